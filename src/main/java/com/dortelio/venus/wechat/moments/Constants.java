@@ -1,0 +1,13 @@
+package com.dortelio.venus.wechat.moments;
+
+/**
+ * Keys are looked up in the platform config; "true" under PassCheck selects the direct-intent path
+ * over the SDK request.
+ */
+public class Constants {
+    
+    public static final String PLATFORM_NAME = "WechatMoments";
+    public static final String APP_ID_KEY = "AppId";
+    public static final String PASS_CHECK_KEY = "PassCheck";
+    
+}

@@ -1,0 +1,10 @@
+package valneRen.data;
+
+/**
+ * Rows hold shorts, and their length may differ per row.
+ */
+class AltRouteTable {
+
+	static short[][] routes;
+
+}

@@ -1,0 +1,650 @@
+package valneRen.game;
+
+import scriptAPI.api.DataStore;
+import scriptAPI.api.ScreenInfo;
+import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptSystem;
+import valneRen.SceneManager;
+import valneRen.data.CityTable;
+import valneRen.data.Role;
+import valneRen.data.ScriptState;
+import valneRen.data.TextLoader;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.net.PacketBuffer;
+
+/**
+ * 国家概况面板及各页面的跳转、更新与绘制
+ */
+public class ActionDispatcher {
+
+    static short[] extraButtonRect;
+
+    /** 1 表示焦点在概况面板上 */
+    static int focusMode;
+
+    /** 概况列表每行按钮的位置 */
+    static short[][] rowButtonRects;
+
+    static short[] noticeButtonRect;
+
+    static short[] subtitleButtonRect;
+
+    static short[] lastButtonRect;
+
+    /** 焦点所在元素：0=列表，1~4=按钮 */
+    static byte focusTarget;
+
+    static int focusRow;
+
+    /** 当前页面 */
+    static byte pageState;
+
+    static final byte PAGE_OCCUPY = 0;
+
+    static final byte PAGE_ROLE = 2;
+
+    static final byte PAGE_TOPLIST = 4;
+
+    static final byte PAGE_CITY = 6;
+
+    static final byte PAGE_DUTY = 8;
+
+    static final byte PAGE_STAGE = 10;
+
+    static final byte PAGE_CITY_MENU = 18;
+
+    static final byte PAGE_REQUISITION = 20;
+
+    static byte pageReset;
+
+    public static boolean refreshPending;
+
+    static int selectedIndex;
+
+    public static byte resultState;
+
+    static int scrollOffset;
+
+    static byte commandType;
+
+    static boolean dirty = false; // 表格脏标记
+
+    static boolean allyDone = false; // 表格脏标记
+
+    public static byte armyMode2;
+
+    static long targetId;
+
+    static byte subMode;
+
+    static byte subState;
+
+    static short[][] countryPages;
+
+    static String[] countryTitles;
+
+    static long[] countryIds2;
+
+    static String[] countryContents;
+
+    static long[] countryColors;
+
+    static int actionState;
+
+    static final int TAB_FIRST = 0;
+
+    static final int TAB_SECOND = 2;
+
+    static final int TAB_THIRD = 4;
+
+    static final int TAB_FOURTH = 6;
+
+    /** 概况面板区域：[x, y, width] */
+    static short[] situationRect;
+
+    static int screenWidth = ScreenInfo.getWidth();
+
+    static int screenHeight = ScreenInfo.getHeight();
+
+    static int margin = screenWidth * 5 / 240;
+
+    static int popupWidth = margin * 2 + 60;
+
+    static int lineHeight = ScriptGraphics.getLineHeight();
+
+    static byte pendingAction;
+
+    static void requestOwnItemRoleList(int first, int second) {
+        DataStore.openOutput("reqCountryCreateOwnItemRoleList");
+        DataStore.writeShort2("reqCountryCreateOwnItemRoleList", (short) first);
+        DataStore.writeShort2("reqCountryCreateOwnItemRoleList", (short) second);
+        byte[] data = DataStore.getOutputBytes("reqCountryCreateOwnItemRoleList");
+        DataStore.closeOutput("reqCountryCreateOwnItemRoleList");
+        PacketBuffer.addPacket((short) 5195, data);
+    }
+
+    /**
+     * 读取并保存角色数据
+     */
+    static void applyRoleData(String s) {
+        ScriptState.setResourceCount(DataStore.readInt2(s));
+        ScriptState.setResourceValue(DataStore.readLong2(s));
+        ScriptState.setResourceCap(DataStore.readLong2(s));
+        ScriptState.setItemCount(DataStore.readInt2(s));
+        ScriptState.setItemValue(DataStore.readLong2(s));
+        ScriptState.setItemCap(DataStore.readLong2(s));
+        ScriptState.setBonusLevel(DataStore.readShort2(s));
+        ScriptState.setBonusCount(DataStore.readShort2(s));
+        ScriptState.setBonusRate(DataStore.readShort2(s));
+        ScriptState.setBonusLimit(DataStore.readShort2(s));
+    }
+
+    /**
+     * 绘制国家概况面板
+     */
+    public static void drawSituation() {
+        ListManager.drawScrollBar("situation", situationRect[0] + situationRect[2] - 5, situationRect[1], ListManager.getListRect("situation")[3]);
+        int[] clip = ScriptGraphics.getClip();
+        ScriptGraphics.setClip(situationRect[0], situationRect[1], situationRect[2], ListManager.getListRect("situation")[3]);
+        short listX = ListManager.getListRect("situation")[0];
+        short listY = ListManager.getListRect("situation")[1];
+        int rowHeight = ListManager.getListRect("situation")[5] / ListManager.getItemCount("situation") - 3;
+        int rowWidth = ListManager.getListRect("situation")[2] - margin - (margin * 2 + 40);
+        short scrollY = ListManager.getListRect("situation")[4];
+        String[] labels = {TextLoader.getText(329, "", (String[][]) null),
+                TextLoader.getText(330, "", (String[][]) null) + "",
+                TextLoader.getText(331, "", (String[][]) null),
+                TextLoader.getText(332, "", (String[][]) null),
+                TextLoader.getText(1891, "", (String[][]) null),
+                TextLoader.getText(1895, "", (String[][]) null) + "",
+                TextLoader.getText(333, "", (String[][]) null),
+                TextLoader.getText(2664, "", (String[][]) null)};
+        String[] values = {ScriptState.getCountryName(), ScriptState.getRewardText(), ScriptState.getCountryLevel() + "",
+                "" + ScriptState.getCountryRank(), ScriptState.getLocationPrefix() + "" + ScriptState.getLocationSuffix(),
+                "" + ScriptState.getCityCount(), "" + ScriptState.getScore(), "" + ScriptState.getCountryPower()};
+        for (int i = 0; i < ListManager.getItemCount("situation"); i++) {
+            int offset = ListManager.getItemOffset("situation", i);
+            // 只绘制可见的行
+            if (offset - scrollY <= ListManager.getListRect("situation")[3] && offset - scrollY + rowHeight > 0) {
+                TipDialog.drawRowBackground(5, listX, listY + offset - scrollY, rowWidth, rowHeight);
+                boolean focused = focusMode == 1 && focusTarget == 0 && focusRow == i;
+                TipDialog.drawText(labels[i], listX + 5, (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
+                TipDialog.drawText(values[i], ScriptGraphics.stringWidth(labels[i]) + (listX + 5), (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0,
+                        focused ? 16383799 : 8321219);
+                if (rowButtonRects[i] != null) {
+                    TipDialog.drawButton(rowButtonRects[i][0], rowButtonRects[i][1], 8, rowButtonRects[i][2], 2545, focused);
+                }
+            }
+        }
+        ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+        TipDialog.drawWrappedText(TextLoader.getText(1899, "", (String[][]) null) + ":" + ScriptState.getNoticeText(),
+                situationRect[0], noticeButtonRect[1], rowWidth, 16383799);
+        TipDialog.drawButton(noticeButtonRect[0], noticeButtonRect[1], 8, noticeButtonRect[2], 2618, focusMode == 1 && focusTarget == 1);
+        TipDialog.drawFrame(situationRect[0], noticeButtonRect[1] + TipDialog.getFrameWidth(8) + 3, 10, situationRect[2], "", false);
+        TipDialog.drawWrappedText(TextLoader.getText(1900, "", (String[][]) null) + ":" + ScriptState.getSubtitleText(),
+                situationRect[0], subtitleButtonRect[1], rowWidth, 16383799);
+        TipDialog.drawButton(subtitleButtonRect[0], subtitleButtonRect[1], 8, subtitleButtonRect[2], 2618, focusMode == 1 && focusTarget == 2);
+        TipDialog.drawButton(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 2827, focusMode == 1 && focusTarget == 3);
+        TipDialog.drawButton(lastButtonRect[0], lastButtonRect[1], 8, lastButtonRect[2], 2913, focusMode == 1 && focusTarget == 4);
+    }
+
+    static void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
+    static void requestUseItemConvertArmy(int type, int count) {
+        DataStore.openOutput("reqCountryCreateUseItemConverArmy");
+        DataStore.writeByte2("reqCountryCreateUseItemConverArmy", (byte) type);
+        DataStore.writeShort2("reqCountryCreateUseItemConverArmy", (short) count);
+        byte[] data = DataStore.getOutputBytes("reqCountryCreateUseItemConverArmy");
+        DataStore.closeOutput("reqCountryCreateUseItemConverArmy");
+        PacketBuffer.addPacket((short) 5204, data);
+    }
+
+    public static void processState() {
+        actionState = 1;
+        if (pageState == 0) {
+            // 占领
+            long l = ScriptState.getGold();
+            switch (CityTable.getOwnerState(l)) {
+                case 0:
+                    CityPanel.setCurrentFief(l);
+                    CityPanel.reloadPanel();
+                    SceneManager.setScene(10);
+                    break;
+                case 1:
+                    CityPanel.requestCityInfo(0, l, null);
+                    CityPanel.setHoverRow(0);
+                    TipDialog.showLoading(TextLoader.getText(188, "", (String[][]) null));
+                    break;
+            }
+        } else if (pageState == 2) {
+            // 角色信息
+            if (ScriptState.getRewardText().equals(Role.getName())) {
+                RoleManager.init();
+                SceneManager.setScene(42);
+                SceneManager.setLastScene(6);
+            } else {
+                // 跳转玩家主城
+                ClanManaFlow.enterPlayerCity(ScriptState.getExperience(), ScriptState.getRewardText());
+                TipDialog.showLoading(TextLoader.getText(1902, "", (String[][]) null));
+            }
+        } else if (pageState == 4) {
+            // 战榜
+            BattleScreen.flushPending = true;
+            TopListPage.resetAll();
+            TopListPage.setTopListTab(2);
+        } else if (pageState == 6) {
+            // 城市
+            BattleScreen.flushPending = true;
+            initCityPanel();
+        } else if (pageState == 8) {
+            // 任务列表
+            BattleScreen.flushPending = true;
+            checkDutyState();
+        } else if (pageState == 10) {
+            // 攻关
+            BattleScreen.flushPending = true;
+            resetStage();
+        } else if (pageState == 11) {
+            // 国家
+            BattleScreen.flushPending = true;
+            loadCountryData();
+        } else if (pageState == 12) {
+            // 国家公告
+            BattleScreen.flushPending = true;
+            CityPanel.showAnnouncement(ScriptState.getNoticeText());
+        } else if (pageState == 16) {
+            // 国家宣言
+            BattleScreen.flushPending = true;
+            CityPanel.showAnnouncement(ScriptState.getSubtitleText());
+            CityPanel.announceY = 1;
+        } else if (pageState == 14) {
+            // 兑换码
+            BattleScreen.flushPending = true;
+            resetExchange();
+        } else if (pageState == 20) {
+            // 征收兑换奖励
+            BattleScreen.flushPending = true;
+            resetState2();
+        }
+    }
+
+    /**
+     * 处理服务器返回的结果并更新角色数据
+     */
+    public static void handleOfferResult(String s2) {
+        byte b = DataStore.readByte2(s2);
+        loadRoleResources(s2);
+        Role.setOffer(DataStore.readLong2(s2));
+        if (DataStore.readByte2(s2) == 0) {
+            applyRoleData(s2);
+            ScriptState.loadBonuses(s2);
+        }
+        if (b == 0) {
+            TipDialog.setVisible(false);
+            showResultNotice(TextLoader.getText(403, "",
+                    new String[][]{{"", "" + ScriptState.getScore()},
+                    {"", "" + ScriptState.getStartTime()},
+                    {"", "" + ScriptState.getLeaveTime()},
+                    {"", "" + (ScriptState.getLeaveTime() - ScriptState.getStartTime())},
+                    {"", "" + ScriptState.getBonusF()},
+                    {"", "" + ScriptState.getBonusG()}}));
+        } else {
+            String s3 = b == -1 ? TextLoader.getText(201, "", (String[][]) null)
+                    : b == -2 ? TextLoader.getText(552, "", (String[][]) null)
+                    : b == -3 ? TextLoader.getText(551, "", (String[][]) null)
+                    : b == -4 ? TextLoader.getText(2120, "", (String[][]) null)
+                    : b == -5 ? TextLoader.getText(215, "", (String[][]) null)
+                    : b == -6 ? TextLoader.getText(2094, "", (String[][]) null) : "";
+            TipDialog.showTip(s3);
+        }
+
+    }
+
+    static void showSwitchResult(int result) {
+        if (result == 1) {
+            resultState = 17;
+            TipDialog.showTimedTip(TextLoader.getText(454, "", (String[][]) null), 0);
+        } else if (result == 0) {
+            resultState = 7;
+            TipDialog.showTimedTip(TextLoader.getText(455, "", (String[][]) null), 0);
+        }
+    }
+
+    /**
+     * 使用道具的结果
+     */
+    public static void handleUseItemResult(String s) {
+        byte b = DataStore.readByte2(s);
+        loadRoleResources(s);
+        Role.setOffer(DataStore.readLong2(s));
+        if (DataStore.readByte2(s) == 0) {
+            applyRoleData(s);
+            ScriptState.loadBonuses(s);
+        } else {
+            TipDialog.showTip(TextLoader.getText(543, "", (String[][]) null));
+        }
+        if (b == 0) {
+            TipDialog.showTip(TextLoader.getText(2119, "", (String[][]) null) + "!");
+        } else {
+            String message = "";
+            if (b == -1) {
+                message = TextLoader.getText(552, "", (String[][]) null);
+            } else if (b == -2) {
+                message = TextLoader.getText(551, "", (String[][]) null);
+            } else if (b == -3) {
+                message = TextLoader.getText(553, "", (String[][]) null);
+            } else if (b == -4) {
+                message = TextLoader.getText(554, "", (String[][]) null);
+            } else if (b == -5) {
+                message = TextLoader.getText(555, "", (String[][]) null);
+            } else if (b == -6) {
+                message = TextLoader.getText(215, "", (String[][]) null);
+            }
+            TipDialog.showTip(message);
+        }
+    }
+
+    public static int checkStepResult() {
+        switch (pageState) {
+            case 0:
+                break;
+            case 2:
+                // 处理跳转到玩家主城界面
+                int state = ClanManaFlow.pollLoadState();
+                switch (state) {
+                    case 0:
+                        return 0;
+                    case -1:
+                        ClanManaFlow.abortLoad();
+                        break;
+                    case 1:
+                        return ClanManaFlow.updateMainCity();
+                }
+                break;
+            case 4:
+                // 战榜
+                return TopListPage.updateCurrentPage();
+            case 6:
+                // 城市
+                return updateCityPage();
+            case 18:
+                int i = CityPanel.getPageStateValue();
+                switch (i) {
+                    case 0:
+                        pageState = 6;
+                        break;
+                    case 1:
+
+                        if (CityPanel.updateCityMenu() == 0) {
+                            int a = getSelectedCity();
+                            initCityPanel();
+                            selectCity(a);
+                            pageState = 6;
+                        }
+                        break;
+                }
+                break;
+            case 8:
+                // 任务
+                return updateStateMachine();
+            case 10:
+                // 攻关
+                return updateStage();
+            case 11:
+                // 国家
+                if (pollLoad() == 0) {
+                    return 0;
+                }
+                break;
+            case 12:
+                int k = CityPanel.handleAnnounce();
+                if (k == 0) {
+                    return 0;
+                }
+                if (k == 1) {
+                    if (ScriptState.getFlag(4)) {
+                        int l = 30;
+                        if (CityPanel.announceText.length() > l) {
+                            l = CityPanel.announceText.length();
+                        }
+                        ScriptSystem.createLabel("announce", TextLoader.getText(334, "", (String[][]) null), CityPanel.announceText, 0, 0, l, 0, false);
+                    } else {
+                        CityPanel.setRoleKind(0);
+                        TipDialog.showTip(TextLoader.getText(335, "", (String[][]) null));
+                    }
+                } else if (k == 2) {
+                    if (!CityPanel.announceText.equals(ScriptState.getNoticeText())) {
+                        sendNoticeModify(0, CityPanel.announceText);
+                        TipDialog.showLoading(TextLoader.getText(334, "", (String[][]) null));
+                        return 0;
+                    }
+                    TipDialog.showTip(TextLoader.getText(336, "", (String[][]) null));
+                }
+                break;
+            case 16:
+                int m = CityPanel.handleAnnounce();
+                if (m == 0) {
+                    return 0;
+                }
+                if (m == 1) {
+                    if (ScriptState.getFlag(5)) {
+                        ScriptSystem.createLabel("announce", TextLoader.getText(337, "", (String[][]) null), CityPanel.announceText, 0, 0, 15, 0, false);
+                    } else {
+                        CityPanel.setRoleKind(0);
+                        TipDialog.showTip(TextLoader.getText(338, "", (String[][]) null));
+                    }
+                } else if (m == 2) {
+                    if (!CityPanel.announceText.equals(ScriptState.getSubtitleText())) {
+                        sendNoticeModify(1, CityPanel.announceText);
+                        TipDialog.showLoading(TextLoader.getText(337, "", (String[][]) null));
+                        return 0;
+                    }
+                    TipDialog.showTip(TextLoader.getText(339, "", (String[][]) null));
+                }
+                break;
+            case 14:
+                // 兑换码
+                return updateExchange();
+            case 20:
+                return tickRequisition();
+        }
+        return -1;
+    }
+
+    public static void setCountryMode(int a) {
+        if (a == 2) {
+            initEnemyPanel();
+            armyMode2 = 0;
+        } else {
+            initEnemyButtons();
+            armyMode2 = 1;
+        }
+    }
+
+    /**
+     * 公告/宣言修改结果
+     */
+    public static void handleNameInput(String s2) {
+        byte b = DataStore.readByte2(s2);
+        byte b2 = DataStore.readByte2(s2);
+        String s3 = DataStore.readUTF2(s2);
+        if (b == 0) {
+            CityPanel.announceText = s3;
+            if (b2 == 0) {
+                ScriptState.setNoticeText(CityPanel.announceText);
+            } else if (b2 == 1) {
+                ScriptState.setSubtitleText(CityPanel.announceText);
+            }
+            TipDialog.setVisible(false);
+        } else {
+            String s6 = b == -1 ? TextLoader.getText(498, "", (String[][]) null)
+                    : b == -2 ? TextLoader.getText(307, "", (String[][]) null)
+                    : b == -3 ? TextLoader.getText(558, "", (String[][]) null)
+                    : b == -4 ? TextLoader.getText(556, "", (String[][]) null) : "";
+            TipDialog.showTip(s6);
+        }
+    }
+
+    public static void updateState3() {
+        switch (pageState) {
+            case 0:
+                break;
+            case 2:
+                // 处理跳转到玩家主城界面
+                int state = ClanManaFlow.pollLoadState();
+                switch (state) {
+                    case 0:
+                        break;
+                    case 1:
+                        ClanManaFlow.drawMainCity();
+                        break;
+                    case -1:
+                        ClanManaFlow.abortLoad();
+                        break;
+                }
+                break;
+            case 4:
+                // 战榜
+                TopListPage.drawCurrentPage();
+                break;
+            case 6:
+                // 城市
+                drawCities();
+                break;
+            case 8:
+                // 任务
+                runCurrentState();
+                break;
+            case 10:
+                // 攻关
+                drawStage();
+                break;
+            case 11:
+                // 国家
+                cancelLoad();
+                break;
+            case 12:
+                CityPanel.drawAnnounce(2788, null);
+                break;
+            case 16:
+                CityPanel.drawAnnounce(3112, null);
+                break;
+            case 18:
+                int i = CityPanel.getPageStateValue();
+                switch (i) {
+                    case 0:
+                        break;
+                    case 1:
+                        CityPanel.handleCurrentState();
+                        break;
+                }
+                break;
+            case 14:
+                handleClick();
+                break;
+            case 20:
+                refreshState();
+                break;
+        }
+
+    }
+
+    static final byte MODE_NONE2 = 0;
+
+    static final byte MODE_TABS = 4;
+
+    static byte STATE_ACTIVE = 1;
+
+    public static void openMenuPopup(int index) {
+        pendingAction = (byte) index;
+        short iconFrames[] = null;
+        short iconIds[] = null;
+        String labels[] = null;
+        String commands[] = null;
+        if (pendingAction == 0) {
+            commands = new String[] {"checkapply", "agree", "remove_apply", "pop_return"};
+            iconFrames = new short[]{};
+            iconIds = new short[]{};
+            labels = new String[]{"", "", "", ""};
+        } else if (pendingAction == 1) {
+            commands = new String[] {"checkvice", "recharge", "remove", "pop_return"};
+            iconFrames = new short[]{};
+            iconIds = new short[]{};
+            labels = new String[]{"", "", "", ""};
+        } else if (pendingAction == 2) {
+            commands = new String[] {"point", "pop_return"};
+            iconFrames = new short[]{};
+            iconIds = new short[]{};
+            labels = new String[]{"", ""};
+        }
+        int H = commands.length * (TipDialog.getFrameWidth(7) + 10);
+        ItemGroups.removeGroup("armymana_pop", true);
+        for (int i = 0; i < commands.length; i++) {
+            CommandBuffer.remove(commands[i]);
+        }
+        for (int i = 0; i < commands.length; i++) {
+            CommandBuffer.addCommandWithText(commands[i], 7, iconIds[i], iconFrames[i], labels[i], popupWidth);
+        }
+        if (ItemGroups.addMenuGroup("armymana_pop", (screenWidth - popupWidth) / 2, (screenHeight - H) / 2, popupWidth, H) == 0) {
+            for (int i = 0; i < commands.length; i++) {
+                ItemGroups.addItem("armymana_pop", commands[i]);
+            }
+        }
+    }
+
+    /**
+     * 解析列表表格数据
+     */
+    public static void parseTableData(String data) {
+        if (countryPages == null) {
+            countryPages = new short[2][2];
+        }
+        byte type = DataStore.readByte2(data);
+        byte tab = DataStore.readByte2(data);
+        if (type == 0) {
+            countryPages[tab][0] = DataStore.readShort2(data);
+            countryPages[tab][1] = DataStore.readShort2(data);
+            byte size = DataStore.readByte2(data);
+            if (tab == 0) {
+                countryIds2 = new long[size];
+                countryTitles = new String[size];
+            } else if (tab == 1) {
+                countryContents = new String[size];
+                countryColors= new long[size];
+            }
+            for (int i = 0; i < size; ++i) {
+                if (tab == 0) {
+                    countryIds2[i] = DataStore.readLong2(data);
+                    countryTitles[i] = DataStore.readUTF2(data);
+                } else if (tab == 1) {
+                    countryColors[i] = DataStore.readLong2(data);
+                    countryContents[i] = DataStore.readUTF2(data);
+                }
+            }
+            if (tab == 0) {
+                dirty = false;
+                if (tab == commandType) {
+                    resetCountryList();
+                }
+            } else if (tab == 1) {
+                allyDone = false;
+                if (tab == commandType) {
+                    resetCountryContents();
+                }
+            }
+        } else {
+            dirty = false;
+            allyDone = false;
+        }
+    }
+
+    public static void resetState2() {
+        showRequitool();
+        pageReset = 0;
+    }
+
+}

@@ -1,0 +1,599 @@
+package valneRen.game;
+
+import scriptAPI.api.DataStore;
+import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptSystem;
+import scriptAPI.api.ScriptUtil;
+import valneRen.data.TextLoader;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.PanelManager;
+import valneRen.net.PacketBuffer;
+
+public class CountryUI {
+   static String[] dutyNames;
+   static String[][] dutyNames2;
+   static String[][] dutyMembers;
+   static String[] walkerNames;
+   static byte[] rankKinds;
+   static byte[] rankBytes;
+   static short[] rankShorts;
+   static int dutyIndex;
+   static byte dutyPhase;
+   static byte armyStep;
+   static byte memberIndex;
+   static int adjustPanelHeight;
+   static final byte STATE_IDLE2 = 0;
+   static final byte STEP_LIST = 2;
+   static final byte STATE_WAIT_REPLY = 4;
+   static final byte STATE_SHOW_MEMBERS = 5;
+   static final byte STEP_CLOSE = 6;
+   static byte recruitState;
+   public static byte countryStage;
+   public static long countryId;
+   static String[][] memberNames;
+   static short[][] pageInfo;
+   static byte actionType;
+   static String countryName;
+   static String countryTitle;
+   static String countryNotice;
+   static String countryLeaderName;
+   static String countryMotto;
+   static int countryRankA;
+   static int countryRankB;
+   static int countryPopA;
+   static int countryPopB;
+   static int countryGoldA;
+   static long countryMoneyA;
+   static long countryMoneyB;
+   static int balance;
+   static long[][] allyIds;
+   static byte allyStep;
+   static byte bonusKind;
+   static byte currencyKind;
+   static String allocDialogText;
+   public static boolean recruitInit;
+   static int panelHeight;
+   static byte armyKind;
+   static String illuText;
+   static byte illuFlag;
+   static byte activeCityIndex;
+   static int menuIndex;
+   private static String lastMessage;
+   private static long lastTime;
+   static int screenWidth = ScriptUtil.getScreenWidth();
+   static int screenHeight = ScriptUtil.getScreenHeight();
+   static int panelWidth = Painter.frameWidth - 10;
+   static int lineHeight = Painter.buttonHeight(8);
+   public static short[] panelBounds;
+   static int buttonWidth = scaleUnit * 2 + 40;
+   static int popupWidth = scaleUnit * 2 + 60;
+   static final short[][] COUNTRY_BUTTONS = new short[][]{{2189, 2183}, {2190, 2184}, {2191, 2185}, {2192, 2186}, {2193, 2187}};
+   static byte recruitMode;
+   static byte flowState;
+   static byte actionSub;
+   static byte pendingAction2;
+   static byte flagBits = 0;
+   static byte pageFlag;
+
+   /**
+    * Sends the create-country request as packet 5184. The city id goes first, then the name,
+    * leader and motto strings, in that order. The reader on the other side expects this exact
+    * order, so the writes must not be reordered.
+    */
+   static void sendCreateCountry(long cityId, String name, String leader, String motto) {
+      DataStore.openOutput("reqCreateCountry");
+      DataStore.writeLong2("reqCreateCountry", cityId);
+      DataStore.writeUTF2("reqCreateCountry", name);
+      DataStore.writeUTF2("reqCreateCountry", leader);
+      DataStore.writeUTF2("reqCreateCountry", motto);
+      byte[] data = DataStore.getOutputBytes("reqCreateCountry");
+      DataStore.closeOutput("reqCreateCountry");
+      PacketBuffer.addPacket((short)5184, data);
+   }
+
+   public static void initStatus(String dataStr) {
+      lastTime = ScriptUtil.getCurrentTime();
+      lastMessage = DataStore.readUTF2(dataStr);
+   }
+
+   /**
+    * Reads the country record in a fixed field order and then acts on actionType. Every field,
+    * including the trailing id, is consumed before branching, so the stream is always fully read
+    * whatever the code is. Only a code of 0 applies the record; any other code shows the
+    * load-failure message.
+    */
+   public static void loadCountry(String dataStr, int code) {
+      countryName = DataStore.readUTF2(dataStr);
+      countryTitle = DataStore.readUTF2(dataStr);
+      countryNotice = DataStore.readUTF2(dataStr);
+      countryLeaderName = DataStore.readUTF2(dataStr);
+      countryMotto = DataStore.readUTF2(dataStr);
+      countryRankA = DataStore.readInt2(dataStr);
+      countryRankB = DataStore.readInt2(dataStr);
+      countryPopA = DataStore.readShort2(dataStr);
+      countryPopB = DataStore.readShort2(dataStr);
+      countryGoldA = DataStore.readInt2(dataStr);
+      countryMoneyA = DataStore.readLong2(dataStr);
+      countryMoneyB = DataStore.readLong2(dataStr);
+      balance = DataStore.readInt2(dataStr);
+      // The id is read even when it is not used. Skipping this read would leave the stream out of
+      // step for the next reader of dataStr.
+      long cid = DataStore.readLong2(dataStr);
+      if (code == 0) {
+         if (actionType == 0) {
+            GameData.showCountryInfo();
+         } else if (actionType == 1) {
+            Painter.setLoading(false);
+            setCountryId(cid);
+            countryStage = 4;
+         } else if (actionType == 2) {
+            Painter.setLoading(false);
+            setCountryId(cid);
+            FiefUI.state = 4;
+         } else if (actionType == 3) {
+            Painter.setLoading(false);
+            setCountryId(cid);
+            GameState.state = 17;
+         } else if (actionType == 5) {
+            // For the ally-add flow, the id comes from the "allyadd" list under the cursor, not
+            // from the reply. allyIds[1] must therefore still hold the list that was shown when
+            // the reply arrives.
+            setCountryId(allyIds[1][ListManager.getCursor("allyadd")]);
+            allyStep = 6;
+         } else if (actionType == 6) {
+            setCountryId(cid);
+            allyStep = 7;
+         }
+      } else {
+         Painter.showMessage(TextLoader.getText(590, "di_\u63d0\u793a\u56fd\u5bb6\u52a0\u8f7d", (String[][])null));
+      }
+   }
+
+   /**
+    * The byte after the header selects the target form. A 0 is followed by the city id as a long.
+    * A 1 is followed by the target name as UTF. A null target always selects the city-id form. The
+    * kind and amount come after either form.
+    */
+   static void sendAssignResource(long cityId, String target, int kind, long amount) {
+      DataStore.openOutput("reqCountryAssignResource");
+      if (target == null) {
+         DataStore.writeByte2("reqCountryAssignResource", (byte)0);
+         DataStore.writeLong2("reqCountryAssignResource", cityId);
+      } else {
+         DataStore.writeByte2("reqCountryAssignResource", (byte)1);
+         DataStore.writeUTF2("reqCountryAssignResource", target);
+      }
+
+      // kind is narrowed to a byte, so only values from -128 to 127 reach the packet unchanged.
+      DataStore.writeByte2("reqCountryAssignResource", (byte)kind);
+      DataStore.writeLong2("reqCountryAssignResource", amount);
+      byte[] data = DataStore.getOutputBytes("reqCountryAssignResource");
+      DataStore.closeOutput("reqCountryAssignResource");
+      PacketBuffer.addPacket((short)5150, data);
+   }
+
+   /**
+    * Builds the donate page. The last entry of cmdIds is always the bottom-right return button.
+    * The entries before it become label buttons half the panel wide, stacked under the text.
+    * cmdIds must be non-empty, and labels needs at least cmdIds.length - 1 entries.
+    */
+   public static void showDonate(String text, short[] cmdIds, String[] labels) {
+      allocDialogText = text;
+      panelWidth = Painter.frameWidth - 10;
+      // This is the height of the button area below the text: a 5-pixel margin per command plus
+      // one button height for each label button. For example, with 3 commands and buttonHeight(12)
+      // = 20, the height is 3*5 + 2*20 = 55.
+      adjustPanelHeight = cmdIds.length * 5 + (cmdIds.length - 1) * Painter.buttonHeight(12);
+      // The text panel gets whatever content height is left after the return row, the button area
+      // and 20 pixels of margin.
+      panelHeight = Painter.contentHeight - 20 - lineHeight - adjustPanelHeight;
+      ItemGroups.removeGroup("donate", true);
+
+      // Old command entries are removed for every index first. Otherwise a stale "donateN" from an
+      // earlier call could be reused with outdated text.
+      for(int i = 0; i < cmdIds.length; ++i) {
+         CommandBuffer.remove("donate" + i);
+      }
+
+      for(int i = 0; i < cmdIds.length - 1; ++i) {
+         CommandBuffer.addCommandWithText("donate" + i, 12, cmdIds[i], cmdIds[i], labels[i], panelWidth / 2);
+      }
+
+      CommandBuffer.addCommandWithText("donate" + (cmdIds.length - 1), 8, 2547, 2547, "", buttonWidth);
+      // Item positions are only added when the group was freshly created, which is what a return
+      // value of 0 indicates here.
+      if (ItemGroups.addGroup("donate") == 0) {
+         int deltaY = Painter.contentY + 15 + panelHeight;
+
+         for(int i = 0; i < cmdIds.length - 1; ++i) {
+            // The label buttons are centred horizontally and spaced one button height plus 5
+            // pixels apart. They start just below the text panel.
+            ItemGroups.addPositionedItem("donate", "donate" + i, (screenWidth - panelWidth / 2) / 2, (Painter.buttonHeight(12) + 5) * i + deltaY);
+         }
+
+         ItemGroups.addPositionedItem("donate", "donate" + (cmdIds.length - 1), Painter.frameX + Painter.frameWidth - 5 - buttonWidth, Painter.frameY + Painter.frameHeight - 5 - lineHeight);
+      }
+
+      PanelManager.removePanel("donate");
+      PanelManager.addPanel("donate", new short[]{(short)(Painter.frameX + 10), (short)(Painter.contentY + 10), (short)panelWidth, (short)(panelHeight - 10)});
+      // The scroll range is the full wrapped text height. This lets the panel scroll when the text
+      // is taller than panelHeight - 10.
+      int actualHeight = Painter.textHeight(allocDialogText, panelWidth - 20);
+      PanelManager.setRange("donate", panelWidth, actualHeight);
+      pageFlag = 1;
+   }
+
+   public static void drawDonate(short bgId) {
+      Palette.setTitle(bgId);
+      int adjustPanelX = Painter.frameX + 5;
+      int adjustPanelY = Painter.contentY + 5;
+      Painter.drawBox(5, adjustPanelX, adjustPanelY, panelWidth, panelHeight);
+      // scroll offset of the text panel
+      short scrollY = PanelManager.getPanelRect("donate")[5];
+      PanelManager.showPanel("donate", adjustPanelX + panelWidth - 10, adjustPanelY + 3, panelHeight - 6);
+      ScriptGraphics.setColor(3328089);
+      // The text is drawn shifted up by the scroll offset and clipped to the inner panel
+      // rectangle.
+      ScriptGraphics.getWrappedTextHeight(allocDialogText, adjustPanelX + 5, adjustPanelY + 5 - scrollY, adjustPanelX + 5, adjustPanelY + 5, panelWidth - 20, panelHeight - 10);
+      // The button background sits 5 pixels below the text box and uses the height computed in
+      // showDonate. showDonate must therefore run before this is drawn.
+      Painter.drawBox(5, adjustPanelX, adjustPanelY + 5 + panelHeight, panelWidth, adjustPanelHeight);
+      ItemGroups.drawGroup("donate", pageFlag == 1, true);
+   }
+
+   public static void showIllustration(String text, short bgId) {
+      if (text != null) {
+         Palette.setTitle(text);
+      } else {
+         Palette.setTitle(bgId);
+      }
+
+      ItemGroups.drawGroup("illu", illuFlag == 1, false);
+      int posX = Painter.frameX + 5;
+      int posY = Painter.contentY + 5;
+      // scroll offset of the text panel
+      short scrollY = PanelManager.getPanelRect("illu")[5];
+      Painter.drawBox(5, posX, posY, panelWidth, adjustPanelHeight);
+      PanelManager.showPanel("illu", posX + panelWidth - 5, posY + 3, adjustPanelHeight - 6);
+      ScriptGraphics.setColor(6280918);
+      ScriptGraphics.getWrappedTextHeight(illuText, posX + 5, posY + 5 - scrollY, posX + 5, posY + 5, panelWidth - 15, adjustPanelHeight - 10);
+   }
+
+   public static void drawDutyPanel() {
+      Palette.setTitle((short)2823);
+      ItemGroups.drawGroup("dutymana", dutyPhase == 1, false);
+      short listX = ListManager.getStats("dutymana")[0];
+      short listY = ListManager.getStats("dutymana")[1];
+      short listW = ListManager.getStats("dutymana")[2];
+      short listH = ListManager.getStats("dutymana")[3];
+      ListManager.drawList("dutymana", listX + listW, listY, listH);
+      // Each row's height is the list's total content height divided evenly by the item count,
+      // minus a 3-pixel gap.
+      int itemH = ListManager.getStats("dutymana")[5] / ListManager.getItemCount("dutymana") - 3;
+      short scroll = ListManager.getStats("dutymana")[4];
+      int[] oldClip = ScriptGraphics.getClip();
+      ScriptGraphics.setClip(listX, listY - 3, listW, listH);
+
+      for(int i = 0; i < ListManager.getItemCount("dutymana"); ++i) {
+         int itemY = ListManager.itemOffset("dutymana", i);
+         // Only rows that overlap the visible window are drawn, after the scroll offset is taken
+         // into account.
+         if (itemY + itemH - scroll > 0 && itemY - scroll <= listH) {
+            boolean isCursor = ListManager.getCursor("dutymana") == i && dutyPhase == 0;
+            Painter.drawBox(5, listX, listY + itemY - scroll, listW, itemH);
+            String title = dutyNames2[dutyIndex][i];
+            String name = dutyMembers[dutyIndex][i];
+            // A missing or empty per-slot title falls back to the duty's general name.
+            if (title == null || title != null && title.equals("")) {
+               title = dutyNames[dutyIndex];
+            }
+
+            Painter.drawString(title + "：", listX + 5, listY + itemY - scroll, 0, 16383799);
+            if (name != null) {
+               // The member name is placed 10 pixels past the end of the "title：" prefix so the
+               // two never overlap.
+               Painter.drawString(name, listX + 10 + ScriptGraphics.getTextWidth(title + "："), listY + itemY - scroll, 0, Palette.colors[2]);
+            } else {
+               Painter.drawString(TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][])null), ScriptGraphics.getTextWidth(title + "：") + (listX + 10), listY + itemY - scroll, 0, Palette.colors[2]);
+            }
+
+            if (isCursor) {
+               Painter.drawBox(3, listX - 2, listY + itemY - 3 - scroll, listW + 4, itemH + 6);
+            }
+         }
+      }
+
+      // The clip set for the list is restored so that later drawing is not cut off.
+      ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+      Painter.drawListFooter(listX - 2, listY + listH, 10, listW + 10, "", false);
+   }
+
+   public static void showWalkerPanel() {
+      // The command order is fixed. handleWalkerInput dispatches on these positions as 0 = add, 1
+      // = recover all, 2 = explanation, 3 = previous page, 4 = page label, 5 = next page and 6 =
+      // return.
+      String[] cmdIds = new String[]{"add", "recover", "walkerillu", "up", "page", "down", "return"};
+      CommandBuffer.clear();
+      ItemGroups.removeGroup("walker", true);
+      CommandBuffer.addCommandWithText(cmdIds[0], 8, 3272, 3272, "添加游民", popupWidth);
+      CommandBuffer.addCommandWithText(cmdIds[1], 8, 3269, 3269, "全部恢复", popupWidth);
+      CommandBuffer.addCommandWithText(cmdIds[2], 8, 2708, 2708, "", popupWidth);
+      CommandBuffer.addCommandWithText(cmdIds[3], 8, 2612, 2612, "", buttonWidth);
+      CommandBuffer.addCommandWithText(cmdIds[4], 8, -1, -1, "0/0", buttonWidth);
+      CommandBuffer.addCommandWithText(cmdIds[5], 8, 2617, 2617, "", buttonWidth);
+      CommandBuffer.addCommandWithText(cmdIds[6], 8, 2547, 2547, "", buttonWidth);
+      if (ItemGroups.addGroup("walker") == 0) {
+         int left = Painter.frameX + 5;
+         // There are two button rows at the bottom. The first row holds the three wide buttons;
+         // the second holds the four paging and return buttons.
+         int row1 = Painter.contentY + Painter.contentHeight - 10 - lineHeight * 2;
+         int row2 = Painter.contentY + Painter.contentHeight - 5 - lineHeight;
+         // Leftover width is split evenly between the buttons of each row. For example, with
+         // frameWidth 250 and popupWidth 70, the gap is (250 - 10 - 210) / 2 = 15.
+         int gap1 = (Painter.frameWidth - 10 - popupWidth * 3) / 2;
+         int gap2 = (Painter.frameWidth - 10 - buttonWidth * 4) / 3;
+         ItemGroups.addPositionedItem("walker", cmdIds[0], left, row1);
+         ItemGroups.addPositionedItem("walker", cmdIds[1], left + gap1 + popupWidth, row1);
+         ItemGroups.addPositionedItem("walker", cmdIds[2], left + (gap1 + popupWidth) * 2, row1);
+         ItemGroups.addPositionedItem("walker", cmdIds[3], left, row2);
+         ItemGroups.addPositionedItem("walker", cmdIds[4], left + gap2 + buttonWidth, row2);
+         ItemGroups.addPositionedItem("walker", cmdIds[5], left + (gap2 + buttonWidth) * 2, row2);
+         ItemGroups.addPositionedItem("walker", cmdIds[6], left + (gap2 + buttonWidth) * 3, row2);
+      }
+
+      ListManager.removeList("walker");
+      // The list fills the panel bounds minus the two button rows and a 10-pixel margin.
+      ListManager.addList("walker", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short)(panelBounds[3] - lineHeight * 2 - 10)});
+      armyStep = 0;
+   }
+
+   /**
+    * Returns 0 when the return button is pressed, otherwise -1. armyStep is 0 while the list has
+    * focus and 1 while the buttons have focus.
+    */
+   public static int handleWalkerInput() {
+      int ret = -1;
+      int input = Painter.getInputState();
+      boolean confirmed = false;
+      if (input == 0) {
+         input = ListManager.updateInput("walker", armyStep == 0 ? 3 : 2);
+         // An empty list with no pending reply hands focus straight to the buttons.
+         if (ListManager.getItemCount("walker") == 0 && recruitState == 0) {
+            armyStep = 1;
+         } else if (input == ListManager.getItemCount("walker") && armyStep == 0) {
+            armyStep = 1;
+            ScriptSystem.resetCounters();
+         } else if (input <= -100) {
+            armyStep = 0;
+         } else if (input >= 10000) {
+            confirmed = true;
+            armyStep = 0;
+         }
+
+         input = Painter.getInputState();
+         if (input == 0) {
+            // Moving up from the first button returns focus to the list.
+            if (ItemGroups.getSelectedIndex("walker") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
+               armyStep = 0;
+               ScriptSystem.resetCounters();
+            }
+
+            if (ScriptSystem.hasState(262144)) {
+               armyStep = 1;
+               Painter.resetFocus();
+               ItemGroups.setSelectedIndex("walker", ItemGroups.getFreeItemSlot("walker") - 1);
+               ScriptSystem.resetCounters();
+            }
+
+            String cmd = ItemGroups.moveSelection("walker", armyStep == 1 ? 3 : 2);
+            // A command string ending in "2" confirms the selected button. One ending in "1" keeps
+            // focus on the buttons.
+            if (cmd.endsWith("2")) {
+               confirmed = true;
+            } else if (cmd.endsWith("1")) {
+               armyStep = 1;
+            }
+         }
+      }
+
+      if (input == 2 || confirmed) {
+         if (armyStep == 0) {
+            flowState = 6;
+            pendingAction2 = 4;
+            runWalkerStep();
+         } else if (armyStep == 1) {
+            byte idx = ItemGroups.getSelectedIndex("walker");
+            if (idx == 0) {
+               flowState = 6;
+               pendingAction2 = 2;
+               runWalkerStep();
+            } else if (idx == 1) {
+               // "Recover all" sends action 1 with rankShorts[0] and no name.
+               sendVagrantSet(1, -1L, null, rankShorts[0], -1, -1, -1, -1);
+               Painter.showWaiting(TextLoader.getText(428, "di_联网全部恢复", (String[][])null));
+            } else if (idx == 2) {
+               flowState = 6;
+               pendingAction2 = 0;
+               runWalkerStep();
+            } else if (idx == 3) {
+               // rankShorts[1] is the current page and rankShorts[0] is the page count. Paging is
+               // clamped to pages 1 to rankShorts[0]. The list is cleared before the request so
+               // the old page is not shown while the reply is awaited.
+               if (rankShorts[1] > 1) {
+                  ListManager.clearItems("walker");
+                  recruitInit = true;
+                  sendVagrantListRequest(rankShorts[1] - 1);
+               }
+            } else if (idx != 4) {
+               if (idx == 5) {
+                  if (rankShorts[1] < rankShorts[0]) {
+                     ListManager.clearItems("walker");
+                     recruitInit = true;
+                     sendVagrantListRequest(rankShorts[1] + 1);
+                  }
+               } else if (idx == 6) {
+                  ret = 0;
+               }
+            }
+         }
+      }
+
+      return ret;
+   }
+
+   public static void drawWalkerPanel() {
+      if (rankShorts != null) {
+         CommandBuffer.setText("page", rankShorts[1] + "/" + rankShorts[0]);
+      }
+
+      ItemGroups.drawGroup("walker", armyStep == 1, false);
+      short listX = ListManager.getStats("walker")[0];
+      short listY = ListManager.getStats("walker")[1];
+      short listW = ListManager.getStats("walker")[2];
+      short listH = ListManager.getStats("walker")[3];
+      if (ListManager.getItemCount("walker") <= 0) {
+         Painter.drawBox(5, listX, listY, listW, listH);
+         String hint = recruitInit ? TextLoader.getText(429, "di_游民列表", (String[][])null) : TextLoader.getText(430, "di_没有游民", (String[][])null);
+         Painter.drawHintText(hint, listX + 5, listY + 10, 8321219, 0, 0);
+      } else {
+         ListManager.drawList("walker", listX + listW, listY, listH);
+         int itemH = ListManager.getStats("walker")[5] / ListManager.getItemCount("walker") - 3;
+         short scroll = ListManager.getStats("walker")[4];
+         int[] oldClip = ScriptGraphics.getClip();
+         ScriptGraphics.setClip(listX, listY - 3, listW, listH);
+
+         for(int i = 0; i < ListManager.getItemCount("walker"); ++i) {
+            int itemY = ListManager.itemOffset("walker", i);
+            if (itemY + itemH - scroll > 0 && itemY - scroll <= listH) {
+               boolean isCursor = ListManager.getCursor("walker") == i && armyStep == 0;
+               Painter.drawBox(5, listX, listY + itemY - scroll, listW, itemH);
+               String gender = rankKinds[i] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
+               Painter.drawString(walkerNames[i] + " (" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", rankBytes[i] + ""}}) + ")", listX + 5, listY + 3 + itemY - scroll, 0, 3381657);
+               if (isCursor) {
+                  Painter.drawBox(3, listX - 2, listY + itemY - 3 - scroll, listW + 4, itemH + 6);
+               }
+            }
+         }
+
+         ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+         Painter.drawListFooter(listX - 2, listY + listH, 10, listW + 10, "", false);
+      }
+   }
+
+   /**
+    * pendingAction2 selects the sub-page: 0 is the explanation, 2 is the member picker, 3 is the
+    * add confirmation and 4 is the recover menu. Value 3 is reached only from update, never from
+    * here.
+    */
+   public static void runWalkerStep() {
+      if (pendingAction2 == 0) {
+         openIllustration(TextLoader.getText(431, "di_说明游民", (String[][])null));
+      } else if (pendingAction2 == 2) {
+         openPage();
+      } else if (pendingAction2 == 4) {
+         showWalkerRecover();
+      } else if (pendingAction2 == 5) {
+      }
+
+   }
+
+   public static void drawWalkerStep() {
+      if (pendingAction2 == 0) {
+         showIllustration((String)null, (short)2659);
+      } else if (pendingAction2 == 2) {
+         drawPage();
+      } else if (pendingAction2 == 3) {
+         Painter.drawConfirm();
+      } else if (pendingAction2 == 4) {
+         drawWalkerRecover();
+      } else if (pendingAction2 == 5) {
+      }
+
+   }
+
+   public static int updateWalkerStep() {
+      if (pendingAction2 == 0) {
+         return updateIllustration();
+      } else if (pendingAction2 == 2) {
+         int res = handleInput();
+         if (res == 1) {
+            // The member name comes from the same list cursor used when the request is sent below.
+            // The cursor must not change between the prompt and the confirm.
+            Painter.showConfirm(TextLoader.getText(432, "re_提示添加游民", new String[][]{{"君主名", memberNames[memberIndex][ListManager.getCursor("memberrank")]}}), 0);
+            pendingAction2 = 3;
+         } else if (res == 0) {
+            Palette.needsRefresh = true;
+            return 0;
+         }
+
+         return -1;
+      } else if (pendingAction2 == 3) {
+         int sel = Painter.updateConfirm();
+         // Cancelling the prompt goes back to the picker. Confirming sends action 2, which adds
+         // the chosen member with the first entry of each pageInfo row.
+         if (sel == 1) {
+            pendingAction2 = 2;
+         } else if (sel == 0) {
+            sendVagrantSet(2, -1L, memberNames[memberIndex][ListManager.getCursor("memberrank")], 1, pageInfo[0][0], pageInfo[1][0], pageInfo[2][0], pageInfo[3][0]);
+            Painter.showWaiting(TextLoader.getText(2173, "di_添加游民", (String[][])null));
+            return 0;
+         }
+
+         return -1;
+      } else if (pendingAction2 == 4) {
+         return handleWalkerRecover();
+      } else {
+         if (pendingAction2 == 5) {
+         }
+
+         return -1;
+      }
+   }
+
+   public static void showWalkerRecover() {
+      String[] items = new String[]{"walkerrecover_rec", "walkerrecover_return"};
+      ItemGroups.removeGroup("walkerrecover", true);
+      CommandBuffer.addCommandWithText(items[0], 7, 3318, 3318, "恢复", buttonWidth);
+      CommandBuffer.addCommandWithText(items[1], 7, 2938, 2938, "返回", buttonWidth);
+      int groupH = Painter.buttonHeight(7) * 2 + 30;
+      if (ItemGroups.addMenuGroup("walkerrecover", (screenWidth - buttonWidth) / 2, (screenHeight - groupH) / 2, buttonWidth, groupH) == 0) {
+         ItemGroups.addItem("walkerrecover", items[0]);
+         ItemGroups.addItem("walkerrecover", items[1]);
+      }
+
+   }
+
+   public static int handleWalkerRecover() {
+      int ret = -1;
+      String cmd = ItemGroups.moveSelection("walkerrecover", 3);
+      if (cmd.endsWith("2")) {
+         byte idx = ItemGroups.getSelectedIndex("walkerrecover");
+         // The menu is removed before the request is sent. Both choices leave the sub-page, so no
+         // stale menu stays registered.
+         ItemGroups.removeGroup("walkerrecover", true);
+         if (idx == 0) {
+            // The walker name is taken from the list cursor, which is unchanged while this menu is
+            // open.
+            sendVagrantSet(0, -1L, walkerNames[ListManager.getCursor("walker")], rankShorts[0], -1, -1, -1, -1);
+            Painter.showWaiting(TextLoader.getText(433, "di_联网恢复国民", (String[][])null));
+            ret = 0;
+         } else if (idx == 1) {
+            ret = 0;
+         }
+      }
+
+      return ret;
+   }
+
+   public static void drawWalkerRecover() {
+      // The frame extends 5 pixels beyond the menu rectangle on every side.
+      Painter.drawBox(4, ItemGroups.getGroupRect("walkerrecover")[0] - 5, ItemGroups.getGroupRect("walkerrecover")[1] - 5, ItemGroups.getGroupRect("walkerrecover")[2] + 10, ItemGroups.getGroupRect("walkerrecover")[3] + 10);
+      ItemGroups.drawGroup("walkerrecover", true, true);
+   }
+
+   static void resetFlag() {
+      flagBits = 0;
+   }
+}

@@ -1,0 +1,7 @@
+package valneRen.game;
+
+/**
+ * Has no members and carries no behaviour.
+ */
+public class EmptyPage {
+}

@@ -1,0 +1,1565 @@
+package valneRen.game;
+
+import scriptAPI.api.DataStore;
+import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptResourceApi;
+import scriptAPI.api.ScriptSystem;
+import scriptAPI.api.ScriptUtil;
+import scriptAPI.extAPI.GameInfo;
+import valneRen.SceneManager;
+import valneRen.data.PageData2;
+import valneRen.data.TextLoader;
+import valneRen.data.UserSession;
+import valneRen.game.channel.ChannelInfo;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.RollField;
+import valneRen.game.comUI.TabBar;
+import valneRen.net.PacketBuffer;
+
+public class MallPanel {
+	static int focus;
+
+	static int commandMode;
+
+	static int currentTab;
+
+	static int infoHeight;
+
+	static int[] rechargeRect;
+
+	static int[] switchRect;
+
+	static int[] closeRect;
+
+	static int[] prevPageRect;
+
+	static int[] nextPageRect;
+
+	static int[] pageLabelRect;
+
+	static int itemHeight;
+
+	static int listResult;
+
+	static int listScroll;
+
+	static int currentPage;
+
+	static int goodsCount1;
+
+	static int goodsCount2;
+
+	static int goodsCount3;
+
+	static int goodsCount4;
+
+	static int goodsCount5;
+
+	static int goodsCount6;
+
+	static int goodsCount7;
+
+	static short[] panelRect;
+
+	static short[][] goodsPrices;
+
+	static short[][] goodsAltPrices;
+
+	static short[] silverPageInfo;
+
+	static long[] silverIds;
+
+	static int[] silverCounts;
+
+	static short[] silverTypes;
+
+	static short[] silverPrices;
+
+	static short[] silverAltPrices;
+
+	static int goodsCount8;
+
+	static int silverCount;
+
+	static int category;
+
+	static int selectedItem;
+
+	static boolean loading;
+
+	static boolean empty1;
+
+	static boolean empty2;
+
+	static boolean empty3;
+
+	static boolean empty4;
+
+	static boolean empty5;
+
+	static boolean empty6;
+
+	static boolean empty7;
+
+	static boolean empty8;
+
+	static int spareValue;
+
+	static short[] silverListRect;
+
+	static int silverFocus;
+
+	static boolean silverLoading;
+
+	static int silverPage;
+
+	// per category: { page count, current page }
+	static short[][] pageInfo;
+
+	static long[][] goodsIds;
+
+	static int[][] goodsCounts;
+
+	static short[][] goodsTypes;
+
+	static short[] spareRect;
+
+	static short[] contentRect;
+
+	static short[] frameRect;
+
+	static byte panelState;
+
+	static final byte PANEL_OPEN = 1;
+
+	static byte subState;
+
+	static final byte STATE_MAIN = 2;
+
+	static final byte STATE_BUY = 4;
+
+	static final byte STATE_IDLE_6 = 6;
+
+	static final byte STATE_IDLE_8 = 8;
+
+	static final byte STATE_IDLE_10 = 10;
+
+	static final byte STATE_IDLE_12 = 12;
+
+	static final byte STATE_IDLE_14 = 14;
+
+	static final byte STATE_IDLE_16 = 16;
+
+	static final byte STATE_IDLE_18 = 18;
+
+	static final byte STATE_ROLE_PROMPT = 20;
+
+	static final byte STATE_ROLE = 22;
+
+	static final byte STATE_RECHARGE = 24;
+
+	static final byte STATE_SILVER = 25;
+
+	static final byte STATE_SILVER_BUY = 26;
+
+	static int spareX;
+
+	static int spareY;
+
+	static int spareZ;
+
+	static int screenWidth = ScriptUtil.getScreenWidth();
+
+	static int screenHeight = ScriptUtil.getScreenHeight();
+
+	static int marginX = ((screenWidth * 5) / 240);
+
+	static int marginY = ((screenHeight * 5) / 320);
+
+	static String panelName = "MallPanel";
+
+	static String commandListName = "commalltxopen";
+
+	static String listName = "malllist";
+
+	static short arrowImage = 4468;
+
+	static final short[][] TAB_DATA = {};
+
+	static String silverListName = "itemlistsilvermall";
+
+	static String silverCommandName = "comlistsilvermall";
+
+	static void clearGoods() {
+		pageInfo = null;
+		goodsIds = null;
+		goodsCounts = null;
+		goodsTypes = null;
+		goodsPrices = null;
+		goodsAltPrices = null;
+	}
+
+	public static void open() {
+		panelState = 1;
+		clearGoods();
+		initLayout();
+		initState();
+		ScreenFrame.reset(false);
+	}
+
+	public static void selectTab(int index) {
+		currentTab = -1;
+		TabBar.setSelectedIndex(panelName, index);
+	}
+
+	public static void requestGoods(int type, int page) {
+		DataStore.createBuffer("reqMallGoods");
+		DataStore.writeByte("reqMallGoods", (byte) type);
+		DataStore.writeShort("reqMallGoods", (short) page);
+		byte[] data = DataStore.toByteArray("reqMallGoods");
+		DataStore.releaseBuffer("reqMallGoods");
+		PacketBuffer.send((short) 4353, data);
+	}
+
+	static void drawGoodsItem(int index, int x, int y, int width, int height) {
+		short icon = UIUtil.getIconImage(PageData2.getIconId(goodsTypes[category][index]), 0);
+		int iconHeight = ScriptResourceApi.getHeight(icon, 0);
+		int iconWidth = ScriptResourceApi.getWidth(icon, 0);
+		int coinHeight = ScriptResourceApi.getHeight(2006, 0);
+		ScriptResourceApi.drawImage(icon, x + 5, (height - iconHeight) / 2 + y, 0);
+		int textX = x + iconWidth + 5 + 5;
+		UIUtil.drawText(index + 1 + ". " + PageData2.getName(goodsTypes[category][index]), textX, (height - 2
+				* ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+		int priceX = ScriptGraphics.stringWidth("" + (index + 1)) + textX;
+		String priceLabel = TextLoader.getText(1640, "", (String[][]) null);
+		UIUtil.drawText(priceLabel + (int) goodsPrices[category][index], priceX, height / 2 + y, 0, 8321219);
+		int coinX = ScriptGraphics.stringWidth(". " + priceLabel + (int) goodsPrices[category][index]) + priceX;
+		ScriptResourceApi.drawImage(2006, coinX, height / 2 + y
+				+ (ScriptGraphics.getFontHeight() - coinHeight) / 2, 0);
+		if (goodsAltPrices[category][index] > 0) {
+			int altX = coinX + (ScriptResourceApi.getWidth(2006, 0) + 5);
+			String altLabel = TextLoader.getText(869, "", (String[][]) null) + " "
+					+ (int) goodsAltPrices[category][index];
+			UIUtil.drawText(altLabel, altX, height / 2 + y, 0, 8321219);
+			ScriptResourceApi.drawImage(2005, altX + (ScriptGraphics.stringWidth(altLabel) + 5), height / 2 + y
+					+ (ScriptGraphics.getFontHeight() - coinHeight) / 2, 0);
+		}
+	}
+
+	public static void updateGoods(long id, int count, int price, int altPrice) {
+		if (goodsIds == null)
+			return;
+
+		for (int type = 0; type < goodsIds.length; type++) {
+			if (goodsIds[type] != null) {
+
+				for (int index = 0; index < goodsIds[type].length; index++) {
+					if (goodsIds[type][index] == id) {
+						goodsCounts[type][index] = count;
+						goodsPrices[type][index] = (short) price;
+						goodsAltPrices[type][index] = (short) altPrice;
+					}
+				}
+			}
+		}
+	}
+
+	public static void parseGoods(String name) {
+		if (pageInfo == null) {
+			pageInfo = new short[9][];
+			goodsIds = new long[9][];
+			goodsCounts = new int[9][];
+			goodsTypes = new short[9][];
+			goodsPrices = new short[9][];
+			goodsAltPrices = new short[9][];
+		}
+		byte type = DataStore.readByte(name);
+		if (type == 9) {
+			// type 9 is the silver mall page
+			silverPageInfo = new short[] { DataStore.readShort(name), DataStore.readShort(name) };
+			if (silverPageInfo[1] == 0)
+				silverPageInfo[1]++;
+			if (silverPageInfo[1] > silverPageInfo[0])
+				silverPageInfo[1] = silverPageInfo[0];
+			byte count = DataStore.readByte(name);
+			silverIds = new long[count];
+			silverCounts = new int[count];
+			silverTypes = new short[count];
+			silverPrices = new short[count];
+			silverAltPrices = new short[count];
+			for (int i = 0; i < count; i++) {
+				silverIds[i] = DataStore.readLong(name);
+				silverTypes[i] = DataStore.readShort(name);
+				silverCounts[i] = DataStore.readInt(name);
+				silverPrices[i] = DataStore.readShort(name);
+				silverAltPrices[i] = DataStore.readShort(name);
+			}
+
+			silverCount = count;
+			fillSilverList();
+		} else {
+
+			pageInfo[type] = new short[] { DataStore.readShort(name), DataStore.readShort(name) };
+			byte count = DataStore.readByte(name);
+			goodsIds[type] = new long[count];
+			goodsCounts[type] = new int[count];
+			goodsTypes[type] = new short[count];
+			goodsPrices[type] = new short[count];
+			goodsAltPrices[type] = new short[count];
+			for (int j = 0; j < count; j++) {
+				goodsIds[type][j] = DataStore.readLong(name);
+				goodsTypes[type][j] = DataStore.readShort(name);
+				goodsCounts[type][j] = DataStore.readInt(name);
+				goodsPrices[type][j] = DataStore.readShort(name);
+				goodsAltPrices[type][j] = DataStore.readShort(name);
+			}
+
+			loading = false;
+			switch (type) {
+			case 1:
+				goodsCount1 = count;
+				break;
+			case 2:
+				goodsCount2 = count;
+				break;
+			case 3:
+				goodsCount3 = count;
+				break;
+			case 4:
+				goodsCount4 = count;
+				break;
+			case 5:
+				goodsCount5 = count;
+				break;
+			case 6:
+				goodsCount6 = count;
+				break;
+			case 7:
+				goodsCount7 = count;
+				break;
+			case 8:
+				goodsCount8 = count;
+				break;
+			}
+			if (currentTab + 1 == type)
+				switch (type) {
+				case 1:
+					fillCategory1();
+					break;
+				case 2:
+					fillCategory2();
+					break;
+				case 3:
+					fillCategory3();
+					break;
+				case 4:
+					fillCategory4();
+					break;
+				case 5:
+					fillCategory5();
+					break;
+				case 6:
+					fillCategory6();
+					break;
+				case 7:
+					fillCategory7();
+					break;
+				case 8:
+					fillCategory8();
+					break;
+				}
+		}
+	}
+
+	public static int run() {
+		int result = -1;
+		if (UIUtil.popupShowing) {
+			if (UIUtil.runPopup() >= 0)
+				UIUtil.popupShowing = false;
+		} else if (panelState == 1)
+			result = update();
+		return result;
+	}
+
+	public static void draw() {
+		if (panelState == 1)
+			paint();
+		if (UIUtil.popupShowing)
+			UIUtil.drawPopup();
+	}
+
+	public static void destroy() {
+		RollField.destroy();
+	}
+
+	static void initState() {
+		subState = 2;
+	}
+
+	static int update() {
+		int result = -1;
+		if (subState == 2)
+			result = updateMain();
+		else if (subState == 4) {
+			int choice = GoodsDialog.runDialog();
+
+			if (choice == 0)
+				subState = 2;
+			else if (choice == 1) {
+
+				GoodsDialog.setResultState(1);
+				subState = 20;
+				RoleManager.showMessage(TextLoader.getText(53, "", (String[][]) null),
+
+						(short) 3117, null, null,
+
+						(short) 3111, true);
+			}
+		} else if (subState == 6)
+			;
+		else if (subState == 8)
+			;
+		else if (subState == 10)
+			;
+		else if (subState == 12)
+			;
+		else if (subState == 14)
+			;
+		else if (subState == 16)
+			;
+		else if (subState == 20) {
+			int choice = RoleManager.runMessage();
+			if (choice == 0)
+				subState = 2;
+			else if (choice == 1) {
+				subState = 22;
+				RoleManager.init();
+
+				RoleManager.setMainMenuPanel(3);
+				SceneManager.changeScene(42);
+			}
+		} else if (subState == 22)
+			result = RoleManager.run();
+		else if (subState == 24) {
+			result = Recharge.run();
+			if (result == 0) {
+				subState = 2;
+				result = -1;
+			}
+		} else if (subState == 25) {
+			int command = updateSilver();
+			if (command == 0)
+				subState = 2;
+			else if (command == 1) {
+				if (silverPage > 1) {
+					silverPage--;
+					silverLoading = true;
+					ListManager.clear(silverListName);
+
+					requestGoods(9, silverPage);
+				}
+			} else if (command == 2) {
+				if (silverPage < silverPageInfo[0]) {
+					silverPage++;
+					silverLoading = true;
+					ListManager.clear(silverListName);
+
+					requestGoods(9, silverPage);
+				}
+			} else if (command == 3)
+				subState = 2;
+		} else if (subState == 26) {
+			int choice = GoodsDialog.runDialog();
+
+			if (choice == 0) {
+				subState = 25;
+				return -1;
+			}
+			if (choice == 1) {
+				GoodsDialog.setResultState(1);
+				subState = 20;
+				RoleManager.showMessage(TextLoader.getText(53, "", (String[][]) null),
+
+						(short) 3117, null, null,
+
+						(short) 3111, true);
+			}
+		}
+		return result;
+	}
+
+	static void paint() {
+		ScreenFrame.prepareScreen();
+		if (subState != 2)
+			ScreenFrame.dimScreen();
+		if (ScreenFrame.needsRedraw) {
+			if (subState == 2)
+				ScreenFrame.needsRedraw = false;
+			ScreenFrame.drawBackground(ScreenFrame.backgroundImages[ScreenFrame.getBackgroundIndex()][0],
+					ScreenFrame.backgroundImages[ScreenFrame.getBackgroundIndex()][1], 0, 0,
+					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+		}
+		if (subState == 2)
+			drawMain();
+		else if (subState == 4)
+			GoodsDialog.drawDialog();
+		else if (subState == 6)
+			;
+		else if (subState == 8)
+			;
+		else if (subState == 10)
+			;
+		else if (subState == 12)
+			;
+		else if (subState == 14)
+			;
+		else if (subState == 16)
+			;
+		else if (subState == 20)
+			RoleManager.drawMessage();
+		else if (subState == 22)
+			RoleManager.draw();
+		else if (subState == 24)
+			Recharge.draw();
+		else if (subState == 25)
+			drawSilver();
+		else if (subState == 26)
+			GoodsDialog.drawDialog();
+	}
+
+	static void initCommands() {
+		String names[] = { "", "", "", "", "", "" };
+		String labels[] = { "", "", "", "", "", "" };
+		short images[] = {};
+		short pressedImages[] = {};
+		ItemGroups.create(commandListName, true);
+		ItemGroups.clear(commandListName);
+		for (int i = 0; i < names.length; i++)
+			if (i == 0) {
+				CommandBuffer.createImageButton(names[i], 8, images[i], pressedImages[i],
+						labels[i], ScreenFrame.buttonWidth);
+				ItemGroups.addCommand(commandListName, names[i], frameRect[0] + 5, frameRect[1]
+						+ frameRect[3] + 5);
+			} else if (i == 1 || i == 2) {
+				int arrowHeight = ScriptResourceApi.getHeight(arrowImage, 0);
+				int arrowWidth = ScriptResourceApi.getWidth(arrowImage, 0);
+				CommandBuffer.createButton(names[i], arrowWidth, arrowHeight);
+				if (i == 1)
+					ItemGroups.addCommand(
+							commandListName,
+							names[i],
+							(frameRect[0] + frameRect[2] / 2 - ScreenFrame.buttonWidth) - arrowWidth,
+							frameRect[1] + frameRect[3] + 5);
+				else if (i == 2)
+					ItemGroups.addCommand(
+							commandListName,
+							names[i],
+							frameRect[0] + frameRect[2] / 2 + ScreenFrame.buttonWidth,
+							frameRect[1] + frameRect[3] + 5);
+			} else if (i == 3) {
+				CommandBuffer.createImageButton(names[i], 8, images[i], pressedImages[i],
+						labels[i], ScreenFrame.buttonWidth);
+				ItemGroups.addCommand(commandListName, names[i], (frameRect[0] + frameRect[2])
+						- ScreenFrame.buttonWidth - 5, frameRect[1] + frameRect[3] + 5);
+			} else if (i >= 4) {
+				CommandBuffer.createButton(names[i], (ScreenFrame.buttonWidth * 3) / 2,
+						UIUtil.getMetric(8));
+				if (i == 4)
+					ItemGroups
+							.addCommand(
+									commandListName,
+									names[i],
+									(frameRect[0] + frameRect[2])
+											- (ScreenFrame.buttonWidth * 3)
+											/ 2
+											- ScriptGraphics
+													.getResourceWidth("vip/vipPay"),
+									frameRect[1] + frameRect[3]
+											+ ScreenFrame.buttonHeight + 10);
+				else if (i == 5)
+					ItemGroups.addCommand(
+							commandListName,
+							names[i],
+							(frameRect[0] + frameRect[2]) - (ScreenFrame.buttonWidth * 3)
+									/ 2 - 10, frameRect[1] + frameRect[3]
+									+ ScreenFrame.buttonHeight + 10);
+			}
+	}
+
+	static int updateCommands() {
+		int result = 2;
+		if (ScreenFrame.getInputMode() == 1) {
+			commandMode = 1;
+			ItemGroups.setFocus(commandListName, 3);
+		} else {
+			String command = ItemGroups.update(commandListName, focus != 1 ? 2 : 3);
+			if (!command.endsWith("2"))
+				result = command.endsWith("1") ? 1 : -1;
+		}
+		return result;
+	}
+
+	static void handleCommand() {
+		if (commandMode == 0)
+			focus = 1;
+		else if (ItemGroups.getSelectedIndex(commandListName) == 0) {
+			subState = 25;
+			initSilverMall();
+			focus = -1;
+		} else if (ItemGroups.getSelectedIndex(commandListName) == 1) {
+			focus = 2;
+		} else if (ItemGroups.getSelectedIndex(commandListName) == 2) {
+			focus = 3;
+		} else if (ItemGroups.getSelectedIndex(commandListName) == 3) {
+			focus = 5;
+		} else if (ItemGroups.getSelectedIndex(commandListName) == 4) {
+			focus = -1;
+			GameInfo.openPayPage();
+		} else if (ItemGroups.getSelectedIndex(commandListName) == 5) {
+			focus = -1;
+			GameInfo.openVipPage(ChannelInfo.vipType != 2 ? 0 : 1);
+		}
+	}
+
+	static void initLayout() {
+		currentPage = 1;
+		itemHeight = 60;
+		int buttonHeight = UIUtil.getMetric(8);
+		int buttonWidth = marginX * 2 + 40;
+		int headerHeight = ScriptResourceApi.getHeight(1876, 0);
+		int width = ScriptUtil.getScreenWidth();
+		int height = ScriptUtil.getScreenHeight();
+		String tabs[] = { "", "", "", "", "", "", "", "" };
+		short size[] = ScreenFrame.getPanelSize();
+		short panelWidth = size[0];
+		short panelHeight = size[1];
+		panelRect = new short[] { (short) ((width - panelWidth) / 2), (short) ((height - panelHeight) / 2),
+				(short) panelWidth, (short) panelHeight };
+		frameRect = new short[] { (short) (panelRect[0] + 10),
+				(short) (panelRect[1] + ScriptGraphics.getFontHeight() + 10), (short) (panelRect[2] - 20),
+				(short) (panelRect[3] - ScriptGraphics.getFontHeight() * 2 - 4 - buttonHeight - 5) };
+		contentRect = new short[] { (short) (frameRect[0] + 5), (short) (frameRect[1] + headerHeight + 5),
+				(short) (frameRect[2] - 10), (short) (frameRect[3] - headerHeight - 10) };
+		int gap = (frameRect[2] - buttonWidth * 4) / 3;
+		infoHeight = ScriptGraphics.getFontHeight() * 5 / 2;
+		int listTop = contentRect[1] + infoHeight + 5;
+		rechargeRect = new int[] { frameRect[0] + frameRect[2] - buttonWidth - 10,
+				((frameRect[1] - ScriptGraphics.getFontHeight()) * 2 + ScriptGraphics.getFontHeight() * 4
+						+ infoHeight - ScriptGraphics.getFontHeight() * 2) / 2,
+				buttonWidth, buttonHeight };
+		switchRect = new int[] { frameRect[0] + frameRect[2] - buttonWidth - 10,
+				((frameRect[1] - ScriptGraphics.getFontHeight()) * 2 + ScriptGraphics.getFontHeight() * 4
+						+ infoHeight - ScriptGraphics.getFontHeight() * 2) / 2 + buttonHeight + 2,
+				buttonWidth, buttonHeight };
+		closeRect = new int[] { (short) (frameRect[0] + frameRect[2] - (marginX * 2 + 40) - 2),
+				(short) (frameRect[1] + frameRect[3] + 3), (short) buttonWidth, (short) buttonHeight };
+		prevPageRect = new int[] { (short) (frameRect[0] + 5), (short) (frameRect[1] + frameRect[3] + 3),
+				(short) buttonWidth, (short) buttonHeight };
+		nextPageRect = new int[] { (short) (frameRect[0] + 5 + buttonWidth + gap),
+				(short) (frameRect[1] + frameRect[3] + 3), (short) buttonWidth, (short) buttonHeight };
+		pageLabelRect = new int[] { (short) (gap * 2 + (frameRect[0] + 5 + buttonWidth * 2)),
+				(short) (frameRect[1] + frameRect[3] + 3), (short) buttonWidth, (short) buttonHeight };
+
+		TabBar.create(panelName);
+		TabBar.setBounds(panelName, frameRect);
+		for (int i = 0; i < tabs.length; i++)
+			TabBar.addTab(panelName, TAB_DATA[i], null);
+		ListManager.init();
+
+		short listRect[] = {};
+		ListManager.create(listName, listRect);
+		focus = 0;
+		listResult = 0;
+		listScroll = 0;
+		currentTab = -1;
+		ScreenFrame.initPanel();
+	}
+
+	static int updateMain() {
+		int confirmed = 0;
+		int input = UIUtil.getInputState();
+		if (input == 0) {
+			if (ScriptSystem.isPointerIn(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])
+					|| ScriptSystem.isKeyPressed(262144) || ScreenFrame.getInputMode() == 1) {
+				focus = 5;
+				UIUtil.playClickSound();
+				ScriptSystem.clearInput();
+			} else if (ScriptSystem.isPointerIn(1, switchRect[0], switchRect[1], switchRect[2], switchRect[3])
+					|| ScriptSystem.isKeyPressed(262144) || ScreenFrame.getInputMode() == 1) {
+				focus = 6;
+				UIUtil.playClickSound();
+				ScriptSystem.clearInput();
+			} else if (ScriptSystem.isPointerIn(1,
+					nextPageRect[0], nextPageRect[1],
+					nextPageRect[2], nextPageRect[3])) {
+				focus = 3;
+				UIUtil.playClickSound();
+				ScriptSystem.clearInput();
+			} else if (ScriptSystem.isPointerIn(1,
+					prevPageRect[0], prevPageRect[1],
+					prevPageRect[2], prevPageRect[3])) {
+				focus = 2;
+				UIUtil.playClickSound();
+				ScriptSystem.clearInput();
+			} else if (ScriptSystem.isPointerIn(1,
+					rechargeRect[0], rechargeRect[1],
+					rechargeRect[2], rechargeRect[3])) {
+				focus = 0;
+				UIUtil.playClickSound();
+				ScriptSystem.clearInput();
+			} else {
+				if (focus != 1)
+					if (ScriptSystem.isKeyPressed(65536)) {
+						ScriptSystem.clearInput();
+						confirmed = 1;
+					} else if (ScriptSystem.isKeyPressed(1)) {
+						if (focus == 6)
+							focus = 0;
+						else if (focus == 5)
+							focus = 3;
+						else if (focus != 0)
+							if (focus == 2)
+								if (ListManager
+										.getCount(listName) <= 0)
+									focus = 6;
+								else
+									focus = 1;
+							else
+								focus--;
+						ScriptSystem.clearInput();
+					} else if (ScriptSystem
+							.isKeyPressed(2)) {
+						if (focus == 3)
+							focus = 5;
+						else if (focus == 5)
+							focus = 5;
+						else if (focus == 0)
+							focus = 6;
+						else if (focus == 6)
+							if (ListManager
+									.getCount(listName) <= 0)
+								focus = 2;
+							else
+								focus = 1;
+						else
+							focus++;
+						ScriptSystem.clearInput();
+					}
+
+				TabBar.update(panelName, 3);
+				int tab = TabBar.getSelectedIndex(panelName);
+				if (tab == currentTab) {
+					if (currentTab == 0 || currentTab == 1 || currentTab == 2 || currentTab == 1
+							|| currentTab == 2 || currentTab == 1 || currentTab != 2) {
+					}
+				} else {
+					currentTab = tab;
+					switch (currentTab) {
+					case 0:
+						category = 1;
+						if (goodsIds != null) {
+							if (goodsIds[1] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(1, 1);
+							} else {
+								fillCategory1();
+							}
+						} else {
+
+							requestGoods(1, 1);
+						}
+						break;
+
+					case 1:
+						category = 2;
+						if (goodsIds != null) {
+							if (goodsIds[2] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(2, 1);
+							} else {
+								fillCategory2();
+							}
+						} else {
+
+							requestGoods(2, 1);
+						}
+						break;
+
+					case 2:
+						category = 3;
+						if (goodsIds != null) {
+							if (goodsIds[3] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(3, 1);
+							} else {
+								fillCategory3();
+							}
+						} else {
+
+							requestGoods(3, 1);
+						}
+						break;
+
+					case 3:
+						category = 4;
+						if (goodsIds != null) {
+							if (goodsIds[4] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(4, 1);
+							} else {
+								fillCategory4();
+							}
+						} else {
+
+							requestGoods(4, 1);
+						}
+						break;
+
+					case 4:
+						category = 5;
+						if (goodsIds != null) {
+							if (goodsIds[5] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(5, 1);
+							} else {
+								fillCategory5();
+							}
+						} else {
+
+							requestGoods(5, 1);
+						}
+						break;
+
+					case 5:
+						category = 6;
+						if (goodsIds != null) {
+							if (goodsIds[6] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(6, 1);
+							} else {
+								fillCategory6();
+							}
+						} else {
+
+							requestGoods(6, 1);
+						}
+						break;
+
+					case 6:
+						category = 7;
+						if (goodsIds != null) {
+							if (goodsIds[7] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(7, 1);
+							} else {
+								fillCategory7();
+							}
+						} else {
+
+							requestGoods(7, 1);
+						}
+						break;
+
+					case 7:
+						category = 8;
+						if (goodsIds != null) {
+							if (goodsIds[8] == null) {
+								ListManager
+										.clear(listName);
+
+								requestGoods(8, 1);
+							} else {
+								fillCategory8();
+							}
+						} else {
+
+							requestGoods(8, 1);
+						}
+						break;
+					}
+				}
+				listResult = ListManager.update(listName, 3);
+				selectedItem = ListManager.getSelectedIndex(listName);
+				if (ListManager.getCount(listName) != 0)
+					if (listResult >= 10000) {
+						listResult -= 10000;
+						focus = 1;
+						confirmed = 1;
+					} else if (listResult == ListManager
+							.getCount(listName)) {
+						listResult = (ListManager
+								.getCount(listName) - 1);
+						focus = 2;
+					} else if (listResult == -1) {
+						focus = 6;
+					} else if (listResult <= -100) {
+						listResult = -listResult - 100;
+						focus = 1;
+					}
+			}
+		}
+		if (input == 2 || confirmed != 0)
+			doAction();
+		if (loading || empty1 && category == 1 || empty2
+				&& category == 2 || empty3
+				&& category == 3 || empty4
+				&& category == 4 || empty5
+				&& category == 5 || empty6
+				&& category == 6 || empty7
+				&& category == 7 || empty8
+				&& category == 8) {
+			UIUtil.drawLoading();
+		}
+		return -1;
+	}
+
+	static void doAction() {
+		if (focus == 1) {
+			subState = 4;
+			GoodsDialog.show(goodsTypes[category][selectedItem], goodsIds[category][selectedItem],
+
+					goodsCounts[category][selectedItem], goodsPrices[category][selectedItem],
+					goodsAltPrices[category][selectedItem]);
+			ScreenFrame.needsRedraw = true;
+		} else if (focus == 2) {
+			if (category == 1) {
+				if (!empty1 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 2) {
+				if (!empty2 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 3) {
+				if (!empty3 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 4) {
+				if (!empty4 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 5) {
+				if (!empty5 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 6) {
+				if (!empty6 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 7) {
+				if (!empty7 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 8) {
+				if (!empty8 && pageInfo[category][1] != 1) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (currentPage > 1)
+						currentPage--;
+					requestGoods(category, currentPage);
+				}
+			}
+		} else if (focus == 3) {
+			if (category == 1) {
+				if (!empty1 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 2) {
+				if (!empty2 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 3) {
+				if (!empty3 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 4) {
+				if (!empty4 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 5) {
+				if (!empty5 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 6) {
+				if (!empty6 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 7) {
+				if (!empty7 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			} else if (category == 8) {
+				if (!empty8 && pageInfo[category][1] != pageInfo[category][0]) {
+					ListManager
+							.clear(listName);
+					loading = true;
+					if (pageInfo[category][0] > currentPage)
+						currentPage++;
+					requestGoods(category, currentPage);
+				}
+			}
+		} else if (focus == 4)
+			;
+		else if (focus == 5) {
+			ScriptSystem.clearInput();
+			ItemGroups.destroyAll();
+			CommandBuffer.destroyAll();
+			destroy();
+			SceneManager.closeCurrent();
+		} else if (focus == 0) {
+			subState = 24;
+			Recharge.init();
+			ScreenFrame.needsRedraw = true;
+		} else if (focus == 6) {
+			PanelSwitcher.open(2);
+		}
+	}
+
+	static void drawMain() {
+		boolean noGoods1 = true;
+		boolean noGoods2 = true;
+		boolean noGoods3 = true;
+		boolean noGoods4 = true;
+		boolean noGoods5 = true;
+		boolean noGoods6 = true;
+		boolean noGoods7 = true;
+		boolean noGoods8 = true;
+		if (goodsIds != null) {
+			if (goodsIds[1] == null)
+				noGoods1 = true;
+			else
+				noGoods1 = false;
+			if (goodsIds[2] == null)
+				noGoods2 = true;
+			else
+				noGoods2 = false;
+			if (goodsIds[3] == null)
+				noGoods3 = true;
+			else
+				noGoods3 = false;
+			if (goodsIds[4] == null)
+				noGoods4 = true;
+			else
+				noGoods4 = false;
+			if (goodsIds[5] == null)
+				noGoods5 = true;
+			else
+				noGoods5 = false;
+			if (goodsIds[6] == null)
+				noGoods6 = true;
+			else
+				noGoods6 = false;
+			if (goodsIds[7] == null)
+				noGoods7 = true;
+			else
+				noGoods7 = false;
+			if (goodsIds[8] == null)
+				noGoods8 = true;
+			else
+				noGoods8 = false;
+		}
+		empty1 = noGoods1;
+		empty2 = noGoods2;
+		empty3 = noGoods3;
+		empty4 = noGoods4;
+		empty5 = noGoods5;
+		empty6 = noGoods6;
+		empty7 = noGoods7;
+		empty8 = noGoods8;
+		int buttonHeight = UIUtil.getMetric(8);
+		ScriptUtil.getScreenWidth();
+		ScriptUtil.getScreenHeight();
+		ScreenFrame.drawPanelBackground();
+		UIUtil.drawFrame(1, panelRect[0], panelRect[1],
+				panelRect[2], panelRect[3]);
+		UIUtil.drawFrame(6, frameRect[0], frameRect[1]
+				- UIUtil.getMetric(9), frameRect[2],
+				UIUtil.getMetric(4) + UIUtil.getMetric(9));
+		UIUtil.drawFrame(6, frameRect[0], (frameRect[1]
+				+ frameRect[3]) - 3, frameRect[2],
+				buttonHeight + 9);
+		UIUtil.drawImageButton(frameRect[0], frameRect[1] - UIUtil.getMetric(9), 9, frameRect[2], 2658, false);
+
+		ScreenFrame.drawPanelOverlay();
+		TabBar.draw(panelName);
+
+		short left = contentRect[0];
+		UIUtil.drawFrame(5, frameRect[0] + 5, contentRect[1], frameRect[2] - 10, infoHeight);
+		int infoY = contentRect[1] + (infoHeight - ScriptGraphics.getFontHeight() * 2) / 2;
+
+		int coinWidth = ScriptResourceApi.getWidth(2005, 0);
+		ScriptResourceApi.getHeight(2005, 0);
+		ScriptResourceApi.drawImage(2006, left + 5, infoY + 2, 0);
+		UIUtil.drawText("" + UserSession.getPrimaryCurrency(), left + coinWidth + 10, infoY, 0,
+				8321219);
+		ScriptResourceApi.drawImage(2005, left + 5, ScriptGraphics.getFontHeight() + infoY + 2, 0);
+		UIUtil.drawText("" + UserSession.getSecondaryCurrency(), coinWidth + left + 10,
+				infoY + ScriptGraphics.getFontHeight(), 0, 8321219);
+
+		UIUtil.drawImageButton(closeRect[0], closeRect[1], 8, closeRect[2],
+				2547, focus == 5);
+
+		UIUtil.drawImageButton(rechargeRect[0], rechargeRect[1], 8, rechargeRect[2],
+				2557, focus == 0);
+
+		UIUtil.drawImageButton(switchRect[0], switchRect[1], 8, switchRect[2], 7995,
+				focus == 6);
+
+		UIUtil.drawImageButton(prevPageRect[0], prevPageRect[1], 8, prevPageRect[2],
+				2612, focus == 2);
+
+		UIUtil.drawImageButton(nextPageRect[0], nextPageRect[1], 8, nextPageRect[2],
+				2617, focus == 3);
+
+		if (category == 1) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods1 ? "0/0" : (int) pageInfo[1][1] + "/" + (int) pageInfo[1][0], false);
+		} else if (category == 2) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods2 ? "0/0" : (int) pageInfo[2][1] + "/" + (int) pageInfo[2][0], false);
+		} else if (category == 3) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods3 ? "0/0" : (int) pageInfo[3][1] + "/" + (int) pageInfo[3][0], false);
+		} else if (category == 4) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods4 ? "0/0" : (int) pageInfo[4][1] + "/" + (int) pageInfo[4][0], false);
+		} else if (category == 5) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods5 ? "0/0" : (int) pageInfo[5][1] + "/" + (int) pageInfo[5][0], false);
+		} else if (category == 6) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods6 ? "0/0" : (int) pageInfo[6][1] + "/" + (int) pageInfo[6][0], false);
+		} else if (category == 7) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods7 ? "0/0" : (int) pageInfo[7][1] + "/" + (int) pageInfo[7][0], false);
+		} else if (category == 8) {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+					noGoods8 ? "0/0" : (int) pageInfo[8][1] + "/" + (int) pageInfo[8][0], false);
+		} else {
+			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2], "0/0",
+					false);
+		}
+
+		int listTop = contentRect[1] + infoHeight + 5;
+		int listWidth = frameRect[2] - 10;
+
+		if (ListManager.getCount(listName) <= 0) {
+
+			UIUtil.drawFrame(5, frameRect[0] + 5, frameRect[1] - ScriptGraphics.getFontHeight()
+					+ ScriptGraphics.getFontHeight() * 2 + 5 + infoHeight + 5, frameRect[2] - 10,
+					frameRect[1] + frameRect[3] - listTop - 10);
+			String waitText = TextLoader.getText(1642, "", (String[][]) null);
+			String noneText = TextLoader.getText(1643, "", (String[][]) null);
+			if (category == 1) {
+				String message = noGoods1 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			} else if (category == 2) {
+				String message = noGoods2 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			} else if (category == 3) {
+				String message = noGoods3 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			} else if (category == 4) {
+				String message = noGoods4 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			} else if (category == 5) {
+				String message = noGoods5 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			} else if (category == 6) {
+				String message = noGoods6 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			} else if (category == 7) {
+				String message = noGoods7 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			} else if (category == 8) {
+				String message = noGoods8 || loading ? waitText : noneText;
+				listTop += 10;
+				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+			}
+
+		} else {
+
+			ListManager.drawScrollBar(listName, frameRect[0] + listWidth - 4, listTop,
+					frameRect[1] + frameRect[3] - listTop - 10);
+			int clip[] = ScriptGraphics.getClip();
+			ScriptGraphics.setClip(frameRect[0] + 5, listTop - 3, listWidth,
+					ListManager.getInfo(listName)[3] + 3);
+			short scroll = ListManager.getInfo(listName)[4];
+
+			for (int i = 0; i < ListManager.getCount(listName); i++) {
+				int itemY = ListManager.getItemY(listName, i);
+				if (itemHeight + itemY - scroll > 0
+						&& itemY - scroll <= frameRect[1] + frameRect[3] - listTop - 5 - buttonHeight) {
+					UIUtil.drawFrame(5, left, listTop + itemY - scroll, listWidth - 15, itemHeight);
+
+					drawGoodsItem(i, left, listTop + itemY - scroll, listWidth - 15, itemHeight);
+					if (listResult == i && focus == 1)
+
+						UIUtil.drawFrame(3, left - 2, itemY + listTop - 3 - scroll,
+								listWidth - 11, itemHeight + 6);
+				}
+			}
+			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+
+		}
+	}
+
+	static void fillCategory1() {
+		ListManager.clear(listName);
+		int count = goodsCount1;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void fillCategory2() {
+		ListManager.clear(listName);
+		int count = goodsCount2;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void fillCategory3() {
+		ListManager.clear(listName);
+		int count = goodsCount3;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void fillCategory4() {
+		ListManager.clear(listName);
+		int count = goodsCount4;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void fillCategory5() {
+		ListManager.clear(listName);
+		int count = goodsCount5;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void fillCategory6() {
+		ListManager.clear(listName);
+		int count = goodsCount6;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void fillCategory7() {
+		ListManager.clear(listName);
+		int count = goodsCount7;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void fillCategory8() {
+		ListManager.clear(listName);
+		int count = goodsCount8;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(listName, itemHeight);
+
+		ListManager.setSelectedIndex(listName, 0);
+		return;
+	}
+
+	static void initSilverMall() {
+		String names[] = { "", "", "", "" };
+		String labels[] = { "", "", "", "" };
+		short images[] = {};
+		short pressedImages[] = {};
+		ItemGroups.create(silverCommandName, true);
+		ItemGroups.clear(silverCommandName);
+		for (int k = 0; k < names.length; k++)
+			if (k == 0) {
+				CommandBuffer.createImageButton(names[k], 8, images[k], pressedImages[k],
+						labels[k], ScreenFrame.buttonWidth);
+				ItemGroups.addCommand(silverCommandName, names[k],
+						UIUtil.dialogX + 5, UIUtil.dialogY + UIUtil.dialogHeight
+								- ScreenFrame.buttonHeight - 3);
+			} else if (k == 1 || k == 2) {
+				int arrowHeight = ScriptResourceApi.getHeight(arrowImage, 0);
+				int arrowWidth = ScriptResourceApi.getWidth(arrowImage, 0);
+				CommandBuffer.createButton(names[k], arrowWidth, arrowHeight);
+				if (k == 1)
+					ItemGroups.addCommand(
+							silverCommandName,
+							names[k],
+							UIUtil.dialogX + 5 + (UIUtil.dialogWidth - ScreenFrame.buttonWidth)
+									/ 2 - arrowWidth - 15,
+							UIUtil.dialogY + UIUtil.dialogHeight - ScreenFrame.buttonHeight
+									- 3);
+				else if (k == 2)
+					ItemGroups.addCommand(
+							silverCommandName,
+							names[k],
+							UIUtil.dialogX + 5
+									+ (UIUtil.dialogWidth - ScreenFrame.buttonWidth)
+									/ 2 + ScreenFrame.buttonWidth + 5,
+							UIUtil.dialogY + UIUtil.dialogHeight - ScreenFrame.buttonHeight
+									- 3);
+			} else if (k == 3) {
+				CommandBuffer.createImageButton(names[k], 8, images[k], pressedImages[k],
+						labels[k], ScreenFrame.buttonWidth);
+				ItemGroups.addCommand(silverCommandName, names[k],
+						UIUtil.dialogX + UIUtil.dialogWidth - ScreenFrame.buttonWidth
+								- 5, UIUtil.dialogY + UIUtil.dialogHeight
+								- ScreenFrame.buttonHeight - 3);
+			}
+		ListManager.remove(silverListName);
+		silverListRect = new short[] {};
+		ListManager.create(silverListName, silverListRect);
+		silverIds = null;
+		if (silverIds == null) {
+			requestGoods(9, 0);
+			silverLoading = true;
+		}
+		silverFocus = 0;
+	}
+
+	static void fillSilverList() {
+		ListManager.clear(silverListName);
+		ListManager.setScrollPosition(silverListName, 0);
+		int count = silverCount;
+		for (int i = 0; i < count; i++)
+			ListManager.addItem(silverListName, 60);
+
+		return;
+	}
+
+	static int updateSilver() {
+		boolean flag = false;
+		int input = UIUtil.getInputState();
+		if (input == 0) {
+			String command = ItemGroups.update(silverCommandName, silverFocus == 1 ? 3 : 2);
+			if (command.endsWith("2"))
+				input = 2;
+			else if (command.endsWith("1")) {
+				silverFocus = 1;
+				return -1;
+			}
+			int result = ListManager.update(silverListName, silverFocus != 0 ? 2 : 3);
+			if (ListManager.getCount(silverListName) != 0)
+				if (result >= 10000) {
+					result -= 10000;
+					silverFocus = 0;
+					selectedItem = result;
+					flag = true;
+				} else if (result == ListManager.getCount(silverListName)) {
+					result = ListManager.getCount(silverListName) - 1;
+					silverFocus = 1;
+					ScriptSystem.clearInput();
+				} else if (result == -1) {
+					ScriptSystem.clearInput();
+				} else if (result <= -100) {
+					silverFocus = 0;
+					selectedItem = -result - 100;
+				}
+		}
+		if (silverLoading)
+			UIUtil.drawLoading();
+		if (input == 2 || flag) {
+			if (silverFocus == 1)
+				return ItemGroups.getSelectedIndex(silverCommandName);
+			if (silverFocus == 0) {
+				subState = 26;
+				GoodsDialog.silverMode = true;
+				GoodsDialog.show(silverTypes[selectedItem], silverIds[selectedItem],
+
+						silverCounts[selectedItem], silverPrices[selectedItem],
+						silverAltPrices[selectedItem]);
+				GoodsDialog.setBuyCount(1);
+				GoodsDialog.silverMode = false;
+				GoodsDialog.setSelection(0);
+				ScreenFrame.needsRedraw = true;
+			}
+		}
+		return -1;
+	}
+
+	static void drawSilver() {
+		if (silverIds != null) {
+			silverLoading = false;
+		}
+		if (silverPageInfo != null)
+			silverPage = silverPageInfo[1];
+
+		ScreenFrame.drawTitle((short) 6746);
+		UIUtil.drawTextButton((ScreenFrame.screenWidth - ScreenFrame.buttonWidth) / 2,
+				ItemGroups.getY(silverCommandName, "silvermalluppage"),
+				8, ScreenFrame.buttonWidth,
+				silverLoading ? "0/0" : (int) silverPageInfo[1] + "/" + (int) silverPageInfo[0], false);
+		ScriptResourceApi.drawImage(arrowImage,
+				ItemGroups.getX(silverCommandName, "silvermalluppage"),
+				ItemGroups.getY(silverCommandName, "silvermalluppage"), 0);
+		ScriptResourceApi.drawImage(arrowImage,
+				ItemGroups.getX(silverCommandName, "silverdownpage"),
+				ItemGroups.getY(silverCommandName, "silverdownpage"), 2);
+		ItemGroups.draw(silverCommandName, silverFocus == 1);
+		if (ListManager.getCount(silverListName) <= 0)
+			UIUtil.drawText(silverLoading ? TextLoader.getText(53, "", (String[][]) null)
+					: TextLoader.getText(1593, "", (String[][]) null),
+					silverListRect[0] + 5,
+					silverListRect[1] + 10, 0, ScreenFrame.textColors[0]);
+		else {
+			ListManager.drawScrollBar(silverListName, silverListRect[0]
+					+ silverListRect[2] + 5, silverListRect[1] + 7,
+					silverListRect[3] - 14);
+			int clip[] = ScriptGraphics.getClip();
+			ScriptGraphics.setClip(silverListRect[0], silverListRect[1]
+					+ 3, silverListRect[2], silverListRect[3]);
+			short scroll = ListManager.getInfo(silverListName)[4];
+			int rowHeight = ListManager.getInfo(silverListName)[5] / ListManager.getCount(silverListName) - 3;
+			int rowWidth = silverListRect[2] - 5;
+			int rowX = silverListRect[0] + 3;
+			int rowY = silverListRect[1] + 3;
+			int colors[] = { 8190976, ScreenFrame.textColors[0], 16711680 };
+			for (int i = 0; i < ListManager.getCount(silverListName); i++) {
+				int itemY = ListManager.getItemY(silverListName, i);
+				if (itemY + rowHeight - scroll > 0
+						&& itemY - scroll <= silverListRect[1]
+								+ silverListRect[3]) {
+					short icon = UIUtil.getIconImage(PageData2.getIconId(silverTypes[i]), 0);
+					int iconWidth = ScriptResourceApi.getWidth(icon, 0);
+					int coinWidth = ScriptResourceApi.getWidth(2005, 0);
+					ScriptResourceApi.getHeight(2005, 0);
+					UIUtil.drawFrame(5, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
+					boolean flag = ListManager.getSelectedIndex(silverListName) == i
+							&& silverFocus == 0;
+					if (flag)
+						UIUtil.drawFrame(3, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
+					ScriptResourceApi.drawImage(icon, rowX + 5, rowY + itemY - scroll
+							+ (rowHeight - ScriptResourceApi.getHeight(icon, 0)) / 2, 0);
+					UIUtil.drawText(PageData2.getName(silverTypes[i]), rowX + 5 + iconWidth
+							+ 10, (rowHeight - ScreenFrame.fontHeight * 2) / 2 + (rowY + itemY - scroll), 0,
+							flag ? 8321219 : ScreenFrame.textColors[0]);
+					String price = "" + (int) silverAltPrices[i];
+					int textY = rowY + itemY - scroll + (rowHeight - ScreenFrame.fontHeight * 2) / 2;
+					UIUtil.drawText(price, rowX + 5 + iconWidth + 10 + coinWidth + 5,
+							ScreenFrame.fontHeight + textY, 0, flag ? 8321219 : ScreenFrame.textColors[0]);
+					ScriptResourceApi.drawImage(2005, rowX + 5 + iconWidth
+							+ 10, itemY + rowY - scroll + (rowHeight - ScreenFrame.fontHeight * 2) / 2
+							+ ScreenFrame.fontHeight + 2, 0);
+				}
+			}
+
+			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+		}
+	}
+
+}
