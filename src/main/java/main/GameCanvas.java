@@ -1,0 +1,132 @@
+package main;
+
+import android.content.Context;
+import android.view.View;
+
+import engineBase.graphics.Graphics;
+import engineBase.scene.Screen;
+
+import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptResourceApi;
+
+import valneRen.SceneManager;
+
+/**
+ * The game on its canvas: one frame's update and paint for either view, and the input that
+ * ScriptSystem reads, over CanvasSwitcher's accessors for the current render mode.
+ */
+public class GameCanvas {
+    private static GameCanvas instance;
+    private final View view;
+
+    GameCanvas(View view) {
+        this.view = view;
+        instance = this;
+    }
+
+    public static GameCanvas getInstance() {
+        return instance;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public Context getContext() {
+        return view.getContext();
+    }
+
+    void updateFrame() {
+        SceneManager.update();
+    }
+
+    void paintFrame(Graphics g) {
+        g.setFont(Screen.defaultFont);
+        ScriptGraphics.setDrawer(g);
+        ScriptGraphics.setOverlay(g);
+        ScriptResourceApi.setCanvas(g);
+        SceneManager.draw();
+    }
+
+    public static boolean isInputLocked() {
+        return CanvasSwitcher.isFlagSet();
+    }
+
+    // The pointer position while it is down.
+    public static int getStatus() {
+        return CanvasSwitcher.getSlotE();
+    }
+
+    public static int getCount() {
+        return CanvasSwitcher.getSlotF();
+    }
+
+    // -1 when no pointer is down.
+    public static int getPointerId() {
+        return CanvasSwitcher.getSlotK();
+    }
+
+    public static boolean hasState(int mask) {
+        return CanvasSwitcher.checkSlotE(mask);
+    }
+
+    public static boolean hasFlag(int mask) {
+        return CanvasSwitcher.checkSlotF(mask);
+    }
+
+    public static boolean hasBit(int mask) {
+        return CanvasSwitcher.checkSlotG(mask);
+    }
+
+    public static boolean applyFlags(byte mode, int x, int y, int width, int height) {
+        return CanvasSwitcher.checkKeyRegion(mode, x, y, width, height);
+    }
+
+    // Where the gesture went down.
+    public static int getPointerX() {
+        return CanvasSwitcher.getSlotI();
+    }
+
+    public static int getPointerY() {
+        return CanvasSwitcher.getSlotJ();
+    }
+
+    public static void setPointerX(int x) {
+        CanvasSwitcher.setSlotC(x);
+    }
+
+    public static void setPointerY(int y) {
+        CanvasSwitcher.setSlotD(y);
+    }
+
+    // Where the gesture is now or ended.
+    public static int getPointerEndX() {
+        return CanvasSwitcher.getSlotG();
+    }
+
+    public static int getPointerEndY() {
+        return CanvasSwitcher.getSlotH();
+    }
+
+    public static void setPointerEndX(int x) {
+        CanvasSwitcher.setGlSlotA(x);
+    }
+
+    public static void setPointerEndY(int y) {
+        CanvasSwitcher.setSlotB(y);
+    }
+
+    // Clears the key presses and clicks once the game has handled them.
+    public static void resetCounters() {
+        CanvasSwitcher.resetCanvas();
+    }
+
+    public static void updateCounters() {
+        CanvasSwitcher.pauseCanvas();
+    }
+
+    // The end of a frame's input: what nothing handled is dropped.
+    public static void pollInput() {
+        CanvasSwitcher.resumeCanvas();
+    }
+}
