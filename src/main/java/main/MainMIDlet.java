@@ -19,6 +19,7 @@ import engineBase.res.ResManager;
 import engineBase.scene.Screen;
 
 import scriptAPI.extAPI.NumericCodeGenerator;
+import scriptAPI.extAPI.ShareHelper;
 
 /**
  * The MIDlet-like activity: it sets up the engine for this activity, builds the canvas through
@@ -54,6 +55,7 @@ public class MainMIDlet extends Activity {
         SoundManager.setActivity(this);
         MusicPlayer.setActivity(this);
         NumericCodeGenerator.bindActivity(this);
+        ShareHelper.activity = this;
 
         gameHost = new CanvasSwitcher(this);
         new ContentViewHandler().sendEmptyMessage(0);
