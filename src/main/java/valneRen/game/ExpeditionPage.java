@@ -2850,6 +2850,7 @@ public class ExpeditionPage {
       }
    }
 
+    // 出征页：将领列表绘制与输入处理
     /**
      * 绘制出征选将页面
      */
@@ -3446,6 +3447,7 @@ public class ExpeditionPage {
         return result;
     }
 
+    // Expedition screen: sweep panel, expedition info panel and list navigation.
     public static void openSweepPanel() {
         panelId = panelName;
         buttonNames = new String[5];
@@ -3901,6 +3903,8 @@ public class ExpeditionPage {
         return index;
     }
 
+    // Expedition state fields and the routines that build and send expedition, detection,
+    // recall and roster packets, along with the record and roster loaders.
     /**
      * Returns -1 until a record is selected; after that it returns whatever id selectRecord last
      * stored.
@@ -6839,6 +6843,7 @@ public class ExpeditionPage {
         resetCaptureView();
     }
 
+    // Expedition and fief page: fief query, adjust, detail and garrison panels.
     /**
      * Polls the fief query sub-page once per tick. Returns -1 to stay on this page; -100 only when
      * the capture step answers -100 from state 4, which tells getMode to stop at once. A visible
@@ -11134,6 +11139,7 @@ public class ExpeditionPage {
         }
     }
 
+    // This part covers the coordinate input dialog, the page data loading and the hurdle info window.
     /**
      * Returns 0 once the dialog has acted on a confirm or close, and -1 while it is still waiting
      * for input.

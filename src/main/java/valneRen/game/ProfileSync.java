@@ -2524,6 +2524,8 @@ public class ProfileSync {
         return -1;
     }
 
+    // Drives the general-officer screens: the training panel, info and tooltip popups,
+    // and the packets sent for general actions.
 	public static void drawTraining() {
 
 		if (trainingActive) {
