@@ -42,7 +42,7 @@ public class ExpeditionPage {
     static final int TEXT_PAD = 15;
     static final int TEXT_BASE = 16;
     static byte listMode;
-    static byte[] entryFlags1;
+    static short[] entryFlags;
     static short[] iconIds;
     static short[] iconFrames;
     static short[] hurdleBox;
@@ -743,7 +743,6 @@ public class ExpeditionPage {
             {2343, 2342}};
     static final short[][] detailRects = {{2379, 2378}, {2383, 2382}, {3276, 3275}};
     static byte guideState = -1;
-    static short[] entryFlags;
     // ==================== 运行时状态 ====================
 
     /** 出征类型 */
@@ -1134,7 +1133,7 @@ public class ExpeditionPage {
      */
     static String pendingAction2;
     static int cityCount;
-    static byte listType9;
+    static int listType;
     static int selectedRow;
     static int battleStage;
     static long battleId;
@@ -1247,9 +1246,6 @@ public class ExpeditionPage {
     static long recallTargetId;
     static int viewIndex;
     static final String DETAIL_KEY = "detail";
-    static int[] recordStartTimes12;
-    static int[] recordEndTimes12;
-    static byte[] entryLevels12;
     static byte adjustIndex;
     static byte[] adjustStates;
     static int itemCount;
@@ -1331,10 +1327,10 @@ public class ExpeditionPage {
     static byte[] recordReadFlags;
     static short[][] recordItemIds;
     static long[][] recordItemKeys;
-    static long[] buildIds12;
+    static short[][] buildIds;
     static String[] buildNames;
-    static byte[] buildTypes12;
-    static short[] buildLevels12;
+    static byte[][] buildTypes;
+    static byte[][] buildLevels;
     static short[] buildIcons;
     static String[] buildTitles;
     static String[] buildDescriptions;
@@ -1363,7 +1359,6 @@ public class ExpeditionPage {
     static String searchText = "";
     static final short[][] detailTabImages = {{2379, 2378}, {2383, 2382}, {3276, 3275}};
     static int pendingAction;
-    static int listType;
     static long ownerId;
     static String cityLord;
     static byte cityBonus;
@@ -1599,8 +1594,6 @@ public class ExpeditionPage {
     private static int[] recordExtraB;
     private static int[] secondExtraA;
     private static int[] secondExtraB;
-    static short[][] buildIds;
-    static byte[][] buildTypes;
     static final int colWidth = 15;
     static final int gridGap = 16;
     static byte[] rowFlags;
@@ -1630,7 +1623,6 @@ public class ExpeditionPage {
     static String taskTitle;
     static final int FLAG_ON = 1;
     static int bottomY20 = Painter.optionY - TipDialog.getFrameWidth(9) + 25;
-    static byte[][] buildLevels;
     static int posA;
     static int posB;
     static String[] fiefLeaders;
@@ -5690,7 +5682,7 @@ public class ExpeditionPage {
 		// listType picks which of the three parallel array sets backs the list; every array in a
 		// set must hold at least cityCount entries, since selectedRow indexes all nineteen of them
 		// in one call.
-		if (listType9 == 0) {
+		if (listType == 0) {
 			applyExpeditionInfo(firstCityIds[selectedRow], firstCityNames[selectedRow], firstCityLevels[selectedRow],
 					firstTalentTypes[selectedRow], firstTalentBonuses[selectedRow], firstCityX[selectedRow],
 					firstCityY[selectedRow], firstFiefMax[selectedRow], firstFiefCount[selectedRow],
@@ -5699,7 +5691,7 @@ public class ExpeditionPage {
 					firstGuardCount[selectedRow], firstHelpChances[selectedRow], firstHelpRanges[selectedRow],
 					firstRewards[selectedRow]);
 
-		} else if (listType9 == 1) {
+		} else if (listType == 1) {
 			applyExpeditionInfo(secondCityIds[selectedRow], secondCityNames[selectedRow], secondCityLevels[selectedRow],
 					secondTalentTypes[selectedRow], secondTalentBonuses[selectedRow], secondCityX[selectedRow],
 					secondCityY[selectedRow], secondFiefMax[selectedRow], secondFiefCount[selectedRow],
@@ -5707,7 +5699,7 @@ public class ExpeditionPage {
 					secondRoadLevels[selectedRow], secondWallLevels[selectedRow], secondGuardMax[selectedRow],
 					secondGuardCount[selectedRow], secondHelpChances[selectedRow], secondHelpRanges[selectedRow],
 					secondRewards[selectedRow]);
-		} else if (listType9 == 2) {
+		} else if (listType == 2) {
 			applyExpeditionInfo(thirdCityIds[selectedRow], thirdCityNames[selectedRow], thirdCityLevels[selectedRow],
 					thirdTalentTypes[selectedRow], thirdTalentBonuses[selectedRow], thirdCityX[selectedRow],
 					thirdCityY[selectedRow], thirdFiefMax[selectedRow], thirdFiefCount[selectedRow],
@@ -5783,7 +5775,7 @@ public class ExpeditionPage {
 		    	
 		    	int width = ScriptResourceApi.getImageWidth(imgId, 0);
 		    	int height = ScriptResourceApi.getImageHeight(imgId, 0);
-		    	if (listType9 == 0) {
+		    	if (listType == 0) {
 		    		String cityName = CityTable.getLevelName(firstCityLevels[i]);
 			    	// Only the first character of the level name is shown as a short tag inside
 			    	// the brackets.
@@ -5805,7 +5797,7 @@ public class ExpeditionPage {
 		    		TipDialog.drawTextAt(TextLoader.getText(192, "di_\u57ce\u4e3b", (String[][]) null) + overlordName, iconX+width +5, iconY+itemH/3, 0, 0x32C859);
 		    		TipDialog.drawTextAt(TextLoader.getText(388, "di_\u5c01\u5730\u6570", (String[][]) null) + firstFiefCount[i]+"/"+firstFiefMax[i], iconX+width+5, iconY+itemH/3+16, 0, 0x32C859);
 
-				}else if (listType9 == 1) {
+				}else if (listType == 1) {
 					
 		    		String cityName = CityTable.getLevelName(secondCityLevels[i]);
 			    	cityName = cityName.substring(0, 1);
@@ -5821,7 +5813,7 @@ public class ExpeditionPage {
 		    		TipDialog.drawTextAt(TextLoader.getText(192, "di_\u57ce\u4e3b", (String[][]) null) + key, iconX+width +5, iconY+itemH/3, 0, 0x32C859);
 		    		TipDialog.drawTextAt(TextLoader.getText(388, "di_\u5c01\u5730\u6570", (String[][]) null) + secondFiefCount[i]+"/"+secondFiefMax[i], iconX+width+5, iconY+itemH/3+16, 0, 0x32C859);
 					
-				}else if (listType9 == 2) {
+				}else if (listType == 2) {
 		    		String cityName = CityTable.getLevelName(thirdCityLevels[i]);
 			    	cityName = cityName.substring(0, 1);
 			    	imgId = TipDialog.getArrowIcon(CityTable.getIconId(thirdCityLevels[i]), 0);
@@ -7340,8 +7332,8 @@ public class ExpeditionPage {
         recordFlags = null;
         recordStates = null;
         recordKinds = null;
-        recordStartTimes12 = null;
-        recordEndTimes12 = null;
+        recordStartTimes = null;
+        recordEndTimes = null;
         recordAmounts = null;
         recordLimits = null;
         recordOffsets = null;
@@ -7352,7 +7344,7 @@ public class ExpeditionPage {
         recordImageIds = null;
         recordTexts = null;
         recordLevels = null;
-        entryFlags1 = null;
+        entryFlags = null;
         recordSenders = null;
         recordReceivers = null;
         recordReadFlags = null;
@@ -7364,14 +7356,14 @@ public class ExpeditionPage {
         entryNotes = null;
         entryTypes = null;
         entryStates = null;
-        entryLevels12 = null;
+        entryLevels = null;
         entryDescriptions = null;
         entryIcons = null;
         entryImages = null;
-        buildIds12 = null;
+        buildIds = null;
         buildNames = null;
-        buildTypes12 = null;
-        buildLevels12 = null;
+        buildTypes = null;
+        buildLevels = null;
         buildIcons = null;
         buildTitles = null;
         buildDescriptions = null;

@@ -381,7 +381,7 @@ public class ProfileSync {
     public static String[] generalNames;
     public static short[] generalIcons;
     static String[] generalTitles;
-    static int[] generalLevels;
+    public static int[] generalLevels;
     static int[][] generalAttributes;
     static final byte SLOT_COUNT = 6;
     static long[] generalExp;
@@ -894,9 +894,6 @@ public class ProfileSync {
     static byte pageCursor = 0;
     static byte STATE_BROWSE = 1;
     static final byte STATE_LIST_15 = 1;
-    static int panelWidth15 = 0;
-    static int panelHeight15 = 0;
-    public static byte[] generalLevels15;
     static byte[] tabFlags;
     /**
      * handleGeneralInput and draw compare pendingAction with literal numbers, not with these constants.
@@ -7227,7 +7224,7 @@ public class ProfileSync {
         // Centers a four-line block: a height of 320 with a line height of 20 gives (320 - 80) / 2
         // = 120.
         int textY = (screenHeight - ScriptGraphics.getLineHeight() * 4) / 2;
-        Painter.drawFrame(5, Painter.panelX + 5, Painter.panelY + 5, panelWidth15, panelHeight15);
+        Painter.drawFrame(5, Painter.panelX + 5, Painter.panelY + 5, panelWidth, panelHeight);
         String newTitle = TextLoader.getText(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", (String[][]) null);
         String oldTitle = TextLoader.getText(719, "di_\u539f\u540d\u5b57", (String[][]) null);
         if (mode == 0) {
@@ -7239,7 +7236,7 @@ public class ProfileSync {
         // The box takes three quarters of the width left after the label. A panel of 200 with a
         // label of 60 gives 105.
         Painter.drawInputBox(Painter.panelX + 5 + unitSize * 2 + ScriptGraphics.getTextWidth(newTitle),
-                ScriptGraphics.getLineHeight() + textY, (panelWidth15 - ScriptGraphics.getTextWidth(newTitle)) * 3 / 4,
+                ScriptGraphics.getLineHeight() + textY, (panelWidth - ScriptGraphics.getTextWidth(newTitle)) * 3 / 4,
                 ScriptGraphics.getLineHeight(), hintText, hoverIndex == 0);
         Painter.drawOptionRow(buttonPositions[1][0][0], buttonPositions[1][0][1], 8,
                 buttonFrames[1][0][0], buttonTextIds[1][0], hoverIndex == 1);
@@ -7259,7 +7256,7 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(imageId, imageX, (h - imgH) / 2 + y, 0);
         // Text starts 20 pixels right of the portrait, which is itself 10 pixels in from x.
         int textX = imageX + (imgW + 20);
-        Painter.drawText(generalNames[index] + "(" + generalLevels15[index] + TextLoader.getText(1586, "di_\u7ea7", (String[][]) null) + generalRanks[index]
+        Painter.drawText(generalNames[index] + "(" + generalLevels[index] + TextLoader.getText(1586, "di_\u7ea7", (String[][]) null) + generalRanks[index]
                 + TextLoader.getText(2596, "di_\u661f", (String[][]) null) + GeneralCache.getGradeName(generalGrades[index]) + ")", textX,
                 (h - Palette.lineGap * 2 - 6) / 2 + y, 0, 3381657);
         int statY = y + ((h - Palette.lineGap * 2) / 2 + Palette.lineGap + 3);
