@@ -1,0 +1,5 @@
+// Stand-in for the outside Renren SDK (com.renn.rennsdk): only the members this project calls.
+package com.renn.rennsdk.exception;
+
+public class RennException extends Exception {
+}
