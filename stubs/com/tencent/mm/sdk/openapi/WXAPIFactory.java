@@ -4,6 +4,7 @@
 // the caller's IWXAPIEventHandler.
 package com.tencent.mm.sdk.openapi;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class WXAPIFactory {
 				String pkg = context.getPackageName();
 				Intent intent = new Intent().setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
 				intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-				if (!(context instanceof android.app.Activity)) {
+				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				context.startActivity(intent);
