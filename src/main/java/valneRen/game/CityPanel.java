@@ -927,7 +927,7 @@ public class CityPanel {
 
     // City info panel layout.
     static int sideGap = CityPanel.screenWidth * 5 / 240;
-    static int panelInset = GameScreen.scale(8);
+    static int panelInset = TipDialog.getFrameWidth(8);
     static int STATE_JOIN_START = 10;
     static int STATE_JOIN_END = 14;
     static String repairWallKey = "repairwall";
@@ -1220,7 +1220,7 @@ public class CityPanel {
     static short[] cityValues;
     static byte[] cityFlags;
     static short[] listItems;
-    static int announceHeight = Painter.getHeight(8);
+    static int announceHeight = TipDialog.getFrameWidth(8);
     static int viewInfo = 0;
     static int stateGarrison = 3;
     static int stateRecall = 4;

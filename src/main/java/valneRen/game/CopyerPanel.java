@@ -342,8 +342,8 @@ public class CopyerPanel {
     static int entryIndex;
     static int tick;
     static boolean refreshing;
-    static int returnButtonWidth = CopyerPanel.buttonPadding * 2 + 40;
-    static int enterButtonWidth = CopyerPanel.buttonPadding * 2 + 60;
+    static int returnButtonWidth = CopyerPanel.itemSlotHeight * 2 + 40;
+    static int enterButtonWidth = CopyerPanel.itemSlotHeight * 2 + 60;
     static byte pageState = 0;
     static boolean listDirty = false;
 

@@ -238,7 +238,7 @@ public class MailPanel {
     static final int SCR_W = ScriptUtil.getScreenWidth();
     static final int SCR_H = ScriptUtil.getScreenHeight();
     static final int TXT_H = ScriptGraphics.getLineHeight();
-    static final int MARGIN = Painter.heightOf(8);
+    static final int MARGIN = TipDialog.getFrameWidth(8);
     static final int screenWidth = ScriptUtil.getScreenWidth();
 
     /** 按钮间距 = 5/240 * width */
