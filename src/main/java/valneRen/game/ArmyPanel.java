@@ -1,96 +1,185 @@
 package valneRen.game;
 
 import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
+import scriptAPI.engine.Input;
 import valneRen.SceneManager;
+import valneRen.data.GroupInfo;
 import valneRen.data.Role;
 import valneRen.data.ScriptState;
 import valneRen.data.TextLoader;
+import valneRen.game.comUI.ButtonList;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.PanelManager;
+import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
+import valneRen.game.comUI.TabGroups;
 
 public class ArmyPanel
 {
-	static int               phase;                               //为1时焦点在列表或下方按钮上
-	static final byte        STATE_TAB       = 4;
-	static final byte        STATE_PADDING   = 6;
-	static int[]             armyIds;
-	static int               exitFlag;
-	static int               infoMode;
-	static String            infoText;
-	public static byte actionCode2;
-	public static final byte STATE_IDLE3        = 0;
-	public static final byte STATE_ACTIVE    = 1;
-	static short[]           cityInfoRect;
-	static short[]           cityMapRect;                         //第一个分页按钮
-	static short[]           actionRect;                          //第二个分页按钮
-	static boolean           armyFetchedA;                        //第一个分页的数据是否已请求
-	static boolean           armyFetchedB;                        //第二个分页的数据是否已请求
-	static byte              pendingAction3;                      //当前弹出的子页面
-	static final byte        ACT_EXPAND   = 11;
-	static final byte        ACT_PERMISSION  = 15;
-	static final byte        ACT_WAIT_QUERY     = 17;
-	static final String      TRENDS_KEY       = "trends";
-
-	static byte              commandType;
-	static short[]           armyNameRect;
-	static short[]           armyBoxRect;                         //上一页按钮
-	static short[]           armyTitleRect;                       //下一页按钮
-	static short[]           armyDescRect;                        //页码按钮
-	static int               rowHeight;                           //列表每行的高度
-	static boolean           dirty;
-	static boolean           allyDone;
-	public static byte armyMode2;
-	public static final byte MODE_IDLE     = 0;
-	public static final byte MODE_ACTIVE    = 1;
-	static byte              activeCountry;                       //当前分页，-1表示未选择
-	static byte              pressCount;                          //0为列表，1~4为下方按钮
-	static final byte        ACT_LEAVE               = 4;
-	static byte              announceKind;                        //0表示公告，1表示宣言
-	static short[]           chooseBounds;
-	static byte              chooseStep;
-	static byte              applyState;                          //0任命副团，1转让军团
-	static byte              joinResult;
-	static short[][]         armyCounts;                          //[分页][0]总页数，[分页][1]当前页
-	static long[][]          armyGroups;
-	static String[][]        armyTypeNames;
-	static String[][]        armyTypeSuffixes;
-	static short[][]         armyCurrentCounts;
-	static short[][]         armyMaxCounts;
-	static String[][]        armyLeaderNames;
-	static byte[][]          armySexFlags;
-	static byte[][]          armyLevels;
-	static long[]	         listIds;
-	static short[][]         deputyRecords;
-	static String[][]        memberNames2;
-	static long[][]          memberIds;
-	private static long      guildId;
-	static int               menuIndex;
-	
-	static short[] panelRect;
-	static short[] panelRect2;
-
+    static int               phase;                               //为1时焦点在列表或下方按钮上
+    static final byte        STATE_TAB       = 4;
+    static final byte        STATE_PADDING   = 6;
+    static int[]             armyIds;
+    static int               exitFlag;
+    static int               infoMode;
+    static String            infoText;
+    public static byte actionCode2;
+    public static final byte STATE_IDLE3        = 0;
+    public static final byte STATE_ACTIVE    = 1;
+    static short[]           cityInfoRect;
+    static short[]           cityMapRect;                         //第一个分页按钮
+    static short[]           actionRect;                          //第二个分页按钮
+    static boolean           armyFetchedA;                        //第一个分页的数据是否已请求
+    static boolean           armyFetchedB;                        //第二个分页的数据是否已请求
+    static byte              pendingAction3;                      //当前弹出的子页面
+    static final byte        ACT_EXPAND   = 11;
+    static final byte        ACT_PERMISSION  = 15;
+    static final byte        ACT_WAIT_QUERY     = 17;
+    static final String      TRENDS_KEY       = "trends";
+    static byte              commandType;
+    static short[]           armyNameRect;
+    static short[]           armyBoxRect;                         //上一页按钮
+    static short[]           armyTitleRect;                       //下一页按钮
+    static short[]           armyDescRect;                        //页码按钮
+    static int               rowHeight;                           //列表每行的高度
+    static boolean           dirty;
+    static boolean           allyDone;
+    public static byte armyMode2;
+    public static final byte MODE_IDLE     = 0;
+    public static final byte MODE_ACTIVE    = 1;
+    static byte              activeCountry;                       //当前分页，-1表示未选择
+    static byte pressCount = 0;
+    static final byte        ACT_LEAVE               = 4;
+    static byte              announceKind;                        //0表示公告，1表示宣言
+    static short[]           chooseBounds;
+    static byte              chooseStep;
+    static byte              applyState;                          //0任命副团，1转让军团
+    static byte              joinResult;
+    static short[][]         armyCounts;                          //[分页][0]总页数，[分页][1]当前页
+    static long[][]          armyGroups;
+    static String[][]        armyTypeNames;
+    static String[][]        armyTypeSuffixes;
+    static short[][]         armyCurrentCounts;
+    static short[][]         armyMaxCounts;
+    static String[][]        armyLeaderNames;
+    static byte[][]          armySexFlags;
+    static byte[][]          armyLevels;
+    static long[]	         listIds;
+    static short[][]         deputyRecords;
+    static String[][]        memberNames2;
+    static long[][]          memberIds;
+    private static long      guildId;
+    static int               menuIndex;
+    static short[] panelRect;
+    static short[] panelRect2;
 	//******************************* 屏幕和字体数值定义 *******************************
 	/** 屏幕信息 */
-	static int                screenWidth  = ScriptUtil.getScreenWidth();
-	static int                scaleUnit    = screenWidth * 5 / 240;
-	static int                lineHeight   = UIHelper.getButtonHeight(8);
-	static int                buttonWidth  = scaleUnit * 2 + 40;
+	
+    static int                screenWidth  = ScriptUtil.getScreenWidth();
+    static int                scaleUnit    = screenWidth * 5 / 240;
+    static int lineHeight = TipDialog.getFrameWidth(8);
+    static int                buttonWidth  = scaleUnit * 2 + 40;
 	/** 字体 */
-	static int                lineHeight2   = ScriptGraphics.getLineHeight();
-	public static String      battleGainNote    = TextLoader.getText(450,
+	
+    static int                lineHeight2   = ScriptGraphics.getLineHeight();
+    public static String      battleGainNote    = TextLoader.getText(450,
 	                                                   "di_\u8bf4\u660e\u6218\u529f\u83b7\u53d6",(String[][])null);
-	public static String      battleDecayNote   = TextLoader.getText(449,
+    public static String      battleDecayNote   = TextLoader.getText(449,
 	                                                   "di_\u8bf4\u660e\u6218\u529f\u8870\u51cf",(String[][])null);
-	static String             helpTextThird       = TextLoader.getText(451,
+    static String             helpTextThird       = TextLoader.getText(451,
 	                                                   "di_\u8bf4\u660e\u8d21\u732e\u4f5c\u7528",(String[][])null);
-	static String             helpTextFourth  = TextLoader.getText(452,
+    static String             helpTextFourth  = TextLoader.getText(452,
 	                                                   "di_\u8bf4\u660e\u8d21\u732e\u83b7\u53d6",(String[][])null);
-	static String             infoLossTitle    = TextLoader.getText(453,
+    static String             infoLossTitle    = TextLoader.getText(453,
 	                                                   "di_\u8bf4\u660e\u8d21\u732e\u8870\u51cf",(String[][])null);
-	static String             infoPanelStyle    = "Infopanel_Common ";
-	static String             separator           = " ";
+    static String             infoPanelStyle    = "Infopanel_Common ";
+    static String             separator           = " ";
+    static short[] leaderButtonRect;
+    static int focusArea;				// 1 while the list or its buttons hold the focus
+    public static byte armyGroup;
+    static byte stanceFlag;
+    static byte mapPhase;
+    static byte pendingAction;
+    static byte panelState;
+    static final byte PHASE_IDLE = 0;
+    static final byte PHASE_RECRUIT = 2;
+    static final byte PHASE_MOVE = 3;
+    static final byte PHASE_ATTACK = 4;
+    static final byte PHASE_REPORT = 5;
+    static byte memberIndex;
+    static byte menuIndex2;
+    static short[] infoRect;
+    static short[] orderButtonRect;
+    static short[] extraButtonRect;
+    static byte subPage;
+    static short[] leftButtonRect;
+    static short[] rightButtonRect;
+    static short[] middleButtonRect;
+    public static boolean armyOpen;
+    static byte subCursor;				// 0 = list, 1..5 = the buttons below it
+    static short[] countryRectA;		// tab rects
+    static short[] countryRect;
+    static short[] countryRectC;
+    static short[] firstActionRect;
+    static short[] secondActionRect;
+    static int adjustPanelHeight;		// top enemy panel height
+    static byte rankType;
+    static int panelHeight;
+    public static String enemyTitle;
+    public static String enemyName;
+    public static int posX;
+    public static int posY;
+    public static long goldAmount;
+    public static long foodAmount2;
+    public static long memberTroop;
+    static int listCount;
+    static int screenState;
+    static short[] footerRect;
+    static int panelWidth = TipDialog.panelWidth - 10;
+    static int screenHeight = ScriptUtil.getScreenHeight();
+    static int padY = ArmyPanel.screenHeight * 5 / 320;
+    public static String battleEffectNote = TextLoader.getText(448, "", (String[][]) null);
+    public static String memberNote = "";
+    static short[] allyRect;
+    static int cellHeight;
+    public static short[] panelBounds;
+    public static final byte MODE_ACTIVE2 = 1;
+    public static byte actionCode3;
+    static byte allyPhase;
+    static short[] allyTabRect;
+    static boolean allyDirty;
+    static byte armySide;
+    static byte adjustKind;
+    static boolean adjustDirty;
+    static boolean adjustVisible;
+    static byte armyKind;
+    static String deputyHeaderCom = "deputyheadercom";
+    static String deputyHeaderList = "deputyheaderlist";
+    static int deputyState;
+    static int deputySelected;
+    static boolean deputyDirty;
+    static byte createState;
+    static String adjustTitle;
+    static short[] adjustRect;
+    static String[][] allyNames;
+    static long[] armyValuesB;
+    static String[] listNames;
+    static byte[] listFlags;
+    static byte[] listLevels;
+    static long[] listTimes;
+    static long[] listExtra;
+    static byte[][] armyGenders;
+    static byte[][] armyLevels3;
+    static byte[][] armyCities;
+    static long[] armyScores;
+    static short[] allyOuterRect;
+    static int popupWidth = ArmyPanel.scaleUnit * 2 + 60;
+
 	
 
 	/**
@@ -904,4 +993,993 @@ public class ArmyPanel
 		// Step 1 is the first state for chooseMember.
 		chooseStep = 1;
 	}
+
+	public static void drawEnemyPanel() {
+		BattleScreen.showNoticeById((short) 2618);
+		int x = TipDialog.panelX + 5;
+		int y = TipDialog.closeButtonY + 5;
+		TipDialog.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
+		TipDialog.drawTextAt(enemyTitle, x + 5, y + 5, 0, 8321219);
+		TipDialog.drawTextAt(TextLoader.getText(461, "", (String[][]) null) + enemyName + "(" + memberNote.substring(0, 1) + " " + posX
+				+ "," + posY + ")", x + 5, y + 5 + lineHeight2, 0, 8321219);
+		y += adjustPanelHeight + 5;
+		TipDialog.drawTextAt(TextLoader.getText(463, "", (String[][]) null), x + 5, y + 5, 0, 16383799);
+		y += lineHeight2 + 2;
+		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
+		if (armyOpen) {
+			TipDialog.drawTextAt(TextLoader.getText(102, "", (String[][]) null), x + 5, y + 5, 0,
+					838860);
+		} else {
+			TipDialog.drawTextAt(TextLoader.getText(127, "", (String[][]) null) + goldAmount, x + 5, y + 5, 0,
+					838860);
+			TipDialog.drawTextAt(TextLoader.getText(125, "", (String[][]) null) + foodAmount2, x + 5, y + 5 + lineHeight2,
+					0, 13421772);
+			TipDialog.drawTextAt(TextLoader.getText(126, "", (String[][]) null) + memberTroop, x + 5,
+					y + 5 + lineHeight2 * 2, 0, 13421772);
+		}
+		ItemGroups.drawGroup("trendsEnemy", true, true);
+	}
+
+	public static void initArmyTabs() {
+		int buttonWidth = scaleUnit * 2 + 50;
+		int buttonHeight = TipDialog.getFrameWidth(8);
+		int gap = (panelRect[2] - buttonWidth * 4) / 3;
+		rowHeight = (short) (buttonHeight + 6);
+		ListManager.removeList("tabarmy");
+		ListManager.createList("tabarmy",
+				new short[]{panelRect[0], (short) (panelRect[1] + TipDialog.getFrameWidth(12)), (short) (panelRect[2] - 10),
+				(short) (panelRect[3] - TipDialog.getFrameWidth(12) - (padY + buttonHeight) * 2)});
+		countryRectA = new short[]{(short) (panelRect[0] + 5), panelRect[1], (short) buttonWidth, (short) buttonHeight};
+		countryRect = new short[]{(short) (panelRect[0] + 5 + buttonWidth + 5), panelRect[1], (short) buttonWidth, (short) buttonHeight};
+		countryRectC = new short[]{(short) (panelRect[0] + 5 + (buttonWidth + 5) * 2), panelRect[1], (short) buttonWidth, (short) buttonHeight};
+		short footerY = (short) (footerRect[1] + footerRect[3] + 3);
+		leftButtonRect = new short[]{footerRect[0], footerY, (short) buttonWidth, (short) buttonHeight};
+		middleButtonRect = new short[]{(short) (footerRect[0] + gap + buttonWidth), footerY, (short) buttonWidth, (short) buttonHeight};
+		rightButtonRect = new short[]{(short) ((gap + buttonWidth) * 2 + footerRect[0]), footerY, (short) buttonWidth, (short) buttonHeight};
+		ButtonList.clear();
+		String[] labels = {"", "", "", "", ""};
+		for (int i = 0; i < labels.length; i++) {
+			ButtonList.addButton(labels[i], 8, 2545, 2545, "", buttonWidth);
+		}
+		firstActionRect = new short[]{(short) (panelRect[0] + panelRect[2] - 10 - buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight * 2 - scaleUnit), (short) buttonWidth, (short) buttonHeight};
+		secondActionRect = new short[]{(short) (panelRect[0] + panelRect[2] - 10 - buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight), (short) buttonWidth, (short) buttonHeight};
+		leaderButtonRect = new short[]{footerRect[0], (short) (footerRect[1] + footerRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
+		orderButtonRect = new short[]{(short) (footerRect[0] + buttonWidth + 30), (short) (footerRect[1] + footerRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
+		extraButtonRect = new short[]{(short) (footerRect[0] + (buttonWidth + 30) * 2), (short) (footerRect[1] + footerRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
+		activeCountry = -1;
+	}
+
+	public static int handleTabInput() {
+		int result = -1;
+		byte lastTab = activeCountry;
+		if (Input.isPointerPressedIn(1, countryRectA[0], countryRectA[1], countryRectA[2], countryRectA[3])) {
+			activeCountry = 0;
+			Input.consumeInput();
+		} else if (Input.isPointerPressedIn(1, countryRect[0], countryRect[1], countryRect[2], countryRect[3])) {
+			activeCountry = 1;
+			Input.consumeInput();
+		} else if (Input.isPointerPressedIn(1, countryRectC[0], countryRectC[1], countryRectC[2], countryRectC[3])) {
+			activeCountry = 2;
+			Input.consumeInput();
+		} else if (Input.isKeyPressed(8)) {
+			if (activeCountry == 2) {
+				TabGroups.passFocus("country", 4);
+			} else {
+				activeCountry++;
+			}
+			Input.consumeInput();
+		} else if (Input.isKeyPressed(4)) {
+			if (activeCountry == 0) {
+				TabGroups.passFocus("country", 2);
+			} else {
+				activeCountry--;
+			}
+			Input.consumeInput();
+		}
+		if (lastTab == activeCountry && activeCountry != -1) {
+			if (activeCountry == 0) {
+				result = handleInfoTab();
+			} else if (activeCountry == 1) {
+				result = handleMemberTab();
+			} else if (activeCountry == 2) {
+				result = handleManageTab();
+			}
+		} else if (activeCountry != 0 && activeCountry != -1) {
+			if (activeCountry == 1) {
+				initMemberTab();
+			} else if (activeCountry == 2) {
+				initManageTab();
+			}
+		} else {
+			activeCountry = 0;
+			initSubTabs();
+			if (listIds == null && GroupInfo.getGroupId() > 0L) {
+				requestArmyList(GroupInfo.getGroupId());
+			}
+		}
+		return result;
+	}
+
+	public static void runTabAction() {
+		if (activeCountry == 0) {
+			applyAction();
+		} else if (activeCountry == 1) {
+			applyMemberAction();
+		} else if (activeCountry == 2) {
+			applyManageAction();
+		}
+	}
+
+	public static void drawTabs() {
+		if (activeCountry == 0) {
+			drawTabAction();
+		} else if (activeCountry == 1) {
+			drawMemberTab();
+		} else if (activeCountry == 2) {
+			drawManageTab();
+		}
+		TipDialog.drawButton(countryRectA[0], countryRectA[1], 12, countryRectA[2], activeCountry == 0 ? 2401 : 2395, activeCountry == 0);
+		TipDialog.drawButton(countryRect[0], countryRect[1], 12, countryRect[2], activeCountry == 1 ? 2402 : 2396, activeCountry == 1);
+		TipDialog.drawButton(countryRectC[0], countryRectC[1], 12, countryRectC[2], activeCountry == 2 ? 2403 : 2397, activeCountry == 2);
+	}
+
+	static void initSubTabs() {
+		rowHeight = TipDialog.getFrameWidth(8) + 6;
+		ListManager.clearItems("tabarmy");
+		ListManager.getStats("tabarmy")[3] = (short) (panelRect[3] - TipDialog.getFrameWidth(12) - TipDialog.getFrameWidth(8) * 2 - padY * 2);
+		for (int i = 0; i < 7; i++) {
+			ListManager.insertItem("tabarmy", rowHeight);
+		}
+		ListManager.setCursor("tabarmy", 0);
+		subCursor = 0;
+		int buttonWidth = scaleUnit * 2 + 50;
+		int headerHeight = TipDialog.getFrameWidth(12);
+		String[] itemKeys = {"", "", "", "", ""};
+		ItemGroups.removeGroup("amryinfo", false);
+		ItemGroups.addGroup("amryinfo");
+		ItemGroups.addButtonCommand("amryinfo", itemKeys[0], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 1) + panelRect[1] + headerHeight);
+		ItemGroups.addButtonCommand("amryinfo", itemKeys[1], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 2) + panelRect[1] + headerHeight);
+		ItemGroups.addButtonCommand("amryinfo", itemKeys[2], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 3) + panelRect[1] + headerHeight);
+		ItemGroups.addButtonCommand("amryinfo", itemKeys[3], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 5) + panelRect[1] + headerHeight);
+		ItemGroups.addButtonCommand("amryinfo", itemKeys[4], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 6) + panelRect[1] + headerHeight);
+	}
+
+	static int handleInfoTab() {
+		int result = 2;
+		if (Input.isPointerPressedIn(1, firstActionRect[0], firstActionRect[1], firstActionRect[2], firstActionRect[3])) {
+			subCursor = 1;
+			TipDialog.clearTip();
+			Input.consumeInput();
+			result = 1;
+		} else if (Input.isPointerPressedIn(1, secondActionRect[0], secondActionRect[1], secondActionRect[2], secondActionRect[3])) {
+			subCursor = 2;
+			TipDialog.clearTip();
+			Input.consumeInput();
+			result = 1;
+		} else if (Input.isPointerPressedIn(1, leaderButtonRect[0], leaderButtonRect[1], leaderButtonRect[2], leaderButtonRect[3])) {
+			subCursor = 3;
+			TipDialog.clearTip();
+			Input.consumeInput();
+			result = 1;
+		} else if (Input.isPointerPressedIn(1, orderButtonRect[0], orderButtonRect[1], orderButtonRect[2], orderButtonRect[3])) {
+			subCursor = 4;
+			TipDialog.clearTip();
+			Input.consumeInput();
+			result = 1;
+		} else if (Input.isPointerPressedIn(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
+			subCursor = 5;
+			TipDialog.clearTip();
+			Input.consumeInput();
+			result = 1;
+		} else if (Input.isKeyPressed(131072)) {
+			subCursor = 3;
+			TipDialog.clearTip();
+			Input.consumeInput();
+			result = 1;
+		} else {
+			int selected = ListManager.handleInput("tabarmy", focusArea == 1 && subCursor == 0 ? 3 : 2);
+			if (ListManager.getItemCount("tabarmy") == 0 && subCursor == 0) {
+				subCursor = 1;
+			} else if (selected >= 10000) {
+				focusArea = 1;
+				subCursor = 0;
+				applyAction();
+			} else if (selected <= -100) {
+				focusArea = 1;
+				subCursor = 0;
+				int itemIndex = -selected - 100;
+			} else if (selected == ListManager.getItemCount("tabarmy") && focusArea == 1
+					&& ListManager.getItemCount("tabarmy") != 0) {
+				subCursor = 1;
+			} else if (selected == -1) {
+				return 0;
+			}
+			if (subCursor != 0) {
+				if (Input.isKeyPressed(1)) {
+					subCursor--;
+					if (subCursor == 0 && ListManager.getItemCount("tabarmy") == 0) {
+						return 0;
+					}
+					Input.clearKeys();
+				} else if (Input.isKeyPressed(2)) {
+					if (subCursor >= 3) {
+						return result;
+					}
+					subCursor++;
+				} else if (Input.isKeyPressed(65536)) {
+					Input.consumeInput();
+					applyAction();
+				}
+			}
+			// keep the row buttons aligned with the scrolled list
+			short scrollY = ListManager.getStats("tabarmy")[4];
+			int cursor = ListManager.getCursor("tabarmy");
+			int headerHeight = TipDialog.getFrameWidth(12);
+			String[] itemKeys = {"", "", "", "", ""};
+			int itemX = ItemGroups.getItemX("amryinfo", itemKeys[0]);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[0], itemX, ListManager.itemOffset("tabarmy", 1) - scrollY + panelRect[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[1], itemX, ListManager.itemOffset("tabarmy", 2) - scrollY + panelRect[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[2], itemX, ListManager.itemOffset("tabarmy", 3) - scrollY + panelRect[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[3], itemX, ListManager.itemOffset("tabarmy", 5) - scrollY + panelRect[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[4], itemX, ListManager.itemOffset("tabarmy", 6) - scrollY + panelRect[1] + headerHeight);
+			if (cursor == 1) {
+				ItemGroups.setFocus("amryinfo", 0);
+			} else if (cursor == 2) {
+				ItemGroups.setFocus("amryinfo", 1);
+			} else if (cursor == 3) {
+				ItemGroups.setFocus("amryinfo", 2);
+			} else if (cursor == 5) {
+				ItemGroups.setFocus("amryinfo", 3);
+			} else if (cursor == 6) {
+				ItemGroups.setFocus("amryinfo", 4);
+			} else {
+				ItemGroups.setFocus("amryinfo", -1);
+			}
+			result = -1;
+		}
+		return result;
+	}
+
+	static void applyAction() {
+		if (subCursor == 0) {
+			int cursor = ListManager.getCursor("tabarmy");
+			if (cursor == 1) {
+				screenState = 4;
+				subPage = 4;
+				openSubPage();
+			} else if (cursor == 2) {
+				screenState = 4;
+				subPage = 14;
+				prepareListPage();
+				BattleScreen.pageChanged = true;
+			} else if (cursor == 3) {
+				screenState = 4;
+				subPage = 2;
+				openSubPage();
+			} else if (cursor != 4) {
+				if (cursor == 5) {
+					screenState = 4;
+					subPage = 13;
+					GroupListPanel.setListType(0);
+					openSubPage();
+					BattleScreen.pageChanged = true;
+				} else if (cursor == 6) {
+					screenState = 4;
+					subPage = 13;
+					GroupListPanel.setListType(1);
+					openSubPage();
+					BattleScreen.pageChanged = true;
+				}
+			}
+		} else if (subCursor == 1) {
+			subPage = 10;
+			screenState = 4;
+			rankType = 0;
+			openSubPage();
+			BattleScreen.pageChanged = true;
+		} else if (subCursor == 2) {
+			subPage = 10;
+			screenState = 4;
+			rankType = 1;
+			openSubPage();
+			BattleScreen.pageChanged = true;
+		} else if (subCursor == 3) {
+			BattleScreen.pageChanged = true;
+			subPage = 12;
+			screenState = 4;
+			openSubPage();
+			if (GroupInfo.getLeaderName().equals(Role.getName())) {
+				TipDialog.showTip(TextLoader.getText(466, "", (String[][]) null), 0);
+			} else {
+				TipDialog.showTip(TextLoader.getText(467, "", (String[][]) null), 0);
+			}
+		} else if (subCursor == 4) {
+			BattleScreen.pageChanged = true;
+			subPage = 16;
+			screenState = 4;
+			GroupOrderPanel.init();
+		} else if (subCursor == 5) {
+			BattleScreen.pageChanged = true;
+			subPage = 17;
+			screenState = 4;
+			GroupExtraPanel.init();
+		}
+	}
+
+	static void drawTabAction() {
+		ListManager.drawScrollBar("tabarmy", panelRect[0] + panelRect[2] - 5, ListManager.getStats("tabarmy")[1],
+				ListManager.getStats("tabarmy")[3]);
+		int[] oldClip = ScriptGraphics.getClip();
+		ScriptGraphics.setClip(panelRect[0], panelRect[1] + TipDialog.getFrameWidth(12), panelRect[2], ListManager.getStats("tabarmy")[3]);
+		short listX = ListManager.getStats("tabarmy")[0];
+		short listY = ListManager.getStats("tabarmy")[1];
+		int itemHeight = rowHeight;
+		int rowWidth = ListManager.getStats("tabarmy")[2] - (scaleUnit * 2 + 50) - 10;
+		short scrollY = ListManager.getStats("tabarmy")[4];
+		String[] titles = {TextLoader.getText(468, "", (String[][]) null),
+				TextLoader.getText(469, "", (String[][]) null),
+				TextLoader.getText(1894, "", (String[][]) null) + "",
+				TextLoader.getText(1895, "", (String[][]) null) + "",
+				TextLoader.getText(1896, "", (String[][]) null) + "",
+				TextLoader.getText(470, "", (String[][]) null) + "",
+				TextLoader.getText(2095, "", (String[][]) null)};
+		String[] values = {GroupInfo.getGroupName(), GroupInfo.getLeaderName(),
+				new StringBuilder().append(" ").append(listIds == null ? 0 : listIds.length).append("/").append(listCount).toString(),
+				" " + GroupInfo.getMemberCount() + "/" + GroupInfo.getMemberMax(), " " + GroupInfo.getHonor(),
+				" " + GroupInfo.getWealth(), "" + GroupInfo.getAnnouncement()};
+		for (int i = 0; i < ListManager.getItemCount("tabarmy"); i++) {
+			int offset = ListManager.itemOffset("tabarmy", i);
+			if (offset - scrollY <= ListManager.getStats("tabarmy")[3] && offset - scrollY + itemHeight > 0) {
+				TipDialog.drawPanel(5, listX, listY + offset - scrollY, rowWidth, itemHeight);
+				boolean focused = focusArea == 1 && subCursor == 0 && ListManager.getCursor("tabarmy") == i;
+				TipDialog.drawTextAt(titles[i], listX + 5, (itemHeight - lineHeight2) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
+				RollField.draw("armygroupvalue" + i, values[i], listX + 5 + ScriptGraphics.getTextWidth(titles[i]),
+						listY + offset - scrollY + (itemHeight - lineHeight2) / 2, rowWidth - ScriptGraphics.getTextWidth(titles[i]) - 5,
+						focused && ScriptGraphics.getTextWidth(values[i]) > rowWidth - ScriptGraphics.getTextWidth(titles[i]) - 5,
+						focused ? 16383799 : 8321219);
+				if (i == 0) {
+					// level text followed by the experience bar
+					String levelText = "" + GroupInfo.getLevel();
+					int levelX = listX + 2 + ScriptGraphics.getTextWidth(titles[i] + values[i]);
+					int levelY = listY + offset - scrollY + (itemHeight - lineHeight2) / 2;
+					TipDialog.drawTextAt(levelText, levelX, levelY, 0, 13421772);
+					int exp = GroupInfo.getExp();
+					int expMax = GroupInfo.getExpMax();
+					int barX = ScriptGraphics.getTextWidth(levelText) + levelX + 5;
+					int barY = ScriptGraphics.getLineHeight() + levelY - 3;
+					int barWidth;
+					if (barX + 180 > listX + rowWidth) {
+						barWidth = listX + rowWidth - barX;
+					} else {
+						barWidth = 180;
+					}
+					int percent = 0;
+					if (expMax > 0) {
+						percent = exp * 100 / expMax;
+						if (percent > 100) {
+							percent = 100;
+						}
+					}
+					TipDialog.drawProgressBar(barX, barY, barWidth, percent, 3);
+					String expText = exp + "/" + expMax;
+					TipDialog.drawTextAt(expText, barWidth + barX - ScriptGraphics.getTextWidth(expText) - 2, barY - ScriptGraphics.getLineHeight(), 0, 13421772);
+				}
+			}
+		}
+		ItemGroups.drawGroup("amryinfo", focusArea == 1 && subCursor == 0, false);
+		ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+		TipDialog.drawTextInWidth(TextLoader.getText(1899, "", (String[][]) null) + ":"
+				+ GroupInfo.getPrimaryValue(), panelRect[0], firstActionRect[1], rowWidth, 16383799);
+		TipDialog.drawButton(firstActionRect[0], firstActionRect[1], 8, firstActionRect[2], 2618, focusArea == 1 && subCursor == 1);
+		TipDialog.drawTextButton(panelRect[0], firstActionRect[1] + TipDialog.getFrameWidth(8) + 3, 10, panelRect[2], "", false);
+		TipDialog.drawTextInWidth(TextLoader.getText(1900, "", (String[][]) null) + ":"
+				+ GroupInfo.getSecondaryValue(), panelRect[0], secondActionRect[1], rowWidth, 16383799);
+		TipDialog.drawButton(secondActionRect[0], secondActionRect[1], 8, secondActionRect[2], 2618, focusArea == 1 && subCursor == 2);
+		if (GroupInfo.getLeaderName().equals(Role.getName())) {
+			TipDialog.drawButton(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 2825, focusArea == 1 && subCursor == 3);
+		} else {
+			TipDialog.drawButton(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 3122, focusArea == 1 && subCursor == 3);
+		}
+		TipDialog.drawButton(orderButtonRect[0], orderButtonRect[1], 8, orderButtonRect[2], 12077, focusArea == 1 && subCursor == 4);
+		TipDialog.drawButton(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 12080, focusArea == 1 && subCursor == 5);
+	}
+
+	static void initMemberTab() {
+		rowHeight = (lineHeight2 + 4) * 2;
+		if (rowHeight < 50) {
+			rowHeight = 50;
+		}
+		ListManager.clearItems("tabarmy");
+		ListManager.getStats("tabarmy")[3] = (short) (panelRect[3] - TipDialog.getFrameWidth(12));
+		ListManager.setCursor("tabarmy", 0);
+		subCursor = 0;
+	}
+
+	static int handleMemberTab() {
+		int mode = 2;
+		if (ListManager.getItemCount("tabarmy") == 0 && subCursor == 0 && focusArea == 1) {
+			if (Input.isKeyPressed(1)) {
+				return 0;
+			}
+			if (Input.isKeyPressed(2)) {
+				return mode;
+			}
+		} else {
+			if (focusArea == 1 && subCursor == 0) {
+				mode = 3;
+			}
+			int selected = ListManager.handleInput("tabarmy", mode);
+			if (selected >= 10000) {
+				focusArea = 1;
+				subCursor = 0;
+				applyMemberAction();
+			} else if (selected <= -100) {
+				focusArea = 1;
+				subCursor = 0;
+				int itemIndex = -selected - 100;
+			} else if (selected == ListManager.getItemCount("tabarmy") && focusArea == 1
+					&& ListManager.getItemCount("tabarmy") != 0) {
+				subCursor = 1;
+			} else if (selected == -1) {
+				return 0;
+			}
+		}
+		return -1;
+	}
+
+	static void applyMemberAction() {}
+
+   public static void drawArmyMemberList() {
+      Painter.drawFrame(6, Painter.bodyLeft + 1, Painter.frameTop, Painter.bodyWidth - 2, 50);
+      Painter.drawTitleBar(Painter.bodyLeft, Painter.frameTop, 9, Painter.bodyWidth, 2695, false);
+      TabBar.render("armymember");
+      // The page label reads "current/total" from deputyRecords[armySide], where index 1 is the
+      // current page and index 0 the total. It is only set when records exist and a side is
+      // chosen.
+      if (deputyRecords != null && armySide != -1 && armyKind == 0) {
+         CommandBuffer.setText("page", (int)deputyRecords[armySide][1] + "/" + (int)deputyRecords[armySide][0]);
+      }
+
+      ItemGroups.drawGroup("armymember", adjustKind == 1, false);
+      short left = panelBounds[0];
+      short top = panelBounds[1];
+      short width = panelBounds[2];
+      // The list area leaves room below for the page bar: two text lines when armyKind is 0, one
+      // otherwise, plus a 10-pixel margin.
+      int height = panelBounds[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
+      if (ListManager.getItemCount("armymember") <= 0) {
+         Painter.drawFrame(5, left, top, width, height);
+         String message;
+         // For side 0 the empty message depends on adjustDirty, for other sides on adjustVisible.
+         // While that flag is set the list is still loading, so the "requesting data" text is
+         // shown instead of "list empty".
+         if (armySide == 0 ? !adjustDirty : !adjustVisible) {
+            message = TextLoader.getText(5, "di_列表为空", (String[][])null);
+         } else {
+            message = TextLoader.getText(53, "di_联网数据请求", (String[][])null);
+         }
+
+         Painter.drawLabel(message, left + 5, top + 10, 8321219, 0, 0);
+      } else {
+         ListManager.drawList("armymember", left + width, top, height);
+         // Row height comes from the list's total content height (stats[5]) shared evenly among
+         // the items, less 3 pixels of gap. Example: 4 items with a total of 292 give 292/4 - 3 =
+         // 70. This divides by the item count, so it must stay inside the branch where the count
+         // is above zero.
+         int itemHeight = ListManager.getStats("armymember")[5] / ListManager.getItemCount("armymember") - 3;
+         short scrollOffset = ListManager.getStats("armymember")[4];
+         // The clip saved here is restored after the loop, so later drawing is not clipped to the
+         // list area.
+         int[] savedClip = ScriptGraphics.getClip();
+         ScriptGraphics.setClip(left, top - 3, width, height);
+
+         for(int index = 0; index < ListManager.getItemCount("armymember"); ++index) {
+            int rowY = ListManager.itemOffset("armymember", index);
+            // only rows that overlap the visible area are drawn
+            if (rowY + itemHeight - scrollOffset > 0 && rowY - scrollOffset <= height) {
+               // The highlight is shown only while focus is in the list (adjustKind 0), not in the
+               // button group.
+               boolean selected = ListManager.getCursor("armymember") == index && adjustKind == 0;
+               Painter.drawFrame(5, left, top + rowY - scrollOffset, width, itemHeight);
+               if (armyKind == 0) {
+                  // A gender value of 0 selects the female label; any other value selects the male
+                  // label.
+                  String gender = armyGenders[armySide][index] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
+                  Painter.drawText(memberNames2[armySide][index] + "(" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)armyLevels3[armySide][index]}}) + ScriptState.getRoleTitle(armyCities[armySide][index]) + ")", left + 5, top + rowY - scrollOffset, 0, 6280918);
+                  // The second line shows prestige from armyScores for side 0 and military merit
+                  // from armyValuesB for side 1. Both arrays are indexed by row only, not by side.
+                  if (armySide == 0) {
+                     Painter.drawText(TextLoader.getText(1920, "di_标题声望", (String[][])null) + ":" + armyScores[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
+                  } else if (armySide == 1) {
+                     Painter.drawText(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + armyValuesB[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
+                  }
+               } else if (armyKind == 1) {
+               }
+
+               if (selected) {
+                  Painter.drawFrame(3, left - 2, rowY + top - 3 - scrollOffset, width + 4, itemHeight + 6);
+               }
+            }
+         }
+
+         ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+      }
+
+      Painter.drawBar(left - 2, top + height, 10, width + 10, "", false);
+   }
+
+   /**
+    * Rebuilds the deputy list and its button group from scratch. Old entries are removed first so
+    * that calling this again does not duplicate them.
+    */
+   static void initDeputyList() {
+      int index = 0;
+      ItemGroups.removeGroup(deputyHeaderCom, false);
+      CommandBuffer.addCommandWithText("depheadreturn", 8, 2547, 2547, "提升成员上限", buttonWidth);
+      // A return value of 0 from addGroup means the group was newly created, so the button is
+      // positioned only then. It is placed right-aligned on the bottom text line.
+      if (ItemGroups.addGroup(deputyHeaderCom) == 0) {
+         int x = Painter.bodyLeft + 5;
+         int y = Painter.bodyTop + Painter.bodyHeight - 5 - lineHeight;
+         ItemGroups.addPositionedItem(deputyHeaderCom, "depheadreturn", x + Painter.bodyWidth - 10 - buttonWidth, y);
+      }
+
+      ListManager.removeList(deputyHeaderList);
+      short[] listRect = new short[]{(short)(Painter.bodyLeft + 5), (short)(Painter.bodyTop + 5), (short)(Painter.bodyWidth - 10), (short)(Palette.listHeight - 5)};
+      // Each row must hold three text lines, with a minimum height of 70 pixels. For example, a
+      // font height of 20 gives 60, which is raised to 70.
+      int itemHeight = lineHeight2 * 3;
+      if (itemHeight < 70) {
+         itemHeight = 70;
+      }
+
+      int itemCount;
+      if (listNames == null) {
+         // no data yet: request it and rebuild once it has arrived
+         sendCountryCorpRequest(guildId);
+         deputyDirty = true;
+         itemCount = 0;
+      } else {
+         // The row count follows listIds, so listNames, listFlags, listLevels, listTimes and
+         // listExtra are expected to be at least that long.
+         itemCount = listIds == null ? 0 : listIds.length;
+      }
+
+      ListManager.addList(deputyHeaderList, listRect);
+
+      for(; index < itemCount; ++index) {
+         ListManager.appendItem(deputyHeaderList, itemHeight);
+      }
+
+      // Focus starts on the button group (state 1) rather than on the list (state 0).
+      deputyState = 1;
+   }
+
+   /**
+    * Returns -1 while the screen stays open, or backResult (0) when the return button is
+    * confirmed.
+    */
+   static int handleDeputyInput() {
+      int listMode = 3;
+      int backResult = 0;
+      // The rebuild must happen before input is read, so the cursor and item count refer to the
+      // newly arrived data.
+      if (listNames != null && deputyDirty) {
+         initDeputyList();
+         deputyDirty = false;
+      }
+
+      int inputState = Painter.getInputState();
+      boolean confirmed;
+      if (inputState == 0) {
+         deputySelected = ListManager.getCursor(deputyHeaderList);
+         // deputyState 1 means focus is on the buttons and 0 means focus is on the list. Input
+         // state 1 moves focus up into the list and input state 262144 moves it down to the
+         // buttons.
+         if (deputyState == 1 && ScriptSystem.hasState(1)) {
+            deputyState = 0;
+            ScriptSystem.resetCounters();
+         } else if (ScriptSystem.hasState(262144)) {
+            deputyState = 1;
+            Painter.touchFeedback();
+            ScriptSystem.resetCounters();
+         }
+
+         // A selection ending in "2" is a confirm and one ending in "1" is a move; either one puts
+         // focus on the buttons.
+         String selection = ItemGroups.moveSelection(deputyHeaderCom, deputyState == 1 ? 3 : 2);
+         if (selection.endsWith("2")) {
+            deputyState = 1;
+            confirmed = true;
+         } else if (selection.endsWith("1")) {
+            deputyState = 1;
+            confirmed = false;
+            ScriptSystem.resetCounters();
+         } else {
+            confirmed = false;
+         }
+
+         int listResult = ListManager.updateInput(deputyHeaderList, deputyState != 0 ? 2 : listMode);
+         // Focus cannot stay in an empty list, and moving past the last row (a result equal to the
+         // count) returns focus to the buttons. A result of -100 or lower is a tap on a row, and
+         // 10000 or higher confirms the row.
+         if (ListManager.getItemCount(deputyHeaderList) == 0 && deputyState == 0) {
+            deputyState = 1;
+         } else if (listResult == ListManager.getItemCount(deputyHeaderList) && deputyState == 0) {
+            deputyState = 1;
+         } else if (listResult <= -100) {
+            deputyState = 0;
+         } else if (listResult >= 10000) {
+            deputyState = 0;
+            confirmed = true;
+         }
+      } else {
+         confirmed = false;
+      }
+
+      if (inputState == 2 || confirmed) {
+         if (deputyState == 0) {
+            // Choosing your own entry opens the role screen. Any other entry requests that lord's
+            // info, with pendingAction3 recording which reply is awaited.
+            if (listNames[deputySelected].equals(Role.getName())) {
+               RoleManager.init();
+               SceneManager.setScene(42);
+            } else {
+               pendingAction3 = 15;
+               ClanManaFlow.requestLordInfo(listIds[deputySelected], listNames[deputySelected]);
+               Painter.showLoading(TextLoader.getText(1902, "di_提示查看君主信息", (String[][])null));
+            }
+         } else if (deputyState == 1) {
+            return backResult;
+         }
+      }
+
+      if (deputyDirty) {
+         Painter.refreshLoading();
+      }
+
+      return -1;
+   }
+
+   static void drawDeputyList() {
+      Palette.drawBackground((short)3774);
+      ItemGroups.drawGroup(deputyHeaderCom, deputyState == 1, false);
+      short[] listRect = new short[]{(short)(Painter.bodyLeft + 5), (short)(Painter.bodyTop + 5), (short)(Painter.bodyWidth - 10), (short)(Palette.listHeight - 5)};
+      int left = listRect[0];
+      short top = listRect[1];
+      short width = listRect[2];
+      short height = listRect[3];
+      if (ListManager.getItemCount(deputyHeaderList) <= 0) {
+         Painter.drawFrame(5, left, top, width, height);
+         String message = deputyDirty ? TextLoader.getText(53, "di_联网数据请求", (String[][])null) : TextLoader.getText(483, "di_副团信息", (String[][])null);
+         left += 5;
+         Painter.drawText(message, left, top + 5, 0, Palette.colors[0]);
+      } else {
+         Painter.drawBar(left, Painter.frameTop + Painter.frameHeight - 2 - lineHeight - lineHeight / 2, 10, width, "", false);
+         ListManager.drawList(deputyHeaderList, left + width, top, height);
+         int itemHeight = ListManager.getStats(deputyHeaderList)[5] / ListManager.getItemCount(deputyHeaderList) - 3;
+         short scrollOffset = ListManager.getStats(deputyHeaderList)[4];
+         int[] savedClip = ScriptGraphics.getClip();
+         ScriptGraphics.setClip(left, top - 3, width, height);
+
+         for(int index = 0; index < ListManager.getItemCount(deputyHeaderList); ++index) {
+            int rowY = ListManager.itemOffset(deputyHeaderList, index);
+            // This uses the same visibility test as the member list: only rows that overlap the
+            // scrolled viewport are drawn.
+            if (rowY + itemHeight - scrollOffset > 0 && rowY - scrollOffset <= height) {
+               boolean selected = ListManager.getCursor(deputyHeaderList) == index && deputyState == 0;
+               Painter.drawFrame(5, left, top + rowY - scrollOffset, width, itemHeight);
+               String[] genders = new String[]{TextLoader.getText(222, "di_女", (String[][])null), TextLoader.getText(221, "di_男", (String[][])null)};
+               // The three text lines are spread over the spare row height in quarters. Example:
+               // with itemHeight 70 and a font height of 20, the spare 10 pixels give offsets of
+               // 2, 5 and 7 plus 0, 1 and 2 line heights.
+               Painter.drawText(listNames[index] + "(" + genders[listFlags[index]] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)listLevels[index]}}) + ")", left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) / 4, 0, 6280918);
+               Painter.drawText(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + listTimes[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 2 / 4 + lineHeight2, 0, 8321219);
+               Painter.drawText(TextLoader.getText(1920, "di_标题声望", (String[][])null) + listExtra[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 3 / 4 + lineHeight2 * 2, 0, 8321219);
+               if (selected) {
+                  Painter.drawFrame(3, left - 2, rowY + top - 3 - scrollOffset, width + 4, itemHeight + 6);
+               }
+            }
+         }
+
+         ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+      }
+
+   }
+
+   public static void openJoinArmyPopup() {
+      CommandBuffer.clear();
+      ItemGroups.removeGroup("addPop", true);
+      CommandBuffer.addCommandWithText("addPop", 7, 6299, 6299, "加入军团", popupWidth);
+      CommandBuffer.addCommandWithText("addPop_return", 7, 2938, 2938, "", popupWidth);
+      int textHeight = Painter.getLineHeight(7);
+      int x = (screenWidth - popupWidth) / 2;
+      int popupHeight = (textHeight + 10) * 2;
+      // This adds a third command named "addPop" after "addPop_return", reusing the join button's
+      // name.
+      CommandBuffer.addCommandWithText("addPop", 7, 2926, 2926, "", popupWidth);
+      if (ItemGroups.addMenuGroup("addPop", x, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
+         ItemGroups.addItem("addPop", "addPop");
+         ItemGroups.addItem("addPop", "addPop_return");
+      }
+
+   }
+
+   public static int handleJoinArmyResult() {
+      int closeResult = 0;
+      // A selection ending in "2" means confirm. Index 0 sends the join request for the army under
+      // the "tabarmy" cursor, and index 1 simply closes. Both cases return 0; any other input
+      // returns -1.
+      if (ItemGroups.moveSelection("addPop", 3).endsWith("2")) {
+         byte selectedIndex = ItemGroups.getSelectedIndex("addPop");
+         if (selectedIndex == 0) {
+            Painter.showLoading(TextLoader.getText(484, "di_联网加入军团", (String[][])null));
+            sendCorpMemCtrlFull(armyGroups[0][ListManager.getCursor("tabarmy")], 0, -1L, -1L, armyCounts[activeCountry][0], 1, 1);
+            return closeResult;
+         }
+
+         if (selectedIndex == 1) {
+            return closeResult;
+         }
+      }
+
+      return -1;
+   }
+
+   public static void closeJoinArmyPopup() {
+      // The frame is drawn 10 pixels larger on every side than the popup's group rectangle.
+      Painter.drawFrame(4, ItemGroups.getGroupRect("addPop")[0] - 10, ItemGroups.getGroupRect("addPop")[1] - 10, ItemGroups.getGroupRect("addPop")[2] + 20, ItemGroups.getGroupRect("addPop")[3] + 20);
+      ItemGroups.drawGroup("addPop", true, false);
+   }
+
+   public static void initCreateArmy() {
+      createState = 0;
+      // The name header holds two text lines plus 6 pixels. The description panel takes what
+      // remains of the body after the header, a 20-pixel margin and the button row.
+      adjustPanelHeight = lineHeight2 * 2 + 6;
+      panelHeight = Painter.bodyHeight - adjustPanelHeight - 20 - lineHeight;
+      panelWidth = Painter.bodyWidth - 10;
+      CommandBuffer.clear();
+      ItemGroups.clearAll();
+      String[] buttons = new String[]{"sure", "return"};
+      CommandBuffer.addCommandWithText(buttons[0], 8, 2570, 2570, "", buttonWidth);
+      CommandBuffer.addCommandWithText(buttons[1], 8, 2547, 2547, "", buttonWidth);
+      CommandBuffer.addCommandWithText("input", 11, -1, -1, "", panelWidth / 2);
+      if (ItemGroups.addGroup("army") == 0) {
+         int y = Painter.frameTop + Painter.frameHeight - 5 - lineHeight;
+         int x = Painter.bodyLeft + 5;
+         ItemGroups.addPositionedItem("army", buttons[0], x, y);
+         ItemGroups.addPositionedItem("army", buttons[1], x + panelWidth - buttonWidth, y);
+      }
+
+      // The name input is half the panel width and centred on the screen, one text line below the
+      // header top.
+      adjustRect = new short[]{(short)((screenWidth - panelWidth / 2) / 2), (short)(Painter.bodyTop + lineHeight2 + 8), (short)(panelWidth / 2), (short)Painter.getLineHeight(11)};
+      // The rectangle order here is top, left, width, height, which differs from the left, top
+      // order used by the other rectangles.
+      PanelManager.addPanel("createarmy", new short[]{(short)(Painter.bodyTop + adjustPanelHeight + 10), (short)(Painter.bodyLeft + 5), (short)panelWidth, (short)panelHeight});
+      int textHeight = Painter.getTextHeight(TextLoader.getText(485, "di_说明军团", (String[][])null), panelWidth - 20);
+      // The scroll range is the wrapped height of the description text at the panel width minus
+      // 20.
+      PanelManager.setRange("createarmy", panelWidth, textHeight);
+   }
+
+   /**
+    * createState 0 is the name field, 1 is the description panel and 2 is the button group. The
+    * method returns -1 while open and 0 when finished or when a tip is shown.
+    */
+   public static int handleCreateArmyInput() {
+      int doneResult = 0;
+      adjustTitle = ScriptSystem.getLabel("army");
+      int inputState = Painter.getInputState();
+      if (inputState == 0) {
+         if (ScriptSystem.applyFlagsInverted(1, adjustRect[0], adjustRect[1], adjustRect[2], adjustRect[3])) {
+            createState = 0;
+            Painter.touchFeedback();
+            ScriptSystem.resetCounters();
+         } else if (ScriptSystem.hasState(131072)) {
+            createState = 2;
+            Painter.touchFeedback();
+            ItemGroups.setSelectedIndex("army", 0);
+            ScriptSystem.resetCounters();
+         } else if (ScriptSystem.hasState(262144)) {
+            createState = 2;
+            Painter.touchFeedback();
+            ItemGroups.setSelectedIndex("army", ItemGroups.getFreeItemSlot("army") - 1);
+            ScriptSystem.resetCounters();
+         } else {
+            if (createState == 0) {
+               if (ScriptSystem.hasState(2)) {
+                  createState = 1;
+                  // When the panel's content (index 7) is shorter than its height (index 3), there
+                  // is nothing to scroll, so focus skips the panel and moves straight to the
+                  // buttons.
+                  if (PanelManager.getPanelRect("createarmy")[7] < PanelManager.getPanelRect("createarmy")[3]) {
+                     createState = 2;
+                  }
+
+                  ScriptSystem.resetCounters();
+               } else if (ScriptSystem.hasState(65536)) {
+                  ScriptSystem.resetCounters();
+                  inputState = 2;
+               }
+            } else if (createState == 2 && ItemGroups.getSelectedIndex("army") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
+               createState = 1;
+               // Moving up works the same way: an unscrollable description is skipped and focus
+               // goes back to the name field.
+               if (PanelManager.getPanelRect("createarmy")[7] < PanelManager.getPanelRect("createarmy")[3]) {
+                  createState = 0;
+               }
+
+               ScriptSystem.resetCounters();
+            }
+
+            String selection = ItemGroups.moveSelection("army", createState == 2 ? 3 : 2);
+            if (selection.endsWith("1")) {
+               createState = 2;
+            } else if (selection.endsWith("2")) {
+               inputState = 2;
+            }
+
+            int panelResult = PanelManager.handlePanelInput("createarmy", createState == 1 ? 3 : 2);
+            if (panelResult == 1) {
+               createState = 0;
+            } else if (panelResult == 2) {
+               createState = 2;
+            }
+         }
+      }
+
+      // A confirm on the name field opens text entry with a maximum length of 16. A confirm on the
+      // buttons sends the create request only for index 0 with a name that is not empty. An empty
+      // name shows a tip and still returns 0.
+      if (inputState == 2) {
+         if (createState == 0) {
+            ScriptSystem.createLabel("army", TextLoader.getText(486, "di_标题军团名称", (String[][])null), adjustTitle, 0, 3, 16, 0, false);
+         } else if (createState == 2) {
+            if (ItemGroups.getSelectedIndex("army") == 0) {
+               if (adjustTitle.equals("")) {
+                  Painter.showTip(TextLoader.getText(487, "di_提示军团无名", (String[][])null));
+                  return doneResult;
+               }
+
+               sendCorpCreateRequest(adjustTitle);
+               Painter.showLoading(TextLoader.getText(488, "di_联网创建军团", (String[][])null));
+            }
+
+            return doneResult;
+         }
+      }
+
+      return -1;
+   }
+
+   public static void drawCreateArmy() {
+      Palette.drawBackground((short)2820);
+      int left = Painter.bodyLeft + 5;
+      int top = Painter.bodyTop + 5;
+      Painter.drawFrame(5, left, top, panelWidth, adjustPanelHeight);
+      Painter.drawText(TextLoader.getText(489, "di_军团名称", (String[][])null), left + 5, top + 3, 0, 13421772);
+      Painter.drawBar(adjustRect[0], adjustRect[1], 11, adjustRect[2], adjustTitle, false);
+      if (createState == 0) {
+         Painter.drawFrame(3, adjustRect[0] - 2, adjustRect[1] - 4, adjustRect[2] + 4, adjustRect[3] + 8);
+      }
+
+      int descTop = top + (adjustPanelHeight + 5);
+      Painter.drawFrame(5, left, descTop, panelWidth, panelHeight);
+      String description = TextLoader.getText(485, "di_说明军团", (String[][])null);
+      // The description is drawn shifted up by the panel's scroll offset (index 5) and clipped to
+      // the panel interior.
+      short scrollOffset = PanelManager.getPanelRect("createarmy")[5];
+      PanelManager.showPanel("createarmy", panelWidth + left - 10, descTop + 3, panelHeight - 6);
+      ScriptGraphics.setColor(Palette.colors[2]);
+      int textX = left + 5;
+      left += 5;
+      ScriptGraphics.drawWrappedText(description, textX, descTop - scrollOffset, left, descTop + 3, panelWidth - 20, panelHeight - 6);
+      ItemGroups.drawGroup("army", createState == 2, false);
+   }
+
+   public static void initAllyPanel() {
+      int tabWidth = scaleUnit * 2 + 50;
+      int tabHeight = Painter.getLineHeight(8);
+      ListManager.removeList("ally");
+      // The layout rectangles are computed once and reused. The outer box fills the screen height,
+      // with 10 pixels removed on each side of the width.
+      if (panelRect2 == null) {
+         int titleHeight = ScriptResourceApi.getImageHeight(1876, 0);
+         int outerHeight = screenHeight;
+         int outerWidth = screenWidth - 20;
+         allyOuterRect = new short[]{(short)((screenWidth - outerWidth) / 2), (short)((screenHeight - outerHeight) / 2), (short)outerWidth, (short)outerHeight};
+         panelRect = new short[]{(short)(allyOuterRect[0] + 10), (short)(allyOuterRect[1] + 35), (short)(allyOuterRect[2] - 20), (short)(allyOuterRect[3] - 70)};
+         panelRect2 = new short[]{(short)(panelRect[0] + 5), (short)(panelRect[1] + titleHeight + 5), (short)(panelRect[2] - 10), (short)(panelRect[3] - titleHeight - 10)};
+      }
+
+      // Rows are added only when the list was newly created and names exist. There is one 60-pixel
+      // row per entry in allyNames[0].
+      if (ListManager.addList("ally", new short[]{panelRect2[0], panelRect2[1], (short)(panelRect2[2] - 10), panelRect2[3]}) == 0 && allyNames != null && allyNames[0] != null) {
+         for(int index = 0; index < allyNames[0].length; ++index) {
+            ListManager.appendItem("ally", 60);
+         }
+      }
+
+      // Both tab buttons sit 3 pixels below the panel. One is centred on the screen and the other
+      // is aligned to the panel's left edge.
+      allyTabRect = new short[]{(short)((Palette.screenWidth - tabWidth) / 2), (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
+      allyRect = new short[]{panelRect[0], (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
+   }
+
+   public static int handleAllyInput() {
+      int listMode = 3;
+      int nextResult = 2;
+      if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
+         phase = 1;
+         allyPhase = 1;
+         Painter.touchFeedback();
+         ScriptSystem.resetCounters();
+      } else if (ScriptSystem.applyFlagsInverted(1, allyTabRect[0], allyTabRect[1], allyTabRect[2], allyTabRect[3])) {
+         phase = 1;
+         allyPhase = 2;
+         Painter.touchFeedback();
+         ScriptSystem.resetCounters();
+      } else if (ScriptSystem.hasState(131072)) {
+         phase = 1;
+         allyPhase = 1;
+         Painter.touchFeedback();
+         ScriptSystem.resetCounters();
+      } else {
+         // allyPhase 0 means focus is on the list, and 1 and 2 are the two tabs below it. Moving
+         // up from the tab at index 1 with an empty list leaves with 0, and moving down past the
+         // tab at index 2 returns nextResult (2).
+         if (phase == 1 && allyPhase != 0) {
+            if (ScriptSystem.hasState(1)) {
+               --allyPhase;
+               if (allyPhase == 0 && ListManager.getItemCount("ally") == 0) {
+                  return 0;
+               }
+
+               ScriptSystem.updateCounters();
+            } else if (ScriptSystem.hasState(2)) {
+               if (allyPhase >= 2) {
+                  return nextResult;
+               }
+
+               ++allyPhase;
+               ScriptSystem.resetCounters();
+            } else if (ScriptSystem.hasState(65536)) {
+               openTab();
+               ScriptSystem.resetCounters();
+            }
+         }
+
+         if (phase == 1) {
+            int listResult = ListManager.updateInput("ally", phase != 1 || allyPhase != 0 ? 2 : listMode);
+            // Focus cannot stay in an empty list, and moving past the last row hands focus back to
+            // the tabs. A result of -1 leaves the screen.
+            if (ListManager.getItemCount("ally") == 0 && allyPhase == 0) {
+               allyPhase = 1;
+            } else if (listResult >= 10000) {
+               openTab();
+            } else if (listResult <= -100) {
+               int selectedIndex = -listResult - 100;
+               phase = 1;
+               allyPhase = 0;
+            } else if (listResult == ListManager.getItemCount("ally") && phase == 1 && ListManager.getItemCount("ally") != 0) {
+               allyPhase = 1;
+            } else if (listResult == -1) {
+               return 0;
+            }
+         }
+      }
+
+      if (allyDirty) {
+         Painter.refreshLoading();
+      }
+
+      return -1;
+   }
 }

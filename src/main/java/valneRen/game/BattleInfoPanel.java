@@ -1,12 +1,38 @@
 package valneRen.game;
 
+import java.lang.reflect.Array;
+import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
+import scriptAPI.core.DataReader;
+import scriptAPI.core.GraphicsUtil;
+import scriptAPI.core.ImageUtil;
+import scriptAPI.core.InputUtil;
+import scriptAPI.core.ScreenUtil;
+import scriptAPI.engine.InputManager;
+import valneRen.data.ResIdMapping;
+import valneRen.data.Role;
 import valneRen.data.TextLoader;
+import valneRen.data.UserSession;
+import valneRen.game.comUI.ButtonBar;
+import valneRen.game.comUI.Buttons;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.ListView;
+import valneRen.game.comUI.PanelFrame;
+import valneRen.game.comUI.PanelManager;
+import valneRen.game.comUI.ScrollText;
+import valneRen.game.comUI.TabBar;
+import valneRen.net.PacketBuffer;
 
+/**
+ * Static controller for the battle info panel. nextState selects the sub-screen, and both
+ * processState and drawState dispatch on it. The kind* values are the state keys, so any new state
+ * needs a branch in both methods.
+ */
 public class BattleInfoPanel {
     static int resultX;
     static int resultY;
@@ -30,7 +56,7 @@ public class BattleInfoPanel {
     static byte scoreStep;
     static int requestState;
     static int battleMode;
-    static int pendingAction;
+    static int pendingAction1;
     static int[] hurdleOrder;
     static int noOpenCount;
     static int selectedLevel;
@@ -153,6 +179,8 @@ public class BattleInfoPanel {
     public static String battleTitle;
     public static String battleDesc;
     public static String battleReward;
+    // ========== 信息页数据 ==========
+    
     public static long[] cityIds;
     public static byte[] cityStates;
     public static String[] cityNames;
@@ -174,6 +202,8 @@ public class BattleInfoPanel {
     static int listBottom;
     static int detailFocus;
     static boolean detailLoaded;
+    // 颜色
+    
     static int[] colorTable;
     static int detailTop;
     static byte detailStep;
@@ -184,16 +214,19 @@ public class BattleInfoPanel {
     static int scrW = ScriptUtil.getScreenWidth();
     static int scrH = ScriptUtil.getScreenHeight();
     static int defaultFontHeight = ScriptGraphics.getLineHeight();
-    static int contentWidth = Painter.panelWidth - 15;
+    static int contentWidth = TipDialog.panelWidth - 15;
     /**
      * The margins scale from 5 px on a 240x320 screen. For example, a 480 px wide screen gives 10
      * px, so buttonWidth becomes 60.
      */
+    
     static int scaledMarginX = scrW * 5 / 240;
     static int scaledMarginY = scrH * 5 / 320;
+    // 按钮尺寸（自适应）
+    
     static int buttonWidth = scaledMarginX * 2 + 40;
     static int wideButtonWidth = scaledMarginX * 2 + 60;
-    static int buttonHeight = Painter.getButtonHeight(8);
+    static int buttonHeight = TipDialog.getFrameWidth(8);
     static int selectedIndex = 0;
     static byte MAIN_ITEM_VIEW = 7;
     static byte MAIN_ITEM_BROWSE = 5;
@@ -217,8 +250,10 @@ public class BattleInfoPanel {
     static String commonListKey = "commonlist";
     static String pointDrainPanelKey = "Infopanel_ProintDrenation";
     static String challengeRulesText = TextLoader.getText(101, "di_\u8bf4\u660e\u95ef\u5173\u89c4\u5219", (String[][]) null);
+	/** 各状态ID */
+	
     static byte STATE_MAIN = 2;
-    static byte STATE_RESULT = 3;
+    static byte STATE_RESULT1 = 3;
     static byte STATE_HELP = 4;
     static byte STATE_DETAIL = 6;
     static String poBattleListKey = "pobattlelist";
@@ -261,18 +296,437 @@ public class BattleInfoPanel {
     static String startInfoListKey = "startInfo";
     static final short[][] tabImageIds = {{3226, 3229}, {3228, 3227}};
     static String battleProcessPanelKey = "infopanelbattleprocess";
-    static String ganKey = "gan";
+    static String ganKey1 = "gan";
     static String respondingKey = "responsing";
     static String commonPanelKey = "Infopanel_Common ";
     public static byte battleFlag2 = -1;
     public static long lastChallengeId = -1L;
-    public static short cityIndex = -1;
+    public static short cityIndex1 = -1;
     public static boolean autoRefresh = false;
     public static long lastCityId = -1L;
     public static byte autoChallengeFlag = 0;
     static boolean needsRedraw = false;
     static byte defaultMode = 0;
     public static long lastBattleId = -1L;
+    static int dataIndex;
+    static boolean autoBattleOn;
+    static int animFrame;
+    static byte panelState;
+    static int[] bestScores;
+    static int[] choiceRectA;
+    static int[] choiceRectC;
+    static String battleName;
+    static int cursorMode;
+    static int[] confirmButtonRect;
+    static int maxLines;
+    static byte pendingAction;
+    static int battleIndex;
+    static int[] backButtonRect;
+    static byte nextState;
+    static int[] centerButtonRect;
+    static int clickY;
+    static int entryCount;
+    static int currentCity;
+    static int lastStatus;
+    static boolean isLoaded;
+    static int[] costList;
+    static int[] rightButtonRect;
+    static int cursorPos;
+    static int choiceCount;
+    static int pageIndex;
+    static int maxLevel;
+    static short[] levelScores;
+    static int cursorDelay;
+    static boolean hasPendingAction;
+    static int currentLevel2;
+    public static byte battleType;
+    public static byte battleSide;
+    public static int levelCost;
+    public static byte[] hurdleFlags;
+    public static String[] hurdleNames;
+    public static String gateText;
+    public static String[] levelNames2;
+    public static int[] levelIconIds;
+    public static String[] menuLabels2;
+    public static int[] levelRanks;
+    public static int[] menuLocks;
+    public static long[][] armyIds;
+    static boolean isMenuOpen;
+    static int lineHeight = ScriptGraphics.getLineHeight();
+    static int screenWidth = ScriptUtil.getScreenWidth();
+    static int itemWidth = BattleInfoPanel.screenWidth * 5 / 320;
+    static int panelWidth = BattleInfoPanel.scaledMarginX * 2 + 60;
+    static int colorIndex = 0;
+    static byte MODE_MARCH = 3;
+    static byte STATE_LIST = 4;
+    static byte STATE_ENTRY = 8;
+    static String battleResultKey = "Infopanel_BattleResult";
+    static String challengeListKey = "challgestart";
+    static String infoPanelId = "Infopanel_ProintDrenation";
+    static String confirmText = TextLoader.getText(101,
+			"di_\u8BF4\u660E\u95EF\u5173\u89C4\u5219", null);
+    static byte ACTION_SKIP = 3;
+    static byte ACTION_CLOSE = 4;
+    static byte actionReward = 6;
+    static byte kindOneB = 1;
+    static byte kindThreeB = 3;
+    static byte kindFiveB = 5;
+    static byte kindSevenB = 7;
+    static byte kindNineB = 9;
+    static byte kindElevenB = 11;
+    static byte kindThirteen = 13;
+    static byte kindFifteen = 15;
+    static byte kindSeventeen = 17;
+    static byte kindNineteen = 19;
+    static byte kindTwentyOne = 21;
+    static byte kindTwentyThree = 23;
+    static byte kindTwentyFive = 25;
+    static byte kindTwentySeven = 27;
+    static String chooseLevelKey = "chooselevlelist";
+    public static long cooldownMs = -1L;
+    public static short cardNone = -1;
+    public static byte autoBattle = 0;
+    public static String[][] levelTexts;
+    public static String[][][] panelItemTexts;
+    public static long[] hurdleTimes;
+    public static short[][] courseTable;
+    public static String[][] armyNames;
+    static byte pendingAction2;
+    static byte startAction;
+    static boolean startFlag;
+    static int savedCursor;
+    static int savedScroll;
+    static int[] extraRect;
+    static int viewMode;
+    static int titleY;
+    static int[] layoutRect;
+    static int actionCount;
+    static int stageCount;
+    static boolean fromMainMenu;
+    static int listCursor;
+    static String resultPanelKey = "Infopanel_BattleResult";
+    static String choosePointKeyName = "choosepointlist";
+    static String dialogBodyText = TextLoader.getText(110, "", null);
+    static int dialogCursor;
+    static int level;
+    static int currentLevel;
+    static int targetId3;
+    static int openMode;
+    static String battleInfoKeyName = "battleinfolist";
+    static int listRowHeight;
+    static int[] bonusIds;
+    static int[] leftChoiceRect;
+    static int[] dialogRectB;
+    static int[] dialogRectC;
+    static int[] dialogRectD;
+    static byte phase;
+    static byte DEFAULT_ACTION_VALUE = 1;
+    static int resultCursor;
+    static int focusIndex;
+    static int panelCursor;
+    static boolean active;
+    static int pageHeaderHeight;
+    static byte returnMode;
+    static int rankIndex;
+    static int rankTop;
+    static int rankCount;
+    static int[] rankScores4;
+    static int battleCount;
+    static int scrollOffset;
+    static int scrollMax;
+    static byte rankState;
+    static int[] rankIds4;
+    static int rankSelected;
+    static byte listState;
+    static boolean detailRequired;
+    static String noticeText;
+    static byte pendingState;
+    static boolean pendingForList;
+    static int listItemCount;
+    static int[] infoButtonRect;
+    static int[] infoBackButtonRect;
+    static int infoFocus;
+    static String infoContent;
+    static int listFocus;
+    static int requestedCount;
+    static short[] listRect;
+    static int[] noticeButtonRect;
+    static int[] pagePrevRect;
+    static int[] pageNextRect;
+    static int[] pageInputRect;
+    static int[] pageBackRect;
+    static int[] pageTitleRect;
+    static int pageFocus;
+    static int pageItemCount;
+    static int currentPage;
+    static short[] pageListRect;
+    static byte otherState;
+    static byte[][] cityData;
+    static long[] cityCosts;
+    static long[] cityTimes;
+    public static boolean[] cityVisited;
+    public static short[][] cityPageInfo;
+    static int listHeight;
+    static boolean dirty = false;
+    static int[] statusColors;
+    static byte challengeStatus;
+    static byte returnModeBack = 1;
+    static int sizeUnit = scrW * 5 / 240;
+    static int bheight = TipDialog.getFrameWidth(8);
+    // ========== 挑战状态 ==========
+    
+    static byte statusChallenging = 7;
+    static byte statusFull = 5;
+    static byte statusCooldown = 3;
+    static byte statusOpen = 1;
+    static byte stepOne = 1;
+    static byte stepTwo = 3;
+    static byte stepThree = 5;
+    static byte stepFour = 7;
+    static String todayScoreKey = "TodayScoreList";
+    static byte rankStateList = 4;
+    static byte rankStateDetail = 6;
+    static String battleListKey = "pobattlelist";
+    // ========== 状态机 ==========
+    
+    static byte stateList = 1;
+    static byte statePages = 3;
+    static byte stateDetail = 5;
+    static byte stateInfo = 7;
+    static byte stateNotice = 9;
+    static String infoSource = "";
+    static String cityListKey = "indianalist";
+    static String pageListKey = "noopenlist";
+    static String infoPanelKey = "Infopanel_Common ";
+    public static byte challengeFlag = -1;
+    public static long cooldownTime = -1L;
+    public static long resetTime = -1L;
+    static boolean timerExpired = false;
+    static byte pendingMode = 0;
+    public static long lastTickTime = -1L;
+    static int activePageIndex;
+    static int batchState;
+    static int[] hitRects;
+    static int listPhase;
+    static int cityRegion;
+    static boolean drawPending;
+    static int battleState;
+    static short[] contentRect;
+    static int listIndex;
+    static int clickCount;
+    static int cardWidth;
+    static int[] attackBtnInfo;
+    static int[] eventIds;
+    static int[] pageBtnRect;
+    static boolean pageChanged;
+    static int[] rectBounds;
+    static int rewardState;
+    static byte pendingSub;
+    static byte[][] cityFlags;
+    public static short[][] pageLimits;
+    public static String[][] entryNames;
+    public static int[][] entryIcons;
+    public static int[][] countGrid;
+    public static long[][] entryTimes;
+    public static String[][] entryTags;
+    static byte initialPendingAction = 1;
+    static int screenHeight = ScriptUtil.getScreenHeight();
+    static byte kind5 = 5;
+    static byte kind7 = 7;
+    static byte kind9 = 9;
+    static byte kind11 = 11;
+    static String todayListKey = "TodayScoreList";
+    static byte refreshAction = 5;
+    static String emptyName = "";
+    static String keyListData = "noopenlist";
+    static String cityRegionText = "";
+    static byte kind1 = 2;
+    static byte kind6 = 6;
+    static byte kind8 = 8;
+    static byte kind10 = 10;
+    static String startInfoKey = "startInfo";
+    static final short[][] buttonRects = { { 3226, 3229 }, { 3228, 3227 } };
+    static int listCount;
+    static byte actionMode;
+    static int timerValue;
+    static int cursorIndex;
+    static boolean panelEnabled;
+    static int minLevel;
+    static int lastScroll;
+    static int processStep;
+    static int commonState;
+    static int[] closeButtonRect;
+    static int messageScroll;
+    public static long minDamage;
+    public static long endTime;
+    public static int hitCount;
+    public static String primaryText;
+    public static String secondaryText;
+    static boolean loaded;
+    static int groupKind;
+    static byte marchState;
+    static byte ACTION_SELECT_ITEM = 1;
+    static byte MODE_TIMER = 7;
+    static byte MODE_WAIT = 5;
+    static byte MODE_IDLE = 1;
+    static String mainListKey = "mainitemlist";
+    static String infoKey = valneRen.data.TextLoader.getText(67, "", (String[][]) null);
+    static String drainPanelKey = "Infopanel_ProintDrenation";
+    static String panelCaption = valneRen.data.TextLoader.getText(101, "", (String[][]) null);
+    static String messageText = "";
+    static String processKey = "infopanelbattleprocess";
+    static String ganKey = "";
+    public static byte cityStatusCode = -1;
+    public static long marchCompleteTime = -1L;
+    static int focusArea;
+    static int entryIndex;
+    static int actionMode7;
+    static int cityIndex;
+    static int armyCount;
+    static int[] itemMatrix;
+    static int listSelected;
+    static int focusLocked;
+    static boolean popupShown;
+    static int lastMessageId;
+    static int[] barHeights;
+    static int barX;
+    static String infoText;
+    public static long battleId;
+    public static int cityTotal;
+    static byte[] cityTypes;
+    public static long grabTime;
+    public static String[][] armyTitles;
+    public static String[][] armyIcons;
+    public static String[][] armyDescs;
+    static int battleMode2;
+    static boolean awaitingReply;
+    static byte MODE_DEFENSE = 3;
+    static byte MODE_SIEGE = 4;
+    static final short[] cityTypeIcons = {};
+    static String responseKey = "responsing";
+    static String commonKey = "Infopanel_Common ";
+    public static boolean cleared = false;
+    public static long expireMs = -1L;
+    static int auxValue;
+    static int listTopOffset;
+    static int[] extraValues;
+    static int reservedCounter;
+    static byte lastState;
+    static int[] auxList;
+    static boolean canRequest;
+    static int dataCount;
+    static int selectedCity;
+    static int requestStep;
+    public static String[][] armyNotes;
+    public static String[][][] panelHeads;
+    static int groupSize;
+    static short[] cityCodes;
+    static long[] cityCooldowns;
+    public static String titleText;
+    public static String rewardText;
+    public static String teamText;
+    public static int gateId;
+    public static String dataUrl;
+    public static String[] levelDescs;
+    public static String[][] menuLabels;
+    public static String[][] levelDetail;
+    static boolean refreshPending;
+    static int tickCount;
+    static int marginX = BattleInfoPanel.screenWidth * 5 / 240;
+    static int marginY = BattleInfoPanel.screenHeight * 5 / 320;
+    static int buttonWidthWide = marginX * 2 + 60;
+    static byte STATE_RESULT = 2;
+    static byte stateThree = 6;
+    static byte stateCommand = 8;
+    static String resultPanelName = "Infopanel_BattleResult";
+    static byte pageSix = 3;
+    static byte kindFour = 4;
+    static byte actionKindOne = 1;
+    static byte actionKindFive = 5;
+    static int panelX;
+    static int panelY;
+    static int challengePanelWidth;
+    static int challengeCurrentPage;
+    static byte viewState;
+    static int[] listBackButton;
+    static int challengeStartFocus;
+    static int headerHeight;
+    static int headerWidth;
+    static int[] menuBackButton;
+    static byte exitMode;
+    static int tick;
+    static int[] rulesButton;
+    static int[] challengeButton;
+    static int menuFocus;
+    static byte challengeState;
+    static int challengeListFocus;
+    static int listMode;
+    static int challengeListSelected;
+    static int itemIndex;
+    static int groupIndex;
+    static int listDepth;
+    static int listOffset;
+    static byte pageTwoState;
+    static byte cityState;
+    static String reportText;
+    public static long challengeIdPage;
+    static int challengeCityIndex;
+    static int cityEntryCount;
+    static int cityLevel;
+    static byte detailState;
+    static long[] challengeCityIds;
+    static byte[] challengeCityTypes;
+    static long[] cityOwnerIds;
+    public static boolean[] cityDirty;
+    public static short[][] cityStats;
+    public static String[][] challengeEntryNames;
+    public static int[][] entryLevels;
+    public static int[][] entryCounts;
+    public static long[][] entryIds;
+    public static String[][] entryOwners;
+    public static long detailId;
+    public static long detailOwnerId;
+    public static int detailValue;
+    public static String detailName;
+    public static String detailOwner;
+    public static boolean detailFlag;
+    public static String[] challengeLevelNames;
+    public static String[][] guardNames;
+    public static long[][] itemIds;
+    public static String[][] groupNames;
+    static int pageTimer;
+    static boolean pageDirty;
+    static int[] challengeStatusColors;
+    static int tabIndex;
+    static byte tabState;
+    static byte exitModeDefault = 1;
+    static int challengeLineHeightAlt = ScriptGraphics.getLineHeight();
+    static int challengeButtonWidth = BattleInfoPanel.scaledMarginX * 2 + 40;
+    static int challengeWideButtonWidth = BattleInfoPanel.scaledMarginX * 2 + 60;
+    static int challengeButtonHeight = TipDialog.getFrameWidth(8);
+    static int challengeColorIndex = 0;
+    static byte itemListRows = 7;
+    static byte itemListMode = 3;
+    static String itemListKey = "mainitemlist";
+    static String losslessHelpText = TextLoader.getText(67, "di_\u8bf4\u660e\u65e0\u635f\u95ef\u5173", (String[][]) null);
+    static byte viewListState = 2;
+    static byte viewDetailState = 4;
+    static byte viewChallengeState = 6;
+    static String challengeStartKeyPage = "challgestart";
+    static byte stateMenu = 1;
+    static byte challengeStateList = 3;
+    static byte stateRules = 5;
+    static byte stateSubList = 7;
+    static byte statePrep = 9;
+    static byte statePopup = 11;
+    static String challengeCommonListKey = "commonlist";
+    static String rulesText = TextLoader.getText(101, "di_\u8bf4\u660e\u95ef\u5173\u89c4\u5219", (String[][]) null);
+    static byte pageTwoInitState = 2;
+    static byte cityInfoState = 3;
+    static byte reportState = 9;
+    static byte detailReadyState = 2;
+    public static short progressKey = -1;
+
 
     /**
      * Handles input for the current view.
@@ -294,7 +748,7 @@ public class BattleInfoPanel {
                     // Element 1 of the found city entry is the index of the level that can be
                     // challenged now; lower indices count as already cleared, which matches how
                     // drawLevelList labels the rows.
-                    int[] city = findIndex2D((long) cityIndex);
+                    int[] city = findIndex2D((long) cityIndex1);
                     if (selectedLevel == city[1]) {
                         // While automatic challenging is on, confirming the current level only
                         // shows a message and never sends a battle request.
@@ -307,7 +761,7 @@ public class BattleInfoPanel {
                     } else if (selectedLevel < city[1]) {
                         Painter.showMessage(TextLoader.getText(103, "di_\u63d0\u793a\u5b88\u536b\u6d88\u706d", (String[][]) null));
                     }
-                } else if (battleMode == 1 && pendingAction != 0 && pendingAction == 1) {
+                } else if (battleMode == 1 && pendingAction1 != 0 && pendingAction1 == 1) {
                     state = STATE_DETAIL;
                     initKillLayout();
                 }
@@ -523,7 +977,7 @@ public class BattleInfoPanel {
                     // Icon centred vertically in the row
                     ScriptResourceApi.drawImage(iconRes[i % 5], lx + 5, (itemHeight - iconHeight) / 2 + ly + y - listOffset, 0);
                     int row = indexOfTimestamp(challengeId);
-                    int[] city = findIndex2D((long) cityIndex);
+                    int[] city = findIndex2D((long) cityIndex1);
                     Painter.drawString((i + 1) + ". " + entryLabels[row][i], lx + 5 + iconWidth + 5, (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, 8321219);
                     // Status text sits right after the label. Rows before the current index show
                     // as cleared. The current row shows as in progress when battleFlag2 is 3 and
@@ -690,4 +1144,4354 @@ public class BattleInfoPanel {
         return -1;
     }
 
+	static void drawBattlePanel2() {
+		BattleScreen.showNoticeById((short) 3220);
+		short boxX = ListManager.getStats(killListKey)[0];
+		short boxY = ListManager.getStats(killListKey)[1];
+		short boxW = ListManager.getStats(killListKey)[2];
+		short boxH = ListManager.getStats(killListKey)[3];
+		// A null gateText means the data has not arrived yet. The empty-list box then shows the
+		// network-request text instead of the empty-list text.
+		boolean emptyGate = gateText == null;
+		TipDialog.drawPanel(5, boxX, TipDialog.closeButtonY + 5, boxW + 5,
+				blockHeight);
+		// pageIndex and currentLevel2 must both be valid indexes into entryLabels, and pageIndex
+		// into hurdleNames, or this throws before anything is drawn.
+		String valueText = hurdleNames[pageIndex]
+				+ entryLabels[pageIndex][currentLevel2];
+		TipDialog
+				.drawShadowText(valueText, boxX + 5,
+						TipDialog.closeButtonY + 5 + (blockHeight - lineHeight)
+								/ 2, boxX + 5, TipDialog.closeButtonY + 5
+								+ (blockHeight - lineHeight) / 2, boxW
+								- buttonWidth - 5, blockHeight,
+						colorTable[colorIndex], 0);
+		short arrow = 3488;
+		int drawArrowH = ScriptResourceApi.getImageHeight(arrow, 0);
+		int baseY = TipDialog.closeButtonY + 5 + blockHeight;
+		// Centres the arrow vertically between the bottom of the header block and the top of the
+		// list box.
+		ScriptResourceApi.drawImage(arrow, boxX, (boxY - baseY - drawArrowH)
+				/ 2 + baseY, 0);
+		int listCount = ListManager.getItemCount(killListKey);
+		if (listCount <= 0) {
+			TipDialog.drawPanel(5, boxX, boxY, boxW, boxH);
+			TipDialog.drawTextOutlined(
+					emptyGate ? TextLoader.getText(53,
+							"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null)
+							: TextLoader.getText(5, "di_\u5217\u8868\u4E3A\u7A7A",
+									null), boxX + 5, boxY + 10,
+					8321219, 0, 0);
+		} else {
+			int screenWidth = ScriptUtil.getScreenWidth();
+			int cardSize = screenWidth - TipDialog.panelX * 2 - 20;
+			BattleScreen.drawTipBar();
+			ListManager.drawList(killListKey, boxX + boxW, boxY, boxH);
+			short listItemHeight = ListManager.getStats(killListKey)[5];
+			// Row height is the list's total height split evenly across the rows, minus a 3 pixel
+			// gap. For example, a total of 300 with 5 rows gives 300 / 5 - 3 = 57. listCount is
+			// above 0 here, so the division is safe.
+			int itemHeight = (int) (listItemHeight / listCount) - 3;
+			short x = ListManager.getStats(killListKey)[4];
+			// The caller's clip is saved so it can be restored after the list is drawn. Without
+			// that, later drawing would stay clipped to the list box.
+			int[] clip = ScriptGraphics.getClip();
+			ScriptGraphics.setClip(boxX, boxY - 3, boxW, boxH);
+			for (int i = 0; i < listCount; ++i) {
+				int itemY = ListManager.itemOffset(killListKey, i);
+				// Stat 4 is used as the scroll offset. A row is drawn only if some part of it
+				// falls between the top of the box and boxH.
+				if (itemY + itemHeight - x > 0 && itemY - x <= boxH) {
+					boolean flag = ListManager.getCursor(killListKey) == i
+							&& activeTab == 2;
+					TipDialog.drawPanel(5, boxX, boxY + itemY - x, boxW,
+							itemHeight);
+					// levelIconIds, levelNames2, levelRanks, menuLabels and menuLocks must each
+					// hold at least listCount entries.
+					short drawArrow = TipDialog.getArrowIcon(levelIconIds[i], 0);
+					int drawArrowH1 = ScriptResourceApi.getImageHeight(
+							drawArrow, 0);
+					int drawArrowW = ScriptResourceApi.getImageWidth(
+							drawArrow, 0);
+					ScriptResourceApi.drawImage(drawArrow, boxX + 5,
+							(itemHeight - drawArrowH1) / 2 + boxY + itemY - x, 0);
+					String drawText = i
+							+ 1
+							+ ". "
+							+ levelNames2[i]
+							+ "("
+							+ TextLoader.getText(
+									2267,
+									"re_\u7B49\u7EA7",
+									new String[][]{{"\u7B49\u7EA7",
+											levelRanks[i] + ""}}) + " )";
+					TipDialog.drawTextAt(drawText, boxX + 5 + drawArrowW + 5, (
+							itemHeight - lineHeight * 2) / 2 + boxY + itemY - x,
+							0, 8321219);
+					String drawText3 = TextLoader.getText(1981,
+							"di_\u6807\u9898\u5175\u529B",
+							null)
+							+ ":" + menuLabels2[i] + menuLocks[i];
+					TipDialog.drawTextAt(drawText3, boxX + 5 + drawArrowW + 5, (
+							itemHeight - lineHeight * 2) / 2 + boxY + itemY - x
+							+ lineHeight, 0, colorTable[colorIndex]);
+					// The highlight frame is drawn last so it sits on top of the row. It is 2
+					// pixels wider on each side and 3 taller above and below.
+					if (flag) {
+						TipDialog.drawPanel(3, boxX - 2, itemY + boxY - 3 - x,
+								boxW + 4, itemHeight + 6);
+					}
+				}
+			}
+			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+		}
+		// activeTab 0 and 1 highlight these two buttons. activeTab 2 highlights the focused list
+		// row instead.
+		TipDialog.drawCenteredFrame(backButtonRect[0], backButtonRect[1], 8,
+				backButtonRect[2], 2547, activeTab == 0);
+		TipDialog.drawCenteredFrame(poBtnRect[0], poBtnRect[1], 8,
+				poBtnRect[2], 3204, activeTab == 1);
+	}
+	/**
+	 * clickY picks the entry mode. Mode 0 and mode 1 each build their own layout. Mode 2 only
+	 * sends a request and shows the waiting prompt, leaving nextState unchanged.
+	 */
+	static void handleNetworkMode() {
+		if (clickY == 0) {
+			nextState = kindOneB;
+			initLayout2();
+		} else if (clickY == 1) {
+			nextState = kindThreeB;
+			initDialogLayout();
+		} else if (clickY == 2) {
+			sendRequest6404();
+			TipDialog.showTipPrompt(TextLoader.getText(53,
+					"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
+		}
+	}
+	/**
+	 * Runs one input step for the current sub-screen. Many branches return -1 directly after a
+	 * transition. Otherwise the sub-screen's own poll result is returned, and unknown states
+	 * return -1.
+	 */
+	static int processState() {
+		int result = -1;
+		int state;
+		if (nextState == kindOneB) {
+			state = pollInput();
+			if (state == 0) {
+				TipDialog.showTipPrompt(TextLoader.getText(106,
+						"di_\u8054\u7F51\u9009\u62E9\u5173\u5361", null));
+				sendHurdleRequest(hurdleFlags[pageIndex]);
+				isLoaded = true;
+				return result;
+			} else if (state == 1) {
+				nextState = kindSevenB;
+				BattleInfoPanel.showPopup(confirmText);
+			} else if (state == 2) {
+				// Three-button mode applies when clickY is 1 or battleSide is above 0, and only
+				// then does button 2 request the battle list. In two-button mode it opens the
+				// panel with defaultAction.
+				if (clickY != 1 && battleSide <= 0) {
+					pendingAction = BattleInfoPanel.defaultAction;
+					BattleInfoPanel.open();
+				} else {
+					setSubSelection(1);
+					requestBattleList();
+					TipDialog.showTipPrompt(TextLoader.getText(53,
+							"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
+				}
+			} else if (state == 3) {
+				pendingAction = BattleInfoPanel.defaultAction;
+				BattleInfoPanel.open();
+			}
+		} else if (nextState == kindThreeB) {
+			state = updateDialogSelection();
+			if (state == 1) {
+				nextState = kindSevenB;
+				BattleInfoPanel.showPopup(confirmText);
+			} else if (state == 2) {
+				setSubSelection(0);
+				requestBattleList();
+				TipDialog.showTipPrompt(TextLoader.getText(53,
+						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
+			} else if (state == 3) {
+				String costText = TextLoader.getText(107,
+						"re_\u95EF\u5173\u82B1\u8D39",
+						new String[][]{{"\u6570\u91CF",
+								levelCost + ""}});
+				nextState = kindFifteen;
+				TipDialog.showTipWithType(costText, 0);
+			} else if (state == 0) {
+				pendingAction = BattleInfoPanel.defaultAction;
+				BattleInfoPanel.open();
+				return result;
+			}
+		} else if (nextState == BattleInfoPanel.kindFiveB) {
+			state = pollKindFive();
+			if (state == 2) {
+				if (clickY == 2) {
+					pendingAction = BattleInfoPanel.defaultAction;
+					BattleInfoPanel.open();
+				} else if (clickY == 0) {
+					nextState = kindOneB;
+					initLayout2();
+				} else if (clickY == 1) {
+					nextState = BattleInfoPanel.kindSeventeen;
+				}
+			} else if (state == 0) {
+				// The level from findIndex2D(cardNone) is compared with currentLevel2. If they are
+				// equal, the score is requested unless autoBattle is 1. A lower currentLevel2
+				// shows a tip. A higher one does nothing.
+				int[] index2D = BattleInfoPanel
+						.findIndex2D(BattleInfoPanel.cardNone);
+				if (currentLevel2 == index2D[1]) {
+					if (autoBattle == 1) {
+						TipDialog.showTip(TextLoader.getText(2607,
+								"di_\u5DF2\u5F00\u542F\u81EA\u52A8\u95EF\u5173", null));
+						return result;
+					}
+					requestTodayScore();
+					TipDialog.showTipPrompt(TextLoader.getText(53,
+							"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
+					return result;
+				} else if (currentLevel2 < index2D[1]) {
+					TipDialog.showTip(TextLoader.getText(103,
+							"di_\u63D0\u793A\u5B88\u536B\u6D88\u706D", null));
+					return result;
+				} else {
+					return result;
+				}
+			} else if (state == 1) {
+				// dataIndex 0 changes how clickY 2 is handled. It goes back to the level list
+				// instead of opening the panel, and clickY 0 switches state without rebuilding the
+				// layout.
+				if (BattleInfoPanel.dataIndex == 0) {
+					if (clickY == 2) {
+						nextState = BattleInfoPanel.kindOneB;
+						BattleInfoPanel.initLayout2();
+					} else if (clickY == 0) {
+						nextState = kindOneB;
+					} else if (clickY == 1) {
+						nextState = BattleInfoPanel.kindSeventeen;
+					}
+				} else if (clickY == 2) {
+					pendingAction = BattleInfoPanel.defaultAction;
+					BattleInfoPanel.open();
+				} else if (clickY == 0) {
+					nextState = kindOneB;
+					initLayout2();
+				} else if (clickY == 1) {
+					nextState = kindSeventeen;
+				}
+			}
+		} else if (nextState == kindSevenB) {
+			state = updateCourseSelect();
+			if (state == 0) {
+				if (clickY == 1) {
+					nextState = BattleInfoPanel.kindThreeB;
+					return result;
+				} else if (clickY == 0) {
+					nextState = BattleInfoPanel.kindOneB;
+					return result;
+				} else if (clickY == 2) {
+					nextState = BattleInfoPanel.kindOneB;
+				}
+				return result;
+			}
+		} else if (nextState == kindElevenB) {
+			state = handleKillTouch();
+			if (state == 0) {
+				if (autoBattleOn) {
+					panelState = BattleInfoPanel.STATE_MAIN;
+					panelState = BattleInfoPanel.STATE_LIST;
+					setBattleState();
+					return result;
+				}
+				nextState = kindFiveB;
+				initBattleLayout();
+				return result;
+			} else if (state == 1) {
+				nextState = kindNineteen;
+				ExpeditionPage.sendCityRequest(null, 11, Role.getId(),
+						entryLabels[pageIndex][currentLevel2]);
+			}
+		} else if (nextState == BattleInfoPanel.kindNineB) {
+			state = pollListInput();
+			if (state == 0) {
+				nextState = BattleInfoPanel.kindThirteen;
+				openList(1);
+				return result;
+			} else if (state == 1) {
+				// A refresh needs battleSide above 0 and a cooldown that has run out. cooldownMs
+				// defaults to -1, which counts as run out. lastStatus 0 sends the refresh,
+				// lastStatus 1 returns to the level list, and anything else stays here.
+				if (battleSide > 0 && cooldownMs <= 0L) {
+					if (lastStatus == 0) {
+						setBattleIndex(2);
+						sendRequest6400();
+						TipDialog.showTipPrompt(TextLoader.getText(102,
+								"di_\u8054\u7F51\u5237\u65B0\u4E2D", null));
+					} else if (lastStatus == 1) {
+						nextState = kindOneB;
+					}
+				} else {
+					nextState = kindThreeB;
+				}
+			}
+		} else if (nextState == BattleInfoPanel.kindThirteen) {
+			state = pollListInput();
+			if (state == 0) {
+				nextState = BattleInfoPanel.kindTwentyOne;
+				drawBattleMenu();
+				return result;
+			} else if (state == 1) {
+				nextState = kindNineB;
+				openList(0);
+			}
+		} else if (nextState == BattleInfoPanel.kindFifteen) {
+			state = TipDialog.pollTipAndClose();
+			if (state == 1) {
+				nextState = kindThreeB;
+			} else if (state == 0) {
+				sendBuyRequest();
+				TipDialog.showTipPrompt(TextLoader.getText(53,
+						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
+				return result;
+			}
+		} else if (nextState == kindSeventeen) {
+			state = pollInput();
+			if (state == 0) {
+				nextState = BattleInfoPanel.kindFiveB;
+				BattleInfoPanel.initBattleLayout();
+				return result;
+			}
+			if (state == 1) {
+				nextState = BattleInfoPanel.kindSevenB;
+				BattleInfoPanel.showPopup(confirmText);
+			} else if (state == 2) {
+			} else if (state == 3) {
+				pendingAction = BattleInfoPanel.defaultAction;
+				BattleInfoPanel.open();
+			}
+		} else if (nextState == BattleInfoPanel.kindNineteen) {
+			state = ExpeditionPage.runStateMachine();
+			// -100 is treated like 0 as an exit from the expedition sub-machine, and the panel
+			// returns 0 to its caller.
+			if (state == 0 || state == -100) {
+				return 0;
+			}
+		} else if (nextState == BattleInfoPanel.kindTwentyOne) {
+			state = updateInfoPanelInput();
+			if (state == 0) {
+				nextState = BattleInfoPanel.kindTwentyThree;
+				MailPanel.setPendingValue(1);
+				// armyIds is indexed by currentCity and then entryCount, so both must be in range
+				// before this state is entered.
+				BattleInfoPanel.sendCourseRequest(
+						BattleInfoPanel.armyIds[BattleInfoPanel.currentCity][BattleInfoPanel.entryCount],
+						1);
+				return result;
+			} else if (state == 1) {
+				nextState = BattleInfoPanel.kindThirteen;
+				return result;
+			}
+		} else if (nextState == BattleInfoPanel.kindTwentyThree) {
+			state = MailPanel.handlePaging();
+			if (state == 0) {
+				nextState = BattleInfoPanel.kindTwentyOne;
+				return result;
+			}
+		} else if (nextState == BattleInfoPanel.kindTwentyFive) {
+			// Both tip outcomes send the same request. Only outcome 0 returns -1 at once; outcome
+			// 1 falls through and returns the tip state.
+			state = TipDialog.pollTipAndClose();
+			if (state == 1) {
+				setBattleIndex(1);
+				sendRequest6400();
+				TipDialog.showTipPrompt(TextLoader.getText(53,
+						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
+			} else if (state == 0) {
+				setBattleIndex(1);
+				sendRequest6400();
+				TipDialog.showTipPrompt(TextLoader.getText(53,
+						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
+				return result;
+			}
+		} else if (nextState == BattleInfoPanel.kindTwentySeven) {
+			state = TipDialog.pollTipAndClose();
+			if (state == 1) {
+				nextState = BattleInfoPanel.kindThreeB;
+			} else if (state == 0) {
+				nextState = BattleInfoPanel.kindThreeB;
+				return result;
+			}
+		} else {
+			state = -1;
+		}
+		result = state;
+		return result;
+	}
+	/**
+	 * Mirrors processState: each state key draws its own screen. The tip-only states 15, 25 and 27
+	 * share drawTip, and states 1 and 17 share drawPanel.
+	 */
+	static void drawState() {
+		if (nextState == kindOneB) {
+			drawPanel();
+		} else if (nextState == kindThreeB) {
+			drawDialog();
+		} else if (nextState == kindFiveB) {
+			drawBattleInfo();
+		} else if (nextState == kindSevenB) {
+			drawRulePage((short) 3192, null);
+		} else if (nextState == kindElevenB) {
+			drawBattlePanel2();
+		} else if (nextState == kindNineB) {
+			drawScrollList();
+		} else if (nextState == kindThirteen) {
+			drawScrollList();
+		} else if (nextState == kindFifteen) {
+			TipDialog.drawTip();
+		} else if (nextState == kindSeventeen) {
+			drawPanel();
+		} else if (nextState == kindNineteen) {
+			ExpeditionPage.drawPage();
+		} else if (nextState == kindTwentyOne) {
+			drawMenuPanel();
+		} else if (nextState == kindTwentyThree) {
+			MailPanel.drawPaging();
+		} else if (nextState == kindTwentyFive) {
+			TipDialog.drawTip();
+		} else if (nextState == kindTwentySeven) {
+			TipDialog.drawTip();
+		}
+	}
+	/**
+	 * Precomputes the rectangles for the level-selection screen. The list is removed here so that
+	 * the next pollInput rebuilds it with the current choiceCount.
+	 */
+	static void initLayout2() {
+		if (hurdleNames == null) {
+			maxLevel = 0;
+		}
+		// The header block is one line plus 5 pixels tall. The list starts below the header, a 5
+		// pixel gap and one more line.
+		cursorDelay = lineHeight + 5;
+		// Layout is x, y, width, height. For example, with lineHeight 20, cursorDelay is 25, the
+		// list top is closeButtonY + 55, and the height is listBottom - 55.
+		levelScores = (new short[]{
+				(short) (TipDialog.panelX + 5),
+				(short) (TipDialog.closeButtonY + 5 + cursorDelay + 5 + lineHeight),
+				(short) contentWidth,
+				(short) (listBottom - (cursorDelay + 5 + lineHeight + 5))});
+		// The cost button is right-aligned, 5 pixels in from the panel edge, and 2 pixels above
+		// the panel bottom.
+		costList = (new int[]{
+				TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+				TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
+				buttonWidth, buttonHeight});
+		// The x value centres a 1.5 × buttonWidth button between the left button's right edge and
+		// the cost button's left edge. For example, with buttonWidth 40 the width is 60.
+		centerButtonRect = (new int[]{
+				(TipDialog.panelX + buttonWidth * 3 / 2 + TipDialog.panelX
+						+ TipDialog.panelWidth - buttonWidth - buttonWidth * 3
+						/ 2)
+						/ 2,
+				TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
+				buttonWidth * 3 / 2, buttonHeight});
+		rightButtonRect = (new int[]{
+				TipDialog.panelX + 5,
+				TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
+				buttonWidth * 3 / 2, buttonHeight});
+		ListManager.removeList(chooseLevelKey);
+		cursorPos = 0;
+		ListManager.setCursor(chooseLevelKey, 0);
+	}
+	/**
+	 * Rows are at least 50 pixels tall, or two text lines if that is taller. Items are appended
+	 * only when addList returns 0, so repeated calls do not duplicate the rows.
+	 */
+	static void updateListLayout() {
+		int minHeight = 50;
+		cursorDelay = lineHeight + 5;
+		int baseHeight = lineHeight * 2;
+		if (baseHeight >= minHeight) {
+			minHeight = baseHeight;
+		}
+		short[] bounds = new short[]{
+				(short) (TipDialog.panelX + 5),
+				(short) (TipDialog.closeButtonY + 5 + cursorDelay + 5 + lineHeight),
+				(short) contentWidth,
+				(short) (listBottom - (cursorDelay + 5 + lineHeight + 5))};
+		int rc = ListManager.addList(chooseLevelKey, bounds);
+		if (rc == 0) {
+			for (int i = 0; i < choiceCount; i++) {
+				ListManager.appendItem(chooseLevelKey, minHeight);
+			}
+		}
+	}
+	// Returns the focused element (0 = level list, 1..3 = buttons) once confirmed, otherwise -1.
+	static int pollInput() {
+		int result = 0;
+		// While no names are loaded and maxLevel is still 0, every poll sends the request again.
+		// Once data exists, maxLevel tracks choiceCount.
+		if (hurdleNames == null && maxLevel == 0) {
+			sendRequest6404();
+		} else {
+			maxLevel = choiceCount;
+			updateListLayout();
+		}
+		int tipState = TipDialog.getTipState();
+		pageIndex = ListManager.getCursor(chooseLevelKey);
+		int pressed;
+		// Input is read only while no tip is showing (state 0). Tip state 2 confirms the current
+		// focus without a press.
+		if (tipState == 0) {
+			if (!ScriptSystem.applyFlagsInverted(1, costList[0], costList[1],
+					costList[2], costList[3])
+					&& !ScriptSystem.hasState(262144)) {
+				if (ScriptSystem.applyFlagsInverted(1, centerButtonRect[0],
+						centerButtonRect[1], centerButtonRect[2],
+						centerButtonRect[3])) {
+					// Pressing the centre area sets focus 2 only in three-button mode. Two-button
+					// mode leaves the focus as it is.
+					if (clickY != 1 && battleSide <= 0) {
+						if (clickY != 0 && clickY == 2) {
+						}
+					} else {
+						cursorPos = 2;
+						TipDialog.resetTimer();
+					}
+					ScriptSystem.resetCounters();
+					pressed = 0;
+				} else if (!ScriptSystem.applyFlagsInverted(1,
+						rightButtonRect[0], rightButtonRect[1],
+						rightButtonRect[2], rightButtonRect[3])
+						&& !ScriptSystem.hasState(131072)) {
+					if (cursorPos != 0) {
+						if (ScriptSystem.hasState(1)) {
+							if (cursorPos == 1) {
+								cursorPos = 0;
+							} else {
+								--cursorPos;
+							}
+							ScriptSystem.resetCounters();
+							pressed = 0;
+						} else if (ScriptSystem.hasState(2)) {
+							// Moving right stops at 2 in two-button mode and at 3 in three-button
+							// mode. Moving left from 1 returns focus to the list.
+							if (clickY != 1 && battleSide <= 0) {
+								if ((clickY == 0 || clickY == 2) && cursorPos != 2) {
+									++cursorPos;
+								}
+							} else if (cursorPos != 3) {
+								++cursorPos;
+							}
+							ScriptSystem.resetCounters();
+							pressed = 0;
+						} else if (ScriptSystem.hasState(65536)) {
+							pressed = 1;
+							ScriptSystem.resetCounters();
+						} else {
+							pressed = 0;
+						}
+					} else {
+						pressed = 0;
+					}
+				} else {
+					cursorPos = 1;
+					TipDialog.resetTimer();
+					ScriptSystem.resetCounters();
+					pressed = 0;
+				}
+			} else {
+				// The cost button is the last focus slot: 2 in two-button mode, 3 in three-button
+				// mode. This matches the indexes drawPanel highlights.
+				if (clickY != 1 && battleSide <= 0) {
+					if (clickY == 0 || clickY == 2) {
+						cursorPos = 2;
+					}
+				} else {
+					cursorPos = 3;
+				}
+				TipDialog.resetTimer();
+				ScriptSystem.resetCounters();
+				pressed = 0;
+			}
+			// A list result equal to the item count moves focus to the first button. A result of
+			// -100 or below returns focus to the list. A result of 10000 or above is a confirmed
+			// row, so it is treated as a press on the list.
+			int listEvent = ListManager.updateInput(chooseLevelKey, 3);
+			if (ListManager.getItemCount(chooseLevelKey) != 0) {
+				if (listEvent == ListManager.getItemCount(chooseLevelKey)) {
+					if (ListManager.getItemCount(chooseLevelKey) - 1 == ListManager
+							.getItemCount(chooseLevelKey) - 1) {
+						cursorPos = 1;
+					}
+				} else if (listEvent <= -100) {
+					cursorPos = 0;
+				} else if (listEvent >= 10000) {
+					cursorPos = 0;
+					pressed = 1;
+					ScriptSystem.resetCounters();
+				}
+			}
+		} else {
+			pressed = 0;
+		}
+		if (hasPendingAction) {
+			TipDialog.enableGlass();
+		}
+		// A confirm returns the focus slot, with the list as 0. Without a confirm, or for an
+		// out-of-range focus, the result is -1.
+		if (pressed != 0 || tipState == 2) {
+			if (cursorPos == 0) {
+				return result;
+			}
+			if (cursorPos == 1) {
+				return 1;
+			}
+			if (cursorPos == 2) {
+				return 2;
+			}
+			if (cursorPos == 3) {
+				return 3;
+			}
+		}
+		return -1;
+	}
+	static void drawPanel() {
+		BattleScreen.showNoticeById((short) 3194);
+		boolean var9;
+		// The names are still loading while hurdleNames is null. That flag also turns on the glass
+		// overlay in pollInput.
+		if (hurdleNames == null) {
+			var9 = true;
+		} else {
+			var9 = false;
+		}
+		hasPendingAction = var9;
+		short overlayX = levelScores[0];
+		short overlayY = levelScores[1];
+		short overlayW = levelScores[2];
+		short overlayH = levelScores[3];
+		short bg = 3198;
+		TipDialog.drawPanel(5, overlayX, TipDialog.closeButtonY + 5, overlayW + 5, cursorDelay + 5);
+		// The header and the button set switch on the same condition as pollInput, so focus
+		// indexes and highlights stay consistent.
+		if (clickY == 1 || battleSide > 0) {
+			String dropdownTitle = TextLoader.getText(108,
+					"di_\u5269\u4F59\u6B21\u6570", null) + (int) battleType;
+			TipDialog.drawTextAt(dropdownTitle, overlayX + 5, TipDialog.closeButtonY + 5 + (cursorDelay - lineHeight)/ 2, 0, colorTable[colorIndex]);
+		} else if (clickY == 0 || clickY == 2) {
+			TipDialog.drawTextAt(TextLoader.getText(109, "di_\u672a\u95ef\u5173", null), overlayX + 5, TipDialog.closeButtonY + 5 + (cursorDelay - lineHeight)/ 2, 0, colorTable[colorIndex]);
+		}
+		int arrowH = ScriptResourceApi.getImageHeight(bg, 0);
+		int baseY = TipDialog.closeButtonY + 5 + cursorDelay;
+		ScriptResourceApi.drawImage(bg, overlayX, (overlayY - baseY - arrowH) / 2 + baseY, 0);
+		int listCount = ListManager.getItemCount(chooseLevelKey);
+		if (listCount > 0 && !var9) {
+			int screenWidth = ScriptUtil.getScreenWidth();
+			int cardSize = screenWidth - TipDialog.panelX * 2 - 20;
+			BattleScreen.drawTipBar();
+			ListManager.drawList(chooseLevelKey, overlayX + overlayW,
+					overlayY, overlayH);
+			short listItemHeight = ListManager.getStats(chooseLevelKey)[5];
+			int itemHeight = (int) (listItemHeight / listCount) - 3;
+			short x = ListManager.getStats(chooseLevelKey)[4];
+			int[] clip = ScriptGraphics.getClip();
+			ScriptGraphics
+					.setClip(overlayX, overlayY - 3, overlayW, overlayH);
+			for (int i = 0; i < ListManager.getItemCount(chooseLevelKey); i++) {
+				int itemY = ListManager.itemOffset(chooseLevelKey, i);
+				if (itemY + itemHeight - x > 0 && itemY - x <= overlayH) {
+					boolean flag = ListManager.getCursor(chooseLevelKey) == i
+							&& cursorPos == 0;
+					TipDialog.drawPanel(5, overlayX, overlayY + itemY - x,
+							overlayW, itemHeight);
+					// Row icons cycle through ten images, so row 10 reuses the icon of row 0.
+					short[] levelIcons = new short[]{3188, 3189, 3190, 3191,
+							3177, 3178, 3179, 3180, 3181, 3182};
+					int drawArrowH1 = ScriptResourceApi.getImageHeight(
+							levelIcons[i % 10], 0);
+					int drawArrowW = ScriptResourceApi.getImageWidth(
+							levelIcons[i % 10], 0);
+					ScriptResourceApi.drawImage(levelIcons[i % 10],
+							overlayX + 5, (itemHeight - drawArrowH1) / 2
+									+ overlayY + itemY - x, 0);
+					TipDialog.drawTextAt(
+							hurdleNames[i],
+							overlayX + 5 + drawArrowW + 5,
+							(itemHeight - ScriptGraphics.getLineHeight())
+									/ 2 + overlayY + itemY - x, 0,
+							8321219);
+					if (flag) {
+						TipDialog.drawPanel(3, overlayX - 2, itemY + overlayY
+								- 3 - x, overlayW + 4, itemHeight + 6);
+					}
+				}
+			}
+			// Restores the clip saved before the list was drawn.
+			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+		} else {
+			TipDialog.drawPanel(5, overlayX, overlayY, overlayW, overlayH);
+			String text = "";
+			if (var9) {
+				text = TextLoader.getText(53,
+						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null);
+			} else {
+				text = TextLoader.getText(5, "di_\u5217\u8868\u4E3A\u7A7A", null);
+			}
+			TipDialog.drawTextOutlined(text, overlayX + 5,
+					overlayY + 10, 8321219, 0, 0);
+		}
+		if (clickY == 1 || battleSide > 0) {
+			TipDialog.drawCenteredFrame(costList[0], costList[1], 8,
+					costList[2], 2547, cursorPos == 3);
+			TipDialog.drawCenteredFrame(centerButtonRect[0], centerButtonRect[1],
+					8, centerButtonRect[2], 3214, cursorPos == 2);
+			TipDialog.drawCenteredFrame(rightButtonRect[0], rightButtonRect[1],
+					8, rightButtonRect[2], 3192, cursorPos == 1);
+		} else if (clickY == 0 || clickY == 2){
+			TipDialog.drawCenteredFrame(costList[0], costList[1], 8,
+					costList[2], 2547, cursorPos == 2);
+			TipDialog.drawCenteredFrame(rightButtonRect[0], rightButtonRect[1],
+					8, rightButtonRect[2], 3192, cursorPos == 1);
+		}
+	}
+
+    static void initBattleLayout() {
+        bonusIds = new int[]{Painter.panelX + Painter.panelW - buttonWidth - 5, Painter.panelY + Painter.panelH - 2 - buttonHeight, buttonWidth, buttonHeight};
+        leftChoiceRect = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelH - 2 - buttonHeight, buttonWidth * 3 / 2, buttonHeight};
+        blockHeight = lineHeight + 5;
+        listRowHeight = lineHeight * 2;
+        ListManager.removeList(choosePointKeyName);
+
+        int itemWidth = lineHeight * 2;
+        if (itemWidth < 50) {
+            itemWidth = 50;
+        }
+
+        final short[] bounds = {};
+
+        if (ListManager.addList(choosePointKeyName, bounds) == 0) {
+            for (int row = 0; row < courseTable[pageIndex].length; ++row) {
+                ListManager.appendItem(choosePointKeyName, itemWidth);
+            }
+        }
+        resultCursor = 0;
+    }
+
+    static int pollBattleChoice() {
+        boolean redraw = false;
+        int keyState = Painter.getInputState();
+        listCursor = ListManager.getCursor(choosePointKeyName);
+        if (keyState == 0) {
+            if (ScriptSystem.applyFlagsInverted(1, bonusIds[0], bonusIds[1], bonusIds[2], bonusIds[3]) || ScriptSystem
+                .hasState(262144)) {
+                if (dataIndex == 0) {
+                    resultCursor = 2;
+                } else {
+                    resultCursor = 1;
+
+                }
+                Painter.clickFeedback();
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem
+                .applyFlagsInverted(1, leftChoiceRect[0], leftChoiceRect[1], leftChoiceRect[2], leftChoiceRect[3]) || ScriptSystem
+                .hasState(131072)) {
+                if (dataIndex == 0) {
+                    Painter.clickFeedback();
+                    ScriptSystem.resetCounters();
+                    resultCursor = 1;
+                }
+            } else if (resultCursor != 0) {
+                if (ScriptSystem.hasState(1)) {
+                    if (resultCursor == 1) {
+                        resultCursor = 0;
+                    } else {
+                        --resultCursor;
+                    }
+                    ScriptSystem.resetCounters();
+                } else if (ScriptSystem.hasState(2)) {
+                    if (dataIndex == 0) {
+                        if (resultCursor != 2) {
+                            ++resultCursor;
+                        }
+                    } else {
+                        if (resultCursor != 1) {
+                            ++resultCursor;
+                        }
+                    }
+                    ScriptSystem.resetCounters();
+                } else if (ScriptSystem.hasState(65536)) {
+                    redraw = true;
+                    ScriptSystem.resetCounters();
+                }
+            }
+        }
+
+        final int size = ListManager.updateInput(choosePointKeyName, 3);
+        if (ListManager.getItemCount(choosePointKeyName) != 0) {
+            if (size == ListManager.getItemCount(choosePointKeyName)) {
+                final int lastIndex = ListManager.getItemCount(choosePointKeyName) - 1;
+                if (lastIndex == ListManager.getItemCount(choosePointKeyName) - 1) {
+                    resultCursor = 1;
+                }
+            } else if (size <= -100) {
+                resultCursor = 0;
+            } else if (size >= 10000) {
+                resultCursor = 0;
+                redraw = true;
+                ScriptSystem.resetCounters();
+            }
+        }
+        // 返回点击结果
+        if (redraw || keyState == 2) {
+            if (dataIndex == 0) {
+                if (resultCursor == 0) {
+                    return 0;
+                }
+                if (resultCursor == 1) {
+                    return 1;
+                }
+                if (resultCursor == 2) {
+                    return 2;
+                }
+
+            } else {
+                if (resultCursor == 0) {
+                    return 0;
+                }
+                if (resultCursor == 1) {
+                    return 1;
+                }
+            }
+        }
+        return -1;
+    }
+
+    static void drawResultList() {
+        Palette.setTitle((short) 3206);
+        short itemX = 0, itemY = 0, itemW = 0, itemH = 0;
+        short[] stats = ListManager.getStats(choosePointKeyName);
+        if (stats == null) {
+            stats = new short[]{};
+        }
+
+        itemX = stats[0];
+        itemY = stats[1];
+        itemW = stats[2];
+        itemH = stats[3];
+        //titles
+        Painter.drawBox(5, itemX, Painter.contentTop + 5, itemW + 5, blockHeight);
+        Painter.drawString((TextLoader.getText(111, "", null) + hurdleNames[pageIndex]), itemX + 5, Painter.contentTop + 5 + (blockHeight - lineHeight) / 2, 0,
+            colorTable[colorIndex]);
+        Painter.drawBox(5, itemX, itemY + itemH + 5,
+            itemW + 5, bonusIds[1] - (itemY + itemH + 5) - 5);
+
+        Painter.drawTextBox(dialogBodyText,
+            itemX + 5, itemY + itemH + 5, itemX + 5,
+            itemY + itemH + 5, itemW, bonusIds[1] - (itemY + itemH + 5) - 5, 8321219, 0);
+        if (ListManager.getItemCount(choosePointKeyName) <= 0) {
+            Painter.drawBox(5, itemX, itemY, itemW,
+                itemH);
+            Painter.drawLabel(TextLoader.getText(5, "", null),
+                itemX + 5, itemY + 10, 8321219, 0, 0);
+        } else {
+            ListManager.addPositionedItem(choosePointKeyName, itemX + itemW, itemY, itemH);
+            final int elementHeight = ListManager.getStats(choosePointKeyName)[5] / ListManager
+                .getItemCount(choosePointKeyName) - 3;
+            final short scrollY = ListManager.getStats(choosePointKeyName)[4];
+            int[] savedClip = ScriptGraphics.getClip();
+            ScriptGraphics.setClip(itemX, itemY - 5,
+                itemW, itemH);
+            for (int index = 0; index < ListManager.getItemCount(choosePointKeyName); ++index) {
+                final int getItemOffsetY = ListManager.itemOffset(choosePointKeyName, index);
+                if (getItemOffsetY + elementHeight - scrollY > 0 && getItemOffsetY - scrollY <= itemH) {
+                    int focused = (ListManager.getCursor(choosePointKeyName) != index ||
+                        resultCursor != 0) ?
+                        0 : 1;
+                    Painter.drawBox(5, itemX, itemY + getItemOffsetY - scrollY, itemW, elementHeight);
+
+                    final short[] icons = {};
+                    final int iconHeight = ScriptResourceApi
+                        .getImageHeight(icons[index % 5], 0);
+                    final int width = ScriptResourceApi
+                        .getImageWidth(icons[index % 5], 0);
+                    ScriptResourceApi
+                        .drawImage(icons[index % 5], itemX + 5,
+                            (elementHeight - iconHeight) / 2 + itemY + getItemOffsetY - scrollY, 0);
+                    Painter.drawString((index + 1) + ". " + entryLabels[pageIndex][index], itemX + 5 + width + 5,
+                        (elementHeight - ScriptGraphics.getLineHeight()) / 2 + itemY + getItemOffsetY - scrollY,
+                        0, 8321219);
+                    // 按进度标记：已完成 / 当前 / 未开放
+                    int[] progress = findIndex2D((long) cardNone);
+                    if (index < progress[1]) {
+                        Painter.drawString(TextLoader.getText(85, "", null),
+                            itemX + 5 + width + 5 + ScriptGraphics.getTextWidth(
+                                (index + 1) + ". " + entryLabels[pageIndex][index]),
+                            (elementHeight - ScriptGraphics.getLineHeight())
+                                / 2 + itemY + getItemOffsetY - scrollY, 0, 8321219);
+                    } else if (index == progress[1]) {
+                        Painter.drawString(TextLoader.getText(86, "", null),
+                            itemX + 5 + width + 5 + ScriptGraphics.getTextWidth(
+                                (index + 1) + ". " + entryLabels[pageIndex][index]),
+                            (elementHeight - ScriptGraphics.getLineHeight())
+                                / 2 + itemY + getItemOffsetY - scrollY, 0,
+                            colorTable[colorIndex]);
+                    } else if (index > progress[1]) {
+                        Painter.drawString(TextLoader.getText(112, "", null),
+                            itemX + 5 + width + 5 + ScriptGraphics.getTextWidth(
+                                (index + 1) + ". " + entryLabels[pageIndex][index]),
+                            (elementHeight - ScriptGraphics.getLineHeight())
+                                / 2 + itemY + getItemOffsetY - scrollY, 0, colorTable[colorIndex]);
+                    }
+                    //画边框
+                    if (focused != 0) {
+                        Painter.drawBox(3, itemX - 2,
+                            getItemOffsetY + itemY - 3 - scrollY, itemW + 4,
+                            elementHeight + 6);
+                    }
+                }
+            }
+            ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        }
+        if (dataIndex == 0) {
+            Painter.drawButton(bonusIds[0], bonusIds[1], 8,
+                bonusIds[2], 2547,
+                resultCursor == 2);
+            Painter.drawButton(leftChoiceRect[0], leftChoiceRect[1], 8,
+                leftChoiceRect[2], 3211,
+                resultCursor == 1);
+        } else {
+            Painter.drawButton(bonusIds[0], bonusIds[1], 8,
+                bonusIds[2], 2547,
+                resultCursor == 1);
+        }
+
+    }
+
+    static void initDialogLayout() {
+
+        dialogRectD = new int[]{Painter.panelX + Painter.panelW - buttonWidth - 5,
+            Painter.panelY + Painter.panelH - 2 - buttonHeight, buttonWidth,
+            buttonHeight};
+        dialogRectC = new int[]{
+            (Painter.panelX + panelWidth + Painter.panelX + Painter.panelW - buttonWidth - panelWidth) / 2,
+            Painter.panelY + Painter.panelH - 2 - buttonHeight, panelWidth,
+            buttonHeight};
+        confirmButtonRect = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelH - 2 - buttonHeight,
+            panelWidth, buttonHeight};
+        dialogRectB = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelH - 2 - buttonHeight - 5 - buttonHeight, panelWidth,
+            buttonHeight};
+
+        dialogCursor = 3;
+
+    }
+
+    static int updateDialogSelection() {
+        int pressed = -1;
+        if (isVisible()) {
+            setDrawFlag(1);
+            resetListScroll();
+            Painter.showMessage(TextLoader.getText(53, "", null));
+        }
+        final int keyState = Painter.getInputState();
+        boolean redraw = false;
+        if (keyState == 0) {
+            if (ScriptSystem.applyFlagsInverted(1, dialogRectD[0], dialogRectD[1], dialogRectD[2], dialogRectD[3]) ||
+                ScriptSystem.hasState(262144)) {
+                dialogCursor = 0;
+                Painter.clickFeedback();
+                ScriptSystem.resetCounters();
+
+            } else if (ScriptSystem
+                    .applyFlagsInverted(1, dialogRectB[0], dialogRectB[1], dialogRectB[2],
+                            dialogRectB[3]) ||
+                        ScriptSystem.hasState(131072)) {
+                dialogCursor = 3;
+                Painter.clickFeedback();
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem
+                    .applyFlagsInverted(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
+                dialogCursor = 2;
+                    Painter.clickFeedback();
+                    ScriptSystem.resetCounters();
+
+            } else if (ScriptSystem.applyFlagsInverted(1, dialogRectC[0], dialogRectC[1], dialogRectC[2], dialogRectC[3])) {
+
+                dialogCursor = 1;
+                Painter.clickFeedback();
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem.hasState(1)) {
+                if (dialogCursor != 3) {
+                    dialogCursor++;
+                }
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem.hasState(2)) {
+                if (dialogCursor != 0) {
+                    dialogCursor--;
+                }
+                ScriptSystem.resetCounters();
+
+            } else if (ScriptSystem.hasState(65536)) {
+                redraw = true;
+                ScriptSystem.resetCounters();
+            }
+        }
+        if (redraw || keyState == 2) {
+            if (dialogCursor == 0) {
+                pressed = 0;
+            } else if (dialogCursor == 1) {
+                pressed = 1;
+            } else if (dialogCursor == 2) {
+                pressed = 2;
+            } else if (dialogCursor == 3) {
+                pressed = 3;
+            }
+        }
+        return pressed;
+    }
+
+    static void drawDialog() {
+        Palette.setTitle((short) 3219);
+        final int itemsX = Painter.panelX + 5, itemsY = Painter.contentTop + 5;
+        final int itemsW = Painter.panelW - 10;
+        final int itemsH = Painter.contentH - buttonHeight * 2 - 10 - 10;
+        Painter.drawBox(5, itemsX, itemsY, itemsW, itemsH);
+
+        Painter.drawTextBox(TextLoader.getText(113, "", new String[][]{{"", "" + battleSide}, {"", "" + battleType},
+            {"", "" + Painter.formatTime(cooldownMs / 1000L)}}),
+                itemsX + 5, itemsY + 5, itemsX + 5, itemsY + 5, itemsW - 5, itemsH, 8321219, 0);
+
+        Painter.drawButton(dialogRectD[0], dialogRectD[1], 8,
+            dialogRectD[2],
+            2547, dialogCursor == 0);
+
+        Painter.drawButton(dialogRectC[0], dialogRectC[1], 8,
+            dialogRectC[2],
+            3192, dialogCursor == 1);
+
+        Painter.drawButton(dialogRectB[0], dialogRectB[1], 8,
+            dialogRectB[2],
+            3216,
+            dialogCursor == 3);
+
+        Painter.drawButton(confirmButtonRect[0], confirmButtonRect[1], 8,
+            confirmButtonRect[2],
+            3214,
+            dialogCursor == 2);
+    }
+
+    static void initInfoPanel() {
+        final String[] s = {"", ""};
+        contentWidth = Painter.panelW - 15;
+        listBottom = Painter.contentH - 15 - buttonHeight;
+        ItemGroups.removeGroup(battleInfoKeyName, true);
+        CommandBuffer.set(s[1], 8, 2857, 2857,
+                "", buttonWidth * 2);
+        CommandBuffer
+                .set(s[0], 8, 2547, 2547,
+                        "", buttonWidth);
+        if (ItemGroups.addGroup(battleInfoKeyName) == 0) {
+            ItemGroups.addPositionedItem(battleInfoKeyName, s[1], Painter.panelX + 5, Painter.panelY + Painter.panelH - 5 - buttonHeight);
+            ItemGroups.addPositionedItem(battleInfoKeyName, s[0], Painter.panelX + Painter.panelW - 5 - buttonWidth, Painter.panelY + Painter.panelH - 5 - buttonHeight);
+        }
+
+        ListManager.removeList(battleInfoKeyName);
+
+        int itemWidth = Painter.getTextHeight(armyNames[currentLevel][0] + "\n" + levelTexts[currentLevel][level], contentWidth);
+        if (itemWidth < 60) {
+            itemWidth = 60;
+        }
+        int headerHeight = itemWidth + 5;
+        blockHeight = headerHeight;
+
+        focusIndex = itemWidth;
+        final short[] bounds = {(short) (Painter.panelX + 5), (short) (Painter.contentTop + 5 + headerHeight
+                + lineHeight),
+                (short) contentWidth, (short) (listBottom - headerHeight - lineHeight - 5)};
+
+        if (ListManager.addList(battleInfoKeyName, bounds) == 0) {
+            for (int row = 0; row < panelItemTexts[currentLevel][level].length; ++row) {
+                ListManager.appendItem(battleInfoKeyName, 60);
+            }
+        }
+        panelCursor = 0;
+    }
+
+    static int updateInfoPanelInput() {
+        final int listStep = 3;
+        final String groupKey = battleInfoKeyName;
+        boolean redraw = false;
+        final int keyState = Painter.getInputState();
+        ListManager.getCursor(groupKey);
+        byte itemIndex = ItemGroups.getSelectedIndex(groupKey);
+        if (keyState == 0) {
+            if (panelCursor == 1 && ItemGroups.getSelectedIndex(groupKey) == 0 && ScriptSystem.hasState(1)) {
+                panelCursor = 0;
+                ScriptSystem.resetCounters();
+            }
+            if (ScriptSystem.hasState(262144)) {
+                ItemGroups.setSelectedIndex(battleInfoKeyName,
+                        ItemGroups.getFreeItemSlot(groupKey) - 1);
+                Painter.clickFeedback();
+                ScriptSystem.resetCounters();
+            }
+
+            if (ScriptSystem.hasState(131072)) {
+                ItemGroups.setSelectedIndex(battleInfoKeyName, 0);
+                panelCursor = 1;
+                Painter.clickFeedback();
+                ScriptSystem.resetCounters();
+            }
+
+            final String str1 = ItemGroups
+                .moveSelection(groupKey, (panelCursor != 1) ? 2 : 3);
+            if (str1.endsWith("2")) {
+                redraw = true;
+                ScriptSystem.resetCounters();
+            } else if (str1.endsWith("1")) {
+                panelCursor = 1;
+                ScriptSystem.resetCounters();
+                return -1;
+            }
+            if (ListManager.getItemCount(groupKey) <= 0 && panelCursor == 0) {
+                panelCursor = 1;
+            } else {
+                final int b1 = ListManager.updateInput(groupKey, (panelCursor != 0) ? 2 : listStep);
+                if (b1 == ListManager.getItemCount(groupKey) && panelCursor == 0) {
+                    panelCursor = 1;
+                    ScriptSystem.resetCounters();
+                } else if (b1 <= -100) {
+                    panelCursor = 0;
+                } else if (b1 >= 10000) {
+                    panelCursor = 0;
+                    redraw = true;
+                }
+            }
+        }
+        if ((keyState != 2 && !redraw) || panelCursor == 0 || panelCursor != 1) {
+            return -1;
+
+        }
+
+        if (itemIndex == 1) {
+            return 1;
+        }
+        if (itemIndex == 0) {
+            return 0;
+        }
+        return -1;
+    }
+
+    static void drawInfoPanel() {
+        Palette.setTitle((short) 3222);
+        ItemGroups.drawGroup(battleInfoKeyName, panelCursor == 1, false);
+        short itemX = 0, itemY = 0, itemW = 0, itemH = 0;
+        itemX = ListManager.getStats(battleInfoKeyName)[0];
+        itemY = ListManager.getStats(battleInfoKeyName)[1];
+        itemW = ListManager.getStats(battleInfoKeyName)[2];
+        itemH = ListManager.getStats(battleInfoKeyName)[3];
+        String str = "";
+        str = armyNames[currentLevel][0] + "\n" + levelTexts[currentLevel][level];
+        Painter.drawBox(5, itemX, Painter.contentTop + 2, itemW + 5, blockHeight + 2);
+        Painter.drawTextBox(str,
+                itemX + 5, Painter.contentTop + 5 + (blockHeight - focusIndex) / 2, itemX + 5,
+                Painter.contentTop + 5 + (blockHeight - focusIndex) / 2, itemW, blockHeight,
+                8321219, 0);
+        Painter.drawString(TextLoader.getText(81, "", null),
+                itemX, Painter.contentTop + 5 + blockHeight, 0, 10092339);
+        //draw items
+        if (ListManager.getItemCount(battleInfoKeyName) <= 0) {
+            Painter.drawBox(5, itemX, itemY, itemW,
+                itemH);
+            Painter.drawLabel(TextLoader.getText(5, "", null),
+                itemX + 5, itemY + 10, 8321219, 0, 0);
+        } else {
+            final int width = ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 20;
+            Palette.prepareList();
+            ListManager.addPositionedItem(battleInfoKeyName, itemX + itemW, itemY, itemH);
+            final int elementHeight = ListManager.getStats(battleInfoKeyName)[5] / ListManager
+                .getItemCount(battleInfoKeyName) - 3;
+            final short scrollY = ListManager.getStats(battleInfoKeyName)[4];
+            int[] savedClip = ScriptGraphics.getClip();
+            ScriptGraphics.setClip(itemX, itemY - 3,
+                itemW, itemH);
+            for (int index = 0; index < ListManager.getItemCount(battleInfoKeyName); ++index) {
+                final int getItemOffsetY = ListManager.itemOffset(battleInfoKeyName, index);
+                if (getItemOffsetY + elementHeight - scrollY > 0 && getItemOffsetY - scrollY <= itemH) {
+                    int focused = (ListManager.getCursor(battleInfoKeyName) == index && panelCursor == 0) ?
+                        1 :
+                        0;
+                    Painter.drawBox(5, itemX, itemY + getItemOffsetY - scrollY,
+                        itemW, elementHeight);
+
+                    int drawY = itemY + getItemOffsetY - scrollY;
+
+                    if (drawY < itemY) {
+                        drawY = itemY;
+                    }
+                    // 只画列表可见区域内的部分
+                    int drawHeight = elementHeight;
+                    if (drawY + elementHeight > itemY + itemH) {
+                        drawHeight = itemY + itemH - drawY;
+                    }
+
+                    Painter.drawTextBox("" + panelItemTexts[currentLevel][level][index]
+                            , itemX + 5 + 5,
+                        itemY +
+                            getItemOffsetY - scrollY + (elementHeight - lineHeight * 2) / 2,
+                        itemX + 5 + 5, drawY, itemW, drawHeight, 8321219, 0);
+
+                    if (focused != 0) {
+                        Painter.drawBox(3, itemX - 2,
+                            itemY + getItemOffsetY - 3 - scrollY, itemW + 4,
+                            elementHeight + 6);
+                    }
+                }
+            }
+            ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        }
+    }
+
+    public static void resetPendingAction2() {
+        pendingAction2 = DEFAULT_ACTION_VALUE;
+        applyPendingAction();
+    }
+
+    public static int updatePending() {
+        // 消息框显示期间只等待它关闭
+        if (Painter.messageActive) {
+            if (Painter.pollMessage() >= 0) {
+                Painter.messageActive = false;
+            }
+        } else {
+            if (pendingAction == defaultAction) {
+                return updateDefault();
+            }
+            if (pendingAction == ACTION_OPEN) {
+                return updateOpen();
+            }
+            if (pendingAction == ACTION_BROWSE) {
+                return updateBrowse();
+            }
+            if (pendingAction == ACTION_VIEW && updateView() == 0) {
+                pendingAction = defaultAction;
+                initPanel();
+            }
+        }
+        return -1;
+    }
+
+    public static int findIndex(long id) {
+        if (hurdleTimes != null) {
+            for (int index = 0; index < hurdleTimes.length; index++) {
+                if (hurdleTimes[index] == id) {
+                    return index;
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    public static void setPhase(final byte value) {
+        phase = value;
+    }
+
+    static void start(byte action, boolean flag) {
+        DataStore.create("ReqInDiaNaDrenation");
+        byte[] payload = DataStore.getBytes("ReqInDiaNaDrenation");
+        DataStore.remove("ReqInDiaNaDrenation");
+        PacketBuffer.send((short) 6424, payload);
+        startAction = action;
+        startFlag = flag;
+        Painter.showMessage(TextLoader.getText(55, "", null));
+    }
+
+    public static void setDataIndex(final int value) {
+        dataIndex = value;
+    }
+
+    public static void open(int target, int mode) {
+        colorTable = new int[]{Palette.colors[0]};
+        pendingAction = defaultAction;
+        targetId3 = target;
+        openMode = mode;
+        initPanel();
+        Palette.setBackVisible(mode != 1);
+    }
+
+    // ==================== 绘制模式条目 ====================
+    static void drawModeItem(int index, int x, int y, int width, int height) {
+        // Both icons are placed using the size of image 3160, so they share the same offsets.
+        int iconHeight = scriptAPI.api.ScriptResourceApi.getImageHeight(3160, 0);
+        int iconWidth = scriptAPI.api.ScriptResourceApi.getImageWidth(3160, 0);
+        if (index == 0) {
+            scriptAPI.api.ScriptResourceApi.drawImage(3159, x + 5, (height - iconHeight) / 2 + y, 0);
+            GameUI.drawText(new StringBuilder().append(index + 1).append(". ")
+                    .append(index == 0 ? valneRen.data.TextLoader.getText(69, "di_\u65e0\u635f\u95ef\u5173", (String[][]) null)
+                    : valneRen.data.TextLoader.getText(70, "di_\u62a2\u57ce\u593a\u5b9d", (String[][]) null)).toString(),
+                    x + iconWidth + 5 + 5,
+                    index == 0 ? (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y
+                            : (height - scriptAPI.api.ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+        } else if (index == 1) {
+            scriptAPI.api.ScriptResourceApi.drawImage(3171, x + 5, (height - iconHeight) / 2 + y, 0);
+            GameUI.drawText(index + 1 + ". " + valneRen.data.TextLoader.getText(70, "di_\u62a2\u57ce\u593a\u5b9d", (String[][]) null),
+                    x + iconWidth + 5 + 5,
+                    index == 0 ? (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y
+                            : (height - scriptAPI.api.ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+        }
+        if (index == 0) {
+            // 第二行显示挑战状态
+            if (challengeFlag == -1) {
+                GameUI.drawText(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null),
+                        x + iconWidth + 5 + 5 + scriptAPI.api.ScriptGraphics.stringWidth(index + 1 + ". "),
+                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        0, statusColors[colorIndex]);
+            } else if (challengeStatus == statusChallenging) {
+                GameUI.drawText(valneRen.data.TextLoader.getText(71, "di_\u6b63\u5728\u6311\u6218", (String[][]) null) + challengerName,
+                        x + iconWidth + 5 + 5,
+                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        0, statusColors[colorIndex]);
+            } else if (challengeStatus == statusFull) {
+                GameUI.drawText(valneRen.data.TextLoader.getText(72, "di_\u6311\u6218\u5df2\u6ee1", (String[][]) null),
+                        x + iconWidth + 5 + 5,
+                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        0, statusColors[colorIndex]);
+            } else if (challengeStatus == statusCooldown) {
+                GameUI.drawText(valneRen.data.TextLoader.getText(73, "di_\u51b7\u5374\u65f6\u95f4", (String[][]) null)
+                        + GameUI.formatTime(cooldownTime / 1000L),
+                        x + iconWidth + 5 + 5,
+                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        0, statusColors[colorIndex]);
+            } else if (challengeStatus == statusOpen) {
+                GameUI.drawText(valneRen.data.TextLoader.getText(74, "di_\u5173\u5361\u5f00\u542f", (String[][]) null),
+                        x + iconWidth + 5 + 5,
+                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        0, statusColors[colorIndex]);
+            }
+        }
+    }
+
+    public static void startChallenge(long targetId, int mode) {
+        // Version state 3 blocks the challenge and shows a tip instead; no request is sent.
+        if (ClientInfo.getVersionState() == 3) {
+            GameUI.showTip(valneRen.data.TextLoader.getText(20, "di_\u63d0\u793a\u7248\u672c\u8fc7\u4f4e", (String[][]) null));
+        } else {
+            BattleRequest.setTarget(targetId, mode);
+            BattleRequest.send(1);
+            // Keys are reset after sending so the same press does not trigger a second request.
+            scriptAPI.api.ScriptSystem.resetKeys();
+        }
+    }
+
+    public static void onInfoReceived(String text) {
+        // The sanitized text is cached so later opens of the info page reuse it without another
+        // request; see the empty-string check in update.
+        infoSource = scriptAPI.api.DataStore.sanitize(text);
+        GameUI.setWaiting(false);
+        // The reply restores whichever state was saved before the request, on the list machine or
+        // on the other one depending on pendingForList.
+        if (pendingForList) {
+            listState = pendingState;
+        } else {
+            otherState = pendingState;
+        }
+        setInfoText(infoSource);
+    }
+
+    // ==================== 说明信息面板 ====================
+    static void drawInfoPanel(short titleId, String title) {
+        if (title == null) {
+            BattleScreen.setTitleById(titleId);
+        } else {
+            BattleScreen.setTitle(title);
+        }
+        int x = GameUI.panelX + 5;
+        int y = GameUI.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
+        int height = GameUI.panelY + GameUI.panelHeight - 2 - bheight - 15 - y;
+        // Index 5 of the scroll bounds is used as the vertical text offset.
+        short scrollY = valneRen.game.comUI.TextScroll.getBounds(infoPanelKey)[5];
+        GameUI.drawFrame(5, x, y, scriptAPI.api.ScriptScreen.getWidth() - 10 - GameUI.panelX * 2, height + 5);
+        GameUI.drawScrollText(infoContent, x + 5, y + 5 - scrollY, x + 5, y + 5,
+                scriptAPI.api.ScriptScreen.getWidth() - 10 - GameUI.panelX * 2 - 15, height - 5, 8321219, 0);
+        valneRen.game.comUI.TextScroll.drawScrollBar(infoPanelKey,
+                scriptAPI.api.ScriptScreen.getWidth() + x - 10 - GameUI.panelX * 2 - 8, y + 2, height - 4);
+        GameUI.drawButton(infoBackButtonRect[0], infoBackButtonRect[1], 8, infoBackButtonRect[2], 2547, infoFocus == 0);
+    }
+
+    public static void setActive(boolean value) {
+        active = value;
+    }
+
+    // ==================== 网络请求 ====================
+    public static void requestRankList() {
+        valneRen.net.MessageSender.send((short) 6406, new byte[]{0});
+    }
+
+    public static void requestBattleList() {
+        valneRen.net.MessageSender.send((short) 6410, new byte[]{0});
+    }
+
+    public static void requestChallengeStatus() {
+        valneRen.net.MessageSender.send((short) 6412, new byte[]{0});
+    }
+
+    static byte getPendingMode() {
+        return pendingMode;
+    }
+
+    public static void requestCityList() {
+        valneRen.net.MessageSender.send((short) 6414, new byte[]{0});
+    }
+
+    public static void clearCityList() {
+        cityIds = null;
+        cityNames = null;
+        cityData = (byte[][]) null;
+        cityCosts = null;
+        cityStates = null;
+        cityTimes = null;
+    }
+
+    // 有到期的城池时清空列表以便重新请求
+    public static boolean consumeExpired() {
+        boolean found = false;
+        for (int idx = 0; idx < cityVisited.length; idx++) {
+            if (cityVisited[idx]) {
+                clearCityList();
+                cityVisited[idx] = false;
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    public static void requestNotice() {
+        valneRen.net.MessageSender.send((short) 6420, new byte[]{0});
+    }
+
+    // ==================== 计时更新 ====================
+    public static void updateTimers() {
+        long now = valneRen.GameClock.currentTime();
+        // On the first tick, or after lastTickTime is reset to a non-positive value, the baseline
+        // is set to now so elapsed is 0 rather than the whole clock value.
+        if (lastTickTime <= 0L) {
+            lastTickTime = now;
+        }
+        // Elapsed time is measured between calls, so every countdown below loses the same
+        // wall-clock amount regardless of frame rate. Example: ticks at 1000 and 1250 subtract 250
+        // from each timer.
+        long elapsed = now - lastTickTime;
+        lastTickTime = now;
+        if (cityTimes != null) {
+            for (int idx = 0; idx < cityTimes.length; idx++) {
+                cityTimes[idx] -= elapsed;
+                // A city timer that reaches zero is clamped to 0 and flagged in cityVisited;
+                // updateList later picks up the flag through consumeExpired and reloads the list.
+                if (cityTimes[idx] <= 0L) {
+                    // cityVisited must be at least as long as cityTimes, or this index throws.
+                    cityVisited[idx] = true;
+                    cityTimes[idx] = 0L;
+                }
+            }
+        }
+        // Only positive timers count down, so the initial value -1 means "not set" and is never
+        // turned into an expiry.
+        if (cooldownTime > 0L) {
+            cooldownTime -= elapsed;
+            if (cooldownTime <= 0L) {
+                timerExpired = true;
+                cooldownTime = 0L;
+            }
+        }
+        if (resetTime > 0L) {
+            resetTime -= elapsed;
+            if (resetTime <= 0L) {
+                timerExpired = true;
+                resetTime = 0L;
+            }
+        }
+        long remaining = valneRen.data.PlayerData.getRemainingTime();
+        // The player's remaining time is clamped at 0 so it never goes negative.
+        if (remaining > 0L) {
+            long left = remaining - elapsed;
+            valneRen.data.PlayerData.setRemainingTime(left <= 0L ? 0L : left);
+        }
+    }
+
+    // ==================== 状态机 ====================
+    public static int update() {
+        int result = -1;
+        int action;
+        if (listState == stateList) {
+            action = updateList();
+            if (action == 0) {
+                // The detail page is requested from the server only when the selected city still
+                // has a non-negative timer and state 1; otherwise the panel switches straight to
+                // the local detail view.
+                if (cityTimes != null && cityTimes[selectedIndex] >= 0L && cityStates[selectedIndex] == 1) {
+                    setDetailRequired(true);
+                } else {
+                    setDetailRequired(false);
+                }
+                if (detailRequired) {
+                    currentPage = 1;
+                    requestCityPage(cityIds[selectedIndex], 1);
+                    GameUI.showWaiting(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+                    // Returning here leaves listState unchanged; the state switch happens later
+                    // when the page response arrives, while the waiting dialog covers the gap.
+                    return result;
+                }
+                listState = stateDetail;
+                initDetail();
+                return result;
+            }
+            if (action == 1) {
+                // An empty cache means the info text has not been fetched yet, so it is requested;
+                // otherwise the cached text is shown at once.
+                if (infoSource.equals("")) {
+                    openInfo(stateInfo, true);
+                } else {
+                    listState = stateInfo;
+                    setInfoText(infoSource);
+                }
+            } else if (action == 2) {
+                noticeText = "";
+                requestNotice();
+                GameUI.showWaiting(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+            } else if (action == 3) {
+                returnMode = returnModeBack;
+                exitPanel();
+            }
+        } else if (listState == stateInfo) {
+            action = updateInfo();
+            if (action == 0) {
+                listState = stateList;
+                return result;
+            }
+        } else if (listState == statePages) {
+            action = updatePageView();
+            if (action == 0) {
+                return result;
+            }
+            if (action == 1) {
+                // Previous does nothing on page 1; each page change clears the page list before
+                // requesting the new page so old rows are not shown.
+                if (currentPage != 1) {
+                    currentPage--;
+                    valneRen.game.comUI.ScrollList.clear(pageListKey);
+                    requestCityPage(cityIds[selectedIndex], currentPage);
+                }
+            } else if (action == 2) {
+                // cityPageInfo[selectedIndex][1] holds the last page number for the selected city;
+                // Next stops there.
+                if (currentPage != cityPageInfo[selectedIndex][1]) {
+                    currentPage++;
+                    valneRen.game.comUI.ScrollList.clear(pageListKey);
+                    requestCityPage(cityIds[selectedIndex], currentPage);
+                }
+            } else if (action == 3) {
+                // Opens a numeric text field prefilled with the current page; its result is read
+                // elsewhere under the key "compage".
+                scriptAPI.api.ScriptSystem.openTextInput("compage",
+                        valneRen.data.TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
+                        "" + currentPage, 0, 1, 5, 1, false);
+            } else if (action == 4) {
+                listState = stateList;
+            }
+        } else if (listState == stateDetail) {
+            action = updateDetail();
+        } else if (listState == stateNotice) {
+            action = updateInfo();
+            if (action == 0) {
+                listState = stateList;
+                return result;
+            }
+        } else {
+            action = -1;
+        }
+        result = action;
+        return result;
+    }
+
+    public static void draw() {
+        if (listState == stateList) {
+            drawList();
+        } else if (listState == stateInfo) {
+            drawInfoPanel((short) 3207, null);
+        } else if (listState == statePages) {
+            drawPageView();
+        } else if (listState == stateDetail) {
+            drawDetail();
+        } else if (listState == stateNotice) {
+            drawInfoPanel((short) 3208, null);
+        }
+    }
+
+    // ==================== 城池列表 ====================
+    static void initList() {
+        // cityNames is set to null first, so requestedCount is always reset to 0 and the next
+        // updateList sends a fresh request.
+        cityNames = null;
+        if (cityNames == null) {
+            requestedCount = 0;
+        }
+        backButtonRect = new int[]{GameUI.panelX + GameUI.panelWidth - buttonWidth - 5,
+                GameUI.panelY + GameUI.panelHeight - 2 - bheight - 3, buttonWidth, bheight};
+        infoButtonRect = new int[]{GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight - 3, buttonWidth, bheight};
+        // The notice button is twice the normal width and centred between the info button's right
+        // edge and the back button's left edge.
+        noticeButtonRect = new int[]{(GameUI.panelX + 5 + buttonWidth + backButtonRect[0] - buttonWidth * 2) / 2,
+                GameUI.panelY + GameUI.panelHeight - 2 - bheight - 3, buttonWidth * 2, bheight};
+        valneRen.game.comUI.ScrollList.init(cityListKey);
+        // The list rectangle is 5 pixels shorter than listHeight, while layoutList builds the
+        // scroll area with the full listHeight.
+        listRect = new short[]{(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 5), (short) contentWidth, (short) (listHeight - 5)};
+        listFocus = 0;
+    }
+
+    static void layoutList() {
+        int idx = 0;
+        short[] rect = {(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 5), (short) contentWidth, (short) listHeight};
+        int itemHeight = lineHeight * 3;
+        // Items are only added when create returns 0, so calling this every frame does not add
+        // duplicate rows.
+        if (valneRen.game.comUI.ScrollList.create(cityListKey, rect) == 0) {
+            for (; idx < listItemCount; idx++) {
+                valneRen.game.comUI.ScrollList.addItem(cityListKey, itemHeight);
+            }
+        }
+    }
+
+    static int updateList() {
+        int selectResult = 0;
+        // An expired city forces a full reload: the list is reset, the mode cleared and a new
+        // request sent before any input is handled this frame.
+        if (cityNames != null && consumeExpired()) {
+            resetCityList(0);
+            setListMode((byte) 0);
+            requestCityList();
+            // Recording the requested count stops the branch below from sending a second request
+            // while cityNames is still null.
+            requestedCount = listItemCount;
+        }
+        // requestedCount of 0 with no names means nothing has been asked for yet, which is the
+        // state initList sets up.
+        if (cityNames == null && requestedCount == 0) {
+            resetCityList(0);
+            setListMode((byte) 0);
+            requestCityList();
+            requestedCount = listItemCount;
+        } else {
+            layoutList();
+        }
+        int dialogState = GameUI.pollDialog();
+        selectedIndex = valneRen.game.comUI.ScrollList.getSelectedIndex(cityListKey);
+        int confirmed;
+        // Buttons and keys are only handled when no dialog is open (pollDialog returned 0).
+        if (dialogState == 0) {
+            if (scriptAPI.api.ScriptSystem.isPointerIn(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
+                    || scriptAPI.api.ScriptSystem.isKeyPressed(262144)) {
+                listFocus = 3;
+                GameUI.onButtonPressed();
+                scriptAPI.api.ScriptSystem.resetKeys();
+                confirmed = 0;
+            } else if (scriptAPI.api.ScriptSystem.isPointerIn(1, infoButtonRect[0], infoButtonRect[1], infoButtonRect[2], infoButtonRect[3])
+                    || scriptAPI.api.ScriptSystem.isKeyPressed(131072)) {
+                listFocus = 1;
+                GameUI.onButtonPressed();
+                scriptAPI.api.ScriptSystem.resetKeys();
+                confirmed = 0;
+            } else if (scriptAPI.api.ScriptSystem.isPointerIn(1, noticeButtonRect[0], noticeButtonRect[1], noticeButtonRect[2], noticeButtonRect[3])) {
+                listFocus = 2;
+                GameUI.onButtonPressed();
+                scriptAPI.api.ScriptSystem.resetKeys();
+                confirmed = 0;
+            } else if (listFocus != 0) {
+                if (scriptAPI.api.ScriptSystem.isKeyPressed(1)) {
+                    if (listFocus == 1) {
+                        listFocus = 0;
+                    } else {
+                        listFocus--;
+                    }
+                    scriptAPI.api.ScriptSystem.resetKeys();
+                    confirmed = 0;
+                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(2)) {
+                    if (listFocus != 3) {
+                        listFocus++;
+                    }
+                    scriptAPI.api.ScriptSystem.resetKeys();
+                    confirmed = 0;
+                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(65536)) {
+                    confirmed = 1;
+                    scriptAPI.api.ScriptSystem.resetKeys();
+                } else {
+                    confirmed = 0;
+                }
+            } else {
+                confirmed = 0;
+            }
+        } else {
+            confirmed = 0;
+        }
+        int listEvent = valneRen.game.comUI.ScrollList.update(cityListKey, 3);
+        if (valneRen.game.comUI.ScrollList.getItemCount(cityListKey) != 0) {
+            // Reaching past the last list item hands focus to the info button.
+            if (listEvent == valneRen.game.comUI.ScrollList.getItemCount(cityListKey)) {
+                if (valneRen.game.comUI.ScrollList.getItemCount(cityListKey) - 1
+                        == valneRen.game.comUI.ScrollList.getItemCount(cityListKey) - 1) {
+                    listFocus = 1;
+                }
+            } else if (listEvent <= -100) {
+                listFocus = 0;
+            } else if (listEvent >= 10000) {
+                listFocus = 0;
+                confirmed = 1;
+            }
+        }
+        if (cityNames == null) {
+            GameUI.updateWaiting();
+        }
+        // Dialog state 2 counts as a confirm, using whatever control currently has focus.
+        if (confirmed != 0 || dialogState == 2) {
+            // Return codes: 0 opens the selected city, 1 info, 2 notice, 3 back; -1 means nothing
+            // happened.
+            if (listFocus == 0) {
+                return selectResult;
+            }
+            if (listFocus == 1) {
+                return 1;
+            }
+            if (listFocus == 2) {
+                return 2;
+            }
+            if (listFocus == 3) {
+                return 3;
+            }
+        }
+        return -1;
+    }
+
+    static void drawList() {
+        boolean loading;
+        if (cityNames == null) {
+            loading = true;
+        } else {
+            loading = false;
+        }
+        BattleScreen.setTitleById((short) 3195);
+        short x = listRect[0];
+        short y = listRect[1];
+        short width = listRect[2];
+        short height = listRect[3];
+        if (valneRen.game.comUI.ScrollList.getItemCount(cityListKey) > 0 && !loading) {
+            int innerWidth = scriptAPI.api.ScriptScreen.getWidth() - GameUI.panelX * 2 - 20;
+            BattleScreen.drawListHeader();
+            valneRen.game.comUI.ScrollList.drawScrollBar(cityListKey, x + width, y, height);
+            // Row height comes from the total content height divided by the item count, less 3
+            // pixels for the gap between frames.
+            int itemHeight = valneRen.game.comUI.ScrollList.getBounds(cityListKey)[5]
+                    / valneRen.game.comUI.ScrollList.getItemCount(cityListKey) - 3;
+            short scrollY = valneRen.game.comUI.ScrollList.getBounds(cityListKey)[4];
+            int[] clip = scriptAPI.api.ScriptGraphics.getClip();
+            // The clip is narrowed to the list area so partly scrolled rows are cut off, then
+            // restored afterwards so later drawing is not clipped.
+            scriptAPI.api.ScriptGraphics.setClip(x, y - 3, width, height);
+            for (int idx = 0; idx < valneRen.game.comUI.ScrollList.getItemCount(cityListKey); idx++) {
+                int itemY = valneRen.game.comUI.ScrollList.getItemY(cityListKey, idx);
+                // 只绘制可见条目
+                if (itemY + itemHeight - scrollY > 0 && itemY - scrollY <= height) {
+                    // The highlight is drawn only while focus is on the list (0), not on a button.
+                    boolean selected = valneRen.game.comUI.ScrollList.getSelectedIndex(cityListKey) == idx && listFocus == 0;
+                    GameUI.drawFrame(5, x, y + itemY - scrollY, width, itemHeight);
+                    drawCityItem(idx, x - 2, y + itemY - scrollY, width, itemHeight);
+                    if (selected) {
+                        GameUI.drawFrame(3, x - 2, itemY + y - 3 - scrollY, width + 4, itemHeight + 6);
+                    }
+                }
+            }
+            scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+        } else {
+            GameUI.drawFrame(5, x, y, width, height);
+            GameUI.drawTextBlock(loading ? valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null)
+                    : valneRen.data.TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10,
+                    8321219, 0, 0);
+        }
+        GameUI.drawButton(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], 2547, listFocus == 3);
+        GameUI.drawButton(infoButtonRect[0], infoButtonRect[1], 8, infoButtonRect[2], 2659, listFocus == 1);
+        GameUI.drawButton(noticeButtonRect[0], noticeButtonRect[1], 8, noticeButtonRect[2], 3208, listFocus == 2);
+    }
+
+    // ==================== 分页视图 ====================
+    static void initPageView() {
+        // The gap spreads four buttons evenly across the panel width minus 20 pixels of margins.
+        int gap = (GameUI.panelWidth - 20 - buttonWidth * 4) / 3;
+        pageBackRect = new int[]{GameUI.panelX + GameUI.panelWidth - buttonWidth - 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pagePrevRect = new int[]{GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pageNextRect = new int[]{GameUI.panelX + 5 + buttonWidth + gap, GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pageInputRect = new int[]{gap * 2 + (GameUI.panelX + 5 + buttonWidth * 2), GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pageTitleRect = new int[]{GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight - bheight - 5, buttonWidth * 2, bheight};
+        pageHeaderHeight = lineHeight * 3;
+        valneRen.game.comUI.ScrollList.init(pageListKey);
+        int itemHeight = lineHeight * 3;
+        // Page rows are at least 60 pixels tall, even with a small font.
+        if (itemHeight < 60) {
+            itemHeight = 60;
+        }
+        // The page list starts under a three-line header plus one more line, and its height
+        // shrinks by the same amount so it stays inside listHeight.
+        pageListRect = new short[]{(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 5 + pageHeaderHeight + lineHeight),
+                (short) contentWidth, (short) (listHeight - (pageHeaderHeight + 5 + lineHeight))};
+        if (valneRen.game.comUI.ScrollList.create(pageListKey, pageListRect) == 0) {
+            for (int idx = 0; idx < pageItemCount; idx++) {
+                valneRen.game.comUI.ScrollList.addItem(pageListKey, itemHeight);
+            }
+        }
+        pageFocus = 0;
+        // The old "compage" input is cleared so a stale page number is not read when the view
+        // opens.
+        scriptAPI.api.ScriptSystem.clearTextInput("compage");
+    }
+
+	// Handles input on the ranking list page; returns the chosen button index or -1.
+	static int updateState1() {
+		int result = 0;
+		// When the visit flag for the current city is consumed, a fresh battle-info request is
+		// sent and later input this frame still runs against the old data.
+		if (consumeVisitFlag(indexOfCourse(cityIds[cardWidth]))) {
+			pendingAction2 = refreshAction;
+			setDrawPending(false);
+			requestBattleInfo(cityIds[cardWidth]);
+			Painter.showTip(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+		}
+		int status = Painter.pollState();
+		ListManager.getCursor(keyListData);
+		int confirmed;
+		// Buttons are only tested while the panel is idle (status 0). Any other status leaves
+		// confirmed at 0, so only status 2 can still finish the page below.
+		if (status == 0) {
+			// Each hit area maps to a fixed focus slot: return 4, attack 1, event 2, page 3. The
+			// keypad states 262144 and 131072 act as shortcuts for return and attack.
+			if (ScriptSystem.applyFlagsInverted(1, returnBtnRect[0], returnBtnRect[1], returnBtnRect[2],
+					returnBtnRect[3]) || ScriptSystem.hasState(262144)) {
+				dataIndex = 4;
+				Painter.resetPanel();
+				ScriptSystem.resetCounters();
+				confirmed = 0;
+			} else if (ScriptSystem.applyFlagsInverted(1, attackBtnInfo[0], attackBtnInfo[1], attackBtnInfo[2],
+					attackBtnInfo[3]) || ScriptSystem.hasState(131072)) {
+				dataIndex = 1;
+				Painter.resetPanel();
+				ScriptSystem.resetCounters();
+				confirmed = 0;
+			} else if (ScriptSystem.applyFlagsInverted(1, eventIds[0], eventIds[1], eventIds[2], eventIds[3])) {
+				dataIndex = 2;
+				Painter.resetPanel();
+				ScriptSystem.resetCounters();
+				confirmed = 0;
+			} else if (ScriptSystem.applyFlagsInverted(1, pageBtnRect[0], pageBtnRect[1], pageBtnRect[2],
+					pageBtnRect[3])) {
+				dataIndex = 3;
+				Painter.resetPanel();
+				ScriptSystem.resetCounters();
+				confirmed = 0;
+			} else if (dataIndex != 0) {
+				if (ScriptSystem.hasState(1)) {
+					dataIndex--;
+					ScriptSystem.resetCounters();
+					confirmed = 0;
+				} else if (ScriptSystem.hasState(2)) {
+					dataIndex++;
+					ScriptSystem.resetCounters();
+					confirmed = 0;
+				} else if (ScriptSystem.hasState(65536)) {
+					confirmed = 1;
+					ScriptSystem.resetCounters();
+				} else {
+					confirmed = 0;
+				}
+			} else {
+				confirmed = 0;
+			}
+		} else {
+			confirmed = 0;
+		}
+		// handleInput results use sentinels: a value equal to the item count means focus left the
+		// bottom of the list, a value <= -100 means focus went back into the list, and a value >=
+		// 10000 means a row was confirmed.
+		int curpage = ListManager.handleInput(keyListData, 3);
+		if (ListManager.getItemCount(keyListData) != 0) {
+			if (curpage == ListManager.getItemCount(keyListData)) {
+				// Both sides are the same expression, so this test is always true and leaving the
+				// bottom of the list always moves focus to the attack button.
+				if (ListManager.getItemCount(keyListData) - 1 == ListManager.getItemCount(keyListData) - 1) {
+					dataIndex = 1;
+				}
+			} else if (curpage <= -100) {
+				dataIndex = 0;
+			} else if (curpage >= 10000) {
+				dataIndex = 0;
+				confirmed = 1;
+				ScriptSystem.resetCounters();
+			}
+		}
+		// A typed page number is acted on only when it is numeric, differs from the current page
+		// (pageLimits[..][0]), lies in 1..max page (pageLimits[..][1]), and no page request is
+		// already in flight.
+		String compage = ScriptSystem.getLabel("compage");
+		if ((!compage.equals("")) && (ScriptUtil.isNumeric(compage)) && (entryNames != null)
+				&& (!compage.equals("" + (int) pageLimits[cardWidth][0])) && (pageChanged == false)) {
+			int requestPage = ScriptUtil.parseIntSafe(compage);
+			if ((requestPage >= 1) && (requestPage <= pageLimits[cardWidth][1])) {
+				ListManager.clearItems(keyListData);
+				requestCityDetail(cityIds[cardWidth], requestPage);
+				// pageChanged blocks a second page request and suppresses returns 1 and 2 until
+				// drawRankList clears it on the next draw.
+				pageChanged = true;
+				ScriptSystem.removeLabel("compage");
+			}
+		}
+		if (pageChanged) {
+			Painter.refreshPanel();
+		}
+		// Returns 0 when a list row is confirmed and 1 to 4 for the focused button. Returns 1 and
+		// 2 are held back while a page load is pending, and -1 means nothing was chosen.
+		if (confirmed != 0 || status == 2) {
+			if (dataIndex == 0) {
+				return result;
+			}
+			if (dataIndex == 1) {
+				if (!pageChanged) {
+					return 1;
+				}
+			} else if (dataIndex == 2) {
+				if (!pageChanged) {
+					return 2;
+				}
+			} else {
+				if (dataIndex == 3) {
+					return 3;
+				}
+				if (dataIndex == 4) {
+					return 4;
+				}
+			}
+		}
+		return -1;
+	}
+
+	static void drawRankList() {
+		Palette.setPaletteIndex((short) 2784);
+
+		short x = listRect[0];
+		short y = listRect[1];
+		short w = listRect[2];
+		short h = listRect[3];
+
+		// Header icons cycle through five images by city slot, so slot 7 uses iconRes[2].
+		int iconIndex = cardWidth % 5;
+		short[] iconRes = { 68, 67, 63, 56, 60 };
+		short iconId = ResIdMapping.getMappingId(iconRes[iconIndex]);
+		int iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
+		int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
+
+		byte styleSmall = 5;
+		Painter.drawPanel(styleSmall, x, Painter.panelY + 5, w, blockHeight);
+		int headerTextY = Painter.panelY + 5;
+		ScriptResourceApi.drawImage(iconId, x + 5, (blockHeight - iconHeight) / 2 + headerTextY, 0);
+
+		emptyName = cityNames[cardWidth] + "\n"
+				+ TextLoader.getText(121, "di_\u5f00\u59cb\u65f6\u95f4", (String[][]) null)
+				+ Painter.formatDuration(cityTimes[cardWidth] / 1000L) + "\n"
+				+ TextLoader.getText(130, "di_\u57ce\u5899", (String[][]) null) + cityCosts[cardWidth];
+		Painter.drawShadowText(emptyName, x + 5 + iconWidth + 5,
+				Painter.panelY + 5 + (blockHeight - lineHeight * 3) / 2, iconWidth + (x + 5) + 5,
+				Painter.panelY + 5 + (blockHeight - lineHeight * 3) / 2, w, blockHeight, 8321219, 0);
+
+		int separatorHeight = ScriptResourceApi.getImageHeight(3488, 0);
+		int separatorY = Painter.panelY + 5 + blockHeight;
+		// The separator is centred vertically in the gap between the bottom of the header block
+		// and the top of the list.
+		ScriptResourceApi.drawImage(3488, x,
+				(y - (Painter.panelY + 5 + blockHeight) - separatorHeight) / 2 + separatorY, 0);
+
+		Painter.drawCenteredText(pageBtnRect[0], pageBtnRect[1], 8, pageBtnRect[2],
+				(int) pageLimits[cardWidth][0] + "/" + (int) pageLimits[cardWidth][1], dataIndex == 3);
+
+		// Drawing a frame ends the pending page change, so updateState1 can accept input again.
+		pageChanged = false;
+
+		if ((ListManager.getItemCount(keyListData) > 0) && (entryNames != null)) {
+			int winWidth = ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 20;
+			Palette.resetPalette();
+
+			ListManager.drawList(keyListData, x + w, y, h);
+			// Row height is the list's total height (stats[5]) split evenly across the items, less
+			// 3 pixels of spacing. For example, 300 / 5 - 3 gives 57.
+			int itemHeight = ListManager.getStats(keyListData)[5] / ListManager.getItemCount(keyListData) - 3;
+			short scrollY = ListManager.getStats(keyListData)[4];
+			int[] oldClip = ScriptGraphics.getClip();
+
+			ScriptGraphics.setClip(x, y - 3, w, h);
+			for (int row = 0; row < ListManager.getItemCount(keyListData); row++) {
+				int itemY = ListManager.itemOffset(keyListData, row);
+				// Only rows that overlap the visible window after scrolling are drawn. The clip
+				// set above trims rows that are partly visible.
+				if ((itemY + itemHeight - scrollY > 0) && (itemY - scrollY <= h)) {
+					// The highlight shows only while focus is in the list (dataIndex 0), not on a
+					// button.
+					boolean isSelected = (ListManager.getCursor(keyListData) == row) && (dataIndex == 0);
+					indexOfCourse(cityIds[cardWidth]);
+					iconId = Painter.getIconId(entryIcons[cardWidth][row], 0);
+					iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
+					iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
+					if ((entryNames != null) && (entryNames[cardWidth] != null)) {
+						Painter.drawPanel(styleSmall, x, y + itemY - scrollY, w, itemHeight);
+						ScriptResourceApi.drawImage(iconId, x + 5,
+								(itemHeight - iconHeight) / 2 + y + itemY - scrollY, 0);
+						if (entryNames == null) {
+							continue;
+						}
+						String info = row + 1 + ". " + entryNames[cardWidth][row] + countGrid[cardWidth][row];
+						Painter.drawTextAt(info, x + 5 + iconWidth + 5,
+								(itemHeight - ScriptGraphics.getLineHeight() * 2) / 2 + y + itemY - scrollY, 0,
+								8321219);
+						Painter.drawTextAt(
+								TextLoader.getText(1981, "di_\u6807\u9898\u5175\u529b", (String[][]) null) + ":"
+										+ entryTags[cardWidth][row] + entryTimes[cardWidth][row],
+								x + 5 + iconWidth + 5,
+								(itemHeight - ScriptGraphics.getLineHeight() * 2) / 2 + y + lineHeight + itemY
+										- scrollY,
+								0, colorTable[colorIndex]);
+					}
+					if (isSelected) {
+						Painter.drawPanel(3, x - 2, itemY + y - 3 - scrollY, w + 4, itemHeight + 6);
+					}
+				}
+			}
+			ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+		} else {
+			Painter.drawPanel(styleSmall, x, y, w, h);
+			String emptyInfo = TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);
+
+			Painter.drawTextOutlined(emptyInfo, x + 5, y + 10, 8321219, 0, 0);
+		}
+
+		Painter.drawCenteredFrame(returnBtnRect[0], returnBtnRect[1], 8, returnBtnRect[2], 2547, dataIndex == 4);
+		Painter.drawCenteredFrame(attackBtnInfo[0], attackBtnInfo[1], 8, attackBtnInfo[2], 2612,
+				dataIndex == 1);
+		Painter.drawCenteredFrame(eventIds[0], eventIds[1], 8, eventIds[2], 2617, dataIndex == 2);
+	}
+
+	static int pollExitInput() {
+		int result = 1;
+		int value = 0;
+		int status = Painter.pollState();
+		if (status == 0) {
+			if (ScriptSystem.applyFlagsInverted(1, rectBounds[0], rectBounds[1], rectBounds[2], rectBounds[3])
+					|| ScriptSystem.hasState(262144)) {
+				rewardState = 0;
+				Painter.resetPanel();
+				ScriptSystem.resetCounters();
+				result = 0;
+			} else if (ScriptSystem.hasState(1)) {
+				rewardState = 0;
+				ScriptSystem.resetCounters();
+				result = 0;
+			} else if (ScriptSystem.hasState(2)) {
+				rewardState = 0;
+				ScriptSystem.resetCounters();
+				result = 0;
+			} else if (ScriptSystem.hasState(65536)) {
+				ScriptSystem.resetCounters();
+			} else {
+				result = 0;
+			}
+		} else {
+			result = 0;
+		}
+		// Returns -1 unless a confirm (65536) was consumed or the panel reported status 2, and
+		// only while rewardState is 0. Otherwise it returns 0.
+		if (((result == 0) && (status != 2)) || (rewardState != 0)) {
+			return -1;
+		}
+		return value;
+	}
+
+	static void drawHeader() {
+
+		short panelPal = 3208;
+		Palette.setPaletteIndex((short) panelPal);
+
+		byte panelStyle = 5;
+		int panelX = Painter.panelX + 5;
+		int panelY = Painter.panelY + 5;
+		int panelWidth = Painter.panelWidth - 10;
+		// Leaves room for two button rows plus 20 pixels of margin under the text panel.
+		int panelHeight = Painter.panelBottom - buttonHeight * 2 - 20;
+
+		Painter.drawPanel(panelStyle, panelX, panelY, panelWidth, panelHeight);
+		String regionText = cityRegionText;
+		int textPadding = 5;
+		Painter.drawShadowText(regionText, panelX + textPadding, panelY + textPadding, panelX + textPadding,
+				panelY + textPadding, panelWidth - textPadding, panelHeight, 8321219, 0);
+
+		Painter.drawCenteredFrame(rectBounds[0], rectBounds[1], 8, rectBounds[2], 2547, rewardState == 0);
+	}
+
+	static void refreshData() {
+		// Only states 2 and 3 change the draw mode. Any other state keeps the previous drawPending
+		// value before the request is sent.
+		if (cityStates[cardWidth] == 2) {
+			setDrawPending(false);
+		} else if (cityStates[cardWidth] == 3) {
+			setDrawPending(true);
+		}
+		requestBattleInfo(cityIds[cardWidth]);
+		Painter.showTip(battleState == 1
+				? TextLoader.getText(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", (String[][]) null)
+				: TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+	}
+
+	static int updateState2() {
+		int result = -1;
+		int choice;
+		// Choice numbers depend on drawPending. With the extra "check" button, choices are 0
+		// check, 1 join, 2 donate, 3 back. Without it they shift down by one.
+		if (pendingSub == kind1) {
+			choice = pollMenuChoice();
+			if (drawPending) {
+				if (choice == 0) {
+					Painter.showTip(TextLoader.getText(122, "di_\u63d0\u793a\u62a2\u57ce\u593a\u5b9d",
+							(String[][]) null));
+					setDisplayMode((byte) 1);
+					requestPageInfo();
+					return result;
+				}
+				if (choice == 1) {
+					// Joining is allowed only when the role level lies within the city's [min,
+					// max] bounds in cityFlags.
+					if ((cityFlags[cardWidth][0] <= Role.getLevel())
+							&& (cityFlags[cardWidth][1] >= Role.getLevel())) {
+						pendingSub = kind8;
+						ArmyCommands.sendRequest(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
+					} else {
+						Painter.showNotice(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
+								(String[][]) null));
+					}
+				} else if (choice == 2) {
+					// An empty emptyText submits at once. Any other text is first shown in a
+					// confirmation popup under substate kind6.
+					if (emptyText.equals("")) {
+						submitRequest(kind6, false);
+					} else {
+						pendingSub = kind6;
+						showPopup(emptyText);
+					}
+				} else if (choice == 3) {
+					pendingAction2 = defaultAction;
+				}
+			} else {
+				if (choice == 0) {
+					if ((cityFlags[cardWidth][0] <= Role.getLevel())
+							&& (cityFlags[cardWidth][1] >= Role.getLevel())) {
+						pendingSub = kind8;
+						ArmyCommands.sendRequest(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
+						return result;
+					}
+					Painter.showNotice(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
+							(String[][]) null));
+					return result;
+				}
+				if (choice == 1) {
+					if (emptyText.equals("")) {
+						submitRequest(kind6, false);
+					} else {
+						pendingSub = kind6;
+						showPopup(emptyText);
+					}
+				} else if (choice == 2) {
+					pendingAction2 = defaultAction;
+				}
+			}
+		} else {
+			if (pendingSub == kind6) {
+				if (updateCourseSelect() == 0) {
+					pendingSub = kind1;
+				}
+				return result;
+			}
+			if (pendingSub == kind8) {
+				choice = ArmyCommands.pollStatus();
+				// Once the army command finishes (0) or is cancelled (-100), 0 is returned to the
+				// caller.
+				if ((choice == 0) || (choice == -100)) {
+					return 0;
+				}
+			} else if (pendingSub == kind10) {
+				choice = Painter.pollResult();
+				if (choice == 0) {
+					pendingSub = kind1;
+					return result;
+				}
+				// A result of -1 also returns to the menu, but it then falls through and is
+				// returned as the choice.
+				if (choice == -1) {
+					pendingSub = kind1;
+				}
+			} else {
+				choice = -1;
+			}
+		}
+		result = choice;
+		return result;
+	}
+
+	static void drawSubState() {
+		if (pendingSub == kind1) {
+			requestPageInfo2();
+		} else if (pendingSub == kind6) {
+			drawInfoPanel((short) 3207, null);
+		} else if (pendingSub == kind8) {
+			ArmyCommands.showPanel();
+		} else if (pendingSub == kind10) {
+			Painter.showLoading();
+		}
+	}
+
+	static void initButtons() {
+		int btnHeight = ScriptResourceApi.getImageHeight(1876, 0);
+		String[] btnIds = { "check", "joinBattle", "drenation", "return" };
+		int h1 = screenHeight;
+		if (screenWidth - 20 < 240) {
+		}
+		contentRect = new short[] { (short) (Painter.panelX + 5), (short) (Painter.panelY + btnHeight + 5),
+				(short) (Painter.panelWidth - 15),
+				(short) (Painter.panelBottom - btnHeight - 10) };
+
+		String[] itemLabels = { "", "" };
+		TabBar.removeTab(startInfoKey);
+		short[] panelRect = { (short) Painter.panelX, (short) (Painter.panelY + 60), (short) Painter.panelWidth,
+				(short) (Painter.panelBottom - 80 + buttonHeight) };
+		TabBar.addTab(startInfoKey, panelRect);
+
+		// One tab item is added per entry in itemLabels, and each takes its rect from buttonRects.
+		// That array has exactly two entries, so itemLabels must not grow past two.
+		for (int row = 0; row < itemLabels.length; row++) {
+			TabBar.addItem(startInfoKey, buttonRects[row], null);
+		}
+		CommandBuffer.clear();
+		ItemGroups.removeGroup(startInfoKey, false);
+		// The "check" command is only added in drawPending mode. Indexes from getSelectedIndex
+		// therefore shift, which pollMenuChoice mirrors.
+		if (drawPending) {
+			CommandBuffer.addCommandWithText(btnIds[0], 8, 2545, 2545, "", buttonWidth);
+		}
+		CommandBuffer.addCommandWithText(btnIds[1], 8, 3776, 3776, "", buttonWidth);
+
+		CommandBuffer.addCommandWithText(btnIds[2], 8, 2659, 2659, "", buttonWidth);
+		CommandBuffer.addCommandWithText(btnIds[3], 8, 2547, 2547, "", buttonWidth);
+
+		if (ItemGroups.addGroup(startInfoKey) == 0) {
+			int left = Painter.panelX + 5;
+			int btnY = Painter.panelY + Painter.panelBottom - 5 - buttonHeight;
+			// Four buttons are spread evenly across the panel's inner width (panelWidth - 10) with
+			// three gaps. The last button is pinned to the right edge so rounding never pushes it
+			// out.
+			int spacing = (Painter.panelWidth - 10 - buttonWidth * 4) / 3;
+
+			if (drawPending) {
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[0], left, btnY);
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[1], buttonWidth + left + spacing, btnY);
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[2], (spacing + buttonWidth) * 2 + left, btnY);
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[3], left + Painter.panelWidth - 10 - buttonWidth,
+						btnY);
+			} else {
+				// With three buttons there are two gaps. The middle button sits one button width
+				// plus one gap from the left edge.
+				int spacing2 = (Painter.panelWidth - 10 - buttonWidth * 3) / 2;
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[1], left, btnY);
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[2], spacing2 + buttonWidth + left, btnY);
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[3], left + Painter.panelWidth - 10 - buttonWidth,
+						btnY);
+			}
+		}
+		listIndex = 0;
+	}
+
+	static int pollMenuChoice() {
+		if (consumeVisitFlag(indexOfCourse(cityIds[cardWidth]))) {
+			// State 2 refreshes the battle info in check mode, while state 3 reopens the panel
+			// from its initial action.
+			if (cityStates[cardWidth] == 2) {
+				pendingAction2 = refreshAction;
+				setDrawPending(true);
+				requestBattleInfo(cityIds[cardWidth]);
+				Painter.showTip(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+			} else if (cityStates[cardWidth] == 3) {
+				pendingAction = initialPendingAction;
+				open();
+			}
+		}
+		clickCount = ItemGroups.getSelectedIndex(startInfoKey);
+		TabBar.handleInput(startInfoKey, 3);
+		listIndex = TabBar.getSelectedIndex(startInfoKey);
+		// A selection string ending in "2" marks a confirmed press. clickCount was read before the
+		// move, so it names the pressed button.
+		if (ItemGroups.moveSelection(startInfoKey, 3).endsWith("2")) {
+			if (drawPending) {
+				if (clickCount == 0) {
+					ScriptSystem.resetCounters();
+					Painter.closePanel();
+					return 0;
+				} else if (clickCount == 1) {
+					ScriptSystem.resetCounters();
+					Painter.closePanel();
+					return 1;
+				} else if (clickCount == 2) {
+					ScriptSystem.resetCounters();
+
+					Painter.closePanel();
+					return 2;
+				} else if (clickCount == 3) {
+					ScriptSystem.resetCounters();
+
+					Painter.closePanel();
+					return 3;
+				}
+			} else if (clickCount == 0) {
+				ScriptSystem.resetCounters();
+
+				Painter.closePanel();
+				return 0;
+			} else if (clickCount == 1) {
+				ScriptSystem.resetCounters();
+
+				Painter.closePanel();
+				return 1;
+			} else if (clickCount == 2) {
+				ScriptSystem.resetCounters();
+				Painter.closePanel();
+				return 2;
+			}
+		}
+
+		else if (drawPending) {
+			// The back key maps to the last button's choice: 3 with four buttons, 2 with three.
+			if (ScriptSystem.hasState(262144)) {
+				ScriptSystem.resetCounters();
+
+				Painter.closePanel();
+				return 3;
+			}
+		} else if (ScriptSystem.hasState(262144)) {
+			ScriptSystem.resetCounters();
+
+			Painter.closePanel();
+			return 2;
+		}
+		return -1;
+	}
+
+    static void drawItemInfo() {
+        Scene.drawBackground((short) 3215);
+
+        int startY = UiUtil.scaledSize(8);
+        PanelFrame.reset(startInfoKey);
+        ButtonBar.draw(startInfoKey, true, false);
+        int tempWidth = ScriptUtil.getScreenWidth() - UiUtil.panelX * 2 - 10;
+        // 文字
+        int drawX = UiUtil.panelX + 5;
+        int topY = UiUtil.panelY + 60 + ScriptGraphics.getLineHeight() * 2;
+        int compWidth = UiUtil.contentY + 60 - UiUtil.contentY - 5;
+        int _top = UiUtil.panelY + 25;
+        int _height = UiUtil.panelY + UiUtil.panelHeight - 2 - startY - startY - UiUtil.contentY - 60 - 25;
+        UiUtil.drawFrame(5, drawX, topY + 5 + 3, tempWidth, _height);
+        UiUtil.drawFrame(5, drawX, UiUtil.panelY + 20 + 5, tempWidth, UiUtil.contentY + 60 - UiUtil.contentY - 5);
+
+        int index = cardWidth % 5;
+        short imageId = ResIdMapping.getMappingId((new short[]{})[index]);
+        int imageHeight = ScriptResourceApi.getImageHeight(imageId, 0);
+        int imageWidth = ScriptResourceApi.getImageWidth(imageId, 0);
+        ScriptResourceApi.drawImage(imageId, drawX + 5, (compWidth - imageHeight) / 2 + _top, 0);
+        if (drawPending) {
+            UiUtil.drawString(cityNames[cardWidth], drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top, 0, 0x7EF8C3);
+            UiUtil.drawString(valneRen.data.TextLoader.getText(1405, "", (String[][]) null) + UiUtil.formatTime(cityTimes[cardWidth] / 1000L),
+                    drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+        } else {
+            UiUtil.drawString(cityNames[cardWidth], drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top, 0, 0x7EF8C3);
+            UiUtil.drawString(valneRen.data.TextLoader.getText(124, "", (String[][]) null) + UiUtil.formatTime(cityTimes[cardWidth] / 1000L),
+                    drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+        }
+        Scene.finishFrame();
+
+        if (minLevel == 0) {
+            String text = drawPending ? "\n" + valneRen.data.TextLoader.getText(125, "", (String[][]) null) + minDamage + "\n" + valneRen.data.TextLoader.getText(126, "", (String[][]) null) + endTime + "\n" + valneRen.data.TextLoader.getText(127, "", (String[][]) null) + hitCount : "\n" + valneRen.data.TextLoader.getText(128, "", (String[][]) null) + minDamage + "\n" + valneRen.data.TextLoader.getText(129, "", (String[][]) null) + endTime + "\n" + valneRen.data.TextLoader.getText(130, "", (String[][]) null) + hitCount;
+            int textX = drawX + 5;
+            drawX += 5;
+            _height -= 10;
+            UiUtil.drawWrappedText(text, textX, topY + 10, drawX, topY, tempWidth, _height, colorTable[colorIndex], 0x0);
+        } else if (minLevel == 1) {
+            if (primaryText == null || primaryText.equals("")) {
+                primaryText = valneRen.data.TextLoader.getText(131, "", (String[][]) null);
+            }
+            if (secondaryText == null || secondaryText.equals("")) {
+                secondaryText = valneRen.data.TextLoader.getText(131, "", (String[][]) null);
+            }
+            String text = valneRen.data.TextLoader.getText(2093, "", (String[][]) null) + ": " + primaryText + "\n" + valneRen.data.TextLoader.getText(132, "", (String[][]) null) + ":" + secondaryText;
+            int textX = drawX + 5;
+            drawX += 5;
+            _height -= 10;
+            UiUtil.drawWrappedText(text, textX, topY + 10, drawX, topY, tempWidth, _height, colorTable[colorIndex], 0x0);
+        }
+    }
+
+    static void initProcessPanel() {
+        contentWidth = UiUtil.panelWidth - 10;
+        lastScroll = UiUtil.contentHeight - 20 - buttonHeight * 2;
+        String[] optionLabels = {"", "", "", "", ""};
+
+        ButtonBar.clear("process", true);
+        Buttons.add(optionLabels[0], 8, 3136, 3136, "", wideButtonWidth);
+        Buttons.add(optionLabels[1], 8, 2612, 2612, "", buttonWidth);
+        Buttons.add(optionLabels[2], 8, -1, -1, "", buttonWidth);
+        Buttons.add(optionLabels[3], 8, 2617, 2617, "", buttonWidth);
+        Buttons.add(optionLabels[4], 8, 2547, 2547, "", buttonWidth);
+
+        // buttons are laid out only once
+        if (ButtonBar.getPlacedCount("process") == 0) {
+            int btnGap = (UiUtil.panelWidth - buttonWidth * 4 - 10) / 3;
+            int btnY = UiUtil.panelHeight + UiUtil.panelY - 5 - buttonHeight;
+            ButtonBar.setPosition("process", optionLabels[0], UiUtil.panelX + 5, UiUtil.panelY + UiUtil.panelHeight - 10 - buttonHeight * 2);
+            ButtonBar.setPosition("process", optionLabels[1], UiUtil.panelX + 5, btnY);
+            ButtonBar.setPosition("process", optionLabels[2], UiUtil.panelX + 5 + buttonWidth + btnGap, btnY);
+            ButtonBar.setPosition("process", optionLabels[3], (btnGap + buttonWidth) * 2 + (UiUtil.panelX + 5), btnY);
+            ButtonBar.setPosition("process", optionLabels[4], UiUtil.panelX + UiUtil.panelWidth - 5 - buttonWidth, btnY);
+        }
+        processStep = 1;
+
+        //--------------进度列表初始化--------------
+        ScrollText.reset(processKey);
+
+        short[] param = {(short) (UiUtil.panelX + 5), (short) (UiUtil.contentY + 10), (short) contentWidth, (short) (lastScroll - 10)};
+
+        //设置列表显示范围
+        ScrollText.setBounds(processKey, param);
+
+        int height = UiUtil.measureTextHeight(ganKey, contentWidth - 20);
+        ScrollText.setContentSize(processKey, contentWidth - 10, height);
+    }
+
+    static int updateProcessPanel() {
+        int scrollResult = ScrollText.update(processKey, processStep == 0 ? 3 : 2);
+        if (scrollResult == 2) {
+            InputManager.clearInput();
+        }
+        if (scrollResult == 2 || ScrollText.getState(processKey)[3] >= ScrollText.getState(processKey)[7] && processStep == 0) {
+            processStep = 1;
+        }
+        if (InputManager.isKeyPressed(131072)) {
+            processStep = 1;
+            UiUtil.playClickSound();
+            ButtonBar.setFocus("process", 0);
+            InputManager.clearInput();
+        } else if (InputManager.isKeyPressed(262144)) {
+            processStep = 1;
+            UiUtil.playClickSound();
+            ButtonBar.setFocus("process", ButtonBar.size("process") - 1);
+            InputManager.clearInput();
+        }
+        // moving up from the first button returns focus to the text
+        if (processStep == 1 && ButtonBar.getFocus("process") == 0 && (InputManager.isKeyPressed(1) || InputManager.isKeyReleased(1))) {
+            processStep = 0;
+            InputManager.clearInput();
+        }
+        String event = ButtonBar.update("process", processStep == 1 ? 3 : 2);
+        if (event.endsWith("2")) {
+            byte focus = ButtonBar.getFocus("process");
+            if (focus == 4) {
+                ButtonBar.clear("process", true);
+                ScrollText.reset(processKey);
+                return 4;
+            }
+        } else if (event.endsWith("1")) {
+            processStep = 1;
+        }
+        return -1;
+    }
+
+    static void drawProcessPanel() {
+        Scene.drawBackground((short) 2857);
+        int x = UiUtil.panelX + 5;
+        int y = UiUtil.contentY + 5;
+        UiUtil.drawFrame(5, x, y, contentWidth, lastScroll);
+        ScrollText.drawScrollBar(processKey, contentWidth + x - 5, y + 3, lastScroll - 6);
+        if (processKey == null) {
+            String message = valneRen.data.TextLoader.getText(133, "", (String[][]) null);
+            x += 5;
+            y += 5;
+            UiUtil.drawText(message, x, y, 8321219, 0, 0);
+        } else if (processKey.equals("")) {
+            String message = valneRen.data.TextLoader.getText(1663, "", (String[][]) null);
+            x += 5;
+            y += 5;
+            UiUtil.drawText(message, x, y, 8321219, 0, 0);
+        } else {
+            short scrollY = ScrollText.getState(processKey)[5];
+            ScriptGraphics.setColor(8321219);
+            ScriptGraphics.drawClippedText(ganKey, x + 5, y - scrollY + 5, x + 5, y + 5, contentWidth - 20, lastScroll - 10);
+        }
+        ButtonBar.draw("process", processStep == 1, true);
+    }
+
+    static int updateCommonPanel() {
+        int handled = 1;
+        int result = 0;
+        int dialogResult = UiUtil.getDialogResult();
+        if (dialogResult == 0) {
+            if (InputManager.isPointerInRect(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3]) || InputManager.isKeyPressed(262144)) {
+                commonState = 0;
+                UiUtil.playClickSound();
+                InputManager.clearInput();
+            }
+            if (InputManager.isKeyPressed(65536)) {
+                InputManager.clearInput();
+            } else {
+                handled = 0;
+            }
+            ScrollText.update(commonPanelKey, 3);
+        } else {
+            handled = 0;
+        }
+        return handled == 0 && dialogResult != 2 || commonState != 0 ? -1 : result;
+    }
+
+    public static void sendRequest6400() {
+        short cmd = 6400;
+        byte[] buffer = new byte[1];
+        buffer[0] = (byte) 0;
+        PacketBuffer.addPacket(cmd, buffer);
+    }
+
+    public static boolean consumePendingFlag() {
+        boolean __dirty = false;
+        if (dirty) {
+            dirty = false;
+            __dirty = true;
+        }
+        return __dirty;
+    }
+
+    static long getTimerMillis() {
+        long movementEndTime = marchCompleteTime;
+        return movementEndTime >= 0L ? movementEndTime : 0L;
+    }
+
+    public static void sendRequest6402() {
+        short cmd = 6402;
+        byte[] buffer = new byte[1];
+        buffer[0] = (byte) 0;
+        PacketBuffer.addPacket(cmd, buffer);
+    }
+
+    public static void sendRequest6404() {
+        short cmd = 6404;
+        byte[] buffer = new byte[1];
+        buffer[0] = (byte) 0;
+        PacketBuffer.addPacket(cmd, buffer);
+    }
+
+    public static void frameRoute() {
+        if (groupKind == 0) {
+            Scene.update();
+        } else if (groupKind == 1) {
+            Scene.update();
+        }
+
+        if (Scene.getState() == 0 && CityState.getViewMode() == 1 && !WorldState.loading) {
+            Scene.drawPointer(Scene.anchorPoints[2][0], Scene.anchorPoints[2][1], 0, 0, Scene.pointerImage, Scene.pointerFrame);
+        }
+
+        // an open dialog takes precedence over the current panel
+        if (UiUtil.dialogShowing) {
+            UiUtil.updateDialog();
+        } else if (actionMode == ACTION_SELECT_ITEM) {
+            drawSelectPanel();
+        } else if (actionMode == ACTION_OPEN) {
+            drawOpenPanel();
+        } else if (actionMode == ACTION_BROWSE) {
+            draw();
+        } else if (actionMode == ACTION_VIEW) {
+            drawInfoPanel((short) 3503, null);
+        }
+    }
+
+    static void setPendingMode(byte mode) {
+        pendingMode = mode;
+    }
+
+    public static void setPageIndex(int index) {
+        pageIndex = index;
+    }
+
+    static void drawStatusRow(int row, int x, int y, int width, int height) {
+        int iconHeight = ScriptResourceApi.getImageHeight(3160, 0);
+        int iconWidth = ScriptResourceApi.getImageWidth(3160, 0);
+        int statusOffset;
+        if (row == 0) {
+            short heroIcon = UiUtil.getIconId(WorldState.getHeroId(), 0);
+            if (heroIcon <= 0) {
+                heroIcon = 2126;
+            }
+            UiUtil.drawString(row + 1 + ". " + valneRen.data.TextLoader.getText(75, "", (String[][]) null),
+                    x + iconWidth + 5 + (CityState.isSpecialMode() && WorldState.getHeroState() == 0 ? 20 : 5),
+                    (height - ScriptGraphics.getLineHeight() * 2) / 2 + y, 0, 8321219);
+            int iconY = y + 3;
+            if (CityState.isSpecialMode() && WorldState.getHeroState() == 0) {
+                ScriptResourceApi.drawImage(heroIcon, x + 15, iconY + 3, 0);
+                int belowIconY = ScriptResourceApi.getImageHeight(heroIcon, 0) + 4 + iconY;
+                int iconX = x + 15;
+                statusOffset = 0;
+            } else {
+                statusOffset = 5;
+                iconY += 3;
+                ScriptResourceApi.drawImage(heroIcon, x + 5, iconY, 0);
+            }
+        } else if (row == 1) {
+            ScriptResourceApi.drawImage(3159, x + 5, (height - iconHeight) / 2 + y, 0);
+            UiUtil.drawString(new StringBuilder().append(row + 1).append(". ")
+                    .append(valneRen.data.TextLoader.getText(69, "", (String[][]) null)).toString(),
+                    x + iconWidth + 5 + 5,
+                    (height - ScriptGraphics.getLineHeight() * 2) / 2 + y, 0, 8321219);
+            statusOffset = 0;
+        } else if (row == 2) {
+            ScriptResourceApi.drawImage(3171, x + 5, (height - iconHeight) / 2 + y, 0);
+            UiUtil.drawString(row + 1 + ". " + valneRen.data.TextLoader.getText(70, "", (String[][]) null),
+                    x + iconWidth + 5 + 5,
+                    (height - ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
+            statusOffset = 0;
+        } else {
+            if (row == 3) {
+                ScriptResourceApi.drawImage(3160, x + 5, (height - iconHeight) / 2 + y, 0);
+                UiUtil.drawString(row + 1 + ". " + valneRen.data.TextLoader.getText(76, "", (String[][]) null),
+                        x + iconWidth + 5 + 5,
+                        (height - ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
+            }
+            statusOffset = 0;
+        }
+
+        // second line: current status of the row
+        if (row == 1) {
+            if (cityStatusCode == -1) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
+                        x + iconWidth + 5 + 5 + ScriptGraphics.stringWidth(row + 1 + ". "),
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (marchState == MODE_TIMER) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(71, "", (String[][]) null) + challengerName, x + iconWidth + 5 + 5,
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (marchState == MODE_WAIT) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(72, "", (String[][]) null), x + iconWidth + 5 + 5,
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (marchState == MODE_MARCH) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(73, "", (String[][]) null) + UiUtil.formatTime(marchCompleteTime / 1000L),
+                        x + iconWidth + 5 + 5, (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (marchState == MODE_IDLE) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(74, "", (String[][]) null), x + iconWidth + 5 + 5,
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            }
+        } else if (row == 0) {
+            if (WorldState.battleStatus == -1) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
+                        statusOffset + (x + iconWidth + 5) + ScriptGraphics.stringWidth(row + 1 + ". "),
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (WorldState.battleStatus == 0) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(77, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (WorldState.battleStatus == 1 || WorldState.battleStatus == 2) {
+                UiUtil.drawString("" + valneRen.data.TextLoader.getText(118, "", (String[][]) null) + "",
+                        statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (WorldState.battleStatus == 3) {
+                UiUtil.drawString("" + valneRen.data.TextLoader.getText(100, "", (String[][]) null) + "",
+                        statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (WorldState.battleStatus == 4 || WorldState.battleStatus == 5) {
+                UiUtil.drawString("" + valneRen.data.TextLoader.getText(99, "", (String[][]) null) + "",
+                        statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (WorldState.battleStatus == 6 || WorldState.battleStatus == 7 || WorldState.battleStatus == 8) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(78, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else if (WorldState.battleStatus == 9 || WorldState.battleStatus == 10 || WorldState.battleStatus == 11) {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(79, "", (String[][]) null), x + iconWidth + 5 + 20,
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            } else {
+                UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
+                        x + iconWidth + 5 + 20 + ScriptGraphics.stringWidth(row + 1 + ". "),
+                        (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
+            }
+        }
+    }
+
+    static void sendCourseRequest(long arg0, int arg1) {
+        BattleData.battleId = arg0;
+        DataStore.openOutput("reqCheckCourseOfCombat");
+        DataStore.writeLong2("reqCheckCourseOfCombat", arg0);
+        DataStore.writeShort2("reqCheckCourseOfCombat", (short) arg1);
+        byte[] data = DataStore.getOutputBytes("reqCheckCourseOfCombat");
+        DataStore.closeOutput("reqCheckCourseOfCombat");
+        PacketBuffer.addPacket((short) 6422, data);
+    }
+
+    static void showMessage(String text) {
+        closeButtonRect = new int[]{UiUtil.panelX + UiUtil.panelWidth - buttonWidth - 5, UiUtil.panelY + UiUtil.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+        messageScroll = 0;
+        messageText = text;
+    }
+
+    static void setPanelEnabled(boolean enabled) {
+        panelEnabled = enabled;
+    }
+
+    public static int[] findCourse(long id) {
+        if (id != -1L) {
+            for (int i1 = 0; i1 < courseTable.length; i1++) {
+                for (int i2 = 0; i2 < courseTable[i1].length; i2++) {
+                    if (courseTable[i1][i2] == id) {
+                        return new int[]{i1, i2};
+                    }
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static int indexOfCity(long id) {
+        if (cityIds != null) {
+            for (int i1 = 0; i1 < cityIds.length; i1++) {
+                if (cityIds[i1] == id) {
+                    return i1;
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+    
+    public static void open() {
+        setCityIndex2(0);
+        BattleInfoPanel.cityStatusCode = -1;
+        CopyerPanel.boxMode = -1;
+        CopyerPanel.sendStartCopy();
+        CopyerPanel.setPhase2((byte)1);
+        sendRequest6400();
+        final String[] buttons = { "", "" };
+        BattleInfoPanel.contentWidth = GameUI.panelWidth - 15;
+        BattleInfoPanel.listBottom = GameUI.bottomY - 15 - BattleInfoPanel.buttonHeight;
+        ItemGroups.removeGroup(BattleInfoPanel.mainListKey, true);
+        CommandBuffer.addCommandWithText(buttons[1], 8, 2659, 2659, "", BattleInfoPanel.buttonWidth);
+        CommandBuffer.addCommandWithText(buttons[0], 8, 2547, 2547, "", BattleInfoPanel.buttonWidth);
+        if (ItemGroups.addGroup(BattleInfoPanel.mainListKey) == 0) {
+            ItemGroups.addPositionedItem(BattleInfoPanel.mainListKey, buttons[1], GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 5 - BattleInfoPanel.buttonHeight);
+            ItemGroups.addPositionedItem(BattleInfoPanel.mainListKey, buttons[0], GameUI.panelX + GameUI.panelWidth - 5 - BattleInfoPanel.buttonWidth, GameUI.panelY + GameUI.panelHeight - 5 - BattleInfoPanel.buttonHeight);
+        }
+        ListManager.removeList(BattleInfoPanel.mainListKey);
+        int baseHeight = BattleInfoPanel.lineHeight * 3;
+        if (baseHeight < 60) {
+            baseHeight = 60;
+        }
+        final short[] listRect = new short[4];
+        listRect[0] = (short)(GameUI.panelX + 5);
+        listRect[1] = (short)(GameUI.closeButtonY + 5);
+        listRect[2] = (short)BattleInfoPanel.contentWidth;
+        listRect[3] = (short)(BattleInfoPanel.listBottom - 5);
+        if (ListManager.addList(BattleInfoPanel.mainListKey, listRect) == 0) {
+            for (int i = 0; i < 4; ++i) {
+                ListManager.appendItem(BattleInfoPanel.mainListKey, baseHeight);
+            }
+        }
+        BattleInfoPanel.focusArea = 0;
+        ListManager.setCursor(BattleInfoPanel.mainListKey, BattleInfoPanel.battleMode2);
+    }
+    
+    public static void setCityIndex(final int index) {
+        BattleInfoPanel.cityIndex = index;
+    }
+    
+    static void drawUnitRow(final int i, final int x, final int y, final int width, final int height) {
+        final short[] images = {};
+        final String[] armyNames = { valneRen.data.TextLoader.getText(88, "", (String[][])null), valneRen.data.TextLoader.getText(89, "", (String[][])null), valneRen.data.TextLoader.getText(90, "", (String[][])null), valneRen.data.TextLoader.getText(91, "", (String[][])null), valneRen.data.TextLoader.getText(92, "", (String[][])null), valneRen.data.TextLoader.getText(93, "", (String[][])null), valneRen.data.TextLoader.getText(94, "", (String[][])null), valneRen.data.TextLoader.getText(95, "", (String[][])null), valneRen.data.TextLoader.getText(96, "", (String[][])null), valneRen.data.TextLoader.getText(97, "", (String[][])null) };
+        final int[] armyNumbers = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+        int index = 0;
+        for (int k = 0; k < armyNames.length; ++k) {
+            if (BattleInfoPanel.armyNames[i][0].equals(i + 1 + valneRen.data.TextLoader.getText(98, "", new String[][] { { "", String.valueOf(armyNumbers[k]) } }))) {
+                index = k;
+            }
+        }
+        String status = valneRen.data.TextLoader.getText(99, "", (String[][])null);
+        for (int m = 0; m < BattleInfoPanel.armyTitles[i].length; ++m) {
+            if (BattleInfoPanel.armyTitles[i][m].equals(valneRen.data.TextLoader.getText(100, "", (String[][])null))) {
+                status = valneRen.data.TextLoader.getText(100, "", (String[][])null);
+            }
+        }
+        final int imgH = scriptAPI.api.ScriptResourceApi.getImageHeight(images[index], 0);
+        final int imgW = scriptAPI.api.ScriptResourceApi.getImageWidth(images[index], 0);
+        final int iconX = x + 5;
+        final int iconY = (height - imgH) / 2 + y;
+        scriptAPI.api.ScriptResourceApi.drawImage(images[index], iconX, iconY, 0);
+        final int textX = x + 7 + imgW + 5;
+        final int textY = (height - BattleInfoPanel.lineHeight) / 2 + y;
+        GameUI.drawTextAt(BattleInfoPanel.armyIcons[i][0] + "(" + status + ")", textX, textY, 0, 8321219);
+    }
+    
+    public static void requestCityDetail(final long cityId, final int row) {
+        scriptAPI.api.DataStore.openOutput("reqGrabCityDetail");
+        scriptAPI.api.DataStore.writeLong2("reqGrabCityDetail", cityId);
+        scriptAPI.api.DataStore.writeShort2("reqGrabCityDetail", (short)row);
+        final byte[] data = scriptAPI.api.DataStore.getOutputBytes("reqGrabCityDetail");
+        scriptAPI.api.DataStore.closeOutput("reqGrabCityDetail");
+        valneRen.net.PacketBuffer.addPacket((short)6416, data);
+    }
+    
+    static void drawTitlePanel(final String title) {
+        GameUI.drawTitle(GameUI.panelX, GameUI.panelY + (GameUI.panelHeight / 4 + GameUI.getFrameWidth(9)) / 2, 9, GameUI.panelWidth, title, false);
+        GameUI.drawPanel(4, GameUI.panelX, GameUI.panelY + GameUI.getFrameWidth(9) + (GameUI.panelHeight / 4 + GameUI.getFrameWidth(9)) / 2, GameUI.panelWidth, GameUI.panelHeight * 3 / 4 - GameUI.getFrameWidth(9));
+    }
+    
+    static void setPopupShown(final boolean shown) {
+        BattleInfoPanel.popupShown = shown;
+    }
+    
+    public static int handleMainInput() {
+        final int result = 0;
+        if (needsRefresh()) {
+            BattleInfoPanel.cityStatusCode = -1;
+            open();
+        }
+        final String listKey = BattleInfoPanel.mainListKey;
+        final int inputMode = GameUI.getInputMode();
+        final int cursor = ListManager.getCursor(listKey);
+        final byte focusState = ItemGroups.getFocusState(listKey);
+        int confirmed;
+        if (inputMode == 0) {
+            if (BattleInfoPanel.focusArea == 1 && ItemGroups.getFocusState(listKey) == 0 && scriptAPI.api.InputKeys.isKeyPressed(1)) {
+                BattleInfoPanel.focusArea = 0;
+                scriptAPI.api.InputKeys.clearKeys();
+            }
+            // jump to the last button
+            if (scriptAPI.api.InputKeys.isKeyPressed(262144)) {
+                BattleInfoPanel.focusArea = 1;
+                GameUI.clearPointer();
+                ItemGroups.setFocus(listKey, ItemGroups.getItemCount(listKey) - 1);
+                scriptAPI.api.InputKeys.clearKeys();
+                return -1;
+            }
+            // jump to the first button
+            if (scriptAPI.api.InputKeys.isKeyPressed(131072)) {
+                BattleInfoPanel.focusArea = 1;
+                GameUI.clearPointer();
+                ItemGroups.setFocus(listKey, 0);
+                scriptAPI.api.InputKeys.clearKeys();
+                return -1;
+            }
+            final String action = ItemGroups.handleInput(listKey, BattleInfoPanel.focusArea == 1 ? 3 : 2);
+            if (action.endsWith("2")) {
+                scriptAPI.api.InputKeys.clearKeys();
+                confirmed = 1;
+            }
+            else {
+                if (action.endsWith("1")) {
+                    BattleInfoPanel.focusArea = 1;
+                    scriptAPI.api.InputKeys.clearKeys();
+                    return -1;
+                }
+                confirmed = 0;
+            }
+            if (ListManager.getItemCount(listKey) <= 0 && BattleInfoPanel.focusArea == 0) {
+                BattleInfoPanel.focusArea = 1;
+            }
+            else {
+                final int move = ListManager.handleInput(listKey, BattleInfoPanel.focusArea == 0 ? 3 : 2);
+                if (move == ListManager.getItemCount(listKey) && BattleInfoPanel.focusArea == 0) {
+                    BattleInfoPanel.focusArea = 1;
+                }
+                else if (move <= -100) {
+                    BattleInfoPanel.focusArea = 0;
+                }
+                else if (move >= 10000) {
+                    BattleInfoPanel.focusArea = 0;
+                    confirmed = 1;
+                    scriptAPI.api.InputKeys.clearKeys();
+                }
+            }
+        }
+        else {
+            confirmed = 0;
+        }
+        if (inputMode == 2 || confirmed != 0) {
+            if (BattleInfoPanel.focusArea == 0) {
+                if (cursor == 0) {
+                    if (CopyerPanel.boxMode != -1) {
+                        if (CopyerPanel.boxMode != 9 && CopyerPanel.boxMode != 10 && CopyerPanel.boxMode != 11) {
+                            CopyerPanel.openPanel(1);
+                        }
+                        else {
+                            GameUI.panelWidth = 221;
+                            CopyerPanel.openPanel(1);
+                            GameUI.relayout();
+                        }
+                    }
+                }
+                else if (cursor == 1) {
+                    if (BattleInfoPanel.cityStatusCode != -1) {
+                        BattleInfoPanel.pendingAction = BattleInfoPanel.ACTION_OPEN;
+                        setBusy(BattleInfoPanel.cleared);
+                        handleAction();
+                    }
+                }
+                else if (cursor == 2) {
+                    BattleInfoPanel.pendingAction = BattleInfoPanel.ACTION_BROWSE;
+                    showBrowseList();
+                }
+                else if (cursor == 3) {
+                    GameRequests.sendRefresh();
+                    GameUI.showMessage(valneRen.data.TextLoader.getText(2476, "", (String[][])null));
+                }
+            }
+            else if (BattleInfoPanel.focusArea == 1) {
+                if (focusState == 1) {
+                    return result;
+                }
+                if (focusState == 0) {
+                    BattleInfoPanel.pendingAction = BattleInfoPanel.ACTION_VIEW;
+                    showPopup(BattleInfoPanel.infoKey);
+                }
+            }
+        }
+        return -1;
+    }
+    
+    static String pollResponse(final String key) {
+        BattleInfoPanel.responseKey = "";
+        String response = ItemGroups.handleInput(key, 3);
+        if (response.endsWith("2")) {
+            response = response.substring(0, response.length() - 1);
+        }
+        else if (response.endsWith("1")) {
+            BattleInfoPanel.responseKey = response;
+        }
+        else if (response.endsWith("3")) {
+            BattleInfoPanel.responseKey = response;
+        }
+        else if (response.endsWith("4")) {
+            BattleInfoPanel.responseKey = response;
+        }
+        else if (response.endsWith("5")) {
+            BattleInfoPanel.responseKey = response;
+        }
+        else {
+            response = "";
+        }
+        return response;
+    }
+    
+    public static void setBattleIndex(final int index) {
+        BattleInfoPanel.battleIndex = index;
+    }
+    
+    static void drawCityRow(final int index, final int x, final int y, final int width, final int height) {
+        final int slot = index % 5;
+        final short image = (new short[] {})[slot];
+        final int imgH = scriptAPI.api.ScriptResourceApi.getImageHeight(image, 0);
+        final int imgW = scriptAPI.api.ScriptResourceApi.getImageWidth(image, 0);
+        final int iconX = x + 5;
+        final int iconY = (height - imgH) / 2 + y;
+        scriptAPI.api.ScriptResourceApi.drawImage(image, iconX, iconY, 0);
+        final String status = BattleInfoPanel.armyTitles[BattleInfoPanel.currentCity][index];
+        final String desc = BattleInfoPanel.armyDescs[BattleInfoPanel.currentCity][index];
+        final int textX = x + 7 + imgW + 5;
+        final int textY = (height - BattleInfoPanel.lineHeight) / 2 + y;
+        GameUI.drawTextAt(index + 1 + desc + "(" + status + ")", textX, textY, 0, 8321219);
+    }
+    
+    public static void requestBattleInfo(final long cityId) {
+        scriptAPI.api.DataStore.openOutput("reqGrabBattleInfo");
+        scriptAPI.api.DataStore.writeLong2("reqGrabBattleInfo", cityId);
+        final byte[] data = scriptAPI.api.DataStore.getOutputBytes("reqGrabBattleInfo");
+        scriptAPI.api.DataStore.closeOutput("reqGrabBattleInfo");
+        valneRen.net.PacketBuffer.addPacket((short)6418, data);
+    }
+    
+    static void setDrawPending(final boolean value) {
+        BattleInfoPanel.drawPending = value;
+    }
+    
+    public static void drawList2() {
+        final boolean empty = BattleInfoPanel.cityStatusCode == -1;
+        BattleScreen.showNoticeById((short)3197);
+        ItemGroups.drawGroup(BattleInfoPanel.mainListKey, BattleInfoPanel.focusArea == 1, false);
+        final int x = ListManager.getStats(BattleInfoPanel.mainListKey)[0];
+        final int y = ListManager.getStats(BattleInfoPanel.mainListKey)[1];
+        final int width = ListManager.getStats(BattleInfoPanel.mainListKey)[2];
+        final int h = ListManager.getStats(BattleInfoPanel.mainListKey)[3];
+        if (ListManager.getItemCount(BattleInfoPanel.mainListKey) <= 0) {
+            GameUI.drawPanel(5, x, y, width, h);
+            final String emptyText = empty ? valneRen.data.TextLoader.getText(53, "", (String[][])null) : valneRen.data.TextLoader.getText(5, "", (String[][])null);
+            GameUI.drawTextOutlined(emptyText, x + 5, y + 10, 8321219, 0, 0);
+        }
+        else {
+            final int textWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - GameUI.panelX * 2 - 20;
+            BattleScreen.drawTipBar();
+            ListManager.drawList(BattleInfoPanel.mainListKey, x + width, y, h);
+            int listHeight = ListManager.getStats(BattleInfoPanel.mainListKey)[5];
+            final int itemHeight = listHeight / ListManager.getItemCount(BattleInfoPanel.mainListKey) - 3;
+            final short scroll = ListManager.getStats(BattleInfoPanel.mainListKey)[4];
+            final int[] prevClip = scriptAPI.api.ScriptGraphics.getClip();
+            scriptAPI.api.ScriptGraphics.setClip(x, y - 3, width, h);
+            for (int i = 0; i < ListManager.getItemCount(BattleInfoPanel.mainListKey); ++i) {
+                int itemHeight2 = BattleInfoPanel.lineHeight * 3;
+                if (itemHeight2 < 60) {
+                    itemHeight2 = 60;
+                }
+                final int top = ListManager.itemOffset(BattleInfoPanel.mainListKey, i);
+                if (top + itemHeight2 - scroll > 0 && top - scroll <= h) {
+                    final boolean selected = ListManager.getCursor(BattleInfoPanel.mainListKey) == i && BattleInfoPanel.focusArea == 0;
+                    final int drawWidth = width - 10;
+                    GameUI.drawPanel(5, x, y + top - scroll, drawWidth, itemHeight2);
+                    drawCourseEntry(i, x - 2, y + top - scroll, width, itemHeight2);
+                    if (selected) {
+                        itemHeight2 += 6;
+                        GameUI.drawPanel(3, x - 2, top + y - 3 - scroll, drawWidth + 4, itemHeight2);
+                    }
+                }
+            }
+            scriptAPI.api.ScriptGraphics.setClip(prevClip[0], prevClip[1], prevClip[2], prevClip[3]);
+        }
+    }
+    
+    static void setSelectedRow(final int row) {
+        BattleInfoPanel.clickY = row;
+    }
+    
+    static void drawEntry(final int index, final int x, final int y, final int width, final int height) {
+        final String[] statusText = { "", valneRen.data.TextLoader.getText(116, "", (String[][])null), valneRen.data.TextLoader.getText(117, "", (String[][])null), valneRen.data.TextLoader.getText(118, "", (String[][])null), valneRen.data.TextLoader.getText(119, "", (String[][])null) };
+        final short iconId = BattleInfoPanel.cityTypeIcons[BattleInfoPanel.cityTypes[index]];
+        final short icon = ResIdMapping.getMappingId(iconId);
+        final int imgH = scriptAPI.api.ScriptResourceApi.getImageHeight(icon, 0);
+        final int imgW = scriptAPI.api.ScriptResourceApi.getImageWidth(icon, 0);
+        final int iconX = x + 5;
+        final int iconY = (height - imgH) / 2 + y;
+        scriptAPI.api.ScriptResourceApi.drawImage(icon, iconX, iconY, 0);
+        int textX = iconX + imgW + 5;
+        int textY = (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 3) / 2 + y;
+        GameUI.drawTextAt(BattleInfoPanel.cityNames[index], textX, textY, 0, 3381657);
+        textY += BattleInfoPanel.lineHeight;
+        final String posText = valneRen.data.TextLoader.getText(120, "", (String[][])null) + (int)BattleInfoPanel.cityFlags[index][0] + "-" + (int)BattleInfoPanel.cityFlags[index][1] + valneRen.data.TextLoader.getText(223, "", (String[][])null);
+        GameUI.drawTextAt(posText, textX, textY, 0, 8321219);
+        textY += BattleInfoPanel.lineHeight;
+        final String stateText = statusText[BattleInfoPanel.cityStates[index]];
+        final String timeText = GameUI.formatDuration(BattleInfoPanel.cityTimes[index] / 1000L);
+        GameUI.drawTextAt(stateText + valneRen.data.TextLoader.getText(1438, "", (String[][])null) + ":" + timeText, textX, textY, 0, BattleInfoPanel.colorTable[BattleInfoPanel.colorIndex]);
+    }
+    
+    static void showPopup(final String text) {
+        BattleInfoPanel.barHeights = new int[] { GameUI.panelX + GameUI.panelWidth - BattleInfoPanel.buttonWidth - 5, GameUI.panelY + GameUI.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
+        final int topL = GameUI.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
+        final int bottom = GameUI.panelY + GameUI.panelHeight - 2 - BattleInfoPanel.buttonWidth - 20;
+        final int availH = bottom - topL;
+        BattleInfoPanel.barX = 0;
+        BattleInfoPanel.infoText = text;
+        PanelManager.removePanel(BattleInfoPanel.commonKey);
+        final short[] panelRect = {};
+        PanelManager.addPanel(BattleInfoPanel.commonKey, panelRect);
+        final int contentH = GameUI.measureText(text, BattleInfoPanel.contentWidth - 10);
+        PanelManager.setRange(BattleInfoPanel.commonKey, panelRect[2], contentH);
+    }
+    
+    public static void handleAction() {
+        if (BattleInfoPanel.autoBattleOn) {
+            sendRequest6402();
+            GameUI.showMessage(valneRen.data.TextLoader.getText(53, "", (String[][])null));
+        }
+        else if (!BattleInfoPanel.autoBattleOn) {
+            BattleInfoPanel.state = BattleInfoPanel.STATE_DETAIL;
+            updateMode();
+        }
+    }
+    
+    static void setSubSelection(final int value) {
+        BattleInfoPanel.lastStatus = value;
+    }
+    
+    public static void loadState(final String key) {
+        GameUI.setVisible(false);
+        BattleInfoPanel.expireMs = -1L;
+        BattleInfoPanel.cooldownMs = -1L;
+        BattleInfoPanel.battleId = scriptAPI.api.DataStore.readLong2(key);
+        BattleInfoPanel.cityStatusCode = scriptAPI.api.DataStore.readByte2(key);
+        BattleInfoPanel.battleType = scriptAPI.api.DataStore.readByte2(key);
+        BattleInfoPanel.battleSide = scriptAPI.api.DataStore.readByte2(key);
+        BattleInfoPanel.autoBattle = scriptAPI.api.DataStore.readByte2(key);
+        BattleInfoPanel.cleared = scriptAPI.api.DataStore.readBoolean2(key);
+        if (BattleInfoPanel.cityStatusCode == 0) {
+            BattleInfoPanel.cooldownMs = scriptAPI.api.DataStore.readLong2(key);
+            BattleInfoPanel.levelCost = scriptAPI.api.DataStore.readInt2(key);
+            BattleInfoPanel.challengeId = -1L;
+            BattleInfoPanel.cardNone = -1;
+        }
+        else if (BattleInfoPanel.cityStatusCode == 3) {
+            BattleInfoPanel.challengeId = scriptAPI.api.DataStore.readLong2(key);
+            BattleInfoPanel.cardNone = scriptAPI.api.DataStore.readShort2(key);
+            BattleInfoPanel.battleFlag2 = scriptAPI.api.DataStore.readByte2(key);
+            BattleInfoPanel.challengerName = scriptAPI.api.DataStore.readUTF2(key);
+            BattleInfoPanel.expireMs = 60000L;
+        }
+        else {
+            BattleInfoPanel.challengeId = scriptAPI.api.DataStore.readLong2(key);
+            BattleInfoPanel.cardNone = scriptAPI.api.DataStore.readShort2(key);
+        }
+        BattleInfoPanel.dirty = false;
+        if (BattleInfoPanel.cityStatusCode == 0) {
+            if (BattleInfoPanel.cooldownMs > 0L) {
+                setPhase(BattleInfoPanel.MODE_DEFENSE);
+                setCityIndex(1);
+                setSelectedRow(1);
+            }
+        }
+        else if (BattleInfoPanel.cityStatusCode == 4) {
+            if (BattleInfoPanel.battleType == 0) {
+                setPhase(BattleInfoPanel.MODE_WAIT);
+                setCityIndex(0);
+            }
+        }
+        else if (BattleInfoPanel.cityStatusCode == 3) {
+            setPhase(BattleInfoPanel.MODE_TIMER);
+            setCityIndex(2);
+            setHurdleIndex(0);
+        }
+        else {
+            setPhase(BattleInfoPanel.MODE_IDLE);
+            setCityIndex(1);
+            if (BattleInfoPanel.challengeId == -1L) {
+                setSelectedRow(0);
+            }
+            else {
+                setSelectedRow(2);
+            }
+        }
+        if (BattleInfoPanel.animFrame == 1) {
+            setCityIndex2(0);
+            BattleInfoPanel.pendingAction = BattleInfoPanel.ACTION_OPEN;
+            setBusy(BattleInfoPanel.cleared);
+            handleAction();
+        }
+        if (BattleInfoPanel.battleIndex == 1 || BattleInfoPanel.battleIndex == 2) {
+            setBattleIndex(0);
+            BattleInfoPanel.pendingAction = BattleInfoPanel.ACTION_OPEN;
+            setBusy(BattleInfoPanel.cleared);
+            handleAction();
+        }
+    }
+    
+    public static int tickState() {
+        int w = -1;
+        if (BattleInfoPanel.state == BattleInfoPanel.STATE_MAIN) {
+            w = pollSelection2();
+            if (w == 0) {
+                BattleInfoPanel.pendingAction = BattleInfoPanel.defaultAction;
+                open();
+                return -1;
+            }
+            if (w == 1) {
+                BattleInfoPanel.state = BattleInfoPanel.STATE_ENTRY;
+                MailPanel.enterEntryMode(1);
+                sendCourseRequest(BattleInfoPanel.grabTime, 1);
+            }
+            else if (w == 2) {
+                if (BattleInfoPanel.cityStatusCode == 4) {
+                    GameUI.showTip(valneRen.data.TextLoader.getText(80, "", (String[][])null));
+                }
+                else if (BattleInfoPanel.autoBattle == 1) {
+                    GameUI.showTip(valneRen.data.TextLoader.getText(2607, "", (String[][])null));
+                }
+                else if (BattleInfoPanel.actionMode7 == 2) {
+                    BattleInfoPanel.state = BattleInfoPanel.STATE_DETAIL;
+                    updateMode();
+                    setSelectedIndex(-1);
+                }
+                else {
+                    setSelectedIndex(-1);
+                    sendRequest6404();
+                    GameUI.showMessage(valneRen.data.TextLoader.getText(53, "", (String[][])null));
+                }
+            }
+        }
+        else if (BattleInfoPanel.state == BattleInfoPanel.STATE_LIST) {
+            w = pollBattleInput();
+            if (w == 0) {
+                BattleInfoPanel.state = BattleInfoPanel.STATE_MAIN;
+                return -1;
+            }
+            if (w == 1) {
+                final int[] pos = findIndex2D(BattleInfoPanel.cardNone);
+                if (BattleInfoPanel.armyCount >= pos[1] && BattleInfoPanel.armyCount == pos[1]) {
+                    requestTodayScore();
+                    GameUI.showMessage(valneRen.data.TextLoader.getText(53, "", (String[][])null));
+                }
+            }
+        }
+        else if (BattleInfoPanel.state == BattleInfoPanel.STATE_DETAIL) {
+            w = advanceState();
+        }
+        else if (BattleInfoPanel.state == BattleInfoPanel.STATE_ENTRY) {
+            w = MailPanel.handlePaging();
+            if (w == 0) {
+                BattleInfoPanel.state = BattleInfoPanel.STATE_MAIN;
+                return -1;
+            }
+        }
+        return w;
+    }
+    
+    public static void openList(final int w) {
+        final int bottom = GameUI.panelY + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0) + (GameUI.panelHeight / 4 + GameUI.getFrameWidth(9)) / 2 + GameUI.panelHeight * 3 / 4 - GameUI.getFrameWidth(9) - 3;
+        BattleInfoPanel.contentWidth = GameUI.panelWidth - 15;
+        BattleInfoPanel.listBottom = GameUI.bottomY - 15 - BattleInfoPanel.buttonHeight;
+        BattleInfoPanel.confirmButtonRect = new int[] { GameUI.panelX + GameUI.panelWidth - BattleInfoPanel.buttonWidth - 5, GameUI.panelY + GameUI.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
+        ListManager.removeList(BattleInfoPanel.commonListKey);
+        final int f = BattleInfoPanel.lineHeight * 2;
+        final int e = (f <= 50) ? 50 : f;
+        int count = 0;
+        final short[] listRect = (w == 1) ? new short[] { (short)(GameUI.panelX + 5), (short)(GameUI.closeButtonY + 5 + BattleInfoPanel.lineHeight + 5), (short)BattleInfoPanel.contentWidth, (short)(BattleInfoPanel.listBottom - (BattleInfoPanel.lineHeight + 5)) } : new short[] { (short)(GameUI.panelX + 5), (short)(GameUI.closeButtonY + 5), (short)BattleInfoPanel.contentWidth, (short)BattleInfoPanel.listBottom };
+        if (ListManager.addList(BattleInfoPanel.commonListKey, listRect) == 0) {
+            if (w == 0) {
+                count = BattleInfoPanel.cityTotal;
+            }
+            else {
+                count = BattleInfoPanel.armyDescs[BattleInfoPanel.cityRegion].length;
+            }
+            for (int i = 0; i < count; ++i) {
+                ListManager.appendItem(BattleInfoPanel.commonListKey, e);
+            }
+        }
+        BattleInfoPanel.listPhase = w;
+        BattleInfoPanel.listSelected = 0;
+        BattleInfoPanel.focusLocked = w;
+    }
+
+    public static void loadStage(String name) {
+        TipDialog.setVisible(false);
+        byte result = DataStore.readByte2(name);
+        if (result == -1) {
+            TipDialog.showTip(TextLoader.getText(2127, "di_没有未读", (String[][]) null));
+        }
+        else if (result == 0) {
+            cityStatusCode = DataStore.readByte2(name);
+            grabTime = DataStore.readLong2(name);
+            titleText = DataStore.readUTF2(name);
+            rewardText = DataStore.readUTF2(name);
+            teamText = DataStore.readUTF2(name);
+            state = STATE_RESULT;
+            if (cityStatusCode == 0 || challengeId == -1L) {
+                setSelectedIndex(2);
+            }
+            else {
+                setSelectedIndex(0);
+            }
+            layoutPanels();
+        }
+    }
+
+    public static void update3() {
+        if (state == STATE_RESULT) {
+            drawSelection();
+        }
+        else {
+            if (state == STATE_LIST) {
+                renderStageList();
+                return;
+            }
+            if (state == stateThree) {
+                if (cityIndex == 0) {
+                    drawState2();
+                }
+                else if (cityIndex == 1) {
+                    renderState();
+                }
+                else if (cityIndex == 2) {
+                    drawPage();
+                }
+            }
+            else if (state == stateCommand) {
+                MailPanel.drawBattleBar();
+            }
+        }
+    }
+
+    static void setCityIndex2(int arg0) {
+        animFrame = arg0;
+    }
+
+    public static void loadHurdleData(String name) {
+        TipDialog.setVisible(false);
+        int arg1 = DataStore.readInt2(name);
+        hurdleTimes = new long[arg1];
+        hurdleFlags = new byte[arg1];
+        hurdleNames = new String[arg1];
+        courseTable = new short[arg1][];
+        entryLabels = new String[arg1][];
+        for (int i = 0; i < arg1; ++i) {
+            hurdleTimes[i] = DataStore.readLong2(name);
+            hurdleFlags[i] = DataStore.readByte2(name);
+            hurdleNames[i] = DataStore.readUTF2(name);
+            int j = DataStore.readInt2(name);
+            courseTable[i] = new short[j];
+            entryLabels[i] = new String[j];
+            for (int k = 0; k < j; ++k) {
+                courseTable[i][k] = DataStore.readShort2(name);
+                entryLabels[i][k] = DataStore.readUTF2(name);
+            }
+        }
+        dataCount = arg1;
+        if (autoBattleOn) {
+            state = STATE_LIST;
+            drawBattleMenu();
+        }
+        else if (clickY == 2) {
+            int[] an = findIndex2D(cardNone);
+            if (an[1] > 0) {
+                setLayoutMode(1);
+                pageIndex = indexOfTimestamp(challengeId);
+                nextState = kindFiveB;
+                initBattleLayout();
+            }
+            else {
+                setLayoutMode(0);
+                pageIndex = indexOfTimestamp(challengeId);
+                nextState = kindFiveB;
+                initBattleLayout();
+            }
+        }
+        else {
+            setLayoutMode(0);
+        }
+    }
+
+    public static void layoutPanels() {
+        int i = marginX * 2 + 40;
+        int j = TipDialog.getFrameWidth(8);
+        int k = marginX * 2 + 60;
+        int l = marginX * 2 + 80;
+        choiceRectA = new int[] {TipDialog.panelX + TipDialog.panelWidth - i - 5,
+                TipDialog.panelY + TipDialog.panelHeight - 2 - j, i, j};
+        choiceRectC = new int[] {TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - j, k, j};
+        // middle button sits centred between the left and right buttons
+        bestScores = new int[] {
+                (k + TipDialog.panelX + TipDialog.panelX + TipDialog.panelWidth - i - l) / 2,
+                TipDialog.panelY + TipDialog.panelHeight - 2 - j, l, j};
+        PanelManager.removePanel(resultPanelName);
+        int w = TipDialog.panelY + 10;
+        int angle = ScriptResourceApi.getImageHeight(2933, 0) + w;
+        int h = TipDialog.panelY + TipDialog.panelHeight - 2 - buttonWidth - 20 - angle;
+        battleName = titleText + "\n" + TextLoader.getText(82, "di_奖励信息", (String[][]) null) + "\n"
+                + rewardText + "\n" + TextLoader.getText(81, "di_将领信息", (String[][]) null) + teamText;
+        short[] panel = new short[] {(short) (TipDialog.panelX + 5), (short) (angle + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) h};
+        PanelManager.addPanel(resultPanelName, panel);
+        int measureTextHeight = TipDialog.measureTextHeight(battleName, contentWidth - 10);
+        PanelManager.setRange(resultPanelName, panel[2], measureTextHeight);
+        selectedIndex = 2;
+        cursorMode = 0;
+    }
+
+    static void setHurdleIndex(int arg0) {
+        battleMode = arg0;
+    }
+
+    public static void loadChallenge(String name) {
+        TipDialog.setVisible(false);
+        int s = DataStore.readInt2(name);
+        String content = DataStore.readUTF2(name);
+        isLoaded = false;
+        if (s == 1) {
+            challengeId = DataStore.readLong2(name);
+            cardNone = DataStore.readShort2(name);
+            state = stateThree;
+            nextState = kindFiveB;
+            initBattleLayout();
+        }
+        else {
+            TipDialog.showTip(content);
+        }
+    }
+
+    public static int pollSelection2() {
+        boolean confirm = false;
+        int tipState = TipDialog.getTipState();
+        if (tipState == 0) {
+            if (ScriptSystem.applyFlagsInverted(1, choiceRectA[0], choiceRectA[1], choiceRectA[2], choiceRectA[3])) {
+                selectedIndex = 0;
+                cursorMode = 0;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            }
+            else if (ScriptSystem.hasState(262144)) {
+                selectedIndex = 0;
+                cursorMode = 0;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            }
+            else if (ScriptSystem.applyFlagsInverted(1, bestScores[0], bestScores[1], bestScores[2], bestScores[3])) {
+                selectedIndex = 1;
+                cursorMode = 0;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            }
+            else if (ScriptSystem.applyFlagsInverted(1, choiceRectC[0], choiceRectC[1], choiceRectC[2], choiceRectC[3])) {
+                selectedIndex = 2;
+                cursorMode = 0;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            }
+            else if (ScriptSystem.hasState(131072)) {
+                selectedIndex = 2;
+                cursorMode = 0;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            }
+            else {
+                int panelResult = PanelManager.handlePanelInput(resultPanelName, cursorMode == 1 ? 3 : 2);
+                if (cursorMode == 0) {
+                    if (ScriptSystem.hasState(1)) {
+                        if (selectedIndex == 2) {
+                            cursorMode = 1;
+                        }
+                        else {
+                            ++selectedIndex;
+                        }
+                        ScriptSystem.resetCounters();
+                    }
+                    else if (ScriptSystem.hasState(2)) {
+                        if (selectedIndex == 0) {
+                            cursorMode = 1;
+                        }
+                        else {
+                            --selectedIndex;
+                        }
+                        ScriptSystem.resetCounters();
+                    }
+                    else if (ScriptSystem.hasState(65536)) {
+                        ScriptSystem.resetCounters();
+                        confirm = true;
+                    }
+                }
+                else if (cursorMode == 1) {
+                    // leave the scrolled text once it is scrolled to its end
+                    if (panelResult == 2
+                            || PanelManager.getPanelRect(resultPanelName)[3] >= PanelManager.getPanelRect(resultPanelName)[7]) {
+                        cursorMode = 0;
+                        selectedIndex = 2;
+                    }
+                }
+            }
+        }
+        if (confirm || tipState == 2) {
+            if (selectedIndex == 0) {
+                return 0;
+            }
+            if (selectedIndex == 1) {
+                return 1;
+            }
+            if (selectedIndex == 2) {
+                return 2;
+            }
+        }
+        return -1;
+    }
+
+    static void setStageIndex(int arg0) {
+        clickCount = arg0;
+    }
+
+    public static void loadGateOptions(String name) {
+        TipDialog.setVisible(false);
+        byte ret = DataStore.readByte2(name);
+        if (ret == -1) {
+            TipDialog.showTip(TextLoader.getText(134, "di_提示选择关卡", (String[][]) null));
+        }
+        else {
+            gateId = DataStore.readShort2(name);
+            dataUrl = DataStore.readUTF2(name);
+            gateText = DataStore.readUTF2(name);
+            int arg1 = DataStore.readInt2(name);
+            levelNames2 = new String[arg1];
+            levelRanks = new int[arg1];
+            menuLocks = new int[arg1];
+            levelDescs = new String[arg1];
+            levelIconIds = new int[arg1];
+            for (int i = 0; i < arg1; ++i) {
+                levelNames2[i] = DataStore.readUTF2(name);
+                levelIconIds[i] = DataStore.readInt2(name);
+                levelRanks[i] = DataStore.readInt2(name);
+                levelDescs[i] = DataStore.readUTF2(name);
+                menuLocks[i] = DataStore.readInt2(name);
+            }
+            hurdleCount = arg1;
+            if (autoBattleOn) {
+                state = stateThree;
+                nextState = kindElevenB;
+                initKillLayout();
+            }
+            else {
+                nextState = kindElevenB;
+                initKillLayout();
+            }
+        }
+    }
+
+    public static void drawSelection() {
+        BattleScreen.showNoticeById((short) 3209);
+        int y = TipDialog.panelX + 5;
+        int itemadd = TipDialog.panelY + 10 + 15 + 5 + 5;
+        int h = TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight - 20 - itemadd;
+        short[] panel = PanelManager.getPanelRect(resultPanelName);
+        TipDialog.drawPanel(5, y, itemadd, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, h);
+        TipDialog.drawShadowText(battleName, y + 5, itemadd - panel[5] + 5, y + 5, itemadd + 5,
+                ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 15,
+                h - 15, colorTable[colorIndex], 0);
+        PanelManager.showPanel(resultPanelName, ScriptUtil.getScreenWidth() + y - 10 - TipDialog.panelX * 2 - 8, itemadd + 2, h - 4);
+        TipDialog.drawCenteredFrame(choiceRectA[0], choiceRectA[1], 8, choiceRectA[2], 2547, selectedIndex == 0 && selectedIndex == 0);
+        TipDialog.drawCenteredFrame(bestScores[0], bestScores[1], 8, bestScores[2], 2857, selectedIndex == 1 && selectedIndex == 1);
+        TipDialog.drawCenteredFrame(choiceRectC[0], choiceRectC[1], 8, choiceRectC[2], 3205, selectedIndex == 2 && selectedIndex == 2);
+    }
+
+    static void setBattleState(int argo) {
+        battleState = argo;
+    }
+
+    public static void loadRewardInfo(String name) {
+        TipDialog.setVisible(false);
+        int an = DataStore.readInt2(name);
+        String strMessage = DataStore.readUTF2(name);
+        UserSession.setLastLoginTime(DataStore.readLong2(name));
+        if (an == 0) {
+            nextState = kindTwentyFive;
+            TipDialog.showTipWithType(TextLoader.getText(135, "di_提示关卡开启", (String[][]) null), 0);
+        }
+        else {
+            nextState = kindTwentySeven;
+            TipDialog.showTipWithType(strMessage, 0);
+        }
+    }
+
+    public static void drawBattleMenu() {
+        if (indexOfTimestamp(challengeId) < 0 || challengeId < 0L) {
+            state = stateThree;
+            updateMode();
+        }
+        else {
+            backButtonRect = new int[] {TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+                    TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+            listTopOffset = 30;
+            ListManager.removeList(challengeListKey);
+            int itemheight = lineHeight * 2;
+            if (itemheight <= 50)
+                itemheight = 50;
+            short[] panel = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + listTopOffset + lineHeight),
+                    (short) (contentWidth), (short) ((listBottom - (listTopOffset + lineHeight)))};
+            if (ListManager.addList(challengeListKey, panel) == 0) {
+                for (int i = 0; i < entryLabels[indexOfTimestamp(challengeId)].length; ++i) {
+                    ListManager.appendItem(challengeListKey, itemheight);
+                }
+            }
+            levelTotal = 1;
+        }
+    }
+
+    public static void requestHurdleSelect(int index) {
+        DataStore.openOutput("reqHurdleSelect");
+        DataStore.writeInt2("reqHurdleSelect", index);
+        byte[] buf = DataStore.getOutputBytes("reqHurdleSelect");
+        DataStore.closeOutput("reqHurdleSelect");
+        PacketBuffer.addPacket((short) 6408, buf);
+    }
+
+    public static void loadArmyList(String pname) {
+        TipDialog.setVisible(false);
+        int legs = DataStore.readInt2(pname);
+        if (legs == 0) {
+            int al = DataStore.readInt2(pname);
+            armyIds = new long[al][];
+            menuLabels = new String[al][];
+            armyDescs = new String[al][];
+            armyTitles = new String[al][];
+            levelDetail = new String[al][];
+            armyNotes = new String[al][];
+            panelHeads = new String[al][][];
+            for (int i = 0; i < al; ++i) {
+                int arg2 = DataStore.readInt2(pname);
+                armyIds[i] = new long[arg2];
+                menuLabels[i] = new String[arg2];
+                armyDescs[i] = new String[arg2];
+                armyTitles[i] = new String[arg2];
+                levelDetail[i] = new String[arg2];
+                armyNotes[i] = new String[arg2];
+                panelHeads[i] = new String[arg2][];
+                for (int j = 0; j < arg2; ++j) {
+                    armyIds[i][j] = DataStore.readLong2(pname);
+                    menuLabels[i][j] = DataStore.readUTF2(pname);
+                    armyDescs[i][j] = DataStore.readUTF2(pname);
+                    armyTitles[i][j] = DataStore.readUTF2(pname);
+                    levelDetail[i][j] = DataStore.readUTF2(pname);
+                    armyNotes[i][j] = DataStore.readUTF2(pname);
+                    int ln = DataStore.readInt2(pname);
+                    panelHeads[i][j] = new String[ln];
+                    for (int k = 0; k < ln; ++k) {
+                        panelHeads[i][j][k] = DataStore.readUTF2(pname);
+                    }
+                }
+                groupSize = arg2;
+            }
+            cityTotal = al;
+            if (battleType <= 0) {
+                lastState = pageSix;
+                openList(0);
+            }
+            else {
+                nextState = kindNineB;
+                openList(0);
+            }
+
+        }
+        else if (legs == -1) {
+            TipDialog.showTip(TextLoader.getText(136, "di_提示没有战绩", (String[][]) null));
+        }
+    }
+
+    public static int pollBattleInput() {
+        int ret = 0;
+        if (indexOfTimestamp(challengeId) >= 0 && challengeId >= 0L) {
+            int t = TipDialog.getTipState();
+            armyCount = ListManager.getCursor(challengeListKey);
+            boolean bAction;
+            if (t == 0) {
+                if (ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
+                        || ScriptSystem.hasState(262144)) {
+                    levelTotal = 0;
+                    TipDialog.resetTimer();
+                    ScriptSystem.resetCounters();
+                    bAction = false;
+                }
+                else if (levelTotal != 1) {
+                    if (ScriptSystem.hasState(1)) {
+                        if (levelTotal == 0) {
+                            levelTotal = 1;
+                        }
+                        else if (levelTotal == 1) {
+                            levelTotal = 0;
+                        }
+                        ScriptSystem.resetCounters();
+                        bAction = false;
+                    }
+                    else if (ScriptSystem.hasState(2)) {
+                        if (levelTotal == 1) {
+                            levelTotal = 0;
+                        }
+                        ScriptSystem.resetCounters();
+                        bAction = false;
+                    }
+                    else if (ScriptSystem.hasState(65536)) {
+                        bAction = true;
+                        ScriptSystem.resetCounters();
+                    }
+                    else {
+                        bAction = false;
+                    }
+                }
+                else {
+                    bAction = false;
+                }
+            }
+            else {
+                bAction = false;
+            }
+            int result = ListManager.handleInput(challengeListKey, 3);
+            if (ListManager.getItemCount(challengeListKey) != 0) {
+                if (result == ListManager.getItemCount(challengeListKey)) {
+                    if (ListManager.getItemCount(challengeListKey) - 1 == ListManager.getItemCount(challengeListKey) - 1) {
+                        levelTotal = 0;
+                    }
+                }
+                else if (result <= -100) {
+                    levelTotal = 1;
+                }
+                else if (result >= 10000) {
+                    levelTotal = 1;
+                    bAction = true;
+                    ScriptSystem.resetCounters();
+                }
+            }
+            if (bAction || t == 2) {
+                if (levelTotal == 0) {
+                    return ret;
+                }
+                if (levelTotal == 1) {
+                    return 1;
+                }
+            }
+            ret = -1;
+        }
+        return ret;
+    }
+
+    public static void loadCityList(String name) {
+        int status = DataStore.readInt2(name);
+        if (status == 0) {
+            int count = DataStore.readInt2(name);
+            cityIds = new long[count];
+            cityCodes = new short[count];
+            cityNames = new String[count];
+            cityTypes = new byte[count];
+            cityFlags = new byte[count][2];
+            cityTimes = new long[count];
+            cityStates = new byte[count];
+            cityVisited = new boolean[count];
+            cityCooldowns = new long[count];
+            for (int i = 0; i < count; i++) {
+                cityIds[i] = DataStore.readLong2(name);
+                cityCodes[i] = DataStore.readShort2(name);
+                cityNames[i] = DataStore.readUTF2(name);
+                // the city rank is taken from the city's name
+                if (cityNames[i].indexOf("小城") >= 0) {
+                    cityTypes[i] = 0;
+                } else if (cityNames[i].indexOf("县城") >= 0) {
+                    cityTypes[i] = 1;
+                } else if (cityNames[i].indexOf("郡城") >= 0) {
+                    cityTypes[i] = 2;
+                } else if (cityNames[i].indexOf("州城") >= 0) {
+                    cityTypes[i] = 3;
+                } else if (cityNames[i].indexOf("都城") >= 0) {
+                    cityTypes[i] = 4;
+                }
+                cityFlags[i][0] = DataStore.readByte2(name);
+                cityFlags[i][1] = DataStore.readByte2(name);
+                cityTimes[i] = DataStore.readLong2(name);
+                cityStates[i] = DataStore.readByte2(name);
+                cityCooldowns[i] = DataStore.readLong2(name);
+                cityVisited[i] = false;
+            }
+            cityCount = count;
+        } else if (status == -1) {
+            onCityListEmpty();
+        }
+        if (getDefaultMode() == 1) {
+            TipDialog.setVisible(false);
+            if (cityStates[selectedCity] != 3) {
+                pendingAction = actionKindOne;
+                openCityView();
+            } else {
+                CityScreen.openCity(cityIds[selectedCity], 2);
+            }
+        } else if (battleState == 1) {
+            if (cityCooldowns[selectedCity] >= 0L && cityStates[selectedCity] == 1) {
+                setCanRequest(true);
+            } else {
+                setCanRequest(false);
+            }
+            if (canRequest) {
+                requestStep = 0;
+                requestCityData(cityIds[selectedCity], 1);
+                TipDialog.showTipMessage(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
+            } else {
+                pendingAction = actionKindFive;
+                openRequestView();
+            }
+        }
+    }
+
+    public static boolean consumeVisited(int index) {
+        boolean visited = false;
+        if (cityVisited[index]) {
+            cityVisited[index] = false;
+            visited = true;
+        }
+        return visited;
+    }
+
+    public static void drawChallengeStart() {
+        PageFrame.drawTitle((short) 3206);
+        short listX = ListView.getBounds(challengeStartKeyPage)[0];
+        short listY = ListView.getBounds(challengeStartKeyPage)[1];
+        short listW = ListView.getBounds(challengeStartKeyPage)[2];
+        short listH = ListView.getBounds(challengeStartKeyPage)[3];
+        CommonUI.drawFrame(5, listX, CommonUI.contentY + 5, listW + 5, headerHeight);
+        CommonUI.drawString(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengeLevelNames[getLevelIndex(challengeIdPage)], listX + 5,
+                CommonUI.contentY + 5 + (headerHeight - challengeLineHeightAlt) / 2, 0, 8321219);
+        CommonUI.drawString(TextLoader.getText(84, "di_\u9009\u62e9\u5b88\u536b", (String[][]) null), CommonUI.areaX + 5, listY - challengeLineHeightAlt + 2, 0,
+                65331);
+        if (ListView.getItemCount(challengeStartKeyPage) <= 0) {
+            CommonUI.drawFrame(5, listX, listY, listW, listH);
+            CommonUI.drawColoredString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
+                    0);
+        } else {
+            ListView.drawScrollBar(challengeStartKeyPage, listX + listW - 1, listY, listH);
+            // Every row gets an equal share of the list's total content height (bounds[5]), minus
+            // 3 pixels of gap. For example, 5 items in 300 pixels gives rows 57 pixels tall. The
+            // empty case is handled first, so the count is never zero here.
+            int rowHeight = ListView.getBounds(challengeStartKeyPage)[5] / ListView.getItemCount(challengeStartKeyPage) - 3;
+            short scrollY = ListView.getBounds(challengeStartKeyPage)[4];
+            int[] oldClip = GraphicsUtil.getClip();
+            GraphicsUtil.setClip(listX, listY - 3, listW, listH);
+            for (int i = 0; i < ListView.getItemCount(challengeStartKeyPage); i++) {
+                int rowY = ListView.getItemY(challengeStartKeyPage, i);
+                // only rows inside the visible area are drawn
+                if (rowY + rowHeight - scrollY > 0 && rowY - scrollY <= listH) {
+                    int selected = ListView.getSelectedIndex(challengeStartKeyPage) == i && challengeStartFocus == 1 ? 1 : 0;
+                    CommonUI.drawFrame(5, listX, listY + rowY - scrollY, listW, rowHeight);
+                    // Five row icons are used in turn by row index, so the sixth guard shows the
+                    // first icon again.
+                    short[] icons = {3183, 3186, 3187, 3185, 3184};
+                    int iconHeight = ImageUtil.getHeight(icons[i % 5], 0);
+                    int iconWidth = ImageUtil.getWidth(icons[i % 5], 0);
+                    ImageUtil.draw(icons[i % 5], listX + 5, (rowHeight - iconHeight) / 2 + listY + rowY - scrollY, 0);
+                    int level = getLevelIndex(challengeIdPage);
+                    int[] progress = getProgress((long) progressKey);
+                    CommonUI.drawString(i + 1 + ". " + guardNames[level][i], listX + 5 + iconWidth + 5, (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0,
+                            8321219);
+                    // progress comes from getProgress and is looked up again for every visible
+                    // row; only its element 1, the next guard that can be fought, is read here.
+                    if (i < progress[1]) {
+                        CommonUI.drawString(TextLoader.getText(85, "di_\u5df2\u6d88\u706d", (String[][]) null),
+                                GraphicsUtil.getStringWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
+                                (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
+                    } else if (i == progress[1]) {
+                        CommonUI.drawString(TextLoader.getText(86, "di_\u53ef\u6311\u6218", (String[][]) null),
+                                GraphicsUtil.getStringWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
+                                (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
+                    } else if (i > progress[1]) {
+                        CommonUI.drawString(TextLoader.getText(112, "di_\u4e0d\u80fd\u6311\u6218", (String[][]) null),
+                                GraphicsUtil.getStringWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
+                                (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
+                    }
+                    if (selected != 0) {
+                        CommonUI.drawFrame(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
+                    }
+                }
+            }
+            GraphicsUtil.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+        }
+        CommonUI.drawButton(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeStartFocus == 0);
+    }
+
+    public static void parseCityInfo(String key) {
+        CommonUI.setLoading(false);
+        // The per-city tables are sized once, from cityIds.length, on the first reply. Later
+        // replies reuse them, so cityIds must keep the same length for as long as entryNames is
+        // not null.
+        if (challengeEntryNames == null) {
+            int[] dims = new int[2];
+            int length = challengeCityIds.length;
+            dims[0] = length;
+            dims[1] = 2;
+            cityStats = (short[][]) Array.newInstance(short.class, dims);
+            challengeEntryNames = new String[length][];
+            entryLevels = new int[length][];
+            entryCounts = new int[length][];
+            entryIds = new long[length][];
+            entryOwners = new String[length][];
+        }
+        // The reply is read in a fixed order: result, city id, type, owner id, two stat shorts,
+        // entry count, and then for each entry its name, level, count, owner and id. Any change to
+        // the reply layout has to follow this order.
+        int result = DataReader.readInt(key);
+        if (result == 0) {
+            int index = findCityIndex(DataReader.readLong(key));
+            // The guard list is split in two regions: rows before progress[1] are already beaten,
+            // the row at progress[1] is the one that may be fought next, and rows after it are
+            // locked. For example, with progress[1] = 2, rows 0 and 1 show as beaten, row 2 as
+            // open, and rows 3 and up as locked.
+            int count;
+            // An id that is not in cityIds leaves the stored tables unchanged and sets the entry
+            // count to zero, but the info page still opens.
+            if (index >= 0) {
+                challengeCityTypes[index] = DataReader.readByte(key);
+                cityOwnerIds[index] = DataReader.readLong(key);
+                cityDirty[index] = false;
+                cityStats[index][0] = DataReader.readShort(key);
+                cityStats[index][1] = DataReader.readShort(key);
+                count = DataReader.readInt(key);
+                // A negative count is clamped to zero, so the arrays are created empty and the
+                // loop is skipped.
+                if (count < 0) {
+                    count = 0;
+                }
+                challengeEntryNames[index] = new String[count];
+                entryLevels[index] = new int[count];
+                entryCounts[index] = new int[count];
+                entryIds[index] = new long[count];
+                entryOwners[index] = new String[count];
+                for (int i = 0; i < count; i++) {
+                    challengeEntryNames[index][i] = DataReader.readString(key);
+                    entryLevels[index][i] = DataReader.readInt(key);
+                    entryCounts[index][i] = DataReader.readInt(key);
+                    entryOwners[index][i] = DataReader.readString(key);
+                    entryIds[index][i] = DataReader.readLong(key);
+                }
+            } else {
+                count = 0;
+            }
+            cityEntryCount = count;
+            cityState = cityInfoState;
+            // The level is read from cityIndex, the city the view has selected, not from the index
+            // found for the reply id, so the two need not be the same city.
+            cityLevel = cityStats[challengeCityIndex][0];
+            openCityInfo();
+        } else if (result == 1) {
+            CommonUI.showMessage(TextLoader.getText(137, "di_\u63d0\u793a\u6ca1\u6709\u57ce\u6c60", (String[][]) null));
+        }
+    }
+
+    public static void initPage() {
+        if (challengeCurrentPage == 0) {
+            initChallenge();
+        } else if (challengeCurrentPage == 1) {
+            initPageOne();
+        } else if (challengeCurrentPage == 2) {
+            initPageTwo();
+        }
+    }
+
+    /**
+     * The reply fills the city's type and owner, then the single detail record, in read order. An
+     * unknown city id still moves the view to the detail-ready state.
+     */
+    public static void parseCityDetail(String key) {
+        CommonUI.setLoading(false);
+        int result = DataReader.readInt(key);
+        if (result == 0) {
+            int index = findCityIndex(DataReader.readLong(key));
+            if (index >= 0) {
+                challengeCityTypes[index] = DataReader.readByte(key);
+                cityOwnerIds[index] = DataReader.readLong(key);
+                cityDirty[index] = false;
+                detailId = DataReader.readLong(key);
+                detailOwnerId = DataReader.readLong(key);
+                detailValue = DataReader.readInt(key);
+                detailName = DataReader.readString(key);
+                detailOwner = DataReader.readString(key);
+                detailFlag = DataReader.readBoolean(key);
+            }
+            // The state changes and the page opens even when the city was not found, so the
+            // previous detail fields are shown in that case.
+            detailState = detailReadyState;
+            openCityDetail();
+        } else if (result == -1) {
+            CommonUI.showMessage(TextLoader.getText(137, "di_\u63d0\u793a\u6ca1\u6709\u57ce\u6c60", (String[][]) null));
+        }
+    }
+
+    public static int updateChallengePage() {
+        int result = -1;
+        int pageResult;
+        if (challengeCurrentPage == 0) {
+            pageResult = updateChallenge();
+            if (pageResult == 0) {
+                exitMode = exitModeDefault;
+                // Only page 0 closes the panel when its update returns 0. The other pages hand
+                // their result straight to the caller.
+                closePage();
+                return result;
+            }
+        } else if (challengeCurrentPage == 1) {
+            pageResult = updatePageOne();
+        } else if (challengeCurrentPage == 2) {
+            pageResult = updatePageTwo();
+        } else {
+            pageResult = -1;
+        }
+        result = pageResult;
+        return result;
+    }
+
+    public static void parseBattleReports(String key) {
+        CommonUI.setLoading(false);
+        int result = DataReader.readInt(key);
+        if (result == 0) {
+            int count = DataReader.readInt(key);
+            // A negative report count is treated as zero, which leaves reportText unchanged.
+            if (count < 0) {
+                count = 0;
+            }
+            String[] reports = new String[count];
+            for (int i = 0; i < count; i++) {
+                reports[i] = DataReader.readString(key);
+                // An empty report string is replaced by a fallback city name taken by position, so
+                // that table covers only the first five slots. A sixth empty report would index
+                // past the end of defaultNames.
+                if (reports[i].equals("")) {
+                    String[] defaultNames = {TextLoader.getText(138, "di_\u767d\u95e8\u697c", (String[][]) null),
+                            TextLoader.getText(139, "di_\u65b0\u91ce", (String[][]) null),
+                            TextLoader.getText(140, "di_\u6a0a\u57ce", (String[][]) null),
+                            TextLoader.getText(141, "di_\u864e\u7262\u5173", (String[][]) null),
+                            TextLoader.getText(142, "di_\u6d1b\u9633", (String[][]) null)};
+                    // New reports are appended to any existing reportText, which is not cleared
+                    // here.
+                    reportText = reportText + (i + 1) + ". " + defaultNames[i] + "\n "
+                            + TextLoader.getText(143, "di_\u6ca1\u6709\u6218\u62a5", (String[][]) null) + "\n";
+                } else {
+                    reportText = reportText + (i + 1) + ". " + reports[i] + "\n";
+                }
+            }
+            cityState = reportState;
+            openTextPage(reportText);
+        } else if (result == -1) {
+            CommonUI.showMessage(TextLoader.getText(143, "di_\u6ca1\u6709\u6218\u62a5", (String[][]) null));
+        }
+    }
+
+    public static void drawChallengePage() {
+        if (challengeCurrentPage == 0) {
+            drawChallenge();
+        } else if (challengeCurrentPage == 1) {
+            drawPageOne();
+        } else if (challengeCurrentPage == 2) {
+            drawPageTwo();
+        }
+    }
+
+    public static void initChallenge() {
+        viewState = viewChallengeState;
+        challengeState = stateMenu;
+        layoutMenuButtons();
+    }
+
+    public static int updateChallenge() {
+        int result = -1;
+        int next;
+        if (challengeState == stateMenu) {
+            result = updateMenu();
+            if (result == 0) {
+                return 0;
+            }
+            if (result == 1) {
+                // Choosing to challenge sends the request and shows a loading indicator. The state
+                // stays on the menu until the reply moves it on.
+                sendChallengeRequest();
+                CommonUI.showLoading(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+                next = result;
+            } else if (result == 2) {
+                challengeState = stateRules;
+                openTextPage(rulesText);
+                next = result;
+            } else {
+                next = result;
+            }
+        } else {
+            if (challengeState == challengeStateList) {
+                int listResult = updateChallengeList();
+                // In the outer list, 1 goes back to the menu and 0 drills into the sub-list of the
+                // chosen group.
+                if (listResult == 1) {
+                    challengeState = stateMenu;
+                    return result;
+                }
+                if (listResult == 0) {
+                    viewState = viewChallengeState;
+                    challengeState = stateSubList;
+                    // listMode decides whether drawList uses group rows or item rows and which
+                    // title it draws.
+                    setListMode(1);
+                    return result;
+                }
+                return listResult;
+            }
+            if (challengeState == stateRules) {
+                int textResult = updateTextPage();
+                if (textResult == 0) {
+                    challengeState = stateMenu;
+                    return result;
+                }
+                return textResult;
+            }
+            if (challengeState == stateSubList) {
+                // In the sub-list, a chosen row opens battle preparation and back returns to the
+                // group list. Any other value falls through and is returned.
+                next = updateChallengeList();
+                if (next == 0) {
+                    challengeState = statePrep;
+                    initBattlePrep();
+                    return result;
+                }
+                if (next == 1) {
+                    challengeState = challengeStateList;
+                    setListMode(0);
+                }
+            } else if (challengeState == statePrep) {
+                next = updateBattlePrep();
+                if (next == 0) {
+                    challengeState = statePopup;
+                    PopupPanel.init(1);
+                    // Opening the popup requests information for the selected item, addressed by
+                    // group and item index.
+                    requestItemInfo(itemIds[groupIndex][itemIndex], 1);
+                    return result;
+                }
+                if (next == 1) {
+                    challengeState = stateSubList;
+                    return result;
+                }
+            } else if (challengeState == statePopup) {
+                next = PopupPanel.update();
+                if (next == 0) {
+                    challengeState = statePrep;
+                    return result;
+                }
+            } else {
+                next = result;
+            }
+        }
+        result = next;
+        return result;
+    }
+
+    public static void drawChallenge() {
+        if (challengeState == stateMenu) {
+            drawMenu();
+        } else if (challengeState == challengeStateList) {
+            drawChallengeList();
+        } else if (challengeState == stateRules) {
+            drawTextPage((short) 3192, null);
+        } else if (challengeState == stateSubList) {
+            drawChallengeList();
+        } else if (challengeState == statePrep) {
+            drawBattlePrep();
+        } else if (challengeState == statePopup) {
+            PopupPanel.draw();
+        }
+    }
+
+    public static void layoutMenuButtons() {
+        int buttonY = CommonUI.areaY + CommonUI.areaHeight - 2 - challengeButtonHeight - 3;
+        menuBackButton = new int[]{CommonUI.areaX + CommonUI.areaWidth - challengeButtonWidth - 5, buttonY, challengeButtonWidth, challengeButtonHeight};
+        // The challenge button is placed midway between the right edge of the rules button and the
+        // left edge of the back button.
+        challengeButton = new int[]{(CommonUI.areaX + challengeWideButtonWidth + CommonUI.areaX + CommonUI.areaWidth - challengeButtonWidth - challengeWideButtonWidth) / 2, buttonY, challengeButtonWidth, challengeButtonHeight};
+        rulesButton = new int[]{CommonUI.areaX + 5, buttonY, challengeWideButtonWidth, challengeButtonHeight};
+        menuFocus = 0;
+    }
+
+    // returns 0 for back, 1 for challenge, 2 for rules, -1 while nothing is chosen
+    public static int updateMenu() {
+        int back = 0;
+        int pointerState = CommonUI.getPointerState();
+        int handled;
+        if (pointerState == 0) {
+            // A pointer press on a button, or that button's shortcut key, only moves focus and
+            // marks the button as pressed. Activation comes later, when the pointer state reaches
+            // 2 (a release), and focus then chooses the result.
+            if (InputUtil.isPointerIn(1, menuBackButton[0], menuBackButton[1], menuBackButton[2], menuBackButton[3]) || InputUtil.isKeyPressed(262144)) {
+                menuFocus = 0;
+                CommonUI.markPressed();
+                InputUtil.clearInput();
+                handled = 0;
+            } else if (InputUtil.isPointerIn(1, rulesButton[0], rulesButton[1], rulesButton[2], menuBackButton[3]) || InputUtil.isKeyPressed(131072)) {
+                menuFocus = 2;
+                CommonUI.markPressed();
+                InputUtil.clearInput();
+                handled = 0;
+            } else if (InputUtil.isPointerIn(1, challengeButton[0], challengeButton[1], challengeButton[2], challengeButton[3])) {
+                menuFocus = 1;
+                CommonUI.markPressed();
+                InputUtil.clearInput();
+                handled = 0;
+            } else if (InputUtil.isKeyPressed(1)) {
+                if (menuFocus == 2) {
+                    menuFocus = 0;
+                } else {
+                    menuFocus++;
+                }
+                InputUtil.clearInput();
+                handled = 0;
+            } else if (InputUtil.isKeyPressed(2)) {
+                if (menuFocus == 0) {
+                    menuFocus = 2;
+                } else {
+                    menuFocus--;
+                }
+                InputUtil.clearInput();
+                handled = 0;
+            } else if (InputUtil.isKeyPressed(65536)) {
+                handled = 1;
+                InputUtil.clearInput();
+            } else {
+                handled = 0;
+            }
+        } else {
+            handled = 0;
+        }
+        if (handled != 0 || pointerState == 2) {
+            if (menuFocus == 0) {
+                return back;
+            }
+            if (menuFocus == 1) {
+                return 1;
+            }
+            if (menuFocus == 2) {
+                return 2;
+            }
+        }
+        return -1;
+    }
+
+    public static void drawMenu() {
+        int x = CommonUI.areaX + 5;
+        int y = CommonUI.contentY + 5;
+        PageFrame.drawTitle((short) 3219);
+        CommonUI.drawFrame(5, x, y, ScreenUtil.getWidth() - 10 - CommonUI.areaX * 2, CommonUI.areaHeight - challengeButtonHeight - 5 - 5 - GraphicsUtil.getFontHeight() - 10);
+        CommonUI.drawWrappedText(TextLoader.getText(87, "di_\u6b21\u6570\u5df2\u6ee11", (String[][]) null), x + 5, y + 5, x + 5,
+                y + 5, ScreenUtil.getWidth() - 10 - CommonUI.areaX * 2 - 10, ScreenUtil.getHeight() / 2 - 15, challengeStatusColors[challengeColorIndex], 0);
+        CommonUI.drawButton(menuBackButton[0], menuBackButton[1], 8, menuBackButton[2], 2547, menuFocus == 0);
+        CommonUI.drawButton(rulesButton[0], rulesButton[1], 8, rulesButton[2], 3192, menuFocus == 2);
+        CommonUI.drawButton(challengeButton[0], challengeButton[1], 8, challengeButton[2], 3214, menuFocus == 1);
+    }
+
+    // returns 0 when a row is chosen, 1 for back, -1 while nothing is chosen
+    public static int updateChallengeList() {
+        int chosen = 0;
+        int pointerState = CommonUI.getPointerState();
+        // The selected row becomes the item index. At the top depth it also becomes the group
+        // index, which the sub-list and popup read later.
+        challengeListSelected = itemIndex = ListView.getSelectedIndex(challengeCommonListKey);
+        if (listDepth == 0) {
+            groupIndex = challengeListSelected;
+        }
+        int handled;
+        if (pointerState == 0) {
+            // Focus 1 is the back button and focus 0 is the list. The navigation keys are only
+            // read while the back button has focus.
+            if (!InputUtil.isPointerIn(1, listBackButton[0], listBackButton[1], listBackButton[2], listBackButton[3]) && !InputUtil.isKeyPressed(262144)) {
+                if (challengeListFocus != 0) {
+                    if (InputUtil.isKeyPressed(1)) {
+                        if (challengeListFocus == 0) {
+                            challengeListFocus = 1;
+                        } else if (challengeListFocus == 1) {
+                            challengeListFocus = 0;
+                        }
+                        InputUtil.clearInput();
+                        handled = 0;
+                    } else if (InputUtil.isKeyPressed(2)) {
+                        if (challengeListFocus == 0) {
+                            challengeListFocus = 1;
+                        } else if (challengeListFocus == 1) {}
+                        InputUtil.clearInput();
+                        handled = 0;
+                    } else if (InputUtil.isKeyPressed(65536)) {
+                        handled = 1;
+                        InputUtil.clearInput();
+                    } else {
+                        handled = 0;
+                    }
+                } else {
+                    handled = 0;
+                }
+            } else {
+                challengeListFocus = 1;
+                CommonUI.markPressed();
+                InputUtil.clearInput();
+                handled = 0;
+            }
+            // The touch result encodes where the list was touched. A value equal to the item count
+            // moves focus to back, a value of -100 or below selects a row, and a value of 10000 or
+            // above confirms a row straight away.
+            int touch = ListView.handleTouch(challengeCommonListKey, 3);
+            if (ListView.getItemCount(challengeCommonListKey) != 0) {
+                if (touch == ListView.getItemCount(challengeCommonListKey)) {
+                    if (ListView.getItemCount(challengeCommonListKey) - 1 == ListView.getItemCount(challengeCommonListKey) - 1) {
+                        challengeListFocus = 1;
+                    }
+                } else if (touch <= -100) {
+                    challengeListFocus = 0;
+                    if (listDepth == 0) {
+                        groupIndex = challengeListSelected;
+                    }
+                } else if (touch >= 10000) {
+                    challengeListFocus = 0;
+                    InputUtil.clearInput();
+                    if (listDepth == 0) {
+                        groupIndex = challengeListSelected;
+                    }
+                    handled = 1;
+                }
+            }
+        } else {
+            handled = 0;
+        }
+        // A confirm key, a confirmed touch or a pointer release returns the choice for whichever
+        // control has focus.
+        if (handled != 0 || pointerState == 2) {
+            if (challengeListFocus == 0) {
+                return chosen;
+            }
+            if (challengeListFocus == 1) {
+                return 1;
+            }
+        }
+        return -1;
+    }
+
+    public static void drawChallengeList() {
+        short listX = ListView.getBounds(challengeCommonListKey)[0];
+        short listY = ListView.getBounds(challengeCommonListKey)[1];
+        short listW = ListView.getBounds(challengeCommonListKey)[2];
+        short listH = ListView.getBounds(challengeCommonListKey)[3];
+        if (listMode == 0) {
+            PageFrame.drawTitle((short) 3224);
+        } else if (listMode == 1) {
+            PageFrame.drawTitle((short) 3223);
+            // The sub-list header shows the first name of the current group, so groupIndex must be
+            // valid in groupNames whenever listMode is 1.
+            CommonUI.drawString("\u3010" + groupNames[groupIndex][0] + "\u3011", listX, listY - (challengeLineHeightAlt + 5), 0, 65331);
+        }
+        if (ListView.getItemCount(challengeCommonListKey) <= 0) {
+            CommonUI.drawFrame(5, listX, listY, listW, listH);
+            CommonUI.drawColoredString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
+                    0);
+        } else {
+            int innerWidth = ScreenUtil.getWidth() - CommonUI.areaX * 2 - 20;
+            PageFrame.drawBackground();
+            ListView.drawScrollBar(challengeCommonListKey, listX + listW, listY, listH);
+            int rowHeight = ListView.getBounds(challengeCommonListKey)[5] / ListView.getItemCount(challengeCommonListKey) - 3;
+            short scrollY = ListView.getBounds(challengeCommonListKey)[4];
+            int[] oldClip = GraphicsUtil.getClip();
+            // Rows are drawn under a clip limited to the list area, and the old clip is put back
+            // afterwards so later drawing is not cut off.
+            GraphicsUtil.setClip(listX, listY, listW, listH);
+            for (int i = 0; i < ListView.getItemCount(challengeCommonListKey); i++) {
+                int rowY = ListView.getItemY(challengeCommonListKey, i);
+                // only rows inside the visible area are drawn
+                if (rowY + rowHeight - scrollY > 0 && rowY - scrollY <= listH) {
+                    int selected = ListView.getSelectedIndex(challengeCommonListKey) == i && challengeListFocus == 0 ? 1 : 0;
+                    CommonUI.drawFrame(5, listX, listY + rowY - scrollY, listW, rowHeight);
+                    if (listMode == 0) {
+                        drawListRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
+                    } else {
+                        drawSubListRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
+                    }
+                    if (selected != 0) {
+                        CommonUI.drawFrame(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
+                    }
+                }
+            }
+            GraphicsUtil.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+        }
+        CommonUI.drawButton(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeListFocus == 1);
+    }
+
+    static void initPageTwo() {
+        pageTwoState = pageTwoInitState;
+        layoutPageTwo();
+    }
 }

@@ -6,7 +6,10 @@ import scriptAPI.api.ScriptMath;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
+import valneRen.data.Role;
+import valneRen.data.ScriptState;
 import valneRen.data.TextLoader;
+import valneRen.data.UserSession;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
@@ -16,104 +19,165 @@ import valneRen.net.PacketBuffer;
 
 public class CountryScreen
 {
-  public static byte manageIndex;
-  static int errorCode = 0;
-  static int adjustPanelHeight = 0;
-  static byte allyPhase = 0;
-  static short[] allyTabRect = null;
-  static boolean allyDirty = false;
-  static byte allyStep = 0;
-  static final byte PHASE_IDLE2 = 0;
-  static final byte PAGE_TWO = 2;
-  static byte adjustKind;
-  static boolean adjustDirty = false;
-  static boolean adjustVisible = false;
-  static byte armyKind;
-  static int deputyState;
-  static int deputySelected;
-  static boolean deputyDirty = false;
-  static byte createState;
-  static String adjustTitle;
-  static short[] adjustRect = null;
-  static final String ALLY_KEY = "ally";
-  static int panelHeight = 0;
-  public static byte toolMode = 0;
-  public static byte currentSlot = 0;
-  public static boolean slotsReady;
-  static long adjustMax = 0L;
-  static long adjustMin = 0L;
-  static long adjustValue = 0L;
-  static short[] adjustBar = null;
-  static String adjustCaption;
-  static String adjustUnit;
-  static byte[][] cityBytes = (byte[][])null;
-  static byte[][] cityBytes2 = (byte[][])null;
-  static short[] cityShorts = null;
-  static long[] cityLongs = null;
-  static long[] cityLongs2 = null;
-  static long[] cityLongs3 = null;
-  static String illuText;
-  static byte illuFlag = 0;
-  static String[][] countryNames2 = (String[][])null;
-  static String[][] countryDescs = (String[][])null;
-  static short[][] countryCoords = (short[][])null;
-  static byte[] countryKinds = null;
-  static short[] countryLevels = null;
-  static short[] countryShorts = null;
-  static int[] countryInts = null;
-  static int[] countryInts2 = null;
-  static byte[] countryBytes = null;
-  static short[][] cityCoords = (short[][])null;
-  static String[][] cityNames = (String[][])null;
-  static byte[][] cityKinds = (byte[][])null;
-  static short[][] cityLevels = (short[][])null;
-  static short[][] cityLevels2 = (short[][])null;
-  static String[][] cityDescs = (String[][])null;
-  static short[][] cityShorts2 = (short[][])null;
-  static short[][] cityShorts3 = (short[][])null;
-  static int[][] cityInts = (int[][])null;
-  static int[][] cityInts2 = (int[][])null;
-  static byte[][][] cityItemBytes = (byte[][][])null;
-  static int[][][] cityItemInts = (int[][][])null;
-  static short[][] pageInfo = (short[][])null;
-  static String[][] memberNames = (String[][])null;
-  static String[] recruitNames = null;
-  static byte[] mapKinds = null;
-  static byte[] mapBytes = null;
-  static String[] dutyNames = null;
-  static String[][] dutyNames2 = (String[][])null;
-  static short[][] dutyPoints = (short[][])null;
-  static String[][] dutyMembers = (String[][])null;
-  static byte[][] groupKinds = (byte[][])null;
-  static short[] rankShorts = null;
-  static String[] walkerNames = null;
-  static byte[] rankKinds = null;
-  static byte[] rankBytes = null;
-  static String commanderName;
-  static long copperAmount = 0L;
-  static long donateMax = 0L;
-  static short[][] countryPages = (short[][])null;
-  static String[] countryTitles = null;
-  static String[] countryContents = null;
-  static long[] countryColors = null;
-  static short[] mapShorts = null;
-  static short[][] slotIds = (short[][])null;
-  static String[][] slotNames = (String[][])null;
-  static short[][] slotValues = (short[][])null;
-  static int menuIndex = 0;
-  static short[] allyOuterRect;
-  static short[] panelRect;
-  static short[] panelRect2;
-  static short[] buttonBounds;
-  static short[] footerBounds;
-  
-  static int screenWidth, screenHeight, scaleUnit, panelWidth;
-  static {
-	  screenWidth=ScriptUtil.getScreenWidth();
-	  screenHeight=ScriptUtil.getScreenHeight();
-	  panelWidth=TipDialog.panelWidth-10;
-	  scaleUnit=screenWidth *5/240;
-	}
+    public static byte manageIndex;
+    static int errorCode = 0;
+    static int adjustPanelHeight = 0;
+    static byte allyPhase = 0;
+    static short[] allyTabRect = null;
+    static boolean allyDirty = false;
+    static byte allyStep = 0;
+    static final byte PHASE_IDLE2 = 0;
+    static final byte PAGE_TWO = 2;
+    static byte adjustKind;
+    static boolean adjustDirty = false;
+    static boolean adjustVisible = false;
+    static byte armyKind;
+    static int deputyState;
+    static int deputySelected;
+    static boolean deputyDirty = false;
+    static byte createState;
+    static String adjustTitle;
+    static short[] adjustRect = null;
+    static final String ALLY_KEY = "ally";
+    static int panelHeight = 0;
+    public static byte toolMode = 0;
+    public static byte currentSlot = 0;
+    public static boolean slotsReady;
+    static long adjustMax = 0L;
+    static long adjustMin = 0L;
+    static long adjustValue = 0L;
+    static short[] adjustBar = null;
+    static String adjustCaption;
+    static String adjustUnit;
+    static byte[][] cityBytes = (byte[][])null;
+    static byte[][] cityBytes2 = (byte[][])null;
+    static short[] cityShorts = null;
+    static long[] cityLongs = null;
+    static long[] cityLongs2 = null;
+    static long[] cityLongs3 = null;
+    static String illuText;
+    static byte illuFlag = 0;
+    static String[][] countryNames2 = (String[][])null;
+    static String[][] countryDescs = (String[][])null;
+    static short[][] countryCoords = (short[][])null;
+    static byte[] countryKinds = null;
+    static short[] countryLevels = null;
+    static short[] countryShorts = null;
+    static int[] countryInts = null;
+    static int[] countryInts2 = null;
+    static byte[] countryBytes = null;
+    static short[][] cityCoords = (short[][])null;
+    static String[][] cityNames = (String[][])null;
+    static byte[][] cityKinds = (byte[][])null;
+    static short[][] cityLevels = (short[][])null;
+    static short[][] cityLevels2 = (short[][])null;
+    static String[][] cityDescs = (String[][])null;
+    static short[][] cityShorts2 = (short[][])null;
+    static short[][] cityShorts3 = (short[][])null;
+    static int[][] cityInts = (int[][])null;
+    static int[][] cityInts2 = (int[][])null;
+    static byte[][][] cityItemBytes = (byte[][][])null;
+    static int[][][] cityItemInts = (int[][][])null;
+    static short[][] pageInfo = (short[][])null;
+    static String[][] memberNames = (String[][])null;
+    static String[] recruitNames = null;
+    static byte[] mapKinds = null;
+    static byte[] mapBytes = null;
+    static String[] dutyNames = null;
+    static String[][] dutyNames2 = (String[][])null;
+    static short[][] dutyPoints = (short[][])null;
+    static String[][] dutyMembers = (String[][])null;
+    static byte[][] groupKinds = (byte[][])null;
+    static short[] rankShorts = null;
+    static String[] walkerNames = null;
+    static byte[] rankKinds = null;
+    static byte[] rankBytes = null;
+    static String commanderName;
+    static long copperAmount = 0L;
+    static long donateMax = 0L;
+    static short[][] countryPages = (short[][])null;
+    static String[] countryTitles = null;
+    static String[] countryContents = null;
+    static long[] countryColors = null;
+    static short[] mapShorts = null;
+    static short[][] slotIds = (short[][])null;
+    static String[][] slotNames = (String[][])null;
+    static short[][] slotValues = (short[][])null;
+    static int menuIndex = 0;
+    static short[] allyOuterRect;
+    static short[] panelRect;
+    static short[] panelRect2;
+    static short[] buttonBounds;
+    static short[] footerBounds;
+    static int screenWidth = ScriptUtil.getScreenWidth();
+    static int screenHeight = ScriptUtil.getScreenHeight();
+    /**
+     * Scales with the screen width: a width of 240 gives 5 and 480 gives 10.
+     */
+    
+    static int scaleUnit = screenWidth * 5 / 240;
+    static int panelWidth = TipDialog.panelWidth - 10;
+    static final short[][] RECRUIT_BUTTONS = {{2189, 2183}, {2190, 2184}, {2191, 2185}, {2192, 2186}, {2193, 2187}};
+    static final short[][] NEWS_BUTTONS = {{2453, 2452}, {2387, 2386}};
+    static String NEWS_HEADER_TITLE = "deputyheadercom";
+    static String NEWS_HEADER_CONTENT = "deputyheaderlist";
+    static String adjustKey = "";
+    static int phase = 0;
+    static int pendingCount;
+    static int selectedIndex = -1;
+    static byte pendingAction;
+    static byte activeCityIndex;
+    public static short[] panelBounds = null;
+    /**
+     * Scales with the screen height: a height of 320 gives 5.
+     */
+    
+    static int padY = screenHeight * 5 / 320;
+    static int lineHeight = TipDialog.getFrameWidth(8);
+    /**
+     * A width of 240 gives 2*5 + 40 = 50.
+     */
+    
+    static int buttonWidth = scaleUnit * 2 + 40;
+    /**
+     * A width of 240 gives 2*5 + 60 = 70.
+     */
+    
+    static int popupWidth = scaleUnit * 2 + 60;
+    static int lineHeight2 = ScriptGraphics.getLineHeight();
+    static byte STATE_IDLE4 = 0;
+    static byte flagBits = 0;
+    public static String battleGainNote = TextLoader.getText(450, "di_说明战功获取", null);
+    public static String battleDecayNote = TextLoader.getText(449, "di_说明战功衰减", null);
+    static String helpTextThird = TextLoader.getText(451, "di_说明贡献作用", null);
+    static String helpTextFourth = TextLoader.getText(452, "di_说明贡献获取", null);
+    static final byte PHASE_IDLE = 0;
+    static final byte PHASE_RECRUIT = 2;
+    static byte mapPhase;
+    static byte armyStep;
+    static byte pendingAction2;
+    static byte pressCount;
+    static byte level;
+    static byte actionCode;
+    static final byte BUTTON_H = 8;
+    static final byte FIRST_STATE = 0;
+    static final byte SECOND_STATE = 2;
+    static final byte GROUP_B = 10;
+    public static boolean dataRequesting;
+    static byte dutyFlag;
+    static byte memberIndex;
+    static byte armyCount;
+    static byte actionTarget;
+    private static long guildId;
+    public static byte actionCode3;
+    public static boolean armyOpen;
+    static int cellHeight;
+    static short[] cityPositions;
+    static short[] allyRect;
+    static short[] cellIds;
+    static short[] cellSizes;
+    static short[][] rankGrid;
+
   
   public static void drawPrepareTool()
   {
@@ -485,17 +549,6 @@ public class CountryScreen
     PacketBuffer.addPacket((short)5130, pktData);
   }
   
-
-  static final short[][] RECRUIT_BUTTONS = {{2189, 2183}, {2190, 2184}, {2191, 2185}, {2192, 2186}, {2193, 2187}};
-  
-  static final short[][] NEWS_BUTTONS = {{2453, 2452}, {2387, 2386}};
-  static String NEWS_HEADER_TITLE = "deputyheadercom";
-  static String NEWS_HEADER_CONTENT = "deputyheaderlist";
-  static String adjustKey = "";
-  
-  static int phase = 0;
-  static int pendingCount;
-  
   public static void loadDonateData(String pageCode)
   {
     if (DataStore.readByte2(pageCode) == 0)
@@ -638,8 +691,6 @@ public class CountryScreen
     DataStore.closeOutput("reqCountryNews");
     PacketBuffer.addPacket((short)5164, pktData);
   }
-  
-  static int selectedIndex = -1;
 
   public static void loadNewsData(String pageCode)
   {
@@ -725,9 +776,593 @@ public class CountryScreen
       }
     }
   }
-  
-  static byte pendingAction;
-  
-  static byte activeCityIndex;
-  public static short[] panelBounds = null;
+
+    public static void update2() {
+        int repaintFlag = 0;
+        int tipState = TipDialog.getTipState();
+        if (tipState == 0) {
+            if (ScriptSystem.applyFlagsInverted(1, buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3])) {
+                phase = PHASE_IDLE;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem.applyFlagsInverted(1, footerBounds[0], footerBounds[1], footerBounds[2], footerBounds[3])) {
+                phase = PHASE_RECRUIT;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem.hasState(262144) || BattleScreen.pollRectTouch() == 1) {
+                phase = PHASE_RECRUIT;
+                TipDialog.resetTimer();
+                ScriptSystem.resetCounters();
+            } else {
+                // bottom buttons take the keys unless the tab content has focus
+                if (phase != 1) {
+                    // Focus stops at PHASE_IDLE and does not wrap.
+                    if (ScriptSystem.hasState(1)) {
+                        if (phase > PHASE_IDLE) {
+                            phase--;
+                        }
+                        ScriptSystem.resetCounters();
+                    } else if (ScriptSystem.hasState(2)) {
+                        // Focus stops at PHASE_RECRUIT and does not wrap.
+                        if (phase < PHASE_RECRUIT) {
+                            phase++;
+                        }
+                        ScriptSystem.resetCounters();
+                    } else if (ScriptSystem.hasState(65536)) {
+                        repaintFlag = 1;
+                        ScriptSystem.resetCounters();
+                    }
+                }
+                TabBar.handleInput("country", 2);
+                int selectedTab = TabBar.getSelectedIndex("country");
+                // A tab is only driven by input once pendingCount matches the selected tab. In the
+                // frame the tab changes, only its layout is built and no input is handled.
+                if (selectedTab == pendingCount) {
+                    int result = -1;
+                    if (pendingCount == 0) {
+                        TabBar.handleInput("country", 1);
+                        result = updateSituation();
+                    } else if (pendingCount == 1) {
+                        TabBar.handleInput("country", 1);
+                        result = handleButtonInput();
+                    } else if (pendingCount == 2) {
+                        result = updateTrends();
+                    } else if (pendingCount == 3) {
+                        // The guild tab picks between two layouts by task id. If the id changed
+                        // since the last frame, the layout is rebuilt and input waits until the
+                        // next frame.
+                        long previousGuildId = guildId;
+                        guildId = ScriptState.getTaskId();
+                        if (previousGuildId != guildId) {
+                            if (guildId == -1L) {
+                                initLayout();
+                            } else {
+                                layoutPanels();
+                            }
+                        } else if (guildId == -1L) {
+                            result = updateArmyTab();
+                        } else {
+                            result = handleTabInput();
+                        }
+                    } else if (pendingCount == 4) {
+                        TabBar.handleInput("country", 1);
+                        result = handleAllyInput();
+                    }
+                    // The tab handlers report where focus should go: 1 stays in the tab content, 0
+                    // goes to the first bottom button, 2 goes to the footer. -1 leaves phase
+                    // unchanged.
+                    if (result == 1) {
+                        phase = 1;
+                    } else if (result == 0) {
+                        phase = PHASE_IDLE;
+                    } else if (result == 2) {
+                        phase = PHASE_RECRUIT;
+                    }
+                } else {
+                    pendingCount = selectedTab;
+                    if (pendingCount == 0) {
+                        initLayout2();
+                    } else if (pendingCount == 1) {
+                        initButtons();
+                    } else if (pendingCount == 2) {
+                        initTrendsLayout();
+                    } else if (pendingCount == 3) {
+                        guildId = ScriptState.getTaskId();
+                        if (guildId == -1L) {
+                            initLayout();
+                        } else {
+                            layoutPanels();
+                        }
+                    } else if (pendingCount == 4) {
+                        requestAlliance(1);
+                        initAllyPanel();
+                    }
+                }
+            }
+        }
+        // An action runs either when the tip dialog reports state 2 or when the confirm key was
+        // pressed while a bottom button had focus. Which action runs depends on phase, and inside
+        // the tab on pendingCount.
+        if (tipState == 2 || repaintFlag != 0) {
+            if (phase == PHASE_IDLE) {
+                // -1 is sent as the id, together with the player's own role name.
+                sendCreateCountry(-1L, Role.getName());
+                TipDialog.showMessage(TextLoader.getText(326, "di_联网换国信息", null));
+            } else if (phase == 1) {
+                if (pendingCount == 0) {
+                    applyLevelState();
+                } else if (pendingCount == 1) {
+                    applyAction();
+                } else if (pendingCount == 2) {
+                    activateCountryAction();
+                } else if (pendingCount == 3) {
+                    if (guildId == -1L) {
+                        adjustArmyCount();
+                    } else {
+                        runTabAction();
+                    }
+                } else if (pendingCount == 4) {
+                    openTab();
+                }
+            } else if (phase == PHASE_RECRUIT) {
+                // Input counters, menu groups and commands are cleared before leaving. This keeps
+                // them from carrying into the previous scene.
+                ScriptSystem.resetCounters();
+                ItemGroups.clearAll();
+                CommandBuffer.clear();
+                valneRen.SceneManager.goBackScene();
+            }
+        }
+    }
+
+    public static void showRecruitPanel(int currentPage) {
+        String[] commandIds = new String[]{"freeadd", "applyadd", "rejustadd", "recruit_return2"};
+        ItemGroups.removeGroup("recruitSet", true);
+        CommandBuffer.addCommandWithText(commandIds[0], BUTTON_H, 2710, 2710, "", popupWidth);
+        CommandBuffer.addCommandWithText(commandIds[1], BUTTON_H, 2704, 2704, "", popupWidth);
+        CommandBuffer.addCommandWithText(commandIds[2], BUTTON_H, 2692, 2692, "", popupWidth);
+        CommandBuffer.addCommandWithText(commandIds[3], BUTTON_H, 2547, 2547, "", popupWidth);
+        // The menu is bottom-aligned inside the tip panel. Each of the 4 rows takes lineHeight +
+        // 5, with a 5 pixel margin under the last row.
+        if (ItemGroups.addMenuGroup("recruitSet", (screenWidth - popupWidth) / 2, TipDialog.panelY + TipDialog.panelHeight - (lineHeight + 5) * commandIds.length - 5, popupWidth,
+                (lineHeight + 5) * commandIds.length) == 0) {
+            // Items are added only when the group was created, which addMenuGroup reports with 0.
+            // The commands above are registered either way.
+            for (int i = 0; i < commandIds.length; i++) {
+                ItemGroups.addItem("recruitSet", commandIds[i]);
+            }
+        }
+        int poolHeight = ScriptResourceApi.getImageHeight(2464, 0);
+        panelWidth = TipDialog.panelWidth - 10;
+        // The space left for the panel is the bottom edge minus two pool image heights, a 20 pixel
+        // gap and the menu height. So it must be computed after the menu group exists.
+        adjustPanelHeight = TipDialog.bottomY - poolHeight * 2 - 20 - ItemGroups.getGroupRect("recruitSet")[3];
+    }
+
+    /**
+     * The scene id is written as a short, then the page as a byte. Both are narrowed by casts, so
+     * values outside those ranges wrap.
+     */
+    static void sendNormalCountryRequest(int sceneId, int pageIndex) {
+        DataStore.openOutput("reqNormalCountry");
+        DataStore.writeShort2("reqNormalCountry", (short) sceneId);
+        DataStore.writeByte2("reqNormalCountry", (byte) pageIndex);
+        byte[] data = DataStore.getOutputBytes("reqNormalCountry");
+        DataStore.closeOutput("reqNormalCountry");
+        PacketBuffer.addPacket((short) 5158, data);
+    }
+
+    public static void selectCountry(String streamName) {
+        // A leading 0 means the country data follows. Any other value shows the tip and leaves the
+        // rest of the stream unread.
+        if (DataStore.readByte2(streamName) == 0) {
+            loadCountryData2(streamName);
+            TipDialog.setVisible(false);
+        } else {
+            TipDialog.showTip(TextLoader.getText(543, "di_提示国家不在", null));
+        }
+    }
+
+    public static void draw() {
+        BattleScreen.drawBackgroundImage();
+        TipDialog.drawPanel(1, allyOuterRect[0], allyOuterRect[1], allyOuterRect[2], allyOuterRect[3]);
+        TipDialog.drawPanel(6, panelRect[0], allyOuterRect[1] + 8, panelRect[2], panelRect2[1] - allyOuterRect[1] - 8);
+        TipDialog.drawPanel(6, panelRect[0], panelRect[1] + panelRect[3] - 3, panelRect[2], lineHeight + 9);
+        BattleScreen.drawIlluImage();
+        TabBar.render("country");
+        if (pendingCount == 0) {
+            drawSituationPanel();
+        } else if (pendingCount == 1) {
+            drawInfoPanel();
+        } else if (pendingCount == 2) {
+            drawTrendsPanel();
+        } else if (pendingCount == 3) {
+            if (guildId == -1L) {
+                drawArmyTab();
+            } else {
+                drawTabs();
+            }
+        } else if (pendingCount == 4) {
+            drawAllyList();
+        }
+        String[] countryNames = new String[]{
+                TextLoader.getText(1888, "di_标题小国", null),
+                TextLoader.getText(1889, "di_标题候国", null),
+                TextLoader.getText(327, "di_公国", null),
+                TextLoader.getText(328, "di_王国", null),
+                TextLoader.getText(1890, "di_标题帝国", null)};
+        // getKind must return 0 to 4 to index the five titles.
+        String countryTitle = countryNames[ScriptState.getKind()];
+        TipDialog.drawTextOutlined(ScriptState.getPlayerName() + "(" + ScriptState.getLeaderName() + "," + countryTitle + ")", panelRect[0] + 2, buttonBounds[1] + (buttonBounds[3] - ScriptGraphics.getLineHeight()) / 2, 8321219, 0, 0);
+        TipDialog.drawCenteredFrame(buttonBounds[0], buttonBounds[1], BUTTON_H, scaleUnit * 2 + 40, 2824, phase == PHASE_IDLE);
+        TipDialog.drawCenteredFrame(footerBounds[0], footerBounds[1], BUTTON_H, scaleUnit * 2 + 40, 2547, phase == PHASE_RECRUIT);
+    }
+
+    public static void showPointPop(int poolType) {
+        // The pool type is kept so that later command handling knows which popup is open.
+        mapPhase = (byte) poolType;
+        ItemGroups.removeGroup("pointPop", true);
+        CommandBuffer.addCommandWithText("pointPop_return", 7, 2938, 2938, "", popupWidth);
+        int h2 = TipDialog.getFrameWidth(7);
+        int fx = (screenWidth - popupWidth) / 2;
+        if (poolType == 0) {
+            // Each popup row is the frame height plus 10. The popup has 2 rows when poolType is 0
+            // and 3 otherwise, and is centred on screen.
+            int panelH = (h2 + 10) * 2;
+            CommandBuffer.addCommandWithText("pointPop_Point", 7, 2926, 2926, "", popupWidth);
+            if (ItemGroups.addMenuGroup("pointPop", fx, (screenHeight - panelH) / 2, popupWidth, panelH) == 0) {
+                ItemGroups.addItem("pointPop", "pointPop_Point");
+                ItemGroups.addItem("pointPop", "pointPop_return");
+            }
+        } else {
+            CommandBuffer.addCommandWithText("pointPop_remove", 7, 2930, 2930, "", popupWidth);
+            CommandBuffer.addCommandWithText("pointPop_recharge", 7, 2923, 2923, "", popupWidth);
+            int panelH = (h2 + 10) * 3;
+            if (ItemGroups.addMenuGroup("pointPop", fx, (screenHeight - panelH) / 2, popupWidth, panelH) == 0) {
+                ItemGroups.addItem("pointPop", "pointPop_remove");
+                ItemGroups.addItem("pointPop", "pointPop_recharge");
+                ItemGroups.addItem("pointPop", "pointPop_return");
+            }
+        }
+    }
+
+    /**
+     * This packet writes the byte before the short, the reverse of the 5158 request.
+     */
+    static void sendNormalCountryUpdate(int artisanKind, int sceneId) {
+        DataStore.openOutput("reqNormalCountry");
+        DataStore.writeByte2("reqNormalCountry", (byte) artisanKind);
+        DataStore.writeShort2("reqNormalCountry", (short) sceneId);
+        byte[] data = DataStore.getOutputBytes("reqNormalCountry");
+        DataStore.closeOutput("reqNormalCountry");
+        PacketBuffer.addPacket((short) 5162, data);
+    }
+
+    static void loadCountryData2(String streamName) {
+        byte sceneId = DataStore.readByte2(streamName);
+        // type 4 shares the slot of type 0
+        if (sceneId == 4) {
+            sceneId = 0;
+        }
+        // Four slots (scene 0 to 3) are allocated once, on the first load. Later loads replace
+        // only the slot they read into.
+        if (memberNames == null) {
+            memberNames = new String[4][];
+            cityBytes = new byte[4][];
+            cityBytes2 = new byte[4][];
+            pageInfo = new short[4][2];
+        }
+        // Each slot keeps two shorts of page information, read before the row count.
+        pageInfo[sceneId][0] = DataStore.readShort2(streamName);
+        pageInfo[sceneId][1] = DataStore.readShort2(streamName);
+        // The row count arrives as a signed byte, so one page holds at most 127 rows.
+        byte pageSize = DataStore.readByte2(streamName);
+        if (sceneId == 0) {
+            cityShorts = new short[pageSize];
+        } else if (sceneId == 1) {
+            cityLongs = new long[pageSize];
+        } else if (sceneId == 2) {
+            cityLongs2 = new long[pageSize];
+        } else if (sceneId == 3) {
+            cityLongs3 = new long[pageSize];
+        }
+        memberNames[sceneId] = new String[pageSize];
+        cityBytes[sceneId] = new byte[pageSize];
+        cityBytes2[sceneId] = new byte[pageSize];
+        // Each row is read as name, byte, byte, then a short for slot 0 or a long for slots 1 to
+        // 3. This order must match the stream exactly.
+        for (int i = 0; i < pageSize; i++) {
+            memberNames[sceneId][i] = DataStore.readUTF2(streamName);
+            cityBytes[sceneId][i] = DataStore.readByte2(streamName);
+            cityBytes2[sceneId][i] = DataStore.readByte2(streamName);
+            if (sceneId == 0) {
+                cityShorts[i] = DataStore.readShort2(streamName);
+            } else if (sceneId == 1) {
+                cityLongs[i] = DataStore.readLong2(streamName);
+            } else if (sceneId == 2) {
+                cityLongs2[i] = DataStore.readLong2(streamName);
+            } else if (sceneId == 3) {
+                cityLongs3[i] = DataStore.readLong2(streamName);
+            }
+        }
+        // With dutyFlag 0, the member list is built from slot 0 only, whatever slot was just
+        // loaded.
+        if (dutyFlag == 0) {
+            if (memberNames == null || memberNames[0] == null) {
+                return;
+            }
+            ListManager.removeList("member");
+            ListManager.addList("member", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 20 - lineHeight * 2)});
+            for (int i = 0; i < memberNames[0].length; i++) {
+                ListManager.appendItem("member", lineHeight2 + 6);
+            }
+        } else if (dutyFlag == 1) {
+            // The rank list is rebuilt only when the loaded slot is the one on screen. Other slots
+            // are stored for later.
+            if (sceneId == memberIndex) {
+                ListManager.removeList("memberrank");
+                ListManager.addList("memberrank", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - 5 - lineHeight)});
+                for (int i = 0; i < memberNames[sceneId].length; i++) {
+                    ListManager.appendItem("memberrank", lineHeight2 + 6);
+                }
+            }
+            // Clears the bit of the loaded slot. For example, slot 2 clears bit value 4.
+            clearFlagBits((byte) (int) ScriptMath.power(2, sceneId));
+        }
+    }
+
+    public static void initLayout2() {
+        int w2 = scaleUnit * 2 + 40;
+        int h2 = TipDialog.getFrameWidth(8);
+        // The side buttons are right-aligned, 10 pixels inside the right edge of the list panel.
+        int x1 = panelRect2[0] + panelRect2[2] - 10 - w2;
+        ListManager.removeList("situation");
+        // The list height leaves room under it for two button rows and padding.
+        if (ListManager.addList("situation", new short[]{panelRect2[0], panelRect2[1], (short) (panelRect2[2] - 10), (short) (panelRect2[3] - h2 * 2 - padY * 2)}) == 0) {
+            for (int i = 0; i < 8; i++) {
+                ListManager.appendItem("situation", h2 + 6);
+            }
+        }
+        rankGrid = new short[8][4];
+        rankGrid[0] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 0) + panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[1] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 1) + panelRect2[1]), (short) w2, (short) h2};
+        // Row 2 of the situation list has no side button. applyLevelState also has no action for
+        // row 2.
+        rankGrid[2] = null;
+        rankGrid[3] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 3) + panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[4] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 4) + panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[5] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 5) + panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[6] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 6) + panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[7] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 7) + panelRect2[1]), (short) w2, (short) h2};
+        // The two lower buttons sit under the list. cityPositions is one scaleUnit above cellIds,
+        // which is flush with the panel bottom.
+        cityPositions = new short[]{(short) x1, (short) (panelRect2[1] + panelRect2[3] - h2 * 2 - scaleUnit), (short) w2, (short) h2};
+        cellIds = new short[]{(short) x1, (short) (panelRect2[1] + panelRect2[3] - h2), (short) w2, (short) h2};
+        allyRect = new short[]{panelRect[0], (short) (panelRect[1] + panelRect[3] + 3), (short) (padY * 2 + 60), (short) h2};
+        // The second footer button starts one button width plus 5 to the right of allyRect.
+        cellSizes = new short[]{(short) (panelRect[0] + (padY * 2 + 60) + 5), (short) (panelRect[1] + panelRect[3] + 3), (short) (padY * 2 + 60), (short) h2};
+        // Focus starts on allyRect (level 3) inside the tab content (phase 1).
+        level = 3;
+        phase = 1;
+    }
+
+    /**
+     * The country id is written as a byte and the corp id as a short.
+     */
+    static void sendCountryCorpRoleRequest(int countryId, int corpId) {
+        DataStore.openOutput("reqNormalCountry");
+        DataStore.writeByte2("reqNormalCountry", (byte) countryId);
+        DataStore.writeShort2("reqNormalCountry", (short) corpId);
+        byte[] data = DataStore.getOutputBytes("reqNormalCountry");
+        DataStore.closeOutput("reqNormalCountry");
+        PacketBuffer.addPacket((short) 5168, data);
+    }
+
+    public static void handleCountryResult(String streamName) {
+        // The response code, three resource longs and a status byte are read in this fixed order
+        // before the role data.
+        byte responseCode = DataStore.readByte2(streamName);
+        loadRoleResources(streamName);
+        if (DataStore.readByte2(streamName) == 0) {
+            applyRoleData(streamName);
+            TipDialog.setVisible(false);
+            // The response code is only checked when the status byte is 0. A code of 0 or above
+            // shows no tip.
+            if (responseCode == -1) {
+                TipDialog.showTip(TextLoader.getText(544, "di_提示国家不在1", null));
+            } else if (responseCode == -2) {
+                TipDialog.showTip(TextLoader.getText(545, "di_提示升级权限", null));
+            } else if (responseCode == -3) {
+                TipDialog.showTip(TextLoader.getText(546, "di_提示点数不够", null));
+            } else if (responseCode == -4) {
+                TipDialog.showTip(TextLoader.getText(547, "di_提示铜钱不够", null));
+            } else if (responseCode == -5) {
+                TipDialog.showTip(TextLoader.getText(548, "di_提示粮不够加点", null));
+            } else if (responseCode == -6) {
+                TipDialog.showTip(TextLoader.getText(549, "di_提示加点失败", null));
+            } else if (responseCode == -5) {
+                TipDialog.showTip(TextLoader.getText(550, "di_提示科技已满", null));
+            }
+        } else {
+            TipDialog.showTip(TextLoader.getText(543, "di_提示国家不在", null));
+        }
+    }
+
+    static boolean hasFlag(int position) {
+        // A bitmask test; position is a bit value such as 1, 2 or 4, not a bit index.
+        return (flagBits & position) > 0;
+    }
+
+    public static int updateSituation() {
+        byte result = -1;
+        // Touching one of the four bottom buttons moves focus to it at once. These are levels 1 to
+        // 4 in the same order the arrow keys use.
+        if (ScriptSystem.applyFlagsInverted(1, cityPositions[0], cityPositions[1], cityPositions[2], cityPositions[3])) {
+            phase = 1;
+            level = 1;
+            TipDialog.resetTimer();
+            ScriptSystem.resetCounters();
+        } else if (ScriptSystem.applyFlagsInverted(1, cellIds[0], cellIds[1], cellIds[2], cellIds[3])) {
+            phase = 1;
+            level = 2;
+            TipDialog.resetTimer();
+            ScriptSystem.resetCounters();
+        } else if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
+            phase = 1;
+            level = 3;
+            TipDialog.resetTimer();
+            ScriptSystem.resetCounters();
+        } else if (ScriptSystem.applyFlagsInverted(1, cellSizes[0], cellSizes[1], cellSizes[2], cellSizes[3])) {
+            phase = 1;
+            level = 4;
+            TipDialog.resetTimer();
+            ScriptSystem.resetCounters();
+        } else if (ScriptSystem.hasState(131072)) {
+            phase = 1;
+            level = 3;
+            TipDialog.resetTimer();
+            ScriptSystem.resetCounters();
+        } else {
+            if (phase == 1 && level != 0) {
+                if (ScriptSystem.hasState(2)) {
+                    ScriptSystem.resetCounters();
+                    // Pressing on from the last button (level 4) hands focus to the screen footer.
+                    // The caller maps 2 to PHASE_RECRUIT.
+                    if (level >= 4) {
+                        result = 2;
+                        return result;
+                    }
+                    level++;
+                } else if (ScriptSystem.hasState(1)) {
+                    if (level > 0) {
+                        level--;
+                    }
+                    ScriptSystem.resetCounters();
+                } else if (ScriptSystem.hasState(65536)) {
+                    ScriptSystem.resetCounters();
+                    applyLevelState();
+                }
+            }
+            // The list takes keys itself (mode 3) only while focus is on a list row (phase 1,
+            // level 0); otherwise mode 2 is passed, so the bottom buttons keep the arrow keys.
+            cellHeight = ListManager.updateInput("situation", phase == 1 && level == 0 ? 3 : 2);
+            if (cellHeight == -1) {
+                cellHeight = 0;
+                return 0;
+            } else {
+                // values of -100 and below, or 10000 and above, carry a row index
+                if (cellHeight == 8) {
+                    level = 1;
+                } else if (cellHeight <= -100) {
+                    phase = 1;
+                    level = 0;
+                    // A result of -100 or below is a row pick that moves focus into the list
+                    // without acting. For example, -102 becomes row 2, and row 2 also clears the
+                    // notice.
+                    cellHeight = (byte) (-cellHeight - 100);
+                    if (cellHeight == 2) {
+                        TipDialog.clearNotice();
+                    }
+                } else if (cellHeight >= 10000) {
+                    phase = 1;
+                    level = 0;
+                    // A result of 10000 or above is a confirmed row. For example, 10005 becomes
+                    // row 5, and its action runs at once through applyLevelState.
+                    cellHeight -= 10000;
+                    applyLevelState();
+                }
+                // Index 4 of the list stats is the scroll offset. The row buttons follow the
+                // scrolled list by subtracting it from each row's offset.
+                short[] scrollInfo = ListManager.getStats("situation");
+                short adjust = scrollInfo[4];
+                // Row 2 is skipped here and in initLayout2 because rankGrid[2] is null. Any code
+                // that walks rankGrid must skip index 2 too.
+                rankGrid[0][1] = (short) (ListManager.itemOffset("situation", 0) - adjust + panelRect2[1]);
+                rankGrid[1][1] = (short) (ListManager.itemOffset("situation", 1) - adjust + panelRect2[1]);
+                rankGrid[3][1] = (short) (ListManager.itemOffset("situation", 3) - adjust + panelRect2[1]);
+                rankGrid[4][1] = (short) (ListManager.itemOffset("situation", 4) - adjust + panelRect2[1]);
+                rankGrid[5][1] = (short) (ListManager.itemOffset("situation", 5) - adjust + panelRect2[1]);
+                rankGrid[6][1] = (short) (ListManager.itemOffset("situation", 6) - adjust + panelRect2[1]);
+                rankGrid[7][1] = (short) (ListManager.itemOffset("situation", 7) - adjust + panelRect2[1]);
+            }
+        }
+        return -1;
+    }
+
+    static void addFlag(int position) {
+        flagBits |= position;
+    }
+
+    /**
+     * Same field layout as the 5168 request, but sent on its own output stream name.
+     */
+    static void sendCountryRoleList(int countryId, int corpId) {
+        DataStore.openOutput("reqCountryCorpRoleList");
+        DataStore.writeByte2("reqCountryCorpRoleList", (byte) countryId);
+        DataStore.writeShort2("reqCountryCorpRoleList", (short) corpId);
+        byte[] data = DataStore.getOutputBytes("reqCountryCorpRoleList");
+        DataStore.closeOutput("reqCountryCorpRoleList");
+        PacketBuffer.addPacket((short) 5174, data);
+    }
+
+    static void loadRoleResources(String streamName) {
+        Role.setCoin(DataStore.readLong2(streamName));
+        Role.setFood(DataStore.readLong2(streamName));
+        UserSession.setLastLoginTime(DataStore.readLong2(streamName));
+    }
+
+    public static void applyLevelState() {
+        if (level == 0) {
+            // Each list row maps to its own action code, and row 2 has none. Levels 1 to 4 are the
+            // bottom buttons and also set menuIndex to 1.
+            if (cellHeight == 0) {
+                actionCode = 0;
+                processState();
+            } else if (cellHeight == 1) {
+                actionCode = 2;
+                processState();
+                BattleScreen.flushPending = true;
+            } else if (cellHeight == 3) {
+                actionCode = 4;
+                menuIndex = 0;
+                processState();
+            } else if (cellHeight == 4) {
+                actionCode = 6;
+                processState();
+            } else if (cellHeight == 5) {
+                actionCode = 8;
+                processState();
+            } else if (cellHeight == 6) {
+                actionCode = 10;
+                processState();
+            } else if (cellHeight == 7) {
+                actionCode = 11;
+                processState();
+            }
+        } else if (level == 1) {
+            menuIndex = 1;
+            actionCode = 12;
+            processState();
+        } else if (level == 2) {
+            menuIndex = 1;
+            actionCode = 16;
+            processState();
+        } else if (level == 3) {
+            menuIndex = 1;
+            actionCode = 14;
+            processState();
+        } else if (level == 4) {
+            menuIndex = 1;
+            actionCode = 20;
+            processState();
+        }
+    }
+
+    public static void selectMemberRank(int tabIndex) {
+        // Only tabs 0 to 3 exist. Other indexes are ignored without error.
+        if (tabIndex < 0 || tabIndex > 3) {
+            return;
+        }
+        TabBar.setSelectedIndex("memberrank", tabIndex);
+    }
 }
