@@ -239,19 +239,19 @@ public class ActionDispatcher {
         } else if (pageState == 6) {
             // 城市
             BattleScreen.flushPending = true;
-            initCityPanel();
+            CountryPage.initCityPanel();
         } else if (pageState == 8) {
             // 任务列表
             BattleScreen.flushPending = true;
-            checkDutyState();
+            CountryPage.checkDutyState();
         } else if (pageState == 10) {
             // 攻关
             BattleScreen.flushPending = true;
-            resetStage();
+            CountryPanel.resetStage();
         } else if (pageState == 11) {
             // 国家
             BattleScreen.flushPending = true;
-            loadCountryData();
+            AllyPanel.loadCountryData();
         } else if (pageState == 12) {
             // 国家公告
             BattleScreen.flushPending = true;
@@ -277,7 +277,7 @@ public class ActionDispatcher {
      */
     public static void handleOfferResult(String s2) {
         byte b = DataStore.readByte2(s2);
-        loadRoleResources(s2);
+        CountryScreen.loadRoleResources(s2);
         Role.setOffer(DataStore.readLong2(s2));
         if (DataStore.readByte2(s2) == 0) {
             applyRoleData(s2);
@@ -319,7 +319,7 @@ public class ActionDispatcher {
      */
     public static void handleUseItemResult(String s) {
         byte b = DataStore.readByte2(s);
-        loadRoleResources(s);
+        CountryScreen.loadRoleResources(s);
         Role.setOffer(DataStore.readLong2(s));
         if (DataStore.readByte2(s) == 0) {
             applyRoleData(s);
@@ -370,7 +370,7 @@ public class ActionDispatcher {
                 return TopListPage.updateCurrentPage();
             case 6:
                 // 城市
-                return updateCityPage();
+                return CountryPage.updateCityPage();
             case 18:
                 int i = CityPanel.getPageStateValue();
                 switch (i) {
@@ -380,9 +380,9 @@ public class ActionDispatcher {
                     case 1:
 
                         if (CityPanel.updateCityMenu() == 0) {
-                            int a = getSelectedCity();
-                            initCityPanel();
-                            selectCity(a);
+                            int a = CountryPage.getSelectedCity();
+                            CountryPage.initCityPanel();
+                            CountryPage.selectCity(a);
                             pageState = 6;
                         }
                         break;
@@ -393,10 +393,10 @@ public class ActionDispatcher {
                 return updateStateMachine();
             case 10:
                 // 攻关
-                return updateStage();
+                return CountryPanel.updateStage();
             case 11:
                 // 国家
-                if (pollLoad() == 0) {
+                if (AllyPanel.pollLoad() == 0) {
                     return 0;
                 }
                 break;
@@ -448,19 +448,19 @@ public class ActionDispatcher {
                 break;
             case 14:
                 // 兑换码
-                return updateExchange();
+                return CountryPage.updateExchange();
             case 20:
-                return tickRequisition();
+                return CountryPage.tickRequisition();
         }
         return -1;
     }
 
     public static void setCountryMode(int a) {
         if (a == 2) {
-            initEnemyPanel();
+            CountryPage.initEnemyPanel();
             armyMode2 = 0;
         } else {
-            initEnemyButtons();
+            CountryPage.initEnemyButtons();
             armyMode2 = 1;
         }
     }
@@ -513,7 +513,7 @@ public class ActionDispatcher {
                 break;
             case 6:
                 // 城市
-                drawCities();
+                CountryPanel.drawCities();
                 break;
             case 8:
                 // 任务
@@ -544,10 +544,10 @@ public class ActionDispatcher {
                 }
                 break;
             case 14:
-                handleClick();
+                CountryPage.handleClick();
                 break;
             case 20:
-                refreshState();
+                CountryPage.refreshState();
                 break;
         }
 
@@ -628,12 +628,12 @@ public class ActionDispatcher {
             if (tab == 0) {
                 dirty = false;
                 if (tab == commandType) {
-                    resetCountryList();
+                    CountryPage.resetCountryList();
                 }
             } else if (tab == 1) {
                 allyDone = false;
                 if (tab == commandType) {
-                    resetCountryContents();
+                    CountryPage.resetCountryContents();
                 }
             }
         } else {
@@ -643,7 +643,7 @@ public class ActionDispatcher {
     }
 
     public static void resetState2() {
-        showRequitool();
+        CountryPage.showRequitool();
         pageReset = 0;
     }
 

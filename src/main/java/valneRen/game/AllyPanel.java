@@ -116,7 +116,7 @@ public class AllyPanel {
   static final int MARGIN = 6;
   static short[] allyListRect;
   static int panelWidth = GameUi.contentWidth - 10;
-  static int buttonPadding = AllyPanel.screenWidth * 5 / 240;
+  static int buttonPadding = CountryPage.screenWidth * 5 / 240;
   static int lineHeight = GameUi.getButtonHeight(8);
   static int buttonWidth = AllyPanel.buttonPadding * 2 + 40;
   static int wideButtonWidth = AllyPanel.buttonPadding * 2 + 60;
@@ -129,7 +129,7 @@ public class AllyPanel {
     if (allyPhase == 0) {
       menuIndex = 5;
       allyStep = 4;
-      showAllyPopup(0);
+      CountryPage.showAllyPopup(0);
     } else if (allyPhase == 1) {
       refreshAllyTab(0);
       showAllyPage(1, 0);
@@ -137,7 +137,7 @@ public class AllyPanel {
     } else if (allyPhase == 2) {
       menuIndex = 5;
       allyStep = 2;
-      initAllyApplyPanel();
+      CountryPage.initAllyApplyPanel();
       OrderManager.redrawBackdrop = true;
     }
   }
@@ -224,7 +224,7 @@ public class AllyPanel {
       }
       if (ret == 1) {
         allyStep = 4;
-        showAllyPopup(1);
+        CountryPage.showAllyPopup(1);
       }
     } else if (allyStep == 2) {
       int ret = updateAllyApplyPanel();
@@ -236,9 +236,9 @@ public class AllyPanel {
         // applyListType 0 selects popup 2 and any other value selects popup 3, so the popup offers
         // actions for the list currently shown.
         if (applyListType == 0) {
-          showAllyPopup(2);
+          CountryPage.showAllyPopup(2);
         } else {
-          showAllyPopup(3);
+          CountryPage.showAllyPopup(3);
         }
       }
     } else {
@@ -279,17 +279,17 @@ public class AllyPanel {
 
   public static void renderPhase() {
     if (allyStep == 0) {
-      drawAllyAddPanel();
+      CountryPage.drawAllyAddPanel();
     } else if (allyStep == 2) {
-      drawAllyApplyPanel();
+      CountryPage.drawAllyApplyPanel();
     } else if (allyStep == 4) {
       // When popupParent is 1 the add panel is drawn under the popup, any other non-zero value
       // draws the apply panel, and 0 draws the popup with nothing behind it.
       if (popupParent != 0) {
         if (popupParent == 1) {
-          drawAllyAddPanel();
+          CountryPage.drawAllyAddPanel();
         } else {
-          drawAllyApplyPanel();
+          CountryPage.drawAllyApplyPanel();
         }
       }
       drawAllyPopup();
@@ -567,7 +567,7 @@ public class AllyPanel {
     PacketBuffer.addPacket((short) 5165, new byte[]{(byte) 0});
   }
 
-  private static void loadCountryData() {
+  static void loadCountryData() {
     GameUi.showLoading(TextLoader.getText(2637, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", null));
     GameUi.setCancelable(false);
     GameUi.setAutoClose(false);
@@ -579,7 +579,7 @@ public class AllyPanel {
    * Returns -1 while loading is still under way. In state 0 it returns 0 as soon as the dialog
    * gives any result. In state 1 it returns 0 only while updatePage reports 0.
    */
-  private static int pollLoad() {
+  static int pollLoad() {
     int result = 0;
     if (loadState == 0) {
       if (GameUi.getDialogResult() >= 0) {

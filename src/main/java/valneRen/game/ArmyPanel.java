@@ -562,7 +562,7 @@ public class ArmyPanel
 		else if (pendingAction3 == 2)
 		{
 			Palette.pageChanged = true;
-			initArmyPage((byte) 0);
+			CountryPanel.initArmyPage((byte) 0);
 		}
 		else if (pendingAction3 == 4)
 		{
@@ -614,7 +614,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 1)
 		{
-			flurryReturn = updateArmyPanel();
+			flurryReturn = GamePanels.updateArmyPanel();
 		}
 		// 当前不在军团中
 		else if (ScriptState.getTaskId() < 0L)
@@ -626,13 +626,13 @@ public class ArmyPanel
 		// 军团管理
 		else if (pendingAction3 == 2)
 		{
-			flurryReturn = handleArmyManaPop();
+			flurryReturn = CountryPage.handleArmyManaPop();
 		}
 		else
 		{
 			if (pendingAction3 == 3)
 			{
-				handleMemberPop();
+				CountryPage.handleMemberPop();
 			}
 			else if (pendingAction3 == 4)
 			{
@@ -676,7 +676,7 @@ public class ArmyPanel
 					}
 					else
 					{
-						sendCancelNotice();
+						AllyPanel.sendCancelNotice();
 						UIHelper.showWaiting(TextLoader.getText(472,
 						                "di_\u8054\u7f51\u8bf7\u6c42\u6269\u56e2",(String[][])null));
 						pendingAction3 = 2;
@@ -734,7 +734,7 @@ public class ArmyPanel
 			}
 			else if (pendingAction3 == 8)
 			{
-				int result = chooseMember();
+				int result = GamePanels.chooseMember();
 				if (result == 0)
 				{
 					pendingAction3 = 5;
@@ -897,7 +897,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 1)
 		{
-			drawArmyPanel();
+			GamePanels.drawArmyPanel();
 		}
 		else if (pendingAction3 == 2)
 		{
@@ -925,7 +925,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 8)
 		{
-			drawChooseMember();
+			GamePanels.drawChooseMember();
 		}
 		else if (pendingAction3 == 9)
 		{
@@ -1116,7 +1116,7 @@ public class ArmyPanel
 		} else if (activeCountry == 1) {
 			drawMemberTab();
 		} else if (activeCountry == 2) {
-			drawManageTab();
+			CountryManager.drawManageTab();
 		}
 		TipDialog.drawButton(countryRectA[0], countryRectA[1], 12, countryRectA[2], activeCountry == 0 ? 2401 : 2395, activeCountry == 0);
 		TipDialog.drawButton(countryRect[0], countryRect[1], 12, countryRect[2], activeCountry == 1 ? 2402 : 2396, activeCountry == 1);
@@ -1848,7 +1848,7 @@ public class ArmyPanel
                   return doneResult;
                }
 
-               sendCorpCreateRequest(adjustTitle);
+               CountryPage.sendCorpCreateRequest(adjustTitle);
                Painter.showLoading(TextLoader.getText(488, "di_联网创建军团", (String[][])null));
             }
 
@@ -1951,7 +1951,7 @@ public class ArmyPanel
                ++allyPhase;
                ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(65536)) {
-               openTab();
+               AllyPanel.openTab();
                ScriptSystem.resetCounters();
             }
          }
@@ -1963,7 +1963,7 @@ public class ArmyPanel
             if (ListManager.getItemCount("ally") == 0 && allyPhase == 0) {
                allyPhase = 1;
             } else if (listResult >= 10000) {
-               openTab();
+               AllyPanel.openTab();
             } else if (listResult <= -100) {
                int selectedIndex = -listResult - 100;
                phase = 1;

@@ -19,7 +19,7 @@ public class CountryManager {
     /**
      * Sizes scale with screen width: a 240-pixel-wide screen gives a unit of 5.
      */
-    static int scaleUnit = CountryManager.screenWidth * 5 / 240;
+    static int scaleUnit = CountryPage.screenWidth * 5 / 240;
     static int lineHeight = Painter.scaled(8);
     static int buttonWidth = scaleUnit * 2 + 40;
     static int popupWidth = scaleUnit * 2 + 60;
@@ -128,14 +128,14 @@ public class CountryManager {
         // The page is only reopened while the member page is the active flow; other flows only get
         // a redraw.
         if (CountryManager.actionCode2 == 0) {
-            openPage();
+            CountryPage.openPage();
         }
     }
 
     public static int updateFlow() {
         int r = 0;
         if (CountryManager.actionCode2 == 0) {
-            int v = handleInput();
+            int v = CountryPage.handleInput();
             if (v == 0)
                 return r;
             if (v == 1) {
@@ -164,12 +164,12 @@ public class CountryManager {
                 CountryManager.actionCode2 = 0;
             }
         } else if (CountryManager.actionCode2 == 3) {
-            r = handleCloseInput();
+            r = CountryPage.handleCloseInput();
             if (r != 0)
                 return r;
             CountryManager.menuIndex = 0;
         } else if (CountryManager.actionCode2 == 5) {
-            r = handleCloseInput();
+            r = CountryPage.handleCloseInput();
             if (r != 0)
                 return r;
             CountryManager.menuIndex = 0;
@@ -188,7 +188,7 @@ public class CountryManager {
 
     public static void drawFlow() {
         if (CountryManager.actionCode2 == 0) {
-            drawPage();
+            CountryPage.drawPage();
         } else if (CountryManager.actionCode2 == 1) {
             LayoutConsts.drawMenu();
         } else if (CountryManager.actionCode2 == 3) {
@@ -211,13 +211,13 @@ public class CountryManager {
                 Palette.needsRedraw = true;
                 CountryManager.menuIndex = 2;
                 CountryManager.armyState = 9;
-                openPage();
+                CountryPage.openPage();
             } else if (v == 1) {
                 // Returning 0 ends the sub-flow, and the caller then resets the menu index.
                 return 0;
             }
         } else if (CountryManager.armyState == 9) {
-            int v = handleInput();
+            int v = CountryPage.handleInput();
             if (v == 0)
                 return 0;
             if (v == 1) {
@@ -244,14 +244,14 @@ public class CountryManager {
                 return 0;
             if (v == 1) {
                 Painter.showMessage(TextLoader.getText(459, "di_\u8054\u7f51\u53d6\u6d88\u4e2d", (String[][]) null));
-                sendQuitCountry();
+                AllyPanel.sendQuitCountry();
                 return 0;
             }
         } else if (CountryManager.armyState == 17) {
             int v = Painter.pollChoice();
             if (v == 0) {
                 Painter.showMessage(TextLoader.getText(459, "di_\u8054\u7f51\u53d6\u6d88\u4e2d", (String[][]) null));
-                sendQuitCountry();
+                AllyPanel.sendQuitCountry();
                 return 0;
             } else if (v == 1) {
                 return 0;
@@ -264,7 +264,7 @@ public class CountryManager {
         if (CountryManager.armyState == 7) {
             Painter.endFrame();
         } else if (CountryManager.armyState == 9) {
-            drawPage();
+            CountryPage.drawPage();
         } else if (CountryManager.armyState == 11) {
             Painter.endFrame();
         } else if (CountryManager.armyState == 15) {
@@ -360,7 +360,7 @@ public class CountryManager {
                 int num = ScriptUtil.parseIntSafe(val);
                 if (num >= 1 && num <= CountryManager.pageInfo[0][0]) {
                     Painter.showMessage(TextLoader.getText(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", (String[][]) null));
-                    sendRoleRequest(4, num);
+                    CountryPage.sendRoleRequest(4, num);
                     CountryManager.dutyFlag = 0;
                     ScriptSystem.removeLabel("compage");
                 }
@@ -379,7 +379,7 @@ public class CountryManager {
                     // and the last page ignore them.
                     if (CountryManager.pageInfo[0][1] > 1) {
                         Painter.showMessage(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
-                        sendRoleRequest(4, CountryManager.pageInfo[0][1] - 1);
+                        CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] - 1);
                         CountryManager.dutyFlag = 0;
                     }
                 } else if (idx == 2) {
@@ -387,7 +387,7 @@ public class CountryManager {
                 } else if (idx == 3) {
                     if (CountryManager.pageInfo[0][1] < CountryManager.pageInfo[0][0]) {
                         Painter.showMessage(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
-                        sendRoleRequest(4, CountryManager.pageInfo[0][1] + 1);
+                        CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] + 1);
                         CountryManager.dutyFlag = 0;
                     }
                 } else if (idx == 4) {
@@ -413,7 +413,7 @@ public class CountryManager {
         Painter.setEnabled(false);
         // The query is started in both cases, after input has been disabled, so an empty record
         // still leads to a fresh request.
-        startCountryQuery();
+        CountryPage.startCountryQuery();
     }
 
     public static void drawMemberList() {
@@ -531,7 +531,7 @@ public class CountryManager {
         // The prepare view is only shown automatically when the refresh mode matches this list, 0
         // here and 1 for the entry lists.
         if (autoRefreshMode == 0)
-            showPrepareMember(0);
+            CountryPage.showPrepareMember(0);
     }
 
     public static int updateManageTab() {
@@ -547,7 +547,7 @@ public class CountryManager {
             } else if (o == 1) {
                 r = pollDutyResult();
             } else if (o == 2) {
-                r = handleWalkerInput();
+                r = CountryUI.handleWalkerInput();
             }
         } else if (o != manageIndex || o == -1) {
             // Each tab sends its request only once until the layout is rebuilt; the loading flags
@@ -555,25 +555,25 @@ public class CountryManager {
             if (manageIndex == 0 && !joinLoading) {
                 // The requested page is the stored page number when it is above 1, otherwise page
                 // 1.
-                sendJoinListRequest(CountryManager.mapShorts != null && CountryManager.mapShorts[0] > 1 ? (int) CountryManager.mapShorts[0] : 1);
+                CountryPage.sendJoinListRequest(CountryManager.mapShorts != null && CountryManager.mapShorts[0] > 1 ? (int) CountryManager.mapShorts[0] : 1);
                 joinLoading = true;
                 initRecruitLayout();
             } else if (manageIndex == 1 && !dataRequesting) {
                 // The names are cleared first so that a null value after showDutyPanel means no
                 // data is cached yet and a request must be sent.
                 CountryManager.dutyNames = null;
-                showDutyPanel();
+                CountryScene.showDutyPanel();
                 if (CountryManager.dutyNames == null) {
                     ListManager.clearItems("point");
-                    sendHeartbeat();
+                    CountryScreen.sendHeartbeat();
                     dataRequesting = true;
                 }
             } else if (manageIndex == 2 && !recruitInit) {
                 // Same page rule as the first tab: the stored page when above 1, otherwise 1.
                 short p = CountryManager.rankShorts != null && CountryManager.rankShorts[1] > 1 ? CountryManager.rankShorts[1] : (short) 1;
                 recruitInit = true;
-                sendVagrantListRequest(p);
-                showWalkerPanel();
+                CountryPage.sendVagrantListRequest(p);
+                CountryUI.showWalkerPanel();
             }
         }
         return r;
@@ -600,11 +600,11 @@ public class CountryManager {
         Painter.drawFramedBox(Painter.originX, Painter.originY, 9, Painter.viewWidth, 2685, false);
         TabBar.render("manage");
         if (manageIndex == 0)
-            drawRecruitList();
+            CountryScene.drawRecruitList();
         else if (manageIndex == 1)
-            drawDutyList();
+            CountryScene.drawDutyList();
         else if (manageIndex == 2)
-            drawWalkerPanel();
+            CountryUI.drawWalkerPanel();
     }
 
     public static void loadEntryData(String path) {
@@ -614,7 +614,7 @@ public class CountryManager {
         }
         cityBusy = false;
         if (autoRefreshMode == 1)
-            showPrepareMember(1);
+            CountryPage.showPrepareMember(1);
     }
 
     public static void initRecruitLayout() {

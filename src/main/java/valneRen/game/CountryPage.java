@@ -435,11 +435,11 @@ public class CountryPage {
                     TipDialog.showTipWithType(TextLoader.getText(383, "di_提示多多努力", (String[][]) null), 1);
                 } else {
                     openPage();
-                    selectMemberRank(1);
+                    CountryScreen.selectMemberRank(1);
                     donateStage = 17;
                 }
             } else if (sel == 2) {
-                layoutApplyPanel();
+                CountryPanel.layoutApplyPanel();
                 donateStage = 9;
             } else if (sel == 0) {
                 if (Role.getLevel() < 30) {
@@ -450,7 +450,7 @@ public class CountryPage {
                     donateStage = 4;
                 }
             } else if (sel == 4) {
-                layoutTakeAddPanel();
+                CountryPanel.layoutTakeAddPanel();
                 donateStage = 7;
             } else if (sel == 5) {
                 storeDescription = null;
@@ -510,12 +510,12 @@ public class CountryPage {
                 if (country == 0) {
                     armyFetchedA = false;
                     if (guildId == -1L) {
-                        resetArmyList();
+                        ArmyPanel.resetArmyList();
                     }
                 } else if (country == 1) {
                     armyFetchedB = false;
                     if (guildId == -1L) {
-                        resetArmyListAlt();
+                        ArmyPanel.resetArmyListAlt();
                     }
                 }
             }
@@ -606,14 +606,14 @@ public class CountryPage {
         if (result == 0) {
             DataStore.readBoolean2(packet);
             ScriptState.loadTaskInfo(packet);
-            loadPoints(packet);
+            CountryPanel.loadPoints(packet);
             TipDialog.setVisible(false);
             guildId = ScriptState.getTaskId();
             // A task id of -1 means no guild, which chooses the other layout.
             if (guildId == -1L) {
                 layoutPanels();
             } else {
-                initLayout();
+                ArmyPanel.initLayout();
             }
         } else {
             // Codes -1 to -8 each map to their own failure text; any other code shows an empty
@@ -653,7 +653,7 @@ public class CountryPage {
             // which record shape follows in the packet.
             if (TopListPage.isOnline = isGuildLeader) {
                 ScriptState.loadTaskInfo(packet);
-                loadPoints(packet);
+                CountryPanel.loadPoints(packet);
                 corpInfoStale = false;
             } else {
                 savedTime = DataStore.readLong2(packet);
@@ -702,7 +702,7 @@ public class CountryPage {
                 ListManager.removeList("city");
                 ListManager.addList("city", listRect);
                 activeCityIndex = 0;
-                sendReqCityList(armyStep, 1);
+                CountryPanel.sendReqCityList(armyStep, 1);
             }
             ScriptSystem.removeLabel("compage");
         } else {
@@ -758,7 +758,7 @@ public class CountryPage {
                 if (pageNum >= 1 && pageNum <= cityCoords[armyStep][0]) {
                     ListManager.clearItems("city");
                     activeCityIndex = 0;
-                    sendReqCityList(armyStep, pageNum);
+                    CountryPanel.sendReqCityList(armyStep, pageNum);
                     TipDialog.showTipMessage(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
                     ScriptSystem.removeLabel("compage");
                 }
@@ -773,7 +773,7 @@ public class CountryPage {
                         if (curPage > 1) {
                             ListManager.clearItems("city");
                             activeCityIndex = 0;
-                            sendReqCityList(armyStep, curPage - 1);
+                            CountryPanel.sendReqCityList(armyStep, curPage - 1);
                             TipDialog.showTipMessage(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
                             ScriptSystem.removeLabel("compage");
                         }
@@ -787,7 +787,7 @@ public class CountryPage {
                             if (curPage < cityCoords[armyStep][0]) {
                                 ListManager.clearItems("city");
                                 activeCityIndex = 0;
-                                sendReqCityList(armyStep, curPage + 1);
+                                CountryPanel.sendReqCityList(armyStep, curPage + 1);
                                 TipDialog.showTipMessage(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
                                 ScriptSystem.removeLabel("compage");
                             }
@@ -936,7 +936,7 @@ public class CountryPage {
     public static int updateMemberFlow() {
         int result;
         if (flowState == 8) {
-            result = updateMemberPage();
+            result = CountryManager.updateMemberPage();
         } else {
             if (flowState == 0) {
                 if (updateMainView() == 0) {
@@ -1002,7 +1002,7 @@ public class CountryPage {
         } else if (flowState == 8) {
             drawMemberPage();
         } else if (flowState == 10) {
-            drawMemberList();
+            CountryManager.drawMemberList();
         } else if (flowState == 12) {
             RoleInfoPage.draw();
         }
@@ -1309,7 +1309,7 @@ public class CountryPage {
 		ListManager.addList("memberrank", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short)(panelBounds[3] - 5 - lineHeight)});
 		CountryPage.memberIndex = -1;
 		CountryPage.stanceFlag = 1;
-		resetFlag();
+		CountryUI.resetFlag();
 		ScriptSystem.removeLabel("compage");
 	}
 
@@ -1376,9 +1376,9 @@ public class CountryPage {
 					dutyFlag = 1;
 					// each tab has its own bit for a pending request
 					if ((pageInfo == null || pageInfo[idx] == null || memberNames != null) 
-						&& !hasFlag((byte)(int)ScriptMath.power(2, idx))) {
+						&& !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, idx))) {
 						ListManager.clearItems("memberrank");
-						addFlag((byte)(int)ScriptMath.power(2, idx));
+						CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 						// Asks again for the page the tab was last showing, or for page 1 the
 						// first time the tab is opened.
 						sendRoleRequest(idx, pageInfo != null && pageInfo[idx] != null && pageInfo[idx][1] > 0 ? (int)pageInfo[idx][1] : 1);
@@ -1395,13 +1395,13 @@ public class CountryPage {
 		// The page-number label counts only when it holds a number that differs from the current
 		// page, so entering the page already shown sends no request.
 		if (!newDays.equals("") && ScriptUtil.isNumeric(newDays) && pageInfo != null && pageInfo[memberIndex] != null && !newDays.equals("" + pageInfo[memberIndex][1])) {
-			if (!hasFlag((byte)(int)ScriptMath.power(2, idx))) {
+			if (!CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, idx))) {
 				int newDays1 = ScriptUtil.parseIntSafe(newDays);
 				// Pages outside 1..page count are ignored and the label is kept, so a bad entry
 				// stays in the box without sending anything.
 				if (newDays1 >= 1 && newDays1 <= (int)pageInfo[memberIndex][0]) {
 					sendRoleRequest(memberIndex, newDays1);
-					addFlag((byte)(int)ScriptMath.power(2, idx));
+					CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 					dutyFlag = 1;
 					ScriptSystem.removeLabel("compage");
 				}
@@ -1419,10 +1419,10 @@ public class CountryPage {
 				byte selectedIndex = ItemGroups.getSelectedIndex("memberrank");
 				if (selectedIndex == 0) {
 					// Previous page: only above page 1 and with no request pending for this tab.
-					if (pageInfo != null && pageInfo[memberIndex][1] > 1 && !hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
+					if (pageInfo != null && pageInfo[memberIndex][1] > 1 && !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
 						dutyFlag = 1;
 						sendRoleRequest(memberIndex, (int)pageInfo[memberIndex][1] - 1);
-						addFlag((byte)(int)ScriptMath.power(2, idx));
+						CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 						ScriptSystem.removeLabel("compage");
 					}
 				} else if (selectedIndex == 1) {
@@ -1432,10 +1432,10 @@ public class CountryPage {
 				} else if (selectedIndex == 2) {
 					// Next page: only below the page count held in pageInfo[tab][0].
 					if (pageInfo != null && pageInfo[memberIndex][1] < pageInfo[memberIndex][0] 
-						&& !hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
+						&& !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
 						dutyFlag = 1;
 						sendRoleRequest(memberIndex, (int)pageInfo[memberIndex][1] + 1);
-						addFlag((byte)(int)ScriptMath.power(2, idx));
+						CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 						ScriptSystem.removeLabel("compage");
 					}
 				} else if (selectedIndex == 3) {
@@ -1464,7 +1464,7 @@ public class CountryPage {
 		short panelY = ListManager.getStats("memberrank")[1];
 		short panelW = ListManager.getStats("memberrank")[2];
 		short panelH = ListManager.getStats("memberrank")[3];
-		if (ListManager.getItemCount("memberrank") > 0 && !hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
+		if (ListManager.getItemCount("memberrank") > 0 && !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
 			ListManager.drawList("memberrank", panelX + panelW, panelY, panelH);
 			// Row height is the list's total height (stat 5) split evenly over its rows, less a
 			// 3-pixel gap; for example 300 over 10 rows gives 27.
@@ -1515,7 +1515,7 @@ public class CountryPage {
 			TipDialog.drawPanel(5, panelX, panelY, panelW, panelH);
 			// While this tab's request bit is set the empty panel shows the loading text instead
 			// of the empty-list text.
-			TipDialog.drawTextOutlined(hasFlag((byte)(int)ScriptMath.power(2, memberIndex)) ? 
+			TipDialog.drawTextOutlined(CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, memberIndex)) ? 
 				TextLoader.getText(53, "di_联网数据请求", (String[][])null) 
 				: TextLoader.getText(5, "di_列表为空", (String[][])null), 
 				panelX + 5, panelY + 10, 8321219, 0, 0);
@@ -1621,9 +1621,9 @@ public class CountryPage {
 		if (CountryPage.armyStage2 == 0) {
 			CountryPage.menuIndex = 2;
 			CountryPage.actionCode2 = 0;
-			requestRefresh();
+			CountryManager.requestRefresh();
 			// Button 0 opens the member ranking list at its first tab.
-			selectMemberRank(0);
+			CountryScreen.selectMemberRank(0);
 		} else {
 			String lastData;
 			if (CountryPage.armyStage2 == 1) {
@@ -1846,7 +1846,7 @@ public class CountryPage {
                 // with 12 pages, typing 0 or 13 is kept but never sent.
                 if (page >= 1 && page <= countryPages[selectedTab][0]) {
                     ListManager.clearItems("trends");
-                    sendNewsRequest(selectedTab, page);
+                    CountryScreen.sendNewsRequest(selectedTab, page);
                     if (selectedTab == 0) {
                         tab0Loading = true;
                     } else if (selectedTab == 1) {
@@ -1881,7 +1881,7 @@ public class CountryPage {
             if (!tab0Loading) {
                 tab0Loading = true;
                 ListManager.clearItems("trends");
-                sendNewsRequest(0, 1);
+                CountryScreen.sendNewsRequest(0, 1);
             } else {
                 resetCountryList();
             }
@@ -1889,7 +1889,7 @@ public class CountryPage {
             if (!tab1Loading) {
                 tab1Loading = true;
                 ListManager.clearItems("trends");
-                sendNewsRequest(1, 1);
+                CountryScreen.sendNewsRequest(1, 1);
             } else {
                 resetCountryContents();
             }
@@ -1916,14 +1916,14 @@ public class CountryPage {
                 // back. Example: on current page 3 this asks for page 2.
                 if (countryPages[0][1] > pageIndex && !tab0Loading) {
                     tab0Loading = true;
-                    sendNewsRequest(0, countryPages[0][1] - pageIndex);
+                    CountryScreen.sendNewsRequest(0, countryPages[0][1] - pageIndex);
                     ListManager.clearItems("trends");
                 }
             } else if (buttonFocus == 2) {
                 ScriptSystem.createLabel("CountryTrepage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + countryPages[selectedTab][1], 0, pageIndex, 5, 1, false);
             } else if (buttonFocus == 3 && countryPages[0][1] < countryPages[0][0] && !tab0Loading) {
                 tab0Loading = true;
-                sendNewsRequest(0, countryPages[0][1] + pageIndex);
+                CountryScreen.sendNewsRequest(0, countryPages[0][1] + pageIndex);
                 ListManager.clearItems("trends");
             }
         } else if (selectedTab == 1) {
@@ -1932,14 +1932,14 @@ public class CountryPage {
                 if (buttonFocus == pageIndex) {
                     if (countryPages[pageIndex][1] > pageIndex && !tab1Loading) {
                         tab1Loading = true;
-                        sendNewsRequest(pageIndex, countryPages[pageIndex][1] - pageIndex);
+                        CountryScreen.sendNewsRequest(pageIndex, countryPages[pageIndex][1] - pageIndex);
                         ListManager.clearItems("trends");
                     }
                 } else if (buttonFocus == 2) {
                     ScriptSystem.createLabel("CountryTrepage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + countryPages[selectedTab][1], 0, pageIndex, 5, 1, false);
                 } else if (buttonFocus == 3 && countryPages[pageIndex][1] < countryPages[pageIndex][0] && !tab1Loading) {
                     tab1Loading = true;
-                    sendNewsRequest(pageIndex, countryPages[pageIndex][1] + pageIndex);
+                    CountryScreen.sendNewsRequest(pageIndex, countryPages[pageIndex][1] + pageIndex);
                     ListManager.clearItems("trends");
                 }
             }
@@ -2388,23 +2388,23 @@ public class CountryPage {
 		{
 			if (menuIndex == 0)
 			{
-				update2();
+				CountryScreen.update2();
 			}
 			else if (menuIndex == 1)
 			{
 				// Each sub-page returns 0 when it is done, and control then goes back to the main
 				// view (menuIndex 0), clearing the shared button and item groups it used.
-				if (checkStepResult() == 0)
+				if (ActionDispatcher.checkStepResult() == 0)
 				{
 					menuIndex = 0;
 					CommandBuffer.clear();
 					ItemGroups.clear();
-					initLayout2();
+					CountryScreen.initLayout2();
 				}
 			}
 			else if (menuIndex == 2)
 			{
-				if (updateFlow() == 0)
+				if (CountryManager.updateFlow() == 0)
 				{
 					menuIndex = 0;
 					CommandBuffer.clear();
@@ -2424,13 +2424,13 @@ public class CountryPage {
 				}
 			} else if (menuIndex == 4)
 			{
-				if (handlePending() == 0)
+				if (ArmyPanel.handlePending() == 0)
 				{
 					menuIndex = 0;
 				}
 		    } else if (menuIndex ==  5)
 			{
-				if (updateState2() == 0)
+				if (AllyPanel.updateState2() == 0)
 				{
 					menuIndex = 0;
 				}
@@ -2692,7 +2692,7 @@ public class CountryPage {
 					if (countryPageInfo[1][1] > 1)
 					{
 						setShopFilter(0);
-						sendNormalCountryRequest(countryPageInfo[1][1] - 1, 0);
+						CountryScreen.sendNormalCountryRequest(countryPageInfo[1][1] - 1, 0);
 						Painter.showTip(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 					}
 				}
@@ -2701,7 +2701,7 @@ public class CountryPage {
 					if (countryPageInfo[1][1] < countryPageInfo[1][0])
 					{
 						setShopFilter(0);
-						sendNormalCountryRequest(countryPageInfo[1][1] + 1, 0);
+						CountryScreen.sendNormalCountryRequest(countryPageInfo[1][1] + 1, 0);
 						Painter.showTip(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
 					}
 				}
@@ -2881,7 +2881,7 @@ public class CountryPage {
 				if (!loadedFlags[applyTab])
 				{
 					ListManager.clear("allyapply");
-					sendNormalCountryUpdate(applyTab, 1);
+					CountryScreen.sendNormalCountryUpdate(applyTab, 1);
 					loadedFlags[applyTab] = true;
 				}
 			}
@@ -2998,8 +2998,8 @@ public class CountryPage {
 			countryStage = 0;
 			firstPending = true;
 			setShopFilter(1);
-			sendNormalCountryRequest(1, 0);
-			openCountryPanel();
+			CountryScreen.sendNormalCountryRequest(1, 0);
+			CountryPanel.openCountryPanel();
 		}
 
 	}
@@ -3013,13 +3013,13 @@ public class CountryPage {
 		int result = 0;
 		if (countryStage == 0)
 		{
-			result = updateCountryPanel();
+			result = CountryPanel.updateCountryPanel();
 		}
 		else
 		{
 			if (countryStage == 2)
 			{
-				int subResult = updateSubState();
+				int subResult = CountryPanel.updateSubState();
 				if (subResult == 0)
 				{
 					countryStage = 0;
@@ -3031,7 +3031,7 @@ public class CountryPage {
 			}
 			else if (countryStage == 4)
 			{
-				int sessionResult = updateSessionState();
+				int sessionResult = CountryPanel.updateSessionState();
 				if (sessionResult == 0)
 				{
 					countryStage = 0;
@@ -3063,15 +3063,15 @@ public class CountryPage {
 	{
 		if (countryStage == 0)
 		{
-			drawCountryPanel();
+			CountryPanel.drawCountryPanel();
 		}
 		else if (countryStage == 2)
 		{
-			drawSubState();
+			CountryPanel.drawSubState();
 		}
 		else if (countryStage == 4)
 		{
-			drawSessionState();
+			CountryPanel.drawSessionState();
 		}
 		else if (countryStage == 6)
 		{
@@ -3225,7 +3225,7 @@ public class CountryPage {
      */
     public static void resetRegister() {
         cityStage = 0;
-        showPrepareMenu();
+        AllyPanel.showPrepareMenu();
     }
 
     /**
@@ -3236,10 +3236,10 @@ public class CountryPage {
     public static int runNetworkState() {
         int result;
         if (cityStage == 0) {
-            result = handlePrepareClick();
+            result = AllyPanel.handlePrepareClick();
         } else {
             if (cityStage == 1) {
-                int state = handleMemberInput();
+                int state = GameLogic.handleMemberInput();
                 if (state == 0) {
                     cityStage = 0;
                 }
@@ -3249,19 +3249,19 @@ public class CountryPage {
                 // "prepareMem" cursor, and the stage returns to the member list while loading.
                 // Result 1 cancels without sending.
                 if (popStatus == 0) {
-                    sendCreateMember(-1L, memberList[ListManager.getCursor("prepareMem")], curPage);
+                    AllyPanel.sendCreateMember(-1L, memberList[ListManager.getCursor("prepareMem")], curPage);
                     TipDialog.showLoading(TextLoader.getText(522, "di_\u8054\u7f51\u5254\u9664\u6210\u5458", null));
                     cityStage = 1;
                 } else if (popStatus == 1) {
                     cityStage = 1;
                 }
             } else if (cityStage == 3) {
-                int state = handleToolInput();
+                int state = GameLogic.handleToolInput();
                 if (state == 0) {
                     cityStage = 0;
                 }
             } else if (cityStage == 4) {
-                int state = handleApplyResult();
+                int state = GameLogic.handleApplyResult();
                 if (state == 0)
                     cityStage = 1;
             } else if (cityStage == 5) {
@@ -3285,15 +3285,15 @@ public class CountryPage {
      */
     public static void drawNetworkState() {
         if (cityStage == 0) {
-            drawNationInfo();
+            GameLogic.drawNationInfo();
         } else if (cityStage == 1) {
             drawMemberList2();
         } else if (cityStage == 2) {
             TipDialog.drawTipDialog();
         } else if (cityStage == 3) {
-            drawPrepareTool();
+            CountryScreen.drawPrepareTool();
         } else if (cityStage == 4) {
-            drawApplyFrame();
+            GameLogic.drawApplyFrame();
         } else if (cityStage == 5) {
             CityPanel.handleCurrentState();
         }
@@ -3489,7 +3489,7 @@ public class CountryPage {
                         } else {
                             pageNum = 1;
                         }
-                        sendCountryRoleList(armySide, pageNum);
+                        CountryScreen.sendCountryRoleList(armySide, pageNum);
                     } else if (armyKind == 1) {
                         initMemberList();
                     }
@@ -3544,7 +3544,7 @@ public class CountryPage {
                 pendingAction3 = 11;
             } else if (selectedItem == 1) {
                 BattleScreen.flushPending = true;
-                initArmyPanel();
+                GamePanels.initArmyPanel();
                 pendingAction3 = 5;
             } else if (selectedItem == 2) {
                 // Paging is skipped while a fetch for this tab is still pending (the flag is set).
@@ -3552,7 +3552,7 @@ public class CountryPage {
                 // the current page.
                 boolean flag = (cursor == 0) ? adjustDirty : adjustVisible;
                 if (deputyRecords[armySide][1] > 1 && !flag) {
-                    sendCountryRoleList(armySide, deputyRecords[armySide][1] - 1);
+                    CountryScreen.sendCountryRoleList(armySide, deputyRecords[armySide][1] - 1);
                     if (cursor == 0) {
                         adjustDirty = true;
                     } else {
@@ -3565,7 +3565,7 @@ public class CountryPage {
             } else if (selectedItem == 4) {
                 boolean flag = (cursor == 0) ? adjustDirty : adjustVisible;
                 if (deputyRecords[armySide][1] < deputyRecords[armySide][0] && !flag) {
-                    sendCountryRoleList(armySide, deputyRecords[armySide][1] + 1);
+                    CountryScreen.sendCountryRoleList(armySide, deputyRecords[armySide][1] + 1);
                     if (cursor == 0) {
                         adjustDirty = true;
                     } else {
@@ -3578,7 +3578,7 @@ public class CountryPage {
                 // Closing drops the member data and removes the group and list; the caller exits
                 // on the 0 returned.
                 memberNames2 = null;
-                clearMemberData();
+                AllyPanel.clearMemberData();
                 ItemGroups.removeGroup("armymember", true);
                 ListManager.removeList("armymember");
                 return 0;
@@ -3674,13 +3674,13 @@ public class CountryPage {
             }
 
             menuIndex = 3;
-            setCountryMode(memberType);
+            ActionDispatcher.setCountryMode(memberType);
         } else {
             menuIndex = 0;
             TipDialog.showTip(TextLoader.getText(559, "", null));
 
             ListManager.clearItems("trends");
-            sendNewsRequest(commandType, 1);
+            CountryScreen.sendNewsRequest(commandType, 1);
             if (commandType == 0) {
                 dirty = true;
             } else if (commandType == 1) {
@@ -3705,7 +3705,7 @@ public class CountryPage {
                     showRequitool();
                 }
             } else if (pageReset == 2) {
-                result = updateIllu();
+                result = CountryScreen.updateIllu();
                 if (result == 0) {
                     pageReset = 1;
                 }
@@ -3791,7 +3791,7 @@ public class CountryPage {
         } else if (pageReset == 1) {
             drawRecruitList2();
         } else if (pageReset == 2) {
-            showIllustration(null, (short) 2659);
+            CountryUI.showIllustration(null, (short) 2659);
         } else if (pageReset == 3) {
             TipDialog.drawTipDialog();
         }
@@ -3802,7 +3802,7 @@ public class CountryPage {
         int gap;
         int y;
         autoRefreshMode = (byte) i;
-        syncMemberList();
+        GameLogic.syncMemberList();
         String[] cmds = new String[]{"", "", "", ""};
         int[] icons;
         icons = new int[]{2612, -1, 2617, 2547};
@@ -3897,7 +3897,7 @@ public class CountryPage {
         String message = DataStore.readUTF2(key);
         if (result == 0) {
             TipDialog.setVisible(false);
-            showRecruitPanel(selectedIndex);
+            CountryScreen.showRecruitPanel(selectedIndex);
         } else {
             TipDialog.showTip(message);
         }
@@ -3970,13 +3970,13 @@ public class CountryPage {
                     idx = ListManager.getCursor("requitool");
                     if (idx == 0) {
                         requestCanConvertSoldiers(2);
-                        initRequiPanel(2);
+                        CountryPanel.initRequiPanel(2);
                     } else if (idx == 1) {
                         requestCanConvertSoldiers(1);
-                        initRequiPanel(1);
+                        CountryPanel.initRequiPanel(1);
                     } else if (idx == 2) {
                         requestCanConvertSoldiers(0);
-                        initRequiPanel(0);
+                        CountryPanel.initRequiPanel(0);
                     }
 
                     pageReset = 1;
@@ -4014,7 +4014,7 @@ public class CountryPage {
 
         if (result == 0) {
             flowState = 0;
-            initManageLayout();
+            CountryManager.initManageLayout();
             BattleScreen.flushPending = true;
         } else if (errorCode == 0) {
             TipDialog.showTip(TextLoader.getText(560, "", null));
@@ -4211,7 +4211,7 @@ public class CountryPage {
             } else if (armyStage == 1) {
                 byte f1 = ItemGroups.getSelectedIndex("requiArmy");
                 if (f1 == 0) {
-                    showIllustration(TextLoader.getText(346, "di_\u8BF4\u660E\u5F81\u8C03\u5175\u9A6C", null));
+                    AllyPanel.showIllustration(TextLoader.getText(346, "di_\u8BF4\u660E\u5F81\u8C03\u5175\u9A6C", null));
                     pageReset = 2;
                 } else if (f1 == 1) {
                     ItemGroups.removeGroup("requiArmy", true);
@@ -4336,7 +4336,7 @@ public class CountryPage {
 
     public static void resetState2() {
         donateStage = 0;
-        layoutStorePanel();
+        CountryPanel.layoutStorePanel();
     }
 
     static void setShopFilter(int i1) {
@@ -4387,7 +4387,7 @@ public class CountryPage {
                     setAdjustLayout(0L, DonateLimits.getGoldCoinLimit() / 10000L, s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                 } else if (i2 == 1) {
                     donateStage = 0;
-                    layoutStorePanel();
+                    CountryPanel.layoutStorePanel();
                 }
             } else if (donateStage == 4) {
                 int i2 = getDonateStatus();
@@ -4396,7 +4396,7 @@ public class CountryPage {
                     donateStage = 13;
                     String s1 = TextLoader.getText(1919, "di_\u6807\u9898\u94DC\u94B1", null) + ":" + Role.getCoin();
                     setAdjustLayout(0L, DonateLimits.getCoinLimit(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
-                    setValue(1L);
+                    CountryPanel.setValue(1L);
                 } else if (i2 == 1) {
                     currencyKind = 2;
                     donateStage = 13;
@@ -4404,21 +4404,21 @@ public class CountryPage {
                     setAdjustLayout(0L, DonateLimits.getFoodLimit(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                 } else if (i2 == 2) {
                     donateStage = 0;
-                    layoutStorePanel();
+                    CountryPanel.layoutStorePanel();
                 }
             } else if (donateStage == 13) {
-                long dn1 = fetchDonateResult();
+                long dn1 = CountryScreen.fetchDonateResult();
                 // -100 from the amount entry means cancel, which goes back to the menu for the
                 // same currency; 0 shows a "cannot be zero" tip and leaves the entry open.
                 if (dn1 == -100L) {
                     if (currencyKind == 0) {
-                        showDonate(allocDialogText, new short[] { 5983, 5984, 2547 }, new String[] { "\u6350\u732E\u94DC\u94B1", "\u6350\u732E\u7CAE\u98DF", "\u8FD4\u56DE" });
+                        CountryUI.showDonate(allocDialogText, new short[] { 5983, 5984, 2547 }, new String[] { "\u6350\u732E\u94DC\u94B1", "\u6350\u732E\u7CAE\u98DF", "\u8FD4\u56DE" });
                         donateStage = 4;
                     } else if (currencyKind == 2) {
-                        showDonate(allocDialogText, new short[] { 5983, 5984, 2547 }, new String[] { "\u6350\u732E\u94DC\u94B1", "\u6350\u732E\u7CAE\u98DF", "\u8FD4\u56DE" });
+                        CountryUI.showDonate(allocDialogText, new short[] { 5983, 5984, 2547 }, new String[] { "\u6350\u732E\u94DC\u94B1", "\u6350\u732E\u7CAE\u98DF", "\u8FD4\u56DE" });
                         donateStage = 4;
                     } else if (currencyKind == 1) {
-                        showDonate(allocDialogText, new short[] { 5980, 2547 }, new String[] { "\u6350\u732E\u9EC4\u91D1", "\u8FD4\u56DE" });
+                        CountryUI.showDonate(allocDialogText, new short[] { 5980, 2547 }, new String[] { "\u6350\u732E\u9EC4\u91D1", "\u8FD4\u56DE" });
                         donateStage = 2;
                     }
                 } else if (dn1 == 0L) {
@@ -4434,13 +4434,13 @@ public class CountryPage {
                         sendDonateResource(dn1, 0L, 0L);
                         String s1 = TextLoader.getText(350, "di_\u8054\u7F51\u6350\u732E\u94DC\u94B1", null);
                         donateStage = 0;
-                        layoutStorePanel();
+                        CountryPanel.layoutStorePanel();
                         Painter.showNotice(s1);
                     } else if (currencyKind == 2) {
                         sendDonateResource(0L, dn1, 0L);
                         String s1 = TextLoader.getText(351, "di_\u8054\u7F51\u6350\u732E\u7CAE\u98DF", null);
                         donateStage = 0;
-                        layoutStorePanel();
+                        CountryPanel.layoutStorePanel();
                         Painter.showNotice(s1);
                     } else if (currencyKind == 1) {
                         // A gold amount is stored here rather than sent straight away, because it
@@ -4459,22 +4459,22 @@ public class CountryPage {
                     sendDonateResource(0L, 0L, lastTick);
                     String s1 = TextLoader.getText(352, "di_\u8054\u7F51\u6350\u732E\u9EC4\u91D1", null);
                     donateStage = 0;
-                    layoutStorePanel();
+                    CountryPanel.layoutStorePanel();
                     Painter.showNotice(s1);
                 } else if (p1 == 1) {
-                    showDonate(allocDialogText, new short[] { 5980, 2547 }, new String[] { "\u6350\u732E\u9EC4\u91D1", "\u8FD4\u56DE" });
+                    CountryUI.showDonate(allocDialogText, new short[] { 5980, 2547 }, new String[] { "\u6350\u732E\u9EC4\u91D1", "\u8FD4\u56DE" });
                     donateStage = 2;
                 }
             } else if (donateStage == 17) {
                 int aM1 = handleInput();
                 if (aM1 == 0) {
                     donateStage = 0;
-                    layoutStorePanel();
+                    CountryPanel.layoutStorePanel();
                 } else if (aM1 == 1) {
                     // The member name is read from the memberrank cursor inside the current
                     // memberIndex row, before the request goes out.
                     String s1 = memberNames[memberIndex][ListManager.getCursor("memberrank")];
-                    showDonate(TextLoader.getText(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null), new short[] { 5981, 5982, 2547 }, new String[] { "\u5206\u914D\u94DC\u94B1", "\u5206\u914D\u7CAE\u98DF", "\u8FD4\u56DE" });
+                    CountryUI.showDonate(TextLoader.getText(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null), new short[] { 5981, 5982, 2547 }, new String[] { "\u5206\u914D\u94DC\u94B1", "\u5206\u914D\u7CAE\u98DF", "\u8FD4\u56DE" });
                     Painter.showNotice(TextLoader.getText(353, "di_\u8054\u7F51\u5206\u914D\u4FE1\u606F", null));
                     requestAssign(s1);
                 }
@@ -4483,9 +4483,9 @@ public class CountryPage {
             } else if (donateStage == 9) {
                 if (drawDonateStatus() == 0) {
                     donateStage = 0;
-                    layoutStorePanel();
+                    CountryPanel.layoutStorePanel();
                 }
-            } else if ((donateStage == 6 || donateStage == 19) && processTakeAdd() == 0) {
+            } else if ((donateStage == 6 || donateStage == 19) && CountryPanel.processTakeAdd() == 0) {
                 donateStage = 17;
             }
             i1 = -1;
@@ -4507,10 +4507,10 @@ public class CountryPage {
             loadWalkerList(s1);
             // loadCountryData2 is called twice before the c1 test and once more on success; each
             // call consumes a further block of the same reply, in that order.
-            loadCountryData2(s1);
-            loadCountryData2(s1);
+            CountryScreen.loadCountryData2(s1);
+            CountryScreen.loadCountryData2(s1);
             if (c1 == 0) {
-                loadCountryData2(s1);
+                CountryScreen.loadCountryData2(s1);
                 Painter.setVisible(false);
             } else {
                 Painter.showTip(TextLoader.getText(558, "di_\u63D0\u793A\u64CD\u4F5C\u5931\u8D25", null));
@@ -4526,21 +4526,21 @@ public class CountryPage {
         if (donateStage == 0) {
             resetCountry();
         } else if (donateStage == 2) {
-            drawDonate((short) 2697);
+            CountryUI.drawDonate((short) 2697);
         } else if (donateStage == 22) {
             Painter.drawTipDialog();
         } else if (donateStage == 4) {
-            drawDonate((short) 2694);
+            CountryUI.drawDonate((short) 2694);
         } else if (donateStage == 7) {
-            drawTakeAddPanel();
+            CountryPanel.drawTakeAddPanel();
         } else if (donateStage == 9) {
-            drawApplyPanel();
+            CountryPanel.drawApplyPanel();
         } else if (donateStage == 6 || donateStage == 19) {
             confirm();
         } else if (donateStage == 17) {
             drawPage();
         } else if (donateStage == 13) {
-            drawAdjustPanel();
+            CountryScreen.drawAdjustPanel();
         }
     }
 

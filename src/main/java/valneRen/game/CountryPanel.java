@@ -394,7 +394,7 @@ public class CountryPanel {
 				}else if (ScriptState.getFlag(10)) {
 					ItemGroups.removeGroup("apply", true);
 					String text = armyText;
-					sendApplyResource(armyRow, foodAmount, text);
+					CountryPage.sendApplyResource(armyRow, foodAmount, text);
 					Painter.showNotice(TextLoader.getText(369, "di_\u8054\u7f51\u7533\u8bf7\u8d44\u6e90", null));
 					// Returning 0 tells the caller to switch screens. The -1 at the end keeps this
 					// screen.
@@ -553,7 +553,7 @@ public class CountryPanel {
 					Painter.showMessage(TextLoader.getText(374, "di_\u63d0\u793a\u6ca1\u6709\u63f4\u52a9", null));
 				}else {
 					ItemGroups.removeGroup("takeadd", true);
-					requestSubsidy(0);									// 发送请求
+					CountryPage.requestSubsidy(0);									// 发送请求
 					Painter.showNotice(TextLoader.getText(373, "di_\u8054\u7f51\u9886\u53d6\u63f4\u52a9", null));
 					// After the request is sent, donateStage is reset and the store layout is
 					// rebuilt. The screen returns to the main treasury whether the request
@@ -640,7 +640,7 @@ public class CountryPanel {
 	public static void handleDissolveResult(String tss) {
 		// The first byte selects which alliance list slot the remaining data fills.
 		byte countryId = DataStore.readByte2(tss);
-		loadAllyList(countryId, tss);
+		CountryPage.loadAllyList(countryId, tss);
 		Painter.setBusy(false);
 	}
 	
@@ -697,9 +697,9 @@ public class CountryPanel {
 		byte resultCode = DataStore.readByte2(tss);
 		byte actionCode = DataStore.readByte2(tss);
 		if(actionCode == 0){
-			loadAllyList(0, tss);
+			CountryPage.loadAllyList(0, tss);
 		}else if(actionCode == 1){
-			loadAllyList(1, tss);
+			CountryPage.loadAllyList(1, tss);
 		}else if(actionCode == 2){
 			readCityData(0, tss);
 		}
@@ -969,12 +969,12 @@ public class CountryPanel {
                 rebuildTechButtons();
             }
         } else if (listMode == 4) {
-            long donateResult = fetchDonateResult();
+            long donateResult = CountryScreen.fetchDonateResult();
             // -100 means the amount input was cancelled, so the panel goes back to the donate
             // menu.
             if (donateResult == -100) {
                 listMode = 2;
-                showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
+                CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             } else if (donateResult >= 0) {
                 countryId = donateResult;
                 if (currencyKind == 0) {
@@ -990,13 +990,13 @@ public class CountryPanel {
             int choice = TipDialog.pollTipAndClose();
             if (choice == 0) {
                 // The amount is narrowed to int when it is sent.
-                sendDonateRequest(currencyKind, (int) countryId);
+                CountryScreen.sendDonateRequest(currencyKind, (int) countryId);
                 TipDialog.showTipMessage(TextLoader.getText(394, "di_联网捐献积分", null));
                 listMode = 2;
-                showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
+                CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             } else if (choice == 1) {
                 listMode = 2;
-                showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
+                CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             }
         } else if (listMode == 5) {
             int choice = TipDialog.pollTipAndClose();
@@ -1007,7 +1007,7 @@ public class CountryPanel {
                     TipDialog.showTip(TextLoader.getText(396, "di_提示国王加点", null));
                 } else {
                     // Each confirm adds exactly one point to the bonus kind chosen earlier.
-                    sendPointAdd(bonusKind, 1);
+                    AllyPanel.sendPointAdd(bonusKind, 1);
                     TipDialog.showTipMessage(TextLoader.getText(395, "di_联网科技加点", null));
                 }
                 listMode = 0;
@@ -1055,11 +1055,11 @@ public class CountryPanel {
      */
     public static void drawCurrentMode() {
         if (listMode == 0) {
-            drawTechInfo();
+            CountryPage.drawTechInfo();
         } else if (listMode == 2) {
-            drawDonate((short) 2693);
+            CountryUI.drawDonate((short) 2693);
         } else if (listMode == 4) {
-            drawAdjustPanel();
+            CountryScreen.drawAdjustPanel();
         } else if (listMode == 5) {
             TipDialog.drawTipDialog();
         } else if (listMode == 6) {
@@ -1136,9 +1136,9 @@ public class CountryPanel {
                 ScriptState.setTaskId(-1);
                 guildId = ScriptState.getTaskId();
                 if (corpMemCtrlSeq == 3) {
-                    initLayout();
+                    ArmyPanel.initLayout();
                 }
-                resetArmyList();
+                ArmyPanel.resetArmyList();
             } else {
                 if (DataStore.readBoolean2(key)) {
                     ScriptState.loadTaskInfo(key);
@@ -1216,7 +1216,7 @@ public class CountryPanel {
                     // "还需积分" is computed as the next-level score minus the current score.
                     String info = TextLoader.getText(403, "re_国家科技", new String[][]{{"等级", "" + ScriptState.getScore()}, {"积分", "" + ScriptState.getStartTime()}, {"下级积分", "" + ScriptState.getLeaveTime()}, {"还需积分", "" + (ScriptState.getLeaveTime() - ScriptState.getStartTime())}, {"可接受积分", "" + ScriptState.getBonusF()}, {"铜钱", "" + ScriptState.getBonusG()}});
                     listMode = 2;
-                    showDonate(info, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
+                    CountryUI.showDonate(info, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
                 }
             } else if (pos == 4) {
                 // Closing removes the button group and clears the command buffer so the next panel
@@ -1255,7 +1255,7 @@ public class CountryPanel {
 
     public static void openPage2() {
         if (tabIndex2 == 0) {
-            showIllustration(TextLoader.getText(424, "di_说明官职", (String[][]) null));
+            AllyPanel.showIllustration(TextLoader.getText(424, "di_说明官职", (String[][]) null));
         } else if (tabIndex2 == 2) {
             showDutyPanel2();
         }
@@ -1268,7 +1268,7 @@ public class CountryPanel {
     public static int updateState() {
         int result = -1;
         if (tabIndex2 == 0) {
-            result = updateIllu();
+            result = CountryScreen.updateIllu();
         } else if (tabIndex2 == 2) {
             result = updateDutyPanel();
         } else if (tabIndex2 == 3) {
@@ -1280,14 +1280,14 @@ public class CountryPanel {
                 showDutyPanel2();
             }
         } else if (tabIndex2 == 4) {
-            int handleResult = handleInput();
+            int handleResult = CountryPage.handleInput();
             if (handleResult == 0) {
                 tabIndex2 = 2;
             } else if (handleResult == 1) {
                 // The duty id is looked up by the "point" and "dutymana" cursors, and the rank
                 // name by memberRankPage and the "memberrank" cursor; all of these must still hold
                 // the values set when the popup was opened.
-                sendJoinCtrl(dutyIds[ListManager.getCursor("point")][ListManager.getCursor("dutymana")], -1L, memberRankNames[memberRankPage][ListManager.getCursor("memberrank")]);
+                CountryPage.sendJoinCtrl(dutyIds[ListManager.getCursor("point")][ListManager.getCursor("dutymana")], -1L, memberRankNames[memberRankPage][ListManager.getCursor("memberrank")]);
                 TipDialog.showMessage(TextLoader.getText(425, "di_联网官职操作", (String[][]) null));
                 tabIndex2 = 2;
             }
@@ -1299,11 +1299,11 @@ public class CountryPanel {
         if (tabIndex2 == 0) {
             drawIllustration((String) null, (short) 2659);
         } else if (tabIndex2 == 2) {
-            drawDutyPanel();
+            CountryUI.drawDutyPanel();
         } else if (tabIndex2 == 3) {
             drawPointPop();
         } else if (tabIndex2 == 4) {
-            drawPage();
+            CountryPage.drawPage();
         }
     }
 
@@ -1316,7 +1316,7 @@ public class CountryPanel {
             if (selection.startsWith("pointPop_remove")) {
                 // Removal sends the current holder name with duty id 0, then returns 0 so
                 // updateState switches back to the duty panel (tab 2).
-                sendJoinCtrl(0, -1L, dutyHolders[ListManager.getCursor("point")][ListManager.getCursor("dutymana")]);
+                CountryPage.sendJoinCtrl(0, -1L, dutyHolders[ListManager.getCursor("point")][ListManager.getCursor("dutymana")]);
                 TipDialog.showMessage(TextLoader.getText(426, "di_联网撤除官员", (String[][]) null));
                 return 0;
             }
@@ -1325,10 +1325,10 @@ public class CountryPanel {
                 // Both recharge and point open the same input page under tab 4, and updateState
                 // then handles its result.
                 tabIndex2 = 4;
-                openPage();
+                CountryPage.openPage();
             } else if (selection.startsWith("pointPop_Point")) {
                 tabIndex2 = 4;
-                openPage();
+                CountryPage.openPage();
             } else if (selection.startsWith("pointPop_return")) {
                 return 0;
             }
@@ -1449,9 +1449,9 @@ public class CountryPanel {
                     // A vacant duty (null holder) opens popup variant 0 and an occupied one opens
                     // variant 1.
                     if (holder == null) {
-                        showPointPop(0);
+                        CountryScreen.showPointPop(0);
                     } else {
-                        showPointPop(1);
+                        CountryScreen.showPointPop(1);
                     }
                 } else {
                     TipDialog.showTip(TextLoader.getText(427, "di_提示国王任命",
@@ -1713,7 +1713,7 @@ public class CountryPanel {
         // Only slot 0 triggers a reset of the country list view; slot 1 data is stored without
         // refreshing any list.
         if (listIndex == 0) {
-            resetCountryList();
+            CountryPage.resetCountryList();
         }
 
     }
@@ -2063,16 +2063,16 @@ public class CountryPanel {
             else if(CountryPanel.tabIndex == 0 && !CountryPanel.firstPending) {
                 ListManager.clearItems("changecountry");
                 CountryPanel.firstPending = true;
-                CountryPanel.setShopFilter(1);
-                CountryPanel.sendNormalCountryRequest(1, 0);
+                CountryPage.setShopFilter(1);
+                CountryScreen.sendNormalCountryRequest(1, 0);
                 confirmed = 0;
             }
             else {
                 if(CountryPanel.tabIndex == 1 && !CountryPanel.secondPending) {
                     ListManager.clearItems("changecountry");
                     CountryPanel.secondPending = true;
-                    CountryPanel.setShopFilter(1);
-                    CountryPanel.sendNormalCountryRequest(1, 2);
+                    CountryPage.setShopFilter(1);
+                    CountryScreen.sendNormalCountryRequest(1, 2);
                 }
 
                 confirmed = 0;
@@ -2106,14 +2106,14 @@ public class CountryPanel {
                         if(CountryPanel.tabIndex == 0) {
                             ListManager.clearItems("changecountry");
                             CountryPanel.firstPending = true;
-                            CountryPanel.setShopFilter(1);
-                            CountryPanel.sendNormalCountryRequest(CountryPanel.cellWidth - 1, 0);
+                            CountryPage.setShopFilter(1);
+                            CountryScreen.sendNormalCountryRequest(CountryPanel.cellWidth - 1, 0);
                         }
                         else {
                             ListManager.clearItems("changecountry");
                             CountryPanel.secondPending = true;
-                            CountryPanel.setShopFilter(1);
-                            CountryPanel.sendNormalCountryRequest(CountryPanel.cellWidth - 1, 2);
+                            CountryPage.setShopFilter(1);
+                            CountryScreen.sendNormalCountryRequest(CountryPanel.cellWidth - 1, 2);
                         }
                     }
                 }
@@ -2123,14 +2123,14 @@ public class CountryPanel {
                         if(CountryPanel.tabIndex == 0) {
                             ListManager.clearItems("changecountry");
                             CountryPanel.firstPending = true;
-                            CountryPanel.setShopFilter(1);
-                            CountryPanel.sendNormalCountryRequest(CountryPanel.cellWidth + 1, 0);
+                            CountryPage.setShopFilter(1);
+                            CountryScreen.sendNormalCountryRequest(CountryPanel.cellWidth + 1, 0);
                         }
                         else {
                             ListManager.clearItems("changecountry");
                             CountryPanel.secondPending = true;
-                            CountryPanel.setShopFilter(1);
-                            CountryPanel.sendNormalCountryRequest(CountryPanel.cellWidth + 1, 2);
+                            CountryPage.setShopFilter(1);
+                            CountryScreen.sendNormalCountryRequest(CountryPanel.cellWidth + 1, 2);
                         }
                     }
                 }
@@ -2258,7 +2258,7 @@ public class CountryPanel {
         else if(CountryPanel.pendingFlag == 3) {
             int choice = TipDialog.pollTipAndClose();
             if(choice == 0) {
-                CountryPanel.sendChooseCountry(CountryPanel.countryId2);
+                AllyPanel.sendChooseCountry(CountryPanel.countryId2);
                 TipDialog.showMessage(TextLoader.getText(503, "", (String[][])null));
                 CountryPanel.pendingFlag = 0;
                 return 1;
@@ -2315,7 +2315,7 @@ public class CountryPanel {
     public static int updateSubState() {
         int result;
         if(CountryPanel.coinState == 0) {
-            result = CountryPanel.registerNation();
+            result = CountryPage.registerNation();
         }
         else {
             if(CountryPanel.coinState == 3) {
@@ -2339,7 +2339,7 @@ public class CountryPanel {
                     else if(CountryPanel.cityPick == 1) {
                         CountryPanel.coinState = 0;
                         CountryPanel.cityPick = 0;
-                        CountryPanel.sendCreateCountry(CountryPanel.cityId, CountryPanel.nationName, CountryPanel.nationFlag, CountryPanel.nationCharter);
+                        CountryUI.sendCreateCountry(CountryPanel.cityId, CountryPanel.nationName, CountryPanel.nationFlag, CountryPanel.nationCharter);
                         TipDialog.showMessage(TextLoader.getText(508, "", (String[][])null));
                     }
                 }
@@ -2366,7 +2366,7 @@ public class CountryPanel {
 
     public static void drawSubState() {
         if(CountryPanel.coinState == 0) {
-            CountryPanel.drawRegister();
+            CountryPage.drawRegister();
         }
         else if(CountryPanel.coinState == 3) {
             BattleView.refreshBattle();

@@ -76,8 +76,8 @@ public class CountryScene{
 	static int screenHeight = ScriptScreen.getHeight();
 	static int panelWidth = UiHelper.contentWidth - 10;
 	static int lineHeight = UiHelper.getButtonHeight(8);
-	static int buttonWidth = CountryScene.scaleUnit * 2 + 40;
-	static int popupWidth = CountryScene.scaleUnit * 2 + 60;
+	static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
+	static int popupWidth = CountryPage.scaleUnit * 2 + 60;
 	static int lineHeight2 = ScriptGraphics.getFontHeight();
 
 	static boolean isNetworkLoading = false;
@@ -218,7 +218,7 @@ public class CountryScene{
 	    // replies for other slots are only stored.
 	    if (slotType == currentSlot) {
 	        slotsReady = false;
-	        updateToolList();
+	        GameLogic.updateToolList();
 	    }
 	}
 
@@ -390,7 +390,7 @@ public class CountryScene{
 	    }
 
 	    // The panel is rebuilt only after both arrays for this code system are filled.
-	    initRequiPanel(codeSystem);
+	    CountryPanel.initRequiPanel(codeSystem);
 	}
 
 	// 返回所选的加入方式，-100 表示返回，-1 表示无操作

@@ -511,13 +511,13 @@ public class CountryScreen
     PanelManager.clearPanels();
     TabBar.reset();
     
-    clearAllyData();
-    clearApplyData();
+    AllyPanel.clearAllyData();
+    AllyPanel.clearApplyData();
     clearCityTables();
-    clearCorpData();
-    clearMemberData();
-    clearPendingData();
-    clearListData();
+    AllyPanel.clearCorpData();
+    AllyPanel.clearMemberData();
+    AllyPanel.clearPendingData();
+    AllyPanel.clearListData();
     resetCountrySelection();
     clearGroupTables();
     clearNewsTables();
@@ -824,9 +824,9 @@ public class CountryScreen
                         result = updateSituation();
                     } else if (pendingCount == 1) {
                         TabBar.handleInput("country", 1);
-                        result = handleButtonInput();
+                        result = CountryPage.handleButtonInput();
                     } else if (pendingCount == 2) {
-                        result = updateTrends();
+                        result = CountryPage.updateTrends();
                     } else if (pendingCount == 3) {
                         // The guild tab picks between two layouts by task id. If the id changed
                         // since the last frame, the layout is rebuilt and input waits until the
@@ -835,18 +835,18 @@ public class CountryScreen
                         guildId = ScriptState.getTaskId();
                         if (previousGuildId != guildId) {
                             if (guildId == -1L) {
-                                initLayout();
+                                ArmyPanel.initLayout();
                             } else {
                                 layoutPanels();
                             }
                         } else if (guildId == -1L) {
-                            result = updateArmyTab();
+                            result = ArmyPanel.updateArmyTab();
                         } else {
-                            result = handleTabInput();
+                            result = ArmyPanel.handleTabInput();
                         }
                     } else if (pendingCount == 4) {
                         TabBar.handleInput("country", 1);
-                        result = handleAllyInput();
+                        result = ArmyPanel.handleAllyInput();
                     }
                     // The tab handlers report where focus should go: 1 stays in the tab content, 0
                     // goes to the first bottom button, 2 goes to the footer. -1 leaves phase
@@ -863,19 +863,19 @@ public class CountryScreen
                     if (pendingCount == 0) {
                         initLayout2();
                     } else if (pendingCount == 1) {
-                        initButtons();
+                        CountryPage.initButtons();
                     } else if (pendingCount == 2) {
-                        initTrendsLayout();
+                        CountryManager.initTrendsLayout();
                     } else if (pendingCount == 3) {
                         guildId = ScriptState.getTaskId();
                         if (guildId == -1L) {
-                            initLayout();
+                            ArmyPanel.initLayout();
                         } else {
                             layoutPanels();
                         }
                     } else if (pendingCount == 4) {
-                        requestAlliance(1);
-                        initAllyPanel();
+                        CountryPage.requestAlliance(1);
+                        ArmyPanel.initAllyPanel();
                     }
                 }
             }
@@ -886,23 +886,23 @@ public class CountryScreen
         if (tipState == 2 || repaintFlag != 0) {
             if (phase == PHASE_IDLE) {
                 // -1 is sent as the id, together with the player's own role name.
-                sendCreateCountry(-1L, Role.getName());
+                CountryPanel.sendCreateCountry(-1L, Role.getName());
                 TipDialog.showMessage(TextLoader.getText(326, "di_联网换国信息", null));
             } else if (phase == 1) {
                 if (pendingCount == 0) {
                     applyLevelState();
                 } else if (pendingCount == 1) {
-                    applyAction();
+                    CountryPage.applyAction();
                 } else if (pendingCount == 2) {
-                    activateCountryAction();
+                    CountryPage.activateCountryAction();
                 } else if (pendingCount == 3) {
                     if (guildId == -1L) {
-                        adjustArmyCount();
+                        ArmyPanel.adjustArmyCount();
                     } else {
-                        runTabAction();
+                        ArmyPanel.runTabAction();
                     }
                 } else if (pendingCount == 4) {
-                    openTab();
+                    AllyPanel.openTab();
                 }
             } else if (phase == PHASE_RECRUIT) {
                 // Input counters, menu groups and commands are cleared before leaving. This keeps
@@ -973,17 +973,17 @@ public class CountryScreen
         if (pendingCount == 0) {
             drawSituationPanel();
         } else if (pendingCount == 1) {
-            drawInfoPanel();
+            CountryPage.drawInfoPanel();
         } else if (pendingCount == 2) {
-            drawTrendsPanel();
+            CountryPage.drawTrendsPanel();
         } else if (pendingCount == 3) {
             if (guildId == -1L) {
-                drawArmyTab();
+                ArmyPanel.drawArmyTab();
             } else {
-                drawTabs();
+                ArmyPanel.drawTabs();
             }
         } else if (pendingCount == 4) {
-            drawAllyList();
+            AllyPanel.drawAllyList();
         }
         String[] countryNames = new String[]{
                 TextLoader.getText(1888, "di_标题小国", null),
@@ -1107,7 +1107,7 @@ public class CountryScreen
                 }
             }
             // Clears the bit of the loaded slot. For example, slot 2 clears bit value 4.
-            clearFlagBits((byte) (int) ScriptMath.power(2, sceneId));
+            CountryPage.clearFlagBits((byte) (int) ScriptMath.power(2, sceneId));
         }
     }
 
@@ -1164,7 +1164,7 @@ public class CountryScreen
         byte responseCode = DataStore.readByte2(streamName);
         loadRoleResources(streamName);
         if (DataStore.readByte2(streamName) == 0) {
-            applyRoleData(streamName);
+            ActionDispatcher.applyRoleData(streamName);
             TipDialog.setVisible(false);
             // The response code is only checked when the status byte is 0. A code of 0 or above
             // shows no tip.
@@ -1317,44 +1317,44 @@ public class CountryScreen
             // bottom buttons and also set menuIndex to 1.
             if (cellHeight == 0) {
                 actionCode = 0;
-                processState();
+                ActionDispatcher.processState();
             } else if (cellHeight == 1) {
                 actionCode = 2;
-                processState();
+                ActionDispatcher.processState();
                 BattleScreen.flushPending = true;
             } else if (cellHeight == 3) {
                 actionCode = 4;
                 menuIndex = 0;
-                processState();
+                ActionDispatcher.processState();
             } else if (cellHeight == 4) {
                 actionCode = 6;
-                processState();
+                ActionDispatcher.processState();
             } else if (cellHeight == 5) {
                 actionCode = 8;
-                processState();
+                ActionDispatcher.processState();
             } else if (cellHeight == 6) {
                 actionCode = 10;
-                processState();
+                ActionDispatcher.processState();
             } else if (cellHeight == 7) {
                 actionCode = 11;
-                processState();
+                ActionDispatcher.processState();
             }
         } else if (level == 1) {
             menuIndex = 1;
             actionCode = 12;
-            processState();
+            ActionDispatcher.processState();
         } else if (level == 2) {
             menuIndex = 1;
             actionCode = 16;
-            processState();
+            ActionDispatcher.processState();
         } else if (level == 3) {
             menuIndex = 1;
             actionCode = 14;
-            processState();
+            ActionDispatcher.processState();
         } else if (level == 4) {
             menuIndex = 1;
             actionCode = 20;
-            processState();
+            ActionDispatcher.processState();
         }
     }
 

@@ -67,8 +67,8 @@ public class CountryUI {
    static int panelWidth = Painter.frameWidth - 10;
    static int lineHeight = Painter.buttonHeight(8);
    public static short[] panelBounds;
-   static int buttonWidth = scaleUnit * 2 + 40;
-   static int popupWidth = scaleUnit * 2 + 60;
+   static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
+   static int popupWidth = CountryPage.scaleUnit * 2 + 60;
    static final short[][] COUNTRY_BUTTONS = new short[][]{{2189, 2183}, {2190, 2184}, {2191, 2185}, {2192, 2186}, {2193, 2187}};
    static byte recruitMode;
    static byte flowState;
@@ -411,7 +411,7 @@ public class CountryUI {
                runWalkerStep();
             } else if (idx == 1) {
                // "Recover all" sends action 1 with rankShorts[0] and no name.
-               sendVagrantSet(1, -1L, null, rankShorts[0], -1, -1, -1, -1);
+               CountryPage.sendVagrantSet(1, -1L, null, rankShorts[0], -1, -1, -1, -1);
                Painter.showWaiting(TextLoader.getText(428, "di_联网全部恢复", (String[][])null));
             } else if (idx == 2) {
                flowState = 6;
@@ -424,14 +424,14 @@ public class CountryUI {
                if (rankShorts[1] > 1) {
                   ListManager.clearItems("walker");
                   recruitInit = true;
-                  sendVagrantListRequest(rankShorts[1] - 1);
+                  CountryPage.sendVagrantListRequest(rankShorts[1] - 1);
                }
             } else if (idx != 4) {
                if (idx == 5) {
                   if (rankShorts[1] < rankShorts[0]) {
                      ListManager.clearItems("walker");
                      recruitInit = true;
-                     sendVagrantListRequest(rankShorts[1] + 1);
+                     CountryPage.sendVagrantListRequest(rankShorts[1] + 1);
                   }
                } else if (idx == 6) {
                   ret = 0;
@@ -491,7 +491,7 @@ public class CountryUI {
       if (pendingAction2 == 0) {
          openIllustration(TextLoader.getText(431, "di_说明游民", (String[][])null));
       } else if (pendingAction2 == 2) {
-         openPage();
+         CountryPage.openPage();
       } else if (pendingAction2 == 4) {
          showWalkerRecover();
       } else if (pendingAction2 == 5) {
@@ -503,7 +503,7 @@ public class CountryUI {
       if (pendingAction2 == 0) {
          showIllustration((String)null, (short)2659);
       } else if (pendingAction2 == 2) {
-         drawPage();
+         CountryPage.drawPage();
       } else if (pendingAction2 == 3) {
          Painter.drawConfirm();
       } else if (pendingAction2 == 4) {
@@ -517,7 +517,7 @@ public class CountryUI {
       if (pendingAction2 == 0) {
          return updateIllustration();
       } else if (pendingAction2 == 2) {
-         int res = handleInput();
+         int res = CountryPage.handleInput();
          if (res == 1) {
             // The member name comes from the same list cursor used when the request is sent below.
             // The cursor must not change between the prompt and the confirm.
@@ -536,7 +536,7 @@ public class CountryUI {
          if (sel == 1) {
             pendingAction2 = 2;
          } else if (sel == 0) {
-            sendVagrantSet(2, -1L, memberNames[memberIndex][ListManager.getCursor("memberrank")], 1, pageInfo[0][0], pageInfo[1][0], pageInfo[2][0], pageInfo[3][0]);
+            CountryPage.sendVagrantSet(2, -1L, memberNames[memberIndex][ListManager.getCursor("memberrank")], 1, pageInfo[0][0], pageInfo[1][0], pageInfo[2][0], pageInfo[3][0]);
             Painter.showWaiting(TextLoader.getText(2173, "di_添加游民", (String[][])null));
             return 0;
          }
@@ -576,7 +576,7 @@ public class CountryUI {
          if (idx == 0) {
             // The walker name is taken from the list cursor, which is unchanged while this menu is
             // open.
-            sendVagrantSet(0, -1L, walkerNames[ListManager.getCursor("walker")], rankShorts[0], -1, -1, -1, -1);
+            CountryPage.sendVagrantSet(0, -1L, walkerNames[ListManager.getCursor("walker")], rankShorts[0], -1, -1, -1, -1);
             Painter.showWaiting(TextLoader.getText(433, "di_联网恢复国民", (String[][])null));
             ret = 0;
          } else if (idx == 1) {

@@ -15,8 +15,8 @@ public class GameLogic {
 	static int screenHeight = ScriptUtil.getScreenHeight();
 	static int panelWidth = Painter.areaWidth - 10;
 	static int lineHeight = Painter.getRowHeight(8);
-	static int buttonWidth = scaleUnit * 2 + 40;
-	static int popupWidth = scaleUnit * 2 + 60;
+	static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
+	static int popupWidth = CountryPage.scaleUnit * 2 + 60;
 	static int lineHeight2 = ScriptGraphics.getLineHeight();
 	static short[] allyRect;
 	public static short[] panelBounds;
@@ -79,7 +79,7 @@ public class GameLogic {
 		String[] values = { 
 				infoSender,
 				infoBody + "(" + infoStat1 + "," + infoStat2 + ")",
-				Painter.formatDuration(GameLogic.getRemainingTime() / 1000L),
+				Painter.formatDuration(AllyPanel.getRemainingTime() / 1000L),
 				leaderName, infoCount + "", applicantCount + "" };
 		// Each field is a 25 pixel row with a 1 pixel gap, so six rows advance oy by 156 before
 		// the slot panel.
@@ -148,11 +148,11 @@ public class GameLogic {
 		if (result.endsWith("2")) {
 			byte sel = ItemGroups.getSelectedIndex("prepareapply");
 			if (sel == 0) {
-				sendCreateRoleList(0, -1L, memberList[ListManager.getCursor("prepareMem")], curPage);
+				CountryPanel.sendCreateRoleList(0, -1L, memberList[ListManager.getCursor("prepareMem")], curPage);
 				Painter.showMessage(TextLoader.getText(531, "di_联网同意参与", null));
 				return 0;
 			} else if (sel == 1) {
-				sendCreateRoleList(1, -1L, memberList[ListManager.getCursor("prepareMem")], curPage);
+				CountryPanel.sendCreateRoleList(1, -1L, memberList[ListManager.getCursor("prepareMem")], curPage);
 				Painter.showMessage(TextLoader.getText(532, "di_联网拒绝参与", null));
 				return 0;
 			} else if (sel == 2) {

@@ -43,8 +43,8 @@ public class GamePanels {
     public static final byte STATE_CONFIRM = 3;
     public static final byte STATE_PENDING = 5;
     static int lineHeight = TipDialog.getButtonHeight(8);
-    static int buttonWidth = scaleUnit * 2 + 40;
-    static int popupWidth = scaleUnit * 2 + 60;
+    static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
+    static int popupWidth = CountryPage.scaleUnit * 2 + 60;
     private static long guildId;
 
     static int menuIndex;
@@ -231,7 +231,7 @@ public class GamePanels {
                 // dirty2 marks a recruit list request as in flight; requests are sent only when it
                 // is false, and drawRecruit shows the loading text while it is set.
                 if (recruitNames2 == null && !dirty2) {
-                    requestCorpList(1);
+                    CountryPage.requestCorpList(1);
                     dirty2 = true;
                 }
             }
@@ -354,7 +354,7 @@ public class GamePanels {
             if (recruitState == 0) {
                 // Confirming from the list opens the row's menu and records action 7 for the popup
                 // to handle.
-                openMenuPopup(0);
+                ActionDispatcher.openMenuPopup(0);
                 pendingAction3 = 7;
             } else if (recruitState == 1) {
                 byte f1 = ItemGroups.getSelectedIndex("recruit");
@@ -368,18 +368,18 @@ public class GamePanels {
                     TipDialog.showTipText(TextLoader.getText(412, "di_联网全部删除", (String[][]) null));
                 } else if (f1 == 2) {
                     pendingAction3 = 6;
-                    showRecruitPanel(selectedIndex);
+                    CountryScreen.showRecruitPanel(selectedIndex);
                 } else if (f1 == 3) {
                     // armyLevels2[1] is the current page and [0] the page count; paging stays
                     // within 1..count and waits while a request is in flight.
                     if (armyLevels2[1] > 1 && !dirty2) {
-                        requestCorpList(armyLevels2[1] - 1);
+                        CountryPage.requestCorpList(armyLevels2[1] - 1);
                         dirty2 = true;
                     }
                 } else if (f1 != 4) {
                     if (f1 == 5) {
                         if (armyLevels2[1] < armyLevels2[0] && !dirty2) {
-                            requestCorpList(armyLevels2[1] + 1);
+                            CountryPage.requestCorpList(armyLevels2[1] + 1);
                             dirty2 = true;
                         }
                     } else if (f1 == 6) {
