@@ -313,8 +313,7 @@ public class ClanManaFlow {
     // 80.
     static int buttonWidth = margin * 2 + 40;
     static int bottomPad = margin * 2 + 60;
-    static final short[][] cmdTable = {
-    };
+    static final short[][] cmdTable = new short[][]{{3096, 3095}, {3100, 3099}};
     // The text fields start empty rather than null, so the equals("") checks above do not see
     // null on first use.
     static String hintText = "";
@@ -528,7 +527,6 @@ public class ClanManaFlow {
     static byte[] cityIds2;
     static final byte MODE_DETAIL = 4;
     static String[][] clanNames;
-    static final short[][] cmdTable7 = new short[][]{{3096, 3095}, {3100, 3099}};
     static short[] bufferShortsD;
     static short[] bufferShortsE;
     static byte bufferByteB;

@@ -1125,7 +1125,7 @@ public class CountryPanel {
     /**
      * Handles the country data reply and shows its message.
      */
-    static void loadCountryData(String key) {
+    public static void loadCountryData(String key) {
         // This first byte is not used but has to be read so the fields after it line up.
         DataStore.readByte2(key); // skipped
         String tip = DataStore.readUTF2(key);
@@ -1233,7 +1233,7 @@ public class CountryPanel {
      * Handles the mode change reply: shows a tip on failure, else remaps the
      * mode index.
      */
-    static void loadSelection(String key) {
+    public static void loadSelection(String key) {
         byte status = DataStore.readByte2(key);
         // Read before the status is checked so the reply is consumed in order, even when the value
         // is then dropped in favour of a tip.
