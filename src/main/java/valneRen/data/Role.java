@@ -2,7 +2,6 @@ package valneRen.data;
 
 import scriptAPI.api.DataStore;
 import valneRen.SceneManager;
-import valneRen.game.ActionDispatcher;
 import valneRen.game.AchieveTask;
 import valneRen.game.AchievementScreen;
 import valneRen.game.BattleView;
@@ -21,6 +20,7 @@ import valneRen.game.ProfileSync;
 import valneRen.game.RoleManager;
 import valneRen.game.TopListPage;
 import valneRen.net.PacketBuffer;
+import valneRen.game.CountryScreen;
 
 /**
  * Static state of the current role. It is filled by reading DataStore streams by key, in a fixed
@@ -106,7 +106,7 @@ public class Role {
         MilitaryScreen.clearUi();
         ChatWindow.clearChat();
         CityPanel.hideCityPanels();
-        ActionDispatcher.clearAllData();
+        CountryScreen.clearAllData();
         OwnerMap.reset();
         ExpeditionPage.reset3();
         BattleView.closeAllPanels();

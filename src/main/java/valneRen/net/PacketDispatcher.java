@@ -183,7 +183,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                             valneRen.game.LoginScreen2.loadServerData(handle, country);
                         }
                         else {
-                            valneRen.game.ActionDispatcher.loadCountry(handle, country);
+                            valneRen.game.CountryUI.loadCountry(handle, country);
                         }
                         break;
                     case -32757:
@@ -644,39 +644,39 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -30972:
                         valneRen.game.BattleField.skipCommand(handle); break;
                     case -31696:
-                        valneRen.game.ActionDispatcher.loadCityData(handle); break;
+                        valneRen.game.CountryPage.loadCityData(handle); break;
                     case -31694:
-                        valneRen.game.ActionDispatcher.onCityCreated(handle); break;
+                        valneRen.game.CountryPage.onCityCreated(handle); break;
                     case -31700:
                         valneRen.game.ActionDispatcher.parseTableData(handle); break;
                     case -31708:
-                        valneRen.game.ActionDispatcher.handleAidResult(handle); break;
+                        valneRen.game.CountryPanel.handleAidResult(handle); break;
                     case -31730:
                         valneRen.game.ActionDispatcher.handleNameInput(handle); break;
                     case -31740:
-                        valneRen.game.ActionDispatcher.loadNewsData(handle); break;
+                        valneRen.game.CountryScreen.loadNewsData(handle); break;
                     case -31732:
                         valneRen.game.ActionDispatcher.handleActionResult(handle); break;
                     case -31734:
                         valneRen.game.ActionDispatcher.handleOfferResult(handle); break;
                     case -31736:
-                        valneRen.game.ActionDispatcher.handleCountryResult(handle); break;
+                        valneRen.game.CountryScreen.handleCountryResult(handle); break;
                     case -31738:
-                        valneRen.game.ActionDispatcher.selectCountry(handle); break;
+                        valneRen.game.CountryScreen.selectCountry(handle); break;
                     case -31728:
-                        valneRen.game.ActionDispatcher.loadJoinRequest(handle); break;
+                        valneRen.game.CountryPage.loadJoinRequest(handle); break;
                     case -31722:
-                        valneRen.game.ActionDispatcher.loadPointData(handle); break;
+                        valneRen.game.CountryPage.loadPointData(handle); break;
                     case -31718:
-                        valneRen.game.ActionDispatcher.handleAllianceReply(handle); break;
+                        valneRen.game.CountryPage.handleAllianceReply(handle); break;
                     case -31726:
-                        valneRen.game.ActionDispatcher.loadJoinSettings(handle); break;
+                        valneRen.game.CountryPage.loadJoinSettings(handle); break;
                     case -31724:
-                        valneRen.game.ActionDispatcher.handleJoinResult2(handle); break;
+                        valneRen.game.CountryPage.handleJoinResult2(handle); break;
                     case -31716:
-                        valneRen.game.ActionDispatcher.handleCorpReply(handle); break;
+                        valneRen.game.CountryPage.handleCorpReply(handle); break;
                     case -31720:
-                        valneRen.game.ActionDispatcher.applyCountryState(handle); break;
+                        valneRen.game.CountryPage.applyCountryState(handle); break;
                     case -31715:
                         valneRen.game.ActionDispatcher.assignTarget(handle); break;
                     case -31714:
@@ -688,52 +688,52 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         if (applyKind == 0)
                             valneRen.game.ActionDispatcher.handleApplyResult(handle);
                         else
-                            valneRen.game.ActionDispatcher.handleGrantResult(handle);
+                            valneRen.game.CountryPanel.handleGrantResult(handle);
                         break;
                     case -31710:
-                        valneRen.game.ActionDispatcher.showApplyResult(handle); break;
+                        valneRen.game.CountryPanel.showApplyResult(handle); break;
                     case -31706:
                         // On scene 71 with status code 1, this code carries login info. Otherwise
                         // it is a join result.
                         if ((valneRen.game.ScriptManager.getStatusCode() == 1) && (valneRen.SceneManager.getScene() == 71))
                             valneRen.game.LoginScreen2.onLoginInfo(handle);
                         else
-                            valneRen.game.ActionDispatcher.handleJoinResult(handle);
+                            valneRen.game.CountryScene.handleJoinResult(handle);
                         break;
                     case -31702:
-                        valneRen.game.ActionDispatcher.handleDissolveResult(handle); break;
+                        valneRen.game.CountryPanel.handleDissolveResult(handle); break;
                     case -31704:
-                        valneRen.game.ActionDispatcher.showOperationResult(handle); break;
+                        valneRen.game.CountryPanel.showOperationResult(handle); break;
                     case -31686:
-                        valneRen.game.ActionDispatcher.loadCountryData(handle); break;
+                        valneRen.game.CountryPanel.loadCountryData(handle); break;
                     case -31690:
-                        valneRen.game.ActionDispatcher.loadArmyOrError(handle); break;
+                        valneRen.game.CountryPanel.loadArmyOrError(handle); break;
                     case -31688:
                         valneRen.game.ActionDispatcher.onReply31688(handle); break;
                     case -31692:
-                        valneRen.game.ActionDispatcher.loadCorpData(handle); break;
+                        valneRen.game.CountryPage.loadCorpData(handle); break;
                     case -31684:
-                        valneRen.game.ActionDispatcher.loadSelection(handle); break;
+                        valneRen.game.CountryPanel.loadSelection(handle); break;
                     case -31682:
                         valneRen.game.ActionDispatcher.applyCountryResult(handle); break;
                     case -31681:
                         valneRen.game.ActionDispatcher.handleDonate(handle); break;
                     case -31662:
-                        valneRen.game.ActionDispatcher.loadGroupData(handle); break;
+                        valneRen.game.CountryScene.loadGroupData(handle); break;
                     case -31660:
                         valneRen.game.ActionDispatcher.applyRolePopulation(handle); break;
                     case -31698:
-                        valneRen.game.ActionDispatcher.loadMember(handle); break;
+                        valneRen.game.CountryPage.loadMember(handle); break;
                     case -31680:
                         valneRen.game.ActionDispatcher.onCoinReceived(handle); break;
                     case -31678:
-                        valneRen.game.ActionDispatcher.loadRecord(handle); break;
+                        valneRen.game.CountryManager.loadRecord(handle); break;
                     case -31674:
-                        valneRen.game.ActionDispatcher.loadManageData(handle); break;
+                        valneRen.game.CountryManager.loadManageData(handle); break;
                     case -31672:
-                        valneRen.game.ActionDispatcher.loadEntryData(handle); break;
+                        valneRen.game.CountryManager.loadEntryData(handle); break;
                     case -31669:
-                        valneRen.game.ActionDispatcher.loadSlotData(handle); break;
+                        valneRen.game.CountryScene.loadSlotData(handle); break;
                     case -31667:
                         valneRen.game.ActionDispatcher.handleRecruitResult(handle); break;
                     case -31665:
@@ -948,7 +948,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -7554:
                         valneRen.game.TreasurePage.loadTreasureDetail(handle); break;
                     case -7550:
-                        valneRen.game.ActionDispatcher.initStatus(handle); break;
+                        valneRen.game.CountryUI.initStatus(handle); break;
                     case -7548:
                         valneRen.game.PhoneBindPanel.setResult(handle); break;
                     // Unknown codes are only logged; they are not treated as errors, and the

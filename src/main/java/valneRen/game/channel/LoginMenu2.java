@@ -5,7 +5,6 @@ import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.extAPI.NotifyApi;
 import valneRen.SceneManager;
-import valneRen.game.ActionDispatcher;
 import valneRen.game.LoginScreen;
 import valneRen.game.StartScreen;
 import valneRen.game.TipDialog;
@@ -13,6 +12,7 @@ import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.data.UserSession;
 import valneRen.net.Account;
+import valneRen.game.AllyPanel;
 
 /**
  * 菜单,积分兑换等显示
@@ -274,7 +274,7 @@ public class LoginMenu2 {
             } else if (selectedIndex == ITEM_BACK + 3) {
                 LoginScreen.setNextScene(0);
                 LoginScreen.pageState = 20;
-                ActionDispatcher.showIllustration(LoginScreen.bulletinTitle);
+                AllyPanel.showIllustration(LoginScreen.bulletinTitle);
             }
 
             return selectedIndex;
