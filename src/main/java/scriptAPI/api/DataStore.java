@@ -426,4 +426,25 @@ public class DataStore {
 			recordStores.remove(name);
 		}
 	}
+	
+	public static boolean hasMore(String streamId) {
+		try {
+			return ((DataInputStream) inputStreams.get(streamId)).available() > 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	/**
+	 * Reads past the UTF string that follows a reply's status.
+	 */
+	public static void skipInput(String streamId) {
+		readUTF2(streamId);
+	}
+	
+	public static void deleteRecordStore(String name) {
+		closeRecordStore(name);
+		Rms.delete(name);
+	}
 }

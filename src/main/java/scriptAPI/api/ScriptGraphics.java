@@ -486,5 +486,20 @@ public class ScriptGraphics {
 		}
 		return exists;
 	}
+	/**
+	 * Fills a rectangle with a vertical gradient from topColor (first row) to bottomColor (last row).
+	 */
+	public static void fillGradient(int topColor, int bottomColor, int x, int y, int width, int height) {
+		for (int row = 0; row < height; row++) {
+			int color = 0;
+			for (int shift = 0; shift <= 16; shift += 8) {
+				int from = (topColor >> shift) & 0xFF;
+				int to = (bottomColor >> shift) & 0xFF;
+				color |= (from + (to - from) * row / Math.max(1, height - 1)) << shift;
+			}
+			drawer.setColor(color);
+			drawer.fillRect(x, y + row, width, 1);
+		}
+	}
 
 }

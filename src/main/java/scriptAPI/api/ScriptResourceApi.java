@@ -645,4 +645,17 @@ public class ScriptResourceApi {
         audio.playSound(soundName, loops);
     }
 
+    /**
+     * Plays a sequence of the sprite; loops below 0 repeat it for ever.
+     */
+    public static void playSprite(String spriteName, int sequence, int loops) {
+        Object found = sprites.get(spriteName);
+        if(found != null) {
+            ((AnimatedSprite)found).play(sequence, loops);
+        }
+    }
+
+    public static void playMusic(String musicName, int loops) {
+        audio.playMusic(musicName, loops);
+    }
 }

@@ -154,4 +154,15 @@ public class ScriptSystem {
 	public static void clearLabels() {
 		labels.clear();
 	}
+	
+	/**
+	 * The pointer's current drag position, left as it is (getStates resets it); -1 while input is locked.
+	 */
+	public static int getPointerEndX() {
+		return GameCanvas.isInputLocked() ? -1 : GameCanvas.getPointerEndX();
+	}
+	
+	public static int getPointerEndY() {
+		return GameCanvas.isInputLocked() ? -1 : GameCanvas.getPointerEndY();
+	}
 }

@@ -2,7 +2,6 @@ package valneRen.game;
 
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
-import scriptAPI.api.ScriptSprite;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.GameMain;
@@ -19,6 +18,7 @@ import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
 import valneRen.game.comUI.TextBox;
 import valneRen.net.PacketBuffer;
+import scriptAPI.api.ScriptResourceApi;
 
 public class AchieveTask
 {
@@ -125,7 +125,7 @@ public class AchieveTask
 	static short[] innerRect;
 	static int screenWidth = ScriptUtil.getScreenWidth();
 	static int screenHeight = ScriptUtil.getScreenHeight();
-	static final int lineHeight = ScriptGraphics.getFontHeight();
+	static final int lineHeight = ScriptGraphics.getLineHeight();
 	static final int buttonHeight = GameUI.componentHeight(8);
 	/**
 	 * The size scales with screen width, for example 240 px gives 5 and 480 px gives 10. btnWidth
@@ -138,7 +138,7 @@ public class AchieveTask
 	static int detailWidth = 0;
 	static int detailHeight = 0;
 	static int titleHeight = 0;
-	static int fontHeight = ScriptGraphics.getFontHeight();
+	static int fontHeight = ScriptGraphics.getLineHeight();
 	static boolean taskLoading = false;
 	static boolean visible = true;
 	static boolean tipChecked = true; // Whether should check achievement tip
@@ -212,16 +212,16 @@ public class AchieveTask
 					// If the image file is absent, the guide takes a single line of height instead
 					// of wrapping, and iconName stays set without iconRect. The draw pass then
 					// prints the raw guide text.
-					if (DataStore.resourceExists("/" + iconName))
+					if (DataStore.assetExists("/" + iconName))
 					{
-						ScriptGraphics.loadImage(iconName);
+						ScriptGraphics.loadPng(iconName);
 						// The icon position is kept in content coordinates: x is the width of the
 						// text before it, and y is the guide line. The tap test in
 						// updateTaskDetail subtracts the scroll offset to map it back to the
 						// screen.
-						iconRect = new short[] {(short) ScriptGraphics.stringWidth(guide.substring(0, start)), (short) guideY,
-								(short) ScriptGraphics.imageWidth(iconName), (short) ScriptGraphics.imageHeight(iconName)};
-						height = guideY + ScriptGraphics.imageHeight(iconName);
+						iconRect = new short[] {(short) ScriptGraphics.getTextWidth(guide.substring(0, start)), (short) guideY,
+								(short) ScriptGraphics.getImageWidth(iconName), (short) ScriptGraphics.getImageHeight(iconName)};
+						height = guideY + ScriptGraphics.getImageHeight(iconName);
 						iconParts = new String[] {guide.substring(0, start), guide.substring(end + 1)};
 					}
 					else
@@ -304,10 +304,10 @@ public class AchieveTask
 			taskPhase = 1;
 			if (boxAction == 2)
 			{
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
 		}
-		String input = ScriptSystem.getInputText("task");
+		String input = ScriptSystem.getLabel("task");
 		if (!input.equals("") && !input.equals(inputCode))
 		{
 			inputCode = input;
@@ -315,29 +315,29 @@ public class AchieveTask
 		// Pressing key 1 on the first button while the buttons have focus hands focus back to the
 		// scrolling text.
 		if (taskPhase == 1 && ButtonGroup.getFocus("task") == 0
-				&& (ScriptSystem.isKeyPressed(1) || ScriptSystem.isKeyRepeated(1)))
+				&& (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)))
 		{
 			taskPhase = 0;
 		}
-		if (ScriptSystem.isKeyPressed(131072))
+		if (ScriptSystem.hasState(131072))
 		{
 			taskPhase = 1;
 			GameUI.playClick();
 			ButtonGroup.focusButton("task", "task_aword");
-			ScriptSystem.clearKeys();
+			ScriptSystem.resetCounters();
 		}
-		else if (ScriptSystem.isKeyPressed(262144))
+		else if (ScriptSystem.hasState(262144))
 		{
 			taskPhase = 1;
 			GameUI.playClick();
 			ButtonGroup.focusButton("task", "task_return");
-			ScriptSystem.clearKeys();
+			ScriptSystem.resetCounters();
 		}
 		else if (iconName != null && iconRect != null && iconRect[1] + iconRect[3] - TextBox.getState("task")[5] >= 0
-				&& ScriptSystem.isPointerIn(1, TextBox.getState("task")[0] + iconRect[0],
+				&& ScriptSystem.applyFlagsInverted(1, TextBox.getState("task")[0] + iconRect[0],
 						TextBox.getState("task")[1] + iconRect[1] - TextBox.getState("task")[5], iconRect[2], iconRect[3]))
 		{
-			ScriptSystem.clearKeys();
+			ScriptSystem.resetCounters();
 			if (iconName.startsWith("facebook"))
 			{
 				ScriptUtil.openUrl("https://www.fanpage.example/?ref=logo#!/gamepage");
@@ -443,7 +443,7 @@ public class AchieveTask
 				ButtonGroup.reset("task", true);
 				if (iconName != null)
 				{
-					ScriptGraphics.releaseImage(iconName);
+					ScriptGraphics.disposeImage(iconName);
 				}
 				iconName = null;
 				iconParts = null;
@@ -451,7 +451,7 @@ public class AchieveTask
 			}
 			else if (id.equals("task_input"))
 			{
-				ScriptSystem.openInput("task",
+				ScriptSystem.createLabel("task",
 						Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null), inputCode, 0, 0,
 						100, 0, false);
 			}
@@ -491,7 +491,7 @@ public class AchieveTask
 			GameUI.drawLabel("\u3010" + Lang.get(1912, "di_\u6807\u9898\u4efb\u52a1\u63cf\u8ff0", (String[][]) null)
 					+ "\u3011", x, textY, 0, 3328089);
 			ScriptGraphics.setColor(8321219);
-			int h = ScriptGraphics.drawWrappedText(taskDescs[taskType][taskIndex], x, textY + lineHeight, x, boxY + 5,
+			int h = ScriptGraphics.getWrappedTextHeight(taskDescs[taskType][taskIndex], x, textY + lineHeight, x, boxY + 5,
 					detailWidth - 15, detailHeight - 10);
 			String[] target = taskTargets[taskType][taskIndex];
 			if (target != null && target.length > 0)
@@ -502,7 +502,7 @@ public class AchieveTask
 				ScriptGraphics.setColor(8321219);
 				for (int i = 0; i < target.length; i++)
 				{
-					h = ScriptGraphics.drawWrappedText(target[i], x, h, x, boxY + 5, detailWidth - 15, detailHeight - 10);
+					h = ScriptGraphics.getWrappedTextHeight(target[i], x, h, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 				}
 			}
 			String guide = taskGuides[taskType][taskIndex];
@@ -517,16 +517,16 @@ public class AchieveTask
 				// line.
 				if (guide.indexOf("/icon[") >= 0 && iconName != null && iconParts != null)
 				{
-					int height = ScriptGraphics.imageHeight(iconName);
-					ScriptGraphics.drawString(iconParts[0], x, guideY + height - lineHeight, 0);
+					int height = ScriptGraphics.getImageHeight(iconName);
+					ScriptGraphics.drawText(iconParts[0], x, guideY + height - lineHeight, 0);
 					ScriptGraphics.drawImage(iconName, iconRect[0] + x, guideY, 0, 0);
-					ScriptGraphics.drawString(iconParts[1], iconRect[0] + x + ScriptGraphics.imageWidth(iconName),
+					ScriptGraphics.drawText(iconParts[1], iconRect[0] + x + ScriptGraphics.getImageWidth(iconName),
 							guideY + height - lineHeight, 0);
 					h = guideY + height;
 				}
 				else
 				{
-					h = ScriptGraphics.drawWrappedText(guide, x, guideY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
+					h = ScriptGraphics.getWrappedTextHeight(guide, x, guideY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 				}
 			}
 			GameUI.drawLabel("\u3010" + Lang.get(1915, "di_\u6807\u9898\u4efb\u52a1\u5956\u52b1", (String[][]) null)
@@ -549,7 +549,7 @@ public class AchieveTask
 						int num = taskRewards[taskType][taskIndex][i][1];
 						if (id <= -1000)
 						{
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
+							rewardY = ScriptGraphics.getWrappedTextHeight(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
 									new String[][] {{"\u9053\u5177\u540d", ItemData.getName(-id - 1000)},
 									{"\u6570\u91cf", "" + num}}), x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
@@ -558,13 +558,13 @@ public class AchieveTask
 							// Money ids are -1..-6 here, so -id - 1 indexes moneyNames 0..5; -3
 							// picks the third name. Any id below -6 but above -1000 would be out
 							// of range.
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
+							rewardY = ScriptGraphics.getWrappedTextHeight(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
 									new String[][] {{"\u9053\u5177\u540d", moneyNames[-id - 1]}, {"\u6570\u91cf", "" + num}}),
 									x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
 						else
 						{
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
+							rewardY = ScriptGraphics.getWrappedTextHeight(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
 									new String[][] {{"\u9053\u5177\u540d", PropData.getName(id)},
 									{"\u6570\u91cf", "" + num}}), x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
@@ -581,7 +581,7 @@ public class AchieveTask
 				if (extra != null)
 				{
 					ScriptGraphics.setColor(8321219);
-					ScriptGraphics.drawWrappedText(extra, x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
+					ScriptGraphics.getWrappedTextHeight(extra, x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 				}
 				else
 				{
@@ -602,7 +602,7 @@ public class AchieveTask
 			int startX = ButtonGroup.getButtonX("task", "task_input");
 			int width = ButtonUI.getWidth("task_input");
 			GameUI.drawText(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null) + ":",
-					startX - ScriptGraphics.stringWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801",
+					startX - ScriptGraphics.getTextWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801",
 					(String[][]) null) + ":"), (30 - lineHeight) / 2 + inputY, 8321219, 0, 0);
 			GameUI.drawClippedText(inputCode, startX + 5, (30 - lineHeight) / 2 + inputY, width - 10, 15204202);
 		}
@@ -674,7 +674,7 @@ public class AchieveTask
 				Lang.get(1921, "di_\u6807\u9898\u672a\u8fbe\u6210", (String[][]) null),
 				Lang.get(1927, "di_\u6807\u9898\u5df2\u8fbe\u6210", (String[][]) null),
 				"\u6392\u884c\u699c"};
-		ScriptSprite.frameHeight(1876, 0);
+		ScriptResourceApi.getImageHeight(1876, 0);
 		int panelHeight = screenHeight;
 		int panelW = screenWidth - 20;
 		// On screens narrower than 260 px the 20-px margin is dropped, so the panel keeps at least
@@ -716,7 +716,7 @@ public class AchieveTask
 		// focusIndex 0 is the list, 1 Prev, 2 page jump, 3 Next and 4 Back. The screen opens on
 		// Back.
 		focusIndex = 4;
-		ScriptSystem.clearInputText("compage");
+		ScriptSystem.removeLabel("compage");
 	}
 
 	static int updateAchieveList()
@@ -728,63 +728,63 @@ public class AchieveTask
 			int oldIndex = achieveIndex;
 			TabBar.update(achieveLabelId, 3);
 			achieveIndex = TabBar.getSelected(achieveLabelId);
-			if (ScriptSystem.isPointerIn(1, btnFirstRect[0], btnFirstRect[1], btnFirstRect[2], btnFirstRect[3]))
+			if (ScriptSystem.applyFlagsInverted(1, btnFirstRect[0], btnFirstRect[1], btnFirstRect[2], btnFirstRect[3]))
 			{
 				focusIndex = 4;
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				GameUI.playClick();
 				ret = 0;
 			}
-			else if (ScriptSystem.isPointerIn(1, btnNextRect[0], btnNextRect[1], btnNextRect[2], btnNextRect[3]))
+			else if (ScriptSystem.applyFlagsInverted(1, btnNextRect[0], btnNextRect[1], btnNextRect[2], btnNextRect[3]))
 			{
 				focusIndex = 3;
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				GameUI.playClick();
 				ret = 0;
 			}
-			else if (ScriptSystem.isPointerIn(1, btnJumpRect[0], btnJumpRect[1], btnJumpRect[2], btnJumpRect[3]))
+			else if (ScriptSystem.applyFlagsInverted(1, btnJumpRect[0], btnJumpRect[1], btnJumpRect[2], btnJumpRect[3]))
 			{
 				focusIndex = 2;
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				GameUI.playClick();
 				ret = 0;
 			}
-			else if (ScriptSystem.isPointerIn(1, btnPrevRect[0], btnPrevRect[1], btnPrevRect[2], btnPrevRect[3]))
+			else if (ScriptSystem.applyFlagsInverted(1, btnPrevRect[0], btnPrevRect[1], btnPrevRect[2], btnPrevRect[3]))
 			{
 				focusIndex = 1;
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				GameUI.playClick();
 				ret = 0;
 			}
-			else if (ScriptSystem.isKeyPressed(262144))
+			else if (ScriptSystem.hasState(262144))
 			{
 				focusIndex = 4;
 				GameUI.playClick();
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				ret = 0;
 			}
 			else
 			{
 				if (focusIndex != 0)
 				{
-					if (ScriptSystem.isKeyPressed(1))
+					if (ScriptSystem.hasState(1))
 					{
 						if (focusIndex > 0)
 							focusIndex--;
-						ScriptSystem.clearKeys();
+						ScriptSystem.resetCounters();
 						ret = 0;
 					}
-					else if (ScriptSystem.isKeyPressed(2))
+					else if (ScriptSystem.hasState(2))
 					{
 						if (focusIndex < 4)
 							focusIndex++;
-						ScriptSystem.clearKeys();
+						ScriptSystem.resetCounters();
 						ret = 0;
 					}
-					else if (ScriptSystem.isKeyPressed(65536))
+					else if (ScriptSystem.hasState(65536))
 					{
 						ret = 1;
-						ScriptSystem.clearKeys();
+						ScriptSystem.resetCounters();
 					}
 					else
 					{
@@ -870,38 +870,38 @@ public class AchieveTask
 	{
 		if (achieveIndex == 3)
 		{
-			String input = ScriptSystem.getInputText("compage");
+			String input = ScriptSystem.getLabel("compage");
 			// A typed page is used only if it is numeric, differs from the page shown, lies
 			// between 1 and the page count, and no request is pending. The input is cleared after
 			// sending so the same text does not fire again.
-			if (!input.equals("") && ScriptUtil.isNumber(input) && achieveIndex >= 0 && rankPageRange != null
+			if (!input.equals("") && ScriptUtil.isNumeric(input) && achieveIndex >= 0 && rankPageRange != null
 					&& !input.equals("" + (int) rankPageRange[0]) && !pageLoaded[achieveIndex])
 			{
-				int newPage = ScriptUtil.toInt(input);
+				int newPage = ScriptUtil.parseIntSafe(input);
 				if (newPage >= 1 && newPage <= rankPageRange[1])
 				{
 					ListBox.clear(achieveListId);
 					requestRank(newPage);
 					pageLoaded[achieveIndex] = true;
-					ScriptSystem.clearInputText("compage");
+					ScriptSystem.removeLabel("compage");
 				}
 			}
 		}
 		else
 		{
-			String input = ScriptSystem.getInputText("compage");
-			if (!input.equals("") && ScriptUtil.isNumber(input) && achieveIndex >= 0 && pageRange != null
+			String input = ScriptSystem.getLabel("compage");
+			if (!input.equals("") && ScriptUtil.isNumeric(input) && achieveIndex >= 0 && pageRange != null
 					&& pageRange[achieveIndex] != null && !input.equals("" + (int) pageRange[achieveIndex][1])
 					&& !pageLoaded[achieveIndex])
 			{
-				int newPage = ScriptUtil.toInt(input);
+				int newPage = ScriptUtil.parseIntSafe(input);
 				if (newPage >= 1 && newPage <= pageRange[achieveIndex][0])
 				{
 					ListBox.clear(achieveListId);
 					setEntryMode(0);
 					requestAchieveList(achieveIndex, newPage);
 					pageLoaded[achieveIndex] = true;
-					ScriptSystem.clearInputText("compage");
+					ScriptSystem.removeLabel("compage");
 				}
 			}
 		}
@@ -943,7 +943,7 @@ public class AchieveTask
 		}
 		else if (focusIndex == 2)
 		{
-			ScriptSystem.openInput("compage",
+			ScriptSystem.createLabel("compage",
 					Lang.get(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
 					"" + (int) pageRange[achieveIndex][1], 0, 1, 5, 1, false);
 		}
@@ -990,7 +990,7 @@ public class AchieveTask
 			}
 			else if (focusIndex == 2)
 			{
-				ScriptSystem.openInput("compage",
+				ScriptSystem.createLabel("compage",
 						Lang.get(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
 						"" + (int) rankPageRange[0], 0, 1, 5, 1, false);
 			}
@@ -1019,7 +1019,7 @@ public class AchieveTask
 	static void drawAchieveList()
 	{
 		if (achieveIndex >= 0) {}
-		int contentHeight = ScriptSprite.frameHeight(1876, 0);
+		int contentHeight = ScriptResourceApi.getImageHeight(1876, 0);
 		GameUI.drawFrame(1, 0, 0, screenWidth, screenHeight);
 		GameUI.drawButton((screenWidth - achieveRect[2]) / 2, achieveRect[1] - fontHeight * 3 - 5 - 2, 9, achieveRect[2],
 				3502, false);
@@ -1036,7 +1036,7 @@ public class AchieveTask
 		GameUI.drawLabel(text2, achieveRect[0] + 5, achieveRect[1] - fontHeight * 3 - 5 - 2 + buttonHeight + 2
 				+ (fontHeight * 2 + 5 - fontHeight * 2) / 2 + fontHeight, 0, 8321219);
 		int textX = achieveRect[0] + 5;
-		GameUI.drawLabel(text3, ScriptGraphics.stringWidth(text) + textX, achieveRect[1] - fontHeight * 3 - 5 - 2
+		GameUI.drawLabel(text3, ScriptGraphics.getTextWidth(text) + textX, achieveRect[1] - fontHeight * 3 - 5 - 2
 				+ buttonHeight + 2 + (fontHeight * 2 + 5 - fontHeight * 2) / 2 + fontHeight, 0, 8321219);
 		int listY = achieveRect[1] - fontHeight + fontHeight * 2 + 5;
 		int listW = achieveRect[2] - 10;
@@ -1045,21 +1045,21 @@ public class AchieveTask
 		{
 			if (ListBox.size(achieveListId) <= 0)
 			{
-				GameUI.drawFrame(5, achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
-						+ ScriptGraphics.getFontHeight() * 2 + 5, achieveRect[2] - 10, achieveRect[3] - contentHeight - 10);
+				GameUI.drawFrame(5, achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getLineHeight()
+						+ ScriptGraphics.getLineHeight() * 2 + 5, achieveRect[2] - 10, achieveRect[3] - contentHeight - 10);
 				if (achieveIndex >= 0)
 				{
 					GameUI.drawText(pageLoaded[achieveIndex]
 							? Lang.get(2059, "di_\u63d0\u793a\u6210\u5c31\u5217\u8868\u8bf7\u6c42", (String[][]) null)
 							: Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f", (String[][]) null),
-							achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
-							+ ScriptGraphics.getFontHeight() * 2 + 5 + 5, 8321219, 0, 0);
+							achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getLineHeight()
+							+ ScriptGraphics.getLineHeight() * 2 + 5 + 5, 8321219, 0, 0);
 				}
 				else
 				{
 					GameUI.drawText(Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f",
-							(String[][]) null), achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
-							+ ScriptGraphics.getFontHeight() * 2 + 5 + 5, 8321219, 0, 0);
+							(String[][]) null), achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getLineHeight()
+							+ ScriptGraphics.getLineHeight() * 2 + 5 + 5, 8321219, 0, 0);
 				}
 			}
 			else
@@ -1166,17 +1166,17 @@ public class AchieveTask
 		{
 			// Down on the last button and up on the first are consumed here so focus does not
 			// wrap. Up on the first button returns focus to the text.
-			if (receiveFocusArea == 1 && ScriptSystem.isKeyPressed(2)
+			if (receiveFocusArea == 1 && ScriptSystem.hasState(2)
 					&& receiveFocus == ButtonGroup.size(receiveComId) - 1)
 			{
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
-			else if (receiveFocusArea == 1 && ScriptSystem.isKeyPressed(1) && receiveFocus == 0)
+			else if (receiveFocusArea == 1 && ScriptSystem.hasState(1) && receiveFocus == 0)
 			{
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				receiveFocusArea = 0;
 			}
-			if (ScriptSystem.isKeyPressed(131072))
+			if (ScriptSystem.hasState(131072))
 			{
 				if (allowPrev)
 				{
@@ -1184,14 +1184,14 @@ public class AchieveTask
 					GameUI.playClick();
 					ButtonGroup.setFocus(receiveComId, 0);
 				}
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
-			if (ScriptSystem.isKeyPressed(262144))
+			if (ScriptSystem.hasState(262144))
 			{
 				receiveFocusArea = 1;
 				GameUI.playClick();
 				ButtonGroup.setFocus(receiveComId, ButtonGroup.size(receiveComId) - 1);
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
 			String command = ButtonGroup.update(receiveComId, receiveFocusArea == 1 ? 3 : 2);
 			if (command.endsWith("2"))
@@ -1211,7 +1211,7 @@ public class AchieveTask
 			{
 				receiveFocusArea = 1;
 				if (box == 2)
-					ScriptSystem.clearKeys();
+					ScriptSystem.resetCounters();
 			}
 		}
 		if (key == 2)
@@ -1249,7 +1249,7 @@ public class AchieveTask
 	{
 		GameFrame.drawTitle((short) 3497);
 		int panelX = GameUI.panelX + 5;
-		int panelY = GameUI.panelY + 10 + ScriptSprite.frameHeight(2933, 0) + infoBarHeight + 10;
+		int panelY = GameUI.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + infoBarHeight + 10;
 		int panelW = ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2;
 		int panelH = GameUI.panelY + GameUI.panelH - 4 - buttonHeight - 5 - panelY;
 		GameUI.drawFrame(5, panelX, panelY - infoBarHeight - 6, panelW, infoBarHeight);
@@ -1267,12 +1267,12 @@ public class AchieveTask
 
 	static void initCheckPop()
 	{
-		int contentHeight = ScriptSprite.frameHeight(2933, 0);
+		int contentHeight = ScriptResourceApi.getImageHeight(2933, 0);
 		popRowHeight = 40;
 		int listY = contentHeight + (GameUI.panelY + (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2) + 10;
-		int buttonY = GameUI.panelY + ScriptSprite.frameHeight(2933, 0) + (GameUI.panelH / 4
+		int buttonY = GameUI.panelY + ScriptResourceApi.getImageHeight(2933, 0) + (GameUI.panelH / 4
 				+ GameUI.componentHeight(9)) / 2 + GameUI.panelH * 3 / 4 - GameUI.componentHeight(9)
-				- ScriptSprite.frameHeight(2933, 0) - 3;
+				- ScriptResourceApi.getImageHeight(2933, 0) - 3;
 		int popPanelH = buttonY - listY - 10;
 		String[] buttonIds = {"CheckAchiName", "AchievePopReturn"};
 		String[] buttonTexts = {"\u67e5\u770b\u6210\u5c31", "\u8fd4\u56de"};
@@ -1318,30 +1318,30 @@ public class AchieveTask
 		int picked;
 		if (key == 0)
 		{
-			if (achieveFocus == 1 && ScriptSystem.isKeyPressed(2) && popFocus == ButtonGroup.size(popComId) - 1)
+			if (achieveFocus == 1 && ScriptSystem.hasState(2) && popFocus == ButtonGroup.size(popComId) - 1)
 			{
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
-			else if (achieveFocus == 1 && ScriptSystem.isKeyPressed(1) && popFocus == 0)
+			else if (achieveFocus == 1 && ScriptSystem.hasState(1) && popFocus == 0)
 			{
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				// Focus may only return to the list when it has entries.
 				if (awardCount > 0)
 					achieveFocus = 0;
 			}
-			if (ScriptSystem.isKeyPressed(131072))
+			if (ScriptSystem.hasState(131072))
 			{
 				achieveFocus = 1;
 				GameUI.playClick();
 				ButtonGroup.setFocus(popComId, 0);
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
-			if (ScriptSystem.isKeyPressed(262144))
+			if (ScriptSystem.hasState(262144))
 			{
 				achieveFocus = 1;
 				GameUI.playClick();
 				ButtonGroup.setFocus(popComId, ButtonGroup.size(popComId) - 1);
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
 			String command = ButtonGroup.update(popComId, achieveFocus == 1 ? 3 : 2);
 			if (command.endsWith("2"))
@@ -1429,13 +1429,13 @@ public class AchieveTask
 
 	static void drawCheckPop()
 	{
-		ScriptSprite.frameHeight(2933, 0);
+		ScriptResourceApi.getImageHeight(2933, 0);
 		drawPanelFrame((short) 3501);
 		ButtonGroup.draw(popComId, achieveFocus == 1, false);
 		int listY = GameUI.panelY + (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2 + GameUI.componentHeight(9) + 5;
-		int buttonY = GameUI.panelY + ScriptSprite.frameHeight(2933, 0) + (GameUI.panelH / 4
+		int buttonY = GameUI.panelY + ScriptResourceApi.getImageHeight(2933, 0) + (GameUI.panelH / 4
 				+ GameUI.componentHeight(9)) / 2 + GameUI.panelH * 3 / 4 - GameUI.componentHeight(9)
-				- ScriptSprite.frameHeight(2933, 0) - 3;
+				- ScriptResourceApi.getImageHeight(2933, 0) - 3;
 		int popPanelH = buttonY - listY - 10;
 		if (popListRect == null)
 		{
@@ -1473,7 +1473,7 @@ public class AchieveTask
 					if (i == 2)
 					{
 						GameUI.drawLabel("......", left + 5,
-								top + itemY - scroll + (popRowHeight - ScriptGraphics.getFontHeight()) / 2, 0, 8321219);
+								top + itemY - scroll + (popRowHeight - ScriptGraphics.getLineHeight()) / 2, 0, 8321219);
 					}
 					else
 					{
@@ -1580,12 +1580,12 @@ public class AchieveTask
 	static void requestAchieveList(int tab, int page)
 	{
 		requestedTab = tab;
-		DataStore.beginWrite("reqChieveList");
+		DataStore.openOutput("reqChieveList");
 		// Request layout: tab byte, then page short, with pages counted from 1.
-		DataStore.writeByte("reqChieveList", (byte) tab);
-		DataStore.writeShort("reqChieveList", (short) page);
-		byte[] data = DataStore.toBytes("reqChieveList");
-		DataStore.close("reqChieveList");
+		DataStore.writeByte2("reqChieveList", (byte) tab);
+		DataStore.writeShort2("reqChieveList", (short) page);
+		byte[] data = DataStore.getOutputBytes("reqChieveList");
+		DataStore.closeOutput("reqChieveList");
 		PacketBuffer.send((short) 4480, data);
 	}
 
@@ -1600,7 +1600,7 @@ public class AchieveTask
 		if (achieveIndex == 3)
 		{
 			GameUI.drawLabel((int) rankLevels[i] + "." + rankNames[i] + "(" + rankScores[i] + ")", x + 5,
-					(h - ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+					(h - ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
 		}
 		else
 		{
@@ -1611,12 +1611,12 @@ public class AchieveTask
 			// Rows are numbered across pages at ten per page. Row 0 on page 3 shows as 21.
 			GameUI.drawLabel((pageRange[achieveIndex][1] - 1) * 10 + (i + 1) + "."
 					+ (achieveIndex == 3 ? rankNames[i] : pageNames[achieveIndex][i])
-					+ tail[pageStates[achieveIndex][i]], x + 5, (h - ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+					+ tail[pageStates[achieveIndex][i]], x + 5, (h - ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
 			if (pageStates[achieveIndex][i] == 3 || pageStates[achieveIndex][i] == 2)
 			{
-				int iconH = ScriptSprite.frameHeight(icons[pageStates[achieveIndex][i]], 0);
-				int iconW = ScriptSprite.frameWidth(icons[pageStates[achieveIndex][i]], 0);
-				ScriptSprite.drawFrame(icons[pageStates[achieveIndex][i]], x + w - iconW - 5, (h - iconH) / 2 + y, 0);
+				int iconH = ScriptResourceApi.getImageHeight(icons[pageStates[achieveIndex][i]], 0);
+				int iconW = ScriptResourceApi.getImageWidth(icons[pageStates[achieveIndex][i]], 0);
+				ScriptResourceApi.drawImage(icons[pageStates[achieveIndex][i]], x + w - iconW - 5, (h - iconH) / 2 + y, 0);
 			}
 		}
 	}
@@ -1652,25 +1652,25 @@ public class AchieveTask
 
 	static void requestAchieveDetail(long id)
 	{
-		DataStore.beginWrite("reqChieveDetail");
-		DataStore.writeLong("reqChieveDetail", id);
-		byte[] data = DataStore.toBytes("reqChieveDetail");
-		DataStore.close("reqChieveDetail");
+		DataStore.openOutput("reqChieveDetail");
+		DataStore.writeLong2("reqChieveDetail", id);
+		byte[] data = DataStore.getOutputBytes("reqChieveDetail");
+		DataStore.closeOutput("reqChieveDetail");
 		PacketBuffer.send((short) 4484, data);
 	}
 
 	static void requestGainAward(long id, String code)
 	{
-		DataStore.beginWrite("reqGainAward");
-		DataStore.writeLong("reqGainAward", id);
+		DataStore.openOutput("reqGainAward");
+		DataStore.writeLong2("reqGainAward", id);
 		// Layout: task id, then a flag byte. The flag is 1 when an activation code string follows.
-		DataStore.writeByte("reqGainAward", (byte) (code != null ? 1 : 0));
+		DataStore.writeByte2("reqGainAward", (byte) (code != null ? 1 : 0));
 		if (code != null)
 		{
-			DataStore.writeString("reqGainAward", code);
+			DataStore.writeUTF2("reqGainAward", code);
 		}
-		byte[] data = DataStore.toBytes("reqGainAward");
-		DataStore.close("reqGainAward");
+		byte[] data = DataStore.getOutputBytes("reqGainAward");
+		DataStore.closeOutput("reqGainAward");
 		PacketBuffer.send((short) 4404, data);
 	}
 
@@ -1749,9 +1749,9 @@ public class AchieveTask
 	public static void resetAchieve()
 	{
 		resetRewardData();
-		ScriptSprite.createAnim(ACHIEVE_TIP_ID, ACHIEVE_TIP_IMAGE, 0, 0);
+		ScriptResourceApi.loadSprite(ACHIEVE_TIP_ID, ACHIEVE_TIP_IMAGE, 0, 0);
 		tipChecked = true;
-		ScriptSprite.playAnim(ACHIEVE_TIP_ID, 0, 0);
+		ScriptResourceApi.playSprite(ACHIEVE_TIP_ID, 0, 0);
 	}
 
 	public static void setScreenState(int state)
@@ -1761,9 +1761,9 @@ public class AchieveTask
 
 	static void drawRankRow(int i, int x, int y, int w, int h)
 	{
-		GameUI.drawLabel(i + 1 + "." + pageNames[3][i], x + 5, (h - ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
-		int iconH = ScriptSprite.frameHeight(1992, 0);
-		ScriptSprite.drawFrame(1992, x + w - ScriptSprite.frameWidth(1992, 0) - 5, (h - iconH) / 2 + y, 0);
+		GameUI.drawLabel(i + 1 + "." + pageNames[3][i], x + 5, (h - ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
+		int iconH = ScriptResourceApi.getImageHeight(1992, 0);
+		ScriptResourceApi.drawImage(1992, x + w - ScriptResourceApi.getImageWidth(1992, 0) - 5, (h - iconH) / 2 + y, 0);
 	}
 
 	static void showTaskPanel(int kind, long taskId)
@@ -1788,7 +1788,7 @@ public class AchieveTask
 		detailHeight = GameUI.contentH - 20 - buttonHeight - titleHeight;
 		int buttonW = unitSize * 2 + 50;
 		String[] buttonIds = {"task_aword", "task_return", "task_input", "task_recharge"};
-		int labelWidth = ScriptGraphics.stringWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
+		int labelWidth = ScriptGraphics.getTextWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
 		int inputWidth = detailWidth - 20 - labelWidth;
 		if (inputWidth > detailWidth * 3 / 4)
 			inputWidth = detailWidth * 3 / 4;
@@ -1843,17 +1843,17 @@ public class AchieveTask
 
 	public static void requestActivityTask(long taskId)
 	{
-		DataStore.beginWrite("reqActivityTask");
-		DataStore.writeLong("reqActivityTask", taskId);
-		byte[] data = DataStore.toBytes("reqActivityTask");
-		DataStore.close("reqActivityTask");
+		DataStore.openOutput("reqActivityTask");
+		DataStore.writeLong2("reqActivityTask", taskId);
+		byte[] data = DataStore.getOutputBytes("reqActivityTask");
+		DataStore.closeOutput("reqActivityTask");
 		PacketBuffer.send((short) 4406, data);
 	}
 
 	static void setPanelText(String text)
 	{
 		infoBarHeight = fontHeight + 5;
-		ScriptSprite.frameHeight(2933, 0);
+		ScriptResourceApi.getImageHeight(2933, 0);
 		String[] ids = {"RecieveName", "RescieveReturn"};
 		String[] labels = {"\u9886\u53d6\u5956\u52b1", "\u8fd4\u56de"};
 		short[] icons = {2639, 2547};
@@ -1877,7 +1877,7 @@ public class AchieveTask
 			ButtonGroup.addAt(receiveComId, ids[1], (short) (GameUI.panelX + GameUI.panelW - btnWidth - 5),
 					(short) (GameUI.panelY + GameUI.panelH - 4 - buttonHeight));
 		}
-		int panelY = GameUI.panelY + 10 + ScriptSprite.frameHeight(2933, 0) + infoBarHeight;
+		int panelY = GameUI.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + infoBarHeight;
 		int panelH = GameUI.panelY + GameUI.panelH - 2 - buttonHeight - 20 - panelY;
 		panelText = text;
 		short[] rect = {(short) (GameUI.panelX + 5), (short) (panelY + 5),
@@ -1915,14 +1915,14 @@ public class AchieveTask
 	{
 		// When the tip animation reaches state 1, the rank tab is requested once for the check
 		// pop. tipChecked blocks repeats until resetAchieve.
-		if (ScriptSprite.getAnimState(ACHIEVE_TIP_ID) == 1 && tipChecked)
+		if (ScriptResourceApi.getLoadState(ACHIEVE_TIP_ID) == 1 && tipChecked)
 		{
 			tipChecked = false;
 			setEntryMode(1);
 			requestAchieveList(3, 1);
 			GameUI.showWaiting(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 		}
-		ScriptSprite.updateAnim(ACHIEVE_TIP_ID);
+		ScriptResourceApi.resetSprite(ACHIEVE_TIP_ID);
 	}
 
 	public static void setSubScreen(int value)
@@ -1941,11 +1941,11 @@ public class AchieveTask
 
 	public static void layoutTip()
 	{
-		int iconH = ScriptSprite.frameHeight(ACHIEVE_TIP_IMAGE, 0);
-		int iconW = ScriptSprite.frameWidth(ACHIEVE_TIP_IMAGE, 0);
+		int iconH = ScriptResourceApi.getImageHeight(ACHIEVE_TIP_IMAGE, 0);
+		int iconW = ScriptResourceApi.getImageWidth(ACHIEVE_TIP_IMAGE, 0);
 		// This centres the tip icon across the screen and places it about a third of the way down.
-		ScriptSprite.setAnimPosition(ACHIEVE_TIP_ID, screenWidth / 2 - iconW / 2, screenHeight / 3 - iconH / 3);
-		ScriptSprite.drawAnim(ACHIEVE_TIP_ID, 0);
+		ScriptResourceApi.setSpritePosition(ACHIEVE_TIP_ID, screenWidth / 2 - iconW / 2, screenHeight / 3 - iconH / 3);
+		ScriptResourceApi.alignSprite(ACHIEVE_TIP_ID, 0);
 	}
 
 	public static void setRewardType(int type)
@@ -1955,21 +1955,21 @@ public class AchieveTask
 
 	static void requestTaskInfo(int page, long id)
 	{
-		DataStore.beginWrite("reqTaskInfo");
+		DataStore.openOutput("reqTaskInfo");
 		// Page byte, then task id. The id is remembered so onGainAward can pick a share tag.
-		DataStore.writeByte("reqTaskInfo", (byte) page);
-		DataStore.writeLong("reqTaskInfo", id);
+		DataStore.writeByte2("reqTaskInfo", (byte) page);
+		DataStore.writeLong2("reqTaskInfo", id);
 		currentTaskId = id;
-		byte[] data = DataStore.toBytes("reqTaskInfo");
-		DataStore.close("reqTaskInfo");
+		byte[] data = DataStore.getOutputBytes("reqTaskInfo");
+		DataStore.closeOutput("reqTaskInfo");
 		PacketBuffer.send((short) 4402, data);
 	}
 
 	public static void applyAchieveData(String stream)
 	{
 		int oldCount = doneCount;
-		doneCount = DataStore.readByte(stream);
-		boolean fresh = DataStore.readBoolean(stream);
+		doneCount = DataStore.readByte2(stream);
+		boolean fresh = DataStore.readBoolean2(stream);
 		// The server's "fresh" flag is ignored while a full sync is pending or a previous one is
 		// unhandled, so one change is not reported twice.
 		if (!hasNew && loadPending == 0)
@@ -1990,8 +1990,8 @@ public class AchieveTask
 		// not taken.
 		if (doneCount > oldCount)
 			hasUnread = true;
-		pendingTaskId = DataStore.readLong(stream);
-		cooldownMs = DataStore.readLong(stream);
+		pendingTaskId = DataStore.readLong2(stream);
+		cooldownMs = DataStore.readLong2(stream);
 		if (cooldownMs > 0L)
 			lastTime = GameMain.currentTime();
 		else
@@ -2095,8 +2095,8 @@ public class AchieveTask
 		doneCount = 0;
 		for (int page = 0; page < 4; page++)
 		{
-			byte readyCount = DataStore.readByte(stream);
-			byte otherCount = DataStore.readByte(stream);
+			byte readyCount = DataStore.readByte2(stream);
+			byte otherCount = DataStore.readByte2(stream);
 			long[] oldIds = taskIds[page];
 			String[] oldDescs = taskDescs[page];
 			String[][] oldTargets = taskTargets[page];
@@ -2115,18 +2115,18 @@ public class AchieveTask
 			taskExtra[page] = new String[total];
 			for (int i = 0; i < readyCount; i++)
 			{
-				taskIds[page][i] = DataStore.readLong(stream);
-				taskTitles[page][i] = DataStore.readString(stream);
-				taskDone[page][i] = DataStore.readBoolean(stream);
+				taskIds[page][i] = DataStore.readLong2(stream);
+				taskTitles[page][i] = DataStore.readUTF2(stream);
+				taskDone[page][i] = DataStore.readBoolean2(stream);
 				taskState[page][i] = 1;
 				doneCount++;
 			}
 			for (int i = 0; i < otherCount; i++)
 			{
 				int index = readyCount + i;
-				taskIds[page][index] = DataStore.readLong(stream);
-				taskTitles[page][index] = DataStore.readString(stream);
-				taskDone[page][index] = DataStore.readBoolean(stream);
+				taskIds[page][index] = DataStore.readLong2(stream);
+				taskTitles[page][index] = DataStore.readUTF2(stream);
+				taskDone[page][index] = DataStore.readBoolean2(stream);
 			}
 			// Matching is by id, not by position, because the server may reorder or insert rows.
 			// Rows with no old match keep null details, and opening them triggers requestTaskInfo.
@@ -2152,7 +2152,7 @@ public class AchieveTask
 		}
 		// This short follows the four page blocks and must be read last. onGainAward reads further
 		// fields from the same stream after this method returns.
-		cachedTaskBits = DataStore.readShort(stream);
+		cachedTaskBits = DataStore.readShort2(stream);
 		hasNew = false;
 		loadPending = 0;
 		hasUnread = false;
@@ -2198,8 +2198,8 @@ public class AchieveTask
 		if (GameUI.popupShown)
 		{
 			GameUI.drawPopup();
-			ShareChannel.drawIcon(GameUI.popupX + GameUI.popupW - ScriptSprite.frameWidth(10800, 0) - 5,
-					GameUI.popupY + GameUI.popupH - ScriptSprite.frameHeight(10800, 0) - 5);
+			ShareChannel.drawIcon(GameUI.popupX + GameUI.popupW - ScriptResourceApi.getImageWidth(10800, 0) - 5,
+					GameUI.popupY + GameUI.popupH - ScriptResourceApi.getImageHeight(10800, 0) - 5);
 		}
 	}
 
@@ -2210,48 +2210,48 @@ public class AchieveTask
 
 	static void loadTaskDetail(String stream)
 	{
-		byte page = DataStore.readByte(stream);
-		int index = findTaskIndex(page, DataStore.readLong(stream));
+		byte page = DataStore.readByte2(stream);
+		int index = findTaskIndex(page, DataStore.readLong2(stream));
 		if (index >= 0)
 		{
-			taskDescs[page][index] = DataStore.readString(stream);
-			byte targetNum = DataStore.readByte(stream);
+			taskDescs[page][index] = DataStore.readUTF2(stream);
+			byte targetNum = DataStore.readByte2(stream);
 			taskTargets[page][index] = new String[targetNum];
 			for (int i = 0; i < targetNum; i++)
 			{
-				taskTargets[page][index][i] = DataStore.readString(stream);
+				taskTargets[page][index][i] = DataStore.readUTF2(stream);
 			}
-			taskGuides[page][index] = DataStore.readString(stream);
+			taskGuides[page][index] = DataStore.readUTF2(stream);
 			if (page == 0)
 			{
 				// Each reward is an id followed by an amount whose width depends on the id range.
 				// An id of -1000 or below is an item (short amount), -999..-1 is money (int
 				// amount), and 0 or above is a prop (short amount). The reads must follow this
 				// split or the rest of the stream shifts.
-				byte rewardNum = DataStore.readByte(stream);
+				byte rewardNum = DataStore.readByte2(stream);
 				taskRewards[page][index] = new int[rewardNum][2];
 				for (int i = 0; i < rewardNum; i++)
 				{
-					taskRewards[page][index][i][0] = DataStore.readShort(stream);
+					taskRewards[page][index][i][0] = DataStore.readShort2(stream);
 					if (taskRewards[page][index][i][0] <= -1000)
-						taskRewards[page][index][i][1] = DataStore.readShort(stream);
+						taskRewards[page][index][i][1] = DataStore.readShort2(stream);
 					else if (taskRewards[page][index][i][0] < 0)
-						taskRewards[page][index][i][1] = DataStore.readInt(stream);
+						taskRewards[page][index][i][1] = DataStore.readInt2(stream);
 					else
-						taskRewards[page][index][i][1] = DataStore.readShort(stream);
+						taskRewards[page][index][i][1] = DataStore.readShort2(stream);
 				}
 			}
 			else if (page == 1 || page == 2 || page == 3)
 			{
-				taskExtra[page][index] = DataStore.readString(stream);
+				taskExtra[page][index] = DataStore.readUTF2(stream);
 			}
 			// Only page 1 carries the prize prompt and recharge flag. On that page the panel is
 			// rebuilt so the recharge button appears or disappears with the new flag; the other
 			// pages clear the prompt.
 			if (page == 1)
 			{
-				pendingPrize = DataStore.readString(stream);
-				rechargeFlag = DataStore.readByte(stream);
+				pendingPrize = DataStore.readUTF2(stream);
+				rechargeFlag = DataStore.readByte2(stream);
 				showTaskPanel(menuIndex, taskIds[menuIndex][selectedRow]);
 			}
 			else
@@ -2305,7 +2305,7 @@ public class AchieveTask
 		screenWidth = ScriptUtil.getScreenWidth();
 		screenHeight = ScriptUtil.getScreenHeight();
 		screenState = 0;
-		int contentHeight = ScriptSprite.frameHeight(1876, 0);
+		int contentHeight = ScriptResourceApi.getImageHeight(1876, 0);
 		short[] size = GameFrame.getPanelSize();
 		short panelW = size[0];
 		short panelHeight = size[1];
@@ -2334,7 +2334,7 @@ public class AchieveTask
 
 	public static void onTaskDetail(String stream)
 	{
-		byte result = DataStore.readByte(stream);
+		byte result = DataStore.readByte2(stream);
 		GameUI.setPopupShown(false);
 		// On failure only a message is shown, and the screen state is unchanged.
 		if (result == 0)
@@ -2387,25 +2387,25 @@ public class AchieveTask
 		int picked;
 		if (key == 0)
 		{
-			if (ScriptSystem.isPointerIn(1, btnBackRect[0], btnBackRect[1], btnBackRect[2], btnBackRect[3]))
+			if (ScriptSystem.applyFlagsInverted(1, btnBackRect[0], btnBackRect[1], btnBackRect[2], btnBackRect[3]))
 			{
 				focusArea = 1;
 				GameUI.playClick();
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				picked = 0;
 			}
-			else if (ScriptSystem.isPointerIn(1, btnMenuRect[0], btnMenuRect[1], btnMenuRect[2], btnMenuRect[3]))
+			else if (ScriptSystem.applyFlagsInverted(1, btnMenuRect[0], btnMenuRect[1], btnMenuRect[2], btnMenuRect[3]))
 			{
 				focusArea = 2;
 				GameUI.playClick();
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				picked = 0;
 			}
-			else if (!ScriptSystem.isKeyPressed(262144) && GameFrame.getCloseAction() != 1)
+			else if (!ScriptSystem.hasState(262144) && GameFrame.getCloseAction() != 1)
 			{
 				if (focusArea != 0)
 				{
-					if (ScriptSystem.isKeyPressed(1))
+					if (ScriptSystem.hasState(1))
 					{
 						// focusArea 0 is the list, 1 Back and 2 the menu button. Up stops at 0,
 						// and down wraps from 2 to 0.
@@ -2413,20 +2413,20 @@ public class AchieveTask
 						if (focusArea < 0)
 							focusArea = 0;
 						subMode = 0;
-						ScriptSystem.clearKeys();
+						ScriptSystem.resetCounters();
 						picked = 0;
 					}
-					else if (ScriptSystem.isKeyPressed(2))
+					else if (ScriptSystem.hasState(2))
 					{
 						focusArea++;
 						if (focusArea > 2)
 							focusArea = 0;
-						ScriptSystem.clearKeys();
+						ScriptSystem.resetCounters();
 						picked = 0;
 					}
-					else if (ScriptSystem.isKeyPressed(65536))
+					else if (ScriptSystem.hasState(65536))
 					{
-						ScriptSystem.clearKeys();
+						ScriptSystem.resetCounters();
 						picked = 1;
 					}
 					else
@@ -2478,7 +2478,7 @@ public class AchieveTask
 			{
 				focusArea = 1;
 				GameUI.playClick();
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				picked = 0;
 			}
 		}
@@ -2496,7 +2496,7 @@ public class AchieveTask
 			// Back tears down the menu widgets and returns 0, which closes the screen.
 			if (focusArea == 1)
 			{
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				TextBox.remove("menu");
 				ListBox.remove("task");
 				RollField.destroy();
@@ -2537,23 +2537,23 @@ public class AchieveTask
 	public static void onGainAward(String stream)
 	{
 		GameUI.setPopupShown(false);
-		byte result = DataStore.readByte(stream);
+		byte result = DataStore.readByte2(stream);
 		// The list block always follows the result byte. The role fields come after it only on
 		// success, and the message string comes last.
 		loadAchieveData(stream);
 		if (result == 0)
 		{
-			Role.setLevel(DataStore.readByte(stream));
-			Role.setHonorPoint(DataStore.readLong(stream));
-			Role.setCoin(DataStore.readLong(stream));
-			Role.setFood(DataStore.readLong(stream));
+			Role.setLevel(DataStore.readByte2(stream));
+			Role.setHonorPoint(DataStore.readLong2(stream));
+			Role.setCoin(DataStore.readLong2(stream));
+			Role.setFood(DataStore.readLong2(stream));
 			PlayerData.read(stream);
 			if (GameMain.getState() == 80)
 			{
 				SignInPage.refresh(false);
 			}
 		}
-		String message = DataStore.readString(stream);
+		String message = DataStore.readUTF2(stream);
 		if (result == 0)
 		{
 			message = Lang.get(1930, "di_\u6807\u9898\u9886\u53d6\u6210\u529f", (String[][]) null) + "!\n" + message;
@@ -2624,7 +2624,7 @@ public class AchieveTask
 		// The rects are built lazily if drawing happens before initLayout.
 		if (panelRect == null || innerRect == null || rowAreaRect == null || btnBackRect == null || btnMenuRect == null)
 		{
-			int contentHeight = ScriptSprite.frameHeight(1876, 0);
+			int contentHeight = ScriptResourceApi.getImageHeight(1876, 0);
 			short[] size = GameFrame.getPanelSize();
 			short panelW = size[0];
 			short panelHeight = size[1];
@@ -2657,20 +2657,20 @@ public class AchieveTask
 	// Builds the rank request; the packet is not sent here
 	static void requestRank(int newPage)
 	{
-		DataStore.beginWrite("reqChieveRank");
-		DataStore.writeShort("reqChieveRank", (short) newPage);
-		DataStore.toBytes("reqChieveRank");
-		DataStore.close("reqChieveRank");
+		DataStore.openOutput("reqChieveRank");
+		DataStore.writeShort2("reqChieveRank", (short) newPage);
+		DataStore.getOutputBytes("reqChieveRank");
+		DataStore.closeOutput("reqChieveRank");
 	}
 
 	public static void onAchieveList(String stream)
 	{
 		GameUI.setPopupShown(false);
-		score = DataStore.readLong(stream);
-		rank = DataStore.readInt(stream);
-		doneNum = DataStore.readShort(stream);
-		totalNum = DataStore.readShort(stream);
-		byte result = DataStore.readByte(stream);
+		score = DataStore.readLong2(stream);
+		rank = DataStore.readInt2(stream);
+		doneNum = DataStore.readShort2(stream);
+		totalNum = DataStore.readShort2(stream);
+		byte result = DataStore.readByte2(stream);
 		if (result == 0)
 		{
 			if (pageRange == null)
@@ -2682,20 +2682,20 @@ public class AchieveTask
 				pageNames = new String[5][];
 				pageStates = new byte[5][];
 			}
-			byte tab = DataStore.readByte(stream);
+			byte tab = DataStore.readByte2(stream);
 			// The reply sends the current page first, then the page count: [tab][1] is the current
 			// page and [tab][0] is the total. The rank range stores these in the opposite order.
-			pageRange[tab][1] = DataStore.readShort(stream);
-			pageRange[tab][0] = DataStore.readShort(stream);
-			byte size = DataStore.readByte(stream);
+			pageRange[tab][1] = DataStore.readShort2(stream);
+			pageRange[tab][0] = DataStore.readShort2(stream);
+			byte size = DataStore.readByte2(stream);
 			pageIds[tab] = new long[size];
 			pageNames[tab] = new String[size];
 			pageStates[tab] = new byte[size];
 			for (int i = 0; i < size; i++)
 			{
-				pageIds[tab][i] = DataStore.readLong(stream);
-				pageStates[tab][i] = DataStore.readByte(stream);
-				pageNames[tab][i] = DataStore.readString(stream);
+				pageIds[tab][i] = DataStore.readLong2(stream);
+				pageStates[tab][i] = DataStore.readByte2(stream);
+				pageNames[tab][i] = DataStore.readUTF2(stream);
 			}
 			if (achieveIndex == -1)
 				achieveIndex = 0;
@@ -2764,9 +2764,9 @@ public class AchieveTask
 		{
 			listCount = taskIds[1].length;
 		}
-		int contentHeight = ScriptSprite.frameHeight(2523, 0);
+		int contentHeight = ScriptResourceApi.getImageHeight(2523, 0);
 		int listH = rowAreaRect[3] - contentHeight;
-		rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
+		rowHeight = (short) (ScriptResourceApi.getImageHeight(1992, 0) + 3);
 		ButtonGroup.reset(CHECK_SCORE_ID, true);
 		String[] buttonIds = {"checkScore"};
 		short[] buttonIcons = {2843};
@@ -2788,7 +2788,7 @@ public class AchieveTask
 
 	public static void onRankList(String stream)
 	{
-		byte result = DataStore.readByte(stream);
+		byte result = DataStore.readByte2(stream);
 		if (result == 0)
 		{
 			if (rankPageRange == null)
@@ -2797,9 +2797,9 @@ public class AchieveTask
 			}
 			// Rank pages come as current, then total: [0] is the current page and [1] is the
 			// count.
-			rankPageRange[0] = DataStore.readShort(stream);
-			rankPageRange[1] = DataStore.readShort(stream);
-			byte size = DataStore.readByte(stream);
+			rankPageRange[0] = DataStore.readShort2(stream);
+			rankPageRange[1] = DataStore.readShort2(stream);
+			byte size = DataStore.readByte2(stream);
 			rankIds = new long[size];
 			rankNames = new String[size];
 			rankLevels = new short[size];
@@ -2807,10 +2807,10 @@ public class AchieveTask
 			rankCount = size;
 			for (int i = 0; i < size; i++)
 			{
-				rankIds[i] = DataStore.readLong(stream);
-				rankNames[i] = DataStore.readString(stream);
-				rankLevels[i] = DataStore.readShort(stream);
-				rankScores[i] = DataStore.readLong(stream);
+				rankIds[i] = DataStore.readLong2(stream);
+				rankNames[i] = DataStore.readUTF2(stream);
+				rankLevels[i] = DataStore.readShort2(stream);
+				rankScores[i] = DataStore.readLong2(stream);
 			}
 			rebuildPageList();
 		}
@@ -2839,27 +2839,27 @@ public class AchieveTask
 		int key = GameUI.pollAction();
 		byte focus = ButtonGroup.getFocus(CHECK_SCORE_ID);
 		int ret;
-		if (ScriptSystem.isKeyPressed(2) && focus == ButtonGroup.size(CHECK_SCORE_ID) - 1)
+		if (ScriptSystem.hasState(2) && focus == ButtonGroup.size(CHECK_SCORE_ID) - 1)
 		{
-			ScriptSystem.clearKeys();
+			ScriptSystem.resetCounters();
 			subMode = -1;
 			ret = 1;
 		}
 		else
 		{
-			if (ScriptSystem.isKeyPressed(1) && focus == 0)
+			if (ScriptSystem.hasState(1) && focus == 0)
 			{
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 				if (listCount > 0)
 					subMode = 0;
 			}
-			if (ScriptSystem.isKeyPressed(131072))
+			if (ScriptSystem.hasState(131072))
 			{
 				focusArea = 0;
 				subMode = 1;
 				GameUI.playClick();
 				ButtonGroup.setFocus(CHECK_SCORE_ID, 0);
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
 			String command = ButtonGroup.update(CHECK_SCORE_ID, subMode == 1 ? 3 : 2);
 			if (command.endsWith("2"))
@@ -2916,9 +2916,9 @@ public class AchieveTask
 	{
 		netPending = false;
 		GameUI.setPopupShown(false);
-		if (DataStore.readByte(stream) == 0)
+		if (DataStore.readByte2(stream) == 0)
 		{
-			lastInfo = DataStore.readString(stream);
+			lastInfo = DataStore.readUTF2(stream);
 			subScreen = 1;
 			setPanelText(lastInfo);
 		}
@@ -2955,7 +2955,7 @@ public class AchieveTask
 	public static void onAchieveSync(String stream)
 	{
 		GameUI.setPopupShown(false);
-		if (DataStore.readByte(stream) == 0)
+		if (DataStore.readByte2(stream) == 0)
 		{
 			loadAchieveData(stream);
 		}
@@ -2968,7 +2968,7 @@ public class AchieveTask
 		short[] icons = {2522, 2523, 2533, 2536};
 		if (menuIndex >= 0)
 		{
-			ScriptSprite.drawFrame(icons[menuIndex], listX, listY, 0);
+			ScriptResourceApi.drawImage(icons[menuIndex], listX, listY, 0);
 			listY += 20;
 		}
 		ButtonGroup.draw(CHECK_SCORE_ID, subMode == 1, false);
@@ -3003,12 +3003,12 @@ public class AchieveTask
 					if (taskState[menuIndex][i] == 1)
 					{
 						extra = "";
-						ScriptSprite.drawFrame(1992, rowAreaRect[2] + listX - 10 - ScriptSprite.frameWidth(1991, 0),
+						ScriptResourceApi.drawImage(1992, rowAreaRect[2] + listX - 10 - ScriptResourceApi.getImageWidth(1991, 0),
 								listY + itemY - scroll, 0);
 					}
 					int textY = listY + itemY - scroll + (rowHeight - lineHeight) / 2;
 					RollField.draw("task" + i, title + extra, listX + 5, textY, rowAreaRect[2] - 16,
-							highlight && rowAreaRect[2] - 10 < ScriptGraphics.stringWidth(title + extra), 3328089);
+							highlight && rowAreaRect[2] - 10 < ScriptGraphics.getTextWidth(title + extra), 3328089);
 					if (highlight)
 					{
 						GameUI.drawFrame(3, listX - 2, listY + itemY - 3 - scroll, rowAreaRect[2] - 6, rowHeight + 6);
@@ -3027,9 +3027,9 @@ public class AchieveTask
 		{
 			listCount = taskIds[0].length;
 		}
-		int contentHeight = ScriptSprite.frameHeight(2523, 0);
+		int contentHeight = ScriptResourceApi.getImageHeight(2523, 0);
 		int listH = rowAreaRect[3] - contentHeight;
-		rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
+		rowHeight = (short) (ScriptResourceApi.getImageHeight(1992, 0) + 3);
 		ButtonGroup.reset(CHECK_SCORE_ID, true);
 		String[] buttonIds = {"checkScore"};
 		short[] buttonIcons = {2843};
@@ -3121,8 +3121,8 @@ public class AchieveTask
 	{
 		short listX = rowAreaRect[0];
 		short listTop = rowAreaRect[1];
-		int extra = ScriptSprite.frameHeight(2522, 0);
-		ScriptSprite.drawFrame(2522, listX, listTop, 0);
+		int extra = ScriptResourceApi.getImageHeight(2522, 0);
+		ScriptResourceApi.drawImage(2522, listX, listTop, 0);
 		int listY = listTop + extra;
 		if (listCount <= 0)
 		{
@@ -3147,8 +3147,8 @@ public class AchieveTask
 					String suffix = Lang.get(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
 					if (taskState[0][i] == 1)
 					{
-						ScriptSprite.drawFrame(highlight ? 1992 : 1991,
-								rowAreaRect[2] + listX - 10 - ScriptSprite.frameWidth(1991, 0), listY + itemY - scrollY, 0);
+						ScriptResourceApi.drawImage(highlight ? 1992 : 1991,
+								rowAreaRect[2] + listX - 10 - ScriptResourceApi.getImageWidth(1991, 0), listY + itemY - scrollY, 0);
 						suffix = "";
 					}
 					int textY = listY + itemY - scrollY + (rowHeight - lineHeight) / 2;
@@ -3171,7 +3171,7 @@ public class AchieveTask
 			listCount = taskIds[menuIndex].length;
 		}
 		int listH = rowAreaRect[3] - 20;
-		rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
+		rowHeight = (short) (ScriptResourceApi.getImageHeight(1992, 0) + 3);
 		short[] rect = {rowAreaRect[0], (short) (rowAreaRect[1] + 20), rowAreaRect[2], (short) listH};
 		ButtonGroup.reset(CHECK_SCORE_ID, true);
 		String[] buttonIds = {"checkScore"};
@@ -3205,7 +3205,7 @@ public class AchieveTask
 			int oldIndex = ListBox.getSelected("task");
 			short scrollY = TextBox.getState("task")[4];
 			int listH = rowAreaRect[3] - 20;
-			rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
+			rowHeight = (short) (ScriptResourceApi.getImageHeight(1992, 0) + 3);
 			ButtonGroup.reset(CHECK_SCORE_ID, true);
 			String[] buttonIds = {"checkScore"};
 			short[] buttonIcons = {2843};
@@ -3311,7 +3311,7 @@ public class AchieveTask
 		short[] icons = {2522, 2523, 2533, 2536};
 		if (menuIndex >= 0)
 		{
-			ScriptSprite.drawFrame(icons[menuIndex], listX, listY, 0);
+			ScriptResourceApi.drawImage(icons[menuIndex], listX, listY, 0);
 			listY += 20;
 		}
 		int totalCount = 0;
@@ -3345,12 +3345,12 @@ public class AchieveTask
 					if (taskState[menuIndex][i] == 1)
 					{
 						prompt = "";
-						ScriptSprite.drawFrame(1992, rowAreaRect[2] + listX - 10 - ScriptSprite.frameWidth(1991, 0),
+						ScriptResourceApi.drawImage(1992, rowAreaRect[2] + listX - 10 - ScriptResourceApi.getImageWidth(1991, 0),
 								listY + itemY - scroll, 0);
 					}
 					int textY = listY + itemY - scroll + (rowHeight - lineHeight) / 2;
 					RollField.draw("task" + i, item + prompt, listX + 5, textY, rowAreaRect[2] - 16,
-							highlight && rowAreaRect[2] - 10 < ScriptGraphics.stringWidth(item + prompt), 3328089);
+							highlight && rowAreaRect[2] - 10 < ScriptGraphics.getTextWidth(item + prompt), 3328089);
 					if (highlight)
 					{
 						GameUI.drawFrame(3, listX - 2, listY + itemY - 3 - scroll, rowAreaRect[2] - 6, rowHeight + 6);

@@ -1,10 +1,5 @@
 package valneRen.game;
 
-import scriptAPI.core.DataBuffer;
-import scriptAPI.core.Graphics;
-import scriptAPI.core.Input;
-import scriptAPI.core.Screen;
-import scriptAPI.core.Sprite;
 import valneRen.PageManager;
 import valneRen.data.TextTable;
 import valneRen.game.comUI.ButtonFactory;
@@ -14,6 +9,11 @@ import valneRen.game.comUI.ScrollList;
 import valneRen.game.comUI.ScrollPanel;
 import valneRen.game.comUI.TabLabel;
 import valneRen.net.NetSender;
+import scriptAPI.api.DataStore;
+import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptResourceApi;
+import scriptAPI.api.ScriptSystem;
+import scriptAPI.api.ScriptUtil;
 
 public class AchievementScreen {
 	public static int mode;
@@ -172,10 +172,10 @@ public class AchievementScreen {
 	public static final int STATE_9 = 9;
 	public static final int STATE_10 = 10;
 	public static final int STATE_11 = 11;
-	static final int SCREEN_W = Screen.getWidth();
+	static final int SCREEN_W = ScriptUtil.getScreenWidth();
 
-	static int screenH = Screen.getHeight();
-	static int FONT_H = Graphics.getFontHeight();
+	static int screenH = ScriptUtil.getScreenHeight();
+	static int FONT_H = ScriptGraphics.getLineHeight();
 	static final int BTN_H = UiHelper.getFrameHeight(8);
 	static int UNIT = SCREEN_W * 5 / 240;
 	static int spareF2 = 0;
@@ -223,17 +223,17 @@ public class AchievementScreen {
 		popupButton = CommandGroup.getSelected(popupCom);
 		boolean scrollChanged;
 		if (actType == 0) {
-			if (Input.isPressed(131072)) {
+			if (ScriptSystem.hasState(131072)) {
 				popupState = 1;
 				UiHelper.playClick();
 				CommandGroup.setSelected(popupCom, 0);
-				Input.clear();
+				ScriptSystem.resetCounters();
 			}
-			if (Input.isPressed(262144)) {
+			if (ScriptSystem.hasState(262144)) {
 				popupState = 1;
 				UiHelper.playClick();
 				CommandGroup.setSelected(popupCom, CommandGroup.getCount(popupCom) - 1);
-				Input.clear();
+				ScriptSystem.resetCounters();
 			}
 			String comValue = CommandGroup.update(popupCom, popupState == 1 ? 3 : 2);
 			if (comValue.endsWith("2")) {
@@ -310,7 +310,7 @@ public class AchievementScreen {
 	}
 
 	public static void drawPopup() {
-		final int titleHeight = Sprite.getFrameHeight(2933, 0);
+		final int titleHeight = ScriptResourceApi.getImageHeight(2933, 0);
 		drawPanelFrame((short) 3501);
 
 		CommandGroup.draw(popupCom, popupState == 1, false);
@@ -320,7 +320,7 @@ public class AchievementScreen {
 			listRect = new short[] {
 					(short) (PANEL_X + 5),
 					(short) listY,
-					(short) (Screen.getWidth() - 10 - PANEL_X * 2),
+					(short) (ScriptUtil.getScreenWidth() - 10 - PANEL_X * 2),
 					(short) listH };
 		}
 
@@ -334,8 +334,8 @@ public class AchievementScreen {
 			final short y = listRect[1];
 			final short x = listRect[0];
 			ScrollList.drawScrollBar(popupListName, listRect[0] + w - 10, listRect[1], listRect[3]);
-			int[] clip = Graphics.getClip();
-			Graphics.setClip(listRect[0], y, w, listRect[1] + listRect[3] - y);
+			int[] clip = ScriptGraphics.getClip();
+			ScriptGraphics.setClip(listRect[0], y, w, listRect[1] + listRect[3] - y);
 			final short scrollY = ScrollList.getMetrics(popupListName)[4];
 
 			for (int i = 0; i < ScrollList.getCount(popupListName); ++i) {
@@ -348,7 +348,7 @@ public class AchievementScreen {
 				}
 			}
 
-			Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
 	}
 
@@ -358,26 +358,26 @@ public class AchievementScreen {
 
 	public static void showTip() {
 		clearSendPending();
-		Sprite.create(TIP_NAME, TIP_SPRITE, 0, 0);
+		ScriptResourceApi.loadSprite(TIP_NAME, TIP_SPRITE, 0, 0);
 		detailShown = true;
-		Sprite.setAction(TIP_NAME, 0, 0);
+		ScriptResourceApi.playSprite(TIP_NAME, 0, 0);
 		rankLevels = pendingLevels;
 		rankNames = pendingNames;
 	}
 
 	public static void closeTip() {
-		if (Sprite.getState(TIP_NAME) == 1 && detailShown) {
+		if (ScriptResourceApi.getLoadState(TIP_NAME) == 1 && detailShown) {
 			detailShown = false;
 			PageManager.setPage(66);
 			setStateCode(10);
 			showPanel();
 		}
-		Sprite.draw(TIP_NAME);
+		ScriptResourceApi.resetSprite(TIP_NAME);
 	}
 
 	public static void moveTip() {
-		Sprite.setPosition(TIP_NAME, SCREEN_W / 2, screenH / 3);
-		Sprite.setFrame(TIP_NAME, 0);
+		ScriptResourceApi.setSpritePosition(TIP_NAME, SCREEN_W / 2, screenH / 3);
+		ScriptResourceApi.alignSprite(TIP_NAME, 0);
 
 		closeTip();
 	}
@@ -502,31 +502,31 @@ public class AchievementScreen {
 	}
 
 	public static void sendAchievementList(byte sort, long groupId, String index) {
-		DataBuffer.create("reqAchievementList");
-		DataBuffer.writeByte("reqAchievementList", sort);
+		DataStore.openOutput("reqAchievementList");
+		DataStore.writeByte2("reqAchievementList", sort);
 		if (index == null) {
-			DataBuffer.writeByte("reqAchievementList", (byte) 0);
-			DataBuffer.writeLong("reqAchievementList", groupId);
-			DataBuffer.writeString("reqAchievementList", "");
+			DataStore.writeByte2("reqAchievementList", (byte) 0);
+			DataStore.writeLong2("reqAchievementList", groupId);
+			DataStore.writeUTF2("reqAchievementList", "");
 		} else {
-			DataBuffer.writeByte("reqAchievementList", (byte) 1);
-			DataBuffer.writeLong("reqAchievementList", groupId);
-			DataBuffer.writeString("reqAchievementList", index);
+			DataStore.writeByte2("reqAchievementList", (byte) 1);
+			DataStore.writeLong2("reqAchievementList", groupId);
+			DataStore.writeUTF2("reqAchievementList", index);
 		}
-		byte[] bytes = DataBuffer.toByteArray("reqAchievementList");
-		DataBuffer.release("reqAchievementList");
+		byte[] bytes = DataStore.getOutputBytes("reqAchievementList");
+		DataStore.closeOutput("reqAchievementList");
 
 		NetSender.send((short) 4480, bytes);
 	}
 
 	public static void sendAchievementCont(byte sort, long groupId, short index) {
-		DataBuffer.create("reqAchievementCont");
-		DataBuffer.writeByte("reqAchievementCont", sort);
-		DataBuffer.writeLong("reqAchievementCont", groupId);
-		DataBuffer.writeShort("reqAchievementCont", index);
+		DataStore.openOutput("reqAchievementCont");
+		DataStore.writeByte2("reqAchievementCont", sort);
+		DataStore.writeLong2("reqAchievementCont", groupId);
+		DataStore.writeShort2("reqAchievementCont", index);
 
-		byte[] bytes = DataBuffer.toByteArray("reqAchievementCont");
-		DataBuffer.release("reqAchievementCont");
+		byte[] bytes = DataStore.getOutputBytes("reqAchievementCont");
+		DataStore.closeOutput("reqAchievementCont");
 		NetSender.send((short) 4484, bytes);
 	}
 
@@ -538,17 +538,17 @@ public class AchievementScreen {
 		String suffix = TextTable.get(2044, "", (String[][]) null);
 		int temp = rankIndex + 1;
 		UiHelper.drawString(temp + "." + suffix, x + 5,
-				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, UiBase.colors[0]);
+				(rowHeight - ScriptGraphics.getLineHeight()) / 2 + y, 0, UiBase.colors[0]);
 
 		UiHelper.drawString(rankNames[rankIndex],
-				Graphics.stringWidth(temp + "." + suffix) + (x + 5),
-				y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
+				ScriptGraphics.getTextWidth(temp + "." + suffix) + (x + 5),
+				y + (rowHeight - ScriptGraphics.getLineHeight()) / 2, 0,
 				rankColors[rankLevels[rankIndex] > 0
 						&& rankLevels[rankIndex] - 1 < 4 ? rankLevels[rankIndex] - 1
 						: UiBase.colors[0]]);
 		UiHelper.drawString(TextTable.get(2030, "", (String[][]) null),
-				x + 5 + Graphics.stringWidth(temp + "." + suffix + rankNames[rankIndex]),
-				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, UiBase.colors[0]);
+				x + 5 + ScriptGraphics.getTextWidth(temp + "." + suffix + rankNames[rankIndex]),
+				(rowHeight - ScriptGraphics.getLineHeight()) / 2 + y, 0, UiBase.colors[0]);
 	}
 
 	static void drawRowDetail(int rowIndex, int x, int y, int width, int rowHeight,
@@ -562,23 +562,23 @@ public class AchievementScreen {
 			String str2 = (otherCur[selectedGroup][rowIndex] > otherMax[selectedGroup][rowIndex] ? otherMax[selectedGroup][rowIndex]
 					: otherCur[selectedGroup][rowIndex])
 					+ "/" + otherMax[selectedGroup][rowIndex];
-			if (Graphics.stringWidth(str) + Graphics.stringWidth(str2) > width && selected) {
+			if (ScriptGraphics.getTextWidth(str) + ScriptGraphics.getTextWidth(str2) > width && selected) {
 				RollField.draw("otherAchieve" + rowIndex, str + str2, x + 5,
-						(rowHeight - Graphics.getFontHeight()) / 2 + y, width - 5, true,
+						(rowHeight - ScriptGraphics.getLineHeight()) / 2 + y, width - 5, true,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 			} else {
 				UiHelper.drawString(otherNames[selectedGroup][rowIndex], x + 5,
-						y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
+						y + (rowHeight - ScriptGraphics.getLineHeight()) / 2, 0,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 				UiHelper.drawString(
 						(otherCur[selectedGroup][rowIndex] > otherMax[selectedGroup][rowIndex] ? otherMax[selectedGroup][rowIndex]
 								: otherCur[selectedGroup][rowIndex])
 								+ "/" + otherMax[selectedGroup][rowIndex],
 						x + rowWidth - 10 - 5
-								- Graphics.stringWidth((otherCur[selectedGroup][rowIndex] > otherMax[selectedGroup][rowIndex] ? otherMax[selectedGroup][rowIndex]
+								- ScriptGraphics.getTextWidth((otherCur[selectedGroup][rowIndex] > otherMax[selectedGroup][rowIndex] ? otherMax[selectedGroup][rowIndex]
 										: otherCur[selectedGroup][rowIndex])
 										+ "/" + otherMax[selectedGroup][rowIndex]),
-						y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
+						y + (rowHeight - ScriptGraphics.getLineHeight()) / 2, 0,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 			}
 		} else {
@@ -587,41 +587,41 @@ public class AchievementScreen {
 			String str2 = (rollCur[selectedGroup][rowIndex] > rollMax[selectedGroup][rowIndex] ? rollMax[selectedGroup][rowIndex]
 					: rollCur[selectedGroup][rowIndex])
 					+ "/" + rollMax[selectedGroup][rowIndex];
-			if (Graphics.stringWidth(str) + Graphics.stringWidth(str2) > width && selected) {
+			if (ScriptGraphics.getTextWidth(str) + ScriptGraphics.getTextWidth(str2) > width && selected) {
 				RollField.draw("rollAchieve" + rowIndex, str + str2, x + 5,
-						(rowHeight - Graphics.getFontHeight()) / 2 + y, width - 5, true,
+						(rowHeight - ScriptGraphics.getLineHeight()) / 2 + y, width - 5, true,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 			} else {
 				UiHelper.drawString(rollNames[selectedGroup][rowIndex], x + 5,
-						y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
+						y + (rowHeight - ScriptGraphics.getLineHeight()) / 2, 0,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 				UiHelper.drawString(
 						(rollCur[selectedGroup][rowIndex] > rollMax[selectedGroup][rowIndex] ? rollMax[selectedGroup][rowIndex]
 								: rollCur[selectedGroup][rowIndex])
 								+ "/" + rollMax[selectedGroup][rowIndex],
 						x + rowWidth - 10 - 5
-								- Graphics.stringWidth((rollCur[selectedGroup][rowIndex] > rollMax[selectedGroup][rowIndex] ? rollMax[selectedGroup][rowIndex]
+								- ScriptGraphics.getTextWidth((rollCur[selectedGroup][rowIndex] > rollMax[selectedGroup][rowIndex] ? rollMax[selectedGroup][rowIndex]
 										: rollCur[selectedGroup][rowIndex])
 										+ "/" + rollMax[selectedGroup][rowIndex]),
-						y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
+						y + (rowHeight - ScriptGraphics.getLineHeight()) / 2, 0,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 			}
 		}
 	}
 
 	public static void sendNicknameList(long infoId, String selectExt) {
-		DataBuffer.create("reqNicknameList");
+		DataStore.openOutput("reqNicknameList");
 		if (selectExt == null) {
-			DataBuffer.writeByte("reqNicknameList", (byte) 0);
-			DataBuffer.writeLong("reqNicknameList", infoId);
-			DataBuffer.writeString("reqNicknameList", "");
+			DataStore.writeByte2("reqNicknameList", (byte) 0);
+			DataStore.writeLong2("reqNicknameList", infoId);
+			DataStore.writeUTF2("reqNicknameList", "");
 		} else {
-			DataBuffer.writeByte("reqNicknameList", (byte) 1);
-			DataBuffer.writeLong("reqNicknameList", infoId);
-			DataBuffer.writeString("reqNicknameList", selectExt);
+			DataStore.writeByte2("reqNicknameList", (byte) 1);
+			DataStore.writeLong2("reqNicknameList", infoId);
+			DataStore.writeUTF2("reqNicknameList", selectExt);
 		}
-		byte[] bytes = DataBuffer.toByteArray("reqNicknameList");
-		DataBuffer.release("reqNicknameList");
+		byte[] bytes = DataStore.getOutputBytes("reqNicknameList");
+		DataStore.closeOutput("reqNicknameList");
 		NetSender.send((short) 4486, bytes);
 	}
 
@@ -648,11 +648,11 @@ public class AchievementScreen {
 		}
 		ButtonFactory.create(receive[2], 8, receiveAreaId[2], receiveAreaId[2], receiveExt[2], BUTTON_W);
 		if (CommandGroup.getStatus(receiveCom) == 0) {
-			int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
+			int y = UiHelper.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + nameRowHeight + 10;
 			int w = SCREEN_W - 10 - UiHelper.panelX * 2;
 			if (detailType == 1) {
 				int titleh = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
-				if (w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
+				if (w - ScriptGraphics.getTextWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
 					String str = "(" + rollSubtitles[selectedGroup][selectedItem] + ")";
 					titleh = titleh + UiHelper.getTextHeight(str, w - 15) - FONT_H;
 				}
@@ -681,12 +681,12 @@ public class AchievementScreen {
 					(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5),
 					(short) (UiHelper.panelY + UiHelper.panelH - 4 - BTN_H));
 		}
-		int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight;
+		int y = UiHelper.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + nameRowHeight;
 		int h = UiHelper.panelY + UiHelper.panelH - 2 - BTN_H - 20 - y;
 		detailText = detail;
 
 		short[] dis = { (short) (UiHelper.panelX + 5), (short) (y + 5),
-				(short) (Screen.getWidth() - 10 - UiHelper.panelX * 2), (short) h };
+				(short) (ScriptUtil.getScreenWidth() - 10 - UiHelper.panelX * 2), (short) h };
 		ScrollPanel.setRect(panelName, dis);
 		int detailTextH = UiHelper.getTextHeight(detail, dis[2] - 10);
 		ScrollPanel.setContentSize(panelName, dis[2], detailTextH);
@@ -719,13 +719,13 @@ public class AchievementScreen {
 	}
 
 	public static void sendActivationGold(long[] groupIds) {
-		DataBuffer.create("reqActivationUseGold");
-		DataBuffer.writeByte("reqActivationUseGold", (byte) groupIds.length);
+		DataStore.openOutput("reqActivationUseGold");
+		DataStore.writeByte2("reqActivationUseGold", (byte) groupIds.length);
 		for (int i = 0; i < groupIds.length; i++) {
-			DataBuffer.writeLong("reqActivationUseGold", groupIds[i]);
+			DataStore.writeLong2("reqActivationUseGold", groupIds[i]);
 		}
-		byte[] bytes = DataBuffer.toByteArray("reqActivationUseGold");
-		DataBuffer.release("reqActivationUseGold");
+		byte[] bytes = DataStore.getOutputBytes("reqActivationUseGold");
+		DataStore.closeOutput("reqActivationUseGold");
 		NetSender.send((short) 4490, bytes);
 	}
 
@@ -734,10 +734,10 @@ public class AchievementScreen {
 	}
 
 	public static void sendActivationNickname(long groupId) {
-		DataBuffer.create("activationNickname");
-		DataBuffer.writeLong("activationNickname", groupId);
-		byte[] bytes = DataBuffer.toByteArray("activationNickname");
-		DataBuffer.release("activationNickname");
+		DataStore.openOutput("activationNickname");
+		DataStore.writeLong2("activationNickname", groupId);
+		byte[] bytes = DataStore.getOutputBytes("activationNickname");
+		DataStore.closeOutput("activationNickname");
 		NetSender.send((short) 4488, bytes);
 	}
 
@@ -888,7 +888,7 @@ public class AchievementScreen {
 
 	public static void setMode(int value) {
 		mode = value;
-		screenH = Screen.getHeight();
+		screenH = ScriptUtil.getScreenHeight();
 
 		if (value == 0) {
 			screenState = STATE_1;
@@ -901,7 +901,7 @@ public class AchievementScreen {
 	}
 
 	public static void loadPending(String name) {
-		byte count = DataBuffer.readByte(name);
+		byte count = DataStore.readByte2(name);
 		pendingCount = count;
 		if (count > 0) {
 			sendPending = true;
@@ -909,9 +909,9 @@ public class AchievementScreen {
 			pendingLevels = new byte[count];
 			pendingNames = new String[count];
 			for (int i = 0; i < count; ++i) {
-				pendingIds[i] = DataBuffer.readLong(name);
-				pendingLevels[i] = DataBuffer.readByte(name);
-				pendingNames[i] = DataBuffer.readString(name);
+				pendingIds[i] = DataStore.readLong2(name);
+				pendingLevels[i] = DataStore.readByte2(name);
+				pendingNames[i] = DataStore.readUTF2(name);
 			}
 		}
 	}
@@ -938,10 +938,10 @@ public class AchievementScreen {
 			}
 			UiBase.fillAlphaRect(UiBase.themeColors[UiBase.getTheme()][0],
 					UiBase.themeColors[UiBase.getTheme()][1], 0, 0,
-					Screen.getWidth(), Screen.getHeight());
+					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
 		if (isDetailShown()) {
-			Graphics.drawImage(spriteImage, 0, 0, 0, 0);
+			ScriptGraphics.drawImage(spriteImage, 0, 0, 0, 0);
 			moveTip();
 		}
 
@@ -964,7 +964,7 @@ public class AchievementScreen {
 		} else if (screenState == STATE_10) {
 			if (pendingFlash) {
 				pendingFlash = false;
-				UiBase.fillAlphaRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+				UiBase.fillAlphaRect(1714690, 80, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 			}
 			drawPopup();
 		} else if (screenState == STATE_11) {
@@ -981,27 +981,27 @@ public class AchievementScreen {
 	}
 
 	public static void loadRollGroups(String name) {
-		boolean isRollGroup = DataBuffer.readBoolean(name);
-		boolean flagB = DataBuffer.readBoolean(name);
+		boolean isRollGroup = DataStore.readBoolean2(name);
+		boolean flagB = DataStore.readBoolean2(name);
 		if (isRollGroup) {
 			pendingDetail = flagB;
 			setForceFlag(pendingDetail);
 		}
-		short total = DataBuffer.readShort(name);
-		short done = DataBuffer.readShort(name);
-		int rank = DataBuffer.readByte(name) - 1;
-		short size = DataBuffer.readShort(name);
+		short total = DataStore.readShort2(name);
+		short done = DataStore.readShort2(name);
+		int rank = DataStore.readByte2(name) - 1;
+		short size = DataStore.readShort2(name);
 		long[] ids = new long[size];
 		byte[] flags = new byte[size];
 		String[] names = new String[size];
 		long[] curs = new long[size];
 		long[] maxs = new long[size];
 		for (int i = 0; i < size; ++i) {
-			ids[i] = DataBuffer.readLong(name);
-			flags[i] = DataBuffer.readByte(name);
-			names[i] = DataBuffer.readString(name);
-			curs[i] = DataBuffer.readLong(name);
-			maxs[i] = DataBuffer.readLong(name);
+			ids[i] = DataStore.readLong2(name);
+			flags[i] = DataStore.readByte2(name);
+			names[i] = DataStore.readUTF2(name);
+			curs[i] = DataStore.readLong2(name);
+			maxs[i] = DataStore.readLong2(name);
 		}
 		hasRollGroups = isRollGroup;
 		boolean newTable;
@@ -1115,18 +1115,18 @@ public class AchievementScreen {
 	}
 
 	public static void handleAchieveCont(String name) {
-		byte resultCode = DataBuffer.readByte(name);
-		long achieveId = DataBuffer.readLong(name);
-		byte sort = (byte) (DataBuffer.readByte(name) - 1);
+		byte resultCode = DataStore.readByte2(name);
+		long achieveId = DataStore.readLong2(name);
+		byte sort = (byte) (DataStore.readByte2(name) - 1);
 		if (resultCode == 0) {
-			byte flag = DataBuffer.readByte(name);
-			long current = DataBuffer.readLong(name);
-			long max = DataBuffer.readLong(name);
-			String titleStr = DataBuffer.readString(name);
-			String content = DataBuffer.readString(name);
-			DataBuffer.readLong(name);
-			String noteName = DataBuffer.readString(name);
-			String rewardName = DataBuffer.readString(name);
+			byte flag = DataStore.readByte2(name);
+			long current = DataStore.readLong2(name);
+			long max = DataStore.readLong2(name);
+			String titleStr = DataStore.readUTF2(name);
+			String content = DataStore.readUTF2(name);
+			DataStore.readLong2(name);
+			String noteName = DataStore.readUTF2(name);
+			String rewardName = DataStore.readUTF2(name);
 			for (int i = 0; i < rollIds[sort].length; i++) {
 				if (rollIds[sort][i] >= 0L && rollIds[sort][i] == achieveId) {
 					rollFlags[sort][i] = flag;
@@ -1140,7 +1140,7 @@ public class AchievementScreen {
 			}
 			UiHelper.setWaiting(false);
 			screenState = STATE_2;
-			UiBase.fillAlphaRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+			UiBase.fillAlphaRect(1714690, 80, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 
 			if (rollFlags[sort][selectedItem] == 0) {
 				String focusedText = rollTitles[sort][selectedItem] + "\n("
@@ -1244,11 +1244,11 @@ public class AchievementScreen {
 	}
 
 	public static void loadOtherGroups(String name) {
-		boolean isOwnList = DataBuffer.readBoolean(name);
-		short total = DataBuffer.readShort(name);
-		long keyId = DataBuffer.readLong(name);
-		String keyNameStr = DataBuffer.readString(name);
-		short count = DataBuffer.readShort(name);
+		boolean isOwnList = DataStore.readBoolean2(name);
+		short total = DataStore.readShort2(name);
+		long keyId = DataStore.readLong2(name);
+		String keyNameStr = DataStore.readUTF2(name);
+		short count = DataStore.readShort2(name);
 		long[] ids = new long[count];
 		String[] names = new String[count];
 		byte[] levels = new byte[count];
@@ -1259,14 +1259,14 @@ public class AchievementScreen {
 		boolean[] done = new boolean[count];
 
 		for (int i = 0; i < count; ++i) {
-			ids[i] = DataBuffer.readLong(name);
-			levels[i] = DataBuffer.readByte(name);
-			names[i] = DataBuffer.readString(name);
-			subs[i] = DataBuffer.readString(name);
-			notes[i] = DataBuffer.readString(name);
-			texts[i] = DataBuffer.readString(name);
-			done[i] = DataBuffer.readBoolean(name);
-			endTimes[i] = DataBuffer.readLong(name);
+			ids[i] = DataStore.readLong2(name);
+			levels[i] = DataStore.readByte2(name);
+			names[i] = DataStore.readUTF2(name);
+			subs[i] = DataStore.readUTF2(name);
+			notes[i] = DataStore.readUTF2(name);
+			texts[i] = DataStore.readUTF2(name);
+			done[i] = DataStore.readBoolean2(name);
+			endTimes[i] = DataStore.readLong2(name);
 			if (keyId == ids[i]) {
 				keyEndTime = endTimes[i];
 			}
@@ -1310,26 +1310,26 @@ public class AchievementScreen {
 			TabLabel.update(lableTitle, 3);
 			selectedGroup = TabLabel.getSelected(lableTitle);
 
-			if (Input.isTouched(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])) {
+			if (ScriptSystem.applyFlagsInverted(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])) {
 				actionMode = 5;
-				Input.clear();
+				ScriptSystem.resetCounters();
 				UiHelper.playClick();
 			} else if (listKind == 0
-					&& Input.isTouched(1, reliveRect[0], reliveRect[1], reliveRect[2], reliveRect[3])) {
+					&& ScriptSystem.applyFlagsInverted(1, reliveRect[0], reliveRect[1], reliveRect[2], reliveRect[3])) {
 				actionMode = 4;
-				Input.clear();
+				ScriptSystem.resetCounters();
 				UiHelper.playClick();
 			}
 
-			if (!Input.isPressed(262144) && UiBase.getBackState() != 1) {
-				if (listKind == 0 && Input.isPressed(131072)) {
+			if (!ScriptSystem.hasState(262144) && UiBase.getBackState() != 1) {
+				if (listKind == 0 && ScriptSystem.hasState(131072)) {
 					actionMode = 4;
 					UiHelper.playClick();
-					Input.clear();
+					ScriptSystem.resetCounters();
 					clicked = false;
 				} else {
 					if (actionMode != 0) {
-						if (Input.isPressed(1)) {
+						if (ScriptSystem.hasState(1)) {
 							if (actionMode == 4 && ScrollList.getCount(listComName) != 0) {
 								actionMode = 0;
 							} else if (actionMode == 5) {
@@ -1339,17 +1339,17 @@ public class AchievementScreen {
 									actionMode = 0;
 								}
 							}
-							Input.clear();
+							ScriptSystem.resetCounters();
 							clicked = false;
-						} else if (Input.isPressed(2)) {
+						} else if (ScriptSystem.hasState(2)) {
 							if (listKind == 0 && actionMode == 4) {
 								actionMode++;
 							}
-							Input.clear();
+							ScriptSystem.resetCounters();
 							clicked = false;
-						} else if (Input.isPressed(65536)) {
+						} else if (ScriptSystem.hasState(65536)) {
 							clicked = true;
-							Input.clear();
+							ScriptSystem.resetCounters();
 						} else {
 							clicked = false;
 						}
@@ -1399,7 +1399,7 @@ public class AchievementScreen {
 			} else {
 				actionMode = 5;
 				UiHelper.playClick();
-				Input.clear();
+				ScriptSystem.resetCounters();
 				clicked = false;
 			}
 		} else {
@@ -1421,11 +1421,11 @@ public class AchievementScreen {
 	public static void loadCallCool(String name) {
 		callTotalCost = 0L;
 		UiHelper.setWaiting(false);
-		byte code = DataBuffer.readByte(name);
-		String message = DataBuffer.readString(name);
+		byte code = DataStore.readByte2(name);
+		String message = DataStore.readUTF2(name);
 		if (code == CODE_CALL_LIST) {
 			long now = PageManager.getServerTime();
-			byte size = DataBuffer.readByte(name);
+			byte size = DataStore.readByte2(name);
 			long[] ids = new long[size];
 			long[] endTimes = new long[size];
 			callEndTimes = new long[size];
@@ -1433,12 +1433,12 @@ public class AchievementScreen {
 			callCosts = new long[size];
 			callIds = new long[size];
 			for (int i = 0; i < size; i++) {
-				ids[i] = DataBuffer.readLong(name);
-				names[i] = DataBuffer.readString(name);
-				endTimes[i] = DataBuffer.readLong(name);
+				ids[i] = DataStore.readLong2(name);
+				names[i] = DataStore.readUTF2(name);
+				endTimes[i] = DataStore.readLong2(name);
 				// the server sends a duration, kept as an absolute end time
 				endTimes[i] += now;
-				callCosts[i] = DataBuffer.readLong(name);
+				callCosts[i] = DataStore.readLong2(name);
 				callTotalCost += callCosts[i];
 			}
 
@@ -1488,8 +1488,8 @@ public class AchievementScreen {
 
 	public static void handleCallReturn(String name) {
 		UiHelper.setWaiting(false);
-		byte resultCode = DataBuffer.readByte(name);
-		UiHelper.showMessage(DataBuffer.readString(name));
+		byte resultCode = DataStore.readByte2(name);
+		UiHelper.showMessage(DataStore.readUTF2(name));
 
 		if (resultCode == 0) {
 			if (callMode == 1) {
@@ -1516,9 +1516,9 @@ public class AchievementScreen {
 	public static void handleUseReply(String name) {
 		UiHelper.setWaiting(false);
 
-		byte result = DataBuffer.readByte(name);
-		String resultStr = DataBuffer.readString(name);
-		boolean flag = DataBuffer.readBoolean(name);
+		byte result = DataStore.readByte2(name);
+		String resultStr = DataStore.readUTF2(name);
+		boolean flag = DataStore.readBoolean2(name);
 		if (result == 1) {
 			setForceFlag(flag);
 		} else {
@@ -1540,7 +1540,7 @@ public class AchievementScreen {
 				openedFlags[selectedGroup] = true;
 			}
 		}
-		final int titleH = Sprite.getFrameHeight(1876, 0);
+		final int titleH = ScriptResourceApi.getImageHeight(1876, 0);
 
 		UiBase.beginPanel();
 		UiHelper.drawFrame(1, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
@@ -1582,7 +1582,7 @@ public class AchievementScreen {
 		if (selectedGroup != -1) {
 			if (ScrollList.getCount(listComName) <= 0) {
 				UiHelper.drawFrame(5, innerRect[0] + 5,
-						innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5,
+						innerRect[1] - ScriptGraphics.getLineHeight() + ScriptGraphics.getLineHeight() * 2 + 5,
 						innerRect[2] - 10, innerRect[3] - titleH - 10);
 
 				if (selectedGroup >= 0) {
@@ -1590,19 +1590,19 @@ public class AchievementScreen {
 							? TextTable.get(2059, "", (String[][]) null)
 							: TextTable.get(2060, "", (String[][]) null),
 							innerRect[0] + 5,
-							innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5 + 5,
+							innerRect[1] - ScriptGraphics.getLineHeight() + ScriptGraphics.getLineHeight() * 2 + 5 + 5,
 							UiBase.colors[0], 0, 0);
 				} else {
 					UiHelper.drawText(TextTable.get(2060, "", (String[][]) null),
 							innerRect[0] + 5,
-							innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5 + 5,
+							innerRect[1] - ScriptGraphics.getLineHeight() + ScriptGraphics.getLineHeight() * 2 + 5 + 5,
 							UiBase.colors[0], 0, 0);
 				}
 			} else {
 				ScrollList.drawScrollBar(listComName, innerRect[0] + listW, listY, innerRect[3] - titleH - 10);
-				int[] clip = Graphics.getClip();
+				int[] clip = ScriptGraphics.getClip();
 
-				Graphics.setClip(innerRect[0] + 5, listY - 3, listW, innerRect[1] + innerRect[3] - listY - 8);
+				ScriptGraphics.setClip(innerRect[0] + 5, listY - 3, listW, innerRect[1] + innerRect[3] - listY - 8);
 				final short scrollY = ScrollList.getMetrics(listComName)[4];
 
 				for (int i = 0; i < ScrollList.getCount(listComName); ++i) {
@@ -1624,7 +1624,7 @@ public class AchievementScreen {
 						}
 					}
 				}
-				Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+				ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 			}
 
 			if (listKind == KIND_ZERO) {
@@ -1678,32 +1678,32 @@ public class AchievementScreen {
 		int result = 0;
 		int actType = UiHelper.getAction();
 
-		int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
+		int y = UiHelper.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + nameRowHeight + 10;
 		int w = SCREEN_W - 10 - UiHelper.panelX * 2;
 		int textH = UiHelper.getTextHeight(detailText, w - 15);
 		int visibleH = UiHelper.panelY + UiHelper.panelH - 2 - BTN_H - 10 - y;
 		receiveSel = CommandGroup.getSelected(receiveCom);
 		if (actType == 0) {
-			if (detailFocus == 1 && detailType == 1 && Input.isPressed(2)
+			if (detailFocus == 1 && detailType == 1 && ScriptSystem.hasState(2)
 					&& receiveSel == CommandGroup.getCount(receiveCom) - 1) {
-				Input.clear();
+				ScriptSystem.resetCounters();
 				if (textH < visibleH) {
 					detailFocus = 2;
 				} else {
 					detailFocus = 0;
 				}
-			} else if (detailFocus == 1 && detailType == 1 && Input.isPressed(1) && receiveSel == 0) {
-				Input.clear();
-			} else if (detailFocus == 2 && detailType == 2 && Input.isPressed(1)
+			} else if (detailFocus == 1 && detailType == 1 && ScriptSystem.hasState(1) && receiveSel == 0) {
+				ScriptSystem.resetCounters();
+			} else if (detailFocus == 2 && detailType == 2 && ScriptSystem.hasState(1)
 					&& CommandGroup.getSelected(receiveReturn) == 0) {
-				Input.clear();
+				ScriptSystem.resetCounters();
 				if (textH < visibleH) {
 					detailFocus = 2;
 				} else {
 					detailFocus = 0;
 				}
-			} else if (detailFocus == 2 && Input.isPressed(1)) {
-				Input.clear();
+			} else if (detailFocus == 2 && ScriptSystem.hasState(1)) {
+				ScriptSystem.resetCounters();
 				if (CommandGroup.hasSelection(receiveCom)) {
 					if (textH < visibleH) {
 						detailFocus = 1;
@@ -1712,16 +1712,16 @@ public class AchievementScreen {
 					}
 				}
 			}
-			if (Input.isPressed(262144)) {
+			if (ScriptSystem.hasState(262144)) {
 				detailFocus = 2;
 				UiHelper.playClick();
 				CommandGroup.setSelected(receiveReturn, CommandGroup.getCount(receiveReturn) - 1);
-				Input.clear();
-			} else if (detailType == 2 && Input.isPressed(131072)) {
+				ScriptSystem.resetCounters();
+			} else if (detailType == 2 && ScriptSystem.hasState(131072)) {
 				detailFocus = 2;
 				UiHelper.playClick();
 				CommandGroup.setSelected(receiveReturn, 0);
-				Input.clear();
+				ScriptSystem.resetCounters();
 			}
 			String returnResult = CommandGroup.update(receiveReturn, detailFocus == 2 ? 3 : 2);
 			if (returnResult.endsWith("2")) {
@@ -1742,7 +1742,7 @@ public class AchievementScreen {
 				headerH = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
 			} else if (detailType == 1) {
 				headerH = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
-				if (w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
+				if (w - ScriptGraphics.getTextWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
 					headerH = headerH
 							+ UiHelper.getTextHeight("(" + rollSubtitles[selectedGroup][selectedItem] + ")", w - 15)
 							- FONT_H;
@@ -1759,21 +1759,21 @@ public class AchievementScreen {
 								+ (FONT_H * 4 + y) + 7 + (FONT_H - BTN_H) / 2)) {
 					detailFocus = 1;
 					if (panelResult == 1) {
-						Input.clear();
+						ScriptSystem.resetCounters();
 					}
 				} else if (detailFocus == 0
 						&& (panelResult == 2
 								|| ScrollPanel.getMetrics(panelName)[3] >= ScrollPanel.getMetrics(panelName)[7])) {
 					detailFocus = 2;
 					if (panelResult == 2) {
-						Input.clear();
+						ScriptSystem.resetCounters();
 					}
 				}
 			}
 		}
 		if (detailType == 1) {
 			int titleh = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
-			if (w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
+			if (w - ScriptGraphics.getTextWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
 				String str = "(" + rollSubtitles[selectedGroup][selectedItem] + ")";
 				titleh = titleh + UiHelper.getTextHeight(str, w - 15) - FONT_H;
 			}
@@ -1834,7 +1834,7 @@ public class AchievementScreen {
 			if (detailFocus == 2) {
 				if (detailType != 2) {
 					if (CommandGroup.getSelected(receiveReturn) == 0 && detailType == 1) {
-						Graphics.setClip(0, 0, SCREEN_W, screenH);
+						ScriptGraphics.setClip(0, 0, SCREEN_W, screenH);
 					}
 					return result;
 				}
@@ -1864,15 +1864,15 @@ public class AchievementScreen {
 		UiBase.drawTitle((short) 2545);
 
 		final int x = UiHelper.panelX + 5;
-		final int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
-		final int w = Screen.getWidth() - 10 - UiHelper.panelX * 2;
+		final int y = UiHelper.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + nameRowHeight + 10;
+		final int w = ScriptUtil.getScreenWidth() - 10 - UiHelper.panelX * 2;
 		final int h = UiHelper.panelY + UiHelper.panelH - 4 - BTN_H - 5 - y;
 		UiHelper.drawFrame(5, x, y - nameRowHeight - 6, w, nameRowHeight);
 		UiHelper.drawTextBar(x, y - 3, 10, w, "", false);
 		if (detailType != 1 && detailType != 0) {
 			if (detailType == 2) {
 				UiHelper.drawString(groupNames[selectedEntry],
-						(w - Graphics.stringWidth(groupNames[selectedEntry])) / 2 + x,
+						(w - ScriptGraphics.getTextWidth(groupNames[selectedEntry])) / 2 + x,
 						y - nameRowHeight - 6 + (nameRowHeight - FONT_H) / 2, 0,
 						rankColors[groupLevels[selectedEntry] - 1]);
 			}
@@ -1882,28 +1882,28 @@ public class AchievementScreen {
 		}
 
 		short scrollY = ScrollPanel.getMetrics(panelName)[5];
-		UiHelper.drawFrame(5, x, y, Screen.getWidth() - 10 - UiHelper.panelX * 2, h);
+		UiHelper.drawFrame(5, x, y, ScriptUtil.getScreenWidth() - 10 - UiHelper.panelX * 2, h);
 
-		int iconH = Sprite.getFrameHeight(3551, 0);
-		int iconW = Sprite.getFrameWidth(3551, 0);
+		int iconH = ScriptResourceApi.getImageHeight(3551, 0);
+		int iconW = ScriptResourceApi.getImageWidth(3551, 0);
 
-		int clip[] = Graphics.getClip();
-		Graphics.setClip(x, y, Screen.getWidth() - 10 - UiHelper.panelX * 2, h);
+		int clip[] = ScriptGraphics.getClip();
+		ScriptGraphics.setClip(x, y, ScriptUtil.getScreenWidth() - 10 - UiHelper.panelX * 2, h);
 
 		if (detailType == 0) {
 			String title = rollTitles[selectedGroup][selectedItem];
 			int titleHeight = UiHelper.getTextHeight(title, w - 15);
 			int g1Height = UiHelper.getTextHeight("(" + rollSubtitles[selectedGroup][selectedItem] + ")", w - 15);
-			if (w - Graphics.stringWidth(title) > 0) {
-				UiHelper.drawString(title, w / 2 + x - Graphics.stringWidth(title) / 2, y + 5 - scrollY, 0,
+			if (w - ScriptGraphics.getTextWidth(title) > 0) {
+				UiHelper.drawString(title, w / 2 + x - ScriptGraphics.getTextWidth(title) / 2, y + 5 - scrollY, 0,
 						UiBase.colors[0]);
 			} else {
 				UiHelper.drawClippedString(title, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
 						UiBase.colors[0], 0);
 			}
-			if (w - Graphics.stringWidth("(" + rollSubtitles[selectedGroup][selectedItem] + ")") > 0) {
+			if (w - ScriptGraphics.getTextWidth("(" + rollSubtitles[selectedGroup][selectedItem] + ")") > 0) {
 				UiHelper.drawString("(" + rollSubtitles[selectedGroup][selectedItem] + ")",
-						(w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")")) / 2 + x,
+						(w - ScriptGraphics.getTextWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")")) / 2 + x,
 						y + 5 - scrollY + titleHeight, 0, UiBase.colors[0]);
 			} else {
 				UiHelper.drawClippedString(rollSubtitles[selectedGroup][selectedItem], x + 5,
@@ -1912,26 +1912,26 @@ public class AchievementScreen {
 			}
 			UiHelper.drawString("(" + rollCur[selectedGroup][selectedItem] + "/"
 					+ rollMax[selectedGroup][selectedItem] + ")",
-					(w - Graphics.stringWidth("\n(" + rollCur[selectedGroup][selectedItem] + "/"
+					(w - ScriptGraphics.getTextWidth("\n(" + rollCur[selectedGroup][selectedItem] + "/"
 							+ rollMax[selectedGroup][selectedItem] + ")")) / 2 + x,
 					y + 5 - scrollY + FONT_H + g1Height + titleHeight, 0, UiBase.colors[0]);
-			Sprite.drawFrame(3551, (w - iconW) / 2 + x,
+			ScriptResourceApi.drawImage(3551, (w - iconW) / 2 + x,
 					titleHeight + (g1Height + y) + 5 - scrollY + (FONT_H - iconH) / 2, 0);
 		} else if (detailType == 1) {
 			String title = rollTitles[selectedGroup][selectedItem];
 			String g1 = "(" + rollSubtitles[selectedGroup][selectedItem] + ")";
 			int titleHeight = UiHelper.getTextHeight(title, w - 15);
 
-			if (w - Graphics.stringWidth(title) > 0) {
-				UiHelper.drawString(title, w / 2 + x - Graphics.stringWidth(title) / 2, y + 5 - scrollY, 0,
+			if (w - ScriptGraphics.getTextWidth(title) > 0) {
+				UiHelper.drawString(title, w / 2 + x - ScriptGraphics.getTextWidth(title) / 2, y + 5 - scrollY, 0,
 						UiBase.colors[0]);
 			} else {
 				UiHelper.drawClippedString(title, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
 						UiBase.colors[0], 0);
 			}
-			if (w - Graphics.stringWidth(g1) > 0) {
+			if (w - ScriptGraphics.getTextWidth(g1) > 0) {
 				UiHelper.drawString(g1,
-						(w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")")) / 2 + x,
+						(w - ScriptGraphics.getTextWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")")) / 2 + x,
 						y + 5 - scrollY + titleHeight, 0, UiBase.colors[0]);
 			} else {
 				UiHelper.drawClippedString(g1, x + 5, y + 5 - scrollY + titleHeight, x + 5, y + 5, w - 15,
@@ -1949,32 +1949,32 @@ public class AchievementScreen {
 				shownTitle = rollNotes[selectedGroup][selectedItem];
 			}
 			UiHelper.drawString(titleLabel,
-					(w - BUTTON_W - Graphics.stringWidth(titleLabel + rollNotes[selectedGroup][selectedItem])) / 2 + x,
+					(w - BUTTON_W - ScriptGraphics.getTextWidth(titleLabel + rollNotes[selectedGroup][selectedItem])) / 2 + x,
 					y + 5 - scrollY + FONT_H * 2 + titleHeight, 0, UiBase.colors[0]);
 
 			String decorated = shownTitle.equals(noTitle) ? shownTitle : "<" + shownTitle + ">";
-			int labelX = (w - BUTTON_W - Graphics.stringWidth(titleLabel + rollNotes[selectedGroup][selectedItem])) / 2 + x;
-			UiHelper.drawString(decorated, Graphics.stringWidth(titleLabel) + labelX,
+			int labelX = (w - BUTTON_W - ScriptGraphics.getTextWidth(titleLabel + rollNotes[selectedGroup][selectedItem])) / 2 + x;
+			UiHelper.drawString(decorated, ScriptGraphics.getTextWidth(titleLabel) + labelX,
 					y + 5 - scrollY + FONT_H * 2 + titleHeight, 0,
 					rankColors[shownTitle.equals("") ? 0 : selectedGroup]);
 
 			if (!rollDetails[selectedGroup][selectedItem].equals("")) {
 				noTitle = rollDetails[selectedGroup][selectedItem];
 			}
-			Graphics.setColor(UiBase.colors[0]);
+			ScriptGraphics.setColor(UiBase.colors[0]);
 			if (!rollDetails[selectedGroup][selectedItem].equals("") && rewardType == 2) {
-				Graphics.drawWrappedString(TextTable.get(2035, "", (String[][]) null) + noTitle,
+				ScriptGraphics.getWrappedTextHeight(TextTable.get(2035, "", (String[][]) null) + noTitle,
 						x + 5, y + 5 - scrollY + FONT_H * 4 + titleHeight,
 						x + 5, y + 5, w - BUTTON_W_WIDE - 5, h - 10);
 			}
 
-			Sprite.drawFrame(3552, (w - iconW) / 2 + x,
+			ScriptResourceApi.drawImage(3552, (w - iconW) / 2 + x,
 					titleHeight + (FONT_H + y) + 5 - scrollY + (FONT_H - iconH) / 2, 0);
 		} else if (detailType == 2) {
 			String note = groupNotes[selectedEntry];
 			int titleHeight = UiHelper.getTextHeight(note, w - 15);
-			if (w - Graphics.stringWidth(note) > 0) {
-				UiHelper.drawString(note, w / 2 + x - Graphics.stringWidth(note) / 2, y + 5 - scrollY, 0,
+			if (w - ScriptGraphics.getTextWidth(note) > 0) {
+				UiHelper.drawString(note, w / 2 + x - ScriptGraphics.getTextWidth(note) / 2, y + 5 - scrollY, 0,
 						UiBase.colors[0]);
 			} else {
 				UiHelper.drawClippedString(note, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
@@ -1982,12 +1982,12 @@ public class AchievementScreen {
 			}
 
 			String label = TextTable.get(2027, "", (String[][]) null);
-			UiHelper.drawString(label, (w - Graphics.stringWidth(label)) / 2 + x,
+			UiHelper.drawString(label, (w - ScriptGraphics.getTextWidth(label)) / 2 + x,
 					y + 5 - scrollY + titleHeight + FONT_H, 0, UiBase.colors[0]);
 
 			String text = groupTexts[selectedEntry];
-			if (w - Graphics.stringWidth(text) > 0) {
-				UiHelper.drawString(text, (w - Graphics.stringWidth(text)) / 2 + x,
+			if (w - ScriptGraphics.getTextWidth(text) > 0) {
+				UiHelper.drawString(text, (w - ScriptGraphics.getTextWidth(text)) / 2 + x,
 						y + 5 - scrollY + FONT_H * 2 + titleHeight, 0, UiBase.colors[0]);
 			} else {
 				UiHelper.drawClippedString(text, x + 5, y + 5 - scrollY + FONT_H * 2 + titleHeight,
@@ -1999,15 +1999,15 @@ public class AchievementScreen {
 				String countdownStr = UiHelper.formatTime(
 						(groupEndTimes[selectedEntry] - PageManager.getServerTime()) / 1000L);
 				String prefixStr = TextTable.get(12, "", (String[][]) null) + countdownStr;
-				UiHelper.drawString(prefixStr, (w - Graphics.stringWidth(prefixStr)) / 2 + x,
+				UiHelper.drawString(prefixStr, (w - ScriptGraphics.getTextWidth(prefixStr)) / 2 + x,
 						titleHeight + (y + 5 + UiBase.lineHeight * 4), 0, UiBase.colors[0]);
 			}
 		}
 
 		ScrollPanel.drawScrollBar(panelName,
-				x + Screen.getWidth() - 10 - UiHelper.panelX * 2 - 8, y + 2, h - 4);
+				x + ScriptUtil.getScreenWidth() - 10 - UiHelper.panelX * 2 - 8, y + 2, h - 4);
 		CommandGroup.draw(receiveCom, detailFocus == 1, false);
-		Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+		ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		CommandGroup.draw(receiveReturn, detailFocus == 2, false);
 	}
 
@@ -2105,41 +2105,41 @@ public class AchievementScreen {
 		boolean confirmed;
 		if (actType == 0) {
 			if (titleFocus == 1) {
-				if (Input.isPressed(1) && CommandGroup.getSelected(listName) == 0) {
+				if (ScriptSystem.hasState(1) && CommandGroup.getSelected(listName) == 0) {
 					titleFocus = 0;
-					Input.clear();
-				} else if (CommandGroup.getSelected(listName) == 1 && Input.isPressed(2)) {
-					Input.clear();
+					ScriptSystem.resetCounters();
+				} else if (CommandGroup.getSelected(listName) == 1 && ScriptSystem.hasState(2)) {
+					ScriptSystem.resetCounters();
 				}
-			} else if (titleFocus == 2 && reliveShown && Input.isPressed(2)) {
+			} else if (titleFocus == 2 && reliveShown && ScriptSystem.hasState(2)) {
 				titleFocus = 0;
-				Input.clear();
+				ScriptSystem.resetCounters();
 			}
 
-			if (Input.isPressed(262144)) {
+			if (ScriptSystem.hasState(262144)) {
 				titleFocus = 1;
 				UiHelper.playClick();
 				CommandGroup.setSelected(listName, CommandGroup.getCount(listName) - 1);
-				Input.clear();
+				ScriptSystem.resetCounters();
 				return -1;
 			}
-			if (Input.isPressed(131072)) {
+			if (ScriptSystem.hasState(131072)) {
 				titleFocus = 1;
 				UiHelper.playClick();
 				CommandGroup.setSelected(listName, CommandGroup.getCount(listName) - 2);
-				Input.clear();
+				ScriptSystem.resetCounters();
 				return -1;
 			}
 
 			if (reliveShown) {
 				String content = CommandGroup.update(cancelReliveCom, titleFocus == 2 ? 3 : 2);
 				if (content.endsWith("2")) {
-					Input.clear();
+					ScriptSystem.resetCounters();
 					confirmed = true;
 				} else {
 					if (content.endsWith("1")) {
 						titleFocus = 2;
-						Input.clear();
+						ScriptSystem.resetCounters();
 						return -1;
 					}
 					confirmed = false;
@@ -2149,11 +2149,11 @@ public class AchievementScreen {
 			}
 			String content = CommandGroup.update(listName, titleFocus == 1 ? 3 : 2);
 			if (content.endsWith("2")) {
-				Input.clear();
+				ScriptSystem.resetCounters();
 				confirmed = true;
 			} else if (content.endsWith("1")) {
 				titleFocus = 1;
-				Input.clear();
+				ScriptSystem.resetCounters();
 				return -1;
 			}
 
@@ -2165,18 +2165,18 @@ public class AchievementScreen {
 
 				if (listResult == ScrollList.getCount(listName) && titleFocus == 0) {
 					titleFocus = 1;
-					Input.clear();
+					ScriptSystem.resetCounters();
 				} else if (listResult <= -100) {
 					titleFocus = 0;
 				} else if (listResult >= 10000) {
 					titleFocus = 0;
-					Input.clear();
+					ScriptSystem.resetCounters();
 					confirmed = true;
 				} else if (listResult == -1) {
 					if (reliveShown) {
 						titleFocus = 2;
 					}
-					Input.clear();
+					ScriptSystem.resetCounters();
 				}
 			}
 		} else {
@@ -2253,7 +2253,7 @@ public class AchievementScreen {
 
 		if (!loading) {
 			UiHelper.drawString(listKind == 1 ? "<" + otherGroupKeyName + ">" : "<" + groupKeyName + ">",
-					leftX + 5 + Graphics.stringWidth(titleLabel),
+					leftX + 5 + ScriptGraphics.getTextWidth(titleLabel),
 					y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0,
 					listKind == 1
 							? otherGroupKeyName.equals(noTitle) ? UiBase.colors[0]
@@ -2266,7 +2266,7 @@ public class AchievementScreen {
 			if (listKind != 1 && keyEndTime != Long.MAX_VALUE && keyEndTime > 0L
 					&& keyEndTime > PageManager.getServerTime()) {
 				UiHelper.drawString(" " + UiHelper.formatTime((keyEndTime - PageManager.getServerTime()) / 1000L),
-						Graphics.stringWidth(titleLabel + "<" + groupKeyName + ">") + (leftX + 5),
+						ScriptGraphics.getTextWidth(titleLabel + "<" + groupKeyName + ">") + (leftX + 5),
 						y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0, UiBase.colors[0]);
 			}
 		}
@@ -2278,13 +2278,13 @@ public class AchievementScreen {
 			UiHelper.drawText(loading ? TextTable.get(53, "", (String[][]) null)
 					: TextTable.get(5, "", (String[][]) null), leftX + 5, y + 10, UiBase.colors[0], 0, 0);
 		} else {
-			int leftW = Screen.getWidth() - UiHelper.panelX * 2 - 20;
+			int leftW = ScriptUtil.getScreenWidth() - UiHelper.panelX * 2 - 20;
 			UiBase.drawListBackground();
 			ScrollList.drawScrollBar(mineTitleList, leftX + listW, y, listH);
 			int listRowH = ScrollList.getMetrics(mineTitleList)[5] / ScrollList.getCount(mineTitleList) - 3;
 			short scrollY = ScrollList.getMetrics(mineTitleList)[4];
-			int[] listClip = Graphics.getClip();
-			Graphics.setClip(leftX, y - 3, listW, listH);
+			int[] listClip = ScriptGraphics.getClip();
+			ScriptGraphics.setClip(leftX, y - 3, listW, listH);
 
 			for (int j = 0; j < ScrollList.getCount(mineTitleList); j++) {
 				int itemY = ScrollList.getItemY(mineTitleList, j);
@@ -2303,7 +2303,7 @@ public class AchievementScreen {
 							: groupSubs != null && groupSubs[j] != null) {
 						String groupSub = listKind == 1 ? otherGroupSubs[j] : groupSubs[j];
 						int stringX = leftX + listW
-								- Graphics.stringWidth(listKind == 1 ? otherGroupSubs[j] : groupSubs[j]) - 5;
+								- ScriptGraphics.getTextWidth(listKind == 1 ? otherGroupSubs[j] : groupSubs[j]) - 5;
 						int stringY = y + itemY + (listRowH - FONT_H) / 2 - scrollY;
 						int level = listKind == 1 ? otherGroupLevels[j] : groupLevels[j];
 						int tempColor;
@@ -2331,7 +2331,7 @@ public class AchievementScreen {
 				}
 			}
 
-			Graphics.setClip(listClip[0], listClip[1], listClip[2], listClip[3]);
+			ScriptGraphics.setClip(listClip[0], listClip[1], listClip[2], listClip[3]);
 		}
 	}
 
@@ -2369,7 +2369,7 @@ public class AchievementScreen {
 			for (int i = 0; i < callCount; i++) {
 				CommandGroup.addButton(callCoolCom, names[i],
 						(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5 - BUTTON_W / 2),
-						(short) (UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + 10 + FONT_H * i + 5));
+						(short) (UiHelper.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + 10 + FONT_H * i + 5));
 			}
 		}
 		if (CommandGroup.getStatus(callCoolReturnCom) == 0) {
@@ -2381,10 +2381,10 @@ public class AchievementScreen {
 					(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5),
 					(short) (UiHelper.panelY + UiHelper.panelH - 4 - BTN_H));
 		}
-		int listTop = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0);
+		int listTop = UiHelper.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
 		int listH = UiHelper.panelY + UiHelper.panelH - 2 - BTN_H - 20 - listTop;
 		short[] rect = { (short) (UiHelper.panelX + 5), (short) (listTop + 5),
-				(short) (Screen.getWidth() - 10 - UiHelper.panelX * 2), (short) listH };
+				(short) (ScriptUtil.getScreenWidth() - 10 - UiHelper.panelX * 2), (short) listH };
 		if (ScrollList.init(itemCallCoolList, rect) == 0) {
 			for (; row < callCount; row++) {
 				ScrollList.addItem(itemCallCoolList, FONT_H + 5);
@@ -2403,57 +2403,57 @@ public class AchievementScreen {
 		boolean confirmed;
 		if (actType == 0) {
 			if (callState == 2) {
-				if (CommandGroup.getSelected(callCoolReturnCom) == 0 && Input.isPressed(1)) {
+				if (CommandGroup.getSelected(callCoolReturnCom) == 0 && ScriptSystem.hasState(1)) {
 					callState = 1;
-					Input.clear();
+					ScriptSystem.resetCounters();
 				}
 			} else if (callState == 1) {
-				if (CommandGroup.getSelected(callCoolCom) == callCount - 1 && Input.isPressed(2)) {
+				if (CommandGroup.getSelected(callCoolCom) == callCount - 1 && ScriptSystem.hasState(2)) {
 					callState = 2;
 					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) - 1);
-					Input.clear();
-				} else if (CommandGroup.getSelected(callCoolCom) == 0 && Input.isPressed(1)) {
-					Input.clear();
+					ScriptSystem.resetCounters();
+				} else if (CommandGroup.getSelected(callCoolCom) == 0 && ScriptSystem.hasState(1)) {
+					ScriptSystem.resetCounters();
 					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) - 1);
-				} else if (Input.isPressed(1)) {
+				} else if (ScriptSystem.hasState(1)) {
 					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) - 1);
-				} else if (Input.isPressed(2)) {
+				} else if (ScriptSystem.hasState(2)) {
 					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) + 1);
 				}
 			}
-			if (Input.isPressed(262144)) {
+			if (ScriptSystem.hasState(262144)) {
 				callState = 2;
 				UiHelper.playClick();
 				CommandGroup.setSelected(callCoolReturnCom, 1);
-				Input.clear();
+				ScriptSystem.resetCounters();
 				return -1;
 			}
-			if (Input.isPressed(131072)) {
+			if (ScriptSystem.hasState(131072)) {
 				callState = 2;
 				UiHelper.playClick();
 				CommandGroup.setSelected(callCoolReturnCom, 0);
-				Input.clear();
+				ScriptSystem.resetCounters();
 				return -1;
 			}
 			String returnResult = CommandGroup.update(callCoolReturnCom, callState == 2 ? 3 : 2);
 			if (returnResult.endsWith("2")) {
-				Input.clear();
+				ScriptSystem.resetCounters();
 				confirmed = true;
 			} else {
 				if (returnResult.endsWith("1")) {
 					callState = 2;
-					Input.clear();
+					ScriptSystem.resetCounters();
 					return -1;
 				}
 				confirmed = false;
 			}
 			String callResult = CommandGroup.update(callCoolCom, callState == 1 ? 3 : 2);
 			if (callResult.endsWith("2")) {
-				Input.clear();
+				ScriptSystem.resetCounters();
 				confirmed = true;
 			} else if (callResult.endsWith("1")) {
 				callState = 1;
-				Input.clear();
+				ScriptSystem.resetCounters();
 				return -1;
 			}
 			if (ScrollList.getCount(listName) <= 0 && callState == 0) {
@@ -2466,11 +2466,11 @@ public class AchievementScreen {
 					callState = 0;
 				} else if (listResult >= 10000) {
 					callState = 0;
-					Input.clear();
+					ScriptSystem.resetCounters();
 					confirmed = true;
 				} else if (listResult == -1) {
 					callState = 2;
-					Input.clear();
+					ScriptSystem.resetCounters();
 				}
 			}
 		} else {
@@ -2478,7 +2478,7 @@ public class AchievementScreen {
 		}
 		short scrollY = ScrollList.getMetrics(itemCallCoolList)[4];
 		int buttonX = UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5 - BUTTON_W / 2;
-		int listTop = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + 5;
+		int listTop = UiHelper.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + 5;
 		for (int i = 0; i < callCount; i++) {
 			CommandGroup.setButtonPosition(callCoolCom, "CallCoolRelive" + i, buttonX,
 					ScrollList.getItemY(itemCallCoolList, i) - scrollY + listTop + (FONT_H + 5 - BTN_H) / 2);
@@ -2523,40 +2523,40 @@ public class AchievementScreen {
 			UiHelper.drawFrame(5, x, y, w, h);
 			UiHelper.drawText(TextTable.get(5, "", (String[][]) null), x + 5, y + 10, UiBase.colors[0], 0, 0);
 		} else {
-			int rowWidth = Screen.getWidth() - UiHelper.panelX * 2 - 20;
+			int rowWidth = ScriptUtil.getScreenWidth() - UiHelper.panelX * 2 - 20;
 			UiBase.drawListBackground();
 			ScrollList.drawScrollBar(itemCallCoolList, x + w - 5, y, h);
 			int rowH = ScrollList.getMetrics(itemCallCoolList)[5] / ScrollList.getCount(itemCallCoolList) - 3;
 			short scrollY = ScrollList.getMetrics(itemCallCoolList)[4];
-			int[] clip = Graphics.getClip();
-			Graphics.setClip(x, y + 2, w, h - 2);
+			int[] clip = ScriptGraphics.getClip();
+			ScriptGraphics.setClip(x, y + 2, w, h - 2);
 			for (int i = 0; i < ScrollList.getCount(itemCallCoolList); i++) {
 				int itemY = ScrollList.getItemY(itemCallCoolList, i);
 				if (itemY + rowH - scrollY > 0 && itemY - scrollY <= h) {
 					String label = TextTable.get(2050, "", new String[][] { { "", callNames[i] } });
-					if (Graphics.stringWidth(label + UiHelper.formatTime(remainSeconds(i))) < w - BUTTON_W_WIDE) {
+					if (ScriptGraphics.getTextWidth(label + UiHelper.formatTime(remainSeconds(i))) < w - BUTTON_W_WIDE) {
 						UiHelper.drawString(label + UiHelper.formatTime(remainSeconds(i)), x + 5,
 								y + itemY - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
 						UiHelper.drawString(TextTable.get(2051, "", new String[][] { { "", callNames[i] } })
 								+ UiHelper.formatTime(remainSeconds(i)),
-								Graphics.stringWidth("") + (x + 5), (FONT_H + 5 - FONT_H) / 2 + (y + itemY - scrollY), 0,
+								ScriptGraphics.getTextWidth("") + (x + 5), (FONT_H + 5 - FONT_H) / 2 + (y + itemY - scrollY), 0,
 								rankColors[(int) getRankFor(callIds[i]) == -1 ? 0 : (int) getRankFor(callIds[i]) - 1]);
 						UiHelper.drawString(TextTable.get(2051, "", new String[][] { { "", "" } })
 								+ UiHelper.formatTime(remainSeconds(i)),
-								x + 5 + Graphics.stringWidth("" + callNames[i]),
+								x + 5 + ScriptGraphics.getTextWidth("" + callNames[i]),
 								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
 					} else {
 						UiHelper.drawString(callNames[i] + ": " + UiHelper.formatTime(remainSeconds(i)), x + 5,
 								(FONT_H + 5 - FONT_H) / 2 + (y + itemY - scrollY), 0,
 								rankColors[(int) getRankFor(callIds[i]) == -1 ? 0 : (int) getRankFor(callIds[i]) - 1]);
 						UiHelper.drawString(": " + UiHelper.formatTime(remainSeconds(i)),
-								x + 5 + Graphics.stringWidth(callNames[i]),
+								x + 5 + ScriptGraphics.getTextWidth(callNames[i]),
 								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
 					}
 				}
 			}
 			CommandGroup.draw(callCoolCom, callState == 1, false);
-			Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
 	}
 
@@ -2572,7 +2572,7 @@ public class AchievementScreen {
 	static void drawCountdownDialog() {
 		if (redrawPending) {
 			redrawPending = false;
-			UiBase.fillAlphaRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+			UiBase.fillAlphaRect(1714690, 80, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
 		UiHelper.drawFrame(4, UiHelper.dialogX, UiHelper.dialogY - 10, UiHelper.dialogW, UiHelper.dialogH + 20);
 		int commandH;
@@ -2583,16 +2583,16 @@ public class AchievementScreen {
 		}
 		UiHelper.drawFrame(5, UiHelper.dialogX + 5, UiHelper.dialogY - 10 + 5, UiHelper.dialogW - 10,
 				UiHelper.dialogH - 10 - commandH + 20);
-		Graphics.setColor(UiBase.colors[0]);
+		ScriptGraphics.setColor(UiBase.colors[0]);
 		// single-line text is centred, anything longer is wrapped from the left edge
-		if (Graphics.stringWidth(UiHelper.dialogText) < UiHelper.dialogW - 14
-				&& UiHelper.getTextHeight(UiHelper.dialogText, UiHelper.dialogW - 14) <= Graphics.getFontHeight()) {
-			Graphics.drawWrappedString(UiHelper.dialogText + UiHelper.formatTime(remainSeconds(0)),
-					UiHelper.dialogX + 10 + (UiHelper.dialogW - 14 - Graphics.stringWidth(UiHelper.dialogText)) / 2,
+		if (ScriptGraphics.getTextWidth(UiHelper.dialogText) < UiHelper.dialogW - 14
+				&& UiHelper.getTextHeight(UiHelper.dialogText, UiHelper.dialogW - 14) <= ScriptGraphics.getLineHeight()) {
+			ScriptGraphics.getWrappedTextHeight(UiHelper.dialogText + UiHelper.formatTime(remainSeconds(0)),
+					UiHelper.dialogX + 10 + (UiHelper.dialogW - 14 - ScriptGraphics.getTextWidth(UiHelper.dialogText)) / 2,
 					UiHelper.dialogY + 7, UiHelper.dialogX + 10, UiHelper.dialogY + 7, UiHelper.dialogW - 20,
 					UiHelper.dialogH - 10 - commandH);
 		} else {
-			Graphics.drawWrappedString(UiHelper.dialogText + UiHelper.formatTime(remainSeconds(0)),
+			ScriptGraphics.getWrappedTextHeight(UiHelper.dialogText + UiHelper.formatTime(remainSeconds(0)),
 					UiHelper.dialogX + 10, UiHelper.dialogY + 7, UiHelper.dialogX + 10, UiHelper.dialogY + 7,
 					UiHelper.dialogW - 20, UiHelper.dialogH - 10 - commandH);
 		}
@@ -2602,7 +2602,7 @@ public class AchievementScreen {
 	public static void showPanel() {
 		pendingFlash = true;
 		hasMixedRank = false;
-		int titleH = Sprite.getFrameHeight(2933, 0);
+		int titleH = ScriptResourceApi.getImageHeight(2933, 0);
 		rowHeight = 30;
 		int listY = titleH + PANEL_Y + 10;
 		int buttonY = PANEL_Y + PANEL_H - BTN_H - 8;
@@ -2617,7 +2617,7 @@ public class AchievementScreen {
 			CommandGroup.addButton(popupCom, names[1], (short) (PANEL_X + PANEL_W - BUTTON_W - 5), (short) buttonY);
 		}
 		listRect = new short[] { (short) (PANEL_X + 5), (short) listY,
-				(short) (Screen.getWidth() - 10 - PANEL_X * 2), (short) listH };
+				(short) (ScriptUtil.getScreenWidth() - 10 - PANEL_X * 2), (short) listH };
 		ScrollList.clear(popupListName);
 		// the popup shows at most three rows
 		int rows = pendingCount;

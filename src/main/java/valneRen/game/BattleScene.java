@@ -89,7 +89,7 @@ public class BattleScene {
 	static boolean awaitingResult = false;
 	static final int screenWidth = scriptAPI.api.ScriptUtil.getScreenWidth();
 	static final int screenHeight = scriptAPI.api.ScriptUtil.getScreenHeight();
-	static final int labelOffset = scriptAPI.api.ScriptGraphics.getFontHeight();
+	static final int labelOffset = scriptAPI.api.ScriptGraphics.getLineHeight();
 	static int camX = 0;
 	static int camY = 0;
 	static int dragAnchorX = -1;
@@ -684,7 +684,7 @@ public class BattleScene {
 				for (int col = 0; col < combat[side][row].length; col++) {
 					// A result of 1 skips the cell. The first cell with any other result is taken
 					// as the hit.
-					if (scriptAPI.api.ScriptUtil.computeChecksum(x, y, 1, 1,
+					if (scriptAPI.api.ScriptUtil.checkOverlap(x, y, 1, 1,
 							cellX(side, col, row) - camX, cellY(side, col, row) - camY, CELL_WIDTH, CELL_HEIGHT) == 1) {
 						continue;
 					}
@@ -865,7 +865,7 @@ public class BattleScene {
 	static void resetMap() {
 		battleState = STATE_IDLE;
 		// 创建战场地图
-		scriptAPI.api.ScriptResourceApi.createTileMap("battleMap", MAP_RES_ID, 0, 0);
+		scriptAPI.api.ScriptResourceApi.loadMap("battleMap", MAP_RES_ID, 0, 0);
 		return;
 	}
 
@@ -949,8 +949,8 @@ public class BattleScene {
 		if (camY + screenHeight > mapHeight) {
 			camY = mapHeight - screenHeight;
 		}
-		scriptAPI.api.ScriptResourceApi.setMapX("battleMap", camX);
-		scriptAPI.api.ScriptResourceApi.setMapY("battleMap", camY);
+		scriptAPI.api.ScriptResourceApi.setMapOffsetX("battleMap", camX);
+		scriptAPI.api.ScriptResourceApi.setMapOffsetY("battleMap", camY);
 		scriptAPI.api.ScriptResourceApi.hideMap("battleMap");
 		return;
 	}
@@ -997,7 +997,7 @@ public class BattleScene {
 				long _unitId = sideUnitIds[side][i];
 				String _unitName = unitName(_unitId);
 				// 设置精灵的外形
-				scriptAPI.api.ScriptResourceApi.setSpriteFrame(_unitName,
+				scriptAPI.api.ScriptResourceApi.loadSprite(_unitName,
 						valneRen.data.BuildingTable.getFixedLimit(unitFlag(_unitId)), 0, sideX[side][i],
 						false);
 				// 累计当前精灵的流逝时间
@@ -1110,7 +1110,7 @@ public class BattleScene {
 					_y2 += _halfY + 20;
 					_y2 -= camY;
 					String _unitName = unitName(_unit);
-					scriptAPI.api.ScriptResourceApi.setSpriteFrame(_unitName,
+					scriptAPI.api.ScriptResourceApi.loadSprite(_unitName,
 							valneRen.data.BuildingTable.getFixedLimit(unitFlag(_unit)), _x2, _y2, false);
 					scriptAPI.api.ScriptResourceApi.setSpritePosition(_unitName, 3, -1);
 					scriptAPI.api.ScriptResourceApi.setSpriteSize(_unitName, _x2, _y2);

@@ -235,7 +235,7 @@ public class BuildMenu {
       boolean outside = false;
       // Only platform type 3 runs the checks; on any other platform this returns false, so open
       // never opens there.
-      if(Platform2.getPlatformType() == 3 || Platform2.getPlatformType() == 3) {
+      if(Platform2.getPlatform() == 3 || Platform2.getPlatform() == 3) {
          if(areaA == null) {
             // Areas are built once on first use, but areaA's width and areaB's height are
             // refreshed on every call because menuWidth and the expanded state can change.

@@ -201,8 +201,8 @@ public class CartonScene {
 	/**
 	 * Size of the sprite-664 marker, used to centre it on sprites that carry a text label.
 	 */
-	static final int cursorWidth = scriptAPI.a.f.a(664, 0);
-	static final int cursorHeight = scriptAPI.a.f.b(664, 0);
+	static final int cursorWidth = scriptAPI.api.ScriptResourceApi.getImageWidth(664, 0);
+	static final int cursorHeight = scriptAPI.api.ScriptResourceApi.getImageHeight(664, 0);
 	public static boolean skipRequested = false;
 	public static String[] menuLabels = {"CARTON_SURE", "CARTON_RETURN", "CARTON_GOON", "CARTON_RETURN1",
 			"CARTON_QUIT"};
@@ -216,8 +216,8 @@ public class CartonScene {
 	public static final String[] cartonScripts = new String[] {"/script/carton0.sc", "/script/carton1.sc",
 			"/script/carton2.sc"};
 	public static byte commandIndex = 0;
-	static int screenWidth = scriptAPI.a.g.a();
-	static int screenHeight = scriptAPI.a.g.b();
+	static int screenWidth = scriptAPI.api.ScriptUtil.getScreenWidth();
+	static int screenHeight = scriptAPI.api.ScriptUtil.getScreenHeight();
 	/**
 	 * Scales with screen width, for example 480 px gives 480*5/240 = 10.
 	 */
@@ -263,7 +263,7 @@ public class CartonScene {
 				if ((null == cartonNames[idx]) || (cartonNames[idx].equals("")))
 					;
 				else {
-					scriptAPI.a.f.a(cartonNames[idx], false);
+					scriptAPI.api.ScriptResourceApi.removeSprite(cartonNames[idx], false);
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public class CartonScene {
 				if ((null == spriteNames[idx]) || (spriteNames[idx].equals("")))
 					;
 				else {
-					scriptAPI.a.f.a(spriteNames[idx], false);
+					scriptAPI.api.ScriptResourceApi.removeSprite(spriteNames[idx], false);
 				}
 			}
 		}
@@ -388,8 +388,8 @@ public class CartonScene {
 	 * Places the 3575 button 10 px in from the bottom-right corner of the screen.
 	 */
 	public static void initClickRect() {
-		int buttonWidth = scriptAPI.a.f.a(3575, 0);
-		int buttonHeight = scriptAPI.a.f.b(3575, 0);
+		int buttonWidth = scriptAPI.api.ScriptResourceApi.getImageWidth(3575, 0);
+		int buttonHeight = scriptAPI.api.ScriptResourceApi.getImageHeight(3575, 0);
 		clickRect = (new short[] {
 				(short) ((screenWidth - buttonWidth) - 10),
 				(short) ((screenHeight - 10) - buttonHeight),
@@ -405,10 +405,10 @@ public class CartonScene {
 	public static int pollInput() {
 		int result = -1;
 		int touchState = ay.c();
-		if ((0 == touchState) && ((scriptAPI.a.c.a(1, clickRect[0], clickRect[1], clickRect[2], clickRect[3])) || (scriptAPI.a.c.a(262144)))) {
+		if ((0 == touchState) && ((scriptAPI.api.ScriptSystem.applyFlags(1, clickRect[0], clickRect[1], clickRect[2], clickRect[3])) || (scriptAPI.api.ScriptSystem.hasState(262144)))) {
 			ay.a();
 		}
-		if ((scriptAPI.a.c.a(65536)) || (2 == touchState)) {
+		if ((scriptAPI.api.ScriptSystem.hasState(65536)) || (2 == touchState)) {
 			resetCarton();
 			// The exit target chooses where leaving goes. Any value outside 0..3, including
 			// EXIT_TARGET_NONE, only raises the back request for the caller to take.
@@ -439,8 +439,8 @@ public class CartonScene {
 	 */
 	public static void showClickRect() {
 		if (null == clickRect) {
-			int buttonWidth = scriptAPI.a.f.a(3575, 0);
-			int buttonHeight = scriptAPI.a.f.b(3575, 0);
+			int buttonWidth = scriptAPI.api.ScriptResourceApi.getImageWidth(3575, 0);
+			int buttonHeight = scriptAPI.api.ScriptResourceApi.getImageHeight(3575, 0);
 			clickRect = (new short[] {
 					(short) ((screenWidth - buttonWidth) - 10),
 					(short) ((screenHeight - 10) - buttonHeight),
@@ -448,7 +448,7 @@ public class CartonScene {
 					(short) buttonHeight
 			});
 		}
-		scriptAPI.a.f.a(3575, clickRect[0], clickRect[1], 0);
+		scriptAPI.api.ScriptResourceApi.drawImage(3575, clickRect[0], clickRect[1], 0);
 	}
 
 	static boolean backRequested = false;
@@ -587,7 +587,7 @@ public class CartonScene {
 			for (int idx = 0; idx < dialogIds.length; idx++) {
 				dialogIds[idx] = -1;
 			}
-		} else if (scriptAPI.a.d.a(-1, dialogIds) < 0) {
+		} else if (scriptAPI.api.ScriptMath.indexOfInt(-1, dialogIds) < 0) {
 			int newSize = dialogIds.length + 30;
 			int[] newIds = new int[newSize];
 			String[] newTexts = new String[newSize];
@@ -625,7 +625,7 @@ public class CartonScene {
 			dialogTapModes = newTapModes;
 			dialogSides = newSides;
 		}
-		int slot = scriptAPI.a.d.a(-1, dialogIds);
+		int slot = scriptAPI.api.ScriptMath.indexOfInt(-1, dialogIds);
 		if (slot >= 0) {
 			dialogIds[slot] = dialogId;
 			dialogStyles[slot] = style;
@@ -660,7 +660,7 @@ public class CartonScene {
 			for (int idx = 0; idx < panDurations.length; idx++) {
 				panDurations[idx] = -1;
 			}
-		} else if (scriptAPI.a.d.a(-1, panDurations) < 0) {
+		} else if (scriptAPI.api.ScriptMath.indexOfInt(-1, panDurations) < 0) {
 			int newSize = panDurations.length + 10;
 			int[] newDurations = new int[newSize];
 			short[][] newPos = new short[newSize][2];
@@ -683,7 +683,7 @@ public class CartonScene {
 			panStart = newStart;
 			panProgress = newProgress;
 		}
-		int slot = scriptAPI.a.d.a(-1, panDurations);
+		int slot = scriptAPI.api.ScriptMath.indexOfInt(-1, panDurations);
 		if (slot >= 0) {
 			panDurations[slot] = duration;
 			panPos[slot][0] = x;
@@ -844,7 +844,7 @@ public class CartonScene {
 			stopAnims = new byte[10];
 			stopLayers = new byte[10];
 		} else {
-			int slot = scriptAPI.a.d.a(id, stopIds);
+			int slot = scriptAPI.api.ScriptMath.indexOfShort(id, stopIds);
 			if (slot < 0) {
 				int newSize = stopIds.length + 10;
 				slot = stopIds.length;
@@ -898,15 +898,15 @@ public class CartonScene {
 				state = -100;
 				result = state;
 			} else {
-				scriptAPI.a.b.a(ab.b(sceneId), "cartondis");
+				scriptAPI.api.DataStore.openAssetStream(ab.b(sceneId), "cartondis");
 				clearBackRequest();
 				initClickRect();
 				ax.u();
-				scriptAPI.a.f.b(u.q, false);
-				scriptAPI.a.f.b("newfiefmap", false);
-				scriptAPI.a.f.b(mapName, false);
-				scriptAPI.a.f.f();
-				scriptAPI.a.f.d();
+				scriptAPI.api.ScriptResourceApi.removeMap(u.q, false);
+				scriptAPI.api.ScriptResourceApi.removeMap("newfiefmap", false);
+				scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
+				scriptAPI.api.ScriptResourceApi.clearAllImages();
+				scriptAPI.api.ScriptResourceApi.clearAllBuffers();
 				as.x_2 = -1;
 			}
 		}
@@ -1122,7 +1122,7 @@ public class CartonScene {
 			}
 			slot = 0;
 		} else {
-			slot = scriptAPI.a.d.a(-100, pendingKeys);
+			slot = scriptAPI.api.ScriptMath.indexOfInt(-100, pendingKeys);
 			if (slot < 0) {
 				int newSize = pendingKeys.length + 100;
 				slot = pendingKeys.length;
@@ -1228,7 +1228,7 @@ public class CartonScene {
 			}
 			slot = 0;
 		} else {
-			slot = scriptAPI.a.d.a(-100, tweenKeys);
+			slot = scriptAPI.api.ScriptMath.indexOfInt(-100, tweenKeys);
 			if (slot < 0) {
 				int newSize = tweenKeys.length + 100;
 				slot = tweenKeys.length;
@@ -1435,11 +1435,11 @@ public class CartonScene {
 			spriteNames[slot] = spriteName;
 			if ((spriteTexts[slot] != null) && (!spriteTexts[slot].equals("null"))) {
 			}
-			scriptAPI.a.f.a(spriteName, mapId, x
-					- scriptAPI.a.f.x(mapName), y
-					- scriptAPI.a.f.y(mapName));
-			scriptAPI.a.f.a(spriteName, mapId);
-			scriptAPI.a.f.a(spriteName, anim, frameStart, false);
+			scriptAPI.api.ScriptResourceApi.loadSprite(spriteName, mapId, x
+					- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName), y
+					- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
+			scriptAPI.api.ScriptResourceApi.setSpriteResource(spriteName, mapId);
+			scriptAPI.api.ScriptResourceApi.setSpriteFrame(spriteName, anim, frameStart, false);
 			if (ab.C() == 1) {
 				spritePos[slot][2] = 100;
 			} else {
@@ -1540,11 +1540,11 @@ public class CartonScene {
 			String spriteName = "cartron" + slot;
 			cartonNames[slot] = spriteName;
 			int kindSprite = getButtonSprite(layer);
-			scriptAPI.a.f.a(spriteName, kindSprite, x
-					- scriptAPI.a.f.x(mapName), y
-					- scriptAPI.a.f.y(mapName));
-			scriptAPI.a.f.a(spriteName, kindSprite);
-			scriptAPI.a.f.a(spriteName, 3, -1);
+			scriptAPI.api.ScriptResourceApi.loadSprite(spriteName, kindSprite, x
+					- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName), y
+					- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
+			scriptAPI.api.ScriptResourceApi.setSpriteResource(spriteName, kindSprite);
+			scriptAPI.api.ScriptResourceApi.playSprite(spriteName, 3, -1);
 		} else {
 			slot = -1;
 		}
@@ -1607,13 +1607,13 @@ public class CartonScene {
 	 * the loaded maps.
 	 */
 	public static void loadCartonScript(int scriptIndex) {
-		scriptAPI.a.f.b(mapName, false);
+		scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 		state = -1;
 		stateFlags = 0;
 		tick = -1;
 		lastTickMillis = -1L;
 		currentScript = cartonScripts[scriptIndex];
-		scriptAPI.a.b.a(currentScript, "cartondis");
+		scriptAPI.api.DataStore.openAssetStream(currentScript, "cartondis");
 		clearBackRequest();
 		initClickRect();
 	}
@@ -1642,18 +1642,18 @@ public class CartonScene {
 	 */
 	public static short[] clampCameraOffset(int targetX, int targetY) {
 		int[] pos = new int[] {0, 0};
-		int viewWidth = scriptAPI.a.g.a();
-		int viewHeight = scriptAPI.a.g.b();
+		int viewWidth = scriptAPI.api.ScriptUtil.getScreenWidth();
+		int viewHeight = scriptAPI.api.ScriptUtil.getScreenHeight();
 		pos[0] = (targetX - (viewWidth / 2));
 		pos[1] = (targetY - (viewHeight / 2));
-		if ((pos[0] + viewWidth) > scriptAPI.a.f.v(mapName)) {
-			pos[0] = (scriptAPI.a.f.v(mapName) - viewWidth);
+		if ((pos[0] + viewWidth) > scriptAPI.api.ScriptResourceApi.getMapColumns(mapName)) {
+			pos[0] = (scriptAPI.api.ScriptResourceApi.getMapColumns(mapName) - viewWidth);
 		}
 		if (pos[0] < 0) {
 			pos[0] = 0;
 		}
-		if ((pos[1] + viewHeight) > scriptAPI.a.f.w(mapName)) {
-			pos[1] = (scriptAPI.a.f.w(mapName) - viewHeight);
+		if ((pos[1] + viewHeight) > scriptAPI.api.ScriptResourceApi.getMapRows(mapName)) {
+			pos[1] = (scriptAPI.api.ScriptResourceApi.getMapRows(mapName) - viewHeight);
 		}
 		if (pos[1] < 0) {
 			pos[1] = 0;
@@ -1716,8 +1716,8 @@ public class CartonScene {
 					updateStop();
 				}
 				if (currentMapId > 0) {
-					scriptAPI.a.f.s(mapName);
-					scriptAPI.a.f.t(mapName);
+					scriptAPI.api.ScriptResourceApi.showMap(mapName);
+					scriptAPI.api.ScriptResourceApi.hideMap(mapName);
 				}
 				handleSkipInput();
 				runActions();
@@ -1727,7 +1727,7 @@ public class CartonScene {
 				updateTweens();
 				updateFight();
 			}
-			scriptAPI.a.c.g();
+			scriptAPI.api.ScriptSystem.resetCounters();
 		}
 		return -1;
 	}
@@ -1743,11 +1743,11 @@ public class CartonScene {
 			} else {
 				for (int idx = 0; idx < tweenKeys.length; idx++) {
 					if ((tweenKeys[idx] >= 0) && (layer == tweenKinds[idx])) {
-						scriptAPI.a.e.a(tweenKeys[idx]);
-						int x = ((scriptAPI.a.g.a()) * tweenCurrent[idx][0]) / 100;
-						int y = ((scriptAPI.a.g.b()) * tweenCurrent[idx][1]) / 100;
-						int w = ((scriptAPI.a.g.a()) * tweenCurrent[idx][2]) / 100;
-						int h = ((scriptAPI.a.g.b()) * tweenCurrent[idx][3]) / 100;
+						scriptAPI.api.ScriptGraphics.setColor(tweenKeys[idx]);
+						int x = ((scriptAPI.api.ScriptUtil.getScreenWidth()) * tweenCurrent[idx][0]) / 100;
+						int y = ((scriptAPI.api.ScriptUtil.getScreenHeight()) * tweenCurrent[idx][1]) / 100;
+						int w = ((scriptAPI.api.ScriptUtil.getScreenWidth()) * tweenCurrent[idx][2]) / 100;
+						int h = ((scriptAPI.api.ScriptUtil.getScreenHeight()) * tweenCurrent[idx][3]) / 100;
 						ax.a(tweenKeys[idx], tweenAlpha[idx], x, y,
 								w, h);
 					}
@@ -1761,14 +1761,14 @@ public class CartonScene {
 	 * block 0 at once, and later blocks run through finishCommand.
 	 */
 	public static void loadCommandData(String scriptName) {
-		int count = scriptAPI.a.b.e(scriptName);
+		int count = scriptAPI.api.DataStore.readInt2(scriptName);
 		scriptData = new byte[count][];
 		for (int idx = 0; idx < count; idx++) {
-			int length = scriptAPI.a.b.e(scriptName);
+			int length = scriptAPI.api.DataStore.readInt2(scriptName);
 			scriptData[idx] = new byte[length];
-			scriptAPI.a.b.a(scriptName, scriptData[idx]);
+			scriptAPI.api.DataStore.readBytes(scriptName, scriptData[idx]);
 		}
-		scriptAPI.a.b.k(scriptName);
+		scriptAPI.api.DataStore.closeInput(scriptName);
 		if ((scriptData != null) && (scriptData[0] != null)) {
 			runCommand(0);
 		}
@@ -1802,7 +1802,7 @@ public class CartonScene {
 					;
 				else {
 					spriteIds[idx] = -1;
-					scriptAPI.a.f.a(spriteNames[idx], fade == 1);
+					scriptAPI.api.ScriptResourceApi.removeSprite(spriteNames[idx], fade == 1);
 					spriteNames[idx] = null;
 					spriteLayers[idx] = -1;
 					spriteMoved[idx] = 0;
@@ -1822,19 +1822,19 @@ public class CartonScene {
 	public static void draw() {
 		if ((state == -1) || (state == 1)) {
 			state++;
-			scriptAPI.a.e.a(0);
-			scriptAPI.a.e.d(0, 0, scriptAPI.a.g.a(), scriptAPI.a.g.b());
+			scriptAPI.api.ScriptGraphics.setColor(0);
+			scriptAPI.api.ScriptGraphics.setRect(0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
 			ay.a(valneRen.data.y.a(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
-					((scriptAPI.a.g.a()) - scriptAPI.a.e.a(valneRen.data.y.a(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
-					((scriptAPI.a.g.b()) - scriptAPI.a.e.c()) / 2,
+					((scriptAPI.api.ScriptUtil.getScreenWidth()) - scriptAPI.api.ScriptGraphics.getTextWidth(valneRen.data.y.a(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
+					((scriptAPI.api.ScriptUtil.getScreenHeight()) - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2,
 					ax.p[0], 0, 0);
 		} else if ((state == -100)) {
 		} else {
 			if (currentMapId > 0) {
-				scriptAPI.a.f.u(mapName);
-				scriptAPI.a.f.c(mapName,
-						scriptAPI.a.g.a(),
-						scriptAPI.a.g.b());
+				scriptAPI.api.ScriptResourceApi.renderMap(mapName);
+				scriptAPI.api.ScriptResourceApi.drawMap(mapName,
+						scriptAPI.api.ScriptUtil.getScreenWidth(),
+						scriptAPI.api.ScriptUtil.getScreenHeight());
 			}
 			drawFight();
 			drawTweens(0);
@@ -1849,7 +1849,7 @@ public class CartonScene {
 				ay.q();
 			}
 			if ((stateFlags != 0) && (stopSprite != null)) {
-				scriptAPI.a.f.b(stopSprite, 0);
+				scriptAPI.api.ScriptResourceApi.alignSprite(stopSprite, 0);
 			}
 			if (ak.a()) {
 				if (valneRen.b.g() != 14) {
@@ -1865,123 +1865,123 @@ public class CartonScene {
 	 * The pool slot returned is kept in actionArgs for runActions.
 	 */
 	public static void parseCommand(String scriptName) {
-		int count = scriptAPI.a.b.e(scriptName);
+		int count = scriptAPI.api.DataStore.readInt2(scriptName);
 		actionTypes = new byte[count];
 		actionTimes = new int[count];
 		actionArgs = new short[count];
 		actionPending = new boolean[count];
 		for (int idx = 0; idx < count; idx++) {
-			actionTypes[idx] = scriptAPI.a.b.c(scriptName);
-			actionTimes[idx] = scriptAPI.a.b.d(scriptName);
+			actionTypes[idx] = scriptAPI.api.DataStore.readByte2(scriptName);
+			actionTimes[idx] = scriptAPI.api.DataStore.readShort2(scriptName);
 			actionPending[idx] = true;
 			int result = -1;
 			byte type = actionTypes[idx];
 			if (type == 1) {
 				result = addMapEntry(
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName));
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName));
 			} else if ((type == 2) || (type == 3) || (type == 4)) {
 			} else if (type == 5) {
-				result = addPan(scriptAPI.a.b.e(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName));
+				result = addPan(scriptAPI.api.DataStore.readInt2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName));
 			} else if (type == 6) {
 				result = addDialog(
-						scriptAPI.a.b.e(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.e(scriptName),
-						scriptAPI.a.b.h(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName));
+						scriptAPI.api.DataStore.readInt2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readInt2(scriptName),
+						scriptAPI.api.DataStore.readUTF2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName));
 			} else if (type == 7) {
 			} else if (type == 8) {
-				endMode = scriptAPI.a.b.c(scriptName);
+				endMode = scriptAPI.api.DataStore.readByte2(scriptName);
 				result = 0;
 			} else if (type == 9) {
-				result = queueSprite(scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.h(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName));
+				result = queueSprite(scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readUTF2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName));
 			} else if (type == 11) {
 				result = addFade(
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName));
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName));
 			} else if (type == 10) {
-				result = addMove(scriptAPI.a.b.e(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName));
+				result = addMove(scriptAPI.api.DataStore.readInt2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName));
 			} else if (type == 12) {
-				result = addTimer(scriptAPI.a.b.e(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.d(scriptName),
-						scriptAPI.a.b.c(scriptName));
+				result = addTimer(scriptAPI.api.DataStore.readInt2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readShort2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName));
 			} else if (type == 13) {
-				short delay = scriptAPI.a.b.d(scriptName);
-				byte kind = scriptAPI.a.b.c(scriptName);
-				int key = scriptAPI.a.b.e(scriptName);
-				byte alphaFrom = scriptAPI.a.b.c(scriptName);
-				byte alphaTo = scriptAPI.a.b.c(scriptName);
+				short delay = scriptAPI.api.DataStore.readShort2(scriptName);
+				byte kind = scriptAPI.api.DataStore.readByte2(scriptName);
+				int key = scriptAPI.api.DataStore.readInt2(scriptName);
+				byte alphaFrom = scriptAPI.api.DataStore.readByte2(scriptName);
+				byte alphaTo = scriptAPI.api.DataStore.readByte2(scriptName);
 				short[] from = new short[4];
 				short[] to = new short[4];
-				from[0] = scriptAPI.a.b.d(scriptName);
-				from[1] = scriptAPI.a.b.d(scriptName);
-				from[2] = scriptAPI.a.b.d(scriptName);
-				from[3] = scriptAPI.a.b.d(scriptName);
-				to[0] = scriptAPI.a.b.d(scriptName);
-				to[1] = scriptAPI.a.b.d(scriptName);
-				to[2] = scriptAPI.a.b.d(scriptName);
-				to[3] = scriptAPI.a.b.d(scriptName);
+				from[0] = scriptAPI.api.DataStore.readShort2(scriptName);
+				from[1] = scriptAPI.api.DataStore.readShort2(scriptName);
+				from[2] = scriptAPI.api.DataStore.readShort2(scriptName);
+				from[3] = scriptAPI.api.DataStore.readShort2(scriptName);
+				to[0] = scriptAPI.api.DataStore.readShort2(scriptName);
+				to[1] = scriptAPI.api.DataStore.readShort2(scriptName);
+				to[2] = scriptAPI.api.DataStore.readShort2(scriptName);
+				to[3] = scriptAPI.api.DataStore.readShort2(scriptName);
 				result = queueTween(delay, kind, key, alphaFrom, alphaTo, from, to);
 			} else if (type == 14) {
-				String choiceTitle = scriptAPI.a.b.h(scriptName);
-				int count2 = scriptAPI.a.b.e(scriptName);
+				String choiceTitle = scriptAPI.api.DataStore.readUTF2(scriptName);
+				int count2 = scriptAPI.api.DataStore.readInt2(scriptName);
 				byte[] choiceIdArr = new byte[count2];
 				int[] choiceValueArr = new int[count2];
 				for (int idx2 = 0; idx2 < choiceIdArr.length; idx2++) {
-					choiceIdArr[idx2] = scriptAPI.a.b.c(scriptName);
-					choiceValueArr[idx2] = scriptAPI.a.b.e(scriptName);
+					choiceIdArr[idx2] = scriptAPI.api.DataStore.readByte2(scriptName);
+					choiceValueArr[idx2] = scriptAPI.api.DataStore.readInt2(scriptName);
 				}
 				result = addChoice(choiceTitle, choiceIdArr,
 						choiceValueArr);
 			} else if (type == 15) {
-				result = addSound(scriptAPI.a.b.h(scriptName),
-						scriptAPI.a.b.c(scriptName));
+				result = addSound(scriptAPI.api.DataStore.readUTF2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName));
 			} else if (type == 16) {
 				result = 0;
 			} else if (type == 17) {
 				result = addStop(
-						scriptAPI.a.b.e(scriptName),
+						scriptAPI.api.DataStore.readInt2(scriptName),
 						(new short[] {
-								scriptAPI.a.b.d(scriptName),
-								scriptAPI.a.b.d(scriptName)
-						}), scriptAPI.a.b.c(scriptName),
-						scriptAPI.a.b.c(scriptName));
+								scriptAPI.api.DataStore.readShort2(scriptName),
+								scriptAPI.api.DataStore.readShort2(scriptName)
+						}), scriptAPI.api.DataStore.readByte2(scriptName),
+						scriptAPI.api.DataStore.readByte2(scriptName));
 			} else if (type == 18) {
-				result = addFight(scriptAPI.a.b.h(scriptName),
-						scriptAPI.a.b.e(scriptName));
+				result = addFight(scriptAPI.api.DataStore.readUTF2(scriptName),
+						scriptAPI.api.DataStore.readInt2(scriptName));
 			}
 			// A failed insert (-1) leaves the argument at 0.
 			if (result >= 0) {
@@ -1999,17 +1999,17 @@ public class CartonScene {
 			;
 		else if ((idx >= 0) && (idx < mapIds.length) && (mapIds[idx] >= 0)) {
 			if (currentMapId != mapIds[idx]) {
-				scriptAPI.a.f.b(mapName, false);
+				scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 				currentMapId = mapIds[idx];
 			}
 			if (currentMapId > 0) {
 				mapName = "carton";
-				scriptAPI.a.f.b(mapName, false);
-				scriptAPI.a.f.b(mapName, currentMapId, 0, 0);
+				scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
+				scriptAPI.api.ScriptResourceApi.loadMap(mapName, currentMapId, 0, 0);
 				short[] offset = clampCameraOffset(
 						mapOffsets[idx][0], mapOffsets[idx][1]);
-				scriptAPI.a.f.f(mapName, offset[0]);
-				scriptAPI.a.f.g(mapName, offset[1]);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetX(mapName, offset[0]);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetY(mapName, offset[1]);
 			}
 		}
 		return true;
@@ -2024,20 +2024,20 @@ public class CartonScene {
 					;
 				else {
 					String spriteName = cartonNames[idx];
-					scriptAPI.a.f.c(spriteName, (cartonPos[idx][0])
-							- scriptAPI.a.f.x(mapName));
-					scriptAPI.a.f.d(spriteName, (cartonPos[idx][1])
-							- scriptAPI.a.f.y(mapName));
-					scriptAPI.a.f.b(spriteName);
+					scriptAPI.api.ScriptResourceApi.setSpriteLayer(spriteName, (cartonPos[idx][0])
+							- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName));
+					scriptAPI.api.ScriptResourceApi.setSpriteGroup(spriteName, (cartonPos[idx][1])
+							- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
+					scriptAPI.api.ScriptResourceApi.resetSprite(spriteName);
 					if ((cartonFlags[idx] & FLAG_8) == FLAG_8) {
 						String effectName = (new StringBuilder(String
 								.valueOf(spriteName))).append("effect")
 								.toString();
-						scriptAPI.a.f.b(effectName);
-						if ((scriptAPI.a.f.a(effectName) == 1)
-								|| (scriptAPI.a.f.a(effectName) == 2)) {
+						scriptAPI.api.ScriptResourceApi.resetSprite(effectName);
+						if ((scriptAPI.api.ScriptResourceApi.getLoadState(effectName) == 1)
+								|| (scriptAPI.api.ScriptResourceApi.getLoadState(effectName) == 2)) {
 							cartonFlags[idx] = (byte) (cartonFlags[idx] & (~FLAG_8));
-							scriptAPI.a.f.a(effectName, false);
+							scriptAPI.api.ScriptResourceApi.removeSprite(effectName, false);
 						}
 					}
 				}
@@ -2058,13 +2058,13 @@ public class CartonScene {
 					;
 				else {
 					String spriteName = cartonNames[idx];
-					scriptAPI.a.f.b(spriteName, cartonStates[idx]);
+					scriptAPI.api.ScriptResourceApi.alignSprite(spriteName, cartonStates[idx]);
 					if ((cartonFlags[idx] & FLAG_8) == FLAG_8) {
 						String effectName = (new StringBuilder(String
 								.valueOf(spriteName))).append("effect")
 								.toString();
-						if (scriptAPI.a.f.a(effectName) == 0) {
-							scriptAPI.a.f.b(effectName, 0);
+						if (scriptAPI.api.ScriptResourceApi.getLoadState(effectName) == 0) {
+							scriptAPI.api.ScriptResourceApi.alignSprite(effectName, 0);
 						}
 					}
 				}
@@ -2103,7 +2103,7 @@ public class CartonScene {
 					if (slideOffsets[idx][0] < 0) {
 						cartonStates[carton] = 2;
 					}
-					scriptAPI.a.f.a(cartonNames[carton],
+					scriptAPI.api.ScriptResourceApi.playSprite(cartonNames[carton],
 							steps, -1);
 				}
 				if (slideDurations[idx] > 0) {
@@ -2118,17 +2118,17 @@ public class CartonScene {
 					cartonPos[carton][0] = (short) (dx + (slideTargets[idx][0] - slideOffsets[idx][0]));
 					cartonPos[carton][1] = (short) (dy + (slideTargets[idx][1] - slideOffsets[idx][1]));
 				}
-				scriptAPI.a.f.b(
+				scriptAPI.api.ScriptResourceApi.setSpritePosition(
 						cartonNames[carton],
 						(cartonPos[carton][0])
-								- scriptAPI.a.f.x(mapName),
+								- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName),
 						(cartonPos[carton][1])
-								- scriptAPI.a.f.y(mapName));
+								- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
 				if (slideProgress[idx] == slideDurations[idx]) {
-					scriptAPI.a.f.a(cartonNames[carton],
+					scriptAPI.api.ScriptResourceApi.playSprite(cartonNames[carton],
 							3, -1);
-					scriptAPI.a.f.a(cartonNames[carton],
-							3, scriptAPI.a.d.b(5), false);
+					scriptAPI.api.ScriptResourceApi.setSpriteFrame(cartonNames[carton],
+							3, scriptAPI.api.ScriptMath.absolute(5), false);
 					slideProgress[idx] = -1;
 					slideStarts[idx] = -1;
 					slideOffsets[idx][0] = 0;
@@ -2146,7 +2146,7 @@ public class CartonScene {
 		if (buttonRect == null)
 			;
 		else {
-			scriptAPI.a.f.b(pauseSpriteName);
+			scriptAPI.api.ScriptResourceApi.resetSprite(pauseSpriteName);
 		}
 	}
 
@@ -2164,8 +2164,8 @@ public class CartonScene {
 			if (currentMapId < 0) {
 				done = true;
 			} else {
-				int viewWidth = scriptAPI.a.g.a();
-				int viewHeight = scriptAPI.a.g.b();
+				int viewWidth = scriptAPI.api.ScriptUtil.getScreenWidth();
+				int viewHeight = scriptAPI.api.ScriptUtil.getScreenHeight();
 				int panX = panPos[idx][0];
 				int panY = panPos[idx][1];
 				if ((panOffsets[idx][0] == 0)
@@ -2174,11 +2174,11 @@ public class CartonScene {
 						&& (panStart[idx] == -1)) {
 					short[] offsets = panOffsets[idx];
 					short baseX = panPos[idx][0];
-					int mapX = scriptAPI.a.f.x(mapName);
+					int mapX = scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName);
 					offsets[0] = (short) (baseX - ((viewWidth / 2) + mapX));
 					short[] offsetsY = panOffsets[idx];
 					short baseY = panPos[idx][1];
-					int mapY = scriptAPI.a.f.y(mapName);
+					int mapY = scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName);
 					offsetsY[1] = (short) (baseY - ((viewHeight / 2) + mapY));
 					panProgress[idx] = 0;
 					panStart[idx] = tick;
@@ -2196,8 +2196,8 @@ public class CartonScene {
 					panY = ((panPos[idx][1]) - panOffsets[idx][1]) + dy;
 				}
 				short[] offset = clampCameraOffset(panX, panY);
-				scriptAPI.a.f.f(mapName, offset[0]);
-				scriptAPI.a.f.g(mapName, offset[1]);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetX(mapName, offset[0]);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetY(mapName, offset[1]);
 				// During a fight, the battle view position is mirrored into v so both agree.
 				if (mapName.equals("battleMap")) {
 					v.l = offset[0];
@@ -2248,17 +2248,16 @@ public class CartonScene {
 					String line = dialogLines[lineIndex];
 					// Lines wider than the text area are drawn with double line height, which
 					// leaves room for wrapping.
-					int lineHeight = (scriptAPI.a.e.c()) * 2;
+					int lineHeight = (scriptAPI.api.ScriptGraphics.getLineHeight()) * 2;
 					int lineX;
-					if (scriptAPI.a.e.a(line) <= textWidth) {
+					if (scriptAPI.api.ScriptGraphics.getTextWidth(line) <= textWidth) {
 						// lines are centred only when no portrait is shown
 						if (dialogSprite < 0) {
-							lineX = (short) (((textWidth - scriptAPI.a.e
-									.a(line)) / 2) + textX);
+							lineX = (short) (((textWidth - scriptAPI.api.ScriptGraphics.getTextWidth(line)) / 2) + textX);
 						} else {
 							lineX = textX;
 						}
-						lineHeight = scriptAPI.a.e.c();
+						lineHeight = scriptAPI.api.ScriptGraphics.getLineHeight();
 					} else {
 						lineX = textX;
 					}
@@ -2271,9 +2270,9 @@ public class CartonScene {
 			}
 			if ((dialogSprite <= 0) || (dialogSprite < 0)) {
 			} else {
-				int spriteWidth = scriptAPI.a.f.a(dialogSprite,
+				int spriteWidth = scriptAPI.api.ScriptResourceApi.getImageWidth(dialogSprite,
 						0);
-				int spriteHeight = scriptAPI.a.f.b(dialogSprite,
+				int spriteHeight = scriptAPI.api.ScriptResourceApi.getImageHeight(dialogSprite,
 						0);
 				int spriteX;
 				short spriteY;
@@ -2297,7 +2296,7 @@ public class CartonScene {
 					ay.a(dialogSpeaker, spriteX, spriteHeight
 							+ spriteY + 3, ax.p[0], 0, 0);
 				}
-				scriptAPI.a.f.a(dialogSprite, spriteX, spriteY,
+				scriptAPI.api.ScriptResourceApi.drawImage(dialogSprite, spriteX, spriteY,
 						0);
 			}
 			if (buttonRect == null)
@@ -2305,7 +2304,7 @@ public class CartonScene {
 			else {
 				ay.a(buttonRect[0], buttonRect[1], 8,
 						buttonRect[2], "", true);
-				scriptAPI.a.f.b(pauseSpriteName, 0);
+				scriptAPI.api.ScriptResourceApi.alignSprite(pauseSpriteName, 0);
 			}
 		}
 	}
@@ -2331,20 +2330,20 @@ public class CartonScene {
 				short y = cartonPos[carton][1];
 				if ((cartonFlags[carton] & FLAG_4) != FLAG_4) {
 					cartonFlags[carton] = (byte) (cartonFlags[carton] | FLAG_4);
-					scriptAPI.a.f.a(spriteName, 0,
+					scriptAPI.api.ScriptResourceApi.playSprite(spriteName, 0,
 							0);
 				}
-				if ((scriptAPI.a.f.a(spriteName) == 1)
+				if ((scriptAPI.api.ScriptResourceApi.getLoadState(spriteName) == 1)
 						&& ((cartonFlags[carton] & FLAG_4) == FLAG_4)) {
-					scriptAPI.a.f.a(spriteName, 3,
+					scriptAPI.api.ScriptResourceApi.playSprite(spriteName, 3,
 							-1);
-					scriptAPI.a.f.a(spriteName, 3,
-							scriptAPI.a.d.b(5), true);
+					scriptAPI.api.ScriptResourceApi.setSpriteFrame(spriteName, 3,
+							scriptAPI.api.ScriptMath.absolute(5), true);
 					cartonFlags[carton] = (byte) (cartonFlags[carton] & (~FLAG_4));
 					done = true;
 					step = 1;
-				} else if ((scriptAPI.a.f.d(spriteName) == 0)
-						&& (scriptAPI.a.f.e(spriteName) >= 2)) {
+				} else if ((scriptAPI.api.ScriptResourceApi.getSpriteFrame(spriteName) == 0)
+						&& (scriptAPI.api.ScriptResourceApi.getSpriteCount(spriteName) >= 2)) {
 					done = false;
 					step = 1;
 				}
@@ -2357,19 +2356,19 @@ public class CartonScene {
 					String effectName = (new StringBuilder(String
 							.valueOf(spriteName))).append("effect").toString();
 					if ((cartonFlags[target] & FLAG_8) != FLAG_8) {
-						scriptAPI.a.f.a(effectName,
+						scriptAPI.api.ScriptResourceApi.loadSprite(effectName,
 								(ab.C() == 0) ? 663 : 5140, x, y);
 						cartonFlags[target] = (byte) (cartonFlags[target] | FLAG_8);
-						scriptAPI.a.f.a(effectName, 0,
+						scriptAPI.api.ScriptResourceApi.playSprite(effectName, 0,
 								0);
-						scriptAPI.a.f.a(effectName,
+						scriptAPI.api.ScriptResourceApi.setSpriteFrame(effectName,
 								0, 4, true);
 					}
-					scriptAPI.a.f.b(
+					scriptAPI.api.ScriptResourceApi.setSpritePosition(
 							effectName,
 							x
-									- scriptAPI.a.f.x(mapName),
-							(y - scriptAPI.a.f.y(mapName)) - 30);
+									- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName),
+							(y - scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName)) - 30);
 				}
 			}
 		}
@@ -2389,12 +2388,12 @@ public class CartonScene {
 					;
 				else {
 					String spriteName = spriteNames[idx];
-					scriptAPI.a.f.c(spriteName, (spritePos[idx][0])
-							- scriptAPI.a.f.x(mapName));
-					scriptAPI.a.f.d(spriteName, (spritePos[idx][1])
-							- scriptAPI.a.f.y(mapName));
-					int frame = scriptAPI.a.f.e(spriteName);
-					int anim = scriptAPI.a.f.d(spriteName);
+					scriptAPI.api.ScriptResourceApi.setSpriteLayer(spriteName, (spritePos[idx][0])
+							- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName));
+					scriptAPI.api.ScriptResourceApi.setSpriteGroup(spriteName, (spritePos[idx][1])
+							- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
+					int frame = scriptAPI.api.ScriptResourceApi.getSpriteCount(spriteName);
+					int anim = scriptAPI.api.ScriptResourceApi.getSpriteFrame(spriteName);
 					if (((spriteDelays[idx] > 0) || (spriteDelays[idx] == -1))
 							&& (stateFlags == 0)) {
 						if (spriteDelays[idx] > 0) {
@@ -2410,9 +2409,8 @@ public class CartonScene {
 							// start..end, for example 2,3,4,5,2.
 							int frameEnd = spriteFrames[idx][1];
 							if ((spriteFrames[idx][1] == 0)
-									|| (frameEnd >= scriptAPI.a.f
-											.c(spriteName))) {
-								frameEnd = scriptAPI.a.f.c(spriteName) - 1;
+									|| (frameEnd >= scriptAPI.api.ScriptResourceApi.getSpriteValue(spriteName))) {
+								frameEnd = scriptAPI.api.ScriptResourceApi.getSpriteValue(spriteName) - 1;
 							}
 							if ((frame >= spriteFrames[idx][0])
 									&& (frame < frameEnd)) {
@@ -2424,7 +2422,7 @@ public class CartonScene {
 							}
 						}
 					}
-					scriptAPI.a.f.a(spriteName, anim, frame,
+					scriptAPI.api.ScriptResourceApi.setSpriteFrame(spriteName, anim, frame,
 							false);
 				}
 			}
@@ -2449,12 +2447,12 @@ public class CartonScene {
 				String spriteName = cartonNames[carton];
 				if ((cartonFlags[carton] & FLAG_16) != FLAG_16) {
 					cartonFlags[carton] = (byte) (cartonFlags[carton] | FLAG_16);
-					scriptAPI.a.f.a(spriteName, 1, 0);
+					scriptAPI.api.ScriptResourceApi.playSprite(spriteName, 1, 0);
 				}
 				if (((cartonFlags[carton] & FLAG_16) == FLAG_16)
-						&& (scriptAPI.a.f.a(spriteName) == 1)) {
+						&& (scriptAPI.api.ScriptResourceApi.getLoadState(spriteName) == 1)) {
 				} else {
-					if (scriptAPI.a.f.a(spriteName) == 2) {
+					if (scriptAPI.api.ScriptResourceApi.getLoadState(spriteName) == 2) {
 					} else {
 						done = false;
 					}
@@ -2475,7 +2473,7 @@ public class CartonScene {
 		if (spriteIds == null)
 			;
 		else {
-			String[] names = scriptAPI.a.f.a(spriteNames);
+			String[] names = scriptAPI.api.ScriptResourceApi.sortByPriority(spriteNames);
 			for (int idx = 0; idx < names.length; idx++) {
 				int slot = 0;
 				while (true) {
@@ -2487,29 +2485,20 @@ public class CartonScene {
 							continue;
 						} else {
 							String spriteName = names[idx];
-							if (((scriptAPI.a.f.f(spriteName) - scriptAPI.a.f.j(spriteName)) + scriptAPI.a.f
-									.h(spriteName) >= 0)
-									&& ((scriptAPI.a.f.f(spriteName) - scriptAPI.a.f
-											.j(spriteName)) <= (scriptAPI.a.g
-											.a()))
-									&& ((scriptAPI.a.f.g(spriteName) - scriptAPI.a.f
-											.k(spriteName)) + scriptAPI.a.f
-											.i(spriteName) >= 0)
-									&& ((scriptAPI.a.f.g(spriteName) - scriptAPI.a.f
-											.k(spriteName)) <= (scriptAPI.a.g
-											.b()))) {
+							if (((scriptAPI.api.ScriptResourceApi.getSpriteLayer(spriteName) - scriptAPI.api.ScriptResourceApi.getSpriteX(spriteName)) + scriptAPI.api.ScriptResourceApi.getSpriteWidth(spriteName) >= 0)
+									&& ((scriptAPI.api.ScriptResourceApi.getSpriteLayer(spriteName) - scriptAPI.api.ScriptResourceApi.getSpriteX(spriteName)) <= (scriptAPI.api.ScriptUtil.getScreenWidth()))
+									&& ((scriptAPI.api.ScriptResourceApi.getSpritePriority(spriteName) - scriptAPI.api.ScriptResourceApi.getSpriteY(spriteName)) + scriptAPI.api.ScriptResourceApi.getSpriteHeight(spriteName) >= 0)
+									&& ((scriptAPI.api.ScriptResourceApi.getSpritePriority(spriteName) - scriptAPI.api.ScriptResourceApi.getSpriteY(spriteName)) <= (scriptAPI.api.ScriptUtil.getScreenHeight()))) {
 								if ((spriteTexts[slot] != null)
 										&& (!spriteTexts[slot].equals("null"))) {
-									scriptAPI.a.f.a(
+									scriptAPI.api.ScriptResourceApi.drawImage(
 											664,
-											((spritePos[slot][0]) - scriptAPI.a.f
-													.x(mapName))
+											((spritePos[slot][0]) - scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName))
 													- cursorWidth / 2,
-											((spritePos[slot][1]) - scriptAPI.a.f
-													.y(mapName))
+											((spritePos[slot][1]) - scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName))
 													- cursorHeight / 2, 0);
 								}
-								scriptAPI.a.f.b(spriteName,
+								scriptAPI.api.ScriptResourceApi.alignSprite(spriteName,
 										spriteLayers[slot]);
 								if ((spriteTexts[slot] != null)
 										&& (!spriteTexts[slot].equals("null"))) {
@@ -2522,12 +2511,9 @@ public class CartonScene {
 									}
 									ay.a(
 											text,
-											(scriptAPI.a.f
-													.f(spriteName))
-													- scriptAPI.a.e
-															.a(text) / 2,
-											(scriptAPI.a.f
-													.g(spriteName))
+											(scriptAPI.api.ScriptResourceApi.getSpriteLayer(spriteName))
+													- scriptAPI.api.ScriptGraphics.getTextWidth(text) / 2,
+											(scriptAPI.api.ScriptResourceApi.getSpritePriority(spriteName))
 													- spritePos[slot][2],
 											textColor, 0, 0);
 								}
@@ -2557,7 +2543,7 @@ public class CartonScene {
 				dialogStarts[idx] = tick;
 				dialogColor = dialogColors[idx];
 				// "speaker：text"
-				String[] parts = scriptAPI.extAPI.p.a(dialogTexts[idx], "\uff1a");
+				String[] parts = scriptAPI.extAPI.TextWrapper.splitText(dialogTexts[idx], "\uff1a");
 				String text;
 				if (parts.length > 1) {
 					text = parts[1];
@@ -2571,17 +2557,17 @@ public class CartonScene {
 				dialogMode = dialogModes[idx];
 				dialogSprite = dialogSprites[idx];
 				dialogSide = dialogSides[idx];
-				int x1 = ((scriptAPI.a.g.a()) * dialogRects[idx][0]) / 100;
-				int y1 = ((scriptAPI.a.g.b()) * dialogRects[idx][1]) / 100;
-				int w1 = ((scriptAPI.a.g.a()) * dialogRects[idx][2]) / 100;
+				int x1 = ((scriptAPI.api.ScriptUtil.getScreenWidth()) * dialogRects[idx][0]) / 100;
+				int y1 = ((scriptAPI.api.ScriptUtil.getScreenHeight()) * dialogRects[idx][1]) / 100;
+				int w1 = ((scriptAPI.api.ScriptUtil.getScreenWidth()) * dialogRects[idx][2]) / 100;
 				dialogRect = (new short[] {
 						(short) x1,
 						(short) y1,
 						(short) w1,
-						(short) ((scriptAPI.a.g.b() * dialogRects[idx][3]) / 100)
+						(short) ((scriptAPI.api.ScriptUtil.getScreenHeight() * dialogRects[idx][3]) / 100)
 				});
 				textPos[1] = (short) (dialogRect[1] + 10);
-				String formatted = scriptAPI.a.g.a(text,
+				String formatted = scriptAPI.api.ScriptUtil.replaceCharAt(text,
 						text.indexOf("#"), ab.am);
 				// Mode 0 fits the box to the text: the height is the wrapped line heights plus 30.
 				// A single short line shrinks the width to the text plus 20, and sides 1 and 3
@@ -2589,8 +2575,7 @@ public class CartonScene {
 				if (dialogMode == 2) {
 					ay.e(formatted);
 				} else {
-					dialogLines = scriptAPI.extAPI.p
-							.a(formatted, "<br/>");
+					dialogLines = scriptAPI.extAPI.TextWrapper.splitText(formatted, "<br/>");
 					if (dialogMode == 0) {
 						int totalHeight = 0;
 						for (int lineIdx = 0; lineIdx < dialogLines.length; lineIdx++) {
@@ -2599,14 +2584,11 @@ public class CartonScene {
 						}
 						dialogRect[3] = (short) (totalHeight + 30);
 						if ((dialogLines.length == 1)
-								&& (scriptAPI.a.e
-										.a(dialogLines[0]) < w1 - 20)) {
+								&& (scriptAPI.api.ScriptGraphics.getTextWidth(dialogLines[0]) < w1 - 20)) {
 							if ((dialogSide == 1) || (dialogSide == 3)) {
-								dialogRect[0] = (short) (((dialogRect[0] + dialogRect[2]) - scriptAPI.a.e
-										.a(dialogLines[0])) - 20);
+								dialogRect[0] = (short) (((dialogRect[0] + dialogRect[2]) - scriptAPI.api.ScriptGraphics.getTextWidth(dialogLines[0])) - 20);
 							}
-							dialogRect[2] = (short) (scriptAPI.a.e
-									.a(dialogLines[0]) + 20);
+							dialogRect[2] = (short) (scriptAPI.api.ScriptGraphics.getTextWidth(dialogLines[0]) + 20);
 						}
 					}
 				}
@@ -2629,22 +2611,21 @@ public class CartonScene {
 					if (((tick - dialogStarts[idx] >= dialogIds[idx])
 							&& (dialogTapModes[idx] == 1))) {
 						stateFlags |= pauseBit;
-						int clickWidth = (scriptAPI.a.f.a(3523, 0) + 10)
-								+ ((scriptAPI.a.g.a()) * 6) / 240;
+						int clickWidth = (scriptAPI.api.ScriptResourceApi.getImageWidth(3523, 0) + 10)
+								+ ((scriptAPI.api.ScriptUtil.getScreenWidth()) * 6) / 240;
 						buttonRect = (new short[] {
 								(short) (((dialogRect[0] + dialogRect[2]) - 5) - clickWidth),
 								(short) (((dialogRect[1] + dialogRect[3]) - ay
 										.b(8)) - 5), (short) clickWidth,
 								(short) ay.b(8)
 						});
-						scriptAPI.a.f.a(pauseSpriteName, false);
-						scriptAPI.a.f.a(pauseSpriteName,
+						scriptAPI.api.ScriptResourceApi.removeSprite(pauseSpriteName, false);
+						scriptAPI.api.ScriptResourceApi.loadSprite(pauseSpriteName,
 								3526,
 								((dialogRect[0] + dialogRect[2]) - 5)
-										- ((clickWidth + scriptAPI.a.f.a(3526, 0)) / 2),
-								(((dialogRect[1] + dialogRect[3]) - (ay.b(8) + scriptAPI.a.f
-										.b(3526, 0)) / 2)) - 3, false);
-						scriptAPI.a.f.a(pauseSpriteName,
+										- ((clickWidth + scriptAPI.api.ScriptResourceApi.getImageWidth(3526, 0)) / 2),
+								(((dialogRect[1] + dialogRect[3]) - (ay.b(8) + scriptAPI.api.ScriptResourceApi.getImageHeight(3526, 0)) / 2)) - 3, false);
+						scriptAPI.api.ScriptResourceApi.playSprite(pauseSpriteName,
 								0, -1);
 					}
 				}
@@ -2653,21 +2634,21 @@ public class CartonScene {
 					|| (skipRequested)) {
 				skipRequested = false;
 				dialogStarts[idx] = -1;
-				String[] parts = scriptAPI.extAPI.p.a(dialogTexts[idx], "\uff1a");
+				String[] parts = scriptAPI.extAPI.TextWrapper.splitText(dialogTexts[idx], "\uff1a");
 				String text;
 				if (parts.length > 1) {
 					text = parts[1];
 				} else {
 					text = parts[0];
 				}
-				String formatted = scriptAPI.a.g.a(text,
+				String formatted = scriptAPI.api.ScriptUtil.replaceCharAt(text,
 						text.indexOf("#"), ab.am);
 				String[] lines;
 				if (dialogMode == MODE_2) {
 					ay.e(formatted);
 					lines = null;
 				} else {
-					lines = scriptAPI.extAPI.p.a(formatted, "<br/>");
+					lines = scriptAPI.extAPI.TextWrapper.splitText(formatted, "<br/>");
 				}
 				// Shared dialog state is cleared only when it still shows this dialog, so a newer
 				// dialog started on the same tick keeps its box.
@@ -2700,21 +2681,20 @@ public class CartonScene {
 			int slot = indexOf(pendSpriteIds[idx], spriteIds);
 			if (slot >= 0) {
 				if ((spriteDelays[slot] != 0)
-						&& (scriptAPI.a.f.e(spriteNames[slot]) != spriteFrames[slot][0])) {
+						&& (scriptAPI.api.ScriptResourceApi.getSpriteCount(spriteNames[slot]) != spriteFrames[slot][0])) {
 					return false;
 				}
-				scriptAPI.a.f.a(spriteNames[slot],
+				scriptAPI.api.ScriptResourceApi.playSprite(spriteNames[slot],
 						pendSpriteAnims[idx], -1);
-				if (pendSpriteFrames[idx][0] >= scriptAPI.a.f
-						.c(spriteNames[slot]))
+				if (pendSpriteFrames[idx][0] >= scriptAPI.api.ScriptResourceApi.getSpriteValue(spriteNames[slot]))
 					pendSpriteFrames[idx][0] = 0;
-				scriptAPI.a.f.a(spriteNames[slot],
+				scriptAPI.api.ScriptResourceApi.setSpriteFrame(spriteNames[slot],
 						pendSpriteAnims[idx],
 						pendSpriteFrames[idx][0], true);
-				scriptAPI.a.f.c(spriteNames[slot], (pendSpritePos[idx][0])
-						- scriptAPI.a.f.x(mapName));
-				scriptAPI.a.f.d(spriteNames[slot], (pendSpritePos[idx][1])
-						- scriptAPI.a.f.y(mapName));
+				scriptAPI.api.ScriptResourceApi.setSpriteLayer(spriteNames[slot], (pendSpritePos[idx][0])
+						- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName));
+				scriptAPI.api.ScriptResourceApi.setSpriteGroup(spriteNames[slot], (pendSpritePos[idx][1])
+						- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
 				spriteTexts[slot] = pendSpriteTexts[idx];
 				// The queued position and frame arrays are shared with the sprite from here on.
 				spritePos[slot] = pendSpritePos[idx];
@@ -2747,18 +2727,18 @@ public class CartonScene {
 					int y;
 					// 0: position in percent of the screen, else map coordinates
 					if (fxPos[idx][0] == 0) {
-						x = ((scriptAPI.a.g.a()) * fxPos[idx][1]) / 100;
-						y = ((scriptAPI.a.g.b()) * fxPos[idx][2]) / 100;
+						x = ((scriptAPI.api.ScriptUtil.getScreenWidth()) * fxPos[idx][1]) / 100;
+						y = ((scriptAPI.api.ScriptUtil.getScreenHeight()) * fxPos[idx][2]) / 100;
 					} else {
 						x = (fxPos[idx][1])
-								- scriptAPI.a.f.x(mapName);
+								- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName);
 						y = (fxPos[idx][2])
-								- scriptAPI.a.f.y(mapName);
+								- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName);
 					}
 					if (fxTypes[idx] == 1844) {
 						ak.e();
 					} else {
-						scriptAPI.a.f.a(fxTypes[idx], x, y,
+						scriptAPI.api.ScriptResourceApi.drawImage(fxTypes[idx], x, y,
 								fxParams[idx]);
 					}
 				}
@@ -2790,9 +2770,9 @@ public class CartonScene {
 							- (spritePos[slot][1]));
 					moveProgress[idx] = 0;
 					moveStartTicks[idx] = tick;
-					scriptAPI.a.f.a(spriteNames[slot],
+					scriptAPI.api.ScriptResourceApi.playSprite(spriteNames[slot],
 							moveAnims[idx], -1);
-					scriptAPI.a.f.a(spriteNames[slot],
+					scriptAPI.api.ScriptResourceApi.setSpriteFrame(spriteNames[slot],
 							moveAnims[idx], moveFrames[idx][0], true);
 					spriteLayers[slot] = moveLayers[idx];
 					spriteDelays[slot] = moveDelays[idx];
@@ -2812,11 +2792,11 @@ public class CartonScene {
 					spritePos[slot][0] = (short) (dx + (moveTo[idx][0] - moveFrom[idx][0]));
 					spritePos[slot][1] = (short) (dy + (moveTo[idx][1] - moveFrom[idx][1]));
 				}
-				scriptAPI.a.f.b(spriteNames[slot],
+				scriptAPI.api.ScriptResourceApi.setSpritePosition(spriteNames[slot],
 						(spritePos[slot][0])
-								- scriptAPI.a.f.x(mapName),
+								- scriptAPI.api.ScriptResourceApi.getMapOffsetX(mapName),
 						(spritePos[slot][1])
-								- scriptAPI.a.f.y(mapName));
+								- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
 				if (moveProgress[idx] == moveDurations[idx]) {
 					moveProgress[idx] = -1;
 					moveStartTicks[idx] = -1;
@@ -2890,9 +2870,9 @@ public class CartonScene {
 				String spriteName = spriteNames[slot];
 				if ((spriteMoved[slot] != 1) && (fadeAnims[idx] >= 0)) {
 					spriteMoved[slot] = 1;
-					scriptAPI.a.f.a(spriteName,
+					scriptAPI.api.ScriptResourceApi.playSprite(spriteName,
 							fadeAnims[idx], 0);
-					scriptAPI.a.f.a(spriteName,
+					scriptAPI.api.ScriptResourceApi.setSpriteFrame(spriteName,
 							fadeAnims[idx], 0, true);
 				}
 				if ((spriteMoved[slot] == 1) && (spriteDelays[slot] == 0)) {
@@ -2965,32 +2945,32 @@ public class CartonScene {
 	 * around it also ends the stop and clears every state flag.
 	 */
 	public static void updateStop() {
-		scriptAPI.a.f.b(stopSprite);
-		int x = (scriptAPI.a.f.f(stopSprite))
-				- scriptAPI.a.f.j(stopSprite);
-		int y = (scriptAPI.a.f.g(stopSprite))
-				- scriptAPI.a.f.k(stopSprite);
-		int w = scriptAPI.a.f.h(stopSprite);
-		int h = scriptAPI.a.f.i(stopSprite);
+		scriptAPI.api.ScriptResourceApi.resetSprite(stopSprite);
+		int x = (scriptAPI.api.ScriptResourceApi.getSpriteLayer(stopSprite))
+				- scriptAPI.api.ScriptResourceApi.getSpriteX(stopSprite);
+		int y = (scriptAPI.api.ScriptResourceApi.getSpritePriority(stopSprite))
+				- scriptAPI.api.ScriptResourceApi.getSpriteY(stopSprite);
+		int w = scriptAPI.api.ScriptResourceApi.getSpriteWidth(stopSprite);
+		int h = scriptAPI.api.ScriptResourceApi.getSpriteHeight(stopSprite);
 		// the stop ends on its own key or on a tap around the sprite
-		if ((scriptAPI.a.c.a(8192)) && (stopType == 0)
-				|| (scriptAPI.a.c.a(16)) && (stopType == 1)
-				|| (scriptAPI.a.c.a(32)) && (stopType == 2)
-				|| (scriptAPI.a.c.a(64)) && (stopType == 3)
-				|| (scriptAPI.a.c.a(128)) && (stopType == 4)
-				|| (scriptAPI.a.c.a(256)) && (stopType == 5)
-				|| (scriptAPI.a.c.a(512)) && (stopType == 6)
-				|| (scriptAPI.a.c.a(1024)) && (stopType == 7)
-				|| (scriptAPI.a.c.a(2048)) && (stopType == 8)
-				|| (scriptAPI.a.c.a(4096)) && (stopType == 9)
-				|| (scriptAPI.a.c.a(131072)) && (stopType == 10)
-				|| (scriptAPI.a.c.a(262144)) && (stopType == 11)
-				|| (scriptAPI.a.c.a(65536)) && (stopType == 12)
-				|| (scriptAPI.a.c.a(32768)) && (stopType == 13)
-				|| (scriptAPI.a.c.a(16384)) && (stopType == 14)
-				|| (scriptAPI.a.c.b(1, x - w / 2,
+		if ((scriptAPI.api.ScriptSystem.hasState(8192)) && (stopType == 0)
+				|| (scriptAPI.api.ScriptSystem.hasState(16)) && (stopType == 1)
+				|| (scriptAPI.api.ScriptSystem.hasState(32)) && (stopType == 2)
+				|| (scriptAPI.api.ScriptSystem.hasState(64)) && (stopType == 3)
+				|| (scriptAPI.api.ScriptSystem.hasState(128)) && (stopType == 4)
+				|| (scriptAPI.api.ScriptSystem.hasState(256)) && (stopType == 5)
+				|| (scriptAPI.api.ScriptSystem.hasState(512)) && (stopType == 6)
+				|| (scriptAPI.api.ScriptSystem.hasState(1024)) && (stopType == 7)
+				|| (scriptAPI.api.ScriptSystem.hasState(2048)) && (stopType == 8)
+				|| (scriptAPI.api.ScriptSystem.hasState(4096)) && (stopType == 9)
+				|| (scriptAPI.api.ScriptSystem.hasState(131072)) && (stopType == 10)
+				|| (scriptAPI.api.ScriptSystem.hasState(262144)) && (stopType == 11)
+				|| (scriptAPI.api.ScriptSystem.hasState(65536)) && (stopType == 12)
+				|| (scriptAPI.api.ScriptSystem.hasState(32768)) && (stopType == 13)
+				|| (scriptAPI.api.ScriptSystem.hasState(16384)) && (stopType == 14)
+				|| (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, x - w / 2,
 						y - h / 2, w * 2, h * 2))) {
-			scriptAPI.a.f.a(stopSprite, false);
+			scriptAPI.api.ScriptResourceApi.removeSprite(stopSprite, false);
 			stopSprite = null;
 			stopType = -1;
 			stateFlags = 0;
@@ -3022,7 +3002,7 @@ public class CartonScene {
 		if (stopSprite == null)
 			;
 		else {
-			scriptAPI.a.f.b(stopSprite, 0);
+			scriptAPI.api.ScriptResourceApi.alignSprite(stopSprite, 0);
 		}
 	}
 
@@ -3066,12 +3046,12 @@ public class CartonScene {
 				stateFlags |= pauseBit;
 			}
 			v.i();
-			scriptAPI.a.c.g();
+			scriptAPI.api.ScriptSystem.resetCounters();
 			v.L = true;
 			if (v.A()) {
 				if (tick >= fightEndTick) {
 					v.e();
-					scriptAPI.a.f.b(mapName, false);
+					scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 					fightEndTick = -1;
 					fightScript = null;
 					stateFlags = 0;
@@ -3116,10 +3096,10 @@ public class CartonScene {
 			stateFlags |= pauseBit;
 			stopSprite = "stop" + ((int) stopIds[idx]);
 			stopType = stopLayers[idx];
-			scriptAPI.a.f.a(stopSprite,
+			scriptAPI.api.ScriptResourceApi.loadSprite(stopSprite,
 					stopIds[idx], stopPos[idx][0],
 					stopPos[idx][1]);
-			scriptAPI.a.f.a(stopSprite,
+			scriptAPI.api.ScriptResourceApi.playSprite(stopSprite,
 					stopAnims[idx], -1);
 			stopIds[idx] = -1;
 			stopPos[idx] = null;
@@ -3134,29 +3114,29 @@ public class CartonScene {
 	 * The input state is cleared afterwards in every case.
 	 */
 	public static void handleSkipInput() {
-		if (((scriptAPI.a.c.a(131072)) || (scriptAPI.a.c.a(262144))
-				|| (scriptAPI.a.c.a(8192)) || (scriptAPI.a.c.a(16))
-				|| (scriptAPI.a.c.a(32)) || (scriptAPI.a.c.a(64))
-				|| (scriptAPI.a.c.a(128)) || (scriptAPI.a.c.a(256))
-				|| (scriptAPI.a.c.a(512)) || (scriptAPI.a.c.a(1024))
-				|| (scriptAPI.a.c.a(2048)) || (scriptAPI.a.c.a(4096))
-				|| (scriptAPI.a.c.a(4096)) || (scriptAPI.a.c.a(65536))
-				|| (scriptAPI.a.c.a(32768)) || (scriptAPI.a.c.a(16384))
-				|| ((buttonRect != null) && (scriptAPI.a.c.b(1,
+		if (((scriptAPI.api.ScriptSystem.hasState(131072)) || (scriptAPI.api.ScriptSystem.hasState(262144))
+				|| (scriptAPI.api.ScriptSystem.hasState(8192)) || (scriptAPI.api.ScriptSystem.hasState(16))
+				|| (scriptAPI.api.ScriptSystem.hasState(32)) || (scriptAPI.api.ScriptSystem.hasState(64))
+				|| (scriptAPI.api.ScriptSystem.hasState(128)) || (scriptAPI.api.ScriptSystem.hasState(256))
+				|| (scriptAPI.api.ScriptSystem.hasState(512)) || (scriptAPI.api.ScriptSystem.hasState(1024))
+				|| (scriptAPI.api.ScriptSystem.hasState(2048)) || (scriptAPI.api.ScriptSystem.hasState(4096))
+				|| (scriptAPI.api.ScriptSystem.hasState(4096)) || (scriptAPI.api.ScriptSystem.hasState(65536))
+				|| (scriptAPI.api.ScriptSystem.hasState(32768)) || (scriptAPI.api.ScriptSystem.hasState(16384))
+				|| ((buttonRect != null) && (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,
 						buttonRect[0], buttonRect[1], buttonRect[2],
 						buttonRect[3]))))
 				&& (stateFlags > 0) && ((stateFlags & pauseBit) > 0)) {
 			stateFlags &= ~pauseBit;
 			requestSkip();
 		}
-		scriptAPI.a.c.g();
+		scriptAPI.api.ScriptSystem.resetCounters();
 	}
 
 	public static boolean runSound(int idx) {
 		if ((soundNames == null) || (soundNames[idx] == null))
 			;
 		else {
-			scriptAPI.a.f.h(soundNames[idx],
+			scriptAPI.api.ScriptResourceApi.playSound(soundNames[idx],
 					soundFlags[idx]);
 		}
 		return true;
@@ -3212,7 +3192,7 @@ public class CartonScene {
 					} else if (type == ACTION_15) {
 						finished = runSound(actionArgs[idx]);
 					} else if (type == ACTION_16) {
-						scriptAPI.a.f.k();
+						scriptAPI.api.ScriptResourceApi.stopMusic();
 						finished = true;
 					} else if (type == ACTION_17) {
 						finished = runStop(actionArgs[idx]);
@@ -3243,20 +3223,20 @@ public class CartonScene {
 			if (fightScript == null) {
 				fightScript = fightScripts[idx];
 				fightEndTick = tick + fightDelays[idx];
-				scriptAPI.a.f.b(mapName, false);
+				scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 				if (!soldierLoaded) {
 					soldierLoaded = true;
-					scriptAPI.a.b.a(
+					scriptAPI.api.DataStore.openAssetStream(
 							"/script/scriptSoldier.sc", "soldier");
 					valneRen.data.ac.a("soldier");
-					scriptAPI.a.b.k("soldier");
+					scriptAPI.api.DataStore.closeInput("soldier");
 					ba.g();
 				}
 				v.ck = 6;
-				scriptAPI.a.b.a("/script/"
+				scriptAPI.api.DataStore.openAssetStream("/script/"
 						+ fightScripts[idx], "fight");
 				v.d("fight");
-				scriptAPI.a.b.k("fight");
+				scriptAPI.api.DataStore.closeInput("fight");
 				mapName = "battleMap";
 				currentMapId = 0;
 				// Keeps the battle view inside the battle map's bounds.
@@ -3267,8 +3247,8 @@ public class CartonScene {
 				if (v.m_2 + (screenHeight) > v.s) {
 					v.m_2 = v.s - screenHeight;
 				}
-				scriptAPI.a.f.f(mapName, v.l);
-				scriptAPI.a.f.g(mapName, v.m_2);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetX(mapName, v.l);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetY(mapName, v.m_2);
 			}
 			fightScripts[idx] = null;
 			fightDelays[idx] = -1;
@@ -3278,9 +3258,9 @@ public class CartonScene {
 
 	public static void resetCarton() {
 		clearAll();
-		scriptAPI.a.f.b(mapName, false);
-		scriptAPI.a.f.f();
-		scriptAPI.a.f.d();
+		scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
+		scriptAPI.api.ScriptResourceApi.clearAllImages();
+		scriptAPI.api.ScriptResourceApi.clearAllBuffers();
 		scriptData = null;
 		commandIndex = 0;
 	}
@@ -3323,7 +3303,7 @@ public class CartonScene {
 		textPos = null;
 		buttonRect = null;
 		fightScript = null;
-		scriptAPI.a.f.a(pauseSpriteName, true);
+		scriptAPI.api.ScriptResourceApi.removeSprite(pauseSpriteName, true);
 	}
 
 	/**
@@ -3365,9 +3345,9 @@ public class CartonScene {
 				requestBack();
 			}
 		} else {
-			scriptAPI.a.b.a(scriptData[idx], "command");
+			scriptAPI.api.DataStore.openFromBytes(scriptData[idx], "command");
 			parseCommand("command");
-			scriptAPI.a.b.k("command");
+			scriptAPI.api.DataStore.closeInput("command");
 			scriptData[idx] = null;
 			commandIndex++;
 			tick = -1;
@@ -3381,7 +3361,7 @@ public class CartonScene {
 	public static boolean finishCommand() {
 		clearAll();
 		if ((endMode == 1) && (valneRen.b.g() != 14)) {
-			scriptAPI.a.f.b(mapName, false);
+			scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 		}
 		runCommand(commandIndex);
 		return true;

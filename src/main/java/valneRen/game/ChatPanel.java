@@ -121,8 +121,8 @@ public class ChatPanel {
     //  面板尺寸
     // ================================================================
 
-    static int panelW = scriptAPI.core.Device.getWidth() - 10;
-    static int panelH = scriptAPI.core.Device.getHeight() - 10;
+    static int panelW = scriptAPI.api.ScriptUtil.getScreenWidth() - 10;
+    static int panelH = scriptAPI.api.ScriptUtil.getScreenHeight() - 10;
     static int panelX = 5;
     static int panelY = 5;
 
@@ -131,12 +131,12 @@ public class ChatPanel {
         if (Canvas.width > 790 && Canvas.height > 470) {
             panelW = 790;
             panelH = 470;
-            panelX = (scriptAPI.core.Device.getWidth() - panelW) / 2;
-            panelY = (scriptAPI.core.Device.getHeight() - panelH) / 2;
+            panelX = (scriptAPI.api.ScriptUtil.getScreenWidth() - panelW) / 2;
+            panelY = (scriptAPI.api.ScriptUtil.getScreenHeight() - panelH) / 2;
         }
     }
 
-    static final int fontHeight = scriptAPI.core.Graphics.getFontHeight();
+    static final int fontHeight = scriptAPI.api.ScriptGraphics.getLineHeight();
 
     // ================================================================
     //  频道定义
@@ -225,7 +225,7 @@ public class ChatPanel {
     public static void openNewStyle() {
         newStyleState = 0;
         // This lays out the panel at the saved size level and starts in icon ticker mode.
-        layoutChatPanel(scriptAPI.core.Prefs.getChatSize(sizeLevel));
+        layoutChatPanel(scriptAPI.api.ScriptMath.abs(sizeLevel));
         layoutTicker(1);
         tickerStep = -1;
     }
@@ -267,9 +267,9 @@ public class ChatPanel {
         // Mode 1 shows only the floating bar. A press inside it restores the full panel, and any
         // other input is left to the caller.
         if (displayMode == 1) {
-            if (scriptAPI.core.Input.isPressedIn(1, listX, listY, listW, listH)) {
+            if (scriptAPI.api.ScriptSystem.applyFlags(1, listX, listY, listW, listH)) {
                 displayMode = 0;
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 consumed = true;
             } else {
                 result = 0;
@@ -282,29 +282,29 @@ public class ChatPanel {
                     Ui.showMessage("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", 1);
                 }
             } else {
-                String text = scriptAPI.core.Input.getText(inputKey);
+                String text = scriptAPI.api.ScriptSystem.getLabel(inputKey);
                 // An empty read does not overwrite the stored text, so the draft survives frames
                 // in which the input holds nothing new.
                 if (text != null && !text.equals("")) {
                     inputText = text;
                 }
-                if (scriptAPI.core.Platform.getInputType() == 3) {
-                    inputText = scriptAPI.core.Input.syncText(inputKey, inputText);
+                if (scriptAPI.api.Platform2.getPlatform() == 3) {
+                    inputText = scriptAPI.api.ScriptSystem.getLabelWithDefault(inputKey, inputText);
                     // On input type 3, any press anywhere ends editing first. Clicks on the input
                     // box set it active again further down the same frame.
-                    if (scriptAPI.core.Input.isPressedIn(1, 0, 0, scriptAPI.core.Device.getWidth(),
-                            scriptAPI.core.Device.getHeight())) {
+                    if (scriptAPI.api.ScriptSystem.applyFlags(1, 0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(),
+                            scriptAPI.api.ScriptUtil.getScreenHeight())) {
                         inputActive = false;
                     }
                     if (inputActive) {
-                        scriptAPI.core.Input.openTextInput(1, inputKey,
+                        scriptAPI.api.ScriptSystem.createLabelIf(1, inputKey,
                                 valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                                 inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                     }
                 }
             }
-            int pointerX = scriptAPI.core.Input.getPointerX();
-            int pointerY = scriptAPI.core.Input.getPointerY();
+            int pointerX = scriptAPI.api.ScriptSystem.getStatus();
+            int pointerY = scriptAPI.api.ScriptSystem.getCount();
             int inPanel;
             // The return value is 1 when the pointer is over the panel, so the caller does not
             // pass the touch through to the map.
@@ -316,14 +316,14 @@ public class ChatPanel {
                 inPanel = 0;
             }
             if (pointerX > 0) {
-                scriptAPI.core.Graphics.clearArea(0, 0, 0, 0);
+                scriptAPI.api.ScriptGraphics.setRect(0, 0, 0, 0);
             }
             int command = Ui.getCommand();
             int confirm;
             if (command == 0) {
-                if (scriptAPI.core.Input.isKeyPressed(65536)) {
+                if (scriptAPI.api.ScriptSystem.hasState(65536)) {
                     // On input type 3, the key sends only while text input is active.
-                    if ((scriptAPI.core.Platform.getInputType() == 3 && !inputActive ? 0 : 1) != 0 && !sending
+                    if ((scriptAPI.api.Platform2.getPlatform() == 3 && !inputActive ? 0 : 1) != 0 && !sending
                             && trySend(sendChannel, targetCityId, inputText, privateTarget)) {
                         sending = true;
                         sendAnimTime = valneRen.Main.now();
@@ -331,20 +331,20 @@ public class ChatPanel {
                         sendAnimFrame = 1;
                     }
                     confirm = 0;
-                } else if (scriptAPI.core.Input.isClickedIn(1, cornerBtnRect[0], cornerBtnRect[1], cornerBtnRect[2] * 2,
+                } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, cornerBtnRect[0], cornerBtnRect[1], cornerBtnRect[2] * 2,
                         cornerBtnRect[3])) {
                     confirm = 0;
-                } else if (scriptAPI.core.Input.isClickedIn(1, scrollUpRect[0], scrollUpRect[1], scrollUpRect[2] * 2,
+                } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, scrollUpRect[0], scrollUpRect[1], scrollUpRect[2] * 2,
                         scrollUpRect[3])) {
                     int selected = valneRen.game.comUI.ScrollList.getSelected(chatComponentKey);
                     valneRen.game.comUI.ScrollList.setSelected(chatComponentKey, selected - 1);
-                    scriptAPI.core.Input.consume();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                     confirm = 0;
-                } else if (scriptAPI.core.Input.isClickedIn(1, scrollDownRect[0], scrollDownRect[1], scrollDownRect[2],
+                } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, scrollDownRect[0], scrollDownRect[1], scrollDownRect[2],
                         scrollDownRect[3])) {
                     int selected = valneRen.game.comUI.ScrollList.getSelected(chatComponentKey);
                     valneRen.game.comUI.ScrollList.setSelected(chatComponentKey, selected + 1);
-                    scriptAPI.core.Input.consume();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                     confirm = 0;
                 } else {
                     if (displayMode == 1) {
@@ -352,17 +352,17 @@ public class ChatPanel {
                     }
                     // The text box is child key tabIcons.length + 1. Children follow tab count: +0
                     // channel picker, +1 input, +2 send, +3 size, +4 jump to bottom.
-                    if (scriptAPI.core.Input.isClickedIn(1,
+                    if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,
                             valneRen.game.comUI.Container.getChildX(chatComponentKey,
                                     chatComponentKey + (tabIcons.length + 1)),
                             valneRen.game.comUI.Container.getChildY(chatComponentKey,
                                     chatComponentKey + (tabIcons.length + 1)),
                             valneRen.game.comUI.Button.getWidth(chatComponentKey + (tabIcons.length + 1)),
                             valneRen.game.comUI.Button.getHeight(chatComponentKey + (tabIcons.length + 1)) * 2)) {
-                        scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
+                        scriptAPI.api.ScriptSystem.createLabelIf(scriptAPI.api.Platform2.getPlatform() == 3 ? 1 : 0, inputKey,
                                 valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                                 inputText == null ? "" : inputText, 0, 0, 100, 0, false);
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         inputActive = true;
                         return inPanel;
                     }
@@ -415,14 +415,14 @@ public class ChatPanel {
                     // more mean a row was confirmed.
                     if (listResult <= -100) {
                         focusArea = 0;
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         consumed = true;
                         return result;
                     }
                     if (listResult >= 10000) {
                         focusArea = 0;
                         confirm = 1;
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                     } else {
                         confirm = 0;
                     }
@@ -430,16 +430,16 @@ public class ChatPanel {
                     // Container keys end in "2" for a confirmed child and "1" when focus moved
                     // onto the buttons.
                     if (key.endsWith("2")) {
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         confirm = 1;
                     } else if (key.endsWith("1")) {
                         focusArea = 1;
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         consumed = true;
                         return result;
                     }
-                    int dragX = scriptAPI.core.Input.getDragX();
-                    int dragY = scriptAPI.core.Input.getDragY();
+                    int dragX = scriptAPI.api.ScriptSystem.getPointerEndX();
+                    int dragY = scriptAPI.api.ScriptSystem.getPointerEndY();
                     pointerInList = false;
                     if (dragY >= panelTop && dragY < Canvas.height && dragX >= 0 && dragX <= panelWidth) {
                         pointerInList = true;
@@ -458,19 +458,19 @@ public class ChatPanel {
                         Ui.setDialogCancelable(false);
                         PlayerPanel.setMode(0);
                         openDialog(23);
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                     }
                 } else if (focusArea == 1) {
                     byte focus = valneRen.game.comUI.Container.getFocus(chatComponentKey);
                     String childKey = valneRen.game.comUI.Container.getChildKey(chatComponentKey, focus);
                     if (childKey.equals(chatComponentKey + tabIcons.length)) {
                         openDialog(0);
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                     } else if (childKey.equals(chatComponentKey + (tabIcons.length + 1))) {
-                        scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
+                        scriptAPI.api.ScriptSystem.createLabelIf(scriptAPI.api.Platform2.getPlatform() == 3 ? 1 : 0, inputKey,
                                 valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                                 inputText == null ? "" : inputText, 0, 0, 100, 0, false);
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         inputActive = true;
                     } else if (childKey.equals(chatComponentKey + (tabIcons.length + 2))) {
                         if (!sending && trySend(sendChannel, targetCityId, inputText, privateTarget)) {
@@ -482,7 +482,7 @@ public class ChatPanel {
                     } else if (childKey.equals(chatComponentKey + (tabIcons.length + 3))) {
                         // 切换面板大小
                         sizeLevel++;
-                        int size = scriptAPI.core.Prefs.getChatSize(sizeLevel);
+                        int size = scriptAPI.api.ScriptMath.abs(sizeLevel);
                         if (sizeLevel == 3 || sizeLevel == -1) {
                             sizeLevel = (byte) -sizeLevel;
                         }
@@ -490,7 +490,7 @@ public class ChatPanel {
                     } else if (childKey.equals(chatComponentKey + (tabIcons.length + 4))) {
                         int count = valneRen.game.comUI.ScrollList.getCount(chatComponentKey);
                         valneRen.game.comUI.ScrollList.setSelected(chatComponentKey, count - 1);
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                     }
                 } else if (focusArea == 2) {}
                 consumed = true;
@@ -578,10 +578,10 @@ public class ChatPanel {
                 // The first 10 steps keep the ticker still. After that it moves up 1 px for every
                 // 50 ms step.
                 int scroll = tickerStep >= 10 ? tickerStep - 10 : 0;
-                int[] clip = scriptAPI.core.Graphics.getClip();
-                int left = listX + scriptAPI.core.Sprites.getWidth(1960, 0);
-                scriptAPI.core.Graphics.setClip(left, listY, listW, listH);
-                scriptAPI.core.Graphics.fillAlphaRect(8324, 15, left, listY, panelW, listH);
+                int[] clip = scriptAPI.api.ScriptGraphics.getClip();
+                int left = listX + scriptAPI.api.ScriptResourceApi.getImageWidth(1960, 0);
+                scriptAPI.api.ScriptGraphics.setClip(left, listY, listW, listH);
+                scriptAPI.api.ScriptGraphics.setColorAlphaClip(8324, 15, left, listY, panelW, listH);
                 int row = 0;
                 // This finds the newest occupied slot. The ticker shows the last tickerCount
                 // messages ending at that slot.
@@ -607,11 +607,11 @@ public class ChatPanel {
                                 if (fontHeight + y >= listY && y < listY + listH) {
                                     int x = left + 13;
                                     if (line == 0) {
-                                        scriptAPI.core.Graphics.setColor(49407);
-                                        scriptAPI.core.Graphics.drawString(typeTags[msgTypes[index]], x, y, 0);
-                                        x += scriptAPI.core.Graphics.stringWidth(typeTags[1]);
+                                        scriptAPI.api.ScriptGraphics.setColor(49407);
+                                        scriptAPI.api.ScriptGraphics.drawText(typeTags[msgTypes[index]], x, y, 0);
+                                        x += scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1]);
                                     }
-                                    scriptAPI.core.Graphics.setColor(channelColors[msgTypes[index]]);
+                                    scriptAPI.api.ScriptGraphics.setColor(channelColors[msgTypes[index]]);
                                     drawSegments(lines[line], x, y);
                                 }
                                 row++;
@@ -625,30 +625,30 @@ public class ChatPanel {
                         }
                     }
                 }
-                scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+                scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             }
-            scriptAPI.core.Sprites.draw(1960, listX, listY, 0);
+            scriptAPI.api.ScriptResourceApi.drawImage(1960, listX, listY, 0);
         } else {
             ensureLayout();
-            int[] clip = scriptAPI.core.Graphics.getClip();
-            scriptAPI.core.Graphics.setClip(0, panelTop, panelWidth, panelHeight);
+            int[] clip = scriptAPI.api.ScriptGraphics.getClip();
+            scriptAPI.api.ScriptGraphics.setClip(0, panelTop, panelWidth, panelHeight);
             Ui.drawFrame(22, sideBarWidth, panelTop, panelWidth - sideBarWidth, panelHeight - Ui.getHeight(41));
             short[] bounds = valneRen.game.comUI.ScrollList.getBounds(chatComponentKey);
             if (bounds != null) {
                 int barH = panelHeight - Ui.getHeight(40) - Ui.getHeight(41);
                 Ui.drawScrollBar(0, panelTop, barH, bounds[5] - bounds[3], bounds[4], 0, 3);
-                scriptAPI.core.Graphics.setFont(-1, 14);
+                scriptAPI.api.ScriptGraphics.setFontSize(-1, 14);
                 if (tickerLines != null) {
-                    int tickerY = panelTop + 3 + scriptAPI.core.Graphics.getFontHeight() / 2;
+                    int tickerY = panelTop + 3 + scriptAPI.api.ScriptGraphics.getLineHeight() / 2;
                     int shown = 0;
                     for (int k = 0; k < tickerLines.length; k++) {
                         String[][] lines = tickerLines[k];
                         if (lines != null) {
                             shown++;
-                            scriptAPI.core.Graphics.setColor(49407);
-                            scriptAPI.core.Graphics.drawString(typeTags[tickerChannels[k]], bounds[0] + 2 + 5, tickerY, 0);
+                            scriptAPI.api.ScriptGraphics.setColor(49407);
+                            scriptAPI.api.ScriptGraphics.drawText(typeTags[tickerChannels[k]], bounds[0] + 2 + 5, tickerY, 0);
                             String[] segments = lines[0];
-                            int x = bounds[0] + 2 + 5 + scriptAPI.core.Graphics.stringWidth(typeTags[1]);
+                            int x = bounds[0] + 2 + 5 + scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1]);
                             String joined = "";
                             for (int n = 0; n < segments.length; n++) {
                                 // Face tags are left out of the ticker because scrolling text is
@@ -658,7 +658,7 @@ public class ChatPanel {
                                 }
                             }
                             Ui.drawScrollingText(joined, x, tickerY,
-                                    bounds[2] - (scriptAPI.core.Graphics.stringWidth(typeTags[1] + "aa") + 7),
+                                    bounds[2] - (scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1] + "aa") + 7),
                                     channelColors[tickerChannels[k]]);
                             tickerY += compactLineHeight + lineGap;
                         }
@@ -666,18 +666,18 @@ public class ChatPanel {
                     // With no ticker lines, a system-coloured welcome line for the player is shown
                     // instead.
                     if (shown == 0) {
-                        scriptAPI.core.Graphics.setColor(49407);
-                        scriptAPI.core.Graphics.drawString(typeTags[8], bounds[0] + 2 + 5, tickerY, 0);
+                        scriptAPI.api.ScriptGraphics.setColor(49407);
+                        scriptAPI.api.ScriptGraphics.drawText(typeTags[8], bounds[0] + 2 + 5, tickerY, 0);
                         int left = bounds[0] + 2 + 5;
-                        int x = scriptAPI.core.Graphics.stringWidth(typeTags[1]) + left;
+                        int x = scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1]) + left;
                         Ui.drawScrollingText(Role.getName()
                                 + valneRen.data.Lang.get(186, "di_\u6b22\u8fce\u73a9\u5bb6", (String[][]) null), x, tickerY,
-                                bounds[2] - (scriptAPI.core.Graphics.stringWidth(typeTags[1] + "aa") + 7),
+                                bounds[2] - (scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1] + "aa") + 7),
                                 channelColors[channelColors.length - 1]);
                     }
                 }
                 Ui.drawBar(sideBarWidth, bounds[1] - 6, 10, bounds[2], false);
-                scriptAPI.core.Graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3] + 3);
+                scriptAPI.api.ScriptGraphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3] + 3);
                 int itemIndex = 0;
                 int selected = valneRen.game.comUI.ScrollList.getSelected(chatComponentKey);
                 if (msgLines != null) {
@@ -694,14 +694,14 @@ public class ChatPanel {
                                 if (offset <= bounds[3] && compactLineHeight + offset >= 0) {
                                     int y = bounds[1] + offset;
                                     if (line == 0) {
-                                        scriptAPI.core.Graphics.setColor(49407);
-                                        scriptAPI.core.Graphics.drawString(typeTags[msgTypes[n]], bounds[0] + 2 + 5, y, 0);
+                                        scriptAPI.api.ScriptGraphics.setColor(49407);
+                                        scriptAPI.api.ScriptGraphics.drawText(typeTags[msgTypes[n]], bounds[0] + 2 + 5, y, 0);
                                     }
-                                    scriptAPI.core.Graphics.setColor(channelColors[msgTypes[n]]);
+                                    scriptAPI.api.ScriptGraphics.setColor(channelColors[msgTypes[n]]);
                                     String[] segments = lines[line];
                                     int x = bounds[0] + 2 + 5;
                                     drawSegments(segments,
-                                            (line == 0 ? scriptAPI.core.Graphics.stringWidth(typeTags[1]) : 0) + x, y);
+                                            (line == 0 ? scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1]) : 0) + x, y);
                                 }
                             }
                             if (itemIndex == selected) {
@@ -718,7 +718,7 @@ public class ChatPanel {
                         }
                     }
                 }
-                scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+                scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                 valneRen.game.comUI.TabBar.drawFlat(chatComponentKey);
                 Ui.drawBar(0, Canvas.height - Ui.getHeight(41), 41, panelWidth, false);
                 valneRen.game.comUI.Container.drawChild(chatComponentKey, chatComponentKey + tabIcons.length,
@@ -729,38 +729,38 @@ public class ChatPanel {
                 } else {
                     pressed = 0;
                 }
-                int iconW = scriptAPI.core.Sprites.getWidth(tabIcons[sendChannel][pressed], 0);
-                int arrowW = scriptAPI.core.Sprites.getWidth(arrowIcons[0], 0);
+                int iconW = scriptAPI.api.ScriptResourceApi.getImageWidth(tabIcons[sendChannel][pressed], 0);
+                int arrowW = scriptAPI.api.ScriptResourceApi.getImageWidth(arrowIcons[0], 0);
                 short labelIcon = channelLabelIcons[sendChannel];
                 int btnX = valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + tabIcons.length);
-                scriptAPI.core.Sprites.draw(labelIcon, (60 - iconW - arrowW) / 2 + btnX,
+                scriptAPI.api.ScriptResourceApi.drawImage(labelIcon, (60 - iconW - arrowW) / 2 + btnX,
                         valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + tabIcons.length)
-                        + (Ui.getHeight(36) - scriptAPI.core.Sprites.getHeight(channelLabelIcons[sendChannel], 0)) / 2, 0);
-                scriptAPI.core.Sprites.draw(arrowIcons[0],
+                        + (Ui.getHeight(36) - scriptAPI.api.ScriptResourceApi.getImageHeight(channelLabelIcons[sendChannel], 0)) / 2, 0);
+                scriptAPI.api.ScriptResourceApi.drawImage(arrowIcons[0],
                         valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + tabIcons.length)
                         + 60 - arrowW - 5,
                         valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + tabIcons.length)
-                        + (Ui.getHeight(36) - scriptAPI.core.Sprites.getHeight(arrowIcons[0], 0)) / 2,
+                        + (Ui.getHeight(36) - scriptAPI.api.ScriptResourceApi.getImageHeight(arrowIcons[0], 0)) / 2,
                         pressed == 1 ? 1 : 0);
                 valneRen.game.comUI.Container.drawChild(chatComponentKey, chatComponentKey + (tabIcons.length + 2),
                         false, false);
                 valneRen.game.comUI.Container.drawChild(chatComponentKey, chatComponentKey + (tabIcons.length + 3),
                         false, false);
-                scriptAPI.core.Sprites.draw(7795,
+                scriptAPI.api.ScriptResourceApi.drawImage(7795,
                         valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + (tabIcons.length + 3))
-                        + (scriptAPI.core.Sprites.getWidth(7793, 0) - scriptAPI.core.Sprites.getWidth(7795, 0)) / 2,
+                        + (scriptAPI.api.ScriptResourceApi.getImageWidth(7793, 0) - scriptAPI.api.ScriptResourceApi.getImageWidth(7795, 0)) / 2,
                         valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + (tabIcons.length + 3))
-                        + (scriptAPI.core.Sprites.getHeight(7793, 0) - scriptAPI.core.Sprites.getHeight(7795, 0)) / 2, 0);
-                scriptAPI.core.Sprites.draw(7791,
+                        + (scriptAPI.api.ScriptResourceApi.getImageHeight(7793, 0) - scriptAPI.api.ScriptResourceApi.getImageHeight(7795, 0)) / 2, 0);
+                scriptAPI.api.ScriptResourceApi.drawImage(7791,
                         valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + (tabIcons.length + 4)),
                         valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + (tabIcons.length + 4)),
                         0);
                 String prompt;
                 if (inputText.equals("") && targetCityId == -1L && privateTarget.equals("")) {
                     prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
-                    if (scriptAPI.core.Platform.getInputType() == 3) {
+                    if (scriptAPI.api.Platform2.getPlatform() == 3) {
                         prompt = "";
-                    } else if (scriptAPI.core.Platform.getInputType() == 3) {
+                    } else if (scriptAPI.api.Platform2.getPlatform() == 3) {
                         prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
                     }
                 } else if (targetCityId != -1L && channelFlags[sendChannel] == 4) {
@@ -776,7 +776,7 @@ public class ChatPanel {
                     prompt = inputText;
                 }
                 // 输入框光标闪烁
-                if (scriptAPI.core.Platform.getInputType() == 3 && inputActive) {
+                if (scriptAPI.api.Platform2.getPlatform() == 3 && inputActive) {
                     blinkTick++;
                     // The cursor shows for 20 of every 40 frames. The counter wraps once it passes
                     // 300.
@@ -787,21 +787,21 @@ public class ChatPanel {
                         prompt = prompt + "|";
                     }
                 }
-                int[] inputClip = scriptAPI.core.Graphics.getClip();
+                int[] inputClip = scriptAPI.api.ScriptGraphics.getClip();
                 int textX = valneRen.game.comUI.Container.getChildX(chatComponentKey,
                         chatComponentKey + (tabIcons.length + 1)) + 3;
                 int textY = valneRen.game.comUI.Container.getChildY(chatComponentKey,
                         chatComponentKey + (tabIcons.length + 1)) + (Ui.getHeight(35) - Canvas.fontHeight) / 2 + 1;
                 int boxW = valneRen.game.comUI.Button.getWidth(chatComponentKey + (tabIcons.length + 1));
-                scriptAPI.core.Graphics.setClip(textX,
+                scriptAPI.api.ScriptGraphics.setClip(textX,
                         valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + (tabIcons.length + 1)),
                         boxW, Ui.getHeight(41));
                 // Text wider than the box is drawn right-aligned, so the end of the text and the
                 // cursor stay visible.
-                Ui.drawText(prompt, scriptAPI.core.Graphics.stringWidth(prompt) > boxW
-                        ? textX + boxW - scriptAPI.core.Graphics.stringWidth(prompt) : textX, textY, 0, 16777215);
-                scriptAPI.core.Graphics.setClip(inputClip[0], inputClip[1], inputClip[2], inputClip[3]);
-                scriptAPI.core.Graphics.resetFont();
+                Ui.drawText(prompt, scriptAPI.api.ScriptGraphics.getTextWidth(prompt) > boxW
+                        ? textX + boxW - scriptAPI.api.ScriptGraphics.getTextWidth(prompt) : textX, textY, 0, 16777215);
+                scriptAPI.api.ScriptGraphics.setClip(inputClip[0], inputClip[1], inputClip[2], inputClip[3]);
+                scriptAPI.api.ScriptGraphics.useDefaultFont();
             }
         }
     }
@@ -809,7 +809,7 @@ public class ChatPanel {
     public static void ensureLayout() {
         if (!valneRen.game.comUI.Container.exists(chatComponentKey)
                 || valneRen.game.comUI.ScrollList.getBounds(chatComponentKey) == null) {
-            layoutChatPanel(scriptAPI.core.Prefs.getChatSize(sizeLevel));
+            layoutChatPanel(scriptAPI.api.ScriptMath.abs(sizeLevel));
         }
     }
 
@@ -819,7 +819,7 @@ public class ChatPanel {
 
     public static void init() {
         // Input type 3 selects the new style, and every other type uses the classic panel.
-        if (scriptAPI.core.Platform.getInputType() != 3 && scriptAPI.core.Platform.getInputType() != 3) {
+        if (scriptAPI.api.Platform2.getPlatform() != 3 && scriptAPI.api.Platform2.getPlatform() != 3) {
             newStyle = false;
             openClassic();
         } else {
@@ -923,7 +923,7 @@ public class ChatPanel {
         // the end of this method.
         int wrapWidth = panelW - 10;
         if (newStyle) {
-            scriptAPI.core.Graphics.setFont(-1, 14);
+            scriptAPI.api.ScriptGraphics.setFontSize(-1, 14);
             wrapWidth = panelWidth - sideBarWidth - 10;
         }
         for (int k = 0; k < count; k++) {
@@ -975,12 +975,12 @@ public class ChatPanel {
                 }
             }
             // 首行要留出频道标签的宽度
-            String[] wrapped = scriptAPI.extAPI.TextWrap.wrap(fullText,
-                    wrapWidth - scriptAPI.core.Graphics.stringWidth(typeTags[1]) - 15, 0);
+            String[] wrapped = scriptAPI.extAPI.TextWrapper.wrap(fullText,
+                    wrapWidth - scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1]) - 15, 0);
             if (wrapped.length != 1) {
                 // The rest starts right after the first wrapped line's characters. This relies on
                 // wrap returning substrings of the input with no added or dropped characters.
-                String[] rest = scriptAPI.extAPI.TextWrap.wrap(fullText.substring(wrapped[0].length(), fullText.length()),
+                String[] rest = scriptAPI.extAPI.TextWrapper.wrap(fullText.substring(wrapped[0].length(), fullText.length()),
                         wrapWidth - 15, 0);
                 String[] merged = new String[rest.length + 1];
                 merged[0] = wrapped[0];
@@ -1031,7 +1031,7 @@ public class ChatPanel {
             }
             // Each message is offered to the ticker queue, where the last private, sworn, master
             // and legion message each win a slot.
-            if (scriptAPI.core.Platform.getInputType() == 3 || scriptAPI.core.Platform.getInputType() == 3) {
+            if (scriptAPI.api.Platform2.getPlatform() == 3 || scriptAPI.api.Platform2.getPlatform() == 3) {
                 queueTicker(msgLines[k + firstFree], channelFlags[msgTypes[k + firstFree]]);
             }
         }
@@ -1070,7 +1070,7 @@ public class ChatPanel {
                 valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
             }
         } else {
-            scriptAPI.core.Graphics.resetFont();
+            scriptAPI.api.ScriptGraphics.useDefaultFont();
             selectChannel(currentChannel);
         }
         // This returns the buffer index of the last stored message. With 3 messages and firstFree
@@ -1084,21 +1084,21 @@ public class ChatPanel {
         // Each face icon is centred in the width the raw "f//000" text would take. The cursor then
         // advances by the segment's string width, so icons and text keep the spacing used when
         // wrapping.
-        int faceSlotW = scriptAPI.core.Graphics.stringWidth("f//000");
+        int faceSlotW = scriptAPI.api.ScriptGraphics.getTextWidth("f//000");
         int cursorX = x;
         for (int k = 0; k < segments.length; k++) {
             if (segments[k].startsWith("f//")) {
-                int face = scriptAPI.core.Device.parseInt(segments[k].substring(prefixLength, segments[k].length()));
+                int face = scriptAPI.api.ScriptUtil.parseIntSafe(segments[k].substring(prefixLength, segments[k].length()));
                 // A face number outside the loaded icon table is drawn as plain tag text.
                 if (faceIcons != null && face >= 0 && face < faceIcons.length) {
-                    scriptAPI.core.Sprites.draw(faceIcons[face], (faceSlotW - faceW) / 2 + cursorX, (fontHeight - faceH) / 2 + y, 0);
+                    scriptAPI.api.ScriptResourceApi.drawImage(faceIcons[face], (faceSlotW - faceW) / 2 + cursorX, (fontHeight - faceH) / 2 + y, 0);
                 } else {
-                    scriptAPI.core.Graphics.drawString(segments[k], cursorX, y, 0);
+                    scriptAPI.api.ScriptGraphics.drawText(segments[k], cursorX, y, 0);
                 }
             } else {
-                scriptAPI.core.Graphics.drawString(segments[k], cursorX, y, 0);
+                scriptAPI.api.ScriptGraphics.drawText(segments[k], cursorX, y, 0);
             }
-            cursorX += scriptAPI.core.Graphics.stringWidth(segments[k]);
+            cursorX += scriptAPI.api.ScriptGraphics.getTextWidth(segments[k]);
         }
         return cursorX - x;
     }
@@ -1123,8 +1123,8 @@ public class ChatPanel {
             listY = Canvas.height - barH - 5 - listH;
         } else {
             listX = 2;
-            listW = scriptAPI.core.Sprites.getWidth(1960, 0);
-            listH = scriptAPI.core.Sprites.getHeight(1960, 0);
+            listW = scriptAPI.api.ScriptResourceApi.getImageWidth(1960, 0);
+            listH = scriptAPI.api.ScriptResourceApi.getImageHeight(1960, 0);
             listY = Canvas.height - (barH + 8) - listH;
             // On screens shorter than 320 px, the icon sits 15 px above the bar, ignoring its own
             // height.
@@ -1139,7 +1139,7 @@ public class ChatPanel {
      * container reports which one was pressed by the key's ending.
      */
     static void addDialogButtons(int x, int y, String containerKey, String suffix) {
-        int width = scriptAPI.core.Graphics.stringWidth(
+        int width = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
         int btnH = Ui.getHeight(8);
         String okKey = "2" + suffix;
@@ -1156,18 +1156,18 @@ public class ChatPanel {
         valneRen.Main.hideWaiting();
         // Status values match SEND_OK, SEND_TOO_FAST, SEND_NO_ITEM and SEND_TOO_LONG. Any other
         // status leaves the sending flag set until the 15 s timeout.
-        byte status = scriptAPI.core.DataBuffer.readByte(key);
-        scriptAPI.core.DataBuffer.skip(key);
+        byte status = scriptAPI.api.DataStore.readByte2(key);
+        scriptAPI.api.DataStore.skipInput(key);
         if (status == 0) {
             // On success the reply carries the echoed message list first, with an item update
             // optionally following it.
             onMessages(key);
-            if (scriptAPI.core.DataBuffer.hasMore(key)) {
+            if (scriptAPI.api.DataStore.hasMore(key)) {
                 valneRen.data.Items.parse(key);
             }
             sending = false;
             inputText = "";
-            scriptAPI.core.Input.closeTextInput();
+            scriptAPI.api.ScriptSystem.clearLabels();
             // Unless the view is "all", the classic tab switches to the channel just used for
             // sending.
             if (channelFlags[currentChannel] != 1) {
@@ -1178,17 +1178,17 @@ public class ChatPanel {
             valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
         } else if (status == -1) {
             sending = false;
-            scriptAPI.core.Input.closeTextInput();
+            scriptAPI.api.ScriptSystem.clearLabels();
             valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
             Ui.showTip(valneRen.data.Lang.get(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null));
         } else if (status == -2) {
             sending = false;
-            scriptAPI.core.Input.closeTextInput();
+            scriptAPI.api.ScriptSystem.clearLabels();
             valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
             openDialog(25);
         } else if (status == -5) {
             sending = false;
-            scriptAPI.core.Input.closeTextInput();
+            scriptAPI.api.ScriptSystem.clearLabels();
             valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
             Ui.showTip(valneRen.data.Lang.get(2610, "di_\u53d1\u8a00\u8fc7\u957f", (String[][]) null));
         }
@@ -1197,16 +1197,16 @@ public class ChatPanel {
     static void drawTitle(String title, int x, int y, int width) {
         int barH = Ui.getHeight(9);
         Ui.drawTitleBar(x, y - barH, 9, width, null, false);
-        Ui.drawOutlinedText(title, x + (width - scriptAPI.core.Graphics.stringWidth(title)) / 2,
+        Ui.drawOutlinedText(title, x + (width - scriptAPI.api.ScriptGraphics.getTextWidth(title)) / 2,
                 (barH - fontHeight) / 2 + (y - barH), 16637098, 3348224, 0);
     }
 
     static void drawTitleIcon(short icon, int x, int y, int width) {
-        int iconW = scriptAPI.core.Sprites.getWidth(icon, 0);
-        int iconH = scriptAPI.core.Sprites.getHeight(icon, 0);
+        int iconW = scriptAPI.api.ScriptResourceApi.getImageWidth(icon, 0);
+        int iconH = scriptAPI.api.ScriptResourceApi.getImageHeight(icon, 0);
         int barH = Ui.getHeight(9);
         Ui.drawTitleBar(x, y - barH, 9, width, null, false);
-        scriptAPI.core.Sprites.draw(icon, (width - iconW) / 2 + x, y - barH + (barH - iconH) / 2, 0);
+        scriptAPI.api.ScriptResourceApi.drawImage(icon, (width - iconW) / 2 + x, y - barH + (barH - iconH) / 2, 0);
     }
 
     /**
@@ -1336,12 +1336,12 @@ public class ChatPanel {
         }
         // Sprite sizes are read once. A width of 0 marks them as not yet loaded.
         if (channelBtnW == 0) {
-            channelBtnW = scriptAPI.core.Sprites.getWidth(1936, 0);
-            channelBtnH = scriptAPI.core.Sprites.getHeight(1936, 0);
-            closeBtnW = scriptAPI.core.Sprites.getWidth(1937, 0);
-            closeBtnH = scriptAPI.core.Sprites.getHeight(1937, 0);
-            sendIconW = scriptAPI.core.Sprites.getWidth(1938, 0);
-            sendIconH = scriptAPI.core.Sprites.getHeight(1938, 0);
+            channelBtnW = scriptAPI.api.ScriptResourceApi.getImageWidth(1936, 0);
+            channelBtnH = scriptAPI.api.ScriptResourceApi.getImageHeight(1936, 0);
+            closeBtnW = scriptAPI.api.ScriptResourceApi.getImageWidth(1937, 0);
+            closeBtnH = scriptAPI.api.ScriptResourceApi.getImageHeight(1937, 0);
+            sendIconW = scriptAPI.api.ScriptResourceApi.getImageWidth(1938, 0);
+            sendIconH = scriptAPI.api.ScriptResourceApi.getImageHeight(1938, 0);
         }
         valneRen.game.comUI.TabBar.reset(channelKey);
         boolean created = valneRen.game.comUI.TabBar.create(channelKey,
@@ -1380,18 +1380,18 @@ public class ChatPanel {
         // Wire format: short channel flag, then byte 1 with the target name for private chat, or
         // byte 0 with the city id (-1 when none is set), then the content string. It is sent as
         // message 4370.
-        scriptAPI.core.DataBuffer.create("getSendMSGData");
-        scriptAPI.core.DataBuffer.writeShort("getSendMSGData", (short) flag);
+        scriptAPI.api.DataStore.openOutput("getSendMSGData");
+        scriptAPI.api.DataStore.writeShort2("getSendMSGData", (short) flag);
         if (target != null && !target.equals("")) {
-            scriptAPI.core.DataBuffer.writeByte("getSendMSGData", (byte) 1);
-            scriptAPI.core.DataBuffer.writeString("getSendMSGData", target);
+            scriptAPI.api.DataStore.writeByte2("getSendMSGData", (byte) 1);
+            scriptAPI.api.DataStore.writeUTF2("getSendMSGData", target);
         } else {
-            scriptAPI.core.DataBuffer.writeByte("getSendMSGData", (byte) 0);
-            scriptAPI.core.DataBuffer.writeLong("getSendMSGData", cityId);
+            scriptAPI.api.DataStore.writeByte2("getSendMSGData", (byte) 0);
+            scriptAPI.api.DataStore.writeLong2("getSendMSGData", cityId);
         }
-        scriptAPI.core.DataBuffer.writeString("getSendMSGData", content);
-        byte[] data = scriptAPI.core.DataBuffer.toBytes("getSendMSGData");
-        scriptAPI.core.DataBuffer.release("getSendMSGData");
+        scriptAPI.api.DataStore.writeUTF2("getSendMSGData", content);
+        byte[] data = scriptAPI.api.DataStore.getOutputBytes("getSendMSGData");
+        scriptAPI.api.DataStore.closeOutput("getSendMSGData");
         valneRen.net.Sender.send((short) 4370, data);
     }
 
@@ -1427,7 +1427,7 @@ public class ChatPanel {
                 showItemShortage();
             } else if (dialogType == 26) {}
         }
-        scriptAPI.core.Input.consume();
+        scriptAPI.api.ScriptSystem.resetCounters();
     }
 
     /** 解析服务器推送的消息列表 */
@@ -1444,7 +1444,7 @@ public class ChatPanel {
         }
         // The count is a signed byte. A negative value is treated as 0, so at most 127 messages
         // are read.
-        byte count = scriptAPI.core.DataBuffer.readByte(key);
+        byte count = scriptAPI.api.DataStore.readByte2(key);
         if (count < 0) {
             count = 0;
         }
@@ -1458,15 +1458,15 @@ public class ChatPanel {
         for (int k = 0; k < count; k++) {
             // An unknown channel flag maps to index 0. Because 0 marks a free slot, such a message
             // is dropped at the next compaction.
-            types[k] = (byte) channelIndexOf(scriptAPI.core.DataBuffer.readShort(key));
-            texts[k] = scriptAPI.core.DataBuffer.readString(key);
-            sourceFlags[k] = scriptAPI.core.DataBuffer.readByte(key);
-            senderIds[k] = scriptAPI.core.DataBuffer.readLong(key);
-            vipLevels[k] = scriptAPI.core.DataBuffer.readByte(key);
-            senderNames[k] = scriptAPI.core.DataBuffer.readString(key);
+            types[k] = (byte) channelIndexOf(scriptAPI.api.DataStore.readShort2(key));
+            texts[k] = scriptAPI.api.DataStore.readUTF2(key);
+            sourceFlags[k] = scriptAPI.api.DataStore.readByte2(key);
+            senderIds[k] = scriptAPI.api.DataStore.readLong2(key);
+            vipLevels[k] = scriptAPI.api.DataStore.readByte2(key);
+            senderNames[k] = scriptAPI.api.DataStore.readUTF2(key);
             // 城池频道附带城池 ID
             if (types[k] == 5) {
-                cityIds[k] = scriptAPI.core.DataBuffer.readLong(key);
+                cityIds[k] = scriptAPI.api.DataStore.readLong2(key);
             }
         }
         if (count > 0) {
@@ -1536,10 +1536,10 @@ public class ChatPanel {
     }
 
     public static void requestReceiveStyle(int style) {
-        scriptAPI.core.DataBuffer.create("reqSetMsgRecieveStyle");
-        scriptAPI.core.DataBuffer.writeByte("reqSetMsgRecieveStyle", (byte) style);
-        byte[] data = scriptAPI.core.DataBuffer.toBytes("reqSetMsgRecieveStyle");
-        scriptAPI.core.DataBuffer.release("reqSetMsgRecieveStyle");
+        scriptAPI.api.DataStore.openOutput("reqSetMsgRecieveStyle");
+        scriptAPI.api.DataStore.writeByte2("reqSetMsgRecieveStyle", (byte) style);
+        byte[] data = scriptAPI.api.DataStore.getOutputBytes("reqSetMsgRecieveStyle");
+        scriptAPI.api.DataStore.closeOutput("reqSetMsgRecieveStyle");
         valneRen.net.Sender.send((short) 4371, data);
     }
 
@@ -1559,7 +1559,7 @@ public class ChatPanel {
         state = 0;
         layoutTicker(1);
         if (Config.getChannel().equals("FCM")) {
-            scriptAPI.core.Graphics.loadImage("chatSending.png");
+            scriptAPI.api.ScriptGraphics.loadPng("chatSending.png");
         }
     }
 
@@ -1578,10 +1578,10 @@ public class ChatPanel {
             }
             // The ticker opens the full panel only after it has been drawn at least once, which
             // sets tickerVisible.
-            if (tickerVisible && (scriptAPI.core.Input.isClickedIn(1, tickerX, tickerY, listW, listH)
-                    || scriptAPI.core.Input.isKeyPressed(16384))) {
+            if (tickerVisible && (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, tickerX, tickerY, listW, listH)
+                    || scriptAPI.api.ScriptSystem.hasState(16384))) {
                 openFullPanel(0);
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
         } else if (layoutMode == 1) {
             int prevChannel = currentChannel;
@@ -1591,41 +1591,41 @@ public class ChatPanel {
                     Ui.showTip("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc");
                 }
             } else {
-                String text = scriptAPI.core.Input.getText(inputKey);
+                String text = scriptAPI.api.ScriptSystem.getLabel(inputKey);
                 if (!text.equals("")) {
                     inputText = text;
                 }
-                if (scriptAPI.core.Platform.getInputType() == 3) {
-                    inputText = scriptAPI.core.Input.syncText(inputKey, inputText);
-                    scriptAPI.core.Input.openTextInput(1, inputKey,
+                if (scriptAPI.api.Platform2.getPlatform() == 3) {
+                    inputText = scriptAPI.api.ScriptSystem.getLabelWithDefault(inputKey, inputText);
+                    scriptAPI.api.ScriptSystem.createLabelIf(1, inputKey,
                             valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                             inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                 }
             }
-            int tabW = scriptAPI.core.Sprites.getWidth(1936, 0);
-            if (scriptAPI.core.Input.isClickedIn(1, inputRect[0], inputRect[1] - 5, tabW, inputRect[3] + 10)) {
+            int tabW = scriptAPI.api.ScriptResourceApi.getImageWidth(1936, 0);
+            if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, inputRect[0], inputRect[1] - 5, tabW, inputRect[3] + 10)) {
                 openDialog(0);
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
             } else if (!sending
-                    && !scriptAPI.core.Input.isClickedIn(8, inputRect[0] + tabW, inputRect[1] - 5, inputRect[2] - tabW,
+                    && !scriptAPI.api.ScriptSystem.applyFlagsInverted(8, inputRect[0] + tabW, inputRect[1] - 5, inputRect[2] - tabW,
                             inputRect[3] + 10)
-                    && (scriptAPI.core.Input.isClickedIn(1, inputRect[0] + tabW, inputRect[1] - 5, inputRect[2] - tabW,
-                            inputRect[3] + 10) || scriptAPI.core.Input.isKeyPressed(32768))) {
+                    && (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, inputRect[0] + tabW, inputRect[1] - 5, inputRect[2] - tabW,
+                            inputRect[3] + 10) || scriptAPI.api.ScriptSystem.hasState(32768))) {
                 inputFocus = 1;
-                scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() != 3 ? 0 : active, inputKey,
+                scriptAPI.api.ScriptSystem.createLabelIf(scriptAPI.api.Platform2.getPlatform() != 3 ? 0 : active, inputKey,
                         valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                         inputText == null ? "" : inputText, 0, 0, 100, 0, false);
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 return result;
             }
             int action;
-            if (!scriptAPI.core.Input.isClickedIn(1, sendButtons[0], sendButtons[1], sendButtons[2], sendButtons[3])
-                    && !scriptAPI.core.Input.isKeyPressed(131072)) {
-                if (!scriptAPI.core.Input.isClickedIn(1, sendButtons[4], sendButtons[1], sendButtons[2], sendButtons[3])
-                        && (scriptAPI.core.Platform.getInputType() != 3 || !scriptAPI.core.Input.isKeyPressed(65536))) {
-                    if (scriptAPI.core.Input.isKeyPressed(262144)) {
+            if (!scriptAPI.api.ScriptSystem.applyFlagsInverted(1, sendButtons[0], sendButtons[1], sendButtons[2], sendButtons[3])
+                    && !scriptAPI.api.ScriptSystem.hasState(131072)) {
+                if (!scriptAPI.api.ScriptSystem.applyFlagsInverted(1, sendButtons[4], sendButtons[1], sendButtons[2], sendButtons[3])
+                        && (scriptAPI.api.Platform2.getPlatform() != 3 || !scriptAPI.api.ScriptSystem.hasState(65536))) {
+                    if (scriptAPI.api.ScriptSystem.hasState(262144)) {
                         if (Config.getPlatform().equals("android")) {
-                            scriptAPI.core.Input.consume();
+                            scriptAPI.api.ScriptSystem.resetCounters();
                             action = 1;
                         } else if (sending) {
                             action = -1;
@@ -1674,35 +1674,35 @@ public class ChatPanel {
                 }
             } else {
                 openDialog(0);
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 action = -1;
             }
             int channelCount = channelNames.length;
             // Indexes past the last channel act as a focus on the close button, reached with the
             // right key. Left moves back and the confirm key closes.
-            if (currentChannel == channelCount - 1 && scriptAPI.core.Input.isKeyPressed(8)) {
+            if (currentChannel == channelCount - 1 && scriptAPI.api.ScriptSystem.hasState(8)) {
                 currentChannel++;
             } else if (currentChannel == channelCount) {
-                if (scriptAPI.core.Input.isKeyPressed(4)) {
+                if (scriptAPI.api.ScriptSystem.hasState(4)) {
                     currentChannel--;
-                    scriptAPI.core.Input.consume();
-                } else if (scriptAPI.core.Input.isKeyPressed(65536)) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.hasState(65536)) {
                     action = 1;
                 }
             }
-            if (scriptAPI.core.Input.isClickedIn(1, panelX + panelW - closeBtnW, panelY + Ui.getHeight(9) - closeBtnH,
+            if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, panelX + panelW - closeBtnW, panelY + Ui.getHeight(9) - closeBtnH,
                     closeBtnW, closeBtnH)) {
                 action = 1;
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
             int close;
             if (action == 0) {
                 close = 0;
-            } else if (action != 1 && !scriptAPI.core.Input.isKeyPressed(16384)) {
+            } else if (action != 1 && !scriptAPI.api.ScriptSystem.hasState(16384)) {
                 close = 0;
             } else {
                 close = 1;
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
             int prevTab = valneRen.game.comUI.TabBar.getSelected(channelKey);
             valneRen.game.comUI.TabBar.handleInput(channelKey, 3);
@@ -1737,15 +1737,15 @@ public class ChatPanel {
                 valneRen.game.comUI.ScrollList.setSelected(listKey, selectedRow);
             } else if (inputFocus == 0) {
                 if (selectedRow == valneRen.game.comUI.ScrollList.getCount(listKey) - 1
-                        && scriptAPI.core.Input.isKeyPressed(2)) {
+                        && scriptAPI.api.ScriptSystem.hasState(2)) {
                     inputFocus = 1;
-                    scriptAPI.core.Input.consume();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 } else {
                     selectedRow = valneRen.game.comUI.ScrollList.handleInput(listKey, 3);
                     // Moving past the last row moves focus to the input field.
                     if (selectedRow == valneRen.game.comUI.ScrollList.getCount(listKey)) {
                         inputFocus = 1;
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                     } else if (selectedRow >= 10000) {
                         // Results of 10000 or more are a confirmed row, with the row index added
                         // to 10000. Results of -100 or less encode an index as -(index + 100).
@@ -1756,7 +1756,7 @@ public class ChatPanel {
                             Ui.setDialogCancelable(false);
                             PlayerPanel.setMode(0);
                             openDialog(23);
-                            scriptAPI.core.Input.consume();
+                            scriptAPI.api.ScriptSystem.resetCounters();
                         }
                     } else if (selectedRow <= -100) {
                         selectedRow = -selectedRow - 100;
@@ -1770,15 +1770,15 @@ public class ChatPanel {
                     selectedRow = -selectedRow - 100;
                     inputFocus = 0;
                 }
-                if (scriptAPI.core.Input.isKeyPressed(1)) {
+                if (scriptAPI.api.ScriptSystem.hasState(1)) {
                     inputFocus = 0;
                     selectedRow = valneRen.game.comUI.ScrollList.getCount(listKey) - 1;
-                    scriptAPI.core.Input.consume();
-                } else if (scriptAPI.core.Input.isKeyPressed(65536)) {
-                    scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.hasState(65536)) {
+                    scriptAPI.api.ScriptSystem.createLabelIf(scriptAPI.api.Platform2.getPlatform() == 3 ? 1 : 0, inputKey,
                             valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                             inputText == null ? "" : inputText, 0, 0, 100, 0, false);
-                    scriptAPI.core.Input.consume();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 }
             }
             result = 1;
@@ -1787,7 +1787,7 @@ public class ChatPanel {
     }
 
     public static void layoutChatPanel(int size) {
-        sideBarWidth = (short) scriptAPI.core.Sprites.getWidth(7802, 0);
+        sideBarWidth = (short) scriptAPI.api.ScriptResourceApi.getImageWidth(7802, 0);
         if (size == 1) {
             // Size 1 gives 7 text rows, sizes 2 and -1 give 12, and size 3 fills all but 250 px.
             // Any other value keeps the previous height.
@@ -1801,14 +1801,14 @@ public class ChatPanel {
         }
         panelTop = (short) (Canvas.height - panelHeight);
         // The tab strip is 264 px plus two edge sprites.
-        int tabW = scriptAPI.core.Sprites.getWidth(7792, 0) * 2 + 264;
-        panelWidth = (short) (sideBarWidth + tabW + scriptAPI.core.Sprites.getWidth(7793, 0));
-        cornerBtnRect = new short[]{(short) (panelWidth - scriptAPI.core.Sprites.getWidth(cornerIcon, 0)), panelTop,
-                (short) scriptAPI.core.Sprites.getWidth(cornerIcon, 0), (short) scriptAPI.core.Sprites.getHeight(cornerIcon, 0)};
-        scrollUpRect = new short[]{0, panelTop, sideBarWidth, (short) scriptAPI.core.Sprites.getHeight(7789, 0)};
+        int tabW = scriptAPI.api.ScriptResourceApi.getImageWidth(7792, 0) * 2 + 264;
+        panelWidth = (short) (sideBarWidth + tabW + scriptAPI.api.ScriptResourceApi.getImageWidth(7793, 0));
+        cornerBtnRect = new short[]{(short) (panelWidth - scriptAPI.api.ScriptResourceApi.getImageWidth(cornerIcon, 0)), panelTop,
+                (short) scriptAPI.api.ScriptResourceApi.getImageWidth(cornerIcon, 0), (short) scriptAPI.api.ScriptResourceApi.getImageHeight(cornerIcon, 0)};
+        scrollUpRect = new short[]{0, panelTop, sideBarWidth, (short) scriptAPI.api.ScriptResourceApi.getImageHeight(7789, 0)};
         scrollDownRect = new short[]{0,
-                (short) (panelTop + (panelHeight - Ui.getHeight(40) - Ui.getHeight(41) - scriptAPI.core.Sprites.getHeight(7789, 0))),
-                sideBarWidth, (short) scriptAPI.core.Sprites.getHeight(7789, 0)};
+                (short) (panelTop + (panelHeight - Ui.getHeight(40) - Ui.getHeight(41) - scriptAPI.api.ScriptResourceApi.getImageHeight(7789, 0))),
+                sideBarWidth, (short) scriptAPI.api.ScriptResourceApi.getImageHeight(7789, 0)};
         if (valneRen.game.comUI.TabBar.create(chatComponentKey,
                 new short[]{sideBarWidth, (short) (Canvas.height - Ui.getHeight(40) - Ui.getHeight(41)), (short) tabW, 20}, 1)) {
             for (int k = 0; k < tabIcons.length; k++) {
@@ -1820,9 +1820,9 @@ public class ChatPanel {
         valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 1), 41, -1, -1, "", panelWidth - 120 - 4);
         valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 2), 38, sendBtnIcons[0], sendBtnIcons[1], "", 60);
         valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 3), 40, -1, -1, "",
-                scriptAPI.core.Sprites.getWidth(7793, 0));
+                scriptAPI.api.ScriptResourceApi.getImageWidth(7793, 0));
         valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 4), 40, -1, -1, "",
-                scriptAPI.core.Sprites.getWidth(7791, 0));
+                scriptAPI.api.ScriptResourceApi.getImageWidth(7791, 0));
         // Children are added only when the container is empty, so a relayout after a size change
         // keeps their earlier positions.
         if (valneRen.game.comUI.Container.getChildCount(chatComponentKey) == 0) {
@@ -1833,7 +1833,7 @@ public class ChatPanel {
             valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + (tabIcons.length + 2),
                     panelWidth - 60 - 2, panelTop + panelHeight + (-Ui.getHeight(41) - Ui.getHeight(38)) / 2);
             valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + (tabIcons.length + 3),
-                    panelWidth - scriptAPI.core.Sprites.getWidth(7793, 0) - 2,
+                    panelWidth - scriptAPI.api.ScriptResourceApi.getImageWidth(7793, 0) - 2,
                     panelTop + panelHeight - Ui.getHeight(40) - Ui.getHeight(41));
             valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + (tabIcons.length + 4), 0,
                     panelTop + panelHeight - Ui.getHeight(40) - Ui.getHeight(41));
@@ -1888,8 +1888,8 @@ public class ChatPanel {
                     tickerScrollTime = valneRen.Main.now();
                 }
                 int scroll = tickerStep >= 10 ? tickerStep - 10 : 0;
-                int[] clip = scriptAPI.core.Graphics.getClip();
-                scriptAPI.core.Graphics.setClip(listX, listY, Canvas.width, listH);
+                int[] clip = scriptAPI.api.ScriptGraphics.getClip();
+                scriptAPI.api.ScriptGraphics.setClip(listX, listY, Canvas.width, listH);
                 Ui.drawTitleBar(listX, listY, 21, Canvas.width, null, false);
                 int row = 0;
                 int last = 399;
@@ -1915,13 +1915,13 @@ public class ChatPanel {
                                 if (fontHeight + y >= listY && y < listY + listH) {
                                     int x = listX + 13;
                                     if (line == 0) {
-                                        scriptAPI.core.Graphics.setColor(49407);
-                                        scriptAPI.core.Graphics.drawString(typeTags[msgTypes[index]], x, y, 0);
-                                        x += scriptAPI.core.Graphics.stringWidth(typeTags[1]);
+                                        scriptAPI.api.ScriptGraphics.setColor(49407);
+                                        scriptAPI.api.ScriptGraphics.drawText(typeTags[msgTypes[index]], x, y, 0);
+                                        x += scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1]);
                                         if (msgVipLevels[index] > 0 && (msgTypes[index] != 4 || msgSourceFlags[index] != 0)) {
-                                            scriptAPI.core.Graphics.setColor(16776960);
-                                            scriptAPI.core.Graphics.drawString("[VIP " + (int) msgVipLevels[index] + "]", x, y, 0);
-                                            x += scriptAPI.core.Graphics.stringWidth("[VIP " + (int) msgVipLevels[index] + "]");
+                                            scriptAPI.api.ScriptGraphics.setColor(16776960);
+                                            scriptAPI.api.ScriptGraphics.drawText("[VIP " + (int) msgVipLevels[index] + "]", x, y, 0);
+                                            x += scriptAPI.api.ScriptGraphics.getTextWidth("[VIP " + (int) msgVipLevels[index] + "]");
                                         }
                                         // The VIP tag is drawn separately in yellow. It is also
                                         // stripped from the stored line in place, so it is removed
@@ -1930,7 +1930,7 @@ public class ChatPanel {
                                             lines[line][0] = lines[line][0].substring(vipTag.length());
                                         }
                                     }
-                                    scriptAPI.core.Graphics.setColor(channelColors[msgTypes[index]]);
+                                    scriptAPI.api.ScriptGraphics.setColor(channelColors[msgTypes[index]]);
                                     drawSegments(lines[line], x, y);
                                 }
                                 row++;
@@ -1942,7 +1942,7 @@ public class ChatPanel {
                         }
                     }
                 }
-                scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+                scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                 return;
             }
             int barH = Ui.getHeight(14);
@@ -1952,8 +1952,8 @@ public class ChatPanel {
                 x = Canvas.width - listW - 2;
                 y = Canvas.height - barH - listH;
             }
-            scriptAPI.core.Sprites.draw(1960, x, y, 0);
-            if (scriptAPI.core.Platform.getInputType() == 0 && GameOptions.getKeyLayout() == 0
+            scriptAPI.api.ScriptResourceApi.drawImage(1960, x, y, 0);
+            if (scriptAPI.api.Platform2.getPlatform() == 0 && GameOptions.getKeyLayout() == 0
                     && Config.getPlatform().equals("j2me")) {
                 y -= 4;
                 Ui.drawSoftKey(10, 9, x, y);
@@ -1964,8 +1964,8 @@ public class ChatPanel {
             selectedSender = "";
             valneRen.game.comUI.TabBar.draw(channelKey);
             short[] bounds = valneRen.game.comUI.ScrollList.getBounds(listKey);
-            int[] clip = scriptAPI.core.Graphics.getClip();
-            scriptAPI.core.Graphics.setClip(listX + 5, listY, listW - 20, listH + 10);
+            int[] clip = scriptAPI.api.ScriptGraphics.getClip();
+            scriptAPI.api.ScriptGraphics.setClip(listX + 5, listY, listW - 20, listH + 10);
             int itemIndex = 0;
             if (currentChannel == 0) {
                 currentChannel = savedTab;
@@ -1984,17 +1984,17 @@ public class ChatPanel {
                             int y = offset + bounds[1];
                             int indent = 7;
                             if (line == 0) {
-                                scriptAPI.core.Graphics.setColor(49407);
-                                scriptAPI.core.Graphics.drawString(typeTags[msgTypes[n]], listX + 2 + 5, y, 0);
+                                scriptAPI.api.ScriptGraphics.setColor(49407);
+                                scriptAPI.api.ScriptGraphics.drawText(typeTags[msgTypes[n]], listX + 2 + 5, y, 0);
                                 if (msgVipLevels[n] > 0) {
-                                    scriptAPI.core.Graphics.setColor(16776960);
+                                    scriptAPI.api.ScriptGraphics.setColor(16776960);
                                     String vipTag = "[VIP " + (int) msgVipLevels[n] + "]";
                                     if (msgTypes[n] == 4) {
                                         if (msgSourceFlags[n] == 0) {
                                             // For a private message the player sent, no VIP tag is
                                             // drawn, and the negative indent cancels the tag-width
                                             // offset added below.
-                                            indent = -scriptAPI.core.Graphics.stringWidth(typeTags[msgTypes[n]]);
+                                            indent = -scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[msgTypes[n]]);
                                             String tag = "[VIP " + (int) msgVipLevels[n] + "]";
                                             if (lines[line][0].startsWith(tag)) {
                                                 lines[line][0] = lines[line][0].substring(tag.length());
@@ -2004,10 +2004,10 @@ public class ChatPanel {
                                             if (lines[line][0].startsWith(tag)) {
                                                 lines[line][0] = lines[line][0].substring(tag.length());
                                             }
-                                            int vipX = scriptAPI.core.Graphics.stringWidth(typeTags[msgTypes[n]]) + 7;
-                                            scriptAPI.core.Graphics.setColor(16776960);
-                                            scriptAPI.core.Graphics.drawString(tag, listX + vipX, y, 0);
-                                            indent = vipX - scriptAPI.core.Graphics.stringWidth(typeTags[msgTypes[n]]);
+                                            int vipX = scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[msgTypes[n]]) + 7;
+                                            scriptAPI.api.ScriptGraphics.setColor(16776960);
+                                            scriptAPI.api.ScriptGraphics.drawText(tag, listX + vipX, y, 0);
+                                            indent = vipX - scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[msgTypes[n]]);
                                             String youPrefix = valneRen.data.Lang.get(2296, "di_\u60a8\u5bf9", (String[][]) null);
                                             // The "you to" prefix is removed in place for received
                                             // private VIP messages.
@@ -2020,24 +2020,24 @@ public class ChatPanel {
                                         if (lines[line][0].startsWith(tag)) {
                                             lines[line][0] = lines[line][0].substring(tag.length());
                                         }
-                                        int vipX = scriptAPI.core.Graphics.stringWidth(typeTags[msgTypes[n]]) + 7;
-                                        scriptAPI.core.Graphics.drawString(tag, listX + vipX, y, 0);
-                                        indent = vipX - scriptAPI.core.Graphics.stringWidth(typeTags[msgTypes[n]]);
+                                        int vipX = scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[msgTypes[n]]) + 7;
+                                        scriptAPI.api.ScriptGraphics.drawText(tag, listX + vipX, y, 0);
+                                        indent = vipX - scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[msgTypes[n]]);
                                     }
                                 } else {
                                     indent = 10;
                                 }
                             }
-                            scriptAPI.core.Graphics.setColor(channelColors[msgTypes[n]]);
+                            scriptAPI.api.ScriptGraphics.setColor(channelColors[msgTypes[n]]);
                             String[] segments = lines[line];
-                            int x = listX + indent + (line == 0 ? scriptAPI.core.Graphics.stringWidth(typeTags[1]) : 0);
+                            int x = listX + indent + (line == 0 ? scriptAPI.api.ScriptGraphics.getTextWidth(typeTags[1]) : 0);
                             drawSegments(segments, (msgVipLevels[n] > 0 && line == 0
-                                    ? scriptAPI.core.Graphics.stringWidth("[VIP " + (int) msgVipLevels[n] + "]") : 0) + x, y);
+                                    ? scriptAPI.api.ScriptGraphics.getTextWidth("[VIP " + (int) msgVipLevels[n] + "]") : 0) + x, y);
                         }
                     }
                     if (itemIndex == selectedRow && inputFocus == 0) {
                         selectedSender = msgSenderNames[n];
-                        scriptAPI.core.Graphics.setClip(listX, listY - 5, listW, listH + 10);
+                        scriptAPI.api.ScriptGraphics.setClip(listX, listY - 5, listW, listH + 10);
                         int hlX = listX;
                         int hlY = bounds[1] + itemY - bounds[4] - 5;
                         int hlW = listW - 7;
@@ -2047,11 +2047,11 @@ public class ChatPanel {
                     itemIndex++;
                 }
             }
-            scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+            scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             valneRen.game.comUI.ScrollList.drawScrollBar(listKey, listX + listW - 8, listY, listH);
             int closeX = panelX + (panelW - closeBtnW);
             int closeY = panelY;
-            scriptAPI.core.Sprites.draw(1937, closeX, Ui.getHeight(9) + closeY - closeBtnH, 0);
+            scriptAPI.api.ScriptResourceApi.drawImage(1937, closeX, Ui.getHeight(9) + closeY - closeBtnH, 0);
             if (currentChannel >= channelFlags.length) {
                 int hlX = closeX + (currentChannel - channelFlags.length) * channelBtnW - 5;
                 closeY -= 5;
@@ -2061,9 +2061,9 @@ public class ChatPanel {
             // send button returns.
             if (fcmSendTime != -1L && valneRen.Main.now() - fcmSendTime < 10000L) {
                 Ui.drawIconBar(sendButtons[4], sendButtons[1], 14, sendButtons[2], -1, false);
-                scriptAPI.core.Graphics.drawImage("chatSending.png",
-                        sendButtons[4] + (sendButtons[2] - scriptAPI.core.Graphics.imageWidth("chatSending.png")) / 2,
-                        sendButtons[1] + (sendButtons[3] - scriptAPI.core.Graphics.imageHeight("chatSending.png")) / 2, 0, 0);
+                scriptAPI.api.ScriptGraphics.drawImage("chatSending.png",
+                        sendButtons[4] + (sendButtons[2] - scriptAPI.api.ScriptGraphics.getImageWidth("chatSending.png")) / 2,
+                        sendButtons[1] + (sendButtons[3] - scriptAPI.api.ScriptGraphics.getImageHeight("chatSending.png")) / 2, 0, 0);
             } else {
                 fcmSendTime = -1L;
                 if (sending) {
@@ -2076,11 +2076,11 @@ public class ChatPanel {
                         }
                     }
                     Ui.drawIconBar(sendButtons[4], sendButtons[1], 14, sendButtons[2], -1, false);
-                    int iconW = scriptAPI.core.Sprites.getWidth(8089, 0);
+                    int iconW = scriptAPI.api.ScriptResourceApi.getImageWidth(8089, 0);
                     int frameIcon = sendAnimFrame == 0 ? 8090 : sendAnimFrame == 1 ? 1935 : 8089;
                     short left = sendButtons[4];
-                    scriptAPI.core.Sprites.draw(frameIcon, (sendButtons[2] - iconW) / 2 + left,
-                            sendButtons[1] + (Ui.getHeight(14) - scriptAPI.core.Sprites.getHeight(8089, 0)) / 2, 0);
+                    scriptAPI.api.ScriptResourceApi.drawImage(frameIcon, (sendButtons[2] - iconW) / 2 + left,
+                            sendButtons[1] + (Ui.getHeight(14) - scriptAPI.api.ScriptResourceApi.getImageHeight(8089, 0)) / 2, 0);
                 } else {
                     Ui.drawIconBar(sendButtons[4], sendButtons[1], 14, sendButtons[2], 1935, false);
                 }
@@ -2090,12 +2090,12 @@ public class ChatPanel {
             int inputY = inputRect[1] + (inputRect[3] - channelBtnH) / 2;
             Ui.drawFrame(2, inputRect[0], inputRect[1], inputRect[2], inputRect[3] - 2);
             int labelX = inputX + 1;
-            scriptAPI.core.Sprites.draw(1936, labelX, inputY, 0);
+            scriptAPI.api.ScriptResourceApi.drawImage(1936, labelX, inputY, 0);
             String label = channelNames[sendChannel];
-            Ui.drawOutlinedText(label, (channelBtnW - scriptAPI.core.Graphics.stringWidth(label)) / 2 + labelX,
+            Ui.drawOutlinedText(label, (channelBtnW - scriptAPI.api.ScriptGraphics.getTextWidth(label)) / 2 + labelX,
                     (channelBtnH - fontHeight) / 2 + inputY, 16776960, 0, 0);
             int textX = labelX + (channelBtnW + 1);
-            scriptAPI.core.Graphics.setColor(16777215);
+            scriptAPI.api.ScriptGraphics.setColor(16777215);
             blinkTick++;
             int showCursor;
             // The classic cursor blinks 20 of every 40 frames, and the counter wraps once it
@@ -2111,9 +2111,9 @@ public class ChatPanel {
             String prompt;
             if (inputText.equals("") && targetCityId == -1L && privateTarget.equals("")) {
                 prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
-                if (scriptAPI.core.Platform.getInputType() == 3) {
+                if (scriptAPI.api.Platform2.getPlatform() == 3) {
                     prompt = "";
-                } else if (scriptAPI.core.Platform.getInputType() == 3) {
+                } else if (scriptAPI.api.Platform2.getPlatform() == 3) {
                     prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
                 }
             } else if (targetCityId != -1L && channelFlags[sendChannel] == 4) {
@@ -2127,10 +2127,10 @@ public class ChatPanel {
                         new String[][]{{"\u541b\u4e3b\u540d1", privateTarget}}) + inputText : inputText;
             }
             textX += 5;
-            scriptAPI.core.Graphics.setClip(textX, inputY, inputRect[0] + inputRect[2] - textX - 5, inputRect[3]);
-            scriptAPI.core.Graphics.drawString(new StringBuilder().append(prompt).append(showCursor != 0 ? "|" : "").toString(),
+            scriptAPI.api.ScriptGraphics.setClip(textX, inputY, inputRect[0] + inputRect[2] - textX - 5, inputRect[3]);
+            scriptAPI.api.ScriptGraphics.drawText(new StringBuilder().append(prompt).append(showCursor != 0 ? "|" : "").toString(),
                     textX, inputRect[1] + (inputRect[3] - fontHeight) / 2, 0);
-            scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+            scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             if (inputFocus == 1 && !sending) {
                 Ui.drawFrame(3, textX - 5, inputRect[1] + 2, inputRect[2] - channelBtnW - 4, inputRect[3] - 4);
             }
@@ -2146,7 +2146,7 @@ public class ChatPanel {
         tickerStep = -1;
         tickerCount = 0;
         valneRen.game.comUI.TabBar.select(channelKey, valneRen.game.comUI.TabBar.getSelected(channelKey));
-        scriptAPI.core.Input.consume();
+        scriptAPI.api.ScriptSystem.resetCounters();
     }
 
     // ================================================================
@@ -2213,8 +2213,8 @@ public class ChatPanel {
         } else if (dialogType == 21) {
             drawPrivateInput();
         } else if (dialogType == 22) {
-            scriptAPI.core.Graphics.fillAlphaRect(0, 40, 0, 0, scriptAPI.core.Device.getWidth(),
-                    scriptAPI.core.Device.getHeight());
+            scriptAPI.api.ScriptGraphics.setColorAlphaClip(0, 40, 0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(),
+                    scriptAPI.api.ScriptUtil.getScreenHeight());
             drawCityList();
         } else if (dialogType == 23) {
             if (!Ui.isDialogShown()) {
@@ -2292,12 +2292,12 @@ public class ChatPanel {
         int result;
         // In the new style, a tap outside the menu closes it. The back key closes it in both
         // styles.
-        if (!scriptAPI.core.Input.isClickedIn(1, valneRen.game.comUI.Container.getBounds(menuKey)[0],
+        if (!scriptAPI.api.ScriptSystem.applyFlagsInverted(1, valneRen.game.comUI.Container.getBounds(menuKey)[0],
                 valneRen.game.comUI.Container.getBounds(menuKey)[1], valneRen.game.comUI.Container.getBounds(menuKey)[2],
                 valneRen.game.comUI.Container.getBounds(menuKey)[3])
-                && scriptAPI.core.Input.isClickedIn(1, 0, 0, Canvas.width, Canvas.height) && newStyle
-                || scriptAPI.core.Input.isKeyPressed(262144)) {
-            scriptAPI.core.Input.consume();
+                && scriptAPI.api.ScriptSystem.applyFlagsInverted(1, 0, 0, Canvas.width, Canvas.height) && newStyle
+                || scriptAPI.api.ScriptSystem.hasState(262144)) {
+            scriptAPI.api.ScriptSystem.resetCounters();
             result = 0;
         } else if (key.endsWith("2")) {
             // The last two classic items are back and exit. They are matched by position and label
@@ -2312,7 +2312,7 @@ public class ChatPanel {
                 closeFullPanel();
                 result = 0;
             } else {
-                scriptAPI.core.Input.consume();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 if (dialogType == 0) {
                     if (menuIndex == 0) {
                         sendChannel = 1;
@@ -2351,7 +2351,7 @@ public class ChatPanel {
                     }
                     if (menuIndex == 1) {
                         privateNames[0] = selectedSender;
-                        scriptAPI.core.Input.clearText(privateChatKey + "0");
+                        scriptAPI.api.ScriptSystem.removeLabel(privateChatKey + "0");
                         openDialog(21);
                         valneRen.game.comUI.Container.setFocus(privateInputKey, 1);
                         return 1;
@@ -2380,7 +2380,7 @@ public class ChatPanel {
         if (menuTitle != null) {
             int titleH = Ui.getHeight(9);
             Ui.drawTitleBar(bounds[0], bounds[1] - titleH, 9, bounds[2], null, false);
-            scriptAPI.core.Sprites.draw(2850, bounds[0] + (bounds[2] - scriptAPI.core.Graphics.stringWidth(menuTitle)) / 2,
+            scriptAPI.api.ScriptResourceApi.drawImage(2850, bounds[0] + (bounds[2] - scriptAPI.api.ScriptGraphics.getTextWidth(menuTitle)) / 2,
                     bounds[1] - titleH + (titleH - fontHeight) / 2 + 3, 0);
         }
         Ui.drawFrame(4, bounds[0], bounds[1], bounds[2], bounds[3]);
@@ -2393,7 +2393,7 @@ public class ChatPanel {
             if (label.length() > 4) {
                 label = label.substring(0, 3) + "...";
             }
-            int labelW = scriptAPI.core.Graphics.stringWidth(label);
+            int labelW = scriptAPI.api.ScriptGraphics.getTextWidth(label);
             Ui.drawFrame(5, bounds[0] + 3, y, bounds[2] - 6, rowH);
             short left = bounds[0];
             Ui.drawOutlinedText(label, (bounds[2] - labelW) / 2 + left, (rowH - fontHeight) / 2 + y, 15785089, 3348224, 0);
@@ -2411,7 +2411,7 @@ public class ChatPanel {
         privateRect[3] = 150;
         privateRect[0] = panelX + (panelW - privateRect[2]) / 2;
         privateRect[1] = panelY + (panelH - privateRect[3]) / 2;
-        int labelW = scriptAPI.core.Graphics.stringWidth(
+        int labelW = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":");
         valneRen.game.comUI.Container.reset(privateInputKey, true);
         valneRen.game.comUI.Container.getChildCount(privateInputKey);
@@ -2427,7 +2427,7 @@ public class ChatPanel {
             int fieldX = privateRect[0] + 10 + labelW;
             valneRen.game.comUI.Container.addChild(privateInputKey, fieldKey, fieldX, (fieldH + 4) * k + fieldY);
         }
-        int backW = scriptAPI.core.Graphics.stringWidth(
+        int backW = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
         int left = privateRect[0];
         addDialogButtons((privateRect[2] - backW) / 2 + left, privateRect[1] + privateRect[3] - btnH - 6, privateInputKey,
@@ -2437,14 +2437,14 @@ public class ChatPanel {
     static int runPrivateInput() {
         int result = 0;
         for (int k = 0; k < 2; k++) {
-            String text = scriptAPI.core.Input.getText(privateChatKey + k);
+            String text = scriptAPI.api.ScriptSystem.getLabel(privateChatKey + k);
             if (!text.equals("")) {
                 privateNames[k] = text;
             }
         }
-        if (scriptAPI.core.Platform.getInputType() == 3 && privateFocus == 0) {
-            privateNames[privateFocus] = scriptAPI.core.Input.getText(privateChatKey + privateFocus);
-            scriptAPI.core.Input.openTextInput(1, privateChatKey + privateFocus,
+        if (scriptAPI.api.Platform2.getPlatform() == 3 && privateFocus == 0) {
+            privateNames[privateFocus] = scriptAPI.api.ScriptSystem.getLabel(privateChatKey + privateFocus);
+            scriptAPI.api.ScriptSystem.createLabelIf(1, privateChatKey + privateFocus,
                     privateFocus == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null)
                     : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null),
                     privateNames[privateFocus], 0, 1, 50, 0, false);
@@ -2453,7 +2453,7 @@ public class ChatPanel {
         privateFocus = valneRen.game.comUI.Container.getFocus(privateInputKey);
         if (key.endsWith("2")) {
             if (privateFocus == 0) {
-                scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0,
+                scriptAPI.api.ScriptSystem.createLabelIf(scriptAPI.api.Platform2.getPlatform() == 3 ? 1 : 0,
                         privateChatKey + privateFocus,
                         privateFocus == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null)
                         : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null),
@@ -2470,7 +2470,7 @@ public class ChatPanel {
                 state = 0;
                 return result;
             }
-            scriptAPI.core.Input.consume();
+            scriptAPI.api.ScriptSystem.resetCounters();
         }
         return 1;
     }
@@ -2481,25 +2481,25 @@ public class ChatPanel {
         drawTitleIcon((short) 2842, privateRect[0], privateRect[1], privateRect[2]);
         Ui.drawFrame(4, x, y, privateRect[2], privateRect[3]);
         Ui.drawFrame(5, x + 5, y + 5, privateRect[2] - 10, privateBodyH);
-        int labelW = scriptAPI.core.Graphics.stringWidth(
+        int labelW = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":");
-        scriptAPI.core.Graphics.setColor(Canvas.textColors[2]);
-        int[] clip = scriptAPI.core.Graphics.getClip();
+        scriptAPI.api.ScriptGraphics.setColor(Canvas.textColors[2]);
+        int[] clip = scriptAPI.api.ScriptGraphics.getClip();
         for (int k = 0; k < 1; k++) {
             String fieldKey = k + privateCmdKey;
             int fieldX = valneRen.game.comUI.Container.getChildX(privateInputKey, fieldKey);
             int fieldY = valneRen.game.comUI.Container.getChildY(privateInputKey, fieldKey);
             int fieldW = valneRen.game.comUI.Button.getWidth(fieldKey);
             int fieldH = valneRen.game.comUI.Button.getHeight(fieldKey);
-            scriptAPI.core.Graphics.setColor(Canvas.textColors[2]);
+            scriptAPI.api.ScriptGraphics.setColor(Canvas.textColors[2]);
             Ui.drawOutlinedText(k == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":"
                     : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null) + ":", fieldX - labelW,
                     (fieldH - fontHeight) / 2 + fieldY, 8558230, 0, 0);
             Ui.drawTitleBar(fieldX, fieldY, 11, fieldW, null, false);
-            scriptAPI.core.Graphics.setClip(fieldX, fieldY, fieldW - 2, fieldH);
-            scriptAPI.core.Graphics.setColor(0);
-            scriptAPI.core.Graphics.drawString(privateNames[k], fieldX + 4, (fieldH - fontHeight) / 2 + fieldY, 0);
-            scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+            scriptAPI.api.ScriptGraphics.setClip(fieldX, fieldY, fieldW - 2, fieldH);
+            scriptAPI.api.ScriptGraphics.setColor(0);
+            scriptAPI.api.ScriptGraphics.drawText(privateNames[k], fieldX + 4, (fieldH - fontHeight) / 2 + fieldY, 0);
+            scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             if (privateFocus == k) {
                 Ui.drawFrame(3, fieldX - 4, fieldY - 4, fieldW - 2 + 8, fieldH + 8);
             }
@@ -2514,7 +2514,7 @@ public class ChatPanel {
     public static void startPrivateChat() {
         privateTarget = privateNames[0];
         sendChannel = 4;
-        scriptAPI.core.Input.clearText(inputKey);
+        scriptAPI.api.ScriptSystem.removeLabel(inputKey);
         state = 0;
         newStyleState = 0;
     }
@@ -2538,7 +2538,7 @@ public class ChatPanel {
         valneRen.game.comUI.Container.reset(cityCmdListKey, true);
         valneRen.game.comUI.Container.getChildCount(cityCmdListKey);
         int btnH = Ui.getHeight(8);
-        int backW = scriptAPI.core.Graphics.stringWidth(
+        int backW = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
         int btnX = cityX + cityW - backW - 5;
         int btnY = cityY + cityH - btnH - 6;
@@ -2548,7 +2548,7 @@ public class ChatPanel {
     }
 
     static int runCityList() {
-        String text = scriptAPI.core.Input.getText(cityChatInputKey);
+        String text = scriptAPI.api.ScriptSystem.getLabel(cityChatInputKey);
         if (!text.equals("")) {
             cityChatText = text;
         }
@@ -2572,12 +2572,12 @@ public class ChatPanel {
                         }
                         if (pick == ownCityIds.length) {
                             cityFocus = 1;
-                            scriptAPI.core.Input.consume();
+                            scriptAPI.api.ScriptSystem.resetCounters();
                         }
                     } else if (valneRen.game.comUI.Container.getFocus(cityCmdListKey) == 0
-                            && scriptAPI.core.Input.isKeyPressed(1)) {
+                            && scriptAPI.api.ScriptSystem.hasState(1)) {
                         cityFocus = 0;
-                        scriptAPI.core.Input.consume();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                     } else {
                         String buttonKey = valneRen.game.comUI.Container.update(cityCmdListKey, 1);
                         if (buttonKey.endsWith("1")) {
@@ -2590,7 +2590,7 @@ public class ChatPanel {
             }
         }
         if (command == 2) {
-            scriptAPI.core.Input.consume();
+            scriptAPI.api.ScriptSystem.resetCounters();
             if (cityFocus == 0) {
                 privateTarget = "";
                 // The picked row indexes ownCityIds directly, because rows were added in that
@@ -2610,19 +2610,19 @@ public class ChatPanel {
 
     static void drawCityList() {
         boolean highlight = true;
-        int[] clip = scriptAPI.core.Graphics.getClip();
+        int[] clip = scriptAPI.api.ScriptGraphics.getClip();
         drawTitle(valneRen.data.Lang.get(173, "di_\u6807\u9898\u9009\u62e9\u57ce\u6c60", (String[][]) null), cityX, cityY - 5, cityW);
         Ui.drawFrame(4, cityX - 1, cityY - 5, cityW + 2, cityH + 7);
         short[] bounds = valneRen.game.comUI.ScrollList.getBounds(cityListKey);
-        scriptAPI.core.Graphics.setClip(bounds[0], bounds[1] - 3, bounds[2] + 20, bounds[3]);
+        scriptAPI.api.ScriptGraphics.setClip(bounds[0], bounds[1] - 3, bounds[2] + 20, bounds[3]);
         int count = valneRen.game.comUI.ScrollList.getCount(cityListKey);
         int selected = valneRen.game.comUI.ScrollList.getSelected(cityListKey);
         for (int k = 0; k < count; k++) {
             int y = bounds[1] + valneRen.game.comUI.ScrollList.getItemY(cityListKey, k) - bounds[4];
             if (y < bounds[1] + bounds[3] && cityRowH + y > bounds[1]) {
                 Ui.drawFrame(5, bounds[0], y, bounds[2], cityRowH);
-                scriptAPI.core.Graphics.setColor(selected == k ? 7265480 : Canvas.textColors[2]);
-                scriptAPI.core.Graphics.drawString(valneRen.data.Cities.getName(ownCityIds[k]) + "  ("
+                scriptAPI.api.ScriptGraphics.setColor(selected == k ? 7265480 : Canvas.textColors[2]);
+                scriptAPI.api.ScriptGraphics.drawText(valneRen.data.Cities.getName(ownCityIds[k]) + "  ("
                         + valneRen.data.Cities.getX(ownCityIds[k]) + ","
                         + valneRen.data.Cities.getY(ownCityIds[k]) + ")", bounds[0] + 6, (cityRowH - fontHeight) / 2 + y, 0);
                 if (cityFocus == 0 && valneRen.game.comUI.ScrollList.getSelected(cityListKey) == k) {
@@ -2633,7 +2633,7 @@ public class ChatPanel {
             }
         }
         valneRen.game.comUI.ScrollList.drawScrollBar(cityListKey, bounds[0] + bounds[2] + 3, bounds[1], bounds[3]);
-        scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+        scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         valneRen.game.comUI.Container.drawChild(cityCmdListKey, cityFocus == 1, cityFocus != 1 ? false : highlight);
     }
 

@@ -962,7 +962,7 @@ public class EscortPanel {
                                  LoadScene.enterScene(1);
                                  DialogHelper.closeTip();
                                  ScriptSystem.resetCounters();
-                                 if (Platform2.getPlatformType() == 3 || Platform2.getPlatformType() == 3) {
+                                 if (Platform2.getPlatform() == 3 || Platform2.getPlatform() == 3) {
                                     SceneManager.setLastScene(60);
                                  }
                               }

@@ -1000,7 +1000,7 @@ public class GuideTutorial {
     public static void enterBattleScene() {
         // 平台 3 且存在战斗场景脚本时直接切换场景，否则加载引导用的战斗
         boolean hasBattleScene = (Platform2.getPlatform() == 3 || Platform2.getPlatform() == 3)
-                && Platform2.resolveScriptPath("sc/battleScene.sc") != null;
+                && Platform2.readScript("sc/battleScene.sc") != null;
         if (hasBattleScene) {
             LoadScene.enterScene(4);
             return;
@@ -1155,8 +1155,8 @@ public class GuideTutorial {
         if (BattleField.cameraY + BattleField.screenHeight > BattleField.mapBottomLimit) {
             BattleField.cameraY = BattleField.mapBottomLimit - BattleField.screenHeight;
         }
-        ScriptResourceApi.setMapX("battleMap", BattleField.cameraX);
-        ScriptResourceApi.setMapY("battleMap", BattleField.cameraY);
+        ScriptResourceApi.setMapOffsetX("battleMap", BattleField.cameraX);
+        ScriptResourceApi.setMapOffsetY("battleMap", BattleField.cameraY);
         BattleField.updateBattleDisplay();
         // The end flag is taken, so the end tip is started once per battle end.
         if (BattleField.takeBattleEndFlag()) {

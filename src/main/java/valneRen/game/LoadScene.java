@@ -4,7 +4,6 @@ import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptMath;
 import scriptAPI.api.ScriptResourceApi;
-import scriptAPI.api.ScriptRuntime;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import scriptAPI.extAPI.TextWrapper;
@@ -13,6 +12,7 @@ import valneRen.data.PageDataStore;
 import valneRen.data.TextLoader;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
+import scriptAPI.api.Platform2;
 
 public class LoadScene{
 	
@@ -335,14 +335,14 @@ public class LoadScene{
 		}else if(state == STATE_CONFIRM){
 			drawConfirm();
 		}else{
-			if(ScriptRuntime.getType() == 3){
+			if(Platform2.getPlatform() == 3){
 				if(state == STATE_ENTER){
 					Palette.reset();
 					String sceneName = "worldScene";
 					if((sceneId == 1) || (sceneId == 3) || (sceneId == 4)){
 						sceneName = "battleScene";
 					}
-					String loadCacheStr = ScriptRuntime.readScript("sc/"+sceneName+".sc");
+					String loadCacheStr = Platform2.readScript("sc/"+sceneName+".sc");
 					boolean retFlg = loadCacheStr == null;
 					if(!retFlg){
 						// The script text is read as "sceneType,progressPercent", separated by a
@@ -435,7 +435,7 @@ public class LoadScene{
 	static void enterGame(int returnToPrevScene){
 		state = STATE_ENTER;
 		if(sceneId == 1){//进入战斗
-			if(ScriptRuntime.getType() == 3){
+			if(Platform2.getPlatform() == 3){
 				Painter.showLoading(TextLoader.getText(1937, "di_提示战斗载入", (String[][]) null));
 				Painter.setBusy(false);
 			}
@@ -487,7 +487,7 @@ public class LoadScene{
 		
 		// Channels 1 and 7, and scene type 2, never download. Only types 0 and 1 have resource
 		// lists, matching the two files in loadResInfo.
-		if (Platform2.getChannel() == 1 || Platform2.getChannel() == 7 || type == 2) {
+		if (valneRen.game.GameConfig.getSpecialAttr() == 1 || valneRen.game.GameConfig.getSpecialAttr() == 7 || type == 2) {
 			return false;
 		}
 		loadResInfo(type);
@@ -793,8 +793,8 @@ public class LoadScene{
 			// first.
 			savedTime = -1;
 		}else if(sceneId == 2){
-			if(ScriptRuntime.getType() == 3){
-				String script = ScriptRuntime.readScript("sc/worldScene.sc");
+			if(Platform2.getPlatform() == 3){
+				String script = Platform2.readScript("sc/worldScene.sc");
 				load = script == null;
 				Painter.setLoadingText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
 				Painter.refreshLoading();
@@ -829,8 +829,8 @@ public class LoadScene{
 			if(!Platform2.getPlatformName().equals("j2me")){
 				ScriptResourceApi.clearAllBuffers();
 			}
-			if(ScriptRuntime.getType() == 3){
-				String script = ScriptRuntime.readScript("sc/battleScene.sc");
+			if(Platform2.getPlatform() == 3){
+				String script = Platform2.readScript("sc/battleScene.sc");
 				load = script == null;
 				Painter.setLoadingText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
 				Painter.refreshLoading();
@@ -844,8 +844,8 @@ public class LoadScene{
 				}
 			}
 		}else if(sceneId == 3 || sceneId == 4){
-			if(ScriptRuntime.getType() == 3){
-			String script = ScriptRuntime.readScript("sc/battleScene.sc");
+			if(Platform2.getPlatform() == 3){
+			String script = Platform2.readScript("sc/battleScene.sc");
 			load = script == null;
 			Painter.setLoadingText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
 			Painter.refreshLoading();

@@ -215,36 +215,36 @@ public class MallPanel {
 	}
 
 	public static void requestGoods(int type, int page) {
-		DataStore.createBuffer("reqMallGoods");
-		DataStore.writeByte("reqMallGoods", (byte) type);
-		DataStore.writeShort("reqMallGoods", (short) page);
-		byte[] data = DataStore.toByteArray("reqMallGoods");
-		DataStore.releaseBuffer("reqMallGoods");
+		DataStore.openOutput("reqMallGoods");
+		DataStore.writeByte2("reqMallGoods", (byte) type);
+		DataStore.writeShort2("reqMallGoods", (short) page);
+		byte[] data = DataStore.getOutputBytes("reqMallGoods");
+		DataStore.closeOutput("reqMallGoods");
 		PacketBuffer.send((short) 4353, data);
 	}
 
 	static void drawGoodsItem(int index, int x, int y, int width, int height) {
 		short icon = UIUtil.getIconImage(PageData2.getIconId(goodsTypes[category][index]), 0);
-		int iconHeight = ScriptResourceApi.getHeight(icon, 0);
-		int iconWidth = ScriptResourceApi.getWidth(icon, 0);
-		int coinHeight = ScriptResourceApi.getHeight(2006, 0);
+		int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
+		int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
+		int coinHeight = ScriptResourceApi.getImageHeight(2006, 0);
 		ScriptResourceApi.drawImage(icon, x + 5, (height - iconHeight) / 2 + y, 0);
 		int textX = x + iconWidth + 5 + 5;
 		UIUtil.drawText(index + 1 + ". " + PageData2.getName(goodsTypes[category][index]), textX, (height - 2
-				* ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
-		int priceX = ScriptGraphics.stringWidth("" + (index + 1)) + textX;
+				* ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
+		int priceX = ScriptGraphics.getTextWidth("" + (index + 1)) + textX;
 		String priceLabel = TextLoader.getText(1640, "", (String[][]) null);
 		UIUtil.drawText(priceLabel + (int) goodsPrices[category][index], priceX, height / 2 + y, 0, 8321219);
-		int coinX = ScriptGraphics.stringWidth(". " + priceLabel + (int) goodsPrices[category][index]) + priceX;
+		int coinX = ScriptGraphics.getTextWidth(". " + priceLabel + (int) goodsPrices[category][index]) + priceX;
 		ScriptResourceApi.drawImage(2006, coinX, height / 2 + y
-				+ (ScriptGraphics.getFontHeight() - coinHeight) / 2, 0);
+				+ (ScriptGraphics.getLineHeight() - coinHeight) / 2, 0);
 		if (goodsAltPrices[category][index] > 0) {
-			int altX = coinX + (ScriptResourceApi.getWidth(2006, 0) + 5);
+			int altX = coinX + (ScriptResourceApi.getImageWidth(2006, 0) + 5);
 			String altLabel = TextLoader.getText(869, "", (String[][]) null) + " "
 					+ (int) goodsAltPrices[category][index];
 			UIUtil.drawText(altLabel, altX, height / 2 + y, 0, 8321219);
-			ScriptResourceApi.drawImage(2005, altX + (ScriptGraphics.stringWidth(altLabel) + 5), height / 2 + y
-					+ (ScriptGraphics.getFontHeight() - coinHeight) / 2, 0);
+			ScriptResourceApi.drawImage(2005, altX + (ScriptGraphics.getTextWidth(altLabel) + 5), height / 2 + y
+					+ (ScriptGraphics.getLineHeight() - coinHeight) / 2, 0);
 		}
 	}
 
@@ -275,45 +275,45 @@ public class MallPanel {
 			goodsPrices = new short[9][];
 			goodsAltPrices = new short[9][];
 		}
-		byte type = DataStore.readByte(name);
+		byte type = DataStore.readByte2(name);
 		if (type == 9) {
 			// type 9 is the silver mall page
-			silverPageInfo = new short[] { DataStore.readShort(name), DataStore.readShort(name) };
+			silverPageInfo = new short[] { DataStore.readShort2(name), DataStore.readShort2(name) };
 			if (silverPageInfo[1] == 0)
 				silverPageInfo[1]++;
 			if (silverPageInfo[1] > silverPageInfo[0])
 				silverPageInfo[1] = silverPageInfo[0];
-			byte count = DataStore.readByte(name);
+			byte count = DataStore.readByte2(name);
 			silverIds = new long[count];
 			silverCounts = new int[count];
 			silverTypes = new short[count];
 			silverPrices = new short[count];
 			silverAltPrices = new short[count];
 			for (int i = 0; i < count; i++) {
-				silverIds[i] = DataStore.readLong(name);
-				silverTypes[i] = DataStore.readShort(name);
-				silverCounts[i] = DataStore.readInt(name);
-				silverPrices[i] = DataStore.readShort(name);
-				silverAltPrices[i] = DataStore.readShort(name);
+				silverIds[i] = DataStore.readLong2(name);
+				silverTypes[i] = DataStore.readShort2(name);
+				silverCounts[i] = DataStore.readInt2(name);
+				silverPrices[i] = DataStore.readShort2(name);
+				silverAltPrices[i] = DataStore.readShort2(name);
 			}
 
 			silverCount = count;
 			fillSilverList();
 		} else {
 
-			pageInfo[type] = new short[] { DataStore.readShort(name), DataStore.readShort(name) };
-			byte count = DataStore.readByte(name);
+			pageInfo[type] = new short[] { DataStore.readShort2(name), DataStore.readShort2(name) };
+			byte count = DataStore.readByte2(name);
 			goodsIds[type] = new long[count];
 			goodsCounts[type] = new int[count];
 			goodsTypes[type] = new short[count];
 			goodsPrices[type] = new short[count];
 			goodsAltPrices[type] = new short[count];
 			for (int j = 0; j < count; j++) {
-				goodsIds[type][j] = DataStore.readLong(name);
-				goodsTypes[type][j] = DataStore.readShort(name);
-				goodsCounts[type][j] = DataStore.readInt(name);
-				goodsPrices[type][j] = DataStore.readShort(name);
-				goodsAltPrices[type][j] = DataStore.readShort(name);
+				goodsIds[type][j] = DataStore.readLong2(name);
+				goodsTypes[type][j] = DataStore.readShort2(name);
+				goodsCounts[type][j] = DataStore.readInt2(name);
+				goodsPrices[type][j] = DataStore.readShort2(name);
+				goodsAltPrices[type][j] = DataStore.readShort2(name);
 			}
 
 			loading = false;
@@ -543,8 +543,8 @@ public class MallPanel {
 				ItemGroups.addCommand(commandListName, names[i], frameRect[0] + 5, frameRect[1]
 						+ frameRect[3] + 5);
 			} else if (i == 1 || i == 2) {
-				int arrowHeight = ScriptResourceApi.getHeight(arrowImage, 0);
-				int arrowWidth = ScriptResourceApi.getWidth(arrowImage, 0);
+				int arrowHeight = ScriptResourceApi.getImageHeight(arrowImage, 0);
+				int arrowWidth = ScriptResourceApi.getImageWidth(arrowImage, 0);
 				CommandBuffer.createButton(names[i], arrowWidth, arrowHeight);
 				if (i == 1)
 					ItemGroups.addCommand(
@@ -574,8 +574,7 @@ public class MallPanel {
 									(frameRect[0] + frameRect[2])
 											- (ScreenFrame.buttonWidth * 3)
 											/ 2
-											- ScriptGraphics
-													.getResourceWidth("vip/vipPay"),
+											- ScriptGraphics.getImageWidth("vip/vipPay"),
 									frameRect[1] + frameRect[3]
 											+ ScreenFrame.buttonHeight + 10);
 				else if (i == 5)
@@ -628,7 +627,7 @@ public class MallPanel {
 		itemHeight = 60;
 		int buttonHeight = UIUtil.getMetric(8);
 		int buttonWidth = marginX * 2 + 40;
-		int headerHeight = ScriptResourceApi.getHeight(1876, 0);
+		int headerHeight = ScriptResourceApi.getImageHeight(1876, 0);
 		int width = ScriptUtil.getScreenWidth();
 		int height = ScriptUtil.getScreenHeight();
 		String tabs[] = { "", "", "", "", "", "", "", "" };
@@ -638,20 +637,20 @@ public class MallPanel {
 		panelRect = new short[] { (short) ((width - panelWidth) / 2), (short) ((height - panelHeight) / 2),
 				(short) panelWidth, (short) panelHeight };
 		frameRect = new short[] { (short) (panelRect[0] + 10),
-				(short) (panelRect[1] + ScriptGraphics.getFontHeight() + 10), (short) (panelRect[2] - 20),
-				(short) (panelRect[3] - ScriptGraphics.getFontHeight() * 2 - 4 - buttonHeight - 5) };
+				(short) (panelRect[1] + ScriptGraphics.getLineHeight() + 10), (short) (panelRect[2] - 20),
+				(short) (panelRect[3] - ScriptGraphics.getLineHeight() * 2 - 4 - buttonHeight - 5) };
 		contentRect = new short[] { (short) (frameRect[0] + 5), (short) (frameRect[1] + headerHeight + 5),
 				(short) (frameRect[2] - 10), (short) (frameRect[3] - headerHeight - 10) };
 		int gap = (frameRect[2] - buttonWidth * 4) / 3;
-		infoHeight = ScriptGraphics.getFontHeight() * 5 / 2;
+		infoHeight = ScriptGraphics.getLineHeight() * 5 / 2;
 		int listTop = contentRect[1] + infoHeight + 5;
 		rechargeRect = new int[] { frameRect[0] + frameRect[2] - buttonWidth - 10,
-				((frameRect[1] - ScriptGraphics.getFontHeight()) * 2 + ScriptGraphics.getFontHeight() * 4
-						+ infoHeight - ScriptGraphics.getFontHeight() * 2) / 2,
+				((frameRect[1] - ScriptGraphics.getLineHeight()) * 2 + ScriptGraphics.getLineHeight() * 4
+						+ infoHeight - ScriptGraphics.getLineHeight() * 2) / 2,
 				buttonWidth, buttonHeight };
 		switchRect = new int[] { frameRect[0] + frameRect[2] - buttonWidth - 10,
-				((frameRect[1] - ScriptGraphics.getFontHeight()) * 2 + ScriptGraphics.getFontHeight() * 4
-						+ infoHeight - ScriptGraphics.getFontHeight() * 2) / 2 + buttonHeight + 2,
+				((frameRect[1] - ScriptGraphics.getLineHeight()) * 2 + ScriptGraphics.getLineHeight() * 4
+						+ infoHeight - ScriptGraphics.getLineHeight() * 2) / 2 + buttonHeight + 2,
 				buttonWidth, buttonHeight };
 		closeRect = new int[] { (short) (frameRect[0] + frameRect[2] - (marginX * 2 + 40) - 2),
 				(short) (frameRect[1] + frameRect[3] + 3), (short) buttonWidth, (short) buttonHeight };
@@ -681,40 +680,40 @@ public class MallPanel {
 		int confirmed = 0;
 		int input = UIUtil.getInputState();
 		if (input == 0) {
-			if (ScriptSystem.isPointerIn(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])
-					|| ScriptSystem.isKeyPressed(262144) || ScreenFrame.getInputMode() == 1) {
+			if (ScriptSystem.applyFlagsInverted(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])
+					|| ScriptSystem.hasState(262144) || ScreenFrame.getInputMode() == 1) {
 				focus = 5;
 				UIUtil.playClickSound();
-				ScriptSystem.clearInput();
-			} else if (ScriptSystem.isPointerIn(1, switchRect[0], switchRect[1], switchRect[2], switchRect[3])
-					|| ScriptSystem.isKeyPressed(262144) || ScreenFrame.getInputMode() == 1) {
+				ScriptSystem.resetCounters();
+			} else if (ScriptSystem.applyFlagsInverted(1, switchRect[0], switchRect[1], switchRect[2], switchRect[3])
+					|| ScriptSystem.hasState(262144) || ScreenFrame.getInputMode() == 1) {
 				focus = 6;
 				UIUtil.playClickSound();
-				ScriptSystem.clearInput();
-			} else if (ScriptSystem.isPointerIn(1,
+				ScriptSystem.resetCounters();
+			} else if (ScriptSystem.applyFlagsInverted(1,
 					nextPageRect[0], nextPageRect[1],
 					nextPageRect[2], nextPageRect[3])) {
 				focus = 3;
 				UIUtil.playClickSound();
-				ScriptSystem.clearInput();
-			} else if (ScriptSystem.isPointerIn(1,
+				ScriptSystem.resetCounters();
+			} else if (ScriptSystem.applyFlagsInverted(1,
 					prevPageRect[0], prevPageRect[1],
 					prevPageRect[2], prevPageRect[3])) {
 				focus = 2;
 				UIUtil.playClickSound();
-				ScriptSystem.clearInput();
-			} else if (ScriptSystem.isPointerIn(1,
+				ScriptSystem.resetCounters();
+			} else if (ScriptSystem.applyFlagsInverted(1,
 					rechargeRect[0], rechargeRect[1],
 					rechargeRect[2], rechargeRect[3])) {
 				focus = 0;
 				UIUtil.playClickSound();
-				ScriptSystem.clearInput();
+				ScriptSystem.resetCounters();
 			} else {
 				if (focus != 1)
-					if (ScriptSystem.isKeyPressed(65536)) {
-						ScriptSystem.clearInput();
+					if (ScriptSystem.hasState(65536)) {
+						ScriptSystem.resetCounters();
 						confirmed = 1;
-					} else if (ScriptSystem.isKeyPressed(1)) {
+					} else if (ScriptSystem.hasState(1)) {
 						if (focus == 6)
 							focus = 0;
 						else if (focus == 5)
@@ -728,9 +727,8 @@ public class MallPanel {
 									focus = 1;
 							else
 								focus--;
-						ScriptSystem.clearInput();
-					} else if (ScriptSystem
-							.isKeyPressed(2)) {
+						ScriptSystem.resetCounters();
+					} else if (ScriptSystem.hasState(2)) {
 						if (focus == 3)
 							focus = 5;
 						else if (focus == 5)
@@ -745,7 +743,7 @@ public class MallPanel {
 								focus = 1;
 						else
 							focus++;
-						ScriptSystem.clearInput();
+						ScriptSystem.resetCounters();
 					}
 
 				TabBar.update(panelName, 3);
@@ -1088,7 +1086,7 @@ public class MallPanel {
 		} else if (focus == 4)
 			;
 		else if (focus == 5) {
-			ScriptSystem.clearInput();
+			ScriptSystem.resetCounters();
 			ItemGroups.destroyAll();
 			CommandBuffer.destroyAll();
 			destroy();
@@ -1172,16 +1170,16 @@ public class MallPanel {
 
 		short left = contentRect[0];
 		UIUtil.drawFrame(5, frameRect[0] + 5, contentRect[1], frameRect[2] - 10, infoHeight);
-		int infoY = contentRect[1] + (infoHeight - ScriptGraphics.getFontHeight() * 2) / 2;
+		int infoY = contentRect[1] + (infoHeight - ScriptGraphics.getLineHeight() * 2) / 2;
 
-		int coinWidth = ScriptResourceApi.getWidth(2005, 0);
-		ScriptResourceApi.getHeight(2005, 0);
+		int coinWidth = ScriptResourceApi.getImageWidth(2005, 0);
+		ScriptResourceApi.getImageHeight(2005, 0);
 		ScriptResourceApi.drawImage(2006, left + 5, infoY + 2, 0);
 		UIUtil.drawText("" + UserSession.getPrimaryCurrency(), left + coinWidth + 10, infoY, 0,
 				8321219);
-		ScriptResourceApi.drawImage(2005, left + 5, ScriptGraphics.getFontHeight() + infoY + 2, 0);
+		ScriptResourceApi.drawImage(2005, left + 5, ScriptGraphics.getLineHeight() + infoY + 2, 0);
 		UIUtil.drawText("" + UserSession.getSecondaryCurrency(), coinWidth + left + 10,
-				infoY + ScriptGraphics.getFontHeight(), 0, 8321219);
+				infoY + ScriptGraphics.getLineHeight(), 0, 8321219);
 
 		UIUtil.drawImageButton(closeRect[0], closeRect[1], 8, closeRect[2],
 				2547, focus == 5);
@@ -1232,8 +1230,8 @@ public class MallPanel {
 
 		if (ListManager.getCount(listName) <= 0) {
 
-			UIUtil.drawFrame(5, frameRect[0] + 5, frameRect[1] - ScriptGraphics.getFontHeight()
-					+ ScriptGraphics.getFontHeight() * 2 + 5 + infoHeight + 5, frameRect[2] - 10,
+			UIUtil.drawFrame(5, frameRect[0] + 5, frameRect[1] - ScriptGraphics.getLineHeight()
+					+ ScriptGraphics.getLineHeight() * 2 + 5 + infoHeight + 5, frameRect[2] - 10,
 					frameRect[1] + frameRect[3] - listTop - 10);
 			String waitText = TextLoader.getText(1642, "", (String[][]) null);
 			String noneText = TextLoader.getText(1643, "", (String[][]) null);
@@ -1393,8 +1391,8 @@ public class MallPanel {
 						UIUtil.dialogX + 5, UIUtil.dialogY + UIUtil.dialogHeight
 								- ScreenFrame.buttonHeight - 3);
 			} else if (k == 1 || k == 2) {
-				int arrowHeight = ScriptResourceApi.getHeight(arrowImage, 0);
-				int arrowWidth = ScriptResourceApi.getWidth(arrowImage, 0);
+				int arrowHeight = ScriptResourceApi.getImageHeight(arrowImage, 0);
+				int arrowWidth = ScriptResourceApi.getImageWidth(arrowImage, 0);
 				CommandBuffer.createButton(names[k], arrowWidth, arrowHeight);
 				if (k == 1)
 					ItemGroups.addCommand(
@@ -1463,9 +1461,9 @@ public class MallPanel {
 				} else if (result == ListManager.getCount(silverListName)) {
 					result = ListManager.getCount(silverListName) - 1;
 					silverFocus = 1;
-					ScriptSystem.clearInput();
+					ScriptSystem.resetCounters();
 				} else if (result == -1) {
-					ScriptSystem.clearInput();
+					ScriptSystem.resetCounters();
 				} else if (result <= -100) {
 					silverFocus = 0;
 					selectedItem = -result - 100;
@@ -1535,16 +1533,16 @@ public class MallPanel {
 						&& itemY - scroll <= silverListRect[1]
 								+ silverListRect[3]) {
 					short icon = UIUtil.getIconImage(PageData2.getIconId(silverTypes[i]), 0);
-					int iconWidth = ScriptResourceApi.getWidth(icon, 0);
-					int coinWidth = ScriptResourceApi.getWidth(2005, 0);
-					ScriptResourceApi.getHeight(2005, 0);
+					int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
+					int coinWidth = ScriptResourceApi.getImageWidth(2005, 0);
+					ScriptResourceApi.getImageHeight(2005, 0);
 					UIUtil.drawFrame(5, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
 					boolean flag = ListManager.getSelectedIndex(silverListName) == i
 							&& silverFocus == 0;
 					if (flag)
 						UIUtil.drawFrame(3, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
 					ScriptResourceApi.drawImage(icon, rowX + 5, rowY + itemY - scroll
-							+ (rowHeight - ScriptResourceApi.getHeight(icon, 0)) / 2, 0);
+							+ (rowHeight - ScriptResourceApi.getImageHeight(icon, 0)) / 2, 0);
 					UIUtil.drawText(PageData2.getName(silverTypes[i]), rowX + 5 + iconWidth
 							+ 10, (rowHeight - ScreenFrame.fontHeight * 2) / 2 + (rowY + itemY - scroll), 0,
 							flag ? 8321219 : ScreenFrame.textColors[0]);

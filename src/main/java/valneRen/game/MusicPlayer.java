@@ -84,8 +84,8 @@ public class MusicPlayer {
     }
 
     public static int getVolume(int channel) {
-        return channel == CHANNEL_MAIN ? ScriptResourceApi.getSoundState()
-                : ScriptResourceApi.getSoundPosition();
+        return channel == CHANNEL_MAIN ? ScriptResourceApi.getMusicVolume()
+                : ScriptResourceApi.getEffectVolume();
     }
 
     public static void setVolume(int channel, int volume) {
@@ -97,7 +97,7 @@ public class MusicPlayer {
         if (channel == CHANNEL_MAIN) {
             ScriptResourceApi.setAudioParam(volume);
         } else {
-            ScriptResourceApi.stopSound(volume);
+            ScriptResourceApi.setEffectVolume(volume);
         }
     }
 
@@ -105,8 +105,8 @@ public class MusicPlayer {
         if (!isMusicBlocked() || action == CHANNEL_THIRD || action == CHANNEL_NONE) {
             if (channel == CHANNEL_MAIN) {
                 if (action == CHANNEL_ALT) {
-                    ScriptResourceApi.muteSound();
-                    ScriptResourceApi.playSoundLoop(musicName, currentChannel);
+                    ScriptResourceApi.stopMusic();
+                    ScriptResourceApi.playMusic(musicName, currentChannel);
                     playState = FLAG_PAUSED;
                     currentMusic = musicName;
                     currentChannel = (byte) index;
@@ -115,15 +115,15 @@ public class MusicPlayer {
                     playState = FLAG_MUTED;
                 } else if (action == CHANNEL_THIRD) {
                     if (currentMusic != null && !currentMusic.equals("")) {
-                        ScriptResourceApi.muteSound();
-                        ScriptResourceApi.playSoundLoop(currentMusic, currentChannel);
+                        ScriptResourceApi.stopMusic();
+                        ScriptResourceApi.playMusic(currentMusic, currentChannel);
                     }
                     playState = FLAG_PAUSED;
                 }
             } else if (action == CHANNEL_ALT) {
-                ScriptResourceApi.stopSoundByName(musicName);
+                ScriptResourceApi.stopSound(musicName);
             } else if (action == CHANNEL_NONE) {
-                ScriptResourceApi.playSound(musicName);
+                ScriptResourceApi.playSound(musicName, 0);
             }
         }
     }
@@ -171,7 +171,7 @@ public class MusicPlayer {
     }
 
     public static void refreshPlayState() {
-        if (ScriptResourceApi.getSoundCount() == -1) {
+        if (ScriptResourceApi.getMusicStatus() == -1) {
             if ((playState & FLAG_MAP) == FLAG_MAP) {
                 playState = FLAG_BATTLE;
             } else if ((playState & FLAG_MUTED) == FLAG_MUTED) {
@@ -192,7 +192,7 @@ public class MusicPlayer {
 
     public static void resetPlayState() {
         playState = STATE_IDLE;
-        ScriptResourceApi.muteSound();
+        ScriptResourceApi.stopMusic();
     }
 
     public static void requestPause() {

@@ -43,6 +43,7 @@ import valneRen.net.Account;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import scriptAPI.api.Platform2;
 
 /**
  * 充值页面类，用于放置各种充值相关界面
@@ -243,7 +244,7 @@ public class Recharge {
         GameUI.drawText(channelName[channelIdx], x + 5 + w, y + 5 + h - fontHeight
                 - scrollY, 0, 0x7EF8C3);
         ScriptGraphics.setColor(0x32C859);
-        ScriptGraphics.drawWrappedText(channelDec[channelIdx],
+        ScriptGraphics.getWrappedTextHeight(channelDec[channelIdx],
                 x, y + 5 + h - scrollY, x, y + 5, panelWidth - 10, info_Infopanle_H
                 - 5);
         // 恢复裁剪区域
@@ -753,7 +754,7 @@ public class Recharge {
     public static void reqChargeResult(String result) {
         String[] split = TextWrapper.splitText(result, "`");
         if (split[0].startsWith("-")
-                && ScriptUtil.parseInt(split[0]) < 0) {
+                && ScriptUtil.parseIntSafe(split[0]) < 0) {
             GameUI.showMessage(split[1]);
         } else {
             GameUI.showMessage(TextLoader
@@ -796,7 +797,7 @@ public class Recharge {
         isReqChargeList = false;
         String[] split = TextWrapper.splitText(result, "`");
         if (split[0].startsWith("-")
-                && ScriptUtil.parseInt(split[0]) < 0) {
+                && ScriptUtil.parseIntSafe(split[0]) < 0) {
             GameUI.showMessage(split[1]);
         } else {
             String[] temp = TextWrapper.splitTextFiltered(result, "\n", false);
@@ -817,9 +818,9 @@ public class Recharge {
                 for (int i = 0; i < count - 1; i++) {
                     temp2 = TextWrapper.splitTextFiltered(temp[i], "`", false);
                     channelId[i] = temp2[0];
-                    channelMode[i] = ScriptUtil.parseInt(temp2[1]);
+                    channelMode[i] = ScriptUtil.parseIntSafe(temp2[1]);
                     channelName[i] = temp2[2];
-                    channelPassage[i] = ScriptUtil.parseInt(temp2[3]);
+                    channelPassage[i] = ScriptUtil.parseIntSafe(temp2[3]);
                     if (temp2.length == 5) {
                         channelDec[i] = "";
                         channelRes[i] = temp2[4];
@@ -1040,11 +1041,11 @@ public class Recharge {
                     MyCardChannel.requestBilling(
                             MyCardChannel.selectedNames[ChargeChannel2.selectedIndex],
                             order,
-                            ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
+                            ScriptUtil.parseIntSafe(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
                     status = status_secondlist;
                 } else if (channelPassage[ChargeList_Sel] == 3403) {
                     GameUI.showWaiting("请求充值中，请稍后...");
-                    MyCardChannel.requestMemberAuth(order, ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
+                    MyCardChannel.requestMemberAuth(order, ScriptUtil.parseIntSafe(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
                     status = status_list;
                 } else if (channelPassage[ChargeList_Sel] == 3301
                         || channelPassage[ChargeList_Sel] == 3302
@@ -1100,7 +1101,7 @@ public class Recharge {
             }
             reqRubyType = 0;
         } else if (split[0].startsWith("-")
-                && ScriptUtil.parseInt(split[0]) < 0) {
+                && ScriptUtil.parseIntSafe(split[0]) < 0) {
             if (reqRubyType != -1) {
                 GameUI.showMessage(split[1]);
             }
@@ -1412,9 +1413,9 @@ public class Recharge {
             } else if (status == STATUS_TIP) {
                 index = GameUI.pollDialogResult();
                 if (index == 0) {
-                    if (Platform2.getPlatformType().equals("")) {
+                    if (Platform2.getPlatformName().equals("")) {
                         ScriptUtil.openUrl("" + Account.getFirstData());
-                    } else if (Platform2.getPlatformType()
+                    } else if (Platform2.getPlatformName()
                             .equals("flash")) {
                         ScriptUtil.openUrl("" + Account.getFirstData());
                     }
@@ -1510,7 +1511,7 @@ public class Recharge {
                 } else if (channelPassage[charge_sel] == 9602) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
                         GameUI.showWaiting("");
-                        reqRubyUrl("" + Platform2.getPlatformId());
+                        reqRubyUrl("" + Platform2.getPlatform());
                     } else {
                         reqRechargeOrder();
                     }
@@ -1524,7 +1525,7 @@ public class Recharge {
                 } else if (channelPassage[charge_sel] == 6400) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
                         GameUI.showWaiting("");
-                        reqRubyUrl("" + Platform2.getPlatformId());
+                        reqRubyUrl("" + Platform2.getPlatform());
                     } else {
                         reqRechargeOrder();
                         ChargeInputPage.viewMode = 1;
@@ -1539,10 +1540,10 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2912
                         || channelPassage[ChargeList_Sel] == 2910) {
                 } else if (channelPassage[ChargeList_Sel] == 9813) {
-                    if (Platform2.getPlatformType().equals("")) {
+                    if (Platform2.getPlatformName().equals("")) {
                         GameUI.showOptionDialog(TextLoader.getText(1751, "", (String[][]) null),
                                 0);
-                    } else if (Platform2.getPlatformType()
+                    } else if (Platform2.getPlatformName()
                             .equals("flash")) {
                         GameUI.showOptionDialog(TextLoader.getText(1751, "", (String[][]) null),
                                 0);
@@ -1761,7 +1762,7 @@ public class Recharge {
         if (!label.equals("") && !label.equals(chargeValue)) {
             if (ScriptUtil.isNumeric(label)) {
                 chargeValue = label;
-                chargeValueInt = ScriptUtil.parseInt(chargeValue);
+                chargeValueInt = ScriptUtil.parseIntSafe(chargeValue);
             } else {
                 GameUI.showMessage(TextLoader
                         .getText(1739, "", (String[][]) null));
@@ -1853,7 +1854,7 @@ public class Recharge {
         label = ScriptSystem.getLabel("");
         if (!label.equals("") && !label.equals(chargeNumGold)) {
             chargeNumGold = label;
-            if (ScriptUtil.parseInt(chargeNumGold) > maxChargeGold) {
+            if (ScriptUtil.parseIntSafe(chargeNumGold) > maxChargeGold) {
                 chargeNumGold = "";
             }
         }

@@ -114,33 +114,33 @@ public class ScriptManager {
     public static long dynamicScriptTime = -1L;
     public static boolean isResourceCheckDue() {
         boolean due = true;
-        if (DataStore.storeExists(CHECK_UPDATE_KEY)) {
-            DataStore.openStore(CHECK_UPDATE_KEY);
+        if (DataStore.recordStoreExists(CHECK_UPDATE_KEY)) {
+            DataStore.openRecordStore(CHECK_UPDATE_KEY);
             if (DataStore.hasRecord(CHECK_UPDATE_KEY, 1)) {
-                byte[] data = DataStore.getRecord(CHECK_UPDATE_KEY, 1);
+                byte[] data = DataStore.readRecord(CHECK_UPDATE_KEY, 1);
                 if (data != null) {
-                    DataStore.openReader(data, CHECK_UPDATE_KEY);
-                    long savedTime = DataStore.readLong(CHECK_UPDATE_KEY);
+                    DataStore.openFromBytes(data, CHECK_UPDATE_KEY);
+                    long savedTime = DataStore.readLong2(CHECK_UPDATE_KEY);
                     // checked less than a week ago
-                    if (ScriptUtil.currentTimeMillis() - savedTime < 604800000L) {
+                    if (ScriptUtil.getCurrentTime() - savedTime < 604800000L) {
                         due = false;
                     }
-                    DataStore.closeReader(CHECK_UPDATE_KEY);
+                    DataStore.closeInput(CHECK_UPDATE_KEY);
                 }
             }
-            DataStore.closeStore(CHECK_UPDATE_KEY);
+            DataStore.closeRecordStore(CHECK_UPDATE_KEY);
         }
         return due;
     }
     
     public static void markResourceChecked() {
-        DataStore.openWriter(CHECK_UPDATE_KEY);
-        DataStore.writeLong(CHECK_UPDATE_KEY, ScriptUtil.currentTimeMillis());
-        byte[] data = DataStore.getWriterBytes(CHECK_UPDATE_KEY);
-        DataStore.closeWriter(CHECK_UPDATE_KEY);
-        DataStore.openStore(CHECK_UPDATE_KEY);
-        DataStore.setRecord(CHECK_UPDATE_KEY, 1, data);
-        DataStore.closeStore(CHECK_UPDATE_KEY);
+        DataStore.openOutput(CHECK_UPDATE_KEY);
+        DataStore.writeLong2(CHECK_UPDATE_KEY, ScriptUtil.getCurrentTime());
+        byte[] data = DataStore.getOutputBytes(CHECK_UPDATE_KEY);
+        DataStore.closeOutput(CHECK_UPDATE_KEY);
+        DataStore.openRecordStore(CHECK_UPDATE_KEY);
+        DataStore.writeRecord(CHECK_UPDATE_KEY, 1, data);
+        DataStore.closeRecordStore(CHECK_UPDATE_KEY);
     }
     
     public static byte getStatusCode() {
@@ -164,20 +164,20 @@ public class ScriptManager {
     
     public static int saveDynamicScript(String scriptName, long time, byte[] data) {
         int slot = findDynamicScript(scriptName);
-        DataStore.openWriter("dynamics_sc");
-        DataStore.writeString("dynamics_sc", scriptName);
-        DataStore.writeLong("dynamics_sc", time);
+        DataStore.openOutput("dynamics_sc");
+        DataStore.writeUTF2("dynamics_sc", scriptName);
+        DataStore.writeLong2("dynamics_sc", time);
         DataStore.writeBytes("dynamics_sc", data);
-        byte[] record = DataStore.getWriterBytes("dynamics_sc");
-        DataStore.closeWriter("dynamics_sc");
+        byte[] record = DataStore.getOutputBytes("dynamics_sc");
+        DataStore.closeOutput("dynamics_sc");
         if (slot >= 0x2) {
-            DataStore.openStore(DYNAMIC_STORE_KEY);
-            DataStore.setRecord(DYNAMIC_STORE_KEY, slot, record);
-            DataStore.closeStore(DYNAMIC_STORE_KEY);
+            DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+            DataStore.writeRecord(DYNAMIC_STORE_KEY, slot, record);
+            DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
         } else {
-            DataStore.openStore(DYNAMIC_STORE_KEY);
-            DataStore.setRecord(DYNAMIC_STORE_KEY, (dynamicScriptCount + 0x2), record);
-            DataStore.closeStore(DYNAMIC_STORE_KEY);
+            DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+            DataStore.writeRecord(DYNAMIC_STORE_KEY, (dynamicScriptCount + 0x2), record);
+            DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
             incrementScriptCount();
             slot = dynamicScriptCount + 0x01;
         }
@@ -193,36 +193,36 @@ public class ScriptManager {
     }
     
     public static void saveMapFlags(int mapIndex, int slot, int unit, int count, int[] lengths) {
-        DataStore.openWriter(GAME_STORE_KEY);
+        DataStore.openOutput(GAME_STORE_KEY);
         mapFlags[mapIndex][slot][unit] = false;
-        DataStore.writeInt(GAME_STORE_KEY, count);
+        DataStore.writeInt2(GAME_STORE_KEY, count);
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < lengths[i]; j++) {
                 for (int k = 0; k < 3; k++) {
-                    DataStore.writeBoolean(GAME_STORE_KEY, mapFlags[i][j][k]);
+                    DataStore.writeBoolean2(GAME_STORE_KEY, mapFlags[i][j][k]);
                 }
             }
         }
-        byte[] data = DataStore.getWriterBytes(GAME_STORE_KEY);
-        DataStore.closeWriter(GAME_STORE_KEY);
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.setRecord(GAME_STORE_KEY, 0x04, data);
-        DataStore.closeStore(GAME_STORE_KEY);
+        byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
+        DataStore.closeOutput(GAME_STORE_KEY);
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x04, data);
+        DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
     public static void saveScriptSlot(int index, byte[] data) {
         if (index >= 0) {
-            DataStore.openStore(SCRIPT_STORE_KEY);
-            DataStore.setRecord(SCRIPT_STORE_KEY, (index + 0x2), data);
-            DataStore.closeStore(SCRIPT_STORE_KEY);
+            DataStore.openRecordStore(SCRIPT_STORE_KEY);
+            DataStore.writeRecord(SCRIPT_STORE_KEY, (index + 0x2), data);
+            DataStore.closeRecordStore(SCRIPT_STORE_KEY);
         }
     }
     
     public static void loadMapFlags(int count, int[] lengths) {
-        if (DataStore.storeExists(GAME_STORE_KEY)) {
-            DataStore.openStore(GAME_STORE_KEY);
+        if (DataStore.recordStoreExists(GAME_STORE_KEY)) {
+            DataStore.openRecordStore(GAME_STORE_KEY);
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x04)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x04);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x04);
                 if (data != null) {
                     if (mapFlags == null) {
                         int max = 0;
@@ -234,15 +234,15 @@ public class ScriptManager {
                         int[] dims = {count, max, 3};
                         mapFlags = (boolean[][][]) Array.newInstance(boolean.class, dims);
                     }
-                    DataStore.openReader(data, GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
                     for (int i = 0; i < count; i++) {
                         for (int j = 0; j < lengths[i]; j++) {
                             for (int k = 0; k < 3; k++) {
-                                mapFlags[i][j][k] = DataStore.readBoolean(GAME_STORE_KEY);
+                                mapFlags[i][j][k] = DataStore.readBoolean2(GAME_STORE_KEY);
                             }
                         }
                     }
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             } else {
                 if (mapFlags == null) {
@@ -267,7 +267,7 @@ public class ScriptManager {
     }
     
     public static void saveMapTable(int rowCount, int[][] rows, int column, int columnCount) {
-        DataStore.openWriter(GAME_STORE_KEY);
+        DataStore.openOutput(GAME_STORE_KEY);
         int r = 0;
         int found;
         while (true) {
@@ -286,10 +286,10 @@ public class ScriptManager {
                 mapTable = rows;
                 mapTable[i][column] = 1;
                 if (i == 0) {
-                    DataStore.writeInt(GAME_STORE_KEY, columnCount);
+                    DataStore.writeInt2(GAME_STORE_KEY, columnCount);
                 }
                 for (int j = 0; j < 4; j++) {
-                    DataStore.writeInt(GAME_STORE_KEY, mapTable[i][j]);
+                    DataStore.writeInt2(GAME_STORE_KEY, mapTable[i][j]);
                 }
             }
         } else {
@@ -299,32 +299,32 @@ public class ScriptManager {
                 if (i == 0) {
                     int[] dims = {newCount, 4};
                     mapTable = (int[][]) Array.newInstance(int.class, dims);
-                    DataStore.writeInt(GAME_STORE_KEY, newCount);
+                    DataStore.writeInt2(GAME_STORE_KEY, newCount);
                 }
                 for (int j = 0; j < 4; j++) {
                     mapTable[i][j] = rows[i][j];
-                    DataStore.writeInt(GAME_STORE_KEY, mapTable[i][j]);
+                    DataStore.writeInt2(GAME_STORE_KEY, mapTable[i][j]);
                 }
                 if (i == columnCount - 1 && added == 0) {
                     mapTable[newCount - 1][0] = rowCount;
-                    DataStore.writeInt(GAME_STORE_KEY, mapTable[newCount - 1][0]);
+                    DataStore.writeInt2(GAME_STORE_KEY, mapTable[newCount - 1][0]);
                     for (int j = 1; j < 4; j++) {
                         if (j == column) {
                             mapTable[newCount - 1][j] = 1;
                         } else {
                             mapTable[newCount - 1][j] = 0;
                         }
-                        DataStore.writeInt(GAME_STORE_KEY, mapTable[newCount - 1][j]);
+                        DataStore.writeInt2(GAME_STORE_KEY, mapTable[newCount - 1][j]);
                     }
                     added = 1;
                 }
             }
         }
-        byte[] data = DataStore.getWriterBytes(GAME_STORE_KEY);
-        DataStore.closeWriter(GAME_STORE_KEY);
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.setRecord(GAME_STORE_KEY, 0x04, data);
-        DataStore.closeStore(GAME_STORE_KEY);
+        byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
+        DataStore.closeOutput(GAME_STORE_KEY);
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x04, data);
+        DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
     public static void setScriptTime(long time) {
@@ -354,40 +354,40 @@ public class ScriptManager {
     public static void saveUserName(String name, short index) {
         playerName = name;
         serverIndex = index;
-        DataStore.openWriter(GAME_STORE_KEY);
-        DataStore.writeBoolean(GAME_STORE_KEY, false);
-        DataStore.writeString(GAME_STORE_KEY, name);
-        DataStore.writeShort(GAME_STORE_KEY, index);
-        byte[] data = DataStore.getWriterBytes(GAME_STORE_KEY);
-        DataStore.closeWriter(GAME_STORE_KEY);
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.setRecord(GAME_STORE_KEY, 0x02, data);
-        DataStore.closeStore(GAME_STORE_KEY);
+        DataStore.openOutput(GAME_STORE_KEY);
+        DataStore.writeBoolean2(GAME_STORE_KEY, false);
+        DataStore.writeUTF2(GAME_STORE_KEY, name);
+        DataStore.writeShort2(GAME_STORE_KEY, index);
+        byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
+        DataStore.closeOutput(GAME_STORE_KEY);
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x02, data);
+        DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
     public static void saveSoundFlag(boolean flag) {
-        DataStore.openWriter(GAME_STORE_KEY);
-        DataStore.writeBoolean(GAME_STORE_KEY, flag);
-        byte[] data = DataStore.getWriterBytes(GAME_STORE_KEY);
-        DataStore.closeWriter(GAME_STORE_KEY);
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.setRecord(GAME_STORE_KEY, 0x06, data);
-        DataStore.closeStore(GAME_STORE_KEY);
+        DataStore.openOutput(GAME_STORE_KEY);
+        DataStore.writeBoolean2(GAME_STORE_KEY, flag);
+        byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
+        DataStore.closeOutput(GAME_STORE_KEY);
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x06, data);
+        DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
     public static void saveUnitList(boolean[] flags, int count, short[] ids) {
-        DataStore.openWriter(GAME_STORE_KEY);
-        DataStore.writeInt(GAME_STORE_KEY, count);
+        DataStore.openOutput(GAME_STORE_KEY);
+        DataStore.writeInt2(GAME_STORE_KEY, count);
         unitCount = count;
         for (int i = 0; i < count; i++) {
-            DataStore.writeShort(GAME_STORE_KEY, ids[i]);
-            DataStore.writeBoolean(GAME_STORE_KEY, flags[i]);
+            DataStore.writeShort2(GAME_STORE_KEY, ids[i]);
+            DataStore.writeBoolean2(GAME_STORE_KEY, flags[i]);
         }
-        byte[] data = DataStore.getWriterBytes(GAME_STORE_KEY);
-        DataStore.closeWriter(GAME_STORE_KEY);
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.setRecord(GAME_STORE_KEY, 0x05, data);
-        DataStore.closeStore(GAME_STORE_KEY);
+        byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
+        DataStore.closeOutput(GAME_STORE_KEY);
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x05, data);
+        DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
     public static byte[] getInfoBytes() {
@@ -395,81 +395,81 @@ public class ScriptManager {
     }
     
     public static int saveDynamicScriptWithTime(String scriptName, long time, byte[] data) {
-        DataStore.openWriter("dynamics_sc");
-        DataStore.writeString("dynamics_sc", scriptName);
-        DataStore.writeLong("dynamics_sc", time);
+        DataStore.openOutput("dynamics_sc");
+        DataStore.writeUTF2("dynamics_sc", scriptName);
+        DataStore.writeLong2("dynamics_sc", time);
         DataStore.writeBytes("dynamics_sc", data);
-        byte[] record = DataStore.getWriterBytes("dynamics_sc");
-        DataStore.closeWriter("dynamics_sc");
-        DataStore.openStore(DYNAMIC_STORE_KEY);
-        DataStore.setRecord(DYNAMIC_STORE_KEY, (dynamicScriptCount + 0x2), record);
-        DataStore.closeStore(DYNAMIC_STORE_KEY);
+        byte[] record = DataStore.getOutputBytes("dynamics_sc");
+        DataStore.closeOutput("dynamics_sc");
+        DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+        DataStore.writeRecord(DYNAMIC_STORE_KEY, (dynamicScriptCount + 0x2), record);
+        DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
         incrementScriptCount();
         dynamicScriptTime = time;
         return dynamicScriptCount + 0x01;
     }
     
     public static void loadInfo() {
-        if (DataStore.storeExists(INFO_STORE_KEY)) {
-            DataStore.openStore(INFO_STORE_KEY);
+        if (DataStore.recordStoreExists(INFO_STORE_KEY)) {
+            DataStore.openRecordStore(INFO_STORE_KEY);
             boolean valid;
             if (DataStore.hasRecord(INFO_STORE_KEY, 0x3)) {
-                DataStore.openReader(DataStore.getRecord(INFO_STORE_KEY, 0x3), INFO_STORE_KEY);
-                valid = DataStore.readBoolean(INFO_STORE_KEY);
-                DataStore.closeReader(INFO_STORE_KEY);
+                DataStore.openFromBytes(DataStore.readRecord(INFO_STORE_KEY, 0x3), INFO_STORE_KEY);
+                valid = DataStore.readBoolean2(INFO_STORE_KEY);
+                DataStore.closeInput(INFO_STORE_KEY);
             } else {
                 valid = false;
             }
             if (!valid) {
-                DataStore.deleteStore(INFO_STORE_KEY);
-                DataStore.closeStore(INFO_STORE_KEY);
-                DataStore.openWriter(INFO_STORE_KEY);
-                DataStore.writeBoolean(INFO_STORE_KEY, true);
-                byte[] data = DataStore.getWriterBytes(INFO_STORE_KEY);
-                DataStore.closeWriter(INFO_STORE_KEY);
-                DataStore.openStore(INFO_STORE_KEY);
-                DataStore.setRecord(INFO_STORE_KEY, 0x3, data);
-                DataStore.closeStore(INFO_STORE_KEY);
+                DataStore.deleteRecordStore(INFO_STORE_KEY);
+                DataStore.closeRecordStore(INFO_STORE_KEY);
+                DataStore.openOutput(INFO_STORE_KEY);
+                DataStore.writeBoolean2(INFO_STORE_KEY, true);
+                byte[] data = DataStore.getOutputBytes(INFO_STORE_KEY);
+                DataStore.closeOutput(INFO_STORE_KEY);
+                DataStore.openRecordStore(INFO_STORE_KEY);
+                DataStore.writeRecord(INFO_STORE_KEY, 0x3, data);
+                DataStore.closeRecordStore(INFO_STORE_KEY);
                 if (infoBytes != null) {
-                    DataStore.applySetting(infoBytes[0x0]);
-                    ScriptResourceApi.setSizeLimit(SIZE_LIMITS[infoBytes[0xc]]);
-                    ScriptResourceApi.setSizeStep(SIZE_STEPS[infoBytes[0xe]]);
+                    DataStore.setMode(infoBytes[0x0]);
+                    ScriptResourceApi.setRmsMaxSize(SIZE_LIMITS[infoBytes[0xc]]);
+                    ScriptResourceApi.setResBufSize(SIZE_STEPS[infoBytes[0xe]]);
                     XGAPI.applySettings(infoBytes);
                 }
                 saveInfo();
                 return;
             }
             if (DataStore.hasRecord(INFO_STORE_KEY, 0x2)) {
-                byte[] data = DataStore.getRecord(INFO_STORE_KEY, 0x2);
+                byte[] data = DataStore.readRecord(INFO_STORE_KEY, 0x2);
                 if (data != null) {
-                    DataStore.openReader(data, INFO_STORE_KEY);
-                    byte count = DataStore.readByte(INFO_STORE_KEY);
+                    DataStore.openFromBytes(data, INFO_STORE_KEY);
+                    byte count = DataStore.readByte2(INFO_STORE_KEY);
                     infoBytes = new byte[16 > count ? 16 : count];
                     for (int i = 0; i < count; i++) {
-                        infoBytes[i] = DataStore.readByte(INFO_STORE_KEY);
+                        infoBytes[i] = DataStore.readByte2(INFO_STORE_KEY);
                     }
-                    DataStore.closeReader(INFO_STORE_KEY);
+                    DataStore.closeInput(INFO_STORE_KEY);
                 }
             }
-            DataStore.closeStore(INFO_STORE_KEY);
+            DataStore.closeRecordStore(INFO_STORE_KEY);
         }
         if (infoBytes != null) {
-            DataStore.applySetting(infoBytes[0x0]);
-            ScriptResourceApi.setSizeLimit(SIZE_LIMITS[infoBytes[0xc]]);
-            ScriptResourceApi.setSizeStep(SIZE_STEPS[infoBytes[0xe]]);
+            DataStore.setMode(infoBytes[0x0]);
+            ScriptResourceApi.setRmsMaxSize(SIZE_LIMITS[infoBytes[0xc]]);
+            ScriptResourceApi.setResBufSize(SIZE_STEPS[infoBytes[0xe]]);
             XGAPI.applySettings(infoBytes);
         }
     }
     
     public static void saveScriptTime(long time) {
         setScriptTime(time);
-        DataStore.openWriter(SCRIPT_STORE_KEY);
-        DataStore.writeLong(SCRIPT_STORE_KEY, time);
-        byte[] data = DataStore.getWriterBytes(SCRIPT_STORE_KEY);
-        DataStore.closeWriter(SCRIPT_STORE_KEY);
-        DataStore.openStore(SCRIPT_STORE_KEY);
-        DataStore.setRecord(SCRIPT_STORE_KEY, 0x1, data);
-        DataStore.closeStore(SCRIPT_STORE_KEY);
+        DataStore.openOutput(SCRIPT_STORE_KEY);
+        DataStore.writeLong2(SCRIPT_STORE_KEY, time);
+        byte[] data = DataStore.getOutputBytes(SCRIPT_STORE_KEY);
+        DataStore.closeOutput(SCRIPT_STORE_KEY);
+        DataStore.openRecordStore(SCRIPT_STORE_KEY);
+        DataStore.writeRecord(SCRIPT_STORE_KEY, 0x1, data);
+        DataStore.closeRecordStore(SCRIPT_STORE_KEY);
     }
     
     static void startScriptListRequest(String path) {
@@ -481,16 +481,16 @@ public class ScriptManager {
     }
     
     public static byte[] loadDynamicScript(int slot) {
-        DataStore.openStore(DYNAMIC_STORE_KEY);
-        byte[] data = DataStore.getRecord(DYNAMIC_STORE_KEY, slot);
-        DataStore.closeStore(DYNAMIC_STORE_KEY);
+        DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+        byte[] data = DataStore.readRecord(DYNAMIC_STORE_KEY, slot);
+        DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
         byte[] script;
         if (data != null) {
-            DataStore.openReader(data, "dynamics_sc");
-            currentScriptName = DataStore.readString("dynamics_sc");
-            dynamicScriptTime = DataStore.readLong("dynamics_sc");
-            script = DataStore.readBytes("dynamics_sc");
-            DataStore.closeReader("dynamics_sc");
+            DataStore.openFromBytes(data, "dynamics_sc");
+            currentScriptName = DataStore.readUTF2("dynamics_sc");
+            dynamicScriptTime = DataStore.readLong2("dynamics_sc");
+            script = DataStore.readAllBytes("dynamics_sc");
+            DataStore.closeInput("dynamics_sc");
         } else {
             script = null;
         }
@@ -499,21 +499,21 @@ public class ScriptManager {
     
     public static void saveInfo() {
         if (infoBytes != null) {
-            DataStore.openWriter(INFO_STORE_KEY);
-            DataStore.writeByte(INFO_STORE_KEY, (byte) infoBytes.length);
+            DataStore.openOutput(INFO_STORE_KEY);
+            DataStore.writeByte2(INFO_STORE_KEY, (byte) infoBytes.length);
             for (int i = 0; i < infoBytes.length; i++) {
-                DataStore.writeByte(INFO_STORE_KEY, infoBytes[i]);
+                DataStore.writeByte2(INFO_STORE_KEY, infoBytes[i]);
             }
-            byte[] data = DataStore.getWriterBytes(INFO_STORE_KEY);
-            DataStore.closeWriter(INFO_STORE_KEY);
-            DataStore.openStore(INFO_STORE_KEY);
-            DataStore.setRecord(INFO_STORE_KEY, 0x2, data);
-            DataStore.closeStore(INFO_STORE_KEY);
+            byte[] data = DataStore.getOutputBytes(INFO_STORE_KEY);
+            DataStore.closeOutput(INFO_STORE_KEY);
+            DataStore.openRecordStore(INFO_STORE_KEY);
+            DataStore.writeRecord(INFO_STORE_KEY, 0x2, data);
+            DataStore.closeRecordStore(INFO_STORE_KEY);
         }
         if (infoBytes != null) {
-            DataStore.applySetting(infoBytes[0x0]);
-            ScriptResourceApi.setSizeLimit(SIZE_LIMITS[infoBytes[0xc]]);
-            ScriptResourceApi.setSizeStep(SIZE_STEPS[infoBytes[0xe]]);
+            DataStore.setMode(infoBytes[0x0]);
+            ScriptResourceApi.setRmsMaxSize(SIZE_LIMITS[infoBytes[0xc]]);
+            ScriptResourceApi.setResBufSize(SIZE_STEPS[infoBytes[0xe]]);
             GameOptions.applySetting(infoBytes[0xa]);
             XGAPI.applySettings(infoBytes);
         }
@@ -521,20 +521,20 @@ public class ScriptManager {
     
     public static void saveGameTime(long time) {
         gameTime = time;
-        DataStore.openWriter(GAME_STORE_KEY);
-        DataStore.writeLong(GAME_STORE_KEY, time);
-        byte[] data = DataStore.getWriterBytes(GAME_STORE_KEY);
-        DataStore.closeWriter(GAME_STORE_KEY);
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.setRecord(GAME_STORE_KEY, 0x01, data);
-        DataStore.closeStore(GAME_STORE_KEY);
+        DataStore.openOutput(GAME_STORE_KEY);
+        DataStore.writeLong2(GAME_STORE_KEY, time);
+        byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
+        DataStore.closeOutput(GAME_STORE_KEY);
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x01, data);
+        DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
     public static void splitDownloadList(String list) {
         if (list.equals("-1")) {
             downloadList = new String[0];
         } else {
-            String[] parts = TextWrapper.split(list, "`");
+            String[] parts = TextWrapper.splitText(list, "`");
             // the first four fields are a header, the rest are file paths
             if (parts.length > 0x4) {
                 int n = parts.length - 0x4;
@@ -549,27 +549,27 @@ public class ScriptManager {
     }
     
     public static int findDynamicScript(String scriptName) {
-        if (DataStore.storeExists(DYNAMIC_STORE_KEY)) {
-            DataStore.openStore(DYNAMIC_STORE_KEY);
-            DataStore.openReader(DataStore.getRecord(DYNAMIC_STORE_KEY, 0x1), "dynamics_scHead");
-            dynamicScriptCount = DataStore.readInt("dynamics_scHead");
-            DataStore.closeReader("dynamics_scHead");
+        if (DataStore.recordStoreExists(DYNAMIC_STORE_KEY)) {
+            DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+            DataStore.openFromBytes(DataStore.readRecord(DYNAMIC_STORE_KEY, 0x1), "dynamics_scHead");
+            dynamicScriptCount = DataStore.readInt2("dynamics_scHead");
+            DataStore.closeInput("dynamics_scHead");
             for (int i = 0; i < dynamicScriptCount; i++) {
                 int slot = i + 0x2;
-                byte[] data = DataStore.getRecord(DYNAMIC_STORE_KEY, slot);
+                byte[] data = DataStore.readRecord(DYNAMIC_STORE_KEY, slot);
                 if (data != null) {
-                    DataStore.openReader(data, "dynamics_sc");
-                    currentScriptName = DataStore.readString("dynamics_sc");
-                    dynamicScriptTime = DataStore.readLong("dynamics_sc");
+                    DataStore.openFromBytes(data, "dynamics_sc");
+                    currentScriptName = DataStore.readUTF2("dynamics_sc");
+                    dynamicScriptTime = DataStore.readLong2("dynamics_sc");
                     if (currentScriptName != null && currentScriptName.equals(scriptName)) {
-                        DataStore.closeReader("dynamics_sc");
-                        DataStore.closeStore(DYNAMIC_STORE_KEY);
+                        DataStore.closeInput("dynamics_sc");
+                        DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
                         return slot;
                     }
-                    DataStore.closeReader("dynamics_sc");
+                    DataStore.closeInput("dynamics_sc");
                 }
             }
-            DataStore.closeStore(DYNAMIC_STORE_KEY);
+            DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
         }
         currentScriptName = scriptName;
         dynamicScriptTime = -1L;
@@ -581,27 +581,27 @@ public class ScriptManager {
     }
     
     public static void loadScriptTime() {
-        if (DataStore.storeExists(SCRIPT_STORE_KEY)) {
-            DataStore.openStore(SCRIPT_STORE_KEY);
+        if (DataStore.recordStoreExists(SCRIPT_STORE_KEY)) {
+            DataStore.openRecordStore(SCRIPT_STORE_KEY);
             if (DataStore.hasRecord(SCRIPT_STORE_KEY, 0x1)) {
-                byte[] data = DataStore.getRecord(SCRIPT_STORE_KEY, 0x1);
+                byte[] data = DataStore.readRecord(SCRIPT_STORE_KEY, 0x1);
                 if (data != null) {
-                    DataStore.openReader(data, SCRIPT_STORE_KEY);
-                    lastScriptTime = DataStore.readLong(SCRIPT_STORE_KEY);
-                    DataStore.closeReader(SCRIPT_STORE_KEY);
+                    DataStore.openFromBytes(data, SCRIPT_STORE_KEY);
+                    lastScriptTime = DataStore.readLong2(SCRIPT_STORE_KEY);
+                    DataStore.closeInput(SCRIPT_STORE_KEY);
                 }
             }
-            DataStore.closeStore(SCRIPT_STORE_KEY);
+            DataStore.closeRecordStore(SCRIPT_STORE_KEY);
         }
     }
     
     public static void loadDynamicScriptFile(String scriptName) {
         if (scriptName != null && !scriptName.equals("")) {
             String path = new StringBuilder().append("/script/").append(scriptName).toString();
-            if (DataStore.resourceExists(path)) {
-                DataStore.openResourceReader(new StringBuilder().append("/script/").append(scriptName).toString(), "dy_script");
-                byte[] data = DataStore.readBytes("dy_script");
-                DataStore.closeReader("dy_script");
+            if (DataStore.assetExists(path)) {
+                DataStore.openAssetStream(new StringBuilder().append("/script/").append(scriptName).toString(), "dy_script");
+                byte[] data = DataStore.readAllBytes("dy_script");
+                DataStore.closeInput("dy_script");
                 saveDynamicScriptWithTime(scriptName, GameConfig.getServerTime(), data);
             }
         }
@@ -609,58 +609,58 @@ public class ScriptManager {
     
     public static void loadAllScripts() {
         for (int i = 0; i < SCRIPT_FILES.length; i++) {
-            DataStore.openResourceReader(new StringBuilder().append("/script/").append(SCRIPT_FILES[i]).toString(), SCRIPT_FILES[i]);
-            byte[] data = DataStore.readBytes(SCRIPT_FILES[i]);
-            DataStore.closeReader(SCRIPT_FILES[i]);
+            DataStore.openAssetStream(new StringBuilder().append("/script/").append(SCRIPT_FILES[i]).toString(), SCRIPT_FILES[i]);
+            byte[] data = DataStore.readAllBytes(SCRIPT_FILES[i]);
+            DataStore.closeInput(SCRIPT_FILES[i]);
             saveScriptSlot(i, data);
         }
     }
     
     static void checkScriptsUpdate() {
         int needUpdate = GameConfig.getServerTime() > lastScriptTime ? 1 : 0;
-        if (needUpdate != 0 || DataStore.storeExists(SCRIPT_STORE_KEY)) {
-            DataStore.openStore(SCRIPT_STORE_KEY);
+        if (needUpdate != 0 || DataStore.recordStoreExists(SCRIPT_STORE_KEY)) {
+            DataStore.openRecordStore(SCRIPT_STORE_KEY);
             if (needUpdate != 0) {
-                DataStore.openResourceReader("/script/" + SCRIPT_FILES[0x14], SCRIPT_STORE_KEY);
+                DataStore.openAssetStream("/script/" + SCRIPT_FILES[0x14], SCRIPT_STORE_KEY);
             } else if (DataStore.hasRecord(SCRIPT_STORE_KEY, 0x16)) {
-                byte[] data = DataStore.getRecord(SCRIPT_STORE_KEY, 0x16);
+                byte[] data = DataStore.readRecord(SCRIPT_STORE_KEY, 0x16);
                 if (data != null) {
-                    DataStore.openReader(data, SCRIPT_STORE_KEY);
+                    DataStore.openFromBytes(data, SCRIPT_STORE_KEY);
                 }
             }
             GroupTable.loadRoleNames(SCRIPT_STORE_KEY);
-            DataStore.closeReader(SCRIPT_STORE_KEY);
-            DataStore.closeStore(SCRIPT_STORE_KEY);
+            DataStore.closeInput(SCRIPT_STORE_KEY);
+            DataStore.closeRecordStore(SCRIPT_STORE_KEY);
         }
     }
     
     public static void loadScriptFromStore() {
-        DataStore.openStore(SCRIPT_STORE_KEY);
+        DataStore.openRecordStore(SCRIPT_STORE_KEY);
         byte[] data;
         if (DataStore.hasRecord(SCRIPT_STORE_KEY, 0x17)) {
-            data = DataStore.getRecord(SCRIPT_STORE_KEY, 0x17);
+            data = DataStore.readRecord(SCRIPT_STORE_KEY, 0x17);
         } else {
-            DataStore.openResourceReader("/script/" + SCRIPT_FILES[0x15], SCRIPT_FILES[0x15]);
-            data = DataStore.readBytes(SCRIPT_FILES[0x15]);
-            DataStore.closeReader(SCRIPT_STORE_KEY);
+            DataStore.openAssetStream("/script/" + SCRIPT_FILES[0x15], SCRIPT_FILES[0x15]);
+            data = DataStore.readAllBytes(SCRIPT_FILES[0x15]);
+            DataStore.closeInput(SCRIPT_STORE_KEY);
         }
-        DataStore.closeStore(SCRIPT_STORE_KEY);
+        DataStore.closeRecordStore(SCRIPT_STORE_KEY);
         TextLoader.loadSentences(data);
     }
     
     static void loadScriptsIntoGame() {
         int n = 0;
         int needUpdate = GameConfig.getServerTime() > lastScriptTime ? 1 : 0;
-        if (needUpdate != 0 || DataStore.storeExists(SCRIPT_STORE_KEY)) {
-            DataStore.openStore(SCRIPT_STORE_KEY);
+        if (needUpdate != 0 || DataStore.recordStoreExists(SCRIPT_STORE_KEY)) {
+            DataStore.openRecordStore(SCRIPT_STORE_KEY);
             for (int i = n; i < SCRIPT_FILES.length; i++) {
                 int slot = i + 0x2;
                 if (needUpdate != 0) {
-                    DataStore.openResourceReader("/script/" + SCRIPT_FILES[i], SCRIPT_STORE_KEY);
+                    DataStore.openAssetStream("/script/" + SCRIPT_FILES[i], SCRIPT_STORE_KEY);
                 } else if (DataStore.hasRecord(SCRIPT_STORE_KEY, slot)) {
-                    byte[] data = DataStore.getRecord(SCRIPT_STORE_KEY, slot);
+                    byte[] data = DataStore.readRecord(SCRIPT_STORE_KEY, slot);
                     if (data != null) {
-                        DataStore.openReader(data, SCRIPT_STORE_KEY);
+                        DataStore.openFromBytes(data, SCRIPT_STORE_KEY);
                     }
                 }
                 if (slot == 0x2) {
@@ -706,9 +706,9 @@ public class ScriptManager {
                 } else if (slot == 0x16) {
                     GroupTable.loadRoleNames(SCRIPT_STORE_KEY);
                 }
-                DataStore.closeReader(SCRIPT_STORE_KEY);
+                DataStore.closeInput(SCRIPT_STORE_KEY);
             }
-            DataStore.closeStore(SCRIPT_STORE_KEY);
+            DataStore.closeRecordStore(SCRIPT_STORE_KEY);
         }
     }
     
@@ -719,85 +719,85 @@ public class ScriptManager {
     }
     
     public static void loadPassportUrl() {
-        if (DataStore.storeExists(PASSPORT_URL_KEY)) {
-            DataStore.openStore(PASSPORT_URL_KEY);
+        if (DataStore.recordStoreExists(PASSPORT_URL_KEY)) {
+            DataStore.openRecordStore(PASSPORT_URL_KEY);
             if (DataStore.hasRecord(PASSPORT_URL_KEY, 0x1)) {
-                byte[] data = DataStore.getRecord(PASSPORT_URL_KEY, 0x1);
+                byte[] data = DataStore.readRecord(PASSPORT_URL_KEY, 0x1);
                 if (data != null) {
-                    DataStore.openReader(data, PASSPORT_URL_KEY);
-                    String url = DataStore.readString(PASSPORT_URL_KEY);
-                    byte index = DataStore.readByte(PASSPORT_URL_KEY);
+                    DataStore.openFromBytes(data, PASSPORT_URL_KEY);
+                    String url = DataStore.readUTF2(PASSPORT_URL_KEY);
+                    byte index = DataStore.readByte2(PASSPORT_URL_KEY);
                     if (url.equals(GameConfig.getAccountKey()) && index >= 0 && index < GameConfig.baseUrls.length) {
                         GameConfig.setBaseUrl(GameConfig.baseUrls[index]);
                         Account.setPassportIndex(index);
                     }
-                    DataStore.closeReader(PASSPORT_URL_KEY);
+                    DataStore.closeInput(PASSPORT_URL_KEY);
                 }
             }
-            DataStore.closeStore(PASSPORT_URL_KEY);
+            DataStore.closeRecordStore(PASSPORT_URL_KEY);
         }
     }
     
     public static void savePassportUrl() {
-        DataStore.openWriter(PASSPORT_URL_KEY);
-        DataStore.writeString(PASSPORT_URL_KEY, GameConfig.getAccountKey());
-        DataStore.writeByte(PASSPORT_URL_KEY, (byte) Account.getPassportIndex());
-        byte[] data = DataStore.getWriterBytes(PASSPORT_URL_KEY);
-        DataStore.closeWriter(PASSPORT_URL_KEY);
-        DataStore.openStore(PASSPORT_URL_KEY);
-        DataStore.setRecord(PASSPORT_URL_KEY, 0x1, data);
-        DataStore.closeStore(PASSPORT_URL_KEY);
+        DataStore.openOutput(PASSPORT_URL_KEY);
+        DataStore.writeUTF2(PASSPORT_URL_KEY, GameConfig.getAccountKey());
+        DataStore.writeByte2(PASSPORT_URL_KEY, (byte) Account.getPassportIndex());
+        byte[] data = DataStore.getOutputBytes(PASSPORT_URL_KEY);
+        DataStore.closeOutput(PASSPORT_URL_KEY);
+        DataStore.openRecordStore(PASSPORT_URL_KEY);
+        DataStore.writeRecord(PASSPORT_URL_KEY, 0x1, data);
+        DataStore.closeRecordStore(PASSPORT_URL_KEY);
     }
     
     public static void loadGameSettings() {
-        if (DataStore.storeExists(GAME_STORE_KEY)) {
-            DataStore.openStore(GAME_STORE_KEY);
+        if (DataStore.recordStoreExists(GAME_STORE_KEY)) {
+            DataStore.openRecordStore(GAME_STORE_KEY);
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x1)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x1);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x1);
                 if (data != null) {
-                    DataStore.openReader(data, GAME_STORE_KEY);
-                    gameTime = DataStore.readLong(GAME_STORE_KEY);
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
+                    gameTime = DataStore.readLong2(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x2)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x2);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x2);
                 if (data != null) {
-                    DataStore.openReader(data, GAME_STORE_KEY);
-                    soundEnabled = DataStore.readBoolean(GAME_STORE_KEY);
-                    playerName = DataStore.readString(GAME_STORE_KEY);
-                    serverIndex = DataStore.readShort(GAME_STORE_KEY);
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
+                    soundEnabled = DataStore.readBoolean2(GAME_STORE_KEY);
+                    playerName = DataStore.readUTF2(GAME_STORE_KEY);
+                    serverIndex = DataStore.readShort2(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x3)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x3);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x3);
                 if (data != null) {
-                    DataStore.openReader(data, GAME_STORE_KEY);
-                    DataStore.readBoolean(GAME_STORE_KEY);
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
+                    DataStore.readBoolean2(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x6)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x6);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x6);
                 if (data != null) {
-                    DataStore.openReader(data, GAME_STORE_KEY);
-                    DataStore.readBoolean(GAME_STORE_KEY);
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
+                    DataStore.readBoolean2(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
-            DataStore.closeStore(GAME_STORE_KEY);
+            DataStore.closeRecordStore(GAME_STORE_KEY);
         }
     }
     
     public static void loadFirstSetup() {
         boolean setup = true;
         if (DataStore.hasRecord(GAME_STORE_KEY, 0x8)) {
-            byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x8);
+            byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x8);
             if (data != null) {
-                DataStore.openReader(data, "firstsetup");
-                setup = DataStore.readBoolean("firstsetup");
-                DataStore.closeReader("firstsetup");
+                DataStore.openFromBytes(data, "firstsetup");
+                setup = DataStore.readBoolean2("firstsetup");
+                DataStore.closeInput("firstsetup");
             }
         }
         GameState.firstSetup = setup;
@@ -805,13 +805,13 @@ public class ScriptManager {
     }
     
     public static void saveFirstSetup() {
-        DataStore.openWriter("firstsetup");
-        DataStore.writeBoolean("firstsetup", false);
-        byte[] data = DataStore.getWriterBytes("firstsetup");
-        DataStore.closeWriter("firstsetup");
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.setRecord(GAME_STORE_KEY, 0x8, data);
-        DataStore.closeStore(GAME_STORE_KEY);
+        DataStore.openOutput("firstsetup");
+        DataStore.writeBoolean2("firstsetup", false);
+        byte[] data = DataStore.getOutputBytes("firstsetup");
+        DataStore.closeOutput("firstsetup");
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x8, data);
+        DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
     public static boolean isJ2meBuild() {
@@ -821,24 +821,24 @@ public class ScriptManager {
     }
     
     public static void loadMapTable() {
-        if (DataStore.storeExists(GAME_STORE_KEY)) {
-            DataStore.openStore(GAME_STORE_KEY);
+        if (DataStore.recordStoreExists(GAME_STORE_KEY)) {
+            DataStore.openRecordStore(GAME_STORE_KEY);
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x04)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x04);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x04);
                 if (data != null) {
-                    DataStore.openReader(data, GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
                     int[] dims = new int[2];
-                    int rows = DataStore.readInt(GAME_STORE_KEY);
+                    int rows = DataStore.readInt2(GAME_STORE_KEY);
                     mapTableSize = rows;
                     dims[0] = rows;
                     dims[1] = 4;
                     mapTable = (int[][]) Array.newInstance(int.class, dims);
                     for (int i = 0; i < rows; i++) {
                         for (int j = 0; j < 4; j++) {
-                            mapTable[i][j] = DataStore.readInt(GAME_STORE_KEY);
+                            mapTable[i][j] = DataStore.readInt2(GAME_STORE_KEY);
                         }
                     }
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             } else {
                 int[] dims = {1, 4};
@@ -855,21 +855,21 @@ public class ScriptManager {
     
     public static void loadUnitList() {
         int i = 0;
-        if (DataStore.storeExists(GAME_STORE_KEY)) {
-            DataStore.openStore(GAME_STORE_KEY);
+        if (DataStore.recordStoreExists(GAME_STORE_KEY)) {
+            DataStore.openRecordStore(GAME_STORE_KEY);
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x05)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x05);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x05);
                 if (data != null) {
-                    DataStore.openReader(data, GAME_STORE_KEY);
-                    int count = DataStore.readInt(GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
+                    int count = DataStore.readInt2(GAME_STORE_KEY);
                     unitCount = count;
                     unitIds = new short[count];
                     unitFlags = new boolean[count];
                     for (; i < count; i++) {
-                        unitIds[i] = DataStore.readShort(GAME_STORE_KEY);
-                        unitFlags[i] = DataStore.readBoolean(GAME_STORE_KEY);
+                        unitIds[i] = DataStore.readShort2(GAME_STORE_KEY);
+                        unitFlags[i] = DataStore.readBoolean2(GAME_STORE_KEY);
                     }
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             } else {
                 unitIds = new short[1];
@@ -886,14 +886,14 @@ public class ScriptManager {
     }
     
     public static void loadSoundFlag() {
-        if (DataStore.storeExists(GAME_STORE_KEY)) {
-            DataStore.openStore(GAME_STORE_KEY);
+        if (DataStore.recordStoreExists(GAME_STORE_KEY)) {
+            DataStore.openRecordStore(GAME_STORE_KEY);
             if (DataStore.hasRecord(GAME_STORE_KEY, 0x06)) {
-                byte[] data = DataStore.getRecord(GAME_STORE_KEY, 0x06);
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x06);
                 if (data != null) {
-                    DataStore.openReader(data, GAME_STORE_KEY);
-                    soundFlag = DataStore.readBoolean(GAME_STORE_KEY);
-                    DataStore.closeReader(GAME_STORE_KEY);
+                    DataStore.openFromBytes(data, GAME_STORE_KEY);
+                    soundFlag = DataStore.readBoolean2(GAME_STORE_KEY);
+                    DataStore.closeInput(GAME_STORE_KEY);
                 }
             } else {
                 soundFlag = true;
@@ -903,12 +903,12 @@ public class ScriptManager {
     
     public static int loadDynamicScriptCount() {
         int count;
-        if (DataStore.storeExists(DYNAMIC_STORE_KEY)) {
-            DataStore.openStore(DYNAMIC_STORE_KEY);
-            DataStore.openReader(DataStore.getRecord(DYNAMIC_STORE_KEY, 0x1), "dynamics_scHead");
-            dynamicScriptCount = DataStore.readInt("dynamics_scHead");
-            DataStore.closeReader("dynamics_scHead");
-            DataStore.closeStore(DYNAMIC_STORE_KEY);
+        if (DataStore.recordStoreExists(DYNAMIC_STORE_KEY)) {
+            DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+            DataStore.openFromBytes(DataStore.readRecord(DYNAMIC_STORE_KEY, 0x1), "dynamics_scHead");
+            dynamicScriptCount = DataStore.readInt2("dynamics_scHead");
+            DataStore.closeInput("dynamics_scHead");
+            DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
             count = dynamicScriptCount;
         } else {
             count = -1;
@@ -918,13 +918,13 @@ public class ScriptManager {
     
     public static void incrementScriptCount() {
         dynamicScriptCount++;
-        DataStore.openWriter("dynamics_sc");
-        DataStore.writeInt("dynamics_sc", dynamicScriptCount);
-        byte[] data = DataStore.getWriterBytes("dynamics_sc");
-        DataStore.closeWriter("dynamics_sc");
-        DataStore.openStore(DYNAMIC_STORE_KEY);
-        DataStore.setRecord(DYNAMIC_STORE_KEY, 0x01, data);
-        DataStore.closeStore(DYNAMIC_STORE_KEY);
+        DataStore.openOutput("dynamics_sc");
+        DataStore.writeInt2("dynamics_sc", dynamicScriptCount);
+        byte[] data = DataStore.getOutputBytes("dynamics_sc");
+        DataStore.closeOutput("dynamics_sc");
+        DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+        DataStore.writeRecord(DYNAMIC_STORE_KEY, 0x01, data);
+        DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
     }
     
     public static void ensureScriptsLoaded() {
@@ -981,7 +981,7 @@ public class ScriptManager {
             int done = 0;
             for (int i = 0; i < pendingScripts.length; i++) {
                 if (downloadedData[i] == null) {
-                    downloadedData[i] = ScriptResourceApi.download(GameConfig.getResourceHost(), baseUrl, pendingScripts[i], false);
+                    downloadedData[i] = ScriptResourceApi.readData(GameConfig.getResourceHost(), baseUrl, pendingScripts[i], false);
                 }
                 if (downloadedData[i] != null) {
                     done++;
@@ -992,7 +992,7 @@ public class ScriptManager {
             if (done == pendingScripts.length) {
                 for (int i = 0; i < pendingScripts.length; i++) {
                     if (downloadedData[i] == null) {
-                        downloadedData[i] = ScriptResourceApi.download(GameConfig.getResourceHost(), baseUrl, pendingScripts[i], false);
+                        downloadedData[i] = ScriptResourceApi.readData(GameConfig.getResourceHost(), baseUrl, pendingScripts[i], false);
                     }
                     long now = SceneManager.getTimeMillis();
                     int stamp = ScriptUtil.getDateField(now, 1) * 10000 + ScriptUtil.getDateField(now, 2) * 100 + ScriptUtil.getDateField(now, 5);
@@ -1011,16 +1011,16 @@ public class ScriptManager {
     }
     
     public static void clearAllStores() {
-        DataStore.openStore(DYNAMIC_STORE_KEY);
-        DataStore.deleteStore(DYNAMIC_STORE_KEY);
-        DataStore.openStore(GAME_STORE_KEY);
-        DataStore.deleteStore(GAME_STORE_KEY);
-        DataStore.openStore(SCRIPT_STORE_KEY);
-        DataStore.deleteStore(SCRIPT_STORE_KEY);
-        DataStore.openStore(INFO_STORE_KEY);
-        DataStore.deleteStore(INFO_STORE_KEY);
-        DataStore.openStore("king_guide_1321313");
-        DataStore.deleteStore("king_guide_1321313");
-        DataStore.deleteStore(CHECK_UPDATE_KEY);
+        DataStore.openRecordStore(DYNAMIC_STORE_KEY);
+        DataStore.deleteRecordStore(DYNAMIC_STORE_KEY);
+        DataStore.openRecordStore(GAME_STORE_KEY);
+        DataStore.deleteRecordStore(GAME_STORE_KEY);
+        DataStore.openRecordStore(SCRIPT_STORE_KEY);
+        DataStore.deleteRecordStore(SCRIPT_STORE_KEY);
+        DataStore.openRecordStore(INFO_STORE_KEY);
+        DataStore.deleteRecordStore(INFO_STORE_KEY);
+        DataStore.openRecordStore("king_guide_1321313");
+        DataStore.deleteRecordStore("king_guide_1321313");
+        DataStore.deleteRecordStore(CHECK_UPDATE_KEY);
     }
 }

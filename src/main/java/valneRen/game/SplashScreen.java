@@ -1,7 +1,6 @@
 package valneRen.game;
 
 import scriptAPI.api.DataStore;
-import scriptAPI.api.Platform;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
@@ -12,6 +11,7 @@ import valneRen.data.TextLoader;
 import valneRen.game.channel.ChannelController;
 import valneRen.game.channel.PassportLogin;
 import valneRen.game.channel.WebChargeChannel;
+import scriptAPI.api.Platform2;
 
 // 本文件用于展示LOGO
 public class SplashScreen {
@@ -36,7 +36,7 @@ public class SplashScreen {
 	static {
 		// The static block reads sentence.txt once, when the class is initialised. This happens
 		// before any TextLoader.getText call in this class.
-		ScriptUtil.log("\u591a\u8bed\u8a00\u63d0\u53d6\u5668\u6b63\u5728\u521d\u59cb\u53161111\uff01\uff01\uff01");
+		ScriptUtil.print("\u591a\u8bed\u8a00\u63d0\u53d6\u5668\u6b63\u5728\u521d\u59cb\u53161111\uff01\uff01\uff01");
 		// 多语言读取器：
 		DataStore.openAssetStream("/script/sentence.txt", "sentence");
 		byte[] sentenceBytes = DataStore.readAllBytes("sentence");
@@ -89,9 +89,9 @@ public class SplashScreen {
 			Platform2.init();
 			GameConfig.load(Platform2.getBuildInfo());
 			if (Platform2.getPlatformCode().equals("005")) {
-				Platform.setPlatformType(1);
+				Platform2.setPlatformType(1);
 			} else {
-				Platform.setPlatformType(0);
+				Platform2.setPlatformType(0);
 			}
 			if (!Platform2.getScreenProfile().equals("HighFull")) {
 				ClientMode.setPageMode((byte) 0);
@@ -101,7 +101,7 @@ public class SplashScreen {
 			Palette.init();
 			Painter.initBlocks();
 			// Platform type 3 always shows the web logo first, whatever the channel.
-			if (Platform.getPlatformType() == 3) {
+			if (Platform2.getPlatform() == 3) {
 				startCompanyLogo(); // 初始读图：cLogo
 			} else if (Platform2.getChannel().equals("dangle")
 					|| Platform2.getChannel().equals("jiugame")
@@ -154,7 +154,7 @@ public class SplashScreen {
 	static void startCompanyLogo() {
 		phase = MODE_START;
 		logoStartTime = -1;
-		if (Platform.getPlatformType() == 3) {
+		if (Platform2.getPlatform() == 3) {
 			Display2.loadWebLogo();
 		} else {
 			ScriptGraphics.loadPng(cLogoPath);
@@ -163,11 +163,11 @@ public class SplashScreen {
 	}
 
 	static void updateCompanyLogo() {
-		if (Platform.getPlatformType() == 3) {
+		if (Platform2.getPlatform() == 3) {
 			Display2.updateWebLogo();
 			// The first screen waits until the fief scene resource exists. Until then,
 			// paintCompanyLogo keeps drawing the web logo.
-			if (Platform.getResourceText("sc/fiefScene.sc") == null) {
+			if (Platform2.readScript("sc/fiefScene.sc") == null) {
 				if (Platform2.getChannel().equals("gamebox")
 						&& Platform2.getSubChannel().equals("FCM")) {
 					ClientMode.loadRecordStore();
@@ -196,9 +196,9 @@ public class SplashScreen {
 	}
 
 	static void paintCompanyLogo() {
-		if (Platform.getPlatformType() == 3) {
+		if (Platform2.getPlatform() == 3) {
 			Display2.drawWebLogo();
-			String fiefScene = Platform.getResourceText("sc/fiefScene.sc");
+			String fiefScene = Platform2.readScript("sc/fiefScene.sc");
 			if (fiefScene != null) {
 				// The resource is expected to hold at least two comma-separated numbers. Fewer
 				// parts would make the indexing below fail.
@@ -285,11 +285,11 @@ public class SplashScreen {
 				StartScreen.init();
 				GameData.initMenu();
 			}
-			if (Platform.getPlatformType() != 3) {
+			if (Platform2.getPlatform() != 3) {
 				GameData.initPlatformEvents();
 			}
 			// The activation message is shown while no activite_msg record exists.
-			if (!DataStore.hasRecord("activite_msg")) {
+			if (!DataStore.recordStoreExists("activite_msg")) {
 				GameData.showActivationMessage();
 			}
 		}
@@ -384,7 +384,7 @@ public class SplashScreen {
 				phase = MODE_MENU;
 				ScriptGraphics.loadPng(cLogoPath);
 			} else {
-				ScriptUtil.exitApp();
+				ScriptUtil.exitGame();
 			}
 
 		} else if (Platform2.getChannel().startsWith("dangleY")) {
@@ -393,12 +393,12 @@ public class SplashScreen {
 				phase = MODE_MENU;
 				ScriptGraphics.loadPng(cLogoPath);
 			} else {
-				ScriptUtil.exitApp();
+				ScriptUtil.exitGame();
 			}
 		} else if (Platform2.getChannel().startsWith("Nine1")) {
 			ChannelController.launch();
 		} else {
-			ScriptUtil.exitApp();
+			ScriptUtil.exitGame();
 		}
 	}
 
@@ -406,15 +406,15 @@ public class SplashScreen {
 		int isClick = 0;
 		// A 50×50 touch area sits in each bottom corner: the left one opens the visit URL, and the
 		// right one exits. The key codes give the same two choices.
-		if (ScriptSystem.isTouchedIn(1, 0,
+		if (ScriptSystem.applyFlagsInverted(1, 0,
 				screenHeight - 50, 50, 50)) {
 			isClick = 0;
-		} else if (ScriptSystem.isTouchedIn(1,
+		} else if (ScriptSystem.applyFlagsInverted(1,
 				screenWidth - 50, screenHeight - 50, 50, 50)) {
 			isClick = 1;
-		} else if (ScriptSystem.isKeyPressed(131072)) {
+		} else if (ScriptSystem.hasState(131072)) {
 			isClick = 0;
-		} else if (ScriptSystem.isKeyPressed(262144)) {
+		} else if (ScriptSystem.hasState(262144)) {
 			isClick = 1;
 		} else {
 			isClick = -1;
@@ -424,14 +424,14 @@ public class SplashScreen {
 		if (isClick == 0) {
 			ScriptUtil.openUrl(getPrimaryVisitUrl());
 			// 打开链接后退出
-			ScriptUtil.exitApp();
+			ScriptUtil.exitGame();
 		} else if (isClick == 1) {
-			ScriptUtil.exitApp();
+			ScriptUtil.exitGame();
 		}
 	}
 
 	static void paintExitScreen() {
-		ScriptGraphics.getFontHeight();
+		ScriptGraphics.getLineHeight();
 		if (Platform2.getChannel().equals("jiugame")) {
 			ScriptGraphics.setColor(0xF68538);
 		} else {
@@ -442,9 +442,9 @@ public class SplashScreen {
 		if (Platform2.getChannel().equals("bdch")) {
 			String ad = "更多精彩游戏";
 			int w = ScriptGraphics.getTextWidth("更多精彩游戏");
-			int h = (ScriptGraphics.getFontHeight() * 3 + 10);
+			int h = (ScriptGraphics.getLineHeight() * 3 + 10);
 			int x = (screenWidth - ScriptGraphics.getTextWidth("更多精彩游戏")) / 2;
-			int y = (screenHeight - ScriptGraphics.getFontHeight() * 3 - 10) / 2;
+			int y = (screenHeight - ScriptGraphics.getLineHeight() * 3 - 10) / 2;
 			ad += "\n尽在游戏频道\ng.10086.cn\n";
 			Painter.drawTextBox(ad, x, y, x, y, w * 2, h, 0xffffff, 0);
 		} else {
@@ -486,9 +486,9 @@ public class SplashScreen {
 	public static void updateLoading() {
 		// Advances the animation at most one frame per 40 ms, however often update is called. One
 		// full pass of the 14 frames takes at least 14 × 40 = 560 ms.
-		if (ScriptUtil.currentTimeMillis()
+		if (ScriptUtil.getCurrentTime()
 				- lastFrameTime >= FRAME_INTERVAL_MS) {
-			lastFrameTime = ScriptUtil.currentTimeMillis();
+			lastFrameTime = ScriptUtil.getCurrentTime();
 			loadFrame += 1;
 		}
 		// After the last frame index (13), the animation wraps to 0. The swing value then becomes

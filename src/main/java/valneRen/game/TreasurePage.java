@@ -235,7 +235,7 @@ public class TreasurePage {
      * It waits on refreshReplyTime > 0.
      */
     private static void requestRefreshDetail() {
-        refreshRequestTime = scriptAPI.base.Device.currentTimeMillis();
+        refreshRequestTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         refreshReplyTime = 0L;
         valneRen.net.Sender.send((short) 25212, new byte[]{0});
     }
@@ -286,13 +286,13 @@ public class TreasurePage {
      * values outside the short range wrap.
      */
     public static void requestTreasureInfo(int itemA, int itemB) {
-        requestTime = scriptAPI.base.Device.currentTimeMillis();
+        requestTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         fetchTime = 0;
-        scriptAPI.base.Packet.begin("REQ_XUNBAO_INFO");
-        scriptAPI.base.Packet.writeShort("REQ_XUNBAO_INFO", (short) itemA);
-        scriptAPI.base.Packet.writeShort("REQ_XUNBAO_INFO", (short) itemB);
-        byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_INFO");
-        scriptAPI.base.Packet.end("REQ_XUNBAO_INFO");
+        scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_INFO");
+        scriptAPI.api.DataStore.writeShort2("REQ_XUNBAO_INFO", (short) itemA);
+        scriptAPI.api.DataStore.writeShort2("REQ_XUNBAO_INFO", (short) itemB);
+        byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_INFO");
+        scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_INFO");
         valneRen.net.Sender.send((short) 25210, payload);
     }
 
@@ -378,7 +378,7 @@ public class TreasurePage {
         // This must be stored before the menu can be polled. currentActionChoice indexes into it.
         actionChoices = keys;
         Dialogs.showMenu(buttonIds, keys, texts, 120);
-        scriptAPI.base.Input.reset();
+        scriptAPI.api.ScriptSystem.resetCounters();
         UiKit.clearTouchState();
     }
 
@@ -459,13 +459,13 @@ public class TreasurePage {
         int innerWidth = panelWidth - 10;
         // The info box is four text lines plus 10 px of padding. With an 18 px font this is
         // 18*4+10 = 82.
-        int innerHeight = scriptAPI.base.Gfx.fontHeight() * 4 + 10;
+        int innerHeight = scriptAPI.api.ScriptGraphics.getLineHeight() * 4 + 10;
         actionPanelBounds = new short[]{(short) innerX, (short) innerY, (short) innerWidth, (short) innerHeight};
         // The footer is a 50 px strip at the bottom of the content area. The buttons sit 38 px
         // above the bottom, inside that strip.
         actionFooterBounds = new short[]{(short) panelX, (short) (panelTop + panelSpan - 50), (short) panelWidth, 50};
-        int screenWidth = scriptAPI.base.Device.screenWidth();
-        int screenHeight = scriptAPI.base.Device.screenHeight();
+        int screenWidth = scriptAPI.api.ScriptUtil.getScreenWidth();
+        int screenHeight = scriptAPI.api.ScriptUtil.getScreenHeight();
         // Button width scales with screen width. At 480 px, scaleX = 480*5/240 = 10, so the width
         // is 10*2+40 = 60. scaleY is computed but not used for the size.
         int scaleX = screenWidth * 5 / 240;
@@ -498,10 +498,10 @@ public class TreasurePage {
      * treasure list. Setting fetchTime first marks the data as newer than loadedTime.
      */
     public static void readTreasureInfo(String packet) {
-        fetchTime = scriptAPI.base.Device.currentTimeMillis();
+        fetchTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         readRowHeaders(packet);
-        pendingItemIdA = scriptAPI.base.Packet.readShort(packet);
-        pendingItemIdB = scriptAPI.base.Packet.readShort(packet);
+        pendingItemIdA = scriptAPI.api.DataStore.readShort2(packet);
+        pendingItemIdB = scriptAPI.api.DataStore.readShort2(packet);
         readTreasureList(packet);
     }
 
@@ -606,22 +606,22 @@ public class TreasurePage {
      * "--" for those fields.
      */
     public static void readDetail(String packet) {
-        detailReplyTime = scriptAPI.base.Device.currentTimeMillis();
+        detailReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         readRowHeaders(packet);
-        detailTreasureId = scriptAPI.base.Packet.readLong(packet);
-        detailCityName = scriptAPI.base.Packet.readString(packet);
-        detailTargetId = scriptAPI.base.Packet.readLong(packet);
+        detailTreasureId = scriptAPI.api.DataStore.readLong2(packet);
+        detailCityName = scriptAPI.api.DataStore.readUTF2(packet);
+        detailTargetId = scriptAPI.api.DataStore.readLong2(packet);
         if (detailTreasureId >= 0L) {
-            detailKind = scriptAPI.base.Packet.readShort(packet);
-            detailTreasureName = scriptAPI.base.Packet.readString(packet);
-            detailIconId = scriptAPI.base.Packet.readShort(packet);
-            detailEndTime = scriptAPI.base.Packet.readLong(packet);
-            detailOwnerId = scriptAPI.base.Packet.readLong(packet);
-            detailOwnerName = scriptAPI.base.Packet.readString(packet);
-            detailOwnerAlliance = scriptAPI.base.Packet.readString(packet);
-            detailStorage = scriptAPI.base.Packet.readInt(packet);
-            detailStorageName = scriptAPI.base.Packet.readString(packet);
-            detailYieldText = scriptAPI.base.Packet.readString(packet);
+            detailKind = scriptAPI.api.DataStore.readShort2(packet);
+            detailTreasureName = scriptAPI.api.DataStore.readUTF2(packet);
+            detailIconId = scriptAPI.api.DataStore.readShort2(packet);
+            detailEndTime = scriptAPI.api.DataStore.readLong2(packet);
+            detailOwnerId = scriptAPI.api.DataStore.readLong2(packet);
+            detailOwnerName = scriptAPI.api.DataStore.readUTF2(packet);
+            detailOwnerAlliance = scriptAPI.api.DataStore.readUTF2(packet);
+            detailStorage = scriptAPI.api.DataStore.readInt2(packet);
+            detailStorageName = scriptAPI.api.DataStore.readUTF2(packet);
+            detailYieldText = scriptAPI.api.DataStore.readUTF2(packet);
         } else {
             detailKind = -1;
             detailTreasureName = valneRen.data.Texts.get(2654, "di_未知宝藏", (String[][]) null);
@@ -671,14 +671,14 @@ public class TreasurePage {
      * reply to this request. kind is sent as one byte: 0 for item A and 1 for item B.
      */
     private static void requestUseItem(int kind) {
-        useRequestTime = scriptAPI.base.Device.currentTimeMillis();
+        useRequestTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         useReplyTime = 0;
         useResult = 0;
         useMessage = null;
-        scriptAPI.base.Packet.begin("REQ_XUNBAO_ITEMUSE");
-        scriptAPI.base.Packet.writeByte("REQ_XUNBAO_ITEMUSE", (byte) kind);
-        byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_ITEMUSE");
-        scriptAPI.base.Packet.end("REQ_XUNBAO_ITEMUSE");
+        scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_ITEMUSE");
+        scriptAPI.api.DataStore.writeByte2("REQ_XUNBAO_ITEMUSE", (byte) kind);
+        byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_ITEMUSE");
+        scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_ITEMUSE");
         valneRen.net.Sender.send((short) 25211, payload);
     }
 
@@ -687,12 +687,12 @@ public class TreasurePage {
      * one.
      */
     private static void requestDetail(long id) {
-        detailRequestTime = scriptAPI.base.Device.currentTimeMillis();
+        detailRequestTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         detailReplyTime = 0L;
-        scriptAPI.base.Packet.begin("REQ_XUNBAO_DETAIL");
-        scriptAPI.base.Packet.writeLong("REQ_XUNBAO_DETAIL", id);
-        byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_DETAIL");
-        scriptAPI.base.Packet.end("REQ_XUNBAO_DETAIL");
+        scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_DETAIL");
+        scriptAPI.api.DataStore.writeLong2("REQ_XUNBAO_DETAIL", id);
+        byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_DETAIL");
+        scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_DETAIL");
         valneRen.net.Sender.send((short) 25214, payload);
     }
 
@@ -702,12 +702,12 @@ public class TreasurePage {
      * treasure list. fetchTime is set as well, so the main loop will apply the new list.
      */
     public static void readRewardInfo(String packet) {
-        useReplyTime = scriptAPI.base.Device.currentTimeMillis();
-        fetchTime = scriptAPI.base.Device.currentTimeMillis();
-        useResult = scriptAPI.base.Packet.readInt(packet);
-        useMessage = scriptAPI.base.Packet.readString(packet);
-        rewardTreasureId = scriptAPI.base.Packet.readLong(packet);
-        valneRen.data.Bag.update(scriptAPI.base.Packet.readShort(packet), scriptAPI.base.Packet.readInt(packet));
+        useReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
+        fetchTime = scriptAPI.api.ScriptUtil.getCurrentTime();
+        useResult = scriptAPI.api.DataStore.readInt2(packet);
+        useMessage = scriptAPI.api.DataStore.readUTF2(packet);
+        rewardTreasureId = scriptAPI.api.DataStore.readLong2(packet);
+        valneRen.data.Bag.update(scriptAPI.api.DataStore.readShort2(packet), scriptAPI.api.DataStore.readInt2(packet));
         valneRen.data.Bag.read(packet);
         readTreasureList(packet);
         rewardTreasureName = "";
@@ -716,7 +716,7 @@ public class TreasurePage {
         // consumes the pending arrays. A negative id, or an id missing from the list, leaves both
         // strings empty. The result dialog then reports that nothing was found.
         if (rewardTreasureId >= 0L) {
-            int index = scriptAPI.base.ArrayUtil.indexOf(rewardTreasureId, pendingIds);
+            int index = scriptAPI.api.ScriptMath.indexOfLong(rewardTreasureId, pendingIds);
             if (index >= 0) {
                 rewardTreasureName = pendingNames[index];
                 rewardCityName = pendingCityNames[index];
@@ -738,14 +738,14 @@ public class TreasurePage {
      * Give-up request for one treasure id. The reply is waited on through giveUpReplyTime.
      */
     private static void requestGiveUp(long giveUpId) {
-        giveUpRequestTime = scriptAPI.base.Device.currentTimeMillis();
+        giveUpRequestTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         giveUpReplyTime = 0L;
         giveUpResult = 0;
         giveUpMessage = null;
-        scriptAPI.base.Packet.begin("REQ_XUNBAO_GIVEUP");
-        scriptAPI.base.Packet.writeLong("REQ_XUNBAO_GIVEUP", giveUpId);
-        byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_GIVEUP");
-        scriptAPI.base.Packet.end("REQ_XUNBAO_GIVEUP");
+        scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_GIVEUP");
+        scriptAPI.api.DataStore.writeLong2("REQ_XUNBAO_GIVEUP", giveUpId);
+        byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_GIVEUP");
+        scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_GIVEUP");
         valneRen.net.Sender.send((short) 25213, payload);
     }
 
@@ -754,10 +754,10 @@ public class TreasurePage {
      * the main list both pick it up.
      */
     public static void readGiveUp(String packet) {
-        giveUpReplyTime = scriptAPI.base.Device.currentTimeMillis();
-        fetchTime = scriptAPI.base.Device.currentTimeMillis();
-        giveUpResult = scriptAPI.base.Packet.readInt(packet);
-        giveUpMessage = scriptAPI.base.Packet.readString(packet);
+        giveUpReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
+        fetchTime = scriptAPI.api.ScriptUtil.getCurrentTime();
+        giveUpResult = scriptAPI.api.DataStore.readInt2(packet);
+        giveUpMessage = scriptAPI.api.DataStore.readUTF2(packet);
         readTreasureList(packet);
     }
 
@@ -774,8 +774,8 @@ public class TreasurePage {
      * request.
      */
     public static void readRefresh(String packet) {
-        refreshReplyTime = scriptAPI.base.Device.currentTimeMillis();
-        refreshMessage = scriptAPI.base.Packet.readString(packet);
+        refreshReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
+        refreshMessage = scriptAPI.api.DataStore.readUTF2(packet);
     }
 
     /**
@@ -792,12 +792,12 @@ public class TreasurePage {
      * empty arrays, not null.
      */
     private static void readRowHeaders(String packet) {
-        short count = scriptAPI.base.Packet.readShort(packet);
+        short count = scriptAPI.api.DataStore.readShort2(packet);
         pendingRowIds = new short[count];
         pendingRowValues = new int[count];
         for (int i = MODE_0; i < count; i++) {
-            pendingRowIds[i] = scriptAPI.base.Packet.readShort(packet);
-            pendingRowValues[i] = scriptAPI.base.Packet.readInt(packet);
+            pendingRowIds[i] = scriptAPI.api.DataStore.readShort2(packet);
+            pendingRowValues[i] = scriptAPI.api.DataStore.readInt2(packet);
         }
     }
 
@@ -811,12 +811,12 @@ public class TreasurePage {
      * total. They are kept apart from the shown* copies until refreshList runs.
      */
     private static void readTreasureList(String packet) {
-        ownedCount = scriptAPI.base.Packet.readShort(packet);
-        maxCount = scriptAPI.base.Packet.readShort(packet);
-        mode = scriptAPI.base.Packet.readShort(packet);
-        index = scriptAPI.base.Packet.readShort(packet);
-        total = scriptAPI.base.Packet.readShort(packet);
-        short count = scriptAPI.base.Packet.readShort(packet);
+        ownedCount = scriptAPI.api.DataStore.readShort2(packet);
+        maxCount = scriptAPI.api.DataStore.readShort2(packet);
+        mode = scriptAPI.api.DataStore.readShort2(packet);
+        index = scriptAPI.api.DataStore.readShort2(packet);
+        total = scriptAPI.api.DataStore.readShort2(packet);
+        short count = scriptAPI.api.DataStore.readShort2(packet);
         pendingIds = new long[count];
         pendingKinds = new short[count];
         pendingNames = new String[count];
@@ -834,22 +834,22 @@ public class TreasurePage {
         pendingStartTimes = new long[count];
         pendingSpanTimes = new long[count];
         for (int i = MODE_0; i < count; i++) {
-            pendingIds[i] = scriptAPI.base.Packet.readLong(packet);
-            pendingKinds[i] = scriptAPI.base.Packet.readShort(packet);
-            pendingNames[i] = scriptAPI.base.Packet.readString(packet);
-            pendingIconIds[i] = scriptAPI.base.Packet.readShort(packet);
-            pendingEndTimes[i] = scriptAPI.base.Packet.readLong(packet);
-            pendingCityNames[i] = scriptAPI.base.Packet.readString(packet);
-            pendingTargetIds[i] = scriptAPI.base.Packet.readLong(packet);
-            pendingOwnerIds[i] = scriptAPI.base.Packet.readLong(packet);
-            pendingOwnerNames[i] = scriptAPI.base.Packet.readString(packet);
-            pendingOwnerAlliances[i] = scriptAPI.base.Packet.readString(packet);
-            pendingStorages[i] = scriptAPI.base.Packet.readInt(packet);
-            pendingStorageNames[i] = scriptAPI.base.Packet.readString(packet);
-            pendingYieldTexts[i] = scriptAPI.base.Packet.readString(packet);
-            pendingCounts[i] = scriptAPI.base.Packet.readInt(packet);
-            pendingStartTimes[i] = scriptAPI.base.Packet.readLong(packet);
-            pendingSpanTimes[i] = scriptAPI.base.Packet.readLong(packet);
+            pendingIds[i] = scriptAPI.api.DataStore.readLong2(packet);
+            pendingKinds[i] = scriptAPI.api.DataStore.readShort2(packet);
+            pendingNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
+            pendingIconIds[i] = scriptAPI.api.DataStore.readShort2(packet);
+            pendingEndTimes[i] = scriptAPI.api.DataStore.readLong2(packet);
+            pendingCityNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
+            pendingTargetIds[i] = scriptAPI.api.DataStore.readLong2(packet);
+            pendingOwnerIds[i] = scriptAPI.api.DataStore.readLong2(packet);
+            pendingOwnerNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
+            pendingOwnerAlliances[i] = scriptAPI.api.DataStore.readUTF2(packet);
+            pendingStorages[i] = scriptAPI.api.DataStore.readInt2(packet);
+            pendingStorageNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
+            pendingYieldTexts[i] = scriptAPI.api.DataStore.readUTF2(packet);
+            pendingCounts[i] = scriptAPI.api.DataStore.readInt2(packet);
+            pendingStartTimes[i] = scriptAPI.api.DataStore.readLong2(packet);
+            pendingSpanTimes[i] = scriptAPI.api.DataStore.readLong2(packet);
         }
     }
 
@@ -881,8 +881,8 @@ public class TreasurePage {
         // (854-800)/2 = 27, y = 0.
         int maxWidth = 800;
         int maxHeight = 480;
-        int screenWidth = scriptAPI.base.Device.screenWidth();
-        int screenHeight = scriptAPI.base.Device.screenHeight();
+        int screenWidth = scriptAPI.api.ScriptUtil.getScreenWidth();
+        int screenHeight = scriptAPI.api.ScriptUtil.getScreenHeight();
         if (800 > screenWidth) {
             maxWidth = screenWidth;
         }
@@ -897,8 +897,8 @@ public class TreasurePage {
         // The list height is the panel minus 40 px of margin, the 60 px header and the 50 px
         // footer. At 480 that is 330.
         listBounds = new short[]{headerX, (short) (headerY + 60), headerWidth, (short) (panelBounds[3] - 40 - 60 - 50)};
-        int myIconWidth = scriptAPI.base.Images.width(1656, MODE_0);
-        int myIconHeight = scriptAPI.base.Images.height(1656, MODE_0);
+        int myIconWidth = scriptAPI.api.ScriptResourceApi.getImageWidth(1656, MODE_0);
+        int myIconHeight = scriptAPI.api.ScriptResourceApi.getImageHeight(1656, MODE_0);
         // Indices 4 and 5 hold the two images drawn in the toggle area. The second image is drawn
         // only when shownMode is 1.
         myTreasureBounds = new short[]{(short) (headerX + 10), (short) ((60 - myIconHeight) / 2 + headerY), (short) myIconWidth, (short) myIconHeight, (short) 1656, (short) 1657};
@@ -936,7 +936,7 @@ public class TreasurePage {
     private static void refreshList() {
         // Three text lines plus 8 px per row. Every row gets the same height, and drawMain relies
         // on this when it divides the content height by the row count.
-        int rowHeight = scriptAPI.base.Gfx.fontHeight() * 3 + 8;
+        int rowHeight = scriptAPI.api.ScriptGraphics.getLineHeight() * 3 + 8;
         if (treasureListId != null) {
             valneRen.game.comUI.ScrollList.clear(treasureListId);
             if (pendingIds != null) {
@@ -1003,38 +1003,38 @@ public class TreasurePage {
         if (mainState == MODE_0) {
             int button = UiKit.touchPhase();
             if (button == MODE_0) {
-                if (scriptAPI.base.Input.isPressedIn(1, myTreasureBounds[0], myTreasureBounds[1], myTreasureBounds[2], myTreasureBounds[3])) {
+                if (scriptAPI.api.ScriptSystem.applyFlags(1, myTreasureBounds[0], myTreasureBounds[1], myTreasureBounds[2], myTreasureBounds[3])) {
                     pressedButton = 8;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, firstTreasureBounds[0], firstTreasureBounds[1], firstTreasureBounds[2], firstTreasureBounds[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, firstTreasureBounds[0], firstTreasureBounds[1], firstTreasureBounds[2], firstTreasureBounds[3])) {
                     pressedButton = 1;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, secondTreasureBounds[0], secondTreasureBounds[1], secondTreasureBounds[2], secondTreasureBounds[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, secondTreasureBounds[0], secondTreasureBounds[1], secondTreasureBounds[2], secondTreasureBounds[3])) {
                     pressedButton = 2;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, closeBounds[0], closeBounds[1], closeBounds[2], closeBounds[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, closeBounds[0], closeBounds[1], closeBounds[2], closeBounds[3])) {
                     pressedButton = 3;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, prevBounds[0], prevBounds[1], prevBounds[2], prevBounds[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, prevBounds[0], prevBounds[1], prevBounds[2], prevBounds[3])) {
                     pressedButton = 4;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, nextBounds[0], nextBounds[1], nextBounds[2], nextBounds[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, nextBounds[0], nextBounds[1], nextBounds[2], nextBounds[3])) {
                     pressedButton = 5;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, refreshBounds[0], refreshBounds[1], refreshBounds[2], refreshBounds[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, refreshBounds[0], refreshBounds[1], refreshBounds[2], refreshBounds[3])) {
                     pressedButton = 6;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, searchBounds[0], searchBounds[1], searchBounds[2], searchBounds[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, searchBounds[0], searchBounds[1], searchBounds[2], searchBounds[3])) {
                     pressedButton = 7;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 } else {
                     pressedButton = -1;
                 }
@@ -1077,7 +1077,7 @@ public class TreasurePage {
                     mainState = STATE_1;
                 } else {
                     if (pressedButton == STATE_3) {
-                        scriptAPI.base.Input.reset();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         return MODE_0;
                     }
                     if (pressedButton == STATE_4) {
@@ -1113,7 +1113,7 @@ public class TreasurePage {
                     }
                 }
                 pressedButton = -1;
-                scriptAPI.base.Input.reset();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
         } else if (mainState == STATE_1) {
             if (tickSearchReply() == 0) {
@@ -1177,7 +1177,7 @@ public class TreasurePage {
             long now = valneRen.GameMain.serverTime();
             UiKit.drawFrame(1, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
             UiKit.drawFrame(4, listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
-            int lineHeight = scriptAPI.base.Gfx.fontHeight();
+            int lineHeight = scriptAPI.api.ScriptGraphics.getLineHeight();
             short hdrX = headerBounds[0];
             short hdrY = headerBounds[1];
             short hdrW = headerBounds[2];
@@ -1190,9 +1190,9 @@ public class TreasurePage {
             short myH = myTreasureBounds[3];
             short myIcon = myTreasureBounds[4];
             short myIconAlt = myTreasureBounds[5];
-            scriptAPI.base.Images.draw(myIcon, myX, myY, MODE_0);
+            scriptAPI.api.ScriptResourceApi.drawImage(myIcon, myX, myY, MODE_0);
             if (shownMode == 1) {
-                scriptAPI.base.Images.draw(myIconAlt, myX + 1, (myH - scriptAPI.base.Images.height(myIconAlt, MODE_0)) / 2 + myY, MODE_0);
+                scriptAPI.api.ScriptResourceApi.drawImage(myIconAlt, myX + 1, (myH - scriptAPI.api.ScriptResourceApi.getImageHeight(myIconAlt, MODE_0)) / 2 + myY, MODE_0);
             }
             UiKit.drawText(valneRen.data.Texts.get(2644, "di_我的宝藏", (String[][]) null) + shownOwned + "/" + shownMax, myX + myW + 3, myY + (myH - lineHeight) / 2, (int) 8321219, MODE_0, MODE_0);
             short firstX = firstTreasureBounds[0];
@@ -1209,7 +1209,7 @@ public class TreasurePage {
             String firstLabel = "【" + labelA + "】" + countA + unitSuffix;
             // The label is right-aligned 3 px to the left of its button, which is why the buttons
             // are spaced 235 px apart in the layout.
-            UiKit.drawText(firstLabel, firstX - 3 - scriptAPI.base.Gfx.stringWidth(firstLabel), (firstH - lineHeight) / 2 + firstY, (int) 8321219, MODE_0, MODE_0);
+            UiKit.drawText(firstLabel, firstX - 3 - scriptAPI.api.ScriptGraphics.getTextWidth(firstLabel), (firstH - lineHeight) / 2 + firstY, (int) 8321219, MODE_0, MODE_0);
             // A different image is used when the item count is zero. Pressing still works then,
             // and opens the shop.
             UiKit.drawButton(firstX, firstY, firstTreasureBounds[4], firstW, countA > 0 ? 2899 : 2560, pressedButton == 1);
@@ -1223,7 +1223,7 @@ public class TreasurePage {
                 secondLabel = "藏宝图";
             }
             String secondText = "【" + secondLabel + "】" + countB + unitText;
-            UiKit.drawText(secondText, secondX - 3 - scriptAPI.base.Gfx.stringWidth(secondText), (secondH - lineHeight) / 2 + secondY, (int) 8321219, MODE_0, MODE_0);
+            UiKit.drawText(secondText, secondX - 3 - scriptAPI.api.ScriptGraphics.getTextWidth(secondText), (secondH - lineHeight) / 2 + secondY, (int) 8321219, MODE_0, MODE_0);
             UiKit.drawButton(secondX, secondY, firstTreasureBounds[4], secondW, countB > 0 ? 2899 : 2560, pressedButton == STATE_2);
             int rowCount = valneRen.game.comUI.ScrollList.rowCount(treasureListId);
             if (ids != null && rowCount > 0) {
@@ -1234,11 +1234,11 @@ public class TreasurePage {
                 short listH = listRect[3];
                 short listCol = listRect[5];
                 short scrollOffset = listRect[4];
-                int[] savedClip = scriptAPI.base.Gfx.getClip();
+                int[] savedClip = scriptAPI.api.ScriptGraphics.getClip();
                 valneRen.game.comUI.ScrollList.drawScrollBar(treasureListId, listX + listW, listY + 5, listH - 10);
                 // 15 px are kept for the scroll bar only when the content is taller than the view.
                 int rowW = listW - (listCol > listH ? 15 : 0);
-                scriptAPI.base.Gfx.setClip(listX, listY, rowW, listH);
+                scriptAPI.api.ScriptGraphics.setClip(listX, listY, rowW, listH);
                 // The row height is derived from the total content height, assuming equal rows. 3
                 // px are taken off as a gap. For example, 3 rows in 198 px give 198/3-3 = 63.
                 int rowH = listRect[5] / valneRen.game.comUI.ScrollList.rowCount(treasureListId) - 3;
@@ -1270,23 +1270,23 @@ public class TreasurePage {
                         int rowStorage = storages[row];
                         String rowStorageName = storageNames[row];
                         String rowYield = yieldTexts[row];
-                        int iconW = scriptAPI.base.Images.width(rowIcon, MODE_0);
-                        int iconH = scriptAPI.base.Images.height(rowIcon, MODE_0);
+                        int iconW = scriptAPI.api.ScriptResourceApi.getImageWidth(rowIcon, MODE_0);
+                        int iconH = scriptAPI.api.ScriptResourceApi.getImageHeight(rowIcon, MODE_0);
                         int iconX = listX + 5;
                         int textY = (rowH - iconH) / 2 + rowY;
-                        scriptAPI.base.Images.draw(rowIcon, iconX, textY, MODE_0);
+                        scriptAPI.api.ScriptResourceApi.drawImage(rowIcon, iconX, textY, MODE_0);
                         int textX = iconX + iconW + 10;
                         int nameY = (iconH - lineHeight * 3 - 4) / 2 + textY;
-                        scriptAPI.base.Gfx.setColor(8321219);
-                        scriptAPI.base.Gfx.drawString(rowName, textX, nameY, MODE_0);
+                        scriptAPI.api.ScriptGraphics.setColor(8321219);
+                        scriptAPI.api.ScriptGraphics.drawText(rowName, textX, nameY, MODE_0);
                         int cityY = nameY + lineHeight + 2;
                         String cityLabel = valneRen.data.Texts.get(148, "di_城池", (String[][]) null);
-                        scriptAPI.base.Gfx.drawString(new StringBuilder().append(cityLabel).append("：").append(rowCity).toString(), textX, cityY, MODE_0);
+                        scriptAPI.api.ScriptGraphics.drawText(new StringBuilder().append(cityLabel).append("：").append(rowCity).toString(), textX, cityY, MODE_0);
                         // Treasures owned by the player are drawn in a different colour.
                         if (ownerId == Role.getId()) {
-                            scriptAPI.base.Gfx.setColor(16776960);
+                            scriptAPI.api.ScriptGraphics.setColor(16776960);
                         } else {
-                            scriptAPI.base.Gfx.setColor(8321219);
+                            scriptAPI.api.ScriptGraphics.setColor(8321219);
                         }
                         int allianceY = cityY + lineHeight + 2;
                         String belongLabel = valneRen.data.Texts.get(2092, "di_归属", (String[][]) null);
@@ -1296,11 +1296,11 @@ public class TreasurePage {
                         if (ownerId != -1L) {
                             ownerLabel = "【" + rowOwnerAlliance + "】" + rowOwnerName;
                         }
-                        scriptAPI.base.Gfx.drawString(builder.append(ownerLabel).toString(), textX, allianceY, MODE_0);
-                        scriptAPI.base.Gfx.setColor(8321219);
+                        scriptAPI.api.ScriptGraphics.drawText(builder.append(ownerLabel).toString(), textX, allianceY, MODE_0);
+                        scriptAPI.api.ScriptGraphics.setColor(8321219);
                         textX += 125;
-                        scriptAPI.base.Gfx.drawString(valneRen.data.Texts.get(1787, "di_标题储量", (String[][]) null) + "：" + rowStorage + "（" + rowStorageName + "）", textX, nameY, MODE_0);
-                        scriptAPI.base.Gfx.drawString(valneRen.data.Texts.get(613, "di_产量", (String[][]) null) + rowYield, textX, nameY + lineHeight + 2, MODE_0);
+                        scriptAPI.api.ScriptGraphics.drawText(valneRen.data.Texts.get(1787, "di_标题储量", (String[][]) null) + "：" + rowStorage + "（" + rowStorageName + "）", textX, nameY, MODE_0);
+                        scriptAPI.api.ScriptGraphics.drawText(valneRen.data.Texts.get(613, "di_产量", (String[][]) null) + rowYield, textX, nameY + lineHeight + 2, MODE_0);
                         // Milliseconds are converted to whole seconds and clamped at zero. For
                         // example, 3,725,000 ms gives 3725 s, shown as 01:02:05. Hours are not
                         // wrapped at 24.
@@ -1313,17 +1313,17 @@ public class TreasurePage {
                         int hours = (int) (remaining / 3600L);
                         int minutes = (int) (remaining % 3600L) / 60;
                         int seconds = (int) (remaining % 3600L) % 60;
-                        scriptAPI.base.Gfx.setColor(3328089);
+                        scriptAPI.api.ScriptGraphics.setColor(3328089);
                         String titleText = valneRen.data.Texts.get(1810, "di_标题刷新", (String[][]) null);
                         // An owned treasure shows time remaining. An unowned one shows time until
                         // refresh.
                         if (ownerId >= 0L) {
                             titleText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null);
                         }
-                        scriptAPI.base.Gfx.drawString(titleText, (80 - scriptAPI.base.Gfx.stringWidth(titleText)) / 2 + boxX, boxY, MODE_0);
+                        scriptAPI.api.ScriptGraphics.drawText(titleText, (80 - scriptAPI.api.ScriptGraphics.getTextWidth(titleText)) / 2 + boxX, boxY, MODE_0);
                         int timeY = boxY + (lineHeight + 2);
                         String timeText = new StringBuilder().append("").append(hours < 10 ? "0" : "").append(hours).append(":").append(minutes < 10 ? "0" : "").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).toString();
-                        scriptAPI.base.Gfx.drawString(timeText, (80 - scriptAPI.base.Gfx.stringWidth(timeText)) / 2 + boxX, timeY, MODE_0);
+                        scriptAPI.api.ScriptGraphics.drawText(timeText, (80 - scriptAPI.api.ScriptGraphics.getTextWidth(timeText)) / 2 + boxX, timeY, MODE_0);
                         // Counts the player's armies, warnings and garrisons aimed at this
                         // treasure. An army or warning counts when its mission is 14, and a
                         // garrison when its mission is 6. Each non-zero group becomes one tag
@@ -1379,7 +1379,7 @@ public class TreasurePage {
                         }
                     }
                 }
-                scriptAPI.base.Gfx.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+                scriptAPI.api.ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                 // Page controls appear only when the server reports at least one page.
                 if (shownTotal > 0) {
                     UiKit.drawButton(prevBounds[0], prevBounds[1], 8, prevBounds[2], (int) 2612, pressedButton == STATE_4);
@@ -1403,11 +1403,11 @@ public class TreasurePage {
                 short[] listBox = listBounds;
                 short listLeft = listBox[0];
                 int hintY = hdrY + hdrH + (listBox[3] - hdrH - (lineHeight + 5) * 3) / 2;
-                scriptAPI.base.Gfx.setColor(8321219);
-                scriptAPI.base.Gfx.drawString(hintTitle, (listBox[2] - scriptAPI.base.Gfx.stringWidth(hintTitle)) / 2 + listLeft, hintY, MODE_0);
+                scriptAPI.api.ScriptGraphics.setColor(8321219);
+                scriptAPI.api.ScriptGraphics.drawText(hintTitle, (listBox[2] - scriptAPI.api.ScriptGraphics.getTextWidth(hintTitle)) / 2 + listLeft, hintY, MODE_0);
                 int hintY2 = lineHeight + 5 + hintY;
-                scriptAPI.base.Gfx.drawString(hintText, (listBox[2] - scriptAPI.base.Gfx.stringWidth(hintText)) / 2 + listLeft, hintY2, MODE_0);
-                scriptAPI.base.Gfx.drawString(hintSearch, (listBox[2] - scriptAPI.base.Gfx.stringWidth(hintSearch)) / 2 + listLeft, hintY2 + (lineHeight + 5), MODE_0);
+                scriptAPI.api.ScriptGraphics.drawText(hintText, (listBox[2] - scriptAPI.api.ScriptGraphics.getTextWidth(hintText)) / 2 + listLeft, hintY2, MODE_0);
+                scriptAPI.api.ScriptGraphics.drawText(hintSearch, (listBox[2] - scriptAPI.api.ScriptGraphics.getTextWidth(hintSearch)) / 2 + listLeft, hintY2 + (lineHeight + 5), MODE_0);
             }
             UiKit.drawButton(refreshBounds[0], refreshBounds[1], refreshBounds[4], refreshBounds[2], (int) 3671, pressedButton == STATE_6);
             UiKit.drawButton(searchBounds[0], searchBounds[1], searchBounds[4], searchBounds[2], (int) 2574, pressedButton == STATE_7);
@@ -1491,7 +1491,7 @@ public class TreasurePage {
     }
 
     private static void drawOverlay() {
-        scriptAPI.base.Gfx.fillAlpha(0, 70, 0, MODE_0, scriptAPI.base.Device.screenWidth(), scriptAPI.base.Device.screenHeight());
+        scriptAPI.api.ScriptGraphics.setColorAlphaClip(0, 70, 0, MODE_0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
         Dialogs.drawInfo();
     }
 
@@ -1603,22 +1603,22 @@ public class TreasurePage {
             }
             int button = UiKit.touchPhase();
             if (button == MODE_0) {
-                if (scriptAPI.base.Input.isPressedIn(1, actionBtnFirst[0], actionBtnFirst[1], actionBtnFirst[2], actionBtnFirst[3])) {
+                if (scriptAPI.api.ScriptSystem.applyFlags(1, actionBtnFirst[0], actionBtnFirst[1], actionBtnFirst[2], actionBtnFirst[3])) {
                     actionChoice = MODE_0;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (ownerId != Role.getId() && scriptAPI.base.Input.isPressedIn(1, actionBtnSecond[0], actionBtnSecond[1], actionBtnSecond[2], actionBtnSecond[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (ownerId != Role.getId() && scriptAPI.api.ScriptSystem.applyFlags(1, actionBtnSecond[0], actionBtnSecond[1], actionBtnSecond[2], actionBtnSecond[3])) {
                     actionChoice = 1;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (scriptAPI.base.Input.isPressedIn(1, actionBtnThird[0], actionBtnThird[1], actionBtnThird[2], actionBtnThird[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.applyFlags(1, actionBtnThird[0], actionBtnThird[1], actionBtnThird[2], actionBtnThird[3])) {
                     actionChoice = STATE_2;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
-                } else if (ownerId == Role.getId() && scriptAPI.base.Input.isPressedIn(1, actionBtnFourth[0], actionBtnFourth[1], actionBtnFourth[2], actionBtnFourth[3])) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (ownerId == Role.getId() && scriptAPI.api.ScriptSystem.applyFlags(1, actionBtnFourth[0], actionBtnFourth[1], actionBtnFourth[2], actionBtnFourth[3])) {
                     actionChoice = STATE_3;
                     UiKit.onPress();
-                    scriptAPI.base.Input.reset();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 } else {
                     actionChoice = -1;
                 }
@@ -1647,14 +1647,14 @@ public class TreasurePage {
                                     } else {
                                         BattleView.setBattle(id, MODE_0);
                                         BattleView.open(1);
-                                        scriptAPI.base.Input.reset();
-                                        if (scriptAPI.base.Platform.type() == 3 || scriptAPI.base.Platform.type() == 3) {
+                                        scriptAPI.api.ScriptSystem.resetCounters();
+                                        if (scriptAPI.api.Platform2.getPlatform() == 3 || scriptAPI.api.Platform2.getPlatform() == 3) {
                                             valneRen.GameMain.setFrameRate(60);
                                         }
                                     }
                                 } else {
                                     showActionPopup(kind, id);
-                                    scriptAPI.base.Input.reset();
+                                    scriptAPI.api.ScriptSystem.resetCounters();
                                     UiKit.clearTouchState();
                                     actionState = STATE_2;
                                 }
@@ -1673,7 +1673,7 @@ public class TreasurePage {
             } else if (button == STATE_2) {
                 int previousChoice = actionChoice;
                 actionChoice = -1;
-                scriptAPI.base.Input.reset();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 // Choice 0 dispatches with action type 1 (code 18) and choice 1 with type 0 (code
                 // 19). Both are aimed at the treasure's target id.
                 if (previousChoice == 0) {
@@ -1705,8 +1705,8 @@ public class TreasurePage {
                 String key = choice[0];
                 // The choice array carries the menu key, the kind and the id as strings. They are
                 // parsed back into numbers here.
-                int choiceValue = scriptAPI.base.Device.parseInt(choice[1]);
-                long choiceId = scriptAPI.base.Device.parseLong(choice[2]);
+                int choiceValue = scriptAPI.api.ScriptUtil.parseIntSafe(choice[1]);
+                long choiceId = scriptAPI.api.ScriptUtil.parseLong(choice[2]);
                 if (key.equals("actionpop_speedup")) {
                     speedUpTreasure(choiceValue, choiceId);
                     actionState = 4;
@@ -1716,7 +1716,7 @@ public class TreasurePage {
                         ArmyDetail.armyId = choiceId;
                         ArmyDetail.armyIndex = (short) index;
                         ArmyDetail.openArmy();
-                        scriptAPI.base.Input.reset();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         UiKit.clearTouchState();
                         actionState = STATE_3;
                     } else {
@@ -1728,8 +1728,8 @@ public class TreasurePage {
                     } else {
                         BattleView.setBattle(choiceId, MODE_0);
                         BattleView.open(1);
-                        scriptAPI.base.Input.reset();
-                        if (scriptAPI.base.Platform.type() == 3 || scriptAPI.base.Platform.type() == 3) {
+                        scriptAPI.api.ScriptSystem.resetCounters();
+                        if (scriptAPI.api.Platform2.getPlatform() == 3 || scriptAPI.api.Platform2.getPlatform() == 3) {
                             valneRen.GameMain.setFrameRate(60);
                         }
                     }
@@ -1742,7 +1742,7 @@ public class TreasurePage {
                         ArmyDetail.armyId = choiceId;
                         ArmyDetail.armyIndex = (short) index;
                         ArmyDetail.openWarning();
-                        scriptAPI.base.Input.reset();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         UiKit.clearTouchState();
                         actionState = STATE_6;
                     } else {
@@ -1754,7 +1754,7 @@ public class TreasurePage {
                         ArmyDetail.armyId = choiceId;
                         ArmyDetail.armyIndex = (short) stateIndex;
                         ArmyDetail.openGarrison();
-                        scriptAPI.base.Input.reset();
+                        scriptAPI.api.ScriptSystem.resetCounters();
                         UiKit.clearTouchState();
                         actionState = STATE_7;
                     } else {
@@ -1795,7 +1795,7 @@ public class TreasurePage {
             // list when the panel closes. If the treasure is no longer in the list, the panel
             // closes.
             if (fetchTime > 0L && pendingIds != null) {
-                int index = scriptAPI.base.ArrayUtil.indexOf(treasureId, pendingIds);
+                int index = scriptAPI.api.ScriptMath.indexOfLong(treasureId, pendingIds);
                 if (index < 0) {
                     return result;
                 }
@@ -1820,7 +1820,7 @@ public class TreasurePage {
      * panel stays visible under the menu or dialog. Every other state draws only its sub-page.
      */
     private static void drawAction() {
-        scriptAPI.base.Gfx.fillAlpha(0, 70, 0, MODE_0, scriptAPI.base.Device.screenWidth(), scriptAPI.base.Device.screenHeight());
+        scriptAPI.api.ScriptGraphics.setColorAlphaClip(0, 70, 0, MODE_0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
         if (actionState != MODE_0 && actionState != STATE_2 && actionState != 8) {
             if (actionState == STATE_1) {
                 drawAttackPanel();
@@ -1837,7 +1837,7 @@ public class TreasurePage {
             }
         } else {
             Dialogs.drawTitle((short) 12084);
-            int lineHeight = scriptAPI.base.Gfx.fontHeight();
+            int lineHeight = scriptAPI.api.ScriptGraphics.getLineHeight();
             short panelX = actionPanelBounds[0];
             short panelY = actionPanelBounds[1];
             short panelW = actionPanelBounds[2];
@@ -1853,21 +1853,21 @@ public class TreasurePage {
             int currentStorage = storage;
             String currentStorageName = storageName;
             String currentYield = yieldText;
-            int iconW = scriptAPI.base.Images.width(currentIcon, MODE_0);
-            int iconH = scriptAPI.base.Images.height(currentIcon, MODE_0);
+            int iconW = scriptAPI.api.ScriptResourceApi.getImageWidth(currentIcon, MODE_0);
+            int iconH = scriptAPI.api.ScriptResourceApi.getImageHeight(currentIcon, MODE_0);
             int textBaseX = panelX + 5;
             int textBaseY = panelY + (panelH - iconH) / 2;
-            scriptAPI.base.Images.draw(currentIcon, textBaseX, textBaseY, MODE_0);
+            scriptAPI.api.ScriptResourceApi.drawImage(currentIcon, textBaseX, textBaseY, MODE_0);
             int nameX = textBaseX + iconW + 10;
             int nameY = textBaseY + (iconH - lineHeight * 4 - 6) / 2;
-            scriptAPI.base.Gfx.setColor(8321219);
-            scriptAPI.base.Gfx.drawString(currentName, nameX, nameY, MODE_0);
+            scriptAPI.api.ScriptGraphics.setColor(8321219);
+            scriptAPI.api.ScriptGraphics.drawText(currentName, nameX, nameY, MODE_0);
             int cityY = nameY + lineHeight + 2;
-            scriptAPI.base.Gfx.drawString(valneRen.data.Texts.get(148, "di_城池", (String[][]) null) + "：" + currentCity, nameX, cityY, MODE_0);
+            scriptAPI.api.ScriptGraphics.drawText(valneRen.data.Texts.get(148, "di_城池", (String[][]) null) + "：" + currentCity, nameX, cityY, MODE_0);
             if (currentOwner == Role.getId()) {
-                scriptAPI.base.Gfx.setColor(16776960);
+                scriptAPI.api.ScriptGraphics.setColor(16776960);
             } else {
-                scriptAPI.base.Gfx.setColor(8321219);
+                scriptAPI.api.ScriptGraphics.setColor(8321219);
             }
             int ownerY = cityY + lineHeight + 2;
             String belongLabel = valneRen.data.Texts.get(2092, "di_归属", (String[][]) null);
@@ -1875,15 +1875,15 @@ public class TreasurePage {
             String ownerText = new StringBuilder().append(belongLabel).append("：").append(currentOwner != -1L ? "【" + currentAlliance + "】" + currentOwnerName : noneLabel).toString();
             // A negative treasure id is the unknown-treasure case from readDetail, so each field
             // is shown as "--".
-            scriptAPI.base.Gfx.drawString(currentId < 0L ? belongLabel + "：--" : ownerText, nameX, ownerY, MODE_0);
-            scriptAPI.base.Gfx.setColor(8321219);
+            scriptAPI.api.ScriptGraphics.drawText(currentId < 0L ? belongLabel + "：--" : ownerText, nameX, ownerY, MODE_0);
+            scriptAPI.api.ScriptGraphics.setColor(8321219);
             int col2X = nameX + 125;
             String storageLabel = valneRen.data.Texts.get(1787, "di_标题储量", (String[][]) null);
             String storageText = storageLabel + "：" + currentStorage + "（" + currentStorageName + "）";
-            scriptAPI.base.Gfx.drawString(currentId < 0L ? storageLabel + "：--" : storageText, col2X, nameY, MODE_0);
+            scriptAPI.api.ScriptGraphics.drawText(currentId < 0L ? storageLabel + "：--" : storageText, col2X, nameY, MODE_0);
             String yieldLabel = valneRen.data.Texts.get(613, "di_产量", (String[][]) null);
             String yieldFull = yieldLabel + currentYield;
-            scriptAPI.base.Gfx.drawString(currentId < 0L ? yieldLabel + "--" : yieldFull, col2X, nameY + lineHeight + 2, MODE_0);
+            scriptAPI.api.ScriptGraphics.drawText(currentId < 0L ? yieldLabel + "--" : yieldFull, col2X, nameY + lineHeight + 2, MODE_0);
             int timeY = ownerY + lineHeight + 2;
             long now = valneRen.GameMain.serverTime();
             long remaining = (endTime - now) / 1000L;
@@ -1893,14 +1893,14 @@ public class TreasurePage {
             int hours = (int) (remaining / 3600L);
             int minutes = (int) (remaining % 3600L) / 60;
             int seconds = (int) (remaining % 3600L) % 60;
-            scriptAPI.base.Gfx.setColor(3328089);
+            scriptAPI.api.ScriptGraphics.setColor(3328089);
             String refreshLabel = valneRen.data.Texts.get(1810, "di_标题刷新", (String[][]) null);
             String refreshColon = refreshLabel + "：";
             // The same timer rule as in the list: remaining time when owned, refresh time
             // otherwise.
             String timeLabel = currentOwner >= 0L ? valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) : refreshColon;
             String timeFull = new StringBuilder().append(timeLabel).append("").append(hours < 10 ? "0" : "").append(hours).append(":").append(minutes < 10 ? "0" : "").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).toString();
-            scriptAPI.base.Gfx.drawString(currentId < 0L ? refreshLabel + "：--" : timeFull, nameX, timeY, MODE_0);
+            scriptAPI.api.ScriptGraphics.drawText(currentId < 0L ? refreshLabel + "：--" : timeFull, nameX, timeY, MODE_0);
             int rowCount = valneRen.game.comUI.ScrollList.rowCount(ACTION_LIST_ID);
             if (rowCount > 0) {
                 short[] listRect = valneRen.game.comUI.ScrollList.metrics(ACTION_LIST_ID);
@@ -1918,8 +1918,8 @@ public class TreasurePage {
                 }
                 short scrollOffset = listRect[4];
                 int rowH = listRect[5] / rowCount - 3;
-                int[] savedClip = scriptAPI.base.Gfx.getClip();
-                scriptAPI.base.Gfx.setClip(listX, listY, listW, listH);
+                int[] savedClip = scriptAPI.api.ScriptGraphics.getClip();
+                scriptAPI.api.ScriptGraphics.setClip(listX, listY, listW, listH);
                 for (int row = MODE_0; row < rowCount; row++) {
                     int rowOffset = valneRen.game.comUI.ScrollList.rowTop(ACTION_LIST_ID, row) - scrollOffset;
                     if (rowOffset < listH && rowOffset + rowH > 0) {
@@ -2003,21 +2003,21 @@ public class TreasurePage {
                         int rowTop = listY + rowOffset;
                         // Centres two text lines plus a 2 px gap in the row.
                         int textTop = (rowH - (lineHeight * STATE_2 + STATE_2)) / STATE_2 + rowTop;
-                        scriptAPI.base.Gfx.setColor(8321219);
+                        scriptAPI.api.ScriptGraphics.setColor(8321219);
                         String troopLabel = valneRen.data.Texts.get(2651, "di_部队", (String[][]) null);
-                        scriptAPI.base.Gfx.drawString(new StringBuilder().append(troopLabel).append(":").append(troopName).toString(), listX + 10, textTop, MODE_0);
-                        scriptAPI.base.Gfx.setColor(3328089);
-                        scriptAPI.base.Gfx.drawString(statusText, listX + 10, textTop + lineHeight + 2, MODE_0);
-                        scriptAPI.base.Gfx.setColor(16711680);
-                        scriptAPI.base.Gfx.drawString(rightRedText, listX + listW - 20 - scriptAPI.base.Gfx.stringWidth(rightRedText), textTop + lineHeight + 2, MODE_0);
-                        scriptAPI.base.Gfx.setColor(8321219);
-                        scriptAPI.base.Gfx.drawString(rightText, listX + listW - 20 - scriptAPI.base.Gfx.stringWidth(rightText), textTop + lineHeight + 2, MODE_0);
+                        scriptAPI.api.ScriptGraphics.drawText(new StringBuilder().append(troopLabel).append(":").append(troopName).toString(), listX + 10, textTop, MODE_0);
+                        scriptAPI.api.ScriptGraphics.setColor(3328089);
+                        scriptAPI.api.ScriptGraphics.drawText(statusText, listX + 10, textTop + lineHeight + 2, MODE_0);
+                        scriptAPI.api.ScriptGraphics.setColor(16711680);
+                        scriptAPI.api.ScriptGraphics.drawText(rightRedText, listX + listW - 20 - scriptAPI.api.ScriptGraphics.getTextWidth(rightRedText), textTop + lineHeight + 2, MODE_0);
+                        scriptAPI.api.ScriptGraphics.setColor(8321219);
+                        scriptAPI.api.ScriptGraphics.drawText(rightText, listX + listW - 20 - scriptAPI.api.ScriptGraphics.getTextWidth(rightText), textTop + lineHeight + 2, MODE_0);
                         if (actionChoice >= 10 && actionChoice - 10 == row) {
                             UiKit.drawFrame(3, listX, listY + rowOffset, listW, rowH);
                         }
                     }
                 }
-                scriptAPI.base.Gfx.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+                scriptAPI.api.ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
             }
             UiKit.drawDivider(actionFooterBounds[0] + 2, actionFooterBounds[1], 10, actionFooterBounds[2] - 4, false);
             UiKit.drawButton(actionBtnFirst[0], actionBtnFirst[1], actionBtnFirst[4], actionBtnFirst[2], (int) 2544, actionChoice == 0);

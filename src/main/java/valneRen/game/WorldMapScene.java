@@ -1,7 +1,6 @@
 package valneRen.game;
 
 import scriptAPI.api.Platform2;
-import scriptAPI.api.ScriptCanvas;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptMath;
 import scriptAPI.api.ScriptResourceApi;
@@ -14,6 +13,7 @@ import valneRen.data.TextLoader;
 import valneRen.game.channel.BlueGemVip;
 import valneRen.game.channel.ChannelPanel;
 import valneRen.game.comUI.ListManager;
+import scriptAPI.api.ScriptUtil;
 
 public class WorldMapScene
 {
@@ -278,7 +278,7 @@ public class WorldMapScene
 	    }
 	}
 	
-	if (ScriptGraphics.compareRects(0, 0, Palette.screenWidth, Palette.screenHeight, toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[0], toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[1], 1, 1) != 1)
+	if (ScriptUtil.checkOverlap(0, 0, Palette.screenWidth, Palette.screenHeight, toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[0], toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[1], 1, 1) != 1)
 	{
 	    selectedIndex = buildingGroups[nGroupIndex][nItemIndex];
 	}
@@ -304,19 +304,19 @@ public class WorldMapScene
 	byte nLevel = PageDataStore.getRepeatCountAt(nMapIndex, nSlotIndex);
 	int nSpriteID = getGroupSprite(nBuildType);
 	int nLoadResult = ScriptResourceApi.loadSprite(strKey, nSpriteID, nDestX, nDestY, true);
-	ScriptResourceApi.setSpriteRes(strKey, nSpriteID);
+	ScriptResourceApi.setSpriteResource(strKey, nSpriteID);
 	int nLevelIndex = PageDataStore.tierOf(nLevel) - 1;
 	if (nLoadResult == 0)
 	{
-	    ScriptResourceApi.setAction(strKey, nLevelIndex, -1);
+	    ScriptResourceApi.playSprite(strKey, nLevelIndex, -1);
 	}
 	else if (nLoadResult == 1)
 	{
-	    ScriptGraphics.debugPrint("");
+	    ScriptUtil.print("");
 	}
 	else if (nLoadResult == 2)
 	{
-	    ScriptResourceApi.setAction(strKey, nLevelIndex, -1);
+	    ScriptResourceApi.playSprite(strKey, nLevelIndex, -1);
 	}
     }
     
@@ -325,7 +325,7 @@ public class WorldMapScene
 	ScriptResourceApi.drawImage(466, nDestX, nDestY, 0);
 	int nFrameWidth = ScriptResourceApi.getImageWidth(466, 0);
 	int nFrameHeight = ScriptResourceApi.getImageHeight(466, 0);
-	Painter.drawString(strText, nDestX + (nFrameWidth - ScriptCanvas.getStringWidth(strText)) / 2, nDestY + (nFrameHeight - Palette.fontHeight) / 2, Palette.textColors[0], 0, 0);
+	Painter.drawString(strText, nDestX + (nFrameWidth - ScriptGraphics.getTextWidth(strText)) / 2, nDestY + (nFrameHeight - Palette.fontHeight) / 2, Palette.textColors[0], 0, 0);
     }
     
     public static void reloadBuildSprites(boolean bInClip)
@@ -519,8 +519,8 @@ public class WorldMapScene
 	if (nStateResource >= -1)
 	{
 	    ScriptResourceApi.removeSprite(new StringBuilder().append(buildStateKeyPrefix).append(nIndex).toString(), false);
-	    ScriptResourceApi.createSprite(new StringBuilder().append(buildStateKeyPrefix).append(nIndex).toString(), buildStateSpriteIds[buildStates[nIndex]], toScreenPos(buildingRects[nIndex + buildIndexOffset])[0], toScreenPos(buildingRects[nIndex + buildIndexOffset])[1]);
-	    ScriptResourceApi.setAction(new StringBuilder().append(buildStateKeyPrefix).append(nIndex).toString(), 0, nStateResource);
+	    ScriptResourceApi.loadSprite(new StringBuilder().append(buildStateKeyPrefix).append(nIndex).toString(), buildStateSpriteIds[buildStates[nIndex]], toScreenPos(buildingRects[nIndex + buildIndexOffset])[0], toScreenPos(buildingRects[nIndex + buildIndexOffset])[1]);
+	    ScriptResourceApi.playSprite(new StringBuilder().append(buildStateKeyPrefix).append(nIndex).toString(), 0, nStateResource);
 	}
     }
     
@@ -650,7 +650,7 @@ public class WorldMapScene
 	
 	if (Painter.isPending())
 	{
-	    Palette.fillRect(0, 30, 0, 0, ScriptGraphics.getScreenWidth(), ScriptGraphics.getScreenHeight());
+	    Palette.fillRect(0, 30, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 	    Painter.setActive(false);
 	    Painter.flush();
 	}
@@ -745,7 +745,7 @@ public class WorldMapScene
 	
 	selectedIndex = 10;
 	
-	ScriptResourceApi.createTileMap("newfiefmap", 5150, cameraX, cameraY);
+	ScriptResourceApi.loadMap("newfiefmap", 5150, cameraX, cameraY);
 	
 	if (cameraX + Palette.screenWidth > ScriptResourceApi.getMapColumns("newfiefmap"))
 	{
@@ -765,8 +765,8 @@ public class WorldMapScene
 	    cameraY = 0;
 	}
 	
-	ScriptResourceApi.setMapX("newfiefmap", cameraX);
-	ScriptResourceApi.setMapY("newfiefmap", cameraY);
+	ScriptResourceApi.setMapOffsetX("newfiefmap", cameraX);
+	ScriptResourceApi.setMapOffsetY("newfiefmap", cameraY);
 	ScriptResourceApi.resetMap("newfiefmap");
 	loadBuildingSprites();
 	initBirdAndPatrols();
@@ -923,7 +923,7 @@ public class WorldMapScene
     
     public static void handleInput()
     {
-	if (Platform2.getPlatformType() == 3)
+	if (Platform2.getPlatform() == 3)
 	{
 	    BattleLauncher.updateSoftKeys();
 	}
@@ -934,7 +934,7 @@ public class WorldMapScene
 	{
 	    if (BattleState.getStatus() == 0)
 	    {
-		if ((Platform2.getPlatformType() != 3) && (Platform2.getPlatformType() != 3))
+		if ((Platform2.getPlatform() != 3) && (Platform2.getPlatform() != 3))
 		{
 		    if ((Hud.getTimer() != -1L) && (BattleLauncher.getRefreshFlag() == 1))
 		    {
@@ -1024,7 +1024,7 @@ public class WorldMapScene
 	
 	if (BattleState.getMode() != 1)
 	{
-	    if ((Platform2.getPlatformType() != 3) && (Platform2.getPlatformType() != 3))
+	    if ((Platform2.getPlatform() != 3) && (Platform2.getPlatform() != 3))
 	    {
 		BattleLauncher.drawMode(1);
 		BattleLauncher.drawNotices();
@@ -1130,10 +1130,10 @@ public class WorldMapScene
 	}
 	else
 	{
-	    int nTouchX = ScriptSystem.getPressX();
-	    int nTouchY = ScriptSystem.getPressY();
-	    int nHoverX = ScriptSystem.getPointerX();
-	    int nHoverY = ScriptSystem.getPointerY();
+	    int nTouchX = ScriptSystem.getPointerEndX();
+	    int nTouchY = ScriptSystem.getPointerEndY();
+	    int nHoverX = ScriptSystem.getStatus();
+	    int nHoverY = ScriptSystem.getCount();
 	    if (ScriptSystem.applyFlags(8, 0, 0, Palette.screenWidth, Palette.screenHeight))
 	    {
 		dragging = true;
@@ -1302,14 +1302,14 @@ public class WorldMapScene
 	{
 	    cameraY = (short) (ScriptResourceApi.getMapRows("newfiefmap") - Palette.screenHeight);
 	}
-	ScriptResourceApi.setMapX("newfiefmap", cameraX);
-	ScriptResourceApi.setMapY("newfiefmap", cameraY);
-	ScriptResourceApi.beginMapDraw("newfiefmap");
+	ScriptResourceApi.setMapOffsetX("newfiefmap", cameraX);
+	ScriptResourceApi.setMapOffsetY("newfiefmap", cameraY);
+	ScriptResourceApi.showMap("newfiefmap");
 	
 	drawBuildings();
 	updatePatrols();
 	
-	ScriptResourceApi.endMapDraw("newfiefmap");
+	ScriptResourceApi.hideMap("newfiefmap");
     }
     
     public static void loadBuildingSprites()
@@ -1332,8 +1332,8 @@ public class WorldMapScene
 		String strKey = new StringBuilder().append(buildKeyPrefix).append(i).toString();
 		short nSpriteID = buildingSpriteIds[i];
 		ScriptResourceApi.loadSprite(strKey, nSpriteID, buildingRects[i][0] - cameraX, buildingRects[i][1] - cameraY, true);
-		ScriptResourceApi.setAction(strKey, 0, -1);
-		ScriptResourceApi.setSpriteRes(strKey, nSpriteID);
+		ScriptResourceApi.playSprite(strKey, 0, -1);
+		ScriptResourceApi.setSpriteResource(strKey, nSpriteID);
 	    }
 	}
     }
@@ -1360,7 +1360,7 @@ public class WorldMapScene
 		    int nLevelIndex = PageDataStore.tierOf(nLevel) - 1;
 		    if (nLevelIndex != ScriptResourceApi.getSpriteFrame(strKey))
 		    {
-			ScriptResourceApi.setAction(strKey, nLevelIndex, -1);
+			ScriptResourceApi.playSprite(strKey, nLevelIndex, -1);
 		    }
 		    if ((bSelected != 0) && (nLevel > 0))
 		    {
@@ -1389,11 +1389,11 @@ public class WorldMapScene
 		{
 		    if ((ScriptData.getId(0) != -1L) && (ScriptResourceApi.getSpriteFrame(strKey) == 1))
 		    {
-			ScriptResourceApi.setAction(strKey, 0, -1);
+			ScriptResourceApi.playSprite(strKey, 0, -1);
 		    }
 		    else if ((ScriptData.getId(0) == -1L) && (ScriptResourceApi.getSpriteFrame(strKey) == 0))
 		    {
-			ScriptResourceApi.setAction(strKey, 1, -1);
+			ScriptResourceApi.playSprite(strKey, 1, -1);
 		    }
 		}
 		if (bSelected != 0)
@@ -1402,7 +1402,7 @@ public class WorldMapScene
 		}
 	    }
 	    ScriptResourceApi.setSpriteSize(strKey, buildingRects[i][0], buildingRects[i][1]);
-	    ScriptResourceApi.attachSprite("newfiefmap", 0, strKey, 0);
+	    ScriptResourceApi.setMapLayer("newfiefmap", 0, strKey, 0);
 	}
 	mapReady = true;
     }
@@ -1443,7 +1443,7 @@ public class WorldMapScene
 		}
 		else
 		{
-		    if ((Platform2.getPlatformType() == 3) || (Platform2.getPlatformType() == 3))
+		    if ((Platform2.getPlatform() == 3) || (Platform2.getPlatform() == 3))
 		    {
 			ScriptResourceApi.drawImage(6766, nDraw[0] - ScriptResourceApi.getImageWidth(6766, 0) / 3, nDraw[1] - ScriptResourceApi.getImageHeight(6766, 0) * 2 / 3, 0);
 		    }
@@ -1480,7 +1480,7 @@ public class WorldMapScene
     {
 	birdRouteIndex = 0;
 	ScriptResourceApi.loadSprite(birdKey, birdSpriteId, birdRoutes[birdRouteIndex][0] - cameraX, birdRoutes[birdRouteIndex][1] - cameraY, true);
-	ScriptResourceApi.setAction(birdKey, 0, -1);
+	ScriptResourceApi.playSprite(birdKey, 0, -1);
 	birdPosition = new short[]
 	{
 	  birdRoutes[birdRouteIndex][0], birdRoutes[birdRouteIndex][1]
@@ -1497,8 +1497,8 @@ public class WorldMapScene
 	};
 	for (int i = 0; i < patrolKeys.length; i++)
 	{
-	    ScriptResourceApi.createSprite(patrolKeys[i], patrolSpriteId, patrolRoutes[i][0], patrolRoutes[i][1]);
-	    ScriptResourceApi.setAction(patrolKeys[i], patrolDirections[i], -1);
+	    ScriptResourceApi.loadSprite(patrolKeys[i], patrolSpriteId, patrolRoutes[i][0], patrolRoutes[i][1]);
+	    ScriptResourceApi.playSprite(patrolKeys[i], patrolDirections[i], -1);
 	}
 	patrolStepCounts = new int[]
 	{
@@ -1507,17 +1507,17 @@ public class WorldMapScene
 	
 	for (int i = 0; i < soldierKeys.length; i++)
 	{
-	    ScriptResourceApi.createSprite(soldierKeys[i], soldierSpriteId, soldierPositions[i][0], soldierPositions[i][1]);
-	    ScriptResourceApi.setAction(soldierKeys[i], 0, -1);
-	    ScriptResourceApi.setSpriteFrame(soldierKeys[i], 0, ScriptMath.random(ScriptResourceApi.getSpriteValue(soldierKeys[i])), true);
+	    ScriptResourceApi.loadSprite(soldierKeys[i], soldierSpriteId, soldierPositions[i][0], soldierPositions[i][1]);
+	    ScriptResourceApi.playSprite(soldierKeys[i], 0, -1);
+	    ScriptResourceApi.setSpriteFrame(soldierKeys[i], 0, ScriptMath.absolute(ScriptResourceApi.getSpriteValue(soldierKeys[i])), true);
 	}
 	
 	for (int i = 0; i < leftSoldierKeys.length; i++)
 	{
 	    int nX = leftSoldierOrigin[0] - (i % 4) * 23 + (i / 4) * 20;
 	    int nY = leftSoldierOrigin[1] + (i % 4) * 15 + (i / 4) * 10;
-	    ScriptResourceApi.createSprite(leftSoldierKeys[i], leftSoldierSpriteId, nX, nY);
-	    ScriptResourceApi.setAction(leftSoldierKeys[i], 0, -1);
+	    ScriptResourceApi.loadSprite(leftSoldierKeys[i], leftSoldierSpriteId, nX, nY);
+	    ScriptResourceApi.playSprite(leftSoldierKeys[i], 0, -1);
 	    ScriptResourceApi.setSpriteFrame(leftSoldierKeys[i], 0, 0, true);
 	}
 	
@@ -1525,15 +1525,15 @@ public class WorldMapScene
 	{
 	    int nX = rightSoldierOrigin[0] - (i % 4) * 23 + (i / 4) * 20;
 	    int nY = rightSoldierOrigin[1] + (i % 4) * 15 + (i / 4) * 10;
-	    ScriptResourceApi.createSprite(rightSoldierKeys[i], rightSoldierSpriteId, nX, nY);
-	    ScriptResourceApi.setAction(rightSoldierKeys[i], 0, -1);
+	    ScriptResourceApi.loadSprite(rightSoldierKeys[i], rightSoldierSpriteId, nX, nY);
+	    ScriptResourceApi.playSprite(rightSoldierKeys[i], 0, -1);
 	    ScriptResourceApi.setSpriteFrame(rightSoldierKeys[i], 0, 0, true);
 	}
 	
 	for (int i = 0; i < hornSoldierKeys.length; i++)
 	{
-	    ScriptResourceApi.createSprite(hornSoldierKeys[i], hornSoldierSpriteId, hornSoldierPositions[i][0], hornSoldierPositions[i][1]);
-	    ScriptResourceApi.setAction(hornSoldierKeys[i], 0, -1);
+	    ScriptResourceApi.loadSprite(hornSoldierKeys[i], hornSoldierSpriteId, hornSoldierPositions[i][0], hornSoldierPositions[i][1]);
+	    ScriptResourceApi.playSprite(hornSoldierKeys[i], 0, -1);
 	    ScriptResourceApi.setSpriteFrame(hornSoldierKeys[i], 0, 0, true);
 	}
 	
@@ -1568,14 +1568,14 @@ public class WorldMapScene
 		int nX = patrolRoutes[i][0] + (patrolRoutes[i][2] - patrolRoutes[i][0]) * patrolStepCounts[i] / patrolStepLimits[i];
 		int nY = patrolRoutes[i][1] + (patrolRoutes[i][3] - patrolRoutes[i][1]) * patrolStepCounts[i] / patrolStepLimits[i];
 		ScriptResourceApi.setSpriteSize(patrolKeys[i], nX, nY);
-		ScriptResourceApi.attachSprite("newfiefmap", 0, patrolKeys[i], 0);
+		ScriptResourceApi.setMapLayer("newfiefmap", 0, patrolKeys[i], 0);
 	    }
 	    else if (patrolStepCounts[i] == patrolStepLimits[i])
 	    {
 		if (i == 1)
 		{
 		    patrolStepCounts[i] = 0;
-		    ScriptResourceApi.attachSprite("newfiefmap", 0, patrolKeys[i], 0);
+		    ScriptResourceApi.setMapLayer("newfiefmap", 0, patrolKeys[i], 0);
 		    short[] routeSwap =
 		    {
 		      patrolRoutes[i][2], patrolRoutes[i][3], patrolRoutes[i][0], patrolRoutes[i][1]
@@ -1585,7 +1585,7 @@ public class WorldMapScene
 		    
 		    patrolDirections[i] = (byte) (patrolDirections[i] == 1 ? 2 : 1);
 		}
-		ScriptResourceApi.setAction(patrolKeys[i], patrolDirections[i], -1);
+		ScriptResourceApi.playSprite(patrolKeys[i], patrolDirections[i], -1);
 	    }
 	    else if (patrolStepCounts[i] >= (patrolStepLimits[i] + 500))
 	    {
@@ -1635,7 +1635,7 @@ public class WorldMapScene
 	};
 	for (int i = 0; i < soldierKeys.length && i < soldierCounts[3][nStarIndex]; i++)
 	{
-	    ScriptResourceApi.attachSprite("newfiefmap", 0, soldierKeys[i], 0);
+	    ScriptResourceApi.setMapLayer("newfiefmap", 0, soldierKeys[i], 0);
 	}
 	boolean bTriggerAnim;
 	if (SceneManager.getTimeMillis() - lastSoldierAnimTime >= 10000L)
@@ -1651,35 +1651,35 @@ public class WorldMapScene
 	{
 	    if (bTriggerAnim)
 	    {
-		ScriptResourceApi.setAction(leftSoldierKeys[i], 1, 3);
+		ScriptResourceApi.playSprite(leftSoldierKeys[i], 1, 3);
 	    }
 	    else if (ScriptResourceApi.getLoadState(leftSoldierKeys[i]) == 1)
 	    {
-		ScriptResourceApi.setAction(leftSoldierKeys[i], 0, -1);
+		ScriptResourceApi.playSprite(leftSoldierKeys[i], 0, -1);
 	    }
-	    ScriptResourceApi.attachSprite("newfiefmap", 0, leftSoldierKeys[i], 0);
+	    ScriptResourceApi.setMapLayer("newfiefmap", 0, leftSoldierKeys[i], 0);
 	}
 	
 	for (int i = 0; i < rightSoldierKeys.length && i < soldierCounts[2][nStarIndex]; i++)
 	{
 	    if (bTriggerAnim)
 	    {
-		ScriptResourceApi.setAction(rightSoldierKeys[i], 1, 3);
+		ScriptResourceApi.playSprite(rightSoldierKeys[i], 1, 3);
 	    }
 	    else if (ScriptResourceApi.getLoadState(rightSoldierKeys[i]) == 1)
 	    {
-		ScriptResourceApi.setAction(rightSoldierKeys[i], 0, -1);
+		ScriptResourceApi.playSprite(rightSoldierKeys[i], 0, -1);
 	    }
-	    ScriptResourceApi.attachSprite("newfiefmap", 0, rightSoldierKeys[i], 0);
+	    ScriptResourceApi.setMapLayer("newfiefmap", 0, rightSoldierKeys[i], 0);
 	}
 	
 	for (int i = 0; i < hornSoldierKeys.length && i < soldierCounts[0][nStarIndex]; i++)
 	{
 	    if (ScriptResourceApi.getLoadState(hornSoldierKeys[i]) == 1)
 	    {
-		ScriptResourceApi.setAction(hornSoldierKeys[i], 0, -1);
+		ScriptResourceApi.playSprite(hornSoldierKeys[i], 0, -1);
 	    }
-	    ScriptResourceApi.attachSprite("newfiefmap", 0, hornSoldierKeys[i], 0);
+	    ScriptResourceApi.setMapLayer("newfiefmap", 0, hornSoldierKeys[i], 0);
 	}
     }
     
@@ -1815,7 +1815,7 @@ public class WorldMapScene
     {
 	if (sceneSwitching && ((Palette.getLayoutMode() == 0) || (SceneManager.getScene() != 9)))
 	{
-	    ScriptCanvas.fillAlphaRect(Palette.colorTable[2][0], Palette.colorTable[2][1], 0, 0, Palette.screenWidth, Palette.screenHeight);
+	    ScriptGraphics.setColorAlphaClip(Palette.colorTable[2][0], Palette.colorTable[2][1], 0, 0, Palette.screenWidth, Palette.screenHeight);
 	}
 	
 	if (nextSceneTask == 1)

@@ -126,7 +126,7 @@ public class CardChargeChannel {
 		int zf_names = ScriptGraphics.getTextWidth("" + "Mã PIN" + " :");
 		int zf_name = zf_names + 5;
 		int textw = (panelWidth - 25) - zf_names;
-		int height = ScriptGraphics.getImageId(Recharge.channelRes[channelIndex]);
+		int height = ScriptGraphics.getImageHeight(Recharge.channelRes[channelIndex]);
 		height = (height <= 0) ? 48 : height;
 		int wrappedTextHeight = TipDialog.measureTextHeight(Recharge.channelDec[channelIndex], panelWidth - 3 * 5);
 		int imageHeight = ScriptResourceApi.getImageHeight(height, 0);

@@ -55,10 +55,10 @@ public class ChannelPurchase
   {
     // Non-numeric amounts never reach ChargeApi; the player is told the gold amount must be a
     // number.
-    if (ScriptUtil.isNumber(amount))
+    if (ScriptUtil.isNumeric(amount))
     {
       purchaseId = id;
-      purchaseAmount = ScriptUtil.parseNumber(amount);
+      purchaseAmount = ScriptUtil.parseIntSafe(amount);
       ChargeApi.pay(id, purchaseAmount, payUser);
     }
     else

@@ -1,7 +1,6 @@
 package valneRen.game.channel;
 
 import scriptAPI.api.DataStore;
-import scriptAPI.core.ScreenMetrics;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
@@ -14,6 +13,7 @@ import valneRen.game.TipDialog;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.PanelManager;
+import scriptAPI.api.ScriptMath;
 
 public class ChargeInputPage {
    static int panelWidth;
@@ -160,7 +160,7 @@ public class ChargeInputPage {
       }
 
       int descHeight = TipDialog.measureWrappedHeight(Recharge.channelDec[channelIndex], contentWidth - 15);
-      int imageBlockHeight = ScreenMetrics.adjustHeight(imageHeight, 0);
+      int imageBlockHeight = ScriptMath.max(imageHeight, 0);
       contentHeight = imageBlockHeight + descHeight + 5;
       // Keep at least 85 pixels below the description for the input rows.
       if(panelWidth - contentHeight < 85) {

@@ -11,6 +11,7 @@ import valneRen.game.TipDialog;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.PanelManager;
+import scriptAPI.api.ScriptMath;
 
 public class ChargePage {
 	static int panelHeight;
@@ -143,7 +144,7 @@ public class ChargePage {
 		int decHeight = TipDialog
 				.getTextBlockHeight(Recharge.channelDec[channelIndex],
 						panelWidth - 15);
-		int iconHeight = ScriptResourceApi.getScaledHeight(imageHeight, 0);
+		int iconHeight = ScriptMath.max(imageHeight, 0);
 		infoHeight = iconHeight + decHeight + 5;
 		int remaining = panelHeight - infoHeight;
 		if (remaining < 85) {

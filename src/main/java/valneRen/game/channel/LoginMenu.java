@@ -77,15 +77,15 @@ public class LoginMenu{
   private static final int middleButtonHeight = TipDialog.getButtonHeight(1);
   private static final int bottomButtonHeight = TipDialog.getButtonHeight(2);
   private static final int closeButtonHeight = TipDialog.getButtonHeight(8);
-  private static final int fontHeight = ScriptGraphics.getFontHeight();
+  private static final int fontHeight = ScriptGraphics.getLineHeight();
   static int viewWidth = ScriptUtil.getScreenWidth();
   static int viewHeight = ScriptUtil.getScreenHeight();
-  static int rowTextHeight = ScriptGraphics.getFontHeight();
+  static int rowTextHeight = ScriptGraphics.getLineHeight();
   static int marginX = viewWidth * 5 / 240;
   static int marginY = viewHeight * 5 / 320;
   static int returnButtonWidth = marginX * 2 + 40;
   static int returnButtonHeight = TipDialog.getButtonHeight(8);
-  static final int textHeight = ScriptGraphics.getFontHeight();
+  static final int textHeight = ScriptGraphics.getLineHeight();
   static String chooseListName = "chooseacclist";
   static int returnMode = -1;
   
@@ -180,7 +180,7 @@ return (result);
 
   static void initMenu()
   { selectedIndex = 0;
-  inputHeight = ScriptGraphics.getFontHeight() + 6;
+  inputHeight = ScriptGraphics.getLineHeight() + 6;
   returnIconWidth = ScriptResourceApi.getImageWidth(returnIconId, 0);
   returnIconHeight = ScriptResourceApi.getImageHeight(returnIconId, 0);
   checkIconWidth = ScriptResourceApi.getImageWidth(checkIconId, 0);
@@ -240,35 +240,35 @@ return (result);
   { boolean enabled = true;
   // An empty input text is treated as "no new input", so a field can never be cleared to empty
   // this way.
-  String inputAccount = ScriptSystem.getInputText("account");
+  String inputAccount = ScriptSystem.getLabel("account");
   if (!inputAccount.equals(""))
   {account = inputAccount;
     LoginScreen.setAccount(inputAccount);
 }
-  String inputPassword = ScriptSystem.getInputText("passWord");
+  String inputPassword = ScriptSystem.getLabel("passWord");
   if (!inputPassword.equals(""))
   {password = inputPassword;
     LoginScreen.setPassword(password);
 }
   // These two keys jump the selection straight to b6 or b8; clearKeys keeps the same press from
   // being handled again below.
-  if (ScriptSystem.isKeyPressed(131072))
+  if (ScriptSystem.hasState(131072))
   {TipDialog.playKeySound();
     ItemGroups.selectItem(menuGroup, "b6");
-    ScriptSystem.clearKeys();
+    ScriptSystem.resetCounters();
 }
-  else if (ScriptSystem.isKeyPressed(262144))
+  else if (ScriptSystem.hasState(262144))
   {TipDialog.playKeySound();
     ItemGroups.selectItem(menuGroup, "b8");
-    ScriptSystem.clearKeys();
+    ScriptSystem.resetCounters();
 }
   byte current = ItemGroups.getSelectedIndex(menuGroup);
-  if (ScriptSystem.isKeyPressed(8192) || ScriptSystem.isKeyPressed(16) || ScriptSystem.isKeyPressed(32) || ScriptSystem.isKeyPressed(64) || ScriptSystem.isKeyPressed(128) || ScriptSystem.isKeyPressed(256) || ScriptSystem.isKeyPressed(512) || ScriptSystem.isKeyPressed(1024) || ScriptSystem.isKeyPressed(2048) || ScriptSystem.isKeyPressed(4096) || ScriptSystem.isKeyPressed(16384) || ScriptSystem.isKeyPressed(32768) || ScriptSystem.isKeyPressed(4) || ScriptSystem.isKeyPressed(8))
+  if (ScriptSystem.hasState(8192) || ScriptSystem.hasState(16) || ScriptSystem.hasState(32) || ScriptSystem.hasState(64) || ScriptSystem.hasState(128) || ScriptSystem.hasState(256) || ScriptSystem.hasState(512) || ScriptSystem.hasState(1024) || ScriptSystem.hasState(2048) || ScriptSystem.hasState(4096) || ScriptSystem.hasState(16384) || ScriptSystem.hasState(32768) || ScriptSystem.hasState(4) || ScriptSystem.hasState(8))
   {if (current != 0 && current != 1)
-      ScriptSystem.clearKeys();
+      ScriptSystem.resetCounters();
     else
     {TipDialog.playKeySound();
-      ScriptSystem.clearKeys();
+      ScriptSystem.resetCounters();
 }
 }
   String action = ItemGroups.getAction(menuGroup, 3);
@@ -385,26 +385,26 @@ TipDialog.drawFrame(3, x - 6, y, width, height);
   byte selected = ItemGroups.getSelectedIndex(listName);
   boolean confirmed;
   if (dialogState == 0)
-  {if (focusArea == 1 && ItemGroups.getSelectedIndex(listName) == 0 && ScriptSystem.isKeyPressed(1))
+  {if (focusArea == 1 && ItemGroups.getSelectedIndex(listName) == 0 && ScriptSystem.hasState(1))
   { focusArea = 0;
-    ScriptSystem.clearKeys();
+    ScriptSystem.resetCounters();
 }
-    if (ScriptSystem.isKeyPressed(262144))
+    if (ScriptSystem.hasState(262144))
       {focusArea = 1;
       TipDialog.playKeySound();
       // This key jumps focus to the group's last item, the return button.
       ItemGroups.setSelectedIndex(listName, ItemGroups.getItemCount(listName) - 1);
-      ScriptSystem.clearKeys();
+      ScriptSystem.resetCounters();
     return -1;
 }
     String action = ItemGroups.getAction(listName, focusArea == 1 ? 3 : 2);
     if (action.endsWith("2"))
-      {ScriptSystem.clearKeys();
+      {ScriptSystem.resetCounters();
       confirmed = true;
 }
     else if (action.endsWith("1"))
       {focusArea = 1;
-      ScriptSystem.clearKeys();
+      ScriptSystem.resetCounters();
     return -1;
 }
     else
@@ -424,7 +424,7 @@ TipDialog.drawFrame(3, x - 6, y, width, height);
     else if (listEvent >= 10000)
       {focusArea = 0;
     confirmed = true;
-    ScriptSystem.clearKeys();
+    ScriptSystem.resetCounters();
 }
 }
 }
@@ -502,11 +502,11 @@ LoginScreen.state = LoginScreen.restorePreviousState();
   {boolean highlighted = ListManager.getCursor(chooseListName) == row && focusArea == 0;
     TipDialog.drawFrame(5, boxX, boxY + rowY - scrollOffset, boxWidth, rowHeight);
     if (chooseAction == 0)
-      ScriptGraphics.drawString(ACCOUNT_TYPES[row] + "登陆", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
+      ScriptGraphics.drawText(ACCOUNT_TYPES[row] + "登陆", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
     else if (chooseAction == 1)
-      ScriptGraphics.drawString(ACCOUNT_TYPES[row] + "注册", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
+      ScriptGraphics.drawText(ACCOUNT_TYPES[row] + "注册", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
     else if (chooseAction == 2)
-      ScriptGraphics.drawString(ACCOUNT_TYPES[row] + "管理", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
+      ScriptGraphics.drawText(ACCOUNT_TYPES[row] + "管理", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
     if (highlighted)
       TipDialog.drawFrame(3, boxX - 2, rowY + boxY - 3 - scrollOffset, boxWidth + 4, rowHeight + 6);
   }

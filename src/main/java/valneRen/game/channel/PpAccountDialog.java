@@ -465,7 +465,7 @@ public class PpAccountDialog {
 		ScriptGraphics.setColor(0x7EF8C3);
 		// The text is offset by the scroll position rect[5] and clipped to the panel's inner
 		// rectangle.
-		ScriptGraphics.drawWrappedText(registTipText, rect[0] + 3, rect[1] + 3
+		ScriptGraphics.getWrappedTextHeight(registTipText, rect[0] + 3, rect[1] + 3
 				- rect[5], rect[0] + 3, rect[1] + 3, rect[2] - 13, rect[3] - 6);
 		PanelManager.showPanel("registInfoPanel", rect[0] + rect[2] - 9,
 				rect[1] + 3, rect[3] - 6);
@@ -596,7 +596,7 @@ public class PpAccountDialog {
 		TipDialog.drawTextAt(channelName, x + 5 + iconWidth, y + iconHeight
 				+ 5 - fontHeight - panelY, 0, 0x7EF8C3);
 		ScriptGraphics.setColor(0x32C859);
-		ScriptGraphics.drawWrappedText(channelImage, x,
+		ScriptGraphics.getWrappedTextHeight(channelImage, x,
 				y + iconHeight + 5 - panelY, x, y + 5, (chargePanelWidth - 10),
 				(chargeContentHeight - 5));
 		ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);

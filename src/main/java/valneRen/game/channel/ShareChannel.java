@@ -7,12 +7,12 @@ import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import scriptAPI.extAPI.ShareHelper;
-import scriptAPI.extAPI.TextUtil;
 import valneRen.SceneManager;
 import valneRen.game.GameConfig;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.net.PacketBuffer;
+import scriptAPI.extAPI.TextWrapper;
 
 /**
 *分享功能模块。
@@ -130,7 +130,7 @@ public class ShareChannel{
 	**/
 	public static void refreshShareState()
 	{	
-		if(Platform2.getPlatformType()==1||Platform2.getPlatformType()==2){
+		if(Platform2.getPlatform()==1||Platform2.getPlatform()==2){
 			if(GameConfig.getShareLink()==null||GameConfig.getShareLink().equals("")||GameConfig.getShareLink().indexOf("packetGame.shareLink")>=0){
 				enabled = false;
 			}else{
@@ -177,17 +177,17 @@ public class ShareChannel{
 				if(smsPhase==0)
 				{
 					//左右键切换焦点
-					if(ScriptSystem.checkKey(131072))
+					if(ScriptSystem.hasState(131072))
 					{
 						ItemGroups.moveFocus(SHARE_CMD,4);
-						ScriptSystem.resetKeys();
+						ScriptSystem.resetCounters();
 						keyPressed=1;
 					}
-					else if(ScriptSystem.checkKey(262144))
+					else if(ScriptSystem.hasState(262144))
 					{
 						ItemGroups.moveFocus(SHARE_CMD,5);
 						keyPressed=1;
-						ScriptSystem.resetKeys();
+						ScriptSystem.resetCounters();
 					}
 					else
 					{
@@ -245,8 +245,8 @@ public class ShareChannel{
 		{	
 			shareText=shareChannels[findChannelIndex(key)][1];
 			if(shareText.indexOf("")>=0&&shareText.indexOf("")>=0){
-				String[] one=TextUtil.replace(shareText,"");
-				String[] two=TextUtil.replace(shareText,"");
+				String[] one=TextWrapper.splitText(shareText,"");
+				String[] two=TextWrapper.splitText(shareText,"");
 				shareText=one[0]+""+GameConfig.getJ2meName()+""+two[1];
 			}
 			shareIcon=shareChannels[findChannelIndex(key)][2];
@@ -316,7 +316,7 @@ public class ShareChannel{
 	
 	public static void showNumber(String key)
 	{
-		ScriptUtil.print(""+(int)DataStore.readByte(key));
+		ScriptUtil.print(""+(int)DataStore.readByte2(key));
 	}
 	private static int findChannelIndex(String key)
 	{
