@@ -1,7 +1,6 @@
 package valneRen.game;
 
 import scriptAPI.api.DataStore;
-import scriptAPI.api.ScreenInfo;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import valneRen.SceneManager;
@@ -13,6 +12,7 @@ import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.net.PacketBuffer;
+import scriptAPI.api.ScriptUtil;
 
 /**
  * 国家概况面板及各页面的跳转、更新与绘制
@@ -104,9 +104,9 @@ public class ActionDispatcher {
     /** 概况面板区域：[x, y, width] */
     static short[] situationRect;
 
-    static int screenWidth = ScreenInfo.getWidth();
+    static int screenWidth = ScriptUtil.getScreenWidth();
 
-    static int screenHeight = ScreenInfo.getHeight();
+    static int screenHeight = ScriptUtil.getScreenHeight();
 
     static int margin = screenWidth * 5 / 240;
 
@@ -171,7 +171,7 @@ public class ActionDispatcher {
                 TipDialog.drawRowBackground(5, listX, listY + offset - scrollY, rowWidth, rowHeight);
                 boolean focused = focusMode == 1 && focusTarget == 0 && focusRow == i;
                 TipDialog.drawText(labels[i], listX + 5, (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
-                TipDialog.drawText(values[i], ScriptGraphics.stringWidth(labels[i]) + (listX + 5), (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0,
+                TipDialog.drawText(values[i], ScriptGraphics.getTextWidth(labels[i]) + (listX + 5), (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0,
                         focused ? 16383799 : 8321219);
                 if (rowButtonRects[i] != null) {
                     TipDialog.drawButton(rowButtonRects[i][0], rowButtonRects[i][1], 8, rowButtonRects[i][2], 2545, focused);

@@ -1,7 +1,6 @@
 package valneRen.game;
 
 import scriptAPI.api.DataStore;
-import scriptAPI.core.ScreenInfo;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
@@ -15,6 +14,7 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.net.PacketBuffer;
+import scriptAPI.api.ScriptUtil;
 
 // Country and alliance panels: drawing, menu handling and the requests they send.
 public class AllyPanel {
@@ -120,7 +120,7 @@ public class AllyPanel {
   static int lineHeight = GameUi.getButtonHeight(8);
   static int buttonWidth = AllyPanel.buttonPadding * 2 + 40;
   static int wideButtonWidth = AllyPanel.buttonPadding * 2 + 60;
-  static int fontHeight = ScriptGraphics.getFontHeight();
+  static int fontHeight = ScriptGraphics.getLineHeight();
   static boolean pageLoaded = false;
 
   public static void openTab() {
@@ -376,7 +376,7 @@ public class AllyPanel {
       }
       OrderManager.drawTile(OrderManager.backdropTiles[OrderManager.getBackdropIndex()][0],
           OrderManager.backdropTiles[OrderManager.getBackdropIndex()][1], 0, 0,
-          ScreenInfo.getWidth(), ScreenInfo.getHeight());
+          ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
     }
     if (menuIndex == 0) {
       drawCountryHome();

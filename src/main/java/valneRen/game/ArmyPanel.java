@@ -4,7 +4,6 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import scriptAPI.engine.Input;
 import valneRen.SceneManager;
 import valneRen.data.GroupInfo;
 import valneRen.data.Role;
@@ -228,38 +227,38 @@ public class ArmyPanel
 		// down.
 		byte prevCountry = activeCountry;
 		//*******************************处理按钮的选中*******************************
-		if (ScriptSystem.isPointerInRect( 1, cityMapRect[0], cityMapRect[1], cityMapRect[2], cityMapRect[3]))
+		if (ScriptSystem.applyFlagsInverted( 1, cityMapRect[0], cityMapRect[1], cityMapRect[2], cityMapRect[3]))
 		{
 			activeCountry = 0;
 			ScriptSystem.resetCounters();
 		}
-		else if (ScriptSystem.isPointerInRect( 1, actionRect[0], actionRect[1], actionRect[2], actionRect[3]))
+		else if (ScriptSystem.applyFlagsInverted( 1, actionRect[0], actionRect[1], actionRect[2], actionRect[3]))
 		{
 			activeCountry = 1;
 			ScriptSystem.resetCounters();
 		}
-		else if (ScriptSystem.isPointerInRect( 1, cityInfoRect[0], cityInfoRect[1], cityInfoRect[2], cityInfoRect[3]))
+		else if (ScriptSystem.applyFlagsInverted( 1, cityInfoRect[0], cityInfoRect[1], cityInfoRect[2], cityInfoRect[3]))
 		{
 			pressCount=1;
 			phase=1;
 			UIHelper.clearFocus();
 			ScriptSystem.resetCounters();
 		}
-		else if (ScriptSystem.isPointerInRect( 1, armyBoxRect[0], armyBoxRect[1], armyBoxRect[2], armyBoxRect[3]))
+		else if (ScriptSystem.applyFlagsInverted( 1, armyBoxRect[0], armyBoxRect[1], armyBoxRect[2], armyBoxRect[3]))
 		{
 			pressCount=2;
 			phase=1;
 			UIHelper.clearFocus();
 			ScriptSystem.resetCounters();
 		}
-		else if (ScriptSystem.isPointerInRect( 1, armyDescRect[0], armyDescRect[1], armyDescRect[2], armyDescRect[3]))
+		else if (ScriptSystem.applyFlagsInverted( 1, armyDescRect[0], armyDescRect[1], armyDescRect[2], armyDescRect[3]))
 		{
 			pressCount=3;
 			phase=1;
 			UIHelper.clearFocus();
 			ScriptSystem.resetCounters();
 		}
-		else if (ScriptSystem.isPointerInRect( 1, armyTitleRect[0], armyTitleRect[1], armyTitleRect[2], armyTitleRect[3]))
+		else if (ScriptSystem.applyFlagsInverted( 1, armyTitleRect[0], armyTitleRect[1], armyTitleRect[2], armyTitleRect[3]))
 		{
 			pressCount=4;
 			phase=1;
@@ -1052,29 +1051,29 @@ public class ArmyPanel
 	public static int handleTabInput() {
 		int result = -1;
 		byte lastTab = activeCountry;
-		if (Input.isPointerPressedIn(1, countryRectA[0], countryRectA[1], countryRectA[2], countryRectA[3])) {
+		if (ScriptSystem.applyFlagsInverted(1, countryRectA[0], countryRectA[1], countryRectA[2], countryRectA[3])) {
 			activeCountry = 0;
-			Input.consumeInput();
-		} else if (Input.isPointerPressedIn(1, countryRect[0], countryRect[1], countryRect[2], countryRect[3])) {
+			ScriptSystem.resetCounters();
+		} else if (ScriptSystem.applyFlagsInverted(1, countryRect[0], countryRect[1], countryRect[2], countryRect[3])) {
 			activeCountry = 1;
-			Input.consumeInput();
-		} else if (Input.isPointerPressedIn(1, countryRectC[0], countryRectC[1], countryRectC[2], countryRectC[3])) {
+			ScriptSystem.resetCounters();
+		} else if (ScriptSystem.applyFlagsInverted(1, countryRectC[0], countryRectC[1], countryRectC[2], countryRectC[3])) {
 			activeCountry = 2;
-			Input.consumeInput();
-		} else if (Input.isKeyPressed(8)) {
+			ScriptSystem.resetCounters();
+		} else if (ScriptSystem.hasState(8)) {
 			if (activeCountry == 2) {
 				TabGroups.passFocus("country", 4);
 			} else {
 				activeCountry++;
 			}
-			Input.consumeInput();
-		} else if (Input.isKeyPressed(4)) {
+			ScriptSystem.resetCounters();
+		} else if (ScriptSystem.hasState(4)) {
 			if (activeCountry == 0) {
 				TabGroups.passFocus("country", 2);
 			} else {
 				activeCountry--;
 			}
-			Input.consumeInput();
+			ScriptSystem.resetCounters();
 		}
 		if (lastTab == activeCountry && activeCountry != -1) {
 			if (activeCountry == 0) {
@@ -1151,35 +1150,35 @@ public class ArmyPanel
 
 	static int handleInfoTab() {
 		int result = 2;
-		if (Input.isPointerPressedIn(1, firstActionRect[0], firstActionRect[1], firstActionRect[2], firstActionRect[3])) {
+		if (ScriptSystem.applyFlagsInverted(1, firstActionRect[0], firstActionRect[1], firstActionRect[2], firstActionRect[3])) {
 			subCursor = 1;
 			TipDialog.clearTip();
-			Input.consumeInput();
+			ScriptSystem.resetCounters();
 			result = 1;
-		} else if (Input.isPointerPressedIn(1, secondActionRect[0], secondActionRect[1], secondActionRect[2], secondActionRect[3])) {
+		} else if (ScriptSystem.applyFlagsInverted(1, secondActionRect[0], secondActionRect[1], secondActionRect[2], secondActionRect[3])) {
 			subCursor = 2;
 			TipDialog.clearTip();
-			Input.consumeInput();
+			ScriptSystem.resetCounters();
 			result = 1;
-		} else if (Input.isPointerPressedIn(1, leaderButtonRect[0], leaderButtonRect[1], leaderButtonRect[2], leaderButtonRect[3])) {
+		} else if (ScriptSystem.applyFlagsInverted(1, leaderButtonRect[0], leaderButtonRect[1], leaderButtonRect[2], leaderButtonRect[3])) {
 			subCursor = 3;
 			TipDialog.clearTip();
-			Input.consumeInput();
+			ScriptSystem.resetCounters();
 			result = 1;
-		} else if (Input.isPointerPressedIn(1, orderButtonRect[0], orderButtonRect[1], orderButtonRect[2], orderButtonRect[3])) {
+		} else if (ScriptSystem.applyFlagsInverted(1, orderButtonRect[0], orderButtonRect[1], orderButtonRect[2], orderButtonRect[3])) {
 			subCursor = 4;
 			TipDialog.clearTip();
-			Input.consumeInput();
+			ScriptSystem.resetCounters();
 			result = 1;
-		} else if (Input.isPointerPressedIn(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
+		} else if (ScriptSystem.applyFlagsInverted(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
 			subCursor = 5;
 			TipDialog.clearTip();
-			Input.consumeInput();
+			ScriptSystem.resetCounters();
 			result = 1;
-		} else if (Input.isKeyPressed(131072)) {
+		} else if (ScriptSystem.hasState(131072)) {
 			subCursor = 3;
 			TipDialog.clearTip();
-			Input.consumeInput();
+			ScriptSystem.resetCounters();
 			result = 1;
 		} else {
 			int selected = ListManager.handleInput("tabarmy", focusArea == 1 && subCursor == 0 ? 3 : 2);
@@ -1200,19 +1199,19 @@ public class ArmyPanel
 				return 0;
 			}
 			if (subCursor != 0) {
-				if (Input.isKeyPressed(1)) {
+				if (ScriptSystem.hasState(1)) {
 					subCursor--;
 					if (subCursor == 0 && ListManager.getItemCount("tabarmy") == 0) {
 						return 0;
 					}
-					Input.clearKeys();
-				} else if (Input.isKeyPressed(2)) {
+					ScriptSystem.resetCounters();
+				} else if (ScriptSystem.hasState(2)) {
 					if (subCursor >= 3) {
 						return result;
 					}
 					subCursor++;
-				} else if (Input.isKeyPressed(65536)) {
-					Input.consumeInput();
+				} else if (ScriptSystem.hasState(65536)) {
+					ScriptSystem.resetCounters();
 					applyAction();
 				}
 			}
@@ -1403,10 +1402,10 @@ public class ArmyPanel
 	static int handleMemberTab() {
 		int mode = 2;
 		if (ListManager.getItemCount("tabarmy") == 0 && subCursor == 0 && focusArea == 1) {
-			if (Input.isKeyPressed(1)) {
+			if (ScriptSystem.hasState(1)) {
 				return 0;
 			}
-			if (Input.isKeyPressed(2)) {
+			if (ScriptSystem.hasState(2)) {
 				return mode;
 			}
 		} else {
@@ -1880,7 +1879,7 @@ public class ArmyPanel
       ScriptGraphics.setColor(Palette.colors[2]);
       int textX = left + 5;
       left += 5;
-      ScriptGraphics.drawWrappedText(description, textX, descTop - scrollOffset, left, descTop + 3, panelWidth - 20, panelHeight - 6);
+      ScriptGraphics.getWrappedTextHeight(description, textX, descTop - scrollOffset, left, descTop + 3, panelWidth - 20, panelHeight - 6);
       ItemGroups.drawGroup("army", createState == 2, false);
    }
 

@@ -6,12 +6,6 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import scriptAPI.core.DataReader;
-import scriptAPI.core.GraphicsUtil;
-import scriptAPI.core.ImageUtil;
-import scriptAPI.core.InputUtil;
-import scriptAPI.core.ScreenUtil;
-import scriptAPI.engine.InputManager;
 import valneRen.data.ResIdMapping;
 import valneRen.data.Role;
 import valneRen.data.TextLoader;
@@ -2403,9 +2397,9 @@ public class BattleInfoPanel {
     }
 
     static void start(byte action, boolean flag) {
-        DataStore.create("ReqInDiaNaDrenation");
-        byte[] payload = DataStore.getBytes("ReqInDiaNaDrenation");
-        DataStore.remove("ReqInDiaNaDrenation");
+        DataStore.openOutput("ReqInDiaNaDrenation");
+        byte[] payload = DataStore.getOutputBytes("ReqInDiaNaDrenation");
+        DataStore.closeOutput("ReqInDiaNaDrenation");
         PacketBuffer.send((short) 6424, payload);
         startAction = action;
         startFlag = flag;
@@ -2436,42 +2430,42 @@ public class BattleInfoPanel {
                     .append(index == 0 ? valneRen.data.TextLoader.getText(69, "di_\u65e0\u635f\u95ef\u5173", (String[][]) null)
                     : valneRen.data.TextLoader.getText(70, "di_\u62a2\u57ce\u593a\u5b9d", (String[][]) null)).toString(),
                     x + iconWidth + 5 + 5,
-                    index == 0 ? (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y
-                            : (height - scriptAPI.api.ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+                    index == 0 ? (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y
+                            : (height - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
         } else if (index == 1) {
             scriptAPI.api.ScriptResourceApi.drawImage(3171, x + 5, (height - iconHeight) / 2 + y, 0);
             GameUI.drawText(index + 1 + ". " + valneRen.data.TextLoader.getText(70, "di_\u62a2\u57ce\u593a\u5b9d", (String[][]) null),
                     x + iconWidth + 5 + 5,
-                    index == 0 ? (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y
-                            : (height - scriptAPI.api.ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+                    index == 0 ? (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y
+                            : (height - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
         }
         if (index == 0) {
             // 第二行显示挑战状态
             if (challengeFlag == -1) {
                 GameUI.drawText(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null),
-                        x + iconWidth + 5 + 5 + scriptAPI.api.ScriptGraphics.stringWidth(index + 1 + ". "),
-                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        x + iconWidth + 5 + 5 + scriptAPI.api.ScriptGraphics.getTextWidth(index + 1 + ". "),
+                        (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusChallenging) {
                 GameUI.drawText(valneRen.data.TextLoader.getText(71, "di_\u6b63\u5728\u6311\u6218", (String[][]) null) + challengerName,
                         x + iconWidth + 5 + 5,
-                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusFull) {
                 GameUI.drawText(valneRen.data.TextLoader.getText(72, "di_\u6311\u6218\u5df2\u6ee1", (String[][]) null),
                         x + iconWidth + 5 + 5,
-                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusCooldown) {
                 GameUI.drawText(valneRen.data.TextLoader.getText(73, "di_\u51b7\u5374\u65f6\u95f4", (String[][]) null)
                         + GameUI.formatTime(cooldownTime / 1000L),
                         x + iconWidth + 5 + 5,
-                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusOpen) {
                 GameUI.drawText(valneRen.data.TextLoader.getText(74, "di_\u5173\u5361\u5f00\u542f", (String[][]) null),
                         x + iconWidth + 5 + 5,
-                        (height - scriptAPI.api.ScriptGraphics.getFontHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getFontHeight(),
+                        (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             }
         }
@@ -2485,14 +2479,14 @@ public class BattleInfoPanel {
             BattleRequest.setTarget(targetId, mode);
             BattleRequest.send(1);
             // Keys are reset after sending so the same press does not trigger a second request.
-            scriptAPI.api.ScriptSystem.resetKeys();
+            scriptAPI.api.ScriptSystem.resetCounters();
         }
     }
 
     public static void onInfoReceived(String text) {
         // The sanitized text is cached so later opens of the info page reuse it without another
         // request; see the empty-string check in update.
-        infoSource = scriptAPI.api.DataStore.sanitize(text);
+        infoSource = scriptAPI.api.DataStore.readUTF2(text);
         GameUI.setWaiting(false);
         // The reply restores whichever state was saved before the request, on the list machine or
         // on the other one depending on pendingForList.
@@ -2516,11 +2510,11 @@ public class BattleInfoPanel {
         int height = GameUI.panelY + GameUI.panelHeight - 2 - bheight - 15 - y;
         // Index 5 of the scroll bounds is used as the vertical text offset.
         short scrollY = valneRen.game.comUI.TextScroll.getBounds(infoPanelKey)[5];
-        GameUI.drawFrame(5, x, y, scriptAPI.api.ScriptScreen.getWidth() - 10 - GameUI.panelX * 2, height + 5);
+        GameUI.drawFrame(5, x, y, scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2, height + 5);
         GameUI.drawScrollText(infoContent, x + 5, y + 5 - scrollY, x + 5, y + 5,
-                scriptAPI.api.ScriptScreen.getWidth() - 10 - GameUI.panelX * 2 - 15, height - 5, 8321219, 0);
+                scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2 - 15, height - 5, 8321219, 0);
         valneRen.game.comUI.TextScroll.drawScrollBar(infoPanelKey,
-                scriptAPI.api.ScriptScreen.getWidth() + x - 10 - GameUI.panelX * 2 - 8, y + 2, height - 4);
+                scriptAPI.api.ScriptUtil.getScreenWidth() + x - 10 - GameUI.panelX * 2 - 8, y + 2, height - 4);
         GameUI.drawButton(infoBackButtonRect[0], infoBackButtonRect[1], 8, infoBackButtonRect[2], 2547, infoFocus == 0);
     }
 
@@ -2699,7 +2693,7 @@ public class BattleInfoPanel {
             } else if (action == 3) {
                 // Opens a numeric text field prefilled with the current page; its result is read
                 // elsewhere under the key "compage".
-                scriptAPI.api.ScriptSystem.openTextInput("compage",
+                scriptAPI.api.ScriptSystem.createLabel("compage",
                         valneRen.data.TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
                         "" + currentPage, 0, 1, 5, 1, false);
             } else if (action == 4) {
@@ -2796,41 +2790,41 @@ public class BattleInfoPanel {
         int confirmed;
         // Buttons and keys are only handled when no dialog is open (pollDialog returned 0).
         if (dialogState == 0) {
-            if (scriptAPI.api.ScriptSystem.isPointerIn(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
-                    || scriptAPI.api.ScriptSystem.isKeyPressed(262144)) {
+            if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
+                    || scriptAPI.api.ScriptSystem.hasState(262144)) {
                 listFocus = 3;
                 GameUI.onButtonPressed();
-                scriptAPI.api.ScriptSystem.resetKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 0;
-            } else if (scriptAPI.api.ScriptSystem.isPointerIn(1, infoButtonRect[0], infoButtonRect[1], infoButtonRect[2], infoButtonRect[3])
-                    || scriptAPI.api.ScriptSystem.isKeyPressed(131072)) {
+            } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, infoButtonRect[0], infoButtonRect[1], infoButtonRect[2], infoButtonRect[3])
+                    || scriptAPI.api.ScriptSystem.hasState(131072)) {
                 listFocus = 1;
                 GameUI.onButtonPressed();
-                scriptAPI.api.ScriptSystem.resetKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 0;
-            } else if (scriptAPI.api.ScriptSystem.isPointerIn(1, noticeButtonRect[0], noticeButtonRect[1], noticeButtonRect[2], noticeButtonRect[3])) {
+            } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, noticeButtonRect[0], noticeButtonRect[1], noticeButtonRect[2], noticeButtonRect[3])) {
                 listFocus = 2;
                 GameUI.onButtonPressed();
-                scriptAPI.api.ScriptSystem.resetKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 0;
             } else if (listFocus != 0) {
-                if (scriptAPI.api.ScriptSystem.isKeyPressed(1)) {
+                if (scriptAPI.api.ScriptSystem.hasState(1)) {
                     if (listFocus == 1) {
                         listFocus = 0;
                     } else {
                         listFocus--;
                     }
-                    scriptAPI.api.ScriptSystem.resetKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                     confirmed = 0;
-                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(2)) {
+                } else if (scriptAPI.api.ScriptSystem.hasState(2)) {
                     if (listFocus != 3) {
                         listFocus++;
                     }
-                    scriptAPI.api.ScriptSystem.resetKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                     confirmed = 0;
-                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(65536)) {
+                } else if (scriptAPI.api.ScriptSystem.hasState(65536)) {
                     confirmed = 1;
-                    scriptAPI.api.ScriptSystem.resetKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 } else {
                     confirmed = 0;
                 }
@@ -2891,7 +2885,7 @@ public class BattleInfoPanel {
         short width = listRect[2];
         short height = listRect[3];
         if (valneRen.game.comUI.ScrollList.getItemCount(cityListKey) > 0 && !loading) {
-            int innerWidth = scriptAPI.api.ScriptScreen.getWidth() - GameUI.panelX * 2 - 20;
+            int innerWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - GameUI.panelX * 2 - 20;
             BattleScreen.drawListHeader();
             valneRen.game.comUI.ScrollList.drawScrollBar(cityListKey, x + width, y, height);
             // Row height comes from the total content height divided by the item count, less 3
@@ -2956,7 +2950,7 @@ public class BattleInfoPanel {
         pageFocus = 0;
         // The old "compage" input is cleared so a stale page number is not read when the view
         // opens.
-        scriptAPI.api.ScriptSystem.clearTextInput("compage");
+        scriptAPI.api.ScriptSystem.removeLabel("compage");
     }
 
 	// Handles input on the ranking list page; returns the chosen button index or -1.
@@ -3591,26 +3585,26 @@ public class BattleInfoPanel {
     static int updateProcessPanel() {
         int scrollResult = ScrollText.update(processKey, processStep == 0 ? 3 : 2);
         if (scrollResult == 2) {
-            InputManager.clearInput();
+            ScriptSystem.resetCounters();
         }
         if (scrollResult == 2 || ScrollText.getState(processKey)[3] >= ScrollText.getState(processKey)[7] && processStep == 0) {
             processStep = 1;
         }
-        if (InputManager.isKeyPressed(131072)) {
+        if (ScriptSystem.hasState(131072)) {
             processStep = 1;
             UiUtil.playClickSound();
             ButtonBar.setFocus("process", 0);
-            InputManager.clearInput();
-        } else if (InputManager.isKeyPressed(262144)) {
+            ScriptSystem.resetCounters();
+        } else if (ScriptSystem.hasState(262144)) {
             processStep = 1;
             UiUtil.playClickSound();
             ButtonBar.setFocus("process", ButtonBar.size("process") - 1);
-            InputManager.clearInput();
+            ScriptSystem.resetCounters();
         }
         // moving up from the first button returns focus to the text
-        if (processStep == 1 && ButtonBar.getFocus("process") == 0 && (InputManager.isKeyPressed(1) || InputManager.isKeyReleased(1))) {
+        if (processStep == 1 && ButtonBar.getFocus("process") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
             processStep = 0;
-            InputManager.clearInput();
+            ScriptSystem.resetCounters();
         }
         String event = ButtonBar.update("process", processStep == 1 ? 3 : 2);
         if (event.endsWith("2")) {
@@ -3645,7 +3639,7 @@ public class BattleInfoPanel {
         } else {
             short scrollY = ScrollText.getState(processKey)[5];
             ScriptGraphics.setColor(8321219);
-            ScriptGraphics.drawClippedText(ganKey, x + 5, y - scrollY + 5, x + 5, y + 5, contentWidth - 20, lastScroll - 10);
+            ScriptGraphics.getWrappedTextHeight(ganKey, x + 5, y - scrollY + 5, x + 5, y + 5, contentWidth - 20, lastScroll - 10);
         }
         ButtonBar.draw("process", processStep == 1, true);
     }
@@ -3655,13 +3649,13 @@ public class BattleInfoPanel {
         int result = 0;
         int dialogResult = UiUtil.getDialogResult();
         if (dialogResult == 0) {
-            if (InputManager.isPointerInRect(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3]) || InputManager.isKeyPressed(262144)) {
+            if (ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3]) || ScriptSystem.hasState(262144)) {
                 commonState = 0;
                 UiUtil.playClickSound();
-                InputManager.clearInput();
+                ScriptSystem.resetCounters();
             }
-            if (InputManager.isKeyPressed(65536)) {
-                InputManager.clearInput();
+            if (ScriptSystem.hasState(65536)) {
+                ScriptSystem.resetCounters();
             } else {
                 handled = 0;
             }
@@ -3790,7 +3784,7 @@ public class BattleInfoPanel {
         if (row == 1) {
             if (cityStatusCode == -1) {
                 UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
-                        x + iconWidth + 5 + 5 + ScriptGraphics.stringWidth(row + 1 + ". "),
+                        x + iconWidth + 5 + 5 + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (marchState == MODE_TIMER) {
                 UiUtil.drawString(valneRen.data.TextLoader.getText(71, "", (String[][]) null) + challengerName, x + iconWidth + 5 + 5,
@@ -3808,7 +3802,7 @@ public class BattleInfoPanel {
         } else if (row == 0) {
             if (WorldState.battleStatus == -1) {
                 UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
-                        statusOffset + (x + iconWidth + 5) + ScriptGraphics.stringWidth(row + 1 + ". "),
+                        statusOffset + (x + iconWidth + 5) + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (WorldState.battleStatus == 0) {
                 UiUtil.drawString(valneRen.data.TextLoader.getText(77, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
@@ -3830,7 +3824,7 @@ public class BattleInfoPanel {
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else {
                 UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
-                        x + iconWidth + 5 + 20 + ScriptGraphics.stringWidth(row + 1 + ". "),
+                        x + iconWidth + 5 + 20 + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             }
         }
@@ -3978,35 +3972,35 @@ public class BattleInfoPanel {
         final byte focusState = ItemGroups.getFocusState(listKey);
         int confirmed;
         if (inputMode == 0) {
-            if (BattleInfoPanel.focusArea == 1 && ItemGroups.getFocusState(listKey) == 0 && scriptAPI.api.InputKeys.isKeyPressed(1)) {
+            if (BattleInfoPanel.focusArea == 1 && ItemGroups.getFocusState(listKey) == 0 && scriptAPI.api.ScriptSystem.hasState(1)) {
                 BattleInfoPanel.focusArea = 0;
-                scriptAPI.api.InputKeys.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
             // jump to the last button
-            if (scriptAPI.api.InputKeys.isKeyPressed(262144)) {
+            if (scriptAPI.api.ScriptSystem.hasState(262144)) {
                 BattleInfoPanel.focusArea = 1;
                 GameUI.clearPointer();
                 ItemGroups.setFocus(listKey, ItemGroups.getItemCount(listKey) - 1);
-                scriptAPI.api.InputKeys.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 return -1;
             }
             // jump to the first button
-            if (scriptAPI.api.InputKeys.isKeyPressed(131072)) {
+            if (scriptAPI.api.ScriptSystem.hasState(131072)) {
                 BattleInfoPanel.focusArea = 1;
                 GameUI.clearPointer();
                 ItemGroups.setFocus(listKey, 0);
-                scriptAPI.api.InputKeys.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 return -1;
             }
             final String action = ItemGroups.handleInput(listKey, BattleInfoPanel.focusArea == 1 ? 3 : 2);
             if (action.endsWith("2")) {
-                scriptAPI.api.InputKeys.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 1;
             }
             else {
                 if (action.endsWith("1")) {
                     BattleInfoPanel.focusArea = 1;
-                    scriptAPI.api.InputKeys.clearKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                     return -1;
                 }
                 confirmed = 0;
@@ -4025,7 +4019,7 @@ public class BattleInfoPanel {
                 else if (move >= 10000) {
                     BattleInfoPanel.focusArea = 0;
                     confirmed = 1;
-                    scriptAPI.api.InputKeys.clearKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 }
             }
         }
@@ -4943,8 +4937,8 @@ public class BattleInfoPanel {
             // empty case is handled first, so the count is never zero here.
             int rowHeight = ListView.getBounds(challengeStartKeyPage)[5] / ListView.getItemCount(challengeStartKeyPage) - 3;
             short scrollY = ListView.getBounds(challengeStartKeyPage)[4];
-            int[] oldClip = GraphicsUtil.getClip();
-            GraphicsUtil.setClip(listX, listY - 3, listW, listH);
+            int[] oldClip = ScriptGraphics.getClip();
+            ScriptGraphics.setClip(listX, listY - 3, listW, listH);
             for (int i = 0; i < ListView.getItemCount(challengeStartKeyPage); i++) {
                 int rowY = ListView.getItemY(challengeStartKeyPage, i);
                 // only rows inside the visible area are drawn
@@ -4954,34 +4948,34 @@ public class BattleInfoPanel {
                     // Five row icons are used in turn by row index, so the sixth guard shows the
                     // first icon again.
                     short[] icons = {3183, 3186, 3187, 3185, 3184};
-                    int iconHeight = ImageUtil.getHeight(icons[i % 5], 0);
-                    int iconWidth = ImageUtil.getWidth(icons[i % 5], 0);
-                    ImageUtil.draw(icons[i % 5], listX + 5, (rowHeight - iconHeight) / 2 + listY + rowY - scrollY, 0);
+                    int iconHeight = ScriptResourceApi.getImageHeight(icons[i % 5], 0);
+                    int iconWidth = ScriptResourceApi.getImageWidth(icons[i % 5], 0);
+                    ScriptResourceApi.drawImage(icons[i % 5], listX + 5, (rowHeight - iconHeight) / 2 + listY + rowY - scrollY, 0);
                     int level = getLevelIndex(challengeIdPage);
                     int[] progress = getProgress((long) progressKey);
-                    CommonUI.drawString(i + 1 + ". " + guardNames[level][i], listX + 5 + iconWidth + 5, (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0,
+                    CommonUI.drawString(i + 1 + ". " + guardNames[level][i], listX + 5 + iconWidth + 5, (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0,
                             8321219);
                     // progress comes from getProgress and is looked up again for every visible
                     // row; only its element 1, the next guard that can be fought, is read here.
                     if (i < progress[1]) {
                         CommonUI.drawString(TextLoader.getText(85, "di_\u5df2\u6d88\u706d", (String[][]) null),
-                                GraphicsUtil.getStringWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
-                                (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
+                                ScriptGraphics.getTextWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
+                                (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
                     } else if (i == progress[1]) {
                         CommonUI.drawString(TextLoader.getText(86, "di_\u53ef\u6311\u6218", (String[][]) null),
-                                GraphicsUtil.getStringWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
-                                (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
+                                ScriptGraphics.getTextWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
+                                (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
                     } else if (i > progress[1]) {
                         CommonUI.drawString(TextLoader.getText(112, "di_\u4e0d\u80fd\u6311\u6218", (String[][]) null),
-                                GraphicsUtil.getStringWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
-                                (rowHeight - GraphicsUtil.getFontHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
+                                ScriptGraphics.getTextWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
+                                (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
                     }
                     if (selected != 0) {
                         CommonUI.drawFrame(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
                     }
                 }
             }
-            GraphicsUtil.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+            ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
         CommonUI.drawButton(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeStartFocus == 0);
     }
@@ -5006,9 +5000,9 @@ public class BattleInfoPanel {
         // The reply is read in a fixed order: result, city id, type, owner id, two stat shorts,
         // entry count, and then for each entry its name, level, count, owner and id. Any change to
         // the reply layout has to follow this order.
-        int result = DataReader.readInt(key);
+        int result = DataStore.readInt2(key);
         if (result == 0) {
-            int index = findCityIndex(DataReader.readLong(key));
+            int index = findCityIndex(DataStore.readLong2(key));
             // The guard list is split in two regions: rows before progress[1] are already beaten,
             // the row at progress[1] is the one that may be fought next, and rows after it are
             // locked. For example, with progress[1] = 2, rows 0 and 1 show as beaten, row 2 as
@@ -5017,12 +5011,12 @@ public class BattleInfoPanel {
             // An id that is not in cityIds leaves the stored tables unchanged and sets the entry
             // count to zero, but the info page still opens.
             if (index >= 0) {
-                challengeCityTypes[index] = DataReader.readByte(key);
-                cityOwnerIds[index] = DataReader.readLong(key);
+                challengeCityTypes[index] = DataStore.readByte2(key);
+                cityOwnerIds[index] = DataStore.readLong2(key);
                 cityDirty[index] = false;
-                cityStats[index][0] = DataReader.readShort(key);
-                cityStats[index][1] = DataReader.readShort(key);
-                count = DataReader.readInt(key);
+                cityStats[index][0] = DataStore.readShort2(key);
+                cityStats[index][1] = DataStore.readShort2(key);
+                count = DataStore.readInt2(key);
                 // A negative count is clamped to zero, so the arrays are created empty and the
                 // loop is skipped.
                 if (count < 0) {
@@ -5034,11 +5028,11 @@ public class BattleInfoPanel {
                 entryIds[index] = new long[count];
                 entryOwners[index] = new String[count];
                 for (int i = 0; i < count; i++) {
-                    challengeEntryNames[index][i] = DataReader.readString(key);
-                    entryLevels[index][i] = DataReader.readInt(key);
-                    entryCounts[index][i] = DataReader.readInt(key);
-                    entryOwners[index][i] = DataReader.readString(key);
-                    entryIds[index][i] = DataReader.readLong(key);
+                    challengeEntryNames[index][i] = DataStore.readUTF2(key);
+                    entryLevels[index][i] = DataStore.readInt2(key);
+                    entryCounts[index][i] = DataStore.readInt2(key);
+                    entryOwners[index][i] = DataStore.readUTF2(key);
+                    entryIds[index][i] = DataStore.readLong2(key);
                 }
             } else {
                 count = 0;
@@ -5070,19 +5064,19 @@ public class BattleInfoPanel {
      */
     public static void parseCityDetail(String key) {
         CommonUI.setLoading(false);
-        int result = DataReader.readInt(key);
+        int result = DataStore.readInt2(key);
         if (result == 0) {
-            int index = findCityIndex(DataReader.readLong(key));
+            int index = findCityIndex(DataStore.readLong2(key));
             if (index >= 0) {
-                challengeCityTypes[index] = DataReader.readByte(key);
-                cityOwnerIds[index] = DataReader.readLong(key);
+                challengeCityTypes[index] = DataStore.readByte2(key);
+                cityOwnerIds[index] = DataStore.readLong2(key);
                 cityDirty[index] = false;
-                detailId = DataReader.readLong(key);
-                detailOwnerId = DataReader.readLong(key);
-                detailValue = DataReader.readInt(key);
-                detailName = DataReader.readString(key);
-                detailOwner = DataReader.readString(key);
-                detailFlag = DataReader.readBoolean(key);
+                detailId = DataStore.readLong2(key);
+                detailOwnerId = DataStore.readLong2(key);
+                detailValue = DataStore.readInt2(key);
+                detailName = DataStore.readUTF2(key);
+                detailOwner = DataStore.readUTF2(key);
+                detailFlag = DataStore.readBoolean2(key);
             }
             // The state changes and the page opens even when the city was not found, so the
             // previous detail fields are shown in that case.
@@ -5118,16 +5112,16 @@ public class BattleInfoPanel {
 
     public static void parseBattleReports(String key) {
         CommonUI.setLoading(false);
-        int result = DataReader.readInt(key);
+        int result = DataStore.readInt2(key);
         if (result == 0) {
-            int count = DataReader.readInt(key);
+            int count = DataStore.readInt2(key);
             // A negative report count is treated as zero, which leaves reportText unchanged.
             if (count < 0) {
                 count = 0;
             }
             String[] reports = new String[count];
             for (int i = 0; i < count; i++) {
-                reports[i] = DataReader.readString(key);
+                reports[i] = DataStore.readUTF2(key);
                 // An empty report string is replaced by a fallback city name taken by position, so
                 // that table covers only the first five slots. A sixth empty report would index
                 // past the end of defaultNames.
@@ -5292,40 +5286,40 @@ public class BattleInfoPanel {
             // A pointer press on a button, or that button's shortcut key, only moves focus and
             // marks the button as pressed. Activation comes later, when the pointer state reaches
             // 2 (a release), and focus then chooses the result.
-            if (InputUtil.isPointerIn(1, menuBackButton[0], menuBackButton[1], menuBackButton[2], menuBackButton[3]) || InputUtil.isKeyPressed(262144)) {
+            if (ScriptSystem.applyFlagsInverted(1, menuBackButton[0], menuBackButton[1], menuBackButton[2], menuBackButton[3]) || ScriptSystem.hasState(262144)) {
                 menuFocus = 0;
                 CommonUI.markPressed();
-                InputUtil.clearInput();
+                ScriptSystem.resetCounters();
                 handled = 0;
-            } else if (InputUtil.isPointerIn(1, rulesButton[0], rulesButton[1], rulesButton[2], menuBackButton[3]) || InputUtil.isKeyPressed(131072)) {
+            } else if (ScriptSystem.applyFlagsInverted(1, rulesButton[0], rulesButton[1], rulesButton[2], menuBackButton[3]) || ScriptSystem.hasState(131072)) {
                 menuFocus = 2;
                 CommonUI.markPressed();
-                InputUtil.clearInput();
+                ScriptSystem.resetCounters();
                 handled = 0;
-            } else if (InputUtil.isPointerIn(1, challengeButton[0], challengeButton[1], challengeButton[2], challengeButton[3])) {
+            } else if (ScriptSystem.applyFlagsInverted(1, challengeButton[0], challengeButton[1], challengeButton[2], challengeButton[3])) {
                 menuFocus = 1;
                 CommonUI.markPressed();
-                InputUtil.clearInput();
+                ScriptSystem.resetCounters();
                 handled = 0;
-            } else if (InputUtil.isKeyPressed(1)) {
+            } else if (ScriptSystem.hasState(1)) {
                 if (menuFocus == 2) {
                     menuFocus = 0;
                 } else {
                     menuFocus++;
                 }
-                InputUtil.clearInput();
+                ScriptSystem.resetCounters();
                 handled = 0;
-            } else if (InputUtil.isKeyPressed(2)) {
+            } else if (ScriptSystem.hasState(2)) {
                 if (menuFocus == 0) {
                     menuFocus = 2;
                 } else {
                     menuFocus--;
                 }
-                InputUtil.clearInput();
+                ScriptSystem.resetCounters();
                 handled = 0;
-            } else if (InputUtil.isKeyPressed(65536)) {
+            } else if (ScriptSystem.hasState(65536)) {
                 handled = 1;
-                InputUtil.clearInput();
+                ScriptSystem.resetCounters();
             } else {
                 handled = 0;
             }
@@ -5350,9 +5344,9 @@ public class BattleInfoPanel {
         int x = CommonUI.areaX + 5;
         int y = CommonUI.contentY + 5;
         PageFrame.drawTitle((short) 3219);
-        CommonUI.drawFrame(5, x, y, ScreenUtil.getWidth() - 10 - CommonUI.areaX * 2, CommonUI.areaHeight - challengeButtonHeight - 5 - 5 - GraphicsUtil.getFontHeight() - 10);
+        CommonUI.drawFrame(5, x, y, ScriptUtil.getScreenWidth() - 10 - CommonUI.areaX * 2, CommonUI.areaHeight - challengeButtonHeight - 5 - 5 - ScriptGraphics.getLineHeight() - 10);
         CommonUI.drawWrappedText(TextLoader.getText(87, "di_\u6b21\u6570\u5df2\u6ee11", (String[][]) null), x + 5, y + 5, x + 5,
-                y + 5, ScreenUtil.getWidth() - 10 - CommonUI.areaX * 2 - 10, ScreenUtil.getHeight() / 2 - 15, challengeStatusColors[challengeColorIndex], 0);
+                y + 5, ScriptUtil.getScreenWidth() - 10 - CommonUI.areaX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15, challengeStatusColors[challengeColorIndex], 0);
         CommonUI.drawButton(menuBackButton[0], menuBackButton[1], 8, menuBackButton[2], 2547, menuFocus == 0);
         CommonUI.drawButton(rulesButton[0], rulesButton[1], 8, rulesButton[2], 3192, menuFocus == 2);
         CommonUI.drawButton(challengeButton[0], challengeButton[1], 8, challengeButton[2], 3214, menuFocus == 1);
@@ -5372,25 +5366,25 @@ public class BattleInfoPanel {
         if (pointerState == 0) {
             // Focus 1 is the back button and focus 0 is the list. The navigation keys are only
             // read while the back button has focus.
-            if (!InputUtil.isPointerIn(1, listBackButton[0], listBackButton[1], listBackButton[2], listBackButton[3]) && !InputUtil.isKeyPressed(262144)) {
+            if (!ScriptSystem.applyFlagsInverted(1, listBackButton[0], listBackButton[1], listBackButton[2], listBackButton[3]) && !ScriptSystem.hasState(262144)) {
                 if (challengeListFocus != 0) {
-                    if (InputUtil.isKeyPressed(1)) {
+                    if (ScriptSystem.hasState(1)) {
                         if (challengeListFocus == 0) {
                             challengeListFocus = 1;
                         } else if (challengeListFocus == 1) {
                             challengeListFocus = 0;
                         }
-                        InputUtil.clearInput();
+                        ScriptSystem.resetCounters();
                         handled = 0;
-                    } else if (InputUtil.isKeyPressed(2)) {
+                    } else if (ScriptSystem.hasState(2)) {
                         if (challengeListFocus == 0) {
                             challengeListFocus = 1;
                         } else if (challengeListFocus == 1) {}
-                        InputUtil.clearInput();
+                        ScriptSystem.resetCounters();
                         handled = 0;
-                    } else if (InputUtil.isKeyPressed(65536)) {
+                    } else if (ScriptSystem.hasState(65536)) {
                         handled = 1;
-                        InputUtil.clearInput();
+                        ScriptSystem.resetCounters();
                     } else {
                         handled = 0;
                     }
@@ -5400,7 +5394,7 @@ public class BattleInfoPanel {
             } else {
                 challengeListFocus = 1;
                 CommonUI.markPressed();
-                InputUtil.clearInput();
+                ScriptSystem.resetCounters();
                 handled = 0;
             }
             // The touch result encodes where the list was touched. A value equal to the item count
@@ -5419,7 +5413,7 @@ public class BattleInfoPanel {
                     }
                 } else if (touch >= 10000) {
                     challengeListFocus = 0;
-                    InputUtil.clearInput();
+                    ScriptSystem.resetCounters();
                     if (listDepth == 0) {
                         groupIndex = challengeListSelected;
                     }
@@ -5460,15 +5454,15 @@ public class BattleInfoPanel {
             CommonUI.drawColoredString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
                     0);
         } else {
-            int innerWidth = ScreenUtil.getWidth() - CommonUI.areaX * 2 - 20;
+            int innerWidth = ScriptUtil.getScreenWidth() - CommonUI.areaX * 2 - 20;
             PageFrame.drawBackground();
             ListView.drawScrollBar(challengeCommonListKey, listX + listW, listY, listH);
             int rowHeight = ListView.getBounds(challengeCommonListKey)[5] / ListView.getItemCount(challengeCommonListKey) - 3;
             short scrollY = ListView.getBounds(challengeCommonListKey)[4];
-            int[] oldClip = GraphicsUtil.getClip();
+            int[] oldClip = ScriptGraphics.getClip();
             // Rows are drawn under a clip limited to the list area, and the old clip is put back
             // afterwards so later drawing is not cut off.
-            GraphicsUtil.setClip(listX, listY, listW, listH);
+            ScriptGraphics.setClip(listX, listY, listW, listH);
             for (int i = 0; i < ListView.getItemCount(challengeCommonListKey); i++) {
                 int rowY = ListView.getItemY(challengeCommonListKey, i);
                 // only rows inside the visible area are drawn
@@ -5485,7 +5479,7 @@ public class BattleInfoPanel {
                     }
                 }
             }
-            GraphicsUtil.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+            ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
         CommonUI.drawButton(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeListFocus == 1);
     }

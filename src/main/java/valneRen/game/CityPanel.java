@@ -20,7 +20,6 @@ import valneRen.data.PageDataStore;
 import valneRen.net.PacketBuffer;
 import valneRen.data.CityRecords;
 import valneRen.game.comUI.CommandBuffer;
-import scriptAPI.core.ScriptImage;
 import valneRen.PageManager;
 import valneRen.data.CityData;
 import valneRen.data.FiefData;
@@ -30,10 +29,6 @@ import valneRen.game.comUI.ButtonGroup;
 import valneRen.game.comUI.ListView;
 import valneRen.game.comUI.RollField;
 import valneRen.data.ScriptData;
-import scriptAPI.core.Font;
-import scriptAPI.core.Images;
-import scriptAPI.core.Input;
-import scriptAPI.core.Messages;
 import valneRen.GameMain;
 import valneRen.data.Fiefs;
 import valneRen.data.Offices;
@@ -45,10 +40,8 @@ import valneRen.game.comUI.Menus;
 import valneRen.game.comUI.Panels;
 import valneRen.game.comUI.ScrollPanels;
 import valneRen.net.Sender;
-import scriptAPI.api.ScriptScreen;
 import valneRen.data.PostNames;
 import valneRen.data.WarData;
-import scriptAPI.api.ScriptInput;
 import valneRen.ServerClock;
 import valneRen.data.OfficeTable;
 import valneRen.data.TotemTable;
@@ -1485,14 +1478,14 @@ public class CityPanel {
         // Cleared before parsing, so the waiting state ends even when the reply carries only a
         // notice.
         Painter.waiting = false;
-        boolean success = scriptAPI.api.DataStore.readBoolean(dp);
-        String message = scriptAPI.api.DataStore.readString(dp);
+        boolean success = scriptAPI.api.DataStore.readBoolean2(dp);
+        String message = scriptAPI.api.DataStore.readUTF2(dp);
         byte type = scriptAPI.api.DataStore.readByte2(dp);
         if (scriptAPI.api.DataStore.readByte2(dp) == 1) {
             valneRen.data.CityTable.loadRecords(dp);
         } else {
-            Role.setCoin(scriptAPI.api.DataStore.readLong(dp));
-            Role.setFood(scriptAPI.api.DataStore.readLong(dp));
+            Role.setCoin(scriptAPI.api.DataStore.readLong2(dp));
+            Role.setFood(scriptAPI.api.DataStore.readLong2(dp));
         }
         // Display type 1 shows the message as a plain notice whatever the success flag. Other
         // types route it through RoleManager's result view with the success flag.
@@ -3663,7 +3656,7 @@ public class CityPanel {
 		if (dialogState == 0) {
 			// Button index 0 is acceptButtonRect, 1 is buttonsAlt and 2 is buttonsRepair, matching
 			// the layout from layoutButtons.
-			if (ScriptSystem.isPointerIn(1,
+			if (ScriptSystem.applyFlagsInverted(1,
 					acceptButtonRect[0], acceptButtonRect[1],
 					acceptButtonRect[2], acceptButtonRect[3])) {
 				selectedButton = 0;
@@ -3679,7 +3672,7 @@ public class CityPanel {
 			// Button 1 can be picked only while isEmptyTime is false and levyLock is 0. This same
 			// condition decides which cycle the focus keys use below.
 			if (((!isEmptyTime && levyLock == 0))) {
-				if ((ScriptSystem.isPointerIn(1,
+				if ((ScriptSystem.applyFlagsInverted(1,
 						buttonsAlt[0], buttonsAlt[1],
 						buttonsAlt[2], buttonsAlt[3]))
 						|| ScriptSystem.hasState(131072)) {
@@ -3689,7 +3682,7 @@ public class CityPanel {
 				}
 			}
 
-			if (ScriptSystem.isPointerIn(1,
+			if (ScriptSystem.applyFlagsInverted(1,
 					buttonsRepair[0], buttonsRepair[1],
 					buttonsRepair[2], buttonsRepair[3])) {
 				selectedButton = 2;
@@ -3807,7 +3800,7 @@ public class CityPanel {
 						"kinginfocheck");
 				toY = 2 * GameUI.getButtonHeight(8) / 3;
 
-				itemH = ScriptImage.getHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
 				// If the button x plus two thirds of a button height lies above contentTop + 15 +
@@ -3989,7 +3982,7 @@ public class CityPanel {
 						"countryinfocheck");
 				toY = 2 * GameUI.getButtonHeight(8) / 3;
 
-				itemH = ScriptImage.getHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
 				if (toX + toY < GameUI.contentTop
@@ -4026,7 +4019,7 @@ public class CityPanel {
 						"kinginfofiefcheck");
 				toY = 2 * GameUI.getButtonHeight(8) / 3;
 
-				itemH = ScriptImage.getHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
 				if (toX + toY < GameUI.contentTop
@@ -4063,7 +4056,7 @@ public class CityPanel {
 						"cityinfogarrison");
 				toY = 2 * GameUI.getButtonHeight(8) / 3;
 
-				itemH = ScriptImage.getHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
 				if (toX + toY < GameUI.contentTop
@@ -4211,10 +4204,10 @@ public class CityPanel {
 
 		short bgRef = GameUI.getIconId(CityData
 				.getIconIndex(cityIndex), 0);
-		int picWidth = ScriptImage.getWidth(bgRef, 0);
-		int picHeight = ScriptImage.getHeight(bgRef,
+		int picWidth = ScriptResourceApi.getImageWidth(bgRef, 0);
+		int picHeight = ScriptResourceApi.getImageHeight(bgRef,
 				0);
-		ScriptImage.draw(bgRef, xx,
+		ScriptResourceApi.drawImage(bgRef, xx,
 				yy, 0);
 
 		int nameW = xx + picWidth + 5;
@@ -4384,8 +4377,7 @@ public class CityPanel {
 
 		ScriptGraphics
 		.setColor(3328089);
-		ScriptGraphics
-				.drawWrappedText(noticeText, baseX2, baseY2, startX, startY, endX, endY);
+		ScriptGraphics.getWrappedTextHeight(noticeText, baseX2, baseY2, startX, startY, endX, endY);
 
 		ScriptGraphics.setClip(oldClip[0],
 				oldClip[1], oldClip[2],
@@ -5650,7 +5642,7 @@ public class CityPanel {
 			GameScreen.drawTextAt(leftColItem[i], x, (lineHeight) * i + y, 0, 0x5FD6D6);
 			// Each value starts right after its label's measured width, so labels of any length
 			// line up with their value.
-			GameScreen.drawTextAt(rightColItem[i], Font.stringWidth(leftColItem[i]) + x, (lineHeight) * i + y, 0, 0xF9FF37);
+			GameScreen.drawTextAt(rightColItem[i], ScriptGraphics.getTextWidth(leftColItem[i]) + x, (lineHeight) * i + y, 0, 0xF9FF37);
 		}
 	}
 
@@ -5993,7 +5985,7 @@ public class CityPanel {
 				// Input, buttons and panels are cleared before leaving so that nothing carries
 				// into the next page.
 				if (GameScreen.pollDialog() == 0) {
-					Input.resetCounters();
+					ScriptSystem.resetCounters();
 					Buttons.clearAll();
 					Panels.clear();
 					GameMain.exitPage();
@@ -6023,10 +6015,10 @@ public class CityPanel {
 
 		//显示图标
 		short code = GameScreen.resolveIcon(expelSlots[rowIndex], 0);
-		int items = Images.getHeight(code, 0);
-		int i1 = Images.getWidth(code, 0);
+		int items = ScriptResourceApi.getImageHeight(code, 0);
+		int i1 = ScriptResourceApi.getImageWidth(code, 0);
 		// The icon is centred vertically in openH. Height 20 in openH 40 draws it at startY + 10.
-		Images.drawImage(code, startX, (openH - items) / 2 + startY, 0);
+		ScriptResourceApi.drawImage(code, startX, (openH - items) / 2 + startY, 0);
 
 		int vx = sideGap + 5;
 		//显示名字
@@ -6045,22 +6037,22 @@ public class CityPanel {
 
 	public static void sendCityRoleListReq(int cmdID, long cityId, String cityName) {
 
-		Messages.begin("reqCityRoleList");
+		DataStore.openOutput("reqCityRoleList");
 
 		// A non-null name always wins. The flag byte 1 is followed by the name; otherwise 0 is
 		// followed by the id. The same flag-then-key layout is used by every request builder
 		// below.
 		if (cityName != null) {
-			Messages.writeByte("reqCityRoleList", (byte) 1);
-			Messages.writeString("reqCityRoleList", cityName);
+			DataStore.writeByte2("reqCityRoleList", (byte) 1);
+			DataStore.writeUTF2("reqCityRoleList", cityName);
 		} else {
-			Messages.writeByte("reqCityRoleList", (byte) 0);
-			Messages.writeLong("reqCityRoleList", cityId);
+			DataStore.writeByte2("reqCityRoleList", (byte) 0);
+			DataStore.writeLong2("reqCityRoleList", cityId);
 		}
-		Messages.writeByte("reqCityRoleList", (byte) cmdID);
+		DataStore.writeByte2("reqCityRoleList", (byte) cmdID);
 
-		byte[] bytes = Messages.toBytes("reqCityRoleList");
-		Messages.release("reqCityRoleList");
+		byte[] bytes = DataStore.getOutputBytes("reqCityRoleList");
+		DataStore.closeOutput("reqCityRoleList");
 		Sender.send((short) 4877, bytes);
 	}
 
@@ -6085,7 +6077,7 @@ public class CityPanel {
 
 		// The read order here must match the reply layout byte for byte. A mismatch shifts every
 		// later field in the message.
-		dataType[index] = Messages.readByte(cityName);
+		dataType[index] = DataStore.readByte2(cityName);
 
 		if (index == 0) {
 			deployChoice = dataType[index];
@@ -6094,12 +6086,12 @@ public class CityPanel {
 		// Type 1 carries a single entry. Type 2 carries a short count followed by that many
 		// entries. Any other type reads nothing more, so the older slot contents stay in place.
 		if (dataType[index] == 1) {
-			dataNames[index] = Messages.readString(cityName);
-			dataIds[index] = Messages.readShort(cityName);
-			dataFlags[index] = Messages.readByte(cityName);
-			dataCodes[index] = Messages.readShort(cityName);
+			dataNames[index] = DataStore.readUTF2(cityName);
+			dataIds[index] = DataStore.readShort2(cityName);
+			dataFlags[index] = DataStore.readByte2(cityName);
+			dataCodes[index] = DataStore.readShort2(cityName);
 		} else if (dataType[index] == 2) {
-			short siz = Messages.readShort(cityName);
+			short siz = DataStore.readShort2(cityName);
 
 			// comperCount is overwritten by whichever type-2 block is read last, so it follows
 			// index 1 when both blocks are lists.
@@ -6112,83 +6104,83 @@ public class CityPanel {
 
 			// A count of 0 leaves empty arrays rather than null.
 			for (int i = 0; i < siz; i++) {
-				cityLists[index][i] = Messages.readString(cityName);
-				accessItems[index][i] = Messages.readShort(cityName);
-				fiefRanks[index][i] = Messages.readByte(cityName);
-				fiefOffices[index][i] = Messages.readShort(cityName);
+				cityLists[index][i] = DataStore.readUTF2(cityName);
+				accessItems[index][i] = DataStore.readShort2(cityName);
+				fiefRanks[index][i] = DataStore.readByte2(cityName);
+				fiefOffices[index][i] = DataStore.readShort2(cityName);
 			}
 		}
 	}
 
 	static void sendAttDefAddInfoReq(long roleId, String roleName) {
 
-		Messages.begin("reqCityAttDefAddInfo");
+		DataStore.openOutput("reqCityAttDefAddInfo");
 		if (roleName != null) {
-			Messages.writeByte("reqCityAttDefAddInfo", (byte) 1);
-			Messages.writeString("reqCityAttDefAddInfo", roleName);
+			DataStore.writeByte2("reqCityAttDefAddInfo", (byte) 1);
+			DataStore.writeUTF2("reqCityAttDefAddInfo", roleName);
 		} else {
-			Messages.writeByte("reqCityAttDefAddInfo", (byte) 0);
-			Messages.writeLong("reqCityAttDefAddInfo", roleId);
+			DataStore.writeByte2("reqCityAttDefAddInfo", (byte) 0);
+			DataStore.writeLong2("reqCityAttDefAddInfo", roleId);
 		}
-		byte[] bytes = Messages.toBytes("reqCityAttDefAddInfo");
-		Messages.release("reqCityAttDefAddInfo");
+		byte[] bytes = DataStore.getOutputBytes("reqCityAttDefAddInfo");
+		DataStore.closeOutput("reqCityAttDefAddInfo");
 		Sender.send((short) 4869, bytes);
 	}
 
 	static void sendGarrisonListReq(long roleId, String roleName, int cmdID) {
 
-		Messages.begin("reqCityGarrisonList");
+		DataStore.openOutput("reqCityGarrisonList");
 		if (roleName != null) {
-			Messages.writeByte("reqCityGarrisonList", (byte) 1);
-			Messages.writeString("reqCityGarrisonList", roleName);
+			DataStore.writeByte2("reqCityGarrisonList", (byte) 1);
+			DataStore.writeUTF2("reqCityGarrisonList", roleName);
 		} else {
-			Messages.writeByte("reqCityGarrisonList", (byte) 0);
-			Messages.writeLong("reqCityGarrisonList", roleId);
+			DataStore.writeByte2("reqCityGarrisonList", (byte) 0);
+			DataStore.writeLong2("reqCityGarrisonList", roleId);
 		}
-		Messages.writeByte("reqCityGarrisonList", (byte) cmdID);
-		byte[] bytes = Messages.toBytes("reqCityGarrisonList");
-		Messages.release("reqCityGarrisonList");
+		DataStore.writeByte2("reqCityGarrisonList", (byte) cmdID);
+		byte[] bytes = DataStore.getOutputBytes("reqCityGarrisonList");
+		DataStore.closeOutput("reqCityGarrisonList");
 		Sender.send((short) 4866, bytes);
 	}
 
 	public static void sendForceRecallReq(long roleId, String roleName, long cityId) {
 
-		Messages.begin("reqCityForceRecall");
+		DataStore.openOutput("reqCityForceRecall");
 		if (roleName != null) {
-			Messages.writeByte("reqCityForceRecall", (byte) 1);
-			Messages.writeString("reqCityForceRecall", roleName);
+			DataStore.writeByte2("reqCityForceRecall", (byte) 1);
+			DataStore.writeUTF2("reqCityForceRecall", roleName);
 		} else {
-			Messages.writeByte("reqCityForceRecall", (byte) 0);
-			Messages.writeLong("reqCityForceRecall", roleId);
+			DataStore.writeByte2("reqCityForceRecall", (byte) 0);
+			DataStore.writeLong2("reqCityForceRecall", roleId);
 		}
 
-		Messages.writeLong("reqCityForceRecall", cityId);
+		DataStore.writeLong2("reqCityForceRecall", cityId);
 
-		byte[] bytes = Messages.toBytes("reqCityForceRecall");
-		Messages.release("reqCityForceRecall");
+		byte[] bytes = DataStore.getOutputBytes("reqCityForceRecall");
+		DataStore.closeOutput("reqCityForceRecall");
 		Sender.send((short) 4884, bytes);
 	}
 
 	static void sendOwnerCampaignInfoReq(long roleId, String roleName, long roleId2, String roleName2) {
 
-		Messages.begin("reqCityOwnerRoleCampaignInfo");
+		DataStore.openOutput("reqCityOwnerRoleCampaignInfo");
 		if (roleName != null) {
-			Messages.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 1);
-			Messages.writeString("reqCityOwnerRoleCampaignInfo", roleName);
+			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 1);
+			DataStore.writeUTF2("reqCityOwnerRoleCampaignInfo", roleName);
 		} else {
-			Messages.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 0);
-			Messages.writeLong("reqCityOwnerRoleCampaignInfo", roleId);
+			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 0);
+			DataStore.writeLong2("reqCityOwnerRoleCampaignInfo", roleId);
 		}
 
 		if (roleName2 != null) {
-			Messages.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 1);
-			Messages.writeString("reqCityOwnerRoleCampaignInfo", roleName2);
+			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 1);
+			DataStore.writeUTF2("reqCityOwnerRoleCampaignInfo", roleName2);
 		} else {
-			Messages.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 0);
-			Messages.writeLong("reqCityOwnerRoleCampaignInfo", roleId2);
+			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 0);
+			DataStore.writeLong2("reqCityOwnerRoleCampaignInfo", roleId2);
 		}
-		byte[] bytes = Messages.toBytes("reqCityOwnerRoleCampaignInfo");
-		Messages.release("reqCityOwnerRoleCampaignInfo");
+		byte[] bytes = DataStore.getOutputBytes("reqCityOwnerRoleCampaignInfo");
+		DataStore.closeOutput("reqCityOwnerRoleCampaignInfo");
 		Sender.send((short) 4930, bytes);
 	}
 
@@ -6224,7 +6216,7 @@ public class CityPanel {
 
 		int rows = GameScreen.measureTextLines(announceText, panelWidth - 10);
 		ScrollPanels.setRange("announce", panelWidth, rows);
-		Input.removeLabel("announce");
+		ScriptSystem.removeLabel("announce");
 
 		// The scroll position restarts at the top for every new text.
 		announceStep = 0;
@@ -6269,30 +6261,30 @@ public class CityPanel {
 		lastJoinIndex = joinFlag;
 		// A pointer tap inside popupRect or key 262144 moves focus to the popup button. The
 		// counters are cleared so the same press is not read again below.
-		if (Input.isPointerIn(1, popupRect[0], popupRect[1], popupRect[2], popupRect[3]) || Input.isKeyPressed(262144)) {
+		if (ScriptSystem.applyFlagsInverted(1, popupRect[0], popupRect[1], popupRect[2], popupRect[3]) || ScriptSystem.hasState(262144)) {
 			joinFocus = 1;
 			GameScreen.playClick();
-			Input.resetCounters();
+			ScriptSystem.resetCounters();
 		}
 		int confirmed;
 		if (joinFocus != 0) {
 			// Keys 1 and 2 only drop focus from 1 back to 0. Neither of them confirms.
-			if (Input.isKeyPressed(1)) {
+			if (ScriptSystem.hasState(1)) {
 				if (joinFocus == 1) {
 					joinFocus = 0;
 				}
-				Input.resetCounters();
+				ScriptSystem.resetCounters();
 				confirmed = 0;
-			} else if (Input.isKeyPressed(65536)) {
+			} else if (ScriptSystem.hasState(65536)) {
 				GameScreen.playClick();
-				Input.resetCounters();
+				ScriptSystem.resetCounters();
 				confirmed = 1;
-			} else if (Input.isKeyPressed(2)) {
+			} else if (ScriptSystem.hasState(2)) {
 				if (joinFocus == 1) {
 					joinFocus = 0;
 				}
 				confirmed = 0;
-				Input.resetCounters();
+				ScriptSystem.resetCounters();
 			} else {
 				confirmed = 0;
 			}
@@ -6343,7 +6335,7 @@ public class CityPanel {
         Painter.drawButton(popupRect[0], popupRect[1], 8, popupRect[2], 2547, joinListState == 1);
         int contentX = Painter.padX + 10;
         if (ListManager.getItemCount("JoinBallteList") == 0) {
-            Painter.drawShape(5, contentX - 5, Painter.contentTop + 20 + 25 + 5, ScriptScreen.getScreenWidth() - Painter.padX * 2 - 15, 120);
+            Painter.drawShape(5, contentX - 5, Painter.contentTop + 20 + 25 + 5, ScriptUtil.getScreenWidth() - Painter.padX * 2 - 15, 120);
             Painter.drawText(TextLoader.getText(5, "", null), contentX, Painter.contentTop + 20 + 25 + 10, 0x00CCCCCC, 0, 0);
         } else {
             int itemWidth = ListManager.getStats("JoinBallteList")[2] - 10;
@@ -6483,7 +6475,7 @@ public class CityPanel {
         Painter.drawButton(accessRect[0], accessRect[1], 8, accessRect[2], 2547, accessState == 1);
         int contentX = Painter.padX + 10;
         if (ListManager.getItemCount("AccessSupportList") == 0) {
-            Painter.drawShape(5, contentX - 5, Painter.contentTop + 5, ScriptScreen.getScreenWidth() - Painter.padX * 2 - 15,
+            Painter.drawShape(5, contentX - 5, Painter.contentTop + 5, ScriptUtil.getScreenWidth() - Painter.padX * 2 - 15,
                     Painter.panelBottom - 20 - lineHeightBar);
             Painter.drawText(!accessListReady ? TextLoader.getText(53, "", null)
                     : TextLoader.getText(276, "", null), contentX, Painter.contentTop + 10, 0x00CCCCCC, 0, 0);
@@ -6718,8 +6710,8 @@ public class CityPanel {
         int boxY = Painter.panelTop + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
 
         Painter.drawShape(5, boxX, boxY, Painter.innerWidth - 10, Painter.innerHeight - boxY + Painter.panelTop - lineHeight - 20);
-        Painter.drawWrappedText(message, boxX + 5, boxY + 5, boxX + 5, boxY + 5, ScriptScreen.getScreenWidth() - 10 - Painter.padX * 2 - 10,
-                ScriptScreen.getScreenHeight() / 2 - 15, Palette.colors[0], 0);
+        Painter.drawWrappedText(message, boxX + 5, boxY + 5, boxX + 5, boxY + 5, ScriptUtil.getScreenWidth() - 10 - Painter.padX * 2 - 10,
+                ScriptUtil.getScreenHeight() / 2 - 15, Palette.colors[0], 0);
         Painter.drawButton(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
         Painter.drawButton(declineButtonRect[0], declineButtonRect[1], 8, declineButtonRect[2], 2675, selectedButton == 1);
         Painter.drawButton(cancelButtonRect[0], cancelButtonRect[1], 8, cancelButtonRect[2], 3255, selectedButton == 2);
@@ -6808,7 +6800,7 @@ public class CityPanel {
         int contentX = Painter.padX + 10;
 
         if (ListManager.getItemCount("battleinfolist") == 0) {
-            Painter.drawShape(5, contentX - 5, Painter.contentTop + 20 + 25 + 5, ScriptScreen.getScreenWidth() - Painter.padX * 2 - 15, 120);
+            Painter.drawShape(5, contentX - 5, Painter.contentTop + 20 + 25 + 5, ScriptUtil.getScreenWidth() - Painter.padX * 2 - 15, 120);
             Painter.drawText(TextLoader.getText(5, "", null), contentX, Painter.contentTop + 20 + 25 + 10, 0x00CCCCCC, 0, 0);
         } else {
             int itemWidth = ListManager.getStats("battleinfolist")[2] - 10;
@@ -7556,10 +7548,10 @@ public class CityPanel {
         } else {
             iconId = 0;
         }
-        int iconHeight = ScriptResourceApi.getHeight(iconId, 0);
-        int iconWidth = ScriptResourceApi.getWidth(iconId, 0);
+        int iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
+        int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
         ScriptResourceApi.drawImage(2529, Painter.panelX + 5, Painter.contentY + 5, 0);
-        int titleHeight = ScriptResourceApi.getHeight(2468, 0);
+        int titleHeight = ScriptResourceApi.getImageHeight(2468, 0);
         // detailFocus picks the highlighted item: 0 header, 1 side button, 2 list row, 3 middle
         // button, 4 confirm button.
         Painter.drawButton(okButtonFrame[0], okButtonFrame[1], 8, okButtonFrame[2], 2547, detailFocus == 4);
@@ -7840,7 +7832,7 @@ public class CityPanel {
     static void drawDeployHeader() {
         RoleManager.setTitle((short) 2547);
         int x = Painter.panelX + 5;
-        int y = Painter.panelY + 10 + ScriptResourceApi.getHeight(2933, 0)
+        int y = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0)
                 + (Painter.panelHeight / 4 + Painter.getBarHeight(9)) / 2;
         Painter.drawFrame(5, x, y, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2,
                 Painter.panelHeight * 3 / 4 - Painter.getBarHeight(9) - 8 - lineHeight3);
@@ -7859,7 +7851,7 @@ public class CityPanel {
      * screen that is 300 wide, starting 10 pixels in.
      */
     static void initLayout2() {
-        int tabHeight = ScriptResourceApi.getHeight(1876, 0);
+        int tabHeight = ScriptResourceApi.getImageHeight(1876, 0);
         int height = screenHeight;
         int width = screenWidth - 20;
         if (width < 240) {
@@ -7998,7 +7990,7 @@ public class CityPanel {
 
     static void drawAccessPage() {
         Painter.drawFrame(6, Painter.panelX, Painter.panelY + ScriptGraphics.getLineHeight(), Painter.panelWidth,
-                ScriptResourceApi.getHeight(2213, 0) * 2);
+                ScriptResourceApi.getImageHeight(2213, 0) * 2);
         Painter.drawButton(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, 3284, false);
         TabBar.draw("Access_LabelName");
         if (currentTab == 0) {
@@ -8107,8 +8099,8 @@ public class CityPanel {
 		String text = head + body;
 		int x = GameUI.panelX + 5;
 		int y = GameUI.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
-		GameUI.drawFrame(5, x, y, ScriptSystem.getScreenWidth() - 10 - GameUI.panelX * 2, GameUI.panelHeight - y + GameUI.panelY - btnHeight - 10);
-		GameUI.drawTextBox(text, x + 5, y + 5, x + 5, y + 5, ScriptSystem.getScreenWidth() - 10 - GameUI.panelX * 2 - 10,
+		GameUI.drawFrame(5, x, y, ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2, GameUI.panelHeight - y + GameUI.panelY - btnHeight - 10);
+		GameUI.drawTextBox(text, x + 5, y + 5, x + 5, y + 5, ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2 - 10,
 				GameUI.panelHeight - y + GameUI.panelY - btnHeight - 10 - 15, MainScreen.textColors[0], 0);
 		GameUI.drawButton(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2547, buttonFocus == 0);
 		GameUI.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2] * 2, 2675, buttonFocus == 1);
@@ -8149,14 +8141,14 @@ public class CityPanel {
 			}
 			MainScreen.drawBackgroundImage(MainScreen.backgroundPositions[MainScreen.getBackgroundIndex()][0],
 					MainScreen.backgroundPositions[MainScreen.getBackgroundIndex()][1], 0, 0,
-					ScriptSystem.getScreenWidth(), ScriptSystem.getScreenHeight());
+					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
 		if (GameUI.dialogShown) {
 			GameUI.drawDialog();
 		} else {
 			if (showLoading) {
-				GameUI.drawLoading((ScriptSystem.getScreenWidth() - ScriptResourceApi.getImageWidth(3030, 0)) / 2,
-						(ScriptSystem.getScreenHeight() - ScriptResourceApi.getImageHeight(3030, 0)) / 2);
+				GameUI.drawLoading((ScriptUtil.getScreenWidth() - ScriptResourceApi.getImageWidth(3030, 0)) / 2,
+						(ScriptUtil.getScreenHeight() - ScriptResourceApi.getImageHeight(3030, 0)) / 2);
 			}
 			if (pageState == pageWait) {
 				GameUI.drawDialog();
@@ -8216,7 +8208,7 @@ public class CityPanel {
 		DataStore.openOutput("reqCityInfo");
 		if (cityName != null) {
 			DataStore.writeByte2("reqCityInfo", (byte) 1);
-			DataStore.writeString2("reqCityInfo", cityName);
+			DataStore.writeUTF2("reqCityInfo", cityName);
 		} else {
 			DataStore.writeByte2("reqCityInfo", (byte) 0);
 			DataStore.writeLong2("reqCityInfo", cityId);
@@ -8243,7 +8235,7 @@ public class CityPanel {
 		DataStore.openOutput("reqCityTraitInfo");
 		if (cityName != null) {
 			DataStore.writeByte2("reqCityTraitInfo", (byte) 1);
-			DataStore.writeString2("reqCityTraitInfo", cityName);
+			DataStore.writeUTF2("reqCityTraitInfo", cityName);
 		} else {
 			DataStore.writeByte2("reqCityTraitInfo", (byte) 0);
 			DataStore.writeLong2("reqCityTraitInfo", cityId);
@@ -8258,7 +8250,7 @@ public class CityPanel {
 		DataStore.openOutput("reqCityResetTax");
 		if (cityName != null) {
 			DataStore.writeByte2("reqCityResetTax", (byte) 1);
-			DataStore.writeString2("reqCityResetTax", cityName);
+			DataStore.writeUTF2("reqCityResetTax", cityName);
 		} else {
 			DataStore.writeByte2("reqCityResetTax", (byte) 0);
 			DataStore.writeLong2("reqCityResetTax", cityId);
@@ -8274,7 +8266,7 @@ public class CityPanel {
 		DataStore.openOutput("reqCityFiefExpel");
 		if (cityName != null) {
 			DataStore.writeByte2("reqCityFiefExpel", (byte) 1);
-			DataStore.writeString2("reqCityFiefExpel", cityName);
+			DataStore.writeUTF2("reqCityFiefExpel", cityName);
 		} else {
 			DataStore.writeByte2("reqCityFiefExpel", (byte) 0);
 			DataStore.writeLong2("reqCityFiefExpel", cityId);
@@ -8295,7 +8287,7 @@ public class CityPanel {
 		infoFocus = 0;
 		MainScreen.redrawBackground = true;
 		infoText = text;
-		short[] rect = {(short) (GameUI.panelX + 5), (short) (top + 5), (short) (ScriptSystem.getScreenWidth() - 10 - GameUI.panelX * 2), (short) height};
+		short[] rect = {(short) (GameUI.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2), (short) height};
 		PanelManager.createPanel(infoPanelKey, rect);
 		int textHeight = GameUI.getTextHeight(text, textWidth - 10);
 		PanelManager.setContentSize(infoPanelKey, rect[2], textHeight);
@@ -8449,15 +8441,15 @@ public class CityPanel {
 		int pointer = GameUI.getPointerState();
 		int dragged;
 		if (pointer == 0) {
-			if (ScriptInput.isPointerIn(1, totemBackRect[0], totemBackRect[1], totemBackRect[2], totemBackRect[3])) {
+			if (ScriptSystem.applyFlagsInverted(1, totemBackRect[0], totemBackRect[1], totemBackRect[2], totemBackRect[3])) {
 				totemTouchState = 1;
 				GameUI.playClick();
-				ScriptInput.clearPointer();
+				ScriptSystem.updateCounters();
 				dragged = 0;
-			} else if (renewButtonRect != null && ScriptInput.isPointerIn(1, renewButtonRect[0], renewButtonRect[1], renewButtonRect[2], renewButtonRect[3])) {
+			} else if (renewButtonRect != null && ScriptSystem.applyFlagsInverted(1, renewButtonRect[0], renewButtonRect[1], renewButtonRect[2], renewButtonRect[3])) {
 				totemTouchState = 2;
 				GameUI.playClick();
-				ScriptInput.clearPointer();
+				ScriptSystem.updateCounters();
 				dragged = 0;
 			} else {
 				int count = ListManager.getItemCount("ITEMLIST_CITY_TOTEM");
@@ -8472,21 +8464,21 @@ public class CityPanel {
 					int itemY = ListManager.getItemOffset("ITEMLIST_CITY_TOTEM", i) + listY - scrollY;
 					int btnWidth = buttonWidth;
 					int btnHeight = GameUI.getBarHeight(8);
-					if (!ScriptInput.isPointerIn(1, listX + listWidth - btnWidth - 15, itemY + (rowHeight - btnHeight) / 2, btnWidth, btnHeight)) {
+					if (!ScriptSystem.applyFlagsInverted(1, listX + listWidth - btnWidth - 15, itemY + (rowHeight - btnHeight) / 2, btnWidth, btnHeight)) {
 						i++;
 						continue;
 					}
 					totemTouchState = 4;
 					totemSelected = i;
 					GameUI.playClick();
-					ScriptInput.clearPointer();
+					ScriptSystem.updateCounters();
 					break;
 				}
 				int drag = ListManager.updateDrag("ITEMLIST_CITY_TOTEM", totemTouchState == 0 ? 3 : 2);
 				if (drag >= 10000 || drag <= -100) {
 					dragged = 1;
 					totemTouchState = 3;
-					ScriptInput.clearPointer();
+					ScriptSystem.updateCounters();
 				} else {
 					dragged = 0;
 				}
@@ -8506,7 +8498,7 @@ public class CityPanel {
 			} else if (totemTouchState == 3) {
 				totemSelected = ListManager.getCursor("ITEMLIST_CITY_TOTEM");
 			} else if (totemTouchState == 4) {
-				ScriptInput.clearPointer();
+				ScriptSystem.updateCounters();
 				if (activeTotemId <= 0) {
 					pendingTotemId = TotemTable.getTotemIdAt(totemSelected);
 					return 2;
@@ -8534,7 +8526,7 @@ public class CityPanel {
 					(String[][]) null);
 			int panelX = GameUI.panelX;
 			int top = GameUI.panelY + GameUI.getBarHeight(9);
-			ScriptGraphics.setFont(-1, 16);
+			ScriptGraphics.setFontSize(-1, 16);
 			int titleX = panelX + 10;
 			int titleY = top + 15;
 			GameUI.drawString(title, titleX, titleY, 0, 3406233);
@@ -8551,7 +8543,7 @@ public class CityPanel {
 				GameUI.drawString(TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][]) null) + "\uff1a"
 						+ GameUI.formatTime((totemExpireTime - ServerClock.currentTime()) / 1000L), textX, iconY + iconHeight - ScriptGraphics.getLineHeight() - 3, 0, 3406233);
 			}
-			ScriptGraphics.restoreFont();
+			ScriptGraphics.useDefaultFont();
 			GameUI.drawFrame(5, totemFrameRect[0], totemFrameRect[1], totemFrameRect[2], totemFrameRect[3]);
 			short[] totemIds = TotemTable.getTotemIds();
 			int count = ListManager.getItemCount("ITEMLIST_CITY_TOTEM");
@@ -9570,16 +9562,16 @@ public class CityPanel {
 
 	/**城市主菜单*/
 	static int handleInput2() {
-		if (ScriptSystem.areKeysReleased(1, cityIds[0], cityIds[1], cityIds[2], cityIds[3])) {
+		if (ScriptSystem.applyFlagsInverted(1, cityIds[0], cityIds[1], cityIds[2], cityIds[3])) {
 			Painter.onButtonPressed();
 			menuState = 11;
 			ScriptSystem.resetCounters();
-		} else if (ScriptSystem.areKeysReleased(1, announceBounds[0], announceBounds[1],
+		} else if (ScriptSystem.applyFlagsInverted(1, announceBounds[0], announceBounds[1],
 				announceBounds[2], announceBounds[3])) {
 			Painter.onButtonPressed();
 			menuState = 12;
 			ScriptSystem.resetCounters();
-		} else if (ScriptSystem.checkTrigger(0x20000)) {
+		} else if (ScriptSystem.hasState(0x20000)) {
 			Painter.onButtonPressed();
 			menuState = 12;
 			ScriptSystem.resetCounters();
@@ -9589,7 +9581,7 @@ public class CityPanel {
 			// States 11 and 12 are the two buttons below the list; keys step between them, and
 			// moving past 12 goes back to 12 and returns 3.
 			if (currentState >= 11) {
-				if (ScriptSystem.checkTrigger(2)) {
+				if (ScriptSystem.hasState(2)) {
 					++menuState;
 					ScriptSystem.resetCounters();
 					if (menuState == 13) {
@@ -9598,11 +9590,11 @@ public class CityPanel {
 					}
 
 					confirmed = false;
-				} else if (ScriptSystem.checkTrigger(1)) {
+				} else if (ScriptSystem.hasState(1)) {
 					--menuState;
 					ScriptSystem.resetCounters();
 					confirmed = false;
-				} else if (ScriptSystem.checkTrigger(0x10000)) {
+				} else if (ScriptSystem.hasState(0x10000)) {
 					confirmed = true;
 					ScriptSystem.resetCounters();
 				}
@@ -9935,14 +9927,14 @@ public class CityPanel {
 	 * cursor. A garrison count of zero leaves every garrison array empty.
 	 */
 	static void loadTerritoryData(String response) {
-		long cityId = DataStore.readLong(response);
-		StatePanel.countryId = DataStore.readShort(response);
-		StatePanel.stateId = DataStore.readShort(response);
-		StatePanel.regionId = DataStore.readInt(response);
-		StatePanel.ownerPost = DataStore.readByte(response);
-		StatePanel.occupyFlag = DataStore.readByte(response);
+		long cityId = DataStore.readLong2(response);
+		StatePanel.countryId = DataStore.readShort2(response);
+		StatePanel.stateId = DataStore.readShort2(response);
+		StatePanel.regionId = DataStore.readInt2(response);
+		StatePanel.ownerPost = DataStore.readByte2(response);
+		StatePanel.occupyFlag = DataStore.readByte2(response);
 
-		byte garriLen = DataStore.readByte(response); // 驻防军数量
+		byte garriLen = DataStore.readByte2(response); // 驻防军数量
 		StatePanel.garrisonIds = new long[garriLen];
 		StatePanel.garrisonNames = new String[garriLen];
 		StatePanel.garrisonLeaders = new int[garriLen];
@@ -9963,16 +9955,16 @@ public class CityPanel {
 		// Each garrison record is read field by field in wire order, and all ten arrays are
 		// indexed together.
 		for (int i = 0; i < garriLen; i++) {
-			StatePanel.garrisonIds[i] = DataStore.readLong(response);
-			StatePanel.garrisonLeaders[i] = DataStore.readInt(response);
-			StatePanel.garrisonNames[i] = DataStore.readString(response);
-			StatePanel.garrisonTypes[i] = DataStore.readByte(response);
-			StatePanel.garrisonTakeover[i] = DataStore.readByte(response);
-			StatePanel.garrisonPending[i] = DataStore.readInt(response);
-			StatePanel.receiverIds[i] = DataStore.readLong(response);
-			StatePanel.receiverNames[i] = DataStore.readString(response);
-			StatePanel.garrisonStates[i] = DataStore.readByte(response);
-			StatePanel.garrisonDescs[i] = DataStore.readString(response);
+			StatePanel.garrisonIds[i] = DataStore.readLong2(response);
+			StatePanel.garrisonLeaders[i] = DataStore.readInt2(response);
+			StatePanel.garrisonNames[i] = DataStore.readUTF2(response);
+			StatePanel.garrisonTypes[i] = DataStore.readByte2(response);
+			StatePanel.garrisonTakeover[i] = DataStore.readByte2(response);
+			StatePanel.garrisonPending[i] = DataStore.readInt2(response);
+			StatePanel.receiverIds[i] = DataStore.readLong2(response);
+			StatePanel.receiverNames[i] = DataStore.readUTF2(response);
+			StatePanel.garrisonStates[i] = DataStore.readByte2(response);
+			StatePanel.garrisonDescs[i] = DataStore.readUTF2(response);
 		}
 
 		// In the info view the garrison list is rebuilt, but rows are added only when addList
@@ -10132,23 +10124,23 @@ public class CityPanel {
 	 * food and offer values are applied whatever the result is.
 	 */
 	public static void applyTerritoryResult(String response) {
-		byte result = DataStore.readByte(response);
-		DataStore.readByte(response);
-		DataStore.readInt(response);
-		DataStore.readInt(response);
-		UserSession.setCoin(DataStore.readLong(response));
+		byte result = DataStore.readByte2(response);
+		DataStore.readByte2(response);
+		DataStore.readInt2(response);
+		DataStore.readInt2(response);
+		UserSession.setCoin(DataStore.readLong2(response));
 
-		Role.setFood(DataStore.readLong(response));
-		Role.setOffer(DataStore.readLong(response));
+		Role.setFood(DataStore.readLong2(response));
+		Role.setOffer(DataStore.readLong2(response));
 
-		long tomid = DataStore.readLong(response);
+		long tomid = DataStore.readLong2(response);
 		// A city id of -1 means no coordinates follow. For any other id, all six ints are read
 		// even when the city is unknown, which keeps the stream aligned.
 		if (tomid != -1L) {
 			int index = CityTable.indexOf(tomid);
-			int[] xy = new int[]{DataStore.readInt(response), DataStore.readInt(response)};
-			int[] rxy = new int[]{DataStore.readInt(response), DataStore.readInt(response)};
-			int[] cp = new int[]{DataStore.readInt(response), DataStore.readInt(response)};
+			int[] xy = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
+			int[] rxy = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
+			int[] cp = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
 
 			// A known city is updated in place and its state reset to 0. An unknown city goes
 			// through refreshFiefAll instead.
@@ -10218,8 +10210,8 @@ public class CityPanel {
 	 * The city id and new state are only present, and only read, when the first byte is not 1.
 	 */
 	public static void applyCityState(String response) {
-		if (DataStore.readByte(response) != 1) {
-			CityTable.setState(DataStore.readLong(response), DataStore.readInt(response));
+		if (DataStore.readByte2(response) != 1) {
+			CityTable.setState(DataStore.readLong2(response), DataStore.readInt2(response));
 		}
 	}
 
@@ -10255,22 +10247,22 @@ public class CityPanel {
 			cityStringGrid = new String[6][];
 			cityLongGrid2 = new long[6][];
 		}
-		byte rank = DataStore.readByte(response);
-		cityIdArray[rank] = DataStore.readInt(response);
-		cityLongs[rank] = DataStore.readLong(response);
-		cityShortGrid[rank][1] = DataStore.readShort(response);
-		cityShortGrid[rank][0] = DataStore.readShort(response);
+		byte rank = DataStore.readByte2(response);
+		cityIdArray[rank] = DataStore.readInt2(response);
+		cityLongs[rank] = DataStore.readLong2(response);
+		cityShortGrid[rank][1] = DataStore.readShort2(response);
+		cityShortGrid[rank][0] = DataStore.readShort2(response);
 		// A count of zero gives empty per-rank arrays, and the loop reads four fields per entry.
-		short count = DataStore.readShort(response);
+		short count = DataStore.readShort2(response);
 		cityLongGrid[rank] = new long[count];
 		cityStringGrid[rank] = new String[count];
 		cityLongGrid2[rank] = new long[count];
 		cityIntGrid[rank] = new int[count];
 		for (int i = 0; i < count; i++) {
-			cityIntGrid[rank][i] = DataStore.readInt(response);
-			cityLongGrid[rank][i] = DataStore.readLong(response);
-			cityStringGrid[rank][i] = DataStore.readString(response);
-			cityLongGrid2[rank][i] = DataStore.readLong(response);
+			cityIntGrid[rank][i] = DataStore.readInt2(response);
+			cityLongGrid[rank][i] = DataStore.readLong2(response);
+			cityStringGrid[rank][i] = DataStore.readUTF2(response);
+			cityLongGrid2[rank][i] = DataStore.readLong2(response);
 		}
 		// The view is refreshed only when this is the rank currently shown, and the slot's loaded
 		// flag is then cleared.
@@ -10289,13 +10281,13 @@ public class CityPanel {
 	}
 
 	public static void applyAnnounce(String response) {
-		byte result = DataStore.readByte(response);
+		byte result = DataStore.readByte2(response);
 		Painter.setLoading(false);
 		// On success the server's text replaces both the local announcement and the stored
 		// description.
 		if (result == 0) {
-			long cityId = DataStore.readLong(response);
-			announceText = DataStore.readString(response);
+			long cityId = DataStore.readLong2(response);
+			announceText = DataStore.readUTF2(response);
 			CityTable.setDescription(cityId, announceText);
 		} else {
 			Painter.showMessage(TextLoader.getText(304, "di_提示公告失败", null));
@@ -10351,7 +10343,7 @@ public class CityPanel {
 	}
 
 	public static void applyExpel(String response) {
-		byte result = DataStore.readByte(response);
+		byte result = DataStore.readByte2(response);
 
 		// The garrison data follows the result byte, so it is loaded before the outcome is
 		// examined.
@@ -10392,7 +10384,7 @@ public class CityPanel {
 	}
 
 	public static void applySummon(String response) {
-		byte result = DataStore.readByte(response);
+		byte result = DataStore.readByte2(response);
 
 		loadTerritoryData(response);
 		Painter.setLoading(false);
@@ -10427,18 +10419,18 @@ public class CityPanel {
 	}
 
 	public static void applyStationing(String response) {
-		byte result = DataStore.readByte(response);
+		byte result = DataStore.readByte2(response);
 		// Garrison data comes right after the result byte. Any general state updates follow it
 		// only on success, one record per general.
 		loadTerritoryData(response);
 
 		Painter.setLoading(false);
 		if (result == 0) {
-			byte len = DataStore.readByte(response);
+			byte len = DataStore.readByte2(response);
 			for (int i = 0; i < len; i++) {
-				int index = GeneralCache.indexOf(0, DataStore.readLong(response));
+				int index = GeneralCache.indexOf(0, DataStore.readLong2(response));
 				if (index >= 0) {
-					GeneralCache.setState(0, index, DataStore.readByte(response));
+					GeneralCache.setState(0, index, DataStore.readByte2(response));
 				}
 			}
 		} else { // 失败

@@ -5,7 +5,6 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import scriptAPI.core.ScriptInput;
 import valneRen.SceneManager;
 import valneRen.data.CityTable;
 import valneRen.data.Role;
@@ -1706,29 +1705,29 @@ public class ClanManaFlow {
      * right edge of the button row, and -1 when nothing ended the tick.
      */
     public static int tickRelation() {
-        if (ScriptInput.applyFlagsInverted(1, greetButtonRect[0], greetButtonRect[1], greetButtonRect[2], greetButtonRect[3])) {
+        if (ScriptSystem.applyFlagsInverted(1, greetButtonRect[0], greetButtonRect[1], greetButtonRect[2], greetButtonRect[3])) {
             TipDialog.onSelect();
             kingStep = 2;
-            ScriptInput.resetCounters();
+            ScriptSystem.resetCounters();
             return 0;
         }
-        if (kingPhase == 0 && ScriptInput.applyFlagsInverted(1, deleteButtonRect[0], deleteButtonRect[1], deleteButtonRect[2], deleteButtonRect[3])) {
+        if (kingPhase == 0 && ScriptSystem.applyFlagsInverted(1, deleteButtonRect[0], deleteButtonRect[1], deleteButtonRect[2], deleteButtonRect[3])) {
             TipDialog.onSelect();
             kingStep = 1;
-            ScriptInput.resetCounters();
+            ScriptSystem.resetCounters();
             return 0;
         }
-        if (kingPhase == 1 && ScriptInput.applyFlagsInverted(1, inviteButtonRect[0], inviteButtonRect[1], inviteButtonRect[2], inviteButtonRect[3])) {
+        if (kingPhase == 1 && ScriptSystem.applyFlagsInverted(1, inviteButtonRect[0], inviteButtonRect[1], inviteButtonRect[2], inviteButtonRect[3])) {
             TipDialog.onSelect();
             kingStep = 3;
-            ScriptInput.resetCounters();
+            ScriptSystem.resetCounters();
             return 0;
         }
         // Keyboard handling runs only while focus is on a button row (kingStep != 0) and
         // bufferIntA is zero; with kingStep 0 the list owns the keys.
         if (kingStep != 0 && bufferIntA == 0) {
-            if (ScriptInput.hasState(2)) {
-                ScriptInput.resetCounters();
+            if (ScriptSystem.hasState(2)) {
+                ScriptSystem.resetCounters();
                 // The rightmost button index depends on the phase: 3 when the invite button is
                 // shown (kingPhase 1), otherwise 2. Moving right past it returns 1 to the caller
                 // instead of stepping further.
@@ -1736,7 +1735,7 @@ public class ClanManaFlow {
                     return 1;
                 }
                 ++kingStep;
-            } else if (ScriptInput.hasState(1)) {
+            } else if (ScriptSystem.hasState(1)) {
                 if (kingPhase == 0) {
                     if (kingStep > 0) {
                         --kingStep;
@@ -1746,10 +1745,10 @@ public class ClanManaFlow {
                 } else if (kingStep > 0) {
                     --kingStep;
                 }
-                ScriptInput.resetCounters();
-            } else if (ScriptInput.hasState(65536)) {
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem.hasState(65536)) {
                 openRelationAction();
-                ScriptInput.resetCounters();
+                ScriptSystem.resetCounters();
             }
         }
         // The list gets mode 2 (passive) while a button has focus or bufferIntA is set, and mode 3
@@ -1765,7 +1764,7 @@ public class ClanManaFlow {
             } else {
                 kingStep = 2;
             }
-            ScriptInput.resetCounters();
+            ScriptSystem.resetCounters();
         } else if (selectionResult <= -100) {
             kingStep = 0;
             return 0;
@@ -2005,22 +2004,22 @@ public class ClanManaFlow {
                 final byte sel = ItemGroups.getSelectedIndex("reldel");
                 // With the button focused, a back or left input on the first button gives focus
                 // back to the list.
-                if ((ScriptInput.hasState(1) || ScriptInput.hasFlag(1)) && sel == 0) {
+                if ((ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) && sel == 0) {
                     deleteStage = 0;
-                    ScriptInput.resetCounters();
+                    ScriptSystem.resetCounters();
                 }
             }
             // These two inputs jump straight to the first or the last button of the group.
-            if (ScriptInput.hasState(131072)) {
+            if (ScriptSystem.hasState(131072)) {
                 deleteStage = 1;
                 TipDialog.onSelect();
                 ItemGroups.setSelectedIndex("reldel", 0);
-                ScriptInput.resetCounters();
-            } else if (ScriptInput.hasState(262144)) {
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem.hasState(262144)) {
                 deleteStage = 1;
                 TipDialog.onSelect();
                 ItemGroups.setSelectedIndex("reldel", ItemGroups.getFreeItemSlot("reldel") - 1);
-                ScriptInput.resetCounters();
+                ScriptSystem.resetCounters();
             }
             String sel2 = ItemGroups.moveSelection("reldel", deleteStage == 1 ? 3 : 2);
             // The suffix of the returned selection tells the outcome: "2" means activate and "1"
@@ -2034,7 +2033,7 @@ public class ClanManaFlow {
             if (ListManager.getItemCount("reldel") > 0 || deleteStage != 0) {
                 if (listAction == ListManager.getItemCount("reldel") && deleteStage == 0) {
                     deleteStage = 1;
-                    ScriptInput.resetCounters();
+                    ScriptSystem.resetCounters();
                 } else if (listAction <= -100) {
                     deleteStage = 0;
                 } else if (listAction >= 10000) {
@@ -4197,7 +4196,7 @@ public class ClanManaFlow {
                 Painter.drawSymbol(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
                 Painter.drawNumber(5, ScenarioTable.getPowerValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2, true);
                 Painter.drawSymbol(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
-                ScriptGraphics.drawWrappedText(TextLoader.getText(1048, "", null), startX + 5, startY + 5, startX + 5, startY + 5, bounds2[2] - 10, bounds2[3] / 2 - 10);
+                ScriptGraphics.getWrappedTextHeight(TextLoader.getText(1048, "", null), startX + 5, startY + 5, startX + 5, startY + 5, bounds2[2] - 10, bounds2[3] / 2 - 10);
             } else {
                 if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
                     short startX = bounds2[0];

@@ -17,9 +17,7 @@ import valneRen.data.Role;
 import valneRen.game.comUI.RollField;
 import valneRen.data.UserSession;
 import scriptAPI.api.DataStore;
-import scriptAPI.api.ScriptPlatform;
 import valneRen.net.PacketBuffer;
-import scriptAPI.api.ScriptImage;
 import valneRen.data.BuildingTable;
 import valneRen.game.comUI.CommandButton;
 import valneRen.game.comUI.CommandGroup;
@@ -27,11 +25,10 @@ import valneRen.game.comUI.ItemList;
 import valneRen.data.GeneralCache;
 import valneRen.data.RoleTable;
 import scriptAPI.api.ScriptMath;
-import scriptAPI.core.ScriptScreen;
 import valneRen.game.comUI.ButtonGroup;
 import valneRen.game.comUI.Buttons;
 import valneRen.game.comUI.ScrollList;
-import scriptAPI.core.Platform2;
+import scriptAPI.api.Platform2;
 import valneRen.data.TextTable;
 
 public class CopyerPanel {
@@ -1090,10 +1087,10 @@ public class CopyerPanel {
         for(int i = 0; i < copyIds.length; i++){
             groupNames[i] = PageData.getName(copyIds[i]);
         }
-        Painter.drawText(groupNames[groupIndex], (Painter.panelWidth - scriptAPI.api.ScriptGraphics.stringWidth(groupNames[groupIndex])) / 2 + (x - 5), y - headerHeight - 3 + (headerHeight - lineHeight) / 2, 0, 11674146);
+        Painter.drawText(groupNames[groupIndex], (Painter.panelWidth - scriptAPI.api.ScriptGraphics.getTextWidth(groupNames[groupIndex])) / 2 + (x - 5), y - headerHeight - 3 + (headerHeight - lineHeight) / 2, 0, 11674146);
         x = x - 5;
-        scriptAPI.api.ScriptResourceApi.drawFrame(1644, x, y - headerHeight + (headerHeight - buttonH) / 2 - 3, 2);
-        scriptAPI.api.ScriptResourceApi.drawFrame(1644, Painter.marginX + Painter.panelWidth - buttonW, y - headerHeight + (headerHeight - buttonH) / 2 - 3, 0);
+        scriptAPI.api.ScriptResourceApi.drawImage(1644, x, y - headerHeight + (headerHeight - buttonH) / 2 - 3, 2);
+        scriptAPI.api.ScriptResourceApi.drawImage(1644, Painter.marginX + Painter.panelWidth - buttonW, y - headerHeight + (headerHeight - buttonH) / 2 - 3, 0);
         ItemGroups.drawGroup(createSelectComKey, groupStep == 0 ? true : false, false);
         ItemGroups.drawGroup(copyerComId, groupStep == 2 ? true : false, false);
 
@@ -1104,7 +1101,7 @@ public class CopyerPanel {
 
         int dialogImageCx = (Painter.getWidth() - scriptAPI.api.ScriptResourceApi.getImageWidth(3743, 0)) / 2;
         int dialogImageY = (stats[1] - y - scriptAPI.api.ScriptResourceApi.getImageHeight(3741, 0)) / 2 + y;
-        scriptAPI.api.ScriptResourceApi.drawFrame(3743, dialogImageCx + stats[0], dialogImageY, 0);
+        scriptAPI.api.ScriptResourceApi.drawImage(3743, dialogImageCx + stats[0], dialogImageY, 0);
         Painter.drawBox(5, stats[0], stats[1], stats[2], stats[3]);
         if (ListManager.getItemCount(copyerListComId) <= 0) {
             Painter.drawTextShadow(connectFailed ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), stats[0] + 5, stats[1] + 10, 0x7EF8C3, 0, 0);
@@ -1130,11 +1127,11 @@ public class CopyerPanel {
                     // If the name plus subtitle would run into the count column, the name is cut
                     // to its first three characters plus "...". This assumes every name has at
                     // least three characters.
-                    String nameB = scriptAPI.api.ScriptGraphics.stringWidth( copyNames[groupIndex][i] + (copySubtitles[groupIndex][i].equals("") ? "" : "(" + copySubtitles[groupIndex][i] + ")")) + (stats[0]+ 5) > stats[0] + stats[2] - 5 - 10 - scriptAPI.api.ScriptGraphics.stringWidth("(3/3)") - buttonWidth - 5 ? copyNames[groupIndex][i].substring(0, 3) + "..." : nameA;
+                    String nameB = scriptAPI.api.ScriptGraphics.getTextWidth( copyNames[groupIndex][i] + (copySubtitles[groupIndex][i].equals("") ? "" : "(" + copySubtitles[groupIndex][i] + ")")) + (stats[0]+ 5) > stats[0] + stats[2] - 5 - 10 - scriptAPI.api.ScriptGraphics.getTextWidth("(3/3)") - buttonWidth - 5 ? copyNames[groupIndex][i].substring(0, 3) + "..." : nameA;
                     Painter.drawText(nameB + (copySubtitles[groupIndex][i].equals("") ? "" : "(" + copySubtitles[groupIndex][i] + ")"), stats[0] + 5, stats[1] + itemY - scrollOffset + ((itemH - lineHeight) / 2), 0, colorTable[colorIndex]);
                     // Shows byteGridB as a count against the second value from getLevelAndFlags
                     // for the current group. The column x is reserved using the width of "(3/3)".
-                    Painter.drawText("(" + byteGridB[groupIndex][i] + "/" + (int) PageData.getLevelAndFlags(copyIds[groupIndex])[1] + ")", stats[0] + stats[2] - 5 - 10 - scriptAPI.api.ScriptGraphics.stringWidth("(3/3)") - buttonWidth - 5, stats[1] + itemY - scrollOffset + ((itemH - lineHeight) / 2), 0, colorTable[colorIndex]);
+                    Painter.drawText("(" + byteGridB[groupIndex][i] + "/" + (int) PageData.getLevelAndFlags(copyIds[groupIndex])[1] + ")", stats[0] + stats[2] - 5 - 10 - scriptAPI.api.ScriptGraphics.getTextWidth("(3/3)") - buttonWidth - 5, stats[1] + itemY - scrollOffset + ((itemH - lineHeight) / 2), 0, colorTable[colorIndex]);
                 }
             }
             ItemGroups.drawGroup(copyerJoinComId, groupStep == 1 ? true : false, false);
@@ -1192,14 +1189,14 @@ public class CopyerPanel {
         if (inputState == 0) {
             // These two keys jump the selection straight to the confirm button (index 5) or the
             // return button (index 6).
-            if (scriptAPI.api.ScriptSystem.isKeyPressed(131072)) {
+            if (scriptAPI.api.ScriptSystem.hasState(131072)) {
                 Painter.resetInput();
                 ItemGroups.setSelectedIndex(createGroupSetComKey,  5);
-                scriptAPI.api.ScriptSystem.clearKeys();
-            } else if (scriptAPI.api.ScriptSystem.isKeyPressed(262144)) {
+                scriptAPI.api.ScriptSystem.resetCounters();
+            } else if (scriptAPI.api.ScriptSystem.hasState(262144)) {
                 Painter.resetInput();
                 ItemGroups.setSelectedIndex(createGroupSetComKey,  6);
-                scriptAPI.api.ScriptSystem.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
             selected = ItemGroups.moveSelection(createGroupSetComKey,  3);
             selectedButton = ItemGroups.getSelectedIndex(createGroupSetComKey);
@@ -1424,7 +1421,7 @@ public class CopyerPanel {
             // Any sprite left from an earlier round is removed before a new one is created under
             // the same name, so each box keeps exactly one sprite.
             scriptAPI.api.ScriptResourceApi.removeSprite(new StringBuilder().append("baoxiang").append(i).toString(), false);
-            scriptAPI.api.ScriptResourceApi.createSprite(new StringBuilder().append("baoxiang").append(i).toString(), 3702, boxRects[i][0] + 35 - 3, boxRects[i][1] + scriptAPI.api.ScriptResourceApi.getImageHeight(3702, 0) / 2 + 10);
+            scriptAPI.api.ScriptResourceApi.loadSprite(new StringBuilder().append("baoxiang").append(i).toString(), 3702, boxRects[i][0] + 35 - 3, boxRects[i][1] + scriptAPI.api.ScriptResourceApi.getImageHeight(3702, 0) / 2 + 10);
             scriptAPI.api.ScriptResourceApi.setSpritePosition(new StringBuilder().append("baoxiang").append(i).toString(), 1, -1);
         }
         firstDraw = true;
@@ -1439,33 +1436,33 @@ public class CopyerPanel {
                 if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,  boxRects[0][0], boxRects[0][1], boxRects[0][2], boxRects[0][3])) {
                     Painter.resetInput();
                     selectedBox = 0;
-                    scriptAPI.api.ScriptSystem.clearKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,  boxRects[1][0], boxRects[1][1], boxRects[1][2], boxRects[1][3])) {
                     Painter.resetInput();
                     selectedBox = 1;
-                    scriptAPI.api.ScriptSystem.clearKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,  boxRects[2][0], boxRects[2][1], boxRects[2][2], boxRects[2][3])) {
                     Painter.resetInput();
                     selectedBox = 2;
-                    scriptAPI.api.ScriptSystem.clearKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 }
-                if (scriptAPI.api.ScriptSystem.isKeyPressed(4) || scriptAPI.api.ScriptSystem.isKeyPressed(1)) {
+                if (scriptAPI.api.ScriptSystem.hasState(4) || scriptAPI.api.ScriptSystem.hasState(1)) {
                     if (selectedBox != 0) {
                         selectedBox--;
                     } else {
                         selectedBox = 2;
                     }
-                    scriptAPI.api.ScriptSystem.clearKeys();
-                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(8) || scriptAPI.api.ScriptSystem.isKeyPressed(2)) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.hasState(8) || scriptAPI.api.ScriptSystem.hasState(2)) {
                     if (selectedBox != 2) {
                         selectedBox++;
                     } else {
                         selectedBox = 0;
                     }
-                    scriptAPI.api.ScriptSystem.clearKeys();
-                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(65536)) {
+                    scriptAPI.api.ScriptSystem.resetCounters();
+                } else if (scriptAPI.api.ScriptSystem.hasState(65536)) {
                     trigger = true;
-                    scriptAPI.api.ScriptSystem.clearKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 }
             }
             if (inputState == 2 || trigger) {
@@ -1492,9 +1489,9 @@ public class CopyerPanel {
                 if (boxOrder.length > 2) {
                     int baseY = boxRects[0][1] + scriptAPI.api.ScriptResourceApi.getImageHeight(3702, 0) / 2 + 13;
 
-                    scriptAPI.api.ScriptResourceApi.createSprite("liansuo0", 3702, boxRects[0][0] + 35, baseY);
+                    scriptAPI.api.ScriptResourceApi.loadSprite("liansuo0", 3702, boxRects[0][0] + 35, baseY);
                     scriptAPI.api.ScriptResourceApi.setSpritePosition("liansuo0", 2, 2);
-                    scriptAPI.api.ScriptResourceApi.createSprite("liansuo1", 3702, boxRects[1][0] + 35, baseY);
+                    scriptAPI.api.ScriptResourceApi.loadSprite("liansuo1", 3702, boxRects[1][0] + 35, baseY);
                     scriptAPI.api.ScriptResourceApi.setSpritePosition("liansuo1", 2, 2);
                     boxStep = 3;
                 } else if (boxOrder.length == 2) {
@@ -1503,11 +1500,11 @@ public class CopyerPanel {
                     // sprite is made. Step 3 then still waits on "liansuo0".
                     if ((boxOrder[0] == 0 && boxOrder[1] == 1)
                             || (boxOrder[0] == 1 && boxOrder[1] == 0)) {
-                        scriptAPI.api.ScriptResourceApi.createSprite("liansuo0", 3702, boxRects[0][0] + 35, baseY);
+                        scriptAPI.api.ScriptResourceApi.loadSprite("liansuo0", 3702, boxRects[0][0] + 35, baseY);
                         scriptAPI.api.ScriptResourceApi.setSpritePosition("liansuo0", 2, 2);
                     } else if ((boxOrder[0] == 1 && boxOrder[1] == 2)
                             || (boxOrder[0] == 2 && boxOrder[1] == 1)) {
-                        scriptAPI.api.ScriptResourceApi.createSprite("liansuo0", 3702, boxRects[1][0] + 35, baseY);
+                        scriptAPI.api.ScriptResourceApi.loadSprite("liansuo0", 3702, boxRects[1][0] + 35, baseY);
                         scriptAPI.api.ScriptResourceApi.setSpritePosition("liansuo0", 2, 2);
                     }
                     boxStep = 3;
@@ -1536,8 +1533,8 @@ public class CopyerPanel {
                     boxStep = 4;
                 }
 
-                scriptAPI.api.ScriptResourceApi.drawImage("liansuo0");
-                scriptAPI.api.ScriptResourceApi.drawImage("liansuo1");
+                scriptAPI.api.ScriptResourceApi.alignSprite("liansuo0", 0);
+                scriptAPI.api.ScriptResourceApi.alignSprite("liansuo1", 0);
             } else if (boxStep == 4) {
                 // The opening is done once the first opened box's sprite reports it has loaded, or
                 // when its frame count reaches the last frame. Each opened box is then left on its
@@ -1583,7 +1580,7 @@ public class CopyerPanel {
         // All three boxes are drawn on every tick, whatever the step, so they stay visible during
         // waits and animations.
         for (int i = 0; i < boxRects.length; i++) {
-            scriptAPI.api.ScriptResourceApi.drawImage(new StringBuilder().append("baoxiang").append(i).toString());
+            scriptAPI.api.ScriptResourceApi.alignSprite(new StringBuilder().append("baoxiang").append(i).toString(), 0);
         }
         return -1;
     }
@@ -1795,8 +1792,8 @@ public class CopyerPanel {
                 BattleScreen.paletteColors[0],
         };
         // 没有战斗场景资源时走普通刷新流程
-        if(ScriptPlatform.getPlatform() == 3){
-            if(ScriptPlatform.openAsset("sc/battleScene.sc")==null){
+        if(Platform2.getPlatform() == 3){
+            if(Platform2.readScript("sc/battleScene.sc")==null){
                 zz=true;
             }
         }else{
@@ -1901,7 +1898,7 @@ public class CopyerPanel {
             }
         }else if(getPhase()==1){
             syncModeChanged();
-            ScriptUtil.postEvent("退出" + SceneManager.getServerTag());
+            ScriptUtil.print("退出" + SceneManager.getServerTag());
             setDetailVisible(false);
         }
     }
@@ -2621,7 +2618,7 @@ public class CopyerPanel {
                 : (short) (bottomLimit - rowHeight4 * 2 - 5 - 5 - 3);
         // This height runs from just below button row A down to the bottom of image 2933, plus
         // footerGap.
-        int h2 = (panelY + ScriptImage.getImageHeight(2933, 0)) + 5 + footerGap - (buttonBoundsA[1] + buttonBoundsA[3] + 2);
+        int h2 = (panelY + ScriptResourceApi.getImageHeight(2933, 0)) + 5 + footerGap - (buttonBoundsA[1] + buttonBoundsA[3] + 2);
         Painter.drawBox(5, x, y - rowHeight4 - 3, w + 10, rowHeight4);//tab表框
         // The bar is split into three equal columns of (w + 8) / 3 with 1-pixel gaps. For example,
         // w = 295 gives columns 101 wide at x, x+102 and x+204.
@@ -2720,8 +2717,8 @@ public class CopyerPanel {
                     // id 0.
                     int curIirst = BuildingTable.getImageId(copyerId != null && copyerId.length > 0 ? copyerId[0] : 0);
                     short firstImage = Painter.getIcon(curIirst, 1);
-                    int imageHeight = ScriptImage.getImageHeight(firstImage, 0);
-                    int imageWidth = ScriptImage.getImageWidth(firstImage, 0);
+                    int imageHeight = ScriptResourceApi.getImageHeight(firstImage, 0);
+                    int imageWidth = ScriptResourceApi.getImageWidth(firstImage, 0);
                     int sumMaxLev = 0;
                     int i6 = 0;
                     // The widest level sets one shared text width, so every icon and level in a
@@ -2758,13 +2755,13 @@ public class CopyerPanel {
                                     // Rows are spaced by icon height plus 3 pixels. With a
                                     // 20-pixel icon, item 2 sits 46 pixels below the first, less
                                     // the scroll offset.
-                                    ScriptImage.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
+                                    ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
                                     Painter.drawString("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row + 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
                                 } else if (row == 1) {
-                                    ScriptImage.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
+                                    ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
                                     Painter.drawString("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row - 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
                                 } else if (row == 2) {
-                                    ScriptImage.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
+                                    ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
                                     Painter.drawString("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * row)) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
                                 }
                             }
@@ -2774,13 +2771,13 @@ public class CopyerPanel {
                         int i11 = 0;
                         while (i11 < memberCounts[row]) {
                             if (row == 0) {
-                                ScriptImage.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
+                                ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
                                 Painter.drawString("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row + 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
                             } else if (row == 1) {
-                                ScriptImage.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
+                                ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
                                 Painter.drawString("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row - 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
                             } else if (row == 2) {
-                                ScriptImage.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
+                                ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
                                 Painter.drawString("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * row)) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
                             }
                             i11++;
@@ -2818,14 +2815,14 @@ public class CopyerPanel {
         if (detailGroup >= copyerNames2.length) {
             detailGroup = (byte) 0;
         }
-        int iconWidth = ScriptImage.getImageWidth(1644, 2);
-        int iconHeight = ScriptImage.getImageHeight(1644, 2);
+        int iconWidth = ScriptResourceApi.getImageWidth(1644, 2);
+        int iconHeight = ScriptResourceApi.getImageHeight(1644, 2);
         // The header height equals the icon height, so the centring term in buttonY is 0 and only
         // the -3 lift applies.
         headerHeight2 = iconHeight;
         startY = Painter.panelY + 10;
         int x = Painter.panelX + 5;
-        int top = startY + ScriptImage.getImageHeight(2933, 0) + headerHeight2 + 10;
+        int top = startY + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight2 + 10;
         int w = (ScriptUtil.getScreenWidth() - 10) - (Painter.panelX * 2);
         int panelHeight = (Painter.panelY + Painter.panelHeight) - 4;
         int padding = (panelHeight - bottomMargin) - 5;
@@ -3209,8 +3206,8 @@ public class CopyerPanel {
    public static void parseGroups(String key) {
       Painter.setWaiting(false);
       // A first byte of 0 means the reply succeeded; anything else shows the download-failed tip.
-      if(DataStore.readByte(key) == 0) {
-         byte groupCount = DataStore.readByte(key);
+      if(DataStore.readByte2(key) == 0) {
+         byte groupCount = DataStore.readByte2(key);
          copyerIds = new short[groupCount];
          groupNames = new String[groupCount];
          copyerIcons = new short[groupCount];
@@ -3222,24 +3219,24 @@ public class CopyerPanel {
          byteGridA = new byte[groupCount][];
 
          for(int group = 0; group < groupCount; ++group) {
-            copyerIds[group] = DataStore.readShort(key);
-            copyerTitles[group] = DataStore.readShort(key);
-            copyerIcons[group] = DataStore.readShort(key);
-            copyerNames[group] = DataStore.readShort(key);
-            groupNames[group] = DataStore.readString(key);
-            chapterOpened[group] = DataStore.readBoolean(key);
+            copyerIds[group] = DataStore.readShort2(key);
+            copyerTitles[group] = DataStore.readShort2(key);
+            copyerIcons[group] = DataStore.readShort2(key);
+            copyerNames[group] = DataStore.readShort2(key);
+            groupNames[group] = DataStore.readUTF2(key);
+            chapterOpened[group] = DataStore.readBoolean2(key);
             // Groups that are not open carry no item records in the stream, so they get empty
             // arrays and later loops can index every group safely.
             if(chapterOpened[group]) {
-               byte itemCount = DataStore.readByte(key);
+               byte itemCount = DataStore.readByte2(key);
                chapterItems[group] = new short[itemCount];
                boolGrid[group] = new boolean[itemCount];
                byteGridA[group] = new byte[itemCount];
 
                for(int item = 0; item < itemCount; ++item) {
-                  chapterItems[group][item] = DataStore.readShort(key);
-                  boolGrid[group][item] = DataStore.readBoolean(key);
-                  byteGridA[group][item] = DataStore.readByte(key);
+                  chapterItems[group][item] = DataStore.readShort2(key);
+                  boolGrid[group][item] = DataStore.readBoolean2(key);
+                  byteGridA[group][item] = DataStore.readByte2(key);
                }
             } else {
                chapterItems[group] = new short[0];
@@ -3351,29 +3348,29 @@ public class CopyerPanel {
    public static void requestGroups(short copyType) {
       // Each request uses a scratch store under its own key, writes the fields in the order the
       // server reads them, and removes the store once the bytes are taken.
-      DataStore.create("reqFBGroups");
-      DataStore.writeShort("reqFBGroups", copyType);
-      byte[] data = DataStore.getBytes("reqFBGroups");
-      DataStore.remove("reqFBGroups");
+      DataStore.openOutput("reqFBGroups");
+      DataStore.writeShort2("reqFBGroups", copyType);
+      byte[] data = DataStore.getOutputBytes("reqFBGroups");
+      DataStore.closeOutput("reqFBGroups");
       PacketBuffer.addPacket((short)6450, data);
    }
 
    public static void requestExitTeam(short copyType, int teamId) {
-      DataStore.create("reqFBExitTeam");
-      DataStore.writeShort("reqFBExitTeam", copyType);
-      DataStore.writeInt("reqFBExitTeam", teamId);
-      byte[] data = DataStore.getBytes("reqFBExitTeam");
-      DataStore.remove("reqFBExitTeam");
+      DataStore.openOutput("reqFBExitTeam");
+      DataStore.writeShort2("reqFBExitTeam", copyType);
+      DataStore.writeInt2("reqFBExitTeam", teamId);
+      byte[] data = DataStore.getOutputBytes("reqFBExitTeam");
+      DataStore.closeOutput("reqFBExitTeam");
       PacketBuffer.addPacket((short)6458, data);
    }
 
    public static void requestStart(short copyType, int teamId, boolean flag) {
-      DataStore.create("reqFBStart");
-      DataStore.writeShort("reqFBStart", copyType);
-      DataStore.writeInt("reqFBStart", teamId);
-      DataStore.writeBoolean("reqFBStart", flag);
-      byte[] data = DataStore.getBytes("reqFBStart");
-      DataStore.remove("reqFBStart");
+      DataStore.openOutput("reqFBStart");
+      DataStore.writeShort2("reqFBStart", copyType);
+      DataStore.writeInt2("reqFBStart", teamId);
+      DataStore.writeBoolean2("reqFBStart", flag);
+      byte[] data = DataStore.getOutputBytes("reqFBStart");
+      DataStore.closeOutput("reqFBStart");
       PacketBuffer.addPacket((short)6459, data);
    }
 
@@ -4591,7 +4588,7 @@ public class CopyerPanel {
 					(String[][]) null) : TextLoader.getText(5,
 							"di_列表为空", (String[][]) null), areaLeft + 5, areaTop + 10, 8321219, 0, 0);
 		} else {
-			int listWidth = ScriptScreen.getWidth()
+			int listWidth = ScriptUtil.getScreenWidth()
 					- TipDialog.panelX * 2 - 20;
 			HelpTextPanel.drawListBackground();
 			ScrollList.drawScrollBar(unitListKey,
@@ -4672,7 +4669,7 @@ public class CopyerPanel {
 				+ 10 + ScriptResourceApi.getImageHeight(2933, 0) + rowHeight3
 				+ 10;
 
-		areaRight = ScriptScreen.getWidth() - 10
+		areaRight = ScriptUtil.getScreenWidth() - 10
 				- TipDialog.panelX * 2;
 
 		short pressable = TipDialog
@@ -5203,8 +5200,8 @@ public class CopyerPanel {
 				if (UiCanvas.getSupportType() != 1)
 					ScriptGraphics.renderImage(groupBakImageKey);
 
-				if (Platform2.getPlatformMode() == 3
-						|| Platform2.getPlatformMode() == 3) {
+				if (Platform2.getPlatform() == 3
+						|| Platform2.getPlatform() == 3) {
 					if (SceneManager.getViewMode() == 6)
 						MapScene.drawForeground();
 					else
@@ -5245,8 +5242,8 @@ public class CopyerPanel {
 				if (UiCanvas.getSupportType() != 1)
 					ScriptGraphics.renderImage(groupBakImageKey);
 
-				if (Platform2.getPlatformMode() == 3
-						|| Platform2.getPlatformMode() == 3) {
+				if (Platform2.getPlatform() == 3
+						|| Platform2.getPlatform() == 3) {
 					if (SceneManager.getViewMode() == 6)
 						MapScene.drawForeground();
 					else

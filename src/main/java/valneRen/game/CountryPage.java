@@ -1,12 +1,9 @@
 package valneRen.game;
 
 import scriptAPI.api.DataStore;
-import scriptAPI.api.KeyInput;
-import scriptAPI.api.Platform;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptMath;
 import scriptAPI.api.ScriptResourceApi;
-import scriptAPI.api.ScriptScreen;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.GameTime;
@@ -30,6 +27,7 @@ import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.ScrollPanel;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
+import scriptAPI.api.Platform2;
 
 /**
  * 国家页面
@@ -843,10 +841,10 @@ public class CountryPage {
     }
 
     public static void handleNoticeModifyResponse(String packet) {
-        byte result = DataStore.readByte(packet);
+        byte result = DataStore.readByte2(packet);
         if (result == 0) {
-            byte noticeType = DataStore.readByte(packet);
-            String notice = DataStore.readString(packet);
+            byte noticeType = DataStore.readByte2(packet);
+            String notice = DataStore.readUTF2(packet);
             if (noticeType == 0) {
                 ScriptState.setMainNotice(notice);
             } else {
@@ -866,27 +864,27 @@ public class CountryPage {
         if (scrollResult == 2 || ScrollPanel.getMetrics("donate")[7] < ScrollPanel.getMetrics("donate")[3]) {
             donateFocus = 1;
             if (scrollResult == 2) {
-                KeyInput.clearKeys();
+                ScriptSystem.resetCounters();
             }
         }
-        if (ItemGroups.getSelectedIndex("donate") == 0 && (KeyInput.isKeyPressed(1) || KeyInput.isKeyHeld(1))
+        if (ItemGroups.getSelectedIndex("donate") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))
                 && ScrollPanel.getMetrics("donate")[7] > ScrollPanel.getMetrics("donate")[3]) {
             donateFocus = 0;
-            KeyInput.clearKeys();
+            ScriptSystem.resetCounters();
         }
-        if (KeyInput.isKeyPressed(262144)) {
+        if (ScriptSystem.hasState(262144)) {
             donateFocus = 1;
             TipDialog.cancelInput();
             ItemGroups.setFocusIndex("donate", ItemGroups.getFocusIndex("donate") - 1);
-            KeyInput.clearKeys();
+            ScriptSystem.resetCounters();
         }
         return ItemGroups.update("donate", donateFocus != 1 ? 2 : buttonCount).endsWith("2")
                 ? (int) ItemGroups.getSelectedIndex("donate") : -1;
     }
 
     public static void handleDonateResponse(String packet) {
-        String message = DataStore.readString(packet);
-        if (DataStore.readByte(packet) == 0 && DataStore.readBoolean(packet)) {
+        String message = DataStore.readUTF2(packet);
+        if (DataStore.readByte2(packet) == 0 && DataStore.readBoolean2(packet)) {
             ScriptState.loadDonateInfo(packet);
             refreshDonateInfo(packet);
         }
@@ -911,10 +909,10 @@ public class CountryPage {
     }
 
     public static void handleQuitResponse(String packet) {
-        byte result = DataStore.readByte(packet);
-        String message = DataStore.readString(packet);
-        long roleId = DataStore.readLong(packet);
-        if (result == 0 && (Platform.getPlatformType() != 3 || !PlatformInfo.getPf().startsWith("tencentOpenPf") && !PlatformInfo.getPf().equals(""))) {
+        byte result = DataStore.readByte2(packet);
+        String message = DataStore.readUTF2(packet);
+        long roleId = DataStore.readLong2(packet);
+        if (result == 0 && (Platform2.getPlatform() != 3 || !PlatformInfo.getPf().startsWith("tencentOpenPf") && !PlatformInfo.getPf().equals(""))) {
             sendRoleAction(roleId, null, 0);
             Role.destroyAllData();
             clearCache();
@@ -1009,8 +1007,8 @@ public class CountryPage {
     }
 
     public static void handleCountryIdResponse(String packet) {
-        long countryId = DataStore.readLong(packet);
-        DataStore.readString(packet);
+        long countryId = DataStore.readLong2(packet);
+        DataStore.readUTF2(packet);
         ScriptState.setCountryId(countryId);
         SceneManager.setState(1);
     }
@@ -1042,14 +1040,14 @@ public class CountryPage {
             }
         }
         memberPageOpen = 1;
-        KeyInput.setActivePage("compage");
+        ScriptSystem.removeLabel("compage");
     }
 
     public static void handleCoinResponse(String packet) {
-        byte result = DataStore.readByte(packet);
-        String message = DataStore.readString(packet);
+        byte result = DataStore.readByte2(packet);
+        String message = DataStore.readUTF2(packet);
         if (result == 0) {
-            Role.setCoin(DataStore.readLong(packet));
+            Role.setCoin(DataStore.readLong2(packet));
             TipDialog.setWaiting(false);
             coinState = 4;
             TipDialog.showTipWithType(message + TextLoader.getText(592, "", (String[][]) null), 0);
@@ -1076,83 +1074,83 @@ public class CountryPage {
     }
 
     static void sendCountryRankRequest(int rankType, int page) {
-        DataStore.begin("reqCountryRank");
-        DataStore.writeByte("reqCountryRank", (byte) rankType);
-        DataStore.writeShort("reqCountryRank", (short) page);
-        byte[] data = DataStore.getBytes("reqCountryRank");
-        DataStore.end("reqCountryRank");
+        DataStore.openOutput("reqCountryRank");
+        DataStore.writeByte2("reqCountryRank", (byte) rankType);
+        DataStore.writeShort2("reqCountryRank", (short) page);
+        byte[] data = DataStore.getOutputBytes("reqCountryRank");
+        DataStore.closeOutput("reqCountryRank");
         PacketBuffer.addPacket((short) 5122, data);
     }
 
     // the target is sent by id when no name is given, otherwise by name
     static void sendJoinRequestAction(int action, long roleId, String roleName) {
-        DataStore.begin("reqCountryReqJoinCtrl");
-        DataStore.writeShort("reqCountryReqJoinCtrl", (short) action);
+        DataStore.openOutput("reqCountryReqJoinCtrl");
+        DataStore.writeShort2("reqCountryReqJoinCtrl", (short) action);
         if (roleName == null) {
-            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 0);
-            DataStore.writeLong("reqCountryReqJoinCtrl", roleId);
+            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 0);
+            DataStore.writeLong2("reqCountryReqJoinCtrl", roleId);
         } else {
-            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 1);
-            DataStore.writeString("reqCountryReqJoinCtrl", roleName);
+            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 1);
+            DataStore.writeUTF2("reqCountryReqJoinCtrl", roleName);
         }
-        byte[] data = DataStore.getBytes("reqCountryReqJoinCtrl");
-        DataStore.end("reqCountryReqJoinCtrl");
+        byte[] data = DataStore.getOutputBytes("reqCountryReqJoinCtrl");
+        DataStore.closeOutput("reqCountryReqJoinCtrl");
         PacketBuffer.addPacket((short) 5144, data);
     }
 
     static void sendJoinCtrl(int action, long roleId, String roleName, int value) {
         setJoinAction(action);
-        DataStore.begin("reqCountryReqJoinCtrl");
-        DataStore.writeByte("reqCountryReqJoinCtrl", (byte) action);
+        DataStore.openOutput("reqCountryReqJoinCtrl");
+        DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) action);
         if (roleName == null) {
-            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 0);
-            DataStore.writeLong("reqCountryReqJoinCtrl", roleId);
+            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 0);
+            DataStore.writeLong2("reqCountryReqJoinCtrl", roleId);
         } else {
-            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 1);
-            DataStore.writeString("reqCountryReqJoinCtrl", roleName);
+            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 1);
+            DataStore.writeUTF2("reqCountryReqJoinCtrl", roleName);
         }
-        DataStore.writeShort("reqCountryReqJoinCtrl", (short) value);
-        byte[] data = DataStore.getBytes("reqCountryReqJoinCtrl");
-        DataStore.end("reqCountryReqJoinCtrl");
+        DataStore.writeShort2("reqCountryReqJoinCtrl", (short) value);
+        byte[] data = DataStore.getOutputBytes("reqCountryReqJoinCtrl");
+        DataStore.closeOutput("reqCountryReqJoinCtrl");
         PacketBuffer.addPacket((short) 5140, data);
     }
 
     static void sendVagrantSet(int action, long roleId, String roleName, int value1, int value2, int value3, int value4, int value5) {
-        DataStore.begin("reqCountryVagrantSet");
-        DataStore.writeByte("reqCountryVagrantSet", (byte) action);
+        DataStore.openOutput("reqCountryVagrantSet");
+        DataStore.writeByte2("reqCountryVagrantSet", (byte) action);
         if (roleName == null) {
-            DataStore.writeByte("reqCountryVagrantSet", (byte) 0);
-            DataStore.writeLong("reqCountryVagrantSet", roleId);
+            DataStore.writeByte2("reqCountryVagrantSet", (byte) 0);
+            DataStore.writeLong2("reqCountryVagrantSet", roleId);
         } else {
-            DataStore.writeByte("reqCountryVagrantSet", (byte) 1);
-            DataStore.writeString("reqCountryVagrantSet", roleName);
+            DataStore.writeByte2("reqCountryVagrantSet", (byte) 1);
+            DataStore.writeUTF2("reqCountryVagrantSet", roleName);
         }
-        DataStore.writeShort("reqCountryVagrantSet", (short) value1);
-        DataStore.writeShort("reqCountryVagrantSet", (short) value2);
-        DataStore.writeShort("reqCountryVagrantSet", (short) value3);
-        DataStore.writeShort("reqCountryVagrantSet", (short) value4);
-        DataStore.writeShort("reqCountryVagrantSet", (short) value5);
-        byte[] data = DataStore.getBytes("reqCountryVagrantSet");
-        DataStore.end("reqCountryVagrantSet");
+        DataStore.writeShort2("reqCountryVagrantSet", (short) value1);
+        DataStore.writeShort2("reqCountryVagrantSet", (short) value2);
+        DataStore.writeShort2("reqCountryVagrantSet", (short) value3);
+        DataStore.writeShort2("reqCountryVagrantSet", (short) value4);
+        DataStore.writeShort2("reqCountryVagrantSet", (short) value5);
+        byte[] data = DataStore.getOutputBytes("reqCountryVagrantSet");
+        DataStore.closeOutput("reqCountryVagrantSet");
         PacketBuffer.addPacket((short) 5148, data);
     }
 
     static void sendNoticeModify(int noticeType, String notice) {
-        DataStore.begin("reqCountryNoticeModify");
-        DataStore.writeByte("reqCountryNoticeModify", (byte) noticeType);
-        DataStore.writeString("reqCountryNoticeModify", notice);
-        byte[] data = DataStore.getBytes("reqCountryNoticeModify");
-        DataStore.end("reqCountryNoticeModify");
+        DataStore.openOutput("reqCountryNoticeModify");
+        DataStore.writeByte2("reqCountryNoticeModify", (byte) noticeType);
+        DataStore.writeUTF2("reqCountryNoticeModify", notice);
+        byte[] data = DataStore.getOutputBytes("reqCountryNoticeModify");
+        DataStore.closeOutput("reqCountryNoticeModify");
         PacketBuffer.addPacket((short) 5134, data);
     }
 
     static void sendNormalCountry(int action, String text, int value) {
-        DataStore.begin("reqNormalCountry");
-        DataStore.writeByte("reqNormalCountry", (byte) action);
-        DataStore.writeString("reqNormalCountry", text);
-        DataStore.writeShort("reqNormalCountry", (short) value);
-        byte[] data = DataStore.getBytes("reqNormalCountry");
-        DataStore.end("reqNormalCountry");
+        DataStore.openOutput("reqNormalCountry");
+        DataStore.writeByte2("reqNormalCountry", (byte) action);
+        DataStore.writeUTF2("reqNormalCountry", text);
+        DataStore.writeShort2("reqNormalCountry", (short) value);
+        byte[] data = DataStore.getOutputBytes("reqNormalCountry");
+        DataStore.closeOutput("reqNormalCountry");
         PacketBuffer.addPacket((short) 5160, data);
     }
 
@@ -1163,46 +1161,46 @@ public class CountryPage {
     }
 
     static void sendCorpMemberCtrl(long corpId, int action) {
-        DataStore.begin("reqCountryCorpMemCtrl");
-        DataStore.writeLong("reqCountryCorpMemCtrl", corpId);
-        DataStore.writeByte("reqCountryCorpMemCtrl", (byte) action);
-        byte[] data = DataStore.getBytes("reqCountryCorpMemCtrl");
-        DataStore.end("reqCountryCorpMemCtrl");
+        DataStore.openOutput("reqCountryCorpMemCtrl");
+        DataStore.writeLong2("reqCountryCorpMemCtrl", corpId);
+        DataStore.writeByte2("reqCountryCorpMemCtrl", (byte) action);
+        byte[] data = DataStore.getOutputBytes("reqCountryCorpMemCtrl");
+        DataStore.closeOutput("reqCountryCorpMemCtrl");
         PacketBuffer.addPacket((short) 5180, data);
     }
 
     static void sendCorpMemberAdjust(long corpId, int action, long value1, long value2, int value3, int value4, int value5) {
         corpMemCtrlSeq = action;
-        DataStore.begin("reqCountryCorpMemCtrl");
-        DataStore.writeLong("reqCountryCorpMemCtrl", corpId);
-        DataStore.writeByte("reqCountryCorpMemCtrl", (byte) action);
-        DataStore.writeLong("reqCountryCorpMemCtrl", value1);
-        DataStore.writeLong("reqCountryCorpMemCtrl", value2);
-        DataStore.writeShort("reqCountryCorpMemCtrl", (short) value3);
-        DataStore.writeShort("reqCountryCorpMemCtrl", (short) value4);
-        DataStore.writeShort("reqCountryCorpMemCtrl", (short) value5);
-        byte[] data = DataStore.getBytes("reqCountryCorpMemCtrl");
-        DataStore.end("reqCountryCorpMemCtrl");
+        DataStore.openOutput("reqCountryCorpMemCtrl");
+        DataStore.writeLong2("reqCountryCorpMemCtrl", corpId);
+        DataStore.writeByte2("reqCountryCorpMemCtrl", (byte) action);
+        DataStore.writeLong2("reqCountryCorpMemCtrl", value1);
+        DataStore.writeLong2("reqCountryCorpMemCtrl", value2);
+        DataStore.writeShort2("reqCountryCorpMemCtrl", (short) value3);
+        DataStore.writeShort2("reqCountryCorpMemCtrl", (short) value4);
+        DataStore.writeShort2("reqCountryCorpMemCtrl", (short) value5);
+        byte[] data = DataStore.getOutputBytes("reqCountryCorpMemCtrl");
+        DataStore.closeOutput("reqCountryCorpMemCtrl");
         PacketBuffer.addPacket((short) 5178, data);
     }
 
     static void sendDonateResource(long value1, long value2, long value3) {
-        DataStore.begin("REQ_COUNTRY_DONATE_RESOUTCE");
-        DataStore.writeLong("REQ_COUNTRY_DONATE_RESOUTCE", value1);
-        DataStore.writeLong("REQ_COUNTRY_DONATE_RESOUTCE", value2);
-        DataStore.writeLong("REQ_COUNTRY_DONATE_RESOUTCE", value3);
-        byte[] data = DataStore.getBytes("REQ_COUNTRY_DONATE_RESOUTCE");
-        DataStore.end("REQ_COUNTRY_DONATE_RESOUTCE");
+        DataStore.openOutput("REQ_COUNTRY_DONATE_RESOUTCE");
+        DataStore.writeLong2("REQ_COUNTRY_DONATE_RESOUTCE", value1);
+        DataStore.writeLong2("REQ_COUNTRY_DONATE_RESOUTCE", value2);
+        DataStore.writeLong2("REQ_COUNTRY_DONATE_RESOUTCE", value3);
+        byte[] data = DataStore.getOutputBytes("REQ_COUNTRY_DONATE_RESOUTCE");
+        DataStore.closeOutput("REQ_COUNTRY_DONATE_RESOUTCE");
         PacketBuffer.addPacket((short) 5132, data);
     }
 
     static void sendApplyResource(long value1, long value2, String text) {
-        DataStore.begin("reqCountryApplyResource");
-        DataStore.writeLong("reqCountryApplyResource", value1);
-        DataStore.writeLong("reqCountryApplyResource", value2);
-        DataStore.writeString("reqCountryApplyResource", text);
-        byte[] data = DataStore.getBytes("reqCountryApplyResource");
-        DataStore.end("reqCountryApplyResource");
+        DataStore.openOutput("reqCountryApplyResource");
+        DataStore.writeLong2("reqCountryApplyResource", value1);
+        DataStore.writeLong2("reqCountryApplyResource", value2);
+        DataStore.writeUTF2("reqCountryApplyResource", text);
+        byte[] data = DataStore.getOutputBytes("reqCountryApplyResource");
+        DataStore.closeOutput("reqCountryApplyResource");
         PacketBuffer.addPacket((short) 5154, data);
     }
 
@@ -1221,7 +1219,7 @@ public class CountryPage {
         TipDialog.wrapText(title, panelWidth - 20);
         inputAreaHeight = inputHeight + 25 + 10;
         int inputTop = TipDialog.panelY + 5 + panelHeight - inputAreaHeight;
-        int labelWidth = ScriptGraphics.stringWidth(adjustLabel);
+        int labelWidth = ScriptGraphics.getTextWidth(adjustLabel);
         ItemGroups.create("adjust", true);
         CommandBuffer.addButton(buttonNames[0], 11, -1, -1, "", panelWidth / 2);
         CommandBuffer.addButton(buttonNames[1], 8, 2663, 2663, "", buttonWidth);
@@ -1241,26 +1239,26 @@ public class CountryPage {
     public static void requestLivelihoodInfo(long roleId, String roleName) {
         livelihoodStartTime = ScriptUtil.getCurrentTime();
         lastTime = 0L;
-        DataStore.begin("REQ_COUNTRY_LIVELIHOOD_INFO");
+        DataStore.openOutput("REQ_COUNTRY_LIVELIHOOD_INFO");
         if (roleId >= 0L) {
-            DataStore.writeByte("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 0);
-            DataStore.writeLong("REQ_COUNTRY_LIVELIHOOD_INFO", roleId);
+            DataStore.writeByte2("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 0);
+            DataStore.writeLong2("REQ_COUNTRY_LIVELIHOOD_INFO", roleId);
         } else {
-            DataStore.writeByte("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 1);
-            DataStore.writeString("REQ_COUNTRY_LIVELIHOOD_INFO", roleName);
+            DataStore.writeByte2("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 1);
+            DataStore.writeUTF2("REQ_COUNTRY_LIVELIHOOD_INFO", roleName);
         }
-        byte[] data = DataStore.getBytes("REQ_COUNTRY_LIVELIHOOD_INFO");
-        DataStore.end("REQ_COUNTRY_LIVELIHOOD_INFO");
+        byte[] data = DataStore.getOutputBytes("REQ_COUNTRY_LIVELIHOOD_INFO");
+        DataStore.closeOutput("REQ_COUNTRY_LIVELIHOOD_INFO");
         PacketBuffer.addPacket((short) 25218, data);
     }
 
     public static void sendMilitaryRequest(long roleId, String text, int value) {
-        DataStore.begin("reqCountryMilitary");
-        DataStore.writeLong("reqCountryMilitary", roleId);
-        DataStore.writeInt("reqCountryMilitary", value);
-        DataStore.writeString("reqCountryMilitary", text);
-        byte[] data = DataStore.getBytes("reqCountryMilitary");
-        DataStore.end("reqCountryMilitary");
+        DataStore.openOutput("reqCountryMilitary");
+        DataStore.writeLong2("reqCountryMilitary", roleId);
+        DataStore.writeInt2("reqCountryMilitary", value);
+        DataStore.writeUTF2("reqCountryMilitary", text);
+        byte[] data = DataStore.getOutputBytes("reqCountryMilitary");
+        DataStore.closeOutput("reqCountryMilitary");
         PacketBuffer.addPacket((short) 5166, data);
     }
 	public static void openPage() {
@@ -2559,7 +2557,7 @@ public class CountryPage {
 		exitFlag = 0;
 		Palette.needsRepaint = true;
 		infoText = text;
-		short[] bounds = { (short) (Painter.frameX + 5), (short) (top + 5), (short) (ScriptScreen.getWidth() - 10 - Painter.frameX * 2), (short) areaHeight };
+		short[] bounds = { (short) (Painter.frameX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - Painter.frameX * 2), (short) areaHeight };
 		PanelManager.setBounds(infoPanelStyle, bounds);
 		int textHeight = Painter.getTextHeight(text, panelWidth - 10);
 		PanelManager.setContentSize(infoPanelStyle, bounds[2], textHeight + Palette.textPadding);
@@ -2612,24 +2610,24 @@ public class CountryPage {
 			{
 				if (applyMode == 1)
 				{
-					if (ScriptSystem.isKeyPressed(1) || ScriptSystem.isKeyHeld(1))
+					if (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))
 					{
 						if (ListManager.getItemCount("allyadd") > 0)
 						{
 							applyMode = 0;
-							ScriptSystem.clearKeys();
+							ScriptSystem.resetCounters();
 						}
 					}
 				}
 			}
 
 			// This key jumps focus straight to the last button in the group.
-			if(ScriptSystem.isKeyPressed(262144))
+			if(ScriptSystem.hasState(262144))
 			{
 				applyMode = 1;
 				Painter.resetInput();
 				ItemGroups.setSelected("allyadd",ItemGroups.getCount("allyadd")-1);
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
 			String btnEvent = ItemGroups.handleInput("allyadd", applyMode == 1 ?3 : 2);
 
@@ -2637,13 +2635,13 @@ public class CountryPage {
 			{
 				tyeppeMode = 0;
 				applyMode = 1;
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
 			else if (btnEvent.endsWith("2"))
 			{
 				tyeppeMode = 1;
 				applyMode = 1;
-				ScriptSystem.clearKeys();
+				ScriptSystem.resetCounters();
 			}
 			touchState = Painter.getTouchState();
 			if (touchState == 0)
@@ -2849,27 +2847,27 @@ public class CountryPage {
 					applyFocus = 0;
 				}
 
-				if(ScriptSystem.isTouchedIn(1, applyBarRect[0],applyBarRect[1],applyBarRect[2],applyBarRect[3]))
+				if(ScriptSystem.applyFlagsInverted(1, applyBarRect[0],applyBarRect[1],applyBarRect[2],applyBarRect[3]))
 				{
 					applyFocus = 1;
 					Painter.resetInput();
-					ScriptSystem.clearKeys();
+					ScriptSystem.resetCounters();
 				}
-				else if ((ScriptSystem.isKeyPressed(1) || ScriptSystem.isKeyHeld(1)) && applyFocus == 1)
+				else if ((ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) && applyFocus == 1)
 				{
 					applyFocus = 0;
-					ScriptSystem.clearKeys();
+					ScriptSystem.resetCounters();
 				}
-				else if (ScriptSystem.isKeyPressed(65536) && applyFocus == 1)
+				else if (ScriptSystem.hasState(65536) && applyFocus == 1)
 				{
-					ScriptSystem.clearKeys();
+					ScriptSystem.resetCounters();
 					keyConfirm = true;
 				}
-				else if (ScriptSystem.isKeyPressed(262144))
+				else if (ScriptSystem.hasState(262144))
 				{
 					applyFocus = 1;
 					Painter.resetInput();
-					ScriptSystem.clearKeys();
+					ScriptSystem.resetCounters();
 				}
 			}
 			else if (applyTab != activeIndex)

@@ -287,7 +287,7 @@ public class CountryPanel {
 		// The free height is split into four equal gaps around three rows. For example, with
 		// panelHeight 200 and rh 20, dy = (200-60)/4 = 35.
 		int dy = (panelHeight - rh*3)/4; // 相对内容区
-		int x = Painter.panelX + 10 + ScriptGraphics.getWidth(TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null) + ":");
+		int x = Painter.panelX + 10 + ScriptGraphics.getTextWidth(TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null) + ":");
 		int y1 = Painter.contentY + 10 + adjustPanelHeight + dy;
 		int y2 = Painter.panelY + Painter.panelHeight - 5 - lineHeight;
 		

@@ -2,9 +2,6 @@ package valneRen.game;
 
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
-import scriptAPI.api.ScriptImages;
-import scriptAPI.api.ScriptInput;
-import scriptAPI.api.ScriptScreen;
 import valneRen.data.CityData;
 import valneRen.data.ResourceData;
 import valneRen.data.Role;
@@ -14,6 +11,9 @@ import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.net.PacketBuffer;
+import scriptAPI.api.ScriptResourceApi;
+import scriptAPI.api.ScriptSystem;
+import scriptAPI.api.ScriptUtil;
 
 public class CountryScene{
 
@@ -72,13 +72,13 @@ public class CountryScene{
 	static final int PANEL_ROWS = 6;
 
 	/** 屏幕与布局常量. */
-	static int screenWidth = ScriptScreen.getWidth();
-	static int screenHeight = ScriptScreen.getHeight();
+	static int screenWidth = ScriptUtil.getScreenWidth();
+	static int screenHeight = ScriptUtil.getScreenHeight();
 	static int panelWidth = UiHelper.contentWidth - 10;
 	static int lineHeight = UiHelper.getButtonHeight(8);
 	static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
 	static int popupWidth = CountryPage.scaleUnit * 2 + 60;
-	static int lineHeight2 = ScriptGraphics.getFontHeight();
+	static int lineHeight2 = ScriptGraphics.getLineHeight();
 
 	static boolean isNetworkLoading = false;
 	static byte STATE_IDLE4 = 0;
@@ -99,7 +99,7 @@ public class CountryScene{
 				confirmed = 0;
 			} else if (listResult == ListManager.getCount("recruit") && recruitState == 0) {
 				recruitState = 1;
-				ScriptInput.clearKeys();
+				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (listResult <= -100) {
 				recruitState = 0;
@@ -114,17 +114,17 @@ public class CountryScene{
 			// button input must then be skipped.
 			dialogState = UiHelper.getDialogState();
 			if (dialogState == 0) {
-				if (ItemGroups.getFocusIndex("recruit") == 0 && (ScriptInput.isKeyPressed(1) || ScriptInput.isKeyReleased(1))) {
+				if (ItemGroups.getFocusIndex("recruit") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
 					recruitState = 0;
-					ScriptInput.clearKeys();
+					ScriptSystem.resetCounters();
 				}
 				// Key 262144 moves focus to the last button, which is the back button, so the next
 				// confirm leaves the screen.
-				if (ScriptInput.isKeyPressed(262144)) {
+				if (ScriptSystem.hasState(262144)) {
 					recruitState = 1;
 					UiHelper.clearSelection();
 					ItemGroups.setFocusIndex("recruit", ItemGroups.getButtonCount("recruit") - 1);
-					ScriptInput.clearKeys();
+					ScriptSystem.resetCounters();
 				}
 				String buttonResult = ItemGroups.handleInput("recruit", recruitState == 1 ? 3 : 2);
 				if (buttonResult.endsWith("2")) {
@@ -181,7 +181,7 @@ public class CountryScene{
 
 	public static void loadSlotData(String responseData)
 	{
-	    byte slotType = DataStore.readByte(responseData);
+	    byte slotType = DataStore.readByte2(responseData);
 
 	    if (slotIds == null) {
 	        slotIds = new short[3][];
@@ -197,9 +197,9 @@ public class CountryScene{
 
 	    // Two shorts are read in a fixed order before the count; the reads must stay in this order
 	    // because the stream is consumed sequentially.
-	    short[] ids = new short[]{ DataStore.readShort(responseData), DataStore.readShort(responseData) };
+	    short[] ids = new short[]{ DataStore.readShort2(responseData), DataStore.readShort2(responseData) };
 
-	    byte slotCount = DataStore.readByte(responseData);
+	    byte slotCount = DataStore.readByte2(responseData);
 	    // A negative count leaves the earlier data for this slot type unchanged; a count of 0
 	    // stores empty arrays.
 	    if (slotCount < 0) {
@@ -210,8 +210,8 @@ public class CountryScene{
 	    slotValues[slotType] = new short[slotCount];
 
 	    for (int i = 0; i < slotCount; i++) {
-	        slotNames[slotType][i] = DataStore.readString(responseData);
-	        slotValues[slotType][i] = DataStore.readShort(responseData);
+	        slotNames[slotType][i] = DataStore.readUTF2(responseData);
+	        slotValues[slotType][i] = DataStore.readShort2(responseData);
 	    }
 
 	    // Only a reply for the slot currently shown clears slotsReady and rebuilds the tool list;
@@ -274,14 +274,14 @@ public class CountryScene{
 	public static void onRecruitActionResponse(String data) {
 		// The first byte is read and discarded; it must still be read to keep the reads after it
 		// aligned.
-		DataStore.readByte(data);
-		String message = DataStore.readString(data);
+		DataStore.readByte2(data);
+		String message = DataStore.readUTF2(data);
 		// The list and member counts are read only when this flag is 0; otherwise the payload ends
 		// after the message.
-		if (DataStore.readByte(data) == 0) {
+		if (DataStore.readByte2(data) == 0) {
 			readRecruitList(data);
-			memberCount = DataStore.readInt(data);
-			memberLimit = DataStore.readShort(data);
+			memberCount = DataStore.readInt2(data);
+			memberLimit = DataStore.readShort2(data);
 		}
 		UiHelper.showMessage(message, 1);
 		if (viewMode == 1) {
@@ -299,8 +299,8 @@ public class CountryScene{
 	}
 
 	public static void onCountryInfoResponse(String data) {
-		DataStore.readByte(data);
-		String message = DataStore.readString(data);
+		DataStore.readByte2(data);
+		String message = DataStore.readUTF2(data);
 		readCountryInfo(data);
 		UiHelper.showMessage(message, 1);
 	}
@@ -331,13 +331,13 @@ public class CountryScene{
 	}
 
 	public static void onManageListResponse(String data) {
-		byte result = DataStore.readByte(data);
-		String message = DataStore.readString(data);
+		byte result = DataStore.readByte2(data);
+		String message = DataStore.readUTF2(data);
 		// The list is reread whenever the flag is 0, even if the result code reports failure.
-		if (DataStore.readByte(data) == 0) {
+		if (DataStore.readByte2(data) == 0) {
 			readManageList(data);
-			memberCount = DataStore.readInt(data);
-			memberLimit = DataStore.readShort(data);
+			memberCount = DataStore.readInt2(data);
+			memberLimit = DataStore.readShort2(data);
 		}
 		// On success only the waiting state is cleared, with no message; on failure the server
 		// message is shown.
@@ -362,7 +362,7 @@ public class CountryScene{
 
 	public static void loadGroupData(String responseData)
 	{
-	    byte codeSystem = DataStore.readByte(responseData);
+	    byte codeSystem = DataStore.readByte2(responseData);
 
 	    if (armyIds2 == null) {
 	        armyIds2 = new short[3][];
@@ -375,7 +375,7 @@ public class CountryScene{
 	        return;
 	    }
 
-	    byte groupCount = DataStore.readByte(responseData);
+	    byte groupCount = DataStore.readByte2(responseData);
 	    // A negative group count leaves the stored groups unchanged, and initRequiPanel is not
 	    // called.
 	    if (groupCount < 0) {
@@ -385,8 +385,8 @@ public class CountryScene{
 	    armyCounts2[codeSystem] = new short[groupCount];
 
 	    for (int i = 0; i < groupCount; i++) {
-	        armyIds2[codeSystem][i] = DataStore.readShort(responseData);
-	        armyCounts2[codeSystem][i] = DataStore.readShort(responseData);
+	        armyIds2[codeSystem][i] = DataStore.readShort2(responseData);
+	        armyCounts2[codeSystem][i] = DataStore.readShort2(responseData);
 	    }
 
 	    // The panel is rebuilt only after both arrays for this code system are filled.
@@ -395,10 +395,10 @@ public class CountryScene{
 
 	// 返回所选的加入方式，-100 表示返回，-1 表示无操作
 	public static int handleRecruitSetting() {
-		if (ScriptInput.isKeyPressed(262144)) {
+		if (ScriptSystem.hasState(262144)) {
 			UiHelper.clearSelection();
 			ItemGroups.setFocusIndex("recruitSet", ItemGroups.getButtonCount("recruitSet") - 1);
-			ScriptInput.clearKeys();
+			ScriptSystem.resetCounters();
 		}
 		byte choice;
 		if (ItemGroups.handleInput("recruitSet", 3).endsWith("2")) {
@@ -415,25 +415,25 @@ public class CountryScene{
 	}
 
 	public static void onPopulationResponse(String data) {
-		byte result = DataStore.readByte(data);
-		String message = DataStore.readString(data);
+		byte result = DataStore.readByte2(data);
+		String message = DataStore.readUTF2(data);
 		if (result == 0) {
-			ScriptState.setStateFlag(DataStore.readByte(data));
+			ScriptState.setStateFlag(DataStore.readByte2(data));
 			ResourceData.read(data);
-			Role.setPopulation(DataStore.readLong(data));
-			Role.setPopulationMax(DataStore.readLong(data));
+			Role.setPopulation(DataStore.readLong2(data));
+			Role.setPopulationMax(DataStore.readLong2(data));
 			// The per-city lists are read only when the city id is known locally; for an unknown
 			// city the rest of the payload is left unread.
-			int cityIndex = CityData.indexOf(DataStore.readLong(data));
+			int cityIndex = CityData.indexOf(DataStore.readLong2(data));
 			if (cityIndex >= 0) {
-				byte count = DataStore.readByte(data);
+				byte count = DataStore.readByte2(data);
 				// A negative count makes these array allocations throw, and the count comes from
 				// the payload.
 				byte[] types = new byte[count];
 				int[] values = new int[count];
 				for (int n = 0; n < count; n++) {
-					types[n] = DataStore.readByte(data);
-					values[n] = DataStore.readInt(data);
+					types[n] = DataStore.readByte2(data);
+					values[n] = DataStore.readInt2(data);
 				}
 				CityData.setTypes(cityIndex, types);
 				CityData.setValues(cityIndex, values);
@@ -448,8 +448,8 @@ public class CountryScene{
 		ItemGroups.draw("recruitSet", true, false);
 		int top = UiHelper.titleY + 5;
 		int left = UiHelper.contentX + 5;
-		int imageHeight = ScriptImages.getHeight(2464, 0);
-		ScriptImages.draw(2464, left, top, 0);
+		int imageHeight = ScriptResourceApi.getImageHeight(2464, 0);
+		ScriptResourceApi.drawImage(2464, left, top, 0);
 		int boxY = top + imageHeight;
 		UiHelper.drawFrame(5, left, boxY, panelWidth, panelHeight);
 		// selectedIndex must be 0 to 2 here because it indexes the three mode labels; -1 shows the
@@ -463,16 +463,16 @@ public class CountryScene{
 			UiHelper.drawColoredText(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null), left + 5, boxY + 10, 8321219, 0, 0);
 		}
 		// The footer image sits 5 pixels below the frame, at boxY plus panelHeight plus 5.
-		ScriptImages.draw(3490, left, panelHeight + 5 + boxY, 0);
+		ScriptResourceApi.drawImage(3490, left, panelHeight + 5 + boxY, 0);
 	}
 
 	public static void requestAbdicate(String target) {
-		DataStore.beginWrite("reqCountryAbdicate");
-		DataStore.writeString("reqCountryAbdicate", target);
+		DataStore.openOutput("reqCountryAbdicate");
+		DataStore.writeUTF2("reqCountryAbdicate", target);
 		// The buffer is turned into bytes before release so the named buffer can be reused by the
 		// next request.
-		byte[] bytes = DataStore.toBytes("reqCountryAbdicate");
-		DataStore.release("reqCountryAbdicate");
+		byte[] bytes = DataStore.getOutputBytes("reqCountryAbdicate");
+		DataStore.closeOutput("reqCountryAbdicate");
 		PacketBuffer.send((short) 5167, bytes);
 	}
 
@@ -497,12 +497,12 @@ public class CountryScene{
 
 		UiHelper.setWaiting(false);
 		
-		byte type = DataStore.readByte(data);
-		String message = DataStore.readString(data);
+		byte type = DataStore.readByte2(data);
+		String message = DataStore.readUTF2(data);
 
 		if(type == 0){
-			 String title = DataStore.readString(data);
-			 long time = DataStore.readLong(data);
+			 String title = DataStore.readUTF2(data);
+			 long time = DataStore.readLong2(data);
 			 ScriptState.setTitle(title);
 			 ScriptState.setTitleExpireTime(time);
 			 menuIndex = 2;
@@ -546,9 +546,9 @@ public class CountryScene{
 		UiHelper.setWaiting(false);
 		// The title and its expiry are stored whatever the result, and the result only picks the
 		// alert text.
-		int result = DataStore.readInt(data);
-		String title = DataStore.readString(data);
-		long time = DataStore.readLong(data);
+		int result = DataStore.readInt2(data);
+		String title = DataStore.readUTF2(data);
+		long time = DataStore.readLong2(data);
 		ScriptState.setTitle(title);
 		ScriptState.setTitleExpireTime(time);
 		if (result == 0) {
@@ -638,7 +638,7 @@ public class CountryScene{
 				confirmed = 0;
 			} else if (listResult == ListManager.getCount("point") && dutyState == 0) {
 				dutyState = 1;
-				ScriptInput.clearKeys();
+				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (listResult <= -100) {
 				dutyState = 0;
@@ -651,15 +651,15 @@ public class CountryScene{
 			}
 			dialogState = UiHelper.getDialogState();
 			if (dialogState == 0) {
-				if (ItemGroups.getFocusIndex("point") == 0 && (ScriptInput.isKeyPressed(1) || ScriptInput.isKeyReleased(1))) {
+				if (ItemGroups.getFocusIndex("point") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
 					dutyState = 0;
-					ScriptInput.clearKeys();
+					ScriptSystem.resetCounters();
 				}
-				if (ScriptInput.isKeyPressed(262144)) {
+				if (ScriptSystem.hasState(262144)) {
 					dutyState = 1;
 					UiHelper.clearSelection();
 					ItemGroups.setFocusIndex("point", ItemGroups.getButtonCount("point") - 1);
-					ScriptInput.clearKeys();
+					ScriptSystem.resetCounters();
 				}
 				// The same focus rules as the recruit list apply here, with only two buttons: 0
 				// opens the duty popup, and 1 leaves the screen.
@@ -727,7 +727,7 @@ public class CountryScene{
 						}
 					}
 					UiHelper.drawText(dutyNames[index], listX + 5, listY + itemY - scrollY, 0, 3328089);
-					UiHelper.drawText(" " + holderCount + " / " + (int) dutyLimits[index], listX + 5 + ScriptGraphics.stringWidth(dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
+					UiHelper.drawText(" " + holderCount + " / " + (int) dutyLimits[index], listX + 5 + ScriptGraphics.getTextWidth(dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
 					if (isSelected) {
 						UiHelper.drawFrame(3, listX - 2, listY + itemY - 3 - scrollY, listW + 4, itemHeight + 6);
 					}

@@ -1,7 +1,6 @@
 package valneRen.game;
 
 import scriptAPI.api.ScriptGraphics;
-import scriptAPI.api.ScriptInput;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import valneRen.SceneManager;
@@ -25,8 +24,6 @@ import valneRen.game.comUI.PanelManager;
 import scriptAPI.api.DataStore;
 import valneRen.net.PacketBuffer;
 import valneRen.data.CityTable;
-import scriptAPI.api.ScriptScreen;
-import scriptAPI.core.ScriptAPI;
 import scriptAPI.api.ScriptMath;
 import valneRen.game.comUI.MenuButton;
 import valneRen.game.comUI.PopupMenu;
@@ -35,7 +32,6 @@ import scriptAPI.api.Platform2;
 import valneRen.data.RoleTable;
 import java.lang.reflect.Array;
 import valneRen.data.PageData2;
-import scriptAPI.core.ResourceApi;
 
 public class ExpeditionPage {
     static final int ITEM_GAP = 12;
@@ -1664,32 +1660,32 @@ public class ExpeditionPage {
             // The pointer is cleared only for scroll result 2, so the same pointer event is not
             // also taken as a button press in this frame.
             if (scrollResult == 2) {
-                ScriptInput.clearPointer();
+                ScriptSystem.updateCounters();
             }
         }
         // Focus goes back to the text pane only from the first button (index 0). Key 1 pressed
         // sets the state, and key 1 held clears the keys so a long press does not repeat.
         if (selected == 0) {
-            if (ScriptInput.isKeyPressed(1)) {
+            if (ScriptSystem.hasState(1)) {
                 hurdleState = 0;
             }
-            if (ScriptInput.isKeyHeld(1)) {
-                ScriptInput.clearKeys();
+            if (ScriptSystem.hasFlag(1)) {
+                ScriptSystem.resetCounters();
             }
         }
         // These two keys both move focus to the buttons. The first selects the last button (count
         // - 1) and the second selects the first button (0). TipDialog input is reset and the keys
         // are cleared so the key does not also reach the button group in this frame.
-        if (ScriptInput.isKeyPressed(262144)) {
+        if (ScriptSystem.hasState(262144)) {
             TipDialog.resetInput();
             hurdleState = 1;
             ButtonGroup.setSelected("pointHurdle", ButtonGroup.getCount("pointHurdle") - 1);
-            ScriptInput.clearKeys();
-        } else if (ScriptInput.isKeyPressed(131072)) {
+            ScriptSystem.resetCounters();
+        } else if (ScriptSystem.hasState(131072)) {
             TipDialog.resetInput();
             hurdleState = 1;
             ButtonGroup.setSelected("pointHurdle", 0);
-            ScriptInput.clearKeys();
+            ScriptSystem.resetCounters();
         }
         // The button group runs in focused mode 3 only while hurdleState is 1, and in mode 2
         // otherwise, which mirrors how the scroll bar mode is picked above.
@@ -1699,10 +1695,10 @@ public class ExpeditionPage {
         // logic and passes its result through. A suffix of "1", or anything else, gives -1. Keys
         // are cleared on either suffix so the press is used once.
         if (action.endsWith("2")) {
-            ScriptInput.clearKeys();
+            ScriptSystem.resetCounters();
             result = confirmHurdle();
         } else if (action.endsWith("1")) {
-            ScriptInput.clearKeys();
+            ScriptSystem.resetCounters();
             result = -1;
         } else {
             result = -1;
@@ -1714,7 +1710,7 @@ public class ExpeditionPage {
 
     // Strips leading zeros from a numeric string; an all-zero string is returned unchanged.
     public static String trimLeadingZeros(String text) {
-        if (text != null && ScriptSystem.isNumeric(text)) {
+        if (text != null && ScriptUtil.isNumeric(text)) {
             int start = 0;
             // Scans for the first non-'0' character. If the end is reached, every character is '0'
             // and start is reset to 0, so the whole string is kept. For example, "00420" becomes
@@ -1781,7 +1777,7 @@ public class ExpeditionPage {
         // The clip rectangle starts 5 px inside the frame and is 20 px narrower than the box,
         // leaving room for the scroll bar on the right. It is 10 px shorter, giving a 5 px margin
         // above and below. Text scrolled above the box is clipped, not drawn over the frame.
-        ScriptGraphics.drawClippedText(text, hurdleBox[0] + 5, hurdleBox[1] + 5 - scrollY, hurdleBox[0] + 5,
+        ScriptGraphics.getWrappedTextHeight(text, hurdleBox[0] + 5, hurdleBox[1] + 5 - scrollY, hurdleBox[0] + 5,
                 hurdleBox[1] + 5, hurdleBox[2] - 20, hurdleBox[3] - 10);
         ButtonGroup.getSelected("pointHurdle");
         // Buttons are drawn as focused only while hurdleState is 1, matching the focus rules in
@@ -2853,7 +2849,7 @@ public class ExpeditionPage {
         TipDialog.drawText(PageDataStore.getPageTitle(selectedIndex4), x, y, 0x32C859, 0, 0);
         int x2 = 0;
         if (BattleScreen.screenWidth <= 240) {
-            x2 = x + ScriptGraphics.stringWidth(PageDataStore.getPageTitle(selectedIndex4)) + 5;
+            x2 = x + ScriptGraphics.getTextWidth(PageDataStore.getPageTitle(selectedIndex4)) + 5;
         } else {
             x2 = (screenWidth - 30) / 2;
         }
@@ -2904,37 +2900,37 @@ public class ExpeditionPage {
 
                 // 武将头像
                 short avatarResId = TipDialog.getIconId(GeneralCache.getIconTag(0, genIdx), 0);
-                int avatarH = ScriptResourceApi.getHeight(avatarResId, 0);
-                int avatarW = ScriptResourceApi.getWidth(avatarResId, 0);
-                ScriptResourceApi.drawImage(avatarResId, listX + 5, (h - avatarH) / 2 + listY + posY - downV, 0x0, false);
+                int avatarH = ScriptResourceApi.getImageHeight(avatarResId, 0);
+                int avatarW = ScriptResourceApi.getImageWidth(avatarResId, 0);
+                ScriptResourceApi.drawResource(avatarResId, listX + 5, (h - avatarH) / 2 + listY + posY - downV, 0x0, false);
                 // 已选标记
                 if (slotIds[i] >= 0 && GeneralCache.hasEnoughStamina(candidateUnits[i])) {
-                    ScriptResourceApi.drawIcon(1640, listX + 5,
+                    ScriptResourceApi.drawImage(1640, listX + 5,
                             listY + 5 + posY - downV, 0x0);
                 }
                 // 武将名与等级
                 int textStartX = listX + avatarW + 10;
                 ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.textColors[2]);
-                ScriptGraphics.drawString(genName, textStartX, listY + posY - downV, 0x0);
+                ScriptGraphics.drawText(genName, textStartX, listY + posY - downV, 0x0);
                 ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.textColors[2]);
                 if (troopType == 0) {
-                    ScriptGraphics.drawString("(" + TextLoader.getText(
+                    ScriptGraphics.drawText("(" + TextLoader.getText(
                             32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{
                                     {"\u7b49\u7ea7", "" + GeneralCache.getLevel(0, genIdx)}
                             }) + GeneralCache.getLevelSuffix(0, genIdx) + ")",
-                            textStartX + ScriptGraphics.stringWidth(genName) + barUnit,
+                            textStartX + ScriptGraphics.getTextWidth(genName) + barUnit,
                             listY + posY - downV, 0x0);
 
                 } else {
-                    ScriptGraphics.drawString("(" + SkillTable.busyStateNames[troopType] + ")",
-                            textStartX + ScriptGraphics.stringWidth(genName) + barUnit,
+                    ScriptGraphics.drawText("(" + SkillTable.busyStateNames[troopType] + ")",
+                            textStartX + ScriptGraphics.getTextWidth(genName) + barUnit,
                             listY + posY - downV, 0x0);
                 }
                 // 兵数
                 ScriptGraphics.setColor(selected ? 0x32C859 : BattleScreen.textColors[2]);
-                ScriptResourceApi.drawIcon(2004, textStartX,
+                ScriptResourceApi.drawImage(2004, textStartX,
                         listY + posY - downV + 20 + 4, 0x0);
-                int countTextX = textStartX + ScriptResourceApi.getWidth(2013, 0);
+                int countTextX = textStartX + ScriptResourceApi.getImageWidth(2013, 0);
 
                 long soldierCount2 = SlotTable.getTroopCount(GeneralCache.getArmyId(0, genIdx));
                 int bCtn = SlotTable.getTroopType(candidateUnits[i]);
@@ -2949,27 +2945,27 @@ public class ExpeditionPage {
                     text = TextLoader.getText(30,
                             "di_\u672a\u914d\u5175", null);
                 }
-                ScriptGraphics.drawString(text, countTextX +
+                ScriptGraphics.drawText(text, countTextX +
                                 barUnit,
                         listY + 20 + posY - downV, 0x0);
                 // 兵种图标（右下角）
                 if (bCtn >= 0) {
                     short bResId = TipDialog.getIconId(BuildingTable.getIconTag(bCtn), 1);
-                    ScriptResourceApi.drawIcon(bResId,
-                            listX + listW - 5 - ScriptResourceApi.getWidth(bResId, 0),
+                    ScriptResourceApi.drawImage(bResId,
+                            listX + listW - 5 - ScriptResourceApi.getImageWidth(bResId, 0),
                             listY + posY - downV + h
-                                    - 5 - ScriptResourceApi.getHeight(bResId, 0), 0x0);
+                                    - 5 - ScriptResourceApi.getImageHeight(bResId, 0), 0x0);
                 } else {
-                    ScriptResourceApi.drawIcon(2125,
-                            listX + listW - 5 - ScriptResourceApi.getWidth(2125, 0),
+                    ScriptResourceApi.drawImage(2125,
+                            listX + listW - 5 - ScriptResourceApi.getImageWidth(2125, 0),
                             listY + posY - downV + h
-                                    - 5 - ScriptResourceApi.getHeight(2125, 0), 0x0);
+                                    - 5 - ScriptResourceApi.getImageHeight(2125, 0), 0x0);
                 }
                 // 体力
-                ScriptResourceApi.drawIcon(2007, textStartX + 2, listY + 5 + posY - downV + 20 + 16, 0x0);
+                ScriptResourceApi.drawImage(2007, textStartX + 2, listY + 5 + posY - downV + 20 + 16, 0x0);
 
 
-                ScriptGraphics.drawString(GeneralCache.getStamina(0, genIdx)
+                ScriptGraphics.drawText(GeneralCache.getStamina(0, genIdx)
                                 + "/" + GeneralCache.getMaxStamina(0, genIdx), countTextX + barUnit,
                         listY + posY - downV + 16 + 20, 0x0);
                 // When the requirement table is present, a row stays undimmed only if some entry
@@ -3076,61 +3072,60 @@ public class ExpeditionPage {
             if (expedState == 1 || expedState == 3) {
 
                 if (VipPanel.buttonLocked) {
-                    if (ScriptSystem.isKeyPressed(2)) {
+                    if (ScriptSystem.hasState(2)) {
                         expedState = 1;
                         VipPanel.buttonLocked = false;
                         ItemGroups.setFocus(unitId, 0);
-                        ScriptSystem.clearKeys();
-                    } else if (ScriptSystem.isKeyPressed(1)) {
+                        ScriptSystem.resetCounters();
+                    } else if (ScriptSystem.hasState(1)) {
                         expedState = 1;
                         VipPanel.buttonLocked = false;
                         ItemGroups.setFocus(unitId, FLAG_FOUR);
-                        ScriptSystem.clearKeys();
+                        ScriptSystem.resetCounters();
                     }
                 } else {
                     // Moving past either end of the button row, at focus 0 or FLAG_FOUR, locks it
                     // instead of wrapping.
-                    if (buttonNum == 0 && ScriptSystem.isKeyPressed(1)) {
+                    if (buttonNum == 0 && ScriptSystem.hasState(1)) {
                         VipPanel.buttonLocked = true;
                         expedState = 3;
-                        ScriptSystem.clearKeys();
+                        ScriptSystem.resetCounters();
                     } else if (buttonNum == FLAG_FOUR
-                            && ScriptSystem.isKeyPressed(2)) {
+                            && ScriptSystem.hasState(2)) {
                         VipPanel.buttonLocked = true;
                         expedState = 3;
-                        ScriptSystem.clearKeys();
+                        ScriptSystem.resetCounters();
                     }
                 }
 
                 // From buttons 1 and 2, the matching direction key sends focus back to the list.
-                if (buttonNum == 1 && ScriptSystem.isKeyPressed(2)) {
+                if (buttonNum == 1 && ScriptSystem.hasState(2)) {
                     expedState = 0;
-                    ScriptSystem.clearKeys();
-                } else if (buttonNum == 2 && ScriptSystem.isKeyPressed(1)) {
+                    ScriptSystem.resetCounters();
+                } else if (buttonNum == 2 && ScriptSystem.hasState(1)) {
                     expedState = 0;
-                    ScriptSystem.clearKeys();
+                    ScriptSystem.resetCounters();
                 }
             }
 
-            if (ScriptSystem.isKeyPressed(131072)) {
+            if (ScriptSystem.hasState(131072)) {
                 TipDialog.handleSoftKey();
                 ItemGroups.setFocus(unitId, 1);
-                ScriptSystem.clearKeys();
-            } else if (ScriptSystem.isKeyPressed(262144)) {
+                ScriptSystem.resetCounters();
+            } else if (ScriptSystem.hasState(262144)) {
                 TipDialog.handleSoftKey();
                 ItemGroups.setFocus(unitId, ItemGroups
                         .getCount(unitId) - 1);
-                ScriptSystem.clearKeys();
+                ScriptSystem.resetCounters();
             }
 
             // A numeric value from the batch input box is applied only when it differs from
             // batchCount. The frame is then consumed, with the box closed and -1 returned. An
             // input of 0 or a negative number becomes 1.
-            String value = ScriptSystem.getInputText("autoaddpower_inputtext");
+            String value = ScriptSystem.getLabel("autoaddpower_inputtext");
             // 输入了数字
             if (!value.equals("") && ScriptUtil.isNumeric(value)) {
-                int inputNumber = ScriptUtil
-                        .parseInt(value);
+                int inputNumber = ScriptUtil.parseIntSafe(value);
                 // 与原始值不相等
                 if (batchCount != inputNumber) {
                     // For type 100 the value is clamped to 1..10: 15 becomes 10 and 0 becomes 1.
@@ -3150,8 +3145,8 @@ public class ExpeditionPage {
                             batchCount = VipPanel.maxInputValue;
                         }
                     }
-                    ScriptSystem.closeInput("autoaddpower_inputtext");
-                    ScriptSystem.clearKeys();
+                    ScriptSystem.removeLabel("autoaddpower_inputtext");
+                    ScriptSystem.resetCounters();
                     return -1;
                 }
             }
@@ -3181,11 +3176,11 @@ public class ExpeditionPage {
                 } else if (buttonIndex1 == ListManager.getCount(unitId)) {
                     expedState = 1;
                     ItemGroups.setFocus(unitId, 2);
-                    ScriptSystem.clearKeys();
+                    ScriptSystem.resetCounters();
                 } else if (buttonIndex1 == -1) {
                     expedState = 1;
                     ItemGroups.setFocus(unitId, 1);
-                    ScriptSystem.clearKeys();
+                    ScriptSystem.resetCounters();
                 } else if (buttonIndex1 <= -100) {
                     expedState = 0;
                 }
@@ -3366,11 +3361,11 @@ public class ExpeditionPage {
                         return -1;
                     }
 
-                    ScriptSystem.openInput("autoaddpower_inputtext",
+                    ScriptSystem.createLabel("autoaddpower_inputtext",
                             inputValue,
                             batchCount + "", 0,
                             1, 2, 1, false);
-                    ScriptSystem.clearKeys();
+                    ScriptSystem.resetCounters();
                     return -1;
                 } else if (pendingText.equals("saohuang_switch")) {
 
@@ -6040,13 +6035,13 @@ public class ExpeditionPage {
 
 		// The first text box returns the y just past its text, minus one line height. That lets
 		// the second text continue right below it, sharing the same scroll offset and clip area.
-		int yPos = ScriptGraphics.drawTextBox(cityName, Painter.originX + 10,
+		int yPos = ScriptGraphics.getWrappedTextHeight(cityName, Painter.originX + 10,
 				Painter.originY + 7 - yscroll + 2, Painter.originX + 10,
 				Painter.originY + 7 + 2, panelWidth - 20,
 				panelHeight - 14)
 				- lineHeight2;
 		ScriptGraphics.setColor(0x32C859);
-		ScriptGraphics.drawTextBox(armyText, Painter.originX + 10, yPos,
+		ScriptGraphics.getWrappedTextHeight(armyText, Painter.originX + 10, yPos,
 				Painter.originX + 10, Painter.originY + 9, panelWidth - 20,
 				panelHeight - 14);
 
@@ -6073,7 +6068,7 @@ public class ExpeditionPage {
 		// 文本标签宽度
 		String timeLabel = TextLoader.getText(1785, "di_标题时", null)
 				+ ":";
-		int labelW = ScriptGraphics.getStringWidth(timeLabel);
+		int labelW = ScriptGraphics.getTextWidth(timeLabel);
 		int refW = ScriptResourceApi.getImageWidth(1656, 0);
 		ScriptResourceApi.getImageHeight(1656, 0);
 		int fieldX = Painter.originX + 10 + labelW;
@@ -6267,16 +6262,14 @@ public class ExpeditionPage {
 				TextLoader.getText(2084, "di_时间分", null)
 						+ ":",
 				garrisonTable[3][0]
-								- ScriptGraphics
-										.getStringWidth(TextLoader.getText(2084, "di_时间分", null)
+								- ScriptGraphics.getTextWidth(TextLoader.getText(2084, "di_时间分", null)
 												+ ":"),
 				sliceY + 25 + 3 + (25 - lineHeight2) / 2, 0, 0x339999);
 		Painter.drawText(
 				TextLoader.getText(2133, "di_时间秒", null)
 						+ ":",
 				garrisonTable[4][0]
-						- ScriptGraphics
-								.getStringWidth(TextLoader.getText(2133, "di_时间秒", null)
+						- ScriptGraphics.getTextWidth(TextLoader.getText(2133, "di_时间秒", null)
 										+ ":"),
 				sliceY + 25 + 3 + (25 - lineHeight2) / 2, 0, 0x339999);
 		// 今天与明天的到达时间
@@ -6354,7 +6347,7 @@ public class ExpeditionPage {
 	public static int updateMenu() {
 		int dialogResult = Painter.getDialogResult();
 		if (dialogResult == 0) {
-			if (ScriptSystem.hitTest(1, toggleRect[0], toggleRect[1], toggleRect[2], toggleRect[3])) {
+			if (ScriptSystem.applyFlagsInverted(1, toggleRect[0], toggleRect[1], toggleRect[2], toggleRect[3])) {
 				phase2 = 1;
 				ScriptSystem.resetCounters();
 				Painter.clear();
@@ -6454,7 +6447,7 @@ public class ExpeditionPage {
 		// focus on the return button.
 		int result = 1;
 		if (actionState < 3) {
-			if (ScriptSystem.hitTest(1, boxRect[0], boxRect[1], boxRect[2], boxRect[3])) {
+			if (ScriptSystem.applyFlagsInverted(1, boxRect[0], boxRect[1], boxRect[2], boxRect[3])) {
 				phase2 = 0;
 				ScriptSystem.resetCounters();
 				Painter.clear();
@@ -8643,7 +8636,7 @@ public class ExpeditionPage {
         if (BattleScreen.needsRedraw) {
             BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
                     BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
-                    ScriptAPI.scrW(), ScriptAPI.scrH());
+                    ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         if (TipDialog.visible) {
             TipDialog.drawTipDialog();
@@ -8684,23 +8677,23 @@ public class ExpeditionPage {
         int action = TipDialog.getTipState();
 
         if (action == 0) {
-            if (ScriptSystem.isPointerIn(1, option1Rect[0], option1Rect[1], option1Rect[2], option1Rect[3])) {
+            if (ScriptSystem.applyFlagsInverted(1, option1Rect[0], option1Rect[1], option1Rect[2], option1Rect[3])) {
                 choiceState = 1;
                 TipDialog.resetTimer();
                 ScriptSystem.resetCounters();
-            } else if (ScriptSystem.isPointerIn(1, option2Rect[0], option2Rect[1], option2Rect[2], option2Rect[3])) {
+            } else if (ScriptSystem.applyFlagsInverted(1, option2Rect[0], option2Rect[1], option2Rect[2], option2Rect[3])) {
                 choiceState = 2;
                 TipDialog.resetTimer();
                 ScriptSystem.resetCounters();
-            } else if (ScriptSystem.isPointerIn(1, option3Rect[0], option3Rect[1], option3Rect[2], option3Rect[3])) {
+            } else if (ScriptSystem.applyFlagsInverted(1, option3Rect[0], option3Rect[1], option3Rect[2], option3Rect[3])) {
                 choiceState = 3;
                 TipDialog.resetTimer();
                 ScriptSystem.resetCounters();
-            } else if (ScriptSystem.isPointerIn(1, option4Rect[0], option4Rect[1], option4Rect[2], option4Rect[3])) {
+            } else if (ScriptSystem.applyFlagsInverted(1, option4Rect[0], option4Rect[1], option4Rect[2], option4Rect[3])) {
                 choiceState = 4;
                 TipDialog.resetTimer();
                 ScriptSystem.resetCounters();
-            } else if (ScriptSystem.isKeyPressed(262144)) {
+            } else if (ScriptSystem.hasState(262144)) {
                 choiceState = 4;
                 TipDialog.resetTimer();
                 ScriptSystem.resetCounters();
@@ -8709,15 +8702,15 @@ public class ExpeditionPage {
                 osgeCount = ListManager.getCursor("osge");
                 // Key navigation among the buttons below the list
                 if (choiceState != 0) {
-                    if (ScriptSystem.isKeyPressed(2)) {
+                    if (ScriptSystem.hasState(2)) {
                         if (choiceState < 4) {
                             choiceState++;
                         }
-                    } else if (ScriptSystem.isKeyPressed(1)) {
+                    } else if (ScriptSystem.hasState(1)) {
                         if (choiceState > 0) {
                             choiceState--;
                         }
-                    } else if (ScriptSystem.isKeyPressed(65536)) {
+                    } else if (ScriptSystem.hasState(65536)) {
                         action = 2;
                     }
                     ScriptSystem.updateCounters();
@@ -8825,7 +8818,7 @@ public class ExpeditionPage {
         if (detailIndex == 2) {
             TipDialog.drawPanel(5, detailBox[0], detailBox[1], detailBox[2], detailBox[3]);
             ScriptGraphics.setColor(3328089);
-            ScriptGraphics.drawWrappedText(PageData3.getDescription(PageData3.getFlag(cityIndex))
+            ScriptGraphics.getWrappedTextHeight(PageData3.getDescription(PageData3.getFlag(cityIndex))
                     + TextLoader.getText(656, "", (String[][]) null), detailBox[0] + 5, detailBox[1] + 5,
                     detailBox[0], detailBox[1], detailBox[2], detailBox[3]);
         } else {
@@ -8919,7 +8912,7 @@ public class ExpeditionPage {
         if (BattleScreen.needsRedraw) {
             BattleScreen.needsRedraw = false;
             BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
-                    BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptAPI.scrW(), ScriptAPI.scrH());
+                    BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         if (screenMode == 10) {
             drawMenu2();
@@ -9334,7 +9327,7 @@ public class ExpeditionPage {
 		String TEXT = TextLoader.getText(595, "", (String[][]) null);
 		ScriptGraphics.getWrappedTextHeight(TEXT, PANEL_Y + 5, yOffset + 5, PANEL_Y, yOffset, adjustPanelWidth - 10, adjustPanelHeight);
 		ItemGroups.drawGroup("adjust", true, false);
-		if (Platform2.getPlatformState() == 0 && ClientMode.getStatusCode() == 0) {
+		if (Platform2.getPlatform() == 0 && ClientMode.getStatusCode() == 0) {
 			Painter.drawImage(9, 1, -1, ItemGroups.getItemX("adjust", "adjustgene"), ItemGroups.getItemY("adjust", "adjustgene") + Painter.getIconSize(22) - Painter.getIconHeight(9), true);
 		}
 	}
@@ -10156,7 +10149,7 @@ public class ExpeditionPage {
 
         TipDialog.drawCenteredFrame(centerButtonRect[0], centerButtonRect[1], 8, centerButtonRect[2], 3503, selectedIndex == 8);
 
-        if (Platform2.getType() == 0 && ScriptManager.getStatusCode() == 0) {
+        if (Platform2.getPlatform() == 0 && ScriptManager.getStatusCode() == 0) {
             TipDialog.drawIconRow(9, 1, -1, bottomLeftRect[0], bottomLeftRect[1] + bottomLeftRect[3] - TipDialog.getIconHeight(9), true);
         }
         TipDialog.drawCenteredFrame(bottomRect[0], bottomRect[1], 8, bottomRect[2], 2547, selectedIndex == 9);
@@ -10801,8 +10794,8 @@ public class ExpeditionPage {
                     Painter.drawRect(5, contentX, contentY + itemTop, contentW, rowH);
                     short icon = Painter.getIcon(
                         inputMode == 0 ? PageData3.getValue(fiefTypes[i]) : entryIcons[i], 0);
-                    ResourceApi.drawImage(icon, contentX + 5, contentY + itemTop + (rowH - ResourceApi.getImageHeight(icon, 0)) / 2, 0);
-                    int iconW = ResourceApi.getImageWidth(icon, 0);
+                    ScriptResourceApi.drawImage(icon, contentX + 5, contentY + itemTop + (rowH - ScriptResourceApi.getImageHeight(icon, 0)) / 2, 0);
+                    int iconW = ScriptResourceApi.getImageWidth(icon, 0);
                     String primaryLabel = "";
                     String detailLabel = "";
                     short lv = -1;

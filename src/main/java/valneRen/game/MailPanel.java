@@ -13,7 +13,6 @@ import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
-import scriptAPI.core.ScriptConfig;
 import scriptAPI.api.ScriptSystem;
 import valneRen.data.RoleData;
 import valneRen.data.TextTable;
@@ -27,7 +26,6 @@ import valneRen.data.BuildingTable;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.data.Role;
-import scriptAPI.api.ScriptIO;
 
 public class MailPanel {
     static byte pageState;
@@ -702,7 +700,7 @@ public class MailPanel {
         Painter.drawString(contentLabel, contentFieldRect[0] - scriptAPI.api.ScriptGraphics.getTextWidth(receiverLabel), contentFieldRect[1], 8321219, 0, 0);
         Painter.drawTextField(contentFieldRect[0], contentFieldRect[1] + (TXT_H - fieldH) / 2, 11, contentFieldRect[2], "", detailOpen == 0 && mode == 5);
         Painter.drawFieldText(bodyText, contentFieldRect[0], contentFieldRect[1], contentFieldRect[2], detailOpen == 0 && mode == 5 ? 16711680 : 15204202);
-        scriptAPI.api.ScriptGraphics.restoreFont();
+        scriptAPI.api.ScriptGraphics.useDefaultFont();
         if (mode >= 3 && mode <= 5 && detailOpen == 0) {
             Painter.drawFrame(3, contentFieldRect[0] - 4, receiverFieldRect[1] - 4 + (mode - 3) * (titleFieldRect[1] - receiverFieldRect[1]) + (TXT_H - fieldH) / 2, contentFieldRect[2] + 8, Painter.heightOf(11) + 8);
         }
@@ -732,16 +730,16 @@ public class MailPanel {
         if (state == 0) {
             if (contactFocus == 1) {
                 byte focus = valneRen.game.comUI.ButtonGroup.getFocus("choosemailer");
-                if ((scriptAPI.api.ScriptSystem.isKeyPressed(1) || scriptAPI.api.ScriptSystem.isKeyReleased(1)) && focus == 0) {
+                if ((scriptAPI.api.ScriptSystem.hasState(1) || scriptAPI.api.ScriptSystem.hasFlag(1)) && focus == 0) {
                     contactFocus = 0;
-                    scriptAPI.api.ScriptSystem.clearKeys();
+                    scriptAPI.api.ScriptSystem.resetCounters();
                 }
             }
-            if (scriptAPI.api.ScriptSystem.isKeyPressed(262144)) {
+            if (scriptAPI.api.ScriptSystem.hasState(262144)) {
                 contactFocus = 1;
                 Painter.click();
                 valneRen.game.comUI.ButtonGroup.setFocus("choosemailer", valneRen.game.comUI.ButtonGroup.getCount("choosemailer") - 1);
-                scriptAPI.api.ScriptSystem.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
             String command = valneRen.game.comUI.ButtonGroup.update("choosemailer", contactFocus == 1 ? 3 : 2);
             if (command.endsWith("2")) {
@@ -754,7 +752,7 @@ public class MailPanel {
                 contactFocus = 1;
             } else if (result == valneRen.game.comUI.ListManager.getItemCount("choosemailer") && contactFocus == 0) {
                 contactFocus = 1;
-                scriptAPI.api.ScriptSystem.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
             } else if (result <= -100) {
                 contactFocus = 0;
             } else if (result >= 10000) {
@@ -845,59 +843,59 @@ public class MailPanel {
     static int updateMailTabs() {
         int listKeys = 3;
         byte previousTab = selectedTab;
-        if (scriptAPI.api.ScriptSystem.isTouched(1, firstButtonRect[0], firstButtonRect[1], firstButtonRect[2], firstButtonRect[3])) {
+        if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, firstButtonRect[0], firstButtonRect[1], firstButtonRect[2], firstButtonRect[3])) {
             mode = 1;
             detailOpen = 0;
             Painter.click();
-            scriptAPI.api.ScriptSystem.clearKeys();
-        } else if (scriptAPI.api.ScriptSystem.isTouched(1, secondButtonRect[0], secondButtonRect[1], secondButtonRect[2], secondButtonRect[3])) {
+            scriptAPI.api.ScriptSystem.resetCounters();
+        } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, secondButtonRect[0], secondButtonRect[1], secondButtonRect[2], secondButtonRect[3])) {
             mode = 2;
             detailOpen = 0;
             Painter.click();
-            scriptAPI.api.ScriptSystem.clearKeys();
-        } else if (scriptAPI.api.ScriptSystem.isTouched(1, firstTabRect[0], firstTabRect[1], firstTabRect[2], firstTabRect[3])) {
+            scriptAPI.api.ScriptSystem.resetCounters();
+        } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, firstTabRect[0], firstTabRect[1], firstTabRect[2], firstTabRect[3])) {
             selectedTab = 0;
-            scriptAPI.api.ScriptSystem.clearKeys();
-        } else if (scriptAPI.api.ScriptSystem.isTouched(1, secondTabRect[0], secondTabRect[1], secondTabRect[2], secondTabRect[3])) {
+            scriptAPI.api.ScriptSystem.resetCounters();
+        } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, secondTabRect[0], secondTabRect[1], secondTabRect[2], secondTabRect[3])) {
             selectedTab = 1;
-            scriptAPI.api.ScriptSystem.clearKeys();
-        } else if (scriptAPI.api.ScriptSystem.isTouched(1, thirdTabRect[0], thirdTabRect[1], thirdTabRect[2], thirdTabRect[3])) {
+            scriptAPI.api.ScriptSystem.resetCounters();
+        } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, thirdTabRect[0], thirdTabRect[1], thirdTabRect[2], thirdTabRect[3])) {
             selectedTab = 2;
-            scriptAPI.api.ScriptSystem.clearKeys();
-        } else if (scriptAPI.api.ScriptSystem.isTouched(1, fourthTabRect[0], fourthTabRect[1], fourthTabRect[2], fourthTabRect[3])) {
+            scriptAPI.api.ScriptSystem.resetCounters();
+        } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, fourthTabRect[0], fourthTabRect[1], fourthTabRect[2], fourthTabRect[3])) {
             selectedTab = 3;
-            scriptAPI.api.ScriptSystem.clearKeys();
+            scriptAPI.api.ScriptSystem.resetCounters();
         }
         // moving past the outer tabs switches to the neighbouring menu page
-        if (scriptAPI.api.ScriptSystem.isKeyPressed(8)) {
+        if (scriptAPI.api.ScriptSystem.hasState(8)) {
             if (selectedTab < 3) {
                 selectedTab++;
             } else if (selectedTab == 3) {
                 valneRen.game.comUI.MenuTabs.switchTo("menu", 4);
-                scriptAPI.api.ScriptSystem.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 return 1;
             }
-        } else if (scriptAPI.api.ScriptSystem.isKeyPressed(4)) {
+        } else if (scriptAPI.api.ScriptSystem.hasState(4)) {
             if (selectedTab == 0) {
                 valneRen.game.comUI.MenuTabs.switchTo("menu", 2);
-                scriptAPI.api.ScriptSystem.clearKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
                 return 1;
             }
             selectedTab--;
         }
         if (previousTab == selectedTab && selectedTab != -1) {
             if (mode != 0) {
-                if (scriptAPI.api.ScriptSystem.isKeyPressed(2)) {
+                if (scriptAPI.api.ScriptSystem.hasState(2)) {
                     if (mode >= 2) {
                         return 1;
                     }
                     mode++;
-                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(65536)) {
+                } else if (scriptAPI.api.ScriptSystem.hasState(65536)) {
                     openSelectedMail();
-                } else if (scriptAPI.api.ScriptSystem.isKeyPressed(1)) {
+                } else if (scriptAPI.api.ScriptSystem.hasState(1)) {
                     mode--;
                 }
-                scriptAPI.api.ScriptSystem.resetKeys();
+                scriptAPI.api.ScriptSystem.resetCounters();
             }
             int result = valneRen.game.comUI.ListManager.updateList("", detailOpen != 0 || mode != 0 ? 2 : listKeys);
             if (result >= 10000) {
@@ -1577,7 +1575,7 @@ public class MailPanel {
     }
 
     static void initBattleLayout() {
-        ScriptConfig.getValue(1876, 0);
+        ScriptResourceApi.getImageHeight(1876, 0);
 
         battleRect = new short[]{};
         boxHeight = (short) (battleRect[3] - padding * 2 - 10);
@@ -4609,10 +4607,10 @@ public class MailPanel {
     }
 
     static void requestBattleResult(long id) {
-        ScriptIO.openOutput("reqFightResult");
-        ScriptIO.writeLong2("reqFightResult", id);
-        byte[] data = ScriptIO.getOutputBytes("reqFightResult");
-        ScriptIO.closeOutput("reqFightResult");
+        DataStore.openOutput("reqFightResult");
+        DataStore.writeLong2("reqFightResult", id);
+        byte[] data = DataStore.getOutputBytes("reqFightResult");
+        DataStore.closeOutput("reqFightResult");
         PacketBuffer.addPacket((short) 4383, data);
     }
 
@@ -4622,8 +4620,8 @@ public class MailPanel {
      */
     public static void handleResultCode(String s) {
         TipDialog.setVisible(false);
-        short reqType = ScriptIO.readShort2(s);
-        byte subType = ScriptIO.readByte2(s);
+        short reqType = DataStore.readShort2(s);
+        byte subType = DataStore.readByte2(s);
         // Codes -1, -2, -3 and -1002 also reset battleLevel; the validation codes -1003 to -1010
         // and -10 leave it unchanged.
         if (reqType == -1) {
@@ -4657,7 +4655,7 @@ public class MailPanel {
         } else if (reqType == -10) {
             TipDialog.showTip(TextLoader.getText(2364, "di_\u8bf7\u7b49\u5f85\u65f6\u95f4\u51b7\u5374", (String[][]) null));
         } else if (reqType == 0) {
-            byte num = ScriptIO.readByte2(s);
+            byte num = DataStore.readByte2(s);
             // Subtypes 0 and 1 both take this branch, so the insert-at-top branch below is reached
             // by neither.
             if (subType == 0 || subType == 1) {
@@ -4678,11 +4676,11 @@ public class MailPanel {
                 // The wire order per entry is id, title, extension type, flag, tick count; the
                 // reads must keep this order.
                 for (byte j = 0; j < num; ++j) {
-                    itemIds[j] = ScriptIO.readLong2(s);
-                    titles[j] = ScriptIO.readUTF2(s);
-                    extTypes[j] = ScriptIO.readByte2(s);
-                    itemFlags[j] = ScriptIO.readByte2(s);
-                    tickCounts[j] = ScriptIO.readLong2(s);
+                    itemIds[j] = DataStore.readLong2(s);
+                    titles[j] = DataStore.readUTF2(s);
+                    extTypes[j] = DataStore.readByte2(s);
+                    itemFlags[j] = DataStore.readByte2(s);
+                    tickCounts[j] = DataStore.readLong2(s);
                     cooldowns[j] = 0L;
                     cooldownStarts[j] = 0L;
                 }
@@ -4712,11 +4710,11 @@ public class MailPanel {
                         itemValues[idx] = itemValues[idx - 1];
                         replyTimes[idx] = replyTimes[idx - 1];
                     }
-                    itemIds[0] = ScriptIO.readLong2(s);
-                    titles[0] = ScriptIO.readUTF2(s);
-                    extTypes[0] = ScriptIO.readByte2(s);
-                    itemFlags[0] = ScriptIO.readByte2(s);
-                    tickCounts[0] = ScriptIO.readLong2(s);
+                    itemIds[0] = DataStore.readLong2(s);
+                    titles[0] = DataStore.readUTF2(s);
+                    extTypes[0] = DataStore.readByte2(s);
+                    itemFlags[0] = DataStore.readByte2(s);
+                    tickCounts[0] = DataStore.readLong2(s);
                 } else {
                     // Below five entries each array grows by one, the new entry goes to index 0
                     // and the old ones move up a slot, so all arrays keep the same length.
@@ -4745,11 +4743,11 @@ public class MailPanel {
                     cellTexts = new String[len][];
                     itemValues = new String[len][];
                     replyTimes = new long[len][];
-                    itemIds[0] = ScriptIO.readLong2(s);
-                    titles[0] = ScriptIO.readUTF2(s);
-                    extTypes[0] = ScriptIO.readByte2(s);
-                    itemFlags[0] = ScriptIO.readByte2(s);
-                    tickCounts[0] = ScriptIO.readLong2(s);
+                    itemIds[0] = DataStore.readLong2(s);
+                    titles[0] = DataStore.readUTF2(s);
+                    extTypes[0] = DataStore.readByte2(s);
+                    itemFlags[0] = DataStore.readByte2(s);
+                    tickCounts[0] = DataStore.readLong2(s);
                     cooldowns[0] = 0L;
                     for (int idx = 1; idx < len; ++idx) {
                         itemIds[idx] = oldIds[idx - 1];
@@ -4774,7 +4772,7 @@ public class MailPanel {
                 battleSubtitle = "";
                 layoutItemList();
             } else if (subType == 3 || subType == 4) {
-                long id = ScriptIO.readLong2(s);
+                long id = DataStore.readLong2(s);
                 int idx = -1;
                 int j = 0;
                 while (j < itemIds.length) {
@@ -4794,10 +4792,10 @@ public class MailPanel {
                 }
                 // The title is still read to keep the stream aligned, but the stored title is
                 // kept.
-                ScriptIO.readUTF2(s);
-                extTypes[idx] = ScriptIO.readByte2(s);
-                itemFlags[idx] = ScriptIO.readByte2(s);
-                tickCounts[idx] = ScriptIO.readLong2(s);
+                DataStore.readUTF2(s);
+                extTypes[idx] = DataStore.readByte2(s);
+                itemFlags[idx] = DataStore.readByte2(s);
+                tickCounts[idx] = DataStore.readLong2(s);
                 cooldowns[idx] = 0L;
                 battleTitle2 = "";
                 // Subtype 3 opens the reply panel and waits for a reply; subtype 4 closes the flow
@@ -4853,14 +4851,14 @@ public class MailPanel {
      * Reads a byte-counted list of names, each followed by its own byte-counted list of texts.
      */
     public static void loadNameTables(String s) {
-        byte n1 = ScriptIO.readByte2(s);
+        byte n1 = DataStore.readByte2(s);
         battleNames = new String[n1];
         battleTexts = new String[n1][];
         for (byte a = 0; a < n1; ++a) {
-            battleNames[a] = ScriptIO.readUTF2(s);
-            byte n2 = ScriptIO.readByte2(s);
+            battleNames[a] = DataStore.readUTF2(s);
+            byte n2 = DataStore.readByte2(s);
             battleTexts[a] = new String[n2];
-            for (byte b = 0; b < n2; ++b) battleTexts[a][b] = ScriptIO.readUTF2(s);
+            for (byte b = 0; b < n2; ++b) battleTexts[a][b] = DataStore.readUTF2(s);
         }
     }
 
@@ -4917,10 +4915,10 @@ public class MailPanel {
      * to currentIndex; both are assumed to be the same entry.
      */
     public static void applyLoadResult(String s) {
-        short type = ScriptIO.readShort2(s);
+        short type = DataStore.readShort2(s);
         TipDialog.setVisible(false);
         if (type == 0) {
-            long id = ScriptIO.readLong2(s);
+            long id = DataStore.readLong2(s);
             int idx = -1;
             for (int j = 0; j < itemIds.length; ++j) {
                 if (itemIds[j] == id) {
@@ -4928,15 +4926,15 @@ public class MailPanel {
                     break;
                 }
             }
-            extTypes[idx] = ScriptIO.readByte2(s);
-            ScriptIO.readUTF2(s);
-            tickCounts[currentIndex] = ScriptIO.readLong2(s);
-            cooldowns[currentIndex] = ScriptIO.readLong2(s);
+            extTypes[idx] = DataStore.readByte2(s);
+            DataStore.readUTF2(s);
+            tickCounts[currentIndex] = DataStore.readLong2(s);
+            cooldowns[currentIndex] = DataStore.readLong2(s);
             // A nonzero cooldown starts its clock at the local receive time.
             if (cooldowns[currentIndex] != 0L) {
                 cooldownStarts[currentIndex] = ScriptUtil.getCurrentTime();
             }
-            short rc = ScriptIO.readShort2(s);
+            short rc = DataStore.readShort2(s);
             // A zero reply count clears the reply arrays to null, not to empty arrays.
             if (rc == 0) {
                 battleFlags[currentIndex] = null;
@@ -4952,11 +4950,11 @@ public class MailPanel {
                 replyTimes[currentIndex] = new long[rc];
                 // Each reply is read in the order flag, cell flag, text, value, time.
                 for (short k = 0; k < rc; ++k) {
-                    battleFlags[currentIndex][k] = ScriptIO.readByte2(s);
-                    cellFlags[currentIndex][k] = ScriptIO.readByte2(s);
-                    cellTexts[currentIndex][k] = ScriptIO.readUTF2(s);
-                    itemValues[currentIndex][k] = ScriptIO.readUTF2(s);
-                    replyTimes[currentIndex][k] = ScriptIO.readLong2(s);
+                    battleFlags[currentIndex][k] = DataStore.readByte2(s);
+                    cellFlags[currentIndex][k] = DataStore.readByte2(s);
+                    cellTexts[currentIndex][k] = DataStore.readUTF2(s);
+                    itemValues[currentIndex][k] = DataStore.readUTF2(s);
+                    replyTimes[currentIndex][k] = DataStore.readLong2(s);
                 }
             }
             refreshDetail();
@@ -5038,12 +5036,12 @@ public class MailPanel {
         if (pendingId == 0) {
             TipDialog.setVisible(false);
             if (MailPanel.isDetailVisible()) {
-                byte type = ScriptIO.readByte2(data);
-                long id = ScriptIO.readLong2(data);
+                byte type = DataStore.readByte2(data);
+                long id = DataStore.readLong2(data);
                 loadBattleReport(type, id, data);
             } else {
-                byte type = ScriptIO.readByte2(data);
-                long id = ScriptIO.readLong2(data);
+                byte type = DataStore.readByte2(data);
+                long id = DataStore.readLong2(data);
                 if (!readPageRecord(type, id, data)) {
                     TipDialog.showTip(TextLoader.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
                 }
@@ -5063,8 +5061,8 @@ public class MailPanel {
                 }
             }
         } else if (pendingId == 3) {
-            byte t = ScriptIO.readByte2(data);
-            long id = ScriptIO.readLong2(data);
+            byte t = DataStore.readByte2(data);
+            long id = DataStore.readLong2(data);
             readPageRecord(t, id, data);
             int idx = findIndex(t, id);
             if (idx >= 0) {
@@ -5101,8 +5099,8 @@ public class MailPanel {
      * are rebuilt.
      */
     public static void onMailListResponse(String data) {
-        byte result = DataStore.readByte(data);
-        byte boxType = DataStore.readByte(data);
+        byte result = DataStore.readByte2(data);
+        byte boxType = DataStore.readByte2(data);
         int slot;
         if (boxType != 0 && boxType != 7) {
             slot = 0;
@@ -5111,10 +5109,10 @@ public class MailPanel {
         }
         // A flag byte of 1 means the payload is only a list of ids to mark as read. Ids not found
         // in the slot are skipped, and the count is a signed byte, so it is at most 127.
-        if (DataStore.readByte(data) == 1) {
-            byte count = DataStore.readByte(data);
+        if (DataStore.readByte2(data) == 1) {
+            byte count = DataStore.readByte2(data);
             for (int n = 0; n < count; n++) {
-                int index = indexOfMail(slot, DataStore.readLong(data));
+                int index = indexOfMail(slot, DataStore.readLong2(data));
                 if (index >= 0) {
                     mailReadFlags[slot][index] = 1;
                 }
@@ -5149,24 +5147,24 @@ public class MailPanel {
         if (tipState == 0) {
             if (!tabsLocked && (currentTab != 4 || currentTab == 4 && optionMode == 0 && optionSubMode == 0
                     || currentTab == 4 && optionMode == 1)
-                    && ScriptSystem.isPointerIn(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2],
+                    && ScriptSystem.applyFlagsInverted(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2],
                             closeButtonRect[3])) {
                 focus = 1;
                 TipDialog.clearTip();
-                ScriptSystem.clearInput();
+                ScriptSystem.resetCounters();
                 confirmed = 0;
-            } else if (!ScriptSystem.isKeyPressed(262144) && Engine.getOverlayState() != 1) {
+            } else if (!ScriptSystem.hasState(262144) && Engine.getOverlayState() != 1) {
                 if (focus != 0) {
-                    if (ScriptSystem.isKeyPressed(1)) {
+                    if (ScriptSystem.hasState(1)) {
                         focus = 0;
-                        ScriptSystem.clearInput();
+                        ScriptSystem.resetCounters();
                         confirmed = 0;
-                    } else if (ScriptSystem.isKeyPressed(2)) {
+                    } else if (ScriptSystem.hasState(2)) {
                         focus = 1;
-                        ScriptSystem.clearInput();
+                        ScriptSystem.resetCounters();
                         confirmed = 0;
-                    } else if (ScriptSystem.isKeyPressed(65536)) {
-                        ScriptSystem.clearInput();
+                    } else if (ScriptSystem.hasState(65536)) {
+                        ScriptSystem.resetCounters();
                         confirmed = 1;
                     } else {
                         confirmed = 0;
@@ -5218,7 +5216,7 @@ public class MailPanel {
             } else {
                 focus = 1;
                 TipDialog.clearTip();
-                ScriptSystem.clearInput();
+                ScriptSystem.resetCounters();
                 confirmed = 0;
             }
         } else {
@@ -5228,7 +5226,7 @@ public class MailPanel {
         // runs the current tab's confirm action.
         if (tipState == 2 || confirmed != 0) {
             if (focus == 1) {
-                ScriptSystem.clearInput();
+                ScriptSystem.resetCounters();
                 PanelManager.removePanel("menu");
                 RollField.destroy();
                 result = -1;
@@ -5265,8 +5263,8 @@ public class MailPanel {
      * the server message is shown either way.
      */
     public static void onSentMailResponse(String data) {
-        byte result = DataStore.readByte(data);
-        String message = DataStore.readString(data);
+        byte result = DataStore.readByte2(data);
+        String message = DataStore.readUTF2(data);
         if (result == 0) {
             parseMailList(data, 1, false);
         }
@@ -5376,9 +5374,9 @@ public class MailPanel {
      */
     public static void onBattleReportPage(String data) {
         TipDialog.setWaiting(false);
-        if (DataStore.readByte(data) == 0) {
-            long reportId = DataStore.readLong(data);
-            totalLines = DataStore.readShort(data);
+        if (DataStore.readByte2(data) == 0) {
+            long reportId = DataStore.readLong2(data);
+            totalLines = DataStore.readShort2(data);
             // A negative total from the server is clamped to 0 so the array allocation below
             // cannot fail.
             if (totalLines < 0) {
@@ -5389,15 +5387,15 @@ public class MailPanel {
                 reportLines = new String[totalLines];
             }
             battleReportId = reportId;
-            linesPerPage = DataStore.readShort(data);
-            reportPage = DataStore.readShort(data);
+            linesPerPage = DataStore.readShort2(data);
+            reportPage = DataStore.readShort2(data);
             // A page size of 0 or less is forced to 1, which keeps the page division below from
             // dividing by zero.
             if (linesPerPage <= 0) {
                 linesPerPage = 1;
             }
-            short start = DataStore.readShort(data);
-            byte count = DataStore.readByte(data);
+            short start = DataStore.readShort2(data);
+            byte count = DataStore.readByte2(data);
             // When the lines received do not cover the whole report, the page count is the total
             // divided by the page size, rounded up. For example, 23 lines at 10 per page gives 2
             // full pages plus 1, so 3 pages. Otherwise the line count itself is used.
@@ -5410,7 +5408,7 @@ public class MailPanel {
                 pageCount = count;
             }
             for (int n = 0; n < count; n++) {
-                String line = DataStore.readString(data);
+                String line = DataStore.readUTF2(data);
                 // Lines whose index falls outside the buffer are dropped, so a bad start offset
                 // cannot throw.
                 if (isReportLineIndex(start + n)) {
@@ -5452,37 +5450,37 @@ public class MailPanel {
      * (listFocus 2) also returns 1.
      */
     static int updateAllTab() {
-        if (ScriptSystem.isPointerIn(1, markReadButtonRect[0], markReadButtonRect[1], markReadButtonRect[2],
+        if (ScriptSystem.applyFlagsInverted(1, markReadButtonRect[0], markReadButtonRect[1], markReadButtonRect[2],
                 markReadButtonRect[3])) {
             listFocus = 1;
             focus = 0;
             TipDialog.clearTip();
-            ScriptSystem.clearInput();
-        } else if (ScriptSystem.isPointerIn(1, deleteAllButtonRect[0], deleteAllButtonRect[1],
+            ScriptSystem.resetCounters();
+        } else if (ScriptSystem.applyFlagsInverted(1, deleteAllButtonRect[0], deleteAllButtonRect[1],
                 deleteAllButtonRect[2], deleteAllButtonRect[3])) {
             listFocus = 2;
             focus = 0;
             TipDialog.clearTip();
-            ScriptSystem.clearInput();
+            ScriptSystem.resetCounters();
         } else {
-            if (ScriptSystem.isKeyPressed(8)) {
+            if (ScriptSystem.hasState(8)) {
                 TabBar.setSelectedIndex("menu", 1);
-                ScriptSystem.clearInput();
+                ScriptSystem.resetCounters();
                 return 1;
             }
             if (listFocus != 0) {
-                if (ScriptSystem.isKeyPressed(2)) {
+                if (ScriptSystem.hasState(2)) {
                     if (listFocus >= 2) {
                         return 1;
                     }
                     listFocus++;
-                    ScriptSystem.clearKeys();
-                } else if (ScriptSystem.isKeyPressed(65536)) {
-                    ScriptSystem.clearInput();
+                    ScriptSystem.resetCounters();
+                } else if (ScriptSystem.hasState(65536)) {
+                    ScriptSystem.resetCounters();
                     confirmAllTab();
-                } else if (ScriptSystem.isKeyPressed(1)) {
+                } else if (ScriptSystem.hasState(1)) {
                     listFocus--;
-                    ScriptSystem.clearKeys();
+                    ScriptSystem.resetCounters();
                 }
             }
             // The list gets mode 2 while focus is off the list and mode 3 while the list has
@@ -5554,10 +5552,10 @@ public class MailPanel {
      * success, even when no matching mail is found.
      */
     public static void onMailContent(String data) {
-        if (DataStore.readByte(data) == 0) {
-            int index = indexOfMail(0, DataStore.readLong(data));
+        if (DataStore.readByte2(data) == 0) {
+            int index = indexOfMail(0, DataStore.readLong2(data));
             if (index >= 0) {
-                mailContents[index] = DataStore.readString(data);
+                mailContents[index] = DataStore.readUTF2(data);
             }
             onContentLoaded();
         }
@@ -5591,7 +5589,7 @@ public class MailPanel {
      * share one length.
      */
     public static void onContactList(String data) {
-        byte count = DataStore.readByte(data);
+        byte count = DataStore.readByte2(data);
         contactIds = new long[count];
         contactNames = new String[count];
         contactLevels = new short[count];
@@ -5599,12 +5597,12 @@ public class MailPanel {
         contactStates = new byte[count];
         contactNotes = new String[count];
         for (int n = 0; n < count; n++) {
-            contactIds[n] = DataStore.readLong(data);
-            contactNames[n] = DataStore.readString(data);
-            contactLevels[n] = DataStore.readShort(data);
-            contactTypes[n] = DataStore.readByte(data);
-            contactStates[n] = DataStore.readByte(data);
-            contactNotes[n] = DataStore.readString(data);
+            contactIds[n] = DataStore.readLong2(data);
+            contactNames[n] = DataStore.readUTF2(data);
+            contactLevels[n] = DataStore.readShort2(data);
+            contactTypes[n] = DataStore.readByte2(data);
+            contactStates[n] = DataStore.readByte2(data);
+            contactNotes[n] = DataStore.readUTF2(data);
         }
         contactsDirty = false;
         refreshEnemyList();
@@ -5706,7 +5704,7 @@ public class MailPanel {
                     TipDialog.drawText(TipDialog.formatTime(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
                             Engine.textColors[2]);
                     RollField.draw("allmail" + n, title, x + 5, y + itemY - scrollY + lineHeight, listRect[2] - 16,
-                            selected != 0 && listRect[2] - 16 < ScriptGraphics.stringWidth(title), 6280918);
+                            selected != 0 && listRect[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
                     // Category icons for 48 and 32 are drawn right-aligned, 10 pixels from the row
                     // edge, and are skipped in compact mode.
                     if (!GameWorld.isCompactMode()) {

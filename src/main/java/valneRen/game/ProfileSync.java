@@ -31,8 +31,6 @@ import valneRen.data.UnitStats;
 import scriptAPI.api.ScriptMath;
 import valneRen.data.RecordTable;
 import scriptAPI.api.Platform2;
-import scriptAPI.api.GraphicsApi;
-import scriptAPI.api.ResourceApi;
 import valneRen.game.comUI.ButtonGroup;
 import valneRen.game.comUI.CommandItem;
 import valneRen.game.comUI.InfoPanel;
@@ -397,7 +395,7 @@ public class ProfileSync {
      */
     static final int screenWidth = ScriptUtil.getScreenWidth();
     static final int screenHeight = ScriptUtil.getScreenHeight();
-    static final int platformCode = ScriptUtil.getPlatformCode();
+    static final int platformCode = Platform2.getPlatform();
     /**
      * The 240-pixel-wide screen is the base, with 3 pixels per unit. A 240-wide screen gives 3 and
      * a 480-wide screen gives 6. unitHeight does the same with a 320-pixel base height.
@@ -3276,7 +3274,7 @@ public class ProfileSync {
                 0, 0xcccccc);
         drawy += lineHeight;
         String txt = TextLoader.getText(1308, "di_强化成功率", null) + ratioStr;
-        int xxx = ScriptGraphics.stringWidth(txt);
+        int xxx = ScriptGraphics.getTextWidth(txt);
         TipDialog.drawTextAt(txt, drawx, drawy
                 , 0, 0xcccccc);
         int minRatio = UnitStats.getGuaranteeCount(equipUid);
@@ -3431,21 +3429,21 @@ public class ProfileSync {
      * a count of 1.
      */
     static void layoutSkillList() {
-        int nimbusHeight = (panelRect[3] - ScriptGraphics.getFontHeight() * 4 - ScriptResourceApi.getImageHeight(10099, 0)) / (1 + 4 + 1);
+        int nimbusHeight = (panelRect[3] - ScriptGraphics.getLineHeight() * 4 - ScriptResourceApi.getImageHeight(10099, 0)) / (1 + 4 + 1);
         int jiqiw = ScriptResourceApi.getImageWidth(2089, 0);
         int jiqih = ScriptResourceApi.getImageHeight(2089, 0);
         int addy = panelRect[1] + nimbusHeight * 4 + ScriptResourceApi.getImageHeight(10099, 0);
-        int addy2 = addy + ScriptGraphics.getFontHeight() * 2;
-        int textwidth = ScriptGraphics.stringWidth(TextLoader.getText(2436, "di_保底次数", null));
+        int addy2 = addy + ScriptGraphics.getLineHeight() * 2;
+        int textwidth = ScriptGraphics.getTextWidth(TextLoader.getText(2436, "di_保底次数", null));
         // The count field width is taken from a sample string plus 10 px padding.
-        int txtwidth2 = ScriptGraphics.stringWidth("四个字大加一") + 10;
+        int txtwidth2 = ScriptGraphics.getTextWidth("四个字大加一") + 10;
         int extend = TipDialog.getFrameWidth(11);
         hitRects = new int[][]{{
                 panelRect[0] + 15 + textwidth + jiqiw, addy2, txtwidth2, extend
-        }, {panelRect[0] + 10 + textwidth, addy2 + ScriptGraphics.getFontHeight() + nimbusHeight, jiqiw, jiqih
-        }, {panelRect[0] + 15 + textwidth + jiqiw, addy2 + ScriptGraphics.getFontHeight() + nimbusHeight + (extend - jiqih) / 2, txtwidth2, extend
+        }, {panelRect[0] + 10 + textwidth, addy2 + ScriptGraphics.getLineHeight() + nimbusHeight, jiqiw, jiqih
+        }, {panelRect[0] + 15 + textwidth + jiqiw, addy2 + ScriptGraphics.getLineHeight() + nimbusHeight + (extend - jiqih) / 2, txtwidth2, extend
         }, {
-                textwidth + (panelRect[0] + 5 + 15) + jiqiw + txtwidth2, addy2 + ScriptGraphics.getFontHeight() + nimbusHeight, jiqiw, jiqih
+                textwidth + (panelRect[0] + 5 + 15) + jiqiw + txtwidth2, addy2 + ScriptGraphics.getLineHeight() + nimbusHeight, jiqiw, jiqih
         }, {outerBounds[0] + 5, outerBounds[1] + outerBounds[3] - buttonHeight - 5, buttonWidth, buttonHeight
         }, {outerBounds[0] + (outerBounds[2] - buttonWidth) / 2, outerBounds[1] + outerBounds[3] - buttonHeight - 5, buttonWidth, buttonHeight
         }
@@ -3467,7 +3465,7 @@ public class ProfileSync {
         // Ignores empty, non-numeric and unchanged text. Anything of 4 or more characters is also
         // ignored, so at most 999 reaches the clamping below.
         if (!tc.equals("") && ScriptUtil.isNumeric(tc) && !tc.equals(cursorSprite + "") && tc.length() < 4) {
-            int tcc = ScriptUtil.parseInt(tc);
+            int tcc = ScriptUtil.parseIntSafe(tc);
             // The count is clamped to 1..owned item 286, but never below 1 and never above 99. For
             // example, owning 150 gives at most 99, and owning 0 still gives 1.
             if (tcc < 1) {
@@ -4132,7 +4130,7 @@ public class ProfileSync {
             selectedId = label;
             listCount = ScriptUtil.parseIntSafe(selectedId);
         }
-        if (Platform2.getPlatformType() == 3) {
+        if (Platform2.getPlatform() == 3) {
             selectedId = ScriptSystem.getLabelWithDefault("trainTime", selectedId);
             ScriptSystem.createLabelIf(1, "trainTime", "", selectedId, 0, 0, 4, 1, false);
         }
@@ -4218,7 +4216,7 @@ public class ProfileSync {
                     pendingAction = 2;
                     ItemGroups.removeGroup("train", true);
                 } else if (sel == 2) {
-                    ScriptSystem.createLabelIf(Platform2.getPlatformType() == 3 ? 1 : 0,
+                    ScriptSystem.createLabelIf(Platform2.getPlatform() == 3 ? 1 : 0,
                             "trainTime",
                             TextLoader.getText(1292, "", null),
                             selectedId,
@@ -4374,7 +4372,7 @@ public class ProfileSync {
     }
 
     static void initSoldierLists() {
-        int scrollableHeight = panelRect[1] + 5 + (GraphicsApi.getLineHeight() * 2);
+        int scrollableHeight = panelRect[1] + 5 + (ScriptGraphics.getLineHeight() * 2);
 
         levyButtonRect = new int[]{panelRect[0] + 5, scrollableHeight, rowGap * 2 + 40, TipDialog.getFrameWidth(8)};
 
@@ -4410,9 +4408,9 @@ public class ProfileSync {
         ListManager.removeList("itemlist_addso");
         if (ListManager.addList("itemlist_addso", new short[]{
                 (short) (panelRect[0] + 5),
-                (short) (switchButtonRect[1] + GraphicsApi.getLineHeight() + TipDialog.getFrameWidth(8)),
+                (short) (switchButtonRect[1] + ScriptGraphics.getLineHeight() + TipDialog.getFrameWidth(8)),
                 (short) (panelRect[2] - 15),
-                (short) (panelRect[1] + panelRect[3] - 10 - (switchButtonRect[1] + switchButtonRect[3] + GraphicsApi.getLineHeight()))
+                (short) (panelRect[1] + panelRect[3] - 10 - (switchButtonRect[1] + switchButtonRect[3] + ScriptGraphics.getLineHeight()))
         }) == 0) {
             for (int i = 0; i < soldierTypes.length; i++) {
                 ListManager.appendItem("itemlist_addso", TipDialog.getFrameWidth(12) - 3);
@@ -4646,13 +4644,13 @@ public class ProfileSync {
         if (curName == null || curName.equals("")) {
             curName = TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null);
         }
-        TipDialog.drawTextAt(curName, GraphicsApi.getTextWidth(fixedText1) + panelRect[0] + 5, panelRect[1] + 5, 0, 3381657);
-        TipDialog.drawTextAt(fixedText2, panelRect[0] + 5, panelRect[1] + 5 + GraphicsApi.getLineHeight(), 0, 3381657);
+        TipDialog.drawTextAt(curName, ScriptGraphics.getTextWidth(fixedText1) + panelRect[0] + 5, panelRect[1] + 5, 0, 3381657);
+        TipDialog.drawTextAt(fixedText2, panelRect[0] + 5, panelRect[1] + 5 + ScriptGraphics.getLineHeight(), 0, 3381657);
         if (reinforceMax < 0) {
             TipDialog.drawTextAt(TextLoader.getText(30, "di_\u672a\u914d\u5175", (String[][]) null),
-                    panelRect[0] + 5 + GraphicsApi.getTextWidth(fixedText2), panelRect[1] + 5 + GraphicsApi.getLineHeight(), 0, 8321219);
+                    panelRect[0] + 5 + ScriptGraphics.getTextWidth(fixedText2), panelRect[1] + 5 + ScriptGraphics.getLineHeight(), 0, 8321219);
         } else {
-            TipDialog.drawTextAt(reinforceMax + "/" + GeneralCache.getSlotH(cityKind, genIdx), panelRect[0] + 5 + GraphicsApi.getTextWidth(fixedText2), panelRect[1] + 5 + GraphicsApi.getLineHeight(), 0, 8321219);
+            TipDialog.drawTextAt(reinforceMax + "/" + GeneralCache.getSlotH(cityKind, genIdx), panelRect[0] + 5 + ScriptGraphics.getTextWidth(fixedText2), panelRect[1] + 5 + ScriptGraphics.getLineHeight(), 0, 8321219);
         }
         TipDialog.drawCenteredFrame(levyButtonRect[0], levyButtonRect[1], 8,
                 levyButtonRect[2], iconTable[10][0], filterMode == 0 && cursor == 1);
@@ -4664,14 +4662,14 @@ public class ProfileSync {
                 panelRect[2] - 10, "", false);
         TipDialog.drawTextAt(TextLoader.getText(1302, "di_\u66f4\u6362\u5175\u79cd",
                 (String[][]) null), panelRect[0] + 5, switchButtonRect[1] + switchButtonRect[3] + 5, 0, BattleScreen.paletteColors[2]);
-        int contentY = switchButtonRect[1] + switchButtonRect[3] + 5 + GraphicsApi.getLineHeight();
+        int contentY = switchButtonRect[1] + switchButtonRect[3] + 5 + ScriptGraphics.getLineHeight();
         int baseX = panelRect[0] + 5 + unitSize;
         short scrollOffset = ListManager.getStats("itemlist_addso")[4];
-        int[] clipSaved = GraphicsApi.getClip();
+        int[] clipSaved = ScriptGraphics.getClip();
         // The clip height is at least the image height plus 10, so one row stays visible even when
         // the list area is smaller.
-        GraphicsApi.setClip(panelRect[0], contentY - 3, panelRect[2], ListManager.getStats("itemlist_addso")[3] < ResourceApi.getImageHeight(2127, 0) + 10
-                ? ResourceApi.getImageHeight(2127, 0) + 10 : (int) ListManager.getStats("itemlist_addso")[3]);
+        ScriptGraphics.setClip(panelRect[0], contentY - 3, panelRect[2], ListManager.getStats("itemlist_addso")[3] < ScriptResourceApi.getImageHeight(2127, 0) + 10
+                ? ScriptResourceApi.getImageHeight(2127, 0) + 10 : (int) ListManager.getStats("itemlist_addso")[3]);
 
         ListManager.drawList("itemlist_addso", panelRect[0] + panelRect[2] - 10, contentY, ListManager.getStats("itemlist_addso")[3]);
 
@@ -4686,13 +4684,13 @@ public class ProfileSync {
             // above the window bottom and its bottom is below the window top.
             if (itemY - scrollOffset < ListManager.getStats("itemlist_addso")[3] && itemY - scrollOffset + TipDialog.getFrameWidth(12) > 0) {
                 short icon = TipDialog.getArrowIcon(BuildingTable.getImageId(soldierTypes[i]), 1);
-                ResourceApi.drawImage(icon, baseX, contentY + itemY - scrollOffset, 0);
+                ScriptResourceApi.drawImage(icon, baseX, contentY + itemY - scrollOffset, 0);
                 String typeName = BuildingTable.getName(soldierTypes[i]);
-                TipDialog.drawTextAt(typeName, unitSize + baseX + ResourceApi.getImageWidth(icon, 0), contentY + itemY - scrollOffset, 0,
+                TipDialog.drawTextAt(typeName, unitSize + baseX + ScriptResourceApi.getImageWidth(icon, 0), contentY + itemY - scrollOffset, 0,
                         (i == selectedItemIndex && cursor == 1 && filterMode == 3) ? 8321219 : 3381657
                 );
                 String countText = "" + PageDataStore.findEffectValue(cityId, soldierTypes[i]);
-                TipDialog.drawTextAt(countText, unitSize * 3 + baseX + ResourceApi.getImageWidth(icon, 0) + GraphicsApi.getTextWidth(BuildingTable.getName(soldierTypes[i])), contentY + itemY - scrollOffset, 0,
+                TipDialog.drawTextAt(countText, unitSize * 3 + baseX + ScriptResourceApi.getImageWidth(icon, 0) + ScriptGraphics.getTextWidth(BuildingTable.getName(soldierTypes[i])), contentY + itemY - scrollOffset, 0,
                         (i == selectedItemIndex && cursor == 1 && filterMode == 3) ? 8321219 : BattleScreen.paletteColors[2]);
 
             }
@@ -4700,20 +4698,20 @@ public class ProfileSync {
 
         // Restores the clip saved before the list was drawn. It must run on every path after
         // setClip.
-        GraphicsApi.setClip(clipSaved[0], clipSaved[1], clipSaved[2], clipSaved[3]);
+        ScriptGraphics.setClip(clipSaved[0], clipSaved[1], clipSaved[2], clipSaved[3]);
     }
 
     static void initPanelRects() {
-        int headerWidth = ResourceApi.getImageWidth(2119, 0);
-        int headerHeight = ResourceApi.getImageHeight(2119, 0);
+        int headerWidth = ScriptResourceApi.getImageWidth(2119, 0);
+        int headerHeight = ScriptResourceApi.getImageHeight(2119, 0);
         // Below 320 pixels of height, the header is shrunk to the frame height minus 30 and pinned
         // to the panel top instead of centred. drawEquipTabs applies the same rule to the header
         // image.
         if (screenHeight < 320) {
             headerHeight = frameRect[3] - 30;
         }
-        int tabWidth = ResourceApi.getImageWidth(2121, 0);
-        int tabHeight = ResourceApi.getImageHeight(2121, 0);
+        int tabWidth = ScriptResourceApi.getImageWidth(2121, 0);
+        int tabHeight = ScriptResourceApi.getImageHeight(2121, 0);
         int headerX = (screenWidth - headerWidth) / 2;
         int headerY = panelRect[1] + (panelRect[3] - headerHeight) / 2;
         if (screenHeight < 320) {
@@ -4826,11 +4824,11 @@ public class ProfileSync {
     }
 
     static void drawEquipTabs() {
-        int headerWidth = ResourceApi.getImageWidth(2119, 0);
-        int headerHeight = ResourceApi.getImageHeight(2119, 0);
+        int headerWidth = ScriptResourceApi.getImageWidth(2119, 0);
+        int headerHeight = ScriptResourceApi.getImageHeight(2119, 0);
         int headerX = (screenWidth - headerWidth) / 2;
         int headerY = panelRect[1] + (panelRect[3] - headerHeight) / 2;
-        ResourceApi.drawImage(2119, headerX, screenHeight < 320 ? (int) panelRect[1] : headerY, 0);
+        ScriptResourceApi.drawImage(2119, headerX, screenHeight < 320 ? (int) panelRect[1] : headerY, 0);
         for (int i = 0; i < 4; i++) {
             int imageId;
             short drawX;
@@ -4840,31 +4838,31 @@ public class ProfileSync {
                 // and the slot is not -1, and a missing resource falls back to the placeholder
                 // image for that tab. Tabs 0..3 read slots 1, 2, 0, 3, the same mapping as
                 // columnOrder.
-                if (cityTimes == null || cityTimes[1] == -1 || !ResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[1]))) {
+                if (cityTimes == null || cityTimes[1] == -1 || !ScriptResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[1]))) {
                     imageId = 2121;
                 }
                 drawX = tabRectFirst[0];
                 drawY = tabRectFirst[1];
             } else if (i == 1) {
-                if (cityTimes == null || cityTimes[2] == -1 || !ResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[2]))) {
+                if (cityTimes == null || cityTimes[2] == -1 || !ScriptResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[2]))) {
                     imageId = 2124;
                 }
                 drawX = tabRectSecond[0];
                 drawY = tabRectSecond[1];
             } else if (i == 2) {
-                if (cityTimes == null || cityTimes[0] == -1 || !ResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[0]))) {
+                if (cityTimes == null || cityTimes[0] == -1 || !ScriptResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[0]))) {
                     imageId = 2122;
                 }
                 drawX = tabRectThird[0];
                 drawY = tabRectThird[1];
             } else {
-                if (cityTimes == null || cityTimes[3] == -1 || !ResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[3]))) {
+                if (cityTimes == null || cityTimes[3] == -1 || !ScriptResourceApi.hasRes(imageId = UnitStats.getItemCode(cityTimes[3]))) {
                     imageId = 2123;
                 }
                 drawX = tabRectFourth[0];
                 drawY = tabRectFourth[1];
             }
-            ResourceApi.drawImage(TipDialog.getArrowIcon(imageId, 0), drawX, drawY, 0);
+            ScriptResourceApi.drawImage(TipDialog.getArrowIcon(imageId, 0), drawX, drawY, 0);
 
         }
         short drawX;
@@ -5900,7 +5898,7 @@ public class ProfileSync {
          // Rows move up by the panel's scroll offset, and the clip hides rows that scroll past the
          // header band.
          TipDialog.drawText(labels[i], left + 10, rowY - scroll, 0, 3381657);
-         TipDialog.drawText(values[i], left + 10 + ScriptGraphics.getStringWidth(labels[i]), rowY - scroll, 0, 8321219);
+         TipDialog.drawText(values[i], left + 10 + ScriptGraphics.getTextWidth(labels[i]), rowY - scroll, 0, 8321219);
          rowY += CommandBar.fontHeight + 3;
       }
       ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -7280,7 +7278,7 @@ public class ProfileSync {
      */
     static void sendReinstate(long generalId) {
         DataStore.openOutput("generalAddPoint");
-        DataStore.writeLong("generalAddPoint", generalId);
+        DataStore.writeLong2("generalAddPoint", generalId);
         byte[] data = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
         PacketBuffer.sendPacket((short) 4684, data);
@@ -7291,12 +7289,12 @@ public class ProfileSync {
      * Reordering them shifts every later field.
      */
     public static void applyAddResult(String responseKey) {
-        byte code = DataStore.readByte(responseKey);
+        byte code = DataStore.readByte2(responseKey);
         RoleTable.loadRoles(responseKey);
         if (code == 0) {
             // The cache is updated only when the general is already in list 0. Otherwise the rest
             // of the response is not read.
-            if (GeneralCache.indexOf(0, DataStore.readLong(responseKey)) >= 0) {
+            if (GeneralCache.indexOf(0, DataStore.readLong2(responseKey)) >= 0) {
                 GeneralCache.updateFromResponse(0, responseKey);
             }
             Painter.dialogShown = false;
@@ -7354,7 +7352,7 @@ public class ProfileSync {
 
     static void sendDismiss(long generalId) {
         DataStore.openOutput("generalAddPoint");
-        DataStore.writeLong("generalAddPoint", generalId);
+        DataStore.writeLong2("generalAddPoint", generalId);
         byte[] data = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
         PacketBuffer.sendPacket((short) 4644, data);
@@ -7365,13 +7363,13 @@ public class ProfileSync {
      * two shorts are read only when the general is cached.
      */
     public static void applyUpdateResult(String responseKey) {
-        byte code = DataStore.readByte(responseKey);
+        byte code = DataStore.readByte2(responseKey);
         RoleTable.loadRoles(responseKey);
         if (code == 0) {
-            int index = GeneralCache.indexOf(0, DataStore.readLong(responseKey));
+            int index = GeneralCache.indexOf(0, DataStore.readLong2(responseKey));
             if (index >= 0) {
-                GeneralCache.setStatus(0, index, DataStore.readShort(responseKey));
-                GeneralCache.setStatusTime(0, index, DataStore.readShort(responseKey));
+                GeneralCache.setStatus(0, index, DataStore.readShort2(responseKey));
+                GeneralCache.setStatusTime(0, index, DataStore.readShort2(responseKey));
             }
             Painter.dialogShown = false;
             loadPageData(lastMode);
@@ -7745,7 +7743,7 @@ public class ProfileSync {
      */
     public static void sendEquipInfo(long generalId) {
         DataStore.openOutput("reqGeneralEquipInfo");
-        DataStore.writeLong("reqGeneralEquipInfo", generalId);
+        DataStore.writeLong2("reqGeneralEquipInfo", generalId);
         byte[] data = DataStore.getOutputBytes("reqGeneralEquipInfo");
         DataStore.closeOutput("reqGeneralEquipInfo");
         PacketBuffer.sendPacket((short) 4688, data);
@@ -7757,12 +7755,12 @@ public class ProfileSync {
      */
     public static void onRecruitResult(String responseKey) {
         Painter.setItemRows(panelTitles, panelBounds, unitSize);
-        byte code = DataStore.readByte(responseKey);
+        byte code = DataStore.readByte2(responseKey);
         if (code == 0) {
             GeneralCache.updateFromResponse(0, responseKey);
-            long key = GeneralCache.getEntryKey(0, GeneralCache.indexOf(0, DataStore.readLong(responseKey)));
-            SlotTable.setTag(key, DataStore.readByte(responseKey));
-            SlotTable.setExtra(key, DataStore.readInt(responseKey));
+            long key = GeneralCache.getEntryKey(0, GeneralCache.indexOf(0, DataStore.readLong2(responseKey)));
+            SlotTable.setTag(key, DataStore.readByte2(responseKey));
+            SlotTable.setExtra(key, DataStore.readInt2(responseKey));
             Painter.dialogShown = false;
         } else if (code == 2) {
             // Code 2 removes the entry named in the response from list 0.
@@ -7858,7 +7856,7 @@ public class ProfileSync {
      */
     public static void sendSkillInfo(long generalId) {
         DataStore.openOutput("reqGeneralSkillInfo");
-        DataStore.writeLong("reqGeneralSkillInfo", generalId);
+        DataStore.writeLong2("reqGeneralSkillInfo", generalId);
         byte[] data = DataStore.getOutputBytes("reqGeneralSkillInfo");
         DataStore.closeOutput("reqGeneralSkillInfo");
         PacketBuffer.sendPacket((short) 4704, data);
@@ -8671,20 +8669,20 @@ public class ProfileSync {
     }
 
     static void requestFamousList(int page) {
-        DataStore.beginPacket("reqGeneralFamousList");
-        DataStore.writeShort("reqGeneralFamousList", (short) page);
-        byte[] data = DataStore.toBytes("reqGeneralFamousList");
-        DataStore.endPacket("reqGeneralFamousList");
+        DataStore.openOutput("reqGeneralFamousList");
+        DataStore.writeShort2("reqGeneralFamousList", (short) page);
+        byte[] data = DataStore.getOutputBytes("reqGeneralFamousList");
+        DataStore.closeOutput("reqGeneralFamousList");
         PacketBuffer.addPacket((short)4720, data);
     }
 
     public static void applyRecruitResult2(String key) {
-        byte result = DataStore.readByte(key);
-        long generalId = DataStore.readLong(key);
-        DataStore.readShort(key);
-        DataStore.readShort(key);
-        short tag = DataStore.readShort(key);
-        short extra = DataStore.readShort(key);
+        byte result = DataStore.readByte2(key);
+        long generalId = DataStore.readLong2(key);
+        DataStore.readShort2(key);
+        DataStore.readShort2(key);
+        short tag = DataStore.readShort2(key);
+        short extra = DataStore.readShort2(key);
 
         int index = GeneralCache.indexOfEntry(0, generalId);
         long slotKey = GeneralCache.getKeyR(0, index);
@@ -8693,13 +8691,13 @@ public class ProfileSync {
         SlotTable.setExtra(slotKey, extra);
         if (result == 1) {
             int pageIndex = PageDataStore.indexOfId(GeneralCache.getKeyQ(0, index));
-            byte effectCount = DataStore.readByte(key);
+            byte effectCount = DataStore.readByte2(key);
 
             byte[] effectIds = new byte[effectCount];
             int[] effectValues = new int[effectCount];
             for (int i = 0; i < effectCount; ++i) {
-                effectIds[i] = DataStore.readByte(key);
-                effectValues[i] = DataStore.readInt(key);
+                effectIds[i] = DataStore.readByte2(key);
+                effectValues[i] = DataStore.readInt2(key);
             }
 
             PageDataStore.setEffectIds(pageIndex, effectIds);
@@ -8762,11 +8760,11 @@ public class ProfileSync {
     }
 
     public static void loadGeneralList(String key) {
-        DataStore.readByte(key);
-        DataStore.readString(key);
-        Role.setFlushGeneralTime(DataStore.readLong(key) + SceneManager.getTimeMillis());
+        DataStore.readByte2(key);
+        DataStore.readUTF2(key);
+        Role.setFlushGeneralTime(DataStore.readLong2(key) + SceneManager.getTimeMillis());
         RoleTable.loadRoles(key);
-        int count = DataStore.readByte(key);
+        int count = DataStore.readByte2(key);
         idList = new long[count];
         buttonLabels = new String[count];
         heroLevels = new byte[count];
@@ -8774,16 +8772,16 @@ public class ProfileSync {
         buffer = new byte[count];
         heroStats = new short[count][5];
         for (int i = 0; i < count; ++i) {
-            idList[i] = DataStore.readLong(key);
-            buttonLabels[i] = DataStore.readString(key);
-            heroLevels[i] = DataStore.readByte(key);
-            heroStats[i][4] = (short) DataStore.readByte(key);
-            costList2[i] = DataStore.readShort(key);
-            buffer[i] = DataStore.readByte(key);
-            heroStats[i][0] = DataStore.readShort(key);
-            heroStats[i][1] = DataStore.readShort(key);
-            heroStats[i][2] = DataStore.readShort(key);
-            heroStats[i][3] = DataStore.readShort(key);
+            idList[i] = DataStore.readLong2(key);
+            buttonLabels[i] = DataStore.readUTF2(key);
+            heroLevels[i] = DataStore.readByte2(key);
+            heroStats[i][4] = (short) DataStore.readByte2(key);
+            costList2[i] = DataStore.readShort2(key);
+            buffer[i] = DataStore.readByte2(key);
+            heroStats[i][0] = DataStore.readShort2(key);
+            heroStats[i][1] = DataStore.readShort2(key);
+            heroStats[i][2] = DataStore.readShort2(key);
+            heroStats[i][3] = DataStore.readShort2(key);
         }
 
         TipDialog.visible = false;
@@ -8836,7 +8834,7 @@ public class ProfileSync {
     }
 
     public static void handleRecruitReply(String key) {
-        byte result = DataStore.readByte(key);
+        byte result = DataStore.readByte2(key);
         if (result == 0) {
             GeneralCache.mergeEntries(0, key);
         }
@@ -8931,9 +8929,9 @@ public class ProfileSync {
     }
 
     public static void loadPrisonEntry(String key) {
-        DataStore.readByte(key);
+        DataStore.readByte2(key);
         RoleTable.loadRoles(key);
-        if (DataStore.readByte(key) == 0) {
+        if (DataStore.readByte2(key) == 0) {
             GeneralCache.loadEntries(0, key);
         } else {
             GeneralCache.mergeEntries(0, key);
@@ -8959,7 +8957,7 @@ public class ProfileSync {
     }
 
     public static void loadPrisonList(String key) {
-        if (DataStore.readByte(key) == 0) {
+        if (DataStore.readByte2(key) == 0) {
             GeneralCache.loadSubEntries(key);
         } else {
             GeneralCache.mergeEntries(0, key);
@@ -9000,9 +8998,9 @@ public class ProfileSync {
     }
 
     public static void applyRecruitOutcome(String key) {
-        boolean success = DataStore.readBoolean(key);
-        String message = DataStore.readString(key);
-        if (DataStore.readByte(key) == 0) {
+        boolean success = DataStore.readBoolean2(key);
+        String message = DataStore.readUTF2(key);
+        if (DataStore.readByte2(key) == 0) {
             GeneralCache.loadSubEntries(key);
             GeneralCache.loadEntries(0, key);
         } else {
@@ -9232,7 +9230,7 @@ public class ProfileSync {
 			// the last two rows show the remaining cooldown only while it runs
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
 				TipDialog.drawText(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
-				TipDialog.drawText(values[i], ScriptGraphics.stringWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
+				TipDialog.drawText(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
 			}
 		} else {
 			long cooldown = GeneralCache.getRemainingAo(slot) / 1000;
@@ -9247,7 +9245,7 @@ public class ProfileSync {
 					"" + GeneralCache.getRescueCount(1, slot), "", TipDialog.formatDuration(cooldown)};
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
 				TipDialog.drawText(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
-				TipDialog.drawText(values[i], ScriptGraphics.stringWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
+				TipDialog.drawText(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
 			}
 		}
 
@@ -9331,7 +9329,7 @@ public class ProfileSync {
 		int x = panelX + 10;
 		int y = panelY + 10;
 		ScriptGraphics.setColor(8321219);
-		ScriptGraphics.drawWrappedText(panelTitle, x, y, x, y, panelWidth - 20, panelHeight - 25 - bottomMargin);
+		ScriptGraphics.getWrappedTextHeight(panelTitle, x, y, x, y, panelWidth - 20, panelHeight - 25 - bottomMargin);
 	}
 
     /**

@@ -239,7 +239,7 @@ public class TipDialog {
       int digitW = getDigitWidth(fontId);
       // the colon glyph of font 7 sits at frame 10
       int frame = fontId == 7 && digit == 16 ? 10 : digit;
-      ScriptResourceApi.drawImageRegion(iconSizes[fontId], x, y, digitW * frame, 0, digitW, getDigitHeight(fontId), 0, false);
+      ScriptResourceApi.drawPngRegion(iconSizes[fontId], x, y, digitW * frame, 0, digitW, getDigitHeight(fontId), 0, false);
       return digitW;
    }
 
@@ -253,23 +253,23 @@ public class TipDialog {
             int[] clipRect = ScriptGraphics.getClip();
             ScriptGraphics.setClip(clipX, clipY, clipW, clipH);
             if (posX != clipX) {
-               posY += ScriptGraphics.getFontHeight() + 3;
+               posY += ScriptGraphics.getLineHeight() + 3;
                posX = clipX;
             }
 
             String key = lines[i].substring(1);
             if (ScriptUtil.isNumeric(key)) {
-               int iconId = ScriptUtil.parseInt(key);
-               if (ScriptResourceApi.hasImage(iconId)) {
+               int iconId = ScriptUtil.parseIntSafe(key);
+               if (ScriptResourceApi.hasRes(iconId)) {
                   ScriptResourceApi.drawImage(iconId, posX, posY, 0);
                   posY += ScriptResourceApi.getImageHeight(iconId, 0) + 3;
                } else {
-                  ScriptGraphics.drawString(TextLoader.getText(1879, "", (String[][])null), posX, posY, 0);
-                  posY += ScriptGraphics.getFontHeight() + 3;
+                  ScriptGraphics.drawText(TextLoader.getText(1879, "", (String[][])null), posX, posY, 0);
+                  posY += ScriptGraphics.getLineHeight() + 3;
                }
             } else {
-               ScriptGraphics.drawString(TextLoader.getText(1880, "", (String[][])null), posX, posY, 0);
-               posY += ScriptGraphics.getFontHeight() + 3;
+               ScriptGraphics.drawText(TextLoader.getText(1880, "", (String[][])null), posX, posY, 0);
+               posY += ScriptGraphics.getLineHeight() + 3;
             }
 
             ScriptGraphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
@@ -280,12 +280,12 @@ public class TipDialog {
             if (lines[i].startsWith("")) {
                String colorCode = lines[i].substring(1, 7);
                renderText = lines[i].substring(7);
-               ScriptGraphics.setColor(ScriptUtil.parseColor(colorCode));
+               ScriptGraphics.setColor(ScriptUtil.parseHex(colorCode));
             } else if (lines[i].startsWith("")) {
                if (posX == clipX) {
                   posX += 20;
                } else {
-                  posY += ScriptGraphics.getFontHeight();
+                  posY += ScriptGraphics.getLineHeight();
                   posX = clipX + 20;
                }
 
@@ -293,19 +293,19 @@ public class TipDialog {
                renderText = lines[i].substring(1);
             }
 
-            int[] measureResult = ScriptGraphics.drawStringFlow(renderText, posX, posY, clipX, clipY, clipW, clipH, 0);
+            int[] measureResult = ScriptGraphics.drawWrappedText(renderText, posX, posY, clipX, clipY, clipW, clipH, 0);
             endX = measureResult[0];
-            if (ScriptGraphics.stringWidth(TextLoader.getText(2043, "", (String[][])null)) + endX > x + clipW) {
+            if (ScriptGraphics.getTextWidth(TextLoader.getText(2043, "", (String[][])null)) + endX > x + clipW) {
                posY = measureResult[1];
                posX = clipX;
             } else {
                posX = measureResult[0];
-               posY = measureResult[1] - ScriptGraphics.getFontHeight();
+               posY = measureResult[1] - ScriptGraphics.getLineHeight();
             }
          }
       }
 
-      return posY + ScriptGraphics.getFontHeight() - y;
+      return posY + ScriptGraphics.getLineHeight() - y;
    }
 
    public static int drawCenteredFrame(int x, int y, int style, int width, int imgId, boolean selected) {
@@ -320,7 +320,7 @@ public class TipDialog {
       int h = drawFramedBox(x, y, style, width, selected);
       if (text != null) {
          ScriptGraphics.setColor(selected ? 16711680 : 16776960);
-         ScriptGraphics.drawString(text, (width - ScriptGraphics.stringWidth(text)) / 2 + x, (h - ScriptGraphics.getFontHeight()) / 2 + y, 0);
+         ScriptGraphics.drawText(text, (width - ScriptGraphics.getTextWidth(text)) / 2 + x, (h - ScriptGraphics.getLineHeight()) / 2 + y, 0);
       }
 
       return h;
@@ -396,7 +396,7 @@ public class TipDialog {
       }
 
       while (bufferDigits < numDigits) {
-         int digit = ScriptUtil.parseInt(strValue.substring(bufferDigits, bufferDigits + 1));
+         int digit = ScriptUtil.parseIntSafe(strValue.substring(bufferDigits, bufferDigits + 1));
          if (flags) {
             drawIcon(digit, imageId, x, y);
          }
@@ -437,30 +437,30 @@ public class TipDialog {
          }
 
          boolean confirmed;
-         if ((flags & 1) == 1 && ScriptSystem.isKeyPressed(65536)) {
+         if ((flags & 1) == 1 && ScriptSystem.hasState(65536)) {
             confirmed = true;
          } else if (navMode == 0) {
             confirmed = false;
-            if ((flags & 1) == 1 && ScriptSystem.isKeyPressed(orientation == 0 ? 1 : 4)) {
+            if ((flags & 1) == 1 && ScriptSystem.hasState(orientation == 0 ? 1 : 4)) {
                if (selRow > 0) {
                   --selRow;
                   if (selCol >= menuLayout[selRow].length) {
                      selCol = menuLayout[selRow].length - 1;
                   }
                }
-            } else if ((flags & 1) == 1 && ScriptSystem.isKeyPressed(orientation == 0 ? 2 : 8)) {
+            } else if ((flags & 1) == 1 && ScriptSystem.hasState(orientation == 0 ? 2 : 8)) {
                if (selRow < menuLayout.length - 1) {
                   ++selRow;
                   if (selCol >= menuLayout[selRow].length) {
                      selCol = menuLayout[selRow].length - 1;
                   }
                }
-            } else if ((flags & 1) == 1 && ScriptSystem.isKeyPressed(orientation == 0 ? 4 : 1)) {
+            } else if ((flags & 1) == 1 && ScriptSystem.hasState(orientation == 0 ? 4 : 1)) {
                --selCol;
                if (selCol < 0) {
                   selCol = menuLayout[selRow].length - 1;
                }
-            } else if ((flags & 1) == 1 && ScriptSystem.isKeyPressed(orientation == 0 ? 8 : 2)) {
+            } else if ((flags & 1) == 1 && ScriptSystem.hasState(orientation == 0 ? 8 : 2)) {
                ++selCol;
                if (selCol >= menuLayout[selRow].length) {
                   selCol = 0;
@@ -470,9 +470,9 @@ public class TipDialog {
 
                for (int i = 0; i < menuLayout.length; ++i) {
                   for (int j = 0; j < menuLayout[i].length; ++j) {
-                     if (ScriptSystem.isPointerInRect(1, menuLayout[i][j][0], menuLayout[i][j][1], targetPosLayout[i][j][0], targetPosLayout[i][j][1])) {
+                     if (ScriptSystem.applyFlagsInverted(1, menuLayout[i][j][0], menuLayout[i][j][1], targetPosLayout[i][j][0], targetPosLayout[i][j][1])) {
                         startPressDelay();
-                        ScriptSystem.clearInput();
+                        ScriptSystem.resetCounters();
                         return -(touched + 100);
                      }
 
@@ -482,14 +482,14 @@ public class TipDialog {
             }
          } else if (navMode == 1) {
             confirmed = false;
-            if ((flags & 1) == 1 && ScriptSystem.isKeyPressed(orientation == 0 ? 1 : 4)) {
+            if ((flags & 1) == 1 && ScriptSystem.hasState(orientation == 0 ? 1 : 4)) {
                if (selCol != 0) {
                   --selCol;
                } else if (selRow > 0) {
                   selCol = menuLayout[selRow - 1].length - 1;
                   --selRow;
                }
-            } else if ((flags & 1) == 1 && ScriptSystem.isKeyPressed(orientation == 0 ? 2 : 8)) {
+            } else if ((flags & 1) == 1 && ScriptSystem.hasState(orientation == 0 ? 2 : 8)) {
                if (selCol < menuLayout[selRow].length - 1) {
                   ++selCol;
                } else if (selRow < menuLayout.length - 1) {
@@ -501,9 +501,9 @@ public class TipDialog {
 
                for (int i = 0; i < menuLayout.length; ++i) {
                   for (int j = 0; j < menuLayout[i].length; ++j) {
-                     if (ScriptSystem.isPointerInRect(1, menuLayout[i][j][0], menuLayout[i][j][1], targetPosLayout[i][j][0], targetPosLayout[i][j][1])) {
+                     if (ScriptSystem.applyFlagsInverted(1, menuLayout[i][j][0], menuLayout[i][j][1], targetPosLayout[i][j][0], targetPosLayout[i][j][1])) {
                         startPressDelay();
-                        ScriptSystem.clearInput();
+                        ScriptSystem.resetCounters();
                         return -(touched + 100);
                      }
 
@@ -554,12 +554,12 @@ public class TipDialog {
 
    public static int drawShadowText(String text, int x, int y, int clipX, int clipY, int clipW, int clipH, int textColor, int shadowColor) {
       ScriptGraphics.setColor(shadowColor);
-      ScriptGraphics.drawStringInRect(text, x - 1, y, clipX - 1, clipY, clipW, clipH);
-      ScriptGraphics.drawStringInRect(text, x + 1, y, clipX + 1, clipY, clipW, clipH);
-      ScriptGraphics.drawStringInRect(text, x, y - 1, clipX, clipY - 1, clipW, clipH);
-      int result = ScriptGraphics.drawStringInRect(text, x, y + 1, clipX, clipY + 1, clipW, clipH);
+      ScriptGraphics.getWrappedTextHeight(text, x - 1, y, clipX - 1, clipY, clipW, clipH);
+      ScriptGraphics.getWrappedTextHeight(text, x + 1, y, clipX + 1, clipY, clipW, clipH);
+      ScriptGraphics.getWrappedTextHeight(text, x, y - 1, clipX, clipY - 1, clipW, clipH);
+      int result = ScriptGraphics.getWrappedTextHeight(text, x, y + 1, clipX, clipY + 1, clipW, clipH);
       ScriptGraphics.setColor(textColor);
-      ScriptGraphics.drawStringInRect(text, x, y, clipX, clipY, clipW, clipH);
+      ScriptGraphics.getWrappedTextHeight(text, x, y, clipX, clipY, clipW, clipH);
       return result;
    }
 
@@ -661,21 +661,21 @@ public class TipDialog {
 
    public static void drawLabelRow(int x, int y, int width) {
       String prefix = TextLoader.getText(1878, "", (String[][])null);
-      int totalWidth = ScriptGraphics.stringWidth(prefix + labelTexts[labelIndex]);
+      int totalWidth = ScriptGraphics.getTextWidth(prefix + labelTexts[labelIndex]);
       if (SceneManager.getTime() - nextLabelTime >= 30L) {
          nextLabelTime = SceneManager.getTime();
          scrollPos += 2;
          if (scrollPos >= totalWidth) {
             scrollPos = 0;
-            labelIndex = (byte)ScriptMath.random(labelTexts.length);
+            labelIndex = (byte)ScriptMath.absolute(labelTexts.length);
             nextLabelTime += 1500L;
          }
       }
 
       int[] clip = ScriptGraphics.getClip();
-      ScriptGraphics.setClip(x, y, width, ScriptGraphics.getFontHeight() + 4);
+      ScriptGraphics.setClip(x, y, width, ScriptGraphics.getLineHeight() + 4);
       drawTextAt(prefix, x - scrollPos, y, 0, 16383799);
-      drawTextAt(labelTexts[labelIndex], ScriptGraphics.stringWidth(prefix) + (x - scrollPos), y, 0, 3328089);
+      drawTextAt(labelTexts[labelIndex], ScriptGraphics.getTextWidth(prefix) + (x - scrollPos), y, 0, 3328089);
       ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
    }
 
@@ -1041,23 +1041,23 @@ public class TipDialog {
 
    public static void drawTextAt(String text, int x, int y, int anchor, int color) {
       ScriptGraphics.setColor(color);
-      ScriptGraphics.drawString(text, x, y, anchor);
+      ScriptGraphics.drawText(text, x, y, anchor);
    }
 
    public static void drawTextOutlined(String text, int x, int y, int color, int outlineColor, int anchor) {
       ScriptGraphics.setColor(outlineColor);
-      ScriptGraphics.drawString(text, x - 1, y, anchor);
-      ScriptGraphics.drawString(text, x + 1, y, anchor);
-      ScriptGraphics.drawString(text, x, y - 1, anchor);
-      ScriptGraphics.drawString(text, x, y + 1, anchor);
+      ScriptGraphics.drawText(text, x - 1, y, anchor);
+      ScriptGraphics.drawText(text, x + 1, y, anchor);
+      ScriptGraphics.drawText(text, x, y - 1, anchor);
+      ScriptGraphics.drawText(text, x, y + 1, anchor);
       ScriptGraphics.setColor(color);
-      ScriptGraphics.drawString(text, x, y, anchor);
+      ScriptGraphics.drawText(text, x, y, anchor);
    }
 
    public static void drawTextBox(String text, int color, int style, int x, int y, int w, int h) {
       drawPanel(style, x, y, w, h);
       if (text != null && !text.equals("")) {
-         int width = ScriptGraphics.stringWidth(text);
+         int width = ScriptGraphics.getTextWidth(text);
          int th = ScriptResourceApi.getImageHeight(1785, 0);
          int drawX = x + 10;
          int drawY = y + th - 10;
@@ -1065,9 +1065,9 @@ public class TipDialog {
          int rH = h - th;
          ScriptGraphics.setColor(color);
          if (width <= rW) {
-            ScriptGraphics.drawStringInRect(text, drawX + (rW - width) / 2, drawY, drawX, drawY, rW, rH);
+            ScriptGraphics.getWrappedTextHeight(text, drawX + (rW - width) / 2, drawY, drawX, drawY, rW, rH);
          } else {
-            ScriptGraphics.drawStringInRect(text, drawX, drawY, drawX, drawY, rW, rH);
+            ScriptGraphics.getWrappedTextHeight(text, drawX, drawY, drawX, drawY, rW, rH);
          }
 
       }
@@ -1091,7 +1091,7 @@ public class TipDialog {
       ItemGroups.removeGroup(listName, true);
       if (cmds != null && cmds.length > 0) {
          for (int i = 0; i < cmds.length; ++i) {
-            int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.stringWidth(values[i]) + 10;
+            int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.getTextWidth(values[i]) + 10;
             int minW = itemW < LayoutConsts.minItemWidth ? LayoutConsts.minItemWidth : itemW;
             CommandBuffer.addCommand(cmds[i], 8, icons[i], icons[i], values[i], minW);
          }
@@ -1144,7 +1144,7 @@ public class TipDialog {
 
          boxH = textH + 5 + 5 + tipHeight > minH ? textH + 5 + 5 + tipHeight : minH;
       } else {
-         boxH = getTextHeight(text, maxW - 20) + 10 + 5 + 30 + ScriptGraphics.getFontHeight() + 5 + tipHeight;
+         boxH = getTextHeight(text, maxW - 20) + 10 + 5 + 30 + ScriptGraphics.getLineHeight() + 5 + tipHeight;
       }
 
       setTipText(text);
@@ -1316,7 +1316,7 @@ public class TipDialog {
       }
 
       while (bufferDigits < numDigits) {
-         int digit = ScriptUtil.parseInt(strValue.substring(bufferDigits, bufferDigits + 1));
+         int digit = ScriptUtil.parseIntSafe(strValue.substring(bufferDigits, bufferDigits + 1));
          if (flags) {
             drawIcon(digit, imageId, x, y);
          }
@@ -1394,23 +1394,23 @@ public class TipDialog {
       for (int i = 0; i < size; ++i) {
          String c = text.substring(i, i + 1);
          if (c.equals("\n")) {
-            h += ScriptGraphics.getFontHeight() + 2;
+            h += ScriptGraphics.getLineHeight() + 2;
             w = 0;
          } else if (i + 4 < size && c.equals("<") && text.substring(i + 1, i + 2).equals("") && text.substring(i + 2, i + 3).equals("") && text.substring(i + 3, i + 4).equals("/") && text.substring(i + 4, i + 5).equals(">")) {
-            h += ScriptGraphics.getFontHeight() + 2;
+            h += ScriptGraphics.getLineHeight() + 2;
             i += 4;
             w = 0;
          } else {
-            if (ScriptGraphics.stringWidth(c) + w > height) {
-               h += ScriptGraphics.getFontHeight() + 2;
+            if (ScriptGraphics.getTextWidth(c) + w > height) {
+               h += ScriptGraphics.getLineHeight() + 2;
                w = 0;
             }
 
-            w += ScriptGraphics.stringWidth(c);
+            w += ScriptGraphics.getTextWidth(c);
          }
       }
 
-      h += ScriptGraphics.getFontHeight();
+      h += ScriptGraphics.getLineHeight();
       return h;
    }
 
@@ -1468,11 +1468,11 @@ public class TipDialog {
 
    public static void drawGlass(int x, int y) {
       if (glassActive) {
-         ScriptResourceApi.createAnimation("glass", 3030, x, y, false);
-         ScriptResourceApi.setAnimationAction("glass", 0, -1);
-         ScriptResourceApi.setAnimationPosition("glass", x, y);
-         ScriptResourceApi.updateAnimation("glass");
-         ScriptResourceApi.drawAnimation("glass", 0);
+         ScriptResourceApi.loadSprite("glass", 3030, x, y, false);
+         ScriptResourceApi.playSprite("glass", 0, -1);
+         ScriptResourceApi.setSpritePosition("glass", x, y);
+         ScriptResourceApi.resetSprite("glass");
+         ScriptResourceApi.alignSprite("glass", 0);
       }
 
    }
@@ -1481,8 +1481,8 @@ public class TipDialog {
       int moveCap = ScriptResourceApi.getImageWidth(1854, 0);
       int moveW = ScriptResourceApi.getImageWidth(1853, 0);
       drawRowFrame(x, y, width, 0);
-      if (ScriptUtil.currentTimeMillis() - lastScrollTime >= 60L) {
-         lastScrollTime = ScriptUtil.currentTimeMillis();
+      if (ScriptUtil.getCurrentTime() - lastScrollTime >= 60L) {
+         lastScrollTime = ScriptUtil.getCurrentTime();
          scrollStep += 8;
          if (moveW + scrollStep >= width - moveCap / 2) {
             scrollStep = moveCap / 2;
@@ -1531,16 +1531,16 @@ public class TipDialog {
    public static void drawInputField(int x, int y, int width, int height, String text, boolean selected) {
       drawPanel(2, x, y, width, height);
       x += 5;
-      y += (height - ScriptGraphics.getFontHeight()) / 2;
+      y += (height - ScriptGraphics.getLineHeight()) / 2;
       ScriptGraphics.setColor(Display2.textColors[0]);
-      ScriptGraphics.drawString(text, x, y, 0);
+      ScriptGraphics.drawText(text, x, y, 0);
       ++blinkCounter;
       if (selected && blinkCounter % 40 < 20) {
          if (blinkCounter > 500) {
             blinkCounter = 0;
          }
 
-         ScriptGraphics.drawString("|", x + ScriptGraphics.stringWidth(text), y, 0);
+         ScriptGraphics.drawText("|", x + ScriptGraphics.getTextWidth(text), y, 0);
       }
 
    }
@@ -1579,13 +1579,13 @@ public class TipDialog {
    public static void drawTruncatedText(String text, int x, int y, int width, int color) {
       ScriptGraphics.setColor(color);
       String s = "";
-      if (ScriptGraphics.stringWidth(text) > width) {
+      if (ScriptGraphics.getTextWidth(text) > width) {
          int sum = 0;
          int length = text.length();
 
          for (int i = 0; i < length; ++i) {
             String c = text.substring(i, i + 1);
-            int w = ScriptGraphics.stringWidth(c);
+            int w = ScriptGraphics.getTextWidth(c);
             sum += w;
             s = s + c;
             if (i <= length - 2 && w * 2 + sum >= width) {
@@ -1597,14 +1597,14 @@ public class TipDialog {
          s = text;
       }
 
-      ScriptGraphics.drawString(s, x, y, 0);
+      ScriptGraphics.drawText(s, x, y, 0);
    }
 
    static void showTipPanelC(String text, String[] cmds, short[] icons, String[] values, int mode) {
       ItemGroups.removeGroup(listName, true);
       if (cmds != null && cmds.length > 0) {
          for (int i = 0; i < cmds.length; ++i) {
-            int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.stringWidth(values[i]) + 10;
+            int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.getTextWidth(values[i]) + 10;
             int minW = itemW < LayoutConsts.minItemWidth ? LayoutConsts.minItemWidth : itemW;
             CommandBuffer.addCommand(cmds[i], 28, icons[i], icons[i], values[i], minW);
          }
@@ -1657,7 +1657,7 @@ public class TipDialog {
 
          boxH = textH + 5 + 5 + tipHeight > minH ? textH + 5 + 5 + tipHeight : minH;
       } else {
-         boxH = getTextHeight(text, maxW - 20) + 10 + 5 + 30 + ScriptGraphics.getFontHeight() + 5 + tipHeight;
+         boxH = getTextHeight(text, maxW - 20) + 10 + 5 + 30 + ScriptGraphics.getLineHeight() + 5 + tipHeight;
       }
 
       setTipText(text);
@@ -1728,7 +1728,7 @@ public class TipDialog {
    }
 
    public static short getArrowIcon(int iconId, int position) {
-      return ScriptResourceApi.hasImage(iconId) ? (short)iconId : (position == 0 ? (short)2126 : (short)2127);
+      return ScriptResourceApi.hasRes(iconId) ? (short)iconId : (position == 0 ? (short)2126 : (short)2127);
    }
 
    public static void showTipAndActivate(String text) {
@@ -1778,7 +1778,7 @@ public class TipDialog {
    public static void preloadFrames(int index) {
       if (index < panelFrames.length) {
          for (int i = 0; i < panelFrames[index].length; ++i) {
-            ScriptResourceApi.loadImage(panelFrames[index][i]);
+            ScriptResourceApi.hasRes(panelFrames[index][i]);
          }
       }
 
@@ -1802,7 +1802,7 @@ public class TipDialog {
 
    // Splits the text at '%'; when enabled, parts without a marker are joined back onto the previous one.
    public static void parseLines(String text) {
-      lines = TextWrapper.split(text, "%");
+      lines = TextWrapper.splitText(text, "%");
       if (GameData.isLineMergeEnabled()) {
          int count = 0;
 
@@ -1877,7 +1877,7 @@ public class TipDialog {
 
    public static void resetLabelScroll() {
       nextLabelTime = SceneManager.getTime() + 1500L;
-      labelIndex = (byte)ScriptMath.random(labelTexts.length);
+      labelIndex = (byte)ScriptMath.absolute(labelTexts.length);
       scrollPos = 0;
    }
 
@@ -1887,7 +1887,7 @@ public class TipDialog {
             noticeShown = false;
          }
 
-         int x = (Display2.screenWidth - ScriptGraphics.stringWidth(noticeText)) / 2;
+         int x = (Display2.screenWidth - ScriptGraphics.getTextWidth(noticeText)) / 2;
          int y = 0;
          if (noticePos == 0) {
             y = Display2.screenHeight * 20 / 100;
@@ -1897,11 +1897,11 @@ public class TipDialog {
             y = Display2.screenHeight * 80 / 100;
          }
 
-         int imgLength = ScriptGraphics.stringWidth(noticeText);
+         int imgLength = ScriptGraphics.getTextWidth(noticeText);
          ScriptGraphics.setColor(16776960);
-         ScriptGraphics.fillAlphaRect(0, 80, x - 5, y - 2, imgLength + 11, 24);
+         ScriptGraphics.setColorAlphaClip(0, 80, x - 5, y - 2, imgLength + 11, 24);
          ScriptGraphics.setColor(noticeColor);
-         ScriptGraphics.drawString(noticeText, x, y, 0);
+         ScriptGraphics.drawText(noticeText, x, y, 0);
       }
 
    }
@@ -1916,14 +1916,14 @@ public class TipDialog {
       if (timeoutSeconds > 0 && SceneManager.getTime() - openedAt >= (long)timeoutSeconds) {
          rs = 200;
       } else if (listName != null) {
-         if (ScriptSystem.isKeyPressed(262144)) {
+         if (ScriptSystem.hasState(262144)) {
             startPressDelay();
             ItemGroups.setSelectedIndex(listName, ItemGroups.getItemCount(listName) - 1);
-            ScriptSystem.clearInput();
-         } else if (ScriptSystem.isKeyPressed(131072)) {
+            ScriptSystem.resetCounters();
+         } else if (ScriptSystem.hasState(131072)) {
             startPressDelay();
             ItemGroups.setSelectedIndex(listName, 0);
-            ScriptSystem.clearInput();
+            ScriptSystem.resetCounters();
          }
 
          String value = ItemGroups.pollItem(listName, 3);
@@ -1951,7 +1951,7 @@ public class TipDialog {
 
       if (result < 0) {
          visible = false;
-         ScriptSystem.clearInput();
+         ScriptSystem.resetCounters();
          result += 100;
       } else {
          result = -1;
@@ -1964,7 +1964,7 @@ public class TipDialog {
       if (active) {
          if (Display2.getOverlayMode() == 1) {
             active = false;
-            ScriptGraphics.fillAlphaRect(1714690, 40, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+            ScriptGraphics.setColorAlphaClip(1714690, 40, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
          }
       }
 
@@ -1976,20 +1976,20 @@ public class TipDialog {
 
       drawPanel(5, boxX + 5, boxY + 5, boxWidth - 10, boxHeight - 10 - delta);
       ScriptGraphics.setColor(8321219);
-      if (ScriptGraphics.stringWidth(tipText) < boxWidth - 14 && getTextHeight(tipText, boxWidth - 14) <= ScriptGraphics.getFontHeight()) {
-         ScriptGraphics.drawStringInRect(tipText, boxX + 10 + (boxWidth - 14 - ScriptGraphics.stringWidth(tipText)) / 2, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
+      if (ScriptGraphics.getTextWidth(tipText) < boxWidth - 14 && getTextHeight(tipText, boxWidth - 14) <= ScriptGraphics.getLineHeight()) {
+         ScriptGraphics.getWrappedTextHeight(tipText, boxX + 10 + (boxWidth - 14 - ScriptGraphics.getTextWidth(tipText)) / 2, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
       } else {
-         ScriptGraphics.drawStringInRect(tipText, boxX + 10, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
+         ScriptGraphics.getWrappedTextHeight(tipText, boxX + 10, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
       }
 
       if (actionMode >= 1) {
          if (actionMode == 1) {
-            drawScrollBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getFontHeight() - delta, boxWidth - 40);
+            drawScrollBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getLineHeight() - delta, boxWidth - 40);
          } else if (actionMode == 2) {
-            drawProgressBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getFontHeight() - delta, boxWidth - 40, scrollOffsetX, 0);
+            drawProgressBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getLineHeight() - delta, boxWidth - 40, scrollOffsetX, 0);
          }
 
-         drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getFontHeight() - delta, boxWidth - 20);
+         drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getLineHeight() - delta, boxWidth - 20);
       }
 
       ItemGroups.drawGroup(listName, true);
@@ -2031,7 +2031,7 @@ public class TipDialog {
 
       if (result < 0) {
          visible = false;
-         ScriptSystem.clearInput();
+         ScriptSystem.resetCounters();
          result += 100;
       } else {
          result = -1;
@@ -2048,20 +2048,20 @@ public class TipDialog {
       }
 
       ScriptGraphics.setColor(8321219);
-      if (ScriptGraphics.stringWidth(tipText) < boxWidth - 14 && getTextHeight(tipText, boxWidth - 14) <= ScriptGraphics.getFontHeight()) {
-         ScriptGraphics.drawStringInRect(tipText, boxX + 10 + (boxWidth - 14 - ScriptGraphics.stringWidth(tipText)) / 2, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
+      if (ScriptGraphics.getTextWidth(tipText) < boxWidth - 14 && getTextHeight(tipText, boxWidth - 14) <= ScriptGraphics.getLineHeight()) {
+         ScriptGraphics.getWrappedTextHeight(tipText, boxX + 10 + (boxWidth - 14 - ScriptGraphics.getTextWidth(tipText)) / 2, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
       } else {
-         ScriptGraphics.drawStringInRect(tipText, boxX + 10, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
+         ScriptGraphics.getWrappedTextHeight(tipText, boxX + 10, boxY + 7, boxX + 10, boxY + 7, boxWidth - 20, boxHeight - 10 - delta);
       }
 
       if (actionMode >= 1) {
          if (actionMode == 1) {
-            drawScrollBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getFontHeight() - delta, boxWidth - 40);
+            drawScrollBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getLineHeight() - delta, boxWidth - 40);
          } else if (actionMode == 2) {
-            drawProgressBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getFontHeight() - delta, boxWidth - 40, scrollOffsetX, 0);
+            drawProgressBar(boxX + 20, boxY + boxHeight - 30 - ScriptGraphics.getLineHeight() - delta, boxWidth - 40, scrollOffsetX, 0);
          }
 
-         drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getFontHeight() - delta, boxWidth - 20);
+         drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getLineHeight() - delta, boxWidth - 20);
       }
 
       ItemGroups.drawGroupLayered(listName, true, false);

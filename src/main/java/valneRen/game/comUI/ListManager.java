@@ -640,7 +640,7 @@ public class ListManager {
                                 for (int i = 0; i < size; i++) {
                                     if (itemY - scroll < height
                                             && itemSizes[idx][i] + itemY - scroll > 0) {
-                                        if (ScriptUtil.computeChecksum(touchState, touchY,
+                                        if (ScriptUtil.checkOverlap(touchState, touchY,
                                                 2, 2,
                                                 x, itemY - scroll + y, width,
                                                 itemSizes[idx][i]) != 1) {

@@ -4,9 +4,9 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import scriptAPI.api.ScriptingPlatform;
 
 import valneRen.game.TipDialog;
+import scriptAPI.api.Platform2;
 
 /**
  * @description 标签面板
@@ -361,7 +361,7 @@ public class TabBar {
 
 						// The first touch selects the first item for which this check does not
 						// return 1.
-						if (ScriptUtil.computeChecksum(touchX, touchY, 2, 2,
+						if (ScriptUtil.checkOverlap(touchX, touchY, 2, 2,
 								itemPositions[tabIndex][i]
 										- scrollOffset[tabIndex],
 								tabBounds[tabIndex][1] - 5, itemW, arrowH + 10) != 1) {
@@ -479,7 +479,7 @@ public class TabBar {
 		labelStyle = new byte[maxTabs];
 
 		// Set here but not read anywhere in this class.
-		initialized = ScriptingPlatform.getPlatformType() != 0;
+		initialized = Platform2.getPlatform() != 0;
 
 		// 初始化焦点列表
 		focusedItem = new byte[maxTabs];
