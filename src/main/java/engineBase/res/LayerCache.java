@@ -44,7 +44,7 @@ public class LayerCache extends MapLayer {
             if (existing instanceof AnimatedSprite) {
                 AnimatedSprite sprite = (AnimatedSprite) existing;
                 // Reuse needs the same resource, position, sequence index and flag.
-                if (sprite.getSequence().x == resId && sprite.posX == posX && sprite.posY == posY && animId == sprite.getSequenceIndex() && existingFlag == flag) {
+                if (sprite.getSequence().resId == resId && sprite.posX == posX && sprite.posY == posY && animId == sprite.getSequenceIndex() && existingFlag == flag) {
                     item = sprite;
                     foundExisting = true;
                     this.items.removeElementAt(i);

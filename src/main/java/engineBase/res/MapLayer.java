@@ -261,7 +261,7 @@ public class MapLayer extends Res {
 		for (int i = 0; i < resources.length; i++) {
 			if (resources[i] != null) {
 				resources[i].release();
-				ResManager.clearRes(resources[i].id);
+				ResManager.clearRes(resources[i].resId);
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public class RandomTileLayer extends Res {
 	}
 
 	@Override
-	public void paint(Graphics g, int destX, int destY, int originX, int originY, int width, int height) {
+	public void paintTransformed(Graphics g, int destX, int destY, int originX, int originY, int width, int height) {
 
 	}
 

@@ -1,7 +1,7 @@
 package engineBase.res;
 
 import engineBase.geometry.Utils;
-import engineBase.io.Downloader;
+import engineBase.io.FileBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
@@ -28,7 +28,7 @@ public class ResDownloader implements ResChannel {
 	/**
 	 * downloader
 	 */
-	private Downloader downloader = null;
+	private FileBuffer downloader = null;
 	/**
 	 * chunk size
 	 */
@@ -48,7 +48,7 @@ public class ResDownloader implements ResChannel {
 		// Only one request runs at a time; if the downloader is busy this returns null without
 		// queuing.
 		if (!downloader.isBusy()) {
-			if (downloader.request(baseUrl + "resource/get.action?" +
+			if (downloader.load(baseUrl + "resource/get.action?" +
 					"name=" + path + "&start=" + s + "&length=" + len)) {
 				long t = System.currentTimeMillis();
 				// This waits up to 30 seconds. On a timeout the request is not cancelled, so the
@@ -62,7 +62,7 @@ public class ResDownloader implements ResChannel {
 				}
 				// A null response leaves v null, and that chunk slot stays empty so a later call
 				// requests it again.
-				if (downloader.getResponse() != null) {
+				if (downloader.getResult() != null) {
 					v = downloader.getData();
 				}
 			}
@@ -107,7 +107,7 @@ public class ResDownloader implements ResChannel {
 	private int[] fetchChunkSizes(String baseUrl, String path, String resName, boolean isMainThread) {
 		int[] v = null;
 		if (!downloader.isBusy()) {
-			if (downloader.request(baseUrl + "resource/list.action?" +
+			if (downloader.load(baseUrl + "resource/list.action?" +
 					"path=" + path + "&name=" + resName + "&target=1")) {
 				long t = System.currentTimeMillis();
 				while(downloader.isBusy()&&System.currentTimeMillis() - t <= 30000) {
@@ -117,7 +117,7 @@ public class ResDownloader implements ResChannel {
 						Utils.busyWait(50);
 					}
 				}
-				if (downloader.getResponse() != null) {
+				if (downloader.getResult() != null) {
 					try {
 						//get resource file length
 						byte[] b = downloader.getData();
@@ -171,7 +171,7 @@ public class ResDownloader implements ResChannel {
 				Res v = Res.getRes(is);
 				if (v!=null) {
 					// The resource records its own index, cut to 16 bits.
-					v.x = (short) ix;
+					v.resId = (short) ix;
 				} else {
 					// A resource that will not parse is dropped from the cache, so the next
 					// setCached downloads it from scratch.
@@ -191,7 +191,7 @@ public class ResDownloader implements ResChannel {
 	 */
 	@Override
 	public void close() {
-		downloader.cancel();
+		downloader.release();
 	}
 	
 	
@@ -268,7 +268,7 @@ public class ResDownloader implements ResChannel {
 		// Both fields are static, so setting them here changes every instance.
 		this.baseUrl = baseUrl;
 		this.resPath = resPath;
-		downloader =  new Downloader(chunkSize);
+		downloader =  new FileBuffer(chunkSize);
 	}
 	
 	

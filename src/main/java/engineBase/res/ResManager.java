@@ -5,8 +5,8 @@ import android.app.Activity;
 import engineBase.diagnostics.PerfMonitor;
 import engineBase.geometry.Utils;
 import engineBase.graphics.Image;
-import engineBase.io.Downloader;
-import engineBase.map.GameMap;
+import engineBase.io.FileBuffer;
+import engineBase.io.Rms;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -73,7 +73,7 @@ public class ResManager implements Runnable {
 	/**
 	 * HTTP资源下载器
 	 */
-	private static Downloader httpLoader = null;
+	private static FileBuffer httpLoader = null;
 	/**
 	 * 远程资源加载通道
 	 */
@@ -110,7 +110,7 @@ public class ResManager implements Runnable {
 	/**
 	 * 待后台线程解析的地图及其数据
 	 */
-	public static GameMap bufferMap;
+	public static engineBase.sprite.TileMap bufferMap;
 	public static byte[] bufferMapData;
 	/**
 	 * 当前请求加载的远程字符串数据列表
@@ -168,7 +168,7 @@ public class ResManager implements Runnable {
 					if (rmsChannel != null) {
 						res = rmsChannel.loadRes(id);
 						if (res != null) {
-							res.isLocal = true;
+							res.flag = true;
 							cacheRes(res);
 							try {
 								if (is != null) {
@@ -190,10 +190,10 @@ public class ResManager implements Runnable {
 			if (isNeedRefreshSize == false && dis == null) {
 
 				if (httpLoader != null &&
-						httpLoader.isDownloading() == false &&
+						httpLoader.isBusy() == false &&
 						httpLoader.getResult() != null) {
 					//HttpLoader
-					dataRs = httpLoader.getResultBytes();
+					dataRs = httpLoader.getData();
 					// Rebuilds the requested ID from status[1] and status[2], as written by
 					// setStatus. The downloaded bytes may belong to a different ID than this call
 					// asked for. For example, id 300 stores 0x01 and 0x2C, which gives 256 + 44 =
@@ -216,7 +216,7 @@ public class ResManager implements Runnable {
 				try {
 					res = Res.getRes(dis);
 					//标明该资源是否来自本地
-					res.isLocal = isFromImageBase;
+					res.flag = isFromImageBase;
 					cacheRes(res);
 					PerfMonitor.printLine("Get res : id=" + reqId);
 					dis.close();
@@ -256,21 +256,21 @@ public class ResManager implements Runnable {
 				while (true) {
 					if (httpLoader != null) {
 						//网络加载
-						if (httpLoader.isDownloading() == true) {
+						if (httpLoader.isBusy() == true) {
 							// In non-blocking mode an HTTP transfer that is already running is
 							// left alone and nothing is requested.
 							if (allowNetLoding == false) {
 								break;
 							} else {
 								//堵塞等待 http加载后触发
-								while (httpLoader.isDownloading()) {
+								while (httpLoader.isBusy()) {
 									Utils.busyWait(50);
 								}
 							}
 						}
 						// Only starts after any earlier download has finished. A false return is
 						// logged, and the loop exits through the break below.
-						boolean success = httpLoader.startDownload(RES_SERVER_URL + id + ".dat");
+						boolean success = httpLoader.load(RES_SERVER_URL + id + ".dat");
 						if (success == false) {
 							PerfMonitor.printLine("\u5f02\u5e38\uff0cHTTP\u4e0b\u8f7d\u542f\u52a8\u5931\u8d25\uff01\u8bf7\u68c0\u67e5\u662f\u5426\u6709\u591a\u7ebf\u7a0b\u8c03\u7528readRes\u5b58\u5728");
 							PerfMonitor.printLine("\u8d44\u6e90\u540c\u6b65\u5f02\u5e38\uff0c\u8bf7\u9000\u51fa\u91cd\u767b!");
@@ -280,7 +280,7 @@ public class ResManager implements Runnable {
 
 							if (allowNetLoding) {
 								//堵塞等待 http加载后触发
-								while (httpLoader.isDownloading()) {
+								while (httpLoader.isBusy()) {
 
 									// The loader thread sleeps while it waits. Other threads use
 									// busyWait.
@@ -392,8 +392,8 @@ public class ResManager implements Runnable {
 	private static void cacheRes(Res res) {
 		// The same id can be appended to bufferedIDS more than once. The table entry is simply
 		// replaced.
-		allRes.put(new Integer(res.id), res);
-		bufferedIDS.addElement(new Integer(res.id));
+		allRes.put(new Integer(res.resId), res);
+		bufferedIDS.addElement(new Integer(res.resId));
 	}
 
 	/**
@@ -736,14 +736,14 @@ public class ResManager implements Runnable {
 		return result;
 	}
 
-	public static SpriteInfo getSpriteInfo(int id) {
+	public static FrameRes getSpriteInfo(int id) {
 		return getSpriteInfo(id, true);
 	}
 
-	public static SpriteInfo getSpriteInfo(int id, boolean isBlocked) {
+	public static FrameRes getSpriteInfo(int id, boolean isBlocked) {
 		Res res = getRes(id, isBlocked);
 		if (res != null) {
-			return (SpriteInfo) res;
+			return (FrameRes) res;
 		} else {
 			return null;
 		}
@@ -771,6 +771,7 @@ public class ResManager implements Runnable {
 
 	public static void setActivity(Activity activityParam) {
 		activity = activityParam;
+		Rms.setContext(activityParam);
 	}
 
 	public static void setResBufSize(int size) {

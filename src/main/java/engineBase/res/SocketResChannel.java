@@ -3,7 +3,6 @@ package engineBase.res;
 import engineBase.diagnostics.PerfMonitor;
 import engineBase.io.Packet;
 import engineBase.io.PacketChannel;
-import engineBase.geometry.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -105,7 +104,7 @@ public class SocketResChannel implements ResChannel{
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(baos);
-				Utils.writeUtf8(resid + ".dat", out);
+				out.writeUTF(resid + ".dat");
 				Packet pack = new Packet((short) 256,
 						baos.toByteArray());
 				pack.setTime(lastSeq);
@@ -129,7 +128,7 @@ public class SocketResChannel implements ResChannel{
 	public void onResReceived(DataInputStream in) {
 			try {
 				
-				String savename = Utils.readUtf8(in).trim();
+				String savename = in.readUTF().trim();
 				in.readInt();
 				int id = -2;
 				try {
@@ -141,12 +140,12 @@ public class SocketResChannel implements ResChannel{
 				}
 				try {
 					Res res = Res.getRes(in);
-					res.x= (short) id;
+					res.resId= (short) id;
 					// Going over MAX_CACHED is only logged; the entry is still stored.
 					if(resCache.size()>MAX_CACHED) {
 						PerfMonitor.printLine("通道资源缓冲溢出！" + resCache.size());
 					}
-					Integer key = new Integer(res.x);
+					Integer key = new Integer(res.resId);
 					resCache.put(key, res);
 					PerfMonitor.printLine("socket下载资源完成：" + id);
 				} catch (Exception e) {

@@ -173,7 +173,7 @@ public class SpriteRes extends Res {
 				// In mode 0 the region is cut from the decoded bitmap. In other modes the source
 				// bitmap is decoded again from pngData and recycled afterwards, so pngData must
 				// still be present.
-				if (engineBase.graphics.GraphicsMode.getMode() == 0) {
+				if (engineBase.graphics.RenderMode.getMode() == 0) {
 					subImg = engineBase.graphics.Image.fromBitmapRegion(image.getCanvasImage().getBitmap(), x, y, width, height);
 				} else {
 					ByteArrayInputStream in = new ByteArrayInputStream(pngData);
@@ -204,18 +204,18 @@ public class SpriteRes extends Res {
 				try {
 					// The cache is keyed by the resource id, so every SpriteRes with the same x
 					// shares one decoded Image.
-					String key = x + "";
+					String key = resId + "";
 					image = (engineBase.graphics.Image) cache.get(key);
 					if (image == null) {
 						if (pngData == null) {
-							Res res = ResManager.getRes(x, reflect);
+							Res res = ResManager.getRes(resId, reflect);
 							if (res != null && res instanceof SpriteRes) {
                                 // The PNG bytes are moved out of the loaded resource, not copied.
                                 // If another caller already took them, the resource is cleared and
                                 // loaded again to get fresh bytes.
                                 if (((SpriteRes)res).pngData == null) {// 数据已被取走时重新加载资源
-                                	ResManager.clearRes(x);
-									res = ResManager.getRes(x, reflect);
+                                	ResManager.clearRes(resId);
+									res = ResManager.getRes(resId, reflect);
 									if (res != null && res instanceof SpriteRes) {
 										pngData = ((SpriteRes)res).pngData;
 										((SpriteRes)res).pngData = null;
@@ -249,7 +249,7 @@ public class SpriteRes extends Res {
 				// so the next call decodes it again.
 				if (image.getGlImage() == null && image.getCanvasImage() == null) {
 					image = null;
-					cache.remove(x + "");
+					cache.remove(resId + "");
 				}
 			}
 			ret = image;
@@ -266,14 +266,14 @@ public class SpriteRes extends Res {
 	public void release2() {
 		if (image != null) {
 			image.dispose();
-			cache.remove(x + "");
+			cache.remove(resId + "");
 		}
 		image = null;
 		if (frames != null) {
 			for (int i = 0; i < frames.length; i++) {
 				if (frames[i] != null) {
 					frames[i].dispose();
-					cache.remove(x + "-" + i);
+					cache.remove(resId + "-" + i);
 				}
 			}
 			// The array is reallocated at the same length so getFrame can rebuild frames lazily.
@@ -481,7 +481,7 @@ public class SpriteRes extends Res {
 		}
 		try {
 			if (frames[index] == null) {
-				String key = x + "-" + index;
+				String key = resId + "-" + index;
 				frames[index] = (engineBase.graphics.Image) cache.get(key);
 				if (frames[index] == null) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();

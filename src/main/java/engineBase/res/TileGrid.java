@@ -113,7 +113,7 @@ public class TileGrid extends Res {
 	public void release() {
 		if (image != null) {
 			image.release();
-			ResManager.clearRes(image.id);
+			ResManager.clearRes(image.resId);
 		}
 	}
 

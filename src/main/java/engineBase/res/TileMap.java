@@ -179,7 +179,7 @@ public class TileMap extends Res {
 		for (int i = 0; i < layers.size(); i ++) {
 			Res r = (Res)layers.elementAt(i);
 			if (r instanceof LayerCache) {
-				((LayerCache)r).placeSprite(id, sprite, order);
+				((LayerCache)r).addItem(id, sprite, order);
 				break;
 			}
 		}
@@ -190,7 +190,7 @@ public class TileMap extends Res {
 		for (int i = 0; i < layers.size(); i ++) {
 			Res r = (Res)layers.elementAt(i);
 			if (r instanceof LayerCache) {
-				((LayerCache)r).setLayerEnabled(id, enabled);
+				((LayerCache)r).setLayerVisible(id, enabled);
 				break;
 			}
 		}
@@ -369,7 +369,7 @@ public class TileMap extends Res {
 					layers.addElement(tl);
 				}
 				//read header of tilelayer
-				tl.loadHeader(is);
+				tl.load(is);
 				//set rows/cols in cells
 				tl.setSpacing(pixelHeight / tl.getCellHeight() + (pixelHeight % tl.getCellHeight() == 0 ? 0 : 1));
 				tl.setPadding(pixelWidth / tl.getCellWidth() + (pixelWidth % tl.getCellWidth() == 0 ? 0 : 1));
@@ -434,13 +434,13 @@ public class TileMap extends Res {
 			if (r instanceof TileGrid) {
 				((TileGrid)r).paintRegion(g, x, y, anchorX, anchorY, w, h);
 			} else if (r instanceof MapLayer && !(r instanceof LayerCache)) {
-				((MapLayer)r).paintRegion(g, x, y, anchorX, anchorY, w, h);
+				((MapLayer)r).paintArea(g, x, y, anchorX, anchorY, w, h);
 			} else if (r instanceof RandomTileLayer) {
-				((RandomTileLayer)r).paintRegion(g, x, y, anchorX, anchorY, w, h);
+				((RandomTileLayer)r).drawTiles(g, x, y, anchorX, anchorY, w, h);
 			} else if (r instanceof RuleTileLayer) {
-				((RuleTileLayer)r).paintRegion(g, x, y, anchorX, anchorY, w, h);
+				((RuleTileLayer)r).drawRegion2(g, x, y, anchorX, anchorY, w, h);
 			} else if (r instanceof TileLayer) {
-				((TileLayer)r).paintRegion(g, x, y, anchorX, anchorY, w, h);
+				((TileLayer)r).paintTiles(g, x, y, anchorX, anchorY, w, h);
 			}
 			// The clip is reset after every layer because each paintRegion may narrow it.
 			g.setClip(0, 0, 32767, 32767);

@@ -206,9 +206,9 @@ public class TileMap {
    */
   private byte packRowBits(int row, int byteCol) {
     byte bits = 0;
-    for (int bitIdx = byteCol * 8; bitIdx < ((byteCol + 1) * 8 < map.header.grid[0].length - 1
-        ? (byteCol + 1) * 8 : map.header.grid[0].length - 1); bitIdx++) {
-      bits = (byte) (bits << 1 | map.header.grid[row][bitIdx]);
+    for (int bitIdx = byteCol * 8; bitIdx < ((byteCol + 1) * 8 < map.header.cells[0].length - 1
+        ? (byteCol + 1) * 8 : map.header.cells[0].length - 1); bitIdx++) {
+      bits = (byte) (bits << 1 | map.header.cells[row][bitIdx]);
     }
     return bits;
   }
@@ -474,7 +474,7 @@ public class TileMap {
     if (RenderMode.getMode() == 0) {
       drawScrolling(g, 0, 0, viewX, viewY, Screen.width, Screen.height);
     } else {
-      map.paintAll(g, 0, 0, viewX, viewY, Screen.width, Screen.height);
+      map.paintRegion(g, 0, 0, viewX, viewY, Screen.width, Screen.height);
     }
   }
 
@@ -511,7 +511,7 @@ public class TileMap {
       cacheRow = 0;
 
       cacheCanvas.beginFrame();
-      map.paintAll(cacheCanvas, 0, 0, viewX, viewY, cacheWidth, cacheHeight);
+      map.paintRegion(cacheCanvas, 0, 0, viewX, viewY, cacheWidth, cacheHeight);
     } else {
       cacheCanvas.beginFrame();
     }
@@ -568,11 +568,11 @@ public class TileMap {
 
         // The column strip is painted in two pieces, because the buffer wraps vertically at
         // newCacheRow.
-        map.paintAll(cacheCanvas, promotedViewX,
+        map.paintRegion(cacheCanvas, promotedViewX,
             promotedViewY, viewXLimit,
             newCacheOffsetY, tileWidth, rightHeight);
 
-        map.paintAll(cacheCanvas, promotedViewX, 0, viewXLimit,
+        map.paintRegion(cacheCanvas, promotedViewX, 0, viewXLimit,
             newCacheOffsetY + rightHeight, tileWidth, promotedViewY);
         cacheCol = newCacheCol;
       }
@@ -589,10 +589,10 @@ public class TileMap {
         int promotedViewX = newCacheCol * tileWidth;
         int bottomWidth = sharedBuffer.getWidth() - promotedViewX;
 
-        map.paintAll(cacheCanvas, promotedViewX, promotedViewY, newCacheOffsetX,
+        map.paintRegion(cacheCanvas, promotedViewX, promotedViewY, newCacheOffsetX,
             viewYLimit,
             bottomWidth, tileHeight);
-        map.paintAll(cacheCanvas, 0, promotedViewY,
+        map.paintRegion(cacheCanvas, 0, promotedViewY,
             newCacheOffsetX + bottomWidth, viewYLimit, promotedViewX, tileHeight);
 
         cacheRow = newCacheRow;
