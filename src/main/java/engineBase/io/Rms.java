@@ -111,4 +111,15 @@ public class Rms {
 	public void deleteRecord(int id) {
 		records.remove(id);
 	}
+
+	/**
+	 * The bytes held in all records.
+	 */
+	public int getSize() {
+		int size = 0;
+		for (byte[] data : records.values()) {
+			size += data.length;
+		}
+		return size;
+	}
 }

@@ -1,8 +1,14 @@
 package engineBase.res;
 
+import engineBase.io.Rms;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
 /**
- * This Rms channel stores nothing. Loads and reads return null and saves return false, so callers
- * fall through to their other sources.
+ * Keeps the raw data of downloaded resources in the record store RES_RMS_NAME, one record per
+ * resource id and up to maxResSize bytes in all, so that they are not downloaded again.
  */
 public class RmsResChannel implements ResChannel {
 	/**
@@ -17,15 +23,27 @@ public class RmsResChannel implements ResChannel {
 	 * 存储空间是否已满
 	 */
 	public static boolean isSpaceFull;
+	private Rms rms;
 
 	@Override
 	public Res loadRes(int id) {
 		Res result = null;
+		byte[] data = readResBytes(id);
+		if (data != null) {
+			try {
+				result = Res.getRes(new DataInputStream(new ByteArrayInputStream(data)));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return result;
 	}
 
 	@Override
 	public void close() {
+		if (rms != null) {
+			rms.close();
+		}
 	}
 
 	@Override
@@ -34,12 +52,13 @@ public class RmsResChannel implements ResChannel {
 	}
 
 	/**
-	 * Only the name and size limit are recorded. Both are static, so they are shared by every
-	 * instance.
+	 * Opens the store. The name and size limit are static, so they are shared by every instance.
 	 */
 	public void open(String name, int maxResSize) {
 		RES_RMS_NAME = name;
 		RmsResChannel.maxResSize = maxResSize;
+		rms = new Rms(name);
+		rms.open();
 	}
 
 	@Override
@@ -56,11 +75,23 @@ public class RmsResChannel implements ResChannel {
 	 */
 	public boolean saveRes(int id, byte[] dataByte) {
 		boolean result = false;
+		if (rms != null && dataByte != null) {
+			// A resource that does not fit in maxResSize is not stored, and the store counts as full.
+			if (rms.getSize() + dataByte.length > maxResSize) {
+				isSpaceFull = true;
+			} else {
+				rms.setRecord(id, dataByte);
+				rms.save();
+				result = true;
+			}
+		}
 		return result;
 	}
 
 	public void flush() {
-
+		if (rms != null) {
+			rms.save();
+		}
 	}
 
 	@Override
@@ -75,7 +106,7 @@ public class RmsResChannel implements ResChannel {
 
 	@Override
 	public byte[] readResBytes(int id) {
-		return null;
+		return rms != null ? rms.getRecord(id) : null;
 	}
 
 	@Override
@@ -94,7 +125,6 @@ public class RmsResChannel implements ResChannel {
 	 * @return 是否有
 	 */
 	public boolean hasRes(int id) {
-		boolean result = false;
-		return result;
+		return rms != null && rms.hasRecord(id);
 	}
 }
