@@ -12,7 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +74,11 @@ public class FileBufferTest {
 
 	@Test
 	public void failedOrOversizedExchangeHasNoResult() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		assertEquals(-1, FileBuffer.init("http://127.0.0.1:" + closed.getLocalPort() + "/"));
+		assertFalse(FileBuffer.external);
+
 		FileBuffer file = new FileBuffer(1048576);
 		file.load(base + "/missing");
 		await(file);
