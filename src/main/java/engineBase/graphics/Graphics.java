@@ -120,11 +120,11 @@ public class Graphics {
         }
     }
 
-    public void drawRegion(Image img, int sx, int sy, int w, int h, int x, int y, int flip, int anchor) {
+    public void drawRegion(Image img, int sx, int sy, int w, int h, int flip, int x, int y, int anchor) {
         if (RenderMode.getMode() == RenderMode.MODE_CANVAS) {
             canvasGraphics.drawRegion(img.canvasImage, sx, sy, w, h, x, y, flip, anchor);
         } else {
-            glGraphics.drawImage(img.glImage, sx, sy, w, h, x, y, flip, anchor);
+            glGraphics.drawImage(img.glImage, sx, sy, w, h, flip, x, y, anchor);
         }
     }
 
