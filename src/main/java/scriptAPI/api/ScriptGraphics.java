@@ -292,7 +292,7 @@ public class ScriptGraphics {
 	 */
 	public static void loadPng(String fileName){
 		if(!imageCache.containsKey(fileName)){
-			engineBase.graphics.Image image = engineBase.geometry.Utils.loadImage(fileName.endsWith(".png")?fileName :fileName+".png");
+			engineBase.graphics.Image image = engineBase.graphics.Image.fromPath(fileName.endsWith(".png")?fileName :fileName+".png");
 			if(image!=null)
 				imageCache.put(fileName,image);
 		}

@@ -3,7 +3,6 @@ package scriptAPI.api;
 import engineBase.graphics.Graphics;
 import engineBase.io.audio.SoundManager;
 import engineBase.res.FrameRes;
-import engineBase.res.MapRes;
 import engineBase.res.Res;
 import engineBase.res.ResDownloader;
 import engineBase.res.ResManager;
@@ -11,7 +10,7 @@ import engineBase.res.RmsResChannel;
 import engineBase.res.SpriteRes;
 import engineBase.res.TileLayer;
 import engineBase.sprite.AnimatedSprite;
-import engineBase.scene.TileMap;
+import engineBase.sprite.TileMap;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -61,8 +60,8 @@ public class ScriptResourceApi {
             AnimatedSprite sprite = (AnimatedSprite)found;
             int index = sprite.getSequenceIndex();
             FrameRes res = sprite.getSequence();
-            int width = res.getFrameWidth(index);
-            int height = res.getFrameHeight(index);
+            int width = res.getWidth3(index);
+            int height = res.getHeight3(index);
             short offsetX = res.getOffsetX(index);
             short offsetY = res.getOffsetY(index);
             int x = 0;
@@ -138,7 +137,7 @@ public class ScriptResourceApi {
 
     public static int getSpriteHeight(String spriteName) {
         Object found = sprites.get(spriteName);
-        return found != null ? ((AnimatedSprite)found).getSequence().getFrameHeight(((AnimatedSprite)found).getSequenceIndex()) : 0;
+        return found != null ? ((AnimatedSprite)found).getSequence().getHeight3(((AnimatedSprite)found).getSequenceIndex()) : 0;
     }
 
     public static int getMapOffsetY(String mapName) {
@@ -217,7 +216,7 @@ public class ScriptResourceApi {
     public static void setSpriteSize(String spriteName, int width, int height) {
         Object found = sprites.get(spriteName);
         if(found != null) {
-            ((AnimatedSprite)found).setSize(width, height);
+            ((AnimatedSprite)found).setPosition(width, height);
         }
     }
 
@@ -237,9 +236,9 @@ public class ScriptResourceApi {
      * The values are narrowed to byte, so view sizes above 127 wrap around (128 becomes -128).
      */
     public static void setDrawStyle(int viewCols, int viewRows, int maxStep) {
-        MapRes.viewCols = ((byte)viewCols);
-        MapRes.viewRows = ((byte)viewRows);
-        MapRes.maxStep = maxStep;
+        engineBase.res.TileMap.viewCols = ((byte)viewCols);
+        engineBase.res.TileMap.viewRows = ((byte)viewRows);
+        engineBase.res.TileMap.maxStep = maxStep;
     }
 
     public static void setSpriteFrame(String spriteName, int sequence, int frame, boolean loop) {
@@ -294,13 +293,13 @@ public class ScriptResourceApi {
      * Returns -1 for an unknown map, which is separate from any tile value.
      */
     public static int getMapTile(String mapName, int layer, int x, int y) {
-        return !ScriptResourceApi.maps.containsKey(mapName) ? -1 : ((TileMap)ScriptResourceApi.maps.get(mapName)).getTile(layer, x, y);
+        return !ScriptResourceApi.maps.containsKey(mapName) ? -1 : ((TileMap)ScriptResourceApi.maps.get(mapName)).getTileBit(x, y);
     }
 
     public static int getMapWidth(String mapName) {
         // These read map.width and map.height, while getMapColumns and getMapRows use getMapWidth
         // and getMapHeight; both pairs are exposed.
-        return !ScriptResourceApi.maps.containsKey(mapName) ? 0 : (int)(((TileMap)ScriptResourceApi.maps.get(mapName)).map.width);
+        return !ScriptResourceApi.maps.containsKey(mapName) ? 0 : (int)(((TileMap)ScriptResourceApi.maps.get(mapName)).map.pixelWidth);
     }
 
     public static int getMapColumns(String mapName) {
@@ -337,7 +336,7 @@ public class ScriptResourceApi {
             Object found = sprites.get(spriteName);
             if(found != null) {
                 AnimatedSprite sprite = (AnimatedSprite)found;
-                ((TileMap)ScriptResourceApi.maps.get(mapName)).map.placeObject(layer, sprite, depth);
+                ((TileMap)ScriptResourceApi.maps.get(mapName)).map.placeSprite(layer, sprite, depth);
             }
         }
     }
@@ -346,7 +345,7 @@ public class ScriptResourceApi {
         if(ScriptResourceApi.maps.containsKey(mapName)) {
             Object found = ScriptResourceApi.maps.get(mapName);
             TileMap tileMap = (TileMap)found;
-            tileMap.map.setVisible(layer, enabled);
+            tileMap.map.setLayerEnabled(layer, enabled);
         }
     }
 
@@ -379,7 +378,7 @@ public class ScriptResourceApi {
      * only an unknown name gives 0.
      */
     public static int getMapTileWidth(String mapName) {
-        return !ScriptResourceApi.maps.containsKey(mapName) ? 0 : MapRes.originX;
+        return !ScriptResourceApi.maps.containsKey(mapName) ? 0 : engineBase.res.TileMap.originX;
     }
 
     public static void removeSprite(String spriteName, boolean clearRes) {
@@ -396,7 +395,7 @@ public class ScriptResourceApi {
     }
 
     public static int getMapTileHeight(String mapName) {
-        return ScriptResourceApi.maps.containsKey(mapName) ? MapRes.originY : 0;
+        return ScriptResourceApi.maps.containsKey(mapName) ? engineBase.res.TileMap.originY : 0;
     }
 
     public static boolean hasRes(int id) {
@@ -477,7 +476,7 @@ public class ScriptResourceApi {
     }
 
     public static int getMapHeight(String mapName) {
-        return !ScriptResourceApi.maps.containsKey(mapName) ? 0 : (int)(((TileMap)ScriptResourceApi.maps.get(mapName)).map.height);
+        return !ScriptResourceApi.maps.containsKey(mapName) ? 0 : (int)(((TileMap)ScriptResourceApi.maps.get(mapName)).map.pixelHeight);
     }
 
     public static short[][] getMapData(String mapName) {
@@ -568,7 +567,7 @@ public class ScriptResourceApi {
     public static void drawResText(int id, String text, int x, int y, int anchor, boolean checkFlip) {
         Res res = ResManager.getRes(id, checkFlip);
         if(ScriptResourceApi.canvas != null && res != null && res instanceof SpriteRes) {
-            ((SpriteRes)res).drawText(text, ScriptResourceApi.canvas, x, y, anchor);
+            ((SpriteRes)res).drawNamed(text, ScriptResourceApi.canvas, x, y, anchor);
         }
     }
 
@@ -591,7 +590,7 @@ public class ScriptResourceApi {
 
     public static int getSpriteWidth(String spriteName) {
         Object found = sprites.get(spriteName);
-        return found != null ? ((AnimatedSprite)found).getSequence().getFrameWidth(((AnimatedSprite)found).getSequenceIndex()) : 0;
+        return found != null ? ((AnimatedSprite)found).getSequence().getWidth3(((AnimatedSprite)found).getSequenceIndex()) : 0;
     }
 
     public static void clearAllImages() {

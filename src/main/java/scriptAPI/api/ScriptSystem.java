@@ -57,7 +57,7 @@ public class ScriptSystem {
 		GameCanvas canvas = GameCanvas.getInstance();
 		View view = canvas.getView();
 		// In render mode 0 the label attaches to the main game view, otherwise to the canvas view.
-		View target = RenderMode.get() == 0 ? MainMIDlet.gameView : view;
+		View target = RenderMode.getMode() == 0 ? MainMIDlet.gameView : view;
 		TextLabel label = new TextLabel(canvas.getContext(), target, labelName, fontName, initialText, labelType);
 		// A label with an existing name replaces the old entry.
 		labels.put(labelName, label);
