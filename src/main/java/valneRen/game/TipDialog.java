@@ -22,8 +22,8 @@ public class TipDialog {
    static int timeoutSeconds;
    static long openedAt;
    static int actionMode;
-   static String listName;
-   static int listHeight;
+   public static String listName;
+   public static int listHeight;
    public static int scrollOffsetX;
    public static final int SCREEN_W_PAD = 1656;
    private static final int IMAGE_1653 = 1653;
@@ -197,8 +197,10 @@ public class TipDialog {
    public static int panelY;
    public static int closeButtonY;
    public static int bottomY;
-   static boolean visible;
+   public static boolean visible;
    static boolean active;
+   // the usual command button width, as TipDialog's own commands use it
+   public static int buttonWidth = ScriptUtil.getScreenWidth() * 5 / 240 + 50;
    static short[] confirmIcons;
    static short[] cancelIcons;
    static short[] emptyShorts;
@@ -306,6 +308,22 @@ public class TipDialog {
       }
 
       return posY + ScriptGraphics.getFontHeight() - y;
+   }
+
+   // Draws text wrapped to the given width from (x, y) and returns the y below its last line.
+   public static int drawWrappedText(String text, int x, int y, int width, int color) {
+      ScriptGraphics.setColor(color);
+      return ScriptGraphics.getWrappedTextHeight(text, x, y, x, y, width, ScriptUtil.getScreenHeight() - y);
+   }
+
+   // Asks the screen to be drawn again (or not) on the next frame.
+   public static void setDirty(boolean dirty) {
+      BattleScreen.flushPending = dirty;
+   }
+
+   // Opens the clip to the whole screen before a list is drawn.
+   public static void resetClip() {
+      ScriptGraphics.setClip(0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
    }
 
    public static int drawCenteredFrame(int x, int y, int style, int width, int imgId, boolean selected) {
@@ -1092,7 +1110,7 @@ public class TipDialog {
       if (cmds != null && cmds.length > 0) {
          for (int i = 0; i < cmds.length; ++i) {
             int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.stringWidth(values[i]) + 10;
-            int minW = itemW < LayoutConsts.minItemWidth ? LayoutConsts.minItemWidth : itemW;
+            int minW = itemW < buttonWidth ? buttonWidth : itemW;
             CommandBuffer.addCommand(cmds[i], 8, icons[i], icons[i], values[i], minW);
          }
       }
@@ -1160,7 +1178,7 @@ public class TipDialog {
       showPrompt = x;
    }
 
-   static void buildPopupItems(String[] labels, short[][] icons, int timeout) {
+   public static void buildPopupItems(String[] labels, short[][] icons, int timeout) {
       CommandBuffer.clear();
       ItemGroups.clearAll();
 
@@ -1605,7 +1623,7 @@ public class TipDialog {
       if (cmds != null && cmds.length > 0) {
          for (int i = 0; i < cmds.length; ++i) {
             int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.stringWidth(values[i]) + 10;
-            int minW = itemW < LayoutConsts.minItemWidth ? LayoutConsts.minItemWidth : itemW;
+            int minW = itemW < buttonWidth ? buttonWidth : itemW;
             CommandBuffer.addCommand(cmds[i], 28, icons[i], icons[i], values[i], minW);
          }
       }
@@ -1614,7 +1632,7 @@ public class TipDialog {
          resetLabelScroll();
       }
 
-      int maxW = ViewMetrics.viewWidth * 4 / 5;
+      int maxW = panelWidth * 4 / 5;
       if (cmds != null && cmds.length > 2) {
          int rowCount = cmds.length / 3 + 1;
          int cmdsInFirstRow = cmds.length % 3;
