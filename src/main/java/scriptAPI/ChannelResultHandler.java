@@ -30,47 +30,47 @@ final class ChannelResultHandler extends Handler {
 			case HttpUtil.CHANNEL_MSG_A:
 				// The tip dialog is hidden before each receiver runs, so a receiver can show its
 				// own dialog.
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				MolRecharge.handleRechargeResponse(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_B:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				StateHolder.setMessage(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_C:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				Rxbaoruan.reqRubyResult(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_D:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				Rx360.reqChargeResult(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_E:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				OpenIdRecharge.showOrderResult(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_F:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				ChargePanel.handleResult(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_G:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				NetworkSetupChannel.handleServerMessage(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_H:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				ChannelPurchase.reportPurchase(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_I:
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 				ExtResultReceiver.onResult(text);
 				break;
 		}

@@ -81,7 +81,7 @@ public class HttpUtil {
 
     public static void requestAsync(String url, Map params, byte msgCode, String method, String tips) {
         if (tips != null && !"".equals(tips)) {
-            TipDialog.setPromptText(tips);
+            TipDialog.setTipText(tips);
             // The tip dialog times out after 30000 ms, i.e. 30 seconds, and is only shown when
             // tips is non-empty.
             TipDialog.setTimeout(30000);

@@ -12,13 +12,13 @@ import valneRen.data.PlayerData;
 import valneRen.data.PropData;
 import valneRen.data.Role;
 import valneRen.game.channel.ShareChannel;
-import valneRen.game.comUI.ButtonGroup;
-import valneRen.game.comUI.ButtonUI;
-import valneRen.game.comUI.ListBox;
 import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
-import valneRen.game.comUI.TextBox;
 import valneRen.net.PacketBuffer;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.PanelManager;
 
 public class AchieveTask
 {
@@ -126,7 +126,7 @@ public class AchieveTask
 	static int screenWidth = ScriptUtil.getScreenWidth();
 	static int screenHeight = ScriptUtil.getScreenHeight();
 	static final int lineHeight = ScriptGraphics.getFontHeight();
-	static final int buttonHeight = GameUI.componentHeight(8);
+	static final int buttonHeight = TipDialog.getFrameWidth(8);
 	/**
 	 * The size scales with screen width, for example 240 px gives 5 and 480 px gives 10. btnWidth
 	 * is then 50 or 60.
@@ -187,14 +187,14 @@ public class AchieveTask
 		if (taskDescs != null && taskDescs[taskType][taskIndex] != null)
 		{
 			int lineH = lineHeight;
-			int height = GameUI.textHeight(taskDescs[taskType][taskIndex], detailWidth - 20) + lineH;
+			int height = TipDialog.getTextHeight(taskDescs[taskType][taskIndex], detailWidth - 20) + lineH;
 			String[] targets = taskTargets[taskType][taskIndex];
 			if (targets != null && targets.length > 0)
 			{
 				height = lineHeight + height;
 				for (int i = 0; i < targets.length; i++)
 				{
-					height += GameUI.textHeight(targets[i], detailWidth - 20);
+					height += TipDialog.getTextHeight(targets[i], detailWidth - 20);
 				}
 			}
 			String guide = taskGuides[taskType][taskIndex];
@@ -231,7 +231,7 @@ public class AchieveTask
 				}
 				else
 				{
-					height = GameUI.textHeight(guide, detailWidth - 20) + guideY;
+					height = TipDialog.getTextHeight(guide, detailWidth - 20) + guideY;
 				}
 			}
 			int total = lineHeight + height;
@@ -249,19 +249,19 @@ public class AchieveTask
 						if (id <= -1000)
 						{
 							String name = ItemData.getTitle(-id - 1000);
-							total += GameUI.textHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
+							total += TipDialog.getTextHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
 									+ num, detailWidth - 20);
 						}
 						else if (id < 0)
 						{
-							total += GameUI.textHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null)
+							total += TipDialog.getTextHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null)
 									+ Lang.get(2293, "di_\u91d1\u94b1", (String[][]) null) + "\uff1a" + num,
 									detailWidth - 20);
 						}
 						else
 						{
 							String name = PropData.getName(id);
-							total += GameUI.textHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
+							total += TipDialog.getTextHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
 									+ num, detailWidth - 20);
 						}
 					}
@@ -276,7 +276,7 @@ public class AchieveTask
 				String extra = taskExtra[taskType][taskIndex];
 				if (extra != null)
 				{
-					total += GameUI.textHeight(extra, detailWidth - 20);
+					total += TipDialog.getTextHeight(extra, detailWidth - 20);
 				}
 				else
 				{
@@ -285,21 +285,21 @@ public class AchieveTask
 			}
 			// Scroll offsets are reset before the new content size is applied, so a shorter task
 			// is not shown scrolled past its end.
-			TextBox.getState("task")[5] = 0;
-			TextBox.getState("task")[6] = 0;
+			PanelManager.getPanelRect("task")[5] = 0;
+			PanelManager.getPanelRect("task")[6] = 0;
 			// The 20 extra pixels match the 5-pixel top inset plus the bottom margin used when
 			// drawing.
-			TextBox.setContentSize("task", detailWidth, total + 20);
+			PanelManager.setRange("task", detailWidth, total + 20);
 		}
 	}
 
 	static void updateTaskDetail()
 	{
-		int boxAction = TextBox.update("task", taskPhase == 0 ? 3 : 2);
+		int boxAction = PanelManager.handlePanelInput("task", taskPhase == 0 ? 3 : 2);
 		// Focus leaves the text box when it reports 2, or when it is scrolled to the bottom, so
 		// key presses then reach the buttons. Index 3 reaching index 7 is read as the end of the
 		// scroll.
-		if (boxAction == 2 || TextBox.getState("task")[3] >= TextBox.getState("task")[7] && taskPhase == 0)
+		if (boxAction == 2 || PanelManager.getPanelRect("task")[3] >= PanelManager.getPanelRect("task")[7] && taskPhase == 0)
 		{
 			taskPhase = 1;
 			if (boxAction == 2)
@@ -314,7 +314,7 @@ public class AchieveTask
 		}
 		// Pressing key 1 on the first button while the buttons have focus hands focus back to the
 		// scrolling text.
-		if (taskPhase == 1 && ButtonGroup.getFocus("task") == 0
+		if (taskPhase == 1 && ItemGroups.getSelectedIndex("task") == 0
 				&& (ScriptSystem.isKeyPressed(1) || ScriptSystem.isKeyRepeated(1)))
 		{
 			taskPhase = 0;
@@ -322,20 +322,20 @@ public class AchieveTask
 		if (ScriptSystem.isKeyPressed(131072))
 		{
 			taskPhase = 1;
-			GameUI.playClick();
-			ButtonGroup.focusButton("task", "task_aword");
+			TipDialog.startPressDelay();
+			ItemGroups.selectItem("task", "task_aword");
 			ScriptSystem.clearKeys();
 		}
 		else if (ScriptSystem.isKeyPressed(262144))
 		{
 			taskPhase = 1;
-			GameUI.playClick();
-			ButtonGroup.focusButton("task", "task_return");
+			TipDialog.startPressDelay();
+			ItemGroups.selectItem("task", "task_return");
 			ScriptSystem.clearKeys();
 		}
-		else if (iconName != null && iconRect != null && iconRect[1] + iconRect[3] - TextBox.getState("task")[5] >= 0
-				&& ScriptSystem.isPointerIn(1, TextBox.getState("task")[0] + iconRect[0],
-						TextBox.getState("task")[1] + iconRect[1] - TextBox.getState("task")[5], iconRect[2], iconRect[3]))
+		else if (iconName != null && iconRect != null && iconRect[1] + iconRect[3] - PanelManager.getPanelRect("task")[5] >= 0
+				&& ScriptSystem.isPointerIn(1, PanelManager.getPanelRect("task")[0] + iconRect[0],
+						PanelManager.getPanelRect("task")[1] + iconRect[1] - PanelManager.getPanelRect("task")[5], iconRect[2], iconRect[3]))
 		{
 			ScriptSystem.clearKeys();
 			if (iconName.startsWith("facebook"))
@@ -345,11 +345,11 @@ public class AchieveTask
 			// Tapping the guide icon asks the server to jump to the linked activity and returns to
 			// the menu. The answer arrives in onActivityTask.
 			requestActivityTask(selectedTaskId);
-			GameUI.showWaiting(Lang.get(2294, "di_\u8f6c\u81f3", (String[][]) null));
+			TipDialog.showTipAndActivate(Lang.get(2294, "di_\u8f6c\u81f3", (String[][]) null));
 			screenState = 0;
 			return;
 		}
-		String command = ButtonGroup.update("task", taskPhase == 1 ? 3 : 2);
+		String command = ItemGroups.moveSelection("task", taskPhase == 1 ? 3 : 2);
 		// A command ending in "2" means a button was activated. The rest of the string is the
 		// button id.
 		if (command.endsWith("2"))
@@ -366,14 +366,14 @@ public class AchieveTask
 					if (taskType == 1 && pendingPrize != null && !pendingPrize.equals(""))
 					{
 						awaitingClaim = true;
-						GameUI.showConfirm(pendingPrize, 0);
-						GameUI.setPopupShown(true);
+						TipDialog.showTipWithType(pendingPrize, 0);
+						TipDialog.setTipVisible(true);
 					}
 					else
 					{
 						requestGainAward(selectedTaskId, null);
 						setRewardTarget(0);
-						GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+						TipDialog.showTipAndActivate(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 						// Where control returns after claiming depends on who opened the panel: 0
 						// this menu, 1 the home page, 2 the map, 4 the activity page.
 						if (sourceType == 0)
@@ -396,21 +396,21 @@ public class AchieveTask
 						}
 						if (sourceType == 0)
 						{
-							ButtonGroup.reset("task", true);
+							ItemGroups.removeGroup("task", true);
 						}
 					}
 				}
 				else if (!inputCode.equals(""))
 				{
-					GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+					TipDialog.showTipAndActivate(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 					screenState = 0;
-					ButtonGroup.reset("task", true);
+					ItemGroups.removeGroup("task", true);
 					requestGainAward(selectedTaskId, inputCode);
 					setRewardTarget(0);
 				}
 				else
 				{
-					GameUI.showMessage(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
+					TipDialog.showTip(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
 				}
 			}
 			else if (id.equals("task_return"))
@@ -440,7 +440,7 @@ public class AchieveTask
 				{
 					ActivityPage.mode = 0;
 				}
-				ButtonGroup.reset("task", true);
+				ItemGroups.removeGroup("task", true);
 				if (iconName != null)
 				{
 					ScriptGraphics.releaseImage(iconName);
@@ -466,15 +466,15 @@ public class AchieveTask
 	static void drawTaskDetail()
 	{
 		GameFrame.drawTitle((short) 2813);
-		int x = GameUI.panelX + 5;
-		int y = GameUI.contentY + 5;
-		GameUI.drawFrame(5, x, y, detailWidth, titleHeight);
-		GameUI.drawTextBox(taskTitles[taskType][taskIndex], x + 5, y + 3, x + 5, y + 3, detailWidth, titleHeight, 16383799, 0);
+		int x = TipDialog.panelX + 5;
+		int y = TipDialog.closeButtonY + 5;
+		TipDialog.drawPanel(5, x, y, detailWidth, titleHeight);
+		TipDialog.drawShadowText(taskTitles[taskType][taskIndex], x + 5, y + 3, x + 5, y + 3, detailWidth, titleHeight, 16383799, 0);
 		int boxY = y + (titleHeight + 5);
-		GameUI.drawFrame(5, x, boxY, detailWidth, detailHeight);
+		TipDialog.drawPanel(5, x, boxY, detailWidth, detailHeight);
 		if (taskDescs[taskType][taskIndex] == null)
 		{
-			GameUI.drawText(Lang.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null), x + 5, boxY + 5,
+			TipDialog.drawTextOutlined(Lang.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null), x + 5, boxY + 5,
 					16383799, 0, 0);
 		}
 		else
@@ -483,32 +483,32 @@ public class AchieveTask
 			// the buttons.
 			int[] oldClip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(x, boxY + 5, detailWidth, detailHeight - 10);
-			TextBox.drawScrollBar("task", detailWidth + x - 5, boxY + 3, detailHeight - 6);
+			PanelManager.showPanel("task", detailWidth + x - 5, boxY + 3, detailHeight - 6);
 			// Content y is shifted up by the scroll offset, with the same 5-pixel inset used in
 			// layoutTaskPanel.
-			int textY = boxY - (TextBox.getState("task")[5] - 5);
+			int textY = boxY - (PanelManager.getPanelRect("task")[5] - 5);
 			x += 5;
-			GameUI.drawLabel("\u3010" + Lang.get(1912, "di_\u6807\u9898\u4efb\u52a1\u63cf\u8ff0", (String[][]) null)
+			TipDialog.drawTextAt("\u3010" + Lang.get(1912, "di_\u6807\u9898\u4efb\u52a1\u63cf\u8ff0", (String[][]) null)
 					+ "\u3011", x, textY, 0, 3328089);
 			ScriptGraphics.setColor(8321219);
-			int h = ScriptGraphics.drawWrappedText(taskDescs[taskType][taskIndex], x, textY + lineHeight, x, boxY + 5,
+			int h = ScriptGraphics.getWrappedTextHeight(taskDescs[taskType][taskIndex], x, textY + lineHeight, x, boxY + 5,
 					detailWidth - 15, detailHeight - 10);
 			String[] target = taskTargets[taskType][taskIndex];
 			if (target != null && target.length > 0)
 			{
-				GameUI.drawLabel("\u3010" + Lang.get(1913, "di_\u6807\u9898\u4efb\u52a1\u76ee\u6807", (String[][]) null)
+				TipDialog.drawTextAt("\u3010" + Lang.get(1913, "di_\u6807\u9898\u4efb\u52a1\u76ee\u6807", (String[][]) null)
 						+ "\u3011", x, h, 0, 3328089);
 				h += lineHeight;
 				ScriptGraphics.setColor(8321219);
 				for (int i = 0; i < target.length; i++)
 				{
-					h = ScriptGraphics.drawWrappedText(target[i], x, h, x, boxY + 5, detailWidth - 15, detailHeight - 10);
+					h = ScriptGraphics.getWrappedTextHeight(target[i], x, h, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 				}
 			}
 			String guide = taskGuides[taskType][taskIndex];
 			if (guide != null && !guide.equals(""))
 			{
-				GameUI.drawLabel("\u3010" + Lang.get(1914, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15", (String[][]) null)
+				TipDialog.drawTextAt("\u3010" + Lang.get(1914, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15", (String[][]) null)
 						+ "\u3011", x, h, 0, 3328089);
 				int guideY = lineHeight + h;
 				ScriptGraphics.setColor(8321219);
@@ -526,10 +526,10 @@ public class AchieveTask
 				}
 				else
 				{
-					h = ScriptGraphics.drawWrappedText(guide, x, guideY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
+					h = ScriptGraphics.getWrappedTextHeight(guide, x, guideY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 				}
 			}
-			GameUI.drawLabel("\u3010" + Lang.get(1915, "di_\u6807\u9898\u4efb\u52a1\u5956\u52b1", (String[][]) null)
+			TipDialog.drawTextAt("\u3010" + Lang.get(1915, "di_\u6807\u9898\u4efb\u52a1\u5956\u52b1", (String[][]) null)
 					+ "\u3011", x, h, 0, 3328089);
 			int rewardY = h + lineHeight;
 			ScriptGraphics.setColor(8321219);
@@ -549,7 +549,7 @@ public class AchieveTask
 						int num = taskRewards[taskType][taskIndex][i][1];
 						if (id <= -1000)
 						{
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
+							rewardY = ScriptGraphics.getWrappedTextHeight(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
 									new String[][] {{"\u9053\u5177\u540d", ItemData.getName(-id - 1000)},
 									{"\u6570\u91cf", "" + num}}), x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
@@ -558,13 +558,13 @@ public class AchieveTask
 							// Money ids are -1..-6 here, so -id - 1 indexes moneyNames 0..5; -3
 							// picks the third name. Any id below -6 but above -1000 would be out
 							// of range.
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
+							rewardY = ScriptGraphics.getWrappedTextHeight(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
 									new String[][] {{"\u9053\u5177\u540d", moneyNames[-id - 1]}, {"\u6570\u91cf", "" + num}}),
 									x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
 						else
 						{
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
+							rewardY = ScriptGraphics.getWrappedTextHeight(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
 									new String[][] {{"\u9053\u5177\u540d", PropData.getName(id)},
 									{"\u6570\u91cf", "" + num}}), x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
@@ -572,7 +572,7 @@ public class AchieveTask
 				}
 				else
 				{
-					GameUI.drawLabel(Lang.get(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
+					TipDialog.drawTextAt(Lang.get(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
 				}
 			}
 			else
@@ -581,11 +581,11 @@ public class AchieveTask
 				if (extra != null)
 				{
 					ScriptGraphics.setColor(8321219);
-					ScriptGraphics.drawWrappedText(extra, x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
+					ScriptGraphics.getWrappedTextHeight(extra, x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 				}
 				else
 				{
-					GameUI.drawLabel(Lang.get(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
+					TipDialog.drawTextAt(Lang.get(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
 				}
 			}
 			ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -595,20 +595,20 @@ public class AchieveTask
 		{
 			// The input row sits 30 px high just above the buttons, matching the space kept in
 			// showTaskPanel.
-			int inputY = GameUI.panelY + GameUI.panelH - buttonHeight - 30 - 10;
+			int inputY = TipDialog.panelY + TipDialog.panelHeight - buttonHeight - 30 - 10;
 			x -= 5;
-			GameUI.drawFrame(5, x, inputY, detailWidth, 30);
-			ButtonGroup.draw("task", taskPhase == 1, true);
-			int startX = ButtonGroup.getButtonX("task", "task_input");
-			int width = ButtonUI.getWidth("task_input");
-			GameUI.drawText(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null) + ":",
+			TipDialog.drawPanel(5, x, inputY, detailWidth, 30);
+			ItemGroups.drawGroup("task", taskPhase == 1, true);
+			int startX = ItemGroups.getItemX("task", "task_input");
+			int width = CommandBuffer.getValue("task_input");
+			TipDialog.drawTextOutlined(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null) + ":",
 					startX - ScriptGraphics.stringWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801",
 					(String[][]) null) + ":"), (30 - lineHeight) / 2 + inputY, 8321219, 0, 0);
-			GameUI.drawClippedText(inputCode, startX + 5, (30 - lineHeight) / 2 + inputY, width - 10, 15204202);
+			TipDialog.drawTruncatedText(inputCode, startX + 5, (30 - lineHeight) / 2 + inputY, width - 10, 15204202);
 		}
 		else
 		{
-			ButtonGroup.draw("task", taskPhase == 1, true);
+			ItemGroups.drawGroup("task", taskPhase == 1, true);
 		}
 	}
 
@@ -687,12 +687,12 @@ public class AchieveTask
 				(short) (panelRect[1] + fontHeight * 3 + 5 + 10),
 				(short) (panelRect[2] - 20),
 				(short) (panelRect[3] - fontHeight * 3 - 5 - 10 - 35)};
-		ButtonGroup.reset(CHECK_SCORE_ID, true);
-		TabBar.create(achieveLabelId);
-		TabBar.setRect(achieveLabelId, achieveRect);
+		ItemGroups.removeGroup(CHECK_SCORE_ID, true);
+		TabBar.removeTab(achieveLabelId);
+		TabBar.addTab(achieveLabelId, achieveRect);
 		for (int i = 0; i < ids.length; i++)
 		{
-			TabBar.addTab(achieveLabelId, ids[i], null);
+			TabBar.addItem(achieveLabelId, ids[i], null);
 		}
 		// This is the gap between four equal buttons across the width less 4 px. Prev, Jump and
 		// Next run from the left, and Back sits at the right edge.
@@ -710,7 +710,7 @@ public class AchieveTask
 				(short) (achieveRect[1] - fontHeight + fontHeight * 2 + 5),
 				(short) (achieveRect[2] - 20),
 				(short) (achieveRect[1] + achieveRect[3] - listY - 10)};
-		ListBox.create(achieveListId, rect);
+		ListManager.addList(achieveListId, rect);
 		// -1 counts as a tab change on the first update, which loads or rebuilds the first tab.
 		achieveIndex = -1;
 		// focusIndex 0 is the list, 1 Prev, 2 page jump, 3 Next and 4 Back. The screen opens on
@@ -721,45 +721,45 @@ public class AchieveTask
 
 	static int updateAchieveList()
 	{
-		int key = GameUI.pollAction();
+		int key = TipDialog.getPressDelayState();
 		int ret;
 		if (key == 0)
 		{
 			int oldIndex = achieveIndex;
-			TabBar.update(achieveLabelId, 3);
-			achieveIndex = TabBar.getSelected(achieveLabelId);
+			TabBar.handleInput(achieveLabelId, 3);
+			achieveIndex = TabBar.getSelectedIndex(achieveLabelId);
 			if (ScriptSystem.isPointerIn(1, btnFirstRect[0], btnFirstRect[1], btnFirstRect[2], btnFirstRect[3]))
 			{
 				focusIndex = 4;
 				ScriptSystem.clearKeys();
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ret = 0;
 			}
 			else if (ScriptSystem.isPointerIn(1, btnNextRect[0], btnNextRect[1], btnNextRect[2], btnNextRect[3]))
 			{
 				focusIndex = 3;
 				ScriptSystem.clearKeys();
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ret = 0;
 			}
 			else if (ScriptSystem.isPointerIn(1, btnJumpRect[0], btnJumpRect[1], btnJumpRect[2], btnJumpRect[3]))
 			{
 				focusIndex = 2;
 				ScriptSystem.clearKeys();
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ret = 0;
 			}
 			else if (ScriptSystem.isPointerIn(1, btnPrevRect[0], btnPrevRect[1], btnPrevRect[2], btnPrevRect[3]))
 			{
 				focusIndex = 1;
 				ScriptSystem.clearKeys();
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ret = 0;
 			}
 			else if (ScriptSystem.isKeyPressed(262144))
 			{
 				focusIndex = 4;
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearKeys();
 				ret = 0;
 			}
@@ -807,7 +807,7 @@ public class AchieveTask
 					}
 					else
 					{
-						ListBox.clear(achieveListId);
+						ListManager.clearItems(achieveListId);
 						if (achieveIndex == 3)
 						{
 							pageLoaded[achieveIndex] = true;
@@ -821,9 +821,9 @@ public class AchieveTask
 						}
 					}
 				}
-				listSel = ListBox.update(achieveListId, 3);
-				listIndex = ListBox.getSelected(achieveListId);
-				if (ListBox.size(achieveListId) != 0)
+				listSel = ListManager.updateInput(achieveListId, 3);
+				listIndex = ListManager.getCursor(achieveListId);
+				if (ListManager.getItemCount(achieveListId) != 0)
 				{
 					// ListBox.update encodes its result. 10000 plus a row means that row was
 					// confirmed (10003 is row 3). A value of 100 or more below zero means a
@@ -835,9 +835,9 @@ public class AchieveTask
 						focusIndex = 0;
 						ret = 1;
 					}
-					else if (listSel == ListBox.size(achieveListId))
+					else if (listSel == ListManager.getItemCount(achieveListId))
 					{
-						listSel = ListBox.size(achieveListId) - 1;
+						listSel = ListManager.getItemCount(achieveListId) - 1;
 						focusIndex = 1;
 					}
 					else if (listSel != -1 && listSel <= -100)
@@ -858,7 +858,7 @@ public class AchieveTask
 		// The loading animation keeps running while this tab's request is in flight.
 		if (pageLoaded[achieveIndex])
 		{
-			GameUI.updateLoading();
+			TipDialog.setDirty(true);
 		}
 		// The list and rank handlers run only when something was activated. They return 0 only for
 		// Back, which closes the sub screen.
@@ -880,7 +880,7 @@ public class AchieveTask
 				int newPage = ScriptUtil.toInt(input);
 				if (newPage >= 1 && newPage <= rankPageRange[1])
 				{
-					ListBox.clear(achieveListId);
+					ListManager.clearItems(achieveListId);
 					requestRank(newPage);
 					pageLoaded[achieveIndex] = true;
 					ScriptSystem.clearInputText("compage");
@@ -897,7 +897,7 @@ public class AchieveTask
 				int newPage = ScriptUtil.toInt(input);
 				if (newPage >= 1 && newPage <= pageRange[achieveIndex][0])
 				{
-					ListBox.clear(achieveListId);
+					ListManager.clearItems(achieveListId);
 					setEntryMode(0);
 					requestAchieveList(achieveIndex, newPage);
 					pageLoaded[achieveIndex] = true;
@@ -917,7 +917,7 @@ public class AchieveTask
 			if (pageStates[achieveIndex][listIndex] != 0)
 			{
 				setRewardType(0);
-				GameUI.showWaiting(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+				TipDialog.showTipAndActivate(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 				setPanelTitle(pageNames[achieveIndex][listIndex]);
 				setAwardKind(pageStates[achieveIndex][listIndex]);
 				netPending = true;
@@ -934,7 +934,7 @@ public class AchieveTask
 				if (page > 1 && !pageLoaded[achieveIndex])
 				{
 					page--;
-					ListBox.clear(achieveListId);
+					ListManager.clearItems(achieveListId);
 					setEntryMode(0);
 					requestAchieveList(achieveIndex, page);
 					pageLoaded[achieveIndex] = true;
@@ -955,7 +955,7 @@ public class AchieveTask
 				if (page < pageRange[achieveIndex][0] && !pageLoaded[achieveIndex])
 				{
 					page++;
-					ListBox.clear(achieveListId);
+					ListManager.clearItems(achieveListId);
 					setEntryMode(0);
 					requestAchieveList(achieveIndex, page);
 					pageLoaded[achieveIndex] = true;
@@ -982,7 +982,7 @@ public class AchieveTask
 					if (page > 1 && !pageLoaded[achieveIndex])
 					{
 						page--;
-						ListBox.clear(achieveListId);
+						ListManager.clearItems(achieveListId);
 						requestRank(page);
 						pageLoaded[achieveIndex] = true;
 					}
@@ -1002,7 +1002,7 @@ public class AchieveTask
 					if (page < rankPageRange[1] && !pageLoaded[achieveIndex])
 					{
 						page++;
-						ListBox.clear(achieveListId);
+						ListManager.clearItems(achieveListId);
 						requestRank(page);
 						pageLoaded[achieveIndex] = true;
 					}
@@ -1020,36 +1020,36 @@ public class AchieveTask
 	{
 		if (achieveIndex >= 0) {}
 		int contentHeight = ScriptSprite.frameHeight(1876, 0);
-		GameUI.drawFrame(1, 0, 0, screenWidth, screenHeight);
-		GameUI.drawButton((screenWidth - achieveRect[2]) / 2, achieveRect[1] - fontHeight * 3 - 5 - 2, 9, achieveRect[2],
+		TipDialog.drawPanel(1, 0, 0, screenWidth, screenHeight);
+		TipDialog.drawCenteredFrame((screenWidth - achieveRect[2]) / 2, achieveRect[1] - fontHeight * 3 - 5 - 2, 9, achieveRect[2],
 				3502, false);
-		TabBar.draw(achieveLabelId);
-		GameUI.drawFrame(5, achieveRect[0] + 2, achieveRect[1] - fontHeight * 3 - 2 - 5 + buttonHeight + 2,
+		TabBar.render(achieveLabelId);
+		TipDialog.drawPanel(5, achieveRect[0] + 2, achieveRect[1] - fontHeight * 3 - 2 - 5 + buttonHeight + 2,
 				achieveRect[2] - 4, fontHeight * 2 + 5);
 		String text = Lang.get(1922, "re_\u6807\u9898\u6210\u5c31\u70b9\u6570",
 				new String[][] {{"\u6570\u503c", "" + score}});
 		String text2 = Lang.get(2141, "di_\u6392\u884c", (String[][]) null) + "\uff1a" + rank + " ";
 		String text3 = Lang.get(1923, "di_\u6807\u9898\u5b8c\u6210\u5ea6", (String[][]) null) + "\uff1a" + doneNum
 				+ "/" + totalNum;
-		GameUI.drawLabel(text, achieveRect[0] + 5, achieveRect[1] - fontHeight * 3 - 5 - 2 + buttonHeight + 2
+		TipDialog.drawTextAt(text, achieveRect[0] + 5, achieveRect[1] - fontHeight * 3 - 5 - 2 + buttonHeight + 2
 				+ (fontHeight * 2 + 5 - fontHeight * 2) / 2, 0, 8321219);
-		GameUI.drawLabel(text2, achieveRect[0] + 5, achieveRect[1] - fontHeight * 3 - 5 - 2 + buttonHeight + 2
+		TipDialog.drawTextAt(text2, achieveRect[0] + 5, achieveRect[1] - fontHeight * 3 - 5 - 2 + buttonHeight + 2
 				+ (fontHeight * 2 + 5 - fontHeight * 2) / 2 + fontHeight, 0, 8321219);
 		int textX = achieveRect[0] + 5;
-		GameUI.drawLabel(text3, ScriptGraphics.stringWidth(text) + textX, achieveRect[1] - fontHeight * 3 - 5 - 2
+		TipDialog.drawTextAt(text3, ScriptGraphics.stringWidth(text) + textX, achieveRect[1] - fontHeight * 3 - 5 - 2
 				+ buttonHeight + 2 + (fontHeight * 2 + 5 - fontHeight * 2) / 2 + fontHeight, 0, 8321219);
 		int listY = achieveRect[1] - fontHeight + fontHeight * 2 + 5;
 		int listW = achieveRect[2] - 10;
 		int listX = achieveRect[0] + 5;
 		if (achieveIndex != -1)
 		{
-			if (ListBox.size(achieveListId) <= 0)
+			if (ListManager.getItemCount(achieveListId) <= 0)
 			{
-				GameUI.drawFrame(5, achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
+				TipDialog.drawPanel(5, achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
 						+ ScriptGraphics.getFontHeight() * 2 + 5, achieveRect[2] - 10, achieveRect[3] - contentHeight - 10);
 				if (achieveIndex >= 0)
 				{
-					GameUI.drawText(pageLoaded[achieveIndex]
+					TipDialog.drawTextOutlined(pageLoaded[achieveIndex]
 							? Lang.get(2059, "di_\u63d0\u793a\u6210\u5c31\u5217\u8868\u8bf7\u6c42", (String[][]) null)
 							: Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f", (String[][]) null),
 							achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
@@ -1057,23 +1057,23 @@ public class AchieveTask
 				}
 				else
 				{
-					GameUI.drawText(Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f",
+					TipDialog.drawTextOutlined(Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f",
 							(String[][]) null), achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
 							+ ScriptGraphics.getFontHeight() * 2 + 5 + 5, 8321219, 0, 0);
 				}
 			}
 			else
 			{
-				ListBox.drawScrollBar(achieveListId, achieveRect[0] + listW, listY, achieveRect[3] - contentHeight - 10);
+				ListManager.drawList(achieveListId, achieveRect[0] + listW, listY, achieveRect[3] - contentHeight - 10);
 				// Draw clipped scrolled list items
 				int[] clip = ScriptGraphics.getClip();
 				ScriptGraphics.setClip(achieveRect[0] + 5, listY - 3, listW, achieveRect[1] + achieveRect[3] - listY - 8);
-				short listScroll = ListBox.getState(achieveListId)[4];
-				for (int i = 0; i < ListBox.size(achieveListId); i++)
+				short listScroll = ListManager.getStats(achieveListId)[4];
+				for (int i = 0; i < ListManager.getItemCount(achieveListId); i++)
 				{
 					if (achieveIndex == -1)
 						achieveIndex = 0;
-					int itemY = ListBox.getItemY(achieveListId, i);
+					int itemY = ListManager.itemOffset(achieveListId, i);
 					// Only rows that overlap the visible list band are drawn. The clip then trims
 					// the partly visible ones.
 					if (listRowHeight + itemY - listScroll > 0
@@ -1081,32 +1081,32 @@ public class AchieveTask
 					{
 						if (achieveIndex != 3 && pageStates[achieveIndex][i] == 0)
 						{
-							GameUI.drawFrame(8, listX, listY + itemY - listScroll, listW - 10, listRowHeight);
+							TipDialog.drawPanel(8, listX, listY + itemY - listScroll, listW - 10, listRowHeight);
 						}
 						else
 						{
-							GameUI.drawFrame(5, listX, listY + itemY - listScroll, listW - 10, listRowHeight);
+							TipDialog.drawPanel(5, listX, listY + itemY - listScroll, listW - 10, listRowHeight);
 						}
 						drawAchieveRow(i, listX, listY + itemY - listScroll, listW - 10, listRowHeight);
 						if (listSel == i && focusIndex == 0)
-							GameUI.drawFrame(3, listX - 2, itemY + listY - 3 - listScroll, listW - 6, listRowHeight + 6);
+							TipDialog.drawPanel(3, listX - 2, itemY + listY - 3 - listScroll, listW - 6, listRowHeight + 6);
 					}
 				}
 				ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 			}
-			GameUI.drawButton(btnFirstRect[0], btnFirstRect[1], 8, btnFirstRect[2], 2547, focusIndex == 4);
-			GameUI.drawButton(btnPrevRect[0], btnPrevRect[1], 8, btnPrevRect[2], 2612, focusIndex == 1);
-			GameUI.drawButton(btnNextRect[0], btnNextRect[1], 8, btnNextRect[2], 2617, focusIndex == 3);
+			TipDialog.drawCenteredFrame(btnFirstRect[0], btnFirstRect[1], 8, btnFirstRect[2], 2547, focusIndex == 4);
+			TipDialog.drawCenteredFrame(btnPrevRect[0], btnPrevRect[1], 8, btnPrevRect[2], 2612, focusIndex == 1);
+			TipDialog.drawCenteredFrame(btnNextRect[0], btnNextRect[1], 8, btnNextRect[2], 2617, focusIndex == 3);
 			if (achieveIndex >= 0)
 			{
-				GameUI.drawTextButton(btnJumpRect[0], btnJumpRect[1], 8, btnJumpRect[2],
+				TipDialog.drawCenteredText(btnJumpRect[0], btnJumpRect[1], 8, btnJumpRect[2],
 						pageLoaded[achieveIndex] ? "0/0"
 						: achieveIndex == 3 ? (int) rankPageRange[0] + "/" + (int) rankPageRange[1]
 						: (int) pageRange[achieveIndex][1] + "/" + (int) pageRange[achieveIndex][0], focusIndex == 2);
 			}
 			else
 			{
-				GameUI.drawTextButton(btnJumpRect[0], btnJumpRect[1], 8, btnJumpRect[2], "0/0", focusIndex == 2);
+				TipDialog.drawCenteredText(btnJumpRect[0], btnJumpRect[1], 8, btnJumpRect[2], "0/0", focusIndex == 2);
 			}
 		}
 	}
@@ -1116,32 +1116,32 @@ public class AchieveTask
 		// This fixed 40-pixel row height is the same listRowHeight used by drawAchieveList when
 		// culling and drawing rows.
 		listRowHeight = 40;
-		ListBox.clear(achieveListId);
+		ListManager.clearItems(achieveListId);
 		// The rank tab uses rankCount. The other tabs use the cached id count, and a tab with no
 		// ids gets no rows.
 		int length = achieveIndex == 3 ? rankCount
 				: pageIds != null && pageIds[achieveIndex] != null ? pageIds[achieveIndex].length : 0;
 		for (int i = 0; i < length; i++)
 		{
-			ListBox.addItem(achieveListId, listRowHeight);
+			ListManager.appendItem(achieveListId, listRowHeight);
 		}
-		ListBox.select(achieveListId, 0);
+		ListManager.setCursor(achieveListId, 0);
 	}
 
 	static int refreshListIndex()
 	{
-		listSel = ListBox.update(achieveListId, 3);
-		listIndex = ListBox.getSelected(achieveListId);
-		if (ListBox.size(achieveListId) != 0)
+		listSel = ListManager.updateInput(achieveListId, 3);
+		listIndex = ListManager.getCursor(achieveListId);
+		if (ListManager.getItemCount(achieveListId) != 0)
 		{
 			if (listSel >= 10000)
 			{
 				listSel -= 10000;
 				focusArea = 1;
 			}
-			else if (listSel == ListBox.size(achieveListId))
+			else if (listSel == ListManager.getItemCount(achieveListId))
 			{
-				listSel = ListBox.size(achieveListId) - 1;
+				listSel = ListManager.getItemCount(achieveListId) - 1;
 				focusArea = 2;
 			}
 			else if (listSel == -1)
@@ -1160,14 +1160,14 @@ public class AchieveTask
 
 	static int updateAwardPop()
 	{
-		int key = GameUI.pollAction();
-		receiveFocus = ButtonGroup.getFocus(receiveComId);
+		int key = TipDialog.getPressDelayState();
+		receiveFocus = ItemGroups.getSelectedIndex(receiveComId);
 		if (key == 0)
 		{
 			// Down on the last button and up on the first are consumed here so focus does not
 			// wrap. Up on the first button returns focus to the text.
 			if (receiveFocusArea == 1 && ScriptSystem.isKeyPressed(2)
-					&& receiveFocus == ButtonGroup.size(receiveComId) - 1)
+					&& receiveFocus == ItemGroups.getItemCount(receiveComId) - 1)
 			{
 				ScriptSystem.clearKeys();
 			}
@@ -1181,19 +1181,19 @@ public class AchieveTask
 				if (allowPrev)
 				{
 					receiveFocusArea = 1;
-					GameUI.playClick();
-					ButtonGroup.setFocus(receiveComId, 0);
+					TipDialog.startPressDelay();
+					ItemGroups.setSelectedIndex(receiveComId, 0);
 				}
 				ScriptSystem.clearKeys();
 			}
 			if (ScriptSystem.isKeyPressed(262144))
 			{
 				receiveFocusArea = 1;
-				GameUI.playClick();
-				ButtonGroup.setFocus(receiveComId, ButtonGroup.size(receiveComId) - 1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(receiveComId, ItemGroups.getItemCount(receiveComId) - 1);
 				ScriptSystem.clearKeys();
 			}
-			String command = ButtonGroup.update(receiveComId, receiveFocusArea == 1 ? 3 : 2);
+			String command = ItemGroups.moveSelection(receiveComId, receiveFocusArea == 1 ? 3 : 2);
 			if (command.endsWith("2"))
 			{
 				key = 2;
@@ -1204,10 +1204,10 @@ public class AchieveTask
 				return -1;
 			}
 			// check scrolling text box
-			int box = TextBox.update(achievePanelId, receiveFocusArea == 0 ? 3 : 2);
+			int box = PanelManager.handlePanelInput(achievePanelId, receiveFocusArea == 0 ? 3 : 2);
 			// The scroll text gives up focus at its end, matching the task detail box.
 			if (receiveFocusArea == 0
-					&& (box == 2 || TextBox.getState(achievePanelId)[3] >= TextBox.getState(achievePanelId)[7]))
+					&& (box == 2 || PanelManager.getPanelRect(achievePanelId)[3] >= PanelManager.getPanelRect(achievePanelId)[7]))
 			{
 				receiveFocusArea = 1;
 				if (box == 2)
@@ -1223,7 +1223,7 @@ public class AchieveTask
 				if (receiveFocus == 0)
 				{
 					netPending = true;
-					GameUI.showWaiting(Lang.get(1929, "di_\u63d0\u793a\u9886\u53d6\u6210\u5c31", (String[][]) null));
+					TipDialog.showTipAndActivate(Lang.get(1929, "di_\u63d0\u793a\u9886\u53d6\u6210\u5c31", (String[][]) null));
 					setRewardTarget(1);
 					// rewardType records which list opened the pop: 0 is the achievement list row
 					// and 1 is the check pop's tab-3 row. The claim uses the id from that list.
@@ -1248,62 +1248,62 @@ public class AchieveTask
 	static void drawAwardPop()
 	{
 		GameFrame.drawTitle((short) 3497);
-		int panelX = GameUI.panelX + 5;
-		int panelY = GameUI.panelY + 10 + ScriptSprite.frameHeight(2933, 0) + infoBarHeight + 10;
-		int panelW = ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2;
-		int panelH = GameUI.panelY + GameUI.panelH - 4 - buttonHeight - 5 - panelY;
-		GameUI.drawFrame(5, panelX, panelY - infoBarHeight - 6, panelW, infoBarHeight);
-		GameUI.drawTextButton(panelX + 5, panelY - 3, 10, panelW - 10, "", false);
-		GameUI.drawLabel(panelTitle, panelX + 5, panelY - infoBarHeight - 6 + (infoBarHeight - fontHeight) / 2, 0,
+		int panelX = TipDialog.panelX + 5;
+		int panelY = TipDialog.panelY + 10 + ScriptSprite.frameHeight(2933, 0) + infoBarHeight + 10;
+		int panelW = ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
+		int panelH = TipDialog.panelY + TipDialog.panelHeight - 4 - buttonHeight - 5 - panelY;
+		TipDialog.drawPanel(5, panelX, panelY - infoBarHeight - 6, panelW, infoBarHeight);
+		TipDialog.drawCenteredText(panelX + 5, panelY - 3, 10, panelW - 10, "", false);
+		TipDialog.drawTextAt(panelTitle, panelX + 5, panelY - infoBarHeight - 6 + (infoBarHeight - fontHeight) / 2, 0,
 				8321219);
-		short boxY = TextBox.getState(achievePanelId)[5];
-		GameUI.drawFrame(5, panelX, panelY, ScriptUtil.getScreenWidth() - 20 - GameUI.panelX * 2, panelH);
-		GameUI.drawTextBox(panelText, panelX + 5, panelY + 5 - boxY, panelX + 5, panelY + 5,
-				ScriptUtil.getScreenWidth() - 20 - GameUI.panelX * 2 - 15, panelH - 15, 8321219, 0);
-		TextBox.drawScrollBar(achievePanelId, ScriptUtil.getScreenWidth() + panelX - 10 - GameUI.panelX * 2 - 8,
+		short boxY = PanelManager.getPanelRect(achievePanelId)[5];
+		TipDialog.drawPanel(5, panelX, panelY, ScriptUtil.getScreenWidth() - 20 - TipDialog.panelX * 2, panelH);
+		TipDialog.drawShadowText(panelText, panelX + 5, panelY + 5 - boxY, panelX + 5, panelY + 5,
+				ScriptUtil.getScreenWidth() - 20 - TipDialog.panelX * 2 - 15, panelH - 15, 8321219, 0);
+		PanelManager.showPanel(achievePanelId, ScriptUtil.getScreenWidth() + panelX - 10 - TipDialog.panelX * 2 - 8,
 				panelY + 2, panelH - 4);
-		ButtonGroup.draw(receiveComId, receiveFocusArea == 1, false);
+		ItemGroups.drawGroup(receiveComId, receiveFocusArea == 1, false);
 	}
 
 	static void initCheckPop()
 	{
 		int contentHeight = ScriptSprite.frameHeight(2933, 0);
 		popRowHeight = 40;
-		int listY = contentHeight + (GameUI.panelY + (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2) + 10;
-		int buttonY = GameUI.panelY + ScriptSprite.frameHeight(2933, 0) + (GameUI.panelH / 4
-				+ GameUI.componentHeight(9)) / 2 + GameUI.panelH * 3 / 4 - GameUI.componentHeight(9)
+		int listY = contentHeight + (TipDialog.panelY + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2) + 10;
+		int buttonY = TipDialog.panelY + ScriptSprite.frameHeight(2933, 0) + (TipDialog.panelHeight / 4
+				+ TipDialog.getFrameWidth(9)) / 2 + TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9)
 				- ScriptSprite.frameHeight(2933, 0) - 3;
 		int popPanelH = buttonY - listY - 10;
 		String[] buttonIds = {"CheckAchiName", "AchievePopReturn"};
 		String[] buttonTexts = {"\u67e5\u770b\u6210\u5c31", "\u8fd4\u56de"};
 		short[] iconIds = {3496, 2547};
-		ButtonUI.create(buttonIds[0], 8, iconIds[0], iconIds[0], buttonTexts[0], btnWidthWide);
-		ButtonUI.create(buttonIds[1], 8, iconIds[1], iconIds[1], buttonTexts[1], btnWidth);
+		CommandBuffer.addCommandWithText(buttonIds[0], 8, iconIds[0], iconIds[0], buttonTexts[0], btnWidthWide);
+		CommandBuffer.addCommandWithText(buttonIds[1], 8, iconIds[1], iconIds[1], buttonTexts[1], btnWidth);
 		// set button positions
-		if (ButtonGroup.count(popComId) == 0)
+		if (ItemGroups.getItemCount(popComId) == 0)
 		{
-			ButtonGroup.addAt(popComId, buttonIds[0], (short) (GameUI.panelX + 5), (short) buttonY);
-			ButtonGroup.addAt(popComId, buttonIds[1], (short) (GameUI.panelX + GameUI.panelW - btnWidth - 5),
+			ItemGroups.addPositionedItem(popComId, buttonIds[0], (short) (TipDialog.panelX + 5), (short) buttonY);
+			ItemGroups.addPositionedItem(popComId, buttonIds[1], (short) (TipDialog.panelX + TipDialog.panelWidth - btnWidth - 5),
 					(short) buttonY);
 		}
-		popListRect = new short[] {(short) (GameUI.panelX + 5), (short) listY,
-				(short) (ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2), (short) popPanelH};
-		ListBox.clear(popListId);
+		popListRect = new short[] {(short) (TipDialog.panelX + 5), (short) listY,
+				(short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) popPanelH};
+		ListManager.clearItems(popListId);
 		int itemCount = awardCount;
 		// At most three rows are shown; the third is a "......" placeholder when more than two
 		// entries exist.
 		if (itemCount > 2)
 			itemCount = 3;
-		ListBox.create(popListId, popListRect);
+		ListManager.addList(popListId, popListRect);
 		for (int i = 0; i < itemCount; i++)
 		{
-			ListBox.addItem(popListId, popRowHeight);
+			ListManager.appendItem(popListId, popRowHeight);
 		}
 		// With no entries, focus starts on the buttons, since the list has nothing to select.
 		if (itemCount > 0)
 		{
 			achieveFocus = 0;
-			ListBox.select(popListId, 0);
+			ListManager.setCursor(popListId, 0);
 		}
 		else
 		{
@@ -1313,12 +1313,12 @@ public class AchieveTask
 
 	static int updateCheckPop()
 	{
-		int key = GameUI.pollAction();
-		popFocus = ButtonGroup.getFocus(popComId);
+		int key = TipDialog.getPressDelayState();
+		popFocus = ItemGroups.getSelectedIndex(popComId);
 		int picked;
 		if (key == 0)
 		{
-			if (achieveFocus == 1 && ScriptSystem.isKeyPressed(2) && popFocus == ButtonGroup.size(popComId) - 1)
+			if (achieveFocus == 1 && ScriptSystem.isKeyPressed(2) && popFocus == ItemGroups.getItemCount(popComId) - 1)
 			{
 				ScriptSystem.clearKeys();
 			}
@@ -1332,18 +1332,18 @@ public class AchieveTask
 			if (ScriptSystem.isKeyPressed(131072))
 			{
 				achieveFocus = 1;
-				GameUI.playClick();
-				ButtonGroup.setFocus(popComId, 0);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(popComId, 0);
 				ScriptSystem.clearKeys();
 			}
 			if (ScriptSystem.isKeyPressed(262144))
 			{
 				achieveFocus = 1;
-				GameUI.playClick();
-				ButtonGroup.setFocus(popComId, ButtonGroup.size(popComId) - 1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(popComId, ItemGroups.getItemCount(popComId) - 1);
 				ScriptSystem.clearKeys();
 			}
-			String command = ButtonGroup.update(popComId, achieveFocus == 1 ? 3 : 2);
+			String command = ItemGroups.moveSelection(popComId, achieveFocus == 1 ? 3 : 2);
 			if (command.endsWith("2"))
 			{
 				key = 2;
@@ -1353,9 +1353,9 @@ public class AchieveTask
 				achieveFocus = 1;
 				return -1;
 			}
-			popIndex = ListBox.getSelected(popListId);
-			popSel = ListBox.update(popListId, achieveFocus == 0 ? 3 : 2);
-			if (ListBox.size(popListId) != 0)
+			popIndex = ListManager.getCursor(popListId);
+			popSel = ListManager.updateInput(popListId, achieveFocus == 0 ? 3 : 2);
+			if (ListManager.getItemCount(popListId) != 0)
 			{
 				if (popSel >= 10000)
 				{
@@ -1363,10 +1363,10 @@ public class AchieveTask
 					achieveFocus = 0;
 					picked = 1;
 				}
-				else if (popSel == ListBox.size(popListId))
+				else if (popSel == ListManager.getItemCount(popListId))
 				{
-					popSel = ListBox.size(popListId) - 1;
-					if (popSel == ListBox.size(popListId) - 1)
+					popSel = ListManager.getItemCount(popListId) - 1;
+					if (popSel == ListManager.getItemCount(popListId) - 1)
 					{
 						achieveFocus = 1;
 					}
@@ -1404,7 +1404,7 @@ public class AchieveTask
 				if (popIndex != 2)
 				{
 					setRewardType(1);
-					GameUI.showWaiting(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+					TipDialog.showTipAndActivate(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 					netPending = true;
 					setPanelTitle(pageNames[3][popIndex]);
 					setAwardKind(pageStates[3][popIndex]);
@@ -1431,48 +1431,48 @@ public class AchieveTask
 	{
 		ScriptSprite.frameHeight(2933, 0);
 		drawPanelFrame((short) 3501);
-		ButtonGroup.draw(popComId, achieveFocus == 1, false);
-		int listY = GameUI.panelY + (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2 + GameUI.componentHeight(9) + 5;
-		int buttonY = GameUI.panelY + ScriptSprite.frameHeight(2933, 0) + (GameUI.panelH / 4
-				+ GameUI.componentHeight(9)) / 2 + GameUI.panelH * 3 / 4 - GameUI.componentHeight(9)
+		ItemGroups.drawGroup(popComId, achieveFocus == 1, false);
+		int listY = TipDialog.panelY + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2 + TipDialog.getFrameWidth(9) + 5;
+		int buttonY = TipDialog.panelY + ScriptSprite.frameHeight(2933, 0) + (TipDialog.panelHeight / 4
+				+ TipDialog.getFrameWidth(9)) / 2 + TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9)
 				- ScriptSprite.frameHeight(2933, 0) - 3;
 		int popPanelH = buttonY - listY - 10;
 		if (popListRect == null)
 		{
-			popListRect = new short[] {(short) (GameUI.panelX + 5), (short) listY,
-					(short) (ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2), (short) popPanelH};
+			popListRect = new short[] {(short) (TipDialog.panelX + 5), (short) listY,
+					(short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) popPanelH};
 		}
-		if (ListBox.size(popListId) <= 0)
+		if (ListManager.getItemCount(popListId) <= 0)
 		{
-			int frameX = GameUI.panelX + 5;
+			int frameX = TipDialog.panelX + 5;
 			short frameW = popListRect[2];
 			popPanelH += 5;
-			GameUI.drawFrame(5, frameX, listY, frameW, popPanelH);
+			TipDialog.drawPanel(5, frameX, listY, frameW, popPanelH);
 			String text = Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f", (String[][]) null);
-			int textX = GameUI.panelX + 5;
+			int textX = TipDialog.panelX + 5;
 			listY += 10;
-			GameUI.drawText(text, textX, listY, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(text, textX, listY, 8321219, 0, 0);
 		}
 		else
 		{
 			short listW = popListRect[2];
 			short top = popListRect[1];
 			short left = popListRect[0];
-			ListBox.drawScrollBar(popListId, popListRect[0] + listW - 10, popListRect[1], popListRect[3]);
-			GameUI.drawTextButton(left + 5, buttonY - (buttonY - (popListRect[1] + popListRect[3])) / 2, 10, listW - 5,
+			ListManager.drawList(popListId, popListRect[0] + listW - 10, popListRect[1], popListRect[3]);
+			TipDialog.drawCenteredText(left + 5, buttonY - (buttonY - (popListRect[1] + popListRect[3])) / 2, 10, listW - 5,
 					"", false);
 			int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(popListRect[0], top - 3, listW, popListRect[1] + popListRect[3] - top);
-			short scroll = ListBox.getState(popListId)[4];
-			for (int i = 0; i < ListBox.size(popListId); i++)
+			short scroll = ListManager.getStats(popListId)[4];
+			for (int i = 0; i < ListManager.getItemCount(popListId); i++)
 			{
-				int itemY = ListBox.getItemY(popListId, i);
+				int itemY = ListManager.itemOffset(popListId, i);
 				if (popRowHeight + itemY - scroll > 0 && itemY - scroll <= popListRect[1] + popListRect[3] - top - 10)
 				{
-					GameUI.drawFrame(5, left, top + itemY - scroll, listW - 10, popRowHeight);
+					TipDialog.drawPanel(5, left, top + itemY - scroll, listW - 10, popRowHeight);
 					if (i == 2)
 					{
-						GameUI.drawLabel("......", left + 5,
+						TipDialog.drawTextAt("......", left + 5,
 								top + itemY - scroll + (popRowHeight - ScriptGraphics.getFontHeight()) / 2, 0, 8321219);
 					}
 					else
@@ -1481,7 +1481,7 @@ public class AchieveTask
 					}
 					if (popSel == i && achieveFocus == 0)
 					{
-						GameUI.drawFrame(3, left - 2, itemY + top - 3 - scroll, listW - 6, popRowHeight + 6);
+						TipDialog.drawPanel(3, left - 2, itemY + top - 3 - scroll, listW - 6, popRowHeight + 6);
 					}
 				}
 			}
@@ -1572,9 +1572,9 @@ public class AchieveTask
 	{
 		menuIndex = -1;
 		if (i >= 0)
-			TabBar.select("menu", i);
+			TabBar.setSelectedIndex("menu", i);
 		else
-			TabBar.select("menu", 0);
+			TabBar.setSelectedIndex("menu", 0);
 	}
 
 	static void requestAchieveList(int tab, int page)
@@ -1599,7 +1599,7 @@ public class AchieveTask
 		short[] icons = {0, 0, 1992, 3377};
 		if (achieveIndex == 3)
 		{
-			GameUI.drawLabel((int) rankLevels[i] + "." + rankNames[i] + "(" + rankScores[i] + ")", x + 5,
+			TipDialog.drawTextAt((int) rankLevels[i] + "." + rankNames[i] + "(" + rankScores[i] + ")", x + 5,
 					(h - ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
 		}
 		else
@@ -1609,7 +1609,7 @@ public class AchieveTask
 			if (pageStates[achieveIndex][i] == 0)
 				pageNames[achieveIndex][i] = "??????";
 			// Rows are numbered across pages at ten per page. Row 0 on page 3 shows as 21.
-			GameUI.drawLabel((pageRange[achieveIndex][1] - 1) * 10 + (i + 1) + "."
+			TipDialog.drawTextAt((pageRange[achieveIndex][1] - 1) * 10 + (i + 1) + "."
 					+ (achieveIndex == 3 ? rankNames[i] : pageNames[achieveIndex][i])
 					+ tail[pageStates[achieveIndex][i]], x + 5, (h - ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
 			if (pageStates[achieveIndex][i] == 3 || pageStates[achieveIndex][i] == 2)
@@ -1629,24 +1629,24 @@ public class AchieveTask
 		// The focus index meaning in handlePopResult follows this order.
 		taskIndex = findTaskIndex(taskType, selectedTaskId);
 		int popW = unitSize * 2 + 80;
-		int itemH = GameUI.componentHeight(7);
+		int itemH = TipDialog.getFrameWidth(7);
 		int popX = (screenWidth - popW) / 2;
 		int popY = (screenHeight - (itemH + 5) * 3) / 2;
-		ButtonGroup.reset("taskpop", true);
-		ButtonUI.create("award", 7, 2952, 2952, "", popW);
-		ButtonUI.create("check", 7, 2933, 2933, "", popW);
-		ButtonUI.create("return", 7, 2938, 2938, "", popW);
-		ButtonGroup.setRect("taskpop", popX, popY, popW, (itemH + 5) * 3);
+		ItemGroups.removeGroup("taskpop", true);
+		CommandBuffer.addCommandWithText("award", 7, 2952, 2952, "", popW);
+		CommandBuffer.addCommandWithText("check", 7, 2933, 2933, "", popW);
+		CommandBuffer.addCommandWithText("return", 7, 2938, 2938, "", popW);
+		ItemGroups.setGroupRect("taskpop", popX, popY, popW, (itemH + 5) * 3);
 		if (popupMode == 0)
 		{
-			ButtonGroup.add("taskpop", "award");
-			ButtonGroup.add("taskpop", "check");
-			ButtonGroup.add("taskpop", "return");
+			ItemGroups.addItem("taskpop", "award");
+			ItemGroups.addItem("taskpop", "check");
+			ItemGroups.addItem("taskpop", "return");
 		}
 		else if (popupMode == 1)
 		{
-			ButtonGroup.add("taskpop", "check");
-			ButtonGroup.add("taskpop", "return");
+			ItemGroups.addItem("taskpop", "check");
+			ItemGroups.addItem("taskpop", "return");
 		}
 	}
 
@@ -1681,11 +1681,11 @@ public class AchieveTask
 
 	static void drawPanelFrame(short imageId)
 	{
-		GameUI.drawButton(GameUI.panelX, GameUI.panelY + (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2, 9,
-				GameUI.panelW, imageId, false);
-		GameUI.drawFrame(4, GameUI.panelX, GameUI.panelY + GameUI.componentHeight(9)
-				+ (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2, GameUI.panelW,
-				GameUI.panelH * 3 / 4 - GameUI.componentHeight(9));
+		TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2, 9,
+				TipDialog.panelWidth, imageId, false);
+		TipDialog.drawPanel(4, TipDialog.panelX, TipDialog.panelY + TipDialog.getFrameWidth(9)
+				+ (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2, TipDialog.panelWidth,
+				TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9));
 	}
 
 	public static void setNewTip(boolean flag)
@@ -1761,7 +1761,7 @@ public class AchieveTask
 
 	static void drawRankRow(int i, int x, int y, int w, int h)
 	{
-		GameUI.drawLabel(i + 1 + "." + pageNames[3][i], x + 5, (h - ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
+		TipDialog.drawTextAt(i + 1 + "." + pageNames[3][i], x + 5, (h - ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
 		int iconH = ScriptSprite.frameHeight(1992, 0);
 		ScriptSprite.drawFrame(1992, x + w - ScriptSprite.frameWidth(1992, 0) - 5, (h - iconH) / 2 + y, 0);
 	}
@@ -1773,35 +1773,35 @@ public class AchieveTask
 		taskType = (byte) kind;
 		selectedTaskId = taskId;
 		taskIndex = findTaskIndex(taskType, selectedTaskId);
-		detailWidth = GameUI.panelW - 10;
+		detailWidth = TipDialog.panelWidth - 10;
 		if (sourceType == 0)
 		{
-			titleHeight = GameUI.textHeight(taskTitles[taskType][taskIndex], detailWidth) + 6;
+			titleHeight = TipDialog.getTextHeight(taskTitles[taskType][taskIndex], detailWidth) + 6;
 		}
 		else
 		{
 			// Outside the menu the task may not be in the local lists yet (index -1). A fixed
 			// placeholder title is then measured instead.
-			titleHeight = GameUI.textHeight(taskTitles != null && taskTitles[taskType] != null && taskIndex != -1
+			titleHeight = TipDialog.getTextHeight(taskTitles != null && taskTitles[taskType] != null && taskIndex != -1
 					? taskTitles[taskType][taskIndex] : "\u5728\u7ebf\u6d3b\u52a8", detailWidth) + 6;
 		}
-		detailHeight = GameUI.contentH - 20 - buttonHeight - titleHeight;
+		detailHeight = TipDialog.bottomY - 20 - buttonHeight - titleHeight;
 		int buttonW = unitSize * 2 + 50;
 		String[] buttonIds = {"task_aword", "task_return", "task_input", "task_recharge"};
 		int labelWidth = ScriptGraphics.stringWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
 		int inputWidth = detailWidth - 20 - labelWidth;
 		if (inputWidth > detailWidth * 3 / 4)
 			inputWidth = detailWidth * 3 / 4;
-		ButtonGroup.reset("task", true);
-		ButtonUI.create(buttonIds[0], 8, 2639, 2639, "", buttonW);
-		ButtonUI.create(buttonIds[1], 8, 2547, 2547, "", buttonW);
-		ButtonUI.create(buttonIds[2], 11, -1, -1, "", inputWidth);
-		ButtonUI.create(buttonIds[3], 8, 2557, 2557, "", buttonW);
+		ItemGroups.removeGroup("task", true);
+		CommandBuffer.addCommandWithText(buttonIds[0], 8, 2639, 2639, "", buttonW);
+		CommandBuffer.addCommandWithText(buttonIds[1], 8, 2547, 2547, "", buttonW);
+		CommandBuffer.addCommandWithText(buttonIds[2], 11, -1, -1, "", inputWidth);
+		CommandBuffer.addCommandWithText(buttonIds[3], 8, 2557, 2557, "", buttonW);
 		// Buttons are only laid out into an empty group. The reset above empties it, so every call
 		// places them again.
-		if (ButtonGroup.count("task") == 0)
+		if (ItemGroups.getItemCount("task") == 0)
 		{
-			int buttonY = GameUI.panelY + GameUI.panelH - buttonHeight - 5;
+			int buttonY = TipDialog.panelY + TipDialog.panelHeight - buttonHeight - 5;
 			// The activation-code input is added only for an unfinished task opened from the menu
 			// (0) or the event page (3). Finished tasks, or tasks from other sources, get just the
 			// claim button when it is allowed.
@@ -1810,30 +1810,30 @@ public class AchieveTask
 				if (sourceType == 3)
 				{
 					if (taskState[taskType][taskIndex] == 1)
-						ButtonGroup.addAt("task", buttonIds[0], GameUI.panelX + 5, buttonY);
+						ItemGroups.addPositionedItem("task", buttonIds[0], TipDialog.panelX + 5, buttonY);
 				}
 				else if (sourceType == 0 ? taskState[taskType][taskIndex] == 1 : getCooldownMs() == 0L)
 				{
-					ButtonGroup.addAt("task", buttonIds[0], GameUI.panelX + 5, buttonY);
+					ItemGroups.addPositionedItem("task", buttonIds[0], TipDialog.panelX + 5, buttonY);
 				}
 			}
 			else
 			{
 				// room for the activation code input
-				detailHeight = GameUI.contentH - 25 - buttonHeight - titleHeight - 30;
-				ButtonGroup.addAt("task", buttonIds[2], (screenWidth - (labelWidth + inputWidth)) / 2 + labelWidth,
-						buttonY - 5 - 30 + (30 - GameUI.componentHeight(11)) / 2);
-				ButtonGroup.addAt("task", buttonIds[0], GameUI.panelX + 5, buttonY);
+				detailHeight = TipDialog.bottomY - 25 - buttonHeight - titleHeight - 30;
+				ItemGroups.addPositionedItem("task", buttonIds[2], (screenWidth - (labelWidth + inputWidth)) / 2 + labelWidth,
+						buttonY - 5 - 30 + (30 - TipDialog.getFrameWidth(11)) / 2);
+				ItemGroups.addPositionedItem("task", buttonIds[0], TipDialog.panelX + 5, buttonY);
 			}
 			if (rechargeFlag == 1)
 			{
-				ButtonGroup.addAt("task", buttonIds[3], (screenWidth - buttonW) / 2, buttonY);
+				ItemGroups.addPositionedItem("task", buttonIds[3], (screenWidth - buttonW) / 2, buttonY);
 			}
-			ButtonGroup.addAt("task", buttonIds[1], GameUI.panelX + GameUI.panelW - 5 - buttonW, buttonY);
+			ItemGroups.addPositionedItem("task", buttonIds[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonW, buttonY);
 		}
-		TextBox.remove("task");
-		TextBox.create("task",
-				new short[] {(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 16 + titleHeight), (short) detailWidth,
+		PanelManager.removePanel("task");
+		PanelManager.addPanel("task",
+				new short[] {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 16 + titleHeight), (short) detailWidth,
 				(short) detailHeight});
 		layoutTaskPanel();
 		inputCode = "";
@@ -1857,36 +1857,36 @@ public class AchieveTask
 		String[] ids = {"RecieveName", "RescieveReturn"};
 		String[] labels = {"\u9886\u53d6\u5956\u52b1", "\u8fd4\u56de"};
 		short[] icons = {2639, 2547};
-		ButtonUI.remove(receiveComId);
-		ButtonGroup.reset(receiveComId, true);
+		CommandBuffer.remove(receiveComId);
+		ItemGroups.removeGroup(receiveComId, true);
 		// The claim button exists only for awardKind 2, so the return button index differs between
 		// kinds. updateAwardPop relies on that.
 		if (awardKind == 2)
 		{
-			ButtonUI.create(ids[0], 8, icons[0], icons[0], labels[0], btnWidthWide);
+			CommandBuffer.addCommandWithText(ids[0], 8, icons[0], icons[0], labels[0], btnWidthWide);
 		}
-		ButtonUI.create(ids[1], 8, icons[1], icons[1], labels[1], btnWidth);
+		CommandBuffer.addCommandWithText(ids[1], 8, icons[1], icons[1], labels[1], btnWidth);
 		// set button positions
-		if (ButtonGroup.count(receiveComId) == 0)
+		if (ItemGroups.getItemCount(receiveComId) == 0)
 		{
 			if (awardKind == 2)
 			{
-				ButtonGroup.addAt(receiveComId, ids[0], (short) (GameUI.panelX + 5),
-						(short) (GameUI.panelY + GameUI.panelH - 4 - buttonHeight));
+				ItemGroups.addPositionedItem(receiveComId, ids[0], (short) (TipDialog.panelX + 5),
+						(short) (TipDialog.panelY + TipDialog.panelHeight - 4 - buttonHeight));
 			}
-			ButtonGroup.addAt(receiveComId, ids[1], (short) (GameUI.panelX + GameUI.panelW - btnWidth - 5),
-					(short) (GameUI.panelY + GameUI.panelH - 4 - buttonHeight));
+			ItemGroups.addPositionedItem(receiveComId, ids[1], (short) (TipDialog.panelX + TipDialog.panelWidth - btnWidth - 5),
+					(short) (TipDialog.panelY + TipDialog.panelHeight - 4 - buttonHeight));
 		}
-		int panelY = GameUI.panelY + 10 + ScriptSprite.frameHeight(2933, 0) + infoBarHeight;
-		int panelH = GameUI.panelY + GameUI.panelH - 2 - buttonHeight - 20 - panelY;
+		int panelY = TipDialog.panelY + 10 + ScriptSprite.frameHeight(2933, 0) + infoBarHeight;
+		int panelH = TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight - 20 - panelY;
 		panelText = text;
-		short[] rect = {(short) (GameUI.panelX + 5), (short) (panelY + 5),
-				(short) (ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2), (short) panelH};
+		short[] rect = {(short) (TipDialog.panelX + 5), (short) (panelY + 5),
+				(short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) panelH};
 		// Removes every text box, not only this one, before creating the panel box.
-		TextBox.removeAll();
-		TextBox.create(achievePanelId, rect);
-		int textH = GameUI.textHeight(text, rect[2] - 10);
-		TextBox.setContentSize(achievePanelId, rect[2], textH);
+		PanelManager.clearPanels();
+		PanelManager.addPanel(achievePanelId, rect);
+		int textH = TipDialog.getTextHeight(text, rect[2] - 10);
+		PanelManager.setRange(achievePanelId, rect[2], textH);
 		receiveFocusArea = 1;
 	}
 
@@ -1920,7 +1920,7 @@ public class AchieveTask
 			tipChecked = false;
 			setEntryMode(1);
 			requestAchieveList(3, 1);
-			GameUI.showWaiting(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+			TipDialog.showTipAndActivate(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 		}
 		ScriptSprite.updateAnim(ACHIEVE_TIP_ID);
 	}
@@ -1932,11 +1932,11 @@ public class AchieveTask
 
 	static void drawPanelText(String text)
 	{
-		GameUI.drawTextButton(GameUI.panelX, GameUI.panelY + (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2, 9,
-				GameUI.panelW, text, false);
-		GameUI.drawFrame(4, GameUI.panelX, GameUI.panelY + GameUI.componentHeight(9)
-				+ (GameUI.panelH / 4 + GameUI.componentHeight(9)) / 2, GameUI.panelW,
-				GameUI.panelH * 3 / 4 - GameUI.componentHeight(9));
+		TipDialog.drawCenteredText(TipDialog.panelX, TipDialog.panelY + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2, 9,
+				TipDialog.panelWidth, text, false);
+		TipDialog.drawPanel(4, TipDialog.panelX, TipDialog.panelY + TipDialog.getFrameWidth(9)
+				+ (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2, TipDialog.panelWidth,
+				TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9));
 	}
 
 	public static void layoutTip()
@@ -2001,18 +2001,18 @@ public class AchieveTask
 	public static int runTaskScreen()
 	{
 		setNewTip(false);
-		if (GameUI.popupShown)
+		if (TipDialog.visible)
 		{
 			// While a popup is up, only it is updated. The deferred prize confirm sends the claim
 			// on 0 and is dismissed on 1.
 			if (awaitingClaim)
 			{
-				int result = GameUI.getPopupResult();
+				int result = TipDialog.processTip();
 				if (result == 0)
 				{
 					requestGainAward(selectedTaskId, null);
 					setRewardTarget(0);
-					GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+					TipDialog.showTipAndActivate(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 					if (sourceType == 0)
 					{
 						screenState = 0;
@@ -2033,21 +2033,21 @@ public class AchieveTask
 					}
 					if (sourceType == 0)
 					{
-						ButtonGroup.reset("task", true);
+						ItemGroups.removeGroup("task", true);
 					}
 					awaitingClaim = false;
 				}
 				else if (result == 1)
 				{
-					GameUI.setPopupShown(false);
+					TipDialog.setTipVisible(false);
 					awaitingClaim = false;
 				}
 			}
-			else if (GameUI.getPopupResult() == 0)
+			else if (TipDialog.processTip() == 0)
 			{
 				ShareChannel.setTag("");
 				netPending = false;
-				GameUI.setPopupShown(false);
+				TipDialog.setTipVisible(false);
 			}
 		}
 		else
@@ -2076,7 +2076,7 @@ public class AchieveTask
 				{
 					screenState = 1;
 					requestTaskInfo(taskType, selectedTaskId);
-					GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+					TipDialog.showTipAndActivate(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 				}
 			}
 		}
@@ -2195,11 +2195,11 @@ public class AchieveTask
 			drawSubScreen();
 		else if (screenState == 4)
 			Recharge.draw();
-		if (GameUI.popupShown)
+		if (TipDialog.visible)
 		{
-			GameUI.drawPopup();
-			ShareChannel.drawIcon(GameUI.popupX + GameUI.popupW - ScriptSprite.frameWidth(10800, 0) - 5,
-					GameUI.popupY + GameUI.popupH - ScriptSprite.frameHeight(10800, 0) - 5);
+			TipDialog.paint();
+			ShareChannel.drawIcon(TipDialog.boxX + TipDialog.boxWidth - ScriptSprite.frameWidth(10800, 0) - 5,
+					TipDialog.boxY + TipDialog.boxHeight - ScriptSprite.frameHeight(10800, 0) - 5);
 		}
 	}
 
@@ -2280,7 +2280,7 @@ public class AchieveTask
 		// is shown. Its details are fetched only when they are not cached.
 		if (sourceType == 1 || sourceType == 2 || sourceType == 4)
 		{
-			GameUI.setPopupShown(false);
+			TipDialog.setTipVisible(false);
 			setSourceType(sourceType);
 			showTaskPanel(0, getPendingTaskId());
 			if (taskDescs != null && taskDescs[0][taskIndex] != null && taskIds[0][selectedRow] != pendingTaskId)
@@ -2295,7 +2295,7 @@ public class AchieveTask
 			else
 			{
 				requestTaskInfo(0, getPendingTaskId());
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				TipDialog.showTipAndActivate(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 		}
 	}
@@ -2320,11 +2320,11 @@ public class AchieveTask
 				(short) (innerRect[1] + innerRect[3] + 3), (short) buttonW, (short) buttonHeight};
 		btnMenuRect = new short[] {(short) (innerRect[0] + innerRect[2] - buttonW - 5),
 				(short) (panelRect[1] + 10), (short) buttonW, (short) buttonHeight};
-		TabBar.create("menu");
-		TabBar.setRect("menu", innerRect);
+		TabBar.removeTab("menu");
+		TabBar.addTab("menu", innerRect);
 		for (int i = 0; i < menuItemIds.length; i++)
 		{
-			TabBar.addTab("menu", menuItemIds[i], "");
+			TabBar.addItem("menu", menuItemIds[i], "");
 		}
 		ShareChannel.setTag("");
 		focusArea = 1;
@@ -2335,7 +2335,7 @@ public class AchieveTask
 	public static void onTaskDetail(String stream)
 	{
 		byte result = DataStore.readByte(stream);
-		GameUI.setPopupShown(false);
+		TipDialog.setTipVisible(false);
 		// On failure only a message is shown, and the screen state is unchanged.
 		if (result == 0)
 		{
@@ -2366,7 +2366,7 @@ public class AchieveTask
 		}
 		else
 		{
-			GameUI.showMessage(Lang.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
+			TipDialog.showTip(Lang.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
 		}
 	}
 
@@ -2383,21 +2383,21 @@ public class AchieveTask
 	static int updateMenu()
 	{
 		int ret = 0;
-		int key = GameUI.pollAction();
+		int key = TipDialog.getPressDelayState();
 		int picked;
 		if (key == 0)
 		{
 			if (ScriptSystem.isPointerIn(1, btnBackRect[0], btnBackRect[1], btnBackRect[2], btnBackRect[3]))
 			{
 				focusArea = 1;
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearKeys();
 				picked = 0;
 			}
 			else if (ScriptSystem.isPointerIn(1, btnMenuRect[0], btnMenuRect[1], btnMenuRect[2], btnMenuRect[3]))
 			{
 				focusArea = 2;
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearKeys();
 				picked = 0;
 			}
@@ -2441,8 +2441,8 @@ public class AchieveTask
 				// menuIndex starts at -1, so the first update counts as a tab change and builds
 				// the list. After that the list is only updated while the tab stays the same.
 				byte oldIndex = menuIndex;
-				TabBar.update("menu", 3);
-				menuIndex = (byte) TabBar.getSelected("menu");
+				TabBar.handleInput("menu", 3);
+				menuIndex = (byte) TabBar.getSelectedIndex("menu");
 				if (oldIndex == menuIndex)
 				{
 					if (canRefresh())
@@ -2477,7 +2477,7 @@ public class AchieveTask
 			else
 			{
 				focusArea = 1;
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearKeys();
 				picked = 0;
 			}
@@ -2497,8 +2497,8 @@ public class AchieveTask
 			if (focusArea == 1)
 			{
 				ScriptSystem.clearKeys();
-				TextBox.remove("menu");
-				ListBox.remove("task");
+				PanelManager.removePanel("menu");
+				ListManager.removeList("task");
 				RollField.destroy();
 				return ret;
 			}
@@ -2536,7 +2536,7 @@ public class AchieveTask
 
 	public static void onGainAward(String stream)
 	{
-		GameUI.setPopupShown(false);
+		TipDialog.setTipVisible(false);
 		byte result = DataStore.readByte(stream);
 		// The list block always follows the result byte. The role fields come after it only on
 		// success, and the message string comes last.
@@ -2562,7 +2562,7 @@ public class AchieveTask
 		// the message is shown here.
 		if (GameMain.getState() != 80 || SignInPage.handleAward(sourceType, result, message) == -1)
 		{
-			GameUI.showMessage(message);
+			TipDialog.showTip(message);
 			if (rewardTarget == 0)
 			{
 				if (sourceType == 0)
@@ -2581,14 +2581,14 @@ public class AchieveTask
 				}
 				else if (sourceType == 3)
 				{
-					GameUI.setPopupShown(false);
+					TipDialog.setTipVisible(false);
 					EventPage.step = 5;
 				}
 				else if (sourceType == 4)
 				{
 					ActivityPage.init(ActivityPage.getCurrent());
 					GameMain.setState(9);
-					GameUI.setPopupShown(true);
+					TipDialog.setTipVisible(true);
 				}
 			}
 			else if (rewardTarget == 1)
@@ -2620,7 +2620,7 @@ public class AchieveTask
 	static void drawMenu()
 	{
 		GameFrame.drawListPanel();
-		GameUI.drawFrame(1, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+		TipDialog.drawPanel(1, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
 		// The rects are built lazily if drawing happens before initLayout.
 		if (panelRect == null || innerRect == null || rowAreaRect == null || btnBackRect == null || btnMenuRect == null)
 		{
@@ -2640,18 +2640,18 @@ public class AchieveTask
 					(short) (panelRect[1] + 10), (short) btnWidth, (short) buttonHeight};
 		}
 		// title bg
-		GameUI.drawFrame(6, innerRect[0], panelRect[1] + 6, innerRect[2], rowAreaRect[1] - panelRect[1] - 7);
-		GameUI.drawFrame(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], buttonHeight + 9);
+		TipDialog.drawPanel(6, innerRect[0], panelRect[1] + 6, innerRect[2], rowAreaRect[1] - panelRect[1] - 7);
+		TipDialog.drawPanel(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], buttonHeight + 9);
 		GameFrame.drawDecoration();
-		TabBar.draw("menu");
+		TabBar.render("menu");
 		if (menuIndex >= 0)
 		{
 			drawTaskRows();
 		}
-		GameUI.drawText(Lang.get(2160, "di_\u4efb\u52a1\u5217\u8868", (String[][]) null), innerRect[0] + 5,
+		TipDialog.drawTextOutlined(Lang.get(2160, "di_\u4efb\u52a1\u5217\u8868", (String[][]) null), innerRect[0] + 5,
 				panelRect[1] + (innerRect[1] - panelRect[1] - lineHeight) / 2, 8321219, 0, 0);
-		GameUI.drawButton(btnBackRect[0], btnBackRect[1], 8, btnBackRect[2], 2547, focusArea == 1);
-		GameUI.drawButton(btnMenuRect[0], btnMenuRect[1], 8, btnMenuRect[2], 7972, focusArea == 2);
+		TipDialog.drawCenteredFrame(btnBackRect[0], btnBackRect[1], 8, btnBackRect[2], 2547, focusArea == 1);
+		TipDialog.drawCenteredFrame(btnMenuRect[0], btnMenuRect[1], 8, btnMenuRect[2], 7972, focusArea == 2);
 	}
 
 	// Builds the rank request; the packet is not sent here
@@ -2665,7 +2665,7 @@ public class AchieveTask
 
 	public static void onAchieveList(String stream)
 	{
-		GameUI.setPopupShown(false);
+		TipDialog.setTipVisible(false);
 		score = DataStore.readLong(stream);
 		rank = DataStore.readInt(stream);
 		doneNum = DataStore.readShort(stream);
@@ -2753,7 +2753,7 @@ public class AchieveTask
 		}
 		else
 		{
-			GameUI.showMessage(Lang.get(703, "di_\u63d0\u793a\u8bf7\u6c42\u5931\u8d25", (String[][]) null));
+			TipDialog.showTip(Lang.get(703, "di_\u63d0\u793a\u8bf7\u6c42\u5931\u8d25", (String[][]) null));
 		}
 	}
 
@@ -2767,16 +2767,16 @@ public class AchieveTask
 		int contentHeight = ScriptSprite.frameHeight(2523, 0);
 		int listH = rowAreaRect[3] - contentHeight;
 		rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
-		ButtonGroup.reset(CHECK_SCORE_ID, true);
+		ItemGroups.removeGroup(CHECK_SCORE_ID, true);
 		String[] buttonIds = {"checkScore"};
 		short[] buttonIcons = {2843};
 		short[] taskRect = {rowAreaRect[0], (short) (contentHeight + rowAreaRect[1]), rowAreaRect[2], (short) listH};
-		ListBox.remove("task");
-		if (ListBox.create("task", taskRect) == 0)
+		ListManager.removeList("task");
+		if (ListManager.addList("task", taskRect) == 0)
 		{
 			for (int i = 0; i < listCount; i++)
 			{
-				ListBox.addItem("task", rowHeight);
+				ListManager.appendItem("task", rowHeight);
 			}
 		}
 		if (listCount == 0)
@@ -2827,7 +2827,7 @@ public class AchieveTask
 		}
 		else
 		{
-			GameUI.showMessage(Lang.get(1526, "di_\u63d0\u793a\u83b7\u53d6\u5931\u8d25", (String[][]) null));
+			TipDialog.showTip(Lang.get(1526, "di_\u63d0\u793a\u83b7\u53d6\u5931\u8d25", (String[][]) null));
 		}
 		// Any rank reply, including a failure, ends the in-flight state of the rank tab.
 		pageLoaded[3] = false;
@@ -2836,10 +2836,10 @@ public class AchieveTask
 	static int updateMenuList()
 	{
 		int mode = 3;
-		int key = GameUI.pollAction();
-		byte focus = ButtonGroup.getFocus(CHECK_SCORE_ID);
+		int key = TipDialog.getPressDelayState();
+		byte focus = ItemGroups.getSelectedIndex(CHECK_SCORE_ID);
 		int ret;
-		if (ScriptSystem.isKeyPressed(2) && focus == ButtonGroup.size(CHECK_SCORE_ID) - 1)
+		if (ScriptSystem.isKeyPressed(2) && focus == ItemGroups.getItemCount(CHECK_SCORE_ID) - 1)
 		{
 			ScriptSystem.clearKeys();
 			subMode = -1;
@@ -2857,11 +2857,11 @@ public class AchieveTask
 			{
 				focusArea = 0;
 				subMode = 1;
-				GameUI.playClick();
-				ButtonGroup.setFocus(CHECK_SCORE_ID, 0);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(CHECK_SCORE_ID, 0);
 				ScriptSystem.clearKeys();
 			}
-			String command = ButtonGroup.update(CHECK_SCORE_ID, subMode == 1 ? 3 : 2);
+			String command = ItemGroups.moveSelection(CHECK_SCORE_ID, subMode == 1 ? 3 : 2);
 			if (command.endsWith("2"))
 			{
 				key = 2;
@@ -2880,7 +2880,7 @@ public class AchieveTask
 					if (listCount == 0)
 						subMode = 1;
 					syncTaskIndex();
-					int index = ListBox.update("task", focusArea != 0 ? 2 : mode);
+					int index = ListManager.updateInput("task", focusArea != 0 ? 2 : mode);
 					if (index >= 10000)
 					{
 						index -= 10000;
@@ -2915,7 +2915,7 @@ public class AchieveTask
 	public static void onActivityTask(String stream)
 	{
 		netPending = false;
-		GameUI.setPopupShown(false);
+		TipDialog.setTipVisible(false);
 		if (DataStore.readByte(stream) == 0)
 		{
 			lastInfo = DataStore.readString(stream);
@@ -2940,12 +2940,12 @@ public class AchieveTask
 			else
 			{
 				requestTaskInfo(taskType, selectedTaskId);
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				TipDialog.showTipAndActivate(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 		}
-		else if (subMode == 1 && ButtonGroup.getFocus(CHECK_SCORE_ID) == 0)
+		else if (subMode == 1 && ItemGroups.getSelectedIndex(CHECK_SCORE_ID) == 0)
 		{
-			ButtonGroup.reset(CHECK_SCORE_ID, true);
+			ItemGroups.removeGroup(CHECK_SCORE_ID, true);
 			screenState = 3;
 			subScreen = 0;
 			openSubScreen();
@@ -2954,7 +2954,7 @@ public class AchieveTask
 
 	public static void onAchieveSync(String stream)
 	{
-		GameUI.setPopupShown(false);
+		TipDialog.setTipVisible(false);
 		if (DataStore.readByte(stream) == 0)
 		{
 			loadAchieveData(stream);
@@ -2971,33 +2971,33 @@ public class AchieveTask
 			ScriptSprite.drawFrame(icons[menuIndex], listX, listY, 0);
 			listY += 20;
 		}
-		ButtonGroup.draw(CHECK_SCORE_ID, subMode == 1, false);
+		ItemGroups.drawGroup(CHECK_SCORE_ID, subMode == 1, false);
 		int count = 0;
 		int doneRows = 0;
 		if (listCount <= 0)
 		{
-			GameUI.drawFrame(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - 20);
-			GameUI.drawText(taskLoading ? Lang.get(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
+			TipDialog.drawPanel(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - 20);
+			TipDialog.drawTextOutlined(taskLoading ? Lang.get(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
 					: Lang.get(1910, "di_\u63d0\u793a\u6ca1\u6709\u4efb\u52a1", (String[][]) null), listX + 5,
 					listY + 10, 8321219, 0, 0);
 		}
 		else
 		{
-			ListBox.drawScrollBar("task", rowAreaRect[0] + rowAreaRect[2] - 5, listY + 3, rowAreaRect[3] - 20 - 6);
+			ListManager.drawList("task", rowAreaRect[0] + rowAreaRect[2] - 5, listY + 3, rowAreaRect[3] - 20 - 6);
 			int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(rowAreaRect[0], listY - 3, rowAreaRect[2], rowAreaRect[3] - 20);
-			short scroll = ListBox.getState("task")[4];
+			short scroll = ListManager.getStats("task")[4];
 			count = 0;
 			doneRows = 0;
 			for (int i = 0; i < listCount; i++)
 			{
 				count++;
 				doneRows = taskState[menuIndex][i] == 1 ? doneRows + 1 : doneRows;
-				int itemY = ListBox.getItemY("task", i);
+				int itemY = ListManager.itemOffset("task", i);
 				if (rowHeight + itemY - scroll > 0 && itemY - scroll <= rowAreaRect[3])
 				{
 					boolean highlight = focusArea == 0 && selectedRow == i;
-					GameUI.drawFrame(5, listX, listY + itemY - scroll, rowAreaRect[2] - 10, rowHeight);
+					TipDialog.drawPanel(5, listX, listY + itemY - scroll, rowAreaRect[2] - 10, rowHeight);
 					String title = taskTitles[menuIndex][i];
 					String extra = Lang.get(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
 					if (taskState[menuIndex][i] == 1)
@@ -3011,13 +3011,13 @@ public class AchieveTask
 							highlight && rowAreaRect[2] - 10 < ScriptGraphics.stringWidth(title + extra), 3328089);
 					if (highlight)
 					{
-						GameUI.drawFrame(3, listX - 2, listY + itemY - 3 - scroll, rowAreaRect[2] - 6, rowHeight + 6);
+						TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scroll, rowAreaRect[2] - 6, rowHeight + 6);
 					}
 				}
 			}
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
-		GameUI.drawText(doneRows + "/" + count, rowAreaRect[2] + listX - 50, listY - 20, 16383799, 0, 0);
+		TipDialog.drawTextOutlined(doneRows + "/" + count, rowAreaRect[2] + listX - 50, listY - 20, 16383799, 0, 0);
 	}
 
 	static void openMenuFirst()
@@ -3030,16 +3030,16 @@ public class AchieveTask
 		int contentHeight = ScriptSprite.frameHeight(2523, 0);
 		int listH = rowAreaRect[3] - contentHeight;
 		rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
-		ButtonGroup.reset(CHECK_SCORE_ID, true);
+		ItemGroups.removeGroup(CHECK_SCORE_ID, true);
 		String[] buttonIds = {"checkScore"};
 		short[] buttonIcons = {2843};
 		short[] rect = {rowAreaRect[0], (short) (contentHeight + rowAreaRect[1]), rowAreaRect[2], (short) listH};
-		ListBox.remove("task");
-		if (ListBox.create("task", rect) == 0)
+		ListManager.removeList("task");
+		if (ListManager.addList("task", rect) == 0)
 		{
 			for (int i = 0; i < listCount; i++)
 			{
-				ListBox.addItem("task", rowHeight);
+				ListManager.appendItem("task", rowHeight);
 			}
 		}
 		if (listCount == 0)
@@ -3059,7 +3059,7 @@ public class AchieveTask
 		else
 		{
 			// An empty tab returns 1 at once, so focus goes straight to the buttons.
-			int index = ListBox.update("task", focusArea == 0 ? 3 : 2);
+			int index = ListManager.updateInput("task", focusArea == 0 ? 3 : 2);
 			if (index >= 10000)
 			{
 				index -= 10000;
@@ -3105,12 +3105,12 @@ public class AchieveTask
 			else
 			{
 				requestTaskInfo(taskType, selectedTaskId);
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				TipDialog.showTipAndActivate(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 		}
-		else if (subMode == 1 && ButtonGroup.getFocus(CHECK_SCORE_ID) == 0)
+		else if (subMode == 1 && ItemGroups.getSelectedIndex(CHECK_SCORE_ID) == 0)
 		{
-			ButtonGroup.reset(CHECK_SCORE_ID, true);
+			ItemGroups.removeGroup(CHECK_SCORE_ID, true);
 			screenState = 3;
 			subScreen = 0;
 			openSubScreen();
@@ -3126,23 +3126,23 @@ public class AchieveTask
 		int listY = listTop + extra;
 		if (listCount <= 0)
 		{
-			GameUI.drawFrame(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - extra);
-			GameUI.drawText(Lang.get(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10,
+			TipDialog.drawPanel(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - extra);
+			TipDialog.drawTextOutlined(Lang.get(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10,
 					8321219, 0, 0);
 		}
 		else
 		{
-			ListBox.drawScrollBar("task", rowAreaRect[0] + rowAreaRect[2] - 5, listY + 3, rowAreaRect[3] - extra - 6);
+			ListManager.drawList("task", rowAreaRect[0] + rowAreaRect[2] - 5, listY + 3, rowAreaRect[3] - extra - 6);
 			int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(rowAreaRect[0], listY - 3, rowAreaRect[2], rowAreaRect[3] - extra);
-			short scrollY = ListBox.getState("task")[4];
+			short scrollY = ListManager.getStats("task")[4];
 			for (int i = 0; i < listCount; i++)
 			{
-				int itemY = ListBox.getItemY("task", i);
+				int itemY = ListManager.itemOffset("task", i);
 				if (rowHeight + itemY - scrollY > 0 && itemY - scrollY <= rowAreaRect[3])
 				{
 					boolean highlight = focusArea == 0 && selectedRow == i;
-					GameUI.drawFrame(5, listX, listY + itemY - scrollY, rowAreaRect[2] - 10, rowHeight);
+					TipDialog.drawPanel(5, listX, listY + itemY - scrollY, rowAreaRect[2] - 10, rowHeight);
 					String mainText = taskTitles[0][i];
 					String suffix = Lang.get(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
 					if (taskState[0][i] == 1)
@@ -3152,10 +3152,10 @@ public class AchieveTask
 						suffix = "";
 					}
 					int textY = listY + itemY - scrollY + (rowHeight - lineHeight) / 2;
-					GameUI.drawClippedText(mainText + suffix, listX + 5, textY, rowAreaRect[2] - 10, 16383799);
+					TipDialog.drawTruncatedText(mainText + suffix, listX + 5, textY, rowAreaRect[2] - 10, 16383799);
 					if (highlight)
 					{
-						GameUI.drawFrame(3, listX - 2, itemY + listY - 3 - scrollY, rowAreaRect[2] - 6, rowHeight + 6);
+						TipDialog.drawPanel(3, listX - 2, itemY + listY - 3 - scrollY, rowAreaRect[2] - 6, rowHeight + 6);
 					}
 				}
 			}
@@ -3173,15 +3173,15 @@ public class AchieveTask
 		int listH = rowAreaRect[3] - 20;
 		rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
 		short[] rect = {rowAreaRect[0], (short) (rowAreaRect[1] + 20), rowAreaRect[2], (short) listH};
-		ButtonGroup.reset(CHECK_SCORE_ID, true);
+		ItemGroups.removeGroup(CHECK_SCORE_ID, true);
 		String[] buttonIds = {"checkScore"};
 		short[] buttonIcons = {2843};
-		ListBox.remove("task");
-		if (ListBox.create("task", rect) == 0)
+		ListManager.removeList("task");
+		if (ListManager.addList("task", rect) == 0)
 		{
 			for (int i = 0; i < listCount; i++)
 			{
-				ListBox.addItem("task", rowHeight);
+				ListManager.appendItem("task", rowHeight);
 			}
 		}
 		if (listCount == 0)
@@ -3200,46 +3200,46 @@ public class AchieveTask
 			listCount = 0;
 		else
 			listCount = taskIds[menuIndex].length;
-		if (listCount != ListBox.size("task"))
+		if (listCount != ListManager.getItemCount("task"))
 		{
-			int oldIndex = ListBox.getSelected("task");
-			short scrollY = TextBox.getState("task")[4];
+			int oldIndex = ListManager.getCursor("task");
+			short scrollY = PanelManager.getPanelRect("task")[4];
 			int listH = rowAreaRect[3] - 20;
 			rowHeight = (short) (ScriptSprite.frameHeight(1992, 0) + 3);
-			ButtonGroup.reset(CHECK_SCORE_ID, true);
+			ItemGroups.removeGroup(CHECK_SCORE_ID, true);
 			String[] buttonIds = {"checkScore"};
 			short[] buttonIcons = {2843};
 			short[] rect = {rowAreaRect[0], (short) (rowAreaRect[1] + 20), rowAreaRect[2], (short) listH};
-			ListBox.remove("task");
-			if (ListBox.create("task", rect) == 0)
+			ListManager.removeList("task");
+			if (ListManager.addList("task", rect) == 0)
 			{
 				for (int i = 0; i < listCount; i++)
 				{
-					ListBox.addItem("task", rowHeight);
+					ListManager.appendItem("task", rowHeight);
 				}
 			}
 			if (oldIndex < 0)
 			{
-				ListBox.select("task", 0);
+				ListManager.setCursor("task", 0);
 			}
-			else if (oldIndex >= ListBox.size("task"))
+			else if (oldIndex >= ListManager.getItemCount("task"))
 			{
-				ListBox.select("task", ListBox.size("task") - 1);
+				ListManager.setCursor("task", ListManager.getItemCount("task") - 1);
 			}
 			else
 			{
-				ListBox.select("task", oldIndex);
-				ListBox.getState("task")[4] = scrollY;
+				ListManager.setCursor("task", oldIndex);
+				ListManager.getStats("task")[4] = scrollY;
 			}
 		}
 	}
 
 	static int updateTaskIndex()
 	{
-		int key = GameUI.pollAction();
-		ButtonGroup.getFocus(CHECK_SCORE_ID);
+		int key = TipDialog.getPressDelayState();
+		ItemGroups.getSelectedIndex(CHECK_SCORE_ID);
 		syncTaskIndex();
-		int index = ListBox.update("task", focusArea == 0 && subMode == 0 ? 3 : 2);
+		int index = ListManager.updateInput("task", focusArea == 0 && subMode == 0 ? 3 : 2);
 		if (index >= 10000)
 		{
 			index -= 10000;
@@ -3288,16 +3288,16 @@ public class AchieveTask
 			if (taskDescs[taskType][taskIndex] == null)
 			{
 				requestTaskInfo(taskType, selectedTaskId);
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				TipDialog.showTipAndActivate(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 			else
 			{
 				screenState = 1;
 			}
 		}
-		else if (subMode == 1 && ButtonGroup.getFocus(CHECK_SCORE_ID) == 0)
+		else if (subMode == 1 && ItemGroups.getSelectedIndex(CHECK_SCORE_ID) == 0)
 		{
-			ButtonGroup.reset(CHECK_SCORE_ID, true);
+			ItemGroups.removeGroup(CHECK_SCORE_ID, true);
 			screenState = 3;
 			subScreen = 0;
 			openSubScreen();
@@ -3318,28 +3318,28 @@ public class AchieveTask
 		int activeCount = 0;
 		if (listCount <= 0)
 		{
-			GameUI.drawFrame(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - 20);
-			GameUI.drawText(taskLoading ? Lang.get(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
+			TipDialog.drawPanel(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - 20);
+			TipDialog.drawTextOutlined(taskLoading ? Lang.get(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
 					: Lang.get(1910, "di_\u63d0\u793a\u6ca1\u6709\u4efb\u52a1", (String[][]) null), listX + 5,
 					listY + 10, 8321219, 0, 0);
 		}
 		else
 		{
-			ListBox.drawScrollBar("task", rowAreaRect[0] + rowAreaRect[2], listY + 3, rowAreaRect[3] - 20 - 6);
+			ListManager.drawList("task", rowAreaRect[0] + rowAreaRect[2], listY + 3, rowAreaRect[3] - 20 - 6);
 			int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(rowAreaRect[0], listY - 3, rowAreaRect[2], rowAreaRect[3] - 20);
-			short scroll = ListBox.getState("task")[4];
+			short scroll = ListManager.getStats("task")[4];
 			totalCount = 0;
 			activeCount = 0;
 			for (int i = 0; i < listCount; i++)
 			{
 				totalCount++;
 				activeCount = taskState[menuIndex][i] == 1 ? activeCount + 1 : activeCount;
-				int itemY = ListBox.getItemY("task", i);
+				int itemY = ListManager.itemOffset("task", i);
 				if (rowHeight + itemY - scroll > 0 && itemY - scroll <= rowAreaRect[3])
 				{
 					boolean highlight = focusArea == 0 && selectedRow == i && subMode == 0;
-					GameUI.drawFrame(5, listX, listY + itemY - scroll, rowAreaRect[2] - 10, rowHeight);
+					TipDialog.drawPanel(5, listX, listY + itemY - scroll, rowAreaRect[2] - 10, rowHeight);
 					String item = taskTitles[menuIndex][i];
 					String prompt = Lang.get(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
 					if (taskState[menuIndex][i] == 1)
@@ -3353,29 +3353,29 @@ public class AchieveTask
 							highlight && rowAreaRect[2] - 10 < ScriptGraphics.stringWidth(item + prompt), 3328089);
 					if (highlight)
 					{
-						GameUI.drawFrame(3, listX - 2, listY + itemY - 3 - scroll, rowAreaRect[2] - 6, rowHeight + 6);
+						TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scroll, rowAreaRect[2] - 6, rowHeight + 6);
 					}
 				}
 			}
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
-		GameUI.drawText(activeCount + "/" + totalCount, rowAreaRect[2] + listX - 50, listY - 20, 16383799, 0, 0);
+		TipDialog.drawTextOutlined(activeCount + "/" + totalCount, rowAreaRect[2] + listX - 50, listY - 20, 16383799, 0, 0);
 	}
 
 	static void handlePopResult()
 	{
 		// Mode 0 maps focus 0 to claim and 2 to return. Mode 1 maps 1 to return, following the
 		// order in openTaskPop.
-		if (ButtonGroup.update("taskpop", 3).endsWith("2"))
+		if (ItemGroups.moveSelection("taskpop", 3).endsWith("2"))
 		{
-			byte focus = ButtonGroup.getFocus("taskpop");
+			byte focus = ItemGroups.getSelectedIndex("taskpop");
 			if (popupMode == 0)
 			{
 				if (focus == 0)
 				{
 					setRewardTarget(0);
 					requestGainAward(selectedTaskId, null);
-					GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+					TipDialog.showTipAndActivate(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 					screenState = 0;
 				}
 				else if (focus == 2)
@@ -3392,9 +3392,9 @@ public class AchieveTask
 
 	static void drawPopRect()
 	{
-		GameUI.drawFrame(4, ButtonGroup.getRect("taskpop")[0] - 10, ButtonGroup.getRect("taskpop")[1] - 10,
-				ButtonGroup.getRect("taskpop")[2] + 20, ButtonGroup.getRect("taskpop")[3] + 20);
-		ButtonGroup.drawList("taskpop", true);
+		TipDialog.drawPanel(4, ItemGroups.getGroupRect("taskpop")[0] - 10, ItemGroups.getGroupRect("taskpop")[1] - 10,
+				ItemGroups.getGroupRect("taskpop")[2] + 20, ItemGroups.getGroupRect("taskpop")[3] + 20);
+		ItemGroups.drawSelectedGroup("taskpop", true);
 	}
 
 	public static byte getSourceType()

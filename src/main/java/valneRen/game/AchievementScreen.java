@@ -7,13 +7,14 @@ import scriptAPI.core.Screen;
 import scriptAPI.core.Sprite;
 import valneRen.PageManager;
 import valneRen.data.TextTable;
-import valneRen.game.comUI.ButtonFactory;
-import valneRen.game.comUI.CommandGroup;
 import valneRen.game.comUI.RollField;
-import valneRen.game.comUI.ScrollList;
-import valneRen.game.comUI.ScrollPanel;
-import valneRen.game.comUI.TabLabel;
 import valneRen.net.NetSender;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.PanelManager;
+import scriptAPI.api.ScriptGraphics;
+import valneRen.game.comUI.TabBar;
 
 public class AchievementScreen {
 	public static int mode;
@@ -176,7 +177,7 @@ public class AchievementScreen {
 
 	static int screenH = Screen.getHeight();
 	static int FONT_H = Graphics.getFontHeight();
-	static final int BTN_H = UiHelper.getFrameHeight(8);
+	static final int BTN_H = TipDialog.getFrameHeight(8);
 	static int UNIT = SCREEN_W * 5 / 240;
 	static int spareF2 = 0;
 	static int BUTTON_W = UNIT * 2 + 40;
@@ -218,40 +219,40 @@ public class AchievementScreen {
 	public static int updatePopup() {
 		int defaultTab = 3;
 		int result = 0;
-		int actType = UiHelper.getAction();
+		int actType = TipDialog.getPressDelayState();
 
-		popupButton = CommandGroup.getSelected(popupCom);
+		popupButton = ItemGroups.getSelectedIndex(popupCom);
 		boolean scrollChanged;
 		if (actType == 0) {
 			if (Input.isPressed(131072)) {
 				popupState = 1;
-				UiHelper.playClick();
-				CommandGroup.setSelected(popupCom, 0);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(popupCom, 0);
 				Input.clear();
 			}
 			if (Input.isPressed(262144)) {
 				popupState = 1;
-				UiHelper.playClick();
-				CommandGroup.setSelected(popupCom, CommandGroup.getCount(popupCom) - 1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(popupCom, ItemGroups.getItemCount(popupCom) - 1);
 				Input.clear();
 			}
-			String comValue = CommandGroup.update(popupCom, popupState == 1 ? 3 : 2);
+			String comValue = ItemGroups.moveSelection(popupCom, popupState == 1 ? 3 : 2);
 			if (comValue.endsWith("2")) {
 				actType = 2;
 			} else if (comValue.endsWith("1")) {
 				popupState = 1;
 				return -1;
 			}
-			listValue = ScrollList.update(popupListName, popupState == 0 ? 3 : 2);
+			listValue = ListManager.updateInput(popupListName, popupState == 0 ? 3 : 2);
 
-			if (ScrollList.getCount(popupListName) != 0) {
+			if (ListManager.getItemCount(popupListName) != 0) {
 				if (listValue >= 10000) {
 					listValue -= 10000;
 					popupState = 0;
 					scrollChanged = true;
-				} else if (listValue == ScrollList.getCount(popupListName)) {
-					listValue = ScrollList.getCount(popupListName) - 1;
-					if (listValue == ScrollList.getCount(popupListName) - 1) {
+				} else if (listValue == ListManager.getItemCount(popupListName)) {
+					listValue = ListManager.getItemCount(popupListName) - 1;
+					if (listValue == ListManager.getItemCount(popupListName) - 1) {
 						popupState = 1;
 						scrollChanged = false;
 					} else {
@@ -290,7 +291,7 @@ public class AchievementScreen {
 								rankLevels[0] = rankLevels[i];
 							}
 						}
-						TabLabel.setSelected(lableTitle,
+						TabBar.setSelectedIndex(lableTitle,
 								rankLevels[0] > 0 && rankLevels[0] <= 4 ? rankLevels[0] - 1 : defaultTab);
 						return -1;
 					}
@@ -313,7 +314,7 @@ public class AchievementScreen {
 		final int titleHeight = Sprite.getFrameHeight(2933, 0);
 		drawPanelFrame((short) 3501);
 
-		CommandGroup.draw(popupCom, popupState == 1, false);
+		ItemGroups.drawGroup(popupCom, popupState == 1, false);
 		final int listY = PANEL_Y + titleHeight + 10;
 		final int listH = PANEL_Y + PANEL_H - BTN_H - 4 - listY - 10;
 		if (listRect == null) {
@@ -324,27 +325,27 @@ public class AchievementScreen {
 					(short) listH };
 		}
 
-		if (ScrollList.getCount(popupListName) <= 0) {
-			UiHelper.drawFrame(5, PANEL_X + 5, listY, listRect[2], listH + 5);
+		if (ListManager.getItemCount(popupListName) <= 0) {
+			TipDialog.drawPanel(5, PANEL_X + 5, listY, listRect[2], listH + 5);
 			String noDataText = TextTable.get(2060, "", (String[][]) null);
-			UiHelper.drawText(noDataText, PANEL_X + 5, listY + 10, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(noDataText, PANEL_X + 5, listY + 10, 8321219, 0, 0);
 		} else {
-			UiHelper.drawFrame(5, PANEL_X + 5, listY, listRect[2], listH + 5);
+			TipDialog.drawPanel(5, PANEL_X + 5, listY, listRect[2], listH + 5);
 			final short w = listRect[2];
 			final short y = listRect[1];
 			final short x = listRect[0];
-			ScrollList.drawScrollBar(popupListName, listRect[0] + w - 10, listRect[1], listRect[3]);
+			ListManager.drawList(popupListName, listRect[0] + w - 10, listRect[1], listRect[3]);
 			int[] clip = Graphics.getClip();
 			Graphics.setClip(listRect[0], y, w, listRect[1] + listRect[3] - y);
-			final short scrollY = ScrollList.getMetrics(popupListName)[4];
+			final short scrollY = ListManager.getStats(popupListName)[4];
 
-			for (int i = 0; i < ScrollList.getCount(popupListName); ++i) {
-				final int iY = ScrollList.getItemY(popupListName, i);
+			for (int i = 0; i < ListManager.getItemCount(popupListName); ++i) {
+				final int iY = ListManager.itemOffset(popupListName, i);
 
 				if (rowHeight + iY - scrollY > 0
 						&& iY - scrollY <= listRect[1] + listRect[3] - y - 10) {
 					drawRankRow(i, x, y + iY - scrollY, w - 10, rowHeight);
-					UiHelper.drawTextBar(x, iY + y - scrollY + FONT_H + 10, 10, w, "", false);
+					TipDialog.drawCenteredText(x, iY + y - scrollY + FONT_H + 10, 10, w, "", false);
 				}
 			}
 
@@ -537,24 +538,24 @@ public class AchievementScreen {
 	static void drawRankRow(int rankIndex, int x, int y, int width, int rowHeight) {
 		String suffix = TextTable.get(2044, "", (String[][]) null);
 		int temp = rankIndex + 1;
-		UiHelper.drawString(temp + "." + suffix, x + 5,
-				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, UiBase.colors[0]);
+		TipDialog.drawTextAt(temp + "." + suffix, x + 5,
+				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, BattleScreen.paletteColors[0]);
 
-		UiHelper.drawString(rankNames[rankIndex],
+		TipDialog.drawTextAt(rankNames[rankIndex],
 				Graphics.stringWidth(temp + "." + suffix) + (x + 5),
 				y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
 				rankColors[rankLevels[rankIndex] > 0
 						&& rankLevels[rankIndex] - 1 < 4 ? rankLevels[rankIndex] - 1
-						: UiBase.colors[0]]);
-		UiHelper.drawString(TextTable.get(2030, "", (String[][]) null),
+						: BattleScreen.paletteColors[0]]);
+		TipDialog.drawTextAt(TextTable.get(2030, "", (String[][]) null),
 				x + 5 + Graphics.stringWidth(temp + "." + suffix + rankNames[rankIndex]),
-				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, UiBase.colors[0]);
+				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, BattleScreen.paletteColors[0]);
 	}
 
 	static void drawRowDetail(int rowIndex, int x, int y, int width, int rowHeight,
 			boolean selected) {
 		int rowWidth = innerRect[2] - 10;
-		int[] groupColors = { 1950463, 45136, 16760832, 10486015, UiBase.colors[2] };
+		int[] groupColors = { 1950463, 45136, 16760832, 10486015, BattleScreen.paletteColors[2] };
 
 		if (listKind == 1) {
 			int flag = otherFlags[selectedGroup][rowIndex] != 0 ? 1 : 0;
@@ -567,10 +568,10 @@ public class AchievementScreen {
 						(rowHeight - Graphics.getFontHeight()) / 2 + y, width - 5, true,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 			} else {
-				UiHelper.drawString(otherNames[selectedGroup][rowIndex], x + 5,
+				TipDialog.drawTextAt(otherNames[selectedGroup][rowIndex], x + 5,
 						y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
-				UiHelper.drawString(
+				TipDialog.drawTextAt(
 						(otherCur[selectedGroup][rowIndex] > otherMax[selectedGroup][rowIndex] ? otherMax[selectedGroup][rowIndex]
 								: otherCur[selectedGroup][rowIndex])
 								+ "/" + otherMax[selectedGroup][rowIndex],
@@ -592,10 +593,10 @@ public class AchievementScreen {
 						(rowHeight - Graphics.getFontHeight()) / 2 + y, width - 5, true,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
 			} else {
-				UiHelper.drawString(rollNames[selectedGroup][rowIndex], x + 5,
+				TipDialog.drawTextAt(rollNames[selectedGroup][rowIndex], x + 5,
 						y + (rowHeight - Graphics.getFontHeight()) / 2, 0,
 						flag != 0 ? groupColors[selectedGroup] : groupColors[4]);
-				UiHelper.drawString(
+				TipDialog.drawTextAt(
 						(rollCur[selectedGroup][rowIndex] > rollMax[selectedGroup][rowIndex] ? rollMax[selectedGroup][rowIndex]
 								: rollCur[selectedGroup][rowIndex])
 								+ "/" + rollMax[selectedGroup][rowIndex],
@@ -635,83 +636,83 @@ public class AchievementScreen {
 		String[] receive = { "", "", "", "" };
 		String[] receiveExt = { "", "", "", "" };
 		short[] receiveAreaId = {};
-		CommandGroup.reset(receiveReturn, true);
-		CommandGroup.reset(receiveCom, true);
-		ScrollPanel.reset(panelName);
+		ItemGroups.removeGroup(receiveReturn, true);
+		ItemGroups.removeGroup(receiveCom, true);
+		PanelManager.removePanel(panelName);
 		if (detailType == 1) {
-			ButtonFactory.create(receive[0], 8, receiveAreaId[0], receiveAreaId[0], receiveExt[0], BUTTON_W);
-			ButtonFactory.create(receive[1], 8, receiveAreaId[1], receiveAreaId[1], receiveExt[1], BUTTON_W_WIDE);
+			CommandBuffer.addCommandWithText(receive[0], 8, receiveAreaId[0], receiveAreaId[0], receiveExt[0], BUTTON_W);
+			CommandBuffer.addCommandWithText(receive[1], 8, receiveAreaId[1], receiveAreaId[1], receiveExt[1], BUTTON_W_WIDE);
 		} else if (detailType == 2) {
-			ButtonFactory.create(receive[3], 8, receiveAreaId[3], receiveAreaId[3], receiveExt[3], BUTTON_W_WIDE);
+			CommandBuffer.addCommandWithText(receive[3], 8, receiveAreaId[3], receiveAreaId[3], receiveExt[3], BUTTON_W_WIDE);
 		} else if (detailType == 3) {
-			ButtonFactory.create(receive[0], 8, receiveAreaId[0], receiveAreaId[0], receiveExt[0], BUTTON_W);
+			CommandBuffer.addCommandWithText(receive[0], 8, receiveAreaId[0], receiveAreaId[0], receiveExt[0], BUTTON_W);
 		}
-		ButtonFactory.create(receive[2], 8, receiveAreaId[2], receiveAreaId[2], receiveExt[2], BUTTON_W);
-		if (CommandGroup.getStatus(receiveCom) == 0) {
-			int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
-			int w = SCREEN_W - 10 - UiHelper.panelX * 2;
+		CommandBuffer.addCommandWithText(receive[2], 8, receiveAreaId[2], receiveAreaId[2], receiveExt[2], BUTTON_W);
+		if (ItemGroups.getSelectedIndex(receiveCom) == 0) {
+			int y = TipDialog.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
+			int w = SCREEN_W - 10 - TipDialog.panelX * 2;
 			if (detailType == 1) {
-				int titleh = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
+				int titleh = TipDialog.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
 				if (w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
 					String str = "(" + rollSubtitles[selectedGroup][selectedItem] + ")";
-					titleh = titleh + UiHelper.getTextHeight(str, w - 15) - FONT_H;
+					titleh = titleh + TipDialog.getTextHeight(str, w - 15) - FONT_H;
 				}
 				if (rollDetails[selectedGroup][selectedItem].equals("")) {
 					rollDetails[selectedGroup][selectedItem] = "";
 				}
 				if (!rollNotes[selectedGroup][selectedItem].equals("")) {
-					CommandGroup.addButton(receiveCom, receive[0],
-							(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5 - 12),
+					ItemGroups.addPositionedItem(receiveCom, receive[0],
+							(short) (TipDialog.panelX + TipDialog.panelWidth - BUTTON_W - 5 - 12),
 							(short) (y + 5 + FONT_H * 2 + titleh + (FONT_H - BTN_H) / 2));
 				}
 				if (!rollDetails[selectedGroup][selectedItem].equals("") && flag == 2) {
-					CommandGroup.addButton(receiveCom, receive[1],
-							(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W_WIDE - 5 - BUTTON_W_WIDE / 2),
+					ItemGroups.addPositionedItem(receiveCom, receive[1],
+							(short) (TipDialog.panelX + TipDialog.panelWidth - BUTTON_W_WIDE - 5 - BUTTON_W_WIDE / 2),
 							(short) (titleh + (y + 5 + FONT_H * 4) + (FONT_H - BTN_H) / 2));
 				}
 			}
 		}
-		if (CommandGroup.getStatus(receiveReturn) == 0) {
+		if (ItemGroups.getSelectedIndex(receiveReturn) == 0) {
 			if (detailType == 2) {
-				CommandGroup.addButton(receiveReturn, receive[3],
-						(short) (UiHelper.panelX + 5),
-						(short) (UiHelper.panelY + UiHelper.panelH - 4 - BTN_H));
+				ItemGroups.addPositionedItem(receiveReturn, receive[3],
+						(short) (TipDialog.panelX + 5),
+						(short) (TipDialog.panelY + TipDialog.panelHeight - 4 - BTN_H));
 			}
-			CommandGroup.addButton(receiveReturn, receive[2],
-					(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5),
-					(short) (UiHelper.panelY + UiHelper.panelH - 4 - BTN_H));
+			ItemGroups.addPositionedItem(receiveReturn, receive[2],
+					(short) (TipDialog.panelX + TipDialog.panelWidth - BUTTON_W - 5),
+					(short) (TipDialog.panelY + TipDialog.panelHeight - 4 - BTN_H));
 		}
-		int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight;
-		int h = UiHelper.panelY + UiHelper.panelH - 2 - BTN_H - 20 - y;
+		int y = TipDialog.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight;
+		int h = TipDialog.panelY + TipDialog.panelHeight - 2 - BTN_H - 20 - y;
 		detailText = detail;
 
-		short[] dis = { (short) (UiHelper.panelX + 5), (short) (y + 5),
-				(short) (Screen.getWidth() - 10 - UiHelper.panelX * 2), (short) h };
-		ScrollPanel.setRect(panelName, dis);
-		int detailTextH = UiHelper.getTextHeight(detail, dis[2] - 10);
-		ScrollPanel.setContentSize(panelName, dis[2], detailTextH);
+		short[] dis = { (short) (TipDialog.panelX + 5), (short) (y + 5),
+				(short) (Screen.getWidth() - 10 - TipDialog.panelX * 2), (short) h };
+		PanelManager.addPanel(panelName, dis);
+		int detailTextH = TipDialog.getTextHeight(detail, dis[2] - 10);
+		PanelManager.setRange(panelName, dis[2], detailTextH);
 		if (detailType == 1) {
 			detailFocus = 1;
 			if (rollNotes[selectedGroup][selectedItem].equals("")
 					&& (rollDetails[selectedGroup][selectedItem].equals("") || rewardType != 2)) {
 				detailFocus = 2;
 			} else {
-				CommandGroup.setSelected(receiveCom, CommandGroup.getCount(receiveCom) - 1);
+				ItemGroups.setSelectedIndex(receiveCom, ItemGroups.getItemCount(receiveCom) - 1);
 			}
 		} else if (detailType == 2) {
-			CommandGroup.setSelected(receiveReturn, 0);
+			ItemGroups.setSelectedIndex(receiveReturn, 0);
 			detailFocus = 2;
 		} else {
-			CommandGroup.setSelected(receiveReturn, CommandGroup.getCount(receiveReturn) - 1);
+			ItemGroups.setSelectedIndex(receiveReturn, ItemGroups.getItemCount(receiveReturn) - 1);
 			detailFocus = 2;
 		}
 		redrawPending = true;
 	}
 
 	static void drawPanelFrame(short titleSprite) {
-		UiHelper.drawSpriteBar(PANEL_X, PANEL_Y, 9, PANEL_W, titleSprite, false);
-		UiHelper.drawFrame(4, PANEL_X, PANEL_Y + UiHelper.getFrameHeight(9), PANEL_W,
-				PANEL_H - UiHelper.getFrameHeight(9));
+		TipDialog.drawCenteredFrame(PANEL_X, PANEL_Y, 9, PANEL_W, titleSprite, false);
+		TipDialog.drawPanel(4, PANEL_X, PANEL_Y + TipDialog.getFrameHeight(9), PANEL_W,
+				PANEL_H - TipDialog.getFrameHeight(9));
 	}
 
 	static void setWaitingDetail(boolean flag) {
@@ -742,13 +743,13 @@ public class AchievementScreen {
 	}
 
 	static void drawTitle(String title) {
-		UiHelper.drawTextBar(UiHelper.panelX,
-				UiHelper.panelY + (UiHelper.panelH / 4 + UiHelper.getFrameHeight(9)) / 2,
-				9, UiHelper.panelW, title, false);
-		UiHelper.drawFrame(4, UiHelper.panelX,
-				UiHelper.panelY + UiHelper.getFrameHeight(9)
-						+ (UiHelper.panelH / 4 + UiHelper.getFrameHeight(9)) / 2,
-				UiHelper.panelW, UiHelper.panelH * 3 / 4 - UiHelper.getFrameHeight(9));
+		TipDialog.drawCenteredText(TipDialog.panelX,
+				TipDialog.panelY + (TipDialog.panelHeight / 4 + TipDialog.getFrameHeight(9)) / 2,
+				9, TipDialog.panelWidth, title, false);
+		TipDialog.drawPanel(4, TipDialog.panelX,
+				TipDialog.panelY + TipDialog.getFrameHeight(9)
+						+ (TipDialog.panelHeight / 4 + TipDialog.getFrameHeight(9)) / 2,
+				TipDialog.panelWidth, TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameHeight(9));
 	}
 
 	public static void setForceFlag(boolean flag) {
@@ -760,12 +761,12 @@ public class AchievementScreen {
 	}
 
 	public static int update() {
-		if (UiHelper.dialogShowing) {
-			if (UiHelper.getDialogResult() >= 0) {
-				UiHelper.dialogShowing = false;
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() >= 0) {
+				TipDialog.visible = false;
 				if (isWaitingDetail()) {
 					setWaitingDetail(false);
-					UiHelper.showWaiting(TextTable.get(2053, "", (String[][]) null));
+					TipDialog.showTipAndActivate(TextTable.get(2053, "", (String[][]) null));
 					sendAchievementCont((byte) selectedGroup, rollIds[selectedGroup][selectedItem],
 							(short) selectedItem);
 				}
@@ -815,25 +816,25 @@ public class AchievementScreen {
 				screenState = STATE_2;
 			}
 		} else if (screenState == STATE_4) {
-			final int choice = UiHelper.getDialogResult();
+			final int choice = TipDialog.processTip();
 			if (choice == 0) {
 				if (callMode == 1) {
-					UiHelper.showWaiting(TextTable.get(2054, "", (String[][]) null));
+					TipDialog.showTipAndActivate(TextTable.get(2054, "", (String[][]) null));
 					sendActivationGold(callIds);
 				} else if (callMode == 0) {
-					UiHelper.showWaiting(TextTable.get(2047, "",
-							new String[][] { { "", callNames[CommandGroup.getSelected(callCoolCom)] } }));
-					sendActivationGold(new long[] { callIds[CommandGroup.getSelected(callCoolCom)] });
+					TipDialog.showTipAndActivate(TextTable.get(2047, "",
+							new String[][] { { "", callNames[ItemGroups.getSelectedIndex(callCoolCom)] } }));
+					sendActivationGold(new long[] { callIds[ItemGroups.getSelectedIndex(callCoolCom)] });
 				}
 			} else if (choice == 1) {
 				screenState = STATE_3;
 			}
 		} else if (screenState == STATE_6) {
-			final int choice = UiHelper.getDialogResult();
+			final int choice = TipDialog.processTip();
 			if (choice == 0) {
 				screenState = STATE_2;
 			} else if (choice == 1) {
-				UiHelper.showWaiting(TextTable.get(2034, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextTable.get(2034, "", (String[][]) null));
 				setCallStatus(2);
 				sendActivationNickname(groupIds[selectedEntry]);
 			}
@@ -873,10 +874,10 @@ public class AchievementScreen {
 				}
 				PageManager.setPageState(getNextPage());
 			} else if (screenState == STATE_11) {
-				final int choice = UiHelper.getDialogResult();
+				final int choice = TipDialog.processTip();
 				if (choice == 0) {
 					screenState = STATE_1;
-					UiHelper.showWaiting(TextTable.get(2055, "", (String[][]) null));
+					TipDialog.showTipAndActivate(TextTable.get(2055, "", (String[][]) null));
 					sendActivationRequest();
 				} else if (choice == 1) {
 					screenState = STATE_1;
@@ -897,7 +898,7 @@ public class AchievementScreen {
 			screenState = CODE_ZERO;
 			openTitleList();
 		}
-		UiBase.setMenuVisible(false);
+		TipDialog.setTipVisible(false);
 	}
 
 	public static void loadPending(String name) {
@@ -917,7 +918,7 @@ public class AchievementScreen {
 	}
 
 	public static void draw() {
-		UiBase.drawBackground();
+		TipDialog.drawBackground();
 		if (getListKind() == 0) {
 			if (mode == 0) {
 				if (screenState != STATE_1 && screenState != STATE_10) {
@@ -936,8 +937,8 @@ public class AchievementScreen {
 			if (screenState == STATE_1 || screenState == CODE_ZERO && mode == 0) {
 				redrawPending = false;
 			}
-			UiBase.fillAlphaRect(UiBase.themeColors[UiBase.getTheme()][0],
-					UiBase.themeColors[UiBase.getTheme()][1], 0, 0,
+			BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
+					BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
 					Screen.getWidth(), Screen.getHeight());
 		}
 		if (isDetailShown()) {
@@ -954,9 +955,9 @@ public class AchievementScreen {
 		} else if (screenState == STATE_3) {
 			drawCallCool();
 		} else if (screenState == STATE_4) {
-			UiHelper.drawDialog();
+			TipDialog.paint();
 		} else if (screenState == STATE_6) {
-			UiHelper.drawDialog();
+			TipDialog.paint();
 		} else if (screenState == STATE_7) {
 			drawCountdownDialog();
 		} else if (screenState == STATE_8) {
@@ -964,15 +965,15 @@ public class AchievementScreen {
 		} else if (screenState == STATE_10) {
 			if (pendingFlash) {
 				pendingFlash = false;
-				UiBase.fillAlphaRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+				BattleScreen.fillRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
 			}
 			drawPopup();
 		} else if (screenState == STATE_11) {
-			UiHelper.drawDialog();
+			TipDialog.paint();
 		}
 
-		if (UiHelper.dialogShowing) {
-			UiHelper.drawDialog();
+		if (TipDialog.visible) {
+			TipDialog.paint();
 		}
 	}
 
@@ -1138,9 +1139,9 @@ public class AchievementScreen {
 					rollNotes[sort][i] = noteName;
 				}
 			}
-			UiHelper.setWaiting(false);
+			TipDialog.setTipVisible(false);
 			screenState = STATE_2;
-			UiBase.fillAlphaRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+			BattleScreen.fillRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
 
 			if (rollFlags[sort][selectedItem] == 0) {
 				String focusedText = rollTitles[sort][selectedItem] + "\n("
@@ -1166,7 +1167,7 @@ public class AchievementScreen {
 						+ rollNotes[sort][selectedItem], rollFlags[selectedGroup][selectedItem]);
 			}
 		} else {
-			UiHelper.showMessage(TextTable.get(1406, "", (String[][]) null));
+			TipDialog.showTip(TextTable.get(1406, "", (String[][]) null));
 		}
 	}
 
@@ -1184,7 +1185,7 @@ public class AchievementScreen {
 			rollIds = null;
 		}
 		short[][] areas = {};
-		final short[] sizes = UiBase.getPanelSize();
+		final short[] sizes = new short[]{(short) TipDialog.panelWidth, (short) TipDialog.panelHeight};
 		final short comW = sizes[0];
 		final short comH = sizes[1];
 		panelRect = new short[] {
@@ -1196,10 +1197,10 @@ public class AchievementScreen {
 				(short) (panelRect[2] - 20),
 				(short) (panelRect[3] - FONT_H - 5 - 10 - 35) };
 
-		TabLabel.reset(lableTitle);
-		TabLabel.setRect(lableTitle, innerRect);
+		TabBar.removeTab(lableTitle);
+		TabBar.addTab(lableTitle, innerRect);
 		for (int i = 0; i < areas.length; ++i) {
-			TabLabel.addTab(lableTitle, areas[i], null);
+			TabBar.addItem(lableTitle, areas[i], null);
 		}
 		closeRect = new short[] {
 				(short) (innerRect[0] + innerRect[2] - BUTTON_W - 2),
@@ -1209,9 +1210,9 @@ public class AchievementScreen {
 				(short) (innerRect[0] + 5),
 				(short) (innerRect[1] + innerRect[3] + 3),
 				(short) BUTTON_W_WIDE, (short) BTN_H };
-		int listY = innerRect[1] + UiHelper.getFrameHeight(4) + 5;
+		int listY = innerRect[1] + TipDialog.getFrameHeight(4) + 5;
 		short[] rect = {};
-		ScrollList.init(listComName, rect);
+		ListManager.addList(listComName, rect);
 		selectedGroup = -1;
 		actionMode = 0;
 
@@ -1227,16 +1228,16 @@ public class AchievementScreen {
 						rankLevels[0] = rankLevels[i];
 					}
 				}
-				TabLabel.setSelected(lableTitle,
+				TabBar.setSelectedIndex(lableTitle,
 						rankLevels[0] > 0 && rankLevels[0] <= 4 ? rankLevels[0] - 1 : defaultTab);
 			} else {
-				TabLabel.setSelected(lableTitle, 0);
+				TabBar.setSelectedIndex(lableTitle, 0);
 			}
 		} else {
-			TabLabel.setSelected(lableTitle, 0);
+			TabBar.setSelectedIndex(lableTitle, 0);
 		}
 
-		UiBase.onPanelInit();
+		TipDialog.updateLayout();
 	}
 
 	public static void setSelectedIndex(int value) {
@@ -1302,35 +1303,35 @@ public class AchievementScreen {
 
 	static int updateList() {
 		boolean clicked;
-		final int actType = UiHelper.getAction();
+		final int actType = TipDialog.getPressDelayState();
 
 		if (actType == 0) {
 			final int oldTab = selectedGroup;
 
-			TabLabel.update(lableTitle, 3);
-			selectedGroup = TabLabel.getSelected(lableTitle);
+			TabBar.handleInput(lableTitle, 3);
+			selectedGroup = TabBar.getSelectedIndex(lableTitle);
 
 			if (Input.isTouched(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])) {
 				actionMode = 5;
 				Input.clear();
-				UiHelper.playClick();
+				TipDialog.startPressDelay();
 			} else if (listKind == 0
 					&& Input.isTouched(1, reliveRect[0], reliveRect[1], reliveRect[2], reliveRect[3])) {
 				actionMode = 4;
 				Input.clear();
-				UiHelper.playClick();
+				TipDialog.startPressDelay();
 			}
 
-			if (!Input.isPressed(262144) && UiBase.getBackState() != 1) {
+			if (!Input.isPressed(262144) && TipDialog.getPressDelayState() != 1) {
 				if (listKind == 0 && Input.isPressed(131072)) {
 					actionMode = 4;
-					UiHelper.playClick();
+					TipDialog.startPressDelay();
 					Input.clear();
 					clicked = false;
 				} else {
 					if (actionMode != 0) {
 						if (Input.isPressed(1)) {
-							if (actionMode == 4 && ScrollList.getCount(listComName) != 0) {
+							if (actionMode == 4 && ListManager.getItemCount(listComName) != 0) {
 								actionMode = 0;
 							} else if (actionMode == 5) {
 								if (listKind == 0) {
@@ -1365,7 +1366,7 @@ public class AchievementScreen {
 								: rollNames != null && rollNames[selectedGroup] != null) {
 							refreshList();
 						} else {
-							ScrollList.clear(listComName);
+							ListManager.clearItems(listComName);
 							openedFlags[selectedGroup] = true;
 							if (listKind == 1) {
 								sendAchievementList((byte) (selectedGroup + 1), PlayerInfo.viewedId,
@@ -1375,16 +1376,16 @@ public class AchievementScreen {
 							}
 						}
 					}
-					focusRow = ScrollList.update(listComName, 3);
-					selectedItem = ScrollList.getSelected(listComName);
+					focusRow = ListManager.updateInput(listComName, 3);
+					selectedItem = ListManager.getCursor(listComName);
 
-					if (ScrollList.getCount(listComName) != 0) {
+					if (ListManager.getItemCount(listComName) != 0) {
 						if (focusRow >= 10000) {
 							focusRow -= 10000;
 							actionMode = 0;
 							clicked = true;
-						} else if (focusRow == ScrollList.getCount(listComName)) {
-							focusRow = ScrollList.getCount(listComName) - 1;
+						} else if (focusRow == ListManager.getItemCount(listComName)) {
+							focusRow = ListManager.getItemCount(listComName) - 1;
 							if (listKind == 0) {
 								actionMode = 4;
 							} else {
@@ -1398,7 +1399,7 @@ public class AchievementScreen {
 				}
 			} else {
 				actionMode = 5;
-				UiHelper.playClick();
+				TipDialog.startPressDelay();
 				Input.clear();
 				clicked = false;
 			}
@@ -1409,7 +1410,7 @@ public class AchievementScreen {
 			selectedGroup = 0;
 		}
 		if (openedFlags[selectedGroup]) {
-			UiHelper.showLoading();
+			TipDialog.showLoading();
 		}
 		return actType != 2 && !clicked ? -1 : listKind == 1 ? resultStateOther() : resultState();
 	}
@@ -1420,7 +1421,7 @@ public class AchievementScreen {
 
 	public static void loadCallCool(String name) {
 		callTotalCost = 0L;
-		UiHelper.setWaiting(false);
+		TipDialog.setTipVisible(false);
 		byte code = DataBuffer.readByte(name);
 		String message = DataBuffer.readString(name);
 		if (code == CODE_CALL_LIST) {
@@ -1450,13 +1451,13 @@ public class AchievementScreen {
 			startCallCool();
 		} else if (code == 0) {
 			if (callStatus == 0) {
-				UiHelper.showMessage(TextTable.get(2064, "", (String[][]) null));
+				TipDialog.showTip(TextTable.get(2064, "", (String[][]) null));
 				screenState = CODE_ZERO;
 			} else if (callStatus == 1) {
-				UiHelper.showMessage(TextTable.get(2065, "", (String[][]) null));
+				TipDialog.showTip(TextTable.get(2065, "", (String[][]) null));
 			}
 		} else {
-			UiHelper.showMessage(message);
+			TipDialog.showTip(message);
 			if (code == -3) {
 				screenState = CODE_ZERO;
 			}
@@ -1465,7 +1466,7 @@ public class AchievementScreen {
 
 	static int resultState() {
 		if (actionMode == 0) {
-			UiHelper.showWaiting(TextTable.get(2056, "", (String[][]) null));
+			TipDialog.showTipAndActivate(TextTable.get(2056, "", (String[][]) null));
 			sendAchievementCont((byte) selectedGroup, rollIds[selectedGroup][selectedItem],
 					(short) selectedItem);
 		} else if (actionMode == 4) {
@@ -1473,8 +1474,8 @@ public class AchievementScreen {
 					? TextTable.get(2057, "", (String[][]) null)
 					: TextTable.get(2058, "", (String[][]) null);
 			screenState = STATE_11;
-			UiHelper.showConfirm(str, 0);
-			CommandGroup.setSelected(UiHelper.dialogCommand, 1);
+			TipDialog.showTipWithType(str, 0);
+			ItemGroups.setSelectedIndex(TipDialog.listName, 1);
 			redrawPending = true;
 		} else if (actionMode == 5) {
 			return 0;
@@ -1487,18 +1488,18 @@ public class AchievementScreen {
 	}
 
 	public static void handleCallReturn(String name) {
-		UiHelper.setWaiting(false);
+		TipDialog.setTipVisible(false);
 		byte resultCode = DataBuffer.readByte(name);
-		UiHelper.showMessage(DataBuffer.readString(name));
+		TipDialog.showTip(DataBuffer.readString(name));
 
 		if (resultCode == 0) {
 			if (callMode == 1) {
 				screenState = CODE_ZERO;
 				openTitleList();
 			} else if (callMode == 0) {
-				UiHelper.showWaiting(TextTable.get(2052, "",
-						new String[][] { { "", callNames[CommandGroup.getSelected(callCoolCom)] } }));
-				sendActivationNickname(callIds[CommandGroup.getSelected(callCoolCom)]);
+				TipDialog.showTipAndActivate(TextTable.get(2052, "",
+						new String[][] { { "", callNames[ItemGroups.getSelectedIndex(callCoolCom)] } }));
+				sendActivationNickname(callIds[ItemGroups.getSelectedIndex(callCoolCom)]);
 			}
 		} else {
 			screenState = STATE_3;
@@ -1514,7 +1515,7 @@ public class AchievementScreen {
 	}
 
 	public static void handleUseReply(String name) {
-		UiHelper.setWaiting(false);
+		TipDialog.setTipVisible(false);
 
 		byte result = DataBuffer.readByte(name);
 		String resultStr = DataBuffer.readString(name);
@@ -1522,7 +1523,7 @@ public class AchievementScreen {
 		if (result == 1) {
 			setForceFlag(flag);
 		} else {
-			UiHelper.showMessage(resultStr);
+			TipDialog.showTip(resultStr);
 		}
 	}
 
@@ -1542,85 +1543,85 @@ public class AchievementScreen {
 		}
 		final int titleH = Sprite.getFrameHeight(1876, 0);
 
-		UiBase.beginPanel();
-		UiHelper.drawFrame(1, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-		UiHelper.drawFrame(6, innerRect[0], panelRect[1] + 6, innerRect[2],
+		TipDialog.beginPanel();
+		TipDialog.drawPanel(1, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+		TipDialog.drawPanel(6, innerRect[0], panelRect[1] + 6, innerRect[2],
 				innerRect[1] - panelRect[1] + titleH - 3);
-		UiHelper.drawFrame(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], BTN_H + 9);
-		UiBase.endPanel();
+		TipDialog.drawPanel(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], BTN_H + 9);
+		TipDialog.endPanel();
 
-		TabLabel.draw(lableTitle);
+		TabBar.render(lableTitle);
 		if (selectedGroup >= 0) {
 			if (listKind == KIND_ONE) {
 				if (otherTotal == 0) {
-					UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
+					TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
 							+ TextTable.get(53, "", (String[][]) null),
 							panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
-							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, UiBase.colors[0]);
+							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 				} else {
-					UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
+					TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
 							+ otherDone + "/" + otherTotal,
 							panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
-							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, UiBase.colors[0]);
+							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 				}
 			} else if (rollTotal == 0) {
-				UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
+				TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
 						+ TextTable.get(53, "", (String[][]) null),
 						panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
-						panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, UiBase.colors[0]);
+						panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 			} else {
-				UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
+				TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
 						+ rollDone + "/" + rollTotal,
 						panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
-						panelRect[1] + 6 + (innerRect[1] - panelRect[1] - UiBase.lineHeight) / 2, 0,
-						UiBase.colors[0]);
+						panelRect[1] + 6 + (innerRect[1] - panelRect[1] - ScriptGraphics.getLineHeight()) / 2, 0,
+						BattleScreen.paletteColors[0]);
 			}
 		}
-		final int listY = innerRect[1] + UiHelper.getFrameHeight(4) + 5;
+		final int listY = innerRect[1] + TipDialog.getFrameHeight(4) + 5;
 		final int listW = innerRect[2] - 10;
 		final int listX = innerRect[0] + 5;
 		if (selectedGroup != -1) {
-			if (ScrollList.getCount(listComName) <= 0) {
-				UiHelper.drawFrame(5, innerRect[0] + 5,
+			if (ListManager.getItemCount(listComName) <= 0) {
+				TipDialog.drawPanel(5, innerRect[0] + 5,
 						innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5,
 						innerRect[2] - 10, innerRect[3] - titleH - 10);
 
 				if (selectedGroup >= 0) {
-					UiHelper.drawText(openedFlags[selectedGroup]
+					TipDialog.drawTextOutlined(openedFlags[selectedGroup]
 							? TextTable.get(2059, "", (String[][]) null)
 							: TextTable.get(2060, "", (String[][]) null),
 							innerRect[0] + 5,
 							innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5 + 5,
-							UiBase.colors[0], 0, 0);
+							BattleScreen.paletteColors[0], 0, 0);
 				} else {
-					UiHelper.drawText(TextTable.get(2060, "", (String[][]) null),
+					TipDialog.drawTextOutlined(TextTable.get(2060, "", (String[][]) null),
 							innerRect[0] + 5,
 							innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5 + 5,
-							UiBase.colors[0], 0, 0);
+							BattleScreen.paletteColors[0], 0, 0);
 				}
 			} else {
-				ScrollList.drawScrollBar(listComName, innerRect[0] + listW, listY, innerRect[3] - titleH - 10);
+				ListManager.drawList(listComName, innerRect[0] + listW, listY, innerRect[3] - titleH - 10);
 				int[] clip = Graphics.getClip();
 
 				Graphics.setClip(innerRect[0] + 5, listY - 3, listW, innerRect[1] + innerRect[3] - listY - 8);
-				final short scrollY = ScrollList.getMetrics(listComName)[4];
+				final short scrollY = ListManager.getStats(listComName)[4];
 
-				for (int i = 0; i < ScrollList.getCount(listComName); ++i) {
-					boolean focus = actionMode == 0 && ScrollList.getSelected(listComName) == i;
+				for (int i = 0; i < ListManager.getItemCount(listComName); ++i) {
+					boolean focus = actionMode == 0 && ListManager.getCursor(listComName) == i;
 					if (selectedGroup == -1) {
 						selectedGroup = 0;
 					}
-					int iY = ScrollList.getItemY(listComName, i);
+					int iY = ListManager.itemOffset(listComName, i);
 					if (rowOffset + iY - scrollY > 0
 							&& iY - scrollY <= innerRect[1] + innerRect[3] - listY - 10) {
-						UiHelper.drawFrame(5, listX, listY + iY - scrollY, listW - 10, rowOffset);
+						TipDialog.drawPanel(5, listX, listY + iY - scrollY, listW - 10, rowOffset);
 						if (listKind != 0 || rollNames != null && rollFlags != null
 								&& rollCur != null && rollCur[selectedGroup] != null
 								&& rollNames[selectedGroup] != null && rollFlags[selectedGroup] != null) {
 							drawRowDetail(i, listX, listY + iY - scrollY, listW - 10, rowOffset, focus);
 						}
 						if (focusRow == i && actionMode == 0) {
-							UiHelper.drawFrame(3, listX - 2, listY + iY - 3 - scrollY, listW - 6, rowOffset + 6);
+							TipDialog.drawPanel(3, listX - 2, listY + iY - 3 - scrollY, listW - 6, rowOffset + 6);
 						}
 					}
 				}
@@ -1628,10 +1629,10 @@ public class AchievementScreen {
 			}
 
 			if (listKind == KIND_ZERO) {
-				UiHelper.drawSpriteBar(reliveRect[0], reliveRect[1], 8, reliveRect[2],
+				TipDialog.drawCenteredFrame(reliveRect[0], reliveRect[1], 8, reliveRect[2],
 						isForceFlag() ? 3778 : 3779, actionMode == 4);
 			}
-			UiHelper.drawSpriteBar(closeRect[0], closeRect[1], 8, closeRect[2], 2547, actionMode == 5);
+			TipDialog.drawCenteredFrame(closeRect[0], closeRect[1], 8, closeRect[2], 2547, actionMode == 5);
 		}
 	}
 
@@ -1641,7 +1642,7 @@ public class AchievementScreen {
 
 	static void refreshList() {
 		rowOffset = 40;
-		ScrollList.clear(listComName);
+		ListManager.clearItems(listComName);
 
 		int size;
 
@@ -1657,12 +1658,12 @@ public class AchievementScreen {
 			size = 0;
 		}
 		for (int i = 0; i < size; ++i) {
-			ScrollList.addItem(listComName, rowOffset);
+			ListManager.appendItem(listComName, rowOffset);
 		}
 
 		if (size > 0) {
 			actionMode = 0;
-			ScrollList.setSelected(listComName, 0);
+			ListManager.setCursor(listComName, 0);
 		} else if (listKind == KIND_ONE) {
 			actionMode = 5;
 		} else {
@@ -1676,16 +1677,16 @@ public class AchievementScreen {
 
 	static int updateDetail() {
 		int result = 0;
-		int actType = UiHelper.getAction();
+		int actType = TipDialog.getPressDelayState();
 
-		int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
-		int w = SCREEN_W - 10 - UiHelper.panelX * 2;
-		int textH = UiHelper.getTextHeight(detailText, w - 15);
-		int visibleH = UiHelper.panelY + UiHelper.panelH - 2 - BTN_H - 10 - y;
-		receiveSel = CommandGroup.getSelected(receiveCom);
+		int y = TipDialog.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
+		int w = SCREEN_W - 10 - TipDialog.panelX * 2;
+		int textH = TipDialog.getTextHeight(detailText, w - 15);
+		int visibleH = TipDialog.panelY + TipDialog.panelHeight - 2 - BTN_H - 10 - y;
+		receiveSel = ItemGroups.getSelectedIndex(receiveCom);
 		if (actType == 0) {
 			if (detailFocus == 1 && detailType == 1 && Input.isPressed(2)
-					&& receiveSel == CommandGroup.getCount(receiveCom) - 1) {
+					&& receiveSel == ItemGroups.getItemCount(receiveCom) - 1) {
 				Input.clear();
 				if (textH < visibleH) {
 					detailFocus = 2;
@@ -1695,7 +1696,7 @@ public class AchievementScreen {
 			} else if (detailFocus == 1 && detailType == 1 && Input.isPressed(1) && receiveSel == 0) {
 				Input.clear();
 			} else if (detailFocus == 2 && detailType == 2 && Input.isPressed(1)
-					&& CommandGroup.getSelected(receiveReturn) == 0) {
+					&& ItemGroups.getSelectedIndex(receiveReturn) == 0) {
 				Input.clear();
 				if (textH < visibleH) {
 					detailFocus = 2;
@@ -1704,7 +1705,7 @@ public class AchievementScreen {
 				}
 			} else if (detailFocus == 2 && Input.isPressed(1)) {
 				Input.clear();
-				if (CommandGroup.hasSelection(receiveCom)) {
+				if ((ItemGroups.getSelectedIndex(receiveCom) >= 0)) {
 					if (textH < visibleH) {
 						detailFocus = 1;
 					} else {
@@ -1714,23 +1715,23 @@ public class AchievementScreen {
 			}
 			if (Input.isPressed(262144)) {
 				detailFocus = 2;
-				UiHelper.playClick();
-				CommandGroup.setSelected(receiveReturn, CommandGroup.getCount(receiveReturn) - 1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(receiveReturn, ItemGroups.getItemCount(receiveReturn) - 1);
 				Input.clear();
 			} else if (detailType == 2 && Input.isPressed(131072)) {
 				detailFocus = 2;
-				UiHelper.playClick();
-				CommandGroup.setSelected(receiveReturn, 0);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(receiveReturn, 0);
 				Input.clear();
 			}
-			String returnResult = CommandGroup.update(receiveReturn, detailFocus == 2 ? 3 : 2);
+			String returnResult = ItemGroups.moveSelection(receiveReturn, detailFocus == 2 ? 3 : 2);
 			if (returnResult.endsWith("2")) {
 				actType = 2;
 			} else if (returnResult.endsWith("1")) {
 				detailFocus = 2;
 				return -1;
 			}
-			String receiveResult = CommandGroup.update(receiveCom, detailFocus == 1 ? 3 : 2);
+			String receiveResult = ItemGroups.moveSelection(receiveCom, detailFocus == 1 ? 3 : 2);
 			if (receiveResult.endsWith("2")) {
 				actType = 2;
 			} else if (receiveResult.endsWith("1")) {
@@ -1739,23 +1740,23 @@ public class AchievementScreen {
 			}
 			int headerH;
 			if (detailType == 0) {
-				headerH = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
+				headerH = TipDialog.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
 			} else if (detailType == 1) {
-				headerH = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
+				headerH = TipDialog.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
 				if (w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
 					headerH = headerH
-							+ UiHelper.getTextHeight("(" + rollSubtitles[selectedGroup][selectedItem] + ")", w - 15)
+							+ TipDialog.getTextHeight("(" + rollSubtitles[selectedGroup][selectedItem] + ")", w - 15)
 							- FONT_H;
 				}
 			} else if (detailType == 2) {
-				headerH = UiHelper.getTextHeight(groupNotes[selectedEntry], w - 15);
+				headerH = TipDialog.getTextHeight(groupNotes[selectedEntry], w - 15);
 			} else {
 				headerH = 0;
 			}
-			int panelResult = ScrollPanel.update(panelName, detailFocus == 0 ? 3 : 2);
+			int panelResult = PanelManager.handlePanelInput(panelName, detailFocus == 0 ? 3 : 2);
 			if (textH >= visibleH) {
 				if (detailFocus == 0 && detailType == 1
-						&& (panelResult == 1 || ScrollPanel.getMetrics(panelName)[7] == headerH
+						&& (panelResult == 1 || PanelManager.getPanelRect(panelName)[7] == headerH
 								+ (FONT_H * 4 + y) + 7 + (FONT_H - BTN_H) / 2)) {
 					detailFocus = 1;
 					if (panelResult == 1) {
@@ -1763,7 +1764,7 @@ public class AchievementScreen {
 					}
 				} else if (detailFocus == 0
 						&& (panelResult == 2
-								|| ScrollPanel.getMetrics(panelName)[3] >= ScrollPanel.getMetrics(panelName)[7])) {
+								|| PanelManager.getPanelRect(panelName)[3] >= PanelManager.getPanelRect(panelName)[7])) {
 					detailFocus = 2;
 					if (panelResult == 2) {
 						Input.clear();
@@ -1772,21 +1773,21 @@ public class AchievementScreen {
 			}
 		}
 		if (detailType == 1) {
-			int titleh = UiHelper.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
+			int titleh = TipDialog.getTextHeight(rollTitles[selectedGroup][selectedItem], w - 15);
 			if (w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")") <= 0) {
 				String str = "(" + rollSubtitles[selectedGroup][selectedItem] + ")";
-				titleh = titleh + UiHelper.getTextHeight(str, w - 15) - FONT_H;
+				titleh = titleh + TipDialog.getTextHeight(str, w - 15) - FONT_H;
 			}
 			String[] receive = { "", "", "" };
-			short scrollY = ScrollPanel.getMetrics(panelName)[5];
+			short scrollY = PanelManager.getPanelRect(panelName)[5];
 			if (!rollNotes[selectedGroup][selectedItem].equals("")) {
-				CommandGroup.setButtonPosition(receiveCom, receive[0],
-						UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5 - 12,
+				ItemGroups.setItemPosition(receiveCom, receive[0],
+						TipDialog.panelX + TipDialog.panelWidth - BUTTON_W - 5 - 12,
 						FONT_H * 2 + y + titleh + 7 + (FONT_H - BTN_H) / 2 - scrollY);
 			}
 			if (!rollDetails[selectedGroup][selectedItem].equals("") && rewardType == 2) {
-				CommandGroup.setButtonPosition(receiveCom, receive[1],
-						UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5 - BUTTON_W_WIDE / 2,
+				ItemGroups.setItemPosition(receiveCom, receive[1],
+						TipDialog.panelX + TipDialog.panelWidth - BUTTON_W - 5 - BUTTON_W_WIDE / 2,
 						titleh + (y + FONT_H * 4) + 7 + (FONT_H - BTN_H) / 2 - scrollY);
 			}
 		}
@@ -1795,11 +1796,11 @@ public class AchievementScreen {
 				if (!rollNotes[selectedGroup][selectedItem].equals("")
 						&& !rollDetails[selectedGroup][selectedItem].equals("")) {
 					if (detailFocus == 1) {
-						if (CommandGroup.getSelected(receiveCom) == 0) {
+						if (ItemGroups.getSelectedIndex(receiveCom) == 0) {
 							screenState = CODE_ZERO;
 							openTitleList();
-						} else if (CommandGroup.getSelected(receiveCom) == 1) {
-							UiHelper.showWaiting(TextTable.get(1929, "", (String[][]) null));
+						} else if (ItemGroups.getSelectedIndex(receiveCom) == 1) {
+							TipDialog.showTipAndActivate(TextTable.get(1929, "", (String[][]) null));
 							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
 							RewardRequest.setSource(1);
 						}
@@ -1810,8 +1811,8 @@ public class AchievementScreen {
 				} else if (rollNotes[selectedGroup][selectedItem].equals("")
 						&& !rollDetails[selectedGroup][selectedItem].equals("")) {
 					if (detailFocus == 1) {
-						if (CommandGroup.getSelected(receiveCom) == 0) {
-							UiHelper.showWaiting(TextTable.get(1929, "", (String[][]) null));
+						if (ItemGroups.getSelectedIndex(receiveCom) == 0) {
+							TipDialog.showTipAndActivate(TextTable.get(1929, "", (String[][]) null));
 							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
 							RewardRequest.setSource(1);
 						}
@@ -1822,7 +1823,7 @@ public class AchievementScreen {
 				} else if (!rollNotes[selectedGroup][selectedItem].equals("")
 						&& rollDetails[selectedGroup][selectedItem].equals("")) {
 					if (detailFocus == 1) {
-						if (CommandGroup.getSelected(receiveCom) == 0) {
+						if (ItemGroups.getSelectedIndex(receiveCom) == 0) {
 							screenState = CODE_ZERO;
 							openTitleList();
 						}
@@ -1833,16 +1834,16 @@ public class AchievementScreen {
 			}
 			if (detailFocus == 2) {
 				if (detailType != 2) {
-					if (CommandGroup.getSelected(receiveReturn) == 0 && detailType == 1) {
+					if (ItemGroups.getSelectedIndex(receiveReturn) == 0 && detailType == 1) {
 						Graphics.setClip(0, 0, SCREEN_W, screenH);
 					}
 					return result;
 				}
-				if (CommandGroup.getSelected(receiveReturn) == 1) {
+				if (ItemGroups.getSelectedIndex(receiveReturn) == 1) {
 					return result;
 				}
-				if (CommandGroup.getSelected(receiveReturn) == 0) {
-					UiHelper.showWaiting(TextTable.get(2034, "", (String[][]) null));
+				if (ItemGroups.getSelectedIndex(receiveReturn) == 0) {
+					TipDialog.showTipAndActivate(TextTable.get(2034, "", (String[][]) null));
 					setCallStatus(0);
 					sendActivationNickname(groupIds[selectedEntry]);
 				}
@@ -1861,82 +1862,82 @@ public class AchievementScreen {
 	}
 
 	static void drawDetail() {
-		UiBase.drawTitle((short) 2545);
+		BattleScreen.showNoticeById((short) 2545);
 
-		final int x = UiHelper.panelX + 5;
-		final int y = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
-		final int w = Screen.getWidth() - 10 - UiHelper.panelX * 2;
-		final int h = UiHelper.panelY + UiHelper.panelH - 4 - BTN_H - 5 - y;
-		UiHelper.drawFrame(5, x, y - nameRowHeight - 6, w, nameRowHeight);
-		UiHelper.drawTextBar(x, y - 3, 10, w, "", false);
+		final int x = TipDialog.panelX + 5;
+		final int y = TipDialog.panelY + 10 + Sprite.getFrameHeight(2933, 0) + nameRowHeight + 10;
+		final int w = Screen.getWidth() - 10 - TipDialog.panelX * 2;
+		final int h = TipDialog.panelY + TipDialog.panelHeight - 4 - BTN_H - 5 - y;
+		TipDialog.drawPanel(5, x, y - nameRowHeight - 6, w, nameRowHeight);
+		TipDialog.drawCenteredText(x, y - 3, 10, w, "", false);
 		if (detailType != 1 && detailType != 0) {
 			if (detailType == 2) {
-				UiHelper.drawString(groupNames[selectedEntry],
+				TipDialog.drawTextAt(groupNames[selectedEntry],
 						(w - Graphics.stringWidth(groupNames[selectedEntry])) / 2 + x,
 						y - nameRowHeight - 6 + (nameRowHeight - FONT_H) / 2, 0,
 						rankColors[groupLevels[selectedEntry] - 1]);
 			}
 		} else {
-			UiHelper.drawString(rollNames[selectedGroup][selectedItem], x + 5,
+			TipDialog.drawTextAt(rollNames[selectedGroup][selectedItem], x + 5,
 					y - nameRowHeight - 6 + (nameRowHeight - FONT_H) / 2, 0, rankColors[selectedGroup]);
 		}
 
-		short scrollY = ScrollPanel.getMetrics(panelName)[5];
-		UiHelper.drawFrame(5, x, y, Screen.getWidth() - 10 - UiHelper.panelX * 2, h);
+		short scrollY = PanelManager.getPanelRect(panelName)[5];
+		TipDialog.drawPanel(5, x, y, Screen.getWidth() - 10 - TipDialog.panelX * 2, h);
 
 		int iconH = Sprite.getFrameHeight(3551, 0);
 		int iconW = Sprite.getFrameWidth(3551, 0);
 
 		int clip[] = Graphics.getClip();
-		Graphics.setClip(x, y, Screen.getWidth() - 10 - UiHelper.panelX * 2, h);
+		Graphics.setClip(x, y, Screen.getWidth() - 10 - TipDialog.panelX * 2, h);
 
 		if (detailType == 0) {
 			String title = rollTitles[selectedGroup][selectedItem];
-			int titleHeight = UiHelper.getTextHeight(title, w - 15);
-			int g1Height = UiHelper.getTextHeight("(" + rollSubtitles[selectedGroup][selectedItem] + ")", w - 15);
+			int titleHeight = TipDialog.getTextHeight(title, w - 15);
+			int g1Height = TipDialog.getTextHeight("(" + rollSubtitles[selectedGroup][selectedItem] + ")", w - 15);
 			if (w - Graphics.stringWidth(title) > 0) {
-				UiHelper.drawString(title, w / 2 + x - Graphics.stringWidth(title) / 2, y + 5 - scrollY, 0,
-						UiBase.colors[0]);
+				TipDialog.drawTextAt(title, w / 2 + x - Graphics.stringWidth(title) / 2, y + 5 - scrollY, 0,
+						BattleScreen.paletteColors[0]);
 			} else {
-				UiHelper.drawClippedString(title, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
-						UiBase.colors[0], 0);
+				TipDialog.drawShadowText(title, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
+						BattleScreen.paletteColors[0], 0);
 			}
 			if (w - Graphics.stringWidth("(" + rollSubtitles[selectedGroup][selectedItem] + ")") > 0) {
-				UiHelper.drawString("(" + rollSubtitles[selectedGroup][selectedItem] + ")",
+				TipDialog.drawTextAt("(" + rollSubtitles[selectedGroup][selectedItem] + ")",
 						(w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")")) / 2 + x,
-						y + 5 - scrollY + titleHeight, 0, UiBase.colors[0]);
+						y + 5 - scrollY + titleHeight, 0, BattleScreen.paletteColors[0]);
 			} else {
-				UiHelper.drawClippedString(rollSubtitles[selectedGroup][selectedItem], x + 5,
+				TipDialog.drawShadowText(rollSubtitles[selectedGroup][selectedItem], x + 5,
 						y + 5 - scrollY + titleHeight, x + 5, y + 5 + titleHeight, w - 15, h - 15,
-						UiBase.colors[0], 0);
+						BattleScreen.paletteColors[0], 0);
 			}
-			UiHelper.drawString("(" + rollCur[selectedGroup][selectedItem] + "/"
+			TipDialog.drawTextAt("(" + rollCur[selectedGroup][selectedItem] + "/"
 					+ rollMax[selectedGroup][selectedItem] + ")",
 					(w - Graphics.stringWidth("\n(" + rollCur[selectedGroup][selectedItem] + "/"
 							+ rollMax[selectedGroup][selectedItem] + ")")) / 2 + x,
-					y + 5 - scrollY + FONT_H + g1Height + titleHeight, 0, UiBase.colors[0]);
+					y + 5 - scrollY + FONT_H + g1Height + titleHeight, 0, BattleScreen.paletteColors[0]);
 			Sprite.drawFrame(3551, (w - iconW) / 2 + x,
 					titleHeight + (g1Height + y) + 5 - scrollY + (FONT_H - iconH) / 2, 0);
 		} else if (detailType == 1) {
 			String title = rollTitles[selectedGroup][selectedItem];
 			String g1 = "(" + rollSubtitles[selectedGroup][selectedItem] + ")";
-			int titleHeight = UiHelper.getTextHeight(title, w - 15);
+			int titleHeight = TipDialog.getTextHeight(title, w - 15);
 
 			if (w - Graphics.stringWidth(title) > 0) {
-				UiHelper.drawString(title, w / 2 + x - Graphics.stringWidth(title) / 2, y + 5 - scrollY, 0,
-						UiBase.colors[0]);
+				TipDialog.drawTextAt(title, w / 2 + x - Graphics.stringWidth(title) / 2, y + 5 - scrollY, 0,
+						BattleScreen.paletteColors[0]);
 			} else {
-				UiHelper.drawClippedString(title, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
-						UiBase.colors[0], 0);
+				TipDialog.drawShadowText(title, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
+						BattleScreen.paletteColors[0], 0);
 			}
 			if (w - Graphics.stringWidth(g1) > 0) {
-				UiHelper.drawString(g1,
+				TipDialog.drawTextAt(g1,
 						(w - Graphics.stringWidth("\n(" + rollSubtitles[selectedGroup][selectedItem] + ")")) / 2 + x,
-						y + 5 - scrollY + titleHeight, 0, UiBase.colors[0]);
+						y + 5 - scrollY + titleHeight, 0, BattleScreen.paletteColors[0]);
 			} else {
-				UiHelper.drawClippedString(g1, x + 5, y + 5 - scrollY + titleHeight, x + 5, y + 5, w - 15,
-						h - 15, UiBase.colors[0], 0);
-				titleHeight = titleHeight + UiHelper.getTextHeight(g1, w - 15) - FONT_H;
+				TipDialog.drawShadowText(g1, x + 5, y + 5 - scrollY + titleHeight, x + 5, y + 5, w - 15,
+						h - 15, BattleScreen.paletteColors[0], 0);
+				titleHeight = titleHeight + TipDialog.getTextHeight(g1, w - 15) - FONT_H;
 			}
 
 			String noTitle = TextTable.get(2043, "", (String[][]) null);
@@ -1948,20 +1949,20 @@ public class AchievementScreen {
 			} else {
 				shownTitle = rollNotes[selectedGroup][selectedItem];
 			}
-			UiHelper.drawString(titleLabel,
+			TipDialog.drawTextAt(titleLabel,
 					(w - BUTTON_W - Graphics.stringWidth(titleLabel + rollNotes[selectedGroup][selectedItem])) / 2 + x,
-					y + 5 - scrollY + FONT_H * 2 + titleHeight, 0, UiBase.colors[0]);
+					y + 5 - scrollY + FONT_H * 2 + titleHeight, 0, BattleScreen.paletteColors[0]);
 
 			String decorated = shownTitle.equals(noTitle) ? shownTitle : "<" + shownTitle + ">";
 			int labelX = (w - BUTTON_W - Graphics.stringWidth(titleLabel + rollNotes[selectedGroup][selectedItem])) / 2 + x;
-			UiHelper.drawString(decorated, Graphics.stringWidth(titleLabel) + labelX,
+			TipDialog.drawTextAt(decorated, Graphics.stringWidth(titleLabel) + labelX,
 					y + 5 - scrollY + FONT_H * 2 + titleHeight, 0,
 					rankColors[shownTitle.equals("") ? 0 : selectedGroup]);
 
 			if (!rollDetails[selectedGroup][selectedItem].equals("")) {
 				noTitle = rollDetails[selectedGroup][selectedItem];
 			}
-			Graphics.setColor(UiBase.colors[0]);
+			Graphics.setColor(BattleScreen.paletteColors[0]);
 			if (!rollDetails[selectedGroup][selectedItem].equals("") && rewardType == 2) {
 				Graphics.drawWrappedString(TextTable.get(2035, "", (String[][]) null) + noTitle,
 						x + 5, y + 5 - scrollY + FONT_H * 4 + titleHeight,
@@ -1972,43 +1973,43 @@ public class AchievementScreen {
 					titleHeight + (FONT_H + y) + 5 - scrollY + (FONT_H - iconH) / 2, 0);
 		} else if (detailType == 2) {
 			String note = groupNotes[selectedEntry];
-			int titleHeight = UiHelper.getTextHeight(note, w - 15);
+			int titleHeight = TipDialog.getTextHeight(note, w - 15);
 			if (w - Graphics.stringWidth(note) > 0) {
-				UiHelper.drawString(note, w / 2 + x - Graphics.stringWidth(note) / 2, y + 5 - scrollY, 0,
-						UiBase.colors[0]);
+				TipDialog.drawTextAt(note, w / 2 + x - Graphics.stringWidth(note) / 2, y + 5 - scrollY, 0,
+						BattleScreen.paletteColors[0]);
 			} else {
-				UiHelper.drawClippedString(note, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
-						UiBase.colors[0], 0);
+				TipDialog.drawShadowText(note, x + 5, y + 5 - scrollY, x + 5, y + 5, w - 15, h - 15,
+						BattleScreen.paletteColors[0], 0);
 			}
 
 			String label = TextTable.get(2027, "", (String[][]) null);
-			UiHelper.drawString(label, (w - Graphics.stringWidth(label)) / 2 + x,
-					y + 5 - scrollY + titleHeight + FONT_H, 0, UiBase.colors[0]);
+			TipDialog.drawTextAt(label, (w - Graphics.stringWidth(label)) / 2 + x,
+					y + 5 - scrollY + titleHeight + FONT_H, 0, BattleScreen.paletteColors[0]);
 
 			String text = groupTexts[selectedEntry];
 			if (w - Graphics.stringWidth(text) > 0) {
-				UiHelper.drawString(text, (w - Graphics.stringWidth(text)) / 2 + x,
-						y + 5 - scrollY + FONT_H * 2 + titleHeight, 0, UiBase.colors[0]);
+				TipDialog.drawTextAt(text, (w - Graphics.stringWidth(text)) / 2 + x,
+						y + 5 - scrollY + FONT_H * 2 + titleHeight, 0, BattleScreen.paletteColors[0]);
 			} else {
-				UiHelper.drawClippedString(text, x + 5, y + 5 - scrollY + FONT_H * 2 + titleHeight,
-						x + 5, y + 5 + FONT_H * 2 + titleHeight, w - 15, h - 15, UiBase.colors[0], 0);
+				TipDialog.drawShadowText(text, x + 5, y + 5 - scrollY + FONT_H * 2 + titleHeight,
+						x + 5, y + 5 + FONT_H * 2 + titleHeight, w - 15, h - 15, BattleScreen.paletteColors[0], 0);
 			}
 
 			if (groupEndTimes[selectedEntry] != Long.MAX_VALUE && groupEndTimes[selectedEntry] > 0L
 					&& groupEndTimes[selectedEntry] > PageManager.getServerTime()) {
-				String countdownStr = UiHelper.formatTime(
+				String countdownStr = TipDialog.formatDuration(
 						(groupEndTimes[selectedEntry] - PageManager.getServerTime()) / 1000L);
 				String prefixStr = TextTable.get(12, "", (String[][]) null) + countdownStr;
-				UiHelper.drawString(prefixStr, (w - Graphics.stringWidth(prefixStr)) / 2 + x,
-						titleHeight + (y + 5 + UiBase.lineHeight * 4), 0, UiBase.colors[0]);
+				TipDialog.drawTextAt(prefixStr, (w - Graphics.stringWidth(prefixStr)) / 2 + x,
+						titleHeight + (y + 5 + ScriptGraphics.getLineHeight() * 4), 0, BattleScreen.paletteColors[0]);
 			}
 		}
 
-		ScrollPanel.drawScrollBar(panelName,
-				x + Screen.getWidth() - 10 - UiHelper.panelX * 2 - 8, y + 2, h - 4);
-		CommandGroup.draw(receiveCom, detailFocus == 1, false);
+		PanelManager.showPanel(panelName,
+				x + Screen.getWidth() - 10 - TipDialog.panelX * 2 - 8, y + 2, h - 4);
+		ItemGroups.drawGroup(receiveCom, detailFocus == 1, false);
 		Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-		CommandGroup.draw(receiveReturn, detailFocus == 2, false);
+		ItemGroups.drawGroup(receiveReturn, detailFocus == 2, false);
 	}
 
 	public static int getListKind() {
@@ -2016,7 +2017,7 @@ public class AchievementScreen {
 	}
 
 	static void initListRows() {
-		ScrollList.remove(mineTitleList);
+		ListManager.removeList(mineTitleList);
 		int itemH = FONT_H * 2;
 		int rowH = itemH < 40 ? 40 : itemH;
 		int numItems;
@@ -2029,14 +2030,14 @@ public class AchievementScreen {
 			}
 		} else if (groupNames != null) {
 			loading = false;
-			CommandGroup.reset(cancelReliveCom, true);
+			ItemGroups.removeGroup(cancelReliveCom, true);
 			if (groupKey != -1L) {
 				reliveShown = true;
-				ButtonFactory.create("", 8, 3558, 3558, "", BUTTON_W_WIDE);
-				if (CommandGroup.getStatus(cancelReliveCom) == 0) {
-					CommandGroup.addButtonAt(cancelReliveCom, "cancle_relive",
-							UiHelper.panelX + UiHelper.panelW - 5 - BUTTON_W_WIDE - 5,
-							UiHelper.contentTop + FONT_H * 2 + 8 + 5 + 5 - 5 - 2 - BTN_H);
+				CommandBuffer.addCommandWithText("", 8, 3558, 3558, "", BUTTON_W_WIDE);
+				if (ItemGroups.getSelectedIndex(cancelReliveCom) == 0) {
+					ItemGroups.addPositionedItem(cancelReliveCom, "cancle_relive",
+							TipDialog.panelX + TipDialog.panelWidth - 5 - BUTTON_W_WIDE - 5,
+							TipDialog.closeButtonY + FONT_H * 2 + 8 + 5 + 5 - 5 - 2 - BTN_H);
 				}
 			}
 			numItems = groupNames.length;
@@ -2045,38 +2046,38 @@ public class AchievementScreen {
 		}
 
 		short[] dif = {};
-		if (ScrollList.init(mineTitleList, dif) == 0) {
+		if (ListManager.addList(mineTitleList, dif) == 0) {
 			for (int i = 0; i < numItems; ++i) {
-				ScrollList.addItem(mineTitleList, rowH);
+				ListManager.appendItem(mineTitleList, rowH);
 			}
 		}
 		titleFocus = 0;
-		ScrollList.setSelected(mineTitleList, 0);
+		ListManager.setCursor(mineTitleList, 0);
 	}
 
 	public static void openTitleList() {
 		reliveShown = false;
 		String[] texts = { "", "", "" };
-		panelRight = UiHelper.panelW - 15;
-		panelBottom = UiHelper.contentHeight - 15 - BTN_H;
-		CommandGroup.reset(mineTitleList, true);
-		CommandGroup.reset(cancelReliveCom, true);
+		panelRight = TipDialog.panelWidth - 15;
+		panelBottom = TipDialog.bottomY - 15 - BTN_H;
+		ItemGroups.removeGroup(mineTitleList, true);
+		ItemGroups.removeGroup(cancelReliveCom, true);
 		if (reliveShown) {
-			CommandGroup.reset(cancelReliveCom, true);
-			ButtonFactory.create(texts[1], 8, 3558, 3558, "", BUTTON_W_WIDE);
+			ItemGroups.removeGroup(cancelReliveCom, true);
+			CommandBuffer.addCommandWithText(texts[1], 8, 3558, 3558, "", BUTTON_W_WIDE);
 		}
-		ButtonFactory.create(texts[2], 8, 3670, 3670, "", BUTTON_W_WIDE);
-		ButtonFactory.create(texts[0], 8, 2547, 2547, "", BUTTON_W);
-		if (CommandGroup.getStatus(mineTitleList) == 0) {
-			CommandGroup.addButtonAt(mineTitleList, texts[2], UiHelper.panelX + 5,
-					UiHelper.panelY + UiHelper.panelH - 5 - BTN_H);
-			CommandGroup.addButtonAt(mineTitleList, texts[0], UiHelper.panelX + UiHelper.panelW - 5 - BUTTON_W,
-					UiHelper.panelY + UiHelper.panelH - 5 - BTN_H);
+		CommandBuffer.addCommandWithText(texts[2], 8, 3670, 3670, "", BUTTON_W_WIDE);
+		CommandBuffer.addCommandWithText(texts[0], 8, 2547, 2547, "", BUTTON_W);
+		if (ItemGroups.getSelectedIndex(mineTitleList) == 0) {
+			ItemGroups.addPositionedItem(mineTitleList, texts[2], TipDialog.panelX + 5,
+					TipDialog.panelY + TipDialog.panelHeight - 5 - BTN_H);
+			ItemGroups.addPositionedItem(mineTitleList, texts[0], TipDialog.panelX + TipDialog.panelWidth - 5 - BUTTON_W,
+					TipDialog.panelY + TipDialog.panelHeight - 5 - BTN_H);
 		}
-		if (CommandGroup.getStatus(cancelReliveCom) == 0 && reliveShown) {
-			CommandGroup.addButtonAt(cancelReliveCom, texts[1],
-					UiHelper.panelX + UiHelper.panelW - 5 - BUTTON_W_WIDE - 5,
-					UiHelper.contentTop + FONT_H * 2 + 8 + 5 + 5 - 5 - 2 - BTN_H);
+		if (ItemGroups.getSelectedIndex(cancelReliveCom) == 0 && reliveShown) {
+			ItemGroups.addPositionedItem(cancelReliveCom, texts[1],
+					TipDialog.panelX + TipDialog.panelWidth - 5 - BUTTON_W_WIDE - 5,
+					TipDialog.closeButtonY + FONT_H * 2 + 8 + 5 + 5 - 5 - 2 - BTN_H);
 		}
 		if (listKind == 1) {
 			otherGroupNames = null;
@@ -2099,16 +2100,16 @@ public class AchievementScreen {
 		}
 
 		String listName = mineTitleList;
-		final int actType = UiHelper.getAction();
-		ScrollList.getSelected(listName);
-		CommandGroup.getSelected(listName);
+		final int actType = TipDialog.getPressDelayState();
+		ListManager.getCursor(listName);
+		ItemGroups.getSelectedIndex(listName);
 		boolean confirmed;
 		if (actType == 0) {
 			if (titleFocus == 1) {
-				if (Input.isPressed(1) && CommandGroup.getSelected(listName) == 0) {
+				if (Input.isPressed(1) && ItemGroups.getSelectedIndex(listName) == 0) {
 					titleFocus = 0;
 					Input.clear();
-				} else if (CommandGroup.getSelected(listName) == 1 && Input.isPressed(2)) {
+				} else if (ItemGroups.getSelectedIndex(listName) == 1 && Input.isPressed(2)) {
 					Input.clear();
 				}
 			} else if (titleFocus == 2 && reliveShown && Input.isPressed(2)) {
@@ -2118,21 +2119,21 @@ public class AchievementScreen {
 
 			if (Input.isPressed(262144)) {
 				titleFocus = 1;
-				UiHelper.playClick();
-				CommandGroup.setSelected(listName, CommandGroup.getCount(listName) - 1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(listName, ItemGroups.getItemCount(listName) - 1);
 				Input.clear();
 				return -1;
 			}
 			if (Input.isPressed(131072)) {
 				titleFocus = 1;
-				UiHelper.playClick();
-				CommandGroup.setSelected(listName, CommandGroup.getCount(listName) - 2);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(listName, ItemGroups.getItemCount(listName) - 2);
 				Input.clear();
 				return -1;
 			}
 
 			if (reliveShown) {
-				String content = CommandGroup.update(cancelReliveCom, titleFocus == 2 ? 3 : 2);
+				String content = ItemGroups.moveSelection(cancelReliveCom, titleFocus == 2 ? 3 : 2);
 				if (content.endsWith("2")) {
 					Input.clear();
 					confirmed = true;
@@ -2147,7 +2148,7 @@ public class AchievementScreen {
 			} else {
 				confirmed = false;
 			}
-			String content = CommandGroup.update(listName, titleFocus == 1 ? 3 : 2);
+			String content = ItemGroups.moveSelection(listName, titleFocus == 1 ? 3 : 2);
 			if (content.endsWith("2")) {
 				Input.clear();
 				confirmed = true;
@@ -2157,13 +2158,13 @@ public class AchievementScreen {
 				return -1;
 			}
 
-			if (ScrollList.getCount(listName) <= 0 && titleFocus == 0) {
+			if (ListManager.getItemCount(listName) <= 0 && titleFocus == 0) {
 				titleFocus = 1;
 			} else {
-				int listResult = ScrollList.update(listName, titleFocus != 0 ? 2 : defaultMode);
-				selectedEntry = ScrollList.getSelected(listName);
+				int listResult = ListManager.updateInput(listName, titleFocus != 0 ? 2 : defaultMode);
+				selectedEntry = ListManager.getCursor(listName);
 
-				if (listResult == ScrollList.getCount(listName) && titleFocus == 0) {
+				if (listResult == ListManager.getItemCount(listName) && titleFocus == 0) {
 					titleFocus = 1;
 					Input.clear();
 				} else if (listResult <= -100) {
@@ -2190,15 +2191,15 @@ public class AchievementScreen {
 					showDetail(groupNotes[selectedEntry] + "\n \n " + groupTexts[selectedEntry], 0);
 				}
 			} else if (titleFocus == 1) {
-				if (CommandGroup.getSelected(mineTitleList) == 0) {
+				if (ItemGroups.getSelectedIndex(mineTitleList) == 0) {
 					screenState = STATE_8;
 					InputDialog.open(TextTable.get(2061, "", (String[][]) null) + "\n");
-				} else if (CommandGroup.getSelected(mineTitleList) == 1) {
-					ScrollList.remove(mineTitleList);
+				} else if (ItemGroups.getSelectedIndex(mineTitleList) == 1) {
+					ListManager.removeList(mineTitleList);
 					return code;
 				}
 			} else if (titleFocus == 2 && listKind != 1) {
-				UiHelper.showWaiting(TextTable.get(2062, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextTable.get(2062, "", (String[][]) null));
 				setCallStatus(1);
 				sendActivationNickname(-1L);
 			}
@@ -2208,19 +2209,19 @@ public class AchievementScreen {
 
 	public static void drawTitleList() {
 		if (listKind == 1) {
-			UiBase.drawTitle((short) 3690);
+			BattleScreen.showNoticeById((short) 3690);
 		} else {
-			UiBase.drawTitle((short) 2610);
+			BattleScreen.showNoticeById((short) 2610);
 		}
 
-		CommandGroup.draw(mineTitleList, titleFocus == 1, false);
+		ItemGroups.drawGroup(mineTitleList, titleFocus == 1, false);
 
-		int leftX = UiHelper.panelX + 5;
-		int y = UiHelper.contentTop + FONT_H * 2 + 8 + 5 + 5;
+		int leftX = TipDialog.panelX + 5;
+		int y = TipDialog.closeButtonY + FONT_H * 2 + 8 + 5 + 5;
 		int listW = panelRight;
 		int listH = panelBottom - 5 - 5 - FONT_H * 2 - 8;
 
-		UiHelper.drawFrame(5, leftX, y - FONT_H * 2 - 8 - 5, listW + 5, FONT_H * 2 + 8);
+		TipDialog.drawPanel(5, leftX, y - FONT_H * 2 - 8 - 5, listW + 5, FONT_H * 2 + 8);
 
 		int localH = FONT_H * 2 + 8;
 		if (groupKey == -1L) {
@@ -2243,58 +2244,58 @@ public class AchievementScreen {
 			}
 		}
 
-		UiHelper.drawString(loading ? groupCounts + loadingStr
+		TipDialog.drawTextAt(loading ? groupCounts + loadingStr
 				: groupCounts + (listKind == 1 ? otherGroupIds.length : groupIds.length) + "/"
 						+ (listKind == 1 ? otherGroupTotal : groupTotal),
-				leftX + 5, y - localH - 5 + (localH - FONT_H * 2) / 2, 0, UiBase.colors[0]);
+				leftX + 5, y - localH - 5 + (localH - FONT_H * 2) / 2, 0, BattleScreen.paletteColors[0]);
 
-		UiHelper.drawString(loading ? titleLabel + loadingStr : titleLabel, leftX + 5,
-				y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0, UiBase.colors[0]);
+		TipDialog.drawTextAt(loading ? titleLabel + loadingStr : titleLabel, leftX + 5,
+				y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0, BattleScreen.paletteColors[0]);
 
 		if (!loading) {
-			UiHelper.drawString(listKind == 1 ? "<" + otherGroupKeyName + ">" : "<" + groupKeyName + ">",
+			TipDialog.drawTextAt(listKind == 1 ? "<" + otherGroupKeyName + ">" : "<" + groupKeyName + ">",
 					leftX + 5 + Graphics.stringWidth(titleLabel),
 					y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0,
 					listKind == 1
-							? otherGroupKeyName.equals(noTitle) ? UiBase.colors[0]
+							? otherGroupKeyName.equals(noTitle) ? BattleScreen.paletteColors[0]
 									: rankColors[(int) getRankFor(otherGroupKey) == -1 ? 0
 											: (int) getRankFor(otherGroupKey) - 1]
-							: groupKeyName.equals(noTitle) ? UiBase.colors[0]
+							: groupKeyName.equals(noTitle) ? BattleScreen.paletteColors[0]
 									: rankColors[(int) getRankFor(groupKey) == -1 ? 0
 											: (int) getRankFor(groupKey) - 1]);
 
 			if (listKind != 1 && keyEndTime != Long.MAX_VALUE && keyEndTime > 0L
 					&& keyEndTime > PageManager.getServerTime()) {
-				UiHelper.drawString(" " + UiHelper.formatTime((keyEndTime - PageManager.getServerTime()) / 1000L),
+				TipDialog.drawTextAt(" " + TipDialog.formatDuration((keyEndTime - PageManager.getServerTime()) / 1000L),
 						Graphics.stringWidth(titleLabel + "<" + groupKeyName + ">") + (leftX + 5),
-						y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0, UiBase.colors[0]);
+						y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0, BattleScreen.paletteColors[0]);
 			}
 		}
 
-		CommandGroup.draw(cancelReliveCom, titleFocus == 2, false);
+		ItemGroups.drawGroup(cancelReliveCom, titleFocus == 2, false);
 
-		if (ScrollList.getCount(mineTitleList) <= 0) {
-			UiHelper.drawFrame(5, leftX, y, listW, listH);
-			UiHelper.drawText(loading ? TextTable.get(53, "", (String[][]) null)
-					: TextTable.get(5, "", (String[][]) null), leftX + 5, y + 10, UiBase.colors[0], 0, 0);
+		if (ListManager.getItemCount(mineTitleList) <= 0) {
+			TipDialog.drawPanel(5, leftX, y, listW, listH);
+			TipDialog.drawTextOutlined(loading ? TextTable.get(53, "", (String[][]) null)
+					: TextTable.get(5, "", (String[][]) null), leftX + 5, y + 10, BattleScreen.paletteColors[0], 0, 0);
 		} else {
-			int leftW = Screen.getWidth() - UiHelper.panelX * 2 - 20;
-			UiBase.drawListBackground();
-			ScrollList.drawScrollBar(mineTitleList, leftX + listW, y, listH);
-			int listRowH = ScrollList.getMetrics(mineTitleList)[5] / ScrollList.getCount(mineTitleList) - 3;
-			short scrollY = ScrollList.getMetrics(mineTitleList)[4];
+			int leftW = Screen.getWidth() - TipDialog.panelX * 2 - 20;
+			TipDialog.resetClip();
+			ListManager.drawList(mineTitleList, leftX + listW, y, listH);
+			int listRowH = ListManager.getStats(mineTitleList)[5] / ListManager.getItemCount(mineTitleList) - 3;
+			short scrollY = ListManager.getStats(mineTitleList)[4];
 			int[] listClip = Graphics.getClip();
 			Graphics.setClip(leftX, y - 3, listW, listH);
 
-			for (int j = 0; j < ScrollList.getCount(mineTitleList); j++) {
-				int itemY = ScrollList.getItemY(mineTitleList, j);
+			for (int j = 0; j < ListManager.getItemCount(mineTitleList); j++) {
+				int itemY = ListManager.itemOffset(mineTitleList, j);
 				if (itemY + listRowH - scrollY > 0 && itemY - scrollY <= listH) {
-					boolean focused = ScrollList.getSelected(mineTitleList) == j && titleFocus == 0;
+					boolean focused = ListManager.getCursor(mineTitleList) == j && titleFocus == 0;
 
-					UiHelper.drawFrame(5, leftX, y + itemY - scrollY, listW, listRowH);
+					TipDialog.drawPanel(5, leftX, y + itemY - scrollY, listW, listRowH);
 					if (listKind == 1 ? otherGroupNames != null && otherGroupNames[j] != null
 							: groupNames != null && groupNames[j] != null) {
-						UiHelper.drawString(listKind == 1 ? otherGroupNames[j] : groupNames[j], leftX + 5,
+						TipDialog.drawTextAt(listKind == 1 ? otherGroupNames[j] : groupNames[j], leftX + 5,
 								y + itemY + (listRowH - FONT_H) / 2 - scrollY, 0,
 								(listKind == 1 ? !otherGroupDone[j] : !groupDone[j]) ? 6579300
 										: rankColors[listKind == 1 ? otherGroupLevels[j] - 1 : groupLevels[j] - 1]);
@@ -2321,12 +2322,12 @@ public class AchievementScreen {
 								tempColor = rankColors[colorIndex];
 							}
 						} else {
-							tempColor = UiBase.colors[0];
+							tempColor = BattleScreen.paletteColors[0];
 						}
-						UiHelper.drawString(groupSub, stringX, stringY, 0, tempColor);
+						TipDialog.drawTextAt(groupSub, stringX, stringY, 0, tempColor);
 					}
 					if (focused) {
-						UiHelper.drawFrame(3, leftX - 2, y + itemY - 3 - scrollY, listW + 4, listRowH + 6);
+						TipDialog.drawPanel(3, leftX - 2, y + itemY - 3 - scrollY, listW + 4, listRowH + 6);
 					}
 				}
 			}
@@ -2355,39 +2356,39 @@ public class AchievementScreen {
 		names[callCount + 1] = "CallCoolAll";
 		texts[callCount + 1] = "";
 		sprites[callCount + 1] = 3579;
-		CommandGroup.reset(callCoolCom, true);
-		ScrollList.remove(itemCallCoolList);
+		ItemGroups.removeGroup(callCoolCom, true);
+		ListManager.removeList(itemCallCoolList);
 		for (int i = 0; i < callCount; i++) {
-			ButtonFactory.create(names[i], 8, sprites[i], sprites[i], texts[i], BUTTON_W_WIDE);
+			CommandBuffer.addCommandWithText(names[i], 8, sprites[i], sprites[i], texts[i], BUTTON_W_WIDE);
 		}
 		if (callCount != 0) {
-			ButtonFactory.create(names[callCount + 1], 8, sprites[callCount + 1], sprites[callCount + 1],
+			CommandBuffer.addCommandWithText(names[callCount + 1], 8, sprites[callCount + 1], sprites[callCount + 1],
 					texts[callCount + 1], BUTTON_W_WIDE);
 		}
-		ButtonFactory.create(names[callCount], 8, sprites[callCount], sprites[callCount], texts[callCount], BUTTON_W);
-		if (CommandGroup.getStatus(callCoolCom) == 0) {
+		CommandBuffer.addCommandWithText(names[callCount], 8, sprites[callCount], sprites[callCount], texts[callCount], BUTTON_W);
+		if (ItemGroups.getSelectedIndex(callCoolCom) == 0) {
 			for (int i = 0; i < callCount; i++) {
-				CommandGroup.addButton(callCoolCom, names[i],
-						(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5 - BUTTON_W / 2),
-						(short) (UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + 10 + FONT_H * i + 5));
+				ItemGroups.addPositionedItem(callCoolCom, names[i],
+						(short) (TipDialog.panelX + TipDialog.panelWidth - BUTTON_W - 5 - BUTTON_W / 2),
+						(short) (TipDialog.panelY + 10 + Sprite.getFrameHeight(2933, 0) + 10 + FONT_H * i + 5));
 			}
 		}
-		if (CommandGroup.getStatus(callCoolReturnCom) == 0) {
+		if (ItemGroups.getSelectedIndex(callCoolReturnCom) == 0) {
 			if (callCount != 0) {
-				CommandGroup.addButton(callCoolReturnCom, names[callCount + 1], (short) (UiHelper.panelX + 5),
-						(short) (UiHelper.panelY + UiHelper.panelH - 4 - BTN_H));
+				ItemGroups.addPositionedItem(callCoolReturnCom, names[callCount + 1], (short) (TipDialog.panelX + 5),
+						(short) (TipDialog.panelY + TipDialog.panelHeight - 4 - BTN_H));
 			}
-			CommandGroup.addButton(callCoolReturnCom, names[callCount],
-					(short) (UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5),
-					(short) (UiHelper.panelY + UiHelper.panelH - 4 - BTN_H));
+			ItemGroups.addPositionedItem(callCoolReturnCom, names[callCount],
+					(short) (TipDialog.panelX + TipDialog.panelWidth - BUTTON_W - 5),
+					(short) (TipDialog.panelY + TipDialog.panelHeight - 4 - BTN_H));
 		}
-		int listTop = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0);
-		int listH = UiHelper.panelY + UiHelper.panelH - 2 - BTN_H - 20 - listTop;
-		short[] rect = { (short) (UiHelper.panelX + 5), (short) (listTop + 5),
-				(short) (Screen.getWidth() - 10 - UiHelper.panelX * 2), (short) listH };
-		if (ScrollList.init(itemCallCoolList, rect) == 0) {
+		int listTop = TipDialog.panelY + 10 + Sprite.getFrameHeight(2933, 0);
+		int listH = TipDialog.panelY + TipDialog.panelHeight - 2 - BTN_H - 20 - listTop;
+		short[] rect = { (short) (TipDialog.panelX + 5), (short) (listTop + 5),
+				(short) (Screen.getWidth() - 10 - TipDialog.panelX * 2), (short) listH };
+		if (ListManager.addList(itemCallCoolList, rect) == 0) {
 			for (; row < callCount; row++) {
-				ScrollList.addItem(itemCallCoolList, FONT_H + 5);
+				ListManager.appendItem(itemCallCoolList, FONT_H + 5);
 			}
 		}
 		callState = 1;
@@ -2397,45 +2398,45 @@ public class AchievementScreen {
 		int defaultMode = 3;
 		int result = 0;
 		String listName = itemCallCoolList;
-		int actType = UiHelper.getAction();
-		ScrollList.getSelected(listName);
-		CommandGroup.getSelected(callCoolCom);
+		int actType = TipDialog.getPressDelayState();
+		ListManager.getCursor(listName);
+		ItemGroups.getSelectedIndex(callCoolCom);
 		boolean confirmed;
 		if (actType == 0) {
 			if (callState == 2) {
-				if (CommandGroup.getSelected(callCoolReturnCom) == 0 && Input.isPressed(1)) {
+				if (ItemGroups.getSelectedIndex(callCoolReturnCom) == 0 && Input.isPressed(1)) {
 					callState = 1;
 					Input.clear();
 				}
 			} else if (callState == 1) {
-				if (CommandGroup.getSelected(callCoolCom) == callCount - 1 && Input.isPressed(2)) {
+				if (ItemGroups.getSelectedIndex(callCoolCom) == callCount - 1 && Input.isPressed(2)) {
 					callState = 2;
-					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) - 1);
+					ListManager.setCursor(itemCallCoolList, ItemGroups.getSelectedIndex(callCoolCom) - 1);
 					Input.clear();
-				} else if (CommandGroup.getSelected(callCoolCom) == 0 && Input.isPressed(1)) {
+				} else if (ItemGroups.getSelectedIndex(callCoolCom) == 0 && Input.isPressed(1)) {
 					Input.clear();
-					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) - 1);
+					ListManager.setCursor(itemCallCoolList, ItemGroups.getSelectedIndex(callCoolCom) - 1);
 				} else if (Input.isPressed(1)) {
-					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) - 1);
+					ListManager.setCursor(itemCallCoolList, ItemGroups.getSelectedIndex(callCoolCom) - 1);
 				} else if (Input.isPressed(2)) {
-					ScrollList.setSelected(itemCallCoolList, CommandGroup.getSelected(callCoolCom) + 1);
+					ListManager.setCursor(itemCallCoolList, ItemGroups.getSelectedIndex(callCoolCom) + 1);
 				}
 			}
 			if (Input.isPressed(262144)) {
 				callState = 2;
-				UiHelper.playClick();
-				CommandGroup.setSelected(callCoolReturnCom, 1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(callCoolReturnCom, 1);
 				Input.clear();
 				return -1;
 			}
 			if (Input.isPressed(131072)) {
 				callState = 2;
-				UiHelper.playClick();
-				CommandGroup.setSelected(callCoolReturnCom, 0);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(callCoolReturnCom, 0);
 				Input.clear();
 				return -1;
 			}
-			String returnResult = CommandGroup.update(callCoolReturnCom, callState == 2 ? 3 : 2);
+			String returnResult = ItemGroups.moveSelection(callCoolReturnCom, callState == 2 ? 3 : 2);
 			if (returnResult.endsWith("2")) {
 				Input.clear();
 				confirmed = true;
@@ -2447,7 +2448,7 @@ public class AchievementScreen {
 				}
 				confirmed = false;
 			}
-			String callResult = CommandGroup.update(callCoolCom, callState == 1 ? 3 : 2);
+			String callResult = ItemGroups.moveSelection(callCoolCom, callState == 1 ? 3 : 2);
 			if (callResult.endsWith("2")) {
 				Input.clear();
 				confirmed = true;
@@ -2456,11 +2457,11 @@ public class AchievementScreen {
 				Input.clear();
 				return -1;
 			}
-			if (ScrollList.getCount(listName) <= 0 && callState == 0) {
+			if (ListManager.getItemCount(listName) <= 0 && callState == 0) {
 				callState = 1;
 			} else {
-				int listResult = ScrollList.update(listName, callState != 0 ? 2 : defaultMode);
-				if (listResult == ScrollList.getCount(listName) && callState == 0) {
+				int listResult = ListManager.updateInput(listName, callState != 0 ? 2 : defaultMode);
+				if (listResult == ListManager.getItemCount(listName) && callState == 0) {
 					callState = 1;
 				} else if (listResult <= -100) {
 					callState = 0;
@@ -2476,29 +2477,29 @@ public class AchievementScreen {
 		} else {
 			confirmed = false;
 		}
-		short scrollY = ScrollList.getMetrics(itemCallCoolList)[4];
-		int buttonX = UiHelper.panelX + UiHelper.panelW - BUTTON_W - 5 - BUTTON_W / 2;
-		int listTop = UiHelper.panelY + 10 + Sprite.getFrameHeight(2933, 0) + 5;
+		short scrollY = ListManager.getStats(itemCallCoolList)[4];
+		int buttonX = TipDialog.panelX + TipDialog.panelWidth - BUTTON_W - 5 - BUTTON_W / 2;
+		int listTop = TipDialog.panelY + 10 + Sprite.getFrameHeight(2933, 0) + 5;
 		for (int i = 0; i < callCount; i++) {
-			CommandGroup.setButtonPosition(callCoolCom, "CallCoolRelive" + i, buttonX,
-					ScrollList.getItemY(itemCallCoolList, i) - scrollY + listTop + (FONT_H + 5 - BTN_H) / 2);
+			ItemGroups.setItemPosition(callCoolCom, "CallCoolRelive" + i, buttonX,
+					ListManager.itemOffset(itemCallCoolList, i) - scrollY + listTop + (FONT_H + 5 - BTN_H) / 2);
 		}
 		if (actType == 2 || confirmed) {
 			if (callState == 1) {
 				screenState = STATE_4;
 				setCallMode(0);
-				UiHelper.showConfirm(TextTable.get(2048, "",
-						new String[][] { { "", "" + callCosts[CommandGroup.getSelected(callCoolCom)] } }), 0);
+				TipDialog.showTipWithType(TextTable.get(2048, "",
+						new String[][] { { "", "" + callCosts[ItemGroups.getSelectedIndex(callCoolCom)] } }), 0);
 				result = -1;
 			} else if (callState == 2) {
 				if (callCount != 0) {
-					if (CommandGroup.getSelected(callCoolReturnCom) == 0) {
+					if (ItemGroups.getSelectedIndex(callCoolReturnCom) == 0) {
 						screenState = STATE_4;
 						setCallMode(1);
-						UiHelper.showConfirm(TextTable.get(2049, "",
+						TipDialog.showTipWithType(TextTable.get(2049, "",
 								new String[][] { { "", "" + callTotalCost } }), 0);
 						result = -1;
-					} else if (CommandGroup.getSelected(callCoolReturnCom) != 1) {
+					} else if (ItemGroups.getSelectedIndex(callCoolReturnCom) != 1) {
 						result = -1;
 					}
 				}
@@ -2512,91 +2513,91 @@ public class AchievementScreen {
 	}
 
 	static void drawCallCool() {
-		UiBase.drawTitle((short) 3576);
-		CommandGroup.draw(callCoolReturnCom, callState == 2, false);
-		short x = ScrollList.getMetrics(itemCallCoolList)[0];
-		short y = ScrollList.getMetrics(itemCallCoolList)[1];
-		short w = ScrollList.getMetrics(itemCallCoolList)[2];
-		short h = ScrollList.getMetrics(itemCallCoolList)[3];
-		UiHelper.drawFrame(5, x, y - 3, w - 5, h + 3);
-		if (ScrollList.getCount(itemCallCoolList) <= 0) {
-			UiHelper.drawFrame(5, x, y, w, h);
-			UiHelper.drawText(TextTable.get(5, "", (String[][]) null), x + 5, y + 10, UiBase.colors[0], 0, 0);
+		BattleScreen.showNoticeById((short) 3576);
+		ItemGroups.drawGroup(callCoolReturnCom, callState == 2, false);
+		short x = ListManager.getStats(itemCallCoolList)[0];
+		short y = ListManager.getStats(itemCallCoolList)[1];
+		short w = ListManager.getStats(itemCallCoolList)[2];
+		short h = ListManager.getStats(itemCallCoolList)[3];
+		TipDialog.drawPanel(5, x, y - 3, w - 5, h + 3);
+		if (ListManager.getItemCount(itemCallCoolList) <= 0) {
+			TipDialog.drawPanel(5, x, y, w, h);
+			TipDialog.drawTextOutlined(TextTable.get(5, "", (String[][]) null), x + 5, y + 10, BattleScreen.paletteColors[0], 0, 0);
 		} else {
-			int rowWidth = Screen.getWidth() - UiHelper.panelX * 2 - 20;
-			UiBase.drawListBackground();
-			ScrollList.drawScrollBar(itemCallCoolList, x + w - 5, y, h);
-			int rowH = ScrollList.getMetrics(itemCallCoolList)[5] / ScrollList.getCount(itemCallCoolList) - 3;
-			short scrollY = ScrollList.getMetrics(itemCallCoolList)[4];
+			int rowWidth = Screen.getWidth() - TipDialog.panelX * 2 - 20;
+			TipDialog.resetClip();
+			ListManager.drawList(itemCallCoolList, x + w - 5, y, h);
+			int rowH = ListManager.getStats(itemCallCoolList)[5] / ListManager.getItemCount(itemCallCoolList) - 3;
+			short scrollY = ListManager.getStats(itemCallCoolList)[4];
 			int[] clip = Graphics.getClip();
 			Graphics.setClip(x, y + 2, w, h - 2);
-			for (int i = 0; i < ScrollList.getCount(itemCallCoolList); i++) {
-				int itemY = ScrollList.getItemY(itemCallCoolList, i);
+			for (int i = 0; i < ListManager.getItemCount(itemCallCoolList); i++) {
+				int itemY = ListManager.itemOffset(itemCallCoolList, i);
 				if (itemY + rowH - scrollY > 0 && itemY - scrollY <= h) {
 					String label = TextTable.get(2050, "", new String[][] { { "", callNames[i] } });
-					if (Graphics.stringWidth(label + UiHelper.formatTime(remainSeconds(i))) < w - BUTTON_W_WIDE) {
-						UiHelper.drawString(label + UiHelper.formatTime(remainSeconds(i)), x + 5,
-								y + itemY - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
-						UiHelper.drawString(TextTable.get(2051, "", new String[][] { { "", callNames[i] } })
-								+ UiHelper.formatTime(remainSeconds(i)),
+					if (Graphics.stringWidth(label + TipDialog.formatDuration(remainSeconds(i))) < w - BUTTON_W_WIDE) {
+						TipDialog.drawTextAt(label + TipDialog.formatDuration(remainSeconds(i)), x + 5,
+								y + itemY - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
+						TipDialog.drawTextAt(TextTable.get(2051, "", new String[][] { { "", callNames[i] } })
+								+ TipDialog.formatDuration(remainSeconds(i)),
 								Graphics.stringWidth("") + (x + 5), (FONT_H + 5 - FONT_H) / 2 + (y + itemY - scrollY), 0,
 								rankColors[(int) getRankFor(callIds[i]) == -1 ? 0 : (int) getRankFor(callIds[i]) - 1]);
-						UiHelper.drawString(TextTable.get(2051, "", new String[][] { { "", "" } })
-								+ UiHelper.formatTime(remainSeconds(i)),
+						TipDialog.drawTextAt(TextTable.get(2051, "", new String[][] { { "", "" } })
+								+ TipDialog.formatDuration(remainSeconds(i)),
 								x + 5 + Graphics.stringWidth("" + callNames[i]),
-								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
+								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 					} else {
-						UiHelper.drawString(callNames[i] + ": " + UiHelper.formatTime(remainSeconds(i)), x + 5,
+						TipDialog.drawTextAt(callNames[i] + ": " + TipDialog.formatDuration(remainSeconds(i)), x + 5,
 								(FONT_H + 5 - FONT_H) / 2 + (y + itemY - scrollY), 0,
 								rankColors[(int) getRankFor(callIds[i]) == -1 ? 0 : (int) getRankFor(callIds[i]) - 1]);
-						UiHelper.drawString(": " + UiHelper.formatTime(remainSeconds(i)),
+						TipDialog.drawTextAt(": " + TipDialog.formatDuration(remainSeconds(i)),
 								x + 5 + Graphics.stringWidth(callNames[i]),
-								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
+								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 					}
 				}
 			}
-			CommandGroup.draw(callCoolCom, callState == 1, false);
+			ItemGroups.drawGroup(callCoolCom, callState == 1, false);
 			Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
 	}
 
 	static void showNoticeMessage() {
-		UiHelper.showMessage(TextTable.get(2063, "", (String[][]) null));
-		UiHelper.setWaiting(false);
+		TipDialog.showTip(TextTable.get(2063, "", (String[][]) null));
+		TipDialog.setTipVisible(false);
 	}
 
 	static int updateDialog() {
-		return UiHelper.getDialogResult() == 0 ? 0 : -1;
+		return TipDialog.processTip() == 0 ? 0 : -1;
 	}
 
 	static void drawCountdownDialog() {
 		if (redrawPending) {
 			redrawPending = false;
-			UiBase.fillAlphaRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+			BattleScreen.fillRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
 		}
-		UiHelper.drawFrame(4, UiHelper.dialogX, UiHelper.dialogY - 10, UiHelper.dialogW, UiHelper.dialogH + 20);
+		TipDialog.drawPanel(4, TipDialog.panelX, TipDialog.panelY - 10, TipDialog.boxWidth, TipDialog.boxHeight + 20);
 		int commandH;
-		if (UiHelper.dialogCommand != null) {
-			commandH = UiHelper.dialogCommandHeight;
+		if (TipDialog.listName != null) {
+			commandH = TipDialog.listHeight;
 		} else {
 			commandH = 0;
 		}
-		UiHelper.drawFrame(5, UiHelper.dialogX + 5, UiHelper.dialogY - 10 + 5, UiHelper.dialogW - 10,
-				UiHelper.dialogH - 10 - commandH + 20);
-		Graphics.setColor(UiBase.colors[0]);
+		TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.panelY - 10 + 5, TipDialog.boxWidth - 10,
+				TipDialog.boxHeight - 10 - commandH + 20);
+		Graphics.setColor(BattleScreen.paletteColors[0]);
 		// single-line text is centred, anything longer is wrapped from the left edge
-		if (Graphics.stringWidth(UiHelper.dialogText) < UiHelper.dialogW - 14
-				&& UiHelper.getTextHeight(UiHelper.dialogText, UiHelper.dialogW - 14) <= Graphics.getFontHeight()) {
-			Graphics.drawWrappedString(UiHelper.dialogText + UiHelper.formatTime(remainSeconds(0)),
-					UiHelper.dialogX + 10 + (UiHelper.dialogW - 14 - Graphics.stringWidth(UiHelper.dialogText)) / 2,
-					UiHelper.dialogY + 7, UiHelper.dialogX + 10, UiHelper.dialogY + 7, UiHelper.dialogW - 20,
-					UiHelper.dialogH - 10 - commandH);
+		if (Graphics.stringWidth(TipDialog.getTipText()) < TipDialog.boxWidth - 14
+				&& TipDialog.getTextHeight(TipDialog.getTipText(), TipDialog.boxWidth - 14) <= Graphics.getFontHeight()) {
+			Graphics.drawWrappedString(TipDialog.getTipText() + TipDialog.formatDuration(remainSeconds(0)),
+					TipDialog.panelX + 10 + (TipDialog.boxWidth - 14 - Graphics.stringWidth(TipDialog.getTipText())) / 2,
+					TipDialog.panelY + 7, TipDialog.panelX + 10, TipDialog.panelY + 7, TipDialog.boxWidth - 20,
+					TipDialog.boxHeight - 10 - commandH);
 		} else {
-			Graphics.drawWrappedString(UiHelper.dialogText + UiHelper.formatTime(remainSeconds(0)),
-					UiHelper.dialogX + 10, UiHelper.dialogY + 7, UiHelper.dialogX + 10, UiHelper.dialogY + 7,
-					UiHelper.dialogW - 20, UiHelper.dialogH - 10 - commandH);
+			Graphics.drawWrappedString(TipDialog.getTipText() + TipDialog.formatDuration(remainSeconds(0)),
+					TipDialog.panelX + 10, TipDialog.panelY + 7, TipDialog.panelX + 10, TipDialog.panelY + 7,
+					TipDialog.boxWidth - 20, TipDialog.boxHeight - 10 - commandH);
 		}
-		CommandGroup.show(UiHelper.dialogCommand, true);
+		ItemGroups.drawSelectedGroup(TipDialog.listName, true);
 	}
 
 	public static void showPanel() {
@@ -2610,23 +2611,23 @@ public class AchievementScreen {
 		String[] names = { "", "" };
 		String[] texts = { "", "" };
 		short[] sprites = {};
-		ButtonFactory.create(names[0], 8, sprites[0], sprites[0], texts[0], BUTTON_W_WIDE);
-		ButtonFactory.create(names[1], 8, sprites[1], sprites[1], texts[1], BUTTON_W);
-		if (CommandGroup.getStatus(popupCom) == 0) {
-			CommandGroup.addButton(popupCom, names[0], (short) (PANEL_X + 5), (short) buttonY);
-			CommandGroup.addButton(popupCom, names[1], (short) (PANEL_X + PANEL_W - BUTTON_W - 5), (short) buttonY);
+		CommandBuffer.addCommandWithText(names[0], 8, sprites[0], sprites[0], texts[0], BUTTON_W_WIDE);
+		CommandBuffer.addCommandWithText(names[1], 8, sprites[1], sprites[1], texts[1], BUTTON_W);
+		if (ItemGroups.getSelectedIndex(popupCom) == 0) {
+			ItemGroups.addPositionedItem(popupCom, names[0], (short) (PANEL_X + 5), (short) buttonY);
+			ItemGroups.addPositionedItem(popupCom, names[1], (short) (PANEL_X + PANEL_W - BUTTON_W - 5), (short) buttonY);
 		}
 		listRect = new short[] { (short) (PANEL_X + 5), (short) listY,
 				(short) (Screen.getWidth() - 10 - PANEL_X * 2), (short) listH };
-		ScrollList.clear(popupListName);
+		ListManager.clearItems(popupListName);
 		// the popup shows at most three rows
 		int rows = pendingCount;
 		if (rows > 2) {
 			rows = 3;
 		}
-		ScrollList.init(popupListName, listRect);
+		ListManager.addList(popupListName, listRect);
 		for (int i = 0; i < rows; i++) {
-			ScrollList.addItem(popupListName, rowHeight);
+			ListManager.appendItem(popupListName, rowHeight);
 		}
 		popupState = 1;
 	}

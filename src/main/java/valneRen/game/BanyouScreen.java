@@ -139,8 +139,8 @@ public class BanyouScreen {
     
     public static int update() {
         int scene = 0;
-        if (TipDialog.isTipBlocking() && TipDialog.pollTipAndClose() == 0) {
-            TipDialog.setVisible(false);
+        if (TipDialog.isVisible() && TipDialog.processTip() == 0) {
+            TipDialog.setTipVisible(false);
             BanyouScreen.pendingReturn = true;
         }
         if (BanyouScreen.currentState == 1) {
@@ -163,7 +163,7 @@ public class BanyouScreen {
                 setState((byte)1);
             }
         }
-        else if (BanyouScreen.currentState == 5 && TipDialog.pollTipAndClose() >= 0) {
+        else if (BanyouScreen.currentState == 5 && TipDialog.processTip() >= 0) {
             SceneManager.setScene(6);
             CityMapPanel.reloadScene();
             BanyouScreen.restart();
@@ -174,7 +174,7 @@ public class BanyouScreen {
     
     public static void restart() {
         AchieveTask.taskIds = null;
-        TipDialog.showText(TextLoader.getText(53, "", (String[][])null));
+        TipDialog.showTip(TextLoader.getText(53, "", (String[][])null));
         sendRequest();
     }
     
@@ -209,10 +209,10 @@ public class BanyouScreen {
             drawRewardDetail();
         }
         else if (BanyouScreen.currentState == 5) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
         if (TipDialog.visible) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
     
@@ -259,7 +259,7 @@ public class BanyouScreen {
             addTaskInfo();
         }
       
-        final int state = TipDialog.getTipState();
+        final int state = TipDialog.getPressDelayState();
         if (state == 0) {
             if (BanyouScreen.subState != 0 && ScriptSystem.applyFlagsInverted(1, BanyouScreen.tabCursorRec[0], BanyouScreen.tabCursorRec[1], BanyouScreen.tabCursorRec[2], BanyouScreen.tabCursorRec[3])) {
                 ListManager.clearItems(imageScrow);
@@ -587,7 +587,7 @@ public class BanyouScreen {
         PanelManager.removePanel(BanyouScreen.customPageTopName);
         final short[] array4 = new short[0];
         PanelManager.addPanel(BanyouScreen.customPageTopName, array4);
-        BanyouScreen.maxScroll = TipDialog.fitTextHeight(PropertyTable.getDescription(BanyouScreen.rewardItems[itemIndex]), array4[2] - 25);
+        BanyouScreen.maxScroll = TipDialog.getTextHeight(PropertyTable.getDescription(BanyouScreen.rewardItems[itemIndex]), array4[2] - 25);
         PanelManager.setRange(BanyouScreen.customPageTopName, array4[2], BanyouScreen.maxScroll);
         BanyouScreen.subStateSelected = 1;
         ItemGroups.setSelectedIndex(BanyouScreen.customPageName, 1);
@@ -595,7 +595,7 @@ public class BanyouScreen {
     }
     
     static int handleDetailInput() {
-        int state = TipDialog.getTipState();
+        int state = TipDialog.getPressDelayState();
         if (state == 0) {
             if (BanyouScreen.subStateSelected == 1 && BanyouScreen.subTabState == 0 && ScriptSystem.hasState(1) && BanyouScreen.maxScroll > BanyouScreen.contentHeight - 4) {
                 BanyouScreen.subStateSelected = 0;
@@ -740,7 +740,7 @@ public class BanyouScreen {
     }
     
     static int updateTab2() {
-        int state = TipDialog.getTipState();
+        int state = TipDialog.getPressDelayState();
         
         if (state == 0) {
             if (BanyouScreen.growupButtonFocus == 1 && BanyouScreen.growupButtonIndex == 0 && BanyouScreen.maxScroll > BanyouScreen.contentHeight - 4 && ScriptSystem.hasState(1)) {
@@ -849,7 +849,7 @@ public class BanyouScreen {
         PanelManager.removePanel(BanyouScreen.menuDetailButton);
         final short[] array4 = new short[0];
         PanelManager.addPanel(BanyouScreen.menuDetailButton, array4);
-        BanyouScreen.maxScroll = TipDialog.fitTextHeight(BanyouScreen.periodDescs[itemIndex], array4[2] - 20);
+        BanyouScreen.maxScroll = TipDialog.getTextHeight(BanyouScreen.periodDescs[itemIndex], array4[2] - 20);
         PanelManager.setRange(BanyouScreen.menuDetailButton, array4[2], BanyouScreen.maxScroll);
         if (BanyouScreen.maxScroll < BanyouScreen.contentHeight) {
            BanyouScreen.growupButtonFocus = 1;
@@ -940,13 +940,13 @@ public class BanyouScreen {
             TipDialog.showTip(s);
         }
         else if (b == 1) {
-            TipDialog.showText(s);
+            TipDialog.showTip(s);
         }
         else if (b == 2) {
             TipDialog.showTipWithType(s, 0);
         }
         TipDialog.active = false;
-        TipDialog.layoutPanel();
+        TipDialog.updateLayout();
     }
     
     // Draws the outer frame; the title argument is not used.
@@ -982,7 +982,7 @@ public class BanyouScreen {
             BattleView.show();
             TabBar.setSelectedIndex("fTab", 2);
             ProfileSync.setTab(0);
-            TipDialog.showText(TextLoader.getText(51, "", (String[][])null));
+            TipDialog.showTip(TextLoader.getText(51, "", (String[][])null));
         }
         else if (PropertyTable.getKind(b) == 7) {
             SceneManager.setScene(42);

@@ -113,7 +113,7 @@ public class BattleScene {
 
 	static void drawAndHide() {
 		drawBattle();
-		Painter.drawDialog();
+		TipDialog.paint();
 		return;
 	}
 	
@@ -204,7 +204,7 @@ public class BattleScene {
 		}
 		// Each entry takes one line height plus 2 pixels, and 20 pixels are added for the frame.
 		// For example, 5 entries with a 20-pixel line give 5*22+20 = 130.
-		int _h = menuItems.length * (Painter.getLineHeight(7) + 2) + 20;
+		int _h = menuItems.length * (TipDialog.getFrameWidth(7) + 2) + 20;
 		valneRen.game.comUI.CommandBuffer.clear();
 		valneRen.game.comUI.ItemGroups.clearAll();
 		valneRen.game.comUI.ItemGroups.addMenuGroup(popMenuName, (screenWidth - 140) / 2,
@@ -247,7 +247,7 @@ public class BattleScene {
 	// 解析战斗信息包：首字节为1表示战斗已结束，否则读取双方部队、格子和指令数据
 	public static void loadBattle(String cmdPacket) {
 		if (scriptAPI.api.DataStore.readByte2(cmdPacket) != 1) {
-			Painter.setModal(false);
+			TipDialog.setActive(false);
 			// 如果当前景别不是战场，则加载战斗地图，并保存该地图大小
 			if (valneRen.SceneManager.getScene() != 14) {
 				// 清空所有图片资源，以备随后加载新图
@@ -659,8 +659,8 @@ public class BattleScene {
 			awaitingResult = false;
 			// pendingTarget = 2 表示战斗结束
 			pendingTarget = 2;
-			Painter.showMessage(valneRen.data.TextLoader.getText(61, "di_提示战斗结束", null));
-			Palette.setNeedsRedraw(true);
+			TipDialog.showTip(valneRen.data.TextLoader.getText(61, "di_提示战斗结束", null));
+			TipDialog.setDirty(true);
 			scriptAPI.api.ScriptSystem.resetCounters();
 			boolean _bt = scriptAPI.api.DataStore.readBoolean2(cmdPacket);
 			if (_bt) {
@@ -732,9 +732,9 @@ public class BattleScene {
 			requestBattleInfo(battleId, 1);
 		}
 		// 提示框显示时只处理提示框
-		if (Painter.isDialogShowing()) {
-			if (Painter.getDialogResult() == 0) {
-				Painter.setModal(false);
+		if (TipDialog.isVisible()) {
+			if (TipDialog.processTip() == 0) {
+				TipDialog.setActive(false);
 			}
 		} else if (battleState == STATE_IDLE) {
 			handleInput();
@@ -786,8 +786,8 @@ public class BattleScene {
 		} else if (battleState == SIDE_PAIR) {
 			drawMenu();
 		}
-		if (Painter.isDialogShowing()) {
-			Painter.drawDialog();
+		if (TipDialog.isVisible()) {
+			TipDialog.paint();
 		}
 		return;
 	}
@@ -1076,7 +1076,7 @@ public class BattleScene {
 				scriptAPI.api.ScriptResourceApi.drawImage(ICON_ID_A, px - iconWidth / 2, py - iconHeight / 2,
 						0);
 				scriptAPI.api.ScriptResourceApi.alignSprite(unitName, side == 0 ? 0 : 2);
-				Painter.drawText(unitName,
+				TipDialog.drawTextOutlined(unitName,
 						px - scriptAPI.api.ScriptGraphics.getTextWidth(unitName) / 2,
 						py - scriptAPI.api.ScriptResourceApi.getSpriteY(unitName) + 20,
 						side == 0 ? 16711935 : 65280, 0, 0);
@@ -1153,7 +1153,7 @@ public class BattleScene {
 						scriptAPI.api.ScriptResourceApi.drawImage(ICON_ID_A, _x2 - iconWidth / 2, _y2 - iconHeight / 2,
 								0);
 						scriptAPI.api.ScriptResourceApi.alignSprite(_name, side == 0 ? 0 : 2);
-						Painter.drawText(_name, _x2 - scriptAPI.api.ScriptGraphics.getTextWidth(_name) / 2,
+						TipDialog.drawTextOutlined(_name, _x2 - scriptAPI.api.ScriptGraphics.getTextWidth(_name) / 2,
 								_y2 - scriptAPI.api.ScriptResourceApi.getSpriteY(_name) + 20,
 								side == 0 ? 16711935 : 65280, 0, 0);
 					}
@@ -1171,7 +1171,7 @@ public class BattleScene {
 	static void drawGrid() {
 		// 获取当前时间
 		long _nowTime = valneRen.SceneManager.getTimeMillis();
-		Painter.getFontHeight(6);
+		TipDialog.getFrameWidth(6);
 		scriptAPI.api.ScriptGraphics.fillRect(mapWidth / 2 - camX, 10, 4, 4);
 		// 双方军队
 		long[][][] army = mainGrid[0];
@@ -1257,15 +1257,15 @@ public class BattleScene {
 							// not cut off.
 							scriptAPI.api.ScriptGraphics.setClip(_rect[0], _rect[1], _rect[2], _rect[3]);
 							// 绘制生命值数字
-							int _textWidth = Painter.getNumberWidth(5, unitBn[side][row][col]);
-							int _fH = Painter.getFontHeight(5);
-							Painter.drawNumber(5, unitBn[side][row][col], -1,
+							int _textWidth = TipDialog.measureLabel(5, unitBn[side][row][col]);
+							int _fH = TipDialog.getFrameWidth(5);
+							TipDialog.drawNumber(5, unitBn[side][row][col], -1,
 									(_bW - _textWidth) / 2 + _bX, (scriptAPI.api.ScriptResourceApi
 											.getImageHeight(669, 0) - _fH) / 2 + _rowY,
 									true);
 						}
 						_bY -= labelOffset;
-						Painter.drawText(_name,
+						TipDialog.drawTextOutlined(_name,
 								px
 										- scriptAPI.api.ScriptGraphics.getTextWidth(_name)
 												/ 2,
@@ -1298,28 +1298,28 @@ public class BattleScene {
 	static void drawMinimap() {
 		if (isDragging) {
 			if (BattleState.getState() != 1) {
-				int fH = Painter.getFontHeight(4);
+				int fH = TipDialog.getFrameWidth(4);
 				// 左侧分数底图
 				int _bar0 = 670;
 				scriptAPI.api.ScriptResourceApi.drawImage(_bar0, 0, 0, 0);
 				int _textWidth = 0;
-				_textWidth = Painter.getNumberWidth(6, sideScores[0]);
-				Painter.drawNumber(4, sideScores[0], -1,
+				_textWidth = TipDialog.measureLabel(6, sideScores[0]);
+				TipDialog.drawNumber(4, sideScores[0], -1,
 						40 + (48 - _textWidth) / 2, (14 - fH) / 2 + 36, true);
 				_bar0 = 671;
-				_textWidth = Painter.getNumberWidth(6, sideScores[1]);
+				_textWidth = TipDialog.measureLabel(6, sideScores[1]);
 				scriptAPI.api.ScriptResourceApi.drawImage(_bar0,
 						screenWidth - scriptAPI.api.ScriptResourceApi.getImageWidth(_bar0, 0),
 						0, 0);
-				Painter.drawNumber(4, sideScores[1], -1,
+				TipDialog.drawNumber(4, sideScores[1], -1,
 						screenWidth - scriptAPI.api.ScriptResourceApi.getImageWidth(_bar0, 0)
 								+ 40 + (48 - _textWidth) / 2, (14 - fH) / 2 + 36,
 						true);
-				int _fontHeight = Painter.getFontHeight(7);
+				int _fontHeight = TipDialog.getFrameWidth(7);
 				long _total = (valneRen.SceneManager.getTimeMillis() - battleTimeBase)
 						/ 1000L;
-				int _x = (screenWidth - Painter.getDigitWidth(7) * 8) / 2;
-				Painter.drawTime(_total, 7, _x, 1);
+				int _x = (screenWidth - TipDialog.getDigitWidth(7) * 8) / 2;
+				TipDialog.drawTimeDisplay(_total, 7, _x, 1);
 				int _y = 0;
 				_x = 1;
 				_y = _x + _fontHeight;
@@ -1327,7 +1327,7 @@ public class BattleScene {
 				// grids. It is centered, with the center line at screenWidth/2.
 				int _i = sideUnitCount[0] + 24 + 24 + sideUnitCount[1];
 				_x = screenWidth / 2 - (sideUnitCount[0] + 24);
-				Painter.drawFrame(8, _x - 2, _y - 2, _i + 4, 49);
+				TipDialog.drawPanel(8, _x - 2, _y - 2, _i + 4, 49);
 				// 中线
 				scriptAPI.api.ScriptGraphics.setColor(16711680);
 				scriptAPI.api.ScriptGraphics.drawRect(screenWidth / 2, _y,
@@ -1400,7 +1400,7 @@ public class BattleScene {
 												+ _y, 2, 2);
 					}
 				}
-				scriptAPI.api.ScriptGraphics.setColor(Palette.colors[2]);
+				scriptAPI.api.ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
 				// The slider maps the camera center onto the minimap width, within the span
 				// between the two side paddings.
 				sliderX = (0 + camX - sideBarPad[0] + screenWidth / 2) * _i
@@ -1550,16 +1550,16 @@ public class BattleScene {
 				px = cellX(side, col, row) + 39 - camX;
 				py = cellY(side, col, row) - camY;
 			}
-			int disWidth = Painter.getDigitWidth(1);
-			int _x3 = px - (disWidth + Painter.getNumberWidth(1, effectIconId[i])) / 2;
+			int disWidth = TipDialog.getDigitWidth(1);
+			int _x3 = px - (disWidth + TipDialog.measureLabel(1, effectIconId[i])) / 2;
 			// The number rises 2 pixels per frame as the timer counts down. For example, a timer
 			// of 40 starts at the cell top, and a timer of 10 is 60 pixels above it.
 			int _y3 = py - (CELL_HEIGHT - effectTimer[i]) * 2;
 			// 绘制数值
-			Painter.drawNumber(1, effectIconId[i], -1, _x3, _y3,
+			TipDialog.drawNumber(1, effectIconId[i], -1, _x3, _y3,
 					true);
 			// 绘制数值前的图标
-			Painter.drawIcon(13, 1, _x3 - disWidth, _y3);
+			TipDialog.drawIcon(13, 1, _x3 - disWidth, _y3);
 			effectTimer[i]--;
 		}
 		return;
@@ -1616,7 +1616,7 @@ public class BattleScene {
 		// 绘制背后的界面
 		drawBattle();
 		short[] rect = valneRen.game.comUI.ItemGroups.getGroupRect(popMenuName);
-		Painter.drawFrame(4, rect[0], rect[1], rect[2], rect[3]);
+		TipDialog.drawPanel(4, rect[0], rect[1], rect[2], rect[3]);
 		valneRen.game.comUI.ItemGroups.drawSelectedGroup(popMenuName, true);
 		return;
 	}
@@ -1645,20 +1645,20 @@ public class BattleScene {
 
 	// 显示战斗结束提示
 	static void showStartMessage() {
-		Painter.showMessage(valneRen.data.TextLoader.getText(65, "di_提示战斗结束1", null));
-		Painter.setModal(false);
+		TipDialog.showTip(valneRen.data.TextLoader.getText(65, "di_提示战斗结束1", null));
+		TipDialog.setActive(false);
 		return;
 	}
 
 	// 提示关闭后清理战场数据，并切换到景别6
 	static int updateIntro() {
 		int res = 1;
-		if (Painter.getDialogResult() == 0) {
+		if (TipDialog.processTip() == 0) {
 			// The battle data is cleared before the scene change, and the caller stops this frame
 			// by returning 2.
 			clearBattleArrays();
 			scriptAPI.api.ScriptResourceApi.clearAllImages();
-			Palette.setNeedsRedraw(true);
+			TipDialog.setDirty(true);
 			valneRen.SceneManager.setScene(6);
 			BattleLauncher.resume();
 			scriptAPI.api.ScriptSystem.resetCounters();
@@ -1671,13 +1671,13 @@ public class BattleScene {
 	static void finishBattle() {
 		// 绘制背后的界面
 		drawBattle();
-		Painter.drawDialog();
+		TipDialog.paint();
 		return;
 	}
 
 	// 显示是否召回的确认提示
 	static void showRecallPrompt() {
-		Painter.showConfirm(lastBattleId == -1
+		TipDialog.showTipWithType(lastBattleId == -1
 				? valneRen.data.TextLoader.getText(33, "di_提示全军召回", null) : valneRen.data.TextLoader.getText(66,
 						"di_提示是否召回", null) + unitName(lastBattleId), 1);
 		return;
@@ -1686,7 +1686,7 @@ public class BattleScene {
 	// 选择“是”则发送召回指令；选择“否”返回0，其余情况返回1
 	static int updateRecall() {
 		int res = 0;
-		int opt = Painter.getDialogResult();
+		int opt = TipDialog.processTip();
 		// A confirm sends the recall. A result of 0 or 1 closes the prompt by returning 0. Any
 		// other result keeps it open.
 		if (opt == 0) {

@@ -70,9 +70,9 @@ public class BattleScreen {
 	public static int  touchHoldFrames = 0;
 	public  static int fontHeight=( ScriptGraphics.getLineHeight());
 	public static boolean flushPending = false;
-	public static int lineSpacing = ( Painter.getFontHeight(8));
-	public static short panelWidth = (short)(Painter.panelWidth - 10);
-	public static short panelHeight = (short)(Painter.areaHeight - 15 - lineSpacing);
+	public static int lineSpacing = ( TipDialog.getFrameWidth(8));
+	public static short panelWidth = (short)(TipDialog.panelWidth - 10);
+	public static short panelHeight = (short)(TipDialog.bottomY - 15 - lineSpacing);
 	public static int buttonWidth = ( scaleUnit * 2 + 40);
 	public static int bottomMargin = ( scaleUnit * 2 + 60);
 	public static int[][] colorTable= { { 0, 50},{ 0xc3c3c3, 15 }, { 0x0f161c, 50 } };
@@ -141,9 +141,9 @@ public class BattleScreen {
 	}
 
 	public static void drawTipBar() {
-		Painter.drawTextPanel(Painter.panelX + 2,  Painter.panelY
-				+  Painter.panelHeight - 2 -  lineSpacing - (lineSpacing / 2)
-				,  10,  Painter.panelWidth - 4, "", false);
+		TipDialog.drawCenteredText(TipDialog.panelX + 2,  TipDialog.panelY
+				+  TipDialog.panelHeight - 2 -  lineSpacing - (lineSpacing / 2)
+				,  10,  TipDialog.panelWidth - 4, "", false);
 	}
 
 	/**
@@ -329,11 +329,11 @@ public class BattleScreen {
 	}
 
 	public static void showNotice(String text) {
-		Painter.drawTextPanel(Painter.panelX, Painter.panelY,  9,
-				 Painter.panelWidth,  text, false);
-		Painter.drawFrame( 4,  Painter.panelX,  Painter.panelY
-				+ (Painter.getFontHeight( 9)),  Painter.panelWidth,
-				 Painter.panelHeight - (Painter.getFontHeight( 9)));
+		TipDialog.drawCenteredText(TipDialog.panelX, TipDialog.panelY,  9,
+				 TipDialog.panelWidth,  text, false);
+		TipDialog.drawPanel( 4,  TipDialog.panelX,  TipDialog.panelY
+				+ (TipDialog.getFrameWidth( 9)),  TipDialog.panelWidth,
+				 TipDialog.panelHeight - (TipDialog.getFrameWidth( 9)));
 
 	}
 
@@ -348,10 +348,10 @@ public class BattleScreen {
 		short top = (short) (Display2.displayY + 10);
 		panelWidth = (short) (Display2.displayWidth - (Display2.margin * 2));
 		panelHeight = (short) (Display2.displayHeight - 20);
-		int textHeight = Painter.measureWrapped(illuText, panelWidth - 20) + fontHeight;
+		int textHeight = TipDialog.getTextHeight(illuText, panelWidth - 20) + fontHeight;
 		if (textHeight > panelHeight - Display2.footerHeight) {
 			panelWidth -= 5;
-			textHeight = Painter.measureWrapped(illuText, panelWidth - 20) + fontHeight;
+			textHeight = TipDialog.getTextHeight(illuText, panelWidth - 20) + fontHeight;
 		}
 		// The existing panel and group are removed before being added again, so repeated calls do
 		// not stack duplicates under ILLU_KEY.
@@ -382,11 +382,11 @@ public class BattleScreen {
 		illuText = text;
 		illuMessageId = messageId;
 		illuMessage = message;
-		panelWidth = (short) (Painter.panelWidth - 10);
-		panelHeight = (short) (Painter.areaHeight - 15 - lineSpacing);
-		int textHeight = Painter.measureWrapped(illuText, panelWidth - 20) + fontHeight;
+		panelWidth = (short) (TipDialog.panelWidth - 10);
+		panelHeight = (short) (TipDialog.bottomY - 15 - lineSpacing);
+		int textHeight = TipDialog.getTextHeight(illuText, panelWidth - 20) + fontHeight;
 		PanelManager.removePanel(ILLU_KEY);
-		PanelManager.addPanel(ILLU_KEY, new short[] { (short) (Painter.panelX + 5), (short) (Painter.contentY + 5),
+		PanelManager.addPanel(ILLU_KEY, new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5),
 				 panelWidth,  panelHeight});
 		PanelManager.setRange(ILLU_KEY, panelWidth, textHeight);
 		ItemGroups.removeGroup(ILLU_KEY, true);
@@ -396,19 +396,19 @@ public class BattleScreen {
 		CommandBuffer.addCommandWithText("illureturn",  8,  2547, 2547, "", buttonWidth);
 		if (ItemGroups.addGroup(ILLU_KEY) == 0) {
 			if (confirmMode == 1) {
-				ItemGroups.addPositionedItem(ILLU_KEY, "illusure", Painter.panelX + 5, Painter.panelY + Painter.panelHeight - 5 - lineSpacing);
+				ItemGroups.addPositionedItem(ILLU_KEY, "illusure", TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - lineSpacing);
 			}
-			ItemGroups.addPositionedItem(ILLU_KEY, "illureturn", Painter.panelX + panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 5 -  BattleScreen.lineSpacing);
+			ItemGroups.addPositionedItem(ILLU_KEY, "illureturn", TipDialog.panelX + panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 5 -  BattleScreen.lineSpacing);
 		}
 		illuPhase = 1;
 	}
 
 	public static void showNoticeById(short text) {
-		Painter.drawTextPanel( Painter.panelX,  Painter.panelY,  9,
-				 Painter.panelWidth, text, false);
-		Painter.drawFrame( 4,  Painter.panelX,
-				 Painter.panelY + (Painter.getFontHeight( 9)),  Painter.panelWidth,
-				 Painter.panelHeight - (Painter.getFontHeight( 9)));
+		TipDialog.drawCenteredText( TipDialog.panelX,  TipDialog.panelY,  9,
+				 TipDialog.panelWidth, text, false);
+		TipDialog.drawPanel( 4,  TipDialog.panelX,
+				 TipDialog.panelY + (TipDialog.getFrameWidth( 9)),  TipDialog.panelWidth,
+				 TipDialog.panelHeight - (TipDialog.getFrameWidth( 9)));
 	}
 
 	public static void setBgmEnabled(boolean enabled) {
@@ -427,7 +427,7 @@ public class BattleScreen {
 		stateNames = names;
 		stateTexts = texts;
 		stateIcons = icons;
-		int menuHeight = stateNames.length * (Painter.getFontHeight( 7) + 10);
+		int menuHeight = stateNames.length * (TipDialog.getFrameWidth( 7) + 10);
 		ItemGroups.removeGroup("statecompop", true);
 		for (int i = 0; i < stateNames.length; i++) {
 			CommandBuffer.remove(stateNames[i]);
@@ -464,7 +464,7 @@ public class BattleScreen {
 	 * the text and do nothing else. On a nonzero status a failure message is shown.
 	 */
 	public static void handleItemResponse(String text) {
-		Painter.setPaintActive(false);
+		TipDialog.setActive(false);
 		byte status =  (DataStore.readByte2(text));
 		if (itemNames == null) {
 			itemNames = new String[16];
@@ -527,7 +527,7 @@ public class BattleScreen {
 				}
 			}
 		} else {
-			Painter.drawMessage(TextLoader.getText(703, "di_\u63d0\u793a\u8bf7\u6c42\u5931\u8d25", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(703, "di_\u63d0\u793a\u8bf7\u6c42\u5931\u8d25", (String[][]) null));
 		}
 	}
 
@@ -579,7 +579,7 @@ public class BattleScreen {
 	}
 
 	static void drawBackground() {
-		ScriptGraphics.setColorAlphaClip(0x1a2a02, 80, Painter.panelX, Painter.panelY, Painter.panelWidth, Painter.panelHeight);
+		ScriptGraphics.setColorAlphaClip(0x1a2a02, 80, TipDialog.panelX, TipDialog.panelY, TipDialog.panelWidth, TipDialog.panelHeight);
 	}
 
 	static boolean isBgmEnabled() {
@@ -610,11 +610,11 @@ public class BattleScreen {
 			resultCode = -1;
 		} else {
 			if (ScriptSystem.hasState(262144)) {
-				Painter.resetPaintState();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex(ILLU_KEY, ItemGroups.getFreeItemSlot(ILLU_KEY) - 1);
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(131072)) {
-				Painter.resetPaintState();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex(ILLU_KEY, 0);
 				ScriptSystem.resetCounters();
 			}
@@ -644,10 +644,10 @@ public class BattleScreen {
 			showNoticeById(illuMessageId);
 		}
 		ItemGroups.drawGroup(ILLU_KEY, illuPhase != 1 ? false : on, false);
-		int left = Painter.panelX + 5;
-		int top = Painter.contentY + 5;
+		int left = TipDialog.panelX + 5;
+		int top = TipDialog.closeButtonY + 5;
 		short scrollOffset = PanelManager.getPanelRect(ILLU_KEY)[5];
-		Painter.drawFrame(5, left, top, panelWidth, panelHeight);
+		TipDialog.drawPanel(5, left, top, panelWidth, panelHeight);
 		PanelManager.showPanel(ILLU_KEY, left + panelWidth - 5, top + 3, panelHeight - 6);
 		ScriptGraphics.setColor(0x5fd6d6);
 		// A null text is drawn as empty, because pollIlluChoice sets it to null.
@@ -680,11 +680,11 @@ public class BattleScreen {
 			resultCode = -1;
 		} else {
 			if (ScriptSystem.hasState(262144)) {
-				Painter.resetPaintState();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex(ILLU_KEY, ItemGroups.getFreeItemSlot(ILLU_KEY) - 1);
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(131072)) {
-				Painter.resetPaintState();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex(ILLU_KEY, 0);
 				ScriptSystem.resetCounters();
 			}
@@ -707,7 +707,7 @@ public class BattleScreen {
 
 
 	public static void drawIlluPanelRect() {
-		Painter.drawFrame(14, Display2.displayX + Display2.margin, Display2.displayY + 10, Display2.displayWidth - (Display2.margin * 2), Display2.displayHeight - 20);
+		TipDialog.drawPanel(14, Display2.displayX + Display2.margin, Display2.displayY + 10, Display2.displayWidth - (Display2.margin * 2), Display2.displayHeight - 20);
 		ItemGroups.drawGroup(ILLU_KEY, illuPhase == 1, false);
 		short left = (short) (Display2.displayX + Display2.margin);
 		short top = (short) (Display2.displayY + 10);
@@ -727,7 +727,7 @@ public class BattleScreen {
 		String choice = ItemGroups.moveSelection("statecompop", 3);
 		byte selected = ItemGroups.getSelectedIndex("statecompop");
 		if (ScriptSystem.hasState(262144)) {
-			Painter.resetPaintState();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("statecompop", ItemGroups.getFreeItemSlot("statecompop") - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -738,7 +738,7 @@ public class BattleScreen {
 	}
 
 	public static void drawStateMenuFrame() {
-		Painter.drawFrame(4, ItemGroups.getGroupRect("statecompop")[0] - 10, ItemGroups.getGroupRect("statecompop")[1] - 10, ItemGroups.getGroupRect("statecompop")[2] + 20, ItemGroups.getGroupRect("statecompop")[3] + 20);
+		TipDialog.drawPanel(4, ItemGroups.getGroupRect("statecompop")[0] - 10, ItemGroups.getGroupRect("statecompop")[1] - 10, ItemGroups.getGroupRect("statecompop")[2] + 20, ItemGroups.getGroupRect("statecompop")[3] + 20);
 		ItemGroups.drawGroup("statecompop", true, false);
 	}
 

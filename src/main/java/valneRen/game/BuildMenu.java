@@ -65,7 +65,7 @@ public class BuildMenu {
          if(row == 0) {
             textX = left + 10;
             TipDialog.drawTextAt(lines[0], textX, top, 0, 13394637);
-            TipDialog.drawDivider(textX, BattleScreen.textOffsetY + top + 10 - 2 - 7, 10, width - 20, false);
+            TipDialog.drawFramedBox(textX, BattleScreen.textOffsetY + top + 10 - 2 - 7, 10, width - 20, false);
             top += 10;
          } else if(row == 1) {
             textX = left + 10;

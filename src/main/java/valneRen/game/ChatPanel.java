@@ -232,9 +232,9 @@ public class ChatPanel {
 
     public static int runNew() {
         int result = 1;
-        if (Ui.isDialogShown()) {
-            if (Ui.getDialogResult() >= 0) {
-                Ui.hideDialog(false);
+        if (TipDialog.isVisible()) {
+            if (TipDialog.processTip() >= 0) {
+                TipDialog.setTipVisible(false);
             }
             consumed = true;
         } else if (newStyleState == 0) {
@@ -256,8 +256,8 @@ public class ChatPanel {
         if (newStyleState != 0 && newStyleState == 1) {
             drawDialog();
         }
-        if (Ui.isDialogShown()) {
-            Ui.drawDialog();
+        if (TipDialog.isVisible()) {
+            TipDialog.paint();
         }
     }
 
@@ -279,7 +279,7 @@ public class ChatPanel {
                 // 发送超时
                 if (valneRen.Main.now() - sendStartTime > 15000L) {
                     sending = false;
-                    Ui.showMessage("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", 1);
+                    TipDialog.showTipWithType("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", 1);
                 }
             } else {
                 String text = scriptAPI.core.Input.getText(inputKey);
@@ -318,7 +318,7 @@ public class ChatPanel {
             if (pointerX > 0) {
                 scriptAPI.core.Graphics.clearArea(0, 0, 0, 0);
             }
-            int command = Ui.getCommand();
+            int command = TipDialog.processTip();
             int confirm;
             if (command == 0) {
                 if (scriptAPI.core.Input.isKeyPressed(65536)) {
@@ -336,14 +336,14 @@ public class ChatPanel {
                     confirm = 0;
                 } else if (scriptAPI.core.Input.isClickedIn(1, scrollUpRect[0], scrollUpRect[1], scrollUpRect[2] * 2,
                         scrollUpRect[3])) {
-                    int selected = valneRen.game.comUI.ScrollList.getSelected(chatComponentKey);
-                    valneRen.game.comUI.ScrollList.setSelected(chatComponentKey, selected - 1);
+                    int selected = valneRen.game.comUI.ListManager.getCursor(chatComponentKey);
+                    valneRen.game.comUI.ListManager.setCursor(chatComponentKey, selected - 1);
                     scriptAPI.core.Input.consume();
                     confirm = 0;
                 } else if (scriptAPI.core.Input.isClickedIn(1, scrollDownRect[0], scrollDownRect[1], scrollDownRect[2],
                         scrollDownRect[3])) {
-                    int selected = valneRen.game.comUI.ScrollList.getSelected(chatComponentKey);
-                    valneRen.game.comUI.ScrollList.setSelected(chatComponentKey, selected + 1);
+                    int selected = valneRen.game.comUI.ListManager.getCursor(chatComponentKey);
+                    valneRen.game.comUI.ListManager.setCursor(chatComponentKey, selected + 1);
                     scriptAPI.core.Input.consume();
                     confirm = 0;
                 } else {
@@ -353,12 +353,12 @@ public class ChatPanel {
                     // The text box is child key tabIcons.length + 1. Children follow tab count: +0
                     // channel picker, +1 input, +2 send, +3 size, +4 jump to bottom.
                     if (scriptAPI.core.Input.isClickedIn(1,
-                            valneRen.game.comUI.Container.getChildX(chatComponentKey,
+                            valneRen.game.comUI.ItemGroups.getItemX(chatComponentKey,
                                     chatComponentKey + (tabIcons.length + 1)),
-                            valneRen.game.comUI.Container.getChildY(chatComponentKey,
+                            valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey,
                                     chatComponentKey + (tabIcons.length + 1)),
-                            valneRen.game.comUI.Button.getWidth(chatComponentKey + (tabIcons.length + 1)),
-                            valneRen.game.comUI.Button.getHeight(chatComponentKey + (tabIcons.length + 1)) * 2)) {
+                            valneRen.game.comUI.CommandBuffer.getValue(chatComponentKey + (tabIcons.length + 1)),
+                            valneRen.game.comUI.CommandBuffer.getWidth(chatComponentKey + (tabIcons.length + 1)) * 2)) {
                         scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
                                 valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                                 inputText == null ? "" : inputText, 0, 0, 100, 0, false);
@@ -367,7 +367,7 @@ public class ChatPanel {
                         return inPanel;
                     }
                     valneRen.game.comUI.TabBar.handleInput(chatComponentKey, 2);
-                    int tab = valneRen.game.comUI.TabBar.getSelected(chatComponentKey);
+                    int tab = valneRen.game.comUI.TabBar.getSelectedIndex(chatComponentKey);
                     // The channel changes only when a different tab is picked. lastTabIndex is
                     // reset to -1 on layout, so the first pick after a layout always applies.
                     if (lastTabIndex != tab && tab != -1) {
@@ -410,7 +410,7 @@ public class ChatPanel {
                             selectChannel(currentChannel);
                         }
                     }
-                    int listResult = valneRen.game.comUI.ScrollList.handleInput(chatComponentKey, 2);
+                    int listResult = valneRen.game.comUI.ListManager.updateInput(chatComponentKey, 2);
                     // Results of -100 or less mean the list passed focus out. Results of 10000 or
                     // more mean a row was confirmed.
                     if (listResult <= -100) {
@@ -426,7 +426,7 @@ public class ChatPanel {
                     } else {
                         confirm = 0;
                     }
-                    String key = valneRen.game.comUI.Container.update(chatComponentKey, 2);
+                    String key = valneRen.game.comUI.ItemGroups.moveSelection(chatComponentKey, 2);
                     // Container keys end in "2" for a confirmed child and "1" when focus moved
                     // onto the buttons.
                     if (key.endsWith("2")) {
@@ -454,15 +454,15 @@ public class ChatPanel {
                     // the last draw. Rows with no sender name do nothing.
                     if (!selectedSender.equals("")) {
                         PlayerPanel.query(0L, selectedSender);
-                        Ui.showWaiting(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
-                        Ui.setDialogCancelable(false);
+                        TipDialog.showTipAndActivate(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
+                        TipDialog.setActive(false);
                         PlayerPanel.setMode(0);
                         openDialog(23);
                         scriptAPI.core.Input.consume();
                     }
                 } else if (focusArea == 1) {
-                    byte focus = valneRen.game.comUI.Container.getFocus(chatComponentKey);
-                    String childKey = valneRen.game.comUI.Container.getChildKey(chatComponentKey, focus);
+                    byte focus = valneRen.game.comUI.ItemGroups.getSelectedIndex(chatComponentKey);
+                    String childKey = valneRen.game.comUI.ItemGroups.getItem(chatComponentKey, focus);
                     if (childKey.equals(chatComponentKey + tabIcons.length)) {
                         openDialog(0);
                         scriptAPI.core.Input.consume();
@@ -488,8 +488,8 @@ public class ChatPanel {
                         }
                         layoutChatPanel(size);
                     } else if (childKey.equals(chatComponentKey + (tabIcons.length + 4))) {
-                        int count = valneRen.game.comUI.ScrollList.getCount(chatComponentKey);
-                        valneRen.game.comUI.ScrollList.setSelected(chatComponentKey, count - 1);
+                        int count = valneRen.game.comUI.ListManager.getItemCount(chatComponentKey);
+                        valneRen.game.comUI.ListManager.setCursor(chatComponentKey, count - 1);
                         scriptAPI.core.Input.consume();
                     }
                 } else if (focusArea == 2) {}
@@ -632,11 +632,11 @@ public class ChatPanel {
             ensureLayout();
             int[] clip = scriptAPI.core.Graphics.getClip();
             scriptAPI.core.Graphics.setClip(0, panelTop, panelWidth, panelHeight);
-            Ui.drawFrame(22, sideBarWidth, panelTop, panelWidth - sideBarWidth, panelHeight - Ui.getHeight(41));
-            short[] bounds = valneRen.game.comUI.ScrollList.getBounds(chatComponentKey);
+            TipDialog.drawPanel(22, sideBarWidth, panelTop, panelWidth - sideBarWidth, panelHeight - TipDialog.getFrameWidth(41));
+            short[] bounds = valneRen.game.comUI.ListManager.getStats(chatComponentKey);
             if (bounds != null) {
-                int barH = panelHeight - Ui.getHeight(40) - Ui.getHeight(41);
-                Ui.drawScrollBar(0, panelTop, barH, bounds[5] - bounds[3], bounds[4], 0, 3);
+                int barH = panelHeight - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41);
+                TipDialog.drawButtonFrame(0, panelTop, barH, bounds[5] - bounds[3], bounds[4], 0, 3);
                 scriptAPI.core.Graphics.setFont(-1, 14);
                 if (tickerLines != null) {
                     int tickerY = panelTop + 3 + scriptAPI.core.Graphics.getFontHeight() / 2;
@@ -657,7 +657,7 @@ public class ChatPanel {
                                     joined = joined + segments[n];
                                 }
                             }
-                            Ui.drawScrollingText(joined, x, tickerY,
+                            TipDialog.drawTruncatedText(joined, x, tickerY,
                                     bounds[2] - (scriptAPI.core.Graphics.stringWidth(typeTags[1] + "aa") + 7),
                                     channelColors[tickerChannels[k]]);
                             tickerY += compactLineHeight + lineGap;
@@ -670,25 +670,25 @@ public class ChatPanel {
                         scriptAPI.core.Graphics.drawString(typeTags[8], bounds[0] + 2 + 5, tickerY, 0);
                         int left = bounds[0] + 2 + 5;
                         int x = scriptAPI.core.Graphics.stringWidth(typeTags[1]) + left;
-                        Ui.drawScrollingText(Role.getName()
+                        TipDialog.drawTruncatedText(Role.getName()
                                 + valneRen.data.Lang.get(186, "di_\u6b22\u8fce\u73a9\u5bb6", (String[][]) null), x, tickerY,
                                 bounds[2] - (scriptAPI.core.Graphics.stringWidth(typeTags[1] + "aa") + 7),
                                 channelColors[channelColors.length - 1]);
                     }
                 }
-                Ui.drawBar(sideBarWidth, bounds[1] - 6, 10, bounds[2], false);
+                TipDialog.drawFramedBox(sideBarWidth, bounds[1] - 6, 10, bounds[2], false);
                 scriptAPI.core.Graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3] + 3);
                 int itemIndex = 0;
-                int selected = valneRen.game.comUI.ScrollList.getSelected(chatComponentKey);
+                int selected = valneRen.game.comUI.ListManager.getCursor(chatComponentKey);
                 if (msgLines != null) {
                     // Items are walked in the same order and with the same channel filter as
                     // selectChannel, so itemIndex matches the scroll list rows.
                     for (int n = 0; n < 400; n++) {
                         String[][] lines = msgLines[n];
                         if (lines != null && (currentChannel == msgTypes[n] || currentChannel == 0)) {
-                            int itemY = valneRen.game.comUI.ScrollList.getItemY(chatComponentKey, itemIndex);
+                            int itemY = valneRen.game.comUI.ListManager.itemOffset(chatComponentKey, itemIndex);
                             int itemTop = bounds[1] + itemY - bounds[4];
-                            int itemH = valneRen.game.comUI.ScrollList.getItemHeight(chatComponentKey, itemIndex);
+                            int itemH = valneRen.game.comUI.ListManager.getItemSize(chatComponentKey, itemIndex);
                             for (int line = 0; line < lines.length; line++) {
                                 int offset = (compactLineHeight + lineGap) * line + itemY - bounds[4];
                                 if (offset <= bounds[3] && compactLineHeight + offset >= 0) {
@@ -711,7 +711,7 @@ public class ChatPanel {
                                 // The highlight is drawn only when the whole row is within the
                                 // view.
                                 if (itemY - bounds[4] >= 0 && itemY - bounds[4] + itemH <= bounds[3]) {
-                                    Ui.drawFrame(3, bounds[0], itemTop - 5, bounds[2], itemH + 10);
+                                    TipDialog.drawPanel(3, bounds[0], itemTop - 5, bounds[2], itemH + 10);
                                 }
                             }
                             itemIndex++;
@@ -719,9 +719,9 @@ public class ChatPanel {
                     }
                 }
                 scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-                valneRen.game.comUI.TabBar.drawFlat(chatComponentKey);
-                Ui.drawBar(0, Canvas.height - Ui.getHeight(41), 41, panelWidth, false);
-                valneRen.game.comUI.Container.drawChild(chatComponentKey, chatComponentKey + tabIcons.length,
+                valneRen.game.comUI.TabBar.renderFlat(chatComponentKey);
+                TipDialog.drawFramedBox(0, Canvas.height - TipDialog.getFrameWidth(41), 41, panelWidth, false);
+                valneRen.game.comUI.ItemGroups.drawItem(chatComponentKey, chatComponentKey + tabIcons.length,
                         newStyleState == 1, false);
                 int pressed;
                 if (newStyleState == 1) {
@@ -732,28 +732,28 @@ public class ChatPanel {
                 int iconW = scriptAPI.core.Sprites.getWidth(tabIcons[sendChannel][pressed], 0);
                 int arrowW = scriptAPI.core.Sprites.getWidth(arrowIcons[0], 0);
                 short labelIcon = channelLabelIcons[sendChannel];
-                int btnX = valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + tabIcons.length);
+                int btnX = valneRen.game.comUI.ItemGroups.getItemX(chatComponentKey, chatComponentKey + tabIcons.length);
                 scriptAPI.core.Sprites.draw(labelIcon, (60 - iconW - arrowW) / 2 + btnX,
-                        valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + tabIcons.length)
-                        + (Ui.getHeight(36) - scriptAPI.core.Sprites.getHeight(channelLabelIcons[sendChannel], 0)) / 2, 0);
+                        valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey, chatComponentKey + tabIcons.length)
+                        + (TipDialog.getFrameWidth(36) - scriptAPI.core.Sprites.getHeight(channelLabelIcons[sendChannel], 0)) / 2, 0);
                 scriptAPI.core.Sprites.draw(arrowIcons[0],
-                        valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + tabIcons.length)
+                        valneRen.game.comUI.ItemGroups.getItemX(chatComponentKey, chatComponentKey + tabIcons.length)
                         + 60 - arrowW - 5,
-                        valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + tabIcons.length)
-                        + (Ui.getHeight(36) - scriptAPI.core.Sprites.getHeight(arrowIcons[0], 0)) / 2,
+                        valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey, chatComponentKey + tabIcons.length)
+                        + (TipDialog.getFrameWidth(36) - scriptAPI.core.Sprites.getHeight(arrowIcons[0], 0)) / 2,
                         pressed == 1 ? 1 : 0);
-                valneRen.game.comUI.Container.drawChild(chatComponentKey, chatComponentKey + (tabIcons.length + 2),
+                valneRen.game.comUI.ItemGroups.drawItem(chatComponentKey, chatComponentKey + (tabIcons.length + 2),
                         false, false);
-                valneRen.game.comUI.Container.drawChild(chatComponentKey, chatComponentKey + (tabIcons.length + 3),
+                valneRen.game.comUI.ItemGroups.drawItem(chatComponentKey, chatComponentKey + (tabIcons.length + 3),
                         false, false);
                 scriptAPI.core.Sprites.draw(7795,
-                        valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + (tabIcons.length + 3))
+                        valneRen.game.comUI.ItemGroups.getItemX(chatComponentKey, chatComponentKey + (tabIcons.length + 3))
                         + (scriptAPI.core.Sprites.getWidth(7793, 0) - scriptAPI.core.Sprites.getWidth(7795, 0)) / 2,
-                        valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + (tabIcons.length + 3))
+                        valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey, chatComponentKey + (tabIcons.length + 3))
                         + (scriptAPI.core.Sprites.getHeight(7793, 0) - scriptAPI.core.Sprites.getHeight(7795, 0)) / 2, 0);
                 scriptAPI.core.Sprites.draw(7791,
-                        valneRen.game.comUI.Container.getChildX(chatComponentKey, chatComponentKey + (tabIcons.length + 4)),
-                        valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + (tabIcons.length + 4)),
+                        valneRen.game.comUI.ItemGroups.getItemX(chatComponentKey, chatComponentKey + (tabIcons.length + 4)),
+                        valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey, chatComponentKey + (tabIcons.length + 4)),
                         0);
                 String prompt;
                 if (inputText.equals("") && targetCityId == -1L && privateTarget.equals("")) {
@@ -788,17 +788,17 @@ public class ChatPanel {
                     }
                 }
                 int[] inputClip = scriptAPI.core.Graphics.getClip();
-                int textX = valneRen.game.comUI.Container.getChildX(chatComponentKey,
+                int textX = valneRen.game.comUI.ItemGroups.getItemX(chatComponentKey,
                         chatComponentKey + (tabIcons.length + 1)) + 3;
-                int textY = valneRen.game.comUI.Container.getChildY(chatComponentKey,
-                        chatComponentKey + (tabIcons.length + 1)) + (Ui.getHeight(35) - Canvas.fontHeight) / 2 + 1;
-                int boxW = valneRen.game.comUI.Button.getWidth(chatComponentKey + (tabIcons.length + 1));
+                int textY = valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey,
+                        chatComponentKey + (tabIcons.length + 1)) + (TipDialog.getFrameWidth(35) - Canvas.fontHeight) / 2 + 1;
+                int boxW = valneRen.game.comUI.CommandBuffer.getValue(chatComponentKey + (tabIcons.length + 1));
                 scriptAPI.core.Graphics.setClip(textX,
-                        valneRen.game.comUI.Container.getChildY(chatComponentKey, chatComponentKey + (tabIcons.length + 1)),
-                        boxW, Ui.getHeight(41));
+                        valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey, chatComponentKey + (tabIcons.length + 1)),
+                        boxW, TipDialog.getFrameWidth(41));
                 // Text wider than the box is drawn right-aligned, so the end of the text and the
                 // cursor stay visible.
-                Ui.drawText(prompt, scriptAPI.core.Graphics.stringWidth(prompt) > boxW
+                TipDialog.drawTextAt(prompt, scriptAPI.core.Graphics.stringWidth(prompt) > boxW
                         ? textX + boxW - scriptAPI.core.Graphics.stringWidth(prompt) : textX, textY, 0, 16777215);
                 scriptAPI.core.Graphics.setClip(inputClip[0], inputClip[1], inputClip[2], inputClip[3]);
                 scriptAPI.core.Graphics.resetFont();
@@ -807,8 +807,8 @@ public class ChatPanel {
     }
 
     public static void ensureLayout() {
-        if (!valneRen.game.comUI.Container.exists(chatComponentKey)
-                || valneRen.game.comUI.ScrollList.getBounds(chatComponentKey) == null) {
+        if (!valneRen.game.comUI.ItemGroups.hasGroup(chatComponentKey)
+                || valneRen.game.comUI.ListManager.getStats(chatComponentKey) == null) {
             layoutChatPanel(scriptAPI.core.Prefs.getChatSize(sizeLevel));
         }
     }
@@ -1036,20 +1036,20 @@ public class ChatPanel {
             }
         }
         if (!newStyle) {
-            short[] bounds = valneRen.game.comUI.ScrollList.getBounds(listKey);
+            short[] bounds = valneRen.game.comUI.ListManager.getStats(listKey);
             if (bounds != null) {
                 // The classic list stays pinned to the bottom only if the user was already viewing
                 // the last row. Otherwise the visible row keeps its pixel offset on screen.
-                int atBottom = selectedRow == valneRen.game.comUI.ScrollList.getCount(listKey) - 1 ? 1 : 0;
-                int rowOffset = valneRen.game.comUI.ScrollList.getItemY(listKey, selectedRow) - bounds[4];
+                int atBottom = selectedRow == valneRen.game.comUI.ListManager.getItemCount(listKey) - 1 ? 1 : 0;
+                int rowOffset = valneRen.game.comUI.ListManager.itemOffset(listKey, selectedRow) - bounds[4];
                 rebuildList();
                 if (atBottom != 0) {
                     for (int n = 0; n < types.length; n++) {
                         // The list jumps to the bottom only if one of the new messages belongs to
                         // the channel on view, or the view is "all".
                         if (types[n] == currentChannel || channelFlags[currentChannel] == 1) {
-                            valneRen.game.comUI.ScrollList.setSelected(listKey,
-                                    valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
+                            valneRen.game.comUI.ListManager.setCursor(listKey,
+                                    valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
                             break;
                         }
                     }
@@ -1060,14 +1060,14 @@ public class ChatPanel {
                     if (row < 0) {
                         row = 0;
                     }
-                    int newOffset = valneRen.game.comUI.ScrollList.getItemY(listKey, row) - rowOffset;
+                    int newOffset = valneRen.game.comUI.ListManager.itemOffset(listKey, row) - rowOffset;
                     int offset = newOffset < 0 ? 0 : newOffset;
-                    valneRen.game.comUI.ScrollList.setSelected(listKey, row);
-                    valneRen.game.comUI.ScrollList.setOffset(listKey, offset);
+                    valneRen.game.comUI.ListManager.setCursor(listKey, row);
+                    valneRen.game.comUI.ListManager.setScrollOffset(listKey, offset);
                 }
             } else {
                 rebuildList();
-                valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
+                valneRen.game.comUI.ListManager.setCursor(listKey, valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
             }
         } else {
             scriptAPI.core.Graphics.resetFont();
@@ -1113,7 +1113,7 @@ public class ChatPanel {
 
     static void layoutTicker(int mode) {
         layoutMode = 0;
-        int barH = Ui.getHeight(14);
+        int barH = TipDialog.getFrameWidth(14);
         // Mode 0 is the two-line scrolling strip across the screen. Any other mode is the small
         // icon in the corner.
         if (mode == 0) {
@@ -1141,13 +1141,13 @@ public class ChatPanel {
     static void addDialogButtons(int x, int y, String containerKey, String suffix) {
         int width = scriptAPI.core.Graphics.stringWidth(
                 valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
-        int btnH = Ui.getHeight(8);
+        int btnH = TipDialog.getFrameWidth(8);
         String okKey = "2" + suffix;
-        valneRen.game.comUI.Button.create(okKey, 8, 2570, 2570, "", width);
-        valneRen.game.comUI.Container.addChild(containerKey, okKey, x, y - 2 - btnH);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(okKey, 8, 2570, 2570, "", width);
+        valneRen.game.comUI.ItemGroups.addPositionedItem(containerKey, okKey, x, y - 2 - btnH);
         String backKey = "3" + suffix;
-        valneRen.game.comUI.Button.create(backKey, 8, 2547, 2547, "", width);
-        valneRen.game.comUI.Container.addChild(containerKey, backKey, x, y);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(backKey, 8, 2547, 2547, "", width);
+        valneRen.game.comUI.ItemGroups.addPositionedItem(containerKey, backKey, x, y);
     }
 
     /** 处理发送结果 */
@@ -1172,40 +1172,40 @@ public class ChatPanel {
             // sending.
             if (channelFlags[currentChannel] != 1) {
                 currentChannel = sendChannel;
-                valneRen.game.comUI.TabBar.select(channelKey, currentChannel);
+                valneRen.game.comUI.TabBar.setSelectedIndex(channelKey, currentChannel);
             }
             rebuildList();
-            valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
+            valneRen.game.comUI.ListManager.setCursor(listKey, valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
         } else if (status == -1) {
             sending = false;
             scriptAPI.core.Input.closeTextInput();
-            valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
-            Ui.showTip(valneRen.data.Lang.get(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null));
+            valneRen.game.comUI.ListManager.setCursor(listKey, valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
+            TipDialog.showTip(valneRen.data.Lang.get(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null));
         } else if (status == -2) {
             sending = false;
             scriptAPI.core.Input.closeTextInput();
-            valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
+            valneRen.game.comUI.ListManager.setCursor(listKey, valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
             openDialog(25);
         } else if (status == -5) {
             sending = false;
             scriptAPI.core.Input.closeTextInput();
-            valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
-            Ui.showTip(valneRen.data.Lang.get(2610, "di_\u53d1\u8a00\u8fc7\u957f", (String[][]) null));
+            valneRen.game.comUI.ListManager.setCursor(listKey, valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
+            TipDialog.showTip(valneRen.data.Lang.get(2610, "di_\u53d1\u8a00\u8fc7\u957f", (String[][]) null));
         }
     }
 
     static void drawTitle(String title, int x, int y, int width) {
-        int barH = Ui.getHeight(9);
-        Ui.drawTitleBar(x, y - barH, 9, width, null, false);
-        Ui.drawOutlinedText(title, x + (width - scriptAPI.core.Graphics.stringWidth(title)) / 2,
+        int barH = TipDialog.getFrameWidth(9);
+        TipDialog.drawCenteredText(x, y - barH, 9, width, null, false);
+        TipDialog.drawTextOutlined(title, x + (width - scriptAPI.core.Graphics.stringWidth(title)) / 2,
                 (barH - fontHeight) / 2 + (y - barH), 16637098, 3348224, 0);
     }
 
     static void drawTitleIcon(short icon, int x, int y, int width) {
         int iconW = scriptAPI.core.Sprites.getWidth(icon, 0);
         int iconH = scriptAPI.core.Sprites.getHeight(icon, 0);
-        int barH = Ui.getHeight(9);
-        Ui.drawTitleBar(x, y - barH, 9, width, null, false);
+        int barH = TipDialog.getFrameWidth(9);
+        TipDialog.drawCenteredText(x, y - barH, 9, width, null, false);
         scriptAPI.core.Sprites.draw(icon, (width - iconW) / 2 + x, y - barH + (barH - iconH) / 2, 0);
     }
 
@@ -1289,8 +1289,8 @@ public class ChatPanel {
             error = valneRen.data.Lang.get(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null);
         }
         if (error != null) {
-            Ui.showTip(error);
-            Ui.setDialogCancelable(false);
+            TipDialog.showTip(error);
+            TipDialog.setActive(false);
         }
         return sent == 1;
     }
@@ -1301,9 +1301,9 @@ public class ChatPanel {
 
     public static int runClassic() {
         int result = 1;
-        if (Ui.isDialogShown()) {
-            if (Ui.getDialogResult() >= 0) {
-                Ui.hideDialog(false);
+        if (TipDialog.isVisible()) {
+            if (TipDialog.processTip() >= 0) {
+                TipDialog.setTipVisible(false);
             }
         } else if (state == 0) {
             result = runClassicPanel();
@@ -1325,7 +1325,7 @@ public class ChatPanel {
         fullPanelReady = 1;
         layoutMode = 1;
         listX = panelX;
-        int top = Ui.getHeight(19) + Ui.getHeight(9);
+        int top = TipDialog.getFrameWidth(19) + TipDialog.getFrameWidth(9);
         listY = panelY + top;
         listW = panelW;
         listH = panelH - top - sendButtons[3];
@@ -1343,23 +1343,23 @@ public class ChatPanel {
             sendIconW = scriptAPI.core.Sprites.getWidth(1938, 0);
             sendIconH = scriptAPI.core.Sprites.getHeight(1938, 0);
         }
-        valneRen.game.comUI.TabBar.reset(channelKey);
-        boolean created = valneRen.game.comUI.TabBar.create(channelKey,
-                new short[]{(short) listX, (short) (listY - Ui.getHeight(9)), (short) listW, (short) (panelH - Ui.getHeight(9))});
-        valneRen.game.comUI.TabBar.setWidth(channelKey, panelW);
+        valneRen.game.comUI.TabBar.removeTab(channelKey);
+        boolean created = valneRen.game.comUI.TabBar.addTab(channelKey,
+                new short[]{(short) listX, (short) (listY - TipDialog.getFrameWidth(9)), (short) listW, (short) (panelH - TipDialog.getFrameWidth(9))});
+        valneRen.game.comUI.TabBar.setTabWidth(channelKey, panelW);
         if (created) {
             for (int k = 0; k < channelNames.length; k++) {
-                valneRen.game.comUI.TabBar.addTab(channelKey, channelIcons[k], channelNames[k]);
+                valneRen.game.comUI.TabBar.addItem(channelKey, channelIcons[k], channelNames[k]);
             }
-            valneRen.game.comUI.TabBar.setSpacing(channelKey, 19, 4);
+            valneRen.game.comUI.TabBar.setStyle(channelKey, 19, 4);
         }
         rebuildList();
-        valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
+        valneRen.game.comUI.ListManager.setCursor(listKey, valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
         // The input rectangle is computed only once, so it keeps the panel size from the first
         // opening.
         if (inputRect == null) {
             inputRect = new short[4];
-            inputRect[3] = (short) Ui.getHeight(14);
+            inputRect[3] = (short) TipDialog.getFrameWidth(14);
             if (panelW <= 240) {
                 inputRect[0] = (short) panelX;
                 inputRect[1] = (short) (sendButtons[1] - sendButtons[3] - 2);
@@ -1370,7 +1370,7 @@ public class ChatPanel {
                 inputRect[0] = (short) (panelX + sendButtons[2]);
             }
         }
-        valneRen.game.comUI.TabBar.select(channelKey, savedTab);
+        valneRen.game.comUI.TabBar.setSelectedIndex(channelKey, savedTab);
     }
 
     /**
@@ -1404,8 +1404,8 @@ public class ChatPanel {
             drawClassicPanel();
             drawDialog();
         }
-        if (Ui.isDialogShown()) {
-            Ui.drawDialog();
+        if (TipDialog.isVisible()) {
+            TipDialog.paint();
         }
     }
 
@@ -1572,7 +1572,7 @@ public class ChatPanel {
             // Version code "005" places the ticker at the right edge. Drawing uses the same
             // offset.
             if (Config.getVersionCode().equals("005")) {
-                int barH = Ui.getHeight(14);
+                int barH = TipDialog.getFrameWidth(14);
                 tickerX = Canvas.width - listW - 2;
                 tickerY = Canvas.height - (barH + 8) - listH;
             }
@@ -1588,7 +1588,7 @@ public class ChatPanel {
             if (sending) {
                 if (valneRen.Main.now() - sendStartTime > 15000L) {
                     sending = false;
-                    Ui.showTip("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc");
+                    TipDialog.showTip("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc");
                 }
             } else {
                 String text = scriptAPI.core.Input.getText(inputKey);
@@ -1690,7 +1690,7 @@ public class ChatPanel {
                     action = 1;
                 }
             }
-            if (scriptAPI.core.Input.isClickedIn(1, panelX + panelW - closeBtnW, panelY + Ui.getHeight(9) - closeBtnH,
+            if (scriptAPI.core.Input.isClickedIn(1, panelX + panelW - closeBtnW, panelY + TipDialog.getFrameWidth(9) - closeBtnH,
                     closeBtnW, closeBtnH)) {
                 action = 1;
                 scriptAPI.core.Input.consume();
@@ -1704,9 +1704,9 @@ public class ChatPanel {
                 close = 1;
                 scriptAPI.core.Input.consume();
             }
-            int prevTab = valneRen.game.comUI.TabBar.getSelected(channelKey);
+            int prevTab = valneRen.game.comUI.TabBar.getSelectedIndex(channelKey);
             valneRen.game.comUI.TabBar.handleInput(channelKey, 3);
-            int tab = valneRen.game.comUI.TabBar.getSelected(channelKey);
+            int tab = valneRen.game.comUI.TabBar.getSelectedIndex(channelKey);
             savedTab = tab;
             if (prevTab != tab) {
                 currentChannel = tab;
@@ -1733,17 +1733,17 @@ public class ChatPanel {
                 closeFullPanel();
             } else if (currentChannel < channelCount && prevChannel != currentChannel) {
                 rebuildList();
-                selectedRow = valneRen.game.comUI.ScrollList.getCount(listKey) - 1;
-                valneRen.game.comUI.ScrollList.setSelected(listKey, selectedRow);
+                selectedRow = valneRen.game.comUI.ListManager.getItemCount(listKey) - 1;
+                valneRen.game.comUI.ListManager.setCursor(listKey, selectedRow);
             } else if (inputFocus == 0) {
-                if (selectedRow == valneRen.game.comUI.ScrollList.getCount(listKey) - 1
+                if (selectedRow == valneRen.game.comUI.ListManager.getItemCount(listKey) - 1
                         && scriptAPI.core.Input.isKeyPressed(2)) {
                     inputFocus = 1;
                     scriptAPI.core.Input.consume();
                 } else {
-                    selectedRow = valneRen.game.comUI.ScrollList.handleInput(listKey, 3);
+                    selectedRow = valneRen.game.comUI.ListManager.updateInput(listKey, 3);
                     // Moving past the last row moves focus to the input field.
-                    if (selectedRow == valneRen.game.comUI.ScrollList.getCount(listKey)) {
+                    if (selectedRow == valneRen.game.comUI.ListManager.getItemCount(listKey)) {
                         inputFocus = 1;
                         scriptAPI.core.Input.consume();
                     } else if (selectedRow >= 10000) {
@@ -1752,8 +1752,8 @@ public class ChatPanel {
                         selectedRow -= 10000;
                         if (!selectedSender.equals("")) {
                             PlayerPanel.query(0L, selectedSender);
-                            Ui.showWaiting(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
-                            Ui.setDialogCancelable(false);
+                            TipDialog.showTipAndActivate(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
+                            TipDialog.setActive(false);
                             PlayerPanel.setMode(0);
                             openDialog(23);
                             scriptAPI.core.Input.consume();
@@ -1763,7 +1763,7 @@ public class ChatPanel {
                     }
                 }
             } else {
-                selectedRow = valneRen.game.comUI.ScrollList.handleInput(listKey, 2);
+                selectedRow = valneRen.game.comUI.ListManager.updateInput(listKey, 2);
                 if (selectedRow >= 10000) {
                     selectedRow -= 10000;
                 } else if (selectedRow <= -100) {
@@ -1772,7 +1772,7 @@ public class ChatPanel {
                 }
                 if (scriptAPI.core.Input.isKeyPressed(1)) {
                     inputFocus = 0;
-                    selectedRow = valneRen.game.comUI.ScrollList.getCount(listKey) - 1;
+                    selectedRow = valneRen.game.comUI.ListManager.getItemCount(listKey) - 1;
                     scriptAPI.core.Input.consume();
                 } else if (scriptAPI.core.Input.isKeyPressed(65536)) {
                     scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
@@ -1791,13 +1791,13 @@ public class ChatPanel {
         if (size == 1) {
             // Size 1 gives 7 text rows, sizes 2 and -1 give 12, and size 3 fills all but 250 px.
             // Any other value keeps the previous height.
-            panelHeight = (short) ((compactLineHeight + lineGap) * 7 + Ui.getHeight(41) + Ui.getHeight(40) + 12);
+            panelHeight = (short) ((compactLineHeight + lineGap) * 7 + TipDialog.getFrameWidth(41) + TipDialog.getFrameWidth(40) + 12);
         } else if (size != 2 && size != -1) {
             if (size == 3) {
                 panelHeight = (short) (Canvas.height - 250);
             }
         } else {
-            panelHeight = (short) ((compactLineHeight + lineGap) * 12 + Ui.getHeight(41) + Ui.getHeight(40) + 12);
+            panelHeight = (short) ((compactLineHeight + lineGap) * 12 + TipDialog.getFrameWidth(41) + TipDialog.getFrameWidth(40) + 12);
         }
         panelTop = (short) (Canvas.height - panelHeight);
         // The tab strip is 264 px plus two edge sprites.
@@ -1807,36 +1807,36 @@ public class ChatPanel {
                 (short) scriptAPI.core.Sprites.getWidth(cornerIcon, 0), (short) scriptAPI.core.Sprites.getHeight(cornerIcon, 0)};
         scrollUpRect = new short[]{0, panelTop, sideBarWidth, (short) scriptAPI.core.Sprites.getHeight(7789, 0)};
         scrollDownRect = new short[]{0,
-                (short) (panelTop + (panelHeight - Ui.getHeight(40) - Ui.getHeight(41) - scriptAPI.core.Sprites.getHeight(7789, 0))),
+                (short) (panelTop + (panelHeight - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41) - scriptAPI.core.Sprites.getHeight(7789, 0))),
                 sideBarWidth, (short) scriptAPI.core.Sprites.getHeight(7789, 0)};
-        if (valneRen.game.comUI.TabBar.create(chatComponentKey,
-                new short[]{sideBarWidth, (short) (Canvas.height - Ui.getHeight(40) - Ui.getHeight(41)), (short) tabW, 20}, 1)) {
+        if (valneRen.game.comUI.TabBar.addStyledTab(chatComponentKey,
+                new short[]{sideBarWidth, (short) (Canvas.height - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41)), (short) tabW, 20}, 1)) {
             for (int k = 0; k < tabIcons.length; k++) {
-                valneRen.game.comUI.TabBar.addTab(chatComponentKey, tabIcons[k], null);
+                valneRen.game.comUI.TabBar.addItem(chatComponentKey, tabIcons[k], null);
             }
         }
-        valneRen.game.comUI.Container.reset(chatComponentKey, false);
-        valneRen.game.comUI.Button.create(chatComponentKey + tabIcons.length, 38, -1, -1, "", 60);
-        valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 1), 41, -1, -1, "", panelWidth - 120 - 4);
-        valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 2), 38, sendBtnIcons[0], sendBtnIcons[1], "", 60);
-        valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 3), 40, -1, -1, "",
+        valneRen.game.comUI.ItemGroups.removeGroup(chatComponentKey, false);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(chatComponentKey + tabIcons.length, 38, -1, -1, "", 60);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(chatComponentKey + (tabIcons.length + 1), 41, -1, -1, "", panelWidth - 120 - 4);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(chatComponentKey + (tabIcons.length + 2), 38, sendBtnIcons[0], sendBtnIcons[1], "", 60);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(chatComponentKey + (tabIcons.length + 3), 40, -1, -1, "",
                 scriptAPI.core.Sprites.getWidth(7793, 0));
-        valneRen.game.comUI.Button.create(chatComponentKey + (tabIcons.length + 4), 40, -1, -1, "",
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(chatComponentKey + (tabIcons.length + 4), 40, -1, -1, "",
                 scriptAPI.core.Sprites.getWidth(7791, 0));
         // Children are added only when the container is empty, so a relayout after a size change
         // keeps their earlier positions.
-        if (valneRen.game.comUI.Container.getChildCount(chatComponentKey) == 0) {
-            valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + tabIcons.length, 2,
-                    panelTop + panelHeight + (-Ui.getHeight(41) - Ui.getHeight(38)) / 2);
-            valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + (tabIcons.length + 1), 62,
-                    panelTop + panelHeight - Ui.getHeight(41));
-            valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + (tabIcons.length + 2),
-                    panelWidth - 60 - 2, panelTop + panelHeight + (-Ui.getHeight(41) - Ui.getHeight(38)) / 2);
-            valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + (tabIcons.length + 3),
+        if (valneRen.game.comUI.ItemGroups.getItemCount(chatComponentKey) == 0) {
+            valneRen.game.comUI.ItemGroups.addPositionedItem(chatComponentKey, chatComponentKey + tabIcons.length, 2,
+                    panelTop + panelHeight + (-TipDialog.getFrameWidth(41) - TipDialog.getFrameWidth(38)) / 2);
+            valneRen.game.comUI.ItemGroups.addPositionedItem(chatComponentKey, chatComponentKey + (tabIcons.length + 1), 62,
+                    panelTop + panelHeight - TipDialog.getFrameWidth(41));
+            valneRen.game.comUI.ItemGroups.addPositionedItem(chatComponentKey, chatComponentKey + (tabIcons.length + 2),
+                    panelWidth - 60 - 2, panelTop + panelHeight + (-TipDialog.getFrameWidth(41) - TipDialog.getFrameWidth(38)) / 2);
+            valneRen.game.comUI.ItemGroups.addPositionedItem(chatComponentKey, chatComponentKey + (tabIcons.length + 3),
                     panelWidth - scriptAPI.core.Sprites.getWidth(7793, 0) - 2,
-                    panelTop + panelHeight - Ui.getHeight(40) - Ui.getHeight(41));
-            valneRen.game.comUI.Container.addChild(chatComponentKey, chatComponentKey + (tabIcons.length + 4), 0,
-                    panelTop + panelHeight - Ui.getHeight(40) - Ui.getHeight(41));
+                    panelTop + panelHeight - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41));
+            valneRen.game.comUI.ItemGroups.addPositionedItem(chatComponentKey, chatComponentKey + (tabIcons.length + 4), 0,
+                    panelTop + panelHeight - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41));
         }
         selectChannel(currentChannel);
         focusArea = 1;
@@ -1853,10 +1853,10 @@ public class ChatPanel {
         // The list starts three text rows below the panel top, leaving room for the two ticker
         // lines above it.
         short[] bounds = {(short) left, (short) (panelTop + 9 + (compactLineHeight + lineGap) * 3), (short) (panelWidth - left),
-                (short) (panelHeight - Ui.getHeight(40) - Ui.getHeight(41) - (compactLineHeight + lineGap) * 3 - 12)};
-        valneRen.game.comUI.ScrollList.clear(chatComponentKey);
-        valneRen.game.comUI.ScrollList.setBounds(chatComponentKey, bounds);
-        valneRen.game.comUI.ScrollList.setBarBounds(chatComponentKey,
+                (short) (panelHeight - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41) - (compactLineHeight + lineGap) * 3 - 12)};
+        valneRen.game.comUI.ListManager.clearItems(chatComponentKey);
+        valneRen.game.comUI.ListManager.setBounds(chatComponentKey, bounds);
+        valneRen.game.comUI.ListManager.setBounds(chatComponentKey,
                 new short[]{0, (short) (panelTop + scrollUpRect[3]), (short) (scrollDownRect[1] - (panelTop + scrollUpRect[3])), 3});
         if (msgLines != null) {
             for (; k < 400; k++) {
@@ -1865,12 +1865,12 @@ public class ChatPanel {
                 if (lines != null && (msgTypes[k] == currentChannel || currentChannel == 0)) {
                     String key = chatComponentKey;
                     int step = compactLineHeight + lineGap;
-                    valneRen.game.comUI.ScrollList.addItem(key, lines.length * step);
+                    valneRen.game.comUI.ListManager.appendItem(key, lines.length * step);
                 }
             }
             // After a rebuild the selection always moves to the newest message.
-            valneRen.game.comUI.ScrollList.setSelected(chatComponentKey,
-                    valneRen.game.comUI.ScrollList.getCount(chatComponentKey) - 1);
+            valneRen.game.comUI.ListManager.setCursor(chatComponentKey,
+                    valneRen.game.comUI.ListManager.getItemCount(chatComponentKey) - 1);
         }
     }
 
@@ -1890,7 +1890,7 @@ public class ChatPanel {
                 int scroll = tickerStep >= 10 ? tickerStep - 10 : 0;
                 int[] clip = scriptAPI.core.Graphics.getClip();
                 scriptAPI.core.Graphics.setClip(listX, listY, Canvas.width, listH);
-                Ui.drawTitleBar(listX, listY, 21, Canvas.width, null, false);
+                TipDialog.drawCenteredText(listX, listY, 21, Canvas.width, null, false);
                 int row = 0;
                 int last = 399;
                 while (true) {
@@ -1945,7 +1945,7 @@ public class ChatPanel {
                 scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                 return;
             }
-            int barH = Ui.getHeight(14);
+            int barH = TipDialog.getFrameWidth(14);
             int x = listX;
             int y = Canvas.height - barH - listH;
             if (Config.getVersionCode().equals("005")) {
@@ -1956,14 +1956,14 @@ public class ChatPanel {
             if (scriptAPI.core.Platform.getInputType() == 0 && GameOptions.getKeyLayout() == 0
                     && Config.getPlatform().equals("j2me")) {
                 y -= 4;
-                Ui.drawSoftKey(10, 9, x, y);
+                TipDialog.drawIcon(10, 9, x, y);
             }
         } else if (layoutMode == 1) {
-            Ui.drawIconBar(panelX, panelY, 9, panelW, 7561, false);
-            Ui.drawFrame(4, panelX, panelY + Ui.getHeight(9), panelW, panelH - Ui.getHeight(9));
+            TipDialog.drawCenteredFrame(panelX, panelY, 9, panelW, 7561, false);
+            TipDialog.drawPanel(4, panelX, panelY + TipDialog.getFrameWidth(9), panelW, panelH - TipDialog.getFrameWidth(9));
             selectedSender = "";
-            valneRen.game.comUI.TabBar.draw(channelKey);
-            short[] bounds = valneRen.game.comUI.ScrollList.getBounds(listKey);
+            valneRen.game.comUI.TabBar.render(channelKey);
+            short[] bounds = valneRen.game.comUI.ListManager.getStats(listKey);
             int[] clip = scriptAPI.core.Graphics.getClip();
             scriptAPI.core.Graphics.setClip(listX + 5, listY, listW - 20, listH + 10);
             int itemIndex = 0;
@@ -1976,7 +1976,7 @@ public class ChatPanel {
             }
             for (int n = 0; n < 400; n++) {
                 String[][] lines = msgLines[n];
-                int itemY = valneRen.game.comUI.ScrollList.getItemY(listKey, itemIndex);
+                int itemY = valneRen.game.comUI.ListManager.itemOffset(listKey, itemIndex);
                 if (lines != null && (channelFlags[channel] == 1 || channel == msgTypes[n])) {
                     for (int line = 0; line < lines.length; line++) {
                         int offset = (lineHeight + lineGap) * line + itemY - bounds[4];
@@ -2042,25 +2042,25 @@ public class ChatPanel {
                         int hlY = bounds[1] + itemY - bounds[4] - 5;
                         int hlW = listW - 7;
                         int step = lineHeight + lineGap;
-                        Ui.drawFrame(3, hlX, hlY, hlW, lines.length * step + 10);
+                        TipDialog.drawPanel(3, hlX, hlY, hlW, lines.length * step + 10);
                     }
                     itemIndex++;
                 }
             }
             scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            valneRen.game.comUI.ScrollList.drawScrollBar(listKey, listX + listW - 8, listY, listH);
+            valneRen.game.comUI.ListManager.drawList(listKey, listX + listW - 8, listY, listH);
             int closeX = panelX + (panelW - closeBtnW);
             int closeY = panelY;
-            scriptAPI.core.Sprites.draw(1937, closeX, Ui.getHeight(9) + closeY - closeBtnH, 0);
+            scriptAPI.core.Sprites.draw(1937, closeX, TipDialog.getFrameWidth(9) + closeY - closeBtnH, 0);
             if (currentChannel >= channelFlags.length) {
                 int hlX = closeX + (currentChannel - channelFlags.length) * channelBtnW - 5;
                 closeY -= 5;
-                Ui.drawFrame(3, hlX, closeY, channelBtnW + 10, channelBtnH + 10);
+                TipDialog.drawPanel(3, hlX, closeY, channelBtnW + 10, channelBtnH + 10);
             }
             // On FCM a sending image is shown for up to 10 s after a send. After that the normal
             // send button returns.
             if (fcmSendTime != -1L && valneRen.Main.now() - fcmSendTime < 10000L) {
-                Ui.drawIconBar(sendButtons[4], sendButtons[1], 14, sendButtons[2], -1, false);
+                TipDialog.drawCenteredFrame(sendButtons[4], sendButtons[1], 14, sendButtons[2], -1, false);
                 scriptAPI.core.Graphics.drawImage("chatSending.png",
                         sendButtons[4] + (sendButtons[2] - scriptAPI.core.Graphics.imageWidth("chatSending.png")) / 2,
                         sendButtons[1] + (sendButtons[3] - scriptAPI.core.Graphics.imageHeight("chatSending.png")) / 2, 0, 0);
@@ -2075,24 +2075,24 @@ public class ChatPanel {
                             sendAnimFrame = 0;
                         }
                     }
-                    Ui.drawIconBar(sendButtons[4], sendButtons[1], 14, sendButtons[2], -1, false);
+                    TipDialog.drawCenteredFrame(sendButtons[4], sendButtons[1], 14, sendButtons[2], -1, false);
                     int iconW = scriptAPI.core.Sprites.getWidth(8089, 0);
                     int frameIcon = sendAnimFrame == 0 ? 8090 : sendAnimFrame == 1 ? 1935 : 8089;
                     short left = sendButtons[4];
                     scriptAPI.core.Sprites.draw(frameIcon, (sendButtons[2] - iconW) / 2 + left,
-                            sendButtons[1] + (Ui.getHeight(14) - scriptAPI.core.Sprites.getHeight(8089, 0)) / 2, 0);
+                            sendButtons[1] + (TipDialog.getFrameWidth(14) - scriptAPI.core.Sprites.getHeight(8089, 0)) / 2, 0);
                 } else {
-                    Ui.drawIconBar(sendButtons[4], sendButtons[1], 14, sendButtons[2], 1935, false);
+                    TipDialog.drawCenteredFrame(sendButtons[4], sendButtons[1], 14, sendButtons[2], 1935, false);
                 }
             }
-            Ui.drawIconBar(sendButtons[0], sendButtons[1], 14, sendButtons[2], 1939, false);
+            TipDialog.drawCenteredFrame(sendButtons[0], sendButtons[1], 14, sendButtons[2], 1939, false);
             int inputX = inputRect[0] + 1;
             int inputY = inputRect[1] + (inputRect[3] - channelBtnH) / 2;
-            Ui.drawFrame(2, inputRect[0], inputRect[1], inputRect[2], inputRect[3] - 2);
+            TipDialog.drawPanel(2, inputRect[0], inputRect[1], inputRect[2], inputRect[3] - 2);
             int labelX = inputX + 1;
             scriptAPI.core.Sprites.draw(1936, labelX, inputY, 0);
             String label = channelNames[sendChannel];
-            Ui.drawOutlinedText(label, (channelBtnW - scriptAPI.core.Graphics.stringWidth(label)) / 2 + labelX,
+            TipDialog.drawTextOutlined(label, (channelBtnW - scriptAPI.core.Graphics.stringWidth(label)) / 2 + labelX,
                     (channelBtnH - fontHeight) / 2 + inputY, 16776960, 0, 0);
             int textX = labelX + (channelBtnW + 1);
             scriptAPI.core.Graphics.setColor(16777215);
@@ -2132,20 +2132,20 @@ public class ChatPanel {
                     textX, inputRect[1] + (inputRect[3] - fontHeight) / 2, 0);
             scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             if (inputFocus == 1 && !sending) {
-                Ui.drawFrame(3, textX - 5, inputRect[1] + 2, inputRect[2] - channelBtnW - 4, inputRect[3] - 4);
+                TipDialog.drawPanel(3, textX - 5, inputRect[1] + 2, inputRect[2] - channelBtnW - 4, inputRect[3] - 4);
             }
         }
     }
 
     static void closeFullPanel() {
         state = 0;
-        valneRen.game.comUI.Container.reset(menuKey, true);
+        valneRen.game.comUI.ItemGroups.removeGroup(menuKey, true);
         currentChannel = 0;
         // Closing returns to the ticker icon and stops any ticker scroll in progress.
         layoutTicker(1);
         tickerStep = -1;
         tickerCount = 0;
-        valneRen.game.comUI.TabBar.select(channelKey, valneRen.game.comUI.TabBar.getSelected(channelKey));
+        valneRen.game.comUI.TabBar.setSelectedIndex(channelKey, valneRen.game.comUI.TabBar.getSelectedIndex(channelKey));
         scriptAPI.core.Input.consume();
     }
 
@@ -2177,8 +2177,8 @@ public class ChatPanel {
                     return result;
                 }
             } else if (dialogType == 24) {
-                if (!Ui.isDialogShown()) {
-                    int choice = Ui.getDialogResult();
+                if (!TipDialog.isVisible()) {
+                    int choice = TipDialog.processTip();
                     if (choice == 0) {
                         return 1;
                     }
@@ -2217,12 +2217,12 @@ public class ChatPanel {
                     scriptAPI.core.Device.getHeight());
             drawCityList();
         } else if (dialogType == 23) {
-            if (!Ui.isDialogShown()) {
+            if (!TipDialog.isVisible()) {
                 PlayerPanel.draw();
             }
         } else if (dialogType == 24) {
-            if (!Ui.isDialogShown()) {
-                Ui.drawDialog();
+            if (!TipDialog.isVisible()) {
+                TipDialog.paint();
             }
         } else if (dialogType == 25) {
             drawItemShortage();
@@ -2267,34 +2267,34 @@ public class ChatPanel {
                     valneRen.data.Lang.get(2068, "di_\u62dc\u5e08", (String[][]) null),
                     valneRen.data.Lang.get(149, "di_\u7ed3\u62dc", (String[][]) null)};
         } else if (dialogType == 2) {}
-        int rowH = Ui.getHeight(5);
+        int rowH = TipDialog.getFrameWidth(5);
         int count = menuItems.length;
         int menuH = rowH * count + 8;
-        valneRen.game.comUI.Container.reset(menuKey, true);
+        valneRen.game.comUI.ItemGroups.removeGroup(menuKey, true);
         int left = panelX;
         int menuX = (panelW - 100) / 2 + left;
         int menuY = panelY + (panelH - menuH) / 2;
         if (newStyle) {
-            menuY = panelTop + panelHeight - Ui.getHeight(36) - menuH;
+            menuY = panelTop + panelHeight - TipDialog.getFrameWidth(36) - menuH;
             menuX = 0;
         }
-        valneRen.game.comUI.Container.setBounds(menuKey, menuX, menuY, 100, menuH);
+        valneRen.game.comUI.ItemGroups.addMenuGroup(menuKey, menuX, menuY, 100, menuH);
         for (int k = 0; k < count; k++) {
-            valneRen.game.comUI.Button.create("chatCmd" + k, 0, -1, -1, "chatCmd", 100);
-            valneRen.game.comUI.Container.addChild(menuKey, "chatCmd" + k);
+            valneRen.game.comUI.CommandBuffer.addCommandWithText("chatCmd" + k, 0, -1, -1, "chatCmd", 100);
+            valneRen.game.comUI.ItemGroups.addItem(menuKey, "chatCmd" + k);
         }
         menuIndex = 0;
     }
 
     static int runMenu() {
-        String key = valneRen.game.comUI.Container.update(menuKey, 3);
-        menuIndex = valneRen.game.comUI.Container.getFocus(menuKey);
+        String key = valneRen.game.comUI.ItemGroups.moveSelection(menuKey, 3);
+        menuIndex = valneRen.game.comUI.ItemGroups.getSelectedIndex(menuKey);
         int result;
         // In the new style, a tap outside the menu closes it. The back key closes it in both
         // styles.
-        if (!scriptAPI.core.Input.isClickedIn(1, valneRen.game.comUI.Container.getBounds(menuKey)[0],
-                valneRen.game.comUI.Container.getBounds(menuKey)[1], valneRen.game.comUI.Container.getBounds(menuKey)[2],
-                valneRen.game.comUI.Container.getBounds(menuKey)[3])
+        if (!scriptAPI.core.Input.isClickedIn(1, valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[0],
+                valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[1], valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[2],
+                valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[3])
                 && scriptAPI.core.Input.isClickedIn(1, 0, 0, Canvas.width, Canvas.height) && newStyle
                 || scriptAPI.core.Input.isKeyPressed(262144)) {
             scriptAPI.core.Input.consume();
@@ -2305,7 +2305,7 @@ public class ChatPanel {
             if (menuIndex == menuItems.length - 2
                     && menuItems[menuIndex].equals(valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null))) {
                 state = 0;
-                valneRen.game.comUI.Container.reset(menuKey, true);
+                valneRen.game.comUI.ItemGroups.removeGroup(menuKey, true);
                 result = 0;
             } else if (menuIndex == menuItems.length - 1
                     && menuItems[menuIndex].equals(valneRen.data.Lang.get(166, "di_\u6309\u94ae\u9000\u51fa", (String[][]) null))) {
@@ -2343,8 +2343,8 @@ public class ChatPanel {
                 } else if (dialogType == 1) {
                     if (menuIndex == 0) {
                         PlayerPanel.query(0L, selectedSender);
-                        Ui.showWaiting(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
-                        Ui.setDialogCancelable(false);
+                        TipDialog.showTipAndActivate(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
+                        TipDialog.setActive(false);
                         PlayerPanel.setMode(0);
                         openDialog(23);
                         return 1;
@@ -2353,12 +2353,12 @@ public class ChatPanel {
                         privateNames[0] = selectedSender;
                         scriptAPI.core.Input.clearText(privateChatKey + "0");
                         openDialog(21);
-                        valneRen.game.comUI.Container.setFocus(privateInputKey, 1);
+                        valneRen.game.comUI.ItemGroups.setSelectedIndex(privateInputKey, 1);
                         return 1;
                     }
                     if (menuIndex != 2) {
                         if (menuIndex == 3) {
-                            Ui.showWaiting(valneRen.data.Lang.get(168, "di_\u8054\u7f51\u597d\u53cb\u8bf7\u6c42", (String[][]) null));
+                            TipDialog.showTipAndActivate(valneRen.data.Lang.get(168, "di_\u8054\u7f51\u597d\u53cb\u8bf7\u6c42", (String[][]) null));
                             PlayerPanel.addFriend(0L, selectedSender, 0, 1);
                             openDialog(24);
                             return 1;
@@ -2376,16 +2376,16 @@ public class ChatPanel {
     }
 
     static void drawMenu() {
-        short[] bounds = valneRen.game.comUI.Container.getBounds(menuKey);
+        short[] bounds = valneRen.game.comUI.ItemGroups.getGroupRect(menuKey);
         if (menuTitle != null) {
-            int titleH = Ui.getHeight(9);
-            Ui.drawTitleBar(bounds[0], bounds[1] - titleH, 9, bounds[2], null, false);
+            int titleH = TipDialog.getFrameWidth(9);
+            TipDialog.drawCenteredText(bounds[0], bounds[1] - titleH, 9, bounds[2], null, false);
             scriptAPI.core.Sprites.draw(2850, bounds[0] + (bounds[2] - scriptAPI.core.Graphics.stringWidth(menuTitle)) / 2,
                     bounds[1] - titleH + (titleH - fontHeight) / 2 + 3, 0);
         }
-        Ui.drawFrame(4, bounds[0], bounds[1], bounds[2], bounds[3]);
+        TipDialog.drawPanel(4, bounds[0], bounds[1], bounds[2], bounds[3]);
         int y = bounds[1] + 4;
-        int rowH = Ui.getHeight(5);
+        int rowH = TipDialog.getFrameWidth(5);
         int k = 0;
         while (k < menuItems.length) {
             String label = menuItems[k];
@@ -2394,18 +2394,18 @@ public class ChatPanel {
                 label = label.substring(0, 3) + "...";
             }
             int labelW = scriptAPI.core.Graphics.stringWidth(label);
-            Ui.drawFrame(5, bounds[0] + 3, y, bounds[2] - 6, rowH);
+            TipDialog.drawPanel(5, bounds[0] + 3, y, bounds[2] - 6, rowH);
             short left = bounds[0];
-            Ui.drawOutlinedText(label, (bounds[2] - labelW) / 2 + left, (rowH - fontHeight) / 2 + y, 15785089, 3348224, 0);
+            TipDialog.drawTextOutlined(label, (bounds[2] - labelW) / 2 + left, (rowH - fontHeight) / 2 + y, 15785089, 3348224, 0);
             k++;
             y += rowH;
         }
-        Ui.drawFrame(3, bounds[0] - 1, bounds[1] + menuIndex * rowH, bounds[2] + 2, rowH + 6);
+        TipDialog.drawPanel(3, bounds[0] - 1, bounds[1] + menuIndex * rowH, bounds[2] + 2, rowH + 6);
     }
 
     static void openPrivateInput() {
-        int fieldH = Ui.getHeight(11);
-        int btnH = Ui.getHeight(8);
+        int fieldH = TipDialog.getFrameWidth(11);
+        int btnH = TipDialog.getFrameWidth(8);
         privateRect = new int[4];
         privateRect[2] = 240;
         privateRect[3] = 150;
@@ -2413,8 +2413,8 @@ public class ChatPanel {
         privateRect[1] = panelY + (panelH - privateRect[3]) / 2;
         int labelW = scriptAPI.core.Graphics.stringWidth(
                 valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":");
-        valneRen.game.comUI.Container.reset(privateInputKey, true);
-        valneRen.game.comUI.Container.getChildCount(privateInputKey);
+        valneRen.game.comUI.ItemGroups.removeGroup(privateInputKey, true);
+        valneRen.game.comUI.ItemGroups.getItemCount(privateInputKey);
         privateBodyH = privateRect[3] - (btnH * 2 + 20);
         int top = privateRect[1] + 5;
         int fieldY = (privateBodyH - fieldH * 2 - 4) / 2 + top;
@@ -2423,9 +2423,9 @@ public class ChatPanel {
         // addDialogButtons.
         for (int k = 0; k < 1; k++) {
             String fieldKey = k + privateCmdKey;
-            valneRen.game.comUI.Button.create(fieldKey, fieldW, fieldH);
+            valneRen.game.comUI.CommandBuffer.addCommand(fieldKey, fieldW, fieldH);
             int fieldX = privateRect[0] + 10 + labelW;
-            valneRen.game.comUI.Container.addChild(privateInputKey, fieldKey, fieldX, (fieldH + 4) * k + fieldY);
+            valneRen.game.comUI.ItemGroups.addPositionedItem(privateInputKey, fieldKey, fieldX, (fieldH + 4) * k + fieldY);
         }
         int backW = scriptAPI.core.Graphics.stringWidth(
                 valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
@@ -2449,8 +2449,8 @@ public class ChatPanel {
                     : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null),
                     privateNames[privateFocus], 0, 1, 50, 0, false);
         }
-        String key = valneRen.game.comUI.Container.update(privateInputKey, 3);
-        privateFocus = valneRen.game.comUI.Container.getFocus(privateInputKey);
+        String key = valneRen.game.comUI.ItemGroups.moveSelection(privateInputKey, 3);
+        privateFocus = valneRen.game.comUI.ItemGroups.getSelectedIndex(privateInputKey);
         if (key.endsWith("2")) {
             if (privateFocus == 0) {
                 scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0,
@@ -2461,9 +2461,9 @@ public class ChatPanel {
             } else if (privateFocus == 1) {
                 // Private chat with oneself is refused before any lookup is sent.
                 if (Role.getName().equals(privateNames[0])) {
-                    Ui.showTip(valneRen.data.Lang.get(171, "di_\u63d0\u793a\u4e0d\u80fd\u79c1\u804a", (String[][]) null));
+                    TipDialog.showTip(valneRen.data.Lang.get(171, "di_\u63d0\u793a\u4e0d\u80fd\u79c1\u804a", (String[][]) null));
                 } else {
-                    Ui.showWaiting(valneRen.data.Lang.get(172, "di_\u8054\u7f51\u67e5\u627e\u541b\u4e3b", (String[][]) null));
+                    TipDialog.showTipAndActivate(valneRen.data.Lang.get(172, "di_\u8054\u7f51\u67e5\u627e\u541b\u4e3b", (String[][]) null));
                     PlayerPanel.query(-1L, privateNames[0]);
                 }
             } else if (privateFocus == 2) {
@@ -2479,32 +2479,32 @@ public class ChatPanel {
         int x = privateRect[0];
         int y = privateRect[1];
         drawTitleIcon((short) 2842, privateRect[0], privateRect[1], privateRect[2]);
-        Ui.drawFrame(4, x, y, privateRect[2], privateRect[3]);
-        Ui.drawFrame(5, x + 5, y + 5, privateRect[2] - 10, privateBodyH);
+        TipDialog.drawPanel(4, x, y, privateRect[2], privateRect[3]);
+        TipDialog.drawPanel(5, x + 5, y + 5, privateRect[2] - 10, privateBodyH);
         int labelW = scriptAPI.core.Graphics.stringWidth(
                 valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":");
         scriptAPI.core.Graphics.setColor(Canvas.textColors[2]);
         int[] clip = scriptAPI.core.Graphics.getClip();
         for (int k = 0; k < 1; k++) {
             String fieldKey = k + privateCmdKey;
-            int fieldX = valneRen.game.comUI.Container.getChildX(privateInputKey, fieldKey);
-            int fieldY = valneRen.game.comUI.Container.getChildY(privateInputKey, fieldKey);
-            int fieldW = valneRen.game.comUI.Button.getWidth(fieldKey);
-            int fieldH = valneRen.game.comUI.Button.getHeight(fieldKey);
+            int fieldX = valneRen.game.comUI.ItemGroups.getItemX(privateInputKey, fieldKey);
+            int fieldY = valneRen.game.comUI.ItemGroups.getItemY(privateInputKey, fieldKey);
+            int fieldW = valneRen.game.comUI.CommandBuffer.getValue(fieldKey);
+            int fieldH = valneRen.game.comUI.CommandBuffer.getWidth(fieldKey);
             scriptAPI.core.Graphics.setColor(Canvas.textColors[2]);
-            Ui.drawOutlinedText(k == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":"
+            TipDialog.drawTextOutlined(k == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":"
                     : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null) + ":", fieldX - labelW,
                     (fieldH - fontHeight) / 2 + fieldY, 8558230, 0, 0);
-            Ui.drawTitleBar(fieldX, fieldY, 11, fieldW, null, false);
+            TipDialog.drawCenteredText(fieldX, fieldY, 11, fieldW, null, false);
             scriptAPI.core.Graphics.setClip(fieldX, fieldY, fieldW - 2, fieldH);
             scriptAPI.core.Graphics.setColor(0);
             scriptAPI.core.Graphics.drawString(privateNames[k], fieldX + 4, (fieldH - fontHeight) / 2 + fieldY, 0);
             scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             if (privateFocus == k) {
-                Ui.drawFrame(3, fieldX - 4, fieldY - 4, fieldW - 2 + 8, fieldH + 8);
+                TipDialog.drawPanel(3, fieldX - 4, fieldY - 4, fieldW - 2 + 8, fieldH + 8);
             }
         }
-        valneRen.game.comUI.Container.draw(privateInputKey, true);
+        valneRen.game.comUI.ItemGroups.drawSelectedGroup(privateInputKey, true);
     }
 
     /**
@@ -2527,24 +2527,24 @@ public class ChatPanel {
         cityX = panelX + (panelW - cityW) / 2;
         cityY = panelY + (panelH - cityH) / 2;
         cityFocus = 0;
-        valneRen.game.comUI.ScrollList.clear(cityListKey);
-        valneRen.game.comUI.ScrollList.setBounds(cityListKey,
+        valneRen.game.comUI.ListManager.clearItems(cityListKey);
+        valneRen.game.comUI.ListManager.setBounds(cityListKey,
                 new short[]{(short) (cityX + 6), (short) (cityY + 6), (short) (cityW - 18),
-                (short) (cityH - Canvas.lineHeight - 10 - 5 - Ui.getHeight(9))});
+                (short) (cityH - Canvas.lineHeight - 10 - 5 - TipDialog.getFrameWidth(9))});
         ownCityIds = valneRen.data.Cities.getOwnCityIds();
         for (; k < ownCityIds.length; k++) {
-            valneRen.game.comUI.ScrollList.addItem(cityListKey, cityRowH);
+            valneRen.game.comUI.ListManager.appendItem(cityListKey, cityRowH);
         }
-        valneRen.game.comUI.Container.reset(cityCmdListKey, true);
-        valneRen.game.comUI.Container.getChildCount(cityCmdListKey);
-        int btnH = Ui.getHeight(8);
+        valneRen.game.comUI.ItemGroups.removeGroup(cityCmdListKey, true);
+        valneRen.game.comUI.ItemGroups.getItemCount(cityCmdListKey);
+        int btnH = TipDialog.getFrameWidth(8);
         int backW = scriptAPI.core.Graphics.stringWidth(
                 valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
         int btnX = cityX + cityW - backW - 5;
         int btnY = cityY + cityH - btnH - 6;
         String backKey = "3" + cityChatCmdKey;
-        valneRen.game.comUI.Button.create(backKey, 8, 2547, 2547, "", backW);
-        valneRen.game.comUI.Container.addChild(cityCmdListKey, backKey, btnX, btnY);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(backKey, 8, 2547, 2547, "", backW);
+        valneRen.game.comUI.ItemGroups.addPositionedItem(cityCmdListKey, backKey, btnX, btnY);
     }
 
     static int runCityList() {
@@ -2552,13 +2552,13 @@ public class ChatPanel {
         if (!text.equals("")) {
             cityChatText = text;
         }
-        int command = Ui.getCommand();
+        int command = TipDialog.processTip();
         if (command == 0) {
-            String key = valneRen.game.comUI.Container.update(cityCmdListKey, 2);
+            String key = valneRen.game.comUI.ItemGroups.moveSelection(cityCmdListKey, 2);
             if (key.endsWith("1")) {
                 cityFocus = 1;
             } else if (key.endsWith("0")) {
-                int listResult = valneRen.game.comUI.ScrollList.handleInput(cityListKey, 2);
+                int listResult = valneRen.game.comUI.ListManager.updateInput(cityListKey, 2);
                 if (listResult <= -100) {
                     cityFocus = 0;
                 }
@@ -2566,7 +2566,7 @@ public class ChatPanel {
                     if (cityFocus == 0) {
                         // A second handleInput pass in mode 1 reads a confirmed row as 10000 or
                         // more. A result equal to the row count moves focus to the buttons.
-                        int pick = valneRen.game.comUI.ScrollList.handleInput(cityListKey, 1);
+                        int pick = valneRen.game.comUI.ListManager.updateInput(cityListKey, 1);
                         if (pick >= 10000) {
                             command = 2;
                         }
@@ -2574,12 +2574,12 @@ public class ChatPanel {
                             cityFocus = 1;
                             scriptAPI.core.Input.consume();
                         }
-                    } else if (valneRen.game.comUI.Container.getFocus(cityCmdListKey) == 0
+                    } else if (valneRen.game.comUI.ItemGroups.getSelectedIndex(cityCmdListKey) == 0
                             && scriptAPI.core.Input.isKeyPressed(1)) {
                         cityFocus = 0;
                         scriptAPI.core.Input.consume();
                     } else {
-                        String buttonKey = valneRen.game.comUI.Container.update(cityCmdListKey, 1);
+                        String buttonKey = valneRen.game.comUI.ItemGroups.moveSelection(cityCmdListKey, 1);
                         if (buttonKey.endsWith("1")) {
                             cityFocus = 1;
                         } else if (buttonKey.endsWith("2")) {
@@ -2595,12 +2595,12 @@ public class ChatPanel {
                 privateTarget = "";
                 // The picked row indexes ownCityIds directly, because rows were added in that
                 // array's order.
-                targetCityId = ownCityIds[valneRen.game.comUI.ScrollList.getSelected(cityListKey)];
+                targetCityId = ownCityIds[valneRen.game.comUI.ListManager.getCursor(cityListKey)];
                 sendChannel = 5;
                 state = 0;
                 return 0;
             }
-            if (valneRen.game.comUI.Container.getFocus(cityCmdListKey) == 0) {
+            if (valneRen.game.comUI.ItemGroups.getSelectedIndex(cityCmdListKey) == 0) {
                 state = 0;
                 return 0;
             }
@@ -2612,39 +2612,39 @@ public class ChatPanel {
         boolean highlight = true;
         int[] clip = scriptAPI.core.Graphics.getClip();
         drawTitle(valneRen.data.Lang.get(173, "di_\u6807\u9898\u9009\u62e9\u57ce\u6c60", (String[][]) null), cityX, cityY - 5, cityW);
-        Ui.drawFrame(4, cityX - 1, cityY - 5, cityW + 2, cityH + 7);
-        short[] bounds = valneRen.game.comUI.ScrollList.getBounds(cityListKey);
+        TipDialog.drawPanel(4, cityX - 1, cityY - 5, cityW + 2, cityH + 7);
+        short[] bounds = valneRen.game.comUI.ListManager.getStats(cityListKey);
         scriptAPI.core.Graphics.setClip(bounds[0], bounds[1] - 3, bounds[2] + 20, bounds[3]);
-        int count = valneRen.game.comUI.ScrollList.getCount(cityListKey);
-        int selected = valneRen.game.comUI.ScrollList.getSelected(cityListKey);
+        int count = valneRen.game.comUI.ListManager.getItemCount(cityListKey);
+        int selected = valneRen.game.comUI.ListManager.getCursor(cityListKey);
         for (int k = 0; k < count; k++) {
-            int y = bounds[1] + valneRen.game.comUI.ScrollList.getItemY(cityListKey, k) - bounds[4];
+            int y = bounds[1] + valneRen.game.comUI.ListManager.itemOffset(cityListKey, k) - bounds[4];
             if (y < bounds[1] + bounds[3] && cityRowH + y > bounds[1]) {
-                Ui.drawFrame(5, bounds[0], y, bounds[2], cityRowH);
+                TipDialog.drawPanel(5, bounds[0], y, bounds[2], cityRowH);
                 scriptAPI.core.Graphics.setColor(selected == k ? 7265480 : Canvas.textColors[2]);
                 scriptAPI.core.Graphics.drawString(valneRen.data.Cities.getName(ownCityIds[k]) + "  ("
                         + valneRen.data.Cities.getX(ownCityIds[k]) + ","
                         + valneRen.data.Cities.getY(ownCityIds[k]) + ")", bounds[0] + 6, (cityRowH - fontHeight) / 2 + y, 0);
-                if (cityFocus == 0 && valneRen.game.comUI.ScrollList.getSelected(cityListKey) == k) {
+                if (cityFocus == 0 && valneRen.game.comUI.ListManager.getCursor(cityListKey) == k) {
                     int x = bounds[0] - 3;
                     y -= 3;
-                    Ui.drawFrame(3, x, y, bounds[2] + 6, cityRowH + 6);
+                    TipDialog.drawPanel(3, x, y, bounds[2] + 6, cityRowH + 6);
                 }
             }
         }
-        valneRen.game.comUI.ScrollList.drawScrollBar(cityListKey, bounds[0] + bounds[2] + 3, bounds[1], bounds[3]);
+        valneRen.game.comUI.ListManager.drawList(cityListKey, bounds[0] + bounds[2] + 3, bounds[1], bounds[3]);
         scriptAPI.core.Graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-        valneRen.game.comUI.Container.drawChild(cityCmdListKey, cityFocus == 1, cityFocus != 1 ? false : highlight);
+        valneRen.game.comUI.ItemGroups.drawGroup(cityCmdListKey, cityFocus == 1, cityFocus != 1 ? false : highlight);
     }
 
     static void showItemShortage() {
-        Ui.showMessage(valneRen.data.Lang.get(174, "di_\u63d0\u793a\u6570\u91cf\u4e0d\u8db3", (String[][]) null), 0);
-        Ui.hideDialog(false);
+        TipDialog.showTipWithType(valneRen.data.Lang.get(174, "di_\u63d0\u793a\u6570\u91cf\u4e0d\u8db3", (String[][]) null), 0);
+        TipDialog.setTipVisible(false);
     }
 
     static void runItemShortage() {
         // Choice 0 opens the shop on item 9, and choice 1 returns to the chat panel.
-        int choice = Ui.getDialogResult();
+        int choice = TipDialog.processTip();
         if (choice == 0) {
             Shop.setItem(9);
             Shop.open(1);
@@ -2658,14 +2658,14 @@ public class ChatPanel {
     }
 
     static void drawItemShortage() {
-        Ui.drawDialog();
+        TipDialog.paint();
     }
 
     /** 按当前频道重建旧版消息列表 */
     static void rebuildList() {
         int k = 0;
-        valneRen.game.comUI.ScrollList.clear(listKey);
-        valneRen.game.comUI.ScrollList.setBounds(listKey, new short[]{(short) listX, (short) listY, (short) listW, (short) listH});
+        valneRen.game.comUI.ListManager.clearItems(listKey);
+        valneRen.game.comUI.ListManager.setBounds(listKey, new short[]{(short) listX, (short) listY, (short) listW, (short) listH});
         // A channel of 0 falls back to the saved tab. Values past the tab range use the tab bar's
         // current selection.
         if (currentChannel == 0) {
@@ -2673,7 +2673,7 @@ public class ChatPanel {
         }
         int channel = currentChannel;
         if (currentChannel >= channelFlags.length) {
-            channel = valneRen.game.comUI.TabBar.getSelected(channelKey);
+            channel = valneRen.game.comUI.TabBar.getSelectedIndex(channelKey);
         }
         if (msgLines != null) {
             for (; k < 400; k++) {
@@ -2683,7 +2683,7 @@ public class ChatPanel {
                 if (lines != null && lines != null && (channelFlags[channel] == 1 || channel == msgTypes[k])) {
                     String key = listKey;
                     int step = lineHeight + lineGap;
-                    valneRen.game.comUI.ScrollList.addItem(key, lines.length * step);
+                    valneRen.game.comUI.ListManager.appendItem(key, lines.length * step);
                 }
             }
         }

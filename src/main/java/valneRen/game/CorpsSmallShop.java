@@ -98,9 +98,9 @@ public class CorpsSmallShop {
      * waitInfoResponse starts with a fresh wait.
      */
     private static void beginLoadPage(int kind, int pageNo) {
-        UIHelper.showLoadingText(valneRen.data.TextLoader.getText(2637, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", (String[][]) null));
-        UIHelper.setPromptShown(false);
-        UIHelper.setVisible(false);
+        TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2637, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", (String[][]) null));
+        TipDialog.setPromptShown(false);
+        TipDialog.setTipVisible(false);
         sendInfoRequest(kind, pageNo);
         loadState = 0;
     }
@@ -188,12 +188,12 @@ public class CorpsSmallShop {
 
         buyState = STATE_IDLE;
         buyChoice = -1;
-        int panelX = UIHelper.panelX;
-        int panelY = UIHelper.panelY;
-        int panelWidth = UIHelper.panelWidth;
-        int panelHeight = UIHelper.panelHeight;
-        int closeY = UIHelper.closeButtonY;
-        int bottomY = UIHelper.bottomY;
+        int panelX = TipDialog.panelX;
+        int panelY = TipDialog.panelY;
+        int panelWidth = TipDialog.panelWidth;
+        int panelHeight = TipDialog.panelHeight;
+        int closeY = TipDialog.closeButtonY;
+        int bottomY = TipDialog.bottomY;
         short[] panel = new short[]{(short) panelX, (short) panelY, (short) panelWidth, (short) panelHeight};
         int screenWidth = ScriptUtil.getScreenWidth();
         int screenHeight = ScriptUtil.getScreenHeight();
@@ -202,7 +202,7 @@ public class CorpsSmallShop {
         int marginX = screenWidth * 5 / 240;
         int marginY = screenHeight * 5 / 320;
         int buttonWidth = marginX * 2 + 40;
-        int buttonHeight = UIHelper.getFrameWidth(8);
+        int buttonHeight = TipDialog.getFrameWidth(8);
         // The fifth entry, 8, is the frame style passed to drawCenteredFrame.
         buyButtonBounds = new short[]{(short) (panel[0] + 10), (short) (closeY + bottomY - 38), (short) buttonWidth, (short) buttonHeight, 8};
         refreshButtonBounds = new short[]{(short) (panel[0] + panel[2] - buttonWidth - 10), (short) (closeY + bottomY - 38), (short) buttonWidth, (short) buttonHeight, 8};
@@ -228,9 +228,9 @@ public class CorpsSmallShop {
                 shopState = 1;
             }
         } else if (shopState == 1) {
-            if (UIHelper.visible) {
-                if (UIHelper.pollTipAndClose() >= 0) {
-                    UIHelper.visible = false;
+            if (TipDialog.visible) {
+                if (TipDialog.processTip() >= 0) {
+                    TipDialog.visible = false;
                 }
             } else if (handleTouch() == 0) {
                 close();
@@ -271,8 +271,8 @@ public class CorpsSmallShop {
             drawWaitIndicator();
         } else if (shopState == 1) {
             drawMain();
-            if (UIHelper.visible) {
-                UIHelper.drawTipDialog();
+            if (TipDialog.visible) {
+                TipDialog.paint();
             }
         }
     }
@@ -285,7 +285,7 @@ public class CorpsSmallShop {
     private static int waitInfoResponse() {
         int done = 0;
         if (loadState == 0) {
-            if (UIHelper.pollTipAndClose() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 return done;
             }
 
@@ -295,11 +295,11 @@ public class CorpsSmallShop {
                     return 10;
                 }
 
-                UIHelper.showTip(infoMessage);
-                UIHelper.setVisible(false);
+                TipDialog.showTip(infoMessage);
+                TipDialog.setTipVisible(false);
                 loadState = 1;
             }
-        } else if (loadState == 1 && UIHelper.pollTipAndClose() >= 0) {
+        } else if (loadState == 1 && TipDialog.processTip() >= 0) {
             return done;
         }
 
@@ -308,21 +308,21 @@ public class CorpsSmallShop {
 
     private static void drawWaitIndicator() {
         if (loadState == 0) {
-            UIHelper.drawTipDialog();
+            TipDialog.paint();
         } else if (loadState == 1) {
-            UIHelper.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
     private static void buildLayout() {
         tickState = 0;
         selectedButton = -1;
-        int pw = UIHelper.panelWidth;
-        int ph = UIHelper.panelHeight;
-        int px = UIHelper.panelX;
-        int py = UIHelper.panelY;
-        int cy = UIHelper.closeButtonY;
-        int by = UIHelper.bottomY;
+        int pw = TipDialog.panelWidth;
+        int ph = TipDialog.panelHeight;
+        int px = TipDialog.panelX;
+        int py = TipDialog.panelY;
+        int cy = TipDialog.closeButtonY;
+        int by = TipDialog.bottomY;
         windowBounds = new short[]{(short) px, (short) py, (short) pw, (short) ph};
         listBarBounds = new short[]{(short) px, (short) cy, (short) pw, (short) by};
         int titleX = listBarBounds[0] + 5;
@@ -334,7 +334,7 @@ public class CorpsSmallShop {
         int marginX = screenWidth * 5 / 240;
         int marginY = screenHeight * 5 / 320;
         int buttonWidth = marginX * 2 + 40;
-        int buttonHeight = UIHelper.getFrameWidth(8);
+        int buttonHeight = TipDialog.getFrameWidth(8);
         freeRefreshButtonBounds = new short[]{(short) (titleX + titleWidth - buttonWidth - 10), (short) ((56 - buttonHeight) / 2 + titleY), (short) buttonWidth, (short) buttonHeight, 8};
         closeButtonBounds = new short[]{(short) (listBarBounds[0] + listBarBounds[2] - buttonWidth - 10), (short) (cy + by - 38), (short) buttonWidth, (short) buttonHeight, 8};
         short labelWidth = (short) buttonWidth;
@@ -417,24 +417,24 @@ public class CorpsSmallShop {
 
     private static int handleTouch() {
         if (tickState == 0) {
-            int tipState = UIHelper.getTipState();
+            int tipState = TipDialog.getPressDelayState();
             if (tipState == 0) {
                 selectedButton = 0;
                 if (ScriptSystem.applyFlagsInverted(1, prevPageButtonBounds[0], prevPageButtonBounds[1], prevPageButtonBounds[2], prevPageButtonBounds[3])) {
                     selectedButton = 1;
-                    UIHelper.resetTimer();
+                    TipDialog.resetTimer();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.applyFlagsInverted(1, nextPageButtonBounds[0], nextPageButtonBounds[1], nextPageButtonBounds[2], nextPageButtonBounds[3])) {
                     selectedButton = 2;
-                    UIHelper.resetTimer();
+                    TipDialog.resetTimer();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.applyFlagsInverted(1, closeButtonBounds[0], closeButtonBounds[1], closeButtonBounds[2], closeButtonBounds[3])) {
                     selectedButton = 3;
-                    UIHelper.resetTimer();
+                    TipDialog.resetTimer();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.applyFlagsInverted(1, freeRefreshButtonBounds[0], freeRefreshButtonBounds[1], freeRefreshButtonBounds[2], freeRefreshButtonBounds[3])) {
                     selectedButton = 4;
-                    UIHelper.resetTimer();
+                    TipDialog.resetTimer();
                     ScriptSystem.resetCounters();
                 } else if (ListManager.getItemCount(goodsListId) > 0) {
                     // A stale row selection from earlier frames is cleared before the list input
@@ -452,7 +452,7 @@ public class CorpsSmallShop {
                         // filtered arrays at that index without checking again.
                         if (filteredItemIds != null && row < filteredItemIds.length) {
                             selectedButton = 10 + row;
-                            UIHelper.resetTimer();
+                            TipDialog.resetTimer();
                             ScriptSystem.resetCounters();
                         }
                     }
@@ -492,8 +492,8 @@ public class CorpsSmallShop {
                         // still running and the coins are short. Once the timer has passed, the
                         // request is sent with kind 1 regardless of the balance.
                         if (refreshEndTime > now && coinBalance < coinCost) {
-                            UIHelper.showTip(valneRen.data.TextLoader.getText(2666, "di_\u519b\u56e2\u5e01\u4e0d\u8db3\u63d0\u793a", (String[][]) null));
-                            UIHelper.setVisible(false);
+                            TipDialog.showTip(valneRen.data.TextLoader.getText(2666, "di_\u519b\u56e2\u5e01\u4e0d\u8db3\u63d0\u793a", (String[][]) null));
+                            TipDialog.setTipVisible(false);
                             tickState = 3;
                         } else {
                             beginLoadPage(1, 1);
@@ -527,7 +527,7 @@ public class CorpsSmallShop {
                 applyGoodsInfo();
                 tickState = 0;
             }
-        } else if (tickState == 3 && UIHelper.pollTipAndClose() >= 0) {
+        } else if (tickState == 3 && TipDialog.processTip() >= 0) {
             tickState = 0;
         }
 
@@ -541,7 +541,7 @@ public class CorpsSmallShop {
         short y = titleBarBounds[1];
         short width = titleBarBounds[2];
         short height = titleBarBounds[3];
-        UIHelper.drawPanel(24, x, y, width, height);
+        TipDialog.drawPanel(24, x, y, width, height);
         int armyGoodsImageWidth = ScriptResourceApi.getImageWidth(12082, 0);
         int armyGoodsImageHeight = ScriptResourceApi.getImageHeight(12082, 0);
         int coinIconX = x + 20;
@@ -549,16 +549,16 @@ public class CorpsSmallShop {
         int boxHeight = lineHeight + 6;
         int boxX = coinIconX + armyGoodsImageWidth + 5;
         int boxY = y + (height - boxHeight) / 2;
-        UIHelper.drawPanel(5, boxX, boxY, 80, boxHeight);
+        TipDialog.drawPanel(5, boxX, boxY, 80, boxHeight);
         String coinText = "" + coinBalance;
-        UIHelper.drawTextOutlined(coinText, (80 - ScriptGraphics.getTextWidth(coinText)) / 2 + boxX, (boxHeight - lineHeight) / 2 + boxY, 16777215, 0, 0);
+        TipDialog.drawTextOutlined(coinText, (80 - ScriptGraphics.getTextWidth(coinText)) / 2 + boxX, (boxHeight - lineHeight) / 2 + boxY, 16777215, 0, 0);
         int armyGoodsVerifyWidth = ScriptResourceApi.getImageWidth(12083, 0);
         int armyGoodsVerifyHeight = ScriptResourceApi.getImageHeight(12083, 0);
         short clipX = freeRefreshButtonBounds[0];
         short clipY = freeRefreshButtonBounds[1];
         short refreshWidth = freeRefreshButtonBounds[2];
         short refreshHeight = freeRefreshButtonBounds[3];
-        UIHelper.drawCenteredFrame(clipX, clipY, freeRefreshButtonBounds[4], refreshWidth, 2574, selectedButton == 4);
+        TipDialog.drawCenteredFrame(clipX, clipY, freeRefreshButtonBounds[4], refreshWidth, 2574, selectedButton == 4);
         long now = SceneManager.getTimeMillis();
         // Integer division truncates the time toward zero. Once less than a second has passed
         // beyond the end time, the count still reads 0, so the cost and timer are drawn until a
@@ -569,7 +569,7 @@ public class CorpsSmallShop {
             int costX = clipX - armyGoodsVerifyWidth - ScriptGraphics.getTextWidth(costText) - 10;
             int costY = (refreshHeight - armyGoodsVerifyHeight) / 2 + clipY;
             ScriptResourceApi.drawImage(12083, costX, costY, 0);
-            UIHelper.drawTextOutlined(costText, costX + armyGoodsVerifyWidth + 5, (armyGoodsVerifyHeight - lineHeight) / 2 + costY, 16777215, 0, 0);
+            TipDialog.drawTextOutlined(costText, costX + armyGoodsVerifyWidth + 5, (armyGoodsVerifyHeight - lineHeight) / 2 + costY, 16777215, 0, 0);
             int hours = (int) (secondsLeft / 3600L);
             // The remaining time is split into hours, minutes and seconds for an HH:MM:SS display.
             // For example, 3725 s shows as 01:02:05, and hours are not capped at 24.
@@ -581,8 +581,8 @@ public class CorpsSmallShop {
             int timeWidth = ScriptGraphics.getTextWidth(timeText);
             int labelX = costX - (labelWidth > timeWidth ? labelWidth : timeWidth) - 8;
             int labelY = (refreshHeight - lineHeight * 2) / 2 + clipY;
-            UIHelper.drawTextOutlined(freeLabel, labelX, labelY, 3381657, 0, 0);
-            UIHelper.drawTextOutlined(timeText, labelX + (labelWidth - timeWidth) / 2, labelY + lineHeight, 3381657, 0, 0);
+            TipDialog.drawTextOutlined(freeLabel, labelX, labelY, 3381657, 0, 0);
+            TipDialog.drawTextOutlined(timeText, labelX + (labelWidth - timeWidth) / 2, labelY + lineHeight, 3381657, 0, 0);
         }
 
         if (filteredItemIds != null) {
@@ -621,9 +621,9 @@ public class CorpsSmallShop {
                     // Only rows that overlap the visible list area are drawn.
                     if (itemOffset < listHeight && itemOffset + itemHeight > 0) {
                         int rowY = listY + itemOffset;
-                        UIHelper.drawPanel(5, listX, itemOffset + listY, rowWidth, itemHeight);
+                        TipDialog.drawPanel(5, listX, itemOffset + listY, rowWidth, itemHeight);
                         short goods = filteredGoodsIds[index];
-                        short icon = UIHelper.getArrowIcon(PageData2.getSlotValue(goods), 0);
+                        short icon = TipDialog.getArrowIcon(PageData2.getSlotValue(goods), 0);
                         String name = PageData2.getName(goods);
                         int itemPrice = filteredPrices[index];
                         short bought = filteredBoughtCounts[index];
@@ -647,14 +647,14 @@ public class CorpsSmallShop {
                             String countText = bought + "/" + limit;
                             int countX = listX + listWidth - scrollBarWidth - 10 - 54;
                             ScriptGraphics.setColor(8321219);
-                            UIHelper.drawPanel(5, countX - 4, textY - 1, 62, lineHeight + 2);
+                            TipDialog.drawPanel(5, countX - 4, textY - 1, 62, lineHeight + 2);
                             ScriptGraphics.drawText(countText, (54 - ScriptGraphics.getTextWidth(countText)) / 2 + countX, textY, 0);
                         }
 
                         // Rows above the player's level are drawn over with a lock panel, but they
                         // can still be opened.
                         if (playerLevel < level) {
-                            UIHelper.drawPanel(10, listX, rowY, listWidth, itemHeight);
+                            TipDialog.drawPanel(10, listX, rowY, listWidth, itemHeight);
                             String lockText = valneRen.data.TextLoader.getText(2682, "re_\u519b\u56e2\u7b49\u7ea7\u89e3\u9501",
                                     new String[][]{{"\u9650\u5236\u7b49\u7ea7", "" + level + ""}});
                             ScriptGraphics.setColor(14408104);
@@ -663,7 +663,7 @@ public class CorpsSmallShop {
 
                         if (selectedButton >= 10 && selectedButton - 10 == index) {
                             rowY -= 2;
-                            UIHelper.drawPanel(3, listX - 2, rowY, listWidth + 4, itemHeight + 4);
+                            TipDialog.drawPanel(3, listX - 2, rowY, listWidth + 4, itemHeight + 4);
                         }
                     }
                 }
@@ -672,36 +672,36 @@ public class CorpsSmallShop {
             }
         }
 
-        UIHelper.drawFramedBox(listBarBounds[0] + 2, listBarBounds[1] + listBarBounds[3] - 50, 10, listBarBounds[2] - 4, false);
+        TipDialog.drawFramedBox(listBarBounds[0] + 2, listBarBounds[1] + listBarBounds[3] - 50, 10, listBarBounds[2] - 4, false);
         // The paging controls are hidden when the server reports no pages.
         if (pageCount > 0) {
-            UIHelper.drawCenteredFrame(prevPageButtonBounds[0], prevPageButtonBounds[1], 8, prevPageButtonBounds[2], 2612, selectedButton == 1);
-            UIHelper.drawCenteredFrame(nextPageButtonBounds[0], nextPageButtonBounds[1], 8, nextPageButtonBounds[2], 2617, selectedButton == 2);
-            UIHelper.drawCenteredText(pageLabelBounds[0], pageLabelBounds[1], 8, pageLabelBounds[2], currentPage + "/" + pageCount, false);
+            TipDialog.drawCenteredFrame(prevPageButtonBounds[0], prevPageButtonBounds[1], 8, prevPageButtonBounds[2], 2612, selectedButton == 1);
+            TipDialog.drawCenteredFrame(nextPageButtonBounds[0], nextPageButtonBounds[1], 8, nextPageButtonBounds[2], 2617, selectedButton == 2);
+            TipDialog.drawCenteredText(pageLabelBounds[0], pageLabelBounds[1], 8, pageLabelBounds[2], currentPage + "/" + pageCount, false);
         }
 
-        UIHelper.drawCenteredFrame(closeButtonBounds[0], closeButtonBounds[1], closeButtonBounds[4], closeButtonBounds[2], 2547, selectedButton == 3);
+        TipDialog.drawCenteredFrame(closeButtonBounds[0], closeButtonBounds[1], closeButtonBounds[4], closeButtonBounds[2], 2547, selectedButton == 3);
         if (tickState == 1) {
             drawPurchasePanel();
         } else if (tickState == 2) {
             drawWaitIndicator();
         } else if (tickState == 3) {
-            UIHelper.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
     private static int handleBuyTouch() {
         if (buyState == 0) {
             int playerLevel = ScriptState.getExtraA();
-            int stateTip = UIHelper.getTipState();
+            int stateTip = TipDialog.getPressDelayState();
             if (stateTip == 0) {
                 if (playerLevel >= requiredLevel && buyChoice == -1 && ScriptSystem.applyFlagsInverted(1, buyButtonBounds[0], buyButtonBounds[1], buyButtonBounds[2], buyButtonBounds[3])) {
                     buyChoice = 0;
-                    UIHelper.resetTimer();
+                    TipDialog.resetTimer();
                     ScriptSystem.resetCounters();
                 } else if (buyChoice == -1 && ScriptSystem.applyFlagsInverted(1, refreshButtonBounds[0], refreshButtonBounds[1], refreshButtonBounds[2], refreshButtonBounds[3])) {
                     buyChoice = 1;
-                    UIHelper.resetTimer();
+                    TipDialog.resetTimer();
                     ScriptSystem.resetCounters();
                 } else if (!ScriptSystem.applyFlagsInverted(1, progressBarBounds[0], progressBarBounds[1], progressBarBounds[2], progressBarBounds[3]) && (buyChoice != 2 || !ScriptSystem.applyFlagsInverted(8, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight()))) {
                     buyChoice = -1;
@@ -726,9 +726,9 @@ public class CorpsSmallShop {
                 // Choice 1, the second button, leaves the purchase panel, and any other release
                 // just clears the choice.
                 if (buyChoice == 0 && buyCount > 0 && playerLevel >= requiredLevel) {
-                    UIHelper.showLoadingText(valneRen.data.TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null));
-                    UIHelper.setPromptShown(false);
-                    UIHelper.setVisible(false);
+                    TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null));
+                    TipDialog.setPromptShown(false);
+                    TipDialog.setTipVisible(false);
                     sendBuyRequest(detailPage, detailSlot, buyCount);
                     buyState = 1;
                 }
@@ -741,7 +741,7 @@ public class CorpsSmallShop {
                 ScriptSystem.resetCounters();
             }
         } else if (buyState == 1) {
-            if (UIHelper.pollTipAndClose() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 return 0;
             }
 
@@ -772,11 +772,11 @@ public class CorpsSmallShop {
                     coinBalance = purchaseCoinBalance;
                 }
 
-                UIHelper.showTip(refreshMessage);
-                UIHelper.setVisible(false);
+                TipDialog.showTip(refreshMessage);
+                TipDialog.setTipVisible(false);
                 buyState = 2;
             }
-        } else if (buyState == 2 && UIHelper.pollTipAndClose() >= 0) {
+        } else if (buyState == 2 && TipDialog.processTip() >= 0) {
             buyState = 0;
         }
 
@@ -786,12 +786,12 @@ public class CorpsSmallShop {
     private static void drawPurchasePanel() {
         int lineHeight = ScriptGraphics.getLineHeight();
         NoticeBar.setNoticeString2((short) 2560);
-        int panelX = UIHelper.panelX;
-        int panelY = UIHelper.panelY;
-        int panelWidth = UIHelper.panelWidth;
-        int panelHeight = UIHelper.panelHeight;
-        int closeY = UIHelper.closeButtonY;
-        int bottomY = UIHelper.bottomY;
+        int panelX = TipDialog.panelX;
+        int panelY = TipDialog.panelY;
+        int panelWidth = TipDialog.panelWidth;
+        int panelHeight = TipDialog.panelHeight;
+        int closeY = TipDialog.closeButtonY;
+        int bottomY = TipDialog.bottomY;
         short x1 = hintBounds[0];
         short y1 = hintBounds[1];
         short x2 = hintBounds[2];
@@ -800,8 +800,8 @@ public class CorpsSmallShop {
         int x3 = conWin[0] + 5;
         int width = conWin[2] - 10;
         short height = conWin[3];
-        UIHelper.drawPanel(24, x3, closeY + 5, width, bottomY - 55);
-        short imageId = UIHelper.getArrowIcon(PageData2.getSlotValue(goodsId), 0);
+        TipDialog.drawPanel(24, x3, closeY + 5, width, bottomY - 55);
+        short imageId = TipDialog.getArrowIcon(PageData2.getSlotValue(goodsId), 0);
         int imageWidth = ScriptResourceApi.getImageWidth(imageId, 0);
         int imageHeight = ScriptResourceApi.getImageHeight(imageId, 0);
         int x4 = x3 + 10;
@@ -836,7 +836,7 @@ public class CorpsSmallShop {
         int lineX = x3 + 20;
         int lineY = y1 - 5;
         int lineWidth = width - (lineX - x3) * 2;
-        UIHelper.drawCenteredFrame(lineX, lineY, 10, lineWidth, -1, false);
+        TipDialog.drawCenteredFrame(lineX, lineY, 10, lineWidth, -1, false);
         int playerLevel = ScriptState.getExtraA();
         if (playerLevel >= requiredLevel) {
             short barX = progressBarBounds[0];
@@ -850,7 +850,7 @@ public class CorpsSmallShop {
                 barStatus = buyCount * 100 / maxBuyCount;
             }
 
-            UIHelper.drawProgressBar(barX, barY, barWidth, barStatus, 2);
+            TipDialog.drawProgressBar(barX, barY, barWidth, barStatus, 2);
             ScriptResourceApi.drawImage(1893, barStatus * barWidth / 100 + barX - ScriptResourceApi.getImageWidth(1893, 0) / 2,
                     (barHeight - ScriptResourceApi.getImageHeight(1893, 0)) / 2 + barY - 7, 0);
             String buyCountText = valneRen.data.TextLoader.getText(2687, "di_\u8d2d\u4e70\u6570\u76ee", (String[][]) null) + "\uff1a";
@@ -862,7 +862,7 @@ public class CorpsSmallShop {
             int boxX = textX + textWidth;
             int boxH = lineHeight + 6;
             int boxY = barY + (lineHeight - boxH) / 2;
-            UIHelper.drawPanel(5, boxX, boxY, 100, boxH);
+            TipDialog.drawPanel(5, boxX, boxY, 100, boxH);
             String countText = buyCount + "/" + maxBuyCount;
             ScriptGraphics.drawText(countText, boxX + (100 - ScriptGraphics.getTextWidth(countText)) / 2, (boxH - lineHeight) / 2 + boxY, 0);
         } else {
@@ -874,14 +874,14 @@ public class CorpsSmallShop {
         }
 
         if (playerLevel >= requiredLevel) {
-            UIHelper.drawCenteredFrame(buyButtonBounds[0], buyButtonBounds[1], buyButtonBounds[4], buyButtonBounds[2], 2560, buyChoice == 0);
+            TipDialog.drawCenteredFrame(buyButtonBounds[0], buyButtonBounds[1], buyButtonBounds[4], buyButtonBounds[2], 2560, buyChoice == 0);
         }
 
-        UIHelper.drawCenteredFrame(refreshButtonBounds[0], refreshButtonBounds[1], refreshButtonBounds[4], refreshButtonBounds[2], 2547, buyChoice == 1);
+        TipDialog.drawCenteredFrame(refreshButtonBounds[0], refreshButtonBounds[1], refreshButtonBounds[4], refreshButtonBounds[2], 2547, buyChoice == 1);
         if (buyState == 1) {
-            UIHelper.drawTipDialog();
+            TipDialog.paint();
         } else if (buyState == 2) {
-            UIHelper.drawTipDialog();
+            TipDialog.paint();
         }
     }
 

@@ -80,7 +80,7 @@ public class EquipLianhunPage {
         if(state == STATE_INIT) {
             // A result of zero or more means the wait dialog was answered, so nothing is advanced
             // this frame and 0 is returned to the caller.
-            if(Painter.getDialogResult() >= 0) {
+            if(TipDialog.processTip() >= 0) {
                 return 0;
             }
 
@@ -102,11 +102,11 @@ public class EquipLianhunPage {
                 // The lock flags go out in list order; the server pairs each flag with the
                 // attribute line at the same index.
                 sendRefine(itemId, itemKey, advancedFlag, selectedFlags);
-                Painter.showWaitDialog(TextLoader.getText(2638, "di_联网炼魂中", null));
-                Painter.setDialogCancelable(false);
+                TipDialog.showTipAndActivate(TextLoader.getText(2638, "di_联网炼魂中", null));
+                TipDialog.setActive(false);
                 // The wait dialog is shown, made uncancelable and then hidden, so it is drawn by
                 // refresh only while in the wait state.
-                Painter.setDialogVisible(false);
+                TipDialog.setTipVisible(false);
                 state = STATE_WAIT;
                 return -1;
             }
@@ -133,7 +133,7 @@ public class EquipLianhunPage {
                 state = STATE_CLOSED;
             }
         } else if(state == STATE_WAIT) {
-            if(Painter.getDialogResult() >= 0) {
+            if(TipDialog.processTip() >= 0) {
                 state = STATE_READY;
                 return -1;
             }
@@ -141,7 +141,7 @@ public class EquipLianhunPage {
             // replyWaitStart is cleared when a refine request is sent and stamped by setItemData,
             // so a nonzero value means the refine reply has arrived.
             if(replyWaitStart > 0) {
-                Painter.showTip(searchText);
+                TipDialog.showTip(searchText);
                 // The option list is rebuilt from the new attribute text, and buildOptionList
                 // re-applies locks by name from keptNames.
                 buildOptionList();
@@ -195,9 +195,9 @@ public class EquipLianhunPage {
         EquipLianhunPage.itemKey = itemKey;
 
         if(UnitStats.getLevelTable() == null) {
-            Painter.showWaitDialog(TextLoader.getText(2637, "di_联网数据载入中", null));
-            Painter.setDialogCancelable(false);
-            Painter.setDialogVisible(false);
+            TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_联网数据载入中", null));
+            TipDialog.setActive(false);
+            TipDialog.setTipVisible(false);
             sendStartRequest();
             state = STATE_INIT;
         } else {
@@ -259,11 +259,11 @@ public class EquipLianhunPage {
 
     public static void refresh() {
         if(state == STATE_INIT) {
-            Painter.drawDialog();
+            TipDialog.paint();
         } else {
             draw();
             if(state == STATE_WAIT) {
-                Painter.drawDialog();
+                TipDialog.paint();
             } else if(state == STATE_RESULT) {
                 drawLoading();
             } else if(state == STATE_CLOSED) {
@@ -318,12 +318,12 @@ public class EquipLianhunPage {
             }
         }
 
-        int px = Painter.panelX;
-        int py = Painter.panelY;
-        int pw = Painter.panelWidth;
-        int ph = Painter.panelHeight;
-        int ry = Painter.contentTop;
-        int rh = Painter.contentHeight;
+        int px = TipDialog.panelX;
+        int py = TipDialog.panelY;
+        int pw = TipDialog.panelWidth;
+        int ph = TipDialog.panelHeight;
+        int ry = TipDialog.closeButtonY;
+        int rh = TipDialog.bottomY;
         short[] panel = new short[]{(short) px, (short) py, (short) pw, (short) ph};
         int left = px + 5;
         int top = ry + 5;
@@ -331,11 +331,11 @@ public class EquipLianhunPage {
         int bottomY = rh - 45;
         backRect = new short[]{(short) left, (short) top, (short) bodyW, (short) bottomY};
         int listBottom = bottomY - 75;
-        short iconId = Painter.getIconImageId(UnitStats.getItemCode(itemId), 0);
+        short iconId = TipDialog.getArrowIcon(UnitStats.getItemCode(itemId), 0);
         int iconW = ScriptResourceApi.getImageWidth(iconId, 0);
         int iconH = ScriptResourceApi.getImageHeight(iconId, 0);
         int textW = bodyW - (iconW + 10 + 5);
-        int textH = Painter.measureTextHeight(describeItem(itemId), textW);
+        int textH = TipDialog.getTextHeight(describeItem(itemId), textW);
         // The header row is as tall as the larger of the icon and the wrapped text.
         if(iconH <= textH) {
             iconH = textH;
@@ -360,7 +360,7 @@ public class EquipLianhunPage {
         int scaleX = screenW * 5 / 240;
         int scaleY = screenH * 5 / 320;
         int btnW = scaleX * 2 + 40;
-        int btnH = Painter.getButtonHeight(8);
+        int btnH = TipDialog.getFrameWidth(8);
         // The fifth element of each button rectangle is the button style that draw passes to
         // drawButton.
         slot1Rect = new short[]{(short) (panel[0] + 10), (short) (ry + rh - 45 + (45 - btnH) / 2), (short) btnW, (short) btnH, (short) 8};
@@ -471,40 +471,40 @@ public class EquipLianhunPage {
         int idx = 0;
         int choice = 1;
         if(promptState == 0) {
-            if(Painter.isDialogShowing()) {
-                if(Painter.getDialogResult() == 0) {
-                    Painter.setDialogVisible(false);
+            if(TipDialog.isVisible()) {
+                if(TipDialog.processTip() == 0) {
+                    TipDialog.setTipVisible(false);
                 }
             } else {
-                int clickType = Painter.getTouchState();
+                int clickType = TipDialog.getPressDelayState();
                 if(clickType == 0) {
                     if(ScriptSystem.applyFlagsInverted(1, slot1Rect[0], slot1Rect[1], slot1Rect[2], slot1Rect[3])) {
                         selectedOption = OPTION_SLOT1;
-                        Painter.playClickSound();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                     } else if(ScriptSystem.applyFlagsInverted(1, slot2Rect[0], slot2Rect[1], slot2Rect[2], slot2Rect[3])) {
                         selectedOption = OPTION_SLOT2;
-                        Painter.playClickSound();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                     } else if(ScriptSystem.applyFlagsInverted(1, slot3Rect[0], slot3Rect[1], slot3Rect[2], slot3Rect[3])) {
                         selectedOption = OPTION_SLOT3;
-                        Painter.playClickSound();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                     } else if(ScriptSystem.applyFlagsInverted(1, goldRect[0], goldRect[1], goldRect[2], goldRect[3])) {
                         selectedOption = OPTION_NORMAL;
-                        Painter.playClickSound();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                     } else if(ScriptSystem.applyFlagsInverted(1, costRect[0], costRect[1], costRect[2], costRect[3])) {
                         selectedOption = OPTION_ADVANCED;
-                        Painter.playClickSound();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                     } else if(ScriptSystem.applyFlagsInverted(1, normalRect[0] - 10, normalRect[1] - 5, normalRect[2] + 60, normalRect[3] + 10)) {
                         selectedOption = OPTION_RESET;
-                        Painter.playClickSound();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                     } else if(ScriptSystem.applyFlagsInverted(1, advancedRect[0] - 10, advancedRect[1] - 5, advancedRect[2] + 60, advancedRect[3] + 10)) {
                         selectedOption = OPTION_SET_ADVANCED;
-                        Painter.playClickSound();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                     } else {
                         selectedOption = -1;
@@ -543,7 +543,7 @@ public class EquipLianhunPage {
                             // material (one costPerItem for each locked line), then for gold when
                             // advanced refining is on.
                             if(neededCount > RoleTable.sumRoleValues((long) itemCode)) {
-                                Painter.showTip("【" + PageData2.getName(itemCode) + "】" + TextLoader.getText(905, "di_提示道具不足", null));
+                                TipDialog.showTip("【" + PageData2.getName(itemCode) + "】" + TextLoader.getText(905, "di_提示道具不足", null));
                                 choice = -1;
                             } else {
                                 int selCount;
@@ -564,13 +564,13 @@ public class EquipLianhunPage {
                                     needLevel = 0;
                                 }
                                 if(selCount * costPerItem > RoleTable.sumRoleValues((long) advancedItemId)) {
-                                    Painter.showTip("【" + PageData2.getName(advancedItemId) + "】" + TextLoader.getText(905, "di_提示道具不足", null));
+                                    TipDialog.showTip("【" + PageData2.getName(advancedItemId) + "】" + TextLoader.getText(905, "di_提示道具不足", null));
                                     choice = -1;
                                 } else if(advancedFlag == 1 && UserSession.getLastLoginTime() < goldCost) {
-                                    Painter.showTip(TextLoader.getText(2098, "di_黄金不足", null));
+                                    TipDialog.showTip(TextLoader.getText(2098, "di_黄金不足", null));
                                     choice = -1;
                                 } else if(needLevel != 0) {
-                                    Painter.showConfirmDialog(TextLoader.getText(2639, "di_炼魂高级属性未锁定提示", null), 0);
+                                    TipDialog.showTipWithType(TextLoader.getText(2639, "di_炼魂高级属性未锁定提示", null), 0);
                                     // promptState 1 sends later input to the confirmation dialog;
                                     // accepting it gives result 1 and sends the refine.
                                     promptState = 1;
@@ -613,7 +613,7 @@ public class EquipLianhunPage {
         } else if(promptState == 1) {
             // Dialog result 0 means confirm and 1 means cancel. Any other value keeps waiting with
             // the prompt still open.
-            int p1 = Painter.getDialogResult();
+            int p1 = TipDialog.processTip();
             if(p1 == 0) {
                 promptState = 0;
                 result = 1;
@@ -627,14 +627,14 @@ public class EquipLianhunPage {
 
     private static void draw() {
         int lineHeight = ScriptGraphics.getLineHeight();
-        Palette.drawBackground((short) 12088);
-        Painter.drawFrame(5, backRect[0], backRect[1], backRect[2], backRect[3]);
-        Painter.drawFrame(5, frameRect[0] + 2, frameRect[1] + 2, frameRect[2] - 4, frameRect[3] - 4);
+        BattleScreen.showNoticeById((short) 12088);
+        TipDialog.drawPanel(5, backRect[0], backRect[1], backRect[2], backRect[3]);
+        TipDialog.drawPanel(5, frameRect[0] + 2, frameRect[1] + 2, frameRect[2] - 4, frameRect[3] - 4);
         short tx = textRect[0];
         short ty = textRect[1];
         short tw = textRect[2];
         short th = textRect[3];
-        short iconId = Painter.getIconImageId(UnitStats.getItemCode(itemId), 0);
+        short iconId = TipDialog.getArrowIcon(UnitStats.getItemCode(itemId), 0);
         ScriptResourceApi.drawImage(iconId, tx - ScriptResourceApi.getImageWidth(iconId, 0) - 7, (th - ScriptResourceApi.getImageHeight(iconId, 0)) / 2 + ty, 0);
         ScriptGraphics.setColor(BuildingBinder.getItemColor(itemId));
         ScriptGraphics.getWrappedTextHeight(describeItem(itemId), tx, ty, tx, ty, tw, th);
@@ -680,7 +680,7 @@ public class EquipLianhunPage {
                         int iconY = (itemH - addH) / 2 + y;
                         boolean checked = selectedFlags[i];
                         if(checked) {
-                            Painter.drawFrame(24, listX - 5, y - 1, x + addW + 3 + lockW + 5 - (listX - 5), itemH + 2);
+                            TipDialog.drawPanel(24, listX - 5, y - 1, x + addW + 3 + lockW + 5 - (listX - 5), itemH + 2);
                         }
 
                         ScriptResourceApi.drawImage(1656, x, iconY, 0);
@@ -700,7 +700,7 @@ public class EquipLianhunPage {
             }
         }
 
-        Painter.drawButton(panelRect[0] + 20, panelRect[1] + 5, 10, panelRect[2] - 40, -1, false);
+        TipDialog.drawCenteredFrame(panelRect[0] + 20, panelRect[1] + 5, 10, panelRect[2] - 40, -1, false);
         int addW = ScriptResourceApi.getImageWidth(1656, 0);
         int addH = ScriptResourceApi.getImageHeight(1656, 0);
         ScriptResourceApi.getImageWidth(1657, 0);
@@ -746,7 +746,7 @@ public class EquipLianhunPage {
         int rowH = lineHeight + 4;
         int boxX = goldX - 145 - 3;
         int boxY = goldY + (goldHeight - rowH) / 2;
-        Painter.drawFrame(23, boxX, boxY, 145, rowH);
+        TipDialog.drawPanel(23, boxX, boxY, 145, rowH);
         String goldLabel = PageData2.getName(needed) + " " + haveGold + "/" + neededTotal;
         ScriptGraphics.setColor(8321219);
         ScriptGraphics.drawText(goldLabel, boxX + 10, boxY + (rowH - lineHeight) / 2 + 1, 0);
@@ -764,7 +764,7 @@ public class EquipLianhunPage {
         int rowH2 = lineHeight + 4;
         int boxX2 = costX - 145 - 3;
         int boxY2 = costY + (costHeight - rowH2) / 2;
-        Painter.drawFrame(23, boxX2, boxY2, 145, rowH2);
+        TipDialog.drawPanel(23, boxX2, boxY2, 145, rowH2);
         int selectedCount = 0;
         if(selectedFlags != null) {
             for(int i13 = 0; i13 < selectedFlags.length; i13++) {
@@ -780,11 +780,11 @@ public class EquipLianhunPage {
         String advLabel = PageData2.getName(advItem) + " " + haveAdv + "/" + totalCost;
         ScriptGraphics.setColor(8321219);
         ScriptGraphics.drawText(advLabel, boxX2 + 10, (rowH2 - lineHeight) / 2 + boxY2 + 1, 0);
-        Painter.drawButton(slot1Rect[0], slot1Rect[1], slot1Rect[4], slot1Rect[2], 12088, selectedOption == 0);
-        Painter.drawButton(slot2Rect[0], slot2Rect[1], slot2Rect[4], slot2Rect[2], 2659, selectedOption == 1);
-        Painter.drawButton(slot3Rect[0], slot3Rect[1], slot3Rect[4], slot3Rect[2], 2547, selectedOption == 2);
+        TipDialog.drawCenteredFrame(slot1Rect[0], slot1Rect[1], slot1Rect[4], slot1Rect[2], 12088, selectedOption == 0);
+        TipDialog.drawCenteredFrame(slot2Rect[0], slot2Rect[1], slot2Rect[4], slot2Rect[2], 2659, selectedOption == 1);
+        TipDialog.drawCenteredFrame(slot3Rect[0], slot3Rect[1], slot3Rect[4], slot3Rect[2], 2547, selectedOption == 2);
         if(promptState == 1) {
-            Painter.drawDialog();
+            TipDialog.paint();
         }
     }
 
@@ -803,9 +803,9 @@ public class EquipLianhunPage {
         // The help text is fetched only once. After pendingName arrives, later opens show it
         // directly.
         if(pendingName == null) {
-            Painter.showWaitDialog(TextLoader.getText(2637, "di_联网数据载入中", null));
-            Painter.setDialogCancelable(false);
-            Painter.setDialogVisible(false);
+            TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_联网数据载入中", null));
+            TipDialog.setActive(false);
+            TipDialog.setTipVisible(false);
             sendLoadRequest();
             remoteState = 0;
         } else {
@@ -817,7 +817,7 @@ public class EquipLianhunPage {
     private static int isLoadDone() {
         int result = 0;
         if(remoteState == 0) {
-            if(Painter.getDialogResult() >= 0) {
+            if(TipDialog.processTip() >= 0) {
                 return result;
             }
 
@@ -838,7 +838,7 @@ public class EquipLianhunPage {
 
     private static void drawLoading() {
         if(remoteState == 0) {
-            Painter.drawDialog();
+            TipDialog.paint();
         } else if(remoteState == 1) {
             ActionDispatcher.drawHelpText(null, (short) 2659);
         }

@@ -281,9 +281,9 @@ public class EscortPanel {
     * then polls getEscortStatus for the result.
     */
    private static void requestEscort(int tab, int type, int page) {
-      DialogHelper.showLoadingText(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
-      DialogHelper.setPromptShown(false);
-      DialogHelper.setVisible(false);
+      TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
+      TipDialog.setPromptShown(false);
+      TipDialog.setTipVisible(false);
       sendYabiaoInfoRequest(tab, type, page);
    }
 
@@ -478,9 +478,9 @@ public class EscortPanel {
          }
       } else if (state == 1) {
          // A tip raised at state 1 is modal. Input goes to it alone until it is dismissed.
-         if (DialogHelper.visible) {
-            if (DialogHelper.pollTipAndClose() >= 0) {
-               DialogHelper.visible = false;
+         if (TipDialog.visible) {
+            if (TipDialog.processTip() >= 0) {
+               TipDialog.visible = false;
             }
          } else if (updateEscortFlow() == 0) {
             clearCampData();
@@ -500,26 +500,26 @@ public class EscortPanel {
     */
    private static void requestEscortRefresh(int mode) {
       if (mode == 0) {
-         DialogHelper.showLoadingText(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
-         DialogHelper.setPromptShown(false);
-         DialogHelper.setVisible(false);
+         TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
+         TipDialog.setPromptShown(false);
+         TipDialog.setTipVisible(false);
          sendMyEscortListRequest(0);
          refreshState = 1;
       } else {
          long now = SceneManager.getTimeMillis();
          if (refreshTime < now) {
-            DialogHelper.showLoadingText(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
-            DialogHelper.setPromptShown(false);
-            DialogHelper.setVisible(false);
+            TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
+            TipDialog.setPromptShown(false);
+            TipDialog.setTipVisible(false);
             sendMyEscortListRequest(1);
             refreshState = 1;
          } else if (UserSession.getLastLoginTime() >= goldNeeded) {
-            DialogHelper.showTipWithType(TextLoader.getText(2668, "re_刷新镖车列表确认", new String[][]{{"黄金数目", "" + goldNeeded}}), 0);
-            DialogHelper.setVisible(false);
+            TipDialog.showTipWithType(TextLoader.getText(2668, "re_刷新镖车列表确认", new String[][]{{"黄金数目", "" + goldNeeded}}), 0);
+            TipDialog.setTipVisible(false);
             refreshState = 0;
          } else {
-            DialogHelper.showTipWithType(TextLoader.getText(2669, "re_刷新镖车列表黄金不足提示", new String[][]{{"黄金数目", "" + goldNeeded}}), 1);
-            DialogHelper.setVisible(false);
+            TipDialog.showTipWithType(TextLoader.getText(2669, "re_刷新镖车列表黄金不足提示", new String[][]{{"黄金数目", "" + goldNeeded}}), 1);
+            TipDialog.setTipVisible(false);
             refreshState = 2;
          }
       }
@@ -584,8 +584,8 @@ public class EscortPanel {
          hideDialog();
       } else if (state == 1) {
          drawEscortWindow();
-         if (DialogHelper.visible) {
-            DialogHelper.drawTipDialog();
+         if (TipDialog.visible) {
+            TipDialog.paint();
          }
       }
 
@@ -611,7 +611,7 @@ public class EscortPanel {
     * waiting.
     */
    private static int getEscortStatus() {
-      if (DialogHelper.pollTipAndClose() >= 0) {
+      if (TipDialog.processTip() >= 0) {
          return 0;
       } else {
          return requestTime > 0L ? 10 : -1;
@@ -655,7 +655,7 @@ public class EscortPanel {
    }
 
    private static void hideDialog() {
-      DialogHelper.drawTipDialog();
+      TipDialog.paint();
    }
 
    /**
@@ -802,7 +802,7 @@ public class EscortPanel {
       int marginX = screenWidth * 5 / 240;
       int marginY = screenHeight * 5 / 320;
       int buttonWidth = marginX * 2 + 40;
-      int buttonHeight = DialogHelper.getFrameWidth(8);
+      int buttonHeight = TipDialog.getFrameWidth(8);
       escortButtonA = new short[]{(short)(400 + barX - buttonWidth - 10), (short)((42 - buttonHeight) / 2 + barY), (short)buttonWidth, (short)buttonHeight, 8};
       escortButtonB = new short[]{(short)(escortRect[0] + 10), (short)(escortRect[1] + escortRect[3] + 12), (short)buttonWidth, (short)buttonHeight, 8};
       escortButtonC = new short[]{(short)(escortRect[0] + 100), (short)(escortRect[1] + escortRect[3] + 12), (short)buttonWidth, (short)buttonHeight, 8};
@@ -876,7 +876,7 @@ public class EscortPanel {
                   phase = 3;
                }
             } else {
-               int tipState = DialogHelper.getTipState();
+               int tipState = TipDialog.getPressDelayState();
                // Tip state 0 is pointer down or moving, so only the highlight is set. Tip state 2
                // is release, which acts on whatever hoveredButton holds. Codes: 1 info, 2 reload,
                // 3 prev, 4 next, 5 my escorts, 6 close, 7 type filter, and 10 + row for list rows.
@@ -884,36 +884,36 @@ public class EscortPanel {
                   hoveredButton = 0;
                   if (ScriptSystem.applyFlagsInverted(1, escortButtonB[0], escortButtonB[1], escortButtonB[2], escortButtonB[3])) {
                      hoveredButton = 1;
-                     DialogHelper.resetTimer();
+                     TipDialog.resetTimer();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonC[0], escortButtonC[1], escortButtonC[2], escortButtonC[3])) {
                      hoveredButton = 2;
-                     DialogHelper.resetTimer();
+                     TipDialog.resetTimer();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonD[0], escortButtonD[1], escortButtonD[2], escortButtonD[3])) {
                      hoveredButton = 6;
-                     DialogHelper.resetTimer();
+                     TipDialog.resetTimer();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonE[0], escortButtonE[1], escortButtonE[2], escortButtonE[3])) {
                      hoveredButton = 7;
-                     DialogHelper.resetTimer();
+                     TipDialog.resetTimer();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, prevButtonRect[0], prevButtonRect[1], prevButtonRect[2], prevButtonRect[3])) {
                      // Paging buttons respond only when the tab reports at least one page.
                      if (escortSteps[currentEscort] > 0) {
                         hoveredButton = 3;
-                        DialogHelper.resetTimer();
+                        TipDialog.resetTimer();
                         ScriptSystem.resetCounters();
                      }
                   } else if (ScriptSystem.applyFlagsInverted(1, nextButtonRect[0], nextButtonRect[1], nextButtonRect[2], nextButtonRect[3])) {
                      if (escortSteps[currentEscort] > 0) {
                         hoveredButton = 4;
-                        DialogHelper.resetTimer();
+                        TipDialog.resetTimer();
                         ScriptSystem.resetCounters();
                      }
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonA[0], escortButtonA[1], escortButtonA[2], escortButtonA[3]) && now > windowStart && now < windowEnd) {
                      hoveredButton = 5;
-                     DialogHelper.resetTimer();
+                     TipDialog.resetTimer();
                      ScriptSystem.resetCounters();
                   }
 
@@ -956,11 +956,11 @@ public class EscortPanel {
                            // case a version tip is shown instead.
                            if (battleId >= 0L) {
                               if (GameConfig.getResNum() == 3) {
-                                 DialogHelper.showTip(TextLoader.getText(20, "di_提示版本过低", (String[][])null));
+                                 TipDialog.showTip(TextLoader.getText(20, "di_提示版本过低", (String[][])null));
                               } else {
                                  LoadScene.setSeedAndMode(battleId, 2);
                                  LoadScene.enterScene(1);
-                                 DialogHelper.closeTip();
+                                 TipDialog.clearPressDelay();
                                  ScriptSystem.resetCounters();
                                  if (Platform2.getPlatformType() == 3 || Platform2.getPlatformType() == 3) {
                                     SceneManager.setLastScene(60);
@@ -975,7 +975,7 @@ public class EscortPanel {
                                  phase = 7;
                               }
 
-                              DialogHelper.closeTip();
+                              TipDialog.clearPressDelay();
                               ScriptSystem.resetCounters();
                            }
                         }
@@ -984,9 +984,9 @@ public class EscortPanel {
                } else if (tipState == 2) {
                   if (hoveredButton == 1) {
                      if (assignMessage == null) {
-                        DialogHelper.showLoadingText(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
-                        DialogHelper.setPromptShown(false);
-                        DialogHelper.setVisible(false);
+                        TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
+                        TipDialog.setPromptShown(false);
+                        TipDialog.setTipVisible(false);
                         requestInfoText();
                         phase = 1;
                      } else {
@@ -1045,7 +1045,7 @@ public class EscortPanel {
             }
          }
       } else if (phase == 1) {
-         if (DialogHelper.pollTipAndClose() >= 0) {
+         if (TipDialog.processTip() >= 0) {
             phase = 0;
          } else if (assignWaitTime > 0L) {
             showInfoText();
@@ -1122,8 +1122,8 @@ public class EscortPanel {
    private static void drawEscortWindow() {
       ScreenHelper.drawBackground();
       if (phase == 0 || phase == 1 || phase == 2 || phase == 3 || phase == 4 || phase == 7 || phase == 8) {
-         DialogHelper.drawPanel(1, dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
-         DialogHelper.drawPanel(6, escortRect[0], escortRect[1], escortRect[2], escortRect[3] + 50);
+         TipDialog.drawPanel(1, dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
+         TipDialog.drawPanel(6, escortRect[0], escortRect[1], escortRect[2], escortRect[3] + 50);
          TabBar.render("escort");
          int lineHeight = ScriptGraphics.getLineHeight();
          short buttonX = escortButtonA[0];
@@ -1142,7 +1142,7 @@ public class EscortPanel {
             int secs = (int)(seconds % 3600L) % 60;
             String label = TextLoader.getText(2655, "di_押镖倒计时", (String[][])null);
             String text = label + "  " + (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (secs < 10 ? "0" : "") + secs;
-            DialogHelper.drawTextOutlined(text, buttonX + buttonWidth - ScriptGraphics.getTextWidth(text), buttonY + (buttonHeight - lineHeight) / 2, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(text, buttonX + buttonWidth - ScriptGraphics.getTextWidth(text), buttonY + (buttonHeight - lineHeight) / 2, 8321219, 0, 0);
          } else {
             String tokens = TextLoader.getText(2656, "di_镖令", (String[][])null) + " " + guardCount + "/" + guardLimit;
             int tokensX = buttonX - 10 - ScriptGraphics.getTextWidth(tokens);
@@ -1150,8 +1150,8 @@ public class EscortPanel {
             // The token count and the my-escort button are drawn only while the window is open.
             // The remaining-time label is clamped at 00:00:00 once the window has closed.
             if (now < windowEnd) {
-               DialogHelper.drawCenteredFrame(buttonX, buttonY, escortButtonA[4], buttonWidth, guardCount < 0 ? 2560 : 12077, hoveredButton == 5);
-               DialogHelper.drawTextOutlined(tokens, tokensX, textY, 8321219, 0, 0);
+               TipDialog.drawCenteredFrame(buttonX, buttonY, escortButtonA[4], buttonWidth, guardCount < 0 ? 2560 : 12077, hoveredButton == 5);
+               TipDialog.drawTextOutlined(tokens, tokensX, textY, 8321219, 0, 0);
             }
 
             long seconds = (windowEnd - now) / 1000L;
@@ -1164,7 +1164,7 @@ public class EscortPanel {
             int secs = (int)(seconds % 3600L) % 60;
             String label = TextLoader.getText(2657, "di_剩余参与时间", (String[][])null);
             String text = label + " " + (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (secs < 10 ? "0" : "") + secs;
-            DialogHelper.drawTextOutlined(text, tokensX - 30 - ScriptGraphics.getTextWidth(text), textY, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(text, tokensX - 30 - ScriptGraphics.getTextWidth(text), textY, 8321219, 0, 0);
          }
 
          int itemCount = ListManager.getItemCount("escort");
@@ -1191,7 +1191,7 @@ public class EscortPanel {
                // partial rows.
                if (offset < listHeight && offset + rowHeight > 0) {
                   int rowY = listY + offset;
-                  DialogHelper.drawPanel(5, listX, listY + offset, rowWidth, rowHeight);
+                  TipDialog.drawPanel(5, listX, listY + offset, rowWidth, rowHeight);
                   short icon = escortIcons[currentEscort][row];
                   String name = escortNames[currentEscort][row];
                   short image = escortSides[currentEscort][row];
@@ -1220,12 +1220,12 @@ public class EscortPanel {
 
                   ScriptGraphics.drawText("【" + ownerSide + "】" + ownerName, textX, textY + lineHeight + 3, 0);
                   if (battleId >= 0L) {
-                     DialogHelper.drawTextOutlined(TextLoader.getText(11, "di_状态战斗", (String[][])null), listX + rowWidth - 200, (imageHeight - lineHeight) / 2 + imageY, 16711680, 0, 0);
+                     TipDialog.drawTextOutlined(TextLoader.getText(11, "di_状态战斗", (String[][])null), listX + rowWidth - 200, (imageHeight - lineHeight) / 2 + imageY, 16711680, 0, 0);
                   } else {
                      int statX = listX + rowWidth - 240;
                      int statY = imageY + (imageHeight - (lineHeight * 2 + 3)) / 2;
-                     DialogHelper.drawTextOutlined(TextLoader.getText(2658, "di_护镖", (String[][])null) + "：" + (int)escortDefense[currentEscort][row], statX, statY, 3328089, 0, 0);
-                     DialogHelper.drawTextOutlined(TextLoader.getText(2659, "di_劫镖", (String[][])null) + "：" + (int)escortAttack[currentEscort][row], statX, statY + lineHeight + 3, 3328089, 0, 0);
+                     TipDialog.drawTextOutlined(TextLoader.getText(2658, "di_护镖", (String[][])null) + "：" + (int)escortDefense[currentEscort][row], statX, statY, 3328089, 0, 0);
+                     TipDialog.drawTextOutlined(TextLoader.getText(2659, "di_劫镖", (String[][])null) + "：" + (int)escortAttack[currentEscort][row], statX, statY + lineHeight + 3, 3328089, 0, 0);
                      // On the road, the countdown to arrival is shown with a guard or rob action.
                      // After arrival, the time left to the end is shown instead, with each field
                      // floored at 0, because the remainders go negative once the end time has
@@ -1239,8 +1239,8 @@ public class EscortPanel {
                         String action = ownerSide.equals(ScriptState.getPlayerName()) ? TextLoader.getText(2660, "di_前往护镖", (String[][])null) + ">>" : TextLoader.getText(2661, "di_前往劫镖", (String[][])null) + ">>";
                         int actionX = listX + rowWidth - 140;
                         int actionY = (imageHeight - (lineHeight * 2 + 3)) / 2 + imageY;
-                        DialogHelper.drawTextOutlined(action, actionX, actionY, 3328089, 0, 0);
-                        DialogHelper.drawTextOutlined(time, actionX, actionY + lineHeight + 3, 3328089, 0, 0);
+                        TipDialog.drawTextOutlined(action, actionX, actionY, 3328089, 0, 0);
+                        TipDialog.drawTextOutlined(time, actionX, actionY + lineHeight + 3, 3328089, 0, 0);
                      } else {
                         long arrival = (endTime - now) / 1000L;
                         int hours = (int)(arrival / 3600L);
@@ -1259,21 +1259,21 @@ public class EscortPanel {
                         }
 
                         String label = TextLoader.getText(29, "di_军队到达", (String[][])null);
-                        DialogHelper.drawTextOutlined(label + "：" + (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (secs < 10 ? "0" : "") + secs, listX + rowWidth - 140, imageY + (imageHeight - lineHeight) / 2, 3328089, 0, 0);
+                        TipDialog.drawTextOutlined(label + "：" + (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (secs < 10 ? "0" : "") + secs, listX + rowWidth - 140, imageY + (imageHeight - lineHeight) / 2, 3328089, 0, 0);
                      }
                   }
 
                   if (hoveredButton >= 10 && hoveredButton - 10 == row) {
-                     DialogHelper.drawPanel(3, listX, listY + offset, rowWidth, rowHeight);
+                     TipDialog.drawPanel(3, listX, listY + offset, rowWidth, rowHeight);
                   }
                }
             }
 
             ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             if (escortSteps[currentEscort] > 0) {
-               DialogHelper.drawCenteredFrame(prevButtonRect[0], prevButtonRect[1], 8, prevButtonRect[2], 2612, hoveredButton == 3);
-               DialogHelper.drawCenteredText(countRect[0], countRect[1], 8, countRect[2], escortLevels[currentEscort] + "/" + escortSteps[currentEscort], false);
-               DialogHelper.drawCenteredFrame(nextButtonRect[0], nextButtonRect[1], 8, nextButtonRect[2], 2617, hoveredButton == 4);
+               TipDialog.drawCenteredFrame(prevButtonRect[0], prevButtonRect[1], 8, prevButtonRect[2], 2612, hoveredButton == 3);
+               TipDialog.drawCenteredText(countRect[0], countRect[1], 8, countRect[2], escortLevels[currentEscort] + "/" + escortSteps[currentEscort], false);
+               TipDialog.drawCenteredFrame(nextButtonRect[0], nextButtonRect[1], 8, nextButtonRect[2], 2617, hoveredButton == 4);
             }
          } else if (now < windowStart) {
             String header = TextLoader.getText(2662, "di_军团成员每日", (String[][])null);
@@ -1299,18 +1299,18 @@ public class EscortPanel {
             short areaWidth = escortRect[2];
             int headerY = (escortRect[3] - (lineHeight + 5) * 3) / 2 + areaY;
             ScriptGraphics.setColor(8321219);
-            DialogHelper.drawTextOutlined(header, (areaWidth - ScriptGraphics.getTextWidth(header)) / 2 + areaX, headerY, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(header, (areaWidth - ScriptGraphics.getTextWidth(header)) / 2 + areaX, headerY, 8321219, 0, 0);
             int scheduleY = headerY + (lineHeight + 5);
-            DialogHelper.drawTextOutlined(schedule, areaX + (areaWidth - ScriptGraphics.getTextWidth(schedule)) / 2, scheduleY, 8321219, 0, 0);
-            DialogHelper.drawTextOutlined(footer, areaX + (areaWidth - ScriptGraphics.getTextWidth(footer)) / 2, scheduleY + (lineHeight + 5), 8321219, 0, 0);
+            TipDialog.drawTextOutlined(schedule, areaX + (areaWidth - ScriptGraphics.getTextWidth(schedule)) / 2, scheduleY, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(footer, areaX + (areaWidth - ScriptGraphics.getTextWidth(footer)) / 2, scheduleY + (lineHeight + 5), 8321219, 0, 0);
          }
 
-         DialogHelper.drawCenteredFrame(escortButtonB[0], escortButtonB[1], escortButtonB[4], escortButtonB[2], 3671, hoveredButton == 1);
-         DialogHelper.drawCenteredFrame(escortButtonC[0], escortButtonC[1], escortButtonC[4], escortButtonC[2], 2574, hoveredButton == 2);
-         DialogHelper.drawCenteredFrame(escortButtonD[0], escortButtonD[1], escortButtonD[4], escortButtonD[2], 2547, hoveredButton == 6);
-         DialogHelper.drawCenteredFrame(escortButtonE[0], escortButtonE[1], escortButtonE[4], escortButtonE[2], 8142, hoveredButton == 7);
+         TipDialog.drawCenteredFrame(escortButtonB[0], escortButtonB[1], escortButtonB[4], escortButtonB[2], 3671, hoveredButton == 1);
+         TipDialog.drawCenteredFrame(escortButtonC[0], escortButtonC[1], escortButtonC[4], escortButtonC[2], 2574, hoveredButton == 2);
+         TipDialog.drawCenteredFrame(escortButtonD[0], escortButtonD[1], escortButtonD[4], escortButtonD[2], 2547, hoveredButton == 6);
+         TipDialog.drawCenteredFrame(escortButtonE[0], escortButtonE[1], escortButtonE[4], escortButtonE[2], 8142, hoveredButton == 7);
          if (phase == 1) {
-            DialogHelper.drawTipDialog();
+            TipDialog.paint();
          } else if (phase == 2) {
             drawIlluPanel();
          } else if (phase == 3) {
@@ -1366,7 +1366,7 @@ public class EscortPanel {
 
    private static void drawTypeOptions() {
       int lineHeight = ScriptGraphics.getLineHeight();
-      DialogHelper.drawPanel(6, typeOptionRect[0], typeOptionRect[1], typeOptionRect[2], typeOptionRect[3]);
+      TipDialog.drawPanel(6, typeOptionRect[0], typeOptionRect[1], typeOptionRect[2], typeOptionRect[3]);
       int itemCount = ListManager.getItemCount("escortTypeOption");
       if (itemCount > 0 && typeNames != null) {
          int nameCount = typeNames.length;
@@ -1385,7 +1385,7 @@ public class EscortPanel {
             int offset = ListManager.itemOffset("escortTypeOption", row) - scroll;
             if (offset < listHeight && offset + rowHeight > 0) {
                int rowY = listY + offset;
-               DialogHelper.drawPanel(5, listX, rowY, listWidth, rowHeight);
+               TipDialog.drawPanel(5, listX, rowY, listWidth, rowHeight);
                String label = TextLoader.getText(1395, "di_全部", (String[][])null);
                if (row >= 1) {
                   int index = row - 1;
@@ -1427,12 +1427,12 @@ public class EscortPanel {
       myListState = 0;
       myListChoice = -1;
       hasGold = false;
-      int panelX = DialogHelper.panelX;
-      int panelY = DialogHelper.panelY;
-      int panelWidth = DialogHelper.panelWidth;
-      int panelHeight = DialogHelper.panelHeight;
-      int contentY = DialogHelper.closeButtonY;
-      int contentHeight = DialogHelper.bottomY;
+      int panelX = TipDialog.panelX;
+      int panelY = TipDialog.panelY;
+      int panelWidth = TipDialog.panelWidth;
+      int panelHeight = TipDialog.panelHeight;
+      int contentY = TipDialog.closeButtonY;
+      int contentHeight = TipDialog.bottomY;
       short[] panel = new short[]{(short)panelX, (short)panelY, (short)panelWidth, (short)panelHeight};
       myListRect = new short[]{(short)panelX, (short)contentY, (short)panelWidth, (short)contentHeight};
       int headerX = panelX + 5;
@@ -1444,7 +1444,7 @@ public class EscortPanel {
       int marginX = screenWidth * 5 / 240;
       int marginY = screenHeight * 5 / 320;
       int buttonWidth = marginX * 2 + 40;
-      int buttonHeight = DialogHelper.getFrameWidth(8);
+      int buttonHeight = TipDialog.getFrameWidth(8);
       refreshButtonRect = new short[]{(short)(panel[0] + panel[2] - buttonWidth - 10), (short)((50 - buttonHeight) / 2 + headerY), (short)buttonWidth, (short)buttonHeight, 8};
       typeRect = new short[]{(short)(panel[2] + panel[0] - buttonWidth - 10), (short)(contentY + contentHeight - 38), (short)buttonWidth, (short)buttonHeight, 8};
       short[] listRect = new short[]{(short)(headerX + 5), (short)(headerY + 50 + 5), (short)(headerWidth - 16), (short)(contentY + contentHeight - (headerY + 50 + 5) - 50)};
@@ -1497,16 +1497,16 @@ public class EscortPanel {
    private static int updateMyEscortList() {
       int result = 10;
       if (myListState == 0) {
-         int tipState = DialogHelper.getTipState();
+         int tipState = TipDialog.getPressDelayState();
          if (tipState == 0) {
             myListChoice = -1;
             if (ScriptSystem.applyFlagsInverted(1, refreshButtonRect[0], refreshButtonRect[1], refreshButtonRect[2], refreshButtonRect[3])) {
                myListChoice = 1;
-               DialogHelper.resetTimer();
+               TipDialog.resetTimer();
                ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, typeRect[0], typeRect[1], typeRect[2], typeRect[3])) {
                myListChoice = 2;
-               DialogHelper.resetTimer();
+               TipDialog.resetTimer();
                ScriptSystem.resetCounters();
             }
 
@@ -1521,7 +1521,7 @@ public class EscortPanel {
                   myListChoice = index + 10;
                   myListState = 1;
                   openEscortDialog(myEscortTimes[index], myEscortNames[index], myEscortIcons[index], myEscortValues[index], myEscortCosts[index], (String)null, (String)null);
-                  DialogHelper.closeTip();
+                  TipDialog.clearPressDelay();
                   ScriptSystem.resetCounters();
                }
             }
@@ -1579,7 +1579,7 @@ public class EscortPanel {
       short headerY = refreshRect[1];
       int headerWidth = refreshRect[2];
       short headerHeight = refreshRect[3];
-      DialogHelper.drawPanel(24, headerX, headerY, headerWidth, headerHeight);
+      TipDialog.drawPanel(24, headerX, headerY, headerWidth, headerHeight);
       long now = SceneManager.getTimeMillis();
       long seconds = (refreshTime - now) / 1000L;
       if (seconds < 0L) {
@@ -1591,8 +1591,8 @@ public class EscortPanel {
       int secs = (int)(seconds % 3600L) % 60;
       String label = TextLoader.getText(1810, "di_标题刷新", (String[][])null);
       String text = label + "  " + (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (secs < 10 ? "0" : "") + secs;
-      DialogHelper.drawTextOutlined(text, refreshButtonRect[0] - ScriptGraphics.getTextWidth(text) - 10, headerY + (headerHeight - lineHeight) / 2, 3381657, 0, 0);
-      DialogHelper.drawCenteredFrame(refreshButtonRect[0], refreshButtonRect[1], refreshButtonRect[4], refreshButtonRect[2], 2574, myListChoice == 1);
+      TipDialog.drawTextOutlined(text, refreshButtonRect[0] - ScriptGraphics.getTextWidth(text) - 10, headerY + (headerHeight - lineHeight) / 2, 3381657, 0, 0);
+      TipDialog.drawCenteredFrame(refreshButtonRect[0], refreshButtonRect[1], refreshButtonRect[4], refreshButtonRect[2], 2574, myListChoice == 1);
       int itemCount = ListManager.getItemCount("myEscortList");
       if (itemCount > 0) {
          short[] stats = ListManager.getStats("myEscortList");
@@ -1605,7 +1605,7 @@ public class EscortPanel {
          // line up with the outer frame.
          --headerX;
          headerWidth += 2;
-         DialogHelper.drawFramedBox(headerX, listY + listHeight, 10, headerWidth, false);
+         TipDialog.drawFramedBox(headerX, listY + listHeight, 10, headerWidth, false);
          ListManager.drawList("myEscortList", listX + listWidth, listY + 5, listHeight - 10);
          // The row width is narrowed when a scroll bar is shown and widened otherwise. Both
          // adjustments are relative to the list width.
@@ -1623,7 +1623,7 @@ public class EscortPanel {
          for(int row = 0; row < itemCount; ++row) {
             int offset = ListManager.itemOffset("myEscortList", row) - scroll;
             if (offset < listHeight && offset + rowHeight > 0) {
-               DialogHelper.drawPanel(5, listX, listY + offset, listWidth, rowHeight);
+               TipDialog.drawPanel(5, listX, listY + offset, listWidth, rowHeight);
                String name = myEscortNames[row];
                short icon = myEscortIcons[row];
                int value = myEscortValues[row];
@@ -1643,7 +1643,7 @@ public class EscortPanel {
                String coinLabel = TextLoader.getText(2665, "di_军团币", (String[][])null);
                ScriptGraphics.drawText(coinLabel + " " + cost, textX + 100, secondLineY, 0);
                if (myListChoice >= 10 && myListChoice - 10 == row) {
-                  DialogHelper.drawPanel(3, listX, offset + listY, listWidth, rowHeight);
+                  TipDialog.drawPanel(3, listX, offset + listY, listWidth, rowHeight);
                }
             }
          }
@@ -1651,8 +1651,8 @@ public class EscortPanel {
          ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
       }
 
-      DialogHelper.drawFramedBox(myListRect[0] + 2, myListRect[1] + myListRect[3] - 50, 10, myListRect[2] - 4, false);
-      DialogHelper.drawCenteredFrame(typeRect[0], typeRect[1], typeRect[4], typeRect[2], 2547, myListChoice == 2);
+      TipDialog.drawFramedBox(myListRect[0] + 2, myListRect[1] + myListRect[3] - 50, 10, myListRect[2] - 4, false);
+      TipDialog.drawCenteredFrame(typeRect[0], typeRect[1], typeRect[4], typeRect[2], 2547, myListChoice == 2);
       if (myListState == 1) {
          hideEscortDialogs();
       } else if (myListState == 2) {
@@ -1678,25 +1678,25 @@ public class EscortPanel {
          }
 
          if (status == -101) {
-            DialogHelper.showLoadingText(TextLoader.getText(2667, "di_请求押镖中", (String[][])null));
-            DialogHelper.setPromptShown(false);
-            DialogHelper.setVisible(false);
+            TipDialog.showTipAndActivate(TextLoader.getText(2667, "di_请求押镖中", (String[][])null));
+            TipDialog.setPromptShown(false);
+            TipDialog.setTipVisible(false);
             sendEscortLockRequest(targetEscortId, ArmyCommands.getSelectedIds());
             assignState = 1;
          }
       } else if (assignState == 1) {
-         if (DialogHelper.pollTipAndClose() >= 0) {
+         if (TipDialog.processTip() >= 0) {
             return 0;
          }
 
          // A nonzero lockTimeTick means parseYabiaoList ran. Its message is shown whatever the
          // result, and closing the tip finishes the flow.
          if (lockTimeTick > 0L) {
-            DialogHelper.showTip(lockMessage);
-            DialogHelper.setVisible(false);
+            TipDialog.showTip(lockMessage);
+            TipDialog.setTipVisible(false);
             assignState = 2;
          }
-      } else if (assignState == 2 && DialogHelper.pollTipAndClose() >= 0) {
+      } else if (assignState == 2 && TipDialog.processTip() >= 0) {
          return 1;
       }
 
@@ -1709,9 +1709,9 @@ public class EscortPanel {
          ArmyCommands.draw();
       } else if (assignState == 1) {
          ArmyCommands.draw();
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       } else if (assignState == 2) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       }
 
    }
@@ -1723,11 +1723,11 @@ public class EscortPanel {
     */
    private static int updateRefreshDialog() {
       if (refreshState == 0) {
-         int choice = DialogHelper.pollTipAndClose();
+         int choice = TipDialog.processTip();
          if (choice == 0) {
-            DialogHelper.showLoadingText(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
-            DialogHelper.setPromptShown(false);
-            DialogHelper.setVisible(false);
+            TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_联网数据载入中", (String[][])null));
+            TipDialog.setPromptShown(false);
+            TipDialog.setTipVisible(false);
             // Mode 2 is the refresh the player confirmed. Modes 0 and 1 come from
             // requestEscortRefresh.
             sendMyEscortListRequest(2);
@@ -1736,7 +1736,7 @@ public class EscortPanel {
             return 0;
          }
       } else if (refreshState == 1) {
-         if (DialogHelper.pollTipAndClose() >= 0) {
+         if (TipDialog.processTip() >= 0) {
             return 0;
          }
 
@@ -1745,23 +1745,23 @@ public class EscortPanel {
                return 10;
             }
 
-            DialogHelper.showTip(refreshMessage);
-            DialogHelper.setVisible(false);
+            TipDialog.showTip(refreshMessage);
+            TipDialog.setTipVisible(false);
             refreshState = 3;
          } else if (refreshClock > 0L) {
             if (refreshMessage.equals("")) {
                return 10;
             }
 
-            DialogHelper.showTip(refreshMessage);
-            DialogHelper.setVisible(false);
+            TipDialog.showTip(refreshMessage);
+            TipDialog.setTipVisible(false);
             refreshState = 3;
          }
       } else if (refreshState == 2) {
-         if (DialogHelper.pollTipAndClose() >= 0) {
+         if (TipDialog.processTip() >= 0) {
             return 0;
          }
-      } else if (refreshState == 3 && DialogHelper.pollTipAndClose() >= 0) {
+      } else if (refreshState == 3 && TipDialog.processTip() >= 0) {
          return 10;
       }
 
@@ -1770,13 +1770,13 @@ public class EscortPanel {
 
    private static void hideRefreshDialog() {
       if (refreshState == 0) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       } else if (refreshState == 1) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       } else if (refreshState == 2) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       } else if (refreshState == 3) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       }
 
    }
@@ -1786,8 +1786,8 @@ public class EscortPanel {
     */
    private static void showGoldInsufficient() {
       goldState = 0;
-      DialogHelper.showTipWithType(TextLoader.getText(2670, "re_黄金补满镖令提示", new String[][]{{"黄金数目", "" + goldPrice}}), 0);
-      DialogHelper.setVisible(false);
+      TipDialog.showTipWithType(TextLoader.getText(2670, "re_黄金补满镖令提示", new String[][]{{"黄金数目", "" + goldPrice}}), 0);
+      TipDialog.setTipVisible(false);
    }
 
    /**
@@ -1797,27 +1797,27 @@ public class EscortPanel {
     */
    private static int updateAssignRequest() {
       if (goldState == 0) {
-         int choice = DialogHelper.pollTipAndClose();
+         int choice = TipDialog.processTip();
          if (choice == 0) {
-            DialogHelper.showLoadingText(TextLoader.getText(219, "di_请求中", (String[][])null));
-            DialogHelper.setPromptShown(false);
-            DialogHelper.setVisible(false);
+            TipDialog.showTipAndActivate(TextLoader.getText(219, "di_请求中", (String[][])null));
+            TipDialog.setPromptShown(false);
+            TipDialog.setTipVisible(false);
             requestTokenRefill();
             goldState = 1;
          } else if (choice == 1) {
             return 0;
          }
       } else if (goldState == 1) {
-         if (DialogHelper.pollTipAndClose() >= 0) {
+         if (TipDialog.processTip() >= 0) {
             return 0;
          }
 
          if (optionTimeTick > 0L) {
-            DialogHelper.showTip(optionMessage);
-            DialogHelper.setVisible(false);
+            TipDialog.showTip(optionMessage);
+            TipDialog.setTipVisible(false);
             goldState = 2;
          }
-      } else if (goldState == 2 && DialogHelper.pollTipAndClose() >= 0) {
+      } else if (goldState == 2 && TipDialog.processTip() >= 0) {
          return 0;
       }
 
@@ -1826,11 +1826,11 @@ public class EscortPanel {
 
    private static void hideAssignDialog() {
       if (goldState == 0) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       } else if (goldState == 1) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       } else if (goldState == 2) {
-         DialogHelper.drawTipDialog();
+         TipDialog.paint();
       }
 
    }

@@ -148,7 +148,7 @@ public class FreshmanGuide {
 		selectNewbieResource();
 		showMainMenu();
 		state = (byte) 0;
-		Palette.setEnabled(false);
+		TipDialog.setActive(false);
 	}
 
 	public static void setLines(String text) {
@@ -156,7 +156,7 @@ public class FreshmanGuide {
 	}
 
 	public static int update() {
-		if (!Painter.isDialogShowing()) {
+		if (!TipDialog.isVisible()) {
 			if (state == 0) {
 				if (handleMainMenu() == 0) {
 					clearUi();
@@ -178,8 +178,8 @@ public class FreshmanGuide {
 					selectGroup(targetIds[indexOf(currentId)]);
 				}
 			}
-		} else if (Painter.updateDialog() >= 0) {
-			Painter.setDialogShowing(false);
+		} else if (TipDialog.processTip() >= 0) {
+			TipDialog.setTipVisible(false);
 		}
 		return -1;
 	}
@@ -250,10 +250,10 @@ public class FreshmanGuide {
 		} else if (state == 5) {
 			drawList();
 		}
-		if (Painter.isDialogShowing()) {
-			Palette.fillTranslucentRect(Palette.colors[2], 50, 0, 0, ScriptUtil.getScreenWidth(),
+		if (TipDialog.isVisible()) {
+			BattleScreen.fillRect(BattleScreen.paletteColors[2], 50, 0, 0, ScriptUtil.getScreenWidth(),
 					ScriptUtil.getScreenHeight());
-			Painter.drawDialog();
+			TipDialog.paint();
 		}
 	}
 
@@ -264,9 +264,9 @@ public class FreshmanGuide {
 	}
 
 	public static void showMainMenu() {
-		menuWidth = Painter.panelWidth;
-		menuHeight = Painter.contentHeight;
-		int itemHeight = Painter.getButtonHeight(22);
+		menuWidth = TipDialog.panelWidth;
+		menuHeight = TipDialog.bottomY;
+		int itemHeight = TipDialog.getFrameWidth(22);
 		String[] labels = {"", "", "", "", "", "", ""};
 		ItemGroups.removeGroup("maimenu", true);
 		CommandBuffer.addCommandWithText(labels[0], 22, 3524,
@@ -307,7 +307,7 @@ public class FreshmanGuide {
 
 	public static int handleMainMenu() {
 		if (ScriptSystem.hasState(262144)) {
-			Painter.onBackKey();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("maimenu",
 					ItemGroups.getFreeItemSlot("maimenu") - 1);
 			ScriptSystem.resetCounters();
@@ -348,27 +348,27 @@ public class FreshmanGuide {
 	}
 
 	public static void drawMainMenu() {
-		Painter.drawFrame(1, (screenWidth - menuWidth) / 2, (screenHeight - menuHeight) / 2, menuWidth, menuHeight);
+		TipDialog.drawPanel(1, (screenWidth - menuWidth) / 2, (screenHeight - menuHeight) / 2, menuWidth, menuHeight);
 		ItemGroups.drawGroup("maimenu", true, true);
 	}
 
 	public static void showSecondMenu() {
 		String[] labels = {""};
-		menuWidth = Painter.panelWidth - 15;
-		menuHeight = (Painter.contentHeight - 15) - buttonHeight;
+		menuWidth = TipDialog.panelWidth - 15;
+		menuHeight = (TipDialog.bottomY - 15) - buttonHeight;
 		ItemGroups.removeGroup("secondmenu", true);
 		CommandBuffer.addCommandWithText(labels[0], 8, 2547,
 				2547, "", itemWidth);
 		if (ItemGroups.addGroup("secondmenu") == 0) {
 			ItemGroups.addPositionedItem("secondmenu", labels[0],
-					((Painter.panelX + Painter.panelWidth) - 5) - itemWidth,
-					((Painter.panelY + Painter.panelHeight) - 5) - buttonHeight);
+					((TipDialog.panelX + TipDialog.panelWidth) - 5) - itemWidth,
+					((TipDialog.panelY + TipDialog.panelHeight) - 5) - buttonHeight);
 		}
 		ListManager.removeList("secondmenu");
 		if (ListManager.addList(
 				"secondmenu",
-				new short[] { (short) (Painter.panelX + 5),
-						(short) (Painter.contentY + 5), (short) menuWidth,
+				new short[] { (short) (TipDialog.panelX + 5),
+						(short) (TipDialog.closeButtonY + 5), (short) menuWidth,
 						(short) menuHeight }) == 0
 				&& currentGroup != null) {
 			for (int i = 0; i < currentGroup.length; i++) {
@@ -380,7 +380,7 @@ public class FreshmanGuide {
 
 	public static int updateSecondMenu() {
 		boolean confirmed = false;
-		int painterPhase = Painter.getTouchState();
+		int painterPhase = TipDialog.getPressDelayState();
 		if (painterPhase == 0) {
 			if (secondMenuPhase == 1
 					&& ItemGroups.getSelectedIndex("secondmenu") == 0
@@ -390,7 +390,7 @@ public class FreshmanGuide {
 			}
 			if (ScriptSystem.hasState(262144)) {
 				secondMenuPhase = 1;
-				Painter.onBackKey();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				return -1;
 			}
@@ -427,7 +427,7 @@ public class FreshmanGuide {
 				int cursor = ListManager.getCursor("secondmenu");
 				int groupType = selectGroup(currentGroup[cursor]);
 				if (groupType == 4) {
-					Painter.showMessage(TextLoader.getText(68, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(68, "", (String[][]) null));
 					selectGroup(targetIds[indexOf(currentId)]);
 				} else if (groupType == 1) {
 					showMainMenu();
@@ -435,8 +435,8 @@ public class FreshmanGuide {
 					showIllu();
 					state = (byte) 3;
 				} else if (groupType == 3) {
-					Painter.setDialogShowing(true);
-					Painter.showPopup(TextLoader.getText(2114, "", (String[][]) null), 1);
+					TipDialog.setTipVisible(true);
+					TipDialog.showTipWithType(TextLoader.getText(2114, "", (String[][]) null), 1);
 					selectGroup(targetIds[indexOf(currentId)]);
 				}
 			} else if (secondMenuPhase == 1) {
@@ -450,9 +450,9 @@ public class FreshmanGuide {
 		int stepIndex = ScriptMath.indexOfInt(currentId, stepIds);
 		short[] titleIds = {};
 		if (stepIndex >= 0) {
-			Palette.setTitleId(titleIds[stepIndex]);
+			BattleScreen.showNoticeById((short) (titleIds[stepIndex]));
 		} else {
-			Palette.setTitle(names[indexOf(currentId)]);
+			BattleScreen.showNotice(names[indexOf(currentId)]);
 		}
 		ItemGroups.drawGroup("secondmenu", secondMenuPhase == 1, true);
 		short listX = ListManager.getStats("secondmenu")[0];
@@ -460,8 +460,8 @@ public class FreshmanGuide {
 		short listWidth = ListManager.getStats("secondmenu")[2];
 		short listHeight = ListManager.getStats("secondmenu")[3];
 		if (ListManager.getItemCount("secondmenu") <= 0) {
-			Painter.drawFrame(5, listX, listY, listWidth, listHeight);
-			Painter.drawString(TextLoader.getText(5, "", (String[][]) null), listX + 5,
+			TipDialog.drawPanel(5, listX, listY, listWidth, listHeight);
+			TipDialog.drawTextOutlined(TextLoader.getText(5, "", (String[][]) null), listX + 5,
 					listY + 10, 8321219, 0, 0);
 		} else {
 			ListManager.drawList("secondmenu", listX + listWidth, listY, listHeight);
@@ -475,30 +475,30 @@ public class FreshmanGuide {
 						&& (itemOffset - scrollY) <= listHeight) {
 					boolean selected = ListManager.getCursor("secondmenu") == i
 							&& secondMenuPhase == 0;
-					Painter.drawFrame(5, listX, (listY + itemOffset) - scrollY, listWidth, itemHeight);
-					Painter.drawStringInWidth(names[indexOf(currentGroup[i])], listX + 5,
+					TipDialog.drawPanel(5, listX, (listY + itemOffset) - scrollY, listWidth, itemHeight);
+					TipDialog.drawTruncatedText(names[indexOf(currentGroup[i])], listX + 5,
 							(listY - scrollY) + itemOffset + ((30 - lineHeight) / 2),
 							listWidth - 10, 8321219);
 					if (selected) {
-						Painter.drawFrame(3, listX - 2, (listY + itemOffset) - 3 - scrollY, listWidth + 4,
+						TipDialog.drawPanel(3, listX - 2, (listY + itemOffset) - 3 - scrollY, listWidth + 4,
 								itemHeight + 6);
 					}
 				}
 			}
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-			Painter.drawFooter(listX, listY + listHeight, 10, listWidth, "", false);
+			TipDialog.drawCenteredText(listX, listY + listHeight, 10, listWidth, "", false);
 		}
 	}
 
 	public static void showIllu() {
-		menuWidth = Painter.panelWidth - 10;
-		menuHeight = (Painter.contentHeight - 15) - buttonHeight;
-		int textHeight = Painter.getWrappedHeight(names[indexOf(currentGroup[0])],
+		menuWidth = TipDialog.panelWidth - 10;
+		menuHeight = (TipDialog.bottomY - 15) - buttonHeight;
+		int textHeight = TipDialog.getTextHeight(names[indexOf(currentGroup[0])],
 				menuWidth - 20) + lineHeight;
 		PanelManager.removePanel("illu");
 		PanelManager.addPanel("illu",
-				new short[] { (short) (Painter.panelX + 5),
-						(short) (Painter.contentY + 5), (short) menuWidth,
+				new short[] { (short) (TipDialog.panelX + 5),
+						(short) (TipDialog.closeButtonY + 5), (short) menuWidth,
 						(short) (menuHeight - 10) });
 		PanelManager.setRange("illu", menuWidth, textHeight);
 		ItemGroups.removeGroup("illu", true);
@@ -507,8 +507,8 @@ public class FreshmanGuide {
 						"", itemWidth);
 		if (ItemGroups.addMenuGroup(
 				"illu",
-				((Painter.panelX + menuWidth) - itemWidth),
-				((Painter.panelY + Painter.panelHeight) - 5) - buttonHeight,
+				((TipDialog.panelX + menuWidth) - itemWidth),
+				((TipDialog.panelY + TipDialog.panelHeight) - 5) - buttonHeight,
 				itemWidth, buttonHeight) == 0) {
 			ItemGroups.addItem("illu", "illureturn");
 		}
@@ -532,7 +532,7 @@ public class FreshmanGuide {
 			ScriptSystem.resetCounters();
 		}
 		if (ScriptSystem.hasState(262144)) {
-			Painter.onBackKey();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("illu",
 					ItemGroups.getFreeItemSlot("illu") - 1);
 			ScriptSystem.resetCounters();
@@ -543,12 +543,12 @@ public class FreshmanGuide {
 	}
 
 	public static void drawIllu() {
-		Palette.setTitle(names[indexOf(currentId)]);
+		BattleScreen.showNotice(names[indexOf(currentId)]);
 		ItemGroups.drawGroup("illu", illuPhase == 1, false);
-		int left = Painter.panelX + 5;
-		int top = Painter.contentY + 5;
+		int left = TipDialog.panelX + 5;
+		int top = TipDialog.closeButtonY + 5;
 		int scrollY = PanelManager.getPanelRect("illu")[5];
-		Painter.drawFrame(5, left, top, menuWidth, menuHeight);
+		TipDialog.drawPanel(5, left, top, menuWidth, menuHeight);
 		PanelManager.showPanel("illu", (left + menuWidth) - 5, top + 3,
 				menuHeight - 6);
 		int textHeight = layoutText(left + 25, (top + 5) - scrollY, left + 5,
@@ -609,7 +609,7 @@ public class FreshmanGuide {
 	public static void drawList() {
 		int textY;
 		if (currentGroup.length <= 0) {
-			Painter.drawString(TextLoader.getText(2128, "", (String[][]) null),
+			TipDialog.drawTextOutlined(TextLoader.getText(2128, "", (String[][]) null),
 					(screenWidth - ScriptGraphics.getTextWidth(TextLoader.getText(2128, "",
 							(String[][]) null))) / 2,
 					screenHeight / 2, 8321219, 0, 0);
@@ -642,11 +642,11 @@ public class FreshmanGuide {
 				}
 			}
 			short targetId = targetIds[index];
-			Painter.drawString(names[indexOf(targetId)],
+			TipDialog.drawTextOutlined(names[indexOf(targetId)],
 					(screenWidth - ScriptGraphics.getTextWidth(names[indexOf(targetId)])) / 2,
 					textY, 8321219, 0, 0);
 		}
-		Painter.drawButton(screenWidth - 10 - itemWidth, screenHeight
+		TipDialog.drawCenteredFrame(screenWidth - 10 - itemWidth, screenHeight
 				- 10 - buttonHeight, 8, itemWidth, 2547, true);
 	}
 
@@ -678,7 +678,7 @@ public class FreshmanGuide {
 		lineHeight = ScriptGraphics.getLineHeight();
 		margin = (screenWidth * 5) / 240;
 		itemWidth = (margin * 2) + 40;
-		buttonHeight = Painter.getButtonHeight(8);
+		buttonHeight = TipDialog.getFrameWidth(8);
 		imageId = GameData.backgroundImageId;
 		stepIds = new int[] { 1, 30, 50, 70, 81 };
 	}

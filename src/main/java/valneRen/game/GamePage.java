@@ -46,7 +46,7 @@ public class GamePage {
    static long auxId;
    static int gapSize = GamePage.screenWidth * 5 / 240;
    static int lineHeight = ScriptGraphics.getLineHeight();
-   static int softKeyHeight = Painter.getBorderSize(8);
+   static int softKeyHeight = TipDialog.getFrameWidth(8);
 
    /**
     * Handles one frame of input for the support screen. Returns 0 for the header, 1 for the middle
@@ -56,7 +56,7 @@ public class GamePage {
    static int updateSupportInput() {
       listCursor = ListManager.getCursor("SupportSB");
       lastListCursor = listCursor;
-      int inputState = Painter.pollInput();
+      int inputState = TipDialog.getPressDelayState();
       int confirmed;
       if (inputState == 0) {
          // A tap inside a button or the header sets focus at once. Only the first matching area
@@ -64,15 +64,15 @@ public class GamePage {
          // header.
          if (ScriptSystem.applyFlagsInverted(1, supportBottomButton[0], supportBottomButton[1], supportBottomButton[2], supportBottomButton[3])) {
             supportFocus = 4;
-            Painter.endInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.applyFlagsInverted(1, supportMidButton[0], supportMidButton[1], supportMidButton[2], supportMidButton[3])) {
             supportFocus = 1;
-            Painter.endInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.applyFlagsInverted(1, supportHeaderRect[0], supportHeaderRect[1], supportHeaderRect[2], supportHeaderRect[3])) {
             supportFocus = 0;
-            Painter.endInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -178,44 +178,44 @@ public class GamePage {
     * highlighted when focus is 0.
     */
    static void drawSupport() {
-      int keyHeight = Painter.getBorderSize(8);
-      short icon = Painter.getIconImage(generalIcons[0], 0);
+      int keyHeight = TipDialog.getFrameWidth(8);
+      short icon = TipDialog.getArrowIcon(generalIcons[0], 0);
       int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
       int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
-      Palette.setPaletteIndex((short)3284);
-      ScriptResourceApi.drawImage(2527, Painter.originX + 5, Painter.originY + 5, 0);
+      BattleScreen.showNoticeById((short)3284);
+      ScriptResourceApi.drawImage(2527, TipDialog.panelX + 5, TipDialog.panelY + 5, 0);
       int titleHeight = ScriptResourceApi.getImageHeight(2468, 0);
-      Painter.drawButton(supportBottomButton[0], supportBottomButton[1], 8, supportBottomButton[2], 2547, supportFocus == 4);
-      Painter.drawButton(supportMidButton[0], supportMidButton[1], 8, supportMidButton[2], 3254, supportFocus == 1);
+      TipDialog.drawCenteredFrame(supportBottomButton[0], supportBottomButton[1], 8, supportBottomButton[2], 2547, supportFocus == 4);
+      TipDialog.drawCenteredFrame(supportMidButton[0], supportMidButton[1], 8, supportMidButton[2], 3254, supportFocus == 1);
       int labelWidth = gapSize * 2 + 80;
-      int left = Painter.originX + 10;
+      int left = TipDialog.panelX + 10;
       int headerY = supportHeaderRect[1];
-      int listTop = Painter.originY + 25 + titleHeight * 2;
+      int listTop = TipDialog.panelY + 25 + titleHeight * 2;
       int listY = supportHeaderRect[3] + listTop;
-      Painter.drawFrame(5, supportHeaderRect[0], supportHeaderRect[1], supportHeaderRect[2], supportHeaderRect[3]);
+      TipDialog.drawPanel(5, supportHeaderRect[0], supportHeaderRect[1], supportHeaderRect[2], supportHeaderRect[3]);
       // Puts the divider image halfway between the bottom of the header and the top of the list,
       // less the title height.
-      ScriptResourceApi.drawImage(2529, Painter.originX + 5, (supportHeaderRect[1] + supportHeaderRect[3] + listY - 5 - titleHeight) / 2, 0);
-      ScriptResourceApi.drawImage(icon, left, Painter.originY + titleHeight + 10 + (itemHeight - iconHeight) / 2, 0);
+      ScriptResourceApi.drawImage(2529, TipDialog.panelX + 5, (supportHeaderRect[1] + supportHeaderRect[3] + listY - 5 - titleHeight) / 2, 0);
+      ScriptResourceApi.drawImage(icon, left, TipDialog.panelY + titleHeight + 10 + (itemHeight - iconHeight) / 2, 0);
       // Name and office lines are centred as a two-line block in an itemHeight row; the office
       // line sits one lineHeight below.
-      Painter.drawText(generalNames[0] + "(" + KString.getString(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + (int)generalLevels[0]}}) + ")", gapSize + (left + iconWidth), headerY + (itemHeight - lineHeight * 2) / 2, 0, supportFocus == 0 ? 3381657 : Palette.colors[2]);
+      TipDialog.drawTextAt(generalNames[0] + "(" + KString.getString(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + (int)generalLevels[0]}}) + ")", gapSize + (left + iconWidth), headerY + (itemHeight - lineHeight * 2) / 2, 0, supportFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
       String office = KString.getString(224, "di_\u5b98\u804c", (String[][])null) + MyString.getOfficeName((int)generalOffices[0]);
       int textX = gapSize + (left + iconWidth);
       int textY = lineHeight + headerY;
-      Painter.drawText(office, textX, (itemHeight - lineHeight * 2) / 2 + textY, 0, supportFocus == 0 ? 8321219 : Palette.colors[2]);
+      TipDialog.drawTextAt(office, textX, (itemHeight - lineHeight * 2) / 2 + textY, 0, supportFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
       if (ListManager.getItemCount("SupportSB") == 0) {
-         Painter.drawFrame(5, left - 5, Painter.originY + 20 + 25 + 5, ScriptUtil.getScreenWidth() - Painter.originX * 2 - 15, Painter.frameY + Painter.frameHeight - 2 - keyHeight - 5 - Painter.originY - 50);
-         Painter.drawText(KString.getString(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, Painter.originY + 20 + 25 + 10, 13421772, 0, 0);
+         TipDialog.drawPanel(5, left - 5, TipDialog.panelY + 20 + 25 + 5, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15, TipDialog.panelY + TipDialog.panelHeight - 2 - keyHeight - 5 - TipDialog.panelY - 50);
+         TipDialog.drawTextOutlined(KString.getString(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, TipDialog.panelY + 20 + 25 + 10, 13421772, 0, 0);
       } else {
          int rowWidth = ListManager.getStats("SupportSB")[2] - 10;
          int rowHeight = itemHeight;
-         int innerWidth = ScriptUtil.getScreenWidth() - Painter.originX * 2 - 20;
-         Palette.resetPalette();
-         ListManager.drawList("SupportSB", Painter.originX + Painter.width - 10, ListManager.getStats("SupportSB")[1], ListManager.getStats("SupportSB")[3]);
+         int innerWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+         TipDialog.resetClip();
+         ListManager.drawList("SupportSB", TipDialog.panelX + TipDialog.panelWidth - 10, ListManager.getStats("SupportSB")[1], ListManager.getStats("SupportSB")[3]);
          String candidates = KString.getString(273, "di_\u7ade\u9009\u8005", (String[][])null) + candidateCount;
-         int labelX = Painter.originX + 5 + labelWidth;
-         Painter.drawText(candidates, (supportBottomButton[0] + labelX - ScriptGraphics.getTextWidth(KString.getString(274, "di_\u652f\u6301\u6570", (String[][])null))) / 2, supportLabelPos[1], 0, 3407667);
+         int labelX = TipDialog.panelX + 5 + labelWidth;
+         TipDialog.drawTextAt(candidates, (supportBottomButton[0] + labelX - ScriptGraphics.getTextWidth(KString.getString(274, "di_\u652f\u6301\u6570", (String[][])null))) / 2, supportLabelPos[1], 0, 3407667);
          // The current clip is saved and restored after the rows, so rows scrolled past the list
          // box are cut off without affecting later drawing.
          int[] clip = ScriptGraphics.getClip();
@@ -226,11 +226,11 @@ public class GamePage {
             int offset = ListManager.itemOffset("SupportSB", row);
             // draw only rows that are at least partly inside the visible area
             if (offset - ListManager.getStats("SupportSB")[4] < ListManager.getStats("SupportSB")[3] && offset - ListManager.getStats("SupportSB")[4] + ListManager.getStats("SupportSB")[5] / ListManager.getItemCount("SupportSB") - 3 > 0) {
-               Painter.drawFrame(5, left - 5, listY - 5 + offset - scroll, rowWidth, rowHeight);
+               TipDialog.drawPanel(5, left - 5, listY - 5 + offset - scroll, rowWidth, rowHeight);
                // The thicker outline shows the selected row only while focus is in the list; it is
                // 2 px wider on each side and 3 px taller above and below.
                if (selectedIndex == row && supportFocus == 2) {
-                  Painter.drawFrame(3, left - 7, listY - 8 + offset - scroll, rowWidth + 4, rowHeight + 6);
+                  TipDialog.drawPanel(3, left - 7, listY - 8 + offset - scroll, rowWidth + 4, rowHeight + 6);
                }
 
                drawSupportItem(row, left - 5, offset + (listY - 5) - scroll, rowWidth, rowHeight);
@@ -241,7 +241,7 @@ public class GamePage {
       }
 
       if (supportFocus == 0) {
-         Painter.drawFrame(3, supportHeaderRect[0], supportHeaderRect[1], supportHeaderRect[2], supportHeaderRect[3]);
+         TipDialog.drawPanel(3, supportHeaderRect[0], supportHeaderRect[1], supportHeaderRect[2], supportHeaderRect[3]);
       }
 
    }
@@ -252,7 +252,7 @@ public class GamePage {
     */
    static void initReportList() {
       int count = reportCount;
-      int keyHeight = Painter.getBorderSize(8);
+      int keyHeight = TipDialog.getFrameWidth(8);
       ListManager.removeList("ReportCompList");
       itemHeight = ScriptGraphics.getLineHeight() * 3;
       if (itemHeight < 60) {
@@ -260,7 +260,7 @@ public class GamePage {
       }
 
       // Rows are added only when addList returns 0; otherwise the list is left without items.
-      if (ListManager.addList("ReportCompList", new short[]{(short)(Painter.originX + 5), (short)(Painter.originY + 5), (short)(Painter.width - 15), (short)(Painter.bottomY - 15 - keyHeight - 20)}) == 0) {
+      if (ListManager.addList("ReportCompList", new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.panelY + 5), (short)(TipDialog.panelWidth - 15), (short)(TipDialog.bottomY - 15 - keyHeight - 20)}) == 0) {
          for(int item = 0; item < count; ++item) {
             ListManager.appendItem("ReportCompList", itemHeight);
          }
@@ -276,20 +276,20 @@ public class GamePage {
    static int updateReportInput() {
       listCursor = ListManager.getCursor("ReportCompList");
       lastListCursor = listCursor;
-      int inputState = Painter.pollInput();
+      int inputState = TipDialog.getPressDelayState();
       int confirmed;
       if (inputState == 0) {
          // States 262144 and 131072 work like taps on the right and left buttons. Both checks run,
          // so when both fire in one frame the left button wins.
          if (ScriptSystem.applyFlagsInverted(1, reportRightButton[0], reportRightButton[1], reportRightButton[2], reportRightButton[3]) || ScriptSystem.hasState(262144)) {
             reportFocus = 2;
-            Painter.endInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
          if (ScriptSystem.applyFlagsInverted(1, reportLeftButton[0], reportLeftButton[1], reportLeftButton[2], reportLeftButton[3]) || ScriptSystem.hasState(131072)) {
             reportFocus = 1;
-            Painter.endInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -364,37 +364,37 @@ public class GamePage {
       }
 
       if (flushPending) {
-         Painter.flushJoinRequest();
+         TipDialog.setDirty(true);
       }
 
       return -1;
    }
 
    static void drawReport() {
-      Palette.setPaletteIndex((short)3285);
-      Painter.drawButton(reportRightButton[0], reportRightButton[1], 8, reportRightButton[2], 2547, reportFocus == 2);
-      Painter.drawButton(reportLeftButton[0], reportLeftButton[1], 8, reportLeftButton[2], 2670, reportFocus == 1);
-      int left = Painter.originX + 10;
+      BattleScreen.showNoticeById((short)3285);
+      TipDialog.drawCenteredFrame(reportRightButton[0], reportRightButton[1], 8, reportRightButton[2], 2547, reportFocus == 2);
+      TipDialog.drawCenteredFrame(reportLeftButton[0], reportLeftButton[1], 8, reportLeftButton[2], 2670, reportFocus == 1);
+      int left = TipDialog.panelX + 10;
       if (ListManager.getItemCount("ReportCompList") == 0) {
-         Painter.drawFrame(5, left - 5, Painter.originY + 5, ScriptUtil.getScreenWidth() - Painter.originX * 2 - 15, Painter.bottomY - softKeyHeight - 10);
-         Painter.drawText(KString.getString(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, Painter.originY + 10, 13421772, 0, 0);
+         TipDialog.drawPanel(5, left - 5, TipDialog.panelY + 5, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15, TipDialog.bottomY - softKeyHeight - 10);
+         TipDialog.drawTextOutlined(KString.getString(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, TipDialog.panelY + 10, 13421772, 0, 0);
       } else {
          int rowWidth = ListManager.getStats("ReportCompList")[2] - 10;
          int rowHeight = itemHeight;
-         ListManager.drawList("ReportCompList", Painter.originX + Painter.width - 10, Painter.originY + 5, Painter.originY + 10 + ScriptGraphics.getLineHeight() + ListManager.getStats("ReportCompList")[3] - ListManager.getStats("ReportCompList")[3]);
+         ListManager.drawList("ReportCompList", TipDialog.panelX + TipDialog.panelWidth - 10, TipDialog.panelY + 5, TipDialog.panelY + 10 + ScriptGraphics.getLineHeight() + ListManager.getStats("ReportCompList")[3] - ListManager.getStats("ReportCompList")[3]);
          // The row origin already has the scroll subtracted, so the row frames below add only each
          // row's offset.
-         int listY = Painter.originY + 10 - ListManager.getStats("ReportCompList")[4];
-         Palette.resetPalette();
+         int listY = TipDialog.panelY + 10 - ListManager.getStats("ReportCompList")[4];
+         TipDialog.resetClip();
          int[] clip = ScriptGraphics.getClip();
          ScriptGraphics.setClip(ListManager.getStats("ReportCompList")[0], ListManager.getStats("ReportCompList")[1] - 3, ListManager.getStats("ReportCompList")[2], ListManager.getStats("ReportCompList")[3]);
 
          for(int row = 0; row < ListManager.getItemCount("ReportCompList"); ++row) {
             int offset = ListManager.itemOffset("ReportCompList", row);
             if (offset - ListManager.getStats("ReportCompList")[4] < ListManager.getStats("ReportCompList")[3] && offset - ListManager.getStats("ReportCompList")[4] + ListManager.getStats("ReportCompList")[5] / ListManager.getItemCount("ReportCompList") - 3 > 0) {
-               Painter.drawFrame(5, left - 5, listY - 5 + offset, rowWidth, rowHeight);
+               TipDialog.drawPanel(5, left - 5, listY - 5 + offset, rowWidth, rowHeight);
                if (selectedIndex == row && reportFocus == 0) {
-                  Painter.drawFrame(3, left - 7, listY - 8 + offset, rowWidth + 4, rowHeight + 6);
+                  TipDialog.drawPanel(3, left - 7, listY - 8 + offset, rowWidth + 4, rowHeight + 6);
                }
 
                drawReportItem(row, left, offset + (listY - 5), rowWidth, rowHeight);
@@ -414,19 +414,19 @@ public class GamePage {
    static void initDetailList() {
       int buttonWidth = gapSize * 2 + 40;
       int titleHeight = ScriptResourceApi.getImageHeight(2468, 0);
-      int keyHeight = Painter.getBorderSize(8);
+      int keyHeight = TipDialog.getFrameWidth(8);
       itemHeight = ScriptGraphics.getLineHeight() * 3;
-      detailRightButton = new int[]{Painter.originX + Painter.width - buttonWidth - 5, Painter.frameY + Painter.frameHeight - 2 - keyHeight - 5, buttonWidth, keyHeight};
-      detailLeftButton = new int[]{Painter.originX + 5, Painter.frameY + Painter.frameHeight - 2 - keyHeight - 5, buttonWidth, keyHeight};
+      detailRightButton = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - keyHeight - 5, buttonWidth, keyHeight};
+      detailLeftButton = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - keyHeight - 5, buttonWidth, keyHeight};
       // The info strip is sized with itemHeight before the 60 px minimum is applied, so it can be
       // shorter than the list rows.
-      detailInfoRect = new int[]{Painter.originX + 5, Painter.originY + titleHeight + 10, Painter.width - 15, itemHeight};
+      detailInfoRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + titleHeight + 10, TipDialog.panelWidth - 15, itemHeight};
       if (itemHeight < 60) {
          itemHeight = 60;
       }
 
-      short[] listRect = new short[]{(short)(Painter.originX + 5), (short)(Painter.originY + titleHeight * 2 + 20 + itemHeight), (short)(ScriptUtil.getScreenWidth() - Painter.originX * 2 - 5), (short)(Painter.bottomY - itemHeight - titleHeight * 2 - keyHeight - 20 - 15)};
-      detailMidButton = new int[]{Painter.originX + Painter.width - buttonWidth - 5, (detailInfoRect[1] + itemHeight + listRect[1] - keyHeight) / 2, buttonWidth, keyHeight};
+      short[] listRect = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.panelY + titleHeight * 2 + 20 + itemHeight), (short)(ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 5), (short)(TipDialog.bottomY - itemHeight - titleHeight * 2 - keyHeight - 20 - 15)};
+      detailMidButton = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, (detailInfoRect[1] + itemHeight + listRect[1] - keyHeight) / 2, buttonWidth, keyHeight};
       ListManager.removeList("ComperDeatilList");
       ListManager.addList("ComperDeatilList", listRect);
       // At most 5 rows are shown however large detailCount is.
@@ -448,12 +448,12 @@ public class GamePage {
     */
    static int updateDetailInput() {
       detailCursor = ListManager.getCursor("ComperDeatilList");
-      int inputState = Painter.pollInput();
+      int inputState = TipDialog.getPressDelayState();
       int confirmed;
       if (inputState == 0) {
          if (hasLeftButton && (ScriptSystem.applyFlagsInverted(1, detailLeftButton[0], detailLeftButton[1], detailLeftButton[2], detailLeftButton[3]) || ScriptSystem.hasState(131072))) {
             detailFocus = 3;
-            Painter.endInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -462,16 +462,16 @@ public class GamePage {
          if (!ScriptSystem.applyFlagsInverted(1, detailRightButton[0], detailRightButton[1], detailRightButton[2], detailRightButton[3]) && !ScriptSystem.hasState(262144)) {
             if (ScriptSystem.applyFlagsInverted(1, detailMidButton[0], detailMidButton[1], detailMidButton[2], detailMidButton[3])) {
                detailFocus = 1;
-               Painter.endInput();
+               TipDialog.startPressDelay();
                ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, detailInfoRect[0], detailInfoRect[1], detailInfoRect[2], detailInfoRect[3])) {
                detailFocus = 0;
-               Painter.endInput();
+               TipDialog.startPressDelay();
                ScriptSystem.resetCounters();
             }
          } else {
             detailFocus = 4;
-            Painter.endInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 

@@ -42,7 +42,7 @@ public class GoldRechargePanel {
       // While the tip dialog is visible it takes the frame, and the panel state is not advanced
       // until pollTipAndClose returns a non-negative result.
       if(TipDialog.visible) {
-         if(TipDialog.pollTipAndClose() >= 0) {
+         if(TipDialog.processTip() >= 0) {
             TipDialog.visible = false;
          }
 
@@ -89,7 +89,7 @@ public class GoldRechargePanel {
       // With null content no scroll range is set; drawInfo then shows the fallback text.
       if(newContent != null) {
          // scroll range follows the wrapped height of the mail text
-         int textHeight = TipDialog.getTextBlockHeight(newContent, panelWidth - 30);
+         int textHeight = TipDialog.getTextHeight(newContent, panelWidth - 30);
          PanelManager.setRange(infoKey, panelWidth - 10, textHeight);
       }
 
@@ -109,8 +109,8 @@ public class GoldRechargePanel {
          drawRecharge();
       }
 
-      if(TipDialog.isTipBlocking()) {
-         TipDialog.drawTipDialog();
+      if(TipDialog.isVisible()) {
+         TipDialog.paint();
       }
 
    }

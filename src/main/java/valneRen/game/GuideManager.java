@@ -352,7 +352,7 @@ public class GuideManager {
 		+ baseBounds[idx][2]);
 		
 	    // The measured text height plus a 20 pixel margin is the wanted box height.
-	    int h = TipDialog.measureTextWidth(
+	    int h = TipDialog.getTextHeight(
 			    titles[idx] + ":" + messages[idx], 
 			    bounds[idx][2] - 25) + 20;
 			    
@@ -514,7 +514,7 @@ public class GuideManager {
 	PanelManager.setRange(
 	    dialogGuideName,
 	    bounds[currentIndex][2],
-	    TipDialog.measureTextWidth(
+	    TipDialog.getTextHeight(
 		messages[currentIndex], 
 		bounds[currentIndex][2] - 25));
 	    
@@ -536,7 +536,7 @@ public class GuideManager {
 	
 	int ret = 0;
 	
-	int state = TipDialog.getTipState();
+	int state = TipDialog.getPressDelayState();
 	
 	if (state == 0) {
 	

@@ -111,7 +111,7 @@ public class GuideTutorial {
     public static void closeOverlay() {
         // 用半透明矩形覆盖整个屏幕，然后把对话框画在上面
         ScriptGraphics.setColorAlphaClip(0, 50, 0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight);
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     public static void startStep10() {
@@ -209,7 +209,7 @@ public class GuideTutorial {
     public static void startStep13() {
         guideMode = 0;
         step = 13;
-        TipDialog.showGuideBox(TextLoader.getText(2237, "di_\u65b0\u624b\u8ba8\u4f10\u9ec4\u5dfe\u8d3c",
+        TipDialog.showTipPanelB(TextLoader.getText(2237, "di_\u65b0\u624b\u8ba8\u4f10\u9ec4\u5dfe\u8d3c",
                 (String[][]) null), new String[] { "task_guide" }, new short[] { 7903 },
                 new String[] { TextLoader.getText(1809, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15",
                         (String[][]) null) }, 0);
@@ -218,15 +218,15 @@ public class GuideTutorial {
     public static void updateStep13() {
         // A non-negative result from polling the tip means it was answered, so the guide moves on
         // and hides the tip.
-        if (TipDialog.pollTipAndClose() >= 0) {
+        if (TipDialog.processTip() >= 0) {
             startStep14();
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         }
     }
 
     public static void closeOverlayB() {
         ScriptGraphics.setColorAlphaClip(0, 50, 0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight);
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     public static void startStep14() {
@@ -630,7 +630,7 @@ public class GuideTutorial {
         String[] separators = {"\uff0c", "\u3002", "\uff1f", "\uff01"};
         // Splitting only happens when the measured text is taller than four padded lines at the
         // clamped width.
-        if (TipDialog.measureText(fullText, textWidth) > maxHeight) {
+        if (TipDialog.getTextHeight(fullText, textWidth) > maxHeight) {
             int splitAt = -1;
             // For each separator, this finds the position just after its last occurrence and keeps
             // the largest across all four. In "A，B。C" the separators sit at 1 and 3, so splitAt
@@ -653,7 +653,7 @@ public class GuideTutorial {
             // While the first page is still too tall, this moves the split back to the last
             // separator that lies before splitAt - 1, so each pass cuts at an earlier punctuation
             // mark.
-            while (TipDialog.measureText(firstPage, textWidth) > maxHeight) {
+            while (TipDialog.getTextHeight(firstPage, textWidth) > maxHeight) {
                 int nextSplit = -1;
                 for (int i = 0; i < separators.length; i++) {
                     int from = 0;
@@ -791,15 +791,15 @@ public class GuideTutorial {
     }
 
     public static void updateStep22() {
-        if (TipDialog.pollTipAndClose() >= 0) {
+        if (TipDialog.processTip() >= 0) {
             startStep23();
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         }
     }
 
     public static void closeOverlayC() {
         ScriptGraphics.setColorAlphaClip(0, 50, 0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight);
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     public static void startStep23() {
@@ -1061,7 +1061,7 @@ public class GuideTutorial {
     public static void startBattleStep6() {
         guideMode = 1;
         step = 6;
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         // The first item of the tip list is fetched here.
         ItemGroups.getItem(TipDialog.listName, 0);
     }
@@ -1100,7 +1100,7 @@ public class GuideTutorial {
             // After the end tip is answered, battle maps, images, sprites and buffers are all
             // cleared. The map is re-entered and the guide sprites are reloaded before the map
             // steps resume at 21. The return skips the camera logic, which applies only in battle.
-            if (TipDialog.pollTipAndClose() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 BattleField.resetBattleMaps();
                 ScriptResourceApi.clearAllImages();
                 ScriptResourceApi.clearSprites(true);
@@ -1172,7 +1172,7 @@ public class GuideTutorial {
             showTextBox(1, TextLoader.getText(2021, "di_\u540d\u5b57\u5c0f\u5a75", (String[][]) null), false);
         } else if (step == 6) {
             ScriptGraphics.setColorAlphaClip(0, 50, 0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight);
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -1453,19 +1453,19 @@ public class GuideTutorial {
     public static void startStep5() {
         guideMode = 0;
         step = 5;
-        TipDialog.showGuideBox(TextLoader.getText(2235, "di_\u65b0\u624b\u5174\u5efa\u519c\u573a", (String[][]) null), new String[]{"task_guide"}, new short[]{7903}, new String[]{TextLoader.getText(1914, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15", (String[][]) null)}, 0);
+        TipDialog.showTipPanelB(TextLoader.getText(2235, "di_\u65b0\u624b\u5174\u5efa\u519c\u573a", (String[][]) null), new String[]{"task_guide"}, new short[]{7903}, new String[]{TextLoader.getText(1914, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15", (String[][]) null)}, 0);
     }
 
     public static void updateStep5() {
-        if (TipDialog.pollTipAndClose() >= 0) {
+        if (TipDialog.processTip() >= 0) {
             startStep6();
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         }
     }
 
     public static void closeOverlayD() {
         ScriptGraphics.setColorAlphaClip(0, 50, 0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight);
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     public static void startStep6() {
@@ -1526,7 +1526,7 @@ public class GuideTutorial {
         guideMode = 0;
         step = 8;
         WorldMapScene.sceneState = (byte) 0;
-        TipDialog.showCaption(TextLoader.getText(737, "di_\u5efa\u9020", (String[][]) null) + "...");
+        TipDialog.showTipAndActivate(TextLoader.getText(737, "di_\u5efa\u9020", (String[][]) null) + "...");
         BattleView.showPanel(0, BattleView.panelId, PageDataStore.getSlotType(BattleView.panelKind, BattleView.stateId), BattleView.stateTable[BattleView.stateIndex]);
         int width = CityMapPanel.pageSpriteIdC + 3;
         int height = ScriptResourceApi.getImageHeight(1919, 0) + 100;
@@ -1597,9 +1597,9 @@ public class GuideTutorial {
     }
 
     public static void updateStep9() {
-        if (TipDialog.pollTipAndClose() >= 0) {
+        if (TipDialog.processTip() >= 0) {
             startStep10();
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         }
     }
 }

@@ -85,7 +85,7 @@ public class LoadScene{
 		// (320-235)/2 = 42 and panelY = (240-150)/2 = 45.
 		panelX = (screenWidth - panelWidth) / 2;
 		panelY = (screenHeight - panelHeight) / 2;
-		lineHeight = Painter.getButtonHeight(8);
+		lineHeight = TipDialog.getFrameWidth(8);
 	}
 	
 //界面相关
@@ -138,7 +138,7 @@ public class LoadScene{
 		}else{
 			enterGame(0);
 		}
-		Painter.setRedraw(true);
+		TipDialog.setDirty(true);
 	}
 	
 	/**@param texts:滚动显示的提示文字
@@ -235,8 +235,8 @@ public class LoadScene{
 //加载中
 		if(needLoadText){
 			String dText = TextLoader.getText(1941, "di_提示加载等待", (String[][]) null);
-			Painter.drawText(dText, ScriptGraphics.getTextWidth(TextLoader.getText(1942, "di_标题提示", (String[][]) null) + "：")
-					+ (nowPX + 20 + 40), drawY + backH - lineHeight - 5, Palette.colors[0], 0, 0);
+			TipDialog.drawTextOutlined(dText, ScriptGraphics.getTextWidth(TextLoader.getText(1942, "di_标题提示", (String[][]) null) + "：")
+					+ (nowPX + 20 + 40), drawY + backH - lineHeight - 5, BattleScreen.paletteColors[0], 0, 0);
 		}
 //文本
 		if (texts != null) {
@@ -264,17 +264,17 @@ public class LoadScene{
 				}
 			}
 			
-			Painter.drawText(TextLoader.getText(1942, "di_标题提示", (String[][]) null)+"：",
+			TipDialog.drawTextOutlined(TextLoader.getText(1942, "di_标题提示", (String[][]) null)+"：",
 					nowPX + 20 + 40, (lineHeight + 2 - lineHeight) / 2 + drawY + backH - lineHeight - 10 - lineHeight,
 					0xDBFF, 0, 0);
 			int textPos = nowPX + 20 + 40 + ScriptGraphics.getTextWidth(TextLoader.getText(1942, "di_标题提示", (String[][]) null) + "：");
 
-			Painter.drawText(texts[tickerIndex], textPos, (lineHeight + 2 - lineHeight) / 2 + drawY + backH - lineHeight
+			TipDialog.drawTextOutlined(texts[tickerIndex], textPos, (lineHeight + 2 - lineHeight) / 2 + drawY + backH - lineHeight
 					- 10 - lineHeight - tickerOffset, 0xDBFF, 0, 0);
 			// The following tip is drawn one line lower, so it slides into view as the current one
 			// slides out. It wraps to index 0 after the last tip.
 			int index = tickerIndex >= texts.length - 1 ? 0 : tickerIndex + 1;
-			Painter.drawText(texts[index], textPos, (lineHeight + 2 - lineHeight) / 2 + drawY + backH - lineHeight
+			TipDialog.drawTextOutlined(texts[index], textPos, (lineHeight + 2 - lineHeight) / 2 + drawY + backH - lineHeight
 					- 10 - lineHeight + lineHeight - tickerOffset, 0xDBFF, 0, 0);
 
 			// The clip saved before the ticker is restored, so the ticker's narrow clip does not
@@ -337,7 +337,7 @@ public class LoadScene{
 		}else{
 			if(ScriptRuntime.getType() == 3){
 				if(state == STATE_ENTER){
-					Palette.reset();
+					TipDialog.resetClip();
 					String sceneName = "worldScene";
 					if((sceneId == 1) || (sceneId == 3) || (sceneId == 4)){
 						sceneName = "battleScene";
@@ -348,15 +348,15 @@ public class LoadScene{
 						// The script text is read as "sceneType,progressPercent", separated by a
 						// comma.
 						String[] loadInfo = TextWrapper.splitText(loadCacheStr, ",");
-						loadScene(sceneName,ScriptUtil.parseIntSafe(loadInfo[0]),ScriptUtil.parseIntSafe(loadInfo[1]),Painter.tips );
+						loadScene(sceneName,ScriptUtil.parseIntSafe(loadInfo[0]),ScriptUtil.parseIntSafe(loadInfo[1]),TipDialog.tips );
 					}
 				}
 			}
 			else{
 				// The loading view is redrawn only when switching to a different scene, or while a
 				// loading dialog is already open.
-				if((lastSceneId != sceneId) || Painter.isLoadingShown()){
-					Painter.drawLoading();
+				if((lastSceneId != sceneId) || TipDialog.isVisible()){
+					TipDialog.paint();
 				}
 			}
 		}
@@ -436,8 +436,8 @@ public class LoadScene{
 		state = STATE_ENTER;
 		if(sceneId == 1){//进入战斗
 			if(ScriptRuntime.getType() == 3){
-				Painter.showLoading(TextLoader.getText(1937, "di_提示战斗载入", (String[][]) null));
-				Painter.setBusy(false);
+				TipDialog.showTipAndActivate(TextLoader.getText(1937, "di_提示战斗载入", (String[][]) null));
+				TipDialog.setTipVisible(false);
 			}
 			else{
 				ScriptResourceApi.removeMap("newfiefmap", false);
@@ -447,11 +447,11 @@ public class LoadScene{
 				if(!Platform2.getPlatformName().equals("j2me")){
 					ScriptResourceApi.clearAllBuffers();
 				}
-				Painter.showLoading(TextLoader.getText(1938, "di_提示进入战斗", (String[][]) null));
-				Painter.setCancelable(false);
+				TipDialog.showTipAndActivate(TextLoader.getText(1938, "di_提示进入战斗", (String[][]) null));
+				TipDialog.setActive(false);
 				ChargeState.start(seed, returnMode);
 				//重新进入场景,返回上一个场景
-				Painter.setBusy(true);
+				TipDialog.setTipVisible(true);
 				// 0 goes straight back to the scene saved in enterScene. Any other value uses the
 				// scene manager's back stack.
 				if(returnToPrevScene == 0){
@@ -462,9 +462,9 @@ public class LoadScene{
 				}
 			}
 		}else{
-			if(!Painter.isLoadingShown()){//进入场景
-				Painter.showLoading(TextLoader.getText(1939, "di_提示进入场景", (String[][]) null));
-				Painter.setBusy(false);
+			if(!TipDialog.isVisible()){//进入场景
+				TipDialog.showTipAndActivate(TextLoader.getText(1939, "di_提示进入场景", (String[][]) null));
+				TipDialog.setTipVisible(false);
 			}
 		}
 	}
@@ -598,15 +598,15 @@ public class LoadScene{
 		int lineHeight = ScriptGraphics.getLineHeight();
 		if(firstFrame){
 			firstFrame = false;
-			Palette.fillAlpha(0x1A2A02, 80, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+			BattleScreen.fillRect(0x1A2A02, 80, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
-		Painter.drawFrame(4, panelX, panelY, panelWidth, panelHeight);
+		TipDialog.drawPanel(4, panelX, panelY, panelWidth, panelHeight);
 		int inset = 5;
 		int listClipX = panelX + inset;
 		int listClipY = panelY + inset;
 		int listClipW = panelWidth - inset*2;
 		int listClipH = panelHeight - inset*2 - LoadScene.lineHeight;
-		Painter.drawFrame(5, listClipX, listClipY, listClipW, listClipH);
+		TipDialog.drawPanel(5, listClipX, listClipY, listClipW, listClipH);
 		//写下载文本
 		int cmdY = listClipY + inset;
 		
@@ -634,7 +634,7 @@ public class LoadScene{
 			ScriptGraphics.setColor(0x7EF8C3);
 			ScriptGraphics.drawText(text, listClipX + inset, cmdY, 0);
 			cmdY += (lineHeight *2);
-			Painter.drawProgressBar(listClipX + inset, cmdY , listClipW-70, fill, 1);
+			TipDialog.drawProgressBar(listClipX + inset, cmdY , listClipW-70, fill, 1);
 			if (sceneStates[mapIdx] == 1) {
 				String str = fill + "%" + "【" + TextLoader.getText(1933, "di_标题下载中", (String[][]) null) + "...】";
 				int u = listClipW - 70 - ScriptGraphics.getTextWidth(str);
@@ -674,19 +674,19 @@ public class LoadScene{
 	static void showProgress() {
 		state = STATE_RESOURCE;
 		String text = buildProgressText();
-		Painter.showProgressDialog(text, 2);
+		TipDialog.showTipWithType(text, 2);
 	}
 
 	static int updateProgress() {
 		String text = buildProgressText();
-		Painter.setLoadingText(text);
+		TipDialog.setTipText(text);
 		if (ScriptResourceApi.isRmsSpaceFull()) {
 			showCacheInsufficient();
 		} else if (isAllLoaded()) {// 完成，进入场景
 			enterGame(1);
-		} else if (Painter.getDialogResult() == 0) {// 取消
+		} else if (TipDialog.processTip() == 0) {// 取消
 			ScriptResourceApi.closeLoadingList();
-			Painter.setBusy(false);
+			TipDialog.setTipVisible(false);
 			int lastScene = SceneManager.getLastScene();
 			// After a cancel, the back target is forced to scene 6 unless it is already 6 or 13.
 			if(lastScene != 6 && lastScene != 13){
@@ -725,14 +725,14 @@ public class LoadScene{
 
 	static void drawProgressBar() {
 		int lineHeight = ScriptGraphics.getLineHeight();
-		Painter.drawLoading();
+		TipDialog.paint();
 		int count = countDownloaded();
 		String text;
 		int fill = count * 100 / (resourceInfo[sceneId].length);
-		int progressX = Painter.dialogX + 20;
-		int progressY = Painter.dialogY  + Painter.dialogHeight - 40;
-		int progressWidth = Painter.dialogWidth - 40;
-		Painter.drawProgressBar(progressX, progressY, progressWidth, fill, 1);
+		int progressX = TipDialog.panelX + 20;
+		int progressY = TipDialog.panelY  + TipDialog.panelHeight - 40;
+		int progressWidth = TipDialog.panelWidth - 40;
+		TipDialog.drawProgressBar(progressX, progressY, progressWidth, fill, 1);
 		ScriptGraphics.setColor(0x7EF8C3);
 		// A small nonzero count still shows 1% instead of 0%. For example, 1 of 150 gives 100/150
 		// = 0, which is displayed as 1%.
@@ -744,11 +744,11 @@ public class LoadScene{
 	static void showCacheInsufficient() {
 		state = STATE_CACHE_LOW;
 		String text = TextLoader.getText(1936, "di_提示缓存不足", (String[][]) null);
-		Painter.showMessage(text);
+		TipDialog.showTip(text);
 	}
 
 	static int updateCacheLow() {
-		if (Painter.getDialogResult() == 0) {// 离开
+		if (TipDialog.processTip() == 0) {// 离开
 			ScriptResourceApi.closeLoadingList();
 			SceneManager.goBackScene();
 		}
@@ -788,7 +788,7 @@ public class LoadScene{
 				SceneManager.setScene(13);
 			}
 			
-			Painter.setBusy(false);
+			TipDialog.setTipVisible(false);
 			// The value is reset so the next entry picks an id again unless setSavedTime is called
 			// first.
 			savedTime = -1;
@@ -796,9 +796,9 @@ public class LoadScene{
 			if(ScriptRuntime.getType() == 3){
 				String script = ScriptRuntime.readScript("sc/worldScene.sc");
 				load = script == null;
-				Painter.setLoadingText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
-				Painter.refreshLoading();
-				Painter.setBusy(false);
+				TipDialog.setTipText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
+				TipDialog.setDirty(true);
+				TipDialog.setTipVisible(false);
 			}
 			if(load){
 				// When re-entering the same scene, the maps and caches are kept. Otherwise
@@ -832,13 +832,13 @@ public class LoadScene{
 			if(ScriptRuntime.getType() == 3){
 				String script = ScriptRuntime.readScript("sc/battleScene.sc");
 				load = script == null;
-				Painter.setLoadingText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
-				Painter.refreshLoading();
-				Painter.setBusy(false);
+				TipDialog.setTipText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
+				TipDialog.setDirty(true);
+				TipDialog.setTipVisible(false);
 				if(load){
-					Painter.showLoading(TextLoader.getText(1938, "di_提示进入战斗", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(1938, "di_提示进入战斗", (String[][]) null));
 					ChargeState.start(seed, returnMode);
-					Painter.setBusy(true);
+					TipDialog.setTipVisible(true);
 					SceneManager.goBackScene();
 					FiefView.fromBattle = true;
 				}
@@ -847,9 +847,9 @@ public class LoadScene{
 			if(ScriptRuntime.getType() == 3){
 			String script = ScriptRuntime.readScript("sc/battleScene.sc");
 			load = script == null;
-			Painter.setLoadingText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
-			Painter.refreshLoading();
-			Painter.setBusy(false);
+			TipDialog.setTipText(script == null?TextLoader.getText(1940, "di_提示场景加载", (String[][]) null):script);
+			TipDialog.setDirty(true);
+			TipDialog.setTipVisible(false);
 			if(load){//直接进入指定的场景
 				if(sceneId == 3){
 					SelectScene.open(fiefIndex);

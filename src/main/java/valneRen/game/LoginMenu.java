@@ -63,7 +63,7 @@ public class LoginMenu {
     static int buttonWidth = LoginMenu.unitX * 2 + 40;
     static int buttonHeight = LoginMenu.unitX * 2 + 60;
     static int rowHeight = ScriptResourceApi.getImageHeight(3630, 0);
-    static int extraOffset = TipDialog.scaleSize(8);
+    static int extraOffset = TipDialog.getFrameWidth(8);
     static String[][] labels = new String[][] { new String[]{"", "", "", ""},
             new String[]{"", "", "", "", ""},
             new String[]{"", "", ""}};
@@ -88,7 +88,7 @@ public class LoginMenu {
     public static boolean ready = false;
 
     public static void hideDialog() {
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     static void refreshAccountInfo() {
@@ -163,7 +163,7 @@ public class LoginMenu {
 
     public static int update() {
         if (TipDialog.visible) {
-            int result = TipDialog.pollTipAndClose();
+            int result = TipDialog.processTip();
             if (result >= 0) {
                 TipDialog.visible = false;
             }
@@ -230,7 +230,7 @@ public class LoginMenu {
         }
 
         if (TipDialog.visible) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -287,7 +287,7 @@ public class LoginMenu {
     }
 
     static int handleClick() {
-        int result = TipDialog.getTipState();
+        int result = TipDialog.getPressDelayState();
         if (result == 0) {
             if (ScriptSystem.applyFlagsInverted(1, tab0Rect[0], tab0Rect[1], tab0Rect[2], tab0Rect[3])) {
                 subMode = 0;
@@ -576,7 +576,7 @@ public class LoginMenu {
                     showConnectError();
                 } else {
                     LoginScreen.requestAreaList();
-                    TipDialog.showStatus(TextLoader.getText(1607, "", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1607, "", (String[][]) null));
                 }
 
                 setLoginType(1);
@@ -584,7 +584,7 @@ public class LoginMenu {
                 if (DataStore.getMode() == 0) {
                     showConnectError();
                 } else {
-                    TipDialog.showStatus(TextLoader.getText(1606, "", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1606, "", (String[][]) null));
                     LoginScreen.tryLogin();
                 }
 
@@ -595,7 +595,7 @@ public class LoginMenu {
                 showConnectError();
             } else {
                 LoginScreen.requestAreaList();
-                TipDialog.showStatus(TextLoader.getText(1607, "", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1607, "", (String[][]) null));
             }
 
             setLoginType(1);
@@ -671,7 +671,7 @@ public class LoginMenu {
         if (selected == 0) {
             if (LoginScreen.accountName.equals("")) {
                 LoginScreen.bindAccount();
-                TipDialog.showStatus(TextLoader.getText(1453, "", (String[][])null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1453, "", (String[][])null));
             } else {
                 state = 5;
                 AccountPage.open(LoginScreen.accountName);
@@ -682,7 +682,7 @@ public class LoginMenu {
         } else if (selected == 2) {
             if (LoginScreen.bindPwdResult.equals("")) {
                 LoginScreen.resetPassword();
-                TipDialog.showStatus(TextLoader.getText(1454, "", (String[][])null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1454, "", (String[][])null));
             } else {
                 BattleScreen.showIlluPanel(LoginScreen.bindPwdResult, (short)-1, TextLoader.getText(1554, "", (String[][])null), 0);
                 state = 9;
@@ -694,8 +694,8 @@ public class LoginMenu {
     static void showConnectError() {
         awaitingResult = false;
         state = 6;
-        TipDialog.showStatus(TextLoader.getText(1608, "", (String[][])null));
-        TipDialog.setVisible(false);
+        TipDialog.showTipAndActivate(TextLoader.getText(1608, "", (String[][])null));
+        TipDialog.setTipVisible(false);
         TipDialog.setActive(false);
     }
 
@@ -705,10 +705,10 @@ public class LoginMenu {
             TipDialog.showTip(result == -1 ? TextLoader.getText(1618, "", (String[][])null)
                     : result == 0 ? TextLoader.getText(1513, "", (String[][])null)
                             : TextLoader.getText(1514, "", (String[][])null));
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             TipDialog.setActive(false);
             awaitingResult = true;
-        } else if (TipDialog.pollTipAndClose() == 0) {
+        } else if (TipDialog.processTip() == 0) {
             if (subMode == 0) {
                 if (isLoginMode()) {
                     LoginScreen.requestAreaList();
@@ -720,9 +720,9 @@ public class LoginMenu {
             } else if (subMode == 2) {
                 if (isLoginMode()) {
                     LoginScreen.requestAreaList();
-                    TipDialog.showStatus(TextLoader.getText(1607, "", (String[][])null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1607, "", (String[][])null));
                 } else {
-                    TipDialog.showStatus(TextLoader.getText(1606, "", (String[][])null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1606, "", (String[][])null));
                     LoginScreen.tryLogin();
                 }
             }
@@ -733,14 +733,14 @@ public class LoginMenu {
     }
 
     static void closeDialog() {
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     public static void showRatePrompt() {
         pendingAction = 0;
         SceneManager.setScene(-2);
         TipDialog.showTip(TextLoader.getText(1615, "", (String[][])null));
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
     }
 
     public static void showFeedbackPrompt() {
@@ -748,7 +748,7 @@ public class LoginMenu {
         SceneManager.setLastScene(SceneManager.getScene());
         SceneManager.setScene(-2);
         TipDialog.showTip(TextLoader.getText(1616, "", (String[][])null));
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
     }
 
     public static void showRatingOptions() {
@@ -757,14 +757,14 @@ public class LoginMenu {
         String[] menuItems = new String[] { "pingjia_yes", "pingjia_no", "pingjia_later" };
         short[] iconIds = new short[] { (short)3620, (short)3621, (short)3655 };
         String[] hintTexts = new String[] { "", "", "" };
-        TipDialog.showOptionTip(TextLoader.getText(1617, "", (String[][])null), menuItems, iconIds, hintTexts, 0);
+        TipDialog.showTipPanelB(TextLoader.getText(1617, "", (String[][])null), menuItems, iconIds, hintTexts, 0);
     }
 
     public static void handleRatingChoice() {
-        int selectedIndex = TipDialog.pollTipAndClose();
+        int selectedIndex = TipDialog.processTip();
         if (selectedIndex >= 0) {
             String[] menuItems = new String[] { "pingjia_yes", "pingjia_no", "pingjia_later" };
-            String selectedItem = TipDialog.getListItem(selectedIndex);
+            String selectedItem = TipDialog.getCommandName(selectedIndex);
             if (selectedItem.equals(TipDialog.confirmLabel)) {
                 if (pendingAction == 0) {
                     SceneManager.logoutAndReset();

@@ -206,7 +206,7 @@ public class MallPanel {
 		clearGoods();
 		initLayout();
 		initState();
-		ScreenFrame.reset(false);
+		TipDialog.reset(false);
 	}
 
 	public static void selectTab(int index) {
@@ -224,17 +224,17 @@ public class MallPanel {
 	}
 
 	static void drawGoodsItem(int index, int x, int y, int width, int height) {
-		short icon = UIUtil.getIconImage(PageData2.getIconId(goodsTypes[category][index]), 0);
+		short icon = TipDialog.getArrowIcon(PageData2.getIconId(goodsTypes[category][index]), 0);
 		int iconHeight = ScriptResourceApi.getHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getWidth(icon, 0);
 		int coinHeight = ScriptResourceApi.getHeight(2006, 0);
 		ScriptResourceApi.drawImage(icon, x + 5, (height - iconHeight) / 2 + y, 0);
 		int textX = x + iconWidth + 5 + 5;
-		UIUtil.drawText(index + 1 + ". " + PageData2.getName(goodsTypes[category][index]), textX, (height - 2
+		TipDialog.drawTextAt(index + 1 + ". " + PageData2.getName(goodsTypes[category][index]), textX, (height - 2
 				* ScriptGraphics.getFontHeight()) / 2 + y, 0, 8321219);
 		int priceX = ScriptGraphics.stringWidth("" + (index + 1)) + textX;
 		String priceLabel = TextLoader.getText(1640, "", (String[][]) null);
-		UIUtil.drawText(priceLabel + (int) goodsPrices[category][index], priceX, height / 2 + y, 0, 8321219);
+		TipDialog.drawTextAt(priceLabel + (int) goodsPrices[category][index], priceX, height / 2 + y, 0, 8321219);
 		int coinX = ScriptGraphics.stringWidth(". " + priceLabel + (int) goodsPrices[category][index]) + priceX;
 		ScriptResourceApi.drawImage(2006, coinX, height / 2 + y
 				+ (ScriptGraphics.getFontHeight() - coinHeight) / 2, 0);
@@ -242,7 +242,7 @@ public class MallPanel {
 			int altX = coinX + (ScriptResourceApi.getWidth(2006, 0) + 5);
 			String altLabel = TextLoader.getText(869, "", (String[][]) null) + " "
 					+ (int) goodsAltPrices[category][index];
-			UIUtil.drawText(altLabel, altX, height / 2 + y, 0, 8321219);
+			TipDialog.drawTextAt(altLabel, altX, height / 2 + y, 0, 8321219);
 			ScriptResourceApi.drawImage(2005, altX + (ScriptGraphics.stringWidth(altLabel) + 5), height / 2 + y
 					+ (ScriptGraphics.getFontHeight() - coinHeight) / 2, 0);
 		}
@@ -375,9 +375,9 @@ public class MallPanel {
 
 	public static int run() {
 		int result = -1;
-		if (UIUtil.popupShowing) {
-			if (UIUtil.runPopup() >= 0)
-				UIUtil.popupShowing = false;
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() >= 0)
+				TipDialog.visible = false;
 		} else if (panelState == 1)
 			result = update();
 		return result;
@@ -386,8 +386,8 @@ public class MallPanel {
 	public static void draw() {
 		if (panelState == 1)
 			paint();
-		if (UIUtil.popupShowing)
-			UIUtil.drawPopup();
+		if (TipDialog.visible)
+			TipDialog.paint();
 	}
 
 	public static void destroy() {
@@ -456,7 +456,7 @@ public class MallPanel {
 				if (silverPage > 1) {
 					silverPage--;
 					silverLoading = true;
-					ListManager.clear(silverListName);
+					ListManager.clearItems(silverListName);
 
 					requestGoods(9, silverPage);
 				}
@@ -464,7 +464,7 @@ public class MallPanel {
 				if (silverPage < silverPageInfo[0]) {
 					silverPage++;
 					silverLoading = true;
-					ListManager.clear(silverListName);
+					ListManager.clearItems(silverListName);
 
 					requestGoods(9, silverPage);
 				}
@@ -491,14 +491,14 @@ public class MallPanel {
 	}
 
 	static void paint() {
-		ScreenFrame.prepareScreen();
+		TipDialog.prepareScreen();
 		if (subState != 2)
-			ScreenFrame.dimScreen();
-		if (ScreenFrame.needsRedraw) {
+			TipDialog.dimScreen();
+		if (BattleScreen.flushPending) {
 			if (subState == 2)
-				ScreenFrame.needsRedraw = false;
-			ScreenFrame.drawBackground(ScreenFrame.backgroundImages[ScreenFrame.getBackgroundIndex()][0],
-					ScreenFrame.backgroundImages[ScreenFrame.getBackgroundIndex()][1], 0, 0,
+				BattleScreen.flushPending = false;
+			BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
+					BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
 					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
 		if (subState == 2)
@@ -534,67 +534,67 @@ public class MallPanel {
 		String labels[] = { "", "", "", "", "", "" };
 		short images[] = {};
 		short pressedImages[] = {};
-		ItemGroups.create(commandListName, true);
-		ItemGroups.clear(commandListName);
+		ItemGroups.removeGroup(commandListName, true);
+		ItemGroups.addGroup(commandListName);
 		for (int i = 0; i < names.length; i++)
 			if (i == 0) {
-				CommandBuffer.createImageButton(names[i], 8, images[i], pressedImages[i],
-						labels[i], ScreenFrame.buttonWidth);
-				ItemGroups.addCommand(commandListName, names[i], frameRect[0] + 5, frameRect[1]
+				CommandBuffer.addCommandWithText(names[i], 8, images[i], pressedImages[i],
+						labels[i], TipDialog.buttonWidth);
+				ItemGroups.addPositionedItem(commandListName, names[i], frameRect[0] + 5, frameRect[1]
 						+ frameRect[3] + 5);
 			} else if (i == 1 || i == 2) {
 				int arrowHeight = ScriptResourceApi.getHeight(arrowImage, 0);
 				int arrowWidth = ScriptResourceApi.getWidth(arrowImage, 0);
-				CommandBuffer.createButton(names[i], arrowWidth, arrowHeight);
+				CommandBuffer.addCommand(names[i], arrowWidth, arrowHeight);
 				if (i == 1)
-					ItemGroups.addCommand(
+					ItemGroups.addPositionedItem(
 							commandListName,
 							names[i],
-							(frameRect[0] + frameRect[2] / 2 - ScreenFrame.buttonWidth) - arrowWidth,
+							(frameRect[0] + frameRect[2] / 2 - TipDialog.buttonWidth) - arrowWidth,
 							frameRect[1] + frameRect[3] + 5);
 				else if (i == 2)
-					ItemGroups.addCommand(
+					ItemGroups.addPositionedItem(
 							commandListName,
 							names[i],
-							frameRect[0] + frameRect[2] / 2 + ScreenFrame.buttonWidth,
+							frameRect[0] + frameRect[2] / 2 + TipDialog.buttonWidth,
 							frameRect[1] + frameRect[3] + 5);
 			} else if (i == 3) {
-				CommandBuffer.createImageButton(names[i], 8, images[i], pressedImages[i],
-						labels[i], ScreenFrame.buttonWidth);
-				ItemGroups.addCommand(commandListName, names[i], (frameRect[0] + frameRect[2])
-						- ScreenFrame.buttonWidth - 5, frameRect[1] + frameRect[3] + 5);
+				CommandBuffer.addCommandWithText(names[i], 8, images[i], pressedImages[i],
+						labels[i], TipDialog.buttonWidth);
+				ItemGroups.addPositionedItem(commandListName, names[i], (frameRect[0] + frameRect[2])
+						- TipDialog.buttonWidth - 5, frameRect[1] + frameRect[3] + 5);
 			} else if (i >= 4) {
-				CommandBuffer.createButton(names[i], (ScreenFrame.buttonWidth * 3) / 2,
-						UIUtil.getMetric(8));
+				CommandBuffer.addCommand(names[i], (TipDialog.buttonWidth * 3) / 2,
+						TipDialog.getFrameWidth(8));
 				if (i == 4)
 					ItemGroups
-							.addCommand(
+							.addPositionedItem(
 									commandListName,
 									names[i],
 									(frameRect[0] + frameRect[2])
-											- (ScreenFrame.buttonWidth * 3)
+											- (TipDialog.buttonWidth * 3)
 											/ 2
 											- ScriptGraphics
 													.getResourceWidth("vip/vipPay"),
 									frameRect[1] + frameRect[3]
-											+ ScreenFrame.buttonHeight + 10);
+											+ TipDialog.getFrameWidth(8) + 10);
 				else if (i == 5)
-					ItemGroups.addCommand(
+					ItemGroups.addPositionedItem(
 							commandListName,
 							names[i],
-							(frameRect[0] + frameRect[2]) - (ScreenFrame.buttonWidth * 3)
+							(frameRect[0] + frameRect[2]) - (TipDialog.buttonWidth * 3)
 									/ 2 - 10, frameRect[1] + frameRect[3]
-									+ ScreenFrame.buttonHeight + 10);
+									+ TipDialog.getFrameWidth(8) + 10);
 			}
 	}
 
 	static int updateCommands() {
 		int result = 2;
-		if (ScreenFrame.getInputMode() == 1) {
+		if (TipDialog.getPressDelayState() == 1) {
 			commandMode = 1;
-			ItemGroups.setFocus(commandListName, 3);
+			ItemGroups.setSelectedIndex(commandListName, 3);
 		} else {
-			String command = ItemGroups.update(commandListName, focus != 1 ? 2 : 3);
+			String command = ItemGroups.moveSelection(commandListName, focus != 1 ? 2 : 3);
 			if (!command.endsWith("2"))
 				result = command.endsWith("1") ? 1 : -1;
 		}
@@ -626,13 +626,13 @@ public class MallPanel {
 	static void initLayout() {
 		currentPage = 1;
 		itemHeight = 60;
-		int buttonHeight = UIUtil.getMetric(8);
+		int buttonHeight = TipDialog.getFrameWidth(8);
 		int buttonWidth = marginX * 2 + 40;
 		int headerHeight = ScriptResourceApi.getHeight(1876, 0);
 		int width = ScriptUtil.getScreenWidth();
 		int height = ScriptUtil.getScreenHeight();
 		String tabs[] = { "", "", "", "", "", "", "", "" };
-		short size[] = ScreenFrame.getPanelSize();
+		short size[] = new short[]{(short) TipDialog.panelWidth, (short) TipDialog.panelHeight};
 		short panelWidth = size[0];
 		short panelHeight = size[1];
 		panelRect = new short[] { (short) ((width - panelWidth) / 2), (short) ((height - panelHeight) / 2),
@@ -662,52 +662,52 @@ public class MallPanel {
 		pageLabelRect = new int[] { (short) (gap * 2 + (frameRect[0] + 5 + buttonWidth * 2)),
 				(short) (frameRect[1] + frameRect[3] + 3), (short) buttonWidth, (short) buttonHeight };
 
-		TabBar.create(panelName);
-		TabBar.setBounds(panelName, frameRect);
+		TabBar.removeTab(panelName);
+		TabBar.addTab(panelName, frameRect);
 		for (int i = 0; i < tabs.length; i++)
-			TabBar.addTab(panelName, TAB_DATA[i], null);
-		ListManager.init();
+			TabBar.addItem(panelName, TAB_DATA[i], null);
+		ListManager.clearAll();
 
 		short listRect[] = {};
-		ListManager.create(listName, listRect);
+		ListManager.addList(listName, listRect);
 		focus = 0;
 		listResult = 0;
 		listScroll = 0;
 		currentTab = -1;
-		ScreenFrame.initPanel();
+		TipDialog.updateLayout();
 	}
 
 	static int updateMain() {
 		int confirmed = 0;
-		int input = UIUtil.getInputState();
+		int input = TipDialog.getPressDelayState();
 		if (input == 0) {
 			if (ScriptSystem.isPointerIn(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3])
-					|| ScriptSystem.isKeyPressed(262144) || ScreenFrame.getInputMode() == 1) {
+					|| ScriptSystem.isKeyPressed(262144) || TipDialog.getPressDelayState() == 1) {
 				focus = 5;
-				UIUtil.playClickSound();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearInput();
 			} else if (ScriptSystem.isPointerIn(1, switchRect[0], switchRect[1], switchRect[2], switchRect[3])
-					|| ScriptSystem.isKeyPressed(262144) || ScreenFrame.getInputMode() == 1) {
+					|| ScriptSystem.isKeyPressed(262144) || TipDialog.getPressDelayState() == 1) {
 				focus = 6;
-				UIUtil.playClickSound();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearInput();
 			} else if (ScriptSystem.isPointerIn(1,
 					nextPageRect[0], nextPageRect[1],
 					nextPageRect[2], nextPageRect[3])) {
 				focus = 3;
-				UIUtil.playClickSound();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearInput();
 			} else if (ScriptSystem.isPointerIn(1,
 					prevPageRect[0], prevPageRect[1],
 					prevPageRect[2], prevPageRect[3])) {
 				focus = 2;
-				UIUtil.playClickSound();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearInput();
 			} else if (ScriptSystem.isPointerIn(1,
 					rechargeRect[0], rechargeRect[1],
 					rechargeRect[2], rechargeRect[3])) {
 				focus = 0;
-				UIUtil.playClickSound();
+				TipDialog.startPressDelay();
 				ScriptSystem.clearInput();
 			} else {
 				if (focus != 1)
@@ -722,7 +722,7 @@ public class MallPanel {
 						else if (focus != 0)
 							if (focus == 2)
 								if (ListManager
-										.getCount(listName) <= 0)
+										.getItemCount(listName) <= 0)
 									focus = 6;
 								else
 									focus = 1;
@@ -739,7 +739,7 @@ public class MallPanel {
 							focus = 6;
 						else if (focus == 6)
 							if (ListManager
-									.getCount(listName) <= 0)
+									.getItemCount(listName) <= 0)
 								focus = 2;
 							else
 								focus = 1;
@@ -748,7 +748,7 @@ public class MallPanel {
 						ScriptSystem.clearInput();
 					}
 
-				TabBar.update(panelName, 3);
+				TabBar.handleInput(panelName, 3);
 				int tab = TabBar.getSelectedIndex(panelName);
 				if (tab == currentTab) {
 					if (currentTab == 0 || currentTab == 1 || currentTab == 2 || currentTab == 1
@@ -762,7 +762,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[1] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(1, 1);
 							} else {
@@ -779,7 +779,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[2] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(2, 1);
 							} else {
@@ -796,7 +796,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[3] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(3, 1);
 							} else {
@@ -813,7 +813,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[4] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(4, 1);
 							} else {
@@ -830,7 +830,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[5] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(5, 1);
 							} else {
@@ -847,7 +847,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[6] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(6, 1);
 							} else {
@@ -864,7 +864,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[7] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(7, 1);
 							} else {
@@ -881,7 +881,7 @@ public class MallPanel {
 						if (goodsIds != null) {
 							if (goodsIds[8] == null) {
 								ListManager
-										.clear(listName);
+										.clearItems(listName);
 
 								requestGoods(8, 1);
 							} else {
@@ -894,17 +894,17 @@ public class MallPanel {
 						break;
 					}
 				}
-				listResult = ListManager.update(listName, 3);
-				selectedItem = ListManager.getSelectedIndex(listName);
-				if (ListManager.getCount(listName) != 0)
+				listResult = ListManager.updateInput(listName, 3);
+				selectedItem = ListManager.getCursor(listName);
+				if (ListManager.getItemCount(listName) != 0)
 					if (listResult >= 10000) {
 						listResult -= 10000;
 						focus = 1;
 						confirmed = 1;
 					} else if (listResult == ListManager
-							.getCount(listName)) {
+							.getItemCount(listName)) {
 						listResult = (ListManager
-								.getCount(listName) - 1);
+								.getItemCount(listName) - 1);
 						focus = 2;
 					} else if (listResult == -1) {
 						focus = 6;
@@ -924,7 +924,7 @@ public class MallPanel {
 				&& category == 6 || empty7
 				&& category == 7 || empty8
 				&& category == 8) {
-			UIUtil.drawLoading();
+			TipDialog.paint();
 		}
 		return -1;
 	}
@@ -936,12 +936,12 @@ public class MallPanel {
 
 					goodsCounts[category][selectedItem], goodsPrices[category][selectedItem],
 					goodsAltPrices[category][selectedItem]);
-			ScreenFrame.needsRedraw = true;
+			BattleScreen.flushPending = true;
 		} else if (focus == 2) {
 			if (category == 1) {
 				if (!empty1 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -950,7 +950,7 @@ public class MallPanel {
 			} else if (category == 2) {
 				if (!empty2 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -959,7 +959,7 @@ public class MallPanel {
 			} else if (category == 3) {
 				if (!empty3 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -968,7 +968,7 @@ public class MallPanel {
 			} else if (category == 4) {
 				if (!empty4 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -977,7 +977,7 @@ public class MallPanel {
 			} else if (category == 5) {
 				if (!empty5 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -986,7 +986,7 @@ public class MallPanel {
 			} else if (category == 6) {
 				if (!empty6 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -995,7 +995,7 @@ public class MallPanel {
 			} else if (category == 7) {
 				if (!empty7 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -1004,7 +1004,7 @@ public class MallPanel {
 			} else if (category == 8) {
 				if (!empty8 && pageInfo[category][1] != 1) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (currentPage > 1)
 						currentPage--;
@@ -1015,7 +1015,7 @@ public class MallPanel {
 			if (category == 1) {
 				if (!empty1 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1024,7 +1024,7 @@ public class MallPanel {
 			} else if (category == 2) {
 				if (!empty2 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1033,7 +1033,7 @@ public class MallPanel {
 			} else if (category == 3) {
 				if (!empty3 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1042,7 +1042,7 @@ public class MallPanel {
 			} else if (category == 4) {
 				if (!empty4 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1051,7 +1051,7 @@ public class MallPanel {
 			} else if (category == 5) {
 				if (!empty5 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1060,7 +1060,7 @@ public class MallPanel {
 			} else if (category == 6) {
 				if (!empty6 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1069,7 +1069,7 @@ public class MallPanel {
 			} else if (category == 7) {
 				if (!empty7 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1078,7 +1078,7 @@ public class MallPanel {
 			} else if (category == 8) {
 				if (!empty8 && pageInfo[category][1] != pageInfo[category][0]) {
 					ListManager
-							.clear(listName);
+							.clearItems(listName);
 					loading = true;
 					if (pageInfo[category][0] > currentPage)
 						currentPage++;
@@ -1089,14 +1089,14 @@ public class MallPanel {
 			;
 		else if (focus == 5) {
 			ScriptSystem.clearInput();
-			ItemGroups.destroyAll();
-			CommandBuffer.destroyAll();
+			ItemGroups.clearAll();
+			CommandBuffer.clear();
 			destroy();
 			SceneManager.closeCurrent();
 		} else if (focus == 0) {
 			subState = 24;
 			Recharge.init();
-			ScreenFrame.needsRedraw = true;
+			BattleScreen.flushPending = true;
 		} else if (focus == 6) {
 			PanelSwitcher.open(2);
 		}
@@ -1153,86 +1153,86 @@ public class MallPanel {
 		empty6 = noGoods6;
 		empty7 = noGoods7;
 		empty8 = noGoods8;
-		int buttonHeight = UIUtil.getMetric(8);
+		int buttonHeight = TipDialog.getFrameWidth(8);
 		ScriptUtil.getScreenWidth();
 		ScriptUtil.getScreenHeight();
-		ScreenFrame.drawPanelBackground();
-		UIUtil.drawFrame(1, panelRect[0], panelRect[1],
+		TipDialog.drawPanelBackground();
+		TipDialog.drawPanel(1, panelRect[0], panelRect[1],
 				panelRect[2], panelRect[3]);
-		UIUtil.drawFrame(6, frameRect[0], frameRect[1]
-				- UIUtil.getMetric(9), frameRect[2],
-				UIUtil.getMetric(4) + UIUtil.getMetric(9));
-		UIUtil.drawFrame(6, frameRect[0], (frameRect[1]
+		TipDialog.drawPanel(6, frameRect[0], frameRect[1]
+				- TipDialog.getFrameWidth(9), frameRect[2],
+				TipDialog.getFrameWidth(4) + TipDialog.getFrameWidth(9));
+		TipDialog.drawPanel(6, frameRect[0], (frameRect[1]
 				+ frameRect[3]) - 3, frameRect[2],
 				buttonHeight + 9);
-		UIUtil.drawImageButton(frameRect[0], frameRect[1] - UIUtil.getMetric(9), 9, frameRect[2], 2658, false);
+		TipDialog.drawCenteredFrame(frameRect[0], frameRect[1] - TipDialog.getFrameWidth(9), 9, frameRect[2], 2658, false);
 
-		ScreenFrame.drawPanelOverlay();
-		TabBar.draw(panelName);
+		TipDialog.drawPanelOverlay();
+		TabBar.render(panelName);
 
 		short left = contentRect[0];
-		UIUtil.drawFrame(5, frameRect[0] + 5, contentRect[1], frameRect[2] - 10, infoHeight);
+		TipDialog.drawPanel(5, frameRect[0] + 5, contentRect[1], frameRect[2] - 10, infoHeight);
 		int infoY = contentRect[1] + (infoHeight - ScriptGraphics.getFontHeight() * 2) / 2;
 
 		int coinWidth = ScriptResourceApi.getWidth(2005, 0);
 		ScriptResourceApi.getHeight(2005, 0);
 		ScriptResourceApi.drawImage(2006, left + 5, infoY + 2, 0);
-		UIUtil.drawText("" + UserSession.getPrimaryCurrency(), left + coinWidth + 10, infoY, 0,
+		TipDialog.drawTextAt("" + UserSession.getPrimaryCurrency(), left + coinWidth + 10, infoY, 0,
 				8321219);
 		ScriptResourceApi.drawImage(2005, left + 5, ScriptGraphics.getFontHeight() + infoY + 2, 0);
-		UIUtil.drawText("" + UserSession.getSecondaryCurrency(), coinWidth + left + 10,
+		TipDialog.drawTextAt("" + UserSession.getSecondaryCurrency(), coinWidth + left + 10,
 				infoY + ScriptGraphics.getFontHeight(), 0, 8321219);
 
-		UIUtil.drawImageButton(closeRect[0], closeRect[1], 8, closeRect[2],
+		TipDialog.drawCenteredFrame(closeRect[0], closeRect[1], 8, closeRect[2],
 				2547, focus == 5);
 
-		UIUtil.drawImageButton(rechargeRect[0], rechargeRect[1], 8, rechargeRect[2],
+		TipDialog.drawCenteredFrame(rechargeRect[0], rechargeRect[1], 8, rechargeRect[2],
 				2557, focus == 0);
 
-		UIUtil.drawImageButton(switchRect[0], switchRect[1], 8, switchRect[2], 7995,
+		TipDialog.drawCenteredFrame(switchRect[0], switchRect[1], 8, switchRect[2], 7995,
 				focus == 6);
 
-		UIUtil.drawImageButton(prevPageRect[0], prevPageRect[1], 8, prevPageRect[2],
+		TipDialog.drawCenteredFrame(prevPageRect[0], prevPageRect[1], 8, prevPageRect[2],
 				2612, focus == 2);
 
-		UIUtil.drawImageButton(nextPageRect[0], nextPageRect[1], 8, nextPageRect[2],
+		TipDialog.drawCenteredFrame(nextPageRect[0], nextPageRect[1], 8, nextPageRect[2],
 				2617, focus == 3);
 
 		if (category == 1) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods1 ? "0/0" : (int) pageInfo[1][1] + "/" + (int) pageInfo[1][0], false);
 		} else if (category == 2) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods2 ? "0/0" : (int) pageInfo[2][1] + "/" + (int) pageInfo[2][0], false);
 		} else if (category == 3) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods3 ? "0/0" : (int) pageInfo[3][1] + "/" + (int) pageInfo[3][0], false);
 		} else if (category == 4) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods4 ? "0/0" : (int) pageInfo[4][1] + "/" + (int) pageInfo[4][0], false);
 		} else if (category == 5) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods5 ? "0/0" : (int) pageInfo[5][1] + "/" + (int) pageInfo[5][0], false);
 		} else if (category == 6) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods6 ? "0/0" : (int) pageInfo[6][1] + "/" + (int) pageInfo[6][0], false);
 		} else if (category == 7) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods7 ? "0/0" : (int) pageInfo[7][1] + "/" + (int) pageInfo[7][0], false);
 		} else if (category == 8) {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2],
 					noGoods8 ? "0/0" : (int) pageInfo[8][1] + "/" + (int) pageInfo[8][0], false);
 		} else {
-			UIUtil.drawTextButton(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2], "0/0",
+			TipDialog.drawCenteredText(pageLabelRect[0], pageLabelRect[1], 8, pageLabelRect[2], "0/0",
 					false);
 		}
 
 		int listTop = contentRect[1] + infoHeight + 5;
 		int listWidth = frameRect[2] - 10;
 
-		if (ListManager.getCount(listName) <= 0) {
+		if (ListManager.getItemCount(listName) <= 0) {
 
-			UIUtil.drawFrame(5, frameRect[0] + 5, frameRect[1] - ScriptGraphics.getFontHeight()
+			TipDialog.drawPanel(5, frameRect[0] + 5, frameRect[1] - ScriptGraphics.getFontHeight()
 					+ ScriptGraphics.getFontHeight() * 2 + 5 + infoHeight + 5, frameRect[2] - 10,
 					frameRect[1] + frameRect[3] - listTop - 10);
 			String waitText = TextLoader.getText(1642, "", (String[][]) null);
@@ -1240,56 +1240,56 @@ public class MallPanel {
 			if (category == 1) {
 				String message = noGoods1 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			} else if (category == 2) {
 				String message = noGoods2 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			} else if (category == 3) {
 				String message = noGoods3 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			} else if (category == 4) {
 				String message = noGoods4 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			} else if (category == 5) {
 				String message = noGoods5 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			} else if (category == 6) {
 				String message = noGoods6 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			} else if (category == 7) {
 				String message = noGoods7 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			} else if (category == 8) {
 				String message = noGoods8 || loading ? waitText : noneText;
 				listTop += 10;
-				UIUtil.drawMultilineText(message, left + 5, listTop, 8321219, 0, 0);
+				TipDialog.drawTextOutlined(message, left + 5, listTop, 8321219, 0, 0);
 			}
 
 		} else {
 
-			ListManager.drawScrollBar(listName, frameRect[0] + listWidth - 4, listTop,
+			ListManager.drawList(listName, frameRect[0] + listWidth - 4, listTop,
 					frameRect[1] + frameRect[3] - listTop - 10);
 			int clip[] = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(frameRect[0] + 5, listTop - 3, listWidth,
-					ListManager.getInfo(listName)[3] + 3);
-			short scroll = ListManager.getInfo(listName)[4];
+					ListManager.getStats(listName)[3] + 3);
+			short scroll = ListManager.getStats(listName)[4];
 
-			for (int i = 0; i < ListManager.getCount(listName); i++) {
-				int itemY = ListManager.getItemY(listName, i);
+			for (int i = 0; i < ListManager.getItemCount(listName); i++) {
+				int itemY = ListManager.itemOffset(listName, i);
 				if (itemHeight + itemY - scroll > 0
 						&& itemY - scroll <= frameRect[1] + frameRect[3] - listTop - 5 - buttonHeight) {
-					UIUtil.drawFrame(5, left, listTop + itemY - scroll, listWidth - 15, itemHeight);
+					TipDialog.drawPanel(5, left, listTop + itemY - scroll, listWidth - 15, itemHeight);
 
 					drawGoodsItem(i, left, listTop + itemY - scroll, listWidth - 15, itemHeight);
 					if (listResult == i && focus == 1)
 
-						UIUtil.drawFrame(3, left - 2, itemY + listTop - 3 - scroll,
+						TipDialog.drawPanel(3, left - 2, itemY + listTop - 3 - scroll,
 								listWidth - 11, itemHeight + 6);
 				}
 			}
@@ -1299,82 +1299,82 @@ public class MallPanel {
 	}
 
 	static void fillCategory1() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount1;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
 	static void fillCategory2() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount2;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
 	static void fillCategory3() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount3;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
 	static void fillCategory4() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount4;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
 	static void fillCategory5() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount5;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
 	static void fillCategory6() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount6;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
 	static void fillCategory7() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount7;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
 	static void fillCategory8() {
-		ListManager.clear(listName);
+		ListManager.clearItems(listName);
 		int count = goodsCount8;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(listName, itemHeight);
+			ListManager.appendItem(listName, itemHeight);
 
-		ListManager.setSelectedIndex(listName, 0);
+		ListManager.setCursor(listName, 0);
 		return;
 	}
 
@@ -1383,47 +1383,47 @@ public class MallPanel {
 		String labels[] = { "", "", "", "" };
 		short images[] = {};
 		short pressedImages[] = {};
-		ItemGroups.create(silverCommandName, true);
-		ItemGroups.clear(silverCommandName);
+		ItemGroups.removeGroup(silverCommandName, true);
+		ItemGroups.addGroup(silverCommandName);
 		for (int k = 0; k < names.length; k++)
 			if (k == 0) {
-				CommandBuffer.createImageButton(names[k], 8, images[k], pressedImages[k],
-						labels[k], ScreenFrame.buttonWidth);
-				ItemGroups.addCommand(silverCommandName, names[k],
-						UIUtil.dialogX + 5, UIUtil.dialogY + UIUtil.dialogHeight
-								- ScreenFrame.buttonHeight - 3);
+				CommandBuffer.addCommandWithText(names[k], 8, images[k], pressedImages[k],
+						labels[k], TipDialog.buttonWidth);
+				ItemGroups.addPositionedItem(silverCommandName, names[k],
+						TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight
+								- TipDialog.getFrameWidth(8) - 3);
 			} else if (k == 1 || k == 2) {
 				int arrowHeight = ScriptResourceApi.getHeight(arrowImage, 0);
 				int arrowWidth = ScriptResourceApi.getWidth(arrowImage, 0);
-				CommandBuffer.createButton(names[k], arrowWidth, arrowHeight);
+				CommandBuffer.addCommand(names[k], arrowWidth, arrowHeight);
 				if (k == 1)
-					ItemGroups.addCommand(
+					ItemGroups.addPositionedItem(
 							silverCommandName,
 							names[k],
-							UIUtil.dialogX + 5 + (UIUtil.dialogWidth - ScreenFrame.buttonWidth)
+							TipDialog.panelX + 5 + (TipDialog.panelWidth - TipDialog.buttonWidth)
 									/ 2 - arrowWidth - 15,
-							UIUtil.dialogY + UIUtil.dialogHeight - ScreenFrame.buttonHeight
+							TipDialog.panelY + TipDialog.panelHeight - TipDialog.getFrameWidth(8)
 									- 3);
 				else if (k == 2)
-					ItemGroups.addCommand(
+					ItemGroups.addPositionedItem(
 							silverCommandName,
 							names[k],
-							UIUtil.dialogX + 5
-									+ (UIUtil.dialogWidth - ScreenFrame.buttonWidth)
-									/ 2 + ScreenFrame.buttonWidth + 5,
-							UIUtil.dialogY + UIUtil.dialogHeight - ScreenFrame.buttonHeight
+							TipDialog.panelX + 5
+									+ (TipDialog.panelWidth - TipDialog.buttonWidth)
+									/ 2 + TipDialog.buttonWidth + 5,
+							TipDialog.panelY + TipDialog.panelHeight - TipDialog.getFrameWidth(8)
 									- 3);
 			} else if (k == 3) {
-				CommandBuffer.createImageButton(names[k], 8, images[k], pressedImages[k],
-						labels[k], ScreenFrame.buttonWidth);
-				ItemGroups.addCommand(silverCommandName, names[k],
-						UIUtil.dialogX + UIUtil.dialogWidth - ScreenFrame.buttonWidth
-								- 5, UIUtil.dialogY + UIUtil.dialogHeight
-								- ScreenFrame.buttonHeight - 3);
+				CommandBuffer.addCommandWithText(names[k], 8, images[k], pressedImages[k],
+						labels[k], TipDialog.buttonWidth);
+				ItemGroups.addPositionedItem(silverCommandName, names[k],
+						TipDialog.panelX + TipDialog.panelWidth - TipDialog.buttonWidth
+								- 5, TipDialog.panelY + TipDialog.panelHeight
+								- TipDialog.getFrameWidth(8) - 3);
 			}
-		ListManager.remove(silverListName);
+		ListManager.removeList(silverListName);
 		silverListRect = new short[] {};
-		ListManager.create(silverListName, silverListRect);
+		ListManager.addList(silverListName, silverListRect);
 		silverIds = null;
 		if (silverIds == null) {
 			requestGoods(9, 0);
@@ -1433,35 +1433,35 @@ public class MallPanel {
 	}
 
 	static void fillSilverList() {
-		ListManager.clear(silverListName);
-		ListManager.setScrollPosition(silverListName, 0);
+		ListManager.clearItems(silverListName);
+		ListManager.setScrollOffset(silverListName, 0);
 		int count = silverCount;
 		for (int i = 0; i < count; i++)
-			ListManager.addItem(silverListName, 60);
+			ListManager.appendItem(silverListName, 60);
 
 		return;
 	}
 
 	static int updateSilver() {
 		boolean flag = false;
-		int input = UIUtil.getInputState();
+		int input = TipDialog.getPressDelayState();
 		if (input == 0) {
-			String command = ItemGroups.update(silverCommandName, silverFocus == 1 ? 3 : 2);
+			String command = ItemGroups.moveSelection(silverCommandName, silverFocus == 1 ? 3 : 2);
 			if (command.endsWith("2"))
 				input = 2;
 			else if (command.endsWith("1")) {
 				silverFocus = 1;
 				return -1;
 			}
-			int result = ListManager.update(silverListName, silverFocus != 0 ? 2 : 3);
-			if (ListManager.getCount(silverListName) != 0)
+			int result = ListManager.updateInput(silverListName, silverFocus != 0 ? 2 : 3);
+			if (ListManager.getItemCount(silverListName) != 0)
 				if (result >= 10000) {
 					result -= 10000;
 					silverFocus = 0;
 					selectedItem = result;
 					flag = true;
-				} else if (result == ListManager.getCount(silverListName)) {
-					result = ListManager.getCount(silverListName) - 1;
+				} else if (result == ListManager.getItemCount(silverListName)) {
+					result = ListManager.getItemCount(silverListName) - 1;
 					silverFocus = 1;
 					ScriptSystem.clearInput();
 				} else if (result == -1) {
@@ -1472,7 +1472,7 @@ public class MallPanel {
 				}
 		}
 		if (silverLoading)
-			UIUtil.drawLoading();
+			TipDialog.paint();
 		if (input == 2 || flag) {
 			if (silverFocus == 1)
 				return ItemGroups.getSelectedIndex(silverCommandName);
@@ -1486,7 +1486,7 @@ public class MallPanel {
 				GoodsDialog.setBuyCount(1);
 				GoodsDialog.silverMode = false;
 				GoodsDialog.setSelection(0);
-				ScreenFrame.needsRedraw = true;
+				BattleScreen.flushPending = true;
 			}
 		}
 		return -1;
@@ -1499,62 +1499,62 @@ public class MallPanel {
 		if (silverPageInfo != null)
 			silverPage = silverPageInfo[1];
 
-		ScreenFrame.drawTitle((short) 6746);
-		UIUtil.drawTextButton((ScreenFrame.screenWidth - ScreenFrame.buttonWidth) / 2,
-				ItemGroups.getY(silverCommandName, "silvermalluppage"),
-				8, ScreenFrame.buttonWidth,
+		BattleScreen.showNoticeById((short) 6746);
+		TipDialog.drawCenteredText((ScriptUtil.getScreenWidth() - TipDialog.buttonWidth) / 2,
+				ItemGroups.getItemY(silverCommandName, "silvermalluppage"),
+				8, TipDialog.buttonWidth,
 				silverLoading ? "0/0" : (int) silverPageInfo[1] + "/" + (int) silverPageInfo[0], false);
 		ScriptResourceApi.drawImage(arrowImage,
-				ItemGroups.getX(silverCommandName, "silvermalluppage"),
-				ItemGroups.getY(silverCommandName, "silvermalluppage"), 0);
+				ItemGroups.getItemX(silverCommandName, "silvermalluppage"),
+				ItemGroups.getItemY(silverCommandName, "silvermalluppage"), 0);
 		ScriptResourceApi.drawImage(arrowImage,
-				ItemGroups.getX(silverCommandName, "silverdownpage"),
-				ItemGroups.getY(silverCommandName, "silverdownpage"), 2);
-		ItemGroups.draw(silverCommandName, silverFocus == 1);
-		if (ListManager.getCount(silverListName) <= 0)
-			UIUtil.drawText(silverLoading ? TextLoader.getText(53, "", (String[][]) null)
+				ItemGroups.getItemX(silverCommandName, "silverdownpage"),
+				ItemGroups.getItemY(silverCommandName, "silverdownpage"), 2);
+		ItemGroups.drawSelectedGroup(silverCommandName, silverFocus == 1);
+		if (ListManager.getItemCount(silverListName) <= 0)
+			TipDialog.drawTextAt(silverLoading ? TextLoader.getText(53, "", (String[][]) null)
 					: TextLoader.getText(1593, "", (String[][]) null),
 					silverListRect[0] + 5,
-					silverListRect[1] + 10, 0, ScreenFrame.textColors[0]);
+					silverListRect[1] + 10, 0, BattleScreen.paletteColors[0]);
 		else {
-			ListManager.drawScrollBar(silverListName, silverListRect[0]
+			ListManager.drawList(silverListName, silverListRect[0]
 					+ silverListRect[2] + 5, silverListRect[1] + 7,
 					silverListRect[3] - 14);
 			int clip[] = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(silverListRect[0], silverListRect[1]
 					+ 3, silverListRect[2], silverListRect[3]);
-			short scroll = ListManager.getInfo(silverListName)[4];
-			int rowHeight = ListManager.getInfo(silverListName)[5] / ListManager.getCount(silverListName) - 3;
+			short scroll = ListManager.getStats(silverListName)[4];
+			int rowHeight = ListManager.getStats(silverListName)[5] / ListManager.getItemCount(silverListName) - 3;
 			int rowWidth = silverListRect[2] - 5;
 			int rowX = silverListRect[0] + 3;
 			int rowY = silverListRect[1] + 3;
-			int colors[] = { 8190976, ScreenFrame.textColors[0], 16711680 };
-			for (int i = 0; i < ListManager.getCount(silverListName); i++) {
-				int itemY = ListManager.getItemY(silverListName, i);
+			int colors[] = { 8190976, BattleScreen.paletteColors[0], 16711680 };
+			for (int i = 0; i < ListManager.getItemCount(silverListName); i++) {
+				int itemY = ListManager.itemOffset(silverListName, i);
 				if (itemY + rowHeight - scroll > 0
 						&& itemY - scroll <= silverListRect[1]
 								+ silverListRect[3]) {
-					short icon = UIUtil.getIconImage(PageData2.getIconId(silverTypes[i]), 0);
+					short icon = TipDialog.getArrowIcon(PageData2.getIconId(silverTypes[i]), 0);
 					int iconWidth = ScriptResourceApi.getWidth(icon, 0);
 					int coinWidth = ScriptResourceApi.getWidth(2005, 0);
 					ScriptResourceApi.getHeight(2005, 0);
-					UIUtil.drawFrame(5, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
-					boolean flag = ListManager.getSelectedIndex(silverListName) == i
+					TipDialog.drawPanel(5, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
+					boolean flag = ListManager.getCursor(silverListName) == i
 							&& silverFocus == 0;
 					if (flag)
-						UIUtil.drawFrame(3, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
+						TipDialog.drawPanel(3, rowX, rowY + itemY - scroll, rowWidth, rowHeight);
 					ScriptResourceApi.drawImage(icon, rowX + 5, rowY + itemY - scroll
 							+ (rowHeight - ScriptResourceApi.getHeight(icon, 0)) / 2, 0);
-					UIUtil.drawText(PageData2.getName(silverTypes[i]), rowX + 5 + iconWidth
-							+ 10, (rowHeight - ScreenFrame.fontHeight * 2) / 2 + (rowY + itemY - scroll), 0,
-							flag ? 8321219 : ScreenFrame.textColors[0]);
+					TipDialog.drawTextAt(PageData2.getName(silverTypes[i]), rowX + 5 + iconWidth
+							+ 10, (rowHeight - ScriptGraphics.getLineHeight() * 2) / 2 + (rowY + itemY - scroll), 0,
+							flag ? 8321219 : BattleScreen.paletteColors[0]);
 					String price = "" + (int) silverAltPrices[i];
-					int textY = rowY + itemY - scroll + (rowHeight - ScreenFrame.fontHeight * 2) / 2;
-					UIUtil.drawText(price, rowX + 5 + iconWidth + 10 + coinWidth + 5,
-							ScreenFrame.fontHeight + textY, 0, flag ? 8321219 : ScreenFrame.textColors[0]);
+					int textY = rowY + itemY - scroll + (rowHeight - ScriptGraphics.getLineHeight() * 2) / 2;
+					TipDialog.drawTextAt(price, rowX + 5 + iconWidth + 10 + coinWidth + 5,
+							ScriptGraphics.getLineHeight() + textY, 0, flag ? 8321219 : BattleScreen.paletteColors[0]);
 					ScriptResourceApi.drawImage(2005, rowX + 5 + iconWidth
-							+ 10, itemY + rowY - scroll + (rowHeight - ScreenFrame.fontHeight * 2) / 2
-							+ ScreenFrame.fontHeight + 2, 0);
+							+ 10, itemY + rowY - scroll + (rowHeight - ScriptGraphics.getLineHeight() * 2) / 2
+							+ ScriptGraphics.getLineHeight() + 2, 0);
 				}
 			}
 

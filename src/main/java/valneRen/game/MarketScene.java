@@ -171,7 +171,7 @@ public class MarketScene {
 
         extraCount = DataStore.readShort2(scene);
 
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
     }
 
     /**
@@ -180,7 +180,7 @@ public class MarketScene {
      */
     public static int update() {
         if (TipDialog.visible) {
-            if (TipDialog.pollTipAndClose() == 0) {
+            if (TipDialog.processTip() == 0) {
                 TipDialog.visible = false;
             }
         } else {
@@ -217,7 +217,7 @@ public class MarketScene {
         UserSession.setLastSyncTime(DataStore.readLong2(scene));
 
         goldOwned = DataStore.readInt2(scene);
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         switch (status) {
             case RESULT_OK:
                 // An OK status with a resourceType other than 0 or 1 shows no tip and leaves stage
@@ -277,7 +277,7 @@ public class MarketScene {
                     ScriptUtil.getScreenHeight());
         }
         if (TipDialog.visible) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (stage == NONE) {
             drawIdle();
         } else if (stage == PHASE_CHOICE) {
@@ -323,7 +323,7 @@ public class MarketScene {
         // Prices are requested again when none have been loaded yet, or when the role's level
         // differs from the level stored with the last prices.
         if (coinRate == 0L || isUpdate()) {
-            TipDialog.showWaitTip(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
+            TipDialog.showTipAndActivate(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
             sendQuery();
         }
 
@@ -343,7 +343,7 @@ public class MarketScene {
         if (coinRate != 0L) {
         }
 
-        int dialogAction = TipDialog.getTipState();
+        int dialogAction = TipDialog.getPressDelayState();
         if (dialogAction == 0) {
             // A tap on the action button, state flag 262144, or a touch result of 1 selects the
             // back action (tradePending 1). Otherwise input goes to the tabs.
@@ -496,7 +496,7 @@ public class MarketScene {
     static int handleBuyInput() {
         boolean confirmed = false;
         int leaveCode = 2;
-        int dialogAction = TipDialog.getTipState();
+        int dialogAction = TipDialog.getPressDelayState();
         if (dialogAction == 0) {
             if (ScriptSystem.applyFlagsInverted(1, buyRowBoundsB[0], buyRowBoundsB[1], buyRowBoundsB[2],
                     buyRowBoundsB[3]) || ScriptSystem.hasState(262144)) {
@@ -591,7 +591,7 @@ public class MarketScene {
 
         int iconWidth = ScriptResourceApi.getImageWidth(2005, 0);
         int iconImageHeight = ScriptResourceApi.getImageHeight(2005, 0);
-        int named = TipDialog.getIconHeight(5);
+        int named = TipDialog.getFrameWidth(5);
         int rowTopA = headerBounds[1] + imageWidth;
         int contentX = contentBounds[0] + 5;
         int contentW = contentBounds[2] - 5 - 5;
@@ -606,7 +606,7 @@ public class MarketScene {
         TipDialog.drawIcon(iconHeight, iconWidth2, rowContentX + iconWidth + 3,
                 (iconImageHeight - named) / 2 + rowContentTop);
         // The long values are cast to int for display, so values beyond the int range wrap around.
-        TipDialog.drawNumberRow(iconWidth2, (int) UserSession.getLastLoginTime(), -1,
+        TipDialog.drawNumber(iconWidth2, (int) UserSession.getLastLoginTime(), -1,
                 rowContentX + iconWidth + 10, (iconImageHeight - named) / 2 + rowContentTop, true);
         int rowContentTop2 = rowContentTop + (iconImageHeight + 2);
         ScriptResourceApi.drawImage(2005, rowContentX, rowContentTop2, 0);
@@ -614,7 +614,7 @@ public class MarketScene {
         iconWidth2 = 6;
         TipDialog.drawIcon(iconHeight, iconWidth2, rowContentX + iconWidth + 3,
                 (iconImageHeight - named) / 2 + rowContentTop2);
-        TipDialog.drawNumberRow(iconWidth2, (int) UserSession.getLastSyncTime(), -1,
+        TipDialog.drawNumber(iconWidth2, (int) UserSession.getLastSyncTime(), -1,
                 rowContentX + iconWidth + 10, rowContentTop2 + (iconImageHeight - named) / 2, true);
         int buttonHeight = TipDialog.getFrameWidth(8);
         int nameHeight = ScriptGraphics.getLineHeight();
@@ -687,7 +687,7 @@ public class MarketScene {
             } else if (phase == PHASE_CONFIRM) {
                 // This is the only place a request is sent after the amount and the option are
                 // chosen. Every refusal shows a tip and drops back to stage NONE.
-                int tipResult = TipDialog.pollTipAndClose();
+                int tipResult = TipDialog.processTip();
                 // A poll result of 0 means the tip was accepted and closed. A result of 1 ends the
                 // stage without sending anything. Any other value keeps the stage running.
                 if (tipResult == 0) {
@@ -704,7 +704,7 @@ public class MarketScene {
                                 TipDialog.showTip(TextLoader.getText(876, "di_提示白银不足", (String[][]) null));
                                 stage = NONE;
                             } else {
-                                TipDialog.showWaitTip(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
+                                TipDialog.showTipAndActivate(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
                                 // The amount sent is already multiplied by 10. The exchange code
                                 // tells the receiver which currency and which product is meant.
                                 sendExchange(3, goldAmount * 10L);
@@ -717,7 +717,7 @@ public class MarketScene {
                                 TipDialog.showTip(TextLoader.getText(876, "di_提示白银不足", (String[][]) null));
                                 stage = NONE;
                             } else {
-                                TipDialog.showWaitTip(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
+                                TipDialog.showTipAndActivate(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
                                 sendExchange(5, silverAmount * 10L);
                             }
                         }
@@ -726,7 +726,7 @@ public class MarketScene {
                             TipDialog.showTip(TextLoader.getText(201, "di_提示铜钱不足", (String[][]) null));
                             stage = NONE;
                         } else {
-                            TipDialog.showWaitTip(TextLoader.getText(1691, "di_提示资源转换", (String[][]) null));
+                            TipDialog.showTipAndActivate(TextLoader.getText(1691, "di_提示资源转换", (String[][]) null));
                             sendExchange(0, coinAmount);
                         }
                     } else if (tradePending == 2 && resourceType == 1) {
@@ -734,7 +734,7 @@ public class MarketScene {
                             TipDialog.showTip(TextLoader.getText(2124, "di_粮食不足", (String[][]) null));
                             stage = NONE;
                         } else {
-                            TipDialog.showWaitTip(TextLoader.getText(1691, "di_提示资源转换", (String[][]) null));
+                            TipDialog.showTipAndActivate(TextLoader.getText(1691, "di_提示资源转换", (String[][]) null));
                             sendExchange(1, foodAmount);
                         }
                     } else if (tradePending == 2 && resourceType == 0) {
@@ -745,7 +745,7 @@ public class MarketScene {
                             TipDialog.showTip(TextLoader.getText(2098, "di_黄金不足", (String[][]) null));
                             stage = NONE;
                         } else {
-                            TipDialog.showWaitTip(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
+                            TipDialog.showTipAndActivate(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
                             sendExchange(2, goldAmount);
                         }
                     } else if (tradePending == 3) {
@@ -758,7 +758,7 @@ public class MarketScene {
                             TipDialog.showTip(TextLoader.getText(1692, "di_提示今金不足", (String[][]) null));
                             stage = NONE;
                         } else {
-                            TipDialog.showWaitTip(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
+                            TipDialog.showTipAndActivate(TextLoader.getText(1358, "di_联网购买中", (String[][]) null));
                             sendExchange(4, silverAmount);
                         }
                     }
@@ -777,7 +777,7 @@ public class MarketScene {
         } else if (phase == PHASE_CHOICE) {
             drawOptions();
         } else if (phase == PHASE_CONFIRM) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (phase == PHASE_RECHARGE) {
             Recharge.draw();
         }
@@ -921,7 +921,7 @@ public class MarketScene {
         }
 
         boolean confirmed = false;
-        int dialogAction = TipDialog.getTipState();
+        int dialogAction = TipDialog.getPressDelayState();
         if (dialogAction == 0) {
             if (!ScriptSystem.applyFlagsInverted(1, optionRectA[0], optionRectA[1], optionRectA[2], optionRectA[3])
                     && !ScriptSystem.hasState(262144)) {
@@ -1143,7 +1143,7 @@ public class MarketScene {
      */
     static int confirmExchangeInput() {
         boolean confirmed = true;
-        int dialogAction = TipDialog.getTipState();
+        int dialogAction = TipDialog.getPressDelayState();
         if (dialogAction == 0) {
             if (ScriptSystem.applyFlagsInverted(1, exchangeRowA[0], exchangeRowA[1], exchangeRowA[2],
                     exchangeRowA[3]) || ScriptSystem.hasState(262144)) {
@@ -1212,7 +1212,7 @@ public class MarketScene {
         int lineHeight = ScriptGraphics.getLineHeight();
         int iconWidth = ScriptResourceApi.getImageWidth(2537, 0);
         int iconHeight = ScriptResourceApi.getImageHeight(2537, 0);
-        int iconHeightIcon = TipDialog.getIconHeight(5);
+        int iconHeightIcon = TipDialog.getFrameWidth(5);
         int contentTop = headerBounds[1];
         int contentX = contentBounds[0] + 5;
         int contentWidth = contentBounds[2] - 5 - 5;
@@ -1224,7 +1224,7 @@ public class MarketScene {
         ScriptResourceApi.drawImage(2002, contentX + iconWidth + 2,
                 contentTop + (iconHeight - ScriptResourceApi.getImageHeight(2002, 0)) / 2, 0);
         // Coin is truncated to int only for drawing. The checks use the full long value.
-        TipDialog.drawNumberRow(5, (int) Role.getCoin(), -1, contentX + iconWidth + 2 + 20,
+        TipDialog.drawNumber(5, (int) Role.getCoin(), -1, contentX + iconWidth + 2 + 20,
                 (iconHeight - iconHeightIcon) / 2 + contentTop, true);
         TipDialog.drawPanel(5, contentX, subOptionTop, contentWidth, innerRowHeight);
 
@@ -1240,7 +1240,7 @@ public class MarketScene {
         ScriptResourceApi.drawImage(2535, contentX, optionTop, 0);
         ScriptResourceApi.drawImage(2003, contentX + iconWidth + 2,
                 optionTop + (iconHeight - ScriptResourceApi.getImageHeight(2002, 0)) / 2, 0);
-        TipDialog.drawNumberRow(5, (int) Role.getFood(), -1, contentX + iconWidth + 2 + 20,
+        TipDialog.drawNumber(5, (int) Role.getFood(), -1, contentX + iconWidth + 2 + 20,
                 optionTop + (iconHeight - iconHeightIcon) / 2, true);
 
         TipDialog.drawPanel(5, contentX, subOptionTop + (innerRowHeight + 5 + iconHeight + 1), contentWidth,
@@ -1287,7 +1287,7 @@ public class MarketScene {
     static int handleExchangeChoice() {
         int cancelResult = 0;
         boolean confirmed = false;
-        int dialogAction = TipDialog.getTipState();
+        int dialogAction = TipDialog.getPressDelayState();
         if (dialogAction == 0) {
             if (!ScriptSystem.applyFlagsInverted(1, optionRectA[0], optionRectA[1], optionRectA[2], optionRectA[3])
                     && !ScriptSystem.hasState(262144)) {

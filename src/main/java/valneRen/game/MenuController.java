@@ -125,7 +125,7 @@ public class MenuController {
             short[] icons = {0xCDF, 0x9F3};
             String[] texts = {"版本更新", "返回"};
             String text = TextLoader.getText(0x5EB, "re_提示更最新版", new String[][]{{"当前版本", GameConfig.getRoleName()}, {"最新版本", "" + GameConfig.getClientVersion()}});
-            TipDialog.showOptionDialog(text, btns, icons, texts, 0);
+            TipDialog.showTipPanelB(text, btns, icons, texts, 0);
         } else {
             String text = TextLoader.getText(0x7FE, "re_提示当前版本不更新", new String[][]{{"当前版本", GameConfig.getRoleName()}});
             TipDialog.showTipWithType(text, 1);
@@ -174,8 +174,8 @@ public class MenuController {
         int idx = indexOf(illuId);
         panelWidth = TipDialog.panelWidth - 10;
         panelHeight = TipDialog.bottomY - 15 - margin;
-        int contentHeight = TipDialog.getWrappedHeight(labels[idx], panelWidth - 20) + fontHeight;
-        TipDialog.splitLines(labels[idx]);
+        int contentHeight = TipDialog.getTextHeight(labels[idx], panelWidth - 20) + fontHeight;
+        TipDialog.parseLines(labels[idx]);
 
         PanelManager.removePanel("illu");
         // The scroll panel is registered with the text's full wrapped height, so scrolling can
@@ -195,10 +195,10 @@ public class MenuController {
     public static int updateState() {
         // A blocking tip takes all input until it is answered. Until then the menu states below
         // are not processed, and -1 keeps the controller open.
-        if (TipDialog.isTipBlocking()) {
-            int result = TipDialog.pollTipAndClose();
+        if (TipDialog.isVisible()) {
+            int result = TipDialog.processTip();
             if (result >= 0) {
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
             } else {
                 return -1;
             }
@@ -226,7 +226,7 @@ public class MenuController {
         } else if (state == STATE_UPDATE) {
             // The update dialog's chosen option selects by its button label. "update" starts the
             // client download, while confirm or cancel simply closes the controller.
-            String result = TipDialog.getListItem(TipDialog.pollTipAndClose());
+            String result = TipDialog.getCommandName(TipDialog.processTip());
             if (result.equals("update")) {
                 LoginScreen.requestClientDownload();
                 return 0;
@@ -285,10 +285,10 @@ public class MenuController {
         } else if (state == STATE_SUB) {
             LoginScreen.drawTreatyPanel((short) 0xCB1);
         } else if (state == STATE_UPDATE) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
-        if (TipDialog.isTipBlocking()) {
-            TipDialog.drawTipDialog();
+        if (TipDialog.isVisible()) {
+            TipDialog.paint();
         }
     }
 
@@ -413,7 +413,7 @@ public class MenuController {
     // cursorMode 0: focus on the list, 1: focus on the buttons
     public static int handleSecondMenu() {
         boolean isConfirm = false;
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         if (tipState == 0) {
             if (cursorMode == 1) {
                 // While the buttons have focus, this input moves focus back to the list from the
@@ -541,7 +541,7 @@ public class MenuController {
                     short itemShow = items[i];
                     int showTextIndex = indexOf(itemShow);
                     String itemShowName = labels[showTextIndex];
-                    TipDialog.drawFittedTextColor(itemShowName, x + 5, y - scrollY + itemOffset + (30 - fontHeight) / 2, width - 10, 0x7EF8C3);
+                    TipDialog.drawTruncatedText(itemShowName, x + 5, y - scrollY + itemOffset + (30 - fontHeight) / 2, width - 10, 0x7EF8C3);
                     if (isSelected) {
                         TipDialog.drawPanel(3, x - 2, y + itemOffset - 3 - scrollY, width + 4, itemHeight + 6);
                     }

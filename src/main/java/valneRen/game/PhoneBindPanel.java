@@ -311,9 +311,9 @@ public class PhoneBindPanel {
 	private static void sendVerifyCode(int kind, String session, String email, 
 			String extParam, String channelId, String gameKey,
 			String cVersion, String cType, String phone) {
-		TipDialog.showWaitTip(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
+		TipDialog.showTipAndActivate(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
 		TipDialog.setPromptShown(false);
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		String packet = "system/user/phoneverificationcode.action?code=" + kind;
 		packet = packet + "&Email=" + email;
 		packet = packet + "&Mobile=" + phone;
@@ -339,9 +339,9 @@ public class PhoneBindPanel {
 	private static void sendUseCode(int kind, String session, String code, 
 			String email, String extParam, String channelId, String gameKey,
 			String cVersion, String cType, String phone) {
-		TipDialog.showWaitTip(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
+		TipDialog.showTipAndActivate(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
 		TipDialog.setPromptShown(false);
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		PhoneBindPanel.pendingRequestCode = kind;
 		String packet = "system/user/phoneusevercode.action?code=" + kind;
 		packet = packet + "&Vcode=" + code;
@@ -395,7 +395,7 @@ public class PhoneBindPanel {
 				codeInput = code; 
 			// Tip state 0 is hit testing: only the touched control is remembered. State 2 acts on
 			// that choice, then the choice is cleared so one touch fires once.
-			int state = TipDialog.getTipState(); 
+			int state = TipDialog.getPressDelayState(); 
 			if (state == 0) { 
 				if (ScriptSystem.applyFlagsInverted(1, verifyPhoneBounds[0], verifyPhoneBounds[1],
 						verifyPhoneBounds[2], verifyPhoneBounds[3])) {
@@ -516,9 +516,9 @@ public class PhoneBindPanel {
 						ScriptSystem.removeLabel(CODE_INPUT_KEY);
 						ScriptSystem.removeLabel(PHONE_INPUT_KEY);
 						sendResetPacket();
-						TipDialog.showWaitTip(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
+						TipDialog.showTipAndActivate(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
 						TipDialog.setPromptShown(false);
-						TipDialog.setVisible(false);
+						TipDialog.setTipVisible(false);
 						phase = PHASE_DONE; 
 					} else {
 						phase = PHASE_NONE; 
@@ -528,7 +528,7 @@ public class PhoneBindPanel {
 		} else if (phase == PHASE_DONE) {
 			// Either closing the wait tip or a result arriving through setResult ends the dialog
 			// with 1.
-			if (TipDialog.pollTipAndClose() >= 0) { 
+			if (TipDialog.processTip() >= 0) { 
 				return 1; 
 			}
 			if (resultTime > 0L)	 
@@ -642,7 +642,7 @@ public class PhoneBindPanel {
 		} else if (phase == PHASE_WAIT) {
 			flushResult(); 
 		} else if (phase == PHASE_DONE) {
-			TipDialog.drawTipDialog(); 
+			TipDialog.paint(); 
 		}
 	}
 	
@@ -725,7 +725,7 @@ public class PhoneBindPanel {
 			input = ScriptSystem.getLabel(UNBIND_PHONE_KEY);
 			if (!input.equals("")) 
 				unbindPhone = input; 
-			int state = TipDialog.getTipState();
+			int state = TipDialog.getPressDelayState();
 			if (state == 0) {
 				if (ScriptSystem.applyFlagsInverted(1, unbindPhoneBounds[0], unbindPhoneBounds[1],
 						unbindPhoneBounds[2], unbindPhoneBounds[3])) {
@@ -836,16 +836,16 @@ public class PhoneBindPanel {
 						UserSession.setToken(null); 
 						ScriptSystem.removeLabel(UNBIND_CODE_KEY);
 						sendResetPacket();
-						TipDialog.showWaitTip(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
+						TipDialog.showTipAndActivate(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null)); 
 						TipDialog.setPromptShown(false);
-						TipDialog.setVisible(false);
+						TipDialog.setTipVisible(false);
 						unbindStep = STEP_DONE; 
 						} else {
 						unbindStep = STEP_INIT; 
 						} }
 			}
 		} else if (unbindStep == STEP_DONE) {
-			if (TipDialog.pollTipAndClose() >= 0) { 
+			if (TipDialog.processTip() >= 0) { 
 				return 1; 
 			}
 			if (resultTime > 0L)	
@@ -1045,7 +1045,7 @@ public class PhoneBindPanel {
 			String code = ScriptSystem.getLabel(BIND_CODE_KEY); 
 			if (!code.equals("")) 
 				bindCode = code; 
-			int state = TipDialog.getTipState(); 
+			int state = TipDialog.getPressDelayState(); 
 			if (state == 0) { 
 				if (ScriptSystem.applyFlagsInverted(1, bindPhoneBounds[0], bindPhoneBounds[1],
 						bindPhoneBounds[2], bindPhoneBounds[3])) {
@@ -1368,7 +1368,7 @@ public class PhoneBindPanel {
 			input = ScriptSystem.getLabel(CHANGE_CODE_KEY);
 			if (!input.equals("")) 
 				pwCodeInput = input; 
-			int state = TipDialog.getTipState(); 
+			int state = TipDialog.getPressDelayState(); 
 			if (state == 0) { 
 				if (ScriptSystem.applyFlagsInverted(1, pwAccountBounds[0], pwAccountBounds[1],
 						pwAccountBounds[2], pwAccountBounds[3])) {
@@ -1634,7 +1634,7 @@ public class PhoneBindPanel {
 		if (requestState == 0) {
 			// Closing the wait tip is checked before the body, so an answer arriving in the same
 			// frame is ignored.
-			if (TipDialog.pollTipAndClose() >= 0) { 
+			if (TipDialog.processTip() >= 0) { 
 				result = "";	 
 		} else if (responseBody != null) { 
 				String[] parts = TextWrapper.splitText(responseBody, "`");
@@ -1646,12 +1646,12 @@ public class PhoneBindPanel {
 					String line = TextLoader.getText(703, "di_\u63d0\u793a\u8bf7\u6c42\u5931\u8d25", (String[][]) null);
 					TipDialog.showTipWithType(parts.length > 1 ? parts[1] : line,
 							1);
-					TipDialog.setVisible(false); 
+					TipDialog.setTipVisible(false); 
 					requestState = 1;
 				}
 			}
 		} else if (requestState == 1) { 
-			if (TipDialog.pollTipAndClose() >= 0) { 
+			if (TipDialog.processTip() >= 0) { 
 				result = "";	 
 		}
 		}
@@ -1663,9 +1663,9 @@ public class PhoneBindPanel {
 	 */
 	private static void flushWait() { 
 		if (requestState == 0) {	 
-			TipDialog.drawTipDialog(); 
+			TipDialog.paint(); 
 		} else if (requestState == 1) { 
-			TipDialog.drawTipDialog(); 
+			TipDialog.paint(); 
 		}
 	}
 
@@ -1678,7 +1678,7 @@ public class PhoneBindPanel {
 	private static String pollResult() {
 		String result = null;
 		if (resultState == 0) { 
-			if (TipDialog.pollTipAndClose() >= 0) { 
+			if (TipDialog.processTip() >= 0) { 
 				result = "";	 
 		} else if (useResponseBody != null) { 
 				String[] parts = TextWrapper.splitText(useResponseBody, "`"); 
@@ -1687,7 +1687,7 @@ public class PhoneBindPanel {
 					if (len > 1) { 
 						TipDialog.showTipWithType(parts[1],
 								1);
-						TipDialog.setVisible(false); 
+						TipDialog.setTipVisible(false); 
 						resultState = 1;
 					} else {
 						TipDialog.showTipDefault(
@@ -1698,7 +1698,7 @@ public class PhoneBindPanel {
 					if (len > 1) { 
 						TipDialog.showTipWithType(parts[1],
 								1);
-						TipDialog.setVisible(false); 
+						TipDialog.setTipVisible(false); 
 						resultState = 1;
 					} else {
 						TipDialog.showTipDefault(
@@ -1708,7 +1708,7 @@ public class PhoneBindPanel {
 				}
 			}
 		} else if (resultState == 1) { 
-			if (TipDialog.pollTipAndClose() >= 0) { 
+			if (TipDialog.processTip() >= 0) { 
 				result = useResponseBody; 
 			}
 		}
@@ -1717,9 +1717,9 @@ public class PhoneBindPanel {
 
 	private static void flushResult() { 
 		if (resultState == 0) {	 
-			TipDialog.drawTipDialog(); 
+			TipDialog.paint(); 
 		} else if (resultState == 1) { 
-			TipDialog.drawTipDialog(); 
+			TipDialog.paint(); 
 		}
 	}
 

@@ -54,10 +54,10 @@ public class Recharge {
     // 界面宽高
     static int screenWidth = ScriptUtil.getScreenWidth();
     static int screenHeight = ScriptUtil.getScreenHeight();
-    static int panelWidth = GameUI.areaWidth - 10;
+    static int panelWidth = TipDialog.panelWidth - 10;
     static int unitWidth = screenWidth * 5 / 240;
     static int unitHeight = screenHeight * 5 / 320;
-    static int bottomMargin = GameUI.getRowHeight(8);
+    static int bottomMargin = TipDialog.getFrameWidth(8);
 
     static int fontHeight = ScriptGraphics.getLineHeight();
     public static byte chargelist_mainidx;
@@ -135,9 +135,9 @@ public class Recharge {
     }
 
     public static void draw() {
-        if (GameUI.isDialogShowing()) {
-            GameUI.setDialogActive(false);
-            GameUI.drawDialog();
+        if (TipDialog.isVisible()) {
+            TipDialog.setActive(false);
+            TipDialog.paint();
         } else if (status == status_list) {
             drawChargeList();
         } else if (status == status_info) {
@@ -164,7 +164,7 @@ public class Recharge {
                 drawChargeInfo();
             }
         } else if (status == status_chargesure) {
-            GameUI.drawDialog();
+            TipDialog.paint();
         } else if (status == status_GB) {
             if (order != null) {
                 drawGb();
@@ -179,14 +179,14 @@ public class Recharge {
                 drawGb();
             }
         } else if (status == status_goldtip) {
-            GameUI.drawDialog();
+            TipDialog.paint();
         } else if (status == STATUS_RENREN) {
             drawRenren();
         } else if (status == STATUS_APPSTORE) {
 
         } else if (status == STATUS_TIP)// 提示式
         {
-            GameUI.drawDialog();
+            TipDialog.paint();
         } else if (status == STATUS_BINDING) {
             InputHandler.drawBinding();
         }
@@ -225,12 +225,12 @@ public class Recharge {
     public static void drawChargeInfo() {
         PaletteHelper.setPalette((short) 3075);
 
-        GameUI.drawPanel(5, GameUI.areaX + 5, GameUI.areaY + 5, panelWidth,
+        TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, panelWidth,
                 panelHeight);
         ItemGroups.drawGroup("chargeInfo",
                 chargeInfo_mainidx == 1, true);
-        int x = GameUI.areaX + 10;
-        int y = GameUI.areaY + 5;
+        int x = TipDialog.panelX + 10;
+        int y = TipDialog.closeButtonY + 5;
         PanelManager.showPanel("chargeInfo",
                 panelWidth + x - 15, y + 2,
                 info_Infopanle_H - 7);
@@ -240,16 +240,16 @@ public class Recharge {
         short scrollY = PanelManager.getPanelRect("chargeInfo")[5];
         int temp[] = drawChannelImage(channelIdx, x, y + 5 - scrollY);
         int w = temp[0], h = temp[1];
-        GameUI.drawText(channelName[channelIdx], x + 5 + w, y + 5 + h - fontHeight
+        TipDialog.drawTextAt(channelName[channelIdx], x + 5 + w, y + 5 + h - fontHeight
                 - scrollY, 0, 0x7EF8C3);
         ScriptGraphics.setColor(0x32C859);
-        ScriptGraphics.drawWrappedText(channelDec[channelIdx],
+        ScriptGraphics.getWrappedTextHeight(channelDec[channelIdx],
                 x, y + 5 + h - scrollY, x, y + 5, panelWidth - 10, info_Infopanle_H
                 - 5);
         // 恢复裁剪区域
         ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         // 画深色分隔区域
-        GameUI.drawInputField(x, y + info_Infopanle_H, 10, panelWidth - 10, "", false);
+        TipDialog.drawCenteredText(x, y + info_Infopanle_H, 10, panelWidth - 10, "", false);
         // 绘制充值输入信息栏
         int infoItemWidth = CommandBuffer.getValue("chargeInfo_password");
 
@@ -257,25 +257,25 @@ public class Recharge {
         int infoValueY = y + info_Infopanle_H + infoItemHeight + 5;
         int chargeinfo_W = ItemGroups.getItemX("chargeInfo",
                 "chargeInfo_value");
-        GameUI.drawText(TextLoader.getText(1772, "", (String[][]) null), x + 10, infoValueY
+        TipDialog.drawTextAt(TextLoader.getText(1772, "", (String[][]) null), x + 10, infoValueY
                 + (25 - fontHeight) / 2, 0,
                 0xCCCCCC);
-        GameUI.drawFieldText(chargeValue, chargeinfo_W + 5, infoValueY
+        TipDialog.drawTruncatedText(chargeValue, chargeinfo_W + 5, infoValueY
                 + (25 - fontHeight) / 2, infoItemWidth, 0xff0000);
         infoValueY += 25 + infoItemHeight;
         chargeinfo_W = ItemGroups.getItemX("chargeInfo",
                 "chargeInfo_account");
-        GameUI.drawText(TextLoader.getText(1773, "", (String[][]) null), x + 10, infoValueY
+        TipDialog.drawTextAt(TextLoader.getText(1773, "", (String[][]) null), x + 10, infoValueY
                 + (25 - fontHeight) / 2, 0,
                 0xCCCCCC);
-        GameUI.drawFieldText(chargeAccount, chargeinfo_W + 5, infoValueY
+        TipDialog.drawTruncatedText(chargeAccount, chargeinfo_W + 5, infoValueY
                 + (25 - fontHeight) / 2, infoItemWidth, 0xff0000);
         infoValueY += 25 + infoItemHeight;
         chargeinfo_W = ItemGroups.getItemX("chargeInfo",
                 "chargeInfo_password");
-        GameUI.drawText(TextLoader.getText(1367, "", (String[][]) null) + "", x + 10, infoValueY + (25 - fontHeight)
+        TipDialog.drawTextAt(TextLoader.getText(1367, "", (String[][]) null) + "", x + 10, infoValueY + (25 - fontHeight)
                 / 2, 0, 0xCCCCCC);
-        GameUI.drawFieldText(chargePassword, chargeinfo_W + 5, infoValueY + (25 - fontHeight)
+        TipDialog.drawTruncatedText(chargePassword, chargeinfo_W + 5, infoValueY + (25 - fontHeight)
                 / 2, infoItemWidth, 0xff0000);
     }
 
@@ -283,7 +283,7 @@ public class Recharge {
         PaletteHelper.setPalette((short) 3290);
         ItemGroups.drawGroup("rechargelist",
                 chargelist_mainidx == 1, true);
-        ScriptResourceApi.drawImage(3294, GameUI.areaX + 5, GameUI.areaY + 5,
+        ScriptResourceApi.drawImage(3294, TipDialog.panelX + 5, TipDialog.closeButtonY + 5,
                 0);
         short x = ListManager.getStats("rechargelist")[0];
         short y = ListManager.getStats("rechargelist")[1];
@@ -292,11 +292,11 @@ public class Recharge {
         if (ListManager.getItemCount("rechargelist") <= 0
                 || isReqChargeList) {
             if (isReqChargeList) {
-                GameUI.clearDialog();
+                TipDialog.setTipVisible(false);
             }
-            GameUI.drawPanel(5, x, y, w, h);
+            TipDialog.drawPanel(5, x, y, w, h);
             // 显示可用充值方式列表
-            GameUI.drawTextBox(isReqChargeList ? TextLoader.getText(1731, "", (String[][]) null)
+            TipDialog.drawTextOutlined(isReqChargeList ? TextLoader.getText(1731, "", (String[][]) null)
                     : TextLoader.getText(1761, "", (String[][]) null), x + 5, y + 10,
                     0x7EF8C3, 0, 0);
         } else {
@@ -316,7 +316,7 @@ public class Recharge {
                         && offset - panelY <= h) {
                     boolean selected = ListManager.getCursor("rechargelist") == i
                             && chargelist_mainidx == 0;
-                    GameUI.drawPanel(5, x, y + offset - panelY, w, item_height);
+                    TipDialog.drawPanel(5, x, y + offset - panelY, w, item_height);
                     int item_y = y - panelY + offset;
                     int mode = getResIdx(channelMode[i]);
                     int imgW;
@@ -346,7 +346,7 @@ public class Recharge {
                                 + (item_height - imgH) / 2, 0, 0);
                     }
 
-                    GameUI.drawText(channelName[i], x + 10 + imgW, item_y
+                    TipDialog.drawTextAt(channelName[i], x + 10 + imgW, item_y
                                     + (item_height - fontHeight * 2) / 3, 0,
                             0x7EF8C3);
                     int textWidth = w - 15 - imgW;
@@ -356,26 +356,26 @@ public class Recharge {
                             textWidth, selected && textWidth < ScriptGraphics.getTextWidth(
                                     channelDec[i]), 0x32C859);
                     if (selected) {
-                        GameUI.drawPanel(3, x - 2, y + offset - 3 - panelY, w + 4,
+                        TipDialog.drawPanel(3, x - 2, y + offset - 3 - panelY, w + 4,
                                 item_height + 6);
                     }
                 }
             }
             // 恢复裁剪区域
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
-            GameUI.drawInputField(x - 3, y - 3, 10, w + 10, "", false);
+            TipDialog.drawCenteredText(x - 3, y - 3, 10, w + 10, "", false);
             PaletteHelper.setLastPalette();
         }
     }
 
     public static void drawGb() {
-        int length = GameUI.getRowHeight(9);
-        GameUI.drawFramedBox((screenWidth - panelWidth) / 2,
+        int length = TipDialog.getFrameWidth(9);
+        TipDialog.drawCenteredFrame((screenWidth - panelWidth) / 2,
                 (screenHeight - panelHeight) / 2, 9, panelWidth, 3076, false);
-        GameUI.drawPanel(4, (screenWidth - panelWidth) / 2,
+        TipDialog.drawPanel(4, (screenWidth - panelWidth) / 2,
                 (screenHeight - panelHeight) / 2 + length, panelWidth, panelHeight
                         - length);
-        GameUI.drawPanel(5, dialogX + 5, dialogY + length + 5, panelWidth - 10, panelHeight
+        TipDialog.drawPanel(5, dialogX + 5, dialogY + length + 5, panelWidth - 10, panelHeight
                 - length - 15 - bottomMargin);
         ItemGroups.drawSelectedGroup("", true);
         int x = dialogX + 10;
@@ -384,14 +384,14 @@ public class Recharge {
         String label = 
                 TextLoader.getText(1775, "", (String[][]) null) + order + orderSuffix;
         int item_y = ItemGroups.getItemY("", "");
-        GameUI.drawText("", x, item_y - (fontHeight
-                - GameUI.getRowHeight(11)) / 2, 0,
+        TipDialog.drawTextAt("", x, item_y - (fontHeight
+                - TipDialog.getFrameWidth(11)) / 2, 0,
                 0x339999);
 
         if (!chargeNumGold.equals("")) {
             int item_x = ItemGroups.getItemX("", "");
-            GameUI.drawFieldText(chargeNumGold, item_x, item_y - (fontHeight
-                    - GameUI.getRowHeight(11)) / 2, panelWidth
+            TipDialog.drawTruncatedText(chargeNumGold, item_x, item_y - (fontHeight
+                    - TipDialog.getFrameWidth(11)) / 2, panelWidth
                     / 2,
                     0xF9FF37);
         }
@@ -452,7 +452,7 @@ public class Recharge {
 
         if (pf.startsWith("")) {
             status = STATUS_CHECK_ISRECHARGE;
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1761, "", (String[][]) null));
         } else {
             status = status_list;
@@ -482,8 +482,8 @@ public class Recharge {
     public static void initChargeInfo(int chargePassage) {
         int offX = 5, offY = 5;
         channelIdx = (short) chargePassage;
-        panelWidth = GameUI.areaWidth - 10;
-        panelHeight = GameUI.areaHeight - 15 - bottomMargin;
+        panelWidth = TipDialog.panelWidth - 10;
+        panelHeight = TipDialog.bottomY - 15 - bottomMargin;
         // 输入项目区显示
         String[] cmdtext = 
             {
@@ -498,7 +498,7 @@ public class Recharge {
         if (headH <= 0) {
             headH = 48;
         }
-        int descH = GameUI.getWrappedHeight(channelDec[channelIdx], panelWidth - 15);
+        int descH = TipDialog.getTextHeight(channelDec[channelIdx], panelWidth - 15);
         int Pidx3001H = ScriptResourceApi.getImageHeight(headH, 0);
         info_Infopanle_H = (Pidx3001H + descH) + 5;
         int infoItemHeight = (panelHeight - info_Infopanle_H);
@@ -507,10 +507,10 @@ public class Recharge {
             infoItemHeight = 85;
             info_Infopanle_H = panelHeight - infoItemHeight;
         }
-        PanelManager.clearPanels("chargeInfo");
+        PanelManager.removePanel("chargeInfo");
         PanelManager.addPanel("chargeInfo",
-                new short[]{(short) (GameUI.areaX + 10),
-                    (short) (GameUI.areaY + 10),
+                new short[]{(short) (TipDialog.panelX + 10),
+                    (short) (TipDialog.closeButtonY + 10),
                     (short) (panelWidth - 15),
                     (short) (info_Infopanle_H)});
         PanelManager.setRange("chargeInfo",
@@ -518,7 +518,7 @@ public class Recharge {
                 + descH + 10);
         infoItemHeight = infoItemHeight - 75;
         int off = (infoItemHeight - 10) / 4;
-        int y = GameUI.getRowHeight(11);
+        int y = TipDialog.getFrameWidth(11);
         ItemGroups.removeGroup("chargeInfo", true);
         CommandBuffer.addCommandWithText(cmdtext[0], 24, -1, -1, "",
                 inputWidth);
@@ -533,8 +533,8 @@ public class Recharge {
                 0x9F3,
                 0x9F3, "", buttonWidth);
         if (ItemGroups.addGroup("chargeInfo") == 0) {
-            offX = GameUI.areaX + offX + 10;
-            offY += GameUI.areaY + info_Infopanle_H + 5 + off;
+            offX = TipDialog.panelX + offX + 10;
+            offY += TipDialog.closeButtonY + info_Infopanle_H + 5 + off;
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[0], offX + firstItemWidth, offY + (25 - y)
                     / 2);
@@ -546,14 +546,14 @@ public class Recharge {
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[2], offX + firstItemWidth, offY + (25 - y)
                     / 2);
-            y = GameUI.boxHeight + GameUI.boxY - 10;
+            y = TipDialog.boxHeight + TipDialog.boxY - 10;
             y = y - 2 * bottomMargin;
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[3],
-                    GameUI.areaX + 5, y + 5 + bottomMargin);
+                    TipDialog.panelX + 5, y + 5 + bottomMargin);
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[4],
-                    GameUI.areaX + GameUI.areaWidth - 5
+                    TipDialog.panelX + TipDialog.panelWidth - 5
                     - buttonWidth, y + 5 + bottomMargin);
         }
         chargeValue = "";
@@ -569,8 +569,8 @@ public class Recharge {
                 ""
             };
         // 指令
-        panelWidth = GameUI.areaWidth - 15;
-        panelHeight = GameUI.areaHeight - 15 - bottomMargin - fontHeight;
+        panelWidth = TipDialog.panelWidth - 15;
+        panelHeight = TipDialog.bottomY - 15 - bottomMargin - fontHeight;
         ItemGroups.removeGroup("rechargelist", true);
         CommandBuffer.addCommandWithText(cmdtext[0], 8,
                 0x9F3,
@@ -579,8 +579,8 @@ public class Recharge {
         if (ItemGroups.addGroup("rechargelist") == 0) {
             ItemGroups.addPositionedItem("rechargelist",
                     cmdtext[0],
-                    GameUI.areaX + GameUI.areaWidth - 5 - buttonWidth,
-                    GameUI.boxY + GameUI.boxHeight - 5 - bottomMargin);
+                    TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth,
+                    TipDialog.boxY + TipDialog.boxHeight - 5 - bottomMargin);
         }
         // 初始化充值列表界面参数
         ListManager.removeList("rechargelist");
@@ -589,8 +589,8 @@ public class Recharge {
             list_ih = 50;
         }
         if (ListManager.addList("rechargelist",
-                new short[]{(short) (GameUI.areaX + 5),
-                    (short) (GameUI.areaY + 5 + fontHeight),
+                new short[]{(short) (TipDialog.panelX + 5),
+                    (short) (TipDialog.closeButtonY + 5 + fontHeight),
                     (short) panelWidth,
                     (short) panelHeight}) == 0) {
             if (channelId != null) {
@@ -603,7 +603,7 @@ public class Recharge {
     }
 
     public static void initGB_MSDK() {
-        GameUI.setWaiting(false);
+        TipDialog.setTipVisible(false);
         status = status_GB;
         initGb();
     }
@@ -613,9 +613,9 @@ public class Recharge {
             {
                 "", "", ""
             };
-        int length = GameUI.getRowHeight(9);
-        panelWidth = GameUI.areaWidth * 4 / 5;
-        panelHeight = GameUI.areaHeight / 2;
+        int length = TipDialog.getFrameWidth(9);
+        panelWidth = TipDialog.panelWidth * 4 / 5;
+        panelHeight = TipDialog.bottomY / 2;
         dialogX = (short) ((screenWidth - panelWidth) / 2);
         dialogY = (short) ((screenHeight - panelHeight) / 2);
 
@@ -651,7 +651,7 @@ public class Recharge {
     }
 
     public static void initGoldTip(String info) {
-        GameUI.showButtonDialog(info, new String[]{GameUI.labelOk, GameUI.labelCancel},
+        TipDialog.showTipPanelB(info, new String[]{TipDialog.confirmLabel, TipDialog.cancelLabel},
                 new short[]{2557, 2547}, new String[]{"",
                     ""}, 0);
         status = status_goldtip;
@@ -659,12 +659,12 @@ public class Recharge {
 
     public static void productOrder() {
         if (chargeNumGold.equals("") || !ScriptUtil.isNumeric(chargeNumGold)) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1737, "", (String[][]) null));
             return;
         }
         if (order == null || order.equals("")) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1754, "", (String[][]) null));
             return;
         }
@@ -754,9 +754,9 @@ public class Recharge {
         String[] split = TextWrapper.splitText(result, "`");
         if (split[0].startsWith("-")
                 && ScriptUtil.parseInt(split[0]) < 0) {
-            GameUI.showMessage(split[1]);
+            TipDialog.showTip(split[1]);
         } else {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1736, "", (String[][]) null)
                     + ""
                     + TextLoader
@@ -770,15 +770,15 @@ public class Recharge {
     public static void reqInitCommodityResult(int result) {
 
         if (result == 0) {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
             commodityResult = true;
         } else if (result == -1) {
             commodityResult = false;
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1759, "", (String[][]) null));
         } else if (result == 1) {
             commodityResult = false;
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1732, "", (String[][]) null));
         }
 
@@ -797,7 +797,7 @@ public class Recharge {
         String[] split = TextWrapper.splitText(result, "`");
         if (split[0].startsWith("-")
                 && ScriptUtil.parseInt(split[0]) < 0) {
-            GameUI.showMessage(split[1]);
+            TipDialog.showTip(split[1]);
         } else {
             String[] temp = TextWrapper.splitTextFiltered(result, "\n", false);
             int count = temp.length;
@@ -836,7 +836,7 @@ public class Recharge {
                 initChargeList();
             } else {
                 ScriptUtil.print(result);
-                GameUI.showMessage(TextLoader
+                TipDialog.showTip(TextLoader
                         .getText(1761, "", (String[][]) null));
             }
         }
@@ -857,7 +857,7 @@ public class Recharge {
         }
         Account.enqueue(13, cmd);
         order = null;
-        GameUI.showWaiting(TextLoader
+        TipDialog.showTipAndActivate(TextLoader
                 .getText(1746, "", (String[][]) null));
     }
 
@@ -871,22 +871,22 @@ public class Recharge {
 
         Account.enqueue(13, cmd);
         order = null;
-        GameUI.showWaiting(TextLoader
+        TipDialog.showTipAndActivate(TextLoader
                 .getText(1746, "", (String[][]) null));
     }
 
     public static void reqRechargeOrderResult(String result) {
         if (result.equals("-1")) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1754, "", (String[][]) null));
             order = null;// 拿不到或出错，将order根据情况设为null
         } else {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
             order = result;
             if (channelPassage != null) {
                 if (channelPassage[ChargeList_Sel] == 9900)// 支付宝一步式
                 {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     if (zhifubao == 1) {
                         ChargePage.initPanel(ChargeList_Sel);
                         status = 1;
@@ -894,14 +894,14 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 2713
                         || channelPassage[ChargeList_Sel] == 2714
                         || channelPassage[ChargeList_Sel] == 2715) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     if (ChargeInputPage.viewMode == 1) {
                         ChargeInputPage.layoutChannel(ChargeList_Sel);
                         status = 1;
                     }
                 } else if (channelPassage[ChargeList_Sel] == 6400) {
 
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     if (ChargeInputPage.viewMode == 1) {
                         ChargeInputPage.layoutChannel(ChargeList_Sel);
                         status = 1;
@@ -932,7 +932,7 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 8020
                         || channelPassage[ChargeList_Sel] == 8101
                         || channelPassage[ChargeList_Sel] == 8102) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 5700
@@ -944,7 +944,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 1500) {
                 } else if (channelPassage[ChargeList_Sel] == 2201
                         || channelPassage[ChargeList_Sel] == 2205) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 2500
@@ -954,7 +954,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2204)//支付通
                 {
                     status = status_info;
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                 } else if (channelPassage[ChargeList_Sel] == 2400
                         || channelPassage[ChargeList_Sel] == 3501
                         || channelPassage[ChargeList_Sel] == 3502
@@ -995,7 +995,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2305
                         || channelPassage[ChargeList_Sel] == 2306
                         || channelPassage[ChargeList_Sel] == 2307) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     ChargeSession.sendChannelOrder(ChargeSession.status, channelDec[ChargeList_Sel], order);
                 } else if (channelPassage[ChargeList_Sel] == 5501
                         || channelPassage[ChargeList_Sel] == 5502
@@ -1004,7 +1004,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 5505
                         || channelPassage[ChargeList_Sel] == 5506
                         || channelPassage[ChargeList_Sel] == 5507) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     SaveTimer.saveServerValue(SaveTimer.recordFlag,
                             channelDec[ChargeList_Sel], order);
                 } else if (channelPassage[ChargeList_Sel] == 6201
@@ -1014,36 +1014,36 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 6205
                         || channelPassage[ChargeList_Sel] == 6206
                         || channelPassage[ChargeList_Sel] == 6207) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
 
                     ChannelSaveStore.requestPay(ChannelSaveStore.payFlag, channelDec[ChargeList_Sel], order);
                 } else if (channelPassage[ChargeList_Sel] == 9600) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 9602) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 6500) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == TokenChannel.getMaxRetry()
                         || channelPassage[ChargeList_Sel] == 5103
                         || channelPassage[ChargeList_Sel] == 5104) {
                 } else if (channelPassage[ChargeList_Sel] == 3401) {
-                    GameUI.showWaiting("请求授权中，请稍后...");
+                    TipDialog.showTipAndActivate("请求授权中，请稍后...");
                     MyCardChannel.requestIngameLogin(order);
                 } else if (channelPassage[ChargeList_Sel] == 3402) {
-                    GameUI.showWaiting("请求充值中，请稍后...");
+                    TipDialog.showTipAndActivate("请求充值中，请稍后...");
                     MyCardChannel.requestBilling(
                             MyCardChannel.selectedNames[ChargeChannel2.selectedIndex],
                             order,
                             ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
                     status = status_secondlist;
                 } else if (channelPassage[ChargeList_Sel] == 3403) {
-                    GameUI.showWaiting("请求充值中，请稍后...");
+                    TipDialog.showTipAndActivate("请求充值中，请稍后...");
                     MyCardChannel.requestMemberAuth(order, ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
                     status = status_list;
                 } else if (channelPassage[ChargeList_Sel] == 3301
@@ -1055,12 +1055,12 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 3307) {
 
                 } else {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 }
             } else {
-                GameUI.setWaiting(false);
+                TipDialog.setTipVisible(false);
                 status = status_GB;
                 initGb();
             }
@@ -1069,10 +1069,10 @@ public class Recharge {
 
     public static void reqSendOrder(int result) {
         if (result == -1) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1756, "", (String[][]) null));
         } else {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
         }
     }
 
@@ -1091,18 +1091,18 @@ public class Recharge {
     public static void reqRubyUrlResult(String result) {
         rubyUrl = "";
         if (reqRubyType != -1) {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
         }
         String[] split = TextWrapper.splitText(result, "`");
         if (split.length != 2) {
             if (reqRubyType != -1) {
-                GameUI.showMessage("正在获取充值地址异常，请稍后重试！");
+                TipDialog.showTip("正在获取充值地址异常，请稍后重试！");
             }
             reqRubyType = 0;
         } else if (split[0].startsWith("-")
                 && ScriptUtil.parseInt(split[0]) < 0) {
             if (reqRubyType != -1) {
-                GameUI.showMessage(split[1]);
+                TipDialog.showTip(split[1]);
             }
         } else {
             rubyUrl = split[1];
@@ -1146,10 +1146,10 @@ public class Recharge {
     public static int run() {
         int ret = 0;
         int index = -1;
-        if (GameUI.isDialogShowing()) {
-            index = GameUI.pollDialogResult();
+        if (TipDialog.isVisible()) {
+            index = TipDialog.processTip();
             if (index >= 0) {
-                GameUI.setWaiting(false);
+                TipDialog.setTipVisible(false);
             }
         } else {
             if (status == STATUS_CHECK_ISRECHARGE) {
@@ -1216,29 +1216,29 @@ public class Recharge {
                     } else {
                         if (chargeByValue) {
                             status = status_chargesure;
-                            GameUI.showOptionDialog(
+                            TipDialog.showTipWithType(
                                     TextLoader.getText(1748, "", (String[][]) null),
                                     0);
                         } else
                             if (chargeValue.equals("")) {
                                 // 充值值不能为空！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1740, "", (String[][]) null));
                             } else if (chargeValueInt <= 0) {
                                 // 充值值不能小于零！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1738, "", (String[][]) null));
                             } else if (chargeAccount.equals("")) {
                                 // 充值卡账户不能为空！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1744, "", (String[][]) null));
                             } else if (chargePassword.equals("")) {
                                 // 密码不能为空！！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1743, "", (String[][]) null));
                             } else {
                                 status = status_chargesure;
-                                GameUI.showOptionDialog(
+                                TipDialog.showTipWithType(
                                         TextLoader.getText(
                                                 1727, "",
                                                 new String[][]{
@@ -1262,7 +1262,7 @@ public class Recharge {
                     }
                 }
             } else if (status == status_chargesure) {
-                ret = GameUI.pollDialogResult();
+                ret = TipDialog.processTip();
                 if (ret == 0) {
                     if (channelPassage[ChargeList_Sel] == 9900) {
                         if (zhifubao == 0) {
@@ -1272,7 +1272,7 @@ public class Recharge {
                             }
                             reqCharge(channelId[channelIdx],
                                     value, chargeAccount, chargePassword);
-                            GameUI.showWaiting(TextLoader
+                            TipDialog.showTipAndActivate(TextLoader
                                     .getText(1762, "", (String[][]) null));
                             status = status_info;
 
@@ -1291,7 +1291,7 @@ public class Recharge {
                             }
                             reqCharge(channelId[channelIdx],
                                     value, chargeAccount, chargePassword);
-                            GameUI.showWaiting(TextLoader
+                            TipDialog.showTipAndActivate(TextLoader
                                     .getText(1762, "", (String[][]) null));
                             status = status_info;
 
@@ -1308,7 +1308,7 @@ public class Recharge {
                             }
                             reqCharge(channelId[channelIdx],
                                     value, chargeAccount, chargePassword);
-                            GameUI.showWaiting(TextLoader
+                            TipDialog.showTipAndActivate(TextLoader
                                     .getText(1762, "", (String[][]) null));
                             status = status_info;
 
@@ -1334,12 +1334,12 @@ public class Recharge {
                         ChargeChannel.faceValue = chargeValueInt;
                         String msg = ChargeChannel.checkAndPay();
                         if (!"".equals(msg)) {
-                            GameUI.showMessage(msg);
+                            TipDialog.showTip(msg);
                         }
                         status = status_list;
                         ScriptSystem.clearLabels();
                     } else if (channelPassage[ChargeList_Sel] == 3401) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         MyCardChannel.requestIngameCharge(channelId[channelIdx], chargeAccount, chargePassword, order);
                         status = status_list;
                     } else {
@@ -1349,7 +1349,7 @@ public class Recharge {
                         }
                         reqCharge(channelId[channelIdx],
                                 value, chargeAccount, chargePassword);
-                        GameUI.showWaiting(TextLoader
+                        TipDialog.showTipAndActivate(TextLoader
                                 .getText(1762, "", (String[][]) null));
                         status = status_info;
                         ScriptSystem.clearLabels();
@@ -1392,10 +1392,10 @@ public class Recharge {
                 }
 
             } else if (status == status_goldtip) {
-                index = GameUI.pollDialogResult();
+                index = TipDialog.processTip();
                 if (index >= 0) {
-                    String lable = GameUI.getButtonLabel(index);
-                    if (lable.equals(GameUI.labelOk)) {
+                    String lable = TipDialog.getCommandName(index);
+                    if (lable.equals(TipDialog.confirmLabel)) {
                         init();
                     } else {
                         return 0;
@@ -1410,7 +1410,7 @@ public class Recharge {
                 }
 
             } else if (status == STATUS_TIP) {
-                index = GameUI.pollDialogResult();
+                index = TipDialog.processTip();
                 if (index == 0) {
                     if (Platform2.getPlatformType().equals("")) {
                         ScriptUtil.openUrl("" + Account.getFirstData());
@@ -1431,7 +1431,7 @@ public class Recharge {
     public static int runChargeList() {
         boolean forSelect = false;
         boolean doConfirm = false;
-        int dialogResult = GameUI.getDialogState();
+        int dialogResult = TipDialog.getPressDelayState();
         if (dialogResult == 0) {
             if (chargelist_mainidx == 1
                     && ItemGroups.getSelectedIndex("rechargelist") == 0
@@ -1441,7 +1441,7 @@ public class Recharge {
             }
             if (ScriptSystem.hasState(262144)) {
                 chargelist_mainidx = 1;
-                GameUI.resetDialog();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 return -1;
             }
@@ -1478,15 +1478,15 @@ public class Recharge {
             if (chargelist_mainidx == 0) {
                 int charge_sel = ListManager
                         .getCursor("rechargelist");
-                GameUI.setDialogActive(false);
+                TipDialog.setActive(false);
                 ChargeList_Sel = charge_sel;
                 if (channelPassage[charge_sel] == 9900)// 支付宝一步式
                 {
                     ProgressHelper.init();
                     if (ProgressHelper.showing) {
-                        GameUI.showWaiting(TextLoader
+                        TipDialog.showTipAndActivate(TextLoader
                                 .getText(1746, "", (String[][]) null));
-                        GameUI.setDialogActive(false);
+                        TipDialog.setActive(false);
                         reqRechargeOrder();
                         zhifubao = 1;
                     } else {
@@ -1494,7 +1494,7 @@ public class Recharge {
                     }
                 } else if (channelPassage[charge_sel] == 1101) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.gamebox");
                     } else {
                         reqRechargeOrder();
@@ -1509,21 +1509,21 @@ public class Recharge {
                     ChargeInputPage.viewMode = 1;
                 } else if (channelPassage[charge_sel] == 9602) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("" + Platform2.getPlatformId());
                     } else {
                         reqRechargeOrder();
                     }
                 } else if (channelPassage[charge_sel] == 321) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.dangle");
                     } else {
                         reqRechargeOrder();
                     }
                 } else if (channelPassage[charge_sel] == 6400) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("" + Platform2.getPlatformId());
                     } else {
                         reqRechargeOrder();
@@ -1540,14 +1540,14 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2910) {
                 } else if (channelPassage[ChargeList_Sel] == 9813) {
                     if (Platform2.getPlatformType().equals("")) {
-                        GameUI.showOptionDialog(TextLoader.getText(1751, "", (String[][]) null),
+                        TipDialog.showTipWithType(TextLoader.getText(1751, "", (String[][]) null),
                                 0);
                     } else if (Platform2.getPlatformType()
                             .equals("flash")) {
-                        GameUI.showOptionDialog(TextLoader.getText(1751, "", (String[][]) null),
+                        TipDialog.showTipWithType(TextLoader.getText(1751, "", (String[][]) null),
                                 0);
                     } else {
-                        GameUI.showOptionDialog(TextLoader.getText(1758, "", (String[][]) null),
+                        TipDialog.showTipWithType(TextLoader.getText(1758, "", (String[][]) null),
                                 1);
                     }
                     status = STATUS_TIP;
@@ -1627,10 +1627,10 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 3402) {
                     if (MyCardChannel.serviceIds == null || MyCardChannel.serviceIds.length <= 0) {
                         MyCardChannel.sendChargeListRequest();
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                     } else {
                         MyCardChannel.requestBillingList();
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                     }
                 } else if (channelPassage[ChargeList_Sel] == 3403) {
                     if (MyCardChannel.serviceIds == null || MyCardChannel.serviceIds.length <= 0) {
@@ -1645,7 +1645,7 @@ public class Recharge {
                         MyCardChannel.selectedDescriptions = MyCardChannel.goodDescriptions;
                         MyCardChannel.selectedServiceIds = MyCardChannel.serviceIds;
                         MyCardChannel.selectedPrices = MyCardChannel.prices;
-                        GameUI.setWaiting(false);
+                        TipDialog.setTipVisible(false);
                         ChargeChannel2.showCardList();
                         status = status_secondlist;
                     }
@@ -1703,7 +1703,7 @@ public class Recharge {
                         || channelPassage[charge_sel] == 6206
                         || channelPassage[charge_sel] == 6207) {
                     if (!ChannelSaveStore.isSupported()) {
-                        GameUI.showMessage("操作过于频繁，请稍候再试！");
+                        TipDialog.showTip("操作过于频繁，请稍候再试！");
                         return -1;
                     }
                     reqRechargeOrder(ChannelSaveStore.getChannelId());
@@ -1733,7 +1733,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 8101
                         || channelPassage[ChargeList_Sel] == 8102) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.gamebox");
                     } else {
                         reqRechargeOrder();
@@ -1763,7 +1763,7 @@ public class Recharge {
                 chargeValue = label;
                 chargeValueInt = ScriptUtil.parseInt(chargeValue);
             } else {
-                GameUI.showMessage(TextLoader
+                TipDialog.showTip(TextLoader
                         .getText(1739, "", (String[][]) null));
                 ScriptSystem.removeLabel("value");
             }
@@ -1790,13 +1790,13 @@ public class Recharge {
         }
         if (ScriptSystem.hasState(131072)) {
             chargeInfo_mainidx = 1;
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("chargeInfo",
                     "chargeInfo_charge");
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
             chargeInfo_mainidx = 1;
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("chargeInfo",
                     "chargeInfo_game");
             ScriptSystem.resetCounters();
@@ -1858,11 +1858,11 @@ public class Recharge {
             }
         }
         if (ScriptSystem.hasState(131072)) {
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("", ok);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("", ItemGroups.getFreeItemSlot("") - 1);
             ScriptSystem.resetCounters();
         }

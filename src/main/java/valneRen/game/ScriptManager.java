@@ -340,8 +340,8 @@ public class ScriptManager {
             pendingScripts = null;
             downloadState = STATE_ONE;
             requestResourceList(baseUrl, path, date);
-            TipDialog.showTipMessage(TextLoader.getText(1190, "di_\u8054\u7f51\u8d44\u6e90\u7248\u672c", null));
-            TipDialog.setVisible(false);
+            TipDialog.showTipAndActivate(TextLoader.getText(1190, "di_\u8054\u7f51\u8d44\u6e90\u7248\u672c", null));
+            TipDialog.setTipVisible(false);
             TipDialog.setTimeout(60000);
             downloadStartTime = SceneManager.getTimeMillis();
         }
@@ -943,7 +943,7 @@ public class ScriptManager {
                 TipDialog.update();
                 if (SceneManager.getTimeMillis() - downloadStartTime >= 30000L) {
                     String failMsg = TextLoader.getText(1191, "di_\u63d0\u793a\u8d44\u6e90\u8d85\u65f6", null);
-                    TipDialog.showFailure(failMsg);
+                    TipDialog.showTip(failMsg);
                     return 3;
                 }
             } else {
@@ -964,8 +964,8 @@ public class ScriptManager {
                 }
                 pendingScripts = names;
                 String tip = TextLoader.getText(1192, "re_\u8054\u7f51\u66f4\u65b0\u811a\u672c", new String[][] {{"\u811a\u672c\u6570", new StringBuilder().append("0/").append(pendingScripts.length).toString()}});
-                TipDialog.showTipMessage(tip);
-                TipDialog.setVisible(false);
+                TipDialog.showTipAndActivate(tip);
+                TipDialog.setTipVisible(false);
                 TipDialog.setTimeout(pendingScripts.length * 40 * 1000);
                 downloadState = STATE_TWO;
                 downloadStartTime = SceneManager.getTimeMillis();
@@ -975,7 +975,7 @@ public class ScriptManager {
             TipDialog.update();
             if (SceneManager.getTimeMillis() - downloadStartTime >= pendingScripts.length * 30 * 1000) {
                 String failMsg = TextLoader.getText(1193, "di_\u63d0\u793a\u4e0b\u8d44\u8d85\u65f6", null);
-                TipDialog.showFailure(failMsg);
+                TipDialog.showTip(failMsg);
                 return 3;
             }
             int done = 0;
@@ -1007,7 +1007,7 @@ public class ScriptManager {
     }
     
     public static void stopDownloadUi() {
-        TipDialog.pollTipAndClose();
+        TipDialog.processTip();
     }
     
     public static void clearAllStores() {

@@ -59,10 +59,10 @@ public class ServerShift {
    public static void showShiftPrompt(int mode, String message) {
       state = 11;
       if(mode == 0) {
-         TipDialog.showOptionMenu(message, new String[]{"cancel_shift", TipDialog.cancelLabel}, new short[]{3611, 2547}, new String[]{"取消转服", ""}, 0);
+         TipDialog.showTipPanelB(message, new String[]{"cancel_shift", TipDialog.cancelLabel}, new short[]{3611, 2547}, new String[]{"取消转服", ""}, 0);
       } else if(mode == 1) {
          TipDialog.showTip(message);
-         TipDialog.setVisible(false);
+         TipDialog.setTipVisible(false);
       }
 
    }
@@ -80,7 +80,7 @@ public class ServerShift {
       // slot 0 is shown with notice 3609 and slot 1 with 3608, matching the two buttons in the
       // operate menu.
       shiftMessages[index] = message;
-      TipDialog.setVisible(false);
+      TipDialog.setTipVisible(false);
       if(ScriptManager.getStatusCode() == 1 && SceneManager.getScene() == 71) {
          BattleScreen.showPopupText(shiftMessages[index], 0);
       } else {
@@ -145,7 +145,7 @@ public class ServerShift {
 
       int result = DataStore.readInt2(packet);
       String message = DataStore.readUTF2(packet);
-      TipDialog.setVisible(false);
+      TipDialog.setTipVisible(false);
       if(result == 1) {
          state = 6;
          TipDialog.showTipWithType(TextLoader.getText(1728, "di_提示转服提示", (String[][])null), 0);
@@ -220,16 +220,16 @@ public class ServerShift {
    public static int updateState() {
       // While a blocking tip is on screen it takes all input, and no state below advances until it
       // closes.
-      if(TipDialog.isTipBlocking()) {
-         if(TipDialog.pollTipAndClose() >= 0) {
-            TipDialog.setVisible(false);
+      if(TipDialog.isVisible()) {
+         if(TipDialog.processTip() >= 0) {
+            TipDialog.setTipVisible(false);
          }
       } else if(state == 0) {
          if(checkMainMenuInput() == 0) {
             return 0;
          }
       } else if(state == -1) {
-         int choice = TipDialog.pollTipAndClose();
+         int choice = TipDialog.processTip();
          if(choice == 0) {
             LoginScreen.clearAreaLists();
             LoginScreen2.releaseAllScreens();
@@ -246,7 +246,7 @@ public class ServerShift {
             state = 1;
          }
       } else if(state == 6) {
-         int choice = TipDialog.pollTipAndClose();
+         int choice = TipDialog.processTip();
          if(choice == 0) {
             state = 3;
             showServerList();
@@ -258,21 +258,21 @@ public class ServerShift {
             state = 1;
          }
       } else if(state == 5) {
-         int choice = TipDialog.pollTipAndClose();
+         int choice = TipDialog.processTip();
          if(choice == 0) {
             sendShiftCommit(targetServer, targetServerLabel);
-            TipDialog.showTipMessage(TextLoader.getText(1733, "di_提示提交转服", (String[][])null));
+            TipDialog.showTipAndActivate(TextLoader.getText(1733, "di_提示提交转服", (String[][])null));
             state = 3;
          } else if(choice == 1) {
             state = 3;
          }
       } else if(state == 9) {
-         if(TipDialog.pollTipAndClose() >= 0) {
+         if(TipDialog.processTip() >= 0) {
             SceneManager.logoutAndReset();
             // Logging out first resets the scene; the confirmation request that follows sets
             // autoRelogin for the next shift packet.
             requestShiftConfirm();
-            TipDialog.showTipMessage(TextLoader.getText(1750, "di_提示请求转服信", (String[][])null));
+            TipDialog.showTipAndActivate(TextLoader.getText(1750, "di_提示请求转服信", (String[][])null));
          }
       } else if(state >= 10) {
          // The countdown is shared by all waiting states from 10 upward.
@@ -290,20 +290,20 @@ public class ServerShift {
          }
 
          if(state == 11) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             // The chosen item is checked by its key rather than by its position, so the cancel
             // entry is recognised wherever the option menu puts it.
-            if(TipDialog.getListItem(choice).equals("cancel_shift")) {
+            if(TipDialog.getCommandName(choice).equals("cancel_shift")) {
                TipDialog.showTipWithType(TextLoader.getText(1747, "di_提示确定要取消转服", (String[][])null), 0);
                state = 12;
             } else if(choice >= 0) {
                SceneManager.setScene(4);
             }
          } else if(state == 12) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             if(choice == 0) {
                cancelShift();
-               TipDialog.showTipMessage(TextLoader.getText(1613, "di_联网取消转服", (String[][])null));
+               TipDialog.showTipAndActivate(TextLoader.getText(1613, "di_联网取消转服", (String[][])null));
                state = 11;
             } else if(choice == 1) {
                // Declining the cancel reopens the option menu with the same pending message and
@@ -311,10 +311,10 @@ public class ServerShift {
                showShiftPrompt(0, pendingMessage);
             }
          } else if(state == 10) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             if(choice == 0) {
                LoginScreen.resetLoadState();
-               TipDialog.showTipMessage("登陆中...");
+               TipDialog.showTipAndActivate("登陆中...");
                SceneManager.setScene(4);
             } else if(choice == 1) {
                SceneManager.setScene(4);
@@ -330,7 +330,7 @@ public class ServerShift {
       TipDialog.showTip(DataStore.readUTF2(packet));
       if(result == 1) {
          state = 9;
-         TipDialog.setVisible(false);
+         TipDialog.setTipVisible(false);
       }
 
    }
@@ -345,35 +345,35 @@ public class ServerShift {
       if(state == 0) {
          drawMainMenu();
       } else if(state == -1) {
-         TipDialog.drawDialog();
+         TipDialog.paint();
       } else if(state == 1) {
          showShiftMenu(true);
       } else if(state == 2) {
          BattleScreen.drawIlluPanel();
       } else if(state == 6) {
-         TipDialog.drawDialog();
+         TipDialog.paint();
       } else if(state == 3) {
          drawServerList();
       } else if(state == 5) {
-         TipDialog.drawDialog();
+         TipDialog.paint();
       } else if(state == 9) {
-         TipDialog.drawDialog();
+         TipDialog.paint();
       } else if(state >= 10) {
          LoginScreen.renderScene();
          if(state == 11) {
-            TipDialog.drawDialog();
+            TipDialog.paint();
          } else if(state == 12) {
-            TipDialog.drawDialog();
+            TipDialog.paint();
          } else if(state == 10) {
-            TipDialog.drawDialog();
+            TipDialog.paint();
          }
       }
 
       // A blocking tip is drawn last and inactive so it appears on top of whatever the current
       // state drew.
-      if(TipDialog.isTipBlocking()) {
+      if(TipDialog.isVisible()) {
          TipDialog.setActive(false);
-         TipDialog.drawDialog();
+         TipDialog.paint();
       }
 
    }
@@ -421,7 +421,7 @@ public class ServerShift {
          }
       }
 
-      TipDialog.setVisible(false);
+      TipDialog.setTipVisible(false);
       // Under status code 1 the prompt is handed to LoginScreen2, with pendingIndex set from
       // autoRelogin; otherwise this class shows the prompt itself after switching the scene.
       if(ScriptManager.getStatusCode() == 1) {
@@ -471,16 +471,16 @@ public class ServerShift {
       if(ScriptManager.getStatusCode() == 1) {
          if(result == 1) {
             TipDialog.showDialog((byte)2, message + "\n" + TextLoader.getText(1745, "di_提示是否登录游戏", (String[][])null), (byte)0);
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             LoginScreen2.activityFlag = 3;
          } else {
             TipDialog.showDialog((byte)0, message, (byte)0);
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             LoginScreen2.activityFlag = 4;
          }
       } else if(result == 1) {
          TipDialog.showTipWithType(message + "\n" + TextLoader.getText(1745, "di_提示是否登录游戏", (String[][])null), 0);
-         TipDialog.setVisible(false);
+         TipDialog.setTipVisible(false);
          state = 10;
       } else {
          TipDialog.showTip(message);
@@ -528,7 +528,7 @@ public class ServerShift {
       CommandBuffer.addCommandWithText("shiftOperatemenu" + "process", 9, 3605, 3605, "转服流程", TipDialog.panelWidth / 2);
       CommandBuffer.addCommandWithText("shiftOperatemenu" + "shift", 8, 3612, 3612, "转服", BattleScreen.buttonWidth);
       CommandBuffer.addCommandWithText("shiftOperatemenu" + "return", 8, 2547, 2547, "返回", BattleScreen.buttonWidth);
-      titleHeight = (short)(TipDialog.measureTextHeight(TextLoader.getText(1729, "di_提示转服功能", (String[][])null), TipDialog.panelWidth - 20) + 10);
+      titleHeight = (short)(TipDialog.getTextHeight(TextLoader.getText(1729, "di_提示转服功能", (String[][])null), TipDialog.panelWidth - 20) + 10);
       // The free height left under the title is split into three equal gaps, which place the rule
       // and process buttons.
       int gap = (TipDialog.bottomY - titleHeight - BattleScreen.lineSpacing - 10 - TipDialog.getFrameWidth(9) * 2) / 3;
@@ -571,7 +571,7 @@ public class ServerShift {
                }
             } else if(selected == 2) {
                requestShiftQualify();
-               TipDialog.showTipMessage(TextLoader.getText(1749, "di_提示请转服资格", (String[][])null));
+               TipDialog.showTipAndActivate(TextLoader.getText(1749, "di_提示请转服资格", (String[][])null));
             } else if(selected == 3) {
                // The panel is dimmed before returning so the leftover frame does not show once the
                // menu closes.
@@ -606,7 +606,7 @@ public class ServerShift {
    public static int updateServerList() {
       int listMode = 3;
       int result = 0;
-      int tipState = TipDialog.getTipState();
+      int tipState = TipDialog.getPressDelayState();
       boolean confirmed;
       if(tipState == 0) {
          // When the return button has focus, these inputs move focus back to the list without

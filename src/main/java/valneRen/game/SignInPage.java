@@ -115,7 +115,7 @@ public final class SignInPage {
     public static int handleChoice(int kind, int input_x, String input_y) {
 		int resultType = -1;
 
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		switch (kind) {
 			case 9:
 			case 8:
@@ -154,10 +154,10 @@ public final class SignInPage {
 			if (firstOpen) {
 				String promptText = TextLoader.getText(68, "di_提示未开放", (String[][]) null);
 
-				TipDialog.setVisible(true);
+				TipDialog.setTipVisible(true);
 				TipDialog.showTipWithType(promptText, 1);
 			} else {
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 			}
 
 			return;
@@ -234,7 +234,7 @@ public final class SignInPage {
 		}
 
 		if (firstOpen) {
-			TipDialog.setVisible(false);
+			TipDialog.setTipVisible(false);
 		}
 
 		// hasReward starts true and is cleared when any milestone equals this month's sign count.
@@ -309,7 +309,7 @@ public final class SignInPage {
 	public static int handleDialogInput() {
 		int resultButtonType = 0;
 		if (TipDialog.visible) {
-			int clickB = TipDialog.pollTipAndClose();
+			int clickB = TipDialog.processTip();
 			if (0 <= clickB) {
 				// makeupPending marks the confirm dialog raised by the make-up button: button 0
 				// confirms, button 1 cancels, and both clear the flag.
@@ -324,13 +324,13 @@ public final class SignInPage {
 							String promptText = TextLoader.getText(2098, "di_黄金不足", (String[][]) null);
 							makeupPending = false;
 							TipDialog.showTipWithType(promptText, 1);
-							TipDialog.setVisible(true);
+							TipDialog.setTipVisible(true);
 						}
 					} else if (1 == clickB) {
 						makeupPending = false;
 					}
 				} else if (loadResult != 1) {
-					TipDialog.setVisible(false);
+					TipDialog.setTipVisible(false);
 					return resultButtonType;
 				} else if (0 == clickB) {
 					ScriptSystem.resetCounters();
@@ -393,7 +393,7 @@ public final class SignInPage {
 	public static void handleActionReply(String kind) {
 		byte response = DataStore.readByte2(kind);
 
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		if (response == 0) {
 			AchieveTask.handleResult(serverTime, null);
 		} else {
@@ -417,7 +417,7 @@ public final class SignInPage {
 
 		if (firstOpen) {
 			String loadingText = TextLoader.getText(2145, "di_请求信息", (String[][]) null);
-			TipDialog.showWaitMessage(loadingText);
+			TipDialog.showTipAndActivate(loadingText);
 		}
 
 		PacketBuffer.addPacket((short)25088, requestData);
@@ -459,11 +459,11 @@ public final class SignInPage {
 					makeupPending = true;
 					String promptText = TextLoader.getText(2468, "di_补签消耗黄金", (String[][]) null);
 					TipDialog.showTipWithType(promptText, 0);
-					TipDialog.setVisible(true);
+					TipDialog.setTipVisible(true);
 				} else {
 					String promptText = TextLoader.getText(2469, "di_无可补签天数", (String[][]) null);
 					TipDialog.showTipWithType(promptText, 1);
-					TipDialog.setVisible(true);
+					TipDialog.setTipVisible(true);
 				}
 			} else if (pendingAction == 4) {
 				pendingAction = 0;
@@ -488,7 +488,7 @@ public final class SignInPage {
 		}
 
 		if (TipDialog.visible) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		}
 	}
     
@@ -501,7 +501,7 @@ public final class SignInPage {
 	public static void handleMakeupReply(String kind) {
 		byte response = DataStore.readByte2(kind);
 
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		if (response == 0) {
 			requestInfo(false);
 		} else {
@@ -617,7 +617,7 @@ public final class SignInPage {
 		AchieveTask.setSourceType((byte)8);
 
 		String loadingText = TextLoader.getText(2473, "di_正在请求累计奖励", (String[][]) null);
-		TipDialog.showWaitMessage(loadingText);
+		TipDialog.showTipAndActivate(loadingText);
 
 		DataStore.openOutput("leijijiangli");
 		DataStore.writeByte2("leijijiangli", (byte)input_x);
@@ -631,7 +631,7 @@ public final class SignInPage {
     public static void showTipMessage(String kind) {
 		byte response = DataStore.readByte2(kind);
 
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		if (response != 0) {
 			String promptText = DataStore.readUTF2(kind);
 			TipDialog.visible = true;
@@ -647,7 +647,7 @@ public final class SignInPage {
 		int result = -1;
 		byte previousMode = menuMode;
 
-		int resultButton = TipDialog.getTipState();
+		int resultButton = TipDialog.getPressDelayState();
 
 		if (loadResult != 0) {
 			return -1;
@@ -746,7 +746,7 @@ public final class SignInPage {
 		AchieveTask.setSourceType((byte)9);
 
     	String loadingText = TextLoader.getText(2474, "di_正在请求活跃分奖励", (String[][]) null);
-		TipDialog.showWaitMessage(loadingText);
+		TipDialog.showTipAndActivate(loadingText);
 
 		DataStore.openOutput("huoyejiangli");
 		DataStore.writeByte2("huoyejiangli", (byte)input_x);
@@ -1009,48 +1009,48 @@ public final class SignInPage {
 		if (menuMode == 0) {
 			int idx;
 
-			totalHeight += TipDialog.measureText(activityLabels[0], lineSpacing);
-			totalHeight += TipDialog.measureText(activityLabels[1], lineSpacing);
-			totalHeight += TipDialog.measureText(activityLabels[2], lineSpacing);
+			totalHeight += TipDialog.getTextHeight(activityLabels[0], lineSpacing);
+			totalHeight += TipDialog.getTextHeight(activityLabels[1], lineSpacing);
+			totalHeight += TipDialog.getTextHeight(activityLabels[2], lineSpacing);
 
 			for (idx = 0; idx < activityThresholds.length; idx++) {
 				String rewardText = activityNames[idx];
-				totalHeight += TipDialog.measureText(rewardText, lineSpacing);
-				totalHeight += TipDialog.measureText(rewardText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(rewardText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(rewardText, lineSpacing);
 			}
 
-			totalHeight += TipDialog.measureText(activityLabels[3], lineSpacing);
+			totalHeight += TipDialog.getTextHeight(activityLabels[3], lineSpacing);
 
 			for (idx = 0; idx < activityRewards.length; idx++) {
 				String thresholdText = activityRewards[idx][0];
 				final String nameText = activityRewards[idx][1];
-				totalHeight += TipDialog.measureText(thresholdText, lineSpacing);
-				totalHeight += TipDialog.measureText(nameText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(thresholdText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(nameText, lineSpacing);
 			}
 
 			for (idx = 0; idx < cumulativeRewards.length; idx++) {
 				final String daysText = cumulativeRewards[idx][0];
 				final String rewardText = cumulativeRewards[idx][1];
-				totalHeight += TipDialog.measureText(daysText, lineSpacing);
-				totalHeight += TipDialog.measureText(rewardText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(daysText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(rewardText, lineSpacing);
 			}
 		} else if (menuMode == 1) {
 			int idx;
 
-			totalHeight += TipDialog.measureText(signInLabels[0], lineSpacing);
-			totalHeight += TipDialog.measureText(monthRewardText, lineSpacing);
-			totalHeight += TipDialog.measureText(signInLabels[1]
+			totalHeight += TipDialog.getTextHeight(signInLabels[0], lineSpacing);
+			totalHeight += TipDialog.getTextHeight(monthRewardText, lineSpacing);
+			totalHeight += TipDialog.getTextHeight(signInLabels[1]
 					+ (int)totalSignCount + "次，",
 					lineSpacing);
-			totalHeight += TipDialog.measureText(signInLabels[3], lineSpacing);
+			totalHeight += TipDialog.getTextHeight(signInLabels[3], lineSpacing);
 			totalHeight += makeupButtonBounds[3];
-			totalHeight += TipDialog.measureText(signInLabels[4], lineSpacing);
+			totalHeight += TipDialog.getTextHeight(signInLabels[4], lineSpacing);
 
 			for (idx = 0; idx < dailyRewardNames.length; idx++) {
 				String dayText = "" + (int)dailyRewardDays[idx];
 				final String rewardText = dailyRewardNames[idx];
-				totalHeight += TipDialog.measureText(dayText, lineSpacing);
-				totalHeight += TipDialog.measureText(rewardText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(dayText, lineSpacing);
+				totalHeight += TipDialog.getTextHeight(rewardText, lineSpacing);
 			}
 		}
 
@@ -1065,7 +1065,7 @@ public final class SignInPage {
 	    AchieveTask.setSourceType((byte)7);
 
 	    String loadingText = TextLoader.getText(2471, "di_正在请求签到", (String[][]) null);
-	    TipDialog.showWaitMessage(loadingText);
+	    TipDialog.showTipAndActivate(loadingText);
 
 	    DataStore.openOutput("qiandao");
 	    payload = DataStore.getOutputBytes("qiandao");
@@ -1084,7 +1084,7 @@ public final class SignInPage {
 		AchieveTask.setSourceType((byte)6);
 
 		String loadingText = TextLoader.getText(2472, "di_正在请求补签", (String[][]) null);
-		TipDialog.showWaitMessage(loadingText);
+		TipDialog.showTipAndActivate(loadingText);
 
 		DataStore.openOutput("buqian");
 		DataStore.writeShort2("buqian", makeupCost);

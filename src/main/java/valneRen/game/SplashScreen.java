@@ -98,8 +98,8 @@ public class SplashScreen {
 			} else {
 				ClientMode.setPageMode((byte) 1);
 			}
-			Palette.init();
-			Painter.initBlocks();
+			TipDialog.init();
+			TipDialog.initBlocks();
 			// Platform type 3 always shows the web logo first, whatever the channel.
 			if (Platform.getPlatformType() == 3) {
 				startCompanyLogo(); // 初始读图：cLogo
@@ -175,7 +175,7 @@ public class SplashScreen {
 					ClientMode.loadResources();
 					ClientMode.loadSounds();
 					ClientMode.applySettings();
-					Painter.setMode(0);
+					TipDialog.setMode(0);
 					SceneManager.setScene(0);
 					Display2.initWebMain();
 					SceneManager.setScene(71);
@@ -208,13 +208,13 @@ public class SplashScreen {
 								"fiefScene",
 								ScriptUtil.parseIntSafe(string[0]),
 								ScriptUtil.parseIntSafe(string[1]),
-								Painter.sceneView);
+								TipDialog.sceneView);
 			}
 		} else {
 			if (Platform2.getChannel().equals("jiugame")) {
 				ScriptGraphics.setColor(0xF68538);
 			} else {
-				ScriptGraphics.setColor(Palette.colors[1]);
+				ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
 			}
 			ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
 			// 图片LOGO居中
@@ -262,12 +262,12 @@ public class SplashScreen {
 			disposeLogos();
 			// 加载
 			ClientMode.applySettings();
-			Painter.setMode(0);
+			TipDialog.setMode(0);
 			// The palette quality is lowered only for mode 0 on a j2me platform.
 			if (ClientMode.getMode() == 0
 					&& Platform2.getPlatformName().equals("j2me")) {
-				Palette.setQuality((byte) 1);
-				Palette.refresh();
+				TipDialog.setQuality((byte) 1);
+				TipDialog.setDirty(true);
 			}
 			// A first launch goes to the login scene with a default player name, not to the menu.
 			if (ClientMode.isFirstLaunch()) {
@@ -297,7 +297,7 @@ public class SplashScreen {
 	}
 
 	static void paintGameLogo() {
-		ScriptGraphics.setColor(Palette.colors[1]);
+		ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
 		ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
 
 		ScriptGraphics
@@ -435,7 +435,7 @@ public class SplashScreen {
 		if (Platform2.getChannel().equals("jiugame")) {
 			ScriptGraphics.setColor(0xF68538);
 		} else {
-			ScriptGraphics.setColor(Palette.colors[1]);
+			ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
 		}
 		ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
 
@@ -446,7 +446,7 @@ public class SplashScreen {
 			int x = (screenWidth - ScriptGraphics.getTextWidth("更多精彩游戏")) / 2;
 			int y = (screenHeight - ScriptGraphics.getFontHeight() * 3 - 10) / 2;
 			ad += "\n尽在游戏频道\ng.10086.cn\n";
-			Painter.drawTextBox(ad, x, y, x, y, w * 2, h, 0xffffff, 0);
+			TipDialog.drawShadowText(ad, x, y, x, y, w * 2, h, 0xffffff, 0);
 		} else {
 			// 图片LOGO居中
 			ScriptGraphics
@@ -457,14 +457,14 @@ public class SplashScreen {
 							(screenHeight - ScriptGraphics
 									.getImageHeight(cLogoPath)) / 2, 0, 0);
 		}
-		int height = Painter.getButtonHeight(12);
+		int height = TipDialog.getFrameWidth(12);
 
 		// 屏幕底部靠左边
-		Painter.drawButton(0, Palette.screenBottom - height, 8,
+		TipDialog.drawCenteredText(0, ScriptUtil.getScreenHeight() - height, 8,
 				70, TextLoader.getText(2113, "di_\u8fdb\u5165", (String[][]) null), false);
 		String end = TextLoader.getText(166, "di_\u6309\u94ae\u9000\u51fa", (String[][]) null);
 		// 屏幕底部靠右边
-		Painter.drawButton(screenWidth - 70, Palette.screenBottom - height, 8, 70, end, false);
+		TipDialog.drawCenteredText(screenWidth - 70, ScriptUtil.getScreenHeight() - height, 8, 70, end, false);
 	}
 
 	/**

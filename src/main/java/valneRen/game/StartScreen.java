@@ -52,7 +52,7 @@ public class StartScreen {
     private static String loadingTitle = TextLoader.getText(0x07a1, "", null);
 
     public static void start() {
-        Palette.setEnabled(true);
+        TipDialog.setActive(true);
         updateLayout();
         initMenu();
         
@@ -60,8 +60,8 @@ public class StartScreen {
         if (platform != 3 && platform != 3) {
             if (valneRen.game.GameConfig.getMotherId().equals("")) {
                 if (DataStore.getMode() == 0) {
-                    Painter.showMessage(TextLoader.getText(0x0648, "", null));
-                    Painter.setVisible(false);
+                    TipDialog.showTip(TextLoader.getText(0x0648, "", null));
+                    TipDialog.setTipVisible(false);
                     timer = 0;
                 }
             }
@@ -164,9 +164,9 @@ public class StartScreen {
     }
 
     public static void update() {
-        if (Painter.visible) {
-            if (Painter.pollResult() >= 0) {
-                Painter.setVisible(false);
+        if (TipDialog.visible) {
+            if (TipDialog.processTip() >= 0) {
+                TipDialog.setTipVisible(false);
             }
         } else {
             if (timer >= 0) {
@@ -174,7 +174,7 @@ public class StartScreen {
                 timer++;
                 if (timer >= 5) {
                     if (DataStore.initStorage(GameConfig.getDefaultServerName()) == -1) {
-                        Painter.showText(TextLoader.getText(0x0652, "", null));
+                        TipDialog.showTip(TextLoader.getText(0x0652, "", null));
                     }
                     timer = -1;
                 }
@@ -234,27 +234,27 @@ public class StartScreen {
             int baseY = ScriptUtil.getScreenHeight() - ScriptGraphics.getLineHeight() * 2;
             int spacerWidth = ScriptGraphics.getTextWidth(spacer);
             
-            Painter.drawText(charA == null ? "" : charA, startX, baseY, 0, Palette.paletteColors[0], 0);
-            Painter.drawText(charB != null ? charB : "", startX + step * spacerWidth, baseY - 5, 0, Palette.paletteColors[0], 0);
-            Painter.drawText(charC != null ? charC : "", startX + (step + 1) * spacerWidth, baseY, 0, Palette.paletteColors[0], 0);
+            TipDialog.drawTextOutlined(charA == null ? "" : charA, startX, baseY, 0, BattleScreen.paletteColors[0], 0);
+            TipDialog.drawTextOutlined(charB != null ? charB : "", startX + step * spacerWidth, baseY - 5, 0, BattleScreen.paletteColors[0], 0);
+            TipDialog.drawTextOutlined(charC != null ? charC : "", startX + (step + 1) * spacerWidth, baseY, 0, BattleScreen.paletteColors[0], 0);
         } else {
             drawMenu();
             if (screenState == 1) {
                 // screenState == 1
                 drawBackground();
             }
-            if (Painter.visible) {
+            if (TipDialog.visible) {
                 // Fills palette color 2 with alpha 0x32 into rect {0, 0, screenWidth, screenHeight}
-                Palette.fillRect(Palette.paletteColors[2], 50, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
-                Painter.drawDialog();
+                BattleScreen.fillRect(BattleScreen.paletteColors[2], 50, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+                TipDialog.paint();
             }
             
             // Right-aligned text at the top edge
-            Painter.drawText(GameConfig.getPassportList(), screenWidth - 4 - ScriptGraphics.getTextWidth(GameConfig.getPassportList()),
-                    1, Palette.paletteColors[0], 0, 0);
+            TipDialog.drawTextOutlined(GameConfig.getPassportList(), screenWidth - 4 - ScriptGraphics.getTextWidth(GameConfig.getPassportList()),
+                    1, BattleScreen.paletteColors[0], 0, 0);
                     
             if (timer >= 0) {
-                Painter.drawDialog();
+                TipDialog.paint();
             }
         }
     }
@@ -268,7 +268,7 @@ public class StartScreen {
         ItemGroups.removeGroup(emptyText, true);
         
         int halfWidth = screenWidth / 2;
-        int lineH = Painter.getRowHeight(1);
+        int lineH = TipDialog.getFrameWidth(1);
         int leftX = (screenWidth - halfWidth) / 2;
         int startY = ScriptUtil.getScreenHeight() - (lineH + 10) * ids.length;
         
@@ -325,11 +325,11 @@ public class StartScreen {
         
         CommandBuffer.addCommandWithText(labels[0], 0, OK_IMAGE_ID, OK_PRESSED_IMAGE_ID, null, labelWidth);
         CommandBuffer.addCommandWithText(labels[1], 0, CANCEL_IMAGE_ID, CANCEL_PRESSED_IMAGE_ID, null, labelWidth);
-        Painter.showDialog(x, 50, 200, 120, labels, 0, 0, 0);
+        TipDialog.showTipPanel(x, 50, 200, 120, labels, 0, 0, 0);
     }
 
     private static void updateTimer() {
-        lastChoice = Painter.getDialogResult();
+        lastChoice = TipDialog.processTip();
         if (lastChoice < 0) {
             // lastChoice < 0
             lastChoice += 100;
@@ -345,7 +345,7 @@ public class StartScreen {
     }
 
     private static void drawBackground() {
-        Palette.fillRect(Palette.paletteColors[2], 50, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
-        Painter.drawTitle(loadingTitle, 0, 0, 0);
+        BattleScreen.fillRect(BattleScreen.paletteColors[2], 50, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+        TipDialog.drawTitle(loadingTitle, 0, 0, 0);
     }
 }

@@ -645,7 +645,7 @@ public class TipDialog {
          short[] icons = null;
          active = false;
          if (flags == 2) {
-            CommandBuffer.addCommand(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
+            CommandBuffer.addCommandWithText(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
             commands = new String[]{extraCommand};
             icons = new short[0];
             frames = new String[]{""};
@@ -961,7 +961,7 @@ public class TipDialog {
       if (cmds != null && cmds.length > 0) {
          listName = "tipCmdlist";
          ItemGroups.removeGroup(listName, false);
-         ItemGroups.createGroup(listName);
+         ItemGroups.addGroup(listName);
          int buttonRows = cmds.length / 3 + 1;
          int leftInLastRow = cmds.length % 3;
          listHeight = getFrameWidth(8) * buttonRows + buttonRows * 5;
@@ -972,23 +972,23 @@ public class TipDialog {
             int buttonCount = rowIndex == 0 ? leftInLastRow : 3;
             int totalPadding;
             if (buttonCount == 1) {
-               totalPadding = CommandBuffer.getCommandWidth(cmds[cmdIndex]);
-               ItemGroups.addItem(listName, cmds[cmdIndex], (boxWidth - totalPadding) / 2 + panelX, toolW);
+               totalPadding = CommandBuffer.getValue(cmds[cmdIndex]);
+               ItemGroups.addPositionedItem(listName, cmds[cmdIndex], (boxWidth - totalPadding) / 2 + panelX, toolW);
                ++cmdIndex;
             } else {
                totalPadding = 0;
 
                int buttonIndex;
                for (buttonIndex = 0; buttonIndex < buttonCount; ++buttonIndex) {
-                  totalPadding += CommandBuffer.getCommandWidth(cmds[cmdIndex + buttonIndex]);
+                  totalPadding += CommandBuffer.getValue(cmds[cmdIndex + buttonIndex]);
                }
 
                int spacing = (panelW - totalPadding - 10) / (buttonCount - 1);
                totalPadding = 0;
 
                for (buttonIndex = 0; buttonIndex < buttonCount; ++buttonIndex) {
-                  ItemGroups.addItem(listName, cmds[cmdIndex + buttonIndex], panelX + 5 + buttonIndex * spacing + totalPadding, toolW);
-                  totalPadding += CommandBuffer.getCommandWidth(cmds[cmdIndex + buttonIndex]);
+                  ItemGroups.addPositionedItem(listName, cmds[cmdIndex + buttonIndex], panelX + 5 + buttonIndex * spacing + totalPadding, toolW);
+                  totalPadding += CommandBuffer.getValue(cmds[cmdIndex + buttonIndex]);
                }
 
                cmdIndex += buttonCount;
@@ -1025,7 +1025,7 @@ public class TipDialog {
       short[] icons;
       active = false;
       if (type == 2) {
-         CommandBuffer.addCommand(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
+         CommandBuffer.addCommandWithText(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
          commands = new String[]{extraCommand};
          icons = new short[0];
          values = new String[]{""};
@@ -1094,7 +1094,7 @@ public class TipDialog {
    public static void drawTextBoxLabeled(String text, int color, int style, int x, int y, int width, int height, String groupName) {
       drawTextBox(text, color, style, x, y, width, height);
       if (groupName != null) {
-         ItemGroups.drawGroup(groupName, true);
+         ItemGroups.drawSelectedGroup(groupName, true);
       }
 
    }
@@ -1111,7 +1111,7 @@ public class TipDialog {
          for (int i = 0; i < cmds.length; ++i) {
             int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.stringWidth(values[i]) + 10;
             int minW = itemW < buttonWidth ? buttonWidth : itemW;
-            CommandBuffer.addCommand(cmds[i], 8, icons[i], icons[i], values[i], minW);
+            CommandBuffer.addCommandWithText(cmds[i], 8, icons[i], icons[i], values[i], minW);
          }
       }
 
@@ -1132,7 +1132,7 @@ public class TipDialog {
             int rowWidth = 0;
 
             for (int k = 0; k < cmdEnd; ++k) {
-               rowWidth = CommandBuffer.getCommandWidth(cmds[currentCmd + k]) + rowWidth;
+               rowWidth = CommandBuffer.getValue(cmds[currentCmd + k]) + rowWidth;
             }
 
             ++row;
@@ -1184,11 +1184,11 @@ public class TipDialog {
 
       for (int i = 0; i < labels.length; ++i) {
          if (labels[i].startsWith("popup")) {
-            CommandBuffer.addCommand(labels[i], 7, icons[i][0], icons[i][1], "", timeout * 2 + 50);
+            CommandBuffer.addCommandWithText(labels[i], 7, icons[i][0], icons[i][1], "", timeout * 2 + 50);
          } else if (labels[i].startsWith("")) {
-            CommandBuffer.addCommand(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 60);
+            CommandBuffer.addCommandWithText(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 60);
          } else if (labels[i].startsWith("small")) {
-            CommandBuffer.addCommand(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 30 + 10);
+            CommandBuffer.addCommandWithText(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 30 + 10);
          }
       }
 
@@ -1575,7 +1575,7 @@ public class TipDialog {
          int x2 = boxX + (boxWidth - w2) / 2;
          int y2 = 0;
          if (listName != null) {
-            pos = ItemGroups.getGroupPosition(listName);
+            pos = ItemGroups.getGroupRect(listName);
             if (pos != null) {
                y2 = pos[1] - 10;
             }
@@ -1624,7 +1624,7 @@ public class TipDialog {
          for (int i = 0; i < cmds.length; ++i) {
             int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.stringWidth(values[i]) + 10;
             int minW = itemW < buttonWidth ? buttonWidth : itemW;
-            CommandBuffer.addCommand(cmds[i], 28, icons[i], icons[i], values[i], minW);
+            CommandBuffer.addCommandWithText(cmds[i], 28, icons[i], icons[i], values[i], minW);
          }
       }
 
@@ -1645,7 +1645,7 @@ public class TipDialog {
             int rowWidth = 0;
 
             for (int k = 0; k < cmdEnd; ++k) {
-               rowWidth = CommandBuffer.getCommandWidth(cmds[currentCmd + k]) + rowWidth;
+               rowWidth = CommandBuffer.getValue(cmds[currentCmd + k]) + rowWidth;
             }
 
             ++row;
@@ -1854,7 +1854,7 @@ public class TipDialog {
    }
 
    public static String getCommandName(int index) {
-      return ItemGroups.getItemName(listName, index);
+      return ItemGroups.getItem(listName, index);
    }
 
    public static int getPanelX() {
@@ -1944,7 +1944,7 @@ public class TipDialog {
             ScriptSystem.clearInput();
          }
 
-         String value = ItemGroups.pollItem(listName, 3);
+         String value = ItemGroups.moveSelection(listName, 3);
          if (value != null) {
             rs = ItemGroups.getSelectedIndex(listName);
             if (value.endsWith("2")) {
@@ -2010,7 +2010,7 @@ public class TipDialog {
          drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getFontHeight() - delta, boxWidth - 20);
       }
 
-      ItemGroups.drawGroup(listName, true);
+      ItemGroups.drawSelectedGroup(listName, true);
    }
 
    public static boolean isVisible() {
@@ -2082,7 +2082,7 @@ public class TipDialog {
          drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getFontHeight() - delta, boxWidth - 20);
       }
 
-      ItemGroups.drawGroupLayered(listName, true, false);
+      ItemGroups.drawGroup(listName, true, false);
    }
 
    public static int getScrollBarStyle() {

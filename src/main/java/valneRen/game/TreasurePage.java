@@ -199,11 +199,11 @@ public class TreasurePage {
      */
     private static void closeRemoveWait() {
         if (giveUpState == 0) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         } else if (giveUpState == 1) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         } else if (giveUpState == 2) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         }
     }
 
@@ -260,9 +260,9 @@ public class TreasurePage {
         } else if (openState == STATE_1) {
             // A dialog raised by another flow takes input first. The main state machine does not
             // run until that dialog has been answered.
-            if (UiKit.overlayShown) {
-                if (UiKit.pollDialog() >= 0) {
-                    UiKit.overlayShown = false;
+            if (TipDialog.visible) {
+                if (TipDialog.processTip() >= 0) {
+                    TipDialog.visible = false;
                 }
             } else if (tickState() == 0) {
                 return result;
@@ -338,9 +338,9 @@ public class TreasurePage {
                 popupType = CHOICE_2;
             }
         }
-        UiKit.setFontStyle(7);
-        int rowHeight = (UiKit.buttonHeight(7) + 15) * 3;
-        valneRen.game.comUI.PopupMenu.init("actionpop", true);
+        TipDialog.setFontStyle(7);
+        int rowHeight = (TipDialog.getFrameWidth(7) + 15) * 3;
+        valneRen.game.comUI.ItemGroups.removeGroup("actionpop", true);
         String[] texts;
         short[] buttonIds;
         String[] keys;
@@ -379,7 +379,7 @@ public class TreasurePage {
         actionChoices = keys;
         Dialogs.showMenu(buttonIds, keys, texts, 120);
         scriptAPI.base.Input.reset();
-        UiKit.clearTouchState();
+        TipDialog.startPressDelay();
     }
 
     /**
@@ -420,9 +420,9 @@ public class TreasurePage {
      * waits for detailReplyTime.
      */
     public static void beginSearch(long id) {
-        UiKit.showWaiting(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
-        UiKit.setCancelable(false);
-        UiKit.setButtonsVisible(false);
+        TipDialog.showTipAndActivate(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
+        TipDialog.setActive(false);
+        TipDialog.setActive(false);
         requestDetail(id);
         detailState = 0;
     }
@@ -447,12 +447,12 @@ public class TreasurePage {
         endTime = newEndTime;
         actionState = 0;
         actionChoice = -1;
-        int panelX = UiKit.panelX;
-        int panelY = UiKit.panelY;
-        int panelWidth = UiKit.panelWidth;
-        int panelHeight = UiKit.panelHeight;
-        int panelTop = UiKit.contentY;
-        int panelSpan = UiKit.contentHeight;
+        int panelX = TipDialog.panelX;
+        int panelY = TipDialog.panelY;
+        int panelWidth = TipDialog.panelWidth;
+        int panelHeight = TipDialog.panelHeight;
+        int panelTop = TipDialog.closeButtonY;
+        int panelSpan = TipDialog.bottomY;
         short[] panel = {(short) panelX, (short) panelY, (short) panelWidth, (short) panelHeight};
         int innerX = panelX + 5;
         int innerY = panelTop + 5;
@@ -471,7 +471,7 @@ public class TreasurePage {
         int scaleX = screenWidth * 5 / 240;
         int scaleY = screenHeight * 5 / 320;
         int buttonWidth = scaleX * 2 + 40;
-        int buttonHeight = UiKit.buttonHeight(8);
+        int buttonHeight = TipDialog.getFrameWidth(8);
         actionBtnFirst = new short[]{(short) (panel[0] + 15), (short) (panelTop + panelSpan - 38), (short) buttonWidth, (short) buttonHeight, (short) 8};
         actionBtnSecond = new short[]{(short) (actionBtnFirst[0] + buttonWidth + 20), (short) (panelTop + panelSpan - 38), (short) buttonWidth, (short) buttonHeight, (short) 8};
         // The fourth button is centred. The first button is at the left edge and the third at the
@@ -488,8 +488,8 @@ public class TreasurePage {
         // The list fills the space between the info box and the footer, 5 px below the box. It is
         // 16 px narrower than the box to leave room for the scroll bar.
         short[] listArea = {(short) (innerX + 5), (short) (innerY + innerHeight + 5), (short) (innerWidth - 16), (short) (panelTop + panelSpan - (innerY + innerHeight + 5) - 50)};
-        valneRen.game.comUI.ScrollList.create(ACTION_LIST_ID);
-        valneRen.game.comUI.ScrollList.setBounds(ACTION_LIST_ID, listArea);
+        valneRen.game.comUI.ListManager.removeList(ACTION_LIST_ID);
+        valneRen.game.comUI.ListManager.setBounds(ACTION_LIST_ID, listArea);
         refreshActionList();
     }
 
@@ -514,8 +514,8 @@ public class TreasurePage {
             closeWait();
         } else if (openState == 1) {
             drawMain();
-            if (UiKit.overlayShown) {
-                UiKit.drawDialog();
+            if (TipDialog.visible) {
+                TipDialog.paint();
             }
         }
     }
@@ -532,9 +532,9 @@ public class TreasurePage {
             itemId = itemIdB;
         }
         if (valneRen.data.Bag.count((long) itemId) > 0) {
-            UiKit.showWaiting(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
-            UiKit.setCancelable(false);
-            UiKit.setButtonsVisible(false);
+            TipDialog.showTipAndActivate(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
+            TipDialog.setActive(false);
+            TipDialog.setActive(false);
             requestUseItem(kind);
             searchState = STATE_0;
         } else {
@@ -550,9 +550,9 @@ public class TreasurePage {
      * when the reply lands.
      */
     private static void waitThenRequest(int first, int second) {
-        UiKit.showWaiting(valneRen.data.Texts.get(2637, "di_联网数据载入中", (String[][]) null));
-        UiKit.setCancelable(false);
-        UiKit.setButtonsVisible(false);
+        TipDialog.showTipAndActivate(valneRen.data.Texts.get(2637, "di_联网数据载入中", (String[][]) null));
+        TipDialog.setActive(false);
+        TipDialog.setActive(false);
         requestTreasureInfo(first, second);
     }
 
@@ -574,16 +574,16 @@ public class TreasurePage {
                 ShopPage.openSpeedUp(13, 5412);
                 speedUpState = STATE_1;
             } else if (valneRen.data.Armies.armyRemaining(index) <= 1200000L && !ClientInfo.serverUrls()[0].equals("http://203.0.113.10:28020/")) {
-                UiKit.showAlert(valneRen.data.Texts.get(16, "di_提示不能加速1", (String[][]) null));
-                UiKit.setButtonsVisible(false);
+                TipDialog.showTip(valneRen.data.Texts.get(16, "di_提示不能加速1", (String[][]) null));
+                TipDialog.setActive(false);
                 speedUpState = STATE_0;
             } else {
                 ShopPage.openSpeedUp(12, 5412);
                 speedUpState = STATE_1;
             }
         } else {
-            UiKit.showAlert(valneRen.data.Texts.get(15, "di_提示不能加速", (String[][]) null));
-            UiKit.setButtonsVisible(false);
+            TipDialog.showTip(valneRen.data.Texts.get(15, "di_提示不能加速", (String[][]) null));
+            TipDialog.setActive(false);
             speedUpState = STATE_0;
         }
     }
@@ -594,8 +594,8 @@ public class TreasurePage {
      */
     private static void confirmGiveUp(long newGiveUpTargetId) {
         giveUpTargetId = newGiveUpTargetId;
-        UiKit.showMessage(valneRen.data.Texts.get(2652, "di_放弃宝藏提示", (String[][]) null), STATE_0);
-        UiKit.setButtonsVisible(false);
+        TipDialog.showTipWithType(valneRen.data.Texts.get(2652, "di_放弃宝藏提示", (String[][]) null), STATE_0);
+        TipDialog.setActive(false);
         giveUpState = STATE_0;
     }
 
@@ -643,7 +643,7 @@ public class TreasurePage {
      */
     public static int tickDetail() {
         if (detailState == 0) {
-            if (UiKit.pollDialog() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 return 0;
             }
             if (detailReplyTime > 0L) {
@@ -657,7 +657,7 @@ public class TreasurePage {
                 detailState = STATE_2;
             }
         } else if (detailState == STATE_1) {
-            if (UiKit.pollDialog() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 return 0;
             }
         } else if (detailState == STATE_2 && tickAction() == 0) {
@@ -726,9 +726,9 @@ public class TreasurePage {
 
     public static void drawDetailPanel() {
         if (detailState == STATE_0) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         } else if (detailState == STATE_1) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         } else if (detailState == STATE_2) {
             drawAction();
         }
@@ -763,7 +763,7 @@ public class TreasurePage {
 
     public static void drawSpeedUp() {
         if (speedUpState == STATE_0) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         } else if (speedUpState == STATE_1) {
             ShopPage.draw();
         }
@@ -859,11 +859,11 @@ public class TreasurePage {
      * data arrived in the same frame.
      */
     private static int checkStatus() {
-        return UiKit.pollDialog() >= 0 ? 0 : fetchTime > 0 ? 1 : -1;
+        return TipDialog.processTip() >= 0 ? 0 : fetchTime > 0 ? 1 : -1;
     }
 
     private static void closeWait() {
-        UiKit.drawDialog();
+        TipDialog.paint();
     }
 
     /**
@@ -905,7 +905,7 @@ public class TreasurePage {
         int scaleX = screenWidth * 5 / 240;
         int scaleY = screenHeight * 5 / 320;
         int buttonWidth = scaleX * 2 + 40;
-        int buttonHeight = UiKit.buttonHeight(8);
+        int buttonHeight = TipDialog.getFrameWidth(8);
         // The item A button sits 235 px to the left of the item B button. That leaves room for the
         // item B label, which drawMain right-aligns against its button.
         firstTreasureBounds = new short[]{(short) (headerX + headerWidth - 235 - buttonWidth - 10), (short) ((60 - buttonHeight) / 2 + headerY), (short) buttonWidth, (short) buttonHeight, (short) 8};
@@ -923,8 +923,8 @@ public class TreasurePage {
         prevBounds = new short[]{(short) (centerX - 10 - buttonWidth), (short) ((buttonH - buttonHeight) / 2 + centerY), (short) buttonWidth, (short) buttonHeight};
         nextBounds = new short[]{(short) (buttonW + centerX + 10), (short) ((buttonH - buttonHeight) / 2 + centerY), (short) buttonWidth, (short) buttonHeight};
         short[] listArea = {(short) (headerX + 10), (short) (headerY + 60 + 10), (short) (headerWidth - 30), (short) (listBounds[3] - 20)};
-        valneRen.game.comUI.ScrollList.create(treasureListId);
-        valneRen.game.comUI.ScrollList.setBounds(treasureListId, listArea);
+        valneRen.game.comUI.ListManager.removeList(treasureListId);
+        valneRen.game.comUI.ListManager.setBounds(treasureListId, listArea);
         refreshList();
     }
 
@@ -938,7 +938,7 @@ public class TreasurePage {
         // on this when it divides the content height by the row count.
         int rowHeight = scriptAPI.base.Gfx.fontHeight() * 3 + 8;
         if (treasureListId != null) {
-            valneRen.game.comUI.ScrollList.clear(treasureListId);
+            valneRen.game.comUI.ListManager.clearItems(treasureListId);
             if (pendingIds != null) {
                 shownMode = (int) mode;
                 loadedTime = fetchTime;
@@ -984,13 +984,13 @@ public class TreasurePage {
                     spanTimes[i] = (long) pendingSpanTimes[i];
                 }
                 for (int i = MODE_0; i < ids.length; i++) {
-                    valneRen.game.comUI.ScrollList.addRow(treasureListId, rowHeight);
+                    valneRen.game.comUI.ListManager.appendItem(treasureListId, rowHeight);
                 }
                 fetchTime = 0L;
                 clearPendingLists();
             }
         }
-        valneRen.game.comUI.ScrollList.setScroll(treasureListId, MODE_0);
+        valneRen.game.comUI.ListManager.setScrollOffset(treasureListId, MODE_0);
     }
 
     /**
@@ -1001,51 +1001,51 @@ public class TreasurePage {
      */
     private static int tickState() {
         if (mainState == MODE_0) {
-            int button = UiKit.touchPhase();
+            int button = TipDialog.getPressDelayState();
             if (button == MODE_0) {
                 if (scriptAPI.base.Input.isPressedIn(1, myTreasureBounds[0], myTreasureBounds[1], myTreasureBounds[2], myTreasureBounds[3])) {
                     pressedButton = 8;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, firstTreasureBounds[0], firstTreasureBounds[1], firstTreasureBounds[2], firstTreasureBounds[3])) {
                     pressedButton = 1;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, secondTreasureBounds[0], secondTreasureBounds[1], secondTreasureBounds[2], secondTreasureBounds[3])) {
                     pressedButton = 2;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, closeBounds[0], closeBounds[1], closeBounds[2], closeBounds[3])) {
                     pressedButton = 3;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, prevBounds[0], prevBounds[1], prevBounds[2], prevBounds[3])) {
                     pressedButton = 4;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, nextBounds[0], nextBounds[1], nextBounds[2], nextBounds[3])) {
                     pressedButton = 5;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, refreshBounds[0], refreshBounds[1], refreshBounds[2], refreshBounds[3])) {
                     pressedButton = 6;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, searchBounds[0], searchBounds[1], searchBounds[2], searchBounds[3])) {
                     pressedButton = 7;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else {
                     pressedButton = -1;
                 }
                 // Row presses are encoded as pressedButton = row + 10, so they never collide with
                 // the button codes 1-8. Any stale row code is cleared before polling again.
-                if (valneRen.game.comUI.ScrollList.rowCount(treasureListId) > 0) {
+                if (valneRen.game.comUI.ListManager.getItemCount(treasureListId) > 0) {
                     if (pressedButton >= 10) {
                         pressedButton = -1;
                     }
                     // A pressed row is reported as -100 - row
-                    int rowPressed = valneRen.game.comUI.ScrollList.pollPressed(treasureListId, 2);
+                    int rowPressed = valneRen.game.comUI.ListManager.updateInput(treasureListId, 2);
                     // pollPressed reports -100 - row. For example, -103 decodes to row 3.
                     if (rowPressed <= -100) {
                         int row = -rowPressed - 100;
@@ -1098,9 +1098,9 @@ public class TreasurePage {
                         // The message is fetched only once. Later presses show the cached text
                         // straight away.
                         if (refreshMessage == null) {
-                            UiKit.showWaiting(valneRen.data.Texts.get(2637, "di_联网数据载入中", (String[][]) null));
-                            UiKit.setCancelable(false);
-                            UiKit.setButtonsVisible(false);
+                            TipDialog.showTipAndActivate(valneRen.data.Texts.get(2637, "di_联网数据载入中", (String[][]) null));
+                            TipDialog.setActive(false);
+                            TipDialog.setActive(false);
                             requestRefreshDetail();
                             mainState = STATE_5;
                         } else {
@@ -1150,7 +1150,7 @@ public class TreasurePage {
         } else if (mainState == STATE_5) {
             // A dismissed waiting dialog abandons the refresh. The cached message stays null, so
             // the next press asks again.
-            if (UiKit.pollDialog() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 mainState = MODE_0;
             } else if (refreshReplyTime > 0L) {
                 showRefreshMessage();
@@ -1175,15 +1175,15 @@ public class TreasurePage {
             }
         } else {
             long now = valneRen.GameMain.serverTime();
-            UiKit.drawFrame(1, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
-            UiKit.drawFrame(4, listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
+            TipDialog.drawPanel(1, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
+            TipDialog.drawPanel(4, listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
             int lineHeight = scriptAPI.base.Gfx.fontHeight();
             short hdrX = headerBounds[0];
             short hdrY = headerBounds[1];
             short hdrW = headerBounds[2];
             short hdrH = headerBounds[3];
-            UiKit.drawFrame(6, hdrX, hdrY, hdrW, hdrH);
-            UiKit.drawFrame(6, listBounds[0], listBounds[1] + listBounds[3], listBounds[2], 50);
+            TipDialog.drawPanel(6, hdrX, hdrY, hdrW, hdrH);
+            TipDialog.drawPanel(6, listBounds[0], listBounds[1] + listBounds[3], listBounds[2], 50);
             short myX = myTreasureBounds[0];
             short myY = myTreasureBounds[1];
             short myW = myTreasureBounds[2];
@@ -1194,7 +1194,7 @@ public class TreasurePage {
             if (shownMode == 1) {
                 scriptAPI.base.Images.draw(myIconAlt, myX + 1, (myH - scriptAPI.base.Images.height(myIconAlt, MODE_0)) / 2 + myY, MODE_0);
             }
-            UiKit.drawText(valneRen.data.Texts.get(2644, "di_我的宝藏", (String[][]) null) + shownOwned + "/" + shownMax, myX + myW + 3, myY + (myH - lineHeight) / 2, (int) 8321219, MODE_0, MODE_0);
+            TipDialog.drawTextOutlined(valneRen.data.Texts.get(2644, "di_我的宝藏", (String[][]) null) + shownOwned + "/" + shownMax, myX + myW + 3, myY + (myH - lineHeight) / 2, (int) 8321219, MODE_0, MODE_0);
             short firstX = firstTreasureBounds[0];
             short firstY = firstTreasureBounds[1];
             short firstW = firstTreasureBounds[2];
@@ -1209,10 +1209,10 @@ public class TreasurePage {
             String firstLabel = "【" + labelA + "】" + countA + unitSuffix;
             // The label is right-aligned 3 px to the left of its button, which is why the buttons
             // are spaced 235 px apart in the layout.
-            UiKit.drawText(firstLabel, firstX - 3 - scriptAPI.base.Gfx.stringWidth(firstLabel), (firstH - lineHeight) / 2 + firstY, (int) 8321219, MODE_0, MODE_0);
+            TipDialog.drawTextOutlined(firstLabel, firstX - 3 - scriptAPI.base.Gfx.stringWidth(firstLabel), (firstH - lineHeight) / 2 + firstY, (int) 8321219, MODE_0, MODE_0);
             // A different image is used when the item count is zero. Pressing still works then,
             // and opens the shop.
-            UiKit.drawButton(firstX, firstY, firstTreasureBounds[4], firstW, countA > 0 ? 2899 : 2560, pressedButton == 1);
+            TipDialog.drawCenteredFrame(firstX, firstY, firstTreasureBounds[4], firstW, countA > 0 ? 2899 : 2560, pressedButton == 1);
             short secondX = secondTreasureBounds[0];
             short secondY = secondTreasureBounds[1];
             short secondW = secondTreasureBounds[2];
@@ -1223,11 +1223,11 @@ public class TreasurePage {
                 secondLabel = "藏宝图";
             }
             String secondText = "【" + secondLabel + "】" + countB + unitText;
-            UiKit.drawText(secondText, secondX - 3 - scriptAPI.base.Gfx.stringWidth(secondText), (secondH - lineHeight) / 2 + secondY, (int) 8321219, MODE_0, MODE_0);
-            UiKit.drawButton(secondX, secondY, firstTreasureBounds[4], secondW, countB > 0 ? 2899 : 2560, pressedButton == STATE_2);
-            int rowCount = valneRen.game.comUI.ScrollList.rowCount(treasureListId);
+            TipDialog.drawTextOutlined(secondText, secondX - 3 - scriptAPI.base.Gfx.stringWidth(secondText), (secondH - lineHeight) / 2 + secondY, (int) 8321219, MODE_0, MODE_0);
+            TipDialog.drawCenteredFrame(secondX, secondY, firstTreasureBounds[4], secondW, countB > 0 ? 2899 : 2560, pressedButton == STATE_2);
+            int rowCount = valneRen.game.comUI.ListManager.getItemCount(treasureListId);
             if (ids != null && rowCount > 0) {
-                short[] listRect = valneRen.game.comUI.ScrollList.metrics(treasureListId);
+                short[] listRect = valneRen.game.comUI.ListManager.getStats(treasureListId);
                 short listX = listRect[0];
                 short listY = listRect[1];
                 short listW = listRect[2];
@@ -1235,20 +1235,20 @@ public class TreasurePage {
                 short listCol = listRect[5];
                 short scrollOffset = listRect[4];
                 int[] savedClip = scriptAPI.base.Gfx.getClip();
-                valneRen.game.comUI.ScrollList.drawScrollBar(treasureListId, listX + listW, listY + 5, listH - 10);
+                valneRen.game.comUI.ListManager.drawList(treasureListId, listX + listW, listY + 5, listH - 10);
                 // 15 px are kept for the scroll bar only when the content is taller than the view.
                 int rowW = listW - (listCol > listH ? 15 : 0);
                 scriptAPI.base.Gfx.setClip(listX, listY, rowW, listH);
                 // The row height is derived from the total content height, assuming equal rows. 3
                 // px are taken off as a gap. For example, 3 rows in 198 px give 198/3-3 = 63.
-                int rowH = listRect[5] / valneRen.game.comUI.ScrollList.rowCount(treasureListId) - 3;
+                int rowH = listRect[5] / valneRen.game.comUI.ListManager.getItemCount(treasureListId) - 3;
                 int length = ids.length;
                 for (int row = MODE_0; row < rowCount && row < length; row++) {
-                    int rowOffset = valneRen.game.comUI.ScrollList.rowTop(treasureListId, row) - scrollOffset;
+                    int rowOffset = valneRen.game.comUI.ListManager.itemOffset(treasureListId, row) - scrollOffset;
                     // Rows that lie fully outside the visible window are skipped.
                     if (rowOffset < listH && rowOffset + rowH > 0) {
                         int rowY = listY + rowOffset;
-                        UiKit.drawFrame(5, listX, listY + rowOffset, rowW, rowH);
+                        TipDialog.drawPanel(5, listX, listY + rowOffset, rowW, rowH);
                         // Blinks the found treasure: the highlight frame is drawn during the first
                         // 200 ms of each 400 ms cycle. After 1000 ms the highlight is cleared for
                         // good.
@@ -1258,7 +1258,7 @@ public class TreasurePage {
                                 highlightId = -1L;
                                 highlightStart = 0L;
                             } else if (elapsed % 400L < 200L) {
-                                UiKit.drawFrame(24, listX, listY + rowOffset, rowW, rowH);
+                                TipDialog.drawPanel(24, listX, listY + rowOffset, rowW, rowH);
                             }
                         }
                         String rowName = names[row];
@@ -1361,30 +1361,30 @@ public class TreasurePage {
                                 groupCount--;
                                 int tagY = rowY + (tagSpan - groupCount * 2) / 2;
                                 if (reinforceCount > 0) {
-                                    UiKit.drawText(valneRen.data.Texts.get(621, "di_联网出征", (String[][]) null) + "（" + reinforceCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
+                                    TipDialog.drawTextOutlined(valneRen.data.Texts.get(621, "di_联网出征", (String[][]) null) + "（" + reinforceCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
                                     tagY += lineHeight + 2;
                                 }
                                 if (alertCount > 0) {
-                                    UiKit.drawText(valneRen.data.Texts.get(2645, "di_警情", (String[][]) null) + "（" + alertCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
+                                    TipDialog.drawTextOutlined(valneRen.data.Texts.get(2645, "di_警情", (String[][]) null) + "（" + alertCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
                                     tagY += lineHeight + 2;
                                 }
                                 if (garrisonCount > 0) {
-                                    UiKit.drawText(valneRen.data.Texts.get(195, "di_驻防", (String[][]) null) + "（" + garrisonCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
+                                    TipDialog.drawTextOutlined(valneRen.data.Texts.get(195, "di_驻防", (String[][]) null) + "（" + garrisonCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
                                     int unusedY = lineHeight + 2 + tagY;
                                 }
                             }
                         }
                         if (pressedButton >= 10 && pressedButton - 10 == row) {
-                            UiKit.drawFrame(3, listX, listY + rowOffset, rowW, rowH);
+                            TipDialog.drawPanel(3, listX, listY + rowOffset, rowW, rowH);
                         }
                     }
                 }
                 scriptAPI.base.Gfx.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                 // Page controls appear only when the server reports at least one page.
                 if (shownTotal > 0) {
-                    UiKit.drawButton(prevBounds[0], prevBounds[1], 8, prevBounds[2], (int) 2612, pressedButton == STATE_4);
-                    UiKit.drawTextButton(indexBounds[0], indexBounds[1], 8, indexBounds[2], shownIndex + "/" + shownTotal, false);
-                    UiKit.drawButton(nextBounds[0], nextBounds[1], 8, nextBounds[2], (int) 2617, pressedButton == STATE_5);
+                    TipDialog.drawCenteredFrame(prevBounds[0], prevBounds[1], 8, prevBounds[2], (int) 2612, pressedButton == STATE_4);
+                    TipDialog.drawCenteredText(indexBounds[0], indexBounds[1], 8, indexBounds[2], shownIndex + "/" + shownTotal, false);
+                    TipDialog.drawCenteredFrame(nextBounds[0], nextBounds[1], 8, nextBounds[2], (int) 2617, pressedButton == STATE_5);
                 }
             } else {
                 // With no rows, a three-line hint naming both search items is centred in the list
@@ -1409,16 +1409,16 @@ public class TreasurePage {
                 scriptAPI.base.Gfx.drawString(hintText, (listBox[2] - scriptAPI.base.Gfx.stringWidth(hintText)) / 2 + listLeft, hintY2, MODE_0);
                 scriptAPI.base.Gfx.drawString(hintSearch, (listBox[2] - scriptAPI.base.Gfx.stringWidth(hintSearch)) / 2 + listLeft, hintY2 + (lineHeight + 5), MODE_0);
             }
-            UiKit.drawButton(refreshBounds[0], refreshBounds[1], refreshBounds[4], refreshBounds[2], (int) 3671, pressedButton == STATE_6);
-            UiKit.drawButton(searchBounds[0], searchBounds[1], searchBounds[4], searchBounds[2], (int) 2574, pressedButton == STATE_7);
-            UiKit.drawButton(closeBounds[0], closeBounds[1], closeBounds[4], closeBounds[2], (int) 2547, pressedButton == STATE_3);
+            TipDialog.drawCenteredFrame(refreshBounds[0], refreshBounds[1], refreshBounds[4], refreshBounds[2], (int) 3671, pressedButton == STATE_6);
+            TipDialog.drawCenteredFrame(searchBounds[0], searchBounds[1], searchBounds[4], searchBounds[2], (int) 2574, pressedButton == STATE_7);
+            TipDialog.drawCenteredFrame(closeBounds[0], closeBounds[1], closeBounds[4], closeBounds[2], (int) 2547, pressedButton == STATE_3);
             if (mainState == STATE_1) {
                 drawSearch();
             } else if (mainState == STATE_3) {
                 closeWait();
             } else if (mainState == STATE_4) {
             } else if (mainState == STATE_5) {
-                UiKit.drawDialog();
+                TipDialog.paint();
             } else if (mainState == STATE_6) {
                 drawOverlay();
             }
@@ -1432,19 +1432,19 @@ public class TreasurePage {
      */
     private static int tickSearchReply() {
         if (searchState == 0) {
-            if (UiKit.pollDialog() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 return 0;
             }
             if (useReplyTime > 0L) {
                 // A result of 0 is success. It names the found treasure, or says nothing was found
                 // when the lookup in readRewardInfo came back empty. Any other result shows the
                 // server message.
-                UiKit.showMessage(useResult == 0 ? (rewardTreasureName != null && !rewardTreasureName.equals("") ? valneRen.data.Texts.get(2649, "re_寻得宝藏提示", new String[][]{{"宝藏名称", rewardTreasureName + "【" + rewardCityName + "】。"}}) : valneRen.data.Texts.get(2650, "di_未寻得宝藏提示", (String[][]) null)) : useMessage, 1);
-                UiKit.setButtonsVisible(false);
+                TipDialog.showTipWithType(useResult == 0 ? (rewardTreasureName != null && !rewardTreasureName.equals("") ? valneRen.data.Texts.get(2649, "re_寻得宝藏提示", new String[][]{{"宝藏名称", rewardTreasureName + "【" + rewardCityName + "】。"}}) : valneRen.data.Texts.get(2650, "di_未寻得宝藏提示", (String[][]) null)) : useMessage, 1);
+                TipDialog.setActive(false);
                 searchState = STATE_1;
             }
         } else if (searchState == STATE_1) {
-            if (UiKit.pollDialog() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 return 0;
             }
         } else if (searchState == STATE_2) {
@@ -1459,9 +1459,9 @@ public class TreasurePage {
                 if (valneRen.data.Bag.count((long) (searchKind == 1 ? itemIdB : itemId)) <= 0) {
                     return 0;
                 }
-                UiKit.showWaiting(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
-                UiKit.setCancelable(false);
-                UiKit.setButtonsVisible(false);
+                TipDialog.showTipAndActivate(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
+                TipDialog.setActive(false);
+                TipDialog.setActive(false);
                 requestUseItem(searchKind);
                 searchState = MODE_0;
             }
@@ -1471,9 +1471,9 @@ public class TreasurePage {
 
     private static void drawSearch() {
         if (searchState == STATE_0) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         } else if (searchState == STATE_1) {
-            UiKit.drawDialog();
+            TipDialog.paint();
         } else if (searchState == STATE_2) {
             ShopPage.draw();
         }
@@ -1559,14 +1559,14 @@ public class TreasurePage {
             count = MODE_0;
         }
         if (ACTION_LIST_ID != null) {
-            valneRen.game.comUI.ScrollList.clear(ACTION_LIST_ID);
+            valneRen.game.comUI.ListManager.clearItems(ACTION_LIST_ID);
             for (int i = MODE_0; i < count; i++) {
                 // All action rows are 60 px high. drawAction divides the content height evenly on
                 // that basis.
-                valneRen.game.comUI.ScrollList.addRow(ACTION_LIST_ID, 60);
+                valneRen.game.comUI.ListManager.appendItem(ACTION_LIST_ID, 60);
             }
         }
-        valneRen.game.comUI.ScrollList.setScroll(ACTION_LIST_ID, MODE_0);
+        valneRen.game.comUI.ListManager.setScrollOffset(ACTION_LIST_ID, MODE_0);
     }
 
     /**
@@ -1601,33 +1601,33 @@ public class TreasurePage {
             if (needsRefresh()) {
                 refreshActionList();
             }
-            int button = UiKit.touchPhase();
+            int button = TipDialog.getPressDelayState();
             if (button == MODE_0) {
                 if (scriptAPI.base.Input.isPressedIn(1, actionBtnFirst[0], actionBtnFirst[1], actionBtnFirst[2], actionBtnFirst[3])) {
                     actionChoice = MODE_0;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (ownerId != Role.getId() && scriptAPI.base.Input.isPressedIn(1, actionBtnSecond[0], actionBtnSecond[1], actionBtnSecond[2], actionBtnSecond[3])) {
                     actionChoice = 1;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (scriptAPI.base.Input.isPressedIn(1, actionBtnThird[0], actionBtnThird[1], actionBtnThird[2], actionBtnThird[3])) {
                     actionChoice = STATE_2;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else if (ownerId == Role.getId() && scriptAPI.base.Input.isPressedIn(1, actionBtnFourth[0], actionBtnFourth[1], actionBtnFourth[2], actionBtnFourth[3])) {
                     actionChoice = STATE_3;
-                    UiKit.onPress();
+                    TipDialog.startPressDelay();
                     scriptAPI.base.Input.reset();
                 } else {
                     actionChoice = -1;
                 }
-                if (valneRen.game.comUI.ScrollList.rowCount(ACTION_LIST_ID) > 0) {
+                if (valneRen.game.comUI.ListManager.getItemCount(ACTION_LIST_ID) > 0) {
                     if (actionChoice >= 10) {
                         actionChoice = -1;
                     }
                     // A pressed row is reported as -100 - row
-                    int rowPressed = valneRen.game.comUI.ScrollList.pollPressed(ACTION_LIST_ID, 2);
+                    int rowPressed = valneRen.game.comUI.ListManager.updateInput(ACTION_LIST_ID, 2);
                     if (rowPressed <= -100) {
                         // Same encoding as the main list: -100 - row decodes to row, which is then
                         // stored as row + 10.
@@ -1643,7 +1643,7 @@ public class TreasurePage {
                                 // armies get the popup menu.
                                 if (valneRen.data.Armies.armyState(index) == 1) {
                                     if (ClientInfo.clientMode() == 3) {
-                                        UiKit.showAlert(valneRen.data.Texts.get(20, "di_提示版本过低", (String[][]) null));
+                                        TipDialog.showTip(valneRen.data.Texts.get(20, "di_提示版本过低", (String[][]) null));
                                     } else {
                                         BattleView.setBattle(id, MODE_0);
                                         BattleView.open(1);
@@ -1655,7 +1655,7 @@ public class TreasurePage {
                                 } else {
                                     showActionPopup(kind, id);
                                     scriptAPI.base.Input.reset();
-                                    UiKit.clearTouchState();
+                                    TipDialog.startPressDelay();
                                     actionState = STATE_2;
                                 }
                             }
@@ -1717,14 +1717,14 @@ public class TreasurePage {
                         ArmyDetail.armyIndex = (short) index;
                         ArmyDetail.openArmy();
                         scriptAPI.base.Input.reset();
-                        UiKit.clearTouchState();
+                        TipDialog.startPressDelay();
                         actionState = STATE_3;
                     } else {
                         actionState = MODE_0;
                     }
                 } else if (key.equals("actionpop_infoBattle") || key.equals("actionpop_infoBattle")) {
                     if (ClientInfo.clientMode() == 3) {
-                        UiKit.showAlert(valneRen.data.Texts.get(20, "di_提示版本过低", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.Texts.get(20, "di_提示版本过低", (String[][]) null));
                     } else {
                         BattleView.setBattle(choiceId, MODE_0);
                         BattleView.open(1);
@@ -1743,7 +1743,7 @@ public class TreasurePage {
                         ArmyDetail.armyIndex = (short) index;
                         ArmyDetail.openWarning();
                         scriptAPI.base.Input.reset();
-                        UiKit.clearTouchState();
+                        TipDialog.startPressDelay();
                         actionState = STATE_6;
                     } else {
                         actionState = MODE_0;
@@ -1755,7 +1755,7 @@ public class TreasurePage {
                         ArmyDetail.armyIndex = (short) stateIndex;
                         ArmyDetail.openGarrison();
                         scriptAPI.base.Input.reset();
-                        UiKit.clearTouchState();
+                        TipDialog.startPressDelay();
                         actionState = STATE_7;
                     } else {
                         actionState = MODE_0;
@@ -1842,7 +1842,7 @@ public class TreasurePage {
             short panelY = actionPanelBounds[1];
             short panelW = actionPanelBounds[2];
             short panelH = actionPanelBounds[3];
-            UiKit.drawFrame(24, panelX, panelY, panelW, panelH);
+            TipDialog.drawPanel(24, panelX, panelY, panelW, panelH);
             long currentId = treasureId;
             String currentName = treasureName;
             int currentIcon = iconId;
@@ -1901,15 +1901,15 @@ public class TreasurePage {
             String timeLabel = currentOwner >= 0L ? valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) : refreshColon;
             String timeFull = new StringBuilder().append(timeLabel).append("").append(hours < 10 ? "0" : "").append(hours).append(":").append(minutes < 10 ? "0" : "").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).toString();
             scriptAPI.base.Gfx.drawString(currentId < 0L ? refreshLabel + "：--" : timeFull, nameX, timeY, MODE_0);
-            int rowCount = valneRen.game.comUI.ScrollList.rowCount(ACTION_LIST_ID);
+            int rowCount = valneRen.game.comUI.ListManager.getItemCount(ACTION_LIST_ID);
             if (rowCount > 0) {
-                short[] listRect = valneRen.game.comUI.ScrollList.metrics(ACTION_LIST_ID);
+                short[] listRect = valneRen.game.comUI.ListManager.getStats(ACTION_LIST_ID);
                 short listX = listRect[0];
                 short listY = listRect[1];
                 int listW = listRect[2];
                 short listH = listRect[3];
                 short listCol = listRect[5];
-                valneRen.game.comUI.ScrollList.drawScrollBar(ACTION_LIST_ID, listX + listW, listY + 5, listH - 10);
+                valneRen.game.comUI.ListManager.drawList(ACTION_LIST_ID, listX + listW, listY + 5, listH - 10);
                 // Narrows the rows when a scroll bar is needed and widens them when it is not.
                 if (listCol > listH) {
                     listW -= 5;
@@ -1921,10 +1921,10 @@ public class TreasurePage {
                 int[] savedClip = scriptAPI.base.Gfx.getClip();
                 scriptAPI.base.Gfx.setClip(listX, listY, listW, listH);
                 for (int row = MODE_0; row < rowCount; row++) {
-                    int rowOffset = valneRen.game.comUI.ScrollList.rowTop(ACTION_LIST_ID, row) - scrollOffset;
+                    int rowOffset = valneRen.game.comUI.ListManager.itemOffset(ACTION_LIST_ID, row) - scrollOffset;
                     if (rowOffset < listH && rowOffset + rowH > 0) {
                         int rowY = listY + rowOffset;
-                        UiKit.drawFrame(5, listX, listY + rowOffset, listW - 5, rowH);
+                        TipDialog.drawPanel(5, listX, listY + rowOffset, listW - 5, rowH);
                         short kind = actionKinds[row];
                         long id = actionIds[row];
                         String troopName = "";
@@ -1960,7 +1960,7 @@ public class TreasurePage {
                                 } else {
                                     // The remaining milliseconds are cast to int before dividing.
                                     // Values above about 24.8 days overflow that cast.
-                                    rightText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) ((int) valneRen.data.Armies.armyRemaining(index) / 1000));
+                                    rightText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) + ":" + TipDialog.formatDuration((long) ((int) valneRen.data.Armies.armyRemaining(index) / 1000));
                                     rightRedText = "";
                                 }
                                 // A general name is not shown for mission 7, which is shown as a
@@ -1980,7 +1980,7 @@ public class TreasurePage {
                                 if (remainingMs <= 0L) {
                                     rightRedText = valneRen.data.Texts.get(10, "di_指挥战斗", (String[][]) null);
                                 } else {
-                                    rightText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) (int) (remainingMs / 1000L));
+                                    rightText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) + ":" + TipDialog.formatDuration((long) (int) (remainingMs / 1000L));
                                 }
                             }
                         } else if (kind == STATE_3) {
@@ -1990,7 +1990,7 @@ public class TreasurePage {
                                 // A garrison shows how long it has been in place, measured from
                                 // its start time on the server clock.
                                 long elapsed = valneRen.GameMain.serverTime() - valneRen.data.Armies.garrisonStart(stateIndex);
-                                rightText = valneRen.data.Texts.get(12, "di_持续时间", (String[][]) null) + UiKit.formatDuration(elapsed / 1000L);
+                                rightText = valneRen.data.Texts.get(12, "di_持续时间", (String[][]) null) + TipDialog.formatDuration(elapsed / 1000L);
                                 if (valneRen.data.Armies.garrisonState(stateIndex) == 1) {
                                     statusText = valneRen.data.Texts.get(11, "di_状态战斗", (String[][]) null);
                                     rightRedText = valneRen.data.Texts.get(10, "di_指挥战斗", (String[][]) null);
@@ -2013,21 +2013,21 @@ public class TreasurePage {
                         scriptAPI.base.Gfx.setColor(8321219);
                         scriptAPI.base.Gfx.drawString(rightText, listX + listW - 20 - scriptAPI.base.Gfx.stringWidth(rightText), textTop + lineHeight + 2, MODE_0);
                         if (actionChoice >= 10 && actionChoice - 10 == row) {
-                            UiKit.drawFrame(3, listX, listY + rowOffset, listW, rowH);
+                            TipDialog.drawPanel(3, listX, listY + rowOffset, listW, rowH);
                         }
                     }
                 }
                 scriptAPI.base.Gfx.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
             }
-            UiKit.drawDivider(actionFooterBounds[0] + 2, actionFooterBounds[1], 10, actionFooterBounds[2] - 4, false);
-            UiKit.drawButton(actionBtnFirst[0], actionBtnFirst[1], actionBtnFirst[4], actionBtnFirst[2], (int) 2544, actionChoice == 0);
+            TipDialog.drawFramedBox(actionFooterBounds[0] + 2, actionFooterBounds[1], 10, actionFooterBounds[2] - 4, false);
+            TipDialog.drawCenteredFrame(actionBtnFirst[0], actionBtnFirst[1], actionBtnFirst[4], actionBtnFirst[2], (int) 2544, actionChoice == 0);
             if (currentOwner != Role.getId()) {
-                UiKit.drawButton(actionBtnSecond[0], actionBtnSecond[1], actionBtnSecond[4], actionBtnSecond[2], (int) 2632, actionChoice == 1);
+                TipDialog.drawCenteredFrame(actionBtnSecond[0], actionBtnSecond[1], actionBtnSecond[4], actionBtnSecond[2], (int) 2632, actionChoice == 1);
             }
             if (currentOwner == Role.getId()) {
-                UiKit.drawButton(actionBtnFourth[0], actionBtnFourth[1], actionBtnFourth[4], actionBtnFourth[2], (int) 2651, actionChoice == STATE_3);
+                TipDialog.drawCenteredFrame(actionBtnFourth[0], actionBtnFourth[1], actionBtnFourth[4], actionBtnFourth[2], (int) 2651, actionChoice == STATE_3);
             }
-            UiKit.drawButton(actionBtnThird[0], actionBtnThird[1], actionBtnThird[4], actionBtnThird[2], (int) 2547, actionChoice == STATE_2);
+            TipDialog.drawCenteredFrame(actionBtnThird[0], actionBtnThird[1], actionBtnThird[4], actionBtnThird[2], (int) 2547, actionChoice == STATE_2);
             if (actionState == STATE_2) {
                 closeAction();
             } else if (actionState == 8) {
@@ -2064,7 +2064,7 @@ public class TreasurePage {
      * shop tick returns 0.
      */
     private static int checkSpeedUpDone() {
-        return (speedUpState == 0 ? UiKit.pollDialog() < 0 : speedUpState != 1 || ShopPage.tick() != 0) ? -1 : 0;
+        return (speedUpState == 0 ? TipDialog.processTip() < 0 : speedUpState != 1 || ShopPage.tick() != 0) ? -1 : 0;
     }
 
     /**
@@ -2074,26 +2074,26 @@ public class TreasurePage {
      */
     private static int tickGiveUp() {
         if (giveUpState == 0) {
-            int pollResult = UiKit.pollDialog();
+            int pollResult = TipDialog.processTip();
             if (pollResult == 0) {
-                UiKit.showWaiting(valneRen.data.Texts.get(2653, "di_宝藏放弃中", (String[][]) null));
-                UiKit.setCancelable(false);
-                UiKit.setButtonsVisible(false);
+                TipDialog.showTipAndActivate(valneRen.data.Texts.get(2653, "di_宝藏放弃中", (String[][]) null));
+                TipDialog.setActive(false);
+                TipDialog.setActive(false);
                 requestGiveUp(giveUpTargetId);
                 giveUpState = 1;
             } else if (pollResult == 1) {
                 return 0;
             }
         } else if (giveUpState == 1) {
-            if (UiKit.pollDialog() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 return 0;
             }
             if (giveUpReplyTime > 0L) {
                 giveUpState = STATE_2;
-                UiKit.showMessage(giveUpMessage, 1);
-                UiKit.setButtonsVisible(false);
+                TipDialog.showTipWithType(giveUpMessage, 1);
+                TipDialog.setActive(false);
             }
-        } else if (giveUpState == STATE_2 && UiKit.pollDialog() >= 0) {
+        } else if (giveUpState == STATE_2 && TipDialog.processTip() >= 0) {
             return 0;
         }
         return -1;

@@ -14,6 +14,7 @@ import valneRen.data.TextLoader;
 import valneRen.game.channel.BlueGemVip;
 import valneRen.game.channel.ChannelPanel;
 import valneRen.game.comUI.ListManager;
+import scriptAPI.api.ScriptUtil;
 
 public class WorldMapScene
 {
@@ -278,7 +279,7 @@ public class WorldMapScene
 	    }
 	}
 	
-	if (ScriptGraphics.compareRects(0, 0, Palette.screenWidth, Palette.screenHeight, toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[0], toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[1], 1, 1) != 1)
+	if (ScriptGraphics.compareRects(0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight(), toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[0], toScreenPos(buildingRects[buildingGroups[nGroupIndex][nItemIndex]])[1], 1, 1) != 1)
 	{
 	    selectedIndex = buildingGroups[nGroupIndex][nItemIndex];
 	}
@@ -325,7 +326,7 @@ public class WorldMapScene
 	ScriptResourceApi.drawImage(466, nDestX, nDestY, 0);
 	int nFrameWidth = ScriptResourceApi.getImageWidth(466, 0);
 	int nFrameHeight = ScriptResourceApi.getImageHeight(466, 0);
-	Painter.drawString(strText, nDestX + (nFrameWidth - ScriptCanvas.getStringWidth(strText)) / 2, nDestY + (nFrameHeight - Palette.fontHeight) / 2, Palette.textColors[0], 0, 0);
+	TipDialog.drawTextOutlined(strText, nDestX + (nFrameWidth - ScriptCanvas.getStringWidth(strText)) / 2, nDestY + (nFrameHeight - ScriptGraphics.getLineHeight()) / 2, BattleScreen.paletteColors[0], 0, 0);
     }
     
     public static void reloadBuildSprites(boolean bInClip)
@@ -361,11 +362,11 @@ public class WorldMapScene
     
     public static void updateScene()
     {
-	if (Painter.isPending())
+	if (TipDialog.isVisible())
 	{
-	    if (Painter.getPendingValue() >= 0)
+	    if (TipDialog.processTip() >= 0)
 	    {
-		Painter.setPending(false);
+		TipDialog.setTipVisible(false);
 	    }
 	}
 	else
@@ -526,36 +527,36 @@ public class WorldMapScene
     
     public static void centerCamera(int nCenterX, int nCenterY)
     {
-	int nHalfWidth = Palette.screenWidth / 2;
-	int nHalfHeight = Palette.screenHeight / 2;
+	int nHalfWidth = ScriptUtil.getScreenWidth() / 2;
+	int nHalfHeight = ScriptUtil.getScreenHeight() / 2;
 	cameraX = (short) (nCenterX - nHalfWidth);
 	cameraY = (short) (nCenterY - nHalfHeight);
 	if (cameraX < 0)
 	{
 	    cameraX = 0;
 	}
-	else if (cameraX > (ScriptResourceApi.getMapColumns(mapKey) - Palette.screenWidth))
+	else if (cameraX > (ScriptResourceApi.getMapColumns(mapKey) - ScriptUtil.getScreenWidth()))
 	{
-	    cameraX = (short) (ScriptResourceApi.getMapColumns(mapKey) - Palette.screenWidth);
+	    cameraX = (short) (ScriptResourceApi.getMapColumns(mapKey) - ScriptUtil.getScreenWidth());
 	}
 	if (cameraY < 0)
 	{
 	    cameraY = 0;
 	}
-	else if (cameraY > (ScriptResourceApi.getMapRows(mapKey) - Palette.screenHeight))
+	else if (cameraY > (ScriptResourceApi.getMapRows(mapKey) - ScriptUtil.getScreenHeight()))
 	{
-	    cameraY = (short) (ScriptResourceApi.getMapRows(mapKey) - Palette.screenHeight);
+	    cameraY = (short) (ScriptResourceApi.getMapRows(mapKey) - ScriptUtil.getScreenHeight());
 	}
     }
     
     static void drawBuildingOverlay(int nDestX, int nDestY, int nLevel, boolean bInClip)
     {
 	ScriptResourceApi.drawImage(467, nDestX, nDestY, 0);
-	int nTextHeight = Painter.getNumberHeight(6);
-	int nTextWidth = Painter.getNumberWidth(6, nLevel);
+	int nTextHeight = TipDialog.getDigitHeight(6);
+	int nTextWidth = TipDialog.measureLabel(6, nLevel);
 	int nWidth = ScriptResourceApi.getImageWidth(467, 0);
 	int nHeight = ScriptResourceApi.getImageHeight(467, 0);
-	Painter.drawNumber(6, nLevel, -1, (nWidth - nTextWidth) / 2 + nDestX, nDestY + (nHeight - nTextHeight) / 2, true);
+	TipDialog.drawNumber(6, nLevel, -1, (nWidth - nTextWidth) / 2 + nDestX, nDestY + (nHeight - nTextHeight) / 2, true);
     }
     
     public static void enterMap(long nMapID)
@@ -580,8 +581,8 @@ public class WorldMapScene
 	sceneState = modeIdle;
 	SceneManager.setLastScene(9);
 	SceneManager.setScene(9);
-	Palette.setBufferEnabled(true);
-	Palette.setCacheEnabled(true);
+	TipDialog.setBufferEnabled(true);
+	TipDialog.setCacheEnabled(true);
 	
 	if ((SoundPlayer.getCurrent() != null) && !SoundPlayer.getCurrent().startsWith("map"))
 	{
@@ -623,7 +624,7 @@ public class WorldMapScene
     {
 	if (mapReady)
 	{
-	    Palette.beginBuffer();
+	    TipDialog.beginBuffer();
 	}
 	
 	drawMapLayer();
@@ -645,14 +646,14 @@ public class WorldMapScene
 	
 	if (mapReady)
 	{
-	    Palette.endBuffer();
+	    TipDialog.endBuffer();
 	}
 	
-	if (Painter.isPending())
+	if (TipDialog.isVisible())
 	{
-	    Palette.fillRect(0, 30, 0, 0, ScriptGraphics.getScreenWidth(), ScriptGraphics.getScreenHeight());
-	    Painter.setActive(false);
-	    Painter.flush();
+	    BattleScreen.fillRect(0, 30, 0, 0, ScriptGraphics.getScreenWidth(), ScriptGraphics.getScreenHeight());
+	    TipDialog.setActive(false);
+	    TipDialog.setDirty(true);
 	}
     }
     
@@ -696,10 +697,10 @@ public class WorldMapScene
 	    
 	    short[] nBarPos = toScreenPos(buildingRects[nIndex + buildIndexOffset]);
 	    int nProgress = (nStateType == 2 ? nBarMax - nBarValue : nBarValue) * 100 / nBarMax;
-	    Painter.drawProgressBar(nBarPos[0] - 40, nBarPos[1] - 100, 80, nProgress, 3);
+	    TipDialog.drawProgressBar(nBarPos[0] - 40, nBarPos[1] - 100, 80, nProgress, 3);
 	    
-	    int nLabelWidth = Painter.getDigitWidth(6) * 8;
-	    Painter.drawValue((long) nCurrentTime, 6, nBarPos[0] - nLabelWidth / 2, nBarPos[1] - 100 + 4);
+	    int nLabelWidth = TipDialog.getDigitWidth(6) * 8;
+	    TipDialog.drawTimeDisplay((long) nCurrentTime, 6, nBarPos[0] - nLabelWidth / 2, nBarPos[1] - 100 + 4);
 	}
 	if (ScriptResourceApi.getLoadState(strKey) == 1)
 	{
@@ -739,26 +740,26 @@ public class WorldMapScene
     {
 	if ((cameraX == -1) && (cameraY == -1))
 	{
-	    cameraX = (short) (buildingRects[10][0] - Palette.screenWidth / 2);
-	    cameraY = (short) (buildingRects[10][1] - Palette.screenHeight / 2);
+	    cameraX = (short) (buildingRects[10][0] - ScriptUtil.getScreenWidth() / 2);
+	    cameraY = (short) (buildingRects[10][1] - ScriptUtil.getScreenHeight() / 2);
 	}
 	
 	selectedIndex = 10;
 	
 	ScriptResourceApi.createTileMap("newfiefmap", 5150, cameraX, cameraY);
 	
-	if (cameraX + Palette.screenWidth > ScriptResourceApi.getMapColumns("newfiefmap"))
+	if (cameraX + ScriptUtil.getScreenWidth() > ScriptResourceApi.getMapColumns("newfiefmap"))
 	{
-	    cameraX = (short) (ScriptResourceApi.getMapColumns("newfiefmap") - Palette.screenWidth);
+	    cameraX = (short) (ScriptResourceApi.getMapColumns("newfiefmap") - ScriptUtil.getScreenWidth());
 	}
 	else if (cameraX < 0)
 	{
 	    cameraX = 0;
 	}
 	
-	if (cameraY + Palette.screenHeight > ScriptResourceApi.getMapRows("newfiefmap"))
+	if (cameraY + ScriptUtil.getScreenHeight() > ScriptResourceApi.getMapRows("newfiefmap"))
 	{
-	    cameraY = (short) (ScriptResourceApi.getMapRows("newfiefmap") - Palette.screenHeight);
+	    cameraY = (short) (ScriptResourceApi.getMapRows("newfiefmap") - ScriptUtil.getScreenHeight());
 	}
 	else if (cameraY < 0)
 	{
@@ -866,7 +867,7 @@ public class WorldMapScene
 	    {
 		BuildingBinder.setFlag(0);
 		BuildingBinder.setValue(1);
-		Painter.showText(TextLoader.getText(51, "di_提示招募将领", (String[][]) null));
+		TipDialog.showTip(TextLoader.getText(51, "di_提示招募将领", (String[][]) null));
 	    }
 	    else if (selectedIndex == 3)
 	    {
@@ -940,7 +941,7 @@ public class WorldMapScene
 		    {
 			Hud.setMode((byte) 4);
 			Hud.refresh();
-			Painter.showText(TextLoader.getText(55, "di_联网获取信息", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(55, "di_联网获取信息", (String[][]) null));
 		    }
 		    
 		    if (BattleLauncher.getStatus() != 1)
@@ -1017,7 +1018,7 @@ public class WorldMapScene
     public static void drawMapLayer()
     {
 	ScriptResourceApi.renderMap("newfiefmap");
-	ScriptResourceApi.drawMap("newfiefmap", Palette.screenWidth, Palette.screenHeight);
+	ScriptResourceApi.drawMap("newfiefmap", ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 	
 	updateBuildings();
 	restoreBirdState();
@@ -1134,7 +1135,7 @@ public class WorldMapScene
 	    int nTouchY = ScriptSystem.getPressY();
 	    int nHoverX = ScriptSystem.getPointerX();
 	    int nHoverY = ScriptSystem.getPointerY();
-	    if (ScriptSystem.applyFlags(8, 0, 0, Palette.screenWidth, Palette.screenHeight))
+	    if (ScriptSystem.applyFlags(8, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight()))
 	    {
 		dragging = true;
 		if ((touchStartX == -1) && (touchStartY == -1))
@@ -1290,17 +1291,17 @@ public class WorldMapScene
 	{
 	    cameraX = 0;
 	}
-	else if (cameraX > (ScriptResourceApi.getMapColumns("newfiefmap") - Palette.screenWidth))
+	else if (cameraX > (ScriptResourceApi.getMapColumns("newfiefmap") - ScriptUtil.getScreenWidth()))
 	{
-	    cameraX = (short) (ScriptResourceApi.getMapColumns("newfiefmap") - Palette.screenWidth);
+	    cameraX = (short) (ScriptResourceApi.getMapColumns("newfiefmap") - ScriptUtil.getScreenWidth());
 	}
 	if (cameraY < 0)
 	{
 	    cameraY = 0;
 	}
-	else if (cameraY > (ScriptResourceApi.getMapRows("newfiefmap") - Palette.screenHeight))
+	else if (cameraY > (ScriptResourceApi.getMapRows("newfiefmap") - ScriptUtil.getScreenHeight()))
 	{
-	    cameraY = (short) (ScriptResourceApi.getMapRows("newfiefmap") - Palette.screenHeight);
+	    cameraY = (short) (ScriptResourceApi.getMapRows("newfiefmap") - ScriptUtil.getScreenHeight());
 	}
 	ScriptResourceApi.setMapX("newfiefmap", cameraX);
 	ScriptResourceApi.setMapY("newfiefmap", cameraY);
@@ -1813,9 +1814,9 @@ public class WorldMapScene
     
     public static void drawSceneOverlay()
     {
-	if (sceneSwitching && ((Palette.getLayoutMode() == 0) || (SceneManager.getScene() != 9)))
+	if (sceneSwitching && ((BattleScreen.getLayoutMode() == 0) || (SceneManager.getScene() != 9)))
 	{
-	    ScriptCanvas.fillAlphaRect(Palette.colorTable[2][0], Palette.colorTable[2][1], 0, 0, Palette.screenWidth, Palette.screenHeight);
+	    ScriptCanvas.fillAlphaRect(BattleScreen.colorTable[2][0], BattleScreen.colorTable[2][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 	}
 	
 	if (nextSceneTask == 1)

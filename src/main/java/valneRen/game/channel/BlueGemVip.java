@@ -154,7 +154,7 @@ public class BlueGemVip {
     static byte dayTaskStep = 1;
 
     private static void closeDialog() {
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     /**
@@ -298,7 +298,7 @@ public class BlueGemVip {
                                 // handleClaimResult later sets rewardClaimed, and the next call
                                 // returns -1.
                                 sendClaimDayTask();
-                                TipDialog.showWaitTip("领取奖励中，请稍候...");
+                                TipDialog.showTipAndActivate("领取奖励中，请稍候...");
                                 return 0;
                             }
                             if (selectedOption == 2) {
@@ -577,7 +577,7 @@ public class BlueGemVip {
             } else if (vipTier != vipTierMax && ScriptSystem.applyFlagsInverted(1, rect1[0], rect1[1], rect1[2], rect1[3])) {
                 ListManager.updateInput(dayTask2Key, 2);
             } else {
-                int tipState = TipDialog.getTipState();
+                int tipState = TipDialog.getPressDelayState();
                 int pressed = 0;
 
                 if (tipState == 0) {
@@ -590,7 +590,7 @@ public class BlueGemVip {
                     }
                     if (ScriptSystem.hasState(131072)) {
                         sendClaimDayTask();
-                        TipDialog.showWaitTip("领取奖励中，请稍候...");
+                        TipDialog.showTipAndActivate("领取奖励中，请稍候...");
                         ScriptSystem.resetCounters();
                         return result;
                     }
@@ -676,7 +676,7 @@ public class BlueGemVip {
                         selectedOption = ItemGroups.getSelectedIndex(dayTaskKey);
                         if (selectedOption == 0) {
                             sendClaimDayTask();
-                            TipDialog.showWaitTip("领取奖励中，请稍候...");
+                            TipDialog.showTipAndActivate("领取奖励中，请稍候...");
                             result = -1;
                         } else if (selectedOption == 1) {
                             ActionHandler.openActionPanel();
@@ -932,7 +932,7 @@ public class BlueGemVip {
         BattleScreen.panelHeight = (short)(TipDialog.bottomY - 15 - BattleScreen.lineSpacing);
 
         String illuText = "蓝钻会员享有如下特权：\n1、蓝钻专属称号；\n2、蓝钻属性加成（攻、防各+5%）；\n3、蓝钻专属每日礼包；\n4、蓝钻专属升级礼包；\n5、蓝钻刷黄经验加成10%；\n6、蓝钻资源产量加成15%；\n7、蓝钻每日可购买资源翻倍。\n";
-        int textH = TipDialog.measureText(illuText, BattleScreen.panelWidth - 20) + BattleScreen.fontHeight;
+        int textH = TipDialog.getTextHeight(illuText, BattleScreen.panelWidth - 20) + BattleScreen.fontHeight;
 
         PanelManager.removePanel(illuKey);
         PanelManager.addPanel(illuKey, new short[] {
@@ -1153,7 +1153,7 @@ public class BlueGemVip {
                     pressed = 0;
                     tipState = 0;
                 } else {
-                    tipState = TipDialog.getTipState();
+                    tipState = TipDialog.getPressDelayState();
                     if (tipState == 0) {
                         if (ScriptSystem.hasState(262144)) {
                             ScriptSystem.resetCounters();
@@ -1161,7 +1161,7 @@ public class BlueGemVip {
                         }
                         if (ScriptSystem.hasState(131072)) {
                             sendClaimUpgrade();
-                            TipDialog.showWaitTip("领取奖励中，请稍候...");
+                            TipDialog.showTipAndActivate("领取奖励中，请稍候...");
                             ScriptSystem.resetCounters();
                             return result;
                         }
@@ -1232,7 +1232,7 @@ public class BlueGemVip {
                 pressed = 0;
                 tipState = 0;
             } else {
-                tipState = TipDialog.getTipState();
+                tipState = TipDialog.getPressDelayState();
                 if (tipState == 0) {
                     if (ScriptSystem.hasState(262144)) {
                         ScriptSystem.resetCounters();
@@ -1240,7 +1240,7 @@ public class BlueGemVip {
                     }
                     if (ScriptSystem.hasState(131072)) {
                         sendClaimUpgrade();
-                        TipDialog.showWaitTip("领取奖励中，请稍候...");
+                        TipDialog.showTipAndActivate("领取奖励中，请稍候...");
                         ScriptSystem.resetCounters();
                         return result;
                     }
@@ -1292,7 +1292,7 @@ public class BlueGemVip {
                 selectedOption = ItemGroups.getSelectedIndex(dayTaskKey);
                 if (selectedOption == 0) {
                     sendClaimUpgrade();
-                    TipDialog.showWaitTip("领取奖励中，请稍候...");
+                    TipDialog.showTipAndActivate("领取奖励中，请稍候...");
                 } else if (selectedOption == 1) {
                     // Index 1 is the pay button only when upgraded. Otherwise it is the return
                     // button, so both simply close.
@@ -1679,8 +1679,8 @@ public class BlueGemVip {
         pendingAction = action;
         if (pendingAction != -1) {
             sendLoadVipInfo();
-            TipDialog.showWaitTip("信息加载中...");
-            TipDialog.setVisible(false);
+            TipDialog.showTipAndActivate("信息加载中...");
+            TipDialog.setTipVisible(false);
         }
         state = 6;
     }
@@ -1774,7 +1774,7 @@ public class BlueGemVip {
                     }
                     return;
                 }
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
             } else if (code == 2) {
                 if (DataStore.readByte2(key) == -1) {
                     if (silentFlag == 0) {
@@ -1784,7 +1784,7 @@ public class BlueGemVip {
                     return;
                 }
                 if (silentFlag == 0) {
-                    TipDialog.setVisible(false);
+                    TipDialog.setTipVisible(false);
                 }
                 // code is 2 here, so vipType becomes 2, which routes handlePendingAction to the
                 // daily panel.
@@ -1898,7 +1898,7 @@ public class BlueGemVip {
         } else {
             saveState(0);
         }
-        TipDialog.showWaitTip("信息加载中...");
+        TipDialog.showTipAndActivate("信息加载中...");
         // State 4 makes dispatchState return -1 right away, so the page only reopens when the
         // reply calls openVipPage.
         state = 4;
@@ -1925,7 +1925,7 @@ public class BlueGemVip {
                 TipDialog.showTip("更新失败！");
                 openVipPage(-1);
             } else if (requestType == 0) {
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
                 openVipPage(1);
             } else {
                 // A background check (requestType 1) only records that a gift is waiting. hasGift
@@ -1937,7 +1937,7 @@ public class BlueGemVip {
             // At level 60 or above no further upgrade gift exists, so canClaim is cleared, which
             // hides icon 0 in drawIcons and blocks handleIconClick.
             if (Role.getLevel() >= 60) {
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
                 canClaim = false;
                 openVipPage(-1);
                 state = -1;
@@ -1958,8 +1958,8 @@ public class BlueGemVip {
      */
     public static int handleBack() {
         int result = -1;
-        if (TipDialog.isTipBlocking()) {
-            TipDialog.pollTipAndClose();
+        if (TipDialog.isVisible()) {
+            TipDialog.processTip();
         } else if (mode == TYPE_CAN_VIEW && dispatchState() == -1) {
             return result;
         }
@@ -1995,7 +1995,7 @@ public class BlueGemVip {
             canClaim = false;
         }
         TipDialog.showTipWithType(message, 1);
-        TipDialog.setVisible(true);
+        TipDialog.setTipVisible(true);
         saveState(TYPE_CAN_VIEW);
     }
 
@@ -2003,8 +2003,8 @@ public class BlueGemVip {
         if (mode == TYPE_CAN_VIEW) {
             drawState();
         }
-        if (TipDialog.isTipBlocking()) {
-            TipDialog.drawTipDialog();
+        if (TipDialog.isVisible()) {
+            TipDialog.paint();
         }
     }
 
@@ -2178,7 +2178,7 @@ public class BlueGemVip {
     private static int handlePendingAction() {
         int result = -1;
         if (pendingAction != -1) {
-            int tipResult = TipDialog.pollTipResult();
+            int tipResult = TipDialog.processTip();
             // A poll result of 200 keeps the result at -1, so the caller treats the page as closed
             // rather than building a panel on that frame.
             if (tipResult != 200) {
@@ -2201,7 +2201,7 @@ public class BlueGemVip {
                                         return result;
                                     }
                                 } else if (vipType == 3) {
-                                    TipDialog.setVisible(true);
+                                    TipDialog.setTipVisible(true);
                                     TipDialog.showTipWithType("您今日已领取过,请明日再来!", 1);
                                     return result;
                                 }

@@ -128,7 +128,7 @@ public class CardChargeChannel {
 		int textw = (panelWidth - 25) - zf_names;
 		int height = ScriptGraphics.getImageId(Recharge.channelRes[channelIndex]);
 		height = (height <= 0) ? 48 : height;
-		int wrappedTextHeight = TipDialog.measureTextHeight(Recharge.channelDec[channelIndex], panelWidth - 3 * 5);
+		int wrappedTextHeight = TipDialog.getTextHeight(Recharge.channelDec[channelIndex], panelWidth - 3 * 5);
 		int imageHeight = ScriptResourceApi.getImageHeight(height, 0);
 		boxHeight = imageHeight + wrappedTextHeight + 5;
 		int heightLabelShow2 = panelHeight - boxHeight;
@@ -227,11 +227,11 @@ public class CardChargeChannel {
 		ItemGroups.getItemX("chargeInfo", "" + "chargeInfo_value");
 		int ixaccount = ItemGroups.getItemX("chargeInfo", "" + "chargeInfo_account");
 		TipDialog.drawTextAt("" + "Seri" + " :", showRectX + 10, showRectY + (25 - lineHeight) / 2, 0, 0xcccccc);
-		TipDialog.drawColoredText(chargeAccount, ixaccount + 5, showRectY + (25 - lineHeight) / 2, k, 0xff0000);
+		TipDialog.drawTruncatedText(chargeAccount, ixaccount + 5, showRectY + (25 - lineHeight) / 2, k, 0xff0000);
 		showRectY += inputHeight_ + 25;
 		int ix = ItemGroups.getItemX("chargeInfo", "" + "chargeInfo_password");
 		TipDialog.drawTextAt("" + "Mã PIN" + " :", showRectX + 10, showRectY + (25 - lineHeight) / 2, 0, 0xcccccc);
-		TipDialog.drawColoredText(chargePassword, ix + 5, showRectY + (25 - lineHeight) / 2, k, 0xff0000);
+		TipDialog.drawTruncatedText(chargePassword, ix + 5, showRectY + (25 - lineHeight) / 2, k, 0xff0000);
 	}
 
 	public static void showChargeError() {

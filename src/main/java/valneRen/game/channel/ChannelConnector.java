@@ -84,8 +84,8 @@ public class ChannelConnector
 	{
 		configChecked = false;
 		loginState = 3;
-		TipDialog.showWaiting("正在为你适配网络，请稍候...");
-	    TipDialog.setCancelable(false);
+		TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
+	    TipDialog.setActive(false);
 	}
 	static void updateNetworkCheck()
 	{
@@ -95,13 +95,13 @@ public class ChannelConnector
 			// the proxy, and anything else means direct.
 			int result = DataStore.configureNetwork(GameConfig.getServerUrl());
 			TipDialog.showTip(result == -1 ? "配置失败，默认使用连接方式：直连！" : (result == 0 ?  "配置成功，连接方式：代理！" : "配置成功，连接方式：直连！"));
-			TipDialog.setCancelable(false);
+			TipDialog.setActive(false);
 			configChecked = true;
 		}
 		else
 		{
 			// back to login once the tip has been closed
-			if(TipDialog.getTipState() == 0)
+			if(TipDialog.getPressDelayState() == 0)
 				loginState = STATE_LOGIN_READY;
 		}
 		

@@ -50,8 +50,8 @@ public class ChannelController {
                 RechargeApi.cancelRecharge();
 
                 if(ScriptManager.getStatusCode() == 0){
-                    TipDialog.showWaiting("");
-                    TipDialog.setWaiting(false);
+                    TipDialog.showTipAndActivate("");
+                    TipDialog.setTipVisible(false);
                 }
             }
 
@@ -78,7 +78,7 @@ public class ChannelController {
                 LoginScreen.renderScene();
             }
 
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if(state == STATE_OPTIONS){
             cancelGameOptions();
         }
@@ -117,7 +117,7 @@ public class ChannelController {
 
     public static void handleOptionSelect() {
         if(_gameoption_tip){
-            int button = TipDialog.pollTipAndClose();
+            int button = TipDialog.processTip();
 
             if (button == 0) {
                 SceneManager.setScene(0);
@@ -163,7 +163,7 @@ public class ChannelController {
         ItemGroups.drawGroup("gameoption", true, true);
 
         if(_gameoption_tip)
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
     }
 
     public static void updateState() {
@@ -173,11 +173,11 @@ public class ChannelController {
                 StartScreen.start();
             }
         } else if(state == STATE_LOGIN) {
-            if(TipDialog.pollTipAndClose() < 0 || ScriptManager.getStatusCode() != 0){
-                TipDialog.setWaiting(false);
+            if(TipDialog.processTip() < 0 || ScriptManager.getStatusCode() != 0){
+                TipDialog.setTipVisible(false);
             }
 
-            TipDialog.setWaiting(false);
+            TipDialog.setTipVisible(false);
         } else if(state == STATE_OPTIONS) {
             handleOptionSelect();
         }

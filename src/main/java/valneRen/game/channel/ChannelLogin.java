@@ -79,7 +79,7 @@ public class ChannelLogin {
     static void startConfig() {
         configured = false;
         state = STATE_CONFIGURING;
-        TipDialog.setTipBody("正在为你适配网络，请稍候...");
+        TipDialog.setTipText("正在为你适配网络，请稍候...");
         TipDialog.setActive(false);
     }
 
@@ -94,7 +94,7 @@ public class ChannelLogin {
                                     "配置成功，连接方式：直连！");
             TipDialog.setActive(false);
             configured = true;
-        } else if (TipDialog.pollTipAndClose() == 0) {
+        } else if (TipDialog.processTip() == 0) {
             state = STATE_READY;
         }
     }

@@ -83,7 +83,7 @@ public class ChannelLoginFlow {
 	static void startNetworkConfig() {
 		configChecked = false;
 		loginState = STATE_DONE;
-		TipDialog.showStatusText("正在为你适配网络，请稍候...");
+		TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
 		TipDialog.setActive(false);
 	}
 
@@ -103,7 +103,7 @@ public class ChannelLoginFlow {
 			configChecked = true;
 			return;
 		}
-		if (TipDialog.pollTipAndClose() == 0) {
+		if (TipDialog.processTip() == 0) {
 			loginState = STATE_LOGIN_READY;
 		}
 	}

@@ -387,7 +387,7 @@ public class ChannelLoginMenu
             int width = CommandBuffer.getWidth(ChannelLoginMenu.itemKeys[i]);
             if (i == 0) {
                 ScriptResourceApi.drawImage(3321, itemX, itemY + (width - ScriptResourceApi.getImageHeight(3321, 0)) / 2, 0);
-                TipDialog.drawTextRow(itemX + ScriptResourceApi.getImageWidth(3321, 0) + 4, itemY, value, width, ChannelLoginMenu.channelLabel, ChannelLoginMenu.selectedIndex == i);
+                TipDialog.drawCenteredText(itemX + ScriptResourceApi.getImageWidth(3321, 0) + 4, itemY, value, width, ChannelLoginMenu.channelLabel, ChannelLoginMenu.selectedIndex == i);
                 ++drawnRows;
             }
             else if (i == 1 || i == 2) {
@@ -400,7 +400,7 @@ public class ChannelLoginMenu
                 }
                 ScriptResourceApi.drawImage(iconId, itemX, itemY + (width - ScriptResourceApi.getImageHeight(iconId, 0)) / 2, 0);
                 // A non-empty password is always shown as six stars, whatever its real length.
-                TipDialog.drawTextRow(itemX + ScriptResourceApi.getImageWidth(iconId, 0) + 4, itemY, value, width, (i == 1) ? ChannelLoginMenu.savedAccount : ((ChannelLoginMenu.savedPassword.length() == 0) ? "" : "******"), ChannelLoginMenu.selectedIndex == i);
+                TipDialog.drawCenteredText(itemX + ScriptResourceApi.getImageWidth(iconId, 0) + 4, itemY, value, width, (i == 1) ? ChannelLoginMenu.savedAccount : ((ChannelLoginMenu.savedPassword.length() == 0) ? "" : "******"), ChannelLoginMenu.selectedIndex == i);
                 ++drawnRows;
             }
             else if (i == 3) {
@@ -425,7 +425,7 @@ public class ChannelLoginMenu
     static int handleChooseInput() {
         int finished = 0;
         final String chooseListId = ChannelLoginMenu.chooseListId;
-        final int tipState = TipDialog.getTipState();
+        final int tipState = TipDialog.getPressDelayState();
         final int cursor = ListManager.getCursor(chooseListId);
         final byte selectedIndex = ItemGroups.getSelectedIndex(chooseListId);
         int confirmed;

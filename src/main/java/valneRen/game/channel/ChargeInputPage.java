@@ -159,7 +159,7 @@ public class ChargeInputPage {
          imageHeight = 48;
       }
 
-      int descHeight = TipDialog.measureWrappedHeight(Recharge.channelDec[channelIndex], contentWidth - 15);
+      int descHeight = TipDialog.getTextHeight(Recharge.channelDec[channelIndex], contentWidth - 15);
       int imageBlockHeight = ScreenMetrics.adjustHeight(imageHeight, 0);
       contentHeight = imageBlockHeight + descHeight + 5;
       // Keep at least 85 pixels below the description for the input rows.
@@ -229,16 +229,16 @@ public class ChargeInputPage {
       int rowY = contentHeight + rowGap + 5 + top;
       int fieldX = ItemGroups.getItemX("chargeInfo", "chargeInfo_value");
       TipDialog.drawTextAt("\u9762\u989d\uff1a(\u5355\u4f4d:\u5143)", left + 10, (rowHeight - lineHeight) / 2 + rowY, 0, 13421772);
-      TipDialog.drawFittedTextColor(Recharge.chargeValue, fieldX + 5, (rowHeight - lineHeight) / 2 + rowY, fieldWidth, 16711680);
+      TipDialog.drawTruncatedText(Recharge.chargeValue, fieldX + 5, (rowHeight - lineHeight) / 2 + rowY, fieldWidth, 16711680);
       if(viewMode == 0) {
          rowY += rowStep;
          fieldX = ItemGroups.getItemX("chargeInfo", "chargeInfo_account");
          TipDialog.drawTextAt("", left + 10, (rowHeight - lineHeight) / 2 + rowY, 0, 13421772);
-         TipDialog.drawFittedTextColor(Recharge.chargeAccount, fieldX + 5, (rowHeight - lineHeight) / 2 + rowY, fieldWidth, 16711680);
+         TipDialog.drawTruncatedText(Recharge.chargeAccount, fieldX + 5, (rowHeight - lineHeight) / 2 + rowY, fieldWidth, 16711680);
          rowY += rowStep;
          fieldX = ItemGroups.getItemX("chargeInfo", "chargeInfo_password");
          TipDialog.drawTextAt("", left + 10, (rowHeight - lineHeight) / 2 + rowY, 0, 13421772);
-         TipDialog.drawFittedTextColor(Recharge.chargePassword, fieldX + 5, (rowHeight - lineHeight) / 2 + rowY, fieldWidth, 16711680);
+         TipDialog.drawTruncatedText(Recharge.chargePassword, fieldX + 5, (rowHeight - lineHeight) / 2 + rowY, fieldWidth, 16711680);
       }
 
    }

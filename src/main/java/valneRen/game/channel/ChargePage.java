@@ -141,7 +141,7 @@ public class ChargePage {
 		int rawHeight = ScriptGraphics.getImageHeight(Recharge.channelRes[channelIndex]);
 		int imageHeight = rawHeight <= 0 ? 48 : rawHeight;
 		int decHeight = TipDialog
-				.getTextBlockHeight(Recharge.channelDec[channelIndex],
+				.getTextHeight(Recharge.channelDec[channelIndex],
 						panelWidth - 15);
 		int iconHeight = ScriptResourceApi.getScaledHeight(imageHeight, 0);
 		infoHeight = iconHeight + decHeight + 5;
@@ -232,7 +232,7 @@ public class ChargePage {
 		TipDialog.drawTextAt("\u9762\u989d\uff1a(\u5355\u4f4d:\u5143)", x + 10, rowY
 				+ (25 - fontHeight) / 2, 0,
 				13421772);
-		TipDialog.drawFittedText(Recharge.chargeValue, valueWidth + 5,
+		TipDialog.drawTruncatedText(Recharge.chargeValue, valueWidth + 5,
 				rowY + (25 - fontHeight) / 2, textMax, 16711680);
 		if (Recharge.zhifubao == 0) {
 			int accountY = rowY + (rowGap + 25);
@@ -240,7 +240,7 @@ public class ChargePage {
 					"chargeInfo_account");
 			TipDialog.drawTextAt("", x + 10, accountY + (25 - fontHeight)
 					/ 2, 0, 13421772);
-			TipDialog.drawFittedText(Recharge.chargeAccount, accountWidth + 5,
+			TipDialog.drawTruncatedText(Recharge.chargeAccount, accountWidth + 5,
 					accountY + (25 - fontHeight) / 2, textMax,
 					16711680);
 			int passwordY = accountY + (rowGap + 25);
@@ -248,7 +248,7 @@ public class ChargePage {
 					"chargeInfo_password");
 			TipDialog.drawTextAt("", x + 10, passwordY + (25 - fontHeight)
 					/ 2, 0, 13421772);
-			TipDialog.drawFittedText(Recharge.chargePassword, passwordWidth
+			TipDialog.drawTruncatedText(Recharge.chargePassword, passwordWidth
 					+ 5, passwordY + (25 - fontHeight) / 2, textMax,
 					16711680);
 		}

@@ -138,7 +138,7 @@ public class ChargePanel {
 		if (imageHeight <= 0) {
 			imageHeight = 48;
 		}
-		int qrHeight = TipDialog.measureWrappedHeight(
+		int qrHeight = TipDialog.getTextHeight(
 				Recharge.channelDec[channelIndex], panelWidth - 15);
 		int footerHeight = ScriptResourceApi.getImageHeight(imageHeight, 0);
 		infoBoxHeight = footerHeight + qrHeight
@@ -244,7 +244,7 @@ public class ChargePanel {
 		TipDialog
 				.drawTextAt("Seri :", i + 10, i6 + (25 - lineHeight) / 2,
 						0, 13421772);
-		TipDialog.drawTextColored(chargeAccount, itemX2 + 5, i6
+		TipDialog.drawTruncatedText(chargeAccount, itemX2 + 5, i6
 				+ (25 - lineHeight) / 2, i3, 16711680);
 		i6 = i6 + 25 + i5;
 		int itemX3 = ItemGroups.getItemX("chargeInfo",
@@ -252,7 +252,7 @@ public class ChargePanel {
 		TipDialog
 				.drawTextAt("M\u00e3 PIN :", i + 10, i6 + (25 - lineHeight) / 2,
 						0, 13421772);
-		TipDialog.drawTextColored(chargePin, itemX3 + 5, i6
+		TipDialog.drawTruncatedText(chargePin, itemX3 + 5, i6
 				+ (25 - lineHeight) / 2, i3, 16711680);
 	}
 	public static void requestCharge(String str, String str2) {

@@ -112,7 +112,7 @@ public class ChargeState {
             imageHeight = 48;
         }
 
-        int textHeight = TipDialog.measureTextHeight(Recharge.channelDec[channelIndex], contentWidth - 15);
+        int textHeight = TipDialog.getTextHeight(Recharge.channelDec[channelIndex], contentWidth - 15);
         int iconHeight = ScriptResourceApi.getImageHeight(imageHeight, 0);
         infoHeight = textHeight + iconHeight + 5;
         int remaining = contentHeight - infoHeight;
@@ -160,14 +160,14 @@ public class ChargeState {
 
         Account.sendRequest(13, url);
         Recharge.order = null;
-        TipDialog.showWaitTip(TextLoader.getText(1746, "", (String[][])null));
+        TipDialog.showTipAndActivate(TextLoader.getText(1746, "", (String[][])null));
     }
 
     public static int updateCardList() {
         boolean confirmed = false;
         short listMode = 3;
         byte buttonMode = 0;
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         if (tipState == 0) {
             if (listState == 1 && ItemGroups.getSelectedIndex("remycardchargelist") == 0 && ScriptSystem.hasState(1)) {
                 listState = 0;
@@ -376,11 +376,11 @@ public class ChargeState {
         int rowY = infoY + (infoHeight + rowGap + 5);
         int fieldX = ItemGroups.getItemX("chargeInfo", "chargeInfo_account");
         TipDialog.drawTextAt(TextLoader.getText(1773, "", (String[][])null), infoX + 10, rowY + (25 - fontHeight) / 2, 0, 13421772);
-        TipDialog.drawInputText(Recharge.chargeAccount, fieldX + 5, rowY + (25 - fontHeight) / 2, inputMode, 16711680);
+        TipDialog.drawTruncatedText(Recharge.chargeAccount, fieldX + 5, rowY + (25 - fontHeight) / 2, inputMode, 16711680);
         rowY += rowGap + 25;
         fieldX = ItemGroups.getItemX("chargeInfo", "chargeInfo_password");
         TipDialog.drawTextAt(TextLoader.getText(1367, "", (String[][])null) + "", infoX + 10, rowY + (25 - fontHeight) / 2, 0, 13421772);
-        TipDialog.drawInputText(Recharge.chargePassword, fieldX + 5, rowY + (25 - fontHeight) / 2, inputMode, 16711680);
+        TipDialog.drawTruncatedText(Recharge.chargePassword, fieldX + 5, rowY + (25 - fontHeight) / 2, inputMode, 16711680);
     }
 
     public static void submitCharge() {

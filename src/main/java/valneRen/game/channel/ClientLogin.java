@@ -35,7 +35,7 @@ public class ClientLogin {
      */
     public static void pollLoginResult() {
         if (DataStore.isMemoryFileReady(EMPTY)) {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
 
             String result = ScriptUtil.bytesToString(DataStore.getMemoryFileBytes(EMPTY));
             ScriptUtil.print("接收返回的结果result=" + result);
@@ -82,8 +82,8 @@ public class ClientLogin {
         ScriptUtil.print("info=" + LOGIN_URL + "username=" + username);
 
         if (params != null) {
-            TipDialog.setVisible(false);
-            TipDialog.setTipBody(EMPTY);
+            TipDialog.setTipVisible(false);
+            TipDialog.setTipText(EMPTY);
             TipDialog.setTimeout((GameConfig.serverUrls.length + 1) * 30000);
             DataStore.saveFile(EMPTY, LOGIN_URL + params, null, GameConfig.getPasswordUrl());
         }

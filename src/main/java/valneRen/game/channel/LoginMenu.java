@@ -74,9 +74,9 @@ public class LoginMenu{
   public static final String[] ACCOUNT_TYPES = new String[] {"帝王号", "当乐-乐乐号", "当乐-用户名"};
   private static final int screenWidth = ScriptUtil.getScreenWidth();
   private static final int screenHeight = ScriptUtil.getScreenHeight();
-  private static final int middleButtonHeight = TipDialog.getButtonHeight(1);
-  private static final int bottomButtonHeight = TipDialog.getButtonHeight(2);
-  private static final int closeButtonHeight = TipDialog.getButtonHeight(8);
+  private static final int middleButtonHeight = TipDialog.getFrameWidth(1);
+  private static final int bottomButtonHeight = TipDialog.getFrameWidth(2);
+  private static final int closeButtonHeight = TipDialog.getFrameWidth(8);
   private static final int fontHeight = ScriptGraphics.getFontHeight();
   static int viewWidth = ScriptUtil.getScreenWidth();
   static int viewHeight = ScriptUtil.getScreenHeight();
@@ -84,7 +84,7 @@ public class LoginMenu{
   static int marginX = viewWidth * 5 / 240;
   static int marginY = viewHeight * 5 / 320;
   static int returnButtonWidth = marginX * 2 + 40;
-  static int returnButtonHeight = TipDialog.getButtonHeight(8);
+  static int returnButtonHeight = TipDialog.getFrameWidth(8);
   static final int textHeight = ScriptGraphics.getFontHeight();
   static String chooseListName = "chooseacclist";
   static int returnMode = -1;
@@ -131,8 +131,8 @@ return (result);
   {chooseAction = action;
   // The list leaves 15 pixels of frame margin and the return button's height below it; the values
   // are cast to short, so oversized frames wrap.
-  listWidth = (short)(TipDialog.frameWidth - 15);
-  listHeight = (short)(TipDialog.contentHeight - 15 - returnButtonHeight);
+  listWidth = (short)(TipDialog.panelWidth - 15);
+  listHeight = (short)(TipDialog.bottomY - 15 - returnButtonHeight);
   ItemGroups.removeGroup(chooseListName, true);
   // Re-registering "chooseReturn" each time the list opens keeps its width in step with
   // returnButtonWidth, which is fixed when the class loads.
@@ -140,14 +140,14 @@ return (result);
   // The return button is placed only when addGroup returns 0, just after the old group was
   // removed, putting it 5 pixels in from the frame's bottom-right corner.
   if (ItemGroups.addGroup(chooseListName) == 0)
-    ItemGroups.addPositionedItem(chooseListName, "chooseReturn", TipDialog.frameX + TipDialog.frameWidth - 5 - returnButtonWidth, TipDialog.frameY + TipDialog.frameHeight - 5 - returnButtonHeight);
+    ItemGroups.addPositionedItem(chooseListName, "chooseReturn", TipDialog.panelX + TipDialog.panelWidth - 5 - returnButtonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - returnButtonHeight);
   ListManager.removeList(chooseListName);
   int rowHeight = rowTextHeight;
   // Rows are at least 40 pixels tall even when the font is shorter, so each row stays large enough
   // to touch.
   if (rowHeight < 40)
     rowHeight = 40;
-  short[] bounds = new short[] {(short)(TipDialog.frameX + 5), (short)(TipDialog.contentY + 5), listWidth, (short)(listHeight - 5)};
+  short[] bounds = new short[] {(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), listWidth, (short)(listHeight - 5)};
   if (ListManager.addList(chooseListName, bounds) == 0)
     for (int row = 0; row < 3; ++row)
       ListManager.appendItem(chooseListName, rowHeight);
@@ -253,12 +253,12 @@ return (result);
   // These two keys jump the selection straight to b6 or b8; clearKeys keeps the same press from
   // being handled again below.
   if (ScriptSystem.isKeyPressed(131072))
-  {TipDialog.playKeySound();
+  {TipDialog.startPressDelay();
     ItemGroups.selectItem(menuGroup, "b6");
     ScriptSystem.clearKeys();
 }
   else if (ScriptSystem.isKeyPressed(262144))
-  {TipDialog.playKeySound();
+  {TipDialog.startPressDelay();
     ItemGroups.selectItem(menuGroup, "b8");
     ScriptSystem.clearKeys();
 }
@@ -267,11 +267,11 @@ return (result);
   {if (current != 0 && current != 1)
       ScriptSystem.clearKeys();
     else
-    {TipDialog.playKeySound();
+    {TipDialog.startPressDelay();
       ScriptSystem.clearKeys();
 }
 }
-  String action = ItemGroups.getAction(menuGroup, 3);
+  String action = ItemGroups.moveSelection(menuGroup, 3);
   selectedIndex = ItemGroups.getSelectedIndex(menuGroup);
   // Only an action ending in "2" counts as activation. selectedIndex is the position in the
   // group's item order, so reordering itemNames changes which branch runs.
@@ -317,7 +317,7 @@ return (result);
     {if (GameConfig.getChannelId().startsWith("000036"))
         TipDialog.showTip("功能暂未开放");
       else
-      {TipDialog.showConfirm("是否前往官网并退出游戏", 0);
+      {TipDialog.showTipWithType("是否前往官网并退出游戏", 0);
         LoginScreen.state = 48;
         setReturnMode(0);
 }
@@ -344,7 +344,7 @@ return (result);
   int height = CommandBuffer.getWidth(itemNames[item]);
   if (item == 0)
   { ScriptResourceApi.drawImage(3321, x, (height - ScriptResourceApi.getImageHeight(3321, 0)) / 2 + y, 0);
-    TipDialog.drawInputBox(ScriptResourceApi.getImageWidth(3321, 0) + x + 4, y, width, height, accountType, selectedIndex == item);
+    TipDialog.drawCenteredFrame(ScriptResourceApi.getImageWidth(3321, 0) + x + 4, y, width, height, accountType, selectedIndex == item);
     ++drawnInputs;
 }
   if (item != 1 && item != 2)
@@ -355,7 +355,7 @@ return (result);
     {y -= 6;
   width += 12;
   height += 12;
-TipDialog.drawFrame(3, x - 6, y, width, height);
+TipDialog.drawPanel(3, x - 6, y, width, height);
 }
 }
 }
@@ -367,7 +367,7 @@ TipDialog.drawFrame(3, x - 6, y, width, height);
       iconId = passwordIconId;
     ScriptResourceApi.drawImage(iconId, x, (height - ScriptResourceApi.getImageHeight(iconId, 0)) / 2 + y, 0);
     // The password is never drawn as text; any non-empty password shows as six asterisks.
-    TipDialog.drawInputBox(ScriptResourceApi.getImageWidth(iconId, 0) + x + 4, y, width, height, item == 1 ? account : password.length() == 0 ? "" : "******", selectedIndex == item);
+    TipDialog.drawCenteredText(ScriptResourceApi.getImageWidth(iconId, 0) + x + 4, y, width, height, item == 1 ? account : password.length() == 0 ? "" : "******", selectedIndex == item);
     ++drawnInputs;
 }
 }
@@ -380,7 +380,7 @@ TipDialog.drawFrame(3, x - 6, y, width, height);
   static int updateChooseList()
   { int result = 0;
   String listName = chooseListName;
-  int dialogState = TipDialog.getDialogResult();
+  int dialogState = TipDialog.processTip();
   int cursor = ListManager.getCursor(listName);
   byte selected = ItemGroups.getSelectedIndex(listName);
   boolean confirmed;
@@ -391,13 +391,13 @@ TipDialog.drawFrame(3, x - 6, y, width, height);
 }
     if (ScriptSystem.isKeyPressed(262144))
       {focusArea = 1;
-      TipDialog.playKeySound();
+      TipDialog.startPressDelay();
       // This key jumps focus to the group's last item, the return button.
       ItemGroups.setSelectedIndex(listName, ItemGroups.getItemCount(listName) - 1);
       ScriptSystem.clearKeys();
     return -1;
 }
-    String action = ItemGroups.getAction(listName, focusArea == 1 ? 3 : 2);
+    String action = ItemGroups.moveSelection(listName, focusArea == 1 ? 3 : 2);
     if (action.endsWith("2"))
       {ScriptSystem.clearKeys();
       confirmed = true;
@@ -413,7 +413,7 @@ TipDialog.drawFrame(3, x - 6, y, width, height);
     if (ListManager.getItemCount(listName) <= 0 && focusArea == 0)
       focusArea = 1;
     else
-    { int listEvent = ListManager.handleInput(listName, focusArea == 0 ? 3 : 2);
+    { int listEvent = ListManager.updateInput(listName, focusArea == 0 ? 3 : 2);
     // A result equal to the item count means the cursor moved past the last row, so focus drops to
     // the return button. A result of 10000 or more is a confirm, and -100 or less returns focus to
     // the list.
@@ -475,32 +475,32 @@ LoginScreen.state = LoginScreen.restorePreviousState();
   else if (chooseAction == 2)
     BattleScreen.drawTitle((short)3324);
   ItemGroups.drawGroup(chooseListName, focusArea == 1, false);
-  short boxX = ListManager.getBounds(chooseListName)[0];
-  short boxY = ListManager.getBounds(chooseListName)[1];
-  short boxWidth = ListManager.getBounds(chooseListName)[2];
-  short boxHeight = ListManager.getBounds(chooseListName)[3];
+  short boxX = ListManager.getStats(chooseListName)[0];
+  short boxY = ListManager.getStats(chooseListName)[1];
+  short boxWidth = ListManager.getStats(chooseListName)[2];
+  short boxHeight = ListManager.getStats(chooseListName)[3];
   if (ListManager.getItemCount(chooseListName) <= 0)
-  {TipDialog.drawFrame(5, boxX, boxY, boxWidth, boxHeight);
-    TipDialog.drawText("数据请求中......", boxX + 5, boxY + 10, 8321219, 0, 0);
+  {TipDialog.drawPanel(5, boxX, boxY, boxWidth, boxHeight);
+    TipDialog.drawTextOutlined("数据请求中......", boxX + 5, boxY + 10, 8321219, 0, 0);
 }
   else
-  {int dividerWidth = ScriptUtil.getScreenWidth() - TipDialog.frameX * 2 - 20;
-    TipDialog.drawDivider(boxX, TipDialog.frameY + TipDialog.frameHeight - 2 - returnButtonHeight - returnButtonHeight / 2, 10, dividerWidth, "", false);
-    ListManager.drawScrollBar(chooseListName, boxX + boxWidth, boxY, boxHeight);
+  {int dividerWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+    TipDialog.drawCenteredText(boxX, TipDialog.panelY + TipDialog.panelHeight - 2 - returnButtonHeight - returnButtonHeight / 2, 10, dividerWidth, "", false);
+    ListManager.drawList(chooseListName, boxX + boxWidth, boxY, boxHeight);
     // Row height is the list's total content height (bounds[5]) divided by the row count, minus 3
     // pixels of spacing.
-    int rowHeight = ListManager.getBounds(chooseListName)[5] / ListManager.getItemCount(chooseListName) - 3;
-    short scrollOffset = ListManager.getBounds(chooseListName)[4];
+    int rowHeight = ListManager.getStats(chooseListName)[5] / ListManager.getItemCount(chooseListName) - 3;
+    short scrollOffset = ListManager.getStats(chooseListName)[4];
     // The caller's clip is saved and restored after the rows, so clipping the list area does not
     // affect later drawing.
     int[] clip = ScriptGraphics.getClip();
     ScriptGraphics.setClip(boxX, boxY - 3, boxWidth, boxHeight);
     for (int row = 0; row < ListManager.getItemCount(chooseListName); ++row)
-  {int rowY = ListManager.getItemY(chooseListName, row);
+  {int rowY = ListManager.itemOffset(chooseListName, row);
     // only rows inside the visible area are drawn
     if (rowY + rowHeight - scrollOffset > 0 && rowY - scrollOffset <= boxHeight)
   {boolean highlighted = ListManager.getCursor(chooseListName) == row && focusArea == 0;
-    TipDialog.drawFrame(5, boxX, boxY + rowY - scrollOffset, boxWidth, rowHeight);
+    TipDialog.drawPanel(5, boxX, boxY + rowY - scrollOffset, boxWidth, rowHeight);
     if (chooseAction == 0)
       ScriptGraphics.drawString(ACCOUNT_TYPES[row] + "登陆", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
     else if (chooseAction == 1)
@@ -508,7 +508,7 @@ LoginScreen.state = LoginScreen.restorePreviousState();
     else if (chooseAction == 2)
       ScriptGraphics.drawString(ACCOUNT_TYPES[row] + "管理", boxX + 5, boxY + rowY - scrollOffset + (rowHeight - rowTextHeight) / 2, 0);
     if (highlighted)
-      TipDialog.drawFrame(3, boxX - 2, rowY + boxY - 3 - scrollOffset, boxWidth + 4, rowHeight + 6);
+      TipDialog.drawPanel(3, boxX - 2, rowY + boxY - 3 - scrollOffset, boxWidth + 4, rowHeight + 6);
   }
 }
     ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);

@@ -304,7 +304,7 @@ public class LoginMenu2 {
                         LABEL_ID;
 
                 ScriptResourceApi.drawImage(label, x, y + (h - ScriptResourceApi.getImageHeight(label, 0)) / 2, 0);
-                TipDialog.drawLabelText(x + ScriptResourceApi.getImageWidth(INPUT_FIELD_ID, 0) + 4, y, w, h,
+                TipDialog.drawCenteredText(x + ScriptResourceApi.getImageWidth(INPUT_FIELD_ID, 0) + 4, y, w, h,
                         i == ITEM_ACCOUNT ? account : (password.length() == 0 ? "" : "******"), selectedIndex == i);
                 drawnCount++;
             } else if (i == ITEM_REMEMBER) {

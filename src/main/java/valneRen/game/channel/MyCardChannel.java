@@ -183,7 +183,7 @@ public class MyCardChannel {
     public static void commonResult(String data) {
         ScriptUtil.print("" + data);
         final String[] results = splitFields(4, data);
-        TipDialog.setWaiting(false);
+        TipDialog.setTipVisible(false);
         if ("1".equals(results[0])) {
             ExitDialogPopUp(results[3]);
         } else {
@@ -201,7 +201,7 @@ public class MyCardChannel {
 
     public static void handleIngameAuth(final String data) {
         ScriptUtil.print("" + data);
-        TipDialog.setWaiting(false);
+        TipDialog.setTipVisible(false);
         final String[] results = TextWrapper.splitTextFiltered(data, "`", false);
         if (results[0].equals("1")) {
             MyCardChannel.authCode = results[2];
@@ -214,7 +214,7 @@ public class MyCardChannel {
 
     public static void handleMemberLogin(final String data) {
         ScriptUtil.print("" + data);
-        TipDialog.setWaiting(false);
+        TipDialog.setTipVisible(false);
         if (data != null) {
             if (data.indexOf("<ReturnMsgNo>") > -1) {
                 final String returnMsgNo = getTagValue("<ReturnMsgNo>", data);
@@ -250,11 +250,11 @@ public class MyCardChannel {
                     }
                 }
             }
-            TipDialog.setWaiting(false);
+            TipDialog.setTipVisible(false);
             ChargeState.openChargeList();
             Recharge.status = 99;
         } else {
-            TipDialog.setWaiting(false);
+            TipDialog.setTipVisible(false);
             TipDialog.showTip("沒有使用的金流");
         }
     }
@@ -270,7 +270,7 @@ public class MyCardChannel {
             MyCardChannel.prices = TextWrapper.splitText(separateMess[4], "`");
             if (Recharge.channelPassage[Recharge.ChargeList_Sel] == 3402) {
                 requestBillingList();
-                TipDialog.showWaiting("");
+                TipDialog.showTipAndActivate("");
             } else if (Recharge.channelPassage[Recharge.ChargeList_Sel] == 3403) {
                 MyCardChannel.selectedNames = new String[MyCardChannel.serviceIds.length];
                 MyCardChannel.selectedDescriptions = new String[MyCardChannel.serviceIds.length];
@@ -280,12 +280,12 @@ public class MyCardChannel {
                 MyCardChannel.selectedDescriptions = MyCardChannel.goodDescriptions;
                 MyCardChannel.selectedServiceIds = MyCardChannel.serviceIds;
                 MyCardChannel.selectedPrices = MyCardChannel.prices;
-                TipDialog.setWaiting(false);
+                TipDialog.setTipVisible(false);
                 ChargeState.openChargeList();
                 Recharge.status = 99;
             }
         } else {
-            TipDialog.setWaiting(false);
+            TipDialog.setTipVisible(false);
             TipDialog.showTip("没有使用的金流");
         }
     }

@@ -118,7 +118,7 @@ public class NetworkSetupChannel {
     static void startConfiguration() {
         configured = false;
         state = STATE_CONFIG;
-        TipDialog.showWaitMessage("正在为你适配网络，请稍候...");
+        TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
         TipDialog.setActive(false);
     }
 
@@ -137,7 +137,7 @@ public class NetworkSetupChannel {
             TipDialog.setActive(false);
             configured = true;
         } else {
-            int result = TipDialog.pollTipAndClose();
+            int result = TipDialog.processTip();
             if (result == 0) {
                 state = STATE_READY;
             }

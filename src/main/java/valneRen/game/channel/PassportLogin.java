@@ -178,8 +178,8 @@ public class PassportLogin {
     static void beginNetworkSetup() {
         configDone = false;
         loginStep = 2;
-        TipDialog.showWaitTip("正在为你适配网络，请稍候...");
-        TipDialog.setVisible(false);
+        TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
+        TipDialog.setTipVisible(false);
         TipDialog.setActive(false);
     }
 
@@ -196,11 +196,11 @@ public class PassportLogin {
             }
 
             TipDialog.showTip(message);
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             TipDialog.setActive(false);
             configDone = true;
         } else {
-            if (TipDialog.pollTipAndClose() == 0) {
+            if (TipDialog.processTip() == 0) {
                 onStop();
             }
         }
@@ -208,7 +208,7 @@ public class PassportLogin {
     }
 
     static void drawPassport() {
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     public static void validatePay() {

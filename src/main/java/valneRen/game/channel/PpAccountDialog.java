@@ -109,7 +109,7 @@ public class PpAccountDialog {
 		// static initializer, so it is already valid here.
 		chargePanelWidth = TipDialog.getPanelWidth() - 10;
 		chargePanelHeight = TipDialog.getBottomY() - 15 - refreshBtnHeight;
-		int textHeight = TipDialog.measureText(PpAccountDialog.channelImage,
+		int textHeight = TipDialog.getTextHeight(PpAccountDialog.channelImage,
 				chargePanelWidth - 15);
 		// The scrollable info area holds a 48-pixel header, the wrapped text and 5 pixels of
 		// padding. For example, 60 pixels of text gives 113.
@@ -349,7 +349,7 @@ public class PpAccountDialog {
 				ScriptGraphics.drawImage(img,accountX, accountY+(accountH-imgH)/2,0,0);
 				// The password is never drawn as plain text: it shows as six asterisks when set,
 				// or blank when empty.
-				TipDialog.drawMaskedText(accountX + imgW+4, accountY, accountW, accountH,
+				TipDialog.drawCenteredText(accountX + imgW+4, accountY, accountW, accountH,
 						(i==0)?accountText:(passwordText.length()==0?"":"******"),
 						selectedIndex == i);
 				n++;
@@ -380,7 +380,7 @@ public class PpAccountDialog {
 		// The info panel leaves room at the bottom for the button row, which is btnHeight high.
 		PanelManager.addPanelAt("registInfoPanel", registX + 5, registY + 5,
 				registWidth - 10, registHeight - 10 - btnHeight);
-		int textHeight = TipDialog.measureText(registTipText,
+		int textHeight = TipDialog.getTextHeight(registTipText,
 				(registWidth - 13));
 		PanelManager.setRange("registInfoPanel", (registWidth - 13),
 				(textHeight + 10));
@@ -465,7 +465,7 @@ public class PpAccountDialog {
 		ScriptGraphics.setColor(0x7EF8C3);
 		// The text is offset by the scroll position rect[5] and clipped to the panel's inner
 		// rectangle.
-		ScriptGraphics.drawWrappedText(registTipText, rect[0] + 3, rect[1] + 3
+		ScriptGraphics.getWrappedTextHeight(registTipText, rect[0] + 3, rect[1] + 3
 				- rect[5], rect[0] + 3, rect[1] + 3, rect[2] - 13, rect[3] - 6);
 		PanelManager.showPanel("registInfoPanel", rect[0] + rect[2] - 9,
 				rect[1] + 3, rect[3] - 6);
@@ -596,7 +596,7 @@ public class PpAccountDialog {
 		TipDialog.drawTextAt(channelName, x + 5 + iconWidth, y + iconHeight
 				+ 5 - fontHeight - panelY, 0, 0x7EF8C3);
 		ScriptGraphics.setColor(0x32C859);
-		ScriptGraphics.drawWrappedText(channelImage, x,
+		ScriptGraphics.getWrappedTextHeight(channelImage, x,
 				y + iconHeight + 5 - panelY, x, y + 5, (chargePanelWidth - 10),
 				(chargeContentHeight - 5));
 		ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -611,14 +611,14 @@ public class PpAccountDialog {
 		int ppX = ItemGroups.getItemX("chargeInfo", "ppInput");
 		TipDialog.drawTextAt("泡豆：", x + 10, y + subY + (25 - fontHeight) / 2, 0,
 				0xCCCCCC);
-		TipDialog.drawValueText(ppInputText, ppX + 5, y + subY + (25 - fontHeight) / 2,
+		TipDialog.drawTruncatedText(ppInputText, ppX + 5, y + subY + (25 - fontHeight) / 2,
 				inputValue, 0xFF0000);
 		subY = subY + 25 + yGap;
 
 		int codeX = ItemGroups.getItemX("chargeInfo", "codeInput");
 		TipDialog.drawTextAt("验证码：", x + 10, y + subY + (25 - fontHeight) / 2, 0,
 				0xCCCCCC);
-		TipDialog.drawValueText(codeInputText, codeX + 5, y + subY + (25 - fontHeight)
+		TipDialog.drawTruncatedText(codeInputText, codeX + 5, y + subY + (25 - fontHeight)
 				/ 2, inputValue, 0xFF0000);
 
 		subY = ItemGroups.getItemY("chargeInfo", "code_refresh");

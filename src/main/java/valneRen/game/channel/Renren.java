@@ -22,8 +22,8 @@ public class Renren {
 	static void beginNetworkSetup() {
 		configDone = false;
 		loginState = STATUS_ADAPT;
-		TipDialog.showStatusText("正在为你适配网络，请稍候...");
-		TipDialog.setVisible(false);
+		TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
+		TipDialog.setTipVisible(false);
 		TipDialog.setActive(false);
 	}
 
@@ -45,27 +45,27 @@ public class Renren {
 				tipText = "配置成功，连接方式：直连！";
 			}
 			TipDialog.showTip(tipText);
-			TipDialog.setVisible(false);
+			TipDialog.setTipVisible(false);
 			TipDialog.setActive(false);
 			configDone = true;
 			return;
 		}
-		if (TipDialog.pollTipAndClose() == 0) {
+		if (TipDialog.processTip() == 0) {
 			startPassportLogin();
 		}
 	}
 
 	static void refreshLogin() {
-		TipDialog.drawTipDialog();
+		TipDialog.paint();
 	}
 
 	static void startPassportLogin() {
 		loginState = STATUS_PASSPORT;
 		RenrenAPI.reqUID();
-		TipDialog.showStatusText("通行证登入，请稍候...");
+		TipDialog.showTipAndActivate("通行证登入，请稍候...");
 		TipDialog.setPromptShown(false);
 		TipDialog.setActive(false);
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 	}
 
 	public static void drawLogin() {
@@ -79,7 +79,7 @@ public class Renren {
 	 * Otherwise the state only advances once the API returns a non-null UID.
 	 */
 	static void checkLoginResult() {
-		if (TipDialog.pollTipAndClose() == 0) {
+		if (TipDialog.processTip() == 0) {
 			loginState = STATUS_LOGGED_IN;
 			return;
 		}
@@ -94,7 +94,7 @@ public class Renren {
 	}
 
 	static void refreshRecharge() {
-		TipDialog.drawTipDialog();
+		TipDialog.paint();
 	}
 
 	public static void initLogin() {

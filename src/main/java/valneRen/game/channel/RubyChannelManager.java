@@ -110,7 +110,7 @@ public class RubyChannelManager {
             RubyChannelManager.pendingAction = 1;
             Recharge.setReqRubyType(1);
             Recharge.reqRubyUrl("com.gbc.ruby.winphoneiap");
-            TipDialog.showWaitTip("\u83b7\u53d6\u5145\u503c\u5730\u5740...");
+            TipDialog.showTipAndActivate("\u83b7\u53d6\u5145\u503c\u5730\u5740...");
             requestState = STATE_LOADING;
             requestDeadline = ScriptUtil.getCurrentTime() + ORDER_TIMEOUT_MS;
         } else {
@@ -178,7 +178,7 @@ public class RubyChannelManager {
     }
 
     private static void requestOrder() {
-        TipDialog.showWaitTip("");
+        TipDialog.showTipAndActivate("");
         Recharge.reqRechargeOrder();
         requestState = STATE_ORDERING;
         requestDeadline = ScriptUtil.getCurrentTime() + ORDER_TIMEOUT_MS;

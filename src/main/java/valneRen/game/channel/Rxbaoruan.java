@@ -34,7 +34,7 @@ public class Rxbaoruan {
 	static void beginNetworkSetup() {
 		configDone = false;
 		status = STATUS_HTTPCONFIG;
-		TipDialog.showStatusText("正在为你适配网络，请稍候...");
+		TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
 		TipDialog.setActive(false);
 	}
 
@@ -59,7 +59,7 @@ public class Rxbaoruan {
 			configDone = true;
 			return;
 		}
-		if (TipDialog.pollTipAndClose() == 0) {
+		if (TipDialog.processTip() == 0) {
 			status = STATUS_RUNLOGIN;
 		}
 	}
@@ -90,12 +90,12 @@ public class Rxbaoruan {
 	 */
 	public static void pay(String orderId, String rmb) {
 		if (token == null || token.equals("")) {
-			TipDialog.showTip("登录token失效，请重新登录！", 1);
+			TipDialog.showTipWithType("登录token失效，请重新登录！", 1);
 			return;
 		}
 		if (Recharge.rubyUrl == null || Recharge.rubyUrl.equals("")
 				|| Recharge.rubyUrl.equals("-1")) {
-			TipDialog.showTip("服务器地址无效！", 1);
+			TipDialog.showTipWithType("服务器地址无效！", 1);
 			return;
 		}
 		payUrl = Recharge.rubyUrl + PAY_PATH + "orderId=" + orderId;
@@ -110,7 +110,7 @@ public class Rxbaoruan {
 	public static void reqRubyResult(String url) {
 		String[] pair = TextWrapper.splitText(url, "`");
 		if (pair.length != 2) {
-			TipDialog.showTip("正在获取充值地址异常，请稍后重试！", 1);
+			TipDialog.showTipWithType("正在获取充值地址异常，请稍后重试！", 1);
 			return;
 		}
 		if (pair[0].startsWith("-")) {

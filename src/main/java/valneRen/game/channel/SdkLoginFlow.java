@@ -87,7 +87,7 @@ public class SdkLoginFlow {
 
 	static void startNetworkConfig() {
 		configChecked = false;
-		TipDialog.showStatusText("正在为你适配网络，请稍候...");
+		TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
 		loginState = STATE_DONE;
 		TipDialog.setActive(false);
 	}
@@ -112,7 +112,7 @@ public class SdkLoginFlow {
 			configChecked = true;
 			return;
 		}
-		if (TipDialog.pollTipAndClose() == 0) {
+		if (TipDialog.processTip() == 0) {
 			loginState = STATE_LOGIN_READY;
 		}
 	}

@@ -172,20 +172,20 @@ public class ShareChannel{
 					shareText=inputText;
 				}
 				
-				int smsPhase=valneRen.game.TipDialog.getDialogState();
+				int smsPhase=valneRen.game.TipDialog.getPressDelayState();
 				int keyPressed;
 				if(smsPhase==0)
 				{
 					//左右键切换焦点
 					if(ScriptSystem.checkKey(131072))
 					{
-						ItemGroups.moveFocus(SHARE_CMD,4);
+						ItemGroups.moveSelection(SHARE_CMD,4);
 						ScriptSystem.resetKeys();
 						keyPressed=1;
 					}
 					else if(ScriptSystem.checkKey(262144))
 					{
-						ItemGroups.moveFocus(SHARE_CMD,5);
+						ItemGroups.moveSelection(SHARE_CMD,5);
 						keyPressed=1;
 						ScriptSystem.resetKeys();
 					}

@@ -38,7 +38,7 @@ public class WechatCharge {
             para4 = "ANY_SDK";
         }
         DataStore.saveFile(requestKey, Recharge.rubyUrl + chargeUrlPath + "amount=" + chargeAmount + "&order=" + chargeOrder + "&deviceInfo=" + para4 + "&appId=" + PackageInfoProvider.getPackageName() + "&appName=" + valneRen.game.GameConfig.getJ2meName(), null, null);
-        TipDialog.showWaitTip("");
+        TipDialog.showTipAndActivate("");
     }
 
     public static void checkChargeResult() {
@@ -47,7 +47,7 @@ public class WechatCharge {
             DataStore.removeMemoryFile(requestKey);
             ScriptUtil.print(result);
             String[] resultLines = TextWrapper.splitText(result, "`");
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             if (resultLines[0].equals("0") && resultLines.length > 3) {
                 ScriptUtil.openUrl(resultLines[3]);
             } else {

@@ -37,7 +37,7 @@ public class WechatPay {
       orderAmount = ScriptUtil.parseIntSafe(Recharge.chargeNumGold) * 10;
       orderId = Recharge.order;
       DataStore.saveFile(pendingKey, Recharge.rubyUrl + wechatPath + "amount=" + orderAmount + "&order=" + orderId, null, null);
-      TipDialog.showTipText("");
+      TipDialog.showTip("");
    }
 
    public static void checkOrder() {
@@ -46,7 +46,7 @@ public class WechatPay {
          DataStore.removeMemoryFile(pendingKey);
          ScriptUtil.print(response);
          String[] parts = TextWrapper.splitText(response, "`");
-         TipDialog.setVisible(false);
+         TipDialog.setTipVisible(false);
          if(parts[0].equals("0") && parts.length > 3) {
             ScriptUtil.openUrl(parts[3]);
          } else {

@@ -89,8 +89,8 @@ public class WeiboChannel {
 		configured = false;
 		connectStep = initialStep;
 		// 正在连接
-		TipDialog.showStatus("正在为你适配网络，请稍候...");
-		TipDialog.setVisible(false);
+		TipDialog.showTipAndActivate("正在为你适配网络，请稍候...");
+		TipDialog.setTipVisible(false);
 		TipDialog.setActive(false);
 	}
 	
@@ -102,17 +102,17 @@ public class WeiboChannel {
 			int result = DataStore.initStorage( valneRen.NetConfig.getPasswordUrl() );
 			String info = result == -1 ? "" : (result==0?"配置成功，连接方式：代理！":"配置成功，连接方式：直连！");
 			TipDialog.showTip( info );
-			TipDialog.setVisible(false);
+			TipDialog.setTipVisible(false);
 			TipDialog.setActive(false);
 			configured = true;
 		} else {
-			if ( TipDialog.pollTipAndClose() == 0 ) {
+			if ( TipDialog.processTip() == 0 ) {
 				onResume();
 			}
 		}
 	}
 	
 	static void dismissDialog() {
-		TipDialog.drawTipDialog();
+		TipDialog.paint();
 	}
 }

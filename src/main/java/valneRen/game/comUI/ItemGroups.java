@@ -97,7 +97,7 @@ public class ItemGroups {
       if (group >= 0 && groupItems[group] != null) {
          int count = getItemCount(key);
          int selected = selectedIndex[group];
-         int state = TipDialog.getTipState();
+         int state = TipDialog.getPressDelayState();
          if (state == 0) {
             // A confirm only counts when bit 1 of inputMask is set. It is checked before the up
             // and down keys, so confirm wins when several are active.

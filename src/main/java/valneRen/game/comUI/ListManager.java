@@ -280,7 +280,7 @@ public class ListManager {
         // is drawn.
         if (listStats[idx][3] >= listStats[idx][5]) return;
 
-        TipDialog.drawBorderedBox(x, y, width,
+        TipDialog.drawButtonFrame(x, y, width,
                 listStats[idx][5] - listStats[idx][3],
                 listStats[idx][4], 0, 0);
     }
@@ -497,7 +497,7 @@ public class ListManager {
         short height  = listStats[idx][3];
         short scroll  = listStats[idx][4];
         short total   = listStats[idx][5];
-        int   tipState = TipDialog.getTipState();
+        int   tipState = TipDialog.getPressDelayState();
         boolean insideArea = false;
         int pressedY = ScriptSystem.getInvalid();
         int keyState = ScriptSystem.getNoValue();
@@ -760,7 +760,7 @@ public class ListManager {
             ScriptSystem.resetCounters();
             result = cursorIndex[idx] + RESULT_OFFSET;
         } else if (ScriptSystem.applyFlagsInverted(8, x, y, width, height)) {
-            TipDialog.clearTip();
+            TipDialog.clearPressDelay();
             result = cursorIndex[idx];
         } else {
             result = cursorIndex[idx];

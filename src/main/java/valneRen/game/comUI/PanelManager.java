@@ -152,7 +152,7 @@ public class PanelManager {
       // Draws only when the content (field 7) is taller than the visible height (field 3), i.e.
       // when there is something to scroll.
       if (index >= 0 && panelRects[index][3] < panelRects[index][7]) {
-         TipDialog.drawBorderedBox(x, y, height, panelRects[index][7] - panelRects[index][3], panelRects[index][5], 0, 1);
+         TipDialog.drawButtonFrame(x, y, height, panelRects[index][7] - panelRects[index][3], panelRects[index][5], 0, 1);
       } else {
          shown = false;
       }
