@@ -263,7 +263,7 @@ public class BanyouScreen {
         if (state == 0) {
             if (BanyouScreen.subState != 0 && ScriptSystem.applyFlagsInverted(1, BanyouScreen.tabCursorRec[0], BanyouScreen.tabCursorRec[1], BanyouScreen.tabCursorRec[2], BanyouScreen.tabCursorRec[3])) {
                 ListManager.clearItems(imageScrow);
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 BanyouScreen.subState = 0;
                 BanyouScreen.justSetScene = true;
                 ScriptSystem.resetCounters();
@@ -271,7 +271,7 @@ public class BanyouScreen {
             }
             if (BanyouScreen.subState != 1 && ScriptSystem.applyFlagsInverted(1,BanyouScreen.tabIconRec[0], BanyouScreen.tabIconRec[1], BanyouScreen.tabIconRec[2], BanyouScreen.tabIconRec[3])) {
                 ListManager.clearItems(imageScrow);
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 BanyouScreen.subState = 1;
                 BanyouScreen.justSetScene = true;
                 ScriptSystem.resetCounters();
@@ -280,7 +280,7 @@ public class BanyouScreen {
             if (BanyouScreen.subState != 2 && ScriptSystem.applyFlagsInverted(1, BanyouScreen.tabHilightRec[0], BanyouScreen.tabHilightRec[1], BanyouScreen.tabHilightRec[2], BanyouScreen.tabHilightRec[3])) {
                
                 ListManager.clearItems(imageScrow);
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 BanyouScreen.subState = 2;
                 BanyouScreen.justSetScene = true;
                 ScriptSystem.resetCounters();
@@ -305,7 +305,7 @@ public class BanyouScreen {
                 nextState = 1;
             }
             else if (ScriptSystem.hasState(262144)) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 BanyouScreen.rewardCount = 2;
                 if (BanyouScreen.subState == 2)
                 {
@@ -314,7 +314,7 @@ public class BanyouScreen {
                 ScriptSystem.resetCounters();
             }
             else if (BanyouScreen.subState == 2 && ScriptSystem.hasState(131072)) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 BanyouScreen.rewardCount = 2;
                 ItemGroups.setSelectedIndex(BanyouScreen.imageName, 0);
                 ScriptSystem.resetCounters();
@@ -749,14 +749,14 @@ public class BanyouScreen {
             }
             else {
                 if (ScriptSystem.hasState(131072)) {
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     BanyouScreen.growupButtonFocus = 1;
                     ItemGroups.setSelectedIndex(BanyouScreen.menuDetailPanel, 0);
                     ScriptSystem.resetCounters();
                     return -1;
                 }
                 if (ScriptSystem.hasState(262144)) {
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     BanyouScreen.growupButtonFocus = 1;
                     ItemGroups.setSelectedIndex(BanyouScreen.menuDetailPanel, 1);
                     ScriptSystem.resetCounters();

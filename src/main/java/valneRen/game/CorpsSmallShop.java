@@ -422,19 +422,19 @@ public class CorpsSmallShop {
                 selectedButton = 0;
                 if (ScriptSystem.applyFlagsInverted(1, prevPageButtonBounds[0], prevPageButtonBounds[1], prevPageButtonBounds[2], prevPageButtonBounds[3])) {
                     selectedButton = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.applyFlagsInverted(1, nextPageButtonBounds[0], nextPageButtonBounds[1], nextPageButtonBounds[2], nextPageButtonBounds[3])) {
                     selectedButton = 2;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.applyFlagsInverted(1, closeButtonBounds[0], closeButtonBounds[1], closeButtonBounds[2], closeButtonBounds[3])) {
                     selectedButton = 3;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.applyFlagsInverted(1, freeRefreshButtonBounds[0], freeRefreshButtonBounds[1], freeRefreshButtonBounds[2], freeRefreshButtonBounds[3])) {
                     selectedButton = 4;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ListManager.getItemCount(goodsListId) > 0) {
                     // A stale row selection from earlier frames is cleared before the list input
@@ -452,7 +452,7 @@ public class CorpsSmallShop {
                         // filtered arrays at that index without checking again.
                         if (filteredItemIds != null && row < filteredItemIds.length) {
                             selectedButton = 10 + row;
-                            TipDialog.resetTimer();
+                            TipDialog.startPressDelay();
                             ScriptSystem.resetCounters();
                         }
                     }
@@ -697,11 +697,11 @@ public class CorpsSmallShop {
             if (stateTip == 0) {
                 if (playerLevel >= requiredLevel && buyChoice == -1 && ScriptSystem.applyFlagsInverted(1, buyButtonBounds[0], buyButtonBounds[1], buyButtonBounds[2], buyButtonBounds[3])) {
                     buyChoice = 0;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (buyChoice == -1 && ScriptSystem.applyFlagsInverted(1, refreshButtonBounds[0], refreshButtonBounds[1], refreshButtonBounds[2], refreshButtonBounds[3])) {
                     buyChoice = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (!ScriptSystem.applyFlagsInverted(1, progressBarBounds[0], progressBarBounds[1], progressBarBounds[2], progressBarBounds[3]) && (buyChoice != 2 || !ScriptSystem.applyFlagsInverted(8, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight()))) {
                     buyChoice = -1;

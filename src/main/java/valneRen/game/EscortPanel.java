@@ -884,36 +884,36 @@ public class EscortPanel {
                   hoveredButton = 0;
                   if (ScriptSystem.applyFlagsInverted(1, escortButtonB[0], escortButtonB[1], escortButtonB[2], escortButtonB[3])) {
                      hoveredButton = 1;
-                     TipDialog.resetTimer();
+                     TipDialog.startPressDelay();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonC[0], escortButtonC[1], escortButtonC[2], escortButtonC[3])) {
                      hoveredButton = 2;
-                     TipDialog.resetTimer();
+                     TipDialog.startPressDelay();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonD[0], escortButtonD[1], escortButtonD[2], escortButtonD[3])) {
                      hoveredButton = 6;
-                     TipDialog.resetTimer();
+                     TipDialog.startPressDelay();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonE[0], escortButtonE[1], escortButtonE[2], escortButtonE[3])) {
                      hoveredButton = 7;
-                     TipDialog.resetTimer();
+                     TipDialog.startPressDelay();
                      ScriptSystem.resetCounters();
                   } else if (ScriptSystem.applyFlagsInverted(1, prevButtonRect[0], prevButtonRect[1], prevButtonRect[2], prevButtonRect[3])) {
                      // Paging buttons respond only when the tab reports at least one page.
                      if (escortSteps[currentEscort] > 0) {
                         hoveredButton = 3;
-                        TipDialog.resetTimer();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                      }
                   } else if (ScriptSystem.applyFlagsInverted(1, nextButtonRect[0], nextButtonRect[1], nextButtonRect[2], nextButtonRect[3])) {
                      if (escortSteps[currentEscort] > 0) {
                         hoveredButton = 4;
-                        TipDialog.resetTimer();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                      }
                   } else if (ScriptSystem.applyFlagsInverted(1, escortButtonA[0], escortButtonA[1], escortButtonA[2], escortButtonA[3]) && now > windowStart && now < windowEnd) {
                      hoveredButton = 5;
-                     TipDialog.resetTimer();
+                     TipDialog.startPressDelay();
                      ScriptSystem.resetCounters();
                   }
 
@@ -1502,11 +1502,11 @@ public class EscortPanel {
             myListChoice = -1;
             if (ScriptSystem.applyFlagsInverted(1, refreshButtonRect[0], refreshButtonRect[1], refreshButtonRect[2], refreshButtonRect[3])) {
                myListChoice = 1;
-               TipDialog.resetTimer();
+               TipDialog.startPressDelay();
                ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, typeRect[0], typeRect[1], typeRect[2], typeRect[3])) {
                myListChoice = 2;
-               TipDialog.resetTimer();
+               TipDialog.startPressDelay();
                ScriptSystem.resetCounters();
             }
 

@@ -553,7 +553,7 @@ public class GuideManager {
 			    scriptAPI.api.ScriptResourceApi.getSpriteWidth(sureGuideName) * 3, 
 			    scriptAPI.api.ScriptResourceApi.getSpriteHeight(sureGuideName) * 3)) {
 		
-		TipDialog.resetTimer();
+		TipDialog.startPressDelay();
 		ScriptSystem.resetCounters();
 		skip = false;
 	    }

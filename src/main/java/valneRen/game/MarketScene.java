@@ -382,7 +382,7 @@ public class MarketScene {
                 }
             } else {
                 tradePending = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
         }
@@ -501,21 +501,21 @@ public class MarketScene {
             if (ScriptSystem.applyFlagsInverted(1, buyRowBoundsB[0], buyRowBoundsB[1], buyRowBoundsB[2],
                     buyRowBoundsB[3]) || ScriptSystem.hasState(262144)) {
                 tradePending = leaveCode;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
             if (ScriptSystem.applyFlagsInverted(1, buyRowBoundsC[0], buyRowBoundsC[1], buyRowBoundsC[2],
                     buyRowBoundsC[3])) {
                 tradePending = 3;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
             if (ScriptSystem.applyFlagsInverted(1, buyRowBoundsA[0], buyRowBoundsA[1], buyRowBoundsA[2],
                     buyRowBoundsA[3])) {
                 tradePending = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
@@ -928,17 +928,17 @@ public class MarketScene {
                 if (ScriptSystem.applyFlagsInverted(1, optionRectB[0], optionRectB[1], optionRectB[2],
                         optionRectB[3])) {
                     choice = 0;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.applyFlagsInverted(1, optionRectC[0], optionRectC[1], optionRectC[2],
                         optionRectC[3])) {
                     choice = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 }
             } else {
                 choice = 2;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
@@ -1148,14 +1148,14 @@ public class MarketScene {
             if (ScriptSystem.applyFlagsInverted(1, exchangeRowA[0], exchangeRowA[1], exchangeRowA[2],
                     exchangeRowA[3]) || ScriptSystem.hasState(262144)) {
                 tradePending = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
             if (ScriptSystem.applyFlagsInverted(1, exchangeRowB[0], exchangeRowB[1], exchangeRowB[2],
                     exchangeRowB[3])) {
                 tradePending = 2;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
@@ -1295,12 +1295,12 @@ public class MarketScene {
                 if (ScriptSystem.applyFlagsInverted(1, exchangeRectA[0], exchangeRectA[1], exchangeRectA[2],
                         exchangeRectA[3]) || ScriptSystem.hasState(131072)) {
                     choice = 0;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 }
             } else {
                 choice = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 

@@ -346,7 +346,7 @@ public class MenuController {
 
     public static int handleMainMenu() {
         if (ScriptSystem.hasState((int) 0x40000)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             // The last occupied slot holds the return button, so this shortcut moves the selection
             // there.
             ItemGroups.setSelectedIndex("maimenu", ItemGroups.getFreeItemSlot("maimenu") - 1);
@@ -427,7 +427,7 @@ public class MenuController {
             // illustration panel it instead selects the last item in the group.
             if (ScriptSystem.hasState((int) 0x40000)) {
                 cursorMode = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 return -1;
             }
@@ -570,7 +570,7 @@ public class MenuController {
         }
 
         if (ScriptSystem.hasState((int) 0x40000)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("illu", ItemGroups.getFreeItemSlot("illu") - 1);
             ScriptSystem.resetCounters();
         }

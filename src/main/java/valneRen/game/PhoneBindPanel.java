@@ -400,27 +400,27 @@ public class PhoneBindPanel {
 				if (ScriptSystem.applyFlagsInverted(1, verifyPhoneBounds[0], verifyPhoneBounds[1],
 						verifyPhoneBounds[2], verifyPhoneBounds[3])) {
 					selectedField = 0; 
-					TipDialog.resetTimer(); 
+					TipDialog.startPressDelay(); 
 					ScriptSystem.resetCounters(); 
 				} else if (ScriptSystem.applyFlagsInverted(1, verifyCodeBounds[0], verifyCodeBounds[1],
 						verifyCodeBounds[2], verifyCodeBounds[3])) {
 					selectedField = 1; 
-					TipDialog.resetTimer(); 
+					TipDialog.startPressDelay(); 
 					ScriptSystem.resetCounters(); 
 				} else if (ScriptSystem.applyFlagsInverted(1, verifyResendBounds[0], verifyResendBounds[1],
 						verifyResendBounds[2], verifyResendBounds[3])) {
 					selectedField = 2; 
-					TipDialog.resetTimer(); 
+					TipDialog.startPressDelay(); 
 					ScriptSystem.resetCounters(); 
 				} else if (ScriptSystem.applyFlagsInverted(1, verifyConfirmBounds[0], verifyConfirmBounds[1],
 						verifyConfirmBounds[2], verifyConfirmBounds[3])) {
 					selectedField = 3; 
-					TipDialog.resetTimer(); 
+					TipDialog.startPressDelay(); 
 					ScriptSystem.resetCounters(); 
 				} else if (ScriptSystem.applyFlagsInverted(1, verifyCancelBounds[0], verifyCancelBounds[1],
 						verifyCancelBounds[2], verifyCancelBounds[3])) {
 					selectedField = 4; 
-					TipDialog.resetTimer(); 
+					TipDialog.startPressDelay(); 
 					ScriptSystem.resetCounters(); 
 				} else {
 					selectedField = -1; 
@@ -730,27 +730,27 @@ public class PhoneBindPanel {
 				if (ScriptSystem.applyFlagsInverted(1, unbindPhoneBounds[0], unbindPhoneBounds[1],
 						unbindPhoneBounds[2], unbindPhoneBounds[3])) {
 					unbindChoice = ITEM_PHONE;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, unbindCodeBounds[0], unbindCodeBounds[1],
 						unbindCodeBounds[2], unbindCodeBounds[3])) {
 					unbindChoice = ITEM_CODE;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, unbindSendBounds[0], unbindSendBounds[1],
 						unbindSendBounds[2], unbindSendBounds[3])) {
 					unbindChoice = ITEM_SEND;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, unbindConfirmBounds[0], unbindConfirmBounds[1],
 						unbindConfirmBounds[2], unbindConfirmBounds[3])) {
 					unbindChoice = ITEM_SUBMIT;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, unbindCancelBounds[0], unbindCancelBounds[1],
 						unbindCancelBounds[2], unbindCancelBounds[3])) {
 					unbindChoice = ITEM_CANCEL;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else {
 					unbindChoice = -1;
@@ -1050,39 +1050,39 @@ public class PhoneBindPanel {
 				if (ScriptSystem.applyFlagsInverted(1, bindPhoneBounds[0], bindPhoneBounds[1],
 						bindPhoneBounds[2], bindPhoneBounds[3])) {
 					bindChoice = ITEM_PHONE;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, bindCodeBounds[0], bindCodeBounds[1],
 						bindCodeBounds[2], bindCodeBounds[3])) {
 					bindChoice = ITEM_CODE;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, bindSendBounds[0], bindSendBounds[1],
 						bindSendBounds[2], bindSendBounds[3])) {
 					bindChoice = ITEM_SEND;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, bindCancelBounds[0], bindCancelBounds[1],
 						bindCancelBounds[2], bindCancelBounds[3])) {
 					bindChoice = ITEM_CANCEL;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, bindConfirmBounds[0], bindConfirmBounds[1],
 						bindConfirmBounds[2], bindConfirmBounds[3])) {
 					bindChoice = ITEM_SUBMIT;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, bindNextBounds[0], bindNextBounds[1],
 						bindNextBounds[2], bindNextBounds[3])) {
 					// Choices 5 and 6 are the two check boxes; they only switch bindIsUnbind and
 					// the title, not the kind of request sent.
 					bindChoice = 5;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, bindUnbindBounds[0], bindUnbindBounds[1],
 						bindUnbindBounds[2], bindUnbindBounds[3])) { 
 					bindChoice = 6;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else {
 					bindChoice = -1;
@@ -1373,32 +1373,32 @@ public class PhoneBindPanel {
 				if (ScriptSystem.applyFlagsInverted(1, pwAccountBounds[0], pwAccountBounds[1],
 						pwAccountBounds[2], pwAccountBounds[3])) {
 					changePasswordChoice = ACTION_ACCOUNT;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, pwPhoneBounds[0], pwPhoneBounds[1],
 						pwPhoneBounds[2], pwPhoneBounds[3])) {
 					changePasswordChoice = ACTION_PHONE;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, pwCodeBounds[0], pwCodeBounds[1],
 						pwCodeBounds[2], pwCodeBounds[3])) {
 					changePasswordChoice = ACTION_CODE;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, pwSendBounds[0], pwSendBounds[1],
 						pwSendBounds[2], pwSendBounds[3])) {
 					changePasswordChoice = ACTION_SEND;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, pwConfirmBounds[0], pwConfirmBounds[1],
 						pwConfirmBounds[2], pwConfirmBounds[3])) {
 					changePasswordChoice = ACTION_CANCEL;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else if (ScriptSystem.applyFlagsInverted(1, pwCancelBounds[0], pwCancelBounds[1],
 						pwCancelBounds[2], pwCancelBounds[3])) {
 					changePasswordChoice = ACTION_SUBMIT;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				} else {
 					changePasswordChoice = -1;

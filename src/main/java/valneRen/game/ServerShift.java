@@ -628,7 +628,7 @@ public class ServerShift {
          if(ScriptSystem.hasState(262144)) {
             serverListState = 1;
             ItemGroups.setSelectedIndex("serverList", 0);
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
             return -1;
          }

@@ -367,12 +367,12 @@ public final class SignInPage {
             if (touchedSignInPanel) {
                 pendingAction = 2;
                 ScriptSystem.resetCounters();
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
             } else if (ScriptSystem.hasState(131072)
 					|| BattleScreen.pollRectTouch() == 1) {
 				pendingAction = 2;
 				ScriptSystem.resetCounters();
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 			}
 
 		}
@@ -435,18 +435,18 @@ public final class SignInPage {
                 makeupButtonBounds[2], makeupButtonBounds[3])) {
                 pendingAction = 3;
                 ScriptSystem.resetCounters();
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
             } else if (ScriptSystem.applyFlagsInverted(1, 
                 monthButtonBounds[0], monthButtonBounds[1], 
                 monthButtonBounds[2], monthButtonBounds[3])) {
 					pendingAction = 4;
 					ScriptSystem.resetCounters();
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
                 } else if (ScriptSystem.hasState(131072)
 					|| BattleScreen.pollRectTouch() == 1) {
 				pendingAction = 4;
 				ScriptSystem.resetCounters();
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 			}
 		}
 
@@ -661,16 +661,16 @@ public final class SignInPage {
 			if (touchBack) {
 				pendingAction = 1;
 				ScriptSystem.resetCounters();
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
             } else if (ScriptSystem.hasState(262144)
 					|| BattleScreen.pollRectTouch() == 1) {
 				pendingAction = 1;
 				ScriptSystem.resetCounters();
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 			}
             else if (ScriptSystem.hasState(65536)) {
                 ScriptSystem.resetCounters();
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 			}
 
 			

@@ -98,7 +98,7 @@ public class SplashScreen {
 			} else {
 				ClientMode.setPageMode((byte) 1);
 			}
-			TipDialog.init();
+			TipDialog.updateLayout();
 			TipDialog.initBlocks();
 			// Platform type 3 always shows the web logo first, whatever the channel.
 			if (Platform.getPlatformType() == 3) {
@@ -175,7 +175,7 @@ public class SplashScreen {
 					ClientMode.loadResources();
 					ClientMode.loadSounds();
 					ClientMode.applySettings();
-					TipDialog.setMode(0);
+					TipDialog.setFrameSet(0);
 					SceneManager.setScene(0);
 					Display2.initWebMain();
 					SceneManager.setScene(71);
@@ -262,7 +262,7 @@ public class SplashScreen {
 			disposeLogos();
 			// 加载
 			ClientMode.applySettings();
-			TipDialog.setMode(0);
+			TipDialog.setFrameSet(0);
 			// The palette quality is lowered only for mode 0 on a j2me platform.
 			if (ClientMode.getMode() == 0
 					&& Platform2.getPlatformName().equals("j2me")) {

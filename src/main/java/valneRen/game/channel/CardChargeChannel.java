@@ -62,7 +62,7 @@ public class CardChargeChannel {
 		if (ScriptSystem.hasState(131072)) {
 
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "" + "chargeInfo_charge");
 
 			// 消除按键标识位
@@ -70,7 +70,7 @@ public class CardChargeChannel {
 		} else if (ScriptSystem.hasState(262144)) {
 
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "" + "chargeInfo_game");
 
 			// 消除按键标识位

@@ -269,12 +269,12 @@ public class ChannelLoginMenu
         }
         // These two state bits jump the selection straight to b6 (index 6) or b8 (index 8).
         if (ScriptSystem.hasState(131072)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem(ChannelLoginMenu.menuName, "b6");
             ScriptSystem.resetCounters();
         }
         else if (ScriptSystem.hasState(262144)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem(ChannelLoginMenu.menuName, "b8");
             ScriptSystem.resetCounters();
         }
@@ -283,7 +283,7 @@ public class ChannelLoginMenu
             // The timer is reset only while one of the first two rows is selected. The counters
             // are cleared in both cases.
             if (selectedIndex == 0 || selectedIndex == 1) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             else {
@@ -438,7 +438,7 @@ public class ChannelLoginMenu
             }
             if (ScriptSystem.hasState(262144)) {
                 ChannelLoginMenu.chooseStep = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 // This selects the last occupied item slot, which moves focus to the return
                 // button.
                 ItemGroups.setSelectedIndex(chooseListId, ItemGroups.getFreeItemSlot(chooseListId) - 1);

@@ -86,12 +86,12 @@ public class ChargeInputPage {
 
       if(ScriptSystem.hasState(131072)) {
          pageState = 1;
-         TipDialog.resetTimer();
+         TipDialog.startPressDelay();
          ItemGroups.selectItem("chargeInfo", "chargeInfo_charge");
          ScriptSystem.resetCounters();
       } else if(ScriptSystem.hasState(262144)) {
          pageState = 1;
-         TipDialog.resetTimer();
+         TipDialog.startPressDelay();
          ItemGroups.selectItem("chargeInfo", "chargeInfo_game");
          ScriptSystem.resetCounters();
       }

@@ -53,13 +53,13 @@ public class ChargePage {
 		}
 		if (ScriptSystem.hasState(131072)) {
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo",
 					"chargeInfo_charge");
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144)) {
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups
 					.selectItem("chargeInfo", "chargeInfo_game");
 			ScriptSystem.resetCounters();

@@ -80,12 +80,12 @@ public class ChargePanel {
 		}
 		if (ScriptSystem.hasState(131072)) {
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "chargeInfo_charge");
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144)) {
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "chargeInfo_game");
 			ScriptSystem.resetCounters();
 		}

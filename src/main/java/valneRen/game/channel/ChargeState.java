@@ -176,7 +176,7 @@ public class ChargeState {
 
             if (ScriptSystem.hasState(262144)) {
                 listState = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 return -1;
             }
@@ -310,12 +310,12 @@ public class ChargeState {
 
         if (ScriptSystem.hasState(131072)) {
             infoState = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("chargeInfo", "chargeInfo_charge");
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
             infoState = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("chargeInfo", "chargeInfo_game");
             ScriptSystem.resetCounters();
         }

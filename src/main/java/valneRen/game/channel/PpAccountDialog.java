@@ -517,12 +517,12 @@ public class PpAccountDialog {
 		String keyString;
 		if(ScriptSystem.hasState(131072)){
 			chargeStep = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "chargeInfo_sure");
 			ScriptSystem.resetCounters();
 		}else if(ScriptSystem.hasState(262144)){
 			chargeStep = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "chargeInfo_return");
 			ScriptSystem.resetCounters();
 		}

@@ -146,7 +146,7 @@ public class ItemGroups {
                      // This hit test must use the same layout as drawGroup so a tap lands on the
                      // item drawn there. Each item is centred horizontally in the rect width.
                      if (ScriptSystem.applyFlagsInverted(1, (rectWidth - CommandBuffer.getValue(groupItems[group][item])) / 2 + left, itemY, rectWidth, itemSize)) {
-                        TipDialog.resetTimer();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                         state = 1;
                         selected = item;
@@ -158,7 +158,7 @@ public class ItemGroups {
                } else {
                   for(int item = 0; item < count; ++item) {
                      if (ScriptSystem.applyFlagsInverted(1, itemXs[group][item], itemYs[group][item], CommandBuffer.getValue(groupItems[group][item]), CommandBuffer.getWidth(groupItems[group][item]))) {
-                        TipDialog.resetTimer();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                         state = 1;
                         selected = item;

@@ -703,14 +703,14 @@ public class ListManager {
                         // + 100), so item 2 gives -102, and this can never collide with a cursor
                         // index or with -1.
                         if ((mPressedIndex != -1) && touchState == -1) {
-                            TipDialog.resetTimer();
+                            TipDialog.startPressDelay();
                             pressedIndex[idx] = -1;
                             dragStartY = -1;
                             ScriptSystem.resetCounters();
                             return -(cursorIndex[idx] + 100);
                         }
                         if (ScriptSystem.applyFlagsInverted(1,
-                                0, 0, BattleScreen.SCREEN_WIDTH, BattleScreen.SCREEN_HEIGHT)) {
+                                0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight)) {
                             if (ScriptSystem.applyFlagsInverted(1, x, y, width, height)) {   // touch at item
                                 dragStartY = -1;
                                 int itemY = 0;
