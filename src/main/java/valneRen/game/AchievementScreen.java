@@ -1410,7 +1410,7 @@ public class AchievementScreen {
 			selectedGroup = 0;
 		}
 		if (openedFlags[selectedGroup]) {
-			TipDialog.showLoading();
+			TipDialog.showTipAndActivate("");
 		}
 		return actType != 2 && !clicked ? -1 : listKind == 1 ? resultStateOther() : resultState();
 	}

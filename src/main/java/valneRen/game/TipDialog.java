@@ -622,6 +622,10 @@ public class TipDialog {
       }
    }
 
+   public static String formatNumber(long value) {
+      return "" + value;
+   }
+
    public static void startPressDelay() {
       pauseStart = SceneManager.getTime();
    }
