@@ -918,7 +918,7 @@ public class AchievementScreen {
 	}
 
 	public static void draw() {
-		TipDialog.drawBackground();
+		BattleScreen.drawBackground();
 		if (getListKind() == 0) {
 			if (mode == 0) {
 				if (screenState != STATE_1 && screenState != STATE_10) {
@@ -1543,12 +1543,12 @@ public class AchievementScreen {
 		}
 		final int titleH = Sprite.getFrameHeight(1876, 0);
 
-		TipDialog.beginPanel();
+		TipDialog.resetClip();
 		TipDialog.drawPanel(1, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
 		TipDialog.drawPanel(6, innerRect[0], panelRect[1] + 6, innerRect[2],
 				innerRect[1] - panelRect[1] + titleH - 3);
 		TipDialog.drawPanel(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], BTN_H + 9);
-		TipDialog.endPanel();
+		TipDialog.resetClip();
 
 		TabBar.render(lableTitle);
 		if (selectedGroup >= 0) {

@@ -493,7 +493,7 @@ public class MallPanel {
 	static void paint() {
 		TipDialog.prepareScreen();
 		if (subState != 2)
-			TipDialog.dimScreen();
+			BattleScreen.drawBackground();
 		if (BattleScreen.flushPending) {
 			if (subState == 2)
 				BattleScreen.flushPending = false;
@@ -1156,7 +1156,7 @@ public class MallPanel {
 		int buttonHeight = TipDialog.getFrameWidth(8);
 		ScriptUtil.getScreenWidth();
 		ScriptUtil.getScreenHeight();
-		TipDialog.drawPanelBackground();
+		BattleScreen.drawBackground();
 		TipDialog.drawPanel(1, panelRect[0], panelRect[1],
 				panelRect[2], panelRect[3]);
 		TipDialog.drawPanel(6, frameRect[0], frameRect[1]

@@ -581,7 +581,7 @@ public class WorldMapScene
 	sceneState = modeIdle;
 	SceneManager.setLastScene(9);
 	SceneManager.setScene(9);
-	TipDialog.setBufferEnabled(true);
+	BattleScreen.drawBackBuffer(true);
 	TipDialog.setCacheEnabled(true);
 	
 	if ((SoundPlayer.getCurrent() != null) && !SoundPlayer.getCurrent().startsWith("map"))
@@ -624,7 +624,7 @@ public class WorldMapScene
     {
 	if (mapReady)
 	{
-	    TipDialog.beginBuffer();
+	    BattleScreen.releaseBuffer();
 	}
 	
 	drawMapLayer();
@@ -646,7 +646,7 @@ public class WorldMapScene
 	
 	if (mapReady)
 	{
-	    TipDialog.endBuffer();
+	    BattleScreen.flushBackBuffer();
 	}
 	
 	if (TipDialog.isVisible())
