@@ -404,7 +404,7 @@ public class BattleScreen {
 	}
 
 	public static void showNoticeById(short text) {
-		TipDialog.drawCenteredText( TipDialog.panelX,  TipDialog.panelY,  9,
+		TipDialog.drawCenteredFrame( TipDialog.panelX,  TipDialog.panelY,  9,
 				 TipDialog.panelWidth, text, false);
 		TipDialog.drawPanel( 4,  TipDialog.panelX,
 				 TipDialog.panelY + (TipDialog.getFrameWidth( 9)),  TipDialog.panelWidth,

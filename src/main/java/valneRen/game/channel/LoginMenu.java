@@ -344,7 +344,7 @@ return (result);
   int height = CommandBuffer.getWidth(itemNames[item]);
   if (item == 0)
   { ScriptResourceApi.drawImage(3321, x, (height - ScriptResourceApi.getImageHeight(3321, 0)) / 2 + y, 0);
-    TipDialog.drawCenteredFrame(ScriptResourceApi.getImageWidth(3321, 0) + x + 4, y, width, height, accountType, selectedIndex == item);
+    TipDialog.drawCenteredText(ScriptResourceApi.getImageWidth(3321, 0) + x + 4, y, width, height, accountType, selectedIndex == item);
     ++drawnInputs;
 }
   if (item != 1 && item != 2)
