@@ -145,14 +145,14 @@ public class ActionDispatcher {
      * 绘制国家概况面板
      */
     public static void drawSituation() {
-        ListManager.drawScrollBar("situation", situationRect[0] + situationRect[2] - 5, situationRect[1], ListManager.getListRect("situation")[3]);
+        ListManager.drawList("situation", situationRect[0] + situationRect[2] - 5, situationRect[1], ListManager.getStats("situation")[3]);
         int[] clip = ScriptGraphics.getClip();
-        ScriptGraphics.setClip(situationRect[0], situationRect[1], situationRect[2], ListManager.getListRect("situation")[3]);
-        short listX = ListManager.getListRect("situation")[0];
-        short listY = ListManager.getListRect("situation")[1];
-        int rowHeight = ListManager.getListRect("situation")[5] / ListManager.getItemCount("situation") - 3;
-        int rowWidth = ListManager.getListRect("situation")[2] - margin - (margin * 2 + 40);
-        short scrollY = ListManager.getListRect("situation")[4];
+        ScriptGraphics.setClip(situationRect[0], situationRect[1], situationRect[2], ListManager.getStats("situation")[3]);
+        short listX = ListManager.getStats("situation")[0];
+        short listY = ListManager.getStats("situation")[1];
+        int rowHeight = ListManager.getStats("situation")[5] / ListManager.getItemCount("situation") - 3;
+        int rowWidth = ListManager.getStats("situation")[2] - margin - (margin * 2 + 40);
+        short scrollY = ListManager.getStats("situation")[4];
         String[] labels = {TextLoader.getText(329, "", (String[][]) null),
                 TextLoader.getText(330, "", (String[][]) null) + "",
                 TextLoader.getText(331, "", (String[][]) null),
@@ -165,29 +165,29 @@ public class ActionDispatcher {
                 "" + ScriptState.getCountryRank(), ScriptState.getLocationPrefix() + "" + ScriptState.getLocationSuffix(),
                 "" + ScriptState.getCityCount(), "" + ScriptState.getScore(), "" + ScriptState.getCountryPower()};
         for (int i = 0; i < ListManager.getItemCount("situation"); i++) {
-            int offset = ListManager.getItemOffset("situation", i);
+            int offset = ListManager.itemOffset("situation", i);
             // 只绘制可见的行
-            if (offset - scrollY <= ListManager.getListRect("situation")[3] && offset - scrollY + rowHeight > 0) {
-                TipDialog.drawRowBackground(5, listX, listY + offset - scrollY, rowWidth, rowHeight);
+            if (offset - scrollY <= ListManager.getStats("situation")[3] && offset - scrollY + rowHeight > 0) {
+                TipDialog.drawPanel(5, listX, listY + offset - scrollY, rowWidth, rowHeight);
                 boolean focused = focusMode == 1 && focusTarget == 0 && focusRow == i;
-                TipDialog.drawText(labels[i], listX + 5, (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
-                TipDialog.drawText(values[i], ScriptGraphics.getTextWidth(labels[i]) + (listX + 5), (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0,
+                TipDialog.drawTextAt(labels[i], listX + 5, (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
+                TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labels[i]) + (listX + 5), (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0,
                         focused ? 16383799 : 8321219);
                 if (rowButtonRects[i] != null) {
-                    TipDialog.drawButton(rowButtonRects[i][0], rowButtonRects[i][1], 8, rowButtonRects[i][2], 2545, focused);
+                    TipDialog.drawCenteredFrame(rowButtonRects[i][0], rowButtonRects[i][1], 8, rowButtonRects[i][2], 2545, focused);
                 }
             }
         }
         ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         TipDialog.drawWrappedText(TextLoader.getText(1899, "", (String[][]) null) + ":" + ScriptState.getNoticeText(),
                 situationRect[0], noticeButtonRect[1], rowWidth, 16383799);
-        TipDialog.drawButton(noticeButtonRect[0], noticeButtonRect[1], 8, noticeButtonRect[2], 2618, focusMode == 1 && focusTarget == 1);
-        TipDialog.drawFrame(situationRect[0], noticeButtonRect[1] + TipDialog.getFrameWidth(8) + 3, 10, situationRect[2], "", false);
+        TipDialog.drawCenteredFrame(noticeButtonRect[0], noticeButtonRect[1], 8, noticeButtonRect[2], 2618, focusMode == 1 && focusTarget == 1);
+        TipDialog.drawCenteredText(situationRect[0], noticeButtonRect[1] + TipDialog.getFrameWidth(8) + 3, 10, situationRect[2], "", false);
         TipDialog.drawWrappedText(TextLoader.getText(1900, "", (String[][]) null) + ":" + ScriptState.getSubtitleText(),
                 situationRect[0], subtitleButtonRect[1], rowWidth, 16383799);
-        TipDialog.drawButton(subtitleButtonRect[0], subtitleButtonRect[1], 8, subtitleButtonRect[2], 2618, focusMode == 1 && focusTarget == 2);
-        TipDialog.drawButton(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 2827, focusMode == 1 && focusTarget == 3);
-        TipDialog.drawButton(lastButtonRect[0], lastButtonRect[1], 8, lastButtonRect[2], 2913, focusMode == 1 && focusTarget == 4);
+        TipDialog.drawCenteredFrame(subtitleButtonRect[0], subtitleButtonRect[1], 8, subtitleButtonRect[2], 2618, focusMode == 1 && focusTarget == 2);
+        TipDialog.drawCenteredFrame(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 2827, focusMode == 1 && focusTarget == 3);
+        TipDialog.drawCenteredFrame(lastButtonRect[0], lastButtonRect[1], 8, lastButtonRect[2], 2913, focusMode == 1 && focusTarget == 4);
     }
 
     static void setSelectedIndex(int index) {
@@ -217,7 +217,7 @@ public class ActionDispatcher {
                 case 1:
                     CityPanel.requestCityInfo(0, l, null);
                     CityPanel.setHoverRow(0);
-                    TipDialog.showLoading(TextLoader.getText(188, "", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(188, "", (String[][]) null));
                     break;
             }
         } else if (pageState == 2) {
@@ -229,7 +229,7 @@ public class ActionDispatcher {
             } else {
                 // 跳转玩家主城
                 ClanManaFlow.enterPlayerCity(ScriptState.getExperience(), ScriptState.getRewardText());
-                TipDialog.showLoading(TextLoader.getText(1902, "", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1902, "", (String[][]) null));
             }
         } else if (pageState == 4) {
             // 战榜
@@ -284,7 +284,7 @@ public class ActionDispatcher {
             ScriptState.loadBonuses(s2);
         }
         if (b == 0) {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             showResultNotice(TextLoader.getText(403, "",
                     new String[][]{{"", "" + ScriptState.getScore()},
                     {"", "" + ScriptState.getStartTime()},
@@ -307,10 +307,10 @@ public class ActionDispatcher {
     static void showSwitchResult(int result) {
         if (result == 1) {
             resultState = 17;
-            TipDialog.showTimedTip(TextLoader.getText(454, "", (String[][]) null), 0);
+            TipDialog.showTipWithType(TextLoader.getText(454, "", (String[][]) null), 0);
         } else if (result == 0) {
             resultState = 7;
-            TipDialog.showTimedTip(TextLoader.getText(455, "", (String[][]) null), 0);
+            TipDialog.showTipWithType(TextLoader.getText(455, "", (String[][]) null), 0);
         }
     }
 
@@ -419,7 +419,7 @@ public class ActionDispatcher {
                 } else if (k == 2) {
                     if (!CityPanel.announceText.equals(ScriptState.getNoticeText())) {
                         sendNoticeModify(0, CityPanel.announceText);
-                        TipDialog.showLoading(TextLoader.getText(334, "", (String[][]) null));
+                        TipDialog.showTipAndActivate(TextLoader.getText(334, "", (String[][]) null));
                         return 0;
                     }
                     TipDialog.showTip(TextLoader.getText(336, "", (String[][]) null));
@@ -440,7 +440,7 @@ public class ActionDispatcher {
                 } else if (m == 2) {
                     if (!CityPanel.announceText.equals(ScriptState.getSubtitleText())) {
                         sendNoticeModify(1, CityPanel.announceText);
-                        TipDialog.showLoading(TextLoader.getText(337, "", (String[][]) null));
+                        TipDialog.showTipAndActivate(TextLoader.getText(337, "", (String[][]) null));
                         return 0;
                     }
                     TipDialog.showTip(TextLoader.getText(339, "", (String[][]) null));
@@ -479,7 +479,7 @@ public class ActionDispatcher {
             } else if (b2 == 1) {
                 ScriptState.setSubtitleText(CityPanel.announceText);
             }
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         } else {
             String s6 = b == -1 ? TextLoader.getText(498, "", (String[][]) null)
                     : b == -2 ? TextLoader.getText(307, "", (String[][]) null)

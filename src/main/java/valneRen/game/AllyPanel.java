@@ -115,9 +115,9 @@ public class AllyPanel {
   static final int GAP = 4;
   static final int MARGIN = 6;
   static short[] allyListRect;
-  static int panelWidth = GameUi.contentWidth - 10;
+  static int panelWidth = TipDialog.panelWidth - 10;
   static int buttonPadding = CountryPage.screenWidth * 5 / 240;
-  static int lineHeight = GameUi.getButtonHeight(8);
+  static int lineHeight = TipDialog.getFrameWidth(8);
   static int buttonWidth = AllyPanel.buttonPadding * 2 + 40;
   static int wideButtonWidth = AllyPanel.buttonPadding * 2 + 60;
   static int fontHeight = ScriptGraphics.getLineHeight();
@@ -133,7 +133,7 @@ public class AllyPanel {
     } else if (allyPhase == 1) {
       refreshAllyTab(0);
       showAllyPage(1, 0);
-      GameUi.showLoading(TextLoader.getText(490, "di_\u8054\u7f51\u6240\u6709\u56fd\u5bb6", null));
+      TipDialog.showTipAndActivate(TextLoader.getText(490, "di_\u8054\u7f51\u6240\u6709\u56fd\u5bb6", null));
     } else if (allyPhase == 2) {
       menuIndex = 5;
       allyStep = 2;
@@ -143,7 +143,7 @@ public class AllyPanel {
   }
 
   public static void drawAllyList() {
-    GameUi.getButtonHeight(8);
+    TipDialog.getFrameWidth(8);
     short left = allyListRect[0];
     short top = allyListRect[1];
     // Row 0 of allyNames being null means the list has not arrived yet, so an empty list shows the
@@ -154,8 +154,8 @@ public class AllyPanel {
       allyLoading = false;
     }
     if (ListManager.getItemCount("ally") <= 0) {
-      GameUi.drawFrame(5, left, top, allyListRect[2], allyListRect[3]);
-      GameUi.drawLabel(allyLoading ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null)
+      TipDialog.drawPanel(5, left, top, allyListRect[2], allyListRect[3]);
+      TipDialog.drawTextOutlined(allyLoading ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null)
           : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", null),
           left + 5, top + 10, 8321219, 0, 0);
     } else {
@@ -174,13 +174,13 @@ public class AllyPanel {
         // only rows that overlap the visible area are drawn
         if (iy + itemHeight - viewStart > 0 && iy - viewStart <= allyListRect[3]) {
           boolean picked = phase == 1 && ListManager.getCursor("ally") == idx && allyPhase == 0;
-          GameUi.drawFrame(5, left, top + iy - viewStart, allyListRect[2] - 10, itemHeight);
+          TipDialog.drawPanel(5, left, top + iy - viewStart, allyListRect[2] - 10, itemHeight);
           // Icon 1360 is drawn with image 2126 instead.
           short iconId = CountryIcons.getIconId(allyTags[0][idx]);
           if (iconId == 1360) {
             iconId = 2126;
           }
-          short image = GameUi.resolveImage(iconId, 0);
+          short image = TipDialog.getArrowIcon(iconId, 0);
           int iconH = ScriptResourceApi.getImageHeight(image, 0);
           int iconW = ScriptResourceApi.getImageWidth(image, 0);
           // The icon is centred vertically in its row, and the three text lines that follow start
@@ -188,24 +188,24 @@ public class AllyPanel {
           ScriptResourceApi.drawImage(image, left + 5, (itemHeight - iconH) / 2 + top + iy - viewStart, 0);
           // The three text lines share the row's spare height. The top offset is (itemHeight -
           // 3*fontHeight)/3, and each following line is one fontHeight lower.
-          GameUi.drawText(allyNames[0][idx] + "(" + allyTags[0][idx] + ")", left + 10 + iconW,
+          TipDialog.drawTextAt(allyNames[0][idx] + "(" + allyTags[0][idx] + ")", left + 10 + iconW,
               (itemHeight - fontHeight * 3) / 3 + top + iy - viewStart, 0, 16383799);
-          GameUi.drawText(TextLoader.getText(330, "di_\u56fd\u738b", null) + ":" + allyKings[0][idx],
+          TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", null) + ":" + allyKings[0][idx],
               left + 10 + iconW, (itemHeight - fontHeight * 3) / 3 + top + fontHeight + iy - viewStart, 0, 8321219);
-          GameUi.drawText(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", null) + ":"
+          TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", null) + ":"
               + (int) allyCityCounts[0][idx], left + 10 + iconW,
               (itemHeight - fontHeight * 3) / 3 + top + fontHeight * 2 + iy - viewStart, 0, 15121270);
           if (picked) {
-            GameUi.drawFrame(3, left - 2, iy + top - 3 - viewStart, allyListRect[2] - 6, itemHeight + 6);
+            TipDialog.drawPanel(3, left - 2, iy + top - 3 - viewStart, allyListRect[2] - 6, itemHeight + 6);
           }
         }
       }
       ScriptGraphics.setClip(rcbak[0], rcbak[1], rcbak[2], rcbak[3]);
     }
 
-    GameUi.drawTabButton(allyRect[0], allyRect[1], 8, allyRect[2],
+    TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2],
          2821, phase == 1 && allyPhase == 1);
-    GameUi.drawTabButton(allyTabRect[0], allyTabRect[1], 8, allyTabRect[2],
+    TipDialog.drawCenteredFrame(allyTabRect[0], allyTabRect[1], 8, allyTabRect[2],
          2829, phase == 1 && allyPhase == 2);
   }
 
@@ -261,12 +261,12 @@ public class AllyPanel {
           allyStep = 2;
         }
       } else if (allyStep == 8) {
-        int ret = GameUi.getDialogResult();
+        int ret = TipDialog.processTip();
         if (ret == 0) {
           // Step 8 is the release confirmation; dialog result 0 sends action 3 for the row under
           // the "ally" cursor, and result 1 goes back to the popup at step 4.
           sendAllyAction(3, allyNames[0][ListManager.getCursor("ally")], allyListKinds[0][0]);
-          GameUi.showLoading(TextLoader.getText(491, "di_\u8054\u7f51\u89e3\u9664\u540c\u76df", null));
+          TipDialog.showTipAndActivate(TextLoader.getText(491, "di_\u8054\u7f51\u89e3\u9664\u540c\u76df", null));
           return 0;
         }
         if (ret == 1) {
@@ -298,7 +298,7 @@ public class AllyPanel {
     } else if (allyStep == 7) {
       drawAllyDetail();
     } else if (allyStep == 8) {
-      GameUi.drawDialog();
+      TipDialog.paint();
     }
   }
 
@@ -310,7 +310,7 @@ public class AllyPanel {
       // Matching uses startsWith, so the order of the branches matters: "checkmyapl" and
       // "checkallyapl" must not be shadowed by a shorter prefix added above them.
       if (retStr.startsWith("release")) {
-        GameUi.showConfirm("\u89e3\u9664\u76df\u56fd\u5173\u7cfb\u540e\u4e00\u5b9a\u65f6\u95f4\u5185\u65e0\u6cd5\u518d\u6b21\u4e0e\u8be5\u56fd\u7ed3\u76df\uff0c\u60a8\u786e\u5b9a\u8981\u89e3\u9664\u76df\u56fd\u5173\u7cfb\u5417\uff1f", 0);
+        TipDialog.showTipWithType("\u89e3\u9664\u76df\u56fd\u5173\u7cfb\u540e\u4e00\u5b9a\u65f6\u95f4\u5185\u65e0\u6cd5\u518d\u6b21\u4e0e\u8be5\u56fd\u7ed3\u76df\uff0c\u60a8\u786e\u5b9a\u8981\u89e3\u9664\u76df\u56fd\u5173\u7cfb\u5417\uff1f", 0);
         allyStep = 8;
         return -1;
       }
@@ -319,7 +319,7 @@ public class AllyPanel {
         requestCountryDetail(allyIds[1][ListManager.getCursor("allyadd")], allyNames[1][ListManager.getCursor("allyadd")], 1);
       } else if (retStr.startsWith("ally")) {
         sendAllyAction(1, allyNames[1][ListManager.getCursor("allyadd")], allyListKinds[1][0]);
-        GameUi.showLoading(TextLoader.getText(492, "di_\u8054\u7f51\u8bf7\u6c42\u540c\u76df", null));
+        TipDialog.showTipAndActivate(TextLoader.getText(492, "di_\u8054\u7f51\u8bf7\u6c42\u540c\u76df", null));
         allyStep = 0;
       } else if (retStr.startsWith("checkmyapl")) {
         setDetailSource(6);
@@ -330,18 +330,18 @@ public class AllyPanel {
         // Withdrawing an application reads row 0 of applyNames, while agreeing and rejecting read
         // row 1, whatever applyListType is.
         sendAllyAction(5, applyNames[0][ListManager.getCursor("allyapply")], 1);
-        GameUi.showLoading(TextLoader.getText(493, "di_\u8054\u7f51\u64a4\u9500\u7533\u8bf7", null));
+        TipDialog.showTipAndActivate(TextLoader.getText(493, "di_\u8054\u7f51\u64a4\u9500\u7533\u8bf7", null));
         return 0;
       } else if (retStr.startsWith("checkallyapl")) {
         setDetailSource(6);
         requestCountryDetail(-1L, applyNames[applyListType][ListManager.getCursor("allyapply")], 1);
       } else if (retStr.startsWith("agreeally")) {
         sendAllyAction(2, applyNames[1][ListManager.getCursor("allyapply")], 1);
-        GameUi.showLoading(TextLoader.getText(494, "di_\u8054\u7f51\u540c\u610f\u7533\u8bf7", null));
+        TipDialog.showTipAndActivate(TextLoader.getText(494, "di_\u8054\u7f51\u540c\u610f\u7533\u8bf7", null));
         return 0;
       } else if (retStr.startsWith("rejust")) {
         sendAllyAction(4, applyNames[1][ListManager.getCursor("allyapply")], 1);
-        GameUi.showLoading(TextLoader.getText(495, "di_\u8054\u7f51\u62d2\u7edd\u7533\u8bf7", null));
+        TipDialog.showTipAndActivate(TextLoader.getText(495, "di_\u8054\u7f51\u62d2\u7edd\u7533\u8bf7", null));
         return 0;
       } else if (retStr.startsWith("pop_return1")) {
         return 0;
@@ -355,7 +355,7 @@ public class AllyPanel {
   }
 
   public static void drawAllyPopup() {
-    GameUi.drawFrame(4, ItemGroups.getGroupRect("ally_pop")[0] - 10,
+    TipDialog.drawPanel(4, ItemGroups.getGroupRect("ally_pop")[0] - 10,
          ItemGroups.getGroupRect("ally_pop")[1] - 10,
          ItemGroups.getGroupRect("ally_pop")[2] + 20,
          ItemGroups.getGroupRect("ally_pop")[3] + 20);
@@ -394,8 +394,8 @@ public class AllyPanel {
       drawBuildPage();
     }
     // An open dialog is drawn last so that it sits above whichever page is showing.
-    if (GameUi.isDialogShowing()) {
-      GameUi.drawDialog();
+    if (TipDialog.isVisible()) {
+      TipDialog.paint();
     }
   }
 
@@ -457,27 +457,27 @@ public class AllyPanel {
 
   public static void showIllustration(String text) {
     illuText = text;
-    panelWidth = GameUi.contentWidth - 10;
+    panelWidth = TipDialog.panelWidth - 10;
     // The panel fills the content area minus a 15 px margin and one button row, while the scroll
     // range uses the full wrapped text height plus one extra font line.
-    panelHeight = GameUi.contentHeight - 15 - lineHeight;
-    int contentHeight = GameUi.getTextHeight(illuText, panelWidth - 20) + fontHeight;
+    panelHeight = TipDialog.bottomY - 15 - lineHeight;
+    int contentHeight = TipDialog.getTextHeight(illuText, panelWidth - 20) + fontHeight;
 
     // The old panel is removed before it is added again, so repeated calls do not leave duplicate
     // "illu" panels.
     PanelManager.removePanel("illu");
-    PanelManager.addPanel("illu", new short[]{(short) (GameUi.contentX + 5), (short) (GameUi.contentY + 5),
+    PanelManager.addPanel("illu", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5),
         (short) panelWidth, (short) panelHeight});
     PanelManager.setRange("illu", panelWidth, contentHeight);
 
-    ItemGroups.clearGroup("illu", true);
+    ItemGroups.removeGroup("illu", true);
 
-    CommandBuffer.addCommand("illureturn", 8, 2547, 2547, "", buttonWidth);
+    CommandBuffer.addCommandWithText("illureturn", 8, 2547, 2547, "", buttonWidth);
     // The return item is added only when the group is created fresh, which is signalled by a
     // return of 0.
     if (ItemGroups.addMenuGroup("illu",
-        GameUi.contentX + panelWidth - buttonWidth,
-        GameUi.frameY + GameUi.frameHeight - 5 - lineHeight,
+        TipDialog.panelX + panelWidth - buttonWidth,
+        TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight,
         buttonWidth, lineHeight) == 0) {
       ItemGroups.addItem("illu", "illureturn");
     }
@@ -568,9 +568,9 @@ public class AllyPanel {
   }
 
   static void loadCountryData() {
-    GameUi.showLoading(TextLoader.getText(2637, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", null));
-    GameUi.setCancelable(false);
-    GameUi.setAutoClose(false);
+    TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", null));
+    TipDialog.setActive(false);
+    TipDialog.setActive(false);
     requestCountryData(ScriptState.getSessionId(), ScriptState.getPlayerName());
     loadState = 0;
   }
@@ -582,7 +582,7 @@ public class AllyPanel {
   static int pollLoad() {
     int result = 0;
     if (loadState == 0) {
-      if (GameUi.getDialogResult() >= 0) {
+      if (TipDialog.processTip() >= 0) {
         return result;
       }
       // The page opens only once lastTime is positive, and it is titled with lastMessage.
@@ -602,7 +602,7 @@ public class AllyPanel {
 
   private static void drawLoad() {
     if (loadState == 0) {
-      GameUi.drawDialog();
+      TipDialog.paint();
     } else if (loadState == 1) {
       OrderManager.drawPage();
     }
@@ -623,24 +623,24 @@ public class AllyPanel {
 
     // This height leaves room below the list for a fixed 150 + 60 px block as well as a button
     // row.
-    panelHeight = GameUi.contentHeight - 15 - 3 - 150 - 60 - lineHeight;
-    panelWidth = GameUi.contentWidth - 15 - buttonWidth;
+    panelHeight = TipDialog.bottomY - 15 - 3 - 150 - 60 - lineHeight;
+    panelWidth = TipDialog.panelWidth - 15 - buttonWidth;
 
-    ItemGroups.clearGroup("prepare", true);
-    CommandBuffer.addCommand(items[0], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
-    CommandBuffer.addCommand(items[1], 8, 2823, 2823, "\u7ba1\u7406", buttonWidth);
-    CommandBuffer.addCommand(items[2], 8, 2898, 2898, "\u5ba1\u6838", buttonWidth);
-    CommandBuffer.addCommand(items[3], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
-    CommandBuffer.addCommand(items[4], 8, 3274, 3274, "\u53c2\u4e0e\u5efa\u56fd", wideButtonWidth);
-    CommandBuffer.addCommand(items[6], 8, 3676, 3676, "\u9000\u51fa\u5efa\u56fd", wideButtonWidth);
-    CommandBuffer.addCommand(items[5], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+    ItemGroups.removeGroup("prepare", true);
+    CommandBuffer.addCommandWithText(items[0], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
+    CommandBuffer.addCommandWithText(items[1], 8, 2823, 2823, "\u7ba1\u7406", buttonWidth);
+    CommandBuffer.addCommandWithText(items[2], 8, 2898, 2898, "\u5ba1\u6838", buttonWidth);
+    CommandBuffer.addCommandWithText(items[3], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
+    CommandBuffer.addCommandWithText(items[4], 8, 3274, 3274, "\u53c2\u4e0e\u5efa\u56fd", wideButtonWidth);
+    CommandBuffer.addCommandWithText(items[6], 8, 3676, 3676, "\u9000\u51fa\u5efa\u56fd", wideButtonWidth);
+    CommandBuffer.addCommandWithText(items[5], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
 
     // Buttons are placed only when the group is newly created. The manage, apply and tool buttons
     // appear only for the leader, with a 78 px gap after the view button and then 26 px steps
     // between buttons.
-    if (ItemGroups.createGroup("prepare") == 0) {
-      int left = GameUi.contentX + GameUi.contentWidth - 5 - buttonWidth;
-      int top = GameUi.contentY + 5 + 25 + 1;
+    if (ItemGroups.addGroup("prepare") == 0) {
+      int left = TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth;
+      int top = TipDialog.closeButtonY + 5 + 25 + 1;
       ItemGroups.addPositionedItem("prepare", items[0], left, top);
       if (leaderName != null && leaderName.equals(Role.getName())) {
         top += 78;
@@ -654,12 +654,12 @@ public class AllyPanel {
       // hasJoined. When leaderName is null, neither button appears.
       if (leaderName != null && !leaderName.equals(Role.getName())) {
         if (hasJoined) {
-          ItemGroups.addPositionedItem("prepare", items[6], GameUi.contentX + 5, GameUi.frameY + GameUi.frameHeight - 5 - lineHeight);
+          ItemGroups.addPositionedItem("prepare", items[6], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight);
         } else {
-          ItemGroups.addPositionedItem("prepare", items[4], GameUi.contentX + 5, GameUi.frameY + GameUi.frameHeight - 5 - lineHeight);
+          ItemGroups.addPositionedItem("prepare", items[4], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight);
         }
       }
-      ItemGroups.addPositionedItem("prepare", items[5], left, GameUi.frameY + GameUi.frameHeight - 5 - lineHeight);
+      ItemGroups.addPositionedItem("prepare", items[5], left, TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight);
     }
     // The join item is selected even when it was not placed, for example for the leader or for a
     // player who has already joined.
@@ -679,7 +679,7 @@ public class AllyPanel {
     // When state bit 0x00040000 is set, the back key is handled and the selection jumps to the
     // last occupied slot before the counters are reset.
     if (ScriptSystem.hasState(0x00040000)) {
-      GameUi.handleBackKey();
+      TipDialog.startPressDelay();
       ItemGroups.setSelectedIndex("prepare", ItemGroups.getFreeItemSlot("prepare") - 1);
       ScriptSystem.resetCounters();
     }
@@ -701,21 +701,21 @@ public class AllyPanel {
             } else if (ownerState == 1) {
               CityView.initRequest(0);
               CityView.requestCity(0, myCityId, null);
-              GameUi.showLoading(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
+              TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
             }
           } else {
             CityView.initRequest(1);
             CityView.requestCity(1, myCityId, null);
             CityView.setReturnMode((byte) 1);
             cityStage = 5;
-            GameUi.showLoading(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
+            TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
           }
         } else {
           CityView.initRequest(1);
           CityView.requestCity(1, myCityId, null);
           CityView.setReturnMode((byte) 1);
           cityStage = 5;
-          GameUi.showLoading(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
+          TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
         }
       } else if (retStr.equals(items[1])) {
         // The manage action sends a create-role request with a null name, so the country id
@@ -735,14 +735,14 @@ public class AllyPanel {
         showToolPage();
       } else if (retStr.equals(items[4])) {
         sendChooseCountry(prepareCountryId);
-        GameUi.showLoading(TextLoader.getText(523, "di_\u63d0\u793a\u53c2\u4e0e\u5efa\u56fd", null));
+        TipDialog.showTipAndActivate(TextLoader.getText(523, "di_\u63d0\u793a\u53c2\u4e0e\u5efa\u56fd", null));
         return 0;
       } else if (retStr.equals(items[5])) {
-        ItemGroups.clearGroup("prepare", true);
+        ItemGroups.removeGroup("prepare", true);
         return 0;
       } else if (retStr.equals(items[6])) {
         sendCancelApply();
-        GameUi.showLoading(TextLoader.getText(524, "di_\u63d0\u793a\u9000\u51fa\u5efa\u56fd", null));
+        TipDialog.showTipAndActivate(TextLoader.getText(524, "di_\u63d0\u793a\u9000\u51fa\u5efa\u56fd", null));
         return 0;
       }
     }

@@ -9,14 +9,12 @@ import valneRen.data.GroupInfo;
 import valneRen.data.Role;
 import valneRen.data.ScriptState;
 import valneRen.data.TextLoader;
-import valneRen.game.comUI.ButtonList;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
-import valneRen.game.comUI.TabGroups;
 
 public class ArmyPanel
 {
@@ -193,14 +191,14 @@ public class ArmyPanel
 			rowHeight=50;
 		}
 		int listW=scaleUnit*2+50;
-		int listH=UIHelper.getButtonHeight(8);
+		int listH=TipDialog.getFrameWidth(8);
 		// Gap between the four bottom buttons across the panel width. With a width of 240 and
 		// listW of 60 the gap is (240-240)/3 = 0. It goes negative if the buttons are wider than
 		// the panel.
 		int dis=(panelRect2[2]-listW*4)/3;
 		ListManager.removeList("tabarmy");
 		ListManager.addList("tabarmy",
-				new short[] { panelRect2[0],(short) (panelRect2[1]+UIHelper.getButtonHeight(12)), panelRect2[2],(short)(panelRect2[3]-UIHelper.getButtonHeight(12)-listH)});
+				new short[] { panelRect2[0],(short) (panelRect2[1]+TipDialog.getFrameWidth(12)), panelRect2[2],(short)(panelRect2[3]-TipDialog.getFrameWidth(12)-listH)});
 		cityInfoRect=new short[]{(short) ((screenWidth-listW)/2),(short) (panelRect2[1]+panelRect2[3]-listH),(short)listW,(short)listH};
 		cityMapRect=new short[]{(short) (panelRect2[0]+5),panelRect2[1],(short)listW,(short)listH};
 		actionRect=new short[]{(short) (panelRect2[0]+5+listW+5),panelRect2[1],(short)listW,(short)listH};
@@ -241,28 +239,28 @@ public class ArmyPanel
 		{
 			pressCount=1;
 			phase=1;
-			UIHelper.clearFocus();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		else if (ScriptSystem.applyFlagsInverted( 1, armyBoxRect[0], armyBoxRect[1], armyBoxRect[2], armyBoxRect[3]))
 		{
 			pressCount=2;
 			phase=1;
-			UIHelper.clearFocus();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		else if (ScriptSystem.applyFlagsInverted( 1, armyDescRect[0], armyDescRect[1], armyDescRect[2], armyDescRect[3]))
 		{
 			pressCount=3;
 			phase=1;
-			UIHelper.clearFocus();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		else if (ScriptSystem.applyFlagsInverted( 1, armyTitleRect[0], armyTitleRect[1], armyTitleRect[2], armyTitleRect[3]))
 		{
 			pressCount=4;
 			phase=1;
-			UIHelper.clearFocus();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		else
@@ -374,7 +372,7 @@ public class ArmyPanel
 		// The waiting indicator is cleared once the shown tab's request has been sent.
 		if (activeCountry == 0 && armyFetchedA
 						|| activeCountry == 1 && armyFetchedB){
-			UIHelper.hideWaiting();
+			TipDialog.setTipVisible(false);
 		}
 		return -1;
 	}
@@ -431,8 +429,8 @@ public class ArmyPanel
 
 	public static void drawArmyTab()
 	{
-		int warY = UIHelper.getButtonHeight(12);
-		int adjY = UIHelper.getButtonHeight(8);
+		int warY = TipDialog.getFrameWidth(12);
+		int adjY = TipDialog.getFrameWidth(8);
 		short listX0 =  panelRect2[0];
 		int listY = panelRect2[1]+warY;
 		// Index 4 of the list stats is used as the scroll offset subtracted from every row
@@ -442,14 +440,14 @@ public class ArmyPanel
 		
 		if (ListManager.getItemCount("tabarmy") <= 0)
 		{
-			UIHelper.drawFrame(5, listX0, listY, panelRect2[2], paneHeight);
+			TipDialog.drawPanel(5, listX0, listY, panelRect2[2], paneHeight);
 
 			// An empty list shows one text when its tab's request was already sent and another
 			// when no request was made.
 			String warning = activeCountry == 0  && armyFetchedA || activeCountry == 1  && armyFetchedB ? TextLoader.getText(53,
 		                "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",(String[][])null) : TextLoader.getText(5,
 		                "di_\u5217\u8868\u4e3a\u7a7a",(String[][])null);
-			UIHelper.drawTextBlock(warning, listX0 + 5, listY + 10, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(warning, listX0 + 5, listY + 10, 8321219, 0, 0);
 		}
 		else
 		{	
@@ -475,7 +473,7 @@ public class ArmyPanel
 				// pressCount 0).
 				boolean isSelected = phase == 1 && ListManager.getCursor("tabarmy") == i
 				                && pressCount == 0;
-				UIHelper.drawFrame(5, listX0, listY+rowY-listOffset, panelRect2[2]-10, rowHeight);
+				TipDialog.drawPanel(5, listX0, listY+rowY-listOffset, panelRect2[2]-10, rowHeight);
 
 				// Every per-row array must have at least as many entries per tab as the list has
 				// items.
@@ -488,33 +486,33 @@ public class ArmyPanel
 				                "di_\u5973",(String[][])null) : TextLoader.getText(221,
 				                "di_\u7537",(String[][])null);
 				byte genLevel = armyLevels[activeCountry][i];
-				UIHelper.drawText(armyKind + "(" + title + " " + (int) warCount + "/"
+				TipDialog.drawTextAt(armyKind + "(" + title + " " + (int) warCount + "/"
 				                + (int) curarmyNumMax + ")", listX0+5, listY+rowY-listOffset, 0, 13421772);
 
-				UIHelper.drawText(TextLoader.getText(469, "di_\u519b\u56e2\u957f",(String[][])null) + commander
+				TipDialog.drawTextAt(TextLoader.getText(469, "di_\u519b\u56e2\u957f",(String[][])null) + commander
 				                + "(" + gender + " "
 				                + TextLoader.getText(32,
 				                		"res_\u5c06\u9886\u7b49\u7ea7",new String[][]{{"\u7b49\u7ea7",genLevel+""}})
 				                		+ ")", listX0+5, lineHeight2+listY+rowY-listOffset, 0, 13421772);
 				if (isSelected)
 				{
-					UIHelper.drawFrame(3, listX0 - 2,
+					TipDialog.drawPanel(3, listX0 - 2,
 									listY + rowY - 3-listOffset, panelRect2[2]-6, rowHeight + 6);
 				}
 			}
 			ScriptGraphics.setClip(clipBuf[0], clipBuf[1], clipBuf[2], clipBuf[3]);
-			UIHelper.drawTextButton(listX0,panelRect2[3]-lineHeight-warY-5+listY,10, panelRect2[2],"", false);
+			TipDialog.drawCenteredText(listX0,panelRect2[3]-lineHeight-warY-5+listY,10, panelRect2[2],"", false);
 		}
-		UIHelper.drawButton(cityMapRect[0], cityMapRect[1],12,cityMapRect[2], activeCountry == 0 ?2432:2433 ,activeCountry == 0);
-		UIHelper.drawButton(actionRect[0], actionRect[1], 12,actionRect[2],activeCountry == 1 ?2434:2435,activeCountry == 1);
-		UIHelper.drawButton(cityInfoRect[0], cityInfoRect[1],8,cityInfoRect[2],2820,pressCount == 1  && phase == 1);
-		UIHelper.drawButton(armyBoxRect[0], armyBoxRect[1],8,armyBoxRect[2],2612,pressCount == 2  && phase == 1);
+		TipDialog.drawCenteredFrame(cityMapRect[0], cityMapRect[1],12,cityMapRect[2], activeCountry == 0 ?2432:2433 ,activeCountry == 0);
+		TipDialog.drawCenteredFrame(actionRect[0], actionRect[1], 12,actionRect[2],activeCountry == 1 ?2434:2435,activeCountry == 1);
+		TipDialog.drawCenteredFrame(cityInfoRect[0], cityInfoRect[1],8,cityInfoRect[2],2820,pressCount == 1  && phase == 1);
+		TipDialog.drawCenteredFrame(armyBoxRect[0], armyBoxRect[1],8,armyBoxRect[2],2612,pressCount == 2  && phase == 1);
 		// The page label needs both a chosen tab and loaded counts, so it is skipped until the
 		// first response.
 		if (activeCountry != -1&&armyCounts!=null){
-			UIHelper.drawTextButton(armyDescRect[0], armyDescRect[1],8,armyDescRect[2],(int) armyCounts[activeCountry][1]+"/"+(int) armyCounts[activeCountry][0],pressCount == 3  && phase == 1);
+			TipDialog.drawCenteredText(armyDescRect[0], armyDescRect[1],8,armyDescRect[2],(int) armyCounts[activeCountry][1]+"/"+(int) armyCounts[activeCountry][0],pressCount == 3  && phase == 1);
 		}
-		UIHelper.drawButton(armyTitleRect[0], armyTitleRect[1],8,armyTitleRect[2],2617,pressCount == 4  && phase == 1);
+		TipDialog.drawCenteredFrame(armyTitleRect[0], armyTitleRect[1],8,armyTitleRect[2],2617,pressCount == 4  && phase == 1);
 	}
 
 	static void resetArmyList()
@@ -551,7 +549,7 @@ public class ArmyPanel
 	{
 		if (pendingAction3 == 0)
 		{
-			Palette.pageChanged = true;
+			BattleScreen.flushPending = true;
 			openRequestDialog();
 		}
 		else if (pendingAction3 == 1)
@@ -560,7 +558,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 2)
 		{
-			Palette.pageChanged = true;
+			BattleScreen.flushPending = true;
 			CountryPanel.initArmyPage((byte) 0);
 		}
 		else if (pendingAction3 == 4)
@@ -575,11 +573,11 @@ public class ArmyPanel
 			}
 			else
 			{
-				Palette.pageChanged = true;
+				BattleScreen.flushPending = true;
 				joinResult = 0;
 				LayoutConsts.openRoleInfo(-1L, ScriptState.getNoteC());
 				LayoutConsts.setPage(0);
-				UIHelper.showWaiting(TextLoader.getText(1902,
+				TipDialog.showTipAndActivate(TextLoader.getText(1902,
 		                "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",(String[][])null));
 			}
 		}
@@ -618,7 +616,7 @@ public class ArmyPanel
 		// 当前不在军团中
 		else if (ScriptState.getTaskId() < 0L)
 		{
-			UIHelper.showMessage(TextLoader.getText(589,
+			TipDialog.showTip(TextLoader.getText(589,
 			                "di_\u63d0\u793a\u519b\u56e2\u4e0d\u5728",(String[][])null));
 			flurryReturn = 0;
 		}
@@ -656,27 +654,27 @@ public class ArmyPanel
 			// 是否扩充军团的询问框
 			else if (pendingAction3 == 11)
 			{
-				int result = UIHelper.getConfirmResult();
+				int result = TipDialog.processTip();
 				if (result == 0)
 				{
 					// Expansion needs a count below 100 and at least 300000 coin. The page returns
 					// to management (2) whether the request is sent or refused.
 					if (ScriptState.getPendingCount() >= 100)
 					{
-						UIHelper.showMessage(TextLoader.getText(471,
+						TipDialog.showTip(TextLoader.getText(471,
 						                "di_\u63d0\u793a\u4eba\u6570\u4e0a\u9650",(String[][])null));
 						pendingAction3 = 2;
 					}
 					else if (Role.getCoin() < 300000L)
 					{
-						UIHelper.showMessage(TextLoader.getText(201,
+						TipDialog.showTip(TextLoader.getText(201,
 						                "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3",(String[][])null));
 						pendingAction3 = 2;
 					}
 					else
 					{
 						AllyPanel.sendCancelNotice();
-						UIHelper.showWaiting(TextLoader.getText(472,
+						TipDialog.showTipAndActivate(TextLoader.getText(472,
 						                "di_\u8054\u7f51\u8bf7\u6c42\u6269\u56e2",(String[][])null));
 						pendingAction3 = 2;
 					}
@@ -724,7 +722,7 @@ public class ArmyPanel
 						noteA = TextLoader.getText(418,
 						                "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165",(String[][])null);
 					}
-					UIHelper.showWaiting(noteA);
+					TipDialog.showTipAndActivate(noteA);
 				}
 			}
 			else if (pendingAction3 == 7)
@@ -742,14 +740,14 @@ public class ArmyPanel
 				{
 					// The confirm text uses the name under the "choosemember" cursor, so that list
 					// must still match memberNames2[0].
-					UIHelper.showConfirm(TextLoader.getText(473,
+					TipDialog.showTipWithType(TextLoader.getText(473,
 			                "re_\u63d0\u793a\u786e\u5b9a\u4efb\u547d",new String[][]{{"\u541b\u4e3b\u540d",memberNames2[0][ListManager.getCursor("choosemember")]}}),0);
 					pendingAction3 = 9;
 				}
 			}
 			else if (pendingAction3 == 9)
 			{
-				int result = UIHelper.getConfirmResult();
+				int result = TipDialog.processTip();
 				if (result == 0)
 				{
 					pendingAction3 = 8;
@@ -765,7 +763,7 @@ public class ArmyPanel
 						                memberIds[0][ListManager.getCursor("choosemember")],
 						                1, deputyRecords[0][0],
 						                deputyRecords[1][0]);
-						UIHelper.showWaiting(TextLoader.getText(474,
+						TipDialog.showTipAndActivate(TextLoader.getText(474,
 						                "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",(String[][])null));
 					}
 					else if (applyState == 1)
@@ -774,7 +772,7 @@ public class ArmyPanel
 						                memberIds[0][ListManager.getCursor("choosemember")],
 						                1, deputyRecords[0][0],
 						                deputyRecords[1][0]);
-						UIHelper.showWaiting(TextLoader.getText(474,
+						TipDialog.showTipAndActivate(TextLoader.getText(474,
 						                "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",(String[][])null));
 					}
 					pendingAction3 = 5;
@@ -805,7 +803,7 @@ public class ArmyPanel
 					{
 						GameState.editState = 0;
 						GameState.setEditMode( 0);
-						UIHelper.showMessage(TextLoader.getText(476,
+						TipDialog.showTip(TextLoader.getText(476,
 						                "di_\u56e2\u957f\u4fee\u6539",(String[][])null)
 						                + (announceKind == 0 ? TextLoader.getText(1899,
 						                                "di_\u6807\u9898\u516c\u544a",(String[][])null)
@@ -816,7 +814,7 @@ public class ArmyPanel
 				else if (result == 2)
 				{
 					sendCorpNoticeModify(announceKind, GameState.editText);
-					UIHelper.showWaiting(TextLoader.getText(475, "di_\u4fee\u6539",(String[][])null)
+					TipDialog.showTipAndActivate(TextLoader.getText(475, "di_\u4fee\u6539",(String[][])null)
 					                + (announceKind == 0 ? TextLoader.getText(1899,
 					                                "di_\u6807\u9898\u516c\u544a",(String[][])null)
 					                                : TextLoader.getText(1900,
@@ -826,12 +824,12 @@ public class ArmyPanel
 			}
 			else if (pendingAction3 == 12)
 			{
-				int result = UIHelper.getConfirmResult();
+				int result = TipDialog.processTip();
 				if (result == 0)
 				{
 					sendCorpMemCtrlFull(ScriptState.getTaskId(), 3, -1L, -1L,
 					                0, 0, 0);
-					UIHelper.showWaiting(TextLoader.getText(477,
+					TipDialog.showTipAndActivate(TextLoader.getText(477,
 					                "di_\u8054\u7f51\u79bb\u5f00\u519b\u56e2",(String[][])null));
 					return 0;
 				}
@@ -928,7 +926,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 9)
 		{
-			UIHelper.drawConfirm();
+			TipDialog.paint();
 		}
 		else if (pendingAction3 == 10)
 		{
@@ -945,7 +943,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 11 || pendingAction3 == 12)
 		{
-			UIHelper.drawConfirm();
+			TipDialog.paint();
 		}
 		else if (pendingAction3 == 13)
 		{
@@ -978,7 +976,7 @@ public class ArmyPanel
 		// Rows are added only when addList returns 0; any other result leaves the list without
 		// items. One row is added per name in memberNames2[0].
 		if (ListManager.addList("choosemember",
-                new short[]{(short) (UIHelper.contentX + 5), (short) (UIHelper.contentY + 5), (short) (UIHelper.contentWidth - 15), (short) (UIHelper.contentHeight - 15 - lineHeight)}) == 0)
+                new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - lineHeight)}) == 0)
 		{
 			for (int i = 0; i < memberNames2[0].length; i++)
 			{
@@ -987,7 +985,7 @@ public class ArmyPanel
 		}
 
 		chooseBounds = new short[]{(short) ((screenWidth - buttonWidth) / 2),
-                (short) (UIHelper.dialogY + UIHelper.dialogHeight - 5 - lineHeight),
+                (short) (TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight),
                 (short) (buttonWidth), (short) (lineHeight)};
 		// Step 1 is the first state for chooseMember.
 		chooseStep = 1;
@@ -1025,7 +1023,7 @@ public class ArmyPanel
 		int gap = (panelRect[2] - buttonWidth * 4) / 3;
 		rowHeight = (short) (buttonHeight + 6);
 		ListManager.removeList("tabarmy");
-		ListManager.createList("tabarmy",
+		ListManager.addList("tabarmy",
 				new short[]{panelRect[0], (short) (panelRect[1] + TipDialog.getFrameWidth(12)), (short) (panelRect[2] - 10),
 				(short) (panelRect[3] - TipDialog.getFrameWidth(12) - (padY + buttonHeight) * 2)});
 		countryRectA = new short[]{(short) (panelRect[0] + 5), panelRect[1], (short) buttonWidth, (short) buttonHeight};
@@ -1035,10 +1033,10 @@ public class ArmyPanel
 		leftButtonRect = new short[]{footerRect[0], footerY, (short) buttonWidth, (short) buttonHeight};
 		middleButtonRect = new short[]{(short) (footerRect[0] + gap + buttonWidth), footerY, (short) buttonWidth, (short) buttonHeight};
 		rightButtonRect = new short[]{(short) ((gap + buttonWidth) * 2 + footerRect[0]), footerY, (short) buttonWidth, (short) buttonHeight};
-		ButtonList.clear();
+		CommandBuffer.clear();
 		String[] labels = {"", "", "", "", ""};
 		for (int i = 0; i < labels.length; i++) {
-			ButtonList.addButton(labels[i], 8, 2545, 2545, "", buttonWidth);
+			CommandBuffer.addCommandWithText(labels[i], 8, 2545, 2545, "", buttonWidth);
 		}
 		firstActionRect = new short[]{(short) (panelRect[0] + panelRect[2] - 10 - buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight * 2 - scaleUnit), (short) buttonWidth, (short) buttonHeight};
 		secondActionRect = new short[]{(short) (panelRect[0] + panelRect[2] - 10 - buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight), (short) buttonWidth, (short) buttonHeight};
@@ -1062,14 +1060,14 @@ public class ArmyPanel
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(8)) {
 			if (activeCountry == 2) {
-				TabGroups.passFocus("country", 4);
+				TabBar.setSelectedIndex("country", 4);
 			} else {
 				activeCountry++;
 			}
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(4)) {
 			if (activeCountry == 0) {
-				TabGroups.passFocus("country", 2);
+				TabBar.setSelectedIndex("country", 2);
 			} else {
 				activeCountry--;
 			}
@@ -1117,9 +1115,9 @@ public class ArmyPanel
 		} else if (activeCountry == 2) {
 			CountryManager.drawManageTab();
 		}
-		TipDialog.drawButton(countryRectA[0], countryRectA[1], 12, countryRectA[2], activeCountry == 0 ? 2401 : 2395, activeCountry == 0);
-		TipDialog.drawButton(countryRect[0], countryRect[1], 12, countryRect[2], activeCountry == 1 ? 2402 : 2396, activeCountry == 1);
-		TipDialog.drawButton(countryRectC[0], countryRectC[1], 12, countryRectC[2], activeCountry == 2 ? 2403 : 2397, activeCountry == 2);
+		TipDialog.drawCenteredFrame(countryRectA[0], countryRectA[1], 12, countryRectA[2], activeCountry == 0 ? 2401 : 2395, activeCountry == 0);
+		TipDialog.drawCenteredFrame(countryRect[0], countryRect[1], 12, countryRect[2], activeCountry == 1 ? 2402 : 2396, activeCountry == 1);
+		TipDialog.drawCenteredFrame(countryRectC[0], countryRectC[1], 12, countryRectC[2], activeCountry == 2 ? 2403 : 2397, activeCountry == 2);
 	}
 
 	static void initSubTabs() {
@@ -1127,7 +1125,7 @@ public class ArmyPanel
 		ListManager.clearItems("tabarmy");
 		ListManager.getStats("tabarmy")[3] = (short) (panelRect[3] - TipDialog.getFrameWidth(12) - TipDialog.getFrameWidth(8) * 2 - padY * 2);
 		for (int i = 0; i < 7; i++) {
-			ListManager.insertItem("tabarmy", rowHeight);
+			ListManager.appendItem("tabarmy", rowHeight);
 		}
 		ListManager.setCursor("tabarmy", 0);
 		subCursor = 0;
@@ -1136,15 +1134,15 @@ public class ArmyPanel
 		String[] itemKeys = {"", "", "", "", ""};
 		ItemGroups.removeGroup("amryinfo", false);
 		ItemGroups.addGroup("amryinfo");
-		ItemGroups.addButtonCommand("amryinfo", itemKeys[0], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[0], panelRect[0] + panelRect[2] - 10 - buttonWidth,
 				ListManager.itemOffset("tabarmy", 1) + panelRect[1] + headerHeight);
-		ItemGroups.addButtonCommand("amryinfo", itemKeys[1], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[1], panelRect[0] + panelRect[2] - 10 - buttonWidth,
 				ListManager.itemOffset("tabarmy", 2) + panelRect[1] + headerHeight);
-		ItemGroups.addButtonCommand("amryinfo", itemKeys[2], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[2], panelRect[0] + panelRect[2] - 10 - buttonWidth,
 				ListManager.itemOffset("tabarmy", 3) + panelRect[1] + headerHeight);
-		ItemGroups.addButtonCommand("amryinfo", itemKeys[3], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[3], panelRect[0] + panelRect[2] - 10 - buttonWidth,
 				ListManager.itemOffset("tabarmy", 5) + panelRect[1] + headerHeight);
-		ItemGroups.addButtonCommand("amryinfo", itemKeys[4], panelRect[0] + panelRect[2] - 10 - buttonWidth,
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[4], panelRect[0] + panelRect[2] - 10 - buttonWidth,
 				ListManager.itemOffset("tabarmy", 6) + panelRect[1] + headerHeight);
 	}
 
@@ -1152,36 +1150,36 @@ public class ArmyPanel
 		int result = 2;
 		if (ScriptSystem.applyFlagsInverted(1, firstActionRect[0], firstActionRect[1], firstActionRect[2], firstActionRect[3])) {
 			subCursor = 1;
-			TipDialog.clearTip();
+			TipDialog.clearPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, secondActionRect[0], secondActionRect[1], secondActionRect[2], secondActionRect[3])) {
 			subCursor = 2;
-			TipDialog.clearTip();
+			TipDialog.clearPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, leaderButtonRect[0], leaderButtonRect[1], leaderButtonRect[2], leaderButtonRect[3])) {
 			subCursor = 3;
-			TipDialog.clearTip();
+			TipDialog.clearPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, orderButtonRect[0], orderButtonRect[1], orderButtonRect[2], orderButtonRect[3])) {
 			subCursor = 4;
-			TipDialog.clearTip();
+			TipDialog.clearPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
 			subCursor = 5;
-			TipDialog.clearTip();
+			TipDialog.clearPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.hasState(131072)) {
 			subCursor = 3;
-			TipDialog.clearTip();
+			TipDialog.clearPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else {
-			int selected = ListManager.handleInput("tabarmy", focusArea == 1 && subCursor == 0 ? 3 : 2);
+			int selected = ListManager.updateInput("tabarmy", focusArea == 1 && subCursor == 0 ? 3 : 2);
 			if (ListManager.getItemCount("tabarmy") == 0 && subCursor == 0) {
 				subCursor = 1;
 			} else if (selected >= 10000) {
@@ -1227,17 +1225,17 @@ public class ArmyPanel
 			ItemGroups.setItemPosition("amryinfo", itemKeys[3], itemX, ListManager.itemOffset("tabarmy", 5) - scrollY + panelRect[1] + headerHeight);
 			ItemGroups.setItemPosition("amryinfo", itemKeys[4], itemX, ListManager.itemOffset("tabarmy", 6) - scrollY + panelRect[1] + headerHeight);
 			if (cursor == 1) {
-				ItemGroups.setFocus("amryinfo", 0);
+				ItemGroups.setSelectedIndex("amryinfo", 0);
 			} else if (cursor == 2) {
-				ItemGroups.setFocus("amryinfo", 1);
+				ItemGroups.setSelectedIndex("amryinfo", 1);
 			} else if (cursor == 3) {
-				ItemGroups.setFocus("amryinfo", 2);
+				ItemGroups.setSelectedIndex("amryinfo", 2);
 			} else if (cursor == 5) {
-				ItemGroups.setFocus("amryinfo", 3);
+				ItemGroups.setSelectedIndex("amryinfo", 3);
 			} else if (cursor == 6) {
-				ItemGroups.setFocus("amryinfo", 4);
+				ItemGroups.setSelectedIndex("amryinfo", 4);
 			} else {
-				ItemGroups.setFocus("amryinfo", -1);
+				ItemGroups.setSelectedIndex("amryinfo", -1);
 			}
 			result = -1;
 		}
@@ -1293,9 +1291,9 @@ public class ArmyPanel
 			screenState = 4;
 			openSubPage();
 			if (GroupInfo.getLeaderName().equals(Role.getName())) {
-				TipDialog.showTip(TextLoader.getText(466, "", (String[][]) null), 0);
+				TipDialog.showTipWithType(TextLoader.getText(466, "", (String[][]) null), 0);
 			} else {
-				TipDialog.showTip(TextLoader.getText(467, "", (String[][]) null), 0);
+				TipDialog.showTipWithType(TextLoader.getText(467, "", (String[][]) null), 0);
 			}
 		} else if (subCursor == 4) {
 			BattleScreen.pageChanged = true;
@@ -1311,7 +1309,7 @@ public class ArmyPanel
 	}
 
 	static void drawTabAction() {
-		ListManager.drawScrollBar("tabarmy", panelRect[0] + panelRect[2] - 5, ListManager.getStats("tabarmy")[1],
+		ListManager.drawList("tabarmy", panelRect[0] + panelRect[2] - 5, ListManager.getStats("tabarmy")[1],
 				ListManager.getStats("tabarmy")[3]);
 		int[] oldClip = ScriptGraphics.getClip();
 		ScriptGraphics.setClip(panelRect[0], panelRect[1] + TipDialog.getFrameWidth(12), panelRect[2], ListManager.getStats("tabarmy")[3]);
@@ -1372,20 +1370,20 @@ public class ArmyPanel
 		}
 		ItemGroups.drawGroup("amryinfo", focusArea == 1 && subCursor == 0, false);
 		ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
-		TipDialog.drawTextInWidth(TextLoader.getText(1899, "", (String[][]) null) + ":"
+		TipDialog.drawTruncatedText(TextLoader.getText(1899, "", (String[][]) null) + ":"
 				+ GroupInfo.getPrimaryValue(), panelRect[0], firstActionRect[1], rowWidth, 16383799);
-		TipDialog.drawButton(firstActionRect[0], firstActionRect[1], 8, firstActionRect[2], 2618, focusArea == 1 && subCursor == 1);
-		TipDialog.drawTextButton(panelRect[0], firstActionRect[1] + TipDialog.getFrameWidth(8) + 3, 10, panelRect[2], "", false);
-		TipDialog.drawTextInWidth(TextLoader.getText(1900, "", (String[][]) null) + ":"
+		TipDialog.drawCenteredFrame(firstActionRect[0], firstActionRect[1], 8, firstActionRect[2], 2618, focusArea == 1 && subCursor == 1);
+		TipDialog.drawCenteredText(panelRect[0], firstActionRect[1] + TipDialog.getFrameWidth(8) + 3, 10, panelRect[2], "", false);
+		TipDialog.drawTruncatedText(TextLoader.getText(1900, "", (String[][]) null) + ":"
 				+ GroupInfo.getSecondaryValue(), panelRect[0], secondActionRect[1], rowWidth, 16383799);
-		TipDialog.drawButton(secondActionRect[0], secondActionRect[1], 8, secondActionRect[2], 2618, focusArea == 1 && subCursor == 2);
+		TipDialog.drawCenteredFrame(secondActionRect[0], secondActionRect[1], 8, secondActionRect[2], 2618, focusArea == 1 && subCursor == 2);
 		if (GroupInfo.getLeaderName().equals(Role.getName())) {
-			TipDialog.drawButton(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 2825, focusArea == 1 && subCursor == 3);
+			TipDialog.drawCenteredFrame(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 2825, focusArea == 1 && subCursor == 3);
 		} else {
-			TipDialog.drawButton(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 3122, focusArea == 1 && subCursor == 3);
+			TipDialog.drawCenteredFrame(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 3122, focusArea == 1 && subCursor == 3);
 		}
-		TipDialog.drawButton(orderButtonRect[0], orderButtonRect[1], 8, orderButtonRect[2], 12077, focusArea == 1 && subCursor == 4);
-		TipDialog.drawButton(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 12080, focusArea == 1 && subCursor == 5);
+		TipDialog.drawCenteredFrame(orderButtonRect[0], orderButtonRect[1], 8, orderButtonRect[2], 12077, focusArea == 1 && subCursor == 4);
+		TipDialog.drawCenteredFrame(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 12080, focusArea == 1 && subCursor == 5);
 	}
 
 	static void initMemberTab() {
@@ -1412,7 +1410,7 @@ public class ArmyPanel
 			if (focusArea == 1 && subCursor == 0) {
 				mode = 3;
 			}
-			int selected = ListManager.handleInput("tabarmy", mode);
+			int selected = ListManager.updateInput("tabarmy", mode);
 			if (selected >= 10000) {
 				focusArea = 1;
 				subCursor = 0;
@@ -1434,8 +1432,8 @@ public class ArmyPanel
 	static void applyMemberAction() {}
 
    public static void drawArmyMemberList() {
-      Painter.drawFrame(6, Painter.bodyLeft + 1, Painter.frameTop, Painter.bodyWidth - 2, 50);
-      Painter.drawTitleBar(Painter.bodyLeft, Painter.frameTop, 9, Painter.bodyWidth, 2695, false);
+      TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
+      TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2695, false);
       TabBar.render("armymember");
       // The page label reads "current/total" from deputyRecords[armySide], where index 1 is the
       // current page and index 0 the total. It is only set when records exist and a side is
@@ -1452,7 +1450,7 @@ public class ArmyPanel
       // otherwise, plus a 10-pixel margin.
       int height = panelBounds[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
       if (ListManager.getItemCount("armymember") <= 0) {
-         Painter.drawFrame(5, left, top, width, height);
+         TipDialog.drawPanel(5, left, top, width, height);
          String message;
          // For side 0 the empty message depends on adjustDirty, for other sides on adjustVisible.
          // While that flag is set the list is still loading, so the "requesting data" text is
@@ -1463,7 +1461,7 @@ public class ArmyPanel
             message = TextLoader.getText(53, "di_联网数据请求", (String[][])null);
          }
 
-         Painter.drawLabel(message, left + 5, top + 10, 8321219, 0, 0);
+         TipDialog.drawTextOutlined(message, left + 5, top + 10, 8321219, 0, 0);
       } else {
          ListManager.drawList("armymember", left + width, top, height);
          // Row height comes from the list's total content height (stats[5]) shared evenly among
@@ -1484,24 +1482,24 @@ public class ArmyPanel
                // The highlight is shown only while focus is in the list (adjustKind 0), not in the
                // button group.
                boolean selected = ListManager.getCursor("armymember") == index && adjustKind == 0;
-               Painter.drawFrame(5, left, top + rowY - scrollOffset, width, itemHeight);
+               TipDialog.drawPanel(5, left, top + rowY - scrollOffset, width, itemHeight);
                if (armyKind == 0) {
                   // A gender value of 0 selects the female label; any other value selects the male
                   // label.
                   String gender = armyGenders[armySide][index] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
-                  Painter.drawText(memberNames2[armySide][index] + "(" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)armyLevels3[armySide][index]}}) + ScriptState.getRoleTitle(armyCities[armySide][index]) + ")", left + 5, top + rowY - scrollOffset, 0, 6280918);
+                  TipDialog.drawTextAt(memberNames2[armySide][index] + "(" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)armyLevels3[armySide][index]}}) + ScriptState.getRoleTitle(armyCities[armySide][index]) + ")", left + 5, top + rowY - scrollOffset, 0, 6280918);
                   // The second line shows prestige from armyScores for side 0 and military merit
                   // from armyValuesB for side 1. Both arrays are indexed by row only, not by side.
                   if (armySide == 0) {
-                     Painter.drawText(TextLoader.getText(1920, "di_标题声望", (String[][])null) + ":" + armyScores[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
+                     TipDialog.drawTextAt(TextLoader.getText(1920, "di_标题声望", (String[][])null) + ":" + armyScores[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
                   } else if (armySide == 1) {
-                     Painter.drawText(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + armyValuesB[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
+                     TipDialog.drawTextAt(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + armyValuesB[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
                   }
                } else if (armyKind == 1) {
                }
 
                if (selected) {
-                  Painter.drawFrame(3, left - 2, rowY + top - 3 - scrollOffset, width + 4, itemHeight + 6);
+                  TipDialog.drawPanel(3, left - 2, rowY + top - 3 - scrollOffset, width + 4, itemHeight + 6);
                }
             }
          }
@@ -1509,7 +1507,7 @@ public class ArmyPanel
          ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
       }
 
-      Painter.drawBar(left - 2, top + height, 10, width + 10, "", false);
+      TipDialog.drawCenteredText(left - 2, top + height, 10, width + 10, "", false);
    }
 
    /**
@@ -1523,13 +1521,13 @@ public class ArmyPanel
       // A return value of 0 from addGroup means the group was newly created, so the button is
       // positioned only then. It is placed right-aligned on the bottom text line.
       if (ItemGroups.addGroup(deputyHeaderCom) == 0) {
-         int x = Painter.bodyLeft + 5;
-         int y = Painter.bodyTop + Painter.bodyHeight - 5 - lineHeight;
-         ItemGroups.addPositionedItem(deputyHeaderCom, "depheadreturn", x + Painter.bodyWidth - 10 - buttonWidth, y);
+         int x = TipDialog.panelX + 5;
+         int y = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
+         ItemGroups.addPositionedItem(deputyHeaderCom, "depheadreturn", x + TipDialog.panelWidth - 10 - buttonWidth, y);
       }
 
       ListManager.removeList(deputyHeaderList);
-      short[] listRect = new short[]{(short)(Painter.bodyLeft + 5), (short)(Painter.bodyTop + 5), (short)(Painter.bodyWidth - 10), (short)(Palette.listHeight - 5)};
+      short[] listRect = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)(TipDialog.panelWidth - 10), (short)(TipDialog.listHeight - 5)};
       // Each row must hold three text lines, with a minimum height of 70 pixels. For example, a
       // font height of 20 gives 60, which is raised to 70.
       int itemHeight = lineHeight2 * 3;
@@ -1573,7 +1571,7 @@ public class ArmyPanel
          deputyDirty = false;
       }
 
-      int inputState = Painter.getInputState();
+      int inputState = TipDialog.getPressDelayState();
       boolean confirmed;
       if (inputState == 0) {
          deputySelected = ListManager.getCursor(deputyHeaderList);
@@ -1585,7 +1583,7 @@ public class ArmyPanel
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.hasState(262144)) {
             deputyState = 1;
-            Painter.touchFeedback();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -1631,7 +1629,7 @@ public class ArmyPanel
             } else {
                pendingAction3 = 15;
                ClanManaFlow.requestLordInfo(listIds[deputySelected], listNames[deputySelected]);
-               Painter.showLoading(TextLoader.getText(1902, "di_提示查看君主信息", (String[][])null));
+               TipDialog.showTipAndActivate(TextLoader.getText(1902, "di_提示查看君主信息", (String[][])null));
             }
          } else if (deputyState == 1) {
             return backResult;
@@ -1639,27 +1637,27 @@ public class ArmyPanel
       }
 
       if (deputyDirty) {
-         Painter.refreshLoading();
+         TipDialog.setDirty(true);
       }
 
       return -1;
    }
 
    static void drawDeputyList() {
-      Palette.drawBackground((short)3774);
+      BattleScreen.showNoticeById((short)3774);
       ItemGroups.drawGroup(deputyHeaderCom, deputyState == 1, false);
-      short[] listRect = new short[]{(short)(Painter.bodyLeft + 5), (short)(Painter.bodyTop + 5), (short)(Painter.bodyWidth - 10), (short)(Palette.listHeight - 5)};
+      short[] listRect = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)(TipDialog.panelWidth - 10), (short)(TipDialog.listHeight - 5)};
       int left = listRect[0];
       short top = listRect[1];
       short width = listRect[2];
       short height = listRect[3];
       if (ListManager.getItemCount(deputyHeaderList) <= 0) {
-         Painter.drawFrame(5, left, top, width, height);
+         TipDialog.drawPanel(5, left, top, width, height);
          String message = deputyDirty ? TextLoader.getText(53, "di_联网数据请求", (String[][])null) : TextLoader.getText(483, "di_副团信息", (String[][])null);
          left += 5;
-         Painter.drawText(message, left, top + 5, 0, Palette.colors[0]);
+         TipDialog.drawTextAt(message, left, top + 5, 0, BattleScreen.paletteColors[0]);
       } else {
-         Painter.drawBar(left, Painter.frameTop + Painter.frameHeight - 2 - lineHeight - lineHeight / 2, 10, width, "", false);
+         TipDialog.drawCenteredText(left, TipDialog.panelY + TipDialog.panelHeight - 2 - lineHeight - lineHeight / 2, 10, width, "", false);
          ListManager.drawList(deputyHeaderList, left + width, top, height);
          int itemHeight = ListManager.getStats(deputyHeaderList)[5] / ListManager.getItemCount(deputyHeaderList) - 3;
          short scrollOffset = ListManager.getStats(deputyHeaderList)[4];
@@ -1672,16 +1670,16 @@ public class ArmyPanel
             // scrolled viewport are drawn.
             if (rowY + itemHeight - scrollOffset > 0 && rowY - scrollOffset <= height) {
                boolean selected = ListManager.getCursor(deputyHeaderList) == index && deputyState == 0;
-               Painter.drawFrame(5, left, top + rowY - scrollOffset, width, itemHeight);
+               TipDialog.drawPanel(5, left, top + rowY - scrollOffset, width, itemHeight);
                String[] genders = new String[]{TextLoader.getText(222, "di_女", (String[][])null), TextLoader.getText(221, "di_男", (String[][])null)};
                // The three text lines are spread over the spare row height in quarters. Example:
                // with itemHeight 70 and a font height of 20, the spare 10 pixels give offsets of
                // 2, 5 and 7 plus 0, 1 and 2 line heights.
-               Painter.drawText(listNames[index] + "(" + genders[listFlags[index]] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)listLevels[index]}}) + ")", left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) / 4, 0, 6280918);
-               Painter.drawText(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + listTimes[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 2 / 4 + lineHeight2, 0, 8321219);
-               Painter.drawText(TextLoader.getText(1920, "di_标题声望", (String[][])null) + listExtra[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 3 / 4 + lineHeight2 * 2, 0, 8321219);
+               TipDialog.drawTextAt(listNames[index] + "(" + genders[listFlags[index]] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)listLevels[index]}}) + ")", left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) / 4, 0, 6280918);
+               TipDialog.drawTextAt(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + listTimes[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 2 / 4 + lineHeight2, 0, 8321219);
+               TipDialog.drawTextAt(TextLoader.getText(1920, "di_标题声望", (String[][])null) + listExtra[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 3 / 4 + lineHeight2 * 2, 0, 8321219);
                if (selected) {
-                  Painter.drawFrame(3, left - 2, rowY + top - 3 - scrollOffset, width + 4, itemHeight + 6);
+                  TipDialog.drawPanel(3, left - 2, rowY + top - 3 - scrollOffset, width + 4, itemHeight + 6);
                }
             }
          }
@@ -1696,7 +1694,7 @@ public class ArmyPanel
       ItemGroups.removeGroup("addPop", true);
       CommandBuffer.addCommandWithText("addPop", 7, 6299, 6299, "加入军团", popupWidth);
       CommandBuffer.addCommandWithText("addPop_return", 7, 2938, 2938, "", popupWidth);
-      int textHeight = Painter.getLineHeight(7);
+      int textHeight = TipDialog.getFrameWidth(7);
       int x = (screenWidth - popupWidth) / 2;
       int popupHeight = (textHeight + 10) * 2;
       // This adds a third command named "addPop" after "addPop_return", reusing the join button's
@@ -1717,7 +1715,7 @@ public class ArmyPanel
       if (ItemGroups.moveSelection("addPop", 3).endsWith("2")) {
          byte selectedIndex = ItemGroups.getSelectedIndex("addPop");
          if (selectedIndex == 0) {
-            Painter.showLoading(TextLoader.getText(484, "di_联网加入军团", (String[][])null));
+            TipDialog.showTipAndActivate(TextLoader.getText(484, "di_联网加入军团", (String[][])null));
             sendCorpMemCtrlFull(armyGroups[0][ListManager.getCursor("tabarmy")], 0, -1L, -1L, armyCounts[activeCountry][0], 1, 1);
             return closeResult;
          }
@@ -1732,7 +1730,7 @@ public class ArmyPanel
 
    public static void closeJoinArmyPopup() {
       // The frame is drawn 10 pixels larger on every side than the popup's group rectangle.
-      Painter.drawFrame(4, ItemGroups.getGroupRect("addPop")[0] - 10, ItemGroups.getGroupRect("addPop")[1] - 10, ItemGroups.getGroupRect("addPop")[2] + 20, ItemGroups.getGroupRect("addPop")[3] + 20);
+      TipDialog.drawPanel(4, ItemGroups.getGroupRect("addPop")[0] - 10, ItemGroups.getGroupRect("addPop")[1] - 10, ItemGroups.getGroupRect("addPop")[2] + 20, ItemGroups.getGroupRect("addPop")[3] + 20);
       ItemGroups.drawGroup("addPop", true, false);
    }
 
@@ -1741,8 +1739,8 @@ public class ArmyPanel
       // The name header holds two text lines plus 6 pixels. The description panel takes what
       // remains of the body after the header, a 20-pixel margin and the button row.
       adjustPanelHeight = lineHeight2 * 2 + 6;
-      panelHeight = Painter.bodyHeight - adjustPanelHeight - 20 - lineHeight;
-      panelWidth = Painter.bodyWidth - 10;
+      panelHeight = TipDialog.bottomY - adjustPanelHeight - 20 - lineHeight;
+      panelWidth = TipDialog.panelWidth - 10;
       CommandBuffer.clear();
       ItemGroups.clearAll();
       String[] buttons = new String[]{"sure", "return"};
@@ -1750,19 +1748,19 @@ public class ArmyPanel
       CommandBuffer.addCommandWithText(buttons[1], 8, 2547, 2547, "", buttonWidth);
       CommandBuffer.addCommandWithText("input", 11, -1, -1, "", panelWidth / 2);
       if (ItemGroups.addGroup("army") == 0) {
-         int y = Painter.frameTop + Painter.frameHeight - 5 - lineHeight;
-         int x = Painter.bodyLeft + 5;
+         int y = TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight;
+         int x = TipDialog.panelX + 5;
          ItemGroups.addPositionedItem("army", buttons[0], x, y);
          ItemGroups.addPositionedItem("army", buttons[1], x + panelWidth - buttonWidth, y);
       }
 
       // The name input is half the panel width and centred on the screen, one text line below the
       // header top.
-      adjustRect = new short[]{(short)((screenWidth - panelWidth / 2) / 2), (short)(Painter.bodyTop + lineHeight2 + 8), (short)(panelWidth / 2), (short)Painter.getLineHeight(11)};
+      adjustRect = new short[]{(short)((screenWidth - panelWidth / 2) / 2), (short)(TipDialog.closeButtonY + lineHeight2 + 8), (short)(panelWidth / 2), (short)TipDialog.getFrameWidth(11)};
       // The rectangle order here is top, left, width, height, which differs from the left, top
       // order used by the other rectangles.
-      PanelManager.addPanel("createarmy", new short[]{(short)(Painter.bodyTop + adjustPanelHeight + 10), (short)(Painter.bodyLeft + 5), (short)panelWidth, (short)panelHeight});
-      int textHeight = Painter.getTextHeight(TextLoader.getText(485, "di_说明军团", (String[][])null), panelWidth - 20);
+      PanelManager.addPanel("createarmy", new short[]{(short)(TipDialog.closeButtonY + adjustPanelHeight + 10), (short)(TipDialog.panelX + 5), (short)panelWidth, (short)panelHeight});
+      int textHeight = TipDialog.getTextHeight(TextLoader.getText(485, "di_说明军团", (String[][])null), panelWidth - 20);
       // The scroll range is the wrapped height of the description text at the panel width minus
       // 20.
       PanelManager.setRange("createarmy", panelWidth, textHeight);
@@ -1775,20 +1773,20 @@ public class ArmyPanel
    public static int handleCreateArmyInput() {
       int doneResult = 0;
       adjustTitle = ScriptSystem.getLabel("army");
-      int inputState = Painter.getInputState();
+      int inputState = TipDialog.getPressDelayState();
       if (inputState == 0) {
          if (ScriptSystem.applyFlagsInverted(1, adjustRect[0], adjustRect[1], adjustRect[2], adjustRect[3])) {
             createState = 0;
-            Painter.touchFeedback();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.hasState(131072)) {
             createState = 2;
-            Painter.touchFeedback();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("army", 0);
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.hasState(262144)) {
             createState = 2;
-            Painter.touchFeedback();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("army", ItemGroups.getFreeItemSlot("army") - 1);
             ScriptSystem.resetCounters();
          } else {
@@ -1843,12 +1841,12 @@ public class ArmyPanel
          } else if (createState == 2) {
             if (ItemGroups.getSelectedIndex("army") == 0) {
                if (adjustTitle.equals("")) {
-                  Painter.showTip(TextLoader.getText(487, "di_提示军团无名", (String[][])null));
+                  TipDialog.showTip(TextLoader.getText(487, "di_提示军团无名", (String[][])null));
                   return doneResult;
                }
 
                CountryPage.sendCorpCreateRequest(adjustTitle);
-               Painter.showLoading(TextLoader.getText(488, "di_联网创建军团", (String[][])null));
+               TipDialog.showTipAndActivate(TextLoader.getText(488, "di_联网创建军团", (String[][])null));
             }
 
             return doneResult;
@@ -1859,24 +1857,24 @@ public class ArmyPanel
    }
 
    public static void drawCreateArmy() {
-      Palette.drawBackground((short)2820);
-      int left = Painter.bodyLeft + 5;
-      int top = Painter.bodyTop + 5;
-      Painter.drawFrame(5, left, top, panelWidth, adjustPanelHeight);
-      Painter.drawText(TextLoader.getText(489, "di_军团名称", (String[][])null), left + 5, top + 3, 0, 13421772);
-      Painter.drawBar(adjustRect[0], adjustRect[1], 11, adjustRect[2], adjustTitle, false);
+      BattleScreen.showNoticeById((short)2820);
+      int left = TipDialog.panelX + 5;
+      int top = TipDialog.closeButtonY + 5;
+      TipDialog.drawPanel(5, left, top, panelWidth, adjustPanelHeight);
+      TipDialog.drawTextAt(TextLoader.getText(489, "di_军团名称", (String[][])null), left + 5, top + 3, 0, 13421772);
+      TipDialog.drawCenteredText(adjustRect[0], adjustRect[1], 11, adjustRect[2], adjustTitle, false);
       if (createState == 0) {
-         Painter.drawFrame(3, adjustRect[0] - 2, adjustRect[1] - 4, adjustRect[2] + 4, adjustRect[3] + 8);
+         TipDialog.drawPanel(3, adjustRect[0] - 2, adjustRect[1] - 4, adjustRect[2] + 4, adjustRect[3] + 8);
       }
 
       int descTop = top + (adjustPanelHeight + 5);
-      Painter.drawFrame(5, left, descTop, panelWidth, panelHeight);
+      TipDialog.drawPanel(5, left, descTop, panelWidth, panelHeight);
       String description = TextLoader.getText(485, "di_说明军团", (String[][])null);
       // The description is drawn shifted up by the panel's scroll offset (index 5) and clipped to
       // the panel interior.
       short scrollOffset = PanelManager.getPanelRect("createarmy")[5];
       PanelManager.showPanel("createarmy", panelWidth + left - 10, descTop + 3, panelHeight - 6);
-      ScriptGraphics.setColor(Palette.colors[2]);
+      ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
       int textX = left + 5;
       left += 5;
       ScriptGraphics.getWrappedTextHeight(description, textX, descTop - scrollOffset, left, descTop + 3, panelWidth - 20, panelHeight - 6);
@@ -1885,7 +1883,7 @@ public class ArmyPanel
 
    public static void initAllyPanel() {
       int tabWidth = scaleUnit * 2 + 50;
-      int tabHeight = Painter.getLineHeight(8);
+      int tabHeight = TipDialog.getFrameWidth(8);
       ListManager.removeList("ally");
       // The layout rectangles are computed once and reused. The outer box fills the screen height,
       // with 10 pixels removed on each side of the width.
@@ -1908,7 +1906,7 @@ public class ArmyPanel
 
       // Both tab buttons sit 3 pixels below the panel. One is centred on the screen and the other
       // is aligned to the panel's left edge.
-      allyTabRect = new short[]{(short)((Palette.screenWidth - tabWidth) / 2), (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
+      allyTabRect = new short[]{(short)((ScriptUtil.getScreenWidth() - tabWidth) / 2), (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
       allyRect = new short[]{panelRect[0], (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
    }
 
@@ -1918,17 +1916,17 @@ public class ArmyPanel
       if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
          phase = 1;
          allyPhase = 1;
-         Painter.touchFeedback();
+         TipDialog.startPressDelay();
          ScriptSystem.resetCounters();
       } else if (ScriptSystem.applyFlagsInverted(1, allyTabRect[0], allyTabRect[1], allyTabRect[2], allyTabRect[3])) {
          phase = 1;
          allyPhase = 2;
-         Painter.touchFeedback();
+         TipDialog.startPressDelay();
          ScriptSystem.resetCounters();
       } else if (ScriptSystem.hasState(131072)) {
          phase = 1;
          allyPhase = 1;
-         Painter.touchFeedback();
+         TipDialog.startPressDelay();
          ScriptSystem.resetCounters();
       } else {
          // allyPhase 0 means focus is on the list, and 1 and 2 are the two tabs below it. Moving
@@ -1976,7 +1974,7 @@ public class ArmyPanel
       }
 
       if (allyDirty) {
-         Painter.refreshLoading();
+         TipDialog.setDirty(true);
       }
 
       return -1;

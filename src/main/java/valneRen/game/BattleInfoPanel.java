@@ -10,15 +10,10 @@ import valneRen.data.ResIdMapping;
 import valneRen.data.Role;
 import valneRen.data.TextLoader;
 import valneRen.data.UserSession;
-import valneRen.game.comUI.ButtonBar;
-import valneRen.game.comUI.Buttons;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
-import valneRen.game.comUI.ListView;
-import valneRen.game.comUI.PanelFrame;
 import valneRen.game.comUI.PanelManager;
-import valneRen.game.comUI.ScrollText;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
 
@@ -732,7 +727,7 @@ public class BattleInfoPanel {
         // change of requestState happen once per flag, not once per frame.
         if (consumePendingFlag()) {
             sendRequest6400();
-            Painter.showWaiting(TextLoader.getText(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", (String[][]) null));
+            TipDialog.showTipAndActivate(TextLoader.getText(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", (String[][]) null));
             setRequestState(1);
         }
         if (state == STATE_MAIN) {
@@ -747,13 +742,13 @@ public class BattleInfoPanel {
                         // While automatic challenging is on, confirming the current level only
                         // shows a message and never sends a battle request.
                         if (autoChallengeFlag == 1) {
-                            Painter.showMessage(TextLoader.getText(2607, "di_\u5df2\u5f00\u542f\u81ea\u52a8\u95ef\u5173",
+                            TipDialog.showTip(TextLoader.getText(2607, "di_\u5df2\u5f00\u542f\u81ea\u52a8\u95ef\u5173",
                                     (String[][]) null));
                         } else {
                             BattleRequest.send(targetId, 2);
                         }
                     } else if (selectedLevel < city[1]) {
-                        Painter.showMessage(TextLoader.getText(103, "di_\u63d0\u793a\u5b88\u536b\u6d88\u706d", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(103, "di_\u63d0\u793a\u5b88\u536b\u6d88\u706d", (String[][]) null));
                     }
                 } else if (battleMode == 1 && pendingAction1 != 0 && pendingAction1 == 1) {
                     state = STATE_DETAIL;
@@ -787,7 +782,7 @@ public class BattleInfoPanel {
         }
 
         // Button at the bottom right corner of the panel
-        hurdleOrder = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+        hurdleOrder = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
 
         // List area below the header block
         blockHeight = defaultFontHeight * 3;
@@ -800,7 +795,7 @@ public class BattleInfoPanel {
         }
         // The list top uses the same 5 + blockHeight + 5 offset that availableHeight subtracts, so
         // the list ends at listBottom.
-        itemRect = new short[]{(short) (Painter.panelX + 5), (short) (Painter.contentTop + 5 + blockHeight + 5), (short) contentWidth, (short) availableHeight};
+        itemRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + blockHeight + 5), (short) contentWidth, (short) availableHeight};
         // noOpenCount is the focus for this view: 0 means the list has focus and 1 means the back
         // button has focus. Every layout starts with the list focused.
         noOpenCount = 0;
@@ -836,7 +831,7 @@ public class BattleInfoPanel {
             resetListScroll();
             itemCountCache = entryLabels[indexOfTimestamp(challengeId)].length;
         }
-        int action = Painter.getDialogAction();
+        int action = TipDialog.processTip();
         selectedLevel = ListManager.getCursor(poBattleListKey);
         boolean confirm;
         if (action == 0) {
@@ -871,7 +866,7 @@ public class BattleInfoPanel {
                 }
             } else {
                 noOpenCount = 1;
-                Painter.playClick();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirm = false;
             }
@@ -916,32 +911,32 @@ public class BattleInfoPanel {
         // Until the labels arrive, an empty list shows the "requesting data" hint instead of the
         // "list is empty" hint.
         boolean loading = entryLabels == null;
-        Palette.drawBackground((short) 3206);
+        BattleScreen.showNoticeById((short) 3206);
         int lx = itemRect[0];
         int ly = itemRect[1];
         int lw = itemRect[2];
         int lh = itemRect[3];
-        Painter.drawFrame(5, lx, Painter.contentTop + 5, lw, blockHeight);
+        TipDialog.drawPanel(5, lx, TipDialog.closeButtonY + 5, lw, blockHeight);
         if (battleMode == 0) {
             // The header text is centred vertically as two lines. blockHeight is three font
             // heights, so the top offset is half a font height, for example 8 px when the font
             // height is 16.
-            Painter.drawWrappedText(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengerName
+            TipDialog.drawShadowText(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengerName
                     + TextLoader.getText(104, "di_\u6311\u6218\u4e2d", (String[][]) null), lx + 5,
-                    Painter.contentTop + 5 + (blockHeight - defaultFontHeight * 2) / 2, lx + 5, Painter.contentTop + 5 + (blockHeight - defaultFontHeight * 2) / 2, lw - 15, blockHeight, 8321219, 0);
+                    TipDialog.closeButtonY + 5 + (blockHeight - defaultFontHeight * 2) / 2, lx + 5, TipDialog.closeButtonY + 5 + (blockHeight - defaultFontHeight * 2) / 2, lw - 15, blockHeight, 8321219, 0);
         } else if (battleMode == 1) {
-            Painter.drawWrappedText(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + "\n" + challengerName
+            TipDialog.drawShadowText(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + "\n" + challengerName
                     + TextLoader.getText(105, "di_\u5f00\u59cb\u6311\u6218", (String[][]) null), lx + 5,
-                    Painter.contentTop + 5 + (blockHeight - defaultFontHeight * 2) / 2, lx + 5, Painter.contentTop + 5 + (blockHeight - defaultFontHeight * 2) / 2, lw - 15, blockHeight, 8321219, 0);
+                    TipDialog.closeButtonY + 5 + (blockHeight - defaultFontHeight * 2) / 2, lx + 5, TipDialog.closeButtonY + 5 + (blockHeight - defaultFontHeight * 2) / 2, lw - 15, blockHeight, 8321219, 0);
         }
 
         if (ListManager.getItemCount(poBattleListKey) <= 0) {
-            Painter.drawFrame(5, lx, ly, lw, lh);
+            TipDialog.drawPanel(5, lx, ly, lw, lh);
             String hint = loading ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);
-            Painter.drawText(hint, lx + 5, ly + 10, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(hint, lx + 5, ly + 10, 8321219, 0, 0);
         } else {
-            int tempWidth = ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 20;
-            Palette.beginList();
+            int tempWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+            TipDialog.resetClip();
             ListManager.drawList(poBattleListKey, lx + lw, ly, lh);
             // Row height is the average of stats element 5 over all rows, less 3 px for the gap
             // between frames. For example, 250 with 5 rows gives 47.
@@ -960,7 +955,7 @@ public class BattleInfoPanel {
                     // The selection frame appears only while the list itself has focus, not the
                     // back button.
                     boolean selected = ListManager.getCursor(poBattleListKey) == i && noOpenCount == 0;
-                    Painter.drawFrame(5, lx, ly + y - listOffset, lw, itemHeight);
+                    TipDialog.drawPanel(5, lx, ly + y - listOffset, lw, itemHeight);
                     // The five row icons repeat every five rows.
                     short[] iconRes = {3183, 3186, 3187, 3185, 3184};
 
@@ -972,31 +967,31 @@ public class BattleInfoPanel {
                     ScriptResourceApi.drawImage(iconRes[i % 5], lx + 5, (itemHeight - iconHeight) / 2 + ly + y - listOffset, 0);
                     int row = indexOfTimestamp(challengeId);
                     int[] city = findIndex2D((long) cityIndex1);
-                    Painter.drawString((i + 1) + ". " + entryLabels[row][i], lx + 5 + iconWidth + 5, (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, 8321219);
+                    TipDialog.drawTextAt((i + 1) + ". " + entryLabels[row][i], lx + 5 + iconWidth + 5, (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, 8321219);
                     // Status text sits right after the label. Rows before the current index show
                     // as cleared. The current row shows as in progress when battleFlag2 is 3 and
                     // as available otherwise. Later rows show as unavailable.
                     if (i < city[1]) {
-                        Painter.drawString(TextLoader.getText(85, "di_\u5df2\u6d88\u706d", (String[][]) null),
+                        TipDialog.drawTextAt(TextLoader.getText(85, "di_\u5df2\u6d88\u706d", (String[][]) null),
                                 ScriptGraphics.getTextWidth((i + 1) + ". " + entryLabels[row][i]) + (iconWidth + (lx + 5) + 5),
                                 (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, 8321219);
                     } else if (i == city[1]) {
                         if (battleFlag2 == 3) {
-                            Painter.drawString("(" + TextLoader.getText(71, "di_\u6b63\u5728\u6311\u6218", (String[][]) null) + ")",
+                            TipDialog.drawTextAt("(" + TextLoader.getText(71, "di_\u6b63\u5728\u6311\u6218", (String[][]) null) + ")",
                                     ScriptGraphics.getTextWidth((i + 1) + ". " + entryLabels[row][i]) + (iconWidth + (lx + 5) + 5),
                                     (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[selectedIndex]);
                         } else {
-                            Painter.drawString(TextLoader.getText(86, "di_\u53ef\u6311\u6218", (String[][]) null),
+                            TipDialog.drawTextAt(TextLoader.getText(86, "di_\u53ef\u6311\u6218", (String[][]) null),
                                     ScriptGraphics.getTextWidth((i + 1) + ". " + entryLabels[row][i]) + (iconWidth + (lx + 5) + 5),
                                     (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[selectedIndex]);
                         }
                     } else if (i > city[1]) {
-                        Painter.drawString(TextLoader.getText(112, "di_\u4e0d\u80fd\u6311\u6218", (String[][]) null),
+                        TipDialog.drawTextAt(TextLoader.getText(112, "di_\u4e0d\u80fd\u6311\u6218", (String[][]) null),
                                 ScriptGraphics.getTextWidth((i + 1) + ". " + entryLabels[row][i]) + (iconWidth + (lx + 5) + 5),
                                 (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[selectedIndex]);
                     }
                     if (selected) {
-                        Painter.drawFrame(3, lx - 2, y + ly - 3 - listOffset, lw + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, lx - 2, y + ly - 3 - listOffset, lw + 4, itemHeight + 6);
                     }
                 }
             }
@@ -1004,7 +999,7 @@ public class BattleInfoPanel {
         }
 
         // The back button is drawn highlighted only while it has focus.
-        Painter.drawButton(hurdleOrder[0], hurdleOrder[1], 8, hurdleOrder[2], 2547, noOpenCount == 1);
+        TipDialog.drawCenteredFrame(hurdleOrder[0], hurdleOrder[1], 8, hurdleOrder[2], 2547, noOpenCount == 1);
     }
 
     /**
@@ -1015,18 +1010,18 @@ public class BattleInfoPanel {
         // the main view.
         blockHeight = defaultFontHeight + 5;
 
-        returnBtnRect = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+        returnBtnRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
         // The return button sits bottom right and the kill button bottom left. Both use the same
         // size and the same 2 px bottom gap.
-        killBtnRect = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+        killBtnRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
         // Button in the header block
-        poBtnRect = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 10, Painter.contentTop + (blockHeight + 5 - buttonHeight) / 2, buttonWidth, buttonHeight};
+        poBtnRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 10, TipDialog.closeButtonY + (blockHeight + 5 - buttonHeight) / 2, buttonWidth, buttonHeight};
 
         ListManager.removeList(killListKey);
         int listHeight = defaultFontHeight * 3;
         // The list starts one font height below the header. Its height subtracts the same header,
         // the same gap and 5 px margins so that it ends at listBottom.
-        short[] doubleScoreListRect = {(short) (Painter.panelX + 5), (short) (Painter.contentTop + 5 + blockHeight + defaultFontHeight), (short) contentWidth, (short) (listBottom - (blockHeight + 5 + defaultFontHeight + 5))};
+        short[] doubleScoreListRect = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + blockHeight + defaultFontHeight), (short) contentWidth, (short) (listBottom - (blockHeight + 5 + defaultFontHeight + 5))};
         if (ListManager.addList(killListKey, doubleScoreListRect) == 0) {
             // hurdleCount rows, each three font heights tall.
             for (int i = 0; i < hurdleCount; i++) {
@@ -1046,7 +1041,7 @@ public class BattleInfoPanel {
     static int handleKillTouch() {
         int result = 0;
         boolean confirm;
-        int action = Painter.getDialogAction();
+        int action = TipDialog.processTip();
         int listCursor = ListManager.getCursor(killListKey);
 
         if (action == 0) {
@@ -1054,17 +1049,17 @@ public class BattleInfoPanel {
             // with a click. Confirming still needs the confirm key or dialog action 2.
             if (ScriptSystem.applyFlagsInverted(1, returnBtnRect[0], returnBtnRect[1], returnBtnRect[2], returnBtnRect[3]) || ScriptSystem.hasState(262144)) {
                 activeTab = 0;
-                Painter.playClick();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirm = false;
             } else if (ScriptSystem.applyFlagsInverted(1, killBtnRect[0], killBtnRect[1], killBtnRect[2], killBtnRect[3]) || ScriptSystem.hasState(131072)) {
                 activeTab = 1;
-                Painter.playClick();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirm = false;
             } else if (ScriptSystem.applyFlagsInverted(1, poBtnRect[0], poBtnRect[1], poBtnRect[2], poBtnRect[3])) {
                 activeTab = 3;
-                Painter.playClick();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirm = false;
             } else if (activeTab != 2) {
@@ -1259,7 +1254,7 @@ public class BattleInfoPanel {
 			initDialogLayout();
 		} else if (clickY == 2) {
 			sendRequest6404();
-			TipDialog.showTipPrompt(TextLoader.getText(53,
+			TipDialog.showTipAndActivate(TextLoader.getText(53,
 					"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 		}
 	}
@@ -1274,7 +1269,7 @@ public class BattleInfoPanel {
 		if (nextState == kindOneB) {
 			state = pollInput();
 			if (state == 0) {
-				TipDialog.showTipPrompt(TextLoader.getText(106,
+				TipDialog.showTipAndActivate(TextLoader.getText(106,
 						"di_\u8054\u7F51\u9009\u62E9\u5173\u5361", null));
 				sendHurdleRequest(hurdleFlags[pageIndex]);
 				isLoaded = true;
@@ -1292,7 +1287,7 @@ public class BattleInfoPanel {
 				} else {
 					setSubSelection(1);
 					requestBattleList();
-					TipDialog.showTipPrompt(TextLoader.getText(53,
+					TipDialog.showTipAndActivate(TextLoader.getText(53,
 							"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 				}
 			} else if (state == 3) {
@@ -1307,7 +1302,7 @@ public class BattleInfoPanel {
 			} else if (state == 2) {
 				setSubSelection(0);
 				requestBattleList();
-				TipDialog.showTipPrompt(TextLoader.getText(53,
+				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 			} else if (state == 3) {
 				String costText = TextLoader.getText(107,
@@ -1346,7 +1341,7 @@ public class BattleInfoPanel {
 						return result;
 					}
 					requestTodayScore();
-					TipDialog.showTipPrompt(TextLoader.getText(53,
+					TipDialog.showTipAndActivate(TextLoader.getText(53,
 							"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 					return result;
 				} else if (currentLevel2 < index2D[1]) {
@@ -1424,7 +1419,7 @@ public class BattleInfoPanel {
 					if (lastStatus == 0) {
 						setBattleIndex(2);
 						sendRequest6400();
-						TipDialog.showTipPrompt(TextLoader.getText(102,
+						TipDialog.showTipAndActivate(TextLoader.getText(102,
 								"di_\u8054\u7F51\u5237\u65B0\u4E2D", null));
 					} else if (lastStatus == 1) {
 						nextState = kindOneB;
@@ -1444,12 +1439,12 @@ public class BattleInfoPanel {
 				openList(0);
 			}
 		} else if (nextState == BattleInfoPanel.kindFifteen) {
-			state = TipDialog.pollTipAndClose();
+			state = TipDialog.processTip();
 			if (state == 1) {
 				nextState = kindThreeB;
 			} else if (state == 0) {
 				sendBuyRequest();
-				TipDialog.showTipPrompt(TextLoader.getText(53,
+				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 				return result;
 			}
@@ -1499,21 +1494,21 @@ public class BattleInfoPanel {
 		} else if (nextState == BattleInfoPanel.kindTwentyFive) {
 			// Both tip outcomes send the same request. Only outcome 0 returns -1 at once; outcome
 			// 1 falls through and returns the tip state.
-			state = TipDialog.pollTipAndClose();
+			state = TipDialog.processTip();
 			if (state == 1) {
 				setBattleIndex(1);
 				sendRequest6400();
-				TipDialog.showTipPrompt(TextLoader.getText(53,
+				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 			} else if (state == 0) {
 				setBattleIndex(1);
 				sendRequest6400();
-				TipDialog.showTipPrompt(TextLoader.getText(53,
+				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 				return result;
 			}
 		} else if (nextState == BattleInfoPanel.kindTwentySeven) {
-			state = TipDialog.pollTipAndClose();
+			state = TipDialog.processTip();
 			if (state == 1) {
 				nextState = BattleInfoPanel.kindThreeB;
 			} else if (state == 0) {
@@ -1546,7 +1541,7 @@ public class BattleInfoPanel {
 		} else if (nextState == kindThirteen) {
 			drawScrollList();
 		} else if (nextState == kindFifteen) {
-			TipDialog.drawTip();
+			TipDialog.paint();
 		} else if (nextState == kindSeventeen) {
 			drawPanel();
 		} else if (nextState == kindNineteen) {
@@ -1556,9 +1551,9 @@ public class BattleInfoPanel {
 		} else if (nextState == kindTwentyThree) {
 			MailPanel.drawPaging();
 		} else if (nextState == kindTwentyFive) {
-			TipDialog.drawTip();
+			TipDialog.paint();
 		} else if (nextState == kindTwentySeven) {
-			TipDialog.drawTip();
+			TipDialog.paint();
 		}
 	}
 	/**
@@ -1636,7 +1631,7 @@ public class BattleInfoPanel {
 			maxLevel = choiceCount;
 			updateListLayout();
 		}
-		int tipState = TipDialog.getTipState();
+		int tipState = TipDialog.getPressDelayState();
 		pageIndex = ListManager.getCursor(chooseLevelKey);
 		int pressed;
 		// Input is read only while no tip is showing (state 0). Tip state 2 confirms the current
@@ -1655,7 +1650,7 @@ public class BattleInfoPanel {
 						}
 					} else {
 						cursorPos = 2;
-						TipDialog.resetTimer();
+						TipDialog.startPressDelay();
 					}
 					ScriptSystem.resetCounters();
 					pressed = 0;
@@ -1695,7 +1690,7 @@ public class BattleInfoPanel {
 					}
 				} else {
 					cursorPos = 1;
-					TipDialog.resetTimer();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 					pressed = 0;
 				}
@@ -1709,7 +1704,7 @@ public class BattleInfoPanel {
 				} else {
 					cursorPos = 3;
 				}
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				pressed = 0;
 			}
@@ -1856,8 +1851,8 @@ public class BattleInfoPanel {
 	}
 
     static void initBattleLayout() {
-        bonusIds = new int[]{Painter.panelX + Painter.panelW - buttonWidth - 5, Painter.panelY + Painter.panelH - 2 - buttonHeight, buttonWidth, buttonHeight};
-        leftChoiceRect = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelH - 2 - buttonHeight, buttonWidth * 3 / 2, buttonHeight};
+        bonusIds = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+        leftChoiceRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth * 3 / 2, buttonHeight};
         blockHeight = lineHeight + 5;
         listRowHeight = lineHeight * 2;
         ListManager.removeList(choosePointKeyName);
@@ -1879,7 +1874,7 @@ public class BattleInfoPanel {
 
     static int pollBattleChoice() {
         boolean redraw = false;
-        int keyState = Painter.getInputState();
+        int keyState = TipDialog.getPressDelayState();
         listCursor = ListManager.getCursor(choosePointKeyName);
         if (keyState == 0) {
             if (ScriptSystem.applyFlagsInverted(1, bonusIds[0], bonusIds[1], bonusIds[2], bonusIds[3]) || ScriptSystem
@@ -1890,13 +1885,13 @@ public class BattleInfoPanel {
                     resultCursor = 1;
 
                 }
-                Painter.clickFeedback();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem
                 .applyFlagsInverted(1, leftChoiceRect[0], leftChoiceRect[1], leftChoiceRect[2], leftChoiceRect[3]) || ScriptSystem
                 .hasState(131072)) {
                 if (dataIndex == 0) {
-                    Painter.clickFeedback();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                     resultCursor = 1;
                 }
@@ -1967,7 +1962,7 @@ public class BattleInfoPanel {
     }
 
     static void drawResultList() {
-        Palette.setTitle((short) 3206);
+        BattleScreen.showNoticeById((short) 3206);
         short itemX = 0, itemY = 0, itemW = 0, itemH = 0;
         short[] stats = ListManager.getStats(choosePointKeyName);
         if (stats == null) {
@@ -1979,22 +1974,22 @@ public class BattleInfoPanel {
         itemW = stats[2];
         itemH = stats[3];
         //titles
-        Painter.drawBox(5, itemX, Painter.contentTop + 5, itemW + 5, blockHeight);
-        Painter.drawString((TextLoader.getText(111, "", null) + hurdleNames[pageIndex]), itemX + 5, Painter.contentTop + 5 + (blockHeight - lineHeight) / 2, 0,
+        TipDialog.drawPanel(5, itemX, TipDialog.closeButtonY + 5, itemW + 5, blockHeight);
+        TipDialog.drawTextAt((TextLoader.getText(111, "", null) + hurdleNames[pageIndex]), itemX + 5, TipDialog.closeButtonY + 5 + (blockHeight - lineHeight) / 2, 0,
             colorTable[colorIndex]);
-        Painter.drawBox(5, itemX, itemY + itemH + 5,
+        TipDialog.drawPanel(5, itemX, itemY + itemH + 5,
             itemW + 5, bonusIds[1] - (itemY + itemH + 5) - 5);
 
-        Painter.drawTextBox(dialogBodyText,
+        TipDialog.drawShadowText(dialogBodyText,
             itemX + 5, itemY + itemH + 5, itemX + 5,
             itemY + itemH + 5, itemW, bonusIds[1] - (itemY + itemH + 5) - 5, 8321219, 0);
         if (ListManager.getItemCount(choosePointKeyName) <= 0) {
-            Painter.drawBox(5, itemX, itemY, itemW,
+            TipDialog.drawPanel(5, itemX, itemY, itemW,
                 itemH);
-            Painter.drawLabel(TextLoader.getText(5, "", null),
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "", null),
                 itemX + 5, itemY + 10, 8321219, 0, 0);
         } else {
-            ListManager.addPositionedItem(choosePointKeyName, itemX + itemW, itemY, itemH);
+            ListManager.drawList(choosePointKeyName, itemX + itemW, itemY, itemH);
             final int elementHeight = ListManager.getStats(choosePointKeyName)[5] / ListManager
                 .getItemCount(choosePointKeyName) - 3;
             final short scrollY = ListManager.getStats(choosePointKeyName)[4];
@@ -2007,7 +2002,7 @@ public class BattleInfoPanel {
                     int focused = (ListManager.getCursor(choosePointKeyName) != index ||
                         resultCursor != 0) ?
                         0 : 1;
-                    Painter.drawBox(5, itemX, itemY + getItemOffsetY - scrollY, itemW, elementHeight);
+                    TipDialog.drawPanel(5, itemX, itemY + getItemOffsetY - scrollY, itemW, elementHeight);
 
                     final short[] icons = {};
                     final int iconHeight = ScriptResourceApi
@@ -2017,26 +2012,26 @@ public class BattleInfoPanel {
                     ScriptResourceApi
                         .drawImage(icons[index % 5], itemX + 5,
                             (elementHeight - iconHeight) / 2 + itemY + getItemOffsetY - scrollY, 0);
-                    Painter.drawString((index + 1) + ". " + entryLabels[pageIndex][index], itemX + 5 + width + 5,
+                    TipDialog.drawTextAt((index + 1) + ". " + entryLabels[pageIndex][index], itemX + 5 + width + 5,
                         (elementHeight - ScriptGraphics.getLineHeight()) / 2 + itemY + getItemOffsetY - scrollY,
                         0, 8321219);
                     // 按进度标记：已完成 / 当前 / 未开放
                     int[] progress = findIndex2D((long) cardNone);
                     if (index < progress[1]) {
-                        Painter.drawString(TextLoader.getText(85, "", null),
+                        TipDialog.drawTextAt(TextLoader.getText(85, "", null),
                             itemX + 5 + width + 5 + ScriptGraphics.getTextWidth(
                                 (index + 1) + ". " + entryLabels[pageIndex][index]),
                             (elementHeight - ScriptGraphics.getLineHeight())
                                 / 2 + itemY + getItemOffsetY - scrollY, 0, 8321219);
                     } else if (index == progress[1]) {
-                        Painter.drawString(TextLoader.getText(86, "", null),
+                        TipDialog.drawTextAt(TextLoader.getText(86, "", null),
                             itemX + 5 + width + 5 + ScriptGraphics.getTextWidth(
                                 (index + 1) + ". " + entryLabels[pageIndex][index]),
                             (elementHeight - ScriptGraphics.getLineHeight())
                                 / 2 + itemY + getItemOffsetY - scrollY, 0,
                             colorTable[colorIndex]);
                     } else if (index > progress[1]) {
-                        Painter.drawString(TextLoader.getText(112, "", null),
+                        TipDialog.drawTextAt(TextLoader.getText(112, "", null),
                             itemX + 5 + width + 5 + ScriptGraphics.getTextWidth(
                                 (index + 1) + ". " + entryLabels[pageIndex][index]),
                             (elementHeight - ScriptGraphics.getLineHeight())
@@ -2044,7 +2039,7 @@ public class BattleInfoPanel {
                     }
                     //画边框
                     if (focused != 0) {
-                        Painter.drawBox(3, itemX - 2,
+                        TipDialog.drawPanel(3, itemX - 2,
                             getItemOffsetY + itemY - 3 - scrollY, itemW + 4,
                             elementHeight + 6);
                     }
@@ -2053,14 +2048,14 @@ public class BattleInfoPanel {
             ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         }
         if (dataIndex == 0) {
-            Painter.drawButton(bonusIds[0], bonusIds[1], 8,
+            TipDialog.drawCenteredFrame(bonusIds[0], bonusIds[1], 8,
                 bonusIds[2], 2547,
                 resultCursor == 2);
-            Painter.drawButton(leftChoiceRect[0], leftChoiceRect[1], 8,
+            TipDialog.drawCenteredFrame(leftChoiceRect[0], leftChoiceRect[1], 8,
                 leftChoiceRect[2], 3211,
                 resultCursor == 1);
         } else {
-            Painter.drawButton(bonusIds[0], bonusIds[1], 8,
+            TipDialog.drawCenteredFrame(bonusIds[0], bonusIds[1], 8,
                 bonusIds[2], 2547,
                 resultCursor == 1);
         }
@@ -2069,16 +2064,16 @@ public class BattleInfoPanel {
 
     static void initDialogLayout() {
 
-        dialogRectD = new int[]{Painter.panelX + Painter.panelW - buttonWidth - 5,
-            Painter.panelY + Painter.panelH - 2 - buttonHeight, buttonWidth,
+        dialogRectD = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+            TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth,
             buttonHeight};
         dialogRectC = new int[]{
-            (Painter.panelX + panelWidth + Painter.panelX + Painter.panelW - buttonWidth - panelWidth) / 2,
-            Painter.panelY + Painter.panelH - 2 - buttonHeight, panelWidth,
+            (TipDialog.panelX + panelWidth + TipDialog.panelX + TipDialog.panelWidth - buttonWidth - panelWidth) / 2,
+            TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, panelWidth,
             buttonHeight};
-        confirmButtonRect = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelH - 2 - buttonHeight,
+        confirmButtonRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
             panelWidth, buttonHeight};
-        dialogRectB = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelH - 2 - buttonHeight - 5 - buttonHeight, panelWidth,
+        dialogRectB = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight - 5 - buttonHeight, panelWidth,
             buttonHeight};
 
         dialogCursor = 3;
@@ -2090,15 +2085,15 @@ public class BattleInfoPanel {
         if (isVisible()) {
             setDrawFlag(1);
             resetListScroll();
-            Painter.showMessage(TextLoader.getText(53, "", null));
+            TipDialog.showTip(TextLoader.getText(53, "", null));
         }
-        final int keyState = Painter.getInputState();
+        final int keyState = TipDialog.getPressDelayState();
         boolean redraw = false;
         if (keyState == 0) {
             if (ScriptSystem.applyFlagsInverted(1, dialogRectD[0], dialogRectD[1], dialogRectD[2], dialogRectD[3]) ||
                 ScriptSystem.hasState(262144)) {
                 dialogCursor = 0;
-                Painter.clickFeedback();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
 
             } else if (ScriptSystem
@@ -2106,18 +2101,18 @@ public class BattleInfoPanel {
                             dialogRectB[3]) ||
                         ScriptSystem.hasState(131072)) {
                 dialogCursor = 3;
-                Painter.clickFeedback();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem
                     .applyFlagsInverted(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
                 dialogCursor = 2;
-                    Painter.clickFeedback();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
 
             } else if (ScriptSystem.applyFlagsInverted(1, dialogRectC[0], dialogRectC[1], dialogRectC[2], dialogRectC[3])) {
 
                 dialogCursor = 1;
-                Painter.clickFeedback();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(1)) {
                 if (dialogCursor != 3) {
@@ -2150,30 +2145,30 @@ public class BattleInfoPanel {
     }
 
     static void drawDialog() {
-        Palette.setTitle((short) 3219);
-        final int itemsX = Painter.panelX + 5, itemsY = Painter.contentTop + 5;
-        final int itemsW = Painter.panelW - 10;
-        final int itemsH = Painter.contentH - buttonHeight * 2 - 10 - 10;
-        Painter.drawBox(5, itemsX, itemsY, itemsW, itemsH);
+        BattleScreen.showNoticeById((short) 3219);
+        final int itemsX = TipDialog.panelX + 5, itemsY = TipDialog.closeButtonY + 5;
+        final int itemsW = TipDialog.panelWidth - 10;
+        final int itemsH = TipDialog.bottomY - buttonHeight * 2 - 10 - 10;
+        TipDialog.drawPanel(5, itemsX, itemsY, itemsW, itemsH);
 
-        Painter.drawTextBox(TextLoader.getText(113, "", new String[][]{{"", "" + battleSide}, {"", "" + battleType},
-            {"", "" + Painter.formatTime(cooldownMs / 1000L)}}),
+        TipDialog.drawShadowText(TextLoader.getText(113, "", new String[][]{{"", "" + battleSide}, {"", "" + battleType},
+            {"", "" + TipDialog.formatDuration(cooldownMs / 1000L)}}),
                 itemsX + 5, itemsY + 5, itemsX + 5, itemsY + 5, itemsW - 5, itemsH, 8321219, 0);
 
-        Painter.drawButton(dialogRectD[0], dialogRectD[1], 8,
+        TipDialog.drawCenteredFrame(dialogRectD[0], dialogRectD[1], 8,
             dialogRectD[2],
             2547, dialogCursor == 0);
 
-        Painter.drawButton(dialogRectC[0], dialogRectC[1], 8,
+        TipDialog.drawCenteredFrame(dialogRectC[0], dialogRectC[1], 8,
             dialogRectC[2],
             3192, dialogCursor == 1);
 
-        Painter.drawButton(dialogRectB[0], dialogRectB[1], 8,
+        TipDialog.drawCenteredFrame(dialogRectB[0], dialogRectB[1], 8,
             dialogRectB[2],
             3216,
             dialogCursor == 3);
 
-        Painter.drawButton(confirmButtonRect[0], confirmButtonRect[1], 8,
+        TipDialog.drawCenteredFrame(confirmButtonRect[0], confirmButtonRect[1], 8,
             confirmButtonRect[2],
             3214,
             dialogCursor == 2);
@@ -2181,22 +2176,22 @@ public class BattleInfoPanel {
 
     static void initInfoPanel() {
         final String[] s = {"", ""};
-        contentWidth = Painter.panelW - 15;
-        listBottom = Painter.contentH - 15 - buttonHeight;
+        contentWidth = TipDialog.panelWidth - 15;
+        listBottom = TipDialog.bottomY - 15 - buttonHeight;
         ItemGroups.removeGroup(battleInfoKeyName, true);
-        CommandBuffer.set(s[1], 8, 2857, 2857,
+        CommandBuffer.addCommandWithText(s[1], 8, 2857, 2857,
                 "", buttonWidth * 2);
         CommandBuffer
-                .set(s[0], 8, 2547, 2547,
+                .addCommandWithText(s[0], 8, 2547, 2547,
                         "", buttonWidth);
         if (ItemGroups.addGroup(battleInfoKeyName) == 0) {
-            ItemGroups.addPositionedItem(battleInfoKeyName, s[1], Painter.panelX + 5, Painter.panelY + Painter.panelH - 5 - buttonHeight);
-            ItemGroups.addPositionedItem(battleInfoKeyName, s[0], Painter.panelX + Painter.panelW - 5 - buttonWidth, Painter.panelY + Painter.panelH - 5 - buttonHeight);
+            ItemGroups.addPositionedItem(battleInfoKeyName, s[1], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - buttonHeight);
+            ItemGroups.addPositionedItem(battleInfoKeyName, s[0], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - buttonHeight);
         }
 
         ListManager.removeList(battleInfoKeyName);
 
-        int itemWidth = Painter.getTextHeight(armyNames[currentLevel][0] + "\n" + levelTexts[currentLevel][level], contentWidth);
+        int itemWidth = TipDialog.getTextHeight(armyNames[currentLevel][0] + "\n" + levelTexts[currentLevel][level], contentWidth);
         if (itemWidth < 60) {
             itemWidth = 60;
         }
@@ -2204,7 +2199,7 @@ public class BattleInfoPanel {
         blockHeight = headerHeight;
 
         focusIndex = itemWidth;
-        final short[] bounds = {(short) (Painter.panelX + 5), (short) (Painter.contentTop + 5 + headerHeight
+        final short[] bounds = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + headerHeight
                 + lineHeight),
                 (short) contentWidth, (short) (listBottom - headerHeight - lineHeight - 5)};
 
@@ -2220,7 +2215,7 @@ public class BattleInfoPanel {
         final int listStep = 3;
         final String groupKey = battleInfoKeyName;
         boolean redraw = false;
-        final int keyState = Painter.getInputState();
+        final int keyState = TipDialog.getPressDelayState();
         ListManager.getCursor(groupKey);
         byte itemIndex = ItemGroups.getSelectedIndex(groupKey);
         if (keyState == 0) {
@@ -2231,14 +2226,14 @@ public class BattleInfoPanel {
             if (ScriptSystem.hasState(262144)) {
                 ItemGroups.setSelectedIndex(battleInfoKeyName,
                         ItemGroups.getFreeItemSlot(groupKey) - 1);
-                Painter.clickFeedback();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
             if (ScriptSystem.hasState(131072)) {
                 ItemGroups.setSelectedIndex(battleInfoKeyName, 0);
                 panelCursor = 1;
-                Painter.clickFeedback();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
@@ -2282,7 +2277,7 @@ public class BattleInfoPanel {
     }
 
     static void drawInfoPanel() {
-        Palette.setTitle((short) 3222);
+        BattleScreen.showNoticeById((short) 3222);
         ItemGroups.drawGroup(battleInfoKeyName, panelCursor == 1, false);
         short itemX = 0, itemY = 0, itemW = 0, itemH = 0;
         itemX = ListManager.getStats(battleInfoKeyName)[0];
@@ -2291,23 +2286,23 @@ public class BattleInfoPanel {
         itemH = ListManager.getStats(battleInfoKeyName)[3];
         String str = "";
         str = armyNames[currentLevel][0] + "\n" + levelTexts[currentLevel][level];
-        Painter.drawBox(5, itemX, Painter.contentTop + 2, itemW + 5, blockHeight + 2);
-        Painter.drawTextBox(str,
-                itemX + 5, Painter.contentTop + 5 + (blockHeight - focusIndex) / 2, itemX + 5,
-                Painter.contentTop + 5 + (blockHeight - focusIndex) / 2, itemW, blockHeight,
+        TipDialog.drawPanel(5, itemX, TipDialog.closeButtonY + 2, itemW + 5, blockHeight + 2);
+        TipDialog.drawShadowText(str,
+                itemX + 5, TipDialog.closeButtonY + 5 + (blockHeight - focusIndex) / 2, itemX + 5,
+                TipDialog.closeButtonY + 5 + (blockHeight - focusIndex) / 2, itemW, blockHeight,
                 8321219, 0);
-        Painter.drawString(TextLoader.getText(81, "", null),
-                itemX, Painter.contentTop + 5 + blockHeight, 0, 10092339);
+        TipDialog.drawTextAt(TextLoader.getText(81, "", null),
+                itemX, TipDialog.closeButtonY + 5 + blockHeight, 0, 10092339);
         //draw items
         if (ListManager.getItemCount(battleInfoKeyName) <= 0) {
-            Painter.drawBox(5, itemX, itemY, itemW,
+            TipDialog.drawPanel(5, itemX, itemY, itemW,
                 itemH);
-            Painter.drawLabel(TextLoader.getText(5, "", null),
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "", null),
                 itemX + 5, itemY + 10, 8321219, 0, 0);
         } else {
-            final int width = ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 20;
-            Palette.prepareList();
-            ListManager.addPositionedItem(battleInfoKeyName, itemX + itemW, itemY, itemH);
+            final int width = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+            TipDialog.resetClip();
+            ListManager.drawList(battleInfoKeyName, itemX + itemW, itemY, itemH);
             final int elementHeight = ListManager.getStats(battleInfoKeyName)[5] / ListManager
                 .getItemCount(battleInfoKeyName) - 3;
             final short scrollY = ListManager.getStats(battleInfoKeyName)[4];
@@ -2320,7 +2315,7 @@ public class BattleInfoPanel {
                     int focused = (ListManager.getCursor(battleInfoKeyName) == index && panelCursor == 0) ?
                         1 :
                         0;
-                    Painter.drawBox(5, itemX, itemY + getItemOffsetY - scrollY,
+                    TipDialog.drawPanel(5, itemX, itemY + getItemOffsetY - scrollY,
                         itemW, elementHeight);
 
                     int drawY = itemY + getItemOffsetY - scrollY;
@@ -2334,14 +2329,14 @@ public class BattleInfoPanel {
                         drawHeight = itemY + itemH - drawY;
                     }
 
-                    Painter.drawTextBox("" + panelItemTexts[currentLevel][level][index]
+                    TipDialog.drawShadowText("" + panelItemTexts[currentLevel][level][index]
                             , itemX + 5 + 5,
                         itemY +
                             getItemOffsetY - scrollY + (elementHeight - lineHeight * 2) / 2,
                         itemX + 5 + 5, drawY, itemW, drawHeight, 8321219, 0);
 
                     if (focused != 0) {
-                        Painter.drawBox(3, itemX - 2,
+                        TipDialog.drawPanel(3, itemX - 2,
                             itemY + getItemOffsetY - 3 - scrollY, itemW + 4,
                             elementHeight + 6);
                     }
@@ -2358,9 +2353,9 @@ public class BattleInfoPanel {
 
     public static int updatePending() {
         // 消息框显示期间只等待它关闭
-        if (Painter.messageActive) {
-            if (Painter.pollMessage() >= 0) {
-                Painter.messageActive = false;
+        if (TipDialog.visible) {
+            if (TipDialog.processTip() >= 0) {
+                TipDialog.visible = false;
             }
         } else {
             if (pendingAction == defaultAction) {
@@ -2403,7 +2398,7 @@ public class BattleInfoPanel {
         PacketBuffer.send((short) 6424, payload);
         startAction = action;
         startFlag = flag;
-        Painter.showMessage(TextLoader.getText(55, "", null));
+        TipDialog.showTip(TextLoader.getText(55, "", null));
     }
 
     public static void setDataIndex(final int value) {
@@ -2411,12 +2406,12 @@ public class BattleInfoPanel {
     }
 
     public static void open(int target, int mode) {
-        colorTable = new int[]{Palette.colors[0]};
+        colorTable = new int[]{BattleScreen.paletteColors[0]};
         pendingAction = defaultAction;
         targetId3 = target;
         openMode = mode;
         initPanel();
-        Palette.setBackVisible(mode != 1);
+        TipDialog.setTipVisible(mode != 1);
     }
 
     // ==================== 绘制模式条目 ====================
@@ -2426,7 +2421,7 @@ public class BattleInfoPanel {
         int iconWidth = scriptAPI.api.ScriptResourceApi.getImageWidth(3160, 0);
         if (index == 0) {
             scriptAPI.api.ScriptResourceApi.drawImage(3159, x + 5, (height - iconHeight) / 2 + y, 0);
-            GameUI.drawText(new StringBuilder().append(index + 1).append(". ")
+            TipDialog.drawTextAt(new StringBuilder().append(index + 1).append(". ")
                     .append(index == 0 ? valneRen.data.TextLoader.getText(69, "di_\u65e0\u635f\u95ef\u5173", (String[][]) null)
                     : valneRen.data.TextLoader.getText(70, "di_\u62a2\u57ce\u593a\u5b9d", (String[][]) null)).toString(),
                     x + iconWidth + 5 + 5,
@@ -2434,7 +2429,7 @@ public class BattleInfoPanel {
                             : (height - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
         } else if (index == 1) {
             scriptAPI.api.ScriptResourceApi.drawImage(3171, x + 5, (height - iconHeight) / 2 + y, 0);
-            GameUI.drawText(index + 1 + ". " + valneRen.data.TextLoader.getText(70, "di_\u62a2\u57ce\u593a\u5b9d", (String[][]) null),
+            TipDialog.drawTextAt(index + 1 + ". " + valneRen.data.TextLoader.getText(70, "di_\u62a2\u57ce\u593a\u5b9d", (String[][]) null),
                     x + iconWidth + 5 + 5,
                     index == 0 ? (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y
                             : (height - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
@@ -2442,28 +2437,28 @@ public class BattleInfoPanel {
         if (index == 0) {
             // 第二行显示挑战状态
             if (challengeFlag == -1) {
-                GameUI.drawText(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null),
                         x + iconWidth + 5 + 5 + scriptAPI.api.ScriptGraphics.getTextWidth(index + 1 + ". "),
                         (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusChallenging) {
-                GameUI.drawText(valneRen.data.TextLoader.getText(71, "di_\u6b63\u5728\u6311\u6218", (String[][]) null) + challengerName,
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(71, "di_\u6b63\u5728\u6311\u6218", (String[][]) null) + challengerName,
                         x + iconWidth + 5 + 5,
                         (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusFull) {
-                GameUI.drawText(valneRen.data.TextLoader.getText(72, "di_\u6311\u6218\u5df2\u6ee1", (String[][]) null),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(72, "di_\u6311\u6218\u5df2\u6ee1", (String[][]) null),
                         x + iconWidth + 5 + 5,
                         (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusCooldown) {
-                GameUI.drawText(valneRen.data.TextLoader.getText(73, "di_\u51b7\u5374\u65f6\u95f4", (String[][]) null)
-                        + GameUI.formatTime(cooldownTime / 1000L),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(73, "di_\u51b7\u5374\u65f6\u95f4", (String[][]) null)
+                        + TipDialog.formatDuration(cooldownTime / 1000L),
                         x + iconWidth + 5 + 5,
                         (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusOpen) {
-                GameUI.drawText(valneRen.data.TextLoader.getText(74, "di_\u5173\u5361\u5f00\u542f", (String[][]) null),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(74, "di_\u5173\u5361\u5f00\u542f", (String[][]) null),
                         x + iconWidth + 5 + 5,
                         (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
@@ -2474,7 +2469,7 @@ public class BattleInfoPanel {
     public static void startChallenge(long targetId, int mode) {
         // Version state 3 blocks the challenge and shows a tip instead; no request is sent.
         if (ClientInfo.getVersionState() == 3) {
-            GameUI.showTip(valneRen.data.TextLoader.getText(20, "di_\u63d0\u793a\u7248\u672c\u8fc7\u4f4e", (String[][]) null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(20, "di_\u63d0\u793a\u7248\u672c\u8fc7\u4f4e", (String[][]) null));
         } else {
             BattleRequest.setTarget(targetId, mode);
             BattleRequest.send(1);
@@ -2487,7 +2482,7 @@ public class BattleInfoPanel {
         // The sanitized text is cached so later opens of the info page reuse it without another
         // request; see the empty-string check in update.
         infoSource = scriptAPI.api.DataStore.readUTF2(text);
-        GameUI.setWaiting(false);
+        TipDialog.setTipVisible(false);
         // The reply restores whichever state was saved before the request, on the list machine or
         // on the other one depending on pendingForList.
         if (pendingForList) {
@@ -2505,17 +2500,17 @@ public class BattleInfoPanel {
         } else {
             BattleScreen.setTitle(title);
         }
-        int x = GameUI.panelX + 5;
-        int y = GameUI.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
-        int height = GameUI.panelY + GameUI.panelHeight - 2 - bheight - 15 - y;
+        int x = TipDialog.panelX + 5;
+        int y = TipDialog.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
+        int height = TipDialog.panelY + TipDialog.panelHeight - 2 - bheight - 15 - y;
         // Index 5 of the scroll bounds is used as the vertical text offset.
-        short scrollY = valneRen.game.comUI.TextScroll.getBounds(infoPanelKey)[5];
-        GameUI.drawFrame(5, x, y, scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2, height + 5);
-        GameUI.drawScrollText(infoContent, x + 5, y + 5 - scrollY, x + 5, y + 5,
-                scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2 - 15, height - 5, 8321219, 0);
-        valneRen.game.comUI.TextScroll.drawScrollBar(infoPanelKey,
-                scriptAPI.api.ScriptUtil.getScreenWidth() + x - 10 - GameUI.panelX * 2 - 8, y + 2, height - 4);
-        GameUI.drawButton(infoBackButtonRect[0], infoBackButtonRect[1], 8, infoBackButtonRect[2], 2547, infoFocus == 0);
+        short scrollY = valneRen.game.comUI.PanelManager.getPanelRect(infoPanelKey)[5];
+        TipDialog.drawPanel(5, x, y, scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, height + 5);
+        TipDialog.drawShadowText(infoContent, x + 5, y + 5 - scrollY, x + 5, y + 5,
+                scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 15, height - 5, 8321219, 0);
+        valneRen.game.comUI.PanelManager.showPanel(infoPanelKey,
+                scriptAPI.api.ScriptUtil.getScreenWidth() + x - 10 - TipDialog.panelX * 2 - 8, y + 2, height - 4);
+        TipDialog.drawCenteredFrame(infoBackButtonRect[0], infoBackButtonRect[1], 8, infoBackButtonRect[2], 2547, infoFocus == 0);
     }
 
     public static void setActive(boolean value) {
@@ -2637,7 +2632,7 @@ public class BattleInfoPanel {
                 if (detailRequired) {
                     currentPage = 1;
                     requestCityPage(cityIds[selectedIndex], 1);
-                    GameUI.showWaiting(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+                    TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                     // Returning here leaves listState unchanged; the state switch happens later
                     // when the page response arrives, while the waiting dialog covers the gap.
                     return result;
@@ -2658,7 +2653,7 @@ public class BattleInfoPanel {
             } else if (action == 2) {
                 noticeText = "";
                 requestNotice();
-                GameUI.showWaiting(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+                TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
             } else if (action == 3) {
                 returnMode = returnModeBack;
                 exitPanel();
@@ -2679,7 +2674,7 @@ public class BattleInfoPanel {
                 // requesting the new page so old rows are not shown.
                 if (currentPage != 1) {
                     currentPage--;
-                    valneRen.game.comUI.ScrollList.clear(pageListKey);
+                    valneRen.game.comUI.ListManager.clearItems(pageListKey);
                     requestCityPage(cityIds[selectedIndex], currentPage);
                 }
             } else if (action == 2) {
@@ -2687,7 +2682,7 @@ public class BattleInfoPanel {
                 // Next stops there.
                 if (currentPage != cityPageInfo[selectedIndex][1]) {
                     currentPage++;
-                    valneRen.game.comUI.ScrollList.clear(pageListKey);
+                    valneRen.game.comUI.ListManager.clearItems(pageListKey);
                     requestCityPage(cityIds[selectedIndex], currentPage);
                 }
             } else if (action == 3) {
@@ -2736,29 +2731,29 @@ public class BattleInfoPanel {
         if (cityNames == null) {
             requestedCount = 0;
         }
-        backButtonRect = new int[]{GameUI.panelX + GameUI.panelWidth - buttonWidth - 5,
-                GameUI.panelY + GameUI.panelHeight - 2 - bheight - 3, buttonWidth, bheight};
-        infoButtonRect = new int[]{GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight - 3, buttonWidth, bheight};
+        backButtonRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+                TipDialog.panelY + TipDialog.panelHeight - 2 - bheight - 3, buttonWidth, bheight};
+        infoButtonRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight - 3, buttonWidth, bheight};
         // The notice button is twice the normal width and centred between the info button's right
         // edge and the back button's left edge.
-        noticeButtonRect = new int[]{(GameUI.panelX + 5 + buttonWidth + backButtonRect[0] - buttonWidth * 2) / 2,
-                GameUI.panelY + GameUI.panelHeight - 2 - bheight - 3, buttonWidth * 2, bheight};
-        valneRen.game.comUI.ScrollList.init(cityListKey);
+        noticeButtonRect = new int[]{(TipDialog.panelX + 5 + buttonWidth + backButtonRect[0] - buttonWidth * 2) / 2,
+                TipDialog.panelY + TipDialog.panelHeight - 2 - bheight - 3, buttonWidth * 2, bheight};
+        valneRen.game.comUI.ListManager.removeList(cityListKey);
         // The list rectangle is 5 pixels shorter than listHeight, while layoutList builds the
         // scroll area with the full listHeight.
-        listRect = new short[]{(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 5), (short) contentWidth, (short) (listHeight - 5)};
+        listRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) contentWidth, (short) (listHeight - 5)};
         listFocus = 0;
     }
 
     static void layoutList() {
         int idx = 0;
-        short[] rect = {(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 5), (short) contentWidth, (short) listHeight};
+        short[] rect = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) contentWidth, (short) listHeight};
         int itemHeight = lineHeight * 3;
         // Items are only added when create returns 0, so calling this every frame does not add
         // duplicate rows.
-        if (valneRen.game.comUI.ScrollList.create(cityListKey, rect) == 0) {
+        if (valneRen.game.comUI.ListManager.addList(cityListKey, rect) == 0) {
             for (; idx < listItemCount; idx++) {
-                valneRen.game.comUI.ScrollList.addItem(cityListKey, itemHeight);
+                valneRen.game.comUI.ListManager.appendItem(cityListKey, itemHeight);
             }
         }
     }
@@ -2785,26 +2780,26 @@ public class BattleInfoPanel {
         } else {
             layoutList();
         }
-        int dialogState = GameUI.pollDialog();
-        selectedIndex = valneRen.game.comUI.ScrollList.getSelectedIndex(cityListKey);
+        int dialogState = TipDialog.processTip();
+        selectedIndex = valneRen.game.comUI.ListManager.getCursor(cityListKey);
         int confirmed;
         // Buttons and keys are only handled when no dialog is open (pollDialog returned 0).
         if (dialogState == 0) {
             if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
                     || scriptAPI.api.ScriptSystem.hasState(262144)) {
                 listFocus = 3;
-                GameUI.onButtonPressed();
+                TipDialog.startPressDelay();
                 scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 0;
             } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, infoButtonRect[0], infoButtonRect[1], infoButtonRect[2], infoButtonRect[3])
                     || scriptAPI.api.ScriptSystem.hasState(131072)) {
                 listFocus = 1;
-                GameUI.onButtonPressed();
+                TipDialog.startPressDelay();
                 scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 0;
             } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, noticeButtonRect[0], noticeButtonRect[1], noticeButtonRect[2], noticeButtonRect[3])) {
                 listFocus = 2;
-                GameUI.onButtonPressed();
+                TipDialog.startPressDelay();
                 scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 0;
             } else if (listFocus != 0) {
@@ -2834,12 +2829,12 @@ public class BattleInfoPanel {
         } else {
             confirmed = 0;
         }
-        int listEvent = valneRen.game.comUI.ScrollList.update(cityListKey, 3);
-        if (valneRen.game.comUI.ScrollList.getItemCount(cityListKey) != 0) {
+        int listEvent = valneRen.game.comUI.ListManager.updateInput(cityListKey, 3);
+        if (valneRen.game.comUI.ListManager.getItemCount(cityListKey) != 0) {
             // Reaching past the last list item hands focus to the info button.
-            if (listEvent == valneRen.game.comUI.ScrollList.getItemCount(cityListKey)) {
-                if (valneRen.game.comUI.ScrollList.getItemCount(cityListKey) - 1
-                        == valneRen.game.comUI.ScrollList.getItemCount(cityListKey) - 1) {
+            if (listEvent == valneRen.game.comUI.ListManager.getItemCount(cityListKey)) {
+                if (valneRen.game.comUI.ListManager.getItemCount(cityListKey) - 1
+                        == valneRen.game.comUI.ListManager.getItemCount(cityListKey) - 1) {
                     listFocus = 1;
                 }
             } else if (listEvent <= -100) {
@@ -2850,7 +2845,7 @@ public class BattleInfoPanel {
             }
         }
         if (cityNames == null) {
-            GameUI.updateWaiting();
+            TipDialog.paint();
         }
         // Dialog state 2 counts as a confirm, using whatever control currently has focus.
         if (confirmed != 0 || dialogState == 2) {
@@ -2884,55 +2879,55 @@ public class BattleInfoPanel {
         short y = listRect[1];
         short width = listRect[2];
         short height = listRect[3];
-        if (valneRen.game.comUI.ScrollList.getItemCount(cityListKey) > 0 && !loading) {
-            int innerWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - GameUI.panelX * 2 - 20;
+        if (valneRen.game.comUI.ListManager.getItemCount(cityListKey) > 0 && !loading) {
+            int innerWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
             BattleScreen.drawListHeader();
-            valneRen.game.comUI.ScrollList.drawScrollBar(cityListKey, x + width, y, height);
+            valneRen.game.comUI.ListManager.drawList(cityListKey, x + width, y, height);
             // Row height comes from the total content height divided by the item count, less 3
             // pixels for the gap between frames.
-            int itemHeight = valneRen.game.comUI.ScrollList.getBounds(cityListKey)[5]
-                    / valneRen.game.comUI.ScrollList.getItemCount(cityListKey) - 3;
-            short scrollY = valneRen.game.comUI.ScrollList.getBounds(cityListKey)[4];
+            int itemHeight = valneRen.game.comUI.ListManager.getStats(cityListKey)[5]
+                    / valneRen.game.comUI.ListManager.getItemCount(cityListKey) - 3;
+            short scrollY = valneRen.game.comUI.ListManager.getStats(cityListKey)[4];
             int[] clip = scriptAPI.api.ScriptGraphics.getClip();
             // The clip is narrowed to the list area so partly scrolled rows are cut off, then
             // restored afterwards so later drawing is not clipped.
             scriptAPI.api.ScriptGraphics.setClip(x, y - 3, width, height);
-            for (int idx = 0; idx < valneRen.game.comUI.ScrollList.getItemCount(cityListKey); idx++) {
-                int itemY = valneRen.game.comUI.ScrollList.getItemY(cityListKey, idx);
+            for (int idx = 0; idx < valneRen.game.comUI.ListManager.getItemCount(cityListKey); idx++) {
+                int itemY = valneRen.game.comUI.ListManager.itemOffset(cityListKey, idx);
                 // 只绘制可见条目
                 if (itemY + itemHeight - scrollY > 0 && itemY - scrollY <= height) {
                     // The highlight is drawn only while focus is on the list (0), not on a button.
-                    boolean selected = valneRen.game.comUI.ScrollList.getSelectedIndex(cityListKey) == idx && listFocus == 0;
-                    GameUI.drawFrame(5, x, y + itemY - scrollY, width, itemHeight);
+                    boolean selected = valneRen.game.comUI.ListManager.getCursor(cityListKey) == idx && listFocus == 0;
+                    TipDialog.drawPanel(5, x, y + itemY - scrollY, width, itemHeight);
                     drawCityItem(idx, x - 2, y + itemY - scrollY, width, itemHeight);
                     if (selected) {
-                        GameUI.drawFrame(3, x - 2, itemY + y - 3 - scrollY, width + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, x - 2, itemY + y - 3 - scrollY, width + 4, itemHeight + 6);
                     }
                 }
             }
             scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            GameUI.drawFrame(5, x, y, width, height);
-            GameUI.drawTextBlock(loading ? valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null)
+            TipDialog.drawPanel(5, x, y, width, height);
+            TipDialog.drawTextOutlined(loading ? valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null)
                     : valneRen.data.TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10,
                     8321219, 0, 0);
         }
-        GameUI.drawButton(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], 2547, listFocus == 3);
-        GameUI.drawButton(infoButtonRect[0], infoButtonRect[1], 8, infoButtonRect[2], 2659, listFocus == 1);
-        GameUI.drawButton(noticeButtonRect[0], noticeButtonRect[1], 8, noticeButtonRect[2], 3208, listFocus == 2);
+        TipDialog.drawCenteredFrame(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], 2547, listFocus == 3);
+        TipDialog.drawCenteredFrame(infoButtonRect[0], infoButtonRect[1], 8, infoButtonRect[2], 2659, listFocus == 1);
+        TipDialog.drawCenteredFrame(noticeButtonRect[0], noticeButtonRect[1], 8, noticeButtonRect[2], 3208, listFocus == 2);
     }
 
     // ==================== 分页视图 ====================
     static void initPageView() {
         // The gap spreads four buttons evenly across the panel width minus 20 pixels of margins.
-        int gap = (GameUI.panelWidth - 20 - buttonWidth * 4) / 3;
-        pageBackRect = new int[]{GameUI.panelX + GameUI.panelWidth - buttonWidth - 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
-        pagePrevRect = new int[]{GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
-        pageNextRect = new int[]{GameUI.panelX + 5 + buttonWidth + gap, GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
-        pageInputRect = new int[]{gap * 2 + (GameUI.panelX + 5 + buttonWidth * 2), GameUI.panelY + GameUI.panelHeight - 2 - bheight, buttonWidth, bheight};
-        pageTitleRect = new int[]{GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 2 - bheight - bheight - 5, buttonWidth * 2, bheight};
+        int gap = (TipDialog.panelWidth - 20 - buttonWidth * 4) / 3;
+        pageBackRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pagePrevRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pageNextRect = new int[]{TipDialog.panelX + 5 + buttonWidth + gap, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pageInputRect = new int[]{gap * 2 + (TipDialog.panelX + 5 + buttonWidth * 2), TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pageTitleRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight - bheight - 5, buttonWidth * 2, bheight};
         pageHeaderHeight = lineHeight * 3;
-        valneRen.game.comUI.ScrollList.init(pageListKey);
+        valneRen.game.comUI.ListManager.removeList(pageListKey);
         int itemHeight = lineHeight * 3;
         // Page rows are at least 60 pixels tall, even with a small font.
         if (itemHeight < 60) {
@@ -2940,11 +2935,11 @@ public class BattleInfoPanel {
         }
         // The page list starts under a three-line header plus one more line, and its height
         // shrinks by the same amount so it stays inside listHeight.
-        pageListRect = new short[]{(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 5 + pageHeaderHeight + lineHeight),
+        pageListRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + pageHeaderHeight + lineHeight),
                 (short) contentWidth, (short) (listHeight - (pageHeaderHeight + 5 + lineHeight))};
-        if (valneRen.game.comUI.ScrollList.create(pageListKey, pageListRect) == 0) {
+        if (valneRen.game.comUI.ListManager.addList(pageListKey, pageListRect) == 0) {
             for (int idx = 0; idx < pageItemCount; idx++) {
-                valneRen.game.comUI.ScrollList.addItem(pageListKey, itemHeight);
+                valneRen.game.comUI.ListManager.appendItem(pageListKey, itemHeight);
             }
         }
         pageFocus = 0;
@@ -2962,9 +2957,9 @@ public class BattleInfoPanel {
 			pendingAction2 = refreshAction;
 			setDrawPending(false);
 			requestBattleInfo(cityIds[cardWidth]);
-			Painter.showTip(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 		}
-		int status = Painter.pollState();
+		int status = TipDialog.getPressDelayState();
 		ListManager.getCursor(keyListData);
 		int confirmed;
 		// Buttons are only tested while the panel is idle (status 0). Any other status leaves
@@ -2975,24 +2970,24 @@ public class BattleInfoPanel {
 			if (ScriptSystem.applyFlagsInverted(1, returnBtnRect[0], returnBtnRect[1], returnBtnRect[2],
 					returnBtnRect[3]) || ScriptSystem.hasState(262144)) {
 				dataIndex = 4;
-				Painter.resetPanel();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (ScriptSystem.applyFlagsInverted(1, attackBtnInfo[0], attackBtnInfo[1], attackBtnInfo[2],
 					attackBtnInfo[3]) || ScriptSystem.hasState(131072)) {
 				dataIndex = 1;
-				Painter.resetPanel();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (ScriptSystem.applyFlagsInverted(1, eventIds[0], eventIds[1], eventIds[2], eventIds[3])) {
 				dataIndex = 2;
-				Painter.resetPanel();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (ScriptSystem.applyFlagsInverted(1, pageBtnRect[0], pageBtnRect[1], pageBtnRect[2],
 					pageBtnRect[3])) {
 				dataIndex = 3;
-				Painter.resetPanel();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (dataIndex != 0) {
@@ -3019,7 +3014,7 @@ public class BattleInfoPanel {
 		// handleInput results use sentinels: a value equal to the item count means focus left the
 		// bottom of the list, a value <= -100 means focus went back into the list, and a value >=
 		// 10000 means a row was confirmed.
-		int curpage = ListManager.handleInput(keyListData, 3);
+		int curpage = ListManager.updateInput(keyListData, 3);
 		if (ListManager.getItemCount(keyListData) != 0) {
 			if (curpage == ListManager.getItemCount(keyListData)) {
 				// Both sides are the same expression, so this test is always true and leaving the
@@ -3052,7 +3047,7 @@ public class BattleInfoPanel {
 			}
 		}
 		if (pageChanged) {
-			Painter.refreshPanel();
+			TipDialog.setDirty(true);
 		}
 		// Returns 0 when a list row is confirmed and 1 to 4 for the focused button. Returns 1 and
 		// 2 are held back while a page load is pending, and -1 means nothing was chosen.
@@ -3081,7 +3076,7 @@ public class BattleInfoPanel {
 	}
 
 	static void drawRankList() {
-		Palette.setPaletteIndex((short) 2784);
+		BattleScreen.showNoticeById((short) 2784);
 
 		short x = listRect[0];
 		short y = listRect[1];
@@ -3096,34 +3091,34 @@ public class BattleInfoPanel {
 		int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
 
 		byte styleSmall = 5;
-		Painter.drawPanel(styleSmall, x, Painter.panelY + 5, w, blockHeight);
-		int headerTextY = Painter.panelY + 5;
+		TipDialog.drawPanel(styleSmall, x, TipDialog.panelY + 5, w, blockHeight);
+		int headerTextY = TipDialog.panelY + 5;
 		ScriptResourceApi.drawImage(iconId, x + 5, (blockHeight - iconHeight) / 2 + headerTextY, 0);
 
 		emptyName = cityNames[cardWidth] + "\n"
 				+ TextLoader.getText(121, "di_\u5f00\u59cb\u65f6\u95f4", (String[][]) null)
-				+ Painter.formatDuration(cityTimes[cardWidth] / 1000L) + "\n"
+				+ TipDialog.formatDuration(cityTimes[cardWidth] / 1000L) + "\n"
 				+ TextLoader.getText(130, "di_\u57ce\u5899", (String[][]) null) + cityCosts[cardWidth];
-		Painter.drawShadowText(emptyName, x + 5 + iconWidth + 5,
-				Painter.panelY + 5 + (blockHeight - lineHeight * 3) / 2, iconWidth + (x + 5) + 5,
-				Painter.panelY + 5 + (blockHeight - lineHeight * 3) / 2, w, blockHeight, 8321219, 0);
+		TipDialog.drawShadowText(emptyName, x + 5 + iconWidth + 5,
+				TipDialog.panelY + 5 + (blockHeight - lineHeight * 3) / 2, iconWidth + (x + 5) + 5,
+				TipDialog.panelY + 5 + (blockHeight - lineHeight * 3) / 2, w, blockHeight, 8321219, 0);
 
 		int separatorHeight = ScriptResourceApi.getImageHeight(3488, 0);
-		int separatorY = Painter.panelY + 5 + blockHeight;
+		int separatorY = TipDialog.panelY + 5 + blockHeight;
 		// The separator is centred vertically in the gap between the bottom of the header block
 		// and the top of the list.
 		ScriptResourceApi.drawImage(3488, x,
-				(y - (Painter.panelY + 5 + blockHeight) - separatorHeight) / 2 + separatorY, 0);
+				(y - (TipDialog.panelY + 5 + blockHeight) - separatorHeight) / 2 + separatorY, 0);
 
-		Painter.drawCenteredText(pageBtnRect[0], pageBtnRect[1], 8, pageBtnRect[2],
+		TipDialog.drawCenteredText(pageBtnRect[0], pageBtnRect[1], 8, pageBtnRect[2],
 				(int) pageLimits[cardWidth][0] + "/" + (int) pageLimits[cardWidth][1], dataIndex == 3);
 
 		// Drawing a frame ends the pending page change, so updateState1 can accept input again.
 		pageChanged = false;
 
 		if ((ListManager.getItemCount(keyListData) > 0) && (entryNames != null)) {
-			int winWidth = ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 20;
-			Palette.resetPalette();
+			int winWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+			TipDialog.resetClip();
 
 			ListManager.drawList(keyListData, x + w, y, h);
 			// Row height is the list's total height (stats[5]) split evenly across the items, less
@@ -3142,21 +3137,21 @@ public class BattleInfoPanel {
 					// button.
 					boolean isSelected = (ListManager.getCursor(keyListData) == row) && (dataIndex == 0);
 					indexOfCourse(cityIds[cardWidth]);
-					iconId = Painter.getIconId(entryIcons[cardWidth][row], 0);
+					iconId = TipDialog.getArrowIcon(entryIcons[cardWidth][row], 0);
 					iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
 					iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
 					if ((entryNames != null) && (entryNames[cardWidth] != null)) {
-						Painter.drawPanel(styleSmall, x, y + itemY - scrollY, w, itemHeight);
+						TipDialog.drawPanel(styleSmall, x, y + itemY - scrollY, w, itemHeight);
 						ScriptResourceApi.drawImage(iconId, x + 5,
 								(itemHeight - iconHeight) / 2 + y + itemY - scrollY, 0);
 						if (entryNames == null) {
 							continue;
 						}
 						String info = row + 1 + ". " + entryNames[cardWidth][row] + countGrid[cardWidth][row];
-						Painter.drawTextAt(info, x + 5 + iconWidth + 5,
+						TipDialog.drawTextAt(info, x + 5 + iconWidth + 5,
 								(itemHeight - ScriptGraphics.getLineHeight() * 2) / 2 + y + itemY - scrollY, 0,
 								8321219);
-						Painter.drawTextAt(
+						TipDialog.drawTextAt(
 								TextLoader.getText(1981, "di_\u6807\u9898\u5175\u529b", (String[][]) null) + ":"
 										+ entryTags[cardWidth][row] + entryTimes[cardWidth][row],
 								x + 5 + iconWidth + 5,
@@ -3165,33 +3160,33 @@ public class BattleInfoPanel {
 								0, colorTable[colorIndex]);
 					}
 					if (isSelected) {
-						Painter.drawPanel(3, x - 2, itemY + y - 3 - scrollY, w + 4, itemHeight + 6);
+						TipDialog.drawPanel(3, x - 2, itemY + y - 3 - scrollY, w + 4, itemHeight + 6);
 					}
 				}
 			}
 			ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
 		} else {
-			Painter.drawPanel(styleSmall, x, y, w, h);
+			TipDialog.drawPanel(styleSmall, x, y, w, h);
 			String emptyInfo = TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);
 
-			Painter.drawTextOutlined(emptyInfo, x + 5, y + 10, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(emptyInfo, x + 5, y + 10, 8321219, 0, 0);
 		}
 
-		Painter.drawCenteredFrame(returnBtnRect[0], returnBtnRect[1], 8, returnBtnRect[2], 2547, dataIndex == 4);
-		Painter.drawCenteredFrame(attackBtnInfo[0], attackBtnInfo[1], 8, attackBtnInfo[2], 2612,
+		TipDialog.drawCenteredFrame(returnBtnRect[0], returnBtnRect[1], 8, returnBtnRect[2], 2547, dataIndex == 4);
+		TipDialog.drawCenteredFrame(attackBtnInfo[0], attackBtnInfo[1], 8, attackBtnInfo[2], 2612,
 				dataIndex == 1);
-		Painter.drawCenteredFrame(eventIds[0], eventIds[1], 8, eventIds[2], 2617, dataIndex == 2);
+		TipDialog.drawCenteredFrame(eventIds[0], eventIds[1], 8, eventIds[2], 2617, dataIndex == 2);
 	}
 
 	static int pollExitInput() {
 		int result = 1;
 		int value = 0;
-		int status = Painter.pollState();
+		int status = TipDialog.getPressDelayState();
 		if (status == 0) {
 			if (ScriptSystem.applyFlagsInverted(1, rectBounds[0], rectBounds[1], rectBounds[2], rectBounds[3])
 					|| ScriptSystem.hasState(262144)) {
 				rewardState = 0;
-				Painter.resetPanel();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				result = 0;
 			} else if (ScriptSystem.hasState(1)) {
@@ -3221,22 +3216,22 @@ public class BattleInfoPanel {
 	static void drawHeader() {
 
 		short panelPal = 3208;
-		Palette.setPaletteIndex((short) panelPal);
+		BattleScreen.showNoticeById((short) panelPal);
 
 		byte panelStyle = 5;
-		int panelX = Painter.panelX + 5;
-		int panelY = Painter.panelY + 5;
-		int panelWidth = Painter.panelWidth - 10;
+		int panelX = TipDialog.panelX + 5;
+		int panelY = TipDialog.panelY + 5;
+		int panelWidth = TipDialog.panelWidth - 10;
 		// Leaves room for two button rows plus 20 pixels of margin under the text panel.
-		int panelHeight = Painter.panelBottom - buttonHeight * 2 - 20;
+		int panelHeight = TipDialog.bottomY - buttonHeight * 2 - 20;
 
-		Painter.drawPanel(panelStyle, panelX, panelY, panelWidth, panelHeight);
+		TipDialog.drawPanel(panelStyle, panelX, panelY, panelWidth, panelHeight);
 		String regionText = cityRegionText;
 		int textPadding = 5;
-		Painter.drawShadowText(regionText, panelX + textPadding, panelY + textPadding, panelX + textPadding,
+		TipDialog.drawShadowText(regionText, panelX + textPadding, panelY + textPadding, panelX + textPadding,
 				panelY + textPadding, panelWidth - textPadding, panelHeight, 8321219, 0);
 
-		Painter.drawCenteredFrame(rectBounds[0], rectBounds[1], 8, rectBounds[2], 2547, rewardState == 0);
+		TipDialog.drawCenteredFrame(rectBounds[0], rectBounds[1], 8, rectBounds[2], 2547, rewardState == 0);
 	}
 
 	static void refreshData() {
@@ -3248,7 +3243,7 @@ public class BattleInfoPanel {
 			setDrawPending(true);
 		}
 		requestBattleInfo(cityIds[cardWidth]);
-		Painter.showTip(battleState == 1
+		TipDialog.showTip(battleState == 1
 				? TextLoader.getText(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", (String[][]) null)
 				: TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 	}
@@ -3262,7 +3257,7 @@ public class BattleInfoPanel {
 			choice = pollMenuChoice();
 			if (drawPending) {
 				if (choice == 0) {
-					Painter.showTip(TextLoader.getText(122, "di_\u63d0\u793a\u62a2\u57ce\u593a\u5b9d",
+					TipDialog.showTip(TextLoader.getText(122, "di_\u63d0\u793a\u62a2\u57ce\u593a\u5b9d",
 							(String[][]) null));
 					setDisplayMode((byte) 1);
 					requestPageInfo();
@@ -3276,7 +3271,7 @@ public class BattleInfoPanel {
 						pendingSub = kind8;
 						ArmyCommands.sendRequest(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
 					} else {
-						Painter.showNotice(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
+						TipDialog.showTipDefault(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
 								(String[][]) null));
 					}
 				} else if (choice == 2) {
@@ -3299,7 +3294,7 @@ public class BattleInfoPanel {
 						ArmyCommands.sendRequest(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
 						return result;
 					}
-					Painter.showNotice(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
+					TipDialog.showTipDefault(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
 							(String[][]) null));
 					return result;
 				}
@@ -3329,7 +3324,7 @@ public class BattleInfoPanel {
 					return 0;
 				}
 			} else if (pendingSub == kind10) {
-				choice = Painter.pollResult();
+				choice = TipDialog.processTip();
 				if (choice == 0) {
 					pendingSub = kind1;
 					return result;
@@ -3355,7 +3350,7 @@ public class BattleInfoPanel {
 		} else if (pendingSub == kind8) {
 			ArmyCommands.showPanel();
 		} else if (pendingSub == kind10) {
-			Painter.showLoading();
+			TipDialog.showTipAndActivate("");
 		}
 	}
 
@@ -3365,14 +3360,14 @@ public class BattleInfoPanel {
 		int h1 = screenHeight;
 		if (screenWidth - 20 < 240) {
 		}
-		contentRect = new short[] { (short) (Painter.panelX + 5), (short) (Painter.panelY + btnHeight + 5),
-				(short) (Painter.panelWidth - 15),
-				(short) (Painter.panelBottom - btnHeight - 10) };
+		contentRect = new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.panelY + btnHeight + 5),
+				(short) (TipDialog.panelWidth - 15),
+				(short) (TipDialog.bottomY - btnHeight - 10) };
 
 		String[] itemLabels = { "", "" };
 		TabBar.removeTab(startInfoKey);
-		short[] panelRect = { (short) Painter.panelX, (short) (Painter.panelY + 60), (short) Painter.panelWidth,
-				(short) (Painter.panelBottom - 80 + buttonHeight) };
+		short[] panelRect = { (short) TipDialog.panelX, (short) (TipDialog.panelY + 60), (short) TipDialog.panelWidth,
+				(short) (TipDialog.bottomY - 80 + buttonHeight) };
 		TabBar.addTab(startInfoKey, panelRect);
 
 		// One tab item is added per entry in itemLabels, and each takes its rect from buttonRects.
@@ -3393,26 +3388,26 @@ public class BattleInfoPanel {
 		CommandBuffer.addCommandWithText(btnIds[3], 8, 2547, 2547, "", buttonWidth);
 
 		if (ItemGroups.addGroup(startInfoKey) == 0) {
-			int left = Painter.panelX + 5;
-			int btnY = Painter.panelY + Painter.panelBottom - 5 - buttonHeight;
+			int left = TipDialog.panelX + 5;
+			int btnY = TipDialog.panelY + TipDialog.bottomY - 5 - buttonHeight;
 			// Four buttons are spread evenly across the panel's inner width (panelWidth - 10) with
 			// three gaps. The last button is pinned to the right edge so rounding never pushes it
 			// out.
-			int spacing = (Painter.panelWidth - 10 - buttonWidth * 4) / 3;
+			int spacing = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
 
 			if (drawPending) {
 				ItemGroups.addPositionedItem(startInfoKey, btnIds[0], left, btnY);
 				ItemGroups.addPositionedItem(startInfoKey, btnIds[1], buttonWidth + left + spacing, btnY);
 				ItemGroups.addPositionedItem(startInfoKey, btnIds[2], (spacing + buttonWidth) * 2 + left, btnY);
-				ItemGroups.addPositionedItem(startInfoKey, btnIds[3], left + Painter.panelWidth - 10 - buttonWidth,
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[3], left + TipDialog.panelWidth - 10 - buttonWidth,
 						btnY);
 			} else {
 				// With three buttons there are two gaps. The middle button sits one button width
 				// plus one gap from the left edge.
-				int spacing2 = (Painter.panelWidth - 10 - buttonWidth * 3) / 2;
+				int spacing2 = (TipDialog.panelWidth - 10 - buttonWidth * 3) / 2;
 				ItemGroups.addPositionedItem(startInfoKey, btnIds[1], left, btnY);
 				ItemGroups.addPositionedItem(startInfoKey, btnIds[2], spacing2 + buttonWidth + left, btnY);
-				ItemGroups.addPositionedItem(startInfoKey, btnIds[3], left + Painter.panelWidth - 10 - buttonWidth,
+				ItemGroups.addPositionedItem(startInfoKey, btnIds[3], left + TipDialog.panelWidth - 10 - buttonWidth,
 						btnY);
 			}
 		}
@@ -3427,7 +3422,7 @@ public class BattleInfoPanel {
 				pendingAction2 = refreshAction;
 				setDrawPending(true);
 				requestBattleInfo(cityIds[cardWidth]);
-				Painter.showTip(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 			} else if (cityStates[cardWidth] == 3) {
 				pendingAction = initialPendingAction;
 				open();
@@ -3442,36 +3437,36 @@ public class BattleInfoPanel {
 			if (drawPending) {
 				if (clickCount == 0) {
 					ScriptSystem.resetCounters();
-					Painter.closePanel();
+					TipDialog.startPressDelay();
 					return 0;
 				} else if (clickCount == 1) {
 					ScriptSystem.resetCounters();
-					Painter.closePanel();
+					TipDialog.startPressDelay();
 					return 1;
 				} else if (clickCount == 2) {
 					ScriptSystem.resetCounters();
 
-					Painter.closePanel();
+					TipDialog.startPressDelay();
 					return 2;
 				} else if (clickCount == 3) {
 					ScriptSystem.resetCounters();
 
-					Painter.closePanel();
+					TipDialog.startPressDelay();
 					return 3;
 				}
 			} else if (clickCount == 0) {
 				ScriptSystem.resetCounters();
 
-				Painter.closePanel();
+				TipDialog.startPressDelay();
 				return 0;
 			} else if (clickCount == 1) {
 				ScriptSystem.resetCounters();
 
-				Painter.closePanel();
+				TipDialog.startPressDelay();
 				return 1;
 			} else if (clickCount == 2) {
 				ScriptSystem.resetCounters();
-				Painter.closePanel();
+				TipDialog.startPressDelay();
 				return 2;
 			}
 		}
@@ -3481,13 +3476,13 @@ public class BattleInfoPanel {
 			if (ScriptSystem.hasState(262144)) {
 				ScriptSystem.resetCounters();
 
-				Painter.closePanel();
+				TipDialog.startPressDelay();
 				return 3;
 			}
 		} else if (ScriptSystem.hasState(262144)) {
 			ScriptSystem.resetCounters();
 
-			Painter.closePanel();
+			TipDialog.startPressDelay();
 			return 2;
 		}
 		return -1;
@@ -3497,8 +3492,8 @@ public class BattleInfoPanel {
         Scene.drawBackground((short) 3215);
 
         int startY = UiUtil.scaledSize(8);
-        PanelFrame.reset(startInfoKey);
-        ButtonBar.draw(startInfoKey, true, false);
+        TabBar.removeTab(startInfoKey);
+        ItemGroups.drawGroup(startInfoKey, true, false);
         int tempWidth = ScriptUtil.getScreenWidth() - UiUtil.panelX * 2 - 10;
         // 文字
         int drawX = UiUtil.panelX + 5;
@@ -3551,67 +3546,67 @@ public class BattleInfoPanel {
         lastScroll = UiUtil.contentHeight - 20 - buttonHeight * 2;
         String[] optionLabels = {"", "", "", "", ""};
 
-        ButtonBar.clear("process", true);
-        Buttons.add(optionLabels[0], 8, 3136, 3136, "", wideButtonWidth);
-        Buttons.add(optionLabels[1], 8, 2612, 2612, "", buttonWidth);
-        Buttons.add(optionLabels[2], 8, -1, -1, "", buttonWidth);
-        Buttons.add(optionLabels[3], 8, 2617, 2617, "", buttonWidth);
-        Buttons.add(optionLabels[4], 8, 2547, 2547, "", buttonWidth);
+        ItemGroups.removeGroup("process", true);
+        CommandBuffer.addCommandWithText(optionLabels[0], 8, 3136, 3136, "", wideButtonWidth);
+        CommandBuffer.addCommandWithText(optionLabels[1], 8, 2612, 2612, "", buttonWidth);
+        CommandBuffer.addCommandWithText(optionLabels[2], 8, -1, -1, "", buttonWidth);
+        CommandBuffer.addCommandWithText(optionLabels[3], 8, 2617, 2617, "", buttonWidth);
+        CommandBuffer.addCommandWithText(optionLabels[4], 8, 2547, 2547, "", buttonWidth);
 
         // buttons are laid out only once
-        if (ButtonBar.getPlacedCount("process") == 0) {
+        if (ItemGroups.getItemCount("process") == 0) {
             int btnGap = (UiUtil.panelWidth - buttonWidth * 4 - 10) / 3;
             int btnY = UiUtil.panelHeight + UiUtil.panelY - 5 - buttonHeight;
-            ButtonBar.setPosition("process", optionLabels[0], UiUtil.panelX + 5, UiUtil.panelY + UiUtil.panelHeight - 10 - buttonHeight * 2);
-            ButtonBar.setPosition("process", optionLabels[1], UiUtil.panelX + 5, btnY);
-            ButtonBar.setPosition("process", optionLabels[2], UiUtil.panelX + 5 + buttonWidth + btnGap, btnY);
-            ButtonBar.setPosition("process", optionLabels[3], (btnGap + buttonWidth) * 2 + (UiUtil.panelX + 5), btnY);
-            ButtonBar.setPosition("process", optionLabels[4], UiUtil.panelX + UiUtil.panelWidth - 5 - buttonWidth, btnY);
+            ItemGroups.addPositionedItem("process", optionLabels[0], UiUtil.panelX + 5, UiUtil.panelY + UiUtil.panelHeight - 10 - buttonHeight * 2);
+            ItemGroups.addPositionedItem("process", optionLabels[1], UiUtil.panelX + 5, btnY);
+            ItemGroups.addPositionedItem("process", optionLabels[2], UiUtil.panelX + 5 + buttonWidth + btnGap, btnY);
+            ItemGroups.addPositionedItem("process", optionLabels[3], (btnGap + buttonWidth) * 2 + (UiUtil.panelX + 5), btnY);
+            ItemGroups.addPositionedItem("process", optionLabels[4], UiUtil.panelX + UiUtil.panelWidth - 5 - buttonWidth, btnY);
         }
         processStep = 1;
 
         //--------------进度列表初始化--------------
-        ScrollText.reset(processKey);
+        PanelManager.removePanel(processKey);
 
         short[] param = {(short) (UiUtil.panelX + 5), (short) (UiUtil.contentY + 10), (short) contentWidth, (short) (lastScroll - 10)};
 
         //设置列表显示范围
-        ScrollText.setBounds(processKey, param);
+        PanelManager.addPanel(processKey, param);
 
         int height = UiUtil.measureTextHeight(ganKey, contentWidth - 20);
-        ScrollText.setContentSize(processKey, contentWidth - 10, height);
+        PanelManager.setRange(processKey, contentWidth - 10, height);
     }
 
     static int updateProcessPanel() {
-        int scrollResult = ScrollText.update(processKey, processStep == 0 ? 3 : 2);
+        int scrollResult = PanelManager.handlePanelInput(processKey, processStep == 0 ? 3 : 2);
         if (scrollResult == 2) {
             ScriptSystem.resetCounters();
         }
-        if (scrollResult == 2 || ScrollText.getState(processKey)[3] >= ScrollText.getState(processKey)[7] && processStep == 0) {
+        if (scrollResult == 2 || PanelManager.getPanelRect(processKey)[3] >= PanelManager.getPanelRect(processKey)[7] && processStep == 0) {
             processStep = 1;
         }
         if (ScriptSystem.hasState(131072)) {
             processStep = 1;
             UiUtil.playClickSound();
-            ButtonBar.setFocus("process", 0);
+            ItemGroups.setSelectedIndex("process", 0);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
             processStep = 1;
             UiUtil.playClickSound();
-            ButtonBar.setFocus("process", ButtonBar.size("process") - 1);
+            ItemGroups.setSelectedIndex("process", ItemGroups.getItemCount("process") - 1);
             ScriptSystem.resetCounters();
         }
         // moving up from the first button returns focus to the text
-        if (processStep == 1 && ButtonBar.getFocus("process") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
+        if (processStep == 1 && ItemGroups.getSelectedIndex("process") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
             processStep = 0;
             ScriptSystem.resetCounters();
         }
-        String event = ButtonBar.update("process", processStep == 1 ? 3 : 2);
+        String event = ItemGroups.moveSelection("process", processStep == 1 ? 3 : 2);
         if (event.endsWith("2")) {
-            byte focus = ButtonBar.getFocus("process");
+            byte focus = ItemGroups.getSelectedIndex("process");
             if (focus == 4) {
-                ButtonBar.clear("process", true);
-                ScrollText.reset(processKey);
+                ItemGroups.removeGroup("process", true);
+                PanelManager.removePanel(processKey);
                 return 4;
             }
         } else if (event.endsWith("1")) {
@@ -3625,7 +3620,7 @@ public class BattleInfoPanel {
         int x = UiUtil.panelX + 5;
         int y = UiUtil.contentY + 5;
         UiUtil.drawFrame(5, x, y, contentWidth, lastScroll);
-        ScrollText.drawScrollBar(processKey, contentWidth + x - 5, y + 3, lastScroll - 6);
+        PanelManager.showPanel(processKey, contentWidth + x - 5, y + 3, lastScroll - 6);
         if (processKey == null) {
             String message = valneRen.data.TextLoader.getText(133, "", (String[][]) null);
             x += 5;
@@ -3637,11 +3632,11 @@ public class BattleInfoPanel {
             y += 5;
             UiUtil.drawText(message, x, y, 8321219, 0, 0);
         } else {
-            short scrollY = ScrollText.getState(processKey)[5];
+            short scrollY = PanelManager.getPanelRect(processKey)[5];
             ScriptGraphics.setColor(8321219);
             ScriptGraphics.getWrappedTextHeight(ganKey, x + 5, y - scrollY + 5, x + 5, y + 5, contentWidth - 20, lastScroll - 10);
         }
-        ButtonBar.draw("process", processStep == 1, true);
+        ItemGroups.drawGroup("process", processStep == 1, true);
     }
 
     static int updateCommonPanel() {
@@ -3659,7 +3654,7 @@ public class BattleInfoPanel {
             } else {
                 handled = 0;
             }
-            ScrollText.update(commonPanelKey, 3);
+            PanelManager.handlePanelInput(commonPanelKey, 3);
         } else {
             handled = 0;
         }
@@ -3884,14 +3879,14 @@ public class BattleInfoPanel {
         CopyerPanel.setPhase2((byte)1);
         sendRequest6400();
         final String[] buttons = { "", "" };
-        BattleInfoPanel.contentWidth = GameUI.panelWidth - 15;
-        BattleInfoPanel.listBottom = GameUI.bottomY - 15 - BattleInfoPanel.buttonHeight;
+        BattleInfoPanel.contentWidth = TipDialog.panelWidth - 15;
+        BattleInfoPanel.listBottom = TipDialog.bottomY - 15 - BattleInfoPanel.buttonHeight;
         ItemGroups.removeGroup(BattleInfoPanel.mainListKey, true);
         CommandBuffer.addCommandWithText(buttons[1], 8, 2659, 2659, "", BattleInfoPanel.buttonWidth);
         CommandBuffer.addCommandWithText(buttons[0], 8, 2547, 2547, "", BattleInfoPanel.buttonWidth);
         if (ItemGroups.addGroup(BattleInfoPanel.mainListKey) == 0) {
-            ItemGroups.addPositionedItem(BattleInfoPanel.mainListKey, buttons[1], GameUI.panelX + 5, GameUI.panelY + GameUI.panelHeight - 5 - BattleInfoPanel.buttonHeight);
-            ItemGroups.addPositionedItem(BattleInfoPanel.mainListKey, buttons[0], GameUI.panelX + GameUI.panelWidth - 5 - BattleInfoPanel.buttonWidth, GameUI.panelY + GameUI.panelHeight - 5 - BattleInfoPanel.buttonHeight);
+            ItemGroups.addPositionedItem(BattleInfoPanel.mainListKey, buttons[1], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - BattleInfoPanel.buttonHeight);
+            ItemGroups.addPositionedItem(BattleInfoPanel.mainListKey, buttons[0], TipDialog.panelX + TipDialog.panelWidth - 5 - BattleInfoPanel.buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - BattleInfoPanel.buttonHeight);
         }
         ListManager.removeList(BattleInfoPanel.mainListKey);
         int baseHeight = BattleInfoPanel.lineHeight * 3;
@@ -3899,8 +3894,8 @@ public class BattleInfoPanel {
             baseHeight = 60;
         }
         final short[] listRect = new short[4];
-        listRect[0] = (short)(GameUI.panelX + 5);
-        listRect[1] = (short)(GameUI.closeButtonY + 5);
+        listRect[0] = (short)(TipDialog.panelX + 5);
+        listRect[1] = (short)(TipDialog.closeButtonY + 5);
         listRect[2] = (short)BattleInfoPanel.contentWidth;
         listRect[3] = (short)(BattleInfoPanel.listBottom - 5);
         if (ListManager.addList(BattleInfoPanel.mainListKey, listRect) == 0) {
@@ -3939,7 +3934,7 @@ public class BattleInfoPanel {
         scriptAPI.api.ScriptResourceApi.drawImage(images[index], iconX, iconY, 0);
         final int textX = x + 7 + imgW + 5;
         final int textY = (height - BattleInfoPanel.lineHeight) / 2 + y;
-        GameUI.drawTextAt(BattleInfoPanel.armyIcons[i][0] + "(" + status + ")", textX, textY, 0, 8321219);
+        TipDialog.drawTextAt(BattleInfoPanel.armyIcons[i][0] + "(" + status + ")", textX, textY, 0, 8321219);
     }
     
     public static void requestCityDetail(final long cityId, final int row) {
@@ -3952,8 +3947,8 @@ public class BattleInfoPanel {
     }
     
     static void drawTitlePanel(final String title) {
-        GameUI.drawTitle(GameUI.panelX, GameUI.panelY + (GameUI.panelHeight / 4 + GameUI.getFrameWidth(9)) / 2, 9, GameUI.panelWidth, title, false);
-        GameUI.drawPanel(4, GameUI.panelX, GameUI.panelY + GameUI.getFrameWidth(9) + (GameUI.panelHeight / 4 + GameUI.getFrameWidth(9)) / 2, GameUI.panelWidth, GameUI.panelHeight * 3 / 4 - GameUI.getFrameWidth(9));
+        TipDialog.drawCenteredText(TipDialog.panelX, TipDialog.panelY + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2, 9, TipDialog.panelWidth, title, false);
+        TipDialog.drawPanel(4, TipDialog.panelX, TipDialog.panelY + TipDialog.getFrameWidth(9) + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2, TipDialog.panelWidth, TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9));
     }
     
     static void setPopupShown(final boolean shown) {
@@ -3967,32 +3962,32 @@ public class BattleInfoPanel {
             open();
         }
         final String listKey = BattleInfoPanel.mainListKey;
-        final int inputMode = GameUI.getInputMode();
+        final int inputMode = TipDialog.getPressDelayState();
         final int cursor = ListManager.getCursor(listKey);
-        final byte focusState = ItemGroups.getFocusState(listKey);
+        final byte focusState = ItemGroups.getSelectedIndex(listKey);
         int confirmed;
         if (inputMode == 0) {
-            if (BattleInfoPanel.focusArea == 1 && ItemGroups.getFocusState(listKey) == 0 && scriptAPI.api.ScriptSystem.hasState(1)) {
+            if (BattleInfoPanel.focusArea == 1 && ItemGroups.getSelectedIndex(listKey) == 0 && scriptAPI.api.ScriptSystem.hasState(1)) {
                 BattleInfoPanel.focusArea = 0;
                 scriptAPI.api.ScriptSystem.resetCounters();
             }
             // jump to the last button
             if (scriptAPI.api.ScriptSystem.hasState(262144)) {
                 BattleInfoPanel.focusArea = 1;
-                GameUI.clearPointer();
-                ItemGroups.setFocus(listKey, ItemGroups.getItemCount(listKey) - 1);
+                TipDialog.startPressDelay();
+                ItemGroups.setSelectedIndex(listKey, ItemGroups.getItemCount(listKey) - 1);
                 scriptAPI.api.ScriptSystem.resetCounters();
                 return -1;
             }
             // jump to the first button
             if (scriptAPI.api.ScriptSystem.hasState(131072)) {
                 BattleInfoPanel.focusArea = 1;
-                GameUI.clearPointer();
-                ItemGroups.setFocus(listKey, 0);
+                TipDialog.startPressDelay();
+                ItemGroups.setSelectedIndex(listKey, 0);
                 scriptAPI.api.ScriptSystem.resetCounters();
                 return -1;
             }
-            final String action = ItemGroups.handleInput(listKey, BattleInfoPanel.focusArea == 1 ? 3 : 2);
+            final String action = ItemGroups.moveSelection(listKey, BattleInfoPanel.focusArea == 1 ? 3 : 2);
             if (action.endsWith("2")) {
                 scriptAPI.api.ScriptSystem.resetCounters();
                 confirmed = 1;
@@ -4009,7 +4004,7 @@ public class BattleInfoPanel {
                 BattleInfoPanel.focusArea = 1;
             }
             else {
-                final int move = ListManager.handleInput(listKey, BattleInfoPanel.focusArea == 0 ? 3 : 2);
+                final int move = ListManager.updateInput(listKey, BattleInfoPanel.focusArea == 0 ? 3 : 2);
                 if (move == ListManager.getItemCount(listKey) && BattleInfoPanel.focusArea == 0) {
                     BattleInfoPanel.focusArea = 1;
                 }
@@ -4034,9 +4029,9 @@ public class BattleInfoPanel {
                             CopyerPanel.openPanel(1);
                         }
                         else {
-                            GameUI.panelWidth = 221;
+                            TipDialog.panelWidth = 221;
                             CopyerPanel.openPanel(1);
-                            GameUI.relayout();
+                            TipDialog.updateLayout();
                         }
                     }
                 }
@@ -4053,7 +4048,7 @@ public class BattleInfoPanel {
                 }
                 else if (cursor == 3) {
                     GameRequests.sendRefresh();
-                    GameUI.showMessage(valneRen.data.TextLoader.getText(2476, "", (String[][])null));
+                    TipDialog.showTip(valneRen.data.TextLoader.getText(2476, "", (String[][])null));
                 }
             }
             else if (BattleInfoPanel.focusArea == 1) {
@@ -4071,7 +4066,7 @@ public class BattleInfoPanel {
     
     static String pollResponse(final String key) {
         BattleInfoPanel.responseKey = "";
-        String response = ItemGroups.handleInput(key, 3);
+        String response = ItemGroups.moveSelection(key, 3);
         if (response.endsWith("2")) {
             response = response.substring(0, response.length() - 1);
         }
@@ -4109,7 +4104,7 @@ public class BattleInfoPanel {
         final String desc = BattleInfoPanel.armyDescs[BattleInfoPanel.currentCity][index];
         final int textX = x + 7 + imgW + 5;
         final int textY = (height - BattleInfoPanel.lineHeight) / 2 + y;
-        GameUI.drawTextAt(index + 1 + desc + "(" + status + ")", textX, textY, 0, 8321219);
+        TipDialog.drawTextAt(index + 1 + desc + "(" + status + ")", textX, textY, 0, 8321219);
     }
     
     public static void requestBattleInfo(final long cityId) {
@@ -4133,12 +4128,12 @@ public class BattleInfoPanel {
         final int width = ListManager.getStats(BattleInfoPanel.mainListKey)[2];
         final int h = ListManager.getStats(BattleInfoPanel.mainListKey)[3];
         if (ListManager.getItemCount(BattleInfoPanel.mainListKey) <= 0) {
-            GameUI.drawPanel(5, x, y, width, h);
+            TipDialog.drawPanel(5, x, y, width, h);
             final String emptyText = empty ? valneRen.data.TextLoader.getText(53, "", (String[][])null) : valneRen.data.TextLoader.getText(5, "", (String[][])null);
-            GameUI.drawTextOutlined(emptyText, x + 5, y + 10, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(emptyText, x + 5, y + 10, 8321219, 0, 0);
         }
         else {
-            final int textWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - GameUI.panelX * 2 - 20;
+            final int textWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
             BattleScreen.drawTipBar();
             ListManager.drawList(BattleInfoPanel.mainListKey, x + width, y, h);
             int listHeight = ListManager.getStats(BattleInfoPanel.mainListKey)[5];
@@ -4155,11 +4150,11 @@ public class BattleInfoPanel {
                 if (top + itemHeight2 - scroll > 0 && top - scroll <= h) {
                     final boolean selected = ListManager.getCursor(BattleInfoPanel.mainListKey) == i && BattleInfoPanel.focusArea == 0;
                     final int drawWidth = width - 10;
-                    GameUI.drawPanel(5, x, y + top - scroll, drawWidth, itemHeight2);
+                    TipDialog.drawPanel(5, x, y + top - scroll, drawWidth, itemHeight2);
                     drawCourseEntry(i, x - 2, y + top - scroll, width, itemHeight2);
                     if (selected) {
                         itemHeight2 += 6;
-                        GameUI.drawPanel(3, x - 2, top + y - 3 - scroll, drawWidth + 4, itemHeight2);
+                        TipDialog.drawPanel(3, x - 2, top + y - 3 - scroll, drawWidth + 4, itemHeight2);
                     }
                 }
             }
@@ -4182,34 +4177,34 @@ public class BattleInfoPanel {
         scriptAPI.api.ScriptResourceApi.drawImage(icon, iconX, iconY, 0);
         int textX = iconX + imgW + 5;
         int textY = (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 3) / 2 + y;
-        GameUI.drawTextAt(BattleInfoPanel.cityNames[index], textX, textY, 0, 3381657);
+        TipDialog.drawTextAt(BattleInfoPanel.cityNames[index], textX, textY, 0, 3381657);
         textY += BattleInfoPanel.lineHeight;
         final String posText = valneRen.data.TextLoader.getText(120, "", (String[][])null) + (int)BattleInfoPanel.cityFlags[index][0] + "-" + (int)BattleInfoPanel.cityFlags[index][1] + valneRen.data.TextLoader.getText(223, "", (String[][])null);
-        GameUI.drawTextAt(posText, textX, textY, 0, 8321219);
+        TipDialog.drawTextAt(posText, textX, textY, 0, 8321219);
         textY += BattleInfoPanel.lineHeight;
         final String stateText = statusText[BattleInfoPanel.cityStates[index]];
-        final String timeText = GameUI.formatDuration(BattleInfoPanel.cityTimes[index] / 1000L);
-        GameUI.drawTextAt(stateText + valneRen.data.TextLoader.getText(1438, "", (String[][])null) + ":" + timeText, textX, textY, 0, BattleInfoPanel.colorTable[BattleInfoPanel.colorIndex]);
+        final String timeText = TipDialog.formatDuration(BattleInfoPanel.cityTimes[index] / 1000L);
+        TipDialog.drawTextAt(stateText + valneRen.data.TextLoader.getText(1438, "", (String[][])null) + ":" + timeText, textX, textY, 0, BattleInfoPanel.colorTable[BattleInfoPanel.colorIndex]);
     }
     
     static void showPopup(final String text) {
-        BattleInfoPanel.barHeights = new int[] { GameUI.panelX + GameUI.panelWidth - BattleInfoPanel.buttonWidth - 5, GameUI.panelY + GameUI.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
-        final int topL = GameUI.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
-        final int bottom = GameUI.panelY + GameUI.panelHeight - 2 - BattleInfoPanel.buttonWidth - 20;
+        BattleInfoPanel.barHeights = new int[] { TipDialog.panelX + TipDialog.panelWidth - BattleInfoPanel.buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
+        final int topL = TipDialog.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
+        final int bottom = TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonWidth - 20;
         final int availH = bottom - topL;
         BattleInfoPanel.barX = 0;
         BattleInfoPanel.infoText = text;
         PanelManager.removePanel(BattleInfoPanel.commonKey);
         final short[] panelRect = {};
         PanelManager.addPanel(BattleInfoPanel.commonKey, panelRect);
-        final int contentH = GameUI.measureText(text, BattleInfoPanel.contentWidth - 10);
+        final int contentH = TipDialog.getTextHeight(text, BattleInfoPanel.contentWidth - 10);
         PanelManager.setRange(BattleInfoPanel.commonKey, panelRect[2], contentH);
     }
     
     public static void handleAction() {
         if (BattleInfoPanel.autoBattleOn) {
             sendRequest6402();
-            GameUI.showMessage(valneRen.data.TextLoader.getText(53, "", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(53, "", (String[][])null));
         }
         else if (!BattleInfoPanel.autoBattleOn) {
             BattleInfoPanel.state = BattleInfoPanel.STATE_DETAIL;
@@ -4222,7 +4217,7 @@ public class BattleInfoPanel {
     }
     
     public static void loadState(final String key) {
-        GameUI.setVisible(false);
+        TipDialog.setTipVisible(false);
         BattleInfoPanel.expireMs = -1L;
         BattleInfoPanel.cooldownMs = -1L;
         BattleInfoPanel.battleId = scriptAPI.api.DataStore.readLong2(key);
@@ -4307,10 +4302,10 @@ public class BattleInfoPanel {
             }
             else if (w == 2) {
                 if (BattleInfoPanel.cityStatusCode == 4) {
-                    GameUI.showTip(valneRen.data.TextLoader.getText(80, "", (String[][])null));
+                    TipDialog.showTip(valneRen.data.TextLoader.getText(80, "", (String[][])null));
                 }
                 else if (BattleInfoPanel.autoBattle == 1) {
-                    GameUI.showTip(valneRen.data.TextLoader.getText(2607, "", (String[][])null));
+                    TipDialog.showTip(valneRen.data.TextLoader.getText(2607, "", (String[][])null));
                 }
                 else if (BattleInfoPanel.actionMode7 == 2) {
                     BattleInfoPanel.state = BattleInfoPanel.STATE_DETAIL;
@@ -4320,7 +4315,7 @@ public class BattleInfoPanel {
                 else {
                     setSelectedIndex(-1);
                     sendRequest6404();
-                    GameUI.showMessage(valneRen.data.TextLoader.getText(53, "", (String[][])null));
+                    TipDialog.showTip(valneRen.data.TextLoader.getText(53, "", (String[][])null));
                 }
             }
         }
@@ -4334,7 +4329,7 @@ public class BattleInfoPanel {
                 final int[] pos = findIndex2D(BattleInfoPanel.cardNone);
                 if (BattleInfoPanel.armyCount >= pos[1] && BattleInfoPanel.armyCount == pos[1]) {
                     requestTodayScore();
-                    GameUI.showMessage(valneRen.data.TextLoader.getText(53, "", (String[][])null));
+                    TipDialog.showTip(valneRen.data.TextLoader.getText(53, "", (String[][])null));
                 }
             }
         }
@@ -4352,15 +4347,15 @@ public class BattleInfoPanel {
     }
     
     public static void openList(final int w) {
-        final int bottom = GameUI.panelY + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0) + (GameUI.panelHeight / 4 + GameUI.getFrameWidth(9)) / 2 + GameUI.panelHeight * 3 / 4 - GameUI.getFrameWidth(9) - 3;
-        BattleInfoPanel.contentWidth = GameUI.panelWidth - 15;
-        BattleInfoPanel.listBottom = GameUI.bottomY - 15 - BattleInfoPanel.buttonHeight;
-        BattleInfoPanel.confirmButtonRect = new int[] { GameUI.panelX + GameUI.panelWidth - BattleInfoPanel.buttonWidth - 5, GameUI.panelY + GameUI.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
+        final int bottom = TipDialog.panelY + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0) + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2 + TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9) - 3;
+        BattleInfoPanel.contentWidth = TipDialog.panelWidth - 15;
+        BattleInfoPanel.listBottom = TipDialog.bottomY - 15 - BattleInfoPanel.buttonHeight;
+        BattleInfoPanel.confirmButtonRect = new int[] { TipDialog.panelX + TipDialog.panelWidth - BattleInfoPanel.buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
         ListManager.removeList(BattleInfoPanel.commonListKey);
         final int f = BattleInfoPanel.lineHeight * 2;
         final int e = (f <= 50) ? 50 : f;
         int count = 0;
-        final short[] listRect = (w == 1) ? new short[] { (short)(GameUI.panelX + 5), (short)(GameUI.closeButtonY + 5 + BattleInfoPanel.lineHeight + 5), (short)BattleInfoPanel.contentWidth, (short)(BattleInfoPanel.listBottom - (BattleInfoPanel.lineHeight + 5)) } : new short[] { (short)(GameUI.panelX + 5), (short)(GameUI.closeButtonY + 5), (short)BattleInfoPanel.contentWidth, (short)BattleInfoPanel.listBottom };
+        final short[] listRect = (w == 1) ? new short[] { (short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5 + BattleInfoPanel.lineHeight + 5), (short)BattleInfoPanel.contentWidth, (short)(BattleInfoPanel.listBottom - (BattleInfoPanel.lineHeight + 5)) } : new short[] { (short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)BattleInfoPanel.contentWidth, (short)BattleInfoPanel.listBottom };
         if (ListManager.addList(BattleInfoPanel.commonListKey, listRect) == 0) {
             if (w == 0) {
                 count = BattleInfoPanel.cityTotal;
@@ -4378,7 +4373,7 @@ public class BattleInfoPanel {
     }
 
     public static void loadStage(String name) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         byte result = DataStore.readByte2(name);
         if (result == -1) {
             TipDialog.showTip(TextLoader.getText(2127, "di_没有未读", (String[][]) null));
@@ -4431,7 +4426,7 @@ public class BattleInfoPanel {
     }
 
     public static void loadHurdleData(String name) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         int arg1 = DataStore.readInt2(name);
         hurdleTimes = new long[arg1];
         hurdleFlags = new byte[arg1];
@@ -4495,7 +4490,7 @@ public class BattleInfoPanel {
                 + rewardText + "\n" + TextLoader.getText(81, "di_将领信息", (String[][]) null) + teamText;
         short[] panel = new short[] {(short) (TipDialog.panelX + 5), (short) (angle + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) h};
         PanelManager.addPanel(resultPanelName, panel);
-        int measureTextHeight = TipDialog.measureTextHeight(battleName, contentWidth - 10);
+        int measureTextHeight = TipDialog.getTextHeight(battleName, contentWidth - 10);
         PanelManager.setRange(resultPanelName, panel[2], measureTextHeight);
         selectedIndex = 2;
         cursorMode = 0;
@@ -4506,7 +4501,7 @@ public class BattleInfoPanel {
     }
 
     public static void loadChallenge(String name) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         int s = DataStore.readInt2(name);
         String content = DataStore.readUTF2(name);
         isLoaded = false;
@@ -4524,36 +4519,36 @@ public class BattleInfoPanel {
 
     public static int pollSelection2() {
         boolean confirm = false;
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         if (tipState == 0) {
             if (ScriptSystem.applyFlagsInverted(1, choiceRectA[0], choiceRectA[1], choiceRectA[2], choiceRectA[3])) {
                 selectedIndex = 0;
                 cursorMode = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.hasState(262144)) {
                 selectedIndex = 0;
                 cursorMode = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, bestScores[0], bestScores[1], bestScores[2], bestScores[3])) {
                 selectedIndex = 1;
                 cursorMode = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, choiceRectC[0], choiceRectC[1], choiceRectC[2], choiceRectC[3])) {
                 selectedIndex = 2;
                 cursorMode = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.hasState(131072)) {
                 selectedIndex = 2;
                 cursorMode = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             else {
@@ -4611,7 +4606,7 @@ public class BattleInfoPanel {
     }
 
     public static void loadGateOptions(String name) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         byte ret = DataStore.readByte2(name);
         if (ret == -1) {
             TipDialog.showTip(TextLoader.getText(134, "di_提示选择关卡", (String[][]) null));
@@ -4667,7 +4662,7 @@ public class BattleInfoPanel {
     }
 
     public static void loadRewardInfo(String name) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         int an = DataStore.readInt2(name);
         String strMessage = DataStore.readUTF2(name);
         UserSession.setLastLoginTime(DataStore.readLong2(name));
@@ -4714,7 +4709,7 @@ public class BattleInfoPanel {
     }
 
     public static void loadArmyList(String pname) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         int legs = DataStore.readInt2(pname);
         if (legs == 0) {
             int al = DataStore.readInt2(pname);
@@ -4768,14 +4763,14 @@ public class BattleInfoPanel {
     public static int pollBattleInput() {
         int ret = 0;
         if (indexOfTimestamp(challengeId) >= 0 && challengeId >= 0L) {
-            int t = TipDialog.getTipState();
+            int t = TipDialog.getPressDelayState();
             armyCount = ListManager.getCursor(challengeListKey);
             boolean bAction;
             if (t == 0) {
                 if (ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
                         || ScriptSystem.hasState(262144)) {
                     levelTotal = 0;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                     bAction = false;
                 }
@@ -4812,7 +4807,7 @@ public class BattleInfoPanel {
             else {
                 bAction = false;
             }
-            int result = ListManager.handleInput(challengeListKey, 3);
+            int result = ListManager.updateInput(challengeListKey, 3);
             if (ListManager.getItemCount(challengeListKey) != 0) {
                 if (result == ListManager.getItemCount(challengeListKey)) {
                     if (ListManager.getItemCount(challengeListKey) - 1 == ListManager.getItemCount(challengeListKey) - 1) {
@@ -4882,7 +4877,7 @@ public class BattleInfoPanel {
             onCityListEmpty();
         }
         if (getDefaultMode() == 1) {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             if (cityStates[selectedCity] != 3) {
                 pendingAction = actionKindOne;
                 openCityView();
@@ -4898,7 +4893,7 @@ public class BattleInfoPanel {
             if (canRequest) {
                 requestStep = 0;
                 requestCityData(cityIds[selectedCity], 1);
-                TipDialog.showTipMessage(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
             } else {
                 pendingAction = actionKindFive;
                 openRequestView();
@@ -4917,33 +4912,33 @@ public class BattleInfoPanel {
 
     public static void drawChallengeStart() {
         PageFrame.drawTitle((short) 3206);
-        short listX = ListView.getBounds(challengeStartKeyPage)[0];
-        short listY = ListView.getBounds(challengeStartKeyPage)[1];
-        short listW = ListView.getBounds(challengeStartKeyPage)[2];
-        short listH = ListView.getBounds(challengeStartKeyPage)[3];
+        short listX = ListManager.getStats(challengeStartKeyPage)[0];
+        short listY = ListManager.getStats(challengeStartKeyPage)[1];
+        short listW = ListManager.getStats(challengeStartKeyPage)[2];
+        short listH = ListManager.getStats(challengeStartKeyPage)[3];
         CommonUI.drawFrame(5, listX, CommonUI.contentY + 5, listW + 5, headerHeight);
         CommonUI.drawString(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengeLevelNames[getLevelIndex(challengeIdPage)], listX + 5,
                 CommonUI.contentY + 5 + (headerHeight - challengeLineHeightAlt) / 2, 0, 8321219);
         CommonUI.drawString(TextLoader.getText(84, "di_\u9009\u62e9\u5b88\u536b", (String[][]) null), CommonUI.areaX + 5, listY - challengeLineHeightAlt + 2, 0,
                 65331);
-        if (ListView.getItemCount(challengeStartKeyPage) <= 0) {
+        if (ListManager.getItemCount(challengeStartKeyPage) <= 0) {
             CommonUI.drawFrame(5, listX, listY, listW, listH);
             CommonUI.drawColoredString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
                     0);
         } else {
-            ListView.drawScrollBar(challengeStartKeyPage, listX + listW - 1, listY, listH);
+            ListManager.drawList(challengeStartKeyPage, listX + listW - 1, listY, listH);
             // Every row gets an equal share of the list's total content height (bounds[5]), minus
             // 3 pixels of gap. For example, 5 items in 300 pixels gives rows 57 pixels tall. The
             // empty case is handled first, so the count is never zero here.
-            int rowHeight = ListView.getBounds(challengeStartKeyPage)[5] / ListView.getItemCount(challengeStartKeyPage) - 3;
-            short scrollY = ListView.getBounds(challengeStartKeyPage)[4];
+            int rowHeight = ListManager.getStats(challengeStartKeyPage)[5] / ListManager.getItemCount(challengeStartKeyPage) - 3;
+            short scrollY = ListManager.getStats(challengeStartKeyPage)[4];
             int[] oldClip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(listX, listY - 3, listW, listH);
-            for (int i = 0; i < ListView.getItemCount(challengeStartKeyPage); i++) {
-                int rowY = ListView.getItemY(challengeStartKeyPage, i);
+            for (int i = 0; i < ListManager.getItemCount(challengeStartKeyPage); i++) {
+                int rowY = ListManager.itemOffset(challengeStartKeyPage, i);
                 // only rows inside the visible area are drawn
                 if (rowY + rowHeight - scrollY > 0 && rowY - scrollY <= listH) {
-                    int selected = ListView.getSelectedIndex(challengeStartKeyPage) == i && challengeStartFocus == 1 ? 1 : 0;
+                    int selected = ListManager.getCursor(challengeStartKeyPage) == i && challengeStartFocus == 1 ? 1 : 0;
                     CommonUI.drawFrame(5, listX, listY + rowY - scrollY, listW, rowHeight);
                     // Five row icons are used in turn by row index, so the sixth guard shows the
                     // first icon again.
@@ -5358,7 +5353,7 @@ public class BattleInfoPanel {
         int pointerState = CommonUI.getPointerState();
         // The selected row becomes the item index. At the top depth it also becomes the group
         // index, which the sub-list and popup read later.
-        challengeListSelected = itemIndex = ListView.getSelectedIndex(challengeCommonListKey);
+        challengeListSelected = itemIndex = ListManager.getCursor(challengeCommonListKey);
         if (listDepth == 0) {
             groupIndex = challengeListSelected;
         }
@@ -5400,10 +5395,10 @@ public class BattleInfoPanel {
             // The touch result encodes where the list was touched. A value equal to the item count
             // moves focus to back, a value of -100 or below selects a row, and a value of 10000 or
             // above confirms a row straight away.
-            int touch = ListView.handleTouch(challengeCommonListKey, 3);
-            if (ListView.getItemCount(challengeCommonListKey) != 0) {
-                if (touch == ListView.getItemCount(challengeCommonListKey)) {
-                    if (ListView.getItemCount(challengeCommonListKey) - 1 == ListView.getItemCount(challengeCommonListKey) - 1) {
+            int touch = ListManager.updateInput(challengeCommonListKey, 3);
+            if (ListManager.getItemCount(challengeCommonListKey) != 0) {
+                if (touch == ListManager.getItemCount(challengeCommonListKey)) {
+                    if (ListManager.getItemCount(challengeCommonListKey) - 1 == ListManager.getItemCount(challengeCommonListKey) - 1) {
                         challengeListFocus = 1;
                     }
                 } else if (touch <= -100) {
@@ -5437,10 +5432,10 @@ public class BattleInfoPanel {
     }
 
     public static void drawChallengeList() {
-        short listX = ListView.getBounds(challengeCommonListKey)[0];
-        short listY = ListView.getBounds(challengeCommonListKey)[1];
-        short listW = ListView.getBounds(challengeCommonListKey)[2];
-        short listH = ListView.getBounds(challengeCommonListKey)[3];
+        short listX = ListManager.getStats(challengeCommonListKey)[0];
+        short listY = ListManager.getStats(challengeCommonListKey)[1];
+        short listW = ListManager.getStats(challengeCommonListKey)[2];
+        short listH = ListManager.getStats(challengeCommonListKey)[3];
         if (listMode == 0) {
             PageFrame.drawTitle((short) 3224);
         } else if (listMode == 1) {
@@ -5449,25 +5444,25 @@ public class BattleInfoPanel {
             // valid in groupNames whenever listMode is 1.
             CommonUI.drawString("\u3010" + groupNames[groupIndex][0] + "\u3011", listX, listY - (challengeLineHeightAlt + 5), 0, 65331);
         }
-        if (ListView.getItemCount(challengeCommonListKey) <= 0) {
+        if (ListManager.getItemCount(challengeCommonListKey) <= 0) {
             CommonUI.drawFrame(5, listX, listY, listW, listH);
             CommonUI.drawColoredString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
                     0);
         } else {
             int innerWidth = ScriptUtil.getScreenWidth() - CommonUI.areaX * 2 - 20;
             PageFrame.drawBackground();
-            ListView.drawScrollBar(challengeCommonListKey, listX + listW, listY, listH);
-            int rowHeight = ListView.getBounds(challengeCommonListKey)[5] / ListView.getItemCount(challengeCommonListKey) - 3;
-            short scrollY = ListView.getBounds(challengeCommonListKey)[4];
+            ListManager.drawList(challengeCommonListKey, listX + listW, listY, listH);
+            int rowHeight = ListManager.getStats(challengeCommonListKey)[5] / ListManager.getItemCount(challengeCommonListKey) - 3;
+            short scrollY = ListManager.getStats(challengeCommonListKey)[4];
             int[] oldClip = ScriptGraphics.getClip();
             // Rows are drawn under a clip limited to the list area, and the old clip is put back
             // afterwards so later drawing is not cut off.
             ScriptGraphics.setClip(listX, listY, listW, listH);
-            for (int i = 0; i < ListView.getItemCount(challengeCommonListKey); i++) {
-                int rowY = ListView.getItemY(challengeCommonListKey, i);
+            for (int i = 0; i < ListManager.getItemCount(challengeCommonListKey); i++) {
+                int rowY = ListManager.itemOffset(challengeCommonListKey, i);
                 // only rows inside the visible area are drawn
                 if (rowY + rowHeight - scrollY > 0 && rowY - scrollY <= listH) {
-                    int selected = ListView.getSelectedIndex(challengeCommonListKey) == i && challengeListFocus == 0 ? 1 : 0;
+                    int selected = ListManager.getCursor(challengeCommonListKey) == i && challengeListFocus == 0 ? 1 : 0;
                     CommonUI.drawFrame(5, listX, listY + rowY - scrollY, listW, rowHeight);
                     if (listMode == 0) {
                         drawListRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);

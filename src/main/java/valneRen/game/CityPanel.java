@@ -25,8 +25,6 @@ import valneRen.data.CityData;
 import valneRen.data.FiefData;
 import valneRen.data.PlayerData;
 import valneRen.data.TextRes;
-import valneRen.game.comUI.ButtonGroup;
-import valneRen.game.comUI.ListView;
 import valneRen.game.comUI.RollField;
 import valneRen.data.ScriptData;
 import valneRen.GameMain;
@@ -34,22 +32,15 @@ import valneRen.data.Fiefs;
 import valneRen.data.Offices;
 import valneRen.data.Strings;
 import valneRen.data.WorldData;
-import valneRen.game.comUI.Buttons;
-import valneRen.game.comUI.Lists;
-import valneRen.game.comUI.Menus;
-import valneRen.game.comUI.Panels;
-import valneRen.game.comUI.ScrollPanels;
 import valneRen.net.Sender;
 import valneRen.data.PostNames;
 import valneRen.data.WarData;
 import valneRen.ServerClock;
 import valneRen.data.OfficeTable;
 import valneRen.data.TotemTable;
-import valneRen.game.comUI.PopupManager;
 import java.lang.reflect.Array;
 import valneRen.data.GeneralCache;
 import valneRen.data.UserSession;
-import valneRen.game.comUI.ButtonFactory;
 
 // City panel: shared state plus the wall, road and tower repair flow and its server responses.
 public class CityPanel {
@@ -1238,8 +1229,8 @@ public class CityPanel {
         // Leaves step 0 when the panel update reports 2, or while still in step 0 once layout
         // value 7 is no longer above layout value 3. Step 0 passes 3 to the update and later steps
         // pass 2.
-        if (valneRen.game.comUI.PanelManager.update("fixwall", repairStep == 0 ? 3 : 2) == 2
-                || repairStep == 0 && valneRen.game.comUI.PanelManager.getLayout("fixwall")[7] <= valneRen.game.comUI.PanelManager.getLayout("fixwall")[3]) {
+        if (valneRen.game.comUI.PanelManager.handlePanelInput("fixwall", repairStep == 0 ? 3 : 2) == 2
+                || repairStep == 0 && valneRen.game.comUI.PanelManager.getPanelRect("fixwall")[7] <= valneRen.game.comUI.PanelManager.getPanelRect("fixwall")[3]) {
             repairStep = 1;
         }
         // Keeps the "fixcity" tab highlight in line with repairTarget. Under state 8 targets 0..2
@@ -1273,14 +1264,14 @@ public class CityPanel {
             // reset, before the command lookup below.
             if (scriptAPI.api.ScriptSystem.hasState(131072)) {
                 repairStep = 1;
-                Painter.reset();
+                TipDialog.startPressDelay();
                 valneRen.game.comUI.ItemGroups.setSelectedIndex("fixwall", 0);
                 scriptAPI.api.ScriptSystem.resetCounters();
             }
             // The command id depends on the step: 3 in step 1 and 2 otherwise. Only the last
             // character decides the action: "2" starts the repair input, "1" resets to step 1 and
             // returns 0.
-            String st = valneRen.game.comUI.ItemGroups.getCommand("fixwall", repairStep != 1 ? 2 : 3);
+            String st = valneRen.game.comUI.ItemGroups.moveSelection("fixwall", repairStep != 1 ? 2 : 3);
             if (st.endsWith("2")) {
                 // After starting the repair input the method still returns -1, so the panel stays
                 // open behind the input.
@@ -1302,11 +1293,11 @@ public class CityPanel {
     public static void appointLord(String dp) {
         // Clears the waiting indicator first, so it goes away for every result code, including the
         // ones that show nothing.
-        Painter.waiting = false;
+        TipDialog.visible = false;
         byte type = scriptAPI.api.DataStore.readByte2(dp);
         valneRen.data.CityTable.loadRecords(dp);
         if (type == -4) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(2129, "di_\u6ca1\u6709\u6307\u5b9a\u541b\u4e3b", (String[][]) null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(2129, "di_\u6ca1\u6709\u6307\u5b9a\u541b\u4e3b", (String[][]) null));
             return;
         } else if (type == 1) {
             // Success marks the lord as abdicated and moves the menu to page seven. The title name
@@ -1318,20 +1309,20 @@ public class CityPanel {
             if (CityStats.titleInfo != null && CityStats.titleName.equals(valneRen.data.TextLoader.getText(2268, "di_\u519b\u9600", (String[][]) null))) {
                 CityStats.titleName = "";
             }
-            Painter.showMessage(valneRen.data.TextLoader.getText(322, "di_\u63d0\u793a\u8ba9\u8d24\u6210\u529f", (String[][]) null)
+            TipDialog.showTipWithType(valneRen.data.TextLoader.getText(322, "di_\u63d0\u793a\u8ba9\u8d24\u6210\u529f", (String[][]) null)
                     + RoleManager.inputValues[0], 1);
             return;
         } else if (type == -2) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(307, "di_\u63d0\u793a\u6ca1\u6709\u6743\u9650", (String[][]) null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(307, "di_\u63d0\u793a\u6ca1\u6709\u6743\u9650", (String[][]) null));
             return;
         } else if (type == -5) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(321, "di_\u63d0\u793a\u6307\u5b9a\u81ea\u5df1", (String[][]) null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(321, "di_\u63d0\u793a\u6307\u5b9a\u81ea\u5df1", (String[][]) null));
             return;
         } else if (type == -3) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", (String[][]) null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(314, "di_\u63d0\u793a\u5176\u4ed6\u9519\u8bef", (String[][]) null));
             return;
         } else if (type == -6) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(323, "di_\u63d0\u793a\u90fd\u57ce\u8ba9\u8d24", (String[][]) null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(323, "di_\u63d0\u793a\u90fd\u57ce\u8ba9\u8d24", (String[][]) null));
             return;
         }
     }
@@ -1352,7 +1343,7 @@ public class CityPanel {
                     // Nothing is missing (or current exceeds max), so a message is shown and no
                     // input opens. inputState and repairKind stay unchanged.
                     if (missing <= 0) {
-                        Painter.showMessage(valneRen.data.TextLoader.getText(210, "di_\u63d0\u793a\u57ce\u5899\u6700\u5927", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(210, "di_\u63d0\u793a\u57ce\u5899\u6700\u5927", (String[][]) null));
                         return;
                     }
                     // Food cap is 60 per missing wall point, clipped to the food on hand. Example:
@@ -1366,7 +1357,7 @@ public class CityPanel {
                 } else if (repairTarget == 2) {
                     int missing = roadDurability[1] - roadDurability[0];
                     if (missing <= 0) {
-                        Painter.showMessage(valneRen.data.TextLoader.getText(212, "di_\u9053\u8def\u6700\u5927", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(212, "di_\u9053\u8def\u6700\u5927", (String[][]) null));
                         return;
                     }
                     // Roads cost 300 food per missing point, five times the wall rate. Example:
@@ -1381,7 +1372,7 @@ public class CityPanel {
                     // 5000, current 1200 gives missing 3800 and a food cap of 228000.
                     long missing = (long) towerDurability[1] - towerDurability[0];
                     if (missing <= 0L) {
-                        Painter.showMessage(valneRen.data.TextLoader.getText(2623, "di_\u70ae\u5854\u6700\u5927", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(2623, "di_\u70ae\u5854\u6700\u5927", (String[][]) null));
                         return;
                     }
                     amount = 60 * missing < food ? 60 * missing : food;
@@ -1402,13 +1393,13 @@ public class CityPanel {
                 // Zero or negative gold only shows a message. repairPayment has already been set
                 // to 1, but no input opens.
                 if (gold <= 0L) {
-                    Painter.showMessage(valneRen.data.TextLoader.getText(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", (String[][]) null));
+                    TipDialog.showTip(valneRen.data.TextLoader.getText(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", (String[][]) null));
                 } else {
                     String text;
                     if (repairTarget == 1) {
                         int missing = wallDurability[1] - wallDurability[0];
                         if (missing <= 0) {
-                            Painter.showMessage(valneRen.data.TextLoader.getText(210, "di_\u63d0\u793a\u57ce\u5899\u6700\u5927", (String[][]) null));
+                            TipDialog.showTip(valneRen.data.TextLoader.getText(210, "di_\u63d0\u793a\u57ce\u5899\u6700\u5927", (String[][]) null));
                             return;
                         }
                         // Gold cap is missing / 1000 when that is below the gold on hand;
@@ -1428,7 +1419,7 @@ public class CityPanel {
                     } else if (repairTarget == 2) {
                         int missing = roadDurability[1] - roadDurability[0];
                         if (missing <= 0) {
-                            Painter.showMessage(valneRen.data.TextLoader.getText(212, "di_\u9053\u8def\u6700\u5927", (String[][]) null));
+                            TipDialog.showTip(valneRen.data.TextLoader.getText(212, "di_\u9053\u8def\u6700\u5927", (String[][]) null));
                             return;
                         }
                         // Same rounding as the wall case but at 500 points per gold. Example:
@@ -1446,7 +1437,7 @@ public class CityPanel {
                     } else {
                         int missing = towerDurability[1] - towerDurability[0];
                         if (missing <= 0) {
-                            Painter.showMessage(valneRen.data.TextLoader.getText(2623, "di_\u70ae\u5854\u6700\u5927", (String[][]) null));
+                            TipDialog.showTip(valneRen.data.TextLoader.getText(2623, "di_\u70ae\u5854\u6700\u5927", (String[][]) null));
                             return;
                         }
                         // Tower gold uses the wall divisor of 1000, with the same bump to 1 when
@@ -1477,7 +1468,7 @@ public class CityPanel {
     public static void handleResourceResponse(String dp) {
         // Cleared before parsing, so the waiting state ends even when the reply carries only a
         // notice.
-        Painter.waiting = false;
+        TipDialog.visible = false;
         boolean success = scriptAPI.api.DataStore.readBoolean2(dp);
         String message = scriptAPI.api.DataStore.readUTF2(dp);
         byte type = scriptAPI.api.DataStore.readByte2(dp);
@@ -1490,7 +1481,7 @@ public class CityPanel {
         // Display type 1 shows the message as a plain notice whatever the success flag. Other
         // types route it through RoleManager's result view with the success flag.
         if (type == 1) {
-            Painter.showMessage(message);
+            TipDialog.showTip(message);
         } else if (success) {
             RoleManager.resultMessage = message;
             RoleManager.resultSuccess = true;
@@ -1639,17 +1630,17 @@ public class CityPanel {
         if (ScriptSystem.applyFlagsInverted(1, levelOneRect[0], levelOneRect[1], levelOneRect[2], levelOneRect[3])) {
             focusLevel = 1;
             pressCounter = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, cityLevels[0], cityLevels[1], cityLevels[2], cityLevels[3])) {
             focusLevel = 2;
             pressCounter = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, cityHeight[0], cityHeight[1], cityHeight[2], cityHeight[3])) {
             focusLevel = 3;
             pressCounter = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, cityY[0], cityY[1], cityY[2], cityY[3])) {
             if (tabIndex == 3) {
@@ -2091,12 +2082,12 @@ public class CityPanel {
         // These two states jump the selection to the first or the last used item.
         if (ScriptSystem.hasState(131072)) {
             announceState = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("announce", 0);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
             announceState = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("announce", ItemGroups.getFreeItemSlot("announce") - 1);
             ScriptSystem.resetCounters();
         }
@@ -2224,7 +2215,7 @@ public class CityPanel {
         if (ScriptSystem.applyFlagsInverted(1, dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3])) {
             if (n != 0) {
                 playerCursor = n;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 return ret;
             } else
@@ -2232,7 +2223,7 @@ public class CityPanel {
         } else if (ScriptSystem.applyFlagsInverted(1, listRect[0], listRect[1], listRect[2], listRect[3])) {
             if (n != 0) {
                 playerCursor = n + 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 return ret;
             } else
@@ -2240,7 +2231,7 @@ public class CityPanel {
         } else if (ScriptSystem.applyFlagsInverted(1, joinIds[0], joinIds[1], joinIds[2], joinIds[3])) {
             if (n != 0) {
                 playerCursor = n + 2;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 return ret;
             } else
@@ -2565,11 +2556,11 @@ public class CityPanel {
         int n = ListManager.getItemCount("neighbor");
         if (ScriptSystem.applyFlagsInverted(1, gateBounds[0], gateBounds[1], gateBounds[2], gateBounds[3])) {
             neighborCursor = n;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(131072)) {
             neighborCursor = n;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else {
             if (neighborCursor == n) {
@@ -3624,7 +3615,7 @@ public class CityPanel {
                 cityDescription = "";
             }
             ListManager.appendItem("cityinfo",
-                    TipDialog.measureText(TextLoader.getText(1899, "", (String[][]) null)
+                    TipDialog.getTextHeight(TextLoader.getText(1899, "", (String[][]) null)
                             + ":" + cityDescription, panelWidth - 10) - 3);
         }
     }
@@ -3652,7 +3643,7 @@ public class CityPanel {
 		
 		// Pointer and key selection is read only when no dialog is open (state 0). The action
 		// below also runs when the state is 2.
-		int dialogState = GameUI.getDialogState();
+		int dialogState = TipDialog.getPressDelayState();
 		if (dialogState == 0) {
 			// Button index 0 is acceptButtonRect, 1 is buttonsAlt and 2 is buttonsRepair, matching
 			// the layout from layoutButtons.
@@ -3660,12 +3651,12 @@ public class CityPanel {
 					acceptButtonRect[0], acceptButtonRect[1],
 					acceptButtonRect[2], acceptButtonRect[3])) {
 				selectedButton = 0;
-				GameUI.onSelect();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem
 					.hasState(262144)) {
 				selectedButton = 0;
-				GameUI.onSelect();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			}
 
@@ -3677,7 +3668,7 @@ public class CityPanel {
 						buttonsAlt[2], buttonsAlt[3]))
 						|| ScriptSystem.hasState(131072)) {
 					selectedButton = 1;
-					GameUI.onSelect();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				}
 			}
@@ -3686,7 +3677,7 @@ public class CityPanel {
 					buttonsRepair[0], buttonsRepair[1],
 					buttonsRepair[2], buttonsRepair[3])) {
 				selectedButton = 2;
-				GameUI.onSelect();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			}
 
@@ -3773,17 +3764,17 @@ public class CityPanel {
 		// State 262144 jumps the selection to the last button in the group.
 		if (ScriptSystem
 				.hasState(262144)) {
-			GameUI.onSelect();
-			ButtonGroup.setSelected("cityinfo", ButtonGroup.getCount
+			TipDialog.startPressDelay();
+			ItemGroups.setSelectedIndex("cityinfo", ItemGroups.getItemCount
 					("cityinfo") - 1);
 			ScriptSystem.resetCounters();
 		}
 
 		// Kept so a change made by ListView.handleInput can be detected below and the list
 		// scrolled to match.
-		byte oldSelected = ButtonGroup.getSelected("cityinfo");
+		byte oldSelected = ItemGroups.getSelectedIndex("cityinfo");
 
-		String cmd = ButtonGroup.getCommand("cityinfo",
+		String cmd = ItemGroups.moveSelection("cityinfo",
 				3);
 
 		int toY;
@@ -3796,17 +3787,17 @@ public class CityPanel {
 			String cmdName = cmd.substring(0, cmd.length() - 1);
 			if (cmdName.equals("kinginfocheck")) {
 
-				toX = ButtonGroup.getX("cityinfo",
+				toX = ItemGroups.getItemX("cityinfo",
 						"kinginfocheck");
-				toY = 2 * GameUI.getButtonHeight(8) / 3;
+				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
-				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
 				// If the button x plus two thirds of a button height lies above contentTop + 15 +
 				// the city icon height, the action is ignored and only -1 is returned. The same
 				// check guards the other in-list row buttons.
-				if (toX + toY < GameUI.contentTop
+				if (toX + toY < TipDialog.closeButtonY
 						+ 15 + itemH) {
 					result = -1;
 				} else {
@@ -3827,13 +3818,13 @@ public class CityPanel {
 							LordInfo.request(-1L,
 									cityName2);
 							LordInfo.setMode(0);
-							GameUI.showWaiting(TextRes.get(1902,
+							TipDialog.showTipAndActivate(TextRes.get(1902,
 									"di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",
 									(String[][]) null));
 						}
 
 					} else {
-						GameUI.showMessage(TextRes.get(
+						TipDialog.showTip(TextRes.get(
 								249,
 								"di_\u63d0\u793a\u6ca1\u6709\u57ce\u4e3b",
 								(String[][]) null));
@@ -3853,7 +3844,7 @@ public class CityPanel {
 							cityX3, cityY4);
 
 				} else {
-					GameUI.showMessage(TextRes.get(
+					TipDialog.showTip(TextRes.get(
 							250,
 							"re_\u5f00\u8f9f\u6570\u91cf",
 							new String[][] { {
@@ -3878,23 +3869,23 @@ public class CityPanel {
 					requestCityInfo(0, cityId2, null);
 					setHoverRow(1);
 
-					GameUI.showWaiting(TextRes.get(188,
+					TipDialog.showTipAndActivate(TextRes.get(188,
 							"di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", (String[][]) null));
 				}
 
 			} else if (cmdName.equals("detectenemy")) {
 				enterTimer = 3;
-				GameUI.showWaiting(TextRes.get(247,
+				TipDialog.showTipAndActivate(TextRes.get(247,
 						"di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
 				ArmyManager.requestCityAction(ArmyManager.mainHandler, 0, cityId2, cityName);
 
 			} else if (cmdName.equals("attackenemy")) {
-				GameUI.showWaiting(TextRes.get(53,
+				TipDialog.showTipAndActivate(TextRes.get(53,
 						"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 				ArmyManager.requestAttack(cityId2);
 			} else if (cmdName.equals("cityinforeturn")) {
 
-				ButtonGroup.close("cityinfo",
+				ItemGroups.removeGroup("cityinfo",
 						true);
 				return result;
 
@@ -3904,7 +3895,7 @@ public class CityPanel {
 				ArmyManager.requestCollect(1,
 						cityId2, 0);
 
-				GameUI.showWaiting(TextRes.get(
+				TipDialog.showTipAndActivate(TextRes.get(
 						2168,
 						"di_\u6536\u85cf\u57ce\u6c60", (String[][]) null));
 			} else if (cmdName.equals("city_levy")) {
@@ -3929,12 +3920,12 @@ public class CityPanel {
 						TextRes.get(251,
 								"di_\u90fd\u57ce", (String[][]) null))) {
 
-					GameUI.showMessage(TextRes.get(
+					TipDialog.showTip(TextRes.get(
 							252,
 							"di_\u63d0\u793a\u4e0d\u80fd\u5f81\u6536", (String[][]) null));
 
 				} else {
-					GameUI.showWaiting(TextRes.get(
+					TipDialog.showTipAndActivate(TextRes.get(
 							253,
 							"di_\u8054\u7f51\u8f7d\u5165\u4e2d",
 							(String[][]) null));
@@ -3952,7 +3943,7 @@ public class CityPanel {
 					FiefView.open(-1,
 							FiefData.getByCity(cityId2)[0]);
 				} else {
-					GameUI.showMessage(TextRes.get(
+					TipDialog.showTip(TextRes.get(
 							254,
 							"di_\u63d0\u793a\u6ca1\u6709\u5c01\u5730",
 							(String[][]) null));
@@ -3962,12 +3953,12 @@ public class CityPanel {
 
 				if (Role.getCountryDutytype() == 5) {
 
-					GameUI.showMessage(TextRes.get(
+					TipDialog.showTip(TextRes.get(
 							255,
 							"di_\u63d0\u793a\u4e0d\u80fd\u7ade\u9009", (String[][]) null));
 
 				} else {
-					GameUI.showWaiting(TextRes.get(
+					TipDialog.showTipAndActivate(TextRes.get(
 							253,
 							"di_\u8054\u7f51\u8f7d\u5165\u4e2d",
 							(String[][]) null));
@@ -3978,20 +3969,20 @@ public class CityPanel {
 
 			} else if (cmdName.equals("countryinfocheck")) {
 
-				toX = ButtonGroup.getX("cityinfo",
+				toX = ItemGroups.getItemX("cityinfo",
 						"countryinfocheck");
-				toY = 2 * GameUI.getButtonHeight(8) / 3;
+				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
-				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
-				if (toX + toY < GameUI.contentTop
+				if (toX + toY < TipDialog.closeButtonY
 						+ 15 + itemH) {
 					result = -1;
 				} else {
 
 					if (countryName.equals("")) {
-						GameUI.showMessage(TextRes.get(256,
+						TipDialog.showTip(TextRes.get(256,
 								"di_\u63d0\u793a\u91ce\u57ce", (String[][]) null));
 					} else {
 						if (PlayerData.getCountryName().equals(countryName)) {
@@ -4005,7 +3996,7 @@ public class CityPanel {
 									countryName, 1);
 							CountryInfo.setMode(3);
 
-							GameUI.showWaiting(TextRes.get(
+							TipDialog.showTipAndActivate(TextRes.get(
 									1462,
 									"di_\u8054\u7f51\u56fd\u5bb6\u8be6\u7ec6",
 									(String[][]) null));
@@ -4015,21 +4006,21 @@ public class CityPanel {
 				}
 			} else if (cmdName.equals("kinginfofiefcheck")) {
 
-				toX = ButtonGroup.getX("cityinfo",
+				toX = ItemGroups.getItemX("cityinfo",
 						"kinginfofiefcheck");
-				toY = 2 * GameUI.getButtonHeight(8) / 3;
+				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
-				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
-				if (toX + toY < GameUI.contentTop
+				if (toX + toY < TipDialog.closeButtonY
 						+ 15 + itemH) {
 					result = -1;
 				} else {
 
 					if (fiefCount <= 0) {
 
-						GameUI.showMessage(TextRes.get(257,
+						TipDialog.showTip(TextRes.get(257,
 								"di_\u63d0\u793a\u65e0\u5c01\u5730", (String[][]) null));
 					} else {
 						enterTimer = 7;
@@ -4052,14 +4043,14 @@ public class CityPanel {
 
 			} else if (cmdName.equals("cityinfogarrison")) {
 
-				toX = ButtonGroup.getX("cityinfo",
+				toX = ItemGroups.getItemX("cityinfo",
 						"cityinfogarrison");
-				toY = 2 * GameUI.getButtonHeight(8) / 3;
+				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
-				itemH = ScriptResourceApi.getImageHeight(GameUI.getIconId(
+				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
 						CityData.getIconIndex(cityIndex), 0), 0);
 
-				if (toX + toY < GameUI.contentTop
+				if (toX + toY < TipDialog.closeButtonY
 						+ 15 + itemH) {
 					result = -1;
 				} else {
@@ -4087,64 +4078,64 @@ public class CityPanel {
 			}
 			result = -1;
 		} else {
-			if (GameUI.getDialogState() == 0) {
-				ListView.handleInput("cityinfo", 2);
+			if (TipDialog.getPressDelayState() == 0) {
+				ListManager.updateInput("cityinfo", 2);
 				// Selection changes are mapped to scroll rows: buttons 0 and 1 go to row 0, 2 to
 				// row 4, 3 to row 5, and anything higher to row 8.
-				if (oldSelected != ButtonGroup.getSelected("cityinfo")) {
+				if (oldSelected != ItemGroups.getSelectedIndex("cityinfo")) {
 
-					byte xx = ButtonGroup.getSelected("cityinfo");
+					byte xx = ItemGroups.getSelectedIndex("cityinfo");
 					if (xx == 0 || xx == 1) {
 
-						ListView.scrollTo("cityinfo", 0);
+						ListManager.setCursor("cityinfo", 0);
 					} else if (xx == 2) {
-						ListView.scrollTo("cityinfo", 4);
+						ListManager.setCursor("cityinfo", 4);
 					} else if (xx == 3) {
 
-						ListView.scrollTo("cityinfo", 5);
+						ListManager.setCursor("cityinfo", 5);
 					} else {
 
-						ListView.scrollTo("cityinfo", 8);
+						ListManager.setCursor("cityinfo", 8);
 					}
 				}
-				GameUI.finishInput();
+				TipDialog.startPressDelay();
 			}
-			short widthSub = ListView.getState("cityinfo")[4];
-			short top = ListView.getState("cityinfo")[1];
+			short widthSub = ListManager.getStats("cityinfo")[4];
+			short top = ListManager.getStats("cityinfo")[1];
 
 			// Row buttons sit at the panel's right edge, moved left by one button width
 			// (rowHeight2) plus 10.
-			toX = GameUI.areaX + panelWidth;
+			toX = TipDialog.panelX + panelWidth;
 			
 			toX = toX - rowHeight2 - 10;
 
 			// Rows 0, 1, 4, 5 and 6 hold the country, lord, garrison, fief and totem buttons.
 			// Subtracting the scroll offset (state[4]) keeps each button on its row while the list
 			// scrolls.
-			ButtonGroup.setPosition("cityinfo",
-					"countryinfocheck", toX, top + ListView.getRowY("cityinfo", 0)
+			ItemGroups.setItemPosition("cityinfo",
+					"countryinfocheck", toX, top + ListManager.itemOffset("cityinfo", 0)
 					- widthSub);
-			ButtonGroup.setPosition("cityinfo",
+			ItemGroups.setItemPosition("cityinfo",
 					"kinginfocheck",
 					toX,
 					top
-					+ ListView.getRowY("cityinfo", 1)
+					+ ListManager.itemOffset("cityinfo", 1)
 					- widthSub);
-			ButtonGroup.setPosition("cityinfo",
+			ItemGroups.setItemPosition("cityinfo",
 					"cityinfogarrison",
 					toX,
 					top
-					+ ListView.getRowY("cityinfo", 4)
+					+ ListManager.itemOffset("cityinfo", 4)
 					- widthSub);
-			ButtonGroup.setPosition("cityinfo",
+			ItemGroups.setItemPosition("cityinfo",
 					"kinginfofiefcheck",
 					toX,
 					top
-					+ ListView.getRowY("cityinfo", 5)
+					+ ListManager.itemOffset("cityinfo", 5)
 					- widthSub);
-			ButtonGroup.setPosition("cityinfo",
+			ItemGroups.setItemPosition("cityinfo",
 					"cityTotemCheck", toX, 
-					top + ListView.getRowY("cityinfo", 6) - widthSub);
+					top + ListManager.itemOffset("cityinfo", 6) - widthSub);
 
 			result = -1;
 		}
@@ -4156,17 +4147,17 @@ public class CityPanel {
 			// again whenever the area changes.
 			RoleManager.cityPanelOpen = false;
 			int btnW = 2 * margin + 40;
-			int btnH = GameUI.getButtonHeight(8);
+			int btnH = TipDialog.getFrameWidth(8);
 
 			acceptButtonRect = new int[] {
-					GameUI.areaX + GameUI.areaWidth
+					TipDialog.panelX + TipDialog.panelWidth
 							- btnW - 5,
-					GameUI.areaY + GameUI.areaHeight
+					TipDialog.closeButtonY + TipDialog.bottomY
 							- 2 - btnH,
 					btnW, btnH };
 
-			buttonsAlt = new int[] { GameUI.areaX + 5,
-					GameUI.areaY + GameUI.areaHeight - 2
+			buttonsAlt = new int[] { TipDialog.panelX + 5,
+					TipDialog.closeButtonY + TipDialog.bottomY - 2
 							- btnH, btnW, btnH };
 
 			// Centres the repair button between the right edge of the alt button and the left edge
@@ -4174,10 +4165,10 @@ public class CityPanel {
 			// 2 = 95, so the button spans 95 to 145 with its centre at 120, halfway between 55 and
 			// 185.
 			buttonsRepair = new int[] {
-					(GameUI.areaX + 5 + btnW + GameUI.areaX
-							+ GameUI.areaWidth - btnW
+					(TipDialog.panelX + 5 + btnW + TipDialog.panelX
+							+ TipDialog.panelWidth - btnW
 							- 5 - btnW) / 2,
-					GameUI.areaY + GameUI.areaHeight - 2
+					TipDialog.closeButtonY + TipDialog.bottomY - 2
 							- btnH, btnW, btnH };
 
 			// Focus starts on accept whenever button 1 cannot be used or an alert is shown.
@@ -4194,15 +4185,15 @@ public class CityPanel {
 	static void drawCityInfo() {
 		ScreenManager.drawBackground((short) 2784);
 
-		int baseX = GameUI.areaX + 5;
-		int baseY = GameUI.contentTop + 5;
+		int baseX = TipDialog.panelX + 5;
+		int baseY = TipDialog.closeButtonY + 5;
 
-		GameUI.drawPanel(5, baseX, baseY, panelWidth, panelHeight);
+		TipDialog.drawPanel(5, baseX, baseY, panelWidth, panelHeight);
 
 		int xx = baseX + 5;
 		int yy = baseY + 5;
 
-		short bgRef = GameUI.getIconId(CityData
+		short bgRef = TipDialog.getArrowIcon(CityData
 				.getIconIndex(cityIndex), 0);
 		int picWidth = ScriptResourceApi.getImageWidth(bgRef, 0);
 		int picHeight = ScriptResourceApi.getImageHeight(bgRef,
@@ -4213,14 +4204,14 @@ public class CityPanel {
 		int nameW = xx + picWidth + 5;
 		int nameY = yy;
 
-		GameUI.drawText(
+		TipDialog.drawTextAt(
 				cityName,
 				nameW,
 				nameY,
 				0,
 				16383799);
 
-		GameUI.drawText(
+		TipDialog.drawTextAt(
 				(("(" + cityX3) + "," + cityY4) + ")",
 						nameW
 						+ ScriptGraphics
@@ -4230,12 +4221,12 @@ public class CityPanel {
 
 		int scaleY = nameY + lineHeight2;
 
-		GameUI.drawText(TextRes.get(
+		TipDialog.drawTextAt(TextRes.get(
 				190,
 				"di_\u89c4\u6a21", (String[][]) null),
 				nameW, scaleY, 0,
 				3381657);
-		GameUI.drawText(
+		TipDialog.drawTextAt(
 				CityData.getScaleName((int) cityIndex),
 				nameW
 				+ ScriptGraphics
@@ -4246,11 +4237,11 @@ public class CityPanel {
 						15204202);
 
 		int menuTop = scaleY + lineHeight2;
-		int listTop = GameUI.contentTop + 15
+		int listTop = TipDialog.closeButtonY + 15
 				+ picHeight;
 
-		ListView.drawScrollBar("cityinfo", panelWidth + xx - 15, listTop,
-				ListView.getState("cityinfo")[3] - 3);
+		ListManager.drawList("cityinfo", panelWidth + xx - 15, listTop,
+				ListManager.getStats("cityinfo")[3] - 3);
 
 		// The list is clipped below the icon header. The previous clip is restored after the
 		// notice is drawn.
@@ -4291,7 +4282,7 @@ public class CityPanel {
 					+ maxDurability;
 		}
 
-		short[] offsets = ListView.getState("cityinfo");
+		short[] offsets = ListManager.getStats("cityinfo");
 		short yy2 = offsets[4];
 
 		String totemName = CityData
@@ -4321,10 +4312,10 @@ public class CityPanel {
 		int col2X = xx + 5;
 
 		for (int i = 0; i < labels.length; i++) {
-			int rowY = ListView.getRowY("cityinfo", i)
+			int rowY = ListManager.itemOffset("cityinfo", i)
 					- yy2;
 
-			GameUI.drawText(labels[i],
+			TipDialog.drawTextAt(labels[i],
 					col2X,
 					listTop + rowY,
 					0,
@@ -4334,7 +4325,7 @@ public class CityPanel {
 					+ ScriptGraphics
 					.getTextWidth(labels[i]);
 			int rpY = rowY + listTop;
-			int rpAvailW = GameUI.areaX + panelWidth
+			int rpAvailW = TipDialog.panelX + panelWidth
 					- (rowHeight2 + 10)
 					- (col2X
 							+ ScriptGraphics
@@ -4352,7 +4343,7 @@ public class CityPanel {
 		// The notice occupies the row right after the last label. A null notice falls back to the
 		// "no notice" text.
 		int elementIndex = labels.length;
-		int y12 = ListView.getRowY("cityinfo",
+		int y12 = ListManager.itemOffset("cityinfo",
 				elementIndex)
 				- yy2;
 
@@ -4383,11 +4374,11 @@ public class CityPanel {
 				oldClip[1], oldClip[2],
 				oldClip[3]);
 
-		byte sel = ButtonGroup.getSelected("cityinfo");
+		byte sel = ItemGroups.getSelectedIndex("cityinfo");
 
 		oldClip = ScriptGraphics.getClip();
-		ScriptGraphics.setClip(GameUI.areaX, listTop,
-				GameUI.areaWidth, panelHeight
+		ScriptGraphics.setClip(TipDialog.panelX, listTop,
+				TipDialog.panelWidth, panelHeight
 				- picHeight - 15);
 
 		// These buttons belong to list rows, so they are drawn inside the list clip and scroll
@@ -4398,15 +4389,15 @@ public class CityPanel {
 				"cityinfogarrison", "kinginfofiefcheck",
 				"cityTotemCheck"
 		};
-		for (int i = 0; i < ButtonGroup.getCount("cityinfo"); i++) {
+		for (int i = 0; i < ItemGroups.getItemCount("cityinfo"); i++) {
 
-			String ctrlId = ButtonGroup.getId("cityinfo",
+			String ctrlId = ItemGroups.getItem("cityinfo",
 					i);
 
 			for (int j = 0; j < controlNames.length; j++) {
 				if (ctrlId.equals(controlNames[j])) {
 
-					ButtonGroup.draw("cityinfo",
+					ItemGroups.drawItem("cityinfo",
 							controlNames[j], sel == i, true);
 				}
 			}
@@ -4416,9 +4407,9 @@ public class CityPanel {
 				oldClip[1], oldClip[2],
 				oldClip[3]);
 
-		for (int i = 0; (i < ButtonGroup
-				.getCount("cityinfo")); i++) {
-			String ctrlId = ButtonGroup.getId("cityinfo",
+		for (int i = 0; (i < ItemGroups
+				.getItemCount("cityinfo")); i++) {
+			String ctrlId = ItemGroups.getItem("cityinfo",
 					i);
 
 			boolean isExcluded = false;
@@ -4432,7 +4423,7 @@ public class CityPanel {
 
 			if (!isExcluded) {
 
-				ButtonGroup.draw("cityinfo", ctrlId, sel == i,
+				ItemGroups.drawItem("cityinfo", ctrlId, sel == i,
 						true);
 			}
 		}
@@ -4442,7 +4433,7 @@ public class CityPanel {
     // with their layout, drawing and input handling.
 
    static void drawStatusPanel() {
-      Palette.setTitle((short)2672);
+      BattleScreen.showNoticeById((short)2672);
       String head;
       String body;
       // A city whose level name equals the capital label cannot be collected from; this check wins
@@ -4486,47 +4477,47 @@ public class CityPanel {
          }
       }
 
-      int left = Painter.panelX + 5;
-      int top = Painter.panelY + 10;
+      int left = TipDialog.panelX + 5;
+      int top = TipDialog.panelY + 10;
       int bodyTop = ScriptResourceApi.getImageHeight(2933, 0) + top;
       // Body height runs from just under the title image down to one text line plus 22 pixels
       // above the panel bottom, leaving room for the button row.
-      int bodyHeight = Painter.panelY + Painter.panelHeight - 2 - ScriptGraphics.getLineHeight() - 20 - bodyTop;
-      Painter.drawFrame(5, left, bodyTop, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2, bodyHeight);
-      Painter.drawText(head + body, left + 5, bodyTop + 5, left + 5, bodyTop + 5, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2 - 10, bodyHeight - 15, Palette.textColors[0], 0);
-      Painter.drawButton(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
+      int bodyHeight = TipDialog.panelY + TipDialog.panelHeight - 2 - ScriptGraphics.getLineHeight() - 20 - bodyTop;
+      TipDialog.drawPanel(5, left, bodyTop, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, bodyHeight);
+      TipDialog.drawShadowText(head + body, left + 5, bodyTop + 5, left + 5, bodyTop + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, bodyHeight - 15, BattleScreen.paletteColors[0], 0);
+      TipDialog.drawCenteredFrame(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
       // The collect button is offered only when data is loaded, collection is allowed (state 0)
       // and no alert is shown, so it matches the confirmation text.
       if (!isEmptyTime && collectState == 0 && !alertShown) {
-         Painter.drawButton(buttonsAlt[0], buttonsAlt[1], 8, buttonsAlt[2], 2570, selectedButton == 1);
+         TipDialog.drawCenteredFrame(buttonsAlt[0], buttonsAlt[1], 8, buttonsAlt[2], 2570, selectedButton == 1);
       }
 
-      Painter.drawButton(buttonsRepair[0], buttonsRepair[1], 8, buttonsRepair[2], 2659, selectedButton == 2);
+      TipDialog.drawCenteredFrame(buttonsRepair[0], buttonsRepair[1], 8, buttonsRepair[2], 2659, selectedButton == 2);
    }
 
    static void initCollectButtons() {
       int buttonWidth = margin * 2 + 40;
-      int buttonHeight = Painter.getButtonHeight(8);
+      int buttonHeight = TipDialog.getFrameWidth(8);
       // The accept button sits at the right edge, raised by one eighth of the panel height above
       // the bottom margin.
-      acceptButtonRect = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight - Painter.panelHeight / 4 / 2, buttonWidth, buttonHeight};
+      acceptButtonRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight - TipDialog.panelHeight / 4 / 2, buttonWidth, buttonHeight};
       selectedButton = 0;
       // The collect request is sent on every layout init, and the panel then shows "requesting"
       // until copperNeed becomes non-zero.
       requestCityCountryCollect(cityId2, cityName);
-      Palette.needsRefresh = true;
+      BattleScreen.flushPending = true;
    }
 
    static int pollCollectInput() {
       int result = 0;
       int step = 1;
-      int touchState = Painter.getTouchState();
+      int touchState = TipDialog.getPressDelayState();
       // Touch state 0 is the only state in which hit tests and key reads run; touch state 2 is
       // handled only by the closing return expression.
       if (touchState == 0) {
          if (ScriptSystem.applyFlagsInverted(1, acceptButtonRect[0], acceptButtonRect[1], acceptButtonRect[2], acceptButtonRect[3])) {
             selectedButton = 0;
-            Painter.clearTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -4583,25 +4574,25 @@ public class CityPanel {
       // A null emptyText falls back to the "unknown" label so drawText never receives null once
       // data is loaded.
       String text = isEmptyTime ? TextLoader.getText(219, "di_请求中", (String[][])null) : (emptyText == null ? TextLoader.getText(185, "di_未知", (String[][])null) : emptyText);
-      int left = Painter.panelX + 5;
+      int left = TipDialog.panelX + 5;
       // The frame starts below the title image plus half of (a quarter of the panel height plus a
       // large button height), which centres it above the bottom button.
-      int top = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + (Painter.panelHeight / 4 + Painter.getButtonHeight(9)) / 2;
-      Painter.drawFrame(5, left, top, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2, Painter.panelHeight * 3 / 4 - Painter.getButtonHeight(9) - lineHeight3 - 8);
-      Painter.drawText(text, left + 5, top + 5, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2 - 10, Painter.panelHeight * 3 / 4 - Painter.getButtonHeight(9) - lineHeight3 - 8, Palette.textColors[0], 0);
-      Painter.drawButton(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
+      int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2;
+      TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9) - lineHeight3 - 8);
+      TipDialog.drawShadowText(text, left + 5, top + 5, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9) - lineHeight3 - 8, BattleScreen.paletteColors[0], 0);
+      TipDialog.drawCenteredFrame(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
    }
 
    static int pollRepairPanel() {
       int active = 1;
       int result = 0;
-      int touchState = Painter.getTouchState();
+      int touchState = TipDialog.getPressDelayState();
       if (touchState == 0) {
          // The accept button or key state 262144 both pick the single button; there is nothing
          // else to select on this panel.
          if (ScriptSystem.applyFlagsInverted(1, listBounds3[0], listBounds3[1], listBounds3[2], listBounds3[3]) || ScriptSystem.hasState(262144)) {
             listStatus = 0;
-            Painter.clearTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -4641,62 +4632,62 @@ public class CityPanel {
    }
 
    static void drawRepairPanel() {
-      int buttonHeight = Painter.getButtonHeight(8);
+      int buttonHeight = TipDialog.getFrameWidth(8);
       if (inCityList) {
-         Palette.setTitle((short)3284);
+         BattleScreen.showNoticeById((short)3284);
       } else {
-         Palette.setTitle((short)2659);
+         BattleScreen.showNoticeById((short)2659);
       }
 
-      int left = Painter.panelX + 5;
-      int top = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
-      int height = Painter.panelY + Painter.panelHeight - 2 - buttonHeight - 20 - top;
+      int left = TipDialog.panelX + 5;
+      int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
+      int height = TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight - 20 - top;
       // Index 5 of the panel rect is used as the vertical scroll offset; the text is shifted up by
       // it but clipped to the unscrolled frame top.
       short scrollY = PanelManager.getPanelRect(infoPanelKey)[5];
-      Painter.drawFrame(5, left, top, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2, height);
-      Painter.drawText(listTitle, left + 5, top + 5 - scrollY, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2 - 15, height - 15, Palette.textColors[0], 0);
-      PanelManager.showPanel(infoPanelKey, ScriptUtil.getScreenWidth() + left - 10 - Painter.panelX * 2 - 8, top + 2, height - 4);
-      Painter.drawButton(listBounds3[0], listBounds3[1], 8, listBounds3[2], 2547, listStatus == 0);
+      TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, height);
+      TipDialog.drawShadowText(listTitle, left + 5, top + 5 - scrollY, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 15, height - 15, BattleScreen.paletteColors[0], 0);
+      PanelManager.showPanel(infoPanelKey, ScriptUtil.getScreenWidth() + left - 10 - TipDialog.panelX * 2 - 8, top + 2, height - 4);
+      TipDialog.drawCenteredFrame(listBounds3[0], listBounds3[1], 8, listBounds3[2], 2547, listStatus == 0);
    }
 
    static void initContestLayout() {
       int buttonWidth = margin * 2 + 40;
       int altWidth = margin * 2 + 80;
-      int buttonHeight = Painter.getButtonHeight(8);
-      int left = Painter.panelX + 5;
-      int top = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
-      int height = Painter.panelY + Painter.panelHeight - 2 - ScriptGraphics.getLineHeight() - 20 - top;
-      acceptButtonRect = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+      int buttonHeight = TipDialog.getFrameWidth(8);
+      int left = TipDialog.panelX + 5;
+      int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
+      int height = TipDialog.panelY + TipDialog.panelHeight - 2 - ScriptGraphics.getLineHeight() - 20 - top;
+      acceptButtonRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
       // The middle button is centred between the right edge of the left (wider) button and the
       // left edge of a button-width slot left of the accept button.
-      deployListRect = new int[]{(Painter.panelX + 5 + altWidth + Painter.panelX + Painter.panelWidth - buttonWidth - 10 - buttonWidth) / 2, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-      rankButtonsAlt = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, altWidth, buttonHeight};
+      deployListRect = new int[]{(TipDialog.panelX + 5 + altWidth + TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 10 - buttonWidth) / 2, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+      rankButtonsAlt = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, altWidth, buttonHeight};
       selectedButton = 0;
-      Palette.needsRefresh = true;
+      BattleScreen.flushPending = true;
       announceState = 0;
    }
 
    static int pollContestInput() {
       int defaultResult = 4;
       int flag;
-      int touchState = Painter.getTouchState();
+      int touchState = TipDialog.getPressDelayState();
       if (touchState == 0) {
          if (ScriptSystem.applyFlagsInverted(1, acceptButtonRect[0], acceptButtonRect[1], acceptButtonRect[2], acceptButtonRect[3]) || ScriptSystem.hasState(262144)) {
             selectedButton = 0;
-            Painter.clearTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
          if (ScriptSystem.applyFlagsInverted(1, deployListRect[0], deployListRect[1], deployListRect[2], deployListRect[3])) {
             selectedButton = 1;
-            Painter.clearTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
          if (ScriptSystem.applyFlagsInverted(1, rankButtonsAlt[0], rankButtonsAlt[1], rankButtonsAlt[2], rankButtonsAlt[3]) || ScriptSystem.hasState(131072)) {
             selectedButton = 2;
-            Painter.clearTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -4781,14 +4772,14 @@ public class CityPanel {
       }
 
       if (busy3) {
-         Painter.drawLoading();
+         TipDialog.paint();
       }
 
       return -1;
    }
 
    static void drawContestPanel() {
-      Palette.setTitle((short)3283);
+      BattleScreen.showNoticeById((short)3283);
       String head;
       String body;
       // A non-positive duration is treated as "no data yet", so the panel shows a request message
@@ -4808,19 +4799,19 @@ public class CityPanel {
          head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : BattleLauncher.countryNames[BattleLauncher.countryIndex]);
          // Remaining time is in milliseconds and divided by 1000 before formatting, e.g. 90000 ms
          // formats as 90 seconds.
-         body = TextLoader.getText(269, "di_报名截止", (String[][])null) + Painter.formatTime(getRemainingTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
+         body = TextLoader.getText(269, "di_报名截止", (String[][])null) + TipDialog.formatDuration(getRemainingTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
       }
 
       String intro = introText;
-      int left = Painter.panelX + 5;
-      int top = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
-      int height = Painter.panelY + Painter.panelHeight - 2 - ScriptGraphics.getLineHeight() - 20 - top;
-      Painter.drawFrame(5, left, top, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2, height);
-      Painter.drawText(head, left + 5, top + 5, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2 - 15, height - 15, 8321219, 0);
-      Painter.drawText(body, left + 5, ScriptGraphics.getLineHeight() + (top + 5), left + 5, ScriptGraphics.getLineHeight() + (top + 5), ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15, Palette.textColors[0], 0);
-      Painter.drawButton(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
-      Painter.drawButton(deployListRect[0], deployListRect[1], 8, deployListRect[2], 2659, selectedButton == 1);
-      Painter.drawButton(rankButtonsAlt[0], rankButtonsAlt[1], 8, rankButtonsAlt[2], 2673, selectedButton == 2);
+      int left = TipDialog.panelX + 5;
+      int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
+      int height = TipDialog.panelY + TipDialog.panelHeight - 2 - ScriptGraphics.getLineHeight() - 20 - top;
+      TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, height);
+      TipDialog.drawShadowText(head, left + 5, top + 5, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 15, height - 15, 8321219, 0);
+      TipDialog.drawShadowText(body, left + 5, ScriptGraphics.getLineHeight() + (top + 5), left + 5, ScriptGraphics.getLineHeight() + (top + 5), ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15, BattleScreen.paletteColors[0], 0);
+      TipDialog.drawCenteredFrame(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
+      TipDialog.drawCenteredFrame(deployListRect[0], deployListRect[1], 8, deployListRect[2], 2659, selectedButton == 1);
+      TipDialog.drawCenteredFrame(rankButtonsAlt[0], rankButtonsAlt[1], 8, rankButtonsAlt[2], 2673, selectedButton == 2);
    }
 
    static void initMenuLayout() {
@@ -4835,7 +4826,7 @@ public class CityPanel {
       }
 
       cityBounds = new short[]{(short)((screenWidth - width) / 2), (short)((screenHeight - screenH) / 2), (short)width, (short)screenH};
-      panelRect = new short[]{(short)Painter.panelX, (short)Painter.contentY, (short)Painter.panelWidth, (short)Painter.contentHeight};
+      panelRect = new short[]{(short)TipDialog.panelX, (short)TipDialog.closeButtonY, (short)TipDialog.panelWidth, (short)TipDialog.bottomY};
       listBounds = new short[]{(short)(panelRect[0] + 5), (short)(panelRect[1] + b1 + 5), (short)(panelRect[2] - 10), (short)(panelRect[3] - b1 - 10)};
       // The tab is removed before being added again so repeated layout calls do not stack
       // duplicate "compmenu" tabs.
@@ -4853,7 +4844,7 @@ public class CityPanel {
    }
 
    static int pollMenu() {
-      int touchState = Painter.getTouchState();
+      int touchState = TipDialog.getPressDelayState();
       int flag;
       if (touchState == 0) {
          TabBar.handleInput("compmenu", 3);
@@ -4896,7 +4887,7 @@ public class CityPanel {
       }
 
       if (busy3) {
-         Painter.drawLoading();
+         TipDialog.paint();
       }
 
       return -1;
@@ -4907,7 +4898,7 @@ public class CityPanel {
       if (focusMode == 2) {
          nextState2 = 0;
       } else if (focusMode == 1) {
-         Painter.showRequest(TextLoader.getText(271, "di_联网退出竞选", (String[][])null));
+         TipDialog.showTipAndActivate(TextLoader.getText(271, "di_联网退出竞选", (String[][])null));
          sendOwnerCampaign(cityId2, cityName, 0L, (String)null, 2);
       } else if (focusMode == 0) {
          setFooterIndex(4);
@@ -4915,7 +4906,7 @@ public class CityPanel {
          // The lord info request uses the hovered row of the first city list, so hoverIndex2 must
          // be a valid row there.
          LayoutConsts.requestLordInfo(-1L, cityLists[0][hoverIndex2]);
-         Painter.showRequest(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
+         TipDialog.showTipAndActivate(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
          nextState2 = 65;
       }
    }
@@ -4947,8 +4938,8 @@ public class CityPanel {
    }
 
    static void drawMenu() {
-      Painter.drawFrame(6, Painter.panelX, Painter.panelY + ScriptGraphics.getLineHeight(), Painter.panelWidth, ScriptResourceApi.getImageHeight(2213, 0) * 2);
-      Painter.drawButton(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, 3284, false);
+      TipDialog.drawPanel(6, TipDialog.panelX, TipDialog.panelY + ScriptGraphics.getLineHeight(), TipDialog.panelWidth, ScriptResourceApi.getImageHeight(2213, 0) * 2);
+      TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 3284, false);
       TabBar.render("compmenu");
       if (mainState == 1) {
          renderSupportPanel();
@@ -4960,9 +4951,9 @@ public class CityPanel {
 
    static void openSupportList() {
       int buttonWidth = margin * 2 + 40;
-      int buttonHeight = Painter.getButtonHeight(8);
-      popupRect = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-      cancelRect = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+      int buttonHeight = TipDialog.getFrameWidth(8);
+      popupRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+      cancelRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
       fillSupportList();
       selectedIndex = 0;
       focusMode = 2;
@@ -4971,7 +4962,7 @@ public class CityPanel {
    static void fillSupportList() {
       // The row count comes from pendingState; rows are added only when addList returns 0.
       int savedState = pendingState;
-      int buttonHeight = Painter.getButtonHeight(8);
+      int buttonHeight = TipDialog.getFrameWidth(8);
       ListManager.removeList("MySupport");
       // Each row is three text lines tall, but never under 60 pixels.
       rowHeight = ScriptGraphics.getLineHeight() * 3;
@@ -4979,7 +4970,7 @@ public class CityPanel {
          rowHeight = 60;
       }
 
-      if (ListManager.addList("MySupport", new short[]{(short)(Painter.panelX + 5), (short)(Painter.contentY + 25 + 5), (short)(Painter.panelWidth - 15), (short)(Painter.contentHeight - 15 - buttonHeight - 20)}) == 0) {
+      if (ListManager.addList("MySupport", new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 25 + 5), (short)(TipDialog.panelWidth - 15), (short)(TipDialog.bottomY - 15 - buttonHeight - 20)}) == 0) {
          for(int row = 0; row < savedState; ++row) {
             ListManager.appendItem("MySupport", rowHeight);
          }
@@ -4994,7 +4985,7 @@ public class CityPanel {
       if (!ScriptSystem.applyFlagsInverted(1, popupRect[0], popupRect[1], popupRect[2], popupRect[3]) && !ScriptSystem.hasState(262144)) {
          if (ScriptSystem.applyFlagsInverted(1, cancelRect[0], cancelRect[1], cancelRect[2], cancelRect[3])) {
             focusMode = 1;
-            Painter.clearTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          } else {
             if (focusMode != 0) {
@@ -5061,7 +5052,7 @@ public class CityPanel {
          // The close button or key state 262144 only move focus to the close button; the close
          // itself is left to the menu's confirm handling.
          focusMode = 2;
-         Painter.clearTouch();
+         TipDialog.startPressDelay();
          ScriptSystem.resetCounters();
       }
 
@@ -5073,11 +5064,11 @@ public class CityPanel {
         TipDialog.drawCenteredFrame(primaryButton[0], primaryButton[1], 8, primaryButton[2], 2547, listFocus == 2);
         TipDialog.drawCenteredFrame(secondaryButton[0], secondaryButton[1], 8, secondaryButton[2] * 4 / 3, 2666, listFocus == 1);
         int panel_a = TipDialog.panelX + 10;
-        int panel_y = TipDialog.contentTop + 25;
+        int panel_y = TipDialog.closeButtonY + 25;
 
         if (ListManager.getItemCount("MySupport") == 0) {
             int panel_w = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15;
-            int panel_h = TipDialog.contentBottom - TipDialog.contentTop - f - 10;
+            int panel_h = (TipDialog.panelY + TipDialog.panelHeight) - TipDialog.closeButtonY - f - 10;
             TipDialog.drawPanel(5, panel_a - 5, panel_y, panel_w, panel_h);
             TipDialog.drawTextOutlined(TextLoader.getText(5, "", (String[][]) null), panel_a, panel_y + 5, 0xCCCCCC, 0, 0);
         } else {
@@ -5086,7 +5077,7 @@ public class CityPanel {
             int panel_nw = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
             BattleScreen.drawTipBar();
             ListManager.drawList("MySupport", TipDialog.panelX + TipDialog.panelWidth - 10, ListManager.getStats("MySupport")[1], ListManager.getStats("MySupport")[3]);
-            int panel_y2 = TipDialog.contentTop + 10 + 25 - ListManager.getStats("MySupport")[4];
+            int panel_y2 = TipDialog.closeButtonY + 10 + 25 - ListManager.getStats("MySupport")[4];
             int[] clip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(panel_a - 5, panel_y + 5 - 3, v, ListManager.getStats("MySupport")[3]);
             for (int offset = 0; offset < ListManager.getItemCount("MySupport"); offset++) {
@@ -5123,12 +5114,12 @@ public class CityPanel {
         int selected = 1;
         listCursor = ListManager.getCursor("OtherCompList");
         savedListCursor = listCursor;
-        int rsp = TipDialog.getTipState();
+        int rsp = TipDialog.getPressDelayState();
         int act;
         if (rsp == 0) {
             if (ScriptSystem.applyFlagsInverted(1, primaryButton[0], primaryButton[1], primaryButton[2], primaryButton[3]) || ScriptSystem.hasState(0x40000)) {
                 buttonFocus = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             if (buttonFocus != 0) {
@@ -5240,14 +5231,14 @@ public class CityPanel {
                 break;
 
             case 75:
-                int tipResult = TipDialog.pollTipAndClose();
+                int tipResult = TipDialog.processTip();
                 if (tipResult == 1) {
                     screenMode = 94;
                     RoleManager.cityState = 80;
                     RoleManager.roleReady = true;
                     openHomeMenu();
                 } else if (tipResult == 0) {
-                    TipDialog.showLoadingTip(TextLoader.getText(226, "", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(226, "", (String[][]) null));
                     sendCityRequest(homeCityId, homeCityName, 0L, RoleManager.homeNameInput[0]);
                     currentState = stateIdle;
                 }
@@ -5288,7 +5279,7 @@ public class CityPanel {
                 break;
 
             case 75:
-                TipDialog.drawTipDialog();
+                TipDialog.paint();
                 break;
 
             case 73:
@@ -5319,18 +5310,18 @@ public class CityPanel {
     }
 
     static int checkPlayerStatus() {
-        int tipResult = TipDialog.pollTipAndClose();
+        int tipResult = TipDialog.processTip();
         return tipResult != 1 && tipResult != 0 ? -1 : 0;
     }
 
     static void runCityPanel() {
-        TipDialog.drawTipDialog();
+        TipDialog.paint();
     }
 
     static void openCityPanel() {
         RoleManager.initCityPanel();
         setProgressPercent(0);
-        TipDialog.showLoadingTip(TextLoader.getText(53, "", (String[][]) null));
+        TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
         sendFiefList(homeCityId, null, 1);
     }
 
@@ -5372,7 +5363,7 @@ public class CityPanel {
 
     static void openTownMenu() {
         RoleManager.initCityPanel();
-        TipDialog.showLoadingTip(TextLoader.getText(53, "", (String[][]) null));
+        TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
         setSavedIndex(0);
         sendGarrisonListReq(homeCityId, homeCityName, 0);
     }
@@ -5414,7 +5405,7 @@ public class CityPanel {
             } else if (btnLabel.equals(btns[2])) {
                 setPendingCy(4);
                 ExpeditionPage.sendAddFavorite(2, targetCityId, 0);
-                TipDialog.showLoadingTip(TextLoader.getText(238, "", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(238, "", (String[][]) null));
             } else if (btnLabel.equals(btns[3])) {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
@@ -5431,9 +5422,9 @@ public class CityPanel {
                 }
             }
         } else if (selectState == 1) {
-            int tipResult = TipDialog.pollTipAndClose();
+            int tipResult = TipDialog.processTip();
             if (tipResult == 0) {
-                TipDialog.showLoadingTip(TextLoader.getText(239, "", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(239, "", (String[][]) null));
                 selectState = 0;
                 ExpeditionPage.sendDispatch(selectedHeroId, 1, targetCityId);
                 layoutMenuButtons();
@@ -5461,7 +5452,7 @@ public class CityPanel {
                 if (dispatchMode == 0) {
                     ExpeditionPage.requestDispatchInfo(selectedHeroId, 1, targetCityId, targetCityName);
                     selectState = 1;
-                    TipDialog.showLoadingTip(TextLoader.getText(240, "", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(240, "", (String[][]) null));
                 } else if (dispatchMode == 1) {
                     BattleView.selectHero(selectedHeroId);
                     ExpeditionPage.setHeroId(selectedHeroId);
@@ -5478,7 +5469,7 @@ public class CityPanel {
             int changesRsp = RoleManager.runConfirmPrompt();
             if (changesRsp == 1) {
                 ExpeditionPage.sendAddFavorite(2, targetCityId, 1);
-                TipDialog.showLoadingTip(TextLoader.getText(241, "", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(241, "", (String[][]) null));
             } else if (changesRsp == 0) {
                 selectState = 0;
             }
@@ -5490,7 +5481,7 @@ public class CityPanel {
         if (selectState == 0) {
             drawCityInfo2();
         } else if (selectState == 1) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (selectState == 2) {
             ExpeditionPage.finishPending();
         } else if (selectState == 3) {
@@ -5504,7 +5495,7 @@ public class CityPanel {
         int f = TipDialog.getFrameWidth(8);
         int size = edgeMargin * 2 + 40;
         menuWidth = TipDialog.panelWidth - 10;
-        menuBottom = TipDialog.contentBottom - f - 15;
+        menuBottom = (TipDialog.panelY + TipDialog.panelHeight) - f - 15;
         String[] btns = new String[]{"", "", "", "", "", ""};
         short[] icon_bg = new short[]{};
         int panel_x = TipDialog.panelX + 5;
@@ -5580,11 +5571,11 @@ public class CityPanel {
     static String pollDetectButton() {
         refreshDetectState();
         if (ScriptSystem.hasState(0x20000)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("comfief", 0);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(0x40000)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("comfief", ItemGroups.getFreeItemSlot("comfief") - 1);
             ScriptSystem.resetCounters();
         }
@@ -5606,14 +5597,14 @@ public class CityPanel {
 	 */
 	static void drawCityInfo2() {
 
-		UiHelper.showNoticeById((short) 2787);
+		BattleScreen.showNoticeById((short) 2787);
 
 		int x = GameScreen.panelX + 5;
 		int y = GameScreen.closeButtonY + 5;
 		GameScreen.drawPanel(5, x, y, panelWidth, panelHeight);
 		x += 5;
 		y += 5;
-		Buttons.drawGroup("comfief", true, false);
+		ItemGroups.drawGroup("comfief", true, false);
 
 		// Only the first character of the area name is shown next to the coordinates.
 		final String lvStr = WorldData.areaName((int) cityLevel).substring(0, 1);
@@ -5822,7 +5813,7 @@ public class CityPanel {
 					enterTimer = 0;
 				}
 			} else if (enterTimer == 21) {
-				int input = UiHelper.pollSelection();
+				int input = TipDialog.getPressDelayState();
 				if (input == 0) {
 					enterTimer = 0;
 				} else if (input == 1) {
@@ -5897,7 +5888,7 @@ public class CityPanel {
 			// State 21 draws the menu frame over the normal info page, so the info page must still
 			// be valid.
 			drawCityInfo();
-			UiHelper.drawStateMenuFrame();
+			BattleScreen.drawStateMenuFrame();
 		} else if (enterTimer == 22) {
 			GameScreen.drawDialog();
 		} else if (enterTimer == 23) {
@@ -5986,8 +5977,8 @@ public class CityPanel {
 				// into the next page.
 				if (GameScreen.pollDialog() == 0) {
 					ScriptSystem.resetCounters();
-					Buttons.clearAll();
-					Panels.clear();
+					ItemGroups.clearAll();
+					PanelManager.clearPanels();
 					GameMain.exitPage();
 				}
 			}
@@ -6002,7 +5993,7 @@ public class CityPanel {
 	public static void openCityMenu(int phase) {
 
 		menuFocus = -1;
-		Menus.setSelectedIndex("citymenu", phase);
+		TabBar.setSelectedIndex("citymenu", phase);
 	}
 
 	static void drawOfficerRow(int rowIndex, int startX, int startY, int unused1, int openH) {
@@ -6027,11 +6018,11 @@ public class CityPanel {
 				+ "("
 				+ Strings.get(32, "res_将领等级", new String[][] { { "等级", "" + (int) itemLevels[rowIndex] } })
 				+ ")", startX + i1, startY + (rowHeight - lineHeight * 2) / 2, 0,
-				isF != 0 ? 0x7EF8C3 : UiHelper.paletteColors[2]);
+				isF != 0 ? 0x7EF8C3 : BattleScreen.paletteColors[2]);
 
 		GameScreen.drawTextAt(Strings.get(224, "di_官职", (String[][]) null) + Offices.getName((int) itemRanks[rowIndex]),
 				startX + i1, startY + lineHeight + (rowHeight - lineHeight * 2) / 2, 0,
-				isF != 0 ? 0x339999 : UiHelper.paletteColors[2]);
+				isF != 0 ? 0x339999 : BattleScreen.paletteColors[2]);
 
 	}
 
@@ -6207,15 +6198,15 @@ public class CityPanel {
 		showAnnounceButtons(0);
 		// The old panel is removed before it is added again, so repeated calls do not stack
 		// copies.
-		ScrollPanels.removePanel("announce");
-		ScrollPanels.addPanel("announce",
+		PanelManager.removePanel("announce");
+		PanelManager.addPanel("announce",
 				new short[] { (short) (GameScreen.panelX + 5), (short) (GameScreen.closeButtonY + 5), (short) panelWidth,
 						(short) panelHeight });
 
 		announceText = s;
 
 		int rows = GameScreen.measureTextLines(announceText, panelWidth - 10);
-		ScrollPanels.setRange("announce", panelWidth, rows);
+		PanelManager.setRange("announce", panelWidth, rows);
 		ScriptSystem.removeLabel("announce");
 
 		// The scroll position restarts at the top for every new text.
@@ -6257,7 +6248,7 @@ public class CityPanel {
 
 		// Reading the selection first keeps joinFlag and lastJoinIndex in step with the list
 		// before any key is handled this frame.
-		joinFlag = Lists.getSelected("JoinBallteList");
+		joinFlag = ListManager.getCursor("JoinBallteList");
 		lastJoinIndex = joinFlag;
 		// A pointer tap inside popupRect or key 262144 moves focus to the popup button. The
 		// counters are cleared so the same press is not read again below.
@@ -6296,16 +6287,16 @@ public class CityPanel {
 		// equal to the count is clamped back to the last row. A value of -1 jumps to row 1. A
 		// value of -100 or less encodes a row as -(row + 100), so -105 becomes row 5. Any other
 		// value is a plain row index.
-		joinScroll = Lists.update("JoinBallteList", 3);
+		joinScroll = ListManager.updateInput("JoinBallteList", 3);
 		// An empty list skips the decoding; focus is only reset when the update also returned 0.
-		if (Lists.getCount("JoinBallteList") != 0) {
+		if (ListManager.getItemCount("JoinBallteList") != 0) {
 			if (joinScroll >= 10000) {
 				joinScroll -= 10000;
 				joinFocus = 0;
 				confirmed = 1;
-			} else if (joinScroll == Lists.getCount("JoinBallteList")) {
-				joinScroll = Lists.getCount("JoinBallteList") - 1;
-				if (joinScroll == Lists.getCount("JoinBallteList") - 1) {
+			} else if (joinScroll == ListManager.getItemCount("JoinBallteList")) {
+				joinScroll = ListManager.getItemCount("JoinBallteList") - 1;
+				if (joinScroll == ListManager.getItemCount("JoinBallteList") - 1) {
 					joinFocus = 1;
 				}
 			} else if (joinScroll == -1) {
@@ -6332,31 +6323,31 @@ public class CityPanel {
 	}
 
     static void drawJoinBattleList() {
-        Painter.drawButton(popupRect[0], popupRect[1], 8, popupRect[2], 2547, joinListState == 1);
-        int contentX = Painter.padX + 10;
+        TipDialog.drawCenteredFrame(popupRect[0], popupRect[1], 8, popupRect[2], 2547, joinListState == 1);
+        int contentX = TipDialog.panelX + 10;
         if (ListManager.getItemCount("JoinBallteList") == 0) {
-            Painter.drawShape(5, contentX - 5, Painter.contentTop + 20 + 25 + 5, ScriptUtil.getScreenWidth() - Painter.padX * 2 - 15, 120);
-            Painter.drawText(TextLoader.getText(5, "", null), contentX, Painter.contentTop + 20 + 25 + 10, 0x00CCCCCC, 0, 0);
+            TipDialog.drawPanel(5, contentX - 5, TipDialog.closeButtonY + 20 + 25 + 5, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15, 120);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "", null), contentX, TipDialog.closeButtonY + 20 + 25 + 10, 0x00CCCCCC, 0, 0);
         } else {
             int itemWidth = ListManager.getStats("JoinBallteList")[2] - 10;
             int itemHeight = rowHeight;
-            Palette.reset();
-            Painter.drawTextWithBorder(TextLoader.getText(272, "", null)
-                    + ListManager.getItemCount("JoinBallteList"), Painter.padX + 5, popupRect[1], 0, 3407667);
-            int listY = Painter.contentTop + 10 + 25 - ListManager.getStats("JoinBallteList")[4];
-            ListManager.drawList("JoinBallteList", Painter.padX + Painter.innerWidth - 10, listY,
+            TipDialog.resetClip();
+            TipDialog.drawTextAt(TextLoader.getText(272, "", null)
+                    + ListManager.getItemCount("JoinBallteList"), TipDialog.panelX + 5, popupRect[1], 0, 3407667);
+            int listY = TipDialog.closeButtonY + 10 + 25 - ListManager.getStats("JoinBallteList")[4];
+            ListManager.drawList("JoinBallteList", TipDialog.panelX + TipDialog.panelWidth - 10, listY,
                     ListManager.getStats("JoinBallteList")[3]);
             int[] oldClip = ScriptGraphics.getClip();
-            ScriptGraphics.setClip(contentX - 5, Painter.contentTop + 25 + 5 - 3, itemWidth, ListManager.getStats("JoinBallteList")[3]);
+            ScriptGraphics.setClip(contentX - 5, TipDialog.closeButtonY + 25 + 5 - 3, itemWidth, ListManager.getStats("JoinBallteList")[3]);
             for (int i = 0; i < ListManager.getItemCount("JoinBallteList"); i++) {
                 int startY = ListManager.itemOffset("JoinBallteList", i);
                 // only rows that are at least partly inside the visible window
                 if (startY - ListManager.getStats("JoinBallteList")[4] < ListManager.getStats("JoinBallteList")[3]
                         && startY - ListManager.getStats("JoinBallteList")[4]
                         + ListManager.getStats("JoinBallteList")[5] / ListManager.getItemCount("JoinBallteList") - 3 > 0) {
-                    Painter.drawShape(5, contentX - 5, listY - 5 + startY, itemWidth, itemHeight);
+                    TipDialog.drawPanel(5, contentX - 5, listY - 5 + startY, itemWidth, itemHeight);
                     if (selectedIndex == i && joinListState == 0) {
-                        Painter.drawShape(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
                     }
                     drawJoinEntry(i, contentX, startY + (listY - 5), itemWidth, itemHeight);
                 }
@@ -6370,8 +6361,8 @@ public class CityPanel {
         accessListReady = false;
         short item = itemFlags[itemIndex];
         int w = margin * 2 + 40;
-        int lineHeight = Painter.scaled(8);
-        accessRect = new int[]{Painter.padX + Painter.innerWidth - w - 5, Painter.panelTop + Painter.innerHeight - 2 - lineHeight, w, lineHeight};
+        int lineHeight = TipDialog.getFrameWidth(8);
+        accessRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - w - 5, TipDialog.panelY + TipDialog.bottomY - 2 - lineHeight, w, lineHeight};
 
         selectedIndex = 0;
         accessState = 0;
@@ -6400,13 +6391,13 @@ public class CityPanel {
             accessListReady = true;
         }
         hoverIndex2 = ListManager.getCursor("AccessSupportList");
-        int pointerState = Painter.pollTouch();
+        int pointerState = TipDialog.getPressDelayState();
         boolean confirmTap;
         if (pointerState == 0) {
             if (ScriptSystem.applyFlagsInverted(1, accessRect[0], accessRect[1], accessRect[2], accessRect[3])
                     || ScriptSystem.hasState(262144)) {
                 accessState = 1;
-                Painter.consumeTouch();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             if (accessState != 0) {
@@ -6456,7 +6447,7 @@ public class CityPanel {
             confirmTap = false;
         }
         if (!accessListReady) {
-            Painter.requestRepaint();
+            TipDialog.setDirty(true);
         }
 
         if (confirmTap || pointerState == 2) {
@@ -6471,22 +6462,22 @@ public class CityPanel {
     }
 
     static void drawAccessList() {
-        Palette.apply((short) 6272);
-        Painter.drawButton(accessRect[0], accessRect[1], 8, accessRect[2], 2547, accessState == 1);
-        int contentX = Painter.padX + 10;
+        BattleScreen.showNoticeById((short) 6272);
+        TipDialog.drawCenteredFrame(accessRect[0], accessRect[1], 8, accessRect[2], 2547, accessState == 1);
+        int contentX = TipDialog.panelX + 10;
         if (ListManager.getItemCount("AccessSupportList") == 0) {
-            Painter.drawShape(5, contentX - 5, Painter.contentTop + 5, ScriptUtil.getScreenWidth() - Painter.padX * 2 - 15,
-                    Painter.panelBottom - 20 - lineHeightBar);
-            Painter.drawText(!accessListReady ? TextLoader.getText(53, "", null)
-                    : TextLoader.getText(276, "", null), contentX, Painter.contentTop + 10, 0x00CCCCCC, 0, 0);
+            TipDialog.drawPanel(5, contentX - 5, TipDialog.closeButtonY + 5, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15,
+                    TipDialog.bottomY - 20 - lineHeightBar);
+            TipDialog.drawTextOutlined(!accessListReady ? TextLoader.getText(53, "", null)
+                    : TextLoader.getText(276, "", null), contentX, TipDialog.closeButtonY + 10, 0x00CCCCCC, 0, 0);
         } else {
             int itemWidth = ListManager.getStats("AccessSupportList")[2] - 10;
             int itemHeight = rowHeight;
-            Palette.reset();
-            ListManager.drawList("AccessSupportList", Painter.padX + Painter.innerWidth - 10,
+            TipDialog.resetClip();
+            ListManager.drawList("AccessSupportList", TipDialog.panelX + TipDialog.panelWidth - 10,
                     ListManager.getStats("AccessSupportList")[1],
                     ListManager.getStats("AccessSupportList")[3]);
-            int listY = Painter.contentTop + 10;
+            int listY = TipDialog.closeButtonY + 10;
             int[] oldClip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(ListManager.getStats("AccessSupportList")[0],
                     ListManager.getStats("AccessSupportList")[1] - 3,
@@ -6497,9 +6488,9 @@ public class CityPanel {
                 if (startY - ListManager.getStats("AccessSupportList")[4] < ListManager.getStats("AccessSupportList")[3]
                         && startY - ListManager.getStats("AccessSupportList")[4]
                         + ListManager.getStats("AccessSupportList")[5] / ListManager.getItemCount("AccessSupportList") - 3 > 0) {
-                    Painter.drawShape(5, contentX - 5, listY - 5 + startY, itemWidth, itemHeight);
+                    TipDialog.drawPanel(5, contentX - 5, listY - 5 + startY, itemWidth, itemHeight);
                     if (selectedIndex == i && accessState == 0) {
-                        Painter.drawShape(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
                     }
                     drawAccessEntry(i, contentX, startY + (listY - 3), itemWidth, itemHeight);
                 }
@@ -6520,7 +6511,7 @@ public class CityPanel {
         cityBounds = new short[]{
                 (short) ((screenWidth - cityW) / 2), (short) ((screenHeight - ractH) / 2), (short) cityW, (short) ractH};
 
-        panelRect = new short[]{(short) Painter.padX, (short) Painter.contentTop, (short) Painter.innerWidth, (short) Painter.panelBottom};
+        panelRect = new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY};
 
         listBounds = new short[]{(short) (panelRect[0] + innerSidePad / 2), (short) (panelRect[1] + imageGT_titleH + innerSidePad / 2),
                 (short) (panelRect[2] - innerSidePad), (short) (panelRect[3] - imageGT_titleH - innerSidePad)};
@@ -6534,7 +6525,7 @@ public class CityPanel {
     }
 
     static int handleTabInput() {
-        int touchEvent = Painter.pollTouch();
+        int touchEvent = TipDialog.getPressDelayState();
         int keyPressed = 0;
         if (touchEvent == 0) {
             TabBar.handleInput("battle_lablname", 3);
@@ -6576,7 +6567,7 @@ public class CityPanel {
             busy3 = true;
         }
         if (busy3) {
-            Painter.requestRepaint();
+            TipDialog.setDirty(true);
         }
         return -1;
     }
@@ -6586,7 +6577,7 @@ public class CityPanel {
             nextState2 = 64;
             Requests.sendCommand(null, 13, cityId2, cityName);
         } else if (selectedButton == 2) {
-            Painter.showMessage(TextLoader.getText(284, "", null));
+            TipDialog.showTip(TextLoader.getText(284, "", null));
         } else if (selectedButton == 0) {
             enterTimer = 0;
         }
@@ -6604,13 +6595,13 @@ public class CityPanel {
     }
 
     static void drawPanel() {
-        int artX = Painter.padX;
-        int artW = Painter.innerWidth;
-        Painter.drawShape(6, artX, Painter.panelTop + ScriptGraphics.getLineHeight(), artW, ScriptResourceApi.getImageHeight(2213, 0) * 2);
+        int artX = TipDialog.panelX;
+        int artW = TipDialog.panelWidth;
+        TipDialog.drawPanel(6, artX, TipDialog.panelY + ScriptGraphics.getLineHeight(), artW, ScriptResourceApi.getImageHeight(2213, 0) * 2);
 
         int imgNameID = 3669;
         int lblName = 9;
-        Painter.drawButton(artX, Painter.panelTop, lblName, artW, imgNameID, false);
+        TipDialog.drawCenteredFrame(artX, TipDialog.panelY, lblName, artW, imgNameID, false);
         TabBar.render("battle_lablname");
 
         if (currentTab == 0) {
@@ -6623,13 +6614,13 @@ public class CityPanel {
     static void initJoinButtons() {
         int gap = 5;
         int btnW2 = margin * 2 + 40;
-        int lineHeight = Painter.scaled(8);
-        int y = Painter.panelTop + Painter.innerHeight - 2 - lineHeight;
+        int lineHeight = TipDialog.getFrameWidth(8);
+        int y = TipDialog.panelY + TipDialog.bottomY - 2 - lineHeight;
 
-        acceptButtonRect = new int[]{Painter.padX + Painter.innerWidth - btnW2 - gap, y, btnW2, lineHeight};
-        declineButtonRect = new int[]{Painter.padX + gap, y, btnW2, lineHeight};
+        acceptButtonRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - btnW2 - gap, y, btnW2, lineHeight};
+        declineButtonRect = new int[]{TipDialog.panelX + gap, y, btnW2, lineHeight};
         // centred between the decline and accept buttons
-        cancelButtonRect = new int[]{(Painter.padX + gap + btnW2 + Painter.padX + Painter.innerWidth - btnW2 - gap - btnW2) / 2, y, btnW2, lineHeight};
+        cancelButtonRect = new int[]{(TipDialog.panelX + gap + btnW2 + TipDialog.panelX + TipDialog.panelWidth - btnW2 - gap - btnW2) / 2, y, btnW2, lineHeight};
 
         selectedButton = 0;
     }
@@ -6641,19 +6632,19 @@ public class CityPanel {
         if (ScriptSystem.applyFlagsInverted(1, acceptButtonRect[0], acceptButtonRect[1],
                 acceptButtonRect[2], acceptButtonRect[3]) || ScriptSystem.hasState(262144)) {
             selectedButton = 0;
-            Painter.consumeTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else {
             if (ScriptSystem.applyFlagsInverted(1, declineButtonRect[0], declineButtonRect[1],
                     declineButtonRect[2], declineButtonRect[3]) || ScriptSystem.hasState(131072)) {
                 selectedButton = 1;
-                Painter.consumeTouch();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else {
                 if (ScriptSystem.applyFlagsInverted(1, cancelButtonRect[0], cancelButtonRect[1],
                         cancelButtonRect[2], cancelButtonRect[3])) {
                     selectedButton = 2;
-                    Painter.consumeTouch();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else {
                     if (ScriptSystem.hasState(65536)) {
@@ -6696,7 +6687,7 @@ public class CityPanel {
     }
 
     static void drawJoinPopup() {
-        int lineHeight = Painter.scaled(8);
+        int lineHeight = TipDialog.getFrameWidth(8);
 
         if (deadline <= 0L) {
             isEmptyTime = true;
@@ -6704,24 +6695,24 @@ public class CityPanel {
             isEmptyTime = false;
         }
         String message = isEmptyTime ? TextLoader.getText(53, "", null) :
-                TextLoader.getText(285, "", null) + Painter.formatDuration(getRemainingTime() / 1000L) + TextLoader.getText(286, "", null);
+                TextLoader.getText(285, "", null) + TipDialog.formatDuration(getRemainingTime() / 1000L) + TextLoader.getText(286, "", null);
 
-        int boxX = Painter.padX + 5;
-        int boxY = Painter.panelTop + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
+        int boxX = TipDialog.panelX + 5;
+        int boxY = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
 
-        Painter.drawShape(5, boxX, boxY, Painter.innerWidth - 10, Painter.innerHeight - boxY + Painter.panelTop - lineHeight - 20);
-        Painter.drawWrappedText(message, boxX + 5, boxY + 5, boxX + 5, boxY + 5, ScriptUtil.getScreenWidth() - 10 - Painter.padX * 2 - 10,
-                ScriptUtil.getScreenHeight() / 2 - 15, Palette.colors[0], 0);
-        Painter.drawButton(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
-        Painter.drawButton(declineButtonRect[0], declineButtonRect[1], 8, declineButtonRect[2], 2675, selectedButton == 1);
-        Painter.drawButton(cancelButtonRect[0], cancelButtonRect[1], 8, cancelButtonRect[2], 3255, selectedButton == 2);
+        TipDialog.drawPanel(5, boxX, boxY, TipDialog.panelWidth - 10, TipDialog.bottomY - boxY + TipDialog.panelY - lineHeight - 20);
+        TipDialog.drawShadowText(message, boxX + 5, boxY + 5, boxX + 5, boxY + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10,
+                ScriptUtil.getScreenHeight() / 2 - 15, BattleScreen.paletteColors[0], 0);
+        TipDialog.drawCenteredFrame(acceptButtonRect[0], acceptButtonRect[1], 8, acceptButtonRect[2], 2547, selectedButton == 0);
+        TipDialog.drawCenteredFrame(declineButtonRect[0], declineButtonRect[1], 8, declineButtonRect[2], 2675, selectedButton == 1);
+        TipDialog.drawCenteredFrame(cancelButtonRect[0], cancelButtonRect[1], 8, cancelButtonRect[2], 3255, selectedButton == 2);
     }
 
     static void initBattleInfo() {
         int naMarginX = margin * 2 + 40;
-        int lineHeight = Painter.scaled(8);
-        int buttonX = Painter.padX + Painter.innerWidth - naMarginX - 5;
-        int buttonY = Painter.panelTop + Painter.innerHeight - 2 - lineHeight;
+        int lineHeight = TipDialog.getFrameWidth(8);
+        int buttonX = TipDialog.panelX + TipDialog.panelWidth - naMarginX - 5;
+        int buttonY = TipDialog.panelY + TipDialog.bottomY - 2 - lineHeight;
         popupRect = new int[]{buttonX, buttonY, naMarginX, lineHeight};
 
         initReportList();
@@ -6754,7 +6745,7 @@ public class CityPanel {
         if (ScriptSystem.applyFlagsInverted(1, popupRect[0], popupRect[1], popupRect[2], popupRect[3])
                 || ScriptSystem.hasState(262144)) {
             battleInfoState = 1;
-            Painter.consumeTouch();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         }
         if (battleInfoState != 0) {
@@ -6795,41 +6786,41 @@ public class CityPanel {
     }
 
     static void drawBattleInfo() {
-        Painter.drawButton(popupRect[0], popupRect[1], 8, popupRect[2], 2547, battleInfoState == 1);
+        TipDialog.drawCenteredFrame(popupRect[0], popupRect[1], 8, popupRect[2], 2547, battleInfoState == 1);
 
-        int contentX = Painter.padX + 10;
+        int contentX = TipDialog.panelX + 10;
 
         if (ListManager.getItemCount("battleinfolist") == 0) {
-            Painter.drawShape(5, contentX - 5, Painter.contentTop + 20 + 25 + 5, ScriptUtil.getScreenWidth() - Painter.padX * 2 - 15, 120);
-            Painter.drawText(TextLoader.getText(5, "", null), contentX, Painter.contentTop + 20 + 25 + 10, 0x00CCCCCC, 0, 0);
+            TipDialog.drawPanel(5, contentX - 5, TipDialog.closeButtonY + 20 + 25 + 5, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15, 120);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "", null), contentX, TipDialog.closeButtonY + 20 + 25 + 10, 0x00CCCCCC, 0, 0);
         } else {
             int itemWidth = ListManager.getStats("battleinfolist")[2] - 10;
             int itemHeight = rowHeight;
 
             ListManager.drawList("battleinfolist",
-                    Painter.padX + Painter.innerWidth - 10,
+                    TipDialog.panelX + TipDialog.panelWidth - 10,
                     ListManager.getStats("battleinfolist")[1],
                     ListManager.getStats("battleinfolist")[3]);
 
-            int listY = Painter.contentTop + ScriptGraphics.getLineHeight() + 5 + 10 - ListManager.getStats("battleinfolist")[4];
+            int listY = TipDialog.closeButtonY + ScriptGraphics.getLineHeight() + 5 + 10 - ListManager.getStats("battleinfolist")[4];
 
             int[] oldClip = ScriptGraphics.getClip();
-            ScriptGraphics.setClip(contentX - 5, Painter.contentTop + 25 + 5 - 3, itemWidth, ListManager.getStats("battleinfolist")[3]);
+            ScriptGraphics.setClip(contentX - 5, TipDialog.closeButtonY + 25 + 5 - 3, itemWidth, ListManager.getStats("battleinfolist")[3]);
             for (int i = 0; i < ListManager.getItemCount("battleinfolist"); i++) {
                 int startY = ListManager.itemOffset("battleinfolist", i);
                 if (startY - ListManager.getStats("battleinfolist")[4] < ListManager.getStats("battleinfolist")[3]
                         && startY - ListManager.getStats("battleinfolist")[4]
                         + ListManager.getStats("battleinfolist")[5] / ListManager.getItemCount("battleinfolist") - 3 > 0) {
                     if (!campaignDefeated[i]) {
-                        Painter.drawShape(5, contentX - 5, listY - 5 + startY, itemWidth, rowHeightAlt);
+                        TipDialog.drawPanel(5, contentX - 5, listY - 5 + startY, itemWidth, rowHeightAlt);
                         if (selectedIndex == i && battleInfoState == 0) {
-                            Painter.drawShape(3, contentX - 7, listY - 8 + startY, itemWidth + 4, rowHeightAlt + 6);
+                            TipDialog.drawPanel(3, contentX - 7, listY - 8 + startY, itemWidth + 4, rowHeightAlt + 6);
                         }
                         drawCampaignEntry(i, contentX, startY + (listY - 5), itemWidth, rowHeightAlt);
                     } else {
-                        Painter.drawShape(5, contentX - 5, listY - 5 + startY, itemWidth, itemHeight);
+                        TipDialog.drawPanel(5, contentX - 5, listY - 5 + startY, itemWidth, itemHeight);
                         if (selectedIndex == i && battleInfoState == 0) {
-                            Painter.drawShape(3, contentX - 7, listY - 10 + startY, itemWidth + 4, itemHeight + 10);
+                            TipDialog.drawPanel(3, contentX - 7, listY - 10 + startY, itemWidth + 4, itemHeight + 10);
                         }
                         drawCampaignEntry(i, contentX, startY + (listY - 5), itemWidth, itemHeight);
                     }
@@ -6841,7 +6832,7 @@ public class CityPanel {
 
     static void drawPopup() {
         marginY = 960 / screenHeight;
-        int popupHeight = (Painter.scaled(7) + marginY + 5) * 5;
+        int popupHeight = (TipDialog.getFrameWidth(7) + marginY + 5) * 5;
         int popupWidth = margin * 2 + 50 + 10;
 
         CommandBuffer.addCommandWithText(popupButtons[0], 7, popupButtonRects[0][0], popupButtonRects[0][1], "", margin * 2 + 50);
@@ -6871,7 +6862,7 @@ public class CityPanel {
     }
 
 	static void hideProposalPopup() {
-		Painter.drawFrame(4, valneRen.game.comUI.ItemGroups.getGroupRect(
+		TipDialog.drawPanel(4, valneRen.game.comUI.ItemGroups.getGroupRect(
 				PROPOSAL_POPUP)[0] - 5, valneRen.game.comUI.ItemGroups.getGroupRect(PROPOSAL_POPUP)[1] - 5, valneRen.game.comUI.ItemGroups.getGroupRect(
 				PROPOSAL_POPUP)[2] + 10, valneRen.game.comUI.ItemGroups.getGroupRect(PROPOSAL_POPUP)[3] + 10);
 		valneRen.game.comUI.ItemGroups.drawSelectedGroup(PROPOSAL_POPUP, true);
@@ -6914,8 +6905,8 @@ public class CityPanel {
 			int pickResult = pickSupport();
 			if (pickResult == 2) {
 				setGarriIndex(0);
-				Painter
-						.showMessage(TextLoader.getText(53, "di_联网数据请求",
+				TipDialog
+						.showTip(TextLoader.getText(53, "di_联网数据请求",
 								(String[][]) null));
 				// myMemberIndex is 0 only when the role name both starts with the hovered name and
 				// ends with ">"; in every other case it is 1. The index later selects the row of
@@ -6981,7 +6972,7 @@ public class CityPanel {
 				sendOwnerCampaignInfoReq(0L, cityName, 0L,
 						cityNames2[hoverIndex2]);
 			} else if (reportResult == 2) {
-				Painter.showMessage(TextLoader.getText(290, "di_联网报名中",
+				TipDialog.showTip(TextLoader.getText(290, "di_联网报名中",
 						(String[][]) null));
 				// A null name and mode 0 sign up the role itself; state 52 sends mode 1 with the
 				// hovered name.
@@ -6999,7 +6990,7 @@ public class CityPanel {
 				// The role's own name is never opened as a record; a tip is shown and the state is
 				// kept.
 				if (cityLists[0][hoverIndex2].equals(Role.getName())) {
-					Painter.showTip(TextLoader.getText(291, "di_提示不能查询",
+					TipDialog.showTip(TextLoader.getText(291, "di_提示不能查询",
 							(String[][]) null));
 				} else {
 					// footerIndex records where the record view was opened from, so state 65 can
@@ -7007,7 +6998,7 @@ public class CityPanel {
 					setFooterIndex(0);
 					LayoutConsts.setTarget(0);
 					LayoutConsts.openRecord(-1L, cityLists[0][hoverIndex2]);
-					Painter.showMessage(TextLoader.getText(1902,
+					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
 				}
@@ -7024,7 +7015,7 @@ public class CityPanel {
 				// altIndex is 1, so the lookup and the record call read the same row.
 				if (cityLists[eventType == 0 ? myMemberIndex : 1][comperCursor]
 						.equals(Role.getName())) {
-					Painter.showTip(TextLoader.getText(291, "di_提示不能查询",
+					TipDialog.showTip(TextLoader.getText(291, "di_提示不能查询",
 							(String[][]) null));
 				} else {
 					setFooterIndex(1);
@@ -7032,7 +7023,7 @@ public class CityPanel {
 					LayoutConsts.openRecord(-1L,
 							cityLists[eventType == 0 ? myMemberIndex
 									: altIndex][comperCursor]);
-					Painter.showMessage(TextLoader.getText(1902,
+					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
 				}
@@ -7044,13 +7035,13 @@ public class CityPanel {
 				setTab((byte) 18);
 			} else if (deployResult == 0) {
 				if (listNames[hoverIndex2].equals(Role.getName())) {
-					Painter.showTip(TextLoader.getText(291, "di_提示不能查询",
+					TipDialog.showTip(TextLoader.getText(291, "di_提示不能查询",
 							(String[][]) null));
 				} else {
 					setFooterIndex(1);
 					LayoutConsts.setTarget(0);
 					LayoutConsts.openRecord(-1L, listNames[hoverIndex2]);
-					Painter.showMessage(TextLoader.getText(1902,
+					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
 				}
@@ -7109,13 +7100,13 @@ public class CityPanel {
 					targetName = cityNames2[hoverIndex2];
 				}
 				if (targetName.equals(Role.getName())) {
-					Painter.showTip(TextLoader.getText(291, "di_提示不能查询",
+					TipDialog.showTip(TextLoader.getText(291, "di_提示不能查询",
 							(String[][]) null));
 				} else {
 					setFooterIndex(2);
 					LayoutConsts.setTarget(0);
 					LayoutConsts.openRecord(-1L, targetName);
-					Painter.showMessage(TextLoader.getText(1902,
+					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
 				}
@@ -7126,7 +7117,7 @@ public class CityPanel {
 			} else if (deployResult == 2) {
 				if (cityLists[eventType == 0 ? myMemberIndex : 1][comperCursor]
 						.equals(Role.getName())) {
-					Painter.showTip(TextLoader.getText(291, "di_提示不能查询",
+					TipDialog.showTip(TextLoader.getText(291, "di_提示不能查询",
 							(String[][]) null));
 				} else {
 					setFooterIndex(2);
@@ -7134,14 +7125,14 @@ public class CityPanel {
 					LayoutConsts.openRecord(-1L,
 							cityLists[eventType == 0 ? myMemberIndex
 									: altIndex][comperCursor]);
-					Painter.showMessage(TextLoader.getText(1902,
+					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
 				}
 			} else if (deployResult == 3) {
 				sendOwnerCampaign(cityId2, cityName, 0L,
 						cityNames2[hoverIndex2], 1);
-				Painter.showMessage(TextLoader.getText(53, "di_联网数据请求",
+				TipDialog.showTip(TextLoader.getText(53, "di_联网数据请求",
 						(String[][]) null));
 			} else if (deployResult == 4) {
 				// The back step goes to state 4 when two columns are shown or focus is 0, to state
@@ -7197,14 +7188,14 @@ public class CityPanel {
 				if (focusIndex2 == 2) {
 					if (cityLists[eventType == 0 ? myMemberIndex : 1][hoverIndex2]
 							.equals(Role.getName())) {
-						Painter.showTip(TextLoader.getText(291,
+						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
 						LayoutConsts.openRecord(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
-						Painter.showMessage(TextLoader.getText(1902,
+						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
 						LayoutConsts.setTarget(0);
@@ -7212,14 +7203,14 @@ public class CityPanel {
 				} else if (focusIndex2 == 1) {
 					if (cityLists[eventType == 0 ? myMemberIndex : 1][hoverIndex2]
 							.equals(Role.getName())) {
-						Painter.showTip(TextLoader.getText(291,
+						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
 						LayoutConsts.openRecord(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
-						Painter.showMessage(TextLoader.getText(1902,
+						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
 						LayoutConsts.setTarget(0);
@@ -7227,14 +7218,14 @@ public class CityPanel {
 				} else if (focusIndex2 == 0) {
 					if (cityLists[eventType == 0 ? myMemberIndex : 1][hoverIndex2]
 							.equals(Role.getName())) {
-						Painter.showTip(TextLoader.getText(291,
+						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
 						LayoutConsts.openRecord(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
-						Painter.showMessage(TextLoader.getText(1902,
+						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
 						LayoutConsts.setTarget(0);
@@ -7263,7 +7254,7 @@ public class CityPanel {
 		}
 		// Only a frame that falls through the dispatch can enable the glass overlay.
 		if (busy3) {
-			Painter.enableGlass();
+			TipDialog.enableGlass();
 		}
 		return -1;
 	}
@@ -7356,21 +7347,21 @@ public class CityPanel {
 	 * frame instead.
 	 */
 	static void drawRivalList() {
-		int scaledPad = Painter.scale(8);
-		int listY = Painter.contentY + 10 + 25
+		int scaledPad = TipDialog.getFrameWidth(8);
+		int listY = TipDialog.closeButtonY + 10 + 25
 				- valneRen.game.comUI.ListManager.getStats("OtherCompList")[4];
-		Painter.drawFlaggedFrame(popupRect[0], popupRect[1], 8, popupRect[2],
+		TipDialog.drawCenteredFrame(popupRect[0], popupRect[1], 8, popupRect[2],
 				2547, joinFlag == 1);
-		int listX = Painter.panelX + 10;
+		int listX = TipDialog.panelX + 10;
 		if (valneRen.game.comUI.ListManager.getItemCount("OtherCompList") != 0
 				&& !isEmptyTime) {
 			short cellSize = valneRen.game.comUI.ListManager.getStats("OtherCompList")[2];
 			int rowH = rowHeight;
-			Palette.resetPalette();
-			valneRen.game.comUI.ListManager.drawList("OtherCompList", Painter.panelX
-					+ Painter.panelWidth - 10, valneRen.game.comUI.ListManager.getStats("OtherCompList")[1], valneRen.game.comUI.ListManager.getStats(
+			TipDialog.resetClip();
+			valneRen.game.comUI.ListManager.drawList("OtherCompList", TipDialog.panelX
+					+ TipDialog.panelWidth - 10, valneRen.game.comUI.ListManager.getStats("OtherCompList")[1], valneRen.game.comUI.ListManager.getStats(
 					"OtherCompList")[3]);
-			int rowBase = Painter.contentY + 10 + 25
+			int rowBase = TipDialog.closeButtonY + 10 + 25
 					- valneRen.game.comUI.ListManager.getStats("OtherCompList")[4];
 			int[] savedClip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(listX - 5,
@@ -7387,12 +7378,12 @@ public class CityPanel {
 								- valneRen.game.comUI.ListManager.getStats("OtherCompList")[4]
 								+ valneRen.game.comUI.ListManager.getStats("OtherCompList")[5]
 								/ valneRen.game.comUI.ListManager.getItemCount("OtherCompList") - 3 > 0) {
-					Painter.drawFrame(5, listX - 5, rowBase - 5 + rowY,
+					TipDialog.drawPanel(5, listX - 5, rowBase - 5 + rowY,
 							cellSize, rowH);
 					// The highlight frame is drawn only while the popup is not flagged for joining
 					// (joinFlag 0).
 					if (selectedIndex == rowIndex && joinFlag == 0) {
-						Painter.drawFrame(3, listX - 7, rowBase - 8 + rowY,
+						TipDialog.drawPanel(3, listX - 7, rowBase - 8 + rowY,
 								cellSize + 4, rowH + 6);
 					}
 					drawOfficerRow(rowIndex, listX, rowY + (rowBase - 3),
@@ -7402,18 +7393,18 @@ public class CityPanel {
 			// The caller's clip is restored so the labels drawn later are not cut off.
 			ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2],
 					savedClip[3]);
-			Painter.drawLabel(
+			TipDialog.drawTextAt(
 					TextLoader.getText(272, "di_竞选总数", (String[][]) null)
-							+ (int) eventParam, Painter.panelX + 5, Painter.panelY
-							+ Painter.panelHeight - 2 - scaledPad, 0, 10092339);
+							+ (int) eventParam, TipDialog.panelX + 5, TipDialog.panelY
+							+ TipDialog.panelHeight - 2 - scaledPad, 0, 10092339);
 		} else {
-			Painter.drawFrame(5, listX - 5, Painter.contentY + 20 + 25 + 5,
-					ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 15,
-					Painter.panelHeight - listY + Painter.panelY - scaledPad
+			TipDialog.drawPanel(5, listX - 5, TipDialog.closeButtonY + 20 + 25 + 5,
+					ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15,
+					TipDialog.panelHeight - listY + TipDialog.panelY - scaledPad
 							- 20);
-			Painter.drawLabelAligned(TextLoader.getText(5, "di_列表为空",
+			TipDialog.drawTextOutlined(TextLoader.getText(5, "di_列表为空",
 					(String[][]) null), listX,
-					Painter.contentY + 20 + 25 + 10, 13421772, 0, 0);
+					TipDialog.closeButtonY + 20 + 25 + 10, 13421772, 0, 0);
 		}
 	}
 
@@ -7422,20 +7413,20 @@ public class CityPanel {
 	 * contentY, and the palette is set first.
 	 */
 	static void drawRivalListTop() {
-		Palette.setPaletteIndex((short) 6273);
-		int scaledPad = Painter.scale(8);
-		int listY = Painter.contentY + 10 + 25
+		BattleScreen.showNoticeById((short) 6273);
+		int scaledPad = TipDialog.getFrameWidth(8);
+		int listY = TipDialog.closeButtonY + 10 + 25
 				- valneRen.game.comUI.ListManager.getStats("OtherCompList")[4];
-		Painter.drawFlaggedFrame(popupRect[0], popupRect[1], 8, popupRect[2],
+		TipDialog.drawCenteredFrame(popupRect[0], popupRect[1], 8, popupRect[2],
 				2547, joinFlag == 1);
-		int listX = Painter.panelX + 10;
+		int listX = TipDialog.panelX + 10;
 		if (valneRen.game.comUI.ListManager.getItemCount("OtherCompList") != 0
 				&& !isEmptyTime) {
 			short cellSize = valneRen.game.comUI.ListManager.getStats("OtherCompList")[2];
 			int rowH = rowHeight;
-			Palette.resetPalette();
-			valneRen.game.comUI.ListManager.drawList("OtherCompList", Painter.panelX
-					+ Painter.panelWidth - 10, valneRen.game.comUI.ListManager.getStats("OtherCompList")[1], valneRen.game.comUI.ListManager.getStats(
+			TipDialog.resetClip();
+			valneRen.game.comUI.ListManager.drawList("OtherCompList", TipDialog.panelX
+					+ TipDialog.panelWidth - 10, valneRen.game.comUI.ListManager.getStats("OtherCompList")[1], valneRen.game.comUI.ListManager.getStats(
 					"OtherCompList")[3]);
 			int rowBase = valneRen.game.comUI.ListManager.getStats("OtherCompList")[1] - 20;
 			int[] savedClip = ScriptGraphics.getClip();
@@ -7449,10 +7440,10 @@ public class CityPanel {
 								- valneRen.game.comUI.ListManager.getStats("OtherCompList")[4]
 								+ valneRen.game.comUI.ListManager.getStats("OtherCompList")[5]
 								/ valneRen.game.comUI.ListManager.getItemCount("OtherCompList") - 3 > 0) {
-					Painter.drawFrame(5, listX - 5, rowBase - 5 + rowY,
+					TipDialog.drawPanel(5, listX - 5, rowBase - 5 + rowY,
 							cellSize, rowH);
 					if (selectedIndex == rowIndex && joinFlag == 0) {
-						Painter.drawFrame(3, listX - 7, rowBase - 8 + rowY,
+						TipDialog.drawPanel(3, listX - 7, rowBase - 8 + rowY,
 								cellSize + 4, rowH + 6);
 					}
 					drawOfficerRow(rowIndex, listX, rowY + (rowBase - 5),
@@ -7461,18 +7452,18 @@ public class CityPanel {
 			}
 			ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2],
 					savedClip[3]);
-			Painter.drawLabel(
+			TipDialog.drawTextAt(
 					TextLoader.getText(272, "di_竞选总数", (String[][]) null)
-							+ (int) eventParam, Painter.panelX + 5, Painter.panelY
-							+ Painter.panelHeight - 2 - scaledPad, 0, 10092339);
+							+ (int) eventParam, TipDialog.panelX + 5, TipDialog.panelY
+							+ TipDialog.panelHeight - 2 - scaledPad, 0, 10092339);
 		} else {
-			Painter.drawFrame(5, listX - 5, Painter.contentY + 20 + 25 + 5,
-					ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 15,
-					Painter.panelHeight - listY + Painter.panelY - scaledPad
+			TipDialog.drawPanel(5, listX - 5, TipDialog.closeButtonY + 20 + 25 + 5,
+					ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15,
+					TipDialog.panelHeight - listY + TipDialog.panelY - scaledPad
 							- 20);
-			Painter.drawLabelAligned(TextLoader.getText(5, "di_列表为空",
+			TipDialog.drawTextOutlined(TextLoader.getText(5, "di_列表为空",
 					(String[][]) null), listX,
-					Painter.contentY + 20 + 25 + 10, 13421772, 0, 0);
+					TipDialog.closeButtonY + 20 + 25 + 10, 13421772, 0, 0);
 		}
 	}
 
@@ -7484,31 +7475,31 @@ public class CityPanel {
 		int buttonW = margin * 2 + 40;
 		int listW = margin * 2 + 60;
 		int titleH = ScriptResourceApi.getImageHeight(2468, 0);
-		int btnH = Painter.scale(8);
+		int btnH = TipDialog.getFrameWidth(8);
 		// rowHeight is three text lines at first. rightBounds is computed from listBounds2, which
 		// uses this unclamped value, before the height is raised to at least 60.
 		rowHeight = ScriptGraphics.getLineHeight() * 3;
-		supportSlotRectC = new int[] { Painter.panelX + Painter.panelWidth
-				- buttonW - 5, Painter.panelY + Painter.panelHeight - 2 - btnH
+		supportSlotRectC = new int[] { TipDialog.panelX + TipDialog.panelWidth
+				- buttonW - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - btnH
 				- 5, buttonW, btnH };
-		bottomBounds = new int[] { Painter.panelX + 5,
-				Painter.panelY + Painter.panelHeight - 2 - btnH - 5, listW,
+		bottomBounds = new int[] { TipDialog.panelX + 5,
+				TipDialog.panelY + TipDialog.panelHeight - 2 - btnH - 5, listW,
 				btnH };
-		listBounds2 = new int[] { Painter.panelX + 5, Painter.contentY + titleH
-				+ 10, Painter.panelWidth - 15, rowHeight };
-		int cursorY = Painter.contentY + 25 + titleH * 2 + listBounds2[3];
+		listBounds2 = new int[] { TipDialog.panelX + 5, TipDialog.closeButtonY + titleH
+				+ 10, TipDialog.panelWidth - 15, rowHeight };
+		int cursorY = TipDialog.closeButtonY + 25 + titleH * 2 + listBounds2[3];
 		rightBounds = new int[] {
-				ScriptUtil.getScreenWidth() - Painter.panelX - 10 - buttonW,
-				(cursorY + (listBounds2[1] + listBounds2[3]) - 5 - Painter
-						.scale(8)) / 2, buttonW, btnH };
+				ScriptUtil.getScreenWidth() - TipDialog.panelX - 10 - buttonW,
+				(cursorY + (listBounds2[1] + listBounds2[3]) - 5 - TipDialog
+						.getFrameWidth(8)) / 2, buttonW, btnH };
 		if (rowHeight < 60) {
 			rowHeight = 60;
 		}
 		// Values are cast to short; the list rectangle needs values within the short range.
-		short[] supportRect = new short[] { (short) (Painter.panelX + 5),
-				(short) (Painter.contentY + titleH * 2 + 20 + rowHeight),
-				(short) (ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 5),
-				(short) (Painter.screenHeight - rowHeight - titleH * 2 - btnH
+		short[] supportRect = new short[] { (short) (TipDialog.panelX + 5),
+				(short) (TipDialog.closeButtonY + titleH * 2 + 20 + rowHeight),
+				(short) (ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 5),
+				(short) (ScriptUtil.getScreenHeight() - rowHeight - titleH * 2 - btnH
 						- 20 - 15) };
 		// At most 5 rows are added; for example, 8 battle entries give 5 rows.
 		int visibleCount = battleInfoCount <= 5 ? battleInfoCount : 5;
@@ -7536,38 +7527,38 @@ public class CityPanel {
      * other value draws no name lines and uses icon 0.
      */
     static void drawCompeteDetail() {
-        int barHeight = Painter.getBarHeight(8);
+        int barHeight = TipDialog.getFrameWidth(8);
         PageHelper.setTitle((short) 3261);
         short iconId;
         if (detailType == 0) {
-            iconId = Painter.getHeadIcon(officerIcons2[officerIndex], 0);
+            iconId = TipDialog.getArrowIcon(officerIcons2[officerIndex], 0);
         } else if (detailType == 1) {
-            iconId = Painter.getHeadIcon(supporterIcons[supportListPos], 0);
+            iconId = TipDialog.getArrowIcon(supporterIcons[supportListPos], 0);
         } else if (detailType == 2) {
-            iconId = Painter.getHeadIcon(selfIcons[0], 0);
+            iconId = TipDialog.getArrowIcon(selfIcons[0], 0);
         } else {
             iconId = 0;
         }
         int iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
         int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
-        ScriptResourceApi.drawImage(2529, Painter.panelX + 5, Painter.contentY + 5, 0);
+        ScriptResourceApi.drawImage(2529, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, 0);
         int titleHeight = ScriptResourceApi.getImageHeight(2468, 0);
         // detailFocus picks the highlighted item: 0 header, 1 side button, 2 list row, 3 middle
         // button, 4 confirm button.
-        Painter.drawButton(okButtonFrame[0], okButtonFrame[1], 8, okButtonFrame[2], 2547, detailFocus == 4);
+        TipDialog.drawCenteredFrame(okButtonFrame[0], okButtonFrame[1], 8, okButtonFrame[2], 2547, detailFocus == 4);
         if (showMiddleButton) {
-            Painter.drawButton(midButtonFrame[0], midButtonFrame[1], 8, midButtonFrame[2], 2669, detailFocus == 3);
+            TipDialog.drawCenteredFrame(midButtonFrame[0], midButtonFrame[1], 8, midButtonFrame[2], 2669, detailFocus == 3);
         }
-        Painter.drawButton(sideButtonFrame[0], sideButtonFrame[1], 8, sideButtonFrame[2], 3254, detailFocus == 1);
+        TipDialog.drawCenteredFrame(sideButtonFrame[0], sideButtonFrame[1], 8, sideButtonFrame[2], 3254, detailFocus == 1);
         int buttonWidth = margin * 2 + 40;
-        int left = Painter.panelX + 10;
+        int left = TipDialog.panelX + 10;
         int headerTop = headerFrame[1];
-        Painter.drawFrame(5, headerFrame[0], headerFrame[1], headerFrame[2], headerFrame[3]);
-        ScriptResourceApi.drawImage(2528, Painter.panelX + 5,
-                Painter.contentY + titleHeight + 5 + 5 + 5 + rowHeight, 0);
+        TipDialog.drawPanel(5, headerFrame[0], headerFrame[1], headerFrame[2], headerFrame[3]);
+        ScriptResourceApi.drawImage(2528, TipDialog.panelX + 5,
+                TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight, 0);
         ScriptResourceApi.drawImage(iconId, left, headerFrame[1] + (rowHeight - iconHeight) / 2, 0);
         if (detailType == 0) {
-            Painter.drawText(officerNames[officerIndex] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+            TipDialog.drawTextAt(officerNames[officerIndex] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) officerLevels[officerIndex]}}) + ")",
                     margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
@@ -7575,10 +7566,10 @@ public class CityPanel {
                     + PostNames.getName((int) officerPosts2[officerIndex]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
-            Painter.drawText(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
+            TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
                     detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
         } else if (detailType == 2) {
-            Painter.drawText(selfNames[0] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+            TipDialog.drawTextAt(selfNames[0] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) selfLevels[0]}}) + ")", margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2,
                     0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
@@ -7586,10 +7577,10 @@ public class CityPanel {
                     + PostNames.getName((int) selfPosts[0]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
-            Painter.drawText(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
+            TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
                     detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
         } else if (detailType == 1) {
-            Painter.drawText(supporterNames[supportListPos] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+            TipDialog.drawTextAt(supporterNames[supportListPos] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) supporterLevels[supportListPos]}}) + ")",
                     margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
@@ -7597,49 +7588,49 @@ public class CityPanel {
                     + supporterTroops[supportListPos];
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
-            Painter.drawText(troopText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
+            TipDialog.drawTextAt(troopText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
                     detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
         }
-        if (ListManager.getCount("ComperDeatilList") == 0) {
+        if (ListManager.getItemCount("ComperDeatilList") == 0) {
             // Empty list: draw one frame filling the space to the button bar and an "empty list"
             // message in place of rows.
-            Painter.drawFrame(5, left - 5, Painter.contentY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 5,
-                    ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 15,
-                    Painter.panelY + Painter.panelHeight - 2 - barHeight - 5 - Painter.contentY - titleHeight * 2
+            TipDialog.drawPanel(5, left - 5, TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 5,
+                    ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15,
+                    TipDialog.panelY + TipDialog.panelHeight - 2 - barHeight - 5 - TipDialog.closeButtonY - titleHeight * 2
                             - rowHeight - 25);
-            Painter.drawString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), left,
-                    Painter.contentY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 10, 13421772, 0, 0);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), left,
+                    TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 10, 13421772, 0, 0);
         } else {
-            int rowWidth = ListManager.getBounds("ComperDeatilList")[2] - 10;
+            int rowWidth = ListManager.getStats("ComperDeatilList")[2] - 10;
             int itemHeight = rowHeight;
-            ListManager.drawScrollBar("ComperDeatilList", Painter.panelX + Painter.panelWidth - 10,
-                    ListManager.getBounds("ComperDeatilList")[1],
-                    ListManager.getBounds("ComperDeatilList")[3]);
+            ListManager.drawList("ComperDeatilList", TipDialog.panelX + TipDialog.panelWidth - 10,
+                    ListManager.getStats("ComperDeatilList")[1],
+                    ListManager.getStats("ComperDeatilList")[3]);
             PageHelper.prepareList();
             String supportText = TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][]) null) + supportCount;
-            int leftEdge = Painter.panelX + 5 + buttonWidth;
+            int leftEdge = TipDialog.panelX + 5 + buttonWidth;
             // centre the support count between the left edge and the confirm button
-            Painter.drawText(supportText, (okButtonFrame[0] + leftEdge
+            TipDialog.drawTextAt(supportText, (okButtonFrame[0] + leftEdge
                     - ScriptGraphics.getTextWidth(TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][]) null))) / 2,
                     okButtonFrame[1], 0, 3407667);
-            int listTop = Painter.contentY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 10;
+            int listTop = TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 10;
             int[] oldClip = ScriptGraphics.getClip();
-            ScriptGraphics.setClip(ListManager.getBounds("ComperDeatilList")[0],
-                    ListManager.getBounds("ComperDeatilList")[1] - 3,
-                    ListManager.getBounds("ComperDeatilList")[2],
-                    ListManager.getBounds("ComperDeatilList")[3]);
-            short scroll = ListManager.getBounds("ComperDeatilList")[4];
+            ScriptGraphics.setClip(ListManager.getStats("ComperDeatilList")[0],
+                    ListManager.getStats("ComperDeatilList")[1] - 3,
+                    ListManager.getStats("ComperDeatilList")[2],
+                    ListManager.getStats("ComperDeatilList")[3]);
+            short scroll = ListManager.getStats("ComperDeatilList")[4];
             // Approximate height of one row, taken as the total content height divided by the row
             // count, minus 3; used only for the visibility test.
-            int itemSpan = ListManager.getBounds("ComperDeatilList")[5] / ListManager.getCount("ComperDeatilList")
+            int itemSpan = ListManager.getStats("ComperDeatilList")[5] / ListManager.getItemCount("ComperDeatilList")
                     - 3;
-            for (int index = 0; index < ListManager.getCount("ComperDeatilList"); index++) {
-                int itemY = ListManager.getItemY("ComperDeatilList", index);
+            for (int index = 0; index < ListManager.getItemCount("ComperDeatilList"); index++) {
+                int itemY = ListManager.itemOffset("ComperDeatilList", index);
                 // draw only rows inside the visible area
-                if (itemY - scroll + itemSpan > 0 && itemY - scroll <= ListManager.getBounds("ComperDeatilList")[3]) {
-                    Painter.drawFrame(5, left - 5, listTop - 3 + itemY - scroll, rowWidth, itemHeight);
+                if (itemY - scroll + itemSpan > 0 && itemY - scroll <= ListManager.getStats("ComperDeatilList")[3]) {
+                    TipDialog.drawPanel(5, left - 5, listTop - 3 + itemY - scroll, rowWidth, itemHeight);
                     if (selectionIndex == index && detailFocus == 2) {
-                        Painter.drawFrame(3, left - 7, listTop - 8 + itemY - scroll, rowWidth + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, left - 7, listTop - 8 + itemY - scroll, rowWidth + 4, itemHeight + 6);
                     }
                     drawDetailEntry(index, left, itemY + (listTop - 5) - scroll, rowWidth, itemHeight);
                 }
@@ -7648,7 +7639,7 @@ public class CityPanel {
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
         if (detailFocus == 0) {
-            Painter.drawFrame(3, headerFrame[0] - 3, headerFrame[1] - 4, headerFrame[2] + 4 + 3, headerFrame[3] + 6);
+            TipDialog.drawPanel(3, headerFrame[0] - 3, headerFrame[1] - 4, headerFrame[2] + 4 + 3, headerFrame[3] + 6);
         }
     }
 
@@ -7659,27 +7650,27 @@ public class CityPanel {
     static void initSupportList() {
         int count = supportCount;
         int buttonWidth = margin * 2 + 40;
-        int barHeight = Painter.getBarHeight(8);
-        m_supportFrame = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 5,
-                Painter.panelY + Painter.panelHeight - 2 - barHeight, buttonWidth, barHeight};
+        int barHeight = TipDialog.getFrameWidth(8);
+        m_supportFrame = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+                TipDialog.panelY + TipDialog.panelHeight - 2 - barHeight, buttonWidth, barHeight};
         selectionIndex = 0;
         supportFocus = 0;
-        ListManager.remove("SupportList");
+        ListManager.removeList("SupportList");
         // Rows hold three text lines and are never shorter than 60 pixels.
         rowHeight = ScriptGraphics.getLineHeight() * 3;
         if (rowHeight < 60) {
             rowHeight = 60;
         }
         // Rows are added only when creation returns 0; otherwise the list is left without rows.
-        if (ListManager.create("SupportList",
-                new short[]{(short) (Painter.panelX + 5), (short) (Painter.contentY + 5),
-                        (short) (Painter.panelWidth - 10), (short) (Painter.contentHeight - 20 - barHeight)})
+        if (ListManager.addList("SupportList",
+                new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5),
+                        (short) (TipDialog.panelWidth - 10), (short) (TipDialog.bottomY - 20 - barHeight)})
                 == 0) {
             for (int i = 0; i < count; i++) {
-                ListManager.addItem("SupportList", rowHeight);
+                ListManager.appendItem("SupportList", rowHeight);
             }
         }
-        ListManager.setSelected("SupportList", 0);
+        ListManager.setCursor("SupportList", 0);
     }
 
     /**
@@ -7688,8 +7679,8 @@ public class CityPanel {
      */
     static int handleSupportInput() {
         int result = 1;
-        supportListPos = ListManager.getSelected("SupportList");
-        int inputState = Painter.getInputState();
+        supportListPos = ListManager.getCursor("SupportList");
+        int inputState = TipDialog.getPressDelayState();
         int confirmed;
         if (inputState == 0) {
             // A tap on the button area or the matching key press moves focus to the button.
@@ -7697,7 +7688,7 @@ public class CityPanel {
                     m_supportFrame[3]) || ScriptSystem.hasState(262144)) {
                 supportPressed = 1;
                 supportFocus = 1;
-                Painter.playSound();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             if (supportFocus != 0) {
@@ -7722,17 +7713,17 @@ public class CityPanel {
             } else {
                 confirmed = 0;
             }
-            selectionIndex = ListManager.handleInput("SupportList", 3);
-            if (ListManager.getCount("SupportList") != 0) {
+            selectionIndex = ListManager.updateInput("SupportList", 3);
+            if (ListManager.getItemCount("SupportList") != 0) {
                 // the list reports a chosen row as index + 10000 and a pressed row as -(index + 100)
                 if (selectionIndex >= 10000) {
                     selectionIndex -= 10000;
                     supportFocus = 0;
                     confirmed = 1;
-                } else if (selectionIndex == ListManager.getCount("SupportList")) {
-                    selectionIndex = ListManager.getCount("SupportList") - 1;
+                } else if (selectionIndex == ListManager.getItemCount("SupportList")) {
+                    selectionIndex = ListManager.getItemCount("SupportList") - 1;
                     // Always true after the line above, so focus goes to the button.
-                    if (selectionIndex == ListManager.getCount("SupportList") - 1) {
+                    if (selectionIndex == ListManager.getItemCount("SupportList") - 1) {
                         supportFocus = 1;
                     }
                 } else if (selectionIndex == -1) {
@@ -7766,35 +7757,35 @@ public class CityPanel {
      */
     static void drawSupportList() {
         PageHelper.setTitle((short) 3504);
-        Painter.drawButton(m_supportFrame[0], m_supportFrame[1], 8, m_supportFrame[2], 2547, supportFocus == 1);
-        int left = Painter.panelX + 10;
-        if (ListManager.getCount("SupportList") == 0) {
-            Painter.drawFrame(5, left - 5, Painter.contentY + 5, ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 15,
-                    Painter.contentHeight - 20 - lineHeight3);
-            Painter.drawString(TextLoader.getText(276, "di_\u65e0\u652f\u6301", (String[][]) null), left,
-                    Painter.contentY + 20, 13421772, 0, 0);
+        TipDialog.drawCenteredFrame(m_supportFrame[0], m_supportFrame[1], 8, m_supportFrame[2], 2547, supportFocus == 1);
+        int left = TipDialog.panelX + 10;
+        if (ListManager.getItemCount("SupportList") == 0) {
+            TipDialog.drawPanel(5, left - 5, TipDialog.closeButtonY + 5, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 15,
+                    TipDialog.bottomY - 20 - lineHeight3);
+            TipDialog.drawTextOutlined(TextLoader.getText(276, "di_\u65e0\u652f\u6301", (String[][]) null), left,
+                    TipDialog.closeButtonY + 20, 13421772, 0, 0);
         } else {
-            int rowWidth = ListManager.getBounds("SupportList")[2] - 10;
+            int rowWidth = ListManager.getStats("SupportList")[2] - 10;
             int itemHeight = rowHeight;
             PageHelper.prepareList();
-            ListManager.drawScrollBar("SupportList", Painter.panelX + Painter.panelWidth - 10,
-                    ListManager.getBounds("SupportList")[1], ListManager.getBounds("SupportList")[3]);
-            int listTop = Painter.contentY + 10;
+            ListManager.drawList("SupportList", TipDialog.panelX + TipDialog.panelWidth - 10,
+                    ListManager.getStats("SupportList")[1], ListManager.getStats("SupportList")[3]);
+            int listTop = TipDialog.closeButtonY + 10;
             int[] oldClip = ScriptGraphics.getClip();
-            ScriptGraphics.setClip(ListManager.getBounds("SupportList")[0],
-                    ListManager.getBounds("SupportList")[1] - 3, ListManager.getBounds("SupportList")[2],
-                    ListManager.getBounds("SupportList")[3]);
-            short scroll = ListManager.getBounds("SupportList")[4];
-            for (int index = 0; index < ListManager.getCount("SupportList"); index++) {
-                int itemY = ListManager.getItemY("SupportList", index);
+            ScriptGraphics.setClip(ListManager.getStats("SupportList")[0],
+                    ListManager.getStats("SupportList")[1] - 3, ListManager.getStats("SupportList")[2],
+                    ListManager.getStats("SupportList")[3]);
+            short scroll = ListManager.getStats("SupportList")[4];
+            for (int index = 0; index < ListManager.getItemCount("SupportList"); index++) {
+                int itemY = ListManager.itemOffset("SupportList", index);
                 // draw only rows inside the visible area
-                if (itemY - ListManager.getBounds("SupportList")[4] < ListManager.getBounds("SupportList")[3]
-                        && itemY - ListManager.getBounds("SupportList")[4]
-                        + ListManager.getBounds("SupportList")[5] / ListManager.getCount("SupportList") - 3
+                if (itemY - ListManager.getStats("SupportList")[4] < ListManager.getStats("SupportList")[3]
+                        && itemY - ListManager.getStats("SupportList")[4]
+                        + ListManager.getStats("SupportList")[5] / ListManager.getItemCount("SupportList") - 3
                         > 0) {
-                    Painter.drawFrame(5, left - 5, listTop - 5 + itemY - scroll, rowWidth, itemHeight);
+                    TipDialog.drawPanel(5, left - 5, listTop - 5 + itemY - scroll, rowWidth, itemHeight);
                     if (selectionIndex == index && supportFocus == 0) {
-                        Painter.drawFrame(3, left - 7, listTop - 8 + itemY - scroll, rowWidth + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, left - 7, listTop - 8 + itemY - scroll, rowWidth + 4, itemHeight + 6);
                     }
                     drawSupportEntry(index, left - 5, itemY + (listTop - 5) - scroll, rowWidth, itemHeight);
                 }
@@ -7809,12 +7800,12 @@ public class CityPanel {
     static int handleDeployHeaderInput() {
         int confirmed = 1;
         int result = 0;
-        int inputState = Painter.getInputState();
+        int inputState = TipDialog.getPressDelayState();
         if (inputState == 0) {
             if (ScriptSystem.applyFlagsInverted(1, deployOkFrame[0], deployOkFrame[1], deployOkFrame[2],
                     deployOkFrame[3]) || ScriptSystem.hasState(262144)) {
                 deployChoice = 0;
-                Painter.playSound();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             if (ScriptSystem.hasState(65536)) {
@@ -7831,15 +7822,15 @@ public class CityPanel {
 
     static void drawDeployHeader() {
         RoleManager.setTitle((short) 2547);
-        int x = Painter.panelX + 5;
-        int y = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0)
-                + (Painter.panelHeight / 4 + Painter.getBarHeight(9)) / 2;
-        Painter.drawFrame(5, x, y, ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2,
-                Painter.panelHeight * 3 / 4 - Painter.getBarHeight(9) - 8 - lineHeight3);
-        Painter.drawWrappedText(tipText, x + 5, y + 5, x + 5, y + 5,
-                ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15,
+        int x = TipDialog.panelX + 5;
+        int y = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0)
+                + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2;
+        TipDialog.drawPanel(5, x, y, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2,
+                TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9) - 8 - lineHeight3);
+        TipDialog.drawShadowText(tipText, x + 5, y + 5, x + 5, y + 5,
+                ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15,
                 3381657, 0);
-        Painter.drawButton(deployOkFrame[0], deployOkFrame[1], 8, deployOkFrame[2], 2547, deployChoice == 0);
+        TipDialog.drawCenteredFrame(deployOkFrame[0], deployOkFrame[1], 8, deployOkFrame[2], 2547, deployChoice == 0);
     }
 
     static int getSelectionMode() {
@@ -7859,14 +7850,14 @@ public class CityPanel {
         }
         cityBounds = new short[]{(short) ((screenWidth - width) / 2), (short) ((screenHeight - height) / 2),
                 (short) width, (short) height};
-        panelRect = new short[]{(short) Painter.panelX, (short) Painter.contentY, (short) Painter.panelWidth,
-                (short) Painter.contentHeight};
+        panelRect = new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth,
+                (short) TipDialog.bottomY};
         listBounds = new short[]{(short) (panelRect[0] + 5), (short) (panelRect[1] + tabHeight + 5),
                 (short) (panelRect[2] - 10), (short) (panelRect[3] - tabHeight - 10)};
-        TabBar.reset("Access_LabelName");
-        TabBar.setBounds("Access_LabelName", panelRect);
+        TabBar.removeTab("Access_LabelName");
+        TabBar.addTab("Access_LabelName", panelRect);
         for (int i = 0; i < LABEL_COLORS.length; i++) {
-            TabBar.addTab("Access_LabelName", LABEL_COLORS[i], null);
+            TabBar.addItem("Access_LabelName", LABEL_COLORS[i], null);
         }
         subState = 0;
         // -1 forces the first update to see a tab change and initialise the selected tab.
@@ -7879,11 +7870,11 @@ public class CityPanel {
      * requests when none have arrived. Always returns -1.
      */
     static int updateAccessPage() {
-        int inputState = Painter.getInputState();
+        int inputState = TipDialog.getPressDelayState();
         int confirmed;
         if (inputState == 0) {
             TabBar.handleInput("Access_LabelName", 3);
-            int selectedTab = TabBar.getSelected("Access_LabelName");
+            int selectedTab = TabBar.getSelectedIndex("Access_LabelName");
             if (ScriptSystem.hasState(65536)) {
                 confirmed = 1;
                 ScriptSystem.resetCounters();
@@ -7927,7 +7918,7 @@ public class CityPanel {
             }
         }
         if (requestSent) {
-            Painter.drawLoading();
+            TipDialog.paint();
         }
         return -1;
     }
@@ -7945,7 +7936,7 @@ public class CityPanel {
             }
             if (battleState == 1 || battleState == 2) {
                 if (!isOwnCity(cityId) && !WarData.isParticipant(cityId)) {
-                    Painter.showMessage(TextLoader.getText(278, "di_\u63d0\u793a\u4e0d\u80fd\u53c2\u52a0", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(278, "di_\u63d0\u793a\u4e0d\u80fd\u53c2\u52a0", (String[][]) null));
                 } else {
                     pageState = 64;
                     PageRouter.open(null, 13, cityId, cityName);
@@ -7989,10 +7980,10 @@ public class CityPanel {
     }
 
     static void drawAccessPage() {
-        Painter.drawFrame(6, Painter.panelX, Painter.panelY + ScriptGraphics.getLineHeight(), Painter.panelWidth,
+        TipDialog.drawPanel(6, TipDialog.panelX, TipDialog.panelY + ScriptGraphics.getLineHeight(), TipDialog.panelWidth,
                 ScriptResourceApi.getImageHeight(2213, 0) * 2);
-        Painter.drawButton(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, 3284, false);
-        TabBar.draw("Access_LabelName");
+        TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 3284, false);
+        TabBar.render("Access_LabelName");
         if (currentTab == 0) {
             drawDeployTab();
         } else if (currentTab == 1) {
@@ -8006,10 +7997,10 @@ public class CityPanel {
      */
     static void initDeployList() {
         int buttonWidth = margin * 2 + 40;
-        int barHeight = Painter.getBarHeight(8);
-        deployOkFrame = new int[]{Painter.panelX + Painter.panelWidth - buttonWidth - 5,
-                Painter.panelY + Painter.panelHeight - 2 - barHeight, buttonWidth, barHeight};
-        deployAltFrame = new int[]{Painter.panelX + 5, Painter.panelY + Painter.panelHeight - 2 - barHeight,
+        int barHeight = TipDialog.getFrameWidth(8);
+        deployOkFrame = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+                TipDialog.panelY + TipDialog.panelHeight - 2 - barHeight, buttonWidth, barHeight};
+        deployAltFrame = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - barHeight,
                 buttonWidth, barHeight};
         deployChoice = 0;
     }
@@ -8043,7 +8034,7 @@ public class CityPanel {
                     ScriptSystem.resetCounters();
                 }
                 if (ScriptSystem.hasState(65536)) {
-                    Painter.playSound();
+                    TipDialog.startPressDelay();
                     confirmed = 1;
                     ScriptSystem.resetCounters();
                 } else {
@@ -8051,13 +8042,13 @@ public class CityPanel {
                 }
             } else {
                 deployChoice = 1;
-                Painter.playSound();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirmed = 0;
             }
         } else {
             deployChoice = 0;
-            Painter.playSound();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
             confirmed = 0;
         }
@@ -8078,7 +8069,7 @@ public class CityPanel {
 
 	/** 绘制守城信息 */
 	static void drawDefensePanel() {
-		int btnHeight = GameUI.getBarHeight(8);
+		int btnHeight = TipDialog.getFrameWidth(8);
 		if (battleStartTime <= 0L) {
 			requesting = true;
 		} else {
@@ -8090,28 +8081,28 @@ public class CityPanel {
 			head = TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null);
 			body = "";
 		} else {
-			head = TextLoader.getText(279, "di_\u7ade\u9009\u65f6\u95f4", (String[][]) null) + GameUI.formatTime(getBattleRemainTime() / 1000L) + "\n"
+			head = TextLoader.getText(279, "di_\u7ade\u9009\u65f6\u95f4", (String[][]) null) + TipDialog.formatDuration(getBattleRemainTime() / 1000L) + "\n"
 					+ TextLoader.getText(281, "di_\u5f00\u59cb\u6218\u6597", (String[][]) null) + "\n";
 			body = TextLoader.getText(280, "di_\u5b88\u57ce\u90e8\u961f", (String[][]) null) + "\n"
 					+ TextLoader.getText(129, "di_\u5b88\u65b9\u90e8\u961f", (String[][]) null) + defenderTroops + "\n"
 					+ TextLoader.getText(130, "di_\u57ce\u5899", (String[][]) null) + wallDefense + "\n";
 		}
 		String text = head + body;
-		int x = GameUI.panelX + 5;
-		int y = GameUI.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
-		GameUI.drawFrame(5, x, y, ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2, GameUI.panelHeight - y + GameUI.panelY - btnHeight - 10);
-		GameUI.drawTextBox(text, x + 5, y + 5, x + 5, y + 5, ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2 - 10,
-				GameUI.panelHeight - y + GameUI.panelY - btnHeight - 10 - 15, MainScreen.textColors[0], 0);
-		GameUI.drawButton(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2547, buttonFocus == 0);
-		GameUI.drawButton(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2] * 2, 2675, buttonFocus == 1);
+		int x = TipDialog.panelX + 5;
+		int y = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
+		TipDialog.drawPanel(5, x, y, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10);
+		TipDialog.drawShadowText(text, x + 5, y + 5, x + 5, y + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10,
+				TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10 - 15, MainScreen.textColors[0], 0);
+		TipDialog.drawCenteredFrame(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2547, buttonFocus == 0);
+		TipDialog.drawCenteredFrame(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2] * 2, 2675, buttonFocus == 1);
 	}
 
 	/** 初始化：参战列表 */
 	static void initJoinBattleList() {
 		int count = joinBattleCount;
 		int width = margin * 2 + 40;
-		int btnHeight = GameUI.getBarHeight(8);
-		joinBackRect = new int[]{GameUI.panelX + GameUI.panelWidth - width - 5, GameUI.panelY + GameUI.panelHeight - 2 - btnHeight, width, btnHeight};
+		int btnHeight = TipDialog.getFrameWidth(8);
+		joinBackRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - width - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight, width, btnHeight};
 		joinFocus = 0;
 		joinTouchState = 0;
 		ListManager.removeList("JoinBallteList");
@@ -8119,11 +8110,11 @@ public class CityPanel {
 		if (joinRowHeight < 60) {
 			joinRowHeight = 60;
 		}
-		if (ListManager.createList("JoinBallteList",
-				new short[]{(short) (GameUI.panelX + 5), (short) (GameUI.contentY + 25 + 5), (short) (GameUI.panelWidth - 15),
-				(short) (GameUI.contentHeight - 15 - btnHeight - 20)}) == 0) {
+		if (ListManager.addList("JoinBallteList",
+				new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 25 + 5), (short) (TipDialog.panelWidth - 15),
+				(short) (TipDialog.bottomY - 15 - btnHeight - 20)}) == 0) {
 			for (int i = 0; i < count; i++) {
-				ListManager.addItem("JoinBallteList", joinRowHeight);
+				ListManager.appendItem("JoinBallteList", joinRowHeight);
 			}
 		}
 		ListManager.setCursor("JoinBallteList", 0);
@@ -8143,15 +8134,15 @@ public class CityPanel {
 					MainScreen.backgroundPositions[MainScreen.getBackgroundIndex()][1], 0, 0,
 					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
-		if (GameUI.dialogShown) {
-			GameUI.drawDialog();
+		if (TipDialog.visible) {
+			TipDialog.paint();
 		} else {
 			if (showLoading) {
-				GameUI.drawLoading((ScriptUtil.getScreenWidth() - ScriptResourceApi.getImageWidth(3030, 0)) / 2,
+				TipDialog.drawGlass((ScriptUtil.getScreenWidth() - ScriptResourceApi.getImageWidth(3030, 0)) / 2,
 						(ScriptUtil.getScreenHeight() - ScriptResourceApi.getImageHeight(3030, 0)) / 2);
 			}
 			if (pageState == pageWait) {
-				GameUI.drawDialog();
+				TipDialog.paint();
 			} else if (pageState == pageMain) {
 				drawMainPage();
 			} else if (pageState == pageInfo) {
@@ -8167,7 +8158,7 @@ public class CityPanel {
 			} else if (pageState == pageSub) {
 				CitySubPanel.drawSubPage();
 			} else if (pageState == 77) {
-				GameUI.drawDialog();
+				TipDialog.paint();
 			}
 		}
 	}
@@ -8176,7 +8167,7 @@ public class CityPanel {
 	public static void openFixCity(int cityIndex) {
 		fixCityMode = -1;
 		if (cityIndex >= 0) {
-			PopupManager.open("fixcity", cityIndex);
+			TabBar.setSelectedIndex("fixcity", cityIndex);
 		}
 	}
 
@@ -8188,18 +8179,18 @@ public class CityPanel {
 		} else {
 			focused = 0;
 		}
-		short icon = GameUI.getIconImage(generalIcons[index], 0);
+		short icon = TipDialog.getArrowIcon(generalIcons[index], 0);
 		int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 		ScriptResourceApi.drawImage(icon, x + 5, (height - iconHeight) / 2 + y, 0);
 		int left = x + 5;
-		GameUI.drawString(generalNames[index] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+		TipDialog.drawTextAt(generalNames[index] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
 				new String[][]{{"\u7b49\u7ea7", "" + (int) generalLevels[index]}}) + ")", margin + (left + iconWidth), y + (joinRowHeight - lineHeight * 2) / 2, 0,
 				focused != 0 ? 3381657 : MainScreen.textColors[2]);
 		String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null) + OfficeTable.getOfficeName(generalOffices[index]);
 		int textX = margin + (left + iconWidth);
 		int textY = lineHeight + y;
-		GameUI.drawString(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : MainScreen.textColors[2]);
+		TipDialog.drawTextAt(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : MainScreen.textColors[2]);
 	}
 
 	/** 请求：城市信息，有城市名时按名查询，否则按编号 */
@@ -8280,17 +8271,17 @@ public class CityPanel {
 	/** 初始化：信息面板 */
 	static void initInfoPanel(String text) {
 		int width = margin * 2 + 40;
-		int btnHeight = GameUI.getBarHeight(8);
-		infoBackRect = new int[]{GameUI.panelX + GameUI.panelWidth - width - 5, GameUI.panelY + GameUI.panelHeight - 2 - btnHeight, width, btnHeight};
-		int top = GameUI.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
-		int height = GameUI.panelY + GameUI.panelHeight - 2 - btnHeight - 20 - top;
+		int btnHeight = TipDialog.getFrameWidth(8);
+		infoBackRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - width - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight, width, btnHeight};
+		int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
+		int height = TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight - 20 - top;
 		infoFocus = 0;
 		MainScreen.redrawBackground = true;
 		infoText = text;
-		short[] rect = {(short) (GameUI.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - GameUI.panelX * 2), (short) height};
-		PanelManager.createPanel(infoPanelKey, rect);
-		int textHeight = GameUI.getTextHeight(text, textWidth - 10);
-		PanelManager.setContentSize(infoPanelKey, rect[2], textHeight);
+		short[] rect = {(short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) height};
+		PanelManager.addPanel(infoPanelKey, rect);
+		int textHeight = TipDialog.getTextHeight(text, textWidth - 10);
+		PanelManager.setRange(infoPanelKey, rect[2], textHeight);
 	}
 
 	public static int getFocusCity() {
@@ -8409,25 +8400,25 @@ public class CityPanel {
 
 	/** 初始化：图腾列表 */
 	private static void initTotemList() {
-		int x = GameUI.panelX + 10;
-		int y = GameUI.panelY + GameUI.getBarHeight(9) + 105;
-		int width = GameUI.panelWidth - 20;
-		int height = GameUI.panelHeight - GameUI.getBarHeight(9) - 105 - GameUI.getBarHeight(8) - 25;
+		int x = TipDialog.panelX + 10;
+		int y = TipDialog.panelY + TipDialog.getFrameWidth(9) + 105;
+		int width = TipDialog.panelWidth - 20;
+		int height = TipDialog.panelHeight - TipDialog.getFrameWidth(9) - 105 - TipDialog.getFrameWidth(8) - 25;
 		totemFrameRect = new short[]{(short) x, (short) y, (short) width, (short) height};
 		ListManager.removeList("ITEMLIST_CITY_TOTEM");
-		ListManager.createList("ITEMLIST_CITY_TOTEM",
+		ListManager.addList("ITEMLIST_CITY_TOTEM",
 				new short[]{(short) (x + 10), (short) (y + 15), (short) (width - 20), (short) (height - 30)});
 		totemRowHeight = 60;
 		short[] totemIds = TotemTable.getTotemIds();
 		int count = totemIds == null ? 0 : totemIds.length;
 		for (int i = 0; i < count; i++) {
-			ListManager.addItem("ITEMLIST_CITY_TOTEM", totemRowHeight);
+			ListManager.appendItem("ITEMLIST_CITY_TOTEM", totemRowHeight);
 		}
 		int btnWidth = buttonWidth;
-		int btnHeight = GameUI.getBarHeight(8);
-		totemBackRect = new short[]{(short) (GameUI.panelX + GameUI.panelWidth - btnWidth - 15), (short) (GameUI.panelY + GameUI.panelHeight - btnHeight - 15), (short) btnWidth, (short) btnHeight};
+		int btnHeight = TipDialog.getFrameWidth(8);
+		totemBackRect = new short[]{(short) (TipDialog.panelX + TipDialog.panelWidth - btnWidth - 15), (short) (TipDialog.panelY + TipDialog.panelHeight - btnHeight - 15), (short) btnWidth, (short) btnHeight};
 		if (TotemTable.getTotemState(activeTotemId) > 0) {
-			renewButtonRect = new short[]{(short) (GameUI.panelX + GameUI.panelWidth - btnWidth - 15), (short) (y - btnHeight - 20), (short) btnWidth, (short) btnHeight};
+			renewButtonRect = new short[]{(short) (TipDialog.panelX + TipDialog.panelWidth - btnWidth - 15), (short) (y - btnHeight - 20), (short) btnWidth, (short) btnHeight};
 		} else {
 			renewButtonRect = null;
 		}
@@ -8438,17 +8429,17 @@ public class CityPanel {
 	/** 逻辑：图腾列表，返回0退出 1续期 2激活 3替换 */
 	private static int updateTotemList() {
 		updateTotemPanel(totemCityId, activeTotemId, totemExpireTime, true);
-		int pointer = GameUI.getPointerState();
+		int pointer = TipDialog.getPressDelayState();
 		int dragged;
 		if (pointer == 0) {
 			if (ScriptSystem.applyFlagsInverted(1, totemBackRect[0], totemBackRect[1], totemBackRect[2], totemBackRect[3])) {
 				totemTouchState = 1;
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.updateCounters();
 				dragged = 0;
 			} else if (renewButtonRect != null && ScriptSystem.applyFlagsInverted(1, renewButtonRect[0], renewButtonRect[1], renewButtonRect[2], renewButtonRect[3])) {
 				totemTouchState = 2;
-				GameUI.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.updateCounters();
 				dragged = 0;
 			} else {
@@ -8461,20 +8452,20 @@ public class CityPanel {
 				short scrollY = stats[4];
 				int i = 0;
 				while (i < count) {
-					int itemY = ListManager.getItemOffset("ITEMLIST_CITY_TOTEM", i) + listY - scrollY;
+					int itemY = ListManager.itemOffset("ITEMLIST_CITY_TOTEM", i) + listY - scrollY;
 					int btnWidth = buttonWidth;
-					int btnHeight = GameUI.getBarHeight(8);
+					int btnHeight = TipDialog.getFrameWidth(8);
 					if (!ScriptSystem.applyFlagsInverted(1, listX + listWidth - btnWidth - 15, itemY + (rowHeight - btnHeight) / 2, btnWidth, btnHeight)) {
 						i++;
 						continue;
 					}
 					totemTouchState = 4;
 					totemSelected = i;
-					GameUI.playClick();
+					TipDialog.startPressDelay();
 					ScriptSystem.updateCounters();
 					break;
 				}
-				int drag = ListManager.updateDrag("ITEMLIST_CITY_TOTEM", totemTouchState == 0 ? 3 : 2);
+				int drag = ListManager.updateInput("ITEMLIST_CITY_TOTEM", totemTouchState == 0 ? 3 : 2);
 				if (drag >= 10000 || drag <= -100) {
 					dragged = 1;
 					totemTouchState = 3;
@@ -8513,7 +8504,7 @@ public class CityPanel {
 			}
 		}
 		if (totemLoading) {
-			GameUI.updateWaiting();
+			TipDialog.paint();
 		}
 		return -1;
 	}
@@ -8524,27 +8515,27 @@ public class CityPanel {
 		if (!totemLoading) {
 			String title = TextLoader.getText(2613, "di_\u5f53\u524d\u5df2\u6fc0\u6d3b\u7684\u56fe\u817e",
 					(String[][]) null);
-			int panelX = GameUI.panelX;
-			int top = GameUI.panelY + GameUI.getBarHeight(9);
+			int panelX = TipDialog.panelX;
+			int top = TipDialog.panelY + TipDialog.getFrameWidth(9);
 			ScriptGraphics.setFontSize(-1, 16);
 			int titleX = panelX + 10;
 			int titleY = top + 15;
-			GameUI.drawString(title, titleX, titleY, 0, 3406233);
+			TipDialog.drawTextAt(title, titleX, titleY, 0, 3406233);
 			int iconX = titleX + 3;
 			int iconY = ScriptGraphics.getLineHeight() + titleY + 10;
-			short icon = GameUI.getIconImage(TotemTable.getTotemIcon(activeTotemId), 0);
+			short icon = TipDialog.getArrowIcon(TotemTable.getTotemIcon(activeTotemId), 0);
 			int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 			int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 			ScriptResourceApi.drawImage(icon, iconX, iconY, 0);
 			String name = TotemTable.getTotemName(activeTotemId);
 			int textX = iconX + iconWidth + 8;
-			GameUI.drawString(name, textX, iconY - 1, 0, 3406233);
+			TipDialog.drawTextAt(name, textX, iconY - 1, 0, 3406233);
 			if (TotemTable.getTotemState(activeTotemId) >= 0) {
-				GameUI.drawString(TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][]) null) + "\uff1a"
-						+ GameUI.formatTime((totemExpireTime - ServerClock.currentTime()) / 1000L), textX, iconY + iconHeight - ScriptGraphics.getLineHeight() - 3, 0, 3406233);
+				TipDialog.drawTextAt(TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][]) null) + "\uff1a"
+						+ TipDialog.formatDuration((totemExpireTime - ServerClock.currentTime()) / 1000L), textX, iconY + iconHeight - ScriptGraphics.getLineHeight() - 3, 0, 3406233);
 			}
 			ScriptGraphics.useDefaultFont();
-			GameUI.drawFrame(5, totemFrameRect[0], totemFrameRect[1], totemFrameRect[2], totemFrameRect[3]);
+			TipDialog.drawPanel(5, totemFrameRect[0], totemFrameRect[1], totemFrameRect[2], totemFrameRect[3]);
 			short[] totemIds = TotemTable.getTotemIds();
 			int count = ListManager.getItemCount("ITEMLIST_CITY_TOTEM");
 			short[] stats = ListManager.getStats("ITEMLIST_CITY_TOTEM");
@@ -8553,23 +8544,23 @@ public class CityPanel {
 			short listWidth = stats[2];
 			short listHeight = stats[3];
 			short scrollY = stats[4];
-			ListManager.drawScrollBar("ITEMLIST_CITY_TOTEM", listX + listWidth + 3, listY - 8, listHeight + 16);
+			ListManager.drawList("ITEMLIST_CITY_TOTEM", listX + listWidth + 3, listY - 8, listHeight + 16);
 			int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(listX, listY, listWidth, listHeight);
 			for (int i = 0; i < count; i++) {
-				int itemY = ListManager.getItemOffset("ITEMLIST_CITY_TOTEM", i) + listY - scrollY;
+				int itemY = ListManager.itemOffset("ITEMLIST_CITY_TOTEM", i) + listY - scrollY;
 				drawTotemItem(listX, itemY, listWidth, totemRowHeight, totemIds[i], i);
 				if (i == totemSelected) {
-					GameUI.drawFrame(3, listX, itemY, listWidth, totemRowHeight);
+					TipDialog.drawPanel(3, listX, itemY, listWidth, totemRowHeight);
 				}
 			}
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 			if (renewButtonRect != null && TotemTable.getTotemState(activeTotemId) > 0) {
-				GameUI.drawButton(renewButtonRect[0], renewButtonRect[1], 8, renewButtonRect[2], 2579, totemTouchState == 2);
+				TipDialog.drawCenteredFrame(renewButtonRect[0], renewButtonRect[1], 8, renewButtonRect[2], 2579, totemTouchState == 2);
 			}
 		}
 		if (totemBackRect != null) {
-			GameUI.drawButton(totemBackRect[0], totemBackRect[1], 8, totemBackRect[2], 2547, totemTouchState == 1);
+			TipDialog.drawCenteredFrame(totemBackRect[0], totemBackRect[1], 8, totemBackRect[2], 2547, totemTouchState == 1);
 		}
 	}
 
@@ -8577,10 +8568,10 @@ public class CityPanel {
 	private static int updateActivateConfirm() {
 		int result = 0;
 		if (activateDialogState == 1) {
-			int choice = GameUI.getConfirmResult();
+			int choice = TipDialog.processTip();
 			if (choice == 0) {
 				sendTotemAction(totemCityId, 1, activateTotemId, 0);
-				GameUI.showWaiting(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
 			if (choice == 1) {
@@ -8592,7 +8583,7 @@ public class CityPanel {
 
 	private static void drawActivateConfirm() {
 		if (activateDialogState == 1) {
-			GameUI.drawDialog();
+			TipDialog.paint();
 		}
 	}
 
@@ -8606,7 +8597,7 @@ public class CityPanel {
 			if (value >= 0L) {
 				long amount = AmountInput.inputAmount;
 				sendTotemAction(totemCityId, 2, renewTotemId, (int) amount);
-				GameUI.showWaiting(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
 		}
@@ -8623,10 +8614,10 @@ public class CityPanel {
 	private static int updateReplaceConfirm() {
 		int result = 0;
 		if (replaceDialogState == 1) {
-			int choice = GameUI.getConfirmResult();
+			int choice = TipDialog.processTip();
 			if (choice == 0) {
 				sendTotemAction(totemCityId, 3, replaceTotemId, 0);
-				GameUI.showWaiting(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
 			if (choice == 1) {
@@ -8639,7 +8630,7 @@ public class CityPanel {
     private static void flushPanel() {
         if (netState3 == 1) {
             // The tip dialog is drawn only while netState3 is 1.
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -8860,17 +8851,17 @@ public class CityPanel {
     }
 
     static void updateCityMenu3() {
-        int c1 = TipDialog.getTipState();
+        int c1 = TipDialog.getPressDelayState();
         int i1;
         if (c1 == 0) {
             if (ScriptSystem.applyFlagsInverted(1, leftButtonBounds[0], leftButtonBounds[1], leftButtonBounds[2], leftButtonBounds[3])) {
                 infoOpen = 0;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 i1 = 0;
             } else if (ScriptSystem.applyFlagsInverted(1, cityBounds2[0], cityBounds2[1], cityBounds2[2], cityBounds2[3])) {
                 infoOpen = 2;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 i1 = 0;
             } else if (!ScriptSystem.hasState(262144) && BattleScreen.pollRectTouch() != 1) {
@@ -8954,7 +8945,7 @@ public class CityPanel {
                 }
             } else {
                 infoOpen = 2;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 i1 = 0;
             }
@@ -8996,7 +8987,7 @@ public class CityPanel {
         RoleManager.roleGuardOpen = false;
         BattleScreen.flushPending = true;
         RoleManager.initCityPanel();
-        TipDialog.showLoading(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+        TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
         if (i1 == 1) {
             sendCityCollection(cityId, cityName, (byte) 0);
         } else if (i1 == 2) {
@@ -9122,7 +9113,7 @@ public class CityPanel {
                 CityTable.loadRecords(s1);
             }
         }
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         if (c1 == 0) {
             // enterTimer starts at 22 on success; enterState 1 marks success and 2 failure for
             // code that polls it.
@@ -9283,13 +9274,13 @@ public class CityPanel {
 					}
 				}
 				if (busy) {
-					Painter.waiting = false;
-					Painter.showMessage(TextLoader.getText(298, "di_提示门户竞选", null));
+					TipDialog.visible = false;
+					TipDialog.showTip(TextLoader.getText(298, "di_提示门户竞选", null));
 					busy = false;
 				} else if (CityTable.getLevelName((int) CityPanel.cityIndex)
 						.equals(TextLoader.getText(251, "di_都城", null))) {
-					Painter.waiting = false;
-					Painter.showMessage(CityTable.getLevelName((int) CityPanel.cityIndex)
+					TipDialog.visible = false;
+					TipDialog.showTip(CityTable.getLevelName((int) CityPanel.cityIndex)
 							+ TextLoader.getText(297, "di_提示不许竞选", null));
 				} else {
 					// Both requests use campaignCityId and cityName; since cityName is non-null,
@@ -9311,18 +9302,18 @@ public class CityPanel {
 					}
 				}
 				if (busy) {
-					Painter.waiting = false;
+					TipDialog.visible = false;
 					alertShownFlag = true;
 					alertText = TextLoader.getText(259, "di_提示门户城池", null);
 					busy = false;
-					Painter.showMessage(alertText);
+					TipDialog.showTip(alertText);
 					// The early return skips showing the loading text and sending the collection
 					// request when a match is found.
 					return;
 				}
 				alertShownFlag = false;
-				Painter.waiting = false;
-				Painter.showLoading(TextLoader.getText(253, "di_联网载入中", null));
+				TipDialog.visible = false;
+				TipDialog.showTipAndActivate(TextLoader.getText(253, "di_联网载入中", null));
 				requestCityCountryCollectInfo(CityPanel.campaignCityId, CityPanel.cityName);
 			} else if (CityPanel.campaignId == 2) {
 				// The freshly read arrays replace the stored ones outright, so earlier neighbour
@@ -9351,14 +9342,14 @@ public class CityPanel {
 				CityPanel.cityPowers = force;
 				CityPanel.cityExtraA = garrisonValue;
 				CityPanel.cityExtraB = populationValue;
-				Painter.waiting = false;
+				TipDialog.visible = false;
 				CityPanel.layoutNeighborButtons();
 			}
 		} else if (CityPanel.campaignId == 2) {
-			Painter.waiting = false;
+			TipDialog.visible = false;
 			CityPanel.layoutNeighborButtons();
 		} else {
-			Painter.showMessage("邻城请求失败！");
+			TipDialog.showTip("邻城请求失败！");
 		}
 	}
 
@@ -9375,7 +9366,7 @@ public class CityPanel {
 			lineHeight = 25;
 		}
 		int buttonWidth = margin * 2 + 40;
-		int buttonHeight = Painter.buttonHeight(8);
+		int buttonHeight = TipDialog.getFrameWidth(8);
 		// Buttons are right-aligned with a 10-pixel inset from the list's right edge.
 		int buttonX = listBounds[0] + listBounds[2] - 10 - buttonWidth;
 		playerIds = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 2, buttonWidth, buttonHeight };
@@ -9393,11 +9384,11 @@ public class CityPanel {
 		retreatRect = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 10, buttonWidth, buttonHeight };
 		// The old "info" list is removed first so create can register it again; the 11 rows are
 		// added only when create returns 0.
-		ListManager.remove("info");
-		if (ListManager.create("info", new short[] { listBounds[0], listBounds[1], listBounds[2],
+		ListManager.removeList("info");
+		if (ListManager.addList("info", new short[] { listBounds[0], listBounds[1], listBounds[2],
 				(short) (listBounds[3] - lineHeight2) }) == 0) {
 			for (int row = 0; row < 11; ++row) {
-				ListManager.addItem("info", lineHeight);
+				ListManager.appendItem("info", lineHeight);
 			}
 		}
 
@@ -9413,10 +9404,10 @@ public class CityPanel {
 		popupType = type;
 		int wideWidth = margin * 8 + 40;
 		int buttonWidth = margin * 2 + 40;
-		int buttonHeight = Painter.buttonHeight(8);
-		popupRect = new int[] { Painter.dialogX + Painter.dialogWidth - buttonWidth - 5,
-				Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight };
-		cancelRect = new int[] { Painter.dialogX + 5, Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight,
+		int buttonHeight = TipDialog.getFrameWidth(8);
+		popupRect = new int[] { TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+				TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight };
+		cancelRect = new int[] { TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
 				buttonWidth, buttonHeight };
 		initOtherList();
 		selectedIndex = 0;
@@ -9563,16 +9554,16 @@ public class CityPanel {
 	/**城市主菜单*/
 	static int handleInput2() {
 		if (ScriptSystem.applyFlagsInverted(1, cityIds[0], cityIds[1], cityIds[2], cityIds[3])) {
-			Painter.onButtonPressed();
+			TipDialog.startPressDelay();
 			menuState = 11;
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, announceBounds[0], announceBounds[1],
 				announceBounds[2], announceBounds[3])) {
-			Painter.onButtonPressed();
+			TipDialog.startPressDelay();
 			menuState = 12;
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(0x20000)) {
-			Painter.onButtonPressed();
+			TipDialog.startPressDelay();
 			menuState = 12;
 			ScriptSystem.resetCounters();
 		} else {
@@ -9632,10 +9623,10 @@ public class CityPanel {
 		expelCityId = cityId;
 		int listWidth = margin * 2 + 80;
 		int buttonWidth = margin * 2 + 40;
-		int buttonHeight = Painter.buttonHeight(8);
-		popupRect = new int[] { Painter.dialogX + Painter.dialogWidth - buttonWidth - 5,
-				Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight };
-		listRect2 = new int[] { Painter.dialogX + 5, Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight,
+		int buttonHeight = TipDialog.getFrameWidth(8);
+		popupRect = new int[] { TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5,
+				TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight };
+		listRect2 = new int[] { TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
 				listWidth, buttonHeight };
 		initReportList();
 		selectedIndex = 0;
@@ -9680,7 +9671,7 @@ public class CityPanel {
 					CityPanel.memberFlags[i] = 1;
 				}
 			}
-			Painter.setLoading(false);
+			TipDialog.setTipVisible(false);
 			// joinMode2 picks where the member list goes next: 0 shows the expel view, 1 shows
 			// state page 0/1, 2 rebuilds the expel list.
 			if (CityPanel.joinMode2 == 0) {
@@ -9688,18 +9679,18 @@ public class CityPanel {
 				RoleManager.initExpelFiel();
 			} else if (CityPanel.joinMode2 == 1) {
 				StatePanel.showPage(0, 1);
-				Palette.pendingRequest = true;
+				CityPanel.pendingRequest = true;
 			} else if (CityPanel.joinMode2 == 2) {
 				RoleManager.initExpelList();
 			}
 		} else {
-			Painter.showMessage(TextLoader.getText(137, "di_提示没有城池", null));
+			TipDialog.showTip(TextLoader.getText(137, "di_提示没有城池", null));
 		}
 	}
 
 	static void handleCityState() {
 		// The pending flag is cleared first; each branch that starts a request sets it again.
-		Palette.pendingRequest = false;
+		CityPanel.pendingRequest = false;
 		if (CityPanel.menuState == 2) {
 			// If the player owns the selected city they go straight to the management scene;
 			// otherwise the owner's info is requested and the panel waits.
@@ -9708,10 +9699,10 @@ public class CityPanel {
 				SceneManager.setScene(42);
 			} else {
 				LayoutConsts.requestRoleInfo(-1L, CityTable.getOwner(CityPanel.cityId2));
-				Painter.showLoading(TextLoader.getText(158, "di_提示玩家信息", null));
+				TipDialog.showTipAndActivate(TextLoader.getText(158, "di_提示玩家信息", null));
 				CityPanel.nextState = CityPanel.PAGE_ONE;
 				CityPanel.menuPhase = CityPanel.stateJoin;
-				Palette.pendingRequest = true;
+				CityPanel.pendingRequest = true;
 			}
 		} else if (CityPanel.menuState == 5) {
 			CityPanel.nextState = CityPanel.PAGE_ONE;
@@ -9719,12 +9710,12 @@ public class CityPanel {
 			setProgressPercent(1);
 			StatePanel.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
-			Painter.showLoading(TextLoader.getText(189, "di_联网封地列表", null));
-			Palette.pendingRequest = true;
+			TipDialog.showTipAndActivate(TextLoader.getText(189, "di_联网封地列表", null));
+			CityPanel.pendingRequest = true;
 		} else if (CityPanel.menuState == 6) {
 			TabBar.setSelectedIndex("citymenu", 1);
 		} else if (CityPanel.menuState == 7) {
-			Palette.pendingRequest = true;
+			CityPanel.pendingRequest = true;
 			startFief(1, CityPanel.cityId2, CityTable.getBounds(CityPanel.cityId2),
 					CityTable.getCenterPoint(CityPanel.cityId2),
 					CityTable.getAnchorPoint(CityPanel.cityId2),
@@ -9732,7 +9723,7 @@ public class CityPanel {
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
 		} else if (CityPanel.menuState == 8) {
-			Palette.pendingRequest = true;
+			CityPanel.pendingRequest = true;
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
 			startFief(2, CityPanel.cityId2, CityTable.getBounds(CityPanel.cityId2),
@@ -9740,7 +9731,7 @@ public class CityPanel {
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 11) {
-			Palette.pendingRequest = true;
+			CityPanel.pendingRequest = true;
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.STATE_JOIN_END;
 			showAnnouncement(CityTable.getDescription(CityPanel.cityId2));
@@ -9748,7 +9739,7 @@ public class CityPanel {
 			// A city with child territories opens the territory page; without any, the lease flow
 			// opens directly.
 			if (PageDataStore.getIdsByParent(CityPanel.cityId2).length > 0) {
-				Palette.pendingRequest = true;
+				CityPanel.pendingRequest = true;
 
 				CityPanel.nextState = CityPanel.PAGE_ONE;
 				CityPanel.menuPhase = CityPanel.STATE_JOIN_FINAL;
@@ -9762,7 +9753,7 @@ public class CityPanel {
 						CityTable.getOwnerId(CityPanel.cityId2));
 			}
 		} else if (CityPanel.menuState == 9) {
-			Palette.pendingRequest = true;
+			CityPanel.pendingRequest = true;
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
 			startFief(0, CityPanel.cityId2, CityTable.getBounds(CityPanel.cityId2),
@@ -9770,7 +9761,7 @@ public class CityPanel {
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 10) {
-			Palette.pendingRequest = true;
+			CityPanel.pendingRequest = true;
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.stateOther;
 			beginPending(CityPanel.cityId2, CityTable.getStage(CityPanel.cityId2),
@@ -9795,7 +9786,7 @@ public class CityPanel {
 			// zero times.
 			StatePanel.garrisonIds = new long[0];
 		}
-		Painter.setLoading(false);
+		TipDialog.setTipVisible(false);
 		// The management view only opens when garriMode is 0; other modes just stop the loading
 		// display.
 		if (CityPanel.garriMode == 0) {
@@ -9858,63 +9849,63 @@ public class CityPanel {
 			int itemY = ListManager.itemOffset("info", i);
 			// 只绘制在可见区域内的行
 			if (itemY - scrollY <= ListManager.getStats("info")[3] && itemY - scrollY + nfontHeight > 0) {
-				Painter.drawFrame(5, rectX, rectY + itemY, right_w, nfontHeight);
-				Painter.drawString(labels[i], rectX + 5, rectY + itemY
-						+ (nfontHeight - ScriptGraphics.getLineHeight()) / 2, 0, Palette.colors[2]);
-				Painter.drawString(staticValues[i], rectX + 5 + ScriptGraphics.getTextWidth(labels[i]), rectY + itemY
-						+ (nfontHeight - ScriptGraphics.getLineHeight()) / 2, 0, Palette.colors[2]);
+				TipDialog.drawPanel(5, rectX, rectY + itemY, right_w, nfontHeight);
+				TipDialog.drawTextAt(labels[i], rectX + 5, rectY + itemY
+						+ (nfontHeight - ScriptGraphics.getLineHeight()) / 2, 0, BattleScreen.paletteColors[2]);
+				TipDialog.drawTextAt(staticValues[i], rectX + 5 + ScriptGraphics.getTextWidth(labels[i]), rectY + itemY
+						+ (nfontHeight - ScriptGraphics.getLineHeight()) / 2, 0, BattleScreen.paletteColors[2]);
 				// Only rows 0 to 4 take the focus frame, and row 2 is left out because menuState 2
 				// belongs to the button drawn after the loop.
 				if (i >= 0 && i < 5 && isFocused && i == menuState && i != 2) {
-					Painter.drawFrame(3, rectX - 2, itemY + rectY - 3, right_w + 4, nfontHeight + 6);
+					TipDialog.drawPanel(3, rectX - 2, itemY + rectY - 3, right_w + 4, nfontHeight + 6);
 				}
 			}
 		}
 
 		// The buttons inside the list scroll with it, so their y is shifted by scrollY just like
 		// the rows.
-		Painter.drawButton(playerIds[0], playerIds[1] - scrollY, 8, playerIds[2], 2618, menuState == 2 && isFocused);
-		int fontheight2 = Painter.getHeight(8);
+		TipDialog.drawCenteredFrame(playerIds[0], playerIds[1] - scrollY, 8, playerIds[2], 2618, menuState == 2 && isFocused);
+		int fontheight2 = TipDialog.getFrameWidth(8);
 		int listBottomY = listBounds[1] + ListManager.getStats("info")[3];
 		// A button is only drawn once its bottom edge, at the scrolled y plus the button font
 		// height, is above the list bottom.
 		if (neighborRect[1] - scrollY + fontheight2 < listBottomY) {
-			Painter.drawButton(neighborRect[0], neighborRect[1] - scrollY, 8, neighborRect[2], 2545, menuState == 5 && isFocused);
+			TipDialog.drawCenteredFrame(neighborRect[0], neighborRect[1] - scrollY, 8, neighborRect[2], 2545, menuState == 5 && isFocused);
 		}
 		if (neighborStates[1] - scrollY + fontheight2 < listBottomY) {
-			Painter.drawButton(neighborStates[0], neighborStates[1] - scrollY, 8, neighborStates[2], 2545, menuState == 6 && isFocused);
+			TipDialog.drawCenteredFrame(neighborStates[0], neighborStates[1] - scrollY, 8, neighborStates[2], 2545, menuState == 6 && isFocused);
 		}
 		if (barracksBounds[1] - scrollY + fontheight2 <= listBottomY) {
-			Painter.drawButton(barracksBounds[0], barracksBounds[1] - scrollY, 8, barracksBounds[2], 2619, menuState == 7 && isFocused);
+			TipDialog.drawCenteredFrame(barracksBounds[0], barracksBounds[1] - scrollY, 8, barracksBounds[2], 2619, menuState == 7 && isFocused);
 		}
 		if (neighborFlags[1] - scrollY + fontheight2 <= listBottomY) {
-			Painter.drawButton(neighborFlags[0], neighborFlags[1] - scrollY, 8, barracksBounds[2], 2619, menuState == 8 && isFocused);
+			TipDialog.drawCenteredFrame(neighborFlags[0], neighborFlags[1] - scrollY, 8, barracksBounds[2], 2619, menuState == 8 && isFocused);
 		}
 		if (slotRect6[1] - scrollY + fontheight2 <= listBottomY) {
-			Painter.drawButton(slotRect6[0], slotRect6[1] - scrollY, 8, slotRect6[2], 2619, menuState == 9 && isFocused);
+			TipDialog.drawCenteredFrame(slotRect6[0], slotRect6[1] - scrollY, 8, slotRect6[2], 2619, menuState == 9 && isFocused);
 		}
 		if (retreatRect[1] - scrollY + fontheight2 <= listBottomY) {
-			Painter.drawButton(retreatRect[0], retreatRect[1] - scrollY, 8, retreatRect[2], 2545, menuState == 10 && isFocused);
+			TipDialog.drawCenteredFrame(retreatRect[0], retreatRect[1] - scrollY, 8, retreatRect[2], 2545, menuState == 10 && isFocused);
 		}
 		// Restore the caller's clip before drawing the announcement button and text, which sit
 		// outside the list area.
 		ScriptGraphics.setClip(prevClip[0], prevClip[1], prevClip[2], prevClip[3]);
 
 		// 公告
-		Painter.drawButton(cityIds[0], cityIds[1], 8, cityIds[2], 2618, menuState == 11 && isFocused);
+		TipDialog.drawCenteredFrame(cityIds[0], cityIds[1], 8, cityIds[2], 2618, menuState == 11 && isFocused);
 
 		// 设置 修改
 		if (PageDataStore.getIdsByParent(lastTick).length > 0) {
-			Painter.drawButton(announceBounds[0], announceBounds[1], 8, announceBounds[2], 2049, menuState == 12 && isFocused);
+			TipDialog.drawCenteredFrame(announceBounds[0], announceBounds[1], 8, announceBounds[2], 2049, menuState == 12 && isFocused);
 		} else {
-			Painter.drawButton(announceBounds[0], announceBounds[1], 8, announceBounds[2], 2050, menuState == 12 && isFocused);
+			TipDialog.drawCenteredFrame(announceBounds[0], announceBounds[1], 8, announceBounds[2], 2050, menuState == 12 && isFocused);
 		}
 
 		String label = CityTable.getDescription(lastTick);
 		// An empty description is replaced by the "no announcement" text, so the line always shows
 		// something.
 		String text = label.equals("") ? TextLoader.getText(197, "di_没有公告", null) : label;
-		Painter.drawWrappedText(TextLoader.getText(1899, "di_标题公告", null) + ":" + text, rectX,
+		TipDialog.drawWrappedText(TextLoader.getText(1899, "di_标题公告", null) + ":" + text, rectX,
 				cityIds[1] + announceHeight - lineHeight2 - 2, right_w, 16383799);
 	}
 
@@ -9986,15 +9977,15 @@ public class CityPanel {
 				}
 			}
 		} else {
-			Painter.setLoading(false);
+			TipDialog.setTipVisible(false);
 			StatePanel.selectedIndex = 0;
 
 			ListManager.removeList("itemlist");
 			if (ListManager.addList("itemlist",
-					new short[]{(short) (Painter.contentX + 5),
-							(short) (Painter.contentY + 5),
-							(short) (Painter.contentWidth - 10),
-							(short) (Painter.contentHeight - 15 - announceHeight)}) == 0) {
+					new short[]{(short) (TipDialog.panelX + 5),
+							(short) (TipDialog.closeButtonY + 5),
+							(short) (TipDialog.panelWidth - 10),
+							(short) (TipDialog.bottomY - 15 - announceHeight)}) == 0) {
 				for (int i = 0; i < StatePanel.garrisonIds.length; i++) {
 					ListManager.appendItem("itemlist",
 							StatePanel.itemHeight);
@@ -10067,7 +10058,7 @@ public class CityPanel {
 					int choice = handleAnnounce();
 					if (choice == 1) {
 						if (!CityTable.getOwner(lastTick).equals(Role.getName())) { // 如果不是城主
-							Painter.showMessage(TextLoader.getText(198, "di_提示修改公告", null));
+							TipDialog.showTip(TextLoader.getText(198, "di_提示修改公告", null));
 							menuPhase = viewInfo;
 						} else {
 							ScriptSystem.createLabel("announce",
@@ -10084,10 +10075,10 @@ public class CityPanel {
 							// is made.
 							if (!announceText.equals(CityTable.getDescription(lastTick))) {
 								requestModifyAnnounce(lastTick, null, announceText);
-								Painter.showLoading(TextLoader.getText(1788, "di_标题修改公告", null));
+								TipDialog.showTipAndActivate(TextLoader.getText(1788, "di_标题修改公告", null));
 								return result;
 							}
-							Painter.showMessage(TextLoader.getText(199, "di_提示公告未改", null)); // 未修改
+							TipDialog.showTip(TextLoader.getText(199, "di_提示公告未改", null)); // 未修改
 						}
 					}
 				} else if (nextState == TAB_ANNOUNCE) {
@@ -10157,7 +10148,7 @@ public class CityPanel {
 			}
 		}
 
-		Painter.setLoading(false);
+		TipDialog.setTipVisible(false);
 		if (result != 0) {
 			String errMsg;
 			// Each negative result maps to its own message, and any other non-zero value shows the
@@ -10178,7 +10169,7 @@ public class CityPanel {
 			} else { // 其他错误
 				errMsg = TextLoader.getText(303, "di_提示修理失败", null);
 			}
-			Painter.showMessage(errMsg);
+			TipDialog.showTip(errMsg);
 		}
 	}
 
@@ -10273,7 +10264,7 @@ public class CityPanel {
 	}
 
 	public static void close() {
-		Painter.closeDialog();
+		TipDialog.clearPressDelay();
 	}
 
 	public static void setGarriMode(int mode) {
@@ -10282,7 +10273,7 @@ public class CityPanel {
 
 	public static void applyAnnounce(String response) {
 		byte result = DataStore.readByte2(response);
-		Painter.setLoading(false);
+		TipDialog.setTipVisible(false);
 		// On success the server's text replaces both the local announcement and the stored
 		// description.
 		if (result == 0) {
@@ -10290,7 +10281,7 @@ public class CityPanel {
 			announceText = DataStore.readUTF2(response);
 			CityTable.setDescription(cityId, announceText);
 		} else {
-			Painter.showMessage(TextLoader.getText(304, "di_提示公告失败", null));
+			TipDialog.showTip(TextLoader.getText(304, "di_提示公告失败", null));
 		}
 	}
 
@@ -10309,25 +10300,25 @@ public class CityPanel {
 				enterState = -1;
 				return 0;
 			} else if (enterState == 0) {
-				Painter.setLoading(false);
-				if (Painter.getDialogResult() == 0) {
+				TipDialog.setTipVisible(false);
+				if (TipDialog.processTip() == 0) {
 					enterState = -1;
 					return 0;
 				}
 			}
 		} else {
-			int result = Painter.getDialogResult();
+			int result = TipDialog.processTip();
 			if (result == 0) { // 开辟封地
 				// Coins are checked locally before sending, so a fief the player cannot afford
 				// never reaches the server.
 				if (fiefCost > Role.getCoin()) {
-					Painter.showMessage(TextLoader.getText(201, "di_提示铜钱不足", null));
+					TipDialog.showTip(TextLoader.getText(201, "di_提示铜钱不足", null));
 					return 0;
 				}
 				// 发送开辟
 				sendApplyFief(0, enterCityId,
 						null);
-				Painter.showLoading(TextLoader.getText(202, "di_联网开辟封地", null));
+				TipDialog.showTipAndActivate(TextLoader.getText(202, "di_联网开辟封地", null));
 				// Setting enterState to 0 makes the next frame wait for the server reply.
 				enterState = 0;
 				return 0;
@@ -10348,9 +10339,9 @@ public class CityPanel {
 		// The garrison data follows the result byte, so it is loaded before the outcome is
 		// examined.
 		loadTerritoryData(response);
-		Painter.setLoading(false);
+		TipDialog.setTipVisible(false);
 		if (result == 0) { // 驱逐成功
-			Painter.showMessage(TextLoader.getText(305, "di_提示驱逐封地", null));
+			TipDialog.showTip(TextLoader.getText(305, "di_提示驱逐封地", null));
 			// 进入驻防军列表
 			RoleManager.cityDetailState = 60;
 			RoleManager.initGarriManage();
@@ -10365,7 +10356,7 @@ public class CityPanel {
 			} else {
 				errMsg = "";
 			}
-			Painter.showMessage(errMsg);
+			TipDialog.showTip(errMsg);
 		}
 	}
 
@@ -10376,7 +10367,7 @@ public class CityPanel {
 		String enterArg = TextLoader.getText(203, "re_提示进入封地", new String[][] {
 				{ "封地名", PageDataStore
 						.getName(PageDataStore.indexOfId(PageDataStore.getIdsByParent(enterCityId)[0])) } });
-		Painter.showConfirm(enterArg, 0);
+		TipDialog.showTipWithType(enterArg, 0);
 	}
 
 	public static void setHintState(int state) {
@@ -10387,7 +10378,7 @@ public class CityPanel {
 		byte result = DataStore.readByte2(response);
 
 		loadTerritoryData(response);
-		Painter.setLoading(false);
+		TipDialog.setTipVisible(false);
 		if (result == 0) { // 召回成功
 			GeneralCache.applyRecall(0, response);
 		} else { // 召回失败
@@ -10401,12 +10392,12 @@ public class CityPanel {
 			} else {
 				errMsg = "";
 			}
-			Painter.showMessage(errMsg);
+			TipDialog.showTip(errMsg);
 		}
 	}
 
 	public static int handleExpel() {
-		int result = Painter.getDialogResult();
+		int result = TipDialog.processTip();
 		if (result == 0) { // 确定
 			long[] countryIds = PageDataStore
 					.getIdsByParent(enterCityId);
@@ -10424,7 +10415,7 @@ public class CityPanel {
 		// only on success, one record per general.
 		loadTerritoryData(response);
 
-		Painter.setLoading(false);
+		TipDialog.setTipVisible(false);
 		if (result == 0) {
 			byte len = DataStore.readByte2(response);
 			for (int i = 0; i < len; i++) {
@@ -10434,7 +10425,7 @@ public class CityPanel {
 				}
 			}
 		} else { // 失败
-			Painter.showMessage(TextLoader.getText(311, "di_提示驻防失败", null));
+			TipDialog.showTip(TextLoader.getText(311, "di_提示驻防失败", null));
 		}
 	}
 
@@ -10472,11 +10463,11 @@ public class CityPanel {
 						text = TextLoader.getText(207, "", new String[][] { { "", "" + elapsed }, { "", "" + elapsed * 500 }, { "", "" + elapsed * 50 } });
 					}
 				}
-				Painter.showText(text, 0);
+				TipDialog.showTipWithType(text, 0);
 				initFlag = 3;
 			}
 		}else if(initFlag == 3) {
-			int action = Painter.pollResult();
+			int action = TipDialog.processTip();
 			if(action == 0) {
 				ItemGroups.removeGroup("adjust", true);
 				String text = "";
@@ -10487,7 +10478,7 @@ public class CityPanel {
 				}else if(tabIndex == 2) {
 					text = TextLoader.getText(196, "", null);
 				}
-				Painter.setPrompt(text);
+				TipDialog.setTipText(text);
 				int adjustType;
 				if(tabIndex == 0) {
 					adjustType = 3;
@@ -10514,11 +10505,11 @@ public class CityPanel {
 	// hoverRow tells what the loaded city record is used for.
 	public static void applyPendingAction(String pageData) {
 		if(DataStore.readByte2(pageData) == 1) {
-			Painter.showMessage(TextLoader.getText(137, "", null));
+			TipDialog.showTip(TextLoader.getText(137, "", null));
 			setHintState(1);
 		}else {
 			if(hoverRow != -1) {
-				Painter.setActive(false);
+				TipDialog.setActive(false);
 			}
 			setHintState(0);
 			if(DataStore.readByte2(pageData) == 0){
@@ -10528,7 +10519,7 @@ public class CityPanel {
 					setCurrentFief(id);
 					SceneManager.setScene(10);
 				}else if(hoverRow == 1) {
-					Painter.setActive(false);
+					TipDialog.setActive(false);
 					cityId2 = id;
 					cityIndex = (byte) CityTable.getStage(cityId2);
 					cityName = CityTable.getKey(cityId2);
@@ -10572,13 +10563,13 @@ public class CityPanel {
 							, (short) CityTable.getParentId(cityId2), (short) CityTable.getOwnerId(cityId2), (short) CityTable.getMaxValue(cityId2), (short) CityTable.getStrength(cityId2)
 							, ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(cityId2), (short) CityTable.getState(cityId2), CityTable.getPosX(cityId2), CityTable.getPosY(cityId2)
 							, CityTable.getBounds(cityId2)[0], CityTable.getCenterPoint(cityId2)[0]);
-					Palette.dirty = true;
+					BattleScreen.flushPending = true;
 					ArmyCommands.refresh();
 					ArmyCommands.mode = 2;
 				}
 			}else {
 				if(hoverRow == 1) {
-					Painter.setActive(false);
+					TipDialog.setActive(false);
 					cityId2 = DataStore.readLong2(pageData);
 					cityIndex = DataStore.readByte2(pageData);
 					cityName = DataStore.readUTF2(pageData);
@@ -10613,22 +10604,22 @@ public class CityPanel {
 	}
 
 	public static void showFixResult(String data) {
-		Painter.dialogOpen = false;
+		TipDialog.visible = false;
 		byte type = DataStore.readByte2(data);
 		if(type == 0) {
-			Painter.showMessage(TextLoader.getText(305, "", null));
+			TipDialog.showTip(TextLoader.getText(305, "", null));
 		}else if(type == -1) {
-			Painter.showMessage(TextLoader.getText(312, "", null));
+			TipDialog.showTip(TextLoader.getText(312, "", null));
 		}else if(type == -2) {
-			Painter.showMessage(TextLoader.getText(307, "", null));
+			TipDialog.showTip(TextLoader.getText(307, "", null));
 		}else if(type == -3) {
-			Painter.showMessage(TextLoader.getText(313, "", null));
+			TipDialog.showTip(TextLoader.getText(313, "", null));
 		}else if(type == -4) {
-			Painter.showMessage(TextLoader.getText(314, "", null));
+			TipDialog.showTip(TextLoader.getText(314, "", null));
 		}else if(type == -5) {
-			Painter.showMessage(TextLoader.getText(315, "", null));
+			TipDialog.showTip(TextLoader.getText(315, "", null));
 		}else if(type == -6) {
-			Painter.showMessage(TextLoader.getText(316, "", null));
+			TipDialog.showTip(TextLoader.getText(316, "", null));
 		}
 		RoleManager.fiefReady = false;
 	}
@@ -10639,7 +10630,7 @@ public class CityPanel {
 		}else if(initFlag == 2) {
 			ActionDispatcher.updateFrame();
 		}else if(initFlag == 3) {
-			Painter.drawDialog();
+			TipDialog.paint();
 		}
 	}
 
@@ -10651,11 +10642,11 @@ public class CityPanel {
 	    panelHeight = cityRect[3] - lineHeight3 - 5;
 		short[][] contentArr = {};
 		TabBar.removeTab("fixcity");
-		TabBar.addTab("fixcity", new short[] { (short) Painter.panelX, (short) Painter.contentY, (short) Painter.panelWidth, (short) Painter.contentHeight });
+		TabBar.addTab("fixcity", new short[] { (short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY });
 		for(int i = 0; i < contentArr.length; i++) {
 			TabBar.addItem("fixcity", contentArr[i], null);
 		}
-		cityTagValues = new short[] { (short) (Painter.panelX + Painter.panelWidth - 5 - rowHeight2), (short) (Painter.contentY + Painter.contentHeight - 5 - lineHeight3), (short) rowHeight2, (short) lineHeight3 };
+		cityTagValues = new short[] { (short) (TipDialog.panelX + TipDialog.panelWidth - 5 - rowHeight2), (short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight3), (short) rowHeight2, (short) lineHeight3 };
 		tabIndex = -1;
 		cityFlagB = 0;
 	 }
@@ -10684,19 +10675,19 @@ public class CityPanel {
 	public static int updateFix() {
 		int result = -1;
 		boolean flag = false;
-		int pointerX = Painter.getCursorState();
+		int pointerX = TipDialog.getPressDelayState();
 		if(pointerX == 0) {
 			TabBar.handleInput("fixcity", 2);
 			int newTab = TabBar.getSelectedIndex("fixcity");
 			if(ScriptSystem.applyFlagsInverted(1, cityTagValues[0], cityTagValues[1], cityTagValues[2], cityTagValues[3])) {
 				cityFlagB = 1;
-				Painter.clearPopup();
+				TipDialog.clearPressDelay();
 				ScriptSystem.resetCounters();
 				return result;
 			}
 			if(ScriptSystem.hasState(262144)) {
 				cityFlagB = 1;
-				Painter.clearPopup();
+				TipDialog.clearPressDelay();
 				ScriptSystem.resetCounters();
 				return result;
 			}
@@ -10753,58 +10744,58 @@ public class CityPanel {
 			byte type = DataStore.readByte2(pageData);
 			if(type == 0) {
 				storeFixData(pageData);
-				Painter.showMessage(TextLoader.getText(317, "", null));
+				TipDialog.showTip(TextLoader.getText(317, "", null));
 				RoleManager.wallDataChanged = true;
 			}else if(type == -4) { 
-				Painter.showMessage(TextLoader.getText(201, "", null));
+				TipDialog.showTip(TextLoader.getText(201, "", null));
 			}else if(type == -5) {
-				Painter.showMessage(TextLoader.getText(302, "", null));
+				TipDialog.showTip(TextLoader.getText(302, "", null));
 			}else if(type == -1) {
-				Painter.showMessage(TextLoader.getText(318, "", null));
+				TipDialog.showTip(TextLoader.getText(318, "", null));
 			}else if(type == -2) {
-				Painter.showMessage(TextLoader.getText(319, "", null));
+				TipDialog.showTip(TextLoader.getText(319, "", null));
 			}else if(type == -3) {
-				Painter.showMessage(TextLoader.getText(314, "", null));
+				TipDialog.showTip(TextLoader.getText(314, "", null));
 			}
 		}
 	}
 
 	public static void drawFix() {
-		Painter.drawBar(6, Painter.panelX + 1, Painter.panelY, Painter.panelWidth - 2, 50);
-		Painter.drawTitleBox(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, 2619, false);
+		TipDialog.drawFramedBox(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
+		TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2619, false);
 		TabBar.render("fixcity");
 		if(tabIndex == 0 || tabIndex == 1 || tabIndex == 2) {
 			drawWallPanel();
 		}else if(tabIndex == 3 || tabIndex == 4 || tabIndex == 5) {
 			drawList();
 		}
-		Painter.drawTitleBox(cityTagValues[0], cityTagValues[1], 8, cityTagValues[2], 2547, (cityFlagB == 1) ? true : false);
+		TipDialog.drawCenteredFrame(cityTagValues[0], cityTagValues[1], 8, cityTagValues[2], 2547, (cityFlagB == 1) ? true : false);
 	}
 
 	public static void showUpgradeResult(String data) {
-		Painter.dialogOpen = false;
+		TipDialog.visible = false;
 		byte type = DataStore.readByte2(data);
 		if(type == 0) {
 			long id = DataStore.readLong2(data);
 			CityTable.setSpeed(id, DataStore.readInt2(data));
-			Painter.showMessage(TextLoader.getText(320, "", null));
+			TipDialog.showTip(TextLoader.getText(320, "", null));
 			RoleManager.autoReturn = true;
 		}else if(type == 1) {
-			Painter.showMessage(TextLoader.getText(137, "", null));
+			TipDialog.showTip(TextLoader.getText(137, "", null));
 		}else if(type == 2) {
-			Painter.showMessage(TextLoader.getText(307, "", null));
+			TipDialog.showTip(TextLoader.getText(307, "", null));
 		}
 	}
 
 	public static void buildFixUi() {
 		String[] buttonKeys = {"", ""};
 		ItemGroups.removeGroup("fixwall", true);
-		ButtonFactory.create(buttonKeys[0], 8, 2619, 2619, "", labelH);
-		ButtonFactory.create(buttonKeys[1], 8, 2674, 2674, "", labelH);
+		CommandBuffer.addCommandWithText(buttonKeys[0], 8, 2619, 2619, "", labelH);
+		CommandBuffer.addCommandWithText(buttonKeys[1], 8, 2674, 2674, "", labelH);
 		if(ItemGroups.getItemCount("fixwall") == 0) {
-			int buttonY = Painter.panelHeight + Painter.panelY - 5 - lineHeight3;
-			ItemGroups.addItem("fixwall", buttonKeys[0], Painter.panelX + 5, buttonY);
-			ItemGroups.addItem("fixwall", buttonKeys[1], Painter.panelX + 10 + labelH, buttonY);
+			int buttonY = TipDialog.panelHeight + TipDialog.panelY - 5 - lineHeight3;
+			ItemGroups.addPositionedItem("fixwall", buttonKeys[0], TipDialog.panelX + 5, buttonY);
+			ItemGroups.addPositionedItem("fixwall", buttonKeys[1], TipDialog.panelX + 10 + labelH, buttonY);
 		}
 		PanelManager.removePanel("fixwall");
 		PanelManager.addPanel("fixwall", new short[] { (short) (cityRect[0] + 5), (short) (cityRect[1] + 5), (short) panelWidth, (short) panelHeight });
@@ -10816,14 +10807,14 @@ public class CityPanel {
 		}else if(tabIndex == 2) {
 			text = TextLoader.getText(209, "", null);
 		}
-		int contentHeight = Painter.getWrappedTextHeight(text, panelWidth - 10) + lineHeight2 * 2;
-		PanelManager.setContentSize("fixwall", panelWidth, contentHeight);
+		int contentHeight = TipDialog.getTextHeight(text, panelWidth - 10) + lineHeight2 * 2;
+		PanelManager.setRange("fixwall", panelWidth, contentHeight);
 		cityFlagC = 1;
 	}
 
 	public static void applyWallData(String pageData) {
 		byte type = DataStore.readByte2(pageData);
-		Painter.setActive(false);
+		TipDialog.setActive(false);
 		if(type == 0) {
 			CityTable.setPriority(DataStore.readLong2(pageData), DataStore.readByte2(pageData));
 			RoleManager.roleCityReady = true;

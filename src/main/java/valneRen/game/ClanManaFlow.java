@@ -571,7 +571,7 @@ public class ClanManaFlow {
         String tabId = "chooseMaster";
         bounds = new short[]{};
         TabBar.removeTab(tabId);
-        TabBar.addTab(tabId, new short[]{(short) Painter.contentX, (short) Painter.contentY, (short) Painter.contentWidth, (short) Painter.contentHeight});
+        TabBar.addTab(tabId, new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
         for (int i = 0; i < tabLabels.length; i++) {
             TabBar.addItem(tabId, tabLabels[i], "");
         }
@@ -579,10 +579,10 @@ public class ClanManaFlow {
         CommandBuffer.addCommandWithText(cmdBuf[0], 8, 2919, 2919, "", bottomPad);
         CommandBuffer.addCommandWithText(cmdBuf[1], 8, 2547, 2547, "", buttonWidth);
         if (ItemGroups.addGroup("chooseMaster") == 0) {
-            int btnX = Painter.contentX + 5;
-            int btnY = Painter.contentY + Painter.contentHeight - 5 - bottomMargin;
+            int btnX = TipDialog.panelX + 5;
+            int btnY = TipDialog.closeButtonY + TipDialog.bottomY - 5 - bottomMargin;
             ItemGroups.addPositionedItem("chooseMaster", cmdBuf[0], btnX, btnY);
-            btnX = Painter.contentX + Painter.contentWidth - 5 - buttonWidth;
+            btnX = TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth;
             ItemGroups.addPositionedItem("chooseMaster", cmdBuf[1], btnX, btnY);
         }
         ListManager.removeList("chooseMaster");
@@ -592,7 +592,7 @@ public class ClanManaFlow {
     }
 
     static int updateMasterChooser() {
-        int key = Painter.getInputState();
+        int key = TipDialog.getPressDelayState();
         boolean needRepaint = false;
         String tabId = "chooseMaster";
         TabBar.handleInput(tabId, 3);
@@ -621,11 +621,11 @@ public class ClanManaFlow {
                 }
 
                 if (ScriptSystem.hasState(131072)) {
-                    Painter.onSoftKey();
+                    TipDialog.startPressDelay();
                     ItemGroups.setSelectedIndex("chooseMaster", 0);
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.hasState(262144)) {
-                    Painter.onSoftKey();
+                    TipDialog.startPressDelay();
                     ItemGroups.setSelectedIndex("chooseMaster", ItemGroups.getFreeItemSlot("chooseMaster") - 1);
                     ScriptSystem.resetCounters();
                 }
@@ -656,7 +656,7 @@ public class ClanManaFlow {
             }
         }
         if (active) {
-            Painter.showLoading();
+            TipDialog.showTipAndActivate("");
         }
         if (key == 2 || needRepaint) {
             if (tabFocused == 0)  // 列表选中
@@ -664,7 +664,7 @@ public class ClanManaFlow {
                 masterAction = 6;
                 nextState = 2;
                 openMasterDetail(masterIds[prevTabIndex][ListManager.getCursor("chooseMaster")], null);
-                Painter.showWaitingText(TextLoader.getText(2100, "", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                 setMode(0);
             } else if (tabFocused == 1) {            // 按钮区处理
                 byte sel = ItemGroups.getSelectedIndex("chooseMaster");
@@ -683,8 +683,8 @@ public class ClanManaFlow {
     }
 
     static void drawMasterChooser() {
-        Painter.drawFrame(5, Painter.contentX, Painter.titleY, Painter.contentWidth, 50);
-        Painter.drawTitleBar(Painter.contentX, Painter.titleY, 9, Painter.contentWidth, 2906, false);
+        TipDialog.drawPanel(5, TipDialog.panelX, TipDialog.closeButtonY, TipDialog.panelWidth, 50);
+        TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.closeButtonY, 9, TipDialog.panelWidth, 2906, false);
         TabBar.render("chooseMaster");
         ItemGroups.drawGroup("chooseMaster", tabFocused == 1, false);
         short[] bounds;
@@ -705,7 +705,7 @@ public class ClanManaFlow {
                 int itemY = ListManager.itemOffset("chooseMaster", i);
                 if (itemY + itemHeight - scrollPos > 0 && itemY - scrollPos <= bounds[3]) {
                     boolean highlight = ListManager.getCursor("chooseMaster") == i && tabFocused == 0;
-                    Painter.drawFrame(5, bounds[0], bounds[1] + itemY - scrollPos, bounds[2], itemHeight);
+                    TipDialog.drawPanel(5, bounds[0], bounds[1] + itemY - scrollPos, bounds[2], itemHeight);
                     String name = masterNames[prevTabIndex][i];
                     String title = masterTitles[prevTabIndex][i];
                     byte level = masterFlags[prevTabIndex][i];
@@ -713,26 +713,26 @@ public class ClanManaFlow {
                             TextLoader.getText(222, "", (String[][]) null) : TextLoader.getText(221, "", (String[][]) null)
                     ) + " (" + title + " " + TextLoader.getText(2267, "", new String[][]{{"", "" + level}}) + ")";
                     int nameColor = 8321219;
-                    Painter.drawString(name, bounds[0] + 5, bounds[1] + itemY - scrollPos + (30 - lineHeight) / 2, nameColor, 0, 0);
+                    TipDialog.drawTextOutlined(name, bounds[0] + 5, bounds[1] + itemY - scrollPos + (30 - lineHeight) / 2, nameColor, 0, 0);
                     int titleColor = 3381657;
-                    Painter.drawString(line2, ScriptGraphics.getTextWidth(name) + bounds[0] + 15 - 5, bounds[1] + itemY - scrollPos + (30 - lineHeight) / 2, titleColor, 0, 0);
+                    TipDialog.drawTextOutlined(line2, ScriptGraphics.getTextWidth(name) + bounds[0] + 15 - 5, bounds[1] + itemY - scrollPos + (30 - lineHeight) / 2, titleColor, 0, 0);
                     if (highlight) {
-                        Painter.drawFrame(3, bounds[0] - 2, bounds[1] + itemY - 3 - scrollPos, bounds[2] + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, bounds[0] - 2, bounds[1] + itemY - 3 - scrollPos, bounds[2] + 4, itemHeight + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         } else {
-            Painter.drawFrame(5, bounds[0], bounds[1], bounds[2], bounds[3]);
-            Painter.drawString(active ? TextLoader.getText(219, "", (String[][]) null) : TextLoader.getText(5, "", (String[][]) null), bounds[0] + 5, bounds[1] + 10, 8321219, 0, 0);
+            TipDialog.drawPanel(5, bounds[0], bounds[1], bounds[2], bounds[3]);
+            TipDialog.drawTextOutlined(active ? TextLoader.getText(219, "", (String[][]) null) : TextLoader.getText(5, "", (String[][]) null), bounds[0] + 5, bounds[1] + 10, 8321219, 0, 0);
         }
     }
 
     public static void setupFindKing() {
         String[] cmdBuf = new String[]{"", "", ""};
-        int bottomAreaHeight = Painter.getComponentHeight(9);
-        panelWidth = Painter.contentWidth * 3 / 4;
-        panelHeight = Painter.contentHeight / 2;
+        int bottomAreaHeight = TipDialog.getFrameWidth(9);
+        panelWidth = TipDialog.panelWidth * 3 / 4;
+        panelHeight = TipDialog.bottomY / 2;
         chatX = (short) ((screenWidth - panelWidth) / 2);
         chatY = (short) ((screenHeight - panelHeight) / 2);
         int listHeight = panelHeight - bottomAreaHeight - 15 - bottomMargin;
@@ -756,14 +756,14 @@ public class ClanManaFlow {
         String label = ScriptSystem.getLabel("findKing");
         if (!label.equals("") && !label.equals(hintText)) {
             hintText = label;
-            Palette.flushPending = true;
+            BattleScreen.flushPending = true;
         }
         if (ScriptSystem.hasState(131072)) {
-            Painter.onSoftKey();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("findKing", 1);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
-            Painter.onSoftKey();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("findKing", ItemGroups.getFreeItemSlot("findKing") - 1);
             ScriptSystem.resetCounters();
         }
@@ -787,21 +787,21 @@ public class ClanManaFlow {
     }
 
     public static void drawFindKing() {
-        int titleHeight = Painter.getComponentHeight(9);
-        Painter.drawTitleBar((screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2, 9, panelWidth, 2861, false);
-        Painter.drawFrame(4, (screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2 + titleHeight, panelWidth, panelHeight - titleHeight);
-        Painter.drawFrame(5, chatX + 5, chatY + titleHeight + 5, panelWidth - 10, panelHeight - titleHeight - 15 - bottomMargin);
+        int titleHeight = TipDialog.getFrameWidth(9);
+        TipDialog.drawCenteredFrame((screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2, 9, panelWidth, 2861, false);
+        TipDialog.drawPanel(4, (screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2 + titleHeight, panelWidth, panelHeight - titleHeight);
+        TipDialog.drawPanel(5, chatX + 5, chatY + titleHeight + 5, panelWidth - 10, panelHeight - titleHeight - 15 - bottomMargin);
         ItemGroups.drawSelectedGroup("findKing", true);
         int descX = chatX + 10;
         int inputY = ItemGroups.getItemY("findKing", "findKing_input");
-        Painter.drawAnchoredString(TextLoader.getText(1069, "", (String[][]) null), descX, inputY - (lineHeight - Painter.getComponentHeight(11)) / 2 - lineHeight, 0, 3381657);
+        TipDialog.drawTextAt(TextLoader.getText(1069, "", (String[][]) null), descX, inputY - (lineHeight - TipDialog.getFrameWidth(11)) / 2 - lineHeight, 0, 3381657);
         if (!hintText.equals("")) {
             int textX = ItemGroups.getItemX("findKing", "findKing_input");
             int boxWidth = panelWidth - 20 - 5 - 5;
             if (ScriptGraphics.getTextWidth(hintText) > boxWidth) {
-                RollField.draw("fingKingName", hintText, textX + 5, inputY - (lineHeight - Painter.getComponentHeight(11)) / 2, boxWidth, boxWidth < ScriptGraphics.getTextWidth(hintText), 16383799);
+                RollField.draw("fingKingName", hintText, textX + 5, inputY - (lineHeight - TipDialog.getFrameWidth(11)) / 2, boxWidth, boxWidth < ScriptGraphics.getTextWidth(hintText), 16383799);
             } else {
-                Painter.drawStringInWidth(hintText, textX + 5, inputY - (lineHeight - Painter.getComponentHeight(11)) / 2, boxWidth + 5 + 5, 16383799);
+                TipDialog.drawTruncatedText(hintText, textX + 5, inputY - (lineHeight - TipDialog.getFrameWidth(11)) / 2, boxWidth + 5 + 5, 16383799);
             }
         }
     }
@@ -820,7 +820,7 @@ public class ClanManaFlow {
 		if (brotherIds == null || brotherIds.length == 0) {
 			inputIndex = (int) bounds2[3];
 			final int n = (inputIndex / 2 - m_manaWindowSpace * 2) / 3;
-			TipDialog.getCharWidth(5);
+			TipDialog.getFrameHeight(5);
 			ItemGroups.addPositionedItem("brother", ss[5],
 					(screenWidth - 10 - bottomPad) / 2, bufferShortsB[1] + n + TipDialog.getFrameWidth(4));
 			ItemGroups.addPositionedItem("brother", ss[6],
@@ -873,7 +873,7 @@ public class ClanManaFlow {
 			if (brotherIds == null || brotherIds.length == 0) {
 				ItemGroups.setSelectedIndex("brother", 2);
 			}
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			brotherState = 1;
 			bufferIntA = 0;
@@ -933,7 +933,7 @@ public class ClanManaFlow {
 			} else if (chatText.equals(ss[6])) {
 				BattleScreen.flushPending = true;
 				if (BattleScreen.itemNames == null || BattleScreen.itemNames[7] == null) {
-					TipDialog.showPopup(TextLoader.getText(53, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(53, "", (String[][]) null));
 					BattleScreen.requestUseItem((byte) 7);
 				} else {
 					bufferByte = 6;
@@ -984,8 +984,8 @@ public class ClanManaFlow {
 			}
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		} else {
-			final int charWidth = TipDialog.getCharWidth(5);
-			final int iconHeight = TipDialog.getIconHeight(5);
+			final int charWidth = TipDialog.getFrameHeight(5);
+			final int iconHeight = TipDialog.getFrameWidth(5);
 			final int imageWidth = ScriptResourceApi.getImageWidth(2882, 0);
 			final int imageHeight = ScriptResourceApi.getImageHeight(2882, 0);
 			final int n8 = (bottomPad + 30) - (imageWidth + 3 + charWidth * 2 + 4);
@@ -994,7 +994,7 @@ public class ClanManaFlow {
 					bufferShortsB[1] + n9 + (m_manaWindowSpace - imageHeight) / 2, 0);
 			TipDialog.drawIcon(14, 5, (screenWidth - 10 - bottomPad + n8) / 2 + imageWidth + 3,
 					bufferShortsB[1] + n9 + (m_manaWindowSpace - iconHeight) / 2);
-			TipDialog.drawNumberAt(5, ScenarioTable.getVariant(), -1,
+			TipDialog.drawNumber(5, ScenarioTable.getVariant(), -1,
 					(screenWidth - 10 - bottomPad + n8) / 2 + imageWidth + 3 + charWidth + 2,
 					bufferShortsB[1] + n9 + (m_manaWindowSpace - iconHeight) / 2, true);
 			TipDialog.drawIcon(15, 5, (screenWidth - 10 - bottomPad + n8) / 2 + imageWidth + 3 + charWidth * 2 + 4,
@@ -1050,15 +1050,15 @@ public class ClanManaFlow {
 						final int cursor = ListManager.getCursor("");
 						action = 8;
 						sendTargetRole(broSlots[2][cursor], null);
-						TipDialog.showPopup(TextLoader.getText(2100, "", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
 						setMode(1);
 					}
 				}
 			} else if (action == 6) {
-				final int pollTipAndClose = TipDialog.pollTipAndClose();
+				final int pollTipAndClose = TipDialog.processTip();
 				if (pollTipAndClose == 0) {
 					sendActBrotherCtrl(-1L, Role.getName(), 2);
-					TipDialog.showPopup(TextLoader.getText(1073, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(1073, "", (String[][]) null));
 					return 0;
 				}
 				if (pollTipAndClose == 1) {
@@ -1081,7 +1081,7 @@ public class ClanManaFlow {
 						showBroMana(2);
 					} else if (updateSubState == 1) {
 						sendActBrotherCtrl(broSlots[2][ListManager.getCursor("")], null, 1);
-						TipDialog.showPopup(TextLoader.getText(1074, "", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(1074, "", (String[][]) null));
 						action = 4;
 						showBroMana(2);
 					} else if (updateSubState == 2) {
@@ -1092,7 +1092,7 @@ public class ClanManaFlow {
 					}
 				}
 			} else if (action == 9) {
-				final int pollTipAndClose2 = TipDialog.pollTipAndClose();
+				final int pollTipAndClose2 = TipDialog.processTip();
 				if (pollTipAndClose2 == 0) {
 					final int cursor2 = ListManager.getCursor("");
 					sendActBrotherCtrl(broSlots[2][cursor2], null, nextState);
@@ -1124,7 +1124,7 @@ public class ClanManaFlow {
 						} else {
 							cancelFlag = true;
 							sendTargetRole(-1L, getKingName());
-							TipDialog.showPopup(TextLoader.getText(2100, "", (String[][]) null));
+							TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
 							setMode(0);
 						}
 					}
@@ -1139,7 +1139,7 @@ public class ClanManaFlow {
 					return 0;
 				}
 			} else if (action == 12) {
-				if (TipDialog.pollTipAndClose() == 0) {
+				if (TipDialog.processTip() == 0) {
 					return 0;
 				}
 			} else if (action == 13) {
@@ -1157,19 +1157,19 @@ public class ClanManaFlow {
 		} else if (action == 4) {
 			drawItemList();
 		} else if (action == 6) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		} else if (action == 8) {
 			if (pollConfirmChoice() == 1) {
 				dispatchPage();
 			}
 		} else if (action == 9) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		} else if (action == 10) {
 			drawFindKing();
 		} else if (action == 11) {
 			dispatchPage();
 		} else if (action == 12) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		} else if (action == 13) {
 			BattleScreen.drawIlluPanel();
 		}
@@ -1177,7 +1177,7 @@ public class ClanManaFlow {
 
 	public static int handleTradeInput() {
 		byte b = -1;
-		int n = TipDialog.getTipState();
+		int n = TipDialog.getPressDelayState();
 		if (n == 0) {
 			if (broState == 1) {
 				final byte selectedIndex = ItemGroups.getSelectedIndex("");
@@ -1188,12 +1188,12 @@ public class ClanManaFlow {
 			}
 			if (ScriptSystem.hasState(131072)) {
 				broState = 1;
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex("", 0);
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(262144)) {
 				broState = 1;
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex("", ItemGroups.getFreeItemSlot("") - 1);
 				ScriptSystem.resetCounters();
 			}
@@ -1295,19 +1295,19 @@ public class ClanManaFlow {
         String mailContent = ScriptSystem.getLabel("mailCont");
         if (!mailContent.equals("") && !mailContent.equals(chatInput)) {
             chatInput = mailContent;
-            Palette.needsRepaint = true;
+            BattleScreen.flushPending = true;
         }
         String mailTitle = ScriptSystem.getLabel("");
         if (!mailTitle.equals("") && !mailTitle.equals(brotherName)) {
             brotherName = mailTitle;
-            Palette.needsRepaint = true;
+            BattleScreen.flushPending = true;
         }
         if (ScriptSystem.hasState(131072)) {
-            Painter.prepareSelection();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("mail", 2);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
-            Painter.prepareSelection();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("mail", ItemGroups.getFreeItemSlot("mail") - 1);
             ScriptSystem.resetCounters();
         }
@@ -1330,26 +1330,26 @@ public class ClanManaFlow {
         return returnValue;
     }
     public static void drawMailPanel() {
-        int headerHeight = Painter.getHeight(9);
-        Painter.drawTitleBar((screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2, 9, panelWidth, 2601, false);
-        Painter.drawBox(4, (screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2 + headerHeight, panelWidth, panelHeight - headerHeight);
-        Painter.drawBox(5, chatX + 5, chatY + headerHeight + 5, panelWidth - 10, panelHeight - headerHeight - 15 - bottomMargin);
+        int headerHeight = TipDialog.getFrameWidth(9);
+        TipDialog.drawCenteredFrame((screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2, 9, panelWidth, 2601, false);
+        TipDialog.drawPanel(4, (screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2 + headerHeight, panelWidth, panelHeight - headerHeight);
+        TipDialog.drawPanel(5, chatX + 5, chatY + headerHeight + 5, panelWidth - 10, panelHeight - headerHeight - 15 - bottomMargin);
         ItemGroups.drawSelectedGroup("mail", true);
         int x = chatX + 10;
         int y = chatY + headerHeight + 5;
         int rowGap = (panelHeight - headerHeight - 15 - bottomMargin - 75) / 4;
-        Painter.drawText(TextLoader.getText(169, "", (String[][])null) + "" + pendingName, x, y + rowGap, 0, 3381657);
-        Painter.drawText(TextLoader.getText(1661, "", (String[][])null) + "" , x, rowGap * 2 + y + 25 + (25 - lineHeight) / 2, 0, 3381657);
-        Painter.drawText(TextLoader.getText(170, "", (String[][])null) + "", x, y + rowGap * 3 + 50 + (25 - lineHeight) / 2, 0, 3381657);
+        TipDialog.drawTextAt(TextLoader.getText(169, "", (String[][])null) + "" + pendingName, x, y + rowGap, 0, 3381657);
+        TipDialog.drawTextAt(TextLoader.getText(1661, "", (String[][])null) + "" , x, rowGap * 2 + y + 25 + (25 - lineHeight) / 2, 0, 3381657);
+        TipDialog.drawTextAt(TextLoader.getText(170, "", (String[][])null) + "", x, y + rowGap * 3 + 50 + (25 - lineHeight) / 2, 0, 3381657);
         if (!brotherName.equals("")) {
             int tx = ItemGroups.getItemX("mail", "mail_inputTitle");
             int ty = ItemGroups.getItemY("mail", "mail_inputTitle");
-            Painter.drawTextClipped(brotherName, tx, ty - (lineHeight - Painter.getHeight(11)) / 2, panelWidth / 2, 16383799);
+            TipDialog.drawTruncatedText(brotherName, tx, ty - (lineHeight - TipDialog.getFrameWidth(11)) / 2, panelWidth / 2, 16383799);
         }
         if (!chatInput.equals("")) {
             int tx = ItemGroups.getItemX("mail", "mail_inputCont");
             int ty = ItemGroups.getItemY("mail", "mail_inputCont");
-            Painter.drawTextClipped(chatInput, tx, ty - (lineHeight - Painter.getHeight(11)) / 2, panelWidth / 2, 16383799);
+            TipDialog.drawTruncatedText(chatInput, tx, ty - (lineHeight - TipDialog.getFrameWidth(11)) / 2, panelWidth / 2, 16383799);
         }
     }
     public static int updateNameState() {
@@ -1361,7 +1361,7 @@ public class ClanManaFlow {
                 if (getNameResult() == 0) {
                     nameState = 0;
                 }
-            } else if (nameState == 3 && Painter.updateDialog() == 1) {
+            } else if (nameState == 3 && TipDialog.processTip() == 1) {
                 nameState = 0;
             }
             result = -1;
@@ -1381,8 +1381,8 @@ public class ClanManaFlow {
         CommandBuffer.addCommandWithText(labels[0], 8, 2640, 2640, "", bottomPad);
         CommandBuffer.addCommandWithText(labels[1], 8, 2547, 2547, "", buttonWidth);
         if (ItemGroups.addGroup("armyact") == 0) {
-            ItemGroups.addPositionedItem("armyact", labels[0], Painter.contentX + 5, Painter.contentY + Painter.contentHeight - 5 - bottomMargin);
-            ItemGroups.addPositionedItem("armyact", labels[1], Painter.contentX + Painter.contentWidth - 5 - buttonWidth, Painter.contentY + Painter.contentHeight - 5 - bottomMargin);
+            ItemGroups.addPositionedItem("armyact", labels[0], TipDialog.panelX + 5, TipDialog.closeButtonY + TipDialog.bottomY - 5 - bottomMargin);
+            ItemGroups.addPositionedItem("armyact", labels[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.closeButtonY + TipDialog.bottomY - 5 - bottomMargin);
         }
         ListManager.removeList("armyact");
         if (ListManager.addList("armyact", new short[] { }) == 0 && clanIds != null && clanIds[kingState] != null) {
@@ -1394,7 +1394,7 @@ public class ClanManaFlow {
     }
     public static int handleArmyInput() {
         int defaultIndex = 3;
-        int state = Painter.getInputState();
+        int state = TipDialog.getPressDelayState();
         if (state == 0) {
             if (kingMode == 1) {
                 byte selected = ItemGroups.getSelectedIndex("armyact");
@@ -1405,12 +1405,12 @@ public class ClanManaFlow {
             }
             if (ScriptSystem.hasState(131072)) {
                 kingMode = 1;
-                Painter.prepareSelection();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("armyact", 0);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
                 kingMode = 1;
-                Painter.prepareSelection();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("armyact", ItemGroups.getFreeItemSlot("armyact") - 1);
                 ScriptSystem.resetCounters();
             }
@@ -1443,14 +1443,14 @@ public class ClanManaFlow {
                     ListManager.removeList("armyact");
                     return 0;
                 } else if (selected == 0) {
-                    Painter.showTip(TextLoader.getText(284, "", (String[][])null));
+                    TipDialog.showTip(TextLoader.getText(284, "", (String[][])null));
                 }
             }
         }
         return -1;
     }
     public static void drawArmyList() {
-        Palette.drawTitle(TextLoader.getText(1077, "", (String[][])null));
+        BattleScreen.showNotice(TextLoader.getText(1077, "", (String[][])null));
         ItemGroups.drawGroup("armyact", kingMode == 1, false);
         short left = ListManager.getStats("armyact")[0];
         short top  = ListManager.getStats("armyact")[1];
@@ -1466,7 +1466,7 @@ public class ClanManaFlow {
                 int rowY = ListManager.itemOffset("armyact", row);
                 if (rowY + rowHeight - scrollTop > 0 && rowY - scrollTop <= height) {
                     int isCursor = ListManager.getCursor("armyact") == row && kingMode == 0 ? 1 : 0;
-                    Painter.drawBox(5, left, top + rowY - scrollTop, width, rowHeight);
+                    TipDialog.drawPanel(5, left, top + rowY - scrollTop, width, rowHeight);
                     int textY = top + rowY - scrollTop;
                     int iconId;
                     if (clanLevels[kingState][row] == 0) {
@@ -1478,17 +1478,17 @@ public class ClanManaFlow {
                     int imageW = ScriptResourceApi.getImageWidth(iconId, 0);
                     String rowText = clanTags[kingState][row];
                     ScriptResourceApi.drawImage(iconId, left + 5, (rowHeight - imageH) / 2 + textY, 0);
-                    Painter.drawTextClipped(rowText, left + 10 + imageW, textY, width - 15 - imageW, 8321219);
+                    TipDialog.drawTruncatedText(rowText, left + 10 + imageW, textY, width - 15 - imageW, 8321219);
                     if (isCursor != 0) {
                         textY -= 3;
-                        Painter.drawBox(3, left - 2, textY, width + 4, rowHeight + 6);
+                        TipDialog.drawPanel(3, left - 2, textY, width + 4, rowHeight + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         } else {
-            Painter.drawBox(5, left, top, width, height);
-            Painter.drawTextArea(dirty ? TextLoader.getText(1078, "", (String[][])null) : TextLoader.getText(5, "", (String[][])null), left + 5, top + 10, 8321219, 0, 0);
+            TipDialog.drawPanel(5, left, top, width, height);
+            TipDialog.drawTextOutlined(dirty ? TextLoader.getText(1078, "", (String[][])null) : TextLoader.getText(5, "", (String[][])null), left + 5, top + 10, 8321219, 0, 0);
         }
     }
     public static void noop() {
@@ -1526,7 +1526,7 @@ public class ClanManaFlow {
         ClanManaFlow.clearAllCaches();
         bufferByte = 0;
         ClanManaFlow.initLayout();
-        Palette.setVisible(false);
+        TipDialog.setTipVisible(false);
     }
     public static void setMenuTab(int tab) {
         bufferIntB = -1;
@@ -1637,9 +1637,9 @@ public class ClanManaFlow {
     public static void openMailPanel(String name) {
         pendingName = name;
         String[] labels = {"", "", "", ""};
-        int headerHeight = Painter.getHeight(9);
-        panelWidth = Painter.contentWidth * 3 / 4;
-        panelHeight = Painter.viewHeight * 3 / 4;
+        int headerHeight = TipDialog.getFrameWidth(9);
+        panelWidth = TipDialog.panelWidth * 3 / 4;
+        panelHeight = TipDialog.panelHeight * 3 / 4;
         chatX = (short)((screenWidth - panelWidth) / 2);
         chatY = (short)((screenHeight - panelHeight) / 2);
         int rowGap = (panelHeight - headerHeight - 15 - bottomMargin - 75) / 4;
@@ -1649,11 +1649,11 @@ public class ClanManaFlow {
         CommandBuffer.addCommandWithText(labels[2], 8, 2833, 2833, "", buttonWidth);
         CommandBuffer.addCommandWithText(labels[3], 8, 2547, 2547, "", buttonWidth);
         if (ItemGroups.addGroup("mail") == 0) {
-            ItemGroups.addPositionedItem("mail", labels[0], chatX + 10 + ScriptGraphics.getTextWidth(""), chatY + headerHeight + 5 + rowGap * 2 + 25 + (25 - Painter.getHeight(11)) / 2);
+            ItemGroups.addPositionedItem("mail", labels[0], chatX + 10 + ScriptGraphics.getTextWidth(""), chatY + headerHeight + 5 + rowGap * 2 + 25 + (25 - TipDialog.getFrameWidth(11)) / 2);
             String secondLabel = labels[1];
             int textX = chatX + 10 + ScriptGraphics.getTextWidth("");
             int rowY = chatY + headerHeight + 5 + rowGap * 3 + 50;
-            ItemGroups.addPositionedItem("mail", secondLabel, textX, (25 - Painter.getHeight(11)) / 2 + rowY);
+            ItemGroups.addPositionedItem("mail", secondLabel, textX, (25 - TipDialog.getFrameWidth(11)) / 2 + rowY);
             ItemGroups.addPositionedItem("mail", labels[2], chatX + 10, chatY + panelHeight - 5 - bottomMargin);
             ItemGroups.addPositionedItem("mail", labels[3], chatX + panelWidth - 5 - buttonWidth, chatY + panelHeight - 5 - bottomMargin);
         }
@@ -1706,19 +1706,19 @@ public class ClanManaFlow {
      */
     public static int tickRelation() {
         if (ScriptSystem.applyFlagsInverted(1, greetButtonRect[0], greetButtonRect[1], greetButtonRect[2], greetButtonRect[3])) {
-            TipDialog.onSelect();
+            TipDialog.startPressDelay();
             kingStep = 2;
             ScriptSystem.resetCounters();
             return 0;
         }
         if (kingPhase == 0 && ScriptSystem.applyFlagsInverted(1, deleteButtonRect[0], deleteButtonRect[1], deleteButtonRect[2], deleteButtonRect[3])) {
-            TipDialog.onSelect();
+            TipDialog.startPressDelay();
             kingStep = 1;
             ScriptSystem.resetCounters();
             return 0;
         }
         if (kingPhase == 1 && ScriptSystem.applyFlagsInverted(1, inviteButtonRect[0], inviteButtonRect[1], inviteButtonRect[2], inviteButtonRect[3])) {
-            TipDialog.onSelect();
+            TipDialog.startPressDelay();
             kingStep = 3;
             ScriptSystem.resetCounters();
             return 0;
@@ -1797,14 +1797,14 @@ public class ClanManaFlow {
             // itemIds is indexed by the relation list cursor, so itemIds must hold at least as
             // many entries as the list has rows.
             sendRequest(itemIds[ListManager.getCursor("relation")], null);
-            TipDialog.showWaiting(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
+            TipDialog.showTipAndActivate(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
         } else if (kingStep == 3) {
             BattleScreen.kingReadyFlag = true;
             // Step 3 needs BattleScreen.itemNames[8]; when it is not loaded yet a request is sent
             // and the sub-mode is left unchanged, so the user must trigger the action again after
             // the data arrives.
             if (BattleScreen.itemNames == null || BattleScreen.itemNames[8] == null) {
-                TipDialog.showWaiting(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                 BattleScreen.requestUseItem((byte) 8);
             } else {
                 setSubMode(8);
@@ -1836,7 +1836,7 @@ public class ClanManaFlow {
                         continue;
                     }
                     final boolean isSelected = ListManager.getCursor("relation") == itemIdx && kingStep == 0 && bufferIntA == 0;
-                    TipDialog.drawFrame(5, listX, listY + itemOffset - scrollOffset, listW, cellHeight);
+                    TipDialog.drawPanel(5, listX, listY + itemOffset - scrollOffset, listW, cellHeight);
                     final int yPosition = listY - scrollOffset + itemOffset;
                     final String npcName = ScenarioTable.getNameById(kingPhase, itemIds[itemIdx]);
                     final String cityFullName = ScenarioTable.getAltNameById(kingPhase, itemIds[itemIdx]);
@@ -1844,38 +1844,38 @@ public class ClanManaFlow {
                     final String cityName = "  " + ((ScenarioTable.getTypeById(kingPhase, itemIds[itemIdx]) == 0) ? TextLoader.getText(222, "di_\u5973", (String[][]) null) : TextLoader.getText(221, "di_\u7537", (String[][]) null)) + " (" + cityFullName + " " + TextLoader.getText(2267, "re_\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + cityLevel}}) + ")";
                     // Text is centred in a fixed 30-pixel row; this matches the row height of 30
                     // that layoutDeletePanel uses for phases other than 2.
-                    TipDialog.drawText(npcName, listX + 5, yPosition + (30 - lineHeight) / 2, 8321219, 0, 0);
-                    TipDialog.drawText(cityName, listX + 15 + ScriptGraphics.getTextWidth(npcName) - 5, yPosition + (30 - lineHeight) / 2, 3381657, 0, 0);
+                    TipDialog.drawTextOutlined(npcName, listX + 5, yPosition + (30 - lineHeight) / 2, 8321219, 0, 0);
+                    TipDialog.drawTextOutlined(cityName, listX + 15 + ScriptGraphics.getTextWidth(npcName) - 5, yPosition + (30 - lineHeight) / 2, 3381657, 0, 0);
                     // Phase 2 rows carry an extra line with the score from
                     // ScenarioTable.getScoreById, drawn one line height below the name.
                     if (kingPhase == 2) {
                         final int hatredValue = ScenarioTable.getScoreById(itemIds[itemIdx]);
-                        TipDialog.drawText(TextLoader.getText(1079, "di_\u4ec7\u6068\u503c", (String[][]) null) + hatredValue, listX + 5, yPosition + (30 - lineHeight) / 2 + lineHeight, 3328089, 0, 0);
+                        TipDialog.drawTextOutlined(TextLoader.getText(1079, "di_\u4ec7\u6068\u503c", (String[][]) null) + hatredValue, listX + 5, yPosition + (30 - lineHeight) / 2 + lineHeight, 3328089, 0, 0);
                     }
                     if (isSelected) {
-                        TipDialog.drawFrame(3, listX - 2, yPosition - 3, listW + 4, cellHeight + 6);
+                        TipDialog.drawPanel(3, listX - 2, yPosition - 3, listW + 4, cellHeight + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(clipStats[0], clipStats[1], clipStats[2], clipStats[3]);
         } else {
-            TipDialog.drawFrame(5, listX, listY, listW, listH);
+            TipDialog.drawPanel(5, listX, listY, listW, listH);
             String text;
             if (kingReady) {
                 text = TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null);
             } else {
                 text = TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);
             }
-            TipDialog.drawText(text, listX + 5, listY + 10, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(text, listX + 5, listY + 10, 8321219, 0, 0);
         }
         // Phase 0 shows the delete button and phase 1 the invite button; the greet button is
         // always drawn. Each is highlighted only when it has focus and bufferIntA is zero.
         if (kingPhase == 0) {
-            TipDialog.drawButton(deleteButtonRect[0], deleteButtonRect[1], 8, deleteButtonRect[2], 2792, kingStep == 1 && bufferIntA == 0);
+            TipDialog.drawCenteredFrame(deleteButtonRect[0], deleteButtonRect[1], 8, deleteButtonRect[2], 2792, kingStep == 1 && bufferIntA == 0);
         } else if (kingPhase == 1) {
-            TipDialog.drawButton(inviteButtonRect[0], inviteButtonRect[1], 8, inviteButtonRect[2], 2659, kingStep == 3 && bufferIntA == 0);
+            TipDialog.drawCenteredFrame(inviteButtonRect[0], inviteButtonRect[1], 8, inviteButtonRect[2], 2659, kingStep == 3 && bufferIntA == 0);
         }
-        TipDialog.drawButton(greetButtonRect[0], greetButtonRect[1], 8, greetButtonRect[2], 2643, kingStep == 2 && bufferIntA == 0);
+        TipDialog.drawCenteredFrame(greetButtonRect[0], greetButtonRect[1], 8, greetButtonRect[2], 2643, kingStep == 2 && bufferIntA == 0);
     }
 
     static void resetDeleteFlags() {
@@ -1893,14 +1893,14 @@ public class ClanManaFlow {
             return updateDeleteConfirm();
         }
         if (kingFlags == 2) {
-            final int yesNoResult = TipDialog.getConfirmResult();
+            final int yesNoResult = TipDialog.processTip();
             // A confirm result of 0 means yes and sends the delete request for the row under the
             // reldel cursor; 1 means no. Any other value leaves the dialog open.
             if (0 == yesNoResult) {
                 final int[] confirmResult = {1, 3, 2};
                 kingFlags = 0;
                 sendRelationRequest(itemIds[ListManager.getCursor("reldel")], null, 1, kingPhase);
-                TipDialog.showWaiting(TextLoader.getText(1080, "di_\u8054\u7f51\u5220\u9664\u8bf7\u6c42", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1080, "di_\u8054\u7f51\u5220\u9664\u8bf7\u6c42", (String[][]) null));
             } else if (1 == yesNoResult) {
                 kingFlags = 0;
             }
@@ -1929,7 +1929,7 @@ public class ClanManaFlow {
                     } else {
                         deleting = true;
                         sendRequest(-1L, getKingName());
-                        TipDialog.showWaiting(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
+                        TipDialog.showTipAndActivate(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                         setMode(0);
                     }
                 }
@@ -1953,7 +1953,7 @@ public class ClanManaFlow {
         if (kingFlags == 0) {
             drawDeletePanel();
         } else if (kingFlags == 2) {
-            TipDialog.drawConfirm();
+            TipDialog.paint();
         } else if (kingFlags == 4) {
             dispatchPage();
         } else if (kingFlags == 6) {
@@ -1979,7 +1979,7 @@ public class ClanManaFlow {
             deltaY = lineHeight * 2 + 6;
         }
         ListManager.removeList("reldel");
-        if (ListManager.addList("reldel", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.contentY + 5), (short) (TipDialog.panelWidth - 10), (short) (TipDialog.contentHeight - 15 - bottomMargin)}) == 0) {
+        if (ListManager.addList("reldel", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 10), (short) (TipDialog.bottomY - 15 - bottomMargin)}) == 0) {
             // One row is added for each entry in itemIds, so the list length follows itemIds at
             // the moment of layout.
             for (int itemIdx = 0; itemIdx < itemIds.length; ++itemIdx) {
@@ -1998,7 +1998,7 @@ public class ClanManaFlow {
         if (ScenarioTable.takeReadFlag(kingPhase)) {
             layoutDeletePanel();
         }
-        int result = TipDialog.checkInput();
+        int result = TipDialog.startPressDelay();
         if (result == 0) {
             if (deleteStage == 1) {
                 final byte sel = ItemGroups.getSelectedIndex("reldel");
@@ -2012,12 +2012,12 @@ public class ClanManaFlow {
             // These two inputs jump straight to the first or the last button of the group.
             if (ScriptSystem.hasState(131072)) {
                 deleteStage = 1;
-                TipDialog.onSelect();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("reldel", 0);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
                 deleteStage = 1;
-                TipDialog.onSelect();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("reldel", ItemGroups.getFreeItemSlot("reldel") - 1);
                 ScriptSystem.resetCounters();
             }
@@ -2051,7 +2051,7 @@ public class ClanManaFlow {
                 final String[] text = {TextLoader.getText(1041, "di_\u597d\u53cb", (String[][]) null), TextLoader.getText(1042, "di_\u964c\u751f\u4eba", (String[][]) null), TextLoader.getText(1043, "di_\u4ec7\u4eba", (String[][]) null)};
                 // The relation label is text[kingPhase], so kingPhase must be 0, 1 or 2 here.
                 final String changeStr = TextLoader.getText(1082, "re_\u5220\u9664\u793e\u4ea4", new String[][]{{"\u793e\u4ea4\u7c7b\u578b", text[kingPhase]}, {"\u541b\u4e3b\u540d", ScenarioTable.getNameById(kingPhase, itemIds[selIndex])}});
-                TipDialog.showConfirm(changeStr, 0);
+                TipDialog.showTipWithType(changeStr, 0);
             } else if (deleteStage == 1) {
                 return 0;
             }
@@ -2079,38 +2079,38 @@ public class ClanManaFlow {
                         continue;
                     }
                     final boolean isSelected = ListManager.getCursor("reldel") == itemIdx && deleteStage == 0;
-                    TipDialog.drawFrame(5, listX, listY + itemOffset - scrollOffset, listW, cellHeight);
+                    TipDialog.drawPanel(5, listX, listY + itemOffset - scrollOffset, listW, cellHeight);
                     int yPosition = listY - scrollOffset + itemOffset;
                     final String npcName = ScenarioTable.getNameById(kingPhase, itemIds[itemIdx]);
                     final String cityFullName = ScenarioTable.getAltNameById(kingPhase, itemIds[itemIdx]);
                     final int cityLevel = ScenarioTable.getSubtypeById(kingPhase, itemIds[itemIdx]);
                     final String cityName = ((ScenarioTable.getTypeById(kingPhase, itemIds[itemIdx]) == 0) ? TextLoader.getText(222, "di_\u5973", (String[][]) null) : TextLoader.getText(221, "di_\u7537", (String[][]) null)) + " (" + cityFullName + " " + TextLoader.getText(2267, "re_\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + cityLevel}}) + ")";
                     if (kingPhase == 2) {
-                        TipDialog.drawText(npcName, listX + 5, yPosition, 8321219, 0, 0);
-                        TipDialog.drawText(cityName, listX + 15 + ScriptGraphics.getTextWidth(npcName) - 5, yPosition, 3381657, 0, 0);
+                        TipDialog.drawTextOutlined(npcName, listX + 5, yPosition, 8321219, 0, 0);
+                        TipDialog.drawTextOutlined(cityName, listX + 15 + ScriptGraphics.getTextWidth(npcName) - 5, yPosition, 3381657, 0, 0);
                         final int hatredValue = ScenarioTable.getScoreById(itemIds[itemIdx]);
-                        TipDialog.drawText(TextLoader.getText(1079, "di_\u4ec7\u6068\u503c", (String[][]) null) + hatredValue, listX + 5, yPosition + lineHeight, 3328089, 0, 0);
+                        TipDialog.drawTextOutlined(TextLoader.getText(1079, "di_\u4ec7\u6068\u503c", (String[][]) null) + hatredValue, listX + 5, yPosition + lineHeight, 3328089, 0, 0);
                     } else {
-                        TipDialog.drawText(npcName, listX + 5, yPosition + (cellHeight - lineHeight) / 2, 8321219, 0, 0);
-                        TipDialog.drawText(cityName, listX + 15 + ScriptGraphics.getTextWidth(npcName) - 5, yPosition + (cellHeight - lineHeight) / 2, 3381657, 0, 0);
+                        TipDialog.drawTextOutlined(npcName, listX + 5, yPosition + (cellHeight - lineHeight) / 2, 8321219, 0, 0);
+                        TipDialog.drawTextOutlined(cityName, listX + 15 + ScriptGraphics.getTextWidth(npcName) - 5, yPosition + (cellHeight - lineHeight) / 2, 3381657, 0, 0);
                     }
                     if (isSelected) {
                         yPosition -= 3;
-                        TipDialog.drawFrame(3, listX - 2, yPosition, listW + 4, cellHeight + 6);
+                        TipDialog.drawPanel(3, listX - 2, yPosition, listW + 4, cellHeight + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(clipStats[0], clipStats[1], clipStats[2], clipStats[3]);
             BattleScreen.drawFooter();
         } else {
-            TipDialog.drawFrame(5, listX, listY, listW, listH);
+            TipDialog.drawPanel(5, listX, listY, listW, listH);
             String text;
             if (kingReady) {
                 text = TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null);
             } else {
                 text = TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);
             }
-            TipDialog.drawText(text, listX + 5, listY + 10, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(text, listX + 5, listY + 10, 8321219, 0, 0);
         }
     }
 
@@ -2152,43 +2152,43 @@ public class ClanManaFlow {
                 dataMode = 3;
             }
         } else if (11 == dataMode) {
-            final int fansResult = TipDialog.getConfirmResult();
+            final int fansResult = TipDialog.processTip();
             if (1 == fansResult) {
                 dataMode = 0;
             } else if (0 == fansResult) {
-                TipDialog.showWaiting(TextLoader.getText(1083, "di_\u8054\u7f51\u6536\u5f92\u9080\u8bf7", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1083, "di_\u8054\u7f51\u6536\u5f92\u9080\u8bf7", (String[][]) null));
                 sendActClanCtrl(inviteId, currentName, 2);
                 dataMode = 0;
             }
         } else if (5 == dataMode) {
-            final int fansResult = TipDialog.getConfirmResult();
+            final int fansResult = TipDialog.processTip();
             if (1 == fansResult) {
                 dataMode = 0;
             } else if (0 == fansResult) {
-                TipDialog.showWaiting(TextLoader.getText(1084, "di_\u8054\u7f51\u7ed3\u62dc\u9080\u8bf7", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1084, "di_\u8054\u7f51\u7ed3\u62dc\u9080\u8bf7", (String[][]) null));
                 sendActBrotherCtrl(inviteId, currentName, 0);
                 dataMode = 0;
             }
         } else if (14 == dataMode) {
-            final int fansResult = TipDialog.getConfirmResult();
+            final int fansResult = TipDialog.processTip();
             if (1 == fansResult) {
                 dataMode = 0;
             } else if (0 == fansResult) {
-                TipDialog.showWaiting(TextLoader.getText(1085, "di_\u8054\u7f51\u62dc\u5e08\u8bf7\u6c42", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1085, "di_\u8054\u7f51\u62dc\u5e08\u8bf7\u6c42", (String[][]) null));
                 sendActClanCtrl(inviteId, currentName, 0);
                 dataMode = 0;
             }
         } else if (13 == dataMode) {
-            final int fansResult = TipDialog.getConfirmResult();
+            final int fansResult = TipDialog.processTip();
             if (1 == fansResult) {
                 dataMode = 0;
             } else if (0 == fansResult) {
-                TipDialog.showWaiting(TextLoader.getText(1086, "di_\u8054\u7f51\u9080\u8bf7\u5165\u56fd", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1086, "di_\u8054\u7f51\u9080\u8bf7\u5165\u56fd", (String[][]) null));
                 sendCountryRequest(inviteId, currentName, 1);
                 dataMode = 0;
             }
         } else if (7 == dataMode) {
-            final int mailResult = TipDialog.getConfirmResult();
+            final int mailResult = TipDialog.processTip();
             if (1 == mailResult) {
                 dataMode = 0;
             }
@@ -2230,9 +2230,9 @@ public class ClanManaFlow {
                 drawKingPanel(defaultMode);
             }
         } else if (15 == dataMode) {
-            final int fansResult = TipDialog.getConfirmResult();
+            final int fansResult = TipDialog.processTip();
             if (0 == fansResult) {
-                TipDialog.showWaiting(TextLoader.getText(1089, "di_\u8054\u7f51\u8e22\u51fa\u5e08\u95e8", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1089, "di_\u8054\u7f51\u8e22\u51fa\u5e08\u95e8", (String[][]) null));
                 sendActClanCtrl(inviteId, currentName, 7);
                 return 0;
             } else if (1 == fansResult) {
@@ -2733,11 +2733,11 @@ public class ClanManaFlow {
 
 	
 	static void drawCityList() {
-		Palette.setTitle((short) 2783);
-		int listStartX = Painter.panelLeft + 5, listStartY = Painter.panelTop + 5;
+		BattleScreen.showNoticeById((short) 2783);
+		int listStartX = TipDialog.panelX + 5, listStartY = TipDialog.panelY + 5;
 		ListManager.drawList("citylist", listStartX + panelWidth + 2, listStartY, panelHeight);
 
-		Palette.drawHeader();
+		TipDialog.drawHeader();
 		ItemGroups.drawGroup("king_citylist", cityListMode == 1, false);
 
         int x1 = ItemGroups.getItemY("king_citylist", "king_citylist_up");
@@ -2746,15 +2746,15 @@ public class ClanManaFlow {
 
 		int remainingyPosition = (x2 - x3 - buttonWidth - 30) / 2;
 		int topStartY =remainingyPosition +x3+buttonWidth;
-		int c_height = Painter.drawNumber(1, countA, -1, topStartY, x1 + 3, true);
+		int c_height = TipDialog.drawNumber(1, countA, -1, topStartY, x1 + 3, true);
 		topStartY += c_height;
-		topStartY += Painter.drawIcon(11, 1, topStartY, x1 + 3);
-		Painter.drawNumber(1, countB, -1, topStartY, x1 + 3, true);
+		topStartY += TipDialog.drawIcon(11, 1, topStartY, x1 + 3);
+		TipDialog.drawNumber(1, countB, -1, topStartY, x1 + 3, true);
 
 		if (ListManager.getItemCount("citylist") <= 0 || cityListEmpty) {
-			Painter.drawBox(5, listStartX, listStartY, panelWidth, panelHeight);
+			TipDialog.drawPanel(5, listStartX, listStartY, panelWidth, panelHeight);
 			String _text = cityListEmpty ? TextLoader.getText(53, "", null) : TextLoader.getText(5, "", null);
-			Painter.drawTextBlock(_text, listStartX + 5, listStartY + 10, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(_text, listStartX + 5, listStartY + 10, 8321219, 0, 0);
 			return;
 		}
 
@@ -2773,10 +2773,10 @@ public class ClanManaFlow {
 			}
 			//selected panel?
 			boolean selected = selectedCity == i && cityListMode == 0;
-			Painter.drawBox(5, listStartX, startY + py-3, panelWidth, eachPanelHeight);
+			TipDialog.drawPanel(5, listStartX, startY + py-3, panelWidth, eachPanelHeight);
 			int _textLabel = 0;
 			// city static img
-			short imgId = Painter.loadImage(CityTable.getImageKey(cityIds2[i]), _textLabel);
+			short imgId = TipDialog.getArrowIcon(CityTable.getImageKey(cityIds2[i]), _textLabel);
 			int imgWidth = ScriptResourceApi.getImageWidth(imgId, _textLabel);
 			int imgHeight = ScriptResourceApi.getImageHeight(imgId, _textLabel);
 			ScriptResourceApi.drawImage(imgId, listStartX + 5, startY + py + (eachPanelHeight - imgHeight) / 2, _textLabel);
@@ -2784,18 +2784,18 @@ public class ClanManaFlow {
             String _tx = "", _ty = "";
 			_tx = CityTable.getTypeName((int) cityIds2[i]);
             _ty = _tx.substring(0, 1);
-			Painter.drawText(cityNames[i] + "(" + _ty + " " + cityRankA[i] + "," + cityRankB[i] + ")" + cityOwners2[i], listStartX + 10 + imgWidth, startY + py+iy, _textLabel, 16383799);
+			TipDialog.drawTextAt(cityNames[i] + "(" + _ty + " " + cityRankA[i] + "," + cityRankB[i] + ")" + cityOwners2[i], listStartX + 10 + imgWidth, startY + py+iy, _textLabel, 16383799);
             // output rate
 			String resourceName = TextLoader.getText(193, "", null);
-			Painter.drawText(resourceName, listStartX + 10 + imgWidth, startY + py + iy*2+lineHeight, _textLabel, 0x339999);
-			Painter.drawText(CityTable.getOutputName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
+			TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*2+lineHeight, _textLabel, 0x339999);
+			TipDialog.drawTextAt(CityTable.getOutputName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
             // troop & max
 			resourceName = TextLoader.getText(1984, "", null);
-            Painter.drawText(resourceName, listStartX + 10 + imgWidth, startY + py + iy*3+lineHeight*2, _textLabel, Palette.colors[2]);
-            Painter.drawText(cityTroops[i] + "/" + cityMaxTroops[i], listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*3+lineHeight*2, _textLabel, Palette.colors[2]);
+            TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
+            TipDialog.drawTextAt(cityTroops[i] + "/" + cityMaxTroops[i], listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
 			// highlight
 			if (selected) {
-				Painter.drawBox(3, listStartX - 2, startY + py - 2, panelWidth + 4, eachPanelHeight + 4);
+				TipDialog.drawPanel(3, listStartX - 2, startY + py - 2, panelWidth + 4, eachPanelHeight + 4);
 			}
 		}
 		ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -2804,8 +2804,8 @@ public class ClanManaFlow {
     public static void openChat(String title) {
 		chatTitle = title;
 		String[] _labels = { "", "", ""};
-		panelWidth =Painter.dialogWidth*3/4;
-		panelHeight = bottomMargin+15+lineHeight * 4+Painter.getSkinHeight(9);
+		panelWidth =TipDialog.panelWidth*3/4;
+		panelHeight = bottomMargin+15+lineHeight * 4+TipDialog.getFrameWidth(9);
 		chatX = (short) ((screenWidth - panelWidth) / 2);
 		chatY = (short) ((screenHeight - panelHeight) / 2);
 		ItemGroups.removeGroup("chat", true);
@@ -2813,8 +2813,8 @@ public class ClanManaFlow {
         CommandBuffer.addCommandWithText(_labels[1], 8, 2833, 2833, "", buttonWidth);
         CommandBuffer.addCommandWithText(_labels[2], 8, 2547, 2547, "", buttonWidth);
 
-		if (ItemGroups.getGroupSize("chat") == 0) {
-			ItemGroups.addPositionedItem("chat", _labels[0], chatX + 10 + ScriptGraphics.getTextWidth(TextLoader.getText(170, "", null) + "") , chatY + Painter.getSkinHeight(9) + 10 + lineHeight*2 + (lineHeight - Painter.getSkinHeight(11)) / 2);
+		if (ItemGroups.getItemCount("chat") == 0) {
+			ItemGroups.addPositionedItem("chat", _labels[0], chatX + 10 + ScriptGraphics.getTextWidth(TextLoader.getText(170, "", null) + "") , chatY + TipDialog.getFrameWidth(9) + 10 + lineHeight*2 + (lineHeight - TipDialog.getFrameWidth(11)) / 2);
             ItemGroups.addPositionedItem("chat", _labels[1], chatX + 10, chatY + panelHeight - 5 - bottomMargin);
 			ItemGroups.addPositionedItem("chat", _labels[2], chatX + panelWidth - 5 - buttonWidth, chatY + panelHeight - 5 - bottomMargin);
 		}
@@ -2823,15 +2823,15 @@ public class ClanManaFlow {
 		String _label = ScriptSystem.getLabel("chat");
 		if (!_label.equals("") && !_label.equals(lastChatText)) {
 			lastChatText = _label;
-			Palette.needRepaint = true;
+			BattleScreen.flushPending = true;
 		}
 		if (ScriptSystem.hasState(131072)) {
-			Painter.keyFeedback();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("chat", 1);
 			ScriptSystem.resetCounters();
 		}
         else if (ScriptSystem.hasState(262144)) {
-			Painter.keyFeedback();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("chat", ItemGroups.getFreeItemSlot("chat") - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -2852,19 +2852,19 @@ public class ClanManaFlow {
 	}
 
 	public static void drawChatBox() {
-		int _h = Painter.getSkinHeight(9);
-		Painter.drawTitleBar((screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2, 9, panelWidth, 2600, false);
-		Painter.drawBox(4, (screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2+_h, panelWidth, panelHeight-_h);
-		Painter.drawBox(5, chatX + 5, chatY + _h+5, panelWidth - 10, panelHeight-_h-15 - bottomMargin);
+		int _h = TipDialog.getFrameWidth(9);
+		TipDialog.drawCenteredFrame((screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2, 9, panelWidth, 2600, false);
+		TipDialog.drawPanel(4, (screenWidth - panelWidth) / 2, (screenHeight - panelHeight) / 2+_h, panelWidth, panelHeight-_h);
+		TipDialog.drawPanel(5, chatX + 5, chatY + _h+5, panelWidth - 10, panelHeight-_h-15 - bottomMargin);
 
-		ItemGroups.renderGroup("chat", true);
+		ItemGroups.drawSelectedGroup("chat", true);
 		int startX = chatX + 10, startY = chatY + _h + 5;
-        Painter.getSkinHeight(11);
-		Painter.drawText(TextLoader.getText(169, "", null)+"" + chatTitle, startX, startY+lineHeight, 0, 0x339999);
-		Painter.drawText(TextLoader.getText(170, "", null)+"", startX , startY+lineHeight*2+5 , 0, 0x339999);
+        TipDialog.getFrameWidth(11);
+		TipDialog.drawTextAt(TextLoader.getText(169, "", null)+"" + chatTitle, startX, startY+lineHeight, 0, 0x339999);
+		TipDialog.drawTextAt(TextLoader.getText(170, "", null)+"", startX , startY+lineHeight*2+5 , 0, 0x339999);
 		if (!lastChatText.equals("")) {
 			startX = ItemGroups.getItemX("chat", "chat_input");
-			Painter.drawClippedText(lastChatText, startX, startY+lineHeight*2+5, panelHeight / 2, 16383799);
+			TipDialog.drawTruncatedText(lastChatText, startX, startY+lineHeight*2+5, panelHeight / 2, 16383799);
 		}
 	}
 
@@ -2927,10 +2927,10 @@ public class ClanManaFlow {
 	}
 
 	public static int update() {
-		if (Painter.dialogShowing) {
-			if (Painter.updateDialog() == 0) {
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() == 0) {
 				resetDeleteFlags();
-				Painter.dialogShowing = false;
+				TipDialog.visible = false;
 			}
 		} else if (bufferByte == 0) {
 			if (updateFrame() == 0) {
@@ -2973,7 +2973,7 @@ public class ClanManaFlow {
 
 	static void dispatchAction(int act) {
         action = (byte) act;
-		Palette.needRepaint = true;
+		BattleScreen.flushPending = true;
 		if (action == 0) {
 			requestClanReqList(requestType);
 			showBroMana(requestType);
@@ -2984,11 +2984,11 @@ public class ClanManaFlow {
 			listDirty = true;
 			openMemberPage();
 		} else if (action == 10) {
-			Painter.showMessage(TextLoader.getText(1051, "", null), 0);
+			TipDialog.showTipWithType(TextLoader.getText(1051, "", null), 0);
 		} else if (action == 11) {
 			showClanNotice(TextLoader.getText(1053, "", null));
 		} else if (action == 13) {
-			Painter.showMessage(TextLoader.getText(1052, "", null), 0);
+			TipDialog.showTipWithType(TextLoader.getText(1052, "", null), 0);
 		} else if (action == 15) {
 			setPage(0);
 		} else if (action == 17) {
@@ -2998,7 +2998,7 @@ public class ClanManaFlow {
 			Hud.reset();
 			Hud.open(2);
 		} else if (action == 20) {
-			Palette.openDialog(Palette.panelKeys[6],(short)3679, null, 0);
+			BattleScreen.showIlluPanel(TipDialog.panelKeys[6],(short)3679, null, 0);
 		}
 	}
 
@@ -3066,7 +3066,7 @@ public class ClanManaFlow {
 	}
 
     public static void applyServerData(String _name1) {
-		Painter.setWaiting(false);
+		TipDialog.setTipVisible(false);
 		int type = ScenarioTable.load(_name1);
 		if (dataType == 0) {
 			if (type < 3) {
@@ -3115,7 +3115,7 @@ public class ClanManaFlow {
 				}
 			}
 			if (ArmyCommands.targetFound) {
-				Painter.showTip(TextLoader.getText(1098, "", null));
+				TipDialog.showTip(TextLoader.getText(1098, "", null));
 			} else {
 				ArmyCommands.openAction(null, 6, ArmyCommands.targetX, ArmyCommands.targetY);
 				ArmyCommands.actionType =6;
@@ -3124,18 +3124,18 @@ public class ClanManaFlow {
 	}
 
     public static void drawScene() {
-        Palette.drawBase();
+        TipDialog.drawBase();
         if(bufferByte!=0) {
-            Palette.drawOverlay();
+            TipDialog.drawOverlay();
         }
 
-        if (Palette.needRepaint)
+        if (BattleScreen.flushPending)
         {
             if(bufferByte ==0)
             {
-                Palette.needRepaint = false;
+                BattleScreen.flushPending = false;
             }
-            Palette.drawBackground(Palette.backgrounds[Palette.getThemeIndex()][0], Palette.backgrounds[Palette.getThemeIndex()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+            BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
 
         if (bufferByte == 0) {
@@ -3148,8 +3148,8 @@ public class ClanManaFlow {
             drawMenuState();
         }
 
-        if (Painter.dialogShowing) {
-            Painter.drawDialog();
+        if (TipDialog.visible) {
+            TipDialog.paint();
         }
 	}
 
@@ -3170,7 +3170,7 @@ public class ClanManaFlow {
 
 	static void selectShimenTab(int index) {
 		shimenIndex = -1;
-		TabBar.selectTab("shimenMana", index);
+		TabBar.setSelectedIndex("shimenMana", index);
 	}
 
 	public static void loadRoleData(String _text1) {
@@ -3180,24 +3180,24 @@ public class ClanManaFlow {
 
 	public static void initLayout() {
 		short[][] _tabs = {};
-		int _titleHeight = Painter.getSkinHeight(1) - 5;
-		short[] _size = Palette.getPanelSize();
+		int _titleHeight = TipDialog.getFrameWidth(1) - 5;
+		short[] _size = new short[]{(short) TipDialog.panelWidth, (short) TipDialog.panelHeight};
 		short _w = _size[0];
 		short _h = _size[1];
 		bufferShortsA = new short[] { (short) ((screenWidth - _w) / 2), (short) ((screenHeight - _h) / 2), (short) _w, (short) _h };
 		bufferShortsB = new short[] { (short) (bufferShortsA[0] + 10), (short) (bufferShortsA[1] + 35), (short) (bufferShortsA[2] - 20), (short) (bufferShortsA[3] - 70) };
 		bounds2 = new short[] { (short) (bufferShortsB[0] + 5), (short) (bufferShortsB[1] + _titleHeight + 5), (short) (bufferShortsB[2] - 10),
 				(short) (bufferShortsB[3] - _titleHeight - 10) };
-		TabBar.createTabs("maimenu");
-		TabBar.setBounds("maimenu", bufferShortsB);
+		TabBar.removeTab("maimenu");
+		TabBar.addTab("maimenu", bufferShortsB);
 		for (int _t = 0; _t < _tabs.length; _t++) {
-			TabBar.addTab("maimenu", _tabs[_t], "");
+			TabBar.addItem("maimenu", _tabs[_t], "");
 		}
 		// button area below the menu's right edge
 		buttonBounds = new short[] { (short) (bufferShortsB[0] + bufferShortsB[2] - buttonWidth - 2), (short) (bufferShortsB[1] + bufferShortsB[3] + 3), (short) buttonWidth, (short) bottomMargin };
 		menuSelection = -1;
 		menuPage = 1;
-		Palette.initPanel();
+		TipDialog.updateLayout();
 	}
 
 	public static int getMainMenuState() {
@@ -3282,7 +3282,7 @@ public class ClanManaFlow {
             else
             {
                 showMemberInfo(itemIds[index], null);
-                TipDialog.showHint(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                 resetView(0);
             }
         }
@@ -3306,7 +3306,7 @@ public class ClanManaFlow {
     {
         int result = 0;
         boolean flag = false;
-        int eventType = TipDialog.getTipState();
+        int eventType = TipDialog.getPressDelayState();
 
         if(eventType == 0)
         {
@@ -3329,13 +3329,13 @@ public class ClanManaFlow {
             {
                 bufferIntA = 1;
                 ScriptSystem.resetCounters();
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 flag = false;
             }
             else if(ScriptSystem.hasState(262144) || BattleScreen.pollRectTouch() == 1)
             {
                 bufferIntA = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 flag = false;
             }
@@ -3753,7 +3753,7 @@ public class ClanManaFlow {
         // picks add (0) or delete (any other value).
         byte resultCode = DataStore.readByte2(s1);
         byte extra = DataStore.readByte2(s1);
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         if(resultCode == 0)
         {
             if(extra == 0)
@@ -3868,7 +3868,7 @@ public class ClanManaFlow {
                 bufferShortsE[1], bufferShortsE[2], bufferShortsE[3]))
         {
             bufferByteB = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
             return 0;
         }
@@ -3928,7 +3928,7 @@ public class ClanManaFlow {
         boolean result = DataStore.readByte2(s1) == 0;
         if(result)
         {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         }
         else
         {
@@ -4001,7 +4001,7 @@ public class ClanManaFlow {
                 }
                 else
                 {
-                    TipDialog.showHint(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                     BattleScreen.requestUseItem((byte) 6);
                 }
             }
@@ -4051,7 +4051,7 @@ public class ClanManaFlow {
             bufferByte = MODE_DETAIL;
             dispatchAction(2);
             showMemberInfo(-1L, ScenarioTable.getOwnerName());
-            TipDialog.showHint(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
             setMode(0);
         }
         else if(bufferByteB == 1)
@@ -4071,7 +4071,7 @@ public class ClanManaFlow {
                 bufferByte = MODE_DETAIL;
                 dispatchAction(2);
                 showMemberInfo(itemIds[index], null);
-                TipDialog.showHint(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                 setMode(0);
             }
         }
@@ -4081,8 +4081,8 @@ public class ClanManaFlow {
     }
     static void drawKingPanel(int mode) {
         defaultMode = (byte) mode;
-        panelWidth = Painter.contentWidth - 10;
-        panelHeight = Painter.contentHeight - 20 - bottomMargin * 2;
+        panelWidth = TipDialog.panelWidth - 10;
+        panelHeight = TipDialog.bottomY - 20 - bottomMargin * 2;
         gap = 4;
 
         int btnCount = 16;
@@ -4106,13 +4106,13 @@ public class ClanManaFlow {
         }
         if (ItemGroups.addGroup("kinginfo") == 0) {
             if (defaultMode == MODE_MEMBER) {
-                ItemGroups.addPositionedItem("kinginfo", btnKey[0], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5);
-                ItemGroups.addPositionedItem("kinginfo", btnKey[1], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5 + bottomMargin);
-                ItemGroups.addPositionedItem("kinginfo", btnKey[2], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5 + bottomMargin * 2);
-                ItemGroups.addPositionedItem("kinginfo", btnKey[3], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5 + bottomMargin * 3);
-                int startX = Painter.contentX + 5;
-                int startY = Painter.areaY + Painter.areaHeight - 10 - bottomMargin * 2;
-                int buttonGap = (Painter.contentWidth - buttonWidth * 4 - 10) / 3;
+                ItemGroups.addPositionedItem("kinginfo", btnKey[0], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5);
+                ItemGroups.addPositionedItem("kinginfo", btnKey[1], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5 + bottomMargin);
+                ItemGroups.addPositionedItem("kinginfo", btnKey[2], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5 + bottomMargin * 2);
+                ItemGroups.addPositionedItem("kinginfo", btnKey[3], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5 + bottomMargin * 3);
+                int startX = TipDialog.panelX + 5;
+                int startY = TipDialog.closeButtonY + TipDialog.bottomY - 10 - bottomMargin * 2;
+                int buttonGap = (TipDialog.panelWidth - buttonWidth * 4 - 10) / 3;
                
                 ItemGroups.addPositionedItem("kinginfo", btnKey[5], startX, startY);
                 if (ScenarioTable.getMentorState() == STATE_KING_EMPTY || ScenarioTable.getMentorState() == -1) {
@@ -4129,7 +4129,7 @@ public class ClanManaFlow {
                 ItemGroups.addPositionedItem("kinginfo", btnKey[8], startX + (buttonWidth + buttonGap) * 3, startY);
                
                 startY += bottomMargin + 5;
-                 buttonGap = (Painter.contentWidth - buttonWidth * 4 - 10) / 3;
+                 buttonGap = (TipDialog.panelWidth - buttonWidth * 4 - 10) / 3;
                
                 ItemGroups.addPositionedItem("kinginfo", btnKey[9], startX, startY);
                 ItemGroups.addPositionedItem("kinginfo", btnKey[10], startX + buttonGap + buttonWidth, startY);
@@ -4150,27 +4150,27 @@ public class ClanManaFlow {
             cancelFlag = false;
         }
             } else if (defaultMode == MODE_KING) {
-                ItemGroups.addPositionedItem("kinginfo", btnKey[0], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5);
-                ItemGroups.addPositionedItem("kinginfo", btnKey[1], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5 + bottomMargin);
-                ItemGroups.addPositionedItem("kinginfo", btnKey[2], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5 + bottomMargin * 2);
-                ItemGroups.addPositionedItem("kinginfo", btnKey[3], Painter.contentX + panelWidth - buttonWidth, Painter.contentY + 10 + lineHeight * 5 + bottomMargin * 3);
-                int startX = Painter.contentX + 5;
-                int startY = Painter.areaY + Painter.areaHeight - 5 - bottomMargin;
-                int buttonGap = (Painter.contentWidth - buttonWidth * 3 - 10) / 2;
+                ItemGroups.addPositionedItem("kinginfo", btnKey[0], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5);
+                ItemGroups.addPositionedItem("kinginfo", btnKey[1], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5 + bottomMargin);
+                ItemGroups.addPositionedItem("kinginfo", btnKey[2], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5 + bottomMargin * 2);
+                ItemGroups.addPositionedItem("kinginfo", btnKey[3], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.closeButtonY + 10 + lineHeight * 5 + bottomMargin * 3);
+                int startX = TipDialog.panelX + 5;
+                int startY = TipDialog.closeButtonY + TipDialog.bottomY - 5 - bottomMargin;
+                int buttonGap = (TipDialog.panelWidth - buttonWidth * 3 - 10) / 2;
                 ItemGroups.addPositionedItem("kinginfo", btnKey[12], startX, startY);
                 ItemGroups.addPositionedItem("kinginfo", btnKey[13], startX + buttonGap + buttonWidth, startY);
                 ItemGroups.addPositionedItem("kinginfo", btnKey[11], startX + (buttonWidth + buttonGap) * 2, startY);
             }
         }
         PanelManager.removePanel("kinginfo");
-        PanelManager.addPanel("kinginfo", new short[] { (short) (Painter.contentX + 5), (short) (Painter.contentY + 5), (short) (Painter.contentWidth), (short) (panelHeight) });
-        PanelManager.setRange("kinginfo", Painter.contentWidth, lineHeight * 14 + 10);
+        PanelManager.addPanel("kinginfo", new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth), (short) (panelHeight) });
+        PanelManager.setRange("kinginfo", TipDialog.panelWidth, lineHeight * 14 + 10);
     }
     
      public static void draw() {
         if (bufferFlag) {
-            Painter.drawFrame(5, bounds2[0], bounds2[1], bounds2[2], bounds2[3]);
-            Painter.drawString(TextLoader.getText(1045, "", null), bounds2[0] + 5, bounds2[1] + 10, 0x7EF8C3, 0, 0);
+            TipDialog.drawPanel(5, bounds2[0], bounds2[1], bounds2[2], bounds2[3]);
+            TipDialog.drawTextOutlined(TextLoader.getText(1045, "", null), bounds2[0] + 5, bounds2[1] + 10, 0x7EF8C3, 0, 0);
         } else {
             String groupName = "shitu";
 
@@ -4178,24 +4178,24 @@ public class ClanManaFlow {
             if (ScenarioTable.getMentorState() == STATE_KING_EMPTY) {
                 short startX = bounds2[0];
                 int startY = bounds2[1] + bounds2[3] / 2;
-                Painter.drawFrame(5, startX, startY, bounds2[2], bounds2[3] / 2);
+                TipDialog.drawPanel(5, startX, startY, bounds2[2], bounds2[3] / 2);
                 ScriptGraphics.setColor(0x339999);
                 int centerX = (screenWidth - bottomPad - 5) / 2;
                 int lineSpace = ((bounds2[3] / 2 - bottomMargin * 3) / 4);
-                int sw = Painter.getSymbolWidth(5);
-                int gap2 = Painter.getSymbolHeight(5);
+                int sw = TipDialog.getDigitWidth(5);
+                int gap2 = TipDialog.getDigitHeight(5);
                 int dragonWidth = ScriptResourceApi.getImageWidth(2900, 0);
                 int dragonHeight = ScriptResourceApi.getImageHeight(2900, 0);
                 // icon, then the value framed by symbols 14 and 15
                 int startGap = (bottomPad + 30 - (dragonWidth + 3 + sw * 2 + 4)) / 2;
                 ScriptResourceApi.drawImage(2854, centerX + startGap, bounds2[1] + lineSpace + (bottomMargin - dragonHeight) / 2, 0);
-                Painter.drawSymbol(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
-                Painter.drawNumber(5, ScenarioTable.getLevelValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2, true);
-                Painter.drawSymbol(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 4, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
+                TipDialog.drawIcon(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
+                TipDialog.drawNumber(5, ScenarioTable.getLevelValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2, true);
+                TipDialog.drawIcon(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 4, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
                 ScriptResourceApi.drawImage(2900, centerX + startGap, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - dragonHeight) / 2, 0);
-                Painter.drawSymbol(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
-                Painter.drawNumber(5, ScenarioTable.getPowerValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2, true);
-                Painter.drawSymbol(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
+                TipDialog.drawIcon(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
+                TipDialog.drawNumber(5, ScenarioTable.getPowerValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2, true);
+                TipDialog.drawIcon(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
                 ScriptGraphics.getWrappedTextHeight(TextLoader.getText(1048, "", null), startX + 5, startY + 5, startX + 5, startY + 5, bounds2[2] - 10, bounds2[3] / 2 - 10);
             } else {
                 if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
@@ -4204,48 +4204,48 @@ public class ClanManaFlow {
                     int imgWidth = ScriptResourceApi.getImageWidth(3489, 0);
                     ScriptResourceApi.drawImage(3492, startX, startY + (imgWidth - 25) / 2, 0);
                     startY += 25;
-                    Painter.drawFrame(5, startX, startY, bounds2[2], 30);
+                    TipDialog.drawPanel(5, startX, startY, bounds2[2], 30);
                     if (bufferByteB == MENU_MENTOR) {
-                        Painter.drawFrame(3, startX - 2, startY - 2, bounds2[2] + 4, 34);
+                        TipDialog.drawPanel(3, startX - 2, startY - 2, bounds2[2] + 4, 34);
                     }
                     String kingName = ScenarioTable.getMentorName();
                     String clanName = ScenarioTable.getMentorClanName();
                     int clanLevel = ScenarioTable.getMentorClanLevel();
                     String info = "  " + (ScenarioTable.getMentorStatus() == 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
-                    Painter.drawString(kingName, startX + 5, startY + (30 - lineHeight) / 2, 0x7EF8C3, 0, 0);
-                    Painter.drawString(info, ScriptGraphics.getTextWidth(kingName) + (startX + 15) - 5, startY + (30 - lineHeight) / 2, 0x339999, 0, 0);
+                    TipDialog.drawTextOutlined(kingName, startX + 5, startY + (30 - lineHeight) / 2, 0x7EF8C3, 0, 0);
+                    TipDialog.drawTextOutlined(info, ScriptGraphics.getTextWidth(kingName) + (startX + 15) - 5, startY + (30 - lineHeight) / 2, 0x339999, 0, 0);
 
                     startY += 30;
                     startX += ScriptResourceApi.getImageWidth(3489, 0);
                     // student count out of at most 30
-                    Painter.drawColoredString((itemIds==null?0:itemIds.length) + "/" + 30, startX + 5, startY + (30 - lineHeight) / 2, 0, 0xF9FF37);
+                    TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + 5, startY + (30 - lineHeight) / 2, 0, 0xF9FF37);
                     ScriptResourceApi.drawImage(3489, bounds2[0], startY + (imgWidth - 25) / 2, 0);
                 } else if (ScenarioTable.getMentorState() == STATE_MEMBER) {
                     short startX = bounds2[0];
                     short startY = bounds2[1];
                     int imgHeight = ScriptResourceApi.getImageHeight(3489, 0);
                     int imgWidth = ScriptResourceApi.getImageWidth(3489, 0);
-                    Painter.drawColoredString((itemIds==null?0:itemIds.length) + "/" + 30, startX + imgWidth + 5, startY + (25 - FontInfo.fontHeight) / 2, 0, 0xF9FF37);
+                    TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + imgWidth + 5, startY + (25 - FontInfo.fontHeight) / 2, 0, 0xF9FF37);
                     ScriptResourceApi.drawImage(3489, startX, startY + (25 - imgHeight) / 2, 0);
                 }
-                if (ListManager.getBounds(groupName) != null) {
-                    short startX = ListManager.getBounds(groupName)[0];
-                    short startY = ListManager.getBounds(groupName)[1];
-                    short width = ListManager.getBounds(groupName)[2];
-                    short height = ListManager.getBounds(groupName)[3];
-                    if (ListManager.getCount(groupName) > 0 && !kingReady) {
-                        ListManager.drawScrollBar(groupName, startX + width, startY, height);
-                        int lineSpace = ListManager.getBounds(groupName)[5] / ListManager.getCount(groupName)-3;
-                        short pageInterval = ListManager.getBounds(groupName)[4];
+                if (ListManager.getStats(groupName) != null) {
+                    short startX = ListManager.getStats(groupName)[0];
+                    short startY = ListManager.getStats(groupName)[1];
+                    short width = ListManager.getStats(groupName)[2];
+                    short height = ListManager.getStats(groupName)[3];
+                    if (ListManager.getItemCount(groupName) > 0 && !kingReady) {
+                        ListManager.drawList(groupName, startX + width, startY, height);
+                        int lineSpace = ListManager.getStats(groupName)[5] / ListManager.getItemCount(groupName)-3;
+                        short pageInterval = ListManager.getStats(groupName)[4];
                         int[] oldClip = ScriptGraphics.getClip();
                         ScriptGraphics.setClip(startX, startY-3, width, height);
                         try {
-                            for (int index = 0; index < ListManager.getCount(groupName); index++) {
-                                int p = ListManager.getItemOffset(groupName, index);
+                            for (int index = 0; index < ListManager.getItemCount(groupName); index++) {
+                                int p = ListManager.itemOffset(groupName, index);
                                 // only rows that are at least partly visible
                                 if (p + lineSpace - pageInterval > 0 && (p - pageInterval <= height)) {
-                                    boolean selected = (ListManager.getSelectedIndex(groupName) == index && bufferByteB == MENU_STUDENT && bufferIntA == 0);
-                                    Painter.drawFrame(5, startX, startY + p - pageInterval, width, lineSpace);
+                                    boolean selected = (ListManager.getCursor(groupName) == index && bufferByteB == MENU_STUDENT && bufferIntA == 0);
+                                    TipDialog.drawPanel(5, startX, startY + p - pageInterval, width, lineSpace);
                                     p -= pageInterval;
                                     String name=ScenarioTable.getName((byte) 3, itemIds[index]);
                                     String clanName=ScenarioTable.getClanName((byte) 3, itemIds[index]);
@@ -4256,7 +4256,7 @@ public class ClanManaFlow {
                                     name=name+info+level+distribute;
                                      RollField.draw("StudentInfo", name, startX + 5, startY + p +(lineSpace-lineHeight)/2, width-10, width-10 < ScriptGraphics.getTextWidth(name), 0x7EF8C3);
                                     if (selected) {
-                                        Painter.drawFrame(3, startX - 2, startY + p - 3, width + 4, lineSpace + 6);
+                                        TipDialog.drawPanel(3, startX - 2, startY + p - 3, width + 4, lineSpace + 6);
                                     }
                                 }
                             }
@@ -4264,8 +4264,8 @@ public class ClanManaFlow {
                         }
                         ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
                     } else {
-                        Painter.drawFrame(5, startX, startY, width, height);
-                        Painter.drawString(bufferFlag ? TextLoader.getText(219, "", null) : TextLoader.getText(1049, "", null), startX + 5, startY + 10, 0x7EF8C3, 0, 0);
+                        TipDialog.drawPanel(5, startX, startY, width, height);
+                        TipDialog.drawTextOutlined(bufferFlag ? TextLoader.getText(219, "", null) : TextLoader.getText(1049, "", null), startX + 5, startY + 10, 0x7EF8C3, 0, 0);
                     }
                 }
 
@@ -4286,9 +4286,9 @@ public class ClanManaFlow {
 
         if (result == 0) {
             if (type == 0 || type == 2) {
-               Painter.showMessage(TextLoader.getText(1109, "", null));
+               TipDialog.showTip(TextLoader.getText(1109, "", null));
             } else {
-                Painter.setLoading(false);
+                TipDialog.setTipVisible(false);
                 if (type == 7) {
                     itemIds = ScenarioTable.getIdList(3);
                     openTudiPage();
@@ -4297,7 +4297,7 @@ public class ClanManaFlow {
             }
         } else {
 
-            Painter.showMessage(result == -1 ? TextLoader.getText(1110, "", null) :
+            TipDialog.showTip(result == -1 ? TextLoader.getText(1110, "", null) :
                     (result == -2 ? TextLoader.getText(566, "", null):result == -3 ?TextLoader.getText(558, "", null):
                     (result == -4 ? TextLoader.getText(1111, "", null) :
                     (result == -5 ? TextLoader.getText(1112, "", null) :
@@ -4337,12 +4337,12 @@ public class ClanManaFlow {
         chatOpened = true;
         if (result == 0) {
             if (type == 0) {
-                Painter.showMessage(TextLoader.getText(1109, "", null));
+                TipDialog.showTip(TextLoader.getText(1109, "", null));
             } else {
-                Painter.setLoading(false);
+                TipDialog.setTipVisible(false);
             }
         } else {
-            Painter.showMessage(text);
+            TipDialog.showTip(text);
         }
     }
 
@@ -4367,19 +4367,19 @@ public class ClanManaFlow {
                 nextState = 0;
                 actionCode = 2;
                 sendManaAction(broSlots[broIndex][c1], null);
-                TipDialog.showMessage(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
+                TipDialog.showTip(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
                 setMode(1);
 
             }
         } else if (actionCode == 4) {
-            int p1 = TipDialog.pollTipAndClose();
+            int p1 = TipDialog.processTip();
             if (p1 == 0) {
                 if (broIndex == 0) {
                     sendActClanCtrl(-1, null, 20);
                 } else if (broIndex == 1) {
                     sendActClanCtrl(-1, null, 21);
                 }
-                TipDialog.showMessage(valneRen.data.TextLoader.getText(1056, "", (String[][]) null));
+                TipDialog.showTip(valneRen.data.TextLoader.getText(1056, "", (String[][]) null));
                 if (nextState == 0 || nextState == -1) {
                     return 0;
                 }
@@ -4418,20 +4418,20 @@ public class ClanManaFlow {
                 else if (aj1 == 1) {
                     if (broIndex == 0) {
                         sendActClanCtrl(inviteId, null, 1);
-                        TipDialog.showMessage(valneRen.data.TextLoader.getText(1057, "", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(1057, "", (String[][]) null));
                     } else if (broIndex == 1) {
                         sendActClanCtrl(inviteId, null, 3);
-                        TipDialog.showMessage(valneRen.data.TextLoader.getText(1058, "", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(1058, "", (String[][]) null));
 
                     }
                     return 0;
                 } else if (aj1 == 2) {
                     if (broIndex == 0) {
                         sendActClanCtrl(inviteId, null, 5);
-                        TipDialog.showMessage(valneRen.data.TextLoader.getText(1059, "", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(1059, "", (String[][]) null));
                     } else if (broIndex == 1) {
                         sendActClanCtrl(inviteId, null, 6);
-                        TipDialog.showMessage(valneRen.data.TextLoader.getText(1060, "", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(1060, "", (String[][]) null));
                     }
                     actionCode = modeNone;
                     showBroMana(broIndex);
@@ -4464,7 +4464,7 @@ public class ClanManaFlow {
                         }
                     } else {
                         sendManaAction(-1, getKingName());
-                        TipDialog.showMessage(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
+                        TipDialog.showTip(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
                         setMode(modeNone);
                     }
                 }
@@ -4476,10 +4476,10 @@ public class ClanManaFlow {
         } else if (actionCode == MODE_MAIL) {
             return handleMemberInput();
         } else if (actionCode == 10) {
-            int p1 = TipDialog.pollTipAndClose();
+            int p1 = TipDialog.processTip();
             if (p1 == 0) {
                 sendActClanCtrl(-1, Role.getName(), 4);
-                TipDialog.showMessage(valneRen.data.TextLoader.getText(1064, "", (String[][]) null));
+                TipDialog.showTip(valneRen.data.TextLoader.getText(1064, "", (String[][]) null));
                 return 0;
             } else if (p1 == 1) {
                 return 0;
@@ -4505,7 +4505,7 @@ public class ClanManaFlow {
                 }
             }
         } else if (actionCode == 13) {
-            int p1 = TipDialog.pollTipAndClose();
+            int p1 = TipDialog.processTip();
             if (p1 == 0) {
                 actionCode = 19;
                 TipDialog.showTipWithType(valneRen.data.TextLoader.getText(1052, "", (String[][]) null), 0);
@@ -4522,10 +4522,10 @@ public class ClanManaFlow {
         } else if (actionCode == 18) {
             return AchieveTask.runTaskScreen();
         } else if (actionCode == 19) {
-            int p1 = TipDialog.pollTipAndClose();
+            int p1 = TipDialog.processTip();
             if (p1 == 0) {
                 sendActClanCtrl(-1, Role.getName(), 4);
-                TipDialog.showMessage(valneRen.data.TextLoader.getText(1067, "", (String[][]) null));
+                TipDialog.showTip(valneRen.data.TextLoader.getText(1067, "", (String[][]) null));
                 return 0;
             } else if (p1 == 1) {
                 return 0;
@@ -4571,15 +4571,15 @@ public class ClanManaFlow {
             if (SceneManager.currentScene != 6 && SceneManager.currentScene != 9 && SceneManager.currentScene != 13
                     && SceneManager.currentScene != 14 || ChatWindow.subMenu != 21) {
                 showSocialPage(defaultMode);
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
                 setBusyFlag(true);
             } else if (socialStatus == 0) {
                 ChatWindow.showSocialCard();
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
             } else {
                 ChatWindow.panelState = 0;
                 ChatWindow.screenState = 0;
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
                 setBusyFlag(false);
                 inviteId = -1;
                 TipDialog.showTip(valneRen.data.TextLoader.getText(1126, "", (String[][]) null));
@@ -4591,7 +4591,7 @@ public class ClanManaFlow {
                     ChatWindow.screenState = 0;
                 }
             }
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             setBusyFlag(false);
             inviteId = -1;
             TipDialog.showTip(valneRen.data.TextLoader.getText(2176, "", (String[][]) null));
@@ -4602,7 +4602,7 @@ public class ClanManaFlow {
         if (actionCode == 0) {
             drawItemList();
         } else if (actionCode == 4) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (actionCode == 2) {
             int pollInputResult = pollInputResult();
             if (pollInputResult == 1) {
@@ -4615,11 +4615,11 @@ public class ClanManaFlow {
         } else if (actionCode == 8) {
             drawMemberList();
         } else if (actionCode == 10) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (actionCode == 11) {
             runApplyChoice();
         } else if (actionCode == 13) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (actionCode == 15) {
             runApplyState();
         } else if (actionCode == 17) {
@@ -4627,7 +4627,7 @@ public class ClanManaFlow {
         } else if (actionCode == 18) {
             AchieveTask.drawTaskScreen();
         } else if (actionCode == 19) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (actionCode == 20) {
             BattleScreen.drawIlluPanel();
         }
@@ -4699,7 +4699,7 @@ public class ClanManaFlow {
                     abilityLongs[i1] = DataStore.readLong2(s1);
                 }
 
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
                 dataMode = 1;
                 openCityList();
             } else {
@@ -4764,7 +4764,7 @@ public class ClanManaFlow {
                 inviteYs[i1] = DataStore.readShort2(s1);
             }
 
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             dataMode = 3;
 
             ClanListPage.setRange(0, 3);
@@ -4885,7 +4885,7 @@ public class ClanManaFlow {
     }
 
    static int handleManaInput() {
-      int state = Painter.getState();
+      int state = TipDialog.getPressDelayState();
       byte selected;
       int inputResult;
       String command;
@@ -4900,12 +4900,12 @@ public class ClanManaFlow {
 
          if (ScriptSystem.hasState(131072)) {
             applyState = 1;
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("applymana", 0);
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.hasState(262144)) {
             applyState = 1;
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("applymana", ItemGroups.getFreeItemSlot("applymana") - 1);
             ScriptSystem.resetCounters();
          }
@@ -4945,7 +4945,7 @@ public class ClanManaFlow {
                nextState = 17;
                actionCode = 2;
                sendRequest(broSlots[broIndex][cursor], (String) null);
-               Painter.showMessage(TextLoader.getText(2100, "", (String[][]) null));
+               TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                setMode(1);
             }
          } else if (applyState == 1) {
@@ -4960,10 +4960,10 @@ public class ClanManaFlow {
                broIndex = 0;
                nextState = 17;
                if (broSlots[broIndex].length > 0) {
-                  Painter.showTip(TextLoader.getText(1054, "", (String[][]) null), 0);
+                  TipDialog.showTipWithType(TextLoader.getText(1054, "", (String[][]) null), 0);
                   actionCode = 4;
                } else {
-                  Painter.showAlert(TextLoader.getText(1055, "", (String[][]) null));
+                  TipDialog.showTip(TextLoader.getText(1055, "", (String[][]) null));
                }
             }
          }
@@ -4991,16 +4991,16 @@ public class ClanManaFlow {
                // only rows inside the visible area are drawn
                if (offset + rowHeight - scrollOffset > 0 && offset - scrollOffset <= height) {
                   int highlighted = ListManager.getCursor("applymana") != row || applyState != 0 ? 0 : 1;
-                  Painter.drawPanel(5, left, top + offset - scrollOffset, width, rowHeight);
+                  TipDialog.drawPanel(5, left, top + offset - scrollOffset, width, rowHeight);
                   int rowTop = top - scrollOffset + offset;
                   String name = itemTitles[0][row];
                   String title = cachedNames[0][row];
                   byte level = cachedBytes[0][row];
                   String detail = "  " + (itemKinds[0][row] == 0 ? TextLoader.getText(222, "", (String[][]) null) : TextLoader.getText(221, "", (String[][]) null)) + " (" + title + " " + TextLoader.getText(2267, "", new String[][]{{"", "" + level}}) + ")";
-                  Painter.drawText(name, left + 5, (rowHeight - lineHeight) / 2 + rowTop, 8321219, 0, 0);
-                  Painter.drawText(detail, ScriptGraphics.getTextWidth(name) + (left + 5 + 10) - 5, rowTop + (rowHeight - lineHeight) / 2, 3381657, 0, 0);
+                  TipDialog.drawTextOutlined(name, left + 5, (rowHeight - lineHeight) / 2 + rowTop, 8321219, 0, 0);
+                  TipDialog.drawTextOutlined(detail, ScriptGraphics.getTextWidth(name) + (left + 5 + 10) - 5, rowTop + (rowHeight - lineHeight) / 2, 3381657, 0, 0);
                   if (highlighted != 0) {
-                     Painter.drawPanel(3, left - 2, rowTop - 3, width + 4, rowHeight + 6);
+                     TipDialog.drawPanel(3, left - 2, rowTop - 3, width + 4, rowHeight + 6);
                   }
                }
             }
@@ -5009,8 +5009,8 @@ public class ClanManaFlow {
 
          ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
       } else {
-         Painter.drawPanel(5, left, top, width, height);
-         Painter.drawText(chatOpened ? TextLoader.getText(219, "", (String[][]) null) : TextLoader.getText(5, "", (String[][]) null), left + 5, top + 10, 8321219, 0, 0);
+         TipDialog.drawPanel(5, left, top, width, height);
+         TipDialog.drawTextOutlined(chatOpened ? TextLoader.getText(219, "", (String[][]) null) : TextLoader.getText(5, "", (String[][]) null), left + 5, top + 10, 8321219, 0, 0);
       }
 
    }
@@ -5020,8 +5020,8 @@ public class ClanManaFlow {
       int imageHeight = ScriptResourceApi.getImageHeight(1876, 0);
       ItemGroups.removeGroup("tudiMa", true);
       CommandBuffer.addCommandWithText(labels[0], 8, 2547, 2547, "", buttonWidth);
-      if (ItemGroups.getGroupSize("tudiMa") == 0) {
-         ItemGroups.addPositionedItem("tudiMa", labels[0], Painter.panelX + Painter.panelWidth - 5 - buttonWidth, Painter.panelY + Painter.panelHeight - 5 - bottomMargin);
+      if (ItemGroups.getItemCount("tudiMa") == 0) {
+         ItemGroups.addPositionedItem("tudiMa", labels[0], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
       }
 
       bounds = new short[]{};
@@ -5037,7 +5037,7 @@ public class ClanManaFlow {
 
    static int handleTudiInput() {
       int listMode = 3;
-      int state = Painter.getState();
+      int state = TipDialog.getPressDelayState();
       int inputResult;
       String command;
       if (state == 0) {
@@ -5048,7 +5048,7 @@ public class ClanManaFlow {
 
          if (ScriptSystem.hasState(262144)) {
             applyState = 1;
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("tudiMa", ItemGroups.getFreeItemSlot("tudiMa") - 1);
             ScriptSystem.resetCounters();
          }
@@ -5081,7 +5081,7 @@ public class ClanManaFlow {
             nextState = 17;
             actionCode = 2;
             sendRequest(itemIds[cursor], (String)null);
-            Painter.showMessage(TextLoader.getText(2100, "", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
             resetView(0);
          } else if (applyState == 1) {
             ItemGroups.removeGroup("tudiMa", true);
@@ -5100,8 +5100,8 @@ public class ClanManaFlow {
       short width = ListManager.getStats("tudiMa")[2];
       short height = ListManager.getStats("tudiMa")[3];
       if (ListManager.getItemCount("tudiMa") <= 0) {
-         Painter.drawPanel(5, left, top, width, height);
-         Painter.drawText(TextLoader.getText(5, "", (String[][]) null), left + 5, top + 10, 8321219, 0, 0);
+         TipDialog.drawPanel(5, left, top, width, height);
+         TipDialog.drawTextOutlined(TextLoader.getText(5, "", (String[][]) null), left + 5, top + 10, 8321219, 0, 0);
       } else {
          ListManager.drawList("tudiMa", left + width, top, height);
          int rowHeight = ListManager.getStats("tudiMa")[5] / ListManager.getItemCount("tudiMa") - 3;
@@ -5114,16 +5114,16 @@ public class ClanManaFlow {
             // only rows inside the visible area are drawn
             if (offset + rowHeight - scrollOffset > 0 && offset - scrollOffset <= height) {
                int highlighted = ListManager.getCursor("tudiMa") != row || applyState != 0 ? 0 : 1;
-               Painter.drawPanel(5, left, top + offset - scrollOffset, width, rowHeight);
+               TipDialog.drawPanel(5, left, top + offset - scrollOffset, width, rowHeight);
                int rowTop = top - scrollOffset + offset;
                String name = ScenarioTable.getNameById(3, itemIds[row]);
                String title = ScenarioTable.getAltNameById(3, itemIds[row]);
                int level = ScenarioTable.getSubtypeById(3, itemIds[row]);
                String detail = "  " + (ScenarioTable.getTypeById(3, itemIds[row]) == 0 ? TextLoader.getText(222, "", (String[][]) null) : TextLoader.getText(221, "", (String[][]) null)) + " (" + title + " " + TextLoader.getText(2267, "", new String[][]{{"", "" + level}}) + ")";
-               Painter.drawText(name, left + 5, (rowHeight - lineHeight) / 2 + rowTop, 8321219, 0, 0);
-               Painter.drawText(detail, ScriptGraphics.getTextWidth(name) + (left + 5 + 10) - 5, rowTop + (rowHeight - lineHeight) / 2, 3381657, 0, 0);
+               TipDialog.drawTextOutlined(name, left + 5, (rowHeight - lineHeight) / 2 + rowTop, 8321219, 0, 0);
+               TipDialog.drawTextOutlined(detail, ScriptGraphics.getTextWidth(name) + (left + 5 + 10) - 5, rowTop + (rowHeight - lineHeight) / 2, 3381657, 0, 0);
                if (highlighted != 0) {
-                  Painter.drawPanel(3, left - 2, rowTop - 3, width + 4, rowHeight + 6);
+                  TipDialog.drawPanel(3, left - 2, rowTop - 3, width + 4, rowHeight + 6);
                }
             }
          }
@@ -5138,9 +5138,9 @@ public class ClanManaFlow {
       ItemGroups.removeGroup("choseMem", true);
       CommandBuffer.addCommandWithText(labels[0], 8, 2919, 2919, "", bottomPad);
       CommandBuffer.addCommandWithText(labels[1], 8, 2547, 2547, "", buttonWidth);
-      if (ItemGroups.getGroupSize("choseMem") == 0) {
-         ItemGroups.addPositionedItem("choseMem", labels[0], Painter.panelX + 5, Painter.panelY + Painter.panelHeight - 5 - bottomMargin);
-         ItemGroups.addPositionedItem("choseMem", labels[1], Painter.panelX + Painter.panelWidth - 5 - buttonWidth, Painter.panelY + Painter.panelHeight - 5 - bottomMargin);
+      if (ItemGroups.getItemCount("choseMem") == 0) {
+         ItemGroups.addPositionedItem("choseMem", labels[0], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
+         ItemGroups.addPositionedItem("choseMem", labels[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
       }
 
       ListManager.removeList("choseMem");
@@ -5155,7 +5155,7 @@ public class ClanManaFlow {
 
    static int handleMemberInput() {
       int listMode = 3;
-      int state = Painter.getState();
+      int state = TipDialog.getPressDelayState();
       byte selected;
       int inputResult;
       if (state == 0) {
@@ -5169,12 +5169,12 @@ public class ClanManaFlow {
 
          if (ScriptSystem.hasState(131072)) {
             memberState = 1;
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("choseMem", 0);
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.hasState(262144)) {
             memberState = 1;
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("choseMem", ItemGroups.getFreeItemSlot("choseMem") - 1);
             ScriptSystem.resetCounters();
          }
@@ -5201,7 +5201,7 @@ public class ClanManaFlow {
       }
 
       if (listDirty) {
-         Painter.flushPanel();
+         TipDialog.setDirty(true);
       }
 
       if (state == 2) {
@@ -5210,7 +5210,7 @@ public class ClanManaFlow {
                nextState = 8;
                actionCode = 2;
                sendRequest(masterIds[2][ListManager.getCursor("choseMem")], (String)null);
-               Painter.showMessage(TextLoader.getText(2100, "", (String[][]) null));
+               TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                setMode(0);
             }
          } else if (memberState == 1) {
@@ -5250,24 +5250,24 @@ public class ClanManaFlow {
             // only rows inside the visible area are drawn
             if (offset + rowHeight - scrollOffset > 0 && offset - scrollOffset <= height) {
                int highlighted = ListManager.getCursor("choseMem") != row || memberState != 0 ? 0 : 1;
-               Painter.drawPanel(5, left, top + offset - scrollOffset, width, rowHeight);
+               TipDialog.drawPanel(5, left, top + offset - scrollOffset, width, rowHeight);
                int rowTop = top - scrollOffset + offset;
                String name = masterNames[2][row];
                String title = masterTitles[2][row];
                byte level = masterFlags[2][row];
                String detail = "  " + (masterLevels[2][row] == 0 ? TextLoader.getText(222, "", (String[][]) null) : TextLoader.getText(221, "", (String[][]) null)) + " (" + title + " " + TextLoader.getText(2267, "", new String[][]{{"", "" + level}}) + ")";
-               Painter.drawText(name, left + 5, top + offset + (rowHeight - lineHeight) / 2 - scrollOffset, 8321219, 0, 0);
-               Painter.drawText(detail, ScriptGraphics.getTextWidth(name) + (left + 5 + 10) - 5, top + offset + (rowHeight - lineHeight) / 2 - scrollOffset, 3381657, 0, 0);
+               TipDialog.drawTextOutlined(name, left + 5, top + offset + (rowHeight - lineHeight) / 2 - scrollOffset, 8321219, 0, 0);
+               TipDialog.drawTextOutlined(detail, ScriptGraphics.getTextWidth(name) + (left + 5 + 10) - 5, top + offset + (rowHeight - lineHeight) / 2 - scrollOffset, 3381657, 0, 0);
                if (highlighted != 0) {
-                  Painter.drawPanel(3, left - 2, rowTop - 3, width + 4, rowHeight + 6);
+                  TipDialog.drawPanel(3, left - 2, rowTop - 3, width + 4, rowHeight + 6);
                }
             }
          }
 
          ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
       } else {
-         Painter.drawPanel(5, left, top, width, height);
-         Painter.drawText(listDirty ? TextLoader.getText(219, "", (String[][]) null) : TextLoader.getText(5, "", (String[][]) null), left + 5, top + 10, 8321219, 0, 0);
+         TipDialog.drawPanel(5, left, top, width, height);
+         TipDialog.drawTextOutlined(listDirty ? TextLoader.getText(219, "", (String[][]) null) : TextLoader.getText(5, "", (String[][]) null), left + 5, top + 10, 8321219, 0, 0);
       }
 
    }

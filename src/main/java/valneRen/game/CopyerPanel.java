@@ -19,15 +19,9 @@ import valneRen.data.UserSession;
 import scriptAPI.api.DataStore;
 import valneRen.net.PacketBuffer;
 import valneRen.data.BuildingTable;
-import valneRen.game.comUI.CommandButton;
-import valneRen.game.comUI.CommandGroup;
-import valneRen.game.comUI.ItemList;
 import valneRen.data.GeneralCache;
 import valneRen.data.RoleTable;
 import scriptAPI.api.ScriptMath;
-import valneRen.game.comUI.ButtonGroup;
-import valneRen.game.comUI.Buttons;
-import valneRen.game.comUI.ScrollList;
 import scriptAPI.api.Platform2;
 import valneRen.data.TextTable;
 
@@ -410,14 +404,14 @@ public class CopyerPanel {
         short[] sArray = new short[]{};
         PanelManager.addPanel(listPanelKey, sArray);
         int n5 = mode == 2 && (boxMode == 4 || boxMode == 5) ? 1 : 0;
-        int n6 = TipDialog.getTextBlockHeight(n5 == 0 ? infoText : str, sArray[2] - 10);
+        int n6 = TipDialog.getTextHeight(n5 == 0 ? infoText : str, sArray[2] - 10);
         scrollOffset2 = n6 + (n5 != 0 ? lineHeight * 3 : lineHeight * 5);
         PanelManager.setRange(listPanelKey, sArray[2] - 10, scrollOffset2);
     }
 
     static int handleInput() {
         int n = 0;
-        int action = TipDialog.getTipState();
+        int action = TipDialog.getPressDelayState();
         if (action == 0) {
             int sY = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight((int)2933, (int)0) + rowHeight + 10;
             int n2 = TipDialog.panelY + TipDialog.panelHeight - 4 - bottomMargin - 5 - sY;
@@ -430,11 +424,11 @@ public class CopyerPanel {
                 ScriptSystem.resetCounters();
             }
             if (ScriptSystem.hasState(131072)) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex(infoPanelKey, 0);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex(infoPanelKey, ItemGroups.getFreeItemSlot(infoPanelKey) - 1);
                 ScriptSystem.resetCounters();
             }
@@ -522,7 +516,7 @@ public class CopyerPanel {
         if (mode == 2) {
             BattleScreen.showNoticeById((short)3737);
         } else if (ScriptResourceApi.hasRes(copyerNames[chapterIndex])) {
-            BattleScreen.flushBuffer(TipDialog.loadResImage(copyerNames[chapterIndex], (int)0));
+            BattleScreen.flushBuffer(TipDialog.getArrowIcon(copyerNames[chapterIndex], (int)0));
         } else {
             BattleScreen.showNotice((String)groupNames[chapterIndex]);
         }
@@ -536,7 +530,7 @@ public class CopyerPanel {
         if (mode == 2) {
             TipDialog.drawTextAt(PageData.getName(targetId) + "  " + (boxMode == 3 ? "(" + string + ")" : "(" + string2 + ")"), TipDialog.panelWidth / 2 + (sX - 5) - ScriptGraphics.getTextWidth(PageData.getName(targetId) + "  " + (boxMode == 3 ? "(" + string + ")" : "(" + string2 + ")")) / 2, sY - rowHeight - 3 + (rowHeight - lineHeight) / 2, 0, colorTable[colorIndex]);
         } else {
-            TipDialog.drawBorderedText(PageData.getName(chapterItems[chapterIndex][itemIndex]), sX - 5 + TipDialog.panelWidth / 2 - ScriptGraphics.getTextWidth(PageData.getName(chapterItems[chapterIndex][itemIndex])) / 2, sY - rowHeight - 3 + (rowHeight - lineHeight) / 2, 8060928, 16711569, 0);
+            TipDialog.drawTextOutlined(PageData.getName(chapterItems[chapterIndex][itemIndex]), sX - 5 + TipDialog.panelWidth / 2 - ScriptGraphics.getTextWidth(PageData.getName(chapterItems[chapterIndex][itemIndex])) / 2, sY - rowHeight - 3 + (rowHeight - lineHeight) / 2, 8060928, 16711569, 0);
         }
         TipDialog.drawPanel((int)5, (int)sX, (int)sY, (int)sW, (int)(n4 - 3));
         ItemGroups.drawGroup(infoPanelKey, focusState == 1, false);
@@ -615,7 +609,7 @@ public class CopyerPanel {
       fillCopyerList();
     }
     String listId = copyerGongLueListId;
-    int action = Painter.getDialogState();
+    int action = TipDialog.getPressDelayState();
     selectedIndex2 = ListManager.getCursor(listId);
     int selIndex = ItemGroups.getSelectedIndex(listId);
     if (action == 0) {
@@ -626,7 +620,7 @@ public class CopyerPanel {
       }
       if (ScriptSystem.hasState(262144)) {
         copyerStep = 1;
-        Painter.onBackKey();
+        TipDialog.startPressDelay();
         ItemGroups.setSelectedIndex(listId,
             ItemGroups.getFreeItemSlot(listId) - 1);
         ScriptSystem.resetCounters();
@@ -657,7 +651,7 @@ public class CopyerPanel {
       }
     }
     if (needsRefresh)
-      Painter.updateLoading();
+      TipDialog.setDirty(true);
     if (action == 2 || onRight)
       if (copyerStep == 0) {
         dialogMode = 10;
@@ -669,7 +663,7 @@ public class CopyerPanel {
   }
 
   static void drawCopyerPanel() {
-    Palette.drawTitle((short)3711);
+    BattleScreen.showNoticeById((short)3711);
     ItemGroups.drawGroup(copyerGongLueListId,
         (copyerStep == 1), false);
     short listX;
@@ -688,8 +682,8 @@ public class CopyerPanel {
       listW = ListManager.getStats(copyerGongLueListId)[2];
       listH = ListManager.getStats(copyerGongLueListId)[3];
     }
-    Painter.drawFrame(5, listX, listY - rowHeight2 - 3, listW + 5, rowHeight2);
-    Painter.drawOutlinedText(PageData.getName(chapterItems[chapterIndex][itemIndex]),
+    TipDialog.drawPanel(5, listX, listY - rowHeight2 - 3, listW + 5, rowHeight2);
+    TipDialog.drawTextOutlined(PageData.getName(chapterItems[chapterIndex][itemIndex]),
         (listW + 10 -
         ScriptGraphics.getTextWidth(
         PageData.getName(chapterItems[chapterIndex][itemIndex]))) /
@@ -699,14 +693,14 @@ public class CopyerPanel {
         2, 0x7B0000,
         0xFEFF91, 0);
     if (ListManager.getItemCount(copyerGongLueListId) <= 0) {
-      Painter.drawFrame(5, listX, listY, listW, listH);
-      Painter.drawOutlinedText(needsRefresh ? TextLoader.getText(53, "", null) :
+      TipDialog.drawPanel(5, listX, listY, listW, listH);
+      TipDialog.drawTextOutlined(needsRefresh ? TextLoader.getText(53, "", null) :
           TextLoader.getText(1147, "", null),
           listX + 5, listY + 10, 0x7EF8C3,
           0, 0);
     } else {
-      int itemHeight = ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 20;
-      Palette.drawListBackground();
+      int itemHeight = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+      TipDialog.resetClip();
       ListManager.drawList(copyerGongLueListId, listX + listW, listY,
           listH);
       int itemH = ListManager.getStats(copyerGongLueListId)[5] /
@@ -721,26 +715,26 @@ public class CopyerPanel {
             itemY - scrollY <= listH) {
           boolean isSelected = (ListManager.getCursor(copyerGongLueListId) == i &&
               copyerStep == 0);
-          Painter.drawFrame(5, listX, listY + itemY - scrollY, listW, itemH);
+          TipDialog.drawPanel(5, listX, listY + itemY - scrollY, listW, itemH);
           String nameText = copyerNames3[i] + "" + copyerSuffixes[i] + ")";
           if (ScriptGraphics.getTextWidth(nameText) > listW - 10) {
             RollField.draw("GAMECOPYER" + i, nameText, listX + 5, listY + itemY - scrollY + (itemH -
                 lineHeight * 2) / 2, listW - 10, true, isSelected ?
                 0xCCCCCC :
-                Palette.colors[2]);
+                BattleScreen.paletteColors[2]);
           } else {
-            Painter.drawText(nameText, listX +
+            TipDialog.drawTextAt(nameText, listX +
                 5, listY + itemY - scrollY + (itemH -
                 lineHeight * 2) / 2, 0,
-                isSelected ? 0xCCCCCC : Palette.colors[2]);
+                isSelected ? 0xCCCCCC : BattleScreen.paletteColors[2]);
           }
-          String infoText = TextLoader.getText(1148, "", null) + Painter.formatTime(copyerTimes[i] / 1000L);
-          Painter.drawText(infoText, listX +
+          String infoText = TextLoader.getText(1148, "", null) + TipDialog.formatDuration(copyerTimes[i] / 1000L);
+          TipDialog.drawTextAt(infoText, listX +
               5, listY + itemY + lineHeight - scrollY + (itemH -
               lineHeight * 2) / 2, 0, isSelected ?
-              0x32C859 : Palette.colors[2]);
+              0x32C859 : BattleScreen.paletteColors[2]);
           if (isSelected)
-            Painter.drawFrame(3, listX - 2, listY + itemY - 3 -
+            TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 -
                 scrollY, listW + 4, itemH + 6);
         }
       }
@@ -751,7 +745,7 @@ public class CopyerPanel {
   public static void showStatePopup() {
     short[] ids = {};
     String[] groups = { "", "", "" };
-    int popupH = groups.length * (Painter.getButtonHeight(7) + 10);
+    int popupH = groups.length * (TipDialog.getFrameWidth(7) + 10);
     int popupW = itemSlotHeight * 2 + 50;
     ItemGroups.removeGroup("statepop", true);
     for (int j = 0; j < groups.length; j++)
@@ -769,7 +763,7 @@ public class CopyerPanel {
     int result = 0;
     String moveCmd = ItemGroups.moveSelection("statepop", 3);
     if (ScriptSystem.hasState(262144)) {
-      Painter.onBackKey();
+      TipDialog.startPressDelay();
       ItemGroups.setSelectedIndex("statepop",
           ItemGroups.getFreeItemSlot("statepop") - 1);
       ScriptSystem.resetCounters();
@@ -780,7 +774,7 @@ public class CopyerPanel {
       if (selGroup.startsWith(groups[0])) {
         dialogMode = 9;
         if (copyerAccountIds[selectedIndex2] == -1L) {
-          Painter.showTip(TextLoader.getText(1149, "", null));
+          TipDialog.showTip(TextLoader.getText(1149, "", null));
         } else {
           MapRes.requestInfo(copyerAccountIds[selectedIndex2], 4);
         }
@@ -794,7 +788,7 @@ public class CopyerPanel {
         } else {
           dialogMode = 15;
           LayoutConsts.requestByName(-1L, copyerNames3[selectedIndex2]);
-          Painter.showWaiting(TextLoader.getText(53, "", null));
+          TipDialog.showTipAndActivate(TextLoader.getText(53, "", null));
         }
       } else if (selGroup.startsWith(groups[2])) {
         ScriptSystem.resetCounters();
@@ -805,7 +799,7 @@ public class CopyerPanel {
   }
 
   public static void drawStatePopupFrame() {
-    Painter.drawFrame(4, ItemGroups.getGroupRect("statepop")[0] - 10, ItemGroups
+    TipDialog.drawPanel(4, ItemGroups.getGroupRect("statepop")[0] - 10, ItemGroups
         .getGroupRect("statepop")[1] - 10, ItemGroups
         .getGroupRect("statepop")[2] + 20, ItemGroups
         .getGroupRect("statepop")[3] + 20);
@@ -814,15 +808,15 @@ public class CopyerPanel {
 
   static void layoutCopyerPanel() {
     headerHeight = ScriptResourceApi.getImageHeight(1644, 2);
-    int btnItemX = Painter.panelX + 5;
-    int btnY = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight + 10;
-    int btnWidth = ScriptUtil.getScreenWidth() - 10 - Painter.panelX * 2;
-    int btnHeight = Painter.panelY + Painter.panelHeight - 4 - bottomMargin - 5 - btnY;
+    int btnItemX = TipDialog.panelX + 5;
+    int btnY = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight + 10;
+    int btnWidth = ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
+    int btnHeight = TipDialog.panelY + TipDialog.panelHeight - 4 - bottomMargin - 5 - btnY;
     int arrowW = ScriptResourceApi.getImageWidth(1938, 2);
     int arrowH = ScriptResourceApi.getImageHeight(1938, 2);
     int listW = btnWidth - arrowW * 2;
     prevButtonBounds = new short[] { (short)(btnItemX + 5), (short)(btnY - headerHeight + (headerHeight - arrowH) / 2 - 3), (short)arrowW, (short)arrowH };
-    nextButtonBounds = new short[] { (short)(Painter.panelX + Painter.panelWidth - arrowW - 5), (short)(btnY - headerHeight + (headerHeight - arrowH) / 2 - 3), (short)arrowW, (short)arrowH };
+    nextButtonBounds = new short[] { (short)(TipDialog.panelX + TipDialog.panelWidth - arrowW - 5), (short)(btnY - headerHeight + (headerHeight - arrowH) / 2 - 3), (short)arrowW, (short)arrowH };
     ItemGroups.removeGroup(createSelectComKey, true);
     String[] selLabels = new String[copyIds.length];
     for (int idx = 0; idx < copyIds.length; idx++)
@@ -832,10 +826,10 @@ public class CopyerPanel {
         CommandBuffer.addCommand(selLabels[idx], listW, arrowH);
         if (idx == 0)
           ItemGroups.addPositionedItem(createSelectComKey, selLabels[idx],
-              Painter.panelX + 5 + screenWidth, btnY + 2);
+              TipDialog.panelX + 5 + screenWidth, btnY + 2);
         else
           ItemGroups.addPositionedItem(createSelectComKey, selLabels[idx],
-              Painter.panelX + 5 + screenWidth, Painter.panelY + Painter.panelHeight - 5 - bottomMargin);
+              TipDialog.panelX + 5 + screenWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
       }
     }
     copyData = (int[][])null;
@@ -851,17 +845,17 @@ public class CopyerPanel {
     CommandBuffer.addCommandWithText(cmdLabels[3], 8, 2547, 2547, "", buttonWidth);
     if (ItemGroups.addGroup(copyerComId) == 0) {
       ItemGroups.addPositionedItem(copyerComId, cmdLabels[0],
-          Painter.panelX + 5,
-          Painter.panelY + Painter.panelHeight - 5 - bottomMargin);
+          TipDialog.panelX + 5,
+          TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
       ItemGroups.addPositionedItem(copyerComId, cmdLabels[1],
-          Painter.panelX + (Painter.panelWidth - buttonWidth * 3 - cancelButtonY - 10) / 3 + 5 + buttonWidth,
-          Painter.panelY + Painter.panelHeight - 5 - bottomMargin);
+          TipDialog.panelX + (TipDialog.panelWidth - buttonWidth * 3 - cancelButtonY - 10) / 3 + 5 + buttonWidth,
+          TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
       ItemGroups.addPositionedItem(copyerComId, cmdLabels[2],
-          Painter.panelX + (Painter.panelWidth - buttonWidth * 3 - cancelButtonY - 10) * 2 / 3 + 5 + buttonWidth + cancelButtonY, Painter.panelY + Painter.panelHeight -
+          TipDialog.panelX + (TipDialog.panelWidth - buttonWidth * 3 - cancelButtonY - 10) * 2 / 3 + 5 + buttonWidth + cancelButtonY, TipDialog.panelY + TipDialog.panelHeight -
               5 - bottomMargin);
       ItemGroups.addPositionedItem(copyerComId, cmdLabels[3],
-          Painter.panelX + Painter.panelWidth - 5 - buttonWidth,
-          Painter.panelY + Painter.panelHeight - 5 - bottomMargin);
+          TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth,
+          TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
     }
     ListManager.removeList(copyerListComId);
     groupStep = 2;
@@ -870,7 +864,7 @@ public class CopyerPanel {
   static int handleCopyerInput() {
     boolean doAction = false;
     int keyY = 0;
-    if ((keyY = Painter.getDialogState()) == 0) {
+    if ((keyY = TipDialog.getPressDelayState()) == 0) {
       if (ScriptSystem.applyFlagsInverted(1, prevButtonBounds[0], prevButtonBounds[1], prevButtonBounds[2], prevButtonBounds[3])) {
         if (groupIndex != 0) {
           ItemGroups.setSelectedIndex(createSelectComKey, groupIndex - 1);
@@ -995,15 +989,15 @@ public class CopyerPanel {
         int listItemHeight = ListManager.getStats(copyerListComId)[5] /
             ListManager.getItemCount(copyerListComId) - 3;
         short scrollPos = ListManager.getStats(copyerListComId)[4];
-        int listViewWidth = ScriptUtil.getScreenWidth() - 5 - Painter.panelX * 2;
-        int listViewY = Painter.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight + 10;
+        int listViewWidth = ScriptUtil.getScreenWidth() - 5 - TipDialog.panelX * 2;
+        int listViewY = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight + 10;
         String[] joinIds = new String[ListManager.getItemCount(copyerListComId)];
         // keep each row's join button aligned with its scrolled list row
         for (int idx = 0; idx < ListManager.getItemCount(copyerListComId); idx++) {
           joinIds[idx] = "createGroupJoin" + idx;
           ItemGroups.getFreeItemSlot(copyerJoinComId);
           ItemGroups.setItemPosition(copyerJoinComId, joinIds[idx],
-              Painter.panelX + 5 + listViewWidth - buttonWidth - 10,
+              TipDialog.panelX + 5 + listViewWidth - buttonWidth - 10,
               ListManager.itemOffset(copyerListComId, idx) - scrollPos + listViewY + lineHeight +
               (listItemHeight - bottomMargin) / 2 + 3 + 2);
         }
@@ -1023,14 +1017,14 @@ public class CopyerPanel {
       }
     }
     if (connectFailed)
-      Painter.updateLoading();
+      TipDialog.setDirty(true);
     if ((keyY == 2 || doAction) && groupStep != 0)
       if (groupStep == 1) {
         if (skipNextAction) {
           skipNextAction = false;
         } else {
           dialogMode = 4;
-          Painter.showWaiting(TextLoader.getText(1150, "", null));
+          TipDialog.showTipAndActivate(TextLoader.getText(1150, "", null));
           sendJoinRequest(copyIds[groupIndex],
               copyData[groupIndex][itemIndex2], false);
         }
@@ -1047,11 +1041,11 @@ public class CopyerPanel {
             sendReqFbGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
-            Painter.showTip(TextLoader.getText(1844, "", null));
+            TipDialog.showTip(TextLoader.getText(1844, "", null));
           }
         } else if (copyerMode == 1) {
-          Painter.showWaiting(TextLoader.getText(53, "", null));
-          Palette.switchPage((byte)11);
+          TipDialog.showTipAndActivate(TextLoader.getText(53, "", null));
+          TipDialog.switchPage((byte)11);
         } else if (copyerMode == 2) {
           short pendingId = findPendingId(copyIds[groupIndex]);
           if (pendingId >= 0) {
@@ -1060,7 +1054,7 @@ public class CopyerPanel {
               { "",
               PageData2.getName(pendingId)
               .equals("") ? TextLoader.getText(2285, "", null) : hitName } };
-            Painter.showTip(TextLoader.getText(1151, "",
+            TipDialog.showTip(TextLoader.getText(1151, "",
                 params));
           } else {
             dialogMode = 5;
@@ -1074,40 +1068,40 @@ public class CopyerPanel {
   }
 
     static void drawCopyerList2() {
-        Palette.applyPalette((short) 3714);
-        int x = Painter.marginX + 5;
-        int y = Painter.marginY + 10 + (scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0)) + headerHeight + 10;
-        int width = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - Painter.marginX * 2;
-        int height = Painter.marginY + Painter.panelHeight - 4 - bottomMargin - 5 - y;
+        BattleScreen.showNoticeById((short) 3714);
+        int x = TipDialog.panelX + 5;
+        int y = TipDialog.panelY + 10 + (scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0)) + headerHeight + 10;
+        int width = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
+        int height = TipDialog.panelY + TipDialog.panelHeight - 4 - bottomMargin - 5 - y;
         int buttonW = scriptAPI.api.ScriptResourceApi.getImageWidth(1644, 2);
         int buttonH = scriptAPI.api.ScriptResourceApi.getImageHeight(1644, 2);
         int tabWidth = width - buttonW * 2;
-        Painter.drawBox(5, x + buttonW - 5 - 3, y - headerHeight - 3, Painter.panelWidth - buttonW * 2 + 6, headerHeight);
+        TipDialog.drawPanel(5, x + buttonW - 5 - 3, y - headerHeight - 3, TipDialog.panelWidth - buttonW * 2 + 6, headerHeight);
         String[] groupNames = new String[copyIds.length];
         for(int i = 0; i < copyIds.length; i++){
             groupNames[i] = PageData.getName(copyIds[i]);
         }
-        Painter.drawText(groupNames[groupIndex], (Painter.panelWidth - scriptAPI.api.ScriptGraphics.getTextWidth(groupNames[groupIndex])) / 2 + (x - 5), y - headerHeight - 3 + (headerHeight - lineHeight) / 2, 0, 11674146);
+        TipDialog.drawTextAt(groupNames[groupIndex], (TipDialog.panelWidth - scriptAPI.api.ScriptGraphics.getTextWidth(groupNames[groupIndex])) / 2 + (x - 5), y - headerHeight - 3 + (headerHeight - lineHeight) / 2, 0, 11674146);
         x = x - 5;
         scriptAPI.api.ScriptResourceApi.drawImage(1644, x, y - headerHeight + (headerHeight - buttonH) / 2 - 3, 2);
-        scriptAPI.api.ScriptResourceApi.drawImage(1644, Painter.marginX + Painter.panelWidth - buttonW, y - headerHeight + (headerHeight - buttonH) / 2 - 3, 0);
+        scriptAPI.api.ScriptResourceApi.drawImage(1644, TipDialog.panelX + TipDialog.panelWidth - buttonW, y - headerHeight + (headerHeight - buttonH) / 2 - 3, 0);
         ItemGroups.drawGroup(createSelectComKey, groupStep == 0 ? true : false, false);
         ItemGroups.drawGroup(copyerComId, groupStep == 2 ? true : false, false);
 
         // List bounds: defaults below the header until the list has its own stats
         short[] stats = ListManager.getStats(copyerListComId) == null
-                ? new short[]{(short) (Painter.marginX + 5), (short) (y + lineHeight + 5), (short) width, (short) (height - lineHeight - 5)}
+                ? new short[]{(short) (TipDialog.panelX + 5), (short) (y + lineHeight + 5), (short) width, (short) (height - lineHeight - 5)}
                 : new short[]{ListManager.getStats(copyerListComId)[0], ListManager.getStats(copyerListComId)[1], ListManager.getStats(copyerListComId)[2], ListManager.getStats(copyerListComId)[3]};
 
-        int dialogImageCx = (Painter.getWidth() - scriptAPI.api.ScriptResourceApi.getImageWidth(3743, 0)) / 2;
+        int dialogImageCx = (ScriptUtil.getScreenWidth() - scriptAPI.api.ScriptResourceApi.getImageWidth(3743, 0)) / 2;
         int dialogImageY = (stats[1] - y - scriptAPI.api.ScriptResourceApi.getImageHeight(3741, 0)) / 2 + y;
         scriptAPI.api.ScriptResourceApi.drawImage(3743, dialogImageCx + stats[0], dialogImageY, 0);
-        Painter.drawBox(5, stats[0], stats[1], stats[2], stats[3]);
+        TipDialog.drawPanel(5, stats[0], stats[1], stats[2], stats[3]);
         if (ListManager.getItemCount(copyerListComId) <= 0) {
-            Painter.drawTextShadow(connectFailed ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), stats[0] + 5, stats[1] + 10, 0x7EF8C3, 0, 0);
+            TipDialog.drawTextOutlined(connectFailed ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), stats[0] + 5, stats[1] + 10, 0x7EF8C3, 0, 0);
         } else {
-            int itemTextWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - Painter.marginX * 2 - 20;
-            Palette.beginBatch();
+            int itemTextWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+            TipDialog.resetClip();
             ListManager.drawList(copyerListComId, stats[0] + stats[2] - 5, stats[1], stats[3]);
             // Item height is the list's total height divided evenly among its items, minus a 3
             // pixel gap. This branch only runs when the count is positive, so the division never
@@ -1122,16 +1116,16 @@ public class CopyerPanel {
                 // set above trims any partial rows at the edges.
                 if (itemY + itemH - scrollOffset > 0 && itemY - scrollOffset <= stats[3]) {
                     boolean isSelected = ListManager.getCursor(copyerListComId) == i && groupStep == 1;
-                    Painter.drawLabelBox(stats[0] + 5, stats[1] + itemY - scrollOffset + 25, 10, stats[2] - 5 - 10, "", false);
+                    TipDialog.drawCenteredText(stats[0] + 5, stats[1] + itemY - scrollOffset + 25, 10, stats[2] - 5 - 10, "", false);
                     String nameA = copyNames[groupIndex][i];
                     // If the name plus subtitle would run into the count column, the name is cut
                     // to its first three characters plus "...". This assumes every name has at
                     // least three characters.
                     String nameB = scriptAPI.api.ScriptGraphics.getTextWidth( copyNames[groupIndex][i] + (copySubtitles[groupIndex][i].equals("") ? "" : "(" + copySubtitles[groupIndex][i] + ")")) + (stats[0]+ 5) > stats[0] + stats[2] - 5 - 10 - scriptAPI.api.ScriptGraphics.getTextWidth("(3/3)") - buttonWidth - 5 ? copyNames[groupIndex][i].substring(0, 3) + "..." : nameA;
-                    Painter.drawText(nameB + (copySubtitles[groupIndex][i].equals("") ? "" : "(" + copySubtitles[groupIndex][i] + ")"), stats[0] + 5, stats[1] + itemY - scrollOffset + ((itemH - lineHeight) / 2), 0, colorTable[colorIndex]);
+                    TipDialog.drawTextAt(nameB + (copySubtitles[groupIndex][i].equals("") ? "" : "(" + copySubtitles[groupIndex][i] + ")"), stats[0] + 5, stats[1] + itemY - scrollOffset + ((itemH - lineHeight) / 2), 0, colorTable[colorIndex]);
                     // Shows byteGridB as a count against the second value from getLevelAndFlags
                     // for the current group. The column x is reserved using the width of "(3/3)".
-                    Painter.drawText("(" + byteGridB[groupIndex][i] + "/" + (int) PageData.getLevelAndFlags(copyIds[groupIndex])[1] + ")", stats[0] + stats[2] - 5 - 10 - scriptAPI.api.ScriptGraphics.getTextWidth("(3/3)") - buttonWidth - 5, stats[1] + itemY - scrollOffset + ((itemH - lineHeight) / 2), 0, colorTable[colorIndex]);
+                    TipDialog.drawTextAt("(" + byteGridB[groupIndex][i] + "/" + (int) PageData.getLevelAndFlags(copyIds[groupIndex])[1] + ")", stats[0] + stats[2] - 5 - 10 - scriptAPI.api.ScriptGraphics.getTextWidth("(3/3)") - buttonWidth - 5, stats[1] + itemY - scrollOffset + ((itemH - lineHeight) / 2), 0, colorTable[colorIndex]);
                 }
             }
             ItemGroups.drawGroup(copyerJoinComId, groupStep == 1 ? true : false, false);
@@ -1144,11 +1138,11 @@ public class CopyerPanel {
 
     static void drawGroupSetButtons() {
         String[] keys = {"selfCountry", "selfArmy", "selfTeacher", "selfBrother", "startFlight", "createGroupSet", "createroupReturn"};
-        int panelX = Painter.marginX + 5;
-        int panelY = Painter.marginY + 10 + (scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0)) + 10;
-        int panelWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - Painter.marginX * 2;
-        int panelHeight = Painter.marginY + Painter.panelHeight - 4 - bottomMargin - 5 - panelY;
-        ItemGroups.addGroup(createGroupSetComKey, true);
+        int panelX = TipDialog.panelX + 5;
+        int panelY = TipDialog.panelY + 10 + (scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0)) + 10;
+        int panelWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
+        int panelHeight = TipDialog.panelY + TipDialog.panelHeight - 4 - bottomMargin - 5 - panelY;
+        ItemGroups.removeGroup(createGroupSetComKey, true);
         // The free height is split into nine rows, rounding up by adding 8. Rows 2 to 4 hold
         // single-row buttons. After indices 1 and 2 there is a double gap. For example,
         // panelHeight 172 gives rowHeight5 20.
@@ -1175,8 +1169,8 @@ public class CopyerPanel {
         }
         CommandBuffer.addCommandWithText(keys[5], 8, 3704, 3704, "", buttonWidth);
         CommandBuffer.addCommandWithText(keys[6], 8, 2547, 2547, "", buttonWidth);
-        ItemGroups.addPositionedItem(createGroupSetComKey, keys[5], Painter.marginX + 5, Painter.marginY + Painter.panelHeight - 5 - bottomMargin);
-        ItemGroups.addPositionedItem(createGroupSetComKey, keys[6], Painter.marginX + panelWidth - buttonWidth, Painter.marginY + Painter.panelHeight - 5 - bottomMargin);
+        ItemGroups.addPositionedItem(createGroupSetComKey, keys[5], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
+        ItemGroups.addPositionedItem(createGroupSetComKey, keys[6], TipDialog.panelX + panelWidth - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
     }
 
     static int handleGroupSetInput() {
@@ -1185,16 +1179,16 @@ public class CopyerPanel {
         String selected;
         result = 1;
         closeCode = 0;
-        int inputState = Painter.getInputState();
+        int inputState = TipDialog.getPressDelayState();
         if (inputState == 0) {
             // These two keys jump the selection straight to the confirm button (index 5) or the
             // return button (index 6).
             if (scriptAPI.api.ScriptSystem.hasState(131072)) {
-                Painter.resetInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex(createGroupSetComKey,  5);
                 scriptAPI.api.ScriptSystem.resetCounters();
             } else if (scriptAPI.api.ScriptSystem.hasState(262144)) {
-                Painter.resetInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex(createGroupSetComKey,  6);
                 scriptAPI.api.ScriptSystem.resetCounters();
             }
@@ -1272,25 +1266,25 @@ public class CopyerPanel {
     }
 
     static void drawCopyerList() {
-        Palette.applyPalette((short) 3734);
+        BattleScreen.showNoticeById((short) 3734);
         String[] keys = {"selfCountry", "selfArmy", "selfTeacher", "selfBrother", "startFlight", "createGroupSet", "createroupReturn"};
         String[] labels = {TextLoader.getText(1153, "di_\u4ec5\u9650\u672c\u56fd", (String[][]) null), TextLoader.getText(1154, "di_\u4ec5\u9650\u672c\u56e2", (String[][]) null), TextLoader.getText(1155, "di_\u4ec5\u9650\u5e08\u95e8", (String[][]) null), TextLoader.getText(1156, "di_\u4ec5\u9650\u7ed3\u62dc", (String[][]) null), TextLoader.getText(1157, "di_\u6ee1\u5458\u81ea\u52a8", (String[][]) null)};
-        int panelX = Painter.marginX + 5;
-        int panelY = Painter.marginY + 10 + (scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0)) + 10;
-        int panelWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - Painter.marginX * 2;
-        Painter.drawBox(5, panelX, panelY - 5, panelWidth, Painter.marginY + Painter.panelHeight - 4 - bottomMargin - 5 - panelY + 5);
+        int panelX = TipDialog.panelX + 5;
+        int panelY = TipDialog.panelY + 10 + (scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0)) + 10;
+        int panelWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
+        TipDialog.drawPanel(5, panelX, panelY - 5, panelWidth, TipDialog.panelY + TipDialog.panelHeight - 4 - bottomMargin - 5 - panelY + 5);
         ItemGroups.drawGroup(createGroupSetComKey,  true, selectedButton <= 4);
         int buttonY = (panelY - 8) + rowHeight5 * 2;
         if (selectedButton <= 3) {
-            Painter.drawBox(3, panelX + panelWidth - scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) - 15 - 6, buttonY + selectedButton * rowHeight5 - 6, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12 + 2, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12);
+            TipDialog.drawPanel(3, panelX + panelWidth - scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) - 15 - 6, buttonY + selectedButton * rowHeight5 - 6, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12 + 2, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12);
         } else if (selectedButton == 4) {
             // Index 4 sits one row lower than its position suggests because of the double gap
             // after index 3. That is why the highlight box uses selectedButton + 1.
-            Painter.drawBox(3, panelX + panelWidth - scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) - 15 - 6, buttonY + (selectedButton + 1) * rowHeight5 - 6, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12 + 2, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12);
+            TipDialog.drawPanel(3, panelX + panelWidth - scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) - 15 - 6, buttonY + (selectedButton + 1) * rowHeight5 - 6, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12 + 2, scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) + 12);
         }
         for (int i = 0; i < keys.length - 2; i++) {
-          Painter.drawCheckbox(panelX + panelWidth - scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) - 15, buttonY, selectedFlags[i]);
-            Painter.drawText(labels[i], panelX + 5, buttonY - 3, 0, colorTable[colorIndex]);
+          TipDialog.drawCheckBox(panelX + panelWidth - scriptAPI.api.ScriptResourceApi.getImageHeight(1656, 0) - 15, buttonY, selectedFlags[i]);
+            TipDialog.drawTextAt(labels[i], panelX + 5, buttonY - 3, 0, colorTable[colorIndex]);
             if (i == keys.length - 3 || i == keys.length - 4) {
                 buttonY += rowHeight5 * 2;
             } else {
@@ -1343,14 +1337,14 @@ public class CopyerPanel {
                     Net.pump();
                     if (Net.isConnected()) {
                         chestMode = 2;
-                        Painter.showMessage(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
                         sendRefreshList();
                     }
                 } else if (chestMode == 1) {
-                    result = Painter.pollResult();
+                    result = TipDialog.processTip();
                     if (result == 0) {
                         chestMode = 2;
-                        Painter.showMessage(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
                         sendRefreshList();
                     } else {
                         if (result == 1) {
@@ -1358,22 +1352,22 @@ public class CopyerPanel {
                             SceneManager.setScene(6);
                         }
                     }
-                    Painter.dirty = false;
+                    BattleScreen.flushPending = false;
                 } else if (chestMode == 2) {
-                    if (Painter.pollResult() >= 0) {
-                        Painter.showText(TextLoader.getText(1158, "di_\u63d0\u793a\u4e16\u754c\u7ee7\u7eed", (String[][]) null), 0);
+                    if (TipDialog.processTip() >= 0) {
+                        TipDialog.showTipWithType(TextLoader.getText(1158, "di_\u63d0\u793a\u4e16\u754c\u7ee7\u7eed", (String[][]) null), 0);
                         chestMode = 1;
                     }
-                    Painter.dirty = false;
+                    BattleScreen.flushPending = false;
                 } else {
                     Net.pump();
                     if (Net.isConnected()) {
-                        Painter.showMessage(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
                         sendRefreshList();
                     }
-                    Painter.dirty = false;
+                    BattleScreen.flushPending = false;
                 }
-                Painter.setBusy(false);
+                TipDialog.setTipVisible(false);
             }
             result = -1;
         }
@@ -1395,7 +1389,7 @@ public class CopyerPanel {
             if (chestMode != 2 && chestMode != 1) {
                 Net.flush();
             } else {
-                Painter.redraw();
+                TipDialog.setDirty(true);
             }
         }
     }
@@ -1430,19 +1424,19 @@ public class CopyerPanel {
     // boxStep: 0 choosing, 1 waiting for the result, 2 linking, 3 link animation, 4 opening animation
     static int updateTreasureBoxes() {
         if (boxStep == 0) {
-            int inputState = Painter.getInputState();
+            int inputState = TipDialog.getPressDelayState();
             boolean trigger = false;
             if (inputState == 0) {
                 if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,  boxRects[0][0], boxRects[0][1], boxRects[0][2], boxRects[0][3])) {
-                    Painter.resetInput();
+                    TipDialog.startPressDelay();
                     selectedBox = 0;
                     scriptAPI.api.ScriptSystem.resetCounters();
                 } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,  boxRects[1][0], boxRects[1][1], boxRects[1][2], boxRects[1][3])) {
-                    Painter.resetInput();
+                    TipDialog.startPressDelay();
                     selectedBox = 1;
                     scriptAPI.api.ScriptSystem.resetCounters();
                 } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,  boxRects[2][0], boxRects[2][1], boxRects[2][2], boxRects[2][3])) {
-                    Painter.resetInput();
+                    TipDialog.startPressDelay();
                     selectedBox = 2;
                     scriptAPI.api.ScriptSystem.resetCounters();
                 }
@@ -1476,11 +1470,11 @@ public class CopyerPanel {
                 // toast, so the player can choose again.
                 if (SceneManager.getTimeMillis() - openTime >= 30000L) {
                     boxStep = 0;
-                    Painter.showToast(TextLoader.getText(1159, "di_\u63d0\u793a\u5b9d\u7bb1\u5931\u8d25", (String[][]) null));
-                    Painter.clearPopup();
+                    TipDialog.showTip(TextLoader.getText(1159, "di_\u63d0\u793a\u5b9d\u7bb1\u5931\u8d25", (String[][]) null));
+                    TipDialog.clearPressDelay();
                     initTreasureBoxes();
                 }
-                Painter.flush();
+                TipDialog.setDirty(true);
             } else if (boxStep == 2) {
                 // boxOrder holds the boxes that open. With three, two links are drawn, between
                 // boxes 0 and 1 and between boxes 1 and 2. With two, a single link is drawn only
@@ -1699,7 +1693,7 @@ public class CopyerPanel {
      * 宝箱选择更新
      */
     static int updateChestAction() {
-        int state = TipDialog.getTipState();
+        int state = TipDialog.getPressDelayState();
         if(state ==0) {
             // Focus 1 is the continue button and 0 is the chest list. State 1 moves focus down to
             // the list; state 2 keeps it on the button and only clears the counters.
@@ -1776,13 +1770,13 @@ public class CopyerPanel {
         if (type == 0) {
             TipDialog.showTip(message);
         } else if (type == 1) {
-            TipDialog.showTipMessage(message);
+            TipDialog.showTipAndActivate(message);
         } else if (type == 2) {
             TipDialog.showTipWithType(message, 0);
         }
         // kicked is set after any message, so the panel is redrawn or laid out again afterwards.
         kicked = true;
-        TipDialog.layoutPanel();
+        TipDialog.updateLayout();
     }
 
     /** 刷新组队副本状态 */
@@ -1805,7 +1799,7 @@ public class CopyerPanel {
         }else{
             ScriptManager.loadSoundFlag();
             sendStartCopy();
-            TipDialog.showTipMessage(TextLoader.getText(2170, "di_刷新副本", (String[][]) null));
+            TipDialog.showTipAndActivate(TextLoader.getText(2170, "di_刷新副本", (String[][]) null));
             // Values of -100 and below keep the current modes and page index.
             if (data > -100) {
                 boxMode = (byte) -1;
@@ -1874,7 +1868,7 @@ public class CopyerPanel {
                 requestFbResult(0);
                 syncModeChanged();
             }else if(boxMode==4||boxMode==5){
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
                 SceneManager.setScene(69);
                 setPhase((byte) 4);
                 advanceStep((byte) 1);
@@ -1886,7 +1880,7 @@ public class CopyerPanel {
                 int teamMode=DataStore.readInt2(data);
                 if(isReady2()){
                     sendReqFbStart(curteamCityNum,teamMode,true);
-                    TipDialog.showTipMessage(TextLoader.getText(2086, "di_副本开启", (String[][]) null)+"...");
+                    TipDialog.showTipAndActivate(TextLoader.getText(2086, "di_副本开启", (String[][]) null)+"...");
                 }else{
                     sendTeamDetailRequest(curteamCityNum,teamMode,true);
                     // In phase 3 the update tip is not shown, so it does not cover the current
@@ -2006,7 +2000,7 @@ public class CopyerPanel {
             int[] oldClip=ScriptGraphics.getClip();
             ScriptGraphics.setClip(croppingWidth,croppingHeight-3,secondWidth,height);
             for(int i=0;i<ListManager.getItemCount(winOpenTreList);i++){
-                int secondHeight=ListManager.ItemOffset(winOpenTreList,i);
+                int secondHeight=ListManager.itemOffset(winOpenTreList,i);
                 // Rows lying wholly above or below the clip window are skipped. The test uses the
                 // row's offset minus the scroll offset, stats[4].
                 if(secondHeight+realHeight-offsetY <=0 ||secondHeight-offsetY > height){
@@ -2078,7 +2072,7 @@ public class CopyerPanel {
             requestFbResult(0);
             syncModeChanged();
         }else if(boxMode==4||boxMode==5){
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             SceneManager.setScene(69);
             setPhase((byte) 4);
             advanceStep((byte) 1);
@@ -2089,7 +2083,7 @@ public class CopyerPanel {
         if(dialogState ==1){
             return handleGroupInput();
         } else if (dialogState == 2) {
-            int r2 = TipDialog.pollTipAndClose();
+            int r2 = TipDialog.processTip();
             if(r2 ==0) {
                 // The exit and disband choices are matched by position from the end of the
                 // createGroupCmd group. The last button means return for groupType 3; the second
@@ -2097,7 +2091,7 @@ public class CopyerPanel {
                 if (groupType == 4&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-2) {
                     dialogState =1;
                     sendReqFbExitTeam((short) copyId,  columnCount2);
-                    TipDialog.showTipMessage(TextLoader.getText(1163, "di_联网退出队伍", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1163, "di_联网退出队伍", (String[][]) null));
                 } else if(groupType==3&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-1){
                     //返回主界面
                     CityMapPanel.reloadScene();
@@ -2105,7 +2099,7 @@ public class CopyerPanel {
                 } else if(groupType!=3&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-2){
                     dialogState =1;
                     sendReqFbExitTeam((short) copyId,  columnCount2);
-                    TipDialog.showTipMessage(TextLoader.getText(1164, "di_联网解散队伍", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1164, "di_联网解散队伍", (String[][]) null));
                 }
                 // The group background image is released unless the battle screen is in state 1.
                 if(BattleScreen.getScreenState() != 1) ScriptGraphics.disposeImage(groupBakImageKey);
@@ -2158,7 +2152,7 @@ public class CopyerPanel {
     static void drawByState() {
         if (dialogState ==1) { drawPanel();
         } else if (dialogState ==2) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if(dialogState ==3){
         ExpeditionPage.finishPending();
         }else if(dialogState ==4){
@@ -2175,7 +2169,7 @@ public class CopyerPanel {
 			sendStartCopy();
 		}
 		String listKey = createGroupList;
-		int r = Painter.getInputResult();
+		int r = TipDialog.processTip();
 		int cursor = cursorIndex = ListManager.getCursor(listKey);
 		buttonFocus = ItemGroups.getSelectedIndex(createGroupCmd);
 		int s;
@@ -2186,7 +2180,7 @@ public class CopyerPanel {
 			}
 			if(ScriptSystem.hasState(262144)){
 				selectMode=1;
-				Painter.resetFocus();
+				TipDialog.startPressDelay();
 				// This jumps straight to the last occupied button slot, while the next branch
 				// jumps to the first.
 				ItemGroups.setSelectedIndex(createGroupCmd, ItemGroups.getFreeItemSlot(createGroupCmd)-1);
@@ -2195,7 +2189,7 @@ public class CopyerPanel {
 			}
 			if(ScriptSystem.hasState(131072)){
 				selectMode=1;
-				Painter.resetFocus();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex(createGroupCmd, 0);
 				ScriptSystem.resetCounters();
 				return -1;
@@ -2236,7 +2230,7 @@ public class CopyerPanel {
 			s = 0;
 		}
 		if(copyerNames2==null){
-			Painter.showWaitingIcon();
+			TipDialog.paint();
 		}
 		// Either a dialog result of 2 or an activation from the key handling above runs the
 		// focused target. In list mode the current cursor row opens as a detail view.
@@ -2257,7 +2251,7 @@ public class CopyerPanel {
 					} else {
 						kicked=true;
 						dialogState = 2;
-						Painter.showMessage(TextLoader.getText(1167, "di_提示未派参加", (String[][]) null), 0);
+						TipDialog.showTipWithType(TextLoader.getText(1167, "di_提示未派参加", (String[][]) null), 0);
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[2])) {
 					// lastRefreshTime is kept in milliseconds. A refresh is allowed again only
@@ -2275,7 +2269,7 @@ public class CopyerPanel {
 						ListManager.clearItems(createGroupList);
 						sendStartCopy();
 					} else {
-						Painter.showToast(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
 					BuildingBinder.selected = PageDataStore.getId(0);
@@ -2286,14 +2280,14 @@ public class CopyerPanel {
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[1])) {
 					kicked=true;
 					dialogState=2;
-					Painter.showMessage(TextLoader.getText(1168, "di_提示解散队伍", (String[][]) null), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1168, "di_提示解散队伍", (String[][]) null), 0);
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[3])) {
 					sendReqFbStart((short)copyId,columnCount2, false);
-					Painter.showLoading(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[5])) {
 					kicked=true;
 					dialogState=2;
-					Painter.showMessage(TextLoader.getText(1170, "di_提示退出队伍", (String[][]) null), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1170, "di_提示退出队伍", (String[][]) null), 0);
 				}
 			}
 		}
@@ -2321,9 +2315,9 @@ public class CopyerPanel {
 			}
 		}
 		if (listKind != 2) {
-			Palette.drawTitleById((short) 3739);
+			BattleScreen.showNoticeById((short) 3739);
 		} else {
-			Palette.drawTitle(TextLoader.getText(1174, "di_标题队友详情", (String[][]) null));
+			BattleScreen.showNotice(TextLoader.getText(1174, "di_标题队友详情", (String[][]) null));
 		}
 		
 		
@@ -2333,30 +2327,30 @@ public class CopyerPanel {
 		int m = ListManager.getStats(createGroupList)[2];
 		short f = ListManager.getStats(createGroupList)[3];
 		
-		Painter.drawBox(5,leftx, top -rowHeight4-3,m+10, rowHeight4);
+		TipDialog.drawPanel(5,leftx, top -rowHeight4-3,m+10, rowHeight4);
 		// The header shows the page number one-based, for example page index 0 of 3 is drawn as
 		// "1/3".
-		Painter.drawText(PageData.getName((short) copyId) + "   "+(filterName.equals("")?"":"("+filterName+")")+"   "+ (pageCount+1) + "/" + PageData.getLevelAndFlags((short) copyId)[1], (m + 10 - ScriptGraphics.getTextWidth(PageData.getName((short) copyId) + "   "+(filterName.equals("")?"":"("+filterName+")")+"   " + pageCount + "/" + PageData.getLevelAndFlags((short) copyId)[1])) / 2 + leftx, top- rowHeight4-3 + (rowHeight4 - lineHeight) / 2 , 0,  8321219);
+		TipDialog.drawTextAt(PageData.getName((short) copyId) + "   "+(filterName.equals("")?"":"("+filterName+")")+"   "+ (pageCount+1) + "/" + PageData.getLevelAndFlags((short) copyId)[1], (m + 10 - ScriptGraphics.getTextWidth(PageData.getName((short) copyId) + "   "+(filterName.equals("")?"":"("+filterName+")")+"   " + pageCount + "/" + PageData.getLevelAndFlags((short) copyId)[1])) / 2 + leftx, top- rowHeight4-3 + (rowHeight4 - lineHeight) / 2 , 0,  8321219);
 		if(groupType!=0){
 			String[] groupTypeTexts = { "", TextLoader.getText(1175, "di_等待队友", (String[][]) null), TextLoader.getText(1176, "di_开启副本", (String[][]) null),
 					TextLoader.getText(1177, "di_加入队伍", (String[][]) null), TextLoader.getText(1178, "di_等待队长", (String[][]) null),
 			};
-			Painter.drawBox(5,leftx, top + f+3,m + 10, rowHeight4);
+			TipDialog.drawPanel(5,leftx, top + f+3,m + 10, rowHeight4);
 			// groupType indexes groupTypeTexts directly, so it must stay within 0 to 4 here. 0
 			// skips the status bar entirely.
-			Painter.drawText(groupTypeTexts[groupType],(m + 10 - ScriptGraphics.getTextWidth(groupTypeTexts[groupType])) / 2 + leftx, top +  f+3+ (rowHeight4 - bottomMargin) / 2, 0, 0xcccccc);
+			TipDialog.drawTextAt(groupTypeTexts[groupType],(m + 10 - ScriptGraphics.getTextWidth(groupTypeTexts[groupType])) / 2 + leftx, top +  f+3+ (rowHeight4 - bottomMargin) / 2, 0, 0xcccccc);
 		}
 		if (ListManager.getItemCount(createGroupList) <= 0) {
 			m+=5;
-			Painter.drawBox(5, leftx, top,m, f);
-			Painter.drawText(
+			TipDialog.drawPanel(5, leftx, top,m, f);
+			TipDialog.drawTextAt(
 					(copyerNames2 != null ?groupType==0?(TextLoader.getText(1175, "di_等待队友", (String[][]) null)+(nations2[n].equals("")?"":"("+nations2[n]+")")):( TextLoader
 							.getText(5, "di_列表为空", (String[][]) null)) : (TextLoader
 							.getText(53, "di_联网数据请求", (String[][]) null))),
 					leftx + 5, top + 10, 0, 0xcccccc);
 		} else {
-			int wid=ScriptUtil.getScreenWidth()-Painter.sideMargin*2-20;
-			Palette.beginList();
+			int wid=ScriptUtil.getScreenWidth()-TipDialog.panelX*2-20;
+			TipDialog.resetClip();
 			// 列表
 	         ListManager.drawList(createGroupList, leftx+m, top, f);
 	     	// Row height is the list's total height split evenly, minus a 3-pixel gap. For
@@ -2375,12 +2369,12 @@ public class CopyerPanel {
 				if (itemY + itemh - off > 0 && itemY - off <= f) {
 					boolean item=(ListManager.getCursor(createGroupList) == i && selectMode == 0);
 					
-						Painter.drawBox(5,leftx, top+itemY -off, m, itemh);
+						TipDialog.drawPanel(5,leftx, top+itemY -off, m, itemh);
 						drawGroupRow(i,leftx-2, top+itemY -off, m, itemh);
 					// The highlight frame is drawn after the row so it sits on top, and only while
 					// the list has focus.
 					if (item) {
-						Painter.drawBox(3,leftx-2, top+itemY -off -3, m+4, itemh+6);
+						TipDialog.drawPanel(3,leftx-2, top+itemY -off -3, m+4, itemh+6);
 					}
 				}
 			}
@@ -2408,38 +2402,38 @@ public class CopyerPanel {
 			autoRefreshPending=false;
 			sendStartCopy();
 		}
-		int r = Painter.getInputResult();
+		int r = TipDialog.processTip();
 		if(r==0){
 			// These taps on the box bounds pick a detail box directly. The first box is not
 			// tappable when groupType is 3.
 			if(groupType!=3&&ScriptSystem.applyFlagsInverted(1, buttonBoundsA[0], buttonBoundsA[1], buttonBoundsA[2], buttonBoundsA[3])){
 				selectMode=1;
-				Painter.resetFocus();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				return -1;
 			}
 			if(ScriptSystem.applyFlagsInverted(1, buttonBoundsB[0], buttonBoundsB[1], buttonBoundsB[2], buttonBoundsB[3])){
 				selectMode=0;
-				Painter.resetFocus();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				return -1;
 			}
 			if(ScriptSystem.applyFlagsInverted(1, buttonBoundsC[0], buttonBoundsC[1], buttonBoundsC[2], buttonBoundsC[3])){
 				selectMode=2;
-				Painter.resetFocus();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				return -1;
 			}
 			if(ScriptSystem.hasState(262144)){
 				selectMode=3;
-				Painter.resetFocus();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex(createGroupCmd, ItemGroups.getFreeItemSlot(createGroupCmd)-1);
 				ScriptSystem.resetCounters();
 				return -1;
 			}
 			if(ScriptSystem.hasState(131072)){
 				selectMode=3;
-				Painter.resetFocus();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex(createGroupCmd, 0);
 				ScriptSystem.resetCounters();
 				return -1;
@@ -2498,7 +2492,7 @@ public class CopyerPanel {
 						
 		}
 		if(copyerNames2==null){
-			Painter.showWaitingIcon();
+			TipDialog.paint();
 		}
 		if (r == 2 || s != 0) {
 		
@@ -2518,7 +2512,7 @@ public class CopyerPanel {
 						if (groupType == 4) {
 							SceneExit.clear();
 							SceneManager.setScene(6);
-							if (Palette.getMode() != 1) {
+							if (TipDialog.getMode() != 1) {
 								// The background image is released when leaving the scene, except
 								// in palette mode 1.
 								ScriptGraphics.disposeImage(groupBakImageKey);
@@ -2554,7 +2548,7 @@ public class CopyerPanel {
 							setPhase2((byte)3);
 						}
 					} else {
-						Painter.showToast(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
 					BuildingBinder.selected = PageDataStore.getId(0);
@@ -2567,10 +2561,10 @@ public class CopyerPanel {
 							TextLoader.getText(1168, "di_提示解散队伍", (String[][]) null));
 					dialogState = 2;
 					// The confirmation opens with its second button focused.
-					ItemGroups.setSelectedIndex(Painter.messageButtons,1);
+					ItemGroups.setSelectedIndex(TipDialog.listName,1);
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[3])) {
 					sendReqFbStart((short)copyId,columnCount2, false);
-					Painter.showLoading(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));	
+					TipDialog.showTipAndActivate(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));	
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[5])) {
 					kicked=true;
 					dialogState=2;
@@ -2603,10 +2597,10 @@ public class CopyerPanel {
         }
         // List kind 2 shows a titled message instead of the framed box.
         if(listKind != 2) {
-            Painter.drawFrame(panelX, panelY, 9, contentY, 3739, false);
-            Painter.drawBox(4, panelX, panelY + Painter.scaled(9), contentY, innerHeight - Painter.scaled(9));
+            TipDialog.drawCenteredFrame(panelX, panelY, 9, contentY, 3739, false);
+            TipDialog.drawPanel(4, panelX, panelY + TipDialog.getFrameWidth(9), contentY, innerHeight - TipDialog.getFrameWidth(9));
         } else {
-            Palette.showMessage(TextLoader.getText(1174, "di_标题队友详情", null));
+            TipDialog.showTip(TextLoader.getText(1174, "di_标题队友详情", null));
 
         }
         short x = (short) ((panelX + 5));
@@ -2619,50 +2613,50 @@ public class CopyerPanel {
         // This height runs from just below button row A down to the bottom of image 2933, plus
         // footerGap.
         int h2 = (panelY + ScriptResourceApi.getImageHeight(2933, 0)) + 5 + footerGap - (buttonBoundsA[1] + buttonBoundsA[3] + 2);
-        Painter.drawBox(5, x, y - rowHeight4 - 3, w + 10, rowHeight4);//tab表框
+        TipDialog.drawPanel(5, x, y - rowHeight4 - 3, w + 10, rowHeight4);//tab表框
         // The bar is split into three equal columns of (w + 8) / 3 with 1-pixel gaps. For example,
         // w = 295 gives columns 101 wide at x, x+102 and x+204.
-        Painter.drawBox(5, x, y, (w + 10 - 2) / 3, rowHeight4);
-        Painter.drawBox(5, (x + ((w + 10 - 2) / 3) + 1), y, (w + 10 - 2) / 3, rowHeight4);
-        Painter.drawBox(5, (x + (w + 10 - 2) * 2 / 3 + 2), y, (w + 10 - 2) / 3, rowHeight4);
+        TipDialog.drawPanel(5, x, y, (w + 10 - 2) / 3, rowHeight4);
+        TipDialog.drawPanel(5, (x + ((w + 10 - 2) / 3) + 1), y, (w + 10 - 2) / 3, rowHeight4);
+        TipDialog.drawPanel(5, (x + (w + 10 - 2) * 2 / 3 + 2), y, (w + 10 - 2) / 3, rowHeight4);
         String teamLeaderText = TextLoader.getText(1180, "di_队长", null);
         String[] teamLabels = new String[]{teamLeaderText, TextLoader.getText(1181, "di_队员", null)};
         // the leader's label goes in the middle column
-        Painter.drawString(teamLabels[1], x + ((w + 10 - 2) / 3 - ScriptGraphics.getTextWidth(teamLeaderText)) / 2, y + ((rowHeight4 - lineHeight) / 2), 0, colorTable[colorIndex]);
-        Painter.drawString(teamLabels[0], x + ((w + 10 - 2) / 3 - ScriptGraphics.getTextWidth(teamLeaderText)) / 2 + ((w + 10 - 2) / 3) + 1, y + ((rowHeight4 - lineHeight) / 2), 0, colorTable[colorIndex]);
-        Painter.drawString(teamLabels[1], x + ((w + 10 - 2) / 3 - ScriptGraphics.getTextWidth(teamLeaderText)) / 2 + (2 * (w + 10 - 2) / 3) + 2, y + ((rowHeight4 - lineHeight) / 2), 0, colorTable[colorIndex]);
-        Painter.drawBox(5, buttonBoundsA[0], buttonBoundsA[1], buttonBoundsA[2], buttonBoundsA[3]);
-        Painter.drawBox(5, buttonBoundsB[0], buttonBoundsB[1], buttonBoundsB[2], buttonBoundsB[3]);
-        Painter.drawBox(5, buttonBoundsC[0], buttonBoundsC[1], buttonBoundsC[2], buttonBoundsC[3]);
+        TipDialog.drawTextAt(teamLabels[1], x + ((w + 10 - 2) / 3 - ScriptGraphics.getTextWidth(teamLeaderText)) / 2, y + ((rowHeight4 - lineHeight) / 2), 0, colorTable[colorIndex]);
+        TipDialog.drawTextAt(teamLabels[0], x + ((w + 10 - 2) / 3 - ScriptGraphics.getTextWidth(teamLeaderText)) / 2 + ((w + 10 - 2) / 3) + 1, y + ((rowHeight4 - lineHeight) / 2), 0, colorTable[colorIndex]);
+        TipDialog.drawTextAt(teamLabels[1], x + ((w + 10 - 2) / 3 - ScriptGraphics.getTextWidth(teamLeaderText)) / 2 + (2 * (w + 10 - 2) / 3) + 2, y + ((rowHeight4 - lineHeight) / 2), 0, colorTable[colorIndex]);
+        TipDialog.drawPanel(5, buttonBoundsA[0], buttonBoundsA[1], buttonBoundsA[2], buttonBoundsA[3]);
+        TipDialog.drawPanel(5, buttonBoundsB[0], buttonBoundsB[1], buttonBoundsB[2], buttonBoundsB[3]);
+        TipDialog.drawPanel(5, buttonBoundsC[0], buttonBoundsC[1], buttonBoundsC[2], buttonBoundsC[3]);
         // Mode 1 highlights A, 0 highlights B and 2 highlights C. Mode 3 instead gives focus to
         // the group command.
         if (selectMode == 1) {
-            Painter.drawBox(3, buttonBoundsA[0] - 1, buttonBoundsA[1] - 1, buttonBoundsA[2] + 1, buttonBoundsA[3] + 1);
+            TipDialog.drawPanel(3, buttonBoundsA[0] - 1, buttonBoundsA[1] - 1, buttonBoundsA[2] + 1, buttonBoundsA[3] + 1);
         } else if (selectMode == 0) {
-            Painter.drawBox(3, buttonBoundsB[0] - 1, buttonBoundsB[1] - 1, buttonBoundsB[2] + 1, buttonBoundsB[3] + 1);
+            TipDialog.drawPanel(3, buttonBoundsB[0] - 1, buttonBoundsB[1] - 1, buttonBoundsB[2] + 1, buttonBoundsB[3] + 1);
         } else if (selectMode == 2) {
-            Painter.drawBox(3, buttonBoundsC[0] - 1, buttonBoundsC[1] - 1, buttonBoundsC[2] + 1, buttonBoundsC[3] + 1);
+            TipDialog.drawPanel(3, buttonBoundsC[0] - 1, buttonBoundsC[1] - 1, buttonBoundsC[2] + 1, buttonBoundsC[3] + 1);
         }
         String peopleText = TextLoader.getText(2286, "di_人", null);
         // This prints the name, then the range "a--b" followed by the people unit. When a filter
         // is set, the filter and range are wrapped in parentheses. The whole string is centred
         // across the bar.
-        Painter.drawString("" + PageData.getName((short) copyId) + "   " + (filterName.equals("") ? new StringBuilder(String.valueOf((int) PageData.getLevelAndFlags((short) copyId)[0])).append("--").append((int) PageData.getLevelAndFlags((short) copyId)[1]).append(peopleText).toString() : "(" + filterName + "   " + ((int) PageData.getLevelAndFlags((short) copyId)[0]) + "--" + ((int) PageData.getLevelAndFlags((short) copyId)[1]) + peopleText + ")"), x + ((w + 10 - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(PageData.getName((short) copyId))).append("   ").append(filterName.equals("") ? new StringBuilder(String.valueOf((int) PageData.getLevelAndFlags((short) copyId)[0])).append("--").append((int) PageData.getLevelAndFlags((short) copyId)[1]).append(peopleText).toString() : "(" + filterName + "   " + ((int) PageData.getLevelAndFlags((short) copyId)[0]) + "--" + ((int) PageData.getLevelAndFlags((short) copyId)[1]) + peopleText + ")").toString())) / 2), (y - rowHeight4 - 3) + ((rowHeight4 - lineHeight) / 2), 0, 8321219);
+        TipDialog.drawTextAt("" + PageData.getName((short) copyId) + "   " + (filterName.equals("") ? new StringBuilder(String.valueOf((int) PageData.getLevelAndFlags((short) copyId)[0])).append("--").append((int) PageData.getLevelAndFlags((short) copyId)[1]).append(peopleText).toString() : "(" + filterName + "   " + ((int) PageData.getLevelAndFlags((short) copyId)[0]) + "--" + ((int) PageData.getLevelAndFlags((short) copyId)[1]) + peopleText + ")"), x + ((w + 10 - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(PageData.getName((short) copyId))).append("   ").append(filterName.equals("") ? new StringBuilder(String.valueOf((int) PageData.getLevelAndFlags((short) copyId)[0])).append("--").append((int) PageData.getLevelAndFlags((short) copyId)[1]).append(peopleText).toString() : "(" + filterName + "   " + ((int) PageData.getLevelAndFlags((short) copyId)[0]) + "--" + ((int) PageData.getLevelAndFlags((short) copyId)[1]) + peopleText + ")").toString())) / 2), (y - rowHeight4 - 3) + ((rowHeight4 - lineHeight) / 2), 0, 8321219);
         // status text per group type
         String[] leftText = new String[]{TextLoader.getText(1175, "di_等待队友", null), TextLoader.getText(1175, "di_等待队友", null), TextLoader.getText(1176, "di_开启副本", null), TextLoader.getText(1177, "di_加入队伍", null), TextLoader.getText(1178, "di_等待队长", null), TextLoader.getText(1175, "di_等待队友", null)};
         // draw select button frame
-        Painter.drawBox(5, x, buttonBoundsA[1] + buttonBoundsA[3] + 1, w + 10, h2);
-        CommandGroup.divideGroup(createGroupCmd, selectMode == 3, false);
+        TipDialog.drawPanel(5, x, buttonBoundsA[1] + buttonBoundsA[3] + 1, w + 10, h2);
+        ItemGroups.drawGroup(createGroupCmd, selectMode == 3, false);
         // groupType indexes this six-entry table, so it must be 0..5.
         String lText = leftText[groupType];
-        Painter.drawString(lText, x + (w + 10 - ScriptGraphics.getTextWidth(leftText[groupType])) / 2, buttonBoundsA[1] + buttonBoundsA[3] + cellGap + (((h2 - bottomMargin) - lineHeight) / 2), 0, 13421772);//group  tip text
+        TipDialog.drawTextAt(lText, x + (w + 10 - ScriptGraphics.getTextWidth(leftText[groupType])) / 2, buttonBoundsA[1] + buttonBoundsA[3] + cellGap + (((h2 - bottomMargin) - lineHeight) / 2), 0, 13421772);//group  tip text
         String readyText = new StringBuilder("(").append(TextLoader.getText(1179, "di_准备中", null)).append(")").toString();
         //draw teams
         if (copyerNames2 == null) {
             String refreshText = TextLoader.getText(102, "di_联网刷新中", null);
             // While names are loading, the notice is centred on the ready text's width and shifted
             // into column 1.
-            Painter.drawString(refreshText, buttonBoundsA[0] + (buttonBoundsA[2] - ScriptGraphics.getTextWidth(readyText)) / 2 + (buttonBoundsA[2] + cellGap), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
+            TipDialog.drawTextAt(refreshText, buttonBoundsA[0] + (buttonBoundsA[2] - ScriptGraphics.getTextWidth(readyText)) / 2 + (buttonBoundsA[2] + cellGap), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
         } else {
             for (int row = 0; row < copyerNames2.length; row++) {
                 // column of this entry: the first one is drawn in the middle
@@ -2682,10 +2676,10 @@ public class CopyerPanel {
                     if (buttonBoundsA[2] < ScriptGraphics.getTextWidth(short_copyer_name)) {
                         RollField.draw("copyerPopular" + row, short_copyer_name, (buttonBoundsA[0] + 5) + (buttonBoundsA[2] + 1) * teamIndex, buttonBoundsA[1] + 2, buttonBoundsA[2] - 5, ScriptGraphics.getTextWidth(short_copyer_name) > (buttonBoundsA[2] - 5), 13421772);
                     } else {
-                        Painter.drawString(short_copyer_name, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(short_copyer_name)) / 2) + (buttonBoundsA[2] + 1) * teamIndex, buttonBoundsA[1] + 2, 0, 13421772);
+                        TipDialog.drawTextAt(short_copyer_name, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(short_copyer_name)) / 2) + (buttonBoundsA[2] + 1) * teamIndex, buttonBoundsA[1] + 2, 0, 13421772);
                     }
                 } else {
-                    Painter.drawString(copyerNames2[row] + "(" + levelStr + ")", buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(copyerNames2[row] + "(" + levelStr + ")")) / 2) + (buttonBoundsA[2] + 1) * teamIndex, buttonBoundsA[1] + 5, 0, 13421772);
+                    TipDialog.drawTextAt(copyerNames2[row] + "(" + levelStr + ")", buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(copyerNames2[row] + "(" + levelStr + ")")) / 2) + (buttonBoundsA[2] + 1) * teamIndex, buttonBoundsA[1] + 5, 0, 13421772);
                 }
                 // Group type 2 never shows the ready marker. It always goes on to draw the member
                 // list, even when the count is zero.
@@ -2701,7 +2695,7 @@ public class CopyerPanel {
                         missingCount = row;
                     }
                     int textOffsetX = buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(readyText)) / 2);
-                    Painter.drawString(readyText, missingCount * (buttonBoundsA[2] + cellGap) + textOffsetX, buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
+                    TipDialog.drawTextAt(readyText, missingCount * (buttonBoundsA[2] + cellGap) + textOffsetX, buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
                 } else {
                     // Both arrays are sized by memberCounts[row], so byteGridE[row] and
                     // intCube[row] must hold at least that many entries.
@@ -2716,7 +2710,7 @@ public class CopyerPanel {
                     // copyerId is never null here. With a zero count the icon size is taken from
                     // id 0.
                     int curIirst = BuildingTable.getImageId(copyerId != null && copyerId.length > 0 ? copyerId[0] : 0);
-                    short firstImage = Painter.getIcon(curIirst, 1);
+                    short firstImage = TipDialog.getArrowIcon(curIirst, 1);
                     int imageHeight = ScriptResourceApi.getImageHeight(firstImage, 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(firstImage, 0);
                     int sumMaxLev = 0;
@@ -2737,32 +2731,32 @@ public class CopyerPanel {
                         short joinRow = buttonBoundsA[1];
                         int joinCol = buttonBoundsA[2] * 3;
                         short oneJoinHeight = buttonBoundsA[3];
-                        int visibleWidth = ScriptUtil.getScreenWidth() - Painter.panelX * 2 - 20;
-                        ItemList.layout(groupInfoListKey, joinX + joinCol + 6, joinRow, oneJoinHeight);
+                        int visibleWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+                        ListManager.drawList(groupInfoListKey, joinX + joinCol + 6, joinRow, oneJoinHeight);
                         // This is the average item height minus 3 pixels. A list with zero items
                         // would divide by zero.
-                        int infoImgHead = ItemList.getStats(groupInfoListKey)[5] / ItemList.getItemCount(groupInfoListKey) - 3;
-                        short offsetPos = ItemList.getStats(groupInfoListKey)[4];
+                        int infoImgHead = ListManager.getStats(groupInfoListKey)[5] / ListManager.getItemCount(groupInfoListKey) - 3;
+                        short offsetPos = ListManager.getStats(groupInfoListKey)[4];
                         // The old clip is saved so it can be restored after the loop. Without
                         // that, later drawing would stay clipped to this list.
                         int[] oldClip = ScriptGraphics.getClip();
                         ScriptGraphics.setClip(buttonBoundsA[0], buttonBoundsA[1] + lineHeight, buttonBoundsA[2] * 3, buttonBoundsA[3] - lineHeight - 2);
                         for (int i9 = 0; i9 < memberCounts[row]; i9++) {
-                            int x0 = ItemList.itemOffset(groupInfoListKey, i9);
+                            int x0 = ListManager.itemOffset(groupInfoListKey, i9);
                             // draw only the rows that are scrolled into view
                             if ((x0 + infoImgHead) - offsetPos > 0 && (x0 - offsetPos) <= buttonBoundsA[3]) {
                                 if (row == 0) {
                                     // Rows are spaced by icon height plus 3 pixels. With a
                                     // 20-pixel icon, item 2 sits 46 pixels below the first, less
                                     // the scroll offset.
-                                    ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
-                                    Painter.drawString("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row + 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
+                                    ScriptResourceApi.drawImage(TipDialog.getArrowIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
+                                    TipDialog.drawTextAt("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row + 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
                                 } else if (row == 1) {
-                                    ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
-                                    Painter.drawString("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row - 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
+                                    ScriptResourceApi.drawImage(TipDialog.getArrowIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
+                                    TipDialog.drawTextAt("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row - 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
                                 } else if (row == 2) {
-                                    ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
-                                    Painter.drawString("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * row)) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
+                                    ScriptResourceApi.drawImage(TipDialog.getArrowIcon(BuildingTable.getImageId(copyerId[i9]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0);
+                                    TipDialog.drawTextAt("" + copyerLev[i9], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * row)) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth(new StringBuilder(String.valueOf(sumMaxLev)).append("").toString())) / 2), ((buttonBoundsA[1] + lineHeight) + 4) + (i9 * imageHeight) + (i9 * 3) - offsetPos, 0, 3328089);
                                 }
                             }
                         }
@@ -2771,14 +2765,14 @@ public class CopyerPanel {
                         int i11 = 0;
                         while (i11 < memberCounts[row]) {
                             if (row == 0) {
-                                ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
-                                Painter.drawString("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row + 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
+                                ScriptResourceApi.drawImage(TipDialog.getArrowIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row + 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
+                                TipDialog.drawTextAt("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row + 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
                             } else if (row == 1) {
-                                ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
-                                Painter.drawString("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row - 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
+                                ScriptResourceApi.drawImage(TipDialog.getArrowIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * (row - 1) + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
+                                TipDialog.drawTextAt("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * (row - 1))) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
                             } else if (row == 2) {
-                                ScriptResourceApi.drawImage(Painter.getIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
-                                Painter.drawString("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * row)) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
+                                ScriptResourceApi.drawImage(TipDialog.getArrowIcon(BuildingTable.getImageId(copyerId[i11]), 1), buttonBoundsA[0] + (buttonBoundsA[2] + 1) * row + (buttonBoundsA[2] - imageWidth - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2, (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0);
+                                TipDialog.drawTextAt("" + copyerLev[i11], ((buttonBoundsA[0] + ((buttonBoundsA[2] + 1) * row)) + imageWidth) + 3 + (((buttonBoundsA[2] - imageWidth) - ScriptGraphics.getTextWidth("" + sumMaxLev)) / 2), (buttonBoundsA[1] + lineHeight) + 4 + (i11 * imageHeight) + (i11 * 3), 0, 3328089);
                             }
                             i11++;
                         }
@@ -2797,10 +2791,10 @@ public class CopyerPanel {
                         // With one entry, only the middle column is filled, so the markers go in
                         // columns 0 and 2.
                         if (missing == 2) {
-                            Painter.drawString(emptyText, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(emptyText)) / 2) + ((buttonBoundsA[2] + cellGap) * 0), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
-                            Painter.drawString(emptyText, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(emptyText)) / 2) + ((buttonBoundsA[2] + cellGap) * 2), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
+                            TipDialog.drawTextAt(emptyText, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(emptyText)) / 2) + ((buttonBoundsA[2] + cellGap) * 0), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
+                            TipDialog.drawTextAt(emptyText, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(emptyText)) / 2) + ((buttonBoundsA[2] + cellGap) * 2), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
                         } else if (missing == 1) {
-                            Painter.drawString(emptyText, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(emptyText)) / 2) + ((buttonBoundsA[2] + cellGap) * 2), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
+                            TipDialog.drawTextAt(emptyText, buttonBoundsA[0] + ((buttonBoundsA[2] - ScriptGraphics.getTextWidth(emptyText)) / 2) + ((buttonBoundsA[2] + cellGap) * 2), buttonBoundsA[1] + (buttonBoundsA[3] - lineHeight) / 2, 0, colorTable[colorIndex]);
                         }
 
                     }
@@ -2820,11 +2814,11 @@ public class CopyerPanel {
         // The header height equals the icon height, so the centring term in buttonY is 0 and only
         // the -3 lift applies.
         headerHeight2 = iconHeight;
-        startY = Painter.panelY + 10;
-        int x = Painter.panelX + 5;
+        startY = TipDialog.panelY + 10;
+        int x = TipDialog.panelX + 5;
         int top = startY + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight2 + 10;
-        int w = (ScriptUtil.getScreenWidth() - 10) - (Painter.panelX * 2);
-        int panelHeight = (Painter.panelY + Painter.panelHeight) - 4;
+        int w = (ScriptUtil.getScreenWidth() - 10) - (TipDialog.panelX * 2);
+        int panelHeight = (TipDialog.panelY + TipDialog.panelHeight) - 4;
         int padding = (panelHeight - bottomMargin) - 5;
         int h = padding - top;
         // The button width is the full inner width minus two icon widths.
@@ -2832,10 +2826,10 @@ public class CopyerPanel {
         int buttonY = (top - headerHeight2) + ((headerHeight2 - iconHeight) / 2) - 3;
         copyBtnRect = new short[]{(short) (x + 10), (short) buttonY, (short) iconWidth, (short) iconHeight};
         // This rectangle is right-aligned inside the panel, one icon width from its edge.
-        gridFlags = new short[]{(short) ((x - 5 + Painter.panelWidth - 5) - iconWidth), (short) buttonY, (short) iconWidth, (short) iconHeight};
+        gridFlags = new short[]{(short) ((x - 5 + TipDialog.panelWidth - 5) - iconWidth), (short) buttonY, (short) iconWidth, (short) iconHeight};
         // The old group is removed first, so repeated calls rebuild the buttons instead of adding
         // them twice.
-        CommandGroup.removeGroup(detailComKey, true);
+        ItemGroups.removeGroup(detailComKey, true);
         String[] command = new String[copyerNames2.length];
         int i = 0;
         while (i < copyerNames2.length) {
@@ -2843,33 +2837,33 @@ public class CopyerPanel {
             i++;
         }
         // Buttons are added only when addGroup returns 0.
-        if (CommandGroup.addGroup(detailComKey) == 0) {
+        if (ItemGroups.addGroup(detailComKey) == 0) {
             for (int i2 = 0; i2 < command.length; i2++) {
-                CommandButton.addCommand(command[i2], btnW, iconHeight);
+                CommandBuffer.addCommand(command[i2], btnW, iconHeight);
                 if (i2 == 0) {
                     // Items are placed one screen width to the right of the panel. The first is at
                     // the top of the content, and the rest are on the bottom line.
-                    CommandGroup.addPositionedItem(detailComKey, command[i2], (Painter.panelX + 5) + screenWidth, (top + 2));
+                    ItemGroups.addPositionedItem(detailComKey, command[i2], (TipDialog.panelX + 5) + screenWidth, (top + 2));
                 } else {
-                    CommandGroup.addPositionedItem(detailComKey, command[i2], (Painter.panelX + 5) + screenWidth, (Painter.panelY + Painter.panelHeight) - 5 - bottomMargin);
+                    ItemGroups.addPositionedItem(detailComKey, command[i2], (TipDialog.panelX + 5) + screenWidth, (TipDialog.panelY + TipDialog.panelHeight) - 5 - bottomMargin);
                 }
             }
         }
         // The argument is twice the selected group index.
         buildDetailList(detailGroup * 2);
-        CommandGroup.removeGroup(copyerComId, true);
+        ItemGroups.removeGroup(copyerComId, true);
         String[] buttonNames = new String[]{"checkRoleInfo", "Generalreturn"};
         // Both buttons share buttonWidth, which is twice itemSlotHeight plus 40.
-        CommandButton.addCommandWithText(buttonNames[0], 8, 2545, 2545, "", buttonWidth);
-        CommandButton.addCommandWithText(buttonNames[1], 8, 2547, 2547, "", buttonWidth);
-        if (CommandGroup.addGroup(copyerComId) == 0) {
-            CommandGroup.addPositionedItem(copyerComId, buttonNames[0], Painter.panelX + 5, (Painter.panelY + Painter.panelHeight) - 5 - bottomMargin);
+        CommandBuffer.addCommandWithText(buttonNames[0], 8, 2545, 2545, "", buttonWidth);
+        CommandBuffer.addCommandWithText(buttonNames[1], 8, 2547, 2547, "", buttonWidth);
+        if (ItemGroups.addGroup(copyerComId) == 0) {
+            ItemGroups.addPositionedItem(copyerComId, buttonNames[0], TipDialog.panelX + 5, (TipDialog.panelY + TipDialog.panelHeight) - 5 - bottomMargin);
             // The return button is right-aligned, so its x depends on buttonWidth.
-            CommandGroup.addPositionedItem(copyerComId, buttonNames[1], (Painter.panelX + Painter.panelWidth) - 5 - buttonWidth,  (Painter.panelY + Painter.panelHeight) - 5 - bottomMargin);
+            ItemGroups.addPositionedItem(copyerComId, buttonNames[1], (TipDialog.panelX + TipDialog.panelWidth) - 5 - buttonWidth,  (TipDialog.panelY + TipDialog.panelHeight) - 5 - bottomMargin);
         }
         // The slot is reset before the selection is restored to the clamped group.
         detailSlot = 0;
-        CommandGroup.setSelectedIndex(detailComKey, detailGroup);
+        ItemGroups.setSelectedIndex(detailComKey, detailGroup);
     }
 
    static int handleCopyerInput2() {
@@ -2880,7 +2874,7 @@ public class CopyerPanel {
          initLayout();
          return -1;
       } else {
-         int inputState = Painter.getInputState();
+         int inputState = TipDialog.getPressDelayState();
          boolean confirmed;
          if(inputState == 0) {
             // The two arrow button rectangles page the group selector one step left or right,
@@ -3024,7 +3018,7 @@ public class CopyerPanel {
                   if(ownerName.equals(Role.getName())) {
                      RoleManager.init();
                      SceneManager.setScene(42);
-                     if(Palette.getPaletteMode() != 1) {
+                     if(BattleScreen.getLayoutMode() != 1) {
                         ScriptGraphics.disposeImage(groupBakImageKey);
                      }
                   } else {
@@ -3032,12 +3026,12 @@ public class CopyerPanel {
                      // the lookup, with an alert shown until the reply arrives.
                      dialogState = 5;
                      LayoutConsts.sendRoleRequest(-1L, copyerNames2[detailGroup]);
-                     Painter.showAlert(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
+                     TipDialog.showTip(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
                   }
                } else {
                   dialogState = 5;
                   LayoutConsts.sendRoleRequest(-1L, copyerNames2[detailGroup]);
-                  Painter.showAlert(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
+                  TipDialog.showTip(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
                }
             } else if(copyerMode == 1) {
                return 0;
@@ -3054,20 +3048,20 @@ public class CopyerPanel {
          initLayout();
       }
 
-      Palette.applyPalette((short)3740);
-      int left = Painter.leftPad + 5;
-      int top = Painter.topPad + 10 + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight2 + 10;
-      int width = ScriptUtil.getScreenWidth() - 10 - Painter.leftPad * 2;
-      int height = Painter.topPad + Painter.areaHeight - 4 - bottomMargin - 5 - top;
+      BattleScreen.showNoticeById((short)3740);
+      int left = TipDialog.panelX + 5;
+      int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + headerHeight2 + 10;
+      int width = ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
+      int height = TipDialog.panelY + TipDialog.bottomY - 4 - bottomMargin - 5 - top;
       int cornerWidth = ScriptResourceApi.getImageWidth(1644, 2);
       int cornerHeight = ScriptResourceApi.getImageHeight(1644, 2);
       int innerWidth = width - cornerWidth * 2;
-      Painter.drawBox(5, left + cornerWidth, top - headerHeight2 - 3, Painter.areaWidth - cornerWidth * 2 - 10, headerHeight2);
+      TipDialog.drawPanel(5, left + cornerWidth, top - headerHeight2 - 3, TipDialog.panelWidth - cornerWidth * 2 - 10, headerHeight2);
       String title = copyerNames2[detailGroup] + "(" + byteArray[detailGroup] + TextLoader.getText(1586, "di_级", (String[][])null) + ")";
-      int padLeft = Painter.leftPad;
-      Painter.drawText(title, padLeft + (Painter.areaWidth - ScriptGraphics.getTextWidth(copyerNames2[detailGroup] + "(" + byteArray[detailGroup] + TextLoader.getText(1586, "di_级", (String[][])null) + ")")) / 2, top - headerHeight2 + (headerHeight2 - lineHeight) / 2 - 3, 0, colorTable[colorIndex]);
+      int padLeft = TipDialog.panelX;
+      TipDialog.drawTextAt(title, padLeft + (TipDialog.panelWidth - ScriptGraphics.getTextWidth(copyerNames2[detailGroup] + "(" + byteArray[detailGroup] + TextLoader.getText(1586, "di_级", (String[][])null) + ")")) / 2, top - headerHeight2 + (headerHeight2 - lineHeight) / 2 - 3, 0, colorTable[colorIndex]);
       ScriptResourceApi.drawImage(1644, left, top - headerHeight2 + (headerHeight2 - cornerHeight) / 2 - 3, 2);
-      ScriptResourceApi.drawImage(1644, left - 5 + Painter.areaWidth - 5 - cornerWidth, top - headerHeight2 + (headerHeight2 - cornerHeight) / 2 - 3, 0);
+      ScriptResourceApi.drawImage(1644, left - 5 + TipDialog.panelWidth - 5 - cornerWidth, top - headerHeight2 + (headerHeight2 - cornerHeight) / 2 - 3, 0);
       ItemGroups.drawGroup(detailComKey, detailSlot == 0, false);
       ItemGroups.drawGroup(copyerComId, detailSlot == 2, false);
       short listX = ListManager.getStats(detailListKey)[0];
@@ -3075,11 +3069,11 @@ public class CopyerPanel {
       short listWidth = ListManager.getStats(detailListKey)[2];
       short listHeight = ListManager.getStats(detailListKey)[3];
       if(ListManager.getItemCount(detailListKey) <= 0) {
-         Painter.drawBox(5, listX, listY, listWidth, listHeight);
-         Painter.drawTextColored(TextLoader.getText(5, "di_列表为空", (String[][])null), listX + 5, listY + 10, 8321219, 0, 0);
+         TipDialog.drawPanel(5, listX, listY, listWidth, listHeight);
+         TipDialog.drawTextOutlined(TextLoader.getText(5, "di_列表为空", (String[][])null), listX + 5, listY + 10, 8321219, 0, 0);
       } else {
-         int contentWidth = ScriptUtil.getScreenWidth() - Painter.leftPad * 2 - 20;
-         Palette.refreshPalette();
+         int contentWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+         TipDialog.resetClip();
          ListManager.drawList(detailListKey, listX + listWidth, listY, listHeight);
          // Row height is the list's total content height split evenly across the rows, less a 3
          // pixel gap; 300 over 5 rows gives 57.
@@ -3095,14 +3089,14 @@ public class CopyerPanel {
             // Only rows that overlap the visible window after scrolling are drawn.
             if(offset + rowHeight - scroll > 0 && offset - scroll <= listHeight) {
                boolean selected = ListManager.getCursor(detailListKey) == row && detailSlot == 1;
-               Painter.drawBox(5, listX, listY + offset - scroll, listWidth, rowHeight);
+               TipDialog.drawPanel(5, listX, listY + offset - scroll, listWidth, rowHeight);
                // A group without members gets only its row box, with no detail drawn.
                if(memberItems[detailGroup].length > 0) {
                   drawGroupDetail(row, listX, listY + offset - scroll, listWidth, rowHeight);
                }
 
                if(selected) {
-                  Painter.drawBox(3, listX - 2, offset + listY - 3 - scroll, listWidth + 4, rowHeight + 6);
+                  TipDialog.drawPanel(3, listX - 2, offset + listY - 3 - scroll, listWidth + 4, rowHeight + 6);
                }
             }
          }
@@ -3112,7 +3106,7 @@ public class CopyerPanel {
    }
 
    static boolean isSmallScreen() {
-      return Palette.screenWidth < 320;
+      return ScriptUtil.getScreenWidth() < 320;
    }
 
    public static short getSelectedIndex() {
@@ -3175,7 +3169,7 @@ public class CopyerPanel {
       }
 
       short copyItemId = copyIds[index];
-      short iconId = Painter.resolveIconId(PageData.getCategory(copyItemId), 0);
+      short iconId = TipDialog.getArrowIcon(PageData.getCategory(copyItemId), 0);
       int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
       int iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
       ScriptResourceApi.drawImage(iconId, x + 10, (height - iconHeight) / 2 + y, 0);
@@ -3183,28 +3177,28 @@ public class CopyerPanel {
       String costOpen = "(" + costText;
       String costClosed = "(" + costText + ")";
       String itemText = TextLoader.getText(2285, "di_道具", (String[][])null);
-      Painter.drawTextColored(PageData.getName(copyItemId), x + 10 + iconWidth + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(PageData.getName(copyItemId))) / 2, (height - lineHeight * 2) / 2 + y, 8060928, 16711569, 0);
+      TipDialog.drawTextOutlined(PageData.getName(copyItemId), x + 10 + iconWidth + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(PageData.getName(copyItemId))) / 2, (height - lineHeight * 2) / 2 + y, 8060928, 16711569, 0);
       // With one cost entry the whole "(cost name xN)" is one string, and an empty item name falls
       // back to the generic item text. With several entries each one is placed by the width of the
       // first, so this assumes the entries are about the same width.
       if(PageData.getCoords(copyItemId).length == 1) {
-         Painter.drawText(costOpen + (PageData2.getName(PageData.getCoords(copyItemId)[0][0]).equals("")?itemText:PageData2.getName(PageData.getCoords(copyItemId)[0][0])) + "x" + PageData.getCoords(copyItemId)[0][1] + ")", x + 10 + iconWidth + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(costOpen + PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1] + ")")) / 2, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
+         TipDialog.drawTextAt(costOpen + (PageData2.getName(PageData.getCoords(copyItemId)[0][0]).equals("")?itemText:PageData2.getName(PageData.getCoords(copyItemId)[0][0])) + "x" + PageData.getCoords(copyItemId)[0][1] + ")", x + 10 + iconWidth + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(costOpen + PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1] + ")")) / 2, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
       } else {
          int costCount = PageData.getCoords(copyItemId).length;
-         Painter.drawText(costOpen, x + 10 + iconWidth + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(costClosed) - ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1]) * costCount) / 2, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
+         TipDialog.drawTextAt(costOpen, x + 10 + iconWidth + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(costClosed) - ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1]) * costCount) / 2, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
 
          for(int i = 0; i < costCount; ++i) {
-            Painter.drawText(PageData2.getName(PageData.getCoords(copyItemId)[i][0]) + "x" + PageData.getCoords(copyItemId)[i][1], x + 10 + iconWidth + ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1]) * i + ScriptGraphics.getTextWidth(costOpen) + 5 + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(costClosed) - ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1] + ")") * costCount) / 2, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
+            TipDialog.drawTextAt(PageData2.getName(PageData.getCoords(copyItemId)[i][0]) + "x" + PageData.getCoords(copyItemId)[i][1], x + 10 + iconWidth + ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1]) * i + ScriptGraphics.getTextWidth(costOpen) + 5 + (width - iconWidth - 10 - ScriptGraphics.getTextWidth(costClosed) - ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1] + ")") * costCount) / 2, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
          }
 
          int closeX = x + 10 + iconWidth + ScriptGraphics.getTextWidth(costOpen) + ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1]) * costCount;
-         Painter.drawText(")", (width - iconWidth - 10 - ScriptGraphics.getTextWidth("(消耗") - costCount * ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1])) / 2 + closeX, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
+         TipDialog.drawTextAt(")", (width - iconWidth - 10 - ScriptGraphics.getTextWidth("(消耗") - costCount * ScriptGraphics.getTextWidth(PageData2.getName(PageData.getCoords(copyItemId)[0][0]) + "x" + PageData.getCoords(copyItemId)[0][1])) / 2 + closeX, (height - lineHeight * 2) / 2 + y + lineHeight, 0, colorTable[colorIndex]);
       }
 
    }
 
    public static void parseGroups(String key) {
-      Painter.setWaiting(false);
+      TipDialog.setTipVisible(false);
       // A first byte of 0 means the reply succeeded; anything else shows the download-failed tip.
       if(DataStore.readByte2(key) == 0) {
          byte groupCount = DataStore.readByte2(key);
@@ -3278,7 +3272,7 @@ public class CopyerPanel {
 
             // targetId was not in any chapter, so a retry tip is shown and the scene is not set
             // up.
-            Painter.showTip(TextLoader.getText(1184, "di_提示再次挑战", (String[][])null));
+            TipDialog.showTip(TextLoader.getText(1184, "di_提示再次挑战", (String[][])null));
             return;
          }
 
@@ -3298,10 +3292,10 @@ public class CopyerPanel {
 
             chapterIndex = openedIndex;
             int stage;
-            if(Painter.contains(false, boolGrid[chapterIndex])) {
+            if(TipDialog.containsBool(false, boolGrid[chapterIndex])) {
                // The stage before the first uncleared one; -1 when the first is uncleared, which
                // the clamp below turns into 0.
-               stage = Painter.indexOf(false, boolGrid[chapterIndex]) - 1;
+               stage = TipDialog.indexOfBool(false, boolGrid[chapterIndex]) - 1;
             } else {
                stage = boolGrid[chapterIndex].length - 1;
             }
@@ -3341,7 +3335,7 @@ public class CopyerPanel {
          changeState((byte)0);
          SceneManager.setScene(69);
       } else {
-         Painter.showTip(TextLoader.getText(1185, "di_提示下载失败", (String[][])null));
+         TipDialog.showTip(TextLoader.getText(1185, "di_提示下载失败", (String[][])null));
       }
    }
 
@@ -3437,7 +3431,7 @@ public class CopyerPanel {
          ss1 = ints1 != null && ints1.length > 1 ? ints1[1] + "" : "";
          String ss2 = "";
          ss2 = ints1 != null && ints1.length > 2 ? ints1[2] + "" : "";
-         short img = TipDialog.scaleIcon(BuildingTable.getImageId(ints != null && ints.length > 0 ? ints[0] : 0), 1);
+         short img = TipDialog.getArrowIcon(BuildingTable.getImageId(ints != null && ints.length > 0 ? ints[0] : 0), 1);
          int img1 = ScriptResourceApi.getImageHeight(img, 0);
          int img2 = ScriptResourceApi.getImageWidth(img, 0);
          int intervalX = 0;
@@ -3452,25 +3446,25 @@ public class CopyerPanel {
          for(int index = 1; index <= memberCounts[rowIndex]; index++){
             if(index == 2)
             {
-               img = TipDialog.scaleIcon(BuildingTable.getImageId(ints[index - 1]), 1);
+               img = TipDialog.getArrowIcon(BuildingTable.getImageId(ints[index - 1]), 1);
                drawX += ScriptGraphics.getTextWidth(ints1[index - 2] + "") + intervalX;
             } else
             if(index == 3)
             {
-               img = TipDialog.scaleIcon(BuildingTable.getImageId(ints[index - 1]), 1);
+               img = TipDialog.getArrowIcon(BuildingTable.getImageId(ints[index - 1]), 1);
                drawX += ScriptGraphics.getTextWidth(ints1[index - 2] + "") + intervalX;
             } else
             if(index == 4)
             {
                // the fourth member starts a second line
-               img = TipDialog.scaleIcon(BuildingTable.getImageId(ints[index - 1]), 1);
+               img = TipDialog.getArrowIcon(BuildingTable.getImageId(ints[index - 1]), 1);
                y += (h - img1 * 3) / 4 + img1;
                drawX = x;
             } else
             if(index == 5)
             {
                drawX += ScriptGraphics.getTextWidth(ints1[index - 2] + "") + intervalX;
-               img = TipDialog.scaleIcon(BuildingTable.getImageId(ints[index - 1]), 1);
+               img = TipDialog.getArrowIcon(BuildingTable.getImageId(ints[index - 1]), 1);
             }
             ScriptResourceApi.drawImage(img, drawX + 8, y + img1 + (h - img1 * 3) * 2 / 4, 0);
             drawX += img2;
@@ -3637,10 +3631,10 @@ public class CopyerPanel {
    }
 
     static void drawGroupDetail(int rowIndex, int x, int y, int w, int h) {
-      short img = TipDialog.scaleIcon(memberItems[detailGroup][rowIndex], 0);
+      short img = TipDialog.getArrowIcon(memberItems[detailGroup][rowIndex], 0);
       int img2 = ScriptResourceApi.getImageHeight(img, 0);
       ScriptResourceApi.drawImage(img, x + 5, y + (h - ScriptResourceApi.getImageHeight(img, 0)) / 2, 0);
-      short img3 = TipDialog.scaleIcon(BuildingTable.getImageId(byteGridE[detailGroup][rowIndex]), 1);
+      short img3 = TipDialog.getArrowIcon(BuildingTable.getImageId(byteGridE[detailGroup][rowIndex]), 1);
       int img5 = (h - lineHeight * 3) / 4;
       boolean isCursor = ListManager.getCursor(detailListKey) == rowIndex && detailSlot == 1;
       int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.palette[2];
@@ -3690,7 +3684,7 @@ public class CopyerPanel {
    }
 
     public static void loadGroupList(String key){
-      TipDialog.setVisible(false);
+      TipDialog.setTipVisible(false);
       boxMode=DataStore.readByte2(key);
 
       if(DataStore.readByte2(key)==0){
@@ -3862,7 +3856,7 @@ public class CopyerPanel {
    {
       if(TipDialog.visible)
       {
-         int cmd = TipDialog.pollTipAndClose();
+         int cmd = TipDialog.processTip();
          if(cmd >= 0)
          {
             TipDialog.visible = false;
@@ -3895,7 +3889,7 @@ public class CopyerPanel {
                   setSyncFlag(true);
               }
           }else if(subState==1) {
-              int cmd = TipDialog.pollTipAndClose();
+              int cmd = TipDialog.processTip();
               if(cmd==0)
               {
                   subState=2;
@@ -3911,17 +3905,17 @@ public class CopyerPanel {
           }
           else if(subState==2)
           {
-              int cmd = TipDialog.pollTipAndClose();
+              int cmd = TipDialog.processTip();
               if(cmd >= 0)
               {
                   if(TipDialog.getTipText().equals(TextLoader.getText(1129, "", null)))
                   {
-                      TipDialog.showDialog(TextLoader.getText(1130, "", null), 0);
+                      TipDialog.showTipWithType(TextLoader.getText(1130, "", null), 0);
                       subState = 1;
                   }
                   else
                   {
-                      TipDialog.showError(TextLoader.getText(1131, "", null));
+                      TipDialog.showTip(TextLoader.getText(1131, "", null));
                       sendStartCopy();
                   }
               }
@@ -3938,7 +3932,7 @@ public class CopyerPanel {
               }
               TipDialog.active = false;
           }
-          TipDialog.setVisible(false);
+          TipDialog.setTipVisible(false);
       }
       return -1;
    }
@@ -3975,7 +3969,7 @@ public class CopyerPanel {
 	 * and nothing else is read.
 	 */
 	public static void loadCopyData(String prefix) {
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		boxStep = 2;
 		TipDialog.disableGlass();
 		// Only this leading status byte decides success; the fields below are read only when it is
@@ -3983,7 +3977,7 @@ public class CopyerPanel {
 		if (DataStore.readByte2(prefix) != 0) {
 			showGongluePanel();
 			TipDialog
-					.showMessage(TextLoader.getText(1188, "di_提示重新刷副", (String[][]) null));
+					.showTip(TextLoader.getText(1188, "di_提示重新刷副", (String[][]) null));
 			return;
 		}
 		targetId = DataStore.readShort2(prefix);
@@ -4162,10 +4156,10 @@ public class CopyerPanel {
 				return result;
 			}
 		} else if (dialogMode == 14) {
-			int ret = TipDialog.pollTipAndClose();
+			int ret = TipDialog.processTip();
 			if (ret == 0) {
 				dialogMode = CMD_BACK;
-				TipDialog.showMessage(TextLoader.getText(1132, "di_联网副本加入", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(1132, "di_联网副本加入", (String[][]) null));
 				// The join request uses the currently selected copy and entry, so copyIndex and
 				// entryIndex must still point at the row the player confirmed.
 				sendJoinTeamRequest(copyIds[copyIndex], copyData[copyIndex][entryIndex]);
@@ -4185,7 +4179,7 @@ public class CopyerPanel {
 				initStatePopup();
 			}
 		} else if (dialogMode == 17) {
-			int ret = TipDialog.pollTipAndClose();
+			int ret = TipDialog.processTip();
 			if (ret == 0) {
 				// The shop opens on the item found for the selected copy, and mode 18 waits for
 				// the shop to close.
@@ -4285,11 +4279,11 @@ public class CopyerPanel {
 		} else if (dialogMode == 13) {
 			CaptureDialog.drawDialog();
 		} else if (dialogMode == 14) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		} else if (dialogMode == 15) {
 			ReplyDialog.draw();
 		} else if (dialogMode == 17) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		} else if (dialogMode == 18) {
 			ShopPanel.draw();
 		} else if (dialogMode == 19) {
@@ -4306,7 +4300,7 @@ public class CopyerPanel {
 		// hasPending 1 waits on the shortage or confirm tip, and 2 waits on the capture dialog
 		// started below.
 		if (hasPending == 1) {
-			int tipResult = TipDialog.pollTipAndClose();
+			int tipResult = TipDialog.processTip();
 			if (tipResult == 0) {
 				short itemIndex2 = findPendingId(itemId);
 				// A non-negative id from findPendingId means an item is short. The player gets the
@@ -4351,7 +4345,7 @@ public class CopyerPanel {
 	static void renderSubState() {
 		if (hasPending == 1) {
 			drawInfoPanel();
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		} else if (hasPending == 2) {
 			CaptureDialog.drawDialog();
 		}
@@ -4372,13 +4366,13 @@ public class CopyerPanel {
 						(short) (bottomLimit - rowHeight2 - 5) };
 		// Rows are added only when the list is newly created, so a list that already exists keeps
 		// its rows; the selection is always reset to 0.
-		if (ScrollList.create(unitListKey, rect) == 0) {
+		if (ListManager.addList(unitListKey, rect) == 0) {
 			for (i = 0; i < (listKind == 0 ? copyerIds.length
 					: getTeamMembers(chapterItems[chapterIndex][itemIndex]).length); i++) {
-				ScrollList.addItem(unitListKey, itemH);
+				ListManager.appendItem(unitListKey, itemH);
 			}
 		}
-		ScrollList.setSelected(unitListKey, 0);
+		ListManager.setCursor(unitListKey, 0);
 	}
 
 	static int handleInput2() {
@@ -4391,35 +4385,35 @@ public class CopyerPanel {
 			layoutList();
 		}
 		String name = unitListKey;
-		keyResult = TipDialog.getTipState();
+		keyResult = TipDialog.getPressDelayState();
 		// listIndex 0 means focus is on the scroll list, and 1 means focus is on the button row.
 		if (listKind == 0) {
-			chapterIndex = ScrollList.getSelected(name);
+			chapterIndex = ListManager.getCursor(name);
 		} else if (listKind == 1) {
-			columnCount = ScrollList.getSelected(name);
+			columnCount = ListManager.getCursor(name);
 		}
-		byte focus = ButtonGroup.getFocus(name);
+		byte focus = ItemGroups.getSelectedIndex(name);
 		boolean matched = false;
 		if (keyResult == 0) {
-			if (listIndex == 1 && ButtonGroup.getFocus(name) == 0
+			if (listIndex == 1 && ItemGroups.getSelectedIndex(name) == 0
 					&& ScriptSystem.hasState(1)) {
 				listIndex = 0;
 				ScriptSystem.resetCounters();
 			}
 			if (ScriptSystem.hasState(262144)) {
 				listIndex = 1;
-				TipDialog.resetTimer();
-				ButtonGroup.setFocus(name, ButtonGroup.getItemCount(name) - 1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(name, ItemGroups.getItemCount(name) - 1);
 				ScriptSystem.resetCounters();
 				return -1;
 			} else if (ScriptSystem.hasState(131072)) {
 				listIndex = 1;
-				TipDialog.resetTimer();
-				ButtonGroup.setFocus(name, 0);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex(name, 0);
 				ScriptSystem.resetCounters();
 				return -1;
 			}
-			String bResult = ButtonGroup.update(name,
+			String bResult = ItemGroups.moveSelection(name,
 					listIndex == 1 ? 3 : 2);
 			if (bResult.endsWith("2")) {
 				matched = true;
@@ -4431,14 +4425,14 @@ public class CopyerPanel {
 				return -1;
 			}
 
-			if (ScrollList.getCount(name) <= 0 && listIndex == 0) {
+			if (ListManager.getItemCount(name) <= 0 && listIndex == 0) {
 				listIndex = 1;
 			} else {
-				int gridResult = ScrollList.update(name,
+				int gridResult = ListManager.updateInput(name,
 						listIndex == 0 ? 3 : 2);
 				// Moving past the last row hands focus to the buttons. A result of -100 or less
 				// returns focus to the list, and 10000 or more counts as a confirm.
-				if (gridResult == ScrollList.getCount(name) && listIndex == 0) {
+				if (gridResult == ListManager.getItemCount(name) && listIndex == 0) {
 					listIndex = 1;
 					ScriptSystem.resetCounters();
 				} else if (gridResult <= -100) {
@@ -4504,7 +4498,7 @@ public class CopyerPanel {
 									HelpTextPanel.helpTexts[10],
 									(short) 3706, null, 0);
 						} else {
-							TipDialog.showMessage(TextLoader.getText(
+							TipDialog.showTip(TextLoader.getText(
 									53, "di_联网数据请求", (String[][]) null));
 							HelpTextPanel.requestHelp((byte) 10);
 						}
@@ -4528,7 +4522,7 @@ public class CopyerPanel {
 									HelpTextPanel.helpTexts[11],
 									(short) 3706, null, 0);
 						} else {
-							TipDialog.showMessage(TextLoader.getText(
+							TipDialog.showTip(TextLoader.getText(
 									53, "di_联网数据请求", (String[][]) null));
 							HelpTextPanel.requestHelp((byte) 11);
 						}
@@ -4551,7 +4545,7 @@ public class CopyerPanel {
 		} else {
 			HelpTextPanel.drawTitle((short) 3714);
 		}
-		ButtonGroup.draw(unitListKey, listIndex == 1, false);
+		ItemGroups.drawGroup(unitListKey, listIndex == 1, false);
 		short[] area = {
 				(short) (TipDialog.panelX + 5),
 				(short) (TipDialog.closeButtonY + rowHeight2 + 5),
@@ -4579,7 +4573,7 @@ public class CopyerPanel {
 			TipDialog.drawTextAt(title, textX, textY, 0, colorTable[colorIndex]);
 
 		}
-		if (ScrollList.getCount(unitListKey) <= 0) {
+		if (ListManager.getItemCount(unitListKey) <= 0) {
 			TipDialog.drawPanel(5,
 					areaLeft, areaTop, innerW,
 					innerH);
@@ -4591,25 +4585,25 @@ public class CopyerPanel {
 			int listWidth = ScriptUtil.getScreenWidth()
 					- TipDialog.panelX * 2 - 20;
 			HelpTextPanel.drawListBackground();
-			ScrollList.drawScrollBar(unitListKey,
+			ListManager.drawList(unitListKey,
 					areaLeft + innerW, areaTop,
 					innerH);
 			// Row height is the total content height divided evenly by the row count, less a
 			// 3-pixel gap. getCount is positive in this branch, so the division is safe.
-			int itemH1 = ScrollList.getBounds(unitListKey)[5]
-					/ ScrollList.getCount(unitListKey) - 3;
-			short nOffset = ScrollList.getBounds(unitListKey)[4];
+			int itemH1 = ListManager.getStats(unitListKey)[5]
+					/ ListManager.getItemCount(unitListKey) - 3;
+			short nOffset = ListManager.getStats(unitListKey)[4];
 			int[] oldClip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(areaLeft, areaTop - 3,
 					innerW, innerH);
 			boolean itemFlag;
-			for (int i = 0; i < ScrollList.getCount(unitListKey); i++) {
-				int padding = ScrollList.getItemY(unitListKey,
+			for (int i = 0; i < ListManager.getItemCount(unitListKey); i++) {
+				int padding = ListManager.itemOffset(unitListKey,
 						i);
 				// Only rows that overlap the clip window after scrolling are drawn.
 				if (padding + itemH1 - nOffset > 0
 						&& padding - nOffset <= innerH) {
-					itemFlag = ScrollList.getSelected(unitListKey) == i
+					itemFlag = ListManager.getCursor(unitListKey) == i
 							&& listIndex == 0;
 					TipDialog.drawPanel(5, areaLeft,
 							areaTop + padding
@@ -4643,18 +4637,18 @@ public class CopyerPanel {
 	static void initChooseScreen() {
 		int i;
 		scrollOffset = 0;
-		ButtonGroup.init(chooseComKey, true);
-		Buttons.createButton("chooseenter", 8, 3736,
+		ItemGroups.removeGroup(chooseComKey, true);
+		CommandBuffer.addCommandWithText("chooseenter", 8, 3736,
 				3736, "进入关卡", enterButtonWidth);
-		Buttons.createButton("choosereturn", 8, 2547,
+		CommandBuffer.addCommandWithText("choosereturn", 8, 2547,
 				2547, "", returnButtonWidth);
 		// Buttons are added only to an empty group, so repeated calls do not duplicate them.
-		if (ButtonGroup.getLayoutCount(chooseComKey) == 0) {
-			ButtonGroup.addButton(chooseComKey, "chooseenter",
+		if (ItemGroups.addGroup(chooseComKey) == 0) {
+			ItemGroups.addPositionedItem(chooseComKey, "chooseenter",
 					TipDialog.panelX + 5,
 					TipDialog.panelY
 					+ TipDialog.panelHeight - 5 - bottomMargin);
-			ButtonGroup.addButton(chooseComKey, "choosereturn",
+			ItemGroups.addPositionedItem(chooseComKey, "choosereturn",
 					TipDialog.panelX + TipDialog.panelWidth
 					- 5 - returnButtonWidth, TipDialog.panelY
 					+ TipDialog.panelHeight - 5 - bottomMargin);
@@ -4663,7 +4657,7 @@ public class CopyerPanel {
 		for (i = 0; i < chapterItems[chapterIndex].length; i++) {
 			textRes[i] = "sel" + i;
 		}
-		ButtonGroup.init(chooseSelKey, true);
+		ItemGroups.removeGroup(chooseSelKey, true);
 		int btnStartX = TipDialog.panelX + 5;
 		int bottomRectY = TipDialog.panelY
 				+ 10 + ScriptResourceApi.getImageHeight(2933, 0) + rowHeight3
@@ -4718,9 +4712,9 @@ public class CopyerPanel {
 		bottomTouchRect[3] = (short) recH;
 		// slots outside the visible strip are placed one screen width to the right
 		for (i = 0; i < textRes.length; i++) {
-			Buttons.createArea(textRes[i], pressW, pressH);
-			if (ButtonGroup.getLayoutCount(chooseSelKey) == 0) {
-				ButtonGroup.addButton(
+			CommandBuffer.addCommand(textRes[i], pressW, pressH);
+			if (ItemGroups.addGroup(chooseSelKey) == 0) {
+				ItemGroups.addPositionedItem(
 						chooseSelKey,
 						textRes[i],
 						btnStartX
@@ -4749,7 +4743,7 @@ public class CopyerPanel {
 						+ ((listHeight - (pressW + 6) * nums) / 2)
 						+ scrollOffset + (pressW + 3) <= (areaRight
 								+ btnStartX - 5 - recW)) {
-					ButtonGroup.addButton(
+					ItemGroups.addPositionedItem(
 							chooseSelKey,
 							textRes[i],
 							btnStartX
@@ -4761,7 +4755,7 @@ public class CopyerPanel {
 							ScriptMath.abs((rowHeight3 * 2 - pressH) / 2)
 							+ bottomRectY);
 				} else {
-					ButtonGroup.addButton(
+					ItemGroups.addPositionedItem(
 							chooseSelKey,
 							textRes[i],
 							btnStartX
@@ -4777,7 +4771,7 @@ public class CopyerPanel {
 			}
 		}
 		// Focus and selIndex always restart at the first slot, whatever itemIndex is.
-		ButtonGroup.setFocus(chooseSelKey, 0);
+		ItemGroups.setSelectedIndex(chooseSelKey, 0);
 		selIndex = 0;
 		layoutChooseList();
 	}
@@ -4789,7 +4783,7 @@ public class CopyerPanel {
      */
     static int handleInput3() {
         int touched = 0;
-        int inputState = TipDialog.getTipState();
+        int inputState = TipDialog.getPressDelayState();
         int topStart = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + rowHeight3 + 10;
         // y0 is the text height the info panel can show without scrolling. When infoY exceeds it,
         // focus may stop at the info panel (selIndex 1); otherwise focus skips straight past it.
@@ -5272,13 +5266,13 @@ public class CopyerPanel {
 			drawByState();
 		} else if (lastState == 5) {
 			if (subState == 2 || subState == 1) {
-				GameUi.drawMessage();
+				TipDialog.paint();
 			}else{
 				CartonScene.draw();
 			}
 		}
-		if (GameUi.showingMessage) {
-			GameUi.drawMessage();
+		if (TipDialog.visible) {
+			TipDialog.paint();
 		}
 
     }
@@ -5293,8 +5287,8 @@ public class CopyerPanel {
 
 		int[] iconIndices = new int[] {};
 
-		contentWidth = GameUi.panelWidth - 15;
-		bottomLimit = GameUi.contentHeight - 15
+		contentWidth = TipDialog.panelWidth - 15;
+		bottomLimit = TipDialog.bottomY - 15
 				- bottomMargin;
 
 		int BUTTON_W = buttonWidth;
@@ -5307,15 +5301,15 @@ public class CopyerPanel {
 			CommandBuffer.addCommandWithText(menuItems[4], 8,
 					iconIndices[4], iconIndices[4], "", BUTTON_W);
 			if (ItemGroups.addGroup(createGroupCmd) == 0) {
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[2], GameUi.panelLeft
-						+ 5, GameUi.panelTop + GameUi.panelHeight - 5
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[2], TipDialog.panelX
+						+ 5, TipDialog.panelY + TipDialog.panelHeight - 5
 						- bottomMargin);
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[1], GameUi.panelLeft
-						+ (GameUi.panelWidth - BUTTON_W) / 2, GameUi.panelTop
-						+ GameUi.panelHeight - 5 - bottomMargin);
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[4], GameUi.panelLeft
-						+ GameUi.panelWidth - 5 - BUTTON_W, GameUi.panelTop
-						+ GameUi.panelHeight - 5 - bottomMargin);
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[1], TipDialog.panelX
+						+ (TipDialog.panelWidth - BUTTON_W) / 2, TipDialog.panelY
+						+ TipDialog.panelHeight - 5 - bottomMargin);
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[4], TipDialog.panelX
+						+ TipDialog.panelWidth - 5 - BUTTON_W, TipDialog.panelY
+						+ TipDialog.panelHeight - 5 - bottomMargin);
 			}
 		} else if (groupType == 1
 				|| groupType == 2) {
@@ -5328,23 +5322,23 @@ public class CopyerPanel {
 			CommandBuffer.addCommandWithText(menuItems[4], 8,
 					iconIndices[4], iconIndices[4], "", BUTTON_W);
 			if (ItemGroups.addGroup(createGroupCmd) == 0) {
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[3], GameUi.panelLeft
-						+ 5, GameUi.panelTop + GameUi.panelHeight - 5
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[3], TipDialog.panelX
+						+ 5, TipDialog.panelY + TipDialog.panelHeight - 5
 						- bottomMargin);
 				ItemGroups.addPositionedItem(createGroupCmd,
 						menuItems[2],
-						GameUi.panelLeft + 5 + BUTTON_W
-								+ (GameUi.panelWidth - 10 - BUTTON_W * 4)
-								/ 3, GameUi.panelTop + GameUi.panelHeight - 5
+						TipDialog.panelX + 5 + BUTTON_W
+								+ (TipDialog.panelWidth - 10 - BUTTON_W * 4)
+								/ 3, TipDialog.panelY + TipDialog.panelHeight - 5
 								- bottomMargin);
 				ItemGroups.addPositionedItem(createGroupCmd,
 						menuItems[1],
-						GameUi.panelLeft + 5
-								+ (BUTTON_W + (GameUi.panelWidth - 10 - BUTTON_W * 4)
-										/ 3) * 2, GameUi.panelTop + GameUi.panelHeight
+						TipDialog.panelX + 5
+								+ (BUTTON_W + (TipDialog.panelWidth - 10 - BUTTON_W * 4)
+										/ 3) * 2, TipDialog.panelY + TipDialog.panelHeight
 								- 5 - bottomMargin);
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[4], GameUi.panelLeft + GameUi.panelWidth - 5
-						- BUTTON_W, GameUi.panelTop + GameUi.panelHeight
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[4], TipDialog.panelX + TipDialog.panelWidth - 5
+						- BUTTON_W, TipDialog.panelY + TipDialog.panelHeight
 						- 5 - bottomMargin);
 			}
 		} else if (groupType == 3) {
@@ -5358,27 +5352,27 @@ public class CopyerPanel {
 			CommandBuffer.addCommandWithText(menuItems[4], 8,
 					iconIndices[4], iconIndices[4], "", BUTTON_W);
 			if (ItemGroups.addGroup(createGroupCmd) == 0) {
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[0], GameUi.panelLeft
-						+ 5, GameUi.panelTop + GameUi.panelHeight - 5
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[0], TipDialog.panelX
+						+ 5, TipDialog.panelY + TipDialog.panelHeight - 5
 						- bottomMargin);
 				ItemGroups
 						.addPositionedItem(
 								createGroupCmd,
 								menuItems[2],
-								GameUi.panelLeft + 5 + BUTTON_W
-										+ (GameUi.panelWidth - 10 - BUTTON_W * 4)
+								TipDialog.panelX + 5 + BUTTON_W
+										+ (TipDialog.panelWidth - 10 - BUTTON_W * 4)
 										/ 3,
-								GameUi.panelTop + GameUi.panelHeight - 5 - bottomMargin);
+								TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
 				ItemGroups.addPositionedItem(createGroupCmd,
 						menuItems[5],
-						GameUi.panelLeft + 5 + (BUTTON_W
-										+ (GameUi.panelWidth - 10 - BUTTON_W * 4) / 3)
-										* 2, GameUi.panelTop + GameUi.panelHeight - 5
+						TipDialog.panelX + 5 + (BUTTON_W
+										+ (TipDialog.panelWidth - 10 - BUTTON_W * 4) / 3)
+										* 2, TipDialog.panelY + TipDialog.panelHeight - 5
 								- bottomMargin);
 				ItemGroups.addPositionedItem(createGroupCmd,
 						menuItems[4],
-						GameUi.panelLeft + GameUi.panelWidth - 5 - BUTTON_W,
-						GameUi.panelTop + GameUi.panelHeight - 5 - bottomMargin);
+						TipDialog.panelX + TipDialog.panelWidth - 5 - BUTTON_W,
+						TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
 			}
 		} else if (groupType == 4) {
 			CommandBuffer.addCommandWithText(menuItems[2], 8,
@@ -5388,15 +5382,15 @@ public class CopyerPanel {
 			CommandBuffer.addCommandWithText(menuItems[4], 8,
 					iconIndices[4], iconIndices[4], "", BUTTON_W);
 			if (ItemGroups.addGroup(createGroupCmd) == 0) {
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[2], GameUi.panelLeft
-						+ 5, GameUi.panelTop + GameUi.panelHeight - 5
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[2], TipDialog.panelX
+						+ 5, TipDialog.panelY + TipDialog.panelHeight - 5
 						- bottomMargin);
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[5], GameUi.panelLeft
-						+ 5 + (GameUi.panelWidth - BUTTON_W)
-						/ 2, GameUi.panelTop + GameUi.panelHeight - 5 - bottomMargin);
-				ItemGroups.addPositionedItem(createGroupCmd,menuItems[4], GameUi.panelLeft
-						+ GameUi.panelWidth - 5 - BUTTON_W, GameUi.panelTop
-						+ GameUi.panelHeight - 5 - bottomMargin);
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[5], TipDialog.panelX
+						+ 5 + (TipDialog.panelWidth - BUTTON_W)
+						/ 2, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
+				ItemGroups.addPositionedItem(createGroupCmd,menuItems[4], TipDialog.panelX
+						+ TipDialog.panelWidth - 5 - BUTTON_W, TipDialog.panelY
+						+ TipDialog.panelHeight - 5 - bottomMargin);
 			}
 		}
 		ListManager.removeList(createGroupList);
@@ -5406,15 +5400,15 @@ public class CopyerPanel {
 		short[] grounpbarlabbg = null;
 		int itemCount = (copyerNames2!=null)?copyerNames2.length:0;
 		if (groupType == 0) {
-			grounpbarlabbg = new short[] { (short) (GameUi.panelLeft + 5),
-					(short) (GameUi.contentTop + rowHeight4
+			grounpbarlabbg = new short[] { (short) (TipDialog.panelX + 5),
+					(short) (TipDialog.closeButtonY + rowHeight4
 							+ 5 + 5),
 					(short) (contentWidth - 5),
 					(short) (bottomLimit - rowHeight4
                             - 5 - 5) };
 		} else {
-			grounpbarlabbg = new short[] { (short) (GameUi.panelLeft + 5),
-					(short) (GameUi.contentTop + rowHeight4
+			grounpbarlabbg = new short[] { (short) (TipDialog.panelX + 5),
+					(short) (TipDialog.closeButtonY + rowHeight4
 							+ 5 + 5),
 					(short) (contentWidth - 5),
 					(short) (bottomLimit - rowHeight4*2
@@ -5439,16 +5433,16 @@ public class CopyerPanel {
 	}
 
 	static void buildDetailList(int group) {
-		int top = GameUi.panelTop + 10
+		int top = TipDialog.panelY + 10
 				+ ScriptResourceApi.getImageHeight(2933,0)
 				+ headerHeight2 + 10;
-		int width = ScriptUtil.getScreenWidth() - 10 - GameUi.panelLeft*2;
-		int height = GameUi.panelTop+GameUi.panelHeight-4-bottomMargin-5 - top;
+		int width = ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX*2;
+		int height = TipDialog.panelY+TipDialog.panelHeight-4-bottomMargin-5 - top;
 		int ITEM_H = 3*lineHeight;
         if(ITEM_H<60) ITEM_H = 60;
 
 		ListManager.removeList(detailListKey);
-		if (ListManager.addList(detailListKey, new short[] { (short) (GameUi.panelLeft + 5), (short) ((top+5)), (short) (width-5),
+		if (ListManager.addList(detailListKey, new short[] { (short) (TipDialog.panelX + 5), (short) ((top+5)), (short) (width-5),
 				(short) (height-8) }) == 0) {
 
 			for (int i = 0; i < detailRows[detailGroup].length; ++i) {
@@ -5464,7 +5458,7 @@ public class CopyerPanel {
 		if(mode==0){
 			sendStartCopy();
 		}else{
-			GameUi.showMessage(p2);
+			TipDialog.showTip(p2);
 		}
 	}
 
@@ -5496,7 +5490,7 @@ public class CopyerPanel {
 		.getScreenHeight() > 320 ? (ScriptUtil
 				.getScreenHeight() - innerHeight) / 2 : 0;
 
-		headerY = panelY + GameUi.getSpacing(9);
+		headerY = panelY + TipDialog.getFrameWidth(9);
 		footerGap = panelY + innerHeight - headerY;
 
 		int baseX = panelX + 5;
@@ -5663,7 +5657,7 @@ public class CopyerPanel {
 
 		if (isSmallScreen()) {
 			int p2 = ScriptResourceApi.getImageHeight(BuildingTable.getImageId(0),0);
-			int maxIndex = GameUi.indexOfMax(memberCounts);
+			int maxIndex = TipDialog.indexOfMax(memberCounts);
 			ListManager.removeList(groupInfoListKey);
 			ListManager.addList(groupInfoListKey,
 					new short[] { (short) (buttonBoundsA[0] + 5),
@@ -5715,7 +5709,7 @@ public class CopyerPanel {
 	}
 
 	public static void selectItem(String data) {
-		GameUi.setBusy(false);
+		TipDialog.setTipVisible(false);
 		boxMode = DataStore.readByte2(data);
 		if (boxMode == 1 || boxMode == 2) {
 			itemId2 = DataStore.readLong2(data);
@@ -5762,7 +5756,7 @@ public class CopyerPanel {
 			}
 		} else {
 			if (SceneManager.getSceneId() == 69 || isFinished()) {
-				GameUi.showMessage(TextTable.getText(1187, "", (String[][]) null));
+				TipDialog.showTip(TextTable.getText(1187, "", (String[][]) null));
 			}
 		}
 		setPendingAction(false);

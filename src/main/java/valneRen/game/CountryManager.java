@@ -20,7 +20,7 @@ public class CountryManager {
      * Sizes scale with screen width: a 240-pixel-wide screen gives a unit of 5.
      */
     static int scaleUnit = CountryPage.screenWidth * 5 / 240;
-    static int lineHeight = Painter.scaled(8);
+    static int lineHeight = TipDialog.getFrameWidth(8);
     static int buttonWidth = scaleUnit * 2 + 40;
     static int popupWidth = scaleUnit * 2 + 60;
     static int lineHeight2 = ScriptGraphics.getLineHeight();
@@ -92,39 +92,39 @@ public class CountryManager {
 
 
     static void drawInfoPanel2() {
-        int btn_h2 = Painter.scaled(8);
+        int btn_h2 = TipDialog.getFrameWidth(8);
         int count2;
         if (infoMode == 1) {
             count2 = 2748;
-            Palette.showMessageId((short) count2);
+            BattleScreen.showNoticeById((short) count2);
         } else if (infoMode == 2) {
             count2 = 3297;
-            Palette.showMessageId((short) count2);
+            BattleScreen.showNoticeById((short) count2);
         }
 
-        int px2 = Painter.originX + 5;
-        int py2 = 10 + Painter.scaled(9) + Painter.originY;
+        int px2 = TipDialog.panelX + 5;
+        int py2 = 10 + TipDialog.getFrameWidth(9) + TipDialog.panelY;
         // The panel height stops above a button row and a 20-pixel margin, measured from the panel
         // top.
-        int ph2 = Painter.viewHeight + Painter.originY - 2 - btn_h2 - 20 - py2;
+        int ph2 = TipDialog.panelHeight + TipDialog.panelY - 2 - btn_h2 - 20 - py2;
 
         short title_h2 = PanelManager.getPanelRect(infoPanelStyle)[5];
-        Painter.drawPanel(5, px2, py2, ScriptUtil.getScreenWidth() - 10 - Painter.originX * 2, ph2);
+        TipDialog.drawPanel(5, px2, py2, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, ph2);
 
         if (infoMode == 1) {
-            Painter.drawTextBlock(infoText, px2 + 5, py2 + 5 - title_h2, px2 + 5, py2 + 5,
-                    ScriptUtil.getScreenWidth() - 10 - Painter.originX * 2 - 15, ph2 - 15, 0x7EF8C3, 0);
+            TipDialog.drawShadowText(infoText, px2 + 5, py2 + 5 - title_h2, px2 + 5, py2 + 5,
+                    ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 15, ph2 - 15, 0x7EF8C3, 0);
         } else if (infoMode == 2) {
-            Painter.drawTextBlock(infoText, px2 + 5, py2 + 5 - title_h2, px2 + 5, py2 + 5,
-                    ScriptUtil.getScreenWidth() - 10 - Painter.originX * 2 - 15, ph2 - 15, 0x7EF8C3, 0);
+            TipDialog.drawShadowText(infoText, px2 + 5, py2 + 5 - title_h2, px2 + 5, py2 + 5,
+                    ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 15, ph2 - 15, 0x7EF8C3, 0);
         }
 
-        PanelManager.showPanel(infoPanelStyle, ScriptUtil.getScreenWidth() + px2 - 10 - Painter.originX * 2 - 8, py2 + 2, ph2 - 4);
-        Painter.drawFramedBox(armyIds[0], armyIds[1], 8, armyIds[2], 2547, exitFlag == 0);
+        PanelManager.showPanel(infoPanelStyle, ScriptUtil.getScreenWidth() + px2 - 10 - TipDialog.panelX * 2 - 8, py2 + 2, ph2 - 4);
+        TipDialog.drawCenteredFrame(armyIds[0], armyIds[1], 8, armyIds[2], 2547, exitFlag == 0);
     }
 
     public static void requestRefresh() {
-        Palette.needsRedraw = true;
+        BattleScreen.flushPending = true;
         // The page is only reopened while the member page is the active flow; other flows only get
         // a redraw.
         if (CountryManager.actionCode2 == 0) {
@@ -152,7 +152,7 @@ public class CountryManager {
                     CountryManager.actionCode2 = 1;
                     LayoutConsts.setTarget(-1L, CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
                     LayoutConsts.selectTab(0);
-                    Painter.showMessage(TextLoader.getText(1902, "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(1902, "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f", (String[][]) null));
                 }
             }
         } else if (CountryManager.actionCode2 == 1) {
@@ -177,7 +177,7 @@ public class CountryManager {
             if (updateSubFlow() == 0)
                 CountryManager.menuIndex = 0;
         } else if (CountryManager.actionCode2 == 19) {
-            r = Palette.pollSelection();
+            r = TipDialog.getPressDelayState();
             if (r != 0)
                 return r;
             CountryManager.menuIndex = 0;
@@ -198,7 +198,7 @@ public class CountryManager {
         } else if (CountryManager.actionCode2 == 13) {
             drawSubFlow();
         } else if (CountryManager.actionCode2 == 19) {
-            Palette.drawSelection();
+            TipDialog.paint();
         }
     }
 
@@ -206,9 +206,9 @@ public class CountryManager {
         // The states form a chain: 7 confirms opening the list, 9 picks a member, 11 confirms the
         // pick and sends the request; 15 and 17 both send the quit request.
         if (CountryManager.armyState == 7) {
-            int v = Painter.pollChoice();
+            int v = TipDialog.processTip();
             if (v == 0) {
-                Palette.needsRedraw = true;
+                BattleScreen.flushPending = true;
                 CountryManager.menuIndex = 2;
                 CountryManager.armyState = 9;
                 CountryPage.openPage();
@@ -222,18 +222,18 @@ public class CountryManager {
                 return 0;
             if (v == 1) {
                 if (!CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")].equals("")) {
-                    Palette.needsRedraw = true;
+                    BattleScreen.flushPending = true;
                     CountryManager.armyState = 11;
-                    Painter.showPrompt(TextLoader.getText(456, "re_\u63d0\u793a\u8ba9\u4f4d\u5bf9\u8c61", new String[][]{{"\u541b\u4e3b\u540d", CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]}}), 0);
+                    TipDialog.showTipWithType(TextLoader.getText(456, "re_\u63d0\u793a\u8ba9\u4f4d\u5bf9\u8c61", new String[][]{{"\u541b\u4e3b\u540d", CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]}}), 0);
                 }
             }
         } else if (CountryManager.armyState == 11) {
-            int v = Painter.pollChoice();
+            int v = TipDialog.processTip();
             if (v == 0) {
                 // The chosen name is kept in the separator field before the request is sent.
                 CountryManager.separator = CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")];
                 sendAbdicateRequest(CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
-                Painter.showMessage(TextLoader.getText(458, "di_\u8054\u7f51\u8ba9\u4f4d\u4e2d", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(458, "di_\u8054\u7f51\u8ba9\u4f4d\u4e2d", (String[][]) null));
                 return 0;
             } else if (v == 1) {
                 CountryManager.armyState = 9;
@@ -243,14 +243,14 @@ public class CountryManager {
             if (v == 0)
                 return 0;
             if (v == 1) {
-                Painter.showMessage(TextLoader.getText(459, "di_\u8054\u7f51\u53d6\u6d88\u4e2d", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(459, "di_\u8054\u7f51\u53d6\u6d88\u4e2d", (String[][]) null));
                 AllyPanel.sendQuitCountry();
                 return 0;
             }
         } else if (CountryManager.armyState == 17) {
-            int v = Painter.pollChoice();
+            int v = TipDialog.processTip();
             if (v == 0) {
-                Painter.showMessage(TextLoader.getText(459, "di_\u8054\u7f51\u53d6\u6d88\u4e2d", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(459, "di_\u8054\u7f51\u53d6\u6d88\u4e2d", (String[][]) null));
                 AllyPanel.sendQuitCountry();
                 return 0;
             } else if (v == 1) {
@@ -262,15 +262,15 @@ public class CountryManager {
 
     static void drawSubFlow() {
         if (CountryManager.armyState == 7) {
-            Painter.endFrame();
+            TipDialog.paint();
         } else if (CountryManager.armyState == 9) {
             CountryPage.drawPage();
         } else if (CountryManager.armyState == 11) {
-            Painter.endFrame();
+            TipDialog.paint();
         } else if (CountryManager.armyState == 15) {
             RoleManager.drawInfoPanel();
         } else if (CountryManager.armyState == 17) {
-            Painter.endFrame();
+            TipDialog.paint();
         }
     }
 
@@ -282,12 +282,12 @@ public class CountryManager {
         ListManager.clearAll();
         ListManager.addList("trends", new short[]{
                 panelRect2[0],
-                (short) (panelRect2[1] + Painter.scaled(12)),
+                (short) (panelRect2[1] + TipDialog.getFrameWidth(12)),
                 panelRect2[2],
-                (short) (panelRect2[3] - Painter.scaled(12))
+                (short) (panelRect2[3] - TipDialog.getFrameWidth(12))
         });
         int btnW = scaleUnit * 2 + 40;
-        int btnH = Painter.scaled(12);
+        int btnH = TipDialog.getFrameWidth(12);
         // Four buttons share the panel width, with three equal gaps between them.
         int spacing = (panelRect2[2] - btnW * 4) / 3;
         // The grid row starts 3 pixels below the bottom edge of the first panel.
@@ -311,7 +311,7 @@ public class CountryManager {
         int v = 0, r = 0;
         // Touch is polled twice; list input is only handled when the first poll reports nothing,
         // and button movement only when the second poll also reports nothing.
-        if ((v = Painter.pollTouch()) == 0) {
+        if ((v = TipDialog.getPressDelayState()) == 0) {
             int a = ListManager.updateInput("member", CountryManager.memberPageOpen == 0 ? 3 : 2);
             // An empty member list, or a cursor moved past the last item, moves focus to the
             // buttons.
@@ -330,14 +330,14 @@ public class CountryManager {
                     r = 1;
                 }
             }
-            if ((v = Painter.pollTouch()) == 0) {
+            if ((v = TipDialog.getPressDelayState()) == 0) {
                 if (ItemGroups.getSelectedIndex("member") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
                     CountryManager.memberPageOpen = 0;
                     ScriptSystem.resetCounters();
                 }
                 if (ScriptSystem.hasState(0x40000)) {
                     CountryManager.memberPageOpen = 1;
-                    Painter.resetLayout();
+                    TipDialog.updateLayout();
                     // Focus jumps to the last used button slot.
                     ItemGroups.setSelectedIndex("member", ItemGroups.getFreeItemSlot("member") - 1);
                     ScriptSystem.resetCounters();
@@ -359,7 +359,7 @@ public class CountryManager {
             if (CountryManager.pageInfo != null && CountryManager.pageInfo[0] != null && !val.equals("" + CountryManager.pageInfo[0][1])) {
                 int num = ScriptUtil.parseIntSafe(val);
                 if (num >= 1 && num <= CountryManager.pageInfo[0][0]) {
-                    Painter.showMessage(TextLoader.getText(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", (String[][]) null));
                     CountryPage.sendRoleRequest(4, num);
                     CountryManager.dutyFlag = 0;
                     ScriptSystem.removeLabel("compage");
@@ -373,12 +373,12 @@ public class CountryManager {
                 if (idx == 0) {
                     CountryManager.flowState = STATE_IDLE2;
                     initManageLayout();
-                    Palette.needsRedraw = true;
+                    BattleScreen.flushPending = true;
                 } else if (idx == 1) {
                     // Previous and next requests are only sent when another page exists, so page 1
                     // and the last page ignore them.
                     if (CountryManager.pageInfo[0][1] > 1) {
-                        Painter.showMessage(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
                         CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] - 1);
                         CountryManager.dutyFlag = 0;
                     }
@@ -386,7 +386,7 @@ public class CountryManager {
                     ScriptSystem.createLabel("compage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + CountryManager.pageInfo[0][1], 0, 1, 5, 1, false);
                 } else if (idx == 3) {
                     if (CountryManager.pageInfo[0][1] < CountryManager.pageInfo[0][0]) {
-                        Painter.showMessage(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
                         CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] + 1);
                         CountryManager.dutyFlag = 0;
                     }
@@ -410,14 +410,14 @@ public class CountryManager {
             CountryManager.isLeader = DataStore.readBoolean2(path);
             readRecord(path);
         }
-        Painter.setEnabled(false);
+        TipDialog.setActive(false);
         // The query is started in both cases, after input has been disabled, so an empty record
         // still leads to a fresh request.
         CountryPage.startCountryQuery();
     }
 
     public static void drawMemberList() {
-        Palette.showMessageId((short) 2683);
+        BattleScreen.showNoticeById((short) 2683);
         if (CountryManager.pageInfo != null)
             CommandBuffer.setText("page", CountryManager.pageInfo[0][1] + "/" + CountryManager.pageInfo[0][0]);
         ItemGroups.drawGroup("member", CountryManager.memberPageOpen == 1, false);
@@ -426,8 +426,8 @@ public class CountryManager {
         short w2 = ListManager.getStats("member")[2];
         short h = ListManager.getStats("member")[3];
         if (ListManager.getItemCount("member") <= 0) {
-            Painter.drawPanel(5, x, y, w2, h);
-            Painter.drawLabelBox(isNetworkLoading ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10, 0x7EF8C3, 0, 0);
+            TipDialog.drawPanel(5, x, y, w2, h);
+            TipDialog.drawTextOutlined(isNetworkLoading ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10, 0x7EF8C3, 0, 0);
         } else {
             ListManager.drawList("member", x + w2, y, h);
             // Each row height is the total list height divided by the item count, less a 3-pixel
@@ -446,23 +446,23 @@ public class CountryManager {
                 if (hi + hg - scrolly > 0 && hi - scrolly <= h) {
                     // The highlight is only shown while the list, not the buttons, has focus.
                     int sel = ListManager.getCursor("member") == i && CountryManager.memberPageOpen == 0 ? 1 : 0;
-                    Painter.drawPanel(5, x, y + hi - scrolly, w2, hg);
+                    TipDialog.drawPanel(5, x, y + hi - scrolly, w2, hg);
                     String tmp = "";
                     // A gender byte of 0 selects one label and any other value selects the other.
                     if (CountryManager.cityBytes[0][i] == 0)
                         tmp = TextLoader.getText(222, "di_\u5973", (String[][]) null);
                     else
                         tmp = TextLoader.getText(221, "di_\u7537", (String[][]) null);
-                    Painter.drawLabel(ScriptState.lookupText((int) CountryManager.cityShorts[i]), x + 5, y + 3 + hi - scrolly, 0, 0x5FD6D6);
+                    TipDialog.drawTextAt(ScriptState.lookupText((int) CountryManager.cityShorts[i]), x + 5, y + 3 + hi - scrolly, 0, 0x5FD6D6);
                     // An empty name is drawn as the placeholder text; otherwise the name is
                     // followed by gender and level in parentheses.
-                    Painter.drawLabel(CountryManager.memberNames[0][i].equals("") ? TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null) : " " + CountryManager.memberNames[0][i] + "(" + tmp + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", CountryManager.cityBytes2[0][i] + ""}}) + ")", x + 5 + ScriptGraphics.getTextWidth(ScriptState.lookupText(CountryManager.cityShorts[i])), y + 3 + hi - scrolly, 0, 0x7EF8C3);
+                    TipDialog.drawTextAt(CountryManager.memberNames[0][i].equals("") ? TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null) : " " + CountryManager.memberNames[0][i] + "(" + tmp + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", CountryManager.cityBytes2[0][i] + ""}}) + ")", x + 5 + ScriptGraphics.getTextWidth(ScriptState.lookupText(CountryManager.cityShorts[i])), y + 3 + hi - scrolly, 0, 0x7EF8C3);
                     if (sel != 0)
-                        Painter.drawPanel(3, x - 2, hi + y - 3 - scrolly, w2 + 4, hg + 6);
+                        TipDialog.drawPanel(3, x - 2, hi + y - 3 - scrolly, w2 + 4, hg + 6);
                 }
             }
             ScriptGraphics.setClip(prev[0], prev[1], prev[2], prev[3]);
-            Painter.drawStatusBar(x, y + h, 10, w2, "", false);
+            TipDialog.drawCenteredText(x, y + h, 10, w2, "", false);
         }
     }
 
@@ -507,10 +507,10 @@ public class CountryManager {
         int tabH = ScriptResourceApi.getImageHeight(1876, 0);
         // The panel starts below the tab image height plus a 5-pixel gap and loses that height
         // plus 10 pixels at the bottom.
-        panelBounds = new short[]{(short) (Painter.originX + 5), (short) (Painter.contentY + tabH + 5), (short) (Painter.viewWidth - 15), (short) (Painter.contentHeight - tabH - 10)};
+        panelBounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + tabH + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - tabH - 10)};
         short[][] setting = new short[][]{{2179, 2175}, {2180, 2176}, {2181, 2177}};
         TabBar.removeTab("manage");
-        TabBar.addTab("manage", new short[]{(short) Painter.originX, (short) Painter.contentY, (short) Painter.viewWidth, (short) Painter.contentHeight});
+        TabBar.addTab("manage", new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
         for (int i = 0; i < setting.length; ++i) {
             TabBar.addItem("manage", setting[i], "");
         }
@@ -596,8 +596,8 @@ public class CountryManager {
     }
 
     public static void drawManageTab() {
-        Painter.drawPanel(6, Painter.originX + 1, Painter.originY, Painter.viewWidth - 2, 60);
-        Painter.drawFramedBox(Painter.originX, Painter.originY, 9, Painter.viewWidth, 2685, false);
+        TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 60);
+        TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2685, false);
         TabBar.render("manage");
         if (manageIndex == 0)
             CountryScene.drawRecruitList();
@@ -631,13 +631,13 @@ public class CountryManager {
         // The button positions are only added when the group was created new, shown by a return of
         // 0.
         if (ItemGroups.addGroup("recruit") == 0) {
-            int leftX = Painter.originX + 5;
-            int topY = Painter.contentY + Painter.contentHeight - 10 - lineHeight * 2;
-            int rowY = Painter.contentY + Painter.contentHeight - 5 - lineHeight;
+            int leftX = TipDialog.panelX + 5;
+            int topY = TipDialog.closeButtonY + TipDialog.bottomY - 10 - lineHeight * 2;
+            int rowY = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
             // The top row spreads three wide buttons over the width with two gaps, and the bottom
             // row spreads four narrow buttons with three gaps.
-            int tBtnWidth = (Painter.viewWidth - 10 - popupWidth * 3) / 2;
-            int bBtnWidth = (Painter.viewWidth - 10 - buttonWidth * 4) / 3;
+            int tBtnWidth = (TipDialog.panelWidth - 10 - popupWidth * 3) / 2;
+            int bBtnWidth = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
             ItemGroups.addPositionedItem("recruit", ids[0], leftX, topY);
             ItemGroups.addPositionedItem("recruit", ids[1], popupWidth + leftX + tBtnWidth, topY);
             ItemGroups.addPositionedItem("recruit", ids[2], (tBtnWidth + popupWidth) * 2 + leftX, topY);

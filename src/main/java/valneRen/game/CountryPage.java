@@ -24,7 +24,6 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.game.comUI.RollField;
-import valneRen.game.comUI.ScrollPanel;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
 import scriptAPI.api.Platform2;
@@ -407,7 +406,7 @@ public class CountryPage {
         // This state moves the focus onto the last button and resets the input counters so the
         // same press is not handled twice.
         if (ScriptSystem.hasState(262144)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("storeinfo", ItemGroups.getFreeItemSlot("storeinfo") - 1);
             ScriptSystem.resetCounters();
         }
@@ -418,7 +417,7 @@ public class CountryPage {
                 // Donating with gold needs role level 30 or above; lower levels get a tip instead
                 // of the panel.
                 if (Role.getLevel() < 30) {
-                    TipDialog.setVisible(true);
+                    TipDialog.setTipVisible(true);
                     TipDialog.showTipWithType(TextLoader.getText(377, "di_提示君主捐献", (String[][]) null), 1);
                 } else {
                     showPanel(TextLoader.getText(378, "di_国库资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getReward() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getExpireTime() + "\n【" + TextLoader.getText(352, "di_联网捐献黄金", (String[][]) null) + "】\n" + TextLoader.getText(379, "di_捐献比例", (String[][]) null) + TextLoader.getText(380, "di_捐献剩余", (String[][]) null) + "\n" + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusJ() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusK(), new short[]{5980, 2547}, new String[]{"使用黄金捐献", "返回"});
@@ -429,7 +428,7 @@ public class CountryPage {
                 // Only the king, chancellor or grand commander duties may open the member-rank
                 // page.
                 if (!dutyName.equals(TextLoader.getText(330, "di_国王", (String[][]) null)) && !dutyName.equals(TextLoader.getText(381, "di_丞相", (String[][]) null)) && !dutyName.equals(TextLoader.getText(382, "di_大都督", (String[][]) null))) {
-                    TipDialog.setVisible(true);
+                    TipDialog.setTipVisible(true);
                     TipDialog.showTipWithType(TextLoader.getText(383, "di_提示多多努力", (String[][]) null), 1);
                 } else {
                     openPage();
@@ -441,7 +440,7 @@ public class CountryPage {
                 donateStage = 9;
             } else if (sel == 0) {
                 if (Role.getLevel() < 30) {
-                    TipDialog.setVisible(true);
+                    TipDialog.setTipVisible(true);
                     TipDialog.showTipWithType(TextLoader.getText(377, "di_提示君主捐献", (String[][]) null), 1);
                 } else {
                     showPanel(TextLoader.getText(378, "di_国库资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getReward() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getExpireTime() + "\n" + TextLoader.getText(384, "di_个人资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + Role.getCoin() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + Role.getFood() + "\n" + TextLoader.getText(380, "di_捐献剩余", (String[][]) null) + "\n" + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusJ() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusK() + "\n" + TextLoader.getText(385, "di_您还可捐", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusH() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusI() + "\n", new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
@@ -605,7 +604,7 @@ public class CountryPage {
             DataStore.readBoolean2(packet);
             ScriptState.loadTaskInfo(packet);
             CountryPanel.loadPoints(packet);
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             guildId = ScriptState.getTaskId();
             // A task id of -1 means no guild, which chooses the other layout.
             if (guildId == -1L) {
@@ -644,7 +643,7 @@ public class CountryPage {
 
     public static void loadCorpData(String packet) {
         boolean isGuildLeader;
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         if (DataStore.readByte2(packet) == 0) {
             isGuildLeader = DataStore.readBoolean2(packet);
             // The flag read from the packet is stored in TopListPage.isOnline and also chooses
@@ -704,7 +703,7 @@ public class CountryPage {
             }
             ScriptSystem.removeLabel("compage");
         } else {
-            int tipState = TipDialog.getTipState();
+            int tipState = TipDialog.getPressDelayState();
             boolean tabChanged = false;
             if (tipState == 0) {
                 // Pressing up from the first button moves focus from the buttons into the list.
@@ -714,7 +713,7 @@ public class CountryPage {
                 }
                 if (ScriptSystem.hasState(262144)) {
                     armyPhase = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ItemGroups.setSelectedIndex("city", ItemGroups.getFreeItemSlot("city") - 1);
                     ScriptSystem.resetCounters();
                 }
@@ -727,7 +726,7 @@ public class CountryPage {
                 }
                 // The tip state is read again because the button handling above may have opened a
                 // tip, in which case list input is skipped this frame.
-                tipState = TipDialog.getTipState();
+                tipState = TipDialog.getPressDelayState();
                 if (tipState == 0) {
                     int listCmd = ListManager.updateInput("city", armyPhase == 0 ? 3 : 2);
                     // An empty list cannot hold focus, so it goes back to the buttons at once.
@@ -757,7 +756,7 @@ public class CountryPage {
                     ListManager.clearItems("city");
                     activeCityIndex = 0;
                     CountryPanel.sendReqCityList(armyStep, pageNum);
-                    TipDialog.showTipMessage(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
                     ScriptSystem.removeLabel("compage");
                 }
             }
@@ -772,7 +771,7 @@ public class CountryPage {
                             ListManager.clearItems("city");
                             activeCityIndex = 0;
                             CountryPanel.sendReqCityList(armyStep, curPage - 1);
-                            TipDialog.showTipMessage(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
+                            TipDialog.showTipAndActivate(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
                             ScriptSystem.removeLabel("compage");
                         }
                     } else if (cmdIdx == 1) {
@@ -786,7 +785,7 @@ public class CountryPage {
                                 ListManager.clearItems("city");
                                 activeCityIndex = 0;
                                 CountryPanel.sendReqCityList(armyStep, curPage + 1);
-                                TipDialog.showTipMessage(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
+                                TipDialog.showTipAndActivate(TextLoader.getText(386, "di_联网翻页中", (String[][]) null));
                                 ScriptSystem.removeLabel("compage");
                             }
                         }
@@ -806,7 +805,7 @@ public class CountryPage {
                     CityPanel.requestCityInfo(desc, -1L, cityNames[armyStep][sel]);
                     CityPanel.setHoverRow(1);
                     CityPanel.setHqType((byte) 1);
-                    TipDialog.showTipMessage(TextLoader.getText(387, "di_联网城池信息", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(387, "di_联网城池信息", (String[][]) null));
                     actionCode = 18;
                     CityPanel.setFocusIndex(0);
                 }
@@ -823,21 +822,21 @@ public class CountryPage {
         if (lineHeight2 > buttonHeight) {
             rowGap = lineHeight2;
         }
-        TipDialog.drawFrame(5, x, y, panelWidth, panelHeight);
+        TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
         x += 5;
-        TipDialog.drawText(TextLoader.getText(333, "", (String[][]) null) + ScriptState.getTechName(), x,
+        TipDialog.drawTextOutlined(TextLoader.getText(333, "", (String[][]) null) + ScriptState.getTechName(), x,
                 y, 8321219, 0, 0);
-        TipDialog.drawText(TextLoader.getText(404, "", (String[][]) null) + ScriptState.getTechProgress() + "/"
+        TipDialog.drawTextOutlined(TextLoader.getText(404, "", (String[][]) null) + ScriptState.getTechProgress() + "/"
                 + ScriptState.getTechProgressMax(), x, y + lineHeight2, 8321219, 0, 0);
-        TipDialog.drawText(TextLoader.getText(405, "", (String[][]) null) + (int) ScriptState.getTechPoints(),
+        TipDialog.drawTextOutlined(TextLoader.getText(405, "", (String[][]) null) + (int) ScriptState.getTechPoints(),
                 x, y + lineHeight2 * 2, 8321219, 0, 0);
-        TipDialog.drawText(TextLoader.getText(406, "", (String[][]) null) + (int) ScriptState.getFirstRate()
+        TipDialog.drawTextOutlined(TextLoader.getText(406, "", (String[][]) null) + (int) ScriptState.getFirstRate()
                 + "%", x, y + lineHeight2 * 3, 8321219, 0, 0);
-        TipDialog.drawText(TextLoader.getText(407, "", (String[][]) null) + (int) ScriptState.getSecondRate()
+        TipDialog.drawTextOutlined(TextLoader.getText(407, "", (String[][]) null) + (int) ScriptState.getSecondRate()
                 + "%", x, lineHeight2 * 3 + y + rowGap, 8321219, 0, 0);
-        TipDialog.drawText(TextLoader.getText(408, "", (String[][]) null) + (int) ScriptState.getThirdRate()
+        TipDialog.drawTextOutlined(TextLoader.getText(408, "", (String[][]) null) + (int) ScriptState.getThirdRate()
                 + "%", x, y + lineHeight2 * 3 + rowGap * 2, 8321219, 0, 0);
-        ItemGroups.draw("techinfo", true, false);
+        ItemGroups.drawGroup("techinfo", true, false);
     }
 
     public static void handleNoticeModifyResponse(String packet) {
@@ -850,7 +849,7 @@ public class CountryPage {
             } else {
                 ScriptState.setSubNotice(notice);
             }
-            TipDialog.setWaiting(false);
+            TipDialog.setTipVisible(false);
         } else {
             TipDialog.showTip(result == -1 ? TextLoader.getText(307, "", (String[][]) null)
                     : result == -2 ? TextLoader.getText(558, "", (String[][]) null)
@@ -860,25 +859,25 @@ public class CountryPage {
 
     public static int updateDonate() {
         int buttonCount = 3;
-        int scrollResult = ScrollPanel.update("donate", donateFocus == 0 ? 3 : 2);
-        if (scrollResult == 2 || ScrollPanel.getMetrics("donate")[7] < ScrollPanel.getMetrics("donate")[3]) {
+        int scrollResult = PanelManager.handlePanelInput("donate", donateFocus == 0 ? 3 : 2);
+        if (scrollResult == 2 || PanelManager.getPanelRect("donate")[7] < PanelManager.getPanelRect("donate")[3]) {
             donateFocus = 1;
             if (scrollResult == 2) {
                 ScriptSystem.resetCounters();
             }
         }
         if (ItemGroups.getSelectedIndex("donate") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))
-                && ScrollPanel.getMetrics("donate")[7] > ScrollPanel.getMetrics("donate")[3]) {
+                && PanelManager.getPanelRect("donate")[7] > PanelManager.getPanelRect("donate")[3]) {
             donateFocus = 0;
             ScriptSystem.resetCounters();
         }
         if (ScriptSystem.hasState(262144)) {
             donateFocus = 1;
-            TipDialog.cancelInput();
-            ItemGroups.setFocusIndex("donate", ItemGroups.getFocusIndex("donate") - 1);
+            TipDialog.startPressDelay();
+            ItemGroups.setSelectedIndex("donate", ItemGroups.getSelectedIndex("donate") - 1);
             ScriptSystem.resetCounters();
         }
-        return ItemGroups.update("donate", donateFocus != 1 ? 2 : buttonCount).endsWith("2")
+        return ItemGroups.moveSelection("donate", donateFocus != 1 ? 2 : buttonCount).endsWith("2")
                 ? (int) ItemGroups.getSelectedIndex("donate") : -1;
     }
 
@@ -902,7 +901,7 @@ public class CountryPage {
         } else {
             flowState = 8;
             openMemberPage();
-            TipDialog.showWaiting(TextLoader.getText(2261, "", (String[][]) null));
+            TipDialog.showTipAndActivate(TextLoader.getText(2261, "", (String[][]) null));
             requestMemberList(4, 1);
             dutyFlag = 0;
         }
@@ -918,7 +917,7 @@ public class CountryPage {
             clearCache();
         }
         if (result == 0) {
-            TipDialog.showWaiting(TextLoader.getText(591, "", (String[][]) null));
+            TipDialog.showTipAndActivate(TextLoader.getText(591, "", (String[][]) null));
             if (LoginMode.getMode() == 0) {
                 MainScene.init();
                 SceneManager.setScene(4);
@@ -940,7 +939,7 @@ public class CountryPage {
                 if (updateMainView() == 0) {
                     flowState = 8;
                     openMemberPage();
-                    TipDialog.showWaiting(TextLoader.getText(2261, "", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(2261, "", (String[][]) null));
                     requestMemberList(4, 1);
                     dutyFlag = 0;
                 }
@@ -962,14 +961,14 @@ public class CountryPage {
                     return 0;
                 }
                 if (listResult == 1) {
-                    if (memberNames[selectedMember][ListManager.getColumnIndex("memberrank")].equals(Role.getName())) {
+                    if (memberNames[selectedMember][ListManager.getCursor("memberrank")].equals(Role.getName())) {
                         RoleManager.init();
                         SceneManager.setScene(42);
                         SceneManager.setSubScene(6);
-                    } else if (selectedMember != 0 || !memberNames[selectedMember][ListManager.getColumnIndex("memberrank")].equals("")) {
-                        TipDialog.showWaiting(TextLoader.getText(1902, "",
+                    } else if (selectedMember != 0 || !memberNames[selectedMember][ListManager.getCursor("memberrank")].equals("")) {
+                        TipDialog.showTipAndActivate(TextLoader.getText(1902, "",
                                 (String[][]) null));
-                        RoleInfoPage.request(-1L, memberNames[selectedMember][ListManager.getColumnIndex("memberrank")]);
+                        RoleInfoPage.request(-1L, memberNames[selectedMember][ListManager.getCursor("memberrank")]);
                         RoleInfoPage.open(0);
                         flowState = 12;
                     }
@@ -1016,27 +1015,27 @@ public class CountryPage {
     public static void openMemberPage() {
         String[] buttonNames = {"", "", "", "", ""};
         CommandBuffer.clear();
-        ItemGroups.create("member", true);
-        CommandBuffer.addButton(buttonNames[0], 8, 2678, 2678, "", wideButtonWidth);
-        CommandBuffer.addButton(buttonNames[1], 8, 2612, 2612, "", buttonWidth);
-        CommandBuffer.addButton(buttonNames[2], 8, -1, -1, "", buttonWidth);
-        CommandBuffer.addButton(buttonNames[3], 8, 2617, 2617, "", buttonWidth);
-        CommandBuffer.addButton(buttonNames[4], 8, 2547, 2547, "", buttonWidth);
-        if (ItemGroups.getButtonCount("member") == 0) {
-            int buttonY = TipDialog.contentY + TipDialog.contentHeight - 5 - buttonHeight;
+        ItemGroups.removeGroup("member", true);
+        CommandBuffer.addCommandWithText(buttonNames[0], 8, 2678, 2678, "", wideButtonWidth);
+        CommandBuffer.addCommandWithText(buttonNames[1], 8, 2612, 2612, "", buttonWidth);
+        CommandBuffer.addCommandWithText(buttonNames[2], 8, -1, -1, "", buttonWidth);
+        CommandBuffer.addCommandWithText(buttonNames[3], 8, 2617, 2617, "", buttonWidth);
+        CommandBuffer.addCommandWithText(buttonNames[4], 8, 2547, 2547, "", buttonWidth);
+        if (ItemGroups.getItemCount("member") == 0) {
+            int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 5 - buttonHeight;
             int gap = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
             int left = TipDialog.panelX + 5;
-            ItemGroups.setButtonPosition("member", buttonNames[0], (screenWidth - wideButtonWidth) / 2, buttonY - 5 - buttonHeight);
-            ItemGroups.setButtonPosition("member", buttonNames[1], left, buttonY);
-            ItemGroups.setButtonPosition("member", buttonNames[2], buttonWidth + left + gap, buttonY);
-            ItemGroups.setButtonPosition("member", buttonNames[3], (buttonWidth + gap) * 2 + left, buttonY);
-            ItemGroups.setButtonPosition("member", buttonNames[4], (gap + buttonWidth) * 3 + left, buttonY);
+            ItemGroups.setItemPosition("member", buttonNames[0], (screenWidth - wideButtonWidth) / 2, buttonY - 5 - buttonHeight);
+            ItemGroups.setItemPosition("member", buttonNames[1], left, buttonY);
+            ItemGroups.setItemPosition("member", buttonNames[2], buttonWidth + left + gap, buttonY);
+            ItemGroups.setItemPosition("member", buttonNames[3], (buttonWidth + gap) * 2 + left, buttonY);
+            ItemGroups.setItemPosition("member", buttonNames[4], (gap + buttonWidth) * 3 + left, buttonY);
         }
-        ListManager.clear("member");
-        if (ListManager.create("member",
+        ListManager.clearItems("member");
+        if (ListManager.addList("member",
                 new short[]{}) == 0 && memberNames != null && memberNames[0] != null) {
             for (int row = 0; row < memberNames[0].length; row++) {
-                ListManager.addRow("member", lineHeight2 + 6);
+                ListManager.appendItem("member", lineHeight2 + 6);
             }
         }
         memberPageOpen = 1;
@@ -1048,7 +1047,7 @@ public class CountryPage {
         String message = DataStore.readUTF2(packet);
         if (result == 0) {
             Role.setCoin(DataStore.readLong2(packet));
-            TipDialog.setWaiting(false);
+            TipDialog.setTipVisible(false);
             coinState = 4;
             TipDialog.showTipWithType(message + TextLoader.getText(592, "", (String[][]) null), 0);
         } else {
@@ -1070,7 +1069,7 @@ public class CountryPage {
 
     public static void selectCountryTab(int tab) {
         listSelection = -1;
-        PanelManager.select("country", tab);
+        TabBar.setSelectedIndex("country", tab);
     }
 
     static void sendCountryRankRequest(int rankType, int page) {
@@ -1215,23 +1214,23 @@ public class CountryPage {
         int inputHeight = ScriptResourceApi.getImageHeight(1893, 0) * 3;
         panelWidth = TipDialog.panelWidth - 10;
         panelHeight = TipDialog.panelHeight - buttonHeight - 15;
-        int buttonY = TipDialog.contentY + TipDialog.contentHeight - buttonHeight - 5;
+        int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - buttonHeight - 5;
         TipDialog.wrapText(title, panelWidth - 20);
         inputAreaHeight = inputHeight + 25 + 10;
         int inputTop = TipDialog.panelY + 5 + panelHeight - inputAreaHeight;
         int labelWidth = ScriptGraphics.getTextWidth(adjustLabel);
-        ItemGroups.create("adjust", true);
-        CommandBuffer.addButton(buttonNames[0], 11, -1, -1, "", panelWidth / 2);
-        CommandBuffer.addButton(buttonNames[1], 8, 2663, 2663, "", buttonWidth);
-        CommandBuffer.addButton(buttonNames[2], 8, 2570, 2570, "", buttonWidth);
-        CommandBuffer.addButton(buttonNames[3], 8, 2547, 2547, "", buttonWidth);
-        if (ItemGroups.getButtonCount("adjust") == 0) {
-            ItemGroups.setButtonPosition("adjust", buttonNames[0], (screenWidth - (panelWidth / 2 + labelWidth)) / 2 + labelWidth, inputTop + 5 + (25 - TipDialog.getFontHeight(11)) / 2);
-            ItemGroups.setButtonPosition("adjust", buttonNames[2], TipDialog.panelX + 5, buttonY);
-            ItemGroups.setButtonPosition("adjust", buttonNames[1], (screenWidth - buttonWidth) / 2, buttonY);
-            ItemGroups.setButtonPosition("adjust", buttonNames[3], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, buttonY);
+        ItemGroups.removeGroup("adjust", true);
+        CommandBuffer.addCommandWithText(buttonNames[0], 11, -1, -1, "", panelWidth / 2);
+        CommandBuffer.addCommandWithText(buttonNames[1], 8, 2663, 2663, "", buttonWidth);
+        CommandBuffer.addCommandWithText(buttonNames[2], 8, 2570, 2570, "", buttonWidth);
+        CommandBuffer.addCommandWithText(buttonNames[3], 8, 2547, 2547, "", buttonWidth);
+        if (ItemGroups.getItemCount("adjust") == 0) {
+            ItemGroups.setItemPosition("adjust", buttonNames[0], (screenWidth - (panelWidth / 2 + labelWidth)) / 2 + labelWidth, inputTop + 5 + (25 - TipDialog.getFrameWidth(11)) / 2);
+            ItemGroups.setItemPosition("adjust", buttonNames[2], TipDialog.panelX + 5, buttonY);
+            ItemGroups.setItemPosition("adjust", buttonNames[1], (screenWidth - buttonWidth) / 2, buttonY);
+            ItemGroups.setItemPosition("adjust", buttonNames[3], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, buttonY);
         }
-        ItemGroups.setFocusIndex("adjust", 1);
+        ItemGroups.setSelectedIndex("adjust", 1);
         inputRect = new short[]{(short) ((screenWidth - inputWidth) / 2), (short) (inputTop + 30), (short) inputWidth, (short) inputHeight};
     }
 
@@ -1314,7 +1313,7 @@ public class CountryPage {
 	public static int handleInput() {
 		int closeCode = 1;
 		boolean result;
-		int state = TipDialog.getTipState();
+		int state = TipDialog.getPressDelayState();
 		TabBar.handleInput("memberrank", 3);
 		int idx = TabBar.getSelectedIndex("memberrank");
 		if (state == 0) {
@@ -1339,7 +1338,7 @@ public class CountryPage {
 					result = false;
 				}
 
-				state = TipDialog.getTipState();
+				state = TipDialog.getPressDelayState();
 				if (state == 0) {
 					// Pressing up or the matching flag while the first button is selected moves
 					// focus back up into the list.
@@ -1350,7 +1349,7 @@ public class CountryPage {
 
 					if (ScriptSystem.hasState(262144)) {
 						CountryPage.stanceFlag = 1;
-						TipDialog.resetTimer();
+						TipDialog.startPressDelay();
 						// This state selects the last button slot, which is "return".
 						ItemGroups.setSelectedIndex("memberrank", ItemGroups.getFreeItemSlot("memberrank") - 1);
 						ScriptSystem.resetCounters();
@@ -1546,32 +1545,32 @@ public class CountryPage {
 		if (ScriptSystem.applyFlagsInverted(1, commonerRect[0], commonerRect[1], commonerRect[2], commonerRect[3])) {
 			phase = 1;
 			CountryPage.armyStage2 = 0;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
 			phase = 1;
 			CountryPage.armyStage2 = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(131072)) {
 			phase = 1;
 			CountryPage.armyStage2 = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, battleRect[0], battleRect[1], battleRect[2], battleRect[3])) {
 			phase = 1;
 			CountryPage.armyStage2 = 2;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, buttonRects[0], buttonRects[1], buttonRects[2], buttonRects[3])) {
 			phase = 1;
 			CountryPage.armyStage2 = 3;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, attackRect[0], attackRect[1], attackRect[2], attackRect[3])) {
 			phase = 1;
 			CountryPage.armyStage2 = 4;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (phase == 1) {
 			if (ScriptSystem.hasState(2)) {
@@ -1640,7 +1639,7 @@ public class CountryPage {
 						}
 					} else {
 						requestSubsidy(1);
-						TipDialog.showMessage(TextLoader.getText(437, "di_领取俸禄", (String[][])null));
+						TipDialog.showTip(TextLoader.getText(437, "di_领取俸禄", (String[][])null));
 					}
 				} else {
 					TipDialog.showTip(TextLoader.getText(436, "di_提示官员领取", (String[][])null));
@@ -1660,7 +1659,7 @@ public class CountryPage {
 				// Item data slot 5 is loaded on first use; until then a loading message is shown
 				// and the request is sent.
 				if (BattleScreen.itemNames == null || BattleScreen.itemNames[5] == null) {
-					TipDialog.showMessage(TextLoader.getText(53, "di_联网数据请求", (String[][])null));
+					TipDialog.showTip(TextLoader.getText(53, "di_联网数据请求", (String[][])null));
 					BattleScreen.requestUseItem((byte)5);
 				} else {
 					CountryPage.menuIndex = 2;
@@ -1716,12 +1715,12 @@ public class CountryPage {
 
 	static int handleCloseInput() {
 		boolean result = true;
-		int state = TipDialog.getTipState();
+		int state = TipDialog.getPressDelayState();
 		if (state == 0) {
 			if (ScriptSystem.applyFlagsInverted(1, armyIds[0], armyIds[1], armyIds[2], armyIds[3]) 
 				|| ScriptSystem.hasState(262144)) {
 				exitFlag = 0;
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			}
 
@@ -1743,7 +1742,7 @@ public class CountryPage {
 
     public static int updateTrends() {
         byte prevSelection = selectedTab;
-        int inputInactiveCount = TipDialog.getTipState();
+        int inputInactiveCount = TipDialog.getPressDelayState();
         if (ScriptSystem.applyFlagsInverted(1, tab0Rect[0], tab0Rect[1], tab0Rect[2], tab0Rect[3])) {
             selectedTab = 0;
             ScriptSystem.resetCounters();
@@ -1753,17 +1752,17 @@ public class CountryPage {
         } else if (ScriptSystem.applyFlagsInverted(1, prevButtonRect[0], prevButtonRect[1], prevButtonRect[2], prevButtonRect[3])) {
             buttonFocus = 1;
             phase = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, pageButtonRect[0], pageButtonRect[1], pageButtonRect[2], pageButtonRect[3])) {
             buttonFocus = 2;
             phase = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, nextButtonRect[0], nextButtonRect[1], nextButtonRect[2], nextButtonRect[3])) {
             buttonFocus = 3;
             phase = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else {
             if (ScriptSystem.hasState(8)) {
@@ -1908,7 +1907,7 @@ public class CountryPage {
                 // Sends a request for the selected row using the id at the same index as the
                 // cursor. trendIds must stay aligned with the rows in the list.
                 sendMilitary(trendIds[ListManager.getCursor("trends")], "", pageIndex);
-                TipDialog.showTipMessage(TextLoader.getText(460, "di_\u8054\u7f51\u8bf7\u6c42\u519b\u60c5", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(460, "di_\u8054\u7f51\u8bf7\u6c42\u519b\u60c5", (String[][]) null));
             } else if (buttonFocus == 1) {
                 // The current page must be above 1 and no load may be pending before stepping
                 // back. Example: on current page 3 this asks for page 2.
@@ -2119,7 +2118,7 @@ public class CountryPage {
             for (int index = 0; index < enemyEntries.length; ++index) {
                 // Each row is its wrapped text height plus 10, so rows vary in height. Drawing
                 // therefore reads each row's size from the list.
-                ListManager.appendItem("trendsEnemy", TipDialog.measureTextWidth(enemyEntries[index], contentWidth - 15) + 10);
+                ListManager.appendItem("trendsEnemy", TipDialog.getTextHeight(enemyEntries[index], contentWidth - 15) + 10);
             }
         }
 
@@ -2130,7 +2129,7 @@ public class CountryPage {
     }
 
     public static int updateEnemyList() {
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         boolean needSync;
         // Navigation runs only while the tip state is 0. Any other state skips it, and state 2
         // then triggers the selected button below.
@@ -2139,7 +2138,7 @@ public class CountryPage {
                 int freeItemSlot = ItemGroups.getFreeItemSlot("trendsEnemy");
                 // The selection moves to the last placed item, which is the return button.
                 ItemGroups.setSelectedIndex("trendsEnemy", freeItemSlot - 1);
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 enemyFocus = 0;
                 ScriptSystem.resetCounters();
             }
@@ -2348,7 +2347,7 @@ public class CountryPage {
         if (ScriptSystem.hasState(262144)) {
             int freeItemSlot = ItemGroups.getFreeItemSlot("trendsEnemy");
             ItemGroups.setSelectedIndex("trendsEnemy", freeItemSlot - 1);
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         }
 
@@ -2376,11 +2375,11 @@ public class CountryPage {
 	{
 		// An open popup takes all input until it closes; the sub-page selected by menuIndex is
 		// updated only when no popup is shown.
-		if (Painter.isPopupShown())
+		if (TipDialog.isVisible())
 		{
-			if (Painter.updatePopup() == 0)
+			if (TipDialog.processTip() == 0)
 			{
-				Painter.showPopup(false);
+				TipDialog.showTip(false);
 			}
 		} else
 		{
@@ -2396,7 +2395,7 @@ public class CountryPage {
 				{
 					menuIndex = 0;
 					CommandBuffer.clear();
-					ItemGroups.clear();
+					ItemGroups.clearAll();
 					CountryScreen.initLayout2();
 				}
 			}
@@ -2406,7 +2405,7 @@ public class CountryPage {
 				{
 					menuIndex = 0;
 					CommandBuffer.clear();
-					ItemGroups.clear();
+					ItemGroups.clearAll();
 				}
 			}
 			else if (menuIndex == 3)
@@ -2418,7 +2417,7 @@ public class CountryPage {
 					// in this sub-page may have made it stale.
 					refreshCountryData();
 					CommandBuffer.clear();
-					ItemGroups.clear();
+					ItemGroups.clearAll();
 				}
 			} else if (menuIndex == 4)
 			{
@@ -2446,7 +2445,7 @@ public class CountryPage {
 	public static void selectCity(int param) {
 		blockActions = -1;
 
-		TabBar.setTab("city",param);
+		TabBar.setSelectedIndex("city",param);
 	}
 
 
@@ -2500,11 +2499,11 @@ public class CountryPage {
 			// The shared "allyapply" list is rebuilt only when the data belongs to the tab
 			// currently shown, so a late reply for another tab cannot overwrite the visible rows.
 			if (param == applyTab) {
-				ListManager.clear("allyapply");
+				ListManager.clearItems("allyapply");
 				for (int i = 0; i < allyTitles[param].length; i++) {
-					ListManager.addItem("allyapply", 3 * 20);
+					ListManager.appendItem("allyapply", 3 * 20);
 				}
-				ListManager.setSelected("allyapply", 0);
+				ListManager.setCursor("allyapply", 0);
 			}
 			// Clears the in-flight flag that was set when the request went out; while it stays
 			// true, the panel draws the loading indicator.
@@ -2547,52 +2546,52 @@ public class CountryPage {
 	static void showInfoPanel(String text)
 	{
 		int width = scaleUnit * 2 + 40;
-		int height = Painter.getSize(8);
+		int height = TipDialog.getFrameWidth(8);
 		// Rectangle stored as x, y, width, height: a button anchored to the frame's bottom-right
 		// corner, 5 px from the right and 2 px from the bottom.
-		armyIds = new int[] { Painter.frameX + Painter.frameWidth - width - 5, Painter.frameY + Painter.frameHeight - 2 - height, width, height };
-		int top = Painter.frameY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
+		armyIds = new int[] { TipDialog.panelX + TipDialog.panelWidth - width - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - height, width, height };
+		int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
 		// Usable text height: from below the header image down to 20 px above the bottom button.
-		int areaHeight = Painter.frameY + Painter.frameHeight - 2 - height - 20 - top;
+		int areaHeight = TipDialog.panelY + TipDialog.panelHeight - 2 - height - 20 - top;
 		exitFlag = 0;
-		Palette.needsRepaint = true;
+		BattleScreen.flushPending = true;
 		infoText = text;
-		short[] bounds = { (short) (Painter.frameX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - Painter.frameX * 2), (short) areaHeight };
-		PanelManager.setBounds(infoPanelStyle, bounds);
-		int textHeight = Painter.getTextHeight(text, panelWidth - 10);
-		PanelManager.setContentSize(infoPanelStyle, bounds[2], textHeight + Palette.textPadding);
+		short[] bounds = { (short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) areaHeight };
+		PanelManager.addPanel(infoPanelStyle, bounds);
+		int textHeight = TipDialog.getTextHeight(text, panelWidth - 10);
+		PanelManager.setRange(infoPanelStyle, bounds[2], textHeight + TipDialog.textPadding);
 	}
 
 	public static void initAllyAddPanel()
 	{
 		String[] buttons = { "up", "page", "down", "return" };
 		CommandBuffer.clear();
-		ItemGroups.create("allyadd", false);
-		CommandBuffer.addButton(buttons[0], 8, 2612, 2612, "", buttonWidth);
-		CommandBuffer.addButton(buttons[1], 8, -1, -1, "0/0", buttonWidth);
-		CommandBuffer.addButton(buttons[2], 8, 2617, 2617, "", buttonWidth);
-		CommandBuffer.addButton(buttons[3], 8, 2547, 2547, "", buttonWidth);
-		if (ItemGroups.getLayoutState("allyadd") == 0)
+		ItemGroups.removeGroup("allyadd", false);
+		CommandBuffer.addCommandWithText(buttons[0], 8, 2612, 2612, "", buttonWidth);
+		CommandBuffer.addCommandWithText(buttons[1], 8, -1, -1, "0/0", buttonWidth);
+		CommandBuffer.addCommandWithText(buttons[2], 8, 2617, 2617, "", buttonWidth);
+		CommandBuffer.addCommandWithText(buttons[3], 8, 2547, 2547, "", buttonWidth);
+		if (ItemGroups.addGroup("allyadd") == 0)
 		{
-			int x = Painter.frameX + 5;
-			int y = Painter.contentY + Painter.contentHeight - 5 - lineHeight;
+			int x = TipDialog.panelX + 5;
+			int y = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
 			// Spreads four buttons of equal width across the frame, less 5 px margins on each
 			// side, with three equal gaps between them. Example: frame 240 and button width 50
 			// give (230 - 200) / 3 = 10.
-			int gap = (Painter.frameWidth - 10 - buttonWidth * 4) / 3;
-			ItemGroups.setPosition("allyadd", buttons[0], x, y);
-			ItemGroups.setPosition("allyadd", buttons[1], buttonWidth + x + gap, y);
-			ItemGroups.setPosition("allyadd", buttons[2], (buttonWidth + gap) * 2 + x, y);
-			ItemGroups.setPosition("allyadd", buttons[3], x + (gap + buttonWidth) * 3, y);
+			int gap = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
+			ItemGroups.setItemPosition("allyadd", buttons[0], x, y);
+			ItemGroups.setItemPosition("allyadd", buttons[1], buttonWidth + x + gap, y);
+			ItemGroups.setItemPosition("allyadd", buttons[2], (buttonWidth + gap) * 2 + x, y);
+			ItemGroups.setItemPosition("allyadd", buttons[3], x + (gap + buttonWidth) * 3, y);
 		}
-		ListManager.init("allyadd");
+		ListManager.removeList("allyadd");
 		if (ListManager.setBounds("allyadd",
-				new short[] { (short) (Painter.frameX + 5), (short) (Painter.contentY + 5), (short) (Painter.frameWidth - 15), (short) (Painter.contentHeight - 15 - lineHeight) })
+				new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - lineHeight) })
 				== 0)
 		{
 			for (int i = 0; i < allyNames[1].length; i++)
 			{
-				ListManager.addItem("allyadd", 60);
+				ListManager.appendItem("allyadd", 60);
 			}
 		}
 		applyMode = 0;
@@ -2603,10 +2602,10 @@ public class CountryPage {
 	{
 		int tyeppeMode = 0;
 
-		int touchState = Painter.getTouchState();
+		int touchState = TipDialog.getPressDelayState();
 		if (touchState == 0)
 		{
-			if(ItemGroups.getSelected("allyadd") == 0)
+			if(ItemGroups.getSelectedIndex("allyadd") == 0)
 			{
 				if (applyMode == 1)
 				{
@@ -2625,11 +2624,11 @@ public class CountryPage {
 			if(ScriptSystem.hasState(262144))
 			{
 				applyMode = 1;
-				Painter.resetInput();
-				ItemGroups.setSelected("allyadd",ItemGroups.getCount("allyadd")-1);
+				TipDialog.startPressDelay();
+				ItemGroups.setSelectedIndex("allyadd",ItemGroups.getItemCount("allyadd")-1);
 				ScriptSystem.resetCounters();
 			}
-			String btnEvent = ItemGroups.handleInput("allyadd", applyMode == 1 ?3 : 2);
+			String btnEvent = ItemGroups.moveSelection("allyadd", applyMode == 1 ?3 : 2);
 
 			if (btnEvent.endsWith("1"))
 			{
@@ -2643,11 +2642,11 @@ public class CountryPage {
 				applyMode = 1;
 				ScriptSystem.resetCounters();
 			}
-			touchState = Painter.getTouchState();
+			touchState = TipDialog.getPressDelayState();
 			if (touchState == 0)
 			{
 				//翻页处理
-				int pageDir = ListManager.handleInput("allyadd", applyMode == 0 ? 3 : 2);
+				int pageDir = ListManager.updateInput("allyadd", applyMode == 0 ? 3 : 2);
 				// When the list reports a result equal to its item count, focus moves from the
 				// list down to the button row.
 				if ((ListManager.getItemCount("allyadd") == pageDir && applyMode == 0))
@@ -2680,7 +2679,7 @@ public class CountryPage {
 			}
 			else if (applyMode == 1)
 			{
-				byte btnIndex = ItemGroups.getSelected("allyadd");
+				byte btnIndex = ItemGroups.getSelectedIndex("allyadd");
 
 				if(btnIndex==0)
 				{
@@ -2691,7 +2690,7 @@ public class CountryPage {
 					{
 						setShopFilter(0);
 						CountryScreen.sendNormalCountryRequest(countryPageInfo[1][1] - 1, 0);
-						Painter.showTip(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 					}
 				}
 				else if(btnIndex==2)
@@ -2700,7 +2699,7 @@ public class CountryPage {
 					{
 						setShopFilter(0);
 						CountryScreen.sendNormalCountryRequest(countryPageInfo[1][1] + 1, 0);
-						Painter.showTip(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
 					}
 				}
 				else if(btnIndex==3)
@@ -2718,38 +2717,38 @@ public class CountryPage {
 	//军团绘制
 	public static void drawAllyAddPanel()
 	{
-		Palette.drawBackground((short) 2706);
+		BattleScreen.showNoticeById((short) 2706);
 		if(countryPageInfo!=null)
 		{
 			CommandBuffer.setText("page", "" + countryPageInfo[1][1] + "/" + countryPageInfo[1][0]);
 		}
 
-		ItemGroups.draw("allyadd",applyMode==1,false);
+		ItemGroups.drawGroup("allyadd",applyMode==1,false);
 
-		short bx = ListManager.getBounds("allyadd")[0];
-		short by = ListManager.getBounds("allyadd")[1];
-		short bw = ListManager.getBounds("allyadd")[2];
-		short bh = ListManager.getBounds("allyadd")[3];
+		short bx = ListManager.getStats("allyadd")[0];
+		short by = ListManager.getStats("allyadd")[1];
+		short bw = ListManager.getStats("allyadd")[2];
+		short bh = ListManager.getStats("allyadd")[3];
 
 		if (ListManager.getItemCount("allyadd") <= 0)
 		{
-			Painter.drawFrame(5,bx, by, bw, bh);
+			TipDialog.drawPanel(5,bx, by, bw, bh);
 
 			String emptyText = isNetworkLoading
 					?
 					TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);
-			Painter.drawText(emptyText, bx + 5, by + 10, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(emptyText, bx + 5, by + 10, 8321219, 0, 0);
 		}
 		else
 		{
-			ListManager.drawScrollBar("allyadd", bx+bw,by, bh);
+			ListManager.drawList("allyadd", bx+bw,by, bh);
 
 			// Per-row height is the list's total content height (bounds index 5) split evenly over
 			// the items, less 3 px of spacing; the else branch guarantees the count is above zero,
 			// so the division is defined. Example: content height 189 with 3 items gives 63 - 3 =
 			// 60.
-			int itemHeight = ListManager.getBounds("allyadd")[5] / ListManager.getItemCount("allyadd")-3;
-			int scrollOffset = ListManager.getBounds("allyadd")[4];
+			int itemHeight = ListManager.getStats("allyadd")[5] / ListManager.getItemCount("allyadd")-3;
+			int scrollOffset = ListManager.getStats("allyadd")[4];
 			int[] clip = ScriptGraphics.getClip();
 			// The list area is clipped while rows are drawn, and the previous clip is restored
 			// afterwards so later drawing is not cut off.
@@ -2757,32 +2756,32 @@ public class CountryPage {
 
 			for (int j = 0; j < ListManager.getItemCount("allyadd"); j++)
 			{
-				int i = ListManager.getItemY("allyadd", j);
+				int i = ListManager.itemOffset("allyadd", j);
 				// Draws a row only when part of it falls inside the visible window; rows scrolled
 				// wholly above the top or below the bottom are skipped.
 				if (i + itemHeight - scrollOffset > 0 && i - scrollOffset <= bh)
 				{
-					boolean sel = ListManager.getSelected("allyadd") == j && applyMode == 0;
+					boolean sel = ListManager.getCursor("allyadd") == j && applyMode == 0;
 
-					Painter.drawFrame(5,bx, by + i - scrollOffset, bw, itemHeight);
+					TipDialog.drawPanel(5,bx, by + i - scrollOffset, bw, itemHeight);
 					short flagId = BattleLauncher.getFlagId(allyIds2[1][j]);
 					// This flag image id is swapped for another one before drawing.
 					if(flagId==1360)
 					{
 						flagId=2126;
 					}
-					short img = Painter.getImageId(flagId, 0);
+					short img = TipDialog.getArrowIcon(flagId, 0);
 					int imgWidth = ScriptResourceApi.getImageWidth(img, 0);
 					ScriptResourceApi.drawImage(img,
 							bx + 5, by + (itemHeight - ScriptResourceApi.getImageHeight(img, 0)) / 2 + i - scrollOffset, 0);
 
-					Painter.drawLabel(allyNames[1][j]+"("+allyIds2[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
+					TipDialog.drawTextAt(allyNames[1][j]+"("+allyIds2[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
 
-					Painter.drawLabel(TextLoader.getText(330, "di_\u56fd\u738b", (String[][]) null)+":"+kingNames[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,3328089);
-					Painter.drawLabel(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", (String[][]) null)+":"+cityCounts[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 40,0,3328089);
+					TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", (String[][]) null)+":"+kingNames[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,3328089);
+					TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", (String[][]) null)+":"+cityCounts[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 40,0,3328089);
 					if (sel)
 					{
-						Painter.drawFrame(3,bx - 2, by + i + -3 - scrollOffset, bw + 4, itemHeight + 2 + 2 + 2);
+						TipDialog.drawPanel(3,bx - 2, by + i + -3 - scrollOffset, bw + 4, itemHeight + 2 + 2 + 2);
 					}
 				}
 
@@ -2796,18 +2795,18 @@ public class CountryPage {
 	{
 		int ch = ScriptResourceApi.getImageHeight(1876, 0);
 
-		short topY = (short) (Painter.contentY + ch);
-		panelBounds = new short[] { (short) (Painter.frameX + 5), (short) (topY + 5), (short) (Painter.frameWidth - 15), (short) (Painter.contentHeight - ch -5- 5) };
+		short topY = (short) (TipDialog.closeButtonY + ch);
+		panelBounds = new short[] { (short) (TipDialog.panelX + 5), (short) (topY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - ch -5- 5) };
 		short[][] tabButtons = { {2225, 2224 }, {2227, 2226 } };
-		TabBar.create("allyapply");
-		TabBar.setBounds("allyapply", new short[] { (short) Painter.frameX, (short) Painter.contentY, (short) Painter.frameWidth, (short) Painter.contentHeight });
+		TabBar.removeTab("allyapply");
+		TabBar.addTab("allyapply", new short[] { (short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY });
 		for (int i = 0; i < tabButtons.length; i++)
 		{
-			TabBar.addTab("allyapply", tabButtons[i], "");
+			TabBar.addItem("allyapply", tabButtons[i], "");
 		}
-		int baseY3 = Painter.contentY + Painter.contentHeight - 5 - lineHeight;
-		applyBarRect = new short[] { (short) (Painter.frameX + Painter.frameWidth - buttonWidth - 5), (short) (baseY3), (short) (buttonWidth), (short) (lineHeight) };
-		ListManager.init("allyapply");
+		int baseY3 = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
+		applyBarRect = new short[] { (short) (TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5), (short) (baseY3), (short) (buttonWidth), (short) (lineHeight) };
+		ListManager.removeList("allyapply");
 		ListManager.setBounds("allyapply",new short[] { panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - 5 - lineHeight)});
 		applyFocus = 0;
 		applyTab = -1;
@@ -2817,16 +2816,16 @@ public class CountryPage {
 	public static int handleAllyApplyPanel()
 	{
 		int optionId = 1;
-		int touchMode = Painter.getTouchState();
+		int touchMode = TipDialog.getPressDelayState();
 
 		TabBar.handleInput("allyapply", 3);
-		int activeIndex = TabBar.getSelected("allyapply");
+		int activeIndex = TabBar.getSelectedIndex("allyapply");
 		boolean keyConfirm = false;
 		if (touchMode == 0)
 		{
 			if (applyTab == activeIndex)
 			{
-				int pageFlip = ListManager.handleInput("allyapply", applyFocus == 0 ? 3 : 2);
+				int pageFlip = ListManager.updateInput("allyapply", applyFocus == 0 ? 3 : 2);
 
 				if (ListManager.getItemCount("allyapply") <= 0 && applyFocus == 0)
 				{
@@ -2850,7 +2849,7 @@ public class CountryPage {
 				if(ScriptSystem.applyFlagsInverted(1, applyBarRect[0],applyBarRect[1],applyBarRect[2],applyBarRect[3]))
 				{
 					applyFocus = 1;
-					Painter.resetInput();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				}
 				else if ((ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) && applyFocus == 1)
@@ -2866,7 +2865,7 @@ public class CountryPage {
 				else if (ScriptSystem.hasState(262144))
 				{
 					applyFocus = 1;
-					Painter.resetInput();
+					TipDialog.startPressDelay();
 					ScriptSystem.resetCounters();
 				}
 			}
@@ -2878,7 +2877,7 @@ public class CountryPage {
 				// reply clears it, so switching tabs back and forth sends no repeat requests.
 				if (!loadedFlags[applyTab])
 				{
-					ListManager.clear("allyapply");
+					ListManager.clearItems("allyapply");
 					CountryScreen.sendNormalCountryUpdate(applyTab, 1);
 					loadedFlags[applyTab] = true;
 				}
@@ -2894,7 +2893,7 @@ public class CountryPage {
 		}
 		if (loadedFlags[i])
 		{
-			Painter.drawLoading();
+			TipDialog.paint();
 		}
 
 		if (touchMode == 2 || keyConfirm)
@@ -2916,17 +2915,17 @@ public class CountryPage {
 
 	public static void drawAllyApplyPanel()
 	{
-		Painter.drawFrame(6, Painter.frameX + 1, Painter.frameY + Painter.getSize(9) - 2, Painter.frameWidth - 2, Painter.getSize(4) + 3);
-		Painter.drawButton(Painter.frameX, Painter.frameY, 9, Painter.frameWidth, 2829, false);
-		TabBar.draw("allyapply");
-		Painter.drawButton(applyBarRect[0], applyBarRect[1], 8, applyBarRect[2], 2547, applyFocus == 1);
-		short bx = ListManager.getBounds("allyapply")[0];
-		short by = ListManager.getBounds("allyapply")[1];
-		short bw = ListManager.getBounds("allyapply")[2];
-		short bh = ListManager.getBounds("allyapply")[3];
+		TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY + TipDialog.getFrameWidth(9) - 2, TipDialog.panelWidth - 2, TipDialog.getFrameWidth(4) + 3);
+		TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2829, false);
+		TabBar.render("allyapply");
+		TipDialog.drawCenteredFrame(applyBarRect[0], applyBarRect[1], 8, applyBarRect[2], 2547, applyFocus == 1);
+		short bx = ListManager.getStats("allyapply")[0];
+		short by = ListManager.getStats("allyapply")[1];
+		short bw = ListManager.getStats("allyapply")[2];
+		short bh = ListManager.getStats("allyapply")[3];
 		if (ListManager.getItemCount("allyapply") <= 0)
 		{
-			Painter.drawFrame(5,bx, by, bw, bh);
+			TipDialog.drawPanel(5,bx, by, bw, bh);
 			// applyTab can still be -1 before any tab is chosen; clamping keeps the loadedFlags
 			// lookup in range.
 			byte i = applyTab;
@@ -2935,52 +2934,52 @@ public class CountryPage {
 				i = 0;
 			}
 			String emptyText = loadedFlags[i] ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);
-			Painter.drawText(emptyText, bx + 5, by + 10, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(emptyText, bx + 5, by + 10, 8321219, 0, 0);
 		}
 		else
 		{
-			ListManager.drawScrollBar("allyapply", bx+bw,by, bh);
+			ListManager.drawList("allyapply", bx+bw,by, bh);
 
 			// Same row-height rule as the alliance-add list: total content height at bounds index
 			// 5 divided by the item count, minus 3. The count is known to be positive in this
 			// branch.
-			int itemHeight = ListManager.getBounds("allyapply")[5] / ListManager.getItemCount("allyapply")-3;
-			int scrollOffset = ListManager.getBounds("allyapply")[4];
+			int itemHeight = ListManager.getStats("allyapply")[5] / ListManager.getItemCount("allyapply")-3;
+			int scrollOffset = ListManager.getStats("allyapply")[4];
 			int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(bx, by-3, bw, bh);
 			for (int j = 0; j < ListManager.getItemCount("allyapply"); j++)
 			{
-				int i = ListManager.getItemY("allyapply", j);
+				int i = ListManager.itemOffset("allyapply", j);
 				// Visibility test: the row's bottom must lie below the top edge and its top must
 				// not start past the list height, both after the scroll offset is taken off.
 				if (i + itemHeight - scrollOffset > 0 && i - scrollOffset <= bh)
 				{
-					boolean sel = ListManager.getSelected("allyapply") == j && applyFocus == 0;
+					boolean sel = ListManager.getCursor("allyapply") == j && applyFocus == 0;
 
-					Painter.drawFrame(5,bx, by + i - scrollOffset, bw, itemHeight);
-					short img = Painter.getImageId(BattleLauncher.getFlagId(allyTags[applyTab][j]), 0);
+					TipDialog.drawPanel(5,bx, by + i - scrollOffset, bw, itemHeight);
+					short img = TipDialog.getArrowIcon(BattleLauncher.getFlagId(allyTags[applyTab][j]), 0);
 					int imgWidth = ScriptResourceApi.getImageWidth(img, 0);
 					ScriptResourceApi.drawImage(img,
 							bx + 5, by + (itemHeight - ScriptResourceApi.getImageHeight(img, 0)) / 2 + i- 3 - scrollOffset, 0);
-					Painter.drawLabel(allyTitles[applyTab][j]+"("+allyTags[applyTab][j]+")",bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
-					Painter.drawLabel(TextLoader.getText(496, "di_\u7ed3\u76df\u65f6\u95f4", (String[][]) null),bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,8321219);
-					Painter.drawLabel(Painter.formatTime(allyExpireTimes[applyTab][j]),bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20*2,0,8321219);
+					TipDialog.drawTextAt(allyTitles[applyTab][j]+"("+allyTags[applyTab][j]+")",bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
+					TipDialog.drawTextAt(TextLoader.getText(496, "di_\u7ed3\u76df\u65f6\u95f4", (String[][]) null),bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,8321219);
+					TipDialog.drawTextAt(TipDialog.formatDuration(allyExpireTimes[applyTab][j]),bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20*2,0,8321219);
 					if (sel)
 					{
-						Painter.drawFrame(3,bx - 2, by + i + -3 - scrollOffset, bw + 4, itemHeight + 2 + 2 + 2);
+						TipDialog.drawPanel(3,bx - 2, by + i + -3 - scrollOffset, bw + 4, itemHeight + 2 + 2 + 2);
 					}
 				}
 
 			}
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-			Painter.drawTextButton(bx-2,by+bh,10,bw+13,"",false);
+			TipDialog.drawCenteredText(bx-2,by+bh,10,bw+13,"",false);
 
 		}
 	}
 
 	public static void startCountryQuery()
 	{
-		Palette.needsRepaint = true;
+		BattleScreen.flushPending = true;
 		menuIndex = STATE_QUIT;
 		// A new query is allowed when no request time has been recorded yet (a negative value) or
 		// the server time has reached the deadline; otherwise the network stage runs instead.
@@ -3122,12 +3121,12 @@ public class CountryPage {
         // returns -1, so the page stays open.
         if (ScriptSystem.hasState(131072)) {
             ItemGroups.setSelectedIndex("regist", ItemGroups.getFreeItemSlot("regist") - 2);
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
             result = -1;
         } else if (ScriptSystem.hasState(262144)) {
             ItemGroups.setSelectedIndex("regist", ItemGroups.getFreeItemSlot("regist") - 1);
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
             result = -1;
         } else {
@@ -3242,13 +3241,13 @@ public class CountryPage {
                     cityStage = 0;
                 }
             } else if (cityStage == 2) {
-                int popStatus = TipDialog.pollTipAndClose();
+                int popStatus = TipDialog.processTip();
                 // Tip result 0 confirms the removal: the request goes out for the member under the
                 // "prepareMem" cursor, and the stage returns to the member list while loading.
                 // Result 1 cancels without sending.
                 if (popStatus == 0) {
                     AllyPanel.sendCreateMember(-1L, memberList[ListManager.getCursor("prepareMem")], curPage);
-                    TipDialog.showLoading(TextLoader.getText(522, "di_\u8054\u7f51\u5254\u9664\u6210\u5458", null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(522, "di_\u8054\u7f51\u5254\u9664\u6210\u5458", null));
                     cityStage = 1;
                 } else if (popStatus == 1) {
                     cityStage = 1;
@@ -3287,7 +3286,7 @@ public class CountryPage {
         } else if (cityStage == 1) {
             drawMemberList2();
         } else if (cityStage == 2) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (cityStage == 3) {
             CountryScreen.drawPrepareTool();
         } else if (cityStage == 4) {
@@ -3321,18 +3320,18 @@ public class CountryPage {
                 joinResult = 2;
                 ClanManaFlow.requestRoleInfo(-1L, recruitNames2[ListManager.getCursor("recruit")]);
                 ClanManaFlow.resetView(0);
-                TipDialog.showLoading(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 pendingAction3 = 4;
             } else if (action.startsWith("agree")) {
                 pendingAction3 = 5;
                 // The operation codes used are 1 to accept and 4 to reject an application, and 6
                 // to remove a vice. Each sets pendingAction3 to 5 while it waits.
                 sendMemberOperate(guildId, 1, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
-                TipDialog.showLoading(TextLoader.getText(1152, "di_\u52a0\u5165", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1152, "di_\u52a0\u5165", null));
             } else if (action.startsWith("remove_apply")) {
                 pendingAction3 = 5;
                 sendMemberOperate(guildId, 4, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
-                TipDialog.showLoading(TextLoader.getText(1152, "di_\u52a0\u5165", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1152, "di_\u52a0\u5165", null));
             } else if (action.startsWith("checkvice")) {
                 // Looking at your own entry opens the local role scene (42) with scene 6 as the
                 // way back, instead of asking the server.
@@ -3344,14 +3343,14 @@ public class CountryPage {
                     joinResult = 2;
                     ClanManaFlow.requestRoleInfo(-1L, listNames[ListManager.getCursor("point")]);
                     ClanManaFlow.resetView(0);
-                    TipDialog.showLoading(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
             } else if (action.startsWith("recharge")) {
                 // recharge needs no handling here
             } else if (action.startsWith("remove")) {
                 pendingAction3 = 5;
                 sendMemberOperate(guildId, 6, -1L, listIds[ListManager.getCursor("point")], 1, 1, 1);
-                TipDialog.showLoading(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (!action.startsWith("point")) {
                 if (action.startsWith("pop_return")) {
 
@@ -3384,7 +3383,7 @@ public class CountryPage {
                     joinResult = 1;
                     ClanManaFlow.requestRoleInfo(-1L, memberNames2[armySide][ListManager.getCursor("armymember")]);
                     ClanManaFlow.resetView(0);
-                    TipDialog.showLoading(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                     pendingAction3 = 4;
                 }
             } else if (action.equals(actions[1])) {
@@ -3393,15 +3392,15 @@ public class CountryPage {
                 // operation. The operation codes here are 6 to remove a vice, 5 to appoint one and
                 // 2 to kick.
                 sendMemberOperate(guildId, 6, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
-                TipDialog.showLoading(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (action.equals(actions[2])) {
                 sendMemberOperate(guildId, 5, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
                 String memberName = memberNames2[armySide][ListManager.getCursor("armymember")];
-                TipDialog.showLoading(TextLoader.getText(474, "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(474, "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2", null));
                 pendingAction3 = 2;
             } else if (action.equals(actions[3])) {
                 sendMemberOperate(guildId, 2, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
-                TipDialog.showLoading(TextLoader.getText(480, "di_\u8054\u7f51\u5254\u9664", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(480, "di_\u8054\u7f51\u5254\u9664", null));
                 pendingAction3 = 2;
             } else if (action.equals(actions[4])) {
                 pendingAction3 = 2;
@@ -3418,7 +3417,7 @@ public class CountryPage {
     public static int updateArmyMember() {
         int width = 3;
         int result = 0;
-        int popupState = TipDialog.getTipState();
+        int popupState = TipDialog.getPressDelayState();
         // Reading the tab before the list input lets a tab change be spotted by comparing it with
         // armySide.
         TabBar.handleInput("armymember", width);
@@ -3443,7 +3442,7 @@ public class CountryPage {
                     refresh = true;
                 }
                 // The tip state is read again because list input can open a tip this frame.
-                popupState = TipDialog.getTipState();
+                popupState = TipDialog.getPressDelayState();
                 if (popupState == 0) {
                     if ((ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) && ItemGroups.getSelectedIndex("armymember") == 0 && adjustKind == 1) {
                         adjustKind = 0;
@@ -3451,7 +3450,7 @@ public class CountryPage {
                     }
                     if (ScriptSystem.hasState(262144)) {
                         adjustKind = 1;
-                        TipDialog.resetTimer();
+                        TipDialog.startPressDelay();
                         ItemGroups.setSelectedIndex("armymember", ItemGroups.getFreeItemSlot("armymember") - 1);
                         ScriptSystem.resetCounters();
                     }
@@ -3643,7 +3642,7 @@ public class CountryPage {
 
     public static void loadMember(String key) {
         int result = DataStore.readInt2(key);
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         if (result == 0) {
             enemyId = DataStore.readLong2(key);
             memberType = DataStore.readByte2(key);
@@ -3708,11 +3707,11 @@ public class CountryPage {
                     pageReset = 1;
                 }
             } else if (pageReset == 3) {
-                tipResult = TipDialog.pollTipAndClose();
+                tipResult = TipDialog.processTip();
                 if (tipResult == 0) {
                     int index = ListManager.getCursor("requiArmy");
                     sendUseItemConvertArmy(armyGroup, convertArmyIds[armyGroup][index]);
-                    TipDialog.showMessage(TextLoader.getText(340, "", null));
+                    TipDialog.showTip(TextLoader.getText(340, "", null));
                     pageReset = 0;
                     showRequitool();
                 } else if (tipResult == 1) {
@@ -3791,7 +3790,7 @@ public class CountryPage {
         } else if (pageReset == 2) {
             CountryUI.showIllustration(null, (short) 2659);
         } else if (pageReset == 3) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -3894,7 +3893,7 @@ public class CountryPage {
         selectedIndex = index;
         String message = DataStore.readUTF2(key);
         if (result == 0) {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             CountryScreen.showRecruitPanel(selectedIndex);
         } else {
             TipDialog.showTip(message);
@@ -3908,7 +3907,7 @@ public class CountryPage {
         int tipState;
         int idx;
         int result;
-        int dialogState = TipDialog.getTipState();
+        int dialogState = TipDialog.getPressDelayState();
         if (dialogState == 0) {
             if (requitoolMode == 1) {
                 if (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) {
@@ -3920,7 +3919,7 @@ public class CountryPage {
             }
 
             if (ScriptSystem.hasState(262144)) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 tipState = ItemGroups.getFreeItemSlot("requitool");
                 idx = tipState - 1;
                 ItemGroups.setSelectedIndex("requitool", idx);
@@ -4005,7 +4004,7 @@ public class CountryPage {
         byte listResult = DataStore.readByte2(key);
         if (listResult == 0) {
             loadRecruitList(key);
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         } else {
             TipDialog.showTip(TextLoader.getText(543, "", null));
         }
@@ -4059,7 +4058,7 @@ public class CountryPage {
                     short icon = TipDialog.getArrowIcon(PageData2.getSlotValue(armyPanelIds[i]), 0);
                     int imgwidth = ScriptResourceApi.getImageWidth(icon, 0);
                     ScriptResourceApi.drawImage(icon, listX + 3, (itemHeight - ScriptResourceApi.getImageHeight(icon, 0)) / 2 + itemY, 0);
-                    TipDialog.drawText(TextLoader.getText(344, "", new String[][]{{"", PageData2.getName(armyPanelIds[i])}, {"", "" + RoleTable.sumRoleValues((long) armyPanelIds[i])}}), imgwidth + (listX + 10), itemY + (itemHeight - lineHeight2) / 2, 0, 13421772);
+                    TipDialog.drawTextAt(TextLoader.getText(344, "", new String[][]{{"", PageData2.getName(armyPanelIds[i])}, {"", "" + RoleTable.sumRoleValues((long) armyPanelIds[i])}}), imgwidth + (listX + 10), itemY + (itemHeight - lineHeight2) / 2, 0, 13421772);
                     if (selected) {
                         TipDialog.drawPanel(3, listX - 2, offset + listY - 3 - scroll, listWidth + 4, itemHeight + 6);
                     }
@@ -4134,7 +4133,7 @@ public class CountryPage {
 
     public static int updateRecruit2() {
         int i1 = 0;
-        int c1 = Painter.getDialogState();
+        int c1 = TipDialog.getPressDelayState();
         int i2;
         if (c1 == 0) {
             // When focus is on the buttons and the first button is selected, state 1 or flag 1
@@ -4144,11 +4143,11 @@ public class CountryPage {
                 ScriptSystem.resetCounters();
             }
             if (ScriptSystem.hasState(131072)) {
-                Painter.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("requiArmy", 0);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
-                Painter.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("requiArmy", ItemGroups.getFreeItemSlot("requiArmy") - 1);
                 ScriptSystem.resetCounters();
             }
@@ -4203,9 +4202,9 @@ public class CountryPage {
                 // armyGroup must be at least as long as the "requiArmy" list.
                 ss[1] = new String[] { "\u6570\u91cf", "" + (int) armyCounts2[armyGroup][c2] };
                 ss[2] = new String[] { "\u5175\u79cd\u540d", BuildingTable.getName(armyIds2[armyGroup][c2])};
-                Painter.showTipWithType(TextLoader.getText(345, "re_\u5f81\u8c03\u6d88\u8017", ss), 0);
+                TipDialog.showTipWithType(TextLoader.getText(345, "re_\u5f81\u8c03\u6d88\u8017", ss), 0);
                 pageReset = 3;
-                ItemGroups.setSelectedIndex(Painter.tipGroupKey, 1);
+                ItemGroups.setSelectedIndex(TipDialog.listName, 1);
             } else if (armyStage == 1) {
                 byte f1 = ItemGroups.getSelectedIndex("requiArmy");
                 if (f1 == 0) {
@@ -4258,27 +4257,27 @@ public class CountryPage {
                     break;
                 }
             }
-            Painter.setVisible(false);
+            TipDialog.setTipVisible(false);
         } else {
             // Codes -1, -2, -3 and -10 each select a tip text; any other nonzero code shows an
             // empty tip.
-            Painter.showTip(c1 == -1 ? TextLoader.getText(307, "di_\u63D0\u793A\u6CA1\u6709\u6743\u9650", null) : (c1 == -2 ? TextLoader.getText(564, "di_\u63D0\u793A\u804C\u4F4D\u5DF2\u6EE1", null) : (c1 == -3 ? TextLoader.getText(558, "di_\u63D0\u793A\u64CD\u4F5C\u5931\u8D25", null) : (c1 == -10 ? TextLoader.getText(543, "di_\u63D0\u793A\u56FD\u5BB6\u4E0D\u5728", null) : ""))));
+            TipDialog.showTip(c1 == -1 ? TextLoader.getText(307, "di_\u63D0\u793A\u6CA1\u6709\u6743\u9650", null) : (c1 == -2 ? TextLoader.getText(564, "di_\u63D0\u793A\u804C\u4F4D\u5DF2\u6EE1", null) : (c1 == -3 ? TextLoader.getText(558, "di_\u63D0\u793A\u64CD\u4F5C\u5931\u8D25", null) : (c1 == -10 ? TextLoader.getText(543, "di_\u63D0\u793A\u56FD\u5BB6\u4E0D\u5728", null) : ""))));
         }
     }
 
     public static void drawRecruitList2() {
-        Palette.applyPalette((short) 0xb61);
-        ScriptResourceApi.drawImage(2550, Painter.panelX + 5, Painter.panelY + 5, 0);
+        BattleScreen.showNoticeById((short) 0xb61);
+        ScriptResourceApi.drawImage(2550, TipDialog.panelX + 5, TipDialog.panelY + 5, 0);
         ItemGroups.drawGroup("requiArmy", armyStage == 1, true);
         short s1 = ListManager.getStats("requiArmy")[0];
         short s2 = ListManager.getStats("requiArmy")[1];
         short s3 = ListManager.getStats("requiArmy")[2];
         short s4 = ListManager.getStats("requiArmy")[3];
         if (ListManager.getItemCount("requiArmy") <= 0) {
-            Painter.drawPanel(5, s1, s2, s3, s4);
-            Painter.drawTextOutlined(TextLoader.getText(347, "di_\u63D0\u793A\u6CA1\u6709\u5175\u9A6C", null), s1 + 5, s2 + 10, 0x7ef8c3, 0, 0);
+            TipDialog.drawPanel(5, s1, s2, s3, s4);
+            TipDialog.drawTextOutlined(TextLoader.getText(347, "di_\u63D0\u793A\u6CA1\u6709\u5175\u9A6C", null), s1 + 5, s2 + 10, 0x7ef8c3, 0, 0);
         } else {
-            Painter.drawPanel(5, s1, s2 - 5, s3 + 5, s4 + 10);
+            TipDialog.drawPanel(5, s1, s2 - 5, s3 + 5, s4 + 10);
             ListManager.drawList("requiArmy", s1 + s3 - 3, s2, s4);
             // Row height comes from the list's total extent (stats[5]) divided by the item count,
             // minus 3; this branch runs only when getItemCount is positive, so the division never
@@ -4301,15 +4300,15 @@ public class CountryPage {
                     } else {
                         i3 = 0;
                     }
-                    Painter.drawCenteredText(s1 + 5, s2 + f1 - s5 + i1, 10, panelWidth - 15, "", false);
+                    TipDialog.drawCenteredText(s1 + 5, s2 + f1 - s5 + i1, 10, panelWidth - 15, "", false);
                     int i4 = s2 - s5 + f1;
                     short s6 = armyIds2[armyGroup][i2];
-                    short c1 = Painter.resolveImage(BuildingTable.getImageId(s6), 1);
+                    short c1 = TipDialog.getArrowIcon(BuildingTable.getImageId(s6), 1);
                     int a2 = ScriptResourceApi.getImageWidth(c1, 0);
                     ScriptResourceApi.drawImage(c1, s1 + 5, (i1 - ScriptResourceApi.getImageHeight(c1, 0)) / 2 + i4, 0);
-                    Painter.drawTextAt(BuildingTable.getName(s6) + " x " + (int) armyCounts2[armyGroup][i2], s1 + 10 + a2, (i1 - lineHeight2) / 2 + i4, 0, i3 != 0 ? 0x7ef8c3 : 0x339999);
+                    TipDialog.drawTextAt(BuildingTable.getName(s6) + " x " + (int) armyCounts2[armyGroup][i2], s1 + 10 + a2, (i1 - lineHeight2) / 2 + i4, 0, i3 != 0 ? 0x7ef8c3 : 0x339999);
                     if (i3 != 0) {
-                        Painter.drawPanel(3, s1, s2 + f1 - 3 - s5, s3, i1 + 6);
+                        TipDialog.drawPanel(3, s1, s2 + f1 - 3 - s5, s3, i1 + 6);
                     }
                 }
             }
@@ -4421,11 +4420,11 @@ public class CountryPage {
                     }
                 } else if (dn1 == 0L) {
                     if (currencyKind == 0) {
-                        Painter.showTip(TextLoader.getText(2270, "di_\u6350\u732E\u94DC\u94B1\u4E0D\u80FD\u4E3A\u96F6", null));
+                        TipDialog.showTip(TextLoader.getText(2270, "di_\u6350\u732E\u94DC\u94B1\u4E0D\u80FD\u4E3A\u96F6", null));
                     } else if (currencyKind == 2) {
-                        Painter.showTip(TextLoader.getText(2271, "di_\u6350\u732E\u7CAE\u98DF\u4E0D\u80FD\u4E3A\u96F6", null));
+                        TipDialog.showTip(TextLoader.getText(2271, "di_\u6350\u732E\u7CAE\u98DF\u4E0D\u80FD\u4E3A\u96F6", null));
                     } else if (currencyKind == 1) {
-                        Painter.showTip(TextLoader.getText(2272, "di_\u6350\u732E\u9EC4\u91D1\u4E0D\u80FD\u4E3A\u96F6", null));
+                        TipDialog.showTip(TextLoader.getText(2272, "di_\u6350\u732E\u9EC4\u91D1\u4E0D\u80FD\u4E3A\u96F6", null));
                     }
                 } else if (dn1 > 0L) {
                     if (currencyKind == 0) {
@@ -4433,24 +4432,24 @@ public class CountryPage {
                         String s1 = TextLoader.getText(350, "di_\u8054\u7F51\u6350\u732E\u94DC\u94B1", null);
                         donateStage = 0;
                         CountryPanel.layoutStorePanel();
-                        Painter.showNotice(s1);
+                        TipDialog.showTipDefault(s1);
                     } else if (currencyKind == 2) {
                         sendDonateResource(0L, dn1, 0L);
                         String s1 = TextLoader.getText(351, "di_\u8054\u7F51\u6350\u732E\u7CAE\u98DF", null);
                         donateStage = 0;
                         CountryPanel.layoutStorePanel();
-                        Painter.showNotice(s1);
+                        TipDialog.showTipDefault(s1);
                     } else if (currencyKind == 1) {
                         // A gold amount is stored here rather than sent straight away, because it
                         // needs a confirm tip that shows the coin value, for example 3 gold as
                         // 30000 coins; stage 22 then sends it.
                         lastTick = dn1;
-                        Painter.showTipWithType(TextLoader.getText(2303, "re_\u63D0\u793A\u5FEB\u901F\u6350\u732E", new String[][] { { "\u6570\u91CF", "" + lastTick }, { "\u94DC\u94B1", String.valueOf(lastTick * 10000L) } }), 0);
+                        TipDialog.showTipWithType(TextLoader.getText(2303, "re_\u63D0\u793A\u5FEB\u901F\u6350\u732E", new String[][] { { "\u6570\u91CF", "" + lastTick }, { "\u94DC\u94B1", String.valueOf(lastTick * 10000L) } }), 0);
                         donateStage = 22;
                     }
                 }
             } else if (donateStage == 22) {
-                int p1 = Painter.pollTipAndClose();
+                int p1 = TipDialog.processTip();
                 if (p1 == 0) {
                     // The tip index 0 confirms and sends the stored gold amount; index 1 goes back
                     // to the gold menu without sending.
@@ -4458,7 +4457,7 @@ public class CountryPage {
                     String s1 = TextLoader.getText(352, "di_\u8054\u7F51\u6350\u732E\u9EC4\u91D1", null);
                     donateStage = 0;
                     CountryPanel.layoutStorePanel();
-                    Painter.showNotice(s1);
+                    TipDialog.showTipDefault(s1);
                 } else if (p1 == 1) {
                     CountryUI.showDonate(allocDialogText, new short[] { 5980, 2547 }, new String[] { "\u6350\u732E\u9EC4\u91D1", "\u8FD4\u56DE" });
                     donateStage = 2;
@@ -4473,7 +4472,7 @@ public class CountryPage {
                     // memberIndex row, before the request goes out.
                     String s1 = memberNames[memberIndex][ListManager.getCursor("memberrank")];
                     CountryUI.showDonate(TextLoader.getText(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null), new short[] { 5981, 5982, 2547 }, new String[] { "\u5206\u914D\u94DC\u94B1", "\u5206\u914D\u7CAE\u98DF", "\u8FD4\u56DE" });
-                    Painter.showNotice(TextLoader.getText(353, "di_\u8054\u7F51\u5206\u914D\u4FE1\u606F", null));
+                    TipDialog.showTipDefault(TextLoader.getText(353, "di_\u8054\u7F51\u5206\u914D\u4FE1\u606F", null));
                     requestAssign(s1);
                 }
             } else if (donateStage == 7) {
@@ -4509,12 +4508,12 @@ public class CountryPage {
             CountryScreen.loadCountryData2(s1);
             if (c1 == 0) {
                 CountryScreen.loadCountryData2(s1);
-                Painter.setVisible(false);
+                TipDialog.setTipVisible(false);
             } else {
-                Painter.showTip(TextLoader.getText(558, "di_\u63D0\u793A\u64CD\u4F5C\u5931\u8D25", null));
+                TipDialog.showTip(TextLoader.getText(558, "di_\u63D0\u793A\u64CD\u4F5C\u5931\u8D25", null));
             }
         } else {
-            Painter.showTip(TextLoader.getText(543, "di_\u63D0\u793A\u56FD\u5BB6\u4E0D\u5728", null));
+            TipDialog.showTip(TextLoader.getText(543, "di_\u63D0\u793A\u56FD\u5BB6\u4E0D\u5728", null));
         }
     }
 
@@ -4526,7 +4525,7 @@ public class CountryPage {
         } else if (donateStage == 2) {
             CountryUI.drawDonate((short) 2697);
         } else if (donateStage == 22) {
-            Painter.drawTipDialog();
+            TipDialog.paint();
         } else if (donateStage == 4) {
             CountryUI.drawDonate((short) 2694);
         } else if (donateStage == 7) {

@@ -259,19 +259,19 @@ public class CountryPanel {
 		String text = DataStore.readUTF2(tss);
 		ScriptState.loadBonuses(tss);
 		if (resultCode == 0) {
-			Painter.showMessage(text, 1);
+			TipDialog.showTipWithType(text, 1);
 		} else if (resultCode == -1) {
-			Painter.showMessage(TextLoader.getText(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
+			TipDialog.showTip(TextLoader.getText(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
 		} else if (resultCode == -2) {
-			Painter.showMessage(TextLoader.getText(567, "di_\u63d0\u793a\u56fd\u5e93\u6ca1\u94b1", null));
+			TipDialog.showTip(TextLoader.getText(567, "di_\u63d0\u793a\u56fd\u5e93\u6ca1\u94b1", null));
 		} else if (resultCode == -3) {
-			Painter.showMessage(TextLoader.getText(569, "di_\u63d0\u793a\u94dc\u94b1\u8d85\u8fc7", null));
+			TipDialog.showTip(TextLoader.getText(569, "di_\u63d0\u793a\u94dc\u94b1\u8d85\u8fc7", null));
 		} else if (resultCode == -4) {
-			Painter.showMessage(TextLoader.getText(570, "di_\u63d0\u793a\u7cae\u98df\u8d85\u8fc7", null));
+			TipDialog.showTip(TextLoader.getText(570, "di_\u63d0\u793a\u7cae\u98df\u8d85\u8fc7", null));
 		} else if (resultCode == -5) {
-			Painter.showMessage(TextLoader.getText(571, "di_\u63d0\u793a\u5206\u914d\u6743\u9650", null));
+			TipDialog.showTip(TextLoader.getText(571, "di_\u63d0\u793a\u5206\u914d\u6743\u9650", null));
 		} else if (resultCode == -6) {
-			Painter.showMessage(TextLoader.getText(572, "di_\u63d0\u793a\u5206\u914d\u5931\u8d25", null));
+			TipDialog.showTip(TextLoader.getText(572, "di_\u63d0\u793a\u5206\u914d\u5931\u8d25", null));
 		}
 	}
 
@@ -280,16 +280,16 @@ public class CountryPanel {
 		// The top box holds three text lines plus 6 pixels of padding. The input box below takes
 		// the rest of the screen, minus one button row and 20 pixels of margin.
 		adjustPanelHeight = lineHeight2 * 3 + 6;
-		panelHeight = Painter.screenHeight - adjustPanelHeight - lineHeight - 20;
-		panelWidth = Painter.screenWidth - 10;
+		panelHeight = ScriptUtil.getScreenHeight() - adjustPanelHeight - lineHeight - 20;
+		panelWidth = ScriptUtil.getScreenWidth() - 10;
 		
-		int rh = Painter.getRowHeight(11);
+		int rh = TipDialog.getFrameWidth(11);
 		// The free height is split into four equal gaps around three rows. For example, with
 		// panelHeight 200 and rh 20, dy = (200-60)/4 = 35.
 		int dy = (panelHeight - rh*3)/4; // 相对内容区
-		int x = Painter.panelX + 10 + ScriptGraphics.getTextWidth(TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null) + ":");
-		int y1 = Painter.contentY + 10 + adjustPanelHeight + dy;
-		int y2 = Painter.panelY + Painter.panelHeight - 5 - lineHeight;
+		int x = TipDialog.panelX + 10 + ScriptGraphics.getTextWidth(TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null) + ":");
+		int y1 = TipDialog.closeButtonY + 10 + adjustPanelHeight + dy;
+		int y2 = TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight;
 		
 		String [] buts = {"input1", "input2", "input3", "sureapply", "applyreturn"};
 		ItemGroups.removeGroup("apply", true);
@@ -305,8 +305,8 @@ public class CountryPanel {
 			ItemGroups.addPositionedItem("apply", buts[0], x, y1);
 			ItemGroups.addPositionedItem("apply", buts[1], x, y1+rh+dy);
 			ItemGroups.addPositionedItem("apply", buts[2], x, y1+(rh+dy)*2);
-			ItemGroups.addPositionedItem("apply", buts[3], Painter.panelX + 5, y2);
-			ItemGroups.addPositionedItem("apply", buts[4], Painter.panelX+Painter.screenWidth-5-buttonWidth, y2);
+			ItemGroups.addPositionedItem("apply", buts[3], TipDialog.panelX + 5, y2);
+			ItemGroups.addPositionedItem("apply", buts[4], TipDialog.panelX+ScriptUtil.getScreenWidth()-5-buttonWidth, y2);
 		}
 		// Opening the layout always clears the previous coin, food and reason inputs.
 		armyRow = foodAmount = 0;
@@ -326,7 +326,7 @@ public class CountryPanel {
 		Role.setCoin(DataStore.readLong2(tss));
 		Role.setFood(DataStore.readLong2(tss));
 		ScriptState.loadBonuses(tss);
-		Painter.showMessage(text, 1);
+		TipDialog.showTipWithType(text, 1);
 	}
 	
 	// 申请资源界面的逻辑处理
@@ -364,11 +364,11 @@ public class CountryPanel {
 		// These state bits jump the selection. 131072 selects the submit button (index 3), and
 		// 262144 selects the last item in the group.
 		if (ScriptSystem.hasState(131072)) {
-			Painter.clearPanel();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("apply", 3);	// 面板中自动选中
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144)) {
-			Painter.clearPanel();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("apply", ItemGroups.getFreeItemSlot("apply")-1);	// 自动移动到最后
 			ScriptSystem.resetCounters();
 		}
@@ -388,19 +388,19 @@ public class CountryPanel {
 			}else if(3 == sel){
 				// At least one of coin or food must be positive before a request can be sent.
 				if(armyRow <= 0 && foodAmount <= 0) {
-					Painter.showMessage(TextLoader.getText(367, "di_\u63d0\u793a\u7533\u8bf7\u4e3a\u7a7a", null));
+					TipDialog.showTip(TextLoader.getText(367, "di_\u63d0\u793a\u7533\u8bf7\u4e3a\u7a7a", null));
 				}else if(armyRow > 999999999 || foodAmount > 999999999){
-					Painter.showMessage("\u8f93\u5165\u6570\u5b57\u8fc7\u5927");
+					TipDialog.showTip("\u8f93\u5165\u6570\u5b57\u8fc7\u5927");
 				}else if (ScriptState.getFlag(10)) {
 					ItemGroups.removeGroup("apply", true);
 					String text = armyText;
 					CountryPage.sendApplyResource(armyRow, foodAmount, text);
-					Painter.showNotice(TextLoader.getText(369, "di_\u8054\u7f51\u7533\u8bf7\u8d44\u6e90", null));
+					TipDialog.showTipDefault(TextLoader.getText(369, "di_\u8054\u7f51\u7533\u8bf7\u8d44\u6e90", null));
 					// Returning 0 tells the caller to switch screens. The -1 at the end keeps this
 					// screen.
 					return result;
 				} else {
-					Painter.showMessage(TextLoader.getText(368, "di_\u63d0\u793a\u4e0d\u80fd\u7533\u8bf7", null));
+					TipDialog.showTip(TextLoader.getText(368, "di_\u63d0\u793a\u4e0d\u80fd\u7533\u8bf7", null));
 				}				
 			}else if(4 == sel){ // 返回
 				ItemGroups.removeGroup("apply", true);
@@ -421,46 +421,46 @@ public class CountryPanel {
 		Role.setCoin(DataStore.readLong2(tss));
 		Role.setFood(DataStore.readLong2(tss));
 		ScriptState.loadBonuses(tss);
-		Painter.showMessage(text, 1);
+		TipDialog.showTipWithType(text, 1);
 	}
 	
 	// 绘制申请资源面板
 	public static void drawApplyPanel() { 
-		Palette.setIconId((short)2703);
-		int x = Painter.panelX + 5;
-		int y = Painter.contentY + 5;
-		int rh = Painter.getRowHeight(11);
+		BattleScreen.showNoticeById((short)2703);
+		int x = TipDialog.panelX + 5;
+		int y = TipDialog.closeButtonY + 5;
+		int rh = TipDialog.getFrameWidth(11);
 		int fh3 = (rh-lineHeight2)/2;
-		Painter.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
+		TipDialog.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
 		String tss = TextLoader.getText(370, "di_\u8fd8\u53ef\u5206\u914d", null);
-		Painter.drawTextAt(tss, x+5, y, 0, 0x7ef8c3);
-		Painter.drawTextAt(
+		TipDialog.drawTextAt(tss, x+5, y, 0, 0x7ef8c3);
+		TipDialog.drawTextAt(
 				TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null) + ":" + ScriptState.getBonusN(), 
 				x + 5, lineHeight2 + y, 0, 0x7ef8c3); // 例如：铜钱:100
 		
-		Painter.drawTextAt(
+		TipDialog.drawTextAt(
 				TextLoader.getText(1918, "di_\u6807\u9898\u7cae\u98df", null) + ":" + ScriptState.getBonusO(), 
 				x + 5, lineHeight2*2 + y, 0, 0x7ef8c3); // 例如：粮食:100
 				
-		y = Painter.contentY + 5 + adjustPanelHeight + 5;
-		Painter.drawPanel(5, x, y, panelWidth, panelHeight);
+		y = TipDialog.closeButtonY + 5 + adjustPanelHeight + 5;
+		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
 		ItemGroups.drawGroup("apply", true, true);
 		
 		int xx = ItemGroups.getItemX("apply", "input1");
 		int yy = ItemGroups.getItemY("apply", "input1");
-		Painter.drawTextAt(TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null)+":", x+5, yy + fh3, 0, 0xcccccc);
+		TipDialog.drawTextAt(TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null)+":", x+5, yy + fh3, 0, 0xcccccc);
 		// The coin and food values share the x position of the first input item, so both columns
 		// line up.
-		Painter.drawTextAt(armyRow+"", xx+5, yy + fh3, 0, 0xe7ff6a);
+		TipDialog.drawTextAt(armyRow+"", xx+5, yy + fh3, 0, 0xe7ff6a);
 		
 		yy = ItemGroups.getItemY("apply", "input2");
-		Painter.drawTextAt(TextLoader.getText(1918, "di_\u6807\u9898\u7cae\u98df", null)+":", x+5, yy + fh3, 0, 0xcccccc);
-		Painter.drawTextAt(foodAmount+"", xx+5, yy + fh3, 0, 0xe7ff6a);
+		TipDialog.drawTextAt(TextLoader.getText(1918, "di_\u6807\u9898\u7cae\u98df", null)+":", x+5, yy + fh3, 0, 0xcccccc);
+		TipDialog.drawTextAt(foodAmount+"", xx+5, yy + fh3, 0, 0xe7ff6a);
 		
 		yy = ItemGroups.getItemY("apply", "input3");
-		Painter.drawTextAt(TextLoader.getText(371, "di_\u7406\u7531", null), x+5, yy + fh3, 0, 0xcccccc);
+		TipDialog.drawTextAt(TextLoader.getText(371, "di_\u7406\u7531", null), x+5, yy + fh3, 0, 0xcccccc);
 		if(!armyText.equals("")){
-			Painter.drawWrappedText(armyText, xx+5, yy + fh3, panelWidth/2-10, 0xe7ff6a);
+			TipDialog.drawWrappedText(armyText, xx+5, yy + fh3, panelWidth/2-10, 0xe7ff6a);
 		}
 	}
 	
@@ -468,9 +468,9 @@ public class CountryPanel {
 	public static void showApplyResult(String tss){
 		byte resultCode = DataStore.readByte2(tss);
 		if(resultCode == 0){
-			Painter.showMessage(TextLoader.getText(573, "di_\u63d0\u793a\u7533\u8bf7\u63d0\u4ea4", null), 1);
+			TipDialog.showTipWithType(TextLoader.getText(573, "di_\u63d0\u793a\u7533\u8bf7\u63d0\u4ea4", null), 1);
 		}else{ // 申请失败
-			Painter.showMessage(TextLoader.getText(296, "di_\u63d0\u793a\u7533\u8bf7\u5931\u8d25", null));
+			TipDialog.showTip(TextLoader.getText(296, "di_\u63d0\u793a\u7533\u8bf7\u5931\u8d25", null));
 		}
 	}
 	
@@ -478,25 +478,25 @@ public class CountryPanel {
 	public static void layoutTakeAddPanel() {
 		String[] buts = {"takeadd", "takeadd_return"};
 		
-		panelWidth = Painter.screenWidth - 10;
+		panelWidth = ScriptUtil.getScreenWidth() - 10;
 		// In this panel the roles are swapped. panelHeight is the short bottom box of three text
 		// lines, and adjustPanelHeight is the scrolling description area above it.
 		panelHeight = lineHeight2*3 + 6;
-		adjustPanelHeight = Painter.screenHeight - panelHeight - lineHeight - 20;
+		adjustPanelHeight = ScriptUtil.getScreenHeight() - panelHeight - lineHeight - 20;
 		
 		ItemGroups.removeGroup("takeadd", true);
 		CommandBuffer.addCommandWithText(buts[0], 8, 2698, 2698, "", popupWidth); // 申请领取
 		CommandBuffer.addCommandWithText(buts[1], 8, 2547, 2547, "", buttonWidth); // 返回
 
 		if(0 == ItemGroups.addGroup("takeadd")){ // 是否new了
-			int x = Painter.panelX + 5;
-			int y2 = Painter.panelY + Painter.panelHeight - lineHeight - 5;
+			int x = TipDialog.panelX + 5;
+			int y2 = TipDialog.panelY + TipDialog.panelHeight - lineHeight - 5;
 			ItemGroups.addPositionedItem("takeadd", buts[0], x, y2);
 			ItemGroups.addPositionedItem("takeadd", buts[1], x+panelWidth-buttonWidth, y2);
 		}
 		PanelManager.removePanel("takeadd"); // 说明窗口内容
 		PanelManager.addPanel("takeadd", new short[]{
-				(short)(Painter.panelX + 5), (short)(Painter.contentY + 5), (short)panelWidth, (short)adjustPanelHeight}); // 说明区域矩形
+				(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)panelWidth, (short)adjustPanelHeight}); // 说明区域矩形
 		
 		TextLoader.getText(372, "di_\u8bf4\u660e\u56fd\u5bb6\u63f4\u52a9", null);
 		PanelManager.setRange("takeadd", panelWidth, adjustPanelHeight);
@@ -532,12 +532,12 @@ public class CountryPanel {
 		}
 		if (ScriptSystem.hasState(131072)) {
 			armyMode = 1;
-			Painter.clearPanel();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("takeadd", 0);	// 面板中自动选中
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144)) {
 			armyMode = 1;
-			Painter.clearPanel();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("takeadd", ItemGroups.getFreeItemSlot("takeadd")-1);	// 自动移动到最后
 			ScriptSystem.resetCounters();
 		}
@@ -550,11 +550,11 @@ public class CountryPanel {
 			if(0 == sel){
 				// The request is sent only when some coin or food aid remains.
 				if(ScriptState.getBonusP() <= 0 && ScriptState.getBonusQ() <= 0) {
-					Painter.showMessage(TextLoader.getText(374, "di_\u63d0\u793a\u6ca1\u6709\u63f4\u52a9", null));
+					TipDialog.showTip(TextLoader.getText(374, "di_\u63d0\u793a\u6ca1\u6709\u63f4\u52a9", null));
 				}else {
 					ItemGroups.removeGroup("takeadd", true);
 					CountryPage.requestSubsidy(0);									// 发送请求
-					Painter.showNotice(TextLoader.getText(373, "di_\u8054\u7f51\u9886\u53d6\u63f4\u52a9", null));
+					TipDialog.showTipDefault(TextLoader.getText(373, "di_\u8054\u7f51\u9886\u53d6\u63f4\u52a9", null));
 					// After the request is sent, donateStage is reset and the store layout is
 					// rebuilt. The screen returns to the main treasury whether the request
 					// succeeds or is cancelled.
@@ -575,12 +575,12 @@ public class CountryPanel {
 	public static void handleAllyListResult(String tss) {
 		byte listType = DataStore.readByte2(tss);
 		readCityData(1, tss);
-		Painter.setBusy(false);
+		TipDialog.setTipVisible(false);
 		if (countryMode == 0) {
 			refreshCountryPage();
 			dialogStep = 0;
 			viewState = 5;
-			Palette.refreshNeeded = true;
+			BattleScreen.flushPending = true;
 		} else if (countryMode == 1) {
 			// The list in slot 1 is adopted only when the reply type matches the list being
 			// viewed: kind 0 pairs with type 0, and kind 1 pairs with type 2. The loading flags
@@ -605,31 +605,31 @@ public class CountryPanel {
 
 	// 绘制领取援助界面
 	public static void drawTakeAddPanel() {
-		Palette.setIconId((short)2698);
-		int x = Painter.panelX + 5;
-		int y = Painter.contentY + 5;
+		BattleScreen.showNoticeById((short)2698);
+		int x = TipDialog.panelX + 5;
+		int y = TipDialog.closeButtonY + 5;
 		// Value 5 of the panel rect is the scroll offset. The text is drawn shifted up by that
 		// amount and clipped to the box.
 		int pdy = PanelManager.getPanelRect("takeadd")[5];
-		Painter.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
+		TipDialog.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
 		
 		// 这里显示说明内容
 		PanelManager.showPanel("takeadd", x+panelWidth-5, y+3, adjustPanelHeight-6);
 		
 		// 显示说明内容
 		String txt = TextLoader.getText(372, "di_\u8bf4\u660e\u56fd\u5bb6\u63f4\u52a9", null);
-		ScriptGraphics.setColor(Palette.colors[2]);
+		ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
 		ScriptGraphics.getWrappedTextHeight(txt, x+5, y+5-pdy, x+5, y+5, panelWidth-15, adjustPanelHeight-10);
 		
 		// 还可援助的铜钱和粮食
 		y += adjustPanelHeight + 5;
-		Painter.drawPanel(5, x, y, panelWidth, panelHeight);
-		Painter.drawTextAt(TextLoader.getText(375, "di_\u8fd8\u53ef\u63f4\u52a9", null), x+5, y, 0, 0xcccccc);
+		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
+		TipDialog.drawTextAt(TextLoader.getText(375, "di_\u8fd8\u53ef\u63f4\u52a9", null), x+5, y, 0, 0xcccccc);
 		
-		Painter.drawTextAt(
+		TipDialog.drawTextAt(
 				TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null)+":" + ScriptState.getBonusP(), 
 				x+5, lineHeight2 + y, 0, 0xcccccc);
-		Painter.drawTextAt(
+		TipDialog.drawTextAt(
 				TextLoader.getText(1918, "di_\u6807\u9898\u7cae\u98df", null)+":" + ScriptState.getBonusQ(),
 				x+5, lineHeight2*2+y, 0, 0xcccccc);
 		
@@ -641,16 +641,16 @@ public class CountryPanel {
 		// The first byte selects which alliance list slot the remaining data fills.
 		byte countryId = DataStore.readByte2(tss);
 		CountryPage.loadAllyList(countryId, tss);
-		Painter.setBusy(false);
+		TipDialog.setTipVisible(false);
 	}
 	
 	// 国库界面布局
 	public static void layoutStorePanel() {
 		String[] buts = {"speeddo", "distri", "apply", "donate", "add", "return"};
 		
-		panelWidth = Painter.screenWidth - 10;
+		panelWidth = ScriptUtil.getScreenWidth() - 10;
 		// The store area reserves two button rows (lineHeight*2) plus 20 pixels of margin.
-		adjustPanelHeight = Painter.screenHeight - 20 - lineHeight*2;
+		adjustPanelHeight = ScriptUtil.getScreenHeight() - 20 - lineHeight*2;
 		// The description box sits below two text lines plus 10 pixels of padding.
 		panelHeight = adjustPanelHeight - lineHeight2 *2 - 10;
 		
@@ -663,12 +663,12 @@ public class CountryPanel {
 		CommandBuffer.addCommandWithText(buts[5], 8, 2547, 2547, "", popupWidth); // 返回
 
 		if(0 == ItemGroups.addGroup("storeinfo")){ // 是否new了
-			int x = Painter.panelX + 5;
-			int y1 = Painter.panelY + Painter.panelHeight - lineHeight*2 - 10;
-			int y2 = Painter.panelY + Painter.panelHeight - lineHeight - 5;
+			int x = TipDialog.panelX + 5;
+			int y1 = TipDialog.panelY + TipDialog.panelHeight - lineHeight*2 - 10;
+			int y2 = TipDialog.panelY + TipDialog.panelHeight - lineHeight - 5;
 			// dx is the gap between three equal-width buttons across the usable width. For
 			// example, with screenWidth 240 and popupWidth 70, dx = (230-210)/2 = 10.
-			int dx = (Painter.screenWidth-10 - popupWidth*3)/2;
+			int dx = (ScriptUtil.getScreenWidth()-10 - popupWidth*3)/2;
 			ItemGroups.addPositionedItem("storeinfo", buts[3], x, y1);
 			ItemGroups.addPositionedItem("storeinfo", buts[1], x+popupWidth+dx, y1);
 			ItemGroups.addPositionedItem("storeinfo", buts[2], x+(popupWidth+dx)*2, y1);
@@ -678,12 +678,12 @@ public class CountryPanel {
 		}
 		PanelManager.removePanel("storeinfo"); // 说明窗口内容
 		PanelManager.addPanel("storeinfo", new short[]{
-				(short)(Painter.panelX + 5), (short)(Painter.contentY + 5  + lineHeight2*2 + 10), (short)panelWidth, (short)(panelHeight-10)}); // 说明区域矩形
+				(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5  + lineHeight2*2 + 10), (short)panelWidth, (short)(panelHeight-10)}); // 说明区域矩形
 		
 		storeDescription = TextLoader.getText(376, "di_\u8bf4\u660e\u56fd\u5e93", null);
 		// The scroll range uses the measured height of the wrapped description, so the panel can
 		// scroll through all of it.
-		int tah = Painter.measureText(storeDescription, panelWidth-20);
+		int tah = TipDialog.getTextHeight(storeDescription, panelWidth-20);
 		PanelManager.setRange("storeinfo", panelWidth, tah);
 		
 		// storeMode starts at 1, so focus begins on the buttons.
@@ -708,7 +708,7 @@ public class CountryPanel {
 		
 		String title = ""; // 提示标题
 		if(resultCode == 0){
-			Painter.showMessage(TextLoader.getText(574, "di_\u63d0\u793a\u64cd\u4f5c\u6210\u529f", null));
+			TipDialog.showTip(TextLoader.getText(574, "di_\u63d0\u793a\u64cd\u4f5c\u6210\u529f", null));
 		}else{ // 操作失败
 			if(resultCode == (byte)(-1)){
 				title = TextLoader.getText(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null);
@@ -733,7 +733,7 @@ public class CountryPanel {
 					// cooldownMillis is in milliseconds and is converted to seconds for
 					// formatting. For example, 90000 becomes 90.
 					title = "当前无法结盟，结盟冷却时间\n"
-							+ Painter.formatDuration(cooldownMillis / 1000);
+							+ TipDialog.formatDuration(cooldownMillis / 1000);
 				}
 			}else if (resultCode == (byte) (-11)) {
 				title = TextLoader.getText(2305, "di_不能申请结盟", null);
@@ -743,7 +743,7 @@ public class CountryPanel {
 				title = TextLoader.getText(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
 			}
 			
-			Painter.showMessage(title);
+			TipDialog.showTip(title);
 		}
 	}
 
@@ -987,11 +987,11 @@ public class CountryPanel {
                 listMode = 6;
             }
         } else if (listMode == 6) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             if (choice == 0) {
                 // The amount is narrowed to int when it is sent.
                 CountryScreen.sendDonateRequest(currencyKind, (int) countryId);
-                TipDialog.showTipMessage(TextLoader.getText(394, "di_联网捐献积分", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(394, "di_联网捐献积分", null));
                 listMode = 2;
                 CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             } else if (choice == 1) {
@@ -999,7 +999,7 @@ public class CountryPanel {
                 CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             }
         } else if (listMode == 5) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             if (choice == 0) {
                 // This check repeats the duty check made before the confirm dialog opened, so a
                 // duty lost in between still blocks the request.
@@ -1008,7 +1008,7 @@ public class CountryPanel {
                 } else {
                     // Each confirm adds exactly one point to the bonus kind chosen earlier.
                     AllyPanel.sendPointAdd(bonusKind, 1);
-                    TipDialog.showTipMessage(TextLoader.getText(395, "di_联网科技加点", null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(395, "di_联网科技加点", null));
                 }
                 listMode = 0;
             } else if (choice == 1) {
@@ -1061,9 +1061,9 @@ public class CountryPanel {
         } else if (listMode == 4) {
             CountryScreen.drawAdjustPanel();
         } else if (listMode == 5) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (listMode == 6) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -1172,11 +1172,11 @@ public class CountryPanel {
         // These two states jump the selection to the donate button or to the last item, and the
         // input counters are reset so the same key is not handled twice.
         if (ScriptSystem.hasState(131072)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("techinfo", 3);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("techinfo", ItemGroups.getFreeItemSlot("techinfo") - 1);
             ScriptSystem.resetCounters();
         }
@@ -1238,7 +1238,7 @@ public class CountryPanel {
         // Read before the status is checked so the reply is consumed in order, even when the value
         // is then dropped in favour of a tip.
         selectedIndex = DataStore.readByte2(key);
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         byte[] modeMap = new byte[]{2, 1, 0};
         if (status == -1) {
             TipDialog.showTip(TextLoader.getText(307, "di_提示没有权限", null));
@@ -1288,7 +1288,7 @@ public class CountryPanel {
                 // name by memberRankPage and the "memberrank" cursor; all of these must still hold
                 // the values set when the popup was opened.
                 CountryPage.sendJoinCtrl(dutyIds[ListManager.getCursor("point")][ListManager.getCursor("dutymana")], -1L, memberRankNames[memberRankPage][ListManager.getCursor("memberrank")]);
-                TipDialog.showMessage(TextLoader.getText(425, "di_联网官职操作", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(425, "di_联网官职操作", (String[][]) null));
                 tabIndex2 = 2;
             }
         }
@@ -1317,7 +1317,7 @@ public class CountryPanel {
                 // Removal sends the current holder name with duty id 0, then returns 0 so
                 // updateState switches back to the duty panel (tab 2).
                 CountryPage.sendJoinCtrl(0, -1L, dutyHolders[ListManager.getCursor("point")][ListManager.getCursor("dutymana")]);
-                TipDialog.showMessage(TextLoader.getText(426, "di_联网撤除官员", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(426, "di_联网撤除官员", (String[][]) null));
                 return 0;
             }
 
@@ -1382,7 +1382,7 @@ public class CountryPanel {
      */
     public static int updateDutyPanel() {
         int result = 0;
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         byte confirmed = 0;
         if (tipState == 0) {
             // Focus on the list (phase 0) uses input mode 3 and focus on buttons uses mode 2, so
@@ -1408,7 +1408,7 @@ public class CountryPanel {
             }
 
             // The tip state is read again because the list update above may have opened a tip.
-            if ((tipState = TipDialog.getTipState()) == 0) {
+            if ((tipState = TipDialog.getPressDelayState()) == 0) {
                 if (ItemGroups.getSelectedIndex("dutymana") == 0
                         && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
                     countryPhase = 0;
@@ -1418,7 +1418,7 @@ public class CountryPanel {
                 // This state bit jumps focus to the last used button slot in the group.
                 if (ScriptSystem.hasState(262144)) {
                     countryPhase = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ItemGroups.setSelectedIndex("dutymana",
                             ItemGroups.getFreeItemSlot("dutymana") - 1);
                     ScriptSystem.resetCounters();
@@ -2008,16 +2008,16 @@ public class CountryPanel {
 
     public static int updateCountryPanel() {
         int result = 0;
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         int confirmed;
         if(tipState == 0) {
             byte previousTab = CountryPanel.tabIndex;
-            TabBar.update("changecountry", 3);
+            TabBar.handleInput("changecountry", 3);
             CountryPanel.tabIndex = (byte)TabBar.getSelectedIndex("changecountry");
             if(previousTab == CountryPanel.tabIndex) {
                 if(ScriptSystem.hasState(0x00040000)) {
                     CountryPanel.selectionMode = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ItemGroups.moveSelection("changecountry", ItemGroups.getFreeItemSlot("changecountry") - 1);
                     ScriptSystem.resetCounters();
                     return -1;
@@ -2029,7 +2029,7 @@ public class CountryPanel {
                     ScriptSystem.resetCounters();
                 }
 
-                String command = ItemGroups.processInput("changecountry", CountryPanel.selectionMode == 1 ? 3 : 2);
+                String command = ItemGroups.moveSelection("changecountry", CountryPanel.selectionMode == 1 ? 3 : 2);
                 if(command.endsWith("2")) {
                     ScriptSystem.resetCounters();
                     confirmed = 1;
@@ -2088,11 +2088,11 @@ public class CountryPanel {
                 if(CountryPanel.tabIndex == 0) {
                     CountryPanel.setRequestMode(1);
                     CountryPanel.sendCountryInfo(CountryPanel.countryIds[cursor], null, 1);
-                    TipDialog.showMessage(TextLoader.getText(1905, "", (String[][])null));
+                    TipDialog.showTip(TextLoader.getText(1905, "", (String[][])null));
                 }
                 else if(CountryPanel.tabIndex == 1) {
                     CountryPanel.sendApplyRequest(-1L, CountryPanel.itemNames[cursor]);
-                    TipDialog.showMessage(TextLoader.getText(1905, "", (String[][])null));
+                    TipDialog.showTip(TextLoader.getText(1905, "", (String[][])null));
                 }
             }
             else if(CountryPanel.selectionMode == 1) {
@@ -2155,9 +2155,9 @@ public class CountryPanel {
         ItemGroups.drawGroup("changecountry", CountryPanel.selectionMode == 1, false);
         int pageX = ItemGroups.getItemX("changecountry", "changecountry_down") + (TipDialog.panelWidth - 10 - CountryPanel.buttonWidth * 4) / 3 + CountryPanel.buttonWidth;
         int pageY = ItemGroups.getItemY("changecountry", "changecountry_up");
-        int currentWidth = TipDialog.drawSelectorRow(1, CountryPanel.cellWidth, -1, pageX, pageY + 3, true);
+        int currentWidth = TipDialog.drawNumber(1, CountryPanel.cellWidth, -1, pageX, pageY + 3, true);
         int separatorWidth = TipDialog.drawIcon(11, 1, pageX + currentWidth, pageY + 3);
-        TipDialog.drawSelectorRow(1, CountryPanel.cellHeight2, -1, pageX + currentWidth + separatorWidth, pageY + 3, true);
+        TipDialog.drawNumber(1, CountryPanel.cellHeight2, -1, pageX + currentWidth + separatorWidth, pageY + 3, true);
         short listX = ListManager.getStats("changecountry")[0];
         short listY = ListManager.getStats("changecountry")[1];
         short listWidth = ListManager.getStats("changecountry")[2];
@@ -2230,7 +2230,7 @@ public class CountryPanel {
             }
         }
         else if(CountryPanel.pendingFlag == 1) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             if(choice == 0) {
                 CountryPanel.pendingFlag = 3;
                 TipDialog.showTipWithType(TextLoader.getText(502, "", (String[][])null), 0);
@@ -2240,7 +2240,7 @@ public class CountryPanel {
             }
         }
         else if(CountryPanel.pendingFlag == 2) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             if(choice == 0) {
                 if(UserSession.getLastLoginTime() < 10L) {
                     CountryPanel.pendingFlag = 0;
@@ -2256,10 +2256,10 @@ public class CountryPanel {
             }
         }
         else if(CountryPanel.pendingFlag == 3) {
-            int choice = TipDialog.pollTipAndClose();
+            int choice = TipDialog.processTip();
             if(choice == 0) {
                 AllyPanel.sendChooseCountry(CountryPanel.countryId2);
-                TipDialog.showMessage(TextLoader.getText(503, "", (String[][])null));
+                TipDialog.showTip(TextLoader.getText(503, "", (String[][])null));
                 CountryPanel.pendingFlag = 0;
                 return 1;
             }
@@ -2281,13 +2281,13 @@ public class CountryPanel {
             LoginScreen.drawCountryDetailPanel();
         }
         else if(CountryPanel.pendingFlag == 1) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
         else if(CountryPanel.pendingFlag == 2) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
         else if(CountryPanel.pendingFlag == 3) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
         else if(CountryPanel.pendingFlag == 4) {
             CityMapPanel.updateForceView();
@@ -2299,7 +2299,7 @@ public class CountryPanel {
             TipDialog.showTip(TextLoader.getText(504, "", (String[][])null));
         }
         else if(RoleTable.sumRoleValues(112L) <= 0) {
-            TipDialog.setVisible(true);
+            TipDialog.setTipVisible(true);
             TipDialog.showTipWithType(TextLoader.getText(505, "", (String[][])null), 1);
         }
         else if(CityTable.getIdsByKindAndLevel(3, 1).length <= 0) {
@@ -2330,7 +2330,7 @@ public class CountryPanel {
                 }
             }
             else if(CountryPanel.coinState == 1) {
-                int choice = TipDialog.pollTipAndClose();
+                int choice = TipDialog.processTip();
                 if(choice == 0) {
                     if(CountryPanel.cityPick == 0) {
                         CountryPanel.cityPick = 1;
@@ -2340,7 +2340,7 @@ public class CountryPanel {
                         CountryPanel.coinState = 0;
                         CountryPanel.cityPick = 0;
                         CountryUI.sendCreateCountry(CountryPanel.cityId, CountryPanel.nationName, CountryPanel.nationFlag, CountryPanel.nationCharter);
-                        TipDialog.showMessage(TextLoader.getText(508, "", (String[][])null));
+                        TipDialog.showTip(TextLoader.getText(508, "", (String[][])null));
                     }
                 }
                 else if(choice == 1) {
@@ -2348,10 +2348,10 @@ public class CountryPanel {
                 }
             }
             else if(CountryPanel.coinState == 4) {
-                int choice = TipDialog.pollTipAndClose();
+                int choice = TipDialog.processTip();
                 if(choice == 0) {
                     CountryPanel.sendApplyRequest(-1L, Role.getName());
-                    TipDialog.showMessage(TextLoader.getText(509, "", (String[][])null));
+                    TipDialog.showTip(TextLoader.getText(509, "", (String[][])null));
                 }
                 else if(choice == 1) {
                     return 1;
@@ -2372,10 +2372,10 @@ public class CountryPanel {
             BattleView.refreshBattle();
         }
         else if(CountryPanel.coinState == 1) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
         else if(CountryPanel.coinState == 4) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -2419,7 +2419,7 @@ public class CountryPanel {
         PanelManager.removePanel("regist");
         PanelManager.addPanel("regist", new short[] {(short)(TipDialog.panelX + 10), (short)(TipDialog.closeButtonY + 15 + CountryPanel.rowHeight2 * 5), (short)CountryPanel.panelWidth, (short)CountryPanel.adjustPanelHeight});
         int padding = CountryPanel.lineHeight2 * 3;
-        int contentHeight = TipDialog.getFittedHeight(TextLoader.getText(511, "", (String[][])null), CountryPanel.panelWidth - 10) + padding;
+        int contentHeight = TipDialog.getTextHeight(TextLoader.getText(511, "", (String[][])null), CountryPanel.panelWidth - 10) + padding;
         PanelManager.setRange("regist", CountryPanel.panelWidth, contentHeight);
         CountryPanel.panelMode = 0;
         CountryPanel.nationName = "";

@@ -74,8 +74,8 @@ public class CountryScene{
 	/** 屏幕与布局常量. */
 	static int screenWidth = ScriptUtil.getScreenWidth();
 	static int screenHeight = ScriptUtil.getScreenHeight();
-	static int panelWidth = UiHelper.contentWidth - 10;
-	static int lineHeight = UiHelper.getButtonHeight(8);
+	static int panelWidth = TipDialog.panelWidth - 10;
+	static int lineHeight = TipDialog.getFrameWidth(8);
 	static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
 	static int popupWidth = CountryPage.scaleUnit * 2 + 60;
 	static int lineHeight2 = ScriptGraphics.getLineHeight();
@@ -88,16 +88,16 @@ public class CountryScene{
 	// 处理招收列表界面的输入
 	public static int handleRecruitList() {
 		int result = 0;
-		int dialogState = UiHelper.getDialogState();
+		int dialogState = TipDialog.getPressDelayState();
 		int confirmed;
 		if (dialogState == 0) {
-			int listResult = ListManager.handleInput("recruit", recruitState == 0 ? 3 : 2);
+			int listResult = ListManager.updateInput("recruit", recruitState == 0 ? 3 : 2);
 			// An empty list while the list has focus moves focus to the buttons, so input never
 			// stays in a list with nothing to select.
-			if (ListManager.getCount("recruit") == 0 && recruitState == 0) {
+			if (ListManager.getItemCount("recruit") == 0 && recruitState == 0) {
 				recruitState = 1;
 				confirmed = 0;
-			} else if (listResult == ListManager.getCount("recruit") && recruitState == 0) {
+			} else if (listResult == ListManager.getItemCount("recruit") && recruitState == 0) {
 				recruitState = 1;
 				ScriptSystem.resetCounters();
 				confirmed = 0;
@@ -112,9 +112,9 @@ public class CountryScene{
 			}
 			// The dialog state is read again because the list input may have opened a dialog, and
 			// button input must then be skipped.
-			dialogState = UiHelper.getDialogState();
+			dialogState = TipDialog.getPressDelayState();
 			if (dialogState == 0) {
-				if (ItemGroups.getFocusIndex("recruit") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
+				if (ItemGroups.getSelectedIndex("recruit") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
 					recruitState = 0;
 					ScriptSystem.resetCounters();
 				}
@@ -122,11 +122,11 @@ public class CountryScene{
 				// confirm leaves the screen.
 				if (ScriptSystem.hasState(262144)) {
 					recruitState = 1;
-					UiHelper.clearSelection();
-					ItemGroups.setFocusIndex("recruit", ItemGroups.getButtonCount("recruit") - 1);
+					TipDialog.startPressDelay();
+					ItemGroups.setSelectedIndex("recruit", ItemGroups.getItemCount("recruit") - 1);
 					ScriptSystem.resetCounters();
 				}
-				String buttonResult = ItemGroups.handleInput("recruit", recruitState == 1 ? 3 : 2);
+				String buttonResult = ItemGroups.moveSelection("recruit", recruitState == 1 ? 3 : 2);
 				if (buttonResult.endsWith("2")) {
 					confirmed = 1;
 				} else if (buttonResult.endsWith("1")) {
@@ -144,13 +144,13 @@ public class CountryScene{
 				targetState = STATE_ACTIVE2;
 				openUI();
 			} else if (recruitState == 1) {
-				byte focus = ItemGroups.getFocusIndex("recruit");
+				byte focus = ItemGroups.getSelectedIndex("recruit");
 				if (focus == 0) {
 					sendRecruitAction(0, -1L, null, pageInfo[0]);
-					UiHelper.showLoading(TextLoader.getText(411, "di_\u8054\u7f51\u5168\u90e8\u6279\u51c6", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(411, "di_\u8054\u7f51\u5168\u90e8\u6279\u51c6", (String[][]) null));
 				} else if (focus == 1) {
 					sendRecruitAction(1, -1L, null, pageInfo[0]);
-					UiHelper.showLoading(TextLoader.getText(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", (String[][]) null));
 				} else if (focus == 2) {
 					flowState = 2;
 					targetState = STATE_IDLE4;
@@ -162,14 +162,14 @@ public class CountryScene{
 						requestRecruitPage(pageInfo[0] - 1);
 						isNetworkLoading = true;
 					}
-					UiHelper.showLoading(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 				} else if (focus != 4) {
 					if (focus == 5) {
 						if (pageInfo[0] < pageInfo[1]) {
 							requestRecruitPage(pageInfo[0] + 1);
 							isNetworkLoading = true;
 						}
-						UiHelper.showLoading(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
+						TipDialog.showTipAndActivate(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
 					} else if (focus == 6) {
 						return result;
 					}
@@ -227,47 +227,47 @@ public class CountryScene{
 		if (pageInfo != null) {
 			CommandBuffer.setText("page", (int) pageInfo[0] + "/" + (int) pageInfo[1]);
 		}
-		ItemGroups.draw("recruit", recruitState == 1, false);
-		short listX = ListManager.getBounds("recruit")[0];
-		short listY = ListManager.getBounds("recruit")[1];
-		short listW = ListManager.getBounds("recruit")[2];
-		short listH = ListManager.getBounds("recruit")[3];
-		if (ListManager.getCount("recruit") <= 0) {
-			UiHelper.drawFrame(5, listX, listY, listW, listH);
-			UiHelper.drawColoredText(recruitListMode ? TextLoader.getText(414, "di_\u62db\u6536\u5217\u8868", (String[][]) null)
+		ItemGroups.drawGroup("recruit", recruitState == 1, false);
+		short listX = ListManager.getStats("recruit")[0];
+		short listY = ListManager.getStats("recruit")[1];
+		short listW = ListManager.getStats("recruit")[2];
+		short listH = ListManager.getStats("recruit")[3];
+		if (ListManager.getItemCount("recruit") <= 0) {
+			TipDialog.drawPanel(5, listX, listY, listW, listH);
+			TipDialog.drawTextOutlined(recruitListMode ? TextLoader.getText(414, "di_\u62db\u6536\u5217\u8868", (String[][]) null)
 					: TextLoader.getText(415, "di_\u52a0\u5165\u8bf7\u6c42", (String[][]) null), listX + 5, listY + 10,
 					8321219, 0, 0);
 		} else {
-			ListManager.drawScrollBar("recruit", listX + listW, listY, listH);
+			ListManager.drawList("recruit", listX + listW, listY, listH);
 			// Row height is the total content height divided by the row count, minus 3 for the gap
 			// between rows; for example, 5 rows over 150 give 27.
-			int itemHeight = ListManager.getBounds("recruit")[5] / ListManager.getCount("recruit") - 3;
-			short scrollY = ListManager.getBounds("recruit")[4];
+			int itemHeight = ListManager.getStats("recruit")[5] / ListManager.getItemCount("recruit") - 3;
+			short scrollY = ListManager.getStats("recruit")[4];
 			int[] oldClip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(listX, listY - 3, listW, listH);
-			for (int index = 0; index < ListManager.getCount("recruit"); index++) {
-				int itemY = ListManager.getItemY("recruit", index);
+			for (int index = 0; index < ListManager.getItemCount("recruit"); index++) {
+				int itemY = ListManager.itemOffset("recruit", index);
 				// Only rows that overlap the visible window after scrolling are drawn, and the
 				// clip set above trims partial rows.
 				if (itemY + itemHeight - scrollY > 0 && itemY - scrollY <= listH) {
-					boolean isSelected = ListManager.getSelectedIndex("recruit") == index && recruitState == 0;
-					UiHelper.drawFrame(5, listX, listY + itemY - scrollY, listW, itemHeight);
+					boolean isSelected = ListManager.getCursor("recruit") == index && recruitState == 0;
+					TipDialog.drawPanel(5, listX, listY + itemY - scrollY, listW, itemHeight);
 					// A sex value of 0 shows the female label; any other value shows the male
 					// label.
 					String sexText = applicantSexes[index] == 0 ? TextLoader.getText(222, "di_\u5973", (String[][]) null)
 							: TextLoader.getText(221, "di_\u7537", (String[][]) null);
-					UiHelper.drawText(applicantNames[index] + " (" + sexText + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+					TipDialog.drawTextAt(applicantNames[index] + " (" + sexText + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
 							new String[][]{{"\u7b49\u7ea7", "" + (int) applicantLevels[index]}}) + ")", listX, listY + 3 + itemY - scrollY, 0,
 							3381657);
 					if (isSelected) {
-						UiHelper.drawFrame(3, listX - 2, itemY + listY - 3 - scrollY, listW + 4, itemHeight + 6);
+						TipDialog.drawPanel(3, listX - 2, itemY + listY - 3 - scrollY, listW + 4, itemHeight + 6);
 					}
 				}
 			}
 			// The caller's clip is restored so drawing after this list is not cut to the list
 			// area.
 			ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
-			UiHelper.drawBottomBar(listX, listY + listH, 10, listW, "", false);
+			TipDialog.drawCenteredText(listX, listY + listH, 10, listW, "", false);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class CountryScene{
 			memberCount = DataStore.readInt2(data);
 			memberLimit = DataStore.readShort2(data);
 		}
-		UiHelper.showMessage(message, 1);
+		TipDialog.showTipWithType(message, 1);
 		if (viewMode == 1) {
 			refreshView(1);
 		}
@@ -302,7 +302,7 @@ public class CountryScene{
 		DataStore.readByte2(data);
 		String message = DataStore.readUTF2(data);
 		readCountryInfo(data);
-		UiHelper.showMessage(message, 1);
+		TipDialog.showTipWithType(message, 1);
 	}
 
 	// 处理当前弹窗的输入
@@ -314,13 +314,13 @@ public class CountryScene{
 			}
 			if (choice >= 0) {
 				if (choice == 0) {
-					UiHelper.showLoading(TextLoader.getText(416, "di_\u8054\u7f51\u81ea\u7531\u52a0\u5165", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(416, "di_\u8054\u7f51\u81ea\u7531\u52a0\u5165", (String[][]) null));
 					sendRecruitMode(0);
 				} else if (choice == 1) {
-					UiHelper.showLoading(TextLoader.getText(417, "di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(417, "di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165", (String[][]) null));
 					sendRecruitMode(1);
 				} else if (choice == 2) {
-					UiHelper.showLoading(TextLoader.getText(418, "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(418, "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165", (String[][]) null));
 					sendRecruitMode(2);
 				}
 			}
@@ -342,12 +342,12 @@ public class CountryScene{
 		// On success only the waiting state is cleared, with no message; on failure the server
 		// message is shown.
 		if (result == 0) {
-			UiHelper.setWaiting(false);
+			TipDialog.setTipVisible(false);
 			if (viewMode == 0) {
 				refreshView(0);
 			}
 		} else {
-			UiHelper.showMessage(message, 1);
+			TipDialog.showTipWithType(message, 1);
 		}
 	}
 
@@ -396,13 +396,13 @@ public class CountryScene{
 	// 返回所选的加入方式，-100 表示返回，-1 表示无操作
 	public static int handleRecruitSetting() {
 		if (ScriptSystem.hasState(262144)) {
-			UiHelper.clearSelection();
-			ItemGroups.setFocusIndex("recruitSet", ItemGroups.getButtonCount("recruitSet") - 1);
+			TipDialog.startPressDelay();
+			ItemGroups.setSelectedIndex("recruitSet", ItemGroups.getItemCount("recruitSet") - 1);
 			ScriptSystem.resetCounters();
 		}
 		byte choice;
-		if (ItemGroups.handleInput("recruitSet", 3).endsWith("2")) {
-			choice = ItemGroups.getFocusIndex("recruitSet");
+		if (ItemGroups.moveSelection("recruitSet", 3).endsWith("2")) {
+			choice = ItemGroups.getSelectedIndex("recruitSet");
 			// Button 3 is the back button and maps to -100, so the caller can tell leaving apart
 			// from choosing join mode 0, 1 or 2.
 			if (choice == 3) {
@@ -439,28 +439,28 @@ public class CountryScene{
 				CityData.setValues(cityIndex, values);
 			}
 		}
-		UiHelper.showMessage(message, 1);
+		TipDialog.showTipWithType(message, 1);
 	}
 
 	// 绘制加入方式设置界面
 	public static void drawRecruitSetting() {
 		TitleBar.setTitle((short) 2709);
-		ItemGroups.draw("recruitSet", true, false);
-		int top = UiHelper.titleY + 5;
-		int left = UiHelper.contentX + 5;
+		ItemGroups.drawGroup("recruitSet", true, false);
+		int top = TipDialog.closeButtonY + 5;
+		int left = TipDialog.panelX + 5;
 		int imageHeight = ScriptResourceApi.getImageHeight(2464, 0);
 		ScriptResourceApi.drawImage(2464, left, top, 0);
 		int boxY = top + imageHeight;
-		UiHelper.drawFrame(5, left, boxY, panelWidth, panelHeight);
+		TipDialog.drawPanel(5, left, boxY, panelWidth, panelHeight);
 		// selectedIndex must be 0 to 2 here because it indexes the three mode labels; -1 shows the
 		// requesting text instead.
 		if (selectedIndex >= 0) {
-			UiHelper.drawColoredText((new String[]{TextLoader.getText(419, "di_\u81ea\u7531\u52a0\u5165", (String[][]) null),
+			TipDialog.drawTextOutlined((new String[]{TextLoader.getText(419, "di_\u81ea\u7531\u52a0\u5165", (String[][]) null),
 					TextLoader.getText(420, "di_\u5ba1\u6279\u52a0\u5165", (String[][]) null),
 					TextLoader.getText(421, "di_\u62d2\u7edd\u52a0\u5165", (String[][]) null)})[selectedIndex], left + 5, boxY + 10,
 					8321219, 0, 0);
 		} else {
-			UiHelper.drawColoredText(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null), left + 5, boxY + 10, 8321219, 0, 0);
+			TipDialog.drawTextOutlined(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null), left + 5, boxY + 10, 8321219, 0, 0);
 		}
 		// The footer image sits 5 pixels below the frame, at boxY plus panelHeight plus 5.
 		ScriptResourceApi.drawImage(3490, left, panelHeight + 5 + boxY, 0);
@@ -479,23 +479,23 @@ public class CountryScene{
 	// 批准/删除/返回 弹窗
 	public static void showApprovalPopup() {
 		String[] keys = {"popagree", "popdel", "popreturn"};
-		int popupHeight = UiHelper.getButtonHeight(7) * 3 + 20;
-		ItemGroups.setActive("pop", true);
+		int popupHeight = TipDialog.getFrameWidth(7) * 3 + 20;
+		ItemGroups.removeGroup("pop", true);
 		CommandBuffer.addCommandWithText(keys[0], 7, 3277, 3277, "\u6279\u51c6", popupWidth);
 		CommandBuffer.addCommandWithText(keys[1], 7, 3278, 3278, "\u5220\u9664", popupWidth);
 		CommandBuffer.addCommandWithText(keys[2], 7, 2938, 2938, "\u8fd4\u56de", popupWidth);
 		// Buttons are added only when layout returns 0, so calling this again does not add the
 		// three buttons twice.
-		if (ItemGroups.layout("pop", (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
-			ItemGroups.addButton("pop", keys[0]);
-			ItemGroups.addButton("pop", keys[1]);
-			ItemGroups.addButton("pop", keys[2]);
+		if (ItemGroups.addMenuGroup("pop", (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
+			ItemGroups.addItem("pop", keys[0]);
+			ItemGroups.addItem("pop", keys[1]);
+			ItemGroups.addItem("pop", keys[2]);
 		}
 	}
 
 	public static void handleJoinResult(String data) {
 
-		UiHelper.setWaiting(false);
+		TipDialog.setTipVisible(false);
 		
 		byte type = DataStore.readByte2(data);
 		String message = DataStore.readUTF2(data);
@@ -509,30 +509,30 @@ public class CountryScene{
 		     armyState = 15;
 		     // The remaining time is converted from milliseconds to seconds before formatting; for
 		     // example, 90000 ms becomes 90.
-		     RoleManager.showMessageBox(message+"\n"+TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)+UiHelper.formatTime(ScriptState.getTitleRemainingTime()/1000L),
+		     RoleManager.showMessageBox(message+"\n"+TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)+TipDialog.formatDuration(ScriptState.getTitleRemainingTime()/1000L),
 						(short)3268, null, null, (short)3248,
 						true);
 	    }
 	    else
 	    {
-	  	  UiHelper.showAlert( message );
+	  	  TipDialog.showTip( message );
 	    }
 	}
 
 	// 返回 0 表示关闭弹窗，-1 表示无操作
 	public static int handleApprovalPopup() {
-		if (ItemGroups.handleInput("pop", 3).endsWith("2")) {
-			byte choice = ItemGroups.getFocusIndex("pop");
+		if (ItemGroups.moveSelection("pop", 3).endsWith("2")) {
+			byte choice = ItemGroups.getSelectedIndex("pop");
 			if (choice == 0) {
 				// The selected list row indexes the applicant names, so the list and the names
 				// array must stay the same length.
-				sendRecruitAction(2, -1L, applicantNames[ListManager.getSelectedIndex("recruit")], pageInfo[0]);
-				UiHelper.showLoading(TextLoader.getText(422, "di_\u8054\u7f51\u6279\u51c6\u52a0\u5165", (String[][]) null));
+				sendRecruitAction(2, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
+				TipDialog.showTipAndActivate(TextLoader.getText(422, "di_\u8054\u7f51\u6279\u51c6\u52a0\u5165", (String[][]) null));
 				return 0;
 			}
 			if (choice == 1) {
-				sendRecruitAction(3, -1L, applicantNames[ListManager.getSelectedIndex("recruit")], pageInfo[0]);
-				UiHelper.showLoading(TextLoader.getText(423, "di_\u8054\u7f51\u5355\u4f53\u5220\u9664", (String[][]) null));
+				sendRecruitAction(3, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
+				TipDialog.showTipAndActivate(TextLoader.getText(423, "di_\u8054\u7f51\u5355\u4f53\u5220\u9664", (String[][]) null));
 				return 0;
 			}
 			if (choice == 2) {
@@ -543,7 +543,7 @@ public class CountryScene{
 	}
 
 	public static void onTitleCancelResponse(String data) {
-		UiHelper.setWaiting(false);
+		TipDialog.setTipVisible(false);
 		// The title and its expiry are stored whatever the result, and the result only picks the
 		// alert text.
 		int result = DataStore.readInt2(data);
@@ -552,9 +552,9 @@ public class CountryScene{
 		ScriptState.setTitle(title);
 		ScriptState.setTitleExpireTime(time);
 		if (result == 0) {
-			UiHelper.showAlert(TextLoader.getText(593, "di_\u63d0\u793a\u53d6\u6d88\u6210\u529f", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(593, "di_\u63d0\u793a\u53d6\u6d88\u6210\u529f", (String[][]) null));
 		} else {
-			UiHelper.showAlert(TextLoader.getText(677, "di_\u63d0\u793a\u5f92\u5f1f\u8d44\u6e90", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(677, "di_\u63d0\u793a\u5f92\u5f1f\u8d44\u6e90", (String[][]) null));
 		}
 	}
 
@@ -562,11 +562,11 @@ public class CountryScene{
 
 		// The frame extends 10 pixels past the popup on the left, right and top, and adds no
 		// margin at the bottom.
-		UiHelper.drawFrame(4, ItemGroups.getBounds("pop")[0] - 10, ItemGroups.getBounds("pop")[1] - 10,
-				ItemGroups.getBounds("pop")[2] + 20, ItemGroups.getBounds("pop")[3] + 10);
+		TipDialog.drawPanel(4, ItemGroups.getGroupRect("pop")[0] - 10, ItemGroups.getGroupRect("pop")[1] - 10,
+				ItemGroups.getGroupRect("pop")[2] + 20, ItemGroups.getGroupRect("pop")[3] + 10);
 
 		// 绘制弹窗
-		ItemGroups.draw("pop", true, false);
+		ItemGroups.drawGroup("pop", true, false);
 	}
 
     public static void showDutyPanel()
@@ -576,34 +576,34 @@ public class CountryScene{
 
 		CommandBuffer.clear();
 		
-		ItemGroups.setActive("point", true);
+		ItemGroups.removeGroup("point", true);
 
 		CommandBuffer.addCommandWithText(orderKeys[0], 8, 2822 , 2822 , buttonText, popupWidth);
 
 		CommandBuffer.addCommandWithText(orderKeys[1], 8, 2547 , 2547 , buttonText, popupWidth);
 
 	    // 布置按钮
-	    if(ItemGroups.init("point") == 0)
+	    if(ItemGroups.addGroup("point") == 0)
 	    {
 	    	// Both buttons sit on the last line of the content area, 5 pixels above its bottom
 	    	// edge.
-	    	int y = UiHelper.contentY + UiHelper.contentHeight - 5 - lineHeight;
+	    	int y = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
 
 	        // 左侧按钮
-	    	ItemGroups.addButtonAt("point", orderKeys[0],
-	                UiHelper.contentX + 5, y);
+	    	ItemGroups.addPositionedItem("point", orderKeys[0],
+	                TipDialog.panelX + 5, y);
 
 	        // 右侧按钮（返回）
-	    	ItemGroups.addButtonAt("point", orderKeys[1], 
-	                UiHelper.contentX + UiHelper.contentWidth  - 5 - popupWidth,
+	    	ItemGroups.addPositionedItem("point", orderKeys[1], 
+	                TipDialog.panelX + TipDialog.panelWidth  - 5 - popupWidth,
 	                y);
 
 	    }
 	    
-		ListManager.clear("point");
+		ListManager.clearItems("point");
 
 		// The list is shortened by one line plus 5 pixels so it does not overlap the button row.
-		if (ListManager.create("point", new short[] {panelBounds[0], panelBounds[1],
+		if (ListManager.addList("point", new short[] {panelBounds[0], panelBounds[1],
 				panelBounds[2], (short) (panelBounds[3] - lineHeight - 5)}) == 0) {
 			
 			if(dutyNames != null){
@@ -611,7 +611,7 @@ public class CountryScene{
             	// Each duty gets one row of font height, so rows match dutyNames by index.
             	for(int i = 0; i < dutyNames.length; i++) {
 				
-            		ListManager.addItem("point", lineHeight2);
+            		ListManager.appendItem("point", lineHeight2);
 				}
 
 			}
@@ -626,17 +626,17 @@ public class CountryScene{
 	public static int handleDutyList() {
 		int buttonMode = 3;
 		int result = 0;
-		int dialogState = UiHelper.getDialogState();
+		int dialogState = TipDialog.getPressDelayState();
 		int confirmed;
 		if (dialogState == 0) {
 			// The index is saved before input is handled, so the popup opened below uses the row
 			// that was selected before this frame's key press.
-			dutyIndex = ListManager.getSelectedIndex("point");
-			int listResult = ListManager.handleInput("point", dutyState == 0 ? 3 : 2);
-			if (ListManager.getCount("point") == 0 && dutyState == 0) {
+			dutyIndex = ListManager.getCursor("point");
+			int listResult = ListManager.updateInput("point", dutyState == 0 ? 3 : 2);
+			if (ListManager.getItemCount("point") == 0 && dutyState == 0) {
 				dutyState = 1;
 				confirmed = 0;
-			} else if (listResult == ListManager.getCount("point") && dutyState == 0) {
+			} else if (listResult == ListManager.getItemCount("point") && dutyState == 0) {
 				dutyState = 1;
 				ScriptSystem.resetCounters();
 				confirmed = 0;
@@ -649,21 +649,21 @@ public class CountryScene{
 			} else {
 				confirmed = 0;
 			}
-			dialogState = UiHelper.getDialogState();
+			dialogState = TipDialog.getPressDelayState();
 			if (dialogState == 0) {
-				if (ItemGroups.getFocusIndex("point") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
+				if (ItemGroups.getSelectedIndex("point") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
 					dutyState = 0;
 					ScriptSystem.resetCounters();
 				}
 				if (ScriptSystem.hasState(262144)) {
 					dutyState = 1;
-					UiHelper.clearSelection();
-					ItemGroups.setFocusIndex("point", ItemGroups.getButtonCount("point") - 1);
+					TipDialog.startPressDelay();
+					ItemGroups.setSelectedIndex("point", ItemGroups.getItemCount("point") - 1);
 					ScriptSystem.resetCounters();
 				}
 				// The same focus rules as the recruit list apply here, with only two buttons: 0
 				// opens the duty popup, and 1 leaves the screen.
-				String buttonResult = ItemGroups.handleInput("point", dutyState != 1 ? 2 : buttonMode);
+				String buttonResult = ItemGroups.moveSelection("point", dutyState != 1 ? 2 : buttonMode);
 				if (buttonResult.endsWith("2")) {
 					confirmed = 1;
 				} else if (buttonResult.endsWith("1")) {
@@ -681,7 +681,7 @@ public class CountryScene{
 				dutyAction = 2;
 				openDutyPopup();
 			} else if (dutyState == 1) {
-				byte focus = ItemGroups.getFocusIndex("point");
+				byte focus = ItemGroups.getSelectedIndex("point");
 				if (focus == 0) {
 					flowState = 4;
 					dutyAction = 0;
@@ -696,27 +696,27 @@ public class CountryScene{
 
 	// 绘制职务列表
 	public static void drawDutyList() {
-		ItemGroups.draw("point", dutyState == 1, false);
-		short listX = ListManager.getBounds("point")[0];
-		short listY = ListManager.getBounds("point")[1];
-		short listW = ListManager.getBounds("point")[2];
-		short listH = ListManager.getBounds("point")[3];
-		if (ListManager.getCount("point") <= 0) {
-			UiHelper.drawFrame(5, listX, listY, listW, listH);
-			UiHelper.drawColoredText(dataRequesting ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null)
+		ItemGroups.drawGroup("point", dutyState == 1, false);
+		short listX = ListManager.getStats("point")[0];
+		short listY = ListManager.getStats("point")[1];
+		short listW = ListManager.getStats("point")[2];
+		short listH = ListManager.getStats("point")[3];
+		if (ListManager.getItemCount("point") <= 0) {
+			TipDialog.drawPanel(5, listX, listY, listW, listH);
+			TipDialog.drawTextOutlined(dataRequesting ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null)
 					: TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10,
 					8321219, 0, 0);
 		} else {
-			ListManager.drawScrollBar("point", listX + listW, listY, listH);
-			int itemHeight = ListManager.getBounds("point")[5] / ListManager.getCount("point") - 3;
-			short scrollY = ListManager.getBounds("point")[4];
+			ListManager.drawList("point", listX + listW, listY, listH);
+			int itemHeight = ListManager.getStats("point")[5] / ListManager.getItemCount("point") - 3;
+			short scrollY = ListManager.getStats("point")[4];
 			int[] oldClip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(listX, listY - 3, listW, listH);
-			for (int index = 0; index < ListManager.getCount("point"); index++) {
-				int itemY = ListManager.getItemY("point", index);
+			for (int index = 0; index < ListManager.getItemCount("point"); index++) {
+				int itemY = ListManager.itemOffset("point", index);
 				if (itemY + itemHeight - scrollY > 0 && itemY - scrollY <= listH) {
-					boolean isSelected = ListManager.getSelectedIndex("point") == index && dutyState == 0;
-					UiHelper.drawFrame(5, listX, listY + itemY - scrollY, listW, itemHeight);
+					boolean isSelected = ListManager.getCursor("point") == index && dutyState == 0;
+					TipDialog.drawPanel(5, listX, listY + itemY - scrollY, listW, itemHeight);
 					// 统计已有在任者的数量
 					int holderCount = 0;
 					// Empty seats are null entries, so only non-null holders are counted against
@@ -726,15 +726,15 @@ public class CountryScene{
 							holderCount++;
 						}
 					}
-					UiHelper.drawText(dutyNames[index], listX + 5, listY + itemY - scrollY, 0, 3328089);
-					UiHelper.drawText(" " + holderCount + " / " + (int) dutyLimits[index], listX + 5 + ScriptGraphics.getTextWidth(dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
+					TipDialog.drawTextAt(dutyNames[index], listX + 5, listY + itemY - scrollY, 0, 3328089);
+					TipDialog.drawTextAt(" " + holderCount + " / " + (int) dutyLimits[index], listX + 5 + ScriptGraphics.getTextWidth(dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
 					if (isSelected) {
-						UiHelper.drawFrame(3, listX - 2, listY + itemY - 3 - scrollY, listW + 4, itemHeight + 6);
+						TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scrollY, listW + 4, itemHeight + 6);
 					}
 				}
 			}
 			ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
-			UiHelper.drawBottomBar(listX - 2, listY + listH, 10, listW + 10, "", false);
+			TipDialog.drawCenteredText(listX - 2, listY + listH, 10, listW + 10, "", false);
 		}
 	}
 }

@@ -226,7 +226,7 @@ public class CountryScreen
       }
       ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
       int rightEdge = panelBounds[0] + panelBounds[2];
-      int textX = rightEdge - TipDialog.getCharWidth(1) * 10;
+      int textX = rightEdge - TipDialog.getFrameHeight(1) * 10;
       int w1 = TipDialog.drawNumber(1, totalCount, -1, textX, panelBounds[1] + 3, true);
       int w2 = TipDialog.drawIcon(11, 1, textX + w1, panelBounds[1] + 3);
       // The displayed limit is 10^(slot+1), so slot 0 gives 10 and slot 1 gives 100.
@@ -285,14 +285,14 @@ public class CountryScreen
     }
     if (ScriptSystem.hasState(131072))
     {
-      TipDialog.resetTimer();
+      TipDialog.startPressDelay();
       ItemGroups.setSelectedIndex("adjust", 1);
       ScriptSystem.resetCounters();
       return -1L;
     }
     if (ScriptSystem.hasState(262144))
     {
-      TipDialog.resetTimer();
+      TipDialog.startPressDelay();
       ItemGroups.setSelectedIndex("adjust", ItemGroups.getFreeItemSlot("adjust") - 1);
       ScriptSystem.resetCounters();
       return -1L;
@@ -396,7 +396,7 @@ public class CountryScreen
     }
     if (ScriptSystem.hasState(262144))
     {
-      TipDialog.resetTimer();
+      TipDialog.startPressDelay();
       ItemGroups.setSelectedIndex("illu", ItemGroups.getFreeItemSlot("illu") - 1);
       ScriptSystem.resetCounters();
     }
@@ -772,26 +772,26 @@ public class CountryScreen
         // Setting the active index to -1 clears any earlier selection, since the row set has just
         // changed.
         activeCityIndex = -1;
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
       }
     }
   }
 
     public static void update2() {
         int repaintFlag = 0;
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         if (tipState == 0) {
             if (ScriptSystem.applyFlagsInverted(1, buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3])) {
                 phase = PHASE_IDLE;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, footerBounds[0], footerBounds[1], footerBounds[2], footerBounds[3])) {
                 phase = PHASE_RECRUIT;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144) || BattleScreen.pollRectTouch() == 1) {
                 phase = PHASE_RECRUIT;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else {
                 // bottom buttons take the keys unless the tab content has focus
@@ -887,7 +887,7 @@ public class CountryScreen
             if (phase == PHASE_IDLE) {
                 // -1 is sent as the id, together with the player's own role name.
                 CountryPanel.sendCreateCountry(-1L, Role.getName());
-                TipDialog.showMessage(TextLoader.getText(326, "di_联网换国信息", null));
+                TipDialog.showTip(TextLoader.getText(326, "di_联网换国信息", null));
             } else if (phase == 1) {
                 if (pendingCount == 0) {
                     applyLevelState();
@@ -957,7 +957,7 @@ public class CountryScreen
         // rest of the stream unread.
         if (DataStore.readByte2(streamName) == 0) {
             loadCountryData2(streamName);
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         } else {
             TipDialog.showTip(TextLoader.getText(543, "di_提示国家不在", null));
         }
@@ -1165,7 +1165,7 @@ public class CountryScreen
         loadRoleResources(streamName);
         if (DataStore.readByte2(streamName) == 0) {
             ActionDispatcher.applyRoleData(streamName);
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             // The response code is only checked when the status byte is 0. A code of 0 or above
             // shows no tip.
             if (responseCode == -1) {
@@ -1200,27 +1200,27 @@ public class CountryScreen
         if (ScriptSystem.applyFlagsInverted(1, cityPositions[0], cityPositions[1], cityPositions[2], cityPositions[3])) {
             phase = 1;
             level = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, cellIds[0], cellIds[1], cellIds[2], cellIds[3])) {
             phase = 1;
             level = 2;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
             phase = 1;
             level = 3;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, cellSizes[0], cellSizes[1], cellSizes[2], cellSizes[3])) {
             phase = 1;
             level = 4;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(131072)) {
             phase = 1;
             level = 3;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else {
             if (phase == 1 && level != 0) {
@@ -1261,7 +1261,7 @@ public class CountryScreen
                     // notice.
                     cellHeight = (byte) (-cellHeight - 100);
                     if (cellHeight == 2) {
-                        TipDialog.clearNotice();
+                        TipDialog.setTipVisible(false);
                     }
                 } else if (cellHeight >= 10000) {
                     phase = 1;

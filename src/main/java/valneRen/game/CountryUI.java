@@ -64,8 +64,8 @@ public class CountryUI {
    private static long lastTime;
    static int screenWidth = ScriptUtil.getScreenWidth();
    static int screenHeight = ScriptUtil.getScreenHeight();
-   static int panelWidth = Painter.frameWidth - 10;
-   static int lineHeight = Painter.buttonHeight(8);
+   static int panelWidth = TipDialog.panelWidth - 10;
+   static int lineHeight = TipDialog.getFrameWidth(8);
    public static short[] panelBounds;
    static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
    static int popupWidth = CountryPage.scaleUnit * 2 + 60;
@@ -125,15 +125,15 @@ public class CountryUI {
          if (actionType == 0) {
             GameData.showCountryInfo();
          } else if (actionType == 1) {
-            Painter.setLoading(false);
+            TipDialog.setTipVisible(false);
             setCountryId(cid);
             countryStage = 4;
          } else if (actionType == 2) {
-            Painter.setLoading(false);
+            TipDialog.setTipVisible(false);
             setCountryId(cid);
             FiefUI.state = 4;
          } else if (actionType == 3) {
-            Painter.setLoading(false);
+            TipDialog.setTipVisible(false);
             setCountryId(cid);
             GameState.state = 17;
          } else if (actionType == 5) {
@@ -147,7 +147,7 @@ public class CountryUI {
             allyStep = 7;
          }
       } else {
-         Painter.showMessage(TextLoader.getText(590, "di_\u63d0\u793a\u56fd\u5bb6\u52a0\u8f7d", (String[][])null));
+         TipDialog.showTip(TextLoader.getText(590, "di_\u63d0\u793a\u56fd\u5bb6\u52a0\u8f7d", (String[][])null));
       }
    }
 
@@ -181,14 +181,14 @@ public class CountryUI {
     */
    public static void showDonate(String text, short[] cmdIds, String[] labels) {
       allocDialogText = text;
-      panelWidth = Painter.frameWidth - 10;
+      panelWidth = TipDialog.panelWidth - 10;
       // This is the height of the button area below the text: a 5-pixel margin per command plus
       // one button height for each label button. For example, with 3 commands and buttonHeight(12)
       // = 20, the height is 3*5 + 2*20 = 55.
-      adjustPanelHeight = cmdIds.length * 5 + (cmdIds.length - 1) * Painter.buttonHeight(12);
+      adjustPanelHeight = cmdIds.length * 5 + (cmdIds.length - 1) * TipDialog.getFrameWidth(12);
       // The text panel gets whatever content height is left after the return row, the button area
       // and 20 pixels of margin.
-      panelHeight = Painter.contentHeight - 20 - lineHeight - adjustPanelHeight;
+      panelHeight = TipDialog.bottomY - 20 - lineHeight - adjustPanelHeight;
       ItemGroups.removeGroup("donate", true);
 
       // Old command entries are removed for every index first. Otherwise a stale "donateN" from an
@@ -205,31 +205,31 @@ public class CountryUI {
       // Item positions are only added when the group was freshly created, which is what a return
       // value of 0 indicates here.
       if (ItemGroups.addGroup("donate") == 0) {
-         int deltaY = Painter.contentY + 15 + panelHeight;
+         int deltaY = TipDialog.closeButtonY + 15 + panelHeight;
 
          for(int i = 0; i < cmdIds.length - 1; ++i) {
             // The label buttons are centred horizontally and spaced one button height plus 5
             // pixels apart. They start just below the text panel.
-            ItemGroups.addPositionedItem("donate", "donate" + i, (screenWidth - panelWidth / 2) / 2, (Painter.buttonHeight(12) + 5) * i + deltaY);
+            ItemGroups.addPositionedItem("donate", "donate" + i, (screenWidth - panelWidth / 2) / 2, (TipDialog.getFrameWidth(12) + 5) * i + deltaY);
          }
 
-         ItemGroups.addPositionedItem("donate", "donate" + (cmdIds.length - 1), Painter.frameX + Painter.frameWidth - 5 - buttonWidth, Painter.frameY + Painter.frameHeight - 5 - lineHeight);
+         ItemGroups.addPositionedItem("donate", "donate" + (cmdIds.length - 1), TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight);
       }
 
       PanelManager.removePanel("donate");
-      PanelManager.addPanel("donate", new short[]{(short)(Painter.frameX + 10), (short)(Painter.contentY + 10), (short)panelWidth, (short)(panelHeight - 10)});
+      PanelManager.addPanel("donate", new short[]{(short)(TipDialog.panelX + 10), (short)(TipDialog.closeButtonY + 10), (short)panelWidth, (short)(panelHeight - 10)});
       // The scroll range is the full wrapped text height. This lets the panel scroll when the text
       // is taller than panelHeight - 10.
-      int actualHeight = Painter.textHeight(allocDialogText, panelWidth - 20);
+      int actualHeight = TipDialog.getTextHeight(allocDialogText, panelWidth - 20);
       PanelManager.setRange("donate", panelWidth, actualHeight);
       pageFlag = 1;
    }
 
    public static void drawDonate(short bgId) {
-      Palette.setTitle(bgId);
-      int adjustPanelX = Painter.frameX + 5;
-      int adjustPanelY = Painter.contentY + 5;
-      Painter.drawBox(5, adjustPanelX, adjustPanelY, panelWidth, panelHeight);
+      BattleScreen.showNoticeById((short) (bgId));
+      int adjustPanelX = TipDialog.panelX + 5;
+      int adjustPanelY = TipDialog.closeButtonY + 5;
+      TipDialog.drawPanel(5, adjustPanelX, adjustPanelY, panelWidth, panelHeight);
       // scroll offset of the text panel
       short scrollY = PanelManager.getPanelRect("donate")[5];
       PanelManager.showPanel("donate", adjustPanelX + panelWidth - 10, adjustPanelY + 3, panelHeight - 6);
@@ -239,30 +239,30 @@ public class CountryUI {
       ScriptGraphics.getWrappedTextHeight(allocDialogText, adjustPanelX + 5, adjustPanelY + 5 - scrollY, adjustPanelX + 5, adjustPanelY + 5, panelWidth - 20, panelHeight - 10);
       // The button background sits 5 pixels below the text box and uses the height computed in
       // showDonate. showDonate must therefore run before this is drawn.
-      Painter.drawBox(5, adjustPanelX, adjustPanelY + 5 + panelHeight, panelWidth, adjustPanelHeight);
+      TipDialog.drawPanel(5, adjustPanelX, adjustPanelY + 5 + panelHeight, panelWidth, adjustPanelHeight);
       ItemGroups.drawGroup("donate", pageFlag == 1, true);
    }
 
    public static void showIllustration(String text, short bgId) {
       if (text != null) {
-         Palette.setTitle(text);
+         BattleScreen.showNotice(text);
       } else {
-         Palette.setTitle(bgId);
+         BattleScreen.showNoticeById((short) (bgId));
       }
 
       ItemGroups.drawGroup("illu", illuFlag == 1, false);
-      int posX = Painter.frameX + 5;
-      int posY = Painter.contentY + 5;
+      int posX = TipDialog.panelX + 5;
+      int posY = TipDialog.closeButtonY + 5;
       // scroll offset of the text panel
       short scrollY = PanelManager.getPanelRect("illu")[5];
-      Painter.drawBox(5, posX, posY, panelWidth, adjustPanelHeight);
+      TipDialog.drawPanel(5, posX, posY, panelWidth, adjustPanelHeight);
       PanelManager.showPanel("illu", posX + panelWidth - 5, posY + 3, adjustPanelHeight - 6);
       ScriptGraphics.setColor(6280918);
       ScriptGraphics.getWrappedTextHeight(illuText, posX + 5, posY + 5 - scrollY, posX + 5, posY + 5, panelWidth - 15, adjustPanelHeight - 10);
    }
 
    public static void drawDutyPanel() {
-      Palette.setTitle((short)2823);
+      BattleScreen.showNoticeById((short)2823);
       ItemGroups.drawGroup("dutymana", dutyPhase == 1, false);
       short listX = ListManager.getStats("dutymana")[0];
       short listY = ListManager.getStats("dutymana")[1];
@@ -282,7 +282,7 @@ public class CountryUI {
          // into account.
          if (itemY + itemH - scroll > 0 && itemY - scroll <= listH) {
             boolean isCursor = ListManager.getCursor("dutymana") == i && dutyPhase == 0;
-            Painter.drawBox(5, listX, listY + itemY - scroll, listW, itemH);
+            TipDialog.drawPanel(5, listX, listY + itemY - scroll, listW, itemH);
             String title = dutyNames2[dutyIndex][i];
             String name = dutyMembers[dutyIndex][i];
             // A missing or empty per-slot title falls back to the duty's general name.
@@ -290,24 +290,24 @@ public class CountryUI {
                title = dutyNames[dutyIndex];
             }
 
-            Painter.drawString(title + "：", listX + 5, listY + itemY - scroll, 0, 16383799);
+            TipDialog.drawTextAt(title + "：", listX + 5, listY + itemY - scroll, 0, 16383799);
             if (name != null) {
                // The member name is placed 10 pixels past the end of the "title：" prefix so the
                // two never overlap.
-               Painter.drawString(name, listX + 10 + ScriptGraphics.getTextWidth(title + "："), listY + itemY - scroll, 0, Palette.colors[2]);
+               TipDialog.drawTextAt(name, listX + 10 + ScriptGraphics.getTextWidth(title + "："), listY + itemY - scroll, 0, BattleScreen.paletteColors[2]);
             } else {
-               Painter.drawString(TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][])null), ScriptGraphics.getTextWidth(title + "：") + (listX + 10), listY + itemY - scroll, 0, Palette.colors[2]);
+               TipDialog.drawTextAt(TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][])null), ScriptGraphics.getTextWidth(title + "：") + (listX + 10), listY + itemY - scroll, 0, BattleScreen.paletteColors[2]);
             }
 
             if (isCursor) {
-               Painter.drawBox(3, listX - 2, listY + itemY - 3 - scroll, listW + 4, itemH + 6);
+               TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scroll, listW + 4, itemH + 6);
             }
          }
       }
 
       // The clip set for the list is restored so that later drawing is not cut off.
       ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
-      Painter.drawListFooter(listX - 2, listY + listH, 10, listW + 10, "", false);
+      TipDialog.drawCenteredText(listX - 2, listY + listH, 10, listW + 10, "", false);
    }
 
    public static void showWalkerPanel() {
@@ -325,15 +325,15 @@ public class CountryUI {
       CommandBuffer.addCommandWithText(cmdIds[5], 8, 2617, 2617, "", buttonWidth);
       CommandBuffer.addCommandWithText(cmdIds[6], 8, 2547, 2547, "", buttonWidth);
       if (ItemGroups.addGroup("walker") == 0) {
-         int left = Painter.frameX + 5;
+         int left = TipDialog.panelX + 5;
          // There are two button rows at the bottom. The first row holds the three wide buttons;
          // the second holds the four paging and return buttons.
-         int row1 = Painter.contentY + Painter.contentHeight - 10 - lineHeight * 2;
-         int row2 = Painter.contentY + Painter.contentHeight - 5 - lineHeight;
+         int row1 = TipDialog.closeButtonY + TipDialog.bottomY - 10 - lineHeight * 2;
+         int row2 = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
          // Leftover width is split evenly between the buttons of each row. For example, with
          // frameWidth 250 and popupWidth 70, the gap is (250 - 10 - 210) / 2 = 15.
-         int gap1 = (Painter.frameWidth - 10 - popupWidth * 3) / 2;
-         int gap2 = (Painter.frameWidth - 10 - buttonWidth * 4) / 3;
+         int gap1 = (TipDialog.panelWidth - 10 - popupWidth * 3) / 2;
+         int gap2 = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
          ItemGroups.addPositionedItem("walker", cmdIds[0], left, row1);
          ItemGroups.addPositionedItem("walker", cmdIds[1], left + gap1 + popupWidth, row1);
          ItemGroups.addPositionedItem("walker", cmdIds[2], left + (gap1 + popupWidth) * 2, row1);
@@ -355,7 +355,7 @@ public class CountryUI {
     */
    public static int handleWalkerInput() {
       int ret = -1;
-      int input = Painter.getInputState();
+      int input = TipDialog.getPressDelayState();
       boolean confirmed = false;
       if (input == 0) {
          input = ListManager.updateInput("walker", armyStep == 0 ? 3 : 2);
@@ -372,7 +372,7 @@ public class CountryUI {
             armyStep = 0;
          }
 
-         input = Painter.getInputState();
+         input = TipDialog.getPressDelayState();
          if (input == 0) {
             // Moving up from the first button returns focus to the list.
             if (ItemGroups.getSelectedIndex("walker") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
@@ -382,7 +382,7 @@ public class CountryUI {
 
             if (ScriptSystem.hasState(262144)) {
                armyStep = 1;
-               Painter.resetFocus();
+               TipDialog.startPressDelay();
                ItemGroups.setSelectedIndex("walker", ItemGroups.getFreeItemSlot("walker") - 1);
                ScriptSystem.resetCounters();
             }
@@ -412,7 +412,7 @@ public class CountryUI {
             } else if (idx == 1) {
                // "Recover all" sends action 1 with rankShorts[0] and no name.
                CountryPage.sendVagrantSet(1, -1L, null, rankShorts[0], -1, -1, -1, -1);
-               Painter.showWaiting(TextLoader.getText(428, "di_联网全部恢复", (String[][])null));
+               TipDialog.showTipAndActivate(TextLoader.getText(428, "di_联网全部恢复", (String[][])null));
             } else if (idx == 2) {
                flowState = 6;
                pendingAction2 = 0;
@@ -454,9 +454,9 @@ public class CountryUI {
       short listW = ListManager.getStats("walker")[2];
       short listH = ListManager.getStats("walker")[3];
       if (ListManager.getItemCount("walker") <= 0) {
-         Painter.drawBox(5, listX, listY, listW, listH);
+         TipDialog.drawPanel(5, listX, listY, listW, listH);
          String hint = recruitInit ? TextLoader.getText(429, "di_游民列表", (String[][])null) : TextLoader.getText(430, "di_没有游民", (String[][])null);
-         Painter.drawHintText(hint, listX + 5, listY + 10, 8321219, 0, 0);
+         TipDialog.drawTextOutlined(hint, listX + 5, listY + 10, 8321219, 0, 0);
       } else {
          ListManager.drawList("walker", listX + listW, listY, listH);
          int itemH = ListManager.getStats("walker")[5] / ListManager.getItemCount("walker") - 3;
@@ -468,17 +468,17 @@ public class CountryUI {
             int itemY = ListManager.itemOffset("walker", i);
             if (itemY + itemH - scroll > 0 && itemY - scroll <= listH) {
                boolean isCursor = ListManager.getCursor("walker") == i && armyStep == 0;
-               Painter.drawBox(5, listX, listY + itemY - scroll, listW, itemH);
+               TipDialog.drawPanel(5, listX, listY + itemY - scroll, listW, itemH);
                String gender = rankKinds[i] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
-               Painter.drawString(walkerNames[i] + " (" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", rankBytes[i] + ""}}) + ")", listX + 5, listY + 3 + itemY - scroll, 0, 3381657);
+               TipDialog.drawTextAt(walkerNames[i] + " (" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", rankBytes[i] + ""}}) + ")", listX + 5, listY + 3 + itemY - scroll, 0, 3381657);
                if (isCursor) {
-                  Painter.drawBox(3, listX - 2, listY + itemY - 3 - scroll, listW + 4, itemH + 6);
+                  TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scroll, listW + 4, itemH + 6);
                }
             }
          }
 
          ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
-         Painter.drawListFooter(listX - 2, listY + listH, 10, listW + 10, "", false);
+         TipDialog.drawCenteredText(listX - 2, listY + listH, 10, listW + 10, "", false);
       }
    }
 
@@ -505,7 +505,7 @@ public class CountryUI {
       } else if (pendingAction2 == 2) {
          CountryPage.drawPage();
       } else if (pendingAction2 == 3) {
-         Painter.drawConfirm();
+         TipDialog.paint();
       } else if (pendingAction2 == 4) {
          drawWalkerRecover();
       } else if (pendingAction2 == 5) {
@@ -521,23 +521,23 @@ public class CountryUI {
          if (res == 1) {
             // The member name comes from the same list cursor used when the request is sent below.
             // The cursor must not change between the prompt and the confirm.
-            Painter.showConfirm(TextLoader.getText(432, "re_提示添加游民", new String[][]{{"君主名", memberNames[memberIndex][ListManager.getCursor("memberrank")]}}), 0);
+            TipDialog.showTipWithType(TextLoader.getText(432, "re_提示添加游民", new String[][]{{"君主名", memberNames[memberIndex][ListManager.getCursor("memberrank")]}}), 0);
             pendingAction2 = 3;
          } else if (res == 0) {
-            Palette.needsRefresh = true;
+            BattleScreen.flushPending = true;
             return 0;
          }
 
          return -1;
       } else if (pendingAction2 == 3) {
-         int sel = Painter.updateConfirm();
+         int sel = TipDialog.processTip();
          // Cancelling the prompt goes back to the picker. Confirming sends action 2, which adds
          // the chosen member with the first entry of each pageInfo row.
          if (sel == 1) {
             pendingAction2 = 2;
          } else if (sel == 0) {
             CountryPage.sendVagrantSet(2, -1L, memberNames[memberIndex][ListManager.getCursor("memberrank")], 1, pageInfo[0][0], pageInfo[1][0], pageInfo[2][0], pageInfo[3][0]);
-            Painter.showWaiting(TextLoader.getText(2173, "di_添加游民", (String[][])null));
+            TipDialog.showTipAndActivate(TextLoader.getText(2173, "di_添加游民", (String[][])null));
             return 0;
          }
 
@@ -557,7 +557,7 @@ public class CountryUI {
       ItemGroups.removeGroup("walkerrecover", true);
       CommandBuffer.addCommandWithText(items[0], 7, 3318, 3318, "恢复", buttonWidth);
       CommandBuffer.addCommandWithText(items[1], 7, 2938, 2938, "返回", buttonWidth);
-      int groupH = Painter.buttonHeight(7) * 2 + 30;
+      int groupH = TipDialog.getFrameWidth(7) * 2 + 30;
       if (ItemGroups.addMenuGroup("walkerrecover", (screenWidth - buttonWidth) / 2, (screenHeight - groupH) / 2, buttonWidth, groupH) == 0) {
          ItemGroups.addItem("walkerrecover", items[0]);
          ItemGroups.addItem("walkerrecover", items[1]);
@@ -577,7 +577,7 @@ public class CountryUI {
             // The walker name is taken from the list cursor, which is unchanged while this menu is
             // open.
             CountryPage.sendVagrantSet(0, -1L, walkerNames[ListManager.getCursor("walker")], rankShorts[0], -1, -1, -1, -1);
-            Painter.showWaiting(TextLoader.getText(433, "di_联网恢复国民", (String[][])null));
+            TipDialog.showTipAndActivate(TextLoader.getText(433, "di_联网恢复国民", (String[][])null));
             ret = 0;
          } else if (idx == 1) {
             ret = 0;
@@ -589,7 +589,7 @@ public class CountryUI {
 
    public static void drawWalkerRecover() {
       // The frame extends 5 pixels beyond the menu rectangle on every side.
-      Painter.drawBox(4, ItemGroups.getGroupRect("walkerrecover")[0] - 5, ItemGroups.getGroupRect("walkerrecover")[1] - 5, ItemGroups.getGroupRect("walkerrecover")[2] + 10, ItemGroups.getGroupRect("walkerrecover")[3] + 10);
+      TipDialog.drawPanel(4, ItemGroups.getGroupRect("walkerrecover")[0] - 5, ItemGroups.getGroupRect("walkerrecover")[1] - 5, ItemGroups.getGroupRect("walkerrecover")[2] + 10, ItemGroups.getGroupRect("walkerrecover")[3] + 10);
       ItemGroups.drawGroup("walkerrecover", true, true);
    }
 

@@ -5,8 +5,6 @@ import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import valneRen.SceneManager;
 import valneRen.data.TextLoader;
-import valneRen.game.comUI.ButtonGroup;
-import valneRen.game.comUI.ScrollBar;
 import valneRen.game.comUI.TabBar;
 import valneRen.data.BuildingTable;
 import valneRen.data.GeneralCache;
@@ -25,8 +23,6 @@ import scriptAPI.api.DataStore;
 import valneRen.net.PacketBuffer;
 import valneRen.data.CityTable;
 import scriptAPI.api.ScriptMath;
-import valneRen.game.comUI.MenuButton;
-import valneRen.game.comUI.PopupMenu;
 import valneRen.game.comUI.RollField;
 import scriptAPI.api.Platform2;
 import valneRen.data.RoleTable;
@@ -1489,7 +1485,7 @@ public class ExpeditionPage {
     static int refreshCount;
     static int fontHeight = ScriptGraphics.getLineHeight();
     static int panelRight = TipDialog.screenWidth - 15;
-    static int panelBottom = TipDialog.screenHeight - TipDialog.getFrameWidth(9) + 25;
+    static int panelBottom = ScriptUtil.getScreenHeight() - TipDialog.getFrameWidth(9) + 25;
     static short[] frameRect;
     static short[] infoRect;
     static short[] centerButtonRect;
@@ -1510,9 +1506,9 @@ public class ExpeditionPage {
     static int popupWidth = ExpeditionPage.barUnit * 2 + 80;
     static int fiefIndex = -1;
     static short[] emptyShorts = {};
-    static int geneX = TipDialog.areaX + TipDialog.unitSize(9) - 15;
+    static int geneX = TipDialog.panelX + TipDialog.getFrameWidth(9) - 15;
     static int geneWidth = TipDialog.panelWidth + 30;
-    static int geneHeight = TipDialog.areaHeight - TipDialog.unitSize(9) + 25;
+    static int geneHeight = TipDialog.bottomY - TipDialog.getFrameWidth(9) + 25;
     static String nameText = "";
     static String descText = "";
     static byte[][] zeroTable = {{0, 0}, {0, 0}};
@@ -1618,7 +1614,7 @@ public class ExpeditionPage {
     static short[] eventValues;
     static String taskTitle;
     static final int FLAG_ON = 1;
-    static int bottomY20 = Painter.optionY - TipDialog.getFrameWidth(9) + 25;
+    static int bottomY20 = (TipDialog.panelY + TipDialog.panelHeight) - TipDialog.getFrameWidth(9) + 25;
     static int posA;
     static int posB;
     static String[] fiefLeaders;
@@ -1647,15 +1643,15 @@ public class ExpeditionPage {
     static int handleHurdleInput() {
         // 3 is the button group mode used while the buttons hold focus.
         int focusedMode = 3;
-        byte selected = ButtonGroup.getSelected("pointHurdle");
+        byte selected = ItemGroups.getSelectedIndex("pointHurdle");
         // The scroll bar is updated in mode 3 while the text pane has focus (hurdleState 0) and in
         // mode 2 once focus has moved to the buttons, so only one of the two reacts to input
         // fully.
-        int scrollResult = ScrollBar.update("pointHurdle", hurdleState == 0 ? 3 : 2);
+        int scrollResult = PanelManager.handlePanelInput("pointHurdle", hurdleState == 0 ? 3 : 2);
         // The text pane gives up focus to the buttons either when the scroll bar reports result 2
         // or when its position entry (index 3) has reached its limit entry (index 7), so text that
         // is already scrolled to the end, or fits without scrolling, never keeps focus.
-        if (scrollResult == 2 || ScrollBar.getState("pointHurdle")[3] >= ScrollBar.getState("pointHurdle")[7]) {
+        if (scrollResult == 2 || PanelManager.getPanelRect("pointHurdle")[3] >= PanelManager.getPanelRect("pointHurdle")[7]) {
             hurdleState = 1;
             // The pointer is cleared only for scroll result 2, so the same pointer event is not
             // also taken as a button press in this frame.
@@ -1677,19 +1673,19 @@ public class ExpeditionPage {
         // - 1) and the second selects the first button (0). TipDialog input is reset and the keys
         // are cleared so the key does not also reach the button group in this frame.
         if (ScriptSystem.hasState(262144)) {
-            TipDialog.resetInput();
+            TipDialog.startPressDelay();
             hurdleState = 1;
-            ButtonGroup.setSelected("pointHurdle", ButtonGroup.getCount("pointHurdle") - 1);
+            ItemGroups.setSelectedIndex("pointHurdle", ItemGroups.getItemCount("pointHurdle") - 1);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(131072)) {
-            TipDialog.resetInput();
+            TipDialog.startPressDelay();
             hurdleState = 1;
-            ButtonGroup.setSelected("pointHurdle", 0);
+            ItemGroups.setSelectedIndex("pointHurdle", 0);
             ScriptSystem.resetCounters();
         }
         // The button group runs in focused mode 3 only while hurdleState is 1, and in mode 2
         // otherwise, which mirrors how the scroll bar mode is picked above.
-        String action = ButtonGroup.update("pointHurdle", hurdleState != 1 ? 2 : focusedMode);
+        String action = ItemGroups.moveSelection("pointHurdle", hurdleState != 1 ? 2 : focusedMode);
         int result;
         // The action string is matched by its last character. A suffix of "2" runs the confirm
         // logic and passes its result through. A suffix of "1", or anything else, gives -1. Keys
@@ -1739,7 +1735,7 @@ public class ExpeditionPage {
      */
     static int confirmHurdle() {
         int done = 0;
-        byte selected = ButtonGroup.getSelected("pointHurdle");
+        byte selected = ItemGroups.getSelectedIndex("pointHurdle");
         if (selected == 0) {
             if (hurdleMode == 1) {
                 MainView.show(0, 1);
@@ -1759,12 +1755,12 @@ public class ExpeditionPage {
      * first draw.
      */
     static void drawHurdle() {
-        TipDialog.drawFrame(5, hurdleBox[0], hurdleBox[1], hurdleBox[2], hurdleBox[3]);
+        TipDialog.drawPanel(5, hurdleBox[0], hurdleBox[1], hurdleBox[2], hurdleBox[3]);
         // The scroll bar sits 5 px inside the right border and spans the full box height.
-        ScrollBar.draw("pointHurdle", hurdleBox[0] + hurdleBox[2] - 5, hurdleBox[1], hurdleBox[3]);
+        PanelManager.showPanel("pointHurdle", hurdleBox[0] + hurdleBox[2] - 5, hurdleBox[1], hurdleBox[3]);
         // Entry 5 of the scroll state is the scroll offset. It is subtracted from the text y so
         // the text moves up as the bar moves down.
-        short scrollY = ScrollBar.getState("pointHurdle")[5];
+        short scrollY = PanelManager.getPanelRect("pointHurdle")[5];
         ScriptGraphics.setColor(3328089);
         String text = "";
         // hurdleMode 1 shows loaded text 611, hurdleMode 2 shows hurdleText, and any other mode
@@ -1779,10 +1775,10 @@ public class ExpeditionPage {
         // above and below. Text scrolled above the box is clipped, not drawn over the frame.
         ScriptGraphics.getWrappedTextHeight(text, hurdleBox[0] + 5, hurdleBox[1] + 5 - scrollY, hurdleBox[0] + 5,
                 hurdleBox[1] + 5, hurdleBox[2] - 20, hurdleBox[3] - 10);
-        ButtonGroup.getSelected("pointHurdle");
+        ItemGroups.getSelectedIndex("pointHurdle");
         // Buttons are drawn as focused only while hurdleState is 1, matching the focus rules in
         // handleHurdleInput.
-        ButtonGroup.draw("pointHurdle", hurdleState == 1, true);
+        ItemGroups.drawGroup("pointHurdle", hurdleState == 1, true);
     }
 
     /**
@@ -1791,7 +1787,7 @@ public class ExpeditionPage {
      * fields are set, because every position is derived from them.
      */
     static void initDetail() {
-        TabBar.create("detail");
+        TabBar.removeTab("detail");
         int threeLines = lineHeight2 * 3;
         // The header is three text lines tall but never less than 60 px. For example, a line
         // height of 16 gives 48, raised to 60, and a line height of 24 gives 72.
@@ -1799,19 +1795,19 @@ public class ExpeditionPage {
         int left = TipDialog.panelX + 5;
         // Tabs start below the header, the dialog title and a 10 px gap. For example, a 60 px
         // header and a 30 px title put top at 100.
-        int top = headerHeight + TipDialog.titleHeight + 10;
+        int top = headerHeight + TipDialog.getFrameWidth(9) + 10;
         // bottom is the panel's lower edge, and the buttons and content box are laid out upward
         // from it.
         int bottom = TipDialog.panelY + TipDialog.panelHeight;
         int frameHeight = TipDialog.getFrameWidth(8);
         // The tab bar spans from 5 px left of left (the panel x) across the full panel width, and
         // from top down to the panel bottom.
-        TabBar.setBounds("detail", new short[]{(short) (left - 5), (short) top, (short) TipDialog.panelWidth,
+        TabBar.addTab("detail", new short[]{(short) (left - 5), (short) top, (short) TipDialog.panelWidth,
                 (short) (bottom - top)});
-        TabBar.addTab("detail", new short[]{6271, 6275}, "\u53ef\u6389\u843d\u7269\u54c1");
-        TabBar.addTab("detail", new short[]{6274, 6276}, "\u9a7b\u9632\u90e8\u961f");
+        TabBar.addItem("detail", new short[]{6271, 6275}, "\u53ef\u6389\u843d\u7269\u54c1");
+        TabBar.addItem("detail", new short[]{6274, 6276}, "\u9a7b\u9632\u90e8\u961f");
         // The second tab (index 1) is selected first.
-        TabBar.setSelected("detail", 1);
+        TabBar.setSelectedIndex("detail", 1);
         // Both buttons use the small width, edgeGap * 2 + 40, and sit 5 px above the panel bottom.
         // A is inset 5 px from the left edge and B is inset 5 px from the right edge. For example,
         // with edgeGap 5 and panel width 220 at x 10, B starts at 10 + 220 - 5 - 50 = 175.
@@ -1831,25 +1827,25 @@ public class ExpeditionPage {
     }
 
 	static int updateSelection() {
-		int touchState = Painter.getTouchState();
+		int touchState = TipDialog.getPressDelayState();
 		int tabResult = 0;
 
 		if (touchState == 0) {
 			if (ScriptSystem.applyFlagsInverted(1, buttonRectA[0], buttonRectA[1], buttonRectA[2], buttonRectA[3])) {
 				buttonFocus = 1;
-				Painter.clearTouch();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.applyFlagsInverted(1, buttonRectB[0], buttonRectB[1], buttonRectB[2], buttonRectB[3])) {
 				buttonFocus = 2;
-				Painter.clearTouch();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(131072)) {
 				buttonFocus = 1;
-				Painter.clearTouch();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(262144)) {
 				buttonFocus = 2;
-				Painter.clearTouch();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 			}
 			if (buttonFocus != 0) {
@@ -1908,17 +1904,17 @@ public class ExpeditionPage {
 	}
 
 	static void drawDetailPanel() {
-		Palette.setColor(gachaLevel == 0 ? (short) 0xafa : (short) 0xaf2);
+		BattleScreen.showNoticeById((short) (gachaLevel == 0 ? (short) 0xafa : (short) 0xaf2));
 		int height = lineHeight * 3;
 		if (height < 60) {
 			height = 60;
 		}
 
-		int boxX = Painter.originX + 5;
-		int boxY = Painter.contentTop + 5;
-		int boxW = Painter.canvasWidth - 10;
+		int boxX = TipDialog.panelX + 5;
+		int boxY = TipDialog.closeButtonY + 5;
+		int boxW = ScriptUtil.getScreenWidth() - 10;
 		int boxH = height;
-		Painter.drawPanel(5, boxX, Painter.contentTop + 5, boxW, boxH);
+		TipDialog.drawPanel(5, boxX, TipDialog.closeButtonY + 5, boxW, boxH);
 
 		short iconId = -1;
 		String title = "";
@@ -1928,14 +1924,14 @@ public class ExpeditionPage {
 		short cost1 = 0;
 
 		if (gachaLevel == 0) {
-			iconId = Painter.getIconFrame(PageData3.getValue(fiefTypes[selectedIndex]), 0);
+			iconId = TipDialog.getArrowIcon(PageData3.getValue(fiefTypes[selectedIndex]), 0);
 			title = TextLoader.getText(32, "", new String[][]{{"", extraLevels[selectedIndex] + ""}}) + countryNames[selectedIndex];
 			line1 = TextLoader.getText(613, "", (String[][]) null) + costsB[selectedIndex] + "/" + TextLoader.getText(614, "", (String[][]) null);
 			line2 = TextLoader.getText(1787, "", (String[][]) null) + ":" + costsA[selectedIndex];
 			cost0 = extraX[selectedIndex];
 			cost1 = extraY[selectedIndex];
 		} else if (gachaLevel == 1) {
-			iconId = Painter.getIconFrame(entryIcons[selectedIndex], 0);
+			iconId = TipDialog.getArrowIcon(entryIcons[selectedIndex], 0);
 			title = entryLabels[selectedIndex];
 			int total = 0;
 			for (int i = 0; i < subCounts[selectedIndex].length; i++) {
@@ -1951,9 +1947,9 @@ public class ExpeditionPage {
 		ScriptResourceApi.loadSprite(iconId, boxX + 5, anchorY, 0);
 		int iconWidth = ScriptResourceApi.setSpriteResource(iconId, 0);
 
-		Painter.drawTextAt(title + "(" + cost0 + "," + cost1 + ")", boxX + 5 + iconWidth + barUnit, boxY, 0, 16383799);
-		Painter.drawTextAt(line1, boxX + 5 + iconWidth + barUnit, boxY + height / 3, 0, 3381657);
-		Painter.drawTextAt(line2, boxX + 5 + iconWidth + barUnit, boxY + height * 2 / 3, 0, 3381657);
+		TipDialog.drawTextAt(title + "(" + cost0 + "," + cost1 + ")", boxX + 5 + iconWidth + barUnit, boxY, 0, 16383799);
+		TipDialog.drawTextAt(line1, boxX + 5 + iconWidth + barUnit, boxY + height / 3, 0, 3381657);
+		TipDialog.drawTextAt(line2, boxX + 5 + iconWidth + barUnit, boxY + height * 2 / 3, 0, 3381657);
 
 		TabBar.render(detailKey);
 		if (detailIndex == 0) {
@@ -1962,9 +1958,9 @@ public class ExpeditionPage {
 			drawArmyList();
 		}
 
-		Painter.drawTabButton(buttonRectA[0], buttonRectA[1], 8, buttonRectA[2], gachaLevel == 0 ? 0xa48 : 0xa42, buttonFocus == 1);
-		Painter.drawTabButton(buttonRectB[0], buttonRectB[1], 8, buttonRectB[2], 0x9f3, buttonFocus == 2);
-		Palette.flush();
+		TipDialog.drawCenteredFrame(buttonRectA[0], buttonRectA[1], 8, buttonRectA[2], gachaLevel == 0 ? 0xa48 : 0xa42, buttonFocus == 1);
+		TipDialog.drawCenteredFrame(buttonRectB[0], buttonRectB[1], 8, buttonRectB[2], 0x9f3, buttonFocus == 2);
+		TipDialog.setDirty(true);
 	}
 
 	static void onOpenDetail() {
@@ -1975,12 +1971,12 @@ public class ExpeditionPage {
 	}
 
 	static void drawHeader() {
-		Painter.drawPanel(5, detailBox[0], detailBox[1], detailBox[2], detailBox[3]);
+		TipDialog.drawPanel(5, detailBox[0], detailBox[1], detailBox[2], detailBox[3]);
 		if (gachaLevel == 0) {
-			Painter.drawWrappedText(fiefDesc[selectedIndex], detailBox[0] + 5, detailBox[1], detailBox[0] + 5, detailBox[1], detailBox[2] - 10, detailBox[3],
+			TipDialog.drawShadowText(fiefDesc[selectedIndex], detailBox[0] + 5, detailBox[1], detailBox[0] + 5, detailBox[1], detailBox[2] - 10, detailBox[3],
 					8321219, 0);
 		} else {
-			Painter.drawWrappedText(entryDesc[selectedIndex], detailBox[0] + 5, detailBox[1], detailBox[0] + 5, detailBox[1], detailBox[2] - 10, detailBox[3],
+			TipDialog.drawShadowText(entryDesc[selectedIndex], detailBox[0] + 5, detailBox[1], detailBox[0] + 5, detailBox[1], detailBox[2] - 10, detailBox[3],
 					8321219, 0);
 		}
 	}
@@ -2029,7 +2025,7 @@ public class ExpeditionPage {
 
 	static void drawArmyList() {
 		if (ListManager.getItemCount("army") == 0) {
-			Painter.drawPanel(5, detailBox[0], detailBox[1], detailBox[2], ListManager.getStats("army")[3]);
+			TipDialog.drawPanel(5, detailBox[0], detailBox[1], detailBox[2], ListManager.getStats("army")[3]);
 		} else {
 			boolean focused = buttonFocus == 0;
 			short baseX = detailBox[0];
@@ -2044,7 +2040,7 @@ public class ExpeditionPage {
 				int offset = ListManager.itemOffset("army", i);
 				// only rows inside the visible area are drawn
 				if (offset - ListManager.getStats("army")[4] <= detailBox[3] && offset - ListManager.getStats("army")[4] + itemHeight > 0) {
-					Painter.drawPanel(5, baseX, baseY + offset, width, itemHeight);
+					TipDialog.drawPanel(5, baseX, baseY + offset, width, itemHeight);
 					short iconId = -1;
 					String name = "";
 					byte levelMin = -1;
@@ -2053,14 +2049,14 @@ public class ExpeditionPage {
 					int count = -1;
 
 					if (gachaLevel == 0) {
-						iconId = Painter.getIconFrame(troopIds[selectedIndex][i], 0);
+						iconId = TipDialog.getArrowIcon(troopIds[selectedIndex][i], 0);
 						name = extraTexts[selectedIndex][i];
 						levelMin = extraTypes[selectedIndex][i];
 						general = GeneralCache.getName(extraKinds[selectedIndex][i]);
 						building = BuildingTable.getName(extraFlags[selectedIndex][i]);
 						count = extraSizes[selectedIndex][i];
 					} else if (gachaLevel == 1) {
-						iconId = Painter.getIconFrame(subCodes[selectedIndex][i], 0);
+						iconId = TipDialog.getArrowIcon(subCodes[selectedIndex][i], 0);
 						name = subNames[selectedIndex][i];
 						levelMin = subLevels[selectedIndex][i];
 						general = GeneralCache.getName(subStates[selectedIndex][i]);
@@ -2071,12 +2067,12 @@ public class ExpeditionPage {
 					int anchorX = baseX + 5;
 					ScriptResourceApi.loadSprite(iconId, anchorX, baseY + offset + (itemHeight - ScriptResourceApi.alignSprite(iconId, 0)) / 2, 0);
 					int iconWidth = ScriptResourceApi.setSpriteResource(iconId, 0);
-					Painter.drawTextAt(name, baseX + 5 + iconWidth + barUnit, baseY + offset, 0, 0xcccccc);
-					Painter.drawTextAt("(" + TextLoader.getText(32, "", new String[][]{{"", levelMin + ""}}) + general + ")", baseX + 5 + iconWidth + barUnit + ScriptGraphics.getTextWidth(name), baseY + offset, 0, 0xcccccc);
-					Painter.drawTextAt(building + ":" + count, baseX + 5 + iconWidth + barUnit, baseY + offset + itemHeight / 2, 0, 3328089);
+					TipDialog.drawTextAt(name, baseX + 5 + iconWidth + barUnit, baseY + offset, 0, 0xcccccc);
+					TipDialog.drawTextAt("(" + TextLoader.getText(32, "", new String[][]{{"", levelMin + ""}}) + general + ")", baseX + 5 + iconWidth + barUnit + ScriptGraphics.getTextWidth(name), baseY + offset, 0, 0xcccccc);
+					TipDialog.drawTextAt(building + ":" + count, baseX + 5 + iconWidth + barUnit, baseY + offset + itemHeight / 2, 0, 3328089);
 
 					if (armyResult == i && focused) {
-						Painter.drawPanel(3, baseX - 2, baseY + offset - 3, width + 4, itemHeight + 6);
+						TipDialog.drawPanel(3, baseX - 2, baseY + offset - 3, width + 4, itemHeight + 6);
 					}
 				}
 			}
@@ -2157,7 +2153,7 @@ public class ExpeditionPage {
 				}
 				if (action == 1) {
 					if (selectedCount == 0) {
-						Painter.showPrompt(TextLoader.getText(616, "", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(616, "", (String[][]) null));
 						return -1;
 					}
 					if (expedType == 102) {
@@ -2172,14 +2168,14 @@ public class ExpeditionPage {
 						}
 					}
 					sendPreTipInfo(expedType, selectedIds, expedKey);
-					Painter.showToast(TextLoader.getText(615, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(615, "", (String[][]) null));
 				} else if (action == 2) {
 					pendingCount2 = 1;
 					expedStep = 9;
 					openSelectList(listPage);
 				} else if (action == 3) {
 					if (selectedCount == 0) {
-						Painter.showPrompt(TextLoader.getText(617, "", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(617, "", (String[][]) null));
 						return -1;
 					}
 					cityCosts = new long[selectedCount];
@@ -2191,25 +2187,25 @@ public class ExpeditionPage {
 						}
 					}
 					sendBathAddArmy(cityCosts);
-					Painter.showToast(TextLoader.getText(618, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(618, "", (String[][]) null));
 				} else if (action == 4) {
 					ChoiceMenu.setChoice(0);
 				} else if (action == 5) {
 					ChoiceMenu.setChoice(1);
 				}
 			} else if (expedStep == 16) {
-				int dialogResult = Painter.pollResult();
+				int dialogResult = TipDialog.processTip();
 				if (dialogResult == 0) {
 					expedStep = 0;
 					sendExpedition(expedType, selectedIds, expedKey, (byte) 0, (byte) 0, (byte) 0, -1L);
-					Painter.showToast(TextLoader.getText(621, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(621, "", (String[][]) null));
 				} else if (dialogResult == 1) {
 					expedStep = 0;
 				}
 			} else {
 				if (GameConfig2.enabled != 0) {
 					if (ScriptData.findIndexByKey(expedId) < 0) {
-						Painter.showPrompt(expedType == 13 ? TextLoader.getText(619, "", (String[][]) null) : TextLoader.getText(620, "", (String[][]) null));
+						TipDialog.showTip(expedType == 13 ? TextLoader.getText(619, "", (String[][]) null) : TextLoader.getText(620, "", (String[][]) null));
 						return -100;
 					}
 					actionState = (byte) ScriptData.getStatus(ScriptData.findIndexByKey(expedId));
@@ -2217,7 +2213,7 @@ public class ExpeditionPage {
 
 				if (expedStep == 3) {
 					if (StatePanel.getPhase() == 0) {
-						Palette.dirty = true;
+						BattleScreen.flushPending = true;
 						expedStep = 11;
 						openTimePanel();
 					}
@@ -2270,7 +2266,7 @@ public class ExpeditionPage {
 			ActionDispatcher.dispatch(null, (short) 0xA63);
 		} else if (expedStep == 16) {
 			handleTimeInput();
-			Painter.endFrame();
+			TipDialog.paint();
 		}
 	}
 
@@ -2284,10 +2280,10 @@ public class ExpeditionPage {
 		CommandBuffer.addCommandWithText(labels[3], 8, 2547, 2547, "", buttonWidth);
 
 		if (ItemGroups.addGroup("expedGene") == 0) {
-			int btnX = Painter.originX + 5;
-			int btnY = Painter.originY + Painter.canvasHeight - bottomBarHeight - 5;
-			panelWidth = Painter.canvasWidth - 10;
-			ItemGroups.addPositionedItem("expedGene", labels[0], panelWidth + btnX - buttonWidth, Painter.contentTop + 5);
+			int btnX = TipDialog.panelX + 5;
+			int btnY = TipDialog.panelY + ScriptUtil.getScreenHeight() - bottomBarHeight - 5;
+			panelWidth = ScriptUtil.getScreenWidth() - 10;
+			ItemGroups.addPositionedItem("expedGene", labels[0], panelWidth + btnX - buttonWidth, TipDialog.closeButtonY + 5);
 			ItemGroups.addPositionedItem("expedGene", labels[1], btnX, btnY);
 			ItemGroups.addPositionedItem("expedGene", labels[2], (panelWidth - btnWide) / 2 + btnX, btnY);
 			ItemGroups.addPositionedItem("expedGene", labels[3], btnX + panelWidth - buttonWidth, btnY);
@@ -2460,7 +2456,7 @@ public class ExpeditionPage {
     */
    public static int resolveAction() {
       boolean typeAllowed = true;
-      int state = TipDialog.getTipState();
+      int state = TipDialog.getPressDelayState();
       if (state == 0) {
          byte selected = ItemGroups.getSelectedIndex("expedGene");
          if (expedState == 1) {
@@ -2476,11 +2472,11 @@ public class ExpeditionPage {
          }
 
          if (ScriptSystem.hasState(131072)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("expedGene", 1);
             ScriptSystem.resetCounters();
          } else if (ScriptSystem.hasState(262144)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("expedGene", ItemGroups.getFreeItemSlot("expedGene") - 1);
             ScriptSystem.resetCounters();
          }
@@ -2846,7 +2842,7 @@ public class ExpeditionPage {
         BattleScreen.drawPageBackground((short) 2806);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 5;
-        TipDialog.drawText(PageDataStore.getPageTitle(selectedIndex4), x, y, 0x32C859, 0, 0);
+        TipDialog.drawTextOutlined(PageDataStore.getPageTitle(selectedIndex4), x, y, 0x32C859, 0, 0);
         int x2 = 0;
         if (BattleScreen.screenWidth <= 240) {
             x2 = x + ScriptGraphics.getTextWidth(PageDataStore.getPageTitle(selectedIndex4)) + 5;
@@ -2854,39 +2850,39 @@ public class ExpeditionPage {
             x2 = (screenWidth - 30) / 2;
         }
         x = x2 + TipDialog.drawNumber(1, selectedCount, -1, x2, y + 3, true);
-        TipDialog.drawNumber(1, 5, -1, x + TipDialog.drawSymbol(11, 1, x, y + 3), y + 3, true);
+        TipDialog.drawNumber(1, 5, -1, x + TipDialog.drawIcon(11, 1, x, y + 3), y + 3, true);
 
-        y = TipDialog.contentY + TipDialog.contentHeight - bottomBarHeight - 5;
+        y = TipDialog.closeButtonY + TipDialog.bottomY - bottomBarHeight - 5;
         // 绘制列表
-        int listX = ListManager.getBounds("expedGene")[0];
-        int listY = ListManager.getBounds("expedGene")[1];
-        int listW = ListManager.getBounds("expedGene")[2];
-        int listH = ListManager.getBounds("expedGene")[3];
-        if (ListManager.getCount("expedGene") <= 0) {
-            TipDialog.drawBox(5, listX, listY
+        int listX = ListManager.getStats("expedGene")[0];
+        int listY = ListManager.getStats("expedGene")[1];
+        int listW = ListManager.getStats("expedGene")[2];
+        int listH = ListManager.getStats("expedGene")[3];
+        if (ListManager.getItemCount("expedGene") <= 0) {
+            TipDialog.drawPanel(5, listX, listY
                     , listW, listH);
-            TipDialog.drawText(TextLoader.getText(5,
+            TipDialog.drawTextOutlined(TextLoader.getText(5,
                     "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 0x7EF8C3, 0, 0);
 
         } else {
             BattleScreen.prepareListArea();
-            ListManager.drawScrollBar("", listX + listW, listY, listH);
+            ListManager.drawList("", listX + listW, listY, listH);
             // Row height is the list's total content height split evenly over the rows, minus a
             // 3-pixel gap. The count is known to be above zero in this branch, so the division is
             // safe. For example, 300 / 5 - 3 gives 57.
-            int h = ListManager.getBounds("expedGene")[5] / ListManager.getCount("expedGene") - 3;
-            short downV = ListManager.getBounds("expedGene")[4];
+            int h = ListManager.getStats("expedGene")[5] / ListManager.getItemCount("expedGene") - 3;
+            short downV = ListManager.getStats("expedGene")[4];
             int cs[] = ScriptGraphics.getClip();
             ScriptGraphics.setClip(listX, listY - 3, listW, listH);
-            for (int i = 0; i < ListManager.getCount("expedGene"); i++) {
-                int posY = ListManager.getItemY("expedGene", i);
+            for (int i = 0; i < ListManager.getItemCount("expedGene"); i++) {
+                int posY = ListManager.itemOffset("expedGene", i);
                 // Rows lying wholly above or below the visible window, after the scroll offset
                 // downV is applied, are skipped. This keeps the per-frame cost tied to the visible
                 // rows only.
                 if (posY + h - downV <= 0 || posY - downV > listH) continue;
-                boolean selected = ListManager.getSelectedIndex("expedGene") == i && expedState == 0;
+                boolean selected = ListManager.getCursor("expedGene") == i && expedState == 0;
                 // 行背景
-                TipDialog.drawBox(5, listX, listY + posY - downV
+                TipDialog.drawPanel(5, listX, listY + posY - downV
                         , listW, h);
                 long candId = candidateUnits[i];
                 int genIdx = GeneralCache.indexOf(0, candId);
@@ -2899,7 +2895,7 @@ public class ExpeditionPage {
                 int troopType = GeneralCache.getBusyState(0, genIdx);
 
                 // 武将头像
-                short avatarResId = TipDialog.getIconId(GeneralCache.getIconTag(0, genIdx), 0);
+                short avatarResId = TipDialog.getArrowIcon(GeneralCache.getIconTag(0, genIdx), 0);
                 int avatarH = ScriptResourceApi.getImageHeight(avatarResId, 0);
                 int avatarW = ScriptResourceApi.getImageWidth(avatarResId, 0);
                 ScriptResourceApi.drawResource(avatarResId, listX + 5, (h - avatarH) / 2 + listY + posY - downV, 0x0, false);
@@ -2950,7 +2946,7 @@ public class ExpeditionPage {
                         listY + 20 + posY - downV, 0x0);
                 // 兵种图标（右下角）
                 if (bCtn >= 0) {
-                    short bResId = TipDialog.getIconId(BuildingTable.getIconTag(bCtn), 1);
+                    short bResId = TipDialog.getArrowIcon(BuildingTable.getIconTag(bCtn), 1);
                     ScriptResourceApi.drawImage(bResId,
                             listX + listW - 5 - ScriptResourceApi.getImageWidth(bResId, 0),
                             listY + posY - downV + h
@@ -2983,7 +2979,7 @@ public class ExpeditionPage {
                         break;
                     }
                     if (!foundFlag) {
-                        TipDialog.drawBox(8, listX,
+                        TipDialog.drawPanel(8, listX,
                                 listY + posY - downV, listW, h);
                     }
                 }
@@ -3022,28 +3018,28 @@ public class ExpeditionPage {
                             || (SlotTable.getTroopCount(GeneralCache.getArmyId(0, GeneralCache.indexOf(0, candidateUnits[i]))) <= 0 &&
                             expedType != 8)
                             || GeneralCache.getBusyState(0, GeneralCache.indexOf(0, candidateUnits[i])) != 0) {
-                        TipDialog.drawBox(8, listX,
+                        TipDialog.drawPanel(8, listX,
                                 listY + posY - downV, listW, h);
                     }
                 } else if (bCtn == 5 &&
                         (expedType == 5 || expedType == 4 || expedType == 2 ||
                                 expedType == 1 || expedType == 6 || expedType == 7)) {
-                    TipDialog.drawBox(8, listX,
+                    TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 } else if ((SlotTable.getTroopCount(GeneralCache.getArmyId(0, GeneralCache.indexOf(0, candidateUnits[i])))) <= 0 && expedType != 8) {
-                    TipDialog.drawBox(8, listX,
+                    TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 } else if (!GeneralCache.hasEnoughStamina(candidateUnits[i])) {
-                    TipDialog.drawBox(8, listX,
+                    TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 } else if (GeneralCache.getBusyState(0, GeneralCache.indexOf(0, candidateUnits[i])) != 0) {
-                    TipDialog.drawBox(8, listX,
+                    TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 }
 
                 // 选中边框
                 if (selected) {
-                    TipDialog.drawBox(3, listX - 2,
+                    TipDialog.drawPanel(3, listX - 2,
                             listY + posY - 3 - downV, listW + 4, h + 6);
                 }
             }
@@ -3053,7 +3049,7 @@ public class ExpeditionPage {
             ScriptGraphics.setClip(cs[0], cs[1], cs[2], cs[3]);
         }
         // The buttons are highlighted only while focus is in the button area, state 1.
-        ItemGroups.drawButtons("expedGene", expedState == 1, false);
+        ItemGroups.drawGroup("expedGene", expedState == 1, false);
     }
 
     /**
@@ -3064,9 +3060,9 @@ public class ExpeditionPage {
         // -1 means no action. The values 2 to 5 are the operation codes returned below.
         int result = -1;
         String unitId = panelId;
-        int buttonIndex = TipDialog.pollAction();
+        int buttonIndex = TipDialog.getPressDelayState();
         if (buttonIndex == 0) {
-            byte buttonNum = ItemGroups.getFocus(unitId);
+            byte buttonNum = ItemGroups.getSelectedIndex(unitId);
             // States 1 and 3 both belong to the button row. In state 3 the buttons are locked, and
             // the two key presses below unlock them, moving focus to the first or the last button.
             if (expedState == 1 || expedState == 3) {
@@ -3075,12 +3071,12 @@ public class ExpeditionPage {
                     if (ScriptSystem.hasState(2)) {
                         expedState = 1;
                         VipPanel.buttonLocked = false;
-                        ItemGroups.setFocus(unitId, 0);
+                        ItemGroups.setSelectedIndex(unitId, 0);
                         ScriptSystem.resetCounters();
                     } else if (ScriptSystem.hasState(1)) {
                         expedState = 1;
                         VipPanel.buttonLocked = false;
-                        ItemGroups.setFocus(unitId, FLAG_FOUR);
+                        ItemGroups.setSelectedIndex(unitId, FLAG_FOUR);
                         ScriptSystem.resetCounters();
                     }
                 } else {
@@ -3109,13 +3105,13 @@ public class ExpeditionPage {
             }
 
             if (ScriptSystem.hasState(131072)) {
-                TipDialog.handleSoftKey();
-                ItemGroups.setFocus(unitId, 1);
+                TipDialog.startPressDelay();
+                ItemGroups.setSelectedIndex(unitId, 1);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
-                TipDialog.handleSoftKey();
-                ItemGroups.setFocus(unitId, ItemGroups
-                        .getCount(unitId) - 1);
+                TipDialog.startPressDelay();
+                ItemGroups.setSelectedIndex(unitId, ItemGroups
+                        .getItemCount(unitId) - 1);
                 ScriptSystem.resetCounters();
             }
 
@@ -3150,7 +3146,7 @@ public class ExpeditionPage {
                     return -1;
                 }
             }
-            String p = ItemGroups.processInput(unitId, expedState == 1 ?
+            String p = ItemGroups.moveSelection(unitId, expedState == 1 ?
                     3 : 2);
             // The button result carries its kind as a trailing digit, and the button id is the
             // rest. A trailing "2" means confirm, so this falls through to the confirm branch with
@@ -3165,21 +3161,21 @@ public class ExpeditionPage {
                 return -1;
             }
 
-            int buttonIndex1 = ListManager.processInput(unitId, expedState == 0 ? 3 : 2);
-            if (ListManager.getCount(unitId) != 0) {
+            int buttonIndex1 = ListManager.updateInput(unitId, expedState == 0 ? 3 : 2);
+            if (ListManager.getItemCount(unitId) != 0) {
                 // A list result of 10000 or more means a row was confirmed. A result equal to the
                 // count, or -1, means the cursor ran off the bottom or the top into the button
                 // row.
                 if (buttonIndex1 >= 10000) {
                     expedState = 0;
                     buttonIndex = 2;
-                } else if (buttonIndex1 == ListManager.getCount(unitId)) {
+                } else if (buttonIndex1 == ListManager.getItemCount(unitId)) {
                     expedState = 1;
-                    ItemGroups.setFocus(unitId, 2);
+                    ItemGroups.setSelectedIndex(unitId, 2);
                     ScriptSystem.resetCounters();
                 } else if (buttonIndex1 == -1) {
                     expedState = 1;
-                    ItemGroups.setFocus(unitId, 1);
+                    ItemGroups.setSelectedIndex(unitId, 1);
                     ScriptSystem.resetCounters();
                 } else if (buttonIndex1 <= -100) {
                     expedState = 0;
@@ -3204,7 +3200,7 @@ public class ExpeditionPage {
                 }
                 // The selected index is used for candidateUnits and slotIds alike, so the two
                 // arrays must share length and order.
-                int num = ListManager.getSelectedIndex(unitId);
+                int num = ListManager.getCursor(unitId);
                 // The same target test as in drawExpedition decides whether the stricter level,
                 // troop and troop-type rules apply.
                 if (expedType == 5 ||
@@ -3424,7 +3420,7 @@ public class ExpeditionPage {
                     }
                     // The waiting tip stays until the record reply arrives. 5 tells the caller a
                     // request is pending.
-                    TipDialog.showWaiting(TextLoader.getText(2404,
+                    TipDialog.showTipAndActivate(TextLoader.getText(2404,
                             "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", null));
                     return 5;
                 }
@@ -3457,8 +3453,8 @@ public class ExpeditionPage {
         // Holds x, y, width and height of the input box. It sits 10 px right of line1's text
         // width, one line below textY + 25, and is 50 wide.
         buttonBounds = new short[]{
-                (short) (Painter.panelX + 5 + (ScriptGraphics.getTextWidth(line1) + 10)),
-                (short) (textY + 25 + lineHeight2), 50, (short) Painter.scaled(11) };
+                (short) (TipDialog.panelX + 5 + (ScriptGraphics.getTextWidth(line1) + 10)),
+                (short) (textY + 25 + lineHeight2), 50, (short) TipDialog.getFrameWidth(11) };
         String[] labels = buttonNames;
         // The old group is removed first, so reopening rebuilds the buttons instead of adding
         // duplicates.
@@ -3472,13 +3468,13 @@ public class ExpeditionPage {
         CommandBuffer.addCommandWithText(labels[4], 8, 8080, 8080, "", buttonWidth);
         // Position the buttons in the group
         if (ItemGroups.addGroup(panelId) == 0) {
-            int left = Painter.panelX + 5;
+            int left = TipDialog.panelX + 5;
             // This same row y is recomputed in drawSweepPanel for the button at index 2, so both
             // expressions must stay in step.
             int rowY = textY + bottomY - bottomBarHeight - 15;
-            panelWidth = Painter.panelWidth - 10;
+            panelWidth = TipDialog.panelWidth - 10;
             ItemGroups.addPositionedItem(panelId, labels[0], panelWidth + left - buttonWidth,
-                    textY + Painter.scaled(9) - 5);
+                    textY + TipDialog.getFrameWidth(9) - 5);
             ItemGroups.addPositionedItem(panelId, labels[1], buttonBounds[0], buttonBounds[1]);
             ItemGroups.addPositionedItem(panelId, labels[2], left, rowY);
             // Centres the wider button between the left and right buttons on the same row.
@@ -3514,9 +3510,9 @@ public class ExpeditionPage {
         // The list is recreated with one item of height 60 per candidate, so the list row order
         // matches candidateUnits and slotIds.
         ListManager.removeList(panelId);
-        short[] listBounds = { (short) (Painter.panelX + 5), (short) (Painter.contentTop + 95),
-                (short) (Painter.panelWidth - 15),
-                (short) (Painter.contentBottom - 60 - bottomBarHeight * 3) };
+        short[] listBounds = { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 95),
+                (short) (TipDialog.panelWidth - 15),
+                (short) ((TipDialog.panelY + TipDialog.panelHeight) - 60 - bottomBarHeight * 3) };
         if (ListManager.addList(panelId, listBounds) == 0) {
             for (int row = 0; row < candidateUnits.length; row++) {
                 ListManager.appendItem(panelId, 60);
@@ -3526,41 +3522,41 @@ public class ExpeditionPage {
 
     public static void drawSweepPanel() {
         if (expedType == 100) {
-            Palette.showNotice((short) 8009);
+            TipDialog.showTipDefault((short) 8009);
         } else if (expedType == 101) {
-            Palette.showNotice((short) 8069);
+            TipDialog.showTipDefault((short) 8069);
         }
         int x = startY + 25;
         int y = textY + 25;
-        Painter.drawTextColored(PageDataStore.getName(selectedIndex4), x, y, 3328089, 0,
+        TipDialog.drawTextOutlined(PageDataStore.getName(selectedIndex4), x, y, 3328089, 0,
                 0);
-        Painter.drawTextColored(line1, x, y + lineHeight2, 3328089, 0, 0);
-        Painter.drawTextColored(line2, x, y + lineHeight2 * 2, 3328089, 0, 0);
+        TipDialog.drawTextOutlined(line1, x, y + lineHeight2, 3328089, 0, 0);
+        TipDialog.drawTextOutlined(line2, x, y + lineHeight2 * 2, 3328089, 0, 0);
         int iconX;
-        if (Palette.screenWidth <= 240) {
+        if (ScriptUtil.getScreenWidth() <= 240) {
             iconX = ScriptGraphics.getTextWidth(PageDataStore.getName(selectedIndex4)) + x
                     + 5;
         } else {
             iconX = (screenWidth - 30) / 2;
         }
         // drawCount returns the width it drew, which places the next figure after a gap.
-        int countW = Painter.drawCount(1, selectedCount, -1, iconX, y + 3, true);
-        Painter.drawCount(1, 5, -1, countW + iconX + Painter.gapWidth(11, 1, iconX + countW, y + 3), y + 3,
+        int countW = TipDialog.drawNumber(1, selectedCount, -1, iconX, y + 3, true);
+        TipDialog.drawNumber(1, 5, -1, countW + iconX + TipDialog.drawIcon(11, 1, iconX + countW, y + 3), y + 3,
                 true);
-        Painter.drawLabel(buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3],
+        TipDialog.drawCenteredText(buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3],
                 "" + batchCount, false);
         int x2 = startY + 25 + ScriptGraphics.getTextWidth(line2) + 10;
-        int countW2 = Painter.drawCount(1, minIndex, -1, x2, lineHeight2 * 2 + y + 3, true);
-        int gap2 = Painter.gapWidth(11, 1, x2 + countW2, lineHeight2 * 2 + y + 3);
-        Painter.drawCount(1, maxIndex, -1, countW2 + x2 + gap2, y + lineHeight2 * 2 + 3,
+        int countW2 = TipDialog.drawNumber(1, minIndex, -1, x2, lineHeight2 * 2 + y + 3, true);
+        int gap2 = TipDialog.drawIcon(11, 1, x2 + countW2, lineHeight2 * 2 + y + 3);
+        TipDialog.drawNumber(1, maxIndex, -1, countW2 + x2 + gap2, y + lineHeight2 * 2 + 3,
                 true);
         short listX = ListManager.getStats(panelId)[0];
         short listY = ListManager.getStats(panelId)[1];
         short listW = ListManager.getStats(panelId)[2];
         short listH = ListManager.getStats(panelId)[3];
         if (ListManager.getItemCount(panelId) <= 0) {
-            Painter.drawFrame(5, listX, listY, listW, listH);
-            Painter.drawTextColored(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null),
+            TipDialog.drawPanel(5, listX, listY, listW, listH);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null),
                     listX + 5, listY + 10, 8321219, 0, 0);
         } else {
             ListManager.drawList("", listX + listW, listY, listH);
@@ -3585,15 +3581,15 @@ public class ExpeditionPage {
                     } else {
                         selected = 0;
                     }
-                    Painter.drawFrame(5, listX, listY + rowOffset - scroll, listW, rowH);
+                    TipDialog.drawPanel(5, listX, listY + rowOffset - scroll, listW, rowH);
                     int slot = GeneralCache.indexOfEntry(0, candidateUnits[row]);
                     // A row whose unit is no longer in the cache keeps its frame but gets no
                     // content.
                     if (slot != -1) {
                         String name = GeneralCache.getName(0, slot);
                         int kind = GeneralCache.getKind(0, slot);
-                        short icon = Painter
-                                .iconOf(GeneralCache.getIconId(0, slot), 0);
+                        short icon = TipDialog
+                                .getArrowIcon(GeneralCache.getIconId(0, slot), 0);
                         int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
                         int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
                         ScriptResourceApi.drawResource(icon, listX + 5,
@@ -3607,10 +3603,10 @@ public class ExpeditionPage {
                         int nameX = listX + iconWidth + 10;
                         int rowTextY = listY + rowOffset - scroll;
                         ScriptGraphics
-                                .setColor(selected != 0 ? 5242587 : Palette.colors[2]);
+                                .setColor(selected != 0 ? 5242587 : BattleScreen.paletteColors[2]);
                         ScriptGraphics.drawText(name, nameX, rowTextY, 0);
                         ScriptGraphics
-                                .setColor(selected != 0 ? 5242587 : Palette.colors[2]);
+                                .setColor(selected != 0 ? 5242587 : BattleScreen.paletteColors[2]);
                         if (kind == 0) {
                             ScriptGraphics.drawText(
                                     "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
@@ -3626,7 +3622,7 @@ public class ExpeditionPage {
                         }
                         int infoY = rowTextY + 20;
                         ScriptGraphics
-                                .setColor(selected != 0 ? 3328089 : Palette.colors[2]);
+                                .setColor(selected != 0 ? 3328089 : BattleScreen.paletteColors[2]);
                         ScriptResourceApi.drawImage(2004, nameX, infoY + 4, 0);
                         long extra = SlotTable
                                 .getExtra(GeneralCache.getSlotKey(0, slot));
@@ -3642,7 +3638,7 @@ public class ExpeditionPage {
                                         + barUnit,
                                 infoY, 0);
                         if (typeId >= 0) {
-                            short icon2 = Painter.iconOf(BuildingTable.getImageId(typeId), 1);
+                            short icon2 = TipDialog.getArrowIcon(BuildingTable.getImageId(typeId), 1);
                             ScriptResourceApi.drawImage(icon2,
                                     listX + listW - 5
                                             - ScriptResourceApi.getImageWidth(icon2, 0),
@@ -3683,11 +3679,11 @@ public class ExpeditionPage {
                                 if (typeId == 5
                                         && (expedType == 5 || expedType == 4 || expedType == 2
                                         || expedType == 1 || expedType == 6 || expedType == 7)) {
-                                    Painter.drawFrame(8, listX,
+                                    TipDialog.drawPanel(8, listX,
                                             listY + rowOffset - scroll, listW, rowH);
                                 }
                             } else {
-                                Painter.drawFrame(8, listX,
+                                TipDialog.drawPanel(8, listX,
                                         listY + rowOffset - scroll, listW, rowH);
                             }
                         } else if (GeneralCache.getLevel(0,
@@ -3713,13 +3709,13 @@ public class ExpeditionPage {
                                 || GeneralCache.getKind(0,
                                 GeneralCache.indexOfEntry(0,
                                         candidateUnits[row])) != 0) {
-                            Painter.drawFrame(8, listX, listY + rowOffset - scroll, listW,
+                            TipDialog.drawPanel(8, listX, listY + rowOffset - scroll, listW,
                                     rowH);
                         }
                         // The selection outline is drawn last, 2 px larger on each side, so it
                         // stays on top of other frames.
                         if (selected != 0) {
-                            Painter.drawFrame(3, listX - 2, rowOffset + listY - 3 - scroll,
+                            TipDialog.drawPanel(3, listX - 2, rowOffset + listY - 3 - scroll,
                                     listW + 4, rowH + 6);
                         }
                     }
@@ -3731,28 +3727,28 @@ public class ExpeditionPage {
         // The button at index 2 is drawn with image 2566 or 8082 depending on the current
         // ChoiceMenu item state. It is highlighted only while focus is in the group.
         if (ChoiceMenu.itemStates[ChoiceMenu.currentIndex] == 0) {
-            Painter.drawButton(Painter.panelX + 5,
+            TipDialog.drawCenteredFrame(TipDialog.panelX + 5,
                     textY + bottomY - bottomBarHeight - 15, 8, buttonWidth, 2566,
                     expedState == 1 && ItemGroups.getSelectedIndex(panelId) == 2);
         } else {
-            Painter.drawButton(Painter.panelX + 5,
+            TipDialog.drawCenteredFrame(TipDialog.panelX + 5,
                     textY + bottomY - bottomBarHeight - 15, 8, buttonWidth, 8082,
                     expedState == 1 && ItemGroups.getSelectedIndex(panelId) == 2);
         }
         // This outlines the input box when the group cursor is on item 1.
         if (expedState == 1 && ItemGroups.getSelectedIndex(panelId) == 1) {
-            Painter.drawFrame(3, buttonBounds[0] - 5, buttonBounds[1] - 5, buttonBounds[2] + 10,
+            TipDialog.drawPanel(3, buttonBounds[0] - 5, buttonBounds[1] - 5, buttonBounds[2] + 10,
                     buttonBounds[3] + 10);
         }
     }
 
     static void openExpedPanel() {
-        panelWidth = Painter.panelWidth - 10;
-        panelHeight = Painter.contentBottom - 20 - bottomBarHeight;
+        panelWidth = TipDialog.panelWidth - 10;
+        panelHeight = (TipDialog.panelY + TipDialog.panelHeight) - 20 - bottomBarHeight;
         // The panel and group are removed before being added again, so repeated opens do not stack
         // entries.
         PanelManager.removePanel(expedInfoAlias);
-        short[] sizes = { (short) (Painter.panelX + 5), (short) (Painter.contentTop + 10),
+        short[] sizes = { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 10),
                 (short) panelWidth, (short) panelHeight };
         PanelManager.addPanel(expedInfoAlias, sizes);
         ItemGroups.removeGroup("expedinfo", true);
@@ -3760,8 +3756,8 @@ public class ExpeditionPage {
         CommandBuffer.addCommandWithText("exped_arrive", 8, 2803, 2803, "", btnWide);
         CommandBuffer.addCommandWithText("exped_sure", 8, 2546, 2546, "", buttonWidth);
         CommandBuffer.addCommandWithText("exped_return", 8, 2547, 2547, "", buttonWidth);
-        int x = Painter.panelX + 5;
-        int y = Painter.panelY + Painter.panelHeight - bottomBarHeight - 5;
+        int x = TipDialog.panelX + 5;
+        int y = TipDialog.panelY + TipDialog.panelHeight - bottomBarHeight - 5;
         if (ItemGroups.addGroup("expedinfo") == 0) {
             ItemGroups.addPositionedItem("expedinfo", "exped_sure", x, y);
             // The arrive button is only placed for types 0 and 1. The other two buttons sit at the
@@ -3806,9 +3802,9 @@ public class ExpeditionPage {
         // In scene 69 the arrival time, march cost and win-rate lines are left out.
         if (SceneManager.getScene() != 69) {
             cityName = cityName + TextLoader.getText(29, "di_\u519b\u961f\u5230\u8fbe", (String[][]) null)
-                    + ":" + Painter.formatTime(arriveTime) + "\n";
+                    + ":" + TipDialog.formatDuration(arriveTime) + "\n";
             cityName = cityName + TextLoader.getText(634, "di_\u884c\u519b", (String[][]) null) + ":"
-                    + Painter.formatNumber(armyCost) + "\n";
+                    + TipDialog.formatNumber(armyCost) + "\n";
             // These types get no win-rate line. For other types, a mainStatus of -1 shows the
             // unknown text instead of a percentage.
             if (expedType == 8 || expedType == 5 || expedType == 6 || expedType == 7 || expedType == 18
@@ -3841,14 +3837,14 @@ public class ExpeditionPage {
         }
         // The height is measured at panelWidth - 10 and becomes the panel's scroll range. Text
         // added after this line would not be scrollable.
-        int textHeight = Painter.textHeight(cityName + armyText, panelWidth - 10);
+        int textHeight = TipDialog.getTextHeight(cityName + armyText, panelWidth - 10);
         PanelManager.setRange(expedInfoAlias, panelWidth, textHeight);
     }
 
     // Moves the index with the keys; a touched row returns -(100 + row), a confirm adds 100 to the index.
     static int findRowIndex(int index, short[][] rows) {
         int moved = 0;
-        int state = Painter.getPointerState();
+        int state = TipDialog.getPressDelayState();
         if (state == 0) {
             if (ScriptSystem.hasState(2)) {
                 if (index >= rows.length) {
@@ -3869,7 +3865,7 @@ public class ExpeditionPage {
                                 rows[idx][3])) {
                             // Touch and counters are cleared before returning, so the same press
                             // is not handled again on the next frame.
-                            Painter.clearTouch();
+                            TipDialog.startPressDelay();
                             ScriptSystem.resetCounters();
                             // The += only shapes the return value. The loop ends here, so idx is
                             // never read again.
@@ -4123,7 +4119,7 @@ public class ExpeditionPage {
         } else if (code == -42) {
             text = TextLoader.getText(696, "di_\u63d0\u793a\u961f\u4f0d\u5df2\u6ee1", (String[][]) null);
         }
-        Painter.show(text);
+        TipDialog.showTip(text);
     }
 
     public static void sendRecallUnits(int kind, long[] ids) {
@@ -4184,7 +4180,7 @@ public class ExpeditionPage {
         // The bar unit is recomputed from the current palette width on every start. Its initial
         // value came from screenWidth, and buttonWidth and wideButtonWidth were fixed from that
         // initial value.
-        barUnit = Palette.getWidth() * 5 / 240;
+        barUnit = ScriptUtil.getScreenWidth() * 5 / 240;
         // Scene 42 keeps its existing state; every other scene is reset before the id is set.
         if (SceneManager.getScene() != 42) {
             reset3();
@@ -4199,13 +4195,13 @@ public class ExpeditionPage {
             screenMode = 10;
             initLayout();
         } else {
-            Palette.dirty = true;
+            BattleScreen.flushPending = true;
             screenMode = 12;
             drawAdjustButtons();
         }
         BattleLauncher.start(3, false);
         ScreenRouter.navigate((byte) 3);
-        Palette.setEnabled(false);
+        TipDialog.setActive(false);
     }
 
     public static void sendDetectRequest(long id, int kind, long target) {
@@ -4557,7 +4553,7 @@ public class ExpeditionPage {
          // positive checksum starts the expedition directly.
          if (selectedIds != null) {
             sendPreTipInfo(expedType, selectedIds, expedKey);
-            Painter.showNotice(valneRen.data.TextLoader.getText(615, "di_\u8054\u7f51\u51fa\u5f81\u4fe1\u606f", (String[][])null));
+            TipDialog.showTipDefault(valneRen.data.TextLoader.getText(615, "di_\u8054\u7f51\u51fa\u5f81\u4fe1\u606f", (String[][])null));
          } else if (computeChecksum(NO_TIME, lastArg) > 0) {
             expedStep = 8;
             startExpedition();
@@ -4594,7 +4590,7 @@ public class ExpeditionPage {
       if (selectedIndex4 >= 0 && valneRen.data.PageDataStore.getId(selectedIndex4) >= 0L) {
          if (selectedIds != null) {
             sendPreTipInfo(expedType, selectedIds, expedKey);
-            Painter.showNotice(valneRen.data.TextLoader.getText(615, "di_\u8054\u7f51\u51fa\u5f81\u4fe1\u606f", (String[][])null));
+            TipDialog.showTipDefault(valneRen.data.TextLoader.getText(615, "di_\u8054\u7f51\u51fa\u5f81\u4fe1\u606f", (String[][])null));
          } else if (computeChecksum(NO_TIME, lastArg) > 0) {
             expedStep = 8;
             startExpedition();
@@ -4646,14 +4642,14 @@ public class ExpeditionPage {
     */
    static int updateCapture() {
       boolean confirmed = false;
-      int state = Painter.getState();
+      int state = TipDialog.getPressDelayState();
       if (state == 0) {
          int prevTab = captureStep2;
          valneRen.game.comUI.TabBar.handleInput("capture", 3);
          captureStep2 = valneRen.game.comUI.TabBar.getSelectedIndex("capture");
          if (scriptAPI.api.ScriptSystem.hasState(262144)) {
             captureState = 1;
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
             valneRen.game.comUI.ItemGroups.setSelectedIndex("capturefief", valneRen.game.comUI.ItemGroups.getFreeItemSlot("capturefief") - 1);
             scriptAPI.api.ScriptSystem.resetCounters();
          }
@@ -4785,9 +4781,9 @@ public class ExpeditionPage {
          // and a width of 40: (300-100-40-30)/2+100 = 165, and drawing starts at 205.
          int offset = (returnX - downX - buttonWidth - 30) / 2 + downX;
          int x = buttonWidth + offset;
-         int counterWidth = Painter.drawCounter(1, countB, -1, x, upY + 3, true);
-         int iconWidth = Painter.drawIconAt(11, 1, x + counterWidth, upY + 3);
-         Painter.drawCounter(1, countA, -1, x + counterWidth + iconWidth, upY + 3, true);
+         int counterWidth = TipDialog.drawNumber(1, countB, -1, x, upY + 3, true);
+         int iconWidth = TipDialog.drawIcon(11, 1, x + counterWidth, upY + 3);
+         TipDialog.drawNumber(1, countA, -1, x + counterWidth + iconWidth, upY + 3, true);
       }
 
       drawCityList();
@@ -4821,7 +4817,7 @@ public class ExpeditionPage {
    static int checkFiefState() {
       // -1 marks a failed load, so the display is reset before the state is evaluated.
       if (actionParam == -1) {
-         Painter.resetDisplay();
+         TipDialog.resetDisplay();
       }
 
       // Returns 1 when focus should move to the button group, 0 when it should move to the list,
@@ -4880,9 +4876,9 @@ public class ExpeditionPage {
          // Status 1 and status 2 block the attack with a notice, and any other value opens the
          // city details.
          if (levelA[selectedCity] == 1) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
          } else if (levelA[selectedCity] == 2) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
             GameState.showCityDetails(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, cityNames2[selectedCity], nobleLeaders[selectedCity], ownerKinds[selectedCity], levelAB[selectedCity], armyCounts[selectedCity], levels[selectedCity], levelA[selectedCity]);
@@ -4895,27 +4891,27 @@ public class ExpeditionPage {
          // This level checks status on the country picked earlier (savedItem3), not on the current
          // row.
          if (countryStatus[savedItem3] == 1) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
          } else if (countryStatus[savedItem3] == 2) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
             GameState.showCityDetails(nameH[selectedCity], kindH[selectedCity], levelH[selectedCity], levelI[selectedCity], taskNote, countryCodes[savedItem3], guardNames[selectedCity], actionNames[savedItem3], eventLevels[savedItem3], 0, armyA[selectedCity], guardLevels[selectedCity], countryStatus[savedItem3]);
          }
       } else if (actionType2 == 5) {
          if (missionStates[selectedCity] == 1) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
          } else if (missionStates[selectedCity] == 2) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
             GameState.showCityDetails(missionIcons[selectedCity], (byte)0, levelF[selectedCity], idF[selectedCity], missionNotes[selectedCity], valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][])null), missionNames[selectedCity], missionDescs[selectedCity], flagC[selectedCity], flagD[selectedCity], armyB[selectedCity], missionKinds[selectedCity], missionStates[selectedCity]);
          }
       } else if (actionType2 == 6) {
          if (baseFlagsB[selectedCity] == 1) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
          } else if (baseFlagsB[selectedCity] == 2) {
-            Painter.showMessage(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
+            TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
             GameState.showCityDetails(alliedWalls[selectedCity], (byte)0, baseXB[selectedCity], baseXB[selectedCity], baseOwnersB[selectedCity], "\u672a\u77e5", alliedNames[selectedCity], alliedTitles[selectedCity], alliedTitleLevels[selectedCity], baseFlagsB[selectedCity], alliedIds[selectedCity], alliedLevels[selectedCity], baseFlagsB[selectedCity]);
@@ -4936,9 +4932,9 @@ public class ExpeditionPage {
             if (actionParam == -1) {
                 message = TextLoader.getText(650, "di_初始列表", (String[][]) null);
             }
-            Painter.drawFrame(5, x, y, hurdleRect[2], hurdleRect[3]);
+            TipDialog.drawPanel(5, x, y, hurdleRect[2], hurdleRect[3]);
             y = y + 5;
-            Painter.drawText(message, x + 5, y, 0, 3381657);
+            TipDialog.drawTextAt(message, x + 5, y, 0, 3381657);
             return;
         }
         // Row height is the list's total height (stats slot 5) split evenly over the rows, less 3
@@ -4954,11 +4950,11 @@ public class ExpeditionPage {
         // Stats slot 4 is the scroll offset, so baseY shifts every row up by the amount scrolled.
         int baseY = y - ListManager.getStats("capturecountry")[4];
         for (int i = 0; i < ListManager.getItemCount("capturecountry"); i++) {
-            int itemY = ListManager.getItemOffset("capturecountry", i);
+            int itemY = ListManager.itemOffset("capturecountry", i);
             // Only rows whose scrolled top is at most the panel height and whose scrolled bottom
             // is above zero are drawn; rows fully outside the visible band are skipped.
             if (itemY - ListManager.getStats("capturecountry")[4] <= hurdleRect[3] && itemY - ListManager.getStats("capturecountry")[4] + itemHeight > 0) {
-                Painter.drawFrame(5, x, baseY + itemY, itemWidth, itemHeight);
+                TipDialog.drawPanel(5, x, baseY + itemY, itemWidth, itemHeight);
                 // actionType2 picks which set of parallel arrays feeds the rows; each branch reads
                 // index i from its own arrays, so those arrays must hold at least as many entries
                 // as the list has items.
@@ -4966,11 +4962,11 @@ public class ExpeditionPage {
                     short image = BattleLauncher.resolveIcon(cityCodes[i]);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
-                    Painter.drawText(cityNames[i] + "(" + cityCodes[i] + ")", x + imageWidth + 10, baseY + itemY + 5, 0, 8321219);
-                    Painter.drawText(TextLoader.getText(1891, "di_标题城池数", (String[][]) null) + ":" + cityCounts[i],
+                    TipDialog.drawTextAt(cityNames[i] + "(" + cityCodes[i] + ")", x + imageWidth + 10, baseY + itemY + 5, 0, 8321219);
+                    TipDialog.drawTextAt(TextLoader.getText(1891, "di_标题城池数", (String[][]) null) + ":" + cityCounts[i],
                             imageWidth + x + 10, baseY + itemY + itemHeight / 2, 0, 3381657);
                 } else if (actionType2 == 1) {
-                    short image = Painter.loadImage(CityTable.getIconId(fiefKinds[i]), 0);
+                    short image = TipDialog.getArrowIcon(CityTable.getIconId(fiefKinds[i]), 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     int imageHeight = ScriptResourceApi.getImageHeight(image, 0);
                     // Only the first character of the level name is shown; an empty level name
@@ -4978,16 +4974,16 @@ public class ExpeditionPage {
                     String levelName = CityTable.getLevelName((int) fiefKinds[i]).substring(0, 1);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - imageHeight) / 2 + (baseY + itemY), 0);
                     String text = fiefNames[i] + "(" + levelName + " " + fiefX3[i] + "," + fiefY3[i] + ")" + fiefKey;
-                    Painter.drawText(text, x + imageWidth + 10, baseY + itemY + 5, 0, 8321219);
-                    Painter.drawText(TextLoader.getText(388, "di_封地数", (String[][]) null) + fiefCounts[i],
+                    TipDialog.drawTextAt(text, x + imageWidth + 10, baseY + itemY + 5, 0, 8321219);
+                    TipDialog.drawTextAt(TextLoader.getText(388, "di_封地数", (String[][]) null) + fiefCounts[i],
                             imageWidth + x + 10, baseY + itemY + itemHeight / 2, 0, 3381657);
                 } else if (actionType2 == 2) {
-                    short image = Painter.loadImage(PageDataStore.getMappedResId(0, levels[i]), 0);
+                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, levels[i]), 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
-                    Painter.drawText(cityNames2[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + levels[i]}}) + ")",
+                    TipDialog.drawTextAt(cityNames2[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + levels[i]}}) + ")",
                             x + imageWidth + 10, baseY + itemY, 0, 8321219);
-                    Painter.drawText(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" + nobleLeaders[i]
+                    TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" + nobleLeaders[i]
                                     + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + levels[i]}}) + ")",
                             x + imageWidth + 10, baseY + itemY + itemHeight / 3, 0, 3381657);
                     String status = TextLoader.getText(243, "di_正常", (String[][]) null);
@@ -4999,11 +4995,11 @@ public class ExpeditionPage {
                         status = TextLoader.getText(245, "di_新手保护", (String[][]) null);
                     }
 
-                    Painter.drawText(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
+                    TipDialog.drawTextAt(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
                             x + imageWidth + 10, baseY + itemY + itemHeight / 3 + 16, 0, 3381657);
                     // The status value starts right after the measured width of the label text so
                     // the two pieces read as one line.
-                    Painter.drawText(status, x + imageWidth + 10
+                    TipDialog.drawTextAt(status, x + imageWidth + 10
                                     + ScriptGraphics.getTextWidth(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":"),
                             baseY + itemY + itemHeight / 3 + 16, 0,
                             levelA[i] == 0 ? 3381657 : 16383799);
@@ -5014,10 +5010,10 @@ public class ExpeditionPage {
                     // country icon, so the layout assumes both share a size.
                     int imageWidth = ScriptResourceApi.getImageWidth(129, 0);
                     int imageHeight = ScriptResourceApi.getImageHeight(129, 0);
-                    ScriptResourceApi.drawImage(Painter.loadImage(countryIcons[i], 0), x + 5, (itemHeight - imageHeight) / 2 + (baseY + itemY), 0);
-                    Painter.drawText(actionNames[i] + "(" + gender + "," + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + eventLevels[i]}}) + ")",
+                    ScriptResourceApi.drawImage(TipDialog.getArrowIcon(countryIcons[i], 0), x + 5, (itemHeight - imageHeight) / 2 + (baseY + itemY), 0);
+                    TipDialog.drawTextAt(actionNames[i] + "(" + gender + "," + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + eventLevels[i]}}) + ")",
                             x + imageWidth + 10, baseY + itemY, 0, 8321219);
-                    Painter.drawText(TextLoader.getText(2093, "di_国家", (String[][]) null) + ":" + countryNames2[i] + "(" + countryCodes[i] + ")",
+                    TipDialog.drawTextAt(TextLoader.getText(2093, "di_国家", (String[][]) null) + ":" + countryNames2[i] + "(" + countryCodes[i] + ")",
                             x + imageWidth + 10, baseY + itemY + itemHeight / 3, 0, 3381657);
                     String status = TextLoader.getText(243, "di_正常", (String[][]) null);
                     if (countryStatus[i] == 1) {
@@ -5026,29 +5022,29 @@ public class ExpeditionPage {
                         status = TextLoader.getText(245, "di_新手保护", (String[][]) null);
                     }
 
-                    Painter.drawText(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
+                    TipDialog.drawTextAt(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
                             x + imageWidth + 10, baseY + itemY + itemHeight / 3 + 16, 0, 3381657);
-                    Painter.drawText(status, x + imageWidth + 10
+                    TipDialog.drawTextAt(status, x + imageWidth + 10
                                     + ScriptGraphics.getTextWidth(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":"),
                             baseY + itemY + itemHeight / 3 + 16, 0,
                             countryStatus[i] == 0 ? 3381657 : 16383799);
                 } else if (actionType2 == 4) {
-                    short image = Painter.loadImage(PageDataStore.getMappedResId(0, guardLevels[i]), 0);
+                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, guardLevels[i]), 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     int imageHeight = ScriptResourceApi.getImageHeight(image, 0);
                     // This branch indents by barUnit, which scales with the screen width, instead
                     // of the fixed 5 pixels of the others.
                     ScriptResourceApi.drawImage(image, barUnit + x, (itemHeight - imageHeight) / 2 + (baseY + itemY), 0);
-                    Painter.drawText(guardNames[i], x + imageWidth + barUnit * 2, baseY + itemY, 0, 8321219);
-                    Painter.drawText(TextLoader.getText(223, "di_等级", (String[][]) null) + ":" + guardLevels[i], imageWidth + x + barUnit * 2, baseY + itemY + itemHeight / 2, 0,
+                    TipDialog.drawTextAt(guardNames[i], x + imageWidth + barUnit * 2, baseY + itemY, 0, 8321219);
+                    TipDialog.drawTextAt(TextLoader.getText(223, "di_等级", (String[][]) null) + ":" + guardLevels[i], imageWidth + x + barUnit * 2, baseY + itemY + itemHeight / 2, 0,
                             16383799);
                 } else if (actionType2 == 5) {
-                    short image = Painter.loadImage(PageDataStore.getMappedResId(0, missionKinds[i]), 0);
+                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, missionKinds[i]), 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
-                    Painter.drawText(missionNames[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + missionKinds[i]}}) + ")", x + imageWidth + 15,
+                    TipDialog.drawTextAt(missionNames[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + missionKinds[i]}}) + ")", x + imageWidth + 15,
                             baseY + itemY, 0, 8321219);
-                    Painter.drawText(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":(" + flagC[i] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + missionDescs[i]}})
+                    TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":(" + flagC[i] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + missionDescs[i]}})
                                     + ")",
                             x + imageWidth + 15, baseY + itemY + itemHeight / 3, 0, 3381657);
                     String status = TextLoader.getText(243, "di_正常", (String[][]) null);
@@ -5058,19 +5054,19 @@ public class ExpeditionPage {
                         status = TextLoader.getText(245, "di_新手保护", (String[][]) null);
                     }
 
-                    Painter.drawText(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
+                    TipDialog.drawTextAt(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
                             x + imageWidth + 15, baseY + itemY + itemHeight / 3 + 16, 0, 3381657);
-                    Painter.drawText(status, x + imageWidth + 15
+                    TipDialog.drawTextAt(status, x + imageWidth + 15
                                     + ScriptGraphics.getTextWidth(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":"),
                             baseY + itemY + itemHeight / 3 + 16, 0,
                             missionStates[i] == 0 ? 3381657 : 16383799);
                 } else if (actionType2 == 6) {
-                    short image = Painter.loadImage(PageDataStore.getMappedResId(0, alliedLevels[i]), 0);
+                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, alliedLevels[i]), 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
-                    Painter.drawText(alliedNames[i] + "(" + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + alliedLevels[i]}}) + ")", x + imageWidth + 15,
+                    TipDialog.drawTextAt(alliedNames[i] + "(" + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + alliedLevels[i]}}) + ")", x + imageWidth + 15,
                             baseY + itemY, 0, 8321219);
-                    Painter.drawText(
+                    TipDialog.drawTextAt(
                             TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" + alliedTitles[i] + "("
                                     + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + alliedTitleLevels[i]}}) + ")",
                             x + imageWidth + 15, baseY + itemY + itemHeight / 3, 0, 3381657);
@@ -5081,9 +5077,9 @@ public class ExpeditionPage {
                         status = TextLoader.getText(245, "di_新手保护", (String[][]) null);
                     }
 
-                    Painter.drawText(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
+                    TipDialog.drawTextAt(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
                             x + imageWidth + 15, baseY + itemY + itemHeight / 3 + 16, 0, 3381657);
-                    Painter.drawText(status, x + imageWidth + 15
+                    TipDialog.drawTextAt(status, x + imageWidth + 15
                                     + ScriptGraphics.getTextWidth(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":"),
                             baseY + itemY + itemHeight / 3 + 16, 0,
                             baseFlagsB[i] == 0 ? 3381657 : 16383799);
@@ -5092,7 +5088,7 @@ public class ExpeditionPage {
                 // The selection frame extends 2 pixels to each side and 3 above and below, and is
                 // drawn only when no capture is in progress.
                 if (selectedCity == i && captureState == 0) {
-                    Painter.drawFrame(3, x - 2, itemY + baseY - 3, itemWidth + 4, itemHeight + 6);
+                    TipDialog.drawPanel(3, x - 2, itemY + baseY - 3, itemWidth + 4, itemHeight + 6);
                 }
             }
         }
@@ -5119,10 +5115,10 @@ public class ExpeditionPage {
         int state;
         // While a message is pending, nothing else is processed; busy clears once the poll gives a
         // non-negative result.
-        if (Painter.busy) {
-            state = Painter.pollResult();
+        if (TipDialog.visible) {
+            state = TipDialog.processTip();
             if (state >= 0) {
-                Painter.busy = false;
+                TipDialog.visible = false;
             }
         } else if (dialogAction == 0) {
             return handleAttackInput2();
@@ -5141,12 +5137,12 @@ public class ExpeditionPage {
             } else if (state == 1) {
                 // Button 1 asks first for a detect consumption; state 8 then decides on the reply.
                 dialogAction = 8;
-                Painter.showMessage(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
                 sendDetectConsumeRequest(NO_TIME, 0, cityId, cityKey);
             } else if (state == 2) {
                 GameState.setMode(3);
                 sendAddFavorite(1, cityId, 0);
-                Painter.showMessage(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
             }
         } else if (dialogAction == 4) {
             state = runStateMachine();
@@ -5157,13 +5153,13 @@ public class ExpeditionPage {
                 return -100;
             }
         } else if (dialogAction == 8) {
-            state = Painter.pollResult();
+            state = TipDialog.processTip();
             // Reply 1 goes back to the info panel without sending; reply 0 sends the actual detect
             // request.
             if (state == 1) {
                 dialogAction = 2;
             } else if (state == 0) {
-                Painter.showMessage(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
                 dialogAction = 2;
                 sendDetectRequest(NO_TIME, 0, cityId);
             }
@@ -5173,7 +5169,7 @@ public class ExpeditionPage {
                 dialogAction = 2;
             } else if (state == 1) {
                 sendAddFavorite(1, cityId, 1);
-                Painter.showMessage(TextLoader.getText(241, "di_联网取消收藏", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(241, "di_联网取消收藏", (String[][]) null));
             }
         }
 
@@ -5192,13 +5188,13 @@ public class ExpeditionPage {
         } else if (dialogAction == 4) {
             finishPending();
         } else if (dialogAction == 8) {
-            Painter.refresh();
+            TipDialog.setDirty(true);
         } else if (dialogAction == 10) {
             RoleManager.drawInfoPanel();
         }
 
-        if (Painter.busy) {
-            Painter.refresh();
+        if (TipDialog.visible) {
+            TipDialog.setDirty(true);
         }
 
     }
@@ -5210,10 +5206,10 @@ public class ExpeditionPage {
         int strY1 = ScriptResourceApi.getImageHeight(1876, 0);
         // The panel starts below the title image (id 1876), with a 5 pixel margin, and keeps its
         // height clear of that image.
-        panelRect2 = new short[]{(short) (Painter.viewX + 5), (short) (Painter.viewTop + strY1 + 5), (short) (Painter.viewWidth - 15), (short) (Painter.viewBottom - strY1 - 10)};
+        panelRect2 = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + strY1 + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - strY1 - 10)};
         short[][] tabIcons = {{2139, 2138}, {3288, 3287}};
         TabBar.removeTab("attackinfo");
-        TabBar.addTab("attackinfo", new short[]{(short) Painter.viewX, (short) Painter.viewTop, (short) Painter.viewWidth, (short) Painter.viewBottom});
+        TabBar.addTab("attackinfo", new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
 
         for (int tabIndex = 0; tabIndex < tabIcons.length; ++tabIndex) {
             TabBar.addItem("attackinfo", tabIcons[tabIndex], "");
@@ -5235,16 +5231,16 @@ public class ExpeditionPage {
         // Buttons are placed only when the group is newly created (0); an existing group keeps its
         // layout.
         if (ItemGroups.addGroup("attackinfo") == 0) {
-            int posY = Painter.viewY + Painter.viewHeight - 5 - bottomBarHeight;
-            int startX = Painter.viewX + 5;
+            int posY = TipDialog.panelY + TipDialog.panelHeight - 5 - bottomBarHeight;
+            int startX = TipDialog.panelX + 5;
             // Four buttons share the width with three equal gaps; the last is pinned to the right
             // edge so rounding does not shift it. For example a width of 240 with buttons of 50
             // gives a gap of 10.
-            int gap = (Painter.viewWidth - 10 - buttonWidth * 4) / 3;
+            int gap = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
             ItemGroups.addPositionedItem("attackinfo", commandKeys[0], startX, posY);
             ItemGroups.addPositionedItem("attackinfo", commandKeys[1], startX + gap + buttonWidth, posY);
             ItemGroups.addPositionedItem("attackinfo", commandKeys[2], (gap + buttonWidth) * 2 + startX, posY);
-            ItemGroups.addPositionedItem("attackinfo", commandKeys[3], startX + Painter.viewWidth - 10 - buttonWidth, posY);
+            ItemGroups.addPositionedItem("attackinfo", commandKeys[3], startX + TipDialog.panelWidth - 10 - buttonWidth, posY);
         }
 
         PanelManager.removePanel("attackinfo");
@@ -5279,11 +5275,11 @@ public class ExpeditionPage {
             // These two states jump the selection to the first or last button, clearing input so
             // the key is not handled again.
             if (ScriptSystem.hasState(131072)) {
-                Painter.clearInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("attackinfo", 0);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
-                Painter.clearInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("attackinfo", ItemGroups.getFreeItemSlot("attackinfo") - 1);
                 ScriptSystem.resetCounters();
             }
@@ -5463,7 +5459,7 @@ public class ExpeditionPage {
 		String[] lightNames = { "attackup", "attackdown", "attackreturn" };
 		boolean chosen = false;
 		byte slotBefore = attackSlot;
-		int state = TipDialog.getTipState();
+		int state = TipDialog.getPressDelayState();
 		if (state == 0) {
 			// A cityCount of -1 marks the list as not yet loaded.
 			if(cityCount == -1) {
@@ -5474,7 +5470,7 @@ public class ExpeditionPage {
 			attackSlot = (byte) TabBar.getSelectedIndex("attack");
 			if (ScriptSystem.hasState(262144)) {
 				attackState = 1;
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex("attack", ItemGroups.getFreeItemSlot("attack") - 1);// 选中最后一个
 				ScriptSystem.resetCounters();
 			}
@@ -5588,12 +5584,12 @@ public class ExpeditionPage {
 			int arrowHeight = menuTopY + 3;
 
 			// 当前页
-			int arrowWidth = TipDialog.drawStretchedRowFlagged(1,pageInfo[1], -1, rightX, arrowHeight,true);
+			int arrowWidth = TipDialog.drawNumber(1,pageInfo[1], -1, rightX, arrowHeight,true);
 
 			int tempDrawn = TipDialog.drawIcon(11, 1, rightX + arrowWidth, arrowHeight);
 			
 			// 最大页
-			TipDialog.drawStretchedRowFlagged(1,pageInfo[0], -1, rightX + arrowWidth+tempDrawn, arrowHeight,true);
+			TipDialog.drawNumber(1,pageInfo[0], -1, rightX + arrowWidth+tempDrawn, arrowHeight,true);
 		}
 
 		drawCommanderList();
@@ -5857,7 +5853,7 @@ public class ExpeditionPage {
 		// While a tip is shown it takes all input; the battle stages do not advance until it
 		// closes.
 		if (TipDialog.visible) {
-			if (TipDialog.pollTipAndClose() >= 0) {
+			if (TipDialog.processTip() >= 0) {
 				TipDialog.visible = false;
 			}
 		}else if (battleStage == 0) {
@@ -5901,7 +5897,7 @@ public class ExpeditionPage {
 
 		// The tip dialog is drawn last so it sits on top of whatever the current stage drew.
 		if (TipDialog.visible) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 		}
 	}
 
@@ -5925,9 +5921,9 @@ public class ExpeditionPage {
 		// While a Painter request is pending, all page input is held back. Busy clears only once
 		// pollResult reports a non-negative value, and the frame still returns -1 so no input is
 		// handled in that same frame.
-		if (Painter.busy) {
-			if (Painter.pollResult() >= 0)
-				Painter.busy = false;
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() >= 0)
+				TipDialog.visible = false;
 			return -1;
 		}
 		// Sub-page 0 returns its own result directly. Sub-page 6 falls back to sub-page 0 when its
@@ -5974,13 +5970,13 @@ public class ExpeditionPage {
 		// handled again next frame.
 		if (ScriptSystem.hasState(131072)) {
 			expedPhase = 1;
-			Painter.clear();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("expedinfo", 0);
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(
 						262144)) {
 			expedPhase = 1;
-			Painter.clear();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("expedinfo",
 					ItemGroups.getFreeItemSlot("expedinfo") - 1);
 			ScriptSystem.resetCounters();
@@ -5999,14 +5995,14 @@ public class ExpeditionPage {
 			} else if (clickId.equals("exped_sure")) {
 				// 远征确定
 				if (expedType == 8) {
-					Palette.lockInput = true;
-					Painter.showDialog(TextLoader.getText(2139, "re_派遣出征",
+					BattleScreen.flushPending = true;
+					TipDialog.showTipWithType(TextLoader.getText(2139, "re_派遣出征",
 							new String[][] {{"出征地点", targetName}}), 0);
 					expedStep = 16;
 				} else {
 					sendExpedition(expedType, selectedIds, expedKey, (byte) 0,
 							(byte) 0, (byte) 0, -1L);
-					Painter.showNotice(TextLoader.getText(621, "di_联网出征",
+					TipDialog.showTipDefault(TextLoader.getText(621, "di_联网出征",
 							null));
 				}
 			} else if (clickId.equals("exped_return")) {
@@ -6025,27 +6021,27 @@ public class ExpeditionPage {
 	 * 绘制出征信息面板
 	 */
 	static void drawExpedPanel() {
-		Palette.applyPalette((short) 2804);
-		Painter.drawFrame(5, Painter.originX + 5, Painter.originY + 5,
+		BattleScreen.showNoticeById((short) 2804);
+		TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.panelY + 5,
 				panelWidth, panelHeight);
-		PanelManager.showPanel(expedInfoAlias, Painter.originX + panelWidth,
-				Painter.originY + 7, panelHeight - 4);
+		PanelManager.showPanel(expedInfoAlias, TipDialog.panelX + panelWidth,
+				TipDialog.panelY + 7, panelHeight - 4);
 		short yscroll = PanelManager.getPanelRect(expedInfoAlias)[5];
 		ScriptGraphics.setColor(0x5FD6D6);
 
 		// The first text box returns the y just past its text, minus one line height. That lets
 		// the second text continue right below it, sharing the same scroll offset and clip area.
-		int yPos = ScriptGraphics.getWrappedTextHeight(cityName, Painter.originX + 10,
-				Painter.originY + 7 - yscroll + 2, Painter.originX + 10,
-				Painter.originY + 7 + 2, panelWidth - 20,
+		int yPos = ScriptGraphics.getWrappedTextHeight(cityName, TipDialog.panelX + 10,
+				TipDialog.panelY + 7 - yscroll + 2, TipDialog.panelX + 10,
+				TipDialog.panelY + 7 + 2, panelWidth - 20,
 				panelHeight - 14)
 				- lineHeight2;
 		ScriptGraphics.setColor(0x32C859);
-		ScriptGraphics.getWrappedTextHeight(armyText, Painter.originX + 10, yPos,
-				Painter.originX + 10, Painter.originY + 9, panelWidth - 20,
+		ScriptGraphics.getWrappedTextHeight(armyText, TipDialog.panelX + 10, yPos,
+				TipDialog.panelX + 10, TipDialog.panelY + 9, panelWidth - 20,
 				panelHeight - 14);
 
-		ItemGroups.drawGroup("expedinfo", expedPhase == 1);
+		ItemGroups.drawSelectedGroup("expedinfo", expedPhase == 1);
 	}
 
 	/**
@@ -6055,14 +6051,14 @@ public class ExpeditionPage {
 		// 查询条目尺寸
 		int imgHeight = ScriptResourceApi.getImageHeight(2506, 0);
 
-		panelWidth = Painter.viewWidth - 10;
+		panelWidth = TipDialog.panelWidth - 10;
 		panelHeight = 56;
 		lineHeight = 80;
 		// The spare height is split into three equal gaps between the sections. For example,
 		// viewHeight 320, panelHeight 56, lineHeight 80, imgHeight 20 and bottomBarHeight 30 give
 		// (320-112-80-60-30-10)/3 = 9. On a short screen the result can be negative and the
 		// sections will overlap.
-		rowGap = (Painter.viewHeight - panelHeight * 2 - lineHeight
+		rowGap = (TipDialog.panelHeight - panelHeight * 2 - lineHeight
 				- imgHeight * 3 - bottomBarHeight - 10) / 3;
 
 		// 文本标签宽度
@@ -6071,8 +6067,8 @@ public class ExpeditionPage {
 		int labelW = ScriptGraphics.getTextWidth(timeLabel);
 		int refW = ScriptResourceApi.getImageWidth(1656, 0);
 		ScriptResourceApi.getImageHeight(1656, 0);
-		int fieldX = Painter.originX + 10 + labelW;
-		int fieldY = Painter.originY + 5 + imgHeight * 2 + panelHeight + rowGap + 3 + 25;
+		int fieldX = TipDialog.panelX + 10 + labelW;
+		int fieldY = TipDialog.panelY + 5 + imgHeight * 2 + panelHeight + rowGap + 3 + 25;
 		// Each of the three hour, minute and second fields takes a third of the width left after
 		// the three labels, capped at 60. For example, panelWidth 230 with labelW 20 gives
 		// (230-60-10)/3 = 53.
@@ -6092,17 +6088,17 @@ public class ExpeditionPage {
 				(short) rectW, (short) lineHeight2};
 		garrisonTable[4] = new short[] {(short) ((labelW + rectW) * 2 + fieldX), (short) fieldY,
 				(short) rectW, (short) lineHeight2};
-		int buttonY = Painter.contentY + Painter.contentHeight - bottomBarHeight - 5;
-		garrisonTable[5] = new short[] {(short) (Painter.originX + 5), (short) buttonY,
-				(short) (barUnit * 2 + 40), (short) Painter.scaledSize(8)};
+		int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - bottomBarHeight - 5;
+		garrisonTable[5] = new short[] {(short) (TipDialog.panelX + 5), (short) buttonY,
+				(short) (barUnit * 2 + 40), (short) TipDialog.getFrameWidth(8)};
 		garrisonTable[6] = new short[] {
-				(short) (Painter.originX + Painter.viewWidth - 5 - (barUnit * 2 + 40)),
-				(short) buttonY, (short) (barUnit * 2 + 40), (short) Painter.scaledSize(8)};
+				(short) (TipDialog.panelX + TipDialog.panelWidth - 5 - (barUnit * 2 + 40)),
+				(short) buttonY, (short) (barUnit * 2 + 40), (short) TipDialog.getFrameWidth(8)};
 		garrisonCount = 3;
-		arriveTimeText = Painter.formatDateTime(arriveTime);
-		resetText = Painter.formatDateTime(baseMillis);
+		arriveTimeText = TipDialog.formatDateTime(arriveTime);
+		resetText = TipDialog.formatDateTime(baseMillis);
 		// The tomorrow text is the base time plus 86 400 000 ms, which is one day.
-		teamTimeText = Painter.formatDateTime(baseMillis + 86400000L);
+		teamTimeText = TipDialog.formatDateTime(baseMillis + 86400000L);
 		// Every time the panel opens, it defaults to today and to the minute field (focus 3).
 		exactFlag = true;
 	}
@@ -6142,12 +6138,12 @@ public class ExpeditionPage {
 			secondText = "0";
 		// These two states jump focus straight to the confirm button (5) or the cancel button (6).
 		if (ScriptSystem.hasState(131072)) {
-			Painter.clear();
+			TipDialog.startPressDelay();
 			garrisonCount = 5;
 			ScriptSystem.resetCounters();
 		} else if (
 				ScriptSystem.hasState(262144)) {
-			Painter.clear();
+			TipDialog.startPressDelay();
 			garrisonCount = 6;
 			ScriptSystem.resetCounters();
 		}
@@ -6206,7 +6202,7 @@ public class ExpeditionPage {
 					else if (!ScriptUtil.isNumeric(secondText))
 						hint = TextLoader.getText(2260, "di_只能是数字秒",
 								null);
-					Painter.showMessage(hint);
+					TipDialog.showTip(hint);
 				} else {
 					// The earlier range checks keep each value under 60, so the byte cast cannot
 					// overflow.
@@ -6217,7 +6213,7 @@ public class ExpeditionPage {
 					int isDay = exactFlag ? 0 : 1;
 					sendExpedition(expedType, selectedIds, expedKey, hour,
 							minute, second, isDay);
-					Painter.showNotice(TextLoader.getText(2115, "di_精确到达",
+					TipDialog.showTipDefault(TextLoader.getText(2115, "di_精确到达",
 							null));
 				}
 			} else if (garrisonCount == 6) {
@@ -6233,39 +6229,39 @@ public class ExpeditionPage {
 	 * 绘制时间设置面板
 	 */
 	static void drawTimePanel() {
-		Palette.applyPalette((short) 2803);
-		int panelX = Painter.originX + 5, panelY = Painter.originY + 5;
+		BattleScreen.showNoticeById((short) 2803);
+		int panelX = TipDialog.panelX + 5, panelY = TipDialog.panelY + 5;
 		int btnImageW = ScriptResourceApi.getImageWidth(1656, 0);
 		int btnImageH = ScriptResourceApi.getImageHeight(1656, 0);
 		// 行军消耗与到达时间
 		ScriptResourceApi.drawImage(2514, panelX, panelY, 0);
 		int sliceY = panelY + ScriptResourceApi.getImageHeight(2514, 0);
-		Painter.drawFrame(5, panelX, sliceY, panelWidth, panelHeight);
-		Painter.drawText(TextLoader.getText(2185, "di_行军消耗", null) + ":"
-				+ Painter.formatNumber((long) armyCost),
+		TipDialog.drawPanel(5, panelX, sliceY, panelWidth, panelHeight);
+		TipDialog.drawTextAt(TextLoader.getText(2185, "di_行军消耗", null) + ":"
+				+ TipDialog.formatNumber((long) armyCost),
 				panelX + 5 + 0, sliceY + 3 + (25 - lineHeight2) / 2, 0, 0x5FD6D6);
-		Painter.drawText(TextLoader.getText(44, "di_到达时间", null)
+		TipDialog.drawTextAt(TextLoader.getText(44, "di_到达时间", null)
 				+ ":" + arriveTimeText, panelX + 5 + 0, sliceY + 3 + 25
 				+ (25 - lineHeight2) / 2, 0, 0x5FD6D6);
 		// 今天/明天与时分秒
 		int dateSliceY = sliceY + panelHeight + rowGap;
 		ScriptResourceApi.drawImage(2507, panelX, dateSliceY, 0);
 		sliceY = dateSliceY + ScriptResourceApi.getImageHeight(2507, 0);
-		Painter.drawFrame(5, panelX, sliceY, panelWidth, panelHeight);
-		Painter.drawText(TextLoader.getText(2111, "di_今天", null),
+		TipDialog.drawPanel(5, panelX, sliceY, panelWidth, panelHeight);
+		TipDialog.drawTextAt(TextLoader.getText(2111, "di_今天", null),
 				panelX + 10 + btnImageW, sliceY + 3 + (25 - lineHeight2) / 2, 0, 0x5FD6D6);
-		Painter.drawText(TextLoader.getText(2135, "di_明天", null), panelX + 5 + 10
+		TipDialog.drawTextAt(TextLoader.getText(2135, "di_明天", null), panelX + 5 + 10
 				+ btnImageW + (btnImageW + 50 + 5), sliceY + 3 + (25 - lineHeight2) / 2, 0, 0x5FD6D6);
-		Painter.drawText(TextLoader.getText(1785, "di_标题时", null) + ":", panelX + 5, sliceY + 25
+		TipDialog.drawTextAt(TextLoader.getText(1785, "di_标题时", null) + ":", panelX + 5, sliceY + 25
 				+ 3 + (25 - lineHeight2) / 2, 0, 0x339999);
-		Painter.drawText(
+		TipDialog.drawTextAt(
 				TextLoader.getText(2084, "di_时间分", null)
 						+ ":",
 				garrisonTable[3][0]
 								- ScriptGraphics.getTextWidth(TextLoader.getText(2084, "di_时间分", null)
 												+ ":"),
 				sliceY + 25 + 3 + (25 - lineHeight2) / 2, 0, 0x339999);
-		Painter.drawText(
+		TipDialog.drawTextAt(
 				TextLoader.getText(2133, "di_时间秒", null)
 						+ ":",
 				garrisonTable[4][0]
@@ -6276,38 +6272,38 @@ public class ExpeditionPage {
 		int contactSliceY = sliceY + panelHeight + rowGap;
 		ScriptResourceApi.drawImage(2506, panelX, contactSliceY, 0);
 		sliceY = contactSliceY + ScriptResourceApi.getImageHeight(2506, 0);
-		Painter.drawFrame(5, panelX, sliceY, panelWidth, lineHeight);
-		Painter.drawText(resetText,
+		TipDialog.drawPanel(5, panelX, sliceY, panelWidth, lineHeight);
+		TipDialog.drawTextAt(resetText,
 				panelX + 5, sliceY + 3 + (25 - lineHeight2) / 2, 0, 0x7EF8C3);
-		Painter.drawText(TextLoader.getText(29, "di_军队到达", null), panelX + 5, sliceY + 3
+		TipDialog.drawTextAt(TextLoader.getText(29, "di_军队到达", null), panelX + 5, sliceY + 3
 				+ 25 + (25 - lineHeight2) / 2, 0, 0x339999);
-		Painter.drawText(teamTimeText, panelX + 5, sliceY + 50 + 3
+		TipDialog.drawTextAt(teamTimeText, panelX + 5, sliceY + 50 + 3
 				+ (25 - lineHeight2) / 2, 0, 0x7EF8C3);
 
 		// 今天/明天选择框
-		int checkSize = Painter.scaledSize(11);
-		Painter.drawCheck(garrisonTable[0][0], garrisonTable[0][1] + (25 - btnImageH) / 2,
+		int checkSize = TipDialog.getFrameWidth(11);
+		TipDialog.drawCheckBox(garrisonTable[0][0], garrisonTable[0][1] + (25 - btnImageH) / 2,
 				exactFlag);
-		Painter.drawCheck(garrisonTable[1][0], (25 - btnImageH) / 2 + garrisonTable[1][1],
+		TipDialog.drawCheckBox(garrisonTable[1][0], (25 - btnImageH) / 2 + garrisonTable[1][1],
 				!exactFlag);
 		// 时分秒输入框
-		Painter.drawField(garrisonTable[2][0], garrisonTable[2][1] + (25 - checkSize) / 2,
+		TipDialog.drawCenteredText(garrisonTable[2][0], garrisonTable[2][1] + (25 - checkSize) / 2,
 				11, garrisonTable[2][2], hourText, false);
-		Painter.drawField(garrisonTable[3][0], garrisonTable[3][1] + (25 - checkSize) / 2,
+		TipDialog.drawCenteredText(garrisonTable[3][0], garrisonTable[3][1] + (25 - checkSize) / 2,
 				11, garrisonTable[3][2], minuteText, false);
-		Painter.drawField(garrisonTable[4][0], garrisonTable[4][1] + (25 - checkSize) / 2,
+		TipDialog.drawCenteredText(garrisonTable[4][0], garrisonTable[4][1] + (25 - checkSize) / 2,
 				11, garrisonTable[4][2], secondText, false);
 		// 焦点框
 		if (garrisonCount < 2)
-			Painter.drawFrame(3, garrisonTable[garrisonCount][0] - 4,
+			TipDialog.drawPanel(3, garrisonTable[garrisonCount][0] - 4,
 					garrisonTable[garrisonCount][1] - 3, garrisonTable[garrisonCount][2], 31);
 		else if (garrisonCount < 5)
-			Painter.drawFrame(3, garrisonTable[garrisonCount][0],
+			TipDialog.drawPanel(3, garrisonTable[garrisonCount][0],
 					garrisonTable[garrisonCount][1], garrisonTable[garrisonCount][2], 25);
 
-		Painter.drawButton(garrisonTable[5][0], garrisonTable[5][1], 8,
+		TipDialog.drawCenteredFrame(garrisonTable[5][0], garrisonTable[5][1], 8,
 				garrisonTable[5][2], 2546, garrisonCount == 5);
-		Painter.drawButton(garrisonTable[6][0], garrisonTable[6][1], 8,
+		TipDialog.drawCenteredFrame(garrisonTable[6][0], garrisonTable[6][1], 8,
 				garrisonTable[6][2], 2547, garrisonCount == 6);
 	}
 
@@ -6316,22 +6312,22 @@ public class ExpeditionPage {
 	 */
 	public static void initMenu() {
 		int imgHeight = ScriptResourceApi.getImageHeight(1876, 0);
-		panelRect2 = new short[] {(short) (Painter.originX + 5),
-				(short) (Painter.originY + imgHeight + 5),
-				(short) (Painter.viewWidth - 10 - 5),
-				(short) (Painter.viewHeight - imgHeight - 10)};
+		panelRect2 = new short[] {(short) (TipDialog.panelX + 5),
+				(short) (TipDialog.panelY + imgHeight + 5),
+				(short) (TipDialog.panelWidth - 10 - 5),
+				(short) (TipDialog.panelHeight - imgHeight - 10)};
 		short[][] arg = {{2361, 2360},
 				{5985, 5986}};
-		TabBar.reset("expedmenu");
-		TabBar.setBounds("expedmenu",
-				new short[] {(short) Painter.originX, (short) Painter.originY,
-						(short) Painter.viewWidth, (short) Painter.viewHeight});
+		TabBar.removeTab("expedmenu");
+		TabBar.addTab("expedmenu",
+				new short[] {(short) TipDialog.panelX, (short) TipDialog.panelY,
+						(short) TipDialog.panelWidth, (short) TipDialog.panelHeight});
 		for (int j = 0; j < arg.length; j++)
-			TabBar.addTab("expedmenu", arg[j], "");
+			TabBar.addItem("expedmenu", arg[j], "");
 		// 返回按钮
 		toggleRect = new short[] {
-				(short) (Painter.viewWidth + Painter.originX - 5 - buttonWidth),
-				(short) (Painter.contentY + Painter.contentHeight - 5
+				(short) (TipDialog.panelWidth + TipDialog.panelX - 5 - buttonWidth),
+				(short) (TipDialog.closeButtonY + TipDialog.bottomY - 5
 						- bottomBarHeight),
 				(short) buttonWidth, (short) bottomBarHeight};
 		phase2 = 0;
@@ -6345,16 +6341,16 @@ public class ExpeditionPage {
 	 * @return 0返回 -1继续
 	 */
 	public static int updateMenu() {
-		int dialogResult = Painter.getDialogResult();
+		int dialogResult = TipDialog.processTip();
 		if (dialogResult == 0) {
 			if (ScriptSystem.applyFlagsInverted(1, toggleRect[0], toggleRect[1], toggleRect[2], toggleRect[3])) {
 				phase2 = 1;
 				ScriptSystem.resetCounters();
-				Painter.clear();
+				TipDialog.startPressDelay();
 			} else if (ScriptSystem.hasState(262144)) {
 				phase2 = 1;
 				ScriptSystem.resetCounters();
-				Painter.clear();
+				TipDialog.startPressDelay();
 			} else {
 				if (phase2 == 1) {
 					if (ScriptSystem.hasState(1)) {
@@ -6415,11 +6411,11 @@ public class ExpeditionPage {
 	 * 绘制菜单
 	 */
 	public static void drawMenu() {
-		Painter.drawFrame(6, Painter.originX + 1, Painter.originY - 8, Painter.viewWidth - 2,
-				Painter.viewHeight);
-		Painter.drawButton(Painter.originX, Painter.contentY, 9, Painter.viewWidth, 2804, false);
-		TabBar.draw("expedmenu");
-		Painter.drawButton(toggleRect[0], toggleRect[1], 8, toggleRect[2], 2547, phase2 == 1);
+		TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY - 8, TipDialog.panelWidth - 2,
+				TipDialog.panelHeight);
+		TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.closeButtonY, 9, TipDialog.panelWidth, 2804, false);
+		TabBar.render("expedmenu");
+		TipDialog.drawCenteredFrame(toggleRect[0], toggleRect[1], 8, toggleRect[2], 2547, phase2 == 1);
 		if (menuChoice == 0) {
 			drawDetailTab();
 		} else if (menuChoice == 1) {
@@ -6433,8 +6429,8 @@ public class ExpeditionPage {
 	static void layoutDetailTab() {
 		panelWidth = panelRect2[2];
 		panelHeight = panelRect2[3] - bottomBarHeight - 10;
-		boxRect = new short[] {(short) (Painter.originX + 5),
-				(short) (Painter.contentY + Painter.contentHeight - 5 - bottomBarHeight),
+		boxRect = new short[] {(short) (TipDialog.panelX + 5),
+				(short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - bottomBarHeight),
 				(short) btnWide, (short) bottomBarHeight};
 	}
 
@@ -6450,11 +6446,11 @@ public class ExpeditionPage {
 			if (ScriptSystem.applyFlagsInverted(1, boxRect[0], boxRect[1], boxRect[2], boxRect[3])) {
 				phase2 = 0;
 				ScriptSystem.resetCounters();
-				Painter.clear();
+				TipDialog.startPressDelay();
 			} else if (ScriptSystem.hasState(131072)) {
 				phase2 = 0;
 				ScriptSystem.resetCounters();
-				Painter.clear();
+				TipDialog.startPressDelay();
 			} else if (phase2 == 0) {
 				if (ScriptSystem.hasState(2)) {
 					phase2 = 1;
@@ -6498,18 +6494,18 @@ public class ExpeditionPage {
 				expedStep = 3;
 				PropPage.open(13, 5412);
 			} else if (ScriptData.getRemainingMillis(ScriptData.indexOf(expedId)) <= 1200000L) {
-				Painter.showMessage(TextLoader.getText(16, "di_提示不能加速1", null));
+				TipDialog.showTip(TextLoader.getText(16, "di_提示不能加速1", null));
 			} else {
 				expedStep = 3;
 				PropPage.open(12, 5412);
 			}
 		} else {
-			Painter.showMessage(TextLoader.getText(15, "di_提示不能加速", null));
+			TipDialog.showTip(TextLoader.getText(15, "di_提示不能加速", null));
 		}
 	}
 
     static void drawDetailRows() {
-        Painter.drawFrame(5, panelRect2[0], panelRect2[1], panelWidth, panelHeight);
+        TipDialog.drawPanel(5, panelRect2[0], panelRect2[1], panelWidth, panelHeight);
         int rowIndex;
         int startX = panelRect2[0] + 5;
         int startY = panelRect2[1] + 5;
@@ -6520,8 +6516,8 @@ public class ExpeditionPage {
             String timeText = TextLoader.getText(2043, "", (String[][]) null);
             String numText = TextLoader.getText(2043, "", (String[][]) null);
             if (remainingTime > 0) {
-                numText = Painter.formatValue(numValue);
-                timeText = Painter.formatDuration((long) ((int) ((remainingTime / 1000))));
+                numText = TipDialog.formatNumber(numValue);
+                timeText = TipDialog.formatDuration((long) ((int) ((remainingTime / 1000))));
             }
             String[] labelKeys = new String[]{TextLoader.getText(26, "", (String[][]) null), TextLoader.getText(1978, "", (String[][]) null) + "", TextLoader.getText(27, "", (String[][]) null), TextLoader.getText(29, "", (String[][]) null) + "", TextLoader.getText(28, "", (String[][]) null)};
 
@@ -6535,17 +6531,17 @@ public class ExpeditionPage {
             }
 
             for (int i = 0; i < labelKeys.length; ++i) {
-                Painter.drawText(labelKeys[i], startX, i * lineHeight2 + startY, 0, 3381657);
-                Painter.drawText(values[i], ScriptGraphics.getTextWidth(labelKeys[i]) + startX, i * lineHeight2 + startY, 0, 8321219);
+                TipDialog.drawTextAt(labelKeys[i], startX, i * lineHeight2 + startY, 0, 3381657);
+                TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labelKeys[i]) + startX, i * lineHeight2 + startY, 0, 8321219);
             }
 
             if (actionState == 0 || actionState == 2) {
                 if (expedType != 11 && expedType != 12 && expedType != 13) {
-                    Painter.drawButton(boxRect[0], boxRect[1], 8, boxRect[2], 2585, phase2 == 0);
+                    TipDialog.drawCenteredFrame(boxRect[0], boxRect[1], 8, boxRect[2], 2585, phase2 == 0);
                 }
             } else if (actionState == 1) {
                 if (expedType != 5 && expedType != 6 && expedType != 7 && expedType != 8) {
-                    Painter.drawButton(boxRect[0], boxRect[1], 8, boxRect[2], 2662, phase2 == 0);
+                    TipDialog.drawCenteredFrame(boxRect[0], boxRect[1], 8, boxRect[2], 2662, phase2 == 0);
                 }
             }
         }
@@ -6558,18 +6554,18 @@ public class ExpeditionPage {
                     TextLoader.getText(2187, "", (String[][]) null),
                     TextLoader.getText(2043, "", (String[][]) null)};
             for (int i = 0; i < labelKeys.length; ++i) {
-                Painter.drawText(labelKeys[i], startX, i * lineHeight2 + startY, 0, 3381657);
-                Painter.drawText(values[i], ScriptGraphics.getTextWidth(labelKeys[i]) + startX, i * lineHeight2 + startY, 0, 8321219);
+                TipDialog.drawTextAt(labelKeys[i], startX, i * lineHeight2 + startY, 0, 3381657);
+                TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labelKeys[i]) + startX, i * lineHeight2 + startY, 0, 8321219);
             }
             if (actionState == 0 || actionState == 2) {
                 if (expedType != 11 && expedType != 12 && expedType != 13) {
-                    Painter.drawButton(boxRect[0], boxRect[1], 8, boxRect[2], 2585, phase2 == 0);
+                    TipDialog.drawCenteredFrame(boxRect[0], boxRect[1], 8, boxRect[2], 2585, phase2 == 0);
                 }
             } else if (actionState == 1) {
                 if (expedType == 5 || expedType == 6 || expedType == 7 || expedType == 8) {
                     return;
                 }
-                Painter.drawButton(boxRect[0], boxRect[1], 8, boxRect[2], 2662, phase2 == 0);
+                TipDialog.drawCenteredFrame(boxRect[0], boxRect[1], 8, boxRect[2], 2662, phase2 == 0);
             }
         }
     }
@@ -6581,8 +6577,8 @@ public class ExpeditionPage {
         CommandBuffer.addCommandWithText(commandTexts[0], 8, 2622, 2622, "", btnWide);
         CommandBuffer.addCommandWithText(commandTexts[1], 8, 2636, 2636, "", btnWide);
         if (ItemGroups.addGroup("adjust") == 0) {
-            ItemGroups.addPositionedItem("adjust", commandTexts[0], Painter.viewLeft + 5, Painter.viewTop + Painter.viewHeight - 5 - bottomBarHeight);
-            ItemGroups.addPositionedItem("adjust", commandTexts[1], Painter.viewLeft + 10 + btnWide, Painter.viewTop + Painter.viewHeight - 5 - bottomBarHeight);
+            ItemGroups.addPositionedItem("adjust", commandTexts[0], TipDialog.panelX + 5, TipDialog.closeButtonY + TipDialog.panelHeight - 5 - bottomBarHeight);
+            ItemGroups.addPositionedItem("adjust", commandTexts[1], TipDialog.panelX + 10 + btnWide, TipDialog.closeButtonY + TipDialog.panelHeight - 5 - bottomBarHeight);
         }
         ListManager.removeList("adjust");
         int listHeight = ExpeditionPage.lineHeight2 * 3;
@@ -6616,7 +6612,7 @@ public class ExpeditionPage {
             if (ScriptSystem.hasState(131072)) {
                 phase2 = 0;
                 adjustStep = 1;
-                Painter.releaseFocus();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("adjust", 0);
                 ScriptSystem.resetCounters();
             }
@@ -6663,7 +6659,7 @@ public class ExpeditionPage {
 
     static void confirmAdjust() {
         if (actionState != 1 && actionState != 0 && actionState != 3) {
-            Painter.showMessage(TextLoader.getText(61, "", (String[][]) null) + TextLoader.getText(2192, "", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(61, "", (String[][]) null) + TextLoader.getText(2192, "", (String[][]) null));
         } else if (adjustStep == 0) {
             if (actionState == 1) {
                 setLevel(1);
@@ -6692,8 +6688,8 @@ public class ExpeditionPage {
         short itemHeight = ListManager.getStats("adjust")[3];
 
         if (ListManager.getItemCount("adjust") <= 0) {
-            Painter.drawFrame(5, itemX, itemY, itemWidth, itemHeight);
-            Painter.drawTextBlock(TextLoader.getText(5, "", (String[][]) null), itemX + 5, itemY + 10, 8321219, 0, 0);
+            TipDialog.drawPanel(5, itemX, itemY, itemWidth, itemHeight);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "", (String[][]) null), itemX + 5, itemY + 10, 8321219, 0, 0);
         } else {
             ListManager.drawList("adjust", itemX + itemWidth, itemY, itemHeight);
             int minStep = ListManager.getStats("adjust")[5] / ListManager.getItemCount("adjust") - 3;
@@ -6705,10 +6701,10 @@ public class ExpeditionPage {
                 int itemTop = ListManager.itemOffset("adjust", i);
                 if (itemTop + minStep - scrollStart > 0 && itemTop - scrollStart <= itemHeight) {
                     boolean selected = ListManager.getCursor("adjust") == i && adjustStep == 0 && phase2 == 0;
-                    Painter.drawFrame(5, itemX, itemY + (itemTop - scrollStart), itemWidth, minStep);
+                    TipDialog.drawPanel(5, itemX, itemY + (itemTop - scrollStart), itemWidth, minStep);
                     itemTop -= scrollStart;
                     int generalIdx = GeneralCache.indexOfEntry(0, selectedIds[i]);
-                    short iconId = Painter.getIconId(GeneralCache.getSlotT(0, generalIdx), 0);
+                    short iconId = TipDialog.getArrowIcon(GeneralCache.getSlotT(0, generalIdx), 0);
                     int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
                     int iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
                     int iconY = (minStep - iconHeight) / 2;
@@ -6716,20 +6712,20 @@ public class ExpeditionPage {
                     long column = GeneralCache.getKeyR(0, generalIdx);
                     String line1 = GeneralCache.getName(0, generalIdx) + "("
                             + TextLoader.getText(32, "", new String[][]{{"", GeneralCache.getSlotV(0, generalIdx) + ""}}) + ")";
-                    Painter.drawText(line1, itemX + 5 + iconWidth + barUnit, itemY + itemTop, 0, 16383799);
+                    TipDialog.drawTextAt(line1, itemX + 5 + iconWidth + barUnit, itemY + itemTop, 0, 16383799);
                     String tagName;
                     if (BuildingTable.getName(SlotTable.getTag(column)) == null) {
                         tagName = TextLoader.getText(2179, "", (String[][]) null);
                     } else {
                         tagName = BuildingTable.getName(SlotTable.getTag(column)) + "" + SlotTable.getExtra(column);
                     }
-                    Painter.drawText(tagName, itemX + 5 + iconWidth + barUnit, itemY + itemTop + lineHeight2, 0, 3381657);
+                    TipDialog.drawTextAt(tagName, itemX + 5 + iconWidth + barUnit, itemY + itemTop + lineHeight2, 0, 3381657);
                     String[] kinds = new String[]{TextLoader.getText(37, "", (String[][]) null), TextLoader.getText(38, "", (String[][]) null), TextLoader.getText(39, "", (String[][]) null), TextLoader.getText(40, "", (String[][]) null)};
                     int kindIdx = ScriptData.getValueByKey(ScriptData.findIndexByKey(expedId), selectedIds[i]);
                     String line2 = kindIdx >= 0 && kindIdx <= 3 ? TextLoader.getText(41, "", (String[][]) null) + kinds[kindIdx] : TextLoader.getText(637, "", (String[][]) null);
-                    Painter.drawText(line2, itemX + 5 + iconWidth + barUnit, itemY + itemTop + lineHeight2 * 2, 0, 16383799);
+                    TipDialog.drawTextAt(line2, itemX + 5 + iconWidth + barUnit, itemY + itemTop + lineHeight2 * 2, 0, 16383799);
                     if (selected) {
-                        Painter.drawFrame(3, itemX - 2, itemY + itemTop - 3, itemWidth + 4, minStep + 6);
+                        TipDialog.drawPanel(3, itemX - 2, itemY + itemTop - 3, itemWidth + 4, minStep + 6);
                     }
                 }
             }
@@ -6753,15 +6749,15 @@ public class ExpeditionPage {
             } else if (msgId.equals("")) {
                 ExpeditionPage.sendForceRecall(armyMode != 3 ? 0 : 1, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 0);
                 pendingCommand = 11;
-                Painter.showTip(TextLoader.getText(62, "", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("")) {
                 ExpeditionPage.sendForceRecall(armyMode == 3 ? 1 : 0, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 1);
                 pendingCommand = 11;
-                Painter.showTip(TextLoader.getText(62, "", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("jiaomie")) {
                 sendForceRecall(armyMode != 3 ? 0 : 1, armyMode == 3 ? expedId : selectedIds[ListManager.getCursor("adjust")], 2);
                 pendingCommand = 11;
-                Painter.showTip(TextLoader.getText(62, "", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("straillu")) {
                 pendingCommand = 14;
                 ActionDispatcher.showNotice(TextLoader.getText(36, "", (String[][]) null));
@@ -6773,28 +6769,28 @@ public class ExpeditionPage {
 
     public static void drawArmyPopWindow() {
         if (armyMode == 2) {
-            Painter.drawFrame(4, ItemGroups.getGroupRect("armypop")[0] - 10, ItemGroups.getGroupRect("armypop")[1] - 10 - ExpeditionPage.lineHeight2, ItemGroups.getGroupRect("armypop")[2] + 20, ItemGroups.getGroupRect("armypop")[3] + 20 + ExpeditionPage.lineHeight2);
+            TipDialog.drawPanel(4, ItemGroups.getGroupRect("armypop")[0] - 10, ItemGroups.getGroupRect("armypop")[1] - 10 - ExpeditionPage.lineHeight2, ItemGroups.getGroupRect("armypop")[2] + 20, ItemGroups.getGroupRect("armypop")[3] + 20 + ExpeditionPage.lineHeight2);
             ScriptResourceApi.drawImage(2864, (ExpeditionPage.screenWidth - ScriptResourceApi.getImageWidth(2864, 0)) / 2, ItemGroups.getGroupRect("armypop")[1] - 5 - ExpeditionPage.lineHeight2, 0);
         } else if (armyMode == 3) {
-            Painter.drawFrame(4, ItemGroups.getGroupRect("armypop")[0] - 10, ItemGroups.getGroupRect("armypop")[1] - 10 - ExpeditionPage.lineHeight2, ItemGroups.getGroupRect("armypop")[2] + 20, ItemGroups.getGroupRect("armypop")[3] + 20 + ExpeditionPage.lineHeight2);
+            TipDialog.drawPanel(4, ItemGroups.getGroupRect("armypop")[0] - 10, ItemGroups.getGroupRect("armypop")[1] - 10 - ExpeditionPage.lineHeight2, ItemGroups.getGroupRect("armypop")[2] + 20, ItemGroups.getGroupRect("armypop")[3] + 20 + ExpeditionPage.lineHeight2);
             ScriptResourceApi.drawImage(2894, (ExpeditionPage.screenWidth - ScriptResourceApi.getImageWidth(2894, 0)) / 2, ItemGroups.getGroupRect("armypop")[1] - 5 - ExpeditionPage.lineHeight2, 0);
         } else {
-            Painter.drawFrame(4, ItemGroups.getGroupRect("armypop")[0] - 10, ItemGroups.getGroupRect("armypop")[1] - 10, ItemGroups.getGroupRect("armypop")[2] + 20, ItemGroups.getGroupRect("armypop")[3] + 20);
+            TipDialog.drawPanel(4, ItemGroups.getGroupRect("armypop")[0] - 10, ItemGroups.getGroupRect("armypop")[1] - 10, ItemGroups.getGroupRect("armypop")[2] + 20, ItemGroups.getGroupRect("armypop")[3] + 20);
         }
 
         ItemGroups.drawSelectedGroup("armypop", true);
     }
 
     static void showHint() {
-        Painter.showConfirm(TextLoader.getText(33, "", (String[][]) null), 0);
+        TipDialog.showTipWithType(TextLoader.getText(33, "", (String[][]) null), 0);
     }
 
     static void confirmSend() {
-        int closeSelect = Painter.pollConfirm();
+        int closeSelect = TipDialog.processTip();
         if (closeSelect == 0) {
             recallMode = 1;
             sendRecallUnits(recallMode, new long[]{expedId});
-            Painter.showTip(TextLoader.getText(34, "", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(34, "", (String[][]) null));
             pendingCommand = 11;
             initMenu();
         } else if (closeSelect == 1) {
@@ -6803,15 +6799,15 @@ public class ExpeditionPage {
     }
 
     static void closeWindow() {
-        Painter.drawConfirm();
+        TipDialog.paint();
     }
 
     static void confirmRecall() {
-        int closeSelect = Painter.pollConfirm();
+        int closeSelect = TipDialog.processTip();
         if (closeSelect == 0) {
             recallMode = 0;
             sendRecallUnits(recallMode, new long[]{recallTargetId});
-            Painter.showTip(TextLoader.getText(19, "", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(19, "", (String[][]) null));
             pendingCommand = 11;
         } else if (closeSelect == 1) {
             pendingCommand = 11;
@@ -6819,7 +6815,7 @@ public class ExpeditionPage {
     }
 
     static void cancelAction() {
-        Painter.drawConfirm();
+        TipDialog.paint();
     }
 
     static void resetState() {
@@ -6836,7 +6832,7 @@ public class ExpeditionPage {
      */
     static int updateFiefQuery() {
         if (TipDialog.visible) {
-            if (TipDialog.pollTipAndClose() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 TipDialog.visible = false;
             }
             return -1;
@@ -6864,7 +6860,7 @@ public class ExpeditionPage {
                     // consume request goes out first; the real detect request is sent only after
                     // the player confirms.
                     fiefQueryState = 8;
-                    TipDialog.showMessage(TextLoader.getText(247, "di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(247, "di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
                     sendDetectConsumeRequest(expedId, 1, CityPanel.selectedFiefId, "");
                     return -1;
                 } else if (button.equals(cmds[1])) {
@@ -6878,7 +6874,7 @@ public class ExpeditionPage {
                     // reply can be matched to a collect.
                     CityPanel.setPendingAction(2);
                     sendAddFavorite(2, CityPanel.selectedFiefId, 0);
-                    TipDialog.showMessage(TextLoader.getText(238, "di_\u8054\u7f51\u6536\u85cf\u5c01\u5730", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(238, "di_\u8054\u7f51\u6536\u85cf\u5c01\u5730", (String[][]) null));
                     return -1;
                 } else if (button.equals(cmds[3])) {
                     resumeCapture(null, 6, CityPanel.selectedFiefId, CityPanel.cityTitle);
@@ -6914,7 +6910,7 @@ public class ExpeditionPage {
                     return -100;
                 }
             } else if (fiefQueryState == 8) {
-                int ret = TipDialog.pollTipAndClose();
+                int ret = TipDialog.processTip();
                 // Dialog answer 1 cancels back to the menu. Answer 0 confirms, so the detect
                 // request is sent. Any other value means the dialog is still open.
                 if (ret == 1) {
@@ -6924,7 +6920,7 @@ public class ExpeditionPage {
                 } else if (ret != 0) {
                     return -1;
                 } else {
-                    TipDialog.showMessage(TextLoader.getText(239, "di_\u8054\u7f51\u8bf7\u6c42\u4fa6\u67e5", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(239, "di_\u8054\u7f51\u8bf7\u6c42\u4fa6\u67e5", (String[][]) null));
                     fiefQueryState = 2;
                     sendDetectRequest(expedId, 1, CityPanel.selectedFiefId);
                     return -1;
@@ -6942,7 +6938,7 @@ public class ExpeditionPage {
                     return -1;
                 } else {
                     sendAddFavorite(2, CityPanel.selectedFiefId, 1);
-                    TipDialog.showMessage(TextLoader.getText(639, "di_\u63d0\u793a\u53d6\u6d88\u6536\u85cf1", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(639, "di_\u63d0\u793a\u53d6\u6d88\u6536\u85cf1", (String[][]) null));
                     return -1;
                 }
             }
@@ -6961,12 +6957,12 @@ public class ExpeditionPage {
         } else if (fiefQueryState == 4) {
             finishPending();
         } else if (fiefQueryState == 8) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (fiefQueryState == 10) {
             RoleManager.drawInfoPanel();
         }
         if (TipDialog.visible) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -7085,7 +7081,7 @@ public class ExpeditionPage {
     public static void buildAdjustPanel(int type) {
         String hint = TextLoader.getText(596, "di_\u63d0\u793a\u6ce8\u90e8\u5206", (String[][]) null);
         panelWidth = TipDialog.panelWidth - 10;
-        panelHeight = TipDialog.measureText(hint, panelWidth - 10) + 6;
+        panelHeight = TipDialog.getTextHeight(hint, panelWidth - 10) + 6;
         // The list fills whatever height is left under the hint, the 20 px margin and the button
         // row.
         listHeight = TipDialog.bottomY - panelHeight - 20 - buttonHeight;
@@ -7157,7 +7153,7 @@ public class ExpeditionPage {
     public static void setTimerOffset(long y2, int world) {
         detailId = y2;
         detailIndex = world;
-        TabBar.removeTabBar("detail");
+        TabBar.removeTab("detail");
         // The header is three lines tall but never under 60 px.
         panelHeight = lineHeight * 3;
         if (panelHeight < 60) {
@@ -7167,10 +7163,10 @@ public class ExpeditionPage {
         int y = TipDialog.closeButtonY + panelHeight + 10;
         int frame = TipDialog.getFrameWidth(8);
         int bottom = TipDialog.panelY + TipDialog.panelHeight;
-        TabBar.addTabBar("detail", new short[]{(short) (x - 5), (short) y, (short) TipDialog.panelWidth, (short) (bottom - y)});
-        TabBar.addTab("detail", detailTabImages[0], null);
-        TabBar.addTab("detail", detailTabImages[1], null);
-        TabBar.addTab("detail", detailTabImages[2], null);
+        TabBar.addTab("detail", new short[]{(short) (x - 5), (short) y, (short) TipDialog.panelWidth, (short) (bottom - y)});
+        TabBar.addItem("detail", detailTabImages[0], null);
+        TabBar.addItem("detail", detailTabImages[1], null);
+        TabBar.addItem("detail", detailTabImages[2], null);
         detailListRect = new short[]{(short) x, (short) (ScriptResourceApi.getImageHeight(1876, 0) + y + 5), (short) (TipDialog.panelWidth - 10),
                 (short) (bottom - (frame + 10) - (y + ScriptResourceApi.getImageHeight(1876, 0) + 5))};
         ListManager.removeList("osge");
@@ -7407,7 +7403,7 @@ public class ExpeditionPage {
             finishPending();
         }
         if (TipDialog.visible) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -7474,7 +7470,7 @@ public class ExpeditionPage {
         // Painter state drives the flow: 0 means input is still being read this frame, 2 means the
         // current choice is confirmed; 1 marks a cancel from the resource list and keeps the
         // button handling below from running.
-        int key = Painter.getState();
+        int key = TipDialog.getPressDelayState();
         if (key == 0) {
             int option = 0;
             // For a fief the scrollable resource list takes input while garrisonMode is 0; the
@@ -7530,12 +7526,12 @@ public class ExpeditionPage {
                 // frame.
                 if (ScriptSystem.hasState(131072)) {
                     garrisonMode = 1;
-                    Painter.clearBuffer();
+                    TipDialog.startPressDelay();
                     ItemGroups.setSelectedIndex("garrison", 0);
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.hasState(262144)) {
                     garrisonMode = 1;
-                    Painter.clearBuffer();
+                    TipDialog.startPressDelay();
                     ItemGroups.setSelectedIndex("garrison",
                             ItemGroups.getFreeItemSlot("garrison") - 1);
                     ScriptSystem.resetCounters();
@@ -7571,7 +7567,7 @@ public class ExpeditionPage {
                     } else {
                         setPendingCount(0);
                         LayoutConsts.setLayout(2);
-                        Painter.showMessage(TextLoader.getText(649, "di_是否仇人", null));
+                        TipDialog.showTip(TextLoader.getText(649, "di_是否仇人", null));
                     }
 
                 } else if (fiefKind == 1) { // 城
@@ -7604,10 +7600,10 @@ public class ExpeditionPage {
             id = 0x0AFA;
         }
         BattleScreen.showNoticeById((short) id);
-        int startX = Painter.originX + 5;
-        int startY = Painter.originY + 5;
+        int startX = TipDialog.panelX + 5;
+        int startY = TipDialog.panelY + 5;
         if (fiefKind == 1) {
-            Painter.drawFrame(5, startX, startY, panelWidth, panelHeight);
+            TipDialog.drawPanel(5, startX, startY, panelWidth, panelHeight);
             // The current clip is saved and restored after drawing, so the panel text cannot spill
             // outside the frame and later drawing keeps the old clip.
             int[] rect = ScriptGraphics.getClip();
@@ -7618,7 +7614,7 @@ public class ExpeditionPage {
             startX += 5;
             // Subtracting panel entry 5 scrolls the text upward by the panel's scroll offset.
             startY += 5 - PanelManager.getPanelRect("garrsion")[5];
-            Painter.drawText(cityKey + "(" + posX + "," + posY + ")", startX,
+            TipDialog.drawTextAt(cityKey + "(" + posX + "," + posY + ")", startX,
                     startY, 0, 0xF9FF37);
             startY += lineHeight2;
             // Only the first character of the level name is shown, so getLevelName must return a
@@ -7658,15 +7654,15 @@ public class ExpeditionPage {
             for (int i = 0; i < texts.length; i++) {
                 // Each value is drawn right after its label by adding the label's pixel width to
                 // startX.
-                Painter.drawText(texts[i], startX, startY + i
+                TipDialog.drawTextAt(texts[i], startX, startY + i
                         * lineHeight2, 0, 0x339999);
-                Painter.drawText(values[i], ScriptGraphics
+                TipDialog.drawTextAt(values[i], ScriptGraphics
                         .getTextWidth(texts[i])
                         + startX, startY + i * lineHeight2, 0, 0x32C859);
             }
             ScriptGraphics.setClip(rect[0], rect[1], rect[2], rect[3]);
         } else if (fiefKind == 0) {
-            Painter.drawFrame(5, startX, startY, panelWidth, panelHeight);
+            TipDialog.drawPanel(5, startX, startY, panelWidth, panelHeight);
             int[] rect = ScriptGraphics.getClip();
             ScriptGraphics.setClip(startX, startY - 3, panelWidth,
                     panelHeight);
@@ -7674,7 +7670,7 @@ public class ExpeditionPage {
                     - 5, startY + 3, panelHeight - 6);
             startX += 5;
             startY += 5 - PanelManager.getPanelRect("garrsion")[5];
-            Painter.drawText(ownerName, startX, startY, 0, 0xF9FF37);
+            TipDialog.drawTextAt(ownerName, startX, startY, 0, 0xF9FF37);
             startY += lineHeight2;
             String state = TextLoader.getText(243, "di_正常", null);
             if (protectionMode == 1) {
@@ -7715,15 +7711,15 @@ public class ExpeditionPage {
                             + ")", };
 
             for (int i = 0; i < texts.length; i++) {
-                Painter.drawText(texts[i], startX, startY, 0, 0xCCCCCC);
-                Painter.drawText(newStrs[i], ScriptGraphics
+                TipDialog.drawTextAt(texts[i], startX, startY, 0, 0xCCCCCC);
+                TipDialog.drawTextAt(newStrs[i], ScriptGraphics
                         .getTextWidth(texts[i])
                         + startX, startY, 0, 0xF9FF37);
                 startY += lineHeight2;
             }
             ScriptGraphics.setClip(rect[0], rect[1], rect[2], rect[3]);
         } else if (fiefKind == 2) {
-            Painter.drawFrame(5, startX, startY, panelWidth, 60);
+            TipDialog.drawPanel(5, startX, startY, panelWidth, 60);
             int tempId = 0x0085;
             // Tier 1 takes the icon from fiefTypes at extraIndex; tiers 0 and 2 look fiefId up in
             // PageData3 and fall back to image 0x0085 when the id is not found.
@@ -7755,12 +7751,12 @@ public class ExpeditionPage {
                             startY
                                     + (60 - ScriptResourceApi.getImageHeight(
                                     0x85, 0)) / 2, 0);
-            Painter.drawTextStyled(
+            TipDialog.drawTextOutlined(
                     TextLoader.getText(32, "res_将领等级", new String[][]{{"等级",
                             fiefLevel + ""}})
                             + fiefName, startX + 10 + tempWidth, startY,
                     0xF9FF37, 0, 0);
-            Painter.drawText(
+            TipDialog.drawTextAt(
                     "(" + fiefX2 + "," + fiefY2 + ")",
                     startX
                             + 10
@@ -7773,14 +7769,14 @@ public class ExpeditionPage {
                                             new String[][]{{"等级",
                                                     fiefLevel + ""}})
                                     + fiefName), startY, 0, 0xF9FF37);
-            Painter.drawText(
+            TipDialog.drawTextAt(
                     TextLoader.getText(613, "di_产量", null)
                             + outputAmount
                             + "/"
                             + TextLoader.getText(614, "di_小时",
                             null), startX + 10 + tempWidth, startY + 20, 0,
                     0x5FD6D6);
-            Painter.drawText(
+            TipDialog.drawTextAt(
                     TextLoader
                             .getText(1787, "di_标题储量", null)
                             + ":"
@@ -7792,7 +7788,7 @@ public class ExpeditionPage {
             startY += ScriptResourceApi.getImageHeight(0x09B2, 0);
             ListManager.drawList("garrisonRes", panelWidth + startX
                     - 5, startY, panelHeight);
-            Painter.drawButton(startX, startY + panelHeight, 10, panelWidth,
+            TipDialog.drawCenteredText(startX, startY + panelHeight, 10, panelWidth,
                     "", false);
             int newWidth = panelWidth - 10;
             int[] rect = ScriptGraphics.getClip();
@@ -7809,7 +7805,7 @@ public class ExpeditionPage {
                 if (tmpY - delta > panelHeight || tmpY - delta + 60 <= 0) {
                     continue;
                 }
-                Painter.drawFrame(5, startX, oldY + tmpY, newWidth, 60);
+                TipDialog.drawPanel(5, startX, oldY + tmpY, newWidth, 60);
 
                 short headId = 0x80;
                 // With no unitHp array every row uses head image 0x80; when unitHp is present it
@@ -7824,7 +7820,7 @@ public class ExpeditionPage {
                                 + tmpY
                                 + (60 - ScriptResourceApi
                                 .getImageHeight(headId, 0)) / 2, 0);
-                Painter.drawText(
+                TipDialog.drawTextAt(
                         unitNames[i]
                                 + "("
                                 + TextLoader
@@ -7836,7 +7832,7 @@ public class ExpeditionPage {
                                 + GeneralCache.getName(unitFlags[i])
                                 + ")", startX + 10 + headWidth,
                         oldY + tmpY + 5, 0, 0xCCCCCC);
-                Painter.drawText(BuildingTable.getName(unitRaces[i])
+                TipDialog.drawTextAt(BuildingTable.getName(unitRaces[i])
                         + " " + unitCounts[i], headWidth + (startX + 10),
                         oldY + tmpY + 30, 0, 0x32C859);
 
@@ -7844,7 +7840,7 @@ public class ExpeditionPage {
                 // 60-pixel row.
                 if (ListManager.getCursor("garrisonRes") == i
                         && garrisonMode == 0) {
-                    Painter.drawFrame(3, startX - 2, tmpY + oldY - 3, newWidth + 4,
+                    TipDialog.drawPanel(3, startX - 2, tmpY + oldY - 3, newWidth + 4,
                             63);
                 }
             }
@@ -7876,7 +7872,7 @@ public class ExpeditionPage {
         TabBar.setSelectedIndex("garrison", 2);
 
         int width = buttonWidth;
-        int height = Painter.getButtonHeight(8);
+        int height = TipDialog.getFrameWidth(8);
         int width2 = barUnit * 2 + 60;
         // The free width left after the wide button, three normal buttons and 10 pixels of margin
         // is split into three equal gaps.
@@ -7926,7 +7922,7 @@ public class ExpeditionPage {
                 prepareSlots();
             }
         }
-        int key = Painter.getState();
+        int key = TipDialog.getPressDelayState();
         int sel = 0;
         if (key == 0) {
             int index = selectedFlag;
@@ -7937,7 +7933,7 @@ public class ExpeditionPage {
                 // Jumping to the last button sets selectedCount to activeRects.length, which is
                 // the close button's index.
                 selectedCount = (byte) activeRects.length;
-                Painter.clearBuffer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
 
@@ -8074,7 +8070,7 @@ public class ExpeditionPage {
         }
 
         if (totalCount < 0) {
-            Painter.flushPaint();
+            TipDialog.setDirty(true);
         }
         return -1;
     }
@@ -8084,7 +8080,7 @@ public class ExpeditionPage {
      */
     static void drawButtons() {
         drawFiefInfo();
-        TabBar.drawTabs("garrison");
+        TabBar.render("garrison");
         drawGarrison2();
         // The button layout follows listType: types 0, 3 and 4 show a toggle and close, type 1
         // shows toggle, page counter, previous, next and close, and every other type shows only
@@ -8098,30 +8094,30 @@ public class ExpeditionPage {
             } else if (listType == 4) {
                 sel = 0x0A0F;
             }
-            Painter.drawButton(buttonRects2[0][0], buttonRects2[0][1],
+            TipDialog.drawCenteredFrame(buttonRects2[0][0], buttonRects2[0][1],
                     8, buttonRects2[0][2], sel, selectedCount == 1);
-            Painter.drawButton(buttonRects2[4][0], buttonRects2[4][1],
+            TipDialog.drawCenteredFrame(buttonRects2[4][0], buttonRects2[4][1],
                     8, buttonRects2[4][2], 0x09F3, selectedCount == 2);
 
         } else if (listType == 1) {
 
-            Painter.drawButton(buttonRects2[0][0], buttonRects2[0][1],
+            TipDialog.drawCenteredFrame(buttonRects2[0][0], buttonRects2[0][1],
                     8, buttonRects2[0][2], 0x0A49,
                     selectedCount == 1);
-            Painter.drawButton(buttonRects2[1][0], buttonRects2[1][1],
+            TipDialog.drawCenteredText(buttonRects2[1][0], buttonRects2[1][1],
                     8, buttonRects2[1][2], countB + " / "
                             + countA, selectedCount == 2);
-            Painter.drawButton(buttonRects2[2][0], buttonRects2[2][1],
+            TipDialog.drawCenteredFrame(buttonRects2[2][0], buttonRects2[2][1],
                     8, buttonRects2[2][2], 0x0A34,
                     selectedCount == 3);
-            Painter.drawButton(buttonRects2[3][0], buttonRects2[3][1],
+            TipDialog.drawCenteredFrame(buttonRects2[3][0], buttonRects2[3][1],
                     8, buttonRects2[3][2], 0x0A39,
                     selectedCount == 4);
-            Painter.drawButton(buttonRects2[4][0], buttonRects2[4][1],
+            TipDialog.drawCenteredFrame(buttonRects2[4][0], buttonRects2[4][1],
                     8, buttonRects2[4][2], 0x09F3, selectedCount == 5);
 
         } else {
-            Painter.drawButton(buttonRects2[4][0], buttonRects2[4][1],
+            TipDialog.drawCenteredFrame(buttonRects2[4][0], buttonRects2[4][1],
                     8, buttonRects2[4][2], 0x09F3, selectedCount == 1);
         }
     }
@@ -8290,7 +8286,7 @@ public class ExpeditionPage {
 			if (CityTable.getOwnerState(id) == 1) {
 				CityPanel.requestCityInfo(0, id, null);
 				CityPanel.setHoverRow(3);
-				TipDialog.showMessage(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", (String[][]) null));
 				return;
 			}
 
@@ -8443,7 +8439,7 @@ public class ExpeditionPage {
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 				} else if (listType == 3) {
-					short flag = TipDialog.getFlagIcon(CityTable.getCountryFlag(foreignCountries[i1]), 0);
+					short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(foreignCountries[i1]), 0);
 					String country = CityTable.getCountryName(foreignCountries[i1]).substring(0, 1);
 					TipDialog.drawTextAt(foreignCityNames[i1] + "(" + country + " " + foreignCityXs[i1] + "," + foreignCityYs[i1] + ")" + foreignCitySuffixes[i1], x + collectTip + 10,
 							y1 + ty + 2, 0, 0x7EF8C3);
@@ -8455,7 +8451,7 @@ public class ExpeditionPage {
 				} else if (listType == 4) {
 					long cityId = cityIds[i1];
 					CityTable.loadCity(cityId);
-					short flag = TipDialog.getFlagIcon(CityTable.getCountryFlag(CityTable.getCountryId(cityId)), 0);
+					short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(CityTable.getCountryId(cityId)), 0);
 					// A city whose lord name is null gets one line; a city with a lord gets three.
 					if (CityTable.getLordName(cityId) == null) {
 						// no lord: a single line, centred vertically
@@ -8473,7 +8469,7 @@ public class ExpeditionPage {
 				} else if (listType == 5) {
 					// cities first, then generals, then resource fields
 					if (i1 < collectCityIds.length) {
-						short flag = TipDialog.getFlagIcon(CityTable.getCountryFlag(collectCityCountries[i1]), 0);
+						short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(collectCityCountries[i1]), 0);
 						TipDialog.drawTextAt(collectCityNames[i1] + "(" + (int) collectCityXs[i1] + "," + (int) collectCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + collectCityLords[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectCityLordLevels[i1] } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
@@ -8504,7 +8500,7 @@ public class ExpeditionPage {
 				} else if (listType == 6) {
 					// cities first, then generals, then resource fields
 					if (i1 < tacticCityIds.length) {
-						short flag = TipDialog.getFlagIcon(CityTable.getCountryFlag(tacticCityCountries[i1]), 0);
+						short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(tacticCityCountries[i1]), 0);
 						TipDialog.drawTextAt(tacticCityNames[i1] + "(" + (int) tacticCityXs[i1] + "," + (int) tacticCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						// An empty lord name counts as having no lord. The level suffix is left
 						// out in that case.
@@ -8568,7 +8564,7 @@ public class ExpeditionPage {
 	public static int update2() {
 		if (TipDialog.visible) {
 			// A poll result of 0 means the tip was dismissed.
-			if (TipDialog.pollTipAndClose() == 0) {
+			if (TipDialog.processTip() == 0) {
 				TipDialog.visible = false;
 			}
 		} else {
@@ -8582,12 +8578,12 @@ public class ExpeditionPage {
 				}
 			} else if (dataFlag != 2) {
 				if (dataFlag == 3) {
-					int r = TipDialog.pollTipAndClose();
+					int r = TipDialog.processTip();
 					// A result of 0 confirms and 1 cancels back to selection; any other value
 					// keeps waiting on the dialog.
 					if (r == 0) {
 						requestGiveUpResource(dataId);
-						TipDialog.showTipText(TextLoader.getText(651, "di_提示放弃资源", null));
+						TipDialog.showTip(TextLoader.getText(651, "di_提示放弃资源", null));
 						dataFlag = 0;
 					} else if (r == 1) {
 						dataFlag = 1;
@@ -8601,24 +8597,24 @@ public class ExpeditionPage {
 						return 0;
 					}
 				} else if (dataFlag == 5) {
-					int tt = TipDialog.pollTipAndClose();
+					int tt = TipDialog.processTip();
 					if (tt == 0) {
 						// pendingType records which recall is in flight, 4 for all units and 5 for
 						// one, so the response can be told apart. dataFlag is left unchanged here.
 						pendingType = 4;
 						sendRecallUnits(0, PageData3.getCostIds(recallFieldIndex));
-						TipDialog.showTipText(TextLoader.getText(34, "di_联网提示召回", null));
+						TipDialog.showTip(TextLoader.getText(34, "di_联网提示召回", null));
 					} else if (tt == 1) {
 						dataFlag = 1;
 					}
 				} else if (dataFlag == 6) {
-					int tt = TipDialog.pollTipAndClose();
+					int tt = TipDialog.processTip();
 					if (tt == 0) {
 						pendingType = 5;
 						// recallUnitIndex must be a valid index into the cost ids of the chosen
 						// field, or this throws ArrayIndexOutOfBoundsException.
 						sendRecallUnits(0, new long[] { PageData3.getCostIds(recallFieldIndex)[recallUnitIndex] });
-						TipDialog.showTipText(TextLoader.getText(19, "di_单兵召回", null));
+						TipDialog.showTip(TextLoader.getText(19, "di_单兵召回", null));
 					} else if (tt == 1) {
 						dataFlag = 1;
 					}
@@ -8639,7 +8635,7 @@ public class ExpeditionPage {
                     ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         if (TipDialog.visible) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (dataFlag == 0) {
             drawInfoPanel();
         } else if (dataFlag == 1) {
@@ -8647,13 +8643,13 @@ public class ExpeditionPage {
         } else if (dataFlag == 2) {
 
         } else if (dataFlag == 3) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (dataFlag == 4) {
             finishPending();
         } else if (dataFlag == 5) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (dataFlag == 6) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -8674,28 +8670,28 @@ public class ExpeditionPage {
 
     public static int handleSelect() {
         int iReturnState = 0;
-        int action = TipDialog.getTipState();
+        int action = TipDialog.getPressDelayState();
 
         if (action == 0) {
             if (ScriptSystem.applyFlagsInverted(1, option1Rect[0], option1Rect[1], option1Rect[2], option1Rect[3])) {
                 choiceState = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, option2Rect[0], option2Rect[1], option2Rect[2], option2Rect[3])) {
                 choiceState = 2;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, option3Rect[0], option3Rect[1], option3Rect[2], option3Rect[3])) {
                 choiceState = 3;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, option4Rect[0], option4Rect[1], option4Rect[2], option4Rect[3])) {
                 choiceState = 4;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
                 choiceState = 4;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else {
                 TabBar.handleInput("detail", 3);
@@ -8891,7 +8887,7 @@ public class ExpeditionPage {
         TipDialog.drawPanel(1, frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
         TipDialog.drawPanel(6, panelRect[0], frameRect[1] + 6, panelRect[2], screenMode == 10
                 ? panelRect[1] - frameRect[1] - 3
-                : panelRect[1] - frameRect[1] - 3 + TipDialog.unitSize(4) - 2);
+                : panelRect[1] - frameRect[1] - 3 + TipDialog.getFrameWidth(4) - 2);
         int panelH = panelRect[1] - frameRect[1] - 3;
         TipDialog.drawPanel(6, panelRect[0] - 1, frameRect[1] + panelH + panelRect[3], panelRect[2], panelH + 3);
         if (getCurrentRecordId() >= 0L) {
@@ -8968,14 +8964,14 @@ public class ExpeditionPage {
             iconIds2 = null;
             keys = null;
         }
-        PopupMenu.open("armypop", true);
+        ItemGroups.removeGroup("armypop", true);
         for (int k = 0; k < keys.length; k++) {
-            MenuButton.create(keys[k], 7, iconIds2[k], iconIds[k], "", popupWidth);
+            CommandBuffer.addCommandWithText(keys[k], 7, iconIds2[k], iconIds[k], "", popupWidth);
         }
-        int height = keys.length * (TipDialog.unitSize(7) + 5);
-        if (PopupMenu.layout("armypop", (screenWidth - popupWidth) / 2, (screenHeight - height) / 2, popupWidth, height) == 0) {
+        int height = keys.length * (TipDialog.getFrameWidth(7) + 5);
+        if (ItemGroups.addMenuGroup("armypop", (screenWidth - popupWidth) / 2, (screenHeight - height) / 2, popupWidth, height) == 0) {
             for (; i < keys.length; i++) {
-                PopupMenu.addItem("armypop", keys[i]);
+                ItemGroups.addItem("armypop", keys[i]);
             }
         }
     }
@@ -9040,7 +9036,7 @@ public class ExpeditionPage {
             ScriptData.load(name);
         }
         if (int_3 == 0) {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             if (SceneManager.getScene() == 14) {
                 BattleField.battleStep = 0;
             } else if (SceneManager.getScene() == 69) {
@@ -9055,7 +9051,7 @@ public class ExpeditionPage {
             CopyerPanel.refreshTeamCopy(-100);
         } else if (int_3 == -35) {
             CopyerPanel.sendStartCopy();
-            TipDialog.showTipText(TextLoader.getText(697, "", (String[][]) null) + "\n");
+            TipDialog.showTip(TextLoader.getText(697, "", (String[][]) null) + "\n");
         } else if (int_3 == -32) {
             TipDialog.showTip(string_6);
         } else {
@@ -9116,7 +9112,7 @@ public class ExpeditionPage {
 		mainStatus = DataStore.readByte2(alias);
 		mainX = DataStore.readShort2(alias);
 		mainY = DataStore.readShort2(alias);
-		Painter.setDirty(false);
+		TipDialog.setDirty(false);
 		expedStep = 0;
 		openExpedPanel();
 		buildExpedInfo();
@@ -9163,27 +9159,27 @@ public class ExpeditionPage {
 		recallKey = id;
 		int index = GeneralCache.indexOfEntry(0, recallKey);
 		String TEXT = TextLoader.getText(638, "", new String[][]{{"", GeneralCache.getNameQ(0, index)}});
-		Painter.showText(TEXT, 0);
+		TipDialog.showTipWithType(TEXT, 0);
 	}
 
 	public static void handleResult2(String alias) {
 		byte value = DataStore.readByte2(alias);
 		ScriptData.load(alias);
 		RoleTable.loadRoles(alias);
-		Painter.setDirty(false);
+		TipDialog.setDirty(false);
 		if (value == -2) {
-			Painter.showText(TextLoader.getText(698, "", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(698, "", (String[][]) null));
 		} else if (value == -1) {
-			Painter.showText(TextLoader.getText(699, "", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(699, "", (String[][]) null));
 		} else if (value == -3) {
-			Painter.showText("自动VIP无法使用行军加速");
+			TipDialog.showTip("自动VIP无法使用行军加速");
 		}
 	}
 
 	public static void drawAdjustButtons() {
-		adjustPanelWidth = Painter.viewWidth - 10;
-		adjustPanelHeight = Painter.viewHeight / 2;
-		int lineHeight = Painter.getIconSize(22);
+		adjustPanelWidth = TipDialog.panelWidth - 10;
+		adjustPanelHeight = TipDialog.panelHeight / 2;
+		int lineHeight = TipDialog.getFrameWidth(22);
 		String[] buttons = {"", "", ""};
 		ItemGroups.removeGroup("adjust", true);
 		CommandBuffer.addCommandWithText(buttons[0], 22, 2700, 2700, "", adjustPanelWidth / 2);
@@ -9191,11 +9187,11 @@ public class ExpeditionPage {
 		CommandBuffer.addCommandWithText(buttons[2], 8, 2547, 2547, "", buttonWidth);
 		if (ItemGroups.addGroup("adjust") == 0) {
 			int x = (screenWidth - adjustPanelWidth / 2) / 2;
-			int y = Painter.contentY + adjustPanelHeight + 5;
-			int spacing = (Painter.viewHeight / 2 - 10 - panelHeight - lineHeight * 2) / 3;
+			int y = TipDialog.closeButtonY + adjustPanelHeight + 5;
+			int spacing = (TipDialog.panelHeight / 2 - 10 - panelHeight - lineHeight * 2) / 3;
 			ItemGroups.addPositionedItem("adjust", buttons[0], x, y + spacing);
 			ItemGroups.addPositionedItem("adjust", buttons[1], x, y + spacing * 2 + lineHeight);
-			ItemGroups.addPositionedItem("adjust", buttons[2], Painter.panelLeft + Painter.viewWidth - 5 - buttonWidth, Painter.panelTop + Painter.panelHeight - 5 - panelHeight);
+			ItemGroups.addPositionedItem("adjust", buttons[2], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - panelHeight);
 		}
 	}
 
@@ -9208,9 +9204,9 @@ public class ExpeditionPage {
 		if (value == 0) {
 			lastValue = DataStore.readLong2(alias);
 			ScriptData.load(alias);
-			Painter.setDirty(false);
+			TipDialog.setDirty(false);
 		}
-		Painter.setDirty(false);
+		TipDialog.setDirty(false);
 		if (value == 0) {
 			if (commandFlag == 1) {
 				screenMode = 10;
@@ -9224,10 +9220,10 @@ public class ExpeditionPage {
 					initLayout();
 				}
 			} else if (commandFlag == 2) {
-				Painter.setDirty(false);
+				TipDialog.setDirty(false);
 				MilitaryScreen.initScreen();
 			} else if (commandFlag == 3) {
-				Painter.setDirty(false);
+				TipDialog.setDirty(false);
 				MilitaryScreen.initScreen();
 			} else if (commandFlag == 4) {
 				loadAction = 3;
@@ -9258,11 +9254,11 @@ public class ExpeditionPage {
 		int doExit = 1;
 		String lastId = ItemGroups.moveSelection("adjust", 3);
 		if (ScriptSystem.hasState(262144)) {
-			Painter.clearInput();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("adjust", ItemGroups.getFreeItemSlot("adjust") - 1);
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(32)) {
-			Painter.clearInput();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("adjust", 1);
 			ScriptSystem.resetCounters();
 		}
@@ -9315,20 +9311,20 @@ public class ExpeditionPage {
 	public static void applyResult(String alias) {
 		DataStore.readByte2(alias);
 		ScriptData.load(alias);
-		Painter.setDirty(false);
+		TipDialog.setDirty(false);
 	}
 
 	public static void drawAdjustDialog() {
-		Palette.select((short) 2819);
-		int PANEL_Y = Painter.panelLeft + 5;
-		int yOffset = Painter.contentY + 5;
-		Painter.drawFrame(5, PANEL_Y, yOffset, adjustPanelWidth, Painter.viewHeight - panelHeight - 15);
+		BattleScreen.showNoticeById((short) 2819);
+		int PANEL_Y = TipDialog.panelX + 5;
+		int yOffset = TipDialog.closeButtonY + 5;
+		TipDialog.drawPanel(5, PANEL_Y, yOffset, adjustPanelWidth, TipDialog.panelHeight - panelHeight - 15);
 		ScriptGraphics.setColor(13421772);
 		String TEXT = TextLoader.getText(595, "", (String[][]) null);
 		ScriptGraphics.getWrappedTextHeight(TEXT, PANEL_Y + 5, yOffset + 5, PANEL_Y, yOffset, adjustPanelWidth - 10, adjustPanelHeight);
 		ItemGroups.drawGroup("adjust", true, false);
 		if (Platform2.getPlatform() == 0 && ClientMode.getStatusCode() == 0) {
-			Painter.drawImage(9, 1, -1, ItemGroups.getItemX("adjust", "adjustgene"), ItemGroups.getItemY("adjust", "adjustgene") + Painter.getIconSize(22) - Painter.getIconHeight(9), true);
+			TipDialog.drawCenteredText(9, 1, -1, ItemGroups.getItemX("adjust", "adjustgene"), ItemGroups.getItemY("adjust", "adjustgene") + TipDialog.getFrameWidth(22) - TipDialog.getFrameWidth(9), true);
 		}
 	}
 
@@ -9356,7 +9352,7 @@ public class ExpeditionPage {
 		long KEY = -1;
 		boolean key;
 		int INDEX;
-		int inputState = Painter.getInputState();
+		int inputState = TipDialog.getPressDelayState();
 		if (inputState == 0) {
 			INDEX = ListManager.updateInput("adjust", adjustState == 0 ? 3 : 2);
 			if (ListManager.getItemCount("adjust") == 0 && adjustState == 0) {
@@ -9375,7 +9371,7 @@ public class ExpeditionPage {
 			} else {
 				key = false;
 			}
-			inputState = Painter.getInputState();
+			inputState = TipDialog.getPressDelayState();
 			if (inputState == 0) {
 				if (ItemGroups.getSelectedIndex("adjust") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
 					adjustState = 0;
@@ -9383,7 +9379,7 @@ public class ExpeditionPage {
 				}
 				if (ScriptSystem.hasState(262144)) {
 					adjustState = 1;
-					Painter.clearInput();
+					TipDialog.startPressDelay();
 					ItemGroups.setSelectedIndex("adjust", ItemGroups.getFreeItemSlot("adjust") - 1);
 					ScriptSystem.resetCounters();
 				}
@@ -9681,7 +9677,7 @@ public class ExpeditionPage {
 	 */
 	public static void collectItem(String data) {
 		byte status = DataStore.readByte2(data);
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		if (status == 0) {
 			ExpeditionPage.parseGameData(data);
 			// collectOk is set by parseGameData, so it must be tested after that call. 0 means the
@@ -9694,7 +9690,7 @@ public class ExpeditionPage {
 				// outside 0-4 changes nothing beyond the tip.
 				if (CityPanel.pendingCy == 0) {
 					CityPanel.enterTimer = 0;
-					TipDialog.setVisible(false);
+					TipDialog.setTipVisible(false);
 				} else if (CityPanel.pendingCy == 1) {
 					CityPanel.enterTimer = 19;
 				} else if (CityPanel.pendingCy == 2) {
@@ -9921,11 +9917,11 @@ public class ExpeditionPage {
 		// hit test can then activate that button in the same call.
 		if (ScriptSystem.hasState(131072) || ScriptSystem.hasState(32)) {
 			ExpeditionPage.focusIndex = leftIndex;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144) || BattleScreen.pollRectTouch() == 1) {
 			ExpeditionPage.focusIndex = rightIndex;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 
@@ -9954,7 +9950,7 @@ public class ExpeditionPage {
 					ExpeditionPage.screenMode = 16;
 					BattleScreen.showIlluPanel(BattleScreen.itemNames[4], (short) 3503, null, 0);
 				} else {
-					TipDialog.showWarning(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
 					BattleScreen.requestUseItem((byte) 4);
 				}
 			} else {
@@ -10150,7 +10146,7 @@ public class ExpeditionPage {
         TipDialog.drawCenteredFrame(centerButtonRect[0], centerButtonRect[1], 8, centerButtonRect[2], 3503, selectedIndex == 8);
 
         if (Platform2.getPlatform() == 0 && ScriptManager.getStatusCode() == 0) {
-            TipDialog.drawIconRow(9, 1, -1, bottomLeftRect[0], bottomLeftRect[1] + bottomLeftRect[3] - TipDialog.getIconHeight(9), true);
+            TipDialog.drawNumber(9, 1, -1, bottomLeftRect[0], bottomLeftRect[1] + bottomLeftRect[3] - TipDialog.getFrameWidth(9), true);
         }
         TipDialog.drawCenteredFrame(bottomRect[0], bottomRect[1], 8, bottomRect[2], 2547, selectedIndex == 9);
     }
@@ -10159,7 +10155,7 @@ public class ExpeditionPage {
 
         valueB = DataStore.readInt2(data);
         valueA = DataStore.readInt2(data);
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         String msgDate = TextLoader.getText(701, "", new String[][]{{"", detectCondition}, {"", valueB + ""}, {"", TipDialog.formatDuration((long) valueA)}, {"", detectCondition}});
         TipDialog.showTipWithType(msgDate, 0);
     }
@@ -10168,7 +10164,7 @@ public class ExpeditionPage {
         int sele;
         if (TipDialog.visible) {
 
-            if (TipDialog.pollTipAndClose() >= 0) {
+            if (TipDialog.processTip() >= 0) {
                 TipDialog.visible = false;
             }
         } else {
@@ -10223,7 +10219,7 @@ public class ExpeditionPage {
         DataStore.readLong2(data);
         Role.setCoin(DataStore.readLong2(data));
         if (type == 0) {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
         } else {
             showNotice(type, "");
         }
@@ -10248,7 +10244,7 @@ public class ExpeditionPage {
             CopyerPanel.update();
         }
         if (TipDialog.visible) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -10340,7 +10336,7 @@ public class ExpeditionPage {
     }
 
     static int handleInput2() {
-        int state = TipDialog.getTipState();
+        int state = TipDialog.getPressDelayState();
 
         if (state == 0) {
 
@@ -10415,7 +10411,7 @@ public class ExpeditionPage {
                     memberFlags[i] = 1;
                 }
             }
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
                 ListPage.waiting = false;
                 ListPage.changeState(0, 4);
@@ -10431,7 +10427,7 @@ public class ExpeditionPage {
                 }
             }
         } else {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
                 ListPage.waiting = false;
                 ListPage.changeState(0, 4);
@@ -10590,32 +10586,32 @@ public class ExpeditionPage {
 
         if (ScriptSystem.hasState(32)) {
             focusState = FLAG_ON;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("point", 1);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(2048)) {
             focusState = FLAG_ON;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("point", 2);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(128)) {
             focusState = FLAG_ON;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("point", 3);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(512)) {
             focusState = FLAG_ON;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("point", 4);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
             focusState = FLAG_ON;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("point", ItemGroups.getFreeItemSlot("point") - 1);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(131072)) {
             focusState = FLAG_ON;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("point", 0);
             ScriptSystem.resetCounters();
         }
@@ -10706,7 +10702,7 @@ public class ExpeditionPage {
         if (focusState == 0) {
             phase = 2;
             layoutDetailPanel();
-            Palette.needsUpdate = true;
+            BattleScreen.flushPending = true;
             ScriptSystem.resetCounters();
         } else {
             byte idx = ItemGroups.getSelectedIndex("point");
@@ -10724,28 +10720,28 @@ public class ExpeditionPage {
                         posB -= 6;
                     } else {
                         posB = 0;
-                        Painter.showMessage(TextLoader.get(602, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.get(602, "", (String[][]) null));
                     }
                 } else if (idx == 2) {
                     if (posB - -6 < expedStatusB) {
                         posB -= -6;
                     } else {
                         posB = expedStatusB;
-                        Painter.showMessage(TextLoader.get(603, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.get(603, "", (String[][]) null));
                     }
                 } else if (idx == 3) {
                     if (posA - 6 > 0) {
                         posA -= 6;
                     } else {
                         posA = 0;
-                        Painter.showMessage(TextLoader.get(604, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.get(604, "", (String[][]) null));
                     }
                 } else if (idx == 4) {
                     if (posA - -6 < expedStatusA) {
                         posA -= -6;
                     } else {
                         posA = expedStatusA;
-                        Painter.showMessage(TextLoader.get(605, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.get(605, "", (String[][]) null));
                     }
                 }
 
@@ -10791,8 +10787,8 @@ public class ExpeditionPage {
                 // Only rows inside the visible part of the list are drawn.
                 if (itemTop - ListManager.getStats("point")[4] <= hurdleRect[3]
                         && itemTop - ListManager.getStats("point")[4] + rowH > 0) {
-                    Painter.drawRect(5, contentX, contentY + itemTop, contentW, rowH);
-                    short icon = Painter.getIcon(
+                    TipDialog.drawPanel(5, contentX, contentY + itemTop, contentW, rowH);
+                    short icon = TipDialog.getArrowIcon(
                         inputMode == 0 ? PageData3.getValue(fiefTypes[i]) : entryIcons[i], 0);
                     ScriptResourceApi.drawImage(icon, contentX + 5, contentY + itemTop + (rowH - ScriptResourceApi.getImageHeight(icon, 0)) / 2, 0);
                     int iconW = ScriptResourceApi.getImageWidth(icon, 0);
@@ -10826,24 +10822,24 @@ public class ExpeditionPage {
                         lv = entryLevels[i];
                         type = entryFlags[i];
                     }
-                    Painter.drawText(primaryLabel + "(" + lv + "," + type + ")", contentX + 5 + iconW + barUnit,
+                    TipDialog.drawTextAt(primaryLabel + "(" + lv + "," + type + ")", contentX + 5 + iconW + barUnit,
                         contentY + itemTop, 0, 13421772);
-                    Painter.drawText(TextLoader.get(1981, "", (String[][]) null) + ":",
+                    TipDialog.drawTextAt(TextLoader.get(1981, "", (String[][]) null) + ":",
                         contentX + 5 + iconW + barUnit, contentY + itemTop + rowH / 3, 0, 3328089);
-                    Painter.drawText("" + countTotal, contentX + 5 + iconW + barUnit
+                    TipDialog.drawTextAt("" + countTotal, contentX + 5 + iconW + barUnit
                             + ScriptGraphics.getTextWidth(TextLoader.get(1981, "", (String[][]) null) + ":"),
                             contentY + itemTop + rowH / 3, 0, 3328089);
-                    Painter.drawText(detailLabel, contentX + 5 + iconW + barUnit,
+                    TipDialog.drawTextAt(detailLabel, contentX + 5 + iconW + barUnit,
                         contentY + itemTop + rowH * 2 / 3, 0, 3328089);
                     if (selectedIndex == i && focusState == 0) {
-                        Painter.drawRect(3, contentX - 2, contentY + itemTop - 3, contentW + 4, rowH + 6);
+                        TipDialog.drawPanel(3, contentX - 2, contentY + itemTop - 3, contentW + 4, rowH + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         } else {
-            Painter.drawRect(5, hurdleRect[0], hurdleRect[1] + 2, hurdleRect[2], hurdleRect[3]);
-            Painter.drawText(loaded ? TextLoader.get(53, "", (String[][]) null)
+            TipDialog.drawPanel(5, hurdleRect[0], hurdleRect[1] + 2, hurdleRect[2], hurdleRect[3]);
+            TipDialog.drawTextAt(loaded ? TextLoader.get(53, "", (String[][]) null)
                     : TextLoader.get(606, "", (String[][]) null), hurdleRect[0] + 5,
                 hurdleRect[1] + 5, 0, 8321219);
         }
@@ -11082,9 +11078,9 @@ public class ExpeditionPage {
 
     public static void drawDialog() {
         String[] btn = new String[] { "", "", "", "" };
-        int titleH = Painter.scale(9);
-        actionType = Painter.areaWidth * 3 / 4;
-        dialogHeight = Painter.areaHeight / 2;
+        int titleH = TipDialog.getFrameWidth(9);
+        actionType = TipDialog.panelWidth * 3 / 4;
+        dialogHeight = TipDialog.bottomY / 2;
         dialogX = (short) ((screenWidth - actionType) / 2);
         dialogY = (short) ((screenHeight - dialogHeight) / 2);
         int gap = (dialogHeight - titleH - 15 - bottomBarHeight - 25) / 2;
@@ -11148,11 +11144,11 @@ public class ExpeditionPage {
         // These two states move the selection straight to index 2 (the confirm item) or to the
         // last used slot, then reset the counters so the jump is not repeated.
         if (ScriptSystem.hasState(131072)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("inputzuobiaocom", 2);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("inputzuobiaocom", ItemGroups.getFreeItemSlot("inputzuobiaocom") - 1);
             ScriptSystem.resetCounters();
         }
@@ -11224,7 +11220,7 @@ public class ExpeditionPage {
         PageData3.loadPages(pageName);
         initInfoPanel();
         RoleManager.initTabInfo();
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
     }
 
     public static void drawCoordinateInput() {
@@ -11264,19 +11260,19 @@ public class ExpeditionPage {
             int boxW = actionType / 2 - 20 - 10;
             String text = emptyText;
             labelX += 10;
-            TipDialog.drawClippedText(text, labelX + 5, rowY - (lineHeight2 - TipDialog.getFrameWidth(11)) / 2, boxW, 16383799);
+            TipDialog.drawTruncatedText(text, labelX + 5, rowY - (lineHeight2 - TipDialog.getFrameWidth(11)) / 2, boxW, 16383799);
         }
 
         if (!emptyTextAlt.equals("")) {
             int altX = dialogX + actionType / 2 + 5;
             int altW = actionType / 2 - 20 - 10;
-            TipDialog.drawClippedText(emptyTextAlt, altX + 30, rowY - (lineHeight2 - TipDialog.getFrameWidth(11)) / 2, altW, 16383799);
+            TipDialog.drawTruncatedText(emptyTextAlt, altX + 30, rowY - (lineHeight2 - TipDialog.getFrameWidth(11)) / 2, altW, 16383799);
         }
 
     }
 
     public static void requestPageData(String pageName) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         // A leading int of 0 means success. Any other value shows the "request failed" tip and
         // reads nothing more.
         if (DataStore.readInt2(pageName) == 0) {
@@ -11373,7 +11369,7 @@ public class ExpeditionPage {
         });
         // The scroll height is the description height, measured 20 pixels narrower than the panel,
         // plus 10.
-        int descH = TipDialog.measureTextHeight(desc, hurdleRect[2] - 20);
+        int descH = TipDialog.getTextHeight(desc, hurdleRect[2] - 20);
         PanelManager.setRange("pointHurdle", hurdleRect[2], descH + 10);
         // Set only after the group and panel exist.
         hurdleState = 1;
@@ -11385,7 +11381,7 @@ public class ExpeditionPage {
         // first in the stream.
         byte kind = DataStore.readByte2(pageName);
         String errorText = DataStore.readUTF2(pageName);
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         if (kind == 0) {
             long[] keys = new long[DataStore.readByte2(pageName)];
             for (int i = 0; i < keys.length; i++) {

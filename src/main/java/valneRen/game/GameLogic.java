@@ -13,8 +13,8 @@ import valneRen.game.comUI.TabBar;
 public class GameLogic {
 	static int screenWidth = ScriptUtil.getScreenWidth();
 	static int screenHeight = ScriptUtil.getScreenHeight();
-	static int panelWidth = Painter.areaWidth - 10;
-	static int lineHeight = Painter.getRowHeight(8);
+	static int panelWidth = TipDialog.panelWidth - 10;
+	static int lineHeight = TipDialog.getFrameWidth(8);
 	static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
 	static int popupWidth = CountryPage.scaleUnit * 2 + 60;
 	static int lineHeight2 = ScriptGraphics.getLineHeight();
@@ -65,10 +65,10 @@ public class GameLogic {
 	static int menuIndex;
 
 	public static void drawNationInfo() {
-		Palette.setTitle((short) 2879);
+		BattleScreen.showNoticeById((short) 2879);
 		ItemGroups.drawGroup("prepare", true, true);
-		int ox = Painter.originX + 5;
-		int oy = Painter.originY + 5;
+		int ox = TipDialog.panelX + 5;
+		int oy = TipDialog.panelY + 5;
 		String[] fields = {
 				TextLoader.getText(518, "di_国名", null),
 				TextLoader.getText(329, "di_国都", null),
@@ -79,41 +79,41 @@ public class GameLogic {
 		String[] values = { 
 				infoSender,
 				infoBody + "(" + infoStat1 + "," + infoStat2 + ")",
-				Painter.formatDuration(AllyPanel.getRemainingTime() / 1000L),
+				TipDialog.formatDuration(AllyPanel.getRemainingTime() / 1000L),
 				leaderName, infoCount + "", applicantCount + "" };
 		// Each field is a 25 pixel row with a 1 pixel gap, so six rows advance oy by 156 before
 		// the slot panel.
 		for (int i = 0; i < fields.length; i++) {
-			Painter.drawPanel(5, ox, oy, panelWidth, 25);
-			Painter.drawText(fields[i], ox + 5, oy + (25 - lineHeight2) / 2, 0, 0x5FD6D6);
-			Painter.drawText(values[i], ox + 5 + ScriptGraphics.getTextWidth(fields[i]), (25 - lineHeight2) / 2 + oy, 0, 0xCCCCCC);
+			TipDialog.drawPanel(5, ox, oy, panelWidth, 25);
+			TipDialog.drawTextAt(fields[i], ox + 5, oy + (25 - lineHeight2) / 2, 0, 0x5FD6D6);
+			TipDialog.drawTextAt(values[i], ox + 5 + ScriptGraphics.getTextWidth(fields[i]), (25 - lineHeight2) / 2 + oy, 0, 0xCCCCCC);
 			
 			oy += 26;
 		}
-		Painter.drawPanel(5, ox, oy, panelWidth, 60);
+		TipDialog.drawPanel(5, ox, oy, panelWidth, 60);
 		// Each entry is printed as infoSlots[i][1] "/" infoSlots[i][0]. The second entry shares
 		// the first line, placed at half the panel width.
-		Painter.drawText(TextLoader.getText(527, "di_玉玺", null) + infoSlots[0][1] + "/" + infoSlots[0][0], ox + 5, oy + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
-		Painter.drawText(TextLoader.getText(528, "di_虎符", null) + infoSlots[1][1] + "/" + infoSlots[1][0], ox + panelWidth / 2, oy + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
-		Painter.drawText(TextLoader.getText(529, "di_印绶", null) + infoSlots[2][1] + "/" + infoSlots[2][0], ox + 5, oy + 20 + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
-		Painter.drawText(TextLoader.getText(530, "di_令牌", null) + infoSlots[3][1] + "/" + infoSlots[3][0], ox + 5, oy + 40 + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(527, "di_玉玺", null) + infoSlots[0][1] + "/" + infoSlots[0][0], ox + 5, oy + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(528, "di_虎符", null) + infoSlots[1][1] + "/" + infoSlots[1][0], ox + panelWidth / 2, oy + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(529, "di_印绶", null) + infoSlots[2][1] + "/" + infoSlots[2][0], ox + 5, oy + 20 + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(530, "di_令牌", null) + infoSlots[3][1] + "/" + infoSlots[3][0], ox + 5, oy + 40 + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
 		oy += 61;
 		// A negative adjustPanelHeight hides the declaration panel. A height of less than one text
 		// line draws the frame but no text.
 		if (adjustPanelHeight >= 0)
-			Painter.drawPanel(5, ox, oy, Painter.areaWidth - 10, adjustPanelHeight);
+			TipDialog.drawPanel(5, ox, oy, TipDialog.panelWidth - 10, adjustPanelHeight);
 
 		// one line of declaration is centred, more lines are wrapped
 		if (adjustPanelHeight >= lineHeight2 && adjustPanelHeight < lineHeight2 * 2)
-			Painter.drawOutlinedText(
+			TipDialog.drawTruncatedText(
 					TextLoader.getText(510, "di_建国宣言", null) + declaration,
 					ox + 5, oy + (adjustPanelHeight - lineHeight2) / 2,
-					Painter.areaWidth - 20, 0x32C859);
+					TipDialog.panelWidth - 20, 0x32C859);
 		else if (adjustPanelHeight >= lineHeight2 * 2) {
 			ScriptGraphics.setColor(0x32C859);
 			ScriptGraphics.getWrappedTextHeight(
 					TextLoader.getText(510, "di_建国宣言", null) + declaration, ox + 5,
-					oy, ox + 5, oy, Painter.areaWidth - 20,
+					oy, ox + 5, oy, TipDialog.panelWidth - 20,
 					adjustPanelHeight - 6);
 		}
 	}
@@ -124,12 +124,12 @@ public class GameLogic {
 		String[] cmdTexts = { "同意", "拒绝", "返回" };
 		short[] iconNormal = { 3494, 3493, 2938 };
 		short[] iconSelected = { 3494, 3493, 2938 };
-		ItemGroups.drawGroup("prepareapply", true);
+		ItemGroups.drawSelectedGroup("prepareapply", true);
 		for (int i = 0; i < cmdIds.length; i++) {
 			CommandBuffer.addCommandWithText(cmdIds[i], 7,
 					iconNormal[i], iconSelected[i], cmdTexts[i], buttonWidth);
 		}
-		int menuH = 3 * Painter.getRowHeight(7) + 10;
+		int menuH = 3 * TipDialog.getFrameWidth(7) + 10;
 		int res = ItemGroups.addMenuGroup("prepareapply",
 				(screenWidth - popupWidth) / 2,
 				(screenHeight - menuH) / 2, popupWidth, menuH);
@@ -149,14 +149,14 @@ public class GameLogic {
 			byte sel = ItemGroups.getSelectedIndex("prepareapply");
 			if (sel == 0) {
 				CountryPanel.sendCreateRoleList(0, -1L, memberList[ListManager.getCursor("prepareMem")], curPage);
-				Painter.showMessage(TextLoader.getText(531, "di_联网同意参与", null));
+				TipDialog.showTip(TextLoader.getText(531, "di_联网同意参与", null));
 				return 0;
 			} else if (sel == 1) {
 				CountryPanel.sendCreateRoleList(1, -1L, memberList[ListManager.getCursor("prepareMem")], curPage);
-				Painter.showMessage(TextLoader.getText(532, "di_联网拒绝参与", null));
+				TipDialog.showTip(TextLoader.getText(532, "di_联网拒绝参与", null));
 				return 0;
 			} else if (sel == 2) {
-				ItemGroups.drawGroup("prepareapply", true);
+				ItemGroups.drawSelectedGroup("prepareapply", true);
 				return 0;
 			}
 		}
@@ -164,7 +164,7 @@ public class GameLogic {
 	}
 
 	public static void drawApplyFrame() {
-		Painter.drawPanel(4,
+		TipDialog.drawPanel(4,
 				ItemGroups.getGroupRect("prepareapply")[0] - 5,
 				ItemGroups.getGroupRect("prepareapply")[1] - 5,
 				ItemGroups.getGroupRect("prepareapply")[2] + 10,
@@ -205,7 +205,7 @@ public class GameLogic {
 	 * the buttons. Returns 0 only when the return button removes the list, otherwise -1.
 	 */
 	public static int handleMemberInput() {
-		int keyEvent = Painter.pollInput();
+		int keyEvent = TipDialog.getPressDelayState();
 		if (keyEvent == 0) {
 			if (cityOption == 1) {
 				byte sel = ItemGroups.getSelectedIndex("prepareMem");
@@ -216,7 +216,7 @@ public class GameLogic {
 			}
 			if (ScriptSystem.hasState(262144)) {
 				cityOption = 1;
-				Painter.clearInput();
+				TipDialog.startPressDelay();
 				// The focus jumps to the last occupied button slot, which is why one is subtracted
 				// from the first free slot.
 				ItemGroups.setSelectedIndex("prepareMem", ItemGroups.getFreeItemSlot("prepareMem") - 1);
@@ -255,7 +255,7 @@ public class GameLogic {
 				// applicants.
 				if (autoRefreshMode == 0) {
 					cityStage = 2;
-					Painter.showPrompt(
+					TipDialog.showTipWithType(
 							TextLoader.getText(533, "re_提示确定剔除",
 									new String[][] { {"君主名",	memberList[idx] } }),0);
 				} else if (autoRefreshMode == 1) {
@@ -288,7 +288,7 @@ public class GameLogic {
 							requestApplyRoleList(curPage + 1);
 					}
 				} else if (sel == 3) {
-					ItemGroups.drawGroup("prepareMem", true);
+					ItemGroups.drawSelectedGroup("prepareMem", true);
 					ListManager.removeList("prepareMem");
 					return 0;
 				}
@@ -299,9 +299,9 @@ public class GameLogic {
 
 	public static void drawMemberPanel() {
 		if (autoRefreshMode == 0)
-			Palette.setTitle((short) 3291);
+			BattleScreen.showNoticeById((short) 3291);
 		else if (autoRefreshMode == 1)
-			Palette.setTitle((short) 2829);
+			BattleScreen.showNoticeById((short) 2829);
 		CommandBuffer.setText("prepareMem_page", curPage + "/" + pageCount);
 		ItemGroups.drawGroup("prepareMem", cityOption == 1, false);
 		short listX = ListManager.getStats("prepareMem")[0];
@@ -327,12 +327,12 @@ public class GameLogic {
 				boolean selected = ListManager.getCursor("prepareMem") == i
 						&& cityOption == 0;
 				int col = selected ? 0xCCCCCC : 0x339999;
-				Painter.drawPanel(5, listX, listY + drawY - yOffset, listW,
+				TipDialog.drawPanel(5, listX, listY + drawY - yOffset, listW,
 						itemH);
 				// drawY switches from a list-relative offset to a screen coordinate here; the
 				// highlight frame is raised 3 pixels and made 6 taller so it surrounds the row.
 				drawY = listY - yOffset + drawY;
-				Painter.drawText(
+				TipDialog.drawTextAt(
 						(i + 1)
 								+ "."
 								+ memberList[i]
@@ -343,22 +343,22 @@ public class GameLogic {
 						listX + 5, drawY + 3, 0, col);
 				if (selected) {
 					drawY -= 3;
-					Painter.drawPanel(3, listX - 2, drawY, listW + 4, itemH + 6);
+					TipDialog.drawPanel(3, listX - 2, drawY, listW + 4, itemH + 6);
 				}
 			}
 			ScriptGraphics.setClip(savedClip[0], savedClip[1],
 					savedClip[2], savedClip[3]);
-			Painter.drawCenteredText(listX, listY + listH, 10, listW, "",
+			TipDialog.drawCenteredText(listX, listY + listH, 10, listW, "",
 					false);
 		} else {
-			Painter.drawPanel(5, listX, listY, listW, listH);
+			TipDialog.drawPanel(5, listX, listY, listW, listH);
 			if (autoRefreshMode == 0)
-				Painter.drawTextEffect(
+				TipDialog.drawTextOutlined(
 						cityBusy ? TextLoader.getText(534, "di_建国成员", null)
 								: TextLoader.getText(535, "di_没建成员", null),
 						listX + 5, listY + 10, 0x7EF8C3, 0, 0);
 			else if (autoRefreshMode == 1)
-				Painter.drawTextEffect(
+				TipDialog.drawTextOutlined(
 						cityBusy ? TextLoader.getText(536, "di_申请列表", null)
 								: TextLoader.getText(537, "di_没建申请", null),
 						listX + 5, listY + 10, 0x7EF8C3, 0, 0);
@@ -367,23 +367,23 @@ public class GameLogic {
 
 	public static void initToolPanel() {
 		int h = ScriptResourceApi.getImageHeight(1876, 0);
-		panelBounds = new short[] { (short) (Painter.originX + 5),
-				(short) (Painter.originY + h + 5),
-				(short) (Painter.areaWidth - 15),
-				(short) (Painter.areaHeight - h - 10) };
+		panelBounds = new short[] { (short) (TipDialog.panelX + 5),
+				(short) (TipDialog.panelY + h + 5),
+				(short) (TipDialog.panelWidth - 15),
+				(short) (TipDialog.bottomY - h - 10) };
 		// List space is the panel height less one row for the buttons and a 5 pixel margin.
 		panelHeight = panelBounds[3] - lineHeight - 5;
 		String[] commands = { "preparetool_up", "preparetool_page",
 				"preparetool_down", "preparetool_return" };
 		short[][] tabIcons = { { 3783, 3782 }, { 3784, 3780 }, { 3785, 3781 } };
 		String[] tabNames = { "虎符", "印绶", "令牌" };
-		TabBar.reset("preparetool");
-		TabBar.addTab("preparetool", new short[] { (short) Painter.originX,
-				(short) Painter.originY, (short) Painter.areaWidth,
-				(short) Painter.areaHeight });
+		TabBar.removeTab("preparetool");
+		TabBar.addTab("preparetool", new short[] { (short) TipDialog.panelX,
+				(short) TipDialog.panelY, (short) TipDialog.panelWidth,
+				(short) TipDialog.bottomY });
 		for (int i = 0; i < tabIcons.length; i++)
 			TabBar.addItem("preparetool", tabIcons[i], null);
-		ItemGroups.drawGroup("preparetool", true);
+		ItemGroups.drawSelectedGroup("preparetool", true);
 		CommandBuffer.addCommandWithText(commands[0], 8, 2612,
 				2612, "上一页", buttonWidth);
 		CommandBuffer.addCommandWithText(commands[1], 8, -1,
@@ -396,9 +396,9 @@ public class GameLogic {
 		if (res == 0) {
 			// The four buttons are spread evenly across the area width: spacing is what is left
 			// after four buttons and 10 pixels of margin, split into three gaps.
-			int groupY = Painter.baseY + Painter.baseHeight - 5 - lineHeight;
-			int groupX = Painter.originX + 5;
-			int spacing = (Painter.areaWidth - buttonWidth * 4 - 10) / 3;
+			int groupY = TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight;
+			int groupX = TipDialog.panelX + 5;
+			int spacing = (TipDialog.panelWidth - buttonWidth * 4 - 10) / 3;
 			ItemGroups.addPositionedItem("preparetool", commands[0], groupX, groupY);
 			ItemGroups.addPositionedItem("preparetool", commands[1], groupX + spacing + buttonWidth, groupY);
 			ItemGroups.addPositionedItem("preparetool", commands[2], groupX + 2 * (spacing + buttonWidth), groupY);
@@ -417,9 +417,9 @@ public class GameLogic {
 		ListManager.removeList("preparetool");
 		int lineH = lineHeight2 + 3;
 		ListManager.addList("preparetool", new short[] {
-				(short) (Painter.originX + 5),
+				(short) (TipDialog.panelX + 5),
 				(short) (panelBounds[1] + lineH),
-				(short) (Painter.areaWidth - 15),
+				(short) (TipDialog.panelWidth - 15),
 				(short) (panelBounds[3] - lineH - 5 - lineHeight) });
 		if (currentSlot >= 0 && slotNames != null && slotNames[currentSlot] != null)
 			for (int i = 0; i < slotNames[currentSlot].length; i++)
@@ -432,7 +432,7 @@ public class GameLogic {
 	 * otherwise -1.
 	 */
 	public static int handleToolInput() {
-		int keyEvent = Painter.pollInput();
+		int keyEvent = TipDialog.getPressDelayState();
 		if (keyEvent == 0) {
 			byte prevSlot = currentSlot;
 			TabBar.handleInput("preparetool", 3);
@@ -448,7 +448,7 @@ public class GameLogic {
 				}
 				if (ScriptSystem.hasState(262144)) {
 					toolMode = 1;
-					Painter.clearInput();
+					TipDialog.startPressDelay();
 					ItemGroups.setSelectedIndex("preparetool", ItemGroups.getFreeItemSlot("preparetool") - 1);
 					ScriptSystem.resetCounters();
 					return -1;
@@ -519,8 +519,8 @@ public class GameLogic {
 						}
 					}
 				} else if (sel == 3) {
-					ItemGroups.drawGroup("preparetool", true);
-					TabBar.reset("preparetool");
+					ItemGroups.drawSelectedGroup("preparetool", true);
+					TabBar.removeTab("preparetool");
 					ListManager.removeList("preparetool");
 					// Dropping the cached names and ids forces a fresh request for every tab the
 					// next time the screen opens.

@@ -42,7 +42,7 @@ public class GamePanels {
     public static final byte STATE_ACTIVE = 1;
     public static final byte STATE_CONFIRM = 3;
     public static final byte STATE_PENDING = 5;
-    static int lineHeight = TipDialog.getButtonHeight(8);
+    static int lineHeight = TipDialog.getFrameWidth(8);
     static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
     static int popupWidth = CountryPage.scaleUnit * 2 + 60;
     private static long guildId;
@@ -69,7 +69,7 @@ public class GamePanels {
     public static int chooseMember() {
         int i1 = 3;
         int i2 = 1;
-        int c1 = TipDialog.getTipState();
+        int c1 = TipDialog.getPressDelayState();
         int i3;
         if (c1 == 0) {
             // A touch inside the chooser frame or state bit 262144 moves focus to the button row
@@ -77,13 +77,13 @@ public class GamePanels {
             if (ScriptSystem.applyFlagsInverted(1, chooseBounds[0], chooseBounds[1], chooseBounds[2],
                     chooseBounds[3])) {
                 chooseStep = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 i3 = 0;
             } else {
                 if (ScriptSystem.hasState(262144)) {
                     chooseStep = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                     i3 = 0;
                 } else {
@@ -303,7 +303,7 @@ public class GamePanels {
 
     public static int updateRecruit() {
         int i1 = 0;
-        int c1 = TipDialog.getTipState();
+        int c1 = TipDialog.getPressDelayState();
         int i2;
         if (c1 == 0) {
             // List input mode 3 while the list has focus (recruitState 0) and 2 while the buttons
@@ -325,7 +325,7 @@ public class GamePanels {
             } else
                 i2 = 0;
             // The tip state is read again because handling list input can open a tip dialog.
-            c1 = TipDialog.getTipState();
+            c1 = TipDialog.getPressDelayState();
             if (c1 == 0) {
                 // With the first button selected, state or flag 1 moves focus back up to the list.
                 if (ItemGroups.getSelectedIndex("recruit") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
@@ -334,7 +334,7 @@ public class GamePanels {
                 }
                 if (ScriptSystem.hasState(262144)) {
                     recruitState = 1;
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     // Bit 262144 jumps focus to the last used button slot.
                     ItemGroups.setSelectedIndex("recruit", ItemGroups.getFreeItemSlot("recruit") - 1);
                     ScriptSystem.resetCounters();
@@ -362,10 +362,10 @@ public class GamePanels {
                     // Buttons 0 and 1 act on all applicants at once; -1 ids address no single
                     // member.
                     sendCorpMemCtrlFull(guildId, 8, -1L, -1L, 1, 1, 1);
-                    TipDialog.showTipText(TextLoader.getText(411, "di_联网全部批准", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(411, "di_联网全部批准", (String[][]) null));
                 } else if (f1 == 1) {
                     sendCorpMemCtrlFull(guildId, 9, -1L, -1L, 1, 1, 1);
-                    TipDialog.showTipText(TextLoader.getText(412, "di_联网全部删除", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(412, "di_联网全部删除", (String[][]) null));
                 } else if (f1 == 2) {
                     pendingAction3 = 6;
                     CountryScreen.showRecruitPanel(selectedIndex);
@@ -467,7 +467,7 @@ public class GamePanels {
     public static int updatePoint() {
         int i1 = 3;
         int i2 = 0;
-        int c1 = TipDialog.getTipState();
+        int c1 = TipDialog.getPressDelayState();
         int i3;
         if (c1 == 0) {
             int e1 = ListManager.updateInput("point", memState == 0 ? 3 : 2);
@@ -485,14 +485,14 @@ public class GamePanels {
                 i3 = 1;
             } else
                 i3 = 0;
-            c1 = TipDialog.getTipState();
+            c1 = TipDialog.getPressDelayState();
             if (c1 == 0) {
                 if (ItemGroups.getSelectedIndex("point") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
                     memState = 0;
                     ScriptSystem.resetCounters();
                 }
                 if (ScriptSystem.hasState(262144)) {
-                    TipDialog.resetTimer();
+                    TipDialog.startPressDelay();
                     ItemGroups.setSelectedIndex("point",
                             ItemGroups.getFreeItemSlot("point") - 1);
                     ScriptSystem.resetCounters();

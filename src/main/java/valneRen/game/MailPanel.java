@@ -17,9 +17,6 @@ import scriptAPI.api.ScriptSystem;
 import valneRen.data.RoleData;
 import valneRen.data.TextTable;
 import valneRen.game.channel.ShareChannel;
-import valneRen.game.comUI.ButtonGroup;
-import valneRen.game.comUI.CommandFactory;
-import valneRen.game.comUI.ScrollPanel;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.extAPI.TextWrapper;
 import valneRen.data.BuildingTable;
@@ -602,7 +599,7 @@ public class MailPanel {
         int index = 0;
         valneRen.game.comUI.ListManager.removeList(MAIL_KEY);
         valneRen.game.comUI.ListManager.addList(MAIL_KEY,
-                new short[]{listArea[0], (short) (listArea[1] + Painter.heightOf(12)), listArea[2], (short) (listArea[3] - Painter.heightOf(12))});
+                new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12)), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
         mailIds2 = loadIds(32, 2);
         int length = mailIds2.length;
         for (; index < length; index++) {
@@ -613,7 +610,7 @@ public class MailPanel {
     static void layoutMailFields() {
         valneRen.game.comUI.ListManager.clearItems(MAIL_KEY);
         int fieldW = itemGap * 2 + 50;
-        int entry0Y = Painter.heightOf(12);
+        int entry0Y = TipDialog.getFrameWidth(12);
         slotHeight = (listArea[3] - entry0Y - MARGIN * 2 - TXT_H * 3) / 6;
         int choiceGap = (listArea[2] - fieldW * 3) / 4;
         choiceBoundsA = new short[]{(short) (listArea[0] + choiceGap), (short) (listArea[1] + entry0Y + slotHeight), (short) fieldW, (short) MARGIN};
@@ -681,37 +678,37 @@ public class MailPanel {
     }
 
     static void drawMailFields() {
-        Painter.drawButton(choiceBoundsA[0], choiceBoundsA[1], 8, choiceBoundsA[2], 2647, detailOpen == 0 && mode == 0);
-        Painter.drawButton(choiceBoundsB[0], choiceBoundsB[1], 8, choiceBoundsB[2], 2637, detailOpen == 0 && mode == 1);
-        Painter.drawButton(choiceBoundsC[0], choiceBoundsC[1], 8, choiceBoundsC[2], 2638, detailOpen == 0 && mode == 2);
-        Painter.drawButton(boundsD[0], boundsD[1], 8, boundsD[2], 2601, detailOpen == 0 && mode == 6);
-        Painter.drawFrame(5, (SCR_W - panelWidth) / 2, choiceBoundsC[1] + MARGIN + slotHeight, panelWidth, panelHeight);
-        int fieldH = Painter.heightOf(11);
+        TipDialog.drawCenteredFrame(choiceBoundsA[0], choiceBoundsA[1], 8, choiceBoundsA[2], 2647, detailOpen == 0 && mode == 0);
+        TipDialog.drawCenteredFrame(choiceBoundsB[0], choiceBoundsB[1], 8, choiceBoundsB[2], 2637, detailOpen == 0 && mode == 1);
+        TipDialog.drawCenteredFrame(choiceBoundsC[0], choiceBoundsC[1], 8, choiceBoundsC[2], 2638, detailOpen == 0 && mode == 2);
+        TipDialog.drawCenteredFrame(boundsD[0], boundsD[1], 8, boundsD[2], 2601, detailOpen == 0 && mode == 6);
+        TipDialog.drawPanel(5, (SCR_W - panelWidth) / 2, choiceBoundsC[1] + MARGIN + slotHeight, panelWidth, panelHeight);
+        int fieldH = TipDialog.getFrameWidth(11);
         String receiverLabel = valneRen.data.TextLoader.getText(1660, "", (String[][]) null) + "";
         String titleLabel = valneRen.data.TextLoader.getText(1661, "", (String[][]) null) + "";
         String contentLabel = valneRen.data.TextLoader.getText(170, "", (String[][]) null) + "";
         scriptAPI.api.ScriptGraphics.setFontSize(0, 12);
         // all labels start at the same x, taken from the receiver label's width
-        Painter.drawString(receiverLabel, receiverFieldRect[0] - scriptAPI.api.ScriptGraphics.getTextWidth(receiverLabel), receiverFieldRect[1], 8321219, 0, 0);
-        Painter.drawTextField(receiverFieldRect[0], receiverFieldRect[1] + (TXT_H - fieldH) / 2, 11, receiverFieldRect[2], receiverText, detailOpen == 0 && mode == 3);
-        Painter.drawString(titleLabel, titleFieldRect[0] - scriptAPI.api.ScriptGraphics.getTextWidth(receiverLabel), titleFieldRect[1], 8321219, 0, 0);
-        Painter.drawTextField(titleFieldRect[0], titleFieldRect[1] + (TXT_H - fieldH) / 2, 11, titleFieldRect[2], "", detailOpen == 0 && mode == 4);
-        Painter.drawFieldText(titleText, titleFieldRect[0], titleFieldRect[1], titleFieldRect[2], detailOpen == 0 && mode == 4 ? 16711680 : 15204202);
-        Painter.drawString(contentLabel, contentFieldRect[0] - scriptAPI.api.ScriptGraphics.getTextWidth(receiverLabel), contentFieldRect[1], 8321219, 0, 0);
-        Painter.drawTextField(contentFieldRect[0], contentFieldRect[1] + (TXT_H - fieldH) / 2, 11, contentFieldRect[2], "", detailOpen == 0 && mode == 5);
-        Painter.drawFieldText(bodyText, contentFieldRect[0], contentFieldRect[1], contentFieldRect[2], detailOpen == 0 && mode == 5 ? 16711680 : 15204202);
+        TipDialog.drawTextOutlined(receiverLabel, receiverFieldRect[0] - scriptAPI.api.ScriptGraphics.getTextWidth(receiverLabel), receiverFieldRect[1], 8321219, 0, 0);
+        TipDialog.drawCenteredText(receiverFieldRect[0], receiverFieldRect[1] + (TXT_H - fieldH) / 2, 11, receiverFieldRect[2], receiverText, detailOpen == 0 && mode == 3);
+        TipDialog.drawTextOutlined(titleLabel, titleFieldRect[0] - scriptAPI.api.ScriptGraphics.getTextWidth(receiverLabel), titleFieldRect[1], 8321219, 0, 0);
+        TipDialog.drawCenteredText(titleFieldRect[0], titleFieldRect[1] + (TXT_H - fieldH) / 2, 11, titleFieldRect[2], "", detailOpen == 0 && mode == 4);
+        TipDialog.drawTruncatedText(titleText, titleFieldRect[0], titleFieldRect[1], titleFieldRect[2], detailOpen == 0 && mode == 4 ? 16711680 : 15204202);
+        TipDialog.drawTextOutlined(contentLabel, contentFieldRect[0] - scriptAPI.api.ScriptGraphics.getTextWidth(receiverLabel), contentFieldRect[1], 8321219, 0, 0);
+        TipDialog.drawCenteredText(contentFieldRect[0], contentFieldRect[1] + (TXT_H - fieldH) / 2, 11, contentFieldRect[2], "", detailOpen == 0 && mode == 5);
+        TipDialog.drawTruncatedText(bodyText, contentFieldRect[0], contentFieldRect[1], contentFieldRect[2], detailOpen == 0 && mode == 5 ? 16711680 : 15204202);
         scriptAPI.api.ScriptGraphics.useDefaultFont();
         if (mode >= 3 && mode <= 5 && detailOpen == 0) {
-            Painter.drawFrame(3, contentFieldRect[0] - 4, receiverFieldRect[1] - 4 + (mode - 3) * (titleFieldRect[1] - receiverFieldRect[1]) + (TXT_H - fieldH) / 2, contentFieldRect[2] + 8, Painter.heightOf(11) + 8);
+            TipDialog.drawPanel(3, contentFieldRect[0] - 4, receiverFieldRect[1] - 4 + (mode - 3) * (titleFieldRect[1] - receiverFieldRect[1]) + (TXT_H - fieldH) / 2, contentFieldRect[2] + 8, TipDialog.getFrameWidth(11) + 8);
         }
     }
 
     public static void initContactPicker() {
         String[] buttons = {""};
-        valneRen.game.comUI.ButtonGroup.prepare("choosemailer", true);
-        valneRen.game.comUI.ButtonFactory.build(buttons[0], 8, 2547, 2547, "", btnSize);
-        if (valneRen.game.comUI.ButtonGroup.getState("choosemailer") == 0) {
-            valneRen.game.comUI.ButtonGroup.create("choosemailer", buttons[0], Painter.dialogX + Painter.dialogWidth - 5 - btnSize, Painter.dialogY + Painter.dialogHeight - 5 - MARGIN);
+        valneRen.game.comUI.ItemGroups.removeGroup("choosemailer", true);
+        valneRen.game.comUI.CommandBuffer.addCommandWithText(buttons[0], 8, 2547, 2547, "", btnSize);
+        if (valneRen.game.comUI.ItemGroups.addGroup("choosemailer") == 0) {
+            valneRen.game.comUI.ItemGroups.addPositionedItem("choosemailer", buttons[0], TipDialog.panelX + TipDialog.panelWidth - 5 - btnSize, TipDialog.panelY + TipDialog.panelHeight - 5 - MARGIN);
         }
         valneRen.game.comUI.ListManager.removeList("choosemailer");
         if (valneRen.game.comUI.ListManager.addList("choosemailer",
@@ -726,10 +723,10 @@ public class MailPanel {
 
     public static int updateContactPicker() {
         int listKeys = 3;
-        int state = Painter.pollDialog();
+        int state = TipDialog.processTip();
         if (state == 0) {
             if (contactFocus == 1) {
-                byte focus = valneRen.game.comUI.ButtonGroup.getFocus("choosemailer");
+                byte focus = valneRen.game.comUI.ItemGroups.getSelectedIndex("choosemailer");
                 if ((scriptAPI.api.ScriptSystem.hasState(1) || scriptAPI.api.ScriptSystem.hasFlag(1)) && focus == 0) {
                     contactFocus = 0;
                     scriptAPI.api.ScriptSystem.resetCounters();
@@ -737,17 +734,17 @@ public class MailPanel {
             }
             if (scriptAPI.api.ScriptSystem.hasState(262144)) {
                 contactFocus = 1;
-                Painter.click();
-                valneRen.game.comUI.ButtonGroup.setFocus("choosemailer", valneRen.game.comUI.ButtonGroup.getCount("choosemailer") - 1);
+                TipDialog.startPressDelay();
+                valneRen.game.comUI.ItemGroups.setSelectedIndex("choosemailer", valneRen.game.comUI.ItemGroups.getItemCount("choosemailer") - 1);
                 scriptAPI.api.ScriptSystem.resetCounters();
             }
-            String command = valneRen.game.comUI.ButtonGroup.update("choosemailer", contactFocus == 1 ? 3 : 2);
+            String command = valneRen.game.comUI.ItemGroups.moveSelection("choosemailer", contactFocus == 1 ? 3 : 2);
             if (command.endsWith("2")) {
                 state = 2;
             } else if (command.endsWith("1")) {
                 contactFocus = 1;
             }
-            int result = valneRen.game.comUI.ListManager.updateList("choosemailer", contactFocus != 0 ? 2 : listKeys);
+            int result = valneRen.game.comUI.ListManager.updateInput("choosemailer", contactFocus != 0 ? 2 : listKeys);
             if (valneRen.game.comUI.ListManager.getItemCount("choosemailer") <= 0 && contactFocus == 0) {
                 contactFocus = 1;
             } else if (result == valneRen.game.comUI.ListManager.getItemCount("choosemailer") && contactFocus == 0) {
@@ -773,23 +770,23 @@ public class MailPanel {
 
     public static void drawContactPicker() {
         TitleBar.draw((short) 2907);
-        valneRen.game.comUI.ButtonGroup.draw("choosemailer", contactFocus == 1, false);
-        short listX = valneRen.game.comUI.ListManager.getBounds("choosemailer")[0];
-        short listY = valneRen.game.comUI.ListManager.getBounds("choosemailer")[1];
-        short listW = valneRen.game.comUI.ListManager.getBounds("choosemailer")[2];
-        short listH = valneRen.game.comUI.ListManager.getBounds("choosemailer")[3];
+        valneRen.game.comUI.ItemGroups.drawGroup("choosemailer", contactFocus == 1, false);
+        short listX = valneRen.game.comUI.ListManager.getStats("choosemailer")[0];
+        short listY = valneRen.game.comUI.ListManager.getStats("choosemailer")[1];
+        short listW = valneRen.game.comUI.ListManager.getStats("choosemailer")[2];
+        short listH = valneRen.game.comUI.ListManager.getStats("choosemailer")[3];
         if (valneRen.game.comUI.ListManager.getItemCount("choosemailer") > 0 && !contactsLoading) {
-            valneRen.game.comUI.ListManager.drawScrollBar("choosemailer", listX + listW, listY, listH);
-            int itemH = valneRen.game.comUI.ListManager.getBounds("choosemailer")[5] / valneRen.game.comUI.ListManager.getItemCount("choosemailer") - 3;
-            short scroll = valneRen.game.comUI.ListManager.getBounds("choosemailer")[4];
+            valneRen.game.comUI.ListManager.drawList("choosemailer", listX + listW, listY, listH);
+            int itemH = valneRen.game.comUI.ListManager.getStats("choosemailer")[5] / valneRen.game.comUI.ListManager.getItemCount("choosemailer") - 3;
+            short scroll = valneRen.game.comUI.ListManager.getStats("choosemailer")[4];
             int[] clip = scriptAPI.api.ScriptGraphics.getClip();
             scriptAPI.api.ScriptGraphics.setClip(listX, listY - 3, listW, listH);
             for (int index = 0; index < valneRen.game.comUI.ListManager.getItemCount("choosemailer"); index++) {
-                int itemY = valneRen.game.comUI.ListManager.getItemY("choosemailer", index);
+                int itemY = valneRen.game.comUI.ListManager.itemOffset("choosemailer", index);
                 // only rows that are at least partly visible are drawn
                 if (itemY + itemH - scroll > 0 && itemY - scroll <= listH) {
-                    boolean selected = valneRen.game.comUI.ListManager.getSelectedIndex("choosemailer") == index && contactFocus == 0;
-                    Painter.drawFrame(5, listX, listY + itemY - scroll, listW, itemH);
+                    boolean selected = valneRen.game.comUI.ListManager.getCursor("choosemailer") == index && contactFocus == 0;
+                    TipDialog.drawPanel(5, listX, listY + itemY - scroll, listW, itemH);
                     int rowY = listY - scroll + itemY;
                     String name = contactNames[index];
                     String info = contactInfo[index];
@@ -799,17 +796,17 @@ public class MailPanel {
                             + valneRen.data.TextLoader.getText(2267, "",
                             new String[][]{{"", new StringBuilder().append("").append(level).toString()}})
                             + ")";
-                    Painter.drawString(name, listX + 5, listY + itemY + (itemH - TXT_H) / 2 - scroll, 8321219, 0, 0);
-                    Painter.drawString(details, scriptAPI.api.ScriptGraphics.getTextWidth(name) + (listX + 15) - 5, listY + itemY + (itemH - TXT_H) / 2 - scroll, 3381657, 0, 0);
+                    TipDialog.drawTextOutlined(name, listX + 5, listY + itemY + (itemH - TXT_H) / 2 - scroll, 8321219, 0, 0);
+                    TipDialog.drawTextOutlined(details, scriptAPI.api.ScriptGraphics.getTextWidth(name) + (listX + 15) - 5, listY + itemY + (itemH - TXT_H) / 2 - scroll, 3381657, 0, 0);
                     if (selected) {
-                        Painter.drawFrame(3, listX - 2, rowY - 3, listW + 4, itemH + 6);
+                        TipDialog.drawPanel(3, listX - 2, rowY - 3, listW + 4, itemH + 6);
                     }
                 }
             }
             scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            Painter.drawFrame(5, listX, listY, listW, listH);
-            Painter.drawString(contactsLoading ? valneRen.data.TextLoader.getText(219, "", (String[][]) null)
+            TipDialog.drawPanel(5, listX, listY, listW, listH);
+            TipDialog.drawTextOutlined(contactsLoading ? valneRen.data.TextLoader.getText(219, "", (String[][]) null)
                     : valneRen.data.TextLoader.getText(5, "", (String[][]) null), listX + 5, listY + 10,
                     8321219, 0, 0);
         }
@@ -822,9 +819,9 @@ public class MailPanel {
         }
         valneRen.game.comUI.ListManager.removeList("");
         valneRen.game.comUI.ListManager.addList("",
-                new short[]{listArea[0], (short) (listArea[1] + Painter.heightOf(12) + 10), listArea[2], (short) (listArea[3] - Painter.heightOf(12))});
+                new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12) + 10), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
         int tabW = itemGap * 2 + 40;
-        int tabH = Painter.heightOf(12);
+        int tabH = TipDialog.getFrameWidth(12);
         int tabGap = 5;
         if (tabW * 4 + 15 > listArea[2]) {
             tabGap = 0;
@@ -846,12 +843,12 @@ public class MailPanel {
         if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, firstButtonRect[0], firstButtonRect[1], firstButtonRect[2], firstButtonRect[3])) {
             mode = 1;
             detailOpen = 0;
-            Painter.click();
+            TipDialog.startPressDelay();
             scriptAPI.api.ScriptSystem.resetCounters();
         } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, secondButtonRect[0], secondButtonRect[1], secondButtonRect[2], secondButtonRect[3])) {
             mode = 2;
             detailOpen = 0;
-            Painter.click();
+            TipDialog.startPressDelay();
             scriptAPI.api.ScriptSystem.resetCounters();
         } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, firstTabRect[0], firstTabRect[1], firstTabRect[2], firstTabRect[3])) {
             selectedTab = 0;
@@ -871,13 +868,13 @@ public class MailPanel {
             if (selectedTab < 3) {
                 selectedTab++;
             } else if (selectedTab == 3) {
-                valneRen.game.comUI.MenuTabs.switchTo("menu", 4);
+                valneRen.game.comUI.TabBar.setSelectedIndex("menu", 4);
                 scriptAPI.api.ScriptSystem.resetCounters();
                 return 1;
             }
         } else if (scriptAPI.api.ScriptSystem.hasState(4)) {
             if (selectedTab == 0) {
-                valneRen.game.comUI.MenuTabs.switchTo("menu", 2);
+                valneRen.game.comUI.TabBar.setSelectedIndex("menu", 2);
                 scriptAPI.api.ScriptSystem.resetCounters();
                 return 1;
             }
@@ -897,7 +894,7 @@ public class MailPanel {
                 }
                 scriptAPI.api.ScriptSystem.resetCounters();
             }
-            int result = valneRen.game.comUI.ListManager.updateList("", detailOpen != 0 || mode != 0 ? 2 : listKeys);
+            int result = valneRen.game.comUI.ListManager.updateInput("", detailOpen != 0 || mode != 0 ? 2 : listKeys);
             if (result >= 10000) {
                 int row = result - 10000;
                 openSelectedMail();
@@ -934,7 +931,7 @@ public class MailPanel {
 	 */
 	public static void readBattleReport(byte type, long id, String table) {
 		if (selectedItemId != id) {
-			TipDialog.showAlert(TextLoader.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
 		} else {
 			// Fields are read in the exact order the report was written. Reading one more or one
 			// fewer value misaligns every later field.
@@ -1034,7 +1031,7 @@ public class MailPanel {
 		byte[] b = DataStore.getOutputBytes("CSSendNewMail");
 		DataStore.closeOutput("CSSendNewMail");
 		PacketBuffer.addPacket((short) 25140, b);
-		TipDialog.showWaiting(TextLoader.getText(2378, "di_\u53d1\u9001\u5ba2\u670d\u95ee\u9898\u4e2d", (String[][]) null));
+		TipDialog.showTipAndActivate(TextLoader.getText(2378, "di_\u53d1\u9001\u5ba2\u670d\u95ee\u9898\u4e2d", (String[][]) null));
 	}
 
 	public static void openMenu(int nState) {
@@ -1142,7 +1139,7 @@ public class MailPanel {
 		DataStore.closeOutput("CSFAQLIST");
 		PacketBuffer.addPacket((short) 25138, b);
 
-		TipDialog.showWaiting(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
+		TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 	}
 
 	static void selectButton(long id, byte type) {
@@ -1162,21 +1159,21 @@ public class MailPanel {
 			selectedTabIndex = STATE_MARK;
 			setDetailMode(0);
 			if (bodyTable[0][selectedIndex] == null) {
-				TipDialog.showWaiting(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 16) {
 			selectedTabIndex = STATE_DELETE_ALL;
 			clearDetailState();
 			if (mailFrom[selectedIndex] == null) {
-				TipDialog.showWaiting(TextLoader.getText(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 18) {
 			selectedTabIndex = STATE_READ;
 			setDetailMode(1);
 			if (bodyTable[0][selectedIndex] == null) {
-				TipDialog.showWaiting(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 32
@@ -1191,7 +1188,7 @@ public class MailPanel {
 				list = 1;
 			}
 			if (bodyTable[list][selectedIndex] == null) {
-				TipDialog.showWaiting(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 51
@@ -1202,7 +1199,7 @@ public class MailPanel {
 			layoutSysDetail();
 
 			if (bodyTable[0][selectedIndex] == null) {
-				TipDialog.showWaiting(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		}
@@ -1420,7 +1417,7 @@ public class MailPanel {
 			}
 			// The menu is never narrower than the paging buttons plus 20.
 			width = ScriptMath.max(width, buttonWidth + 20);
-			int height = TipDialog.getLineHeightSafe(8);
+			int height = TipDialog.getFrameWidth(8);
 			// The box holds one row per entry plus the back row. Each row is height + 5 tall, with
 			// 10 pixels of padding at the top and bottom. For example, with 2 entries and height
 			// 20, the box is 3*25+20 = 95 high and centred on the screen.
@@ -1554,24 +1551,24 @@ public class MailPanel {
 
     public static void drawBattleBar() {
         ImageLoader.prepare((short) 2857);
-        int barX = UiKit.viewX + 5;
-        int barY = UiKit.viewY + 5;
-        UiKit.drawBox(5, barX, barY, panelWidth, panelHeight);
-        ScrollPanel.showPanel("battle", panelWidth + barX - 5, barY + 3, panelHeight - 6);
+        int barX = TipDialog.panelX + 5;
+        int barY = TipDialog.panelY + 5;
+        TipDialog.drawPanel(5, barX, barY, panelWidth, panelHeight);
+        PanelManager.showPanel("battle", panelWidth + barX - 5, barY + 3, panelHeight - 6);
         if (pageTitle == null) {
             String txt = TextTable.getText(133, "", null);
-            UiKit.drawString(txt, barX + 5, barY + 5, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(txt, barX + 5, barY + 5, 8321219, 0, 0);
         } else if (pageTitle.equals("")) {
             String txt = TextTable.getText(1663, "", null);
-            UiKit.drawString(txt, barX + 5, barY + 5, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(txt, barX + 5, barY + 5, 8321219, 0, 0);
         } else {
-            short txtH = ScrollPanel.getPanelRect("battle")[5];
+            short txtH = PanelManager.getPanelRect("battle")[5];
 
             ScriptGraphics.setColor(8321219);
 
             ScriptGraphics.getWrappedTextHeight(pageTitle, barX + 5, barY - txtH + 5, barX + 5, barY + 5, panelWidth - 20, panelHeight - 10);
         }
-        ButtonGroup.drawGroup("process", pageMode == 1, true);
+        ItemGroups.drawGroup("process", pageMode == 1, true);
     }
 
     static void initBattleLayout() {
@@ -1584,42 +1581,42 @@ public class MailPanel {
         final short[][] tabItems = {};
 
         TabBar.removeTab("battle");
-        TabBar.addTab("battle", new short[]{(short) (UiKit.viewX), (short) (UiKit.viewY), (short) (UiKit.viewWidth), (short) (UiKit.viewHeight)});
+        TabBar.addTab("battle", new short[]{(short) (TipDialog.panelX), (short) (TipDialog.panelY), (short) (TipDialog.panelWidth), (short) (TipDialog.panelHeight)});
         for (int i = 0, len = tabItems.length; i < len; i++) {
             TabBar.addItem("battle", emptyRows[i], null);
         }
         battleTab = -1;
 
-        ButtonGroup.removeGroup("battle", true);
+        ItemGroups.removeGroup("battle", true);
 
-        CommandFactory.addCommandWithText(barShortcut[0], 8, 2921, 2921, null, buttonWidth + 30);
-        CommandFactory.addCommandWithText(barShortcut[1], 8, 2857, 2857, null, buttonWidth + 30);
-        CommandFactory.addCommandWithText(barShortcut[2], 8, 2643, 2643, "", btnSize);
-        CommandFactory.addCommandWithText(barShortcut[3], 8, 2547, 2547, "", btnSize);
+        CommandBuffer.addCommandWithText(barShortcut[0], 8, 2921, 2921, null, buttonWidth + 30);
+        CommandBuffer.addCommandWithText(barShortcut[1], 8, 2857, 2857, null, buttonWidth + 30);
+        CommandBuffer.addCommandWithText(barShortcut[2], 8, 2643, 2643, "", btnSize);
+        CommandBuffer.addCommandWithText(barShortcut[3], 8, 2547, 2547, "", btnSize);
 
-        if (ButtonGroup.addGroup("battle") == 0) {
-            int cmdY = UiKit.footerY + UiKit.footerHeight - 10 - padding * 2;
-            int spacing = (UiKit.viewWidth - 10 - (buttonWidth + 30 + btnSize * 2)) / 2;
-            ButtonGroup.addPositionedItem("battle", barShortcut[0], UiKit.viewX + 5, cmdY);
-            ButtonGroup.addPositionedItem("battle", barShortcut[1], UiKit.viewX + 5, cmdY + 5 + padding);
+        if (ItemGroups.addGroup("battle") == 0) {
+            int cmdY = (TipDialog.panelY + TipDialog.panelHeight) + TipDialog.getFrameWidth(9) - 10 - padding * 2;
+            int spacing = (TipDialog.panelWidth - 10 - (buttonWidth + 30 + btnSize * 2)) / 2;
+            ItemGroups.addPositionedItem("battle", barShortcut[0], TipDialog.panelX + 5, cmdY);
+            ItemGroups.addPositionedItem("battle", barShortcut[1], TipDialog.panelX + 5, cmdY + 5 + padding);
 
             if (isDetailVisible()) {
-                ButtonGroup.addPositionedItem("battle", barShortcut[2], -btnSize, padding);
+                ItemGroups.addPositionedItem("battle", barShortcut[2], -btnSize, padding);
             } else {
-                ButtonGroup.addPositionedItem("battle", barShortcut[2], spacing + (UiKit.viewX + 5 + buttonWidth + 30), cmdY + 5 + padding);
+                ItemGroups.addPositionedItem("battle", barShortcut[2], spacing + (TipDialog.panelX + 5 + buttonWidth + 30), cmdY + 5 + padding);
             }
-            int rightX = UiKit.viewX + UiKit.viewWidth - 5 - btnSize;
-            ButtonGroup.addPositionedItem("battle", barShortcut[3], rightX, cmdY + 5 + padding);
+            int rightX = TipDialog.panelX + TipDialog.panelWidth - 5 - btnSize;
+            ItemGroups.addPositionedItem("battle", barShortcut[3], rightX, cmdY + 5 + padding);
         }
 
-        ButtonGroup.setSelectedIndex("battle", 1);
+        ItemGroups.setSelectedIndex("battle", 1);
         battlePhase = 1;
     }
 
     static int handleBattleInput() {
 
         int result = 0;
-        int selected = UiKit.getInputState();
+        int selected = TipDialog.getPressDelayState();
         boolean confirmed;
         if (selected == 0) {
 
@@ -1628,20 +1625,20 @@ public class MailPanel {
 
             battleTab = (byte) TabBar.getSelectedIndex("battle");
 
-            if (battlePhase == 1 && ButtonGroup.getSelectedIndex("battle") == 0 && ScriptSystem.hasState(1)) {
+            if (battlePhase == 1 && ItemGroups.getSelectedIndex("battle") == 0 && ScriptSystem.hasState(1)) {
                 battlePhase = 0;
                 ScriptSystem.resetCounters();
             }
 
             if (ScriptSystem.hasState(262144)) {
                 battlePhase = 1;
-                UiKit.resetInput();
-                ButtonGroup.setSelectedIndex("battle", ButtonGroup.getFreeItemSlot("battle") - 1);
+                TipDialog.startPressDelay();
+                ItemGroups.setSelectedIndex("battle", ItemGroups.getFreeItemSlot("battle") - 1);
                 ScriptSystem.resetCounters();
                 return -1;
             }
 
-            String comKey = ButtonGroup.moveSelection("battle", battlePhase == 1 ? 3 : 2);
+            String comKey = ItemGroups.moveSelection("battle", battlePhase == 1 ? 3 : 2);
             if (comKey.endsWith("2")) {
                 ScriptSystem.resetCounters();
                 confirmed = true;
@@ -1685,13 +1682,13 @@ public class MailPanel {
         if (selected == 2 || confirmed) {
             if (battlePhase == 1) {
 
-                byte selectedIdx = ButtonGroup.getSelectedIndex("battle");
+                byte selectedIdx = ItemGroups.getSelectedIndex("battle");
                 if (selectedIdx == 0) {
 
                     if (!inTransition && dbBytes[menuIndex] == 5) {
-                        UiKit.showTip(TextTable.getText(1717, "", null));
+                        TipDialog.showTip(TextTable.getText(1717, "", null));
                     } else if (!inTransition && dbBytes[menuIndex] == 11) {
-                        UiKit.showTip(TextTable.getText(1718, "", null));
+                        TipDialog.showTip(TextTable.getText(1718, "", null));
                     } else {
 
                         if (detailTexts[menuIndex] == null) {
@@ -1715,7 +1712,7 @@ public class MailPanel {
                 } else if (selectedIdx == 2) {
                     if (!isDetailVisible()) {
                         deleteMessage(0, -1, idTable[0][menuIndex]);
-                        UiKit.showMessage(TextTable.getText(1686, "", null));
+                        TipDialog.showTip(TextTable.getText(1686, "", null));
                         return result;
                     }
                 } else if (selectedIdx == 3) {
@@ -1734,12 +1731,12 @@ public class MailPanel {
 
     static void drawBattlePage() {
 
-        UiKit.drawBox(6, UiKit.viewX + 1, UiKit.footerY, UiKit.viewWidth - 2, 60);
-        UiKit.drawFrame(UiKit.viewX, UiKit.footerY, 9, UiKit.viewWidth, 2911, false);
+        TipDialog.drawPanel(6, TipDialog.panelX + 1, (TipDialog.panelY + TipDialog.panelHeight), TipDialog.panelWidth - 2, 60);
+        TipDialog.drawCenteredFrame(TipDialog.panelX, (TipDialog.panelY + TipDialog.panelHeight), 9, TipDialog.panelWidth, 2911, false);
 
         TabBar.render("battle");
 
-        ButtonGroup.drawGroup("battle", battlePhase == 1, true);
+        ItemGroups.drawGroup("battle", battlePhase == 1, true);
 
         if (battleTab == 0) {
             drawDetailRows();
@@ -1753,29 +1750,29 @@ public class MailPanel {
     public static void showDetailPanel() {
         final String[] barShortcut = new String[]{"", "", "", ""};
 
-        ButtonGroup.removeGroup("battledetail", true);
+        ItemGroups.removeGroup("battledetail", true);
 
-        CommandFactory.addCommandWithText(barShortcut[0], 8, 2545, 2545, "", btnSize);
-        CommandFactory.addCommandWithText(barShortcut[1], 8, 2545, 2545, "", btnSize);
-        CommandFactory.addCommandWithText(barShortcut[2], 8, 2545, 2545, "", btnSize);
-        CommandFactory.addCommandWithText(barShortcut[3], 8, 2545, 2545, "", btnSize);
+        CommandBuffer.addCommandWithText(barShortcut[0], 8, 2545, 2545, "", btnSize);
+        CommandBuffer.addCommandWithText(barShortcut[1], 8, 2545, 2545, "", btnSize);
+        CommandBuffer.addCommandWithText(barShortcut[2], 8, 2545, 2545, "", btnSize);
+        CommandBuffer.addCommandWithText(barShortcut[3], 8, 2545, 2545, "", btnSize);
 
-        if (ButtonGroup.addGroup("battledetail") == 0) {
+        if (ItemGroups.addGroup("battledetail") == 0) {
             int cmdY = battleRect[1] + 5 + lineHeight * 3;
             final int GAP = (lineHeight > padding) ? lineHeight : padding;
-            ButtonGroup.addPositionedItem("battledetail", barShortcut[0], UiKit.viewX + battleRect[2] - btnSize, cmdY);
-            ButtonGroup.addPositionedItem("battledetail", barShortcut[1], UiKit.viewX + battleRect[2] - btnSize, cmdY + GAP);
-            ButtonGroup.addPositionedItem("battledetail", barShortcut[2], UiKit.viewX + battleRect[2] - btnSize, cmdY + GAP * 2);
-            ButtonGroup.addPositionedItem("battledetail", barShortcut[3], UiKit.viewX + battleRect[2] - btnSize, cmdY + GAP * 3);
+            ItemGroups.addPositionedItem("battledetail", barShortcut[0], TipDialog.panelX + battleRect[2] - btnSize, cmdY);
+            ItemGroups.addPositionedItem("battledetail", barShortcut[1], TipDialog.panelX + battleRect[2] - btnSize, cmdY + GAP);
+            ItemGroups.addPositionedItem("battledetail", barShortcut[2], TipDialog.panelX + battleRect[2] - btnSize, cmdY + GAP * 2);
+            ItemGroups.addPositionedItem("battledetail", barShortcut[3], TipDialog.panelX + battleRect[2] - btnSize, cmdY + GAP * 3);
         }
 
-        ScrollPanel.removePanel("battledetail");
+        PanelManager.removePanel("battledetail");
 
-        ScrollPanel.addPanel("battledetail", new short[]{battleRect[0], battleRect[1], battleRect[2], boxHeight});
+        PanelManager.addPanel("battledetail", new short[]{battleRect[0], battleRect[1], battleRect[2], boxHeight});
 
         final int GAP = (lineHeight > padding) ? lineHeight : padding;
 
-        ScrollPanel.setRange("battledetail", battleRect[2], GAP * 4 + lineHeight * 4 + 10);
+        PanelManager.setRange("battledetail", battleRect[2], GAP * 4 + lineHeight * 4 + 10);
 
         if (battleResult == 1) {
 
@@ -1808,14 +1805,14 @@ public class MailPanel {
     public static int updateDetailSelection() {
         int result;
 
-        if ((ButtonGroup.getSelectedIndex("battledetail") == ButtonGroup.getFreeItemSlot("battledetail") - 1) && ScriptSystem.hasState(2) && battlePhase == 0) {
+        if ((ItemGroups.getSelectedIndex("battledetail") == ItemGroups.getFreeItemSlot("battledetail") - 1) && ScriptSystem.hasState(2) && battlePhase == 0) {
 
             ScriptSystem.resetCounters();
             result = 1;
         } else {
-            byte lastIndex = ButtonGroup.getSelectedIndex("battledetail");
+            byte lastIndex = ItemGroups.getSelectedIndex("battledetail");
 
-            final String comKey = ButtonGroup.moveSelection("battledetail", battlePhase == 0 ? 3 : 2);
+            final String comKey = ItemGroups.moveSelection("battledetail", battlePhase == 0 ? 3 : 2);
             if (comKey.endsWith("2")) {
                 openDetailView();
 
@@ -1827,21 +1824,21 @@ public class MailPanel {
                 result = 0;
             } else {
 
-                ScrollPanel.handlePanelInput("battledetail", 2);
+                PanelManager.handlePanelInput("battledetail", 2);
 
-                byte selectedIndex = ButtonGroup.getSelectedIndex("battledetail");
+                byte selectedIndex = ItemGroups.getSelectedIndex("battledetail");
                 if (lastIndex != selectedIndex) {
 
                     if (selectedIndex == 0) {
 
-                        ScrollPanel.getPanelRect("battledetail")[5] = 0;
+                        PanelManager.getPanelRect("battledetail")[5] = 0;
                     } else if (selectedIndex > 1) {
 
-                        int cJ = (ScrollPanel.getPanelRect("battledetail")[7] - ScrollPanel.getPanelRect("battledetail")[3]);
+                        int cJ = (PanelManager.getPanelRect("battledetail")[7] - PanelManager.getPanelRect("battledetail")[3]);
 
                         if (cJ > 0) {
 
-                            ScrollPanel.getPanelRect("battledetail")[5] = (short) cJ;
+                            PanelManager.getPanelRect("battledetail")[5] = (short) cJ;
                         }
                     }
                 }
@@ -1849,11 +1846,11 @@ public class MailPanel {
                 final String[] barShortcut = new String[]{"", "", "", ""};
                 int cmdY = battleRect[1] + lineHeight * 4;
                 final int GAP = (lineHeight > padding) ? lineHeight : padding;
-                short cY = ScrollPanel.getPanelRect("battledetail")[5];
-                ButtonGroup.setItemPosition("battledetail", barShortcut[0], UiKit.viewX + battleRect[2] - btnSize, cmdY - cY);
-                ButtonGroup.setItemPosition("battledetail", barShortcut[1], UiKit.viewX + battleRect[2] - btnSize, cmdY + GAP - cY);
-                ButtonGroup.setItemPosition("battledetail", barShortcut[2], UiKit.viewX + battleRect[2] - btnSize, cmdY + GAP * 2 - cY);
-                ButtonGroup.setItemPosition("battledetail", barShortcut[3], UiKit.viewX + battleRect[2] - btnSize, cmdY + GAP * 3 - cY);
+                short cY = PanelManager.getPanelRect("battledetail")[5];
+                ItemGroups.setItemPosition("battledetail", barShortcut[0], TipDialog.panelX + battleRect[2] - btnSize, cmdY - cY);
+                ItemGroups.setItemPosition("battledetail", barShortcut[1], TipDialog.panelX + battleRect[2] - btnSize, cmdY + GAP - cY);
+                ItemGroups.setItemPosition("battledetail", barShortcut[2], TipDialog.panelX + battleRect[2] - btnSize, cmdY + GAP * 2 - cY);
+                ItemGroups.setItemPosition("battledetail", barShortcut[3], TipDialog.panelX + battleRect[2] - btnSize, cmdY + GAP * 3 - cY);
                 result = -1;
             }
         }
@@ -1861,7 +1858,7 @@ public class MailPanel {
     }
 
     public static void openDetailView() {
-        byte selectedIndex = ButtonGroup.getSelectedIndex("battledetail");
+        byte selectedIndex = ItemGroups.getSelectedIndex("battledetail");
         if (selectedIndex == 0) {
 
             mode = 4;
@@ -1885,11 +1882,11 @@ public class MailPanel {
 
     public static void drawDetailRows() {
 
-        UiKit.drawBox(5, battleRect[0], battleRect[1], battleRect[2] + 5, boxHeight);
+        TipDialog.drawPanel(5, battleRect[0], battleRect[1], battleRect[2] + 5, boxHeight);
 
-        ScrollPanel.showPanel("battledetail", battleRect[2] + UiKit.viewX + 3, battleRect[1], boxHeight);
+        PanelManager.showPanel("battledetail", battleRect[2] + TipDialog.panelX + 3, battleRect[1], boxHeight);
 
-        short cY = ScrollPanel.getPanelRect("battledetail")[5];
+        short cY = PanelManager.getPanelRect("battledetail")[5];
         final int[] cR = ScriptGraphics.getClip();
         ScriptGraphics.setClip(battleRect[0], battleRect[1] + 5, battleRect[2] + 5, boxHeight - 10);
 
@@ -1899,16 +1896,16 @@ public class MailPanel {
         final String na = TextTable.getText(1406, "", null);
         final String[] cJ = new String[]{TextTable.getText(1438, "", null) + "", TextTable.getText(27, "", null), TextTable.getText(2110, "", null) + "", TextTable.getText(2085, "", null) + "", TextTable.getText(2069, "", null) + "", TextTable.getText(1687, "", null), TextTable.getText(1688, "", null)};
         final String[] cJvalue = isDetailVisible()
-                ? new String[]{UiKit.formatTime(ReportCache.getReportTime(reqpId)), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
-                : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : UiKit.formatTime(timeTable[0][menuIndex]), (mailFrom == null || mailFrom[menuIndex] == null) ? na : mailFrom[menuIndex], (mailTitle == null || mailTitle[menuIndex] == null) ? na : mailTitle[menuIndex], (extraA == null || extraA[menuIndex] == null) ? na : "" + extraA[menuIndex].length, (altTextRows == null || altTextRows[menuIndex] == null) ? na : "" + altTextRows[menuIndex].length, (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + countList[menuIndex], (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + altPartCounts[menuIndex]};
+                ? new String[]{TipDialog.formatDuration(ReportCache.getReportTime(reqpId)), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
+                : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : TipDialog.formatDuration(timeTable[0][menuIndex]), (mailFrom == null || mailFrom[menuIndex] == null) ? na : mailFrom[menuIndex], (mailTitle == null || mailTitle[menuIndex] == null) ? na : mailTitle[menuIndex], (extraA == null || extraA[menuIndex] == null) ? na : "" + extraA[menuIndex].length, (altTextRows == null || altTextRows[menuIndex] == null) ? na : "" + altTextRows[menuIndex].length, (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + countList[menuIndex], (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + altPartCounts[menuIndex]};
         for (int i = 0, len = cJ.length; i < len; i++) {
             int gapY = (i < 3) ? lineHeight : GAP;
 
-            UiKit.drawText(cJ[i], startX, startY + (gapY * i), 0, 13421772);
-            UiKit.drawText(cJvalue[i], ScriptGraphics.getTextWidth(cJ[i]) + startX, startY + (gapY * i), 0, 8321219);
+            TipDialog.drawTextAt(cJ[i], startX, startY + (gapY * i), 0, 13421772);
+            TipDialog.drawTextAt(cJvalue[i], ScriptGraphics.getTextWidth(cJ[i]) + startX, startY + (gapY * i), 0, 8321219);
         }
 
-        ButtonGroup.drawGroup("battledetail", battlePhase == 0, false);
+        ItemGroups.drawGroup("battledetail", battlePhase == 0, false);
 
         ScriptGraphics.setClip(cR[0], cR[1], cR[2], cR[3]);
 
@@ -1924,7 +1921,7 @@ public class MailPanel {
         short[][] tabItems = {};
         String[] tabLabels = {"", ""};
         TabBar.removeTab("enemylose");
-        TabBar.addTab("enemylose", new short[]{(short) TipDialog.panelX, (short) TipDialog.tabY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
+        TabBar.addTab("enemylose", new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
         for (int i = 0; i < tabItems.length; i++) {
             TabBar.addItem("enemylose", geneEntries[i], null);
         }
@@ -1947,7 +1944,7 @@ public class MailPanel {
         short[][] tabItems = {};
         String[] tabLabels = {"", ""};
         TabBar.removeTab("enemyEnelose");
-        TabBar.addTab("enemyEnelose", new short[]{(short) TipDialog.panelX, (short) TipDialog.tabY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
+        TabBar.addTab("enemyEnelose", new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
         for (int i = 0; i < tabItems.length; i++) {
             TabBar.addItem("enemyEnelose", loseGeneEntries[i], null);
         }
@@ -2038,7 +2035,7 @@ public class MailPanel {
             ScriptGraphics.setClip(ax, ay - 3, w, h);
 
             for (int i = 0; i < ListManager.getItemCount("battleGene"); ++i) {
-                int itemY = ListManager.getItemOffset("battleGene", i);
+                int itemY = ListManager.itemOffset("battleGene", i);
                 if (itemY + itemHeight - scrollOffset > 0 && itemY - scrollOffset <= h) {
                     boolean isSelectedItem = ListManager.getCursor("battleGene") == i && battlePhase == 0;
                     TipDialog.drawPanel(5, ax, ay + itemY - scrollOffset, w, itemHeight);
@@ -2125,7 +2122,7 @@ public class MailPanel {
             ScriptGraphics.setClip(ax, ay - 3, w, h);
 
             for (int i = 0; i < ListManager.getItemCount("battleloseGene"); ++i) {
-                int itemY = ListManager.getItemOffset("battleloseGene", i);
+                int itemY = ListManager.itemOffset("battleloseGene", i);
                 if (itemY + itemHeight - scrollOffset > 0 && itemY - scrollOffset <= h) {
                     boolean isSelectedItem = ListManager.getCursor("battleloseGene") == i && loseState == 0;
                     TipDialog.drawPanel(5, ax, ay + itemY - scrollOffset, w, itemHeight);
@@ -2154,7 +2151,7 @@ public class MailPanel {
     static int updateBattle() {
         int result = -1;
         int cIndex = 0;
-        int state = TipDialog.getTipState();
+        int state = TipDialog.getPressDelayState();
         boolean isInputDone = false;
         if (state == 0) {
             int pre = enemyWinResult;
@@ -2166,7 +2163,7 @@ public class MailPanel {
             }
             if (ScriptSystem.hasState(262144)) {
                 loseState = 1;
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("enemylose", ItemGroups.getFreeItemSlot("enemylose") - 1);
                 ScriptSystem.resetCounters();
                 return result;
@@ -2278,7 +2275,7 @@ public class MailPanel {
             }
         }
         int len3 = lineHeight * enemyIds.length + lineHeight;
-        PanelManager.setContentSize("battle", panelWidth - 10, len3);
+        PanelManager.setRange("battle", panelWidth - 10, len3);
     }
 
     public static int checkEnemyDone() {
@@ -2383,7 +2380,7 @@ public class MailPanel {
      */
     static int updateState() {
         int result = 0;
-        int inputState = Painter.getInputState();
+        int inputState = TipDialog.getPressDelayState();
         int confirmed = 0;
          if (inputState == 0) {
             int prevMode = dialogMode;
@@ -2396,7 +2393,7 @@ public class MailPanel {
             // State 262144 moves the cursor to the last item of the tab group and consumes the
             // input for this frame.
             if (ScriptSystem.hasState(262144)) {
-                Painter.consumeInput();
+                TipDialog.startPressDelay();
                 cursorState = 1;
                 ItemGroups.setSelectedIndex("enemyEnelose", ItemGroups.getFreeItemSlot("enemyEnelose") - 1);
                 ScriptSystem.resetCounters();
@@ -2456,8 +2453,8 @@ public class MailPanel {
     }
 
     static void drawState() {
-        Painter.drawFrame(6, Painter.panelX + 1, Painter.panelY, Painter.panelWidth - 2, 60);
-        Painter.drawButton(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, 3107, false);
+        TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 60);
+        TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 3107, false);
         TabBar.render("enemyEnelose");
         ItemGroups.drawGroup("enemyEnelose", cursorState == 1, true);
         //内容区
@@ -2619,21 +2616,21 @@ public class MailPanel {
             }
         } else if (ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])) {
             action = 0;
-            Painter.consumeInput();
+            TipDialog.startPressDelay();
         } else if (ScriptSystem.applyFlagsInverted(1, closeRect2[0], closeRect2[1], closeRect2[2], closeRect2[3])) {
             if (extTypes[currentIndex] != 5) {
                 action = 3;
-                Painter.consumeInput();
+                TipDialog.startPressDelay();
             }
         } else if (ScriptSystem.applyFlagsInverted(1, rowSlots[0], rowSlots[1], rowSlots[2], rowSlots[3])) {
             if (extTypes[currentIndex] != 3 && extTypes[currentIndex] != 4 && extTypes[currentIndex] != 5) {
                 action = 2;
-                Painter.consumeInput();
+                TipDialog.startPressDelay();
             }
         } else if (ScriptSystem.applyFlagsInverted(1, detailRect2[0], detailRect2[1], detailRect2[2], detailRect2[3])) {
             if (extTypes[currentIndex] != 3 && extTypes[currentIndex] != 4 && extTypes[currentIndex] != 5 && cooldowns[currentIndex] == 0L) {
                 action = 4;
-                Painter.consumeInput();
+                TipDialog.startPressDelay();
             }
         }
 
@@ -2660,17 +2657,17 @@ public class MailPanel {
                 if (extTypes[currentIndex] != 5) {
                     // The last argument is true when the button is not focused, so only the
                     // focused button is drawn highlighted.
-                    Painter.drawButton(closeRect2[0], closeRect2[1], 6, closeRect2[2], 2601, action != 3);
+                    TipDialog.drawCenteredFrame(closeRect2[0], closeRect2[1], 6, closeRect2[2], 2601, action != 3);
                 }
             } else {
-                Painter.drawButton(closeRect2[0], closeRect2[1], 6, closeRect2[2], 10589, action != 3);
+                TipDialog.drawCenteredFrame(closeRect2[0], closeRect2[1], 6, closeRect2[2], 10589, action != 3);
             }
         }
 
         // The solved button appears only for types other than 3, 4 and 5, matching the focus rules
         // in handleInput2.
         if (extTypes[currentIndex] != 3 && extTypes[currentIndex] != 4 && extTypes[currentIndex] != 5) {
-            Painter.drawButton(rowSlots[0], rowSlots[1], 6, rowSlots[2], 10590, action != 2);
+            TipDialog.drawCenteredFrame(rowSlots[0], rowSlots[1], 6, rowSlots[2], 10590, action != 2);
         }
 
         short[] panelRect = PanelManager.getPanelRect("CS_conns_msgdetail");
@@ -2681,7 +2678,7 @@ public class MailPanel {
         if (ScriptGraphics.getTextWidth(subjectLabel + titles[currentIndex]) > panelRect[2] + 20) {
             RollField.draw("MSG_DETAIL_TITLE_ROLLFIELD", subjectLabel + titles[currentIndex], panelRect[0] + 5, panelRect[1] - lineHeight - 3, panelRect[2] + 10, true, 16777215);
         } else {
-            Painter.drawString(subjectLabel + titles[currentIndex], panelRect[0] + 5, panelRect[1] - lineHeight - 3, 16777215, 0, 0);
+            TipDialog.drawTextOutlined(subjectLabel + titles[currentIndex], panelRect[0] + 5, panelRect[1] - lineHeight - 3, 16777215, 0, 0);
         }
 
         int offsetY = 0;
@@ -2696,20 +2693,20 @@ public class MailPanel {
             String rowText = cellTexts[currentIndex][row] + ":" + itemValues[currentIndex][row];
             // The row height is the wrapped height of "name:value" plus 5. The loop adds another 5
             // between rows, so each row takes text height plus 10 of vertical space.
-            int rowHeight = Painter.getTextBlockHeight(rowText, contentWidth - 10) + 5;
+            int rowHeight = TipDialog.getTextHeight(rowText, contentWidth - 10) + 5;
             if (cellFlags[currentIndex][row] == 0) {
                 // A row is drawn only if its top is not below the panel's bottom edge and its
                 // bottom is not above the panel's top edge. Rows scrolled fully out of view are
                 // skipped, but offsetY still advances for them.
                 if (panelRect[1] - scrollOffset + offsetY <= panelRect[1] + panelRect[3] && panelRect[1] - scrollOffset + offsetY + rowHeight >= panelRect[1]) {
-                    Painter.drawFrame(23, panelRect[0], panelRect[1] - scrollOffset + offsetY, contentWidth, rowHeight);
+                    TipDialog.drawPanel(23, panelRect[0], panelRect[1] - scrollOffset + offsetY, contentWidth, rowHeight);
                     ScriptGraphics.setColor(65526);
                     ScriptGraphics.drawText(cellTexts[currentIndex][row] + ":", panelRect[0] + 5, panelRect[1] - scrollOffset + offsetY, 0);
                     ScriptGraphics.setColor(16777215);
                     ScriptGraphics.getWrappedTextHeight(itemValues[currentIndex][row], panelRect[0] + 5 + ScriptGraphics.getTextWidth(cellTexts[currentIndex][row] + ":"), panelRect[1] - scrollOffset + offsetY, panelRect[0] + 5, panelRect[1], contentWidth - 5, panelRect[3]);
                 }
             } else if (cellFlags[currentIndex][row] == 1 && panelRect[1] - scrollOffset + offsetY <= panelRect[1] + panelRect[3] && panelRect[1] - scrollOffset + offsetY + rowHeight >= panelRect[1]) {
-                Painter.drawFrame(24, panelRect[0], panelRect[1] - scrollOffset + offsetY, contentWidth, rowHeight);
+                TipDialog.drawPanel(24, panelRect[0], panelRect[1] - scrollOffset + offsetY, contentWidth, rowHeight);
                 ScriptGraphics.setColor(16751616);
                 ScriptGraphics.drawText(cellTexts[currentIndex][row] + ":", panelRect[0] + 5, panelRect[1] - scrollOffset + offsetY, 0);
                 ScriptGraphics.setColor(16777215);
@@ -2731,7 +2728,7 @@ public class MailPanel {
                 if (ScriptGraphics.getTextWidth(solvedThanks) > bounds[2]) {
                     RollField.draw("Roll_cs_tipmsg", solvedThanks, panelRect[0] + 5, detailRect2[1] + (detailRect2[3] + 8) / 2, panelRect[2], true, 65280);
                 } else {
-                    Painter.drawString(solvedThanks, panelRect[0] + 5, detailRect2[1] + (detailRect2[3] + 8) / 2, 65280, 0, 0);
+                    TipDialog.drawTextOutlined(solvedThanks, panelRect[0] + 5, detailRect2[1] + (detailRect2[3] + 8) / 2, 65280, 0, 0);
                 }
             } else if (cooldowns[currentIndex] != 0L) {
                 // The wait ends once the time since cooldownStarts reaches cooldowns. Clearing it
@@ -2740,11 +2737,11 @@ public class MailPanel {
                 if (ScriptUtil.getCurrentTime() - cooldownStarts[currentIndex] >= cooldowns[currentIndex]) {
                     cooldowns[currentIndex] = 0L;
                 } else {
-                    Painter.drawFrame(29, detailRect2[0], detailRect2[1], detailRect2[2], detailRect2[3]);
+                    TipDialog.drawPanel(29, detailRect2[0], detailRect2[1], detailRect2[2], detailRect2[3]);
                     if (ScriptGraphics.getTextWidth(solvedTip) > bounds[2]) {
                         RollField.draw("Roll_cs_tipmsg", solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, panelRect[2], true, 65280);
                     } else {
-                        Painter.drawString(solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, 65280, 0, 0);
+                        TipDialog.drawTextOutlined(solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, 65280, 0, 0);
                     }
 
                     ScriptGraphics.setColor(16777215);
@@ -2769,11 +2766,11 @@ public class MailPanel {
                     ScriptGraphics.drawText(resendText, ScriptGraphics.getTextWidth(TextLoader.getText(2348, "di_请等待回复", (String[][]) null) + timeText) + textX, detailRect2[1] + (detailRect2[3] - lineHeight) / 2, 0);
                 }
             } else if (battleTitle2.equals("")) {
-                Painter.drawFrame(11, detailRect2[0], detailRect2[1], detailRect2[2], detailRect2[3]);
+                TipDialog.drawPanel(11, detailRect2[0], detailRect2[1], detailRect2[2], detailRect2[3]);
                 // Action 4 means the input box has focus, so it gets an outer frame 5 pixels
                 // larger on each side.
                 if (action == 4) {
-                    Painter.drawFrame(3, detailRect2[0] - 5, detailRect2[1] - 5, detailRect2[2] + 10, detailRect2[3] + 10);
+                    TipDialog.drawPanel(3, detailRect2[0] - 5, detailRect2[1] - 5, detailRect2[2] + 10, detailRect2[3] + 10);
                 }
 
                 ScriptGraphics.setColor(16777215);
@@ -2781,25 +2778,25 @@ public class MailPanel {
                 if (ScriptGraphics.getTextWidth(solvedTip) > bounds[2]) {
                     RollField.draw("Roll_cs_tipmsg", solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, panelRect[2], true, 65280);
                 } else {
-                    Painter.drawString(solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, 65280, 0, 0);
+                    TipDialog.drawTextOutlined(solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, 65280, 0, 0);
                 }
             } else {
-                Painter.drawFrame(11, detailRect2[0], detailRect2[1], detailRect2[2], detailRect2[3]);
+                TipDialog.drawPanel(11, detailRect2[0], detailRect2[1], detailRect2[2], detailRect2[3]);
                 if (action == 4) {
-                    Painter.drawFrame(3, detailRect2[0] - 5, detailRect2[1] - 5, detailRect2[2] + 10, detailRect2[3] + 10);
+                    TipDialog.drawPanel(3, detailRect2[0] - 5, detailRect2[1] - 5, detailRect2[2] + 10, detailRect2[3] + 10);
                 }
 
-                Painter.drawClippedString(battleTitle2, detailRect2[0] + 5, detailRect2[1] + (detailRect2[3] - lineHeight) / 2, detailRect2[2] - 10, 16777215);
+                TipDialog.drawTruncatedText(battleTitle2, detailRect2[0] + 5, detailRect2[1] + (detailRect2[3] - lineHeight) / 2, detailRect2[2] - 10, 16777215);
                 if (ScriptGraphics.getTextWidth(solvedTip) > bounds[2]) {
                     RollField.draw("Roll_cs_tipmsg", solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, panelRect[2], true, 65280);
                 } else {
-                    Painter.drawString(solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, 65280, 0, 0);
+                    TipDialog.drawTextOutlined(solvedTip, panelRect[0] + 5, detailRect2[1] + detailRect2[3] + 5, 65280, 0, 0);
                 }
             }
         } else if (ScriptGraphics.getTextWidth(rateTip) > bounds[2]) {
             RollField.draw("Roll_cs_tipmsg", rateTip, panelRect[0] + 5, detailRect2[1] + (detailRect2[3] + 8) / 2, panelRect[2], true, 65280);
         } else {
-            Painter.drawString(rateTip, panelRect[0] + 5, detailRect2[1] + (detailRect2[3] + 8) / 2, 65280, 0, 0);
+            TipDialog.drawTextOutlined(rateTip, panelRect[0] + 5, detailRect2[1] + (detailRect2[3] + 8) / 2, 65280, 0, 0);
         }
 
         if (awaitingReply) {
@@ -2811,7 +2808,7 @@ public class MailPanel {
     static void initPanel() {
         ScriptSystem.clearLabels();
 
-        buttonBounds = new short[]{(short) Painter.panelX, (short) Painter.panelY, (short) Painter.panelWidth, (short) Painter.panelHeight};
+        buttonBounds = new short[]{(short) TipDialog.panelX, (short) TipDialog.panelY, (short) TipDialog.panelWidth, (short) TipDialog.panelHeight};
 
         battleTitle3 = TextLoader.getText(2385, "di_问题完毕感谢咨询", (String[][]) null);
         detailTitle = "";
@@ -2821,8 +2818,8 @@ public class MailPanel {
         String normalText = TextLoader.getText(2345, "di_一般", (String[][]) null);
         String unsatisfiedText = TextLoader.getText(2346, "di_不满意", (String[][]) null);
         String feedbackLabel = TextLoader.getText(2347, "di_意见反馈", (String[][]) null) + ":";
-        int titleHeight = Painter.getTextBlockHeight(battleTitle3, buttonBounds[2] - 20);
-        int headerHeight = Painter.getComponentHeight(9);
+        int titleHeight = TipDialog.getTextHeight(battleTitle3, buttonBounds[2] - 20);
+        int headerHeight = TipDialog.getFrameWidth(9);
         int iconWidth = ScriptResourceApi.getImageWidth(1656, 0);
         int iconHeight = ScriptResourceApi.getImageHeight(1656, 0);
         // 三个评价选项之间的间距
@@ -2837,8 +2834,8 @@ public class MailPanel {
         dissatisfiedRect = new short[]{(short) (buttonBounds[0] + 10 + ScriptGraphics.getTextWidth(feedbackLabel)), (short) (actionBounds[1] + actionBounds[3] + ScriptGraphics.getLineHeight()), (short) (buttonBounds[2] - 20 - ScriptGraphics.getTextWidth(feedbackLabel)), (short) (buttonBounds[1] + buttonBounds[3] - headerHeight - 10 - actionBounds[1] - actionBounds[3] - ScriptGraphics.getLineHeight())};
         // The back button sits at the left edge and the submit button is right-aligned. Both use
         // btnSize as width and the type 1 component height.
-        backRect2 = new short[]{buttonBounds[0], (short) (buttonBounds[1] + buttonBounds[3] + 2 - 4 - Painter.getComponentHeight(1)), (short) btnSize, (short) Painter.getComponentHeight(1)};
-        submitRect = new short[]{(short) (buttonBounds[0] + buttonBounds[2] - btnSize), (short) (buttonBounds[1] + buttonBounds[3] - Painter.getComponentHeight(1)), (short) btnSize, (short) Painter.getComponentHeight(1)};
+        backRect2 = new short[]{buttonBounds[0], (short) (buttonBounds[1] + buttonBounds[3] + 2 - 4 - TipDialog.getFrameWidth(1)), (short) btnSize, (short) TipDialog.getFrameWidth(1)};
+        submitRect = new short[]{(short) (buttonBounds[0] + buttonBounds[2] - btnSize), (short) (buttonBounds[1] + buttonBounds[3] - TipDialog.getFrameWidth(1)), (short) btnSize, (short) TipDialog.getFrameWidth(1)};
 
         // Focus starts on action 2 each time the panel is set up.
         action = 2;
@@ -2851,7 +2848,7 @@ public class MailPanel {
 	static void layoutContent() {
 		announceIndex = -1;
 		detailOpen2 = false;
-		int h1 = TipDialog.measureLabel(12);
+		int h1 = TipDialog.getDigitHeight(12);
 		int h2 = ScriptGraphics.getLineHeight();
 		int bw = ScriptResourceApi.getImageWidth(0x277a, 0);
 		int bh = ScriptResourceApi.getImageHeight(0x277a, 0);
@@ -2866,7 +2863,7 @@ public class MailPanel {
 		listRect2 = new short[] { (short) (bounds[0] + 5), (short) (bounds[1] + h1 + 5 + h2 + h3 + 10), (short) (bounds[2] - 10),
 				(short) (bounds[3] - h1 - 5 - h3 - 10 - h2) };
 		LoginScreen.requestBulletinList(0);
-		TipDialog.setTipMessage(TextLoader.getText(1683, "di_联网请求内容", (String[][]) null));
+		TipDialog.setTipText(TextLoader.getText(1683, "di_联网请求内容", (String[][]) null));
 	}
 
 	/**
@@ -2918,23 +2915,23 @@ public class MailPanel {
 			}
 		} else if (ScriptSystem.applyFlagsInverted(1, submitRect[0], submitRect[1], submitRect[2], submitRect[3])) {
 			action = 0;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 		} else if (ScriptSystem.applyFlagsInverted(1, backRect2[0], backRect2[1], backRect2[2], backRect2[3])) {
 			action = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 		} else if (ScriptSystem.applyFlagsInverted(1, actionBounds[0] - 5, actionBounds[1] - 5, actionBounds[2] + 10, actionBounds[3] + 10)) {
 			action = 2;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 		} else if (ScriptSystem.applyFlagsInverted(1, bodyBounds[0] - 5, bodyBounds[1] - 5, bodyBounds[2] + 10, bodyBounds[3] + 10)) {
 			action = 3;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 		} else if (ScriptSystem.applyFlagsInverted(1, bonusIds[0] - 5, bonusIds[1] - 5, bonusIds[2] + 10, bonusIds[3] + 10)) {
 			action = 4;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 		} else if (ScriptSystem.applyFlagsInverted(1, dissatisfiedRect[0] - 5, dissatisfiedRect[1] - 5, dissatisfiedRect[2] + 10,
 				dissatisfiedRect[3] + 10)) {
 			action = 5;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 		}
 		// Text typed into the opinion box comes back through this label. It is copied once, then
 		// the label is removed, so the same text is not taken again next frame.
@@ -2951,14 +2948,14 @@ public class MailPanel {
 	 * Draws the rating screen. Overlays come last so they sit on top of the images and text.
 	 */
 	static void drawScreen() {
-		int h1 = TipDialog.measureLabel(9);
+		int h1 = TipDialog.getDigitHeight(9);
 		int h2 = ScriptGraphics.getLineHeight();
 		TipDialog.drawPanel(24, buttonBounds[0] - 15, buttonBounds[1] + h1 - 15, buttonBounds[2] + 30, buttonBounds[3] - h1 + 15);
 		TipDialog.drawCenteredFrame(buttonBounds[0] - 15, buttonBounds[1] + 5 - 15, 9, buttonBounds[2] + 30, 0x278a, false);
 		int[] clip = ScriptGraphics.getClip();
-		ScriptGraphics.setClip(buttonBounds[0], buttonBounds[1] + h1, buttonBounds[2], buttonBounds[3] - h1 - 10 - TipDialog.measureLabel(8));
+		ScriptGraphics.setClip(buttonBounds[0], buttonBounds[1] + h1, buttonBounds[2], buttonBounds[3] - h1 - 10 - TipDialog.getDigitHeight(8));
 		ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-		TipDialog.drawPanel(23, buttonBounds[0], buttonBounds[1] + h1, buttonBounds[2], buttonBounds[3] - h1 + 2 - 10 - TipDialog.measureLabel(8));
+		TipDialog.drawPanel(23, buttonBounds[0], buttonBounds[1] + h1, buttonBounds[2], buttonBounds[3] - h1 + 2 - 10 - TipDialog.getDigitHeight(8));
 		// The last argument is false only for the focused button, so the action value picks which
 		// button looks pressed.
 		TipDialog.drawCenteredFrame(backRect2[0], backRect2[1], 6, backRect2[2], 0x295d, action != 1);
@@ -3022,7 +3019,7 @@ public class MailPanel {
 				// The list reports its selection in three encodings. A value from 0 up to the
 				// count is a plain index. 10000 and above means index minus 10000, so 10003 is 3.
 				// -100 and below means minus the value minus 100, so -102 is 2.
-				int selected = ListManager.getItemCount("Game_annoice", 3);
+				int selected = ListManager.updateInput("Game_annoice", 3);
 				if (selected >= 0 && selected < ListManager.getItemCount("Game_annoice")) {
 					action = 6;
 					announceIndex = selected;
@@ -3039,7 +3036,7 @@ public class MailPanel {
 			}
 		} else if (ScriptSystem.hasState(1)) {
 			if (action == 6) {
-				int selected = ListManager.getItemCount("Game_annoice", 3);
+				int selected = ListManager.updateInput("Game_annoice", 3);
 				if (selected >= 0 && selected < ListManager.getItemCount("Game_annoice")) {
 					action = 6;
 					announceIndex = selected;
@@ -3067,13 +3064,13 @@ public class MailPanel {
 		}
 		// Touch or scroll selections reported by the list are applied every frame, regardless of
 		// key state.
-		int selected = ListManager.getItemCount("Game_annoice", 3);
+		int selected = ListManager.updateInput("Game_annoice", 3);
 		if (selected >= 10000) {
 			action = 6;
 			selected -= 10000;
 			announceIndex = selected;
 			ScriptSystem.resetCounters();
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 		} else if (selected <= -100) {
 			announceIndex = -selected - 100;
 			action = 6;
@@ -3083,7 +3080,7 @@ public class MailPanel {
 		for (int i = 0; i < 5; i++) {
 			if (ScriptSystem.applyFlagsInverted(1, ackSlots[i][0], ackSlots[i][1], ackSlots[i][2], ackSlots[i][3])) {
 				action = i + 1;
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				break;
 			}
 		}
@@ -3099,7 +3096,7 @@ public class MailPanel {
 		detailOpen = 0;
 		currentIndex = -1;
 		locked = false;
-		int h1 = TipDialog.measureLabel(12);
+		int h1 = TipDialog.getDigitHeight(12);
 		int h2 = ScriptGraphics.getLineHeight();
 		int bw = ScriptResourceApi.getImageWidth(0x277a, 0);
 		int bh = ScriptResourceApi.getImageHeight(0x277a, 0);
@@ -3114,10 +3111,10 @@ public class MailPanel {
 		ListManager.removeList("Game_annoice");
 		ListManager.addList("Game_annoice", listRect2);
 		for (int i = 0; i < LoginScreen.fieldKeys.length; i++) {
-			int p1 = TipDialog.measureText(LoginScreen.activityNames[i], bounds[2] - 45);
+			int p1 = TipDialog.getTextHeight(LoginScreen.activityNames[i], bounds[2] - 45);
 			// A sample date line is measured in place of the real one, so every item gets the same
 			// time-line height whatever its dates.
-			int p2 = TipDialog.measureText("活动时间:2222-22-22 22:22 至 2222-22-22 22:22", bounds[2] - 45);
+			int p2 = TipDialog.getTextHeight("活动时间:2222-22-22 22:22 至 2222-22-22 22:22", bounds[2] - 45);
 			// Item height is the name lines plus the time lines plus 6px spacing.
 			ListManager.appendItem("Game_annoice", p1 + p2 + 6);
 		}
@@ -3144,7 +3141,7 @@ public class MailPanel {
 					{ bounds[0] + gap + (bw - cw) / 2, bounds[1] + h1 + 5 + h2 + (bh - ch) / 2 + bh + 5, cw, ch },
 					{ bounds[0] + gap * 2 + bw + (bw - cw) / 2, bh + (bounds[1] + h1 + 5 + h2 + (bh - ch) / 2) + 5, cw, ch } };
 		}
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 	}
 
 	/**
@@ -3156,7 +3153,7 @@ public class MailPanel {
 	}
 
 	static void drawList() {
-		int h1 = TipDialog.measureLabel(12);
+		int h1 = TipDialog.getDigitHeight(12);
 		int h2 = ScriptGraphics.getLineHeight();
 		int bw = ScriptResourceApi.getImageWidth(0x277a, 0);
 		int bh = ScriptResourceApi.getImageHeight(0x277a, 0);
@@ -3221,8 +3218,8 @@ public class MailPanel {
 			// Items are laid out from the top of the list, shifted up by the scroll offset.
 			int itemY = listRect2[1] + 5 - scroll;
 			for (int i = 0; i < LoginScreen.fieldKeys.length; i++) {
-				int p1 = TipDialog.measureText(LoginScreen.activityNames[i], bounds[2] - 45);
-				int p2 = TipDialog.measureText("活动时间:2222-22-22 22:22 至 2222-22-22 22:22", bounds[2] - 45);
+				int p1 = TipDialog.getTextHeight(LoginScreen.activityNames[i], bounds[2] - 45);
+				int p2 = TipDialog.getTextHeight("活动时间:2222-22-22 22:22 至 2222-22-22 22:22", bounds[2] - 45);
 				// Only items that overlap the visible list area are drawn.
 				if (itemY <= listRect2[1] + listRect2[3] - 5 && itemY + p1 + p2 + 2 >= listRect2[1]) {
 					TipDialog.drawPanel(23, bounds[0] + 20, itemY, bounds[2] - 35, p1 + p2 + 2);
@@ -3355,7 +3352,7 @@ public class MailPanel {
    */
   static int handleDeleteChoice()
   {
-    int tipState = valneRen.game.TipDialog.getTipState();
+    int tipState = valneRen.game.TipDialog.getPressDelayState();
     int confirmed;
 
     // Input is taken only while no tip is showing. Otherwise confirmed stays 0 and only tipState
@@ -3363,22 +3360,22 @@ public class MailPanel {
     if (tipState == 0) {
       if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, choiceBoundsA[0], choiceBoundsA[1], choiceBoundsA[2], choiceBoundsA[3])) {
         choiceState = 1;
-        valneRen.game.TipDialog.resetTimer();
+        valneRen.game.TipDialog.startPressDelay();
         scriptAPI.api.ScriptSystem.resetCounters();
         confirmed = 0;
       } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, choiceBoundsB[0], choiceBoundsB[1], choiceBoundsB[2], choiceBoundsB[3])) {
         choiceState = 2;
-        valneRen.game.TipDialog.resetTimer();
+        valneRen.game.TipDialog.startPressDelay();
         scriptAPI.api.ScriptSystem.resetCounters();
         confirmed = 0;
       } else if (scriptAPI.api.ScriptSystem.hasState(131072)) {
         choiceState = 1;
-        valneRen.game.TipDialog.resetTimer();
+        valneRen.game.TipDialog.startPressDelay();
         scriptAPI.api.ScriptSystem.resetCounters();
         confirmed = 0;
       } else if (scriptAPI.api.ScriptSystem.hasState(262144)) {
         choiceState = 2;
-        valneRen.game.TipDialog.resetTimer();
+        valneRen.game.TipDialog.startPressDelay();
         scriptAPI.api.ScriptSystem.resetCounters();
         confirmed = 0;
       } else {
@@ -3423,7 +3420,7 @@ public class MailPanel {
       // the first button confirms deleting the shown message
       if (choiceState == 1) {
         deleteMessage(0, -1, mailId);
-        valneRen.game.TipDialog.showTipMessage(valneRen.data.TextLoader.getText(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", (String[][])null));
+        valneRen.game.TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", (String[][])null));
       }
       result = 0;
     }
@@ -3526,9 +3523,9 @@ public class MailPanel {
    */
   static void hidePanels()
   {
-    valneRen.game.comUI.PanelManager.clearPanels("battle");
-    valneRen.game.comUI.TabBar.reset("battle");
-    valneRen.game.comUI.TabBar.reset("enemylose");
+    valneRen.game.comUI.PanelManager.removePanel("battle");
+    valneRen.game.comUI.TabBar.removeTab("battle");
+    valneRen.game.comUI.TabBar.removeTab("enemylose");
     valneRen.game.comUI.ItemGroups.removeGroup("battle", true);
     valneRen.game.comUI.ItemGroups.removeGroup("battledetail", true);
     valneRen.game.comUI.ItemGroups.removeGroup("enemylose", true);
@@ -3550,19 +3547,19 @@ public class MailPanel {
     int btnY = valneRen.game.TipDialog.panelY + valneRen.game.TipDialog.panelHeight - 5 - padding;
     choiceBoundsB = new short[] { (short)(valneRen.game.TipDialog.panelX + valneRen.game.TipDialog.panelWidth - 5 - btnSize), (short)btnY, (short)btnSize, (short)padding };
 
-    valneRen.game.comUI.PanelManager.clearPanels("battle");
+    valneRen.game.comUI.PanelManager.removePanel("battle");
     valneRen.game.comUI.PanelManager.addPanel("battle", new short[] { (short)(valneRen.game.TipDialog.panelX + 5), (short)(valneRen.game.TipDialog.closeButtonY + 10 + (lineHeight * 2 + 6) + 5), (short)panelWidth, (short)(panelHeight - 10) });
 
     // Scroll range is set only when the text exists, so a still-loading detail gets no scroll
     // range.
     if (isDetailVisible()) {
       if (detailText != null) {
-        int txtHeight = valneRen.game.TipDialog.measureTextHeight(detailText, panelWidth - 30);
+        int txtHeight = valneRen.game.TipDialog.getTextHeight(detailText, panelWidth - 30);
 
         valneRen.game.comUI.PanelManager.setRange("battle", panelWidth - 10, txtHeight);
       }
     } else if (detailTexts[selectedIndex] != null) {
-      int txtHeight = valneRen.game.TipDialog.measureTextHeight(detailTexts[selectedIndex], panelWidth - 30);
+      int txtHeight = valneRen.game.TipDialog.getTextHeight(detailTexts[selectedIndex], panelWidth - 30);
 
       valneRen.game.comUI.PanelManager.setRange("battle", panelWidth - 10, txtHeight);
     }
@@ -3577,7 +3574,7 @@ public class MailPanel {
    */
   static int handleChoice2()
   {
-    int tipState = valneRen.game.TipDialog.getTipState();
+    int tipState = valneRen.game.TipDialog.getPressDelayState();
 
     int confirmed = 0;
 
@@ -3594,14 +3591,14 @@ public class MailPanel {
       }
 
       if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, choiceBoundsB[0], choiceBoundsB[1], choiceBoundsB[2], choiceBoundsB[3])) {
-        valneRen.game.TipDialog.resetTimer();
+        valneRen.game.TipDialog.startPressDelay();
         choiceState = 1;
 
         scriptAPI.api.ScriptSystem.resetCounters();
         confirmed = 0;
       }
       else if (scriptAPI.api.ScriptSystem.hasState(262144)) {
-        valneRen.game.TipDialog.resetTimer();
+        valneRen.game.TipDialog.startPressDelay();
         choiceState = 1;
 
         scriptAPI.api.ScriptSystem.resetCounters();
@@ -3708,12 +3705,12 @@ public class MailPanel {
     // index is one less than the first free slot.
     if (scriptAPI.api.ScriptSystem.hasState(131072)) {
       pageMode = 1;
-      valneRen.game.TipDialog.resetTimer();
+      valneRen.game.TipDialog.startPressDelay();
       valneRen.game.comUI.ItemGroups.setSelectedIndex("process", 0);
       scriptAPI.api.ScriptSystem.resetCounters();
     } else if (scriptAPI.api.ScriptSystem.hasState(262144)) {
       pageMode = 1;
-      valneRen.game.TipDialog.resetTimer();
+      valneRen.game.TipDialog.startPressDelay();
       valneRen.game.comUI.ItemGroups.setSelectedIndex("process", valneRen.game.comUI.ItemGroups.getFreeItemSlot("process") - 1);
       scriptAPI.api.ScriptSystem.resetCounters();
     }
@@ -3768,7 +3765,7 @@ public class MailPanel {
       }
       else if (selected == 4) {
         valneRen.game.comUI.ItemGroups.removeGroup("process", true);
-        valneRen.game.comUI.PanelManager.clearPanels("battle");
+        valneRen.game.comUI.PanelManager.removePanel("battle");
 
         return 0;
       }
@@ -3821,20 +3818,20 @@ public class MailPanel {
       // While a query is pending, choice 0 sends the solve request for the current item and choice
       // 1 only dismisses it.
       if (pendingQuery) {
-        int choice = valneRen.game.TipDialog.pollTipAndClose();
+        int choice = valneRen.game.TipDialog.processTip();
 
         if (choice == 0) {
           solveAndPraise(itemIds[currentIndex], (byte)0, (short)0, "");
           pendingQuery = false;
-          valneRen.game.TipDialog.setVisible(false);
+          valneRen.game.TipDialog.setTipVisible(false);
         } else if (choice == 1) {
           pendingQuery = false;
-          valneRen.game.TipDialog.setVisible(false);
+          valneRen.game.TipDialog.setTipVisible(false);
         }
       }
-      else if (valneRen.game.TipDialog.pollTipAndClose() == 0)
+      else if (valneRen.game.TipDialog.processTip() == 0)
       {
-        valneRen.game.TipDialog.setVisible(false);
+        valneRen.game.TipDialog.setTipVisible(false);
       }
     }
     else if (locked) {
@@ -3920,7 +3917,7 @@ public class MailPanel {
     else if (dialogType == STATE_TAB_SEVEN) {
       // Bulk confirmation. allAction 0 deletes all messages of allIndex and allAction 1 marks them
       // read. dialogType is left unchanged after choice 0, so the resulting tip is handled next.
-      int choice = valneRen.game.TipDialog.pollTipAndClose();
+      int choice = valneRen.game.TipDialog.processTip();
 
       if (choice == 0) {
         String tip;
@@ -3935,7 +3932,7 @@ public class MailPanel {
           tip = "";
         }
 
-        valneRen.game.TipDialog.showTipMessage(tip);
+        valneRen.game.TipDialog.showTipAndActivate(tip);
       } else if (choice == 1) {
         dialogType = STATE_NONE;
       }
@@ -4214,7 +4211,7 @@ public class MailPanel {
 	}
 
 	static void layoutMailDetail() {
-		int posY = TipDialog.frameY + TipDialog.panelHeight - 5 - padding;
+		int posY = TipDialog.panelY + TipDialog.panelHeight - 5 - padding;
 		
 		String[] actions = {"", "", "", ""};
 		ItemGroups.removeGroup("mesDetail", true);
@@ -4245,7 +4242,7 @@ public class MailPanel {
 		PanelManager.addPanel("battle", new short[] { });
         int type = (chatChannel == 32 ? 0 : 1);
 		if (bodyTable[type][selectedIndex] != null) {
-			int totalH = TipDialog.measureText(bodyTable[type][selectedIndex], panelWidth - 30);
+			int totalH = TipDialog.getTextHeight(bodyTable[type][selectedIndex], panelWidth - 30);
 			PanelManager.setRange("battle", panelWidth - 10, totalH);
 		}
 		choiceState = 1;
@@ -4261,11 +4258,11 @@ public class MailPanel {
 		}
 		final String[] actions = { "", "", "", "" };
 		if (ScriptSystem.hasState(131072)) {
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("mesDetail", 0);
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144)) {
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("mesDetail", ItemGroups.getFreeItemSlot("mesDetail") - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -4297,7 +4294,7 @@ public class MailPanel {
 				} else if (chatChannel == 33) {
 					deleteMessage(0, 0, mailId);
 				}
-				TipDialog.showMessageTip(TextLoader.getText(1686, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1686, "", (String[][]) null));
 
 				return 0;
 			}
@@ -4315,7 +4312,7 @@ public class MailPanel {
 				ClanManaFlow.resetView(0);
 		
 				mode = 2;
-				TipDialog.showMessageTip(TextLoader.getText(1689, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1689, "", (String[][]) null));
 			}
 			// 关闭
 			else if (target.equals(actions[3])) {
@@ -4381,7 +4378,7 @@ public class MailPanel {
 	}
 
 	static void layoutSysDetail() {
-		int posY = TipDialog.frameY + TipDialog.panelHeight - 5 - padding;
+		int posY = TipDialog.panelY + TipDialog.panelHeight - 5 - padding;
 		String[] actions = { "", ""};
 		ItemGroups.removeGroup("sysDetail", true);
 		CommandBuffer.addCommandWithText(actions[0], 8, 0xA53, 0xA53, "", btnSize);
@@ -4399,7 +4396,7 @@ public class MailPanel {
 		PanelManager.removePanel("battle");
 		PanelManager.addPanel("battle", new short[] { });
 		if (bodyTable[(0)][selectedIndex] != null) {
-			int totalH = TipDialog.measureText(bodyTable[(0)][selectedIndex], panelWidth - 30);
+			int totalH = TipDialog.getTextHeight(bodyTable[(0)][selectedIndex], panelWidth - 30);
 			PanelManager.setRange("battle", panelWidth - 10, totalH);
 		}
 		
@@ -4426,11 +4423,11 @@ public class MailPanel {
 			choiceState = 1;
 		}
 		if (ScriptSystem.hasState(131072)) {
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("sysDetail", 0);
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144)) {
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("sysDetail", ItemGroups.getFreeItemSlot("sysDetail") - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -4445,7 +4442,7 @@ public class MailPanel {
 			ItemGroups.removeGroup("sysDetail", true);
 			if (result1 == 0) {
 				deleteMessage(0, -1, mailId);
-				TipDialog.showMessageTip(TextLoader.getText(1685, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(1685, "", (String[][]) null));
 				ItemGroups.removeGroup("sysDetail", true);
 				return 0;
 			} else
@@ -4575,7 +4572,7 @@ public class MailPanel {
         // While a tip dialog is up it replaces the whole view, except on the list view with
         // idleFlag 4, where the list is drawn underneath instead.
         if (TipDialog.visible && (dialogType != viewList || idleFlag != 4)) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
             return;
         }
         // selectedIndex maps the visible list position back into the full id array: with 20 ids,
@@ -4594,7 +4591,7 @@ public class MailPanel {
         } else if (dialogType == viewState) {
             drawMailState();
         } else if (dialogType == viewTip) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
     }
 
@@ -4619,7 +4616,7 @@ public class MailPanel {
      * data whose layout depends on the subtype.
      */
     public static void handleResultCode(String s) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         short reqType = DataStore.readShort2(s);
         byte subType = DataStore.readByte2(s);
         // Codes -1, -2, -3 and -1002 also reset battleLevel; the validation codes -1003 to -1010
@@ -4841,7 +4838,7 @@ public class MailPanel {
         // The scroll range is set only when a body is loaded; the text is measured 30 px narrower
         // than the panel to leave room for the scrollbar and margins.
         if (bodyTable[0][selectedIndex] != null) {
-            int totalH = TipDialog.measureWrapped(bodyTable[0][selectedIndex], panelWidth - 30);
+            int totalH = TipDialog.getTextHeight(bodyTable[0][selectedIndex], panelWidth - 30);
             PanelManager.setRange("battle", panelWidth - 10, totalH);
         }
         choiceState = 1;
@@ -4916,7 +4913,7 @@ public class MailPanel {
      */
     public static void applyLoadResult(String s) {
         short type = DataStore.readShort2(s);
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         if (type == 0) {
             long id = DataStore.readLong2(s);
             int idx = -1;
@@ -5022,7 +5019,7 @@ public class MailPanel {
                     // If every line in the range is null, the default loading title is kept.
                     if (!titles.equals("")) pageTitle = titles;
                 }
-                int totalH = TipDialog.measureWrapped(pageTitle, panelWidth - 20);
+                int totalH = TipDialog.getTextHeight(pageTitle, panelWidth - 20);
                 PanelManager.setRange("battle", panelWidth - 10, totalH);
             }
         }
@@ -5034,7 +5031,7 @@ public class MailPanel {
      */
     public static void handleDataResult(String data) {
         if (pendingId == 0) {
-            TipDialog.setVisible(false);
+            TipDialog.setTipVisible(false);
             if (MailPanel.isDetailVisible()) {
                 byte type = DataStore.readByte2(data);
                 long id = DataStore.readLong2(data);
@@ -5048,7 +5045,7 @@ public class MailPanel {
                 // Report kind 33 shows its body from the second table row instead of the first.
                 if (reportKind == 33) {
                     if (bodyTable[1][selectedIndex] != null) {
-                        int totalH = TipDialog.measureWrapped(bodyTable[1][selectedIndex], panelWidth - 30);
+                        int totalH = TipDialog.getTextHeight(bodyTable[1][selectedIndex], panelWidth - 30);
                         PanelManager.setRange("battle", panelWidth - 10, totalH);
                     }
                 } else if (bodyTable[0][selectedIndex] != null) {
@@ -5056,7 +5053,7 @@ public class MailPanel {
                     if (dialogType == viewTitle && mailBodies[0][selectedIndex].equals(TextLoader.getText(1681, "di_\u63a0\u593a\u8b66\u62a5", (String[][]) null))) {
                         bodyTable[0][selectedIndex] += "\n" + TextLoader.getText(1722, "di_\u8bf4\u660e\u63a0\u593a\u65b9\u6cd5", (String[][]) null);
                     }
-                    int totalH = TipDialog.measureWrapped(bodyTable[0][selectedIndex], panelWidth - 30);
+                    int totalH = TipDialog.getTextHeight(bodyTable[0][selectedIndex], panelWidth - 30);
                     PanelManager.setRange("battle", panelWidth - 10, totalH);
                 }
             }
@@ -5120,7 +5117,7 @@ public class MailPanel {
         } else {
             parseMailList(data, slot, true);
         }
-        TipDialog.setWaiting(false);
+        TipDialog.setTipVisible(false);
         // The list selection is saved before rebuildLists and restored after it, so the cursor
         // stays put when the mail arrays change underneath it.
         int selection = getListSelection();
@@ -5139,7 +5136,7 @@ public class MailPanel {
      */
     static int updateMenu() {
         int result = 0;
-        int tipState = TipDialog.getTipState();
+        int tipState = TipDialog.getPressDelayState();
         int confirmed;
         // A pointer press on the close button takes focus only when tabs are not locked. On tab 4
         // it also needs option mode 1, or option mode 0 with submode 0, so option sub-screens keep
@@ -5150,7 +5147,7 @@ public class MailPanel {
                     && ScriptSystem.applyFlagsInverted(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2],
                             closeButtonRect[3])) {
                 focus = 1;
-                TipDialog.clearTip();
+                TipDialog.clearPressDelay();
                 ScriptSystem.resetCounters();
                 confirmed = 0;
             } else if (!ScriptSystem.hasState(262144) && Engine.getOverlayState() != 1) {
@@ -5173,7 +5170,7 @@ public class MailPanel {
                     confirmed = 0;
                 }
                 if (!tabsLocked) {
-                    TabBar.update("menu", 2);
+                    TabBar.handleInput("menu", 2);
                 }
                 byte tabIndex = (byte) TabBar.getSelectedIndex("menu");
                 // A reload request (ignored on tab 4), a changed tab index or changed data
@@ -5215,7 +5212,7 @@ public class MailPanel {
                 }
             } else {
                 focus = 1;
-                TipDialog.clearTip();
+                TipDialog.clearPressDelay();
                 ScriptSystem.resetCounters();
                 confirmed = 0;
             }
@@ -5281,7 +5278,7 @@ public class MailPanel {
         TipDialog.drawPanel(6, contentRect[0], frameRect[1] + 6, contentRect[2], listRect[1] - frameRect[1] - 7);
         TipDialog.drawPanel(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], padding + 9);
         Engine.endFrame();
-        TabBar.draw("menu");
+        TabBar.render("menu");
         String countText;
         if (currentTab == 0) {
             // The All tab header shows the unread count summed over categories 19, 51 and 34, then
@@ -5305,7 +5302,7 @@ public class MailPanel {
             countText = "";
         }
         if (currentTab != 4) {
-            TipDialog.drawString(TextLoader.getText(1658, "di_\u6d88\u606f\u5217\u8868", (String[][]) null) + countText,
+            TipDialog.drawTextOutlined(TextLoader.getText(1658, "di_\u6d88\u606f\u5217\u8868", (String[][]) null) + countText,
                     contentRect[0] + 5, frameRect[1] + (contentRect[1] - frameRect[1] - lineHeight) / 2, 8321219, 0, 0);
         }
         // The close button is hidden while the editor or picker is open, and on tab 4 while tabs
@@ -5348,9 +5345,9 @@ public class MailPanel {
         visibleMailIds = getMailIds(0);
         // Rows are added only if create returns 0. On any other return the list stays empty, and
         // drawAllTab shows the empty-list text.
-        if (ListManager.create("all", listRect) == 0) {
+        if (ListManager.addList("all", listRect) == 0) {
             for (int n = 0; n < visibleMailIds.length; n++) {
-                ListManager.addItem("all", itemHeight);
+                ListManager.appendItem("all", itemHeight);
             }
         }
         listFocus = 0;
@@ -5373,7 +5370,7 @@ public class MailPanel {
      * or the total line count changes, so pages already received for the same report are kept.
      */
     public static void onBattleReportPage(String data) {
-        TipDialog.setWaiting(false);
+        TipDialog.setTipVisible(false);
         if (DataStore.readByte2(data) == 0) {
             long reportId = DataStore.readLong2(data);
             totalLines = DataStore.readShort2(data);
@@ -5433,7 +5430,7 @@ public class MailPanel {
             int width = panelWidth;
             // 20 pixels of margin are added below the measured text.
             contentHeight += 20;
-            PanelManager.setContentSize("battle", width, contentHeight);
+            PanelManager.setRange("battle", width, contentHeight);
         } else {
             reportLines = null;
         }
@@ -5454,13 +5451,13 @@ public class MailPanel {
                 markReadButtonRect[3])) {
             listFocus = 1;
             focus = 0;
-            TipDialog.clearTip();
+            TipDialog.clearPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, deleteAllButtonRect[0], deleteAllButtonRect[1],
                 deleteAllButtonRect[2], deleteAllButtonRect[3])) {
             listFocus = 2;
             focus = 0;
-            TipDialog.clearTip();
+            TipDialog.clearPressDelay();
             ScriptSystem.resetCounters();
         } else {
             if (ScriptSystem.hasState(8)) {
@@ -5487,7 +5484,7 @@ public class MailPanel {
             // focus. Results of 10000 or more confirm an item, results of -100 or less move focus
             // back to the list, and a result equal to the item count (the cursor moving past the
             // end) moves focus onto the buttons.
-            int listResult = ListManager.update("all", focus != 0 || listFocus != 0 ? 2 : 3);
+            int listResult = ListManager.updateInput("all", focus != 0 || listFocus != 0 ? 2 : 3);
             if (listResult >= 10000) {
                 int selectedIndex = listResult - 10000;
                 confirmAllTab();
@@ -5563,7 +5560,7 @@ public class MailPanel {
 
     static void confirmAllTab() {
         if (listFocus == 0) {
-            int selected = ListManager.getSelectedIndex("all");
+            int selected = ListManager.getCursor("all");
             // The result of this indexOfMail call is discarded. openMail reads the category at the
             // list position, which matches the mail's own entry only while the visible ids are
             // slot 0's leading run in the same order.
@@ -5575,12 +5572,12 @@ public class MailPanel {
             confirmType = STATE_TAB_SEVEN;
             batchAction = 0;
             batchScope = 1;
-            TipDialog.showConfirm(TextLoader.getText(1705, "di_\u63d0\u793a\u5220\u5168\u6d88\u606f", (String[][]) null), 0);
+            TipDialog.showTipWithType(TextLoader.getText(1705, "di_\u63d0\u793a\u5220\u5168\u6d88\u606f", (String[][]) null), 0);
         } else if (listFocus == 1) {
             confirmType = STATE_TAB_SEVEN;
             batchAction = 1;
             batchScope = 1;
-            TipDialog.showConfirm(TextLoader.getText(1706, "di_\u63d0\u793a\u6807\u8bb0\u5df2\u8bfb", (String[][]) null), 0);
+            TipDialog.showTipWithType(TextLoader.getText(1706, "di_\u63d0\u793a\u6807\u8bb0\u5df2\u8bfb", (String[][]) null), 0);
         }
     }
 
@@ -5666,20 +5663,20 @@ public class MailPanel {
         short y = listRect[1];
         if (ListManager.getItemCount("all") <= 0) {
             TipDialog.drawPanel(5, x, y, listRect[2], listRect[3]);
-            TipDialog.drawString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10,
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10,
                     8321219, 0, 0);
         } else {
-            ListManager.drawScrollBar("all", listRect[0] + listRect[2], listRect[1], listRect[3]);
+            ListManager.drawList("all", listRect[0] + listRect[2], listRect[1], listRect[3]);
             int[] clip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(listRect[0], listRect[1] - 3, listRect[2], listRect[3]);
-            short scrollY = ListManager.getState("all")[4];
+            short scrollY = ListManager.getStats("all")[4];
             for (int n = 0; n < ListManager.getItemCount("all"); n++) {
-                int itemY = ListManager.getItemY("all", n);
+                int itemY = ListManager.itemOffset("all", n);
                 // Only rows that overlap the visible area are drawn: the row bottom must be below
                 // the top of the list and the row top no lower than the list height.
                 if (itemHeight + itemY - scrollY > 0 && itemY - scrollY <= listRect[3]) {
                     int selected;
-                    if (focus == 0 && listFocus == 0 && ListManager.getSelectedIndex("all") == n) {
+                    if (focus == 0 && listFocus == 0 && ListManager.getCursor("all") == n) {
                         selected = 1;
                     } else {
                         selected = 0;
@@ -5701,7 +5698,7 @@ public class MailPanel {
                     int iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
                     int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
                     ScriptResourceApi.drawImage(iconId, x + 5, (lineHeight - iconHeight) / 2 + (y + itemY - scrollY), 0);
-                    TipDialog.drawText(TipDialog.formatTime(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
+                    TipDialog.drawTextAt(TipDialog.formatDuration(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
                             Engine.textColors[2]);
                     RollField.draw("allmail" + n, title, x + 5, y + itemY - scrollY + lineHeight, listRect[2] - 16,
                             selected != 0 && listRect[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
@@ -5778,7 +5775,7 @@ public class MailPanel {
         ListManager.clearAll();
         // The document list starts below the row of sub-tabs: it is shifted down by the tab height
         // plus 10, and its height is reduced by the tab height.
-        ListManager.create("doc",
+        ListManager.addList("doc",
                 new short[]{listRect[0], (short) (listRect[1] + TipDialog.getFrameWidth(12) + 10), listRect[2],
                         (short) (listRect[3] - TipDialog.getFrameWidth(12))});
         int tabWidth = itemGap * 2 + 40;
@@ -5825,13 +5822,13 @@ public class MailPanel {
                 deleteButtonBounds[0], deleteButtonBounds[1], deleteButtonBounds[2], deleteButtonBounds[3])) {
             mode = 1;
             detailOpen = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1,
                 fieldTwoRect[0], fieldTwoRect[1], fieldTwoRect[2], fieldTwoRect[3])) {
             mode = 2;
             detailOpen = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1,
                 docTabRect0[0], docTabRect0[1], docTabRect0[2], docTabRect0[3])) {
@@ -6138,13 +6135,13 @@ public class MailPanel {
                 deleteButtonBounds[0], deleteButtonBounds[1], deleteButtonBounds[2], deleteButtonBounds[3])) {
             mode = 1;
             detailOpen = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1,
                 fieldTwoRect[0], fieldTwoRect[1], fieldTwoRect[2], fieldTwoRect[3])) {
             mode = 2;
             detailOpen = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1,
                 listRect[0], listRect[1], listRect[2], listRect[3])) {
@@ -6319,7 +6316,7 @@ public class MailPanel {
                         sendMessage(1, receiverText, emptyText, bodyText);
                     }
                     dialogType = STATE_NONE;
-                    TipDialog.showSentNotice(TextLoader.getText(1682, "di_联网发送邮件", (String[][]) null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1682, "di_联网发送邮件", (String[][]) null));
                     // The inputs and input labels are cleared only after a send attempt, so a
                     // failed check keeps what the user typed.
                     receiverText = "";

@@ -25,23 +25,15 @@ import valneRen.data.PageDataStore;
 import valneRen.data.ScriptData;
 import valneRen.data.SlotTable;
 import valneRen.data.UserSession;
-import valneRen.game.comUI.InfoTable;
 import valneRen.data.BuildingTable;
 import valneRen.data.UnitStats;
 import scriptAPI.api.ScriptMath;
 import valneRen.data.RecordTable;
 import scriptAPI.api.Platform2;
-import valneRen.game.comUI.ButtonGroup;
-import valneRen.game.comUI.CommandItem;
-import valneRen.game.comUI.InfoPanel;
-import valneRen.game.comUI.ItemList;
 import valneRen.data.JobTable;
-import valneRen.game.comUI.ComponentFactory;
 import valneRen.game.comUI.RollField;
 import valneRen.data.EquipTable;
 import valneRen.data.PlayerAssets;
-import valneRen.game.comUI.LabelInputs;
-import valneRen.game.comUI.Button;
 import valneRen.data.ItemTable;
 
 /**
@@ -1148,7 +1140,7 @@ public class ProfileSync {
 		frameSetsA[2][0][1] = (short) rowY2;
 		// On a 240-pixel-wide screen unitSize is 3, so this width is 3*2+40 = 46.
 		frameSetsB[2][0][0] = (short) (unitSize * 2 + 40);
-		frameSetsB[2][0][1] = (short) TipDialog.getButtonHeight(8);
+		frameSetsB[2][0][1] = (short) TipDialog.getFrameWidth(8);
 		generalIconsC[2][0] = buttonIcons[5][0];
 
 		rowY2 = BattleScreen.lineSpacing + 5 + rowY2;
@@ -1260,7 +1252,7 @@ public class ProfileSync {
 			}
 			menuResult = -1;
 		} else {
-			int tipState = TipDialog.getTipState();
+			int tipState = TipDialog.getPressDelayState();
 			if (busyState >= 0) {
 				boolean confirmed = false;
 				if (tipState == 0) {
@@ -1268,7 +1260,7 @@ public class ProfileSync {
 					if (autoAssignFlag == 3) {
 						if (ScriptSystem.applyFlagsInverted(1, equipButtonBounds[0], equipButtonBounds[1],
 								equipButtonBounds[2], equipButtonBounds[3])) {
-							TipDialog.resetTimer();
+							TipDialog.startPressDelay();
 							cursor = 2;
 							ScriptSystem.resetCounters();
 						}
@@ -1277,13 +1269,13 @@ public class ProfileSync {
 							if (ScriptSystem.applyFlagsInverted(1,
 									buttonBoundsD[0], buttonBoundsD[1], buttonBoundsD[2],
 									buttonBoundsD[3])) {
-								TipDialog.resetTimer();
+								TipDialog.startPressDelay();
 								cursor = 2;
 								ScriptSystem.resetCounters();
 							} else if (ScriptSystem.applyFlagsInverted(1,
 									buttonBoundsC[0], buttonBoundsC[1], buttonBoundsC[2],
 									buttonBoundsC[3])) {
-								TipDialog.resetTimer();
+								TipDialog.startPressDelay();
 								cursor = 3;
 								ScriptSystem.resetCounters();
 							} else if (ScriptSystem.applyFlagsInverted(1,
@@ -1292,7 +1284,7 @@ public class ProfileSync {
 								// Button B is not drawn in lastMode 2, so a tap on its area is
 								// ignored.
 								if (lastMode != 2) {
-									TipDialog.resetTimer();
+									TipDialog.startPressDelay();
 									cursor = 4;
 									ScriptSystem.resetCounters();
 								}
@@ -1302,21 +1294,21 @@ public class ProfileSync {
 
 					if (ScriptSystem.applyFlagsInverted(1, buttonBoundsA[0],
 							buttonBoundsA[1], buttonBoundsA[2], buttonBoundsA[3])) {
-						TipDialog.resetTimer();
+						TipDialog.startPressDelay();
 						cursor = 0;
 						ScriptSystem.resetCounters();
 					} else if (ScriptSystem.applyFlagsInverted(1,
 							buttonBoundsF[0], buttonBoundsF[1], buttonBoundsF[2], buttonBoundsF[3])) {
 						StatePanel.stateTexts = -1;
-						TipDialog.resetTimer();
+						TipDialog.startPressDelay();
 						cursor = 5;
 						ScriptSystem.resetCounters();
 					} else if (ScriptSystem.hasState(262144)) {
-						TipDialog.resetTimer();
+						TipDialog.startPressDelay();
 						cursor = 5;
 						ScriptSystem.resetCounters();
 					} else if (ScriptSystem.hasState(131072)) {
-						TipDialog.resetTimer();
+						TipDialog.startPressDelay();
 						cursor = 2;
 						ScriptSystem.resetCounters();
 					} else {
@@ -1492,7 +1484,7 @@ public class ProfileSync {
 							// captive general: release it over the network
 							StatePanel.sendCommand(4662, fiefId,
 									StatePanel.inputValues[StatePanel.inputIndex], 0);
-							TipDialog.showProgress(TextLoader.getText(1229, "di_联网释放俘虏",
+							TipDialog.showTipAndActivate(TextLoader.getText(1229, "di_联网释放俘虏",
 									(String[][]) null));
 						} else {
 							if (busyState == 5) {
@@ -1516,13 +1508,13 @@ public class ProfileSync {
 						if (lastMode != 2) {
 							if (busyState == 0) {
 								pendingAction = 11;
-								TipDialog.showTip(
+								TipDialog.showTipWithType(
 										TextLoader.getText(1250, "di_提示根据将领",
 												(String[][]) null), 0);
 								ItemGroups.setSelectedIndex(TipDialog.listName, 1);
 							} else if (busyState == 9) {
 								pendingAction = 29;
-								TipDialog.showTip("是否确定复职将领。", 0);
+								TipDialog.showTipWithType("是否确定复职将领。", 0);
 							} else {
 								TipDialog.showTip(TextLoader.getText(1251,
 										"di_提示不能解雇", (String[][]) null));
@@ -1549,7 +1541,7 @@ public class ProfileSync {
 
 		TipDialog.drawPanel(6, barRect[0], barRect[1], barRect[2], barRect[3]);
 		ScriptResourceApi.drawImage(
-				TipDialog.getHeadImage(portraitIds[selectedIndex2], 0), barRect[0] + 5,
+				TipDialog.getArrowIcon(portraitIds[selectedIndex2], 0), barRect[0] + 5,
 				barRect[1] + 5, 0);
 
 		TipDialog.drawPanel(7, barRect[0] + 5 + ScriptResourceApi.getImageWidth(generalIconId, 0) + 5, barRect[1] + 5, barRect[2]
@@ -1642,7 +1634,7 @@ public class ProfileSync {
 				// Remaining time is kept in milliseconds and converted to seconds here.
 				long seconds = GeneralCache.getRemainingTime(0, GeneralCache.indexOf(0, generalIds[selectedIndex2])) / 1000L;
 				if (seconds > 0L) {
-					String timeText = "" + TipDialog.formatTime(seconds);
+					String timeText = "" + TipDialog.formatDuration(seconds);
 				}
 
 				ScriptGraphics.setColor(8321219);
@@ -1856,7 +1848,7 @@ public class ProfileSync {
             if (listInput <= -100) {
                 pageIndex = -listInput - 100;
                 scrollOffset = countEntries(pageIndex, frameSetsA);
-                TipDialog.resetFocus();
+                TipDialog.startPressDelay();
             } else {
                 result = -1;
             }
@@ -1866,7 +1858,7 @@ public class ProfileSync {
     }
 
     public static void onAction(String data) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         byte status = DataStore.readByte2(data);
         String message = DataStore.readUTF2(data);
         if (status != 0) {
@@ -1897,18 +1889,18 @@ public class ProfileSync {
                 ++columnOffsets[(scrollOffset - 3) / 2];
                 --loadedFlag;
                 requestAddPoint(generalIds[selectedIndex2], columnOffsets[0], columnOffsets[1], columnOffsets[2]);
-                TipDialog.showToast(TextLoader.getText(1203, "", (String[][])null));
+                TipDialog.showTip(TextLoader.getText(1203, "", (String[][])null));
             }
         } else if ((scrollOffset - 3) % 2 == 1 && (scrollOffset - 3) / 2 >= 0 && (scrollOffset - 3) / 2 < 3 && loadedFlag > 0) {
             pendingAction = 14;
-            TipDialog.showConfirm(TextLoader.getText(1253, "", new String[][]{{"", (new String[]{TextLoader.getText(1252, "", (String[][])null), "", TextLoader.getText(1221, "", (String[][])null), TextLoader.getText(1222, "", (String[][])null), TextLoader.getText(1223, "", (String[][])null), "", ""})[scrollOffset / 2 > 0 && scrollOffset / 2 <= 4 ? scrollOffset / 2 : 0]}}), 0);
+            TipDialog.showTipWithType(TextLoader.getText(1253, "", new String[][]{{"", (new String[]{TextLoader.getText(1252, "", (String[][])null), "", TextLoader.getText(1221, "", (String[][])null), TextLoader.getText(1222, "", (String[][])null), TextLoader.getText(1223, "", (String[][])null), "", ""})[scrollOffset / 2 > 0 && scrollOffset / 2 <= 4 ? scrollOffset / 2 : 0]}}), 0);
             ItemGroups.setSelectedIndex(TipDialog.listName, 1);
         }
 
     }
 
     public static void onEvent(String data) {
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         int status = DataStore.readInt2(data);
         String message = DataStore.readUTF2(data);
         readItems(data);
@@ -1940,7 +1932,7 @@ public class ProfileSync {
 
         int generalIndex = GeneralCache.findGeneralIndex(cityKind, generalIds[selectedIndex2]);
         if (lastMode != 2) {
-            TipDialog.drawFrameButton(frameSetsA[2][0][0], frameSetsA[2][0][1] - scrollY, 8, frameSetsB[2][0][0], generalIconsC[2][0], scrollOffset == 2);
+            TipDialog.drawCenteredFrame(frameSetsA[2][0][0], frameSetsA[2][0][1] - scrollY, 8, frameSetsB[2][0][0], generalIconsC[2][0], scrollOffset == 2);
             short[][] buttonIcons = {};
             int frameWidth = ScriptResourceApi.getImageWidth(2089, 0);
             int frameHeight = ScriptResourceApi.getImageHeight(2089, 0);
@@ -2107,7 +2099,7 @@ public class ProfileSync {
                 return 2;
             }
 
-            if (TipDialog.getActiveLayer() == 0) {
+            if (TipDialog.getPressDelayState() == 0) {
                 selection = ItemGroups.moveSelection("Infopanel_State", 3);
                 // the last character marks the chosen action
                 if (selection.endsWith("2")) {
@@ -2127,7 +2119,7 @@ public class ProfileSync {
         String task;
         if (menuIndex == STATE_DETAIL) {
             task = TextLoader.getText(2297, "", (String[][]) null);
-            Painter.showText(task);
+            TipDialog.showTip(task);
         } else {
             int index = GeneralCache.indexOfEntry(generalType, currentEntries[generalIndex]);
             String[] tabs = {"", "", "", "", "", ""};
@@ -2138,7 +2130,7 @@ public class ProfileSync {
                     StatePanel.openPage(4, 4630);
                 } else {
                     task = TextLoader.getText(1264, "", (String[][]) null);
-                    Painter.showText(task);
+                    TipDialog.showTip(task);
                 }
             } else if (gpage_text.equals(tabs[1])) {
                 hour = GeneralCache.getSlotJ(generalType, index) - GeneralCache.getSlotI(generalType, index);
@@ -2157,7 +2149,7 @@ public class ProfileSync {
                             TextLoader.getText(1266, "", (String[][]) null));
                 } else {
                     task = TextLoader.getText(1267, "", (String[][]) null);
-                    Painter.showText(task);
+                    TipDialog.showTip(task);
                 }
             } else if (gpage_text.equals(tabs[2])) {
                 if (menuIndex == STATE_IDLE) {
@@ -2166,16 +2158,16 @@ public class ProfileSync {
                         StatePanel.openPage(5, 4632);
                     } else {
                         task = TextLoader.getText(1268, "", (String[][]) null);
-                        Painter.showText(task);
+                        TipDialog.showTip(task);
                     }
                 } else {
                     task = TextLoader.getText(1264, "", (String[][]) null);
-                    Painter.showText(task);
+                    TipDialog.showTip(task);
                 }
             } else if (gpage_text.equals(tabs[3])) {
                 task = TextLoader.getText(638, "",
                         new String[][]{{"", _gen_array[generalIndex]}});
-                Painter.showTextWithType(task, 0);
+                TipDialog.showTipWithType(task, 0);
                 phase = 20;
             } else if (gpage_text.equals(tabs[4]) || gpage_text.equals(tabs[5])) {
                 if (menuIndex == STATE_IDLE) {
@@ -2188,7 +2180,7 @@ public class ProfileSync {
                     }
                 } else {
                     task = TextLoader.getText(1264, "", (String[][]) null);
-                    Painter.showText(task);
+                    TipDialog.showTip(task);
                 }
             }
         }
@@ -2200,17 +2192,17 @@ public class ProfileSync {
         int infocena;
         short maxpoint;
         if (GACHA_POOL == 2) {
-            maxpoint = InfoTable.getPanelRect("Infopanel_State")[5];
-            InfoTable.showPanel("Infopanel_State", CONFIRM_RECT[0] + CONFIRM_RECT[2] - 7, CONFIRM_RECT[1] + 3, CONFIRM_RECT[3] - 6);
+            maxpoint = PanelManager.getPanelRect("Infopanel_State")[5];
+            PanelManager.showPanel("Infopanel_State", CONFIRM_RECT[0] + CONFIRM_RECT[2] - 7, CONFIRM_RECT[1] + 3, CONFIRM_RECT[3] - 6);
             infocena = texty - maxpoint;
         } else {
-            maxpoint = InfoTable.getPanelRect(TITLE_LEVEL_UP)[5];
-            InfoTable.showPanel(TITLE_LEVEL_UP, CONFIRM_RECT[0] + CONFIRM_RECT[2] - 7, CONFIRM_RECT[1] + 3, CONFIRM_RECT[3] - 6);
+            maxpoint = PanelManager.getPanelRect(TITLE_LEVEL_UP)[5];
+            PanelManager.showPanel(TITLE_LEVEL_UP, CONFIRM_RECT[0] + CONFIRM_RECT[2] - 7, CONFIRM_RECT[1] + 3, CONFIRM_RECT[3] - 6);
             infocena = texty - maxpoint;
         }
         int[] clip = ScriptGraphics.getClip();
         int FLOAT = 5;
-        if (Palette.screenHeight <= 240) {
+        if (ScriptUtil.getScreenHeight() <= 240) {
             FLOAT = 0;
         }
         ScriptGraphics.setClip(CONFIRM_RECT[0], CONFIRM_RECT[1] + FLOAT, CONFIRM_RECT[2], CONFIRM_RECT[3] - FLOAT - FLOAT);
@@ -2242,21 +2234,21 @@ public class ProfileSync {
                     , TextLoader.getText(167, "", (String[][]) null)
                     , ""};
             String canvas = infoPrompt[menuIndex];
-            Painter.drawTextAt(canvas, textx, infocena, 0, 6280918);
+            TipDialog.drawTextAt(canvas, textx, infocena, 0, 6280918);
 
-            infocena = infocena + Palette.lineSpacing;
+            infocena = infocena + ScriptGraphics.getLineHeight();
             String panelDac = TextLoader.getText(31, "", (String[][]) null);
-            Painter.drawTextAt(panelDac, textx, infocena, 0, 3381657);
+            TipDialog.drawTextAt(panelDac, textx, infocena, 0, 3381657);
             if (SlotTable.findTagByValue(currentEntries[generalIndex]) < 0) {
                 String event = TextLoader.getText(2043, "", (String[][]) null);
-                Painter.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
+                TipDialog.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
             } else {
                 String event = RoleTable.getName(SlotTable.findTagByValue(currentEntries[generalIndex]))
                         + SlotTable.findExtraByValue(currentEntries[generalIndex]) + "/"
                         + GeneralCache.getSlotS(generalType, indexActor);
-                Painter.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
+                TipDialog.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
             }
-            infocena = infocena + Palette.lineSpacing;
+            infocena = infocena + ScriptGraphics.getLineHeight();
 
             String panelW = TextLoader.getText(1236, "", (String[][]) null);
             String status = TextLoader.getText(1237, "", (String[][]) null);
@@ -2279,7 +2271,7 @@ public class ProfileSync {
                         , CityTable.getLevelName(PageDataStore.getParentId(selIdx))
                         , GeneralCache.getSlotAb(1, indexActor) + ""
                         , GeneralCache.getSlotAc(1, indexActor) + ""
-                        , Painter.formatDuration((long) (GeneralCache.getRemainingAo(indexActor) / 1000))};
+                        , TipDialog.formatDuration((long) (GeneralCache.getRemainingAo(indexActor) / 1000))};
             } else {
                 String projectName = TextLoader.getText(1284, "", (String[][]) null);
                 int index_blip = GeneralCache.getCountU(generalIndex);
@@ -2294,7 +2286,7 @@ public class ProfileSync {
                 storeCount = total / 1000;
                 String questTitle = "";
                 if (storeCount > 0) {
-                    questTitle = TextLoader.getText(1805, "", (String[][]) null) + "" + Painter.formatDuration(storeCount);
+                    questTitle = TextLoader.getText(1805, "", (String[][]) null) + "" + TipDialog.formatDuration(storeCount);
                 }
                 dolist = new String[]{panelW, status, event, projectName, ""};
                 dodata = new String[]{GeneralCache.getSlotW(generalType, indexActor) + "/" + GeneralCache.getSlotX2(generalType, indexActor)
@@ -2307,10 +2299,10 @@ public class ProfileSync {
             for (int i = 0; i < dolist.length; i++) {
                 String key = dolist[i];
                 int bonuxX = CONFIRM_RECT[0] + 5;
-                Painter.drawTextAt(key, bonuxX, infocena + Palette.lineSpacing * i, 0, 3381657);
+                TipDialog.drawTextAt(key, bonuxX, infocena + ScriptGraphics.getLineHeight() * i, 0, 3381657);
                 String setValue = dodata[i];
                 int x = ScriptGraphics.getTextWidth(key) + textx;
-                Painter.drawTextAt(setValue, x, infocena + Palette.lineSpacing * i, 0, 8321219);
+                TipDialog.drawTextAt(setValue, x, infocena + ScriptGraphics.getLineHeight() * i, 0, 8321219);
             }
         } catch (Exception e) {
         }
@@ -2323,24 +2315,24 @@ public class ProfileSync {
     }
 
     static void renderGeneralDetail() {
-        Palette.applyPalette((short) 2742);
-        Painter.drawFilledRect(5, Painter.confirmY + 5, Painter.promptY + 5, _titleW, _titleH);
+        BattleScreen.showNoticeById((short) 2742);
+        TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, _titleW, _titleH);
         ItemGroups.drawSelectedGroup(popupKeys[2], true);
-        int pointX = Painter.confirmY + 10;
-        int pointY = Painter.promptY + 10;
+        int pointX = TipDialog.panelX + 10;
+        int pointY = TipDialog.closeButtonY + 10;
         int fouce = GeneralCache.indexOfEntry(generalType, currentEntries[generalIndex]);
 
         ScriptResourceApi.drawImage(TEXT_DETAIL, pointX, pointY, 0);
-        Painter.drawTextAt(_gen_array[generalIndex], _listH + pointX + ScriptResourceApi.getImageWidth(TEXT_DETAIL, 0), pointY, 0, 8321219);
-        Painter.drawTextAt("(" + _gen_array2[generalIndex] + GeneralCache.getSlotG(generalType, fouce)
+        TipDialog.drawTextAt(_gen_array[generalIndex], _listH + pointX + ScriptResourceApi.getImageWidth(TEXT_DETAIL, 0), pointY, 0, 8321219);
+        TipDialog.drawTextAt("(" + _gen_array2[generalIndex] + GeneralCache.getSlotG(generalType, fouce)
                 + TextLoader.getText(1586, "", (String[][]) null) + ")", _listH + pointX + ScriptResourceApi.getImageWidth(TEXT_DETAIL, 0)
                 + ScriptGraphics.getTextWidth(_gen_array[generalIndex]), pointY, 0, 16383799);
         String s = TextLoader.getText(1237, "", (String[][]) null);
-        Painter.drawTextAt(s, _listH + pointX + ScriptResourceApi.getImageWidth(TEXT_DETAIL, 0),
+        TipDialog.drawTextAt(s, _listH + pointX + ScriptResourceApi.getImageWidth(TEXT_DETAIL, 0),
                 ScriptGraphics.getLineHeight() + pointY, 0, 8321219);
         String value = "" + GeneralCache.getSlotI(generalType, fouce);
         int valueX = _listH + pointX + ScriptResourceApi.getImageWidth(TEXT_DETAIL, 0);
-        Painter.drawTextAt(value, ScriptGraphics.getTextWidth(s) + valueX,
+        TipDialog.drawTextAt(value, ScriptGraphics.getTextWidth(s) + valueX,
                 ScriptGraphics.getLineHeight() + pointY, 0, 16383799);
         pointY = pointY + (ScriptResourceApi.getImageHeight(TEXT_DETAIL, 0) + _itemH);
         ScriptGraphics.setColor(3381657);
@@ -2348,35 +2340,35 @@ public class ProfileSync {
         ScriptGraphics.getWrappedTextHeight(content, pointX, pointY, pointX, pointY, _titleW - 10, ScriptGraphics.getLineHeight() * 3);
 
         // coin line at the bottom of the panel
-        pointY = Painter.promptY + 5 + _titleH - ScriptGraphics.getLineHeight() - 5;
+        pointY = TipDialog.closeButtonY + 5 + _titleH - ScriptGraphics.getLineHeight() - 5;
         ScriptResourceApi.drawImage(2002, pointX, pointY + 5, 0);
-        Painter.drawTextAt("" + Role.getCoin(), pointX + ScriptResourceApi.getImageHeight(2002, 0), pointY, 0, 8321219);
+        TipDialog.drawTextAt("" + Role.getCoin(), pointX + ScriptResourceApi.getImageHeight(2002, 0), pointY, 0, 8321219);
     }
 
     static void addCommandWithText() {
-        _titleW = Painter.contentW - 10;
-        _titleH = Painter.contentH - 15 - (_itemH + Painter.scaleSize(8)) * 2;
+        _titleW = TipDialog.panelWidth - 10;
+        _titleH = TipDialog.bottomY - 15 - (_itemH + TipDialog.getFrameWidth(8)) * 2;
         int count = 3;
         String content;
         _rectColors = (short[][][]) Array.newInstance(short.class, new int[]{count, 1, 2});
         _rectPositions = (short[][][]) Array.newInstance(short.class, new int[]{count, 1, 2});
         _rectBorderColors = (short[][]) Array.newInstance(short.class, new int[]{count, 1});
         content = TextLoader.getText(1797, "", (String[][]) null);
-        _rectColors[0][0][0] = (short) (Painter.confirmY + 5 + _listH * 2 + ScriptGraphics.getTextWidth(content));
+        _rectColors[0][0][0] = (short) (TipDialog.panelX + 5 + _listH * 2 + ScriptGraphics.getTextWidth(content));
         _rectColors[0][0][1] = (short) ((_gameHeight - ScriptGraphics.getLineHeight() * 4) / 2 + ScriptGraphics.getLineHeight());
 
         _rectPositions[0][0][0] = (short) ((_titleW - ScriptGraphics.getTextWidth(content)) * 3 / 4);
-        _rectPositions[0][0][1] = (short) Painter.scaleSize(8);
+        _rectPositions[0][0][1] = (short) TipDialog.getFrameWidth(8);
 
-        _rectColors[1][0][0] = (short) (Painter.confirmY + 5);
-        _rectColors[1][0][1] = (short) (Painter.promptY + Painter.contentH - 5 - _titleY);
+        _rectColors[1][0][0] = (short) (TipDialog.panelX + 5);
+        _rectColors[1][0][1] = (short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - _titleY);
         _rectBorderColors[1][0] = gpagecjvalue[16][0];
 
         _rectPositions[1][0][0] = (short) _detailH;
         _rectPositions[1][0][1] = (short) _titleY;
 
-        _rectColors[2][0][0] = (short) (Painter.confirmY + Painter.contentW - 5 - _detailH);
-        _rectColors[2][0][1] = (short) (Painter.promptY + Painter.contentH - 5 - _titleY);
+        _rectColors[2][0][0] = (short) (TipDialog.panelX + TipDialog.panelWidth - 5 - _detailH);
+        _rectColors[2][0][1] = (short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - _titleY);
         _rectBorderColors[2][0] = gpagecjvalue[13][0];
 
         _rectPositions[2][0][0] = (short) _detailH;
@@ -2389,15 +2381,15 @@ public class ProfileSync {
         String[] label = {
                 "", "",
                 ""};
-        int h = (Painter.scaleSize(7) + 10) * 3;
+        int h = (TipDialog.getFrameWidth(7) + 10) * 3;
         ItemGroups.removeGroup("prousetype", true);
         CommandBuffer.addCommandWithText(label[0], 7, 3217, 3217, "", _msgW);
         CommandBuffer.addCommandWithText(label[1], 7, 3218, 3218, "", _msgW);
         CommandBuffer.addCommandWithText(label[2], 7, 2547, 2547, "", _msgW);
         if (ItemGroups.addMenuGroup("prousetype", (_gameWidth - _msgW) / 2, (_gameHeight - h) / 2, _msgW, h) == 0) {
-            ItemGroups.addMenuItem("prousetype", label[0]);
-            ItemGroups.addMenuItem("prousetype", label[1]);
-            ItemGroups.addMenuItem("prousetype", label[2]);
+            ItemGroups.addItem("prousetype", label[0]);
+            ItemGroups.addItem("prousetype", label[1]);
+            ItemGroups.addItem("prousetype", label[2]);
         }
     }
 
@@ -2418,7 +2410,7 @@ public class ProfileSync {
     }
 
     public static void drawProUseBox() {
-        Painter.drawFilledRect(4, ItemGroups.getGroupRect("prousetype")[0] - 5,
+        TipDialog.drawPanel(4, ItemGroups.getGroupRect("prousetype")[0] - 5,
                 ItemGroups.getGroupRect("prousetype")[1] - 5,
                 ItemGroups.getGroupRect("prousetype")[2] + 10,
                 ItemGroups.getGroupRect("prousetype")[3] + 10);
@@ -2428,15 +2420,15 @@ public class ProfileSync {
     static void showSurePopup() {
         ItemGroups.removeGroup(popupKeys[1], false);
         int w = CommandBuffer.getValue(labelKeys[11]);
-        int h = (Painter.scaleSize(8) + _itemH) * 2;
+        int h = (TipDialog.getFrameWidth(8) + _itemH) * 2;
         if (ItemGroups.addMenuGroup(popupKeys[1],
                 (_gameWidth - w) / 2,
-                Painter.lineOrigin + Painter.submitY - _itemH - 5 - h, w, h) == 0) {
-            ItemGroups.addMenuItem(popupKeys[1], labelKeys[11]);
-            ItemGroups.addMenuItem(popupKeys[1], labelKeys[12]);
+                TipDialog.panelY + TipDialog.panelHeight - _itemH - 5 - h, w, h) == 0) {
+            ItemGroups.addItem(popupKeys[1], labelKeys[11]);
+            ItemGroups.addItem(popupKeys[1], labelKeys[12]);
         }
-        _titleW = Painter.contentW - 10;
-        _titleH = Painter.contentH - 10 - _itemH * 2 - h;
+        _titleW = TipDialog.panelWidth - 10;
+        _titleH = TipDialog.bottomY - 10 - _itemH * 2 - h;
         CurrentValIntSubArray = HeroTable.indexOfKey((long) PageData2.getTable(3)[0]);
     }
 
@@ -2470,38 +2462,38 @@ public class ProfileSync {
     }
 
     public static void initTraining() {
-        _titleW = Painter.contentW - 10;
-        _titleH = Painter.contentH - 10 - _titleY;
+        _titleW = TipDialog.panelWidth - 10;
+        _titleH = TipDialog.bottomY - 10 - _titleY;
         String[] label = {
                 "", ""};
-        int h = Painter.lineOrigin + Painter.submitY - 5 - _titleY;
+        int h = TipDialog.panelY + TipDialog.panelHeight - 5 - _titleY;
         ItemGroups.removeGroup("trainning", true);
         CommandBuffer.addCommandWithText(label[0], 8, 2657, 2657, "", _msgW);
         CommandBuffer.addCommandWithText(label[1], 8, 2547, 2547, "", _msgW);
         ItemGroups.addGroup("trainning");
 
-        ItemGroups.addPositionedItem("trainning", label[0], Painter.confirmY + 5, h);
-        ItemGroups.addPositionedItem("trainning", label[1], Painter.confirmY + Painter.contentW - 5 - _msgW, h);
+        ItemGroups.addPositionedItem("trainning", label[0], TipDialog.panelX + 5, h);
+        ItemGroups.addPositionedItem("trainning", label[1], TipDialog.panelX + TipDialog.panelWidth - 5 - _msgW, h);
         bulist_show = false;
     }
 
     public static int updateTraining() {
         if (bulist_show) {
-            int input = Painter.pollResult();
+            int input = TipDialog.processTip();
             if (input == 0) {
                 requestPracticeCancel(currentEntries[generalIndex]);
-                Painter.showMessage(TextLoader.getText(1290, "", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(1290, "", (String[][]) null));
                 return 0;
             } else if (input == 1) {
                 bulist_show = false;
             }
         } else {
             if (ScriptSystem.hasState(0x40000)) {
-                Painter.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("trainning", 1);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(0x20000)) {
-                Painter.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("trainning", 0);
                 ScriptSystem.resetCounters();
             }
@@ -2510,7 +2502,7 @@ public class ProfileSync {
                 byte v = ItemGroups.getSelectedIndex("trainning");
                 if (v == 0) {
                     bulist_show = true;
-                    Painter.showTextWithType(TextLoader.getText(1291, "", (String[][]) null), 0);
+                    TipDialog.showTipWithType(TextLoader.getText(1291, "", (String[][]) null), 0);
                 } else if (v == 1) {
                     return 0;
                 }
@@ -2524,7 +2516,7 @@ public class ProfileSync {
 	public static void drawTraining() {
 
 		if (trainingActive) {
-			TipDialog.drawTipDialog();
+			TipDialog.paint();
 
 		} else {
 
@@ -2574,7 +2566,7 @@ public class ProfileSync {
 		PanelManager.addPanel("infopanel_train", new short[] {});
 		String str = TextLoader.getText(1293, "", new String[][] { { "", "" }, { "", "" }, { "", "" }, });
 		String base = TextLoader.getText(1292, "", null);
-		int subHeight = TipDialog.measureTextHeight(str, panelWidth2 - 10) + (lineHeight * 5);
+		int subHeight = TipDialog.getTextHeight(str, panelWidth2 - 10) + (lineHeight * 5);
 
 		PanelManager.setRange("infopanel_train", panelWidth2 - 10, subHeight);
 		listMode2 = 1;
@@ -2646,7 +2638,7 @@ public class ProfileSync {
 			onGeneralLoaded(generalIds[selectedIndex2], 0);
 			pendingAction = 26;
 		} else {
-			TipDialog.openMenu(menuLabels, menuBounds, unitSize);
+			TipDialog.buildPopupItems(menuLabels, menuBounds, unitSize);
 			pendingAction = 0;
 
 			openPageDialog(0);
@@ -2727,7 +2719,7 @@ public class ProfileSync {
 		int imgH = ScriptResourceApi.getImageHeight(configShort, 0);
 
 		String generalInfo = TextLoader.getText(1218, "", null);
-		int subHeight = TipDialog.measureTextHeight(generalInfo, panelWidth2 - 20) + (imgH + 5 + (lineHeight * 7));
+		int subHeight = TipDialog.getTextHeight(generalInfo, panelWidth2 - 20) + (imgH + 5 + (lineHeight * 7));
 
 		PanelManager.setRange("comGeneral", panelWidth2, subHeight);
 		generalTab = 1;
@@ -2875,7 +2867,7 @@ public class ProfileSync {
 	}
 
 	static void drawTooltip(int x, int y, int width, int height, String text) {
-		int textHeight = TipDialog.measureTextHeight(text, width - 10);
+		int textHeight = TipDialog.getTextHeight(text, width - 10);
 
 		height = textHeight > height - 10 ? textHeight + 10 : height;
 
@@ -2904,7 +2896,7 @@ public class ProfileSync {
 
 	static void drawSkillPopup(int x, int y, String skillName, int skillId, String text, int level, String buildingData, int targetIndex) {
 		int width = ScriptGraphics.getTextWidth(TextLoader.getText(1813, "", null) + "" + TextLoader.getText(1217, "", null) + ")") + 50;
-		int textHeight = text != null ? TipDialog.measureTextHeight(text, width - 10) : 0;
+		int textHeight = text != null ? TipDialog.getTextHeight(text, width - 10) : 0;
 		short panelX = panelRect[0];
 		int panelY = panelRect[1];
 		short panelW = panelRect[2];
@@ -3208,7 +3200,7 @@ public class ProfileSync {
     public static int handleInput() {
         int ret = 0;
         if (ScriptSystem.applyFlagsInverted(1, buttonRects[0], buttonRects[1], buttonRects[2], buttonRects[3])) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             clickPhase = 0;
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(2) && clickPhase == 0) {
@@ -3319,13 +3311,13 @@ public class ProfileSync {
             sendSkillInfo(generalIds[selectedIndex2]);
             skillLevels = new short[]{-1, -1, -1, -1, -1};
         }
-        ListManager.prepare("skilltab");
-        if (ListManager.create("skilltab", new short[]{
+        ListManager.removeList("skilltab");
+        if (ListManager.addList("skilltab", new short[]{
                 panelRect[0], panelRect[1], (short) (panelRect[2] - 5), panelRect[3]
         }) == 0) {
             // Five rows, one per skill slot, are added only when create returns 0.
             for (int k = 0; k < 5; k++) {
-                ListManager.addItem("skilltab", 60);
+                ListManager.appendItem("skilltab", 60);
             }
         }
     }
@@ -3345,35 +3337,35 @@ public class ProfileSync {
     }
 
     static void drawSkillList() {
-        short x = ListManager.getBounds("skilltab")[0];
-        short y = ListManager.getBounds("skilltab")[1];
-        short w = ListManager.getBounds("skilltab")[2];
-        short h = ListManager.getBounds("skilltab")[3];
+        short x = ListManager.getStats("skilltab")[0];
+        short y = ListManager.getStats("skilltab")[1];
+        short w = ListManager.getStats("skilltab")[2];
+        short h = ListManager.getStats("skilltab")[3];
 
         if (ListManager.getItemCount("skilltab") <= 0) {
             TipDialog.drawPanel(5, x, y, w, h);
             TipDialog.drawTextOutlined(TextLoader.getText(5, "di_列表为空", null), x + 5,
                     y + 10, 0x7ef8c3, 0, 0);
         } else {
-            ListManager.drawScrollBar("skilltab", x + w, y, h);
+            ListManager.drawList("skilltab", x + w, y, h);
 
             // Each row gets an equal share of the list's content height, less 3 px spacing. For
             // example, 300 px over 5 rows gives 57 px rows.
-            int EachSkillItemHeight = ListManager.getBounds("skilltab")[5] / ListManager.getItemCount("skilltab") -
+            int EachSkillItemHeight = ListManager.getStats("skilltab")[5] / ListManager.getItemCount("skilltab") -
                     3;
-            short rollPositonY = ListManager.getBounds("skilltab")[4];
+            short rollPositonY = ListManager.getStats("skilltab")[4];
             int[] clip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(x, y - 3, w, h);
 
             for (int k = 0; k < ListManager.getItemCount("skilltab"); k++) {
-                int itemRelatedYOffset = ListManager.getItemOffset("skilltab", k);
+                int itemRelatedYOffset = ListManager.itemOffset("skilltab", k);
                 // Rows entirely above or below the scrolled window are skipped. The clip saved
                 // above is restored after the loop.
                 if (itemRelatedYOffset + EachSkillItemHeight - rollPositonY <= 0) continue;
                 if (itemRelatedYOffset - rollPositonY > h) continue;
 
                 boolean bgSelected = false;
-                if (ListManager.getSelected("skilltab") == k && cursor == 1) {
+                if (ListManager.getCursor("skilltab") == k && cursor == 1) {
                     bgSelected = true;
                 }
 
@@ -3498,23 +3490,23 @@ public class ProfileSync {
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlags(1, hitRects[1][0], hitRects[1][1], hitRects[1][2], hitRects[1][3])) {
             growCursor = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlags(1, hitRects[2][0], hitRects[2][1], hitRects[2][2], hitRects[2][3])) {
             growCursor = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlags(1, hitRects[3][0], hitRects[3][1], hitRects[3][2], hitRects[3][3])) {
             growCursor = 2;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlags(1, hitRects[4][0], hitRects[4][1], hitRects[4][2], hitRects[4][3])) {
             growCursor = 3;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlags(1, hitRects[5][0], hitRects[5][1], hitRects[5][2], hitRects[5][3])) {
             growCursor = 4;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         }
         return -1;
@@ -3552,7 +3544,7 @@ public class ProfileSync {
                             (short) cursorSprite)
 
             );
-            TipDialog.showWaiting(TextLoader.getText(2428, "di_请求将领培养中", null));
+            TipDialog.showTipAndActivate(TextLoader.getText(2428, "di_请求将领培养中", null));
         } else if (growCursor == 4) {
             // busy is set while the explanation panel is shown.
             busy = true;
@@ -3581,13 +3573,13 @@ public class ProfileSync {
         ScriptGraphics.drawText(TextLoader.getText(2438, "", null), panelRect[0] + (panelRect[2] - ScriptGraphics.getTextWidth(TextLoader.getText(2438, "", null))) / 2, k + ScriptResourceApi.getImageHeight(10099, 0), 0);
         k += ScriptResourceApi.getImageHeight(10099, 0) + j;
         int j1 = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
-        Painter.drawTextOutlined(TextLoader.getText(1238, "", null) + GeneralCache.getSlotU(cityKind, j1), panelRect[0] + 5, k, 8321219, 0, 0);
+        TipDialog.drawTextOutlined(TextLoader.getText(1238, "", null) + GeneralCache.getSlotU(cityKind, j1), panelRect[0] + 5, k, 8321219, 0, 0);
         k += ScriptGraphics.getLineHeight() + j;
-        Painter.drawTextOutlined(TextLoader.getText(2436, "", null), panelRect[0] + 5, k, 8321219, 0, 0);
+        TipDialog.drawTextOutlined(TextLoader.getText(2436, "", null), panelRect[0] + 5, k, 8321219, 0, 0);
         k += ScriptGraphics.getLineHeight() + j;
-        Painter.drawTextOutlined(TextLoader.getText(2437, "", null), panelRect[0] + 5, k, 8321219, 0, 0);
-        Painter.drawFramedBox(hitRects[0][0], hitRects[0][1], 11, hitRects[0][2], false);
-        Painter.drawFramedBox(hitRects[2][0], hitRects[2][1], 11, hitRects[2][2], false);
+        TipDialog.drawTextOutlined(TextLoader.getText(2437, "", null), panelRect[0] + 5, k, 8321219, 0, 0);
+        TipDialog.drawFramedBox(hitRects[0][0], hitRects[0][1], 11, hitRects[0][2], false);
+        TipDialog.drawFramedBox(hitRects[2][0], hitRects[2][1], 11, hitRects[2][2], false);
         int k1 = ScriptResourceApi.getImageWidth(2089, 0);
         int l1 = ScriptResourceApi.getImageHeight(2089, 0);
         int i2 = ScriptResourceApi.getImageWidth(2094, 0);
@@ -3596,25 +3588,25 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(2094, hitRects[1][0] + (k1 - i2) / 2, hitRects[1][1] + (l1 - j2) / 2, 2);
         ScriptResourceApi.drawImage(2089, hitRects[3][0], hitRects[3][1], 0);
         ScriptResourceApi.drawImage(2094, hitRects[3][0] + (k1 - i2) / 2, hitRects[3][1] + (l1 - j2) / 2, 0);
-        ScriptResourceApi.getImageHeight(Painter.iconSizes[5], 0);
+        ScriptResourceApi.getImageHeight(TipDialog.iconSizes[5], 0);
         short[] labelValues = {};
         if (labelValues[1] == 0) {
-            i1 = Painter.drawLabelWidth(5, 1, -1, hitRects[0][0], hitRects[0][1], false);
-            Painter.drawIcon(11, 5, hitRects[0][0] + (hitRects[0][2] - i1) / 2, hitRects[0][1]);
-            Painter.drawIcon(13, 5, hitRects[0][0] + (hitRects[0][2] - i1 * 3) / 2, hitRects[0][1]);
-            Painter.drawIcon(13, 5, hitRects[0][0] + (i1 + hitRects[0][2]) / 2, hitRects[0][1]);
+            i1 = TipDialog.drawNumber(5, 1, -1, hitRects[0][0], hitRects[0][1], false);
+            TipDialog.drawIcon(11, 5, hitRects[0][0] + (hitRects[0][2] - i1) / 2, hitRects[0][1]);
+            TipDialog.drawIcon(13, 5, hitRects[0][0] + (hitRects[0][2] - i1 * 3) / 2, hitRects[0][1]);
+            TipDialog.drawIcon(13, 5, hitRects[0][0] + (i1 + hitRects[0][2]) / 2, hitRects[0][1]);
         } else {
-            i1 = Painter.drawLabelWidth(5, 1, -1, hitRects[0][0], hitRects[0][1], false);
-            int l2 = Painter.drawLabelWidth(5, labelValues[0], -1, hitRects[0][0], hitRects[0][1], false);
-            Painter.drawIcon(11, 5, hitRects[0][0] + (hitRects[0][2] - i1) / 2, hitRects[0][1]);
-            Painter.drawLabelWidth(5, labelValues[0], -1, hitRects[0][0] + (hitRects[0][2] - i1) / 2 - l2, hitRects[0][1], true);
-            Painter.drawLabelWidth(5, labelValues[1], -1, hitRects[0][0] + (hitRects[0][2] + i1) / 2, hitRects[0][1], true);
+            i1 = TipDialog.drawNumber(5, 1, -1, hitRects[0][0], hitRects[0][1], false);
+            int l2 = TipDialog.drawNumber(5, labelValues[0], -1, hitRects[0][0], hitRects[0][1], false);
+            TipDialog.drawIcon(11, 5, hitRects[0][0] + (hitRects[0][2] - i1) / 2, hitRects[0][1]);
+            TipDialog.drawNumber(5, labelValues[0], -1, hitRects[0][0] + (hitRects[0][2] - i1) / 2 - l2, hitRects[0][1], true);
+            TipDialog.drawNumber(5, labelValues[1], -1, hitRects[0][0] + (hitRects[0][2] + i1) / 2, hitRects[0][1], true);
         }
 
-        i1 = Painter.drawLabelWidth(5, cursorSprite, -1, hitRects[2][0], hitRects[2][1], false);
-        Painter.drawLabelWidth(5, cursorSprite, -1, hitRects[2][0] + (hitRects[2][2] - i1) / 2, hitRects[2][1], true);
-        Painter.drawCenteredFrame(hitRects[4][0], hitRects[4][1], 8, hitRects[4][2], 8116, cursor == 1 && growCursor == 3);
-        Painter.drawCenteredFrame(hitRects[5][0], hitRects[5][1], 8, hitRects[5][2], 2659, cursor == 1 && growCursor == 4);
+        i1 = TipDialog.drawNumber(5, cursorSprite, -1, hitRects[2][0], hitRects[2][1], false);
+        TipDialog.drawNumber(5, cursorSprite, -1, hitRects[2][0] + (hitRects[2][2] - i1) / 2, hitRects[2][1], true);
+        TipDialog.drawCenteredFrame(hitRects[4][0], hitRects[4][1], 8, hitRects[4][2], 8116, cursor == 1 && growCursor == 3);
+        TipDialog.drawCenteredFrame(hitRects[5][0], hitRects[5][1], 8, hitRects[5][2], 2659, cursor == 1 && growCursor == 4);
         if (cursor == 1) {
             switch (growCursor) {
             case 0:
@@ -3626,7 +3618,7 @@ public class ProfileSync {
                 break;
 
             }
-            Painter.drawPanel(3, hitRects[growCursor + 1][0] - 5, hitRects[growCursor + 1][1] - 5, hitRects[growCursor + 1][2] + 10, hitRects[growCursor + 1][3] + 10);
+            TipDialog.drawPanel(3, hitRects[growCursor + 1][0] - 5, hitRects[growCursor + 1][1] - 5, hitRects[growCursor + 1][2] + 10, hitRects[growCursor + 1][3] + 10);
         }
     }
 
@@ -3637,7 +3629,7 @@ public class ProfileSync {
         else
             menuState = 2;
         if (menuState == 0)
-            Painter.showTip(TextLoader.getText(1337, "", null), 0);
+            TipDialog.showTipWithType(TextLoader.getText(1337, "", null), 0);
         else if (menuState == 2) {
             int i = getSelectedSkill();
             setupSkillBook();
@@ -3648,7 +3640,7 @@ public class ProfileSync {
     public static int updateSkillBook() {
         int i = 0;
         if (menuState == 0) {
-            int j = Painter.pollResult();
+            int j = TipDialog.processTip();
             switch (j) {
             case 0:
                 return i;
@@ -3668,7 +3660,7 @@ public class ProfileSync {
 
     public static void tickSkillBook() {
         if (menuState == 0)
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
         else if (menuState == 2)
             drawSkillBook();
         else if (menuState == 4)
@@ -3680,15 +3672,15 @@ public class ProfileSync {
         String buttonNames[] = {
             "", ""
         };
-        panelWidth2 = Painter.panelWidth - 10;
-        panelHeight2 = Painter.measureWrappedHeight(skillLabel, panelWidth2 - 10) + 10;
+        panelWidth2 = TipDialog.panelWidth - 10;
+        panelHeight2 = TipDialog.getTextHeight(skillLabel, panelWidth2 - 10) + 10;
         ItemGroups.removeGroup("skillbook", true);
         CommandBuffer.addCommandWithText(buttonNames[0], 8, 2658, 2658, "", buttonWidth);
         CommandBuffer.addCommandWithText(buttonNames[1], 8, 2547, 2547, "", buttonWidth);
         if (ItemGroups.addGroup("skillbook") == 0) {
-            int i = Painter.panelY + Painter.panelHeight - 5 - buttonHeight;
-            ItemGroups.addPositionedItem("skillbook", buttonNames[0], Painter.panelX + 5, i);
-            ItemGroups.addPositionedItem("skillbook", buttonNames[1], Painter.panelX + Painter.panelWidth - 5 - buttonWidth, i);
+            int i = TipDialog.panelY + TipDialog.panelHeight - 5 - buttonHeight;
+            ItemGroups.addPositionedItem("skillbook", buttonNames[0], TipDialog.panelX + 5, i);
+            ItemGroups.addPositionedItem("skillbook", buttonNames[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, i);
         }
         ListManager.removeList("skillbook");
         if (ListManager.addList("skillbook", new short[] {}) == 0 && skillIds != null)
@@ -3705,20 +3697,20 @@ public class ProfileSync {
     public static int handleSkillBookInput() {
         int i = 3;
         int j = 0;
-        int k = Painter.getTipState();
+        int k = TipDialog.getPressDelayState();
         int l = 0;
         // keys and list input are only handled while no tip is shown
         if (k == 0) {
             if (ScriptSystem.hasState(131072)) {
                 skillbookState = 1;
-                Painter.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("skillbook", 0);
                 ScriptSystem.resetCounters();
                 return -1;
             }
             if (ScriptSystem.hasState(262144)) {
                 skillbookState = 1;
-                Painter.resetTimer();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("skillbook", ItemGroups.getFreeItemSlot("skillbook") - 1);
                 ScriptSystem.resetCounters();
                 return -1;
@@ -3757,7 +3749,7 @@ public class ProfileSync {
             } else if (skillbookState == 1) {
                 byte selected = ItemGroups.getSelectedIndex("skillbook");
                 if (selected == 0)
-                    Painter.showTip(TextLoader.getText(68, "", null));
+                    TipDialog.showTip(TextLoader.getText(68, "", null));
                 else if (selected == 1) {
                     skillLabel = null;
                     ItemGroups.removeGroup("skillbook", true);
@@ -3768,17 +3760,17 @@ public class ProfileSync {
     }
 
     public static void drawSkillBook() {
-        Palette.setTitle(TextLoader.getText(1355, "", null));
+        BattleScreen.showNotice(TextLoader.getText(1355, "", null));
         ItemGroups.drawGroup("skillbook", skillbookState == 1, true);
         short left = (ListManager.getStats("skillbook"))[0];
         short top = (ListManager.getStats("skillbook"))[1];
         short width = (ListManager.getStats("skillbook"))[2];
         short height = (ListManager.getStats("skillbook"))[3];
         if (ListManager.getItemCount("skillbook") <= 0) {
-            Painter.drawPanel(5, left, top - 5, panelWidth2, height + 10);
-            Painter.drawTextOutlined(showHint ? TextLoader.getText(1315, "", null) : TextLoader.getText(1316, "", null), left + 5, top + 10, 8321219, 0, 0);
+            TipDialog.drawPanel(5, left, top - 5, panelWidth2, height + 10);
+            TipDialog.drawTextOutlined(showHint ? TextLoader.getText(1315, "", null) : TextLoader.getText(1316, "", null), left + 5, top + 10, 8321219, 0, 0);
         } else {
-            Painter.drawPanel(5, left, top - 5, panelWidth2, height + 10);
+            TipDialog.drawPanel(5, left, top - 5, panelWidth2, height + 10);
             ListManager.drawList("skillbook", left + width, top, height);
             int i = ListManager.getStats("skillbook")[5] / ListManager.getItemCount("skillbook") - 3;
             short scrollY = (ListManager.getStats("skillbook"))[4];
@@ -3790,29 +3782,29 @@ public class ProfileSync {
                     continue;
                 boolean flag = ListManager.getCursor("skillbook") == j && skillbookState == 0;
                 int l = (top - scrollY) + k;
-                Painter.drawCenteredText(left + 5, l + i, 10, width - 10, "", false);
+                TipDialog.drawCenteredText(left + 5, l + i, 10, width - 10, "", false);
                 int i1 = ScriptResourceApi.getImageWidth(2127, 0);
                 ScriptResourceApi.drawImage(2127, left + 5, (i - ScriptResourceApi.getImageHeight(2127, 0)) / 2 + l, 0);
-                Painter.drawTextAt(PageData2.getName(skillIds[j]) + "" + RoleTable.sumRoleValues((long) skillIds[j]), (left + 10) + i1, l + 3, 0, 8321219);
+                TipDialog.drawTextAt(PageData2.getName(skillIds[j]) + "" + RoleTable.sumRoleValues((long) skillIds[j]), (left + 10) + i1, l + 3, 0, 8321219);
                 if (flag)
-                    Painter.drawPanel(3, left - 2, (top + k - 3) - scrollY, width + 4, i + 6);
+                    TipDialog.drawPanel(3, left - 2, (top + k - 3) - scrollY, width + 4, i + 6);
             }
 
             ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         int j1 = top + (height + 10);
-        Painter.drawPanel(5, left, j1, panelWidth2, panelHeight2);
+        TipDialog.drawPanel(5, left, j1, panelWidth2, panelHeight2);
         ScriptGraphics.getWrappedTextHeight(skillLabel, left + 5, j1 + 5, left + 5, j1, panelWidth2 - 10, panelHeight2);
     }
 
     public static int updateSkillCheck() {
         if (!checkRunning)
             return handleSkillCheckInput();
-        int i = Painter.pollResult();
+        int i = TipDialog.processTip();
         switch (i) {
         case 0:
             sendSkillCtrl(0, checkSkillCost, checkSkill);
-            Painter.showTipDefault(TextLoader.getText(1355, "", null));
+            TipDialog.showTipDefault(TextLoader.getText(1355, "", null));
             return 1;
 
         case 1:
@@ -3826,24 +3818,24 @@ public class ProfileSync {
         if (!checkRunning)
             drawSkillCheck();
         else
-            Painter.clearPanel();
+            TipDialog.startPressDelay();
     }
 
     public static int handleSkillCheckInput() {
         int i = -1;
         if (ScriptSystem.hasState(131072)) {
-            Painter.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("skillcheck", 0);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
-            Painter.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("skillcheck", ItemGroups.getFreeItemSlot("skillcheck") - 1);
             ScriptSystem.resetCounters();
         } else if (ItemGroups.moveSelection("skillcheck", 3).endsWith("2")) {
             byte selected = ItemGroups.getSelectedIndex("skillcheck");
             if (selected == 0) {
                 checkRunning = true;
-                Painter.showTip(TextLoader.getText(1338, "", new String[][] {
+                TipDialog.showTipWithType(TextLoader.getText(1338, "", new String[][] {
                     {
                         "", PageData2.getName(checkSkill)
                     }
@@ -3857,24 +3849,24 @@ public class ProfileSync {
     }
 
     public static void drawSkillCheck() {
-        Palette.setTitleId((short) 2545);
+        BattleScreen.showNoticeById((short) 2545);
         ItemGroups.drawGroup("skillcheck", true, true);
-        int i = Painter.panelX + 5;
-        int j = Painter.closeButtonY + 5;
-        Painter.drawPanel(5, i, j, panelWidth2, panelHeight2);
+        int i = TipDialog.panelX + 5;
+        int j = TipDialog.closeButtonY + 5;
+        TipDialog.drawPanel(5, i, j, panelWidth2, panelHeight2);
         int k = ScriptResourceApi.getImageHeight(2126, 0);
         int l = ScriptResourceApi.getImageWidth(2126, 0);
         ScriptResourceApi.drawImage(2126, i + 5, j + 5, 0);
-        Painter.drawTextAt(PageData2.getName(checkSkill), (i + 10) + l, j + 5, 0, 8321219);
+        TipDialog.drawTextAt(PageData2.getName(checkSkill), (i + 10) + l, j + 5, 0, 8321219);
         ScriptGraphics.setColor(6280918);
         int i1 = ScriptGraphics.getWrappedTextHeight(PageData2.getAltName(checkSkill), (i + 10) + l, (j + 5) + lineHeight, (i + 10) + l, (j + 5) + lineHeight, (panelWidth2 - l) - 15, panelHeight2);
         int j1 = j + 5 + k >= i1 ? j + 10 + k : i1;
-        Painter.drawCenteredText(i, j1, 10, panelWidth2 - 10, "", false);
+        TipDialog.drawCenteredText(i, j1, 10, panelWidth2 - 10, "", false);
         j1 += 3;
-        Painter.drawTextAt(TextLoader.getText(1317, "", null), i, j1, 0, 3328089);
+        TipDialog.drawTextAt(TextLoader.getText(1317, "", null), i, j1, 0, 3328089);
         j1 += lineHeight;
         ScriptGraphics.setColor(6280918);
-        ScriptGraphics.getWrappedTextHeight(RecordTable.getFormattedText(checkSkillType), i + 5, j1, i + 5, j1, panelWidth2 - 10, panelHeight2 - (i1 - (Painter.closeButtonY + 5)));
+        ScriptGraphics.getWrappedTextHeight(RecordTable.getFormattedText(checkSkillType), i + 5, j1, i + 5, j1, panelWidth2 - 10, panelHeight2 - (i1 - (TipDialog.closeButtonY + 5)));
     }
 
     static void reset() {
@@ -3896,7 +3888,7 @@ public class ProfileSync {
                 res = handleNavigation();
                 if (res == 1) {
                     if (UserSession.getLastLoginTime() >= bravePassCount) {
-                        Palette.dialogShown = true;
+                        TipDialog.visible = true;
                         if (canAfford) {
                             currentPage = 40;
                             RoleManager.setupItemPanel(TextLoader.getText(1319,
@@ -3911,7 +3903,7 @@ public class ProfileSync {
                                     (short) 2571, false);
                         }
                     } else {
-                        Palette.dialogShown = true;
+                        TipDialog.visible = true;
                         currentPage = 38;
                         RoleManager.setupItemPanel(TextLoader.getText(1318, "",
                                         new String[][]{{"", drawTitle},
@@ -3920,7 +3912,7 @@ public class ProfileSync {
                                 null, null, (short) 3110, false);
                     }
                 } else if (res == 2) {
-                    Palette.dialogShown = true;
+                    TipDialog.visible = true;
                     currentPage = 30;
                     RoleManager.setupItemPanel(famousPageTitle,
                             (short) 0, null, null,
@@ -3929,7 +3921,7 @@ public class ProfileSync {
                     currentPage = 24;
                 } else if (res == 0) {
                     if (costTotal > RoleTable.sumRoleValues(costId)) {
-                        Palette.dialogShown = true;
+                        TipDialog.visible = true;
                         currentPage = 32;
                         RoleManager.setupItemPanel(TextLoader.getText(1321,
                                         "", new String[][]{{"", drawTitle},
@@ -3937,7 +3929,7 @@ public class ProfileSync {
                                 (short) 3135,
                                 null, null, (short) 2880, false);
                     } else {
-                        Palette.dialogShown = true;
+                        TipDialog.visible = true;
                         if (canAfford) {
                             currentPage = 34;
                             RoleManager.setupItemPanel(TextLoader.getText(1319,
@@ -4006,7 +3998,7 @@ public class ProfileSync {
                     currentPage = 24;
                     initButtons();
                 } else if (res == 0) {
-                    Painter.showWaiting(TextLoader.getText(53, "",
+                    TipDialog.showTipAndActivate(TextLoader.getText(53, "",
                             null));
                     requestFamousDetail(0L, generalNames2[generalSlot]);
                 } else
@@ -4047,7 +4039,7 @@ public class ProfileSync {
                     }
                 } else if (res == 4) {
                     sendFamousSearch(famousNames[generalListIndex]);
-                    Painter.showWaiting(TextLoader.getText(1356, "", null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1356, "", null));
                 } else
                     return res;
             } else if (currentPage == 45) {
@@ -4055,7 +4047,7 @@ public class ProfileSync {
                 if (res == 1) {
                     setScrollOffset(1);
                     sendBuyFamous(drawTitle, 1);
-                    Painter.showWaiting(TextLoader.getText(1358, "",
+                    TipDialog.showTipAndActivate(TextLoader.getText(1358, "",
                             null));
                 } else if (res == 0)
                     currentPage = 28;
@@ -4077,7 +4069,7 @@ public class ProfileSync {
                 if (res == 1) {
                     setScrollOffset(0);
                     sendBuyFamous(drawTitle, 0);
-                    Painter.showWaiting(TextLoader.getText(1357, "", null));
+                    TipDialog.showTipAndActivate(TextLoader.getText(1357, "", null));
                 } else if (res == 0) {
                     currentPage = 28;
                 }
@@ -4106,7 +4098,7 @@ public class ProfileSync {
                 return 0;
             if (res == 1) {
                 sendFamousSearch(defaultNames[0]);
-                Painter.showWaiting(TextLoader.getText(1356, "", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1356, "", null));
             } else if (res == 2) {
                 currentPage = 44;
                 initFamousList();
@@ -4138,7 +4130,7 @@ public class ProfileSync {
             listCount = 5;
             selectedId = listCount + "";
             ScriptSystem.removeLabel("trainTime");
-            Painter.showTip(TextLoader.getText(2298,
+            TipDialog.showTip(TextLoader.getText(2298,
                     "", null));
         } else {
             if (ScriptSystem.hasState(4) ||
@@ -4174,13 +4166,13 @@ public class ProfileSync {
             } else if (ScriptSystem.hasState(0x40000)) {
                 listMode2 = 1;
                 ItemGroups.setSelectedIndex("train", 1);
-                Painter.onSoftKey();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
 
             } else if (ScriptSystem.hasState(0x20000)) {
                 listMode2 = 1;
                 ItemGroups.setSelectedIndex("train", 0);
-                Painter.onSoftKey();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
 
             }
@@ -4206,7 +4198,7 @@ public class ProfileSync {
                     if (ScriptUtil.isNumeric(selectedId)) {
                         listCount = ScriptUtil.parseIntSafe(selectedId);
                         if (listCount >= 32768) {
-                            Painter.showTip(TextLoader.getText(2298, "", null));
+                            TipDialog.showTip(TextLoader.getText(2298, "", null));
                         } else {
                             pendingAction = 15;
                             openTrainSureDialog();
@@ -4230,19 +4222,19 @@ public class ProfileSync {
     }
 
     static void drawTrainPanel() {
-        Palette.drawBackground((short) 2578);
-        Painter.drawBox(5, Painter.contentX + 5, Painter.contentY + 5, panelWidth2, panelHeight2);
+        BattleScreen.showNoticeById((short) 2578);
+        TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, panelWidth2, panelHeight2);
         ItemGroups.drawSelectedGroup("train", listMode2 == 1);
-        PanelManager.showPanel("infopanel_train", Painter.contentX + panelWidth2 - 5, Painter.contentY + 10, panelHeight2 - 10);
-        int offsetX1 = Painter.contentX + 10;
-        int offsetY1 = Painter.contentY + 10 - PanelManager.getPanelRect("infopanel_train")[5];
+        PanelManager.showPanel("infopanel_train", TipDialog.panelX + panelWidth2 - 5, TipDialog.closeButtonY + 10, panelHeight2 - 10);
+        int offsetX1 = TipDialog.panelX + 10;
+        int offsetY1 = TipDialog.closeButtonY + 10 - PanelManager.getPanelRect("infopanel_train")[5];
         int[] clip = ScriptGraphics.getClip();
-        ScriptGraphics.setClip(Painter.contentX + 10, Painter.contentY + 10, panelWidth2 - 10, panelHeight2 - 10);
-        ScriptResourceApi.drawImage(Painter.getIconId(generalIcons[selectedIndex2], 0), offsetX1, offsetY1, 0);
+        ScriptGraphics.setClip(TipDialog.panelX + 10, TipDialog.closeButtonY + 10, panelWidth2 - 10, panelHeight2 - 10);
+        ScriptResourceApi.drawImage(TipDialog.getArrowIcon(generalIcons[selectedIndex2], 0), offsetX1, offsetY1, 0);
         int index = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
-        Painter.drawText(generalNames3[selectedIndex2], offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0), offsetY1, 0,
+        TipDialog.drawTextAt(generalNames3[selectedIndex2], offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0), offsetY1, 0,
                 0x7EF8C3);
-        Painter.drawText("(" + generalTitles[selectedIndex2] + TextLoader.getText(2267, "", new String[][]{{
+        TipDialog.drawTextAt("(" + generalTitles[selectedIndex2] + TextLoader.getText(2267, "", new String[][]{{
                 "", GeneralCache.getSlotV(cityKind, index) + ""}}) + ")",
                 offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0)
                         + ScriptGraphics.getTextWidth(generalNames3[selectedIndex2]),
@@ -4252,19 +4244,19 @@ public class ProfileSync {
         String str = GeneralCache.getSlotW(cityKind, index) + " / "
                 + GeneralCache.getSlotX2(cityKind, index);
         offsetY1 += ScriptGraphics.getLineHeight();
-        Painter.drawText(s1, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0), offsetY1, 0, 0x7EF8C3);
-        Painter.drawText(str, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0) + ScriptGraphics.getTextWidth(s1),
+        TipDialog.drawTextAt(s1, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0), offsetY1, 0, 0x7EF8C3);
+        TipDialog.drawTextAt(str, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0) + ScriptGraphics.getTextWidth(s1),
                 offsetY1, 0, 0xF9FF37);
         offsetY1 += ScriptGraphics.getLineHeight();
         String s3 = TextLoader.getText(1919, "", null) + "";
         String s4 = "" + Role.getCoin();
-        Painter.drawText(s3, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0), offsetY1, 0, 0x7EF8C3);
-        Painter.drawText(s4, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0) + ScriptGraphics.getTextWidth(s1),
+        TipDialog.drawTextAt(s3, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0), offsetY1, 0, 0x7EF8C3);
+        TipDialog.drawTextAt(s4, offsetX1 + unitSize + ScriptResourceApi.getImageWidth(generalIconId, 0) + ScriptGraphics.getTextWidth(s1),
                 offsetY1, 0, 0xF9FF37);
         offsetY1 += ScriptGraphics.getLineHeight();
-        Painter.drawText(s2, offsetX1 + unitSize, offsetY1, 0, 0x7EF8C3);
+        TipDialog.drawTextAt(s2, offsetX1 + unitSize, offsetY1, 0, 0x7EF8C3);
         ScriptResourceApi.drawImage(1879, ScriptGraphics.getTextWidth(s2) + offsetX1, offsetY1 + 3, 0);
-        Painter.drawInputBox(ScriptGraphics.getTextWidth(s2) +
+        TipDialog.drawCenteredText(ScriptGraphics.getTextWidth(s2) +
                         offsetX1 + ScriptResourceApi.getImageWidth(1879, 0)
                         + unitSize,
                 offsetY1 + 3, 11, ScriptGraphics.getTextWidth(s2),
@@ -4274,34 +4266,34 @@ public class ProfileSync {
         int temp = ScriptGraphics.getLineHeight();
         offsetY1 += temp;
         int test = offsetX1;
-        Painter.drawInputBox(test,
+        TipDialog.drawCenteredText(test,
                 offsetY1,
                 10, panelWidth2 + 10, "", false);
         offsetY1 = offsetY1 + ScriptResourceApi.getImageHeight(1997, 0);
-        ScriptGraphics.setColor(Palette.colors[2]);
+        ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
         if (extraValue >= 0) {
             ScriptGraphics.getWrappedTextHeight(TextLoader.getText(1293, "", new String[][]{
                     {"", extraValue + ""},
                     {"", coinRate + ""},
                     {"", pendingRoleKeyB + ""}
-            }), offsetX1, offsetY1, Painter.contentX + 10, Painter.contentY + 10,
+            }), offsetX1, offsetY1, TipDialog.panelX + 10, TipDialog.closeButtonY + 10,
                     panelWidth2 - 10, panelHeight2 - 10);
         } else {
             ScriptGraphics.getWrappedTextHeight(TextLoader.getText(1293, "", new String[][]{
                     {"", ""},
                     {"", ""},
                     {"", ""}
-            }), offsetX1, offsetY1, Painter.contentX + 10, Painter.contentY + 10,
+            }), offsetX1, offsetY1, TipDialog.panelX + 10, TipDialog.closeButtonY + 10,
                     panelWidth2 - 10, panelHeight2 - 10);
         }
         ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     public static void openTrainSureDialog() {
-        panelWidth2 = Painter.contentWidth - 10;
-        panelHeight2 = Painter.contentHeight - 10 - buttonHeight;
+        panelWidth2 = TipDialog.panelWidth - 10;
+        panelHeight2 = TipDialog.bottomY - 10 - buttonHeight;
         String il[] = {"", "", ""};
-        int menuStartY5 = Painter.areaY + Painter.areaHeight - 5 - buttonHeight;
+        int menuStartY5 = TipDialog.closeButtonY + TipDialog.bottomY - 5 - buttonHeight;
 
         int menuStartX5 = (screenWidth - buttonWidth8) / 2;
 
@@ -4312,17 +4304,17 @@ public class ProfileSync {
 
         ItemGroups.addGroup("trainsure");
 
-        ItemGroups.addPositionedItem("trainsure", il[0], Painter.contentX + 5, menuStartY5);
+        ItemGroups.addPositionedItem("trainsure", il[0], TipDialog.panelX + 5, menuStartY5);
         ItemGroups.addPositionedItem("trainsure", il[1], menuStartX5, menuStartY5);
-        ItemGroups.addPositionedItem("trainsure", il[2], Painter.contentX + Painter.contentWidth - 5 - buttonWidth8, menuStartY5);
+        ItemGroups.addPositionedItem("trainsure", il[2], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth8, menuStartY5);
     }
 
     public static int handleTrainSure() {
         if (ScriptSystem.hasState(0x40000)) {
-            Painter.onSoftKey();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("trainsure", 2);
         } else if (ScriptSystem.hasState(0x20000)) {
-            Painter.onSoftKey();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("trainsure", 0);
         }
         String cmd = ItemGroups.moveSelection("trainsure", 3);
@@ -4330,11 +4322,11 @@ public class ProfileSync {
             byte sel = ItemGroups.getSelectedIndex("trainsure");
             if (sel == 0) {
                 sendAddPoint(generalIds[selectedIndex2], listCount, 0);
-                Painter.showWaiting(TextLoader.getText(1294, "", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1294, "", null));
                 return 0;
             } else if (sel == 1) {
                 sendAddPoint(generalIds[selectedIndex2], listCount, 1);
-                Painter.showWaiting(TextLoader.getText(1294, "", null));
+                TipDialog.showTipAndActivate(TextLoader.getText(1294, "", null));
                 return 0;
             } else if (sel == 2) {
                 pendingAction = 10;
@@ -4346,10 +4338,10 @@ public class ProfileSync {
     }
 
     public static void drawTrainSureInfo() {
-        Palette.drawBackground((short) 2578);
-        int x = Painter.contentX + 5;
-        int y = Painter.contentY + 5;
-        Painter.drawBox(5, x, y, panelWidth2, panelHeight2);
+        BattleScreen.showNoticeById((short) 2578);
+        int x = TipDialog.panelX + 5;
+        int y = TipDialog.closeButtonY + 5;
+        TipDialog.drawPanel(5, x, y, panelWidth2, panelHeight2);
         ScriptGraphics.setColor(0x7EF8C3);
         int h = 1;
         if (coinRate * listCount < 10000)
@@ -4441,15 +4433,15 @@ public class ProfileSync {
             nextScreen = -1;
         } else {
             if (ScriptSystem.applyFlagsInverted(1, levyButtonRect[0], levyButtonRect[1], levyButtonRect[2], levyButtonRect[3])) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 filterMode = 0;
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, releaseButtonRect[0], releaseButtonRect[1], releaseButtonRect[2], releaseButtonRect[3])) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 filterMode = 1;
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.applyFlagsInverted(1, switchButtonRect[0], switchButtonRect[1], switchButtonRect[2], switchButtonRect[3])) {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 filterMode = 2;
                 ScriptSystem.resetCounters();
             } else {
@@ -4550,7 +4542,7 @@ public class ProfileSync {
                         (String[][]) null));
             } else {
                 sendGeneralWithSoldier(generalIds[selectedIndex2], 0, currentSoldierType, count);
-                TipDialog.showHint(TextLoader.getText(1247, "di_\u8054\u7f51\u8865\u6ee1\u5175\u529b",
+                TipDialog.showTip(TextLoader.getText(1247, "di_\u8054\u7f51\u8865\u6ee1\u5175\u529b",
                         (String[][]) null));
             }
         } else if (filterMode == 1) {
@@ -4560,7 +4552,7 @@ public class ProfileSync {
             } else {
                 // Release sends a count of 0 for the current type.
                 sendGeneralWithSoldier(generalIds[selectedIndex2], 0, currentSoldierType, 0);
-                TipDialog.showHint(TextLoader.getText(1298, "di_\u8054\u7f51\u89e3\u9664\u5175\u529b",
+                TipDialog.showTip(TextLoader.getText(1298, "di_\u8054\u7f51\u89e3\u9664\u5175\u529b",
                         (String[][]) null));
             }
         } else if (filterMode == 2) {
@@ -4761,23 +4753,23 @@ public class ProfileSync {
         if (ScriptSystem.applyFlagsInverted(1, tabRectFirst[0], tabRectFirst[1], tabRectFirst[2], tabRectFirst[3])) {
             cursor = 1;
             equipSlotCursor = 0;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, tabRectSecond[0], tabRectSecond[1], tabRectSecond[2], tabRectSecond[3])) {
 
             cursor = 1;
             equipSlotCursor = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, tabRectThird[0], tabRectThird[1], tabRectThird[2], tabRectThird[3])) {
             cursor = 1;
             equipSlotCursor = 2;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, tabRectFourth[0], tabRectFourth[1], tabRectFourth[2], tabRectFourth[3])) {
             cursor = 1;
             equipSlotCursor = 3;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else {
             if (ScriptSystem.hasState(2)) {
@@ -4933,7 +4925,7 @@ public class ProfileSync {
                     BattleScreen.flushPending = true;
                 }
             } else if (equipSubState == 5) {
-                int state = TipDialog.pollTipAndClose();
+                int state = TipDialog.processTip();
                 if (state == 0) {
                     // On confirm, the prop menu opens for the table row of the unit's first level
                     // value, and control moves to sub-state 3.
@@ -4945,10 +4937,10 @@ public class ProfileSync {
                     equipSubState = 2;
                 }
             } else if (equipSubState == 6) {
-                int state = TipDialog.pollTipAndClose();
+                int state = TipDialog.processTip();
                 if (state == 0) {
                     requestAddPoint(channelTime, equipUid, 1);
-                    TipDialog.showHint(TextLoader.getText(1833, "di_\u63d0\u793a\u7279\u6b8a\u5f3a\u5316\u4e2d",
+                    TipDialog.showTip(TextLoader.getText(1833, "di_\u63d0\u793a\u7279\u6b8a\u5f3a\u5316\u4e2d",
                             (String[][]) null));
                     equipSubState = 2;
                 } else if (state == 1) {
@@ -4996,9 +4988,9 @@ public class ProfileSync {
         } else if (detailState == 4) {
             ActionDispatcher.drawMessage(null, (short) 2659);
         } else if (detailState == 5) {
-            Painter.drawDialog();
+            TipDialog.paint();
         } else if (detailState == 6) {
-            Painter.drawDialog();
+            TipDialog.paint();
         } else if (detailState == 7) {
             RoleManager.draw();
         } else if (detailState == 8) {
@@ -5016,7 +5008,7 @@ public class ProfileSync {
             if (id.equals("equippop_equip")) {
                 equipUids = UnitStats.getIds(1, equipSlot);
                 if (equipUids.length <= 0) {
-                    Painter.showMessage(TextLoader.getText(2130, "", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(2130, "", (String[][]) null));
                     return 0;
                 } else {
                     openStoreList();
@@ -5025,7 +5017,7 @@ public class ProfileSync {
             } else if (id.equals("equippop_change")) {
                 equipUids = UnitStats.getIds(1, equipSlot);
                 if (equipUids.length <= 0) {
-                    Painter.showMessage(TextLoader.getText(2130, "", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(2130, "", (String[][]) null));
                     return 0;
                 } else {
                     openStoreList();
@@ -5033,13 +5025,13 @@ public class ProfileSync {
                 }
             } else if (id.equals("equippop_stronger")) {
                 if (UnitStats.getParam(equipUid) >= 30) {
-                    Painter.showMessage(TextLoader.getText(2188, "", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(2188, "", (String[][]) null));
                     return 0;
                 } else {
                     detailState = 2;
                     openStrongerPanel();
                     notifyEquipStronger(1);
-                    Palette.flushPending = true;
+                    BattleScreen.flushPending = true;
                 }
             } else if (id.equals("equippop_lianhun")) {
                 RefineManager.open(equipUid, channelTime);
@@ -5047,7 +5039,7 @@ public class ProfileSync {
             } else if (id.equals("equippop_dropoff")) {
                 dropFlag = 0;
                 setGeneralEquip(channelTime, equipUid, 1);
-                Painter.showNotice(TextLoader.getText(1352, "", (String[][]) null));
+                TipDialog.showTipDefault(TextLoader.getText(1352, "", (String[][]) null));
                 return 0;
             } else if (id.equals("equippop_return")) {
                 return 0;
@@ -5057,22 +5049,22 @@ public class ProfileSync {
     }
 
     static void showEquipPopupFrame() {
-        Painter.drawPanel(4, ItemGroups.getGroupRect("equippop")[0] - 5, ItemGroups.getGroupRect("equippop")[1] - 5, ItemGroups.getGroupRect("equippop")[2] + 10, ItemGroups.getGroupRect("equippop")[3] + 10);
+        TipDialog.drawPanel(4, ItemGroups.getGroupRect("equippop")[0] - 5, ItemGroups.getGroupRect("equippop")[1] - 5, ItemGroups.getGroupRect("equippop")[2] + 10, ItemGroups.getGroupRect("equippop")[3] + 10);
         ItemGroups.drawGroup("equippop", true, false);
     }
 
     public static void openStoreList() {
         String[] ok = new String[]{"", ""};
         panelHeight2 = 55;
-        panelWidth2 = Painter.panelWidth - 10;
-        contentHeight = Painter.bodyHeight - 20 - buttonHeight - panelHeight2;
+        panelWidth2 = TipDialog.panelWidth - 10;
+        contentHeight = TipDialog.bottomY - 20 - buttonHeight - panelHeight2;
         ItemGroups.removeGroup("equip_store", true);
         CommandBuffer.addCommandWithText(ok[0], 8, 2658, 2658, "", buttonWidth);
         CommandBuffer.addCommandWithText(ok[1], 8, 2547, 2547, "", buttonWidth);
         if (ItemGroups.addGroup("equip_store") == 0) {
-            int py = Painter.panelY + Painter.panelHeight - 5 - buttonHeight;
-            ItemGroups.addPositionedItem("equip_store", ok[0], Painter.panelX + 5, py);
-            ItemGroups.addPositionedItem("equip_store", ok[1], Painter.panelX + Painter.panelWidth - 5 - buttonWidth, py);
+            int py = TipDialog.panelY + TipDialog.panelHeight - 5 - buttonHeight;
+            ItemGroups.addPositionedItem("equip_store", ok[0], TipDialog.panelX + 5, py);
+            ItemGroups.addPositionedItem("equip_store", ok[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, py);
         }
         ListManager.removeList("equip_store");
         int itemHeight = rowHeight;
@@ -5080,8 +5072,8 @@ public class ProfileSync {
             itemHeight = 25;
         }
         if (ListManager.addList("equip_store", new short[]{
-                (short) (Painter.panelX + 5),
-                (short) (Painter.bodyY + 15 + panelHeight2),
+                (short) (TipDialog.panelX + 5),
+                (short) (TipDialog.closeButtonY + 15 + panelHeight2),
                 (short) panelWidth2,
                 (short) (contentHeight - 2 * 5)}) == 0 && equipUids != null) {
             for (int i = 0; i < equipUids.length; i++) {
@@ -5095,7 +5087,7 @@ public class ProfileSync {
 
     public static int handleStoreInput() {
         int key = 3;
-        int handled = Painter.checkInput();
+        int handled = TipDialog.startPressDelay();
         if (handled == 0) {
             if ((ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) && ItemGroups.getSelectedIndex("equip_store") == 0 && storeState == 1) {
                 storeState = 0;
@@ -5103,12 +5095,12 @@ public class ProfileSync {
             }
             if (ScriptSystem.hasState(131072)) {
                 storeState = 1;
-                Painter.clearInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("equip_store", 0);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
                 storeState = 1;
-                Painter.clearInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("equip_store", ItemGroups.getFreeItemSlot("equip_store") - 1);
                 ScriptSystem.resetCounters();
             }
@@ -5135,7 +5127,7 @@ public class ProfileSync {
             if (storeState == 0) {
                 dropFlag = 0;
                 setGeneralEquip(channelTime, equipUids[ListManager.getCursor("equip_store")], 0);
-                Painter.showNotice(TextLoader.getText(1353, "", (String[][]) null));
+                TipDialog.showTipDefault(TextLoader.getText(1353, "", (String[][]) null));
                 return 0;
             } else if (storeState == 1) {
                 byte act = ItemGroups.getSelectedIndex("equip_store");
@@ -5152,14 +5144,14 @@ public class ProfileSync {
     }
 
     public static void drawStoreItems() {
-        Palette.drawFrame((short) 2653);
-        int px = Painter.panelX + 5, py = Painter.bodyY + 5;
-        Painter.drawPanel(5, px, py, panelWidth2, panelHeight2);
+        BattleScreen.showNoticeById((short) 2653);
+        int px = TipDialog.panelX + 5, py = TipDialog.closeButtonY + 5;
+        TipDialog.drawPanel(5, px, py, panelWidth2, panelHeight2);
         if (ListManager.getItemCount("equip_store") <= 0) {
-            Painter.drawTextAt(TextLoader.getText(1304, "", (String[][]) null), px + 5, py + 5, 0, 13421772);
+            TipDialog.drawTextAt(TextLoader.getText(1304, "", (String[][]) null), px + 5, py + 5, 0, 13421772);
         } else {
             int cur = ListManager.getCursor("equip_store");
-            short ic = Painter.toIconId(UnitStats.getIconName(equipUids[cur]), 0);
+            short ic = TipDialog.toIconId(UnitStats.getIconName(equipUids[cur]), 0);
             int iw = ScriptResourceApi.getImageWidth(ic, 0);
             int ih = ScriptResourceApi.getImageHeight(ic, 0);
             ScriptResourceApi.drawImage(ic, px + 5, py + (panelHeight2 - ih) / 2, 0);
@@ -5180,7 +5172,7 @@ public class ProfileSync {
             if (rih >= UnitStats.rankNames.length) rih = UnitStats.rankNames.length - 1;
             String fullTitle = name + "+" + level + "(" + TextLoader.getText(2267, "", new String[][]{{"", price + ""}}) + rName + ")";
             int[] rc = {};
-            Painter.drawTextAt(fullTitle, px + 10 + iw, py + 5, 0, rc[rih % 4]);
+            TipDialog.drawTextAt(fullTitle, px + 10 + iw, py + 5, 0, rc[rih % 4]);
             ScriptGraphics.getWrappedTextHeight(desc, px + 10 + iw, py + 5 + rowHeight, px + 10 + iw, py, panelWidth2 - iw - 10, panelHeight2);
         }
         py += panelHeight2 + 5;
@@ -5188,12 +5180,12 @@ public class ProfileSync {
         short listW = ListManager.getStats("equip_store")[2];
         short listH = ListManager.getStats("equip_store")[3];
         if (ListManager.getItemCount("equip_store") <= 0) {
-            Painter.drawPanel(5, px, py, panelWidth2, contentHeight);
+            TipDialog.drawPanel(5, px, py, panelWidth2, contentHeight);
             String txt = TextLoader.getText(1305, "", (String[][]) null);
             py += 10;
-            Painter.drawTextOutlined(txt, px + 5, py, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(txt, px + 5, py, 8321219, 0, 0);
         } else {
-            Painter.drawPanel(5, px, py, panelWidth2, contentHeight);
+            TipDialog.drawPanel(5, px, py, panelWidth2, contentHeight);
             ListManager.drawList("equip_store", px + listW - 10, py + 3, listH);
             int lih = ListManager.getStats("equip_store")[5] / ListManager.getItemCount("equip_store") - 3;
             short lih2 = ListManager.getStats("equip_store")[4];
@@ -5206,15 +5198,15 @@ public class ProfileSync {
                 if (offY + lih - lih2 > 0 && offY - lih2 <= listH) {
                     boolean _done = (ListManager.getCursor("equip_store") == i && storeState == 0);
                     if (_done) {
-                        Painter.drawCenteredText(lihLx, itemTop + offY - lih2 - 3, 12, listW - 20, "", false);
+                        TipDialog.drawCenteredText(lihLx, itemTop + offY - lih2 - 3, 12, listW - 20, "", false);
                     }
                     String nm = UnitStats.getName(equipUids[i]) + "+" + UnitStats.getParam(equipUids[i]) + "(" + UnitStats.getCost(equipUids[i]) + TextLoader.getText(1586, "", (String[][]) null) + UnitStats.getRankName(equipUids[i]) + ")";
                     int lvl = UnitStats.getLevel(equipUids[i]);
                     if (lvl < 0) lvl = 0;
                     if (lvl >= UnitStats.rankNames.length) lvl = UnitStats.rankNames.length - 1;
                     int[] colors = {};
-                    Painter.drawTextAt(nm, lihLx, itemTop + offY - lih2, 0, colors[lvl % 4]);
-                    Palette.drawDetail();
+                    TipDialog.drawTextAt(nm, lihLx, itemTop + offY - lih2, 0, colors[lvl % 4]);
+                    TipDialog.drawDetail();
                 }
             }
             ScriptGraphics.setClip(sclip[0], sclip[1], sclip[2], sclip[3]);
@@ -5224,15 +5216,15 @@ public class ProfileSync {
     public static void openStrongerPanel() {
         int h = ScriptResourceApi.getImageHeight(1876, 0);
         infoData = new short[]{};
-        panelWidth2 = Painter.panelWidth - 10;
+        panelWidth2 = TipDialog.panelWidth - 10;
         panelHeight2 = infoData[3] - 5 - buttonHeight;
         short[][] tabs = new short[][]{};
-        TabBar.reset("equipstronger");
+        TabBar.removeTab("equipstronger");
         TabBar.addTab("equipstronger", new short[]{
-                (short) Painter.panelX,
-                (short) Painter.bodyY,
-                (short) Painter.panelWidth,
-                (short) Painter.bodyHeight});
+                (short) TipDialog.panelX,
+                (short) TipDialog.closeButtonY,
+                (short) TipDialog.panelWidth,
+                (short) TipDialog.bottomY});
         for (int i = 0; i < tabs.length; i++) TabBar.addItem("equipstronger", tabs[i], "");
         String[] ok = new String[]{"", "", ""};
         ItemGroups.removeGroup("equipstronger", true);
@@ -5240,8 +5232,8 @@ public class ProfileSync {
         CommandBuffer.addCommandWithText(ok[1], 8, 2659, 2659, "", buttonWidth);
         CommandBuffer.addCommandWithText(ok[2], 8, 2547, 2547, "", buttonWidth);
         if (ItemGroups.addGroup("equipstronger") == 0) {
-            int py = Painter.panelY + Painter.panelHeight - 5 - buttonHeight, px = Painter.panelX + 5;
-            int space = (Painter.panelWidth - buttonWidth * 3 - popupWidth - 5 * 2) / 3;
+            int py = TipDialog.panelY + TipDialog.panelHeight - 5 - buttonHeight, px = TipDialog.panelX + 5;
+            int space = (TipDialog.panelWidth - buttonWidth * 3 - popupWidth - 5 * 2) / 3;
             ItemGroups.addPositionedItem("equipstronger", ok[0], px, py);
             ItemGroups.addPositionedItem("equipstronger", ok[1], space * 3 / 2 + px + buttonWidth + popupWidth / 2, py);
             ItemGroups.addPositionedItem("equipstronger", ok[2], px + space * 3 + buttonWidth * 2 + popupWidth, py);
@@ -5258,11 +5250,11 @@ public class ProfileSync {
 
     public static int updateStrongerPanel() {
         if (!isEquipValid(equipUid)) return 0;
-        if (Painter.paused) {
-            if (Painter.pollInput() >= 0) Painter.setPaused(false);
+        if (TipDialog.visible) {
+            if (TipDialog.getPressDelayState() >= 0) TipDialog.setTipVisible(false);
             return -1;
         }
-        int key = Painter.checkInput();
+        int key = TipDialog.startPressDelay();
         if (key == 0) {
             byte old = direction;
             TabBar.handleInput("equipstronger", 3);
@@ -5273,12 +5265,12 @@ public class ProfileSync {
                 return -1;
             } else if (ScriptSystem.hasState(131072)) {
                 clickPhase = 1;
-                Painter.clearInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("equipstronger", 0);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
                 clickPhase = 1;
-                Painter.clearInput();
+                TipDialog.startPressDelay();
                 ItemGroups.setSelectedIndex("equipstronger", ItemGroups.getFreeItemSlot("equipstronger") - 1);
                 ScriptSystem.resetCounters();
             }
@@ -5308,14 +5300,14 @@ public class ProfileSync {
                     int skill = RoleTable.sumRoleValues(UnitStats.getBaseValue(equipUid)[0]);
                     if (skill >= UnitStats.getBaseValue(equipUid)[1] && skill != 0) {
                         if (UnitStats.getParam(equipUid) >= 30) {
-                            Painter.showMessage(TextLoader.getText(2188, "", (String[][]) null));
+                            TipDialog.showTip(TextLoader.getText(2188, "", (String[][]) null));
                         } else {
                             requestFamousVisit(channelTime, equipUid, 0);
-                            Painter.showNotice(TextLoader.getText(1354, "", (String[][]) null));
+                            TipDialog.showTipDefault(TextLoader.getText(1354, "", (String[][]) null));
                             notifyEquipStronger(1);
                         }
                     } else {
-                        Painter.showDialog(TextLoader.getText(905, "", (String[][]) null), 0);
+                        TipDialog.showTipWithType(TextLoader.getText(905, "", (String[][]) null), 0);
                         detailState = 5;
                     }
                 } else if (act == 1) {
@@ -5333,8 +5325,8 @@ public class ProfileSync {
 
     public static void drawStrongerPanel() {
         if (isEquipValid(equipUid)) {
-            Painter.drawPanel(6, Painter.panelX + 1, Painter.panelY, Painter.panelWidth - 2, 50);
-            Painter.drawTitleBar(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, 2655, false);
+            TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
+            TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2655, false);
             TabBar.render("equipstronger");
             ItemGroups.drawGroup("equipstronger", clickPhase == 1, false);
             if (direction == 0) drawGeneralInfo();
@@ -5383,13 +5375,13 @@ public class ProfileSync {
 
     static void openPageDialog(int selIdx) {
         rowGap = 960 / fullHeight;
-        int rowH = Painter.spacing(7);
+        int rowH = TipDialog.getFrameWidth(7);
         int contH;
         if (selIdx == 0) {
             contH = (rowGap + rowH + 5) * 5;
         } else {
-            CommandBuffer.removeCommand(labelKeys[20]);
-            CommandBuffer.removeCommand(labelKeys[4]);
+            CommandBuffer.remove(labelKeys[20]);
+            CommandBuffer.remove(labelKeys[4]);
             CommandBuffer.addCommandWithText(labelKeys[20], 7, iconPositions[20][0], iconPositions[20][1], "", unitSize * 2 + 50);
             CommandBuffer.addCommandWithText(labelKeys[4], 7, iconPositions[4][0], iconPositions[4][1], "", unitSize * 2 + 50);
             contH = (rowGap + rowH + 5) * 2;
@@ -5435,17 +5427,17 @@ public class ProfileSync {
     }
 
     static void drawGeneralRow(int index, int x, int y, int width, int itemHeight2) {
-        Painter.drawFrame(5, x, y, width, itemHeight2);
+        TipDialog.drawPanel(5, x, y, width, itemHeight2);
         if (index == selectedIndex && growMode == 2) {
-            Painter.drawFrame(3, x - 1, y - 3, width + 2, itemHeight2 + 4);
+            TipDialog.drawPanel(3, x - 1, y - 3, width + 2, itemHeight2 + 4);
         }
-        short avatarId = Painter.getIconImage(costList2[index], 0);
+        short avatarId = TipDialog.getArrowIcon(costList2[index], 0);
         ScriptResourceApi.drawImage(avatarId, unitSize + x, ((itemHeight2 - ScriptResourceApi.getImageHeight(avatarId, 0)) / 2) + y, 0);
         int x4 = x + (unitSize * 2) + ScriptResourceApi.getImageWidth(avatarId, 0);
         int y3 = y + 3;
         int infoImgWidth = ScriptResourceApi.getImageWidth(2013, 0);
         int tW = ScriptGraphics.getTextWidth("100");
-        Painter.drawString(generalRowNames[index] + "[" + GeneralCache.getName(buffer[index]) + "]", x4, y3, 0, 3381657);
+        TipDialog.drawTextAt(generalRowNames[index] + "[" + GeneralCache.getName(buffer[index]) + "]", x4, y3, 0, 3381657);
         int y4 = y3 + 20;
         ScriptResourceApi.drawImage(2010, x4, y4 + 3, 0);
         String memresult = "";
@@ -5465,11 +5457,11 @@ public class ProfileSync {
         ScriptGraphics.drawText("" + ((int) heroStats[index][3]) + "(" + memresult + ")", x4 + infoImgWidth + unitSize, y4, 0);
         int y5 = y4 + 16;
         ScriptResourceApi.drawImage(2013, x4, y5 + 3, 0);
-        Painter.drawString("" + ((int) heroStats[index][0]), x4 + infoImgWidth + unitSize, y5, 0, Palette.colors[2]);
+        TipDialog.drawTextAt("" + ((int) heroStats[index][0]), x4 + infoImgWidth + unitSize, y5, 0, BattleScreen.paletteColors[2]);
         ScriptResourceApi.drawImage(2012, x4 + infoImgWidth + tW + (unitSize * 2), y5 + 3, 0);
-        Painter.drawString("" + ((int) heroStats[index][1]), x4 + (infoImgWidth * 2) + tW + (unitSize * 3), y5, 0, Palette.colors[2]);
+        TipDialog.drawTextAt("" + ((int) heroStats[index][1]), x4 + (infoImgWidth * 2) + tW + (unitSize * 3), y5, 0, BattleScreen.paletteColors[2]);
         ScriptResourceApi.drawImage(2014, x4 + (infoImgWidth * 2) + (tW * 2) + (unitSize * 3), y5 + 3, 0);
-        Painter.drawString("" + ((int) heroStats[index][2]), x4 + (infoImgWidth * 3) + (tW * 2) + (unitSize * 4), y5, 0, Palette.colors[2]);
+        TipDialog.drawTextAt("" + ((int) heroStats[index][2]), x4 + (infoImgWidth * 3) + (tW * 2) + (unitSize * 4), y5, 0, BattleScreen.paletteColors[2]);
     }
 
     public static void setSelectedGeneral(long generalKey2, int mode) {
@@ -5525,28 +5517,28 @@ public class ProfileSync {
     }
 
     public static void openPanel(String title) {
-        panelWidth = (short) ((Painter.areaWidth * 4) / 5);
+        panelWidth = (short) ((TipDialog.panelWidth * 4) / 5);
         if (panelWidth < (popupWidth * 2) + buttonWidth) {
             panelWidth = (short) ((popupWidth * 2) + buttonWidth + 10);
         }
         panelTitle = title;
-        panelHeight = (short) (Painter.getTextBlockHeight(panelTitle, panelWidth - 15) + 10 + 15 + buttonHeight);
-        if (panelHeight < Painter.areaWidth / 2) {
-            panelHeight = (short) (Painter.areaWidth / 2);
+        panelHeight = (short) (TipDialog.getTextHeight(panelTitle, panelWidth - 15) + 10 + 15 + buttonHeight);
+        if (panelHeight < TipDialog.panelWidth / 2) {
+            panelHeight = (short) (TipDialog.panelWidth / 2);
         }
         panelX = (short) ((screenWidth - panelWidth) / 2);
         panelY = (short) ((screenHeight - panelHeight) / 2);
         String[] labelNames = {"", "", ""};
-        ButtonGroup.removeGroup("resumutype", true);
-        CommandItem.addCommandWithText(labelNames[0], 8, 3217, 3217, "", popupWidth);
-        CommandItem.addCommandWithText(labelNames[1], 8, 3218, 3218, "", popupWidth);
-        CommandItem.addCommandWithText(labelNames[2], 8, 2547, 2547, "", buttonWidth);
-        if (ButtonGroup.addGroup("resumutype") == 0) {
+        ItemGroups.removeGroup("resumutype", true);
+        CommandBuffer.addCommandWithText(labelNames[0], 8, 3217, 3217, "", popupWidth);
+        CommandBuffer.addCommandWithText(labelNames[1], 8, 3218, 3218, "", popupWidth);
+        CommandBuffer.addCommandWithText(labelNames[2], 8, 2547, 2547, "", buttonWidth);
+        if (ItemGroups.addGroup("resumutype") == 0) {
             int buttonY = panelY + panelHeight - 5 - buttonHeight;
             int gap = (panelWidth - ((popupWidth * 2) + buttonWidth + 10)) / 2;
-            ButtonGroup.addPositionedItem("resumutype", labelNames[1], panelX + 5, buttonY);
-            ButtonGroup.addPositionedItem("resumutype", labelNames[0], gap + (panelX + 5) + popupWidth, buttonY);
-            ButtonGroup.addPositionedItem("resumutype", labelNames[2], panelX + panelWidth - 5 - buttonWidth, buttonY);
+            ItemGroups.addPositionedItem("resumutype", labelNames[1], panelX + 5, buttonY);
+            ItemGroups.addPositionedItem("resumutype", labelNames[0], gap + (panelX + 5) + popupWidth, buttonY);
+            ItemGroups.addPositionedItem("resumutype", labelNames[2], panelX + panelWidth - 5 - buttonWidth, buttonY);
         }
     }
 
@@ -5610,15 +5602,15 @@ public class ProfileSync {
         int tfResult;
         boolean isDo = false;
         int flag = -1;
-        if (Painter.dialogActive) {
-            if (Painter.updateDialog() >= 0) {
-                Painter.setDialogMode(false);
+        if (TipDialog.visible) {
+            if (TipDialog.processTip() >= 0) {
+                TipDialog.setTipVisible(false);
             }
             flag = -1;
         } else {
-            int touchId = Painter.pollInput();
+            int touchId = TipDialog.getPressDelayState();
             if (touchId == 0) {
-                if (itemListState != 0 && ButtonGroup.getSelected(commonListComponent) == 0 && ScriptSystem.hasState(1)) {
+                if (itemListState != 0 && ItemGroups.getSelectedIndex(commonListComponent) == 0 && ScriptSystem.hasState(1)) {
                     if (itemListState == 1) {
                         itemListState = 0;
                     }
@@ -5626,26 +5618,26 @@ public class ProfileSync {
                 }
                 if (ScriptSystem.hasState(4)) {
                     itemListState = 1;
-                    ButtonGroup.setSelectedIndex(commonListComponent, 1);
-                    Painter.onKeyHandled();
+                    ItemGroups.setSelectedIndex(commonListComponent, 1);
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.hasState(8)) {
                     itemListState = 1;
-                    ButtonGroup.setSelectedIndex(commonListComponent, 2);
-                    Painter.onKeyHandled();
+                    ItemGroups.setSelectedIndex(commonListComponent, 2);
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.hasState(131072)) {
                     itemListState = 1;
-                    ButtonGroup.setSelectedIndex(commonListComponent, 0);
-                    Painter.onKeyHandled();
+                    ItemGroups.setSelectedIndex(commonListComponent, 0);
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 } else if (ScriptSystem.hasState(262144)) {
                     itemListState = 1;
-                    ButtonGroup.setSelectedIndex(commonListComponent, 4);
-                    Painter.onKeyHandled();
+                    ItemGroups.setSelectedIndex(commonListComponent, 4);
+                    TipDialog.startPressDelay();
                     ScriptSystem.resetCounters();
                 }
-                String btResult = ButtonGroup.moveSelection(commonListComponent, itemListState == 1 ? 3 : 2);
+                String btResult = ItemGroups.moveSelection(commonListComponent, itemListState == 1 ? 3 : 2);
                 if (btResult.endsWith("2")) {
                     itemListState = 1;
                     isDo = true;
@@ -5653,28 +5645,28 @@ public class ProfileSync {
                     itemListState = 1;
                     ScriptSystem.resetCounters();
                 }
-                commonListResult = ButtonGroup.getSelected(commonListComponent);
+                commonListResult = ItemGroups.getSelectedIndex(commonListComponent);
                 if (itemListState != 0) {
-                    tfResult = ItemList.updateInput(famousItemListKey, 2);
+                    tfResult = ListManager.updateInput(famousItemListKey, 2);
                 } else {
-                    tfResult = ItemList.updateInput(famousItemListKey, 3);
+                    tfResult = ListManager.updateInput(famousItemListKey, 3);
                 }
-                selectedGeneral = ItemList.getCursor(famousItemListKey);
-                if (ItemList.getItemCount(famousItemListKey) != 0) {
+                selectedGeneral = ListManager.getCursor(famousItemListKey);
+                if (ListManager.getItemCount(famousItemListKey) != 0) {
                     if (tfResult >= 10000 && itemListState == 0) {
                         int selected = tfResult - 10000;
                         itemListState = 0;
                         isDo = true;
-                    } else if (tfResult == ItemList.getItemCount(famousItemListKey)) {
-                        if (ItemList.getItemCount(famousItemListKey) - 1 == ItemList.getItemCount(famousItemListKey) - 1) {
+                    } else if (tfResult == ListManager.getItemCount(famousItemListKey)) {
+                        if (ListManager.getItemCount(famousItemListKey) - 1 == ListManager.getItemCount(famousItemListKey) - 1) {
                             itemListState = 1;
-                            ButtonGroup.setSelectedIndex(commonListComponent, 0);
+                            ItemGroups.setSelectedIndex(commonListComponent, 0);
                             ScriptSystem.resetCounters();
                         }
                     } else if (tfResult == -1) {
                         itemListState = 0;
                     } else if (tfResult <= -100) {
-                        Painter.onKeyHandled();
+                        TipDialog.startPressDelay();
                         itemListState = 0;
                     }
                 }
@@ -5685,7 +5677,7 @@ public class ProfileSync {
                 int c = ScriptUtil.parseIntSafe(compage1);
                 if (c >= 1 && c <= headerX) {
                     famousGeneralIds = null;
-                    ItemList.clearItems(famousItemListKey);
+                    ListManager.clearItems(famousItemListKey);
                     requestCountryGenerals(c, 10);
                     setModeFlag((byte) 1);
                     ScriptSystem.removeLabel("FamousCompage");
@@ -5703,12 +5695,12 @@ public class ProfileSync {
         if (itemListState == 1) {
             if (commonListResult == 0) {
                 currentState = STATE_WAIT_LOAD;
-                Palette.showConfirm(TextLoader.getText(2605, "", (String[][]) null), (short) 2659, null, 0);
+                BattleScreen.showIlluPanel(TextLoader.getText(2605, "", (String[][]) null), (short) 2659, null, 0);
             } else if (commonListResult == 1) {
                 int tmpIndex2 = currentGeneralIndex;
                 if (currentGeneralIndex > 1 && currentGeneralIndex <= headerX) {
                     famousGeneralIds = null;
-                    ItemList.clearItems(famousItemListKey);
+                    ListManager.clearItems(famousItemListKey);
                     tmpIndex2--;
                     requestCountryGenerals(tmpIndex2, 10);
                     setModeFlag((byte) 1);
@@ -5717,7 +5709,7 @@ public class ProfileSync {
                 int tmpIndex3 = currentGeneralIndex;
                 if (currentGeneralIndex >= 1 && currentGeneralIndex < headerX) {
                     famousGeneralIds = null;
-                    ItemList.clearItems(famousItemListKey);
+                    ListManager.clearItems(famousItemListKey);
                     tmpIndex3++;
                     requestCountryGenerals(tmpIndex3, 10);
                     setModeFlag((byte) 1);
@@ -5735,33 +5727,33 @@ public class ProfileSync {
     }
 
     static void drawItemList() {
-        Palette.drawTitle((short) 7965);
-        ButtonGroup.drawGroup(commonListComponent, itemListState == 1, false);
+        BattleScreen.showNoticeById((short) 7965);
+        ItemGroups.drawGroup(commonListComponent, itemListState == 1, false);
         String showText = ((int) currentGeneralIndex) + "/" + ((int) headerX);
-        Painter.drawString(showText, ButtonGroup.getItemX(commonListComponent, "famgenpagejumppage") + ((Palette.commandWidth - 15) - ScriptGraphics.getTextWidth(showText)) / 2, ButtonGroup.getItemY(commonListComponent, "famgenpagejumppage") + ((Palette.commandHeight - Palette.fontHeight) / 2), 0, 16777215);
+        TipDialog.drawTextAt(showText, ItemGroups.getItemX(commonListComponent, "famgenpagejumppage") + ((TipDialog.buttonWidth - 15) - ScriptGraphics.getTextWidth(showText)) / 2, ItemGroups.getItemY(commonListComponent, "famgenpagejumppage") + ((TipDialog.getFrameWidth(8) - ScriptGraphics.getLineHeight()) / 2), 0, 16777215);
         short x = listBounds[0];
         short y = listBounds[1];
         short width = listBounds[2];
         short height = listBounds[3];
-        Painter.drawString(TextLoader.getText(2594, "", (String[][]) null), x + 5, (y - 25) + ((25 - Palette.fontHeight) / 2), 0, Palette.colors[2]);
-        Painter.drawString(TextLoader.getText(2595, "", (String[][]) null), x + 5, y + height + ((25 - Palette.fontHeight) / 2), 0, 8321219);
-        if (ItemList.getItemCount(famousItemListKey) <= 0) {
-            Palette.beginListDraw();
-            Painter.drawFrame(5, x, y, width, height);
+        TipDialog.drawTextAt(TextLoader.getText(2594, "", (String[][]) null), x + 5, (y - 25) + ((25 - ScriptGraphics.getLineHeight()) / 2), 0, BattleScreen.paletteColors[2]);
+        TipDialog.drawTextAt(TextLoader.getText(2595, "", (String[][]) null), x + 5, y + height + ((25 - ScriptGraphics.getLineHeight()) / 2), 0, 8321219);
+        if (ListManager.getItemCount(famousItemListKey) <= 0) {
+            TipDialog.resetClip();
+            TipDialog.drawPanel(5, x, y, width, height);
             String text = famousGeneralIds == null ? TextLoader.getText(2593, "", (String[][]) null) : TextLoader.getText(1593, "", (String[][]) null);
-            Painter.drawTextBlock(text, x + 5, y + 5, 13421772, 0, 0);
+            TipDialog.drawTextOutlined(text, x + 5, y + 5, 13421772, 0, 0);
         } else {
-            Palette.beginListDraw();
-            ItemList.drawList(famousItemListKey, x + width + 8, y, height);
+            TipDialog.resetClip();
+            ListManager.drawList(famousItemListKey, x + width + 8, y, height);
             int[] oldClip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(x, y, width, height);
-            short scrollY = ItemList.getStats(famousItemListKey)[4];
-            for (int i = 0; i < ItemList.getItemCount(famousItemListKey); i++) {
-                int offset = ItemList.itemOffset(famousItemListKey, i);
-                if ((offset + height) - scrollY > 0 && offset - scrollY <= ItemList.getStats(famousItemListKey)[3]) {
-                    Painter.drawFrame(5, x, (y + offset) - scrollY, width, itemHeight);
+            short scrollY = ListManager.getStats(famousItemListKey)[4];
+            for (int i = 0; i < ListManager.getItemCount(famousItemListKey); i++) {
+                int offset = ListManager.itemOffset(famousItemListKey, i);
+                if ((offset + height) - scrollY > 0 && offset - scrollY <= ListManager.getStats(famousItemListKey)[3]) {
+                    TipDialog.drawPanel(5, x, (y + offset) - scrollY, width, itemHeight);
                     if (selectedGeneral == i && itemListState == 0) {
-                        Painter.drawFrame(3, x - 2, ((y - 3) + offset) - scrollY, width + 4, itemHeight + 6);
+                        TipDialog.drawPanel(3, x - 2, ((y - 3) + offset) - scrollY, width + 4, itemHeight + 6);
                     }
                     drawGeneralEntry(i, x, (offset + y) - scrollY, width, itemHeight);
                 }
@@ -5771,48 +5763,48 @@ public class ProfileSync {
     }
 
     static void showInfoCom() {
-        ButtonGroup.removeGroup(famousInfoComId, true);
-        ButtonGroup.addGroup(famousInfoComId);
+        ItemGroups.removeGroup(famousInfoComId, true);
+        ItemGroups.addGroup(famousInfoComId);
         String[] commandIds = {"", ""};
         String[] textArr = {"", ""};
         short[] menuIconArr = {};
         short[] pressedIconArr = {};
-        CommandItem.addCommandWithText(commandIds[0], 8, menuIconArr[0], pressedIconArr[0], textArr[0], Palette.commandWidth);
-        CommandItem.addCommandWithText(commandIds[1], 8, menuIconArr[1], pressedIconArr[1], textArr[1], Palette.commandWidth);
-        ButtonGroup.addPositionedItem(famousInfoComId, commandIds[0], Painter.areaX + 5, (Painter.areaY + Painter.areaHeight) - Palette.commandHeight - 5);
-        ButtonGroup.addPositionedItem(famousInfoComId, commandIds[1], (Painter.areaX + Painter.areaWidth) - Palette.commandWidth - 5, (Painter.areaY + Painter.areaHeight) - Palette.commandHeight - 5);
-        InfoPanel.removePanel(infoPanelFamousId);
-        int left = Painter.areaX + 5;
-        int top = Painter.areaY + Painter.getUiSize(9) + 5 + 60 + 3;
-        int width = Painter.areaWidth - 10;
-        short[] boundsArr = {(short) left, (short) top, (short) width, (short) (Painter.areaHeight - Palette.commandHeight - Painter.getUiSize(9) - 15 - 10 - 60)};
-        InfoPanel.addPanel(infoPanelFamousId, boundsArr);
-        InfoPanel.setRange(infoPanelFamousId, width - 20, (Palette.fontHeight + 6) * 11);
+        CommandBuffer.addCommandWithText(commandIds[0], 8, menuIconArr[0], pressedIconArr[0], textArr[0], TipDialog.buttonWidth);
+        CommandBuffer.addCommandWithText(commandIds[1], 8, menuIconArr[1], pressedIconArr[1], textArr[1], TipDialog.buttonWidth);
+        ItemGroups.addPositionedItem(famousInfoComId, commandIds[0], TipDialog.panelX + 5, (TipDialog.closeButtonY + TipDialog.bottomY) - TipDialog.getFrameWidth(8) - 5);
+        ItemGroups.addPositionedItem(famousInfoComId, commandIds[1], (TipDialog.panelX + TipDialog.panelWidth) - TipDialog.buttonWidth - 5, (TipDialog.closeButtonY + TipDialog.bottomY) - TipDialog.getFrameWidth(8) - 5);
+        PanelManager.removePanel(infoPanelFamousId);
+        int left = TipDialog.panelX + 5;
+        int top = TipDialog.closeButtonY + TipDialog.getFrameWidth(9) + 5 + 60 + 3;
+        int width = TipDialog.panelWidth - 10;
+        short[] boundsArr = {(short) left, (short) top, (short) width, (short) (TipDialog.bottomY - TipDialog.getFrameWidth(8) - TipDialog.getFrameWidth(9) - 15 - 10 - 60)};
+        PanelManager.addPanel(infoPanelFamousId, boundsArr);
+        PanelManager.setRange(infoPanelFamousId, width - 20, (ScriptGraphics.getLineHeight() + 6) * 11);
         infoPanelState = 1;
     }
 
     static int updateInfoCom() {
         String btResult;
-        int touchId = Painter.pollInput();
+        int touchId = TipDialog.getPressDelayState();
         if (touchId == 0) {
             if (ScriptSystem.hasState(131072)) {
-                ButtonGroup.setSelectedIndex(famousInfoComId, 0);
-                Painter.onKeyHandled();
+                ItemGroups.setSelectedIndex(famousInfoComId, 0);
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
-                ButtonGroup.setSelectedIndex(famousInfoComId, 1);
-                Painter.onKeyHandled();
+                ItemGroups.setSelectedIndex(famousInfoComId, 1);
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
-            } else if (infoPanelState == 1 && ButtonGroup.getSelected(famousInfoComId) == 0 && ScriptSystem.hasState(1)) {
+            } else if (infoPanelState == 1 && ItemGroups.getSelectedIndex(famousInfoComId) == 0 && ScriptSystem.hasState(1)) {
                 infoPanelState = 0;
                 ScriptSystem.resetCounters();
             }
             if (infoPanelState == 1) {
-                btResult = ButtonGroup.moveSelection(famousInfoComId, 3);
+                btResult = ItemGroups.moveSelection(famousInfoComId, 3);
             } else {
-                btResult = ButtonGroup.moveSelection(famousInfoComId, 2);
+                btResult = ItemGroups.moveSelection(famousInfoComId, 2);
             }
-            infoComResult = ButtonGroup.getSelected(famousInfoComId);
+            infoComResult = ItemGroups.getSelectedIndex(famousInfoComId);
             if (btResult.endsWith("2")) {
                 infoPanelState = 1;
                 ScriptSystem.resetCounters();
@@ -5821,8 +5813,8 @@ public class ProfileSync {
                 infoPanelState = 1;
                 ScriptSystem.resetCounters();
             }
-            int panelResult = InfoPanel.handlePanelInput(infoPanelFamousId, infoPanelState == 0 ? 3 : 2);
-            if (panelResult == 2 || InfoPanel.getPanelRect(infoPanelFamousId)[3] >= InfoPanel.getPanelRect(infoPanelFamousId)[7]) {
+            int panelResult = PanelManager.handlePanelInput(infoPanelFamousId, infoPanelState == 0 ? 3 : 2);
+            if (panelResult == 2 || PanelManager.getPanelRect(infoPanelFamousId)[3] >= PanelManager.getPanelRect(infoPanelFamousId)[7]) {
                 infoPanelState = 1;
                 if (panelResult == 2) {
                     ScriptSystem.resetCounters();
@@ -5833,8 +5825,8 @@ public class ProfileSync {
             if (infoComResult == 0) {
                 currentState = STATE_CONFIRM2;
                 // Cost by rank: 0, 100, 500, 5000
-                Painter.showMessage(TextLoader.getText(2601, "", new String[][]{new String[]{"", "" + ((int) generalRanks[selectedGeneral])}, new String[]{"", "" + new int[]{0, 100, 500, 5000}[generalRanks[selectedGeneral]]}}), 0);
-                Painter.setDialogMode(false);
+                TipDialog.showTipWithType(TextLoader.getText(2601, "", new String[][]{new String[]{"", "" + ((int) generalRanks[selectedGeneral])}, new String[]{"", "" + new int[]{0, 100, 500, 5000}[generalRanks[selectedGeneral]]}}), 0);
+                TipDialog.setTipVisible(false);
             } else if (infoComResult == 1) {
                 return 0;
             }
@@ -5855,8 +5847,8 @@ public class ProfileSync {
       // The header band is 60 pixels tall. The icon is centred vertically in it, and the two text
       // lines are centred as a pair beside the icon.
       ScriptResourceApi.drawImage(icon, left + 10, top + (60 - ScriptResourceApi.getImageHeight(icon, 0)) / 2, 0);
-      TipDialog.drawText(generalNames[selectedGeneral], left + 10 + iconWidth + 10, (60 - CommandBar.fontHeight * 2 - 6) / 2 + top, 0, 16777215);
-      TipDialog.drawText(TextLoader.getText(1220, "di_\u804c\u4e1a", (String[][])null) + ":" + JobTable.getJobName(generalGrades[selectedGeneral]),
+      TipDialog.drawTextAt(generalNames[selectedGeneral], left + 10 + iconWidth + 10, (60 - CommandBar.fontHeight * 2 - 6) / 2 + top, 0, 16777215);
+      TipDialog.drawTextAt(TextLoader.getText(1220, "di_\u804c\u4e1a", (String[][])null) + ":" + JobTable.getJobName(generalGrades[selectedGeneral]),
             iconWidth + (left + 10) + 10, (60 - CommandBar.fontHeight * 2) / 2 + top + CommandBar.fontHeight + 3, 0, 16766720);
       int separatorY = top + 60;
       TipDialog.drawCenteredFrame(left + 10, separatorY, 10, width - 20, -1, false);
@@ -5897,8 +5889,8 @@ public class ProfileSync {
       for (int i = 0; i < labels.length; i++) {
          // Rows move up by the panel's scroll offset, and the clip hides rows that scroll past the
          // header band.
-         TipDialog.drawText(labels[i], left + 10, rowY - scroll, 0, 3381657);
-         TipDialog.drawText(values[i], left + 10 + ScriptGraphics.getTextWidth(labels[i]), rowY - scroll, 0, 8321219);
+         TipDialog.drawTextAt(labels[i], left + 10, rowY - scroll, 0, 3381657);
+         TipDialog.drawTextAt(values[i], left + 10 + ScriptGraphics.getTextWidth(labels[i]), rowY - scroll, 0, 8321219);
          rowY += CommandBar.fontHeight + 3;
       }
       ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -6020,26 +6012,26 @@ public class ProfileSync {
       PanelManager.addPanel(infoPanelId, textRect);
       // The scroll range is the hint text's height wrapped at panelWidth2 - 15. The visible width
       // is textRect[2].
-      int contentHeight = TipDialog.measureTextHeight(exchangeHint, panelWidth2 - 15);
+      int contentHeight = TipDialog.getTextHeight(exchangeHint, panelWidth2 - 15);
       PanelManager.setRange(infoPanelId, textRect[2], contentHeight);
-      ItemGroups.createGroup(listPanelId);
+      ItemGroups.addGroup(listPanelId);
       int inputWidth = TipDialog.panelWidth - 10 - wideWidth - 5;
       int inputHeight = ScriptGraphics.getLineHeight() * 2 + 5;
-      ComponentFactory.createInput(inputIds[0], inputWidth, inputHeight);
+      CommandBuffer.addCommand(inputIds[0], inputWidth, inputHeight);
       // The order of addToGroup calls fixes the indices that getSelectedIndex reports: input 0,
       // "cmd" 1, "cmd1" 2, "cmd2" 3, "cmd3" 4. handleExchangeInput branches on those indices, so
       // reordering these calls changes which action each button triggers.
-      ItemGroups.addToGroup(listPanelId, inputIds[0], TipDialog.panelX, cmd1Rect[1]);
-      ComponentFactory.createButton("cmd", 8, buttonIdsTable[0], buttonIdsTable[0], null, cmd1Rect[2]);
-      ItemGroups.addToGroup(listPanelId, "cmd", cmd1Rect[0], cmd1Rect[1]);
+      ItemGroups.addPositionedItem(listPanelId, inputIds[0], TipDialog.panelX, cmd1Rect[1]);
+      CommandBuffer.addCommandWithText("cmd", 8, buttonIdsTable[0], buttonIdsTable[0], null, cmd1Rect[2]);
+      ItemGroups.addPositionedItem(listPanelId, "cmd", cmd1Rect[0], cmd1Rect[1]);
       // Ids and rects are paired crosswise ("cmd1" sits at cmdRect, "cmd2" at cmd3Rect, "cmd3" at
       // cmd2Rect). Move a button by editing its rect, not by renaming the id.
-      ComponentFactory.createButton("cmd1", 8, buttonIdsTable[1], buttonIdsTable[1], null, cmdRect[2]);
-      ItemGroups.addToGroup(listPanelId, "cmd1", cmdRect[0], cmdRect[1]);
-      ComponentFactory.createButton("cmd2", 8, buttonIdsTable[2], buttonIdsTable[2], null, cmd3Rect[2]);
-      ItemGroups.addToGroup(listPanelId, "cmd2", cmd3Rect[0], cmd3Rect[1]);
-      ComponentFactory.createButton("cmd3", 8, buttonIdsTable[3], buttonIdsTable[3], null, cmd2Rect[2]);
-      ItemGroups.addToGroup(listPanelId, "cmd3", cmd2Rect[0], cmd2Rect[1]);
+      CommandBuffer.addCommandWithText("cmd1", 8, buttonIdsTable[1], buttonIdsTable[1], null, cmdRect[2]);
+      ItemGroups.addPositionedItem(listPanelId, "cmd1", cmdRect[0], cmdRect[1]);
+      CommandBuffer.addCommandWithText("cmd2", 8, buttonIdsTable[2], buttonIdsTable[2], null, cmd3Rect[2]);
+      ItemGroups.addPositionedItem(listPanelId, "cmd2", cmd3Rect[0], cmd3Rect[1]);
+      CommandBuffer.addCommandWithText("cmd3", 8, buttonIdsTable[3], buttonIdsTable[3], null, cmd2Rect[2]);
+      ItemGroups.addPositionedItem(listPanelId, "cmd3", cmd2Rect[0], cmd2Rect[1]);
       // Starts with the "cmd" button (index 1) selected and focus on the button list rather than
       // the text panel.
       selectedPanel = 1;
@@ -6125,7 +6117,7 @@ public class ProfileSync {
       TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, areaHeight);
       TipDialog.drawShadowText(exchangeHint, left + 5, top + 5 - scroll, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, areaHeight - 15, 16777215, 0);
       PanelManager.showPanel(infoPanelId, ScriptUtil.getScreenWidth() + left - 10 - TipDialog.panelX * 2 - 8, top + 2, areaHeight - 4);
-      TipDialog.drawInputBox(left + 5, top + areaHeight + 5, inputWidth - 20, ScriptGraphics.getLineHeight() + 5, defaultNames[0], selectedPanel == 0);
+      TipDialog.drawCenteredText(left + 5, top + areaHeight + 5, inputWidth - 20, ScriptGraphics.getLineHeight() + 5, defaultNames[0], selectedPanel == 0);
       ItemGroups.drawGroup(listPanelId, true, false);
    }
 
@@ -6137,10 +6129,10 @@ public class ProfileSync {
       // Option buttons are two button widths less 10. With unitSize 4, buttonWidth is 48 and
       // optionWidth 86.
       int optionWidth = buttonWidth * 2 - 10;
-      TipDialog.measureTextHeight(drawHintText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
-      int exchangeHeight = TipDialog.measureTextHeight(exchangeText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
-      int braveHeight = TipDialog.measureTextHeight(braveText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
-      int albumHeight = TipDialog.measureTextHeight(albumText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
+      TipDialog.getTextHeight(drawHintText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
+      int exchangeHeight = TipDialog.getTextHeight(exchangeText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
+      int braveHeight = TipDialog.getTextHeight(braveText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
+      int albumHeight = TipDialog.getTextHeight(albumText, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10);
       int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
       textHeightA = exchangeHeight + TipDialog.getFrameWidth(8) + 5;
       textHeightB = TipDialog.getFrameWidth(8) + braveHeight + 5;
@@ -6183,26 +6175,26 @@ public class ProfileSync {
     */
    static int handleNavigation() {
       int backResult = 2;
-      int tipState = TipDialog.getTipState();
+      int tipState = TipDialog.getPressDelayState();
       int confirmed;
       if (tipState == 0) {
          if (ScriptSystem.applyFlagsInverted(1, attackBtnRect[0], attackBtnRect[1], attackBtnRect[2], attackBtnRect[3])) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             selectedOption = 0;
             ScriptSystem.resetCounters();
             confirmed = 0;
          } else if (ScriptSystem.applyFlagsInverted(1, defendBtnRect[0], defendBtnRect[1], defendBtnRect[2], defendBtnRect[3])) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             selectedOption = 1;
             ScriptSystem.resetCounters();
             confirmed = 0;
          } else if (ScriptSystem.applyFlagsInverted(1, guardBtnRect[0], guardBtnRect[1], guardBtnRect[2], guardBtnRect[3]) || ScriptSystem.hasState(131072)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             selectedOption = 2;
             ScriptSystem.resetCounters();
             confirmed = 0;
          } else if (ScriptSystem.applyFlagsInverted(1, retreatBtnRect[0], retreatBtnRect[1], retreatBtnRect[2], retreatBtnRect[3]) || ScriptSystem.hasState(262144)) {
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             selectedOption = 3;
             ScriptSystem.resetCounters();
             confirmed = 0;
@@ -6339,7 +6331,7 @@ public class ProfileSync {
 
    static void initDrawList() {
       int count = entryCount;
-      int buttonY = Painter.scale(8);
+      int buttonY = TipDialog.getFrameWidth(8);
       ListManager.removeList(drawListKey);
       itemHeight = ScriptGraphics.getLineHeight() * 3;
       if (itemHeight < 60) {
@@ -6364,11 +6356,11 @@ public class ProfileSync {
 
    static int handleListInput() {
       boolean action = false;
-      int st = Painter.getInputState();
+      int st = TipDialog.getPressDelayState();
       if (st == 0) {
          if (ScriptSystem.applyFlagsInverted(1, bottomRect[0], bottomRect[1], bottomRect[2], bottomRect[3]) || ScriptSystem.hasState(262144)) {
             bottomState = 1;
-            Painter.clearInput();
+            TipDialog.startPressDelay();
          }
 
          if (bottomState != 0) {
@@ -6424,31 +6416,31 @@ public class ProfileSync {
    }
 
    static void drawList() {
-      Palette.setColor((short)2909);
-      int buttonY = Painter.scale(8);
-      int bottom = ScriptUtil.getScreenWidth() - Painter.marginX * 2 - 20;
-      int areaX = Painter.marginX + 10;
+      BattleScreen.showNoticeById((short)2909);
+      int buttonY = TipDialog.getFrameWidth(8);
+      int bottom = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+      int areaX = TipDialog.panelX + 10;
       int rowHeight = itemHeight;
-      int areaH = Painter.originY + Painter.height - 2 - buttonY - buttonY;
-      areaH = areaH - Painter.topY - 5;
+      int areaH = TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY - buttonY;
+      areaH = areaH - TipDialog.panelY - 5;
       if (ListManager.getItemCount(drawListKey) <= 0) {
-         Palette.reset();
-         Painter.drawPanel(5, areaX - 5, Painter.topY + 5, ScriptUtil.getScreenWidth() - Painter.marginX * 2 - 10, areaH);
-         Painter.drawText(TextLoader.getText(1326, "", (String[][])null), areaX, Painter.topY + 10, 13421772, 0, 0);
+         TipDialog.resetClip();
+         TipDialog.drawPanel(5, areaX - 5, TipDialog.panelY + 5, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10, areaH);
+         TipDialog.drawTextOutlined(TextLoader.getText(1326, "", (String[][])null), areaX, TipDialog.panelY + 10, 13421772, 0, 0);
       } else {
          int listBottom = ListManager.getStats(drawListKey)[2] - 10;
-         int areaY = Painter.topY + 10 - ListManager.getStats(drawListKey)[4];
-         Palette.reset();
-         ListManager.drawList(drawListKey, Painter.marginX + Painter.width - 10, Painter.topY + 5, ListManager.getStats(drawListKey)[3]);
+         int areaY = TipDialog.panelY + 10 - ListManager.getStats(drawListKey)[4];
+         TipDialog.resetClip();
+         ListManager.drawList(drawListKey, TipDialog.panelX + TipDialog.panelWidth - 10, TipDialog.panelY + 5, ListManager.getStats(drawListKey)[3]);
          int[] clip = ScriptGraphics.getClip();
-         ScriptGraphics.setClip(areaX - 5, Painter.topY + 5 - 3, listBottom, ListManager.getStats(drawListKey)[3]);
+         ScriptGraphics.setClip(areaX - 5, TipDialog.panelY + 5 - 3, listBottom, ListManager.getStats(drawListKey)[3]);
 
          for(int i = 0; i < ListManager.getItemCount(drawListKey); ++i) {
             int y = ListManager.itemOffset(drawListKey, i);
             if (y - ListManager.getStats(drawListKey)[4] < ListManager.getStats(drawListKey)[3] && y - ListManager.getStats(drawListKey)[4] + ListManager.getStats(drawListKey)[5] / ListManager.getItemCount(drawListKey) - 3 > 0) {
-               Painter.drawPanel(5, areaX - 5, areaY - 5 + y, listBottom, rowHeight);
+               TipDialog.drawPanel(5, areaX - 5, areaY - 5 + y, listBottom, rowHeight);
                if (selectedRow == i && bottomState == 0) {
-                  Painter.drawPanel(3, areaX - 7, areaY - 8 + y, listBottom + 4, rowHeight + 6);
+                  TipDialog.drawPanel(3, areaX - 7, areaY - 8 + y, listBottom + 4, rowHeight + 6);
                }
 
                drawGeneralRow2(i, areaX, areaY - 5 + y, listBottom, rowHeight);
@@ -6458,20 +6450,20 @@ public class ProfileSync {
          ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
       }
 
-      Painter.drawButton(bottomRect[0], bottomRect[1], 8, bottomRect[2], 2547, bottomState == 1);
+      TipDialog.drawCenteredFrame(bottomRect[0], bottomRect[1], 8, bottomRect[2], 2547, bottomState == 1);
    }
 
    static void layoutInfoPanel() {
       int buttonY = unitSize * 2 + 40;
-      int buttonY1 = Painter.scale(8);
+      int buttonY1 = TipDialog.getFrameWidth(8);
       int buttonY2 = ScriptGraphics.getLineHeight();
-      infoRect = new int[]{Painter.marginX + Painter.width - buttonY - 5, Painter.originY + Painter.height - 2 - buttonY1, buttonY, buttonY1};
+      infoRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonY - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY1, buttonY, buttonY1};
       itemHeight = ScriptGraphics.getLineHeight() * 3;
       if (itemHeight < 60) {
          itemHeight = 60;
       }
 
-      infoGap = Painter.height - 20 - itemHeight - 25 - buttonY2 * 3 - buttonY1 - 15;
+      infoGap = TipDialog.panelHeight - 20 - itemHeight - 25 - buttonY2 * 3 - buttonY1 - 15;
       infoGap /= 2;
       infoSelected = 0;
    }
@@ -6479,11 +6471,11 @@ public class ProfileSync {
    static int handleInfoInput() {
       boolean action = false;
       int result = 0;
-      int st = Painter.getInputState();
+      int st = TipDialog.getPressDelayState();
       if (st == 0) {
          if (ScriptSystem.applyFlagsInverted(1, infoRect[0], infoRect[1], infoRect[2], infoRect[3]) || ScriptSystem.hasState(262144)) {
             infoSelected = 0;
-            Painter.clearInput();
+            TipDialog.startPressDelay();
             action = false;
          } else if (ScriptSystem.hasState(65536)) {
             action = true;
@@ -6498,15 +6490,15 @@ public class ProfileSync {
    }
 
    static void drawInfoPanel2() {
-      Palette.showHint(TextLoader.getText(1365, "", (String[][])null));
-      int buttonY = Painter.scale(8);
-      int oy = ScriptUtil.getScreenWidth() - Painter.marginX * 2 - 20;
-      int gy = Painter.topY + 5;
+      TipDialog.showTip(TextLoader.getText(1365, "", (String[][])null));
+      int buttonY = TipDialog.getFrameWidth(8);
+      int oy = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
+      int gy = TipDialog.panelY + 5;
       int gw = ScriptGraphics.getLineHeight();
-      int gx = Painter.marginX + 10;
-      Painter.drawPanel(5, gx - 5, gy, ScriptUtil.getScreenWidth() - Painter.marginX * 2 - 10, itemHeight);
-      Painter.drawPanel(5, gx - 5, gy + itemHeight + 10, ScriptUtil.getScreenWidth() - Painter.marginX * 2 - 10, Painter.height - itemHeight - 5 - buttonY - 10 - 30);
-      Painter.drawButton(infoRect[0], infoRect[1] - 3, 8, infoRect[2], 2547, infoSelected == 0);
+      int gx = TipDialog.panelX + 10;
+      TipDialog.drawPanel(5, gx - 5, gy, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10, itemHeight);
+      TipDialog.drawPanel(5, gx - 5, gy + itemHeight + 10, ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10, TipDialog.panelHeight - itemHeight - 5 - buttonY - 10 - 30);
+      TipDialog.drawCenteredFrame(infoRect[0], infoRect[1] - 3, 8, infoRect[2], 2547, infoSelected == 0);
    }
 
    static void initInfoList() {
@@ -6519,7 +6511,7 @@ public class ProfileSync {
       infoData = new short[0];
       String[] infoNames = new String[]{"", "", ""};
       TabBar.removeTab(generalInfoKey);
-      short[] bounds = new short[]{(short)Painter.marginX, (short)(Painter.topY + 60), (short)Painter.width, (short)(Painter.bottomY - 80 + buttonHeight)};
+      short[] bounds = new short[]{(short)TipDialog.panelX, (short)(TipDialog.panelY + 60), (short)TipDialog.panelWidth, (short)(TipDialog.bottomY - 80 + buttonHeight)};
       TabBar.addTab(generalInfoKey, bounds);
 
       for(int i = 0; i < infoNames.length; ++i) {
@@ -6531,9 +6523,9 @@ public class ProfileSync {
       CommandBuffer.addCommandWithText(ep[3], 8, 2547, 2547, "", buttonWidth);
       int r = ItemGroups.addGroup(generalInfoKey);
       if (r == 0) {
-         int gx = Painter.marginX + 5;
-         int gy = Painter.topY + Painter.bottomY - 5 - buttonHeight;
-         int gw = (Painter.width - 10 - buttonWidth * 4) / 3;
+         int gx = TipDialog.panelX + 5;
+         int gy = TipDialog.panelY + TipDialog.bottomY - 5 - buttonHeight;
+         int gw = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
          int px = gx;
          ItemGroups.addPositionedItem(generalInfoKey, ep[3], px + (gw + buttonWidth) * 3, gy);
       }
@@ -6544,11 +6536,11 @@ public class ProfileSync {
 
    static int handleInfoListInput() {
       boolean action = false;
-      int st = Painter.getInputState();
+      int st = TipDialog.getPressDelayState();
       if (st == 0) {
          if (ScriptSystem.applyFlagsInverted(1, bottomRect[0], bottomRect[1], bottomRect[2], bottomRect[3]) || ScriptSystem.hasState(262144)) {
             bottomState = 1;
-            Painter.clearInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
          }
 
@@ -6579,41 +6571,41 @@ public class ProfileSync {
    }
 
    static void drawGeneralInfo2() {
-      Palette.setColor((short)3123);
-      int buttonY = Painter.scale(8);
+      BattleScreen.showNoticeById((short)3123);
+      int buttonY = TipDialog.getFrameWidth(8);
       TabBar.render(generalInfoKey);
       ItemGroups.drawGroup(generalInfoKey, infoStage == 1, false);
-      int wrap = ScriptUtil.getScreenWidth() - Painter.marginX * 2 - 10;
-      int textX = Painter.marginX + 5;
-      int textY = Painter.originY + 60 + ScriptGraphics.getLineHeight() * 2;
-      int gheight = Painter.topY + 60 - Painter.topY - 5;
-      int gy = Painter.originY + 25;
-      int avh = Painter.originY + Painter.height - 2 - buttonY - buttonY - Painter.topY - 60 - 25;
-      Painter.drawPanel(5, textX, textY + 5 + 5, wrap, avh);
-      Painter.drawPanel(5, textX, Painter.originY + 20 + 5, wrap, Painter.topY + 60 - Painter.topY - 5);
-      short icn = Painter.resolveIcon(costList[generalSlot], 0);
+      int wrap = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10;
+      int textX = TipDialog.panelX + 5;
+      int textY = TipDialog.panelY + 60 + ScriptGraphics.getLineHeight() * 2;
+      int gheight = TipDialog.panelY + 60 - TipDialog.panelY - 5;
+      int gy = TipDialog.panelY + 25;
+      int avh = TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY - buttonY - TipDialog.panelY - 60 - 25;
+      TipDialog.drawPanel(5, textX, textY + 5 + 5, wrap, avh);
+      TipDialog.drawPanel(5, textX, TipDialog.panelY + 20 + 5, wrap, TipDialog.panelY + 60 - TipDialog.panelY - 5);
+      short icn = TipDialog.getArrowIcon(costList[generalSlot], 0);
       int cnh = ScriptResourceApi.getImageHeight(icn, 0);
       int cnw = ScriptResourceApi.getImageWidth(icn, 0);
       ScriptResourceApi.drawImage(icn, textX + 5, gy + (gheight - cnh) / 2, 0);
       String gline = generalNames2[generalSlot] + "(" + TextLoader.getText(2267, "", new String[][]{{"", "" + entryKinds[generalSlot]}}) + ")";
-      Painter.drawLabel(gline, textX + cnw + 10, gy + (gheight - cnh) / 2, 0, 8321219);
-      String dline = TextLoader.getText(1327, "", (String[][])null) + Painter.formatDuration(remainingTime(entryTimes[generalSlot]) / 1000L);
-      Painter.drawLabel(dline, textX + cnw + 10, gy + (gheight - cnh) / 2 + ScriptGraphics.getLineHeight(), 0, 16777215);
-      Palette.reset();
+      TipDialog.drawTextAt(gline, textX + cnw + 10, gy + (gheight - cnh) / 2, 0, 8321219);
+      String dline = TextLoader.getText(1327, "", (String[][])null) + TipDialog.formatDuration(remainingTime(entryTimes[generalSlot]) / 1000L);
+      TipDialog.drawTextAt(dline, textX + cnw + 10, gy + (gheight - cnh) / 2 + ScriptGraphics.getLineHeight(), 0, 16777215);
+      TipDialog.resetClip();
       String keyPlace = TextLoader.getText(148, "", (String[][])null) + ": ";
       String keyDist = TextLoader.getText(1984, "", (String[][])null) + ": ";
       String keyWei = TextLoader.getText(1969, "", (String[][])null) + ": ";
       if (infoTab == 0) {
          if (firstEntryId == -1L) {
             String noString = TextLoader.getText(1329, "", (String[][])null);
-            Painter.drawWrapped(noString, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
+            TipDialog.drawShadowText(noString, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
          } else {
             String str = keyPlace + firstEntryText + "(" + CityTable.getLevelName(areaId) + firstEntryX + "," + firstEntryY + ")\n" + keyDist + descText + "\n" + keyWei + extraText;
-            Painter.drawWrapped(str, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
+            TipDialog.drawShadowText(str, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
          }
       } else if (infoTab == 1) {
          String str = noDataText;
-         Painter.drawWrapped(str, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
+         TipDialog.drawShadowText(str, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
       } else if (infoTab == 2) {
          String str = "";
          if (entryType == 0) {
@@ -6627,7 +6619,7 @@ public class ProfileSync {
             str = TextLoader.getText(2073, "", (String[][])null) + "";
          }
 
-         Painter.drawWrapped(str, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
+         TipDialog.drawShadowText(str, textX + 5, textY + 10, textX + 5, textY, wrap, avh - 10, 16777215, 0);
       }
 
    }
@@ -6646,16 +6638,16 @@ public class ProfileSync {
       int buttonY1 = itemCount;
       int buttonY2 = buttonHeight;
       int buttonY3 = buttonWidth;
-      int buttonY4 = Painter.width - 10 - buttonY3 * 4;
+      int buttonY4 = TipDialog.panelWidth - 10 - buttonY3 * 4;
       buttonY4 /= 3;
-      int buttonY5 = Painter.originY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
-      secondTabRect = new int[]{Painter.marginX + 5, Painter.originY + Painter.height - 2 - buttonY2 - 3, buttonY3, buttonY2};
+      int buttonY5 = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
+      secondTabRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
       emptyRect = new int[]{};
-      backRect = new int[]{Painter.marginX + Painter.width - buttonY3 - 5, Painter.originY + Painter.height - 2 - buttonY2 - 3, buttonY3, buttonY2};
-      headerBounds = new int[]{Painter.marginX + 5 + buttonY3 + buttonY4, Painter.originY + Painter.height - 2 - buttonY2 - 3, buttonY3, buttonY2};
+      backRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonY3 - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
+      headerBounds = new int[]{TipDialog.panelX + 5 + buttonY3 + buttonY4, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
       int stateLineH = ScriptGraphics.getLineHeight();
       String stateText = TextLoader.getText(1330, "", (String[][])null);
-      Painter.drawLabel(stateText, Painter.marginX + 5, buttonY5 + 5, 0, 10092339);
+      TipDialog.drawTextAt(stateText, TipDialog.panelX + 5, buttonY5 + 5, 0, 10092339);
       ListManager.removeList(famousItemListName);
       itemHeight = ScriptGraphics.getLineHeight() * 3;
       if (itemHeight < 60) {
@@ -6695,22 +6687,22 @@ public class ProfileSync {
          refillFamousList();
       }
 
-      int st = Painter.getInputState();
+      int st = TipDialog.getPressDelayState();
       if (st == 0) {
          if (!ScriptSystem.applyFlagsInverted(1, backRect[0], backRect[1], backRect[2], backRect[3]) && !ScriptSystem.hasState(262144)) {
             if (ScriptSystem.applyFlagsInverted(1, secondTabRect[0], secondTabRect[1], secondTabRect[2], secondTabRect[3])) {
                panelMode = 1;
-               Painter.clearInput();
+               TipDialog.startPressDelay();
                ScriptSystem.resetCounters();
                action = false;
             } else if (ScriptSystem.applyFlagsInverted(1, headerBounds[0], headerBounds[1], headerBounds[2], headerBounds[3])) {
                panelMode = 2;
-               Painter.clearInput();
+               TipDialog.startPressDelay();
                ScriptSystem.resetCounters();
                action = false;
             } else if (ScriptSystem.applyFlagsInverted(1, emptyRect[0], emptyRect[1], emptyRect[2], emptyRect[3])) {
                panelMode = 3;
-               Painter.clearInput();
+               TipDialog.startPressDelay();
                ScriptSystem.resetCounters();
                action = false;
             } else {
@@ -6763,7 +6755,7 @@ public class ProfileSync {
             }
          } else {
             panelMode = 0;
-            Painter.clearInput();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
             action = false;
          }
@@ -6784,7 +6776,7 @@ public class ProfileSync {
       }
 
       if (cancelFlag) {
-         Painter.resetFlags();
+         TipDialog.startPressDelay();
       }
 
       if (!action && st != 2) {
@@ -6873,10 +6865,10 @@ public class ProfileSync {
 				currentState=STATE_BROWSE;
 			}
 		}else if(currentState==STATE_CONFIRM2){
-			n = TipDialog.pollTipAndClose();
+			n = TipDialog.processTip();
 			if(n==0){
 				requestFamousVisit(famousGeneralIds[selectedGeneral],currentGeneralIndex,10);
-				TipDialog.showProgressTip(TextLoader.getText(2604, "", null));
+				TipDialog.showTipAndActivate(TextLoader.getText(2604, "", null));
 			}else if(n==1){
 				currentState=STATE_BROWSE;
 			}
@@ -6894,7 +6886,7 @@ public class ProfileSync {
 	    }else if (currentState == STATE_WAIT_LOAD) {
 	        BattleScreen.drawIlluPanel();
 	    }else if (currentState == STATE_CONFIRM2) {
-	        TipDialog.drawTipDialog();
+	        TipDialog.paint();
 	    }
 	}
 	static void buildPanel() {
@@ -7017,7 +7009,7 @@ public class ProfileSync {
 	}
 
 	public static void handlePracticeResult(String key) {
-		TipDialog.setVisible(false);
+		TipDialog.setTipVisible(false);
 		confirmPending=false;
 		cancelPending=false;
 		byte res=DataStore.readByte2(key);
@@ -7039,7 +7031,7 @@ public class ProfileSync {
 		}else if(res ==-1){
 			TipDialog.showTip(TextLoader.getText(314, "", null));
 		}else if(res ==-2){
-			TipDialog.setVisible(true);
+			TipDialog.setTipVisible(true);
 			TipDialog.showTipWithType(TextLoader.getText(2433, "", null),0);
 			confirmPending=true;
 		}else if(res ==-3){
@@ -7061,18 +7053,18 @@ public class ProfileSync {
 		int result=0;
 		int pollTip;
 		if(TipDialog.visible){
-			pollTip = TipDialog.pollTipAndClose();
+			pollTip = TipDialog.processTip();
 			if(pollTip>=0){
-				TipDialog.setVisible(false);
+				TipDialog.setTipVisible(false);
 			}
 			result=-1;
 		}else{
 			if(ScriptSystem.hasState(131072)){
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				hoverIndex = 1;
 				ScriptSystem.resetCounters();
 			}else if(ScriptSystem.hasState(262144)){
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				hoverIndex = 2;
 				ScriptSystem.resetCounters();
 			}
@@ -7095,12 +7087,12 @@ public class ProfileSync {
 								if(hintText.length()>4){
 									TipDialog.showTip(TextLoader.getText(1287, "", null));
 								}else{
-									TipDialog.showProgressTip(TextLoader.getText(1288, "", null));
+									TipDialog.showTipAndActivate(TextLoader.getText(1288, "", null));
 									renameGeneral(generalIds[(int)selectedIndex2],hintText);
 									cursor=1;
 									ScriptSystem.updateCounters();
 									ScriptSystem.resetCounters();
-									TipDialog.closeMenu();
+									TipDialog.clearPressDelay();
 									pendingAction=2;
 								}
 							}else if(mode==1){
@@ -7117,7 +7109,7 @@ public class ProfileSync {
 							cursor=1;
 							ScriptSystem.updateCounters();
 							ScriptSystem.resetCounters();
-							TipDialog.closeMenu();
+							TipDialog.clearPressDelay();
 							pendingAction=2;
 						}else if(mode==1){
 							cursor=1;
@@ -7215,30 +7207,30 @@ public class ProfileSync {
      */
     static void drawNamePanel(int mode) {
         if (mode == 0) {
-            Palette.drawBackground((short) 2757);
+            BattleScreen.showNoticeById((short) 2757);
         } else if (mode == 1) {
-            Palette.drawBackground((short) 3672);
+            BattleScreen.showNoticeById((short) 3672);
         }
         // Centers a four-line block: a height of 320 with a line height of 20 gives (320 - 80) / 2
         // = 120.
         int textY = (screenHeight - ScriptGraphics.getLineHeight() * 4) / 2;
-        Painter.drawFrame(5, Painter.panelX + 5, Painter.panelY + 5, panelWidth, panelHeight);
+        TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.panelY + 5, panelWidth, panelHeight);
         String newTitle = TextLoader.getText(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", (String[][]) null);
         String oldTitle = TextLoader.getText(719, "di_\u539f\u540d\u5b57", (String[][]) null);
         if (mode == 0) {
-            Painter.drawText(oldTitle + generalListNames[selectedIndex], Painter.panelX + 5 + unitSize * 2, textY, 0, Palette.textColors[2]);
+            TipDialog.drawTextAt(oldTitle + generalListNames[selectedIndex], TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
         } else if (mode == 1) {
-            Painter.drawText(oldTitle + Role.getName(), Painter.panelX + 5 + unitSize * 2, textY, 0, Palette.textColors[2]);
+            TipDialog.drawTextAt(oldTitle + Role.getName(), TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
         }
-        Painter.drawText(newTitle, Painter.panelX + 5 + unitSize * 2, ScriptGraphics.getLineHeight() + textY, 0, Palette.textColors[2]);
+        TipDialog.drawTextAt(newTitle, TipDialog.panelX + 5 + unitSize * 2, ScriptGraphics.getLineHeight() + textY, 0, BattleScreen.paletteColors[2]);
         // The box takes three quarters of the width left after the label. A panel of 200 with a
         // label of 60 gives 105.
-        Painter.drawInputBox(Painter.panelX + 5 + unitSize * 2 + ScriptGraphics.getTextWidth(newTitle),
+        TipDialog.drawTextOutlined(TipDialog.panelX + 5 + unitSize * 2 + ScriptGraphics.getTextWidth(newTitle),
                 ScriptGraphics.getLineHeight() + textY, (panelWidth - ScriptGraphics.getTextWidth(newTitle)) * 3 / 4,
                 ScriptGraphics.getLineHeight(), hintText, hoverIndex == 0);
-        Painter.drawOptionRow(buttonPositions[1][0][0], buttonPositions[1][0][1], 8,
+        TipDialog.drawCenteredFrame(buttonPositions[1][0][0], buttonPositions[1][0][1], 8,
                 buttonFrames[1][0][0], buttonTextIds[1][0], hoverIndex == 1);
-        Painter.drawOptionRow(buttonPositions[2][0][0], buttonPositions[2][0][1], 8,
+        TipDialog.drawCenteredFrame(buttonPositions[2][0][0], buttonPositions[2][0][1], 8,
                 buttonFrames[2][0][0], buttonTextIds[2][0], hoverIndex == 2);
     }
 
@@ -7254,10 +7246,10 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(imageId, imageX, (h - imgH) / 2 + y, 0);
         // Text starts 20 pixels right of the portrait, which is itself 10 pixels in from x.
         int textX = imageX + (imgW + 20);
-        Painter.drawText(generalNames[index] + "(" + generalLevels[index] + TextLoader.getText(1586, "di_\u7ea7", (String[][]) null) + generalRanks[index]
+        TipDialog.drawTextAt(generalNames[index] + "(" + generalLevels[index] + TextLoader.getText(1586, "di_\u7ea7", (String[][]) null) + generalRanks[index]
                 + TextLoader.getText(2596, "di_\u661f", (String[][]) null) + GeneralCache.getGradeName(generalGrades[index]) + ")", textX,
-                (h - Palette.lineGap * 2 - 6) / 2 + y, 0, 3381657);
-        int statY = y + ((h - Palette.lineGap * 2) / 2 + Palette.lineGap + 3);
+                (h - ScriptGraphics.getLineHeight() * 2 - 6) / 2 + y, 0, 3381657);
+        int statY = y + ((h - ScriptGraphics.getLineHeight() * 2) / 2 + ScriptGraphics.getLineHeight() + 3);
         int iconW = ScriptResourceApi.getImageWidth(2013, 0);
         ScriptResourceApi.getImageHeight(2013, 0);
         short[] images = {2013, 2012, 2014};
@@ -7267,7 +7259,7 @@ public class ProfileSync {
             // Each stat advances by the icon width of image 2013, plus 5, plus its text width,
             // plus 5. All three icons are assumed to share that width.
             int valueX = textX + (iconW + 5);
-            Painter.drawText(texts[i], valueX, statY - 1, 0, Palette.textColors[2]);
+            TipDialog.drawTextAt(texts[i], valueX, statY - 1, 0, BattleScreen.paletteColors[2]);
             textX = valueX + (ScriptGraphics.getTextWidth(texts[i]) + 5);
         }
     }
@@ -7297,9 +7289,9 @@ public class ProfileSync {
             if (GeneralCache.indexOf(0, DataStore.readLong2(responseKey)) >= 0) {
                 GeneralCache.updateFromResponse(0, responseKey);
             }
-            Painter.dialogShown = false;
+            TipDialog.visible = false;
         } else {
-            Painter.showMessage(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
         }
         // Both branches reload lastMode. A returnMode of 1 also puts the panel back in the detail
         // state.
@@ -7371,12 +7363,12 @@ public class ProfileSync {
                 GeneralCache.setStatus(0, index, DataStore.readShort2(responseKey));
                 GeneralCache.setStatusTime(0, index, DataStore.readShort2(responseKey));
             }
-            Painter.dialogShown = false;
+            TipDialog.visible = false;
             loadPageData(lastMode);
             markDirty();
         } else {
-            Painter.setItemRows(panelTitles, panelBounds, unitSize);
-            Painter.showMessage(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
+            TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
+            TipDialog.showTip(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
             pendingAction = 2;
             setListSort((byte) 0);
             initDetailButtons();
@@ -7393,9 +7385,9 @@ public class ProfileSync {
         // The list state and states 17, 12, 26, 24 and 30 are handled before the selection guard
         // below, because they do not need a selected general.
         if (pendingAction == 1) {
-            if (Painter.dialogShown) {
-                if (Painter.pollDialogResult() >= 0) {
-                    Painter.setDialogShown(false);
+            if (TipDialog.visible) {
+                if (TipDialog.processTip() >= 0) {
+                    TipDialog.setTipVisible(false);
                 }
                 result = -1;
             } else {
@@ -7408,8 +7400,8 @@ public class ProfileSync {
                 String[] commands = {"comGeneral_recruit", "comGeneral_return"};
                 String command = getSelectedCommand();
                 if (command.equals(commands[0])) {
-                    Painter.dialogShown = true;
-                    Painter.showLoading(TextLoader.getText(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", (String[][]) null));
+                    TipDialog.visible = true;
+                    TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", (String[][]) null));
                     sendRecruit(fiefId, recruitIds[recruitIndex]);
                     return 0;
                 }
@@ -7424,9 +7416,9 @@ public class ProfileSync {
                     if (StatePanel.lastCommand == 4635) {
                         pendingAction = 1;
                     } else {
-                        Painter.setItemRows(panelTitles, panelBounds, unitSize);
+                        TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
                         pendingAction = 2;
-                        int label = LabelInputs.getValue("general_labelname");
+                        int label = CommandBuffer.getValue("general_labelname");
                         setListSort((byte) 0);
                         initDetailButtons();
                         if (label > 0) {
@@ -7464,7 +7456,7 @@ public class ProfileSync {
                     // Status 3 blocks every further action on this general.
                     if (getSelectedStatus() == 3) {
                         markDirty();
-                        Painter.showMessage(TextLoader.getText(1195, "di_\u63d0\u793a\u5c06\u9886\u88ab\u4fd8", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1195, "di_\u63d0\u793a\u5c06\u9886\u88ab\u4fd8", (String[][]) null));
                         return -1;
                     }
                     if (pendingAction == 0) {
@@ -7478,30 +7470,30 @@ public class ProfileSync {
                             if (StatePanel.handlePayDialog() >= 0) {
                                 payPromptShown = false;
                                 payDialogOpen = false;
-                                Painter.setDialogShown(false);
+                                TipDialog.setTipVisible(false);
                             }
                             return -1;
                         }
-                        if (Painter.dialogShown && payPromptShown) {
-                            int choice = Painter.pollDialogResult();
+                        if (TipDialog.visible && payPromptShown) {
+                            int choice = TipDialog.processTip();
                             // Choice 0 swaps the prompt for pay dialog 286. Choice 1 clears both
                             // pay flags.
                             if (choice == 0) {
                                 payDialogOpen = true;
-                                Painter.setDialogShown(false);
+                                TipDialog.setTipVisible(false);
                                 StatePanel.openPayDialog(286);
                                 return -1;
                             }
                             if (choice == 1) {
                                 payPromptShown = false;
                                 payDialogOpen = false;
-                                Painter.setDialogShown(false);
+                                TipDialog.setTipVisible(false);
                             }
                             return -1;
                         }
-                        if (Painter.dialogShown) {
-                            if (Painter.pollDialogResult() >= 0) {
-                                Painter.setDialogShown(false);
+                        if (TipDialog.visible) {
+                            if (TipDialog.processTip() >= 0) {
+                                TipDialog.setTipVisible(false);
                             }
                             return -1;
                         }
@@ -7536,7 +7528,7 @@ public class ProfileSync {
                                 // shortfall branch below.
                                 if (Role.getCoin() > cost) {
                                     confirmState = 0;
-                                    Painter.showDialog(TextLoader.getText(1196, "re_\u63d0\u793a\u94dc\u94b1\u63d0\u5fe0",
+                                    TipDialog.showTipWithType(TextLoader.getText(1196, "re_\u63d0\u793a\u94dc\u94b1\u63d0\u5fe0",
                                             new String[][]{{"\u6570\u91cf", "" + cost}, {"\u5c06\u9886\u540d", name},
                                             {"\u6570\u91cf1", "" + loyaltyAmount}}), 0);
                                 } else {
@@ -7545,8 +7537,8 @@ public class ProfileSync {
                                     // and closes the message.
                                     confirmState = -1;
                                     pendingAction = 2;
-                                    Painter.setDialogShown(true);
-                                    Painter.showDialog(TextLoader.getText(1197, "re_\u63d0\u793a\u82b1\u8d39\u94dc\u94b1",
+                                    TipDialog.setTipVisible(true);
+                                    TipDialog.showTipWithType(TextLoader.getText(1197, "re_\u63d0\u793a\u82b1\u8d39\u94dc\u94b1",
                                             new String[][]{{"\u5c06\u9886\u540d", name}, {"\u6570\u91cf", "" + loyaltyAmount},
                                             {"\u6570\u91cf1", "" + cost}}), 1);
                                 }
@@ -7567,14 +7559,14 @@ public class ProfileSync {
                                 // treated as too little.
                                 if (PlayerAssets.getGold() > goldCost) {
                                     confirmState = 1;
-                                    Painter.showDialog(TextLoader.getText(1198, "re_\u63d0\u793a\u9ec4\u91d1\u63d0\u5fe0",
+                                    TipDialog.showTipWithType(TextLoader.getText(1198, "re_\u63d0\u793a\u9ec4\u91d1\u63d0\u5fe0",
                                             new String[][]{{"\u6570\u91cf", "" + goldCost}, {"\u5c06\u9886\u540d", name},
                                             {"\u6570\u91cf1", "" + loyaltyAmount}}), 0);
                                 } else {
                                     confirmState = -1;
                                     pendingAction = 2;
-                                    Painter.setDialogShown(true);
-                                    Painter.showDialog(TextLoader.getText(1199, "re_\u63d0\u793a\u82b1\u8d39\u9ec4\u91d1",
+                                    TipDialog.setTipVisible(true);
+                                    TipDialog.showTipWithType(TextLoader.getText(1199, "re_\u63d0\u793a\u82b1\u8d39\u9ec4\u91d1",
                                             new String[][]{{"\u5c06\u9886\u540d", name}, {"\u6570\u91cf", "" + loyaltyAmount},
                                             {"\u6570\u91cf1", "" + goldCost}}), 1);
                                 }
@@ -7582,10 +7574,10 @@ public class ProfileSync {
                         } else {
                             // Choice 0 sends the request and leaves pendingAction at 22. Choice 1
                             // goes back to the amount input.
-                            int choice = Painter.pollDialogResult();
+                            int choice = TipDialog.processTip();
                             if (choice == 0) {
                                 sendAddLoyalty(generalIds[selectedIndex], 0, (int) loyaltyAmount, confirmState);
-                                Painter.showLoading(TextLoader.getText(1200, "di_\u8054\u7f51\u589e\u52a0\u5fe0\u8bda",
+                                TipDialog.showTipAndActivate(TextLoader.getText(1200, "di_\u8054\u7f51\u589e\u52a0\u5fe0\u8bda",
                                         (String[][]) null));
                             } else if (choice == 1) {
                                 pendingAction = 6;
@@ -7600,9 +7592,9 @@ public class ProfileSync {
                         } else if (pendingAction == 9) {
                             handleSkillPage();
                         } else if (pendingAction == 10) {
-                            if (Painter.dialogShown) {
-                                if (Painter.pollDialogResult() >= 0) {
-                                    Painter.setDialogShown(false);
+                            if (TipDialog.visible) {
+                                if (TipDialog.processTip() >= 0) {
+                                    TipDialog.setTipVisible(false);
                                 }
                                 return -1;
                             }
@@ -7611,12 +7603,12 @@ public class ProfileSync {
                             // The dismiss flow takes two confirms. State 11 leads to state 27,
                             // where focus starts on option 1, the choice that returns to the
                             // detail view.
-                            int choice = Painter.pollDialogResult();
+                            int choice = TipDialog.processTip();
                             if (choice == 0) {
                                 pendingAction = 27;
-                                Painter.showDialog(TextLoader.getText(1201, "di_\u63d0\u793a\u89e3\u96c7\u5c06\u9886",
+                                TipDialog.showTipWithType(TextLoader.getText(1201, "di_\u63d0\u793a\u89e3\u96c7\u5c06\u9886",
                                         (String[][]) null), 0);
-                                ItemGroups.selectItem(Painter.dialogGroup, 1);
+                                ItemGroups.selectItem(TipDialog.listName, 1);
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
@@ -7627,11 +7619,11 @@ public class ProfileSync {
                                 pendingAction = 2;
                             } else if (value >= 0L) {
                                 sendAdjustTroops(generalIds[selectedIndex], 0, troopSlot, (int) value);
-                                Painter.showLoading(TextLoader.getText(1202, "di_\u8054\u7f51\u8c03\u6574\u5175\u529b",
+                                TipDialog.showTipAndActivate(TextLoader.getText(1202, "di_\u8054\u7f51\u8c03\u6574\u5175\u529b",
                                         (String[][]) null));
                             }
                         } else if (pendingAction == 14) {
-                            int choice = Painter.pollDialogResult();
+                            int choice = TipDialog.processTip();
                             if (choice == 1) {
                                 pendingAction = 2;
                             } else if (choice == 0) {
@@ -7641,7 +7633,7 @@ public class ProfileSync {
                                 attributePoints[(pointCursor - 3) / 2] += pendingPoints;
                                 pendingPoints = 0;
                                 sendAddPoints(generalIds[selectedIndex], attributePoints[0], attributePoints[1], attributePoints[2]);
-                                Painter.showLoading(TextLoader.getText(1203, "di_\u8054\u7f51\u5c06\u9886\u52a0\u70b9",
+                                TipDialog.showTipAndActivate(TextLoader.getText(1203, "di_\u8054\u7f51\u5c06\u9886\u52a0\u70b9",
                                         (String[][]) null));
                                 pendingAction = 2;
                             }
@@ -7658,10 +7650,10 @@ public class ProfileSync {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 20) {
-                            int choice = Painter.pollDialogResult();
+                            int choice = TipDialog.processTip();
                             if (choice == 0) {
                                 GeneralCommands.sendRecall(0, new long[]{generalIds[selectedIndex]});
-                                Painter.showLoading(TextLoader.getText(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886",
+                                TipDialog.showTipAndActivate(TextLoader.getText(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886",
                                         (String[][]) null));
                                 pendingAction = 2;
                             } else if (choice == 1) {
@@ -7672,19 +7664,19 @@ public class ProfileSync {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 27) {
-                            int choice = Painter.pollDialogResult();
+                            int choice = TipDialog.processTip();
                             if (choice == 0) {
                                 sendDismiss(generalIds[selectedIndex]);
-                                Painter.showLoading(TextLoader.getText(1205, "di_\u8054\u7f51\u89e3\u96c7\u5c06\u9886",
+                                TipDialog.showTipAndActivate(TextLoader.getText(1205, "di_\u8054\u7f51\u89e3\u96c7\u5c06\u9886",
                                         (String[][]) null));
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 29) {
-                            int choice = Painter.pollDialogResult();
+                            int choice = TipDialog.processTip();
                             if (choice == 0) {
                                 sendReinstate(generalIds[selectedIndex]);
-                                Painter.showLoading("\u6b63\u5728\u8bf7\u6c42\u5c06\u9886\u590d\u804c...");
+                                TipDialog.showTipAndActivate("\u6b63\u5728\u8bf7\u6c42\u5c06\u9886\u590d\u804c...");
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
@@ -7703,7 +7695,7 @@ public class ProfileSync {
      * height of 60.
      */
     static void showEquipPopup(int mode) {
-        int rowHeight = Painter.measureRows(7);
+        int rowHeight = TipDialog.getFrameWidth(7);
         int height;
         if (mode == 0) {
             rowHeight += 10;
@@ -7754,20 +7746,20 @@ public class ProfileSync {
      * block at the end. Every result code reloads the page and returns to the detail state.
      */
     public static void onRecruitResult(String responseKey) {
-        Painter.setItemRows(panelTitles, panelBounds, unitSize);
+        TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
         byte code = DataStore.readByte2(responseKey);
         if (code == 0) {
             GeneralCache.updateFromResponse(0, responseKey);
             long key = GeneralCache.getEntryKey(0, GeneralCache.indexOf(0, DataStore.readLong2(responseKey)));
             SlotTable.setTag(key, DataStore.readByte2(responseKey));
             SlotTable.setExtra(key, DataStore.readInt2(responseKey));
-            Painter.dialogShown = false;
+            TipDialog.visible = false;
         } else if (code == 2) {
             // Code 2 removes the entry named in the response from list 0.
             GeneralCache.removeFromResponse(0, responseKey);
-            Painter.showMessage(TextLoader.getText(1340, "di_\u63d0\u793a\u83b7\u5c06\u5931\u8d25", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(1340, "di_\u63d0\u793a\u83b7\u5c06\u5931\u8d25", (String[][]) null));
         } else {
-            Painter.showMessage(TextLoader.getText(1341, "di_\u63d0\u793a\u6d17\u70b9\u5931\u8d25", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(1341, "di_\u63d0\u793a\u6d17\u70b9\u5931\u8d25", (String[][]) null));
         }
         RoleTable.loadRoles(responseKey);
         loadPageData(lastMode);
@@ -7782,8 +7774,8 @@ public class ProfileSync {
      * background gradient.
      */
     public static void draw() {
-        if (Palette.gradientEnabled) {
-            ScriptGraphics.fillGradient(Palette.gradientColors[Palette.getSkinIndex()][0], Palette.gradientColors[Palette.getSkinIndex()][1],
+        if (TipDialog.gradientEnabled) {
+            ScriptGraphics.fillGradient(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1],
                     0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         if (pendingAction == 0) {
@@ -7810,7 +7802,7 @@ public class ProfileSync {
             } else if (pendingAction == 10) {
                 drawAttributePage();
             } else if (pendingAction == 11) {
-                Painter.drawDialog();
+                TipDialog.paint();
             } else if (pendingAction == 12) {
                 StatePanel.drawRenameDialog();
             } else if (pendingAction == 13) {
@@ -7821,7 +7813,7 @@ public class ProfileSync {
                 if (confirmState == -1) {
                     drawLoyaltyPayChoice();
                 } else {
-                    Painter.drawDialog();
+                    TipDialog.paint();
                 }
             } else if (pendingAction == 15) {
                 drawTrainPage();
@@ -7832,9 +7824,9 @@ public class ProfileSync {
             } else if (pendingAction == 18) {
                 drawProducePage();
             } else if (pendingAction == 20) {
-                Painter.drawDialog();
+                TipDialog.paint();
             } else if (pendingAction == 14) {
-                Painter.drawDialog();
+                TipDialog.paint();
             } else if (pendingAction == 23) {
                 drawStarPage();
             } else if (pendingAction == 24) {
@@ -7842,9 +7834,9 @@ public class ProfileSync {
             } else if (pendingAction == 26) {
                 drawTransferPage();
             } else if (pendingAction == 27) {
-                Painter.drawDialog();
+                TipDialog.paint();
             } else if (pendingAction == 29) {
-                Painter.drawDialog();
+                TipDialog.paint();
             } else if (pendingAction == 30) {
                 drawSoulPage();
             }
@@ -7928,14 +7920,14 @@ public class ProfileSync {
         };
         ProfileSync.panelWidth2 = TipDialog.panelWidth - 10;
         ProfileSync.panelHeight2 = TipDialog.bottomY - 15 - ProfileSync.buttonHeight;
-        ButtonGroup.create("skillcheck", true);
-        Button.create(buttonLabels[0], 8, -1, -1, TextLoader.getText(1364, "", (String[][]) null), ProfileSync.buttonWidth);
-        Button.create(buttonLabels[1], 8, 2547, 2547, "", ProfileSync.buttonWidth);
-        if (ButtonGroup.getState("skillcheck") == 0)
+        ItemGroups.removeGroup("skillcheck", true);
+        CommandBuffer.addCommandWithText(buttonLabels[0], 8, -1, -1, TextLoader.getText(1364, "", (String[][]) null), ProfileSync.buttonWidth);
+        CommandBuffer.addCommandWithText(buttonLabels[1], 8, 2547, 2547, "", ProfileSync.buttonWidth);
+        if (ItemGroups.addGroup("skillcheck") == 0)
         {
             int buttonY = TipDialog.panelY + TipDialog.panelHeight - 5 - ProfileSync.buttonHeight;
-            ButtonGroup.addButton("skillcheck", buttonLabels[0], TipDialog.panelX + 5, buttonY);
-            ButtonGroup.addButton("skillcheck", buttonLabels[1], TipDialog.panelX + TipDialog.panelWidth - 5 - ProfileSync.buttonWidth, buttonY);
+            ItemGroups.addPositionedItem("skillcheck", buttonLabels[0], TipDialog.panelX + 5, buttonY);
+            ItemGroups.addPositionedItem("skillcheck", buttonLabels[1], TipDialog.panelX + TipDialog.panelWidth - 5 - ProfileSync.buttonWidth, buttonY);
         }
     }
 
@@ -8175,7 +8167,7 @@ public class ProfileSync {
         if (ScriptSystem.applyFlagsInverted(1, ProfileSync.footerRect[0], ProfileSync.footerRect[1], ProfileSync.footerRect[2], ProfileSync.footerRect[3]))
         {
             ProfileSync.mode = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         }
         else
@@ -8259,7 +8251,7 @@ public class ProfileSync {
         if (ProfileSync.mode == 1)
         {
             startAddPoint(0);
-            TipDialog.showNotice(TextLoader.getText(51, "", (String[][]) null));
+            TipDialog.showTipDefault(TextLoader.getText(51, "", (String[][]) null));
         }
         else if (ProfileSync.mode == 0)
         {
@@ -8395,54 +8387,54 @@ public class ProfileSync {
             ProfileSync.flushPending = true;
             startAddPoint(0);
         }
-        final int tipState = TipDialog.getTipState();
+        final int tipState = TipDialog.getPressDelayState();
         if (tipState == 0)
         {
             if (ScriptSystem.applyFlagsInverted(1, ProfileSync.listRowPos[0], ProfileSync.listRowPos[1], ProfileSync.listRowPos[2], ProfileSync.listRowPos[3]))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 0;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.firstButtonRect[0], ProfileSync.firstButtonRect[1], ProfileSync.firstButtonRect[2], ProfileSync.firstButtonRect[3]))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 1;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.skillTextBuf[0], ProfileSync.skillTextBuf[1], ProfileSync.skillTextBuf[2], ProfileSync.skillTextBuf[3]))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 6;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.rightActionRect[0], ProfileSync.rightActionRect[1], ProfileSync.rightActionRect[2], ProfileSync.rightActionRect[3]))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 5;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.leftActionRect[0], ProfileSync.leftActionRect[1], ProfileSync.leftActionRect[2], ProfileSync.leftActionRect[3]))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 3;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.centerActionRect[0], ProfileSync.centerActionRect[1], ProfileSync.centerActionRect[2], ProfileSync.centerActionRect[3]))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 4;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.hasState(131072))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 3;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.hasState(262144))
             {
-                TipDialog.resetTimer();
+                TipDialog.startPressDelay();
                 ProfileSync.growMode = (byte) 5;
                 ScriptSystem.resetCounters();
             }
@@ -8517,7 +8509,7 @@ public class ProfileSync {
                 if (sumRoleValues > 0L)
                 {
                     startAddPoint(2);
-                    TipDialog.showNotice(TextLoader.getText(879, "", (String[][]) null));
+                    TipDialog.showTipDefault(TextLoader.getText(879, "", (String[][]) null));
                 }
                 else
                 {
@@ -8546,7 +8538,7 @@ public class ProfileSync {
                 if (sumRoleValues2 > 0L)
                 {
                     startAddPoint(1);
-                    TipDialog.showNotice(TextLoader.getText(879, "", (String[][]) null));
+                    TipDialog.showTipDefault(TextLoader.getText(879, "", (String[][]) null));
                 }
                 else
                 {
@@ -8581,7 +8573,7 @@ public class ProfileSync {
                 {
                     requestCountryGenerals(1, 10);
                     setModeFlag((byte) 0);
-                    TipDialog.showNotice(TextLoader.getText(2592, "", (String[][]) null));
+                    TipDialog.showTipDefault(TextLoader.getText(2592, "", (String[][]) null));
                 }
                 else if (ProfileSync.growMode == 6)
                 {
@@ -8589,7 +8581,7 @@ public class ProfileSync {
                     if (sumRoleValues > 0L)
                     {
                         startAddPoint(3);
-                        TipDialog.showNotice(TextLoader.getText(879, "", (String[][]) null));
+                        TipDialog.showTipDefault(TextLoader.getText(879, "", (String[][]) null));
                     }
                     else
                     {
@@ -8741,12 +8733,12 @@ public class ProfileSync {
 
         if (ScriptSystem.hasState(262144)) {
             generalTab = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("comGeneral", "comGeneral_return");
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(131072)) {
             generalTab = 1;
-            TipDialog.resetTimer();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("comGeneral", "comGeneral_recruit");
             ScriptSystem.resetCounters();
         }
@@ -8871,7 +8863,7 @@ public class ProfileSync {
                         TipDialog.showTip(TextLoader.getText(201, "", (String[][]) null));
                     } else {
                         BattleView.sendPrisonerLure(4664, fiefId, generalKey, 0);
-                        TipDialog.showMessageText(TextLoader.getText(1226, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1226, "", (String[][]) null));
                     }
                 } else if (choice == 2) {
                     if (BattleView.rewardAmountAlt > UserSession.getLastLoginTime()) {
@@ -8879,15 +8871,15 @@ public class ProfileSync {
                         TipDialog.showTip(TextLoader.getText(2098, "", (String[][]) null));
                     } else {
                         BattleView.sendPrisonerLure(4664, fiefId, generalKey, 1);
-                        TipDialog.showMessageText(TextLoader.getText(1226, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1226, "", (String[][]) null));
                     }
                 }
 
             } else if (activeState == 3) {
-                choice = TipDialog.pollTipAndClose();
+                choice = TipDialog.processTip();
                 if (choice == 0) {
                     BattleView.sendPrisonerLure(4667, fiefId, generalKey, 0);
-                    TipDialog.showMessageText(TextLoader.getText(1227, "", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(1227, "", (String[][]) null));
                     activeState = 0;
                 } else if (choice == 1) {
                     activeState = 0;
@@ -8902,7 +8894,7 @@ public class ProfileSync {
                         TipDialog.showTip(TextLoader.getText(201, "", (String[][]) null));
                     } else {
                         BattleView.sendPrisonerLure(4660, fiefId, generalKey, 0);
-                        TipDialog.showMessageText(TextLoader.getText(1228, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1228, "", (String[][]) null));
                     }
                 } else if (choice == 2) {
                     if (BattleView.rewardAmountAlt > UserSession.getLastLoginTime()) {
@@ -8910,14 +8902,14 @@ public class ProfileSync {
                         TipDialog.showTip(TextLoader.getText(2098, "", (String[][]) null));
                     } else {
                         BattleView.sendPrisonerLure(4660, fiefId, generalKey, 1);
-                        TipDialog.showMessageText(TextLoader.getText(1228, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(1228, "", (String[][]) null));
                     }
                 }
             } else if (activeState == 5) {
-                choice = TipDialog.pollTipAndClose();
+                choice = TipDialog.processTip();
                 if (choice == 0) {
                     BattleView.sendPrisonerLure(4662, fiefId, generalKey, 0);
-                    TipDialog.showMessageText(TextLoader.getText(1229, "", (String[][]) null));
+                    TipDialog.showTip(TextLoader.getText(1229, "", (String[][]) null));
                     activeState = 0;
                 } else if (choice == 1) {
                     activeState = 0;
@@ -8937,7 +8929,7 @@ public class ProfileSync {
             GeneralCache.mergeEntries(0, key);
         }
 
-        TipDialog.setVisible(false);
+        TipDialog.setTipVisible(false);
         loadPageData(lastMode);
     }
 
@@ -8947,11 +8939,11 @@ public class ProfileSync {
         } else if (activeState == 2) {
             drawResumeWindow();
         } else if (activeState == 3) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         } else if (activeState == 4) {
             drawResumeWindow();
         } else if (activeState == 5) {
-            TipDialog.drawTipDialog();
+            TipDialog.paint();
         }
 
     }
@@ -8969,7 +8961,7 @@ public class ProfileSync {
         String[] labels = {"", "", "", "", ""};
         panelWidth2 = TipDialog.panelWidth - 10;
         panelHeight2 = TipDialog.bottomY - 15 - buttonHeight;
-        ItemGroups.addGroup("GeneralPrison", true);
+        ItemGroups.removeGroup("GeneralPrison", true);
         CommandBuffer.addCommandWithText(labels[0], 8, 3221, 3221, "", popupWidth);
         CommandBuffer.addCommandWithText(labels[1], 8, 3212, 3212, "", popupWidth);
         CommandBuffer.addCommandWithText(labels[2], 8, 2547, 2547, "", buttonWidth);
@@ -9017,21 +9009,21 @@ public class ProfileSync {
                     loadPageData((byte) 1);
                 }
 
-                TipDialog.setVisible(false);
+                TipDialog.setTipVisible(false);
                 RoleManager.resetSelection();
                 RoleManager.menuState = 6;
                 RoleManager.showNotice(message);
             } else if (dropFlag == 0) {
                 TipDialog.showTipWithType(message, 1);
-                TipDialog.setVisible(true);
+                TipDialog.setTipVisible(true);
             }
         } else if (dropFlag == 1) {
             RoleManager.menuState = 8;
             TipDialog.showTipWithType(message, 1);
-            TipDialog.setVisible(true);
+            TipDialog.setTipVisible(true);
         } else if (dropFlag == 0) {
             TipDialog.showTip(message);
-            TipDialog.setVisible(true);
+            TipDialog.setTipVisible(true);
         }
 
     }
@@ -9042,8 +9034,8 @@ public class ProfileSync {
 	 */
 	static int handlePrisonRescue() {
 		if (TipDialog.visible) {
-			if (TipDialog.pollTipAndClose() == 0) {
-				TipDialog.setVisible(false);
+			if (TipDialog.processTip() == 0) {
+				TipDialog.setTipVisible(false);
 			}
 
 			return -1;
@@ -9060,11 +9052,11 @@ public class ProfileSync {
 			// State 131072 jumps to the first item and 262144 to the last used slot. Counters are
 			// reset so the jump is not repeated.
 			if (ScriptSystem.hasState(131072)) {
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex("GeneralPrison", 0);
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(262144)) {
-				TipDialog.resetTimer();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex("GeneralPrison", ItemGroups.getFreeItemSlot("GeneralPrison") - 1);
 				ScriptSystem.resetCounters();
 			}
@@ -9087,10 +9079,10 @@ public class ProfileSync {
 						// The remaining time is in milliseconds, so dividing by 1000 gives
 						// seconds. For example, 90000 shows as 90 seconds.
 						TipDialog.showTipWithType(TextLoader.getText(1230, "di_再次营救", (String[][]) null) + TipDialog.formatDuration((long)(GeneralCache.getRemainingAp(slot) / 1000)), 1);
-						TipDialog.setVisible(true);
+						TipDialog.setTipVisible(true);
 					} else {
 						BattleView.sendPrisonerCtrl(1, generalKey);
-						TipDialog.showStatusTip(TextLoader.getText(1231, "di_联网营救消耗", (String[][]) null));
+						TipDialog.showTipAndActivate(TextLoader.getText(1231, "di_联网营救消耗", (String[][]) null));
 					}
 				} else {
 					if (action.equals(actionKeys[1])) {
@@ -9106,13 +9098,13 @@ public class ProfileSync {
 						// maximum. Only after that is the cooldown checked.
 						if (GeneralCache.findIdsByKey(fiefId, 0).length == Role.getRoleNumMax()) {
 							TipDialog.showTipWithType(TextLoader.getText(1233, "di_提示将领上限", (String[][]) null), 1);
-							TipDialog.setVisible(true);
+							TipDialog.setTipVisible(true);
 						} else if (GeneralCache.getRemainingAo(slot) > 0) {
 							TipDialog.showTipWithType(TextLoader.getText(1234, "di_再次劝降", (String[][]) null) + TipDialog.formatDuration((long)(GeneralCache.getRemainingAo(slot) / 1000)), 1);
-							TipDialog.setVisible(true);
+							TipDialog.setTipVisible(true);
 						} else {
 							BattleView.sendPrisonerCtrl(0, generalKey);
-							TipDialog.showStatusTip(TextLoader.getText(1235, "di_联网劝降消耗", (String[][]) null));
+							TipDialog.showTipAndActivate(TextLoader.getText(1235, "di_联网劝降消耗", (String[][]) null));
 						}
 					} else if (action.equals(actionKeys[4])) {
 						TipDialog.showTipWithType(TextLoader.getText(2163, "re_放弃俘虏", new String[][]{{"将领名", "" + GeneralCache.getNameQ(mode2, slot)}}), 0);
@@ -9157,11 +9149,11 @@ public class ProfileSync {
 			ScreenState.setTitle((short) 3289);
 		}
 
-		TipDialog.drawFrame(5, TipDialog.contentX + 5, TipDialog.contentY + 5, prisonWidth, prisonHeight);
+		TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, prisonWidth, prisonHeight);
 		ItemGroups.drawGroup("GeneralPrison", true, false);
-		int x = TipDialog.contentX + 10;
-		int y = TipDialog.contentY + 10;
-		PanelManager.drawScrollBar("GeneralPrison", prisonWidth + x - 10, y, prisonHeight - 6);
+		int x = TipDialog.panelX + 10;
+		int y = TipDialog.closeButtonY + 10;
+		PanelManager.showPanel("GeneralPrison", prisonWidth + x - 10, y, prisonHeight - 6);
 		int[] clip = ScriptGraphics.getClip();
 		// The previous clip is saved above and restored at the end. Every drawing step in between
 		// is limited to the panel's inner area.
@@ -9169,7 +9161,7 @@ public class ProfileSync {
 		// scrolled top of the content
 		int top = y - PanelManager.getPanelRect("GeneralPrison")[5];
 		int slot = GeneralCache.indexOfEntry(mode2, generalKey);
-		short icon = TipDialog.getIconImage(GeneralCache.getIconId(mode2, slot), 0);
+		short icon = TipDialog.getArrowIcon(GeneralCache.getIconId(mode2, slot), 0);
 		int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 		// Centres the icon in a three-line band. For example, lineHeight 20 and iconHeight 40 put
@@ -9190,15 +9182,15 @@ public class ProfileSync {
 		String lordLabel = TextLoader.getText(1242, "di_\u5c06\u9886\u541b\u4e3b", (String[][]) null);
 		String persuadeLeftLabel = TextLoader.getText(1243, "di_\u529d\u964d\u5269\u4f59", (String[][]) null);
 		String rescuedLabel = TextLoader.getText(1245, "di_\u88ab\u6551\u6b21\u6570", (String[][]) null);
-		TipDialog.drawText(GeneralCache.getNameQ(mode2, slot) + "(" + TextLoader.getText(2267, "re_\u7b49\u7ea7",
+		TipDialog.drawTextAt(GeneralCache.getNameQ(mode2, slot) + "(" + TextLoader.getText(2267, "re_\u7b49\u7ea7",
 				new String[][]{{"\u7b49\u7ea7", "" + GeneralCache.getLevel(mode2, slot)}}) + GeneralCache.getStatusText(mode2, slot)
 				+ ")", x + iconWidth + 5, top, 0, 8321219);
 		int fiefY = lineHeight + top;
 		int cityLevel = PageDataStore.getCityLevel(cityId);
 		if (mode2 == 0) {
-			TipDialog.drawText(fiefLabel + GeneralCache.getFiefName(generalKey), x + iconWidth + 5, fiefY, 0, 6280918);
+			TipDialog.drawTextAt(fiefLabel + GeneralCache.getFiefName(generalKey), x + iconWidth + 5, fiefY, 0, 6280918);
 		} else {
-			TipDialog.drawText(fiefLabel + PageDataStore.getCityName(cityId) + "("
+			TipDialog.drawTextAt(fiefLabel + PageDataStore.getCityName(cityId) + "("
 					+ TextLoader.getText(2267, "re_\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + cityLevel}}) + ")",
 					x + iconWidth + 5, fiefY, 0, 6280918);
 		}
@@ -9209,10 +9201,10 @@ public class ProfileSync {
 		String parentInitial = CityTable.getName(CityTable.getParent(cityPosition)).substring(0, 1);
 		int cityY = fiefY + lineHeight;
 		if (mode2 == 0) {
-			TipDialog.drawText(cityLabel + GeneralCache.getCityName(generalKey) + "(" + parentInitial + "," + (int) GeneralCache.getPosition(generalKey)[0] + ","
+			TipDialog.drawTextAt(cityLabel + GeneralCache.getCityName(generalKey) + "(" + parentInitial + "," + (int) GeneralCache.getPosition(generalKey)[0] + ","
 					+ (int) GeneralCache.getPosition(generalKey)[1] + ")", x + iconWidth + 5, cityY, 0, 6280918);
 		} else {
-			TipDialog.drawText(cityLabel + regionName + "(" + parentInitial + " " + CityTable.getX(cityPosition) + ","
+			TipDialog.drawTextAt(cityLabel + regionName + "(" + parentInitial + " " + CityTable.getX(cityPosition) + ","
 					+ CityTable.getY(cityPosition) + ")", x + iconWidth + 5, cityY, 0, 6280918);
 		}
 
@@ -9229,8 +9221,8 @@ public class ProfileSync {
 					"" + GeneralCache.getRescueCount(0, slot), "", TipDialog.formatDuration(cooldown)};
 			// the last two rows show the remaining cooldown only while it runs
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
-				TipDialog.drawText(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
-				TipDialog.drawText(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
+				TipDialog.drawTextAt(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
+				TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
 			}
 		} else {
 			long cooldown = GeneralCache.getRemainingAo(slot) / 1000;
@@ -9244,8 +9236,8 @@ public class ProfileSync {
 					"" + GeneralCache.getCommand(1, slot), "" + GeneralCache.getPersuadeCount(1, slot),
 					"" + GeneralCache.getRescueCount(1, slot), "", TipDialog.formatDuration(cooldown)};
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
-				TipDialog.drawText(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
-				TipDialog.drawText(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
+				TipDialog.drawTextAt(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
+				TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
 			}
 		}
 
@@ -9275,7 +9267,7 @@ public class ProfileSync {
 		int result = 1;
 		String key = ItemGroups.moveSelection("resumutype", 3);
 		if (ScriptSystem.hasState(262144)) {
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("resumutype", ItemGroups.getFreeItemSlot("resumutype") - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -9321,10 +9313,10 @@ public class ProfileSync {
 	}
 
 	public static void drawResumePanel() {
-		TipDialog.drawFrame(4, panelX, panelY, panelWidth, panelHeight);
+		TipDialog.drawPanel(4, panelX, panelY, panelWidth, panelHeight);
 		// The inner frame leaves bottomMargin plus 15 pixels below. The text area inside it leaves
 		// bottomMargin plus 25.
-		TipDialog.drawFrame(5, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 15 - bottomMargin);
+		TipDialog.drawPanel(5, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 15 - bottomMargin);
 		ItemGroups.drawGroup("resumutype", true, true);
 		int x = panelX + 10;
 		int y = panelY + 10;
@@ -9361,7 +9353,7 @@ public class ProfileSync {
 	static int handleGeneralMenu() {
 		String key = ItemGroups.moveSelection(popupGroups[0], 3);
 		if (ScriptSystem.hasState(262144)) {
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex(popupGroups[0], ItemGroups.getFreeItemSlot(popupGroups[0]) - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -9417,7 +9409,7 @@ public class ProfileSync {
 						TipDialog.showTip(TextLoader.getText(1246, "di_提示无可调兵", (String[][]) null));
 					} else {
 						sendGeneralWithSoldier(generalIds[selectedGeneral], 0, soldierKind, spare);
-						TipDialog.showStatusTip(TextLoader.getText(1247, "di_联网补满兵力", (String[][]) null));
+						TipDialog.showTipAndActivate(TextLoader.getText(1247, "di_联网补满兵力", (String[][]) null));
 					}
 
 					return 0;
@@ -9430,10 +9422,10 @@ public class ProfileSync {
 				// After sending a recruit, the menu stays open because this branch falls through
 				// to -1. The recall branch returns 0.
 				if (action.equals(actionNames[20])) {
-					TipDialog.showStatusTip(TextLoader.getText(1194, "di_联网招募将领", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_联网招募将领", (String[][]) null));
                     sendRecruit(fiefId, idList[selectedIndex]);
 				} else if (action.equals(actionNames[22])) {
-					TipDialog.showStatusTip(TextLoader.getText(1204, "di_联网召回将领", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(1204, "di_联网召回将领", (String[][]) null));
                     ExpeditionPage.sendRecallUnits(0, new long[]{generalIds[selectedGeneral]});
 					return 0;
 				}
@@ -9454,9 +9446,9 @@ public class ProfileSync {
 	}
 
 	static void drawGeneralMenu() {
-		TipDialog.drawFrame(4, ItemGroups.getGroupRect(popupGroups[0])[0] - 5, ItemGroups.getGroupRect(popupGroups[0])[1] - 5,
+		TipDialog.drawPanel(4, ItemGroups.getGroupRect(popupGroups[0])[0] - 5, ItemGroups.getGroupRect(popupGroups[0])[1] - 5,
 				ItemGroups.getGroupRect(popupGroups[0])[2] + 10, ItemGroups.getGroupRect(popupGroups[0])[3] + 10);
-		ItemGroups.drawPopup(popupGroups[0], true);
+		ItemGroups.drawSelectedGroup(popupGroups[0], true);
 	}
 
 	/**

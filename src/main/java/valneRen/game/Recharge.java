@@ -55,10 +55,10 @@ public class Recharge {
     // 界面宽高
     static int screenWidth = ScriptUtil.getScreenWidth();
     static int screenHeight = ScriptUtil.getScreenHeight();
-    static int panelWidth = GameUI.areaWidth - 10;
+    static int panelWidth = TipDialog.panelWidth - 10;
     static int unitWidth = screenWidth * 5 / 240;
     static int unitHeight = screenHeight * 5 / 320;
-    static int bottomMargin = GameUI.getRowHeight(8);
+    static int bottomMargin = TipDialog.getFrameWidth(8);
 
     static int fontHeight = ScriptGraphics.getLineHeight();
     public static byte chargelist_mainidx;
@@ -136,9 +136,9 @@ public class Recharge {
     }
 
     public static void draw() {
-        if (GameUI.isDialogShowing()) {
-            GameUI.setDialogActive(false);
-            GameUI.drawDialog();
+        if (TipDialog.isVisible()) {
+            TipDialog.setActive(false);
+            TipDialog.paint();
         } else if (status == status_list) {
             drawChargeList();
         } else if (status == status_info) {
@@ -165,7 +165,7 @@ public class Recharge {
                 drawChargeInfo();
             }
         } else if (status == status_chargesure) {
-            GameUI.drawDialog();
+            TipDialog.paint();
         } else if (status == status_GB) {
             if (order != null) {
                 drawGb();
@@ -180,14 +180,14 @@ public class Recharge {
                 drawGb();
             }
         } else if (status == status_goldtip) {
-            GameUI.drawDialog();
+            TipDialog.paint();
         } else if (status == STATUS_RENREN) {
             drawRenren();
         } else if (status == STATUS_APPSTORE) {
 
         } else if (status == STATUS_TIP)// 提示式
         {
-            GameUI.drawDialog();
+            TipDialog.paint();
         } else if (status == STATUS_BINDING) {
             InputHandler.drawBinding();
         }
@@ -226,12 +226,12 @@ public class Recharge {
     public static void drawChargeInfo() {
         PaletteHelper.setPalette((short) 3075);
 
-        GameUI.drawPanel(5, GameUI.areaX + 5, GameUI.areaY + 5, panelWidth,
+        TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, panelWidth,
                 panelHeight);
         ItemGroups.drawGroup("chargeInfo",
                 chargeInfo_mainidx == 1, true);
-        int x = GameUI.areaX + 10;
-        int y = GameUI.areaY + 5;
+        int x = TipDialog.panelX + 10;
+        int y = TipDialog.closeButtonY + 5;
         PanelManager.showPanel("chargeInfo",
                 panelWidth + x - 15, y + 2,
                 info_Infopanle_H - 7);
@@ -241,7 +241,7 @@ public class Recharge {
         short scrollY = PanelManager.getPanelRect("chargeInfo")[5];
         int temp[] = drawChannelImage(channelIdx, x, y + 5 - scrollY);
         int w = temp[0], h = temp[1];
-        GameUI.drawText(channelName[channelIdx], x + 5 + w, y + 5 + h - fontHeight
+        TipDialog.drawTextAt(channelName[channelIdx], x + 5 + w, y + 5 + h - fontHeight
                 - scrollY, 0, 0x7EF8C3);
         ScriptGraphics.setColor(0x32C859);
         ScriptGraphics.getWrappedTextHeight(channelDec[channelIdx],
@@ -250,7 +250,7 @@ public class Recharge {
         // 恢复裁剪区域
         ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         // 画深色分隔区域
-        GameUI.drawInputField(x, y + info_Infopanle_H, 10, panelWidth - 10, "", false);
+        TipDialog.drawCenteredText(x, y + info_Infopanle_H, 10, panelWidth - 10, "", false);
         // 绘制充值输入信息栏
         int infoItemWidth = CommandBuffer.getValue("chargeInfo_password");
 
@@ -258,25 +258,25 @@ public class Recharge {
         int infoValueY = y + info_Infopanle_H + infoItemHeight + 5;
         int chargeinfo_W = ItemGroups.getItemX("chargeInfo",
                 "chargeInfo_value");
-        GameUI.drawText(TextLoader.getText(1772, "", (String[][]) null), x + 10, infoValueY
+        TipDialog.drawTextAt(TextLoader.getText(1772, "", (String[][]) null), x + 10, infoValueY
                 + (25 - fontHeight) / 2, 0,
                 0xCCCCCC);
-        GameUI.drawFieldText(chargeValue, chargeinfo_W + 5, infoValueY
+        TipDialog.drawTruncatedText(chargeValue, chargeinfo_W + 5, infoValueY
                 + (25 - fontHeight) / 2, infoItemWidth, 0xff0000);
         infoValueY += 25 + infoItemHeight;
         chargeinfo_W = ItemGroups.getItemX("chargeInfo",
                 "chargeInfo_account");
-        GameUI.drawText(TextLoader.getText(1773, "", (String[][]) null), x + 10, infoValueY
+        TipDialog.drawTextAt(TextLoader.getText(1773, "", (String[][]) null), x + 10, infoValueY
                 + (25 - fontHeight) / 2, 0,
                 0xCCCCCC);
-        GameUI.drawFieldText(chargeAccount, chargeinfo_W + 5, infoValueY
+        TipDialog.drawTruncatedText(chargeAccount, chargeinfo_W + 5, infoValueY
                 + (25 - fontHeight) / 2, infoItemWidth, 0xff0000);
         infoValueY += 25 + infoItemHeight;
         chargeinfo_W = ItemGroups.getItemX("chargeInfo",
                 "chargeInfo_password");
-        GameUI.drawText(TextLoader.getText(1367, "", (String[][]) null) + "", x + 10, infoValueY + (25 - fontHeight)
+        TipDialog.drawTextAt(TextLoader.getText(1367, "", (String[][]) null) + "", x + 10, infoValueY + (25 - fontHeight)
                 / 2, 0, 0xCCCCCC);
-        GameUI.drawFieldText(chargePassword, chargeinfo_W + 5, infoValueY + (25 - fontHeight)
+        TipDialog.drawTruncatedText(chargePassword, chargeinfo_W + 5, infoValueY + (25 - fontHeight)
                 / 2, infoItemWidth, 0xff0000);
     }
 
@@ -284,7 +284,7 @@ public class Recharge {
         PaletteHelper.setPalette((short) 3290);
         ItemGroups.drawGroup("rechargelist",
                 chargelist_mainidx == 1, true);
-        ScriptResourceApi.drawImage(3294, GameUI.areaX + 5, GameUI.areaY + 5,
+        ScriptResourceApi.drawImage(3294, TipDialog.panelX + 5, TipDialog.closeButtonY + 5,
                 0);
         short x = ListManager.getStats("rechargelist")[0];
         short y = ListManager.getStats("rechargelist")[1];
@@ -293,11 +293,11 @@ public class Recharge {
         if (ListManager.getItemCount("rechargelist") <= 0
                 || isReqChargeList) {
             if (isReqChargeList) {
-                GameUI.clearDialog();
+                TipDialog.setTipVisible(false);
             }
-            GameUI.drawPanel(5, x, y, w, h);
+            TipDialog.drawPanel(5, x, y, w, h);
             // 显示可用充值方式列表
-            GameUI.drawTextBox(isReqChargeList ? TextLoader.getText(1731, "", (String[][]) null)
+            TipDialog.drawTextOutlined(isReqChargeList ? TextLoader.getText(1731, "", (String[][]) null)
                     : TextLoader.getText(1761, "", (String[][]) null), x + 5, y + 10,
                     0x7EF8C3, 0, 0);
         } else {
@@ -317,7 +317,7 @@ public class Recharge {
                         && offset - panelY <= h) {
                     boolean selected = ListManager.getCursor("rechargelist") == i
                             && chargelist_mainidx == 0;
-                    GameUI.drawPanel(5, x, y + offset - panelY, w, item_height);
+                    TipDialog.drawPanel(5, x, y + offset - panelY, w, item_height);
                     int item_y = y - panelY + offset;
                     int mode = getResIdx(channelMode[i]);
                     int imgW;
@@ -347,7 +347,7 @@ public class Recharge {
                                 + (item_height - imgH) / 2, 0, 0);
                     }
 
-                    GameUI.drawText(channelName[i], x + 10 + imgW, item_y
+                    TipDialog.drawTextAt(channelName[i], x + 10 + imgW, item_y
                                     + (item_height - fontHeight * 2) / 3, 0,
                             0x7EF8C3);
                     int textWidth = w - 15 - imgW;
@@ -357,26 +357,26 @@ public class Recharge {
                             textWidth, selected && textWidth < ScriptGraphics.getTextWidth(
                                     channelDec[i]), 0x32C859);
                     if (selected) {
-                        GameUI.drawPanel(3, x - 2, y + offset - 3 - panelY, w + 4,
+                        TipDialog.drawPanel(3, x - 2, y + offset - 3 - panelY, w + 4,
                                 item_height + 6);
                     }
                 }
             }
             // 恢复裁剪区域
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
-            GameUI.drawInputField(x - 3, y - 3, 10, w + 10, "", false);
+            TipDialog.drawCenteredText(x - 3, y - 3, 10, w + 10, "", false);
             PaletteHelper.setLastPalette();
         }
     }
 
     public static void drawGb() {
-        int length = GameUI.getRowHeight(9);
-        GameUI.drawFramedBox((screenWidth - panelWidth) / 2,
+        int length = TipDialog.getFrameWidth(9);
+        TipDialog.drawCenteredFrame((screenWidth - panelWidth) / 2,
                 (screenHeight - panelHeight) / 2, 9, panelWidth, 3076, false);
-        GameUI.drawPanel(4, (screenWidth - panelWidth) / 2,
+        TipDialog.drawPanel(4, (screenWidth - panelWidth) / 2,
                 (screenHeight - panelHeight) / 2 + length, panelWidth, panelHeight
                         - length);
-        GameUI.drawPanel(5, dialogX + 5, dialogY + length + 5, panelWidth - 10, panelHeight
+        TipDialog.drawPanel(5, dialogX + 5, dialogY + length + 5, panelWidth - 10, panelHeight
                 - length - 15 - bottomMargin);
         ItemGroups.drawSelectedGroup("", true);
         int x = dialogX + 10;
@@ -385,14 +385,14 @@ public class Recharge {
         String label = 
                 TextLoader.getText(1775, "", (String[][]) null) + order + orderSuffix;
         int item_y = ItemGroups.getItemY("", "");
-        GameUI.drawText("", x, item_y - (fontHeight
-                - GameUI.getRowHeight(11)) / 2, 0,
+        TipDialog.drawTextAt("", x, item_y - (fontHeight
+                - TipDialog.getFrameWidth(11)) / 2, 0,
                 0x339999);
 
         if (!chargeNumGold.equals("")) {
             int item_x = ItemGroups.getItemX("", "");
-            GameUI.drawFieldText(chargeNumGold, item_x, item_y - (fontHeight
-                    - GameUI.getRowHeight(11)) / 2, panelWidth
+            TipDialog.drawTruncatedText(chargeNumGold, item_x, item_y - (fontHeight
+                    - TipDialog.getFrameWidth(11)) / 2, panelWidth
                     / 2,
                     0xF9FF37);
         }
@@ -453,7 +453,7 @@ public class Recharge {
 
         if (pf.startsWith("")) {
             status = STATUS_CHECK_ISRECHARGE;
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1761, "", (String[][]) null));
         } else {
             status = status_list;
@@ -483,8 +483,8 @@ public class Recharge {
     public static void initChargeInfo(int chargePassage) {
         int offX = 5, offY = 5;
         channelIdx = (short) chargePassage;
-        panelWidth = GameUI.areaWidth - 10;
-        panelHeight = GameUI.areaHeight - 15 - bottomMargin;
+        panelWidth = TipDialog.panelWidth - 10;
+        panelHeight = TipDialog.bottomY - 15 - bottomMargin;
         // 输入项目区显示
         String[] cmdtext = 
             {
@@ -499,7 +499,7 @@ public class Recharge {
         if (headH <= 0) {
             headH = 48;
         }
-        int descH = GameUI.getWrappedHeight(channelDec[channelIdx], panelWidth - 15);
+        int descH = TipDialog.getTextHeight(channelDec[channelIdx], panelWidth - 15);
         int Pidx3001H = ScriptResourceApi.getImageHeight(headH, 0);
         info_Infopanle_H = (Pidx3001H + descH) + 5;
         int infoItemHeight = (panelHeight - info_Infopanle_H);
@@ -508,10 +508,10 @@ public class Recharge {
             infoItemHeight = 85;
             info_Infopanle_H = panelHeight - infoItemHeight;
         }
-        PanelManager.clearPanels("chargeInfo");
+        PanelManager.removePanel("chargeInfo");
         PanelManager.addPanel("chargeInfo",
-                new short[]{(short) (GameUI.areaX + 10),
-                    (short) (GameUI.areaY + 10),
+                new short[]{(short) (TipDialog.panelX + 10),
+                    (short) (TipDialog.closeButtonY + 10),
                     (short) (panelWidth - 15),
                     (short) (info_Infopanle_H)});
         PanelManager.setRange("chargeInfo",
@@ -519,7 +519,7 @@ public class Recharge {
                 + descH + 10);
         infoItemHeight = infoItemHeight - 75;
         int off = (infoItemHeight - 10) / 4;
-        int y = GameUI.getRowHeight(11);
+        int y = TipDialog.getFrameWidth(11);
         ItemGroups.removeGroup("chargeInfo", true);
         CommandBuffer.addCommandWithText(cmdtext[0], 24, -1, -1, "",
                 inputWidth);
@@ -534,8 +534,8 @@ public class Recharge {
                 0x9F3,
                 0x9F3, "", buttonWidth);
         if (ItemGroups.addGroup("chargeInfo") == 0) {
-            offX = GameUI.areaX + offX + 10;
-            offY += GameUI.areaY + info_Infopanle_H + 5 + off;
+            offX = TipDialog.panelX + offX + 10;
+            offY += TipDialog.closeButtonY + info_Infopanle_H + 5 + off;
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[0], offX + firstItemWidth, offY + (25 - y)
                     / 2);
@@ -547,14 +547,14 @@ public class Recharge {
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[2], offX + firstItemWidth, offY + (25 - y)
                     / 2);
-            y = GameUI.boxHeight + GameUI.boxY - 10;
+            y = TipDialog.boxHeight + TipDialog.boxY - 10;
             y = y - 2 * bottomMargin;
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[3],
-                    GameUI.areaX + 5, y + 5 + bottomMargin);
+                    TipDialog.panelX + 5, y + 5 + bottomMargin);
             ItemGroups.addPositionedItem("chargeInfo",
                     cmdtext[4],
-                    GameUI.areaX + GameUI.areaWidth - 5
+                    TipDialog.panelX + TipDialog.panelWidth - 5
                     - buttonWidth, y + 5 + bottomMargin);
         }
         chargeValue = "";
@@ -570,8 +570,8 @@ public class Recharge {
                 ""
             };
         // 指令
-        panelWidth = GameUI.areaWidth - 15;
-        panelHeight = GameUI.areaHeight - 15 - bottomMargin - fontHeight;
+        panelWidth = TipDialog.panelWidth - 15;
+        panelHeight = TipDialog.bottomY - 15 - bottomMargin - fontHeight;
         ItemGroups.removeGroup("rechargelist", true);
         CommandBuffer.addCommandWithText(cmdtext[0], 8,
                 0x9F3,
@@ -580,8 +580,8 @@ public class Recharge {
         if (ItemGroups.addGroup("rechargelist") == 0) {
             ItemGroups.addPositionedItem("rechargelist",
                     cmdtext[0],
-                    GameUI.areaX + GameUI.areaWidth - 5 - buttonWidth,
-                    GameUI.boxY + GameUI.boxHeight - 5 - bottomMargin);
+                    TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth,
+                    TipDialog.boxY + TipDialog.boxHeight - 5 - bottomMargin);
         }
         // 初始化充值列表界面参数
         ListManager.removeList("rechargelist");
@@ -590,8 +590,8 @@ public class Recharge {
             list_ih = 50;
         }
         if (ListManager.addList("rechargelist",
-                new short[]{(short) (GameUI.areaX + 5),
-                    (short) (GameUI.areaY + 5 + fontHeight),
+                new short[]{(short) (TipDialog.panelX + 5),
+                    (short) (TipDialog.closeButtonY + 5 + fontHeight),
                     (short) panelWidth,
                     (short) panelHeight}) == 0) {
             if (channelId != null) {
@@ -604,7 +604,7 @@ public class Recharge {
     }
 
     public static void initGB_MSDK() {
-        GameUI.setWaiting(false);
+        TipDialog.setTipVisible(false);
         status = status_GB;
         initGb();
     }
@@ -614,9 +614,9 @@ public class Recharge {
             {
                 "", "", ""
             };
-        int length = GameUI.getRowHeight(9);
-        panelWidth = GameUI.areaWidth * 4 / 5;
-        panelHeight = GameUI.areaHeight / 2;
+        int length = TipDialog.getFrameWidth(9);
+        panelWidth = TipDialog.panelWidth * 4 / 5;
+        panelHeight = TipDialog.bottomY / 2;
         dialogX = (short) ((screenWidth - panelWidth) / 2);
         dialogY = (short) ((screenHeight - panelHeight) / 2);
 
@@ -652,7 +652,7 @@ public class Recharge {
     }
 
     public static void initGoldTip(String info) {
-        GameUI.showButtonDialog(info, new String[]{GameUI.labelOk, GameUI.labelCancel},
+        TipDialog.showTipPanelB(info, new String[]{TipDialog.confirmLabel, TipDialog.cancelLabel},
                 new short[]{2557, 2547}, new String[]{"",
                     ""}, 0);
         status = status_goldtip;
@@ -660,12 +660,12 @@ public class Recharge {
 
     public static void productOrder() {
         if (chargeNumGold.equals("") || !ScriptUtil.isNumeric(chargeNumGold)) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1737, "", (String[][]) null));
             return;
         }
         if (order == null || order.equals("")) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1754, "", (String[][]) null));
             return;
         }
@@ -755,9 +755,9 @@ public class Recharge {
         String[] split = TextWrapper.splitText(result, "`");
         if (split[0].startsWith("-")
                 && ScriptUtil.parseIntSafe(split[0]) < 0) {
-            GameUI.showMessage(split[1]);
+            TipDialog.showTip(split[1]);
         } else {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1736, "", (String[][]) null)
                     + ""
                     + TextLoader
@@ -771,15 +771,15 @@ public class Recharge {
     public static void reqInitCommodityResult(int result) {
 
         if (result == 0) {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
             commodityResult = true;
         } else if (result == -1) {
             commodityResult = false;
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1759, "", (String[][]) null));
         } else if (result == 1) {
             commodityResult = false;
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1732, "", (String[][]) null));
         }
 
@@ -798,7 +798,7 @@ public class Recharge {
         String[] split = TextWrapper.splitText(result, "`");
         if (split[0].startsWith("-")
                 && ScriptUtil.parseIntSafe(split[0]) < 0) {
-            GameUI.showMessage(split[1]);
+            TipDialog.showTip(split[1]);
         } else {
             String[] temp = TextWrapper.splitTextFiltered(result, "\n", false);
             int count = temp.length;
@@ -837,7 +837,7 @@ public class Recharge {
                 initChargeList();
             } else {
                 ScriptUtil.print(result);
-                GameUI.showMessage(TextLoader
+                TipDialog.showTip(TextLoader
                         .getText(1761, "", (String[][]) null));
             }
         }
@@ -858,7 +858,7 @@ public class Recharge {
         }
         Account.enqueue(13, cmd);
         order = null;
-        GameUI.showWaiting(TextLoader
+        TipDialog.showTipAndActivate(TextLoader
                 .getText(1746, "", (String[][]) null));
     }
 
@@ -872,22 +872,22 @@ public class Recharge {
 
         Account.enqueue(13, cmd);
         order = null;
-        GameUI.showWaiting(TextLoader
+        TipDialog.showTipAndActivate(TextLoader
                 .getText(1746, "", (String[][]) null));
     }
 
     public static void reqRechargeOrderResult(String result) {
         if (result.equals("-1")) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1754, "", (String[][]) null));
             order = null;// 拿不到或出错，将order根据情况设为null
         } else {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
             order = result;
             if (channelPassage != null) {
                 if (channelPassage[ChargeList_Sel] == 9900)// 支付宝一步式
                 {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     if (zhifubao == 1) {
                         ChargePage.initPanel(ChargeList_Sel);
                         status = 1;
@@ -895,14 +895,14 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 2713
                         || channelPassage[ChargeList_Sel] == 2714
                         || channelPassage[ChargeList_Sel] == 2715) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     if (ChargeInputPage.viewMode == 1) {
                         ChargeInputPage.layoutChannel(ChargeList_Sel);
                         status = 1;
                     }
                 } else if (channelPassage[ChargeList_Sel] == 6400) {
 
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     if (ChargeInputPage.viewMode == 1) {
                         ChargeInputPage.layoutChannel(ChargeList_Sel);
                         status = 1;
@@ -933,7 +933,7 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 8020
                         || channelPassage[ChargeList_Sel] == 8101
                         || channelPassage[ChargeList_Sel] == 8102) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 5700
@@ -945,7 +945,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 1500) {
                 } else if (channelPassage[ChargeList_Sel] == 2201
                         || channelPassage[ChargeList_Sel] == 2205) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 2500
@@ -955,7 +955,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2204)//支付通
                 {
                     status = status_info;
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                 } else if (channelPassage[ChargeList_Sel] == 2400
                         || channelPassage[ChargeList_Sel] == 3501
                         || channelPassage[ChargeList_Sel] == 3502
@@ -996,7 +996,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2305
                         || channelPassage[ChargeList_Sel] == 2306
                         || channelPassage[ChargeList_Sel] == 2307) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     ChargeSession.sendChannelOrder(ChargeSession.status, channelDec[ChargeList_Sel], order);
                 } else if (channelPassage[ChargeList_Sel] == 5501
                         || channelPassage[ChargeList_Sel] == 5502
@@ -1005,7 +1005,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 5505
                         || channelPassage[ChargeList_Sel] == 5506
                         || channelPassage[ChargeList_Sel] == 5507) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     SaveTimer.saveServerValue(SaveTimer.recordFlag,
                             channelDec[ChargeList_Sel], order);
                 } else if (channelPassage[ChargeList_Sel] == 6201
@@ -1015,36 +1015,36 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 6205
                         || channelPassage[ChargeList_Sel] == 6206
                         || channelPassage[ChargeList_Sel] == 6207) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
 
                     ChannelSaveStore.requestPay(ChannelSaveStore.payFlag, channelDec[ChargeList_Sel], order);
                 } else if (channelPassage[ChargeList_Sel] == 9600) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 9602) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == 6500) {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 } else if (channelPassage[ChargeList_Sel] == TokenChannel.getMaxRetry()
                         || channelPassage[ChargeList_Sel] == 5103
                         || channelPassage[ChargeList_Sel] == 5104) {
                 } else if (channelPassage[ChargeList_Sel] == 3401) {
-                    GameUI.showWaiting("请求授权中，请稍后...");
+                    TipDialog.showTipAndActivate("请求授权中，请稍后...");
                     MyCardChannel.requestIngameLogin(order);
                 } else if (channelPassage[ChargeList_Sel] == 3402) {
-                    GameUI.showWaiting("请求充值中，请稍后...");
+                    TipDialog.showTipAndActivate("请求充值中，请稍后...");
                     MyCardChannel.requestBilling(
                             MyCardChannel.selectedNames[ChargeChannel2.selectedIndex],
                             order,
                             ScriptUtil.parseIntSafe(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
                     status = status_secondlist;
                 } else if (channelPassage[ChargeList_Sel] == 3403) {
-                    GameUI.showWaiting("请求充值中，请稍后...");
+                    TipDialog.showTipAndActivate("请求充值中，请稍后...");
                     MyCardChannel.requestMemberAuth(order, ScriptUtil.parseIntSafe(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
                     status = status_list;
                 } else if (channelPassage[ChargeList_Sel] == 3301
@@ -1056,12 +1056,12 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 3307) {
 
                 } else {
-                    GameUI.setWaiting(false);
+                    TipDialog.setTipVisible(false);
                     status = status_GB;
                     initGb();
                 }
             } else {
-                GameUI.setWaiting(false);
+                TipDialog.setTipVisible(false);
                 status = status_GB;
                 initGb();
             }
@@ -1070,10 +1070,10 @@ public class Recharge {
 
     public static void reqSendOrder(int result) {
         if (result == -1) {
-            GameUI.showMessage(TextLoader
+            TipDialog.showTip(TextLoader
                     .getText(1756, "", (String[][]) null));
         } else {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
         }
     }
 
@@ -1092,18 +1092,18 @@ public class Recharge {
     public static void reqRubyUrlResult(String result) {
         rubyUrl = "";
         if (reqRubyType != -1) {
-            GameUI.setWaiting(false);
+            TipDialog.setTipVisible(false);
         }
         String[] split = TextWrapper.splitText(result, "`");
         if (split.length != 2) {
             if (reqRubyType != -1) {
-                GameUI.showMessage("正在获取充值地址异常，请稍后重试！");
+                TipDialog.showTip("正在获取充值地址异常，请稍后重试！");
             }
             reqRubyType = 0;
         } else if (split[0].startsWith("-")
                 && ScriptUtil.parseIntSafe(split[0]) < 0) {
             if (reqRubyType != -1) {
-                GameUI.showMessage(split[1]);
+                TipDialog.showTip(split[1]);
             }
         } else {
             rubyUrl = split[1];
@@ -1147,10 +1147,10 @@ public class Recharge {
     public static int run() {
         int ret = 0;
         int index = -1;
-        if (GameUI.isDialogShowing()) {
-            index = GameUI.pollDialogResult();
+        if (TipDialog.isVisible()) {
+            index = TipDialog.processTip();
             if (index >= 0) {
-                GameUI.setWaiting(false);
+                TipDialog.setTipVisible(false);
             }
         } else {
             if (status == STATUS_CHECK_ISRECHARGE) {
@@ -1217,29 +1217,29 @@ public class Recharge {
                     } else {
                         if (chargeByValue) {
                             status = status_chargesure;
-                            GameUI.showOptionDialog(
+                            TipDialog.showTipWithType(
                                     TextLoader.getText(1748, "", (String[][]) null),
                                     0);
                         } else
                             if (chargeValue.equals("")) {
                                 // 充值值不能为空！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1740, "", (String[][]) null));
                             } else if (chargeValueInt <= 0) {
                                 // 充值值不能小于零！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1738, "", (String[][]) null));
                             } else if (chargeAccount.equals("")) {
                                 // 充值卡账户不能为空！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1744, "", (String[][]) null));
                             } else if (chargePassword.equals("")) {
                                 // 密码不能为空！！
-                                GameUI.showMessage(TextLoader
+                                TipDialog.showTip(TextLoader
                                         .getText(1743, "", (String[][]) null));
                             } else {
                                 status = status_chargesure;
-                                GameUI.showOptionDialog(
+                                TipDialog.showTipWithType(
                                         TextLoader.getText(
                                                 1727, "",
                                                 new String[][]{
@@ -1263,7 +1263,7 @@ public class Recharge {
                     }
                 }
             } else if (status == status_chargesure) {
-                ret = GameUI.pollDialogResult();
+                ret = TipDialog.processTip();
                 if (ret == 0) {
                     if (channelPassage[ChargeList_Sel] == 9900) {
                         if (zhifubao == 0) {
@@ -1273,7 +1273,7 @@ public class Recharge {
                             }
                             reqCharge(channelId[channelIdx],
                                     value, chargeAccount, chargePassword);
-                            GameUI.showWaiting(TextLoader
+                            TipDialog.showTipAndActivate(TextLoader
                                     .getText(1762, "", (String[][]) null));
                             status = status_info;
 
@@ -1292,7 +1292,7 @@ public class Recharge {
                             }
                             reqCharge(channelId[channelIdx],
                                     value, chargeAccount, chargePassword);
-                            GameUI.showWaiting(TextLoader
+                            TipDialog.showTipAndActivate(TextLoader
                                     .getText(1762, "", (String[][]) null));
                             status = status_info;
 
@@ -1309,7 +1309,7 @@ public class Recharge {
                             }
                             reqCharge(channelId[channelIdx],
                                     value, chargeAccount, chargePassword);
-                            GameUI.showWaiting(TextLoader
+                            TipDialog.showTipAndActivate(TextLoader
                                     .getText(1762, "", (String[][]) null));
                             status = status_info;
 
@@ -1335,12 +1335,12 @@ public class Recharge {
                         ChargeChannel.faceValue = chargeValueInt;
                         String msg = ChargeChannel.checkAndPay();
                         if (!"".equals(msg)) {
-                            GameUI.showMessage(msg);
+                            TipDialog.showTip(msg);
                         }
                         status = status_list;
                         ScriptSystem.clearLabels();
                     } else if (channelPassage[ChargeList_Sel] == 3401) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         MyCardChannel.requestIngameCharge(channelId[channelIdx], chargeAccount, chargePassword, order);
                         status = status_list;
                     } else {
@@ -1350,7 +1350,7 @@ public class Recharge {
                         }
                         reqCharge(channelId[channelIdx],
                                 value, chargeAccount, chargePassword);
-                        GameUI.showWaiting(TextLoader
+                        TipDialog.showTipAndActivate(TextLoader
                                 .getText(1762, "", (String[][]) null));
                         status = status_info;
                         ScriptSystem.clearLabels();
@@ -1393,10 +1393,10 @@ public class Recharge {
                 }
 
             } else if (status == status_goldtip) {
-                index = GameUI.pollDialogResult();
+                index = TipDialog.processTip();
                 if (index >= 0) {
-                    String lable = GameUI.getButtonLabel(index);
-                    if (lable.equals(GameUI.labelOk)) {
+                    String lable = TipDialog.getCommandName(index);
+                    if (lable.equals(TipDialog.confirmLabel)) {
                         init();
                     } else {
                         return 0;
@@ -1411,7 +1411,7 @@ public class Recharge {
                 }
 
             } else if (status == STATUS_TIP) {
-                index = GameUI.pollDialogResult();
+                index = TipDialog.processTip();
                 if (index == 0) {
                     if (Platform2.getPlatformName().equals("")) {
                         ScriptUtil.openUrl("" + Account.getFirstData());
@@ -1432,7 +1432,7 @@ public class Recharge {
     public static int runChargeList() {
         boolean forSelect = false;
         boolean doConfirm = false;
-        int dialogResult = GameUI.getDialogState();
+        int dialogResult = TipDialog.getPressDelayState();
         if (dialogResult == 0) {
             if (chargelist_mainidx == 1
                     && ItemGroups.getSelectedIndex("rechargelist") == 0
@@ -1442,7 +1442,7 @@ public class Recharge {
             }
             if (ScriptSystem.hasState(262144)) {
                 chargelist_mainidx = 1;
-                GameUI.resetDialog();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 return -1;
             }
@@ -1479,15 +1479,15 @@ public class Recharge {
             if (chargelist_mainidx == 0) {
                 int charge_sel = ListManager
                         .getCursor("rechargelist");
-                GameUI.setDialogActive(false);
+                TipDialog.setActive(false);
                 ChargeList_Sel = charge_sel;
                 if (channelPassage[charge_sel] == 9900)// 支付宝一步式
                 {
                     ProgressHelper.init();
                     if (ProgressHelper.showing) {
-                        GameUI.showWaiting(TextLoader
+                        TipDialog.showTipAndActivate(TextLoader
                                 .getText(1746, "", (String[][]) null));
-                        GameUI.setDialogActive(false);
+                        TipDialog.setActive(false);
                         reqRechargeOrder();
                         zhifubao = 1;
                     } else {
@@ -1495,7 +1495,7 @@ public class Recharge {
                     }
                 } else if (channelPassage[charge_sel] == 1101) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.gamebox");
                     } else {
                         reqRechargeOrder();
@@ -1510,21 +1510,21 @@ public class Recharge {
                     ChargeInputPage.viewMode = 1;
                 } else if (channelPassage[charge_sel] == 9602) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("" + Platform2.getPlatform());
                     } else {
                         reqRechargeOrder();
                     }
                 } else if (channelPassage[charge_sel] == 321) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.dangle");
                     } else {
                         reqRechargeOrder();
                     }
                 } else if (channelPassage[charge_sel] == 6400) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("" + Platform2.getPlatform());
                     } else {
                         reqRechargeOrder();
@@ -1541,14 +1541,14 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2910) {
                 } else if (channelPassage[ChargeList_Sel] == 9813) {
                     if (Platform2.getPlatformName().equals("")) {
-                        GameUI.showOptionDialog(TextLoader.getText(1751, "", (String[][]) null),
+                        TipDialog.showTipWithType(TextLoader.getText(1751, "", (String[][]) null),
                                 0);
                     } else if (Platform2.getPlatformName()
                             .equals("flash")) {
-                        GameUI.showOptionDialog(TextLoader.getText(1751, "", (String[][]) null),
+                        TipDialog.showTipWithType(TextLoader.getText(1751, "", (String[][]) null),
                                 0);
                     } else {
-                        GameUI.showOptionDialog(TextLoader.getText(1758, "", (String[][]) null),
+                        TipDialog.showTipWithType(TextLoader.getText(1758, "", (String[][]) null),
                                 1);
                     }
                     status = STATUS_TIP;
@@ -1628,10 +1628,10 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 3402) {
                     if (MyCardChannel.serviceIds == null || MyCardChannel.serviceIds.length <= 0) {
                         MyCardChannel.sendChargeListRequest();
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                     } else {
                         MyCardChannel.requestBillingList();
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                     }
                 } else if (channelPassage[ChargeList_Sel] == 3403) {
                     if (MyCardChannel.serviceIds == null || MyCardChannel.serviceIds.length <= 0) {
@@ -1646,7 +1646,7 @@ public class Recharge {
                         MyCardChannel.selectedDescriptions = MyCardChannel.goodDescriptions;
                         MyCardChannel.selectedServiceIds = MyCardChannel.serviceIds;
                         MyCardChannel.selectedPrices = MyCardChannel.prices;
-                        GameUI.setWaiting(false);
+                        TipDialog.setTipVisible(false);
                         ChargeChannel2.showCardList();
                         status = status_secondlist;
                     }
@@ -1704,7 +1704,7 @@ public class Recharge {
                         || channelPassage[charge_sel] == 6206
                         || channelPassage[charge_sel] == 6207) {
                     if (!ChannelSaveStore.isSupported()) {
-                        GameUI.showMessage("操作过于频繁，请稍候再试！");
+                        TipDialog.showTip("操作过于频繁，请稍候再试！");
                         return -1;
                     }
                     reqRechargeOrder(ChannelSaveStore.getChannelId());
@@ -1734,7 +1734,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 8101
                         || channelPassage[ChargeList_Sel] == 8102) {
                     if (rubyUrl == null || rubyUrl.equals("")) {
-                        GameUI.showWaiting("");
+                        TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.gamebox");
                     } else {
                         reqRechargeOrder();
@@ -1764,7 +1764,7 @@ public class Recharge {
                 chargeValue = label;
                 chargeValueInt = ScriptUtil.parseIntSafe(chargeValue);
             } else {
-                GameUI.showMessage(TextLoader
+                TipDialog.showTip(TextLoader
                         .getText(1739, "", (String[][]) null));
                 ScriptSystem.removeLabel("value");
             }
@@ -1791,13 +1791,13 @@ public class Recharge {
         }
         if (ScriptSystem.hasState(131072)) {
             chargeInfo_mainidx = 1;
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("chargeInfo",
                     "chargeInfo_charge");
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
             chargeInfo_mainidx = 1;
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.selectItem("chargeInfo",
                     "chargeInfo_game");
             ScriptSystem.resetCounters();
@@ -1859,11 +1859,11 @@ public class Recharge {
             }
         }
         if (ScriptSystem.hasState(131072)) {
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("", ok);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
-            GameUI.resetDialog();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("", ItemGroups.getFreeItemSlot("") - 1);
             ScriptSystem.resetCounters();
         }

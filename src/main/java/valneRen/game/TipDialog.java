@@ -22,8 +22,8 @@ public class TipDialog {
    static int timeoutSeconds;
    static long openedAt;
    static int actionMode;
-   static String listName;
-   static int listHeight;
+   public static String listName;
+   public static int listHeight;
    public static int scrollOffsetX;
    public static final int SCREEN_W_PAD = 1656;
    private static final int IMAGE_1653 = 1653;
@@ -197,8 +197,10 @@ public class TipDialog {
    public static int panelY;
    public static int closeButtonY;
    public static int bottomY;
-   static boolean visible;
+   public static boolean visible;
    static boolean active;
+   // the usual command button width, as TipDialog's own commands use it
+   public static int buttonWidth = ScriptUtil.getScreenWidth() * 5 / 240 + 50;
    static short[] confirmIcons;
    static short[] cancelIcons;
    static short[] emptyShorts;
@@ -306,6 +308,22 @@ public class TipDialog {
       }
 
       return posY + ScriptGraphics.getLineHeight() - y;
+   }
+
+   // Draws text wrapped to the given width from (x, y) and returns the y below its last line.
+   public static int drawWrappedText(String text, int x, int y, int width, int color) {
+      ScriptGraphics.setColor(color);
+      return ScriptGraphics.getWrappedTextHeight(text, x, y, x, y, width, ScriptUtil.getScreenHeight() - y);
+   }
+
+   // Asks the screen to be drawn again (or not) on the next frame.
+   public static void setDirty(boolean dirty) {
+      BattleScreen.flushPending = dirty;
+   }
+
+   // Opens the clip to the whole screen before a list is drawn.
+   public static void resetClip() {
+      ScriptGraphics.setClip(0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
    }
 
    public static int drawCenteredFrame(int x, int y, int style, int width, int imgId, boolean selected) {
@@ -604,6 +622,10 @@ public class TipDialog {
       }
    }
 
+   public static String formatNumber(long value) {
+      return "" + value;
+   }
+
    public static void startPressDelay() {
       pauseStart = SceneManager.getTime();
    }
@@ -627,7 +649,7 @@ public class TipDialog {
          short[] icons = null;
          active = false;
          if (flags == 2) {
-            CommandBuffer.addCommand(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
+            CommandBuffer.addCommandWithText(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
             commands = new String[]{extraCommand};
             icons = new short[0];
             frames = new String[]{""};
@@ -943,7 +965,7 @@ public class TipDialog {
       if (cmds != null && cmds.length > 0) {
          listName = "tipCmdlist";
          ItemGroups.removeGroup(listName, false);
-         ItemGroups.createGroup(listName);
+         ItemGroups.addGroup(listName);
          int buttonRows = cmds.length / 3 + 1;
          int leftInLastRow = cmds.length % 3;
          listHeight = getFrameWidth(8) * buttonRows + buttonRows * 5;
@@ -954,23 +976,23 @@ public class TipDialog {
             int buttonCount = rowIndex == 0 ? leftInLastRow : 3;
             int totalPadding;
             if (buttonCount == 1) {
-               totalPadding = CommandBuffer.getCommandWidth(cmds[cmdIndex]);
-               ItemGroups.addItem(listName, cmds[cmdIndex], (boxWidth - totalPadding) / 2 + panelX, toolW);
+               totalPadding = CommandBuffer.getValue(cmds[cmdIndex]);
+               ItemGroups.addPositionedItem(listName, cmds[cmdIndex], (boxWidth - totalPadding) / 2 + panelX, toolW);
                ++cmdIndex;
             } else {
                totalPadding = 0;
 
                int buttonIndex;
                for (buttonIndex = 0; buttonIndex < buttonCount; ++buttonIndex) {
-                  totalPadding += CommandBuffer.getCommandWidth(cmds[cmdIndex + buttonIndex]);
+                  totalPadding += CommandBuffer.getValue(cmds[cmdIndex + buttonIndex]);
                }
 
                int spacing = (panelW - totalPadding - 10) / (buttonCount - 1);
                totalPadding = 0;
 
                for (buttonIndex = 0; buttonIndex < buttonCount; ++buttonIndex) {
-                  ItemGroups.addItem(listName, cmds[cmdIndex + buttonIndex], panelX + 5 + buttonIndex * spacing + totalPadding, toolW);
-                  totalPadding += CommandBuffer.getCommandWidth(cmds[cmdIndex + buttonIndex]);
+                  ItemGroups.addPositionedItem(listName, cmds[cmdIndex + buttonIndex], panelX + 5 + buttonIndex * spacing + totalPadding, toolW);
+                  totalPadding += CommandBuffer.getValue(cmds[cmdIndex + buttonIndex]);
                }
 
                cmdIndex += buttonCount;
@@ -1007,7 +1029,7 @@ public class TipDialog {
       short[] icons;
       active = false;
       if (type == 2) {
-         CommandBuffer.addCommand(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
+         CommandBuffer.addCommandWithText(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
          commands = new String[]{extraCommand};
          icons = new short[0];
          values = new String[]{""};
@@ -1076,7 +1098,7 @@ public class TipDialog {
    public static void drawTextBoxLabeled(String text, int color, int style, int x, int y, int width, int height, String groupName) {
       drawTextBox(text, color, style, x, y, width, height);
       if (groupName != null) {
-         ItemGroups.drawGroup(groupName, true);
+         ItemGroups.drawSelectedGroup(groupName, true);
       }
 
    }
@@ -1092,8 +1114,8 @@ public class TipDialog {
       if (cmds != null && cmds.length > 0) {
          for (int i = 0; i < cmds.length; ++i) {
             int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.getTextWidth(values[i]) + 10;
-            int minW = itemW < LayoutConsts.minItemWidth ? LayoutConsts.minItemWidth : itemW;
-            CommandBuffer.addCommand(cmds[i], 8, icons[i], icons[i], values[i], minW);
+            int minW = itemW < buttonWidth ? buttonWidth : itemW;
+            CommandBuffer.addCommandWithText(cmds[i], 8, icons[i], icons[i], values[i], minW);
          }
       }
 
@@ -1114,7 +1136,7 @@ public class TipDialog {
             int rowWidth = 0;
 
             for (int k = 0; k < cmdEnd; ++k) {
-               rowWidth = CommandBuffer.getCommandWidth(cmds[currentCmd + k]) + rowWidth;
+               rowWidth = CommandBuffer.getValue(cmds[currentCmd + k]) + rowWidth;
             }
 
             ++row;
@@ -1160,17 +1182,17 @@ public class TipDialog {
       showPrompt = x;
    }
 
-   static void buildPopupItems(String[] labels, short[][] icons, int timeout) {
+   public static void buildPopupItems(String[] labels, short[][] icons, int timeout) {
       CommandBuffer.clear();
       ItemGroups.clearAll();
 
       for (int i = 0; i < labels.length; ++i) {
          if (labels[i].startsWith("popup")) {
-            CommandBuffer.addCommand(labels[i], 7, icons[i][0], icons[i][1], "", timeout * 2 + 50);
+            CommandBuffer.addCommandWithText(labels[i], 7, icons[i][0], icons[i][1], "", timeout * 2 + 50);
          } else if (labels[i].startsWith("")) {
-            CommandBuffer.addCommand(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 60);
+            CommandBuffer.addCommandWithText(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 60);
          } else if (labels[i].startsWith("small")) {
-            CommandBuffer.addCommand(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 30 + 10);
+            CommandBuffer.addCommandWithText(labels[i], 8, icons[i][0], icons[i][1], "", timeout * 2 + 30 + 10);
          }
       }
 
@@ -1557,7 +1579,7 @@ public class TipDialog {
          int x2 = boxX + (boxWidth - w2) / 2;
          int y2 = 0;
          if (listName != null) {
-            pos = ItemGroups.getGroupPosition(listName);
+            pos = ItemGroups.getGroupRect(listName);
             if (pos != null) {
                y2 = pos[1] - 10;
             }
@@ -1605,8 +1627,8 @@ public class TipDialog {
       if (cmds != null && cmds.length > 0) {
          for (int i = 0; i < cmds.length; ++i) {
             int itemW = icons[i] >= 0 ? ScriptResourceApi.getImageWidth(icons[i], 0) + 10 : ScriptGraphics.getTextWidth(values[i]) + 10;
-            int minW = itemW < LayoutConsts.minItemWidth ? LayoutConsts.minItemWidth : itemW;
-            CommandBuffer.addCommand(cmds[i], 28, icons[i], icons[i], values[i], minW);
+            int minW = itemW < buttonWidth ? buttonWidth : itemW;
+            CommandBuffer.addCommandWithText(cmds[i], 28, icons[i], icons[i], values[i], minW);
          }
       }
 
@@ -1614,7 +1636,7 @@ public class TipDialog {
          resetLabelScroll();
       }
 
-      int maxW = ViewMetrics.viewWidth * 4 / 5;
+      int maxW = panelWidth * 4 / 5;
       if (cmds != null && cmds.length > 2) {
          int rowCount = cmds.length / 3 + 1;
          int cmdsInFirstRow = cmds.length % 3;
@@ -1627,7 +1649,7 @@ public class TipDialog {
             int rowWidth = 0;
 
             for (int k = 0; k < cmdEnd; ++k) {
-               rowWidth = CommandBuffer.getCommandWidth(cmds[currentCmd + k]) + rowWidth;
+               rowWidth = CommandBuffer.getValue(cmds[currentCmd + k]) + rowWidth;
             }
 
             ++row;
@@ -1836,7 +1858,7 @@ public class TipDialog {
    }
 
    public static String getCommandName(int index) {
-      return ItemGroups.getItemName(listName, index);
+      return ItemGroups.getItem(listName, index);
    }
 
    public static int getPanelX() {
@@ -1926,7 +1948,7 @@ public class TipDialog {
             ScriptSystem.resetCounters();
          }
 
-         String value = ItemGroups.pollItem(listName, 3);
+         String value = ItemGroups.moveSelection(listName, 3);
          if (value != null) {
             rs = ItemGroups.getSelectedIndex(listName);
             if (value.endsWith("2")) {
@@ -1992,7 +2014,7 @@ public class TipDialog {
          drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getLineHeight() - delta, boxWidth - 20);
       }
 
-      ItemGroups.drawGroup(listName, true);
+      ItemGroups.drawSelectedGroup(listName, true);
    }
 
    public static boolean isVisible() {
@@ -2064,7 +2086,7 @@ public class TipDialog {
          drawLabelRow(boxX + 10, boxY + boxHeight - 17 - ScriptGraphics.getLineHeight() - delta, boxWidth - 20);
       }
 
-      ItemGroups.drawGroupLayered(listName, true, false);
+      ItemGroups.drawGroup(listName, true, false);
    }
 
    public static int getScrollBarStyle() {

@@ -54,13 +54,13 @@ public class ChargePage {
 		}
 		if (ScriptSystem.hasState(131072)) {
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo",
 					"chargeInfo_charge");
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(262144)) {
 			chargeState = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups
 					.selectItem("chargeInfo", "chargeInfo_game");
 			ScriptSystem.resetCounters();
@@ -142,7 +142,7 @@ public class ChargePage {
 		int rawHeight = ScriptGraphics.getImageHeight(Recharge.channelRes[channelIndex]);
 		int imageHeight = rawHeight <= 0 ? 48 : rawHeight;
 		int decHeight = TipDialog
-				.getTextBlockHeight(Recharge.channelDec[channelIndex],
+				.getTextHeight(Recharge.channelDec[channelIndex],
 						panelWidth - 15);
 		int iconHeight = ScriptMath.max(imageHeight, 0);
 		infoHeight = iconHeight + decHeight + 5;
@@ -233,7 +233,7 @@ public class ChargePage {
 		TipDialog.drawTextAt("\u9762\u989d\uff1a(\u5355\u4f4d:\u5143)", x + 10, rowY
 				+ (25 - fontHeight) / 2, 0,
 				13421772);
-		TipDialog.drawFittedText(Recharge.chargeValue, valueWidth + 5,
+		TipDialog.drawTruncatedText(Recharge.chargeValue, valueWidth + 5,
 				rowY + (25 - fontHeight) / 2, textMax, 16711680);
 		if (Recharge.zhifubao == 0) {
 			int accountY = rowY + (rowGap + 25);
@@ -241,7 +241,7 @@ public class ChargePage {
 					"chargeInfo_account");
 			TipDialog.drawTextAt("", x + 10, accountY + (25 - fontHeight)
 					/ 2, 0, 13421772);
-			TipDialog.drawFittedText(Recharge.chargeAccount, accountWidth + 5,
+			TipDialog.drawTruncatedText(Recharge.chargeAccount, accountWidth + 5,
 					accountY + (25 - fontHeight) / 2, textMax,
 					16711680);
 			int passwordY = accountY + (rowGap + 25);
@@ -249,7 +249,7 @@ public class ChargePage {
 					"chargeInfo_password");
 			TipDialog.drawTextAt("", x + 10, passwordY + (25 - fontHeight)
 					/ 2, 0, 13421772);
-			TipDialog.drawFittedText(Recharge.chargePassword, passwordWidth
+			TipDialog.drawTruncatedText(Recharge.chargePassword, passwordWidth
 					+ 5, passwordY + (25 - fontHeight) / 2, textMax,
 					16711680);
 		}

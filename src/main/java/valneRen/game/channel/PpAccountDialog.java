@@ -109,7 +109,7 @@ public class PpAccountDialog {
 		// static initializer, so it is already valid here.
 		chargePanelWidth = TipDialog.getPanelWidth() - 10;
 		chargePanelHeight = TipDialog.getBottomY() - 15 - refreshBtnHeight;
-		int textHeight = TipDialog.measureText(PpAccountDialog.channelImage,
+		int textHeight = TipDialog.getTextHeight(PpAccountDialog.channelImage,
 				chargePanelWidth - 15);
 		// The scrollable info area holds a 48-pixel header, the wrapped text and 5 pixels of
 		// padding. For example, 60 pixels of text gives 113.
@@ -349,7 +349,7 @@ public class PpAccountDialog {
 				ScriptGraphics.drawImage(img,accountX, accountY+(accountH-imgH)/2,0,0);
 				// The password is never drawn as plain text: it shows as six asterisks when set,
 				// or blank when empty.
-				TipDialog.drawMaskedText(accountX + imgW+4, accountY, accountW, accountH,
+				TipDialog.drawCenteredText(accountX + imgW+4, accountY, accountW, accountH,
 						(i==0)?accountText:(passwordText.length()==0?"":"******"),
 						selectedIndex == i);
 				n++;
@@ -380,7 +380,7 @@ public class PpAccountDialog {
 		// The info panel leaves room at the bottom for the button row, which is btnHeight high.
 		PanelManager.addPanelAt("registInfoPanel", registX + 5, registY + 5,
 				registWidth - 10, registHeight - 10 - btnHeight);
-		int textHeight = TipDialog.measureText(registTipText,
+		int textHeight = TipDialog.getTextHeight(registTipText,
 				(registWidth - 13));
 		PanelManager.setRange("registInfoPanel", (registWidth - 13),
 				(textHeight + 10));
@@ -517,12 +517,12 @@ public class PpAccountDialog {
 		String keyString;
 		if(ScriptSystem.hasState(131072)){
 			chargeStep = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "chargeInfo_sure");
 			ScriptSystem.resetCounters();
 		}else if(ScriptSystem.hasState(262144)){
 			chargeStep = 1;
-			TipDialog.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.selectItem("chargeInfo", "chargeInfo_return");
 			ScriptSystem.resetCounters();
 		}
@@ -611,14 +611,14 @@ public class PpAccountDialog {
 		int ppX = ItemGroups.getItemX("chargeInfo", "ppInput");
 		TipDialog.drawTextAt("泡豆：", x + 10, y + subY + (25 - fontHeight) / 2, 0,
 				0xCCCCCC);
-		TipDialog.drawValueText(ppInputText, ppX + 5, y + subY + (25 - fontHeight) / 2,
+		TipDialog.drawTruncatedText(ppInputText, ppX + 5, y + subY + (25 - fontHeight) / 2,
 				inputValue, 0xFF0000);
 		subY = subY + 25 + yGap;
 
 		int codeX = ItemGroups.getItemX("chargeInfo", "codeInput");
 		TipDialog.drawTextAt("验证码：", x + 10, y + subY + (25 - fontHeight) / 2, 0,
 				0xCCCCCC);
-		TipDialog.drawValueText(codeInputText, codeX + 5, y + subY + (25 - fontHeight)
+		TipDialog.drawTruncatedText(codeInputText, codeX + 5, y + subY + (25 - fontHeight)
 				/ 2, inputValue, 0xFF0000);
 
 		subY = ItemGroups.getItemY("chargeInfo", "code_refresh");

@@ -97,7 +97,7 @@ public class ItemGroups {
       if (group >= 0 && groupItems[group] != null) {
          int count = getItemCount(key);
          int selected = selectedIndex[group];
-         int state = TipDialog.getTipState();
+         int state = TipDialog.getPressDelayState();
          if (state == 0) {
             // A confirm only counts when bit 1 of inputMask is set. It is checked before the up
             // and down keys, so confirm wins when several are active.
@@ -146,7 +146,7 @@ public class ItemGroups {
                      // This hit test must use the same layout as drawGroup so a tap lands on the
                      // item drawn there. Each item is centred horizontally in the rect width.
                      if (ScriptSystem.applyFlagsInverted(1, (rectWidth - CommandBuffer.getValue(groupItems[group][item])) / 2 + left, itemY, rectWidth, itemSize)) {
-                        TipDialog.resetTimer();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                         state = 1;
                         selected = item;
@@ -158,7 +158,7 @@ public class ItemGroups {
                } else {
                   for(int item = 0; item < count; ++item) {
                      if (ScriptSystem.applyFlagsInverted(1, itemXs[group][item], itemYs[group][item], CommandBuffer.getValue(groupItems[group][item]), CommandBuffer.getWidth(groupItems[group][item]))) {
-                        TipDialog.resetTimer();
+                        TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                         state = 1;
                         selected = item;

@@ -280,7 +280,7 @@ public class ListManager {
         // is drawn.
         if (listStats[idx][3] >= listStats[idx][5]) return;
 
-        TipDialog.drawBorderedBox(x, y, width,
+        TipDialog.drawButtonFrame(x, y, width,
                 listStats[idx][5] - listStats[idx][3],
                 listStats[idx][4], 0, 0);
     }
@@ -497,7 +497,7 @@ public class ListManager {
         short height  = listStats[idx][3];
         short scroll  = listStats[idx][4];
         short total   = listStats[idx][5];
-        int   tipState = TipDialog.getTipState();
+        int   tipState = TipDialog.getPressDelayState();
         boolean insideArea = false;
         int pressedY = ScriptSystem.getInvalid();
         int keyState = ScriptSystem.getNoValue();
@@ -703,14 +703,14 @@ public class ListManager {
                         // + 100), so item 2 gives -102, and this can never collide with a cursor
                         // index or with -1.
                         if ((mPressedIndex != -1) && touchState == -1) {
-                            TipDialog.resetTimer();
+                            TipDialog.startPressDelay();
                             pressedIndex[idx] = -1;
                             dragStartY = -1;
                             ScriptSystem.resetCounters();
                             return -(cursorIndex[idx] + 100);
                         }
                         if (ScriptSystem.applyFlagsInverted(1,
-                                0, 0, BattleScreen.SCREEN_WIDTH, BattleScreen.SCREEN_HEIGHT)) {
+                                0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight)) {
                             if (ScriptSystem.applyFlagsInverted(1, x, y, width, height)) {   // touch at item
                                 dragStartY = -1;
                                 int itemY = 0;
@@ -760,7 +760,7 @@ public class ListManager {
             ScriptSystem.resetCounters();
             result = cursorIndex[idx] + RESULT_OFFSET;
         } else if (ScriptSystem.applyFlagsInverted(8, x, y, width, height)) {
-            TipDialog.clearTip();
+            TipDialog.clearPressDelay();
             result = cursorIndex[idx];
         } else {
             result = cursorIndex[idx];
