@@ -56,7 +56,7 @@ final class ChannelResultHandler extends Handler {
 
 			case HttpUtil.CHANNEL_MSG_F:
 				TipDialog.setVisible(false);
-				ChargePanel.handleResult(text);
+				ChargePanel.handleChargeResponse(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_G:
@@ -66,7 +66,7 @@ final class ChannelResultHandler extends Handler {
 
 			case HttpUtil.CHANNEL_MSG_H:
 				TipDialog.setVisible(false);
-				ChannelPurchase.reportPurchase(text);
+				ChannelPurchase.confirmPurchase(text);
 				break;
 
 			case HttpUtil.CHANNEL_MSG_I:

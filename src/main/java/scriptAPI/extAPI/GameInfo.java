@@ -22,6 +22,12 @@ public class GameInfo {
 
 	public static void clearInvite() {}
 
+	// The platform's pay page (MallPanel, BlueGemVip's pay button): outside code the tree doesn't
+	// have; on Android alone no page opens and nothing is paid.
+	public static void openPayPage() {
+		System.out.println("弹出平台充值页面");
+	}
+
 	public static String getUid() {
 		return uid;
 	}

@@ -10,13 +10,13 @@ import valneRen.SceneManager;
 import valneRen.data.PageData2;
 import valneRen.data.TextLoader;
 import valneRen.data.UserSession;
-import valneRen.game.channel.ChannelInfo;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
+import valneRen.game.channel.BlueGemVip;
 
 public class MallPanel {
 	static int focus;
@@ -619,7 +619,7 @@ public class MallPanel {
 			GameInfo.openPayPage();
 		} else if (ItemGroups.getSelectedIndex(commandListName) == 5) {
 			focus = -1;
-			GameInfo.openVipPage(ChannelInfo.vipType != 2 ? 0 : 1);
+			BlueGemVip.openVipPage(BlueGemVip.vipType != 2 ? 0 : 1);
 		}
 	}
 

@@ -14,7 +14,6 @@ import valneRen.data.UserSession;
 import valneRen.game.channel.ChannelPurchase;
 import valneRen.game.channel.ChannelSaveStore;
 import valneRen.game.channel.ChargeChannel;
-import valneRen.game.channel.ChargeChannel2;
 import valneRen.game.channel.ChargeInputPage;
 import valneRen.game.channel.ChargePage;
 import valneRen.game.channel.ChargePanel;
@@ -29,7 +28,6 @@ import valneRen.game.channel.PassportLogin;
 import valneRen.game.channel.RechargeOrder;
 import valneRen.game.channel.RubyPayment;
 import valneRen.game.channel.SaveTimer;
-import valneRen.game.channel.StoreChannel;
 import valneRen.game.channel.TokenChannel;
 import valneRen.game.channel.WebChargeChannel;
 import valneRen.game.channel.WechatCharge;
@@ -43,6 +41,8 @@ import valneRen.net.Account;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import valneRen.game.channel.ChargeState;
+import valneRen.game.channel.WeiboChannel;
 
 /**
  * 充值页面类，用于放置各种充值相关界面
@@ -159,7 +159,7 @@ public class Recharge {
                     || channelPassage[ChargeList_Sel] == 2912
                     || channelPassage[ChargeList_Sel] == 2910) {
             } else if (channelPassage[ChargeList_Sel] == 3401) {
-                ChargeChannel2.drawChargeInfo();
+                ChargeState.drawChargeInfo();
             } else {
                 drawChargeInfo();
             }
@@ -172,7 +172,7 @@ public class Recharge {
         } else if (status == status_secondlist) {
             if (channelPassage[ChargeList_Sel] == 3402
                     || channelPassage[ChargeList_Sel] == 3403) {
-                ChargeChannel2.drawCardList();
+                ChargeState.drawCardList();
             }
         } else if (status == status_GB) {
             if (order != null) {
@@ -673,7 +673,7 @@ public class Recharge {
                 ChargeRate.setRate(chargeNumGold);
                 ChargeRate.submitFee();
             } else if (channelPassage[ChargeList_Sel] == 9602) {
-                RubyPayment.requestCharge(order, chargeNumGold);
+                RubyPayment.startPayment(order, chargeNumGold);
             } else if (channelPassage[ChargeList_Sel] == 1000
                     || channelPassage[ChargeList_Sel] == 1001) {
 
@@ -717,9 +717,9 @@ public class Recharge {
             } else if (channelPassage[ChargeList_Sel] == 2400
                     || channelPassage[ChargeList_Sel] == 4300) {
             } else if (channelPassage[ChargeList_Sel] == 8101) {
-                WechatCharge.startCharge();
+                WechatCharge.requestCharge();
             } else if (channelPassage[ChargeList_Sel] == 8102) {
-                ChargeUrlRequester.requestCharge(order, chargeNumGold);
+                ChargeUrlRequester.requestChargeUrl(order, chargeNumGold);
             } else if (channelPassage[ChargeList_Sel] == 8020) {
                 WechatPay.requestOrder();
             } else if (channelPassage[ChargeList_Sel] == 6500) {
@@ -919,7 +919,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 2801) {
                     if (Platform2.getPlatformCode().equals("")
                             || Platform2.getPlatformCode().equals("")) {
-                        PassportLogin.startLogin(order);
+                        PassportLogin.validatePay();
                         status = status_list;
                     } else {
                         ChargeRubySession.reportSucc(order);
@@ -1038,13 +1038,13 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 3402) {
                     GameUI.showWaiting("请求充值中，请稍后...");
                     MyCardChannel.requestBilling(
-                            MyCardChannel.selectedNames[ChargeChannel2.selectedIndex],
+                            MyCardChannel.selectedNames[ChargeState.selectedIndex],
                             order,
-                            ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
+                            ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeState.selectedIndex]));
                     status = status_secondlist;
                 } else if (channelPassage[ChargeList_Sel] == 3403) {
                     GameUI.showWaiting("请求充值中，请稍后...");
-                    MyCardChannel.requestMemberAuth(order, ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeChannel2.selectedIndex]));
+                    MyCardChannel.requestMemberAuth(order, ScriptUtil.parseInt(MyCardChannel.selectedServiceIds[ChargeState.selectedIndex]));
                     status = status_list;
                 } else if (channelPassage[ChargeList_Sel] == 3301
                         || channelPassage[ChargeList_Sel] == 3302
@@ -1130,7 +1130,7 @@ public class Recharge {
                     || channelPassage[ChargeList_Sel] == 2911
                     || channelPassage[ChargeList_Sel] == 2912) {
                 ChargePanel.setChargeUrl(rubyUrl);
-                reqRechargeOrder(ChargePanel.buildOrderSerial(GameState.serialText));
+                reqRechargeOrder(ChargePanel.generateOrderId(GameState.serialText));
             } else if (channelPassage[ChargeList_Sel] == 1700) {
                 NetworkSetupChannel.setUrl(rubyUrl);
                 reqRechargeOrder();
@@ -1183,7 +1183,7 @@ public class Recharge {
                 } else if (channelPassage[ChargeList_Sel] == 2910) {
                     ret = 0;
                 } else if (channelPassage[ChargeList_Sel] == 3401) {
-                    ret = ChargeChannel2.updateChargeInfo();
+                    ret = ChargeState.updateChargeInfo();
                 } else {
                     ret = runChargeInfo();
                 }
@@ -1210,9 +1210,9 @@ public class Recharge {
                             || channelPassage[ChargeList_Sel] == 2912
                             || channelPassage[ChargeList_Sel] == 2910) {
                     } else if (channelPassage[ChargeList_Sel] == 3401) {
-                        ChargeChannel2.submitCharge();
+                        ChargeState.submitCharge();
                     } else if (channelPassage[ChargeList_Sel] == 3403) {
-                        ChargeChannel2.submitCharge();
+                        ChargeState.submitCharge();
                     } else {
                         if (chargeByValue) {
                             status = status_chargesure;
@@ -1257,7 +1257,7 @@ public class Recharge {
             } else if (status == status_secondlist) {
                 if (channelPassage[ChargeList_Sel] == 3402
                         || channelPassage[ChargeList_Sel] == 3403) {
-                    if (ChargeChannel2.updateCardList() == 0) {
+                    if (ChargeState.updateCardList() == 0) {
                         status = status_list;
                     }
                 }
@@ -1298,7 +1298,7 @@ public class Recharge {
                             ScriptSystem.clearLabels();
                         } else {
                             status = status_list;
-                            YeepayOrder.request();
+                            YeepayOrder.submit();
                         }
                     } else if (channelPassage[ChargeList_Sel] == 6400) {
                         if (ChargeInputPage.viewMode == 0) {
@@ -1593,7 +1593,7 @@ public class Recharge {
                         || channelPassage[ChargeList_Sel] == 4905
                         || channelPassage[ChargeList_Sel] == 5400) {
                 } else if (channelPassage[charge_sel] == 1300) {
-                    StoreChannel.onDetach();
+                    WeiboChannel.onDetach();
                 } else if (channelPassage[ChargeList_Sel] == 1301
                         || channelPassage[ChargeList_Sel] == 9700
                         || channelPassage[ChargeList_Sel] == 2000
@@ -1646,7 +1646,7 @@ public class Recharge {
                         MyCardChannel.selectedServiceIds = MyCardChannel.serviceIds;
                         MyCardChannel.selectedPrices = MyCardChannel.prices;
                         GameUI.setWaiting(false);
-                        ChargeChannel2.showCardList();
+                        ChargeState.showCardList();
                         status = status_secondlist;
                     }
                 } else if (channelPassage[ChargeList_Sel] == 2301

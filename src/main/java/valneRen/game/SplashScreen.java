@@ -373,7 +373,7 @@ public class SplashScreen {
 			PassportLogin.login();
 
 		} else if (Platform2.getChannel().startsWith("youxitang")) {
-			WebChargeChannel.open();
+			WebChargeChannel.exitChannel();
 
 		} else if (Platform2.getChannel().startsWith("UCZB")) {
 			// UCZB channel ids that start with 000036 or 000041 exit at once. Other UCZB ids show
@@ -396,7 +396,7 @@ public class SplashScreen {
 				ScriptUtil.exitApp();
 			}
 		} else if (Platform2.getChannel().startsWith("Nine1")) {
-			ChannelController.launch();
+			ChannelController.shutdown();
 		} else {
 			ScriptUtil.exitApp();
 		}

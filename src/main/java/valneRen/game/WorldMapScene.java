@@ -638,7 +638,7 @@ public class WorldMapScene
 	}
 	else if (sceneState == modeChannelT)
 	{
-	    BlueGemVip.draw();
+	    BlueGemVip.refreshNotify();
 	}
 	
 	BuildMenu.draw();

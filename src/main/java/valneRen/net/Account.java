@@ -9,7 +9,6 @@ import valneRen.game.LoginScreen2;
 import valneRen.game.PhoneBindPanel;
 import valneRen.game.Recharge;
 import valneRen.game.ScriptManager;
-import valneRen.game.channel.ChannelAccount;
 import valneRen.game.channel.MyCardChannel;
 
 /**
@@ -249,9 +248,9 @@ public class Account {
 				} else if (code == CODE_13) {
 					Recharge.reqRechargeOrderResult(response);
 				} else if (code == CODE_16) {
-					ChannelAccount.handlePayResult(response);
+					Recharge.reqChargeResult(response);
 				} else if (code == CODE_20) {
-					MyCardChannel.handleResponse(response);
+					MyCardChannel.processResponse(response);
 				} else if (code != CODE_14) {
 					if (code == CODE_15) {
 						SceneManager.applyAuthFlag(response);

@@ -844,15 +844,15 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -8192:
                         break;
                     case -8191:
-                        valneRen.game.channel.ChannelPanel.loadFriendList(handle); break;
+                        valneRen.game.channel.BlueGemVip.loadRankList(handle); break;
                     case -8190:
                         valneRen.game.channel.ChannelPanel.loadRewardState(handle); break;
                     case -8189:
-                        valneRen.game.channel.ChannelPanel.claimReward(handle); break;
+                        valneRen.game.channel.BlueGemVip.claimReward(handle); break;
                     case -8188:
                         valneRen.game.channel.ChannelPanel.loadTaskList(handle); break;
                     case -8187:
-                        valneRen.game.channel.ChannelPanel.setStatusFromFlag(handle); break;
+                        valneRen.game.channel.BlueGemVip.readVipStatus(handle); break;
                     case -8185:
                         valneRen.game.channel.ChannelPanel.applyUpdate(handle); break;
                     case -8184:

@@ -7,6 +7,7 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
+import scriptAPI.extAPI.GameInfo;
 import valneRen.SceneManager;
 import valneRen.data.PageData2;
 import valneRen.data.Role;
@@ -679,7 +680,7 @@ public class BlueGemVip {
                             TipDialog.showWaitTip("领取奖励中，请稍候...");
                             result = -1;
                         } else if (selectedOption == 1) {
-                            ActionHandler.openActionPanel();
+                            GameInfo.openPayPage();
                             result = -1;
                         } else if (selectedOption == 2) {
                             result = -1;
@@ -966,7 +967,7 @@ public class BlueGemVip {
         // other value keeps the page open.
         int choice = BattleScreen.pollIlluChoice();
         if (choice == 1) {
-            ActionHandler.openActionPanel();
+            GameInfo.openPayPage();
         } else if (choice != 0) {
             result = 0;
         }
@@ -1297,7 +1298,7 @@ public class BlueGemVip {
                     // Index 1 is the pay button only when upgraded. Otherwise it is the return
                     // button, so both simply close.
                     if (upgraded) {
-                        ActionHandler.openActionPanel();
+                        GameInfo.openPayPage();
                     }
                     result = -1;
                 } else if (selectedOption == 2) {
@@ -2022,8 +2023,8 @@ public class BlueGemVip {
         // sets 2 or 0), it drops back to 0 and resends.
         if (loadState == 0) {
             loadState = 1;
-            // The "msdk" channel identifies itself with WarMenu's key, and every other channel
-            // uses ActionHandler's key. Both go out as the same 0x6005 packet.
+            // The "msdk" channel and every other channel both identify themselves with the
+            // platform's session key (GameInfo), as the same 0x6005 packet.
             if (GameConfig.getChannelId().equals("msdk")) {
                 sendOtherRequest();
             } else {
@@ -2065,7 +2066,7 @@ public class BlueGemVip {
     public static void sendNameRequest() {
         loadState = 1;
         DataStore.openOutput("data");
-        DataStore.writeUTF2("data", ActionHandler.getActionKey());
+        DataStore.writeUTF2("data", GameInfo.getSessionToken());
         byte[] bytes = DataStore.getOutputBytes("data");
         DataStore.closeOutput("data");
         PacketBuffer.addPacket((short)0x6005, bytes);
@@ -2073,7 +2074,7 @@ public class BlueGemVip {
     public static void sendOtherRequest() {
         loadState = 1;
         DataStore.openOutput("data");
-        DataStore.writeUTF2("data", WarMenu.getWarMenuKey());
+        DataStore.writeUTF2("data", GameInfo.getSessionToken());
         byte[] bytes = DataStore.getOutputBytes("data");
         DataStore.closeOutput("data");
         PacketBuffer.addPacket((short)0x6005, bytes);

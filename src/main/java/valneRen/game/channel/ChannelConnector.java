@@ -24,7 +24,7 @@ public class ChannelConnector
 	
 	public static void backToStart()
 	{
-		StartScreen.init();
+		StartScreen.start();
 		loginState = 0;
 	}
 	
@@ -46,7 +46,7 @@ public class ChannelConnector
 			{
 				loginState = 2;
 				LoginScreen.setOfflineMode(false);
-				if (ScriptManager.getLoginMode() == 0)
+				if (ScriptManager.getStatusCode() == 0)
 				{
 					LoginScreen.setAccount(userName);
 					// Mode 0 and mode 1 receive the fields the same way: userPassword goes in as
@@ -68,7 +68,7 @@ public class ChannelConnector
 		{
 			// State 0 switches the scene every frame it stays in that state.
 			SceneManager.changeScene(2);
-			StartScreen.init();
+			StartScreen.start();
 		}
 		else if(loginState == 3)
 		{
@@ -118,7 +118,7 @@ public class ChannelConnector
 	
 	public static void draw()
 	{ 
-		StartScreen.draw();
+		StartScreen.render();
 	}
 	
 	

@@ -5,7 +5,7 @@ import scriptAPI.api.ScriptUtil;
 import scriptAPI.extAPI.RechargeApi;
 import valneRen.SceneManager;
 import valneRen.data.TextLoader;
-import valneRen.game.Donation;
+import valneRen.game.AllyPanel;
 import valneRen.game.LoginScreen;
 import valneRen.game.LoginScreen2;
 import valneRen.game.ScriptManager;
@@ -121,7 +121,7 @@ public class ChannelController {
 
             if (button == 0) {
                 SceneManager.setScene(0);
-                SplashScreen.enterPhase(1);
+                SplashScreen.init(1);
             }
             else if (button == 1) {
                 _gameoption_tip = false;
@@ -142,7 +142,7 @@ public class ChannelController {
             else if (index == 1) {
                 LoginScreen.setNextScene(38);
                 LoginScreen.pageState = 20;
-                Donation.donate(LoginScreen.bulletinTitle);
+                AllyPanel.showIllustration(LoginScreen.bulletinTitle);
             }
             else if (index == 2) {
                 TipDialog.showTip("" + TextLoader.getText(1407, "di_gamebox", (String[][]) null));

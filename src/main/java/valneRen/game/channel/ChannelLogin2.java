@@ -1,7 +1,7 @@
 package valneRen.game.channel;
 
 import scriptAPI.api.ScriptUtil;
-import scriptAPI.extAPI.ShareIntentApi;
+import scriptAPI.extAPI.Rx360API;
 import valneRen.GameConfig;
 import valneRen.SceneManager;
 import valneRen.data.Role;
@@ -41,12 +41,12 @@ public class ChannelLogin2 {
         } else if (!ScriptUtil.isNumeric(str2)) {
             TipDialog.showTip("充值黄金数必须为数字");
         } else {
-            ShareIntentApi.shareWithImage(userId, validateUrl, Role.getName(), str, ScriptUtil.parseIntSafe(str2));
+            Rx360API.pay(validateUrl, str, userId, Role.getName(), sessionId, ScriptUtil.parseIntSafe(str2));
         }
     }
 
     public static void reportEvent(String str, String str2, String str3) {
-        ShareIntentApi.setShareInfo(str, str2, str3);
+        Rx360API.setGameServerMsg(str, str2, str3);
     }
 
     public static void reportRoleInfo(String str, String str2, String str3, String str4, int i, int i2, int i3, int i4, long j, String str5, int i5) {
@@ -61,7 +61,7 @@ public class ChannelLogin2 {
             i6 = lookupText.equals(TextLoader.getText(330, "di_国王", (String[][]) null)) ? 1 : 2;
         }
         // An empty or null str5 is sent as "无".
-        ShareIntentApi.shareDetailed(str, str2, str3, str4, i, i2, i3, i4, j, (str5 == null || "".equals(str5)) ? "无" : str5, i6, lookupText);
+        Rx360API.uploadRoleInfo(str, str2, str3, str4, i, i2, i3, i4, j, (str5 == null || "".equals(str5)) ? "无" : str5, i6, lookupText);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ChannelLogin2 {
     public static void startLogin() {
         sessionId = "";
         state = 1;
-        ShareIntentApi.reset();
+        Rx360API.login();
     }
 
     public static void setBaseUrl(String str) {
@@ -126,7 +126,7 @@ public class ChannelLogin2 {
     }
 
     public static void logout() {
-        ShareIntentApi.clearShare();
+        Rx360API.logout();
     }
 
     /**

@@ -7,9 +7,9 @@ import scriptAPI.api.ScriptUtil;
 import valneRen.GameConfig;
 import valneRen.SceneManager;
 import valneRen.data.UserSession;
-import valneRen.game.ChurchScreen;
+import valneRen.game.AllyPanel;
 import valneRen.game.LoginScreen;
-import valneRen.game.PageTitle;
+import valneRen.game.BattleScreen;
 import valneRen.game.StartScreen;
 import valneRen.game.TipDialog;
 import valneRen.game.comUI.CommandBuffer;
@@ -311,7 +311,7 @@ public class ChannelLoginMenu
             }
             else if (ChannelLoginMenu.selectedIndex == 5) {
                 SceneManager.setScene(2);
-                StartScreen.init();
+                StartScreen.start();
             }
             else if (ChannelLoginMenu.selectedIndex == 6) {
                 // Under this account-key prefix, register skips the channel choice and opens the
@@ -355,7 +355,7 @@ public class ChannelLoginMenu
                 LoginScreen.setNextScene(0);
                 setPendingMode(0);
                 LoginScreen.pageState = 20;
-                ChurchScreen.showIllustration(LoginScreen.bulletinTitle);
+                AllyPanel.showIllustration(LoginScreen.bulletinTitle);
             }
             else if (ChannelLoginMenu.selectedIndex == 11) {
                 if (GameConfig.getAccountKey().startsWith("000036") || GameConfig.getAccountKey().startsWith("000041")) {
@@ -543,13 +543,13 @@ public class ChannelLoginMenu
     static void drawChooseList() {
         LoginScreen.renderWindow(ChannelLoginMenu.openMenuOp);
         if (ChannelLoginMenu.channelMode == 0) {
-            PageTitle.draw((short) 3322);
+            BattleScreen.showNoticeById((short) 3322);
         }
         else if (ChannelLoginMenu.channelMode == 1) {
-            PageTitle.draw((short) 3323);
+            BattleScreen.showNoticeById((short) 3323);
         }
         else if (ChannelLoginMenu.channelMode == 2) {
-            PageTitle.draw((short) 3324);
+            BattleScreen.showNoticeById((short) 3324);
         }
         ItemGroups.drawGroup(ChannelLoginMenu.chooseListId, ChannelLoginMenu.chooseStep == 1, false);
         final short left = ListManager.getStats(ChannelLoginMenu.chooseListId)[0];

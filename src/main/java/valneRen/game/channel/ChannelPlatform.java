@@ -1,9 +1,9 @@
 package valneRen.game.channel;
 
+import scriptAPI.api.Platform2;
 import scriptAPI.extAPI.ScriptMessenger;
 import valneRen.GameConfig;
 import valneRen.game.LoginScreen2;
-import valneRen.game.PlatformInfo;
 
 public class ChannelPlatform {
    public static String channelCode;
@@ -16,9 +16,9 @@ public class ChannelPlatform {
    public static void refreshChannelCode() {
       // Only these two channel ids change the code. Any other id keeps the current value, which
       // starts as "".
-      if(PlatformInfo.getChannelId().equals("UCZBIOS")) {
+      if(Platform2.getChannel().equals("UCZBIOS")) {
          channelCode = "sgzbuc";
-      } else if(PlatformInfo.getChannelId().equals("UCDWSGIOS")) {
+      } else if(Platform2.getChannel().equals("UCDWSGIOS")) {
          channelCode = "";
       }
 

@@ -74,7 +74,7 @@ public class ChannelPurchase
   
   public static void backToStart()
   {
-    StartScreen.init();
+    StartScreen.start();
     payState = 0;
   }
   
@@ -99,7 +99,7 @@ public class ChannelPurchase
         payState = 3;
         LoginScreen.setOfflineMode(false);
         
-        if (ScriptManager.getLoginMode() == 0)
+        if (ScriptManager.getStatusCode() == 0)
         {
           LoginScreen.setAccount(payUser);
           LoginScreen.setPassword(payPassword);
@@ -121,13 +121,13 @@ public class ChannelPurchase
     }
     else if (payState == 0)
     {
-      if (ScriptManager.getLoginMode() == 0)
+      if (ScriptManager.getStatusCode() == 0)
       {
         SceneManager.resetScene(2);
         SceneManager.changeScene(2);
         // Each frame in state 0 resets the scene and reinitialises the start screen, and only in
         // login mode 0.
-        StartScreen.init();
+        StartScreen.start();
       }
     }
     else if (payState == 3)
@@ -143,7 +143,7 @@ public class ChannelPurchase
   
   public static void draw()
   {
-    StartScreen.draw();
+    StartScreen.render();
   }
   
   public static void showCenter()

@@ -1,9 +1,9 @@
 package valneRen.game.channel;
 
 import scriptAPI.api.DataStore;
-import scriptAPI.extAPI.ParamForwarder;
 import valneRen.SceneManager;
 import valneRen.net.Account;
+import scriptAPI.extAPI.NumericCodeGenerator;
 
 public class ChannelSaveStore {
 	public static final long TIMEOUT_MS = 300000L;
@@ -34,12 +34,12 @@ public class ChannelSaveStore {
 	public static long lastSaveTime = 0L;
 
 	public static String getChannelId() {
-		return ParamForwarder.getParam(Account.getUserId());
+		return NumericCodeGenerator.getSignature(Account.getUserId());
 	}
 
 	public static void requestPay(int productIndex, String playerName,
 			String roleId) {
-		ParamForwarder.forward(PRODUCTS[productIndex][0],
+		NumericCodeGenerator.submitRequest(PRODUCTS[productIndex][0],
 				PRODUCTS[productIndex][1], PRODUCTS[productIndex][2],
 				playerName, roleId);
 	}

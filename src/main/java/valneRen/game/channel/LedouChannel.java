@@ -1,12 +1,12 @@
 package valneRen.game.channel;
 
-import scriptAPI.extAPI.PromptApi;
 import valneRen.SceneManager;
 import valneRen.game.LoginScreen;
 import valneRen.game.LoginScreen2;
 import valneRen.game.Recharge;
 import valneRen.game.ScriptManager;
 import valneRen.game.StartScreen;
+import scriptAPI.extAPI.ScriptMessenger;
 
 public class LedouChannel {
     
@@ -36,7 +36,7 @@ public class LedouChannel {
         password = "";
         sessionId = "";
         state = STATE_READY;
-        PromptApi.hide();
+        ScriptMessenger.dismiss();
     }
     
     
@@ -72,7 +72,7 @@ public class LedouChannel {
     }
 
     public static void startRecharge () {
-        PromptApi.showMessage(Recharge.order);
+        ScriptMessenger.showToast(Recharge.order);
     }
 
     public static void exitChannel () {

@@ -2,7 +2,6 @@ package valneRen.game.channel;
 
 import scriptAPI.HttpUtil;
 import scriptAPI.api.ScriptUtil;
-import scriptAPI.extAPI.MolLauncher;
 import scriptAPI.extAPI.TextWrapper;
 import valneRen.GameConfig;
 import valneRen.SceneManager;
@@ -60,7 +59,7 @@ public class MolRecharge {
         } else if (splitText[0].startsWith("-") && ScriptUtil.parseIntSafe(splitText[0]) < 0) {
             TipDialog.showTip(splitText[1]);
         } else {
-            MolLauncher.openPurchase(splitText[1]);
+            ScriptUtil.openUrl(splitText[1]);
         }
     }
 }

@@ -151,7 +151,7 @@ public class MyCardChannel {
         final String url = param.toString();
         // the password and everything after it stay out of the log
         ScriptUtil.print("" + url.substring(0, url.indexOf("&password=")));
-        ChargeState.ingamePending = true;
+        ChargeState.cardPending = true;
         Account.sendRequest(12, url);
     }
 
@@ -205,7 +205,7 @@ public class MyCardChannel {
         final String[] results = TextWrapper.splitTextFiltered(data, "`", false);
         if (results[0].equals("1")) {
             MyCardChannel.authCode = results[2];
-            ChargeState.openChannel(Recharge.ChargeList_Sel);
+            ChargeState.showChargeInfo(Recharge.ChargeList_Sel);
             Recharge.status = 1;
         } else {
             TipDialog.showTip(results[1]);
@@ -251,7 +251,7 @@ public class MyCardChannel {
                 }
             }
             TipDialog.setWaiting(false);
-            ChargeState.openChargeList();
+            ChargeState.showCardList();
             Recharge.status = 99;
         } else {
             TipDialog.setWaiting(false);
@@ -281,7 +281,7 @@ public class MyCardChannel {
                 MyCardChannel.selectedServiceIds = MyCardChannel.serviceIds;
                 MyCardChannel.selectedPrices = MyCardChannel.prices;
                 TipDialog.setWaiting(false);
-                ChargeState.openChargeList();
+                ChargeState.showCardList();
                 Recharge.status = 99;
             }
         } else {

@@ -1,11 +1,11 @@
 package valneRen.game.channel;
 
-import scriptAPI.extAPI.SessionApi;
 import valneRen.game.LoginScreen;
 import valneRen.game.Recharge;
+import scriptAPI.extAPI.LoginSession2;
 
 public class OrderSubmitter {
 	public static void submitOrder() {
-		SessionApi.saveSession(LoginScreen.areaKey, Recharge.order);
+		LoginSession2.saveSession(LoginScreen.areaKey, Recharge.order);
 	}
 }

@@ -168,6 +168,13 @@ public class PassportLogin {
     public static void onDestroy() {
     }
 
+    // The XUCZB channel's hook on the exit screen (SplashScreen): the passport SDK closes, and on
+    // Android alone the game ends with it.
+    public static void login() {
+        onDestroy();
+        ScriptUtil.exitGame();
+    }
+
     public static void onMessage(String message) {
     }
 
