@@ -27,7 +27,7 @@ public class MiCommplatform {
 
 	public void miLogin(Activity activity, OnLoginProcessListener listener) {
 		if (uid == 0) {
-			// one account a device: the first sign-in makes it, later ones reuse it
+			// one account a run: the first sign-in makes it, later ones reuse it
 			uid = (UUID.randomUUID().getMostSignificantBits() >>> 1) % 1000000000L + 1;
 		}
 		MiAccountInfo account = new MiAccountInfo(uid, UUID.randomUUID().toString().replace("-", ""));

@@ -310,7 +310,7 @@ return (result);
     else if (selectedIndex == 10)
     {LoginScreen.setReturnPage(0);
       setReturnMode(0);
-      LoginScreen.state = 20;
+      LoginScreen.pageState = 20;
       ActionDispatcher.open(LoginScreen.helpPage);
 }
     else if (selectedIndex == 11)
@@ -318,7 +318,7 @@ return (result);
         TipDialog.showTip("功能暂未开放");
       else
       {TipDialog.showConfirm("是否前往官网并退出游戏", 0);
-        LoginScreen.state = 48;
+        LoginScreen.pageState = 48;
         setReturnMode(0);
 }
 }
@@ -460,7 +460,7 @@ TipDialog.drawFrame(3, x - 6, y, width, height);
   else if (focusArea == 1 && selected == 0)
   {if (chooseAction != 2 || LoginScreen.previousPage != 38)
     return result;
-LoginScreen.state = LoginScreen.restorePreviousState();
+LoginScreen.pageState = LoginScreen.restorePreviousState();
 }
 }
   return -1;
