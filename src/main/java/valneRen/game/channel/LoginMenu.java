@@ -469,11 +469,11 @@ LoginScreen.pageState = LoginScreen.restorePreviousState();
   static void drawChooseList()
   { LoginScreen.drawBackground(1629);
   if (chooseAction == 0)
-    BattleScreen.drawTitle((short)3322);
+    BattleScreen.showNoticeById((short)3322);
   else if (chooseAction == 1)
-    BattleScreen.drawTitle((short)3323);
+    BattleScreen.showNoticeById((short)3323);
   else if (chooseAction == 2)
-    BattleScreen.drawTitle((short)3324);
+    BattleScreen.showNoticeById((short)3324);
   ItemGroups.drawGroup(chooseListName, focusArea == 1, false);
   short boxX = ListManager.getBounds(chooseListName)[0];
   short boxY = ListManager.getBounds(chooseListName)[1];
