@@ -286,7 +286,7 @@ return (result);
       LoginScreen.startLogin();
     else if (selectedIndex == 5)
     {SceneManager.changeScene(2);
-      StartScreen.init();
+      StartScreen.start();
 }
     else if (selectedIndex == 6)
     {openChooseList(1);
@@ -310,7 +310,7 @@ return (result);
     else if (selectedIndex == 10)
     {LoginScreen.setReturnPage(0);
       setReturnMode(0);
-      LoginScreen.state = 20;
+      LoginScreen.pageState = 20;
       ActionDispatcher.open(LoginScreen.helpPage);
 }
     else if (selectedIndex == 11)
@@ -318,7 +318,7 @@ return (result);
         TipDialog.showTip("功能暂未开放");
       else
       {TipDialog.showTipWithType("是否前往官网并退出游戏", 0);
-        LoginScreen.state = 48;
+        LoginScreen.pageState = 48;
         setReturnMode(0);
 }
 }
@@ -460,7 +460,7 @@ TipDialog.drawPanel(3, x - 6, y, width, height);
   else if (focusArea == 1 && selected == 0)
   {if (chooseAction != 2 || LoginScreen.previousPage != 38)
     return result;
-LoginScreen.state = LoginScreen.restorePreviousState();
+LoginScreen.pageState = LoginScreen.restorePreviousState();
 }
 }
   return -1;
@@ -469,11 +469,11 @@ LoginScreen.state = LoginScreen.restorePreviousState();
   static void drawChooseList()
   { LoginScreen.drawBackground(1629);
   if (chooseAction == 0)
-    BattleScreen.drawTitle((short)3322);
+    BattleScreen.showNoticeById((short)3322);
   else if (chooseAction == 1)
-    BattleScreen.drawTitle((short)3323);
+    BattleScreen.showNoticeById((short)3323);
   else if (chooseAction == 2)
-    BattleScreen.drawTitle((short)3324);
+    BattleScreen.showNoticeById((short)3324);
   ItemGroups.drawGroup(chooseListName, focusArea == 1, false);
   short boxX = ListManager.getStats(chooseListName)[0];
   short boxY = ListManager.getStats(chooseListName)[1];
