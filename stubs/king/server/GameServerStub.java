@@ -1,0 +1,323 @@
+/*
+ * STAND-IN, not the game's server and not a rebuilt one: a plain loopback HTTP stand-in that lets
+ * the client log in and reach its fief. It answers the passport and area-list GETs (text replies
+ * split on "`"), the resource and script lists ("-1": nothing new), and the binary POSTs to
+ * /kingWapServer/HttpClient in the client's framing (PacketBuffer.buildPacket / PacketSync
+ * .pumpPackets): the sequence, the login (each account keeps the password of its first login),
+ * the role's base info with one fief, the bag, the resources and the heartbeat. Other request
+ * codes get an empty answer (no reply packet). It binds to 127.0.0.1 only.
+ *
+ * Start: java -cp <classes> king.server.GameServerStub [PORT | path/to/defautConfig.properties]
+ * With no argument the port is read from src/main/assets/script/defautConfig.properties
+ * (channel.passport, the address the client is pointed at; 18080 there).
+ */
+package king.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public class GameServerStub {
+
+    static final String CONFIG = "src/main/assets/script/defautConfig.properties";
+
+    final HttpServer server;
+    /** account -> password of its first login */
+    final Map<String, String> passwords = new HashMap<>();
+    /** sequence number -> account logged in under it */
+    final Map<Long, String> sessions = new HashMap<>();
+    String lastAccount = "";
+    long nextSeq = 1000;
+
+    GameServerStub(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static GameServerStub start(int port) throws IOException {
+        GameServerStub stub = new GameServerStub(port);
+        stub.server.start();
+        return stub;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Port of the first channel.passport address in the client's settings. */
+    static int portFromConfig(String path) throws IOException {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(path)) {
+            p.load(in);
+        }
+        String url = p.getProperty("channel.passport", "").split(",")[0].trim();
+        String hostPort = url.replaceFirst("^https?://", "").replaceFirst("/.*$", "");
+        int colon = hostPort.lastIndexOf(':');
+        return colon < 0 ? 80 : Integer.parseInt(hostPort.substring(colon + 1));
+    }
+
+    public static void main(String[] args) throws IOException {
+        String arg = args.length > 0 ? args[0] : CONFIG;
+        int port = arg.matches("\\d+") ? Integer.parseInt(arg) : portFromConfig(arg);
+        GameServerStub stub = start(port);
+        System.out.println("game server stand-in on 127.0.0.1:" + stub.port());
+    }
+
+    synchronized void handle(HttpExchange ex) throws IOException {
+        byte[] reply;
+        String path = ex.getRequestURI().getPath();
+        if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/kingWapServer/HttpClient")) {
+            reply = packets(ex.getRequestBody().readAllBytes());
+        } else {
+            reply = text(path, query(ex.getRequestURI().getRawQuery()), "http://" + ex.getRequestHeaders().getFirst("Host") + "/")
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        ex.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    /** Null when the password fits the account (kept on first use), else the refusal text. */
+    String checkPassword(String account, String password) {
+        if (account == null || account.isEmpty()) {
+            return "no account given";
+        }
+        String kept = passwords.putIfAbsent(account, password == null ? "" : password);
+        return kept == null || kept.equals(password) ? null : "wrong password for " + account;
+    }
+
+    String text(String path, Map<String, String> q, String self) {
+        if (path.endsWith("/common/area/list.action")) {
+            String user = q.get("username");
+            String refused = checkPassword(user, q.get("password"));
+            if (refused != null) {
+                return "-1`" + refused;
+            }
+            // code`session`last area`count, then key`name`url`status per server
+            return "0`" + "s" + Math.abs(user.hashCode()) + "`1`1`1`S1`" + self + "`1";
+        }
+        if (path.endsWith("/system/user/register.action")) {
+            String user = q.get("username");
+            if (user == null || user.isEmpty() || passwords.containsKey(user)) {
+                return "-1`account not available";
+            }
+            passwords.put(user, q.getOrDefault("password", ""));
+            return "0`" + user;
+        }
+        if (path.endsWith("/system/user/password.action")) {
+            String user = q.get("username");
+            if (user == null) {
+                return "0`";
+            }
+            String refused = checkPassword(user, q.get("password"));
+            if (refused != null) {
+                return "-1`" + refused;
+            }
+            passwords.put(user, q.getOrDefault("newPassword", ""));
+            return "0`";
+        }
+        if (path.endsWith("/common/bulletin/list.action")) {
+            return "0`0";
+        }
+        // resource/list, resource/get and anything else: nothing new here
+        return "-1";
+    }
+
+    /** One request frame in, one response frame out: a reply packet for each known request. */
+    byte[] packets(byte[] body) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+        in.readUTF(); // clientStatus`deviceId`accountKey
+        int n = in.readByte();
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(items);
+        int count = 0;
+        for (int i = 0; i < n; i++) {
+            long seq = in.readLong();
+            in.readLong(); // packet id
+            byte[] data = new byte[in.readShort()];
+            short type = in.readShort();
+            in.readFully(data);
+            byte[] answer = answer(type, seq, data);
+            if (answer != null) {
+                out.writeLong(0);
+                out.writeLong(seq);
+                out.writeInt(answer.length);
+                out.writeShort(replyType(type));
+                out.writeBoolean(false);
+                out.write(answer);
+                count++;
+            }
+        }
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        DataOutputStream f = new DataOutputStream(frame);
+        f.writeByte(1);
+        f.writeByte(count);
+        f.write(items.toByteArray());
+        return frame.toByteArray();
+    }
+
+    /** 0x1xxx answers at +0x7000 (4097 -> -32767), 0x6xxx at +0x8000. */
+    static short replyType(short type) {
+        return (short) ((type & 0xF000) == 0x6000 ? type + 0x8000 : type + 0x7000);
+    }
+
+    long currentSeq;
+
+    byte[] answer(short type, long seq, byte[] data) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        String account = sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount);
+        switch (type) {
+            case 4097: // sequence: byte, long
+                currentSeq = nextSeq++;
+                o.writeByte(0);
+                o.writeLong(currentSeq);
+                break;
+            case 4096: { // login: UTF account, UTF password, UTF channel -> byte result, UTF message
+                String user = in.readUTF();
+                String refused = checkPassword(user, in.readUTF());
+                if (refused != null) {
+                    o.writeByte(-1);
+                    o.writeUTF(refused);
+                } else {
+                    sessions.put(currentSeq, user);
+                    lastAccount = user;
+                    o.writeByte(0);
+                    o.writeUTF("");
+                }
+                break;
+            }
+            case 4102: // create player
+                o.writeByte(0);
+                o.writeUTF("");
+                break;
+            case 4100:
+                baseInfo(o, account);
+                break;
+            case 4356: // bag: two times, no items, no units, four counters
+                o.writeLong(System.currentTimeMillis());
+                o.writeLong(System.currentTimeMillis());
+                o.writeShort(0);
+                o.writeShort(0);
+                o.writeShort(0);
+                o.writeShort(0);
+                o.writeShort(0);
+                o.writeByte(0);
+                break;
+            case 4128: // coin, food, their rates, population and its cap, two times
+                o.writeLong(1000);
+                o.writeLong(1000);
+                o.writeInt(360);
+                o.writeInt(360);
+                o.writeLong(100);
+                o.writeLong(1000);
+                o.writeLong(System.currentTimeMillis());
+                o.writeLong(System.currentTimeMillis());
+                break;
+            case 4368: // heartbeat: nothing to load
+                o.writeByte(0);
+                break;
+            default:
+                return null;
+        }
+        return b.toByteArray();
+    }
+
+    /** Role.loadRoleAllBaseInfo's stream: the role, one fief, empty generals, slots and cities. */
+    static void baseInfo(DataOutputStream o, String account) throws IOException {
+        o.writeLong(Math.abs((long) account.hashCode()) + 1); // role id
+        o.writeUTF(account);
+        o.writeByte(1); // level
+        o.writeLong(1000); // coin
+        o.writeLong(1000); // food
+        o.writeLong(-1); // country
+        o.writeByte(0); // sex
+        o.writeShort(0); // head
+        o.writeByte(0); // vip
+        for (int i = 0; i < 4; i++) {
+            o.writeLong(0); // honor, honor of the level, honor of the next level, exploits
+        }
+        o.writeByte(0); // status
+        o.writeInt(360); // coin per hour
+        o.writeInt(360); // food per hour
+        o.writeLong(0); // credit
+        o.writeLong(0); // offer
+        o.writeLong(100); // population
+        o.writeLong(1000); // population cap
+        o.writeByte(1); // fiefs max
+        o.writeByte(5); // roles max
+        o.writeByte(0); // mines
+        o.writeByte(1); // mines max
+        o.writeByte(8); // buildings max
+        o.writeShort(0); // country duty
+        for (int i = 0; i < 5; i++) {
+            o.writeInt(0); // ranks
+        }
+        o.writeLong(0); // general refresh time
+        o.writeLong(System.currentTimeMillis()); // last run
+        o.writeInt(0);
+        o.writeByte(0); // ConfigTable: no entries
+        o.writeByte(8); // PageDataStore: build max
+        o.writeByte(1); // one fief
+        o.writeLong(1001); // fief id
+        o.writeByte(0); // group
+        o.writeByte(1); // tier
+        o.writeUTF(account); // fief name
+        o.writeLong(0); // parent (city)
+        o.writeInt(360);
+        o.writeInt(360);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(1); // default level
+        o.writeShort(0); // stars
+        o.writeShort(0); // rank
+        o.writeByte(0); // category
+        o.writeByte(0); // three timed lists, all empty
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(0); // effects
+        o.writeByte(0); // secondary effects
+        o.writeByte(0); // building slots
+        o.writeByte(0); // GeneralCache short list
+        o.writeByte(0); // slot 0
+        o.writeByte(0); // slot 1
+        o.writeByte(0); // entries
+        o.writeByte(0); // SlotTable
+        o.writeShort(0); // CityTable records
+        o.writeBoolean(false);
+        o.writeBoolean(false);
+    }
+}
