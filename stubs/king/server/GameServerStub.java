@@ -227,10 +227,14 @@ public class GameServerStub {
             case 4100:
                 baseInfo(o, account);
                 break;
-            case 4356: // bag: two times, no items, no units, four counters
+            case 4356: // bag: two times, items 1 and 2 of scriptItem.sc, no units, four counters
                 o.writeLong(System.currentTimeMillis());
                 o.writeLong(System.currentTimeMillis());
-                o.writeShort(0);
+                o.writeShort(2);
+                o.writeShort(1);
+                o.writeShort(5);
+                o.writeShort(2);
+                o.writeShort(1);
                 o.writeShort(0);
                 o.writeShort(0);
                 o.writeShort(0);

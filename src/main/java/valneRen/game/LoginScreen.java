@@ -39,7 +39,6 @@ public class LoginScreen {
     static final int REQ_PASSWORD = 2;
     static final int REQ_BIND = 5;
     static final int REQ_RESET = 6;
-    static final int REQ_SERVER_LIST = 7;
     static final int REQ_BULLETIN = 25;
 
     public static int pageState;
@@ -744,11 +743,6 @@ public class LoginScreen {
         if (parts != null) {
             bindPwdResult = field(parts, 1);
         }
-    }
-
-    /** Code 7: a refreshed server list. */
-    public static void requestServerList() {
-        Account.enqueue(REQ_SERVER_LIST, areaListPath(username, accountToken));
     }
 
     public static void requestBulletinList(int page) {
