@@ -2,7 +2,6 @@ package valneRen;
 
 import scriptAPI.api.ScriptUtil;
 
-import valneRen.game.ClientInfo;
 
 public class GameConfig {
     public static final int DEFAULT_NONE = 0;
@@ -114,15 +113,15 @@ public class GameConfig {
     public static int getClientStatus() {
         // The result rests on the parse of ClientInfo.getVersionNum(); the name and the source do
         // not match, so check ClientInfo before changing either.
-        return ScriptUtil.parseIntSafe(ClientInfo.getVersionNum());
+        return ScriptUtil.parseIntSafe(valneRen.game.GameConfig.getVersionNum());
     }
 
     public static long getServerTime() {
-        return ScriptUtil.parseLong(ClientInfo.getVersionRes());
+        return ScriptUtil.parseLong(valneRen.game.GameConfig.getVersionRes());
     }
 
     public static String getRoleName() {
-        return ClientInfo.getVersionFullNum();
+        return valneRen.game.GameConfig.getVersionFullNum();
     }
 
     public static int getClientVersion() {
@@ -131,19 +130,19 @@ public class GameConfig {
 
     public static String getDeviceId() {
         // Concatenation of two ClientInfo values with no separator between them.
-        return ClientInfo.getResNum() + ClientInfo.getTypeNum();
+        return valneRen.game.GameConfig.getResNum() + valneRen.game.GameConfig.getTypeNum();
     }
 
     public static String getAccountKey() {
-        return ClientInfo.getChannelNum();
+        return valneRen.game.GameConfig.getChannelNum();
     }
 
     public static String getAuthKey() {
-        return ClientInfo.getMotherId();
+        return valneRen.game.GameConfig.getMotherId();
     }
 
     public static String getAppName() {
-        String gameKey = ClientInfo.getGameKey();
+        String gameKey = valneRen.game.GameConfig.getGameKey();
         // An empty or null game key falls back to DEFAULT_APP_NAME.
         return (null == gameKey || gameKey.equals("")) ? DEFAULT_APP_NAME : gameKey;
     }

@@ -644,7 +644,7 @@ public class GeneralCache {
                     continue;
                 }
                 // Clearing timeGridAd to 0 stops this branch from firing again later.
-                Net.removeItemsOf(ProfileSync.slotIds[i]);
+                UnitStats.removeByKey(ProfileSync.slotIds[i]);
                 timeGridAd[0][i] = 0L;
                 needsRequest = true;
             }
@@ -706,17 +706,17 @@ public class GeneralCache {
             // items are read.
             if (subIdGrid[idx] != null) {
                 for (int i = 0; i < subIdGrid[idx].length; ++i) {
-                    Net.removeItem(subIdGrid[idx][i]);
+                    UnitStats.removeEntry(subIdGrid[idx][i]);
                 }
             } else {
-                Net.removeItemsOf(entryId);
+                UnitStats.removeByKey(entryId);
             }
             final int subCount = DataStore.readByte2(sourceName);
             subIdGrid[idx] = new long[subCount];
             for (int j = 0; j < subCount; ++j) {
                 subIdGrid[idx][j] = DataStore.readLong2(sourceName);
             }
-            Net.readItems(sourceName, entryId);
+            UnitStats.loadEntries(sourceName, entryId);
         }
     }
 

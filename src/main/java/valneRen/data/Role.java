@@ -75,7 +75,7 @@ public class Role {
      * Built during class initialisation, so the text table is consulted the first time Role is
      * loaded.
      */
-    public static final String[] DUTYNAME = {TextTable.getText(434, "di_\u6e38\u6c11", (String[][]) null), TextTable.getText(435, "di_\u56fd\u6c11", (String[][]) null), TextTable.getText(2206, "di_\u5b98\u5458", (String[][]) null), TextTable.getText(2207, "di_\u5927\u81e3", (String[][]) null), TextTable.getText(381, "di_\u4e1e\u76f8", (String[][]) null), TextTable.getText(2208, "di_\u56fd\u4e3b", (String[][]) null)};
+    public static final String[] DUTYNAME = {TextLoader.getText(434, "di_\u6e38\u6c11", (String[][]) null), TextLoader.getText(435, "di_\u56fd\u6c11", (String[][]) null), TextLoader.getText(2206, "di_\u5b98\u5458", (String[][]) null), TextLoader.getText(2207, "di_\u5927\u81e3", (String[][]) null), TextLoader.getText(381, "di_\u4e1e\u76f8", (String[][]) null), TextLoader.getText(2208, "di_\u56fd\u4e3b", (String[][]) null)};
 
     /**
      * Zero ticks make run() start accrual from its next call instead of crediting time since

@@ -6,10 +6,7 @@ import scriptAPI.api.ScriptSprite;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.GameMain;
-import valneRen.data.ItemData;
-import valneRen.data.Lang;
 import valneRen.data.PlayerData;
-import valneRen.data.PropData;
 import valneRen.data.Role;
 import valneRen.game.channel.ShareChannel;
 import valneRen.game.comUI.ButtonGroup;
@@ -19,6 +16,9 @@ import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
 import valneRen.game.comUI.TextBox;
 import valneRen.net.PacketBuffer;
+import valneRen.data.PageData2;
+import valneRen.data.TextLoader;
+import valneRen.data.UnitStats;
 
 public class AchieveTask
 {
@@ -248,20 +248,20 @@ public class AchieveTask
 						int num = taskRewards[taskType][taskIndex][i][1];
 						if (id <= -1000)
 						{
-							String name = ItemData.getTitle(-id - 1000);
-							total += GameUI.textHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
+							String name = UnitStats.getItemName(-id - 1000);
+							total += GameUI.textHeight(TextLoader.getText(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
 									+ num, detailWidth - 20);
 						}
 						else if (id < 0)
 						{
-							total += GameUI.textHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null)
-									+ Lang.get(2293, "di_\u91d1\u94b1", (String[][]) null) + "\uff1a" + num,
+							total += GameUI.textHeight(TextLoader.getText(2292, "di_\u83b7\u53d6", (String[][]) null)
+									+ TextLoader.getText(2293, "di_\u91d1\u94b1", (String[][]) null) + "\uff1a" + num,
 									detailWidth - 20);
 						}
 						else
 						{
-							String name = PropData.getName(id);
-							total += GameUI.textHeight(Lang.get(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
+							String name = PageData2.getName(id);
+							total += GameUI.textHeight(TextLoader.getText(2292, "di_\u83b7\u53d6", (String[][]) null) + name + "\uff1a"
 									+ num, detailWidth - 20);
 						}
 					}
@@ -345,7 +345,7 @@ public class AchieveTask
 			// Tapping the guide icon asks the server to jump to the linked activity and returns to
 			// the menu. The answer arrives in onActivityTask.
 			requestActivityTask(selectedTaskId);
-			GameUI.showWaiting(Lang.get(2294, "di_\u8f6c\u81f3", (String[][]) null));
+			GameUI.showWaiting(TextLoader.getText(2294, "di_\u8f6c\u81f3", (String[][]) null));
 			screenState = 0;
 			return;
 		}
@@ -373,7 +373,7 @@ public class AchieveTask
 					{
 						requestGainAward(selectedTaskId, null);
 						setRewardTarget(0);
-						GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+						GameUI.showWaiting(TextLoader.getText(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 						// Where control returns after claiming depends on who opened the panel: 0
 						// this menu, 1 the home page, 2 the map, 4 the activity page.
 						if (sourceType == 0)
@@ -402,7 +402,7 @@ public class AchieveTask
 				}
 				else if (!inputCode.equals(""))
 				{
-					GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+					GameUI.showWaiting(TextLoader.getText(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 					screenState = 0;
 					ButtonGroup.reset("task", true);
 					requestGainAward(selectedTaskId, inputCode);
@@ -410,7 +410,7 @@ public class AchieveTask
 				}
 				else
 				{
-					GameUI.showMessage(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
+					GameUI.showMessage(TextLoader.getText(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
 				}
 			}
 			else if (id.equals("task_return"))
@@ -452,7 +452,7 @@ public class AchieveTask
 			else if (id.equals("task_input"))
 			{
 				ScriptSystem.openInput("task",
-						Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null), inputCode, 0, 0,
+						TextLoader.getText(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null), inputCode, 0, 0,
 						100, 0, false);
 			}
 			else if (id.equals("task_recharge") && rechargeFlag == 1)
@@ -474,7 +474,7 @@ public class AchieveTask
 		GameUI.drawFrame(5, x, boxY, detailWidth, detailHeight);
 		if (taskDescs[taskType][taskIndex] == null)
 		{
-			GameUI.drawText(Lang.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null), x + 5, boxY + 5,
+			GameUI.drawText(TextLoader.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null), x + 5, boxY + 5,
 					16383799, 0, 0);
 		}
 		else
@@ -488,7 +488,7 @@ public class AchieveTask
 			// layoutTaskPanel.
 			int textY = boxY - (TextBox.getState("task")[5] - 5);
 			x += 5;
-			GameUI.drawLabel("\u3010" + Lang.get(1912, "di_\u6807\u9898\u4efb\u52a1\u63cf\u8ff0", (String[][]) null)
+			GameUI.drawLabel("\u3010" + TextLoader.getText(1912, "di_\u6807\u9898\u4efb\u52a1\u63cf\u8ff0", (String[][]) null)
 					+ "\u3011", x, textY, 0, 3328089);
 			ScriptGraphics.setColor(8321219);
 			int h = ScriptGraphics.drawWrappedText(taskDescs[taskType][taskIndex], x, textY + lineHeight, x, boxY + 5,
@@ -496,7 +496,7 @@ public class AchieveTask
 			String[] target = taskTargets[taskType][taskIndex];
 			if (target != null && target.length > 0)
 			{
-				GameUI.drawLabel("\u3010" + Lang.get(1913, "di_\u6807\u9898\u4efb\u52a1\u76ee\u6807", (String[][]) null)
+				GameUI.drawLabel("\u3010" + TextLoader.getText(1913, "di_\u6807\u9898\u4efb\u52a1\u76ee\u6807", (String[][]) null)
 						+ "\u3011", x, h, 0, 3328089);
 				h += lineHeight;
 				ScriptGraphics.setColor(8321219);
@@ -508,7 +508,7 @@ public class AchieveTask
 			String guide = taskGuides[taskType][taskIndex];
 			if (guide != null && !guide.equals(""))
 			{
-				GameUI.drawLabel("\u3010" + Lang.get(1914, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15", (String[][]) null)
+				GameUI.drawLabel("\u3010" + TextLoader.getText(1914, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15", (String[][]) null)
 						+ "\u3011", x, h, 0, 3328089);
 				int guideY = lineHeight + h;
 				ScriptGraphics.setColor(8321219);
@@ -529,7 +529,7 @@ public class AchieveTask
 					h = ScriptGraphics.drawWrappedText(guide, x, guideY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 				}
 			}
-			GameUI.drawLabel("\u3010" + Lang.get(1915, "di_\u6807\u9898\u4efb\u52a1\u5956\u52b1", (String[][]) null)
+			GameUI.drawLabel("\u3010" + TextLoader.getText(1915, "di_\u6807\u9898\u4efb\u52a1\u5956\u52b1", (String[][]) null)
 					+ "\u3011", x, h, 0, 3328089);
 			int rewardY = h + lineHeight;
 			ScriptGraphics.setColor(8321219);
@@ -537,20 +537,20 @@ public class AchieveTask
 			{
 				if (taskRewards[taskType][taskIndex] != null)
 				{
-					String[] moneyNames = {Lang.get(1916, "di_\u6807\u9898\u767d\u94f6", (String[][]) null),
-							Lang.get(1917, "di_\u6807\u9898\u9ec4\u91d1", (String[][]) null),
-							Lang.get(1918, "di_\u6807\u9898\u7cae\u98df", (String[][]) null),
-							Lang.get(1919, "di_\u6807\u9898\u94dc\u94b1", (String[][]) null),
-							Lang.get(1920, "di_\u6807\u9898\u58f0\u671b", (String[][]) null),
-							Lang.get(1920, "di_\u6807\u9898\u58f0\u671b", (String[][]) null)};
+					String[] moneyNames = {TextLoader.getText(1916, "di_\u6807\u9898\u767d\u94f6", (String[][]) null),
+							TextLoader.getText(1917, "di_\u6807\u9898\u9ec4\u91d1", (String[][]) null),
+							TextLoader.getText(1918, "di_\u6807\u9898\u7cae\u98df", (String[][]) null),
+							TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", (String[][]) null),
+							TextLoader.getText(1920, "di_\u6807\u9898\u58f0\u671b", (String[][]) null),
+							TextLoader.getText(1920, "di_\u6807\u9898\u58f0\u671b", (String[][]) null)};
 					for (int i = 0; i < taskRewards[taskType][taskIndex].length; i++)
 					{
 						int id = taskRewards[taskType][taskIndex][i][0];
 						int num = taskRewards[taskType][taskIndex][i][1];
 						if (id <= -1000)
 						{
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
-									new String[][] {{"\u9053\u5177\u540d", ItemData.getName(-id - 1000)},
+							rewardY = ScriptGraphics.drawWrappedText(TextLoader.getText(2099, "re_\u83b7\u53d6\u9053\u5177",
+									new String[][] {{"\u9053\u5177\u540d", UnitStats.getItemName(-id - 1000)},
 									{"\u6570\u91cf", "" + num}}), x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
 						else if (id < 0)
@@ -558,21 +558,21 @@ public class AchieveTask
 							// Money ids are -1..-6 here, so -id - 1 indexes moneyNames 0..5; -3
 							// picks the third name. Any id below -6 but above -1000 would be out
 							// of range.
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
+							rewardY = ScriptGraphics.drawWrappedText(TextLoader.getText(2099, "re_\u83b7\u53d6\u9053\u5177",
 									new String[][] {{"\u9053\u5177\u540d", moneyNames[-id - 1]}, {"\u6570\u91cf", "" + num}}),
 									x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
 						else
 						{
-							rewardY = ScriptGraphics.drawWrappedText(Lang.get(2099, "re_\u83b7\u53d6\u9053\u5177",
-									new String[][] {{"\u9053\u5177\u540d", PropData.getName(id)},
+							rewardY = ScriptGraphics.drawWrappedText(TextLoader.getText(2099, "re_\u83b7\u53d6\u9053\u5177",
+									new String[][] {{"\u9053\u5177\u540d", PageData2.getName(id)},
 									{"\u6570\u91cf", "" + num}}), x, rewardY, x, boxY + 5, detailWidth - 15, detailHeight - 10);
 						}
 					}
 				}
 				else
 				{
-					GameUI.drawLabel(Lang.get(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
+					GameUI.drawLabel(TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
 				}
 			}
 			else
@@ -585,7 +585,7 @@ public class AchieveTask
 				}
 				else
 				{
-					GameUI.drawLabel(Lang.get(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
+					GameUI.drawLabel(TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null), x, rewardY, 0, 8321219);
 				}
 			}
 			ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -601,8 +601,8 @@ public class AchieveTask
 			ButtonGroup.draw("task", taskPhase == 1, true);
 			int startX = ButtonGroup.getButtonX("task", "task_input");
 			int width = ButtonUI.getWidth("task_input");
-			GameUI.drawText(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null) + ":",
-					startX - ScriptGraphics.stringWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801",
+			GameUI.drawText(TextLoader.getText(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null) + ":",
+					startX - ScriptGraphics.stringWidth(TextLoader.getText(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801",
 					(String[][]) null) + ":"), (30 - lineHeight) / 2 + inputY, 8321219, 0, 0);
 			GameUI.drawClippedText(inputCode, startX + 5, (30 - lineHeight) / 2 + inputY, width - 10, 15204202);
 		}
@@ -670,9 +670,9 @@ public class AchieveTask
 	static void initAchieveList()
 	{
 		short[][] ids = {{3450, 3449}, {3468, 3467}, {3472, 3471}, {2215, 2214}};
-		String[] itemNames = {Lang.get(1395, "di_\u5168\u90e8", (String[][]) null),
-				Lang.get(1921, "di_\u6807\u9898\u672a\u8fbe\u6210", (String[][]) null),
-				Lang.get(1927, "di_\u6807\u9898\u5df2\u8fbe\u6210", (String[][]) null),
+		String[] itemNames = {TextLoader.getText(1395, "di_\u5168\u90e8", (String[][]) null),
+				TextLoader.getText(1921, "di_\u6807\u9898\u672a\u8fbe\u6210", (String[][]) null),
+				TextLoader.getText(1927, "di_\u6807\u9898\u5df2\u8fbe\u6210", (String[][]) null),
 				"\u6392\u884c\u699c"};
 		ScriptSprite.frameHeight(1876, 0);
 		int panelHeight = screenHeight;
@@ -917,7 +917,7 @@ public class AchieveTask
 			if (pageStates[achieveIndex][listIndex] != 0)
 			{
 				setRewardType(0);
-				GameUI.showWaiting(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+				GameUI.showWaiting(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 				setPanelTitle(pageNames[achieveIndex][listIndex]);
 				setAwardKind(pageStates[achieveIndex][listIndex]);
 				netPending = true;
@@ -944,7 +944,7 @@ public class AchieveTask
 		else if (focusIndex == 2)
 		{
 			ScriptSystem.openInput("compage",
-					Lang.get(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
+					TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
 					"" + (int) pageRange[achieveIndex][1], 0, 1, 5, 1, false);
 		}
 		else if (focusIndex == 3)
@@ -991,7 +991,7 @@ public class AchieveTask
 			else if (focusIndex == 2)
 			{
 				ScriptSystem.openInput("compage",
-						Lang.get(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
+						TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
 						"" + (int) rankPageRange[0], 0, 1, 5, 1, false);
 			}
 			else if (focusIndex == 3)
@@ -1026,10 +1026,10 @@ public class AchieveTask
 		TabBar.draw(achieveLabelId);
 		GameUI.drawFrame(5, achieveRect[0] + 2, achieveRect[1] - fontHeight * 3 - 2 - 5 + buttonHeight + 2,
 				achieveRect[2] - 4, fontHeight * 2 + 5);
-		String text = Lang.get(1922, "re_\u6807\u9898\u6210\u5c31\u70b9\u6570",
+		String text = TextLoader.getText(1922, "re_\u6807\u9898\u6210\u5c31\u70b9\u6570",
 				new String[][] {{"\u6570\u503c", "" + score}});
-		String text2 = Lang.get(2141, "di_\u6392\u884c", (String[][]) null) + "\uff1a" + rank + " ";
-		String text3 = Lang.get(1923, "di_\u6807\u9898\u5b8c\u6210\u5ea6", (String[][]) null) + "\uff1a" + doneNum
+		String text2 = TextLoader.getText(2141, "di_\u6392\u884c", (String[][]) null) + "\uff1a" + rank + " ";
+		String text3 = TextLoader.getText(1923, "di_\u6807\u9898\u5b8c\u6210\u5ea6", (String[][]) null) + "\uff1a" + doneNum
 				+ "/" + totalNum;
 		GameUI.drawLabel(text, achieveRect[0] + 5, achieveRect[1] - fontHeight * 3 - 5 - 2 + buttonHeight + 2
 				+ (fontHeight * 2 + 5 - fontHeight * 2) / 2, 0, 8321219);
@@ -1050,14 +1050,14 @@ public class AchieveTask
 				if (achieveIndex >= 0)
 				{
 					GameUI.drawText(pageLoaded[achieveIndex]
-							? Lang.get(2059, "di_\u63d0\u793a\u6210\u5c31\u5217\u8868\u8bf7\u6c42", (String[][]) null)
-							: Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f", (String[][]) null),
+							? TextLoader.getText(2059, "di_\u63d0\u793a\u6210\u5c31\u5217\u8868\u8bf7\u6c42", (String[][]) null)
+							: TextLoader.getText(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f", (String[][]) null),
 							achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
 							+ ScriptGraphics.getFontHeight() * 2 + 5 + 5, 8321219, 0, 0);
 				}
 				else
 				{
-					GameUI.drawText(Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f",
+					GameUI.drawText(TextLoader.getText(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f",
 							(String[][]) null), achieveRect[0] + 5, achieveRect[1] - ScriptGraphics.getFontHeight()
 							+ ScriptGraphics.getFontHeight() * 2 + 5 + 5, 8321219, 0, 0);
 				}
@@ -1223,7 +1223,7 @@ public class AchieveTask
 				if (receiveFocus == 0)
 				{
 					netPending = true;
-					GameUI.showWaiting(Lang.get(1929, "di_\u63d0\u793a\u9886\u53d6\u6210\u5c31", (String[][]) null));
+					GameUI.showWaiting(TextLoader.getText(1929, "di_\u63d0\u793a\u9886\u53d6\u6210\u5c31", (String[][]) null));
 					setRewardTarget(1);
 					// rewardType records which list opened the pop: 0 is the achievement list row
 					// and 1 is the check pop's tab-3 row. The claim uses the id from that list.
@@ -1404,7 +1404,7 @@ public class AchieveTask
 				if (popIndex != 2)
 				{
 					setRewardType(1);
-					GameUI.showWaiting(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+					GameUI.showWaiting(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 					netPending = true;
 					setPanelTitle(pageNames[3][popIndex]);
 					setAwardKind(pageStates[3][popIndex]);
@@ -1448,7 +1448,7 @@ public class AchieveTask
 			short frameW = popListRect[2];
 			popPanelH += 5;
 			GameUI.drawFrame(5, frameX, listY, frameW, popPanelH);
-			String text = Lang.get(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f", (String[][]) null);
+			String text = TextLoader.getText(2060, "di_\u63d0\u793a\u6682\u65e0\u6210\u5c31\u4fe1\u606f", (String[][]) null);
 			int textX = GameUI.panelX + 5;
 			listY += 10;
 			GameUI.drawText(text, textX, listY, 8321219, 0, 0);
@@ -1549,7 +1549,7 @@ public class AchieveTask
 		// sending it again every frame.
 		loadPending = 1;
 		hasNew = false;
-		PacketBuffer.send((short) 4400, new byte[] {0});
+		PacketBuffer.addPacket((short) 4400, new byte[] {0});
 	}
 
 	public static void open()
@@ -1586,15 +1586,15 @@ public class AchieveTask
 		DataStore.writeShort("reqChieveList", (short) page);
 		byte[] data = DataStore.toBytes("reqChieveList");
 		DataStore.close("reqChieveList");
-		PacketBuffer.send((short) 4480, data);
+		PacketBuffer.addPacket((short) 4480, data);
 	}
 
 	static void drawAchieveRow(int i, int x, int y, int w, int h)
 	{
-		String[] tail = {"(" + Lang.get(1924, "di_\u6807\u9898\u672a\u5f00\u542f", (String[][]) null) + ")",
-				"(" + Lang.get(1925, "di_\u6807\u9898\u672a\u5b8c\u6210", (String[][]) null) + ")",
-				"(" + Lang.get(1926, "di_\u6807\u9898\u5df2\u5b8c\u6210", (String[][]) null) + ")",
-				"(" + Lang.get(1927, "di_\u6807\u9898\u5df2\u8fbe\u6210", (String[][]) null) + ")"};
+		String[] tail = {"(" + TextLoader.getText(1924, "di_\u6807\u9898\u672a\u5f00\u542f", (String[][]) null) + ")",
+				"(" + TextLoader.getText(1925, "di_\u6807\u9898\u672a\u5b8c\u6210", (String[][]) null) + ")",
+				"(" + TextLoader.getText(1926, "di_\u6807\u9898\u5df2\u5b8c\u6210", (String[][]) null) + ")",
+				"(" + TextLoader.getText(1927, "di_\u6807\u9898\u5df2\u8fbe\u6210", (String[][]) null) + ")"};
 		// Only states 2 and 3 have a status icon; the zeros for states 0 and 1 are never drawn.
 		short[] icons = {0, 0, 1992, 3377};
 		if (achieveIndex == 3)
@@ -1656,7 +1656,7 @@ public class AchieveTask
 		DataStore.writeLong("reqChieveDetail", id);
 		byte[] data = DataStore.toBytes("reqChieveDetail");
 		DataStore.close("reqChieveDetail");
-		PacketBuffer.send((short) 4484, data);
+		PacketBuffer.addPacket((short) 4484, data);
 	}
 
 	static void requestGainAward(long id, String code)
@@ -1671,7 +1671,7 @@ public class AchieveTask
 		}
 		byte[] data = DataStore.toBytes("reqGainAward");
 		DataStore.close("reqGainAward");
-		PacketBuffer.send((short) 4404, data);
+		PacketBuffer.addPacket((short) 4404, data);
 	}
 
 	static void setPanelTitle(String title)
@@ -1788,7 +1788,7 @@ public class AchieveTask
 		detailHeight = GameUI.contentH - 20 - buttonHeight - titleHeight;
 		int buttonW = unitSize * 2 + 50;
 		String[] buttonIds = {"task_aword", "task_return", "task_input", "task_recharge"};
-		int labelWidth = ScriptGraphics.stringWidth(Lang.get(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
+		int labelWidth = ScriptGraphics.stringWidth(TextLoader.getText(1541, "di_\u6807\u9898\u6fc0\u6d3b\u7801", (String[][]) null));
 		int inputWidth = detailWidth - 20 - labelWidth;
 		if (inputWidth > detailWidth * 3 / 4)
 			inputWidth = detailWidth * 3 / 4;
@@ -1847,7 +1847,7 @@ public class AchieveTask
 		DataStore.writeLong("reqActivityTask", taskId);
 		byte[] data = DataStore.toBytes("reqActivityTask");
 		DataStore.close("reqActivityTask");
-		PacketBuffer.send((short) 4406, data);
+		PacketBuffer.addPacket((short) 4406, data);
 	}
 
 	static void setPanelText(String text)
@@ -1920,7 +1920,7 @@ public class AchieveTask
 			tipChecked = false;
 			setEntryMode(1);
 			requestAchieveList(3, 1);
-			GameUI.showWaiting(Lang.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+			GameUI.showWaiting(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 		}
 		ScriptSprite.updateAnim(ACHIEVE_TIP_ID);
 	}
@@ -1962,7 +1962,7 @@ public class AchieveTask
 		currentTaskId = id;
 		byte[] data = DataStore.toBytes("reqTaskInfo");
 		DataStore.close("reqTaskInfo");
-		PacketBuffer.send((short) 4402, data);
+		PacketBuffer.addPacket((short) 4402, data);
 	}
 
 	public static void applyAchieveData(String stream)
@@ -2012,7 +2012,7 @@ public class AchieveTask
 				{
 					requestGainAward(selectedTaskId, null);
 					setRewardTarget(0);
-					GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+					GameUI.showWaiting(TextLoader.getText(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 					if (sourceType == 0)
 					{
 						screenState = 0;
@@ -2076,7 +2076,7 @@ public class AchieveTask
 				{
 					screenState = 1;
 					requestTaskInfo(taskType, selectedTaskId);
-					GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+					GameUI.showWaiting(TextLoader.getText(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 				}
 			}
 		}
@@ -2295,7 +2295,7 @@ public class AchieveTask
 			else
 			{
 				requestTaskInfo(0, getPendingTaskId());
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				GameUI.showWaiting(TextLoader.getText(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 		}
 	}
@@ -2366,7 +2366,7 @@ public class AchieveTask
 		}
 		else
 		{
-			GameUI.showMessage(Lang.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
+			GameUI.showMessage(TextLoader.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
 		}
 	}
 
@@ -2556,7 +2556,7 @@ public class AchieveTask
 		String message = DataStore.readString(stream);
 		if (result == 0)
 		{
-			message = Lang.get(1930, "di_\u6807\u9898\u9886\u53d6\u6210\u529f", (String[][]) null) + "!\n" + message;
+			message = TextLoader.getText(1930, "di_\u6807\u9898\u9886\u53d6\u6210\u529f", (String[][]) null) + "!\n" + message;
 		}
 		// On the sign-in screen that page may handle the result itself; -1 means it did not, and
 		// the message is shown here.
@@ -2648,7 +2648,7 @@ public class AchieveTask
 		{
 			drawTaskRows();
 		}
-		GameUI.drawText(Lang.get(2160, "di_\u4efb\u52a1\u5217\u8868", (String[][]) null), innerRect[0] + 5,
+		GameUI.drawText(TextLoader.getText(2160, "di_\u4efb\u52a1\u5217\u8868", (String[][]) null), innerRect[0] + 5,
 				panelRect[1] + (innerRect[1] - panelRect[1] - lineHeight) / 2, 8321219, 0, 0);
 		GameUI.drawButton(btnBackRect[0], btnBackRect[1], 8, btnBackRect[2], 2547, focusArea == 1);
 		GameUI.drawButton(btnMenuRect[0], btnMenuRect[1], 8, btnMenuRect[2], 7972, focusArea == 2);
@@ -2753,7 +2753,7 @@ public class AchieveTask
 		}
 		else
 		{
-			GameUI.showMessage(Lang.get(703, "di_\u63d0\u793a\u8bf7\u6c42\u5931\u8d25", (String[][]) null));
+			GameUI.showMessage(TextLoader.getText(703, "di_\u63d0\u793a\u8bf7\u6c42\u5931\u8d25", (String[][]) null));
 		}
 	}
 
@@ -2827,7 +2827,7 @@ public class AchieveTask
 		}
 		else
 		{
-			GameUI.showMessage(Lang.get(1526, "di_\u63d0\u793a\u83b7\u53d6\u5931\u8d25", (String[][]) null));
+			GameUI.showMessage(TextLoader.getText(1526, "di_\u63d0\u793a\u83b7\u53d6\u5931\u8d25", (String[][]) null));
 		}
 		// Any rank reply, including a failure, ends the in-flight state of the rank tab.
 		pageLoaded[3] = false;
@@ -2940,7 +2940,7 @@ public class AchieveTask
 			else
 			{
 				requestTaskInfo(taskType, selectedTaskId);
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				GameUI.showWaiting(TextLoader.getText(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 		}
 		else if (subMode == 1 && ButtonGroup.getFocus(CHECK_SCORE_ID) == 0)
@@ -2977,8 +2977,8 @@ public class AchieveTask
 		if (listCount <= 0)
 		{
 			GameUI.drawFrame(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - 20);
-			GameUI.drawText(taskLoading ? Lang.get(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
-					: Lang.get(1910, "di_\u63d0\u793a\u6ca1\u6709\u4efb\u52a1", (String[][]) null), listX + 5,
+			GameUI.drawText(taskLoading ? TextLoader.getText(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
+					: TextLoader.getText(1910, "di_\u63d0\u793a\u6ca1\u6709\u4efb\u52a1", (String[][]) null), listX + 5,
 					listY + 10, 8321219, 0, 0);
 		}
 		else
@@ -2999,7 +2999,7 @@ public class AchieveTask
 					boolean highlight = focusArea == 0 && selectedRow == i;
 					GameUI.drawFrame(5, listX, listY + itemY - scroll, rowAreaRect[2] - 10, rowHeight);
 					String title = taskTitles[menuIndex][i];
-					String extra = Lang.get(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
+					String extra = TextLoader.getText(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
 					if (taskState[menuIndex][i] == 1)
 					{
 						extra = "";
@@ -3105,7 +3105,7 @@ public class AchieveTask
 			else
 			{
 				requestTaskInfo(taskType, selectedTaskId);
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				GameUI.showWaiting(TextLoader.getText(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 		}
 		else if (subMode == 1 && ButtonGroup.getFocus(CHECK_SCORE_ID) == 0)
@@ -3127,7 +3127,7 @@ public class AchieveTask
 		if (listCount <= 0)
 		{
 			GameUI.drawFrame(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - extra);
-			GameUI.drawText(Lang.get(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10,
+			GameUI.drawText(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10,
 					8321219, 0, 0);
 		}
 		else
@@ -3144,7 +3144,7 @@ public class AchieveTask
 					boolean highlight = focusArea == 0 && selectedRow == i;
 					GameUI.drawFrame(5, listX, listY + itemY - scrollY, rowAreaRect[2] - 10, rowHeight);
 					String mainText = taskTitles[0][i];
-					String suffix = Lang.get(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
+					String suffix = TextLoader.getText(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
 					if (taskState[0][i] == 1)
 					{
 						ScriptSprite.drawFrame(highlight ? 1992 : 1991,
@@ -3288,7 +3288,7 @@ public class AchieveTask
 			if (taskDescs[taskType][taskIndex] == null)
 			{
 				requestTaskInfo(taskType, selectedTaskId);
-				GameUI.showWaiting(Lang.get(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+				GameUI.showWaiting(TextLoader.getText(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
 			}
 			else
 			{
@@ -3319,8 +3319,8 @@ public class AchieveTask
 		if (listCount <= 0)
 		{
 			GameUI.drawFrame(5, listX, listY, rowAreaRect[2], rowAreaRect[3] - 20);
-			GameUI.drawText(taskLoading ? Lang.get(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
-					: Lang.get(1910, "di_\u63d0\u793a\u6ca1\u6709\u4efb\u52a1", (String[][]) null), listX + 5,
+			GameUI.drawText(taskLoading ? TextLoader.getText(1909, "di_\u63d0\u793a\u4efb\u52a1\u8f7d\u5165", (String[][]) null)
+					: TextLoader.getText(1910, "di_\u63d0\u793a\u6ca1\u6709\u4efb\u52a1", (String[][]) null), listX + 5,
 					listY + 10, 8321219, 0, 0);
 		}
 		else
@@ -3341,7 +3341,7 @@ public class AchieveTask
 					boolean highlight = focusArea == 0 && selectedRow == i && subMode == 0;
 					GameUI.drawFrame(5, listX, listY + itemY - scroll, rowAreaRect[2] - 10, rowHeight);
 					String item = taskTitles[menuIndex][i];
-					String prompt = Lang.get(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
+					String prompt = TextLoader.getText(2019, "di_\u9644\u52a0\u672a\u5b8c\u6210", (String[][]) null);
 					if (taskState[menuIndex][i] == 1)
 					{
 						prompt = "";
@@ -3375,7 +3375,7 @@ public class AchieveTask
 				{
 					setRewardTarget(0);
 					requestGainAward(selectedTaskId, null);
-					GameUI.showWaiting(Lang.get(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
+					GameUI.showWaiting(TextLoader.getText(1911, "di_\u63d0\u793a\u9886\u53d6\u4efb\u52a1", (String[][]) null));
 					screenState = 0;
 				}
 				else if (focus == 2)

@@ -6,14 +6,14 @@ import scriptAPI.core.Input;
 import scriptAPI.core.Screen;
 import scriptAPI.core.Sprite;
 import valneRen.PageManager;
-import valneRen.data.TextTable;
 import valneRen.game.comUI.ButtonFactory;
 import valneRen.game.comUI.CommandGroup;
 import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.ScrollList;
 import valneRen.game.comUI.ScrollPanel;
 import valneRen.game.comUI.TabLabel;
-import valneRen.net.NetSender;
+import valneRen.data.TextLoader;
+import valneRen.net.PacketBuffer;
 
 public class AchievementScreen {
 	public static int mode;
@@ -326,7 +326,7 @@ public class AchievementScreen {
 
 		if (ScrollList.getCount(popupListName) <= 0) {
 			UiHelper.drawFrame(5, PANEL_X + 5, listY, listRect[2], listH + 5);
-			String noDataText = TextTable.get(2060, "", (String[][]) null);
+			String noDataText = TextLoader.getText(2060, "", (String[][]) null);
 			UiHelper.drawText(noDataText, PANEL_X + 5, listY + 10, 8321219, 0, 0);
 		} else {
 			UiHelper.drawFrame(5, PANEL_X + 5, listY, listRect[2], listH + 5);
@@ -426,7 +426,7 @@ public class AchievementScreen {
 	}
 
 	public static void sendListRequest() {
-		NetSender.send((short) 4482, new byte[0]);
+		PacketBuffer.addPacket((short) 4482, new byte[0]);
 	}
 
 	public static boolean checkLeavePopup() {
@@ -466,7 +466,7 @@ public class AchievementScreen {
 	}
 
 	public static void sendActivationRequest() {
-		NetSender.send((short) 4491, new byte[0]);
+		PacketBuffer.addPacket((short) 4491, new byte[0]);
 	}
 
 	public static int getNextPage() {
@@ -516,7 +516,7 @@ public class AchievementScreen {
 		byte[] bytes = DataBuffer.toByteArray("reqAchievementList");
 		DataBuffer.release("reqAchievementList");
 
-		NetSender.send((short) 4480, bytes);
+		PacketBuffer.addPacket((short) 4480, bytes);
 	}
 
 	public static void sendAchievementCont(byte sort, long groupId, short index) {
@@ -527,7 +527,7 @@ public class AchievementScreen {
 
 		byte[] bytes = DataBuffer.toByteArray("reqAchievementCont");
 		DataBuffer.release("reqAchievementCont");
-		NetSender.send((short) 4484, bytes);
+		PacketBuffer.addPacket((short) 4484, bytes);
 	}
 
 	public static void setNextPage(int value) {
@@ -535,7 +535,7 @@ public class AchievementScreen {
 	}
 
 	static void drawRankRow(int rankIndex, int x, int y, int width, int rowHeight) {
-		String suffix = TextTable.get(2044, "", (String[][]) null);
+		String suffix = TextLoader.getText(2044, "", (String[][]) null);
 		int temp = rankIndex + 1;
 		UiHelper.drawString(temp + "." + suffix, x + 5,
 				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, UiBase.colors[0]);
@@ -546,7 +546,7 @@ public class AchievementScreen {
 				rankColors[rankLevels[rankIndex] > 0
 						&& rankLevels[rankIndex] - 1 < 4 ? rankLevels[rankIndex] - 1
 						: UiBase.colors[0]]);
-		UiHelper.drawString(TextTable.get(2030, "", (String[][]) null),
+		UiHelper.drawString(TextLoader.getText(2030, "", (String[][]) null),
 				x + 5 + Graphics.stringWidth(temp + "." + suffix + rankNames[rankIndex]),
 				(rowHeight - Graphics.getFontHeight()) / 2 + y, 0, UiBase.colors[0]);
 	}
@@ -622,7 +622,7 @@ public class AchievementScreen {
 		}
 		byte[] bytes = DataBuffer.toByteArray("reqNicknameList");
 		DataBuffer.release("reqNicknameList");
-		NetSender.send((short) 4486, bytes);
+		PacketBuffer.addPacket((short) 4486, bytes);
 	}
 
 	static void setDetailTitle(String title) {
@@ -726,7 +726,7 @@ public class AchievementScreen {
 		}
 		byte[] bytes = DataBuffer.toByteArray("reqActivationUseGold");
 		DataBuffer.release("reqActivationUseGold");
-		NetSender.send((short) 4490, bytes);
+		PacketBuffer.addPacket((short) 4490, bytes);
 	}
 
 	public static void setScreenState(int value) {
@@ -738,7 +738,7 @@ public class AchievementScreen {
 		DataBuffer.writeLong("activationNickname", groupId);
 		byte[] bytes = DataBuffer.toByteArray("activationNickname");
 		DataBuffer.release("activationNickname");
-		NetSender.send((short) 4488, bytes);
+		PacketBuffer.addPacket((short) 4488, bytes);
 	}
 
 	static void drawTitle(String title) {
@@ -765,7 +765,7 @@ public class AchievementScreen {
 				UiHelper.dialogShowing = false;
 				if (isWaitingDetail()) {
 					setWaitingDetail(false);
-					UiHelper.showWaiting(TextTable.get(2053, "", (String[][]) null));
+					UiHelper.showWaiting(TextLoader.getText(2053, "", (String[][]) null));
 					sendAchievementCont((byte) selectedGroup, rollIds[selectedGroup][selectedItem],
 							(short) selectedItem);
 				}
@@ -818,10 +818,10 @@ public class AchievementScreen {
 			final int choice = UiHelper.getDialogResult();
 			if (choice == 0) {
 				if (callMode == 1) {
-					UiHelper.showWaiting(TextTable.get(2054, "", (String[][]) null));
+					UiHelper.showWaiting(TextLoader.getText(2054, "", (String[][]) null));
 					sendActivationGold(callIds);
 				} else if (callMode == 0) {
-					UiHelper.showWaiting(TextTable.get(2047, "",
+					UiHelper.showWaiting(TextLoader.getText(2047, "",
 							new String[][] { { "", callNames[CommandGroup.getSelected(callCoolCom)] } }));
 					sendActivationGold(new long[] { callIds[CommandGroup.getSelected(callCoolCom)] });
 				}
@@ -833,7 +833,7 @@ public class AchievementScreen {
 			if (choice == 0) {
 				screenState = STATE_2;
 			} else if (choice == 1) {
-				UiHelper.showWaiting(TextTable.get(2034, "", (String[][]) null));
+				UiHelper.showWaiting(TextLoader.getText(2034, "", (String[][]) null));
 				setCallStatus(2);
 				sendActivationNickname(groupIds[selectedEntry]);
 			}
@@ -876,7 +876,7 @@ public class AchievementScreen {
 				final int choice = UiHelper.getDialogResult();
 				if (choice == 0) {
 					screenState = STATE_1;
-					UiHelper.showWaiting(TextTable.get(2055, "", (String[][]) null));
+					UiHelper.showWaiting(TextLoader.getText(2055, "", (String[][]) null));
 					sendActivationRequest();
 				} else if (choice == 1) {
 					screenState = STATE_1;
@@ -1153,20 +1153,20 @@ public class AchievementScreen {
 				showDetail(rollTitles[sort][selectedItem] + "\n("
 						+ rollSubtitles[sort][selectedItem] + ")\n(" + rollCur[sort][selectedItem] + "/"
 						+ rollMax[sort][selectedItem] + ")"
-						+ TextTable.get(1780, "", (String[][]) null) + ":"
+						+ TextLoader.getText(1780, "", (String[][]) null) + ":"
 						+ rollNotes[sort][selectedItem]
-						+ "\n" + TextTable.get(2035, "", (String[][]) null)
+						+ "\n" + TextLoader.getText(2035, "", (String[][]) null)
 						+ rollDetails[sort][selectedItem], rollFlags[selectedGroup][selectedItem]);
 			} else if (rollFlags[sort][selectedItem] == 3) {
 				setDetailType(1);
 				showDetail(rollTitles[sort][selectedItem] + "\n("
 						+ rollSubtitles[sort][selectedItem] + ")\n(" + rollCur[sort][selectedItem] + "/"
 						+ rollMax[sort][selectedItem] + ")"
-						+ TextTable.get(1780, "", (String[][]) null) + ":"
+						+ TextLoader.getText(1780, "", (String[][]) null) + ":"
 						+ rollNotes[sort][selectedItem], rollFlags[selectedGroup][selectedItem]);
 			}
 		} else {
-			UiHelper.showMessage(TextTable.get(1406, "", (String[][]) null));
+			UiHelper.showMessage(TextLoader.getText(1406, "", (String[][]) null));
 		}
 	}
 
@@ -1450,10 +1450,10 @@ public class AchievementScreen {
 			startCallCool();
 		} else if (code == 0) {
 			if (callStatus == 0) {
-				UiHelper.showMessage(TextTable.get(2064, "", (String[][]) null));
+				UiHelper.showMessage(TextLoader.getText(2064, "", (String[][]) null));
 				screenState = CODE_ZERO;
 			} else if (callStatus == 1) {
-				UiHelper.showMessage(TextTable.get(2065, "", (String[][]) null));
+				UiHelper.showMessage(TextLoader.getText(2065, "", (String[][]) null));
 			}
 		} else {
 			UiHelper.showMessage(message);
@@ -1465,13 +1465,13 @@ public class AchievementScreen {
 
 	static int resultState() {
 		if (actionMode == 0) {
-			UiHelper.showWaiting(TextTable.get(2056, "", (String[][]) null));
+			UiHelper.showWaiting(TextLoader.getText(2056, "", (String[][]) null));
 			sendAchievementCont((byte) selectedGroup, rollIds[selectedGroup][selectedItem],
 					(short) selectedItem);
 		} else if (actionMode == 4) {
 			String str = isForceFlag()
-					? TextTable.get(2057, "", (String[][]) null)
-					: TextTable.get(2058, "", (String[][]) null);
+					? TextLoader.getText(2057, "", (String[][]) null)
+					: TextLoader.getText(2058, "", (String[][]) null);
 			screenState = STATE_11;
 			UiHelper.showConfirm(str, 0);
 			CommandGroup.setSelected(UiHelper.dialogCommand, 1);
@@ -1496,7 +1496,7 @@ public class AchievementScreen {
 				screenState = CODE_ZERO;
 				openTitleList();
 			} else if (callMode == 0) {
-				UiHelper.showWaiting(TextTable.get(2052, "",
+				UiHelper.showWaiting(TextLoader.getText(2052, "",
 						new String[][] { { "", callNames[CommandGroup.getSelected(callCoolCom)] } }));
 				sendActivationNickname(callIds[CommandGroup.getSelected(callCoolCom)]);
 			}
@@ -1553,23 +1553,23 @@ public class AchievementScreen {
 		if (selectedGroup >= 0) {
 			if (listKind == KIND_ONE) {
 				if (otherTotal == 0) {
-					UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
-							+ TextTable.get(53, "", (String[][]) null),
+					UiHelper.drawString(TextLoader.getText(2029, "", (String[][]) null)
+							+ TextLoader.getText(53, "", (String[][]) null),
 							panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, UiBase.colors[0]);
 				} else {
-					UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
+					UiHelper.drawString(TextLoader.getText(2029, "", (String[][]) null)
 							+ otherDone + "/" + otherTotal,
 							panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, UiBase.colors[0]);
 				}
 			} else if (rollTotal == 0) {
-				UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
-						+ TextTable.get(53, "", (String[][]) null),
+				UiHelper.drawString(TextLoader.getText(2029, "", (String[][]) null)
+						+ TextLoader.getText(53, "", (String[][]) null),
 						panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 						panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, UiBase.colors[0]);
 			} else {
-				UiHelper.drawString(TextTable.get(2029, "", (String[][]) null)
+				UiHelper.drawString(TextLoader.getText(2029, "", (String[][]) null)
 						+ rollDone + "/" + rollTotal,
 						panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 						panelRect[1] + 6 + (innerRect[1] - panelRect[1] - UiBase.lineHeight) / 2, 0,
@@ -1587,13 +1587,13 @@ public class AchievementScreen {
 
 				if (selectedGroup >= 0) {
 					UiHelper.drawText(openedFlags[selectedGroup]
-							? TextTable.get(2059, "", (String[][]) null)
-							: TextTable.get(2060, "", (String[][]) null),
+							? TextLoader.getText(2059, "", (String[][]) null)
+							: TextLoader.getText(2060, "", (String[][]) null),
 							innerRect[0] + 5,
 							innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5 + 5,
 							UiBase.colors[0], 0, 0);
 				} else {
-					UiHelper.drawText(TextTable.get(2060, "", (String[][]) null),
+					UiHelper.drawText(TextLoader.getText(2060, "", (String[][]) null),
 							innerRect[0] + 5,
 							innerRect[1] - Graphics.getFontHeight() + Graphics.getFontHeight() * 2 + 5 + 5,
 							UiBase.colors[0], 0, 0);
@@ -1799,7 +1799,7 @@ public class AchievementScreen {
 							screenState = CODE_ZERO;
 							openTitleList();
 						} else if (CommandGroup.getSelected(receiveCom) == 1) {
-							UiHelper.showWaiting(TextTable.get(1929, "", (String[][]) null));
+							UiHelper.showWaiting(TextLoader.getText(1929, "", (String[][]) null));
 							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
 							RewardRequest.setSource(1);
 						}
@@ -1811,7 +1811,7 @@ public class AchievementScreen {
 						&& !rollDetails[selectedGroup][selectedItem].equals("")) {
 					if (detailFocus == 1) {
 						if (CommandGroup.getSelected(receiveCom) == 0) {
-							UiHelper.showWaiting(TextTable.get(1929, "", (String[][]) null));
+							UiHelper.showWaiting(TextLoader.getText(1929, "", (String[][]) null));
 							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
 							RewardRequest.setSource(1);
 						}
@@ -1842,7 +1842,7 @@ public class AchievementScreen {
 					return result;
 				}
 				if (CommandGroup.getSelected(receiveReturn) == 0) {
-					UiHelper.showWaiting(TextTable.get(2034, "", (String[][]) null));
+					UiHelper.showWaiting(TextLoader.getText(2034, "", (String[][]) null));
 					setCallStatus(0);
 					sendActivationNickname(groupIds[selectedEntry]);
 				}
@@ -1939,8 +1939,8 @@ public class AchievementScreen {
 				titleHeight = titleHeight + UiHelper.getTextHeight(g1, w - 15) - FONT_H;
 			}
 
-			String noTitle = TextTable.get(2043, "", (String[][]) null);
-			String titleLabel = TextTable.get(2032, "", (String[][]) null);
+			String noTitle = TextLoader.getText(2043, "", (String[][]) null);
+			String titleLabel = TextLoader.getText(2032, "", (String[][]) null);
 
 			String shownTitle;
 			if (rollNotes[selectedGroup][selectedItem].equals("")) {
@@ -1963,7 +1963,7 @@ public class AchievementScreen {
 			}
 			Graphics.setColor(UiBase.colors[0]);
 			if (!rollDetails[selectedGroup][selectedItem].equals("") && rewardType == 2) {
-				Graphics.drawWrappedString(TextTable.get(2035, "", (String[][]) null) + noTitle,
+				Graphics.drawWrappedString(TextLoader.getText(2035, "", (String[][]) null) + noTitle,
 						x + 5, y + 5 - scrollY + FONT_H * 4 + titleHeight,
 						x + 5, y + 5, w - BUTTON_W_WIDE - 5, h - 10);
 			}
@@ -1981,7 +1981,7 @@ public class AchievementScreen {
 						UiBase.colors[0], 0);
 			}
 
-			String label = TextTable.get(2027, "", (String[][]) null);
+			String label = TextLoader.getText(2027, "", (String[][]) null);
 			UiHelper.drawString(label, (w - Graphics.stringWidth(label)) / 2 + x,
 					y + 5 - scrollY + titleHeight + FONT_H, 0, UiBase.colors[0]);
 
@@ -1998,7 +1998,7 @@ public class AchievementScreen {
 					&& groupEndTimes[selectedEntry] > PageManager.getServerTime()) {
 				String countdownStr = UiHelper.formatTime(
 						(groupEndTimes[selectedEntry] - PageManager.getServerTime()) / 1000L);
-				String prefixStr = TextTable.get(12, "", (String[][]) null) + countdownStr;
+				String prefixStr = TextLoader.getText(12, "", (String[][]) null) + countdownStr;
 				UiHelper.drawString(prefixStr, (w - Graphics.stringWidth(prefixStr)) / 2 + x,
 						titleHeight + (y + 5 + UiBase.lineHeight * 4), 0, UiBase.colors[0]);
 			}
@@ -2192,13 +2192,13 @@ public class AchievementScreen {
 			} else if (titleFocus == 1) {
 				if (CommandGroup.getSelected(mineTitleList) == 0) {
 					screenState = STATE_8;
-					InputDialog.open(TextTable.get(2061, "", (String[][]) null) + "\n");
+					InputDialog.open(TextLoader.getText(2061, "", (String[][]) null) + "\n");
 				} else if (CommandGroup.getSelected(mineTitleList) == 1) {
 					ScrollList.remove(mineTitleList);
 					return code;
 				}
 			} else if (titleFocus == 2 && listKind != 1) {
-				UiHelper.showWaiting(TextTable.get(2062, "", (String[][]) null));
+				UiHelper.showWaiting(TextLoader.getText(2062, "", (String[][]) null));
 				setCallStatus(1);
 				sendActivationNickname(-1L);
 			}
@@ -2230,10 +2230,10 @@ public class AchievementScreen {
 			otherGroupKey = 0L;
 		}
 
-		String noTitle = TextTable.get(2043, "", (String[][]) null);
-		String groupCounts = TextTable.get(2045, "", (String[][]) null);
-		String loadingStr = TextTable.get(219, "", (String[][]) null);
-		String titleLabel = TextTable.get(2031, "", (String[][]) null);
+		String noTitle = TextLoader.getText(2043, "", (String[][]) null);
+		String groupCounts = TextLoader.getText(2045, "", (String[][]) null);
+		String loadingStr = TextLoader.getText(219, "", (String[][]) null);
+		String titleLabel = TextLoader.getText(2031, "", (String[][]) null);
 
 		if (!loading && (listKind == 1 ? otherGroupKeyName.equals("") : groupKeyName.equals(""))) {
 			if (listKind == 1) {
@@ -2275,8 +2275,8 @@ public class AchievementScreen {
 
 		if (ScrollList.getCount(mineTitleList) <= 0) {
 			UiHelper.drawFrame(5, leftX, y, listW, listH);
-			UiHelper.drawText(loading ? TextTable.get(53, "", (String[][]) null)
-					: TextTable.get(5, "", (String[][]) null), leftX + 5, y + 10, UiBase.colors[0], 0, 0);
+			UiHelper.drawText(loading ? TextLoader.getText(53, "", (String[][]) null)
+					: TextLoader.getText(5, "", (String[][]) null), leftX + 5, y + 10, UiBase.colors[0], 0, 0);
 		} else {
 			int leftW = Screen.getWidth() - UiHelper.panelX * 2 - 20;
 			UiBase.drawListBackground();
@@ -2487,7 +2487,7 @@ public class AchievementScreen {
 			if (callState == 1) {
 				screenState = STATE_4;
 				setCallMode(0);
-				UiHelper.showConfirm(TextTable.get(2048, "",
+				UiHelper.showConfirm(TextLoader.getText(2048, "",
 						new String[][] { { "", "" + callCosts[CommandGroup.getSelected(callCoolCom)] } }), 0);
 				result = -1;
 			} else if (callState == 2) {
@@ -2495,7 +2495,7 @@ public class AchievementScreen {
 					if (CommandGroup.getSelected(callCoolReturnCom) == 0) {
 						screenState = STATE_4;
 						setCallMode(1);
-						UiHelper.showConfirm(TextTable.get(2049, "",
+						UiHelper.showConfirm(TextLoader.getText(2049, "",
 								new String[][] { { "", "" + callTotalCost } }), 0);
 						result = -1;
 					} else if (CommandGroup.getSelected(callCoolReturnCom) != 1) {
@@ -2521,7 +2521,7 @@ public class AchievementScreen {
 		UiHelper.drawFrame(5, x, y - 3, w - 5, h + 3);
 		if (ScrollList.getCount(itemCallCoolList) <= 0) {
 			UiHelper.drawFrame(5, x, y, w, h);
-			UiHelper.drawText(TextTable.get(5, "", (String[][]) null), x + 5, y + 10, UiBase.colors[0], 0, 0);
+			UiHelper.drawText(TextLoader.getText(5, "", (String[][]) null), x + 5, y + 10, UiBase.colors[0], 0, 0);
 		} else {
 			int rowWidth = Screen.getWidth() - UiHelper.panelX * 2 - 20;
 			UiBase.drawListBackground();
@@ -2533,15 +2533,15 @@ public class AchievementScreen {
 			for (int i = 0; i < ScrollList.getCount(itemCallCoolList); i++) {
 				int itemY = ScrollList.getItemY(itemCallCoolList, i);
 				if (itemY + rowH - scrollY > 0 && itemY - scrollY <= h) {
-					String label = TextTable.get(2050, "", new String[][] { { "", callNames[i] } });
+					String label = TextLoader.getText(2050, "", new String[][] { { "", callNames[i] } });
 					if (Graphics.stringWidth(label + UiHelper.formatTime(remainSeconds(i))) < w - BUTTON_W_WIDE) {
 						UiHelper.drawString(label + UiHelper.formatTime(remainSeconds(i)), x + 5,
 								y + itemY - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
-						UiHelper.drawString(TextTable.get(2051, "", new String[][] { { "", callNames[i] } })
+						UiHelper.drawString(TextLoader.getText(2051, "", new String[][] { { "", callNames[i] } })
 								+ UiHelper.formatTime(remainSeconds(i)),
 								Graphics.stringWidth("") + (x + 5), (FONT_H + 5 - FONT_H) / 2 + (y + itemY - scrollY), 0,
 								rankColors[(int) getRankFor(callIds[i]) == -1 ? 0 : (int) getRankFor(callIds[i]) - 1]);
-						UiHelper.drawString(TextTable.get(2051, "", new String[][] { { "", "" } })
+						UiHelper.drawString(TextLoader.getText(2051, "", new String[][] { { "", "" } })
 								+ UiHelper.formatTime(remainSeconds(i)),
 								x + 5 + Graphics.stringWidth("" + callNames[i]),
 								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, UiBase.colors[0]);
@@ -2561,7 +2561,7 @@ public class AchievementScreen {
 	}
 
 	static void showNoticeMessage() {
-		UiHelper.showMessage(TextTable.get(2063, "", (String[][]) null));
+		UiHelper.showMessage(TextLoader.getText(2063, "", (String[][]) null));
 		UiHelper.setWaiting(false);
 	}
 

@@ -146,14 +146,14 @@ public class ChatPanel {
     static int[] channelFlags = new int[]{1, 2, 16, 256, 8, 4, 32, 64, 128};
     static int[] channelColors = new int[]{0, 65526, 16751616, 56607, 16030207, 15461355, 10611982, 16749202, 16719647};
     static String[] typeTags = new String[]{"",
-            "[" + valneRen.data.Lang.get(145, "di_\u4e16\u754c", (String[][]) null) + "]",
-            "[" + valneRen.data.Lang.get(2093, "di_\u56fd\u5bb6", (String[][]) null) + "]",
-            "[" + valneRen.data.Lang.get(146, "di_\u519b\u56e2", (String[][]) null) + "]",
-            "[" + valneRen.data.Lang.get(147, "di_\u79c1\u804a", (String[][]) null) + "]",
-            "[" + valneRen.data.Lang.get(148, "di_\u57ce\u6c60", (String[][]) null) + "]",
-            "[" + valneRen.data.Lang.get(1994, "di_\u6807\u9898\u5e08\u5f92", (String[][]) null) + "]",
-            "[" + valneRen.data.Lang.get(149, "di_\u7ed3\u62dc", (String[][]) null) + "]",
-            "[" + valneRen.data.Lang.get(150, "di_\u7cfb\u7edf", (String[][]) null) + "]"};
+            "[" + valneRen.data.TextLoader.getText(145, "di_\u4e16\u754c", (String[][]) null) + "]",
+            "[" + valneRen.data.TextLoader.getText(2093, "di_\u56fd\u5bb6", (String[][]) null) + "]",
+            "[" + valneRen.data.TextLoader.getText(146, "di_\u519b\u56e2", (String[][]) null) + "]",
+            "[" + valneRen.data.TextLoader.getText(147, "di_\u79c1\u804a", (String[][]) null) + "]",
+            "[" + valneRen.data.TextLoader.getText(148, "di_\u57ce\u6c60", (String[][]) null) + "]",
+            "[" + valneRen.data.TextLoader.getText(1994, "di_\u6807\u9898\u5e08\u5f92", (String[][]) null) + "]",
+            "[" + valneRen.data.TextLoader.getText(149, "di_\u7ed3\u62dc", (String[][]) null) + "]",
+            "[" + valneRen.data.TextLoader.getText(150, "di_\u7cfb\u7edf", (String[][]) null) + "]"};
 
     static int pendingIndex = -1;
     static int faceW = 20;
@@ -162,15 +162,15 @@ public class ChatPanel {
     static short[][] channelIcons = new short[][]{{1941, 1951}, {1942, 1952}, {1945, 1955}, {1949, 1959},
             {1944, 1954}, {1943, 1953}, {1946, 1956}, {1947, 1957}, {1948, 1958}};
     static String[] channelNames = new String[]{
-            valneRen.data.Lang.get(151, "di_\u6c49\u5b57\u5168", (String[][]) null),
-            valneRen.data.Lang.get(152, "di_\u6c49\u5b57\u4e16", (String[][]) null),
-            valneRen.data.Lang.get(1589, "di_\u56fd", (String[][]) null),
-            valneRen.data.Lang.get(153, "di_\u6c49\u5b57\u56e2", (String[][]) null),
-            valneRen.data.Lang.get(154, "di_\u6c49\u5b57\u79c1", (String[][]) null),
-            valneRen.data.Lang.get(155, "di_\u6c49\u5b57\u57ce", (String[][]) null),
-            valneRen.data.Lang.get(1172, "di_\u5e08", (String[][]) null),
-            valneRen.data.Lang.get(1173, "di_\u4e49", (String[][]) null),
-            valneRen.data.Lang.get(156, "di_\u6c49\u5b57\u5b98", (String[][]) null)};
+            valneRen.data.TextLoader.getText(151, "di_\u6c49\u5b57\u5168", (String[][]) null),
+            valneRen.data.TextLoader.getText(152, "di_\u6c49\u5b57\u4e16", (String[][]) null),
+            valneRen.data.TextLoader.getText(1589, "di_\u56fd", (String[][]) null),
+            valneRen.data.TextLoader.getText(153, "di_\u6c49\u5b57\u56e2", (String[][]) null),
+            valneRen.data.TextLoader.getText(154, "di_\u6c49\u5b57\u79c1", (String[][]) null),
+            valneRen.data.TextLoader.getText(155, "di_\u6c49\u5b57\u57ce", (String[][]) null),
+            valneRen.data.TextLoader.getText(1172, "di_\u5e08", (String[][]) null),
+            valneRen.data.TextLoader.getText(1173, "di_\u4e49", (String[][]) null),
+            valneRen.data.TextLoader.getText(156, "di_\u6c49\u5b57\u5b98", (String[][]) null)};
     static String listKey = "messageList";
     static int listW = 200;
     static int listH = 200;
@@ -298,7 +298,7 @@ public class ChatPanel {
                     }
                     if (inputActive) {
                         scriptAPI.core.Input.openTextInput(1, inputKey,
-                                valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
+                                valneRen.data.TextLoader.getText(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                                 inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                     }
                 }
@@ -360,7 +360,7 @@ public class ChatPanel {
                             valneRen.game.comUI.Button.getWidth(chatComponentKey + (tabIcons.length + 1)),
                             valneRen.game.comUI.Button.getHeight(chatComponentKey + (tabIcons.length + 1)) * 2)) {
                         scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
-                                valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
+                                valneRen.data.TextLoader.getText(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                                 inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                         scriptAPI.core.Input.consume();
                         inputActive = true;
@@ -385,7 +385,7 @@ public class ChatPanel {
                                     privateTarget = "";
                                     if (targetCityId == -1L) {
                                         // The first known city is used as the default city target.
-                                        targetCityId = valneRen.data.Cities.getCityIds()[0];
+                                        targetCityId = valneRen.data.CityTable.getActiveIds()[0];
                                     }
                                     sendChannel = 5;
                                     inputActive = true;
@@ -454,7 +454,7 @@ public class ChatPanel {
                     // the last draw. Rows with no sender name do nothing.
                     if (!selectedSender.equals("")) {
                         PlayerPanel.query(0L, selectedSender);
-                        Ui.showWaiting(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
+                        Ui.showWaiting(valneRen.data.TextLoader.getText(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
                         Ui.setDialogCancelable(false);
                         PlayerPanel.setMode(0);
                         openDialog(23);
@@ -468,7 +468,7 @@ public class ChatPanel {
                         scriptAPI.core.Input.consume();
                     } else if (childKey.equals(chatComponentKey + (tabIcons.length + 1))) {
                         scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
-                                valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
+                                valneRen.data.TextLoader.getText(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                                 inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                         scriptAPI.core.Input.consume();
                         inputActive = true;
@@ -671,7 +671,7 @@ public class ChatPanel {
                         int left = bounds[0] + 2 + 5;
                         int x = scriptAPI.core.Graphics.stringWidth(typeTags[1]) + left;
                         Ui.drawScrollingText(Role.getName()
-                                + valneRen.data.Lang.get(186, "di_\u6b22\u8fce\u73a9\u5bb6", (String[][]) null), x, tickerY,
+                                + valneRen.data.TextLoader.getText(186, "di_\u6b22\u8fce\u73a9\u5bb6", (String[][]) null), x, tickerY,
                                 bounds[2] - (scriptAPI.core.Graphics.stringWidth(typeTags[1] + "aa") + 7),
                                 channelColors[channelColors.length - 1]);
                     }
@@ -757,20 +757,20 @@ public class ChatPanel {
                         0);
                 String prompt;
                 if (inputText.equals("") && targetCityId == -1L && privateTarget.equals("")) {
-                    prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
+                    prompt = valneRen.data.TextLoader.getText(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
                     if (scriptAPI.core.Platform.getInputType() == 3) {
                         prompt = "";
                     } else if (scriptAPI.core.Platform.getInputType() == 3) {
-                        prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
+                        prompt = valneRen.data.TextLoader.getText(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
                     }
                 } else if (targetCityId != -1L && channelFlags[sendChannel] == 4) {
                     // If the stored city no longer has a name, it falls back to the first city id.
-                    if (valneRen.data.Cities.getName(targetCityId).equals("")) {
-                        targetCityId = valneRen.data.Cities.getCityIds()[0];
+                    if (valneRen.data.CityTable.getKey(targetCityId).equals("")) {
+                        targetCityId = valneRen.data.CityTable.getActiveIds()[0];
                     }
-                    prompt = valneRen.data.Cities.getName(targetCityId) + "\uff1a" + inputText;
+                    prompt = valneRen.data.CityTable.getKey(targetCityId) + "\uff1a" + inputText;
                 } else if (!privateTarget.equals("")) {
-                    prompt = valneRen.data.Lang.get(160, "re_\u804a\u5929\u4fe1\u606f",
+                    prompt = valneRen.data.TextLoader.getText(160, "re_\u804a\u5929\u4fe1\u606f",
                             new String[][]{{"\u541b\u4e3b\u540d1", privateTarget}}) + inputText;
                 } else {
                     prompt = inputText;
@@ -944,7 +944,7 @@ public class ChatPanel {
                 // A source flag of 0 means the player sent the message, so the private prefix
                 // names the recipient instead of the sender.
                 if (sourceFlag == 0) {
-                    prefix = valneRen.data.Lang.get(184, "re_\u53d1\u9001\u5bf9\u8c61",
+                    prefix = valneRen.data.TextLoader.getText(184, "re_\u53d1\u9001\u5bf9\u8c61",
                             new String[][]{{"\u541b\u4e3b\u540d", senderName}}) + ":";
                 }
                 // A VIP tag is added to a private message only when it was received, not sent.
@@ -956,9 +956,9 @@ public class ChatPanel {
             } else {
                 String prefix = "";
                 if (flag == 4) {
-                    String cityName = valneRen.data.Cities.getName(cityIds[k]);
+                    String cityName = valneRen.data.CityTable.getKey(cityIds[k]);
                     if (cityName.equals("")) {
-                        cityName = valneRen.data.Lang.get(185, "di_\u672a\u77e5", (String[][]) null);
+                        cityName = valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null);
                     }
                     prefix = "\u3010" + cityName + "\u3011";
                 }
@@ -1140,7 +1140,7 @@ public class ChatPanel {
      */
     static void addDialogButtons(int x, int y, String containerKey, String suffix) {
         int width = scriptAPI.core.Graphics.stringWidth(
-                valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
+                valneRen.data.TextLoader.getText(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
         int btnH = Ui.getHeight(8);
         String okKey = "2" + suffix;
         valneRen.game.comUI.Button.create(okKey, 8, 2570, 2570, "", width);
@@ -1163,7 +1163,7 @@ public class ChatPanel {
             // optionally following it.
             onMessages(key);
             if (scriptAPI.core.DataBuffer.hasMore(key)) {
-                valneRen.data.Items.parse(key);
+                valneRen.data.RoleTable.loadRoles(key);
             }
             sending = false;
             inputText = "";
@@ -1180,7 +1180,7 @@ public class ChatPanel {
             sending = false;
             scriptAPI.core.Input.closeTextInput();
             valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
-            Ui.showTip(valneRen.data.Lang.get(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null));
+            Ui.showTip(valneRen.data.TextLoader.getText(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null));
         } else if (status == -2) {
             sending = false;
             scriptAPI.core.Input.closeTextInput();
@@ -1190,7 +1190,7 @@ public class ChatPanel {
             sending = false;
             scriptAPI.core.Input.closeTextInput();
             valneRen.game.comUI.ScrollList.setSelected(listKey, valneRen.game.comUI.ScrollList.getCount(listKey) - 1);
-            Ui.showTip(valneRen.data.Lang.get(2610, "di_\u53d1\u8a00\u8fc7\u957f", (String[][]) null));
+            Ui.showTip(valneRen.data.TextLoader.getText(2610, "di_\u53d1\u8a00\u8fc7\u957f", (String[][]) null));
         }
     }
 
@@ -1238,40 +1238,40 @@ public class ChatPanel {
         long now = valneRen.Main.now();
         String error = null;
         if (content.equals("")) {
-            error = valneRen.data.Lang.get(176, "di_\u63d0\u793a\u5185\u5bb9\u4e3a\u7a7a", (String[][]) null);
+            error = valneRen.data.TextLoader.getText(176, "di_\u63d0\u793a\u5185\u5bb9\u4e3a\u7a7a", (String[][]) null);
         } else if (now - lastSendTime >= 5000L) {
             int flag = channelFlags[channel];
             // World chat uses up item 9. With none in stock, the shortage dialog opens instead of
             // a tip.
             if (channelFlags[channel] == 2) {
-                if (valneRen.data.Items.getCount(9L) <= 0) {
+                if (valneRen.data.RoleTable.sumRoleValues(9L) <= 0) {
                     openDialog(25);
                     return false;
                 }
             } else if (flag == 16) {
                 if (valneRen.data.PlayerInfo.getCountryId() < 0L) {
-                    error = valneRen.data.Lang.get(175, "di_\u63d0\u793a\u6ca1\u6709\u56fd\u5bb6", (String[][]) null);
+                    error = valneRen.data.TextLoader.getText(175, "di_\u63d0\u793a\u6ca1\u6709\u56fd\u5bb6", (String[][]) null);
                 } else if (!valneRen.data.PlayerInfo.hasPermission(9)) {
-                    error = valneRen.data.Lang.get(177, "di_\u63d0\u793a\u6e38\u6c11\u53d1\u8a00", (String[][]) null);
+                    error = valneRen.data.TextLoader.getText(177, "di_\u63d0\u793a\u6e38\u6c11\u53d1\u8a00", (String[][]) null);
                 }
             } else if (flag == 256) {
                 if (valneRen.data.PlayerInfo.getLegionId() == -1L) {
-                    error = valneRen.data.Lang.get(178, "di_\u63d0\u793a\u6ca1\u6709\u519b\u56e2", (String[][]) null);
+                    error = valneRen.data.TextLoader.getText(178, "di_\u63d0\u793a\u6ca1\u6709\u519b\u56e2", (String[][]) null);
                 }
             } else if (flag == 32) {
                 if (!valneRen.data.Relations.hasMaster()) {
-                    error = valneRen.data.Lang.get(179, "di_\u63d0\u793a\u6ca1\u6709\u5e08\u95e8", (String[][]) null);
+                    error = valneRen.data.TextLoader.getText(179, "di_\u63d0\u793a\u6ca1\u6709\u5e08\u95e8", (String[][]) null);
                 }
             } else if (flag == 64) {
                 if (!valneRen.data.Relations.hasSworn()) {
-                    error = valneRen.data.Lang.get(180, "di_\u63d0\u793a\u6ca1\u6709\u7ed3\u62dc", (String[][]) null);
+                    error = valneRen.data.TextLoader.getText(180, "di_\u63d0\u793a\u6ca1\u6709\u7ed3\u62dc", (String[][]) null);
                 }
             } else if (flag == 8 && target.equals("")) {
-                error = valneRen.data.Lang.get(181, "di_\u63d0\u793a\u6ca1\u6709\u5bf9\u8c61", (String[][]) null);
+                error = valneRen.data.TextLoader.getText(181, "di_\u63d0\u793a\u6ca1\u6709\u5bf9\u8c61", (String[][]) null);
             }
             // On the FCM channel, a send stays blocked until onSendResult clears fcmSendTime.
             if (fcmSendTime != -1L) {
-                error = valneRen.data.Lang.get(182, "di_\u63d0\u793a\u4e0d\u80fd\u53d1\u8a00", (String[][]) null);
+                error = valneRen.data.TextLoader.getText(182, "di_\u63d0\u793a\u4e0d\u80fd\u53d1\u8a00", (String[][]) null);
             }
             if (error == null) {
                 // The send interval is reset only when a message actually goes out, so a rejected
@@ -1286,7 +1286,7 @@ public class ChatPanel {
                 sent = 0;
             }
         } else {
-            error = valneRen.data.Lang.get(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null);
+            error = valneRen.data.TextLoader.getText(183, "di_\u63d0\u793a\u53d1\u8a00\u9891\u7e41", (String[][]) null);
         }
         if (error != null) {
             Ui.showTip(error);
@@ -1392,7 +1392,7 @@ public class ChatPanel {
         scriptAPI.core.DataBuffer.writeString("getSendMSGData", content);
         byte[] data = scriptAPI.core.DataBuffer.toBytes("getSendMSGData");
         scriptAPI.core.DataBuffer.release("getSendMSGData");
-        valneRen.net.Sender.send((short) 4370, data);
+        valneRen.net.PacketBuffer.addPacket((short) 4370, data);
     }
 
     public static void onNotify(String key) {}
@@ -1540,7 +1540,7 @@ public class ChatPanel {
         scriptAPI.core.DataBuffer.writeByte("reqSetMsgRecieveStyle", (byte) style);
         byte[] data = scriptAPI.core.DataBuffer.toBytes("reqSetMsgRecieveStyle");
         scriptAPI.core.DataBuffer.release("reqSetMsgRecieveStyle");
-        valneRen.net.Sender.send((short) 4371, data);
+        valneRen.net.PacketBuffer.addPacket((short) 4371, data);
     }
 
     static int channelIndexOf(int flag) {
@@ -1598,7 +1598,7 @@ public class ChatPanel {
                 if (scriptAPI.core.Platform.getInputType() == 3) {
                     inputText = scriptAPI.core.Input.syncText(inputKey, inputText);
                     scriptAPI.core.Input.openTextInput(1, inputKey,
-                            valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
+                            valneRen.data.TextLoader.getText(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                             inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                 }
             }
@@ -1613,7 +1613,7 @@ public class ChatPanel {
                             inputRect[3] + 10) || scriptAPI.core.Input.isKeyPressed(32768))) {
                 inputFocus = 1;
                 scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() != 3 ? 0 : active, inputKey,
-                        valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
+                        valneRen.data.TextLoader.getText(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                         inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                 scriptAPI.core.Input.consume();
                 return result;
@@ -1650,7 +1650,7 @@ public class ChatPanel {
                             || Config.getChannel().startsWith("gamebox") || Config.getChannel().startsWith("appstore"))) {
                         int flag = channelFlags[sendChannel];
                         if (flag == 2 || flag == 16) {
-                            String phone = valneRen.data.Account.getPhone();
+                            String phone = valneRen.net.Account.getThirdData();
                             if ((phone != null && !phone.equals("") ? 1 : 0) == 0) {
                                 Verification.start();
                                 openDialog(30);
@@ -1715,7 +1715,7 @@ public class ChatPanel {
                 } else if (channelFlags[currentChannel] == 4) {
                     privateTarget = "";
                     if (targetCityId == -1L) {
-                        targetCityId = valneRen.data.Cities.getCityIds()[0];
+                        targetCityId = valneRen.data.CityTable.getActiveIds()[0];
                     }
                     sendChannel = 5;
                 } else if (channelFlags[currentChannel] == 16) {
@@ -1752,7 +1752,7 @@ public class ChatPanel {
                         selectedRow -= 10000;
                         if (!selectedSender.equals("")) {
                             PlayerPanel.query(0L, selectedSender);
-                            Ui.showWaiting(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
+                            Ui.showWaiting(valneRen.data.TextLoader.getText(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
                             Ui.setDialogCancelable(false);
                             PlayerPanel.setMode(0);
                             openDialog(23);
@@ -1776,7 +1776,7 @@ public class ChatPanel {
                     scriptAPI.core.Input.consume();
                 } else if (scriptAPI.core.Input.isKeyPressed(65536)) {
                     scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0, inputKey,
-                            valneRen.data.Lang.get(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
+                            valneRen.data.TextLoader.getText(157, "di_\u6807\u9898\u804a\u5929", (String[][]) null),
                             inputText == null ? "" : inputText, 0, 0, 100, 0, false);
                     scriptAPI.core.Input.consume();
                 }
@@ -2008,7 +2008,7 @@ public class ChatPanel {
                                             scriptAPI.core.Graphics.setColor(16776960);
                                             scriptAPI.core.Graphics.drawString(tag, listX + vipX, y, 0);
                                             indent = vipX - scriptAPI.core.Graphics.stringWidth(typeTags[msgTypes[n]]);
-                                            String youPrefix = valneRen.data.Lang.get(2296, "di_\u60a8\u5bf9", (String[][]) null);
+                                            String youPrefix = valneRen.data.TextLoader.getText(2296, "di_\u60a8\u5bf9", (String[][]) null);
                                             // The "you to" prefix is removed in place for received
                                             // private VIP messages.
                                             if (lines[line][0].startsWith(youPrefix)) {
@@ -2110,20 +2110,20 @@ public class ChatPanel {
             }
             String prompt;
             if (inputText.equals("") && targetCityId == -1L && privateTarget.equals("")) {
-                prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
+                prompt = valneRen.data.TextLoader.getText(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
                 if (scriptAPI.core.Platform.getInputType() == 3) {
                     prompt = "";
                 } else if (scriptAPI.core.Platform.getInputType() == 3) {
-                    prompt = valneRen.data.Lang.get(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
+                    prompt = valneRen.data.TextLoader.getText(159, "di_\u53d1\u9001\u5185\u5bb9", (String[][]) null);
                 }
             } else if (targetCityId != -1L && channelFlags[sendChannel] == 4) {
-                if (valneRen.data.Cities.getName(targetCityId).equals("")) {
-                    targetCityId = valneRen.data.Cities.getCityIds()[0];
+                if (valneRen.data.CityTable.getKey(targetCityId).equals("")) {
+                    targetCityId = valneRen.data.CityTable.getActiveIds()[0];
                 }
-                prompt = valneRen.data.Cities.getName(targetCityId) + "\uff1a" + inputText;
+                prompt = valneRen.data.CityTable.getKey(targetCityId) + "\uff1a" + inputText;
             } else {
                 prompt = !privateTarget.equals("")
-                        ? valneRen.data.Lang.get(160, "re_\u804a\u5929\u4fe1\u606f",
+                        ? valneRen.data.TextLoader.getText(160, "re_\u804a\u5929\u4fe1\u606f",
                         new String[][]{{"\u541b\u4e3b\u540d1", privateTarget}}) + inputText : inputText;
             }
             textX += 5;
@@ -2238,34 +2238,34 @@ public class ChatPanel {
         if (dialogType == 0) {
             if (newStyle) {
                 menuTitle = null;
-                menuItems = new String[]{valneRen.data.Lang.get(145, "di_\u4e16\u754c", (String[][]) null),
-                        valneRen.data.Lang.get(2093, "di_\u56fd\u5bb6", (String[][]) null),
-                        valneRen.data.Lang.get(146, "di_\u519b\u56e2", (String[][]) null),
-                        valneRen.data.Lang.get(147, "di_\u79c1\u804a", (String[][]) null),
-                        valneRen.data.Lang.get(148, "di_\u57ce\u6c60", (String[][]) null),
-                        valneRen.data.Lang.get(1994, "di_\u6807\u9898\u5e08\u5f92", (String[][]) null),
-                        valneRen.data.Lang.get(149, "di_\u7ed3\u62dc", (String[][]) null)};
+                menuItems = new String[]{valneRen.data.TextLoader.getText(145, "di_\u4e16\u754c", (String[][]) null),
+                        valneRen.data.TextLoader.getText(2093, "di_\u56fd\u5bb6", (String[][]) null),
+                        valneRen.data.TextLoader.getText(146, "di_\u519b\u56e2", (String[][]) null),
+                        valneRen.data.TextLoader.getText(147, "di_\u79c1\u804a", (String[][]) null),
+                        valneRen.data.TextLoader.getText(148, "di_\u57ce\u6c60", (String[][]) null),
+                        valneRen.data.TextLoader.getText(1994, "di_\u6807\u9898\u5e08\u5f92", (String[][]) null),
+                        valneRen.data.TextLoader.getText(149, "di_\u7ed3\u62dc", (String[][]) null)};
             } else {
-                menuTitle = valneRen.data.Lang.get(161, "di_\u6807\u9898\u9009\u62e9\u9891\u9053", (String[][]) null);
-                menuItems = new String[]{valneRen.data.Lang.get(145, "di_\u4e16\u754c", (String[][]) null),
-                        valneRen.data.Lang.get(2093, "di_\u56fd\u5bb6", (String[][]) null),
-                        valneRen.data.Lang.get(146, "di_\u519b\u56e2", (String[][]) null),
-                        valneRen.data.Lang.get(147, "di_\u79c1\u804a", (String[][]) null),
-                        valneRen.data.Lang.get(148, "di_\u57ce\u6c60", (String[][]) null),
-                        valneRen.data.Lang.get(1994, "di_\u6807\u9898\u5e08\u5f92", (String[][]) null),
-                        valneRen.data.Lang.get(149, "di_\u7ed3\u62dc", (String[][]) null),
-                        valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null),
-                        valneRen.data.Lang.get(166, "di_\u6309\u94ae\u9000\u51fa", (String[][]) null)};
+                menuTitle = valneRen.data.TextLoader.getText(161, "di_\u6807\u9898\u9009\u62e9\u9891\u9053", (String[][]) null);
+                menuItems = new String[]{valneRen.data.TextLoader.getText(145, "di_\u4e16\u754c", (String[][]) null),
+                        valneRen.data.TextLoader.getText(2093, "di_\u56fd\u5bb6", (String[][]) null),
+                        valneRen.data.TextLoader.getText(146, "di_\u519b\u56e2", (String[][]) null),
+                        valneRen.data.TextLoader.getText(147, "di_\u79c1\u804a", (String[][]) null),
+                        valneRen.data.TextLoader.getText(148, "di_\u57ce\u6c60", (String[][]) null),
+                        valneRen.data.TextLoader.getText(1994, "di_\u6807\u9898\u5e08\u5f92", (String[][]) null),
+                        valneRen.data.TextLoader.getText(149, "di_\u7ed3\u62dc", (String[][]) null),
+                        valneRen.data.TextLoader.getText(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null),
+                        valneRen.data.TextLoader.getText(166, "di_\u6309\u94ae\u9000\u51fa", (String[][]) null)};
             }
         } else if (dialogType == 1) {
-            menuItems = new String[]{valneRen.data.Lang.get(162, "di_\u67e5\u770b\u8d44\u6599", (String[][]) null),
-                    valneRen.data.Lang.get(163, "di_\u53d1\u8d77\u804a\u5929", (String[][]) null),
-                    valneRen.data.Lang.get(164, "di_\u53d1\u9001\u6d88\u606f", (String[][]) null),
-                    valneRen.data.Lang.get(1094, "di_\u8054\u7f51\u52a0\u4e3a\u597d\u53cb", (String[][]) null),
-                    valneRen.data.Lang.get(1086, "di_\u8054\u7f51\u9080\u8bf7\u5165\u56fd", (String[][]) null),
-                    valneRen.data.Lang.get(165, "di_\u6536\u5f92", (String[][]) null),
-                    valneRen.data.Lang.get(2068, "di_\u62dc\u5e08", (String[][]) null),
-                    valneRen.data.Lang.get(149, "di_\u7ed3\u62dc", (String[][]) null)};
+            menuItems = new String[]{valneRen.data.TextLoader.getText(162, "di_\u67e5\u770b\u8d44\u6599", (String[][]) null),
+                    valneRen.data.TextLoader.getText(163, "di_\u53d1\u8d77\u804a\u5929", (String[][]) null),
+                    valneRen.data.TextLoader.getText(164, "di_\u53d1\u9001\u6d88\u606f", (String[][]) null),
+                    valneRen.data.TextLoader.getText(1094, "di_\u8054\u7f51\u52a0\u4e3a\u597d\u53cb", (String[][]) null),
+                    valneRen.data.TextLoader.getText(1086, "di_\u8054\u7f51\u9080\u8bf7\u5165\u56fd", (String[][]) null),
+                    valneRen.data.TextLoader.getText(165, "di_\u6536\u5f92", (String[][]) null),
+                    valneRen.data.TextLoader.getText(2068, "di_\u62dc\u5e08", (String[][]) null),
+                    valneRen.data.TextLoader.getText(149, "di_\u7ed3\u62dc", (String[][]) null)};
         } else if (dialogType == 2) {}
         int rowH = Ui.getHeight(5);
         int count = menuItems.length;
@@ -2303,12 +2303,12 @@ public class ChatPanel {
             // The last two classic items are back and exit. They are matched by position and label
             // so that other menus with the same length are not treated the same way.
             if (menuIndex == menuItems.length - 2
-                    && menuItems[menuIndex].equals(valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null))) {
+                    && menuItems[menuIndex].equals(valneRen.data.TextLoader.getText(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null))) {
                 state = 0;
                 valneRen.game.comUI.Container.reset(menuKey, true);
                 result = 0;
             } else if (menuIndex == menuItems.length - 1
-                    && menuItems[menuIndex].equals(valneRen.data.Lang.get(166, "di_\u6309\u94ae\u9000\u51fa", (String[][]) null))) {
+                    && menuItems[menuIndex].equals(valneRen.data.TextLoader.getText(166, "di_\u6309\u94ae\u9000\u51fa", (String[][]) null))) {
                 closeFullPanel();
                 result = 0;
             } else {
@@ -2343,7 +2343,7 @@ public class ChatPanel {
                 } else if (dialogType == 1) {
                     if (menuIndex == 0) {
                         PlayerPanel.query(0L, selectedSender);
-                        Ui.showWaiting(valneRen.data.Lang.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
+                        Ui.showWaiting(valneRen.data.TextLoader.getText(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
                         Ui.setDialogCancelable(false);
                         PlayerPanel.setMode(0);
                         openDialog(23);
@@ -2358,7 +2358,7 @@ public class ChatPanel {
                     }
                     if (menuIndex != 2) {
                         if (menuIndex == 3) {
-                            Ui.showWaiting(valneRen.data.Lang.get(168, "di_\u8054\u7f51\u597d\u53cb\u8bf7\u6c42", (String[][]) null));
+                            Ui.showWaiting(valneRen.data.TextLoader.getText(168, "di_\u8054\u7f51\u597d\u53cb\u8bf7\u6c42", (String[][]) null));
                             PlayerPanel.addFriend(0L, selectedSender, 0, 1);
                             openDialog(24);
                             return 1;
@@ -2412,7 +2412,7 @@ public class ChatPanel {
         privateRect[0] = panelX + (panelW - privateRect[2]) / 2;
         privateRect[1] = panelY + (panelH - privateRect[3]) / 2;
         int labelW = scriptAPI.core.Graphics.stringWidth(
-                valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":");
+                valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null) + ":");
         valneRen.game.comUI.Container.reset(privateInputKey, true);
         valneRen.game.comUI.Container.getChildCount(privateInputKey);
         privateBodyH = privateRect[3] - (btnH * 2 + 20);
@@ -2428,7 +2428,7 @@ public class ChatPanel {
             valneRen.game.comUI.Container.addChild(privateInputKey, fieldKey, fieldX, (fieldH + 4) * k + fieldY);
         }
         int backW = scriptAPI.core.Graphics.stringWidth(
-                valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
+                valneRen.data.TextLoader.getText(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
         int left = privateRect[0];
         addDialogButtons((privateRect[2] - backW) / 2 + left, privateRect[1] + privateRect[3] - btnH - 6, privateInputKey,
                 privateCmdKey);
@@ -2445,8 +2445,8 @@ public class ChatPanel {
         if (scriptAPI.core.Platform.getInputType() == 3 && privateFocus == 0) {
             privateNames[privateFocus] = scriptAPI.core.Input.getText(privateChatKey + privateFocus);
             scriptAPI.core.Input.openTextInput(1, privateChatKey + privateFocus,
-                    privateFocus == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null)
-                    : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null),
+                    privateFocus == 0 ? valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null)
+                    : valneRen.data.TextLoader.getText(170, "di_\u5185\u5bb9", (String[][]) null),
                     privateNames[privateFocus], 0, 1, 50, 0, false);
         }
         String key = valneRen.game.comUI.Container.update(privateInputKey, 3);
@@ -2455,15 +2455,15 @@ public class ChatPanel {
             if (privateFocus == 0) {
                 scriptAPI.core.Input.openTextInput(scriptAPI.core.Platform.getInputType() == 3 ? 1 : 0,
                         privateChatKey + privateFocus,
-                        privateFocus == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null)
-                        : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null),
+                        privateFocus == 0 ? valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null)
+                        : valneRen.data.TextLoader.getText(170, "di_\u5185\u5bb9", (String[][]) null),
                         privateNames[privateFocus], 0, 1, 50, 0, false);
             } else if (privateFocus == 1) {
                 // Private chat with oneself is refused before any lookup is sent.
                 if (Role.getName().equals(privateNames[0])) {
-                    Ui.showTip(valneRen.data.Lang.get(171, "di_\u63d0\u793a\u4e0d\u80fd\u79c1\u804a", (String[][]) null));
+                    Ui.showTip(valneRen.data.TextLoader.getText(171, "di_\u63d0\u793a\u4e0d\u80fd\u79c1\u804a", (String[][]) null));
                 } else {
-                    Ui.showWaiting(valneRen.data.Lang.get(172, "di_\u8054\u7f51\u67e5\u627e\u541b\u4e3b", (String[][]) null));
+                    Ui.showWaiting(valneRen.data.TextLoader.getText(172, "di_\u8054\u7f51\u67e5\u627e\u541b\u4e3b", (String[][]) null));
                     PlayerPanel.query(-1L, privateNames[0]);
                 }
             } else if (privateFocus == 2) {
@@ -2482,7 +2482,7 @@ public class ChatPanel {
         Ui.drawFrame(4, x, y, privateRect[2], privateRect[3]);
         Ui.drawFrame(5, x + 5, y + 5, privateRect[2] - 10, privateBodyH);
         int labelW = scriptAPI.core.Graphics.stringWidth(
-                valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":");
+                valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null) + ":");
         scriptAPI.core.Graphics.setColor(Canvas.textColors[2]);
         int[] clip = scriptAPI.core.Graphics.getClip();
         for (int k = 0; k < 1; k++) {
@@ -2492,8 +2492,8 @@ public class ChatPanel {
             int fieldW = valneRen.game.comUI.Button.getWidth(fieldKey);
             int fieldH = valneRen.game.comUI.Button.getHeight(fieldKey);
             scriptAPI.core.Graphics.setColor(Canvas.textColors[2]);
-            Ui.drawOutlinedText(k == 0 ? valneRen.data.Lang.get(169, "di_\u540d\u5b57", (String[][]) null) + ":"
-                    : valneRen.data.Lang.get(170, "di_\u5185\u5bb9", (String[][]) null) + ":", fieldX - labelW,
+            Ui.drawOutlinedText(k == 0 ? valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null) + ":"
+                    : valneRen.data.TextLoader.getText(170, "di_\u5185\u5bb9", (String[][]) null) + ":", fieldX - labelW,
                     (fieldH - fontHeight) / 2 + fieldY, 8558230, 0, 0);
             Ui.drawTitleBar(fieldX, fieldY, 11, fieldW, null, false);
             scriptAPI.core.Graphics.setClip(fieldX, fieldY, fieldW - 2, fieldH);
@@ -2531,7 +2531,7 @@ public class ChatPanel {
         valneRen.game.comUI.ScrollList.setBounds(cityListKey,
                 new short[]{(short) (cityX + 6), (short) (cityY + 6), (short) (cityW - 18),
                 (short) (cityH - Canvas.lineHeight - 10 - 5 - Ui.getHeight(9))});
-        ownCityIds = valneRen.data.Cities.getOwnCityIds();
+        ownCityIds = valneRen.data.CityTable.getOwnedIds();
         for (; k < ownCityIds.length; k++) {
             valneRen.game.comUI.ScrollList.addItem(cityListKey, cityRowH);
         }
@@ -2539,7 +2539,7 @@ public class ChatPanel {
         valneRen.game.comUI.Container.getChildCount(cityCmdListKey);
         int btnH = Ui.getHeight(8);
         int backW = scriptAPI.core.Graphics.stringWidth(
-                valneRen.data.Lang.get(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
+                valneRen.data.TextLoader.getText(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
         int btnX = cityX + cityW - backW - 5;
         int btnY = cityY + cityH - btnH - 6;
         String backKey = "3" + cityChatCmdKey;
@@ -2611,7 +2611,7 @@ public class ChatPanel {
     static void drawCityList() {
         boolean highlight = true;
         int[] clip = scriptAPI.core.Graphics.getClip();
-        drawTitle(valneRen.data.Lang.get(173, "di_\u6807\u9898\u9009\u62e9\u57ce\u6c60", (String[][]) null), cityX, cityY - 5, cityW);
+        drawTitle(valneRen.data.TextLoader.getText(173, "di_\u6807\u9898\u9009\u62e9\u57ce\u6c60", (String[][]) null), cityX, cityY - 5, cityW);
         Ui.drawFrame(4, cityX - 1, cityY - 5, cityW + 2, cityH + 7);
         short[] bounds = valneRen.game.comUI.ScrollList.getBounds(cityListKey);
         scriptAPI.core.Graphics.setClip(bounds[0], bounds[1] - 3, bounds[2] + 20, bounds[3]);
@@ -2622,9 +2622,9 @@ public class ChatPanel {
             if (y < bounds[1] + bounds[3] && cityRowH + y > bounds[1]) {
                 Ui.drawFrame(5, bounds[0], y, bounds[2], cityRowH);
                 scriptAPI.core.Graphics.setColor(selected == k ? 7265480 : Canvas.textColors[2]);
-                scriptAPI.core.Graphics.drawString(valneRen.data.Cities.getName(ownCityIds[k]) + "  ("
-                        + valneRen.data.Cities.getX(ownCityIds[k]) + ","
-                        + valneRen.data.Cities.getY(ownCityIds[k]) + ")", bounds[0] + 6, (cityRowH - fontHeight) / 2 + y, 0);
+                scriptAPI.core.Graphics.drawString(valneRen.data.CityTable.getKey(ownCityIds[k]) + "  ("
+                        + valneRen.data.CityTable.getPosX(ownCityIds[k]) + ","
+                        + valneRen.data.CityTable.getPosY(ownCityIds[k]) + ")", bounds[0] + 6, (cityRowH - fontHeight) / 2 + y, 0);
                 if (cityFocus == 0 && valneRen.game.comUI.ScrollList.getSelected(cityListKey) == k) {
                     int x = bounds[0] - 3;
                     y -= 3;
@@ -2638,7 +2638,7 @@ public class ChatPanel {
     }
 
     static void showItemShortage() {
-        Ui.showMessage(valneRen.data.Lang.get(174, "di_\u63d0\u793a\u6570\u91cf\u4e0d\u8db3", (String[][]) null), 0);
+        Ui.showMessage(valneRen.data.TextLoader.getText(174, "di_\u63d0\u793a\u6570\u91cf\u4e0d\u8db3", (String[][]) null), 0);
         Ui.hideDialog(false);
     }
 

@@ -4,9 +4,9 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import valneRen.data.KString;
-import valneRen.data.MyString;
 import valneRen.game.comUI.ListManager;
+import valneRen.data.ScriptState;
+import valneRen.data.TextLoader;
 
 public class GamePage {
    static int[] auxValues;
@@ -199,23 +199,23 @@ public class GamePage {
       ScriptResourceApi.drawImage(icon, left, Painter.originY + titleHeight + 10 + (itemHeight - iconHeight) / 2, 0);
       // Name and office lines are centred as a two-line block in an itemHeight row; the office
       // line sits one lineHeight below.
-      Painter.drawText(generalNames[0] + "(" + KString.getString(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + (int)generalLevels[0]}}) + ")", gapSize + (left + iconWidth), headerY + (itemHeight - lineHeight * 2) / 2, 0, supportFocus == 0 ? 3381657 : Palette.colors[2]);
-      String office = KString.getString(224, "di_\u5b98\u804c", (String[][])null) + MyString.getOfficeName((int)generalOffices[0]);
+      Painter.drawText(generalNames[0] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + (int)generalLevels[0]}}) + ")", gapSize + (left + iconWidth), headerY + (itemHeight - lineHeight * 2) / 2, 0, supportFocus == 0 ? 3381657 : Palette.colors[2]);
+      String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][])null) + ScriptState.lookupText((int)generalOffices[0]);
       int textX = gapSize + (left + iconWidth);
       int textY = lineHeight + headerY;
       Painter.drawText(office, textX, (itemHeight - lineHeight * 2) / 2 + textY, 0, supportFocus == 0 ? 8321219 : Palette.colors[2]);
       if (ListManager.getItemCount("SupportSB") == 0) {
          Painter.drawFrame(5, left - 5, Painter.originY + 20 + 25 + 5, ScriptUtil.getScreenWidth() - Painter.originX * 2 - 15, Painter.frameY + Painter.frameHeight - 2 - keyHeight - 5 - Painter.originY - 50);
-         Painter.drawText(KString.getString(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, Painter.originY + 20 + 25 + 10, 13421772, 0, 0);
+         Painter.drawText(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, Painter.originY + 20 + 25 + 10, 13421772, 0, 0);
       } else {
          int rowWidth = ListManager.getStats("SupportSB")[2] - 10;
          int rowHeight = itemHeight;
          int innerWidth = ScriptUtil.getScreenWidth() - Painter.originX * 2 - 20;
          Palette.resetPalette();
          ListManager.drawList("SupportSB", Painter.originX + Painter.width - 10, ListManager.getStats("SupportSB")[1], ListManager.getStats("SupportSB")[3]);
-         String candidates = KString.getString(273, "di_\u7ade\u9009\u8005", (String[][])null) + candidateCount;
+         String candidates = TextLoader.getText(273, "di_\u7ade\u9009\u8005", (String[][])null) + candidateCount;
          int labelX = Painter.originX + 5 + labelWidth;
-         Painter.drawText(candidates, (supportBottomButton[0] + labelX - ScriptGraphics.getTextWidth(KString.getString(274, "di_\u652f\u6301\u6570", (String[][])null))) / 2, supportLabelPos[1], 0, 3407667);
+         Painter.drawText(candidates, (supportBottomButton[0] + labelX - ScriptGraphics.getTextWidth(TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][])null))) / 2, supportLabelPos[1], 0, 3407667);
          // The current clip is saved and restored after the rows, so rows scrolled past the list
          // box are cut off without affecting later drawing.
          int[] clip = ScriptGraphics.getClip();
@@ -377,7 +377,7 @@ public class GamePage {
       int left = Painter.originX + 10;
       if (ListManager.getItemCount("ReportCompList") == 0) {
          Painter.drawFrame(5, left - 5, Painter.originY + 5, ScriptUtil.getScreenWidth() - Painter.originX * 2 - 15, Painter.bottomY - softKeyHeight - 10);
-         Painter.drawText(KString.getString(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, Painter.originY + 10, 13421772, 0, 0);
+         Painter.drawText(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), left, Painter.originY + 10, 13421772, 0, 0);
       } else {
          int rowWidth = ListManager.getStats("ReportCompList")[2] - 10;
          int rowHeight = itemHeight;

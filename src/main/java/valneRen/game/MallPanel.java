@@ -220,7 +220,7 @@ public class MallPanel {
 		DataStore.writeShort("reqMallGoods", (short) page);
 		byte[] data = DataStore.toByteArray("reqMallGoods");
 		DataStore.releaseBuffer("reqMallGoods");
-		PacketBuffer.send((short) 4353, data);
+		PacketBuffer.addPacket((short) 4353, data);
 	}
 
 	static void drawGoodsItem(int index, int x, int y, int width, int height) {
@@ -1177,10 +1177,10 @@ public class MallPanel {
 		int coinWidth = ScriptResourceApi.getWidth(2005, 0);
 		ScriptResourceApi.getHeight(2005, 0);
 		ScriptResourceApi.drawImage(2006, left + 5, infoY + 2, 0);
-		UIUtil.drawText("" + UserSession.getPrimaryCurrency(), left + coinWidth + 10, infoY, 0,
+		UIUtil.drawText("" + UserSession.getLastLoginTime(), left + coinWidth + 10, infoY, 0,
 				8321219);
 		ScriptResourceApi.drawImage(2005, left + 5, ScriptGraphics.getFontHeight() + infoY + 2, 0);
-		UIUtil.drawText("" + UserSession.getSecondaryCurrency(), coinWidth + left + 10,
+		UIUtil.drawText("" + UserSession.getLastSyncTime(), coinWidth + left + 10,
 				infoY + ScriptGraphics.getFontHeight(), 0, 8321219);
 
 		UIUtil.drawImageButton(closeRect[0], closeRect[1], 8, closeRect[2],

@@ -450,9 +450,9 @@ public class PhoneBindPanel {
 							// code is not submitted.
 							ScriptSystem.removeLabel(CODE_INPUT_KEY);
 							codeInput = ""; 
-							String email = Account.getEmail(); 
-							sendVerifyCode(FIELD_PHONE, Account.getSession(), email, 
-									Account.getExtParam(), GameConfig.getAccountKey(), GameConfig.getAppName(),
+							String email = UserSession.getEmail(); 
+							sendVerifyCode(FIELD_PHONE, Account.getFirstData(), email, 
+									Account.getSecondData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
 									"" + GameConfig.getClientStatus(), GameConfig.getDeviceId(), phoneInput); 
 							phase = PHASE_INPUT; 
 						}
@@ -472,9 +472,9 @@ public class PhoneBindPanel {
 					if (err != null) { 
 						TipDialog.showTipDefault(err); 
 					} else {
-						String session = Account.getSession(); 
-						String email = Account.getEmail(); 
-						String extParam = Account.getExtParam();
+						String session = Account.getFirstData(); 
+						String email = UserSession.getEmail(); 
+						String extParam = Account.getSecondData();
 			        	String accountKey = GameConfig.getAccountKey();
 			        	String appName = GameConfig.getAppName();
 						String clientStatus = "" + GameConfig.getClientStatus();
@@ -778,10 +778,10 @@ public class PhoneBindPanel {
 							} else {
 							ScriptSystem.removeLabel(UNBIND_CODE_KEY);
 							unbindCode = ""; 
-							String email = Account.getEmail(); 
+							String email = UserSession.getEmail(); 
 							// Kind 3 includes Session and extParam in the code request.
-							sendVerifyCode(KIND_THIRD, Account.getSession(), email,
-									Account.getExtParam(), GameConfig.getAccountKey(), GameConfig.getAppName(),
+							sendVerifyCode(KIND_THIRD, Account.getFirstData(), email,
+									Account.getSecondData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
 									"" + GameConfig.getClientStatus(), GameConfig.getDeviceId(), unbindPhone); 
 							unbindStep = STEP_SEND; 
 							} }
@@ -798,9 +798,9 @@ public class PhoneBindPanel {
 					if (err != null) { 
 						TipDialog.showTipDefault(err); 
 						} else {
-						String session = Account.getSession(); 
-						String email = Account.getEmail(); 
-						String extParam = Account.getExtParam();
+						String session = Account.getFirstData(); 
+						String email = UserSession.getEmail(); 
+						String extParam = Account.getSecondData();
 			        	String accountKey = GameConfig.getAccountKey();
 			        	String appName = GameConfig.getAppName();
 						String clientStatus = "" + GameConfig.getClientStatus();
@@ -862,7 +862,7 @@ public class PhoneBindPanel {
 		verifyRequestTime = ScriptUtil.getCurrentTime();
 		responseTime = 0L;
 		responseBody = null;
-		Account.sendRequest(31, path); 
+		Account.enqueue(31, path); 
 	}
 
 	/**
@@ -967,7 +967,7 @@ public class PhoneBindPanel {
 		useRequestTime = ScriptUtil.getCurrentTime();
 		useResponseTime = 0L;
 		useResponseBody = null;
-		Account.sendRequest(32, path); 
+		Account.enqueue(32, path); 
 	}
 	
 
@@ -1114,9 +1114,9 @@ public class PhoneBindPanel {
 							// and STEP_SEND does not look at the reply.
 							bindResendDeadline = ScriptUtil.getCurrentTime()
 									+ RESEND_DELAY_MS;
-							String email = Account.getEmail(); 
-							sendVerifyCode(KIND_PHONE, Account.getSession(), email,
-									Account.getExtParam(), GameConfig.getAccountKey(), GameConfig.getAppName(),
+							String email = UserSession.getEmail(); 
+							sendVerifyCode(KIND_PHONE, Account.getFirstData(), email,
+									Account.getSecondData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
 									"" + GameConfig.getClientStatus(), GameConfig.getDeviceId(), bindPhone); 
 							bindStep = STEP_SEND; 
 							} }
@@ -1135,9 +1135,9 @@ public class PhoneBindPanel {
 					if (err != null) { 
 						TipDialog.showTipDefault(err); 
 						} else {
-						String session = Account.getSession(); 
-						String email = Account.getEmail(); 
-						String extParam = Account.getExtParam();
+						String session = Account.getFirstData(); 
+						String email = UserSession.getEmail(); 
+						String extParam = Account.getSecondData();
 			        	String accountKey = GameConfig.getAccountKey(); 
 			        	String appName = GameConfig.getAppName(); 
 						String clientStatus = "" + GameConfig.getClientStatus();
@@ -1460,7 +1460,7 @@ public class PhoneBindPanel {
 					if (err != null) {
 						TipDialog.showTipDefault(err); 
 						} else {
-						String session = Account.getSession(); 
+						String session = Account.getFirstData(); 
 						// The same built address is used on submit so it matches the one the code
 						// was sent for.
 						String email = pwAccountInput + "@gamebox"; 

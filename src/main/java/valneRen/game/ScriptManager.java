@@ -333,7 +333,7 @@ public class ScriptManager {
     
     static void requestResourceList(String path, String name, long date) {
         currentPath = path;
-        Account.sendRequest(91, "resource/list.action?path=" + path + "&name=" + name + "&pageSize=" + 30 + "&date=" + date + "&target=2,3,4,5");
+        Account.enqueue(91, "resource/list.action?path=" + path + "&name=" + name + "&pageSize=" + 30 + "&date=" + date + "&target=2,3,4,5");
     }
     public static void startResourceDownload(String path, long date, int state) {
         if (state == 0x01) {
@@ -477,7 +477,7 @@ public class ScriptManager {
         long saved = getScriptTime();
         currentPath = path;
         downloadList = null;
-        Account.sendRequest(91, new StringBuilder().append("resource/list.action?path=").append(path).append("&pageSize=").append(30).append("&date=").append(now <= saved ? saved : now).append("&target=2,3,4,5").toString());
+        Account.enqueue(91, new StringBuilder().append("resource/list.action?path=").append(path).append("&pageSize=").append(30).append("&date=").append(now <= saved ? saved : now).append("&target=2,3,4,5").toString());
     }
     
     public static byte[] loadDynamicScript(int slot) {
@@ -628,7 +628,7 @@ public class ScriptManager {
                     DataStore.openReader(data, SCRIPT_STORE_KEY);
                 }
             }
-            GroupTable.loadRoleNames(SCRIPT_STORE_KEY);
+            GroupTable.loadGroups(SCRIPT_STORE_KEY);
             DataStore.closeReader(SCRIPT_STORE_KEY);
             DataStore.closeStore(SCRIPT_STORE_KEY);
         }
@@ -645,7 +645,7 @@ public class ScriptManager {
             DataStore.closeReader(SCRIPT_STORE_KEY);
         }
         DataStore.closeStore(SCRIPT_STORE_KEY);
-        TextLoader.loadSentences(data);
+        TextLoader.load(data);
     }
     
     static void loadScriptsIntoGame() {
@@ -664,31 +664,31 @@ public class ScriptManager {
                     }
                 }
                 if (slot == 0x2) {
-                    PageData2.loadItems(SCRIPT_STORE_KEY);
+                    PageData2.loadPages(SCRIPT_STORE_KEY);
                 } else if (slot == 0x3) {
-                    PageData2.loadItemEffects(SCRIPT_STORE_KEY);
+                    PageData2.loadTexts(SCRIPT_STORE_KEY);
                 } else if (slot == 0x4) {
-                    UnitStats.loadEquips(SCRIPT_STORE_KEY);
+                    UnitStats.loadItems(SCRIPT_STORE_KEY);
                 } else if (slot == 0x5) {
-                    UnitStats.loadEquipTypes(SCRIPT_STORE_KEY);
+                    UnitStats.loadLevels(SCRIPT_STORE_KEY);
                 } else if (slot == 0x6) {
-                    UnitStats.loadEquipEffects(SCRIPT_STORE_KEY);
+                    UnitStats.loadTemplates(SCRIPT_STORE_KEY);
                 } else if (slot == 0x7) {
-                    PageDataStore.loadBuildings(SCRIPT_STORE_KEY);
+                    PageDataStore.loadPageTable(SCRIPT_STORE_KEY);
                 } else if (slot == 0x8) {
-                    PageDataStore.loadTechs(SCRIPT_STORE_KEY);
+                    PageDataStore.loadAdCounts(SCRIPT_STORE_KEY);
                 } else if (slot == 0x9) {
-                    PageDataStore.loadTechEffects(SCRIPT_STORE_KEY);
+                    PageDataStore.loadAdDurations(SCRIPT_STORE_KEY);
                 } else if (slot == 0xa) {
-                    BuildingTable.loadSoldiers(SCRIPT_STORE_KEY);
+                    BuildingTable.load(SCRIPT_STORE_KEY);
                 } else if (slot == 0xb) {
-                    RecordTable.loadSkills(SCRIPT_STORE_KEY);
+                    RecordTable.loadRecords(SCRIPT_STORE_KEY);
                 } else if (slot == 0xc) {
-                    RecordTable.loadSkillEffects(SCRIPT_STORE_KEY);
+                    RecordTable.loadAliases(SCRIPT_STORE_KEY);
                 } else if (slot == 0xd) {
-                    GeneralCache.loadRoleProfs(SCRIPT_STORE_KEY);
+                    GeneralCache.loadStrings(SCRIPT_STORE_KEY);
                 } else if (slot == 0xe) {
-                    PageData3.loadMines(SCRIPT_STORE_KEY);
+                    PageData3.loadIndex(SCRIPT_STORE_KEY);
                 } else if (slot == 0xf) {
                     GuideManager.loadGuide(SCRIPT_STORE_KEY);
                 } else if (slot == 0x10) {
@@ -698,13 +698,13 @@ public class ScriptManager {
                 } else if (slot == 0x12) {
                     MenuController.loadFaq(SCRIPT_STORE_KEY);
                 } else if (slot == 0x13) {
-                    PageData.loadFb(SCRIPT_STORE_KEY);
+                    PageData.loadData(SCRIPT_STORE_KEY);
                 } else if (slot == 0x14) {
-                    PageData.loadFbEvents(SCRIPT_STORE_KEY);
+                    PageData.loadNames(SCRIPT_STORE_KEY);
                 } else if (slot == 0x15) {
-                    PropertyTable.loadBanyou(SCRIPT_STORE_KEY);
+                    PropertyTable.load(SCRIPT_STORE_KEY);
                 } else if (slot == 0x16) {
-                    GroupTable.loadRoleNames(SCRIPT_STORE_KEY);
+                    GroupTable.loadGroups(SCRIPT_STORE_KEY);
                 }
                 DataStore.closeReader(SCRIPT_STORE_KEY);
             }
@@ -727,9 +727,9 @@ public class ScriptManager {
                     DataStore.openReader(data, PASSPORT_URL_KEY);
                     String url = DataStore.readString(PASSPORT_URL_KEY);
                     byte index = DataStore.readByte(PASSPORT_URL_KEY);
-                    if (url.equals(GameConfig.getAccountKey()) && index >= 0 && index < GameConfig.baseUrls.length) {
-                        GameConfig.setBaseUrl(GameConfig.baseUrls[index]);
-                        Account.setPassportIndex(index);
+                    if (url.equals(GameConfig.getAccountKey()) && index >= 0 && index < GameConfig.serverUrls.length) {
+                        GameConfig.setBaseUrl(GameConfig.serverUrls[index]);
+                        Account.setCurrentIndex(index);
                     }
                     DataStore.closeReader(PASSPORT_URL_KEY);
                 }
@@ -741,7 +741,7 @@ public class ScriptManager {
     public static void savePassportUrl() {
         DataStore.openWriter(PASSPORT_URL_KEY);
         DataStore.writeString(PASSPORT_URL_KEY, GameConfig.getAccountKey());
-        DataStore.writeByte(PASSPORT_URL_KEY, (byte) Account.getPassportIndex());
+        DataStore.writeByte(PASSPORT_URL_KEY, (byte) Account.getCurrentIndex());
         byte[] data = DataStore.getWriterBytes(PASSPORT_URL_KEY);
         DataStore.closeWriter(PASSPORT_URL_KEY);
         DataStore.openStore(PASSPORT_URL_KEY);
@@ -981,7 +981,7 @@ public class ScriptManager {
             int done = 0;
             for (int i = 0; i < pendingScripts.length; i++) {
                 if (downloadedData[i] == null) {
-                    downloadedData[i] = ScriptResourceApi.download(GameConfig.getResourceHost(), baseUrl, pendingScripts[i], false);
+                    downloadedData[i] = ScriptResourceApi.download(GameConfig.getUserName(), baseUrl, pendingScripts[i], false);
                 }
                 if (downloadedData[i] != null) {
                     done++;
@@ -992,7 +992,7 @@ public class ScriptManager {
             if (done == pendingScripts.length) {
                 for (int i = 0; i < pendingScripts.length; i++) {
                     if (downloadedData[i] == null) {
-                        downloadedData[i] = ScriptResourceApi.download(GameConfig.getResourceHost(), baseUrl, pendingScripts[i], false);
+                        downloadedData[i] = ScriptResourceApi.download(GameConfig.getUserName(), baseUrl, pendingScripts[i], false);
                     }
                     long now = SceneManager.getTimeMillis();
                     int stamp = ScriptUtil.getDateField(now, 1) * 10000 + ScriptUtil.getDateField(now, 2) * 100 + ScriptUtil.getDateField(now, 5);

@@ -87,7 +87,7 @@ public class SplashScreen {
 
 		if (mode == MODE_START) {
 			Platform2.init();
-			GameConfig.load(Platform2.getBuildInfo());
+			valneRen.game.GameConfig.load();
 			if (Platform2.getPlatformCode().equals("005")) {
 				Platform.setPlatformType(1);
 			} else {
@@ -335,8 +335,8 @@ public class SplashScreen {
 			if (!url.endsWith("/")) {
 				url += "/";
 			}
-			url += "visit.action?" + "ver=" + GameConfig.getVersion() + "&cType="
-					+ GameConfig.getClientType() + "&channel=" + GameConfig.getChannelId()
+			url += "visit.action?" + "ver=" + GameConfig.getClientStatus() + "&cType="
+					+ GameConfig.getDeviceId() + "&channel=" + valneRen.game.GameConfig.getChannelId()
 					+ "&userID=" + GameData.userId;
 		}
 		return url;
@@ -348,8 +348,8 @@ public class SplashScreen {
 			if (!url.endsWith("/")) {
 				url += "/";
 			}
-			url += "visit.action?" + "ver=" + GameConfig.getVersion() + "&cType="
-					+ GameConfig.getClientType() + "&channel=" + GameConfig.getChannelId()
+			url += "visit.action?" + "ver=" + GameConfig.getClientStatus() + "&cType="
+					+ GameConfig.getDeviceId() + "&channel=" + valneRen.game.GameConfig.getChannelId()
 					+ "&userID=" + GameData.userId;
 		}
 		return url;
@@ -378,8 +378,8 @@ public class SplashScreen {
 		} else if (Platform2.getChannel().startsWith("UCZB")) {
 			// UCZB channel ids that start with 000036 or 000041 exit at once. Other UCZB ids show
 			// the exit screen.
-			if (!GameConfig.getChannelId().startsWith("000036")
-					&& !GameConfig.getChannelId().startsWith("000041")) {
+			if (!valneRen.game.GameConfig.getChannelId().startsWith("000036")
+					&& !valneRen.game.GameConfig.getChannelId().startsWith("000041")) {
 				SceneManager.setScene(0);
 				phase = MODE_MENU;
 				ScriptGraphics.loadPng(cLogoPath);
@@ -388,7 +388,7 @@ public class SplashScreen {
 			}
 
 		} else if (Platform2.getChannel().startsWith("dangleY")) {
-			if (GameConfig.getChannelId().equals("0000430000")) {
+			if (valneRen.game.GameConfig.getChannelId().equals("0000430000")) {
 				SceneManager.setScene(0);
 				phase = MODE_MENU;
 				ScriptGraphics.loadPng(cLogoPath);

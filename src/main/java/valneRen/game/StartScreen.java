@@ -95,8 +95,8 @@ public class StartScreen {
                 hintText = "";
             }
             ScriptGraphics.loadPng(hintText);
-        } else if (!GameConfig.getChannelId().equals("") && !GameConfig.getChannelId().equals("")
-                && !GameConfig.getChannelId().equals("") && !GameConfig.getChannelId().equals("")
+        } else if (!valneRen.game.GameConfig.getChannelId().equals("") && !valneRen.game.GameConfig.getChannelId().equals("")
+                && !valneRen.game.GameConfig.getChannelId().equals("") && !valneRen.game.GameConfig.getChannelId().equals("")
                 || GameConfig.getAuthKey().equals("")
                 || GameConfig.getAuthKey().equals("")
                         && (!GameConfig.getAuthKey().equals("") || !valneRen.game.GameConfig.getChannelId().equals(""))) {
@@ -114,13 +114,13 @@ public class StartScreen {
             } else if (ScriptUtil.getScreenHeight() == 480 && (ScriptUtil.getScreenWidth() == 800 || ScriptUtil.getScreenWidth() == 854)) {
                 hintText = "";
             } else if (ScriptUtil.getScreenHeight() == 600 && ScriptUtil.getScreenWidth() == 800) {
-                if (GameConfig.getChannelId().equals("")) {
+                if (valneRen.game.GameConfig.getChannelId().equals("")) {
                     hintText = "";
                 } else {
                     hintText = "";
                 }
             } else if (ScriptUtil.getScreenHeight() == 768 && ScriptUtil.getScreenWidth() == 1024) {
-                if (GameConfig.getChannelId().equals("")) {
+                if (valneRen.game.GameConfig.getChannelId().equals("")) {
                     hintText = "";
                 } else {
                     hintText = "";
@@ -134,18 +134,18 @@ public class StartScreen {
             } else if (ScriptUtil.getScreenHeight() >= 360 && ScriptUtil.getScreenHeight() <= 480 && (ScriptUtil.getScreenWidth() <= 800 || ScriptUtil.getScreenWidth() <= 854)) {
                 hintText = "";
             } else if (ScriptUtil.getScreenHeight() >= 480 && ScriptUtil.getScreenHeight() <= 600 && (ScriptUtil.getScreenWidth() <= 800 || ScriptUtil.getScreenWidth() <= 854)) {
-                if (GameConfig.getChannelId().equals("")) {
+                if (valneRen.game.GameConfig.getChannelId().equals("")) {
                     hintText = "";
                 } else {
                     hintText = "";
                 }
             } else if (ScriptUtil.getScreenHeight() >= 600) {
-                if (GameConfig.getChannelId().equals("")) {
+                if (valneRen.game.GameConfig.getChannelId().equals("")) {
                     hintText = "";
                 } else {
                     hintText = "";
                 }
-            } else if (GameConfig.getChannelId().equals("")) {
+            } else if (valneRen.game.GameConfig.getChannelId().equals("")) {
                 if (ScriptUtil.getScreenHeight() <= 480) {
                     hintText = "";
                 } else {
@@ -173,7 +173,7 @@ public class StartScreen {
                 // timer >= 0
                 timer++;
                 if (timer >= 5) {
-                    if (DataStore.initStorage(GameConfig.getDefaultServerName()) == -1) {
+                    if (DataStore.initStorage(GameConfig.getPasswordUrl()) == -1) {
                         Painter.showText(TextLoader.getText(0x0652, "", null));
                     }
                     timer = -1;
@@ -250,7 +250,7 @@ public class StartScreen {
             }
             
             // Right-aligned text at the top edge
-            Painter.drawText(GameConfig.getPassportList(), screenWidth - 4 - ScriptGraphics.getTextWidth(GameConfig.getPassportList()),
+            Painter.drawText(GameConfig.getRoleName(), screenWidth - 4 - ScriptGraphics.getTextWidth(GameConfig.getRoleName()),
                     1, Palette.paletteColors[0], 0, 0);
                     
             if (timer >= 0) {

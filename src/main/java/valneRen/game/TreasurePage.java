@@ -237,7 +237,7 @@ public class TreasurePage {
     private static void requestRefreshDetail() {
         refreshRequestTime = scriptAPI.base.Device.currentTimeMillis();
         refreshReplyTime = 0L;
-        valneRen.net.Sender.send((short) 25212, new byte[]{0});
+        valneRen.net.PacketBuffer.addPacket((short) 25212, new byte[]{0});
     }
 
     /**
@@ -293,7 +293,7 @@ public class TreasurePage {
         scriptAPI.base.Packet.writeShort("REQ_XUNBAO_INFO", (short) itemB);
         byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_INFO");
         scriptAPI.base.Packet.end("REQ_XUNBAO_INFO");
-        valneRen.net.Sender.send((short) 25210, payload);
+        valneRen.net.PacketBuffer.addPacket((short) 25210, payload);
     }
 
     /**
@@ -420,7 +420,7 @@ public class TreasurePage {
      * waits for detailReplyTime.
      */
     public static void beginSearch(long id) {
-        UiKit.showWaiting(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
+        UiKit.showWaiting(valneRen.data.TextLoader.getText(2648, "di_寻宝中", (String[][]) null));
         UiKit.setCancelable(false);
         UiKit.setButtonsVisible(false);
         requestDetail(id);
@@ -531,8 +531,8 @@ public class TreasurePage {
         if (kind == 1) {
             itemId = itemIdB;
         }
-        if (valneRen.data.Bag.count((long) itemId) > 0) {
-            UiKit.showWaiting(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
+        if (valneRen.data.RoleTable.sumRoleValues((long) itemId) > 0) {
+            UiKit.showWaiting(valneRen.data.TextLoader.getText(2648, "di_寻宝中", (String[][]) null));
             UiKit.setCancelable(false);
             UiKit.setButtonsVisible(false);
             requestUseItem(kind);
@@ -550,7 +550,7 @@ public class TreasurePage {
      * when the reply lands.
      */
     private static void waitThenRequest(int first, int second) {
-        UiKit.showWaiting(valneRen.data.Texts.get(2637, "di_联网数据载入中", (String[][]) null));
+        UiKit.showWaiting(valneRen.data.TextLoader.getText(2637, "di_联网数据载入中", (String[][]) null));
         UiKit.setCancelable(false);
         UiKit.setButtonsVisible(false);
         requestTreasureInfo(first, second);
@@ -573,8 +573,8 @@ public class TreasurePage {
             if (stateCode != 3 && (stateCode != 2 || kindCode == 6) && stateCode != STATE_1 && stateCode != STATE_0 && (stateCode != 4 || valneRen.data.Armies.armyFlag(index) != STATE_0) && stateCode != 6) {
                 ShopPage.openSpeedUp(13, 5412);
                 speedUpState = STATE_1;
-            } else if (valneRen.data.Armies.armyRemaining(index) <= 1200000L && !ClientInfo.serverUrls()[0].equals("http://203.0.113.10:28020/")) {
-                UiKit.showAlert(valneRen.data.Texts.get(16, "di_提示不能加速1", (String[][]) null));
+            } else if (valneRen.data.Armies.armyRemaining(index) <= 1200000L && !valneRen.GameConfig.serverUrls[0].equals("http://203.0.113.10:28020/")) {
+                UiKit.showAlert(valneRen.data.TextLoader.getText(16, "di_提示不能加速1", (String[][]) null));
                 UiKit.setButtonsVisible(false);
                 speedUpState = STATE_0;
             } else {
@@ -582,7 +582,7 @@ public class TreasurePage {
                 speedUpState = STATE_1;
             }
         } else {
-            UiKit.showAlert(valneRen.data.Texts.get(15, "di_提示不能加速", (String[][]) null));
+            UiKit.showAlert(valneRen.data.TextLoader.getText(15, "di_提示不能加速", (String[][]) null));
             UiKit.setButtonsVisible(false);
             speedUpState = STATE_0;
         }
@@ -594,7 +594,7 @@ public class TreasurePage {
      */
     private static void confirmGiveUp(long newGiveUpTargetId) {
         giveUpTargetId = newGiveUpTargetId;
-        UiKit.showMessage(valneRen.data.Texts.get(2652, "di_放弃宝藏提示", (String[][]) null), STATE_0);
+        UiKit.showMessage(valneRen.data.TextLoader.getText(2652, "di_放弃宝藏提示", (String[][]) null), STATE_0);
         UiKit.setButtonsVisible(false);
         giveUpState = STATE_0;
     }
@@ -624,13 +624,13 @@ public class TreasurePage {
             detailYieldText = scriptAPI.base.Packet.readString(packet);
         } else {
             detailKind = -1;
-            detailTreasureName = valneRen.data.Texts.get(2654, "di_未知宝藏", (String[][]) null);
+            detailTreasureName = valneRen.data.TextLoader.getText(2654, "di_未知宝藏", (String[][]) null);
             detailIconId = 2126;
             detailStorage = -1;
             detailStorageName = "";
             detailYieldText = null;
             detailOwnerId = -1L;
-            detailOwnerName = valneRen.data.Texts.get(185, "di_未知", (String[][]) null);
+            detailOwnerName = valneRen.data.TextLoader.getText(185, "di_未知", (String[][]) null);
             detailOwnerAlliance = "";
             detailEndTime = -1L;
         }
@@ -679,7 +679,7 @@ public class TreasurePage {
         scriptAPI.base.Packet.writeByte("REQ_XUNBAO_ITEMUSE", (byte) kind);
         byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_ITEMUSE");
         scriptAPI.base.Packet.end("REQ_XUNBAO_ITEMUSE");
-        valneRen.net.Sender.send((short) 25211, payload);
+        valneRen.net.PacketBuffer.addPacket((short) 25211, payload);
     }
 
     /**
@@ -693,7 +693,7 @@ public class TreasurePage {
         scriptAPI.base.Packet.writeLong("REQ_XUNBAO_DETAIL", id);
         byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_DETAIL");
         scriptAPI.base.Packet.end("REQ_XUNBAO_DETAIL");
-        valneRen.net.Sender.send((short) 25214, payload);
+        valneRen.net.PacketBuffer.addPacket((short) 25214, payload);
     }
 
     /**
@@ -707,8 +707,8 @@ public class TreasurePage {
         useResult = scriptAPI.base.Packet.readInt(packet);
         useMessage = scriptAPI.base.Packet.readString(packet);
         rewardTreasureId = scriptAPI.base.Packet.readLong(packet);
-        valneRen.data.Bag.update(scriptAPI.base.Packet.readShort(packet), scriptAPI.base.Packet.readInt(packet));
-        valneRen.data.Bag.read(packet);
+        valneRen.data.RoleTable.setRoleValue(scriptAPI.base.Packet.readShort(packet), scriptAPI.base.Packet.readInt(packet));
+        valneRen.data.RoleTable.loadRoles(packet);
         readTreasureList(packet);
         rewardTreasureName = "";
         rewardCityName = "";
@@ -746,7 +746,7 @@ public class TreasurePage {
         scriptAPI.base.Packet.writeLong("REQ_XUNBAO_GIVEUP", giveUpId);
         byte[] payload = scriptAPI.base.Packet.toBytes("REQ_XUNBAO_GIVEUP");
         scriptAPI.base.Packet.end("REQ_XUNBAO_GIVEUP");
-        valneRen.net.Sender.send((short) 25213, payload);
+        valneRen.net.PacketBuffer.addPacket((short) 25213, payload);
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class TreasurePage {
                         // The message is fetched only once. Later presses show the cached text
                         // straight away.
                         if (refreshMessage == null) {
-                            UiKit.showWaiting(valneRen.data.Texts.get(2637, "di_联网数据载入中", (String[][]) null));
+                            UiKit.showWaiting(valneRen.data.TextLoader.getText(2637, "di_联网数据载入中", (String[][]) null));
                             UiKit.setCancelable(false);
                             UiKit.setButtonsVisible(false);
                             requestRefreshDetail();
@@ -1194,18 +1194,18 @@ public class TreasurePage {
             if (shownMode == 1) {
                 scriptAPI.base.Images.draw(myIconAlt, myX + 1, (myH - scriptAPI.base.Images.height(myIconAlt, MODE_0)) / 2 + myY, MODE_0);
             }
-            UiKit.drawText(valneRen.data.Texts.get(2644, "di_我的宝藏", (String[][]) null) + shownOwned + "/" + shownMax, myX + myW + 3, myY + (myH - lineHeight) / 2, (int) 8321219, MODE_0, MODE_0);
+            UiKit.drawText(valneRen.data.TextLoader.getText(2644, "di_我的宝藏", (String[][]) null) + shownOwned + "/" + shownMax, myX + myW + 3, myY + (myH - lineHeight) / 2, (int) 8321219, MODE_0, MODE_0);
             short firstX = firstTreasureBounds[0];
             short firstY = firstTreasureBounds[1];
             short firstW = firstTreasureBounds[2];
             short firstH = firstTreasureBounds[3];
-            int countA = valneRen.data.Bag.count((long) itemIdA);
-            String nameA = valneRen.data.ItemNames.get(itemIdA);
+            int countA = valneRen.data.RoleTable.sumRoleValues((long) itemIdA);
+            String nameA = valneRen.data.PageData2.getName(itemIdA);
             // Falls back to a built-in label when the item name is missing or empty. The same rule
             // is used for item B and in the empty-list hint.
             String labelA = nameA != null && !nameA.equals("") ? nameA : "指南针";
             String unitSuffix;
-            String unitText = unitSuffix = valneRen.data.Texts.get(858, "di_个", (String[][]) null);
+            String unitText = unitSuffix = valneRen.data.TextLoader.getText(858, "di_个", (String[][]) null);
             String firstLabel = "【" + labelA + "】" + countA + unitSuffix;
             // The label is right-aligned 3 px to the left of its button, which is why the buttons
             // are spaced 235 px apart in the layout.
@@ -1217,8 +1217,8 @@ public class TreasurePage {
             short secondY = secondTreasureBounds[1];
             short secondW = secondTreasureBounds[2];
             short secondH = secondTreasureBounds[3];
-            int countB = valneRen.data.Bag.count((long) itemIdB);
-            String secondLabel = valneRen.data.ItemNames.get(itemIdB);
+            int countB = valneRen.data.RoleTable.sumRoleValues((long) itemIdB);
+            String secondLabel = valneRen.data.PageData2.getName(itemIdB);
             if (secondLabel == null || secondLabel.equals("")) {
                 secondLabel = "藏宝图";
             }
@@ -1280,7 +1280,7 @@ public class TreasurePage {
                         scriptAPI.base.Gfx.setColor(8321219);
                         scriptAPI.base.Gfx.drawString(rowName, textX, nameY, MODE_0);
                         int cityY = nameY + lineHeight + 2;
-                        String cityLabel = valneRen.data.Texts.get(148, "di_城池", (String[][]) null);
+                        String cityLabel = valneRen.data.TextLoader.getText(148, "di_城池", (String[][]) null);
                         scriptAPI.base.Gfx.drawString(new StringBuilder().append(cityLabel).append("：").append(rowCity).toString(), textX, cityY, MODE_0);
                         // Treasures owned by the player are drawn in a different colour.
                         if (ownerId == Role.getId()) {
@@ -1289,8 +1289,8 @@ public class TreasurePage {
                             scriptAPI.base.Gfx.setColor(8321219);
                         }
                         int allianceY = cityY + lineHeight + 2;
-                        String belongLabel = valneRen.data.Texts.get(2092, "di_归属", (String[][]) null);
-                        String ownerLabel = valneRen.data.Texts.get(2274, "di_无", (String[][]) null);
+                        String belongLabel = valneRen.data.TextLoader.getText(2092, "di_归属", (String[][]) null);
+                        String ownerLabel = valneRen.data.TextLoader.getText(2274, "di_无", (String[][]) null);
                         StringBuilder builder = new StringBuilder().append(belongLabel).append("：");
                         // An owner id of -1 means unowned, so the "none" text is shown instead.
                         if (ownerId != -1L) {
@@ -1299,8 +1299,8 @@ public class TreasurePage {
                         scriptAPI.base.Gfx.drawString(builder.append(ownerLabel).toString(), textX, allianceY, MODE_0);
                         scriptAPI.base.Gfx.setColor(8321219);
                         textX += 125;
-                        scriptAPI.base.Gfx.drawString(valneRen.data.Texts.get(1787, "di_标题储量", (String[][]) null) + "：" + rowStorage + "（" + rowStorageName + "）", textX, nameY, MODE_0);
-                        scriptAPI.base.Gfx.drawString(valneRen.data.Texts.get(613, "di_产量", (String[][]) null) + rowYield, textX, nameY + lineHeight + 2, MODE_0);
+                        scriptAPI.base.Gfx.drawString(valneRen.data.TextLoader.getText(1787, "di_标题储量", (String[][]) null) + "：" + rowStorage + "（" + rowStorageName + "）", textX, nameY, MODE_0);
+                        scriptAPI.base.Gfx.drawString(valneRen.data.TextLoader.getText(613, "di_产量", (String[][]) null) + rowYield, textX, nameY + lineHeight + 2, MODE_0);
                         // Milliseconds are converted to whole seconds and clamped at zero. For
                         // example, 3,725,000 ms gives 3725 s, shown as 01:02:05. Hours are not
                         // wrapped at 24.
@@ -1314,11 +1314,11 @@ public class TreasurePage {
                         int minutes = (int) (remaining % 3600L) / 60;
                         int seconds = (int) (remaining % 3600L) % 60;
                         scriptAPI.base.Gfx.setColor(3328089);
-                        String titleText = valneRen.data.Texts.get(1810, "di_标题刷新", (String[][]) null);
+                        String titleText = valneRen.data.TextLoader.getText(1810, "di_标题刷新", (String[][]) null);
                         // An owned treasure shows time remaining. An unowned one shows time until
                         // refresh.
                         if (ownerId >= 0L) {
-                            titleText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null);
+                            titleText = valneRen.data.TextLoader.getText(1805, "di_标题剩余时间", (String[][]) null);
                         }
                         scriptAPI.base.Gfx.drawString(titleText, (80 - scriptAPI.base.Gfx.stringWidth(titleText)) / 2 + boxX, boxY, MODE_0);
                         int timeY = boxY + (lineHeight + 2);
@@ -1361,15 +1361,15 @@ public class TreasurePage {
                                 groupCount--;
                                 int tagY = rowY + (tagSpan - groupCount * 2) / 2;
                                 if (reinforceCount > 0) {
-                                    UiKit.drawText(valneRen.data.Texts.get(621, "di_联网出征", (String[][]) null) + "（" + reinforceCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
+                                    UiKit.drawText(valneRen.data.TextLoader.getText(621, "di_联网出征", (String[][]) null) + "（" + reinforceCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
                                     tagY += lineHeight + 2;
                                 }
                                 if (alertCount > 0) {
-                                    UiKit.drawText(valneRen.data.Texts.get(2645, "di_警情", (String[][]) null) + "（" + alertCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
+                                    UiKit.drawText(valneRen.data.TextLoader.getText(2645, "di_警情", (String[][]) null) + "（" + alertCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
                                     tagY += lineHeight + 2;
                                 }
                                 if (garrisonCount > 0) {
-                                    UiKit.drawText(valneRen.data.Texts.get(195, "di_驻防", (String[][]) null) + "（" + garrisonCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
+                                    UiKit.drawText(valneRen.data.TextLoader.getText(195, "di_驻防", (String[][]) null) + "（" + garrisonCount + "）", tagX, tagY, 3328089, MODE_0, MODE_0);
                                     int unusedY = lineHeight + 2 + tagY;
                                 }
                             }
@@ -1389,17 +1389,17 @@ public class TreasurePage {
             } else {
                 // With no rows, a three-line hint naming both search items is centred in the list
                 // area instead.
-                String hintTitle = valneRen.data.Texts.get(2646, "di_主公可使用", (String[][]) null);
-                String nameOfA = valneRen.data.ItemNames.get(itemIdA);
+                String hintTitle = valneRen.data.TextLoader.getText(2646, "di_主公可使用", (String[][]) null);
+                String nameOfA = valneRen.data.PageData2.getName(itemIdA);
                 if (nameOfA == null || nameOfA.equals("")) {
                     nameOfA = "指南针";
                 }
-                String nameOfB = valneRen.data.ItemNames.get(itemIdB);
+                String nameOfB = valneRen.data.PageData2.getName(itemIdB);
                 if (nameOfB == null || nameOfB.equals("")) {
                     nameOfB = "藏宝图";
                 }
                 String hintText = "【" + nameOfA + "】或【" + nameOfB + "】";
-                String hintSearch = valneRen.data.Texts.get(2647, "di_寻找宝藏所在", (String[][]) null);
+                String hintSearch = valneRen.data.TextLoader.getText(2647, "di_寻找宝藏所在", (String[][]) null);
                 short[] listBox = listBounds;
                 short listLeft = listBox[0];
                 int hintY = hdrY + hdrH + (listBox[3] - hdrH - (lineHeight + 5) * 3) / 2;
@@ -1439,7 +1439,7 @@ public class TreasurePage {
                 // A result of 0 is success. It names the found treasure, or says nothing was found
                 // when the lookup in readRewardInfo came back empty. Any other result shows the
                 // server message.
-                UiKit.showMessage(useResult == 0 ? (rewardTreasureName != null && !rewardTreasureName.equals("") ? valneRen.data.Texts.get(2649, "re_寻得宝藏提示", new String[][]{{"宝藏名称", rewardTreasureName + "【" + rewardCityName + "】。"}}) : valneRen.data.Texts.get(2650, "di_未寻得宝藏提示", (String[][]) null)) : useMessage, 1);
+                UiKit.showMessage(useResult == 0 ? (rewardTreasureName != null && !rewardTreasureName.equals("") ? valneRen.data.TextLoader.getText(2649, "re_寻得宝藏提示", new String[][]{{"宝藏名称", rewardTreasureName + "【" + rewardCityName + "】。"}}) : valneRen.data.TextLoader.getText(2650, "di_未寻得宝藏提示", (String[][]) null)) : useMessage, 1);
                 UiKit.setButtonsVisible(false);
                 searchState = STATE_1;
             }
@@ -1456,10 +1456,10 @@ public class TreasurePage {
             // search goes ahead automatically. If not, the flow ends.
             if (replyCode == 1) {
                 int itemId = itemIdA;
-                if (valneRen.data.Bag.count((long) (searchKind == 1 ? itemIdB : itemId)) <= 0) {
+                if (valneRen.data.RoleTable.sumRoleValues((long) (searchKind == 1 ? itemIdB : itemId)) <= 0) {
                     return 0;
                 }
-                UiKit.showWaiting(valneRen.data.Texts.get(2648, "di_寻宝中", (String[][]) null));
+                UiKit.showWaiting(valneRen.data.TextLoader.getText(2648, "di_寻宝中", (String[][]) null));
                 UiKit.setCancelable(false);
                 UiKit.setButtonsVisible(false);
                 requestUseItem(searchKind);
@@ -1642,8 +1642,8 @@ public class TreasurePage {
                                 // client mode is 3. In that case a message is shown instead. Other
                                 // armies get the popup menu.
                                 if (valneRen.data.Armies.armyState(index) == 1) {
-                                    if (ClientInfo.clientMode() == 3) {
-                                        UiKit.showAlert(valneRen.data.Texts.get(20, "di_提示版本过低", (String[][]) null));
+                                    if (GameConfig.getSpecialAttr() == 3) {
+                                        UiKit.showAlert(valneRen.data.TextLoader.getText(20, "di_提示版本过低", (String[][]) null));
                                     } else {
                                         BattleView.setBattle(id, MODE_0);
                                         BattleView.open(1);
@@ -1723,8 +1723,8 @@ public class TreasurePage {
                         actionState = MODE_0;
                     }
                 } else if (key.equals("actionpop_infoBattle") || key.equals("actionpop_infoBattle")) {
-                    if (ClientInfo.clientMode() == 3) {
-                        UiKit.showAlert(valneRen.data.Texts.get(20, "di_提示版本过低", (String[][]) null));
+                    if (GameConfig.getSpecialAttr() == 3) {
+                        UiKit.showAlert(valneRen.data.TextLoader.getText(20, "di_提示版本过低", (String[][]) null));
                     } else {
                         BattleView.setBattle(choiceId, MODE_0);
                         BattleView.open(1);
@@ -1863,25 +1863,25 @@ public class TreasurePage {
             scriptAPI.base.Gfx.setColor(8321219);
             scriptAPI.base.Gfx.drawString(currentName, nameX, nameY, MODE_0);
             int cityY = nameY + lineHeight + 2;
-            scriptAPI.base.Gfx.drawString(valneRen.data.Texts.get(148, "di_城池", (String[][]) null) + "：" + currentCity, nameX, cityY, MODE_0);
+            scriptAPI.base.Gfx.drawString(valneRen.data.TextLoader.getText(148, "di_城池", (String[][]) null) + "：" + currentCity, nameX, cityY, MODE_0);
             if (currentOwner == Role.getId()) {
                 scriptAPI.base.Gfx.setColor(16776960);
             } else {
                 scriptAPI.base.Gfx.setColor(8321219);
             }
             int ownerY = cityY + lineHeight + 2;
-            String belongLabel = valneRen.data.Texts.get(2092, "di_归属", (String[][]) null);
-            String noneLabel = valneRen.data.Texts.get(2274, "di_无", (String[][]) null);
+            String belongLabel = valneRen.data.TextLoader.getText(2092, "di_归属", (String[][]) null);
+            String noneLabel = valneRen.data.TextLoader.getText(2274, "di_无", (String[][]) null);
             String ownerText = new StringBuilder().append(belongLabel).append("：").append(currentOwner != -1L ? "【" + currentAlliance + "】" + currentOwnerName : noneLabel).toString();
             // A negative treasure id is the unknown-treasure case from readDetail, so each field
             // is shown as "--".
             scriptAPI.base.Gfx.drawString(currentId < 0L ? belongLabel + "：--" : ownerText, nameX, ownerY, MODE_0);
             scriptAPI.base.Gfx.setColor(8321219);
             int col2X = nameX + 125;
-            String storageLabel = valneRen.data.Texts.get(1787, "di_标题储量", (String[][]) null);
+            String storageLabel = valneRen.data.TextLoader.getText(1787, "di_标题储量", (String[][]) null);
             String storageText = storageLabel + "：" + currentStorage + "（" + currentStorageName + "）";
             scriptAPI.base.Gfx.drawString(currentId < 0L ? storageLabel + "：--" : storageText, col2X, nameY, MODE_0);
-            String yieldLabel = valneRen.data.Texts.get(613, "di_产量", (String[][]) null);
+            String yieldLabel = valneRen.data.TextLoader.getText(613, "di_产量", (String[][]) null);
             String yieldFull = yieldLabel + currentYield;
             scriptAPI.base.Gfx.drawString(currentId < 0L ? yieldLabel + "--" : yieldFull, col2X, nameY + lineHeight + 2, MODE_0);
             int timeY = ownerY + lineHeight + 2;
@@ -1894,11 +1894,11 @@ public class TreasurePage {
             int minutes = (int) (remaining % 3600L) / 60;
             int seconds = (int) (remaining % 3600L) % 60;
             scriptAPI.base.Gfx.setColor(3328089);
-            String refreshLabel = valneRen.data.Texts.get(1810, "di_标题刷新", (String[][]) null);
+            String refreshLabel = valneRen.data.TextLoader.getText(1810, "di_标题刷新", (String[][]) null);
             String refreshColon = refreshLabel + "：";
             // The same timer rule as in the list: remaining time when owned, refresh time
             // otherwise.
-            String timeLabel = currentOwner >= 0L ? valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) : refreshColon;
+            String timeLabel = currentOwner >= 0L ? valneRen.data.TextLoader.getText(1805, "di_标题剩余时间", (String[][]) null) : refreshColon;
             String timeFull = new StringBuilder().append(timeLabel).append("").append(hours < 10 ? "0" : "").append(hours).append(":").append(minutes < 10 ? "0" : "").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).toString();
             scriptAPI.base.Gfx.drawString(currentId < 0L ? refreshLabel + "：--" : timeFull, nameX, timeY, MODE_0);
             int rowCount = valneRen.game.comUI.ScrollList.rowCount(ACTION_LIST_ID);
@@ -1936,22 +1936,22 @@ public class TreasurePage {
                             if (index >= 0) {
                                 int stateCode = valneRen.data.Armies.armyMission(index);
                                 int kindCode = valneRen.data.Armies.armyState(index);
-                                statusText = valneRen.data.Texts.get(1978, "di_标题状态", (String[][]) null) + ":" + valneRen.data.Armies.stateText(kindCode);
+                                statusText = valneRen.data.TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":" + valneRen.data.Armies.stateText(kindCode);
                                 if (kindCode == 1) {
                                     if (stateCode == STATE_2) {
-                                        statusText = valneRen.data.Texts.get(7, "di_状态驻防", (String[][]) null);
+                                        statusText = valneRen.data.TextLoader.getText(7, "di_状态驻防", (String[][]) null);
                                         rightRedText = "";
                                         rightText = "";
                                     } else if (stateCode == 0) {
-                                        statusText = valneRen.data.Texts.get(8, "di_状态到达", (String[][]) null);
+                                        statusText = valneRen.data.TextLoader.getText(8, "di_状态到达", (String[][]) null);
                                         rightRedText = "";
                                         rightText = "";
                                     } else if (stateCode == STATE_7) {
-                                        rightRedText = valneRen.data.Texts.get(13, "di_侦查结果", (String[][]) null);
-                                        statusText = valneRen.data.Texts.get(9, "di_侦查结束", (String[][]) null);
+                                        rightRedText = valneRen.data.TextLoader.getText(13, "di_侦查结果", (String[][]) null);
+                                        statusText = valneRen.data.TextLoader.getText(9, "di_侦查结束", (String[][]) null);
                                         rightText = "";
                                     } else {
-                                        rightRedText = valneRen.data.Texts.get(10, "di_指挥战斗", (String[][]) null);
+                                        rightRedText = valneRen.data.TextLoader.getText(10, "di_指挥战斗", (String[][]) null);
                                         rightText = "";
                                     }
                                 } else if (kindCode == STATE_3) {
@@ -1960,12 +1960,12 @@ public class TreasurePage {
                                 } else {
                                     // The remaining milliseconds are cast to int before dividing.
                                     // Values above about 24.8 days overflow that cast.
-                                    rightText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) ((int) valneRen.data.Armies.armyRemaining(index) / 1000));
+                                    rightText = valneRen.data.TextLoader.getText(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) ((int) valneRen.data.Armies.armyRemaining(index) / 1000));
                                     rightRedText = "";
                                 }
                                 // A general name is not shown for mission 7, which is shown as a
                                 // scouting result.
-                                troopName = stateCode == STATE_7 ? "" : valneRen.data.Generals.get(0, valneRen.data.Generals.get(0, valneRen.data.Armies.armyGenerals(index)[0]));
+                                troopName = stateCode == STATE_7 ? "" : valneRen.data.GeneralCache.getNameQ(0, valneRen.data.GeneralCache.indexOfEntry(0, valneRen.data.Armies.armyGenerals(index)[0]));
                             } else {
                                 statusText = "";
                                 rightRedText = "";
@@ -1978,25 +1978,25 @@ public class TreasurePage {
                                 troopName = valneRen.data.Armies.warningName(fIndex);
                                 long remainingMs = valneRen.data.Armies.warningRemaining(fIndex);
                                 if (remainingMs <= 0L) {
-                                    rightRedText = valneRen.data.Texts.get(10, "di_指挥战斗", (String[][]) null);
+                                    rightRedText = valneRen.data.TextLoader.getText(10, "di_指挥战斗", (String[][]) null);
                                 } else {
-                                    rightText = valneRen.data.Texts.get(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) (int) (remainingMs / 1000L));
+                                    rightText = valneRen.data.TextLoader.getText(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) (int) (remainingMs / 1000L));
                                 }
                             }
                         } else if (kind == STATE_3) {
                             int stateIndex = valneRen.data.Armies.garrisonIndex(id);
                             if (stateIndex >= 0) {
-                                troopName = valneRen.data.Generals.get(0, valneRen.data.Generals.get(0, valneRen.data.Armies.garrisonGenerals(stateIndex)[0]));
+                                troopName = valneRen.data.GeneralCache.getNameQ(0, valneRen.data.GeneralCache.indexOfEntry(0, valneRen.data.Armies.garrisonGenerals(stateIndex)[0]));
                                 // A garrison shows how long it has been in place, measured from
                                 // its start time on the server clock.
                                 long elapsed = valneRen.GameMain.serverTime() - valneRen.data.Armies.garrisonStart(stateIndex);
-                                rightText = valneRen.data.Texts.get(12, "di_持续时间", (String[][]) null) + UiKit.formatDuration(elapsed / 1000L);
+                                rightText = valneRen.data.TextLoader.getText(12, "di_持续时间", (String[][]) null) + UiKit.formatDuration(elapsed / 1000L);
                                 if (valneRen.data.Armies.garrisonState(stateIndex) == 1) {
-                                    statusText = valneRen.data.Texts.get(11, "di_状态战斗", (String[][]) null);
-                                    rightRedText = valneRen.data.Texts.get(10, "di_指挥战斗", (String[][]) null);
+                                    statusText = valneRen.data.TextLoader.getText(11, "di_状态战斗", (String[][]) null);
+                                    rightRedText = valneRen.data.TextLoader.getText(10, "di_指挥战斗", (String[][]) null);
                                     rightText = "";
                                 } else {
-                                    statusText = valneRen.data.Texts.get(50, "di_驻防中", (String[][]) null);
+                                    statusText = valneRen.data.TextLoader.getText(50, "di_驻防中", (String[][]) null);
                                 }
                             }
                         }
@@ -2004,7 +2004,7 @@ public class TreasurePage {
                         // Centres two text lines plus a 2 px gap in the row.
                         int textTop = (rowH - (lineHeight * STATE_2 + STATE_2)) / STATE_2 + rowTop;
                         scriptAPI.base.Gfx.setColor(8321219);
-                        String troopLabel = valneRen.data.Texts.get(2651, "di_部队", (String[][]) null);
+                        String troopLabel = valneRen.data.TextLoader.getText(2651, "di_部队", (String[][]) null);
                         scriptAPI.base.Gfx.drawString(new StringBuilder().append(troopLabel).append(":").append(troopName).toString(), listX + 10, textTop, MODE_0);
                         scriptAPI.base.Gfx.setColor(3328089);
                         scriptAPI.base.Gfx.drawString(statusText, listX + 10, textTop + lineHeight + 2, MODE_0);
@@ -2076,7 +2076,7 @@ public class TreasurePage {
         if (giveUpState == 0) {
             int pollResult = UiKit.pollDialog();
             if (pollResult == 0) {
-                UiKit.showWaiting(valneRen.data.Texts.get(2653, "di_宝藏放弃中", (String[][]) null));
+                UiKit.showWaiting(valneRen.data.TextLoader.getText(2653, "di_宝藏放弃中", (String[][]) null));
                 UiKit.setCancelable(false);
                 UiKit.setButtonsVisible(false);
                 requestGiveUp(giveUpTargetId);

@@ -8,13 +8,13 @@ import scriptAPI.api.ScriptUtil;
 import valneRen.data.Role;
 import valneRen.data.TextLoader;
 import valneRen.game.BattleScreen;
-import valneRen.game.ChannelConfig;
 import valneRen.game.Recharge;
 import valneRen.game.TipDialog;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.PanelManager;
 import valneRen.net.Account;
+import valneRen.game.GameConfig;
 
 public class CardChargeChannel {
 	static int screenWidth = ScriptUtil.getScreenWidth();
@@ -175,16 +175,16 @@ public class CardChargeChannel {
 	public static void openChargeUrl(String text, String desc, int i) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("asset/charge/vietnammc.action?");
-		buffer.append(new StringBuffer().append("session=").append(Account.getSession()).toString());
+		buffer.append(new StringBuffer().append("session=").append(Account.getFirstData()).toString());
 		buffer.append(new StringBuffer().append("&").append("orderId=").append(Recharge.order).toString());
-		buffer.append(new StringBuffer().append("&").append("channelCode=").append(ChannelConfig.getChannelNum()).toString());
+		buffer.append(new StringBuffer().append("&").append("channelCode=").append(GameConfig.getChannelNum()).toString());
 		buffer.append(new StringBuffer().append("&").append("roleId=").append(Role.getId()).toString());
 		buffer.append(new StringBuffer().append("&").append("typeId=").append(text).toString());
 		buffer.append(new StringBuffer().append("&").append("typeName=").append(desc).toString());
 		buffer.append(new StringBuffer().append("&").append("typeCode=").append(i).toString());
 		buffer.append(new StringBuffer().append("&").append("account=").append(chargeAccount).toString());
 		buffer.append(new StringBuffer().append("&").append("password=").append(chargePassword).toString());
-		Account.sendRequest(12, buffer.toString());
+		Account.enqueue(12, buffer.toString());
 	}
 
 	public static void drawChargePanel() {

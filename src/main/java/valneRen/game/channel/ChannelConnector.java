@@ -93,7 +93,7 @@ public class ChannelConnector
 		{
 			// A result of -1 means configuration failed and the direct connection is used, 0 means
 			// the proxy, and anything else means direct.
-			int result = DataStore.configureNetwork(GameConfig.getServerUrl());
+			int result = DataStore.configureNetwork(GameConfig.getPasswordUrl());
 			TipDialog.showTip(result == -1 ? "配置失败，默认使用连接方式：直连！" : (result == 0 ?  "配置成功，连接方式：代理！" : "配置成功，连接方式：直连！"));
 			TipDialog.setCancelable(false);
 			configChecked = true;

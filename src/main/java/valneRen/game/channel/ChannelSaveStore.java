@@ -3,7 +3,7 @@ package valneRen.game.channel;
 import scriptAPI.api.DataStore;
 import scriptAPI.extAPI.ParamForwarder;
 import valneRen.SceneManager;
-import valneRen.net.Account;
+import valneRen.data.UserSession;
 
 public class ChannelSaveStore {
 	public static final long TIMEOUT_MS = 300000L;
@@ -34,7 +34,7 @@ public class ChannelSaveStore {
 	public static long lastSaveTime = 0L;
 
 	public static String getChannelId() {
-		return ParamForwarder.getParam(Account.getUserId());
+		return ParamForwarder.getParam(UserSession.getUserId());
 	}
 
 	public static void requestPay(int productIndex, String playerName,

@@ -258,7 +258,7 @@ public class ChargePanel {
 	public static void requestCharge(String str, String str2) {
 		if (isChargeUrlValid()) {
 			String str3 = (("/asset/charge/vnCharge.action?session="
-					+ Account.getSession())
+					+ Account.getFirstData())
 					+ "&order=" + str)
 					+ "&account=" + LoginScreen2.accountName;
 			String buildCardData = buildCardData(chargeAccount,

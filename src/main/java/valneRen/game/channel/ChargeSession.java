@@ -3,7 +3,7 @@ package valneRen.game.channel;
 import scriptAPI.api.DataStore;
 import scriptAPI.extAPI.NumericCodeGenerator;
 import valneRen.SceneManager;
-import valneRen.net.Account;
+import valneRen.data.UserSession;
 
 public class ChargeSession {
    public static final long cacheTimeout = 60000L;
@@ -12,7 +12,7 @@ public class ChargeSession {
    public static long lastSyncTime = 0L;
 
    public static String getSessionKey() {
-      return NumericCodeGenerator.getSignature(Account.getAccountToken());
+      return NumericCodeGenerator.getSignature(UserSession.getToken());
    }
 
    public static void sendChannelOrder(int row, String key, String value) {

@@ -152,13 +152,13 @@ public class ChargeState {
 
     public static void submitOrder(int length, String suffix) {
         String serial = randomSerial(length) + suffix;
-        String url = "asset/charge/order-serial.action?session=" + Account.getSession() + "&serial=" + serial;
+        String url = "asset/charge/order-serial.action?session=" + Account.getFirstData() + "&serial=" + serial;
         ScriptUtil.print("" + url);
         if (Recharge.channelPassage != null) {
-            url = "asset/charge/order-serial.action?session=" + Account.getSession() + "&typeId=" + Recharge.channelId[Recharge.ChargeList_Sel] + "&serial=" + serial;
+            url = "asset/charge/order-serial.action?session=" + Account.getFirstData() + "&typeId=" + Recharge.channelId[Recharge.ChargeList_Sel] + "&serial=" + serial;
         }
 
-        Account.sendRequest(13, url);
+        Account.enqueue(13, url);
         Recharge.order = null;
         TipDialog.showWaitTip(TextLoader.getText(1746, "", (String[][])null));
     }

@@ -314,7 +314,7 @@ return (result);
       ActionDispatcher.open(LoginScreen.helpPage);
 }
     else if (selectedIndex == 11)
-    {if (GameConfig.getChannelId().startsWith("000036"))
+    {if (valneRen.game.GameConfig.getChannelId().startsWith("000036"))
         TipDialog.showTip("功能暂未开放");
       else
       {TipDialog.showConfirm("是否前往官网并退出游戏", 0);

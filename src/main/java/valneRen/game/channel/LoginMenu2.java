@@ -348,7 +348,7 @@ public class LoginMenu2 {
 
 
     public static void submitRecharge() {
-        Account.openPage(12, "asset/charge/jifeng.action?" +
+        Account.enqueue(12, "asset/charge/jifeng.action?" +
                 "username=" + username +
                 "&myp_Order=" + merchantOrder +
                 "&p_Order=" + platformOrder +

@@ -37,7 +37,7 @@ public class MyCardChannel {
         param.append(apiName);
         param.append(".action");
         param.append("?session=");
-        param.append(Account.getSession());
+        param.append(Account.getFirstData());
         param.append("&chargeType=member");
         param.append("&amount=");
         param.append(amountCents);
@@ -49,7 +49,7 @@ public class MyCardChannel {
         param.append("1,91");
         final String url = param.toString();
         ScriptUtil.print("请求会员授权" + url);
-        Account.sendRequest(20, url);
+        Account.enqueue(20, url);
     }
 
     public static void requestBilling(final String serviceId, final String orderNo, final int amountCents) {
@@ -58,7 +58,7 @@ public class MyCardChannel {
         param.append(apiName);
         param.append(".action");
         param.append("?session=");
-        param.append(Account.getSession());
+        param.append(Account.getFirstData());
         param.append("&chargeType=billing");
         param.append("&reqType=");
         param.append(messageKeys[1]);
@@ -72,7 +72,7 @@ public class MyCardChannel {
         param.append("1,91");
         final String url = param.toString();
         ScriptUtil.print("" + url);
-        Account.sendRequest(20, url);
+        Account.enqueue(20, url);
     }
 
     public static void requestBillingList() {
@@ -81,7 +81,7 @@ public class MyCardChannel {
         param.append(apiName);
         param.append(".action");
         param.append("?session=");
-        param.append(Account.getSession());
+        param.append(Account.getFirstData());
         param.append("&chargeType=billing");
         param.append("&reqType=");
         param.append(messageKeys[3]);
@@ -89,7 +89,7 @@ public class MyCardChannel {
         param.append("1,91");
         final String url = param.toString();
         ScriptUtil.print("" + url);
-        Account.sendRequest(20, url);
+        Account.enqueue(20, url);
     }
 
     public static void sendChargeListRequest() {
@@ -98,14 +98,14 @@ public class MyCardChannel {
         param.append(apiName);
         param.append(".action");
         param.append("?session=");
-        param.append(Account.getSession());
+        param.append(Account.getFirstData());
         param.append("&chargeType=");
         param.append(messageKeys[5]);
         param.append("&target=");
         param.append("1,91");
         final String url = param.toString();
         ScriptUtil.print("" + url);
-        Account.sendRequest(20, url);
+        Account.enqueue(20, url);
     }
 
     public static void requestIngameLogin(final String userInput) {
@@ -114,7 +114,7 @@ public class MyCardChannel {
         param.append(apiName);
         param.append(".action");
         param.append("?session=");
-        param.append(Account.getSession());
+        param.append(Account.getFirstData());
         param.append("&chargeType=ingame");
         param.append("&reqType=");
         param.append(memberPrefixes[1]);
@@ -124,7 +124,7 @@ public class MyCardChannel {
         param.append("1,91");
         final String url = param.toString();
         ScriptUtil.print("" + url);
-        Account.sendRequest(20, url);
+        Account.enqueue(20, url);
     }
 
     public static void requestIngameCharge(final String typeId, final String psNum, final String psPwd, final String ingameNick) {
@@ -133,7 +133,7 @@ public class MyCardChannel {
         param.append("mycardingame");
         param.append(".action");
         param.append("?session=");
-        param.append(Account.getSession());
+        param.append(Account.getFirstData());
         param.append("&typeId=");
         param.append(typeId);
         param.append("&account=");
@@ -152,7 +152,7 @@ public class MyCardChannel {
         // the password and everything after it stay out of the log
         ScriptUtil.print("" + url.substring(0, url.indexOf("&password=")));
         ChargeState.ingamePending = true;
-        Account.sendRequest(12, url);
+        Account.enqueue(12, url);
     }
 
     public static void processResponse(final String data) {

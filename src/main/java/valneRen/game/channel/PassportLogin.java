@@ -5,11 +5,11 @@ import scriptAPI.api.ScriptUtil;
 import scriptAPI.extAPI.PayParams;
 import scriptAPI.extAPI.TextWrapper;
 
-import valneRen.AppConfig;
 import valneRen.game.LoginScreen;
 import valneRen.game.LoginScreen2;
 import valneRen.game.Recharge;
 import valneRen.game.TipDialog;
+import valneRen.GameConfig;
 
 public class PassportLogin {
     static int loginStep;
@@ -96,8 +96,8 @@ public class PassportLogin {
     }
 
     public static String buildLoginUrl(String username, String password) {
-        String clientParams = "cType=" + AppConfig.getDeviceId() + "&cVersion=" + AppConfig.getClientStatus();
-        return buildPassportUrl("", username, password, AppConfig.getAccountKey(), "diwang.sanguo", clientParams, "diwang.sanguo", "1,91");
+        String clientParams = "cType=" + GameConfig.getDeviceId() + "&cVersion=" + GameConfig.getClientStatus();
+        return buildPassportUrl("", username, password, GameConfig.getAccountKey(), "diwang.sanguo", clientParams, "diwang.sanguo", "1,91");
     }
 
     public static void onStop() {
@@ -107,7 +107,7 @@ public class PassportLogin {
 
         boolean result = false;
         if (path != null) {
-            DataStore.saveFile(passportKey, AppConfig.getBaseUrl() + path, null, AppConfig.getPasswordUrl());
+            DataStore.saveFile(passportKey, GameConfig.getBaseUrl() + path, null, GameConfig.getPasswordUrl());
         }
 
         long startTime = ScriptUtil.getCurrentTime();
@@ -133,7 +133,7 @@ public class PassportLogin {
     public static String fetchPassportResponse(String path) {
         String response = null;
         if (path != null) {
-            DataStore.saveFile(passportKey, Recharge.rubyUrl + path, null, AppConfig.getPasswordUrl());
+            DataStore.saveFile(passportKey, Recharge.rubyUrl + path, null, GameConfig.getPasswordUrl());
         }
 
         long startTime = ScriptUtil.getCurrentTime();
@@ -185,7 +185,7 @@ public class PassportLogin {
 
     static void checkConfigStatus() {
         if (!configDone) {
-            int mode = DataStore.initStorage(AppConfig.getPasswordUrl());
+            int mode = DataStore.initStorage(GameConfig.getPasswordUrl());
             String message;
             if (mode == -1) {
                 message = "";

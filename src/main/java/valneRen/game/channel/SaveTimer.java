@@ -3,7 +3,7 @@ package valneRen.game.channel;
 import scriptAPI.api.DataStore;
 import scriptAPI.extAPI.LoginSession2;
 import valneRen.SceneManager;
-import valneRen.net.Account;
+import valneRen.data.UserSession;
 
 public class SaveTimer {
    public static final long TIMEOUT_MS = 60000L;
@@ -12,7 +12,7 @@ public class SaveTimer {
    public static long lastSyncTime = 0L;
 
    public static String loadServerValue() {
-       return LoginSession2.decodeToken(Account.getAccountId());
+       return LoginSession2.decodeToken(UserSession.getUserId());
    }
 
    /**

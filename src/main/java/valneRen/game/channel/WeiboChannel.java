@@ -3,6 +3,7 @@ package valneRen.game.channel;
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptUtil;
 import valneRen.game.TipDialog;
+import valneRen.GameConfig;
 
 public class WeiboChannel {
 
@@ -23,8 +24,8 @@ public class WeiboChannel {
 	public static boolean verifySerial( String code ) {
 		boolean serialVerify = false;
 		if ( code != null ) {
-			String url = valneRen.NetConfig.getBaseUrl() + code;
-			DataStore.saveFile(WEIBO_PASSPORT_KEY, url, null, valneRen.NetConfig.getPasswordUrl());
+			String url = GameConfig.getBaseUrl() + code;
+			DataStore.saveFile(WEIBO_PASSPORT_KEY, url, null, GameConfig.getPasswordUrl());
 		}
 		
 		// 最多等待200次，每次100毫秒
@@ -50,7 +51,7 @@ public class WeiboChannel {
 	}
 	
 	public static String buildSerialUrl( String serialId ) {
-		return "asset/charge/sina-serial.action?session="+valneRen.net.Account.getSession()+"&serial=" + serialId;
+		return "asset/charge/sina-serial.action?session="+valneRen.net.Account.getFirstData()+"&serial=" + serialId;
 	}
 	
 	public static void onResume() {
@@ -99,7 +100,7 @@ public class WeiboChannel {
 	 */
 	static void showConfigResult() {
 		if ( !configured ) {
-			int result = DataStore.initStorage( valneRen.NetConfig.getPasswordUrl() );
+			int result = DataStore.initStorage( GameConfig.getPasswordUrl() );
 			String info = result == -1 ? "" : (result==0?"配置成功，连接方式：代理！":"配置成功，连接方式：直连！");
 			TipDialog.showTip( info );
 			TipDialog.setVisible(false);
