@@ -111,8 +111,7 @@ public class GameConfig {
     }
 
     public static int getClientStatus() {
-        // The result rests on the parse of ClientInfo.getVersionNum(); the name and the source do
-        // not match, so check ClientInfo before changing either.
+        // The result rests on the parse of version.num in the config properties.
         return ScriptUtil.parseIntSafe(valneRen.game.GameConfig.getVersionNum());
     }
 
@@ -129,7 +128,7 @@ public class GameConfig {
     }
 
     public static String getDeviceId() {
-        // Concatenation of two ClientInfo values with no separator between them.
+        // Concatenation of two config values with no separator between them.
         return valneRen.game.GameConfig.getResNum() + valneRen.game.GameConfig.getTypeNum();
     }
 

@@ -3,6 +3,8 @@ package valneRen.data;
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptMath;
 import valneRen.SceneManager;
+import valneRen.game.NetworkPage;
+import valneRen.game.OwnerMap;
 import valneRen.game.ProfileSync;
 import valneRen.net.PacketBuffer;
 
@@ -784,7 +786,7 @@ public class GeneralCache {
     }
 
     public static String getName(final int generalIdOrAttr) {
-        return GameConfig2.getText(generalIdOrAttr);
+        return KeyTable.getName(generalIdOrAttr);
     }
 
     public static String getNameByKey(final long key) {
@@ -840,7 +842,7 @@ public class GeneralCache {
     }
 
     public static String getStrS(final int type, final int idx) {
-        return GameConfig2.getText(byteGridS[type][idx]);
+        return KeyTable.getName(byteGridS[type][idx]);
     }
 
     public static void setSlotZ2(final int type, final int idx, final int data) {
@@ -848,8 +850,8 @@ public class GeneralCache {
     }
 
     public static void loadStrings(final String sourceName) {
-        // Strings are read through GameConfig2 and looked up through it by getName and getStrS.
-        GameConfig2.load(sourceName);
+        // The profession table (scriptRoleProf.sc), looked up by getName and getStrS.
+        KeyTable.loadKeys(sourceName);
     }
 
     public static int getCountU(final int type) {

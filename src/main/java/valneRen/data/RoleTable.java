@@ -22,7 +22,7 @@ public class RoleTable
     public static final int MODE_NONE = 0;
 
     /** Linear search for a role id; -1 when absent. */
-    static int indexOfRole(long id)
+    public static int indexOfRole(long id)
     {
         int i = 0;
         // roleIds must already be loaded; calling this before loadRoles or after reset throws on

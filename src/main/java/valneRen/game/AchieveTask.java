@@ -6,7 +6,6 @@ import scriptAPI.api.ScriptSprite;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.GameMain;
-import valneRen.data.PlayerData;
 import valneRen.data.Role;
 import valneRen.game.channel.ShareChannel;
 import valneRen.game.comUI.ButtonGroup;
@@ -19,6 +18,7 @@ import valneRen.net.PacketBuffer;
 import valneRen.data.PageData2;
 import valneRen.data.TextLoader;
 import valneRen.data.UnitStats;
+import valneRen.data.RoleTable;
 
 public class AchieveTask
 {
@@ -2547,7 +2547,7 @@ public class AchieveTask
 			Role.setHonorPoint(DataStore.readLong(stream));
 			Role.setCoin(DataStore.readLong(stream));
 			Role.setFood(DataStore.readLong(stream));
-			PlayerData.read(stream);
+			RoleTable.loadRoles(stream);
 			if (GameMain.getState() == 80)
 			{
 				SignInPage.refresh(false);

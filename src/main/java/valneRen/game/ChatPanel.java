@@ -1249,13 +1249,13 @@ public class ChatPanel {
                     return false;
                 }
             } else if (flag == 16) {
-                if (valneRen.data.PlayerInfo.getCountryId() < 0L) {
+                if (valneRen.data.Role.getCounty() < 0L) {
                     error = valneRen.data.TextLoader.getText(175, "di_\u63d0\u793a\u6ca1\u6709\u56fd\u5bb6", (String[][]) null);
-                } else if (!valneRen.data.PlayerInfo.hasPermission(9)) {
+                } else if (!valneRen.data.ScriptState.getFlag(9)) {
                     error = valneRen.data.TextLoader.getText(177, "di_\u63d0\u793a\u6e38\u6c11\u53d1\u8a00", (String[][]) null);
                 }
             } else if (flag == 256) {
-                if (valneRen.data.PlayerInfo.getLegionId() == -1L) {
+                if (valneRen.data.ScriptState.getSessionId() == -1L) {
                     error = valneRen.data.TextLoader.getText(178, "di_\u63d0\u793a\u6ca1\u6709\u519b\u56e2", (String[][]) null);
                 }
             } else if (flag == 32) {

@@ -194,7 +194,7 @@ public class EquipLianhunPage {
         EquipLianhunPage.itemId = itemId;
         EquipLianhunPage.itemKey = itemKey;
 
-        if(UnitStats.getLevelTable() == null) {
+        if(UnitStats.getLevelTableArray() == null) {
             Painter.showWaitDialog(TextLoader.getText(2637, "di_联网数据载入中", null));
             Painter.setDialogCancelable(false);
             Painter.setDialogVisible(false);

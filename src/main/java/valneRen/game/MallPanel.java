@@ -224,7 +224,7 @@ public class MallPanel {
 	}
 
 	static void drawGoodsItem(int index, int x, int y, int width, int height) {
-		short icon = UIUtil.getIconImage(PageData2.getIconId(goodsTypes[category][index]), 0);
+		short icon = UIUtil.getIconImage(PageData2.getSlotValue(goodsTypes[category][index]), 0);
 		int iconHeight = ScriptResourceApi.getHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getWidth(icon, 0);
 		int coinHeight = ScriptResourceApi.getHeight(2006, 0);
@@ -1534,7 +1534,7 @@ public class MallPanel {
 				if (itemY + rowHeight - scroll > 0
 						&& itemY - scroll <= silverListRect[1]
 								+ silverListRect[3]) {
-					short icon = UIUtil.getIconImage(PageData2.getIconId(silverTypes[i]), 0);
+					short icon = UIUtil.getIconImage(PageData2.getSlotValue(silverTypes[i]), 0);
 					int iconWidth = ScriptResourceApi.getWidth(icon, 0);
 					int coinWidth = ScriptResourceApi.getWidth(2005, 0);
 					ScriptResourceApi.getHeight(2005, 0);

@@ -306,9 +306,9 @@ public class TreasurePage {
         actionId = id;
         int popupType = -1;
         if (kind == 1) {
-            int index = valneRen.data.Armies.armyIndex(id);
-            int kindCode = valneRen.data.Armies.armyState(index);
-            int stateCode = valneRen.data.Armies.armyMission(index);
+            int index = valneRen.data.ScriptData.findIndexByKey(id);
+            int kindCode = valneRen.data.ScriptData.getState(index);
+            int stateCode = valneRen.data.ScriptData.getKind(index);
             // An army in state 1 that has mission 2 or 0 gets the garrison-check menu. Any other
             // mission in state 1 gets the battle-info menu. State 3 gets the reduced menu without
             // speed-up.
@@ -326,13 +326,13 @@ public class TreasurePage {
         } else if (kind == 2) {
             // A warning whose remaining time has reached zero offers the battle view instead of
             // the attack action.
-            if (valneRen.data.Armies.warningRemaining(valneRen.data.Armies.warningIndex(id)) <= 0L) {
+            if (valneRen.data.ScriptData.getTimeoutRemaining(valneRen.data.ScriptData.indexOfId(id)) <= 0L) {
                 popupType = STEP_8;
             } else {
                 popupType = CHOICE_1;
             }
         } else if (kind == 3) {
-            if (valneRen.data.Armies.garrisonState(valneRen.data.Armies.garrisonIndex(id)) == STATE_1) {
+            if (valneRen.data.ScriptData.getFlag(valneRen.data.ScriptData.findIndexByKeyB(id)) == STATE_1) {
                 popupType = STEP_6;
             } else {
                 popupType = CHOICE_2;
@@ -562,18 +562,18 @@ public class TreasurePage {
      * alert is showing and 1 means the shop is open, which checkSpeedUpDone relies on.
      */
     private static void speedUpTreasure(int speedMode, long id) {
-        int index = valneRen.data.Armies.armyIndex(id);
-        DispatchPage.armyId = valneRen.data.Armies.armyIds()[index];
-        int stateCode = valneRen.data.Armies.armyMission(index);
-        byte kindCode = valneRen.data.Armies.armyKind(index);
+        int index = valneRen.data.ScriptData.findIndexByKey(id);
+        DispatchPage.armyId = valneRen.data.ScriptData.getKeys()[index];
+        int stateCode = valneRen.data.ScriptData.getKind(index);
+        byte kindCode = (byte) valneRen.data.ScriptData.getTier(index);
         if (stateCode != 8 && stateCode != 9 && stateCode != 10) {
             // Missions 3, 1, 0 and 6 fall through to the remaining-time check. So does mission 2,
             // unless the army kind is 6, and mission 4 when the army flag is 0. Every other
             // mission opens shop mode 13 directly.
-            if (stateCode != 3 && (stateCode != 2 || kindCode == 6) && stateCode != STATE_1 && stateCode != STATE_0 && (stateCode != 4 || valneRen.data.Armies.armyFlag(index) != STATE_0) && stateCode != 6) {
+            if (stateCode != 3 && (stateCode != 2 || kindCode == 6) && stateCode != STATE_1 && stateCode != STATE_0 && (stateCode != 4 || valneRen.data.ScriptData.getLevel(index) != STATE_0) && stateCode != 6) {
                 ShopPage.openSpeedUp(13, 5412);
                 speedUpState = STATE_1;
-            } else if (valneRen.data.Armies.armyRemaining(index) <= 1200000L && !valneRen.GameConfig.serverUrls[0].equals("http://203.0.113.10:28020/")) {
+            } else if (valneRen.data.ScriptData.getRemaining(index) <= 1200000L && !valneRen.GameConfig.serverUrls[0].equals("http://203.0.113.10:28020/")) {
                 UiKit.showAlert(valneRen.data.TextLoader.getText(16, "di_提示不能加速1", (String[][]) null));
                 UiKit.setButtonsVisible(false);
                 speedUpState = STATE_0;
@@ -1329,7 +1329,7 @@ public class TreasurePage {
                         // garrison when its mission is 6. Each non-zero group becomes one tag
                         // line.
                         int reinforceCount = MODE_0;
-                        short[][] records = valneRen.data.Armies.records();
+                        short[][] records = valneRen.data.ScriptData.getRecordTable();
                         if (records != null) {
                             long treasureKey = ids[row];
                             int garrisonCount = MODE_0;
@@ -1339,14 +1339,14 @@ public class TreasurePage {
                                 short recordType = record[0];
                                 short recordArg = record[1];
                                 if (recordType == 1) {
-                                    if (valneRen.data.Armies.armyMission(recordArg) == 14 && valneRen.data.Armies.armyTarget(recordArg) == treasureKey) {
+                                    if (valneRen.data.ScriptData.getKind(recordArg) == 14 && valneRen.data.ScriptData.getTime(recordArg) == treasureKey) {
                                         reinforceCount++;
                                     }
                                 } else if (recordType == STATE_2) {
-                                    if (valneRen.data.Armies.warningMission(recordArg) == 14 && valneRen.data.Armies.warningTarget(recordArg) == treasureKey) {
+                                    if (valneRen.data.ScriptData.getType(recordArg) == 14 && valneRen.data.ScriptData.getLongS(recordArg) == treasureKey) {
                                         alertCount++;
                                     }
-                                } else if (recordType == STATE_3 && valneRen.data.Armies.garrisonMission(recordArg) == 6 && valneRen.data.Armies.garrisonTarget(recordArg) == treasureKey) {
+                                } else if (recordType == STATE_3 && valneRen.data.ScriptData.getByteX(recordArg) == 6 && valneRen.data.ScriptData.getLongY(recordArg) == treasureKey) {
                                     garrisonCount++;
                                 }
                             }
@@ -1503,7 +1503,7 @@ public class TreasurePage {
      */
     private static void refreshActionList() {
         long currentId = treasureId;
-        short[][] records = valneRen.data.Armies.records();
+        short[][] records = valneRen.data.ScriptData.getRecordTable();
         int count;
         if (records != null) {
             count = MODE_0;
@@ -1512,31 +1512,31 @@ public class TreasurePage {
                 short recordType = record[0];
                 short recordArg = record[1];
                 if (recordType == 1) {
-                    int stateCode = valneRen.data.Armies.armyMission(recordArg);
-                    byte kindCode = valneRen.data.Armies.armyKind(recordArg);
-                    if ((stateCode == 14 || kindCode == 6) && valneRen.data.Armies.armyTarget(recordArg) == currentId) {
+                    int stateCode = valneRen.data.ScriptData.getKind(recordArg);
+                    byte kindCode = (byte) valneRen.data.ScriptData.getTier(recordArg);
+                    if ((stateCode == 14 || kindCode == 6) && valneRen.data.ScriptData.getTime(recordArg) == currentId) {
                         count++;
                     }
                 } else if (recordType == STATE_2) {
-                    if (valneRen.data.Armies.warningMission(recordArg) == 14 && valneRen.data.Armies.warningTarget(recordArg) == currentId) {
+                    if (valneRen.data.ScriptData.getType(recordArg) == 14 && valneRen.data.ScriptData.getLongS(recordArg) == currentId) {
                         count++;
                     }
-                } else if (recordType == STATE_3 && valneRen.data.Armies.garrisonMission(recordArg) == 6 && valneRen.data.Armies.garrisonTarget(recordArg) == currentId) {
+                } else if (recordType == STATE_3 && valneRen.data.ScriptData.getByteX(recordArg) == 6 && valneRen.data.ScriptData.getLongY(recordArg) == currentId) {
                     count++;
                 }
             }
             actionKinds = new short[count];
             actionIds = new long[count];
-            long[] allIds = valneRen.data.Armies.armyIds();
+            long[] allIds = valneRen.data.ScriptData.getKeys();
             int fill = MODE_0;
             for (int i = MODE_0; i < records.length; i++) {
                 short[] record = records[i];
                 short recordType = record[0];
                 short recordArg = record[1];
                 if (recordType == 1) {
-                    int stateCode = valneRen.data.Armies.armyMission(recordArg);
-                    byte kindCode = valneRen.data.Armies.armyKind(recordArg);
-                    if ((stateCode == 14 || kindCode == 6) && valneRen.data.Armies.armyTarget(recordArg) == currentId) {
+                    int stateCode = valneRen.data.ScriptData.getKind(recordArg);
+                    byte kindCode = (byte) valneRen.data.ScriptData.getTier(recordArg);
+                    if ((stateCode == 14 || kindCode == 6) && valneRen.data.ScriptData.getTime(recordArg) == currentId) {
                         actionKinds[fill] = (short) recordType;
                         // Army records store an index, so the id is looked up in armyIds. Warnings
                         // and garrisons have their own id getters.
@@ -1544,14 +1544,14 @@ public class TreasurePage {
                         fill++;
                     }
                 } else if (recordType == STATE_2) {
-                    if (valneRen.data.Armies.warningMission(recordArg) == 14 && valneRen.data.Armies.warningTarget(recordArg) == currentId) {
+                    if (valneRen.data.ScriptData.getType(recordArg) == 14 && valneRen.data.ScriptData.getLongS(recordArg) == currentId) {
                         actionKinds[fill] = (short) recordType;
-                        actionIds[fill] = valneRen.data.Armies.warningId(recordArg);
+                        actionIds[fill] = valneRen.data.ScriptData.getId(recordArg);
                         fill++;
                     }
-                } else if (recordType == STATE_3 && valneRen.data.Armies.garrisonMission(recordArg) == 6 && valneRen.data.Armies.garrisonTarget(recordArg) == currentId) {
+                } else if (recordType == STATE_3 && valneRen.data.ScriptData.getByteX(recordArg) == 6 && valneRen.data.ScriptData.getLongY(recordArg) == currentId) {
                     actionKinds[fill] = (short) recordType;
-                    actionIds[fill] = valneRen.data.Armies.garrisonId(recordArg);
+                    actionIds[fill] = valneRen.data.ScriptData.getKeyB(recordArg);
                     fill++;
                 }
             }
@@ -1580,8 +1580,8 @@ public class TreasurePage {
             for (int i = MODE_0; i < length; i++) {
                 short kind = actionKinds[i];
                 long id = actionIds[i];
-                if (kind == 1 ? valneRen.data.Armies.armyIndex(id) < 0
-                        : kind == STATE_2 ? valneRen.data.Armies.warningIndex(id) < 0 : kind == STATE_3 && valneRen.data.Armies.garrisonIndex(id) < 0) {
+                if (kind == 1 ? valneRen.data.ScriptData.findIndexByKey(id) < 0
+                        : kind == STATE_2 ? valneRen.data.ScriptData.indexOfId(id) < 0 : kind == STATE_3 && valneRen.data.ScriptData.findIndexByKeyB(id) < 0) {
                     return result;
                 }
             }
@@ -1636,12 +1636,12 @@ public class TreasurePage {
                         short kind = actionKinds[row];
                         long id = actionIds[row];
                         if (kind == 1) {
-                            int index = valneRen.data.Armies.armyIndex(id);
+                            int index = valneRen.data.ScriptData.findIndexByKey(id);
                             if (index >= 0) {
                                 // An army in state 1 goes straight to the battle view unless the
                                 // client mode is 3. In that case a message is shown instead. Other
                                 // armies get the popup menu.
-                                if (valneRen.data.Armies.armyState(index) == 1) {
+                                if (valneRen.data.ScriptData.getState(index) == 1) {
                                     if (GameConfig.getSpecialAttr() == 3) {
                                         UiKit.showAlert(valneRen.data.TextLoader.getText(20, "di_提示版本过低", (String[][]) null));
                                     } else {
@@ -1660,11 +1660,11 @@ public class TreasurePage {
                                 }
                             }
                         } else if (kind == STATE_2) {
-                            if (valneRen.data.Armies.warningIndex(id) >= 0) {
+                            if (valneRen.data.ScriptData.indexOfId(id) >= 0) {
                                 showActionPopup(kind, id);
                                 actionState = STATE_2;
                             }
-                        } else if (kind == STATE_3 && valneRen.data.Armies.garrisonIndex(id) >= 0) {
+                        } else if (kind == STATE_3 && valneRen.data.ScriptData.findIndexByKeyB(id) >= 0) {
                             showActionPopup(kind, id);
                             actionState = STATE_2;
                         }
@@ -1711,7 +1711,7 @@ public class TreasurePage {
                     speedUpTreasure(choiceValue, choiceId);
                     actionState = 4;
                 } else if (key.equals("actionpop_expcheck")) {
-                    int index = valneRen.data.Armies.armyIndex(choiceId);
+                    int index = valneRen.data.ScriptData.findIndexByKey(choiceId);
                     if (index >= 0) {
                         ArmyDetail.armyId = choiceId;
                         ArmyDetail.armyIndex = (short) index;
@@ -1734,10 +1734,10 @@ public class TreasurePage {
                         }
                     }
                 } else if (key.equals("actionpop_attack")) {
-                    DispatchPage.open(null, 4, choiceId, valneRen.data.Armies.warningName(valneRen.data.Armies.warningIndex(choiceId)));
+                    DispatchPage.open(null, 4, choiceId, valneRen.data.ScriptData.getLabel(valneRen.data.ScriptData.indexOfId(choiceId)));
                     actionState = STATE_5;
                 } else if (key.equals("actionpop_warncheck")) {
-                    int index = valneRen.data.Armies.armyIndex(choiceId);
+                    int index = valneRen.data.ScriptData.findIndexByKey(choiceId);
                     if (index >= 0) {
                         ArmyDetail.armyId = choiceId;
                         ArmyDetail.armyIndex = (short) index;
@@ -1749,7 +1749,7 @@ public class TreasurePage {
                         actionState = MODE_0;
                     }
                 } else if (key.equals("actionpop_garcheck")) {
-                    int stateIndex = valneRen.data.Armies.garrisonIndex(choiceId);
+                    int stateIndex = valneRen.data.ScriptData.findIndexByKeyB(choiceId);
                     if (stateIndex >= 0) {
                         ArmyDetail.armyId = choiceId;
                         ArmyDetail.armyIndex = (short) stateIndex;
@@ -1932,11 +1932,11 @@ public class TreasurePage {
                         String rightRedText = "";
                         String statusText = "";
                         if (kind == 1) {
-                            int index = valneRen.data.Armies.armyIndex(id);
+                            int index = valneRen.data.ScriptData.findIndexByKey(id);
                             if (index >= 0) {
-                                int stateCode = valneRen.data.Armies.armyMission(index);
-                                int kindCode = valneRen.data.Armies.armyState(index);
-                                statusText = valneRen.data.TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":" + valneRen.data.Armies.stateText(kindCode);
+                                int stateCode = valneRen.data.ScriptData.getKind(index);
+                                int kindCode = valneRen.data.ScriptData.getState(index);
+                                statusText = valneRen.data.TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":" + valneRen.data.ScriptData.getStateName(kindCode);
                                 if (kindCode == 1) {
                                     if (stateCode == STATE_2) {
                                         statusText = valneRen.data.TextLoader.getText(7, "di_状态驻防", (String[][]) null);
@@ -1960,12 +1960,12 @@ public class TreasurePage {
                                 } else {
                                     // The remaining milliseconds are cast to int before dividing.
                                     // Values above about 24.8 days overflow that cast.
-                                    rightText = valneRen.data.TextLoader.getText(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) ((int) valneRen.data.Armies.armyRemaining(index) / 1000));
+                                    rightText = valneRen.data.TextLoader.getText(1805, "di_标题剩余时间", (String[][]) null) + ":" + UiKit.formatDuration((long) ((int) valneRen.data.ScriptData.getRemaining(index) / 1000));
                                     rightRedText = "";
                                 }
                                 // A general name is not shown for mission 7, which is shown as a
                                 // scouting result.
-                                troopName = stateCode == STATE_7 ? "" : valneRen.data.GeneralCache.getNameQ(0, valneRen.data.GeneralCache.indexOfEntry(0, valneRen.data.Armies.armyGenerals(index)[0]));
+                                troopName = stateCode == STATE_7 ? "" : valneRen.data.GeneralCache.getNameQ(0, valneRen.data.GeneralCache.indexOfEntry(0, valneRen.data.ScriptData.getKeyRow(index)[0]));
                             } else {
                                 statusText = "";
                                 rightRedText = "";
@@ -1973,10 +1973,10 @@ public class TreasurePage {
                                 troopName = "";
                             }
                         } else if (kind == STATE_2) {
-                            int fIndex = valneRen.data.Armies.warningIndex(id);
+                            int fIndex = valneRen.data.ScriptData.indexOfId(id);
                             if (fIndex >= 0) {
-                                troopName = valneRen.data.Armies.warningName(fIndex);
-                                long remainingMs = valneRen.data.Armies.warningRemaining(fIndex);
+                                troopName = valneRen.data.ScriptData.getLabel(fIndex);
+                                long remainingMs = valneRen.data.ScriptData.getTimeoutRemaining(fIndex);
                                 if (remainingMs <= 0L) {
                                     rightRedText = valneRen.data.TextLoader.getText(10, "di_指挥战斗", (String[][]) null);
                                 } else {
@@ -1984,14 +1984,14 @@ public class TreasurePage {
                                 }
                             }
                         } else if (kind == STATE_3) {
-                            int stateIndex = valneRen.data.Armies.garrisonIndex(id);
+                            int stateIndex = valneRen.data.ScriptData.findIndexByKeyB(id);
                             if (stateIndex >= 0) {
-                                troopName = valneRen.data.GeneralCache.getNameQ(0, valneRen.data.GeneralCache.indexOfEntry(0, valneRen.data.Armies.garrisonGenerals(stateIndex)[0]));
+                                troopName = valneRen.data.GeneralCache.getNameQ(0, valneRen.data.GeneralCache.indexOfEntry(0, valneRen.data.ScriptData.getKeyList(stateIndex)[0]));
                                 // A garrison shows how long it has been in place, measured from
                                 // its start time on the server clock.
-                                long elapsed = valneRen.GameMain.serverTime() - valneRen.data.Armies.garrisonStart(stateIndex);
+                                long elapsed = valneRen.GameMain.serverTime() - valneRen.data.ScriptData.getElapsed(stateIndex);
                                 rightText = valneRen.data.TextLoader.getText(12, "di_持续时间", (String[][]) null) + UiKit.formatDuration(elapsed / 1000L);
-                                if (valneRen.data.Armies.garrisonState(stateIndex) == 1) {
+                                if (valneRen.data.ScriptData.getFlag(stateIndex) == 1) {
                                     statusText = valneRen.data.TextLoader.getText(11, "di_状态战斗", (String[][]) null);
                                     rightRedText = valneRen.data.TextLoader.getText(10, "di_指挥战斗", (String[][]) null);
                                     rightText = "";

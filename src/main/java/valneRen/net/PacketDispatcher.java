@@ -269,7 +269,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         }
                         else {
                             valneRen.data.ScriptData.loadFlags(handle);
-                            valneRen.data.ScriptData.loadElapsedFlags(handle);
+                            valneRen.data.ScriptData.loadPage3Flags(handle);
                         }
                         // The refresh flag, base time and consumed flag are read in this order.
                         // Each read advances the stream, so the three arguments cannot be

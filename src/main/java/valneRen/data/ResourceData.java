@@ -1,0 +1,14 @@
+package valneRen.data;
+
+import scriptAPI.api.DataStore;
+
+/**
+ * The resource block of a reply (CountryScene's population reply): the player's coin, then food,
+ * as Role.reqFlushRoleResourceResult reads them.
+ */
+public class ResourceData {
+    public static void read(String data) {
+        Role.setCoin(DataStore.readLong2(data));
+        Role.setFood(DataStore.readLong2(data));
+    }
+}
