@@ -1824,8 +1824,8 @@ public class CartonScene {
 			state++;
 			scriptAPI.a.e.a(0);
 			scriptAPI.a.e.d(0, 0, scriptAPI.a.g.a(), scriptAPI.a.g.b());
-			ay.a(valneRen.data.y.a(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
-					((scriptAPI.a.g.a()) - scriptAPI.a.e.a(valneRen.data.y.a(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
+			ay.a(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
+					((scriptAPI.a.g.a()) - scriptAPI.a.e.a(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
 					((scriptAPI.a.g.b()) - scriptAPI.a.e.c()) / 2,
 					ax.p[0], 0, 0);
 		} else if ((state == -100)) {
@@ -3248,7 +3248,7 @@ public class CartonScene {
 					soldierLoaded = true;
 					scriptAPI.a.b.a(
 							"/script/scriptSoldier.sc", "soldier");
-					valneRen.data.ac.a("soldier");
+					valneRen.data.BuildingTable.load("soldier");
 					scriptAPI.a.b.k("soldier");
 					ba.g();
 				}
