@@ -16,9 +16,9 @@ import valneRen.game.comUI.TabBar;
 import valneRen.game.comUI.TextBox;
 import valneRen.net.PacketBuffer;
 import valneRen.data.PageData2;
+import valneRen.data.RoleTable;
 import valneRen.data.TextLoader;
 import valneRen.data.UnitStats;
-import valneRen.data.RoleTable;
 
 public class AchieveTask
 {

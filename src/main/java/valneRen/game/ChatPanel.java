@@ -2623,8 +2623,8 @@ public class ChatPanel {
                 Ui.drawFrame(5, bounds[0], y, bounds[2], cityRowH);
                 scriptAPI.core.Graphics.setColor(selected == k ? 7265480 : Canvas.textColors[2]);
                 scriptAPI.core.Graphics.drawString(valneRen.data.CityTable.getKey(ownCityIds[k]) + "  ("
-                        + valneRen.data.CityTable.getPosX(ownCityIds[k]) + ","
-                        + valneRen.data.CityTable.getPosY(ownCityIds[k]) + ")", bounds[0] + 6, (cityRowH - fontHeight) / 2 + y, 0);
+                        + valneRen.data.CityTable.getParentId(ownCityIds[k]) + ","
+                        + valneRen.data.CityTable.getOwnerId(ownCityIds[k]) + ")", bounds[0] + 6, (cityRowH - fontHeight) / 2 + y, 0);
                 if (cityFocus == 0 && valneRen.game.comUI.ScrollList.getSelected(cityListKey) == k) {
                     int x = bounds[0] - 3;
                     y -= 3;

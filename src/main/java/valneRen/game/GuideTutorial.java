@@ -298,8 +298,8 @@ public class GuideTutorial {
                 (String[][]) null)};
         ExpeditionPage.entryIcons = new short[]{822};
         ExpeditionPage.entryKinds = new byte[]{0};
-        ExpeditionPage.entryLevels = new short[]{(short) CityTable.getPosX(curCityId)};
-        ExpeditionPage.entryFlags = new short[]{(short) CityTable.getPosY(curCityId)};
+        ExpeditionPage.entryLevels = new short[]{(short) CityTable.getParentId(curCityId)};
+        ExpeditionPage.entryFlags = new short[]{(short) CityTable.getOwnerId(curCityId)};
         ExpeditionPage.entryXs = new int[]{0};
         ExpeditionPage.entryYs = new int[]{0};
         ExpeditionPage.subKinds = new byte[1][];
@@ -327,8 +327,8 @@ public class GuideTutorial {
             ExpeditionPage.subExtras[i] = new byte[]{0, 2};
             ExpeditionPage.subCounts[i] = new int[]{200, 100};
         }
-        ExpeditionPage.parentIdValue = CityTable.getPosX(PageDataStore.getCityId(ExpeditionPage.selectedIndex4));
-        ExpeditionPage.ownerIdValue = CityTable.getPosY(PageDataStore.getCityId(ExpeditionPage.selectedIndex4));
+        ExpeditionPage.parentIdValue = CityTable.getParentId(PageDataStore.getCityId(ExpeditionPage.selectedIndex4));
+        ExpeditionPage.ownerIdValue = CityTable.getOwnerId(PageDataStore.getCityId(ExpeditionPage.selectedIndex4));
         ExpeditionPage.screenMode = 0;
         ExpeditionPage.inputMode = 1;
         ExpeditionPage.phase = 0;
@@ -442,8 +442,8 @@ public class GuideTutorial {
         ExpeditionPage.baseMillis = 0;
         ExpeditionPage.mainStatus = 99;
         long mainCityId = CityTable.getRecordIds()[0];
-        ExpeditionPage.mainX = (short) CityTable.getPosX(mainCityId);
-        ExpeditionPage.mainY = (short) CityTable.getPosY(mainCityId);
+        ExpeditionPage.mainX = (short) CityTable.getParentId(mainCityId);
+        ExpeditionPage.mainY = (short) CityTable.getOwnerId(mainCityId);
         ExpeditionPage.expedStep = 0;
         // The panel is opened before its info items are built, and the confirm button's rectangle
         // is read after both.
