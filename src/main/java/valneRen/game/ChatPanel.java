@@ -1255,7 +1255,7 @@ public class ChatPanel {
                     error = valneRen.data.TextLoader.getText(177, "di_\u63d0\u793a\u6e38\u6c11\u53d1\u8a00", (String[][]) null);
                 }
             } else if (flag == 256) {
-                if (valneRen.data.ScriptState.getSessionId() == -1L) {
+                if (valneRen.data.ScriptState.getTaskId() == -1L) {
                     error = valneRen.data.TextLoader.getText(178, "di_\u63d0\u793a\u6ca1\u6709\u519b\u56e2", (String[][]) null);
                 }
             } else if (flag == 32) {
