@@ -327,8 +327,8 @@ public class GuideTutorial {
             ExpeditionPage.subExtras[i] = new byte[]{0, 2};
             ExpeditionPage.subCounts[i] = new int[]{200, 100};
         }
-        ExpeditionPage.parentIdValue = CityTable.getParentId(PageDataStore.getCityId(ExpeditionPage.selectedIndex4));
-        ExpeditionPage.ownerIdValue = CityTable.getOwnerId(PageDataStore.getCityId(ExpeditionPage.selectedIndex4));
+        ExpeditionPage.parentIdValue = CityTable.getParentId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4));
+        ExpeditionPage.ownerIdValue = CityTable.getOwnerId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4));
         ExpeditionPage.screenMode = 0;
         ExpeditionPage.inputMode = 1;
         ExpeditionPage.phase = 0;

@@ -308,7 +308,7 @@ public class TreasurePage {
         if (kind == 1) {
             int index = valneRen.data.ScriptData.findIndexByKey(id);
             int kindCode = valneRen.data.ScriptData.getState(index);
-            int stateCode = valneRen.data.ScriptData.getKind(index);
+            int stateCode = valneRen.data.ScriptData.getTier(index);
             // An army in state 1 that has mission 2 or 0 gets the garrison-check menu. Any other
             // mission in state 1 gets the battle-info menu. State 3 gets the reduced menu without
             // speed-up.
@@ -564,8 +564,8 @@ public class TreasurePage {
     private static void speedUpTreasure(int speedMode, long id) {
         int index = valneRen.data.ScriptData.findIndexByKey(id);
         DispatchPage.armyId = valneRen.data.ScriptData.getKeys()[index];
-        int stateCode = valneRen.data.ScriptData.getKind(index);
-        byte kindCode = (byte) valneRen.data.ScriptData.getTier(index);
+        int stateCode = valneRen.data.ScriptData.getTier(index);
+        byte kindCode = valneRen.data.ScriptData.getKind(index);
         if (stateCode != 8 && stateCode != 9 && stateCode != 10) {
             // Missions 3, 1, 0 and 6 fall through to the remaining-time check. So does mission 2,
             // unless the army kind is 6, and mission 4 when the army flag is 0. Every other
@@ -1339,7 +1339,7 @@ public class TreasurePage {
                                 short recordType = record[0];
                                 short recordArg = record[1];
                                 if (recordType == 1) {
-                                    if (valneRen.data.ScriptData.getKind(recordArg) == 14 && valneRen.data.ScriptData.getTime(recordArg) == treasureKey) {
+                                    if (valneRen.data.ScriptData.getTier(recordArg) == 14 && valneRen.data.ScriptData.getTime(recordArg) == treasureKey) {
                                         reinforceCount++;
                                     }
                                 } else if (recordType == STATE_2) {
@@ -1512,8 +1512,8 @@ public class TreasurePage {
                 short recordType = record[0];
                 short recordArg = record[1];
                 if (recordType == 1) {
-                    int stateCode = valneRen.data.ScriptData.getKind(recordArg);
-                    byte kindCode = (byte) valneRen.data.ScriptData.getTier(recordArg);
+                    int stateCode = valneRen.data.ScriptData.getTier(recordArg);
+                    byte kindCode = valneRen.data.ScriptData.getKind(recordArg);
                     if ((stateCode == 14 || kindCode == 6) && valneRen.data.ScriptData.getTime(recordArg) == currentId) {
                         count++;
                     }
@@ -1534,8 +1534,8 @@ public class TreasurePage {
                 short recordType = record[0];
                 short recordArg = record[1];
                 if (recordType == 1) {
-                    int stateCode = valneRen.data.ScriptData.getKind(recordArg);
-                    byte kindCode = (byte) valneRen.data.ScriptData.getTier(recordArg);
+                    int stateCode = valneRen.data.ScriptData.getTier(recordArg);
+                    byte kindCode = valneRen.data.ScriptData.getKind(recordArg);
                     if ((stateCode == 14 || kindCode == 6) && valneRen.data.ScriptData.getTime(recordArg) == currentId) {
                         actionKinds[fill] = (short) recordType;
                         // Army records store an index, so the id is looked up in armyIds. Warnings
@@ -1934,7 +1934,7 @@ public class TreasurePage {
                         if (kind == 1) {
                             int index = valneRen.data.ScriptData.findIndexByKey(id);
                             if (index >= 0) {
-                                int stateCode = valneRen.data.ScriptData.getKind(index);
+                                int stateCode = valneRen.data.ScriptData.getTier(index);
                                 int kindCode = valneRen.data.ScriptData.getState(index);
                                 statusText = valneRen.data.TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":" + valneRen.data.ScriptData.getStateName(kindCode);
                                 if (kindCode == 1) {
