@@ -1650,7 +1650,7 @@ public class ChatPanel {
                             || Config.getChannel().startsWith("gamebox") || Config.getChannel().startsWith("appstore"))) {
                         int flag = channelFlags[sendChannel];
                         if (flag == 2 || flag == 16) {
-                            String phone = valneRen.net.Account.getThirdData();
+                            String phone = valneRen.data.UserSession.getToken();
                             if ((phone != null && !phone.equals("") ? 1 : 0) == 0) {
                                 Verification.start();
                                 openDialog(30);

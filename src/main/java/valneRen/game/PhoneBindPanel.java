@@ -450,9 +450,9 @@ public class PhoneBindPanel {
 							// code is not submitted.
 							ScriptSystem.removeLabel(CODE_INPUT_KEY);
 							codeInput = ""; 
-							String email = UserSession.getEmail(); 
+							String email = Account.getSecondData(); 
 							sendVerifyCode(FIELD_PHONE, Account.getFirstData(), email, 
-									Account.getSecondData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
+									Account.getThirdData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
 									"" + GameConfig.getClientStatus(), GameConfig.getDeviceId(), phoneInput); 
 							phase = PHASE_INPUT; 
 						}
@@ -473,8 +473,8 @@ public class PhoneBindPanel {
 						TipDialog.showTipDefault(err); 
 					} else {
 						String session = Account.getFirstData(); 
-						String email = UserSession.getEmail(); 
-						String extParam = Account.getSecondData();
+						String email = Account.getSecondData(); 
+						String extParam = Account.getThirdData();
 			        	String accountKey = GameConfig.getAccountKey();
 			        	String appName = GameConfig.getAppName();
 						String clientStatus = "" + GameConfig.getClientStatus();
@@ -778,10 +778,10 @@ public class PhoneBindPanel {
 							} else {
 							ScriptSystem.removeLabel(UNBIND_CODE_KEY);
 							unbindCode = ""; 
-							String email = UserSession.getEmail(); 
+							String email = Account.getSecondData(); 
 							// Kind 3 includes Session and extParam in the code request.
 							sendVerifyCode(KIND_THIRD, Account.getFirstData(), email,
-									Account.getSecondData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
+									Account.getThirdData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
 									"" + GameConfig.getClientStatus(), GameConfig.getDeviceId(), unbindPhone); 
 							unbindStep = STEP_SEND; 
 							} }
@@ -799,8 +799,8 @@ public class PhoneBindPanel {
 						TipDialog.showTipDefault(err); 
 						} else {
 						String session = Account.getFirstData(); 
-						String email = UserSession.getEmail(); 
-						String extParam = Account.getSecondData();
+						String email = Account.getSecondData(); 
+						String extParam = Account.getThirdData();
 			        	String accountKey = GameConfig.getAccountKey();
 			        	String appName = GameConfig.getAppName();
 						String clientStatus = "" + GameConfig.getClientStatus();
@@ -1114,9 +1114,9 @@ public class PhoneBindPanel {
 							// and STEP_SEND does not look at the reply.
 							bindResendDeadline = ScriptUtil.getCurrentTime()
 									+ RESEND_DELAY_MS;
-							String email = UserSession.getEmail(); 
+							String email = Account.getSecondData(); 
 							sendVerifyCode(KIND_PHONE, Account.getFirstData(), email,
-									Account.getSecondData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
+									Account.getThirdData(), GameConfig.getAccountKey(), GameConfig.getAppName(),
 									"" + GameConfig.getClientStatus(), GameConfig.getDeviceId(), bindPhone); 
 							bindStep = STEP_SEND; 
 							} }
@@ -1136,8 +1136,8 @@ public class PhoneBindPanel {
 						TipDialog.showTipDefault(err); 
 						} else {
 						String session = Account.getFirstData(); 
-						String email = UserSession.getEmail(); 
-						String extParam = Account.getSecondData();
+						String email = Account.getSecondData(); 
+						String extParam = Account.getThirdData();
 			        	String accountKey = GameConfig.getAccountKey(); 
 			        	String appName = GameConfig.getAppName(); 
 						String clientStatus = "" + GameConfig.getClientStatus();

@@ -3,7 +3,7 @@ package valneRen.game.channel;
 import scriptAPI.api.DataStore;
 import scriptAPI.extAPI.NumericCodeGenerator;
 import valneRen.SceneManager;
-import valneRen.data.UserSession;
+import valneRen.net.Account;
 
 public class ChargeSession {
    public static final long cacheTimeout = 60000L;
@@ -12,7 +12,7 @@ public class ChargeSession {
    public static long lastSyncTime = 0L;
 
    public static String getSessionKey() {
-      return NumericCodeGenerator.getSignature(UserSession.getToken());
+      return NumericCodeGenerator.getSignature(Account.getFirstData());
    }
 
    public static void sendChannelOrder(int row, String key, String value) {

@@ -173,7 +173,7 @@ return (result);
   initMenu();
   // The session's account type overrides the default set above; an empty value falls back to the
   // first type.
-  accountType = UserSession.getAccountType();
+  accountType = UserSession.getEmail();
   if (accountType.equals(""))
     accountType = ACCOUNT_TYPES[0];
 }
