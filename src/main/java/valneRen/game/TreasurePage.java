@@ -1642,7 +1642,7 @@ public class TreasurePage {
                                 // client mode is 3. In that case a message is shown instead. Other
                                 // armies get the popup menu.
                                 if (valneRen.data.ScriptData.getState(index) == 1) {
-                                    if (GameConfig.getSpecialAttr() == 3) {
+                                    if (GameConfig.getResNum() == 3) {
                                         UiKit.showAlert(valneRen.data.TextLoader.getText(20, "di_提示版本过低", (String[][]) null));
                                     } else {
                                         BattleView.setBattle(id, MODE_0);
@@ -1723,7 +1723,7 @@ public class TreasurePage {
                         actionState = MODE_0;
                     }
                 } else if (key.equals("actionpop_infoBattle") || key.equals("actionpop_infoBattle")) {
-                    if (GameConfig.getSpecialAttr() == 3) {
+                    if (GameConfig.getResNum() == 3) {
                         UiKit.showAlert(valneRen.data.TextLoader.getText(20, "di_提示版本过低", (String[][]) null));
                     } else {
                         BattleView.setBattle(choiceId, MODE_0);
