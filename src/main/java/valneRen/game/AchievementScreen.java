@@ -1,9 +1,7 @@
 package valneRen.game;
 
 import valneRen.PageManager;
-import valneRen.data.TextTable;
 import valneRen.game.comUI.RollField;
-import valneRen.net.NetSender;
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
@@ -14,6 +12,8 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.game.comUI.TabBar;
+import valneRen.data.TextLoader;
+import valneRen.net.PacketBuffer;
 
 public class AchievementScreen {
 	public static int mode;
@@ -326,7 +326,7 @@ public class AchievementScreen {
 
 		if (ListManager.getItemCount(popupListName) <= 0) {
 			TipDialog.drawPanel(5, PANEL_X + 5, listY, listRect[2], listH + 5);
-			String noDataText = TextTable.get(2060, "", (String[][]) null);
+			String noDataText = TextLoader.getText(2060, "", (String[][]) null);
 			TipDialog.drawTextOutlined(noDataText, PANEL_X + 5, listY + 10, 8321219, 0, 0);
 		} else {
 			TipDialog.drawPanel(5, PANEL_X + 5, listY, listRect[2], listH + 5);
@@ -426,7 +426,7 @@ public class AchievementScreen {
 	}
 
 	public static void sendListRequest() {
-		NetSender.send((short) 4482, new byte[0]);
+		PacketBuffer.addPacket((short) 4482, new byte[0]);
 	}
 
 	public static boolean checkLeavePopup() {
@@ -466,7 +466,7 @@ public class AchievementScreen {
 	}
 
 	public static void sendActivationRequest() {
-		NetSender.send((short) 4491, new byte[0]);
+		PacketBuffer.addPacket((short) 4491, new byte[0]);
 	}
 
 	public static int getNextPage() {
@@ -516,7 +516,7 @@ public class AchievementScreen {
 		byte[] bytes = DataStore.getOutputBytes("reqAchievementList");
 		DataStore.closeOutput("reqAchievementList");
 
-		NetSender.send((short) 4480, bytes);
+		PacketBuffer.addPacket((short) 4480, bytes);
 	}
 
 	public static void sendAchievementCont(byte sort, long groupId, short index) {
@@ -527,7 +527,7 @@ public class AchievementScreen {
 
 		byte[] bytes = DataStore.getOutputBytes("reqAchievementCont");
 		DataStore.closeOutput("reqAchievementCont");
-		NetSender.send((short) 4484, bytes);
+		PacketBuffer.addPacket((short) 4484, bytes);
 	}
 
 	public static void setNextPage(int value) {
@@ -535,7 +535,7 @@ public class AchievementScreen {
 	}
 
 	static void drawRankRow(int rankIndex, int x, int y, int width, int rowHeight) {
-		String suffix = TextTable.get(2044, "", (String[][]) null);
+		String suffix = TextLoader.getText(2044, "", (String[][]) null);
 		int temp = rankIndex + 1;
 		TipDialog.drawTextAt(temp + "." + suffix, x + 5,
 				(rowHeight - ScriptGraphics.getLineHeight()) / 2 + y, 0, BattleScreen.paletteColors[0]);
@@ -546,7 +546,7 @@ public class AchievementScreen {
 				rankColors[rankLevels[rankIndex] > 0
 						&& rankLevels[rankIndex] - 1 < 4 ? rankLevels[rankIndex] - 1
 						: BattleScreen.paletteColors[0]]);
-		TipDialog.drawTextAt(TextTable.get(2030, "", (String[][]) null),
+		TipDialog.drawTextAt(TextLoader.getText(2030, "", (String[][]) null),
 				x + 5 + ScriptGraphics.getTextWidth(temp + "." + suffix + rankNames[rankIndex]),
 				(rowHeight - ScriptGraphics.getLineHeight()) / 2 + y, 0, BattleScreen.paletteColors[0]);
 	}
@@ -622,7 +622,7 @@ public class AchievementScreen {
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqNicknameList");
 		DataStore.closeOutput("reqNicknameList");
-		NetSender.send((short) 4486, bytes);
+		PacketBuffer.addPacket((short) 4486, bytes);
 	}
 
 	static void setDetailTitle(String title) {
@@ -726,7 +726,7 @@ public class AchievementScreen {
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqActivationUseGold");
 		DataStore.closeOutput("reqActivationUseGold");
-		NetSender.send((short) 4490, bytes);
+		PacketBuffer.addPacket((short) 4490, bytes);
 	}
 
 	public static void setScreenState(int value) {
@@ -738,7 +738,7 @@ public class AchievementScreen {
 		DataStore.writeLong2("activationNickname", groupId);
 		byte[] bytes = DataStore.getOutputBytes("activationNickname");
 		DataStore.closeOutput("activationNickname");
-		NetSender.send((short) 4488, bytes);
+		PacketBuffer.addPacket((short) 4488, bytes);
 	}
 
 	static void drawTitle(String title) {
@@ -765,7 +765,7 @@ public class AchievementScreen {
 				TipDialog.visible = false;
 				if (isWaitingDetail()) {
 					setWaitingDetail(false);
-					TipDialog.showTipAndActivate(TextTable.get(2053, "", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(2053, "", (String[][]) null));
 					sendAchievementCont((byte) selectedGroup, rollIds[selectedGroup][selectedItem],
 							(short) selectedItem);
 				}
@@ -818,10 +818,10 @@ public class AchievementScreen {
 			final int choice = TipDialog.processTip();
 			if (choice == 0) {
 				if (callMode == 1) {
-					TipDialog.showTipAndActivate(TextTable.get(2054, "", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(2054, "", (String[][]) null));
 					sendActivationGold(callIds);
 				} else if (callMode == 0) {
-					TipDialog.showTipAndActivate(TextTable.get(2047, "",
+					TipDialog.showTipAndActivate(TextLoader.getText(2047, "",
 							new String[][] { { "", callNames[ItemGroups.getSelectedIndex(callCoolCom)] } }));
 					sendActivationGold(new long[] { callIds[ItemGroups.getSelectedIndex(callCoolCom)] });
 				}
@@ -833,7 +833,7 @@ public class AchievementScreen {
 			if (choice == 0) {
 				screenState = STATE_2;
 			} else if (choice == 1) {
-				TipDialog.showTipAndActivate(TextTable.get(2034, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(2034, "", (String[][]) null));
 				setCallStatus(2);
 				sendActivationNickname(groupIds[selectedEntry]);
 			}
@@ -876,7 +876,7 @@ public class AchievementScreen {
 				final int choice = TipDialog.processTip();
 				if (choice == 0) {
 					screenState = STATE_1;
-					TipDialog.showTipAndActivate(TextTable.get(2055, "", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(2055, "", (String[][]) null));
 					sendActivationRequest();
 				} else if (choice == 1) {
 					screenState = STATE_1;
@@ -1153,20 +1153,20 @@ public class AchievementScreen {
 				showDetail(rollTitles[sort][selectedItem] + "\n("
 						+ rollSubtitles[sort][selectedItem] + ")\n(" + rollCur[sort][selectedItem] + "/"
 						+ rollMax[sort][selectedItem] + ")"
-						+ TextTable.get(1780, "", (String[][]) null) + ":"
+						+ TextLoader.getText(1780, "", (String[][]) null) + ":"
 						+ rollNotes[sort][selectedItem]
-						+ "\n" + TextTable.get(2035, "", (String[][]) null)
+						+ "\n" + TextLoader.getText(2035, "", (String[][]) null)
 						+ rollDetails[sort][selectedItem], rollFlags[selectedGroup][selectedItem]);
 			} else if (rollFlags[sort][selectedItem] == 3) {
 				setDetailType(1);
 				showDetail(rollTitles[sort][selectedItem] + "\n("
 						+ rollSubtitles[sort][selectedItem] + ")\n(" + rollCur[sort][selectedItem] + "/"
 						+ rollMax[sort][selectedItem] + ")"
-						+ TextTable.get(1780, "", (String[][]) null) + ":"
+						+ TextLoader.getText(1780, "", (String[][]) null) + ":"
 						+ rollNotes[sort][selectedItem], rollFlags[selectedGroup][selectedItem]);
 			}
 		} else {
-			TipDialog.showTip(TextTable.get(1406, "", (String[][]) null));
+			TipDialog.showTip(TextLoader.getText(1406, "", (String[][]) null));
 		}
 	}
 
@@ -1450,10 +1450,10 @@ public class AchievementScreen {
 			startCallCool();
 		} else if (code == 0) {
 			if (callStatus == 0) {
-				TipDialog.showTip(TextTable.get(2064, "", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(2064, "", (String[][]) null));
 				screenState = CODE_ZERO;
 			} else if (callStatus == 1) {
-				TipDialog.showTip(TextTable.get(2065, "", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(2065, "", (String[][]) null));
 			}
 		} else {
 			TipDialog.showTip(message);
@@ -1465,13 +1465,13 @@ public class AchievementScreen {
 
 	static int resultState() {
 		if (actionMode == 0) {
-			TipDialog.showTipAndActivate(TextTable.get(2056, "", (String[][]) null));
+			TipDialog.showTipAndActivate(TextLoader.getText(2056, "", (String[][]) null));
 			sendAchievementCont((byte) selectedGroup, rollIds[selectedGroup][selectedItem],
 					(short) selectedItem);
 		} else if (actionMode == 4) {
 			String str = isForceFlag()
-					? TextTable.get(2057, "", (String[][]) null)
-					: TextTable.get(2058, "", (String[][]) null);
+					? TextLoader.getText(2057, "", (String[][]) null)
+					: TextLoader.getText(2058, "", (String[][]) null);
 			screenState = STATE_11;
 			TipDialog.showTipWithType(str, 0);
 			ItemGroups.setSelectedIndex(TipDialog.listName, 1);
@@ -1496,7 +1496,7 @@ public class AchievementScreen {
 				screenState = CODE_ZERO;
 				openTitleList();
 			} else if (callMode == 0) {
-				TipDialog.showTipAndActivate(TextTable.get(2052, "",
+				TipDialog.showTipAndActivate(TextLoader.getText(2052, "",
 						new String[][] { { "", callNames[ItemGroups.getSelectedIndex(callCoolCom)] } }));
 				sendActivationNickname(callIds[ItemGroups.getSelectedIndex(callCoolCom)]);
 			}
@@ -1553,23 +1553,23 @@ public class AchievementScreen {
 		if (selectedGroup >= 0) {
 			if (listKind == KIND_ONE) {
 				if (otherTotal == 0) {
-					TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
-							+ TextTable.get(53, "", (String[][]) null),
+					TipDialog.drawTextAt(TextLoader.getText(2029, "", (String[][]) null)
+							+ TextLoader.getText(53, "", (String[][]) null),
 							panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 				} else {
-					TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
+					TipDialog.drawTextAt(TextLoader.getText(2029, "", (String[][]) null)
 							+ otherDone + "/" + otherTotal,
 							panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 							panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 				}
 			} else if (rollTotal == 0) {
-				TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
-						+ TextTable.get(53, "", (String[][]) null),
+				TipDialog.drawTextAt(TextLoader.getText(2029, "", (String[][]) null)
+						+ TextLoader.getText(53, "", (String[][]) null),
 						panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 						panelRect[1] + (innerRect[1] - panelRect[1] - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
 			} else {
-				TipDialog.drawTextAt(TextTable.get(2029, "", (String[][]) null)
+				TipDialog.drawTextAt(TextLoader.getText(2029, "", (String[][]) null)
 						+ rollDone + "/" + rollTotal,
 						panelRect[0] + 6 + (innerRect[1] - panelRect[1] + titleH - FONT_H) / 2,
 						panelRect[1] + 6 + (innerRect[1] - panelRect[1] - ScriptGraphics.getLineHeight()) / 2, 0,
@@ -1587,13 +1587,13 @@ public class AchievementScreen {
 
 				if (selectedGroup >= 0) {
 					TipDialog.drawTextOutlined(openedFlags[selectedGroup]
-							? TextTable.get(2059, "", (String[][]) null)
-							: TextTable.get(2060, "", (String[][]) null),
+							? TextLoader.getText(2059, "", (String[][]) null)
+							: TextLoader.getText(2060, "", (String[][]) null),
 							innerRect[0] + 5,
 							innerRect[1] - ScriptGraphics.getLineHeight() + ScriptGraphics.getLineHeight() * 2 + 5 + 5,
 							BattleScreen.paletteColors[0], 0, 0);
 				} else {
-					TipDialog.drawTextOutlined(TextTable.get(2060, "", (String[][]) null),
+					TipDialog.drawTextOutlined(TextLoader.getText(2060, "", (String[][]) null),
 							innerRect[0] + 5,
 							innerRect[1] - ScriptGraphics.getLineHeight() + ScriptGraphics.getLineHeight() * 2 + 5 + 5,
 							BattleScreen.paletteColors[0], 0, 0);
@@ -1799,7 +1799,7 @@ public class AchievementScreen {
 							screenState = CODE_ZERO;
 							openTitleList();
 						} else if (ItemGroups.getSelectedIndex(receiveCom) == 1) {
-							TipDialog.showTipAndActivate(TextTable.get(1929, "", (String[][]) null));
+							TipDialog.showTipAndActivate(TextLoader.getText(1929, "", (String[][]) null));
 							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
 							RewardRequest.setSource(1);
 						}
@@ -1811,7 +1811,7 @@ public class AchievementScreen {
 						&& !rollDetails[selectedGroup][selectedItem].equals("")) {
 					if (detailFocus == 1) {
 						if (ItemGroups.getSelectedIndex(receiveCom) == 0) {
-							TipDialog.showTipAndActivate(TextTable.get(1929, "", (String[][]) null));
+							TipDialog.showTipAndActivate(TextLoader.getText(1929, "", (String[][]) null));
 							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
 							RewardRequest.setSource(1);
 						}
@@ -1842,7 +1842,7 @@ public class AchievementScreen {
 					return result;
 				}
 				if (ItemGroups.getSelectedIndex(receiveReturn) == 0) {
-					TipDialog.showTipAndActivate(TextTable.get(2034, "", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(2034, "", (String[][]) null));
 					setCallStatus(0);
 					sendActivationNickname(groupIds[selectedEntry]);
 				}
@@ -1939,8 +1939,8 @@ public class AchievementScreen {
 				titleHeight = titleHeight + TipDialog.getTextHeight(g1, w - 15) - FONT_H;
 			}
 
-			String noTitle = TextTable.get(2043, "", (String[][]) null);
-			String titleLabel = TextTable.get(2032, "", (String[][]) null);
+			String noTitle = TextLoader.getText(2043, "", (String[][]) null);
+			String titleLabel = TextLoader.getText(2032, "", (String[][]) null);
 
 			String shownTitle;
 			if (rollNotes[selectedGroup][selectedItem].equals("")) {
@@ -1963,7 +1963,7 @@ public class AchievementScreen {
 			}
 			ScriptGraphics.setColor(BattleScreen.paletteColors[0]);
 			if (!rollDetails[selectedGroup][selectedItem].equals("") && rewardType == 2) {
-				ScriptGraphics.getWrappedTextHeight(TextTable.get(2035, "", (String[][]) null) + noTitle,
+				ScriptGraphics.getWrappedTextHeight(TextLoader.getText(2035, "", (String[][]) null) + noTitle,
 						x + 5, y + 5 - scrollY + FONT_H * 4 + titleHeight,
 						x + 5, y + 5, w - BUTTON_W_WIDE - 5, h - 10);
 			}
@@ -1981,7 +1981,7 @@ public class AchievementScreen {
 						BattleScreen.paletteColors[0], 0);
 			}
 
-			String label = TextTable.get(2027, "", (String[][]) null);
+			String label = TextLoader.getText(2027, "", (String[][]) null);
 			TipDialog.drawTextAt(label, (w - ScriptGraphics.getTextWidth(label)) / 2 + x,
 					y + 5 - scrollY + titleHeight + FONT_H, 0, BattleScreen.paletteColors[0]);
 
@@ -1998,7 +1998,7 @@ public class AchievementScreen {
 					&& groupEndTimes[selectedEntry] > PageManager.getServerTime()) {
 				String countdownStr = TipDialog.formatDuration(
 						(groupEndTimes[selectedEntry] - PageManager.getServerTime()) / 1000L);
-				String prefixStr = TextTable.get(12, "", (String[][]) null) + countdownStr;
+				String prefixStr = TextLoader.getText(12, "", (String[][]) null) + countdownStr;
 				TipDialog.drawTextAt(prefixStr, (w - ScriptGraphics.getTextWidth(prefixStr)) / 2 + x,
 						titleHeight + (y + 5 + ScriptGraphics.getLineHeight() * 4), 0, BattleScreen.paletteColors[0]);
 			}
@@ -2192,13 +2192,13 @@ public class AchievementScreen {
 			} else if (titleFocus == 1) {
 				if (ItemGroups.getSelectedIndex(mineTitleList) == 0) {
 					screenState = STATE_8;
-					InputDialog.open(TextTable.get(2061, "", (String[][]) null) + "\n");
+					InputDialog.open(TextLoader.getText(2061, "", (String[][]) null) + "\n");
 				} else if (ItemGroups.getSelectedIndex(mineTitleList) == 1) {
 					ListManager.removeList(mineTitleList);
 					return code;
 				}
 			} else if (titleFocus == 2 && listKind != 1) {
-				TipDialog.showTipAndActivate(TextTable.get(2062, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(2062, "", (String[][]) null));
 				setCallStatus(1);
 				sendActivationNickname(-1L);
 			}
@@ -2230,10 +2230,10 @@ public class AchievementScreen {
 			otherGroupKey = 0L;
 		}
 
-		String noTitle = TextTable.get(2043, "", (String[][]) null);
-		String groupCounts = TextTable.get(2045, "", (String[][]) null);
-		String loadingStr = TextTable.get(219, "", (String[][]) null);
-		String titleLabel = TextTable.get(2031, "", (String[][]) null);
+		String noTitle = TextLoader.getText(2043, "", (String[][]) null);
+		String groupCounts = TextLoader.getText(2045, "", (String[][]) null);
+		String loadingStr = TextLoader.getText(219, "", (String[][]) null);
+		String titleLabel = TextLoader.getText(2031, "", (String[][]) null);
 
 		if (!loading && (listKind == 1 ? otherGroupKeyName.equals("") : groupKeyName.equals(""))) {
 			if (listKind == 1) {
@@ -2275,8 +2275,8 @@ public class AchievementScreen {
 
 		if (ListManager.getItemCount(mineTitleList) <= 0) {
 			TipDialog.drawPanel(5, leftX, y, listW, listH);
-			TipDialog.drawTextOutlined(loading ? TextTable.get(53, "", (String[][]) null)
-					: TextTable.get(5, "", (String[][]) null), leftX + 5, y + 10, BattleScreen.paletteColors[0], 0, 0);
+			TipDialog.drawTextOutlined(loading ? TextLoader.getText(53, "", (String[][]) null)
+					: TextLoader.getText(5, "", (String[][]) null), leftX + 5, y + 10, BattleScreen.paletteColors[0], 0, 0);
 		} else {
 			int leftW = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
 			TipDialog.resetClip();
@@ -2487,7 +2487,7 @@ public class AchievementScreen {
 			if (callState == 1) {
 				screenState = STATE_4;
 				setCallMode(0);
-				TipDialog.showTipWithType(TextTable.get(2048, "",
+				TipDialog.showTipWithType(TextLoader.getText(2048, "",
 						new String[][] { { "", "" + callCosts[ItemGroups.getSelectedIndex(callCoolCom)] } }), 0);
 				result = -1;
 			} else if (callState == 2) {
@@ -2495,7 +2495,7 @@ public class AchievementScreen {
 					if (ItemGroups.getSelectedIndex(callCoolReturnCom) == 0) {
 						screenState = STATE_4;
 						setCallMode(1);
-						TipDialog.showTipWithType(TextTable.get(2049, "",
+						TipDialog.showTipWithType(TextLoader.getText(2049, "",
 								new String[][] { { "", "" + callTotalCost } }), 0);
 						result = -1;
 					} else if (ItemGroups.getSelectedIndex(callCoolReturnCom) != 1) {
@@ -2521,7 +2521,7 @@ public class AchievementScreen {
 		TipDialog.drawPanel(5, x, y - 3, w - 5, h + 3);
 		if (ListManager.getItemCount(itemCallCoolList) <= 0) {
 			TipDialog.drawPanel(5, x, y, w, h);
-			TipDialog.drawTextOutlined(TextTable.get(5, "", (String[][]) null), x + 5, y + 10, BattleScreen.paletteColors[0], 0, 0);
+			TipDialog.drawTextOutlined(TextLoader.getText(5, "", (String[][]) null), x + 5, y + 10, BattleScreen.paletteColors[0], 0, 0);
 		} else {
 			int rowWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
 			TipDialog.resetClip();
@@ -2533,15 +2533,15 @@ public class AchievementScreen {
 			for (int i = 0; i < ListManager.getItemCount(itemCallCoolList); i++) {
 				int itemY = ListManager.itemOffset(itemCallCoolList, i);
 				if (itemY + rowH - scrollY > 0 && itemY - scrollY <= h) {
-					String label = TextTable.get(2050, "", new String[][] { { "", callNames[i] } });
+					String label = TextLoader.getText(2050, "", new String[][] { { "", callNames[i] } });
 					if (ScriptGraphics.getTextWidth(label + TipDialog.formatDuration(remainSeconds(i))) < w - BUTTON_W_WIDE) {
 						TipDialog.drawTextAt(label + TipDialog.formatDuration(remainSeconds(i)), x + 5,
 								y + itemY - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
-						TipDialog.drawTextAt(TextTable.get(2051, "", new String[][] { { "", callNames[i] } })
+						TipDialog.drawTextAt(TextLoader.getText(2051, "", new String[][] { { "", callNames[i] } })
 								+ TipDialog.formatDuration(remainSeconds(i)),
 								ScriptGraphics.getTextWidth("") + (x + 5), (FONT_H + 5 - FONT_H) / 2 + (y + itemY - scrollY), 0,
 								rankColors[(int) getRankFor(callIds[i]) == -1 ? 0 : (int) getRankFor(callIds[i]) - 1]);
-						TipDialog.drawTextAt(TextTable.get(2051, "", new String[][] { { "", "" } })
+						TipDialog.drawTextAt(TextLoader.getText(2051, "", new String[][] { { "", "" } })
 								+ TipDialog.formatDuration(remainSeconds(i)),
 								x + 5 + ScriptGraphics.getTextWidth("" + callNames[i]),
 								itemY + y - scrollY + (FONT_H + 5 - FONT_H) / 2, 0, BattleScreen.paletteColors[0]);
@@ -2561,7 +2561,7 @@ public class AchievementScreen {
 	}
 
 	static void showNoticeMessage() {
-		TipDialog.showTip(TextTable.get(2063, "", (String[][]) null));
+		TipDialog.showTip(TextLoader.getText(2063, "", (String[][]) null));
 		TipDialog.setTipVisible(false);
 	}
 

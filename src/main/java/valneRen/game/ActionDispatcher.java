@@ -161,7 +161,7 @@ public class ActionDispatcher {
                 TextLoader.getText(1895, "", (String[][]) null) + "",
                 TextLoader.getText(333, "", (String[][]) null),
                 TextLoader.getText(2664, "", (String[][]) null)};
-        String[] values = {ScriptState.getCountryName(), ScriptState.getRewardText(), ScriptState.getCountryLevel() + "",
+        String[] values = {ScriptState.getPlayerName(), ScriptState.getRewardText(), ScriptState.getLevel() + "",
                 "" + ScriptState.getCountryRank(), ScriptState.getLocationPrefix() + "" + ScriptState.getLocationSuffix(),
                 "" + ScriptState.getCityCount(), "" + ScriptState.getScore(), "" + ScriptState.getCountryPower()};
         for (int i = 0; i < ListManager.getItemCount("situation"); i++) {

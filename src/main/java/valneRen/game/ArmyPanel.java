@@ -1090,8 +1090,8 @@ public class ArmyPanel
 		} else {
 			activeCountry = 0;
 			initSubTabs();
-			if (listIds == null && GroupInfo.getGroupId() > 0L) {
-				requestArmyList(GroupInfo.getGroupId());
+			if (listIds == null && ScriptState.getTaskId() > 0L) {
+				requestArmyList(ScriptState.getTaskId());
 			}
 		}
 		return result;
@@ -1290,7 +1290,7 @@ public class ArmyPanel
 			subPage = 12;
 			screenState = 4;
 			openSubPage();
-			if (GroupInfo.getLeaderName().equals(Role.getName())) {
+			if (ScriptState.getNoteC().equals(Role.getName())) {
 				TipDialog.showTipWithType(TextLoader.getText(466, "", (String[][]) null), 0);
 			} else {
 				TipDialog.showTipWithType(TextLoader.getText(467, "", (String[][]) null), 0);
@@ -1325,10 +1325,10 @@ public class ArmyPanel
 				TextLoader.getText(1896, "", (String[][]) null) + "",
 				TextLoader.getText(470, "", (String[][]) null) + "",
 				TextLoader.getText(2095, "", (String[][]) null)};
-		String[] values = {GroupInfo.getGroupName(), GroupInfo.getLeaderName(),
+		String[] values = {ScriptState.getTaskName(), ScriptState.getNoteC(),
 				new StringBuilder().append(" ").append(listIds == null ? 0 : listIds.length).append("/").append(listCount).toString(),
-				" " + GroupInfo.getMemberCount() + "/" + GroupInfo.getMemberMax(), " " + GroupInfo.getHonor(),
-				" " + GroupInfo.getWealth(), "" + GroupInfo.getAnnouncement()};
+				" " + ScriptState.getMemberCount() + "/" + ScriptState.getPendingCount(), " " + ScriptState.getRank(),
+				" " + ScriptState.getTimestamp(), "" + GroupInfo.getAnnouncement()};
 		for (int i = 0; i < ListManager.getItemCount("tabarmy"); i++) {
 			int offset = ListManager.itemOffset("tabarmy", i);
 			if (offset - scrollY <= ListManager.getStats("tabarmy")[3] && offset - scrollY + itemHeight > 0) {
@@ -1341,12 +1341,12 @@ public class ArmyPanel
 						focused ? 16383799 : 8321219);
 				if (i == 0) {
 					// level text followed by the experience bar
-					String levelText = "" + GroupInfo.getLevel();
+					String levelText = "" + ScriptState.getExtraA();
 					int levelX = listX + 2 + ScriptGraphics.getTextWidth(titles[i] + values[i]);
 					int levelY = listY + offset - scrollY + (itemHeight - lineHeight2) / 2;
 					TipDialog.drawTextAt(levelText, levelX, levelY, 0, 13421772);
-					int exp = GroupInfo.getExp();
-					int expMax = GroupInfo.getExpMax();
+					int exp = ScriptState.getExtraB();
+					int expMax = ScriptState.getExtraC();
 					int barX = ScriptGraphics.getTextWidth(levelText) + levelX + 5;
 					int barY = ScriptGraphics.getLineHeight() + levelY - 3;
 					int barWidth;
@@ -1371,13 +1371,13 @@ public class ArmyPanel
 		ItemGroups.drawGroup("amryinfo", focusArea == 1 && subCursor == 0, false);
 		ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
 		TipDialog.drawTruncatedText(TextLoader.getText(1899, "", (String[][]) null) + ":"
-				+ GroupInfo.getPrimaryValue(), panelRect[0], firstActionRect[1], rowWidth, 16383799);
+				+ ScriptState.getNoteA(), panelRect[0], firstActionRect[1], rowWidth, 16383799);
 		TipDialog.drawCenteredFrame(firstActionRect[0], firstActionRect[1], 8, firstActionRect[2], 2618, focusArea == 1 && subCursor == 1);
 		TipDialog.drawCenteredText(panelRect[0], firstActionRect[1] + TipDialog.getFrameWidth(8) + 3, 10, panelRect[2], "", false);
 		TipDialog.drawTruncatedText(TextLoader.getText(1900, "", (String[][]) null) + ":"
-				+ GroupInfo.getSecondaryValue(), panelRect[0], secondActionRect[1], rowWidth, 16383799);
+				+ ScriptState.getNoteB(), panelRect[0], secondActionRect[1], rowWidth, 16383799);
 		TipDialog.drawCenteredFrame(secondActionRect[0], secondActionRect[1], 8, secondActionRect[2], 2618, focusArea == 1 && subCursor == 2);
-		if (GroupInfo.getLeaderName().equals(Role.getName())) {
+		if (ScriptState.getNoteC().equals(Role.getName())) {
 			TipDialog.drawCenteredFrame(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 2825, focusArea == 1 && subCursor == 3);
 		} else {
 			TipDialog.drawCenteredFrame(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 3122, focusArea == 1 && subCursor == 3);

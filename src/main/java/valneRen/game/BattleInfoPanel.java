@@ -2395,7 +2395,7 @@ public class BattleInfoPanel {
         DataStore.openOutput("ReqInDiaNaDrenation");
         byte[] payload = DataStore.getOutputBytes("ReqInDiaNaDrenation");
         DataStore.closeOutput("ReqInDiaNaDrenation");
-        PacketBuffer.send((short) 6424, payload);
+        PacketBuffer.addPacket((short) 6424, payload);
         startAction = action;
         startFlag = flag;
         TipDialog.showTip(TextLoader.getText(55, "", null));
@@ -2468,7 +2468,7 @@ public class BattleInfoPanel {
 
     public static void startChallenge(long targetId, int mode) {
         // Version state 3 blocks the challenge and shows a tip instead; no request is sent.
-        if (ClientInfo.getVersionState() == 3) {
+        if (GameConfig.getResNum() == 3) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(20, "di_\u63d0\u793a\u7248\u672c\u8fc7\u4f4e", (String[][]) null));
         } else {
             BattleRequest.setTarget(targetId, mode);
@@ -2519,15 +2519,15 @@ public class BattleInfoPanel {
 
     // ==================== 网络请求 ====================
     public static void requestRankList() {
-        valneRen.net.MessageSender.send((short) 6406, new byte[]{0});
+        valneRen.net.PacketBuffer.addPacket((short) 6406, new byte[]{0});
     }
 
     public static void requestBattleList() {
-        valneRen.net.MessageSender.send((short) 6410, new byte[]{0});
+        valneRen.net.PacketBuffer.addPacket((short) 6410, new byte[]{0});
     }
 
     public static void requestChallengeStatus() {
-        valneRen.net.MessageSender.send((short) 6412, new byte[]{0});
+        valneRen.net.PacketBuffer.addPacket((short) 6412, new byte[]{0});
     }
 
     static byte getPendingMode() {
@@ -2535,7 +2535,7 @@ public class BattleInfoPanel {
     }
 
     public static void requestCityList() {
-        valneRen.net.MessageSender.send((short) 6414, new byte[]{0});
+        valneRen.net.PacketBuffer.addPacket((short) 6414, new byte[]{0});
     }
 
     public static void clearCityList() {
@@ -2562,7 +2562,7 @@ public class BattleInfoPanel {
     }
 
     public static void requestNotice() {
-        valneRen.net.MessageSender.send((short) 6420, new byte[]{0});
+        valneRen.net.PacketBuffer.addPacket((short) 6420, new byte[]{0});
     }
 
     // ==================== 计时更新 ====================

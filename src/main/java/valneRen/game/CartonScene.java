@@ -1824,8 +1824,8 @@ public class CartonScene {
 			state++;
 			scriptAPI.api.ScriptGraphics.setColor(0);
 			scriptAPI.api.ScriptGraphics.setRect(0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
-			ay.a(valneRen.data.y.a(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
-					((scriptAPI.api.ScriptUtil.getScreenWidth()) - scriptAPI.api.ScriptGraphics.getTextWidth(valneRen.data.y.a(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
+			ay.a(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
+					((scriptAPI.api.ScriptUtil.getScreenWidth()) - scriptAPI.api.ScriptGraphics.getTextWidth(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
 					((scriptAPI.api.ScriptUtil.getScreenHeight()) - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2,
 					ax.p[0], 0, 0);
 		} else if ((state == -100)) {
@@ -3228,7 +3228,7 @@ public class CartonScene {
 					soldierLoaded = true;
 					scriptAPI.api.DataStore.openAssetStream(
 							"/script/scriptSoldier.sc", "soldier");
-					valneRen.data.ac.a("soldier");
+					valneRen.data.BuildingTable.load("soldier");
 					scriptAPI.api.DataStore.closeInput("soldier");
 					ba.g();
 				}

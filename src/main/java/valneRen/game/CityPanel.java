@@ -7,7 +7,6 @@ import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.data.CityTable;
 import valneRen.data.ScriptState;
-import valneRen.data.Text;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
@@ -18,29 +17,17 @@ import valneRen.data.RoleTable;
 import valneRen.data.TextLoader;
 import valneRen.data.PageDataStore;
 import valneRen.net.PacketBuffer;
-import valneRen.data.CityRecords;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.PageManager;
 import valneRen.data.CityData;
-import valneRen.data.FiefData;
-import valneRen.data.PlayerData;
-import valneRen.data.TextRes;
 import valneRen.game.comUI.RollField;
 import valneRen.data.ScriptData;
 import valneRen.GameMain;
-import valneRen.data.Fiefs;
-import valneRen.data.Offices;
-import valneRen.data.Strings;
 import valneRen.data.WorldData;
-import valneRen.net.Sender;
-import valneRen.data.PostNames;
 import valneRen.data.WarData;
 import valneRen.ServerClock;
-import valneRen.data.OfficeTable;
-import valneRen.data.TotemTable;
 import java.lang.reflect.Array;
 import valneRen.data.GeneralCache;
-import valneRen.data.UserSession;
 
 // City panel: shared state plus the wall, road and tower repair flow and its server responses.
 public class CityPanel {
@@ -1217,7 +1204,7 @@ public class CityPanel {
     static boolean flagG;
 
 	static {
-		levyCommand = TextRes.get(258, "di_\u8bf4\u660e\u56fd\u5bb6\u5f81\u6536", (String[][]) null);
+		levyCommand = TextLoader.getText(258, "di_\u8bf4\u660e\u56fd\u5bb6\u5f81\u6536", (String[][]) null);
 	}
 
     /**
@@ -1389,7 +1376,7 @@ public class CityPanel {
                 inputState = 2;
             } else if (payment == 1) {
                 repairPayment = 1;
-                long gold = valneRen.data.Treasury.getGold();
+                long gold = valneRen.data.UserSession.getLastLoginTime();
                 // Zero or negative gold only shows a message. repairPayment has already been set
                 // to 1, but no input opens.
                 if (gold <= 0L) {
@@ -1508,16 +1495,16 @@ public class CityPanel {
         ScriptGraphics.setClip(left, top, panelWidth, panelHeight);
         int x = left + 5;
         int y = top + 5;
-        TipDialog.drawTextAt(new String[]{Text.get(2619, "di_炮塔", (String[][]) null) + ":" + cannonRange[0] + "/" + cannonRange[1], Text.get(130, "di_城墙", (String[][]) null) + cityCounts[0] + "/" + cityCounts[1], Text.get(2080, "di_道路", (String[][]) null) + ":" + garrisonCounts[0] + "/" + garrisonCounts[1]}[tabIndex], x, y, 0, 8321219);
+        TipDialog.drawTextAt(new String[]{TextLoader.getText(2619, "di_炮塔", (String[][]) null) + ":" + cannonRange[0] + "/" + cannonRange[1], TextLoader.getText(130, "di_城墙", (String[][]) null) + cityCounts[0] + "/" + cityCounts[1], TextLoader.getText(2080, "di_道路", (String[][]) null) + ":" + garrisonCounts[0] + "/" + garrisonCounts[1]}[tabIndex], x, y, 0, 8321219);
         y += lineHeight2;
         int h = y + lineHeight2;
         String line = "";
         if (tabIndex == 0) {
-            line = Text.get(2620, "di_修塔说明", (String[][]) null);
+            line = TextLoader.getText(2620, "di_修塔说明", (String[][]) null);
         } else if (tabIndex == 1) {
-            line = Text.get(208, "di_说明修墙", (String[][]) null);
+            line = TextLoader.getText(208, "di_说明修墙", (String[][]) null);
         } else if (tabIndex == 2) {
-            line = Text.get(209, "di_说明修路", (String[][]) null);
+            line = TextLoader.getText(209, "di_说明修路", (String[][]) null);
         }
 
         ScriptGraphics.setColor(3328089);
@@ -1612,9 +1599,9 @@ public class CityPanel {
         // A null message falls back to the standard success or failure text for the result.
         if (emptyText == null) {
             if (lastSuccess) {
-                emptyText = Text.get(324, "di_提示征收成功", (String[][]) null);
+                emptyText = TextLoader.getText(324, "di_提示征收成功", (String[][]) null);
             } else {
-                emptyText = Text.get(325, "di_提示征收失败", (String[][]) null);
+                emptyText = TextLoader.getText(325, "di_提示征收失败", (String[][]) null);
             }
         }
 
@@ -1866,7 +1853,7 @@ public class CityPanel {
             } else if (focusLevel == 2) {
                 // The current page is used as the default text of the input. handleInput reads the
                 // answer back under the same "compage" key.
-                ScriptSystem.createLabel("compage", Text.get(115, "di_标题输入页码", (String[][]) null), "" + cityShortGrid[cityCount][0], 0, 1, 5, 1, false);
+                ScriptSystem.createLabel("compage", TextLoader.getText(115, "di_标题输入页码", (String[][]) null), "" + cityShortGrid[cityCount][0], 0, 1, 5, 1, false);
             } else if (focusLevel == 3) {
                 if (cityCount >= 0 && cityShortGrid != null && cityShortGrid[cityCount] != null) {
                     int page = cityShortGrid[cityCount][0];
@@ -1923,7 +1910,7 @@ public class CityPanel {
         int panelX4 = TipDialog.panelX + 5;
         int panelY4 = TipDialog.panelY + TipDialog.getFrameWidth(8) * 2 + 5 + 5;
         TipDialog.drawCenteredFrame(levelOneRect[0], levelOneRect[1], 8, levelOneRect[2], 2612, focusLevel == 1);
-        String progress = Text.get(219, "di_请求中", (String[][]) null);
+        String progress = TextLoader.getText(219, "di_请求中", (String[][]) null);
         String progressText = cityCount < 0 || cityShortGrid == null || cityShortGrid[cityCount] == null ? progress : cityShortGrid[cityCount][0] + "/" + cityShortGrid[cityCount][1];
         TipDialog.drawCenteredText(cityLevels[0], cityLevels[1], 8, cityLevels[2], progressText, focusLevel == 2);
         TipDialog.drawCenteredFrame(cityHeight[0], cityHeight[1], 8, cityHeight[2], 2617, focusLevel == 3);
@@ -1949,10 +1936,10 @@ public class CityPanel {
             }
 
             TipDialog.drawPanel(5, paddingTop2, paddingTop, j, TipDialog.panelY + TipDialog.panelHeight - paddingTop - 5 - b1);
-            TipDialog.drawTextOutlined(loadedFlags[idx] ? Text.get(53, "di_联网数据请求", (String[][]) null) : Text.get(5, "di_列表为空", (String[][]) null), paddingTop2 + 5, paddingTop + 10, 8321219, 0, 0);
-            TipDialog.drawShadowText(loadedFlags[idx] ? Text.get(53, "di_联网数据请求", (String[][]) null) : Text.get(1903, "di_提示无排名", (String[][]) null), TipDialog.panelX + 10, panelY4, TipDialog.panelX + 10, panelY4, j, ScriptGraphics.getLineHeight(), 13421772, 0);
+            TipDialog.drawTextOutlined(loadedFlags[idx] ? TextLoader.getText(53, "di_联网数据请求", (String[][]) null) : TextLoader.getText(5, "di_列表为空", (String[][]) null), paddingTop2 + 5, paddingTop + 10, 8321219, 0, 0);
+            TipDialog.drawShadowText(loadedFlags[idx] ? TextLoader.getText(53, "di_联网数据请求", (String[][]) null) : TextLoader.getText(1903, "di_提示无排名", (String[][]) null), TipDialog.panelX + 10, panelY4, TipDialog.panelX + 10, panelY4, j, ScriptGraphics.getLineHeight(), 13421772, 0);
         } else {
-            TipDialog.drawShadowText(new String[]{Text.get(220, "di_修筑值", (String[][]) null), Text.get(220, "di_修筑值", (String[][]) null), Text.get(220, "di_修筑值", (String[][]) null), Text.get(220, "di_修筑值", (String[][]) null), Text.get(220, "di_修筑值", (String[][]) null), Text.get(220, "di_修筑值", (String[][]) null)}[cityCount] + cityLongs[cityCount], TipDialog.panelX + 10, panelY4, TipDialog.panelX + 10, panelY4, j, ScriptGraphics.getLineHeight(), 13421772, 0);
+            TipDialog.drawShadowText(new String[]{TextLoader.getText(220, "di_修筑值", (String[][]) null), TextLoader.getText(220, "di_修筑值", (String[][]) null), TextLoader.getText(220, "di_修筑值", (String[][]) null), TextLoader.getText(220, "di_修筑值", (String[][]) null), TextLoader.getText(220, "di_修筑值", (String[][]) null), TextLoader.getText(220, "di_修筑值", (String[][]) null)}[cityCount] + cityLongs[cityCount], TipDialog.panelX + 10, panelY4, TipDialog.panelX + 10, panelY4, j, ScriptGraphics.getLineHeight(), 13421772, 0);
             ListManager.drawList(REPAIR_WALL_KEY, TipDialog.panelX + j, paddingTop, TipDialog.panelY + TipDialog.panelHeight - 2 - b1 - b1 / 2 - (TipDialog.panelY + ScriptGraphics.getLineHeight() * 2 + headerHeight + b1 + 10) - 10);
             // The clip is saved and restored so rows scrolled past the list area are not painted
             // over the buttons.
@@ -3409,7 +3396,7 @@ public class CityPanel {
             panelHeight = TipDialog.bottomY - lineHeight3 * 2 - 20;
 
             by -= lineHeight3 + 5;
-            if (CityRecords.getByCity(cityId2).length == 0 && !CityTable.hasEntry(cityId2)) {
+            if (PageDataStore.getIdsByParent(cityId2).length == 0 && !CityTable.hasEntry(cityId2)) {
                 String[] labels = {"", "", "", "", "",
                         "", "", "", "", "",
                         "", "", "", ""};
@@ -3539,7 +3526,7 @@ public class CityPanel {
                     ItemGroups.addPositionedItem("cityinfo", labels[5],
                             panelWidth + bx - labelH, by);
                 }
-                if (CityRecords.getByCity(cityId2).length == 0) {
+                if (PageDataStore.getIdsByParent(cityId2).length == 0) {
                     ItemGroups.addPositionedItem("cityinfo", labels[12],
                             bx, by + 5 + lineHeight3);
                 } else {
@@ -3627,8 +3614,7 @@ public class CityPanel {
 		// Cities whose scale name matches the capital label never request collect info. Other
 		// cities request it only while no alert is shown and copperNeed is still 0, so the request
 		// repeats on every call until a nonzero value arrives.
-		if(CityData
-				.getScaleName((int) cityIndex).equals(TextRes.get(251, "di_\u90fd\u57ce", (String[][]) null)))
+		if(CityTable.getLevelName((int) cityIndex).equals(TextLoader.getText(251, "di_\u90fd\u57ce", (String[][]) null)))
 		{
 		}else{
 			
@@ -3792,7 +3778,7 @@ public class CityPanel {
 				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
 				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
-						CityData.getIconIndex(cityIndex), 0), 0);
+						CityTable.getIconId(cityIndex), 0), 0);
 
 				// If the button x plus two thirds of a button height lies above contentTop + 15 +
 				// the city icon height, the action is ignored and only -1 is returned. The same
@@ -3818,13 +3804,13 @@ public class CityPanel {
 							LordInfo.request(-1L,
 									cityName2);
 							LordInfo.setMode(0);
-							TipDialog.showTipAndActivate(TextRes.get(1902,
+							TipDialog.showTipAndActivate(TextLoader.getText(1902,
 									"di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",
 									(String[][]) null));
 						}
 
 					} else {
-						TipDialog.showTip(TextRes.get(
+						TipDialog.showTip(TextLoader.getText(
 								249,
 								"di_\u63d0\u793a\u6ca1\u6709\u57ce\u4e3b",
 								(String[][]) null));
@@ -3834,7 +3820,7 @@ public class CityPanel {
 
 				// A new fief is opened only while the current fief count is below
 				// Role.getFiefNumMax(). Otherwise the limit is shown in the message.
-				if (FiefData.getAll().length < Role
+				if (PageDataStore.getValidIds().length < Role
 						.getFiefNumMax()) {
 
 					enterTimer = 6;
@@ -3844,7 +3830,7 @@ public class CityPanel {
 							cityX3, cityY4);
 
 				} else {
-					TipDialog.showTip(TextRes.get(
+					TipDialog.showTip(TextLoader.getText(
 							250,
 							"re_\u5f00\u8f9f\u6570\u91cf",
 							new String[][] { {
@@ -3858,7 +3844,7 @@ public class CityPanel {
 
 				// State 0 means the city data is already at hand and the page opens at once. State
 				// 1 requests it first and shows a waiting dialog. Any other state does nothing.
-				int validState = CityData.getCityState(cityId2);
+				int validState = CityTable.getOwnerState(cityId2);
 				if (validState == 0) {
 					PageManager.open(10);
 					setView(defaultView);
@@ -3869,18 +3855,18 @@ public class CityPanel {
 					requestCityInfo(0, cityId2, null);
 					setHoverRow(1);
 
-					TipDialog.showTipAndActivate(TextRes.get(188,
+					TipDialog.showTipAndActivate(TextLoader.getText(188,
 							"di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", (String[][]) null));
 				}
 
 			} else if (cmdName.equals("detectenemy")) {
 				enterTimer = 3;
-				TipDialog.showTipAndActivate(TextRes.get(247,
+				TipDialog.showTipAndActivate(TextLoader.getText(247,
 						"di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
 				ArmyManager.requestCityAction(ArmyManager.mainHandler, 0, cityId2, cityName);
 
 			} else if (cmdName.equals("attackenemy")) {
-				TipDialog.showTipAndActivate(TextRes.get(53,
+				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
 				ArmyManager.requestAttack(cityId2);
 			} else if (cmdName.equals("cityinforeturn")) {
@@ -3895,7 +3881,7 @@ public class CityPanel {
 				ArmyManager.requestCollect(1,
 						cityId2, 0);
 
-				TipDialog.showTipAndActivate(TextRes.get(
+				TipDialog.showTipAndActivate(TextLoader.getText(
 						2168,
 						"di_\u6536\u85cf\u57ce\u6c60", (String[][]) null));
 			} else if (cmdName.equals("city_levy")) {
@@ -3916,16 +3902,16 @@ public class CityPanel {
 				}
 			} else if (cmdName.equals("country_levy")) {
 				// A capital-scale city cannot be levied, matching the skip in processCityInput.
-				if (CityData.getScaleName((int) cityIndex).equals(
-						TextRes.get(251,
+				if (CityTable.getLevelName((int) cityIndex).equals(
+						TextLoader.getText(251,
 								"di_\u90fd\u57ce", (String[][]) null))) {
 
-					TipDialog.showTip(TextRes.get(
+					TipDialog.showTip(TextLoader.getText(
 							252,
 							"di_\u63d0\u793a\u4e0d\u80fd\u5f81\u6536", (String[][]) null));
 
 				} else {
-					TipDialog.showTipAndActivate(TextRes.get(
+					TipDialog.showTipAndActivate(TextLoader.getText(
 							253,
 							"di_\u8054\u7f51\u8f7d\u5165\u4e2d",
 							(String[][]) null));
@@ -3933,17 +3919,17 @@ public class CityPanel {
 					// initContent (0 election, 1 levy) is what tells the response apart.
 					initContent = 1;
 					sendConnectCities(0L,
-							PlayerData.getCountryKey());
+							ScriptState.getPlayerName());
 				}
 
 			} else if (cmdName.equals("intocityfief")) {
 
 				// Only the first fief found for this city is opened.
-				if (FiefData.getByCity(cityId2).length > 0) {
+				if (PageDataStore.getIdsByParent(cityId2).length > 0) {
 					FiefView.open(-1,
-							FiefData.getByCity(cityId2)[0]);
+							PageDataStore.getIdsByParent(cityId2)[0]);
 				} else {
-					TipDialog.showTip(TextRes.get(
+					TipDialog.showTip(TextLoader.getText(
 							254,
 							"di_\u63d0\u793a\u6ca1\u6709\u5c01\u5730",
 							(String[][]) null));
@@ -3953,18 +3939,18 @@ public class CityPanel {
 
 				if (Role.getCountryDutytype() == 5) {
 
-					TipDialog.showTip(TextRes.get(
+					TipDialog.showTip(TextLoader.getText(
 							255,
 							"di_\u63d0\u793a\u4e0d\u80fd\u7ade\u9009", (String[][]) null));
 
 				} else {
-					TipDialog.showTipAndActivate(TextRes.get(
+					TipDialog.showTipAndActivate(TextLoader.getText(
 							253,
 							"di_\u8054\u7f51\u8f7d\u5165\u4e2d",
 							(String[][]) null));
 					initContent = 0;
 					sendConnectCities(0L,
-							PlayerData.getCountryKey());
+							ScriptState.getPlayerName());
 				}
 
 			} else if (cmdName.equals("countryinfocheck")) {
@@ -3974,7 +3960,7 @@ public class CityPanel {
 				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
 				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
-						CityData.getIconIndex(cityIndex), 0), 0);
+						CityTable.getIconId(cityIndex), 0), 0);
 
 				if (toX + toY < TipDialog.closeButtonY
 						+ 15 + itemH) {
@@ -3982,10 +3968,10 @@ public class CityPanel {
 				} else {
 
 					if (countryName.equals("")) {
-						TipDialog.showTip(TextRes.get(256,
+						TipDialog.showTip(TextLoader.getText(256,
 								"di_\u63d0\u793a\u91ce\u57ce", (String[][]) null));
 					} else {
-						if (PlayerData.getCountryName().equals(countryName)) {
+						if (ScriptState.getPlayerName().equals(countryName)) {
 
 							CountryInfo.init();
 							PageManager.open(8);
@@ -3996,7 +3982,7 @@ public class CityPanel {
 									countryName, 1);
 							CountryInfo.setMode(3);
 
-							TipDialog.showTipAndActivate(TextRes.get(
+							TipDialog.showTipAndActivate(TextLoader.getText(
 									1462,
 									"di_\u8054\u7f51\u56fd\u5bb6\u8be6\u7ec6",
 									(String[][]) null));
@@ -4011,7 +3997,7 @@ public class CityPanel {
 				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
 				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
-						CityData.getIconIndex(cityIndex), 0), 0);
+						CityTable.getIconId(cityIndex), 0), 0);
 
 				if (toX + toY < TipDialog.closeButtonY
 						+ 15 + itemH) {
@@ -4020,7 +4006,7 @@ public class CityPanel {
 
 					if (fiefCount <= 0) {
 
-						TipDialog.showTip(TextRes.get(257,
+						TipDialog.showTip(TextLoader.getText(257,
 								"di_\u63d0\u793a\u65e0\u5c01\u5730", (String[][]) null));
 					} else {
 						enterTimer = 7;
@@ -4048,7 +4034,7 @@ public class CityPanel {
 				toY = 2 * TipDialog.getFrameWidth(8) / 3;
 
 				itemH = ScriptResourceApi.getImageHeight(TipDialog.getArrowIcon(
-						CityData.getIconIndex(cityIndex), 0), 0);
+						CityTable.getIconId(cityIndex), 0), 0);
 
 				if (toX + toY < TipDialog.closeButtonY
 						+ 15 + itemH) {
@@ -4193,8 +4179,7 @@ public class CityPanel {
 		int xx = baseX + 5;
 		int yy = baseY + 5;
 
-		short bgRef = TipDialog.getArrowIcon(CityData
-				.getIconIndex(cityIndex), 0);
+		short bgRef = TipDialog.getArrowIcon(CityTable.getIconId(cityIndex), 0);
 		int picWidth = ScriptResourceApi.getImageWidth(bgRef, 0);
 		int picHeight = ScriptResourceApi.getImageHeight(bgRef,
 				0);
@@ -4221,16 +4206,16 @@ public class CityPanel {
 
 		int scaleY = nameY + lineHeight2;
 
-		TipDialog.drawTextAt(TextRes.get(
+		TipDialog.drawTextAt(TextLoader.getText(
 				190,
 				"di_\u89c4\u6a21", (String[][]) null),
 				nameW, scaleY, 0,
 				3381657);
 		TipDialog.drawTextAt(
-				CityData.getScaleName((int) cityIndex),
+				CityTable.getLevelName((int) cityIndex),
 				nameW
 				+ ScriptGraphics
-				.getTextWidth(TextRes.get(
+				.getTextWidth(TextLoader.getText(
 						192,
 						"di_\u57ce\u4e3b", (String[][]) null)),
 						scaleY, 0,
@@ -4252,17 +4237,17 @@ public class CityPanel {
 		String text2 = cityName2;
 		String namePart = countryName + "("
 				+ cityCode + ")";
-		String titlePart = TextRes.get(2043,
+		String titlePart = TextLoader.getText(2043,
 				"di_\u6807\u9898\u65e0", (String[][]) null);
 		// An empty owner name shows the "none" title. Otherwise the owner's name is followed by
 		// the level in parentheses.
 		if (cityName2.equals("")) {
-			titlePart = TextRes.get(2043,
+			titlePart = TextLoader.getText(2043,
 					"di_\u6807\u9898\u65e0", (String[][]) null);
 		} else {
 			titlePart = text2
 					+ "("
-					+ TextRes.get(
+					+ TextLoader.getText(
 					2267,
 					"re_\u7b49\u7ea7",
 					new String[][] { {
@@ -4272,7 +4257,7 @@ public class CityPanel {
 							+ ")";
 		}
 		if (countryName.equals("")) {
-			namePart = TextRes.get(2043,
+			namePart = TextLoader.getText(2043,
 					"di_\u6807\u9898\u65e0", (String[][]) null);
 		}
 		if (durability >= 0
@@ -4290,18 +4275,18 @@ public class CityPanel {
 		// labels and values are parallel arrays of equal length (7). Row i of the list draws
 		// labels[i] with values[i].
 		String[] labels = {
-				TextRes.get(2093, "di_\u56fd\u5bb6", (String[][]) null) + "\uff1a",
-						TextRes.get(192, "di_\u57ce\u4e3b", (String[][]) null),
-						TextRes.get(193, "di_\u5929\u8d4b", (String[][]) null),
-						TextRes.get(194, "di_\u7a0e\u7387", (String[][]) null),
-						TextRes.get(195, "di_\u9a7b\u9632", (String[][]) null) + ":",
-						TextRes.get(1984, "di_\u6807\u9898\u5c01\u5730", (String[][]) null)
+				TextLoader.getText(2093, "di_\u56fd\u5bb6", (String[][]) null) + "\uff1a",
+						TextLoader.getText(192, "di_\u57ce\u4e3b", (String[][]) null),
+						TextLoader.getText(193, "di_\u5929\u8d4b", (String[][]) null),
+						TextLoader.getText(194, "di_\u7a0e\u7387", (String[][]) null),
+						TextLoader.getText(195, "di_\u9a7b\u9632", (String[][]) null) + ":",
+						TextLoader.getText(1984, "di_\u6807\u9898\u5c01\u5730", (String[][]) null)
 						+ ":",
-						TextRes.get(2612, "di_\u56fe\u817e", (String[][]) null) + ": " };
+						TextLoader.getText(2612, "di_\u56fe\u817e", (String[][]) null) + ": " };
 		String[] values = {
 				namePart,
 				titlePart,
-				CityData.getTalentName(cityType)
+				CityTable.getCategoryName(cityType)
 				+ "+" + bonusPercent
 				+ "%",
 				flagA + "%",
@@ -4350,10 +4335,10 @@ public class CityPanel {
 		String noticeText = CityData
 				.getNotice(cityId2);
 		if (noticeText == null) {
-			noticeText = TextRes.get(197,
+			noticeText = TextLoader.getText(197,
 					"di_\u6ca1\u6709\u516c\u544a", (String[][]) null);
 		}
-		noticeText = TextRes.get(
+		noticeText = TextLoader.getText(
 				1899,
 				"di_\u6807\u9898\u516c\u544a", (String[][]) null)
 				+ ":"
@@ -5607,26 +5592,26 @@ public class CityPanel {
 		ItemGroups.drawGroup("comfief", true, false);
 
 		// Only the first character of the area name is shown next to the coordinates.
-		final String lvStr = WorldData.areaName((int) cityLevel).substring(0, 1);
-		final String level = Strings.get(223, "di_等级", (String[][]) null);
+		final String lvStr = CityTable.getLevelName((int) cityLevel).substring(0, 1);
+		final String level = TextLoader.getText(223, "di_等级", (String[][]) null);
 
-		String status = Strings.get(243, "di_正常", (String[][]) null);
+		String status = TextLoader.getText(243, "di_正常", (String[][]) null);
 		if (buttonStateC == 1) {
-			status = Strings.get(244, "di_免战", (String[][]) null);
+			status = TextLoader.getText(244, "di_免战", (String[][]) null);
 		} else if (buttonStateC == 2) {
-			status = Strings.get(245, "di_新手保护", (String[][]) null);
+			status = TextLoader.getText(245, "di_新手保护", (String[][]) null);
 		}
 		// The left and right arrays must stay the same length. Index 0 of the left array is empty
 		// because row 0 draws the city title alone, in its own colour.
-		String[] leftColItem = { "", level + ":", Strings.get(1978, "di_标题状态", (String[][]) null) + ":",
-				Strings.get(2093, "di_国家", (String[][]) null) + ":", Strings.get(246, "di_所在", (String[][]) null) + ":",
-				Strings.get(1969, "di_标题君主", (String[][]) null) + ":" };
+		String[] leftColItem = { "", level + ":", TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":",
+				TextLoader.getText(2093, "di_国家", (String[][]) null) + ":", TextLoader.getText(246, "di_所在", (String[][]) null) + ":",
+				TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" };
 
-		String[] rightColItem = { cityTitle, Strings.get(2267, "re_等级", new String[][] { { "等级", "" + (int) cityGrade } }),
+		String[] rightColItem = { cityTitle, TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) cityGrade } }),
 				status,
 				ownerName + (ownerTitle.equals("未知") ? "" : ("(" + ownerTitle + ")")),
 				cityKey + "(" + lvStr + " " + cityX2 + "," + cityY3 + ")",
-				cityLeader + "(" + Strings.get(2267, "re_等级", new String[][] { { "等级", "" + leaderLevel } }) + ")" };
+				cityLeader + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + leaderLevel } }) + ")" };
 
 		GameScreen.drawTextAt(rightColItem[0], x, y, 0, 0xE7FF6A);
 		for (int i = 1; i < leftColItem.length; i++) {
@@ -5690,7 +5675,7 @@ public class CityPanel {
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
-					GameScreen.showTipMessage(Strings.get(247, "di_联网侦查信息", (String[][]) null));
+					GameScreen.showTipMessage(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
 					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
@@ -5698,7 +5683,7 @@ public class CityPanel {
 						MapView.openMap(cityId2, 3);
 					} else {
 						BattleReport.setCityStorage(1, cityId2, 0);
-						GameScreen.showTipMessage(Strings.get(2168, "di_收藏城池", (String[][]) null));
+						GameScreen.showTipMessage(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 
 					}
 				}
@@ -5707,7 +5692,7 @@ public class CityPanel {
 				int tip = GameScreen.pollDialog();
 
 				if (tip == 0) {
-					GameScreen.showTipMessage(Strings.get(239, "di_联网请求侦查", (String[][]) null));
+					GameScreen.showTipMessage(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
 
 					BattleReport.requestScout(BattleReport.NO_TIME, 0, cityId2);
 					resetState();
@@ -5788,7 +5773,7 @@ public class CityPanel {
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
-					GameScreen.showTipMessage(Strings.get(247, "di_联网侦查信息", (String[][]) null));
+					GameScreen.showTipMessage(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
 					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
@@ -5800,7 +5785,7 @@ public class CityPanel {
 						// Only the state-19 path marks a pending collect before storing the city.
 						setPendingCy(1);
 						BattleReport.setCityStorage(1, cityId2, 0);
-						GameScreen.showTipMessage(Strings.get(2168, "di_收藏城池", (String[][]) null));
+						GameScreen.showTipMessage(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 					}
 				}
 
@@ -5808,7 +5793,7 @@ public class CityPanel {
 				int cancel = RoleManager.handleSelectorTouch();
 				if (cancel == 1) {
 					BattleReport.setCityStorage(1, cityId2, 1);
-					GameScreen.showTipMessage(Strings.get(248, "di_联网取消收藏1", (String[][]) null));
+					GameScreen.showTipMessage(TextLoader.getText(248, "di_联网取消收藏1", (String[][]) null));
 				} else if (cancel == 0) {
 					enterTimer = 0;
 				}
@@ -5824,7 +5809,7 @@ public class CityPanel {
 			} else if (enterTimer == 22) {
 				int tip = GameScreen.pollDialog();
 				if (tip == 0) {
-					RecordPanel.chooseAction(-1, Fiefs.lookup(cityId2)[0]);
+					RecordPanel.chooseAction(-1, PageDataStore.getIdsByParent(cityId2)[0]);
 				} else if (tip == 1) {
 					return 0;
 				}
@@ -5915,7 +5900,7 @@ public class CityPanel {
 					// PAGE_SEVEN leaves the page as soon as that dialog returns any choice.
 					menuPhase = PAGE_SEVEN;
 
-					GameScreen.showDialog(Strings.get(187, "di_提示城池被攻", (String[][]) null), 1);
+					GameScreen.showDialog(TextLoader.getText(187, "di_提示城池被攻", (String[][]) null), 1);
 					return;
 				}
 				autoRepair = false;
@@ -5961,9 +5946,9 @@ public class CityPanel {
 				} else if (battleStatus == 1) {
 					// A result of 1 means the city data is not yet local, so it is requested; 0
 					// means it can be shown at once.
-					int loaded = WorldData.checkCity(BattleMenu.entryNames[BattleMenu.selectedIndex]);
+					int loaded = CityTable.getOwnerState(BattleMenu.entryNames[BattleMenu.selectedIndex]);
 					if (loaded == 1) {
-						GameScreen.showTipMessage(Strings.get(188, "di_联网城池数据", (String[][]) null));
+						GameScreen.showTipMessage(TextLoader.getText(188, "di_联网城池数据", (String[][]) null));
 
 						requestCityInfo(0, BattleMenu.entryNames[BattleMenu.selectedIndex], null);
 						setHoverRow(0);
@@ -6016,11 +6001,11 @@ public class CityPanel {
 		startX += vx;
 		GameScreen.drawTextAt(cityNames2[rowIndex]
 				+ "("
-				+ Strings.get(32, "res_将领等级", new String[][] { { "等级", "" + (int) itemLevels[rowIndex] } })
+				+ TextLoader.getText(32, "res_将领等级", new String[][] { { "等级", "" + (int) itemLevels[rowIndex] } })
 				+ ")", startX + i1, startY + (rowHeight - lineHeight * 2) / 2, 0,
 				isF != 0 ? 0x7EF8C3 : BattleScreen.paletteColors[2]);
 
-		GameScreen.drawTextAt(Strings.get(224, "di_官职", (String[][]) null) + Offices.getName((int) itemRanks[rowIndex]),
+		GameScreen.drawTextAt(TextLoader.getText(224, "di_官职", (String[][]) null) + ScriptState.lookupText((int) itemRanks[rowIndex]),
 				startX + i1, startY + lineHeight + (rowHeight - lineHeight * 2) / 2, 0,
 				isF != 0 ? 0x339999 : BattleScreen.paletteColors[2]);
 
@@ -6044,7 +6029,7 @@ public class CityPanel {
 
 		byte[] bytes = DataStore.getOutputBytes("reqCityRoleList");
 		DataStore.closeOutput("reqCityRoleList");
-		Sender.send((short) 4877, bytes);
+		PacketBuffer.addPacket((short) 4877, bytes);
 	}
 
 	/** Reads one city data block from the reply; index 0 also records its type in deployChoice. */
@@ -6115,7 +6100,7 @@ public class CityPanel {
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqCityAttDefAddInfo");
 		DataStore.closeOutput("reqCityAttDefAddInfo");
-		Sender.send((short) 4869, bytes);
+		PacketBuffer.addPacket((short) 4869, bytes);
 	}
 
 	static void sendGarrisonListReq(long roleId, String roleName, int cmdID) {
@@ -6131,7 +6116,7 @@ public class CityPanel {
 		DataStore.writeByte2("reqCityGarrisonList", (byte) cmdID);
 		byte[] bytes = DataStore.getOutputBytes("reqCityGarrisonList");
 		DataStore.closeOutput("reqCityGarrisonList");
-		Sender.send((short) 4866, bytes);
+		PacketBuffer.addPacket((short) 4866, bytes);
 	}
 
 	public static void sendForceRecallReq(long roleId, String roleName, long cityId) {
@@ -6149,7 +6134,7 @@ public class CityPanel {
 
 		byte[] bytes = DataStore.getOutputBytes("reqCityForceRecall");
 		DataStore.closeOutput("reqCityForceRecall");
-		Sender.send((short) 4884, bytes);
+		PacketBuffer.addPacket((short) 4884, bytes);
 	}
 
 	static void sendOwnerCampaignInfoReq(long roleId, String roleName, long roleId2, String roleName2) {
@@ -6172,7 +6157,7 @@ public class CityPanel {
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqCityOwnerRoleCampaignInfo");
 		DataStore.closeOutput("reqCityOwnerRoleCampaignInfo");
-		Sender.send((short) 4930, bytes);
+		PacketBuffer.addPacket((short) 4930, bytes);
 	}
 
 	public static void notifyCityUpdate(long cityId, short arg, long cityName) {
@@ -6225,13 +6210,13 @@ public class CityPanel {
 
 	static boolean isCityOwned(long cityId) {
 
-		long[] ids = Fiefs.getIds();
+		long[] ids = PageDataStore.getValidIds();
 		boolean found = false;
 
 		// Returns on the first fief whose owner id equals the argument. It returns false when
 		// there are no fiefs.
 		for (int i = 0; i < ids.length; i++) {
-			long p = Fiefs.getOwnerId(Fiefs.get(ids[i]));
+			long p = PageDataStore.getParentId(PageDataStore.indexOfId(ids[i]));
 			if (p == cityId) {
 				found = true;
 				break;
@@ -7563,7 +7548,7 @@ public class CityPanel {
                     margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
-                    + PostNames.getName((int) officerPosts2[officerIndex]);
+                    + ScriptState.lookupText((int) officerPosts2[officerIndex]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
@@ -7574,7 +7559,7 @@ public class CityPanel {
                     headerTop + (rowHeight - lineHeight2 * 2) / 2,
                     0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
-                    + PostNames.getName((int) selfPosts[0]);
+                    + ScriptState.lookupText((int) selfPosts[0]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
@@ -8187,7 +8172,7 @@ public class CityPanel {
 		TipDialog.drawTextAt(generalNames[index] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
 				new String[][]{{"\u7b49\u7ea7", "" + (int) generalLevels[index]}}) + ")", margin + (left + iconWidth), y + (joinRowHeight - lineHeight * 2) / 2, 0,
 				focused != 0 ? 3381657 : MainScreen.textColors[2]);
-		String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null) + OfficeTable.getOfficeName(generalOffices[index]);
+		String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null) + ScriptState.lookupText(generalOffices[index]);
 		int textX = margin + (left + iconWidth);
 		int textY = lineHeight + y;
 		TipDialog.drawTextAt(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : MainScreen.textColors[2]);
@@ -8340,13 +8325,13 @@ public class CityPanel {
 			}
 			if (action == 1) {
 				short totemId = pendingTotemId;
-				long cost = TotemTable.getRenewCost(totemCostIndex);
+				long cost = CityTable.getSlotFirst(totemCostIndex);
 				long expireTime = totemExpireTime;
 				totemState = 2;
 				openRenewInput(totemId, cost, expireTime);
 			} else if (action == 2) {
 				short totemId = pendingTotemId;
-				long cost = TotemTable.getActivateCost(totemCostIndex);
+				long cost = CityTable.getSlotSecond(totemCostIndex);
 				String cityName = totemCityName;
 				totemState = 1;
 				openActivateConfirm(totemId, cost, cityName);
@@ -8409,7 +8394,7 @@ public class CityPanel {
 		ListManager.addList("ITEMLIST_CITY_TOTEM",
 				new short[]{(short) (x + 10), (short) (y + 15), (short) (width - 20), (short) (height - 30)});
 		totemRowHeight = 60;
-		short[] totemIds = TotemTable.getTotemIds();
+		short[] totemIds = CityTable.getIds();
 		int count = totemIds == null ? 0 : totemIds.length;
 		for (int i = 0; i < count; i++) {
 			ListManager.appendItem("ITEMLIST_CITY_TOTEM", totemRowHeight);
@@ -8417,7 +8402,7 @@ public class CityPanel {
 		int btnWidth = buttonWidth;
 		int btnHeight = TipDialog.getFrameWidth(8);
 		totemBackRect = new short[]{(short) (TipDialog.panelX + TipDialog.panelWidth - btnWidth - 15), (short) (TipDialog.panelY + TipDialog.panelHeight - btnHeight - 15), (short) btnWidth, (short) btnHeight};
-		if (TotemTable.getTotemState(activeTotemId) > 0) {
+		if (CityTable.indexOfId(activeTotemId) > 0) {
 			renewButtonRect = new short[]{(short) (TipDialog.panelX + TipDialog.panelWidth - btnWidth - 15), (short) (y - btnHeight - 20), (short) btnWidth, (short) btnHeight};
 		} else {
 			renewButtonRect = null;
@@ -8491,10 +8476,10 @@ public class CityPanel {
 			} else if (totemTouchState == 4) {
 				ScriptSystem.updateCounters();
 				if (activeTotemId <= 0) {
-					pendingTotemId = TotemTable.getTotemIdAt(totemSelected);
+					pendingTotemId = CityTable.getIdAt(totemSelected);
 					return 2;
 				}
-				short totemId = TotemTable.getTotemIdAt(totemSelected);
+				short totemId = CityTable.getIdAt(totemSelected);
 				if (totemId == activeTotemId) {
 					pendingTotemId = activeTotemId;
 					return 1;
@@ -8523,20 +8508,20 @@ public class CityPanel {
 			TipDialog.drawTextAt(title, titleX, titleY, 0, 3406233);
 			int iconX = titleX + 3;
 			int iconY = ScriptGraphics.getLineHeight() + titleY + 10;
-			short icon = TipDialog.getArrowIcon(TotemTable.getTotemIcon(activeTotemId), 0);
+			short icon = TipDialog.getArrowIcon(CityTable.getSortOrder(activeTotemId), 0);
 			int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 			int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 			ScriptResourceApi.drawImage(icon, iconX, iconY, 0);
-			String name = TotemTable.getTotemName(activeTotemId);
+			String name = CityTable.getNameById(activeTotemId);
 			int textX = iconX + iconWidth + 8;
 			TipDialog.drawTextAt(name, textX, iconY - 1, 0, 3406233);
-			if (TotemTable.getTotemState(activeTotemId) >= 0) {
+			if (CityTable.indexOfId(activeTotemId) >= 0) {
 				TipDialog.drawTextAt(TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][]) null) + "\uff1a"
 						+ TipDialog.formatDuration((totemExpireTime - ServerClock.currentTime()) / 1000L), textX, iconY + iconHeight - ScriptGraphics.getLineHeight() - 3, 0, 3406233);
 			}
 			ScriptGraphics.useDefaultFont();
 			TipDialog.drawPanel(5, totemFrameRect[0], totemFrameRect[1], totemFrameRect[2], totemFrameRect[3]);
-			short[] totemIds = TotemTable.getTotemIds();
+			short[] totemIds = CityTable.getIds();
 			int count = ListManager.getItemCount("ITEMLIST_CITY_TOTEM");
 			short[] stats = ListManager.getStats("ITEMLIST_CITY_TOTEM");
 			short listX = stats[0];
@@ -8555,7 +8540,7 @@ public class CityPanel {
 				}
 			}
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-			if (renewButtonRect != null && TotemTable.getTotemState(activeTotemId) > 0) {
+			if (renewButtonRect != null && CityTable.indexOfId(activeTotemId) > 0) {
 				TipDialog.drawCenteredFrame(renewButtonRect[0], renewButtonRect[1], 8, renewButtonRect[2], 2579, totemTouchState == 2);
 			}
 		}
@@ -9826,7 +9811,7 @@ public class CityPanel {
 				TextLoader.getText(2612, "di_图腾", null) + ":"};
 		String[] staticValues = { // 右侧数值
 				CityTable.getLevelName(CityTable.getStage(lastTick)),
-				ScriptState.getCountryName(),
+				ScriptState.getPlayerName(),
 				CityTable.getOwner(lastTick),
 				CityTable.getOwnerId(CityTable.getWeight(lastTick)) + "+" + CityTable.getGrade(lastTick) + "%",
 				CityTable.getSpeed(lastTick) + "%",
@@ -9939,7 +9924,7 @@ public class CityPanel {
 
 		// The country is only written back for a city already present in CityTable, and unknown
 		// ids are ignored.
-		if (CityTable.indexOf(cityId) >= 0) {
+		if (CityTable.findIndexById(cityId) >= 0) {
 			CityTable.setCountry(cityId, (short) StatePanel.countryId);
 		}
 
@@ -10119,7 +10104,7 @@ public class CityPanel {
 		DataStore.readByte2(response);
 		DataStore.readInt2(response);
 		DataStore.readInt2(response);
-		UserSession.setCoin(DataStore.readLong2(response));
+		Role.setCoin(DataStore.readLong2(response));
 
 		Role.setFood(DataStore.readLong2(response));
 		Role.setOffer(DataStore.readLong2(response));
@@ -10128,7 +10113,7 @@ public class CityPanel {
 		// A city id of -1 means no coordinates follow. For any other id, all six ints are read
 		// even when the city is unknown, which keeps the stream aligned.
 		if (tomid != -1L) {
-			int index = CityTable.indexOf(tomid);
+			int index = CityTable.findIndexById(tomid);
 			int[] xy = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
 			int[] rxy = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
 			int[] cp = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
@@ -10419,7 +10404,7 @@ public class CityPanel {
 		if (result == 0) {
 			byte len = DataStore.readByte2(response);
 			for (int i = 0; i < len; i++) {
-				int index = GeneralCache.indexOf(0, DataStore.readLong2(response));
+				int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(response));
 				if (index >= 0) {
 					GeneralCache.setState(0, index, DataStore.readByte2(response));
 				}

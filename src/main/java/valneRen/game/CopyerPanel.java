@@ -23,7 +23,7 @@ import valneRen.data.GeneralCache;
 import valneRen.data.RoleTable;
 import scriptAPI.api.ScriptMath;
 import scriptAPI.api.Platform2;
-import valneRen.data.TextTable;
+import valneRen.net.PacketSync;
 
 public class CopyerPanel {
     static byte nextState = 0;
@@ -1334,7 +1334,7 @@ public class CopyerPanel {
                 // 1 starts the battle scene. Any other chestMode requests on every connected tick
                 // without changing state.
                 if (chestMode == 0) {
-                    Net.pump();
+                    PacketSync.pumpPackets();
                     if (Net.isConnected()) {
                         chestMode = 2;
                         TipDialog.showTip(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
@@ -1360,7 +1360,7 @@ public class CopyerPanel {
                     }
                     BattleScreen.flushPending = false;
                 } else {
-                    Net.pump();
+                    PacketSync.pumpPackets();
                     if (Net.isConnected()) {
                         TipDialog.showTip(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
                         sendRefreshList();
@@ -4117,10 +4117,9 @@ public class CopyerPanel {
 				// The story is skipped, and the info panel opened directly, for channel "003", for
 				// the YueNan and FanTi regions, or when the record's second column is 1, meaning
 				// it was already played.
-				if (ClientInfo.getChannelId().equals("003")
+				if (GameConfig.getChannelId().equals("003")
 						|| (bexist && PlotRecord.records[nSize][1] == 1)
-						|| (ClientInfo.getRegion().equals("YueNan") || ClientInfo
-								.getRegion().equals("FanTi"))) {
+						|| (GameConfig.getResType().equals("YueNan") || GameConfig.getResType().equals("FanTi"))) {
 					if (PageData.isPlayable(chapterItems[chapterIndex][itemIndex])) {
 						setEnterMode((byte) 0);
 					} else {
@@ -5756,7 +5755,7 @@ public class CopyerPanel {
 			}
 		} else {
 			if (SceneManager.getSceneId() == 69 || isFinished()) {
-				TipDialog.showTip(TextTable.getText(1187, "", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(1187, "", (String[][]) null));
 			}
 		}
 		setPendingAction(false);

@@ -10,14 +10,12 @@ import valneRen.GameTime;
 import valneRen.SceneManager;
 import valneRen.data.BuildingTable;
 import valneRen.data.CityTable;
-import valneRen.data.DonateLimits;
 import valneRen.data.PageData2;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.RoleTable;
 import valneRen.data.ScriptState;
 import valneRen.data.TextLoader;
-import valneRen.data.Wallet;
 import valneRen.game.channel.ShareChannel;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
@@ -27,6 +25,7 @@ import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
 import scriptAPI.api.Platform2;
+import valneRen.data.UserSession;
 
 /**
  * 国家页面
@@ -884,14 +883,14 @@ public class CountryPage {
     public static void handleDonateResponse(String packet) {
         String message = DataStore.readUTF2(packet);
         if (DataStore.readByte2(packet) == 0 && DataStore.readBoolean2(packet)) {
-            ScriptState.loadDonateInfo(packet);
+            ScriptState.loadBonuses(packet);
             refreshDonateInfo(packet);
         }
         TipDialog.showTipWithType(message, 1);
     }
 
     public static void checkDutyState() {
-        String dutyName = ScriptState.getDutyName(Role.getCountryDuty());
+        String dutyName = ScriptState.lookupText(Role.getCountryDuty());
         if (!dutyName.equals(TextLoader.getText(330, "", (String[][]) null))
                 && !dutyName.equals(TextLoader.getText(381, "", (String[][]) null))
                 && !dutyName.equals(TextLoader.getText(382, "", (String[][]) null))) {
@@ -4378,10 +4377,10 @@ public class CountryPage {
                 if (i2 == 0) {
                     currencyKind = 1;
                     donateStage = 13;
-                    String s1 = TextLoader.getText(348, "di_\u5151\u6362\u6BD4\u4F8B", null) + TextLoader.getText(1917, "di_\u6807\u9898\u9EC4\u91D1", null) + ":" + Wallet.getGold();
+                    String s1 = TextLoader.getText(348, "di_\u5151\u6362\u6BD4\u4F8B", null) + TextLoader.getText(1917, "di_\u6807\u9898\u9EC4\u91D1", null) + ":" + UserSession.getLastLoginTime();
                     // The gold amount is limited to the gold coin limit divided by 10000, because
                     // each unit of gold counts as 10000 coins; for example a 50000 limit allows 5.
-                    setAdjustLayout(0L, DonateLimits.getGoldCoinLimit() / 10000L, s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
+                    setAdjustLayout(0L, ScriptState.getBonusJ() / 10000L, s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                 } else if (i2 == 1) {
                     donateStage = 0;
                     CountryPanel.layoutStorePanel();
@@ -4392,13 +4391,13 @@ public class CountryPage {
                     currencyKind = 0;
                     donateStage = 13;
                     String s1 = TextLoader.getText(1919, "di_\u6807\u9898\u94DC\u94B1", null) + ":" + Role.getCoin();
-                    setAdjustLayout(0L, DonateLimits.getCoinLimit(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
+                    setAdjustLayout(0L, ScriptState.getBonusH(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                     CountryPanel.setValue(1L);
                 } else if (i2 == 1) {
                     currencyKind = 2;
                     donateStage = 13;
                     String s1 = TextLoader.getText(1918, "di_\u6807\u9898\u7CAE\u98DF", null) + ":" + Role.getFood();
-                    setAdjustLayout(0L, DonateLimits.getFoodLimit(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
+                    setAdjustLayout(0L, ScriptState.getBonusI(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                 } else if (i2 == 2) {
                     donateStage = 0;
                     CountryPanel.layoutStorePanel();

@@ -1442,7 +1442,7 @@ public class CountryPanel {
             if (countryPhase == 0) {
                 // Only a player whose duty text matches the king title may appoint; everyone else
                 // gets a tip and the panel stays open.
-                if (ScriptState.loadFlags(Role.getCountryDuty()).equals(TextLoader.getText(330, "di_国王",
+                if (ScriptState.lookupText(Role.getCountryDuty()).equals(TextLoader.getText(330, "di_国王",
                         (String[][]) null))) {
                     String holder = dutyHolders[countryPageMode][ListManager.getCursor("dutymana")];
                     tabIndex2 = 3;
@@ -2295,7 +2295,7 @@ public class CountryPanel {
     }
 
     public static void checkCountryDuty() {
-        if(ScriptState.loadFlags(Role.getCountryDuty()).equals(TextLoader.getText(330, "", (String[][])null))) {
+        if(ScriptState.lookupText(Role.getCountryDuty()).equals(TextLoader.getText(330, "", (String[][])null))) {
             TipDialog.showTip(TextLoader.getText(504, "", (String[][])null));
         }
         else if(RoleTable.sumRoleValues(112L) <= 0) {

@@ -2,7 +2,6 @@ package valneRen.game;
 
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
-import valneRen.data.CityData;
 import valneRen.data.ResourceData;
 import valneRen.data.Role;
 import valneRen.data.ScriptState;
@@ -14,6 +13,7 @@ import valneRen.net.PacketBuffer;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
+import valneRen.data.PageDataStore;
 
 public class CountryScene{
 
@@ -424,7 +424,7 @@ public class CountryScene{
 			Role.setPopulationMax(DataStore.readLong2(data));
 			// The per-city lists are read only when the city id is known locally; for an unknown
 			// city the rest of the payload is left unread.
-			int cityIndex = CityData.indexOf(DataStore.readLong2(data));
+			int cityIndex = PageDataStore.indexOfId(DataStore.readLong2(data));
 			if (cityIndex >= 0) {
 				byte count = DataStore.readByte2(data);
 				// A negative count makes these array allocations throw, and the count comes from
@@ -435,8 +435,8 @@ public class CountryScene{
 					types[n] = DataStore.readByte2(data);
 					values[n] = DataStore.readInt2(data);
 				}
-				CityData.setTypes(cityIndex, types);
-				CityData.setValues(cityIndex, values);
+				PageDataStore.setEffectIds(cityIndex, types);
+				PageDataStore.setEffectValues(cityIndex, values);
 			}
 		}
 		TipDialog.showTipWithType(message, 1);
@@ -473,7 +473,7 @@ public class CountryScene{
 		// next request.
 		byte[] bytes = DataStore.getOutputBytes("reqCountryAbdicate");
 		DataStore.closeOutput("reqCountryAbdicate");
-		PacketBuffer.send((short) 5167, bytes);
+		PacketBuffer.addPacket((short) 5167, bytes);
 	}
 
 	// 批准/删除/返回 弹窗
@@ -503,7 +503,7 @@ public class CountryScene{
 		if(type == 0){
 			 String title = DataStore.readUTF2(data);
 			 long time = DataStore.readLong2(data);
-			 ScriptState.setTitle(title);
+			 ScriptState.setTitleText(title);
 			 ScriptState.setTitleExpireTime(time);
 			 menuIndex = 2;
 		     armyState = 15;
@@ -549,7 +549,7 @@ public class CountryScene{
 		int result = DataStore.readInt2(data);
 		String title = DataStore.readUTF2(data);
 		long time = DataStore.readLong2(data);
-		ScriptState.setTitle(title);
+		ScriptState.setTitleText(title);
 		ScriptState.setTitleExpireTime(time);
 		if (result == 0) {
 			TipDialog.showTip(TextLoader.getText(593, "di_\u63d0\u793a\u53d6\u6d88\u6210\u529f", (String[][]) null));

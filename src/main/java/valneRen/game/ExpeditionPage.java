@@ -2129,7 +2129,7 @@ public class ExpeditionPage {
 				} else if (result == 1) {
 					if (PageDataStore.getId(selectedIndex4) < 0L) {
 						selectedIndex4 = 0;
-						noTime = PageDataStore.entryIdAt(selectedIndex4);
+						noTime = PageDataStore.getId(selectedIndex4);
 					}
 					if (BuildingBinder.pendingTarget == 0L) {
 						BuildingBinder.pendingTarget = noTime;
@@ -2208,7 +2208,7 @@ public class ExpeditionPage {
 						TipDialog.showTip(expedType == 13 ? TextLoader.getText(619, "", (String[][]) null) : TextLoader.getText(620, "", (String[][]) null));
 						return -100;
 					}
-					actionState = (byte) ScriptData.getStatus(ScriptData.findIndexByKey(expedId));
+					actionState = (byte) ScriptData.getState(ScriptData.findIndexByKey(expedId));
 				}
 
 				if (expedStep == 3) {
@@ -2321,7 +2321,7 @@ public class ExpeditionPage {
       int validCount = 0;
       long[] ids = GeneralCache.findIdsByKey(generalListKey, 0);
       if (ids.length > 0) {
-         boolean nomad = TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.loadFlags(Role.getCountryDuty()));
+         boolean nomad = TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.lookupText(Role.getCountryDuty()));
          boolean hasGuard =
                  guardTag != null
                          && !guardTag.equals(TextLoader.getText(2274, "di_\u65e0", (String[][])null))
@@ -2528,7 +2528,7 @@ public class ExpeditionPage {
       if (state == 2) {
          if (expedState == 0) {
             int cursor = ListManager.getCursor("expedGene");
-            boolean nomad = TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.loadFlags(Role.getCountryDuty()));
+            boolean nomad = TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.lookupText(Role.getCountryDuty()));
             boolean hasGuard =
                     guardTag != null
                             && !guardTag.equals(TextLoader.getText(2274, "di_\u65e0", (String[][])null))
@@ -2768,7 +2768,7 @@ public class ExpeditionPage {
             if (
                     expedType == 5
                             || expedType == 0 && guardTag != null && !guardTag.equals(TextLoader.getText(2274, "di_\u65e0", (String[][])null)) && !guardTag.equals("")
-                            || expedType == 0 && TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.loadFlags(Role.getCountryDuty()))
+                            || expedType == 0 && TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.lookupText(Role.getCountryDuty()))
             ) {
                if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, slotIds[i])) < 15) {
                   invalid = true;
@@ -2792,7 +2792,7 @@ public class ExpeditionPage {
                                        || unitType == 10
                                        || unitType == 13
                        )
-                               && TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.loadFlags(Role.getCountryDuty()))
+                               && TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.lookupText(Role.getCountryDuty()))
                ) {
                   invalid = true;
                } else if (
@@ -2842,10 +2842,10 @@ public class ExpeditionPage {
         BattleScreen.drawPageBackground((short) 2806);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 5;
-        TipDialog.drawTextOutlined(PageDataStore.getPageTitle(selectedIndex4), x, y, 0x32C859, 0, 0);
+        TipDialog.drawTextOutlined(PageDataStore.getName(selectedIndex4), x, y, 0x32C859, 0, 0);
         int x2 = 0;
         if (BattleScreen.screenWidth <= 240) {
-            x2 = x + ScriptGraphics.getTextWidth(PageDataStore.getPageTitle(selectedIndex4)) + 5;
+            x2 = x + ScriptGraphics.getTextWidth(PageDataStore.getName(selectedIndex4)) + 5;
         } else {
             x2 = (screenWidth - 30) / 2;
         }
@@ -2885,7 +2885,7 @@ public class ExpeditionPage {
                 TipDialog.drawPanel(5, listX, listY + posY - downV
                         , listW, h);
                 long candId = candidateUnits[i];
-                int genIdx = GeneralCache.indexOf(0, candId);
+                int genIdx = GeneralCache.indexOfEntry(0, candId);
                 // The row background has already been drawn at this point. A candidate missing
                 // from GeneralCache therefore shows as an empty box and is never dimmed or
                 // highlighted.
@@ -2928,15 +2928,15 @@ public class ExpeditionPage {
                         listY + posY - downV + 20 + 4, 0x0);
                 int countTextX = textStartX + ScriptResourceApi.getImageWidth(2013, 0);
 
-                long soldierCount2 = SlotTable.getTroopCount(GeneralCache.getArmyId(0, genIdx));
-                int bCtn = SlotTable.getTroopType(candidateUnits[i]);
+                long soldierCount2 = SlotTable.getExtra(GeneralCache.getKeyR(0, genIdx));
+                int bCtn = SlotTable.findTagByValue(candidateUnits[i]);
                 String text = "";
                 // The count text is built only when both the troop count and the troop type are
                 // non-negative. A negative value in either one shows the no-troops text instead.
                 if (soldierCount2 >= 0 && bCtn >= 0) {
-                    text = SlotTable.getTroopCount(GeneralCache.getArmyId(0, genIdx)) + "/"
+                    text = SlotTable.getExtra(GeneralCache.getKeyR(0, genIdx)) + "/"
                             + GeneralCache.getMaxTroops(0, genIdx) + "("
-                            + BuildingTable.getTypeName(bCtn) + ")";
+                            + BuildingTable.getName(bCtn) + ")";
                 } else {
                     text = TextLoader.getText(30,
                             "di_\u672a\u914d\u5175", null);
@@ -2946,7 +2946,7 @@ public class ExpeditionPage {
                         listY + 20 + posY - downV, 0x0);
                 // 兵种图标（右下角）
                 if (bCtn >= 0) {
-                    short bResId = TipDialog.getArrowIcon(BuildingTable.getIconTag(bCtn), 1);
+                    short bResId = TipDialog.getArrowIcon(BuildingTable.getImageId(bCtn), 1);
                     ScriptResourceApi.drawImage(bResId,
                             listX + listW - 5 - ScriptResourceApi.getImageWidth(bResId, 0),
                             listY + posY - downV + h
@@ -2987,7 +2987,7 @@ public class ExpeditionPage {
                         "di_\u6e38\u6c11", null);
 
                 boolean foundCountryFlag = di游民
-                .equals(ScriptState.getDutyName(Role.getCountryDuty()));
+                .equals(ScriptState.lookupText(Role.getCountryDuty()));
                 boolean detectType = guardTag != null
                         && !guardTag.equals(TextLoader.getText(2274,
                         "di_\u65e0", null)) && !guardTag
@@ -3002,11 +3002,11 @@ public class ExpeditionPage {
                     // as a floor everywhere. For example, size 5 × count 300 = 1500 fails scale 0
                     // but passes scales 1 to 4. genIdx is valid here because rows with index -1
                     // were skipped above.
-                    if (GeneralCache.getLevel(0, GeneralCache.indexOf(0, candidateUnits[i])) < 15 // 将领等级需达到 15
-                            || BuildingTable.getUnitSize(bCtn) * SlotTable.getUnitCount(candidateUnits[i]) < 500 ||
-                            (cityScale == 0 && BuildingTable.getUnitSize(bCtn) * SlotTable.getUnitCount(candidateUnits[i]) < 2000)
-                            || ((cityScale == 1 || cityScale == 2) && BuildingTable.getUnitSize(bCtn) * SlotTable.getUnitCount(candidateUnits[i]) < 1000)
-                            || ((cityScale == 3 || cityScale == 4) && BuildingTable.getUnitSize(bCtn) * SlotTable.getUnitCount(candidateUnits[i]) < 500)
+                    if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) < 15 // 将领等级需达到 15
+                            || BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 500 ||
+                            (cityScale == 0 && BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 2000)
+                            || ((cityScale == 1 || cityScale == 2) && BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 1000)
+                            || ((cityScale == 3 || cityScale == 4) && BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 500)
                             || ((foundCountryFlag &&
                             expedType == 5))
                             || (foundCountryFlag && (bCtn == 0 || bCtn == 1 ||
@@ -3015,9 +3015,9 @@ public class ExpeditionPage {
                             || (!foundCountryFlag && (bCtn == 0 || bCtn == 1 || bCtn == 2
                             || bCtn == 3 || bCtn == 6 || bCtn == 5 && expedType == 5))
                             || !GeneralCache.hasEnoughStamina(candidateUnits[i])
-                            || (SlotTable.getTroopCount(GeneralCache.getArmyId(0, GeneralCache.indexOf(0, candidateUnits[i]))) <= 0 &&
+                            || (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[i]))) <= 0 &&
                             expedType != 8)
-                            || GeneralCache.getBusyState(0, GeneralCache.indexOf(0, candidateUnits[i])) != 0) {
+                            || GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
                         TipDialog.drawPanel(8, listX,
                                 listY + posY - downV, listW, h);
                     }
@@ -3026,13 +3026,13 @@ public class ExpeditionPage {
                                 expedType == 1 || expedType == 6 || expedType == 7)) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
-                } else if ((SlotTable.getTroopCount(GeneralCache.getArmyId(0, GeneralCache.indexOf(0, candidateUnits[i])))) <= 0 && expedType != 8) {
+                } else if ((SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[i])))) <= 0 && expedType != 8) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 } else if (!GeneralCache.hasEnoughStamina(candidateUnits[i])) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
-                } else if (GeneralCache.getBusyState(0, GeneralCache.indexOf(0, candidateUnits[i])) != 0) {
+                } else if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 }
@@ -3211,7 +3211,7 @@ public class ExpeditionPage {
                                 .equals(""))))))
                 {
 
-                    int vType = SlotTable.getTroopType(candidateUnits[num]);
+                    int vType = SlotTable.findTagByValue(candidateUnits[num]);
                     String stai = "";
                     if (expedType == 5) {
                         stai = TextLoader.getText(622,
@@ -3221,8 +3221,7 @@ public class ExpeditionPage {
                                 "di_\u653b\u5360\u57ce\u6c60", null);
                     }
                     // 将领等级
-                    if (GeneralCache.getLevel(0, GeneralCache
-                            .indexOf(0, candidateUnits[num])) < 15) {
+                    if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) < 15) {
                         TipDialog.showTip(stai + TextLoader.getText(624,
                                 "di_\u9700\u898115\u7ea7", null));
                         return -1;
@@ -3231,7 +3230,7 @@ public class ExpeditionPage {
                     // The scale-specific thresholds are checked before the generic 500 floor, so
                     // the tip quotes the right number. For scales 3–4 the floor adds nothing new,
                     // but it still catches any other scale.
-                    if (cityScale == 0 && BuildingTable.getUnitSize(vType) * SlotTable.getUnitCount(candidateUnits[num])
+                    if (cityScale == 0 && BuildingTable.getPopCost(vType) * SlotTable.findExtraByValue(candidateUnits[num])
                             < 2000) {
                         TipDialog
                                 .showTip(stai
@@ -3242,7 +3241,7 @@ public class ExpeditionPage {
                                                         {"\u6570\u91cf",
                                                                 "2000"}}));
                         return -1;
-                    } else if ((cityScale == 1 || cityScale == 2) && BuildingTable.getUnitSize(vType) * SlotTable.getUnitCount(candidateUnits[num])
+                    } else if ((cityScale == 1 || cityScale == 2) && BuildingTable.getPopCost(vType) * SlotTable.findExtraByValue(candidateUnits[num])
                             < 1000) {
                         TipDialog
                                 .showTip(stai
@@ -3253,7 +3252,7 @@ public class ExpeditionPage {
                                                         {"\u6570\u91cf",
                                                                 "1000"}}));
                         return -1;
-                    } else if ((cityScale == 3 || cityScale == 4) && BuildingTable.getUnitSize(vType) * SlotTable.getUnitCount(candidateUnits[num])
+                    } else if ((cityScale == 3 || cityScale == 4) && BuildingTable.getPopCost(vType) * SlotTable.findExtraByValue(candidateUnits[num])
                             < 500) {
                         TipDialog
                                 .showTip(stai
@@ -3264,7 +3263,7 @@ public class ExpeditionPage {
                                                         {"\u6570\u91cf",
                                                                 "500"}}));
                         return -1;
-                    } else if (BuildingTable.getUnitSize(vType) * SlotTable.getUnitCount(candidateUnits[num])
+                    } else if (BuildingTable.getPopCost(vType) * SlotTable.findExtraByValue(candidateUnits[num])
                             < 500) {
                         TipDialog.showTip(stai + TextLoader.getText(625,
                                 "di_\u9700\u8981\u5e26\u5175", null));
@@ -3291,7 +3290,7 @@ public class ExpeditionPage {
                     }
                 }
 
-                if (SlotTable.getTroopType(candidateUnits[num]) == 5
+                if (SlotTable.findTagByValue(candidateUnits[num]) == 5
                         && (expedType == 5 || expedType == 4 || expedType == 2
                         || expedType == 1 || expedType == 6 || expedType == 7)) {
 
@@ -3303,7 +3302,7 @@ public class ExpeditionPage {
                     return -1;
                 }
 
-                if (SlotTable.getTroopCount(GeneralCache.getArmyId(0, GeneralCache.indexOf(0, candidateUnits[num]))) <= 0
+                if (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[num]))) <= 0
                         && expedType != 8) {
                     TipDialog.showTip(TextLoader.getText(627,
                             "di_\u63d0\u793a\u6ca1\u6709\u914d\u5175", null));
@@ -3315,7 +3314,7 @@ public class ExpeditionPage {
                     return -1;
                 }
 
-                if (GeneralCache.getBusyState(0, GeneralCache.indexOf(0, candidateUnits[num])) != 0) {
+                if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) != 0) {
                     TipDialog.showTip(TextLoader.getText(629,
                             "di_\u63d0\u793a\u5c06\u9886\u5fd9", null));
                     return -1;
@@ -3625,12 +3624,12 @@ public class ExpeditionPage {
                                 .setColor(selected != 0 ? 3328089 : BattleScreen.paletteColors[2]);
                         ScriptResourceApi.drawImage(2004, nameX, infoY + 4, 0);
                         long extra = SlotTable
-                                .getExtra(GeneralCache.getSlotKey(0, slot));
+                                .getExtra(GeneralCache.getKeyR(0, slot));
                         int typeId = SlotTable.findTagByValue(candidateUnits[row]);
                         // Troop text needs both a non-negative extra value and a known type id.
                         // Otherwise the fallback text is shown.
                         ScriptGraphics.drawText(extra >= 0 && typeId >= 0
-                                ? SlotTable.getExtra(GeneralCache.getSlotKey(0,
+                                ? SlotTable.getExtra(GeneralCache.getKeyR(0,
                                 slot)) + "/" + GeneralCache.getCapacity(0, slot)
                                 + "(" + BuildingTable.getName(typeId) + ")"
                                 : TextLoader.getText(30, "di_\u672a\u914d\u5175", (String[][]) null),
@@ -3669,7 +3668,7 @@ public class ExpeditionPage {
                             // This requires the unit to be ready, of kind 0, and to have a
                             // positive extra value. Type 8 waives the extra value.
                             if (GeneralCache.isReady(candidateUnits[row])
-                                    && (SlotTable.getExtra(GeneralCache.getSlotKey(
+                                    && (SlotTable.getExtra(GeneralCache.getKeyR(
                                     0, GeneralCache.indexOfEntry(
                                             0, candidateUnits[row]))) > 0
                                     || expedType == 8)
@@ -3702,7 +3701,7 @@ public class ExpeditionPage {
                                 || typeId == 5 && expedType == 5 || typeId == 6 || typeId == 3
                                 || typeId == 2 || typeId == 1 || typeId == 0
                                 || !GeneralCache.isReady(candidateUnits[row])
-                                || SlotTable.getExtra(GeneralCache.getSlotKey(
+                                || SlotTable.getExtra(GeneralCache.getKeyR(
                                 0, GeneralCache.indexOfEntry(
                                         0, candidateUnits[row]))) <= 0
                                 && expedType != 8
@@ -3822,7 +3821,7 @@ public class ExpeditionPage {
         // selectedIds must be non-null here, since there is no guard.
         for (int idx = 0; idx < selectedIds.length; idx++) {
             int slot = GeneralCache.indexOfEntry(0, selectedIds[idx]);
-            long tagKey = GeneralCache.getSlotKey(0, slot);
+            long tagKey = GeneralCache.getKeyR(0, slot);
             armyText = armyText + GeneralCache.getName(0, slot) + ":";
             // A null building name for the slot's tag shows the no-troop text instead of name and
             // count.
@@ -6487,13 +6486,13 @@ public class ExpeditionPage {
 			// with types 1 and 4 to 9, that group must have more than 1 200 000 ms (20 minutes)
 			// remaining before prop page 12 opens. All remaining types open prop page 13.
 			if (expedType != 4 && expedType != 5 && expedType != 6 && expedType != 7
-					&& (expedType != 2 || ScriptData.getStatus(ScriptData.indexOf(expedId)) != 0)
+					&& (expedType != 2 || ScriptData.getState(ScriptData.findIndexByKey(expedId)) != 0)
 					&& expedType != 1 && expedType != 8
-					&& (expedType != 0 || ScriptData.getStatus(ScriptData.indexOf(expedId)) != 0)
+					&& (expedType != 0 || ScriptData.getState(ScriptData.findIndexByKey(expedId)) != 0)
 					&& expedType != 9) {
 				expedStep = 3;
 				PropPage.open(13, 5412);
-			} else if (ScriptData.getRemainingMillis(ScriptData.indexOf(expedId)) <= 1200000L) {
+			} else if (ScriptData.getRemaining(ScriptData.findIndexByKey(expedId)) <= 1200000L) {
 				TipDialog.showTip(TextLoader.getText(16, "di_提示不能加速1", null));
 			} else {
 				expedStep = 3;
@@ -6511,7 +6510,7 @@ public class ExpeditionPage {
         int startY = panelRect2[1] + 5;
         rowIndex = ScriptData.findIndexByKey(expedId);
         if (rowIndex >= 0) {
-            long remainingTime = ScriptData.getRemainingTime(rowIndex);
+            long remainingTime = ScriptData.getRemaining(rowIndex);
             long numValue = ScriptData.getNum(rowIndex);
             String timeText = TextLoader.getText(2043, "", (String[][]) null);
             String numText = TextLoader.getText(2043, "", (String[][]) null);
@@ -6521,7 +6520,7 @@ public class ExpeditionPage {
             }
             String[] labelKeys = new String[]{TextLoader.getText(26, "", (String[][]) null), TextLoader.getText(1978, "", (String[][]) null) + "", TextLoader.getText(27, "", (String[][]) null), TextLoader.getText(29, "", (String[][]) null) + "", TextLoader.getText(28, "", (String[][]) null)};
 
-            String[] values = new String[]{ScriptData.getPhaseLabel(ScriptData.getTierOf(rowIndex)), ScriptData.getPhaseName(actionState), ScriptData.getName(rowIndex), numText, timeText};
+            String[] values = new String[]{ScriptData.getPhaseLabel(ScriptData.getTier(rowIndex)), ScriptData.getStateName(actionState), ScriptData.getName(rowIndex), numText, timeText};
             if (GameState.mode == 0) {
                 values[0] = TextLoader.getText(2181, "", (String[][]) null);
                 values[1] = TextLoader.getText(11, "", (String[][]) null);
@@ -8409,7 +8408,7 @@ public class ExpeditionPage {
 					String country = CityTable.getCountryName(CityTable.getCountryId(cityId)).substring(0, 1);
 					TipDialog.drawTextAt(PageDataStore.getGeneralName(general) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageDataStore.getGeneralLevel(general) } }) + ")", x + collectTip + 10,
 							y1 + ty, 0, 0x7EF8C3);
-					TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + CityTable.getCNName(cityId) + "(" + country + " " + CityTable.getX(cityId) + "," + CityTable.getY(cityId) + ")", x + collectTip + 10,
+					TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + CityTable.getKey(cityId) + "(" + country + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 							y1 + ty + itemHeight / 3, 0, 0x32C859);
 					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + PageDataStore.getGarrisonCount(general) + "/" + PageDataStore.getGarrisonMax(general), collectTip + x + 10,
 							y1 + ty + itemHeight * 2 / 3, 0, 0x32C859);
@@ -8455,10 +8454,10 @@ public class ExpeditionPage {
 					// A city whose lord name is null gets one line; a city with a lord gets three.
 					if (CityTable.getLordName(cityId) == null) {
 						// no lord: a single line, centred vertically
-						TipDialog.drawTextAt(CityTable.getCNName(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getX(cityId) + "," + CityTable.getY(cityId) + ")", collectTip + x + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", collectTip + x + 10,
 								y1 + ty + (itemHeight - fontHeight) / 2, 0, 0x7EF8C3);
 					} else {
-						TipDialog.drawTextAt(CityTable.getCNName(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getX(cityId) + "," + CityTable.getY(cityId) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CityTable.getLordName(cityId) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + CityTable.getLordLevel(cityId) } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0x32C859);
@@ -8841,7 +8840,7 @@ public class ExpeditionPage {
                     String string_12;
                     byte byte_4;
                     if (detailIndex == 0) {
-                        int int_35 = GeneralCache.indexOfId(0, PageData3.getCostIds(cityIndex)[int_30]);
+                        int int_35 = GeneralCache.indexOfEntry(0, PageData3.getCostIds(cityIndex)[int_30]);
                         iconId_temp = GeneralCache.getIcon(0, int_35);
                         string_12 = GeneralCache.getName(0, int_35);
                         byte_4 = (byte) GeneralCache.getLevel(0, int_35);
@@ -8980,13 +8979,13 @@ public class ExpeditionPage {
         listType = (byte) type;
         totalCount = -1;
         if (listType == 0) {
-            CityListPage.entries = PageDataStore.getAll();
-            totalCount = PageDataStore.getAll().length;
+            CityListPage.entries = PageDataStore.getValidIds();
+            totalCount = PageDataStore.getValidIds().length;
         } else if (listType == 1) {
             if (cityNames2 == null) {
                 countB = 1;
                 countA = 1;
-                String cityName = CityTable.getCityName(PageDataStore.getFiefId(fiefIndex));
+                String cityName = CityTable.getKey(PageDataStore.getId(fiefIndex));
                 setFiefPage(0);
                 sendCityFiefList(cityName, 1);
                 loadedFlag2 = 1;
@@ -10720,28 +10719,28 @@ public class ExpeditionPage {
                         posB -= 6;
                     } else {
                         posB = 0;
-                        TipDialog.showTip(TextLoader.get(602, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(602, "", (String[][]) null));
                     }
                 } else if (idx == 2) {
                     if (posB - -6 < expedStatusB) {
                         posB -= -6;
                     } else {
                         posB = expedStatusB;
-                        TipDialog.showTip(TextLoader.get(603, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(603, "", (String[][]) null));
                     }
                 } else if (idx == 3) {
                     if (posA - 6 > 0) {
                         posA -= 6;
                     } else {
                         posA = 0;
-                        TipDialog.showTip(TextLoader.get(604, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(604, "", (String[][]) null));
                     }
                 } else if (idx == 4) {
                     if (posA - -6 < expedStatusA) {
                         posA -= -6;
                     } else {
                         posA = expedStatusA;
-                        TipDialog.showTip(TextLoader.get(605, "", (String[][]) null));
+                        TipDialog.showTip(TextLoader.getText(605, "", (String[][]) null));
                     }
                 }
 
@@ -10798,7 +10797,7 @@ public class ExpeditionPage {
                     short type = -1;
                     int countTotal = 0;
                     if (inputMode == 0) {
-                        primaryLabel = TextLoader.get(
+                        primaryLabel = TextLoader.getText(
                             2267, "",
                             new String[][] {
                                 {"", "" + extraLevels[i]}
@@ -10807,9 +10806,9 @@ public class ExpeditionPage {
                             countTotal += extraSizes[i][j];
                         }
                         detailLabel = extraTitles[i] == null
-                                ? TextLoader.get(2092, "", (String[][]) null)
-                                                + "" + TextLoader.get(2043, "", (String[][]) null)
-                                : TextLoader.get(2092, "", (String[][]) null) + "" + extraTitles[i]
+                                ? TextLoader.getText(2092, "", (String[][]) null)
+                                                + "" + TextLoader.getText(2043, "", (String[][]) null)
+                                : TextLoader.getText(2092, "", (String[][]) null) + "" + extraTitles[i]
                                         + "(" + fiefLeaders[i] + ")";
                         lv = extraX[i];
                         type = extraY[i];
@@ -10824,10 +10823,10 @@ public class ExpeditionPage {
                     }
                     TipDialog.drawTextAt(primaryLabel + "(" + lv + "," + type + ")", contentX + 5 + iconW + barUnit,
                         contentY + itemTop, 0, 13421772);
-                    TipDialog.drawTextAt(TextLoader.get(1981, "", (String[][]) null) + ":",
+                    TipDialog.drawTextAt(TextLoader.getText(1981, "", (String[][]) null) + ":",
                         contentX + 5 + iconW + barUnit, contentY + itemTop + rowH / 3, 0, 3328089);
                     TipDialog.drawTextAt("" + countTotal, contentX + 5 + iconW + barUnit
-                            + ScriptGraphics.getTextWidth(TextLoader.get(1981, "", (String[][]) null) + ":"),
+                            + ScriptGraphics.getTextWidth(TextLoader.getText(1981, "", (String[][]) null) + ":"),
                             contentY + itemTop + rowH / 3, 0, 3328089);
                     TipDialog.drawTextAt(detailLabel, contentX + 5 + iconW + barUnit,
                         contentY + itemTop + rowH * 2 / 3, 0, 3328089);
@@ -10839,8 +10838,8 @@ public class ExpeditionPage {
             ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         } else {
             TipDialog.drawPanel(5, hurdleRect[0], hurdleRect[1] + 2, hurdleRect[2], hurdleRect[3]);
-            TipDialog.drawTextAt(loaded ? TextLoader.get(53, "", (String[][]) null)
-                    : TextLoader.get(606, "", (String[][]) null), hurdleRect[0] + 5,
+            TipDialog.drawTextAt(loaded ? TextLoader.getText(53, "", (String[][]) null)
+                    : TextLoader.getText(606, "", (String[][]) null), hurdleRect[0] + 5,
                 hurdleRect[1] + 5, 0, 8321219);
         }
 

@@ -14,8 +14,6 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
 import scriptAPI.api.ScriptSystem;
-import valneRen.data.RoleData;
-import valneRen.data.TextTable;
 import valneRen.game.channel.ShareChannel;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.extAPI.TextWrapper;
@@ -1003,7 +1001,7 @@ public class MailPanel {
 			// Role data follows only when this boolean is true, so it must be the last read for
 			// the report.
 			if (DataStore.readBoolean2(table)) {
-				RoleTable.readFrom(table);
+				RoleTable.loadRoles(table);
 			}
 			clearDetailState();
 			GameCanvas.screenState = 13;
@@ -1500,7 +1498,7 @@ public class MailPanel {
                 }
 
                 extraH[index] = DataStore.readUTF2(data);
-                String prefix = TextTable.getText(1670, "", null);
+                String prefix = TextLoader.getText(1670, "", null);
                 if (extraH[index].startsWith(prefix)) {
                     extraH[index] = extraH[index].substring(prefix.length(), extraH[index].length());
                 }
@@ -1515,7 +1513,7 @@ public class MailPanel {
             mailFlags[page][index] = 1;
 
             if (DataStore.readBoolean2(data)) {
-                RoleData.loadRoles(data);
+                RoleTable.loadRoles(data);
             }
 
             found = true;
@@ -1556,10 +1554,10 @@ public class MailPanel {
         TipDialog.drawPanel(5, barX, barY, panelWidth, panelHeight);
         PanelManager.showPanel("battle", panelWidth + barX - 5, barY + 3, panelHeight - 6);
         if (pageTitle == null) {
-            String txt = TextTable.getText(133, "", null);
+            String txt = TextLoader.getText(133, "", null);
             TipDialog.drawTextOutlined(txt, barX + 5, barY + 5, 8321219, 0, 0);
         } else if (pageTitle.equals("")) {
-            String txt = TextTable.getText(1663, "", null);
+            String txt = TextLoader.getText(1663, "", null);
             TipDialog.drawTextOutlined(txt, barX + 5, barY + 5, 8321219, 0, 0);
         } else {
             short txtH = PanelManager.getPanelRect("battle")[5];
@@ -1686,9 +1684,9 @@ public class MailPanel {
                 if (selectedIdx == 0) {
 
                     if (!inTransition && dbBytes[menuIndex] == 5) {
-                        TipDialog.showTip(TextTable.getText(1717, "", null));
+                        TipDialog.showTip(TextLoader.getText(1717, "", null));
                     } else if (!inTransition && dbBytes[menuIndex] == 11) {
-                        TipDialog.showTip(TextTable.getText(1718, "", null));
+                        TipDialog.showTip(TextLoader.getText(1718, "", null));
                     } else {
 
                         if (detailTexts[menuIndex] == null) {
@@ -1712,7 +1710,7 @@ public class MailPanel {
                 } else if (selectedIdx == 2) {
                     if (!isDetailVisible()) {
                         deleteMessage(0, -1, idTable[0][menuIndex]);
-                        TipDialog.showTip(TextTable.getText(1686, "", null));
+                        TipDialog.showTip(TextLoader.getText(1686, "", null));
                         return result;
                     }
                 } else if (selectedIdx == 3) {
@@ -1893,8 +1891,8 @@ public class MailPanel {
         final int GAP = (lineHeight > padding) ? lineHeight : padding;
         int startX = battleRect[0] + 5;
         int startY = battleRect[1] + 5 - cY;
-        final String na = TextTable.getText(1406, "", null);
-        final String[] cJ = new String[]{TextTable.getText(1438, "", null) + "", TextTable.getText(27, "", null), TextTable.getText(2110, "", null) + "", TextTable.getText(2085, "", null) + "", TextTable.getText(2069, "", null) + "", TextTable.getText(1687, "", null), TextTable.getText(1688, "", null)};
+        final String na = TextLoader.getText(1406, "", null);
+        final String[] cJ = new String[]{TextLoader.getText(1438, "", null) + "", TextLoader.getText(27, "", null), TextLoader.getText(2110, "", null) + "", TextLoader.getText(2085, "", null) + "", TextLoader.getText(2069, "", null) + "", TextLoader.getText(1687, "", null), TextLoader.getText(1688, "", null)};
         final String[] cJvalue = isDetailVisible()
                 ? new String[]{TipDialog.formatDuration(ReportCache.getReportTime(reqpId)), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
                 : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : TipDialog.formatDuration(timeTable[0][menuIndex]), (mailFrom == null || mailFrom[menuIndex] == null) ? na : mailFrom[menuIndex], (mailTitle == null || mailTitle[menuIndex] == null) ? na : mailTitle[menuIndex], (extraA == null || extraA[menuIndex] == null) ? na : "" + extraA[menuIndex].length, (altTextRows == null || altTextRows[menuIndex] == null) ? na : "" + altTextRows[menuIndex].length, (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + countList[menuIndex], (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + altPartCounts[menuIndex]};

@@ -220,11 +220,11 @@ public class MallPanel {
 		DataStore.writeShort2("reqMallGoods", (short) page);
 		byte[] data = DataStore.getOutputBytes("reqMallGoods");
 		DataStore.closeOutput("reqMallGoods");
-		PacketBuffer.send((short) 4353, data);
+		PacketBuffer.addPacket((short) 4353, data);
 	}
 
 	static void drawGoodsItem(int index, int x, int y, int width, int height) {
-		short icon = TipDialog.getArrowIcon(PageData2.getIconId(goodsTypes[category][index]), 0);
+		short icon = TipDialog.getArrowIcon(PageData2.getSlotValue(goodsTypes[category][index]), 0);
 		int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 		int coinHeight = ScriptResourceApi.getImageHeight(2006, 0);
@@ -1175,10 +1175,10 @@ public class MallPanel {
 		int coinWidth = ScriptResourceApi.getImageWidth(2005, 0);
 		ScriptResourceApi.getImageHeight(2005, 0);
 		ScriptResourceApi.drawImage(2006, left + 5, infoY + 2, 0);
-		TipDialog.drawTextAt("" + UserSession.getPrimaryCurrency(), left + coinWidth + 10, infoY, 0,
+		TipDialog.drawTextAt("" + UserSession.getLastLoginTime(), left + coinWidth + 10, infoY, 0,
 				8321219);
 		ScriptResourceApi.drawImage(2005, left + 5, ScriptGraphics.getLineHeight() + infoY + 2, 0);
-		TipDialog.drawTextAt("" + UserSession.getSecondaryCurrency(), coinWidth + left + 10,
+		TipDialog.drawTextAt("" + UserSession.getLastSyncTime(), coinWidth + left + 10,
 				infoY + ScriptGraphics.getLineHeight(), 0, 8321219);
 
 		TipDialog.drawCenteredFrame(closeRect[0], closeRect[1], 8, closeRect[2],
@@ -1532,7 +1532,7 @@ public class MallPanel {
 				if (itemY + rowHeight - scroll > 0
 						&& itemY - scroll <= silverListRect[1]
 								+ silverListRect[3]) {
-					short icon = TipDialog.getArrowIcon(PageData2.getIconId(silverTypes[i]), 0);
+					short icon = TipDialog.getArrowIcon(PageData2.getSlotValue(silverTypes[i]), 0);
 					int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 					int coinWidth = ScriptResourceApi.getImageWidth(2005, 0);
 					ScriptResourceApi.getImageHeight(2005, 0);

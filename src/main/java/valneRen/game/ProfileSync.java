@@ -19,7 +19,6 @@ import java.lang.reflect.Array;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.PanelManager;
 import valneRen.data.CityTable;
-import valneRen.data.HeroTable;
 import valneRen.data.PageData2;
 import valneRen.data.PageDataStore;
 import valneRen.data.ScriptData;
@@ -30,10 +29,7 @@ import valneRen.data.UnitStats;
 import scriptAPI.api.ScriptMath;
 import valneRen.data.RecordTable;
 import scriptAPI.api.Platform2;
-import valneRen.data.JobTable;
 import valneRen.game.comUI.RollField;
-import valneRen.data.EquipTable;
-import valneRen.data.PlayerAssets;
 import valneRen.data.ItemTable;
 
 /**
@@ -1192,7 +1188,7 @@ public class ProfileSync {
 		// generalIds[selectedIndex2] must be a valid entry here. The lookup uses cityKind, while
 		// the drawing code uses kind 0.
 		loadedFlag = GeneralCache.getFreePoints(cityKind,
-				GeneralCache.indexOf(cityKind, generalIds[selectedIndex2]));
+				GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]));
 		columnOffsets = new int[] { 0, 0, 0 };
 	}
 
@@ -1467,7 +1463,7 @@ public class ProfileSync {
 								if (RoleManager.roleDirty) {
 									RoleManager.menuState = 12;
 									ArmyCommands.open(GeneralCache.getKey(0,
-											GeneralCache.indexOf(0, generalIds[selectedIndex2])));
+											GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])));
 									RoleManager.roleDirty = false;
 								} else {
 									StatePanel.panelMode = 9;
@@ -1569,8 +1565,7 @@ public class ProfileSync {
 														+ GeneralCache
 																.getLevel(
 																		0,
-																		GeneralCache
-																				.indexOf(
+																		GeneralCache.indexOfEntry(
 																						0,
 																						generalIds[selectedIndex2])) } })
 						+ ") ",
@@ -1617,7 +1612,7 @@ public class ProfileSync {
 			TipDialog.drawCenteredFrame(equipButtonBounds[0], equipButtonBounds[1], 8,
 					equipButtonBounds[2], 2652, cursor == 2);
 		} else if (autoAssignFlag != 4) {
-			if (GeneralCache.getState(0, GeneralCache.indexOf(0, generalIds[selectedIndex2])) == 5) {
+			if (GeneralCache.getState(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 5) {
 				TipDialog.drawCenteredFrame(buttonBoundsC[0], buttonBoundsC[1], 8, buttonBoundsC[2], 2904, cursor == 3);
 			} else {
 				TipDialog.drawCenteredFrame(buttonBoundsC[0],
@@ -1628,11 +1623,11 @@ public class ProfileSync {
 			TipDialog.drawCenteredFrame(buttonBoundsD[0], buttonBoundsD[1],
 					8, buttonBoundsD[2], 2546, cursor == 2);
 
-			if (GeneralCache.getState(0, GeneralCache.indexOf(0, generalIds[selectedIndex2])) == 9) {
+			if (GeneralCache.getState(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 9) {
 				TipDialog.drawCenteredFrame(buttonBoundsB[0], buttonBoundsB[1],
 						8, buttonBoundsB[2], 2649, cursor == 4);
 				// Remaining time is kept in milliseconds and converted to seconds here.
-				long seconds = GeneralCache.getRemainingTime(0, GeneralCache.indexOf(0, generalIds[selectedIndex2])) / 1000L;
+				long seconds = GeneralCache.getRemainingTime(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) / 1000L;
 				if (seconds > 0L) {
 					String timeText = "" + TipDialog.formatDuration(seconds);
 				}
@@ -2212,7 +2207,7 @@ public class ProfileSync {
             int index = ScriptData.findIndexOfKeyRow(currentEntries[generalIndex]);
             String falg = TextLoader.getText(2088, "", (String[][]) null);
             if (index >= 0) {
-                falg = ScriptData.getPhaseLabel(ScriptData.getTierOf(index));
+                falg = ScriptData.getPhaseLabel(ScriptData.getTier(index));
             }
             String title = ScriptData.getNameByKey(currentEntries[generalIndex]);
             if (counter == 3) {
@@ -2429,7 +2424,7 @@ public class ProfileSync {
         }
         _titleW = TipDialog.panelWidth - 10;
         _titleH = TipDialog.bottomY - 10 - _itemH * 2 - h;
-        CurrentValIntSubArray = HeroTable.indexOfKey((long) PageData2.getTable(3)[0]);
+        CurrentValIntSubArray = RoleTable.indexOfRole((long) PageData2.getTable(3)[0]);
     }
 
     static void handleSurePopup() {
@@ -3236,8 +3231,8 @@ public class ProfileSync {
 
         short[] strengthenInfo = UnitStats.getStrengthenMaterial(equipUid);
 
-        String itemName = PageData2.getItemName(strengthenInfo[0]);
-        long itemCount = RoleTable.getItemCount((long) strengthenInfo[0]);
+        String itemName = PageData2.getName(strengthenInfo[0]);
+        long itemCount = RoleTable.sumRoleValues((long) strengthenInfo[0]);
 
         // The count shows in one colour when the owned amount covers the required amount,
         // otherwise in another.
@@ -3395,11 +3390,11 @@ public class ProfileSync {
                             TextLoader.getText(1312, "di_初级", null), TextLoader.getText(1312, "di_初级", null),
                             TextLoader.getText(1313, "di_中级", null), TextLoader.getText(1314, "di_高级", null), ""
                     };
-                    desc2 = RecordTable.getSkillName(sid) + "(" + vv[RecordTable.getSkillGrade(sid)] + ")";
+                    desc2 = RecordTable.getName(sid) + "(" + vv[RecordTable.getKind(sid)] + ")";
                     ScriptResourceApi.drawImage(2126, x + 5, _y + (EachSkillItemHeight - pich) / 2, 0);
                     int spacePartition = (EachSkillItemHeight - lineHeight * 2) / 3;
                     TipDialog.drawTextAt(desc2, x + picw + 10, _y + spacePartition, 0, 0x7ef8c3);
-                    String occu = RecordTable.getSkillDesc(sid);
+                    String occu = RecordTable.getFormattedText(sid);
                     int xx = x + 10 + picw;
                     int yy = _y + spacePartition * 2 + lineHeight;
                     int ww = w - 15 - picw;
@@ -3462,9 +3457,9 @@ public class ProfileSync {
             // example, owning 150 gives at most 99, and owning 0 still gives 1.
             if (tcc < 1) {
                 cursorSprite = 1;
-            } else if (tcc > RoleTable.getItemCount((long) 286))
+            } else if (tcc > RoleTable.sumRoleValues((long) 286))
             {
-                cursorSprite = ScriptMath.max(1, RoleTable.getItemCount((long) 286));
+                cursorSprite = ScriptMath.max(1, RoleTable.sumRoleValues((long) 286));
             } else {
                 cursorSprite = tcc;
             }
@@ -3526,12 +3521,12 @@ public class ProfileSync {
             );
         } else if (growCursor == 2) {
             cursorSprite = (cursorSprite + 1);
-            if (cursorSprite > RoleTable.getItemCount((long) 286))
-                cursorSprite = ScriptMath.max(RoleTable.getItemCount((long) 286), 1);
+            if (cursorSprite > RoleTable.sumRoleValues((long) 286))
+                cursorSprite = ScriptMath.max(RoleTable.sumRoleValues((long) 286), 1);
             cursorSprite = ScriptMath.min(99, cursorSprite);
         } else if (growCursor == 3) {
             // A general with no growth left gets a tip and no request is sent.
-            int i = GeneralCache.indexOf(cityKind, generalIds[selectedIndex2]);
+            int i = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
             if (GeneralCache.getGrowthLeft(cityKind, i) == 0) {
                 TipDialog.showTip(TextLoader.getText(2426, "di_将领成长值已满",
                         null));
@@ -5848,7 +5843,7 @@ public class ProfileSync {
       // lines are centred as a pair beside the icon.
       ScriptResourceApi.drawImage(icon, left + 10, top + (60 - ScriptResourceApi.getImageHeight(icon, 0)) / 2, 0);
       TipDialog.drawTextAt(generalNames[selectedGeneral], left + 10 + iconWidth + 10, (60 - CommandBar.fontHeight * 2 - 6) / 2 + top, 0, 16777215);
-      TipDialog.drawTextAt(TextLoader.getText(1220, "di_\u804c\u4e1a", (String[][])null) + ":" + JobTable.getJobName(generalGrades[selectedGeneral]),
+      TipDialog.drawTextAt(TextLoader.getText(1220, "di_\u804c\u4e1a", (String[][])null) + ":" + GeneralCache.getName(generalGrades[selectedGeneral]),
             iconWidth + (left + 10) + 10, (60 - CommandBar.fontHeight * 2) / 2 + top + CommandBar.fontHeight + 3, 0, 16766720);
       int separatorY = top + 60;
       TipDialog.drawCenteredFrame(left + 10, separatorY, 10, width - 20, -1, false);
@@ -7273,7 +7268,7 @@ public class ProfileSync {
         DataStore.writeLong2("generalAddPoint", generalId);
         byte[] data = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
-        PacketBuffer.sendPacket((short) 4684, data);
+        PacketBuffer.addPacket((short) 4684, data);
     }
 
     /**
@@ -7286,7 +7281,7 @@ public class ProfileSync {
         if (code == 0) {
             // The cache is updated only when the general is already in list 0. Otherwise the rest
             // of the response is not read.
-            if (GeneralCache.indexOf(0, DataStore.readLong2(responseKey)) >= 0) {
+            if (GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)) >= 0) {
                 GeneralCache.updateFromResponse(0, responseKey);
             }
             TipDialog.visible = false;
@@ -7337,7 +7332,7 @@ public class ProfileSync {
             openEquipDetail();
         } else if (detailState == 1) {
             // idList is refreshed before the list opens, so the list reflects the current slot.
-            idList = EquipTable.listIds(1, equipSlot);
+            idList = UnitStats.getIds(1, equipSlot);
             openEquipList();
         }
     }
@@ -7347,7 +7342,7 @@ public class ProfileSync {
         DataStore.writeLong2("generalAddPoint", generalId);
         byte[] data = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
-        PacketBuffer.sendPacket((short) 4644, data);
+        PacketBuffer.addPacket((short) 4644, data);
     }
 
     /**
@@ -7358,7 +7353,7 @@ public class ProfileSync {
         byte code = DataStore.readByte2(responseKey);
         RoleTable.loadRoles(responseKey);
         if (code == 0) {
-            int index = GeneralCache.indexOf(0, DataStore.readLong2(responseKey));
+            int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey));
             if (index >= 0) {
                 GeneralCache.setStatus(0, index, DataStore.readShort2(responseKey));
                 GeneralCache.setStatusTime(0, index, DataStore.readShort2(responseKey));
@@ -7447,7 +7442,7 @@ public class ProfileSync {
                     // is refused with 0 when nothing is selected, the status is negative, or the
                     // status is 9 with a time of 0 or less.
                     if (selectedIndex < 0 || getSelectedStatus() < 0 || getSelectedStatus() == 9
-                            && GeneralCache.getStatusTime(0, GeneralCache.indexOf(0, generalIds[selectedIndex])) <= 0L) {
+                            && GeneralCache.getStatusTime(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex])) <= 0L) {
                         return 0;
                     }
                     // The selected general is refreshed before the status 3 check, so the check
@@ -7521,7 +7516,7 @@ public class ProfileSync {
                             if (choice == 0) {
                                 pendingAction = 2;
                             } else if (choice == 1) {
-                                int index = GeneralCache.indexOf(cityKind, generalIds[selectedIndex]);
+                                int index = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex]);
                                 String name = GeneralCache.getName(cityKind, index);
                                 int cost = GeneralCache.getLoyaltyCost(cityKind, index, (int) loyaltyAmount);
                                 // The balance must exceed the cost. An equal balance takes the
@@ -7543,7 +7538,7 @@ public class ProfileSync {
                                             {"\u6570\u91cf1", "" + cost}}), 1);
                                 }
                             } else if (choice == 2) {
-                                int index = GeneralCache.indexOf(cityKind, generalIds[selectedIndex]);
+                                int index = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex]);
                                 String name = GeneralCache.getName(cityKind, index);
                                 int cost = GeneralCache.getLoyaltyCost(cityKind, index, (int) loyaltyAmount);
                                 // gold price is the copper cost in units of 10000, rounded up, at least 1
@@ -7557,7 +7552,7 @@ public class ProfileSync {
                                 }
                                 // Same strict rule as the copper check: gold equal to goldCost is
                                 // treated as too little.
-                                if (PlayerAssets.getGold() > goldCost) {
+                                if (UserSession.getLastLoginTime() > goldCost) {
                                     confirmState = 1;
                                     TipDialog.showTipWithType(TextLoader.getText(1198, "re_\u63d0\u793a\u9ec4\u91d1\u63d0\u5fe0",
                                             new String[][]{{"\u6570\u91cf", "" + goldCost}, {"\u5c06\u9886\u540d", name},
@@ -7738,7 +7733,7 @@ public class ProfileSync {
         DataStore.writeLong2("reqGeneralEquipInfo", generalId);
         byte[] data = DataStore.getOutputBytes("reqGeneralEquipInfo");
         DataStore.closeOutput("reqGeneralEquipInfo");
-        PacketBuffer.sendPacket((short) 4688, data);
+        PacketBuffer.addPacket((short) 4688, data);
     }
 
     /**
@@ -7750,7 +7745,7 @@ public class ProfileSync {
         byte code = DataStore.readByte2(responseKey);
         if (code == 0) {
             GeneralCache.updateFromResponse(0, responseKey);
-            long key = GeneralCache.getEntryKey(0, GeneralCache.indexOf(0, DataStore.readLong2(responseKey)));
+            long key = GeneralCache.getEntryKey(0, GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)));
             SlotTable.setTag(key, DataStore.readByte2(responseKey));
             SlotTable.setExtra(key, DataStore.readInt2(responseKey));
             TipDialog.visible = false;
@@ -7851,7 +7846,7 @@ public class ProfileSync {
         DataStore.writeLong2("reqGeneralSkillInfo", generalId);
         byte[] data = DataStore.getOutputBytes("reqGeneralSkillInfo");
         DataStore.closeOutput("reqGeneralSkillInfo");
-        PacketBuffer.sendPacket((short) 4704, data);
+        PacketBuffer.addPacket((short) 4704, data);
     }
 
     static void drawGeneralList()
@@ -9204,8 +9199,8 @@ public class ProfileSync {
 			TipDialog.drawTextAt(cityLabel + GeneralCache.getCityName(generalKey) + "(" + parentInitial + "," + (int) GeneralCache.getPosition(generalKey)[0] + ","
 					+ (int) GeneralCache.getPosition(generalKey)[1] + ")", x + iconWidth + 5, cityY, 0, 6280918);
 		} else {
-			TipDialog.drawTextAt(cityLabel + regionName + "(" + parentInitial + " " + CityTable.getX(cityPosition) + ","
-					+ CityTable.getY(cityPosition) + ")", x + iconWidth + 5, cityY, 0, 6280918);
+			TipDialog.drawTextAt(cityLabel + regionName + "(" + parentInitial + " " + CityTable.getParentId(cityPosition) + ","
+					+ CityTable.getOwnerId(cityPosition) + ")", x + iconWidth + 5, cityY, 0, 6280918);
 		}
 
 		int dividerY = cityY + lineHeight;

@@ -2,8 +2,8 @@ package valneRen.game.channel;
 
 import scriptAPI.api.DataStore;
 import valneRen.SceneManager;
-import valneRen.net.Account;
 import scriptAPI.extAPI.NumericCodeGenerator;
+import valneRen.data.UserSession;
 
 public class ChannelSaveStore {
 	public static final long TIMEOUT_MS = 300000L;
@@ -34,7 +34,7 @@ public class ChannelSaveStore {
 	public static long lastSaveTime = 0L;
 
 	public static String getChannelId() {
-		return NumericCodeGenerator.getSignature(Account.getUserId());
+		return NumericCodeGenerator.getSignature(UserSession.getUserId());
 	}
 
 	public static void requestPay(int productIndex, String playerName,

@@ -12,7 +12,7 @@ public class ChargeSession {
    public static long lastSyncTime = 0L;
 
    public static String getSessionKey() {
-      return NumericCodeGenerator.getSignature(Account.getAccountToken());
+      return NumericCodeGenerator.getSignature(Account.getFirstData());
    }
 
    public static void sendChannelOrder(int row, String key, String value) {

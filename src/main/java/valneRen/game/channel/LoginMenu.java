@@ -173,7 +173,7 @@ return (result);
   initMenu();
   // The session's account type overrides the default set above; an empty value falls back to the
   // first type.
-  accountType = UserSession.getAccountType();
+  accountType = UserSession.getEmail();
   if (accountType.equals(""))
     accountType = ACCOUNT_TYPES[0];
 }
@@ -314,7 +314,7 @@ return (result);
       ActionDispatcher.open(LoginScreen.helpPage);
 }
     else if (selectedIndex == 11)
-    {if (GameConfig.getChannelId().startsWith("000036"))
+    {if (valneRen.game.GameConfig.getChannelId().startsWith("000036"))
         TipDialog.showTip("功能暂未开放");
       else
       {TipDialog.showTipWithType("是否前往官网并退出游戏", 0);
