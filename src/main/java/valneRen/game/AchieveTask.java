@@ -5,7 +5,6 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSprite;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import valneRen.GameMain;
 import valneRen.data.ItemData;
 import valneRen.data.Lang;
 import valneRen.data.PlayerData;
@@ -19,6 +18,7 @@ import valneRen.game.comUI.RollField;
 import valneRen.game.comUI.TabBar;
 import valneRen.game.comUI.TextBox;
 import valneRen.net.PacketBuffer;
+import valneRen.SceneManager;
 
 public class AchieveTask
 {
@@ -382,12 +382,12 @@ public class AchieveTask
 						}
 						else if (sourceType == 1)
 						{
-							GameMain.setState(6);
+							SceneManager.setScene(6);
 							HomePage.open();
 						}
 						else if (sourceType == 2)
 						{
-							GameMain.setState(13);
+							SceneManager.setScene(13);
 							MapPage.open();
 						}
 						else if (sourceType == 4)
@@ -423,12 +423,12 @@ public class AchieveTask
 				}
 				else if (sourceType == 1)
 				{
-					GameMain.setState(6);
+					SceneManager.setScene(6);
 					HomePage.open();
 				}
 				else if (sourceType == 2)
 				{
-					GameMain.setState(13);
+					SceneManager.setScene(13);
 					MapPage.open();
 				}
 				else if (sourceType == 3)
@@ -1736,8 +1736,8 @@ public class AchieveTask
 			// The time since the previous tick is subtracted, and lastTime moves forward each
 			// tick. lastTime must be set whenever cooldownMs becomes positive, as applyAchieveData
 			// does, or the first step is wrong.
-			long passed = GameMain.currentTime() - lastTime;
-			lastTime = GameMain.currentTime();
+			long passed = SceneManager.currentTime() - lastTime;
+			lastTime = SceneManager.currentTime();
 			cooldownMs -= passed;
 			// Clamped so that a late tick lands on 0 (ready) rather than going negative, which the
 			// claim checks would not accept.
@@ -1993,7 +1993,7 @@ public class AchieveTask
 		pendingTaskId = DataStore.readLong(stream);
 		cooldownMs = DataStore.readLong(stream);
 		if (cooldownMs > 0L)
-			lastTime = GameMain.currentTime();
+			lastTime = SceneManager.currentTime();
 		else
 			lastTime = -1L;
 	}
@@ -2019,12 +2019,12 @@ public class AchieveTask
 					}
 					else if (sourceType == 1)
 					{
-						GameMain.setState(6);
+						SceneManager.setScene(6);
 						HomePage.open();
 					}
 					else if (sourceType == 2)
 					{
-						GameMain.setState(13);
+						SceneManager.setScene(13);
 						MapPage.open();
 					}
 					else if (sourceType == 4)
@@ -2548,7 +2548,7 @@ public class AchieveTask
 			Role.setCoin(DataStore.readLong(stream));
 			Role.setFood(DataStore.readLong(stream));
 			PlayerData.read(stream);
-			if (GameMain.getState() == 80)
+			if (SceneManager.getScene() == 80)
 			{
 				SignInPage.refresh(false);
 			}
@@ -2560,7 +2560,7 @@ public class AchieveTask
 		}
 		// On the sign-in screen that page may handle the result itself; -1 means it did not, and
 		// the message is shown here.
-		if (GameMain.getState() != 80 || SignInPage.handleAward(sourceType, result, message) == -1)
+		if (SceneManager.getScene() != 80 || SignInPage.handleAward(sourceType, result, message) == -1)
 		{
 			GameUI.showMessage(message);
 			if (rewardTarget == 0)
@@ -2571,12 +2571,12 @@ public class AchieveTask
 				}
 				else if (sourceType == 1)
 				{
-					GameMain.setState(6);
+					SceneManager.setScene(6);
 					HomePage.open();
 				}
 				else if (sourceType == 2)
 				{
-					GameMain.setState(13);
+					SceneManager.setScene(13);
 					MapPage.open();
 				}
 				else if (sourceType == 3)
@@ -2587,7 +2587,7 @@ public class AchieveTask
 				else if (sourceType == 4)
 				{
 					ActivityPage.init(ActivityPage.getCurrent());
-					GameMain.setState(9);
+					SceneManager.setScene(9);
 					GameUI.setPopupShown(true);
 				}
 			}
@@ -2717,7 +2717,7 @@ public class AchieveTask
 			}
 			else if (entryMode == 1)
 			{
-				GameMain.setState(22);
+				SceneManager.setScene(22);
 				setScreenState(3);
 				setSubScreen(2);
 				openSubScreen();
@@ -2742,7 +2742,7 @@ public class AchieveTask
 				awardCount = 0;
 			if (entryMode == 1)
 			{
-				GameMain.setState(22);
+				SceneManager.setScene(22);
 				setScreenState(3);
 				setSubScreen(2);
 				openSubScreen();

@@ -5,7 +5,6 @@ import scriptAPI.core.Graphics;
 import scriptAPI.core.Input;
 import scriptAPI.core.Screen;
 import scriptAPI.core.Sprite;
-import valneRen.PageManager;
 import valneRen.data.TextTable;
 import valneRen.game.comUI.ButtonFactory;
 import valneRen.game.comUI.CommandGroup;
@@ -14,6 +13,7 @@ import valneRen.game.comUI.ScrollList;
 import valneRen.game.comUI.ScrollPanel;
 import valneRen.game.comUI.TabLabel;
 import valneRen.net.NetSender;
+import valneRen.SceneManager;
 
 public class AchievementScreen {
 	public static int mode;
@@ -277,7 +277,7 @@ public class AchievementScreen {
 			if (canAct) {
 				if (popupState == 1) {
 					if (popupButton == 0) {
-						PageManager.setPage(66);
+						SceneManager.setScene(66);
 
 						setListKind(2);
 						setMode(0);
@@ -368,7 +368,7 @@ public class AchievementScreen {
 	public static void closeTip() {
 		if (Sprite.getState(TIP_NAME) == 1 && detailShown) {
 			detailShown = false;
-			PageManager.setPage(66);
+			SceneManager.setScene(66);
 			setStateCode(10);
 			showPanel();
 		}
@@ -432,11 +432,11 @@ public class AchievementScreen {
 	public static boolean checkLeavePopup() {
 		boolean left = true;
 		if (sendPending
-				&& PageManager.getPage() != 66
+				&& SceneManager.getScene() != 66
 				&& !detailShown
-				&& PageManager.getPage() != 50
-				&& PageManager.getPage() != 14
-				&& PageManager.getPage() != 58) {
+				&& SceneManager.getScene() != 50
+				&& SceneManager.getScene() != 14
+				&& SceneManager.getScene() != 58) {
 			sendAchievementList((byte) 1, -100L, null);
 			sendPending = false;
 		} else {
@@ -774,31 +774,31 @@ public class AchievementScreen {
 			if (updateList() == 0) {
 				if (getListKind() == 0) {
 					RoleManager.init();
-					PageManager.setPage(42);
+					SceneManager.setScene(42);
 				} else {
 					if (getListKind() == 1) {
 						return 0;
 					}
 					if (getListKind() == 2) {
 						MainMenu.reset();
-						PageManager.setPage(6);
+						SceneManager.setScene(6);
 					}
 				}
 			}
 		} else if (screenState == CODE_ZERO) {
 			if (updateTitleList() == 0) {
 				if (getListKind() == 0) {
-					PageManager.setPage(42);
+					SceneManager.setScene(42);
 				} else {
 					if (getListKind() == 1) {
 						return 0;
 					}
 					if (getListKind() == 2) {
 						MainMenu.reset();
-						PageManager.setPage(6);
+						SceneManager.setScene(6);
 					} else if (getListKind() == 3) {
 						MainMenu.reset();
-						PageManager.setPage(6);
+						SceneManager.setScene(6);
 					}
 				}
 			}
@@ -856,22 +856,22 @@ public class AchievementScreen {
 				if (result != 0) {
 					return result;
 				}
-				if (PageManager.getPreviousPage() == 4) {
+				if (SceneManager.getLastScene() == 4) {
 					MainMenu.reset();
-					PageManager.setPage(6);
-				} else if (PageManager.getPreviousPage() == 71) {
+					SceneManager.setScene(6);
+				} else if (SceneManager.getLastScene() == 71) {
 					MainMenu.reset();
-					PageManager.setPage(6);
-				} else if (PageManager.getPreviousPage() == 9) {
+					SceneManager.setScene(6);
+				} else if (SceneManager.getLastScene() == 9) {
 					GrowthPage.open(GrowthPage.getType());
-					PageManager.setPage(9);
-				} else if (PageManager.getPreviousPage() == 13) {
+					SceneManager.setScene(9);
+				} else if (SceneManager.getLastScene() == 13) {
 					StatusPage.open();
-					PageManager.setPage(13);
+					SceneManager.setScene(13);
 				} else {
-					PageManager.setPage(PageManager.getPreviousPage());
+					SceneManager.setScene(SceneManager.getLastScene());
 				}
-				PageManager.setPageState(getNextPage());
+				SceneManager.setLastScene(getNextPage());
 			} else if (screenState == STATE_11) {
 				final int choice = UiHelper.getDialogResult();
 				if (choice == 0) {
@@ -1424,7 +1424,7 @@ public class AchievementScreen {
 		byte code = DataBuffer.readByte(name);
 		String message = DataBuffer.readString(name);
 		if (code == CODE_CALL_LIST) {
-			long now = PageManager.getServerTime();
+			long now = SceneManager.getTimeMillis();
 			byte size = DataBuffer.readByte(name);
 			long[] ids = new long[size];
 			long[] endTimes = new long[size];
@@ -1856,7 +1856,7 @@ public class AchievementScreen {
 	}
 
 	static long remainSeconds(int entryIndex) {
-		long diff = (callEndTimes[entryIndex] - PageManager.getServerTime()) / 1000L;
+		long diff = (callEndTimes[entryIndex] - SceneManager.getTimeMillis()) / 1000L;
 		return diff >= 0L ? diff : 0L;
 	}
 
@@ -1995,9 +1995,9 @@ public class AchievementScreen {
 			}
 
 			if (groupEndTimes[selectedEntry] != Long.MAX_VALUE && groupEndTimes[selectedEntry] > 0L
-					&& groupEndTimes[selectedEntry] > PageManager.getServerTime()) {
+					&& groupEndTimes[selectedEntry] > SceneManager.getTimeMillis()) {
 				String countdownStr = UiHelper.formatTime(
-						(groupEndTimes[selectedEntry] - PageManager.getServerTime()) / 1000L);
+						(groupEndTimes[selectedEntry] - SceneManager.getTimeMillis()) / 1000L);
 				String prefixStr = TextTable.get(12, "", (String[][]) null) + countdownStr;
 				UiHelper.drawString(prefixStr, (w - Graphics.stringWidth(prefixStr)) / 2 + x,
 						titleHeight + (y + 5 + UiBase.lineHeight * 4), 0, UiBase.colors[0]);
@@ -2264,8 +2264,8 @@ public class AchievementScreen {
 											: (int) getRankFor(groupKey) - 1]);
 
 			if (listKind != 1 && keyEndTime != Long.MAX_VALUE && keyEndTime > 0L
-					&& keyEndTime > PageManager.getServerTime()) {
-				UiHelper.drawString(" " + UiHelper.formatTime((keyEndTime - PageManager.getServerTime()) / 1000L),
+					&& keyEndTime > SceneManager.getTimeMillis()) {
+				UiHelper.drawString(" " + UiHelper.formatTime((keyEndTime - SceneManager.getTimeMillis()) / 1000L),
 						Graphics.stringWidth(titleLabel + "<" + groupKeyName + ">") + (leftX + 5),
 						y - localH - 5 + (localH - FONT_H * 2) / 2 + FONT_H, 0, UiBase.colors[0]);
 			}

@@ -277,7 +277,7 @@ public class ChatPanel {
         } else {
             if (sending) {
                 // 发送超时
-                if (valneRen.Main.now() - sendStartTime > 15000L) {
+                if (valneRen.SceneManager.currentTime() - sendStartTime > 15000L) {
                     sending = false;
                     Ui.showMessage("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", 1);
                 }
@@ -326,7 +326,7 @@ public class ChatPanel {
                     if ((scriptAPI.core.Platform.getInputType() == 3 && !inputActive ? 0 : 1) != 0 && !sending
                             && trySend(sendChannel, targetCityId, inputText, privateTarget)) {
                         sending = true;
-                        sendAnimTime = valneRen.Main.now();
+                        sendAnimTime = valneRen.SceneManager.currentTime();
                         sendStartTime = sendAnimTime;
                         sendAnimFrame = 1;
                     }
@@ -475,7 +475,7 @@ public class ChatPanel {
                     } else if (childKey.equals(chatComponentKey + (tabIcons.length + 2))) {
                         if (!sending && trySend(sendChannel, targetCityId, inputText, privateTarget)) {
                             sending = true;
-                            sendAnimTime = valneRen.Main.now();
+                            sendAnimTime = valneRen.SceneManager.currentTime();
                             sendStartTime = sendAnimTime;
                             sendAnimFrame = 1;
                         }
@@ -506,8 +506,8 @@ public class ChatPanel {
         // The ticker is refreshed at most once every 300000 ms, which is 5 minutes. A
         // tickerRefreshTime of -1 forces the first refresh.
         int slot = 0;
-        if (msgTypes != null && valneRen.Main.now() - tickerRefreshTime >= 300000L) {
-            tickerRefreshTime = valneRen.Main.now();
+        if (msgTypes != null && valneRen.SceneManager.currentTime() - tickerRefreshTime >= 300000L) {
+            tickerRefreshTime = valneRen.SceneManager.currentTime();
             tickerLines = new String[2][][];
             tickerChannels = new int[2];
             int count;
@@ -571,9 +571,9 @@ public class ChatPanel {
                 layoutTicker(0);
             }
             if (tickerStep >= 0) {
-                if (valneRen.Main.now() - tickerScrollTime >= 50L) {
+                if (valneRen.SceneManager.currentTime() - tickerScrollTime >= 50L) {
                     tickerStep = 1 + tickerStep;
-                    tickerScrollTime = valneRen.Main.now();
+                    tickerScrollTime = valneRen.SceneManager.currentTime();
                 }
                 // The first 10 steps keep the ticker still. After that it moves up 1 px for every
                 // 50 ms step.
@@ -1153,7 +1153,7 @@ public class ChatPanel {
     /** 处理发送结果 */
     public static void onSendResult(String key) {
         fcmSendTime = -1L;
-        valneRen.Main.hideWaiting();
+        valneRen.game.TipDialog.setTipVisible(false);
         // Status values match SEND_OK, SEND_TOO_FAST, SEND_NO_ITEM and SEND_TOO_LONG. Any other
         // status leaves the sending flag set until the 15 s timeout.
         byte status = scriptAPI.core.DataBuffer.readByte(key);
@@ -1235,7 +1235,7 @@ public class ChatPanel {
         // then the channel's own requirement, then any pending FCM send. The first error found is
         // shown as a tip and nothing is sent.
         int sent = 0;
-        long now = valneRen.Main.now();
+        long now = valneRen.SceneManager.currentTime();
         String error = null;
         if (content.equals("")) {
             error = valneRen.data.Lang.get(176, "di_\u63d0\u793a\u5185\u5bb9\u4e3a\u7a7a", (String[][]) null);
@@ -1279,7 +1279,7 @@ public class ChatPanel {
                 lastSendTime = now;
                 sendMessage(flag, cityId, target, content);
                 if (Config.getChannel().equals("FCM")) {
-                    fcmSendTime = valneRen.Main.now();
+                    fcmSendTime = valneRen.SceneManager.currentTime();
                 }
                 sent = 1;
             } else {
@@ -1485,8 +1485,8 @@ public class ChatPanel {
         }
         // The scrolling ticker runs only in ticker layout and in main states 6, 13 and 14.
         // Otherwise it is cancelled.
-        if (layoutMode != 0 || valneRen.Main.getState() != 6 && valneRen.Main.getState() != 13
-                && valneRen.Main.getState() != 14) {
+        if (layoutMode != 0 || valneRen.SceneManager.getScene() != 6 && valneRen.SceneManager.getScene() != 13
+                && valneRen.SceneManager.getScene() != 14) {
             tickerCount = 0;
             tickerStep = -1;
         }
@@ -1511,7 +1511,7 @@ public class ChatPanel {
     public static void setReceiveStyle(int style) {
         // This takes effect only once the main state is past 4. A request goes out only when the
         // style actually changes.
-        if (valneRen.Main.getState() > 4) {
+        if (valneRen.SceneManager.getScene() > 4) {
             if (style != receiveStyle) {
                 requestReceiveStyle(style);
             }
@@ -1586,7 +1586,7 @@ public class ChatPanel {
         } else if (layoutMode == 1) {
             int prevChannel = currentChannel;
             if (sending) {
-                if (valneRen.Main.now() - sendStartTime > 15000L) {
+                if (valneRen.SceneManager.currentTime() - sendStartTime > 15000L) {
                     sending = false;
                     Ui.showTip("\u4fe1\u606f\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc");
                 }
@@ -1632,7 +1632,7 @@ public class ChatPanel {
                         } else {
                             if (trySend(sendChannel, targetCityId, inputText, privateTarget)) {
                                 sending = true;
-                                sendAnimTime = valneRen.Main.now();
+                                sendAnimTime = valneRen.SceneManager.currentTime();
                                 sendStartTime = sendAnimTime;
                                 sendAnimFrame = 1;
                             }
@@ -1666,7 +1666,7 @@ public class ChatPanel {
                     }
                     if (allowed != 0 && trySend(sendChannel, targetCityId, inputText, privateTarget)) {
                         sending = true;
-                        sendAnimTime = valneRen.Main.now();
+                        sendAnimTime = valneRen.SceneManager.currentTime();
                         sendStartTime = sendAnimTime;
                         sendAnimFrame = 1;
                     }
@@ -1883,9 +1883,9 @@ public class ChatPanel {
                 layoutTicker(0);
             }
             if (tickerStep >= 0) {
-                if (valneRen.Main.now() - tickerScrollTime >= 50L) {
+                if (valneRen.SceneManager.currentTime() - tickerScrollTime >= 50L) {
                     tickerStep = 1 + tickerStep;
-                    tickerScrollTime = valneRen.Main.now();
+                    tickerScrollTime = valneRen.SceneManager.currentTime();
                 }
                 int scroll = tickerStep >= 10 ? tickerStep - 10 : 0;
                 int[] clip = scriptAPI.core.Graphics.getClip();
@@ -2059,7 +2059,7 @@ public class ChatPanel {
             }
             // On FCM a sending image is shown for up to 10 s after a send. After that the normal
             // send button returns.
-            if (fcmSendTime != -1L && valneRen.Main.now() - fcmSendTime < 10000L) {
+            if (fcmSendTime != -1L && valneRen.SceneManager.currentTime() - fcmSendTime < 10000L) {
                 Ui.drawIconBar(sendButtons[4], sendButtons[1], 14, sendButtons[2], -1, false);
                 scriptAPI.core.Graphics.drawImage("chatSending.png",
                         sendButtons[4] + (sendButtons[2] - scriptAPI.core.Graphics.imageWidth("chatSending.png")) / 2,
@@ -2068,8 +2068,8 @@ public class ChatPanel {
                 fcmSendTime = -1L;
                 if (sending) {
                     // 发送中的动画
-                    if (valneRen.Main.now() - sendAnimTime > 500L) {
-                        sendAnimTime = valneRen.Main.now();
+                    if (valneRen.SceneManager.currentTime() - sendAnimTime > 500L) {
+                        sendAnimTime = valneRen.SceneManager.currentTime();
                         sendAnimFrame++;
                         if (sendAnimFrame >= 3) {
                             sendAnimFrame = 0;

@@ -1747,7 +1747,7 @@ public class ExpeditionPage {
         if (selected == 0) {
             if (hurdleMode == 1) {
                 MainView.show(0, 1);
-                SceneManager.changeScene(60);
+                SceneManager.setScene(60);
             } else if (hurdleMode == 2) {
                 VipPage.open(2);
             }

@@ -438,7 +438,7 @@ public class MallPanel {
 				RoleManager.init();
 
 				RoleManager.setMainMenuPanel(3);
-				SceneManager.changeScene(42);
+				SceneManager.setScene(42);
 			}
 		} else if (subState == 22)
 			result = RoleManager.run();
@@ -1092,7 +1092,7 @@ public class MallPanel {
 			ItemGroups.destroyAll();
 			CommandBuffer.destroyAll();
 			destroy();
-			SceneManager.closeCurrent();
+			SceneManager.goBackScene();
 		} else if (focus == 0) {
 			subState = 24;
 			Recharge.init();

@@ -141,8 +141,8 @@ public class SplashScreen {
 				GameData.handleInput();
 			}
 		} else if (type == 4) {
-			SceneManager.processInput();
-			SceneManager.refresh();
+			SceneManager.update();
+			SceneManager.draw();
 		}
 		// 下面进行加载变化
 		if (type > 0) {

@@ -1123,7 +1123,7 @@ public class TreasurePage {
                     refreshList();
                     if (rewardTreasureId > 0L) {
                         highlightId = rewardTreasureId;
-                        highlightStart = valneRen.GameMain.serverTime();
+                        highlightStart = valneRen.SceneManager.getTimeMillis();
                     }
                 }
                 mainState = MODE_0;
@@ -1174,7 +1174,7 @@ public class TreasurePage {
                 drawAction();
             }
         } else {
-            long now = valneRen.GameMain.serverTime();
+            long now = valneRen.SceneManager.getTimeMillis();
             UiKit.drawFrame(1, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
             UiKit.drawFrame(4, listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
             int lineHeight = scriptAPI.base.Gfx.fontHeight();
@@ -1649,7 +1649,7 @@ public class TreasurePage {
                                         BattleView.open(1);
                                         scriptAPI.base.Input.reset();
                                         if (scriptAPI.base.Platform.type() == 3 || scriptAPI.base.Platform.type() == 3) {
-                                            valneRen.GameMain.setFrameRate(60);
+                                            valneRen.SceneManager.setLastScene(60);
                                         }
                                     }
                                 } else {
@@ -1730,7 +1730,7 @@ public class TreasurePage {
                         BattleView.open(1);
                         scriptAPI.base.Input.reset();
                         if (scriptAPI.base.Platform.type() == 3 || scriptAPI.base.Platform.type() == 3) {
-                            valneRen.GameMain.setFrameRate(60);
+                            valneRen.SceneManager.setLastScene(60);
                         }
                     }
                 } else if (key.equals("actionpop_attack")) {
@@ -1885,7 +1885,7 @@ public class TreasurePage {
             String yieldFull = yieldLabel + currentYield;
             scriptAPI.base.Gfx.drawString(currentId < 0L ? yieldLabel + "--" : yieldFull, col2X, nameY + lineHeight + 2, MODE_0);
             int timeY = ownerY + lineHeight + 2;
-            long now = valneRen.GameMain.serverTime();
+            long now = valneRen.SceneManager.getTimeMillis();
             long remaining = (endTime - now) / 1000L;
             if (remaining < 0L) {
                 remaining = 0L;
@@ -1989,7 +1989,7 @@ public class TreasurePage {
                                 troopName = valneRen.data.Generals.get(0, valneRen.data.Generals.get(0, valneRen.data.Armies.garrisonGenerals(stateIndex)[0]));
                                 // A garrison shows how long it has been in place, measured from
                                 // its start time on the server clock.
-                                long elapsed = valneRen.GameMain.serverTime() - valneRen.data.Armies.garrisonStart(stateIndex);
+                                long elapsed = valneRen.SceneManager.getTimeMillis() - valneRen.data.Armies.garrisonStart(stateIndex);
                                 rightText = valneRen.data.Texts.get(12, "di_持续时间", (String[][]) null) + UiKit.formatDuration(elapsed / 1000L);
                                 if (valneRen.data.Armies.garrisonState(stateIndex) == 1) {
                                     statusText = valneRen.data.Texts.get(11, "di_状态战斗", (String[][]) null);

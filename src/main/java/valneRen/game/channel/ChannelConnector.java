@@ -67,7 +67,7 @@ public class ChannelConnector
 		else if(loginState == 0)
 		{
 			// State 0 switches the scene every frame it stays in that state.
-			SceneManager.changeScene(2);
+			SceneManager.setScene(2);
 			StartScreen.init();
 		}
 		else if(loginState == 3)

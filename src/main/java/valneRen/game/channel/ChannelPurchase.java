@@ -123,8 +123,8 @@ public class ChannelPurchase
     {
       if (ScriptManager.getLoginMode() == 0)
       {
-        SceneManager.resetScene(2);
-        SceneManager.changeScene(2);
+        SceneManager.setLastScene(2);
+        SceneManager.setScene(2);
         // Each frame in state 0 resets the scene and reinitialises the start screen, and only in
         // login mode 0.
         StartScreen.init();

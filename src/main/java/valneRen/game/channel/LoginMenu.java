@@ -285,7 +285,7 @@ return (result);
     else if (selectedIndex == 4)
       LoginScreen.startLogin();
     else if (selectedIndex == 5)
-    {SceneManager.changeScene(2);
+    {SceneManager.setScene(2);
       StartScreen.init();
 }
     else if (selectedIndex == 6)
