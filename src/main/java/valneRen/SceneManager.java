@@ -34,12 +34,12 @@ import valneRen.game.LoginMenu;
 import valneRen.game.LoginScreen;
 import valneRen.game.LoginScreen2;
 import valneRen.game.MailPanel;
-import valneRen.game.MainScene;
 import valneRen.game.MallPanel;
 import valneRen.game.MarketScene;
 import valneRen.game.MenuController;
 import valneRen.game.MilitaryScreen;
 import valneRen.game.MusicPlayer;
+import valneRen.game.PageConsts;
 import valneRen.game.RoleManager;
 import valneRen.game.ScriptManager;
 import valneRen.game.ServerShift;
@@ -300,7 +300,7 @@ public class SceneManager {
                 BattleView.update();
                 break;
             case 13:
-                MainScene.update();
+                PageConsts.update();
                 break;
             case 14:
                 BattleScene.update();
@@ -405,8 +405,7 @@ public class SceneManager {
                 BattleView.updateView();
                 break;
             case 13:
-                MainScene.drawBackground();
-                MainScene.drawForeground();
+                PageConsts.draw();
                 break;
             case 14:
                 BattleScene.draw();
