@@ -184,7 +184,6 @@ public class SceneManager {
         }
         PacketSync.pumpPackets();
         Account.dispatchResults();
-        ScriptManager.pollDownload();
         Role.run();
         GeneralCache.tick();
         PageDataStore.tickTimers();
