@@ -282,7 +282,7 @@ public class SplashScreen {
 				SceneManager.setScene(71);
 			} else {
 				SceneManager.setScene(2);
-				StartScreen.init();
+				StartScreen.start();
 				GameData.initMenu();
 			}
 			if (Platform.getPlatformType() != 3) {

@@ -335,7 +335,7 @@ public class StartScreen {
             lastChoice += 100;
             if (lastChoice == 0) {
                 SceneManager.setScene(0);
-                SplashScreen.enterPhase(1);
+                SplashScreen.init(1);
                 return;
             }
             if (lastChoice == 1) {

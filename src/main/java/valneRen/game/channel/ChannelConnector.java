@@ -24,7 +24,7 @@ public class ChannelConnector
 	
 	public static void backToStart()
 	{
-		StartScreen.init();
+		StartScreen.start();
 		loginState = 0;
 	}
 	
@@ -68,7 +68,7 @@ public class ChannelConnector
 		{
 			// State 0 switches the scene every frame it stays in that state.
 			SceneManager.setScene(2);
-			StartScreen.init();
+			StartScreen.start();
 		}
 		else if(loginState == 3)
 		{

@@ -121,7 +121,7 @@ public class ChannelController {
 
             if (button == 0) {
                 SceneManager.setScene(0);
-                SplashScreen.enterPhase(1);
+                SplashScreen.init(1);
             }
             else if (button == 1) {
                 _gameoption_tip = false;

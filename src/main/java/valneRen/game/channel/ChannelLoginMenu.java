@@ -311,7 +311,7 @@ public class ChannelLoginMenu
             }
             else if (ChannelLoginMenu.selectedIndex == 5) {
                 SceneManager.setScene(2);
-                StartScreen.init();
+                StartScreen.start();
             }
             else if (ChannelLoginMenu.selectedIndex == 6) {
                 // Under this account-key prefix, register skips the channel choice and opens the

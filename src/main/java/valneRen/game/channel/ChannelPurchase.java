@@ -74,7 +74,7 @@ public class ChannelPurchase
   
   public static void backToStart()
   {
-    StartScreen.init();
+    StartScreen.start();
     payState = 0;
   }
   
@@ -127,7 +127,7 @@ public class ChannelPurchase
         SceneManager.setScene(2);
         // Each frame in state 0 resets the scene and reinitialises the start screen, and only in
         // login mode 0.
-        StartScreen.init();
+        StartScreen.start();
       }
     }
     else if (payState == 3)

@@ -286,7 +286,7 @@ return (result);
       LoginScreen.startLogin();
     else if (selectedIndex == 5)
     {SceneManager.setScene(2);
-      StartScreen.init();
+      StartScreen.start();
 }
     else if (selectedIndex == 6)
     {openChooseList(1);
