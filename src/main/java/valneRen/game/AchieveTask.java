@@ -4,7 +4,6 @@ import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import valneRen.GameMain;
 import valneRen.data.Role;
 import valneRen.game.channel.ShareChannel;
 import valneRen.game.comUI.RollField;
@@ -19,6 +18,7 @@ import valneRen.data.PageData2;
 import valneRen.data.RoleTable;
 import valneRen.data.TextLoader;
 import valneRen.data.UnitStats;
+import valneRen.SceneManager;
 
 public class AchieveTask
 {
@@ -382,12 +382,12 @@ public class AchieveTask
 						}
 						else if (sourceType == 1)
 						{
-							GameMain.setState(6);
+							SceneManager.setScene(6);
 							HomePage.open();
 						}
 						else if (sourceType == 2)
 						{
-							GameMain.setState(13);
+							SceneManager.setScene(13);
 							MapPage.open();
 						}
 						else if (sourceType == 4)
@@ -423,12 +423,12 @@ public class AchieveTask
 				}
 				else if (sourceType == 1)
 				{
-					GameMain.setState(6);
+					SceneManager.setScene(6);
 					HomePage.open();
 				}
 				else if (sourceType == 2)
 				{
-					GameMain.setState(13);
+					SceneManager.setScene(13);
 					MapPage.open();
 				}
 				else if (sourceType == 3)
@@ -1736,8 +1736,8 @@ public class AchieveTask
 			// The time since the previous tick is subtracted, and lastTime moves forward each
 			// tick. lastTime must be set whenever cooldownMs becomes positive, as applyAchieveData
 			// does, or the first step is wrong.
-			long passed = GameMain.currentTime() - lastTime;
-			lastTime = GameMain.currentTime();
+			long passed = SceneManager.currentTime() - lastTime;
+			lastTime = SceneManager.currentTime();
 			cooldownMs -= passed;
 			// Clamped so that a late tick lands on 0 (ready) rather than going negative, which the
 			// claim checks would not accept.
@@ -1993,7 +1993,7 @@ public class AchieveTask
 		pendingTaskId = DataStore.readLong2(stream);
 		cooldownMs = DataStore.readLong2(stream);
 		if (cooldownMs > 0L)
-			lastTime = GameMain.currentTime();
+			lastTime = SceneManager.currentTime();
 		else
 			lastTime = -1L;
 	}
@@ -2019,12 +2019,12 @@ public class AchieveTask
 					}
 					else if (sourceType == 1)
 					{
-						GameMain.setState(6);
+						SceneManager.setScene(6);
 						HomePage.open();
 					}
 					else if (sourceType == 2)
 					{
-						GameMain.setState(13);
+						SceneManager.setScene(13);
 						MapPage.open();
 					}
 					else if (sourceType == 4)
@@ -2548,7 +2548,7 @@ public class AchieveTask
 			Role.setCoin(DataStore.readLong2(stream));
 			Role.setFood(DataStore.readLong2(stream));
 			RoleTable.loadRoles(stream);
-			if (GameMain.getState() == 80)
+			if (SceneManager.getScene() == 80)
 			{
 				SignInPage.refresh(false);
 			}
@@ -2560,7 +2560,7 @@ public class AchieveTask
 		}
 		// On the sign-in screen that page may handle the result itself; -1 means it did not, and
 		// the message is shown here.
-		if (GameMain.getState() != 80 || SignInPage.handleAward(sourceType, result, message) == -1)
+		if (SceneManager.getScene() != 80 || SignInPage.handleAward(sourceType, result, message) == -1)
 		{
 			TipDialog.showTip(message);
 			if (rewardTarget == 0)
@@ -2571,12 +2571,12 @@ public class AchieveTask
 				}
 				else if (sourceType == 1)
 				{
-					GameMain.setState(6);
+					SceneManager.setScene(6);
 					HomePage.open();
 				}
 				else if (sourceType == 2)
 				{
-					GameMain.setState(13);
+					SceneManager.setScene(13);
 					MapPage.open();
 				}
 				else if (sourceType == 3)
@@ -2587,7 +2587,7 @@ public class AchieveTask
 				else if (sourceType == 4)
 				{
 					ActivityPage.init(ActivityPage.getCurrent());
-					GameMain.setState(9);
+					SceneManager.setScene(9);
 					TipDialog.setTipVisible(true);
 				}
 			}
@@ -2717,7 +2717,7 @@ public class AchieveTask
 			}
 			else if (entryMode == 1)
 			{
-				GameMain.setState(22);
+				SceneManager.setScene(22);
 				setScreenState(3);
 				setSubScreen(2);
 				openSubScreen();
@@ -2742,7 +2742,7 @@ public class AchieveTask
 				awardCount = 0;
 			if (entryMode == 1)
 			{
-				GameMain.setState(22);
+				SceneManager.setScene(22);
 				setScreenState(3);
 				setSubScreen(2);
 				openSubScreen();

@@ -18,14 +18,11 @@ import valneRen.data.TextLoader;
 import valneRen.data.PageDataStore;
 import valneRen.net.PacketBuffer;
 import valneRen.game.comUI.CommandBuffer;
-import valneRen.PageManager;
 import valneRen.data.CityData;
 import valneRen.game.comUI.RollField;
 import valneRen.data.ScriptData;
-import valneRen.GameMain;
 import valneRen.data.WorldData;
 import valneRen.data.WarData;
-import valneRen.ServerClock;
 import java.lang.reflect.Array;
 import valneRen.data.GeneralCache;
 
@@ -3796,8 +3793,8 @@ public class CityPanel {
 								.getName())) {
 
 							RoleManager.init();
-							PageManager.open(42);
-							PageManager.setState(6);
+							SceneManager.setScene(42);
+							SceneManager.setLastScene(6);
 
 						} else {
 							enterTimer = 5;
@@ -3846,7 +3843,7 @@ public class CityPanel {
 				// 1 requests it first and shows a waiting dialog. Any other state does nothing.
 				int validState = CityTable.getOwnerState(cityId2);
 				if (validState == 0) {
-					PageManager.open(10);
+					SceneManager.setScene(10);
 					setView(defaultView);
 					
 					ScreenManager.setActive(false);
@@ -3974,8 +3971,8 @@ public class CityPanel {
 						if (ScriptState.getPlayerName().equals(countryName)) {
 
 							CountryInfo.init();
-							PageManager.open(8);
-							PageManager.setState(6);
+							SceneManager.setScene(8);
+							SceneManager.setLastScene(6);
 
 						} else {
 							CountryInfo.request(-1L,
@@ -5909,7 +5906,7 @@ public class CityPanel {
 			if (menuPhase == PAGE_SEVEN) {
 
 				if (GameScreen.pollDialog() >= 0) {
-					GameMain.exitPage();
+					SceneManager.goBackScene();
 				}
 			} else if (menuPhase == PAGE_NONE) {
 				reloadPanel();
@@ -5964,7 +5961,7 @@ public class CityPanel {
 					ScriptSystem.resetCounters();
 					ItemGroups.clearAll();
 					PanelManager.clearPanels();
-					GameMain.exitPage();
+					SceneManager.goBackScene();
 				}
 			}
 		}
@@ -8303,7 +8300,7 @@ public class CityPanel {
 
 	/** 开战时间已到则请求战斗信息 */
 	static void checkBattleStart() {
-		if (battleState != -1 && battleStartTime > 0L && battleStartTime <= ServerClock.currentTime()) {
+		if (battleState != -1 && battleStartTime > 0L && battleStartTime <= SceneManager.getTimeMillis()) {
 			requestBattleInfo(battleCityId, null);
 			battleStartTime = 0L;
 		}
@@ -8311,7 +8308,7 @@ public class CityPanel {
 
 	/** 距开战的剩余毫秒数，不小于0 */
 	static long getBattleRemainTime() {
-		long remain = battleStartTime - ServerClock.currentTime();
+		long remain = battleStartTime - SceneManager.getTimeMillis();
 		return remain >= 0L ? remain : 0L;
 	}
 
@@ -8517,7 +8514,7 @@ public class CityPanel {
 			TipDialog.drawTextAt(name, textX, iconY - 1, 0, 3406233);
 			if (CityTable.indexOfId(activeTotemId) >= 0) {
 				TipDialog.drawTextAt(TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][]) null) + "\uff1a"
-						+ TipDialog.formatDuration((totemExpireTime - ServerClock.currentTime()) / 1000L), textX, iconY + iconHeight - ScriptGraphics.getLineHeight() - 3, 0, 3406233);
+						+ TipDialog.formatDuration((totemExpireTime - SceneManager.getTimeMillis()) / 1000L), textX, iconY + iconHeight - ScriptGraphics.getLineHeight() - 3, 0, 3406233);
 			}
 			ScriptGraphics.useDefaultFont();
 			TipDialog.drawPanel(5, totemFrameRect[0], totemFrameRect[1], totemFrameRect[2], totemFrameRect[3]);

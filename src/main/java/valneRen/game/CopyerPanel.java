@@ -3819,7 +3819,7 @@ public class CopyerPanel {
          resultCode = finalStatus;
 
          if(isTeamReady()){
-            SceneManager.changeScene(69);
+            SceneManager.setScene(69);
          }
 
          if(dialogState == 1 || isTeamReady()){
@@ -3899,7 +3899,7 @@ public class CopyerPanel {
               else if(cmd==1)
               {
                   CityMapPanel.reloadScene();
-                  SceneManager.changeScene(6);
+                  SceneManager.setScene(6);
               }
               TipDialog.active = false;
           }
@@ -5195,13 +5195,13 @@ public class CopyerPanel {
 
 				if (Platform2.getPlatform() == 3
 						|| Platform2.getPlatform() == 3) {
-					if (SceneManager.getViewMode() == 6)
+					if (SceneManager.getLastScene() == 6)
 						MapScene.drawForeground();
 					else
 						MainScene.drawForeground();
 				} else {
 					if (UiCanvas.getSupportType() != 1) {
-						if (SceneManager.getViewMode() == 6) {
+						if (SceneManager.getLastScene() == 6) {
 							MapScene.drawBackground();
 							MapScene.drawForeground();
 						} else {
@@ -5237,13 +5237,13 @@ public class CopyerPanel {
 
 				if (Platform2.getPlatform() == 3
 						|| Platform2.getPlatform() == 3) {
-					if (SceneManager.getViewMode() == 6)
+					if (SceneManager.getLastScene() == 6)
 						MapScene.drawForeground();
 					else
 						MainScene.drawForeground();
 				} else {
 					if (UiCanvas.getSupportType() != 1) {
-						if (SceneManager.getViewMode() == 6) {
+						if (SceneManager.getLastScene() == 6) {
 							MapScene.drawBackground();
 							MapScene.drawForeground();
 						} else {
@@ -5422,7 +5422,7 @@ public class CopyerPanel {
 			}
 		}
 
-		lastActionTime = SceneManager.currentTimeMillis()/1000;
+		lastActionTime = SceneManager.getTimeMillis()/1000;
 		autoRefreshPending = true;
 		if(selectMode==1){
 			ItemGroups.setSelectedIndex(createGroupCmd, buttonFocus);
@@ -5651,7 +5651,7 @@ public class CopyerPanel {
 		}else
 			ItemGroups.setSelectedIndex(createGroupCmd,0);
 
-		lastActionTime = SceneManager.currentTimeMillis()/1000;
+		lastActionTime = SceneManager.getTimeMillis()/1000;
 		autoRefreshPending = true;
 
 		if (isSmallScreen()) {
@@ -5717,7 +5717,7 @@ public class CopyerPanel {
 			itemCount = DataStore.readInt2(data);
 			BattleField.setSupportLevel(itemType);
 			syncModeChanged();
-			if (SceneManager.getSceneId() == 69 || isFinished()) {
+			if (SceneManager.getScene() == 69 || isFinished()) {
 				if (currentMode != -1) {
 					ScriptManager.loadMapTable();
 					boolean b = false;
@@ -5734,7 +5734,7 @@ public class CopyerPanel {
 							&& (!b || ScriptManager.mapTable[foundIndex][2] != 1)
 							&& !GameConfig.getMotherId().equals("")
 							&& !GameConfig.getMotherId().equals("")) {
-						SceneManager.switchScene(69);
+						SceneManager.setScene(69);
 						lastState = 5;subState = 0;
 						StartScreen.setActive(true);
 						CartonScene.startCarton(PageData.getSecondaryName(itemCode));
@@ -5748,13 +5748,13 @@ public class CopyerPanel {
 						setSyncFlag(true);
 					}
 				} else {
-					SceneManager.pushScene(69);
+					SceneManager.setScene(69);
 					MilitaryScreen.submitOrder(itemId2, 2);
 					setSyncFlag(true);
 				}
 			}
 		} else {
-			if (SceneManager.getSceneId() == 69 || isFinished()) {
+			if (SceneManager.getScene() == 69 || isFinished()) {
 				TipDialog.showTip(TextLoader.getText(1187, "", (String[][]) null));
 			}
 		}

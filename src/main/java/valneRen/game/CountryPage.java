@@ -6,7 +6,6 @@ import scriptAPI.api.ScriptMath;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
-import valneRen.GameTime;
 import valneRen.SceneManager;
 import valneRen.data.BuildingTable;
 import valneRen.data.CityTable;
@@ -963,7 +962,7 @@ public class CountryPage {
                     if (memberNames[selectedMember][ListManager.getCursor("memberrank")].equals(Role.getName())) {
                         RoleManager.init();
                         SceneManager.setScene(42);
-                        SceneManager.setSubScene(6);
+                        SceneManager.setLastScene(6);
                     } else if (selectedMember != 0 || !memberNames[selectedMember][ListManager.getCursor("memberrank")].equals("")) {
                         TipDialog.showTipAndActivate(TextLoader.getText(1902, "",
                                 (String[][]) null));
@@ -1008,7 +1007,7 @@ public class CountryPage {
         long countryId = DataStore.readLong2(packet);
         DataStore.readUTF2(packet);
         ScriptState.setCountryId(countryId);
-        SceneManager.setState(1);
+        SceneManager.showCountryMessage(1);
     }
 
     public static void openMemberPage() {
@@ -2982,7 +2981,7 @@ public class CountryPage {
 		menuIndex = STATE_QUIT;
 		// A new query is allowed when no request time has been recorded yet (a negative value) or
 		// the server time has reached the deadline; otherwise the network stage runs instead.
-		boolean allowRequest = (lastRequestTime < 0 || GameTime.getServerTime() >= deadlineTime);
+		boolean allowRequest = (lastRequestTime < 0 || SceneManager.getTimeMillis() >= deadlineTime);
 
 		if (!allowRequest)
 		{

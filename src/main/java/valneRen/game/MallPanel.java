@@ -438,7 +438,7 @@ public class MallPanel {
 				RoleManager.init();
 
 				RoleManager.setMainMenuPanel(3);
-				SceneManager.changeScene(42);
+				SceneManager.setScene(42);
 			}
 		} else if (subState == 22)
 			result = RoleManager.run();
@@ -1090,7 +1090,7 @@ public class MallPanel {
 			ItemGroups.clearAll();
 			CommandBuffer.clear();
 			destroy();
-			SceneManager.closeCurrent();
+			SceneManager.goBackScene();
 		} else if (focus == 0) {
 			subState = 24;
 			Recharge.init();

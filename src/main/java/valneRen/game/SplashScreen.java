@@ -141,8 +141,8 @@ public class SplashScreen {
 				GameData.handleInput();
 			}
 		} else if (type == 4) {
-			SceneManager.processInput();
-			SceneManager.refresh();
+			SceneManager.update();
+			SceneManager.draw();
 		}
 		// 下面进行加载变化
 		if (type > 0) {
@@ -282,7 +282,7 @@ public class SplashScreen {
 				SceneManager.setScene(71);
 			} else {
 				SceneManager.setScene(2);
-				StartScreen.init();
+				StartScreen.start();
 				GameData.initMenu();
 			}
 			if (Platform2.getPlatform() != 3) {

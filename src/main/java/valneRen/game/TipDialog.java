@@ -566,8 +566,8 @@ public class TipDialog {
    }
 
    public static int isTimeElapsed(long needTime, long useCurrTime) {
-      long nowTime = useCurrTime == 0L ? SceneManager.getTime() : useCurrTime;
-      return SceneManager.getTime() - nowTime >= needTime ? 0 : -1;
+      long nowTime = useCurrTime == 0L ? SceneManager.currentTime() : useCurrTime;
+      return SceneManager.currentTime() - nowTime >= needTime ? 0 : -1;
    }
 
    public static int drawShadowText(String text, int x, int y, int clipX, int clipY, int clipW, int clipH, int textColor, int shadowColor) {
@@ -627,7 +627,7 @@ public class TipDialog {
    }
 
    public static void startPressDelay() {
-      pauseStart = SceneManager.getTime();
+      pauseStart = SceneManager.currentTime();
    }
 
    public static void showDialog(byte type, String text, byte flags) {
@@ -684,8 +684,8 @@ public class TipDialog {
    public static void drawLabelRow(int x, int y, int width) {
       String prefix = TextLoader.getText(1878, "", (String[][])null);
       int totalWidth = ScriptGraphics.getTextWidth(prefix + labelTexts[labelIndex]);
-      if (SceneManager.getTime() - nextLabelTime >= 30L) {
-         nextLabelTime = SceneManager.getTime();
+      if (SceneManager.currentTime() - nextLabelTime >= 30L) {
+         nextLabelTime = SceneManager.currentTime();
          scrollPos += 2;
          if (scrollPos >= totalWidth) {
             scrollPos = 0;
@@ -960,7 +960,7 @@ public class TipDialog {
       boxWidth = (short)panelW;
       boxHeight = (short)panelH;
       timeoutSeconds = pauseTime;
-      openedAt = SceneManager.getTime();
+      openedAt = SceneManager.currentTime();
       actionMode = anchor;
       if (cmds != null && cmds.length > 0) {
          listName = "tipCmdlist";
@@ -1054,7 +1054,7 @@ public class TipDialog {
          noticeDuration = displayTime == 0 ? 3000L : displayTime;
          noticeColor = textColor == 0 ? 16777215 : textColor;
          noticePos = position;
-         noticeStart = SceneManager.getTime();
+         noticeStart = SceneManager.currentTime();
          noticeText = content;
          noticeShown = true;
       }
@@ -1695,7 +1695,7 @@ public class TipDialog {
       int state;
       if (pauseStart == 0L) {
          state = 0;
-      } else if (SceneManager.getTime() - pauseStart >= 100L) {
+      } else if (SceneManager.currentTime() - pauseStart >= 100L) {
          pauseStart = 0L;
          state = 2;
       } else {
@@ -1898,14 +1898,14 @@ public class TipDialog {
    }
 
    public static void resetLabelScroll() {
-      nextLabelTime = SceneManager.getTime() + 1500L;
+      nextLabelTime = SceneManager.currentTime() + 1500L;
       labelIndex = (byte)ScriptMath.absolute(labelTexts.length);
       scrollPos = 0;
    }
 
    public static void drawNotice() {
       if (noticeShown) {
-         if (SceneManager.getTime() - noticeStart > noticeDuration) {
+         if (SceneManager.currentTime() - noticeStart > noticeDuration) {
             noticeShown = false;
          }
 
@@ -1929,13 +1929,13 @@ public class TipDialog {
    }
 
    public static void resetTimer() {
-      openedAt = SceneManager.getTime();
+      openedAt = SceneManager.currentTime();
    }
 
    // 200 on timeout, the chosen command index (minus 100 for a secondary press) or 100 when nothing happened
    public static int updateInput() {
       int rs = 100;
-      if (timeoutSeconds > 0 && SceneManager.getTime() - openedAt >= (long)timeoutSeconds) {
+      if (timeoutSeconds > 0 && SceneManager.currentTime() - openedAt >= (long)timeoutSeconds) {
          rs = 200;
       } else if (listName != null) {
          if (ScriptSystem.hasState(262144)) {
