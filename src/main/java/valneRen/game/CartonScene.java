@@ -404,27 +404,27 @@ public class CartonScene {
 	 */
 	public static int pollInput() {
 		int result = -1;
-		int touchState = ay.c();
+		int touchState = TipDialog.getPressDelayState();
 		if ((0 == touchState) && ((scriptAPI.api.ScriptSystem.applyFlags(1, clickRect[0], clickRect[1], clickRect[2], clickRect[3])) || (scriptAPI.api.ScriptSystem.hasState(262144)))) {
-			ay.a();
+			TipDialog.startPressDelay();
 		}
 		if ((scriptAPI.api.ScriptSystem.hasState(65536)) || (2 == touchState)) {
 			resetCarton();
 			// The exit target chooses where leaving goes. Any value outside 0..3, including
 			// EXIT_TARGET_NONE, only raises the back request for the caller to take.
 			if (exitTarget == 0) {
-				valneRen.b.a(2);
-				ak.b();
-				ap.a(0, 1, "login.mp3", -1);
+				valneRen.SceneManager.setScene(2);
+				StartScreen.start();
+				MusicPlayer.playChannel(0, 1, "login.mp3", -1);
 			} else if (exitTarget == 1) {
-				af.u();
-				af.b(36);
-				valneRen.b.a(4);
+				LoginScreen.clearState();
+				LoginScreen.selectGroup(36);
+				valneRen.SceneManager.setScene(4);
 			} else if (exitTarget == 2) {
-				valneRen.b.a(4);
-				af.aJ();
+				valneRen.SceneManager.setScene(4);
+				LoginScreen.init();
 			} else if (exitTarget == 3) {
-				valneRen.b.a(3);
+				valneRen.SceneManager.setScene(3);
 			} else {
 				requestBack();
 			}
@@ -892,22 +892,22 @@ public class CartonScene {
 			state = -100;
 			result = state;
 		} else {
-			int sceneId = ab.d(scriptPath);
+			int sceneId = ScriptManager.findDynamicScript(scriptPath);
 			if (sceneId <= 0) {
 				requestBack();
 				state = -100;
 				result = state;
 			} else {
-				scriptAPI.api.DataStore.openAssetStream(ab.b(sceneId), "cartondis");
+				scriptAPI.api.DataStore.openFromBytes(ScriptManager.loadDynamicScript(sceneId), "cartondis");
 				clearBackRequest();
 				initClickRect();
-				ax.u();
-				scriptAPI.api.ScriptResourceApi.removeMap(u.q, false);
+				BattleScreen.destroyBackBuffer();
+				scriptAPI.api.ScriptResourceApi.removeMap(PageConsts.fiefMapName, false);
 				scriptAPI.api.ScriptResourceApi.removeMap("newfiefmap", false);
 				scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 				scriptAPI.api.ScriptResourceApi.clearAllImages();
 				scriptAPI.api.ScriptResourceApi.clearAllBuffers();
-				as.x_2 = -1;
+				LoadScene.lastSceneId = -1;
 			}
 		}
 		return result;
@@ -1359,7 +1359,7 @@ public class CartonScene {
 
 	/**
 	 * Creates the sprite object "sprite<slot>" at map-relative coordinates. spritePos[2] is the
-	 * height above the sprite at which its label is drawn: 100 when ab.C() is 1, otherwise 80.
+	 * height above the sprite at which its label is drawn: 100 when ScriptManager.getStatusCode() is 1, otherwise 80.
 	 */
 	public static int addSprite(short id, short mapId, String text,
 			byte anim, byte frameStart, byte frameEnd, byte delay, short x,
@@ -1440,7 +1440,7 @@ public class CartonScene {
 					- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
 			scriptAPI.api.ScriptResourceApi.setSpriteResource(spriteName, mapId);
 			scriptAPI.api.ScriptResourceApi.setSpriteFrame(spriteName, anim, frameStart, false);
-			if (ab.C() == 1) {
+			if (ScriptManager.getStatusCode() == 1) {
 				spritePos[slot][2] = 100;
 			} else {
 				spritePos[slot][2] = 80;
@@ -1584,7 +1584,7 @@ public class CartonScene {
 		int slot = indexOf(-1, fxIds);
 		if (slot >= 0) {
 			if (type == 1844) {
-				ak.d();
+				StartScreen.updateLayout();
 			}
 			fxIds[slot] = id;
 			fxTypes[slot] = type;
@@ -1675,11 +1675,11 @@ public class CartonScene {
 		} else {
 			// While the choice menu is open, only the menu is serviced and the script does not
 			// advance.
-			if (ay.r()) {
-				int choiceIndex = ay.p();
+			if (TipDialog.isVisible()) {
+				int choiceIndex = TipDialog.processTip();
 				if (choiceIndex >= 0) {
-					String choiceName = ay.f(choiceIndex);
-					ay.b(false);
+					String choiceName = TipDialog.getCommandName(choiceIndex);
+					TipDialog.setTipVisible(false);
 					if (choiceName.equals(menuLabels[0])) {
 						finishCommand();
 					} else if (choiceName.equals(menuLabels[1])) {
@@ -1688,26 +1688,26 @@ public class CartonScene {
 						setTick(menuChoice);
 						return -1;
 					} else if (choiceName.equals(menuLabels[2])) {
-						ay.b(false);
+						TipDialog.setTipVisible(false);
 					} else if (choiceName.equals(menuLabels[3])) {
-						ay.b(false);
+						TipDialog.setTipVisible(false);
 					} else if (choiceName.equals(menuLabels[4])) {
-						ay.b(false);
-						valneRen.b.a(valneRen.b.h());
+						TipDialog.setTipVisible(false);
+						valneRen.SceneManager.setScene(valneRen.SceneManager.getLastScene());
 						resetCarton();
 					}
 				}
 			} else {
-				if (ak.a() && (valneRen.b.g() != 14)) {
+				if (StartScreen.isActive() && (valneRen.SceneManager.getScene() != 14)) {
 					if (pollInput() == 0) {
 						return -1;
 					}
 				}
-				tickDelta = (valneRen.b.t() - lastTickMillis);
+				tickDelta = (valneRen.SceneManager.getTimeMillis() - lastTickMillis);
 				// one script tick every 30 ms
-				if ((valneRen.b.t() - lastTickMillis) < 30L)
+				if ((valneRen.SceneManager.getTimeMillis() - lastTickMillis) < 30L)
 					return -1;
-				lastTickMillis = valneRen.b.t();
+				lastTickMillis = valneRen.SceneManager.getTimeMillis();
 				// While paused, the tick does not advance, but sprites, tweens and actions are
 				// still updated each step.
 				if (stateFlags == 0) {
@@ -1748,7 +1748,7 @@ public class CartonScene {
 						int y = ((scriptAPI.api.ScriptUtil.getScreenHeight()) * tweenCurrent[idx][1]) / 100;
 						int w = ((scriptAPI.api.ScriptUtil.getScreenWidth()) * tweenCurrent[idx][2]) / 100;
 						int h = ((scriptAPI.api.ScriptUtil.getScreenHeight()) * tweenCurrent[idx][3]) / 100;
-						ax.a(tweenKeys[idx], tweenAlpha[idx], x, y,
+						BattleScreen.fillRect(tweenKeys[idx], tweenAlpha[idx], x, y,
 								w, h);
 					}
 				}
@@ -1824,10 +1824,10 @@ public class CartonScene {
 			state++;
 			scriptAPI.api.ScriptGraphics.setColor(0);
 			scriptAPI.api.ScriptGraphics.setRect(0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
-			ay.a(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
+			TipDialog.drawTextOutlined(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
 					((scriptAPI.api.ScriptUtil.getScreenWidth()) - scriptAPI.api.ScriptGraphics.getTextWidth(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
 					((scriptAPI.api.ScriptUtil.getScreenHeight()) - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2,
-					ax.p[0], 0, 0);
+					BattleScreen.paletteColors[0], 0, 0);
 		} else if ((state == -100)) {
 		} else {
 			if (currentMapId > 0) {
@@ -1843,16 +1843,16 @@ public class CartonScene {
 			drawDialog();
 			drawTweens(1);
 			drawStop();
-			if (!ab.p()) {
+			if (!ScriptManager.isJ2meBuild()) {
 			}
-			if (ay.r()) {
-				ay.q();
+			if (TipDialog.isVisible()) {
+				TipDialog.paint();
 			}
 			if ((stateFlags != 0) && (stopSprite != null)) {
 				scriptAPI.api.ScriptResourceApi.alignSprite(stopSprite, 0);
 			}
-			if (ak.a()) {
-				if (valneRen.b.g() != 14) {
+			if (StartScreen.isActive()) {
+				if (valneRen.SceneManager.getScene() != 14) {
 					showClickRect();
 				}
 			}
@@ -2198,10 +2198,10 @@ public class CartonScene {
 				short[] offset = clampCameraOffset(panX, panY);
 				scriptAPI.api.ScriptResourceApi.setMapOffsetX(mapName, offset[0]);
 				scriptAPI.api.ScriptResourceApi.setMapOffsetY(mapName, offset[1]);
-				// During a fight, the battle view position is mirrored into v so both agree.
+				// During a fight, the battle view position is mirrored into BattleField so both agree.
 				if (mapName.equals("battleMap")) {
-					v.l = offset[0];
-					v.m_2 = offset[1];
+					BattleField.cameraX = offset[0];
+					BattleField.cameraY = offset[1];
 				}
 				if (panProgress[idx] == panDurations[idx]) {
 					panDurations[idx] = -1;
@@ -2219,25 +2219,25 @@ public class CartonScene {
 	}
 
 	public static void drawDialog() {
-		valneRen.b.t();
+		valneRen.SceneManager.getTimeMillis();
 		if ((dialogRect == null) || (dialogLines == null))
 			;
 		else {
 			if (dialogStyle == 100) {
-				ay.a(4, dialogRect[0], dialogRect[1],
+				TipDialog.drawPanel(4, dialogRect[0], dialogRect[1],
 						dialogRect[2], dialogRect[3]);
-				ay.a(5, dialogRect[0] + 5, dialogRect[1] + 5,
+				TipDialog.drawPanel(5, dialogRect[0] + 5, dialogRect[1] + 5,
 						dialogRect[2] - 10, dialogRect[3] - 10);
 			} else {
-				ay.a(dialogStyle, dialogRect[0], dialogRect[1],
+				TipDialog.drawPanel(dialogStyle, dialogRect[0], dialogRect[1],
 						dialogRect[2], dialogRect[3]);
 			}
-			// Mode 2 text is handed to ay as a whole and drawn inside a clip of the rectangle less
+			// Mode 2 text is handed to TipDialog as a whole and drawn inside a clip of the rectangle less
 			// a 10 px margin.
 			if (dialogMode == MODE_2) {
 				int textX = dialogRect[0] + 10;
 				int textWidth = dialogRect[2] - 20;
-				ay.a(textX, textPos[1], textX, dialogRect[1] + 10,
+				TipDialog.drawWrappedText(textX, textPos[1], textX, dialogRect[1] + 10,
 						textWidth, dialogRect[3] - 20);
 			} else {
 				int textX = dialogRect[0] + 10;
@@ -2261,7 +2261,7 @@ public class CartonScene {
 					} else {
 						lineX = textX;
 					}
-					ay.a(line, lineX, textPos[1] + lineOffset,
+					TipDialog.drawShadowText(line, lineX, textPos[1] + lineOffset,
 							textX, dialogRect[1] + 10, textWidth,
 							dialogRect[3] - 20, dialogColor, 0);
 					lineIndex++;
@@ -2286,15 +2286,15 @@ public class CartonScene {
 					spriteY = 0;
 					spriteX = 0;
 				}
-				// A speaker of "#" stands for the player: ab.an and ab.am replace the portrait and
+				// A speaker of "#" stands for the player: ScriptManager.serverIndex and ScriptManager.playerName replace the portrait and
 				// the name.
 				if (dialogSpeaker != null) {
 					if (dialogSpeaker.equals("#")) {
-						dialogSprite = ab.an;
-						dialogSpeaker = ab.am;
+						dialogSprite = ScriptManager.serverIndex;
+						dialogSpeaker = ScriptManager.playerName;
 					}
-					ay.a(dialogSpeaker, spriteX, spriteHeight
-							+ spriteY + 3, ax.p[0], 0, 0);
+					TipDialog.drawTextOutlined(dialogSpeaker, spriteX, spriteHeight
+							+ spriteY + 3, BattleScreen.paletteColors[0], 0, 0);
 				}
 				scriptAPI.api.ScriptResourceApi.drawImage(dialogSprite, spriteX, spriteY,
 						0);
@@ -2302,7 +2302,7 @@ public class CartonScene {
 			if (buttonRect == null)
 				;
 			else {
-				ay.a(buttonRect[0], buttonRect[1], 8,
+				TipDialog.drawCenteredText(buttonRect[0], buttonRect[1], 8,
 						buttonRect[2], "", true);
 				scriptAPI.api.ScriptResourceApi.alignSprite(pauseSpriteName, 0);
 			}
@@ -2357,7 +2357,7 @@ public class CartonScene {
 							.valueOf(spriteName))).append("effect").toString();
 					if ((cartonFlags[target] & FLAG_8) != FLAG_8) {
 						scriptAPI.api.ScriptResourceApi.loadSprite(effectName,
-								(ab.C() == 0) ? 663 : 5140, x, y);
+								(ScriptManager.getStatusCode() == 0) ? 663 : 5140, x, y);
 						cartonFlags[target] = (byte) (cartonFlags[target] | FLAG_8);
 						scriptAPI.api.ScriptResourceApi.playSprite(effectName, 0,
 								0);
@@ -2507,9 +2507,9 @@ public class CartonScene {
 									// "#" stands for the player's name and uses a fixed colour.
 									if (text.equals("#")) {
 										textColor = 10040013;
-										text = ab.am;
+										text = ScriptManager.playerName;
 									}
-									ay.a(
+									TipDialog.drawTextOutlined(
 											text,
 											(scriptAPI.api.ScriptResourceApi.getSpriteLayer(spriteName))
 													- scriptAPI.api.ScriptGraphics.getTextWidth(text) / 2,
@@ -2568,18 +2568,18 @@ public class CartonScene {
 				});
 				textPos[1] = (short) (dialogRect[1] + 10);
 				String formatted = scriptAPI.api.ScriptUtil.replaceCharAt(text,
-						text.indexOf("#"), ab.am);
+						text.indexOf("#"), ScriptManager.playerName);
 				// Mode 0 fits the box to the text: the height is the wrapped line heights plus 30.
 				// A single short line shrinks the width to the text plus 20, and sides 1 and 3
 				// keep the right edge fixed.
 				if (dialogMode == 2) {
-					ay.e(formatted);
+					TipDialog.parseLines(formatted);
 				} else {
 					dialogLines = scriptAPI.extAPI.TextWrapper.splitText(formatted, "<br/>");
 					if (dialogMode == 0) {
 						int totalHeight = 0;
 						for (int lineIdx = 0; lineIdx < dialogLines.length; lineIdx++) {
-							totalHeight += ay.b(
+							totalHeight += TipDialog.getTextHeight(
 									dialogLines[lineIdx], w1 - 20);
 						}
 						dialogRect[3] = (short) (totalHeight + 30);
@@ -2615,16 +2615,15 @@ public class CartonScene {
 								+ ((scriptAPI.api.ScriptUtil.getScreenWidth()) * 6) / 240;
 						buttonRect = (new short[] {
 								(short) (((dialogRect[0] + dialogRect[2]) - 5) - clickWidth),
-								(short) (((dialogRect[1] + dialogRect[3]) - ay
-										.b(8)) - 5), (short) clickWidth,
-								(short) ay.b(8)
+								(short) (((dialogRect[1] + dialogRect[3]) - TipDialog.getFrameWidth(8)) - 5), (short) clickWidth,
+								(short) TipDialog.getFrameWidth(8)
 						});
 						scriptAPI.api.ScriptResourceApi.removeSprite(pauseSpriteName, false);
 						scriptAPI.api.ScriptResourceApi.loadSprite(pauseSpriteName,
 								3526,
 								((dialogRect[0] + dialogRect[2]) - 5)
 										- ((clickWidth + scriptAPI.api.ScriptResourceApi.getImageWidth(3526, 0)) / 2),
-								(((dialogRect[1] + dialogRect[3]) - (ay.b(8) + scriptAPI.api.ScriptResourceApi.getImageHeight(3526, 0)) / 2)) - 3, false);
+								(((dialogRect[1] + dialogRect[3]) - (TipDialog.getFrameWidth(8) + scriptAPI.api.ScriptResourceApi.getImageHeight(3526, 0)) / 2)) - 3, false);
 						scriptAPI.api.ScriptResourceApi.playSprite(pauseSpriteName,
 								0, -1);
 					}
@@ -2642,10 +2641,10 @@ public class CartonScene {
 					text = parts[0];
 				}
 				String formatted = scriptAPI.api.ScriptUtil.replaceCharAt(text,
-						text.indexOf("#"), ab.am);
+						text.indexOf("#"), ScriptManager.playerName);
 				String[] lines;
 				if (dialogMode == MODE_2) {
-					ay.e(formatted);
+					TipDialog.parseLines(formatted);
 					lines = null;
 				} else {
 					lines = scriptAPI.extAPI.TextWrapper.splitText(formatted, "<br/>");
@@ -2736,7 +2735,7 @@ public class CartonScene {
 								- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName);
 					}
 					if (fxTypes[idx] == 1844) {
-						ak.e();
+						StartScreen.drawCenteredText();
 					} else {
 						scriptAPI.api.ScriptResourceApi.drawImage(fxTypes[idx], x, y,
 								fxParams[idx]);
@@ -3027,15 +3026,15 @@ public class CartonScene {
 					menuChoice = (short) choiceValues[idx][option];
 				}
 			}
-			ay.a(choiceTitles[idx], labels, icons,
+			TipDialog.showTipPanelB(choiceTitles[idx], labels, icons,
 					new String[choiceIds.length], 0);
-			ay.b(true);
+			TipDialog.setTipVisible(true);
 		}
 		return true;
 	}
 
 	/**
-	 * Once the fight's end tick is reached, the script pauses. When v reports the battle over
+	 * Once the fight's end tick is reached, the script pauses. When BattleField reports the battle over
 	 * after that tick, the fight is shut down and the pause is cleared.
 	 */
 	public static void updateFight() {
@@ -3045,18 +3044,18 @@ public class CartonScene {
 			if ((stateFlags == 0) && (tick >= fightEndTick)) {
 				stateFlags |= pauseBit;
 			}
-			v.i();
+			BattleField.updateBattleDisplay();
 			scriptAPI.api.ScriptSystem.resetCounters();
-			v.L = true;
-			if (v.A()) {
+			BattleField.needsRefresh = true;
+			if (BattleField.takeBattleEndFlag()) {
 				if (tick >= fightEndTick) {
-					v.e();
+					BattleField.resetBattleMaps();
 					scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 					fightEndTick = -1;
 					fightScript = null;
 					stateFlags = 0;
 				} else {
-					v.aG = true;
+					BattleField.endFlag = true;
 				}
 			}
 		}
@@ -3079,7 +3078,7 @@ public class CartonScene {
 		if (fightScript == null)
 			;
 		else {
-			v.c();
+			BattleField.runBattleRender();
 		}
 	}
 
@@ -3230,25 +3229,25 @@ public class CartonScene {
 							"/script/scriptSoldier.sc", "soldier");
 					valneRen.data.BuildingTable.load("soldier");
 					scriptAPI.api.DataStore.closeInput("soldier");
-					ba.g();
+					BattleScene.reset();
 				}
-				v.ck = 6;
+				BattleField.battleStep = 6;
 				scriptAPI.api.DataStore.openAssetStream("/script/"
 						+ fightScripts[idx], "fight");
-				v.d("fight");
+				BattleField.loadBattleInit("fight");
 				scriptAPI.api.DataStore.closeInput("fight");
 				mapName = "battleMap";
 				currentMapId = 0;
 				// Keeps the battle view inside the battle map's bounds.
-				if (v.l + (screenWidth) > v.r_2
-						- v.A[1]) {
-					v.l = v.r_2 - v.A[1] - screenWidth;
+				if (BattleField.cameraX + (screenWidth) > BattleField.mapPixelWidth
+						- BattleField.sideOffsetTable[1]) {
+					BattleField.cameraX = BattleField.mapPixelWidth - BattleField.sideOffsetTable[1] - screenWidth;
 				}
-				if (v.m_2 + (screenHeight) > v.s) {
-					v.m_2 = v.s - screenHeight;
+				if (BattleField.cameraY + (screenHeight) > BattleField.mapBottomLimit) {
+					BattleField.cameraY = BattleField.mapBottomLimit - screenHeight;
 				}
-				scriptAPI.api.ScriptResourceApi.setMapOffsetX(mapName, v.l);
-				scriptAPI.api.ScriptResourceApi.setMapOffsetY(mapName, v.m_2);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetX(mapName, BattleField.cameraX);
+				scriptAPI.api.ScriptResourceApi.setMapOffsetY(mapName, BattleField.cameraY);
 			}
 			fightScripts[idx] = null;
 			fightDelays[idx] = -1;
@@ -3270,7 +3269,7 @@ public class CartonScene {
 	}
 
 	/**
-	 * Frees every pool, deleting the carton and script sprites. A running fight is ended through v
+	 * Frees every pool, deleting the carton and script sprites. A running fight is ended through BattleField
 	 * first.
 	 */
 	public static void clearAll() {
@@ -3296,7 +3295,7 @@ public class CartonScene {
 		clearEffects();
 		clearTweenList();
 		if (fightScript != null) {
-			v.e();
+			BattleField.resetBattleMaps();
 		}
 		dialogRect = null;
 		dialogLines = null;
@@ -3318,28 +3317,28 @@ public class CartonScene {
 			tick = -1;
 			resetCarton();
 			if (exitTarget == 0) {
-				valneRen.b.a(2);
+				valneRen.SceneManager.setScene(2);
 				if (cartonScripts[0].equals(currentScript)) {
-					ak.c();
+					StartScreen.setStateReady();
 				} else {
-					ak.b();
-					ap.a(0, 1, "login.mp3", -1);
+					StartScreen.start();
+					MusicPlayer.playChannel(0, 1, "login.mp3", -1);
 				}
 			} else if (exitTarget == 1) {
-				af.u();
-				af.b(36);
-				valneRen.b.a(4);
+				LoginScreen.clearState();
+				LoginScreen.selectGroup(36);
+				valneRen.SceneManager.setScene(4);
 			} else if (exitTarget == 2) {
-				valneRen.b.a(4);
-				af.aJ();
+				valneRen.SceneManager.setScene(4);
+				LoginScreen.init();
 			} else if (exitTarget == 3) {
 				if (cartonScripts[0].equals(currentScript)) {
-					ak.c();
-					valneRen.b.a(2);
+					StartScreen.setStateReady();
+					valneRen.SceneManager.setScene(2);
 				} else if (cartonScripts[1].equals(currentScript)) {
 					loadCartonScript(2);
 				} else {
-					valneRen.b.a(valneRen.b.h());
+					valneRen.SceneManager.setScene(valneRen.SceneManager.getLastScene());
 				}
 			} else {
 				requestBack();
@@ -3360,7 +3359,7 @@ public class CartonScene {
 	 */
 	public static boolean finishCommand() {
 		clearAll();
-		if ((endMode == 1) && (valneRen.b.g() != 14)) {
+		if ((endMode == 1) && (valneRen.SceneManager.getScene() != 14)) {
 			scriptAPI.api.ScriptResourceApi.removeMap(mapName, false);
 		}
 		runCommand(commandIndex);
