@@ -2116,10 +2116,10 @@ public class ExpeditionPage {
 						openSweepPanel();
 					}
 				} else if (selected <= -100L) {
-					StatePanel.reset();
-					StatePanel.setTarget(-selected - 100L);
+					BattleView.reset();
+					BattleView.setMapId(-selected - 100L);
 					SceneManager.setScene(12);
-					StatePanel.setState(2);
+					BattleView.setTab(2);
 				}
 			} else if (expedStep == 10) {
 				int result = getCount();
@@ -2134,10 +2134,10 @@ public class ExpeditionPage {
 					if (BuildingBinder.pendingTarget == 0L) {
 						BuildingBinder.pendingTarget = noTime;
 					}
-					StatePanel.reset();
-					StatePanel.setTarget(noTime);
+					BattleView.reset();
+					BattleView.setMapId(noTime);
 					SceneManager.setScene(12);
-					StatePanel.setState(2);
+					BattleView.setTab(2);
 				} else if (result == -100) {
 					return response;
 				}
@@ -2212,7 +2212,7 @@ public class ExpeditionPage {
 				}
 
 				if (expedStep == 3) {
-					if (StatePanel.getPhase() == 0) {
+					if (BattleView.updateUseState() == 0) {
 						BattleScreen.flushPending = true;
 						expedStep = 11;
 						openTimePanel();
@@ -2243,7 +2243,7 @@ public class ExpeditionPage {
 		} else if (expedStep == 1) {
 			drawExpedPanel();
 		} else if (expedStep == 3) {
-			StatePanel.draw();
+			BattleView.drawPropPanel();
 		} else if (expedStep == 5) {
 			closeWindow();
 		} else if (expedStep == 7) {
@@ -4501,7 +4501,7 @@ public class ExpeditionPage {
       // An id of zero or less means "use the current one": take the panel's current id first, then
       // fall back to the first stored page id when the panel reports -1.
       if (id <= 0L) {
-         NO_TIME = StatePanel.getCurrentId();
+         NO_TIME = BattleView.getCurrentId();
          if (NO_TIME == -1L) {
             NO_TIME = valneRen.data.PageDataStore.getId(0);
          }
@@ -4958,7 +4958,7 @@ public class ExpeditionPage {
                 // index i from its own arrays, so those arrays must hold at least as many entries
                 // as the list has items.
                 if (actionType2 == 0) {
-                    short image = BattleLauncher.resolveIcon(cityCodes[i]);
+                    short image = BattleLauncher.getFlagId(cityCodes[i]);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
                     TipDialog.drawTextAt(cityNames[i] + "(" + cityCodes[i] + ")", x + imageWidth + 10, baseY + itemY + 5, 0, 8321219);
@@ -6491,12 +6491,12 @@ public class ExpeditionPage {
 					&& (expedType != 0 || ScriptData.getState(ScriptData.findIndexByKey(expedId)) != 0)
 					&& expedType != 9) {
 				expedStep = 3;
-				PropPage.open(13, 5412);
+				BattleView.openPage(13, 5412);
 			} else if (ScriptData.getRemaining(ScriptData.findIndexByKey(expedId)) <= 1200000L) {
 				TipDialog.showTip(TextLoader.getText(16, "di_提示不能加速1", null));
 			} else {
 				expedStep = 3;
-				PropPage.open(12, 5412);
+				BattleView.openPage(12, 5412);
 			}
 		} else {
 			TipDialog.showTip(TextLoader.getText(15, "di_提示不能加速", null));
@@ -7057,12 +7057,12 @@ public class ExpeditionPage {
                     startExpedition(expedId);
                 } else if (selection >= 0L) {
                     startExpedition(selection);
-                    BattleView.setDelay(selection);
+                    BattleView.setMapId(selection);
                 } else if (selection <= -100L) {
                     BattleView.reset();
-                    BattleView.setDelay(-selection - 100L);
+                    BattleView.setMapId(-selection - 100L);
                     SceneManager.setScene(12);
-                    BattleView.setMode(2);
+                    BattleView.setTab(2);
                 }
             } else if (pageState == 16 && BattleScreen.pollIlluChoice() == 0) {
                 pageState = 10;
@@ -8787,7 +8787,7 @@ public class ExpeditionPage {
     }
 
     public static void drawDetailPanel2() {
-        BattleScreen.drawTitle((short) 2810);
+        PageTitle.draw((short) 2810);
         int int_5 = TipDialog.panelX + 5;
         int int_6 = TipDialog.closeButtonY + 5;
         int int_7 = TipDialog.panelWidth - 10;
@@ -9231,7 +9231,7 @@ public class ExpeditionPage {
 				loadAction = 3;
 				sendCollect();
 			} else if (commandFlag == 6) {
-				StatePanel.setState(6);
+				BattleView.setTab(6);
 			}
 		} else {
 			setTextField(value, "");
@@ -9939,9 +9939,9 @@ public class ExpeditionPage {
 				lastArg = 1;
 				resetBattleState();
 			} else if (ExpeditionPage.focusIndex == leftIndex) {
-				BattleView.setStartTime(expedId);
+				BattleView.setMapId(expedId);
 				BattleView.refresh();
-				BattleView.setMode(2);
+				BattleView.setTab(2);
 				SceneManager.setScene(12);
 			} else if (ExpeditionPage.focusIndex == middleIndex) {
 				BattleScreen.flushPending = true;
