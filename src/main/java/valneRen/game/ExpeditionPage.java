@@ -2337,7 +2337,7 @@ public class ExpeditionPage {
                     expedType != 5
                             && (expedType != 0 || !hasGuard)
                             && (expedType != 0 || !nomad)
-                            || GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, ids[i])) >= 15
+                            || GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, ids[i])) >= 15
                             && (cityScale != 0
                             || BuildingTable.getPopCost(unitType) * SlotTable.findExtraByValue(ids[i]) >= 2000)
                             && (cityScale != 1 && cityScale != 2
@@ -2366,9 +2366,9 @@ public class ExpeditionPage {
                     ))
             )
                     && (unitType != 5 || expedType != 5 && expedType != 4 && expedType != 2 && expedType != 1 && expedType != 6 && expedType != 7)
-                    && (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, ids[i]))) > 0L || expedType == 8)
+                    && (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, ids[i]))) > 0L || expedType == 8)
                     && GeneralCache.isReady(ids[i])
-                    && GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, ids[i])) == 0) {
+                    && GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, ids[i])) == 0) {
                validCount++;
             }
          }
@@ -2385,7 +2385,7 @@ public class ExpeditionPage {
             // The level, troop and unit-type rules apply only to expedType 5, or to expedType 0
             // when a guard tag is set or the role's country duty matches the nomad text.
             if (expedType == 5 || expedType == 0 && hasGuard || expedType == 0 && nomad) {
-               if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, ids[i])) < 15) {
+               if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, ids[i])) < 15) {
                   valid = false;
                } else if (cityScale == 0 && BuildingTable.getPopCost(unitType) * SlotTable.findExtraByValue(ids[i]) < 2000) {
                   valid = false;
@@ -2430,11 +2430,11 @@ public class ExpeditionPage {
 
             // A general with no troops is rejected unless expedType is 8. Readiness and busy state
             // are checked only after the troop test passes.
-            if (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, ids[i]))) <= 0L && expedType != 8) {
+            if (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, ids[i]))) <= 0L && expedType != 8) {
                valid = false;
             } else if (!GeneralCache.isReady(ids[i])) {
                valid = false;
-            } else if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, ids[i])) != 0) {
+            } else if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, ids[i])) != 0) {
                valid = false;
             }
 
@@ -2550,7 +2550,7 @@ public class ExpeditionPage {
                   action = TextLoader.getText(623, "di_\u653b\u5360\u57ce\u6c60", (String[][])null);
                }
 
-               if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) < 15) {
+               if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) < 15) {
                   TipDialog.showTip(action + TextLoader.getText(624, "di_\u9700\u898115\u7ea7", (String[][])null));
                   return -1;
                }
@@ -2626,7 +2626,7 @@ public class ExpeditionPage {
                return -1;
             }
 
-            if (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor]))) <= 0L && expedType != 8) {
+            if (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor]))) <= 0L && expedType != 8) {
                TipDialog.showTip(TextLoader.getText(627, "di_\u63d0\u793a\u6ca1\u6709\u914d\u5175", (String[][])null));
                return -1;
             }
@@ -2636,7 +2636,7 @@ public class ExpeditionPage {
                return -1;
             }
 
-            if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) != 0) {
+            if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) != 0) {
                TipDialog.showTip(TextLoader.getText(629, "di_\u63d0\u793a\u5c06\u9886\u5fd9", (String[][])null));
                return -1;
             }
@@ -2648,7 +2648,7 @@ public class ExpeditionPage {
                long unitId = candidateUnits[cursor];
                int entry = GeneralCache.indexOfEntry(0, unitId);
                if (entry >= 0) {
-                  long troops = SlotTable.getExtra(GeneralCache.getArmy(0, entry));
+                  long troops = SlotTable.getExtra(GeneralCache.getKeyR(0, entry));
                   int unitType = SlotTable.findTagByValue(unitId);
                   String message = null;
                   boolean typeFound = false;
@@ -2770,7 +2770,7 @@ public class ExpeditionPage {
                             || expedType == 0 && guardTag != null && !guardTag.equals(TextLoader.getText(2274, "di_\u65e0", (String[][])null)) && !guardTag.equals("")
                             || expedType == 0 && TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.lookupText(Role.getCountryDuty()))
             ) {
-               if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, slotIds[i])) < 15) {
+               if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, slotIds[i])) < 15) {
                   invalid = true;
                } else if (cityScale == 0 && BuildingTable.getPopCost(unitType) * SlotTable.findExtraByValue(slotIds[i]) < 2000) {
                   invalid = true;
@@ -2818,11 +2818,11 @@ public class ExpeditionPage {
                invalid = true;
             }
 
-            if (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, slotIds[i]))) <= 0L && expedType != 8) {
+            if (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, slotIds[i]))) <= 0L && expedType != 8) {
                invalid = true;
             } else if (!GeneralCache.isReady(slotIds[i])) {
                invalid = true;
-            } else if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, slotIds[i])) != 0) {
+            } else if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, slotIds[i])) != 0) {
                invalid = true;
             }
 
@@ -2891,16 +2891,16 @@ public class ExpeditionPage {
                 // highlighted.
                 if (genIdx == -1) continue;
 
-                String genName = GeneralCache.getName(0, genIdx);
-                int troopType = GeneralCache.getBusyState(0, genIdx);
+                String genName = GeneralCache.getNameQ(0, genIdx);
+                int troopType = GeneralCache.getSlotAh(0, genIdx);
 
                 // 武将头像
-                short avatarResId = TipDialog.getArrowIcon(GeneralCache.getIconTag(0, genIdx), 0);
+                short avatarResId = TipDialog.getArrowIcon(GeneralCache.getSlotT(0, genIdx), 0);
                 int avatarH = ScriptResourceApi.getImageHeight(avatarResId, 0);
                 int avatarW = ScriptResourceApi.getImageWidth(avatarResId, 0);
                 ScriptResourceApi.drawResource(avatarResId, listX + 5, (h - avatarH) / 2 + listY + posY - downV, 0x0, false);
                 // 已选标记
-                if (slotIds[i] >= 0 && GeneralCache.hasEnoughStamina(candidateUnits[i])) {
+                if (slotIds[i] >= 0 && GeneralCache.isReady(candidateUnits[i])) {
                     ScriptResourceApi.drawImage(1640, listX + 5,
                             listY + 5 + posY - downV, 0x0);
                 }
@@ -2912,13 +2912,13 @@ public class ExpeditionPage {
                 if (troopType == 0) {
                     ScriptGraphics.drawText("(" + TextLoader.getText(
                             32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{
-                                    {"\u7b49\u7ea7", "" + GeneralCache.getLevel(0, genIdx)}
-                            }) + GeneralCache.getLevelSuffix(0, genIdx) + ")",
+                                    {"\u7b49\u7ea7", "" + GeneralCache.getSlotV(0, genIdx)}
+                            }) + GeneralCache.getStrS(0, genIdx) + ")",
                             textStartX + ScriptGraphics.getTextWidth(genName) + barUnit,
                             listY + posY - downV, 0x0);
 
                 } else {
-                    ScriptGraphics.drawText("(" + SkillTable.busyStateNames[troopType] + ")",
+                    ScriptGraphics.drawText("(" + ProfileSync.stateLabels[troopType] + ")",
                             textStartX + ScriptGraphics.getTextWidth(genName) + barUnit,
                             listY + posY - downV, 0x0);
                 }
@@ -2935,7 +2935,7 @@ public class ExpeditionPage {
                 // non-negative. A negative value in either one shows the no-troops text instead.
                 if (soldierCount2 >= 0 && bCtn >= 0) {
                     text = SlotTable.getExtra(GeneralCache.getKeyR(0, genIdx)) + "/"
-                            + GeneralCache.getMaxTroops(0, genIdx) + "("
+                            + GeneralCache.getSlotH(0, genIdx) + "("
                             + BuildingTable.getName(bCtn) + ")";
                 } else {
                     text = TextLoader.getText(30,
@@ -2961,8 +2961,8 @@ public class ExpeditionPage {
                 ScriptResourceApi.drawImage(2007, textStartX + 2, listY + 5 + posY - downV + 20 + 16, 0x0);
 
 
-                ScriptGraphics.drawText(GeneralCache.getStamina(0, genIdx)
-                                + "/" + GeneralCache.getMaxStamina(0, genIdx), countTextX + barUnit,
+                ScriptGraphics.drawText(GeneralCache.getSlotD(0, genIdx)
+                                + "/" + GeneralCache.getSlotE(0, genIdx), countTextX + barUnit,
                         listY + posY - downV + 16 + 20, 0x0);
                 // When the requirement table is present, a row stays undimmed only if some entry
                 // has the same troop type and a requirement no larger than this general's troops.
@@ -3002,7 +3002,7 @@ public class ExpeditionPage {
                     // as a floor everywhere. For example, size 5 × count 300 = 1500 fails scale 0
                     // but passes scales 1 to 4. genIdx is valid here because rows with index -1
                     // were skipped above.
-                    if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) < 15 // 将领等级需达到 15
+                    if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) < 15 // 将领等级需达到 15
                             || BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 500 ||
                             (cityScale == 0 && BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 2000)
                             || ((cityScale == 1 || cityScale == 2) && BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 1000)
@@ -3014,10 +3014,10 @@ public class ExpeditionPage {
                             || bCtn == 3 || bCtn == 4 || bCtn == 6 || bCtn == 10 || bCtn == 13))
                             || (!foundCountryFlag && (bCtn == 0 || bCtn == 1 || bCtn == 2
                             || bCtn == 3 || bCtn == 6 || bCtn == 5 && expedType == 5))
-                            || !GeneralCache.hasEnoughStamina(candidateUnits[i])
+                            || !GeneralCache.isReady(candidateUnits[i])
                             || (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[i]))) <= 0 &&
                             expedType != 8)
-                            || GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
+                            || GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
                         TipDialog.drawPanel(8, listX,
                                 listY + posY - downV, listW, h);
                     }
@@ -3029,10 +3029,10 @@ public class ExpeditionPage {
                 } else if ((SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[i])))) <= 0 && expedType != 8) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
-                } else if (!GeneralCache.hasEnoughStamina(candidateUnits[i])) {
+                } else if (!GeneralCache.isReady(candidateUnits[i])) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
-                } else if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
+                } else if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 }
@@ -3221,7 +3221,7 @@ public class ExpeditionPage {
                                 "di_\u653b\u5360\u57ce\u6c60", null);
                     }
                     // 将领等级
-                    if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) < 15) {
+                    if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) < 15) {
                         TipDialog.showTip(stai + TextLoader.getText(624,
                                 "di_\u9700\u898115\u7ea7", null));
                         return -1;
@@ -3308,13 +3308,13 @@ public class ExpeditionPage {
                             "di_\u63d0\u793a\u6ca1\u6709\u914d\u5175", null));
                     return -1;
                 }
-                if (!GeneralCache.hasEnoughStamina(candidateUnits[num])) {
+                if (!GeneralCache.isReady(candidateUnits[num])) {
                     TipDialog.showTip(TextLoader.getText(628,
                             "di_\u63d0\u793a\u4f53\u529b\u4e0d\u8db3\u51fa\u5f81", null));
                     return -1;
                 }
 
-                if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) != 0) {
+                if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) != 0) {
                     TipDialog.showTip(TextLoader.getText(629,
                             "di_\u63d0\u793a\u5c06\u9886\u5fd9", null));
                     return -1;
@@ -3496,7 +3496,7 @@ public class ExpeditionPage {
             if (ChoiceMenu.itemStates[ChoiceMenu.currentIndex] == 1 && selectedIds != null
                     && selectedIds.length != 0) {
                 for (int idx = 0; idx < selectedIds.length; idx++) {
-                    int found = findIndex(selectedIds[idx]);
+                    int found = indexOfLong(selectedIds[idx]);
                     // Ids not found among the candidates are skipped and not counted in
                     // selectedCount.
                     if (found >= 0) {
@@ -3585,10 +3585,10 @@ public class ExpeditionPage {
                     // A row whose unit is no longer in the cache keeps its frame but gets no
                     // content.
                     if (slot != -1) {
-                        String name = GeneralCache.getName(0, slot);
-                        int kind = GeneralCache.getKind(0, slot);
+                        String name = GeneralCache.getNameQ(0, slot);
+                        int kind = GeneralCache.getSlotAh(0, slot);
                         short icon = TipDialog
-                                .getArrowIcon(GeneralCache.getIconId(0, slot), 0);
+                                .getArrowIcon(GeneralCache.getSlotT(0, slot), 0);
                         int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
                         int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
                         ScriptResourceApi.drawResource(icon, listX + 5,
@@ -3610,12 +3610,12 @@ public class ExpeditionPage {
                             ScriptGraphics.drawText(
                                     "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                                             new String[][] { { "\u7b49\u7ea7", "" + GeneralCache
-                                                    .getLevel(0, slot) } })
-                                            + GeneralCache.getSuffix(0, slot) + ")",
+                                                    .getSlotV(0, slot) } })
+                                            + GeneralCache.getStrS(0, slot) + ")",
                                     ScriptGraphics.getTextWidth(name) + nameX + barUnit,
                                     rowTextY, 0);
                         } else {
-                            ScriptGraphics.drawText("(" + BuildingBinder.buildingNames[kind] + ")",
+                            ScriptGraphics.drawText("(" + ProfileSync.stateLabels[kind] + ")",
                                     ScriptGraphics.getTextWidth(name) + nameX + barUnit,
                                     rowTextY, 0);
                         }
@@ -3630,7 +3630,7 @@ public class ExpeditionPage {
                         // Otherwise the fallback text is shown.
                         ScriptGraphics.drawText(extra >= 0 && typeId >= 0
                                 ? SlotTable.getExtra(GeneralCache.getKeyR(0,
-                                slot)) + "/" + GeneralCache.getCapacity(0, slot)
+                                slot)) + "/" + GeneralCache.getSlotH(0, slot)
                                 + "(" + BuildingTable.getName(typeId) + ")"
                                 : TextLoader.getText(30, "di_\u672a\u914d\u5175", (String[][]) null),
                                 ScriptResourceApi.getImageWidth(2013, 0) + nameX
@@ -3654,8 +3654,8 @@ public class ExpeditionPage {
                         }
                         int countY = infoY + 16;
                         ScriptResourceApi.drawImage(2007, nameX + 2, countY + 5, 0);
-                        ScriptGraphics.drawText(GeneralCache.getStat(0, slot) + "/"
-                                        + GeneralCache.getStatMax(0, slot),
+                        ScriptGraphics.drawText(GeneralCache.getSlotD(0, slot) + "/"
+                                        + GeneralCache.getSlotE(0, slot),
                                 ScriptResourceApi.getImageWidth(2013, 0) + nameX + barUnit,
                                 countY, 0);
                         // Frame style 8 is drawn over the row when one of the listed rule sets
@@ -3672,7 +3672,7 @@ public class ExpeditionPage {
                                     0, GeneralCache.indexOfEntry(
                                             0, candidateUnits[row]))) > 0
                                     || expedType == 8)
-                                    && GeneralCache.getKind(0,
+                                    && GeneralCache.getSlotAh(0,
                                     GeneralCache.indexOfEntry(0,
                                             candidateUnits[row])) == 0) {
                                 if (typeId == 5
@@ -3685,7 +3685,7 @@ public class ExpeditionPage {
                                 TipDialog.drawPanel(8, listX,
                                         listY + rowOffset - scroll, listW, rowH);
                             }
-                        } else if (GeneralCache.getLevel(0,
+                        } else if (GeneralCache.getSlotV(0,
                                 GeneralCache.indexOfEntry(0,
                                         candidateUnits[row])) < 15
                                 || cityScale == 0 && BuildingTable.getPopCost(typeId) * SlotTable
@@ -3705,7 +3705,7 @@ public class ExpeditionPage {
                                 0, GeneralCache.indexOfEntry(
                                         0, candidateUnits[row]))) <= 0
                                 && expedType != 8
-                                || GeneralCache.getKind(0,
+                                || GeneralCache.getSlotAh(0,
                                 GeneralCache.indexOfEntry(0,
                                         candidateUnits[row])) != 0) {
                             TipDialog.drawPanel(8, listX, listY + rowOffset - scroll, listW,
@@ -3822,7 +3822,7 @@ public class ExpeditionPage {
         for (int idx = 0; idx < selectedIds.length; idx++) {
             int slot = GeneralCache.indexOfEntry(0, selectedIds[idx]);
             long tagKey = GeneralCache.getKeyR(0, slot);
-            armyText = armyText + GeneralCache.getName(0, slot) + ":";
+            armyText = armyText + GeneralCache.getNameQ(0, slot) + ":";
             // A null building name for the slot's tag shows the no-troop text instead of name and
             // count.
             if (BuildingTable.getName(SlotTable.getTag(tagKey)) == null) {
@@ -6123,9 +6123,9 @@ public class ExpeditionPage {
 		if (secondText != null && !"".equals(secondText)
 				&& !ScriptUtil.isNumeric(secondText))
 			secondText = "0";
-		hourText = stripLeadingZeros(hourText);
-		minuteText = stripLeadingZeros(minuteText);
-		secondText = stripLeadingZeros(secondText);
+		hourText = trimLeadingZeros(hourText);
+		minuteText = trimLeadingZeros(minuteText);
+		secondText = trimLeadingZeros(secondText);
 		if (!hourText.equals("") && ScriptUtil.isNumeric(hourText)
 				&& ScriptUtil.parseIntSafe(hourText) >= 24)
 			hourText = "0";
@@ -6146,10 +6146,10 @@ public class ExpeditionPage {
 			garrisonCount = 6;
 			ScriptSystem.resetCounters();
 		}
-		// pickRect's result is decoded by range. A value from 0 to 6 moves focus. A value of -100
+		// findRowIndex's result is decoded by range. A value from 0 to 6 moves focus. A value of -100
 		// or less moves focus to -r-100. A value of 100 or more activates control r-100. Any other
 		// value leaves focus unchanged.
-		int moveResult = pickRect(garrisonCount, garrisonTable);
+		int moveResult = findRowIndex(garrisonCount, garrisonTable);
 		if (moveResult >= 0 && moveResult < garrisonTable.length) {
 			garrisonCount = moveResult;
 			return;
@@ -6374,7 +6374,7 @@ public class ExpeditionPage {
 					if (menuChoice == 0) {
 						tabResult = updateDetailTab();
 					} else if (menuChoice == 1) {
-						tabResult = updateAdjustTab();
+						tabResult = updateAdjustState();
 					} else {
 						tabResult = -1;
 					}
@@ -6387,7 +6387,7 @@ public class ExpeditionPage {
 					// 切换标签页时重新布局
 					layoutDetailTab();
 				} else if (menuChoice == 1) {
-					layoutAdjustTab();
+					setupAdjustPanel();
 				}
 			}
 		}
@@ -6400,7 +6400,7 @@ public class ExpeditionPage {
 			if (menuChoice == 0) {
 				confirmDetailTab();
 			} else if (menuChoice == 1) {
-				confirmAdjustTab();
+				confirmAdjust();
 			}
 		}
 		return -1;
@@ -6416,9 +6416,9 @@ public class ExpeditionPage {
 		TabBar.render("expedmenu");
 		TipDialog.drawCenteredFrame(toggleRect[0], toggleRect[1], 8, toggleRect[2], 2547, phase2 == 1);
 		if (menuChoice == 0) {
-			drawDetailTab();
+			drawDetailRows();
 		} else if (menuChoice == 1) {
-			drawAdjustTab();
+			drawAdjustPanel();
 		}
 	}
 
@@ -6709,7 +6709,7 @@ public class ExpeditionPage {
                     int iconY = (minStep - iconHeight) / 2;
                     ScriptResourceApi.drawImage(iconId, itemX + 5, itemY + itemTop + iconY, 0);
                     long column = GeneralCache.getKeyR(0, generalIdx);
-                    String line1 = GeneralCache.getName(0, generalIdx) + "("
+                    String line1 = GeneralCache.getNameQ(0, generalIdx) + "("
                             + TextLoader.getText(32, "", new String[][]{{"", GeneralCache.getSlotV(0, generalIdx) + ""}}) + ")";
                     TipDialog.drawTextAt(line1, itemX + 5 + iconWidth + barUnit, itemY + itemTop, 0, 16383799);
                     String tagName;
@@ -8277,7 +8277,7 @@ public class ExpeditionPage {
 			setTargetMode(0);
 			applyRosterInfo(id, PageData3.getName(PageData3.getFlag(index)), (byte) PageData3.getKind(index), PageData3.getSizes(index)[0], PageData3.getSizes(index)[1], Role.getName(), PageData3.getRank(index), PageData3.getWeight(index), names, kinds, grades, counts, flags, amounts);
 		} else if (type == 3) {
-			applyExpeditionShort(cachedTimes[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], intsK[selectedIndex3], intsL[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
+			applyExpeditionInfoExt(cachedTimes[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], intsK[selectedIndex3], intsL[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
 		} else if (type == 4) {
 			id = cacheIds[selectedIndex3];
 			// When the owner state is 1, city data is requested and a message is shown instead.
@@ -8291,11 +8291,11 @@ public class ExpeditionPage {
 
 			// The result of this lookup is not kept.
 			CityTable.findIndexById(id);
-			applyExpeditionDetail(id, CityTable.getKey(id), (byte) CityTable.getStage(id), (byte) CityTable.getWeight(id), (byte) CityTable.getGrade(id), (short) CityTable.getParentId(id), (short) CityTable.getOwnerId(id), (short) CityTable.getMaxValue(id), (short) CityTable.getStrength(id), ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(id), (short) CityTable.getState(id), CityTable.getPosX(id), CityTable.getPosY(id), CityTable.getBounds(id)[0], CityTable.getCenterPoint(id)[0]);
+			applyExpeditionInfoExt(id, CityTable.getKey(id), (byte) CityTable.getStage(id), (byte) CityTable.getWeight(id), (byte) CityTable.getGrade(id), (short) CityTable.getParentId(id), (short) CityTable.getOwnerId(id), (short) CityTable.getMaxValue(id), (short) CityTable.getStrength(id), ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(id), (short) CityTable.getState(id), CityTable.getPosX(id), CityTable.getPosY(id), CityTable.getBounds(id)[0], CityTable.getCenterPoint(id)[0]);
 		} else if (type == 5) {
 			// the list shows the field, side and extra entries one section after another
 			if (selectedIndex3 < fieldIds.length) {
-				applyExpeditionShort(fieldIds[selectedIndex3], fieldNames[selectedIndex3], bytesE[selectedIndex3], bytesG[selectedIndex3], bytesH[selectedIndex3], fieldX[selectedIndex3], fieldY[selectedIndex3], intsE[selectedIndex3], intsF[selectedIndex3], rosterOwners[selectedIndex3], rosterTitles[selectedIndex3], fieldLords[selectedIndex3], (short) bytesI[selectedIndex3], rosterRectC[selectedIndex3], rosterRectB[selectedIndex3], intsC[selectedIndex3], intsA[selectedIndex3]);
+				applyExpeditionInfoExt(fieldIds[selectedIndex3], fieldNames[selectedIndex3], bytesE[selectedIndex3], bytesG[selectedIndex3], bytesH[selectedIndex3], fieldX[selectedIndex3], fieldY[selectedIndex3], intsE[selectedIndex3], intsF[selectedIndex3], rosterOwners[selectedIndex3], rosterTitles[selectedIndex3], fieldLords[selectedIndex3], (short) bytesI[selectedIndex3], rosterRectC[selectedIndex3], rosterRectB[selectedIndex3], intsC[selectedIndex3], intsA[selectedIndex3]);
 			} else if (selectedIndex3 < fieldIds.length + longValsA.length) {
 				i = selectedIndex3 - (fieldIds != null ? fieldIds.length : 0);
 				applyRecordInfo(longValsA[i], sideNamesB[i], bytesC[i], sideOwnersB[i], (byte) 0, sideTagsB[i], TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null), sideTitlesB[i], (short) bytesA[i], shortsA[i], shortsB[i], bytesD[i]);
@@ -8310,7 +8310,7 @@ public class ExpeditionPage {
 			// Type 6 is laid out the same way in three sections: commanders, then allied entries,
 			// then builds. Each later section is offset by the sizes of the ones before it.
 			if (selectedIndex3 < commanderIds.length) {
-				applyExpeditionShort(commanderIds[selectedIndex3], commanderNames[selectedIndex3], commanderTypes[selectedIndex3], mailKinds[selectedIndex3], mailLevels[selectedIndex3], commanderX[selectedIndex3], commanderY[selectedIndex3], armyBases[selectedIndex3], armyExtras[selectedIndex3], armyLabels[selectedIndex3], armyStatuses[selectedIndex3], armyNames[selectedIndex3], (short) armyKinds[selectedIndex3], armyIconsB[selectedIndex3], armyIconsA[selectedIndex3], mailTimesRaw[selectedIndex3], capacityListA[selectedIndex3]);
+				applyExpeditionInfoExt(commanderIds[selectedIndex3], commanderNames[selectedIndex3], commanderTypes[selectedIndex3], mailKinds[selectedIndex3], mailLevels[selectedIndex3], commanderX[selectedIndex3], commanderY[selectedIndex3], armyBases[selectedIndex3], armyExtras[selectedIndex3], armyLabels[selectedIndex3], armyStatuses[selectedIndex3], armyNames[selectedIndex3], (short) armyKinds[selectedIndex3], armyIconsB[selectedIndex3], armyIconsA[selectedIndex3], mailTimesRaw[selectedIndex3], capacityListA[selectedIndex3]);
 			} else if (selectedIndex3 < commanderIds.length + alliedIds.length) {
 				applyRecordInfo(alliedIds[selectedIndex3 - commanderIds.length], alliedNames[selectedIndex3 - commanderIds.length], alliedLevels[selectedIndex3 - commanderIds.length], alliedWalls[selectedIndex3 - commanderIds.length], (byte) 0, baseOwnersB[selectedIndex3 - commanderIds.length], TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null), alliedTitles[selectedIndex3 - commanderIds.length], (short) alliedTitleLevels[selectedIndex3 - commanderIds.length], baseXB[selectedIndex3 - commanderIds.length], baseYB[selectedIndex3 - commanderIds.length], baseFlagsB[selectedIndex3 - commanderIds.length]);
 			} else if (selectedIndex3 < commanderIds.length + alliedIds.length + buildIds2.length) {
@@ -8841,10 +8841,10 @@ public class ExpeditionPage {
                     byte byte_4;
                     if (detailIndex == 0) {
                         int int_35 = GeneralCache.indexOfEntry(0, PageData3.getCostIds(cityIndex)[int_30]);
-                        iconId_temp = GeneralCache.getIcon(0, int_35);
-                        string_12 = GeneralCache.getName(0, int_35);
-                        byte_4 = (byte) GeneralCache.getLevel(0, int_35);
-                        long_1 = SlotTable.getAmount(PageData3.getCostIds(cityIndex)[int_30]);
+                        iconId_temp = GeneralCache.getSlotT(0, int_35);
+                        string_12 = GeneralCache.getNameQ(0, int_35);
+                        byte_4 = (byte) GeneralCache.getSlotV(0, int_35);
+                        long_1 = SlotTable.findExtraByValue(PageData3.getCostIds(cityIndex)[int_30]);
                     } else {
                         iconId_temp = PageData3.getRewardIcons(cityIndex)[int_30];
                         string_12 = PageData3.getRewardNames(cityIndex)[int_30];
@@ -9015,7 +9015,7 @@ public class ExpeditionPage {
     }
 
     public static void selectExpedId(long v) {
-        selectExped(v);
+        selectExpedId(v);
     }
 
     public static void sendExpeditionSpeedUp(long expId, int speedUpArr) {
