@@ -6994,7 +6994,7 @@ public class ExpeditionPage {
             } else if (pageState == 6) {
                 // State 6 is tested again further down; that later branch can never be reached
                 // because this one matches first.
-                if (TreasurePage.tickTreasureSearch() == 0) {
+                if (TreasurePage.tickOpen() == 0) {
                     pageState = 10;
                 }
             } else if (pageState == 2) {
@@ -7026,7 +7026,7 @@ public class ExpeditionPage {
                     return result;
                 }
             } else if (pageState == 6) {
-                if (TreasurePage.tickTreasureSearch() == 0) {
+                if (TreasurePage.tickOpen() == 0) {
                     pageState = 10;
                 }
             } else if (pageState == 12) {
@@ -8916,7 +8916,7 @@ public class ExpeditionPage {
         } else if (screenMode == 1) {
             draw();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode == 2) {
             runFiefFlow();
         } else if (screenMode == 3) {
@@ -8926,7 +8926,7 @@ public class ExpeditionPage {
         } else if (screenMode == 5) {
             runGarrisonPhase();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode == 12) {
             drawAdjustDialog();
         } else if (screenMode == 15) {
@@ -9068,7 +9068,7 @@ public class ExpeditionPage {
         } else if (screenMode == 1) {
             drawPanel();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode == 2) {
             drawCapture();
         } else if (screenMode == 3) {
@@ -9076,7 +9076,7 @@ public class ExpeditionPage {
         } else if (screenMode == 5) {
             drawButtons();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode != 12) {
             drawMenu2();
         }
@@ -9973,7 +9973,7 @@ public class ExpeditionPage {
 							CityTable.getIconId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
 							CityTable.getCategoryName(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
 				} else if (ExpeditionPage.focusIndex == 3) {
-					TreasurePage.startTreasureSearch(0);
+					TreasurePage.openWithMode(0);
 					ExpeditionPage.screenMode = 6;
 				} else if (ExpeditionPage.focusIndex == 4) {
 					resetState();

@@ -338,7 +338,7 @@ public class TreasurePage {
                 popupType = CHOICE_2;
             }
         }
-        TipDialog.setFontStyle(7);
+        TipDialog.preloadFrames(7);
         int rowHeight = (TipDialog.getFrameWidth(7) + 15) * 3;
         valneRen.game.comUI.ItemGroups.removeGroup("actionpop", true);
         String[] texts;
@@ -377,7 +377,7 @@ public class TreasurePage {
         }
         // This must be stored before the menu can be polled. currentActionChoice indexes into it.
         actionChoices = keys;
-        Dialogs.showMenu(buttonIds, keys, texts, 120);
+        BattleScreen.showStateMenu(buttonIds, keys, texts, 120);
         scriptAPI.api.ScriptSystem.resetCounters();
         TipDialog.startPressDelay();
     }
@@ -404,14 +404,14 @@ public class TreasurePage {
         }
         // The first city is made current, and is also selected when the dispatch page has no
         // selection (-1). Without this the dispatch page would open with no city.
-        CityState.current = valneRen.data.Cities.get(MODE_0);
-        if (DispatchPage.selectedCity == -1) {
-            DispatchPage.selectCity(valneRen.data.Cities.get(MODE_0));
+        BattleView.setMapId(valneRen.data.PageDataStore.getId(MODE_0));
+        if (ArmyCommands.currentId == -1) {
+            ArmyCommands.load(valneRen.data.PageDataStore.getId(MODE_0));
         }
-        DispatchPage.open(null, actionCode, targetItemId, targetName);
+        ArmyCommands.open(null, actionCode, targetItemId, targetName);
         // Passes in the row headers from the last list or detail reply. They may be empty arrays
         // when the count was 0.
-        DispatchPage.setItems(pendingRowIds, pendingRowValues);
+        ArmyCommands.setRoutes(pendingRowIds, pendingRowValues);
         openStep = 1;
     }
 
@@ -539,9 +539,9 @@ public class TreasurePage {
             searchState = STATE_0;
         } else {
             searchState = STATE_2;
-            ShopPage.open(new short[]{(short) itemId}, 25211);
+            BattleView.openMenu(new short[]{(short) itemId}, 25211);
             // Tells the shop which page to return to when it is closed.
-            ShopPage.returnPage = 101;
+            BattleView.returnMode = 101;
         }
     }
 
@@ -563,7 +563,7 @@ public class TreasurePage {
      */
     private static void speedUpTreasure(int speedMode, long id) {
         int index = valneRen.data.ScriptData.findIndexByKey(id);
-        DispatchPage.armyId = valneRen.data.ScriptData.getKeys()[index];
+        ExpeditionPage.expedId = valneRen.data.ScriptData.getKeys()[index];
         int stateCode = valneRen.data.ScriptData.getTier(index);
         byte kindCode = valneRen.data.ScriptData.getKind(index);
         if (stateCode != 8 && stateCode != 9 && stateCode != 10) {
@@ -571,14 +571,14 @@ public class TreasurePage {
             // unless the army kind is 6, and mission 4 when the army flag is 0. Every other
             // mission opens shop mode 13 directly.
             if (stateCode != 3 && (stateCode != 2 || kindCode == 6) && stateCode != STATE_1 && stateCode != STATE_0 && (stateCode != 4 || valneRen.data.ScriptData.getLevel(index) != STATE_0) && stateCode != 6) {
-                ShopPage.openSpeedUp(13, 5412);
+                BattleView.openPage(13, 5412);
                 speedUpState = STATE_1;
             } else if (valneRen.data.ScriptData.getRemaining(index) <= 1200000L && !valneRen.GameConfig.serverUrls[0].equals("http://203.0.113.10:28020/")) {
                 TipDialog.showTip(valneRen.data.TextLoader.getText(16, "di_提示不能加速1", (String[][]) null));
                 TipDialog.setActive(false);
                 speedUpState = STATE_0;
             } else {
-                ShopPage.openSpeedUp(12, 5412);
+                BattleView.openPage(12, 5412);
                 speedUpState = STATE_1;
             }
         } else {
@@ -765,7 +765,7 @@ public class TreasurePage {
         if (speedUpState == STATE_0) {
             TipDialog.paint();
         } else if (speedUpState == STATE_1) {
-            ShopPage.draw();
+            BattleView.drawPropPanel();
         }
     }
 
@@ -783,7 +783,7 @@ public class TreasurePage {
      * the flow.
      */
     public static int checkAttackResult() {
-        int code = DispatchPage.tick();
+        int code = ArmyCommands.update();
         return (code != 0 && code != -100) ? -1 : 0;
     }
 
@@ -802,7 +802,7 @@ public class TreasurePage {
     }
 
     public static void drawAttackPanel() {
-        DispatchPage.draw();
+        ArmyCommands.draw();
     }
 
     /**
@@ -874,7 +874,7 @@ public class TreasurePage {
         mainState = (byte) 0;
         pressedButton = -1;
         shownMode = (int) 0;
-        short[] offset = Dialogs.screenOrigin();
+        short[] offset = BattleScreen.computeScreenSize();
         short offsetX = offset[0];
         short offsetY = offset[1];
         // The panel is capped at 800x480 and centred. On an 854x480 screen it sits at x =
@@ -1168,7 +1168,7 @@ public class TreasurePage {
      * and shows only the background.
      */
     private static void drawMain() {
-        Dialogs.drawBackground();
+        BattleScreen.drawBackgroundImage();
         if (mainState != MODE_0 && mainState != STATE_1 && mainState != STATE_4 && mainState != STATE_5 && mainState != STATE_6) {
             if (mainState == STATE_2) {
                 drawAction();
@@ -1448,7 +1448,7 @@ public class TreasurePage {
                 return 0;
             }
         } else if (searchState == STATE_2) {
-            int replyCode = ShopPage.tick();
+            int replyCode = BattleView.updateUseState();
             if (replyCode == 0) {
                 return 0;
             }
@@ -1475,24 +1475,24 @@ public class TreasurePage {
         } else if (searchState == STATE_1) {
             TipDialog.paint();
         } else if (searchState == STATE_2) {
-            ShopPage.draw();
+            BattleView.drawPropPanel();
         }
     }
 
     private static void showRefreshMessage() {
-        Dialogs.showInfo(refreshMessage, (short) 3671, null, MODE_0);
+        BattleScreen.showIlluPanel(refreshMessage, (short) 3671, null, MODE_0);
     }
 
     /**
      * Returns 0 once the info dialog reports it has closed.
      */
     private static int checkRefresh() {
-        return Dialogs.pollInfo() == 0 ? 0 : -1;
+        return BattleScreen.pollIlluChoice() == 0 ? 0 : -1;
     }
 
     private static void drawOverlay() {
         scriptAPI.api.ScriptGraphics.setColorAlphaClip(0, 70, 0, MODE_0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
-        Dialogs.drawInfo();
+        BattleScreen.drawIlluPanel();
     }
 
     /**
@@ -1713,9 +1713,9 @@ public class TreasurePage {
                 } else if (key.equals("actionpop_expcheck")) {
                     int index = valneRen.data.ScriptData.findIndexByKey(choiceId);
                     if (index >= 0) {
-                        ArmyDetail.armyId = choiceId;
-                        ArmyDetail.armyIndex = (short) index;
-                        ArmyDetail.openArmy();
+                        ExpeditionPage.expedId = choiceId;
+                        ExpeditionPage.expedIndex = (short) index;
+                        ExpeditionPage.initMenu();
                         scriptAPI.api.ScriptSystem.resetCounters();
                         TipDialog.startPressDelay();
                         actionState = STATE_3;
@@ -1734,14 +1734,14 @@ public class TreasurePage {
                         }
                     }
                 } else if (key.equals("actionpop_attack")) {
-                    DispatchPage.open(null, 4, choiceId, valneRen.data.ScriptData.getLabel(valneRen.data.ScriptData.indexOfId(choiceId)));
+                    ArmyCommands.open(null, 4, choiceId, valneRen.data.ScriptData.getLabel(valneRen.data.ScriptData.indexOfId(choiceId)));
                     actionState = STATE_5;
                 } else if (key.equals("actionpop_warncheck")) {
                     int index = valneRen.data.ScriptData.findIndexByKey(choiceId);
                     if (index >= 0) {
-                        ArmyDetail.armyId = choiceId;
-                        ArmyDetail.armyIndex = (short) index;
-                        ArmyDetail.openWarning();
+                        ExpeditionPage.expedId = choiceId;
+                        ExpeditionPage.expedIndex = (short) index;
+                        ExpeditionPage.initMenu();
                         scriptAPI.api.ScriptSystem.resetCounters();
                         TipDialog.startPressDelay();
                         actionState = STATE_6;
@@ -1751,9 +1751,9 @@ public class TreasurePage {
                 } else if (key.equals("actionpop_garcheck")) {
                     int stateIndex = valneRen.data.ScriptData.findIndexByKeyB(choiceId);
                     if (stateIndex >= 0) {
-                        ArmyDetail.armyId = choiceId;
-                        ArmyDetail.armyIndex = (short) stateIndex;
-                        ArmyDetail.openGarrison();
+                        ExpeditionPage.expedId = choiceId;
+                        ExpeditionPage.expedIndex = (short) stateIndex;
+                        ExpeditionPage.initMenu();
                         scriptAPI.api.ScriptSystem.resetCounters();
                         TipDialog.startPressDelay();
                         actionState = STATE_7;
@@ -1767,7 +1767,7 @@ public class TreasurePage {
                 }
             }
         } else if (actionState == STATE_3) {
-            if (ArmyDetail.tickArmy() == 0) {
+            if (ExpeditionPage.updateMenu() == 0) {
                 actionState = MODE_0;
             }
         } else if (actionState == STATE_4) {
@@ -1775,18 +1775,18 @@ public class TreasurePage {
                 actionState = MODE_0;
             }
         } else if (actionState == STATE_5) {
-            int code = DispatchPage.tick();
+            int code = ArmyCommands.update();
             if (code == 0) {
                 actionState = MODE_0;
             } else if (code == -100) {
                 return MODE_0;
             }
         } else if (actionState == STATE_6) {
-            if (ArmyDetail.tickWarning() == 0) {
+            if (ExpeditionPage.updateMenu() == 0) {
                 actionState = MODE_0;
             }
         } else if (actionState == STATE_7) {
-            if (ArmyDetail.tickGarrison() == 0) {
+            if (ExpeditionPage.updateMenu() == 0) {
                 actionState = MODE_0;
             }
         } else if (actionState == STATE_8 && tickGiveUp() == 0) {
@@ -1825,18 +1825,18 @@ public class TreasurePage {
             if (actionState == STATE_1) {
                 drawAttackPanel();
             } else if (actionState == STATE_3) {
-                ArmyDetail.drawArmy();
+                ExpeditionPage.drawMenu();
             } else if (actionState == STATE_4) {
                 drawSpeedUp();
             } else if (actionState == STATE_5) {
-                DispatchPage.draw();
+                ArmyCommands.draw();
             } else if (actionState == STATE_6) {
-                ArmyDetail.drawWarning();
+                ExpeditionPage.drawMenu();
             } else if (actionState == STATE_7) {
-                ArmyDetail.drawGarrison();
+                ExpeditionPage.drawMenu();
             }
         } else {
-            Dialogs.drawTitle((short) 12084);
+            PageTitle.draw((short) 12084);
             int lineHeight = scriptAPI.api.ScriptGraphics.getLineHeight();
             short panelX = actionPanelBounds[0];
             short panelY = actionPanelBounds[1];
@@ -2043,7 +2043,7 @@ public class TreasurePage {
      * open.
      */
     private static String[] currentActionChoice() {
-        int choiceIndex = Dialogs.pollMenu();
+        int choiceIndex = BattleScreen.pollStateMenuChoice();
         String[] choice;
         if (choiceIndex >= 0) {
             int last = actionChoices.length - 1;
@@ -2056,7 +2056,7 @@ public class TreasurePage {
     }
 
     private static void closeAction() {
-        Dialogs.drawMenu();
+        BattleScreen.drawStateMenuFrame();
     }
 
     /**
@@ -2064,7 +2064,7 @@ public class TreasurePage {
      * shop tick returns 0.
      */
     private static int checkSpeedUpDone() {
-        return (speedUpState == 0 ? TipDialog.processTip() < 0 : speedUpState != 1 || ShopPage.tick() != 0) ? -1 : 0;
+        return (speedUpState == 0 ? TipDialog.processTip() < 0 : speedUpState != 1 || BattleView.updateUseState() != 0) ? -1 : 0;
     }
 
     /**
