@@ -10700,7 +10700,7 @@ public class ExpeditionPage {
     static int runFiefList() {
         if (focusState == 0) {
             phase = 2;
-            layoutDetailPanel();
+            initDetail();
             BattleScreen.flushPending = true;
             ScriptSystem.resetCounters();
         } else {

@@ -327,8 +327,8 @@ public class GuideTutorial {
             ExpeditionPage.subExtras[i] = new byte[]{0, 2};
             ExpeditionPage.subCounts[i] = new int[]{200, 100};
         }
-        ExpeditionPage.parentIdValue = CityTable.getParentId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4));
-        ExpeditionPage.ownerIdValue = CityTable.getOwnerId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4));
+        ExpeditionPage.slotIndex = CityTable.getParentId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4));
+        ExpeditionPage.flag = CityTable.getOwnerId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4));
         ExpeditionPage.screenMode = 0;
         ExpeditionPage.inputMode = 1;
         ExpeditionPage.phase = 0;
@@ -363,7 +363,7 @@ public class GuideTutorial {
         ExpeditionPage.phase = 2;
         // The detail panel is laid out before the button rectangle is read, so the rectangle
         // reflects the new layout.
-        ExpeditionPage.layoutDetailPanel();
+        ExpeditionPage.initDetail();
         BattleScreen.flushPending = true;
         targetRect[0] = (short) ExpeditionPage.buttonRectA[0];
         targetRect[1] = (short) ExpeditionPage.buttonRectA[1];
@@ -1551,7 +1551,7 @@ public class GuideTutorial {
 
     public static void updateStep8() {
         ScriptResourceApi.showMap("newfiefmap");
-        WorldMapScene.updateBuildingSprites();
+        WorldMapScene.updateBuildings();
         int mapIndex = PageDataStore.indexOfId(WorldMapScene.currentMapId);
         // This advances only when map slot 4 reports state kind 1 and the task panel is tapped.
         // The map and building sprites are refreshed every tick while waiting.
