@@ -1233,7 +1233,6 @@ public class ExpeditionPage {
     // 输入的秒
     static String secondText = "";
     static int recallMode;
-    static int pendingCommand;
     static int adjustStep;
     static long recallTargetId;
     static int viewIndex;
@@ -1266,7 +1265,6 @@ public class ExpeditionPage {
     static String[] garrisonResources;
     static int fiefTier;
     static int actionResult;
-    static int garrisonPhase;
     static byte garrisonSelection;
     static byte garrisonType;
     static int listHeight;
@@ -1892,7 +1890,7 @@ public class ExpeditionPage {
 				int showType = gachaLevel == 0 ? 2 : 3;
 				long showId = (gachaLevel == 0) ? extraIds[selectedIndex] : entryIds64[selectedIndex];
 				String name = (gachaLevel == 0) ? countryNames[selectedIndex] : entryLabels[selectedIndex];
-				showEntryDetail(null, showType, showId, name);
+				ArmyCommands.open(null, showType, showId, name);
 				pageMode = 4;
 				ScriptSystem.resetCounters();
 			} else if (buttonFocus == 2) {
@@ -1943,9 +1941,9 @@ public class ExpeditionPage {
 			cost1 = entryFlags[selectedIndex];
 		}
 
-		int anchorY = boxY + (height - ScriptResourceApi.alignSprite(iconId, 0)) / 2;
-		ScriptResourceApi.loadSprite(iconId, boxX + 5, anchorY, 0);
-		int iconWidth = ScriptResourceApi.setSpriteResource(iconId, 0);
+		int anchorY = boxY + (height - ScriptResourceApi.getImageHeight(iconId, 0)) / 2;
+		ScriptResourceApi.drawImage(iconId, boxX + 5, anchorY, 0);
+		int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
 
 		TipDialog.drawTextAt(title + "(" + cost0 + "," + cost1 + ")", boxX + 5 + iconWidth + barUnit, boxY, 0, 16383799);
 		TipDialog.drawTextAt(line1, boxX + 5 + iconWidth + barUnit, boxY + height / 3, 0, 3381657);
@@ -2065,8 +2063,8 @@ public class ExpeditionPage {
 					}
 
 					int anchorX = baseX + 5;
-					ScriptResourceApi.loadSprite(iconId, anchorX, baseY + offset + (itemHeight - ScriptResourceApi.alignSprite(iconId, 0)) / 2, 0);
-					int iconWidth = ScriptResourceApi.setSpriteResource(iconId, 0);
+					ScriptResourceApi.drawImage(iconId, anchorX, baseY + offset + (itemHeight - ScriptResourceApi.getImageHeight(iconId, 0)) / 2, 0);
+					int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
 					TipDialog.drawTextAt(name, baseX + 5 + iconWidth + barUnit, baseY + offset, 0, 0xcccccc);
 					TipDialog.drawTextAt("(" + TextLoader.getText(32, "", new String[][]{{"", levelMin + ""}}) + general + ")", baseX + 5 + iconWidth + barUnit + ScriptGraphics.getTextWidth(name), baseY + offset, 0, 0xcccccc);
 					TipDialog.drawTextAt(building + ":" + count, baseX + 5 + iconWidth + barUnit, baseY + offset + itemHeight / 2, 0, 3328089);
@@ -2089,10 +2087,10 @@ public class ExpeditionPage {
 		int response = 0;
 
 		if (expedStep == 0) {
-			response = resolveStep();
+			response = handleExpedInput();
 		} else {
 			if (expedStep == 1) {
-				updateExpedPanel();
+				handleTimeInput();
 			} else if (expedStep == 9) {
 				long selected = pollSelection();
 				if (selected == -10L) {
@@ -2125,7 +2123,7 @@ public class ExpeditionPage {
 				int result = getCount();
 				if (result == 0) {
 					expedStep = 9;
-					openSelectList(listPage);
+					buildAdjustPanel(listPage);
 				} else if (result == 1) {
 					if (PageDataStore.getId(selectedIndex4) < 0L) {
 						selectedIndex4 = 0;
@@ -2172,7 +2170,7 @@ public class ExpeditionPage {
 				} else if (action == 2) {
 					pendingCount2 = 1;
 					expedStep = 9;
-					openSelectList(listPage);
+					buildAdjustPanel(listPage);
 				} else if (action == 3) {
 					if (selectedCount == 0) {
 						TipDialog.showTip(TextLoader.getText(617, "", (String[][]) null));
@@ -2215,14 +2213,14 @@ public class ExpeditionPage {
 					if (BattleView.updateUseState() == 0) {
 						BattleScreen.flushPending = true;
 						expedStep = 11;
-						openTimePanel();
+						initMenu();
 					}
 				} else if (expedStep == 5) {
 					confirmSend();
 				} else if (expedStep == 7) {
 					confirmRecall();
 				} else if (expedStep == 11) {
-					if (updateTimePanel() == 0) {
+					if (updateMenu() == 0) {
 						return -100;
 					}
 				} else if (expedStep == 12) {
@@ -2839,7 +2837,7 @@ public class ExpeditionPage {
      * 绘制出征选将页面
      */
     public static void drawExpedition() {
-        BattleScreen.drawPageBackground((short) 2806);
+        BattleScreen.showNoticeById((short) 2806);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 5;
         TipDialog.drawTextOutlined(PageDataStore.getName(selectedIndex4), x, y, 0x32C859, 0, 0);
@@ -2865,7 +2863,7 @@ public class ExpeditionPage {
                     "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 0x7EF8C3, 0, 0);
 
         } else {
-            BattleScreen.prepareListArea();
+            TipDialog.resetClip();
             ListManager.drawList("", listX + listW, listY, listH);
             // Row height is the list's total content height split evenly over the rows, minus a
             // 3-pixel gap. The count is known to be above zero in this branch, so the division is
@@ -2906,9 +2904,9 @@ public class ExpeditionPage {
                 }
                 // 武将名与等级
                 int textStartX = listX + avatarW + 10;
-                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.textColors[2]);
+                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.paletteColors[2]);
                 ScriptGraphics.drawText(genName, textStartX, listY + posY - downV, 0x0);
-                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.textColors[2]);
+                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.paletteColors[2]);
                 if (troopType == 0) {
                     ScriptGraphics.drawText("(" + TextLoader.getText(
                             32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{
@@ -2923,7 +2921,7 @@ public class ExpeditionPage {
                             listY + posY - downV, 0x0);
                 }
                 // 兵数
-                ScriptGraphics.setColor(selected ? 0x32C859 : BattleScreen.textColors[2]);
+                ScriptGraphics.setColor(selected ? 0x32C859 : BattleScreen.paletteColors[2]);
                 ScriptResourceApi.drawImage(2004, textStartX,
                         listY + posY - downV + 20 + 4, 0x0);
                 int countTextX = textStartX + ScriptResourceApi.getImageWidth(2013, 0);
@@ -3521,9 +3519,9 @@ public class ExpeditionPage {
 
     public static void drawSweepPanel() {
         if (expedType == 100) {
-            TipDialog.showTipDefault((short) 8009);
+            BattleScreen.showNoticeById((short) 8009);
         } else if (expedType == 101) {
-            TipDialog.showTipDefault((short) 8069);
+            BattleScreen.showNoticeById((short) 8069);
         }
         int x = startY + 25;
         int y = textY + 25;
@@ -4623,10 +4621,10 @@ public class ExpeditionPage {
       // The four tab items are added only if the tab was created, and the screen is still drawn
       // either way.
       if (valneRen.game.comUI.TabBar.addTab("capture", rect)) {
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[0], (short[])null);
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[1], (short[])null);
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[2], (short[])null);
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[3], (short[])null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[0], (String)null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[1], (String)null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[2], (String)null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[3], (String)null);
       }
 
       drawCapture(0);
@@ -5928,7 +5926,7 @@ public class ExpeditionPage {
 		// Sub-page 0 returns its own result directly. Sub-page 6 falls back to sub-page 0 when its
 		// state machine returns 0, and passes -100 through to the caller.
 		if (pendingAction3 == 0)
-			return update();
+			return updateFiefPage();
 		if (pendingAction3 == 2) {
 			updateGarrison();
 		} else if (pendingAction3 == 6) {
@@ -6661,20 +6659,20 @@ public class ExpeditionPage {
             TipDialog.showTip(TextLoader.getText(61, "", (String[][]) null) + TextLoader.getText(2192, "", (String[][]) null));
         } else if (adjustStep == 0) {
             if (actionState == 1) {
-                setLevel(1);
-                pendingCommand = 12;
+                showArmyPopup(1);
+                expedStep = 12;
             } else if (actionState == 0 || actionState == 3) {
-                setLevel(0);
-                pendingCommand = 12;
+                showArmyPopup(0);
+                expedStep = 12;
             }
         } else if (adjustStep == 1) {
             byte menuCommand = ItemGroups.getSelectedIndex("adjust");
             if (menuCommand == 0) {
-                pendingCommand = 5;
+                expedStep = 5;
                 showHint();
             } else if (menuCommand == 1) {
-                setLevel(3);
-                pendingCommand = 12;
+                showArmyPopup(3);
+                expedStep = 12;
             }
         }
     }
@@ -6739,29 +6737,29 @@ public class ExpeditionPage {
         if (text.endsWith("2")) {
             String msgId = text.substring(0, text.length() - 1);
             if (msgId.equals("solecallback")) {
-                pendingCommand = 7;
+                expedStep = 7;
                 showCityInfo(selectedIds[ListManager.getCursor("adjust")]);
             } else if (msgId.equals("adjust")) {
-                setLevel(2);
+                showArmyPopup(2);
             } else if (msgId.equals("choosetarget")) {
                 // no action for this entry
             } else if (msgId.equals("")) {
                 ExpeditionPage.sendForceRecall(armyMode != 3 ? 0 : 1, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 0);
-                pendingCommand = 11;
+                expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("")) {
                 ExpeditionPage.sendForceRecall(armyMode == 3 ? 1 : 0, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 1);
-                pendingCommand = 11;
+                expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("jiaomie")) {
                 sendForceRecall(armyMode != 3 ? 0 : 1, armyMode == 3 ? expedId : selectedIds[ListManager.getCursor("adjust")], 2);
-                pendingCommand = 11;
+                expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("straillu")) {
-                pendingCommand = 14;
+                expedStep = 14;
                 ActionDispatcher.showNotice(TextLoader.getText(36, "", (String[][]) null));
             } else if (msgId.equals("armypopreturn")) {
-                pendingCommand = 11;
+                expedStep = 11;
             }
         }
     }
@@ -6790,10 +6788,10 @@ public class ExpeditionPage {
             recallMode = 1;
             sendRecallUnits(recallMode, new long[]{expedId});
             TipDialog.showTip(TextLoader.getText(34, "", (String[][]) null));
-            pendingCommand = 11;
+            expedStep = 11;
             initMenu();
         } else if (closeSelect == 1) {
-            pendingCommand = 11;
+            expedStep = 11;
         }
     }
 
@@ -6807,9 +6805,9 @@ public class ExpeditionPage {
             recallMode = 0;
             sendRecallUnits(recallMode, new long[]{recallTargetId});
             TipDialog.showTip(TextLoader.getText(19, "", (String[][]) null));
-            pendingCommand = 11;
+            expedStep = 11;
         } else if (closeSelect == 1) {
-            pendingCommand = 11;
+            expedStep = 11;
         }
     }
 
@@ -6977,7 +6975,7 @@ public class ExpeditionPage {
         } else {
             // a sub-page answering -100 makes this return 0 at once
             if (pageState == 0) {
-                int status = updateList();
+                int status = update3();
                 if (status == 0) {
                     pageState = 10;
                 } else if (status == -100) {
@@ -6985,7 +6983,7 @@ public class ExpeditionPage {
                     return result;
                 }
             } else if (pageState == 1) {
-                int status = updateList();
+                int status = update3();
                 if (status == 0) {
                     pageState = 10;
                 } else if (status == -100) {
@@ -7019,7 +7017,7 @@ public class ExpeditionPage {
                     return result;
                 }
             } else if (pageState == 5) {
-                int status = update();
+                int status = updateFiefPage();
                 if (status == 0) {
                     pageState = 10;
                 } else if (status == -100) {
@@ -7394,11 +7392,11 @@ public class ExpeditionPage {
      * Draws the garrison sub-page for phases 0, 2 and 6. Other phases draw only the tip dialog.
      */
     static void runGarrisonPhase() {
-        if (garrisonPhase == 0) {
+        if (pendingAction3 == 0) {
             drawButtons();
-        } else if (garrisonPhase == 2) {
+        } else if (pendingAction3 == 2) {
             drawGarrison();
-        } else if (garrisonPhase == 6) {
+        } else if (pendingAction3 == 6) {
             finishPending();
         }
         if (TipDialog.visible) {
@@ -7561,7 +7559,7 @@ public class ExpeditionPage {
                         // Each target kind uses its own request code, 6 for player, 5 for city and
                         // 7 for fief, each with the id and name fields of that kind; pendingAction
                         // is 6 in all three cases.
-                        requestFief(null, 6, ownerId, ownerName);
+                        ArmyCommands.open(null, 6, ownerId, ownerName);
                         pendingAction = 6;
                     } else {
                         setPendingCount(0);
@@ -7570,10 +7568,10 @@ public class ExpeditionPage {
                     }
 
                 } else if (fiefKind == 1) { // 城
-                    requestFief(null, 5, cityId, cityKey);
+                    ArmyCommands.open(null, 5, cityId, cityKey);
                     pendingAction = 6;
                 } else if (fiefKind == 2) { // 封地
-                    requestFief(null, 7, fiefId, fiefName);
+                    ArmyCommands.open(null, 7, fiefId, fiefName);
                     pendingAction = 6;
                 }
             } else if (sel == 1) {
@@ -8628,7 +8626,7 @@ public class ExpeditionPage {
         if (dataFlag != 0) {
             drawInfoPanel();
         }
-        if (BattleScreen.needsRedraw) {
+        if (BattleScreen.flushPending) {
             BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
                     BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
                     ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
@@ -8767,7 +8765,7 @@ public class ExpeditionPage {
                 if (!containsId(NO_TIME)) {
                     resetSelection();
                 }
-                showRecallPanel(null, 7, expedTargetId, PageData3.describeEntry(cityIndex));
+                ArmyCommands.open(null, 7, expedTargetId, PageData3.describeEntry(cityIndex));
                 dataFlag = 4;
             } else if (choiceState == 2) {
                 TipDialog.showTipWithType(TextLoader.getText(653, "", (String[][]) null), 0);
@@ -8904,8 +8902,8 @@ public class ExpeditionPage {
         if (SceneManager.getScene() != 6) {
             BattleScreen.flushBackBuffer();
         }
-        if (BattleScreen.needsRedraw) {
-            BattleScreen.needsRedraw = false;
+        if (BattleScreen.flushPending) {
+            BattleScreen.flushPending = false;
             BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
                     BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
