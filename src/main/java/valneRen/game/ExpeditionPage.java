@@ -1890,7 +1890,7 @@ public class ExpeditionPage {
 				int showType = gachaLevel == 0 ? 2 : 3;
 				long showId = (gachaLevel == 0) ? extraIds[selectedIndex] : entryIds64[selectedIndex];
 				String name = (gachaLevel == 0) ? countryNames[selectedIndex] : entryLabels[selectedIndex];
-				ArmyCommands.open(null, showType, showId, name);
+				resumeCapture(null, showType, showId, name);
 				pageMode = 4;
 				ScriptSystem.resetCounters();
 			} else if (buttonFocus == 2) {
@@ -7559,7 +7559,7 @@ public class ExpeditionPage {
                         // Each target kind uses its own request code, 6 for player, 5 for city and
                         // 7 for fief, each with the id and name fields of that kind; pendingAction
                         // is 6 in all three cases.
-                        ArmyCommands.open(null, 6, ownerId, ownerName);
+                        resumeCapture(null, 6, ownerId, ownerName);
                         pendingAction = 6;
                     } else {
                         setPendingCount(0);
@@ -7568,10 +7568,10 @@ public class ExpeditionPage {
                     }
 
                 } else if (fiefKind == 1) { // 城
-                    ArmyCommands.open(null, 5, cityId, cityKey);
+                    resumeCapture(null, 5, cityId, cityKey);
                     pendingAction = 6;
                 } else if (fiefKind == 2) { // 封地
-                    ArmyCommands.open(null, 7, fiefId, fiefName);
+                    resumeCapture(null, 7, fiefId, fiefName);
                     pendingAction = 6;
                 }
             } else if (sel == 1) {
@@ -8765,7 +8765,7 @@ public class ExpeditionPage {
                 if (!containsId(NO_TIME)) {
                     resetSelection();
                 }
-                ArmyCommands.open(null, 7, expedTargetId, PageData3.describeEntry(cityIndex));
+                resumeCapture(null, 7, expedTargetId, PageData3.describeEntry(cityIndex));
                 dataFlag = 4;
             } else if (choiceState == 2) {
                 TipDialog.showTipWithType(TextLoader.getText(653, "", (String[][]) null), 0);

@@ -405,13 +405,13 @@ public class TreasurePage {
         // The first city is made current, and is also selected when the dispatch page has no
         // selection (-1). Without this the dispatch page would open with no city.
         BattleView.setMapId(valneRen.data.PageDataStore.getId(MODE_0));
-        if (ArmyCommands.currentId == -1) {
-            ArmyCommands.load(valneRen.data.PageDataStore.getId(MODE_0));
+        if (ExpeditionPage.selectedIndex4 == -1) {
+            ExpeditionPage.selectRecord(MODE_0);
         }
-        ArmyCommands.open(null, actionCode, targetItemId, targetName);
+        ExpeditionPage.resumeCapture(null, actionCode, targetItemId, targetName);
         // Passes in the row headers from the last list or detail reply. They may be empty arrays
         // when the count was 0.
-        ArmyCommands.setRoutes(pendingRowIds, pendingRowValues);
+        ExpeditionPage.setCaptureBuffers(pendingRowIds, pendingRowValues);
         openStep = 1;
     }
 
@@ -783,7 +783,7 @@ public class TreasurePage {
      * the flow.
      */
     public static int checkAttackResult() {
-        int code = ArmyCommands.update();
+        int code = ExpeditionPage.runStateMachine();
         return (code != 0 && code != -100) ? -1 : 0;
     }
 
@@ -802,7 +802,7 @@ public class TreasurePage {
     }
 
     public static void drawAttackPanel() {
-        ArmyCommands.draw();
+        ExpeditionPage.finishPending();
     }
 
     /**
@@ -1734,7 +1734,7 @@ public class TreasurePage {
                         }
                     }
                 } else if (key.equals("actionpop_attack")) {
-                    ArmyCommands.open(null, 4, choiceId, valneRen.data.ScriptData.getLabel(valneRen.data.ScriptData.indexOfId(choiceId)));
+                    ExpeditionPage.resumeCapture(null, 4, choiceId, valneRen.data.ScriptData.getLabel(valneRen.data.ScriptData.indexOfId(choiceId)));
                     actionState = STATE_5;
                 } else if (key.equals("actionpop_warncheck")) {
                     int index = valneRen.data.ScriptData.findIndexByKey(choiceId);
@@ -1775,7 +1775,7 @@ public class TreasurePage {
                 actionState = MODE_0;
             }
         } else if (actionState == STATE_5) {
-            int code = ArmyCommands.update();
+            int code = ExpeditionPage.runStateMachine();
             if (code == 0) {
                 actionState = MODE_0;
             } else if (code == -100) {
@@ -1829,7 +1829,7 @@ public class TreasurePage {
             } else if (actionState == STATE_4) {
                 drawSpeedUp();
             } else if (actionState == STATE_5) {
-                ArmyCommands.draw();
+                ExpeditionPage.finishPending();
             } else if (actionState == STATE_6) {
                 ExpeditionPage.drawMenu();
             } else if (actionState == STATE_7) {
