@@ -1736,7 +1736,7 @@ public class ExpeditionPage {
         byte selected = ItemGroups.getSelectedIndex("pointHurdle");
         if (selected == 0) {
             if (hurdleMode == 1) {
-                MainView.show(0, 1);
+                BattleInfoPanel.open(0, 1);
                 SceneManager.setScene(60);
             } else if (hurdleMode == 2) {
                 VipPage.open(2);
@@ -2129,8 +2129,8 @@ public class ExpeditionPage {
 						selectedIndex4 = 0;
 						noTime = PageDataStore.getId(selectedIndex4);
 					}
-					if (BuildingBinder.pendingTarget == 0L) {
-						BuildingBinder.pendingTarget = noTime;
+					if (ProfileSync.fiefId == 0L) {
+						ProfileSync.fiefId = noTime;
 					}
 					BattleView.reset();
 					BattleView.setMapId(noTime);
@@ -2201,7 +2201,7 @@ public class ExpeditionPage {
 					expedStep = 0;
 				}
 			} else {
-				if (GameConfig2.enabled != 0) {
+				if (ScriptData.consumeDirty()) {
 					if (ScriptData.findIndexByKey(expedId) < 0) {
 						TipDialog.showTip(expedType == 13 ? TextLoader.getText(619, "", (String[][]) null) : TextLoader.getText(620, "", (String[][]) null));
 						return -100;
@@ -2225,7 +2225,7 @@ public class ExpeditionPage {
 					}
 				} else if (expedStep == 12) {
 					handleArmyPopClick();
-				} else if (expedStep == 14 && ActionDispatcher.isBusy() == 0) {
+				} else if (expedStep == 14 && BattleScreen.pollIlluChoice() == 0) {
 					expedStep = 11;
 				}
 			}
@@ -2261,7 +2261,7 @@ public class ExpeditionPage {
 		} else if (expedStep == 12) {
 			drawArmyPopWindow();
 		} else if (expedStep == 14) {
-			ActionDispatcher.dispatch(null, (short) 0xA63);
+			BattleScreen.drawIlluPanel();
 		} else if (expedStep == 16) {
 			handleTimeInput();
 			TipDialog.paint();
@@ -3491,7 +3491,7 @@ public class ExpeditionPage {
         // Apply pending allocation from previous selection
         if (pendingAction5 == 0) {
             pendingAction5 = -1;
-            if (ChoiceMenu.itemStates[ChoiceMenu.currentIndex] == 1 && selectedIds != null
+            if (VipPanel.autoStates[VipPanel.autoIndex] == 1 && selectedIds != null
                     && selectedIds.length != 0) {
                 for (int idx = 0; idx < selectedIds.length; idx++) {
                     int found = indexOfLong(selectedIds[idx]);
@@ -3723,7 +3723,7 @@ public class ExpeditionPage {
         ItemGroups.drawGroup(panelId, expedState == 1, false);
         // The button at index 2 is drawn with image 2566 or 8082 depending on the current
         // ChoiceMenu item state. It is highlighted only while focus is in the group.
-        if (ChoiceMenu.itemStates[ChoiceMenu.currentIndex] == 0) {
+        if (VipPanel.autoStates[VipPanel.autoIndex] == 0) {
             TipDialog.drawCenteredFrame(TipDialog.panelX + 5,
                     textY + bottomY - bottomBarHeight - 15, 8, buttonWidth, 2566,
                     expedState == 1 && ItemGroups.getSelectedIndex(panelId) == 2);
@@ -4197,7 +4197,7 @@ public class ExpeditionPage {
             drawAdjustButtons();
         }
         BattleLauncher.start(3, false);
-        ScreenRouter.navigate((byte) 3);
+        BattleScreen.setDisplayFlags((byte) 3);
         TipDialog.setActive(false);
     }
 
@@ -4814,7 +4814,7 @@ public class ExpeditionPage {
    static int checkFiefState() {
       // -1 marks a failed load, so the display is reset before the state is evaluated.
       if (actionParam == -1) {
-         TipDialog.resetDisplay();
+         TipDialog.updateLayout();
       }
 
       // Returns 1 when focus should move to the button group, 0 when it should move to the list,
@@ -4878,7 +4878,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, cityNames2[selectedCity], nobleLeaders[selectedCity], ownerKinds[selectedCity], levelAB[selectedCity], armyCounts[selectedCity], levels[selectedCity], levelA[selectedCity]);
+            CityPanel.setCityInfo(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, cityNames2[selectedCity], nobleLeaders[selectedCity], ownerKinds[selectedCity], levelAB[selectedCity], armyCounts[selectedCity], levels[selectedCity], levelA[selectedCity]);
          }
       } else if (actionType2 == 3) {
          savedItem3 = selectedCity;
@@ -4893,7 +4893,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(nameH[selectedCity], kindH[selectedCity], levelH[selectedCity], levelI[selectedCity], taskNote, countryCodes[savedItem3], guardNames[selectedCity], actionNames[savedItem3], eventLevels[savedItem3], 0, armyA[selectedCity], guardLevels[selectedCity], countryStatus[savedItem3]);
+            CityPanel.setCityInfo(nameH[selectedCity], kindH[selectedCity], levelH[selectedCity], levelI[selectedCity], taskNote, countryCodes[savedItem3], guardNames[selectedCity], actionNames[savedItem3], eventLevels[savedItem3], 0, armyA[selectedCity], guardLevels[selectedCity], countryStatus[savedItem3]);
          }
       } else if (actionType2 == 5) {
          if (missionStates[selectedCity] == 1) {
@@ -4902,7 +4902,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(missionIcons[selectedCity], (byte)0, levelF[selectedCity], idF[selectedCity], missionNotes[selectedCity], valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][])null), missionNames[selectedCity], missionDescs[selectedCity], flagC[selectedCity], flagD[selectedCity], armyB[selectedCity], missionKinds[selectedCity], missionStates[selectedCity]);
+            CityPanel.setCityInfo(missionIcons[selectedCity], (byte)0, levelF[selectedCity], idF[selectedCity], missionNotes[selectedCity], valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][])null), missionNames[selectedCity], missionDescs[selectedCity], flagC[selectedCity], flagD[selectedCity], armyB[selectedCity], missionKinds[selectedCity], missionStates[selectedCity]);
          }
       } else if (actionType2 == 6) {
          if (baseFlagsB[selectedCity] == 1) {
@@ -4911,7 +4911,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(alliedWalls[selectedCity], (byte)0, baseXB[selectedCity], baseXB[selectedCity], baseOwnersB[selectedCity], "\u672a\u77e5", alliedNames[selectedCity], alliedTitles[selectedCity], alliedTitleLevels[selectedCity], baseFlagsB[selectedCity], alliedIds[selectedCity], alliedLevels[selectedCity], baseFlagsB[selectedCity]);
+            CityPanel.setCityInfo(alliedWalls[selectedCity], (byte)0, baseXB[selectedCity], baseXB[selectedCity], baseOwnersB[selectedCity], "\u672a\u77e5", alliedNames[selectedCity], alliedTitles[selectedCity], alliedTitleLevels[selectedCity], baseFlagsB[selectedCity], alliedIds[selectedCity], alliedLevels[selectedCity], baseFlagsB[selectedCity]);
          }
       }
 
@@ -5137,7 +5137,7 @@ public class ExpeditionPage {
                 TipDialog.showTip(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
                 sendDetectConsumeRequest(NO_TIME, 0, cityId, cityKey);
             } else if (state == 2) {
-                GameState.setMode(3);
+                CityPanel.setPendingCy(3);
                 sendAddFavorite(1, cityId, 0);
                 TipDialog.showTip(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
             }
@@ -5218,7 +5218,7 @@ public class ExpeditionPage {
         ItemGroups.removeGroup("attackinfo", true);
         CommandBuffer.addCommandWithText(commandKeys[0], 8, 2604, 2604, "", buttonWidth);
         CommandBuffer.addCommandWithText(commandKeys[1], 8, 2623, 2623, "", buttonWidth);
-        if (GameState.isAltLayout) {
+        if (CityPanel.compactMode) {
             CommandBuffer.addCommandWithText(commandKeys[2], 8, 3255, 3255, "", buttonWidth);
         } else {
             CommandBuffer.addCommandWithText(commandKeys[2], 8, 2614, 2614, "", buttonWidth);
@@ -6477,7 +6477,7 @@ public class ExpeditionPage {
 				|| expedType == 13) {
 			if (actionState == 1 && expedType != 5 && expedType != 6 && expedType != 7
 					&& expedType != 8) {
-				ArmyOrders.send(expedId, 0);
+				sendExpeditionSpeedUp(expedId, 0);
 			}
 		} else if (expedType != 11 && expedType != 12 && expedType != 13) {
 			// Types 0 and 2 count as the other group only when the target's status is 0. Together
@@ -6519,7 +6519,7 @@ public class ExpeditionPage {
             String[] labelKeys = new String[]{TextLoader.getText(26, "", (String[][]) null), TextLoader.getText(1978, "", (String[][]) null) + "", TextLoader.getText(27, "", (String[][]) null), TextLoader.getText(29, "", (String[][]) null) + "", TextLoader.getText(28, "", (String[][]) null)};
 
             String[] values = new String[]{ScriptData.getPhaseLabel(ScriptData.getTier(rowIndex)), ScriptData.getStateName(actionState), ScriptData.getName(rowIndex), numText, timeText};
-            if (GameState.mode == 0) {
+            if (GuideTutorial.guideState == 0) {
                 values[0] = TextLoader.getText(2181, "", (String[][]) null);
                 values[1] = TextLoader.getText(11, "", (String[][]) null);
                 values[2] = TextLoader.getText(2238, "", (String[][]) null);
@@ -6542,7 +6542,7 @@ public class ExpeditionPage {
                 }
             }
         }
-        if (GameState.mode == 0) {
+        if (GuideTutorial.guideState == 0) {
 
             String[] labelKeys = new String[]{TextLoader.getText(26, "", (String[][]) null), TextLoader.getText(1978, "", (String[][]) null) + "", TextLoader.getText(27, "", (String[][]) null) + "", TextLoader.getText(29, "", (String[][]) null) + "", TextLoader.getText(28, "", (String[][]) null)};
 
@@ -6757,7 +6757,7 @@ public class ExpeditionPage {
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("straillu")) {
                 expedStep = 14;
-                ActionDispatcher.showNotice(TextLoader.getText(36, "", (String[][]) null));
+                BattleScreen.showIlluPanel(TextLoader.getText(36, "", (String[][]) null), (short) 0xA63, null, 0);
             } else if (msgId.equals("armypopreturn")) {
                 expedStep = 11;
             }
@@ -6849,7 +6849,7 @@ public class ExpeditionPage {
                 if (button.equals(cmds[0])) {
                     // A detect status of 1 blocks the detect request; only a tip is shown and the
                     // state stays at 2.
-                    if (CityPanel.detectStatus == 1) {
+                    if (CityPanel.targetFlag == 1) {
                         TipDialog.showTip(TextLoader.getText(237, "di_\u63d0\u793a\u65e0\u6cd5\u4fa6\u67e5", (String[][]) null));
                         return -1;
                     }
@@ -6858,23 +6858,23 @@ public class ExpeditionPage {
                     // the player confirms.
                     fiefQueryState = 8;
                     TipDialog.showTip(TextLoader.getText(247, "di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
-                    sendDetectConsumeRequest(expedId, 1, CityPanel.selectedFiefId, "");
+                    sendDetectConsumeRequest(expedId, 1, CityPanel.targetCityId, "");
                     return -1;
                 } else if (button.equals(cmds[1])) {
                     // Capture and garrison both reuse the capture flow, with action 1 or 6, and
                     // wait in state 4 until it finishes.
-                    resumeCapture(null, 1, CityPanel.selectedFiefId, CityPanel.cityTitle);
+                    resumeCapture(null, 1, CityPanel.targetCityId, CityPanel.cityTitle);
                     fiefQueryState = 4;
                     return -1;
                 } else if (button.equals(cmds[2])) {
                     // The pending action is recorded before the favorite packet is queued, so the
                     // reply can be matched to a collect.
-                    CityPanel.setPendingAction(2);
-                    sendAddFavorite(2, CityPanel.selectedFiefId, 0);
+                    CityPanel.setPendingCy(2);
+                    sendAddFavorite(2, CityPanel.targetCityId, 0);
                     TipDialog.showTip(TextLoader.getText(238, "di_\u8054\u7f51\u6536\u85cf\u5c01\u5730", (String[][]) null));
                     return -1;
                 } else if (button.equals(cmds[3])) {
-                    resumeCapture(null, 6, CityPanel.selectedFiefId, CityPanel.cityTitle);
+                    resumeCapture(null, 6, CityPanel.targetCityId, CityPanel.cityTitle);
                     fiefQueryState = 4;
                     return -1;
                 } else if (button.equals(cmds[4])) {
@@ -6919,7 +6919,7 @@ public class ExpeditionPage {
                 } else {
                     TipDialog.showTip(TextLoader.getText(239, "di_\u8054\u7f51\u8bf7\u6c42\u4fa6\u67e5", (String[][]) null));
                     fiefQueryState = 2;
-                    sendDetectRequest(expedId, 1, CityPanel.selectedFiefId);
+                    sendDetectRequest(expedId, 1, CityPanel.targetCityId);
                     return -1;
                 }
             } else if (fiefQueryState != 10) {
@@ -6934,7 +6934,7 @@ public class ExpeditionPage {
                 } else if (choice != 1) {
                     return -1;
                 } else {
-                    sendAddFavorite(2, CityPanel.selectedFiefId, 1);
+                    sendAddFavorite(2, CityPanel.targetCityId, 1);
                     TipDialog.showTip(TextLoader.getText(639, "di_\u63d0\u793a\u53d6\u6d88\u6536\u85cf1", (String[][]) null));
                     return -1;
                 }
@@ -7563,7 +7563,7 @@ public class ExpeditionPage {
                         pendingAction = 6;
                     } else {
                         setPendingCount(0);
-                        LayoutConsts.setLayout(2);
+                        ClanManaFlow.setMode(2);
                         TipDialog.showTip(TextLoader.getText(649, "di_是否仇人", null));
                     }
 
@@ -8977,7 +8977,7 @@ public class ExpeditionPage {
         listType = (byte) type;
         totalCount = -1;
         if (listType == 0) {
-            CityListPage.entries = PageDataStore.getValidIds();
+            BattleView.generalIds = PageDataStore.getValidIds();
             totalCount = PageDataStore.getValidIds().length;
         } else if (listType == 1) {
             if (cityNames2 == null) {
@@ -9320,8 +9320,8 @@ public class ExpeditionPage {
 		String TEXT = TextLoader.getText(595, "", (String[][]) null);
 		ScriptGraphics.getWrappedTextHeight(TEXT, PANEL_Y + 5, yOffset + 5, PANEL_Y, yOffset, adjustPanelWidth - 10, adjustPanelHeight);
 		ItemGroups.drawGroup("adjust", true, false);
-		if (Platform2.getPlatform() == 0 && ClientMode.getStatusCode() == 0) {
-			TipDialog.drawCenteredText(9, 1, -1, ItemGroups.getItemX("adjust", "adjustgene"), ItemGroups.getItemY("adjust", "adjustgene") + TipDialog.getFrameWidth(22) - TipDialog.getFrameWidth(9), true);
+		if (Platform2.getPlatform() == 0 && ScriptManager.getStatusCode() == 0) {
+			TipDialog.drawNumber(9, 1, -1, ItemGroups.getItemX("adjust", "adjustgene"), ItemGroups.getItemY("adjust", "adjustgene") + TipDialog.getFrameWidth(22) - TipDialog.getFrameWidth(9), true);
 		}
 	}
 
@@ -10218,7 +10218,7 @@ public class ExpeditionPage {
         if (type == 0) {
             TipDialog.setTipVisible(false);
         } else {
-            showNotice(type, "");
+            TipDialog.showDialog(type, "", (byte) 0);
         }
     }
 
@@ -10235,7 +10235,7 @@ public class ExpeditionPage {
             drawCoordinateInput();
         } else if (phase == 10) {
             drawPanel();
-            BattleInfoPanel.updateFrame();
+            BattleInfoPanel.draw();
         } else if (phase == 12) {
             drawPanel();
             CopyerPanel.update();
@@ -10411,7 +10411,7 @@ public class ExpeditionPage {
             TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
                 ListPage.waiting = false;
-                ListPage.changeState(0, 4);
+                BattleView.changeState(0, 4);
             } else if (loadedFlag == 1) {
                 if (screenMode == 2) {
                     if (captureStep2 == 0) {
@@ -10427,7 +10427,7 @@ public class ExpeditionPage {
             TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
                 ListPage.waiting = false;
-                ListPage.changeState(0, 4);
+                BattleView.changeState(0, 4);
             } else if (loadedFlag == 1) {
                 if (screenMode == 2) {
                     if (captureStep2 == 0) {
