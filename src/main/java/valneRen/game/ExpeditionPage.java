@@ -7998,8 +7998,7 @@ public class ExpeditionPage {
                 int count = ScriptUtil
                         .parseIntSafe(label);
                 if (count >= 1 && count <= countA) {
-                    String cityName = CityTable
-                            .getLevelName(PageDataStore
+                    String cityName = CityTable.getKey(PageDataStore
                                     .getParentId(selectedIndex4));
                     ExpeditionPage.setPendingAction(1);
                     sendCityFiefList(cityName, count);
@@ -8045,8 +8044,7 @@ public class ExpeditionPage {
 
                     } else if (selectedCount == 3) {
                         if (countB > 1) {
-                            String cityName2 = CityTable
-                                    .getLevelName(PageDataStore
+                            String cityName2 = CityTable.getKey(PageDataStore
                                             .getParentId(selectedIndex4));
                             ExpeditionPage.setPendingAction(1);
                             sendCityFiefList(cityName2, countB - 1);
@@ -8054,8 +8052,7 @@ public class ExpeditionPage {
                         }
                     } else if (selectedCount == 4) {
                         if (countB < countA) {
-                            String cityName2 = CityTable
-                                    .getLevelName(PageDataStore
+                            String cityName2 = CityTable.getKey(PageDataStore
                                             .getParentId(selectedIndex4));
                             ExpeditionPage.setPendingAction(1);
                             sendCityFiefList(cityName2, countB + 1);
@@ -9013,7 +9010,7 @@ public class ExpeditionPage {
     }
 
     public static void selectExpedId(long v) {
-        selectExpedId(v);
+        setExpedId(v);
     }
 
     public static void sendExpeditionSpeedUp(long expId, int speedUpArr) {
@@ -9964,12 +9961,12 @@ public class ExpeditionPage {
 
 				if (ExpeditionPage.focusIndex == 1) {
 					setSlot(1,
-							CityTable.getIconId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
-							CityTable.getCategoryName(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
+							CityTable.getParentId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
+							CityTable.getOwnerId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
 				} else if (ExpeditionPage.focusIndex == 2) {
 					setSlot(0,
-							CityTable.getIconId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
-							CityTable.getCategoryName(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
+							CityTable.getParentId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
+							CityTable.getOwnerId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
 				} else if (ExpeditionPage.focusIndex == 3) {
 					TreasurePage.openWithMode(0);
 					ExpeditionPage.screenMode = 6;
