@@ -8398,10 +8398,10 @@ public class ExpeditionPage {
 					// BattleView.generalIds, so that array must have at least as many entries as
 					// the list has items.
 					int general = PageDataStore.indexOfGeneral(BattleView.generalIds[i1]);
-					long cityId = PageDataStore.getGeneralCityId(general);
-					iconId = PageDataStore.getMappedResId(0, PageDataStore.getGeneralLevel(general));
-					String country = CityTable.getCountryName(CityTable.getCountryId(cityId)).substring(0, 1);
-					TipDialog.drawTextAt(PageDataStore.getGeneralName(general) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageDataStore.getGeneralLevel(general) } }) + ")", x + collectTip + 10,
+					long cityId = PageDataStore.getParentId(general);
+					iconId = PageDataStore.getMappedResId(0, PageDataStore.getLevel(general));
+					String country = ScriptState.lookupText(CityTable.getGrade(cityId)).substring(0, 1);
+					TipDialog.drawTextAt(PageDataStore.getName(general) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageDataStore.getLevel(general) } }) + ")", x + collectTip + 10,
 							y1 + ty, 0, 0x7EF8C3);
 					TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + CityTable.getKey(cityId) + "(" + country + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 							y1 + ty + itemHeight / 3, 0, 0x32C859);
@@ -8417,24 +8417,24 @@ public class ExpeditionPage {
 							y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 				} else if (listType == 2) {
 					long fieldId = fieldIds[i1];
-					int field = PageData3.indexOfField(fieldId);
+					int field = PageData3.indexOfId(fieldId);
 					// Fields missing from PageData3 leave the row as an empty panel showing the
 					// default icon.
 					if (field != -1) {
-						iconId = PageData3.getFieldIcon(PageData3.getFieldType(field));
+						iconId = PageData3.getValue(PageData3.getFlag(field));
 						TipDialog.drawTextAt(PageData3.getFieldName(field) + PageData3.getFieldLevelText(field), x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(1787, "di_标题储量", null) + PageData3.getStorage(field), x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0x32C859);
 						// The displayed garrison count is the sum of the cost-id and extra-id
 						// arrays of the field.
 						int length = PageData3.getCostIds(field).length;
-						int total = PageData3.getExtraIds(field).length + length;
+						int total = PageData3.getRewardIds(field).length + length;
 						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + total + "/" + PageData3.getGarrisonMax(fieldId), collectTip + x + 10,
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 				} else if (listType == 3) {
-					short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(foreignCountries[i1]), 0);
-					String country = CityTable.getCountryName(foreignCountries[i1]).substring(0, 1);
+					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(foreignCountries[i1])), 0);
+					String country = ScriptState.lookupText(foreignCountries[i1]).substring(0, 1);
 					TipDialog.drawTextAt(foreignCityNames[i1] + "(" + country + " " + foreignCityXs[i1] + "," + foreignCityYs[i1] + ")" + foreignCitySuffixes[i1], x + collectTip + 10,
 							y1 + ty + 2, 0, 0x7EF8C3);
 					TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + foreignLordNames[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) foreignLordLevels[i1] } }) + ")", x + collectTip + 10,
@@ -8445,25 +8445,25 @@ public class ExpeditionPage {
 				} else if (listType == 4) {
 					long cityId = cityIds[i1];
 					CityTable.loadCity(cityId);
-					short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(CityTable.getCountryId(cityId)), 0);
+					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(CityTable.getGrade(cityId))), 0);
 					// A city whose lord name is null gets one line; a city with a lord gets three.
-					if (CityTable.getLordName(cityId) == null) {
+					if (CityTable.getOwner(cityId) == null) {
 						// no lord: a single line, centred vertically
-						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", collectTip + x + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.lookupText(CityTable.getGrade(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", collectTip + x + 10,
 								y1 + ty + (itemHeight - fontHeight) / 2, 0, 0x7EF8C3);
 					} else {
-						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.lookupText(CityTable.getGrade(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CityTable.getLordName(cityId) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + CityTable.getLordLevel(cityId) } }) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CityTable.getOwner(cityId) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + CityTable.getWeight(cityId) } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0x32C859);
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + CityTable.getGarrisonCount(cityId) + "/" + CityTable.getGarrisonMax(cityId), collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + CityTable.getStrength(cityId) + "/" + CityTable.getMaxValue(cityId), collectTip + x + 10,
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 					iconId = flag;
 				} else if (listType == 5) {
 					// cities first, then generals, then resource fields
 					if (i1 < collectCityIds.length) {
-						short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(collectCityCountries[i1]), 0);
+						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(collectCityCountries[i1])), 0);
 						TipDialog.drawTextAt(collectCityNames[i1] + "(" + (int) collectCityXs[i1] + "," + (int) collectCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + collectCityLords[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectCityLordLevels[i1] } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
@@ -8475,7 +8475,7 @@ public class ExpeditionPage {
 						// The general icon here is looked up with the local index in
 						// PageDataStore, not with collectGeneralLevels, unlike the text drawn on
 						// the next line.
-						iconId = PageDataStore.getMappedResId(0, PageDataStore.getGeneralLevel(idx));
+						iconId = PageDataStore.getMappedResId(0, PageDataStore.getLevel(idx));
 						TipDialog.drawTextAt(collectGeneralNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectGeneralLevels[idx] } }) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + collectLordNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectLordLevels[idx] } }) + ")", x + collectTip + 10,
@@ -8484,7 +8484,7 @@ public class ExpeditionPage {
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 					} else if (i1 < collectCityIds.length + collectGeneralIds.length + collectFieldIds.length) {
 						int idx = i1 - collectCityIds.length - collectGeneralIds.length;
-						iconId = PageData3.getFieldIcon(collectFieldTypes[idx]);
+						iconId = PageData3.getValue(collectFieldTypes[idx]);
 						TipDialog.drawTextAt(collectFieldNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + collectFieldGarrisons[idx].length + "/15", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
@@ -8494,7 +8494,7 @@ public class ExpeditionPage {
 				} else if (listType == 6) {
 					// cities first, then generals, then resource fields
 					if (i1 < tacticCityIds.length) {
-						short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(tacticCityCountries[i1]), 0);
+						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(tacticCityCountries[i1])), 0);
 						TipDialog.drawTextAt(tacticCityNames[i1] + "(" + (int) tacticCityXs[i1] + "," + (int) tacticCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						// An empty lord name counts as having no lord. The level suffix is left
 						// out in that case.
@@ -8515,7 +8515,7 @@ public class ExpeditionPage {
 						TipDialog.drawTextAt(TextLoader.getText(148, "di_城池", null) + ":" + tacticGeneralCities[idx], collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 					} else if (i1 < tacticCityIds.length + tacticGeneralIds.length + tacticFieldIds.length) {
-						iconId = PageData3.getFieldIcon(0);
+						iconId = PageData3.getValue(0);
 						int idx = i1 - tacticCityIds.length - tacticGeneralIds.length;
 						TipDialog.drawTextAt(tacticFieldNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + tacticFieldGarrisons.length + "/ 15", x + collectTip + 10,
@@ -8787,7 +8787,7 @@ public class ExpeditionPage {
         int int_6 = TipDialog.closeButtonY + 5;
         int int_7 = TipDialog.panelWidth - 10;
         TipDialog.drawPanel(5, int_5, TipDialog.closeButtonY + 5, int_7, panelHeight);
-        int iconId = PageData3.getIconId(PageData3.getFlag(cityIndex));
+        int iconId = PageData3.getValue(PageData3.getFlag(cityIndex));
         int int_21 = ScriptResourceApi.getImageWidth(iconId, 0);
         int int_22 = ScriptResourceApi.getImageHeight(iconId, 0);
         ScriptResourceApi.drawImage(iconId, int_5 + 5, (panelHeight - int_22) / 2 + int_6, 0);
@@ -8841,8 +8841,8 @@ public class ExpeditionPage {
                         byte_4 = (byte) GeneralCache.getSlotV(0, int_35);
                         long_1 = SlotTable.findExtraByValue(PageData3.getCostIds(cityIndex)[int_30]);
                     } else {
-                        iconId_temp = PageData3.getRewardIcons(cityIndex)[int_30];
-                        string_12 = PageData3.getRewardNames(cityIndex)[int_30];
+                        iconId_temp = PageData3.getRewardAmounts(cityIndex)[int_30];
+                        string_12 = PageData3.getTexts(cityIndex)[int_30];
                         byte_4 = PageData3.getRewardLevels(cityIndex)[int_30];
                         long_1 = PageData3.getRewardCounts(cityIndex)[int_30];
                     }
@@ -8999,7 +8999,7 @@ public class ExpeditionPage {
                 requestTimeList();
             }
         } else if (listType == 4) {
-            cacheIds = CityTable.getFiefIds();
+            cacheIds = CityTable.getActiveIds();
             totalCount = cacheIds.length;
         } else if (listType == 5) {
             showGarrisonList();
