@@ -5905,7 +5905,7 @@ public class ExpeditionPage {
 	static void reset2() {
 		screenMode = 5;
 		pendingAction3 = 0;
-		clearPageState();
+		initGarrison();
 		cityNames2 = null;
 		cachedTimes = null;
 	}
@@ -8981,20 +8981,20 @@ public class ExpeditionPage {
                 countB = 1;
                 countA = 1;
                 String cityName = CityTable.getKey(PageDataStore.getId(fiefIndex));
-                setFiefPage(0);
+                setPendingAction(0);
                 sendCityFiefList(cityName, 1);
                 loadedFlag2 = 1;
             } else {
                 totalCount = cityNames2.length;
-                showLoadedList();
+                prepareSlots();
             }
         } else if (listType == 2) {
-            resetRankList();
+            sendCollect();
             loadAction = 0;
         } else if (listType == 3) {
             if (cachedTimes != null) {
                 totalCount = cachedTimes.length;
-                showLoadedList();
+                prepareSlots();
             } else {
                 requestTimeList();
             }
@@ -10353,17 +10353,17 @@ public class ExpeditionPage {
                 return handleSelection();
             } else {
                 if (attackMode == 1 || attackMode == 2) {
-                    return handlePointHurdle();
+                    return handleHurdleInput();
                 }
             }
         }
 
         if (state == 2) {
             if (attackMode == 0) {
-                return handleInput3();
+                return runFiefList();
             }
             if (attackMode == 1 || attackMode == 2) {
-                return pointHurdleResult();
+                return confirmHurdle();
             }
         }
 
@@ -10417,7 +10417,7 @@ public class ExpeditionPage {
                     }
                 } else if (screenMode == 5 && dataMode == 0) {
                     totalCount = memberNames.length;
-                    updateSubList();
+                    prepareSlots();
                 }
             }
         } else {
@@ -10446,7 +10446,7 @@ public class ExpeditionPage {
         if (attackMode == 0) {
             drawList();
         } else if (attackMode == 1 || attackMode == 2) {
-            drawPointHurdle();
+            drawHurdle();
 
             if (attackMode == 2 && adjusting) {
                 TipDialog.enableGlass();
@@ -10614,7 +10614,7 @@ public class ExpeditionPage {
         String result = ItemGroups.moveSelection("point", focusState == FLAG_ON ? 3 : 2);
         if (result.endsWith("2")) {
             ScriptSystem.resetCounters();
-            return handleInput3();
+            return runFiefList();
         }
         if (result.endsWith(FLAG_ON + "")) {
             focusState = FLAG_ON;
@@ -10626,7 +10626,7 @@ public class ExpeditionPage {
         if (index >= 10000) {
             listIndex = index - 10000;
 
-            return handleInput3();
+            return runFiefList();
         }
         if (index > -100) {
             if (index < entryCount) {
