@@ -8397,7 +8397,7 @@ public class ExpeditionPage {
 					// For list type 0 the row index is used directly as an index into
 					// BattleView.generalIds, so that array must have at least as many entries as
 					// the list has items.
-					int general = PageDataStore.indexOfGeneral(BattleView.generalIds[i1]);
+					int general = PageDataStore.indexOfId(BattleView.generalIds[i1]);
 					long cityId = PageDataStore.getParentId(general);
 					iconId = PageDataStore.getMappedResId(0, PageDataStore.getLevel(general));
 					String country = ScriptState.lookupText(CityTable.getGrade(cityId)).substring(0, 1);
