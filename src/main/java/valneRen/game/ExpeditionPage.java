@@ -8405,7 +8405,7 @@ public class ExpeditionPage {
 							y1 + ty, 0, 0x7EF8C3);
 					TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + CityTable.getKey(cityId) + "(" + country + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 							y1 + ty + itemHeight / 3, 0, 0x32C859);
-					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + PageDataStore.getGarrisonCount(general) + "/" + PageDataStore.getGarrisonMax(general), collectTip + x + 10,
+					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + GeneralCache.findIdsByKey(PageDataStore.getId(general), 0).length + "/" + GeneralCache.getValidIds(0).length, collectTip + x + 10,
 							y1 + ty + itemHeight * 2 / 3, 0, 0x32C859);
 				} else if (listType == 1) {
 					iconId = PageDataStore.getMappedResId(0, bornGeneralLevels[i1]);
@@ -8422,14 +8422,14 @@ public class ExpeditionPage {
 					// default icon.
 					if (field != -1) {
 						iconId = PageData3.getValue(PageData3.getFlag(field));
-						TipDialog.drawTextAt(PageData3.getFieldName(field) + PageData3.getFieldLevelText(field), x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(1787, "di_标题储量", null) + PageData3.getStorage(field), x + collectTip + 10,
+						TipDialog.drawTextAt(PageData3.getName(PageData3.getFlag(field)) + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageData3.getKind(field) } }), x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
+						TipDialog.drawTextAt(TextLoader.getText(1787, "di_标题储量", null) + PageData3.getWeight(field), x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0x32C859);
 						// The displayed garrison count is the sum of the cost-id and extra-id
 						// arrays of the field.
 						int length = PageData3.getCostIds(field).length;
 						int total = PageData3.getRewardIds(field).length + length;
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + total + "/" + PageData3.getGarrisonMax(fieldId), collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + total + "/" + PageData3.getLevel(fieldId), collectTip + x + 10,
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 				} else if (listType == 3) {
