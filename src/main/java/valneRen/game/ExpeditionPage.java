@@ -1233,7 +1233,6 @@ public class ExpeditionPage {
     // 输入的秒
     static String secondText = "";
     static int recallMode;
-    static int pendingCommand;
     static int adjustStep;
     static long recallTargetId;
     static int viewIndex;
@@ -1266,7 +1265,6 @@ public class ExpeditionPage {
     static String[] garrisonResources;
     static int fiefTier;
     static int actionResult;
-    static int garrisonPhase;
     static byte garrisonSelection;
     static byte garrisonType;
     static int listHeight;
@@ -1738,7 +1736,7 @@ public class ExpeditionPage {
         byte selected = ItemGroups.getSelectedIndex("pointHurdle");
         if (selected == 0) {
             if (hurdleMode == 1) {
-                MainView.show(0, 1);
+                BattleInfoPanel.open(0, 1);
                 SceneManager.setScene(60);
             } else if (hurdleMode == 2) {
                 VipPage.open(2);
@@ -1892,7 +1890,7 @@ public class ExpeditionPage {
 				int showType = gachaLevel == 0 ? 2 : 3;
 				long showId = (gachaLevel == 0) ? extraIds[selectedIndex] : entryIds64[selectedIndex];
 				String name = (gachaLevel == 0) ? countryNames[selectedIndex] : entryLabels[selectedIndex];
-				showEntryDetail(null, showType, showId, name);
+				resumeCapture(null, showType, showId, name);
 				pageMode = 4;
 				ScriptSystem.resetCounters();
 			} else if (buttonFocus == 2) {
@@ -1943,9 +1941,9 @@ public class ExpeditionPage {
 			cost1 = entryFlags[selectedIndex];
 		}
 
-		int anchorY = boxY + (height - ScriptResourceApi.alignSprite(iconId, 0)) / 2;
-		ScriptResourceApi.loadSprite(iconId, boxX + 5, anchorY, 0);
-		int iconWidth = ScriptResourceApi.setSpriteResource(iconId, 0);
+		int anchorY = boxY + (height - ScriptResourceApi.getImageHeight(iconId, 0)) / 2;
+		ScriptResourceApi.drawImage(iconId, boxX + 5, anchorY, 0);
+		int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
 
 		TipDialog.drawTextAt(title + "(" + cost0 + "," + cost1 + ")", boxX + 5 + iconWidth + barUnit, boxY, 0, 16383799);
 		TipDialog.drawTextAt(line1, boxX + 5 + iconWidth + barUnit, boxY + height / 3, 0, 3381657);
@@ -2065,8 +2063,8 @@ public class ExpeditionPage {
 					}
 
 					int anchorX = baseX + 5;
-					ScriptResourceApi.loadSprite(iconId, anchorX, baseY + offset + (itemHeight - ScriptResourceApi.alignSprite(iconId, 0)) / 2, 0);
-					int iconWidth = ScriptResourceApi.setSpriteResource(iconId, 0);
+					ScriptResourceApi.drawImage(iconId, anchorX, baseY + offset + (itemHeight - ScriptResourceApi.getImageHeight(iconId, 0)) / 2, 0);
+					int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
 					TipDialog.drawTextAt(name, baseX + 5 + iconWidth + barUnit, baseY + offset, 0, 0xcccccc);
 					TipDialog.drawTextAt("(" + TextLoader.getText(32, "", new String[][]{{"", levelMin + ""}}) + general + ")", baseX + 5 + iconWidth + barUnit + ScriptGraphics.getTextWidth(name), baseY + offset, 0, 0xcccccc);
 					TipDialog.drawTextAt(building + ":" + count, baseX + 5 + iconWidth + barUnit, baseY + offset + itemHeight / 2, 0, 3328089);
@@ -2089,10 +2087,10 @@ public class ExpeditionPage {
 		int response = 0;
 
 		if (expedStep == 0) {
-			response = resolveStep();
+			response = handleExpedInput();
 		} else {
 			if (expedStep == 1) {
-				updateExpedPanel();
+				handleTimeInput();
 			} else if (expedStep == 9) {
 				long selected = pollSelection();
 				if (selected == -10L) {
@@ -2116,28 +2114,28 @@ public class ExpeditionPage {
 						openSweepPanel();
 					}
 				} else if (selected <= -100L) {
-					StatePanel.reset();
-					StatePanel.setTarget(-selected - 100L);
+					BattleView.reset();
+					BattleView.setMapId(-selected - 100L);
 					SceneManager.setScene(12);
-					StatePanel.setState(2);
+					BattleView.setTab(2);
 				}
 			} else if (expedStep == 10) {
 				int result = getCount();
 				if (result == 0) {
 					expedStep = 9;
-					openSelectList(listPage);
+					buildAdjustPanel(listPage);
 				} else if (result == 1) {
 					if (PageDataStore.getId(selectedIndex4) < 0L) {
 						selectedIndex4 = 0;
 						noTime = PageDataStore.getId(selectedIndex4);
 					}
-					if (BuildingBinder.pendingTarget == 0L) {
-						BuildingBinder.pendingTarget = noTime;
+					if (ProfileSync.fiefId == 0L) {
+						ProfileSync.fiefId = noTime;
 					}
-					StatePanel.reset();
-					StatePanel.setTarget(noTime);
+					BattleView.reset();
+					BattleView.setMapId(noTime);
 					SceneManager.setScene(12);
-					StatePanel.setState(2);
+					BattleView.setTab(2);
 				} else if (result == -100) {
 					return response;
 				}
@@ -2172,7 +2170,7 @@ public class ExpeditionPage {
 				} else if (action == 2) {
 					pendingCount2 = 1;
 					expedStep = 9;
-					openSelectList(listPage);
+					buildAdjustPanel(listPage);
 				} else if (action == 3) {
 					if (selectedCount == 0) {
 						TipDialog.showTip(TextLoader.getText(617, "", (String[][]) null));
@@ -2203,7 +2201,7 @@ public class ExpeditionPage {
 					expedStep = 0;
 				}
 			} else {
-				if (GameConfig2.enabled != 0) {
+				if (ScriptData.consumeDirty()) {
 					if (ScriptData.findIndexByKey(expedId) < 0) {
 						TipDialog.showTip(expedType == 13 ? TextLoader.getText(619, "", (String[][]) null) : TextLoader.getText(620, "", (String[][]) null));
 						return -100;
@@ -2212,22 +2210,22 @@ public class ExpeditionPage {
 				}
 
 				if (expedStep == 3) {
-					if (StatePanel.getPhase() == 0) {
+					if (BattleView.updateUseState() == 0) {
 						BattleScreen.flushPending = true;
 						expedStep = 11;
-						openTimePanel();
+						initMenu();
 					}
 				} else if (expedStep == 5) {
 					confirmSend();
 				} else if (expedStep == 7) {
 					confirmRecall();
 				} else if (expedStep == 11) {
-					if (updateTimePanel() == 0) {
+					if (updateMenu() == 0) {
 						return -100;
 					}
 				} else if (expedStep == 12) {
 					handleArmyPopClick();
-				} else if (expedStep == 14 && ActionDispatcher.isBusy() == 0) {
+				} else if (expedStep == 14 && BattleScreen.pollIlluChoice() == 0) {
 					expedStep = 11;
 				}
 			}
@@ -2243,7 +2241,7 @@ public class ExpeditionPage {
 		} else if (expedStep == 1) {
 			drawExpedPanel();
 		} else if (expedStep == 3) {
-			StatePanel.draw();
+			BattleView.drawPropPanel();
 		} else if (expedStep == 5) {
 			closeWindow();
 		} else if (expedStep == 7) {
@@ -2263,7 +2261,7 @@ public class ExpeditionPage {
 		} else if (expedStep == 12) {
 			drawArmyPopWindow();
 		} else if (expedStep == 14) {
-			ActionDispatcher.dispatch(null, (short) 0xA63);
+			BattleScreen.drawIlluPanel();
 		} else if (expedStep == 16) {
 			handleTimeInput();
 			TipDialog.paint();
@@ -2337,7 +2335,7 @@ public class ExpeditionPage {
                     expedType != 5
                             && (expedType != 0 || !hasGuard)
                             && (expedType != 0 || !nomad)
-                            || GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, ids[i])) >= 15
+                            || GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, ids[i])) >= 15
                             && (cityScale != 0
                             || BuildingTable.getPopCost(unitType) * SlotTable.findExtraByValue(ids[i]) >= 2000)
                             && (cityScale != 1 && cityScale != 2
@@ -2366,9 +2364,9 @@ public class ExpeditionPage {
                     ))
             )
                     && (unitType != 5 || expedType != 5 && expedType != 4 && expedType != 2 && expedType != 1 && expedType != 6 && expedType != 7)
-                    && (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, ids[i]))) > 0L || expedType == 8)
+                    && (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, ids[i]))) > 0L || expedType == 8)
                     && GeneralCache.isReady(ids[i])
-                    && GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, ids[i])) == 0) {
+                    && GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, ids[i])) == 0) {
                validCount++;
             }
          }
@@ -2385,7 +2383,7 @@ public class ExpeditionPage {
             // The level, troop and unit-type rules apply only to expedType 5, or to expedType 0
             // when a guard tag is set or the role's country duty matches the nomad text.
             if (expedType == 5 || expedType == 0 && hasGuard || expedType == 0 && nomad) {
-               if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, ids[i])) < 15) {
+               if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, ids[i])) < 15) {
                   valid = false;
                } else if (cityScale == 0 && BuildingTable.getPopCost(unitType) * SlotTable.findExtraByValue(ids[i]) < 2000) {
                   valid = false;
@@ -2430,11 +2428,11 @@ public class ExpeditionPage {
 
             // A general with no troops is rejected unless expedType is 8. Readiness and busy state
             // are checked only after the troop test passes.
-            if (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, ids[i]))) <= 0L && expedType != 8) {
+            if (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, ids[i]))) <= 0L && expedType != 8) {
                valid = false;
             } else if (!GeneralCache.isReady(ids[i])) {
                valid = false;
-            } else if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, ids[i])) != 0) {
+            } else if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, ids[i])) != 0) {
                valid = false;
             }
 
@@ -2550,7 +2548,7 @@ public class ExpeditionPage {
                   action = TextLoader.getText(623, "di_\u653b\u5360\u57ce\u6c60", (String[][])null);
                }
 
-               if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) < 15) {
+               if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) < 15) {
                   TipDialog.showTip(action + TextLoader.getText(624, "di_\u9700\u898115\u7ea7", (String[][])null));
                   return -1;
                }
@@ -2626,7 +2624,7 @@ public class ExpeditionPage {
                return -1;
             }
 
-            if (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor]))) <= 0L && expedType != 8) {
+            if (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor]))) <= 0L && expedType != 8) {
                TipDialog.showTip(TextLoader.getText(627, "di_\u63d0\u793a\u6ca1\u6709\u914d\u5175", (String[][])null));
                return -1;
             }
@@ -2636,7 +2634,7 @@ public class ExpeditionPage {
                return -1;
             }
 
-            if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) != 0) {
+            if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[cursor])) != 0) {
                TipDialog.showTip(TextLoader.getText(629, "di_\u63d0\u793a\u5c06\u9886\u5fd9", (String[][])null));
                return -1;
             }
@@ -2648,7 +2646,7 @@ public class ExpeditionPage {
                long unitId = candidateUnits[cursor];
                int entry = GeneralCache.indexOfEntry(0, unitId);
                if (entry >= 0) {
-                  long troops = SlotTable.getExtra(GeneralCache.getArmy(0, entry));
+                  long troops = SlotTable.getExtra(GeneralCache.getKeyR(0, entry));
                   int unitType = SlotTable.findTagByValue(unitId);
                   String message = null;
                   boolean typeFound = false;
@@ -2770,7 +2768,7 @@ public class ExpeditionPage {
                             || expedType == 0 && guardTag != null && !guardTag.equals(TextLoader.getText(2274, "di_\u65e0", (String[][])null)) && !guardTag.equals("")
                             || expedType == 0 && TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.lookupText(Role.getCountryDuty()))
             ) {
-               if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, slotIds[i])) < 15) {
+               if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, slotIds[i])) < 15) {
                   invalid = true;
                } else if (cityScale == 0 && BuildingTable.getPopCost(unitType) * SlotTable.findExtraByValue(slotIds[i]) < 2000) {
                   invalid = true;
@@ -2818,11 +2816,11 @@ public class ExpeditionPage {
                invalid = true;
             }
 
-            if (SlotTable.getExtra(GeneralCache.getArmy(0, GeneralCache.indexOfEntry(0, slotIds[i]))) <= 0L && expedType != 8) {
+            if (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, slotIds[i]))) <= 0L && expedType != 8) {
                invalid = true;
             } else if (!GeneralCache.isReady(slotIds[i])) {
                invalid = true;
-            } else if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, slotIds[i])) != 0) {
+            } else if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, slotIds[i])) != 0) {
                invalid = true;
             }
 
@@ -2839,7 +2837,7 @@ public class ExpeditionPage {
      * 绘制出征选将页面
      */
     public static void drawExpedition() {
-        BattleScreen.drawPageBackground((short) 2806);
+        BattleScreen.showNoticeById((short) 2806);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 5;
         TipDialog.drawTextOutlined(PageDataStore.getName(selectedIndex4), x, y, 0x32C859, 0, 0);
@@ -2865,7 +2863,7 @@ public class ExpeditionPage {
                     "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 0x7EF8C3, 0, 0);
 
         } else {
-            BattleScreen.prepareListArea();
+            TipDialog.resetClip();
             ListManager.drawList("", listX + listW, listY, listH);
             // Row height is the list's total content height split evenly over the rows, minus a
             // 3-pixel gap. The count is known to be above zero in this branch, so the division is
@@ -2891,39 +2889,39 @@ public class ExpeditionPage {
                 // highlighted.
                 if (genIdx == -1) continue;
 
-                String genName = GeneralCache.getName(0, genIdx);
-                int troopType = GeneralCache.getBusyState(0, genIdx);
+                String genName = GeneralCache.getNameQ(0, genIdx);
+                int troopType = GeneralCache.getSlotAh(0, genIdx);
 
                 // 武将头像
-                short avatarResId = TipDialog.getArrowIcon(GeneralCache.getIconTag(0, genIdx), 0);
+                short avatarResId = TipDialog.getArrowIcon(GeneralCache.getSlotT(0, genIdx), 0);
                 int avatarH = ScriptResourceApi.getImageHeight(avatarResId, 0);
                 int avatarW = ScriptResourceApi.getImageWidth(avatarResId, 0);
                 ScriptResourceApi.drawResource(avatarResId, listX + 5, (h - avatarH) / 2 + listY + posY - downV, 0x0, false);
                 // 已选标记
-                if (slotIds[i] >= 0 && GeneralCache.hasEnoughStamina(candidateUnits[i])) {
+                if (slotIds[i] >= 0 && GeneralCache.isReady(candidateUnits[i])) {
                     ScriptResourceApi.drawImage(1640, listX + 5,
                             listY + 5 + posY - downV, 0x0);
                 }
                 // 武将名与等级
                 int textStartX = listX + avatarW + 10;
-                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.textColors[2]);
+                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.paletteColors[2]);
                 ScriptGraphics.drawText(genName, textStartX, listY + posY - downV, 0x0);
-                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.textColors[2]);
+                ScriptGraphics.setColor(selected ? 0x4FFEDB : BattleScreen.paletteColors[2]);
                 if (troopType == 0) {
                     ScriptGraphics.drawText("(" + TextLoader.getText(
                             32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{
-                                    {"\u7b49\u7ea7", "" + GeneralCache.getLevel(0, genIdx)}
-                            }) + GeneralCache.getLevelSuffix(0, genIdx) + ")",
+                                    {"\u7b49\u7ea7", "" + GeneralCache.getSlotV(0, genIdx)}
+                            }) + GeneralCache.getStrS(0, genIdx) + ")",
                             textStartX + ScriptGraphics.getTextWidth(genName) + barUnit,
                             listY + posY - downV, 0x0);
 
                 } else {
-                    ScriptGraphics.drawText("(" + SkillTable.busyStateNames[troopType] + ")",
+                    ScriptGraphics.drawText("(" + ProfileSync.stateLabels[troopType] + ")",
                             textStartX + ScriptGraphics.getTextWidth(genName) + barUnit,
                             listY + posY - downV, 0x0);
                 }
                 // 兵数
-                ScriptGraphics.setColor(selected ? 0x32C859 : BattleScreen.textColors[2]);
+                ScriptGraphics.setColor(selected ? 0x32C859 : BattleScreen.paletteColors[2]);
                 ScriptResourceApi.drawImage(2004, textStartX,
                         listY + posY - downV + 20 + 4, 0x0);
                 int countTextX = textStartX + ScriptResourceApi.getImageWidth(2013, 0);
@@ -2935,7 +2933,7 @@ public class ExpeditionPage {
                 // non-negative. A negative value in either one shows the no-troops text instead.
                 if (soldierCount2 >= 0 && bCtn >= 0) {
                     text = SlotTable.getExtra(GeneralCache.getKeyR(0, genIdx)) + "/"
-                            + GeneralCache.getMaxTroops(0, genIdx) + "("
+                            + GeneralCache.getSlotH(0, genIdx) + "("
                             + BuildingTable.getName(bCtn) + ")";
                 } else {
                     text = TextLoader.getText(30,
@@ -2961,8 +2959,8 @@ public class ExpeditionPage {
                 ScriptResourceApi.drawImage(2007, textStartX + 2, listY + 5 + posY - downV + 20 + 16, 0x0);
 
 
-                ScriptGraphics.drawText(GeneralCache.getStamina(0, genIdx)
-                                + "/" + GeneralCache.getMaxStamina(0, genIdx), countTextX + barUnit,
+                ScriptGraphics.drawText(GeneralCache.getSlotD(0, genIdx)
+                                + "/" + GeneralCache.getSlotE(0, genIdx), countTextX + barUnit,
                         listY + posY - downV + 16 + 20, 0x0);
                 // When the requirement table is present, a row stays undimmed only if some entry
                 // has the same troop type and a requirement no larger than this general's troops.
@@ -3002,7 +3000,7 @@ public class ExpeditionPage {
                     // as a floor everywhere. For example, size 5 × count 300 = 1500 fails scale 0
                     // but passes scales 1 to 4. genIdx is valid here because rows with index -1
                     // were skipped above.
-                    if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) < 15 // 将领等级需达到 15
+                    if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) < 15 // 将领等级需达到 15
                             || BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 500 ||
                             (cityScale == 0 && BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 2000)
                             || ((cityScale == 1 || cityScale == 2) && BuildingTable.getPopCost(bCtn) * SlotTable.findExtraByValue(candidateUnits[i]) < 1000)
@@ -3014,10 +3012,10 @@ public class ExpeditionPage {
                             || bCtn == 3 || bCtn == 4 || bCtn == 6 || bCtn == 10 || bCtn == 13))
                             || (!foundCountryFlag && (bCtn == 0 || bCtn == 1 || bCtn == 2
                             || bCtn == 3 || bCtn == 6 || bCtn == 5 && expedType == 5))
-                            || !GeneralCache.hasEnoughStamina(candidateUnits[i])
+                            || !GeneralCache.isReady(candidateUnits[i])
                             || (SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[i]))) <= 0 &&
                             expedType != 8)
-                            || GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
+                            || GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
                         TipDialog.drawPanel(8, listX,
                                 listY + posY - downV, listW, h);
                     }
@@ -3029,10 +3027,10 @@ public class ExpeditionPage {
                 } else if ((SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, candidateUnits[i])))) <= 0 && expedType != 8) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
-                } else if (!GeneralCache.hasEnoughStamina(candidateUnits[i])) {
+                } else if (!GeneralCache.isReady(candidateUnits[i])) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
-                } else if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
+                } else if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[i])) != 0) {
                     TipDialog.drawPanel(8, listX,
                             listY + posY - downV, listW, h);
                 }
@@ -3221,7 +3219,7 @@ public class ExpeditionPage {
                                 "di_\u653b\u5360\u57ce\u6c60", null);
                     }
                     // 将领等级
-                    if (GeneralCache.getLevel(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) < 15) {
+                    if (GeneralCache.getSlotV(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) < 15) {
                         TipDialog.showTip(stai + TextLoader.getText(624,
                                 "di_\u9700\u898115\u7ea7", null));
                         return -1;
@@ -3308,13 +3306,13 @@ public class ExpeditionPage {
                             "di_\u63d0\u793a\u6ca1\u6709\u914d\u5175", null));
                     return -1;
                 }
-                if (!GeneralCache.hasEnoughStamina(candidateUnits[num])) {
+                if (!GeneralCache.isReady(candidateUnits[num])) {
                     TipDialog.showTip(TextLoader.getText(628,
                             "di_\u63d0\u793a\u4f53\u529b\u4e0d\u8db3\u51fa\u5f81", null));
                     return -1;
                 }
 
-                if (GeneralCache.getBusyState(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) != 0) {
+                if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, candidateUnits[num])) != 0) {
                     TipDialog.showTip(TextLoader.getText(629,
                             "di_\u63d0\u793a\u5c06\u9886\u5fd9", null));
                     return -1;
@@ -3493,10 +3491,10 @@ public class ExpeditionPage {
         // Apply pending allocation from previous selection
         if (pendingAction5 == 0) {
             pendingAction5 = -1;
-            if (ChoiceMenu.itemStates[ChoiceMenu.currentIndex] == 1 && selectedIds != null
+            if (VipPanel.autoStates[VipPanel.autoIndex] == 1 && selectedIds != null
                     && selectedIds.length != 0) {
                 for (int idx = 0; idx < selectedIds.length; idx++) {
-                    int found = findIndex(selectedIds[idx]);
+                    int found = indexOfLong(selectedIds[idx]);
                     // Ids not found among the candidates are skipped and not counted in
                     // selectedCount.
                     if (found >= 0) {
@@ -3521,9 +3519,9 @@ public class ExpeditionPage {
 
     public static void drawSweepPanel() {
         if (expedType == 100) {
-            TipDialog.showTipDefault((short) 8009);
+            BattleScreen.showNoticeById((short) 8009);
         } else if (expedType == 101) {
-            TipDialog.showTipDefault((short) 8069);
+            BattleScreen.showNoticeById((short) 8069);
         }
         int x = startY + 25;
         int y = textY + 25;
@@ -3585,10 +3583,10 @@ public class ExpeditionPage {
                     // A row whose unit is no longer in the cache keeps its frame but gets no
                     // content.
                     if (slot != -1) {
-                        String name = GeneralCache.getName(0, slot);
-                        int kind = GeneralCache.getKind(0, slot);
+                        String name = GeneralCache.getNameQ(0, slot);
+                        int kind = GeneralCache.getSlotAh(0, slot);
                         short icon = TipDialog
-                                .getArrowIcon(GeneralCache.getIconId(0, slot), 0);
+                                .getArrowIcon(GeneralCache.getSlotT(0, slot), 0);
                         int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
                         int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
                         ScriptResourceApi.drawResource(icon, listX + 5,
@@ -3610,12 +3608,12 @@ public class ExpeditionPage {
                             ScriptGraphics.drawText(
                                     "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                                             new String[][] { { "\u7b49\u7ea7", "" + GeneralCache
-                                                    .getLevel(0, slot) } })
-                                            + GeneralCache.getSuffix(0, slot) + ")",
+                                                    .getSlotV(0, slot) } })
+                                            + GeneralCache.getStrS(0, slot) + ")",
                                     ScriptGraphics.getTextWidth(name) + nameX + barUnit,
                                     rowTextY, 0);
                         } else {
-                            ScriptGraphics.drawText("(" + BuildingBinder.buildingNames[kind] + ")",
+                            ScriptGraphics.drawText("(" + ProfileSync.stateLabels[kind] + ")",
                                     ScriptGraphics.getTextWidth(name) + nameX + barUnit,
                                     rowTextY, 0);
                         }
@@ -3630,7 +3628,7 @@ public class ExpeditionPage {
                         // Otherwise the fallback text is shown.
                         ScriptGraphics.drawText(extra >= 0 && typeId >= 0
                                 ? SlotTable.getExtra(GeneralCache.getKeyR(0,
-                                slot)) + "/" + GeneralCache.getCapacity(0, slot)
+                                slot)) + "/" + GeneralCache.getSlotH(0, slot)
                                 + "(" + BuildingTable.getName(typeId) + ")"
                                 : TextLoader.getText(30, "di_\u672a\u914d\u5175", (String[][]) null),
                                 ScriptResourceApi.getImageWidth(2013, 0) + nameX
@@ -3654,8 +3652,8 @@ public class ExpeditionPage {
                         }
                         int countY = infoY + 16;
                         ScriptResourceApi.drawImage(2007, nameX + 2, countY + 5, 0);
-                        ScriptGraphics.drawText(GeneralCache.getStat(0, slot) + "/"
-                                        + GeneralCache.getStatMax(0, slot),
+                        ScriptGraphics.drawText(GeneralCache.getSlotD(0, slot) + "/"
+                                        + GeneralCache.getSlotE(0, slot),
                                 ScriptResourceApi.getImageWidth(2013, 0) + nameX + barUnit,
                                 countY, 0);
                         // Frame style 8 is drawn over the row when one of the listed rule sets
@@ -3672,7 +3670,7 @@ public class ExpeditionPage {
                                     0, GeneralCache.indexOfEntry(
                                             0, candidateUnits[row]))) > 0
                                     || expedType == 8)
-                                    && GeneralCache.getKind(0,
+                                    && GeneralCache.getSlotAh(0,
                                     GeneralCache.indexOfEntry(0,
                                             candidateUnits[row])) == 0) {
                                 if (typeId == 5
@@ -3685,7 +3683,7 @@ public class ExpeditionPage {
                                 TipDialog.drawPanel(8, listX,
                                         listY + rowOffset - scroll, listW, rowH);
                             }
-                        } else if (GeneralCache.getLevel(0,
+                        } else if (GeneralCache.getSlotV(0,
                                 GeneralCache.indexOfEntry(0,
                                         candidateUnits[row])) < 15
                                 || cityScale == 0 && BuildingTable.getPopCost(typeId) * SlotTable
@@ -3705,7 +3703,7 @@ public class ExpeditionPage {
                                 0, GeneralCache.indexOfEntry(
                                         0, candidateUnits[row]))) <= 0
                                 && expedType != 8
-                                || GeneralCache.getKind(0,
+                                || GeneralCache.getSlotAh(0,
                                 GeneralCache.indexOfEntry(0,
                                         candidateUnits[row])) != 0) {
                             TipDialog.drawPanel(8, listX, listY + rowOffset - scroll, listW,
@@ -3725,7 +3723,7 @@ public class ExpeditionPage {
         ItemGroups.drawGroup(panelId, expedState == 1, false);
         // The button at index 2 is drawn with image 2566 or 8082 depending on the current
         // ChoiceMenu item state. It is highlighted only while focus is in the group.
-        if (ChoiceMenu.itemStates[ChoiceMenu.currentIndex] == 0) {
+        if (VipPanel.autoStates[VipPanel.autoIndex] == 0) {
             TipDialog.drawCenteredFrame(TipDialog.panelX + 5,
                     textY + bottomY - bottomBarHeight - 15, 8, buttonWidth, 2566,
                     expedState == 1 && ItemGroups.getSelectedIndex(panelId) == 2);
@@ -3822,7 +3820,7 @@ public class ExpeditionPage {
         for (int idx = 0; idx < selectedIds.length; idx++) {
             int slot = GeneralCache.indexOfEntry(0, selectedIds[idx]);
             long tagKey = GeneralCache.getKeyR(0, slot);
-            armyText = armyText + GeneralCache.getName(0, slot) + ":";
+            armyText = armyText + GeneralCache.getNameQ(0, slot) + ":";
             // A null building name for the slot's tag shows the no-troop text instead of name and
             // count.
             if (BuildingTable.getName(SlotTable.getTag(tagKey)) == null) {
@@ -4199,7 +4197,7 @@ public class ExpeditionPage {
             drawAdjustButtons();
         }
         BattleLauncher.start(3, false);
-        ScreenRouter.navigate((byte) 3);
+        BattleScreen.setDisplayFlags((byte) 3);
         TipDialog.setActive(false);
     }
 
@@ -4501,7 +4499,7 @@ public class ExpeditionPage {
       // An id of zero or less means "use the current one": take the panel's current id first, then
       // fall back to the first stored page id when the panel reports -1.
       if (id <= 0L) {
-         NO_TIME = StatePanel.getCurrentId();
+         NO_TIME = BattleView.getCurrentId();
          if (NO_TIME == -1L) {
             NO_TIME = valneRen.data.PageDataStore.getId(0);
          }
@@ -4623,10 +4621,10 @@ public class ExpeditionPage {
       // The four tab items are added only if the tab was created, and the screen is still drawn
       // either way.
       if (valneRen.game.comUI.TabBar.addTab("capture", rect)) {
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[0], (short[])null);
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[1], (short[])null);
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[2], (short[])null);
-         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[3], (short[])null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[0], (String)null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[1], (String)null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[2], (String)null);
+         valneRen.game.comUI.TabBar.addItem("capture", buttonRects[3], (String)null);
       }
 
       drawCapture(0);
@@ -4816,7 +4814,7 @@ public class ExpeditionPage {
    static int checkFiefState() {
       // -1 marks a failed load, so the display is reset before the state is evaluated.
       if (actionParam == -1) {
-         TipDialog.resetDisplay();
+         TipDialog.updateLayout();
       }
 
       // Returns 1 when focus should move to the button group, 0 when it should move to the list,
@@ -4880,7 +4878,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, cityNames2[selectedCity], nobleLeaders[selectedCity], ownerKinds[selectedCity], levelAB[selectedCity], armyCounts[selectedCity], levels[selectedCity], levelA[selectedCity]);
+            CityPanel.setCityInfo(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, cityNames2[selectedCity], nobleLeaders[selectedCity], ownerKinds[selectedCity], levelAB[selectedCity], armyCounts[selectedCity], levels[selectedCity], levelA[selectedCity]);
          }
       } else if (actionType2 == 3) {
          savedItem3 = selectedCity;
@@ -4895,7 +4893,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(nameH[selectedCity], kindH[selectedCity], levelH[selectedCity], levelI[selectedCity], taskNote, countryCodes[savedItem3], guardNames[selectedCity], actionNames[savedItem3], eventLevels[savedItem3], 0, armyA[selectedCity], guardLevels[selectedCity], countryStatus[savedItem3]);
+            CityPanel.setCityInfo(nameH[selectedCity], kindH[selectedCity], levelH[selectedCity], levelI[selectedCity], taskNote, countryCodes[savedItem3], guardNames[selectedCity], actionNames[savedItem3], eventLevels[savedItem3], 0, armyA[selectedCity], guardLevels[selectedCity], countryStatus[savedItem3]);
          }
       } else if (actionType2 == 5) {
          if (missionStates[selectedCity] == 1) {
@@ -4904,7 +4902,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(missionIcons[selectedCity], (byte)0, levelF[selectedCity], idF[selectedCity], missionNotes[selectedCity], valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][])null), missionNames[selectedCity], missionDescs[selectedCity], flagC[selectedCity], flagD[selectedCity], armyB[selectedCity], missionKinds[selectedCity], missionStates[selectedCity]);
+            CityPanel.setCityInfo(missionIcons[selectedCity], (byte)0, levelF[selectedCity], idF[selectedCity], missionNotes[selectedCity], valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][])null), missionNames[selectedCity], missionDescs[selectedCity], flagC[selectedCity], flagD[selectedCity], armyB[selectedCity], missionKinds[selectedCity], missionStates[selectedCity]);
          }
       } else if (actionType2 == 6) {
          if (baseFlagsB[selectedCity] == 1) {
@@ -4913,7 +4911,7 @@ public class ExpeditionPage {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
             flowState = 2;
-            GameState.showCityDetails(alliedWalls[selectedCity], (byte)0, baseXB[selectedCity], baseXB[selectedCity], baseOwnersB[selectedCity], "\u672a\u77e5", alliedNames[selectedCity], alliedTitles[selectedCity], alliedTitleLevels[selectedCity], baseFlagsB[selectedCity], alliedIds[selectedCity], alliedLevels[selectedCity], baseFlagsB[selectedCity]);
+            CityPanel.setCityInfo(alliedWalls[selectedCity], (byte)0, baseXB[selectedCity], baseXB[selectedCity], baseOwnersB[selectedCity], "\u672a\u77e5", alliedNames[selectedCity], alliedTitles[selectedCity], alliedTitleLevels[selectedCity], baseFlagsB[selectedCity], alliedIds[selectedCity], alliedLevels[selectedCity], baseFlagsB[selectedCity]);
          }
       }
 
@@ -4958,7 +4956,7 @@ public class ExpeditionPage {
                 // index i from its own arrays, so those arrays must hold at least as many entries
                 // as the list has items.
                 if (actionType2 == 0) {
-                    short image = BattleLauncher.resolveIcon(cityCodes[i]);
+                    short image = BattleLauncher.getFlagId(cityCodes[i]);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
                     TipDialog.drawTextAt(cityNames[i] + "(" + cityCodes[i] + ")", x + imageWidth + 10, baseY + itemY + 5, 0, 8321219);
@@ -5139,7 +5137,7 @@ public class ExpeditionPage {
                 TipDialog.showTip(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
                 sendDetectConsumeRequest(NO_TIME, 0, cityId, cityKey);
             } else if (state == 2) {
-                GameState.setMode(3);
+                CityPanel.setPendingCy(3);
                 sendAddFavorite(1, cityId, 0);
                 TipDialog.showTip(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
             }
@@ -5220,7 +5218,7 @@ public class ExpeditionPage {
         ItemGroups.removeGroup("attackinfo", true);
         CommandBuffer.addCommandWithText(commandKeys[0], 8, 2604, 2604, "", buttonWidth);
         CommandBuffer.addCommandWithText(commandKeys[1], 8, 2623, 2623, "", buttonWidth);
-        if (GameState.isAltLayout) {
+        if (CityPanel.compactMode) {
             CommandBuffer.addCommandWithText(commandKeys[2], 8, 3255, 3255, "", buttonWidth);
         } else {
             CommandBuffer.addCommandWithText(commandKeys[2], 8, 2614, 2614, "", buttonWidth);
@@ -5907,7 +5905,7 @@ public class ExpeditionPage {
 	static void reset2() {
 		screenMode = 5;
 		pendingAction3 = 0;
-		clearPageState();
+		initGarrison();
 		cityNames2 = null;
 		cachedTimes = null;
 	}
@@ -5928,7 +5926,7 @@ public class ExpeditionPage {
 		// Sub-page 0 returns its own result directly. Sub-page 6 falls back to sub-page 0 when its
 		// state machine returns 0, and passes -100 through to the caller.
 		if (pendingAction3 == 0)
-			return update();
+			return updateFiefPage();
 		if (pendingAction3 == 2) {
 			updateGarrison();
 		} else if (pendingAction3 == 6) {
@@ -6123,9 +6121,9 @@ public class ExpeditionPage {
 		if (secondText != null && !"".equals(secondText)
 				&& !ScriptUtil.isNumeric(secondText))
 			secondText = "0";
-		hourText = stripLeadingZeros(hourText);
-		minuteText = stripLeadingZeros(minuteText);
-		secondText = stripLeadingZeros(secondText);
+		hourText = trimLeadingZeros(hourText);
+		minuteText = trimLeadingZeros(minuteText);
+		secondText = trimLeadingZeros(secondText);
 		if (!hourText.equals("") && ScriptUtil.isNumeric(hourText)
 				&& ScriptUtil.parseIntSafe(hourText) >= 24)
 			hourText = "0";
@@ -6146,10 +6144,10 @@ public class ExpeditionPage {
 			garrisonCount = 6;
 			ScriptSystem.resetCounters();
 		}
-		// pickRect's result is decoded by range. A value from 0 to 6 moves focus. A value of -100
+		// findRowIndex's result is decoded by range. A value from 0 to 6 moves focus. A value of -100
 		// or less moves focus to -r-100. A value of 100 or more activates control r-100. Any other
 		// value leaves focus unchanged.
-		int moveResult = pickRect(garrisonCount, garrisonTable);
+		int moveResult = findRowIndex(garrisonCount, garrisonTable);
 		if (moveResult >= 0 && moveResult < garrisonTable.length) {
 			garrisonCount = moveResult;
 			return;
@@ -6374,7 +6372,7 @@ public class ExpeditionPage {
 					if (menuChoice == 0) {
 						tabResult = updateDetailTab();
 					} else if (menuChoice == 1) {
-						tabResult = updateAdjustTab();
+						tabResult = updateAdjustState();
 					} else {
 						tabResult = -1;
 					}
@@ -6387,7 +6385,7 @@ public class ExpeditionPage {
 					// 切换标签页时重新布局
 					layoutDetailTab();
 				} else if (menuChoice == 1) {
-					layoutAdjustTab();
+					setupAdjustPanel();
 				}
 			}
 		}
@@ -6400,7 +6398,7 @@ public class ExpeditionPage {
 			if (menuChoice == 0) {
 				confirmDetailTab();
 			} else if (menuChoice == 1) {
-				confirmAdjustTab();
+				confirmAdjust();
 			}
 		}
 		return -1;
@@ -6416,9 +6414,9 @@ public class ExpeditionPage {
 		TabBar.render("expedmenu");
 		TipDialog.drawCenteredFrame(toggleRect[0], toggleRect[1], 8, toggleRect[2], 2547, phase2 == 1);
 		if (menuChoice == 0) {
-			drawDetailTab();
+			drawDetailRows();
 		} else if (menuChoice == 1) {
-			drawAdjustTab();
+			drawAdjustPanel();
 		}
 	}
 
@@ -6479,7 +6477,7 @@ public class ExpeditionPage {
 				|| expedType == 13) {
 			if (actionState == 1 && expedType != 5 && expedType != 6 && expedType != 7
 					&& expedType != 8) {
-				ArmyOrders.send(expedId, 0);
+				sendExpeditionSpeedUp(expedId, 0);
 			}
 		} else if (expedType != 11 && expedType != 12 && expedType != 13) {
 			// Types 0 and 2 count as the other group only when the target's status is 0. Together
@@ -6491,12 +6489,12 @@ public class ExpeditionPage {
 					&& (expedType != 0 || ScriptData.getState(ScriptData.findIndexByKey(expedId)) != 0)
 					&& expedType != 9) {
 				expedStep = 3;
-				PropPage.open(13, 5412);
+				BattleView.openPage(13, 5412);
 			} else if (ScriptData.getRemaining(ScriptData.findIndexByKey(expedId)) <= 1200000L) {
 				TipDialog.showTip(TextLoader.getText(16, "di_提示不能加速1", null));
 			} else {
 				expedStep = 3;
-				PropPage.open(12, 5412);
+				BattleView.openPage(12, 5412);
 			}
 		} else {
 			TipDialog.showTip(TextLoader.getText(15, "di_提示不能加速", null));
@@ -6521,7 +6519,7 @@ public class ExpeditionPage {
             String[] labelKeys = new String[]{TextLoader.getText(26, "", (String[][]) null), TextLoader.getText(1978, "", (String[][]) null) + "", TextLoader.getText(27, "", (String[][]) null), TextLoader.getText(29, "", (String[][]) null) + "", TextLoader.getText(28, "", (String[][]) null)};
 
             String[] values = new String[]{ScriptData.getPhaseLabel(ScriptData.getTier(rowIndex)), ScriptData.getStateName(actionState), ScriptData.getName(rowIndex), numText, timeText};
-            if (GameState.mode == 0) {
+            if (GuideTutorial.guideState == 0) {
                 values[0] = TextLoader.getText(2181, "", (String[][]) null);
                 values[1] = TextLoader.getText(11, "", (String[][]) null);
                 values[2] = TextLoader.getText(2238, "", (String[][]) null);
@@ -6544,7 +6542,7 @@ public class ExpeditionPage {
                 }
             }
         }
-        if (GameState.mode == 0) {
+        if (GuideTutorial.guideState == 0) {
 
             String[] labelKeys = new String[]{TextLoader.getText(26, "", (String[][]) null), TextLoader.getText(1978, "", (String[][]) null) + "", TextLoader.getText(27, "", (String[][]) null) + "", TextLoader.getText(29, "", (String[][]) null) + "", TextLoader.getText(28, "", (String[][]) null)};
 
@@ -6661,20 +6659,20 @@ public class ExpeditionPage {
             TipDialog.showTip(TextLoader.getText(61, "", (String[][]) null) + TextLoader.getText(2192, "", (String[][]) null));
         } else if (adjustStep == 0) {
             if (actionState == 1) {
-                setLevel(1);
-                pendingCommand = 12;
+                showArmyPopup(1);
+                expedStep = 12;
             } else if (actionState == 0 || actionState == 3) {
-                setLevel(0);
-                pendingCommand = 12;
+                showArmyPopup(0);
+                expedStep = 12;
             }
         } else if (adjustStep == 1) {
             byte menuCommand = ItemGroups.getSelectedIndex("adjust");
             if (menuCommand == 0) {
-                pendingCommand = 5;
+                expedStep = 5;
                 showHint();
             } else if (menuCommand == 1) {
-                setLevel(3);
-                pendingCommand = 12;
+                showArmyPopup(3);
+                expedStep = 12;
             }
         }
     }
@@ -6709,7 +6707,7 @@ public class ExpeditionPage {
                     int iconY = (minStep - iconHeight) / 2;
                     ScriptResourceApi.drawImage(iconId, itemX + 5, itemY + itemTop + iconY, 0);
                     long column = GeneralCache.getKeyR(0, generalIdx);
-                    String line1 = GeneralCache.getName(0, generalIdx) + "("
+                    String line1 = GeneralCache.getNameQ(0, generalIdx) + "("
                             + TextLoader.getText(32, "", new String[][]{{"", GeneralCache.getSlotV(0, generalIdx) + ""}}) + ")";
                     TipDialog.drawTextAt(line1, itemX + 5 + iconWidth + barUnit, itemY + itemTop, 0, 16383799);
                     String tagName;
@@ -6739,29 +6737,29 @@ public class ExpeditionPage {
         if (text.endsWith("2")) {
             String msgId = text.substring(0, text.length() - 1);
             if (msgId.equals("solecallback")) {
-                pendingCommand = 7;
+                expedStep = 7;
                 showCityInfo(selectedIds[ListManager.getCursor("adjust")]);
             } else if (msgId.equals("adjust")) {
-                setLevel(2);
+                showArmyPopup(2);
             } else if (msgId.equals("choosetarget")) {
                 // no action for this entry
             } else if (msgId.equals("")) {
                 ExpeditionPage.sendForceRecall(armyMode != 3 ? 0 : 1, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 0);
-                pendingCommand = 11;
+                expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("")) {
                 ExpeditionPage.sendForceRecall(armyMode == 3 ? 1 : 0, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 1);
-                pendingCommand = 11;
+                expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("jiaomie")) {
                 sendForceRecall(armyMode != 3 ? 0 : 1, armyMode == 3 ? expedId : selectedIds[ListManager.getCursor("adjust")], 2);
-                pendingCommand = 11;
+                expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
             } else if (msgId.equals("straillu")) {
-                pendingCommand = 14;
-                ActionDispatcher.showNotice(TextLoader.getText(36, "", (String[][]) null));
+                expedStep = 14;
+                BattleScreen.showIlluPanel(TextLoader.getText(36, "", (String[][]) null), (short) 0xA63, null, 0);
             } else if (msgId.equals("armypopreturn")) {
-                pendingCommand = 11;
+                expedStep = 11;
             }
         }
     }
@@ -6790,10 +6788,10 @@ public class ExpeditionPage {
             recallMode = 1;
             sendRecallUnits(recallMode, new long[]{expedId});
             TipDialog.showTip(TextLoader.getText(34, "", (String[][]) null));
-            pendingCommand = 11;
+            expedStep = 11;
             initMenu();
         } else if (closeSelect == 1) {
-            pendingCommand = 11;
+            expedStep = 11;
         }
     }
 
@@ -6807,9 +6805,9 @@ public class ExpeditionPage {
             recallMode = 0;
             sendRecallUnits(recallMode, new long[]{recallTargetId});
             TipDialog.showTip(TextLoader.getText(19, "", (String[][]) null));
-            pendingCommand = 11;
+            expedStep = 11;
         } else if (closeSelect == 1) {
-            pendingCommand = 11;
+            expedStep = 11;
         }
     }
 
@@ -6851,7 +6849,7 @@ public class ExpeditionPage {
                 if (button.equals(cmds[0])) {
                     // A detect status of 1 blocks the detect request; only a tip is shown and the
                     // state stays at 2.
-                    if (CityPanel.detectStatus == 1) {
+                    if (CityPanel.targetFlag == 1) {
                         TipDialog.showTip(TextLoader.getText(237, "di_\u63d0\u793a\u65e0\u6cd5\u4fa6\u67e5", (String[][]) null));
                         return -1;
                     }
@@ -6860,23 +6858,23 @@ public class ExpeditionPage {
                     // the player confirms.
                     fiefQueryState = 8;
                     TipDialog.showTip(TextLoader.getText(247, "di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
-                    sendDetectConsumeRequest(expedId, 1, CityPanel.selectedFiefId, "");
+                    sendDetectConsumeRequest(expedId, 1, CityPanel.targetCityId, "");
                     return -1;
                 } else if (button.equals(cmds[1])) {
                     // Capture and garrison both reuse the capture flow, with action 1 or 6, and
                     // wait in state 4 until it finishes.
-                    resumeCapture(null, 1, CityPanel.selectedFiefId, CityPanel.cityTitle);
+                    resumeCapture(null, 1, CityPanel.targetCityId, CityPanel.cityTitle);
                     fiefQueryState = 4;
                     return -1;
                 } else if (button.equals(cmds[2])) {
                     // The pending action is recorded before the favorite packet is queued, so the
                     // reply can be matched to a collect.
-                    CityPanel.setPendingAction(2);
-                    sendAddFavorite(2, CityPanel.selectedFiefId, 0);
+                    CityPanel.setPendingCy(2);
+                    sendAddFavorite(2, CityPanel.targetCityId, 0);
                     TipDialog.showTip(TextLoader.getText(238, "di_\u8054\u7f51\u6536\u85cf\u5c01\u5730", (String[][]) null));
                     return -1;
                 } else if (button.equals(cmds[3])) {
-                    resumeCapture(null, 6, CityPanel.selectedFiefId, CityPanel.cityTitle);
+                    resumeCapture(null, 6, CityPanel.targetCityId, CityPanel.cityTitle);
                     fiefQueryState = 4;
                     return -1;
                 } else if (button.equals(cmds[4])) {
@@ -6921,7 +6919,7 @@ public class ExpeditionPage {
                 } else {
                     TipDialog.showTip(TextLoader.getText(239, "di_\u8054\u7f51\u8bf7\u6c42\u4fa6\u67e5", (String[][]) null));
                     fiefQueryState = 2;
-                    sendDetectRequest(expedId, 1, CityPanel.selectedFiefId);
+                    sendDetectRequest(expedId, 1, CityPanel.targetCityId);
                     return -1;
                 }
             } else if (fiefQueryState != 10) {
@@ -6936,7 +6934,7 @@ public class ExpeditionPage {
                 } else if (choice != 1) {
                     return -1;
                 } else {
-                    sendAddFavorite(2, CityPanel.selectedFiefId, 1);
+                    sendAddFavorite(2, CityPanel.targetCityId, 1);
                     TipDialog.showTip(TextLoader.getText(639, "di_\u63d0\u793a\u53d6\u6d88\u6536\u85cf1", (String[][]) null));
                     return -1;
                 }
@@ -6977,7 +6975,7 @@ public class ExpeditionPage {
         } else {
             // a sub-page answering -100 makes this return 0 at once
             if (pageState == 0) {
-                int status = updateList();
+                int status = update3();
                 if (status == 0) {
                     pageState = 10;
                 } else if (status == -100) {
@@ -6985,7 +6983,7 @@ public class ExpeditionPage {
                     return result;
                 }
             } else if (pageState == 1) {
-                int status = updateList();
+                int status = update3();
                 if (status == 0) {
                     pageState = 10;
                 } else if (status == -100) {
@@ -6994,7 +6992,7 @@ public class ExpeditionPage {
             } else if (pageState == 6) {
                 // State 6 is tested again further down; that later branch can never be reached
                 // because this one matches first.
-                if (TreasurePage.tickTreasureSearch() == 0) {
+                if (TreasurePage.tickOpen() == 0) {
                     pageState = 10;
                 }
             } else if (pageState == 2) {
@@ -7019,14 +7017,14 @@ public class ExpeditionPage {
                     return result;
                 }
             } else if (pageState == 5) {
-                int status = update();
+                int status = updateFiefPage();
                 if (status == 0) {
                     pageState = 10;
                 } else if (status == -100) {
                     return result;
                 }
             } else if (pageState == 6) {
-                if (TreasurePage.tickTreasureSearch() == 0) {
+                if (TreasurePage.tickOpen() == 0) {
                     pageState = 10;
                 }
             } else if (pageState == 12) {
@@ -7057,12 +7055,12 @@ public class ExpeditionPage {
                     startExpedition(expedId);
                 } else if (selection >= 0L) {
                     startExpedition(selection);
-                    BattleView.setDelay(selection);
+                    BattleView.setMapId(selection);
                 } else if (selection <= -100L) {
                     BattleView.reset();
-                    BattleView.setDelay(-selection - 100L);
+                    BattleView.setMapId(-selection - 100L);
                     SceneManager.setScene(12);
-                    BattleView.setMode(2);
+                    BattleView.setTab(2);
                 }
             } else if (pageState == 16 && BattleScreen.pollIlluChoice() == 0) {
                 pageState = 10;
@@ -7394,11 +7392,11 @@ public class ExpeditionPage {
      * Draws the garrison sub-page for phases 0, 2 and 6. Other phases draw only the tip dialog.
      */
     static void runGarrisonPhase() {
-        if (garrisonPhase == 0) {
+        if (pendingAction3 == 0) {
             drawButtons();
-        } else if (garrisonPhase == 2) {
+        } else if (pendingAction3 == 2) {
             drawGarrison();
-        } else if (garrisonPhase == 6) {
+        } else if (pendingAction3 == 6) {
             finishPending();
         }
         if (TipDialog.visible) {
@@ -7561,19 +7559,19 @@ public class ExpeditionPage {
                         // Each target kind uses its own request code, 6 for player, 5 for city and
                         // 7 for fief, each with the id and name fields of that kind; pendingAction
                         // is 6 in all three cases.
-                        requestFief(null, 6, ownerId, ownerName);
+                        resumeCapture(null, 6, ownerId, ownerName);
                         pendingAction = 6;
                     } else {
                         setPendingCount(0);
-                        LayoutConsts.setLayout(2);
+                        ClanManaFlow.setMode(2);
                         TipDialog.showTip(TextLoader.getText(649, "di_是否仇人", null));
                     }
 
                 } else if (fiefKind == 1) { // 城
-                    requestFief(null, 5, cityId, cityKey);
+                    resumeCapture(null, 5, cityId, cityKey);
                     pendingAction = 6;
                 } else if (fiefKind == 2) { // 封地
-                    requestFief(null, 7, fiefId, fiefName);
+                    resumeCapture(null, 7, fiefId, fiefName);
                     pendingAction = 6;
                 }
             } else if (sel == 1) {
@@ -8000,8 +7998,7 @@ public class ExpeditionPage {
                 int count = ScriptUtil
                         .parseIntSafe(label);
                 if (count >= 1 && count <= countA) {
-                    String cityName = CityTable
-                            .getLevelName(PageDataStore
+                    String cityName = CityTable.getKey(PageDataStore
                                     .getParentId(selectedIndex4));
                     ExpeditionPage.setPendingAction(1);
                     sendCityFiefList(cityName, count);
@@ -8047,8 +8044,7 @@ public class ExpeditionPage {
 
                     } else if (selectedCount == 3) {
                         if (countB > 1) {
-                            String cityName2 = CityTable
-                                    .getLevelName(PageDataStore
+                            String cityName2 = CityTable.getKey(PageDataStore
                                             .getParentId(selectedIndex4));
                             ExpeditionPage.setPendingAction(1);
                             sendCityFiefList(cityName2, countB - 1);
@@ -8056,8 +8052,7 @@ public class ExpeditionPage {
                         }
                     } else if (selectedCount == 4) {
                         if (countB < countA) {
-                            String cityName2 = CityTable
-                                    .getLevelName(PageDataStore
+                            String cityName2 = CityTable.getKey(PageDataStore
                                             .getParentId(selectedIndex4));
                             ExpeditionPage.setPendingAction(1);
                             sendCityFiefList(cityName2, countB + 1);
@@ -8277,7 +8272,7 @@ public class ExpeditionPage {
 			setTargetMode(0);
 			applyRosterInfo(id, PageData3.getName(PageData3.getFlag(index)), (byte) PageData3.getKind(index), PageData3.getSizes(index)[0], PageData3.getSizes(index)[1], Role.getName(), PageData3.getRank(index), PageData3.getWeight(index), names, kinds, grades, counts, flags, amounts);
 		} else if (type == 3) {
-			applyExpeditionShort(cachedTimes[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], intsK[selectedIndex3], intsL[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
+			applyExpeditionInfoExt(cachedTimes[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], intsK[selectedIndex3], intsL[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
 		} else if (type == 4) {
 			id = cacheIds[selectedIndex3];
 			// When the owner state is 1, city data is requested and a message is shown instead.
@@ -8291,11 +8286,11 @@ public class ExpeditionPage {
 
 			// The result of this lookup is not kept.
 			CityTable.findIndexById(id);
-			applyExpeditionDetail(id, CityTable.getKey(id), (byte) CityTable.getStage(id), (byte) CityTable.getWeight(id), (byte) CityTable.getGrade(id), (short) CityTable.getParentId(id), (short) CityTable.getOwnerId(id), (short) CityTable.getMaxValue(id), (short) CityTable.getStrength(id), ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(id), (short) CityTable.getState(id), CityTable.getPosX(id), CityTable.getPosY(id), CityTable.getBounds(id)[0], CityTable.getCenterPoint(id)[0]);
+			applyExpeditionInfoExt(id, CityTable.getKey(id), (byte) CityTable.getStage(id), (byte) CityTable.getWeight(id), (byte) CityTable.getGrade(id), (short) CityTable.getParentId(id), (short) CityTable.getOwnerId(id), (short) CityTable.getMaxValue(id), (short) CityTable.getStrength(id), ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(id), (short) CityTable.getState(id), CityTable.getPosX(id), CityTable.getPosY(id), CityTable.getBounds(id)[0], CityTable.getCenterPoint(id)[0]);
 		} else if (type == 5) {
 			// the list shows the field, side and extra entries one section after another
 			if (selectedIndex3 < fieldIds.length) {
-				applyExpeditionShort(fieldIds[selectedIndex3], fieldNames[selectedIndex3], bytesE[selectedIndex3], bytesG[selectedIndex3], bytesH[selectedIndex3], fieldX[selectedIndex3], fieldY[selectedIndex3], intsE[selectedIndex3], intsF[selectedIndex3], rosterOwners[selectedIndex3], rosterTitles[selectedIndex3], fieldLords[selectedIndex3], (short) bytesI[selectedIndex3], rosterRectC[selectedIndex3], rosterRectB[selectedIndex3], intsC[selectedIndex3], intsA[selectedIndex3]);
+				applyExpeditionInfoExt(fieldIds[selectedIndex3], fieldNames[selectedIndex3], bytesE[selectedIndex3], bytesG[selectedIndex3], bytesH[selectedIndex3], fieldX[selectedIndex3], fieldY[selectedIndex3], intsE[selectedIndex3], intsF[selectedIndex3], rosterOwners[selectedIndex3], rosterTitles[selectedIndex3], fieldLords[selectedIndex3], (short) bytesI[selectedIndex3], rosterRectC[selectedIndex3], rosterRectB[selectedIndex3], intsC[selectedIndex3], intsA[selectedIndex3]);
 			} else if (selectedIndex3 < fieldIds.length + longValsA.length) {
 				i = selectedIndex3 - (fieldIds != null ? fieldIds.length : 0);
 				applyRecordInfo(longValsA[i], sideNamesB[i], bytesC[i], sideOwnersB[i], (byte) 0, sideTagsB[i], TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null), sideTitlesB[i], (short) bytesA[i], shortsA[i], shortsB[i], bytesD[i]);
@@ -8310,7 +8305,7 @@ public class ExpeditionPage {
 			// Type 6 is laid out the same way in three sections: commanders, then allied entries,
 			// then builds. Each later section is offset by the sizes of the ones before it.
 			if (selectedIndex3 < commanderIds.length) {
-				applyExpeditionShort(commanderIds[selectedIndex3], commanderNames[selectedIndex3], commanderTypes[selectedIndex3], mailKinds[selectedIndex3], mailLevels[selectedIndex3], commanderX[selectedIndex3], commanderY[selectedIndex3], armyBases[selectedIndex3], armyExtras[selectedIndex3], armyLabels[selectedIndex3], armyStatuses[selectedIndex3], armyNames[selectedIndex3], (short) armyKinds[selectedIndex3], armyIconsB[selectedIndex3], armyIconsA[selectedIndex3], mailTimesRaw[selectedIndex3], capacityListA[selectedIndex3]);
+				applyExpeditionInfoExt(commanderIds[selectedIndex3], commanderNames[selectedIndex3], commanderTypes[selectedIndex3], mailKinds[selectedIndex3], mailLevels[selectedIndex3], commanderX[selectedIndex3], commanderY[selectedIndex3], armyBases[selectedIndex3], armyExtras[selectedIndex3], armyLabels[selectedIndex3], armyStatuses[selectedIndex3], armyNames[selectedIndex3], (short) armyKinds[selectedIndex3], armyIconsB[selectedIndex3], armyIconsA[selectedIndex3], mailTimesRaw[selectedIndex3], capacityListA[selectedIndex3]);
 			} else if (selectedIndex3 < commanderIds.length + alliedIds.length) {
 				applyRecordInfo(alliedIds[selectedIndex3 - commanderIds.length], alliedNames[selectedIndex3 - commanderIds.length], alliedLevels[selectedIndex3 - commanderIds.length], alliedWalls[selectedIndex3 - commanderIds.length], (byte) 0, baseOwnersB[selectedIndex3 - commanderIds.length], TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null), alliedTitles[selectedIndex3 - commanderIds.length], (short) alliedTitleLevels[selectedIndex3 - commanderIds.length], baseXB[selectedIndex3 - commanderIds.length], baseYB[selectedIndex3 - commanderIds.length], baseFlagsB[selectedIndex3 - commanderIds.length]);
 			} else if (selectedIndex3 < commanderIds.length + alliedIds.length + buildIds2.length) {
@@ -8402,15 +8397,15 @@ public class ExpeditionPage {
 					// For list type 0 the row index is used directly as an index into
 					// BattleView.generalIds, so that array must have at least as many entries as
 					// the list has items.
-					int general = PageDataStore.indexOfGeneral(BattleView.generalIds[i1]);
-					long cityId = PageDataStore.getGeneralCityId(general);
-					iconId = PageDataStore.getMappedResId(0, PageDataStore.getGeneralLevel(general));
-					String country = CityTable.getCountryName(CityTable.getCountryId(cityId)).substring(0, 1);
-					TipDialog.drawTextAt(PageDataStore.getGeneralName(general) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageDataStore.getGeneralLevel(general) } }) + ")", x + collectTip + 10,
+					int general = PageDataStore.indexOfId(BattleView.generalIds[i1]);
+					long cityId = PageDataStore.getParentId(general);
+					iconId = PageDataStore.getMappedResId(0, PageDataStore.getLevel(general));
+					String country = ScriptState.lookupText(CityTable.getGrade(cityId)).substring(0, 1);
+					TipDialog.drawTextAt(PageDataStore.getName(general) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageDataStore.getLevel(general) } }) + ")", x + collectTip + 10,
 							y1 + ty, 0, 0x7EF8C3);
 					TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + CityTable.getKey(cityId) + "(" + country + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 							y1 + ty + itemHeight / 3, 0, 0x32C859);
-					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + PageDataStore.getGarrisonCount(general) + "/" + PageDataStore.getGarrisonMax(general), collectTip + x + 10,
+					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + GeneralCache.findIdsByKey(PageDataStore.getId(general), 0).length + "/" + GeneralCache.getValidIds(0).length, collectTip + x + 10,
 							y1 + ty + itemHeight * 2 / 3, 0, 0x32C859);
 				} else if (listType == 1) {
 					iconId = PageDataStore.getMappedResId(0, bornGeneralLevels[i1]);
@@ -8422,24 +8417,24 @@ public class ExpeditionPage {
 							y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 				} else if (listType == 2) {
 					long fieldId = fieldIds[i1];
-					int field = PageData3.indexOfField(fieldId);
+					int field = PageData3.indexOfId(fieldId);
 					// Fields missing from PageData3 leave the row as an empty panel showing the
 					// default icon.
 					if (field != -1) {
-						iconId = PageData3.getFieldIcon(PageData3.getFieldType(field));
-						TipDialog.drawTextAt(PageData3.getFieldName(field) + PageData3.getFieldLevelText(field), x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(1787, "di_标题储量", null) + PageData3.getStorage(field), x + collectTip + 10,
+						iconId = PageData3.getValue(PageData3.getFlag(field));
+						TipDialog.drawTextAt(PageData3.getName(PageData3.getFlag(field)) + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageData3.getKind(field) } }), x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
+						TipDialog.drawTextAt(TextLoader.getText(1787, "di_标题储量", null) + PageData3.getWeight(field), x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0x32C859);
 						// The displayed garrison count is the sum of the cost-id and extra-id
 						// arrays of the field.
 						int length = PageData3.getCostIds(field).length;
-						int total = PageData3.getExtraIds(field).length + length;
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + total + "/" + PageData3.getGarrisonMax(fieldId), collectTip + x + 10,
+						int total = PageData3.getRewardIds(field).length + length;
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + total + "/" + PageData3.getLevel(fieldId), collectTip + x + 10,
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 				} else if (listType == 3) {
-					short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(foreignCountries[i1]), 0);
-					String country = CityTable.getCountryName(foreignCountries[i1]).substring(0, 1);
+					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(foreignCountries[i1])), 0);
+					String country = ScriptState.lookupText(foreignCountries[i1]).substring(0, 1);
 					TipDialog.drawTextAt(foreignCityNames[i1] + "(" + country + " " + foreignCityXs[i1] + "," + foreignCityYs[i1] + ")" + foreignCitySuffixes[i1], x + collectTip + 10,
 							y1 + ty + 2, 0, 0x7EF8C3);
 					TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + foreignLordNames[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) foreignLordLevels[i1] } }) + ")", x + collectTip + 10,
@@ -8450,25 +8445,25 @@ public class ExpeditionPage {
 				} else if (listType == 4) {
 					long cityId = cityIds[i1];
 					CityTable.loadCity(cityId);
-					short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(CityTable.getCountryId(cityId)), 0);
+					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(CityTable.getGrade(cityId))), 0);
 					// A city whose lord name is null gets one line; a city with a lord gets three.
-					if (CityTable.getLordName(cityId) == null) {
+					if (CityTable.getOwner(cityId) == null) {
 						// no lord: a single line, centred vertically
-						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", collectTip + x + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.lookupText(CityTable.getGrade(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", collectTip + x + 10,
 								y1 + ty + (itemHeight - fontHeight) / 2, 0, 0x7EF8C3);
 					} else {
-						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + CityTable.getCountryName(CityTable.getCountryId(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.lookupText(CityTable.getGrade(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CityTable.getLordName(cityId) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + CityTable.getLordLevel(cityId) } }) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CityTable.getOwner(cityId) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + CityTable.getWeight(cityId) } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0x32C859);
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + CityTable.getGarrisonCount(cityId) + "/" + CityTable.getGarrisonMax(cityId), collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + CityTable.getStrength(cityId) + "/" + CityTable.getMaxValue(cityId), collectTip + x + 10,
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 					iconId = flag;
 				} else if (listType == 5) {
 					// cities first, then generals, then resource fields
 					if (i1 < collectCityIds.length) {
-						short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(collectCityCountries[i1]), 0);
+						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(collectCityCountries[i1])), 0);
 						TipDialog.drawTextAt(collectCityNames[i1] + "(" + (int) collectCityXs[i1] + "," + (int) collectCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + collectCityLords[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectCityLordLevels[i1] } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
@@ -8480,7 +8475,7 @@ public class ExpeditionPage {
 						// The general icon here is looked up with the local index in
 						// PageDataStore, not with collectGeneralLevels, unlike the text drawn on
 						// the next line.
-						iconId = PageDataStore.getMappedResId(0, PageDataStore.getGeneralLevel(idx));
+						iconId = PageDataStore.getMappedResId(0, PageDataStore.getLevel(idx));
 						TipDialog.drawTextAt(collectGeneralNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectGeneralLevels[idx] } }) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + collectLordNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectLordLevels[idx] } }) + ")", x + collectTip + 10,
@@ -8489,7 +8484,7 @@ public class ExpeditionPage {
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 					} else if (i1 < collectCityIds.length + collectGeneralIds.length + collectFieldIds.length) {
 						int idx = i1 - collectCityIds.length - collectGeneralIds.length;
-						iconId = PageData3.getFieldIcon(collectFieldTypes[idx]);
+						iconId = PageData3.getValue(collectFieldTypes[idx]);
 						TipDialog.drawTextAt(collectFieldNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + collectFieldGarrisons[idx].length + "/15", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
@@ -8499,7 +8494,7 @@ public class ExpeditionPage {
 				} else if (listType == 6) {
 					// cities first, then generals, then resource fields
 					if (i1 < tacticCityIds.length) {
-						short flag = TipDialog.getArrowIcon(CityTable.getCountryFlag(tacticCityCountries[i1]), 0);
+						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(tacticCityCountries[i1])), 0);
 						TipDialog.drawTextAt(tacticCityNames[i1] + "(" + (int) tacticCityXs[i1] + "," + (int) tacticCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						// An empty lord name counts as having no lord. The level suffix is left
 						// out in that case.
@@ -8520,7 +8515,7 @@ public class ExpeditionPage {
 						TipDialog.drawTextAt(TextLoader.getText(148, "di_城池", null) + ":" + tacticGeneralCities[idx], collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 					} else if (i1 < tacticCityIds.length + tacticGeneralIds.length + tacticFieldIds.length) {
-						iconId = PageData3.getFieldIcon(0);
+						iconId = PageData3.getValue(0);
 						int idx = i1 - tacticCityIds.length - tacticGeneralIds.length;
 						TipDialog.drawTextAt(tacticFieldNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + tacticFieldGarrisons.length + "/ 15", x + collectTip + 10,
@@ -8628,7 +8623,7 @@ public class ExpeditionPage {
         if (dataFlag != 0) {
             drawInfoPanel();
         }
-        if (BattleScreen.needsRedraw) {
+        if (BattleScreen.flushPending) {
             BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
                     BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
                     ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
@@ -8767,7 +8762,7 @@ public class ExpeditionPage {
                 if (!containsId(NO_TIME)) {
                     resetSelection();
                 }
-                showRecallPanel(null, 7, expedTargetId, PageData3.describeEntry(cityIndex));
+                resumeCapture(null, 7, expedTargetId, PageData3.describeEntry(cityIndex));
                 dataFlag = 4;
             } else if (choiceState == 2) {
                 TipDialog.showTipWithType(TextLoader.getText(653, "", (String[][]) null), 0);
@@ -8787,12 +8782,12 @@ public class ExpeditionPage {
     }
 
     public static void drawDetailPanel2() {
-        BattleScreen.drawTitle((short) 2810);
+        PageTitle.draw((short) 2810);
         int int_5 = TipDialog.panelX + 5;
         int int_6 = TipDialog.closeButtonY + 5;
         int int_7 = TipDialog.panelWidth - 10;
         TipDialog.drawPanel(5, int_5, TipDialog.closeButtonY + 5, int_7, panelHeight);
-        int iconId = PageData3.getIconId(PageData3.getFlag(cityIndex));
+        int iconId = PageData3.getValue(PageData3.getFlag(cityIndex));
         int int_21 = ScriptResourceApi.getImageWidth(iconId, 0);
         int int_22 = ScriptResourceApi.getImageHeight(iconId, 0);
         ScriptResourceApi.drawImage(iconId, int_5 + 5, (panelHeight - int_22) / 2 + int_6, 0);
@@ -8841,13 +8836,13 @@ public class ExpeditionPage {
                     byte byte_4;
                     if (detailIndex == 0) {
                         int int_35 = GeneralCache.indexOfEntry(0, PageData3.getCostIds(cityIndex)[int_30]);
-                        iconId_temp = GeneralCache.getIcon(0, int_35);
-                        string_12 = GeneralCache.getName(0, int_35);
-                        byte_4 = (byte) GeneralCache.getLevel(0, int_35);
-                        long_1 = SlotTable.getAmount(PageData3.getCostIds(cityIndex)[int_30]);
+                        iconId_temp = GeneralCache.getSlotT(0, int_35);
+                        string_12 = GeneralCache.getNameQ(0, int_35);
+                        byte_4 = (byte) GeneralCache.getSlotV(0, int_35);
+                        long_1 = SlotTable.findExtraByValue(PageData3.getCostIds(cityIndex)[int_30]);
                     } else {
-                        iconId_temp = PageData3.getRewardIcons(cityIndex)[int_30];
-                        string_12 = PageData3.getRewardNames(cityIndex)[int_30];
+                        iconId_temp = PageData3.getRewardAmounts(cityIndex)[int_30];
+                        string_12 = PageData3.getTexts(cityIndex)[int_30];
                         byte_4 = PageData3.getRewardLevels(cityIndex)[int_30];
                         long_1 = PageData3.getRewardCounts(cityIndex)[int_30];
                     }
@@ -8904,8 +8899,8 @@ public class ExpeditionPage {
         if (SceneManager.getScene() != 6) {
             BattleScreen.flushBackBuffer();
         }
-        if (BattleScreen.needsRedraw) {
-            BattleScreen.needsRedraw = false;
+        if (BattleScreen.flushPending) {
+            BattleScreen.flushPending = false;
             BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
                     BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
@@ -8916,7 +8911,7 @@ public class ExpeditionPage {
         } else if (screenMode == 1) {
             draw();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode == 2) {
             runFiefFlow();
         } else if (screenMode == 3) {
@@ -8926,7 +8921,7 @@ public class ExpeditionPage {
         } else if (screenMode == 5) {
             runGarrisonPhase();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode == 12) {
             drawAdjustDialog();
         } else if (screenMode == 15) {
@@ -8979,32 +8974,32 @@ public class ExpeditionPage {
         listType = (byte) type;
         totalCount = -1;
         if (listType == 0) {
-            CityListPage.entries = PageDataStore.getValidIds();
+            BattleView.generalIds = PageDataStore.getValidIds();
             totalCount = PageDataStore.getValidIds().length;
         } else if (listType == 1) {
             if (cityNames2 == null) {
                 countB = 1;
                 countA = 1;
                 String cityName = CityTable.getKey(PageDataStore.getId(fiefIndex));
-                setFiefPage(0);
+                setPendingAction(0);
                 sendCityFiefList(cityName, 1);
                 loadedFlag2 = 1;
             } else {
                 totalCount = cityNames2.length;
-                showLoadedList();
+                prepareSlots();
             }
         } else if (listType == 2) {
-            resetRankList();
+            sendCollect();
             loadAction = 0;
         } else if (listType == 3) {
             if (cachedTimes != null) {
                 totalCount = cachedTimes.length;
-                showLoadedList();
+                prepareSlots();
             } else {
                 requestTimeList();
             }
         } else if (listType == 4) {
-            cacheIds = CityTable.getFiefIds();
+            cacheIds = CityTable.getActiveIds();
             totalCount = cacheIds.length;
         } else if (listType == 5) {
             showGarrisonList();
@@ -9015,7 +9010,7 @@ public class ExpeditionPage {
     }
 
     public static void selectExpedId(long v) {
-        selectExped(v);
+        setExpedId(v);
     }
 
     public static void sendExpeditionSpeedUp(long expId, int speedUpArr) {
@@ -9068,7 +9063,7 @@ public class ExpeditionPage {
         } else if (screenMode == 1) {
             drawPanel();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode == 2) {
             drawCapture();
         } else if (screenMode == 3) {
@@ -9076,7 +9071,7 @@ public class ExpeditionPage {
         } else if (screenMode == 5) {
             drawButtons();
         } else if (screenMode == 6) {
-            TreasurePage.updateTreasureView();
+            TreasurePage.drawOpen();
         } else if (screenMode != 12) {
             drawMenu2();
         }
@@ -9231,7 +9226,7 @@ public class ExpeditionPage {
 				loadAction = 3;
 				sendCollect();
 			} else if (commandFlag == 6) {
-				StatePanel.setState(6);
+				BattleView.setTab(6);
 			}
 		} else {
 			setTextField(value, "");
@@ -9322,8 +9317,8 @@ public class ExpeditionPage {
 		String TEXT = TextLoader.getText(595, "", (String[][]) null);
 		ScriptGraphics.getWrappedTextHeight(TEXT, PANEL_Y + 5, yOffset + 5, PANEL_Y, yOffset, adjustPanelWidth - 10, adjustPanelHeight);
 		ItemGroups.drawGroup("adjust", true, false);
-		if (Platform2.getPlatform() == 0 && ClientMode.getStatusCode() == 0) {
-			TipDialog.drawCenteredText(9, 1, -1, ItemGroups.getItemX("adjust", "adjustgene"), ItemGroups.getItemY("adjust", "adjustgene") + TipDialog.getFrameWidth(22) - TipDialog.getFrameWidth(9), true);
+		if (Platform2.getPlatform() == 0 && ScriptManager.getStatusCode() == 0) {
+			TipDialog.drawNumber(9, 1, -1, ItemGroups.getItemX("adjust", "adjustgene"), ItemGroups.getItemY("adjust", "adjustgene") + TipDialog.getFrameWidth(22) - TipDialog.getFrameWidth(9), true);
 		}
 	}
 
@@ -9939,9 +9934,9 @@ public class ExpeditionPage {
 				lastArg = 1;
 				resetBattleState();
 			} else if (ExpeditionPage.focusIndex == leftIndex) {
-				BattleView.setStartTime(expedId);
+				BattleView.setMapId(expedId);
 				BattleView.refresh();
-				BattleView.setMode(2);
+				BattleView.setTab(2);
 				SceneManager.setScene(12);
 			} else if (ExpeditionPage.focusIndex == middleIndex) {
 				BattleScreen.flushPending = true;
@@ -9966,14 +9961,14 @@ public class ExpeditionPage {
 
 				if (ExpeditionPage.focusIndex == 1) {
 					setSlot(1,
-							CityTable.getIconId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
-							CityTable.getCategoryName(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
+							CityTable.getParentId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
+							CityTable.getOwnerId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
 				} else if (ExpeditionPage.focusIndex == 2) {
 					setSlot(0,
-							CityTable.getIconId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
-							CityTable.getCategoryName(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
+							CityTable.getParentId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)),
+							CityTable.getOwnerId(PageDataStore.getParentId(ExpeditionPage.selectedIndex4)));
 				} else if (ExpeditionPage.focusIndex == 3) {
-					TreasurePage.startTreasureSearch(0);
+					TreasurePage.openWithMode(0);
 					ExpeditionPage.screenMode = 6;
 				} else if (ExpeditionPage.focusIndex == 4) {
 					resetState();
@@ -10220,7 +10215,7 @@ public class ExpeditionPage {
         if (type == 0) {
             TipDialog.setTipVisible(false);
         } else {
-            showNotice(type, "");
+            TipDialog.showDialog(type, "", (byte) 0);
         }
     }
 
@@ -10237,7 +10232,7 @@ public class ExpeditionPage {
             drawCoordinateInput();
         } else if (phase == 10) {
             drawPanel();
-            BattleInfoPanel.updateFrame();
+            BattleInfoPanel.draw();
         } else if (phase == 12) {
             drawPanel();
             CopyerPanel.update();
@@ -10358,17 +10353,17 @@ public class ExpeditionPage {
                 return handleSelection();
             } else {
                 if (attackMode == 1 || attackMode == 2) {
-                    return handlePointHurdle();
+                    return handleHurdleInput();
                 }
             }
         }
 
         if (state == 2) {
             if (attackMode == 0) {
-                return handleInput3();
+                return runFiefList();
             }
             if (attackMode == 1 || attackMode == 2) {
-                return pointHurdleResult();
+                return confirmHurdle();
             }
         }
 
@@ -10413,7 +10408,7 @@ public class ExpeditionPage {
             TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
                 ListPage.waiting = false;
-                ListPage.changeState(0, 4);
+                BattleView.changeState(0, 4);
             } else if (loadedFlag == 1) {
                 if (screenMode == 2) {
                     if (captureStep2 == 0) {
@@ -10422,14 +10417,14 @@ public class ExpeditionPage {
                     }
                 } else if (screenMode == 5 && dataMode == 0) {
                     totalCount = memberNames.length;
-                    updateSubList();
+                    prepareSlots();
                 }
             }
         } else {
             TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
                 ListPage.waiting = false;
-                ListPage.changeState(0, 4);
+                BattleView.changeState(0, 4);
             } else if (loadedFlag == 1) {
                 if (screenMode == 2) {
                     if (captureStep2 == 0) {
@@ -10451,7 +10446,7 @@ public class ExpeditionPage {
         if (attackMode == 0) {
             drawList();
         } else if (attackMode == 1 || attackMode == 2) {
-            drawPointHurdle();
+            drawHurdle();
 
             if (attackMode == 2 && adjusting) {
                 TipDialog.enableGlass();
@@ -10619,7 +10614,7 @@ public class ExpeditionPage {
         String result = ItemGroups.moveSelection("point", focusState == FLAG_ON ? 3 : 2);
         if (result.endsWith("2")) {
             ScriptSystem.resetCounters();
-            return handleInput3();
+            return runFiefList();
         }
         if (result.endsWith(FLAG_ON + "")) {
             focusState = FLAG_ON;
@@ -10631,7 +10626,7 @@ public class ExpeditionPage {
         if (index >= 10000) {
             listIndex = index - 10000;
 
-            return handleInput3();
+            return runFiefList();
         }
         if (index > -100) {
             if (index < entryCount) {
@@ -10700,7 +10695,7 @@ public class ExpeditionPage {
     static int runFiefList() {
         if (focusState == 0) {
             phase = 2;
-            layoutDetailPanel();
+            initDetail();
             BattleScreen.flushPending = true;
             ScriptSystem.resetCounters();
         } else {
