@@ -737,7 +737,7 @@ public class BattleInfoPanel {
                     // Element 1 of the found city entry is the index of the level that can be
                     // challenged now; lower indices count as already cleared, which matches how
                     // drawLevelList labels the rows.
-                    int[] city = findIndex2D((long) cityIndex1);
+                    int[] city = findCourse((long) cityIndex1);
                     if (selectedLevel == city[1]) {
                         // While automatic challenging is on, confirming the current level only
                         // shows a message and never sends a battle request.
@@ -805,12 +805,12 @@ public class BattleInfoPanel {
         if (ListManager.addList(poBattleListKey, itemRect) == 0) {
             // With no labels, or when challengeId has no matching row, the list is left with no
             // rows, and drawLevelList then shows its empty or loading hint.
-            if (entryLabels == null || indexOfTimestamp(challengeId) < 0) {
+            if (entryLabels == null || findIndex(challengeId) < 0) {
                 return;
             }
             // One 50 px row per label in the current challenge's row. Rows are appended only when
             // addList returns 0.
-            for (int i = 0; i < entryLabels[indexOfTimestamp(challengeId)].length; i++) {
+            for (int i = 0; i < entryLabels[findIndex(challengeId)].length; i++) {
                 ListManager.appendItem(poBattleListKey, 50);
             }
         }
@@ -829,7 +829,7 @@ public class BattleInfoPanel {
             sendRequest6404();
         } else {
             resetListScroll();
-            itemCountCache = entryLabels[indexOfTimestamp(challengeId)].length;
+            itemCountCache = entryLabels[findIndex(challengeId)].length;
         }
         int action = TipDialog.processTip();
         selectedLevel = ListManager.getCursor(poBattleListKey);
@@ -965,8 +965,8 @@ public class BattleInfoPanel {
                     int iconWidth = ScriptResourceApi.getImageWidth(iconRes[i % 5], 0);
                     // Icon centred vertically in the row
                     ScriptResourceApi.drawImage(iconRes[i % 5], lx + 5, (itemHeight - iconHeight) / 2 + ly + y - listOffset, 0);
-                    int row = indexOfTimestamp(challengeId);
-                    int[] city = findIndex2D((long) cityIndex1);
+                    int row = findIndex(challengeId);
+                    int[] city = findCourse((long) cityIndex1);
                     TipDialog.drawTextAt((i + 1) + ". " + entryLabels[row][i], lx + 5 + iconWidth + 5, (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, 8321219);
                     // Status text sits right after the label. Rows before the current index show
                     // as cleared. The current row shows as in progress when battleFlag2 is 3 and
@@ -1329,11 +1329,11 @@ public class BattleInfoPanel {
 					nextState = BattleInfoPanel.kindSeventeen;
 				}
 			} else if (state == 0) {
-				// The level from findIndex2D(cardNone) is compared with currentLevel2. If they are
+				// The level from findCourse(cardNone) is compared with currentLevel2. If they are
 				// equal, the score is requested unless autoBattle is 1. A lower currentLevel2
 				// shows a tip. A higher one does nothing.
 				int[] index2D = BattleInfoPanel
-						.findIndex2D(BattleInfoPanel.cardNone);
+						.findCourse(BattleInfoPanel.cardNone);
 				if (currentLevel2 == index2D[1]) {
 					if (autoBattle == 1) {
 						TipDialog.showTip(TextLoader.getText(2607,
@@ -2016,7 +2016,7 @@ public class BattleInfoPanel {
                         (elementHeight - ScriptGraphics.getLineHeight()) / 2 + itemY + getItemOffsetY - scrollY,
                         0, 8321219);
                     // 按进度标记：已完成 / 当前 / 未开放
-                    int[] progress = findIndex2D((long) cardNone);
+                    int[] progress = findCourse((long) cardNone);
                     if (index < progress[1]) {
                         TipDialog.drawTextAt(TextLoader.getText(85, "", null),
                             itemX + 5 + width + 5 + ScriptGraphics.getTextWidth(
@@ -3491,18 +3491,18 @@ public class BattleInfoPanel {
     static void drawItemInfo() {
         Scene.drawBackground((short) 3215);
 
-        int startY = UiUtil.scaledSize(8);
+        int startY = TipDialog.getFrameWidth(8);
         TabBar.removeTab(startInfoKey);
         ItemGroups.drawGroup(startInfoKey, true, false);
-        int tempWidth = ScriptUtil.getScreenWidth() - UiUtil.panelX * 2 - 10;
+        int tempWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10;
         // 文字
-        int drawX = UiUtil.panelX + 5;
-        int topY = UiUtil.panelY + 60 + ScriptGraphics.getLineHeight() * 2;
-        int compWidth = UiUtil.contentY + 60 - UiUtil.contentY - 5;
-        int _top = UiUtil.panelY + 25;
-        int _height = UiUtil.panelY + UiUtil.panelHeight - 2 - startY - startY - UiUtil.contentY - 60 - 25;
-        UiUtil.drawFrame(5, drawX, topY + 5 + 3, tempWidth, _height);
-        UiUtil.drawFrame(5, drawX, UiUtil.panelY + 20 + 5, tempWidth, UiUtil.contentY + 60 - UiUtil.contentY - 5);
+        int drawX = TipDialog.panelX + 5;
+        int topY = TipDialog.panelY + 60 + ScriptGraphics.getLineHeight() * 2;
+        int compWidth = TipDialog.closeButtonY + 60 - TipDialog.closeButtonY - 5;
+        int _top = TipDialog.panelY + 25;
+        int _height = TipDialog.panelY + TipDialog.panelHeight - 2 - startY - startY - TipDialog.closeButtonY - 60 - 25;
+        TipDialog.drawPanel(5, drawX, topY + 5 + 3, tempWidth, _height);
+        TipDialog.drawPanel(5, drawX, TipDialog.panelY + 20 + 5, tempWidth, TipDialog.closeButtonY + 60 - TipDialog.closeButtonY - 5);
 
         int index = cardWidth % 5;
         short imageId = ResIdMapping.getMappingId((new short[]{})[index]);
@@ -3510,12 +3510,12 @@ public class BattleInfoPanel {
         int imageWidth = ScriptResourceApi.getImageWidth(imageId, 0);
         ScriptResourceApi.drawImage(imageId, drawX + 5, (compWidth - imageHeight) / 2 + _top, 0);
         if (drawPending) {
-            UiUtil.drawString(cityNames[cardWidth], drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top, 0, 0x7EF8C3);
-            UiUtil.drawString(valneRen.data.TextLoader.getText(1405, "", (String[][]) null) + UiUtil.formatTime(cityTimes[cardWidth] / 1000L),
+            TipDialog.drawTextAt(cityNames[cardWidth], drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top, 0, 0x7EF8C3);
+            TipDialog.drawTextAt(valneRen.data.TextLoader.getText(1405, "", (String[][]) null) + TipDialog.formatDuration(cityTimes[cardWidth] / 1000L),
                     drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
         } else {
-            UiUtil.drawString(cityNames[cardWidth], drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top, 0, 0x7EF8C3);
-            UiUtil.drawString(valneRen.data.TextLoader.getText(124, "", (String[][]) null) + UiUtil.formatTime(cityTimes[cardWidth] / 1000L),
+            TipDialog.drawTextAt(cityNames[cardWidth], drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top, 0, 0x7EF8C3);
+            TipDialog.drawTextAt(valneRen.data.TextLoader.getText(124, "", (String[][]) null) + TipDialog.formatDuration(cityTimes[cardWidth] / 1000L),
                     drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
         }
         Scene.finishFrame();
@@ -3525,7 +3525,7 @@ public class BattleInfoPanel {
             int textX = drawX + 5;
             drawX += 5;
             _height -= 10;
-            UiUtil.drawWrappedText(text, textX, topY + 10, drawX, topY, tempWidth, _height, colorTable[colorIndex], 0x0);
+            TipDialog.drawShadowText(text, textX, topY + 10, drawX, topY, tempWidth, _height, colorTable[colorIndex], 0x0);
         } else if (minLevel == 1) {
             if (primaryText == null || primaryText.equals("")) {
                 primaryText = valneRen.data.TextLoader.getText(131, "", (String[][]) null);
@@ -3537,13 +3537,13 @@ public class BattleInfoPanel {
             int textX = drawX + 5;
             drawX += 5;
             _height -= 10;
-            UiUtil.drawWrappedText(text, textX, topY + 10, drawX, topY, tempWidth, _height, colorTable[colorIndex], 0x0);
+            TipDialog.drawShadowText(text, textX, topY + 10, drawX, topY, tempWidth, _height, colorTable[colorIndex], 0x0);
         }
     }
 
     static void initProcessPanel() {
-        contentWidth = UiUtil.panelWidth - 10;
-        lastScroll = UiUtil.contentHeight - 20 - buttonHeight * 2;
+        contentWidth = TipDialog.panelWidth - 10;
+        lastScroll = TipDialog.bottomY - 20 - buttonHeight * 2;
         String[] optionLabels = {"", "", "", "", ""};
 
         ItemGroups.removeGroup("process", true);
@@ -3555,25 +3555,25 @@ public class BattleInfoPanel {
 
         // buttons are laid out only once
         if (ItemGroups.getItemCount("process") == 0) {
-            int btnGap = (UiUtil.panelWidth - buttonWidth * 4 - 10) / 3;
-            int btnY = UiUtil.panelHeight + UiUtil.panelY - 5 - buttonHeight;
-            ItemGroups.addPositionedItem("process", optionLabels[0], UiUtil.panelX + 5, UiUtil.panelY + UiUtil.panelHeight - 10 - buttonHeight * 2);
-            ItemGroups.addPositionedItem("process", optionLabels[1], UiUtil.panelX + 5, btnY);
-            ItemGroups.addPositionedItem("process", optionLabels[2], UiUtil.panelX + 5 + buttonWidth + btnGap, btnY);
-            ItemGroups.addPositionedItem("process", optionLabels[3], (btnGap + buttonWidth) * 2 + (UiUtil.panelX + 5), btnY);
-            ItemGroups.addPositionedItem("process", optionLabels[4], UiUtil.panelX + UiUtil.panelWidth - 5 - buttonWidth, btnY);
+            int btnGap = (TipDialog.panelWidth - buttonWidth * 4 - 10) / 3;
+            int btnY = TipDialog.panelHeight + TipDialog.panelY - 5 - buttonHeight;
+            ItemGroups.addPositionedItem("process", optionLabels[0], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 10 - buttonHeight * 2);
+            ItemGroups.addPositionedItem("process", optionLabels[1], TipDialog.panelX + 5, btnY);
+            ItemGroups.addPositionedItem("process", optionLabels[2], TipDialog.panelX + 5 + buttonWidth + btnGap, btnY);
+            ItemGroups.addPositionedItem("process", optionLabels[3], (btnGap + buttonWidth) * 2 + (TipDialog.panelX + 5), btnY);
+            ItemGroups.addPositionedItem("process", optionLabels[4], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, btnY);
         }
         processStep = 1;
 
         //--------------进度列表初始化--------------
         PanelManager.removePanel(processKey);
 
-        short[] param = {(short) (UiUtil.panelX + 5), (short) (UiUtil.contentY + 10), (short) contentWidth, (short) (lastScroll - 10)};
+        short[] param = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 10), (short) contentWidth, (short) (lastScroll - 10)};
 
         //设置列表显示范围
         PanelManager.addPanel(processKey, param);
 
-        int height = UiUtil.measureTextHeight(ganKey, contentWidth - 20);
+        int height = TipDialog.getTextHeight(ganKey, contentWidth - 20);
         PanelManager.setRange(processKey, contentWidth - 10, height);
     }
 
@@ -3587,12 +3587,12 @@ public class BattleInfoPanel {
         }
         if (ScriptSystem.hasState(131072)) {
             processStep = 1;
-            UiUtil.playClickSound();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("process", 0);
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.hasState(262144)) {
             processStep = 1;
-            UiUtil.playClickSound();
+            TipDialog.startPressDelay();
             ItemGroups.setSelectedIndex("process", ItemGroups.getItemCount("process") - 1);
             ScriptSystem.resetCounters();
         }
@@ -3617,20 +3617,20 @@ public class BattleInfoPanel {
 
     static void drawProcessPanel() {
         Scene.drawBackground((short) 2857);
-        int x = UiUtil.panelX + 5;
-        int y = UiUtil.contentY + 5;
-        UiUtil.drawFrame(5, x, y, contentWidth, lastScroll);
+        int x = TipDialog.panelX + 5;
+        int y = TipDialog.closeButtonY + 5;
+        TipDialog.drawPanel(5, x, y, contentWidth, lastScroll);
         PanelManager.showPanel(processKey, contentWidth + x - 5, y + 3, lastScroll - 6);
         if (processKey == null) {
             String message = valneRen.data.TextLoader.getText(133, "", (String[][]) null);
             x += 5;
             y += 5;
-            UiUtil.drawText(message, x, y, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(message, x, y, 8321219, 0, 0);
         } else if (processKey.equals("")) {
             String message = valneRen.data.TextLoader.getText(1663, "", (String[][]) null);
             x += 5;
             y += 5;
-            UiUtil.drawText(message, x, y, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(message, x, y, 8321219, 0, 0);
         } else {
             short scrollY = PanelManager.getPanelRect(processKey)[5];
             ScriptGraphics.setColor(8321219);
@@ -3642,11 +3642,11 @@ public class BattleInfoPanel {
     static int updateCommonPanel() {
         int handled = 1;
         int result = 0;
-        int dialogResult = UiUtil.getDialogResult();
+        int dialogResult = TipDialog.processTip();
         if (dialogResult == 0) {
             if (ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3]) || ScriptSystem.hasState(262144)) {
                 commonState = 0;
-                UiUtil.playClickSound();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
             if (ScriptSystem.hasState(65536)) {
@@ -3708,8 +3708,8 @@ public class BattleInfoPanel {
         }
 
         // an open dialog takes precedence over the current panel
-        if (UiUtil.dialogShowing) {
-            UiUtil.updateDialog();
+        if (TipDialog.visible) {
+            TipDialog.processTip();
         } else if (actionMode == ACTION_SELECT_ITEM) {
             drawSelectPanel();
         } else if (actionMode == ACTION_OPEN) {
@@ -3734,11 +3734,11 @@ public class BattleInfoPanel {
         int iconWidth = ScriptResourceApi.getImageWidth(3160, 0);
         int statusOffset;
         if (row == 0) {
-            short heroIcon = UiUtil.getIconId(WorldState.getHeroId(), 0);
+            short heroIcon = TipDialog.getArrowIcon(WorldState.getHeroId(), 0);
             if (heroIcon <= 0) {
                 heroIcon = 2126;
             }
-            UiUtil.drawString(row + 1 + ". " + valneRen.data.TextLoader.getText(75, "", (String[][]) null),
+            TipDialog.drawTextAt(row + 1 + ". " + valneRen.data.TextLoader.getText(75, "", (String[][]) null),
                     x + iconWidth + 5 + (CityState.isSpecialMode() && WorldState.getHeroState() == 0 ? 20 : 5),
                     (height - ScriptGraphics.getLineHeight() * 2) / 2 + y, 0, 8321219);
             int iconY = y + 3;
@@ -3754,21 +3754,21 @@ public class BattleInfoPanel {
             }
         } else if (row == 1) {
             ScriptResourceApi.drawImage(3159, x + 5, (height - iconHeight) / 2 + y, 0);
-            UiUtil.drawString(new StringBuilder().append(row + 1).append(". ")
+            TipDialog.drawTextAt(new StringBuilder().append(row + 1).append(". ")
                     .append(valneRen.data.TextLoader.getText(69, "", (String[][]) null)).toString(),
                     x + iconWidth + 5 + 5,
                     (height - ScriptGraphics.getLineHeight() * 2) / 2 + y, 0, 8321219);
             statusOffset = 0;
         } else if (row == 2) {
             ScriptResourceApi.drawImage(3171, x + 5, (height - iconHeight) / 2 + y, 0);
-            UiUtil.drawString(row + 1 + ". " + valneRen.data.TextLoader.getText(70, "", (String[][]) null),
+            TipDialog.drawTextAt(row + 1 + ". " + valneRen.data.TextLoader.getText(70, "", (String[][]) null),
                     x + iconWidth + 5 + 5,
                     (height - ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
             statusOffset = 0;
         } else {
             if (row == 3) {
                 ScriptResourceApi.drawImage(3160, x + 5, (height - iconHeight) / 2 + y, 0);
-                UiUtil.drawString(row + 1 + ". " + valneRen.data.TextLoader.getText(76, "", (String[][]) null),
+                TipDialog.drawTextAt(row + 1 + ". " + valneRen.data.TextLoader.getText(76, "", (String[][]) null),
                         x + iconWidth + 5 + 5,
                         (height - ScriptGraphics.getLineHeight()) / 2 + y, 0, 8321219);
             }
@@ -3778,47 +3778,47 @@ public class BattleInfoPanel {
         // second line: current status of the row
         if (row == 1) {
             if (cityStatusCode == -1) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
                         x + iconWidth + 5 + 5 + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (marchState == MODE_TIMER) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(71, "", (String[][]) null) + challengerName, x + iconWidth + 5 + 5,
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(71, "", (String[][]) null) + challengerName, x + iconWidth + 5 + 5,
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (marchState == MODE_WAIT) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(72, "", (String[][]) null), x + iconWidth + 5 + 5,
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(72, "", (String[][]) null), x + iconWidth + 5 + 5,
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (marchState == MODE_MARCH) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(73, "", (String[][]) null) + UiUtil.formatTime(marchCompleteTime / 1000L),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(73, "", (String[][]) null) + TipDialog.formatDuration(marchCompleteTime / 1000L),
                         x + iconWidth + 5 + 5, (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (marchState == MODE_IDLE) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(74, "", (String[][]) null), x + iconWidth + 5 + 5,
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(74, "", (String[][]) null), x + iconWidth + 5 + 5,
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             }
         } else if (row == 0) {
             if (WorldState.battleStatus == -1) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
                         statusOffset + (x + iconWidth + 5) + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (WorldState.battleStatus == 0) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(77, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(77, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (WorldState.battleStatus == 1 || WorldState.battleStatus == 2) {
-                UiUtil.drawString("" + valneRen.data.TextLoader.getText(118, "", (String[][]) null) + "",
+                TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(118, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (WorldState.battleStatus == 3) {
-                UiUtil.drawString("" + valneRen.data.TextLoader.getText(100, "", (String[][]) null) + "",
+                TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(100, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (WorldState.battleStatus == 4 || WorldState.battleStatus == 5) {
-                UiUtil.drawString("" + valneRen.data.TextLoader.getText(99, "", (String[][]) null) + "",
+                TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(99, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (WorldState.battleStatus == 6 || WorldState.battleStatus == 7 || WorldState.battleStatus == 8) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(78, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(78, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (WorldState.battleStatus == 9 || WorldState.battleStatus == 10 || WorldState.battleStatus == 11) {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(79, "", (String[][]) null), x + iconWidth + 5 + 20,
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(79, "", (String[][]) null), x + iconWidth + 5 + 20,
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else {
-                UiUtil.drawString(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
                         x + iconWidth + 5 + 20 + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             }
@@ -3836,7 +3836,7 @@ public class BattleInfoPanel {
     }
 
     static void showMessage(String text) {
-        closeButtonRect = new int[]{UiUtil.panelX + UiUtil.panelWidth - buttonWidth - 5, UiUtil.panelY + UiUtil.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+        closeButtonRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
         messageScroll = 0;
         messageText = text;
     }
@@ -4326,7 +4326,7 @@ public class BattleInfoPanel {
                 return -1;
             }
             if (w == 1) {
-                final int[] pos = findIndex2D(BattleInfoPanel.cardNone);
+                final int[] pos = findCourse(BattleInfoPanel.cardNone);
                 if (BattleInfoPanel.armyCount >= pos[1] && BattleInfoPanel.armyCount == pos[1]) {
                     requestTodayScore();
                     TipDialog.showTip(valneRen.data.TextLoader.getText(53, "", (String[][])null));
@@ -4451,16 +4451,16 @@ public class BattleInfoPanel {
             drawBattleMenu();
         }
         else if (clickY == 2) {
-            int[] an = findIndex2D(cardNone);
+            int[] an = findCourse(cardNone);
             if (an[1] > 0) {
                 setLayoutMode(1);
-                pageIndex = indexOfTimestamp(challengeId);
+                pageIndex = findIndex(challengeId);
                 nextState = kindFiveB;
                 initBattleLayout();
             }
             else {
                 setLayoutMode(0);
-                pageIndex = indexOfTimestamp(challengeId);
+                pageIndex = findIndex(challengeId);
                 nextState = kindFiveB;
                 initBattleLayout();
             }
@@ -4677,7 +4677,7 @@ public class BattleInfoPanel {
     }
 
     public static void drawBattleMenu() {
-        if (indexOfTimestamp(challengeId) < 0 || challengeId < 0L) {
+        if (findIndex(challengeId) < 0 || challengeId < 0L) {
             state = stateThree;
             updateMode();
         }
@@ -4692,7 +4692,7 @@ public class BattleInfoPanel {
             short[] panel = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + listTopOffset + lineHeight),
                     (short) (contentWidth), (short) ((listBottom - (listTopOffset + lineHeight)))};
             if (ListManager.addList(challengeListKey, panel) == 0) {
-                for (int i = 0; i < entryLabels[indexOfTimestamp(challengeId)].length; ++i) {
+                for (int i = 0; i < entryLabels[findIndex(challengeId)].length; ++i) {
                     ListManager.appendItem(challengeListKey, itemheight);
                 }
             }
@@ -4762,7 +4762,7 @@ public class BattleInfoPanel {
 
     public static int pollBattleInput() {
         int ret = 0;
-        if (indexOfTimestamp(challengeId) >= 0 && challengeId >= 0L) {
+        if (findIndex(challengeId) >= 0 && challengeId >= 0L) {
             int t = TipDialog.getPressDelayState();
             armyCount = ListManager.getCursor(challengeListKey);
             boolean bAction;
@@ -4916,14 +4916,14 @@ public class BattleInfoPanel {
         short listY = ListManager.getStats(challengeStartKeyPage)[1];
         short listW = ListManager.getStats(challengeStartKeyPage)[2];
         short listH = ListManager.getStats(challengeStartKeyPage)[3];
-        CommonUI.drawFrame(5, listX, CommonUI.contentY + 5, listW + 5, headerHeight);
-        CommonUI.drawString(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengeLevelNames[getLevelIndex(challengeIdPage)], listX + 5,
-                CommonUI.contentY + 5 + (headerHeight - challengeLineHeightAlt) / 2, 0, 8321219);
-        CommonUI.drawString(TextLoader.getText(84, "di_\u9009\u62e9\u5b88\u536b", (String[][]) null), CommonUI.areaX + 5, listY - challengeLineHeightAlt + 2, 0,
+        TipDialog.drawPanel(5, listX, TipDialog.closeButtonY + 5, listW + 5, headerHeight);
+        TipDialog.drawTextAt(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengeLevelNames[getLevelIndex(challengeIdPage)], listX + 5,
+                TipDialog.closeButtonY + 5 + (headerHeight - challengeLineHeightAlt) / 2, 0, 8321219);
+        TipDialog.drawTextAt(TextLoader.getText(84, "di_\u9009\u62e9\u5b88\u536b", (String[][]) null), TipDialog.panelX + 5, listY - challengeLineHeightAlt + 2, 0,
                 65331);
         if (ListManager.getItemCount(challengeStartKeyPage) <= 0) {
-            CommonUI.drawFrame(5, listX, listY, listW, listH);
-            CommonUI.drawColoredString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
+            TipDialog.drawPanel(5, listX, listY, listW, listH);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
                     0);
         } else {
             ListManager.drawList(challengeStartKeyPage, listX + listW - 1, listY, listH);
@@ -4939,7 +4939,7 @@ public class BattleInfoPanel {
                 // only rows inside the visible area are drawn
                 if (rowY + rowHeight - scrollY > 0 && rowY - scrollY <= listH) {
                     int selected = ListManager.getCursor(challengeStartKeyPage) == i && challengeStartFocus == 1 ? 1 : 0;
-                    CommonUI.drawFrame(5, listX, listY + rowY - scrollY, listW, rowHeight);
+                    TipDialog.drawPanel(5, listX, listY + rowY - scrollY, listW, rowHeight);
                     // Five row icons are used in turn by row index, so the sixth guard shows the
                     // first icon again.
                     short[] icons = {3183, 3186, 3187, 3185, 3184};
@@ -4948,35 +4948,35 @@ public class BattleInfoPanel {
                     ScriptResourceApi.drawImage(icons[i % 5], listX + 5, (rowHeight - iconHeight) / 2 + listY + rowY - scrollY, 0);
                     int level = getLevelIndex(challengeIdPage);
                     int[] progress = getProgress((long) progressKey);
-                    CommonUI.drawString(i + 1 + ". " + guardNames[level][i], listX + 5 + iconWidth + 5, (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0,
+                    TipDialog.drawTextAt(i + 1 + ". " + guardNames[level][i], listX + 5 + iconWidth + 5, (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0,
                             8321219);
                     // progress comes from getProgress and is looked up again for every visible
                     // row; only its element 1, the next guard that can be fought, is read here.
                     if (i < progress[1]) {
-                        CommonUI.drawString(TextLoader.getText(85, "di_\u5df2\u6d88\u706d", (String[][]) null),
+                        TipDialog.drawTextAt(TextLoader.getText(85, "di_\u5df2\u6d88\u706d", (String[][]) null),
                                 ScriptGraphics.getTextWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
                                 (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
                     } else if (i == progress[1]) {
-                        CommonUI.drawString(TextLoader.getText(86, "di_\u53ef\u6311\u6218", (String[][]) null),
+                        TipDialog.drawTextAt(TextLoader.getText(86, "di_\u53ef\u6311\u6218", (String[][]) null),
                                 ScriptGraphics.getTextWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
                                 (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
                     } else if (i > progress[1]) {
-                        CommonUI.drawString(TextLoader.getText(112, "di_\u4e0d\u80fd\u6311\u6218", (String[][]) null),
+                        TipDialog.drawTextAt(TextLoader.getText(112, "di_\u4e0d\u80fd\u6311\u6218", (String[][]) null),
                                 ScriptGraphics.getTextWidth(i + 1 + ". " + guardNames[level][i]) + (iconWidth + (listX + 5) + 5),
                                 (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0, challengeStatusColors[challengeColorIndex]);
                     }
                     if (selected != 0) {
-                        CommonUI.drawFrame(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
+                        TipDialog.drawPanel(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
-        CommonUI.drawButton(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeStartFocus == 0);
+        TipDialog.drawCenteredFrame(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeStartFocus == 0);
     }
 
     public static void parseCityInfo(String key) {
-        CommonUI.setLoading(false);
+        TipDialog.setTipVisible(false);
         // The per-city tables are sized once, from cityIds.length, on the first reply. Later
         // replies reuse them, so cityIds must keep the same length for as long as entryNames is
         // not null.
@@ -5039,7 +5039,7 @@ public class BattleInfoPanel {
             cityLevel = cityStats[challengeCityIndex][0];
             openCityInfo();
         } else if (result == 1) {
-            CommonUI.showMessage(TextLoader.getText(137, "di_\u63d0\u793a\u6ca1\u6709\u57ce\u6c60", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(137, "di_\u63d0\u793a\u6ca1\u6709\u57ce\u6c60", (String[][]) null));
         }
     }
 
@@ -5058,7 +5058,7 @@ public class BattleInfoPanel {
      * unknown city id still moves the view to the detail-ready state.
      */
     public static void parseCityDetail(String key) {
-        CommonUI.setLoading(false);
+        TipDialog.setTipVisible(false);
         int result = DataStore.readInt2(key);
         if (result == 0) {
             int index = findCityIndex(DataStore.readLong2(key));
@@ -5078,7 +5078,7 @@ public class BattleInfoPanel {
             detailState = detailReadyState;
             openCityDetail();
         } else if (result == -1) {
-            CommonUI.showMessage(TextLoader.getText(137, "di_\u63d0\u793a\u6ca1\u6709\u57ce\u6c60", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(137, "di_\u63d0\u793a\u6ca1\u6709\u57ce\u6c60", (String[][]) null));
         }
     }
 
@@ -5106,7 +5106,7 @@ public class BattleInfoPanel {
     }
 
     public static void parseBattleReports(String key) {
-        CommonUI.setLoading(false);
+        TipDialog.setTipVisible(false);
         int result = DataStore.readInt2(key);
         if (result == 0) {
             int count = DataStore.readInt2(key);
@@ -5137,7 +5137,7 @@ public class BattleInfoPanel {
             cityState = reportState;
             openTextPage(reportText);
         } else if (result == -1) {
-            CommonUI.showMessage(TextLoader.getText(143, "di_\u6ca1\u6709\u6218\u62a5", (String[][]) null));
+            TipDialog.showTip(TextLoader.getText(143, "di_\u6ca1\u6709\u6218\u62a5", (String[][]) null));
         }
     }
 
@@ -5169,7 +5169,7 @@ public class BattleInfoPanel {
                 // Choosing to challenge sends the request and shows a loading indicator. The state
                 // stays on the menu until the reply moves it on.
                 sendChallengeRequest();
-                CommonUI.showLoading(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
+                TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                 next = result;
             } else if (result == 2) {
                 challengeState = stateRules;
@@ -5263,19 +5263,19 @@ public class BattleInfoPanel {
     }
 
     public static void layoutMenuButtons() {
-        int buttonY = CommonUI.areaY + CommonUI.areaHeight - 2 - challengeButtonHeight - 3;
-        menuBackButton = new int[]{CommonUI.areaX + CommonUI.areaWidth - challengeButtonWidth - 5, buttonY, challengeButtonWidth, challengeButtonHeight};
+        int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 2 - challengeButtonHeight - 3;
+        menuBackButton = new int[]{TipDialog.panelX + TipDialog.panelWidth - challengeButtonWidth - 5, buttonY, challengeButtonWidth, challengeButtonHeight};
         // The challenge button is placed midway between the right edge of the rules button and the
         // left edge of the back button.
-        challengeButton = new int[]{(CommonUI.areaX + challengeWideButtonWidth + CommonUI.areaX + CommonUI.areaWidth - challengeButtonWidth - challengeWideButtonWidth) / 2, buttonY, challengeButtonWidth, challengeButtonHeight};
-        rulesButton = new int[]{CommonUI.areaX + 5, buttonY, challengeWideButtonWidth, challengeButtonHeight};
+        challengeButton = new int[]{(TipDialog.panelX + challengeWideButtonWidth + TipDialog.panelX + TipDialog.panelWidth - challengeButtonWidth - challengeWideButtonWidth) / 2, buttonY, challengeButtonWidth, challengeButtonHeight};
+        rulesButton = new int[]{TipDialog.panelX + 5, buttonY, challengeWideButtonWidth, challengeButtonHeight};
         menuFocus = 0;
     }
 
     // returns 0 for back, 1 for challenge, 2 for rules, -1 while nothing is chosen
     public static int updateMenu() {
         int back = 0;
-        int pointerState = CommonUI.getPointerState();
+        int pointerState = TipDialog.getPressDelayState();
         int handled;
         if (pointerState == 0) {
             // A pointer press on a button, or that button's shortcut key, only moves focus and
@@ -5283,17 +5283,17 @@ public class BattleInfoPanel {
             // 2 (a release), and focus then chooses the result.
             if (ScriptSystem.applyFlagsInverted(1, menuBackButton[0], menuBackButton[1], menuBackButton[2], menuBackButton[3]) || ScriptSystem.hasState(262144)) {
                 menuFocus = 0;
-                CommonUI.markPressed();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 handled = 0;
             } else if (ScriptSystem.applyFlagsInverted(1, rulesButton[0], rulesButton[1], rulesButton[2], menuBackButton[3]) || ScriptSystem.hasState(131072)) {
                 menuFocus = 2;
-                CommonUI.markPressed();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 handled = 0;
             } else if (ScriptSystem.applyFlagsInverted(1, challengeButton[0], challengeButton[1], challengeButton[2], challengeButton[3])) {
                 menuFocus = 1;
-                CommonUI.markPressed();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 handled = 0;
             } else if (ScriptSystem.hasState(1)) {
@@ -5336,21 +5336,21 @@ public class BattleInfoPanel {
     }
 
     public static void drawMenu() {
-        int x = CommonUI.areaX + 5;
-        int y = CommonUI.contentY + 5;
+        int x = TipDialog.panelX + 5;
+        int y = TipDialog.closeButtonY + 5;
         PageFrame.drawTitle((short) 3219);
-        CommonUI.drawFrame(5, x, y, ScriptUtil.getScreenWidth() - 10 - CommonUI.areaX * 2, CommonUI.areaHeight - challengeButtonHeight - 5 - 5 - ScriptGraphics.getLineHeight() - 10);
-        CommonUI.drawWrappedText(TextLoader.getText(87, "di_\u6b21\u6570\u5df2\u6ee11", (String[][]) null), x + 5, y + 5, x + 5,
-                y + 5, ScriptUtil.getScreenWidth() - 10 - CommonUI.areaX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15, challengeStatusColors[challengeColorIndex], 0);
-        CommonUI.drawButton(menuBackButton[0], menuBackButton[1], 8, menuBackButton[2], 2547, menuFocus == 0);
-        CommonUI.drawButton(rulesButton[0], rulesButton[1], 8, rulesButton[2], 3192, menuFocus == 2);
-        CommonUI.drawButton(challengeButton[0], challengeButton[1], 8, challengeButton[2], 3214, menuFocus == 1);
+        TipDialog.drawPanel(5, x, y, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, TipDialog.bottomY - challengeButtonHeight - 5 - 5 - ScriptGraphics.getLineHeight() - 10);
+        TipDialog.drawShadowText(TextLoader.getText(87, "di_\u6b21\u6570\u5df2\u6ee11", (String[][]) null), x + 5, y + 5, x + 5,
+                y + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15, challengeStatusColors[challengeColorIndex], 0);
+        TipDialog.drawCenteredFrame(menuBackButton[0], menuBackButton[1], 8, menuBackButton[2], 2547, menuFocus == 0);
+        TipDialog.drawCenteredFrame(rulesButton[0], rulesButton[1], 8, rulesButton[2], 3192, menuFocus == 2);
+        TipDialog.drawCenteredFrame(challengeButton[0], challengeButton[1], 8, challengeButton[2], 3214, menuFocus == 1);
     }
 
     // returns 0 when a row is chosen, 1 for back, -1 while nothing is chosen
     public static int updateChallengeList() {
         int chosen = 0;
-        int pointerState = CommonUI.getPointerState();
+        int pointerState = TipDialog.getPressDelayState();
         // The selected row becomes the item index. At the top depth it also becomes the group
         // index, which the sub-list and popup read later.
         challengeListSelected = itemIndex = ListManager.getCursor(challengeCommonListKey);
@@ -5388,7 +5388,7 @@ public class BattleInfoPanel {
                 }
             } else {
                 challengeListFocus = 1;
-                CommonUI.markPressed();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 handled = 0;
             }
@@ -5442,14 +5442,14 @@ public class BattleInfoPanel {
             PageFrame.drawTitle((short) 3223);
             // The sub-list header shows the first name of the current group, so groupIndex must be
             // valid in groupNames whenever listMode is 1.
-            CommonUI.drawString("\u3010" + groupNames[groupIndex][0] + "\u3011", listX, listY - (challengeLineHeightAlt + 5), 0, 65331);
+            TipDialog.drawTextAt("\u3010" + groupNames[groupIndex][0] + "\u3011", listX, listY - (challengeLineHeightAlt + 5), 0, 65331);
         }
         if (ListManager.getItemCount(challengeCommonListKey) <= 0) {
-            CommonUI.drawFrame(5, listX, listY, listW, listH);
-            CommonUI.drawColoredString(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
+            TipDialog.drawPanel(5, listX, listY, listW, listH);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10, 8321219, 0,
                     0);
         } else {
-            int innerWidth = ScriptUtil.getScreenWidth() - CommonUI.areaX * 2 - 20;
+            int innerWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
             PageFrame.drawBackground();
             ListManager.drawList(challengeCommonListKey, listX + listW, listY, listH);
             int rowHeight = ListManager.getStats(challengeCommonListKey)[5] / ListManager.getItemCount(challengeCommonListKey) - 3;
@@ -5463,20 +5463,20 @@ public class BattleInfoPanel {
                 // only rows inside the visible area are drawn
                 if (rowY + rowHeight - scrollY > 0 && rowY - scrollY <= listH) {
                     int selected = ListManager.getCursor(challengeCommonListKey) == i && challengeListFocus == 0 ? 1 : 0;
-                    CommonUI.drawFrame(5, listX, listY + rowY - scrollY, listW, rowHeight);
+                    TipDialog.drawPanel(5, listX, listY + rowY - scrollY, listW, rowHeight);
                     if (listMode == 0) {
                         drawListRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
                     } else {
                         drawSubListRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
                     }
                     if (selected != 0) {
-                        CommonUI.drawFrame(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
+                        TipDialog.drawPanel(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
-        CommonUI.drawButton(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeListFocus == 1);
+        TipDialog.drawCenteredFrame(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeListFocus == 1);
     }
 
     static void initPageTwo() {
