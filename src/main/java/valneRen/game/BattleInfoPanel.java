@@ -2496,9 +2496,9 @@ public class BattleInfoPanel {
     // ==================== 说明信息面板 ====================
     static void drawInfoPanel(short titleId, String title) {
         if (title == null) {
-            BattleScreen.setTitleById(titleId);
+            BattleScreen.showNoticeById(titleId);
         } else {
-            BattleScreen.setTitle(title);
+            BattleScreen.showNotice(title);
         }
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
@@ -2874,7 +2874,7 @@ public class BattleInfoPanel {
         } else {
             loading = false;
         }
-        BattleScreen.setTitleById((short) 3195);
+        BattleScreen.showNoticeById((short) 3195);
         short x = listRect[0];
         short y = listRect[1];
         short width = listRect[2];
@@ -3489,7 +3489,7 @@ public class BattleInfoPanel {
 	}
 
     static void drawItemInfo() {
-        Scene.drawBackground((short) 3215);
+        BattleScreen.showNoticeById((short) 3215);
 
         int startY = TipDialog.getFrameWidth(8);
         TabBar.removeTab(startInfoKey);
@@ -3616,7 +3616,7 @@ public class BattleInfoPanel {
     }
 
     static void drawProcessPanel() {
-        Scene.drawBackground((short) 2857);
+        BattleScreen.showNoticeById((short) 2857);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.closeButtonY + 5;
         TipDialog.drawPanel(5, x, y, contentWidth, lastScroll);
@@ -4911,7 +4911,7 @@ public class BattleInfoPanel {
     }
 
     public static void drawChallengeStart() {
-        PageFrame.drawTitle((short) 3206);
+        BattleScreen.showNoticeById((short) 3206);
         short listX = ListManager.getStats(challengeStartKeyPage)[0];
         short listY = ListManager.getStats(challengeStartKeyPage)[1];
         short listW = ListManager.getStats(challengeStartKeyPage)[2];
@@ -5338,7 +5338,7 @@ public class BattleInfoPanel {
     public static void drawMenu() {
         int x = TipDialog.panelX + 5;
         int y = TipDialog.closeButtonY + 5;
-        PageFrame.drawTitle((short) 3219);
+        BattleScreen.showNoticeById((short) 3219);
         TipDialog.drawPanel(5, x, y, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, TipDialog.bottomY - challengeButtonHeight - 5 - 5 - ScriptGraphics.getLineHeight() - 10);
         TipDialog.drawShadowText(TextLoader.getText(87, "di_\u6b21\u6570\u5df2\u6ee11", (String[][]) null), x + 5, y + 5, x + 5,
                 y + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, ScriptUtil.getScreenHeight() / 2 - 15, challengeStatusColors[challengeColorIndex], 0);
@@ -5437,9 +5437,9 @@ public class BattleInfoPanel {
         short listW = ListManager.getStats(challengeCommonListKey)[2];
         short listH = ListManager.getStats(challengeCommonListKey)[3];
         if (listMode == 0) {
-            PageFrame.drawTitle((short) 3224);
+            BattleScreen.showNoticeById((short) 3224);
         } else if (listMode == 1) {
-            PageFrame.drawTitle((short) 3223);
+            BattleScreen.showNoticeById((short) 3223);
             // The sub-list header shows the first name of the current group, so groupIndex must be
             // valid in groupNames whenever listMode is 1.
             TipDialog.drawTextAt("\u3010" + groupNames[groupIndex][0] + "\u3011", listX, listY - (challengeLineHeightAlt + 5), 0, 65331);
@@ -5450,7 +5450,7 @@ public class BattleInfoPanel {
                     0);
         } else {
             int innerWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
-            PageFrame.drawBackground();
+            BattleScreen.drawBackground();
             ListManager.drawList(challengeCommonListKey, listX + listW, listY, listH);
             int rowHeight = ListManager.getStats(challengeCommonListKey)[5] / ListManager.getItemCount(challengeCommonListKey) - 3;
             short scrollY = ListManager.getStats(challengeCommonListKey)[4];

@@ -4065,12 +4065,12 @@ public class CopyerPanel {
 				return result;
 			}
 		} else if (dialogMode == MODE_8) {
-			if (HelpTextPanel.pollHelp() == 0) {
+			if (BattleScreen.pollIlluChoice() == 0) {
 				dialogMode = 1;
 				setMode((byte) 0);
 			}
 		} else if (dialogMode == 16) {
-			if (HelpTextPanel.pollHelp() == 0) {
+			if (BattleScreen.pollIlluChoice() == 0) {
 				dialogMode = CMD_BACK;
 				layoutCopyerPanel();
 			}
@@ -4263,9 +4263,9 @@ public class CopyerPanel {
 		} else if (dialogMode == MODE_7) {
 			CaptureDialog.drawDialog();
 		} else if (dialogMode == MODE_8) {
-			HelpTextPanel.drawHelp();
+			BattleScreen.drawIlluPanel();
 		} else if (dialogMode == 16) {
-			HelpTextPanel.drawHelp();
+			BattleScreen.drawIlluPanel();
 		} else if (dialogMode == MODE_9) {
 			drawCopyerPanel();
 		} else if (dialogMode == MODE_10) {
@@ -4490,16 +4490,16 @@ public class CopyerPanel {
 					}
 				} else if (listIndex == 1) {
 					if (focus == 0) {
-						if (HelpTextPanel.helpTexts != null
-								&& HelpTextPanel.helpTexts[10] != null) {
+						if (BattleScreen.itemNames != null
+								&& BattleScreen.itemNames[10] != null) {
 							dialogMode = MODE_8;
-							HelpTextPanel.openHelp(
-									HelpTextPanel.helpTexts[10],
+							BattleScreen.showIlluPanel(
+									BattleScreen.itemNames[10],
 									(short) 3706, null, 0);
 						} else {
 							TipDialog.showTip(TextLoader.getText(
 									53, "di_联网数据请求", (String[][]) null));
-							HelpTextPanel.requestHelp((byte) 10);
+							BattleScreen.requestUseItem((byte) 10);
 						}
 					} else if (focus == 1) {
 						// Focus 1 is the return button, and the cursor value is passed up to the
@@ -4514,16 +4514,16 @@ public class CopyerPanel {
 					layoutInfoPanel();
 				} else if (listIndex == 1) {
 					if (focus == 0) {
-						if (HelpTextPanel.helpTexts != null
-								&& HelpTextPanel.helpTexts[11] != null) {
+						if (BattleScreen.itemNames != null
+								&& BattleScreen.itemNames[11] != null) {
 							dialogMode = 16;
-							HelpTextPanel.openHelp(
-									HelpTextPanel.helpTexts[11],
+							BattleScreen.showIlluPanel(
+									BattleScreen.itemNames[11],
 									(short) 3706, null, 0);
 						} else {
 							TipDialog.showTip(TextLoader.getText(
 									53, "di_联网数据请求", (String[][]) null));
-							HelpTextPanel.requestHelp((byte) 11);
+							BattleScreen.requestUseItem((byte) 11);
 						}
 					} else if (focus == 1) {
 						return cursor;
@@ -4540,9 +4540,9 @@ public class CopyerPanel {
 			loading = true;
 		}
 		if (listKind == 0) {
-			HelpTextPanel.drawTitle((short) 3735);
+			BattleScreen.showNoticeById((short) 3735);
 		} else {
-			HelpTextPanel.drawTitle((short) 3714);
+			BattleScreen.showNoticeById((short) 3714);
 		}
 		ItemGroups.drawGroup(unitListKey, listIndex == 1, false);
 		short[] area = {
@@ -4583,7 +4583,7 @@ public class CopyerPanel {
 		} else {
 			int listWidth = ScriptUtil.getScreenWidth()
 					- TipDialog.panelX * 2 - 20;
-			HelpTextPanel.drawListBackground();
+			TipDialog.resetClip();
 			ListManager.drawList(unitListKey,
 					areaLeft + innerW, areaTop,
 					innerH);
@@ -5190,7 +5190,7 @@ public class CopyerPanel {
 
 		if (kicked) {
 			if (lastState == 1) {
-				if (UiCanvas.getSupportType() != 1)
+				if (BattleScreen.getScreenState() != 1)
 					ScriptGraphics.renderImage(groupBakImageKey);
 
 				if (Platform2.getPlatform() == 3
@@ -5200,7 +5200,7 @@ public class CopyerPanel {
 					else
 						MainScene.drawForeground();
 				} else {
-					if (UiCanvas.getSupportType() != 1) {
+					if (BattleScreen.getScreenState() != 1) {
 						if (SceneManager.getLastScene() == 6) {
 							MapScene.drawBackground();
 							MapScene.drawForeground();
@@ -5212,7 +5212,7 @@ public class CopyerPanel {
 				}
 
 				drawPanel();
-				if (UiCanvas.getSupportType() != 1) {
+				if (BattleScreen.getScreenState() != 1) {
 					ScriptGraphics.renderOverlay();
 					ScriptGraphics.drawImage(groupBakImageKey, 0, 0, 0, 0);
 				}
@@ -5232,7 +5232,7 @@ public class CopyerPanel {
 		} else if (lastState == 1) {
 			if (kicked || active3) {
 
-				if (UiCanvas.getSupportType() != 1)
+				if (BattleScreen.getScreenState() != 1)
 					ScriptGraphics.renderImage(groupBakImageKey);
 
 				if (Platform2.getPlatform() == 3
@@ -5242,7 +5242,7 @@ public class CopyerPanel {
 					else
 						MainScene.drawForeground();
 				} else {
-					if (UiCanvas.getSupportType() != 1) {
+					if (BattleScreen.getScreenState() != 1) {
 						if (SceneManager.getLastScene() == 6) {
 							MapScene.drawBackground();
 							MapScene.drawForeground();
@@ -5253,7 +5253,7 @@ public class CopyerPanel {
 					}
 				}
 
-				if (UiCanvas.getSupportType() != 1) {
+				if (BattleScreen.getScreenState() != 1) {
 					ScriptGraphics.renderOverlay();
 					ScriptGraphics.drawImage(groupBakImageKey, 0, 0, 0, 0);
 					ScriptGraphics.setColorAlphaClip(1714690, 20<<2, 0, 0, ScriptUtil
