@@ -598,7 +598,7 @@ public class MailPanel {
         valneRen.game.comUI.ListManager.removeList(MAIL_KEY);
         valneRen.game.comUI.ListManager.addList(MAIL_KEY,
                 new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12)), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
-        mailIds2 = loadIds(32, 2);
+        mailIds2 = collectPageIds(32, 2);
         int length = mailIds2.length;
         for (; index < length; index++) {
             valneRen.game.comUI.ListManager.appendItem(MAIL_KEY, rowHeight);
@@ -767,7 +767,7 @@ public class MailPanel {
     }
 
     public static void drawContactPicker() {
-        TitleBar.draw((short) 2907);
+        BattleScreen.showNoticeById((short) 2907);
         valneRen.game.comUI.ItemGroups.drawGroup("choosemailer", contactFocus == 1, false);
         short listX = valneRen.game.comUI.ListManager.getStats("choosemailer")[0];
         short listY = valneRen.game.comUI.ListManager.getStats("choosemailer")[1];
@@ -906,15 +906,15 @@ public class MailPanel {
         } else {
             if (selectedTab != 0 && selectedTab != -1) {
                 if (selectedTab == 1) {
-                    openSecondTab();
+                    buildSysListOfKind48();
                 } else if (selectedTab == 2) {
-                    openThirdTab();
+                    buildSysListOfKind49();
                 } else if (selectedTab == 3) {
-                    openFourthTab();
+                    buildSysListOfKind50();
                 }
             } else {
                 selectedTab = 0;
-                openFirstTab();
+                buildSysListOfKind51();
             }
             RollField.destroy();
             mode = 0;
@@ -4164,7 +4164,7 @@ public class MailPanel {
 			result = handleMailInput2();
 		} else {
 			if (mode == 1) {
-				int s = updateMailerChooser();
+				int s = updateContactPicker();
 				if (s == 0) {
 					return result;
 				}
@@ -4174,11 +4174,11 @@ public class MailPanel {
 					return result;
 				}
 			} else if (mode == 2) {
-				int r = ClanManaFlow.getSelectionResult();
+				int r = ClanManaFlow.checkKingResult();
 				if (r == 0)
 					return result;
 				if (r == -1)
-					ClanManaFlow.cancelSelection();
+					ClanManaFlow.resetKingRequest();
 				else if (r == 1 && ClanManaFlow.updateSubState() == 0) {
 					mode = 0;
 					layoutMailDetail();
@@ -4194,14 +4194,14 @@ public class MailPanel {
 		if (mode == 0) {
 			drawMailBody();
 		} else if (mode == 1) {
-			drawMailerList();
+			drawContactPicker();
 		} else if (mode == 2) {
-			int r = ClanManaFlow.getSelectionResult();
+			int r = ClanManaFlow.checkKingResult();
 			if(r == 0) {
 				return;
 			}
 			if (r == -1) {
-				ClanManaFlow.cancelSelection();
+				ClanManaFlow.resetKingRequest();
 			} else if (r == 1) {
 				ClanManaFlow.dispatchPage();
 			}
@@ -4306,7 +4306,7 @@ public class MailPanel {
 				}
 				
 				ItemGroups.removeGroup("mesDetail", true);
-				ClanManaFlow.sendFamilyInvitation(-1L, mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex]);
+				ClanManaFlow.sendRequest(-1L, mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex]);
 				ClanManaFlow.resetView(0);
 		
 				mode = 2;
@@ -5181,9 +5181,9 @@ public class MailPanel {
                     } else if (currentTab == 1) {
                         initDocTab();
                     } else if (currentTab == 2) {
-                        initMailTab();
+                        initMailPage();
                     } else if (currentTab == 3) {
-                        initSystemTab();
+                        layoutMailTabs();
                     } else if (currentTab == 4) {
                         initOptionTab();
                     }
@@ -5192,11 +5192,11 @@ public class MailPanel {
                     if (currentTab == 0) {
                         tabResult = updateAllTab();
                     } else if (currentTab == 1) {
-                        tabResult = updateDocTab();
+                        tabResult = handleMainInput();
                     } else if (currentTab == 2) {
-                        tabResult = updateMailTab();
+                        tabResult = handleMailInput3();
                     } else if (currentTab == 3) {
-                        tabResult = updateSystemTab();
+                        tabResult = updateMailTabs();
                     } else if (currentTab == 4) {
                         tabResult = updateOptionTab();
                     }
@@ -5229,9 +5229,9 @@ public class MailPanel {
                 if (currentTab == 0) {
                     confirmAllTab();
                 } else if (currentTab == 1) {
-                    confirmDocTab();
+                    openItem();
                 } else if (currentTab == 2) {
-                    confirmMailTab();
+                    onMailAction();
                 } else if (currentTab == 3) {
                     confirmSystemTab();
                 } else if (currentTab == 4) {
@@ -5281,17 +5281,17 @@ public class MailPanel {
         if (currentTab == 0) {
             // The All tab header shows the unread count summed over categories 19, 51 and 34, then
             // "/" and the total number of listed mails.
-            countText = getMailIdsByCategory(19, 0).length + getMailIdsByCategory(51, 0).length
-                    + getMailIdsByCategory(34, 0).length + "/" + getMailIds(0).length;
+            countText = collectPageIds(19, 0).length + collectPageIds(51, 0).length
+                    + collectPageIds(34, 0).length + "/" + getMailIds(0).length;
             drawAllTab();
         } else if (currentTab == 1) {
-            countText = getMailIdsByCategory(19, 0).length + "/" + getMailIdsByCategory(19, 2).length;
-            drawDocTab();
+            countText = collectPageIds(19, 0).length + "/" + collectPageIds(19, 2).length;
+            drawList2();
         } else if (currentTab == 2) {
-            countText = getMailIdsByCategory(34, 0).length + "/" + getMailIdsByCategory(34, 2).length;
-            drawMailTab();
+            countText = collectPageIds(34, 0).length + "/" + collectPageIds(34, 2).length;
+            drawMailPage();
         } else if (currentTab == 3) {
-            countText = getMailIdsByCategory(51, 0).length + "/" + getMailIdsByCategory(51, 2).length;
+            countText = collectPageIds(51, 0).length + "/" + collectPageIds(51, 2).length;
             drawSystemTab();
         } else if (currentTab == 4) {
             countText = "";

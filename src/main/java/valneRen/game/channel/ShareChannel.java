@@ -347,4 +347,10 @@ public class ShareChannel{
 		DataStore.closeOutput("reqShare");
 		PacketBuffer.addPacket(cmdId,data);
 	}
+
+	/**战报分享的扩展内容（战斗结果、第一类、第五类、其他）。*/
+	public static String resultShareKey="";
+	public static String firstTypeShareKey="";
+	public static String fifthTypeShareKey="";
+	public static String defaultShareKey="";
 }
