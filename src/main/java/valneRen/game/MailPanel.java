@@ -1003,7 +1003,7 @@ public class MailPanel {
 			if (DataStore.readBoolean2(table)) {
 				RoleTable.loadRoles(table);
 			}
-			clearDetailState();
+			resetMode();
 			GameCanvas.screenState = 13;
 			reportLoaded = true;
 			// Any result text other than this exact string, including null, counts as side 2.
@@ -1154,29 +1154,29 @@ public class MailPanel {
 		// Each kind opens its own detail tab. The content is requested from the server only when
 		// its body, or for kind 16 its sender, has not been loaded yet.
 		if (activeChatChannel == 17) {
-			selectedTabIndex = STATE_MARK;
-			setDetailMode(0);
+			dialogType = STATE_MARK;
+			layoutBattleRows(0);
 			if (bodyTable[0][selectedIndex] == null) {
 				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 16) {
-			selectedTabIndex = STATE_DELETE_ALL;
-			clearDetailState();
+			dialogType = STATE_DELETE_ALL;
+			resetMode();
 			if (mailFrom[selectedIndex] == null) {
 				TipDialog.showTipAndActivate(TextLoader.getText(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 18) {
-			selectedTabIndex = STATE_READ;
-			setDetailMode(1);
+			dialogType = STATE_READ;
+			layoutBattleRows(1);
 			if (bodyTable[0][selectedIndex] == null) {
 				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 32
 				|| activeChatChannel == 33) {
-			selectedTabIndex = modeAction;
+			dialogType = modeAction;
 			layoutMailDetail();
 			setPendingMode(0);
 			int list = 0;
@@ -1193,7 +1193,7 @@ public class MailPanel {
 				|| activeChatChannel == 50
 				|| activeChatChannel == 49
 				|| activeChatChannel == 48) {
-			selectedTabIndex = STATE_TAB_FIVE;
+			dialogType = STATE_TAB_FIVE;
 			layoutSysDetail();
 
 			if (bodyTable[0][selectedIndex] == null) {
@@ -1293,10 +1293,10 @@ public class MailPanel {
 				setPendingState(3);
 			}
 			int temp = unreadCount;
-			unreadCount = countMailOfKind(0);
+			unreadCount = countMailsWithReadFlag(0);
 			// The list is marked dirty only when the count grows. Equal or fewer mails of kind 0
 			// leave the flag as it is.
-			if (countMailOfKind(0) > temp) {
+			if (countMailsWithReadFlag(0) > temp) {
 				setListDirty(true);
 			}
 		}
@@ -1860,21 +1860,21 @@ public class MailPanel {
         if (selectedIndex == 0) {
 
             mode = 4;
-            drawBattleBar_reset();
+            initEnemyLose();
         } else if (selectedIndex == 1) {
 
             mode = 3;
-            initBattleInfo();
+            initBattle();
         } else if (selectedIndex == 2) {
 
             mode = 4;
-            drawBattleBar_reset();
-            setEnemyLoseResult(1);
+            initEnemyLose();
+            selectEnemyEneLoseTab(1);
         } else if (selectedIndex == 3) {
 
             mode = 3;
-            initBattleInfo();
-            setEnemyWinResult(1);
+            initBattle();
+            selectEnemyLoseTab(1);
         }
     }
 
@@ -3736,7 +3736,7 @@ public class MailPanel {
           // requested again through the source matching loadMode.
           if (pageTitle.startsWith(valneRen.data.TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][])null))) {
             if (loadMode == 0) {
-              checkCourseOfCombat(mailId, currentPage);
+              sendMailCheckCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
               NetworkPage.requestPage(mailId, currentPage);
@@ -3753,7 +3753,7 @@ public class MailPanel {
 
           if (pageTitle.startsWith(valneRen.data.TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][])null))) {
             if (loadMode == 0) {
-              checkCourseOfCombat(mailId, currentPage);
+              sendMailCheckCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
               NetworkPage.requestPage(mailId, currentPage);
@@ -3783,7 +3783,7 @@ public class MailPanel {
       if ((page >= 1) && (page <= pageCount)) {
         currentPage = page;
         if (loadMode == 0) {
-          checkCourseOfCombat(mailId, currentPage);
+          sendMailCheckCourseOfCombat(mailId, currentPage);
         }
         else if (loadMode == 1) {
           NetworkPage.requestPage(mailId, currentPage);
@@ -3819,7 +3819,7 @@ public class MailPanel {
         int choice = valneRen.game.TipDialog.processTip();
 
         if (choice == 0) {
-          solveAndPraise(itemIds[currentIndex], (byte)0, (short)0, "");
+          sendSolveAndCheck(itemIds[currentIndex], (byte)0, (short)0, "");
           pendingQuery = false;
           valneRen.game.TipDialog.setTipVisible(false);
         } else if (choice == 1) {
@@ -3880,7 +3880,7 @@ public class MailPanel {
 
     }
     else if (dialogType == STATE_NONE) {
-      if (handleMenuInput() < 0) {
+      if (updateMenu() < 0) {
         valneRen.game.comUI.ItemGroups.clearAll();
         valneRen.game.comUI.CommandBuffer.clear();
         result = -1;
@@ -4565,7 +4565,7 @@ public class MailPanel {
             // On the list view the pending flush is consumed once; other views keep it set and
             // refill the background every frame.
             if (dialogType == viewList) BattleScreen.flushPending = false;
-            BattleScreen.fillScreen(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+            BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         // While a tip dialog is up it replaces the whole view, except on the list view with
         // idleFlag 4, where the list is drawn underneath instead.
@@ -4577,17 +4577,17 @@ public class MailPanel {
         // listCount 8 and lastIndex 3, it is 3 + 20 - 8 = 15.
         selectedIndex = lastIndex + getMailIds(0).length - listCount;
         if (dialogType == viewList) {
-            drawMailList2();
+            drawMenu();
         } else if (dialogType == viewTitle) {
             drawTitleBar();
         } else if (dialogType == viewSecond) {
-            drawSecondView();
+            drawMode();
         } else if (dialogType == viewTitleAlt) {
             drawTitleBar();
         } else if (dialogType == viewMode) {
-            drawMode();
-        } else if (dialogType == viewState) {
             drawMailState();
+        } else if (dialogType == viewState) {
+            drawSysBody();
         } else if (dialogType == viewTip) {
             TipDialog.paint();
         }
@@ -5033,7 +5033,7 @@ public class MailPanel {
             if (MailPanel.isDetailVisible()) {
                 byte type = DataStore.readByte2(data);
                 long id = DataStore.readLong2(data);
-                loadBattleReport(type, id, data);
+                readBattleReport(type, id, data);
             } else {
                 byte type = DataStore.readByte2(data);
                 long id = DataStore.readLong2(data);
@@ -5107,13 +5107,13 @@ public class MailPanel {
         if (DataStore.readByte2(data) == 1) {
             byte count = DataStore.readByte2(data);
             for (int n = 0; n < count; n++) {
-                int index = indexOfMail(slot, DataStore.readLong2(data));
+                int index = findIndex(slot, DataStore.readLong2(data));
                 if (index >= 0) {
                     mailReadFlags[slot][index] = 1;
                 }
             }
         } else {
-            parseMailList(data, slot, true);
+            loadList(data, slot, true);
         }
         TipDialog.setTipVisible(false);
         // The list selection is saved before rebuildLists and restored after it, so the cursor
@@ -5261,7 +5261,7 @@ public class MailPanel {
         byte result = DataStore.readByte2(data);
         String message = DataStore.readUTF2(data);
         if (result == 0) {
-            parseMailList(data, 1, false);
+            loadList(data, 1, false);
         }
         TipDialog.showTip(message);
     }
@@ -5318,7 +5318,7 @@ public class MailPanel {
     public static void selectEnemyEneLoseTab(int index) {
         if (index >= 0 && index <= 1) {
             enemyEneLoseSelection = -1;
-            TabBar.setSelectedIndex("enemyEneLose", index);
+            TabBar.setSelectedIndex("enemyEnelose", index);
         }
     }
 
@@ -5326,7 +5326,7 @@ public class MailPanel {
         // A full sent-mail list replaces slot 1. The mail tab is refreshed only if it is showing
         // box type 1.
         resetMailSlot(1);
-        parseMailList(data, 1, false);
+        loadList(data, 1, false);
         if (mailBoxType == 1 && currentTab == 2) {
             refreshMailTab();
         }
@@ -5548,7 +5548,7 @@ public class MailPanel {
      */
     public static void onMailContent(String data) {
         if (DataStore.readByte2(data) == 0) {
-            int index = indexOfMail(0, DataStore.readLong2(data));
+            int index = findIndex(0, DataStore.readLong2(data));
             if (index >= 0) {
                 mailContents[index] = DataStore.readUTF2(data);
             }
@@ -5562,8 +5562,8 @@ public class MailPanel {
             // The result of this indexOfMail call is discarded. openMail reads the category at the
             // list position, which matches the mail's own entry only while the visible ids are
             // slot 0's leading run in the same order.
-            indexOfMail(0, visibleMailIds[selected]);
-            openMail(visibleMailIds[selected], mailCategories[0][selected]);
+            findIndex(0, visibleMailIds[selected]);
+            selectButton(visibleMailIds[selected], mailCategories[0][selected]);
         } else if (listFocus == 2) {
             // Both batch actions confirm through state 7. Scope 1 covers every mail; action 0
             // deletes and action 1 marks as read.
@@ -5682,7 +5682,7 @@ public class MailPanel {
                     TipDialog.drawPanel(5, x, y + itemY - scrollY, listRect[2] - 7, itemHeight);
                     // Fields are looked up by id through indexOfMail rather than by row position,
                     // so each row shows the data for its own mail.
-                    int index = indexOfMail(0, visibleMailIds[n]);
+                    int index = findIndex(0, visibleMailIds[n]);
                     byte readFlag = mailReadFlags[0][index];
                     byte category = mailCategories[0][index];
                     String title = mailTitles[0][index];
@@ -5931,7 +5931,7 @@ public class MailPanel {
             // The list row holds the mail ID. findIndex maps it back to the row in the side-0
             // tables, and the flag at that row is passed along.
             int rowIndex = findIndex(0, itemIds2[cursor]);
-            selectEntry(itemIds2[cursor], flagTable[0][rowIndex]);
+            selectButton(itemIds2[cursor], flagTable[0][rowIndex]);
         } else if (mode == 2) {
             dialogType = STATE_TAB_SEVEN;
             // allAction 0 means delete and 1 means mark. The dialog shown with dialogType
@@ -6241,7 +6241,7 @@ public class MailPanel {
             if (mode == 0) {
                 // Opening a row passes 32 for an inbox entry and 33 for an outbox entry, in place
                 // of a per-row flag.
-                selectEntry(itemIds2[ListManager.getCursor("mail")], (byte) 32);
+                selectButton(itemIds2[ListManager.getCursor("mail")], (byte) 32);
             } else if (mode == 2) {
                 // 删除
                 dialogType = STATE_TAB_SEVEN;
@@ -6258,7 +6258,7 @@ public class MailPanel {
         } else if (mailSubMode == 1) {
             // 发件箱
             if (mode == 0) {
-                selectEntry(itemIds2[ListManager.getCursor("mail")], (byte) 33);
+                selectButton(itemIds2[ListManager.getCursor("mail")], (byte) 33);
             } else if (mode == 2) {
                 dialogType = STATE_TAB_SEVEN;
                 allAction = 0;
