@@ -1474,7 +1474,7 @@ public class BattleInfoPanel {
 			state = updateInfoPanelInput();
 			if (state == 0) {
 				nextState = BattleInfoPanel.kindTwentyThree;
-				MailPanel.setPendingValue(1);
+				MailPanel.layoutProcessPanel(1);
 				// armyIds is indexed by currentCity and then entryCount, so both must be in range
 				// before this state is entered.
 				BattleInfoPanel.sendCourseRequest(
@@ -1549,7 +1549,7 @@ public class BattleInfoPanel {
 		} else if (nextState == kindTwentyOne) {
 			drawMenuPanel();
 		} else if (nextState == kindTwentyThree) {
-			MailPanel.drawPaging();
+			MailPanel.drawBattleBar();
 		} else if (nextState == kindTwentyFive) {
 			TipDialog.paint();
 		} else if (nextState == kindTwentySeven) {

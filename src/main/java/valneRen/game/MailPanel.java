@@ -1302,6 +1302,50 @@ public class MailPanel {
 		}
 	}
 
+	/**
+	 * Allocates the 50 slots of list kind (0 inbox, 1 sent) with every id -1; the inbox also gets
+	 * its report detail arrays.
+	 */
+	static void initMailArrays(int kind) {
+		if (idTable == null) {
+			idTable = new long[2][];
+			flagTable = new byte[2][];
+			mailTime = new long[2][];
+			mailSubject = new String[2][];
+			mailBodies = new String[2][];
+			bodyTable = new String[2][];
+			timeTable = new long[2][];
+			mailFlags = new byte[2][];
+		}
+		idTable[kind] = new long[50];
+		flagTable[kind] = new byte[50];
+		mailTime[kind] = new long[50];
+		mailSubject[kind] = new String[50];
+		mailBodies[kind] = new String[50];
+		bodyTable[kind] = new String[50];
+		timeTable[kind] = new long[50];
+		mailFlags[kind] = new byte[50];
+		if (kind == 0) {
+			dbBytes = new byte[50];
+			mailFrom = new String[50];
+			mailTitle = new String[50];
+			extraA = new String[50][];
+			altTextRows = new String[50][];
+			countList = new int[50];
+			battleSlots = new short[50][][];
+			altPartCounts = new int[50];
+			altPartShapes = new short[50][][];
+			enemyLoseStats = new short[50][][];
+			extraH = new String[50];
+			extraI = new String[50][];
+			detailTexts = new String[50];
+		}
+		for (int n = 0; n < 50; n++) {
+			idTable[kind][n] = -1L;
+			flagTable[kind][n] = -1;
+		}
+	}
+
 	static void setListDirty(boolean dirty) {
 		listDirty = dirty;
 	}
@@ -1690,7 +1734,7 @@ public class MailPanel {
                     } else {
 
                         if (detailTexts[menuIndex] == null) {
-                            showMailDetail(reqpId);
+                            requestBattleResult(reqpId);
                         }
 
                         layoutPanels();
@@ -1706,7 +1750,7 @@ public class MailPanel {
                     mode = 1;
                     pageTexts = null;
 
-                    loadBattleReport(reqpId, 1);
+                    sendMailCheckCourseOfCombat(reqpId, 1);
                 } else if (selectedIdx == 2) {
                     if (!isDetailVisible()) {
                         deleteMessage(0, -1, idTable[0][menuIndex]);
@@ -3730,7 +3774,7 @@ public class MailPanel {
       else if (selected == 1) {
         if (currentPage > 1) {
           currentPage -= 1;
-          showPage(currentPage);
+          drawPageText(currentPage);
 
           // A page whose title still starts with the loading text was not received yet. It is
           // requested again through the source matching loadMode.
@@ -3739,7 +3783,7 @@ public class MailPanel {
               sendMailCheckCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
-              NetworkPage.requestPage(mailId, currentPage);
+              BattleInfoPanel.sendCourseRequest(mailId, currentPage);
             }
           }
         }
@@ -3749,14 +3793,14 @@ public class MailPanel {
       else if (selected == 3) {
         if (currentPage < pageCount) {
           currentPage += 1;
-          showPage(currentPage);
+          drawPageText(currentPage);
 
           if (pageTitle.startsWith(valneRen.data.TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][])null))) {
             if (loadMode == 0) {
               sendMailCheckCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
-              NetworkPage.requestPage(mailId, currentPage);
+              BattleInfoPanel.sendCourseRequest(mailId, currentPage);
             }
           }
         }
@@ -3786,10 +3830,10 @@ public class MailPanel {
           sendMailCheckCourseOfCombat(mailId, currentPage);
         }
         else if (loadMode == 1) {
-          NetworkPage.requestPage(mailId, currentPage);
+          BattleInfoPanel.sendCourseRequest(mailId, currentPage);
         }
 
-        showPage(currentPage);
+        drawPageText(currentPage);
         // The label is removed only after a valid page is applied, so the same text is not applied
         // again on the next frame.
         scriptAPI.api.ScriptSystem.removeLabel("compage");
