@@ -1290,7 +1290,7 @@ public class MailPanel {
 			}
 			if (initBar && notifyId >= 0L) {
 				sendCheckMsg(notifyId);
-				setPendingState(3);
+				setPendingId(3);
 			}
 			int temp = unreadCount;
 			unreadCount = countMailsWithReadFlag(0);
@@ -1592,7 +1592,7 @@ public class MailPanel {
     }
 
     public static void drawBattleBar() {
-        ImageLoader.prepare((short) 2857);
+        BattleScreen.showNoticeById((short) 2857);
         int barX = TipDialog.panelX + 5;
         int barY = TipDialog.panelY + 5;
         TipDialog.drawPanel(5, barX, barY, panelWidth, panelHeight);
@@ -3523,7 +3523,7 @@ public class MailPanel {
         // leaving paging keeps the user's tab.
         int id = valneRen.game.comUI.TabBar.getSelectedIndex("battle");
         initBattleLayout();
-        restoreTab(id);
+        selectBattleTab(id);
       }
     } else if (battleMode == 2) {
       if (handleChoice2() == 0)
@@ -4323,8 +4323,8 @@ public class MailPanel {
 					TipDialog.showTip(TextLoader.getText(1669, "", (String[][]) null));
 					return 0;
 				}
-				setMailMode(2);
-				setDetailPage(2);
+				openMenu(2);
+				drawFrame(2);
 				setAdText(subject);
 				return 0;
 			}
@@ -5192,7 +5192,7 @@ public class MailPanel {
                 TipDialog.clearPressDelay();
                 ScriptSystem.resetCounters();
                 confirmed = 0;
-            } else if (!ScriptSystem.hasState(262144) && Engine.getOverlayState() != 1) {
+            } else if (!ScriptSystem.hasState(262144) && TipDialog.getPressDelayState() != 1) {
                 if (focus != 0) {
                     if (ScriptSystem.hasState(1)) {
                         focus = 0;
@@ -5315,11 +5315,11 @@ public class MailPanel {
      * are then drawn on top.
      */
     static void drawMenu() {
-        Engine.beginFrame();
+        TipDialog.resetClip();
         TipDialog.drawPanel(1, frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
         TipDialog.drawPanel(6, contentRect[0], frameRect[1] + 6, contentRect[2], listRect[1] - frameRect[1] - 7);
         TipDialog.drawPanel(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], padding + 9);
-        Engine.endFrame();
+        TipDialog.resetClip();
         TabBar.render("menu");
         String countText;
         if (currentTab == 0) {
@@ -5372,7 +5372,7 @@ public class MailPanel {
         resetMailSlot(1);
         loadList(data, 1, false);
         if (mailBoxType == 1 && currentTab == 2) {
-            refreshMailTab();
+            loadMailList();
         }
     }
 
@@ -5399,11 +5399,11 @@ public class MailPanel {
 
     static void setContactListMode(int mode) {
         contactListMode = (byte) mode;
-        Engine.needsRedraw = true;
+        BattleScreen.flushPending = true;
         if (contactListMode == 0) {
             refreshFriendList();
         } else if (contactListMode == 1) {
-            refreshEnemyList();
+            initContactPicker();
         }
     }
 
@@ -5476,7 +5476,7 @@ public class MailPanel {
         } else {
             reportLines = null;
         }
-        showBattleReportPage(reportPage);
+        drawPageText(reportPage);
     }
 
     private static boolean isReportLineIndex(int index) {
@@ -5644,7 +5644,7 @@ public class MailPanel {
             contactNotes[n] = DataStore.readUTF2(data);
         }
         contactsDirty = false;
-        refreshEnemyList();
+        initContactPicker();
     }
 
     // Returns the leading run of valid (non-negative) mail ids in the slot.
@@ -5741,7 +5741,7 @@ public class MailPanel {
                     int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
                     ScriptResourceApi.drawImage(iconId, x + 5, (lineHeight - iconHeight) / 2 + (y + itemY - scrollY), 0);
                     TipDialog.drawTextAt(TipDialog.formatDuration(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
-                            Engine.textColors[2]);
+                            BattleScreen.paletteColors[2]);
                     RollField.draw("allmail" + n, title, x + 5, y + itemY - scrollY + lineHeight, listRect[2] - 16,
                             selected != 0 && listRect[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
                     // Category icons for 48 and 32 are drawn right-aligned, 10 pixels from the row
@@ -6377,7 +6377,7 @@ public class MailPanel {
         int top = bounds[1] + frameWidth + 5;
 
         if (mailSubMode == 2) {
-            drawMailScreen();
+            drawMailFields();
         } else {
             if (ListManager.getItemCount("mail") <= 0) {
                 TipDialog.drawPanel(5, left, top, bounds[2], bounds[3] - frameWidth);
