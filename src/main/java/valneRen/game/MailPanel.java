@@ -815,8 +815,8 @@ public class MailPanel {
         if (rowHeight < 50) {
             rowHeight = 50;
         }
-        valneRen.game.comUI.ListManager.removeList("");
-        valneRen.game.comUI.ListManager.addList("",
+        valneRen.game.comUI.ListManager.removeList("sys");
+        valneRen.game.comUI.ListManager.addList("sys",
                 new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12) + 10), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
         int tabW = itemGap * 2 + 40;
         int tabH = TipDialog.getFrameWidth(12);
@@ -892,7 +892,7 @@ public class MailPanel {
                 }
                 scriptAPI.api.ScriptSystem.resetCounters();
             }
-            int result = valneRen.game.comUI.ListManager.updateInput("", detailOpen != 0 || mode != 0 ? 2 : listKeys);
+            int result = valneRen.game.comUI.ListManager.updateInput("sys", detailOpen != 0 || mode != 0 ? 2 : listKeys);
             if (result >= 10000) {
                 int row = result - 10000;
                 openSelectedMail();
@@ -900,7 +900,7 @@ public class MailPanel {
                 int row = -result - 100;
                 detailOpen = 0;
                 mode = 0;
-            } else if (result == valneRen.game.comUI.ListManager.getItemCount("") && mode == 0) {
+            } else if (result == valneRen.game.comUI.ListManager.getItemCount("sys") && mode == 0) {
                 mode = 1;
             }
         } else {
@@ -3312,7 +3312,7 @@ public class MailPanel {
 		}
 		// The mail sub-panel and the detail panel draw after the list so they cover it.
 		if (locked) {
-			MailPanel2.draw();
+			MenuController.draw();
 		}
 		if (detailOpen2) {
 			BattleScreen.drawIlluPanel();
@@ -5115,6 +5115,69 @@ public class MailPanel {
         } else {
             ClanManaFlow.updateMemberText(data);
             pendingId = 0;
+        }
+    }
+
+    /**
+     * Polls the FAQ menu built by showFaqMenu. Once an entry is confirmed the menu is removed and its
+     * index is returned (0 is the back button, 1 to n the entries); -1 while nothing is chosen.
+     */
+    static int getChosenFaq() {
+        String choice = ItemGroups.moveSelection("ChooseFAQ", 3);
+        if (choice.endsWith("2")) {
+            int chosen = ItemGroups.getSelectedIndex("ChooseFAQ");
+            ItemGroups.removeGroup("ChooseFAQ", true);
+            return chosen;
+        }
+        return -1;
+    }
+
+    /** Consumes the tab-bar reset that openMenu requests. */
+    static boolean isTabReloadRequested() {
+        if (initTabBar == -1) {
+            initTabBar = 0;
+            return true;
+        }
+        return false;
+    }
+
+    /** Consumes the flag loadList sets when the inbox changed. */
+    static boolean isDataChanged() {
+        boolean changed = listDirty;
+        listDirty = false;
+        return changed;
+    }
+
+    /** The list of the current menu tab. */
+    static String getTabListKey() {
+        if (currentTab == 0) {
+            return "all";
+        } else if (currentTab == 1) {
+            return "doc";
+        } else if (currentTab == 2) {
+            return "mail";
+        }
+        return "sys";
+    }
+
+    static int getListSelection() {
+        return ListManager.getCursor(getTabListKey());
+    }
+
+    static void setListSelection(int selection) {
+        ListManager.setCursor(getTabListKey(), selection);
+    }
+
+    /** Sets the current tab up again, so its list follows the changed mail arrays. */
+    static void rebuildLists() {
+        if (currentTab == 0) {
+            initAllTab();
+        } else if (currentTab == 1) {
+            initDocTab();
+        } else if (currentTab == 2) {
+            initMailPage();
+        } else if (currentTab == 3) {
+            layoutMailTabs();
         }
     }
 
