@@ -494,9 +494,9 @@ public class CopyerPanel {
                             copyerMode2 = MODE_FIVE;
                             StartScreen.setActive(true);
                             chestMode = modeIdle;
-                            CartonScene.startCarton(PageData.getTertiaryName(targetId));
+                            CartonScene.enterScript(PageData.getTertiaryName(targetId));
                             active = true;
-                            CartonScene.setExitMode(-1);
+                            CartonScene.setExitTarget(-1);
                             ScriptManager.saveMapTable(targetId, ScriptManager.mapTable, 3, ScriptManager.mapTableSize);
                             return -1;
                         }
@@ -787,7 +787,7 @@ public class CopyerPanel {
           SceneManager.setScene(42);
         } else {
           dialogMode = 15;
-          LayoutConsts.requestByName(-1L, copyerNames3[selectedIndex2]);
+          ClanManaFlow.sendRoleInfoRequest(-1L, copyerNames3[selectedIndex2]);
           TipDialog.showTipAndActivate(TextLoader.getText(53, "", null));
         }
       } else if (selGroup.startsWith(groups[2])) {
@@ -2129,14 +2129,14 @@ public class CopyerPanel {
             layoutCopyPanel((byte) targetIndex);
             kicked = true;
         } else if (dialogState == 5) {
-            int r1 = ClanManaFlow.getKingState();
+            int r1 = ClanManaFlow.getStateFlag();
             // Zero from either the king state or its sub state moves on to state 4 and rebuilds
             // the layout. -1 only reports busy.
             if (r1 == 0) {
                 dialogState = 4;
                 initLayout();
             } else if (r1 == -1) {
-                ClanManaFlow.onKingBusy();
+                ClanManaFlow.resetStateFlag();
             } else if (r1 == 1) {
                 r1 = ClanManaFlow.updateSubState();
                 if (r1 == 0) {
@@ -3025,12 +3025,12 @@ public class CopyerPanel {
                      // Another player's name: mark the dialog as waiting for role data and send
                      // the lookup, with an alert shown until the reply arrives.
                      dialogState = 5;
-                     LayoutConsts.sendRoleRequest(-1L, copyerNames2[detailGroup]);
+                     ClanManaFlow.sendRoleInfoRequest(-1L, copyerNames2[detailGroup]);
                      TipDialog.showTip(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
                   }
                } else {
                   dialogState = 5;
-                  LayoutConsts.sendRoleRequest(-1L, copyerNames2[detailGroup]);
+                  ClanManaFlow.sendRoleInfoRequest(-1L, copyerNames2[detailGroup]);
                   TipDialog.showTip(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
                }
             } else if(copyerMode == 1) {
@@ -3881,8 +3881,8 @@ public class CopyerPanel {
       if(lastState == 5) {
           if(subState==0)
           {
-              CartonScene.updateFrame();
-              if(CartonScene.consumeReturnFlag())
+              CartonScene.update();
+              if(CartonScene.takeBackRequest())
               {
                   subState=2;
                   MilitaryScreen.submitOrder(itemId2, 2);
@@ -3923,8 +3923,8 @@ public class CopyerPanel {
           }
           else
           {
-              CartonScene.updateFrame();
-              if(CartonScene.consumeReturnFlag())
+              CartonScene.update();
+              if(CartonScene.takeBackRequest())
               {
                   subState=2;
                   MilitaryScreen.submitOrder(itemId2, 2);
@@ -4086,8 +4086,8 @@ public class CopyerPanel {
 			}
 			dialogMode = MODE_9;
 		} else if (dialogMode == 11) {
-			StoryPlayer.update();
-			if (StoryPlayer.isFinished()) {
+			CartonScene.update();
+			if (CartonScene.takeBackRequest()) {
 				// After the story finishes, the enter mode depends on whether the stage can be
 				// played. The info panel is rebuilt before returning to mode 3.
 				if (PageData.isPlayable(chapterItems[chapterIndex][itemIndex])) {
@@ -4099,16 +4099,16 @@ public class CopyerPanel {
 				dialogMode = CMD_CANCEL;
 			}
 		} else if (dialogMode == 12) {
-			int ret = PlotRecord.pollResult();
+			int ret = ScriptManager.pollDownload();
 			if (ret == 0 || ret == 1 || ret == 2 || ret == 3) {
-				PlotRecord.loadRecords();
+				ScriptManager.loadMapTable();
 				int nSize = 0;
 				boolean bexist = false;
 				// Looks for this stage in the plot records. When it is found, nSize is the
 				// matching row; otherwise nSize equals recordCount and is not used, because bexist
 				// is false.
-				for (nSize = 0; nSize < PlotRecord.recordCount; nSize++) {
-					if (PlotRecord.records[nSize][0] == chapterItems[chapterIndex][itemIndex]) {
+				for (nSize = 0; nSize < ScriptManager.mapTableSize; nSize++) {
+					if (ScriptManager.mapTable[nSize][0] == chapterItems[chapterIndex][itemIndex]) {
 						bexist = true;
 						break;
 					}
@@ -4118,7 +4118,7 @@ public class CopyerPanel {
 				// the YueNan and FanTi regions, or when the record's second column is 1, meaning
 				// it was already played.
 				if (GameConfig.getChannelId().equals("003")
-						|| (bexist && PlotRecord.records[nSize][1] == 1)
+						|| (bexist && ScriptManager.mapTable[nSize][1] == 1)
 						|| (GameConfig.getResType().equals("YueNan") || GameConfig.getResType().equals("FanTi"))) {
 					if (PageData.isPlayable(chapterItems[chapterIndex][itemIndex])) {
 						setEnterMode((byte) 0);
@@ -4131,15 +4131,15 @@ public class CopyerPanel {
 				} else {
 					// 动态剧情
 					dialogMode = 11;
-					PlotState.setActive(true);
-					StoryPlayer.load(PageData
+					StartScreen.setActive(true);
+					CartonScene.enterScript(PageData
 							.getPrimaryName(chapterItems[chapterIndex][itemIndex]));
 					active = true;
-					StoryPlayer.start(-1);
+					CartonScene.setExitTarget(-1);
 					// The stage is recorded with flag 1, so the next visit takes the skip branch
 					// above.
-					PlotRecord.addRecord(chapterItems[chapterIndex][itemIndex],
-							PlotRecord.records, 1, PlotRecord.recordCount);
+					ScriptManager.saveMapTable(chapterItems[chapterIndex][itemIndex],
+							ScriptManager.mapTable, 1, ScriptManager.mapTableSize);
 
 					return -1;
 				}
@@ -4167,13 +4167,13 @@ public class CopyerPanel {
 				buildInfoPanel();
 			}
 		} else if (dialogMode == 15) {
-			int ret = ReplyDialog.poll();
+			int ret = ClanManaFlow.getStateFlag();
 			if (ret == 0) {
 				dialogMode = MODE_9;
 				initStatePopup();
 			} else if (ret == -1) {
-				ReplyDialog.refresh();
-			} else if (ret == 1 && ReplyDialog.getStatus() == 0) {
+				ClanManaFlow.resetStateFlag();
+			} else if (ret == 1 && ClanManaFlow.updateSubState() == 0) {
 				dialogMode = MODE_9;
 				initStatePopup();
 			}
@@ -4272,15 +4272,15 @@ public class CopyerPanel {
 			drawCopyerPanel();
 			drawStatePopupFrame();
 		} else if (dialogMode == 11) {
-			StoryPlayer.draw();
+			CartonScene.draw();
 		} else if (dialogMode == 12) {
-			PlotRecord.draw();
+			TipDialog.paint();
 		} else if (dialogMode == 13) {
 			CaptureDialog.drawDialog();
 		} else if (dialogMode == 14) {
 			TipDialog.paint();
 		} else if (dialogMode == 15) {
-			ReplyDialog.draw();
+			ClanManaFlow.dispatchPage();
 		} else if (dialogMode == 17) {
 			TipDialog.paint();
 		} else if (dialogMode == 18) {
@@ -5737,9 +5737,9 @@ public class CopyerPanel {
 						SceneManager.setScene(69);
 						lastState = 5;subState = 0;
 						StartScreen.setActive(true);
-						CartonScene.startCarton(PageData.getSecondaryName(itemCode));
+						CartonScene.enterScript(PageData.getSecondaryName(itemCode));
 						active = true;
-						CartonScene.setExitMode(-1);
+						CartonScene.setExitTarget(-1);
 						ScriptManager.saveMapTable(itemCode,
 								ScriptManager.mapTable, 2,
 								ScriptManager.mapTableSize);

@@ -4218,11 +4218,11 @@ public class MailPanel {
 					return result;
 				}
 			} else if (mode == 2) {
-				int r = ClanManaFlow.checkKingResult();
+				int r = ClanManaFlow.getStateFlag();
 				if (r == 0)
 					return result;
 				if (r == -1)
-					ClanManaFlow.resetKingRequest();
+					ClanManaFlow.resetStateFlag();
 				else if (r == 1 && ClanManaFlow.updateSubState() == 0) {
 					mode = 0;
 					layoutMailDetail();
@@ -4240,12 +4240,12 @@ public class MailPanel {
 		} else if (mode == 1) {
 			drawContactPicker();
 		} else if (mode == 2) {
-			int r = ClanManaFlow.checkKingResult();
+			int r = ClanManaFlow.getStateFlag();
 			if(r == 0) {
 				return;
 			}
 			if (r == -1) {
-				ClanManaFlow.resetKingRequest();
+				ClanManaFlow.resetStateFlag();
 			} else if (r == 1) {
 				ClanManaFlow.dispatchPage();
 			}
@@ -4350,7 +4350,7 @@ public class MailPanel {
 				}
 				
 				ItemGroups.removeGroup("mesDetail", true);
-				ClanManaFlow.sendRequest(-1L, mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex]);
+				ClanManaFlow.sendRoleInfoRequest(-1L, mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex]);
 				ClanManaFlow.resetView(0);
 		
 				mode = 2;
