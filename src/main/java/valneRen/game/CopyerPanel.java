@@ -451,7 +451,7 @@ public class CopyerPanel {
         if (action == 2) {
             if (getMode() == 0) {
                 if (selectedIndex == 0) {
-                    ProfileSync.pendingDataId = PageDataStore.getId(0);
+                    ArmyCommands.currentId = PageDataStore.getId(0);
                     dialogMode = MODE_7;
                     setPendingRefresh(false);
                     ArmyCommands.sendRequest(null, 14, packValues(chapterItems[chapterIndex][itemIndex], 4, 0, -1L), TextLoader.getText((int)947, "", (String[][])null) + "" + PageData.getName(chapterItems[chapterIndex][itemIndex]) + "");
@@ -835,7 +835,7 @@ public class CopyerPanel {
     copyData = (int[][])null;
     if (copyData == null) {
       connectFailed = true;
-      sendReqFbGroups(copyIds[groupIndex]);
+      requestGroups(copyIds[groupIndex]);
     }
     ItemGroups.removeGroup(copyerComId, true);
     String[] cmdLabels = { "", "", "", "" };
@@ -871,7 +871,7 @@ public class CopyerPanel {
           groupIndex--;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -885,7 +885,7 @@ public class CopyerPanel {
           groupIndex++;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -928,7 +928,7 @@ public class CopyerPanel {
           groupIndex--;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -942,7 +942,7 @@ public class CopyerPanel {
           groupIndex++;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -1025,7 +1025,7 @@ public class CopyerPanel {
         } else {
           dialogMode = 4;
           TipDialog.showTipAndActivate(TextLoader.getText(1150, "", null));
-          sendJoinRequest(copyIds[groupIndex],
+          requestStart(copyIds[groupIndex],
               copyData[groupIndex][itemIndex2], false);
         }
       } else if (groupStep == 2) {
@@ -1038,7 +1038,7 @@ public class CopyerPanel {
             canRefresh = false;
             lastRefreshTime = SceneManager.getTimeMillis() / 1000L;
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             TipDialog.showTip(TextLoader.getText(1844, "", null));
@@ -1252,7 +1252,7 @@ public class CopyerPanel {
                 // panel's buttons don't stay behind after the request.
                 CommandBuffer.clear();
                 ItemGroups.clearAll();
-                BuildingBinder.activeBuilding = PageDataStore.getId(0);
+                ArmyCommands.currentId = PageDataStore.getId(0);
                 setPendingRefresh(false);
 
                 // Uses pageIndex2, not groupIndex, to pick the instance id. The last packed value
@@ -1879,7 +1879,7 @@ public class CopyerPanel {
                 short curteamCityNum=DataStore.readShort2(data);
                 int teamMode=DataStore.readInt2(data);
                 if(isReady2()){
-                    sendReqFbStart(curteamCityNum,teamMode,true);
+                    requestStart(curteamCityNum,teamMode,true);
                     TipDialog.showTipAndActivate(TextLoader.getText(2086, "di_副本开启", (String[][]) null)+"...");
                 }else{
                     sendTeamDetailRequest(curteamCityNum,teamMode,true);
@@ -2090,7 +2090,7 @@ public class CopyerPanel {
                 // to last means exit for groupType 4, or disband otherwise.
                 if (groupType == 4&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-2) {
                     dialogState =1;
-                    sendReqFbExitTeam((short) copyId,  columnCount2);
+                    requestExitTeam((short) copyId,  columnCount2);
                     TipDialog.showTipAndActivate(TextLoader.getText(1163, "di_联网退出队伍", (String[][]) null));
                 } else if(groupType==3&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-1){
                     //返回主界面
@@ -2098,7 +2098,7 @@ public class CopyerPanel {
                     SceneManager.setScene(6);
                 } else if(groupType!=3&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-2){
                     dialogState =1;
-                    sendReqFbExitTeam((short) copyId,  columnCount2);
+                    requestExitTeam((short) copyId,  columnCount2);
                     TipDialog.showTipAndActivate(TextLoader.getText(1164, "di_联网解散队伍", (String[][]) null));
                 }
                 // The group background image is released unless the battle screen is in state 1.
@@ -2246,7 +2246,7 @@ public class CopyerPanel {
 						return result;
 					}
 					if (groupType == 4) {
-						SceneExit.clear();
+						CityMapPanel.reloadScene();
 						SceneManager.setScene(6);
 					} else {
 						kicked=true;
@@ -2272,7 +2272,7 @@ public class CopyerPanel {
 						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
-					BuildingBinder.selected = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
 					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
@@ -2282,7 +2282,7 @@ public class CopyerPanel {
 					dialogState=2;
 					TipDialog.showTipWithType(TextLoader.getText(1168, "di_提示解散队伍", (String[][]) null), 0);
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[3])) {
-					sendReqFbStart((short)copyId,columnCount2, false);
+					requestStart((short)copyId,columnCount2, false);
 					TipDialog.showTipAndActivate(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[5])) {
 					kicked=true;
@@ -2510,9 +2510,9 @@ public class CopyerPanel {
 				if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[4])) {
 					if (groupType == 3) {
 						if (groupType == 4) {
-							SceneExit.clear();
+							CityMapPanel.reloadScene();
 							SceneManager.setScene(6);
-							if (TipDialog.getMode() != 1) {
+							if (BattleScreen.getLayoutMode() != 1) {
 								// The background image is released when leaving the scene, except
 								// in palette mode 1.
 								ScriptGraphics.disposeImage(groupBakImageKey);
@@ -2551,7 +2551,7 @@ public class CopyerPanel {
 						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
-					BuildingBinder.selected = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
 					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
@@ -2563,7 +2563,7 @@ public class CopyerPanel {
 					// The confirmation opens with its second button focused.
 					ItemGroups.setSelectedIndex(TipDialog.listName,1);
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[3])) {
-					sendReqFbStart((short)copyId,columnCount2, false);
+					requestStart((short)copyId,columnCount2, false);
 					TipDialog.showTipAndActivate(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));	
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[5])) {
 					kicked=true;
@@ -2571,7 +2571,7 @@ public class CopyerPanel {
 					openMessage((byte)2,
 							TextLoader.getText(1170, "di_提示退出队伍", (String[][]) null));
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[6])) {
-					BuildingBinder.selected = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
 					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
@@ -4316,7 +4316,7 @@ public class CopyerPanel {
 													"道具名",
 													PageData2.getName(itemIndex2) } }));
 				} else {
-					SessionData.dataId = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					// Switching to 2 before resuming the capture makes the next poll go to the
 					// capture dialog instead of the tip.
 					hasPending = 2;
