@@ -1402,7 +1402,7 @@ public class BattleInfoPanel {
 				return result;
 			} else if (state == 1) {
 				nextState = kindNineteen;
-				ExpeditionPage.sendCityRequest(null, 11, Role.getId(),
+				ExpeditionPage.resumeCapture(null, 11, Role.getId(),
 						entryLabels[pageIndex][currentLevel2]);
 			}
 		} else if (nextState == BattleInfoPanel.kindNineB) {
@@ -1545,7 +1545,7 @@ public class BattleInfoPanel {
 		} else if (nextState == kindSeventeen) {
 			drawPanel();
 		} else if (nextState == kindNineteen) {
-			ExpeditionPage.drawPage();
+			ExpeditionPage.finishPending();
 		} else if (nextState == kindTwentyOne) {
 			drawMenuPanel();
 		} else if (nextState == kindTwentyThree) {
@@ -4026,11 +4026,11 @@ public class BattleInfoPanel {
                 if (cursor == 0) {
                     if (CopyerPanel.boxMode != -1) {
                         if (CopyerPanel.boxMode != 9 && CopyerPanel.boxMode != 10 && CopyerPanel.boxMode != 11) {
-                            CopyerPanel.openPanel(1);
+                            CopyerPanel.refreshTeamCopy(1);
                         }
                         else {
                             TipDialog.panelWidth = 221;
-                            CopyerPanel.openPanel(1);
+                            CopyerPanel.refreshTeamCopy(1);
                             TipDialog.updateLayout();
                         }
                     }

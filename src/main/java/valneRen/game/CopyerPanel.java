@@ -3265,7 +3265,7 @@ public class CopyerPanel {
 
                dialogMode = 2;
                itemIndex = stage;
-               buildChapterList();
+               initChooseScreen();
                advanceCursor(stage);
                return;
             }
@@ -3277,7 +3277,7 @@ public class CopyerPanel {
          }
 
          OverlayPanel.setEnabled(false);
-         if(getOpenMode() == 3 || getOpenMode() == 4) {
+         if(getTeamReturnCode() == 3 || getTeamReturnCode() == 4) {
             // the chapter before the first unopened one, or the last chapter when all are open
             int openedIndex = chapterOpened.length - 1;
 
@@ -3301,7 +3301,7 @@ public class CopyerPanel {
             }
 
             itemIndex = stage;
-            buildChapterList();
+            initChooseScreen();
             advanceCursor(stage < 0 || stage > boolGrid[chapterIndex].length - 1 ? 0 : stage);
             SceneManager.setScene(69);
             lastState = 0;
@@ -3326,7 +3326,7 @@ public class CopyerPanel {
                }
             }
 
-            showCopyInfo();
+            layoutCopyerPanel();
             lastState = 0;
             dialogMode = 4;
             return;
@@ -3414,7 +3414,7 @@ public class CopyerPanel {
 
     static void drawGroupRow(int rowIndex, int x, int y, int w, int h) {
       boolean isCursor = ListManager.getCursor(createGroupList) == rowIndex && selectMode == 0;
-      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.palette[2];
+      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.paletteColors[2];
       TipDialog.drawTextAt(copyerNames2[rowIndex] + "(" + TextLoader.getText(2267, "", new String[][] {{"", "" + byteArray[rowIndex]}}) + ")", x + 5, y + (h - lineHeight * 3) / 4, 0, bgColor3);
       if(groupType == 3 || memberCounts[rowIndex] != 0)
       {
@@ -3468,7 +3468,7 @@ public class CopyerPanel {
             }
             ScriptResourceApi.drawImage(img, drawX + 8, y + img1 + (h - img1 * 3) * 2 / 4, 0);
             drawX += img2;
-            TipDialog.drawTextAt(ints1[index - 1] + "", drawX + 8, y + img1 + (h - img1 * 3) * 2 / 4, 0, isCursor ? 0x0032c859 : BattleScreen.palette[2]);
+            TipDialog.drawTextAt(ints1[index - 1] + "", drawX + 8, y + img1 + (h - img1 * 3) * 2 / 4, 0, isCursor ? 0x0032c859 : BattleScreen.paletteColors[2]);
          }
 
       } else
@@ -3637,15 +3637,15 @@ public class CopyerPanel {
       short img3 = TipDialog.getArrowIcon(BuildingTable.getImageId(byteGridE[detailGroup][rowIndex]), 1);
       int img5 = (h - lineHeight * 3) / 4;
       boolean isCursor = ListManager.getCursor(detailListKey) == rowIndex && detailSlot == 1;
-      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.palette[2];
+      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.paletteColors[2];
       TipDialog.drawTextAt(detailRows[detailGroup][rowIndex] + "(" + byteGridC[detailGroup][rowIndex]
             + TextLoader.getText(2267, "", new String[][] {{"", "" + byteGridC[detailGroup][rowIndex]}})
             + GeneralCache.getTypeText(byteGridD[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5, y + img5, 0, bgColor3);
       ScriptResourceApi.drawImage(2008, x + 5 + img2 + 5, y + lineHeight + img5 * 2, 0);
-      TipDialog.drawTextAt(intCube[detailGroup][rowIndex][0] + "/" + intCube[detailGroup][rowIndex][1] + "(" + BuildingTable.getName(byteGridE[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5 + ScriptResourceApi.getImageWidth(2008, 0), y + lineHeight + img5 * 2, 0, isCursor ? 0x0032c859 : BattleScreen.palette[2]);
+      TipDialog.drawTextAt(intCube[detailGroup][rowIndex][0] + "/" + intCube[detailGroup][rowIndex][1] + "(" + BuildingTable.getName(byteGridE[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5 + ScriptResourceApi.getImageWidth(2008, 0), y + lineHeight + img5 * 2, 0, isCursor ? 0x0032c859 : BattleScreen.paletteColors[2]);
       ScriptResourceApi.drawImage(2007, x + 5 + img2 + 5, y + lineHeight * 2 + img5 * 3, 0);
       int xjTextWidth = img2 + (x + 5) + 5 + ScriptResourceApi.getImageWidth(2008, 0);
-      TipDialog.drawTextAt(intGridA[detailGroup][rowIndex] + "/" + intGridB[detailGroup][rowIndex], xjTextWidth, y + lineHeight * 2 + img5 * 3, 0, isCursor ? 0x0032c859 : BattleScreen.palette[2]);
+      TipDialog.drawTextAt(intGridA[detailGroup][rowIndex] + "/" + intGridB[detailGroup][rowIndex], xjTextWidth, y + lineHeight * 2 + img5 * 3, 0, isCursor ? 0x0032c859 : BattleScreen.paletteColors[2]);
       ScriptResourceApi.drawImage(img3, x + w - ScriptResourceApi.getImageWidth(img3, 0) - 5, y + h - ScriptResourceApi.getImageHeight(img3, 0) - 3, 0);
    }
 
@@ -4057,7 +4057,7 @@ public class CopyerPanel {
 			dialogMode = CMD_REFRESH;
 			setMode((byte) 1);
 		} else if (dialogMode == MODE_7) {
-			int ret = CaptureDialog.pollResult();
+			int ret = ExpeditionPage.runStateMachine();
 			if (ret == 0) {
 				dialogMode = CMD_CANCEL;
 				buildInfoPanel();
@@ -4075,12 +4075,12 @@ public class CopyerPanel {
 				layoutCopyerPanel();
 			}
 		} else if (dialogMode == MODE_9) {
-			if (handleStatePopup() == 0) {
+			if (updateCopyerPanel() == 0) {
 				dialogMode = CMD_CANCEL;
 				buildInfoPanel();
 			}
 		} else if (dialogMode == MODE_10) {
-			result = handlePopupFrame();
+			result = handleStatePopup();
 			if (result != 0) {
 				return result;
 			}
@@ -4091,9 +4091,9 @@ public class CopyerPanel {
 				// After the story finishes, the enter mode depends on whether the stage can be
 				// played. The info panel is rebuilt before returning to mode 3.
 				if (PageData.isPlayable(chapterItems[chapterIndex][itemIndex])) {
-					setEnterMode((byte) 0);
+					setPendingState((byte) 0);
 				} else {
-					setEnterMode((byte) 1);
+					setPendingState((byte) 1);
 				}
 				buildInfoPanel();
 				dialogMode = CMD_CANCEL;
@@ -4121,9 +4121,9 @@ public class CopyerPanel {
 						|| (bexist && ScriptManager.mapTable[nSize][1] == 1)
 						|| (GameConfig.getResType().equals("YueNan") || GameConfig.getResType().equals("FanTi"))) {
 					if (PageData.isPlayable(chapterItems[chapterIndex][itemIndex])) {
-						setEnterMode((byte) 0);
+						setPendingState((byte) 0);
 					} else {
-						setEnterMode((byte) 1);
+						setPendingState((byte) 1);
 					}
 					buildInfoPanel();
 					dialogMode = CMD_CANCEL;
@@ -4147,7 +4147,7 @@ public class CopyerPanel {
 				dialogMode = CMD_CONFIRM;
 			}
 		} else if (dialogMode == 13) {
-			int ret = CaptureDialog.pollResult();
+			int ret = ExpeditionPage.runStateMachine();
 			if (ret == 0 || ret == -100) {
 				dialogMode = CMD_REFRESH;
 				setMode((byte) 1);
@@ -4170,12 +4170,12 @@ public class CopyerPanel {
 			int ret = ClanManaFlow.getStateFlag();
 			if (ret == 0) {
 				dialogMode = MODE_9;
-				initStatePopup();
+				showGongluePanel();
 			} else if (ret == -1) {
 				ClanManaFlow.resetStateFlag();
 			} else if (ret == 1 && ClanManaFlow.updateSubState() == 0) {
 				dialogMode = MODE_9;
-				initStatePopup();
+				showGongluePanel();
 			}
 		} else if (dialogMode == 17) {
 			int ret = TipDialog.processTip();
@@ -4255,13 +4255,13 @@ public class CopyerPanel {
 		} else if (dialogMode == CMD_CANCEL) {
 			drawInfoPanel();
 		} else if (dialogMode == CMD_BACK) {
-			drawCopyerPanel2();
+			drawCopyerList2();
 		} else if (dialogMode == CMD_REFRESH) {
 			drawSelectList();
 		} else if (dialogMode == MODE_6) {
 			drawCopyerList();
 		} else if (dialogMode == MODE_7) {
-			CaptureDialog.drawDialog();
+			ExpeditionPage.finishPending();
 		} else if (dialogMode == MODE_8) {
 			BattleScreen.drawIlluPanel();
 		} else if (dialogMode == 16) {
@@ -4276,7 +4276,7 @@ public class CopyerPanel {
 		} else if (dialogMode == 12) {
 			TipDialog.paint();
 		} else if (dialogMode == 13) {
-			CaptureDialog.drawDialog();
+			ExpeditionPage.finishPending();
 		} else if (dialogMode == 14) {
 			TipDialog.paint();
 		} else if (dialogMode == 15) {
@@ -4321,7 +4321,7 @@ public class CopyerPanel {
 					// capture dialog instead of the tip.
 					hasPending = 2;
 					setPendingRefresh(true);
-					CaptureDialog.resumeCapture(null,
+					ExpeditionPage.resumeCapture(null,
 							14,
 							packValues(itemId, 4, 0, -1L), TextLoader.getText(
 									947, "di_副本", (String[][]) null)
@@ -4331,7 +4331,7 @@ public class CopyerPanel {
 				return result;
 			}
 		} else if (hasPending == 2) {
-			int ret = CaptureDialog.pollResult();
+			int ret = ExpeditionPage.runStateMachine();
 			if (ret == 0 || ret == -100 || ret == -100) {
 				return result;
 			}
@@ -4346,7 +4346,7 @@ public class CopyerPanel {
 			drawInfoPanel();
 			TipDialog.paint();
 		} else if (hasPending == 2) {
-			CaptureDialog.drawDialog();
+			ExpeditionPage.finishPending();
 		}
 	}
 
