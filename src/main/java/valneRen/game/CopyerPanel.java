@@ -1794,7 +1794,7 @@ public class CopyerPanel {
             zz=true;
         }
         if(!zz){
-            LoadScene.setCityId(data);
+            LoadScene.setFiefIndex(data);
             LoadScene.enterScene(3);
         }else{
             ScriptManager.loadSoundFlag();
@@ -3312,7 +3312,7 @@ public class CopyerPanel {
          if(getPhase() == 2) {
             // Phase 2 reopens on the detail of copyId; if no chapter holds it, chapterIndex and
             // itemIndex keep their earlier values.
-            copyIds = getCopyIds((short)copyId);
+            copyIds = getTeamMembers((short)copyId);
             boolean found = false;
 
             for(int group = 0; group < copyerIds.length && !found; ++group) {
@@ -3640,7 +3640,7 @@ public class CopyerPanel {
       int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.paletteColors[2];
       TipDialog.drawTextAt(detailRows[detailGroup][rowIndex] + "(" + byteGridC[detailGroup][rowIndex]
             + TextLoader.getText(2267, "", new String[][] {{"", "" + byteGridC[detailGroup][rowIndex]}})
-            + GeneralCache.getTypeText(byteGridD[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5, y + img5, 0, bgColor3);
+            + GeneralCache.getName(byteGridD[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5, y + img5, 0, bgColor3);
       ScriptResourceApi.drawImage(2008, x + 5 + img2 + 5, y + lineHeight + img5 * 2, 0);
       TipDialog.drawTextAt(intCube[detailGroup][rowIndex][0] + "/" + intCube[detailGroup][rowIndex][1] + "(" + BuildingTable.getName(byteGridE[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5 + ScriptResourceApi.getImageWidth(2008, 0), y + lineHeight + img5 * 2, 0, isCursor ? 0x0032c859 : BattleScreen.paletteColors[2]);
       ScriptResourceApi.drawImage(2007, x + 5 + img2 + 5, y + lineHeight * 2 + img5 * 3, 0);
@@ -4509,7 +4509,7 @@ public class CopyerPanel {
 				}
 			} else if (listKind == 1) {
 				if (listIndex == 0) {
-					prepareGroupList();
+					drawGroupSetButtons();
 					dialogMode = MODE_6;
 					layoutInfoPanel();
 				} else if (listIndex == 1) {
@@ -4772,7 +4772,7 @@ public class CopyerPanel {
 		// Focus and selIndex always restart at the first slot, whatever itemIndex is.
 		ItemGroups.setSelectedIndex(chooseSelKey, 0);
 		selIndex = 0;
-		layoutChooseList();
+		layoutInfoPanel();
 	}
 
     /**
@@ -5181,7 +5181,7 @@ public class CopyerPanel {
     }
 
 	public static void update() {
-		UiCanvas.beginFrame();
+		TipDialog.resetClip();
 		if (active == false && UiCanvas.getOverlayCount() == 0
 				&& ScriptManager.getDisplayMode() == 1) {
 			UiCanvas.drawImageRegion(UiCanvas.imageRegions[2][0], UiCanvas.imageRegions[2][1], 0, 0, UiCanvas.regionWidth,
@@ -5660,9 +5660,9 @@ public class CopyerPanel {
 			ListManager.removeList(groupInfoListKey);
 			ListManager.addList(groupInfoListKey,
 					new short[] { (short) (buttonBoundsA[0] + 5),
-							(short) (buttonBoundsA[1] + UiCanvas.titleHeight),
+							(short) (buttonBoundsA[1] + TipDialog.getFrameWidth(9)),
 							(short) (CELL_W * 3 + 6),
-							(short) (buttonBoundsA[3] - UiCanvas.titleHeight) });
+							(short) (buttonBoundsA[3] - TipDialog.getFrameWidth(9)) });
 			for (int i = 0; i < memberCounts[maxIndex]+1; ++i) {
 				ListManager.appendItem(groupInfoListKey,
 						p2);
@@ -5758,7 +5758,7 @@ public class CopyerPanel {
 				TipDialog.showTip(TextLoader.getText(1187, "", (String[][]) null));
 			}
 		}
-		setPendingAction(false);
+		setRefreshPending(false);
 	}
 
 	public static void setPhase2(byte mode) {
