@@ -464,7 +464,7 @@ public class CopyerPanel {
             } else if (getMode() == 1) {
                 if (selectedIndex == 0) {
                     dialogMode = 4;
-                    setActiveTab();
+                    layoutCopyerPanel();
                 } else if (selectedIndex == 1) {
                     dialogMode = 19;
                     String string = PageData2.getName(PageData.getCoords(chapterItems[chapterIndex][itemIndex])[0][0]).equals("") ? TextLoader.getText((int)2285, "", (String[][])null) : PageData2.getName(PageData.getCoords(chapterItems[chapterIndex][itemIndex])[0][0]);
@@ -1045,7 +1045,7 @@ public class CopyerPanel {
           }
         } else if (copyerMode == 1) {
           TipDialog.showTipAndActivate(TextLoader.getText(53, "", null));
-          TipDialog.switchPage((byte)11);
+          BattleScreen.requestUseItem((byte)11);
         } else if (copyerMode == 2) {
           short pendingId = findPendingId(copyIds[groupIndex]);
           if (pendingId >= 0) {
@@ -3276,7 +3276,7 @@ public class CopyerPanel {
             return;
          }
 
-         OverlayPanel.setEnabled(false);
+         StartScreen.setActive(false);
          if(getTeamReturnCode() == 3 || getTeamReturnCode() == 4) {
             // the chapter before the first unopened one, or the last chapter when all are open
             int openedIndex = chapterOpened.length - 1;
