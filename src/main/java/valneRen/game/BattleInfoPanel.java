@@ -1375,7 +1375,7 @@ public class BattleInfoPanel {
 				}
 			}
 		} else if (nextState == kindSevenB) {
-			state = updateCourseSelect();
+			state = updateCommonPanel();
 			if (state == 0) {
 				if (clickY == 1) {
 					nextState = BattleInfoPanel.kindThreeB;
@@ -1533,7 +1533,7 @@ public class BattleInfoPanel {
 		} else if (nextState == kindFiveB) {
 			drawBattleInfo();
 		} else if (nextState == kindSevenB) {
-			drawRulePage((short) 3192, null);
+			drawInfoPanel((short) 3192, null);
 		} else if (nextState == kindElevenB) {
 			drawBattlePanel2();
 		} else if (nextState == kindNineB) {
@@ -2396,8 +2396,8 @@ public class BattleInfoPanel {
         byte[] payload = DataStore.getOutputBytes("ReqInDiaNaDrenation");
         DataStore.closeOutput("ReqInDiaNaDrenation");
         PacketBuffer.addPacket((short) 6424, payload);
-        startAction = action;
-        startFlag = flag;
+        pendingState = action;
+        pendingForList = flag;
         TipDialog.showTip(TextLoader.getText(55, "", null));
     }
 
@@ -2490,7 +2490,7 @@ public class BattleInfoPanel {
         } else {
             otherState = pendingState;
         }
-        setInfoText(infoSource);
+        showPopup(infoSource);
     }
 
     // ==================== 说明信息面板 ====================
@@ -2645,10 +2645,10 @@ public class BattleInfoPanel {
                 // An empty cache means the info text has not been fetched yet, so it is requested;
                 // otherwise the cached text is shown at once.
                 if (infoSource.equals("")) {
-                    openInfo(stateInfo, true);
+                    start(stateInfo, true);
                 } else {
                     listState = stateInfo;
-                    setInfoText(infoSource);
+                    showPopup(infoSource);
                 }
             } else if (action == 2) {
                 noticeText = "";
@@ -2659,7 +2659,7 @@ public class BattleInfoPanel {
                 exitPanel();
             }
         } else if (listState == stateInfo) {
-            action = updateInfo();
+            action = updateCommonPanel();
             if (action == 0) {
                 listState = stateList;
                 return result;
@@ -2697,7 +2697,7 @@ public class BattleInfoPanel {
         } else if (listState == stateDetail) {
             action = updateDetail();
         } else if (listState == stateNotice) {
-            action = updateInfo();
+            action = updateCommonPanel();
             if (action == 0) {
                 listState = stateList;
                 return result;
@@ -3311,7 +3311,7 @@ public class BattleInfoPanel {
 			}
 		} else {
 			if (pendingSub == kind6) {
-				if (updateCourseSelect() == 0) {
+				if (updateCommonPanel() == 0) {
 					pendingSub = kind1;
 				}
 				return result;
@@ -3644,8 +3644,8 @@ public class BattleInfoPanel {
         int result = 0;
         int dialogResult = TipDialog.processTip();
         if (dialogResult == 0) {
-            if (ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3]) || ScriptSystem.hasState(262144)) {
-                commonState = 0;
+            if (ScriptSystem.applyFlagsInverted(1, infoBackButtonRect[0], infoBackButtonRect[1], infoBackButtonRect[2], infoBackButtonRect[3]) || ScriptSystem.hasState(262144)) {
+                infoFocus = 0;
                 TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
             }
@@ -3658,7 +3658,7 @@ public class BattleInfoPanel {
         } else {
             handled = 0;
         }
-        return handled == 0 && dialogResult != 2 || commonState != 0 ? -1 : result;
+        return handled == 0 && dialogResult != 2 || infoFocus != 0 ? -1 : result;
     }
 
     public static void sendRequest6400() {
@@ -4188,14 +4188,14 @@ public class BattleInfoPanel {
     }
     
     static void showPopup(final String text) {
-        BattleInfoPanel.barHeights = new int[] { TipDialog.panelX + TipDialog.panelWidth - BattleInfoPanel.buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
+        BattleInfoPanel.infoBackButtonRect = new int[] { TipDialog.panelX + TipDialog.panelWidth - BattleInfoPanel.buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
         final int topL = TipDialog.panelY + 10 + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0);
         final int bottom = TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonWidth - 20;
         final int availH = bottom - topL;
-        BattleInfoPanel.barX = 0;
-        BattleInfoPanel.infoText = text;
+        BattleInfoPanel.infoFocus = 0;
+        BattleInfoPanel.infoContent = text;
         PanelManager.removePanel(BattleInfoPanel.commonKey);
-        final short[] panelRect = {};
+        final short[] panelRect = { (short) (TipDialog.panelX + 5), (short) topL, (short) (scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) availH };
         PanelManager.addPanel(BattleInfoPanel.commonKey, panelRect);
         final int contentH = TipDialog.getTextHeight(text, BattleInfoPanel.contentWidth - 10);
         PanelManager.setRange(BattleInfoPanel.commonKey, panelRect[2], contentH);
@@ -5135,7 +5135,7 @@ public class BattleInfoPanel {
                 }
             }
             cityState = reportState;
-            openTextPage(reportText);
+            showPopup(reportText);
         } else if (result == -1) {
             TipDialog.showTip(TextLoader.getText(143, "di_\u6ca1\u6709\u6218\u62a5", (String[][]) null));
         }
@@ -5173,7 +5173,7 @@ public class BattleInfoPanel {
                 next = result;
             } else if (result == 2) {
                 challengeState = stateRules;
-                openTextPage(rulesText);
+                showPopup(rulesText);
                 next = result;
             } else {
                 next = result;
@@ -5198,7 +5198,7 @@ public class BattleInfoPanel {
                 return listResult;
             }
             if (challengeState == stateRules) {
-                int textResult = updateTextPage();
+                int textResult = updateCommonPanel();
                 if (textResult == 0) {
                     challengeState = stateMenu;
                     return result;
@@ -5252,7 +5252,7 @@ public class BattleInfoPanel {
         } else if (challengeState == challengeStateList) {
             drawChallengeList();
         } else if (challengeState == stateRules) {
-            drawTextPage((short) 3192, null);
+            drawInfoPanel((short) 3192, null);
         } else if (challengeState == stateSubList) {
             drawChallengeList();
         } else if (challengeState == statePrep) {
