@@ -728,7 +728,7 @@ public class BattleInfoPanel {
         if (consumePendingFlag()) {
             sendRequest6400();
             TipDialog.showTipAndActivate(TextLoader.getText(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", (String[][]) null));
-            setRequestState(1);
+            setBattleIndex(1);
         }
         if (state == STATE_MAIN) {
             int action = handleListTouch();
@@ -770,7 +770,7 @@ public class BattleInfoPanel {
         if (state == STATE_MAIN) {
             drawLevelList();
         } else if (state == STATE_DETAIL) {
-            drawLevelList2();
+            drawBattlePanel2();
         }
     }
 
@@ -1271,7 +1271,7 @@ public class BattleInfoPanel {
 			if (state == 0) {
 				TipDialog.showTipAndActivate(TextLoader.getText(106,
 						"di_\u8054\u7F51\u9009\u62E9\u5173\u5361", null));
-				sendHurdleRequest(hurdleFlags[pageIndex]);
+				requestHurdleSelect(hurdleFlags[pageIndex]);
 				isLoaded = true;
 				return result;
 			} else if (state == 1) {
@@ -1286,7 +1286,7 @@ public class BattleInfoPanel {
 					BattleInfoPanel.open();
 				} else {
 					setSubSelection(1);
-					requestBattleList();
+					requestChallengeStatus();
 					TipDialog.showTipAndActivate(TextLoader.getText(53,
 							"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 				}
@@ -1301,7 +1301,7 @@ public class BattleInfoPanel {
 				BattleInfoPanel.showPopup(confirmText);
 			} else if (state == 2) {
 				setSubSelection(0);
-				requestBattleList();
+				requestChallengeStatus();
 				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 			} else if (state == 3) {
@@ -1317,7 +1317,7 @@ public class BattleInfoPanel {
 				return result;
 			}
 		} else if (nextState == BattleInfoPanel.kindFiveB) {
-			state = pollKindFive();
+			state = pollBattleChoice();
 			if (state == 2) {
 				if (clickY == 2) {
 					pendingAction = BattleInfoPanel.defaultAction;
@@ -1340,7 +1340,7 @@ public class BattleInfoPanel {
 								"di_\u5DF2\u5F00\u542F\u81EA\u52A8\u95EF\u5173", null));
 						return result;
 					}
-					requestTodayScore();
+					requestRankList();
 					TipDialog.showTipAndActivate(TextLoader.getText(53,
 							"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 					return result;
@@ -1394,7 +1394,7 @@ public class BattleInfoPanel {
 				if (autoBattleOn) {
 					panelState = BattleInfoPanel.STATE_MAIN;
 					panelState = BattleInfoPanel.STATE_LIST;
-					setBattleState();
+					drawBattleMenu();
 					return result;
 				}
 				nextState = kindFiveB;
@@ -1406,7 +1406,7 @@ public class BattleInfoPanel {
 						entryLabels[pageIndex][currentLevel2]);
 			}
 		} else if (nextState == BattleInfoPanel.kindNineB) {
-			state = pollListInput();
+			state = updateChallengeList();
 			if (state == 0) {
 				nextState = BattleInfoPanel.kindThirteen;
 				openList(1);
@@ -1429,7 +1429,7 @@ public class BattleInfoPanel {
 				}
 			}
 		} else if (nextState == BattleInfoPanel.kindThirteen) {
-			state = pollListInput();
+			state = updateChallengeList();
 			if (state == 0) {
 				nextState = BattleInfoPanel.kindTwentyOne;
 				drawBattleMenu();
@@ -1443,7 +1443,7 @@ public class BattleInfoPanel {
 			if (state == 1) {
 				nextState = kindThreeB;
 			} else if (state == 0) {
-				sendBuyRequest();
+				requestBattleList();
 				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null));
 				return result;
@@ -1531,15 +1531,15 @@ public class BattleInfoPanel {
 		} else if (nextState == kindThreeB) {
 			drawDialog();
 		} else if (nextState == kindFiveB) {
-			drawBattleInfo();
+			drawResultList();
 		} else if (nextState == kindSevenB) {
 			drawInfoPanel((short) 3192, null);
 		} else if (nextState == kindElevenB) {
 			drawBattlePanel2();
 		} else if (nextState == kindNineB) {
-			drawScrollList();
+			drawChallengeList();
 		} else if (nextState == kindThirteen) {
-			drawScrollList();
+			drawChallengeList();
 		} else if (nextState == kindFifteen) {
 			TipDialog.paint();
 		} else if (nextState == kindSeventeen) {
@@ -1547,7 +1547,7 @@ public class BattleInfoPanel {
 		} else if (nextState == kindNineteen) {
 			ExpeditionPage.finishPending();
 		} else if (nextState == kindTwentyOne) {
-			drawMenuPanel();
+			drawInfoPanel();
 		} else if (nextState == kindTwentyThree) {
 			MailPanel.drawBattleBar();
 		} else if (nextState == kindTwentyFive) {
@@ -2359,17 +2359,17 @@ public class BattleInfoPanel {
             }
         } else {
             if (pendingAction == defaultAction) {
-                return updateDefault();
+                return handleMainInput();
             }
             if (pendingAction == ACTION_OPEN) {
-                return updateOpen();
+                return tickState();
             }
             if (pendingAction == ACTION_BROWSE) {
-                return updateBrowse();
+                return update();
             }
-            if (pendingAction == ACTION_VIEW && updateView() == 0) {
+            if (pendingAction == ACTION_VIEW && updateCommonPanel() == 0) {
                 pendingAction = defaultAction;
-                initPanel();
+                open();
             }
         }
         return -1;
@@ -2410,7 +2410,7 @@ public class BattleInfoPanel {
         pendingAction = defaultAction;
         targetId3 = target;
         openMode = mode;
-        initPanel();
+        open();
         TipDialog.setTipVisible(mode != 1);
     }
 
@@ -3711,9 +3711,9 @@ public class BattleInfoPanel {
         if (TipDialog.visible) {
             TipDialog.processTip();
         } else if (actionMode == ACTION_SELECT_ITEM) {
-            drawSelectPanel();
+            drawList2();
         } else if (actionMode == ACTION_OPEN) {
-            drawOpenPanel();
+            update3();
         } else if (actionMode == ACTION_BROWSE) {
             draw();
         } else if (actionMode == ACTION_VIEW) {
@@ -4151,7 +4151,7 @@ public class BattleInfoPanel {
                     final boolean selected = ListManager.getCursor(BattleInfoPanel.mainListKey) == i && BattleInfoPanel.focusArea == 0;
                     final int drawWidth = width - 10;
                     TipDialog.drawPanel(5, x, y + top - scroll, drawWidth, itemHeight2);
-                    drawCourseEntry(i, x - 2, y + top - scroll, width, itemHeight2);
+                    drawStatusRow(i, x - 2, y + top - scroll, width, itemHeight2);
                     if (selected) {
                         itemHeight2 += 6;
                         TipDialog.drawPanel(3, x - 2, top + y - 3 - scroll, drawWidth + 4, itemHeight2);
@@ -4297,7 +4297,7 @@ public class BattleInfoPanel {
             }
             if (w == 1) {
                 BattleInfoPanel.state = BattleInfoPanel.STATE_ENTRY;
-                MailPanel.enterEntryMode(1);
+                MailPanel.layoutProcessPanel(1);
                 sendCourseRequest(BattleInfoPanel.grabTime, 1);
             }
             else if (w == 2) {
@@ -4328,7 +4328,7 @@ public class BattleInfoPanel {
             if (w == 1) {
                 final int[] pos = findCourse(BattleInfoPanel.cardNone);
                 if (BattleInfoPanel.armyCount >= pos[1] && BattleInfoPanel.armyCount == pos[1]) {
-                    requestTodayScore();
+                    requestRankList();
                     TipDialog.showTip(valneRen.data.TextLoader.getText(53, "", (String[][])null));
                 }
             }
@@ -4401,7 +4401,7 @@ public class BattleInfoPanel {
         }
         else {
             if (state == STATE_LIST) {
-                renderStageList();
+                drawChallengeStart();
                 return;
             }
             if (state == stateThree) {
@@ -4409,7 +4409,7 @@ public class BattleInfoPanel {
                     drawState2();
                 }
                 else if (cityIndex == 1) {
-                    renderState();
+                    drawState();
                 }
                 else if (cityIndex == 2) {
                     drawPage();
@@ -4453,20 +4453,20 @@ public class BattleInfoPanel {
         else if (clickY == 2) {
             int[] an = findCourse(cardNone);
             if (an[1] > 0) {
-                setLayoutMode(1);
+                setDataIndex(1);
                 pageIndex = findIndex(challengeId);
                 nextState = kindFiveB;
                 initBattleLayout();
             }
             else {
-                setLayoutMode(0);
+                setDataIndex(0);
                 pageIndex = findIndex(challengeId);
                 nextState = kindFiveB;
                 initBattleLayout();
             }
         }
         else {
-            setLayoutMode(0);
+            setDataIndex(0);
         }
     }
 
@@ -5465,9 +5465,9 @@ public class BattleInfoPanel {
                     int selected = ListManager.getCursor(challengeCommonListKey) == i && challengeListFocus == 0 ? 1 : 0;
                     TipDialog.drawPanel(5, listX, listY + rowY - scrollY, listW, rowHeight);
                     if (listMode == 0) {
-                        drawListRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
+                        drawUnitRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
                     } else {
-                        drawSubListRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
+                        drawCityRow(i, listX - 2, listY + rowY - scrollY, listW, rowHeight);
                     }
                     if (selected != 0) {
                         TipDialog.drawPanel(3, listX - 2, rowY + listY - 3 - scrollY, listW + 4, rowHeight + 6);
