@@ -2083,7 +2083,7 @@ public class BattleInfoPanel {
     static int updateDialogSelection() {
         int pressed = -1;
         if (isVisible()) {
-            setDrawFlag(1);
+            setBattleIndex(1);
             resetListScroll();
             TipDialog.showTip(TextLoader.getText(53, "", null));
         }
@@ -2631,14 +2631,14 @@ public class BattleInfoPanel {
                 }
                 if (detailRequired) {
                     currentPage = 1;
-                    requestCityPage(cityIds[selectedIndex], 1);
+                    requestCityDetail(cityIds[selectedIndex], 1);
                     TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                     // Returning here leaves listState unchanged; the state switch happens later
                     // when the page response arrives, while the waiting dialog covers the gap.
                     return result;
                 }
                 listState = stateDetail;
-                initDetail();
+                initButtons();
                 return result;
             }
             if (action == 1) {
@@ -2656,7 +2656,7 @@ public class BattleInfoPanel {
                 TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
             } else if (action == 3) {
                 returnMode = returnModeBack;
-                exitPanel();
+                resetPendingAction2();
             }
         } else if (listState == stateInfo) {
             action = updateCommonPanel();
@@ -2665,7 +2665,7 @@ public class BattleInfoPanel {
                 return result;
             }
         } else if (listState == statePages) {
-            action = updatePageView();
+            action = updateState1();
             if (action == 0) {
                 return result;
             }
@@ -2675,7 +2675,7 @@ public class BattleInfoPanel {
                 if (currentPage != 1) {
                     currentPage--;
                     valneRen.game.comUI.ListManager.clearItems(pageListKey);
-                    requestCityPage(cityIds[selectedIndex], currentPage);
+                    requestCityDetail(cityIds[selectedIndex], currentPage);
                 }
             } else if (action == 2) {
                 // cityPageInfo[selectedIndex][1] holds the last page number for the selected city;
@@ -2683,7 +2683,7 @@ public class BattleInfoPanel {
                 if (currentPage != cityPageInfo[selectedIndex][1]) {
                     currentPage++;
                     valneRen.game.comUI.ListManager.clearItems(pageListKey);
-                    requestCityPage(cityIds[selectedIndex], currentPage);
+                    requestCityDetail(cityIds[selectedIndex], currentPage);
                 }
             } else if (action == 3) {
                 // Opens a numeric text field prefilled with the current page; its result is read
@@ -2695,7 +2695,7 @@ public class BattleInfoPanel {
                 listState = stateList;
             }
         } else if (listState == stateDetail) {
-            action = updateDetail();
+            action = updateState2();
         } else if (listState == stateNotice) {
             action = updateCommonPanel();
             if (action == 0) {
@@ -2715,9 +2715,9 @@ public class BattleInfoPanel {
         } else if (listState == stateInfo) {
             drawInfoPanel((short) 3207, null);
         } else if (listState == statePages) {
-            drawPageView();
+            drawRankList();
         } else if (listState == stateDetail) {
-            drawDetail();
+            drawSubState();
         } else if (listState == stateNotice) {
             drawInfoPanel((short) 3208, null);
         }
@@ -2763,8 +2763,8 @@ public class BattleInfoPanel {
         // An expired city forces a full reload: the list is reset, the mode cleared and a new
         // request sent before any input is handled this frame.
         if (cityNames != null && consumeExpired()) {
-            resetCityList(0);
-            setListMode((byte) 0);
+            setBattleState(0);
+            setPendingMode((byte) 0);
             requestCityList();
             // Recording the requested count stops the branch below from sending a second request
             // while cityNames is still null.
@@ -2773,8 +2773,8 @@ public class BattleInfoPanel {
         // requestedCount of 0 with no names means nothing has been asked for yet, which is the
         // state initList sets up.
         if (cityNames == null && requestedCount == 0) {
-            resetCityList(0);
-            setListMode((byte) 0);
+            setBattleState(0);
+            setPendingMode((byte) 0);
             requestCityList();
             requestedCount = listItemCount;
         } else {
@@ -2881,7 +2881,7 @@ public class BattleInfoPanel {
         short height = listRect[3];
         if (valneRen.game.comUI.ListManager.getItemCount(cityListKey) > 0 && !loading) {
             int innerWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
-            BattleScreen.drawListHeader();
+            BattleScreen.drawTipBar();
             valneRen.game.comUI.ListManager.drawList(cityListKey, x + width, y, height);
             // Row height comes from the total content height divided by the item count, less 3
             // pixels for the gap between frames.
@@ -2899,7 +2899,7 @@ public class BattleInfoPanel {
                     // The highlight is drawn only while focus is on the list (0), not on a button.
                     boolean selected = valneRen.game.comUI.ListManager.getCursor(cityListKey) == idx && listFocus == 0;
                     TipDialog.drawPanel(5, x, y + itemY - scrollY, width, itemHeight);
-                    drawCityItem(idx, x - 2, y + itemY - scrollY, width, itemHeight);
+                    drawEntry(idx, x - 2, y + itemY - scrollY, width, itemHeight);
                     if (selected) {
                         TipDialog.drawPanel(3, x - 2, itemY + y - 3 - scrollY, width + 4, itemHeight + 6);
                     }
@@ -2953,7 +2953,7 @@ public class BattleInfoPanel {
 		int result = 0;
 		// When the visit flag for the current city is consumed, a fresh battle-info request is
 		// sent and later input this frame still runs against the old data.
-		if (consumeVisitFlag(indexOfCourse(cityIds[cardWidth]))) {
+		if (consumeVisited(indexOfCity(cityIds[cardWidth]))) {
 			pendingAction2 = refreshAction;
 			setDrawPending(false);
 			requestBattleInfo(cityIds[cardWidth]);
@@ -3136,7 +3136,7 @@ public class BattleInfoPanel {
 					// The highlight shows only while focus is in the list (dataIndex 0), not on a
 					// button.
 					boolean isSelected = (ListManager.getCursor(keyListData) == row) && (dataIndex == 0);
-					indexOfCourse(cityIds[cardWidth]);
+					indexOfCity(cityIds[cardWidth]);
 					iconId = TipDialog.getArrowIcon(entryIcons[cardWidth][row], 0);
 					iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
 					iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
@@ -3259,8 +3259,8 @@ public class BattleInfoPanel {
 				if (choice == 0) {
 					TipDialog.showTip(TextLoader.getText(122, "di_\u63d0\u793a\u62a2\u57ce\u593a\u5b9d",
 							(String[][]) null));
-					setDisplayMode((byte) 1);
-					requestPageInfo();
+					setPendingMode((byte) 1);
+					requestCityList();
 					return result;
 				}
 				if (choice == 1) {
@@ -3344,7 +3344,7 @@ public class BattleInfoPanel {
 
 	static void drawSubState() {
 		if (pendingSub == kind1) {
-			requestPageInfo2();
+			drawItemInfo();
 		} else if (pendingSub == kind6) {
 			drawInfoPanel((short) 3207, null);
 		} else if (pendingSub == kind8) {
@@ -3415,7 +3415,7 @@ public class BattleInfoPanel {
 	}
 
 	static int pollMenuChoice() {
-		if (consumeVisitFlag(indexOfCourse(cityIds[cardWidth]))) {
+		if (consumeVisited(indexOfCity(cityIds[cardWidth]))) {
 			// State 2 refreshes the battle info in check mode, while state 3 reopens the panel
 			// from its initial action.
 			if (cityStates[cardWidth] == 2) {
@@ -4406,7 +4406,7 @@ public class BattleInfoPanel {
             }
             if (state == stateThree) {
                 if (cityIndex == 0) {
-                    drawState2();
+                    drawHeader();
                 }
                 else if (cityIndex == 1) {
                     drawState();
@@ -4874,13 +4874,13 @@ public class BattleInfoPanel {
             }
             cityCount = count;
         } else if (status == -1) {
-            onCityListEmpty();
+            clearCityList();
         }
-        if (getDefaultMode() == 1) {
+        if (getPendingMode() == 1) {
             TipDialog.setTipVisible(false);
             if (cityStates[selectedCity] != 3) {
                 pendingAction = actionKindOne;
-                openCityView();
+                open();
             } else {
                 CityScreen.openCity(cityIds[selectedCity], 2);
             }
@@ -4892,11 +4892,11 @@ public class BattleInfoPanel {
             }
             if (canRequest) {
                 requestStep = 0;
-                requestCityData(cityIds[selectedCity], 1);
+                requestCityDetail(cityIds[selectedCity], 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(53, "di_联网数据请求", (String[][]) null));
             } else {
                 pendingAction = actionKindFive;
-                openRequestView();
+                initList();
             }
         }
     }
@@ -4917,7 +4917,7 @@ public class BattleInfoPanel {
         short listW = ListManager.getStats(challengeStartKeyPage)[2];
         short listH = ListManager.getStats(challengeStartKeyPage)[3];
         TipDialog.drawPanel(5, listX, TipDialog.closeButtonY + 5, listW + 5, headerHeight);
-        TipDialog.drawTextAt(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengeLevelNames[getLevelIndex(challengeIdPage)], listX + 5,
+        TipDialog.drawTextAt(TextLoader.getText(83, "di_\u95ef\u5173\u7ea7\u522b", (String[][]) null) + challengeLevelNames[findIndex(challengeIdPage)], listX + 5,
                 TipDialog.closeButtonY + 5 + (headerHeight - challengeLineHeightAlt) / 2, 0, 8321219);
         TipDialog.drawTextAt(TextLoader.getText(84, "di_\u9009\u62e9\u5b88\u536b", (String[][]) null), TipDialog.panelX + 5, listY - challengeLineHeightAlt + 2, 0,
                 65331);
@@ -4946,8 +4946,8 @@ public class BattleInfoPanel {
                     int iconHeight = ScriptResourceApi.getImageHeight(icons[i % 5], 0);
                     int iconWidth = ScriptResourceApi.getImageWidth(icons[i % 5], 0);
                     ScriptResourceApi.drawImage(icons[i % 5], listX + 5, (rowHeight - iconHeight) / 2 + listY + rowY - scrollY, 0);
-                    int level = getLevelIndex(challengeIdPage);
-                    int[] progress = getProgress((long) progressKey);
+                    int level = findIndex(challengeIdPage);
+                    int[] progress = findCourse((long) progressKey);
                     TipDialog.drawTextAt(i + 1 + ". " + guardNames[level][i], listX + 5 + iconWidth + 5, (rowHeight - ScriptGraphics.getLineHeight()) / 2 + listY + rowY - scrollY, 0,
                             8321219);
                     // progress comes from getProgress and is looked up again for every visible
@@ -4997,7 +4997,7 @@ public class BattleInfoPanel {
         // the reply layout has to follow this order.
         int result = DataStore.readInt2(key);
         if (result == 0) {
-            int index = findCityIndex(DataStore.readLong2(key));
+            int index = indexOfCity(DataStore.readLong2(key));
             // The guard list is split in two regions: rows before progress[1] are already beaten,
             // the row at progress[1] is the one that may be fought next, and rows after it are
             // locked. For example, with progress[1] = 2, rows 0 and 1 show as beaten, row 2 as
@@ -5047,7 +5047,7 @@ public class BattleInfoPanel {
         if (challengeCurrentPage == 0) {
             initChallenge();
         } else if (challengeCurrentPage == 1) {
-            initPageOne();
+            drawBattleMenu();
         } else if (challengeCurrentPage == 2) {
             initPageTwo();
         }
@@ -5061,7 +5061,7 @@ public class BattleInfoPanel {
         TipDialog.setTipVisible(false);
         int result = DataStore.readInt2(key);
         if (result == 0) {
-            int index = findCityIndex(DataStore.readLong2(key));
+            int index = indexOfCity(DataStore.readLong2(key));
             if (index >= 0) {
                 challengeCityTypes[index] = DataStore.readByte2(key);
                 cityOwnerIds[index] = DataStore.readLong2(key);
@@ -5091,11 +5091,11 @@ public class BattleInfoPanel {
                 exitMode = exitModeDefault;
                 // Only page 0 closes the panel when its update returns 0. The other pages hand
                 // their result straight to the caller.
-                closePage();
+                resetPendingAction2();
                 return result;
             }
         } else if (challengeCurrentPage == 1) {
-            pageResult = updatePageOne();
+            pageResult = pollBattleInput();
         } else if (challengeCurrentPage == 2) {
             pageResult = updatePageTwo();
         } else {
@@ -5145,7 +5145,7 @@ public class BattleInfoPanel {
         if (challengeCurrentPage == 0) {
             drawChallenge();
         } else if (challengeCurrentPage == 1) {
-            drawPageOne();
+            drawChallengeStart();
         } else if (challengeCurrentPage == 2) {
             drawPageTwo();
         }
@@ -5168,7 +5168,7 @@ public class BattleInfoPanel {
             if (result == 1) {
                 // Choosing to challenge sends the request and shows a loading indicator. The state
                 // stays on the menu until the reply moves it on.
-                sendChallengeRequest();
+                sendRequest6404();
                 TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                 next = result;
             } else if (result == 2) {
@@ -5225,7 +5225,7 @@ public class BattleInfoPanel {
                     PopupPanel.init(1);
                     // Opening the popup requests information for the selected item, addressed by
                     // group and item index.
-                    requestItemInfo(itemIds[groupIndex][itemIndex], 1);
+                    requestCityDetail(itemIds[groupIndex][itemIndex], 1);
                     return result;
                 }
                 if (next == 1) {
@@ -5482,5 +5482,56 @@ public class BattleInfoPanel {
     static void initPageTwo() {
         pageTwoState = pageTwoInitState;
         layoutPageTwo();
+    }
+
+    /** Input of the detail state; its screen follows cityIndex (0 the waiting text, 1 the level flow, 2 the level list). */
+    static int advanceState() {
+        if (cityIndex == 0) {
+            return pollExitInput();
+        } else if (cityIndex == 1) {
+            return processState();
+        } else if (cityIndex == 2) {
+            return updatePage();
+        }
+        return -1;
+    }
+
+    /** Sets up the screen of the detail state for cityIndex; update3 draws it. */
+    static void updateMode() {
+        if (cityIndex == 0) {
+            rectBounds = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+            rewardState = 0;
+        } else if (cityIndex == 1) {
+            handleNetworkMode();
+        } else if (cityIndex == 2) {
+            initLayout();
+        }
+    }
+
+    /** Reports a cooldown that updateTimers has run out, once. */
+    static boolean isVisible() {
+        boolean expired = timerExpired;
+        timerExpired = false;
+        return expired;
+    }
+
+    static void applyPendingAction() {
+        pendingAction = pendingAction2;
+    }
+
+    static void setBusy(boolean value) {
+        autoBattleOn = value;
+    }
+
+    static void setDetailRequired(boolean value) {
+        detailRequired = value;
+    }
+
+    static void setCanRequest(boolean value) {
+        canRequest = value;
+    }
+
+    static void setListMode(int mode) {
+        listMode = mode;
     }
 }
