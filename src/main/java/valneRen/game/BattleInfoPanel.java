@@ -2567,7 +2567,7 @@ public class BattleInfoPanel {
 
     // ==================== 计时更新 ====================
     public static void updateTimers() {
-        long now = valneRen.GameClock.currentTime();
+        long now = valneRen.SceneManager.currentTime();
         // On the first tick, or after lastTickTime is reset to a non-positive value, the baseline
         // is set to now so elapsed is 0 rather than the whole clock value.
         if (lastTickTime <= 0L) {
@@ -3278,7 +3278,7 @@ public class BattleInfoPanel {
 					// An empty emptyText submits at once. Any other text is first shown in a
 					// confirmation popup under substate kind6.
 					if (emptyText.equals("")) {
-						submitRequest(kind6, false);
+						start(kind6, false);
 					} else {
 						pendingSub = kind6;
 						showPopup(emptyText);
@@ -3300,7 +3300,7 @@ public class BattleInfoPanel {
 				}
 				if (choice == 1) {
 					if (emptyText.equals("")) {
-						submitRequest(kind6, false);
+						start(kind6, false);
 					} else {
 						pendingSub = kind6;
 						showPopup(emptyText);
@@ -3826,7 +3826,7 @@ public class BattleInfoPanel {
     }
 
     static void sendCourseRequest(long arg0, int arg1) {
-        BattleData.battleId = arg0;
+        MailPanel.mailId = arg0;
         DataStore.openOutput("reqCheckCourseOfCombat");
         DataStore.writeLong2("reqCheckCourseOfCombat", arg0);
         DataStore.writeShort2("reqCheckCourseOfCombat", (short) arg1);
@@ -3957,7 +3957,7 @@ public class BattleInfoPanel {
     
     public static int handleMainInput() {
         final int result = 0;
-        if (needsRefresh()) {
+        if (consumePendingFlag()) {
             BattleInfoPanel.cityStatusCode = -1;
             open();
         }
@@ -4044,7 +4044,7 @@ public class BattleInfoPanel {
                 }
                 else if (cursor == 2) {
                     BattleInfoPanel.pendingAction = BattleInfoPanel.ACTION_BROWSE;
-                    showBrowseList();
+                    initList();
                 }
                 else if (cursor == 3) {
                     GameRequests.sendRefresh();
@@ -5533,5 +5533,9 @@ public class BattleInfoPanel {
 
     static void setListMode(int mode) {
         listMode = mode;
+    }
+
+    static void setSelectedIndex(int index) {
+        selectedIndex = index;
     }
 }
