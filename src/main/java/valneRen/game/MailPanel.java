@@ -5181,6 +5181,20 @@ public class MailPanel {
         }
     }
 
+    /** Opens the system-list mail under the cursor, as openItem does for the documents. */
+    static void openSelectedMail() {
+        if (mode == 0) {
+            int cursor = ListManager.getCursor("sys");
+            int rowIndex = findIndex(0, itemIds2[cursor]);
+            selectButton(itemIds2[cursor], flagTable[0][rowIndex]);
+        }
+    }
+
+    /** Sets the step of the mail detail that updateMailState runs (0 the mail, 1 the contact picker, 2 the role view). */
+    static void setPendingMode(int value) {
+        mode = (byte) value;
+    }
+
     public static int getMenuIndex() {
         return TabBar.getSelectedIndex("menu");
     }
@@ -5340,7 +5354,7 @@ public class MailPanel {
                 } else if (currentTab == 2) {
                     onMailAction();
                 } else if (currentTab == 3) {
-                    confirmSystemTab();
+                    openSelectedMail();
                 } else if (currentTab == 4) {
                     confirmOptionTab();
                 }
@@ -5809,7 +5823,7 @@ public class MailPanel {
                             selected != 0 && listRect[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
                     // Category icons for 48 and 32 are drawn right-aligned, 10 pixels from the row
                     // edge, and are skipped in compact mode.
-                    if (!GameWorld.isCompactMode()) {
+                    if (!CopyerPanel.isSmallScreen()) {
                         if (category == 48) {
                             ScriptResourceApi.drawImage(10722, listRect[2] + x - 10 - ScriptResourceApi.getImageWidth(10722, 0),
                                     y + itemY - scrollY + (itemHeight - ScriptResourceApi.getImageHeight(10722, 0)) / 2, 0);
