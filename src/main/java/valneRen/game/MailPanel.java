@@ -1004,7 +1004,7 @@ public class MailPanel {
 				RoleTable.loadRoles(table);
 			}
 			resetMode();
-			GameCanvas.screenState = 13;
+			BattleScreen.screenState = 13;
 			reportLoaded = true;
 			// Any result text other than this exact string, including null, counts as side 2.
 			if (battleResult2 != null && battleResult2.equals("\u6211\u519b\u80dc\u5229!")) {
