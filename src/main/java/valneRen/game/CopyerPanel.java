@@ -451,7 +451,7 @@ public class CopyerPanel {
         if (action == 2) {
             if (getMode() == 0) {
                 if (selectedIndex == 0) {
-                    ProfileSync.pendingDataId = PageDataStore.getId(0);
+                    ArmyCommands.currentId = PageDataStore.getId(0);
                     dialogMode = MODE_7;
                     setPendingRefresh(false);
                     ArmyCommands.sendRequest(null, 14, packValues(chapterItems[chapterIndex][itemIndex], 4, 0, -1L), TextLoader.getText((int)947, "", (String[][])null) + "" + PageData.getName(chapterItems[chapterIndex][itemIndex]) + "");
@@ -464,7 +464,7 @@ public class CopyerPanel {
             } else if (getMode() == 1) {
                 if (selectedIndex == 0) {
                     dialogMode = 4;
-                    setActiveTab();
+                    layoutCopyerPanel();
                 } else if (selectedIndex == 1) {
                     dialogMode = 19;
                     String string = PageData2.getName(PageData.getCoords(chapterItems[chapterIndex][itemIndex])[0][0]).equals("") ? TextLoader.getText((int)2285, "", (String[][])null) : PageData2.getName(PageData.getCoords(chapterItems[chapterIndex][itemIndex])[0][0]);
@@ -494,9 +494,9 @@ public class CopyerPanel {
                             copyerMode2 = MODE_FIVE;
                             StartScreen.setActive(true);
                             chestMode = modeIdle;
-                            CartonScene.startCarton(PageData.getTertiaryName(targetId));
+                            CartonScene.enterScript(PageData.getTertiaryName(targetId));
                             active = true;
-                            CartonScene.setExitMode(-1);
+                            CartonScene.setExitTarget(-1);
                             ScriptManager.saveMapTable(targetId, ScriptManager.mapTable, 3, ScriptManager.mapTableSize);
                             return -1;
                         }
@@ -787,7 +787,7 @@ public class CopyerPanel {
           SceneManager.setScene(42);
         } else {
           dialogMode = 15;
-          LayoutConsts.requestByName(-1L, copyerNames3[selectedIndex2]);
+          ClanManaFlow.sendRoleInfoRequest(-1L, copyerNames3[selectedIndex2]);
           TipDialog.showTipAndActivate(TextLoader.getText(53, "", null));
         }
       } else if (selGroup.startsWith(groups[2])) {
@@ -835,7 +835,7 @@ public class CopyerPanel {
     copyData = (int[][])null;
     if (copyData == null) {
       connectFailed = true;
-      sendReqFbGroups(copyIds[groupIndex]);
+      requestGroups(copyIds[groupIndex]);
     }
     ItemGroups.removeGroup(copyerComId, true);
     String[] cmdLabels = { "", "", "", "" };
@@ -871,7 +871,7 @@ public class CopyerPanel {
           groupIndex--;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -885,7 +885,7 @@ public class CopyerPanel {
           groupIndex++;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -928,7 +928,7 @@ public class CopyerPanel {
           groupIndex--;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -942,7 +942,7 @@ public class CopyerPanel {
           groupIndex++;
           if (copyData == null || copyData[groupIndex] == null) {
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             updateCreateList(groupIndex * 2);
@@ -1025,7 +1025,7 @@ public class CopyerPanel {
         } else {
           dialogMode = 4;
           TipDialog.showTipAndActivate(TextLoader.getText(1150, "", null));
-          sendJoinRequest(copyIds[groupIndex],
+          requestStart(copyIds[groupIndex],
               copyData[groupIndex][itemIndex2], false);
         }
       } else if (groupStep == 2) {
@@ -1038,14 +1038,14 @@ public class CopyerPanel {
             canRefresh = false;
             lastRefreshTime = SceneManager.getTimeMillis() / 1000L;
             ListManager.clearItems(copyerListComId);
-            sendReqFbGroups(copyIds[groupIndex]);
+            requestGroups(copyIds[groupIndex]);
             connectFailed = true;
           } else {
             TipDialog.showTip(TextLoader.getText(1844, "", null));
           }
         } else if (copyerMode == 1) {
           TipDialog.showTipAndActivate(TextLoader.getText(53, "", null));
-          TipDialog.switchPage((byte)11);
+          BattleScreen.requestUseItem((byte)11);
         } else if (copyerMode == 2) {
           short pendingId = findPendingId(copyIds[groupIndex]);
           if (pendingId >= 0) {
@@ -1252,7 +1252,7 @@ public class CopyerPanel {
                 // panel's buttons don't stay behind after the request.
                 CommandBuffer.clear();
                 ItemGroups.clearAll();
-                BuildingBinder.activeBuilding = PageDataStore.getId(0);
+                ArmyCommands.currentId = PageDataStore.getId(0);
                 setPendingRefresh(false);
 
                 // Uses pageIndex2, not groupIndex, to pick the instance id. The last packed value
@@ -1794,7 +1794,7 @@ public class CopyerPanel {
             zz=true;
         }
         if(!zz){
-            LoadScene.setCityId(data);
+            LoadScene.setFiefIndex(data);
             LoadScene.enterScene(3);
         }else{
             ScriptManager.loadSoundFlag();
@@ -1879,7 +1879,7 @@ public class CopyerPanel {
                 short curteamCityNum=DataStore.readShort2(data);
                 int teamMode=DataStore.readInt2(data);
                 if(isReady2()){
-                    sendReqFbStart(curteamCityNum,teamMode,true);
+                    requestStart(curteamCityNum,teamMode,true);
                     TipDialog.showTipAndActivate(TextLoader.getText(2086, "di_副本开启", (String[][]) null)+"...");
                 }else{
                     sendTeamDetailRequest(curteamCityNum,teamMode,true);
@@ -2090,7 +2090,7 @@ public class CopyerPanel {
                 // to last means exit for groupType 4, or disband otherwise.
                 if (groupType == 4&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-2) {
                     dialogState =1;
-                    sendReqFbExitTeam((short) copyId,  columnCount2);
+                    requestExitTeam((short) copyId,  columnCount2);
                     TipDialog.showTipAndActivate(TextLoader.getText(1163, "di_联网退出队伍", (String[][]) null));
                 } else if(groupType==3&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-1){
                     //返回主界面
@@ -2098,7 +2098,7 @@ public class CopyerPanel {
                     SceneManager.setScene(6);
                 } else if(groupType!=3&&buttonFocus==ItemGroups.getItemCount(createGroupCmd)-2){
                     dialogState =1;
-                    sendReqFbExitTeam((short) copyId,  columnCount2);
+                    requestExitTeam((short) copyId,  columnCount2);
                     TipDialog.showTipAndActivate(TextLoader.getText(1164, "di_联网解散队伍", (String[][]) null));
                 }
                 // The group background image is released unless the battle screen is in state 1.
@@ -2129,14 +2129,14 @@ public class CopyerPanel {
             layoutCopyPanel((byte) targetIndex);
             kicked = true;
         } else if (dialogState == 5) {
-            int r1 = ClanManaFlow.getKingState();
+            int r1 = ClanManaFlow.getStateFlag();
             // Zero from either the king state or its sub state moves on to state 4 and rebuilds
             // the layout. -1 only reports busy.
             if (r1 == 0) {
                 dialogState = 4;
                 initLayout();
             } else if (r1 == -1) {
-                ClanManaFlow.onKingBusy();
+                ClanManaFlow.resetStateFlag();
             } else if (r1 == 1) {
                 r1 = ClanManaFlow.updateSubState();
                 if (r1 == 0) {
@@ -2246,7 +2246,7 @@ public class CopyerPanel {
 						return result;
 					}
 					if (groupType == 4) {
-						SceneExit.clear();
+						CityMapPanel.reloadScene();
 						SceneManager.setScene(6);
 					} else {
 						kicked=true;
@@ -2272,7 +2272,7 @@ public class CopyerPanel {
 						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
-					BuildingBinder.selected = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
 					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
@@ -2282,7 +2282,7 @@ public class CopyerPanel {
 					dialogState=2;
 					TipDialog.showTipWithType(TextLoader.getText(1168, "di_提示解散队伍", (String[][]) null), 0);
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[3])) {
-					sendReqFbStart((short)copyId,columnCount2, false);
+					requestStart((short)copyId,columnCount2, false);
 					TipDialog.showTipAndActivate(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[5])) {
 					kicked=true;
@@ -2510,9 +2510,9 @@ public class CopyerPanel {
 				if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[4])) {
 					if (groupType == 3) {
 						if (groupType == 4) {
-							SceneExit.clear();
+							CityMapPanel.reloadScene();
 							SceneManager.setScene(6);
-							if (TipDialog.getMode() != 1) {
+							if (BattleScreen.getLayoutMode() != 1) {
 								// The background image is released when leaving the scene, except
 								// in palette mode 1.
 								ScriptGraphics.disposeImage(groupBakImageKey);
@@ -2551,7 +2551,7 @@ public class CopyerPanel {
 						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
-					BuildingBinder.selected = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
 					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
@@ -2563,7 +2563,7 @@ public class CopyerPanel {
 					// The confirmation opens with its second button focused.
 					ItemGroups.setSelectedIndex(TipDialog.listName,1);
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[3])) {
-					sendReqFbStart((short)copyId,columnCount2, false);
+					requestStart((short)copyId,columnCount2, false);
 					TipDialog.showTipAndActivate(TextLoader.getText(1169, "di_联网开启副本", (String[][]) null));	
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[5])) {
 					kicked=true;
@@ -2571,7 +2571,7 @@ public class CopyerPanel {
 					openMessage((byte)2,
 							TextLoader.getText(1170, "di_提示退出队伍", (String[][]) null));
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[6])) {
-					BuildingBinder.selected = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
 					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
@@ -3025,12 +3025,12 @@ public class CopyerPanel {
                      // Another player's name: mark the dialog as waiting for role data and send
                      // the lookup, with an alert shown until the reply arrives.
                      dialogState = 5;
-                     LayoutConsts.sendRoleRequest(-1L, copyerNames2[detailGroup]);
+                     ClanManaFlow.sendRoleInfoRequest(-1L, copyerNames2[detailGroup]);
                      TipDialog.showTip(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
                   }
                } else {
                   dialogState = 5;
-                  LayoutConsts.sendRoleRequest(-1L, copyerNames2[detailGroup]);
+                  ClanManaFlow.sendRoleInfoRequest(-1L, copyerNames2[detailGroup]);
                   TipDialog.showTip(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
                }
             } else if(copyerMode == 1) {
@@ -3265,7 +3265,7 @@ public class CopyerPanel {
 
                dialogMode = 2;
                itemIndex = stage;
-               buildChapterList();
+               initChooseScreen();
                advanceCursor(stage);
                return;
             }
@@ -3276,8 +3276,8 @@ public class CopyerPanel {
             return;
          }
 
-         OverlayPanel.setEnabled(false);
-         if(getOpenMode() == 3 || getOpenMode() == 4) {
+         StartScreen.setActive(false);
+         if(getTeamReturnCode() == 3 || getTeamReturnCode() == 4) {
             // the chapter before the first unopened one, or the last chapter when all are open
             int openedIndex = chapterOpened.length - 1;
 
@@ -3301,7 +3301,7 @@ public class CopyerPanel {
             }
 
             itemIndex = stage;
-            buildChapterList();
+            initChooseScreen();
             advanceCursor(stage < 0 || stage > boolGrid[chapterIndex].length - 1 ? 0 : stage);
             SceneManager.setScene(69);
             lastState = 0;
@@ -3312,7 +3312,7 @@ public class CopyerPanel {
          if(getPhase() == 2) {
             // Phase 2 reopens on the detail of copyId; if no chapter holds it, chapterIndex and
             // itemIndex keep their earlier values.
-            copyIds = getCopyIds((short)copyId);
+            copyIds = getTeamMembers((short)copyId);
             boolean found = false;
 
             for(int group = 0; group < copyerIds.length && !found; ++group) {
@@ -3326,7 +3326,7 @@ public class CopyerPanel {
                }
             }
 
-            showCopyInfo();
+            layoutCopyerPanel();
             lastState = 0;
             dialogMode = 4;
             return;
@@ -3414,7 +3414,7 @@ public class CopyerPanel {
 
     static void drawGroupRow(int rowIndex, int x, int y, int w, int h) {
       boolean isCursor = ListManager.getCursor(createGroupList) == rowIndex && selectMode == 0;
-      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.palette[2];
+      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.paletteColors[2];
       TipDialog.drawTextAt(copyerNames2[rowIndex] + "(" + TextLoader.getText(2267, "", new String[][] {{"", "" + byteArray[rowIndex]}}) + ")", x + 5, y + (h - lineHeight * 3) / 4, 0, bgColor3);
       if(groupType == 3 || memberCounts[rowIndex] != 0)
       {
@@ -3468,7 +3468,7 @@ public class CopyerPanel {
             }
             ScriptResourceApi.drawImage(img, drawX + 8, y + img1 + (h - img1 * 3) * 2 / 4, 0);
             drawX += img2;
-            TipDialog.drawTextAt(ints1[index - 1] + "", drawX + 8, y + img1 + (h - img1 * 3) * 2 / 4, 0, isCursor ? 0x0032c859 : BattleScreen.palette[2]);
+            TipDialog.drawTextAt(ints1[index - 1] + "", drawX + 8, y + img1 + (h - img1 * 3) * 2 / 4, 0, isCursor ? 0x0032c859 : BattleScreen.paletteColors[2]);
          }
 
       } else
@@ -3637,15 +3637,15 @@ public class CopyerPanel {
       short img3 = TipDialog.getArrowIcon(BuildingTable.getImageId(byteGridE[detailGroup][rowIndex]), 1);
       int img5 = (h - lineHeight * 3) / 4;
       boolean isCursor = ListManager.getCursor(detailListKey) == rowIndex && detailSlot == 1;
-      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.palette[2];
+      int bgColor3 = isCursor ? 0x00cccccc : BattleScreen.paletteColors[2];
       TipDialog.drawTextAt(detailRows[detailGroup][rowIndex] + "(" + byteGridC[detailGroup][rowIndex]
             + TextLoader.getText(2267, "", new String[][] {{"", "" + byteGridC[detailGroup][rowIndex]}})
-            + GeneralCache.getTypeText(byteGridD[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5, y + img5, 0, bgColor3);
+            + GeneralCache.getName(byteGridD[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5, y + img5, 0, bgColor3);
       ScriptResourceApi.drawImage(2008, x + 5 + img2 + 5, y + lineHeight + img5 * 2, 0);
-      TipDialog.drawTextAt(intCube[detailGroup][rowIndex][0] + "/" + intCube[detailGroup][rowIndex][1] + "(" + BuildingTable.getName(byteGridE[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5 + ScriptResourceApi.getImageWidth(2008, 0), y + lineHeight + img5 * 2, 0, isCursor ? 0x0032c859 : BattleScreen.palette[2]);
+      TipDialog.drawTextAt(intCube[detailGroup][rowIndex][0] + "/" + intCube[detailGroup][rowIndex][1] + "(" + BuildingTable.getName(byteGridE[detailGroup][rowIndex]) + ")", x + 5 + img2 + 5 + ScriptResourceApi.getImageWidth(2008, 0), y + lineHeight + img5 * 2, 0, isCursor ? 0x0032c859 : BattleScreen.paletteColors[2]);
       ScriptResourceApi.drawImage(2007, x + 5 + img2 + 5, y + lineHeight * 2 + img5 * 3, 0);
       int xjTextWidth = img2 + (x + 5) + 5 + ScriptResourceApi.getImageWidth(2008, 0);
-      TipDialog.drawTextAt(intGridA[detailGroup][rowIndex] + "/" + intGridB[detailGroup][rowIndex], xjTextWidth, y + lineHeight * 2 + img5 * 3, 0, isCursor ? 0x0032c859 : BattleScreen.palette[2]);
+      TipDialog.drawTextAt(intGridA[detailGroup][rowIndex] + "/" + intGridB[detailGroup][rowIndex], xjTextWidth, y + lineHeight * 2 + img5 * 3, 0, isCursor ? 0x0032c859 : BattleScreen.paletteColors[2]);
       ScriptResourceApi.drawImage(img3, x + w - ScriptResourceApi.getImageWidth(img3, 0) - 5, y + h - ScriptResourceApi.getImageHeight(img3, 0) - 3, 0);
    }
 
@@ -3881,8 +3881,8 @@ public class CopyerPanel {
       if(lastState == 5) {
           if(subState==0)
           {
-              CartonScene.updateFrame();
-              if(CartonScene.consumeReturnFlag())
+              CartonScene.update();
+              if(CartonScene.takeBackRequest())
               {
                   subState=2;
                   MilitaryScreen.submitOrder(itemId2, 2);
@@ -3923,8 +3923,8 @@ public class CopyerPanel {
           }
           else
           {
-              CartonScene.updateFrame();
-              if(CartonScene.consumeReturnFlag())
+              CartonScene.update();
+              if(CartonScene.takeBackRequest())
               {
                   subState=2;
                   MilitaryScreen.submitOrder(itemId2, 2);
@@ -4057,7 +4057,7 @@ public class CopyerPanel {
 			dialogMode = CMD_REFRESH;
 			setMode((byte) 1);
 		} else if (dialogMode == MODE_7) {
-			int ret = CaptureDialog.pollResult();
+			int ret = ExpeditionPage.runStateMachine();
 			if (ret == 0) {
 				dialogMode = CMD_CANCEL;
 				buildInfoPanel();
@@ -4065,50 +4065,50 @@ public class CopyerPanel {
 				return result;
 			}
 		} else if (dialogMode == MODE_8) {
-			if (HelpTextPanel.pollHelp() == 0) {
+			if (BattleScreen.pollIlluChoice() == 0) {
 				dialogMode = 1;
 				setMode((byte) 0);
 			}
 		} else if (dialogMode == 16) {
-			if (HelpTextPanel.pollHelp() == 0) {
+			if (BattleScreen.pollIlluChoice() == 0) {
 				dialogMode = CMD_BACK;
 				layoutCopyerPanel();
 			}
 		} else if (dialogMode == MODE_9) {
-			if (handleStatePopup() == 0) {
+			if (updateCopyerPanel() == 0) {
 				dialogMode = CMD_CANCEL;
 				buildInfoPanel();
 			}
 		} else if (dialogMode == MODE_10) {
-			result = handlePopupFrame();
+			result = handleStatePopup();
 			if (result != 0) {
 				return result;
 			}
 			dialogMode = MODE_9;
 		} else if (dialogMode == 11) {
-			StoryPlayer.update();
-			if (StoryPlayer.isFinished()) {
+			CartonScene.update();
+			if (CartonScene.takeBackRequest()) {
 				// After the story finishes, the enter mode depends on whether the stage can be
 				// played. The info panel is rebuilt before returning to mode 3.
 				if (PageData.isPlayable(chapterItems[chapterIndex][itemIndex])) {
-					setEnterMode((byte) 0);
+					setPendingState((byte) 0);
 				} else {
-					setEnterMode((byte) 1);
+					setPendingState((byte) 1);
 				}
 				buildInfoPanel();
 				dialogMode = CMD_CANCEL;
 			}
 		} else if (dialogMode == 12) {
-			int ret = PlotRecord.pollResult();
+			int ret = ScriptManager.pollDownload();
 			if (ret == 0 || ret == 1 || ret == 2 || ret == 3) {
-				PlotRecord.loadRecords();
+				ScriptManager.loadMapTable();
 				int nSize = 0;
 				boolean bexist = false;
 				// Looks for this stage in the plot records. When it is found, nSize is the
 				// matching row; otherwise nSize equals recordCount and is not used, because bexist
 				// is false.
-				for (nSize = 0; nSize < PlotRecord.recordCount; nSize++) {
-					if (PlotRecord.records[nSize][0] == chapterItems[chapterIndex][itemIndex]) {
+				for (nSize = 0; nSize < ScriptManager.mapTableSize; nSize++) {
+					if (ScriptManager.mapTable[nSize][0] == chapterItems[chapterIndex][itemIndex]) {
 						bexist = true;
 						break;
 					}
@@ -4118,12 +4118,12 @@ public class CopyerPanel {
 				// the YueNan and FanTi regions, or when the record's second column is 1, meaning
 				// it was already played.
 				if (GameConfig.getChannelId().equals("003")
-						|| (bexist && PlotRecord.records[nSize][1] == 1)
+						|| (bexist && ScriptManager.mapTable[nSize][1] == 1)
 						|| (GameConfig.getResType().equals("YueNan") || GameConfig.getResType().equals("FanTi"))) {
 					if (PageData.isPlayable(chapterItems[chapterIndex][itemIndex])) {
-						setEnterMode((byte) 0);
+						setPendingState((byte) 0);
 					} else {
-						setEnterMode((byte) 1);
+						setPendingState((byte) 1);
 					}
 					buildInfoPanel();
 					dialogMode = CMD_CANCEL;
@@ -4131,15 +4131,15 @@ public class CopyerPanel {
 				} else {
 					// 动态剧情
 					dialogMode = 11;
-					PlotState.setActive(true);
-					StoryPlayer.load(PageData
+					StartScreen.setActive(true);
+					CartonScene.enterScript(PageData
 							.getPrimaryName(chapterItems[chapterIndex][itemIndex]));
 					active = true;
-					StoryPlayer.start(-1);
+					CartonScene.setExitTarget(-1);
 					// The stage is recorded with flag 1, so the next visit takes the skip branch
 					// above.
-					PlotRecord.addRecord(chapterItems[chapterIndex][itemIndex],
-							PlotRecord.records, 1, PlotRecord.recordCount);
+					ScriptManager.saveMapTable(chapterItems[chapterIndex][itemIndex],
+							ScriptManager.mapTable, 1, ScriptManager.mapTableSize);
 
 					return -1;
 				}
@@ -4147,7 +4147,7 @@ public class CopyerPanel {
 				dialogMode = CMD_CONFIRM;
 			}
 		} else if (dialogMode == 13) {
-			int ret = CaptureDialog.pollResult();
+			int ret = ExpeditionPage.runStateMachine();
 			if (ret == 0 || ret == -100) {
 				dialogMode = CMD_REFRESH;
 				setMode((byte) 1);
@@ -4167,15 +4167,15 @@ public class CopyerPanel {
 				buildInfoPanel();
 			}
 		} else if (dialogMode == 15) {
-			int ret = ReplyDialog.poll();
+			int ret = ClanManaFlow.getStateFlag();
 			if (ret == 0) {
 				dialogMode = MODE_9;
-				initStatePopup();
+				showGongluePanel();
 			} else if (ret == -1) {
-				ReplyDialog.refresh();
-			} else if (ret == 1 && ReplyDialog.getStatus() == 0) {
+				ClanManaFlow.resetStateFlag();
+			} else if (ret == 1 && ClanManaFlow.updateSubState() == 0) {
 				dialogMode = MODE_9;
-				initStatePopup();
+				showGongluePanel();
 			}
 		} else if (dialogMode == 17) {
 			int ret = TipDialog.processTip();
@@ -4255,32 +4255,32 @@ public class CopyerPanel {
 		} else if (dialogMode == CMD_CANCEL) {
 			drawInfoPanel();
 		} else if (dialogMode == CMD_BACK) {
-			drawCopyerPanel2();
+			drawCopyerList2();
 		} else if (dialogMode == CMD_REFRESH) {
 			drawSelectList();
 		} else if (dialogMode == MODE_6) {
 			drawCopyerList();
 		} else if (dialogMode == MODE_7) {
-			CaptureDialog.drawDialog();
+			ExpeditionPage.finishPending();
 		} else if (dialogMode == MODE_8) {
-			HelpTextPanel.drawHelp();
+			BattleScreen.drawIlluPanel();
 		} else if (dialogMode == 16) {
-			HelpTextPanel.drawHelp();
+			BattleScreen.drawIlluPanel();
 		} else if (dialogMode == MODE_9) {
 			drawCopyerPanel();
 		} else if (dialogMode == MODE_10) {
 			drawCopyerPanel();
 			drawStatePopupFrame();
 		} else if (dialogMode == 11) {
-			StoryPlayer.draw();
+			CartonScene.draw();
 		} else if (dialogMode == 12) {
-			PlotRecord.draw();
+			TipDialog.paint();
 		} else if (dialogMode == 13) {
-			CaptureDialog.drawDialog();
+			ExpeditionPage.finishPending();
 		} else if (dialogMode == 14) {
 			TipDialog.paint();
 		} else if (dialogMode == 15) {
-			ReplyDialog.draw();
+			ClanManaFlow.dispatchPage();
 		} else if (dialogMode == 17) {
 			TipDialog.paint();
 		} else if (dialogMode == 18) {
@@ -4316,12 +4316,12 @@ public class CopyerPanel {
 													"道具名",
 													PageData2.getName(itemIndex2) } }));
 				} else {
-					SessionData.dataId = PageDataStore.getId(0);
+					ArmyCommands.currentId = PageDataStore.getId(0);
 					// Switching to 2 before resuming the capture makes the next poll go to the
 					// capture dialog instead of the tip.
 					hasPending = 2;
 					setPendingRefresh(true);
-					CaptureDialog.resumeCapture(null,
+					ExpeditionPage.resumeCapture(null,
 							14,
 							packValues(itemId, 4, 0, -1L), TextLoader.getText(
 									947, "di_副本", (String[][]) null)
@@ -4331,7 +4331,7 @@ public class CopyerPanel {
 				return result;
 			}
 		} else if (hasPending == 2) {
-			int ret = CaptureDialog.pollResult();
+			int ret = ExpeditionPage.runStateMachine();
 			if (ret == 0 || ret == -100 || ret == -100) {
 				return result;
 			}
@@ -4346,7 +4346,7 @@ public class CopyerPanel {
 			drawInfoPanel();
 			TipDialog.paint();
 		} else if (hasPending == 2) {
-			CaptureDialog.drawDialog();
+			ExpeditionPage.finishPending();
 		}
 	}
 
@@ -4490,16 +4490,16 @@ public class CopyerPanel {
 					}
 				} else if (listIndex == 1) {
 					if (focus == 0) {
-						if (HelpTextPanel.helpTexts != null
-								&& HelpTextPanel.helpTexts[10] != null) {
+						if (BattleScreen.itemNames != null
+								&& BattleScreen.itemNames[10] != null) {
 							dialogMode = MODE_8;
-							HelpTextPanel.openHelp(
-									HelpTextPanel.helpTexts[10],
+							BattleScreen.showIlluPanel(
+									BattleScreen.itemNames[10],
 									(short) 3706, null, 0);
 						} else {
 							TipDialog.showTip(TextLoader.getText(
 									53, "di_联网数据请求", (String[][]) null));
-							HelpTextPanel.requestHelp((byte) 10);
+							BattleScreen.requestUseItem((byte) 10);
 						}
 					} else if (focus == 1) {
 						// Focus 1 is the return button, and the cursor value is passed up to the
@@ -4509,21 +4509,21 @@ public class CopyerPanel {
 				}
 			} else if (listKind == 1) {
 				if (listIndex == 0) {
-					prepareGroupList();
+					drawGroupSetButtons();
 					dialogMode = MODE_6;
 					layoutInfoPanel();
 				} else if (listIndex == 1) {
 					if (focus == 0) {
-						if (HelpTextPanel.helpTexts != null
-								&& HelpTextPanel.helpTexts[11] != null) {
+						if (BattleScreen.itemNames != null
+								&& BattleScreen.itemNames[11] != null) {
 							dialogMode = 16;
-							HelpTextPanel.openHelp(
-									HelpTextPanel.helpTexts[11],
+							BattleScreen.showIlluPanel(
+									BattleScreen.itemNames[11],
 									(short) 3706, null, 0);
 						} else {
 							TipDialog.showTip(TextLoader.getText(
 									53, "di_联网数据请求", (String[][]) null));
-							HelpTextPanel.requestHelp((byte) 11);
+							BattleScreen.requestUseItem((byte) 11);
 						}
 					} else if (focus == 1) {
 						return cursor;
@@ -4540,9 +4540,9 @@ public class CopyerPanel {
 			loading = true;
 		}
 		if (listKind == 0) {
-			HelpTextPanel.drawTitle((short) 3735);
+			BattleScreen.showNoticeById((short) 3735);
 		} else {
-			HelpTextPanel.drawTitle((short) 3714);
+			BattleScreen.showNoticeById((short) 3714);
 		}
 		ItemGroups.drawGroup(unitListKey, listIndex == 1, false);
 		short[] area = {
@@ -4583,7 +4583,7 @@ public class CopyerPanel {
 		} else {
 			int listWidth = ScriptUtil.getScreenWidth()
 					- TipDialog.panelX * 2 - 20;
-			HelpTextPanel.drawListBackground();
+			TipDialog.resetClip();
 			ListManager.drawList(unitListKey,
 					areaLeft + innerW, areaTop,
 					innerH);
@@ -4772,7 +4772,7 @@ public class CopyerPanel {
 		// Focus and selIndex always restart at the first slot, whatever itemIndex is.
 		ItemGroups.setSelectedIndex(chooseSelKey, 0);
 		selIndex = 0;
-		layoutChooseList();
+		layoutInfoPanel();
 	}
 
     /**
@@ -5181,7 +5181,7 @@ public class CopyerPanel {
     }
 
 	public static void update() {
-		UiCanvas.beginFrame();
+		TipDialog.resetClip();
 		if (active == false && UiCanvas.getOverlayCount() == 0
 				&& ScriptManager.getDisplayMode() == 1) {
 			UiCanvas.drawImageRegion(UiCanvas.imageRegions[2][0], UiCanvas.imageRegions[2][1], 0, 0, UiCanvas.regionWidth,
@@ -5190,7 +5190,7 @@ public class CopyerPanel {
 
 		if (kicked) {
 			if (lastState == 1) {
-				if (UiCanvas.getSupportType() != 1)
+				if (BattleScreen.getScreenState() != 1)
 					ScriptGraphics.renderImage(groupBakImageKey);
 
 				if (Platform2.getPlatform() == 3
@@ -5200,7 +5200,7 @@ public class CopyerPanel {
 					else
 						MainScene.drawForeground();
 				} else {
-					if (UiCanvas.getSupportType() != 1) {
+					if (BattleScreen.getScreenState() != 1) {
 						if (SceneManager.getLastScene() == 6) {
 							MapScene.drawBackground();
 							MapScene.drawForeground();
@@ -5212,7 +5212,7 @@ public class CopyerPanel {
 				}
 
 				drawPanel();
-				if (UiCanvas.getSupportType() != 1) {
+				if (BattleScreen.getScreenState() != 1) {
 					ScriptGraphics.renderOverlay();
 					ScriptGraphics.drawImage(groupBakImageKey, 0, 0, 0, 0);
 				}
@@ -5232,7 +5232,7 @@ public class CopyerPanel {
 		} else if (lastState == 1) {
 			if (kicked || active3) {
 
-				if (UiCanvas.getSupportType() != 1)
+				if (BattleScreen.getScreenState() != 1)
 					ScriptGraphics.renderImage(groupBakImageKey);
 
 				if (Platform2.getPlatform() == 3
@@ -5242,7 +5242,7 @@ public class CopyerPanel {
 					else
 						MainScene.drawForeground();
 				} else {
-					if (UiCanvas.getSupportType() != 1) {
+					if (BattleScreen.getScreenState() != 1) {
 						if (SceneManager.getLastScene() == 6) {
 							MapScene.drawBackground();
 							MapScene.drawForeground();
@@ -5253,7 +5253,7 @@ public class CopyerPanel {
 					}
 				}
 
-				if (UiCanvas.getSupportType() != 1) {
+				if (BattleScreen.getScreenState() != 1) {
 					ScriptGraphics.renderOverlay();
 					ScriptGraphics.drawImage(groupBakImageKey, 0, 0, 0, 0);
 					ScriptGraphics.setColorAlphaClip(1714690, 20<<2, 0, 0, ScriptUtil
@@ -5660,9 +5660,9 @@ public class CopyerPanel {
 			ListManager.removeList(groupInfoListKey);
 			ListManager.addList(groupInfoListKey,
 					new short[] { (short) (buttonBoundsA[0] + 5),
-							(short) (buttonBoundsA[1] + UiCanvas.titleHeight),
+							(short) (buttonBoundsA[1] + TipDialog.getFrameWidth(9)),
 							(short) (CELL_W * 3 + 6),
-							(short) (buttonBoundsA[3] - UiCanvas.titleHeight) });
+							(short) (buttonBoundsA[3] - TipDialog.getFrameWidth(9)) });
 			for (int i = 0; i < memberCounts[maxIndex]+1; ++i) {
 				ListManager.appendItem(groupInfoListKey,
 						p2);
@@ -5737,9 +5737,9 @@ public class CopyerPanel {
 						SceneManager.setScene(69);
 						lastState = 5;subState = 0;
 						StartScreen.setActive(true);
-						CartonScene.startCarton(PageData.getSecondaryName(itemCode));
+						CartonScene.enterScript(PageData.getSecondaryName(itemCode));
 						active = true;
-						CartonScene.setExitMode(-1);
+						CartonScene.setExitTarget(-1);
 						ScriptManager.saveMapTable(itemCode,
 								ScriptManager.mapTable, 2,
 								ScriptManager.mapTableSize);
@@ -5758,7 +5758,7 @@ public class CopyerPanel {
 				TipDialog.showTip(TextLoader.getText(1187, "", (String[][]) null));
 			}
 		}
-		setPendingAction(false);
+		setRefreshPending(false);
 	}
 
 	public static void setPhase2(byte mode) {

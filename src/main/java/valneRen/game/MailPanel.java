@@ -598,7 +598,7 @@ public class MailPanel {
         valneRen.game.comUI.ListManager.removeList(MAIL_KEY);
         valneRen.game.comUI.ListManager.addList(MAIL_KEY,
                 new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12)), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
-        mailIds2 = loadIds(32, 2);
+        mailIds2 = collectPageIds(32, 2);
         int length = mailIds2.length;
         for (; index < length; index++) {
             valneRen.game.comUI.ListManager.appendItem(MAIL_KEY, rowHeight);
@@ -767,7 +767,7 @@ public class MailPanel {
     }
 
     public static void drawContactPicker() {
-        TitleBar.draw((short) 2907);
+        BattleScreen.showNoticeById((short) 2907);
         valneRen.game.comUI.ItemGroups.drawGroup("choosemailer", contactFocus == 1, false);
         short listX = valneRen.game.comUI.ListManager.getStats("choosemailer")[0];
         short listY = valneRen.game.comUI.ListManager.getStats("choosemailer")[1];
@@ -815,8 +815,8 @@ public class MailPanel {
         if (rowHeight < 50) {
             rowHeight = 50;
         }
-        valneRen.game.comUI.ListManager.removeList("");
-        valneRen.game.comUI.ListManager.addList("",
+        valneRen.game.comUI.ListManager.removeList("sys");
+        valneRen.game.comUI.ListManager.addList("sys",
                 new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12) + 10), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
         int tabW = itemGap * 2 + 40;
         int tabH = TipDialog.getFrameWidth(12);
@@ -892,7 +892,7 @@ public class MailPanel {
                 }
                 scriptAPI.api.ScriptSystem.resetCounters();
             }
-            int result = valneRen.game.comUI.ListManager.updateInput("", detailOpen != 0 || mode != 0 ? 2 : listKeys);
+            int result = valneRen.game.comUI.ListManager.updateInput("sys", detailOpen != 0 || mode != 0 ? 2 : listKeys);
             if (result >= 10000) {
                 int row = result - 10000;
                 openSelectedMail();
@@ -900,21 +900,21 @@ public class MailPanel {
                 int row = -result - 100;
                 detailOpen = 0;
                 mode = 0;
-            } else if (result == valneRen.game.comUI.ListManager.getItemCount("") && mode == 0) {
+            } else if (result == valneRen.game.comUI.ListManager.getItemCount("sys") && mode == 0) {
                 mode = 1;
             }
         } else {
             if (selectedTab != 0 && selectedTab != -1) {
                 if (selectedTab == 1) {
-                    openSecondTab();
+                    buildSysListOfKind48();
                 } else if (selectedTab == 2) {
-                    openThirdTab();
+                    buildSysListOfKind49();
                 } else if (selectedTab == 3) {
-                    openFourthTab();
+                    buildSysListOfKind50();
                 }
             } else {
                 selectedTab = 0;
-                openFirstTab();
+                buildSysListOfKind51();
             }
             RollField.destroy();
             mode = 0;
@@ -1003,8 +1003,8 @@ public class MailPanel {
 			if (DataStore.readBoolean2(table)) {
 				RoleTable.loadRoles(table);
 			}
-			clearDetailState();
-			GameCanvas.screenState = 13;
+			resetMode();
+			BattleScreen.screenState = 13;
 			reportLoaded = true;
 			// Any result text other than this exact string, including null, counts as side 2.
 			if (battleResult2 != null && battleResult2.equals("\u6211\u519b\u80dc\u5229!")) {
@@ -1154,29 +1154,29 @@ public class MailPanel {
 		// Each kind opens its own detail tab. The content is requested from the server only when
 		// its body, or for kind 16 its sender, has not been loaded yet.
 		if (activeChatChannel == 17) {
-			selectedTabIndex = STATE_MARK;
-			setDetailMode(0);
+			dialogType = STATE_MARK;
+			layoutBattleRows(0);
 			if (bodyTable[0][selectedIndex] == null) {
 				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 16) {
-			selectedTabIndex = STATE_DELETE_ALL;
-			clearDetailState();
+			dialogType = STATE_DELETE_ALL;
+			resetMode();
 			if (mailFrom[selectedIndex] == null) {
 				TipDialog.showTipAndActivate(TextLoader.getText(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 18) {
-			selectedTabIndex = STATE_READ;
-			setDetailMode(1);
+			dialogType = STATE_READ;
+			layoutBattleRows(1);
 			if (bodyTable[0][selectedIndex] == null) {
 				TipDialog.showTipAndActivate(TextLoader.getText(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", (String[][]) null));
 				sendCheckMsg(selectedItemId);
 			}
 		} else if (activeChatChannel == 32
 				|| activeChatChannel == 33) {
-			selectedTabIndex = modeAction;
+			dialogType = modeAction;
 			layoutMailDetail();
 			setPendingMode(0);
 			int list = 0;
@@ -1193,7 +1193,7 @@ public class MailPanel {
 				|| activeChatChannel == 50
 				|| activeChatChannel == 49
 				|| activeChatChannel == 48) {
-			selectedTabIndex = STATE_TAB_FIVE;
+			dialogType = STATE_TAB_FIVE;
 			layoutSysDetail();
 
 			if (bodyTable[0][selectedIndex] == null) {
@@ -1290,15 +1290,59 @@ public class MailPanel {
 			}
 			if (initBar && notifyId >= 0L) {
 				sendCheckMsg(notifyId);
-				setPendingState(3);
+				setPendingId(3);
 			}
 			int temp = unreadCount;
-			unreadCount = countMailOfKind(0);
+			unreadCount = countMailsWithReadFlag(0);
 			// The list is marked dirty only when the count grows. Equal or fewer mails of kind 0
 			// leave the flag as it is.
-			if (countMailOfKind(0) > temp) {
+			if (countMailsWithReadFlag(0) > temp) {
 				setListDirty(true);
 			}
+		}
+	}
+
+	/**
+	 * Allocates the 50 slots of list kind (0 inbox, 1 sent) with every id -1; the inbox also gets
+	 * its report detail arrays.
+	 */
+	static void initMailArrays(int kind) {
+		if (idTable == null) {
+			idTable = new long[2][];
+			flagTable = new byte[2][];
+			mailTime = new long[2][];
+			mailSubject = new String[2][];
+			mailBodies = new String[2][];
+			bodyTable = new String[2][];
+			timeTable = new long[2][];
+			mailFlags = new byte[2][];
+		}
+		idTable[kind] = new long[50];
+		flagTable[kind] = new byte[50];
+		mailTime[kind] = new long[50];
+		mailSubject[kind] = new String[50];
+		mailBodies[kind] = new String[50];
+		bodyTable[kind] = new String[50];
+		timeTable[kind] = new long[50];
+		mailFlags[kind] = new byte[50];
+		if (kind == 0) {
+			dbBytes = new byte[50];
+			mailFrom = new String[50];
+			mailTitle = new String[50];
+			extraA = new String[50][];
+			altTextRows = new String[50][];
+			countList = new int[50];
+			battleSlots = new short[50][][];
+			altPartCounts = new int[50];
+			altPartShapes = new short[50][][];
+			enemyLoseStats = new short[50][][];
+			extraH = new String[50];
+			extraI = new String[50][];
+			detailTexts = new String[50];
+		}
+		for (int n = 0; n < 50; n++) {
+			idTable[kind][n] = -1L;
+			flagTable[kind][n] = -1;
 		}
 	}
 
@@ -1548,7 +1592,7 @@ public class MailPanel {
     }
 
     public static void drawBattleBar() {
-        ImageLoader.prepare((short) 2857);
+        BattleScreen.showNoticeById((short) 2857);
         int barX = TipDialog.panelX + 5;
         int barY = TipDialog.panelY + 5;
         TipDialog.drawPanel(5, barX, barY, panelWidth, panelHeight);
@@ -1690,7 +1734,7 @@ public class MailPanel {
                     } else {
 
                         if (detailTexts[menuIndex] == null) {
-                            showMailDetail(reqpId);
+                            requestBattleResult(reqpId);
                         }
 
                         layoutPanels();
@@ -1706,7 +1750,7 @@ public class MailPanel {
                     mode = 1;
                     pageTexts = null;
 
-                    loadBattleReport(reqpId, 1);
+                    sendMailCheckCourseOfCombat(reqpId, 1);
                 } else if (selectedIdx == 2) {
                     if (!isDetailVisible()) {
                         deleteMessage(0, -1, idTable[0][menuIndex]);
@@ -1860,21 +1904,21 @@ public class MailPanel {
         if (selectedIndex == 0) {
 
             mode = 4;
-            drawBattleBar_reset();
+            initEnemyLose();
         } else if (selectedIndex == 1) {
 
             mode = 3;
-            initBattleInfo();
+            initBattle();
         } else if (selectedIndex == 2) {
 
             mode = 4;
-            drawBattleBar_reset();
-            setEnemyLoseResult(1);
+            initEnemyLose();
+            selectEnemyEneLoseTab(1);
         } else if (selectedIndex == 3) {
 
             mode = 3;
-            initBattleInfo();
-            setEnemyWinResult(1);
+            initBattle();
+            selectEnemyLoseTab(1);
         }
     }
 
@@ -3268,7 +3312,7 @@ public class MailPanel {
 		}
 		// The mail sub-panel and the detail panel draw after the list so they cover it.
 		if (locked) {
-			MailPanel2.draw();
+			MenuController.draw();
 		}
 		if (detailOpen2) {
 			BattleScreen.drawIlluPanel();
@@ -3479,7 +3523,7 @@ public class MailPanel {
         // leaving paging keeps the user's tab.
         int id = valneRen.game.comUI.TabBar.getSelectedIndex("battle");
         initBattleLayout();
-        restoreTab(id);
+        selectBattleTab(id);
       }
     } else if (battleMode == 2) {
       if (handleChoice2() == 0)
@@ -3730,16 +3774,16 @@ public class MailPanel {
       else if (selected == 1) {
         if (currentPage > 1) {
           currentPage -= 1;
-          showPage(currentPage);
+          drawPageText(currentPage);
 
           // A page whose title still starts with the loading text was not received yet. It is
           // requested again through the source matching loadMode.
           if (pageTitle.startsWith(valneRen.data.TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][])null))) {
             if (loadMode == 0) {
-              checkCourseOfCombat(mailId, currentPage);
+              sendMailCheckCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
-              NetworkPage.requestPage(mailId, currentPage);
+              BattleInfoPanel.sendCourseRequest(mailId, currentPage);
             }
           }
         }
@@ -3749,14 +3793,14 @@ public class MailPanel {
       else if (selected == 3) {
         if (currentPage < pageCount) {
           currentPage += 1;
-          showPage(currentPage);
+          drawPageText(currentPage);
 
           if (pageTitle.startsWith(valneRen.data.TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][])null))) {
             if (loadMode == 0) {
-              checkCourseOfCombat(mailId, currentPage);
+              sendMailCheckCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
-              NetworkPage.requestPage(mailId, currentPage);
+              BattleInfoPanel.sendCourseRequest(mailId, currentPage);
             }
           }
         }
@@ -3783,13 +3827,13 @@ public class MailPanel {
       if ((page >= 1) && (page <= pageCount)) {
         currentPage = page;
         if (loadMode == 0) {
-          checkCourseOfCombat(mailId, currentPage);
+          sendMailCheckCourseOfCombat(mailId, currentPage);
         }
         else if (loadMode == 1) {
-          NetworkPage.requestPage(mailId, currentPage);
+          BattleInfoPanel.sendCourseRequest(mailId, currentPage);
         }
 
-        showPage(currentPage);
+        drawPageText(currentPage);
         // The label is removed only after a valid page is applied, so the same text is not applied
         // again on the next frame.
         scriptAPI.api.ScriptSystem.removeLabel("compage");
@@ -3819,7 +3863,7 @@ public class MailPanel {
         int choice = valneRen.game.TipDialog.processTip();
 
         if (choice == 0) {
-          solveAndPraise(itemIds[currentIndex], (byte)0, (short)0, "");
+          sendSolveAndCheck(itemIds[currentIndex], (byte)0, (short)0, "");
           pendingQuery = false;
           valneRen.game.TipDialog.setTipVisible(false);
         } else if (choice == 1) {
@@ -3880,7 +3924,7 @@ public class MailPanel {
 
     }
     else if (dialogType == STATE_NONE) {
-      if (handleMenuInput() < 0) {
+      if (updateMenu() < 0) {
         valneRen.game.comUI.ItemGroups.clearAll();
         valneRen.game.comUI.CommandBuffer.clear();
         result = -1;
@@ -4164,7 +4208,7 @@ public class MailPanel {
 			result = handleMailInput2();
 		} else {
 			if (mode == 1) {
-				int s = updateMailerChooser();
+				int s = updateContactPicker();
 				if (s == 0) {
 					return result;
 				}
@@ -4174,11 +4218,11 @@ public class MailPanel {
 					return result;
 				}
 			} else if (mode == 2) {
-				int r = ClanManaFlow.getSelectionResult();
+				int r = ClanManaFlow.getStateFlag();
 				if (r == 0)
 					return result;
 				if (r == -1)
-					ClanManaFlow.cancelSelection();
+					ClanManaFlow.resetStateFlag();
 				else if (r == 1 && ClanManaFlow.updateSubState() == 0) {
 					mode = 0;
 					layoutMailDetail();
@@ -4194,14 +4238,14 @@ public class MailPanel {
 		if (mode == 0) {
 			drawMailBody();
 		} else if (mode == 1) {
-			drawMailerList();
+			drawContactPicker();
 		} else if (mode == 2) {
-			int r = ClanManaFlow.getSelectionResult();
+			int r = ClanManaFlow.getStateFlag();
 			if(r == 0) {
 				return;
 			}
 			if (r == -1) {
-				ClanManaFlow.cancelSelection();
+				ClanManaFlow.resetStateFlag();
 			} else if (r == 1) {
 				ClanManaFlow.dispatchPage();
 			}
@@ -4279,8 +4323,8 @@ public class MailPanel {
 					TipDialog.showTip(TextLoader.getText(1669, "", (String[][]) null));
 					return 0;
 				}
-				setMailMode(2);
-				setDetailPage(2);
+				openMenu(2);
+				drawFrame(2);
 				setAdText(subject);
 				return 0;
 			}
@@ -4306,7 +4350,7 @@ public class MailPanel {
 				}
 				
 				ItemGroups.removeGroup("mesDetail", true);
-				ClanManaFlow.sendFamilyInvitation(-1L, mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex]);
+				ClanManaFlow.sendRoleInfoRequest(-1L, mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex]);
 				ClanManaFlow.resetView(0);
 		
 				mode = 2;
@@ -4565,7 +4609,7 @@ public class MailPanel {
             // On the list view the pending flush is consumed once; other views keep it set and
             // refill the background every frame.
             if (dialogType == viewList) BattleScreen.flushPending = false;
-            BattleScreen.fillScreen(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+            BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         // While a tip dialog is up it replaces the whole view, except on the list view with
         // idleFlag 4, where the list is drawn underneath instead.
@@ -4577,17 +4621,17 @@ public class MailPanel {
         // listCount 8 and lastIndex 3, it is 3 + 20 - 8 = 15.
         selectedIndex = lastIndex + getMailIds(0).length - listCount;
         if (dialogType == viewList) {
-            drawMailList2();
+            drawMenu();
         } else if (dialogType == viewTitle) {
             drawTitleBar();
         } else if (dialogType == viewSecond) {
-            drawSecondView();
+            drawMode();
         } else if (dialogType == viewTitleAlt) {
             drawTitleBar();
         } else if (dialogType == viewMode) {
-            drawMode();
-        } else if (dialogType == viewState) {
             drawMailState();
+        } else if (dialogType == viewState) {
+            drawSysBody();
         } else if (dialogType == viewTip) {
             TipDialog.paint();
         }
@@ -5033,7 +5077,7 @@ public class MailPanel {
             if (MailPanel.isDetailVisible()) {
                 byte type = DataStore.readByte2(data);
                 long id = DataStore.readLong2(data);
-                loadBattleReport(type, id, data);
+                readBattleReport(type, id, data);
             } else {
                 byte type = DataStore.readByte2(data);
                 long id = DataStore.readLong2(data);
@@ -5074,6 +5118,83 @@ public class MailPanel {
         }
     }
 
+    /**
+     * Polls the FAQ menu built by showFaqMenu. Once an entry is confirmed the menu is removed and its
+     * index is returned (0 is the back button, 1 to n the entries); -1 while nothing is chosen.
+     */
+    static int getChosenFaq() {
+        String choice = ItemGroups.moveSelection("ChooseFAQ", 3);
+        if (choice.endsWith("2")) {
+            int chosen = ItemGroups.getSelectedIndex("ChooseFAQ");
+            ItemGroups.removeGroup("ChooseFAQ", true);
+            return chosen;
+        }
+        return -1;
+    }
+
+    /** Consumes the tab-bar reset that openMenu requests. */
+    static boolean isTabReloadRequested() {
+        if (initTabBar == -1) {
+            initTabBar = 0;
+            return true;
+        }
+        return false;
+    }
+
+    /** Consumes the flag loadList sets when the inbox changed. */
+    static boolean isDataChanged() {
+        boolean changed = listDirty;
+        listDirty = false;
+        return changed;
+    }
+
+    /** The list of the current menu tab. */
+    static String getTabListKey() {
+        if (currentTab == 0) {
+            return "all";
+        } else if (currentTab == 1) {
+            return "doc";
+        } else if (currentTab == 2) {
+            return "mail";
+        }
+        return "sys";
+    }
+
+    static int getListSelection() {
+        return ListManager.getCursor(getTabListKey());
+    }
+
+    static void setListSelection(int selection) {
+        ListManager.setCursor(getTabListKey(), selection);
+    }
+
+    /** Sets the current tab up again, so its list follows the changed mail arrays. */
+    static void rebuildLists() {
+        if (currentTab == 0) {
+            initAllTab();
+        } else if (currentTab == 1) {
+            initDocTab();
+        } else if (currentTab == 2) {
+            initMailPage();
+        } else if (currentTab == 3) {
+            layoutMailTabs();
+        }
+    }
+
+    /** Opens the system-list mail under the cursor, as openItem does for the documents. */
+    static void openSelectedMail() {
+        if (mode == 0) {
+            int cursor = ListManager.getCursor("sys");
+            int rowIndex = findIndex(0, itemIds2[cursor]);
+            selectButton(itemIds2[cursor], flagTable[0][rowIndex]);
+        }
+    }
+
+    /** Sets the step of the mail detail that updateMailState runs (0 the mail, 1 the contact picker, 2 the role view). */
+    static void setPendingMode(int value) {
+        mode = (byte) value;
+    }
+
     public static int getMenuIndex() {
         return TabBar.getSelectedIndex("menu");
     }
@@ -5107,13 +5228,13 @@ public class MailPanel {
         if (DataStore.readByte2(data) == 1) {
             byte count = DataStore.readByte2(data);
             for (int n = 0; n < count; n++) {
-                int index = indexOfMail(slot, DataStore.readLong2(data));
+                int index = findIndex(slot, DataStore.readLong2(data));
                 if (index >= 0) {
                     mailReadFlags[slot][index] = 1;
                 }
             }
         } else {
-            parseMailList(data, slot, true);
+            loadList(data, slot, true);
         }
         TipDialog.setTipVisible(false);
         // The list selection is saved before rebuildLists and restored after it, so the cursor
@@ -5148,7 +5269,7 @@ public class MailPanel {
                 TipDialog.clearPressDelay();
                 ScriptSystem.resetCounters();
                 confirmed = 0;
-            } else if (!ScriptSystem.hasState(262144) && Engine.getOverlayState() != 1) {
+            } else if (!ScriptSystem.hasState(262144) && TipDialog.getPressDelayState() != 1) {
                 if (focus != 0) {
                     if (ScriptSystem.hasState(1)) {
                         focus = 0;
@@ -5181,9 +5302,9 @@ public class MailPanel {
                     } else if (currentTab == 1) {
                         initDocTab();
                     } else if (currentTab == 2) {
-                        initMailTab();
+                        initMailPage();
                     } else if (currentTab == 3) {
-                        initSystemTab();
+                        layoutMailTabs();
                     } else if (currentTab == 4) {
                         initOptionTab();
                     }
@@ -5192,11 +5313,11 @@ public class MailPanel {
                     if (currentTab == 0) {
                         tabResult = updateAllTab();
                     } else if (currentTab == 1) {
-                        tabResult = updateDocTab();
+                        tabResult = handleMainInput();
                     } else if (currentTab == 2) {
-                        tabResult = updateMailTab();
+                        tabResult = handleMailInput3();
                     } else if (currentTab == 3) {
-                        tabResult = updateSystemTab();
+                        tabResult = updateMailTabs();
                     } else if (currentTab == 4) {
                         tabResult = updateOptionTab();
                     }
@@ -5229,11 +5350,11 @@ public class MailPanel {
                 if (currentTab == 0) {
                     confirmAllTab();
                 } else if (currentTab == 1) {
-                    confirmDocTab();
+                    openItem();
                 } else if (currentTab == 2) {
-                    confirmMailTab();
+                    onMailAction();
                 } else if (currentTab == 3) {
-                    confirmSystemTab();
+                    openSelectedMail();
                 } else if (currentTab == 4) {
                     confirmOptionTab();
                 }
@@ -5261,7 +5382,7 @@ public class MailPanel {
         byte result = DataStore.readByte2(data);
         String message = DataStore.readUTF2(data);
         if (result == 0) {
-            parseMailList(data, 1, false);
+            loadList(data, 1, false);
         }
         TipDialog.showTip(message);
     }
@@ -5271,27 +5392,27 @@ public class MailPanel {
      * are then drawn on top.
      */
     static void drawMenu() {
-        Engine.beginFrame();
+        TipDialog.resetClip();
         TipDialog.drawPanel(1, frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
         TipDialog.drawPanel(6, contentRect[0], frameRect[1] + 6, contentRect[2], listRect[1] - frameRect[1] - 7);
         TipDialog.drawPanel(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], padding + 9);
-        Engine.endFrame();
+        TipDialog.resetClip();
         TabBar.render("menu");
         String countText;
         if (currentTab == 0) {
             // The All tab header shows the unread count summed over categories 19, 51 and 34, then
             // "/" and the total number of listed mails.
-            countText = getMailIdsByCategory(19, 0).length + getMailIdsByCategory(51, 0).length
-                    + getMailIdsByCategory(34, 0).length + "/" + getMailIds(0).length;
+            countText = collectPageIds(19, 0).length + collectPageIds(51, 0).length
+                    + collectPageIds(34, 0).length + "/" + getMailIds(0).length;
             drawAllTab();
         } else if (currentTab == 1) {
-            countText = getMailIdsByCategory(19, 0).length + "/" + getMailIdsByCategory(19, 2).length;
-            drawDocTab();
+            countText = collectPageIds(19, 0).length + "/" + collectPageIds(19, 2).length;
+            drawList2();
         } else if (currentTab == 2) {
-            countText = getMailIdsByCategory(34, 0).length + "/" + getMailIdsByCategory(34, 2).length;
-            drawMailTab();
+            countText = collectPageIds(34, 0).length + "/" + collectPageIds(34, 2).length;
+            drawMailPage();
         } else if (currentTab == 3) {
-            countText = getMailIdsByCategory(51, 0).length + "/" + getMailIdsByCategory(51, 2).length;
+            countText = collectPageIds(51, 0).length + "/" + collectPageIds(51, 2).length;
             drawSystemTab();
         } else if (currentTab == 4) {
             countText = "";
@@ -5318,7 +5439,7 @@ public class MailPanel {
     public static void selectEnemyEneLoseTab(int index) {
         if (index >= 0 && index <= 1) {
             enemyEneLoseSelection = -1;
-            TabBar.setSelectedIndex("enemyEneLose", index);
+            TabBar.setSelectedIndex("enemyEnelose", index);
         }
     }
 
@@ -5326,9 +5447,9 @@ public class MailPanel {
         // A full sent-mail list replaces slot 1. The mail tab is refreshed only if it is showing
         // box type 1.
         resetMailSlot(1);
-        parseMailList(data, 1, false);
+        loadList(data, 1, false);
         if (mailBoxType == 1 && currentTab == 2) {
-            refreshMailTab();
+            loadMailList();
         }
     }
 
@@ -5355,11 +5476,11 @@ public class MailPanel {
 
     static void setContactListMode(int mode) {
         contactListMode = (byte) mode;
-        Engine.needsRedraw = true;
+        BattleScreen.flushPending = true;
         if (contactListMode == 0) {
             refreshFriendList();
         } else if (contactListMode == 1) {
-            refreshEnemyList();
+            initContactPicker();
         }
     }
 
@@ -5432,7 +5553,7 @@ public class MailPanel {
         } else {
             reportLines = null;
         }
-        showBattleReportPage(reportPage);
+        drawPageText(reportPage);
     }
 
     private static boolean isReportLineIndex(int index) {
@@ -5548,7 +5669,7 @@ public class MailPanel {
      */
     public static void onMailContent(String data) {
         if (DataStore.readByte2(data) == 0) {
-            int index = indexOfMail(0, DataStore.readLong2(data));
+            int index = findIndex(0, DataStore.readLong2(data));
             if (index >= 0) {
                 mailContents[index] = DataStore.readUTF2(data);
             }
@@ -5562,8 +5683,8 @@ public class MailPanel {
             // The result of this indexOfMail call is discarded. openMail reads the category at the
             // list position, which matches the mail's own entry only while the visible ids are
             // slot 0's leading run in the same order.
-            indexOfMail(0, visibleMailIds[selected]);
-            openMail(visibleMailIds[selected], mailCategories[0][selected]);
+            findIndex(0, visibleMailIds[selected]);
+            selectButton(visibleMailIds[selected], mailCategories[0][selected]);
         } else if (listFocus == 2) {
             // Both batch actions confirm through state 7. Scope 1 covers every mail; action 0
             // deletes and action 1 marks as read.
@@ -5600,7 +5721,7 @@ public class MailPanel {
             contactNotes[n] = DataStore.readUTF2(data);
         }
         contactsDirty = false;
-        refreshEnemyList();
+        initContactPicker();
     }
 
     // Returns the leading run of valid (non-negative) mail ids in the slot.
@@ -5682,7 +5803,7 @@ public class MailPanel {
                     TipDialog.drawPanel(5, x, y + itemY - scrollY, listRect[2] - 7, itemHeight);
                     // Fields are looked up by id through indexOfMail rather than by row position,
                     // so each row shows the data for its own mail.
-                    int index = indexOfMail(0, visibleMailIds[n]);
+                    int index = findIndex(0, visibleMailIds[n]);
                     byte readFlag = mailReadFlags[0][index];
                     byte category = mailCategories[0][index];
                     String title = mailTitles[0][index];
@@ -5697,12 +5818,12 @@ public class MailPanel {
                     int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
                     ScriptResourceApi.drawImage(iconId, x + 5, (lineHeight - iconHeight) / 2 + (y + itemY - scrollY), 0);
                     TipDialog.drawTextAt(TipDialog.formatDuration(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
-                            Engine.textColors[2]);
+                            BattleScreen.paletteColors[2]);
                     RollField.draw("allmail" + n, title, x + 5, y + itemY - scrollY + lineHeight, listRect[2] - 16,
                             selected != 0 && listRect[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
                     // Category icons for 48 and 32 are drawn right-aligned, 10 pixels from the row
                     // edge, and are skipped in compact mode.
-                    if (!GameWorld.isCompactMode()) {
+                    if (!CopyerPanel.isSmallScreen()) {
                         if (category == 48) {
                             ScriptResourceApi.drawImage(10722, listRect[2] + x - 10 - ScriptResourceApi.getImageWidth(10722, 0),
                                     y + itemY - scrollY + (itemHeight - ScriptResourceApi.getImageHeight(10722, 0)) / 2, 0);
@@ -5931,7 +6052,7 @@ public class MailPanel {
             // The list row holds the mail ID. findIndex maps it back to the row in the side-0
             // tables, and the flag at that row is passed along.
             int rowIndex = findIndex(0, itemIds2[cursor]);
-            selectEntry(itemIds2[cursor], flagTable[0][rowIndex]);
+            selectButton(itemIds2[cursor], flagTable[0][rowIndex]);
         } else if (mode == 2) {
             dialogType = STATE_TAB_SEVEN;
             // allAction 0 means delete and 1 means mark. The dialog shown with dialogType
@@ -6241,7 +6362,7 @@ public class MailPanel {
             if (mode == 0) {
                 // Opening a row passes 32 for an inbox entry and 33 for an outbox entry, in place
                 // of a per-row flag.
-                selectEntry(itemIds2[ListManager.getCursor("mail")], (byte) 32);
+                selectButton(itemIds2[ListManager.getCursor("mail")], (byte) 32);
             } else if (mode == 2) {
                 // 删除
                 dialogType = STATE_TAB_SEVEN;
@@ -6258,7 +6379,7 @@ public class MailPanel {
         } else if (mailSubMode == 1) {
             // 发件箱
             if (mode == 0) {
-                selectEntry(itemIds2[ListManager.getCursor("mail")], (byte) 33);
+                selectButton(itemIds2[ListManager.getCursor("mail")], (byte) 33);
             } else if (mode == 2) {
                 dialogType = STATE_TAB_SEVEN;
                 allAction = 0;
@@ -6333,7 +6454,7 @@ public class MailPanel {
         int top = bounds[1] + frameWidth + 5;
 
         if (mailSubMode == 2) {
-            drawMailScreen();
+            drawMailFields();
         } else {
             if (ListManager.getItemCount("mail") <= 0) {
                 TipDialog.drawPanel(5, left, top, bounds[2], bounds[3] - frameWidth);
