@@ -5,7 +5,6 @@ import valneRen.SceneManager;
 import valneRen.game.AchieveTask;
 import valneRen.game.AchievementScreen;
 import valneRen.game.BattleView;
-import valneRen.game.ChatWindow;
 import valneRen.game.CityMapPanel;
 import valneRen.game.CityPanel;
 import valneRen.game.ClanManaFlow;
@@ -21,6 +20,7 @@ import valneRen.game.RoleManager;
 import valneRen.game.TopListPage;
 import valneRen.net.PacketBuffer;
 import valneRen.game.CountryScreen;
+import valneRen.game.ChatPanel;
 
 /**
  * Static state of the current role. It is filled by reading DataStore streams by key, in a fixed
@@ -104,7 +104,7 @@ public class Role {
         PageData3.clear();
         ScenarioTable.reset();
         MilitaryScreen.clearUi();
-        ChatWindow.clearChat();
+        ChatPanel.clear();
         CityPanel.hideCityPanels();
         CountryScreen.clearAllData();
         OwnerMap.reset();

@@ -485,8 +485,8 @@ public class BattleScreen {
 				ExpeditionPage.screenMode = 16;
 				showIlluPanel(itemNames[4], (short) 3503, null, 0);
 			} else if (pendingItemSlot == 5) {
-				MenuScene.menuIndex = 2;
-				MenuScene.actionCode2 = 19;
+				CountryManager.menuIndex = 2;
+				CountryManager.actionCode2 = 19;
 				showIlluPanel(itemNames[5], (short) 2822, null, 0);
 			} else if (pendingItemSlot == 6) {
 				ClanManaFlow.bufferByte = 4;
@@ -876,7 +876,7 @@ public class BattleScreen {
 			}else if (SceneManager.getScene()==10) {
 				CityPanel.drawCityMenu();
 			}else if (SceneManager.getScene()==8) {
-				MenuScene.draw();
+				CountryScreen.draw();
 			}else if (SceneManager.getScene()==20) {
 				ClanManaFlow.drawMenu();
 			}else if (SceneManager.getScene()==28) {

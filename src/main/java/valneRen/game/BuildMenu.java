@@ -259,7 +259,7 @@ public class BuildMenu {
          // A touch counts as outside only when it misses all four zones and also lies beyond the
          // box from 0 to inputRight and from chatTop to screenHeight.
          if((x < areaA[0] || x > areaA[0] + areaA[2] || y < areaA[1] || y > areaA[1] + areaA[3]) && (x < areaB[0] || x > areaB[0] + areaB[2] || y < areaB[1] || y > areaB[1] + areaB[3]) && (hitAreas == null || x < hitAreas[0][0] || x > hitAreas[0][0] + hitAreas[0][2] || y < hitAreas[0][1] || y > hitAreas[0][1] + hitAreas[0][3]) && (hitAreas == null || x < hitAreas[1][0] || x > hitAreas[1][0] + hitAreas[1][2] || y < hitAreas[1][1] || y > hitAreas[1][1] + hitAreas[1][3])) {
-            outside = x < 0 || x > ChatWindow.inputRight || y < ChatWindow.chatTop || y > BattleScreen.screenHeight;
+            outside = x < 0 || x > ChatPanel.panelWidth || y < ChatPanel.panelTop || y > BattleScreen.screenHeight;
          }
       }
 

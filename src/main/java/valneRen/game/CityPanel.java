@@ -8919,7 +8919,7 @@ public class CityPanel {
                     if (mainState == 0) {
                         j1 = handleInput2();
                     } else if (mainState == 1) {
-                        j1 = StatePanel.handleGarrisonInput();
+                        j1 = BattleView.handleGarrisonInput();
                     } else if (mainState == 2) {
                         j1 = handlePlayerInput();
                     } else if (mainState == 3) {
@@ -8944,8 +8944,8 @@ public class CityPanel {
                     if (mainState == 0) {
                         initLayout3();
                     } else if (mainState == 1) {
-                        StatePanel.garrisonList = null;
-                        StatePanel.setGarrisonMode(1);
+                        BattleView.garrisonList = null;
+                        BattleView.setGarrisonMode(1);
                         sendGarrisonListReq(lastTick, null, 1);
                     } else if (mainState == 2) {
                         sendCityRoleListReq(1, lastTick, CityTable.getKey(lastTick));
@@ -8975,14 +8975,14 @@ public class CityPanel {
         if (c1 == 2 || i1 != 0) {
             if (infoOpen == 0) {
                 BattleScreen.flushPending = true;
-                StatePanel.changeState(2, 0);
+                BattleView.changeState(2, 0);
                 menuPhase = PAGE_SIX;
             } else if (infoOpen == 1) {
                 if (mainState == 0) {
                     activateInfoEntry();
                 } else if (mainState == 1) {
                     BattleScreen.flushPending = true;
-                    StatePanel.activateGarrison();
+                    BattleView.activateGarrison();
                 } else if (mainState == 2) {
                     activatePlayerEntry();
                 } else if (mainState == 3) {
@@ -9063,7 +9063,7 @@ public class CityPanel {
         if (mainState == 0) {
             drawInfoPanel2();
         } else if (mainState == 1) {
-            StatePanel.drawGarrisonPanel();
+            BattleView.drawGarrisonPanel();
         } else if (mainState == 2) {
             drawPlayerList();
         } else if (mainState == 3) {
@@ -9660,8 +9660,8 @@ public class CityPanel {
 			CityPanel.mapWidth = DataStore.readInt2(packet);
 			CityPanel.mapHeight = DataStore.readInt2(packet);
 
-			StatePanel.cityMapWidth = CityPanel.mapWidth;
-			StatePanel.cityMapHeight = CityPanel.mapHeight;
+			BattleView.cityMapWidth = CityPanel.mapWidth;
+			BattleView.cityMapHeight = CityPanel.mapHeight;
 
 			// A signed byte count here is also copied into RoleManager.memberCount, so both sides
 			// see the same size.
@@ -9695,7 +9695,7 @@ public class CityPanel {
 				RoleManager.cityDetailState = 30;
 				RoleManager.initExpelFiel();
 			} else if (CityPanel.joinMode2 == 1) {
-				StatePanel.showPage(0, 1);
+				BattleView.showPage(0, 1);
 				Palette.pendingRequest = true;
 			} else if (CityPanel.joinMode2 == 2) {
 				RoleManager.initExpelList();
@@ -9725,7 +9725,7 @@ public class CityPanel {
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.TAB_BUILD;
 			setProgressPercent(1);
-			StatePanel.showPage(0, 1);
+			BattleView.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
 			Painter.showLoading(TextLoader.getText(189, "di_联网封地列表", null));
 			Palette.pendingRequest = true;
@@ -9760,7 +9760,7 @@ public class CityPanel {
 
 				CityPanel.nextState = CityPanel.PAGE_ONE;
 				CityPanel.menuPhase = CityPanel.STATE_JOIN_FINAL;
-				StatePanel.showPage(0, 2);
+				BattleView.showPage(0, 2);
 			} else {
 				CityPanel.nextState = CityPanel.PAGE_ONE;
 				CityPanel.menuPhase = CityPanel.MODE_NONE;
@@ -9801,7 +9801,7 @@ public class CityPanel {
 		} else {
 			// On failure the garrison list becomes empty, not null, so later loops over it run
 			// zero times.
-			StatePanel.garrisonIds = new long[0];
+			BattleView.garrisonIds = new long[0];
 		}
 		Painter.setLoading(false);
 		// The management view only opens when garriMode is 0; other modes just stop the loading
@@ -9936,43 +9936,43 @@ public class CityPanel {
 	 */
 	static void loadTerritoryData(String response) {
 		long cityId = DataStore.readLong(response);
-		StatePanel.countryId = DataStore.readShort(response);
-		StatePanel.stateId = DataStore.readShort(response);
-		StatePanel.regionId = DataStore.readInt(response);
-		StatePanel.ownerPost = DataStore.readByte(response);
-		StatePanel.occupyFlag = DataStore.readByte(response);
+		BattleView.countryId = DataStore.readShort(response);
+		BattleView.stateId = DataStore.readShort(response);
+		BattleView.regionId = DataStore.readInt(response);
+		BattleView.ownerPost = DataStore.readByte(response);
+		BattleView.occupyFlag = DataStore.readByte(response);
 
 		byte garriLen = DataStore.readByte(response); // 驻防军数量
-		StatePanel.garrisonIds = new long[garriLen];
-		StatePanel.garrisonNames = new String[garriLen];
-		StatePanel.garrisonLeaders = new int[garriLen];
-		StatePanel.garrisonTypes = new byte[garriLen];
-		StatePanel.garrisonTakeover = new byte[garriLen];
-		StatePanel.garrisonPending = new int[garriLen];
-		StatePanel.receiverIds = new long[garriLen];
-		StatePanel.receiverNames = new String[garriLen];
-		StatePanel.garrisonStates = new byte[garriLen];
-		StatePanel.garrisonDescs = new String[garriLen];
+		BattleView.garrisonIds = new long[garriLen];
+		BattleView.garrisonNames = new String[garriLen];
+		BattleView.garrisonLeaders = new int[garriLen];
+		BattleView.garrisonTypes = new byte[garriLen];
+		BattleView.garrisonTakeover = new byte[garriLen];
+		BattleView.garrisonPending = new int[garriLen];
+		BattleView.receiverIds = new long[garriLen];
+		BattleView.receiverNames = new String[garriLen];
+		BattleView.garrisonStates = new byte[garriLen];
+		BattleView.garrisonDescs = new String[garriLen];
 
 		// The country is only written back for a city already present in CityTable, and unknown
 		// ids are ignored.
 		if (CityTable.indexOf(cityId) >= 0) {
-			CityTable.setCountry(cityId, (short) StatePanel.countryId);
+			CityTable.setCountry(cityId, (short) BattleView.countryId);
 		}
 
 		// Each garrison record is read field by field in wire order, and all ten arrays are
 		// indexed together.
 		for (int i = 0; i < garriLen; i++) {
-			StatePanel.garrisonIds[i] = DataStore.readLong(response);
-			StatePanel.garrisonLeaders[i] = DataStore.readInt(response);
-			StatePanel.garrisonNames[i] = DataStore.readString(response);
-			StatePanel.garrisonTypes[i] = DataStore.readByte(response);
-			StatePanel.garrisonTakeover[i] = DataStore.readByte(response);
-			StatePanel.garrisonPending[i] = DataStore.readInt(response);
-			StatePanel.receiverIds[i] = DataStore.readLong(response);
-			StatePanel.receiverNames[i] = DataStore.readString(response);
-			StatePanel.garrisonStates[i] = DataStore.readByte(response);
-			StatePanel.garrisonDescs[i] = DataStore.readString(response);
+			BattleView.garrisonIds[i] = DataStore.readLong(response);
+			BattleView.garrisonLeaders[i] = DataStore.readInt(response);
+			BattleView.garrisonNames[i] = DataStore.readString(response);
+			BattleView.garrisonTypes[i] = DataStore.readByte(response);
+			BattleView.garrisonTakeover[i] = DataStore.readByte(response);
+			BattleView.garrisonPending[i] = DataStore.readInt(response);
+			BattleView.receiverIds[i] = DataStore.readLong(response);
+			BattleView.receiverNames[i] = DataStore.readString(response);
+			BattleView.garrisonStates[i] = DataStore.readByte(response);
+			BattleView.garrisonDescs[i] = DataStore.readString(response);
 		}
 
 		// In the info view the garrison list is rebuilt, but rows are added only when addList
@@ -9982,20 +9982,20 @@ public class CityPanel {
 			ListManager.removeList("garrison");
 			if (ListManager.addList("garrison",
 					new short[]{
-							(short) (StatePanel.garrisonRect[0] + 5),
-							(short) (StatePanel.garrisonRect[1]
-									+ lineHeight2 * 2 + StatePanel.titleHeight + 10),
-							(short) (StatePanel.garrisonWidth - 15),
-							(short) StatePanel.garrisonHeight}) == 0
+							(short) (BattleView.garrisonRect[0] + 5),
+							(short) (BattleView.garrisonRect[1]
+									+ lineHeight2 * 2 + BattleView.titleHeight + 10),
+							(short) (BattleView.garrisonWidth - 15),
+							(short) BattleView.garrisonHeight}) == 0
 					&& Role.getCountryDutytype() != 5) {
-				for (int i = 0; i < StatePanel.garrisonIds.length; i++) {
+				for (int i = 0; i < BattleView.garrisonIds.length; i++) {
 					ListManager.appendItem("garrison",
-							StatePanel.garrisonItemHeight);
+							BattleView.garrisonItemHeight);
 				}
 			}
 		} else {
 			Painter.setLoading(false);
-			StatePanel.selectedIndex = 0;
+			BattleView.selectedIndex = 0;
 
 			ListManager.removeList("itemlist");
 			if (ListManager.addList("itemlist",
@@ -10003,9 +10003,9 @@ public class CityPanel {
 							(short) (Painter.contentY + 5),
 							(short) (Painter.contentWidth - 10),
 							(short) (Painter.contentHeight - 15 - announceHeight)}) == 0) {
-				for (int i = 0; i < StatePanel.garrisonIds.length; i++) {
+				for (int i = 0; i < BattleView.garrisonIds.length; i++) {
 					ListManager.appendItem("itemlist",
-							StatePanel.itemHeight);
+							BattleView.itemHeight);
 				}
 			}
 		}
@@ -10024,19 +10024,19 @@ public class CityPanel {
 			result = LayoutConsts.updatePanel();
 		} else {
 			if (nextState == TAB_BUILD) {
-				int choice = StatePanel.updateSelection();
+				int choice = BattleView.updateSelection();
 				if (choice == 0) {
 					return result;
 				}
 				if (choice == 1) { // 确定
 					long[] tomAllNew = PageDataStore.getOwnedIds();
-					int index = StatePanel.selectedIndex;
+					int index = BattleView.selectedIndex;
 					boolean flag = false;
 					// Checks whether the selected target id is one the player already owns. Owned
 					// targets open scene 12 directly, and any other target moves to the manage
 					// menu.
 					for (int i = 0; i < tomAllNew.length; i++) {
-						if (tomAllNew[i] == StatePanel.targetIds[index]) {
+						if (tomAllNew[i] == BattleView.targetIds[index]) {
 							flag = true;
 						}
 					}
@@ -10044,11 +10044,11 @@ public class CityPanel {
 						SceneManager
 								.setLastScene(SceneManager
 										.getLastScene());
-						StatePanel.close();
+						BattleView.close();
 						SceneManager.setScene(12);
 						// The selection index is reused for the member arrays below, so those
 						// arrays must be at least as long as targetIds.
-						StatePanel.open(StatePanel
+						BattleView.open(BattleView
 								.targetIds[index]);
 					} else {
 						nextState = TAB_MANAGE;
@@ -10099,7 +10099,7 @@ public class CityPanel {
 						}
 					}
 				} else if (nextState == TAB_ANNOUNCE) {
-					int choice = StatePanel.updateSelection();
+					int choice = BattleView.updateSelection();
 					if (choice == 0) {
 						return result;
 					}
@@ -10110,9 +10110,9 @@ public class CityPanel {
 						SceneManager.setScene(12);
 						// Here the target is opened before close is called, which is the reverse
 						// of the TAB_BUILD branch.
-						StatePanel.open(StatePanel
-								.targetIds[StatePanel.selectedIndex]);
-						StatePanel.close();
+						BattleView.open(BattleView
+								.targetIds[BattleView.selectedIndex]);
+						BattleView.close();
 					}
 				} else if (nextState == stateOther && stepFlow() == 0) {
 					return result;
@@ -10196,7 +10196,7 @@ public class CityPanel {
 		} else if (nextState == stateJoin) {
 			LayoutConsts.drawPanel();
 		} else if (nextState == TAB_BUILD) {
-			StatePanel.drawSelection();
+			BattleView.drawSelection();
 		} else if (nextState == TAB_MANAGE) {
 			drawSelectMenu();
 		} else if (nextState == STATE_JOIN_START) {
@@ -10204,7 +10204,7 @@ public class CityPanel {
 		} else if (nextState == STATE_JOIN_END) {
 			drawAnnounce(2788, null);
 		} else if (nextState == TAB_ANNOUNCE) {
-			StatePanel.drawSelection();
+			BattleView.drawSelection();
 		} else if (nextState == stateOther) {
 			drawState();
 		}

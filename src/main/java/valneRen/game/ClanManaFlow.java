@@ -2219,7 +2219,7 @@ public class ClanManaFlow {
                 dataMode = 0;
                 drawKingPanel(defaultMode);
             } else if (1 == mailResult) {
-                final boolean sendResult = ChatWindow.trySend(ChatWindow.indexOfChannelFlag(8), -1L, lastChatText, chatTitle);
+                final boolean sendResult = ChatPanel.trySend(ChatPanel.channelIndexOf(8), -1L, lastChatText, chatTitle);
                 if (sendResult) {
                     final String errorMsg = TextLoader.getText(1087, "di_\u63d0\u793a\u53d1\u9001\u6210\u529f", (String[][]) null);
                     TipDialog.showTip(errorMsg);
@@ -2996,7 +2996,7 @@ public class ClanManaFlow {
 			requestClanReqList(0);
 			showManaPanel();
 		} else if (action == MODE_CRAFT) {
-			Hud.reset();
+			AchieveTask.reset();
 			Hud.open(2);
 		} else if (action == 20) {
 			Palette.openDialog(Palette.panelKeys[6],(short)3679, null, 0);
@@ -4570,16 +4570,16 @@ public class ClanManaFlow {
             dataShortB = DataStore.readShort2(s1);
             dataShortC = DataStore.readShort2(s1);
             if (SceneManager.currentScene != 6 && SceneManager.currentScene != 9 && SceneManager.currentScene != 13
-                    && SceneManager.currentScene != 14 || ChatWindow.subMenu != 21) {
+                    && SceneManager.currentScene != 14 || ChatPanel.dialogType != 21) {
                 showSocialPage(defaultMode);
                 TipDialog.setVisible(false);
                 setBusyFlag(true);
             } else if (socialStatus == 0) {
-                ChatWindow.showSocialCard();
+                ChatPanel.openDialog(23);
                 TipDialog.setVisible(false);
             } else {
-                ChatWindow.panelState = 0;
-                ChatWindow.screenState = 0;
+                ChatPanel.state = 0;
+                ChatPanel.newStyleState = 0;
                 TipDialog.setVisible(false);
                 setBusyFlag(false);
                 inviteId = -1;
@@ -4587,9 +4587,9 @@ public class ClanManaFlow {
             }
         } else {
             if(SceneManager.currentScene == 6 || SceneManager.currentScene == 12 || SceneManager.currentScene == 13) {
-                if(ChatWindow.subMenu == 21) {
-                    ChatWindow.panelState = 0;
-                    ChatWindow.screenState = 0;
+                if(ChatPanel.dialogType == 21) {
+                    ChatPanel.state = 0;
+                    ChatPanel.newStyleState = 0;
                 }
             }
             TipDialog.setVisible(false);

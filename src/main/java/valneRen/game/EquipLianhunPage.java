@@ -254,7 +254,7 @@ public class EquipLianhunPage {
     }
 
     private static void sendPacket(short packetType) {
-        StatePanel.openItemSource(packetType);
+        BattleView.openItemSource(packetType);
     }
 
     public static void refresh() {
@@ -789,14 +789,14 @@ public class EquipLianhunPage {
     }
 
     private static int checkReturnCode() {
-        int code = StatePanel.updateItemSource();
+        int code = BattleView.updateItemSource();
         // Codes 0 and 1 both map to 0, which returns the page to ready. Anything else keeps the
         // view open.
         return code != 0 && code != 1 ? -1 : 0;
     }
 
     private static void cancelPending() {
-        StatePanel.drawItemSource();
+        BattleView.drawItemSource();
     }
 
     private static void startLoad() {

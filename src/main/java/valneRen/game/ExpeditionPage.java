@@ -2124,10 +2124,10 @@ public class ExpeditionPage {
 						openSweepPanel();
 					}
 				} else if (selected <= -100L) {
-					StatePanel.reset();
-					StatePanel.setTarget(-selected - 100L);
+					BattleView.reset();
+					BattleView.setTarget(-selected - 100L);
 					SceneManager.setScene(12);
-					StatePanel.setState(2);
+					BattleView.setState(2);
 				}
 			} else if (expedStep == 10) {
 				int result = getCount();
@@ -2142,10 +2142,10 @@ public class ExpeditionPage {
 					if (BuildingBinder.pendingTarget == 0L) {
 						BuildingBinder.pendingTarget = noTime;
 					}
-					StatePanel.reset();
-					StatePanel.setTarget(noTime);
+					BattleView.reset();
+					BattleView.setTarget(noTime);
 					SceneManager.setScene(12);
-					StatePanel.setState(2);
+					BattleView.setState(2);
 				} else if (result == -100) {
 					return response;
 				}
@@ -2220,7 +2220,7 @@ public class ExpeditionPage {
 				}
 
 				if (expedStep == 3) {
-					if (StatePanel.getPhase() == 0) {
+					if (BattleView.getPhase() == 0) {
 						Palette.dirty = true;
 						expedStep = 11;
 						openTimePanel();
@@ -2251,7 +2251,7 @@ public class ExpeditionPage {
 		} else if (expedStep == 1) {
 			drawExpedPanel();
 		} else if (expedStep == 3) {
-			StatePanel.draw();
+			BattleView.draw();
 		} else if (expedStep == 5) {
 			closeWindow();
 		} else if (expedStep == 7) {
@@ -4511,7 +4511,7 @@ public class ExpeditionPage {
       // An id of zero or less means "use the current one": take the panel's current id first, then
       // fall back to the first stored page id when the panel reports -1.
       if (id <= 0L) {
-         NO_TIME = StatePanel.getCurrentId();
+         NO_TIME = BattleView.getCurrentId();
          if (NO_TIME == -1L) {
             NO_TIME = valneRen.data.PageDataStore.getId(0);
          }
@@ -9243,7 +9243,7 @@ public class ExpeditionPage {
 				loadAction = 3;
 				sendCollect();
 			} else if (commandFlag == 6) {
-				StatePanel.setState(6);
+				BattleView.setState(6);
 			}
 		} else {
 			setTextField(value, "");

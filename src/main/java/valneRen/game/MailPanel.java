@@ -3746,7 +3746,7 @@ public class MailPanel {
               checkCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
-              NetworkPage.requestPage(mailId, currentPage);
+              BattleInfoPanel.sendCourseRequest(mailId, currentPage);
             }
           }
         }
@@ -3763,7 +3763,7 @@ public class MailPanel {
               checkCourseOfCombat(mailId, currentPage);
             }
             else if (loadMode == 1) {
-              NetworkPage.requestPage(mailId, currentPage);
+              BattleInfoPanel.sendCourseRequest(mailId, currentPage);
             }
           }
         }
@@ -3793,7 +3793,7 @@ public class MailPanel {
           checkCourseOfCombat(mailId, currentPage);
         }
         else if (loadMode == 1) {
-          NetworkPage.requestPage(mailId, currentPage);
+          BattleInfoPanel.sendCourseRequest(mailId, currentPage);
         }
 
         showPage(currentPage);

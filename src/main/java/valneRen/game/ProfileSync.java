@@ -1309,7 +1309,7 @@ public class ProfileSync {
 						ScriptSystem.resetCounters();
 					} else if (ScriptSystem.applyFlagsInverted(1,
 							buttonBoundsF[0], buttonBoundsF[1], buttonBoundsF[2], buttonBoundsF[3])) {
-						StatePanel.stateTexts = -1;
+						BattleView.stateTexts = -1;
 						TipDialog.resetTimer();
 						cursor = 5;
 						ScriptSystem.resetCounters();
@@ -1473,15 +1473,15 @@ public class ProfileSync {
 							if (lastMode != 2) {
 								// The roleDirty flag makes the panel reopen from the cache key of
 								// the selected general, and the flag is then cleared. Otherwise
-								// the last StatePanel.roleKey is reused.
+								// the last BattleView.roleKey is reused.
 								if (RoleManager.roleDirty) {
 									RoleManager.menuState = 12;
 									ArmyCommands.open(GeneralCache.getKey(0,
 											GeneralCache.indexOf(0, generalIds[selectedIndex2])));
 									RoleManager.roleDirty = false;
 								} else {
-									StatePanel.panelMode = 9;
-									ArmyCommands.open(StatePanel.roleKey);
+									BattleView.panelMode = 9;
+									ArmyCommands.open(BattleView.roleKey);
 								}
 							}
 						}
@@ -1492,8 +1492,8 @@ public class ProfileSync {
 						}
 						if (lastMode == 2) {
 							// captive general: release it over the network
-							StatePanel.sendCommand(4662, fiefId,
-									StatePanel.inputValues[StatePanel.inputIndex], 0);
+							BattleView.sendCommand(4662, fiefId,
+									BattleView.inputValues[BattleView.inputIndex], 0);
 							TipDialog.showProgress(TextLoader.getText(1229, "di_联网释放俘虏",
 									(String[][]) null));
 						} else {
@@ -2137,7 +2137,7 @@ public class ProfileSync {
             if (gpage_text.equals(tabs[0])) {
                 if (menuIndex == STATE_IDLE) {
                     phase = 12;
-                    StatePanel.openPage(4, 4630);
+                    BattleView.openPage(4, 4630);
                 } else {
                     task = TextLoader.getText(1264, "", (String[][]) null);
                     Painter.showText(task);
@@ -2165,7 +2165,7 @@ public class ProfileSync {
                 if (menuIndex == STATE_IDLE) {
                     if (GeneralCache.getSlotO(generalType, index) < GeneralCache.getSlotOMax(generalType, index)) {
                         phase = 12;
-                        StatePanel.openPage(5, 4632);
+                        BattleView.openPage(5, 4632);
                     } else {
                         task = TextLoader.getText(1268, "", (String[][]) null);
                         Painter.showText(task);
@@ -2184,9 +2184,9 @@ public class ProfileSync {
                     phase = 12;
                     int marchLimit = GeneralCache.getCountU(generalIndex);
                     if (marchLimit >= 0) {
-                        StatePanel.openMenu(new short[]{(short) marchLimit}, 4650);
+                        BattleView.openMenu(new short[]{(short) marchLimit}, 4650);
                     } else {
-                        StatePanel.openPage(GeneralCache.getFirstS(), 4650);
+                        BattleView.openPage(GeneralCache.getFirstS(), 4650);
                     }
                 } else {
                     task = TextLoader.getText(1264, "", (String[][]) null);
@@ -2446,7 +2446,7 @@ public class ProfileSync {
         String type = parseTabName(popupKeys[1]);
         if (type.equals(labelKeys[11])) {
             phase = 12;
-            StatePanel.openPage(3, 4637);
+            BattleView.openPage(3, 4637);
         } else if (type.equals(labelKeys[12])) {
             phase = 2;
         } else if (type.equals(RESPONSING)) {
@@ -2458,17 +2458,17 @@ public class ProfileSync {
     }
 
     static void showIllustration() {
-        StatePanel.openIllustration(0, null, (short) 2762);
+        BattleView.openIllustration(0, null, (short) 2762);
     }
 
     static void checkIllustrationClosed() {
-        if (StatePanel.getChoice() == 0) {
+        if (BattleView.getChoice() == 0) {
             phase = 2;
         }
     }
 
     static void closeIllustration() {
-        StatePanel.resetChoice();
+        BattleView.resetChoice();
     }
 
     public static void initTraining() {
@@ -5004,7 +5004,7 @@ public class ProfileSync {
         } else if (detailState == 7) {
             RoleManager.draw();
         } else if (detailState == 8) {
-            ActionHandler.draw();
+            MallPanel.draw();
         } else if (detailState == 9) {
             RefineManager.draw();
         }
@@ -5143,7 +5143,7 @@ public class ProfileSync {
                 byte act = ItemGroups.getSelectedIndex("equip_store");
                 if (act == 0) {
                     SceneManager.setScene(28);
-                    ActionHandler.run();
+                    MallPanel.run();
                 } else if (act == 1) {
                     ItemGroups.removeGroup("equip_store", true);
                     return 0;
@@ -7305,7 +7305,7 @@ public class ProfileSync {
         }
         // Both branches reload lastMode. A returnMode of 1 also puts the panel back in the detail
         // state.
-        if (StatePanel.returnMode == 1) {
+        if (BattleView.returnMode == 1) {
             pendingAction = 2;
             loadPageData(lastMode);
         } else {
@@ -7420,10 +7420,10 @@ public class ProfileSync {
                     showGeneralList();
                 } else if (command.equals("")) {}
             } else if (pendingAction == 12) {
-                if (StatePanel.handleRenameDialog() == 0) {
+                if (BattleView.handleRenameDialog() == 0) {
                     // A lastCommand of 4635 returns to the list. Anything else goes back to the
                     // detail view and applies the chosen label only when it is positive.
-                    if (StatePanel.lastCommand == 4635) {
+                    if (BattleView.lastCommand == 4635) {
                         pendingAction = 1;
                     } else {
                         Painter.setItemRows(panelTitles, panelBounds, unitSize);
@@ -7477,7 +7477,7 @@ public class ProfileSync {
                         // offering it, then any other dialog, and only then detail input, so a
                         // dialog always swallows the keypress.
                         if (payPromptShown && payDialogOpen) {
-                            if (StatePanel.handlePayDialog() >= 0) {
+                            if (BattleView.handlePayDialog() >= 0) {
                                 payPromptShown = false;
                                 payDialogOpen = false;
                                 Painter.setDialogShown(false);
@@ -7491,7 +7491,7 @@ public class ProfileSync {
                             if (choice == 0) {
                                 payDialogOpen = true;
                                 Painter.setDialogShown(false);
-                                StatePanel.openPayDialog(286);
+                                BattleView.openPayDialog(286);
                                 return -1;
                             }
                             if (choice == 1) {
@@ -7796,7 +7796,7 @@ public class ProfileSync {
             // The pay dialog replaces the detail view under the same two-flag condition that
             // handleGeneralInput uses.
             if (payPromptShown && payDialogOpen) {
-                StatePanel.drawPayDialog();
+                BattleView.drawPayDialog();
             } else {
                 drawDetail();
             }
@@ -7814,7 +7814,7 @@ public class ProfileSync {
             } else if (pendingAction == 11) {
                 Painter.drawDialog();
             } else if (pendingAction == 12) {
-                StatePanel.drawRenameDialog();
+                BattleView.drawRenameDialog();
             } else if (pendingAction == 13) {
                 NumberInput.draw();
             } else if (pendingAction == 22) {

@@ -480,7 +480,7 @@ public class WorldMapScene
 		else
 		{
 		    buildStates[nIndex] = 1;
-		    StatePanel.refresh(0, currentMapId);
+		    BattleView.refresh(0, currentMapId);
 		    nStateResource = 0;
 		}
 	    }
@@ -574,7 +574,7 @@ public class WorldMapScene
 	    cameraY = (short) (-1);
 	}
 	
-	StatePanel.setMapId(currentMapId);
+	BattleView.setMapId(currentMapId);
 	
 	layoutCamera();
 	sceneState = modeIdle;
@@ -785,7 +785,7 @@ public class WorldMapScene
 	}
 	else if (nTaskId == 2)
 	{
-	    StatePanel.openPanel(0, 0);
+	    BattleView.openPanel(0, 0);
 	    nextSceneTask = (byte) nTaskId;
 	    sceneState = modeRoute;
 	}
@@ -806,7 +806,7 @@ public class WorldMapScene
 	{
 	    SceneManager.setLastScene(SceneManager.getScene());
 	    SceneManager.setScene(60);
-	    NetworkPage.open(0, 0);
+	    BattleInfoPanel.open(0, 0);
 	}
 	else if (nTaskId == 6)
 	{
@@ -839,10 +839,10 @@ public class WorldMapScene
 	{
 	    if (selectedIndex >= 10)
 	    {
-		StatePanel.close();
+		BattleView.close();
 		int nBuildIndex = selectedIndex - 10;
 		int nSlotIndex = PageDataStore.findSlotIndex(PageDataStore.indexOfId(currentMapId), nBuildIndex);
-		StatePanel.setIdAndIndex(currentMapId, nSlotIndex);
+		BattleView.setIdAndIndex(currentMapId, nSlotIndex);
 		SceneManager.setLastScene(SceneManager.getScene());
 		nextSceneTask = 8;
 		sceneState = modeRoute;
@@ -859,7 +859,7 @@ public class WorldMapScene
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(26);
-		WarMenu.open();
+		MarketScene.open();
 		WarMenu.setMode(0);
 	    }
 	    else if (selectedIndex == 2)
@@ -871,40 +871,40 @@ public class WorldMapScene
 	    else if (selectedIndex == 3)
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
-		StatePanel.reset();
-		StatePanel.setMapId(currentMapId);
+		BattleView.reset();
+		BattleView.setMapId(currentMapId);
 		SceneManager.setScene(12);
-		StatePanel.setTab(2);
+		BattleView.setTab(2);
 	    }
 	    else if (selectedIndex == 4)
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(22);
-		Hud.open();
+		AchieveTask.open();
 	    }
 	    else if (selectedIndex == 5)
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
-		StatePanel.reset();
-		StatePanel.setMapId(currentMapId);
+		BattleView.reset();
+		BattleView.setMapId(currentMapId);
 		SceneManager.setScene(12);
-		StatePanel.setTab(5);
+		BattleView.setTab(5);
 	    }
 	    else if (selectedIndex == 6)
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
-		StatePanel.reset();
-		StatePanel.setMapId(currentMapId);
+		BattleView.reset();
+		BattleView.setMapId(currentMapId);
 		SceneManager.setScene(12);
-		StatePanel.setTab(4);
+		BattleView.setTab(4);
 	    }
 	    else if (selectedIndex == 7)
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
-		StatePanel.reset();
-		StatePanel.setMapId(currentMapId);
+		BattleView.reset();
+		BattleView.setMapId(currentMapId);
 		SceneManager.setScene(12);
-		StatePanel.setTab(3);
+		BattleView.setTab(3);
 	    }
 	    else if (selectedIndex == 8)
 	    {
@@ -1717,15 +1717,15 @@ public class WorldMapScene
 	    {
 		sceneState = modeIdle;
 		SceneManager.setLastScene(SceneManager.getScene());
-		StatePanel.reset();
-		StatePanel.setMapId(currentMapId);
+		BattleView.reset();
+		BattleView.setMapId(currentMapId);
 		SceneManager.setScene(12);
-		StatePanel.setTab(2);
+		BattleView.setTab(2);
 	    }
 	}
 	else if (nextSceneTask == 2)
 	{
-	    int nResult = StatePanel.getState();
+	    int nResult = BattleView.getState();
 	    if (nResult == 0)
 	    {
 		sceneState = modeIdle;
@@ -1733,7 +1733,7 @@ public class WorldMapScene
 	    else if (nResult == 1)
 	    {
 		sceneState = modeIdle;
-		int nSelected = StatePanel.getSelected();
+		int nSelected = BattleView.getSelected();
 		long nNewMapId = PageDataStore.getId(0);
 		if (nSelected < PageDataStore.getValidIds().length)
 		{
@@ -1786,7 +1786,7 @@ public class WorldMapScene
 	    }
 	    else if (nextSceneTask == 8)
 	    {
-		if (StatePanel.updateDetail() == 0)
+		if (BattleView.updateDetail() == 0)
 		{
 		    sceneState = modeIdle;
 		}
@@ -1824,7 +1824,7 @@ public class WorldMapScene
 	}
 	else if (nextSceneTask == 2)
 	{
-	    StatePanel.drawSelector();
+	    BattleView.drawSelector();
 	}
 	else if (nextSceneTask == 9)
 	{
@@ -1842,7 +1842,7 @@ public class WorldMapScene
 	    }
 	    else if (nextSceneTask == 8)
 	    {
-		StatePanel.drawDetail();
+		BattleView.drawDetail();
 	    }
 	    else if (nextSceneTask != 11)
 	    {

@@ -252,7 +252,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         valneRen.data.Role.flushRoleInfo(handle);
 
                         valneRen.data.ScriptState.loadFromScript(handle);
-                        valneRen.game.ChatWindow.receiveMessages(handle);
+                        valneRen.game.ChatPanel.onMessages(handle);
                         valneRen.game.MailPanel.loadList(handle, 0, false);
                         valneRen.game.AchieveTask.applyAchieveData(handle);
                         valneRen.data.PageDataStore.loadEffects(handle);
@@ -296,10 +296,10 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         valneRen.game.PhoneBindPanel.loadItems(handle);
                         break;
                     case -32494:
-                        valneRen.game.ChatWindow.handleSendResult(handle);
+                        valneRen.game.ChatPanel.onSendResult(handle);
                         break;
                     case -32493:
-                        valneRen.game.ChatWindow.onChatChanged(handle);
+                        valneRen.game.ChatPanel.onNotify(handle);
                         break;
                     case -32442:
                         valneRen.data.PageData2.loadIndex(handle); break;
@@ -786,7 +786,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -30448:
                         valneRen.game.BattleInfoPanel.loadStageData(handle); break;
                     case -30444:
-                        valneRen.game.BattleInfoPanel.loadBattleReports(handle); break;
+                        valneRen.game.BattleInfoPanel.parseBattleReports(handle); break;
                     case -30446:
                         valneRen.game.BattleInfoPanel.loadStageRecord(handle); break;
                     case -32384:

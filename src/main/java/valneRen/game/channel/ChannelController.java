@@ -5,7 +5,6 @@ import scriptAPI.api.ScriptUtil;
 import scriptAPI.extAPI.RechargeApi;
 import valneRen.SceneManager;
 import valneRen.data.TextLoader;
-import valneRen.game.Donation;
 import valneRen.game.LoginScreen;
 import valneRen.game.LoginScreen2;
 import valneRen.game.ScriptManager;
@@ -14,6 +13,7 @@ import valneRen.game.StartScreen;
 import valneRen.game.TipDialog;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
+import valneRen.game.AllyPanel;
 
 public class ChannelController {
     public static byte state;
@@ -142,7 +142,7 @@ public class ChannelController {
             else if (index == 1) {
                 LoginScreen.setNextScene(38);
                 LoginScreen.pageState = 20;
-                Donation.donate(LoginScreen.bulletinTitle);
+                AllyPanel.showIllustration(LoginScreen.bulletinTitle);
             }
             else if (index == 2) {
                 TipDialog.showTip("" + TextLoader.getText(1407, "di_gamebox", (String[][]) null));

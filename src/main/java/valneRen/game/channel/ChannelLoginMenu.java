@@ -7,7 +7,6 @@ import scriptAPI.api.ScriptUtil;
 import valneRen.GameConfig;
 import valneRen.SceneManager;
 import valneRen.data.UserSession;
-import valneRen.game.ChurchScreen;
 import valneRen.game.LoginScreen;
 import valneRen.game.PageTitle;
 import valneRen.game.StartScreen;
@@ -15,6 +14,7 @@ import valneRen.game.TipDialog;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
+import valneRen.game.AllyPanel;
 
 public class ChannelLoginMenu
 {
@@ -355,7 +355,7 @@ public class ChannelLoginMenu
                 LoginScreen.setNextScene(0);
                 setPendingMode(0);
                 LoginScreen.pageState = 20;
-                ChurchScreen.showIllustration(LoginScreen.bulletinTitle);
+                AllyPanel.showIllustration(LoginScreen.bulletinTitle);
             }
             else if (ChannelLoginMenu.selectedIndex == 11) {
                 if (GameConfig.getAccountKey().startsWith("000036") || GameConfig.getAccountKey().startsWith("000041")) {
