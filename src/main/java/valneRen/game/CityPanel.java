@@ -4813,7 +4813,7 @@ public class CityPanel {
       } else {
          // cityMode2 1 names a player owner from cityName2; otherwise the currently selected
          // country name is shown.
-         head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : BattleLauncher.countryNames[BattleLauncher.countryIndex]);
+         head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : CountryPanel.countryNames[CountryPanel.countryIndex]);
          // Remaining time is in milliseconds and divided by 1000 before formatting, e.g. 90000 ms
          // formats as 90 seconds.
          body = TextLoader.getText(269, "di_报名截止", (String[][])null) + Painter.formatTime(getRemainingTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
@@ -7066,7 +7066,7 @@ public class CityPanel {
 		} else if (nextState2 == 64) {
 			// A poll result of 0 or -100 ends the frame at once, so the glass overlay is not
 			// enabled for this frame.
-			int waitResult = ArmyCommands.pollState();
+			int waitResult = ArmyCommands.pollStatus();
 			if (waitResult == 0) {
 				return result;
 			} else if (waitResult == -100) {
@@ -7322,7 +7322,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 64) {
-			ArmyCommands.runPending();
+			ArmyCommands.draw();
 			return;
 		}
 		if (nextState2 == 65) {

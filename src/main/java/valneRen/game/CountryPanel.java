@@ -2179,7 +2179,7 @@ public class CountryPanel {
                     boolean selected = ListManager.getCursor("changecountry") == row && CountryPanel.selectionMode == 0;
                     TipDialog.drawPanel(5, listX, listY + offset - scrollOffset, listWidth, rowHeight);
                     int rowY = offset + (listY - scrollOffset);
-                    short countryId = CityMapPanel.getCountryId(CountryPanel.countryCodes[row]);
+                    short countryId = BattleLauncher.getFlagId(CountryPanel.countryCodes[row]);
                     if(countryId == 1360) {
                         countryId = 2126;
                     }

@@ -4968,7 +4968,7 @@ public class ExpeditionPage {
                 // index i from its own arrays, so those arrays must hold at least as many entries
                 // as the list has items.
                 if (actionType2 == 0) {
-                    short image = BattleLauncher.resolveIcon(cityCodes[i]);
+                    short image = BattleLauncher.getFlagId(cityCodes[i]);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
                     Painter.drawText(cityNames[i] + "(" + cityCodes[i] + ")", x + imageWidth + 10, baseY + itemY + 5, 0, 8321219);

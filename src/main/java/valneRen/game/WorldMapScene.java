@@ -781,7 +781,7 @@ public class WorldMapScene
 	{
 	    SceneManager.setLastScene(SceneManager.getScene());
 	    SceneManager.setScene(15);
-	    ArmyCommands.start(currentMapId);
+	    ExpeditionPage.startExpedition(currentMapId);
 	}
 	else if (nTaskId == 2)
 	{
