@@ -30,7 +30,6 @@ public class ArmyCommands {
     public static int targetX;
     public static int targetY;
 
-    static String panelKey;
     static int kind;
     static long targetId = -1L;
     static long[] generalIds = new long[0];
@@ -49,12 +48,16 @@ public class ArmyCommands {
         scroll = 0;
     }
 
-    public static void open(String key) {
-        open(key, 0, -1L, "");
+    /** Opens the picker on one general, ticked, in its own fief. */
+    public static void open(long generalId) {
+        int idx = GeneralCache.indexOfEntry(0, generalId);
+        open(null, 0, -1L, idx >= 0 ? GeneralCache.getNameQ(0, idx) : "");
+        for (int i = 0; i < generalIds.length; i++) {
+            picked[i] = generalIds[i] == generalId;
+        }
     }
 
     public static void open(String key, int targetKind, long id, String name) {
-        panelKey = key;
         kind = targetKind;
         targetId = id;
         targetName = name == null ? "" : name;

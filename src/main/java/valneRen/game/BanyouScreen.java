@@ -977,7 +977,7 @@ public class BanyouScreen {
             ActionDispatcher.resetCountry();
         }
         else if (PropertyTable.getKind(b) == 6) {
-            BattleView.setTarget(PageDataStore.getId(0));
+            BattleView.setMapId(PageDataStore.getId(0));
             SceneManager.setScene(12);
             BattleView.show();
             TabBar.setSelectedIndex("fTab", 2);
@@ -998,7 +998,7 @@ public class BanyouScreen {
         }
         else if (PropertyTable.getKind(b) == 9) {
             SceneManager.setScene(12);
-            BattleView.setTarget(PageDataStore.getId(0));
+            BattleView.setMapId(PageDataStore.getId(0));
             BattleView.show();
             TabBar.setSelectedIndex("fTab", 4);
         }
@@ -1024,7 +1024,7 @@ public class BanyouScreen {
                 RoleManager.currentPage = 4;
                 RoleManager.fiefAction = 28;
                 
-                BattleView.setTarget(PageDataStore.getId(n2));
+                BattleView.setMapId(PageDataStore.getId(n2));
                 BattleView.targetType = PageDataStore.getTier(PageDataStore.getFirstActiveEntryId(n2));
                 BattleView.targetLevel = 3;
                 BattleView.viewMode = 3;

@@ -1,4 +1,851 @@
 package valneRen.game;
 
+import scriptAPI.api.DataStore;
+import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptSystem;
+import scriptAPI.api.ScriptUtil;
+import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
+import valneRen.data.CityTable;
+import valneRen.data.TextLoader;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.PanelManager;
+import valneRen.game.comUI.TabBar;
+import valneRen.net.PacketBuffer;
+
+/**
+ * The fief view (scene 12, reached under two names in the first commit): one fief with its tabs ("fTab"; tab 2 is
+ * the generals page that ProfileSync runs), and the panels that the fief and city screens open
+ * over it: the item-use panel (a list of items, or a buy page when none is held, sending the
+ * request code it was opened with), the pickers (a fief or a city, the members of a city, a
+ * general, an entry), the garrison tab of the city menu, the building detail, and the
+ * illustration. The replies to the fief's requests (-32256 to -32184, -32512, -32510, -7600)
+ * carry a result byte; a fief operation then carries the fief's slots
+ * (PageDataStore.loadEntryFromStream), a general operation the general's entry
+ * (GeneralCache.updateEntry), and a failure its reason.
+ * Per frame: update() takes input, updateView() draws (BattleScreen.drawCurrentScreen).
+ */
 public class BattleView {
+    static int screenWidth = ScriptUtil.getScreenWidth();
+    static int screenHeight = ScriptUtil.getScreenHeight();
+    static int lineHeight = ScriptGraphics.getLineHeight();
+    static final String TAB_KEY = "fTab";
+    static final String[] TAB_TEXTS = { "内政", "建筑", "将领", "监狱", "名将", "训练" };
+    static final int TAB_GENERALS = 2;
+    static final int ROW_H = lineHeight + 10;
+
+    // --- the fief view ---
+    static long mapId = -1L;
+    static int tab;
+    public static int viewState;
+    public static int activeState;
+    public static int tabState;
+    public static int viewMode;
+    public static int targetType;
+    public static int targetLevel;
+    public static int screenState;
+    public static int pendingState;
+    public static int savedState;
+    public static int stateTexts;
+    public static int returnMode;
+    public static int pendingAction2;
+    public static int panelMode;
+    public static short[] panelBounds;
+    public static short[] frameBounds;
+    public static short[] panelRect;
+    public static int defaultTipFlag = lineHeight + 12;
+    public static long roleKey = -1L;
+    public static long[] inputValues = new long[1];
+    public static int inputIndex;
+    public static long rewardAmount;
+    public static long rewardAmountAlt;
+
+    // --- item-use panel ---
+    static boolean propOpen;
+    static short[] propItems = new short[0];
+    public static int lastCommand;
+    public static int menuCursor2;
+    static int propPage = -1;
+    static short[] propRect;
+
+    // --- pickers ---
+    static final String PICK_KEY = "bvPicker";
+    static int pickerKind;
+    static long[] pickerIds = new long[0];
+    static String[] pickerNames = new String[0];
+    static int pickerResult = -1;
+    static short[] pickerRect;
+    public static long[] targetIds = new long[0];
+    public static int selectedIndex;
+    public static long[] heroIds = new long[0];
+    public static int heroIndex;
+    static long selectedHeroId = -1L;
+    public static long[] entryIds = new long[0];
+    public static long[] entryKinds = new long[0];
+    public static long[] generalIds = new long[0];
+    public static int selectedEntry;
+
+    // --- city garrison tab (filled by CityPanel.loadTerritoryData) ---
+    public static int countryId;
+    public static int stateId;
+    public static int regionId;
+    public static byte ownerPost;
+    public static byte occupyFlag;
+    public static long[] garrisonIds = new long[0];
+    public static String[] garrisonNames = new String[0];
+    public static int[] garrisonLeaders = new int[0];
+    public static byte[] garrisonTypes = new byte[0];
+    public static byte[] garrisonTakeover = new byte[0];
+    public static int[] garrisonPending = new int[0];
+    public static long[] receiverIds = new long[0];
+    public static String[] receiverNames = new String[0];
+    public static byte[] garrisonStates = new byte[0];
+    public static String[] garrisonDescs = new String[0];
+    public static String[] garrisonList;
+    public static short[] garrisonRect;
+    public static int garrisonWidth;
+    public static int garrisonHeight;
+    public static int garrisonItemHeight = lineHeight * 2 + 8;
+    public static int titleHeight = lineHeight;
+    public static int itemHeight = lineHeight * 2 + 8;
+    public static int cityMapWidth;
+    public static int cityMapHeight;
+    static int garrisonMode;
+
+    // --- building detail and guided build panel ---
+    static int detailSlot = -1;
+    static boolean detailOpen;
+    public static int panelId;
+    public static int panelKind;
+    public static short[] stateTable = new short[] { 0 };
+    public static int stateIndex;
+    static int panelSlotType;
+    static int panelState;
+
+    // --- item source ---
+    static short sourceCode = -1;
+
+    // --- battle watch ---
+    static long battleId = -1L;
+    static int battleMode;
+
+    // ===================== the fief view (scene 12) =====================
+
+    public static void reset() {
+        viewState = 0;
+        activeState = 0;
+        tabState = 0;
+        viewMode = 0;
+        propOpen = false;
+        detailOpen = false;
+        layout();
+    }
+
+    static void layout() {
+        int w = screenWidth - 10;
+        int h = screenHeight - 10;
+        panelBounds = new short[] { 5, 5, (short) w, (short) h };
+        frameBounds = new short[] { (short) (panelBounds[0] + 10), (short) (panelBounds[1] + 35), (short) (panelBounds[2] - 20), (short) (panelBounds[3] - 70) };
+        panelRect = new short[] { (short) (frameBounds[0] + 5), (short) (frameBounds[1] + defaultTipFlag + 5), (short) (frameBounds[2] - 10),
+                (short) (frameBounds[3] - defaultTipFlag - 10) };
+        TabBar.removeTab(TAB_KEY);
+        if (TabBar.addTab(TAB_KEY, new short[] { frameBounds[0], (short) (panelBounds[1] + 4), frameBounds[2], (short) (lineHeight + 12) })) {
+            for (int i = 0; i < TAB_TEXTS.length; i++) {
+                TabBar.addItem(TAB_KEY, null, TAB_TEXTS[i]);
+            }
+        }
+        TabBar.setSelectedIndex(TAB_KEY, tab);
+    }
+
+    /** The fief that the view shows. */
+    public static void setMapId(long id) {
+        mapId = id;
+    }
+
+    public static long getCurrentId() {
+        return mapId;
+    }
+
+    public static void setTab(int newTab) {
+        tab = newTab;
+        if (panelBounds == null) {
+            layout();
+        }
+        TabBar.setSelectedIndex(TAB_KEY, newTab);
+    }
+
+    public static void show() {
+        reset();
+        setTab(tab);
+    }
+
+    public static void open() {
+        show();
+    }
+
+    /** Opens the view on a fief (for example a member's fief of a city). */
+    public static void open(long fiefId) {
+        setMapId(fiefId);
+        show();
+    }
+
+    public static void refresh() {
+        layout();
+        if (detailOpen) {
+            setIdAndIndex(mapId, detailSlot);
+        }
+    }
+
+    public static void refresh(int kind, long fiefId) {
+        if (fiefId == mapId || mapId == -1L) {
+            setMapId(fiefId);
+            refresh();
+        }
+    }
+
+    public static void refreshEntry(int kind, long fiefId) {
+        refresh(kind, fiefId);
+    }
+
+    public static void refreshView() {
+        refresh();
+    }
+
+    public static void resetState2() {
+        viewState = 0;
+        propOpen = false;
+        pendingAction2 = 0;
+    }
+
+    public static void closeAllPanels() {
+        propOpen = false;
+        detailOpen = false;
+        pickerResult = -1;
+        ListManager.removeList(PICK_KEY);
+        garrisonIds = new long[0];
+        mapId = -1L;
+    }
+
+    public static void close() {
+        detailOpen = false;
+        ListManager.removeList(PICK_KEY);
+    }
+
+    /** Scene 12 input: tab switch, the generals tab through ProfileSync, back to the last scene. */
+    public static int update() {
+        if (panelBounds == null) {
+            layout();
+        }
+        if (propOpen) {
+            updateUseState();
+            return -1;
+        }
+        if (tab == TAB_GENERALS) {
+            if (ProfileSync.handleGeneralInput() == 0) {
+                SceneManager.goBackScene();
+                return 0;
+            }
+            return -1;
+        }
+        int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
+        if (ScriptSystem.applyFlags(1, panelBounds[0] + panelBounds[2] / 3, closeY, panelBounds[2] / 3, lineHeight + 10)
+                || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            SceneManager.goBackScene();
+            return 0;
+        }
+        TabBar.handleInput(TAB_KEY, 3);
+        int selected = TabBar.getSelectedIndex(TAB_KEY);
+        if (selected >= 0 && selected != tab) {
+            setTab(selected);
+        }
+        return -1;
+    }
+
+    public static void updateView() {
+        if (panelBounds == null) {
+            layout();
+        }
+        if (tab == TAB_GENERALS) {
+            ProfileSync.draw();
+        } else {
+            TipDialog.drawPanel(1, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
+            TabBar.render(TAB_KEY);
+            drawFiefInfo();
+            int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
+            TipDialog.drawCenteredText(panelBounds[0] + panelBounds[2] / 3, closeY, 8, panelBounds[2] / 3, "返回", true);
+        }
+        if (propOpen) {
+            drawPropPanel();
+        }
+    }
+
+    static void drawFiefInfo() {
+        int index = PageDataStore.indexOfId(mapId);
+        int x = panelRect[0];
+        int y = panelRect[1];
+        if (index < 0) {
+            TipDialog.drawTextAt(TextLoader.getText(55, "di_联网获取信息", (String[][]) null), x, y, 0, 0xffffff);
+            return;
+        }
+        TipDialog.drawTextAt(PageDataStore.getName(index), x, y, 0, 0xffd200);
+        y += lineHeight + 4;
+        if (tab == 1) {
+            long[] gens = GeneralCache.findIdsByKey(mapId, 0);
+            TipDialog.drawTextAt(TAB_TEXTS[2] + ": " + gens.length, x, y, 0, 0xffffff);
+        } else {
+            TipDialog.drawTextAt(TAB_TEXTS[tab] + "  Lv" + PageDataStore.getTierLevel(index), x, y, 0, 0xffffff);
+        }
+    }
+
+    // ===================== item-use panel =====================
+
+    /** Lists the given items; using one sends the request code with it. */
+    public static void openMenu(short[] items, int code) {
+        propItems = items == null ? new short[0] : items;
+        lastCommand = code;
+        propPage = -1;
+        propOpen = true;
+        layoutPropPanel();
+    }
+
+    /** No item held: a page that buys and uses in one step (the request code with the page kind). */
+    public static void openPage(int page, int code) {
+        propItems = new short[0];
+        lastCommand = code;
+        propPage = page;
+        propOpen = true;
+        layoutPropPanel();
+    }
+
+    public static void openPayDialog(int textId) {
+        openPage(textId, 0);
+    }
+
+    public static void layoutPropPanel() {
+        int rows = Math.max(1, Math.min(5, propItems.length));
+        int w = screenWidth * 2 / 3;
+        int h = ROW_H * (rows + 2) + lineHeight + 10;
+        propRect = new short[] { (short) ((screenWidth - w) / 2), (short) ((screenHeight - h) / 2), (short) w, (short) h };
+        if (menuCursor2 >= propItems.length) {
+            menuCursor2 = 0;
+        }
+    }
+
+    static long useTarget() {
+        return lastCommand >= 4600 && lastCommand < 4700 ? ProfileSync.generalKey : mapId;
+    }
+
+    static void sendUse(short item) {
+        if (lastCommand == 4650) {
+            ProfileSync.sendGeneralUseItem(ProfileSync.generalKey, item, (short) 1);
+            return;
+        }
+        DataStore.openOutput("reqPropUse");
+        DataStore.writeLong2("reqPropUse", useTarget());
+        DataStore.writeShort2("reqPropUse", item);
+        DataStore.writeShort2("reqPropUse", (short) 1);
+        byte[] data = DataStore.getOutputBytes("reqPropUse");
+        DataStore.closeOutput("reqPropUse");
+        PacketBuffer.addPacket((short) lastCommand, data);
+    }
+
+    static void sendBuyUse() {
+        DataStore.openOutput("reqPropBuy");
+        DataStore.writeLong2("reqPropBuy", useTarget());
+        DataStore.writeByte2("reqPropBuy", (byte) propPage);
+        byte[] data = DataStore.getOutputBytes("reqPropBuy");
+        DataStore.closeOutput("reqPropBuy");
+        PacketBuffer.addPacket((short) lastCommand, data);
+    }
+
+    /** 0 once the panel is closed (an item used, the page confirmed, or cancelled), -1 while open. */
+    public static int updateUseState() {
+        if (!propOpen) {
+            return 0;
+        }
+        if (propRect == null) {
+            layoutPropPanel();
+        }
+        int x = propRect[0] + 8;
+        int top = propRect[1] + lineHeight + 10;
+        for (int i = 0; i < propItems.length && i < 5; i++) {
+            if (ScriptSystem.applyFlags(1, x, top + i * ROW_H, propRect[2] - 16, ROW_H - 2)) {
+                ScriptSystem.resetCounters();
+                menuCursor2 = i;
+            }
+        }
+        int by = propRect[1] + propRect[3] - ROW_H - 4;
+        int half = (propRect[2] - 16) / 2;
+        if (ScriptSystem.applyFlags(1, x, by, half - 4, ROW_H) || ScriptSystem.hasState(65536)) {
+            ScriptSystem.resetCounters();
+            if (propItems.length > 0) {
+                sendUse(propItems[Math.max(0, Math.min(menuCursor2, propItems.length - 1))]);
+            } else if (lastCommand != 0) {
+                sendBuyUse();
+            }
+            propOpen = false;
+            return 0;
+        }
+        if (ScriptSystem.applyFlags(1, x + half, by, half - 4, ROW_H) || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            propOpen = false;
+            return 0;
+        }
+        return -1;
+    }
+
+    public static void drawPropPanel() {
+        if (!propOpen || propRect == null) {
+            return;
+        }
+        TipDialog.drawPanel(1, propRect[0], propRect[1], propRect[2], propRect[3]);
+        int x = propRect[0] + 8;
+        int top = propRect[1] + lineHeight + 10;
+        if (propItems.length == 0) {
+            TipDialog.drawTextAt(propPage > 100 ? TextLoader.getText(propPage, "", (String[][]) null) : "道具不足，是否购买并使用？", x, top, 0, 0xffffff);
+        }
+        for (int i = 0; i < propItems.length && i < 5; i++) {
+            int y = top + i * ROW_H;
+            TipDialog.drawPanel(i == menuCursor2 ? 6 : 5, x, y, propRect[2] - 16, ROW_H - 2);
+            TipDialog.drawTextAt(valneRen.data.PageData2.getName(propItems[i]) + " x" + valneRen.data.RoleTable.sumRoleValues(propItems[i]), x + 6, y + 4, 0, 0xffffff);
+        }
+        int by = propRect[1] + propRect[3] - ROW_H - 4;
+        int half = (propRect[2] - 16) / 2;
+        TipDialog.drawCenteredText(x, by, 8, half - 4, "使用", true);
+        TipDialog.drawCenteredText(x + half, by, 8, half - 4, "返回", false);
+    }
+
+    // ===================== pickers =====================
+
+    /** Kind 0: the player's fiefs; kind 1: the members of the city in CityPanel; kind 2: the player's cities. */
+    public static void openPanel(int kind, int mode) {
+        pickerKind = kind;
+        pickerResult = -1;
+        if (kind == 1) {
+            pickerIds = CityPanel.memberIds == null ? new long[0] : CityPanel.memberIds;
+            pickerNames = CityPanel.memberNames == null ? new String[0] : CityPanel.memberNames;
+        } else if (kind == 2) {
+            pickerIds = CityTable.getOwnedIds();
+            pickerNames = new String[pickerIds.length];
+            for (int i = 0; i < pickerIds.length; i++) {
+                pickerNames[i] = CityTable.getKey(pickerIds[i]);
+            }
+        } else {
+            pickerIds = PageDataStore.getValidIds();
+            pickerNames = new String[pickerIds.length];
+            for (int i = 0; i < pickerIds.length; i++) {
+                pickerNames[i] = PageDataStore.getName(PageDataStore.indexOfId(pickerIds[i]));
+            }
+        }
+        targetIds = pickerIds;
+        selectedIndex = 0;
+        pickerRect = openList(pickerIds.length);
+    }
+
+    /** The members of the city shown in CityPanel, to pick one fief to open. */
+    public static void showPage(int page, int mode) {
+        openPanel(1, mode);
+    }
+
+    static short[] openList(int count) {
+        int rows = Math.max(1, Math.min(6, count));
+        int w = screenWidth * 2 / 3;
+        int h = ROW_H * (rows + 1) + lineHeight + 24;
+        short[] rect = new short[] { (short) ((screenWidth - w) / 2), (short) ((screenHeight - h) / 2), (short) w, (short) h };
+        ListManager.removeList(PICK_KEY);
+        ListManager.addList(PICK_KEY, new short[] { (short) (rect[0] + 6), (short) (rect[1] + lineHeight + 10), (short) (w - 12), (short) (ROW_H * rows) });
+        for (int i = 0; i < count; i++) {
+            ListManager.appendItem(PICK_KEY, ROW_H);
+        }
+        return rect;
+    }
+
+    /** 1 when a row is confirmed, 0 when cancelled, -1 while open. */
+    static int listInput(short[] rect) {
+        int r = ListManager.updateInput(PICK_KEY, 3);
+        int by = rect[1] + rect[3] - ROW_H - 4;
+        int half = (rect[2] - 12) / 2;
+        if (ScriptSystem.applyFlags(1, rect[0] + 6 + half, by, half - 4, ROW_H) || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            ListManager.removeList(PICK_KEY);
+            return 0;
+        }
+        if (r == 2 || ScriptSystem.applyFlags(1, rect[0] + 6, by, half - 4, ROW_H)) {
+            ScriptSystem.resetCounters();
+            if (ListManager.getItemCount(PICK_KEY) > 0) {
+                return 1;
+            }
+        }
+        return -1;
+    }
+
+    static void drawList(short[] rect, String title, String[] names) {
+        if (rect == null) {
+            return;
+        }
+        TipDialog.drawPanel(1, rect[0], rect[1], rect[2], rect[3]);
+        TipDialog.drawTextOutlined(title, screenWidth / 2, rect[1] + 4, 0xffd200, 0, 17);
+        short[] s = ListManager.getStats(PICK_KEY);
+        int cursor = ListManager.getCursor(PICK_KEY);
+        ScriptGraphics.setClip(s[0], s[1], s[2], s[3]);
+        for (int i = 0; i < names.length; i++) {
+            int y = s[1] + ListManager.itemOffset(PICK_KEY, i) - s[4];
+            TipDialog.drawPanel(i == cursor ? 6 : 5, s[0], y, s[2], ROW_H - 2);
+            TipDialog.drawTextAt(names[i] == null ? "" : names[i], s[0] + 6, y + 4, 0, 0xffffff);
+        }
+        ScriptGraphics.setClip(0, 0, screenWidth, screenHeight);
+        int by = rect[1] + rect[3] - ROW_H - 4;
+        int half = (rect[2] - 12) / 2;
+        TipDialog.drawCenteredText(rect[0] + 6, by, 8, half - 4, "确定", true);
+        TipDialog.drawCenteredText(rect[0] + 6 + half, by, 8, half - 4, "返回", false);
+    }
+
+    /** The picker: 1 picked (getSelected, getBattleId), 0 cancelled, -1 open. */
+    public static int getState() {
+        if (pickerRect == null) {
+            return 0;
+        }
+        int r = listInput(pickerRect);
+        if (r == 1) {
+            selectedIndex = ListManager.getCursor(PICK_KEY);
+            ListManager.removeList(PICK_KEY);
+        }
+        if (r >= 0) {
+            pickerRect = null;
+        }
+        pickerResult = r;
+        return r;
+    }
+
+    public static int getSelected() {
+        return selectedIndex;
+    }
+
+    public static long getBattleId() {
+        return selectedIndex >= 0 && selectedIndex < pickerIds.length ? pickerIds[selectedIndex] : -1L;
+    }
+
+    public static void drawSelector() {
+        drawList(pickerRect, pickerKind == 1 ? "成员" : (pickerKind == 2 ? "城池" : "领地"), pickerNames);
+    }
+
+    // --- general picker ---
+
+    public static void openHeroSelect(int kind, int mode) {
+        heroIds = GeneralCache.findIdsByKey(mapId != -1L ? mapId : PageDataStore.getId(0), 0);
+        heroIndex = 0;
+        pickerNames = new String[heroIds.length];
+        for (int i = 0; i < heroIds.length; i++) {
+            int idx = GeneralCache.indexOfEntry(0, heroIds[i]);
+            pickerNames[i] = idx >= 0 ? GeneralCache.getNameQ(0, idx) : "" + heroIds[i];
+        }
+        pickerRect = openList(heroIds.length);
+    }
+
+    public static int runHeroSelect() {
+        if (pickerRect == null) {
+            return 0;
+        }
+        int r = listInput(pickerRect);
+        if (r == 1) {
+            heroIndex = ListManager.getCursor(PICK_KEY);
+        }
+        if (r >= 0) {
+            ListManager.removeList(PICK_KEY);
+            pickerRect = null;
+        }
+        return r;
+    }
+
+    public static void drawHeroSelect() {
+        drawList(pickerRect, TAB_TEXTS[TAB_GENERALS], pickerNames);
+    }
+
+    public static void selectHero(long heroId) {
+        selectedHeroId = heroId;
+    }
+
+    // --- entry picker (the expedition's capture source) ---
+
+    public static void setLayout(int kind, int rows) {
+        entryIds = PageDataStore.getValidIds();
+        entryKinds = entryIds;
+        generalIds = GeneralCache.getValidIds(0);
+        selectedEntry = 0;
+        pickerNames = new String[entryIds.length];
+        for (int i = 0; i < entryIds.length; i++) {
+            pickerNames[i] = PageDataStore.getName(PageDataStore.indexOfId(entryIds[i]));
+        }
+        pickerRect = openList(entryIds.length);
+    }
+
+    public static int pollChoice() {
+        if (pickerRect == null) {
+            return 0;
+        }
+        int r = listInput(pickerRect);
+        if (r == 1) {
+            selectedEntry = ListManager.getCursor(PICK_KEY);
+        }
+        if (r == 0) {
+            pickerRect = null;
+        }
+        return r;
+    }
+
+    public static void resetView() {
+        drawList(pickerRect, TAB_TEXTS[0], pickerNames);
+    }
+
+    // ===================== city garrison tab =====================
+
+    public static void setGarrisonMode(int mode) {
+        garrisonMode = mode;
+        garrisonWidth = screenWidth - 40;
+        garrisonHeight = screenHeight - lineHeight * 4 - 80;
+        garrisonRect = new short[] { 20, 40, (short) garrisonWidth, (short) (garrisonHeight + lineHeight * 2 + titleHeight + 20) };
+    }
+
+    /** 1 to activate the picked garrison, 3 to go back, 0 otherwise. */
+    public static int handleGarrisonInput() {
+        if (ListManager.updateInput("garrison", 3) == 2) {
+            return 1;
+        }
+        if (ScriptSystem.hasState(262144)) {
+            return 3;
+        }
+        return 0;
+    }
+
+    public static void activateGarrison() {
+        int i = ListManager.getCursor("garrison");
+        if (i < 0 || i >= garrisonIds.length) {
+            return;
+        }
+        TipDialog.showTip(garrisonNames[i] + " (" + garrisonLeaders[i] + ")\n" + receiverNames[i] + "\n" + garrisonDescs[i]);
+    }
+
+    public static void changeState(int state, int page) {
+        viewState = state;
+        tabState = page;
+    }
+
+    public static void drawGarrisonPanel() {
+        if (garrisonRect == null) {
+            setGarrisonMode(garrisonMode);
+        }
+        TipDialog.drawTextAt(regionId + "  " + stateId + "  " + countryId, garrisonRect[0] + 5, garrisonRect[1] + 5, 0, 0xffd200);
+        short[] s = ListManager.getStats("garrison");
+        if (s == null) {
+            return;
+        }
+        int cursor = ListManager.getCursor("garrison");
+        ScriptGraphics.setClip(s[0], s[1], s[2], s[3]);
+        for (int i = 0; i < garrisonIds.length; i++) {
+            int y = s[1] + ListManager.itemOffset("garrison", i) - s[4];
+            TipDialog.drawPanel(i == cursor ? 6 : 5, s[0], y, s[2], garrisonItemHeight - 2);
+            TipDialog.drawTextAt(garrisonNames[i] + "  " + garrisonLeaders[i], s[0] + 6, y + 3, 0, 0xffffff);
+            TipDialog.drawTextAt(receiverNames[i] + "  " + garrisonDescs[i], s[0] + 6, y + lineHeight + 5, 0, garrisonStates[i] == 0 ? 0xc0c0c0 : 0x00ff00);
+        }
+        ScriptGraphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    // ===================== building detail (map task 8) and the guided build panel =====================
+
+    public static void setIdAndIndex(long fiefId, int slotIndex) {
+        mapId = fiefId;
+        detailSlot = slotIndex;
+        detailOpen = true;
+        pickerRect = openList(0);
+    }
+
+    public static void showPanel(int mode, int id, int slotType, int state) {
+        panelSlotType = slotType;
+        panelState = state;
+        setIdAndIndex(mapId != -1L ? mapId : PageDataStore.getId(0), id);
+    }
+
+    /** 0 once the detail is closed. */
+    public static int updateDetail() {
+        if (!detailOpen) {
+            return 0;
+        }
+        int r = listInput(pickerRect);
+        if (r >= 0) {
+            detailOpen = false;
+            return 0;
+        }
+        return -1;
+    }
+
+    public static void drawDetail() {
+        if (!detailOpen) {
+            return;
+        }
+        int index = PageDataStore.indexOfId(mapId);
+        String title = index >= 0 ? PageDataStore.getName(index) : "";
+        drawList(pickerRect, title, new String[0]);
+        if (index >= 0 && detailSlot >= 0) {
+            TipDialog.drawTextAt(TAB_TEXTS[1] + " " + detailSlot + ": " + PageDataStore.getSlotType(index, detailSlot) + "  "
+                    + PageDataStore.getSlotKind(index, detailSlot) + "  " + panelState, pickerRect[0] + 8, pickerRect[1] + lineHeight + 10, 0, 0xffffff);
+        }
+    }
+
+    // ===================== illustration, item source, dialog =====================
+
+    public static void openIllustration(int confirmMode, String message, short imageId) {
+        BattleScreen.showIlluPanel(message == null ? "" : message, imageId, message, confirmMode);
+    }
+
+    public static void resetChoice() {
+        ItemGroups.removeGroup(BattleScreen.ILLU_KEY, true);
+        PanelManager.removePanel(BattleScreen.ILLU_KEY);
+    }
+
+    /** Where the refining material comes from: asks with the given request and shows the answer as a tip. */
+    public static void openItemSource(short code) {
+        sourceCode = code;
+        PacketBuffer.addPacket(code, new byte[0]);
+        TipDialog.showTipAndActivate(TextLoader.getText(55, "di_联网获取信息", (String[][]) null));
+    }
+
+    /** 0 or 1 once the tip is closed, -1 while it shows. */
+    public static int updateItemSource() {
+        if (!TipDialog.isVisible()) {
+            return 0;
+        }
+        return TipDialog.processTip();
+    }
+
+    public static void drawItemSource() {
+        if (TipDialog.isVisible()) {
+            TipDialog.paint();
+        }
+    }
+
+    /** The result dialog of the city flow: 0 or 1 once closed. */
+    public static int runDialog() {
+        if (!TipDialog.isVisible()) {
+            return 0;
+        }
+        return TipDialog.processTip();
+    }
+
+    public static void drawDialog() {
+        if (TipDialog.isVisible()) {
+            TipDialog.paint();
+        }
+    }
+
+    // ===================== battle watch =====================
+
+    public static void setBattle(long id, int mode) {
+        battleId = id;
+        battleMode = mode;
+    }
+
+    /** Watches the battle set by setBattle. */
+    public static void open(int kind) {
+        BattleScene.requestBattleInfo(battleId, battleMode);
+        TipDialog.showTipAndActivate(TextLoader.getText(55, "di_联网获取信息", (String[][]) null));
+    }
+
+    // ===================== prisoner requests =====================
+
+    /** A fief request about one general (release 4662, lure 4664, persuade 4667): long fief, long general, byte flag. */
+    public static void sendCommand(int code, long fiefId, long generalId, int flag) {
+        DataStore.openOutput("reqPrisoner");
+        DataStore.writeLong2("reqPrisoner", fiefId);
+        DataStore.writeLong2("reqPrisoner", generalId);
+        DataStore.writeByte2("reqPrisoner", (byte) flag);
+        byte[] data = DataStore.getOutputBytes("reqPrisoner");
+        DataStore.closeOutput("reqPrisoner");
+        PacketBuffer.addPacket((short) code, data);
+    }
+
+    /** Rescue (1) or give up (0) a captured general of the player: request 4660. */
+    public static void sendPrisonerCtrl(int op, long generalId) {
+        sendCommand(4660, mapId, generalId, op);
+    }
+
+    // ===================== replies =====================
+
+    static boolean failed(String handle) {
+        TipDialog.setTipVisible(false);
+        if (DataStore.readByte2(handle) != 0) {
+            TipDialog.showTip(DataStore.readUTF2(handle));
+            return true;
+        }
+        return false;
+    }
+
+    /** A fief operation: the fief's slots follow on success. */
+    static void fiefReply(String handle) {
+        if (!failed(handle)) {
+            PageDataStore.loadEntryFromStream(handle);
+            refresh();
+        }
+    }
+
+    /** A general operation: the general's entry follows on success. */
+    static void generalReply(String handle) {
+        if (!failed(handle)) {
+            GeneralCache.updateEntry(0, handle);
+            ProfileSync.markDirty();
+        }
+    }
+
+    /** An operation whose answer is its message. */
+    static void messageReply(String handle) {
+        boolean fail = failed(handle);
+        if (!fail) {
+            TipDialog.showTip(DataStore.readUTF2(handle));
+        }
+    }
+
+    /** The prisoner ransom and the persuading cost: long coin, long gold. */
+    static void costReply(String handle) {
+        if (!failed(handle)) {
+            rewardAmount = DataStore.readLong2(handle);
+            rewardAmountAlt = DataStore.readLong2(handle);
+        }
+    }
+
+    public static void onReply32512(String h) { messageReply(h); }
+    public static void onReply32510(String h) { messageReply(h); }
+    public static void onReply32256(String h) { fiefReply(h); }
+    public static void onReply32255(String h) { fiefReply(h); }
+    public static void onReply32254(String h) { fiefReply(h); }
+    public static void onReply32252(String h) { fiefReply(h); }
+    public static void onReply32250(String h) { fiefReply(h); }
+    public static void onReply32248(String h) { fiefReply(h); }
+    public static void onReply32245(String h) { fiefReply(h); }
+    public static void onReply32243(String h) { fiefReply(h); }
+    public static void onReply32241(String h) { fiefReply(h); }
+    public static void onReply32240(String h) { fiefReply(h); }
+    public static void onReply32238(String h) { fiefReply(h); }
+    public static void onReply32237(String h) { fiefReply(h); }
+    public static void onReply32213(String h) { generalReply(h); }
+    public static void onReply32212(String h) { generalReply(h); }
+    public static void onReply32211(String h) { generalReply(h); }
+    public static void onReply32209(String h) { generalReply(h); }
+    public static void onReply32208(String h) { generalReply(h); }
+    public static void onReply32207(String h) { generalReply(h); }
+    public static void onReply32206(String h) { generalReply(h); }
+    public static void onReply32205(String h) { generalReply(h); }
+    public static void onReply32204(String h) { generalReply(h); }
+    public static void onReply32202(String h) { generalReply(h); }
+    public static void onReply32200(String h) { costReply(h); }
+    public static void onReply32197(String h) { generalReply(h); }
+    public static void onReply32195(String h) { generalReply(h); }
+    public static void onReply32193(String h) { generalReply(h); }
+    public static void onReply32192(String h) { generalReply(h); }
+    public static void onReply32190(String h) { generalReply(h); }
+    public static void onReply32188(String h) { generalReply(h); }
+    public static void onReply32186(String h) { generalReply(h); }
+    public static void onReply32184(String h) { generalReply(h); }
+    public static void onReply7600(String h) { messageReply(h); }
 }

@@ -4055,7 +4055,7 @@ public class CityPanel {
 				}
 			} else if (cmdName.equals("watchbattle")) {
 
-				BattleView.watch(cityId2, 3);
+				BattleScene.requestBattleInfo(cityId2, 3);
 
 			} else if (cmdName.equals("cityinfogarrison")) {
 
@@ -5417,7 +5417,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ExpeditionPage.openPage(null, 1, targetCityId, targetCityName);
+                ArmyCommands.open(null, 1, targetCityId, targetCityName);
                 selectState = 2;
             } else if (btnLabel.equals(btns[2])) {
                 setPendingCy(4);
@@ -5427,7 +5427,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ExpeditionPage.openPage(null, 6, targetCityId, targetCityName);
+                ArmyCommands.open(null, 6, targetCityId, targetCityName);
                 selectState = 2;
             } else {
                 if (btnLabel.equals(btns[4])) {
@@ -5473,12 +5473,12 @@ public class CityPanel {
                 } else if (dispatchMode == 1) {
                     BattleView.selectHero(selectedHeroId);
                     ExpeditionPage.setHeroId(selectedHeroId);
-                    ExpeditionPage.openPage(null, 1, targetCityId, targetCityName);
+                    ArmyCommands.open(null, 1, targetCityId, targetCityName);
                     selectState = 2;
                 } else if (dispatchMode == 2) {
                     BattleView.selectHero(selectedHeroId);
                     ExpeditionPage.setHeroId(selectedHeroId);
-                    ExpeditionPage.openPage(null, 6, targetCityId, targetCityName);
+                    ArmyCommands.open(null, 6, targetCityId, targetCityName);
                     selectState = 2;
                 }
             }
@@ -10024,7 +10024,7 @@ public class CityPanel {
 			result = LayoutConsts.updatePanel();
 		} else {
 			if (nextState == TAB_BUILD) {
-				int choice = BattleView.updateSelection();
+				int choice = BattleView.getState();
 				if (choice == 0) {
 					return result;
 				}
@@ -10099,7 +10099,7 @@ public class CityPanel {
 						}
 					}
 				} else if (nextState == TAB_ANNOUNCE) {
-					int choice = BattleView.updateSelection();
+					int choice = BattleView.getState();
 					if (choice == 0) {
 						return result;
 					}
@@ -10196,7 +10196,7 @@ public class CityPanel {
 		} else if (nextState == stateJoin) {
 			LayoutConsts.drawPanel();
 		} else if (nextState == TAB_BUILD) {
-			BattleView.drawSelection();
+			BattleView.drawSelector();
 		} else if (nextState == TAB_MANAGE) {
 			drawSelectMenu();
 		} else if (nextState == STATE_JOIN_START) {
@@ -10204,7 +10204,7 @@ public class CityPanel {
 		} else if (nextState == STATE_JOIN_END) {
 			drawAnnounce(2788, null);
 		} else if (nextState == TAB_ANNOUNCE) {
-			BattleView.drawSelection();
+			BattleView.drawSelector();
 		} else if (nextState == stateOther) {
 			drawState();
 		}

@@ -2139,7 +2139,7 @@ public class ClanManaFlow {
             // Selection result 0 goes back to the king panel; 1 opens city details using the
             // parallel invite* arrays, which must all be indexed by the same
             // BattleView.selectedIndex.
-            final int listResult = BattleView.updateSelection();
+            final int listResult = BattleView.getState();
             if (0 == listResult) {
                 dataMode = 0;
                 drawKingPanel(defaultMode);

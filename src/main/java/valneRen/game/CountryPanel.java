@@ -2319,7 +2319,7 @@ public class CountryPanel {
         }
         else {
             if(CountryPanel.coinState == 3) {
-                int battleResult = BattleView.pollBattleResult();
+                int battleResult = BattleView.getState();
                 if(battleResult == 0) {
                     CountryPanel.coinState = 0;
                 }
@@ -2369,7 +2369,7 @@ public class CountryPanel {
             CountryPage.drawRegister();
         }
         else if(CountryPanel.coinState == 3) {
-            BattleView.refreshBattle();
+            BattleView.drawSelector();
         }
         else if(CountryPanel.coinState == 1) {
             TipDialog.drawTipDialog();

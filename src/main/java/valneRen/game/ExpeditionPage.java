@@ -2125,9 +2125,9 @@ public class ExpeditionPage {
 					}
 				} else if (selected <= -100L) {
 					BattleView.reset();
-					BattleView.setTarget(-selected - 100L);
+					BattleView.setMapId(-selected - 100L);
 					SceneManager.setScene(12);
-					BattleView.setState(2);
+					BattleView.setTab(2);
 				}
 			} else if (expedStep == 10) {
 				int result = getCount();
@@ -2143,9 +2143,9 @@ public class ExpeditionPage {
 						BuildingBinder.pendingTarget = noTime;
 					}
 					BattleView.reset();
-					BattleView.setTarget(noTime);
+					BattleView.setMapId(noTime);
 					SceneManager.setScene(12);
-					BattleView.setState(2);
+					BattleView.setTab(2);
 				} else if (result == -100) {
 					return response;
 				}
@@ -2220,7 +2220,7 @@ public class ExpeditionPage {
 				}
 
 				if (expedStep == 3) {
-					if (BattleView.getPhase() == 0) {
+					if (BattleView.updateUseState() == 0) {
 						Palette.dirty = true;
 						expedStep = 11;
 						openTimePanel();
@@ -2251,7 +2251,7 @@ public class ExpeditionPage {
 		} else if (expedStep == 1) {
 			drawExpedPanel();
 		} else if (expedStep == 3) {
-			BattleView.draw();
+			BattleView.drawPropPanel();
 		} else if (expedStep == 5) {
 			closeWindow();
 		} else if (expedStep == 7) {
@@ -6503,12 +6503,12 @@ public class ExpeditionPage {
 					&& (expedType != 0 || ScriptData.getStatus(ScriptData.indexOf(expedId)) != 0)
 					&& expedType != 9) {
 				expedStep = 3;
-				PropPage.open(13, 5412);
+				BattleView.openPage(13, 5412);
 			} else if (ScriptData.getRemainingMillis(ScriptData.indexOf(expedId)) <= 1200000L) {
 				Painter.showMessage(TextLoader.getText(16, "di_提示不能加速1", null));
 			} else {
 				expedStep = 3;
-				PropPage.open(12, 5412);
+				BattleView.openPage(12, 5412);
 			}
 		} else {
 			Painter.showMessage(TextLoader.getText(15, "di_提示不能加速", null));
@@ -7069,12 +7069,12 @@ public class ExpeditionPage {
                     startExpedition(expedId);
                 } else if (selection >= 0L) {
                     startExpedition(selection);
-                    BattleView.setDelay(selection);
+                    BattleView.setMapId(selection);
                 } else if (selection <= -100L) {
                     BattleView.reset();
-                    BattleView.setDelay(-selection - 100L);
+                    BattleView.setMapId(-selection - 100L);
                     SceneManager.setScene(12);
-                    BattleView.setMode(2);
+                    BattleView.setTab(2);
                 }
             } else if (pageState == 16 && BattleScreen.pollIlluChoice() == 0) {
                 pageState = 10;
@@ -9243,7 +9243,7 @@ public class ExpeditionPage {
 				loadAction = 3;
 				sendCollect();
 			} else if (commandFlag == 6) {
-				BattleView.setState(6);
+				BattleView.setTab(6);
 			}
 		} else {
 			setTextField(value, "");
@@ -9951,9 +9951,9 @@ public class ExpeditionPage {
 				lastArg = 1;
 				resetBattleState();
 			} else if (ExpeditionPage.focusIndex == leftIndex) {
-				BattleView.setStartTime(expedId);
+				BattleView.setMapId(expedId);
 				BattleView.refresh();
-				BattleView.setMode(2);
+				BattleView.setTab(2);
 				SceneManager.setScene(12);
 			} else if (ExpeditionPage.focusIndex == middleIndex) {
 				BattleScreen.flushPending = true;

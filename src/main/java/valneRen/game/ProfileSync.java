@@ -2462,7 +2462,7 @@ public class ProfileSync {
     }
 
     static void checkIllustrationClosed() {
-        if (BattleView.getChoice() == 0) {
+        if (BattleScreen.pollIlluChoice() == 0) {
             phase = 2;
         }
     }
@@ -4961,7 +4961,7 @@ public class ProfileSync {
                 // re-sorted and label 3 selected, and 0 is returned to leave.
                 if (RoleManager.run() == 0) {
                     BattleView.resetState2();
-                    BattleView.selectTab(2);
+                    BattleView.setTab(2);
                     BattleView.pendingAction2 = 4;
                     setListSort((byte) 0);
                     layoutLabels();
@@ -4992,9 +4992,9 @@ public class ProfileSync {
         } else if (detailState == 2) {
             drawStrongerPanel();
         } else if (detailState == 3) {
-            DetailView.draw();
+            BattleView.drawPropPanel();
         } else if (detailState == 3) {
-            DetailView.draw();
+            BattleView.drawPropPanel();
         } else if (detailState == 4) {
             ActionDispatcher.drawMessage(null, (short) 2659);
         } else if (detailState == 5) {
@@ -7420,7 +7420,7 @@ public class ProfileSync {
                     showGeneralList();
                 } else if (command.equals("")) {}
             } else if (pendingAction == 12) {
-                if (BattleView.handleRenameDialog() == 0) {
+                if (BattleView.updateUseState() == 0) {
                     // A lastCommand of 4635 returns to the list. Anything else goes back to the
                     // detail view and applies the chosen label only when it is positive.
                     if (BattleView.lastCommand == 4635) {
@@ -7477,7 +7477,7 @@ public class ProfileSync {
                         // offering it, then any other dialog, and only then detail input, so a
                         // dialog always swallows the keypress.
                         if (payPromptShown && payDialogOpen) {
-                            if (BattleView.handlePayDialog() >= 0) {
+                            if (BattleView.updateUseState() >= 0) {
                                 payPromptShown = false;
                                 payDialogOpen = false;
                                 Painter.setDialogShown(false);
@@ -7796,7 +7796,7 @@ public class ProfileSync {
             // The pay dialog replaces the detail view under the same two-flag condition that
             // handleGeneralInput uses.
             if (payPromptShown && payDialogOpen) {
-                BattleView.drawPayDialog();
+                BattleView.drawPropPanel();
             } else {
                 drawDetail();
             }
@@ -7814,7 +7814,7 @@ public class ProfileSync {
             } else if (pendingAction == 11) {
                 Painter.drawDialog();
             } else if (pendingAction == 12) {
-                BattleView.drawRenameDialog();
+                BattleView.drawPropPanel();
             } else if (pendingAction == 13) {
                 NumberInput.draw();
             } else if (pendingAction == 22) {
@@ -8089,8 +8089,8 @@ public class ProfileSync {
             if (getOpenSource() == 1)
             {
                 BattleView.resetState2();
-                BattleView.selectFief(RoleManager.General_FiefId);
-                BattleView.selectTab(2);
+                BattleView.setMapId(RoleManager.General_FiefId);
+                BattleView.setTab(2);
                 SceneManager.setScene(12);
 
                 TipDialog.showTipWithType(msg, 1);
@@ -8136,8 +8136,8 @@ public class ProfileSync {
             if (getOpenSource() == 1)
             {
                 BattleView.resetState2();
-                BattleView.selectFief(RoleManager.General_FiefId);
-                BattleView.selectTab(2);
+                BattleView.setMapId(RoleManager.General_FiefId);
+                BattleView.setTab(2);
                 SceneManager.setScene(12);
 
                 TipDialog.showTipWithType(msg, 1);
@@ -8714,8 +8714,8 @@ public class ProfileSync {
 
             if (dropFlag == 1) {
                 BattleView.resetState2();
-                BattleView.selectFief(GeneralCache.getKeyQ(0, RoleManager.currentItemId));
-                BattleView.selectTab(2);
+                BattleView.setMapId(GeneralCache.getKeyQ(0, RoleManager.currentItemId));
+                BattleView.setTab(2);
                 SceneManager.setScene(12);
             } else {
                 loadPageData(lastMode);
@@ -8872,7 +8872,7 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(201, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4664, fiefId, generalKey, 0);
+                        BattleView.sendCommand(4664, fiefId, generalKey, 0);
                         TipDialog.showMessageText(TextLoader.getText(1226, "", (String[][]) null));
                     }
                 } else if (choice == 2) {
@@ -8880,7 +8880,7 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(2098, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4664, fiefId, generalKey, 1);
+                        BattleView.sendCommand(4664, fiefId, generalKey, 1);
                         TipDialog.showMessageText(TextLoader.getText(1226, "", (String[][]) null));
                     }
                 }
@@ -8888,7 +8888,7 @@ public class ProfileSync {
             } else if (activeState == 3) {
                 choice = TipDialog.pollTipAndClose();
                 if (choice == 0) {
-                    BattleView.sendPrisonerLure(4667, fiefId, generalKey, 0);
+                    BattleView.sendCommand(4667, fiefId, generalKey, 0);
                     TipDialog.showMessageText(TextLoader.getText(1227, "", (String[][]) null));
                     activeState = 0;
                 } else if (choice == 1) {
@@ -8903,7 +8903,7 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(201, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4660, fiefId, generalKey, 0);
+                        BattleView.sendCommand(4660, fiefId, generalKey, 0);
                         TipDialog.showMessageText(TextLoader.getText(1228, "", (String[][]) null));
                     }
                 } else if (choice == 2) {
@@ -8911,14 +8911,14 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(2098, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4660, fiefId, generalKey, 1);
+                        BattleView.sendCommand(4660, fiefId, generalKey, 1);
                         TipDialog.showMessageText(TextLoader.getText(1228, "", (String[][]) null));
                     }
                 }
             } else if (activeState == 5) {
                 choice = TipDialog.pollTipAndClose();
                 if (choice == 0) {
-                    BattleView.sendPrisonerLure(4662, fiefId, generalKey, 0);
+                    BattleView.sendCommand(4662, fiefId, generalKey, 0);
                     TipDialog.showMessageText(TextLoader.getText(1229, "", (String[][]) null));
                     activeState = 0;
                 } else if (choice == 1) {
