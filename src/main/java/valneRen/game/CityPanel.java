@@ -5483,7 +5483,7 @@ public class CityPanel {
                 }
             }
         } else if (selectState == 4) {
-            int changesRsp = RoleManager.runConfirmPrompt();
+            int changesRsp = RoleManager.handleSelectorTouch();
             if (changesRsp == 1) {
                 ExpeditionPage.sendAddFavorite(2, targetCityId, 1);
                 TipDialog.showLoadingTip(TextLoader.getText(241, "", (String[][]) null));
@@ -5504,7 +5504,7 @@ public class CityPanel {
         } else if (selectState == 3) {
             BattleView.drawHeroSelect();
         } else if (selectState == 4) {
-            RoleManager.drawConfirmPrompt();
+            RoleManager.drawInfoPanel();
         }
     }
 
@@ -7838,7 +7838,7 @@ public class CityPanel {
     }
 
     static void drawDeployHeader() {
-        RoleManager.setTitle((short) 2547);
+        RoleManager.setTitleId((short) 2547);
         int x = Painter.panelX + 5;
         int y = Painter.panelY + 10 + ScriptResourceApi.getHeight(2933, 0)
                 + (Painter.panelHeight / 4 + Painter.getBarHeight(9)) / 2;

@@ -411,7 +411,7 @@ public class MallPanel {
 
 				GoodsDialog.setResultState(1);
 				subState = 20;
-				RoleManager.showMessage(TextLoader.getText(53, "", (String[][]) null),
+				RoleManager.setupItemPanel(TextLoader.getText(53, "", (String[][]) null),
 
 						(short) 3117, null, null,
 
@@ -430,7 +430,7 @@ public class MallPanel {
 		else if (subState == 16)
 			;
 		else if (subState == 20) {
-			int choice = RoleManager.runMessage();
+			int choice = RoleManager.handleSelectorTouch();
 			if (choice == 0)
 				subState = 2;
 			else if (choice == 1) {
@@ -480,7 +480,7 @@ public class MallPanel {
 			if (choice == 1) {
 				GoodsDialog.setResultState(1);
 				subState = 20;
-				RoleManager.showMessage(TextLoader.getText(53, "", (String[][]) null),
+				RoleManager.setupItemPanel(TextLoader.getText(53, "", (String[][]) null),
 
 						(short) 3117, null, null,
 
@@ -518,7 +518,7 @@ public class MallPanel {
 		else if (subState == 16)
 			;
 		else if (subState == 20)
-			RoleManager.drawMessage();
+			RoleManager.drawInfoPanel();
 		else if (subState == 22)
 			RoleManager.draw();
 		else if (subState == 24)

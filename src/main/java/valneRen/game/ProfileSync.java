@@ -1222,7 +1222,7 @@ public class ProfileSync {
 			text = TextLoader.getText(1331, "di_未找到名将", (String[][]) null);
 			currentPage = 26;
 
-			RoleManager.showDialog(text, (short) 0, null, null,
+			RoleManager.setupItemPanel(text, (short) 0, null, null,
 					(short) 2860, false);
 		} else {
 			text = DataStore.readUTF2(roleName);
@@ -1684,18 +1684,18 @@ public class ProfileSync {
 
 			if (exchangeResult == 1) {
 				currentPage = 46;
-				RoleManager.showDialog(text, (short) 3134,
+				RoleManager.setupItemPanel(text, (short) 3134,
 						null, null, (short) 3109, true);
 			} else if (exchangeResult == 0) {
 				currentPage = 48;
-				RoleManager.showDialog(text, (short) 3134,
+				RoleManager.setupItemPanel(text, (short) 3134,
 						null, null, (short) 2607, true);
 			}
 		} else if (status == -1 || status == -2) {
 
 		} else if (status == -3) {
 			currentPage = 32;
-			RoleManager.showDialog(
+			RoleManager.setupItemPanel(
 					TextLoader.getText(
 							1321,
 							"re_交换画册",

@@ -1,4 +1,606 @@
 package valneRen.game;
 
+import scriptAPI.api.DataStore;
+import scriptAPI.api.ScriptGraphics;
+import scriptAPI.api.ScriptResourceApi;
+import scriptAPI.api.ScriptSystem;
+import scriptAPI.api.ScriptUtil;
+import valneRen.SceneManager;
+import valneRen.data.PageData2;
+import valneRen.data.PageData3;
+import valneRen.data.Role;
+import valneRen.data.RoleTable;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
+import valneRen.net.PacketBuffer;
+
+/**
+ * The role screen (scene 42, tab bar "role"): the role's information, its item bag (use, drop),
+ * its statuses, its treasures, the renaming and the depot space; the message box that many
+ * screens open through it (setupItemPanel, answered by handleSelectorTouch: 1 confirm,
+ * 0 cancel, -1 open); the city detail pages of the city flow (expel, garrison management,
+ * talents, moving home); and the resource information panel of the expedition page.
+ * Per frame: run() takes input (0 once the scene is left), draw() draws.
+ * Requests: 4416 status list, 4418 set status (short id), 4420 use item (long target, short item,
+ * short count), 4424 rename (UTF), 4448 depot space, 4355 drop item (short item, short count);
+ * each answer starts with a result byte and a failure carries its reason.
+ */
 public class RoleManager {
+    static int screenWidth = ScriptUtil.getScreenWidth();
+    static int screenHeight = ScriptUtil.getScreenHeight();
+    static int lineHeight = ScriptGraphics.getLineHeight();
+    static final String TAB_KEY = "role";
+    static final String LIST_KEY = "rolelist";
+    static final String[] TAB_TEXTS = { "信息", "道具", "状态", "宝物", "改名" };
+    static final int ROW_H = lineHeight + 10;
+
+    // --- role screen ---
+    public static int currentPage;
+    public static int pendingAction;
+    public static int fiefAction;
+    public static int menuState;
+    public static int selectedTab;
+    public static boolean roleDirty;
+    public static long General_FiefId = -1L;
+    public static int currentItemId;
+    public static int fiefResult;
+    public static boolean RefershFlag;
+    static short[] rect;
+    static boolean listOpen;
+    static short[] statusIds = new short[0];
+    static String[] statusNames = new String[0];
+    static long[] statusTimes = new long[0];
+    static short depotSpace;
+
+    // --- message box ---
+    static boolean messageOpen;
+    static String messageText = "";
+    static short messageTitle;
+    static short messageConfirm;
+    static boolean messageTwoButtons;
+    static short[] messageRect;
+    public static String resultMessage = "";
+    public static boolean resultSuccess;
+
+    // --- city detail pages (CityPanel) ---
+    public static int cityDetailState;
+    public static boolean cityDetailOpen;
+    public static long cityId = -1L;
+    public static boolean cityPanelFlag;
+    public static boolean cityPanelOpen;
+    public static int cityState;
+    public static boolean hasCityEntries;
+    public static String[] homeNameInput = new String[] { "" };
+    public static int memberCount;
+    public static boolean levyPending;
+    public static boolean levyRefresh;
+    public static int actionType;
+    public static boolean autoReturn;
+    public static boolean fiefReady;
+    public static int roleCityFilter;
+    public static boolean roleCityReady;
+    public static boolean roleGuardOpen;
+    public static boolean roleReady;
+    public static int roleSortMode;
+    public static boolean wallDataChanged;
+    public static long[] inputValues = new long[1];
+    static String[] cityLines = new String[0];
+
+    // ===================== role screen (scene 42) =====================
+
+    public static void init() {
+        rect = new short[] { 5, 5, (short) (screenWidth - 10), (short) (screenHeight - 10) };
+        TabBar.removeTab(TAB_KEY);
+        if (TabBar.addTab(TAB_KEY, new short[] { (short) (rect[0] + 6), (short) (rect[1] + 4), (short) (rect[2] - 12), (short) (lineHeight + 12) })) {
+            for (int i = 0; i < TAB_TEXTS.length; i++) {
+                TabBar.addItem(TAB_KEY, null, TAB_TEXTS[i]);
+            }
+        }
+        currentPage = 0;
+        pendingAction = 0;
+        menuState = 0;
+        messageOpen = false;
+        setMainMenuPanel(0);
+    }
+
+    public static void setMainMenuPanel(int tab) {
+        selectedTab = tab;
+        TabBar.setSelectedIndex(TAB_KEY, tab);
+        if (tab == 1 || tab == 3) {
+            openList();
+        } else if (tab == 2) {
+            PacketBuffer.addPacket((short) 4416, new byte[0]);
+        }
+    }
+
+    public static void setTab(int tab) {
+        selectedTab = tab;
+        TabBar.setSelectedIndex(TAB_KEY, tab);
+    }
+
+    /** The treasures: the items of the bag's treasure kind (3). */
+    public static void initTreasureList() {
+        selectedTab = 3;
+        openList();
+    }
+
+    static short[] listItems() {
+        return selectedTab == 3 ? RoleTable.getRoleIdsByKind(3) : RoleTable.getRoleIds();
+    }
+
+    /** The item list (the bag, or the treasures), also shown over the fief map. */
+    public static void openList() {
+        if (rect == null) {
+            init();
+        }
+        short[] items = listItems();
+        ListManager.removeList(LIST_KEY);
+        ListManager.addList(LIST_KEY, new short[] { (short) (rect[0] + 8), (short) (rect[1] + lineHeight + 24), (short) (rect[2] - 16),
+                (short) (rect[3] - lineHeight * 2 - 50) });
+        for (int i = 0; items != null && i < items.length; i++) {
+            ListManager.appendItem(LIST_KEY, ROW_H);
+        }
+        listOpen = true;
+    }
+
+    static int buttonsY() {
+        return rect[1] + rect[3] - ROW_H - 6;
+    }
+
+    /** The list's input: a row is used with the first button, dropped with the second; 0 once closed. */
+    public static int updateList() {
+        if (!listOpen) {
+            return 0;
+        }
+        ListManager.updateInput(LIST_KEY, 3);
+        int third = (rect[2] - 16) / 3;
+        int x = rect[0] + 8;
+        int by = buttonsY();
+        short[] items = listItems();
+        int cursor = ListManager.getCursor(LIST_KEY);
+        boolean valid = items != null && cursor >= 0 && cursor < items.length;
+        if (ScriptSystem.applyFlags(1, x, by, third - 4, ROW_H) && valid) {
+            ScriptSystem.resetCounters();
+            currentItemId = items[cursor];
+            DataStore.openOutput("reqUseItem");
+            DataStore.writeLong2("reqUseItem", Role.getId());
+            DataStore.writeShort2("reqUseItem", items[cursor]);
+            DataStore.writeShort2("reqUseItem", (short) 1);
+            byte[] data = DataStore.getOutputBytes("reqUseItem");
+            DataStore.closeOutput("reqUseItem");
+            PacketBuffer.addPacket((short) 4420, data);
+        } else if (ScriptSystem.applyFlags(1, x + third, by, third - 4, ROW_H) && valid) {
+            ScriptSystem.resetCounters();
+            currentItemId = items[cursor];
+            DataStore.openOutput("reqThingDrop");
+            DataStore.writeShort2("reqThingDrop", items[cursor]);
+            DataStore.writeShort2("reqThingDrop", (short) 1);
+            byte[] data = DataStore.getOutputBytes("reqThingDrop");
+            DataStore.closeOutput("reqThingDrop");
+            PacketBuffer.addPacket((short) 4355, data);
+        } else if (ScriptSystem.applyFlags(1, x + third * 2, by, third - 4, ROW_H) || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            listOpen = false;
+            ListManager.removeList(LIST_KEY);
+            return 0;
+        }
+        return -1;
+    }
+
+    public static void drawList() {
+        if (!listOpen) {
+            return;
+        }
+        TipDialog.drawPanel(1, rect[0], rect[1], rect[2], rect[3]);
+        drawListRows();
+        int third = (rect[2] - 16) / 3;
+        String[] labels = { "使用", "丢弃", "返回" };
+        for (int i = 0; i < 3; i++) {
+            TipDialog.drawCenteredText(rect[0] + 8 + third * i, buttonsY(), 8, third - 4, labels[i], i == 0);
+        }
+    }
+
+    static void drawListRows() {
+        short[] items = listItems();
+        short[] s = ListManager.getStats(LIST_KEY);
+        if (items == null || s == null) {
+            return;
+        }
+        short[] counts = selectedTab == 3 ? RoleTable.getRoleValuesByKind(3) : RoleTable.getRoleValues();
+        int cursor = ListManager.getCursor(LIST_KEY);
+        ScriptGraphics.setClip(s[0], s[1], s[2], s[3]);
+        for (int i = 0; i < items.length; i++) {
+            int y = s[1] + ListManager.itemOffset(LIST_KEY, i) - s[4];
+            TipDialog.drawPanel(i == cursor ? 6 : 5, s[0], y, s[2], ROW_H - 2);
+            TipDialog.drawTextAt(PageData2.getName(items[i]) + " x" + (counts != null && i < counts.length ? counts[i] : 0), s[0] + 6, y + 4, 0, 0xffffff);
+        }
+        ScriptGraphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /** Scene 42 input; 0 once the scene is left. */
+    public static int run() {
+        if (rect == null) {
+            init();
+        }
+        if (messageOpen) {
+            handleSelectorTouch();
+            return -1;
+        }
+        if (selectedTab == 1 || selectedTab == 3) {
+            if (updateList() == 0) {
+                SceneManager.goBackScene();
+                return 0;
+            }
+        } else if (ScriptSystem.applyFlags(1, rect[0] + rect[2] / 3, buttonsY(), rect[2] / 3, ROW_H) || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            SceneManager.goBackScene();
+            return 0;
+        } else if (selectedTab == 4 && ScriptSystem.applyFlags(1, rect[0] + 8, rect[1] + lineHeight * 4 + 30, rect[2] - 16, ROW_H)) {
+            ScriptSystem.resetCounters();
+            String name = ScriptSystem.getLabelWithDefault("rolename", "");
+            if (name.length() > 0) {
+                DataStore.openOutput("reqRename");
+                DataStore.writeUTF2("reqRename", name);
+                byte[] data = DataStore.getOutputBytes("reqRename");
+                DataStore.closeOutput("reqRename");
+                PacketBuffer.addPacket((short) 4424, data);
+            }
+        } else if (selectedTab == 2) {
+            short[] s = ListManager.getStats(LIST_KEY);
+            for (int i = 0; s != null && i < statusIds.length; i++) {
+                if (ScriptSystem.applyFlags(1, s[0], s[1] + i * ROW_H, s[2], ROW_H - 2)) {
+                    ScriptSystem.resetCounters();
+                    DataStore.openOutput("reqRoleStatusSet");
+                    DataStore.writeShort2("reqRoleStatusSet", statusIds[i]);
+                    byte[] data = DataStore.getOutputBytes("reqRoleStatusSet");
+                    DataStore.closeOutput("reqRoleStatusSet");
+                    PacketBuffer.addPacket((short) 4418, data);
+                }
+            }
+        } else if (selectedTab == 0 && ScriptSystem.applyFlags(1, rect[0] + 8, rect[1] + lineHeight * 6 + 40, rect[2] - 16, ROW_H)) {
+            ScriptSystem.resetCounters();
+            PacketBuffer.addPacket((short) 4448, new byte[0]);
+        }
+        TabBar.handleInput(TAB_KEY, 3);
+        int tab = TabBar.getSelectedIndex(TAB_KEY);
+        if (tab >= 0 && tab != selectedTab) {
+            setMainMenuPanel(tab);
+        }
+        return -1;
+    }
+
+    public static void draw() {
+        drawMainMenu();
+        if (messageOpen) {
+            drawInfoPanel();
+        }
+    }
+
+    public static void drawMainMenu() {
+        if (rect == null) {
+            return;
+        }
+        TipDialog.drawPanel(1, rect[0], rect[1], rect[2], rect[3]);
+        TabBar.render(TAB_KEY);
+        int x = rect[0] + 10;
+        int y = rect[1] + lineHeight + 24;
+        if (selectedTab == 0) {
+            String[] lines = { Role.getName() + "  Lv" + Role.getLevel(), "铜钱 " + Role.getCoin(), "粮食 " + Role.getFood(),
+                    "仓库 " + depotSpace };
+            for (int i = 0; i < lines.length; i++) {
+                TipDialog.drawTextAt(lines[i], x, y + i * (lineHeight + 4), 0, 0xffffff);
+            }
+            TipDialog.drawCenteredText(x - 2, rect[1] + lineHeight * 6 + 40, 8, rect[2] - 16, "扩充仓库", false);
+        } else if (selectedTab == 1 || selectedTab == 3) {
+            drawListRows();
+        } else if (selectedTab == 2) {
+            for (int i = 0; i < statusIds.length; i++) {
+                TipDialog.drawTextAt(statusNames[i] + "  " + TipDialog.formatDuration(statusTimes[i] / 1000), x, y + i * ROW_H, 0, 0xffffff);
+            }
+        } else if (selectedTab == 4) {
+            TipDialog.drawInputField(x, y, rect[2] - 20, ROW_H, ScriptSystem.getLabelWithDefault("rolename", Role.getName()), true);
+            TipDialog.drawCenteredText(x - 2, rect[1] + lineHeight * 4 + 30, 8, rect[2] - 16, "改名", false);
+        }
+        if (selectedTab != 1 && selectedTab != 3) {
+            TipDialog.drawCenteredText(rect[0] + rect[2] / 3, buttonsY(), 8, rect[2] / 3, "返回", true);
+        } else {
+            drawList();
+        }
+    }
+
+    public static void resetSelection() {
+        ListManager.setCursor(LIST_KEY, 0);
+        currentItemId = 0;
+    }
+
+    /** A message of the general flow, shown in the role screen's message box. */
+    public static void showNotice(String message) {
+        setupItemPanel(message, (short) 0, null, null, (short) 0, false);
+    }
+
+    public static void destroy() {
+        ListManager.removeList(LIST_KEY);
+        TabBar.removeTab(TAB_KEY);
+        rect = null;
+        listOpen = false;
+        messageOpen = false;
+        statusIds = new short[0];
+        statusNames = new String[0];
+        statusTimes = new long[0];
+    }
+
+    // ===================== replies =====================
+
+    static boolean failed(String handle) {
+        TipDialog.setTipVisible(false);
+        if (DataStore.readByte2(handle) != 0) {
+            TipDialog.showTip(DataStore.readUTF2(handle));
+            return true;
+        }
+        return false;
+    }
+
+    /** byte result, byte count, then short id, UTF name, long time left each. */
+    public static void reqRoleStatusListResult(String handle) {
+        if (failed(handle)) {
+            return;
+        }
+        int n = DataStore.readByte2(handle);
+        statusIds = new short[n];
+        statusNames = new String[n];
+        statusTimes = new long[n];
+        for (int i = 0; i < n; i++) {
+            statusIds[i] = DataStore.readShort2(handle);
+            statusNames[i] = DataStore.readUTF2(handle);
+            statusTimes[i] = DataStore.readLong2(handle);
+        }
+    }
+
+    /** byte result, UTF message. */
+    public static void reqRoleStatusSetResult(String handle) {
+        if (!failed(handle)) {
+            TipDialog.showTip(DataStore.readUTF2(handle));
+            PacketBuffer.addPacket((short) 4416, new byte[0]);
+        }
+    }
+
+    /** byte result, short item, short count left, UTF message. */
+    public static void reqUseItemResult(String handle) {
+        if (failed(handle)) {
+            return;
+        }
+        short item = DataStore.readShort2(handle);
+        RoleTable.setRoleValue(item, DataStore.readShort2(handle));
+        TipDialog.showTip(DataStore.readUTF2(handle));
+        if (listOpen) {
+            openList();
+        }
+    }
+
+    /** byte result, short item, short count left. */
+    public static void reqThingDropResult(String handle) {
+        if (failed(handle)) {
+            return;
+        }
+        short item = DataStore.readShort2(handle);
+        RoleTable.setRoleValue(item, DataStore.readShort2(handle));
+        if (listOpen) {
+            openList();
+        }
+    }
+
+    /** byte result, UTF new name. */
+    public static void reqRoleRenameResult(String handle) {
+        if (!failed(handle)) {
+            Role.setName(DataStore.readUTF2(handle));
+            roleDirty = true;
+        }
+    }
+
+    /** byte result, short depot space. */
+    public static void reqDepotSpaceUpResult(String handle) {
+        if (!failed(handle)) {
+            depotSpace = DataStore.readShort2(handle);
+        }
+    }
+
+    // ===================== message box =====================
+
+    /** A message with a title image and a confirm image; withCancel adds the cancel button. */
+    public static void setupItemPanel(String text, short titleImage, String[] labels, short[] icons, short confirmImage, boolean withCancel) {
+        messageText = text == null ? "" : text;
+        messageTitle = titleImage;
+        messageConfirm = confirmImage;
+        messageTwoButtons = withCancel;
+        int w = screenWidth * 2 / 3;
+        int h = TipDialog.getTextHeight(messageText, w - 20) + ROW_H * 2 + 30;
+        messageRect = new short[] { (short) ((screenWidth - w) / 2), (short) ((screenHeight - h) / 2), (short) w, (short) h };
+        messageOpen = true;
+    }
+
+    /** The result of an operation of the city flow (resultMessage, resultSuccess). */
+    public static void showResult() {
+        setupItemPanel(resultMessage, (short) (resultSuccess ? 2570 : 2547), null, null, (short) 2570, false);
+    }
+
+    /** 1 confirmed, 0 cancelled (or nothing open), -1 while open. */
+    public static int handleSelectorTouch() {
+        if (!messageOpen) {
+            return 0;
+        }
+        int by = messageRect[1] + messageRect[3] - ROW_H - 6;
+        int half = (messageRect[2] - 16) / 2;
+        int x = messageRect[0] + 8;
+        int okW = messageTwoButtons ? half - 4 : messageRect[2] - 16;
+        if (ScriptSystem.applyFlags(1, x, by, okW, ROW_H) || ScriptSystem.hasState(65536)) {
+            ScriptSystem.resetCounters();
+            messageOpen = false;
+            return 1;
+        }
+        if ((messageTwoButtons && ScriptSystem.applyFlags(1, x + half, by, half - 4, ROW_H)) || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            messageOpen = false;
+            return 0;
+        }
+        return -1;
+    }
+
+    public static void drawInfoPanel() {
+        if (!messageOpen) {
+            return;
+        }
+        TipDialog.drawPanel(1, messageRect[0], messageRect[1], messageRect[2], messageRect[3]);
+        if (messageTitle > 0) {
+            setTitleId(messageTitle);
+        }
+        TipDialog.drawTextBox(messageText, 0xffffff, 0, messageRect[0] + 10, messageRect[1] + ROW_H, messageRect[2] - 20, messageRect[3] - ROW_H * 2 - 10);
+        int by = messageRect[1] + messageRect[3] - ROW_H - 6;
+        int half = (messageRect[2] - 16) / 2;
+        int x = messageRect[0] + 8;
+        if (messageTwoButtons) {
+            TipDialog.drawCenteredFrame(x, by, 8, half - 4, messageConfirm, true);
+            TipDialog.drawCenteredFrame(x + half, by, 8, half - 4, 2547, false);
+        } else {
+            TipDialog.drawCenteredFrame(x, by, 8, messageRect[2] - 16, messageConfirm > 0 ? messageConfirm : 2570, true);
+        }
+    }
+
+    /** Draws a title image centred over the open panel (or the top of the screen). */
+    public static void setTitleId(short imageId) {
+        int top = messageOpen ? messageRect[1] + 4 : 4;
+        ScriptResourceApi.drawImage(imageId, (screenWidth - ScriptResourceApi.getImageWidth(imageId, 0)) / 2, top, 0);
+    }
+
+    public static void setTitleText(String text) {
+        int top = messageOpen ? messageRect[1] + 4 : 4;
+        TipDialog.drawTextOutlined(text, screenWidth / 2, top, 0xffd200, 0, 17);
+    }
+
+    // ===================== city detail pages =====================
+
+    static void openCityPage(int state, String[] lines) {
+        cityDetailState = state;
+        cityDetailOpen = true;
+        cityLines = lines == null ? new String[0] : lines;
+        if (rect == null) {
+            rect = new short[] { 5, 5, (short) (screenWidth - 10), (short) (screenHeight - 10) };
+        }
+        ListManager.removeList(LIST_KEY);
+        ListManager.addList(LIST_KEY, new short[] { (short) (rect[0] + 8), (short) (rect[1] + lineHeight + 24), (short) (rect[2] - 16),
+                (short) (rect[3] - lineHeight * 2 - 50) });
+        for (int i = 0; i < cityLines.length; i++) {
+            ListManager.appendItem(LIST_KEY, ROW_H);
+        }
+    }
+
+    public static void initCityPanel() {
+        cityPanelOpen = true;
+        cityDetailOpen = false;
+        hasCityEntries = false;
+    }
+
+    /** The members of the city, to expel one (CityPanel's member list). */
+    public static void initExpelFiel() {
+        openCityPage(30, CityPanel.memberNames);
+    }
+
+    public static void initExpelList() {
+        openCityPage(31, CityPanel.memberNames);
+    }
+
+    public static void initGarriManage() {
+        openCityPage(60, BattleView.garrisonNames);
+    }
+
+    /** The talents (production kinds) of a city. */
+    public static void initTalent() {
+        openCityPage(40, new String[] { valneRen.data.CityTable.getCategoryName(0), valneRen.data.CityTable.getCategoryName(1),
+                valneRen.data.CityTable.getCategoryName(2) });
+    }
+
+    /** Moving home: the new home's name is typed in. */
+    public static void initHomeDown() {
+        openCityPage(50, new String[] { homeNameInput[0] });
+    }
+
+    /** 1 when a row is confirmed (inputValues[0] is its index), 0 when the page is left, -1 while open. */
+    public static int runCityDetail() {
+        if (!cityDetailOpen) {
+            return 0;
+        }
+        if (cityDetailState == 50) {
+            homeNameInput[0] = ScriptSystem.getLabelWithDefault("homename", homeNameInput[0]);
+        }
+        int r = ListManager.updateInput(LIST_KEY, 3);
+        if (r == 2) {
+            inputValues[0] = ListManager.getCursor(LIST_KEY);
+            return 1;
+        }
+        if (ScriptSystem.applyFlags(1, rect[0] + rect[2] / 3, buttonsY(), rect[2] / 3, ROW_H) || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            cityDetailOpen = false;
+            return 0;
+        }
+        return -1;
+    }
+
+    public static void drawCityDetail() {
+        if (!cityDetailOpen) {
+            return;
+        }
+        TipDialog.drawPanel(1, rect[0], rect[1], rect[2], rect[3]);
+        short[] s = ListManager.getStats(LIST_KEY);
+        int cursor = ListManager.getCursor(LIST_KEY);
+        for (int i = 0; s != null && i < cityLines.length; i++) {
+            int y = s[1] + ListManager.itemOffset(LIST_KEY, i) - s[4];
+            TipDialog.drawPanel(i == cursor ? 6 : 5, s[0], y, s[2], ROW_H - 2);
+            TipDialog.drawTextAt(cityLines[i] == null ? "" : cityLines[i], s[0] + 6, y + 4, 0, 0xffffff);
+        }
+        TipDialog.drawCenteredText(rect[0] + rect[2] / 3, buttonsY(), 8, rect[2] / 3, "返回", true);
+    }
+
+    // ===================== resource information panel (expedition page) =====================
+
+    static boolean infoOpen;
+
+    public static void initInfoResoPanel() {
+        long[] ids = PageData3.getPageIds();
+        String[] lines = new String[ids == null ? 0 : ids.length];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = PageData3.describeEntry(i);
+        }
+        openCityPage(cityDetailState, lines);
+        cityDetailOpen = false;
+        infoOpen = true;
+    }
+
+    /** Rebuilds the panel's rows from the pages just loaded. */
+    public static void initTabInfo() {
+        if (infoOpen) {
+            initInfoResoPanel();
+        }
+    }
+
+    /** 0 once the panel is closed, -1 while it shows. */
+    public static int runInfoResoPanel() {
+        if (!infoOpen) {
+            return 0;
+        }
+        ListManager.updateInput(LIST_KEY, 3);
+        if (ScriptSystem.applyFlags(1, rect[0] + rect[2] / 3, buttonsY(), rect[2] / 3, ROW_H) || ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            infoOpen = false;
+            return 0;
+        }
+        return -1;
+    }
+
+    public static void drawInfoResoPanel() {
+        if (!infoOpen) {
+            return;
+        }
+        cityDetailOpen = true;
+        drawCityDetail();
+        cityDetailOpen = false;
+    }
 }
