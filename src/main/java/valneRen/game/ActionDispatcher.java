@@ -647,4 +647,38 @@ public class ActionDispatcher {
         pageReset = 0;
     }
 
+    // ---- replies to country requests that had no handler (issue 8) ----
+
+    /** The preview of assigning resources to a member (5149): result byte and the text to confirm. */
+    public static void assignTarget(String s) {
+        TipDialog.setTipVisible(false);
+        DataStore.readByte2(s);
+        TipDialog.showTip(DataStore.readUTF2(s));
+    }
+
+    /** Withdrawing an application (5199): result byte and message. */
+    public static void handleRecruitMessage(String s) {
+        TipDialog.setTipVisible(false);
+        DataStore.readByte2(s);
+        TipDialog.showTip(DataStore.readUTF2(s));
+    }
+
+    /** Cancelling the notice (5183): result byte and message. */
+    public static void handleDonate(String s) {
+        TipDialog.setTipVisible(false);
+        DataStore.readByte2(s);
+        TipDialog.showTip(DataStore.readUTF2(s));
+    }
+
+    /** Leaving the country (4107): result byte and message; on success the role has no country. */
+    public static void onLeaveCountry(String s) {
+        TipDialog.setTipVisible(false);
+        byte result = DataStore.readByte2(s);
+        String message = DataStore.readUTF2(s);
+        if (result == 0) {
+            Role.setCounty(-1L);
+            CountryScreen.clearAllData();
+        }
+        TipDialog.showTip(message);
+    }
 }

@@ -835,10 +835,8 @@ public class BattleView {
     public static void onReply32208(String h) { generalReply(h); }
     public static void onReply32207(String h) { generalReply(h); }
     public static void onReply32206(String h) { generalReply(h); }
-    public static void onReply32205(String h) { generalReply(h); }
+    public static void onReply32205(String h) { costReply(h); }
     public static void onReply32204(String h) { generalReply(h); }
-    public static void onReply32202(String h) { generalReply(h); }
-    public static void onReply32200(String h) { costReply(h); }
     public static void onReply32197(String h) { generalReply(h); }
     public static void onReply32195(String h) { generalReply(h); }
     public static void onReply32193(String h) { generalReply(h); }

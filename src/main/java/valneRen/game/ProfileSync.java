@@ -9497,4 +9497,82 @@ public class ProfileSync {
 		refreshRecordList();
 		awaitingReply = false;
 	}
+
+    // ---- replies to the general requests that had no handler (issue 8) ----
+
+    /** A general's request answered with result byte; a failure carries its reason, a success the general's entry. */
+    static boolean readGeneralReply(String key, boolean withRoles) {
+        TipDialog.setTipVisible(false);
+        byte result = DataStore.readByte2(key);
+        if (result != 0) {
+            TipDialog.showTip(DataStore.readUTF2(key));
+            return false;
+        }
+        if (withRoles) {
+            RoleTable.loadRoles(key);
+        }
+        GeneralCache.updateEntry(0, key);
+        markDirty();
+        loadPageData(lastMode);
+        return true;
+    }
+
+    /** Rename (4628): result byte, then the general id and its new name. */
+    public static void onReply32236(String key) {
+        TipDialog.setTipVisible(false);
+        if (DataStore.readByte2(key) != 0) {
+            TipDialog.showTip(DataStore.readUTF2(key));
+            return;
+        }
+        int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(key));
+        String name = DataStore.readUTF2(key);
+        if (index >= 0) {
+            GeneralCache.setNameQ(0, index, name);
+        }
+        loadPageData(lastMode);
+    }
+
+    /** Build queue (4639): result byte, then the fief's slots. */
+    public static void onReply32225(String key) {
+        TipDialog.setTipVisible(false);
+        if (DataStore.readByte2(key) != 0) {
+            TipDialog.showTip(DataStore.readUTF2(key));
+            return;
+        }
+        PageDataStore.loadEntryFromStream(key);
+    }
+
+    /** Paid actions opened as a buy page (4630, 4632, 4637): the bag changes too. */
+    public static void onReply32234(String key) {
+        readGeneralReply(key, true);
+    }
+
+    public static void onReply32232(String key) {
+        readGeneralReply(key, true);
+    }
+
+    public static void onReply32227(String key) {
+        readGeneralReply(key, true);
+    }
+
+    /** The general's other requests (4648 soldiers, 4684, 4688, 4690 equipment, 4704). */
+    public static void onReply32216(String key) {
+        readGeneralReply(key, false);
+    }
+
+    public static void onReply32180(String key) {
+        readGeneralReply(key, false);
+    }
+
+    public static void onReply32176(String key) {
+        readGeneralReply(key, false);
+    }
+
+    public static void onReply32174(String key) {
+        readGeneralReply(key, false);
+    }
+
+    public static void onReply32160(String key) {
+        readGeneralReply(key, false);
+    }
 }

@@ -1,4 +1,5 @@
 package valneRen.net;
+import valneRen.game.ActionDispatcher;
 
 public class PacketDispatcher {
 
@@ -315,9 +316,9 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32444:
                         valneRen.game.RoleManager.reqUseItemResult(handle); break;
                     case -32437:
-                        valneRen.game.ActionDispatcher.loadRoleInfo(handle); break;
+                        valneRen.game.CountryPage.handleRoleBaseInfo(handle); break;
                     case -32435:
-                        valneRen.game.ActionDispatcher.onResourceReceived(handle); break;
+                        valneRen.game.CountryScene.onPopulationResponse(handle); break;
                     case -32440:
                         valneRen.game.RoleManager.reqRoleRenameResult(handle); break;
                     case -32400:
@@ -385,7 +386,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32181:
                         valneRen.data.PageDataStore.loadEntryFromStream(handle); break;
                     case -32229:
-                        valneRen.game.ProfileSync.onReply32229(handle); break;
+                        valneRen.game.ProfileSync.applyAddResult(handle); break;
                     case -32216:
                         valneRen.game.ProfileSync.onReply32216(handle); break;
                     case -32236:
@@ -409,9 +410,9 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32416:
                         valneRen.game.RoleManager.reqDepotSpaceUpResult(handle); break;
                     case -32222:
-                        valneRen.game.ProfileSync.onReply32222(handle); break;
+                        valneRen.game.ProfileSync.applyFiefResult(handle); break;
                     case -32220:
-                        valneRen.game.ProfileSync.onReply32220(handle); break;
+                        valneRen.game.ProfileSync.handlePracticeResult(handle); break;
                     case -32180:
                         valneRen.game.ProfileSync.onReply32180(handle); break;
                     case -32227:
@@ -419,23 +420,23 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32225:
                         valneRen.game.ProfileSync.onReply32225(handle); break;
                     case -32224:
-                        valneRen.game.ProfileSync.onReply32224(handle); break;
+                        valneRen.game.ProfileSync.applyAddResult(handle); break;
                     case -32234:
                         valneRen.game.ProfileSync.onReply32234(handle); break;
                     case -32232:
                         valneRen.game.ProfileSync.onReply32232(handle); break;
                     case -32218:
-                        valneRen.game.ProfileSync.onReply32218(handle); break;
+                        valneRen.game.ProfileSync.applyAssignResult(handle); break;
                     case -32221:
-                        valneRen.game.ProfileSync.onReply32221(handle); break;
+                        valneRen.game.ProfileSync.loadTimes(handle); break;
                     case -32219:
-                        valneRen.game.ProfileSync.onReply32219(handle); break;
+                        valneRen.game.ProfileSync.handlePracticeCancelResult(handle); break;
                     case -32174:
                         valneRen.game.ProfileSync.onReply32174(handle); break;
                     case -32176:
                         valneRen.game.ProfileSync.onReply32176(handle); break;
                     case -32172:
-                        valneRen.game.ProfileSync.onReply32172(handle); break;
+                        valneRen.game.ProfileSync.loadEvent(handle); break;
                     case -7553:
                         valneRen.game.EquipLianhunPage.loadConfig(handle); break;
                     case -7552:
@@ -445,33 +446,33 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32160:
                         valneRen.game.ProfileSync.onReply32160(handle); break;
                     case -32158:
-                        valneRen.game.ProfileSync.onReply32158(handle); break;
+                        valneRen.game.ProfileSync.finishEvent(handle); break;
                     case -32142:
-                        valneRen.game.ProfileSync.onReply32142(handle); break;
+                        valneRen.game.ProfileSync.selectRole(handle); break;
                     case -32140:
-                        valneRen.game.ProfileSync.onReply32140(handle); break;
+                        valneRen.game.ProfileSync.applyRecruitMessage(handle); break;
                     case -32136:
-                        valneRen.game.ProfileSync.onReply32136(handle); break;
+                        valneRen.game.ProfileSync.startGeneral(handle); break;
                     case -32138:
-                        valneRen.game.ProfileSync.onReply32138(handle); break;
+                        valneRen.game.ProfileSync.readInfo(handle); break;
                     case -32144:
-                        valneRen.game.ProfileSync.onReply32144(handle); break;
+                        valneRen.game.ProfileSync.onAction(handle); break;
                     case -32214:
-                        valneRen.game.ProfileSync.onReply32214(handle); break;
+                        valneRen.game.ProfileSync.applyUpdateResult(handle); break;
                     case -32143:
-                        valneRen.game.ProfileSync.onReply32143(handle); break;
+                        valneRen.game.ProfileSync.onAction(handle); break;
                     case -32141:
-                        valneRen.game.ProfileSync.onReply32141(handle); break;
+                        valneRen.game.ProfileSync.onEvent(handle); break;
                     case -32139:
-                        valneRen.game.ProfileSync.onReply32139(handle); break;
+                        valneRen.game.ProfileSync.handleRecruitReply(handle); break;
                     case -32204:
                         valneRen.game.BattleView.onReply32204(handle); break;
                     case -32197:
                         valneRen.game.BattleView.onReply32197(handle); break;
                     case -32202:
-                        valneRen.game.BattleView.onReply32202(handle); break;
+                        valneRen.game.ProfileSync.loadPrisonEntry(handle); break;
                     case -32200:
-                        valneRen.game.BattleView.onReply32200(handle); break;
+                        valneRen.game.ProfileSync.applyRecruitOutcome(handle); break;
                     case -32205:
                         valneRen.game.BattleView.onReply32205(handle); break;
                     case -32215:
@@ -505,11 +506,11 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31996:
                         valneRen.game.CityPanel.applyTerritoryResult(handle); break;
                     case -31994:
-                        valneRen.game.CityPanel.loadRoster(handle); break;
+                        valneRen.game.CityPanel.loadRankData(handle); break;
                     case -31995:
-                        valneRen.game.CityPanel.updateTerritoryField(handle); break;
+                        valneRen.game.CityPanel.applyCityState(handle); break;
                     case -31992:
-                        valneRen.game.CityPanel.applyAnnouncement(handle); break;
+                        valneRen.game.CityPanel.applyAnnounce(handle); break;
                     case -31984:
                         // This is the same two-way split: 0 loads clan data and 1 loads the task
                         // list, while other values are dropped.
@@ -550,7 +551,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31955:
                         valneRen.game.CityPanel.appointLord(handle); break;
                     case -31952:
-                        valneRen.game.CityPanel.applyCommandResult(handle); break;
+                        valneRen.game.CityPanel.handleResourceResponse(handle); break;
                     case -31950:
                         valneRen.game.CityPanel.loadRoleStats(handle); break;
                     case -31948:
@@ -558,7 +559,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31936:
                         valneRen.game.CityPanel.loadScene(handle); break;
                     case -31930:
-                        valneRen.game.CityPanel.loadPageScene(handle); break;
+                        valneRen.game.CityPanel.applyEventReply(handle); break;
                     case -31934:
                         valneRen.game.CityPanel.handleReply(handle); break;
                     case -31932:
@@ -572,7 +573,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31454:
                         valneRen.game.ExpeditionPage.handleResult(handle); break;
                     case -31450:
-                        valneRen.game.ExpeditionPage.onAdjustResult(handle); break;
+                        valneRen.game.ExpeditionPage.handleFlagResult(handle); break;
                     case -31448:
                         valneRen.game.ExpeditionPage.applyResult(handle); break;
                     case -31452:
@@ -614,27 +615,27 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31232:
                         valneRen.game.MilitaryScreen.handleServerReply(handle); break;
                     case -32492:
-                        valneRen.game.MailPanel.postUseRequest(handle); break;
+                        valneRen.game.MailPanel.onMailContent(handle); break;
                     case -32490:
-                        valneRen.game.MailPanel.runScriptOp(handle); break;
+                        valneRen.game.MailPanel.onMailListResponse(handle); break;
                     case -32488:
-                        valneRen.game.MailPanel.showMessageScript(handle); break;
+                        valneRen.game.MailPanel.onSentMailResponse(handle); break;
                     case -32486:
-                        valneRen.game.MailPanel.openMailScript(handle); break;
+                        valneRen.game.MailPanel.onSentMailList(handle); break;
                     case -32483:
-                        valneRen.game.MailPanel.loadPageTexts(handle); break;
+                        valneRen.game.MailPanel.onBattleReportPage(handle); break;
                     case -30710:
-                        valneRen.game.MailPanel.loadMailArrays(handle); break;
+                        valneRen.game.MailPanel.onContactList(handle); break;
                     case -32481:
-                        valneRen.game.MailPanel.setMailText(handle); break;
+                        valneRen.game.MailPanel.handleDataResult(handle); break;
                     case -32464:
-                        valneRen.game.AchieveTask.onTaskReply(handle); break;
+                        valneRen.game.AchieveTask.onAchieveSync(handle); break;
                     case -32462:
-                        valneRen.game.AchieveTask.onAchieveDetail(handle); break;
+                        valneRen.game.AchieveTask.onTaskDetail(handle); break;
                     case -32460:
-                        valneRen.game.AchieveTask.onAwardReply(handle); break;
+                        valneRen.game.AchieveTask.onGainAward(handle); break;
                     case -32458:
-                        valneRen.game.AchieveTask.onCheckReply(handle); break;
+                        valneRen.game.AchieveTask.onActivityTask(handle); break;
                     case -30976:
                         valneRen.game.BattleScene.loadBattle(handle); break;
                     case -30974:
@@ -656,7 +657,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31740:
                         valneRen.game.CountryScreen.loadNewsData(handle); break;
                     case -31732:
-                        valneRen.game.ActionDispatcher.handleActionResult(handle); break;
+                        valneRen.game.CountryPage.handleDonateResponse(handle); break;
                     case -31734:
                         valneRen.game.ActionDispatcher.handleOfferResult(handle); break;
                     case -31736:
@@ -680,13 +681,13 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31715:
                         valneRen.game.ActionDispatcher.assignTarget(handle); break;
                     case -31714:
-                        valneRen.game.ActionDispatcher.showAllocateResult(handle); break;
+                        valneRen.game.CountryPanel.handleAllocateResult(handle); break;
                     case -31712:
                         // Only 0 selects the apply result. Every other value, not just 1, is
                         // treated as a grant result.
                         int applyKind = scriptAPI.api.DataStore.readByte(handle);
                         if (applyKind == 0)
-                            valneRen.game.ActionDispatcher.handleApplyResult(handle);
+                            valneRen.game.CountryPanel.handleAllotResult(handle);
                         else
                             valneRen.game.CountryPanel.handleGrantResult(handle);
                         break;
@@ -709,23 +710,23 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31690:
                         valneRen.game.CountryPanel.loadArmyOrError(handle); break;
                     case -31688:
-                        valneRen.game.ActionDispatcher.onReply31688(handle); break;
+                        valneRen.game.CountryPanel.handleAllyListResult(handle); break;
                     case -31692:
                         valneRen.game.CountryPage.loadCorpData(handle); break;
                     case -31684:
                         valneRen.game.CountryPanel.loadSelection(handle); break;
                     case -31682:
-                        valneRen.game.ActionDispatcher.applyCountryResult(handle); break;
+                        valneRen.game.CountryPage.handleNoticeModifyResponse(handle); break;
                     case -31681:
                         valneRen.game.ActionDispatcher.handleDonate(handle); break;
                     case -31662:
                         valneRen.game.CountryScene.loadGroupData(handle); break;
                     case -31660:
-                        valneRen.game.ActionDispatcher.applyRolePopulation(handle); break;
+                        valneRen.game.ActionDispatcher.handleUseItemResult(handle); break;
                     case -31698:
                         valneRen.game.CountryPage.loadMember(handle); break;
                     case -31680:
-                        valneRen.game.ActionDispatcher.onCoinReceived(handle); break;
+                        valneRen.game.CountryPage.handleCoinResponse(handle); break;
                     case -31678:
                         valneRen.game.CountryManager.loadRecord(handle); break;
                     case -31674:
@@ -735,15 +736,15 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31669:
                         valneRen.game.CountryScene.loadSlotData(handle); break;
                     case -31667:
-                        valneRen.game.ActionDispatcher.handleRecruitResult(handle); break;
+                        valneRen.game.CountryScene.onManageListResponse(handle); break;
                     case -31665:
                         valneRen.game.ActionDispatcher.handleRecruitMessage(handle); break;
                     case -31664:
-                        valneRen.game.ActionDispatcher.handleApplyResult2(handle); break;
+                        valneRen.game.CountryScene.onRecruitActionResponse(handle); break;
                     case -31697:
-                        valneRen.game.ActionDispatcher.handleTimedResult(handle); break;
+                        valneRen.game.CountryScene.onTitleCancelResponse(handle); break;
                     case -31699:
-                        valneRen.game.ActionDispatcher.handleCancelResult(handle); break;
+                        valneRen.game.CountryPage.handleQuitResponse(handle); break;
                     case -32432:
                         valneRen.game.MarketScene.loadPrices(handle); break;
                     case -32430:
@@ -761,7 +762,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -30707:
                         valneRen.game.ClanManaFlow.loadAbilityData(handle); break;
                     case -32511:
-                        valneRen.game.MallPanel.loadGoods(handle); break;
+                        valneRen.game.MallPanel.parseGoods(handle); break;
                     case -30464:
                         valneRen.game.BattleInfoPanel.loadState(handle); break;
                     case -30460:
@@ -778,31 +779,31 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         valneRen.game.BattleInfoPanel.loadArmyList(handle); break;
                     case -30442:
                         // This code and -32483 both go to the same page-text loader.
-                        valneRen.game.MailPanel.loadPageTexts(handle); break;
+                        valneRen.game.MailPanel.onBattleReportPage(handle); break;
                     case -30440:
-                        valneRen.game.BattleInfoPanel.loadList(handle); break;
+                        valneRen.game.BattleInfoPanel.onInfoReceived(handle); break;
                     case -30450:
                         valneRen.game.BattleInfoPanel.loadCityList(handle); break;
                     case -30448:
-                        valneRen.game.BattleInfoPanel.loadStageData(handle); break;
+                        valneRen.game.BattleInfoPanel.parseCityDetail(handle); break;
                     case -30444:
                         valneRen.game.BattleInfoPanel.parseBattleReports(handle); break;
                     case -30446:
-                        valneRen.game.BattleInfoPanel.loadStageRecord(handle); break;
+                        valneRen.game.BattleInfoPanel.parseCityInfo(handle); break;
                     case -32384:
-                        valneRen.game.AchievementScreen.loadAchievementGroups(handle); break;
+                        valneRen.game.AchievementScreen.loadRollGroups(handle); break;
                     case -32382:
-                        valneRen.game.AchievementScreen.loadPendingData(handle); break;
+                        valneRen.game.AchievementScreen.loadPending(handle); break;
                     case -32380:
-                        valneRen.game.AchievementScreen.applyAchievementUpdate(handle); break;
+                        valneRen.game.AchievementScreen.handleAchieveCont(handle); break;
                     case -32378:
-                        valneRen.game.AchievementScreen.loadTimedRewards(handle); break;
+                        valneRen.game.AchievementScreen.loadOtherGroups(handle); break;
                     case -32376:
-                        valneRen.game.AchievementScreen.loadCoolTimes(handle); break;
+                        valneRen.game.AchievementScreen.loadCallCool(handle); break;
                     case -32374:
-                        valneRen.game.AchievementScreen.handleCoolResponse(handle); break;
+                        valneRen.game.AchievementScreen.handleCallReturn(handle); break;
                     case -32373:
-                        valneRen.game.AchievementScreen.handleReplyMessage(handle); break;
+                        valneRen.game.AchievementScreen.handleUseReply(handle); break;
                     case -32744:
                         valneRen.game.BattleScreen.handleItemResponse(handle); break;
                     case -30432:
@@ -816,7 +817,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -30424:
                         valneRen.game.ServerShift.handleLoginConfirm(handle); break;
                     case -30416:
-                        valneRen.game.CopyerPanel.loadCopyerData(handle); break;
+                        valneRen.game.CopyerPanel.parseGroups(handle); break;
                     case -30414:
                         valneRen.game.CopyerPanel.loadGroupRecords(handle); break;
                     case -30412:
@@ -880,11 +881,11 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -7680:
                         valneRen.game.SignInPage.loadData(handle); break;
                     case -7676:
-                        valneRen.game.SignInPage.handleSignInReply(handle); break;
+                        valneRen.game.SignInPage.handleActionReply(handle); break;
                     case -7678:
                         valneRen.game.SignInPage.handleMakeupReply(handle); break;
                     case -7674:
-                        valneRen.game.SignInPage.handleTipReply(handle); break;
+                        valneRen.game.SignInPage.showTipMessage(handle); break;
                     case -7648:
                         valneRen.game.VipPanel.loadVipConfig(handle); break;
                     case -7647:
@@ -896,11 +897,11 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -7644:
                         valneRen.game.VipPanel.noOpVipCallback(handle); break;
                     case -7632:
-                        valneRen.game.MailPanel.onReply7632(handle); break;
+                        valneRen.game.MailPanel.handleResultCode(handle); break;
                     case -7630:
-                        valneRen.game.MailPanel.onReply7630(handle); break;
+                        valneRen.game.MailPanel.loadNameTables(handle); break;
                     case -7626:
-                        valneRen.game.MailPanel.onReply7626(handle); break;
+                        valneRen.game.MailPanel.applyLoadResult(handle); break;
                     case -7600:
                         valneRen.game.BattleView.onReply7600(handle); break;
                     case -7584:
@@ -938,15 +939,15 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -7560:
                         valneRen.game.CorpsSmallShop.readPurchaseResult(handle); break;
                     case -7558:
-                        valneRen.game.TreasurePage.loadTreasureData(handle); break;
+                        valneRen.game.TreasurePage.readTreasureInfo(handle); break;
                     case -7557:
-                        valneRen.game.TreasurePage.loadTreasureRecord(handle); break;
+                        valneRen.game.TreasurePage.readRewardInfo(handle); break;
                     case -7556:
-                        valneRen.game.TreasurePage.loadTreasureOwner(handle); break;
+                        valneRen.game.TreasurePage.readRefresh(handle); break;
                     case -7555:
-                        valneRen.game.TreasurePage.loadGiveUpRecord(handle); break;
+                        valneRen.game.TreasurePage.readGiveUp(handle); break;
                     case -7554:
-                        valneRen.game.TreasurePage.loadTreasureDetail(handle); break;
+                        valneRen.game.TreasurePage.readDetail(handle); break;
                     case -7550:
                         valneRen.game.CountryUI.initStatus(handle); break;
                     case -7548:
