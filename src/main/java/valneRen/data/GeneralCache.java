@@ -5,6 +5,7 @@ import scriptAPI.api.ScriptMath;
 import valneRen.SceneManager;
 import valneRen.game.ProfileSync;
 import valneRen.net.PacketBuffer;
+import valneRen.game.OwnerMap;
 
 /**
  * Client-side cache of two tables of entries, one row per type (0 or 1), each row holding up to 21

@@ -20,7 +20,8 @@ import valneRen.net.PacketBuffer;
  * screens open through it (setupItemPanel, answered by handleSelectorTouch: 1 confirm,
  * 0 cancel, -1 open); the city detail pages of the city flow (expel, garrison management,
  * talents, moving home); and the resource information panel of the expedition page.
- * Per frame: run() takes input (0 once the scene is left), draw() draws.
+ * Per frame: run() takes input (0 once the scene is left), draw() (drawMainMenu, which
+ * BattleScreen.drawCurrentScreen calls for scene 42) draws.
  * Requests: 4416 status list, 4418 set status (short id), 4420 use item (long target, short item,
  * short count), 4424 rename (UTF), 4448 depot space, 4355 drop item (short item, short count);
  * each answer starts with a result byte and a failure carries its reason.
@@ -192,6 +193,10 @@ public class RoleManager {
             return;
         }
         TipDialog.drawPanel(1, rect[0], rect[1], rect[2], rect[3]);
+        drawListBody();
+    }
+
+    static void drawListBody() {
         drawListRows();
         int third = (rect[2] - 16) / 3;
         String[] labels = { "使用", "丢弃", "返回" };
@@ -271,9 +276,6 @@ public class RoleManager {
 
     public static void draw() {
         drawMainMenu();
-        if (messageOpen) {
-            drawInfoPanel();
-        }
     }
 
     public static void drawMainMenu() {
@@ -292,7 +294,7 @@ public class RoleManager {
             }
             TipDialog.drawCenteredText(x - 2, rect[1] + lineHeight * 6 + 40, 8, rect[2] - 16, "扩充仓库", false);
         } else if (selectedTab == 1 || selectedTab == 3) {
-            drawListRows();
+            drawListBody();
         } else if (selectedTab == 2) {
             for (int i = 0; i < statusIds.length; i++) {
                 TipDialog.drawTextAt(statusNames[i] + "  " + TipDialog.formatDuration(statusTimes[i] / 1000), x, y + i * ROW_H, 0, 0xffffff);
@@ -303,9 +305,8 @@ public class RoleManager {
         }
         if (selectedTab != 1 && selectedTab != 3) {
             TipDialog.drawCenteredText(rect[0] + rect[2] / 3, buttonsY(), 8, rect[2] / 3, "返回", true);
-        } else {
-            drawList();
         }
+        drawInfoPanel();
     }
 
     public static void resetSelection() {

@@ -860,7 +860,7 @@ public class WorldMapScene
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(26);
 		MarketScene.open();
-		WarMenu.setMode(0);
+		MarketScene.selectTab(0);
 	    }
 	    else if (selectedIndex == 2)
 	    {
@@ -936,10 +936,10 @@ public class WorldMapScene
 	    {
 		if ((Platform2.getPlatformType() != 3) && (Platform2.getPlatformType() != 3))
 		{
-		    if ((Hud.getTimer() != -1L) && (BattleLauncher.getRefreshFlag() == 1))
+		    if ((AchieveTask.getPendingTaskId() != -1L) && (BattleLauncher.getRefreshFlag() == 1))
 		    {
-			Hud.setMode((byte) 4);
-			Hud.refresh();
+			AchieveTask.setSourceType((byte) 4);
+			AchieveTask.sendAchieveSync();
 			Painter.showText(TextLoader.getText(55, "di_联网获取信息", (String[][]) null));
 		    }
 		    
@@ -1034,7 +1034,7 @@ public class WorldMapScene
 		BattleLauncher.drawEvents();
 		BattleLauncher.drawButtons(2998, 3001, true);
 		BattleLauncher.drawShortcuts();
-		if (Hud.getTimer() != -1L)
+		if (AchieveTask.getPendingTaskId() != -1L)
 		{
 		    BattleLauncher.drawRefreshHint();
 		}
@@ -1793,7 +1793,7 @@ public class WorldMapScene
 	    }
 	    else if (nextSceneTask == 12)
 	    {
-		Hud.updatePanel();
+		AchieveTask.runTaskScreen();
 	    }
 	    else if (nextSceneTask == 11)
 	    {
@@ -1848,7 +1848,7 @@ public class WorldMapScene
 	    {
 		if (nextSceneTask == 12)
 		{
-		    Hud.drawPanel();
+		    AchieveTask.drawTaskScreen();
 		}
 		else if (nextSceneTask == 13)
 		{
