@@ -233,20 +233,13 @@ public class BattleView {
         ListManager.removeList(PICK_KEY);
     }
 
-    /** Scene 12 input: tab switch, the generals tab through ProfileSync, back to the last scene. */
+    /** Scene 12 input: the back button leaves, the tabs switch, the generals tab runs ProfileSync's input. */
     public static int update() {
         if (panelBounds == null) {
             layout();
         }
         if (propOpen) {
             updateUseState();
-            return -1;
-        }
-        if (tab == TAB_GENERALS) {
-            if (ProfileSync.handleGeneralInput() == 0) {
-                SceneManager.goBackScene();
-                return 0;
-            }
             return -1;
         }
         int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
@@ -260,6 +253,8 @@ public class BattleView {
         int selected = TabBar.getSelectedIndex(TAB_KEY);
         if (selected >= 0 && selected != tab) {
             setTab(selected);
+        } else if (tab == TAB_GENERALS) {
+            ProfileSync.handleGeneralInput();
         }
         return -1;
     }
@@ -272,11 +267,11 @@ public class BattleView {
             ProfileSync.draw();
         } else {
             TipDialog.drawPanel(1, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
-            TabBar.render(TAB_KEY);
             drawFiefInfo();
-            int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
-            TipDialog.drawCenteredText(panelBounds[0] + panelBounds[2] / 3, closeY, 8, panelBounds[2] / 3, "返回", true);
         }
+        TabBar.render(TAB_KEY);
+        int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
+        TipDialog.drawCenteredText(panelBounds[0] + panelBounds[2] / 3, closeY, 8, panelBounds[2] / 3, "返回", true);
         if (propOpen) {
             drawPropPanel();
         }

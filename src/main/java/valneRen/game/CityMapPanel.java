@@ -5,8 +5,10 @@ import java.util.Vector;
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
+import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.data.CityTable;
+import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.TextLoader;
 import valneRen.net.PacketBuffer;
@@ -15,6 +17,7 @@ import valneRen.net.PacketBuffer;
  * The region and city map of the world scene (scene 6): the cities of CityTable drawn at their
  * tile positions (64 px a tile) under a scrolling camera, the owner of each city, the map's
  * button layout (read by GuideTutorial and BuildMenu), the notice queue and the country change.
+ * Per frame (scene 6): update() takes input, renderFrame() draws.
  */
 public class CityMapPanel {
     static final int TILE = 64;
@@ -132,6 +135,44 @@ public class CityMapPanel {
             }
         }
         return "";
+    }
+
+    /**
+     * Scene 6 input: the map's functions through BattleLauncher, a drag scrolls the map, a tap on a
+     * city asks for its information (CityPanel), the second bottom button enters the fief map.
+     */
+    public static int update() {
+        if (bottomButtonRects == null) {
+            layout();
+        }
+        BattleLauncher.updateNotices();
+        BattleLauncher.updateShortcuts();
+        int code = BattleLauncher.getPendingCode();
+        if (code >= 100) {
+            WorldMapScene.handleSceneTask(code - 100 + 1);
+            return -1;
+        }
+        if (ScriptSystem.applyFlags(1, bottomButtonRects[1][0], bottomButtonRects[1][1], bottomButtonRects[1][2], bottomButtonRects[1][3])) {
+            ScriptSystem.resetCounters();
+            WorldMapScene.enterMap(PageDataStore.getId(0));
+            return -1;
+        }
+        int[] p = ScriptSystem.getStates();
+        if (p[0] >= 0 && p[2] >= 0 && (Math.abs(p[2] - p[0]) > 8 || Math.abs(p[3] - p[1]) > 8)) {
+            clampAndScroll(cameraX + screenWidth / 2 - (p[2] - p[0]), cameraY + screenHeight / 2 - (p[3] - p[1]));
+        } else if (p[0] >= 0) {
+            long[] ids = CityTable.getRecordIds();
+            for (int i = 0; ids != null && i < CityTable.getCount(); i++) {
+                int x = CityTable.getParentId(ids[i]) * TILE - cameraX;
+                int y = CityTable.getOwnerId(ids[i]) * TILE - cameraY;
+                if (p[0] >= x && p[0] < x + TILE && p[1] >= y && p[1] < y + TILE) {
+                    selectedCityId = ids[i];
+                    CityPanel.requestCityInfo(0, ids[i], null);
+                    break;
+                }
+            }
+        }
+        return -1;
     }
 
     /** The fief that CityPanel laid out last, with its two positions, costs and row counts. */
