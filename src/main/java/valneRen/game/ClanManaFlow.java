@@ -2061,7 +2061,7 @@ public class ClanManaFlow {
     }
 
     public static void drawDeletePanel() {
-        BattleScreen.drawTitle((short) 2905);
+        PageTitle.draw((short) 2905);
         ItemGroups.drawGroup("reldel", deleteStage == 1, false);
         final short listX = ListManager.getStats("reldel")[0], listY = ListManager.getStats("reldel")[1];
         final short listW = ListManager.getStats("reldel")[2], listH = ListManager.getStats("reldel")[3];

@@ -818,7 +818,7 @@ public class CountryPage {
     }
 
     public static void drawTechInfo() {
-        BattleScreen.drawTitle((short) 2686);
+        PageTitle.draw((short) 2686);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 5;
         int rowGap = buttonHeight;

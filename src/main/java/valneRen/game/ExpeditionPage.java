@@ -8799,7 +8799,7 @@ public class ExpeditionPage {
     }
 
     public static void drawDetailPanel2() {
-        BattleScreen.drawTitle((short) 2810);
+        PageTitle.draw((short) 2810);
         int int_5 = TipDialog.panelX + 5;
         int int_6 = TipDialog.closeButtonY + 5;
         int int_7 = TipDialog.panelWidth - 10;

@@ -8,13 +8,13 @@ import valneRen.GameConfig;
 import valneRen.SceneManager;
 import valneRen.data.UserSession;
 import valneRen.game.ActionDispatcher;
-import valneRen.game.BattleScreen;
 import valneRen.game.LoginScreen;
 import valneRen.game.StartScreen;
 import valneRen.game.TipDialog;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
+import valneRen.game.PageTitle;
 
 public class LoginMenu{
   static int checkIconWidth;
@@ -469,11 +469,11 @@ LoginScreen.state = LoginScreen.restorePreviousState();
   static void drawChooseList()
   { LoginScreen.drawBackground(1629);
   if (chooseAction == 0)
-    BattleScreen.drawTitle((short)3322);
+    PageTitle.draw((short)3322);
   else if (chooseAction == 1)
-    BattleScreen.drawTitle((short)3323);
+    PageTitle.draw((short)3323);
   else if (chooseAction == 2)
-    BattleScreen.drawTitle((short)3324);
+    PageTitle.draw((short)3324);
   ItemGroups.drawGroup(chooseListName, focusArea == 1, false);
   short boxX = ListManager.getBounds(chooseListName)[0];
   short boxY = ListManager.getBounds(chooseListName)[1];
