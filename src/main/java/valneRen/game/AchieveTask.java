@@ -3401,4 +3401,13 @@ public class AchieveTask
 	{
 		return sourceType;
 	}
+
+	// ---- opened from another screen (issue 8) ----
+
+	/** Opens the task screen for a source (1, 2 or 4 show the pending task once the data arrives). */
+	public static void open(int source)
+	{
+		open();
+		setSourceType((byte) source);
+	}
 }

@@ -2997,7 +2997,7 @@ public class ClanManaFlow {
 			showManaPanel();
 		} else if (action == MODE_CRAFT) {
 			AchieveTask.reset();
-			Hud.open(2);
+			AchieveTask.open(2);
 		} else if (action == 20) {
 			Palette.openDialog(Palette.panelKeys[6],(short)3679, null, 0);
 		}
