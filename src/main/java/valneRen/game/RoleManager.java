@@ -240,6 +240,9 @@ public class RoleManager {
             ScriptSystem.resetCounters();
             SceneManager.goBackScene();
             return 0;
+        } else if (selectedTab == 4 && ScriptSystem.applyFlags(1, rect[0] + 10, rect[1] + lineHeight + 24, rect[2] - 20, ROW_H)) {
+            ScriptSystem.resetCounters();
+            ScriptSystem.createLabel("rolename", TAB_TEXTS[4], ScriptSystem.getLabelWithDefault("rolename", Role.getName()), 0, 0, 16, 0, false);
         } else if (selectedTab == 4 && ScriptSystem.applyFlags(1, rect[0] + 8, rect[1] + lineHeight * 4 + 30, rect[2] - 16, ROW_H)) {
             ScriptSystem.resetCounters();
             String name = ScriptSystem.getLabelWithDefault("rolename", "");
@@ -522,6 +525,7 @@ public class RoleManager {
     /** Moving home: the new home's name is typed in. */
     public static void initHomeDown() {
         openCityPage(50, new String[] { homeNameInput[0] });
+        ScriptSystem.createLabel("homename", "迁城", homeNameInput[0], 0, 0, 16, 0, false);
     }
 
     /** 1 when a row is confirmed (inputValues[0] is its index), 0 when the page is left, -1 while open. */
