@@ -162,7 +162,6 @@ public class RoleManager {
         boolean valid = items != null && cursor >= 0 && cursor < items.length;
         if (ScriptSystem.applyFlags(1, x, by, third - 4, ROW_H) && valid) {
             ScriptSystem.resetCounters();
-            currentItemId = items[cursor];
             DataStore.openOutput("reqUseItem");
             DataStore.writeLong2("reqUseItem", Role.getId());
             DataStore.writeShort2("reqUseItem", items[cursor]);
@@ -172,7 +171,6 @@ public class RoleManager {
             PacketBuffer.addPacket((short) 4420, data);
         } else if (ScriptSystem.applyFlags(1, x + third, by, third - 4, ROW_H) && valid) {
             ScriptSystem.resetCounters();
-            currentItemId = items[cursor];
             DataStore.openOutput("reqThingDrop");
             DataStore.writeShort2("reqThingDrop", items[cursor]);
             DataStore.writeShort2("reqThingDrop", (short) 1);
@@ -314,7 +312,6 @@ public class RoleManager {
 
     public static void resetSelection() {
         ListManager.setCursor(LIST_KEY, 0);
-        currentItemId = 0;
     }
 
     /** A message of the general flow, shown in the role screen's message box. */
