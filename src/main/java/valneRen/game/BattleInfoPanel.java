@@ -5494,4 +5494,11 @@ public class BattleInfoPanel {
         pageTwoState = pageTwoInitState;
         layoutPageTwo();
     }
+
+    // ---- reply with no handler (issue 8) ----
+
+    /** The answer to the challenge start (6424): the information text that the panel shows. */
+    public static void loadList(String handle) {
+        onInfoReceived(scriptAPI.api.DataStore.readUTF2(handle));
+    }
 }

@@ -781,7 +781,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         // This code and -32483 both go to the same page-text loader.
                         valneRen.game.MailPanel.onBattleReportPage(handle); break;
                     case -30440:
-                        valneRen.game.BattleInfoPanel.onInfoReceived(handle); break;
+                        valneRen.game.BattleInfoPanel.loadList(handle); break;
                     case -30450:
                         valneRen.game.BattleInfoPanel.loadCityList(handle); break;
                     case -30448:
