@@ -3280,7 +3280,7 @@ public class BattleInfoPanel {
 					if ((cityFlags[cardWidth][0] <= Role.getLevel())
 							&& (cityFlags[cardWidth][1] >= Role.getLevel())) {
 						pendingSub = kind8;
-						ArmyCommands.open(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
+						ExpeditionPage.resumeCapture(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
 					} else {
 						Painter.showNotice(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
 								(String[][]) null));
@@ -3302,7 +3302,7 @@ public class BattleInfoPanel {
 					if ((cityFlags[cardWidth][0] <= Role.getLevel())
 							&& (cityFlags[cardWidth][1] >= Role.getLevel())) {
 						pendingSub = kind8;
-						ArmyCommands.open(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
+						ExpeditionPage.resumeCapture(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
 						return result;
 					}
 					Painter.showNotice(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
@@ -3328,7 +3328,7 @@ public class BattleInfoPanel {
 				return result;
 			}
 			if (pendingSub == kind8) {
-				choice = ArmyCommands.pollStatus();
+				choice = ExpeditionPage.runStateMachine();
 				// Once the army command finishes (0) or is cancelled (-100), 0 is returned to the
 				// caller.
 				if ((choice == 0) || (choice == -100)) {
@@ -3359,7 +3359,7 @@ public class BattleInfoPanel {
 		} else if (pendingSub == kind6) {
 			drawInfoPanel((short) 3207, null);
 		} else if (pendingSub == kind8) {
-			ArmyCommands.draw();
+			ExpeditionPage.finishPending();
 		} else if (pendingSub == kind10) {
 			Painter.showLoading();
 		}

@@ -1598,11 +1598,11 @@ public class BattleScene {
 					action = 0;
 					// Menu ids 4 to 6 map to strategies 1 to 3. action 0 applies to the selected
 					// unit, and 1 applies to all units when nothing is selected.
-					ArmyCommands.sendAttackOrder(action, pendingSelectedId, cmdId - 3);
+					ExpeditionPage.sendForceRecall(action, pendingSelectedId, cmdId - 3);
 				} else {
 					// 对全部部队发送攻击策略
 					action = 1;
-					ArmyCommands.sendAttackOrder(action, pendingSelectedId, cmdId - 3);
+					ExpeditionPage.sendForceRecall(action, pendingSelectedId, cmdId - 3);
 				}
 				return res;
 			}
@@ -1691,9 +1691,9 @@ public class BattleScene {
 		// other result keeps it open.
 		if (opt == 0) {
 			if (lastBattleId == -1) {
-				ArmyCommands.sendRecall(1, new long[] { spawnId });
+				ExpeditionPage.sendRecallUnits(1, new long[] { spawnId });
 			} else {
-				ArmyCommands.sendRecall(0, new long[] { lastBattleId });
+				ExpeditionPage.sendRecallUnits(0, new long[] { lastBattleId });
 			}
 		} else if (opt != 1) {
 			res = 1;

@@ -5417,7 +5417,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ArmyCommands.open(null, 1, targetCityId, targetCityName);
+                ExpeditionPage.resumeCapture(null, 1, targetCityId, targetCityName);
                 selectState = 2;
             } else if (btnLabel.equals(btns[2])) {
                 setPendingCy(4);
@@ -5427,7 +5427,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ArmyCommands.open(null, 6, targetCityId, targetCityName);
+                ExpeditionPage.resumeCapture(null, 6, targetCityId, targetCityName);
                 selectState = 2;
             } else {
                 if (btnLabel.equals(btns[4])) {
@@ -5473,12 +5473,12 @@ public class CityPanel {
                 } else if (dispatchMode == 1) {
                     BattleView.selectHero(selectedHeroId);
                     ExpeditionPage.setHeroId(selectedHeroId);
-                    ArmyCommands.open(null, 1, targetCityId, targetCityName);
+                    ExpeditionPage.resumeCapture(null, 1, targetCityId, targetCityName);
                     selectState = 2;
                 } else if (dispatchMode == 2) {
                     BattleView.selectHero(selectedHeroId);
                     ExpeditionPage.setHeroId(selectedHeroId);
-                    ArmyCommands.open(null, 6, targetCityId, targetCityName);
+                    ExpeditionPage.resumeCapture(null, 6, targetCityId, targetCityName);
                     selectState = 2;
                 }
             }
@@ -7066,7 +7066,7 @@ public class CityPanel {
 		} else if (nextState2 == 64) {
 			// A poll result of 0 or -100 ends the frame at once, so the glass overlay is not
 			// enabled for this frame.
-			int waitResult = ArmyCommands.pollStatus();
+			int waitResult = ExpeditionPage.runStateMachine();
 			if (waitResult == 0) {
 				return result;
 			} else if (waitResult == -100) {
@@ -7322,7 +7322,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 64) {
-			ArmyCommands.draw();
+			ExpeditionPage.finishPending();
 			return;
 		}
 		if (nextState2 == 65) {
@@ -10576,13 +10576,13 @@ public class CityPanel {
 				}else if(hoverRow == 3) {
 					cityId2 = id;
 					CityTable.findIndexById(cityId2);
-					ArmyCommands.applyCityDetails(cityId2, CityTable.getKey(cityId2), (byte) CityTable.getStage(cityId2), (byte) CityTable.getWeight(cityId2), (byte) CityTable.getGrade(cityId2)
+					ExpeditionPage.applyExpeditionInfoExt(cityId2, CityTable.getKey(cityId2), (byte) CityTable.getStage(cityId2), (byte) CityTable.getWeight(cityId2), (byte) CityTable.getGrade(cityId2)
 							, (short) CityTable.getParentId(cityId2), (short) CityTable.getOwnerId(cityId2), (short) CityTable.getMaxValue(cityId2), (short) CityTable.getStrength(cityId2)
 							, ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(cityId2), (short) CityTable.getState(cityId2), CityTable.getPosX(cityId2), CityTable.getPosY(cityId2)
 							, CityTable.getBounds(cityId2)[0], CityTable.getCenterPoint(cityId2)[0]);
 					Palette.dirty = true;
-					ArmyCommands.refresh();
-					ArmyCommands.mode = 2;
+					ExpeditionPage.openAttackInfo();
+					ExpeditionPage.dialogAction = 2;
 				}
 			}else {
 				if(hoverRow == 1) {

@@ -3071,7 +3071,7 @@ public class ClanManaFlow {
 		int type = ScenarioTable.load(_name1);
 		if (dataType == 0) {
 			if (type < 3) {
-				if (ArmyCommands.pendingType != 0) {
+				if (ExpeditionPage.pendingType != 0) {
 					requestActive = false;
 					resetActive();
 				}
@@ -3103,23 +3103,23 @@ public class ClanManaFlow {
 			Account.refreshEntries();
 			Account.loading=false;
 		}
-		if (ArmyCommands.pendingType == 0) {
+		if (ExpeditionPage.pendingType == 0) {
 			friendIds = ScenarioTable.getIdsForGroup(2);
 			if (friendIds != null) {
 				for (int i = 0; i < friendIds.length; i++) {
-					if (ArmyCommands.targetName.equals(ScenarioTable.getNameById(2, friendIds[i]))) {
-						ArmyCommands.targetFound = true;
+					if (ExpeditionPage.targetName.equals(ScenarioTable.getNameById(2, friendIds[i]))) {
+						ExpeditionPage.targetFound = true;
 						break;
 					} else {
-						ArmyCommands.targetFound = false;
+						ExpeditionPage.targetFound = false;
 					}
 				}
 			}
-			if (ArmyCommands.targetFound) {
+			if (ExpeditionPage.targetFound) {
 				Painter.showTip(TextLoader.getText(1098, "", null));
 			} else {
-				ArmyCommands.openAction(null, 6, ArmyCommands.targetX, ArmyCommands.targetY);
-				ArmyCommands.actionType =6;
+				ExpeditionPage.openAction(null, 6, ExpeditionPage.targetX, ExpeditionPage.targetY);
+				ExpeditionPage.actionType =6;
 			}
 		}
 	}

@@ -463,7 +463,7 @@ public class CopyerPanel {
                     ProfileSync.pendingDataId = PageDataStore.getId(0);
                     dialogMode = MODE_7;
                     setPendingRefresh(false);
-                    ArmyCommands.open(null, 14, packValues(chapterItems[chapterIndex][itemIndex], 4, 0, -1L), TextLoader.getText((int)947, "", (String[][])null) + "" + PageData.getName(chapterItems[chapterIndex][itemIndex]) + "");
+                    ExpeditionPage.resumeCapture(null, 14, packValues(chapterItems[chapterIndex][itemIndex], 4, 0, -1L), TextLoader.getText((int)947, "", (String[][])null) + "" + PageData.getName(chapterItems[chapterIndex][itemIndex]) + "");
                 } else if (selectedIndex == 1) {
                     dialogMode = MODE_9;
                     showGongluePanel();
@@ -1266,7 +1266,7 @@ public class CopyerPanel {
 
                 // Uses pageIndex2, not groupIndex, to pick the instance id. The last packed value
                 // is a fixed -1.
-                ArmyCommands.open(null, 14, packValues(copyIds[pageIndex2], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[pageIndex2]) + "\u300b");
+                ExpeditionPage.resumeCapture(null, 14, packValues(copyIds[pageIndex2], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[pageIndex2]) + "\u300b");
                 dialogMode = MODE_DETAIL;
             }
         }
@@ -2284,7 +2284,7 @@ public class CopyerPanel {
 					BuildingBinder.selected = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
-					ArmyCommands.open(null,14,packValues((short)copyId, 0, 0, columnCount2),
+					ExpeditionPage.resumeCapture(null,14,packValues((short)copyId, 0, 0, columnCount2),
 							TextLoader.getText(947,"di_副本", (String[][])null)+"《"+PageData.getName((short)copyId)+"》");
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[1])) {
 					kicked=true;
@@ -2563,7 +2563,7 @@ public class CopyerPanel {
 					BuildingBinder.selected = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
-					ArmyCommands.open(null,14,packValues((short)copyId, 0, 0, columnCount2),
+					ExpeditionPage.resumeCapture(null,14,packValues((short)copyId, 0, 0, columnCount2),
 							TextLoader.getText(947,"di_副本", (String[][])null)+"《"+PageData.getName((short)copyId)+"》");
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[1])) {
 					openMessage((byte)2,
@@ -2583,7 +2583,7 @@ public class CopyerPanel {
 					BuildingBinder.selected = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
-					ArmyCommands.open(null,14,packValues((short)copyId, 0, 0, columnCount2),
+					ExpeditionPage.resumeCapture(null,14,packValues((short)copyId, 0, 0, columnCount2),
 							TextLoader.getText(947,"di_副本", (String[][])null)+"《"+PageData.getName((short)copyId)+"》");
 				}
 			}	

@@ -305,12 +305,12 @@ public class EscortPanel {
       // If no army set is loaded yet (currentId -1), one is loaded for the current page id before
       // open.
       ProfileSync.profileId = PageDataStore.getId(0);
-      if (ArmyCommands.currentId == -1) {
-         ArmyCommands.load(PageDataStore.getId(0));
+      if (ExpeditionPage.expedId == -1) {
+         ExpeditionPage.setExpedId(PageDataStore.getId(0));
       }
 
-      ArmyCommands.open(null, mode, escortId, name);
-      ArmyCommands.setRoutes(routeIds, routeValues);
+      ExpeditionPage.resumeCapture(null, mode, escortId, name);
+      ExpeditionPage.setCaptureBuffers(routeIds, routeValues);
       assignState = 0;
    }
 
@@ -1668,7 +1668,7 @@ public class EscortPanel {
     */
    private static int waitForDialog() {
       if (assignState == 0) {
-         int status = ArmyCommands.update();
+         int status = ExpeditionPage.runStateMachine();
          if (status == 0) {
             return 0;
          }
@@ -1681,7 +1681,7 @@ public class EscortPanel {
             DialogHelper.showLoadingText(TextLoader.getText(2667, "di_请求押镖中", (String[][])null));
             DialogHelper.setPromptShown(false);
             DialogHelper.setVisible(false);
-            sendEscortLockRequest(targetEscortId, ArmyCommands.getSelectedIds());
+            sendEscortLockRequest(targetEscortId, ExpeditionPage.getSelectedIds());
             assignState = 1;
          }
       } else if (assignState == 1) {
@@ -1706,9 +1706,9 @@ public class EscortPanel {
    private static void hideEscortDialogs() {
       ScriptGraphics.setColorAlphaClip(0, 70, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
       if (assignState == 0) {
-         ArmyCommands.draw();
+         ExpeditionPage.finishPending();
       } else if (assignState == 1) {
-         ArmyCommands.draw();
+         ExpeditionPage.finishPending();
          DialogHelper.drawTipDialog();
       } else if (assignState == 2) {
          DialogHelper.drawTipDialog();

@@ -11429,4 +11429,65 @@ public class ExpeditionPage {
         // Runs after both success and failure.
         removeInvalidUnits();
     }
+
+    // ---- members the march flow is reached by under its second name (issue 8) ----
+
+    /** Whether a friend's city named targetName was found (ClanManaFlow), and its map position. */
+    static boolean targetFound;
+    static int targetX;
+    static int targetY;
+
+    /** The generals in the march slots; an escort (type 102) asks for them once the flow returns -101. */
+    static long[] getSelectedIds() {
+        int n = 0;
+        for (int i = 0; slotIds != null && i < slotIds.length; i++) {
+            if (slotIds[i] >= 0L) {
+                n++;
+            }
+        }
+        long[] ids = new long[n];
+        n = 0;
+        for (int i = 0; slotIds != null && i < slotIds.length; i++) {
+            if (slotIds[i] >= 0L) {
+                ids[n++] = slotIds[i];
+            }
+        }
+        return ids;
+    }
+
+    /** A march to a map position: the city standing there (CityTable) becomes the target. */
+    static void openAction(long[] ids, int type, int x, int y) {
+        targetX = x;
+        targetY = y;
+        long cityId = -1L;
+        long[] cities = CityTable.getRecordIds();
+        for (int i = 0; cities != null && i < CityTable.getCount(); i++) {
+            if (CityTable.getPosX(cities[i]) == x && CityTable.getPosY(cities[i]) == y) {
+                cityId = cities[i];
+            }
+        }
+        resumeCapture(ids, type, cityId, targetName);
+    }
+
+    /**
+     * A row of buttons: 100 + the index of a tapped button, 100 + focus on the confirm key,
+     * 7 on the back key, otherwise the focus unchanged.
+     */
+    static int navigate(byte focus, short[][] layout) {
+        for (int i = 0; i < layout.length; i++) {
+            if (ScriptSystem.applyFlags(1, layout[i][0], layout[i][1], layout[i][2], layout[i][3])) {
+                ScriptSystem.resetCounters();
+                return 100 + i;
+            }
+        }
+        if (ScriptSystem.hasState(262144)) {
+            ScriptSystem.resetCounters();
+            return 7;
+        }
+        if (ScriptSystem.hasState(65536) && focus >= 0 && focus < layout.length) {
+            ScriptSystem.resetCounters();
+            return 100 + focus;
+        }
+        return focus;
+    }
 }

@@ -661,7 +661,7 @@ public class MailPanel {
             fieldIndex = 0;
         }
         short[][] layout = {};
-        int action = (byte) ArmyCommands.navigate(mode, layout);
+        int action = (byte) ExpeditionPage.navigate(mode, layout);
         int result;
         if (action == 7) {
             result = 1;

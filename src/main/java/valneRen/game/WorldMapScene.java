@@ -1708,7 +1708,7 @@ public class WorldMapScene
     {
 	if (nextSceneTask == 1)
 	{
-	    int nResult = ArmyCommands.getResult();
+	    int nResult = ExpeditionPage.runStateMachine();
 	    if (nResult == 0)
 	    {
 		sceneState = modeIdle;
@@ -1820,7 +1820,7 @@ public class WorldMapScene
 	
 	if (nextSceneTask == 1)
 	{
-	    ArmyCommands.draw();
+	    ExpeditionPage.finishPending();
 	}
 	else if (nextSceneTask == 2)
 	{
