@@ -170,6 +170,8 @@ public class BattleView {
 
     public static void setTab(int newTab) {
         tab = newTab;
+        // The generals page has the focus (ProfileSync highlights its rows) while its tab shows.
+        activeState = newTab == TAB_GENERALS ? 1 : 0;
         if (panelBounds == null) {
             layout();
         }

@@ -174,7 +174,7 @@ public class TopListPage {
             if (state == STATE_LOADING) {
                 TipDialog.drawTextOutlined(valneRen.data.TextLoader.getText(55, "di_联网获取信息", (String[][]) null), screenWidth / 2,
                         screenHeight / 2, 0xffffff, 0, 17);
-            } else if (names[tab] != null) {
+            } else if (tab >= 0 && names[tab] != null) {
                 short[] s = ListManager.getStats(LIST_KEY);
                 int cursor = ListManager.getCursor(LIST_KEY);
                 ScriptGraphics.setClip(s[0], s[1], s[2], s[3]);
