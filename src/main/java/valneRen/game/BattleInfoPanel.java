@@ -3269,7 +3269,7 @@ public class BattleInfoPanel {
 					if ((cityFlags[cardWidth][0] <= Role.getLevel())
 							&& (cityFlags[cardWidth][1] >= Role.getLevel())) {
 						pendingSub = kind8;
-						ArmyCommands.sendRequest(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
+						ExpeditionPage.resumeCapture(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
 					} else {
 						TipDialog.showTipDefault(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
 								(String[][]) null));
@@ -3291,7 +3291,7 @@ public class BattleInfoPanel {
 					if ((cityFlags[cardWidth][0] <= Role.getLevel())
 							&& (cityFlags[cardWidth][1] >= Role.getLevel())) {
 						pendingSub = kind8;
-						ArmyCommands.sendRequest(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
+						ExpeditionPage.resumeCapture(null, 12, cityIds[cardWidth], cityNames[cardWidth]);
 						return result;
 					}
 					TipDialog.showTipDefault(TextLoader.getText(123, "di_\u63d0\u793a\u7b49\u7ea7\u4e0d\u7b26",
@@ -3317,7 +3317,7 @@ public class BattleInfoPanel {
 				return result;
 			}
 			if (pendingSub == kind8) {
-				choice = ArmyCommands.pollStatus();
+				choice = ExpeditionPage.runStateMachine();
 				// Once the army command finishes (0) or is cancelled (-100), 0 is returned to the
 				// caller.
 				if ((choice == 0) || (choice == -100)) {
@@ -3348,7 +3348,7 @@ public class BattleInfoPanel {
 		} else if (pendingSub == kind6) {
 			drawInfoPanel((short) 3207, null);
 		} else if (pendingSub == kind8) {
-			ArmyCommands.showPanel();
+			ExpeditionPage.finishPending();
 		} else if (pendingSub == kind10) {
 			TipDialog.showTipAndActivate("");
 		}
@@ -5537,5 +5537,12 @@ public class BattleInfoPanel {
 
     static void setSelectedIndex(int index) {
         selectedIndex = index;
+    }
+
+    // ---- reply with no handler (issue 8) ----
+
+    /** The answer to the challenge start (6424): the information text that the panel shows. */
+    public static void loadList(String handle) {
+        onInfoReceived(scriptAPI.api.DataStore.readUTF2(handle));
     }
 }

@@ -4022,7 +4022,7 @@ public class CityPanel {
 				}
 			} else if (cmdName.equals("watchbattle")) {
 
-				BattleView.watch(cityId2, 3);
+				BattleScene.requestBattleInfo(cityId2, 3);
 
 			} else if (cmdName.equals("cityinfogarrison")) {
 
@@ -4778,7 +4778,7 @@ public class CityPanel {
       } else {
          // cityMode2 1 names a player owner from cityName2; otherwise the currently selected
          // country name is shown.
-         head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : BattleLauncher.countryNames[BattleLauncher.countryIndex]);
+         head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : CountryPanel.countryNames[CountryPanel.countryIndex]);
          // Remaining time is in milliseconds and divided by 1000 before formatting, e.g. 90000 ms
          // formats as 90 seconds.
          body = TextLoader.getText(269, "di_报名截止", (String[][])null) + TipDialog.formatDuration(getRemainingTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
@@ -5382,7 +5382,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ExpeditionPage.openPage(null, 1, targetCityId, targetCityName);
+                ExpeditionPage.resumeCapture(null, 1, targetCityId, targetCityName);
                 selectState = 2;
             } else if (btnLabel.equals(btns[2])) {
                 setPendingCy(4);
@@ -5392,7 +5392,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ExpeditionPage.openPage(null, 6, targetCityId, targetCityName);
+                ExpeditionPage.resumeCapture(null, 6, targetCityId, targetCityName);
                 selectState = 2;
             } else {
                 if (btnLabel.equals(btns[4])) {
@@ -5438,17 +5438,17 @@ public class CityPanel {
                 } else if (dispatchMode == 1) {
                     BattleView.selectHero(selectedHeroId);
                     ExpeditionPage.setHeroId(selectedHeroId);
-                    ExpeditionPage.openPage(null, 1, targetCityId, targetCityName);
+                    ExpeditionPage.resumeCapture(null, 1, targetCityId, targetCityName);
                     selectState = 2;
                 } else if (dispatchMode == 2) {
                     BattleView.selectHero(selectedHeroId);
                     ExpeditionPage.setHeroId(selectedHeroId);
-                    ExpeditionPage.openPage(null, 6, targetCityId, targetCityName);
+                    ExpeditionPage.resumeCapture(null, 6, targetCityId, targetCityName);
                     selectState = 2;
                 }
             }
         } else if (selectState == 4) {
-            int changesRsp = RoleManager.runConfirmPrompt();
+            int changesRsp = RoleManager.handleSelectorTouch();
             if (changesRsp == 1) {
                 ExpeditionPage.sendAddFavorite(2, targetCityId, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(241, "", (String[][]) null));
@@ -5469,7 +5469,7 @@ public class CityPanel {
         } else if (selectState == 3) {
             BattleView.drawHeroSelect();
         } else if (selectState == 4) {
-            RoleManager.drawConfirmPrompt();
+            RoleManager.drawInfoPanel();
         }
     }
 
@@ -7031,7 +7031,7 @@ public class CityPanel {
 		} else if (nextState2 == 64) {
 			// A poll result of 0 or -100 ends the frame at once, so the glass overlay is not
 			// enabled for this frame.
-			int waitResult = ArmyCommands.pollState();
+			int waitResult = ExpeditionPage.runStateMachine();
 			if (waitResult == 0) {
 				return result;
 			} else if (waitResult == -100) {
@@ -7287,7 +7287,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 64) {
-			ArmyCommands.runPending();
+			ExpeditionPage.finishPending();
 			return;
 		}
 		if (nextState2 == 65) {
@@ -7803,7 +7803,7 @@ public class CityPanel {
     }
 
     static void drawDeployHeader() {
-        RoleManager.setTitle((short) 2547);
+        RoleManager.setTitleId((short) 2547);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0)
                 + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2;
@@ -8884,7 +8884,7 @@ public class CityPanel {
                     if (mainState == 0) {
                         j1 = handleInput2();
                     } else if (mainState == 1) {
-                        j1 = StatePanel.handleGarrisonInput();
+                        j1 = BattleView.handleGarrisonInput();
                     } else if (mainState == 2) {
                         j1 = handlePlayerInput();
                     } else if (mainState == 3) {
@@ -8909,8 +8909,8 @@ public class CityPanel {
                     if (mainState == 0) {
                         initLayout3();
                     } else if (mainState == 1) {
-                        StatePanel.garrisonList = null;
-                        StatePanel.setGarrisonMode(1);
+                        BattleView.garrisonList = null;
+                        BattleView.setGarrisonMode(1);
                         sendGarrisonListReq(lastTick, null, 1);
                     } else if (mainState == 2) {
                         sendCityRoleListReq(1, lastTick, CityTable.getKey(lastTick));
@@ -8940,14 +8940,14 @@ public class CityPanel {
         if (c1 == 2 || i1 != 0) {
             if (infoOpen == 0) {
                 BattleScreen.flushPending = true;
-                StatePanel.changeState(2, 0);
+                BattleView.changeState(2, 0);
                 menuPhase = PAGE_SIX;
             } else if (infoOpen == 1) {
                 if (mainState == 0) {
                     activateInfoEntry();
                 } else if (mainState == 1) {
                     BattleScreen.flushPending = true;
-                    StatePanel.activateGarrison();
+                    BattleView.activateGarrison();
                 } else if (mainState == 2) {
                     activatePlayerEntry();
                 } else if (mainState == 3) {
@@ -9028,7 +9028,7 @@ public class CityPanel {
         if (mainState == 0) {
             drawInfoPanel2();
         } else if (mainState == 1) {
-            StatePanel.drawGarrisonPanel();
+            BattleView.drawGarrisonPanel();
         } else if (mainState == 2) {
             drawPlayerList();
         } else if (mainState == 3) {
@@ -9625,8 +9625,8 @@ public class CityPanel {
 			CityPanel.mapWidth = DataStore.readInt2(packet);
 			CityPanel.mapHeight = DataStore.readInt2(packet);
 
-			StatePanel.cityMapWidth = CityPanel.mapWidth;
-			StatePanel.cityMapHeight = CityPanel.mapHeight;
+			BattleView.cityMapWidth = CityPanel.mapWidth;
+			BattleView.cityMapHeight = CityPanel.mapHeight;
 
 			// A signed byte count here is also copied into RoleManager.memberCount, so both sides
 			// see the same size.
@@ -9660,7 +9660,7 @@ public class CityPanel {
 				RoleManager.cityDetailState = 30;
 				RoleManager.initExpelFiel();
 			} else if (CityPanel.joinMode2 == 1) {
-				StatePanel.showPage(0, 1);
+				BattleView.showPage(0, 1);
 				CityPanel.pendingRequest = true;
 			} else if (CityPanel.joinMode2 == 2) {
 				RoleManager.initExpelList();
@@ -9690,7 +9690,7 @@ public class CityPanel {
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.TAB_BUILD;
 			setProgressPercent(1);
-			StatePanel.showPage(0, 1);
+			BattleView.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
 			TipDialog.showTipAndActivate(TextLoader.getText(189, "di_联网封地列表", null));
 			CityPanel.pendingRequest = true;
@@ -9725,7 +9725,7 @@ public class CityPanel {
 
 				CityPanel.nextState = CityPanel.PAGE_ONE;
 				CityPanel.menuPhase = CityPanel.STATE_JOIN_FINAL;
-				StatePanel.showPage(0, 2);
+				BattleView.showPage(0, 2);
 			} else {
 				CityPanel.nextState = CityPanel.PAGE_ONE;
 				CityPanel.menuPhase = CityPanel.MODE_NONE;
@@ -9766,7 +9766,7 @@ public class CityPanel {
 		} else {
 			// On failure the garrison list becomes empty, not null, so later loops over it run
 			// zero times.
-			StatePanel.garrisonIds = new long[0];
+			BattleView.garrisonIds = new long[0];
 		}
 		TipDialog.setTipVisible(false);
 		// The management view only opens when garriMode is 0; other modes just stop the loading
@@ -9901,43 +9901,43 @@ public class CityPanel {
 	 */
 	static void loadTerritoryData(String response) {
 		long cityId = DataStore.readLong2(response);
-		StatePanel.countryId = DataStore.readShort2(response);
-		StatePanel.stateId = DataStore.readShort2(response);
-		StatePanel.regionId = DataStore.readInt2(response);
-		StatePanel.ownerPost = DataStore.readByte2(response);
-		StatePanel.occupyFlag = DataStore.readByte2(response);
+		BattleView.countryId = DataStore.readShort2(response);
+		BattleView.stateId = DataStore.readShort2(response);
+		BattleView.regionId = DataStore.readInt2(response);
+		BattleView.ownerPost = DataStore.readByte2(response);
+		BattleView.occupyFlag = DataStore.readByte2(response);
 
 		byte garriLen = DataStore.readByte2(response); // 驻防军数量
-		StatePanel.garrisonIds = new long[garriLen];
-		StatePanel.garrisonNames = new String[garriLen];
-		StatePanel.garrisonLeaders = new int[garriLen];
-		StatePanel.garrisonTypes = new byte[garriLen];
-		StatePanel.garrisonTakeover = new byte[garriLen];
-		StatePanel.garrisonPending = new int[garriLen];
-		StatePanel.receiverIds = new long[garriLen];
-		StatePanel.receiverNames = new String[garriLen];
-		StatePanel.garrisonStates = new byte[garriLen];
-		StatePanel.garrisonDescs = new String[garriLen];
+		BattleView.garrisonIds = new long[garriLen];
+		BattleView.garrisonNames = new String[garriLen];
+		BattleView.garrisonLeaders = new int[garriLen];
+		BattleView.garrisonTypes = new byte[garriLen];
+		BattleView.garrisonTakeover = new byte[garriLen];
+		BattleView.garrisonPending = new int[garriLen];
+		BattleView.receiverIds = new long[garriLen];
+		BattleView.receiverNames = new String[garriLen];
+		BattleView.garrisonStates = new byte[garriLen];
+		BattleView.garrisonDescs = new String[garriLen];
 
 		// The country is only written back for a city already present in CityTable, and unknown
 		// ids are ignored.
 		if (CityTable.findIndexById(cityId) >= 0) {
-			CityTable.setCountry(cityId, (short) StatePanel.countryId);
+			CityTable.setCountry(cityId, (short) BattleView.countryId);
 		}
 
 		// Each garrison record is read field by field in wire order, and all ten arrays are
 		// indexed together.
 		for (int i = 0; i < garriLen; i++) {
-			StatePanel.garrisonIds[i] = DataStore.readLong2(response);
-			StatePanel.garrisonLeaders[i] = DataStore.readInt2(response);
-			StatePanel.garrisonNames[i] = DataStore.readUTF2(response);
-			StatePanel.garrisonTypes[i] = DataStore.readByte2(response);
-			StatePanel.garrisonTakeover[i] = DataStore.readByte2(response);
-			StatePanel.garrisonPending[i] = DataStore.readInt2(response);
-			StatePanel.receiverIds[i] = DataStore.readLong2(response);
-			StatePanel.receiverNames[i] = DataStore.readUTF2(response);
-			StatePanel.garrisonStates[i] = DataStore.readByte2(response);
-			StatePanel.garrisonDescs[i] = DataStore.readUTF2(response);
+			BattleView.garrisonIds[i] = DataStore.readLong2(response);
+			BattleView.garrisonLeaders[i] = DataStore.readInt2(response);
+			BattleView.garrisonNames[i] = DataStore.readUTF2(response);
+			BattleView.garrisonTypes[i] = DataStore.readByte2(response);
+			BattleView.garrisonTakeover[i] = DataStore.readByte2(response);
+			BattleView.garrisonPending[i] = DataStore.readInt2(response);
+			BattleView.receiverIds[i] = DataStore.readLong2(response);
+			BattleView.receiverNames[i] = DataStore.readUTF2(response);
+			BattleView.garrisonStates[i] = DataStore.readByte2(response);
+			BattleView.garrisonDescs[i] = DataStore.readUTF2(response);
 		}
 
 		// In the info view the garrison list is rebuilt, but rows are added only when addList
@@ -9947,20 +9947,20 @@ public class CityPanel {
 			ListManager.removeList("garrison");
 			if (ListManager.addList("garrison",
 					new short[]{
-							(short) (StatePanel.garrisonRect[0] + 5),
-							(short) (StatePanel.garrisonRect[1]
-									+ lineHeight2 * 2 + StatePanel.titleHeight + 10),
-							(short) (StatePanel.garrisonWidth - 15),
-							(short) StatePanel.garrisonHeight}) == 0
+							(short) (BattleView.garrisonRect[0] + 5),
+							(short) (BattleView.garrisonRect[1]
+									+ lineHeight2 * 2 + BattleView.titleHeight + 10),
+							(short) (BattleView.garrisonWidth - 15),
+							(short) BattleView.garrisonHeight}) == 0
 					&& Role.getCountryDutytype() != 5) {
-				for (int i = 0; i < StatePanel.garrisonIds.length; i++) {
+				for (int i = 0; i < BattleView.garrisonIds.length; i++) {
 					ListManager.appendItem("garrison",
-							StatePanel.garrisonItemHeight);
+							BattleView.garrisonItemHeight);
 				}
 			}
 		} else {
 			TipDialog.setTipVisible(false);
-			StatePanel.selectedIndex = 0;
+			BattleView.selectedIndex = 0;
 
 			ListManager.removeList("itemlist");
 			if (ListManager.addList("itemlist",
@@ -9968,9 +9968,9 @@ public class CityPanel {
 							(short) (TipDialog.closeButtonY + 5),
 							(short) (TipDialog.panelWidth - 10),
 							(short) (TipDialog.bottomY - 15 - announceHeight)}) == 0) {
-				for (int i = 0; i < StatePanel.garrisonIds.length; i++) {
+				for (int i = 0; i < BattleView.garrisonIds.length; i++) {
 					ListManager.appendItem("itemlist",
-							StatePanel.itemHeight);
+							BattleView.itemHeight);
 				}
 			}
 		}
@@ -9989,19 +9989,19 @@ public class CityPanel {
 			result = LayoutConsts.updatePanel();
 		} else {
 			if (nextState == TAB_BUILD) {
-				int choice = StatePanel.updateSelection();
+				int choice = BattleView.getState();
 				if (choice == 0) {
 					return result;
 				}
 				if (choice == 1) { // 确定
 					long[] tomAllNew = PageDataStore.getOwnedIds();
-					int index = StatePanel.selectedIndex;
+					int index = BattleView.selectedIndex;
 					boolean flag = false;
 					// Checks whether the selected target id is one the player already owns. Owned
 					// targets open scene 12 directly, and any other target moves to the manage
 					// menu.
 					for (int i = 0; i < tomAllNew.length; i++) {
-						if (tomAllNew[i] == StatePanel.targetIds[index]) {
+						if (tomAllNew[i] == BattleView.targetIds[index]) {
 							flag = true;
 						}
 					}
@@ -10009,11 +10009,11 @@ public class CityPanel {
 						SceneManager
 								.setLastScene(SceneManager
 										.getLastScene());
-						StatePanel.close();
+						BattleView.close();
 						SceneManager.setScene(12);
 						// The selection index is reused for the member arrays below, so those
 						// arrays must be at least as long as targetIds.
-						StatePanel.open(StatePanel
+						BattleView.open(BattleView
 								.targetIds[index]);
 					} else {
 						nextState = TAB_MANAGE;
@@ -10064,7 +10064,7 @@ public class CityPanel {
 						}
 					}
 				} else if (nextState == TAB_ANNOUNCE) {
-					int choice = StatePanel.updateSelection();
+					int choice = BattleView.getState();
 					if (choice == 0) {
 						return result;
 					}
@@ -10075,9 +10075,9 @@ public class CityPanel {
 						SceneManager.setScene(12);
 						// Here the target is opened before close is called, which is the reverse
 						// of the TAB_BUILD branch.
-						StatePanel.open(StatePanel
-								.targetIds[StatePanel.selectedIndex]);
-						StatePanel.close();
+						BattleView.open(BattleView
+								.targetIds[BattleView.selectedIndex]);
+						BattleView.close();
 					}
 				} else if (nextState == stateOther && stepFlow() == 0) {
 					return result;
@@ -10161,7 +10161,7 @@ public class CityPanel {
 		} else if (nextState == stateJoin) {
 			LayoutConsts.drawPanel();
 		} else if (nextState == TAB_BUILD) {
-			StatePanel.drawSelection();
+			BattleView.drawSelector();
 		} else if (nextState == TAB_MANAGE) {
 			drawSelectMenu();
 		} else if (nextState == STATE_JOIN_START) {
@@ -10169,7 +10169,7 @@ public class CityPanel {
 		} else if (nextState == STATE_JOIN_END) {
 			drawAnnounce(2788, null);
 		} else if (nextState == TAB_ANNOUNCE) {
-			StatePanel.drawSelection();
+			BattleView.drawSelector();
 		} else if (nextState == stateOther) {
 			drawState();
 		}
@@ -10541,13 +10541,13 @@ public class CityPanel {
 				}else if(hoverRow == 3) {
 					cityId2 = id;
 					CityTable.findIndexById(cityId2);
-					ArmyCommands.applyCityDetails(cityId2, CityTable.getKey(cityId2), (byte) CityTable.getStage(cityId2), (byte) CityTable.getWeight(cityId2), (byte) CityTable.getGrade(cityId2)
+					ExpeditionPage.applyExpeditionInfoExt(cityId2, CityTable.getKey(cityId2), (byte) CityTable.getStage(cityId2), (byte) CityTable.getWeight(cityId2), (byte) CityTable.getGrade(cityId2)
 							, (short) CityTable.getParentId(cityId2), (short) CityTable.getOwnerId(cityId2), (short) CityTable.getMaxValue(cityId2), (short) CityTable.getStrength(cityId2)
 							, ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(cityId2), (short) CityTable.getState(cityId2), CityTable.getPosX(cityId2), CityTable.getPosY(cityId2)
 							, CityTable.getBounds(cityId2)[0], CityTable.getCenterPoint(cityId2)[0]);
 					BattleScreen.flushPending = true;
-					ArmyCommands.refresh();
-					ArmyCommands.mode = 2;
+					ExpeditionPage.openAttackInfo();
+					ExpeditionPage.dialogAction = 2;
 				}
 			}else {
 				if(hoverRow == 1) {

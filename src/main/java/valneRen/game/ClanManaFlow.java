@@ -2060,7 +2060,7 @@ public class ClanManaFlow {
     }
 
     public static void drawDeletePanel() {
-        BattleScreen.drawTitle((short) 2905);
+        PageTitle.draw((short) 2905);
         ItemGroups.drawGroup("reldel", deleteStage == 1, false);
         final short listX = ListManager.getStats("reldel")[0], listY = ListManager.getStats("reldel")[1];
         final short listW = ListManager.getStats("reldel")[2], listH = ListManager.getStats("reldel")[3];
@@ -2138,7 +2138,7 @@ public class ClanManaFlow {
             // Selection result 0 goes back to the king panel; 1 opens city details using the
             // parallel invite* arrays, which must all be indexed by the same
             // BattleView.selectedIndex.
-            final int listResult = BattleView.updateSelection();
+            final int listResult = BattleView.getState();
             if (0 == listResult) {
                 dataMode = 0;
                 drawKingPanel(defaultMode);
@@ -2218,7 +2218,7 @@ public class ClanManaFlow {
                 dataMode = 0;
                 drawKingPanel(defaultMode);
             } else if (1 == mailResult) {
-                final boolean sendResult = ChatWindow.trySend(ChatWindow.indexOfChannelFlag(8), -1L, lastChatText, chatTitle);
+                final boolean sendResult = ChatPanel.trySend(ChatPanel.channelIndexOf(8), -1L, lastChatText, chatTitle);
                 if (sendResult) {
                     final String errorMsg = TextLoader.getText(1087, "di_\u63d0\u793a\u53d1\u9001\u6210\u529f", (String[][]) null);
                     TipDialog.showTip(errorMsg);
@@ -2995,8 +2995,8 @@ public class ClanManaFlow {
 			requestClanReqList(0);
 			showManaPanel();
 		} else if (action == MODE_CRAFT) {
-			Hud.reset();
-			Hud.open(2);
+			AchieveTask.reset();
+			AchieveTask.open(2);
 		} else if (action == 20) {
 			BattleScreen.showIlluPanel(TipDialog.panelKeys[6],(short)3679, null, 0);
 		}
@@ -3070,7 +3070,7 @@ public class ClanManaFlow {
 		int type = ScenarioTable.load(_name1);
 		if (dataType == 0) {
 			if (type < 3) {
-				if (ArmyCommands.pendingType != 0) {
+				if (ExpeditionPage.pendingType != 0) {
 					requestActive = false;
 					resetActive();
 				}
@@ -3102,23 +3102,23 @@ public class ClanManaFlow {
 			Account.refreshEntries();
 			Account.loading=false;
 		}
-		if (ArmyCommands.pendingType == 0) {
+		if (ExpeditionPage.pendingType == 0) {
 			friendIds = ScenarioTable.getIdsForGroup(2);
 			if (friendIds != null) {
 				for (int i = 0; i < friendIds.length; i++) {
-					if (ArmyCommands.targetName.equals(ScenarioTable.getNameById(2, friendIds[i]))) {
-						ArmyCommands.targetFound = true;
+					if (ExpeditionPage.targetName.equals(ScenarioTable.getNameById(2, friendIds[i]))) {
+						ExpeditionPage.targetFound = true;
 						break;
 					} else {
-						ArmyCommands.targetFound = false;
+						ExpeditionPage.targetFound = false;
 					}
 				}
 			}
-			if (ArmyCommands.targetFound) {
+			if (ExpeditionPage.targetFound) {
 				TipDialog.showTip(TextLoader.getText(1098, "", null));
 			} else {
-				ArmyCommands.openAction(null, 6, ArmyCommands.targetX, ArmyCommands.targetY);
-				ArmyCommands.actionType =6;
+				ExpeditionPage.openAction(null, 6, ExpeditionPage.targetX, ExpeditionPage.targetY);
+				ExpeditionPage.actionType =6;
 			}
 		}
 	}
@@ -4569,16 +4569,16 @@ public class ClanManaFlow {
             dataShortB = DataStore.readShort2(s1);
             dataShortC = DataStore.readShort2(s1);
             if (SceneManager.currentScene != 6 && SceneManager.currentScene != 9 && SceneManager.currentScene != 13
-                    && SceneManager.currentScene != 14 || ChatWindow.subMenu != 21) {
+                    && SceneManager.currentScene != 14 || ChatPanel.dialogType != 21) {
                 showSocialPage(defaultMode);
                 TipDialog.setTipVisible(false);
                 setBusyFlag(true);
             } else if (socialStatus == 0) {
-                ChatWindow.showSocialCard();
+                ChatPanel.openDialog(23);
                 TipDialog.setTipVisible(false);
             } else {
-                ChatWindow.panelState = 0;
-                ChatWindow.screenState = 0;
+                ChatPanel.state = 0;
+                ChatPanel.newStyleState = 0;
                 TipDialog.setTipVisible(false);
                 setBusyFlag(false);
                 inviteId = -1;
@@ -4586,9 +4586,9 @@ public class ClanManaFlow {
             }
         } else {
             if(SceneManager.currentScene == 6 || SceneManager.currentScene == 12 || SceneManager.currentScene == 13) {
-                if(ChatWindow.subMenu == 21) {
-                    ChatWindow.panelState = 0;
-                    ChatWindow.screenState = 0;
+                if(ChatPanel.dialogType == 21) {
+                    ChatPanel.state = 0;
+                    ChatPanel.newStyleState = 0;
                 }
             }
             TipDialog.setTipVisible(false);

@@ -451,10 +451,10 @@ public class CopyerPanel {
         if (action == 2) {
             if (getMode() == 0) {
                 if (selectedIndex == 0) {
-                    ArmyCommands.currentId = PageDataStore.getId(0);
+                    ExpeditionPage.expedId = PageDataStore.getId(0);
                     dialogMode = MODE_7;
                     setPendingRefresh(false);
-                    ArmyCommands.sendRequest(null, 14, packValues(chapterItems[chapterIndex][itemIndex], 4, 0, -1L), TextLoader.getText((int)947, "", (String[][])null) + "" + PageData.getName(chapterItems[chapterIndex][itemIndex]) + "");
+                    ExpeditionPage.resumeCapture(null, 14, packValues(chapterItems[chapterIndex][itemIndex], 4, 0, -1L), TextLoader.getText((int)947, "", (String[][])null) + "" + PageData.getName(chapterItems[chapterIndex][itemIndex]) + "");
                 } else if (selectedIndex == 1) {
                     dialogMode = MODE_9;
                     showGongluePanel();
@@ -1252,12 +1252,12 @@ public class CopyerPanel {
                 // panel's buttons don't stay behind after the request.
                 CommandBuffer.clear();
                 ItemGroups.clearAll();
-                ArmyCommands.currentId = PageDataStore.getId(0);
+                ExpeditionPage.expedId = PageDataStore.getId(0);
                 setPendingRefresh(false);
 
                 // Uses pageIndex2, not groupIndex, to pick the instance id. The last packed value
                 // is a fixed -1.
-                ArmyCommands.sendCopy(null, 14, packValues(copyIds[pageIndex2], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[pageIndex2]) + "\u300b");
+                ExpeditionPage.resumeCapture(null, 14, packValues(copyIds[pageIndex2], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[pageIndex2]) + "\u300b");
                 dialogMode = MODE_DETAIL;
             }
         }
@@ -2272,10 +2272,10 @@ public class CopyerPanel {
 						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
-					ArmyCommands.currentId = PageDataStore.getId(0);
+					ExpeditionPage.expedId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
-					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
+					ExpeditionPage.resumeCapture(null,14,packValues((short)copyId, 0, 0, columnCount2),
 							TextLoader.getText(947,"di_副本", (String[][])null)+"《"+PageData.getName((short)copyId)+"》");
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[1])) {
 					kicked=true;
@@ -2551,10 +2551,10 @@ public class CopyerPanel {
 						TipDialog.showTip(TextLoader.getText(1844, "di_提示您刷新过快", (String[][]) null));
 					}
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[0])) {
-					ArmyCommands.currentId = PageDataStore.getId(0);
+					ExpeditionPage.expedId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
-					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
+					ExpeditionPage.resumeCapture(null,14,packValues((short)copyId, 0, 0, columnCount2),
 							TextLoader.getText(947,"di_副本", (String[][])null)+"《"+PageData.getName((short)copyId)+"》");
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[1])) {
 					openMessage((byte)2,
@@ -2571,10 +2571,10 @@ public class CopyerPanel {
 					openMessage((byte)2,
 							TextLoader.getText(1170, "di_提示退出队伍", (String[][]) null));
 				}else if (ItemGroups.getItem(createGroupCmd, buttonFocus).equals(items[6])) {
-					ArmyCommands.currentId = PageDataStore.getId(0);
+					ExpeditionPage.expedId = PageDataStore.getId(0);
 					dialogState=3;
 					setPendingRefresh(false);
-					ArmyCommands.showCommand(null,14,packValues((short)copyId, 0, 0, columnCount2),
+					ExpeditionPage.resumeCapture(null,14,packValues((short)copyId, 0, 0, columnCount2),
 							TextLoader.getText(947,"di_副本", (String[][])null)+"《"+PageData.getName((short)copyId)+"》");
 				}
 			}	
@@ -4316,7 +4316,7 @@ public class CopyerPanel {
 													"道具名",
 													PageData2.getName(itemIndex2) } }));
 				} else {
-					ArmyCommands.currentId = PageDataStore.getId(0);
+					ExpeditionPage.expedId = PageDataStore.getId(0);
 					// Switching to 2 before resuming the capture makes the next poll go to the
 					// capture dialog instead of the tip.
 					hasPending = 2;
