@@ -344,12 +344,12 @@ public class BattleScreen {
 	 */
 	public static void showPopupText(String text, int confirmMode) {
 		illuText = text;
-		short left = (short) (Display2.displayX + Display2.margin);
-		short top = (short) (Display2.displayY + 10);
-		panelWidth = (short) (Display2.displayWidth - (Display2.margin * 2));
-		panelHeight = (short) (Display2.displayHeight - 20);
+		short left = (short) (LoginScreen.originX + scaleUnit);
+		short top = (short) (LoginScreen.originY + 10);
+		panelWidth = (short) (LoginScreen.panelWidth - (scaleUnit * 2));
+		panelHeight = (short) (LoginScreen.panelHeight - 20);
 		int textHeight = TipDialog.getTextHeight(illuText, panelWidth - 20) + fontHeight;
-		if (textHeight > panelHeight - Display2.footerHeight) {
+		if (textHeight > panelHeight - lineSpacing) {
 			panelWidth -= 5;
 			textHeight = TipDialog.getTextHeight(illuText, panelWidth - 20) + fontHeight;
 		}
@@ -357,7 +357,7 @@ public class BattleScreen {
 		// not stack duplicates under ILLU_KEY.
 		PanelManager.removePanel(ILLU_KEY);
 		PanelManager.addPanel(ILLU_KEY, new short[] { (short) (left + 5), (short) (top + 5), panelWidth,
-				(short) (panelHeight - Display2.footerHeight - 12) });
+				(short) (panelHeight - lineSpacing - 12) });
 		PanelManager.setRange(ILLU_KEY, panelWidth, textHeight);
 		ItemGroups.removeGroup(ILLU_KEY, true);
 		if (confirmMode == 1) {
@@ -707,14 +707,14 @@ public class BattleScreen {
 
 
 	public static void drawIlluPanelRect() {
-		TipDialog.drawPanel(14, Display2.displayX + Display2.margin, Display2.displayY + 10, Display2.displayWidth - (Display2.margin * 2), Display2.displayHeight - 20);
+		TipDialog.drawPanel(14, LoginScreen.originX + scaleUnit, LoginScreen.originY + 10, LoginScreen.panelWidth - (scaleUnit * 2), LoginScreen.panelHeight - 20);
 		ItemGroups.drawGroup(ILLU_KEY, illuPhase == 1, false);
-		short left = (short) (Display2.displayX + Display2.margin);
-		short top = (short) (Display2.displayY + 10);
+		short left = (short) (LoginScreen.originX + scaleUnit);
+		short top = (short) (LoginScreen.originY + 10);
 		short scrollOffset = PanelManager.getPanelRect(ILLU_KEY)[5];
-		PanelManager.showPanel(ILLU_KEY, panelWidth + left - 5, top + 3, panelHeight - Display2.footerHeight - 12);
+		PanelManager.showPanel(ILLU_KEY, panelWidth + left - 5, top + 3, panelHeight - lineSpacing - 12);
 		ScriptGraphics.setColor(0x5fd6d6);
-		ScriptGraphics.getWrappedTextHeight(illuText,  left + 5,  (top + 5) - scrollOffset,  (left + 5), (top + 5) , (panelWidth - 15), (panelHeight - Display2.footerHeight - 12));
+		ScriptGraphics.getWrappedTextHeight(illuText,  left + 5,  (top + 5) - scrollOffset,  (left + 5), (top + 5) , (panelWidth - 15), (panelHeight - lineSpacing - 12));
 
 	}
 

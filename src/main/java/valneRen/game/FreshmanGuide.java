@@ -337,7 +337,7 @@ public class FreshmanGuide {
 					}
 				} else if (choice == 5) {
 					SceneManager.setScene(4);
-					GameData.init();
+					LoginScreen.init();
 				} else if (choice == 6) {
 					ItemGroups.removeGroup("maimenu", true);
 					return 0;
@@ -679,7 +679,7 @@ public class FreshmanGuide {
 		margin = (screenWidth * 5) / 240;
 		itemWidth = (margin * 2) + 40;
 		buttonHeight = TipDialog.getFrameWidth(8);
-		imageId = GameData.backgroundImageId;
+		imageId = LoginScreen.backgroundImageId;
 		stepIds = new int[] { 1, 30, 50, 70, 81 };
 	}
 }

@@ -111,6 +111,7 @@ public class ScriptManager {
     public static boolean soundFlag = true;
     public static final String[] MAP_SCRIPTS = {"1-1-1.sc", "1-1-2.sc", "1-1-3.sc", "1-2-1.sc", "1-2-3.sc", "1-3-1.sc", "1-3-2.sc", "1-3-3.sc", "1-3-a.sc", "1-4-1.sc", "1-4-2.sc", "1-4-3.sc", "1-5-1.sc", "1-5-2.sc", "1-5-3.sc", "1-6-1.sc", "1-6-2.sc", "1-6-3.sc", "1-7-1.sc", "1-7-2.sc", "1-7-3.sc", "1-8-1.sc", "1-8-3.sc", "1-9-1.sc", "1-9-3.sc", "1-10-1.sc", "1-10-2.sc", "1-10-3.sc", "1-11-1.sc", "1-11-2.sc", "1-11-3.sc", "1-12-1.sc", "2-1-1.sc", "2-1-3.sc", "2-2-1.sc", "2-2-2.sc", "2-2-3.sc", "2-3-1.sc", "2-3-3.sc", "2-4-1.sc", "2-4-3.sc", "2-5-1.sc", "2-5-3.sc", "2-6-1.sc", "2-6-2.sc", "2-6-3.sc", "2-7-1.sc", "2-7-2.sc", "2-7-3.sc", "2-8-3.sc", "2-8-12.sc", "2-9-1.sc", "2-9-3.sc", "2-10-1.sc", "2-10-3.sc", "2-11-1.sc", "2-11-3.sc", "2-12-1.sc", "2-12-2.sc", "2-12-3.sc", "3-1-1.sc", "3-1-3.sc", "3-2-1.sc", "3-2-3.sc", "3-3-1.sc", "3-3-3.sc", "3-4-1.sc", "3-4-3.sc", "3-5-1.sc", "3-5-3.sc", "3-6-1.sc", "3-6-3.sc", "3-7-1.sc", "3-7-3.sc", "3-8-1.sc", "3-8-3.sc", "3-9-1.sc", "3-9-3.sc", "3-10-1.sc", "3-10-3.sc", "3-11-1.sc", "3-11-3.sc", "3-12-1.sc", "3-12-3.sc", "3-13-1.sc", "3-13-3.sc", "3-14-1.sc", "3-14-2.sc", "3-14-3.sc", "4-1-1.sc", "4-1-2.sc", "4-1-3.sc", "4-2-1.sc", "4-2-3.sc", "4-3-1.sc", "4-3-3.sc", "4-4-1.sc", "4-4-2.sc", "4-4-3.sc", "4-5-1.sc", "4-5-3.sc", "4-6-1.sc", "4-6-3.sc", "4-7-1.sc", "4-7-3.sc", "4-8-1.sc", "4-8-3.sc", "4-9-1.sc", "4-9-2.sc", "4-9-3.sc", "4-10-1.sc", "4-10-3.sc", "4-11-1.sc", "4-11-3.sc", "4-12-1.sc", "4-12-3.sc", "4-13-1.sc", "4-13-2.sc", "5-1-1.sc", "5-1-2.sc", "5-1-3.sc", "5-2-1.sc", "5-2-3.sc", "5-3-1.sc", "5-3-3.sc", "5-4-1.sc", "5-4-2.sc", "5-4-3.sc", "5-5-1.sc", "5-5-3.sc", "5-6-1.sc", "5-6-2.sc", "5-6-3.sc", "5-7-1.sc", "5-7-2.sc", "5-7-3.sc", "5-8-1.sc", "5-8-3.sc", "5-9-1.sc", "5-9-3.sc", "5-10-1.sc", "5-10-3.sc"};
     public static int dynamicScriptCount = 0;
+    public static boolean firstSetup;
     public static long dynamicScriptTime = -1L;
     public static boolean isResourceCheckDue() {
         boolean due = true;
@@ -514,7 +515,7 @@ public class ScriptManager {
             DataStore.setMode(infoBytes[0x0]);
             ScriptResourceApi.setRmsMaxSize(SIZE_LIMITS[infoBytes[0xc]]);
             ScriptResourceApi.setResBufSize(SIZE_STEPS[infoBytes[0xe]]);
-            GameOptions.applySetting(infoBytes[0xa]);
+            ScriptResourceApi.setAudioParam(infoBytes[0xa]);
             XGAPI.applySettings(infoBytes);
         }
     }
@@ -690,13 +691,13 @@ public class ScriptManager {
                 } else if (slot == 0xe) {
                     PageData3.loadIndex(SCRIPT_STORE_KEY);
                 } else if (slot == 0xf) {
-                    GuideManager.loadGuide(SCRIPT_STORE_KEY);
+                    GuideManager.load(SCRIPT_STORE_KEY);
                 } else if (slot == 0x10) {
-                    MenuController.loadHelp(SCRIPT_STORE_KEY);
+                    MenuController.loadItems(SCRIPT_STORE_KEY);
                 } else if (slot == 0x11) {
-                    FreshmanGuide.loadFreshman(SCRIPT_STORE_KEY);
+                    FreshmanGuide.loadTable(SCRIPT_STORE_KEY);
                 } else if (slot == 0x12) {
-                    MenuController.loadFaq(SCRIPT_STORE_KEY);
+                    MenuController.parsePages(SCRIPT_STORE_KEY);
                 } else if (slot == 0x13) {
                     PageData.loadData(SCRIPT_STORE_KEY);
                 } else if (slot == 0x14) {
@@ -800,7 +801,7 @@ public class ScriptManager {
                 DataStore.closeInput("firstsetup");
             }
         }
-        GameState.firstSetup = setup;
+        firstSetup = setup;
         saveFirstSetup();
     }
     
@@ -815,7 +816,7 @@ public class ScriptManager {
     }
     
     public static boolean isJ2meBuild() {
-        if (!PlatformInfo.getPlatform().equals("j2me")) {
+        if (!scriptAPI.api.Platform2.getPlatformName().equals("j2me")) {
         }
         return false;
     }

@@ -94,9 +94,9 @@ public class SplashScreen {
 				Platform2.setPlatformType(0);
 			}
 			if (!Platform2.getScreenProfile().equals("HighFull")) {
-				ClientMode.setPageMode((byte) 0);
+				ScriptManager.setStatusCode((byte) 0);
 			} else {
-				ClientMode.setPageMode((byte) 1);
+				ScriptManager.setStatusCode((byte) 1);
 			}
 			TipDialog.updateLayout();
 			TipDialog.initBlocks();
@@ -135,10 +135,10 @@ public class SplashScreen {
 	/** 键盘函数： */
 	public static void onInput(int type) {
 		if (type == 1) {
-			if (ClientMode.getMode() == 1) {
-				Display2.handleInput();
+			if (ScriptManager.getStatusCode() == 1) {
+				LoginScreen2.update();
 			} else {
-				GameData.handleInput();
+				LoginScreen.update();
 			}
 		} else if (type == 4) {
 			SceneManager.update();
@@ -155,7 +155,7 @@ public class SplashScreen {
 		phase = MODE_START;
 		logoStartTime = -1;
 		if (Platform2.getPlatform() == 3) {
-			Display2.loadWebLogo();
+			loadWebLogo();
 		} else {
 			ScriptGraphics.loadPng(cLogoPath);
 		}
@@ -164,20 +164,20 @@ public class SplashScreen {
 
 	static void updateCompanyLogo() {
 		if (Platform2.getPlatform() == 3) {
-			Display2.updateWebLogo();
+			updateWebLogo();
 			// The first screen waits until the fief scene resource exists. Until then,
 			// paintCompanyLogo keeps drawing the web logo.
 			if (Platform2.readScript("sc/fiefScene.sc") == null) {
 				if (Platform2.getChannel().equals("gamebox")
 						&& Platform2.getSubChannel().equals("FCM")) {
-					ClientMode.loadRecordStore();
-					ClientMode.loadSettings();
-					ClientMode.loadResources();
-					ClientMode.loadSounds();
-					ClientMode.applySettings();
+					ScriptManager.loadScriptTime();
+					ScriptManager.loadGameSettings();
+					ScriptManager.loadScriptsIntoGame();
+					ScriptManager.loadSoundFlag();
+					ScriptManager.loadInfo();
 					TipDialog.setFrameSet(0);
 					SceneManager.setScene(0);
-					Display2.initWebMain();
+					LoginScreen2.enterLogin();
 					SceneManager.setScene(71);
 				} else {
 					startGameLogo();
@@ -197,18 +197,17 @@ public class SplashScreen {
 
 	static void paintCompanyLogo() {
 		if (Platform2.getPlatform() == 3) {
-			Display2.drawWebLogo();
+			drawWebLogo();
 			String fiefScene = Platform2.readScript("sc/fiefScene.sc");
 			if (fiefScene != null) {
 				// The resource is expected to hold at least two comma-separated numbers. Fewer
 				// parts would make the indexing below fail.
 				String[] string = TextWrapper.splitText(fiefScene, ",");
-				Battle
-						.loadScene(
+				LoadScene.loadScene(
 								"fiefScene",
 								ScriptUtil.parseIntSafe(string[0]),
 								ScriptUtil.parseIntSafe(string[1]),
-								TipDialog.sceneView);
+								TipDialog.tips);
 			}
 		} else {
 			if (Platform2.getChannel().equals("jiugame")) {
@@ -236,6 +235,24 @@ public class SplashScreen {
 		}
 	}
 
+	// The web host's logo (platform 3) is 91LoGo.png, shown like the company logo.
+	static void loadWebLogo() {
+		ScriptGraphics.loadPng(logo91Path);
+	}
+
+	static void updateWebLogo() {
+		if (logoStartTime == -1) {
+			logoStartTime = SceneManager.currentTime();
+		}
+	}
+
+	static void drawWebLogo() {
+		ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
+		ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+		ScriptGraphics.drawImage(logo91Path, (screenWidth - ScriptGraphics.getImageWidth(logo91Path)) / 2,
+				(screenHeight - ScriptGraphics.getImageHeight(logo91Path)) / 2, 0, 0);
+	}
+
 	static void disposeCompanyLogo() {
 		ScriptGraphics.disposeImage(cLogoPath);
 	}
@@ -261,36 +278,36 @@ public class SplashScreen {
 			// 销毁LOGO图片
 			disposeLogos();
 			// 加载
-			ClientMode.applySettings();
+			ScriptManager.loadInfo();
 			TipDialog.setFrameSet(0);
 			// The palette quality is lowered only for mode 0 on a j2me platform.
-			if (ClientMode.getMode() == 0
+			if (ScriptManager.getStatusCode() == 0
 					&& Platform2.getPlatformName().equals("j2me")) {
-				TipDialog.setQuality((byte) 1);
+				TipDialog.setFrameSet(1);
 				TipDialog.setDirty(true);
 			}
 			// A first launch goes to the login scene with a default player name, not to the menu.
-			if (ClientMode.isFirstLaunch()) {
-				ClientMode.setPlayerInfo("无名", (short) 128);
-				Net.resetState(0);
+			if (ScriptManager.soundEnabled) {
+				ScriptManager.saveUserName("无名", (short) 128);
+				LoginScreen.selectGroup(0);
 				SceneManager.setScene(64);
-				Net.startLogin(0);
-				StartScreen.setFirstLogin(true);
-			} else if (ClientMode.getMode() == 1) {
+				LoginScreen.startLogin();
+				StartScreen.setActive(true);
+			} else if (ScriptManager.getStatusCode() == 1) {
 				SceneManager.setScene(0);
-				Display2.initWebMain();
+				LoginScreen2.enterLogin();
 				SceneManager.setScene(71);
 			} else {
 				SceneManager.setScene(2);
 				StartScreen.start();
-				GameData.initMenu();
+				LoginScreen.loadSavedLogin();
 			}
 			if (Platform2.getPlatform() != 3) {
-				GameData.initPlatformEvents();
+				scriptAPI.extAPI.PlatformBridge.init();
 			}
 			// The activation message is shown while no activite_msg record exists.
 			if (!DataStore.recordStoreExists("activite_msg")) {
-				GameData.showActivationMessage();
+				LoginScreen.requestBulletinList(0);
 			}
 		}
 		updateLoading();
@@ -312,12 +329,12 @@ public class SplashScreen {
 		// the slow record, resource and sound loads. logoShown makes this run only once.
 		if (!logoShown) {
 			logoShown = true;
-			ClientMode.loadRecordStore();
-			ClientMode.loadSettings();
-			ClientMode.loadResources();
-			ClientMode.loadSounds();
-			ClientMode.applySettings();
-			ClientMode.loadAccount();
+			ScriptManager.loadScriptTime();
+			ScriptManager.loadGameSettings();
+			ScriptManager.loadScriptsIntoGame();
+			ScriptManager.loadSoundFlag();
+			ScriptManager.loadInfo();
+			ScriptManager.loadPassportUrl();
 		}
 
 		paintLoading();
@@ -337,7 +354,7 @@ public class SplashScreen {
 			}
 			url += "visit.action?" + "ver=" + GameConfig.getClientStatus() + "&cType="
 					+ GameConfig.getDeviceId() + "&channel=" + valneRen.game.GameConfig.getChannelId()
-					+ "&userID=" + GameData.userId;
+					+ "&userID=" + LoginScreen.username;
 		}
 		return url;
 	}
@@ -350,7 +367,7 @@ public class SplashScreen {
 			}
 			url += "visit.action?" + "ver=" + GameConfig.getClientStatus() + "&cType="
 					+ GameConfig.getDeviceId() + "&channel=" + valneRen.game.GameConfig.getChannelId()
-					+ "&userID=" + GameData.userId;
+					+ "&userID=" + LoginScreen.username;
 		}
 		return url;
 	}

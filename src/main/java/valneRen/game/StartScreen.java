@@ -199,7 +199,7 @@ public class StartScreen {
                                 || ScriptSystem.hasState(0x00004000)
                                 || ScriptSystem.applyFlags(1, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight())) {
                             ScriptResourceApi.clearAllImages();
-                            Net.setState(1);
+                            LoginScreen.init();
                             SceneManager.setScene(64);
                         }
                     }
@@ -299,14 +299,14 @@ public class StartScreen {
                 FreshmanGuide.start();
             } else if (choice == 1) {
                 SceneManager.setScene(4);
-                GameData.reset();
+                LoginScreen.clearPages();
                 ChargeChannel.start();
             } else {
                 if (choice == 2) {
                     ItemGroups.removeGroup(emptyText, true);
                     SceneManager.setScene(4);
-                    GameData.reset();
-                    GameData.initGameOption();
+                    LoginScreen.clearPages();
+                    LoginScreen.init();
                 }
             }
         }

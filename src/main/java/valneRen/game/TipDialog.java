@@ -1554,7 +1554,7 @@ public class TipDialog {
       drawPanel(2, x, y, width, height);
       x += 5;
       y += (height - ScriptGraphics.getLineHeight()) / 2;
-      ScriptGraphics.setColor(Display2.textColors[0]);
+      ScriptGraphics.setColor(BattleScreen.paletteColors[0]);
       ScriptGraphics.drawText(text, x, y, 0);
       ++blinkCounter;
       if (selected && blinkCounter % 40 < 20) {
@@ -1766,20 +1766,20 @@ public class TipDialog {
    public static void updateLayout() {
       int windWidth = ScriptUtil.getScreenWidth();
       int windHeight = ScriptUtil.getScreenHeight();
-      Display2.screenWidth = windWidth;
-      Display2.screenHeight = windHeight;
-      if (Display2.getFitMode() != 0) {
-         if (Display2.getFitMode() == 2) {
-            windHeight = Display2.getFitHeight();
-         } else if (Display2.getFitMode() == 1) {
-            windWidth = Display2.getFitWidth();
-         } else if (Display2.getFitMode() == 3) {
-            windWidth = Display2.getFitWidth();
-            windHeight = Display2.getFitHeight();
+      BattleScreen.screenWidth = windWidth;
+      BattleScreen.screenHeight = windHeight;
+      if (BattleScreen.getLayoutMode() != 0) {
+         if (BattleScreen.getLayoutMode() == 2) {
+            windHeight = BattleScreen.getDesignHeight();
+         } else if (BattleScreen.getLayoutMode() == 1) {
+            windWidth = BattleScreen.getDesignWidth();
+         } else if (BattleScreen.getLayoutMode() == 3) {
+            windWidth = BattleScreen.getDesignWidth();
+            windHeight = BattleScreen.getDesignHeight();
          }
       }
 
-      int windtemp = Display2.getFitMode() == 0 ? 170 : 200;
+      int windtemp = BattleScreen.getLayoutMode() == 0 ? 170 : 200;
       windWidth += 176;
       panelWidth = windWidth * windtemp / 320;
       if (screenWidth < 320) {
@@ -1793,8 +1793,8 @@ public class TipDialog {
       panelY = (ScriptUtil.getScreenHeight() - panelHeight) / 2;
       closeButtonY = (ScriptUtil.getScreenHeight() - panelHeight) / 2 + getFrameWidth(9);
       bottomY = panelY + panelHeight - closeButtonY;
-      Display2.contentWidth = (short)(panelWidth - 10);
-      Display2.contentHeight = (short)(bottomY - 15 - Display2.contentPadding);
+      BattleScreen.panelWidth = (short)(panelWidth - 10);
+      BattleScreen.panelHeight = (short)(bottomY - 15 - BattleScreen.lineSpacing);
    }
 
    public static void preloadFrames(int index) {
@@ -1825,7 +1825,7 @@ public class TipDialog {
    // Splits the text at '%'; when enabled, parts without a marker are joined back onto the previous one.
    public static void parseLines(String text) {
       lines = TextWrapper.splitText(text, "%");
-      if (GameData.isLineMergeEnabled()) {
+      if (lineMergeEnabled) {
          int count = 0;
 
          for (int i = 0; i < lines.length; ++i) {
@@ -1909,14 +1909,14 @@ public class TipDialog {
             noticeShown = false;
          }
 
-         int x = (Display2.screenWidth - ScriptGraphics.getTextWidth(noticeText)) / 2;
+         int x = (BattleScreen.screenWidth - ScriptGraphics.getTextWidth(noticeText)) / 2;
          int y = 0;
          if (noticePos == 0) {
-            y = Display2.screenHeight * 20 / 100;
+            y = BattleScreen.screenHeight * 20 / 100;
          } else if (noticePos == 1) {
-            y = Display2.screenHeight * 50 / 100;
+            y = BattleScreen.screenHeight * 50 / 100;
          } else if (noticePos == 2) {
-            y = Display2.screenHeight * 80 / 100;
+            y = BattleScreen.screenHeight * 80 / 100;
          }
 
          int imgLength = ScriptGraphics.getTextWidth(noticeText);
@@ -1984,7 +1984,7 @@ public class TipDialog {
 
    public static void paint() {
       if (active) {
-         if (Display2.getOverlayMode() == 1) {
+         if (BattleScreen.getScreenState() == 1) {
             active = false;
             ScriptGraphics.setColorAlphaClip(1714690, 40, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
          }
@@ -2018,7 +2018,7 @@ public class TipDialog {
    }
 
    public static boolean isVisible() {
-      return visible && !Display2.blocked;
+      return visible && BattleScreen.isVisible();
    }
 
    public static String getTipText() {
