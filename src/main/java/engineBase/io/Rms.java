@@ -122,4 +122,11 @@ public class Rms {
 		}
 		return size;
 	}
+
+	/**
+	 * Deletes the store's file with all its records.
+	 */
+	public static void delete(String name) {
+		file(name).delete();
+	}
 }

@@ -532,7 +532,7 @@ public class GeneralCache {
         final int idx = indexOfEntry(0, generalId);
         // The slot counts as ready once shortGridD reaches 1 plus the requirement divided by 100,
         // using integer division. Example: requirement 250 gives a threshold of 3.
-        return idx >= 0 && getSlotD(0, idx) >= 1L + GeneralTable.getRequirement(getKeyR(0, idx)) / 100L;
+        return idx >= 0 && getSlotD(0, idx) >= 1L + SlotTable.getExtra(getKeyR(0, idx)) / 100L;
     }
 
     public static int getFirstS() {
@@ -646,7 +646,7 @@ public class GeneralCache {
                     continue;
                 }
                 // Clearing timeGridAd to 0 stops this branch from firing again later.
-                UnitStats.removeByKey(ProfileSync.slotIds[i]);
+                UnitStats.removeByKey(entryIdGrid[0][i]);
                 timeGridAd[0][i] = 0L;
                 needsRequest = true;
             }

@@ -5,7 +5,7 @@ import valneRen.SceneManager;
 import valneRen.game.AchieveTask;
 import valneRen.game.AchievementScreen;
 import valneRen.game.BattleView;
-import valneRen.game.ChatWindow;
+import valneRen.game.ChatPanel;
 import valneRen.game.CityMapPanel;
 import valneRen.game.CityPanel;
 import valneRen.game.ClanManaFlow;
@@ -104,7 +104,7 @@ public class Role {
         PageData3.clear();
         ScenarioTable.reset();
         MilitaryScreen.clearUi();
-        ChatWindow.clearChat();
+        ChatPanel.clear();
         CityPanel.hideCityPanels();
         CountryScreen.clearAllData();
         OwnerMap.reset();
@@ -112,14 +112,14 @@ public class Role {
         BattleView.closeAllPanels();
         ClanManaFlow.clearAllCaches();
         MarketScene.clearUi();
-        MailPanel.reset();
+        MailPanel.clearArrays();
         RoleManager.destroy();
-        AchieveTask.resetAll();
+        AchieveTask.reset();
         ProfileSync.reset2();
         TopListPage.clearAllRankData();
         CityMapPanel.resetSelection();
         GuideManager.reset();
-        AchievementScreen.clearAllGroups();
+        AchievementScreen.clearLists();
     }
 
     /**

@@ -608,7 +608,7 @@ public class ScriptData {
         }
         // Form 2 is refreshed only when it exists, an earlier load happened, and the entry count
         // changed.
-        if (FormRegistry.getForm(2) != null && oldLength != -1 && oldLength != len) {
+        if (FormController.getForm(2) != null && oldLength != -1 && oldLength != len) {
             FormController.refreshForm(2);
         }
         //检查是否出现了新的编号

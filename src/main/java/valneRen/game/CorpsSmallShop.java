@@ -535,7 +535,7 @@ public class CorpsSmallShop {
     }
 
     private static void drawMain() {
-        NoticeBar.setNoticeString2((short) 12080);
+        PageTitle.draw((short) 12080);
         int lineHeight = ScriptGraphics.getLineHeight();
         short x = titleBarBounds[0];
         short y = titleBarBounds[1];
@@ -785,7 +785,7 @@ public class CorpsSmallShop {
 
     private static void drawPurchasePanel() {
         int lineHeight = ScriptGraphics.getLineHeight();
-        NoticeBar.setNoticeString2((short) 2560);
+        PageTitle.draw((short) 2560);
         int panelX = TipDialog.panelX;
         int panelY = TipDialog.panelY;
         int panelWidth = TipDialog.panelWidth;

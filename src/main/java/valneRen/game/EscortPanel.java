@@ -157,12 +157,12 @@ public class EscortPanel {
     * Returns 0 once the illustration panel reports it is done, otherwise -1 to keep it open.
     */
    private static int updateIlluPanel() {
-      return ScreenHelper.pollIlluPanel() == 0 ? 0 : -1;
+      return BattleScreen.pollIlluChoice() == 0 ? 0 : -1;
    }
 
    private static void drawIlluPanel() {
       ScriptGraphics.setColorAlphaClip(0, 70, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
-      ScreenHelper.drawIlluPanel();
+      BattleScreen.drawIlluPanel();
    }
 
    /**
@@ -304,7 +304,7 @@ public class EscortPanel {
 
       // If no army set is loaded yet (currentId -1), one is loaded for the current page id before
       // open.
-      ProfileSync.profileId = PageDataStore.getId(0);
+      ProfileSync.fiefId = PageDataStore.getId(0);
       if (ArmyCommands.currentId == -1) {
          ArmyCommands.load(PageDataStore.getId(0));
       }
@@ -766,7 +766,7 @@ public class EscortPanel {
    private static void layoutEscortWindow() {
       phase = 0;
       hoveredButton = -1;
-      short[] screenSize = ScreenHelper.computeScreenSize();
+      short[] screenSize = BattleScreen.computeScreenSize();
       short screenSizeWidth = screenSize[0];
       short screenSizeHeight = screenSize[1];
       int width = 800;
@@ -1120,7 +1120,7 @@ public class EscortPanel {
     * the window first and then its dialog on top.
     */
    private static void drawEscortWindow() {
-      ScreenHelper.drawBackground();
+      BattleScreen.drawBackground();
       if (phase == 0 || phase == 1 || phase == 2 || phase == 3 || phase == 4 || phase == 7 || phase == 8) {
          TipDialog.drawPanel(1, dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
          TipDialog.drawPanel(6, escortRect[0], escortRect[1], escortRect[2], escortRect[3] + 50);
@@ -1573,7 +1573,7 @@ public class EscortPanel {
 
    private static void drawMyEscortList() {
       ScriptGraphics.setColorAlphaClip(0, 70, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
-      ScreenHelper.setColorTone((short)12077);
+      PageTitle.draw((short)12077);
       int lineHeight = ScriptGraphics.getLineHeight();
       int headerX = refreshRect[0];
       short headerY = refreshRect[1];
@@ -1836,6 +1836,6 @@ public class EscortPanel {
    }
 
    private static void showInfoText() {
-      ScreenHelper.showIlluPanel(assignMessage, (short)3671, (String)null, 0);
+      BattleScreen.showIlluPanel(assignMessage, (short)3671, (String)null, 0);
    }
 }
