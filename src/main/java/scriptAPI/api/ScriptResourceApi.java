@@ -97,6 +97,16 @@ public class ScriptResourceApi {
         }
     }
 
+    /**
+     * Advances every registered sprite's animation by one frame.
+     */
+    public static void tickAnimations() {
+        Enumeration keys = sprites.keys();
+        while(keys.hasMoreElements()) {
+            ((AnimatedSprite)sprites.get(keys.nextElement())).update();
+        }
+    }
+
     public static int getSpriteFrame(String spriteName) {
         Object found = sprites.get(spriteName);
         return found != null ? ((AnimatedSprite)found).getSequenceIndex() : -1;

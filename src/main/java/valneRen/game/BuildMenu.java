@@ -65,7 +65,7 @@ public class BuildMenu {
          if(row == 0) {
             textX = left + 10;
             TipDialog.drawTextAt(lines[0], textX, top, 0, 13394637);
-            TipDialog.drawFramedBox(textX, BattleScreen.textOffsetY + top + 10 - 2 - 7, 10, width - 20, false);
+            TipDialog.drawFramedBox(textX, BattleScreen.fontHeight + top + 10 - 2 - 7, 10, width - 20, false);
             top += 10;
          } else if(row == 1) {
             textX = left + 10;
@@ -160,7 +160,7 @@ public class BuildMenu {
       boolean opened = false;
       // Opens only for type 0 or 1, when the touch lies outside the fixed UI areas, and when
       // sceneState is not 0.
-      if(!(type >= 0 && type < 2) || !isTouchOutside(touchX, touchY) || GuideTutorial.sceneState == 0) {
+      if(!(type >= 0 && type < 2) || !isTouchOutside(touchX, touchY) || GuideTutorial.guideState == 0) {
          return opened;
       } else {
          short[] levels = levelTable[type];
@@ -259,7 +259,7 @@ public class BuildMenu {
          // A touch counts as outside only when it misses all four zones and also lies beyond the
          // box from 0 to inputRight and from chatTop to screenHeight.
          if((x < areaA[0] || x > areaA[0] + areaA[2] || y < areaA[1] || y > areaA[1] + areaA[3]) && (x < areaB[0] || x > areaB[0] + areaB[2] || y < areaB[1] || y > areaB[1] + areaB[3]) && (hitAreas == null || x < hitAreas[0][0] || x > hitAreas[0][0] + hitAreas[0][2] || y < hitAreas[0][1] || y > hitAreas[0][1] + hitAreas[0][3]) && (hitAreas == null || x < hitAreas[1][0] || x > hitAreas[1][0] + hitAreas[1][2] || y < hitAreas[1][1] || y > hitAreas[1][1] + hitAreas[1][3])) {
-            outside = x < 0 || x > ChatWindow.inputRight || y < ChatWindow.chatTop || y > BattleScreen.screenHeight;
+            outside = x < 0 || x > ChatPanel.panelWidth || y < ChatPanel.panelTop || y > BattleScreen.screenHeight;
          }
       }
 

@@ -636,7 +636,7 @@ public class EquipLianhunPage {
         short th = textRect[3];
         short iconId = TipDialog.getArrowIcon(UnitStats.getItemCode(itemId), 0);
         ScriptResourceApi.drawImage(iconId, tx - ScriptResourceApi.getImageWidth(iconId, 0) - 7, (th - ScriptResourceApi.getImageHeight(iconId, 0)) / 2 + ty, 0);
-        ScriptGraphics.setColor(BuildingBinder.getItemColor(itemId));
+        ScriptGraphics.setColor(ProfileSync.getTierColor(itemId));
         ScriptGraphics.getWrappedTextHeight(describeItem(itemId), tx, ty, tx, ty, tw, th);
         if(itemNames != null && selectedFlags != null) {
             int addW = ScriptResourceApi.getImageWidth(1656, 0);

@@ -515,7 +515,7 @@ public class ScriptManager {
             DataStore.setMode(infoBytes[0x0]);
             ScriptResourceApi.setRmsMaxSize(SIZE_LIMITS[infoBytes[0xc]]);
             ScriptResourceApi.setResBufSize(SIZE_STEPS[infoBytes[0xe]]);
-            ScriptResourceApi.setAudioParam(infoBytes[0xa]);
+            setInfoByte(0xa, infoBytes[0xa]);
             XGAPI.applySettings(infoBytes);
         }
     }

@@ -395,8 +395,8 @@ public class WorldMapScene
 		handleInput();
 	    }
 	    
-	    if (pendingRefresh || Guide.isActive((byte) 2) || ((Role.getLevel() >= 5) && (Role.getLevel() < 10) ? Guide.isActive((byte) 6)
-		    : (Role.getLevel() >= 10) && (Role.getLevel() < 16) && Guide.isActive((byte) 7)))
+	    if (pendingRefresh || GuideManager.activate((byte) 2) || ((Role.getLevel() >= 5) && (Role.getLevel() < 10) ? GuideManager.activate((byte) 6)
+		    : (Role.getLevel() >= 10) && (Role.getLevel() < 16) && GuideManager.activate((byte) 7)))
 	    {
 		return;
 	    }
@@ -581,16 +581,16 @@ public class WorldMapScene
 	SceneManager.setLastScene(9);
 	SceneManager.setScene(9);
 	BattleScreen.drawBackBuffer(true);
-	TipDialog.setCacheEnabled(true);
+	TipDialog.setDirty(true);
 	
-	if ((SoundPlayer.getCurrent() != null) && !SoundPlayer.getCurrent().startsWith("map"))
+	if ((MusicPlayer.getCurrentMusic() != null) && !MusicPlayer.getCurrentMusic().startsWith("map"))
 	{
-	    SoundPlayer.stop();
+	    MusicPlayer.resetPlayState();
 	}
-	else if (SoundPlayer.getCurrent() == null)
+	else if (MusicPlayer.getCurrentMusic() == null)
 	{
-	    SoundPlayer.setVolume(0, 100);
-	    SoundPlayer.play(0, 1, "map1.mp3", 0);
+	    MusicPlayer.setVolume(0, 100);
+	    MusicPlayer.playChannel(0, 1, "map1.mp3", 0);
 	}
 	
 	BattleLauncher.resetMenus();
@@ -806,7 +806,7 @@ public class WorldMapScene
 	{
 	    SceneManager.setLastScene(SceneManager.getScene());
 	    SceneManager.setScene(60);
-	    NetworkPage.open(0, 0);
+	    BattleInfoPanel.open(0, 0);
 	}
 	else if (nTaskId == 6)
 	{
@@ -859,13 +859,13 @@ public class WorldMapScene
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(26);
-		WarMenu.open();
-		WarMenu.setMode(0);
+		MarketScene.open();
+		MarketScene.selectTab(0);
 	    }
 	    else if (selectedIndex == 2)
 	    {
-		BuildingBinder.setFlag(0);
-		BuildingBinder.setValue(1);
+		ProfileSync.startAddPoint(0);
+		ProfileSync.setAddPointType(1);
 		TipDialog.showTip(TextLoader.getText(51, "di_提示招募将领", (String[][]) null));
 	    }
 	    else if (selectedIndex == 3)
@@ -880,7 +880,7 @@ public class WorldMapScene
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(22);
-		Hud.open();
+		AchieveTask.open();
 	    }
 	    else if (selectedIndex == 5)
 	    {
@@ -916,7 +916,7 @@ public class WorldMapScene
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(32);
-		MapRes.open();
+		MilitaryScreen.enterMilitaryScreen();
 	    }
 	}
     }
@@ -932,14 +932,14 @@ public class WorldMapScene
 	
 	if (!dragging)
 	{
-	    if (BattleState.getStatus() == 0)
+	    if (ChatPanel.getBlockState() == 0)
 	    {
 		if ((Platform2.getPlatform() != 3) && (Platform2.getPlatform() != 3))
 		{
-		    if ((Hud.getTimer() != -1L) && (BattleLauncher.getRefreshFlag() == 1))
+		    if ((AchieveTask.getCooldownMs() != -1L) && (BattleLauncher.getRefreshFlag() == 1))
 		    {
-			Hud.setMode((byte) 4);
-			Hud.refresh();
+			AchieveTask.setSourceType((byte) 4);
+			AchieveTask.sendAchieveSync();
 			TipDialog.showTip(TextLoader.getText(55, "di_联网获取信息", (String[][]) null));
 		    }
 		    
@@ -990,7 +990,7 @@ public class WorldMapScene
 			    }
 			    else
 			    {
-				Battle.setPhase(2);
+				LoadScene.enterScene(2);
 				releaseResources();
 				ScriptSystem.resetCounters();
 			    }
@@ -1022,7 +1022,7 @@ public class WorldMapScene
 	updateBuildings();
 	restoreBirdState();
 	
-	if (BattleState.getMode() != 1)
+	if (ChatPanel.getBlockState() != 1)
 	{
 	    if ((Platform2.getPlatform() != 3) && (Platform2.getPlatform() != 3))
 	    {
@@ -1034,7 +1034,7 @@ public class WorldMapScene
 		BattleLauncher.drawEvents();
 		BattleLauncher.drawButtons(2998, 3001, true);
 		BattleLauncher.drawShortcuts();
-		if (Hud.getTimer() != -1L)
+		if (AchieveTask.getCooldownMs() != -1L)
 		{
 		    BattleLauncher.drawRefreshHint();
 		}
@@ -1160,7 +1160,7 @@ public class WorldMapScene
 			dragStartTime = nCurrentTime;
 		    }
 		    
-		    int nPressDelay = DeviceInfo.getPlatformName().equals("PC") ? 50 : 200;
+		    int nPressDelay = Platform2.getPlatformName().equals("PC") ? 50 : 200;
 		    if ((dragStartTime != -1L) && (SceneManager.getTimeMillis() - dragStartTime >= nPressDelay))
 		    {
 			pressedSlot = -100;
@@ -1190,7 +1190,7 @@ public class WorldMapScene
 		}
 	    }
 	    hoverIndex = -1;
-	    if (BuildMenu.contains(nHoverX, nHoverY))
+	    if (BuildMenu.isTouchOutside(nHoverX, nHoverY))
 	    {
 		for (int i = 0; i < buildingRects.length; i++)
 		{
@@ -1247,7 +1247,7 @@ public class WorldMapScene
 	    {
 		BuildMenu.hide();
 	    }
-	    else if (!BuildMenu.isShowing() && (pressedIndex >= 0))
+	    else if (!BuildMenu.isVisible() && (pressedIndex >= 0))
 	    {
 		boolean bOpened;
 		
@@ -1741,8 +1741,8 @@ public class WorldMapScene
 		}
 		if (nNewMapId != currentMapId)
 		{
-		    Battle.enter(nNewMapId);
-		    Battle.setPhase(0);
+		    LoadScene.setSavedTime(nNewMapId);
+		    LoadScene.enterScene(0);
 		}
 	    }
 	}
@@ -1755,22 +1755,22 @@ public class WorldMapScene
 	}
 	else if (nextSceneTask == 10)
 	{
-	    if ((BuildingBinder.getStatus() == 0) || BuildingBinder.isFinished())
+	    if ((ProfileSync.updateRecruit() == 0) || BuildingBinder.isFinished())
 	    {
 		sceneState = modeIdle;
-		if (BuildingBinder.pendingCount != 0)
+		if (ProfileSync.pendingCount != 0)
 		{
 		    ScriptSystem.resetCounters();
-		    int nCursor = ListManager.getCursor(BuildingBinder.listKey);
+		    int nCursor = ListManager.getCursor(ProfileSync.itemlistRecruitKey);
 		    BuildingBinder.setCount(BuildingBinder.maxCount);
 		    BuildingBinder.lastCount = nCursor;
-		    if (ListManager.getItemCount(BuildingBinder.listKey) < nCursor)
+		    if (ListManager.getItemCount(ProfileSync.itemlistRecruitKey) < nCursor)
 		    {
-			ListManager.setCursor(BuildingBinder.listKey, ListManager.getItemCount(BuildingBinder.listKey));
+			ListManager.setCursor(ProfileSync.itemlistRecruitKey, ListManager.getItemCount(ProfileSync.itemlistRecruitKey));
 		    }
 		    else
 		    {
-			ListManager.setCursor(BuildingBinder.listKey, nCursor);
+			ListManager.setCursor(ProfileSync.itemlistRecruitKey, nCursor);
 		    }
 		}
 	    }
@@ -1793,7 +1793,7 @@ public class WorldMapScene
 	    }
 	    else if (nextSceneTask == 12)
 	    {
-		Hud.updatePanel();
+		AchieveTask.runTaskScreen();
 	    }
 	    else if (nextSceneTask == 11)
 	    {
@@ -1832,7 +1832,7 @@ public class WorldMapScene
 	}
 	else if (nextSceneTask == 10)
 	{
-	    BuildingBinder.draw();
+	    ProfileSync.drawRecruitPage();
 	}
 	else if (nextSceneTask != 5)
 	{
@@ -1848,7 +1848,7 @@ public class WorldMapScene
 	    {
 		if (nextSceneTask == 12)
 		{
-		    Hud.drawPanel();
+		    AchieveTask.drawTaskScreen();
 		}
 		else if (nextSceneTask == 13)
 		{
