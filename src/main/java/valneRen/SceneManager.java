@@ -245,7 +245,8 @@ public class SceneManager {
         }
         int scene = currentScene;
         drawScene(scene);
-        if (isChatScene(scene)) {
+        // the fief map (9) and the battlefield (14) draw the chat panel within their own frame
+        if (isChatScene(scene) && scene != 9 && scene != 14) {
             ChatPanel.draw();
         }
         if (GuideManager.isActive()) {
@@ -386,7 +387,7 @@ public class SceneManager {
                 break;
             case 4:
             case 64:
-                LoginScreen.draw();
+                LoginScreen.renderScene();
                 break;
             case 6:
                 CityMapPanel.renderFrame();

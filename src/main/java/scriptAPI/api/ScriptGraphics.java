@@ -145,6 +145,13 @@ public class ScriptGraphics {
 	}
 
 	/**
+	 * The active drawing surface, as setDrawer stored it.
+	 */
+	public static engineBase.graphics.Graphics getDrawer() {
+		return drawer;
+	}
+
+	/**
 	 * Draw text on the current surface. The text is positioned using the specified anchor point. For information about the anchor parameter, please refer to the Graphics class documentation.
 	 * @param text: The text to be drawn 
 	 * @param x: The x coordinate of the anchor point. 

@@ -11,6 +11,7 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.game.comUI.TabBar;
+import valneRen.data.PlayerInfo;
 import valneRen.data.TextLoader;
 import valneRen.net.PacketBuffer;
 import valneRen.SceneManager;
@@ -780,7 +781,7 @@ public class AchievementScreen {
 						return 0;
 					}
 					if (getListKind() == 2) {
-						MainMenu.reset();
+						BattleLauncher.resetMenus();
 						SceneManager.setScene(6);
 					}
 				}
@@ -794,10 +795,10 @@ public class AchievementScreen {
 						return 0;
 					}
 					if (getListKind() == 2) {
-						MainMenu.reset();
+						BattleLauncher.resetMenus();
 						SceneManager.setScene(6);
 					} else if (getListKind() == 3) {
-						MainMenu.reset();
+						BattleLauncher.resetMenus();
 						SceneManager.setScene(6);
 					}
 				}
@@ -846,7 +847,7 @@ public class AchievementScreen {
 				}
 				screenState = STATE_2;
 			} else if (screenState == STATE_8) {
-				result = InputDialog.update();
+				result = BattleScreen.pollIlluChoice();
 				if (result != 0) {
 					return result;
 				}
@@ -857,16 +858,16 @@ public class AchievementScreen {
 					return result;
 				}
 				if (SceneManager.getLastScene() == 4) {
-					MainMenu.reset();
+					BattleLauncher.resetMenus();
 					SceneManager.setScene(6);
 				} else if (SceneManager.getLastScene() == 71) {
-					MainMenu.reset();
+					BattleLauncher.resetMenus();
 					SceneManager.setScene(6);
 				} else if (SceneManager.getLastScene() == 9) {
-					GrowthPage.open(GrowthPage.getType());
+					WorldMapScene.enterMap(WorldMapScene.getCurrentMapId());
 					SceneManager.setScene(9);
 				} else if (SceneManager.getLastScene() == 13) {
-					StatusPage.open();
+					PageConsts.open();
 					SceneManager.setScene(13);
 				} else {
 					SceneManager.setScene(SceneManager.getLastScene());
@@ -960,7 +961,7 @@ public class AchievementScreen {
 		} else if (screenState == STATE_7) {
 			drawCountdownDialog();
 		} else if (screenState == STATE_8) {
-			InputDialog.draw((short) 3671, null);
+			BattleScreen.drawIlluPanel();
 		} else if (screenState == STATE_10) {
 			if (pendingFlash) {
 				pendingFlash = false;
@@ -1800,8 +1801,8 @@ public class AchievementScreen {
 							openTitleList();
 						} else if (ItemGroups.getSelectedIndex(receiveCom) == 1) {
 							TipDialog.showTipAndActivate(TextLoader.getText(1929, "", (String[][]) null));
-							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
-							RewardRequest.setSource(1);
+							AchieveTask.requestGainAward(rollIds[selectedGroup][selectedItem], null);
+							AchieveTask.setRewardTarget(1);
 						}
 					} else if (detailFocus == 2) {
 						return result;
@@ -1812,8 +1813,8 @@ public class AchievementScreen {
 					if (detailFocus == 1) {
 						if (ItemGroups.getSelectedIndex(receiveCom) == 0) {
 							TipDialog.showTipAndActivate(TextLoader.getText(1929, "", (String[][]) null));
-							RewardRequest.send(rollIds[selectedGroup][selectedItem], null);
-							RewardRequest.setSource(1);
+							AchieveTask.requestGainAward(rollIds[selectedGroup][selectedItem], null);
+							AchieveTask.setRewardTarget(1);
 						}
 					} else if (detailFocus == 2) {
 						return result;
@@ -2192,7 +2193,7 @@ public class AchievementScreen {
 			} else if (titleFocus == 1) {
 				if (ItemGroups.getSelectedIndex(mineTitleList) == 0) {
 					screenState = STATE_8;
-					InputDialog.open(TextLoader.getText(2061, "", (String[][]) null) + "\n");
+					BattleScreen.showIlluPanel(TextLoader.getText(2061, "", (String[][]) null) + "\n", (short) 3671, null, 0);
 				} else if (ItemGroups.getSelectedIndex(mineTitleList) == 1) {
 					ListManager.removeList(mineTitleList);
 					return code;

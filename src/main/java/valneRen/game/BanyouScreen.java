@@ -536,8 +536,8 @@ public class BanyouScreen {
             }
         }
         else if (BanyouScreen.phase == 2) {
-           CartonScene.updateFrame();
-            if (CartonScene.consumeReturnFlag()) {
+           CartonScene.update();
+            if (CartonScene.takeBackRequest()) {
                 onItemAction(BanyouScreen.rewardItems[itemIndex]);
             }
         }
@@ -549,7 +549,7 @@ public class BanyouScreen {
             renderDetailPanel();
         }
         else if (BanyouScreen.phase == 2) {
-            CartonScene.renderFrame();
+            CartonScene.draw();
         }
     }
     
@@ -663,8 +663,8 @@ public class BanyouScreen {
                 else {
                 	BanyouScreen.phase = 2;
                     StartScreen.setActive(true);
-                    CartonScene.startCarton(PropertyTable.getIcon(BanyouScreen.rewardItems[itemIndex]));
-                    CartonScene.setExitMode(-1);
+                    CartonScene.enterScript(PropertyTable.getIcon(BanyouScreen.rewardItems[itemIndex]));
+                    CartonScene.setExitTarget(-1);
                 }
             }
             else if (BanyouScreen.subTabState == 3) {
@@ -731,7 +731,7 @@ public class BanyouScreen {
     }
     
     static int updateRoleTab() {
-       AchieveTask.updateTaskInput();
+       AchieveTask.updateTaskDetail();
         return -1;
     }
     
@@ -981,7 +981,7 @@ public class BanyouScreen {
             SceneManager.setScene(12);
             BattleView.show();
             TabBar.setSelectedIndex("fTab", 2);
-            ProfileSync.setTab(0);
+            ProfileSync.startAddPoint(0);
             TipDialog.showTip(TextLoader.getText(51, "", (String[][])null));
         }
         else if (PropertyTable.getKind(b) == 7) {
@@ -1011,7 +1011,7 @@ public class BanyouScreen {
             int n = 0;
             int n2 = 0;
             while (n2 < validIds.length) {
-                if (PageDataStore.getFirstActiveEntryId(PageDataStore.indexOfId(validIds[n2])) != -1L && PageDataStore.getStateKind(PageDataStore.indexOfId(validIds[n2]), PageDataStore.getTier(PageDataStore.getFirstActiveEntryId(PageDataStore.indexOfId(validIds[n2])))) != 2 && PageDataStore.getStateKind(PageDataStore.indexOfId(validIds[n2]), PageDataStore.getTier(PageDataStore.getFirstActiveEntryId(PageDataStore.indexOfId(validIds[n2])))) != 3) {
+                if (PageDataStore.getFirstActiveEntryId(PageDataStore.indexOfId(validIds[n2])) != -1L && PageDataStore.getStateKind(PageDataStore.indexOfId(validIds[n2]), PageDataStore.indexOfEntryId(PageDataStore.getFirstActiveEntryId(PageDataStore.indexOfId(validIds[n2])))) != 2 && PageDataStore.getStateKind(PageDataStore.indexOfId(validIds[n2]), PageDataStore.indexOfEntryId(PageDataStore.getFirstActiveEntryId(PageDataStore.indexOfId(validIds[n2])))) != 3) {
                     n = 1;
                     break;
                 }
@@ -1025,7 +1025,7 @@ public class BanyouScreen {
                 RoleManager.fiefAction = 28;
                 
                 BattleView.setTarget(PageDataStore.getId(n2));
-                BattleView.targetType = PageDataStore.getTier(PageDataStore.getFirstActiveEntryId(n2));
+                BattleView.targetType = PageDataStore.indexOfEntryId(PageDataStore.getFirstActiveEntryId(n2));
                 BattleView.targetLevel = 3;
                 BattleView.viewMode = 3;
                 BattleView.open();
@@ -1036,7 +1036,7 @@ public class BanyouScreen {
         }
         else if (PropertyTable.getKind(b) == 12) {
             SceneManager.setScene(60);
-            BattleInfoPanel.start(0, 0);
+            BattleInfoPanel.open(0, 0);
         }
         else if (PropertyTable.getKind(b) == 13) {
             SceneManager.setScene(15);
@@ -1057,7 +1057,7 @@ public class BanyouScreen {
         else if (PropertyTable.getKind(b) == 16) {
             SceneManager.setScene(66);
             AchievementScreen.setMode(1);
-            AchievementScreen.setPageType(3);
+            AchievementScreen.setListKind(3);
         }
     }
     

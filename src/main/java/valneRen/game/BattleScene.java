@@ -873,10 +873,10 @@ public class BattleScene {
 	static void handleInput() {
 		isDragging = true;
 
-		if (touchMode == 0 && BattleState.getPopupState() == 0) {
+		if (touchMode == 0 && ChatPanel.getBlockState() == 0) {
 
 		}
-		if (BattleState.getState() == 0) {
+		if (ChatPanel.getBlockState() == 0) {
 			if (scriptAPI.api.ScriptSystem.hasState(4) || scriptAPI.api.ScriptSystem.hasFlag(4)) {
 				camX -= 20;
 			} else if (scriptAPI.api.ScriptSystem.hasState(8) || scriptAPI.api.ScriptSystem.hasFlag(8)) {
@@ -1194,7 +1194,7 @@ public class BattleScene {
 					scriptAPI.api.ScriptResourceApi.drawImage(gridIconIds[side],
 							(CELL_WIDTH - gridIconW) / 2 + px, (CELL_HEIGHT - gridIconH) / 2 + py, 0);
 					// 绘制选择框图标
-					if (ClientMode.getMode() != 1 && _side == side
+					if (ScriptManager.getStatusCode() != 1 && _side == side
 							&& selectedColumn == col && _rR == row) {
 						if (scriptAPI.api.ScriptResourceApi.loadSprite("selectGeneral", 155, 0, 0) == 0) {
 							scriptAPI.api.ScriptResourceApi.setSpritePosition("selectGeneral", 0, -1);
@@ -1297,7 +1297,7 @@ public class BattleScene {
 	// 绘制顶部分数、战斗时间和小地图
 	static void drawMinimap() {
 		if (isDragging) {
-			if (BattleState.getState() != 1) {
+			if (ChatPanel.getBlockState() != 1) {
 				int fH = TipDialog.getFrameWidth(4);
 				// 左侧分数底图
 				int _bar0 = 670;
@@ -1407,7 +1407,7 @@ public class BattleScene {
 						/ (scriptAPI.api.ScriptResourceApi.getMapColumns(MAP_KEY) - sideBarPad[0] - sideBarPad[1]);
 				scriptAPI.api.ScriptGraphics.fillRect(sliderX + _x - 27, _y + 1, 54, 42);
 			}
-			BattleState.drawPopup();
+			ChatPanel.draw();
 		}
 		return;
 	}

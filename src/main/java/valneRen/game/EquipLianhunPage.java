@@ -809,7 +809,7 @@ public class EquipLianhunPage {
             sendLoadRequest();
             remoteState = 0;
         } else {
-            ActionDispatcher.openHelpText(pendingName);
+            AllyPanel.showIllustration(pendingName);
             remoteState = 1;
         }
     }
@@ -824,11 +824,11 @@ public class EquipLianhunPage {
             // readyTime is zeroed by sendLoadRequest and stamped by setSearchData, so a nonzero
             // value means pendingName has been filled in.
             if(readyTime > 0) {
-                ActionDispatcher.openHelpText(pendingName);
+                AllyPanel.showIllustration(pendingName);
                 remoteState = 1;
             }
         } else if(remoteState == 1) {
-            if(ActionDispatcher.updateHelpText() == 0) {
+            if(CountryScreen.updateIllu() == 0) {
                 return result;
             }
         }
@@ -840,7 +840,7 @@ public class EquipLianhunPage {
         if(remoteState == 0) {
             TipDialog.paint();
         } else if(remoteState == 1) {
-            ActionDispatcher.drawHelpText(null, (short) 2659);
+            CountryUI.showIllustration(null, (short) 2659);
         }
     }
 

@@ -348,7 +348,7 @@ public class LoadScene{
 						// The script text is read as "sceneType,progressPercent", separated by a
 						// comma.
 						String[] loadInfo = TextWrapper.splitText(loadCacheStr, ",");
-						loadScene(sceneName,ScriptUtil.parseIntSafe(loadInfo[0]),ScriptUtil.parseIntSafe(loadInfo[1]),TipDialog.tips );
+						loadScene(sceneName,ScriptUtil.parseIntSafe(loadInfo[0]),ScriptUtil.parseIntSafe(loadInfo[1]),TipDialog.labelTexts );
 					}
 				}
 			}
@@ -449,7 +449,7 @@ public class LoadScene{
 				}
 				TipDialog.showTipAndActivate(TextLoader.getText(1938, "di_提示进入战斗", (String[][]) null));
 				TipDialog.setActive(false);
-				ChargeState.start(seed, returnMode);
+				BattleScene.requestBattleInfo(seed, returnMode);
 				//重新进入场景,返回上一个场景
 				TipDialog.setTipVisible(true);
 				// 0 goes straight back to the scene saved in enterScene. Any other value uses the
@@ -779,10 +779,10 @@ public class LoadScene{
 				}
 				
 			}
-			if(ClientMode.getMode() == 1){
+			if(ScriptManager.getStatusCode() == 1){
 				PageConsts.reset();
 				SceneManager.setScene(9);
-				FiefView.open(savedTime);
+				WorldMapScene.enterMap(savedTime);
 			}else{
 				PageConsts.setCurrentId(savedTime);
 				SceneManager.setScene(13);
@@ -837,10 +837,10 @@ public class LoadScene{
 				TipDialog.setTipVisible(false);
 				if(load){
 					TipDialog.showTipAndActivate(TextLoader.getText(1938, "di_提示进入战斗", (String[][]) null));
-					ChargeState.start(seed, returnMode);
+					BattleScene.requestBattleInfo(seed, returnMode);
 					TipDialog.setTipVisible(true);
 					SceneManager.goBackScene();
-					FiefView.fromBattle = true;
+					WorldMapScene.pendingRefresh = true;
 				}
 			}
 		}else if(sceneId == 3 || sceneId == 4){
@@ -852,9 +852,9 @@ public class LoadScene{
 			TipDialog.setTipVisible(false);
 			if(load){//直接进入指定的场景
 				if(sceneId == 3){
-					SelectScene.open(fiefIndex);
+					CopyerPanel.refreshTeamCopy(fiefIndex);
 				}else{
-					GameConfig2.open();
+					GuideTutorial.enterBattleScene();
 				}				
 			}			
 			}

@@ -63,6 +63,8 @@ public class LoginScreen {
     public static String bulletinTitle = "";
     public static String helpPage = "";
     public static String areaKey = "";
+    /** The resource path that Recharge registers as a download channel when it is set. */
+    public static String resChannel = "";
     public static boolean reconnecting;
 
     static String username = "";

@@ -206,7 +206,7 @@ public class MallPanel {
 		clearGoods();
 		initLayout();
 		initState();
-		TipDialog.reset(false);
+		TipDialog.setTipVisible(false);
 	}
 
 	public static void selectTab(int index) {
@@ -403,13 +403,13 @@ public class MallPanel {
 		if (subState == 2)
 			result = updateMain();
 		else if (subState == 4) {
-			int choice = GoodsDialog.runDialog();
+			int choice = BattleView.runDialog();
 
 			if (choice == 0)
 				subState = 2;
 			else if (choice == 1) {
 
-				GoodsDialog.setResultState(1);
+				BattleView.setResultState(1);
 				subState = 20;
 				RoleManager.showMessage(TextLoader.getText(53, "", (String[][]) null),
 
@@ -471,14 +471,14 @@ public class MallPanel {
 			} else if (command == 3)
 				subState = 2;
 		} else if (subState == 26) {
-			int choice = GoodsDialog.runDialog();
+			int choice = BattleView.runDialog();
 
 			if (choice == 0) {
 				subState = 25;
 				return -1;
 			}
 			if (choice == 1) {
-				GoodsDialog.setResultState(1);
+				BattleView.setResultState(1);
 				subState = 20;
 				RoleManager.showMessage(TextLoader.getText(53, "", (String[][]) null),
 
@@ -491,7 +491,7 @@ public class MallPanel {
 	}
 
 	static void paint() {
-		TipDialog.prepareScreen();
+		BattleScreen.flushBackBuffer();
 		if (subState != 2)
 			BattleScreen.drawBackground();
 		if (BattleScreen.flushPending) {
@@ -504,7 +504,7 @@ public class MallPanel {
 		if (subState == 2)
 			drawMain();
 		else if (subState == 4)
-			GoodsDialog.drawDialog();
+			BattleView.drawDialog();
 		else if (subState == 6)
 			;
 		else if (subState == 8)
@@ -526,7 +526,7 @@ public class MallPanel {
 		else if (subState == 25)
 			drawSilver();
 		else if (subState == 26)
-			GoodsDialog.drawDialog();
+			BattleView.drawDialog();
 	}
 
 	static void initCommands() {
@@ -930,7 +930,7 @@ public class MallPanel {
 	static void doAction() {
 		if (focus == 1) {
 			subState = 4;
-			GoodsDialog.show(goodsTypes[category][selectedItem], goodsIds[category][selectedItem],
+			BattleView.show(goodsTypes[category][selectedItem], goodsIds[category][selectedItem],
 
 					goodsCounts[category][selectedItem], goodsPrices[category][selectedItem],
 					goodsAltPrices[category][selectedItem]);
@@ -1165,7 +1165,7 @@ public class MallPanel {
 				buttonHeight + 9);
 		TipDialog.drawCenteredFrame(frameRect[0], frameRect[1] - TipDialog.getFrameWidth(9), 9, frameRect[2], 2658, false);
 
-		TipDialog.drawPanelOverlay();
+		BattleScreen.drawIlluImage();
 		TabBar.render(panelName);
 
 		short left = contentRect[0];
@@ -1476,14 +1476,14 @@ public class MallPanel {
 				return ItemGroups.getSelectedIndex(silverCommandName);
 			if (silverFocus == 0) {
 				subState = 26;
-				GoodsDialog.silverMode = true;
-				GoodsDialog.show(silverTypes[selectedItem], silverIds[selectedItem],
+				BattleView.silverMode = true;
+				BattleView.show(silverTypes[selectedItem], silverIds[selectedItem],
 
 						silverCounts[selectedItem], silverPrices[selectedItem],
 						silverAltPrices[selectedItem]);
-				GoodsDialog.setBuyCount(1);
-				GoodsDialog.silverMode = false;
-				GoodsDialog.setSelection(0);
+				BattleView.setBuyCount(1);
+				BattleView.silverMode = false;
+				BattleView.setSelection(0);
 				BattleScreen.flushPending = true;
 			}
 		}

@@ -787,7 +787,7 @@ public class MarketScene {
         // A goldOwned value of 0 on the buy tab shows a message instead of the amount input.
         // checkPhase and drawPhase repeat this same condition, so all three must stay in step.
         if (goldOwned == 0 && resourceType == 0) {
-            GameState.showMessage(TextLoader.getText(1693, "di_提示明天继续", (String[][]) null));
+            BattleScreen.showIlluPanel(TextLoader.getText(1693, "di_提示明天继续", (String[][]) null), (short) 2572, null, 0);
         } else if (Role.getCoin() != 0L && Role.getCoin() >= 10L || resourceType != 1 || tradePending != 0) {
             if (Role.getFood() != 0L && Role.getFood() >= 10L || resourceType != 1 || tradePending != 2) {
                 String lineBreak;
@@ -810,32 +810,32 @@ public class MarketScene {
                             + TextLoader.getText(1653, "di_还可够钱", (String[][]) null) + goldOwned * goldRate;
                     // The input range runs from 1 to goldOwned * goldRate. If goldOwned is 0 the
                     // dialog is never reached, because of the first branch above.
-                    ActionDispatcher.showAmountInput(1L, goldOwned * goldRate, message, copperUnit);
+                    CountryPage.openAdjustDialog(1L, goldOwned * goldRate, message, copperUnit);
                 } else if (tradePending == 3) {
                     String message = ownedTitle + lineBreak + goldLabel + UserSession.getLastLoginTime() + lineBreak
                             + silverLabel + UserSession.getLastSyncTime() + lineBreak
                             + TextLoader.getText(2194, "di_黄金税白银", (String[][]) null) + lineBreak
                             + TextLoader.getText(2112, "di_今天粮食", (String[][]) null) + ":"
                             + goldOwned * grainRate;
-                    ActionDispatcher.showAmountInput(1L, goldOwned * grainRate, message, grainUnit);
+                    CountryPage.openAdjustDialog(1L, goldOwned * grainRate, message, grainUnit);
                 } else if (tradePending == 0) {
                     String message = ownedTitle + "\n" + copperLabel + Role.getCoin() + "\n"
                             + TextLoader.getText(1656, "di_可转化粮", (String[][]) null)
                             + Role.getCoin() / 10L * coinRate;
                     // Coin is converted in blocks of 10, so any remainder under 10 is ignored. For
                     // example, 57 coin with coinRate 3 allows at most 5 * 3 = 15.
-                    ActionDispatcher.showAmountInput(1L, Role.getCoin() / 10L * coinRate, message, grainUnit);
+                    CountryPage.openAdjustDialog(1L, Role.getCoin() / 10L * coinRate, message, grainUnit);
                 } else if (tradePending == 2 && resourceType == 1) {
                     String message = ownedTitle + "\n" + grainLabel + Role.getFood() + "\n"
                             + TextLoader.getText(1655, "di_可转换钱", (String[][]) null)
                             + Role.getFood() / 10L * foodRate;
-                    ActionDispatcher.showAmountInput(1L, Role.getFood() / 10L * foodRate, message, copperUnit);
+                    CountryPage.openAdjustDialog(1L, Role.getFood() / 10L * foodRate, message, copperUnit);
                 }
             } else {
-                GameState.showMessage(TextLoader.getText(1695, "di_提示粮不够转", (String[][]) null));
+                BattleScreen.showIlluPanel(TextLoader.getText(1695, "di_提示粮不够转", (String[][]) null), (short) 2572, null, 0);
             }
         } else {
-            GameState.showMessage(TextLoader.getText(1694, "di_提示钱不够转", (String[][]) null));
+            BattleScreen.showIlluPanel(TextLoader.getText(1694, "di_提示钱不够转", (String[][]) null), (short) 2572, null, 0);
         }
     }
 
@@ -847,9 +847,9 @@ public class MarketScene {
                 && tradePending == 0
                 || (Role.getFood() == 0L || Role.getFood() < 10L) && resourceType == 1
                 && tradePending == 2) {
-            return GameState.updateMessage();
+            return BattleScreen.pollIlluChoice();
         } else {
-            long rc = ActionDispatcher.pollAmountInput();
+            long rc = CountryScreen.fetchDonateResult();
             // A result of -100 leaves the stage. Other negative values mean input is still in
             // progress. A non-negative result becomes pendingAmount and moves on to the option
             // choice.
@@ -872,9 +872,9 @@ public class MarketScene {
                 && tradePending == 0
                 || (Role.getFood() == 0L || Role.getFood() < 10L) && resourceType == 1
                 && tradePending == 2) {
-            GameState.drawMessage();
+            BattleScreen.drawIlluPanel();
         } else {
-            ActionDispatcher.drawAmountInput();
+            CountryScreen.drawAdjustPanel();
         }
     }
 

@@ -189,7 +189,7 @@ public class Recharge {
         {
             TipDialog.paint();
         } else if (status == STATUS_BINDING) {
-            InputHandler.drawBinding();
+            PhoneBindPanel.drawBind();
         }
     }
 
@@ -224,7 +224,7 @@ public class Recharge {
     }
 
     public static void drawChargeInfo() {
-        PaletteHelper.setPalette((short) 3075);
+        BattleScreen.showNoticeById((short) 3075);
 
         TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, panelWidth,
                 panelHeight);
@@ -281,7 +281,7 @@ public class Recharge {
     }
 
     public static void drawChargeList() {
-        PaletteHelper.setPalette((short) 3290);
+        BattleScreen.showNoticeById((short) 3290);
         ItemGroups.drawGroup("rechargelist",
                 chargelist_mainidx == 1, true);
         ScriptResourceApi.drawImage(3294, TipDialog.panelX + 5, TipDialog.closeButtonY + 5,
@@ -365,7 +365,7 @@ public class Recharge {
             // 恢复裁剪区域
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
             TipDialog.drawCenteredText(x - 3, y - 3, 10, w + 10, "", false);
-            PaletteHelper.setLastPalette();
+            BattleScreen.drawIlluImage();
         }
     }
 
@@ -420,7 +420,7 @@ public class Recharge {
 
         boolean needBinding = false;
         // 功能组件开关 - 充值需要绑定手机
-        if (InputHandler.hasFlag(2)) {
+        if (PhoneBindPanel.hasItem(2)) {
             if(Platform2.getPlatformCode().startsWith("") ||
                 Platform2.getPlatformCode().startsWith("gamebox") ||
                 Platform2.getPlatformCode().startsWith("appstore")){
@@ -435,7 +435,7 @@ public class Recharge {
         if (needBinding)//如果未绑定手机
         {
             //直接跳转到绑定页面
-            InputHandler.startBinding();
+            PhoneBindPanel.initBindLayout();
             //进入绑定页面
             status = STATUS_BINDING;
         } else {
@@ -738,7 +738,7 @@ public class Recharge {
         Account.enqueue(12, "asset/charge/order.action?session=" + Account.getFirstData() + "&"
                 + "typeId=" + typeId + "&amount=" + amount + "&account="
                 + encodeParam(account) + "&password=" + encodeParam(password) + "&areaKey="
-                + GameData.areaKey + "&target=" + 1 + "," + 91);
+                + LoginScreen.areaKey + "&target=" + 1 + "," + 91);
 
     }
 
@@ -803,10 +803,10 @@ public class Recharge {
             String[] temp = TextWrapper.splitTextFiltered(result, "\n", false);
             int count = temp.length;
             if (count > 0 && !temp[0].equals("")) {
-                if (!"".equals(GameData.resChannel))
+                if (!"".equals(LoginScreen.resChannel))
                 {
                     ScriptResourceApi.addResChannel(GameConfig.getUserName(),
-                            GameData.resChannel, 5120);
+                            LoginScreen.resChannel, 5120);
                 }
                 channelId = new String[count - 1];
                 channelMode = new int[count - 1];
@@ -851,10 +851,10 @@ public class Recharge {
 
     public static void reqRechargeOrder() {
         String cmd = "asset/charge/order-serial.action?session=" + Account.getFirstData() + "&areaKey="
-                + GameData.areaKey;
+                + LoginScreen.areaKey;
         if (channelPassage != null) {
             cmd = "asset/charge/order-serial.action?session=" + Account.getFirstData() + "&typeId="
-                    + channelId[ChargeList_Sel] + "&areaKey=" + GameData.areaKey;
+                    + channelId[ChargeList_Sel] + "&areaKey=" + LoginScreen.areaKey;
         }
         Account.enqueue(13, cmd);
         order = null;
@@ -864,10 +864,10 @@ public class Recharge {
 
     public static void reqRechargeOrder(String serial) {
         String cmd = "asset/charge/order-serial.action?session=" + Account.getFirstData() + "&serial=" + serial
-                + "&areaKey=" + GameData.areaKey;
+                + "&areaKey=" + LoginScreen.areaKey;
         if (channelPassage != null) {
             cmd = "asset/charge/order-serial.action?session=" + Account.getFirstData() + "&typeId="
-                    + channelId[ChargeList_Sel] + "&serial=" + serial + "&areaKey=" + GameData.areaKey;
+                    + channelId[ChargeList_Sel] + "&serial=" + serial + "&areaKey=" + LoginScreen.areaKey;
         }
 
         Account.enqueue(13, cmd);
@@ -889,7 +889,7 @@ public class Recharge {
                 {
                     TipDialog.setTipVisible(false);
                     if (zhifubao == 1) {
-                        ChargePage.initPanel(ChargeList_Sel);
+                        ChargePage.layoutChannel(ChargeList_Sel);
                         status = 1;
                     }
                 } else if (channelPassage[ChargeList_Sel] == 2713
@@ -1131,7 +1131,7 @@ public class Recharge {
                     || channelPassage[ChargeList_Sel] == 2911
                     || channelPassage[ChargeList_Sel] == 2912) {
                 ChargePanel.setChargeUrl(rubyUrl);
-                reqRechargeOrder(ChargePanel.generateOrderId(GameState.serialText));
+                reqRechargeOrder(ChargePanel.generateOrderId(ChargePanel.chargeAccount));
             } else if (channelPassage[ChargeList_Sel] == 1700) {
                 NetworkSetupChannel.setUrl(rubyUrl);
                 reqRechargeOrder();
@@ -1403,7 +1403,7 @@ public class Recharge {
                     }
                 }
             } else if (status == STATUS_BINDING) {
-                int result = InputHandler.pollBinding();
+                int result = PhoneBindPanel.tickBind();
                 if (result == 0) {
                     return 0;
                 } else if (result == 1) {

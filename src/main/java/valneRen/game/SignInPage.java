@@ -395,7 +395,7 @@ public final class SignInPage {
 
 		TipDialog.setTipVisible(false);
 		if (response == 0) {
-			AchieveTask.handleResult(serverTime, null);
+			AchieveTask.requestGainAward(serverTime, null);
 		} else {
 			String promptText = DataStore.readUTF2(kind);
 			TipDialog.showTipWithType(promptText, 1);
@@ -757,7 +757,7 @@ public final class SignInPage {
 		PacketBuffer.addPacket((short)25095, payload);
 	}
 
-    static void render() {
+    public static void render() {
         BattleScreen.drawBackgroundImage ();
         
         TipDialog.drawPanel(1, 

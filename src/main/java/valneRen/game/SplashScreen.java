@@ -99,7 +99,7 @@ public class SplashScreen {
 				ScriptManager.setStatusCode((byte) 1);
 			}
 			TipDialog.updateLayout();
-			TipDialog.initBlocks();
+			TipDialog.resetLabelScroll();
 			// Platform type 3 always shows the web logo first, whatever the channel.
 			if (Platform2.getPlatform() == 3) {
 				startCompanyLogo(); // 初始读图：cLogo
@@ -207,7 +207,7 @@ public class SplashScreen {
 								"fiefScene",
 								ScriptUtil.parseIntSafe(string[0]),
 								ScriptUtil.parseIntSafe(string[1]),
-								TipDialog.tips);
+								TipDialog.labelTexts);
 			}
 		} else {
 			if (Platform2.getChannel().equals("jiugame")) {

@@ -219,6 +219,8 @@ public class TipDialog {
    static int noticeColor;
    static int noticePos;
    static boolean showPrompt;
+   // when set, parseLines joins the parts without a marker back onto the previous one
+   static boolean lineMergeEnabled = true;
    private static final short[][] barFrames = new short[][]{};
    public static short[][] scrollBarFrames = new short[][]{};
    static final short[] iconSizes;

@@ -597,9 +597,9 @@ public class WorldMapScene
 	
 	pendingRefresh = false;
 	
-	if (GameConfig2.state == -100)
+	if (ChatPanel.state == -100)
 	{
-	    GameConfig2.init();
+	    ChatPanel.init();
 	}
     }
     
@@ -1045,9 +1045,9 @@ public class WorldMapScene
 	    }
 	}
 	
-	if ((GameConfig2.state != 0) && !dragging)
+	if ((ChatPanel.state != 0) && !dragging)
 	{
-	    BattleState.drawPending();
+	    ChatPanel.draw();
 	}
     }
     

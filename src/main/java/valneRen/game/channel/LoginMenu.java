@@ -7,7 +7,7 @@ import scriptAPI.api.ScriptUtil;
 import valneRen.GameConfig;
 import valneRen.SceneManager;
 import valneRen.data.UserSession;
-import valneRen.game.ActionDispatcher;
+import valneRen.game.AllyPanel;
 import valneRen.game.BattleScreen;
 import valneRen.game.LoginScreen;
 import valneRen.game.StartScreen;
@@ -311,7 +311,7 @@ return (result);
     {LoginScreen.setReturnPage(0);
       setReturnMode(0);
       LoginScreen.pageState = 20;
-      ActionDispatcher.open(LoginScreen.helpPage);
+      AllyPanel.showIllustration(LoginScreen.helpPage);
 }
     else if (selectedIndex == 11)
     {if (valneRen.game.GameConfig.getChannelId().startsWith("000036"))
