@@ -3,7 +3,6 @@ package valneRen.data;
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptMath;
 import valneRen.SceneManager;
-import valneRen.game.NetworkPage;
 import valneRen.game.OwnerMap;
 import valneRen.game.ProfileSync;
 import valneRen.net.PacketBuffer;
@@ -659,7 +658,7 @@ public class GeneralCache {
             if (!loadPending) {
                 lastLoadTime = currentTime;
                 requestLoadGenerals(0);
-                NetworkPage.refresh();
+                ProfileSync.markDirty();
             }
         }
     }

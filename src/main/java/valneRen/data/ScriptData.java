@@ -628,7 +628,7 @@ public class ScriptData {
             }
         } else if (ids != null && ids.length > 0) {
             if (GameConfig.getOs().equals("j2me")) {
-                MusicPlayer.play(1, 1, "choose.mav", 1);
+                MusicPlayer.playChannel(1, 1, "choose.mav", 1);
             }
             hasNew = true;
         }

@@ -485,8 +485,8 @@ public class BattleScreen {
 				ExpeditionPage.screenMode = 16;
 				showIlluPanel(itemNames[4], (short) 3503, null, 0);
 			} else if (pendingItemSlot == 5) {
-				MenuScene.menuIndex = 2;
-				MenuScene.actionCode2 = 19;
+				CountryPage.menuIndex = 2;
+				CountryPage.actionCode2 = 19;
 				showIlluPanel(itemNames[5], (short) 2822, null, 0);
 			} else if (pendingItemSlot == 6) {
 				ClanManaFlow.bufferByte = 4;
@@ -870,13 +870,13 @@ public class BattleScreen {
 			if (SceneManager.getScene()==32) {
 				MilitaryScreen.drawMainMenu();
 			} else if (SceneManager.getScene()==24) {
-				MailPanel.drawMailList2();
+				MailPanel.drawFrame();
 			} else if (SceneManager.getScene()==42) {
 				RoleManager.drawMainMenu();
 			}else if (SceneManager.getScene()==10) {
 				CityPanel.drawCityMenu();
 			}else if (SceneManager.getScene()==8) {
-				MenuScene.draw();
+				CountryScreen.draw();
 			}else if (SceneManager.getScene()==20) {
 				ClanManaFlow.drawMenu();
 			}else if (SceneManager.getScene()==28) {

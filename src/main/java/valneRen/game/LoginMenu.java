@@ -182,7 +182,7 @@ public class LoginMenu {
             } else if (state == 4) {
                 LoginScreen.updateAlterPage();
             } else if (state == 5) {
-                int modifyResult = AccountPage.update();
+                int modifyResult = PhoneBindPanel.tickUnbind();
                 if (modifyResult != 0) {
                     return modifyResult;
                 }
@@ -214,7 +214,7 @@ public class LoginMenu {
                 } else if (state == 4) {
                     LoginScreen.drawAlterPage();
                 } else if (state == 5) {
-                    AccountPage.draw("", (short)-1);
+                    PhoneBindPanel.drawUnbind();
                 } else if (state == 6) {
                     closeDialog();
                 } else if (state == 7) {
@@ -674,7 +674,7 @@ public class LoginMenu {
                 TipDialog.showTipAndActivate(TextLoader.getText(1453, "", (String[][])null));
             } else {
                 state = 5;
-                AccountPage.open(LoginScreen.accountName);
+                PhoneBindPanel.initUnbindLayout();
             }
         } else if (selected == 1) {
             state = 4;

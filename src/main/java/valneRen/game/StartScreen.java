@@ -346,6 +346,6 @@ public class StartScreen {
 
     private static void drawBackground() {
         BattleScreen.fillRect(BattleScreen.paletteColors[2], 50, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
-        TipDialog.drawTitle(loadingTitle, 0, 0, 0);
+        BattleScreen.showNotice(loadingTitle);
     }
 }

@@ -910,7 +910,7 @@ public class WorldMapScene
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(24);
-		Account.open();
+		MailPanel.enter();
 	    }
 	    else if (selectedIndex == 9)
 	    {
