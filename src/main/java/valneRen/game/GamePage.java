@@ -44,7 +44,7 @@ public class GamePage {
    static byte[] generalLevels;
    static short[] generalOffices;
    static long auxId;
-   static int gapSize = GamePage.screenWidth * 5 / 240;
+   static int gapSize = CityPanel.screenWidth * 5 / 240;
    static int lineHeight = ScriptGraphics.getLineHeight();
    static int softKeyHeight = TipDialog.getFrameWidth(8);
 
@@ -233,7 +233,7 @@ public class GamePage {
                   TipDialog.drawPanel(3, left - 7, listY - 8 + offset - scroll, rowWidth + 4, rowHeight + 6);
                }
 
-               drawSupportItem(row, left - 5, offset + (listY - 5) - scroll, rowWidth, rowHeight);
+               CityPanel.drawGeneralItem(row, left - 5, offset + (listY - 5) - scroll, rowWidth, rowHeight);
             }
          }
 
@@ -397,7 +397,7 @@ public class GamePage {
                   TipDialog.drawPanel(3, left - 7, listY - 8 + offset, rowWidth + 4, rowHeight + 6);
                }
 
-               drawReportItem(row, left, offset + (listY - 5), rowWidth, rowHeight);
+               CityPanel.drawGeneralItem(row, left, offset + (listY - 5), rowWidth, rowHeight);
             }
          }
 
