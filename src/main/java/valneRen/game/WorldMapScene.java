@@ -395,8 +395,8 @@ public class WorldMapScene
 		handleInput();
 	    }
 	    
-	    if (pendingRefresh || GuideManager.activate((byte) 2) || ((Role.getLevel() >= 5) && (Role.getLevel() < 10) ? GuideManager.activate((byte) 6)
-		    : (Role.getLevel() >= 10) && (Role.getLevel() < 16) && GuideManager.activate((byte) 7)))
+	    if (pendingRefresh || (GuideManager.isActive() && GuideManager.currentType == 2) || ((Role.getLevel() >= 5) && (Role.getLevel() < 10) ? (GuideManager.isActive() && GuideManager.currentType == 6)
+		    : (Role.getLevel() >= 10) && (Role.getLevel() < 16) && (GuideManager.isActive() && GuideManager.currentType == 7)))
 	    {
 		return;
 	    }
