@@ -6,12 +6,14 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.extAPI.LoginState;
 import scriptAPI.extAPI.XiaomiSdk;
+import valneRen.data.CityTable;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.TextLoader;
 import valneRen.game.AchieveTask;
 import valneRen.game.AchievementScreen;
+import valneRen.game.AllyPanel;
 import valneRen.game.ActionDispatcher;
 import valneRen.game.BanyouScreen;
 import valneRen.game.BattleInfoPanel;
@@ -23,7 +25,6 @@ import valneRen.game.CityPanel;
 import valneRen.game.ClanManaFlow;
 import valneRen.game.CopyerPanel;
 import valneRen.game.CountryPage;
-import valneRen.game.CountryScreen;
 import valneRen.game.ExpeditionPage;
 import valneRen.game.FreshmanGuide;
 import valneRen.game.GoldRechargePanel;
@@ -187,6 +188,7 @@ public class SceneManager {
         Role.run();
         GeneralCache.tick();
         PageDataStore.tickTimers();
+        CityTable.refreshIfPending();
         AchieveTask.tickCooldown();
         MusicPlayer.updateFades();
         RubyChannelManager.tick();
@@ -336,7 +338,7 @@ public class SceneManager {
                 LoadScene.updateState();
                 break;
             case 60:
-                BattleInfoPanel.update();
+                BattleInfoPanel.updatePending();
                 break;
             case 62:
                 backOnDone(scene, MenuController.updateState());
@@ -393,7 +395,7 @@ public class SceneManager {
                 CityMapPanel.renderFrame();
                 break;
             case 8:
-                CountryScreen.draw();
+                AllyPanel.drawPage();
                 break;
             case 9:
                 WorldMapScene.drawScene();
@@ -441,7 +443,7 @@ public class SceneManager {
                 LoadScene.refresh();
                 break;
             case 60:
-                BattleInfoPanel.draw();
+                BattleInfoPanel.frameRoute();
                 break;
             case 62:
                 MenuController.draw();

@@ -1042,4 +1042,14 @@ public class CityTable {
 
       return result;
    }
+
+   /**
+    * Asks for the role's city list again when this city's record is not loaded yet; the frame
+    * sends it through refreshIfPending.
+    */
+   public static void loadCity(long id) {
+      if (recordIds == null || findIndexById(id) < 0) {
+         requestRefresh(true);
+      }
+   }
 }

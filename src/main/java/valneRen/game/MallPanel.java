@@ -1096,7 +1096,7 @@ public class MallPanel {
 			Recharge.init();
 			BattleScreen.flushPending = true;
 		} else if (focus == 6) {
-			PanelSwitcher.open(2);
+			VipPanel.open(2);
 		}
 	}
 
