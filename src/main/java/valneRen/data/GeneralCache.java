@@ -3,7 +3,6 @@ package valneRen.data;
 import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptMath;
 import valneRen.SceneManager;
-import valneRen.game.NetworkPage;
 import valneRen.game.OwnerMap;
 import valneRen.game.ProfileSync;
 import valneRen.net.PacketBuffer;
@@ -533,7 +532,7 @@ public class GeneralCache {
         final int idx = indexOfEntry(0, generalId);
         // The slot counts as ready once shortGridD reaches 1 plus the requirement divided by 100,
         // using integer division. Example: requirement 250 gives a threshold of 3.
-        return idx >= 0 && getSlotD(0, idx) >= 1L + GeneralTable.getRequirement(getKeyR(0, idx)) / 100L;
+        return idx >= 0 && getSlotD(0, idx) >= 1L + SlotTable.getExtra(getKeyR(0, idx)) / 100L;
     }
 
     public static int getFirstS() {
@@ -647,7 +646,7 @@ public class GeneralCache {
                     continue;
                 }
                 // Clearing timeGridAd to 0 stops this branch from firing again later.
-                UnitStats.removeByKey(ProfileSync.slotIds[i]);
+                UnitStats.removeByKey(entryIdGrid[0][i]);
                 timeGridAd[0][i] = 0L;
                 needsRequest = true;
             }
@@ -660,7 +659,7 @@ public class GeneralCache {
             if (!loadPending) {
                 lastLoadTime = currentTime;
                 requestLoadGenerals(0);
-                NetworkPage.refresh();
+                ProfileSync.markDirty();
             }
         }
     }

@@ -5,6 +5,7 @@ import valneRen.SceneManager;
 import valneRen.game.AchieveTask;
 import valneRen.game.AchievementScreen;
 import valneRen.game.BattleView;
+import valneRen.game.ChatPanel;
 import valneRen.game.CityMapPanel;
 import valneRen.game.CityPanel;
 import valneRen.game.ClanManaFlow;
@@ -20,7 +21,6 @@ import valneRen.game.RoleManager;
 import valneRen.game.TopListPage;
 import valneRen.net.PacketBuffer;
 import valneRen.game.CountryScreen;
-import valneRen.game.ChatPanel;
 
 /**
  * Static state of the current role. It is filled by reading DataStore streams by key, in a fixed
@@ -112,14 +112,14 @@ public class Role {
         BattleView.closeAllPanels();
         ClanManaFlow.clearAllCaches();
         MarketScene.clearUi();
-        MailPanel.reset();
+        MailPanel.clearArrays();
         RoleManager.destroy();
-        AchieveTask.resetAll();
+        AchieveTask.reset();
         ProfileSync.reset2();
         TopListPage.clearAllRankData();
         CityMapPanel.resetSelection();
         GuideManager.reset();
-        AchievementScreen.clearAllGroups();
+        AchievementScreen.clearLists();
     }
 
     /**

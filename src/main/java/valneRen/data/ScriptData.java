@@ -608,7 +608,7 @@ public class ScriptData {
         }
         // Form 2 is refreshed only when it exists, an earlier load happened, and the entry count
         // changed.
-        if (FormRegistry.getForm(2) != null && oldLength != -1 && oldLength != len) {
+        if (FormController.getForm(2) != null && oldLength != -1 && oldLength != len) {
             FormController.refreshForm(2);
         }
         //检查是否出现了新的编号
@@ -628,7 +628,7 @@ public class ScriptData {
             }
         } else if (ids != null && ids.length > 0) {
             if (GameConfig.getOs().equals("j2me")) {
-                MusicPlayer.play(1, 1, "choose.mav", 1);
+                MusicPlayer.playChannel(1, 1, "choose.mav", 1);
             }
             hasNew = true;
         }

@@ -65,7 +65,7 @@ public class BuildMenu {
          if(row == 0) {
             textX = left + 10;
             TipDialog.drawTextAt(lines[0], textX, top, 0, 13394637);
-            TipDialog.drawFramedBox(textX, BattleScreen.textOffsetY + top + 10 - 2 - 7, 10, width - 20, false);
+            TipDialog.drawFramedBox(textX, BattleScreen.fontHeight + top + 10 - 2 - 7, 10, width - 20, false);
             top += 10;
          } else if(row == 1) {
             textX = left + 10;
@@ -160,7 +160,7 @@ public class BuildMenu {
       boolean opened = false;
       // Opens only for type 0 or 1, when the touch lies outside the fixed UI areas, and when
       // sceneState is not 0.
-      if(!(type >= 0 && type < 2) || !isTouchOutside(touchX, touchY) || GuideTutorial.sceneState == 0) {
+      if(!(type >= 0 && type < 2) || !isTouchOutside(touchX, touchY) || GuideTutorial.guideState == 0) {
          return opened;
       } else {
          short[] levels = levelTable[type];
