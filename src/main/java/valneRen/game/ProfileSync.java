@@ -1208,7 +1208,7 @@ public class ProfileSync {
 			text = TextLoader.getText(1331, "di_未找到名将", (String[][]) null);
 			currentPage = 26;
 
-			RoleManager.showDialog(text, (short) 0, null, null,
+			RoleManager.setupItemPanel(text, (short) 0, null, null,
 					(short) 2860, false);
 		} else {
 			text = DataStore.readUTF2(roleName);
@@ -1295,7 +1295,7 @@ public class ProfileSync {
 						ScriptSystem.resetCounters();
 					} else if (ScriptSystem.applyFlagsInverted(1,
 							buttonBoundsF[0], buttonBoundsF[1], buttonBoundsF[2], buttonBoundsF[3])) {
-						StatePanel.stateTexts = -1;
+						BattleView.stateTexts = -1;
 						TipDialog.startPressDelay();
 						cursor = 5;
 						ScriptSystem.resetCounters();
@@ -1459,15 +1459,15 @@ public class ProfileSync {
 							if (lastMode != 2) {
 								// The roleDirty flag makes the panel reopen from the cache key of
 								// the selected general, and the flag is then cleared. Otherwise
-								// the last StatePanel.roleKey is reused.
+								// the last BattleView.roleKey is reused.
 								if (RoleManager.roleDirty) {
 									RoleManager.menuState = 12;
 									ArmyCommands.open(GeneralCache.getKey(0,
 											GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])));
 									RoleManager.roleDirty = false;
 								} else {
-									StatePanel.panelMode = 9;
-									ArmyCommands.open(StatePanel.roleKey);
+									BattleView.panelMode = 9;
+									ArmyCommands.open(BattleView.roleKey);
 								}
 							}
 						}
@@ -1478,8 +1478,8 @@ public class ProfileSync {
 						}
 						if (lastMode == 2) {
 							// captive general: release it over the network
-							StatePanel.sendCommand(4662, fiefId,
-									StatePanel.inputValues[StatePanel.inputIndex], 0);
+							BattleView.sendCommand(4662, fiefId,
+									BattleView.inputValues[BattleView.inputIndex], 0);
 							TipDialog.showTipAndActivate(TextLoader.getText(1229, "di_联网释放俘虏",
 									(String[][]) null));
 						} else {
@@ -1669,18 +1669,18 @@ public class ProfileSync {
 
 			if (exchangeResult == 1) {
 				currentPage = 46;
-				RoleManager.showDialog(text, (short) 3134,
+				RoleManager.setupItemPanel(text, (short) 3134,
 						null, null, (short) 3109, true);
 			} else if (exchangeResult == 0) {
 				currentPage = 48;
-				RoleManager.showDialog(text, (short) 3134,
+				RoleManager.setupItemPanel(text, (short) 3134,
 						null, null, (short) 2607, true);
 			}
 		} else if (status == -1 || status == -2) {
 
 		} else if (status == -3) {
 			currentPage = 32;
-			RoleManager.showDialog(
+			RoleManager.setupItemPanel(
 					TextLoader.getText(
 							1321,
 							"re_交换画册",
@@ -2122,7 +2122,7 @@ public class ProfileSync {
             if (gpage_text.equals(tabs[0])) {
                 if (menuIndex == STATE_IDLE) {
                     phase = 12;
-                    StatePanel.openPage(4, 4630);
+                    BattleView.openPage(4, 4630);
                 } else {
                     task = TextLoader.getText(1264, "", (String[][]) null);
                     TipDialog.showTip(task);
@@ -2150,7 +2150,7 @@ public class ProfileSync {
                 if (menuIndex == STATE_IDLE) {
                     if (GeneralCache.getSlotO(generalType, index) < GeneralCache.getSlotOMax(generalType, index)) {
                         phase = 12;
-                        StatePanel.openPage(5, 4632);
+                        BattleView.openPage(5, 4632);
                     } else {
                         task = TextLoader.getText(1268, "", (String[][]) null);
                         TipDialog.showTip(task);
@@ -2169,9 +2169,9 @@ public class ProfileSync {
                     phase = 12;
                     int marchLimit = GeneralCache.getCountU(generalIndex);
                     if (marchLimit >= 0) {
-                        StatePanel.openMenu(new short[]{(short) marchLimit}, 4650);
+                        BattleView.openMenu(new short[]{(short) marchLimit}, 4650);
                     } else {
-                        StatePanel.openPage(GeneralCache.getFirstS(), 4650);
+                        BattleView.openPage(GeneralCache.getFirstS(), 4650);
                     }
                 } else {
                     task = TextLoader.getText(1264, "", (String[][]) null);
@@ -2431,7 +2431,7 @@ public class ProfileSync {
         String type = parseTabName(popupKeys[1]);
         if (type.equals(labelKeys[11])) {
             phase = 12;
-            StatePanel.openPage(3, 4637);
+            BattleView.openPage(3, 4637);
         } else if (type.equals(labelKeys[12])) {
             phase = 2;
         } else if (type.equals(RESPONSING)) {
@@ -2443,17 +2443,17 @@ public class ProfileSync {
     }
 
     static void showIllustration() {
-        StatePanel.openIllustration(0, null, (short) 2762);
+        BattleView.openIllustration(0, null, (short) 2762);
     }
 
     static void checkIllustrationClosed() {
-        if (StatePanel.getChoice() == 0) {
+        if (BattleScreen.pollIlluChoice() == 0) {
             phase = 2;
         }
     }
 
     static void closeIllustration() {
-        StatePanel.resetChoice();
+        BattleView.resetChoice();
     }
 
     public static void initTraining() {
@@ -4946,7 +4946,7 @@ public class ProfileSync {
                 // re-sorted and label 3 selected, and 0 is returned to leave.
                 if (RoleManager.run() == 0) {
                     BattleView.resetState2();
-                    BattleView.selectTab(2);
+                    BattleView.setTab(2);
                     BattleView.pendingAction2 = 4;
                     setListSort((byte) 0);
                     layoutLabels();
@@ -4977,9 +4977,9 @@ public class ProfileSync {
         } else if (detailState == 2) {
             drawStrongerPanel();
         } else if (detailState == 3) {
-            DetailView.draw();
+            BattleView.drawPropPanel();
         } else if (detailState == 3) {
-            DetailView.draw();
+            BattleView.drawPropPanel();
         } else if (detailState == 4) {
             ActionDispatcher.drawMessage(null, (short) 2659);
         } else if (detailState == 5) {
@@ -4989,7 +4989,7 @@ public class ProfileSync {
         } else if (detailState == 7) {
             RoleManager.draw();
         } else if (detailState == 8) {
-            ActionHandler.draw();
+            MallPanel.draw();
         } else if (detailState == 9) {
             RefineManager.draw();
         }
@@ -5128,7 +5128,7 @@ public class ProfileSync {
                 byte act = ItemGroups.getSelectedIndex("equip_store");
                 if (act == 0) {
                     SceneManager.setScene(28);
-                    ActionHandler.run();
+                    MallPanel.open();
                 } else if (act == 1) {
                     ItemGroups.removeGroup("equip_store", true);
                     return 0;
@@ -7290,7 +7290,7 @@ public class ProfileSync {
         }
         // Both branches reload lastMode. A returnMode of 1 also puts the panel back in the detail
         // state.
-        if (StatePanel.returnMode == 1) {
+        if (BattleView.returnMode == 1) {
             pendingAction = 2;
             loadPageData(lastMode);
         } else {
@@ -7405,10 +7405,10 @@ public class ProfileSync {
                     showGeneralList();
                 } else if (command.equals("")) {}
             } else if (pendingAction == 12) {
-                if (StatePanel.handleRenameDialog() == 0) {
+                if (BattleView.updateUseState() == 0) {
                     // A lastCommand of 4635 returns to the list. Anything else goes back to the
                     // detail view and applies the chosen label only when it is positive.
-                    if (StatePanel.lastCommand == 4635) {
+                    if (BattleView.lastCommand == 4635) {
                         pendingAction = 1;
                     } else {
                         TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
@@ -7462,7 +7462,7 @@ public class ProfileSync {
                         // offering it, then any other dialog, and only then detail input, so a
                         // dialog always swallows the keypress.
                         if (payPromptShown && payDialogOpen) {
-                            if (StatePanel.handlePayDialog() >= 0) {
+                            if (BattleView.updateUseState() >= 0) {
                                 payPromptShown = false;
                                 payDialogOpen = false;
                                 TipDialog.setTipVisible(false);
@@ -7476,7 +7476,7 @@ public class ProfileSync {
                             if (choice == 0) {
                                 payDialogOpen = true;
                                 TipDialog.setTipVisible(false);
-                                StatePanel.openPayDialog(286);
+                                BattleView.openPayDialog(286);
                                 return -1;
                             }
                             if (choice == 1) {
@@ -7781,7 +7781,7 @@ public class ProfileSync {
             // The pay dialog replaces the detail view under the same two-flag condition that
             // handleGeneralInput uses.
             if (payPromptShown && payDialogOpen) {
-                StatePanel.drawPayDialog();
+                BattleView.drawPropPanel();
             } else {
                 drawDetail();
             }
@@ -7799,7 +7799,7 @@ public class ProfileSync {
             } else if (pendingAction == 11) {
                 TipDialog.paint();
             } else if (pendingAction == 12) {
-                StatePanel.drawRenameDialog();
+                BattleView.drawPropPanel();
             } else if (pendingAction == 13) {
                 NumberInput.draw();
             } else if (pendingAction == 22) {
@@ -8074,8 +8074,8 @@ public class ProfileSync {
             if (getOpenSource() == 1)
             {
                 BattleView.resetState2();
-                BattleView.selectFief(RoleManager.General_FiefId);
-                BattleView.selectTab(2);
+                BattleView.setMapId(RoleManager.General_FiefId);
+                BattleView.setTab(2);
                 SceneManager.setScene(12);
 
                 TipDialog.showTipWithType(msg, 1);
@@ -8121,8 +8121,8 @@ public class ProfileSync {
             if (getOpenSource() == 1)
             {
                 BattleView.resetState2();
-                BattleView.selectFief(RoleManager.General_FiefId);
-                BattleView.selectTab(2);
+                BattleView.setMapId(RoleManager.General_FiefId);
+                BattleView.setTab(2);
                 SceneManager.setScene(12);
 
                 TipDialog.showTipWithType(msg, 1);
@@ -8699,8 +8699,8 @@ public class ProfileSync {
 
             if (dropFlag == 1) {
                 BattleView.resetState2();
-                BattleView.selectFief(GeneralCache.getKeyQ(0, RoleManager.currentItemId));
-                BattleView.selectTab(2);
+                BattleView.setMapId(GeneralCache.getKeyQ(0, RoleManager.currentItemId));
+                BattleView.setTab(2);
                 SceneManager.setScene(12);
             } else {
                 loadPageData(lastMode);
@@ -8857,7 +8857,7 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(201, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4664, fiefId, generalKey, 0);
+                        BattleView.sendCommand(4664, fiefId, generalKey, 0);
                         TipDialog.showTip(TextLoader.getText(1226, "", (String[][]) null));
                     }
                 } else if (choice == 2) {
@@ -8865,7 +8865,7 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(2098, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4664, fiefId, generalKey, 1);
+                        BattleView.sendCommand(4664, fiefId, generalKey, 1);
                         TipDialog.showTip(TextLoader.getText(1226, "", (String[][]) null));
                     }
                 }
@@ -8873,7 +8873,7 @@ public class ProfileSync {
             } else if (activeState == 3) {
                 choice = TipDialog.processTip();
                 if (choice == 0) {
-                    BattleView.sendPrisonerLure(4667, fiefId, generalKey, 0);
+                    BattleView.sendCommand(4667, fiefId, generalKey, 0);
                     TipDialog.showTip(TextLoader.getText(1227, "", (String[][]) null));
                     activeState = 0;
                 } else if (choice == 1) {
@@ -8888,7 +8888,7 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(201, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4660, fiefId, generalKey, 0);
+                        BattleView.sendCommand(4660, fiefId, generalKey, 0);
                         TipDialog.showTip(TextLoader.getText(1228, "", (String[][]) null));
                     }
                 } else if (choice == 2) {
@@ -8896,14 +8896,14 @@ public class ProfileSync {
                         activeState = 0;
                         TipDialog.showTip(TextLoader.getText(2098, "", (String[][]) null));
                     } else {
-                        BattleView.sendPrisonerLure(4660, fiefId, generalKey, 1);
+                        BattleView.sendCommand(4660, fiefId, generalKey, 1);
                         TipDialog.showTip(TextLoader.getText(1228, "", (String[][]) null));
                     }
                 }
             } else if (activeState == 5) {
                 choice = TipDialog.processTip();
                 if (choice == 0) {
-                    BattleView.sendPrisonerLure(4662, fiefId, generalKey, 0);
+                    BattleView.sendCommand(4662, fiefId, generalKey, 0);
                     TipDialog.showTip(TextLoader.getText(1229, "", (String[][]) null));
                     activeState = 0;
                 } else if (choice == 1) {
