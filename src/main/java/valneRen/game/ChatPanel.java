@@ -128,7 +128,7 @@ public class ChatPanel {
 
     static {
         // 大屏时面板固定为 790x470 并居中
-        if (Canvas.width > 790 && Canvas.height > 470) {
+        if (scriptAPI.api.ScriptUtil.getScreenWidth() > 790 && scriptAPI.api.ScriptUtil.getScreenHeight() > 470) {
             panelW = 790;
             panelH = 470;
             panelX = (scriptAPI.api.ScriptUtil.getScreenWidth() - panelW) / 2;
@@ -204,7 +204,7 @@ public class ChatPanel {
     public static boolean pointerInList = false;
     public static short panelHeight = 300;
     public static byte sizeLevel = 2;
-    public static short panelTop = (short) (Canvas.height - 40 - panelHeight);
+    public static short panelTop = (short) (scriptAPI.api.ScriptUtil.getScreenHeight() - 40 - panelHeight);
     public static boolean consumed = false;
     public static String chatComponentKey = "newchatcomponent";
     public static short sideBarWidth = -1;
@@ -441,7 +441,7 @@ public class ChatPanel {
                     int dragX = scriptAPI.api.ScriptSystem.getPointerEndX();
                     int dragY = scriptAPI.api.ScriptSystem.getPointerEndY();
                     pointerInList = false;
-                    if (dragY >= panelTop && dragY < Canvas.height && dragX >= 0 && dragX <= panelWidth) {
+                    if (dragY >= panelTop && dragY < scriptAPI.api.ScriptUtil.getScreenHeight() && dragX >= 0 && dragX <= panelWidth) {
                         pointerInList = true;
                     }
                 }
@@ -453,10 +453,10 @@ public class ChatPanel {
                     // Confirming a row opens the info panel for that row's sender, which is set by
                     // the last draw. Rows with no sender name do nothing.
                     if (!selectedSender.equals("")) {
-                        PlayerPanel.query(0L, selectedSender);
+                        ClanManaFlow.sendRoleInfoRequest(0L, selectedSender);
                         TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
                         TipDialog.setActive(false);
-                        PlayerPanel.setMode(0);
+                        ClanManaFlow.setMode(0);
                         openDialog(23);
                         scriptAPI.api.ScriptSystem.resetCounters();
                     }
@@ -720,7 +720,7 @@ public class ChatPanel {
                 }
                 scriptAPI.api.ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                 valneRen.game.comUI.TabBar.renderFlat(chatComponentKey);
-                TipDialog.drawFramedBox(0, Canvas.height - TipDialog.getFrameWidth(41), 41, panelWidth, false);
+                TipDialog.drawFramedBox(0, scriptAPI.api.ScriptUtil.getScreenHeight() - TipDialog.getFrameWidth(41), 41, panelWidth, false);
                 valneRen.game.comUI.ItemGroups.drawItem(chatComponentKey, chatComponentKey + tabIcons.length,
                         newStyleState == 1, false);
                 int pressed;
@@ -791,7 +791,7 @@ public class ChatPanel {
                 int textX = valneRen.game.comUI.ItemGroups.getItemX(chatComponentKey,
                         chatComponentKey + (tabIcons.length + 1)) + 3;
                 int textY = valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey,
-                        chatComponentKey + (tabIcons.length + 1)) + (TipDialog.getFrameWidth(35) - Canvas.fontHeight) / 2 + 1;
+                        chatComponentKey + (tabIcons.length + 1)) + (TipDialog.getFrameWidth(35) - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2 + 1;
                 int boxW = valneRen.game.comUI.CommandBuffer.getValue(chatComponentKey + (tabIcons.length + 1));
                 scriptAPI.api.ScriptGraphics.setClip(textX,
                         valneRen.game.comUI.ItemGroups.getItemY(chatComponentKey, chatComponentKey + (tabIcons.length + 1)),
@@ -1117,19 +1117,19 @@ public class ChatPanel {
         // Mode 0 is the two-line scrolling strip across the screen. Any other mode is the small
         // icon in the corner.
         if (mode == 0) {
-            listW = Canvas.width;
+            listW = scriptAPI.api.ScriptUtil.getScreenWidth();
             listH = fontHeight * 2 + lineGap * 3;
             listX = 0;
-            listY = Canvas.height - barH - 5 - listH;
+            listY = scriptAPI.api.ScriptUtil.getScreenHeight() - barH - 5 - listH;
         } else {
             listX = 2;
             listW = scriptAPI.api.ScriptResourceApi.getImageWidth(1960, 0);
             listH = scriptAPI.api.ScriptResourceApi.getImageHeight(1960, 0);
-            listY = Canvas.height - (barH + 8) - listH;
+            listY = scriptAPI.api.ScriptUtil.getScreenHeight() - (barH + 8) - listH;
             // On screens shorter than 320 px, the icon sits 15 px above the bar, ignoring its own
             // height.
-            if (Canvas.height < 320) {
-                listY = Canvas.height - barH - 15;
+            if (scriptAPI.api.ScriptUtil.getScreenHeight() < 320) {
+                listY = scriptAPI.api.ScriptUtil.getScreenHeight() - barH - 15;
             }
         }
     }
@@ -1278,7 +1278,7 @@ public class ChatPanel {
                 // attempt does not delay the next one.
                 lastSendTime = now;
                 sendMessage(flag, cityId, target, content);
-                if (Config.getChannel().equals("FCM")) {
+                if (scriptAPI.api.Platform2.getChannel().equals("FCM")) {
                     fcmSendTime = valneRen.SceneManager.currentTime();
                 }
                 sent = 1;
@@ -1319,7 +1319,7 @@ public class ChatPanel {
      * This lays out the full classic panel. The argument is not read.
      */
     static void openFullPanel(int unused) {
-        int[] rect = SoftKeys.getRect();
+        int[] rect = BattleLauncher.getTouchArea();
         sendButtons = new short[]{(short) panelX, (short) (panelY + panelH - rect[3]), (short) rect[2], (short) rect[3],
                 (short) (panelX + panelW - rect[2])};
         fullPanelReady = 1;
@@ -1558,7 +1558,7 @@ public class ChatPanel {
     static void resetClassic() {
         state = 0;
         layoutTicker(1);
-        if (Config.getChannel().equals("FCM")) {
+        if (scriptAPI.api.Platform2.getChannel().equals("FCM")) {
             scriptAPI.api.ScriptGraphics.loadPng("chatSending.png");
         }
     }
@@ -1571,10 +1571,10 @@ public class ChatPanel {
             int tickerY = listY;
             // Version code "005" places the ticker at the right edge. Drawing uses the same
             // offset.
-            if (Config.getVersionCode().equals("005")) {
+            if (GameConfig.getTypeNum().equals("005")) {
                 int barH = TipDialog.getFrameWidth(14);
-                tickerX = Canvas.width - listW - 2;
-                tickerY = Canvas.height - (barH + 8) - listH;
+                tickerX = scriptAPI.api.ScriptUtil.getScreenWidth() - listW - 2;
+                tickerY = scriptAPI.api.ScriptUtil.getScreenHeight() - (barH + 8) - listH;
             }
             // The ticker opens the full panel only after it has been drawn at least once, which
             // sets tickerVisible.
@@ -1624,7 +1624,7 @@ public class ChatPanel {
                 if (!scriptAPI.api.ScriptSystem.applyFlagsInverted(1, sendButtons[4], sendButtons[1], sendButtons[2], sendButtons[3])
                         && (scriptAPI.api.Platform2.getPlatform() != 3 || !scriptAPI.api.ScriptSystem.hasState(65536))) {
                     if (scriptAPI.api.ScriptSystem.hasState(262144)) {
-                        if (Config.getPlatform().equals("android")) {
+                        if (GameConfig.getOs().equals("android")) {
                             scriptAPI.api.ScriptSystem.resetCounters();
                             action = 1;
                         } else if (sending) {
@@ -1646,13 +1646,13 @@ public class ChatPanel {
                 } else {
                     int allowed;
                     // 部分渠道在世界/国家频道发言前需要先完成验证
-                    if (Verification.isRequired(1) && (Config.getChannel().startsWith("g139")
-                            || Config.getChannel().startsWith("gamebox") || Config.getChannel().startsWith("appstore"))) {
+                    if (PhoneBindPanel.hasItem(1) && (scriptAPI.api.Platform2.getChannel().startsWith("g139")
+                            || scriptAPI.api.Platform2.getChannel().startsWith("gamebox") || scriptAPI.api.Platform2.getChannel().startsWith("appstore"))) {
                         int flag = channelFlags[sendChannel];
                         if (flag == 2 || flag == 16) {
                             String phone = valneRen.data.UserSession.getToken();
                             if ((phone != null && !phone.equals("") ? 1 : 0) == 0) {
-                                Verification.start();
+                                PhoneBindPanel.initVerifyLayout();
                                 openDialog(30);
                                 allowed = 0;
                             } else {
@@ -1751,10 +1751,10 @@ public class ChatPanel {
                         // to 10000. Results of -100 or less encode an index as -(index + 100).
                         selectedRow -= 10000;
                         if (!selectedSender.equals("")) {
-                            PlayerPanel.query(0L, selectedSender);
+                            ClanManaFlow.sendRoleInfoRequest(0L, selectedSender);
                             TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
                             TipDialog.setActive(false);
-                            PlayerPanel.setMode(0);
+                            ClanManaFlow.setMode(0);
                             openDialog(23);
                             scriptAPI.api.ScriptSystem.resetCounters();
                         }
@@ -1794,12 +1794,12 @@ public class ChatPanel {
             panelHeight = (short) ((compactLineHeight + lineGap) * 7 + TipDialog.getFrameWidth(41) + TipDialog.getFrameWidth(40) + 12);
         } else if (size != 2 && size != -1) {
             if (size == 3) {
-                panelHeight = (short) (Canvas.height - 250);
+                panelHeight = (short) (scriptAPI.api.ScriptUtil.getScreenHeight() - 250);
             }
         } else {
             panelHeight = (short) ((compactLineHeight + lineGap) * 12 + TipDialog.getFrameWidth(41) + TipDialog.getFrameWidth(40) + 12);
         }
-        panelTop = (short) (Canvas.height - panelHeight);
+        panelTop = (short) (scriptAPI.api.ScriptUtil.getScreenHeight() - panelHeight);
         // The tab strip is 264 px plus two edge sprites.
         int tabW = scriptAPI.api.ScriptResourceApi.getImageWidth(7792, 0) * 2 + 264;
         panelWidth = (short) (sideBarWidth + tabW + scriptAPI.api.ScriptResourceApi.getImageWidth(7793, 0));
@@ -1810,7 +1810,7 @@ public class ChatPanel {
                 (short) (panelTop + (panelHeight - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41) - scriptAPI.api.ScriptResourceApi.getImageHeight(7789, 0))),
                 sideBarWidth, (short) scriptAPI.api.ScriptResourceApi.getImageHeight(7789, 0)};
         if (valneRen.game.comUI.TabBar.addStyledTab(chatComponentKey,
-                new short[]{sideBarWidth, (short) (Canvas.height - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41)), (short) tabW, 20}, 1)) {
+                new short[]{sideBarWidth, (short) (scriptAPI.api.ScriptUtil.getScreenHeight() - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41)), (short) tabW, 20}, 1)) {
             for (int k = 0; k < tabIcons.length; k++) {
                 valneRen.game.comUI.TabBar.addItem(chatComponentKey, tabIcons[k], null);
             }
@@ -1889,8 +1889,8 @@ public class ChatPanel {
                 }
                 int scroll = tickerStep >= 10 ? tickerStep - 10 : 0;
                 int[] clip = scriptAPI.api.ScriptGraphics.getClip();
-                scriptAPI.api.ScriptGraphics.setClip(listX, listY, Canvas.width, listH);
-                TipDialog.drawCenteredText(listX, listY, 21, Canvas.width, null, false);
+                scriptAPI.api.ScriptGraphics.setClip(listX, listY, scriptAPI.api.ScriptUtil.getScreenWidth(), listH);
+                TipDialog.drawCenteredText(listX, listY, 21, scriptAPI.api.ScriptUtil.getScreenWidth(), null, false);
                 int row = 0;
                 int last = 399;
                 while (true) {
@@ -1947,14 +1947,14 @@ public class ChatPanel {
             }
             int barH = TipDialog.getFrameWidth(14);
             int x = listX;
-            int y = Canvas.height - barH - listH;
-            if (Config.getVersionCode().equals("005")) {
-                x = Canvas.width - listW - 2;
-                y = Canvas.height - barH - listH;
+            int y = scriptAPI.api.ScriptUtil.getScreenHeight() - barH - listH;
+            if (GameConfig.getTypeNum().equals("005")) {
+                x = scriptAPI.api.ScriptUtil.getScreenWidth() - listW - 2;
+                y = scriptAPI.api.ScriptUtil.getScreenHeight() - barH - listH;
             }
             scriptAPI.api.ScriptResourceApi.drawImage(1960, x, y, 0);
-            if (scriptAPI.api.Platform2.getPlatform() == 0 && GameOptions.getKeyLayout() == 0
-                    && Config.getPlatform().equals("j2me")) {
+            if (scriptAPI.api.Platform2.getPlatform() == 0 && ScriptManager.getInfoByte(10) == 0
+                    && GameConfig.getOs().equals("j2me")) {
                 y -= 4;
                 TipDialog.drawIcon(10, 9, x, y);
             }
@@ -2163,7 +2163,7 @@ public class ChatPanel {
             result = runCityList();
         } else {
             if (dialogType == 23) {
-                int status = PlayerPanel.run();
+                int status = ClanManaFlow.checkKingResult();
                 // Player panel status 0 closes, and -1 cancels the pending query while staying
                 // open.
                 if (status == 0) {
@@ -2171,8 +2171,8 @@ public class ChatPanel {
                     return result;
                 }
                 if (status == -1) {
-                    PlayerPanel.cancel();
-                } else if (status == 1 && PlayerPanel.getState() == 0) {
+                    ClanManaFlow.resetKingRequest();
+                } else if (status == 1 && ClanManaFlow.updateSubState() == 0) {
                     state = 0;
                     return result;
                 }
@@ -2190,13 +2190,13 @@ public class ChatPanel {
             } else if (dialogType == 25) {
                 runItemShortage();
             } else if (dialogType == 26) {
-                int shopResult = Shop.run();
+                int shopResult = MallPanel.run();
                 if (shopResult == 0 || shopResult == 1) {
                     state = 0;
                     return result;
                 }
             } else if (dialogType == 30) {
-                int verifyResult = Verification.run();
+                int verifyResult = PhoneBindPanel.tickVerify();
                 if (verifyResult == 0 || verifyResult == 1) {
                     state = 0;
                     return result;
@@ -2218,7 +2218,7 @@ public class ChatPanel {
             drawCityList();
         } else if (dialogType == 23) {
             if (!TipDialog.isVisible()) {
-                PlayerPanel.draw();
+                ClanManaFlow.dispatchPage();
             }
         } else if (dialogType == 24) {
             if (!TipDialog.isVisible()) {
@@ -2227,9 +2227,9 @@ public class ChatPanel {
         } else if (dialogType == 25) {
             drawItemShortage();
         } else if (dialogType == 26) {
-            Shop.draw();
+            MallPanel.draw();
         } else if (dialogType == 30) {
-            Verification.draw();
+            PhoneBindPanel.drawVerify();
         }
     }
 
@@ -2295,7 +2295,7 @@ public class ChatPanel {
         if (!scriptAPI.api.ScriptSystem.applyFlagsInverted(1, valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[0],
                 valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[1], valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[2],
                 valneRen.game.comUI.ItemGroups.getGroupRect(menuKey)[3])
-                && scriptAPI.api.ScriptSystem.applyFlagsInverted(1, 0, 0, Canvas.width, Canvas.height) && newStyle
+                && scriptAPI.api.ScriptSystem.applyFlagsInverted(1, 0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight()) && newStyle
                 || scriptAPI.api.ScriptSystem.hasState(262144)) {
             scriptAPI.api.ScriptSystem.resetCounters();
             result = 0;
@@ -2342,10 +2342,10 @@ public class ChatPanel {
                     }
                 } else if (dialogType == 1) {
                     if (menuIndex == 0) {
-                        PlayerPanel.query(0L, selectedSender);
+                        ClanManaFlow.sendRoleInfoRequest(0L, selectedSender);
                         TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", (String[][]) null));
                         TipDialog.setActive(false);
-                        PlayerPanel.setMode(0);
+                        ClanManaFlow.setMode(0);
                         openDialog(23);
                         return 1;
                     }
@@ -2359,7 +2359,7 @@ public class ChatPanel {
                     if (menuIndex != 2) {
                         if (menuIndex == 3) {
                             TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(168, "di_\u8054\u7f51\u597d\u53cb\u8bf7\u6c42", (String[][]) null));
-                            PlayerPanel.addFriend(0L, selectedSender, 0, 1);
+                            ClanManaFlow.sendActRoleRelation(0L, selectedSender, 0, 1);
                             openDialog(24);
                             return 1;
                         }
@@ -2464,7 +2464,7 @@ public class ChatPanel {
                     TipDialog.showTip(valneRen.data.TextLoader.getText(171, "di_\u63d0\u793a\u4e0d\u80fd\u79c1\u804a", (String[][]) null));
                 } else {
                     TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(172, "di_\u8054\u7f51\u67e5\u627e\u541b\u4e3b", (String[][]) null));
-                    PlayerPanel.query(-1L, privateNames[0]);
+                    ClanManaFlow.sendRoleInfoRequest(-1L, privateNames[0]);
                 }
             } else if (privateFocus == 2) {
                 state = 0;
@@ -2483,7 +2483,7 @@ public class ChatPanel {
         TipDialog.drawPanel(5, x + 5, y + 5, privateRect[2] - 10, privateBodyH);
         int labelW = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null) + ":");
-        scriptAPI.api.ScriptGraphics.setColor(Canvas.textColors[2]);
+        scriptAPI.api.ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
         int[] clip = scriptAPI.api.ScriptGraphics.getClip();
         for (int k = 0; k < 1; k++) {
             String fieldKey = k + privateCmdKey;
@@ -2491,7 +2491,7 @@ public class ChatPanel {
             int fieldY = valneRen.game.comUI.ItemGroups.getItemY(privateInputKey, fieldKey);
             int fieldW = valneRen.game.comUI.CommandBuffer.getValue(fieldKey);
             int fieldH = valneRen.game.comUI.CommandBuffer.getWidth(fieldKey);
-            scriptAPI.api.ScriptGraphics.setColor(Canvas.textColors[2]);
+            scriptAPI.api.ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
             TipDialog.drawTextOutlined(k == 0 ? valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null) + ":"
                     : valneRen.data.TextLoader.getText(170, "di_\u5185\u5bb9", (String[][]) null) + ":", fieldX - labelW,
                     (fieldH - fontHeight) / 2 + fieldY, 8558230, 0, 0);
@@ -2530,7 +2530,7 @@ public class ChatPanel {
         valneRen.game.comUI.ListManager.clearItems(cityListKey);
         valneRen.game.comUI.ListManager.setBounds(cityListKey,
                 new short[]{(short) (cityX + 6), (short) (cityY + 6), (short) (cityW - 18),
-                (short) (cityH - Canvas.lineHeight - 10 - 5 - TipDialog.getFrameWidth(9))});
+                (short) (cityH - scriptAPI.api.ScriptGraphics.getLineHeight() - 10 - 5 - TipDialog.getFrameWidth(9))});
         ownCityIds = valneRen.data.CityTable.getOwnedIds();
         for (; k < ownCityIds.length; k++) {
             valneRen.game.comUI.ListManager.appendItem(cityListKey, cityRowH);
@@ -2621,7 +2621,7 @@ public class ChatPanel {
             int y = bounds[1] + valneRen.game.comUI.ListManager.itemOffset(cityListKey, k) - bounds[4];
             if (y < bounds[1] + bounds[3] && cityRowH + y > bounds[1]) {
                 TipDialog.drawPanel(5, bounds[0], y, bounds[2], cityRowH);
-                scriptAPI.api.ScriptGraphics.setColor(selected == k ? 7265480 : Canvas.textColors[2]);
+                scriptAPI.api.ScriptGraphics.setColor(selected == k ? 7265480 : BattleScreen.paletteColors[2]);
                 scriptAPI.api.ScriptGraphics.drawText(valneRen.data.CityTable.getKey(ownCityIds[k]) + "  ("
                         + valneRen.data.CityTable.getParentId(ownCityIds[k]) + ","
                         + valneRen.data.CityTable.getOwnerId(ownCityIds[k]) + ")", bounds[0] + 6, (cityRowH - fontHeight) / 2 + y, 0);
@@ -2646,8 +2646,8 @@ public class ChatPanel {
         // Choice 0 opens the shop on item 9, and choice 1 returns to the chat panel.
         int choice = TipDialog.processTip();
         if (choice == 0) {
-            Shop.setItem(9);
-            Shop.open(1);
+            MallPanel.open();
+            openDialog(26);
         } else if (choice == 1) {
             if (newStyle) {
                 newStyleState = 0;
