@@ -434,7 +434,7 @@ public class AchieveTask
 				else if (sourceType == 3)
 				{
 					EventPage.step = 1;
-					GameFrame.refreshBackground = true;
+					BattleScreen.flushPending = true;
 				}
 				else if (sourceType == 4)
 				{
@@ -465,7 +465,7 @@ public class AchieveTask
 
 	static void drawTaskDetail()
 	{
-		GameFrame.drawTitle((short) 2813);
+		BattleScreen.showNoticeById((short) 2813);
 		int x = TipDialog.panelX + 5;
 		int y = TipDialog.closeButtonY + 5;
 		TipDialog.drawPanel(5, x, y, detailWidth, titleHeight);
@@ -1247,7 +1247,7 @@ public class AchieveTask
 
 	static void drawAwardPop()
 	{
-		GameFrame.drawTitle((short) 3497);
+		BattleScreen.showNoticeById((short) 3497);
 		int panelX = TipDialog.panelX + 5;
 		int panelY = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + infoBarHeight + 10;
 		int panelW = ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
@@ -1560,7 +1560,7 @@ public class AchieveTask
 		sendAchieveSync();
 		taskLoading = true;
 		HomePage.setMode(2, false);
-		GameFrame.setMenuVisible(false);
+		TipDialog.setTipVisible(false);
 	}
 
 	public static void setSourceType(byte type)
@@ -2170,19 +2170,19 @@ public class AchieveTask
 
 	public static void drawTaskScreen()
 	{
-		GameFrame.drawBackground();
+		BattleScreen.flushBackBuffer();
 		if (screenState != 0)
 		{
-			GameFrame.drawCover();
+			BattleScreen.drawCurrentScreen();
 		}
-		if (GameFrame.refreshBackground)
+		if (BattleScreen.flushPending)
 		{
 			if (screenState == 0)
-				GameFrame.refreshBackground = false;
+				BattleScreen.flushPending = false;
 			// The tiled background is redrawn on request. The request is only cleared from the
 			// menu screen, so the other screens keep redrawing it.
-			GameFrame.drawTiledImage(GameFrame.backgroundIds[GameFrame.getBackgroundIndex()][0],
-					GameFrame.backgroundIds[GameFrame.getBackgroundIndex()][1], 0, 0, ScriptUtil.getScreenWidth(),
+			BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
+					BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0, ScriptUtil.getScreenWidth(),
 					ScriptUtil.getScreenHeight());
 		}
 		if (screenState == 0)
@@ -2306,7 +2306,7 @@ public class AchieveTask
 		screenHeight = ScriptUtil.getScreenHeight();
 		screenState = 0;
 		int contentHeight = ScriptResourceApi.getImageHeight(1876, 0);
-		short[] size = GameFrame.getPanelSize();
+		short[] size = BattleScreen.computeScreenSize();
 		short panelW = size[0];
 		short panelHeight = size[1];
 		panelRect = new short[] {(short) ((screenWidth - panelW) / 2), (short) ((screenHeight - panelHeight) / 2),
@@ -2329,7 +2329,7 @@ public class AchieveTask
 		ShareChannel.setTag("");
 		focusArea = 1;
 		menuIndex = -1;
-		GameFrame.initTabs();
+		BattleScreen.computeIllustrationRect();
 	}
 
 	public static void onTaskDetail(String stream)
@@ -2345,7 +2345,7 @@ public class AchieveTask
 			if (sourceType == 0)
 			{
 				screenState = 1;
-				GameFrame.refreshBackground = true;
+				BattleScreen.flushPending = true;
 			}
 			else if (sourceType == 2)
 			{
@@ -2401,7 +2401,7 @@ public class AchieveTask
 				ScriptSystem.resetCounters();
 				picked = 0;
 			}
-			else if (!ScriptSystem.hasState(262144) && GameFrame.getCloseAction() != 1)
+			else if (!ScriptSystem.hasState(262144) && BattleScreen.pollRectTouch() != 1)
 			{
 				if (focusArea != 0)
 				{
@@ -2619,13 +2619,13 @@ public class AchieveTask
 
 	static void drawMenu()
 	{
-		GameFrame.drawListPanel();
+		BattleScreen.drawBackgroundImage();
 		TipDialog.drawPanel(1, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
 		// The rects are built lazily if drawing happens before initLayout.
 		if (panelRect == null || innerRect == null || rowAreaRect == null || btnBackRect == null || btnMenuRect == null)
 		{
 			int contentHeight = ScriptResourceApi.getImageHeight(1876, 0);
-			short[] size = GameFrame.getPanelSize();
+			short[] size = BattleScreen.computeScreenSize();
 			short panelW = size[0];
 			short panelHeight = size[1];
 			panelRect = new short[] {(short) ((screenWidth - panelW) / 2), (short) ((screenHeight - panelHeight) / 2),
@@ -2642,7 +2642,7 @@ public class AchieveTask
 		// title bg
 		TipDialog.drawPanel(6, innerRect[0], panelRect[1] + 6, innerRect[2], rowAreaRect[1] - panelRect[1] - 7);
 		TipDialog.drawPanel(6, innerRect[0], innerRect[1] + innerRect[3] - 3, innerRect[2], buttonHeight + 9);
-		GameFrame.drawDecoration();
+		BattleScreen.drawIlluImage();
 		TabBar.render("menu");
 		if (menuIndex >= 0)
 		{
@@ -2928,7 +2928,7 @@ public class AchieveTask
 	{
 		if (subMode == 0)
 		{
-			GameFrame.refreshBackground = true;
+			BattleScreen.flushPending = true;
 			setSourceType((byte) 0);
 			showTaskPanel(menuIndex, taskIds[menuIndex][selectedRow]);
 			// Page 1 is always fetched again because its prize prompt and recharge flag can
@@ -3092,7 +3092,7 @@ public class AchieveTask
 	{
 		if (subMode == 0)
 		{
-			GameFrame.refreshBackground = true;
+			BattleScreen.flushPending = true;
 			screenState = 1;
 			setSourceType((byte) 0);
 			showTaskPanel(0, taskIds[0][selectedRow]);
@@ -3282,7 +3282,7 @@ public class AchieveTask
 	{
 		if (subMode == 0)
 		{
-			GameFrame.refreshBackground = true;
+			BattleScreen.flushPending = true;
 			setSourceType((byte) 0);
 			showTaskPanel(menuIndex, taskIds[menuIndex][selectedRow]);
 			if (taskDescs[taskType][taskIndex] == null)

@@ -2163,7 +2163,7 @@ public class ChatPanel {
             result = runCityList();
         } else {
             if (dialogType == 23) {
-                int status = ClanManaFlow.checkKingResult();
+                int status = ClanManaFlow.getStateFlag();
                 // Player panel status 0 closes, and -1 cancels the pending query while staying
                 // open.
                 if (status == 0) {
@@ -2171,7 +2171,7 @@ public class ChatPanel {
                     return result;
                 }
                 if (status == -1) {
-                    ClanManaFlow.resetKingRequest();
+                    ClanManaFlow.resetStateFlag();
                 } else if (status == 1 && ClanManaFlow.updateSubState() == 0) {
                     state = 0;
                     return result;
