@@ -1,6 +1,7 @@
 package valneRen.game;
 
 import scriptAPI.api.DataStore;
+import scriptAPI.api.Platform2;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
@@ -383,16 +384,16 @@ public class AchieveTask
 						else if (sourceType == 1)
 						{
 							SceneManager.setScene(6);
-							HomePage.open();
+							BattleLauncher.launch();
 						}
 						else if (sourceType == 2)
 						{
 							SceneManager.setScene(13);
-							MapPage.open();
+							PageConsts.open();
 						}
 						else if (sourceType == 4)
 						{
-							ActivityPage.mode = 0;
+							WorldMapScene.sceneState = WorldMapScene.modeIdle;
 						}
 						if (sourceType == 0)
 						{
@@ -424,21 +425,21 @@ public class AchieveTask
 				else if (sourceType == 1)
 				{
 					SceneManager.setScene(6);
-					HomePage.open();
+					BattleLauncher.launch();
 				}
 				else if (sourceType == 2)
 				{
 					SceneManager.setScene(13);
-					MapPage.open();
+					PageConsts.open();
 				}
 				else if (sourceType == 3)
 				{
-					EventPage.step = 1;
+					BanyouScreen.setState((byte) 1);
 					BattleScreen.flushPending = true;
 				}
 				else if (sourceType == 4)
 				{
-					ActivityPage.mode = 0;
+					WorldMapScene.sceneState = WorldMapScene.modeIdle;
 				}
 				ItemGroups.removeGroup("task", true);
 				if (iconName != null)
@@ -1559,7 +1560,7 @@ public class AchieveTask
 		setSourceType((byte) 0);
 		sendAchieveSync();
 		taskLoading = true;
-		HomePage.setMode(2, false);
+		BattleLauncher.start(2, false);
 		TipDialog.setTipVisible(false);
 	}
 
@@ -1980,9 +1981,9 @@ public class AchieveTask
 			if (fresh && oldCount > 0)
 			{
 				hasUnread = true;
-				if (Platform.getName().equals("j2me"))
+				if (Platform2.getPlatformName().equals("j2me"))
 				{
-					SoundPlayer.play(1, 1, "choose.mav", 1);
+					MusicPlayer.playChannel(1, 1, "choose.mav", 1);
 				}
 			}
 		}
@@ -2020,16 +2021,16 @@ public class AchieveTask
 					else if (sourceType == 1)
 					{
 						SceneManager.setScene(6);
-						HomePage.open();
+						BattleLauncher.launch();
 					}
 					else if (sourceType == 2)
 					{
 						SceneManager.setScene(13);
-						MapPage.open();
+						PageConsts.open();
 					}
 					else if (sourceType == 4)
 					{
-						ActivityPage.mode = 0;
+						WorldMapScene.sceneState = WorldMapScene.modeIdle;
 					}
 					if (sourceType == 0)
 					{
@@ -2045,7 +2046,7 @@ public class AchieveTask
 			}
 			else if (TipDialog.processTip() == 0)
 			{
-				ShareChannel.setTag("");
+				ShareChannel.setPendingKey("");
 				netPending = false;
 				TipDialog.setTipVisible(false);
 			}
@@ -2198,7 +2199,7 @@ public class AchieveTask
 		if (TipDialog.visible)
 		{
 			TipDialog.paint();
-			ShareChannel.drawIcon(TipDialog.boxX + TipDialog.boxWidth - ScriptResourceApi.getImageWidth(10800, 0) - 5,
+			ShareChannel.submitShareResult(TipDialog.boxX + TipDialog.boxWidth - ScriptResourceApi.getImageWidth(10800, 0) - 5,
 					TipDialog.boxY + TipDialog.boxHeight - ScriptResourceApi.getImageHeight(10800, 0) - 5);
 		}
 	}
@@ -2286,11 +2287,11 @@ public class AchieveTask
 			if (taskDescs != null && taskDescs[0][taskIndex] != null && taskIds[0][selectedRow] != pendingTaskId)
 			{
 				if (sourceType == 1)
-					HomePage.state = 7;
+					BattleLauncher.setMode(7);
 				else if (sourceType == 2)
-					MapPage.state = 7;
+					PageConsts.state = 7;
 				else if (sourceType == 4)
-					ActivityPage.setState(12);
+					WorldMapScene.handleSceneTask(12);
 			}
 			else
 			{
@@ -2326,7 +2327,7 @@ public class AchieveTask
 		{
 			TabBar.addItem("menu", menuItemIds[i], "");
 		}
-		ShareChannel.setTag("");
+		ShareChannel.setPendingKey("");
 		focusArea = 1;
 		menuIndex = -1;
 		BattleScreen.computeIllustrationRect();
@@ -2349,19 +2350,19 @@ public class AchieveTask
 			}
 			else if (sourceType == 2)
 			{
-				MapPage.state = 7;
+				PageConsts.state = 7;
 			}
 			else if (sourceType == 3)
 			{
-				EventPage.open((byte) 3);
+				BanyouScreen.setState((byte) 3);
 			}
 			else if (sourceType == 4)
 			{
-				ActivityPage.setState(12);
+				WorldMapScene.handleSceneTask(12);
 			}
 			else if (taskTitles != null)
 			{
-				HomePage.state = 7;
+				BattleLauncher.setMode(7);
 			}
 		}
 		else
@@ -2453,7 +2454,7 @@ public class AchieveTask
 					if (takeTaskLoaded(menuIndex))
 					{
 						syncTaskIndex();
-						Guide.trigger((byte) 5);
+						GuideManager.activate((byte) 5);
 					}
 					int state = updateTaskIndex();
 					if (state == 0)
@@ -2490,7 +2491,7 @@ public class AchieveTask
 		{
 			if (focusArea == 2)
 			{
-				SignInPage.open(true);
+				SignInPage.reset(true);
 				return -1;
 			}
 			// Back tears down the menu widgets and returns 0, which closes the screen.
@@ -2550,7 +2551,7 @@ public class AchieveTask
 			RoleTable.loadRoles(stream);
 			if (SceneManager.getScene() == 80)
 			{
-				SignInPage.refresh(false);
+				SignInPage.requestInfo(false);
 			}
 		}
 		String message = DataStore.readUTF2(stream);
@@ -2560,7 +2561,7 @@ public class AchieveTask
 		}
 		// On the sign-in screen that page may handle the result itself; -1 means it did not, and
 		// the message is shown here.
-		if (SceneManager.getScene() != 80 || SignInPage.handleAward(sourceType, result, message) == -1)
+		if (SceneManager.getScene() != 80 || SignInPage.handleChoice(sourceType, result, message) == -1)
 		{
 			TipDialog.showTip(message);
 			if (rewardTarget == 0)
@@ -2572,46 +2573,46 @@ public class AchieveTask
 				else if (sourceType == 1)
 				{
 					SceneManager.setScene(6);
-					HomePage.open();
+					BattleLauncher.launch();
 				}
 				else if (sourceType == 2)
 				{
 					SceneManager.setScene(13);
-					MapPage.open();
+					PageConsts.open();
 				}
 				else if (sourceType == 3)
 				{
 					TipDialog.setTipVisible(false);
-					EventPage.step = 5;
+					BanyouScreen.setState((byte) 5);
 				}
 				else if (sourceType == 4)
 				{
-					ActivityPage.init(ActivityPage.getCurrent());
+					WorldMapScene.enterMap(WorldMapScene.getCurrentMapId());
 					SceneManager.setScene(9);
 					TipDialog.setTipVisible(true);
 				}
 			}
 			else if (rewardTarget == 1)
 			{
-				NoticePage.show(true);
+				setNewTip(true);
 			}
 			// The share tag depends on the last task whose info was requested, not on the claimed
 			// id.
 			if (currentTaskId == 31004L)
 			{
-				ShareChannel.setTag(ShareChannel.TAG_TASK_31004);
+				ShareChannel.setPendingKey(ShareChannel.TAG_TASK_31004);
 			}
 			else if (currentTaskId == 31001L)
 			{
-				ShareChannel.setTag(ShareChannel.TAG_TASK_31001);
+				ShareChannel.setPendingKey(ShareChannel.TAG_TASK_31001);
 			}
 			else if (currentTaskId == 31003L)
 			{
-				ShareChannel.setTag(ShareChannel.TAG_TASK_31003);
+				ShareChannel.setPendingKey(ShareChannel.TAG_TASK_31003);
 			}
 			else
 			{
-				ShareChannel.setTag("");
+				ShareChannel.setPendingKey("");
 			}
 			RollField.destroy();
 		}

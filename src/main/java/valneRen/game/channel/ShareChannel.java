@@ -347,4 +347,9 @@ public class ShareChannel{
 		DataStore.closeOutput("reqShare");
 		PacketBuffer.addPacket(cmdId,data);
 	}
+
+	/** Share keys of the task rewards that AchieveTask marks (tasks 31001, 31003, 31004); like the keys of shareChannels, their text is not in this build. */
+	public static final String TAG_TASK_31001 = "";
+	public static final String TAG_TASK_31003 = "";
+	public static final String TAG_TASK_31004 = "";
 }
