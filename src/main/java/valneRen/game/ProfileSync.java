@@ -30,7 +30,6 @@ import scriptAPI.api.ScriptMath;
 import valneRen.data.RecordTable;
 import scriptAPI.api.Platform2;
 import valneRen.game.comUI.RollField;
-import valneRen.data.ItemTable;
 
 /**
  * This class holds the general-profile screen state in static fields. layoutLabels recomputes all
@@ -1137,7 +1136,7 @@ public class ProfileSync {
 		// On a 240-pixel-wide screen unitSize is 3, so this width is 3*2+40 = 46.
 		frameSetsB[2][0][0] = (short) (unitSize * 2 + 40);
 		frameSetsB[2][0][1] = (short) TipDialog.getFrameWidth(8);
-		generalIconsC[2][0] = buttonIcons[5][0];
+		generalIconsC[2][0] = buttonImageIds[5][0];
 
 		rowY2 = BattleScreen.lineSpacing + 5 + rowY2;
 
@@ -1531,7 +1530,7 @@ public class ProfileSync {
 		// While the dialog is pending only the overlay is drawn, which matches updateMenu
 		// returning -1 in that case.
 		if (dialogPending) {
-			BattleScreen.drawOverlay();
+			BattleScreen.drawIlluPanel();
 			return;
 		}
 
@@ -1600,7 +1599,7 @@ public class ProfileSync {
 		}
 
 		TipDialog.drawCenteredFrame(buttonBoundsA[0], buttonBoundsA[1], 8,
-				buttonBoundsA[2], buttonIcons[19][0], cursor == 0);
+				buttonBoundsA[2], buttonImageIds[19][0], cursor == 0);
 		// Captive generals show only buttons D and C, each with its own icon. Tab 3 shows only the
 		// equip button, and tab 4 shows none of these.
 		if (lastMode == 2) {
@@ -1642,10 +1641,10 @@ public class ProfileSync {
 		}
 
 		TipDialog.drawCenteredFrame(buttonBoundsF[0], buttonBoundsF[1], 8,
-				buttonBoundsF[2], buttonIcons[13][0], cursor == 5);
+				buttonBoundsF[2], buttonImageIds[13][0], cursor == 5);
 		// The share button is anchored to the panel's top-right corner: its own width plus 3
 		// pixels in from the right edge and 3 pixels above the top.
-		ShareChannel.drawButton(panelRect[0]
+		ShareChannel.submitShareResult(panelRect[0]
 				+ panelRect[2] - ScriptResourceApi.getImageWidth(10800, 0)
 				- 3, panelRect[1]
 				- 3);
@@ -2357,14 +2356,14 @@ public class ProfileSync {
 
         _rectColors[1][0][0] = (short) (TipDialog.panelX + 5);
         _rectColors[1][0][1] = (short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - _titleY);
-        _rectBorderColors[1][0] = gpagecjvalue[16][0];
+        _rectBorderColors[1][0] = buttonImageIds[16][0];
 
         _rectPositions[1][0][0] = (short) _detailH;
         _rectPositions[1][0][1] = (short) _titleY;
 
         _rectColors[2][0][0] = (short) (TipDialog.panelX + TipDialog.panelWidth - 5 - _detailH);
         _rectColors[2][0][1] = (short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - _titleY);
-        _rectBorderColors[2][0] = gpagecjvalue[13][0];
+        _rectBorderColors[2][0] = buttonImageIds[13][0];
 
         _rectPositions[2][0][0] = (short) _detailH;
         _rectPositions[2][0][1] = (short) _titleY;
@@ -2414,13 +2413,13 @@ public class ProfileSync {
 
     static void showSurePopup() {
         ItemGroups.removeGroup(popupKeys[1], false);
-        int w = CommandBuffer.getValue(labelKeys[11]);
+        int w = CommandBuffer.getValue(buttonKeys[11]);
         int h = (TipDialog.getFrameWidth(8) + _itemH) * 2;
         if (ItemGroups.addMenuGroup(popupKeys[1],
                 (_gameWidth - w) / 2,
                 TipDialog.panelY + TipDialog.panelHeight - _itemH - 5 - h, w, h) == 0) {
-            ItemGroups.addItem(popupKeys[1], labelKeys[11]);
-            ItemGroups.addItem(popupKeys[1], labelKeys[12]);
+            ItemGroups.addItem(popupKeys[1], buttonKeys[11]);
+            ItemGroups.addItem(popupKeys[1], buttonKeys[12]);
         }
         _titleW = TipDialog.panelWidth - 10;
         _titleH = TipDialog.bottomY - 10 - _itemH * 2 - h;
@@ -2429,10 +2428,10 @@ public class ProfileSync {
 
     static void handleSurePopup() {
         String type = parseTabName(popupKeys[1]);
-        if (type.equals(labelKeys[11])) {
+        if (type.equals(buttonKeys[11])) {
             phase = 12;
             BattleView.openPage(3, 4637);
-        } else if (type.equals(labelKeys[12])) {
+        } else if (type.equals(buttonKeys[12])) {
             phase = 2;
         } else if (type.equals(RESPONSING)) {
         }
@@ -2633,7 +2632,7 @@ public class ProfileSync {
 			onGeneralLoaded(generalIds[selectedIndex2], 0);
 			pendingAction = 26;
 		} else {
-			TipDialog.buildPopupItems(menuLabels, menuBounds, unitSize);
+			TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
 			pendingAction = 0;
 
 			openPageDialog(0);
@@ -4898,50 +4897,50 @@ public class ProfileSync {
     }
 
     /**
-     * Dispatches on equipSubState. Sub-states 3 to 9 keep the screen open by returning -1, and
+     * Dispatches on detailState (the sub-state that openEquipAction and the popup set). Sub-states 3 to 9 keep the screen open by returning -1, and
      * most return to sub-state 2 when their child finishes.
      */
     public static int fetchEquipStateSlot() {
         int nextScreen = 0;
-        if (equipSubState == 0) {
+        if (detailState == 0) {
             nextScreen = handleEquipPopupResult();
-        } else if (equipSubState == 1) {
+        } else if (detailState == 1) {
             nextScreen = handleStoreInput();
-        } else if (equipSubState == 2) {
+        } else if (detailState == 2) {
             nextScreen = updateStrongerPanel();
         } else {
-            if (equipSubState == 3) {
+            if (detailState == 3) {
                 if (BattleView.updateUseState() == 0) {
-                    equipSubState = 2;
+                    detailState = 2;
                 }
-            } else if (equipSubState == 4) {
-                if (CountryPanel.updateIllu() == 0) {
-                    equipSubState = 2;
+            } else if (detailState == 4) {
+                if (BattleScreen.pollIlluChoice() == 0) {
+                    detailState = 2;
                     BattleScreen.flushPending = true;
                 }
-            } else if (equipSubState == 5) {
+            } else if (detailState == 5) {
                 int state = TipDialog.processTip();
                 if (state == 0) {
                     // On confirm, the prop menu opens for the table row of the unit's first level
                     // value, and control moves to sub-state 3.
                     BattleView.openMenu(getTableRow(UnitStats.getLevelValues(equipUid)[0]), 4420);
                     BattleView.menuCursor2 = 100;
-                    equipSubState = 3;
+                    detailState = 3;
                     BattleView.layoutPropPanel();
                 } else if (state == 1) {
-                    equipSubState = 2;
+                    detailState = 2;
                 }
-            } else if (equipSubState == 6) {
+            } else if (detailState == 6) {
                 int state = TipDialog.processTip();
                 if (state == 0) {
                     requestAddPoint(channelTime, equipUid, 1);
                     TipDialog.showTip(TextLoader.getText(1833, "di_\u63d0\u793a\u7279\u6b8a\u5f3a\u5316\u4e2d",
                             (String[][]) null));
-                    equipSubState = 2;
+                    detailState = 2;
                 } else if (state == 1) {
-                    equipSubState = 2;
+                    detailState = 2;
                 }
-            } else if (equipSubState == 7) {
+            } else if (detailState == 7) {
                 // When the role manager finishes, the view is reset to tab 2 with the list
                 // re-sorted and label 3 selected, and 0 is returned to leave.
                 if (RoleManager.run() == 0) {
@@ -4954,11 +4953,11 @@ public class ProfileSync {
                     BattleScreen.flushPending = true;
                     return nextScreen;
                 }
-            } else if (equipSubState == 8) {
-                // This sub-state has no exit here and stays until equipSubState is changed
+            } else if (detailState == 8) {
+                // This sub-state has no exit here and stays until detailState is changed
                 // elsewhere.
                 MallPanel.update();
-            } else if (equipSubState == 9) {
+            } else if (detailState == 9) {
                 if (EquipLianhunPage.tick() == 0) {
                     return nextScreen;
                 }
@@ -4981,7 +4980,7 @@ public class ProfileSync {
         } else if (detailState == 3) {
             BattleView.drawPropPanel();
         } else if (detailState == 4) {
-            ActionDispatcher.drawMessage(null, (short) 2659);
+            BattleScreen.drawIlluPanel();
         } else if (detailState == 5) {
             TipDialog.paint();
         } else if (detailState == 6) {
@@ -4991,7 +4990,7 @@ public class ProfileSync {
         } else if (detailState == 8) {
             MallPanel.draw();
         } else if (detailState == 9) {
-            RefineManager.draw();
+            EquipLianhunPage.refresh();
         }
     }
 
@@ -5029,7 +5028,7 @@ public class ProfileSync {
                     BattleScreen.flushPending = true;
                 }
             } else if (id.equals("equippop_lianhun")) {
-                RefineManager.open(equipUid, channelTime);
+                EquipLianhunPage.open(equipUid, channelTime);
                 detailState = 9;
             } else if (id.equals("equippop_dropoff")) {
                 dropFlag = 0;
@@ -5306,7 +5305,7 @@ public class ProfileSync {
                         detailState = 5;
                     }
                 } else if (act == 1) {
-                    ActionDispatcher.showMessage(TextLoader.getText(1359, "", (String[][]) null));
+                    BattleScreen.showIlluPanel(TextLoader.getText(1359, "", (String[][]) null), (short) 2659, null, 0);
                     detailState = 4;
                 } else if (act == 2) {
                     return 0;
@@ -5375,10 +5374,10 @@ public class ProfileSync {
         if (selIdx == 0) {
             contH = (rowGap + rowH + 5) * 5;
         } else {
-            CommandBuffer.remove(labelKeys[20]);
-            CommandBuffer.remove(labelKeys[4]);
-            CommandBuffer.addCommandWithText(labelKeys[20], 7, iconPositions[20][0], iconPositions[20][1], "", unitSize * 2 + 50);
-            CommandBuffer.addCommandWithText(labelKeys[4], 7, iconPositions[4][0], iconPositions[4][1], "", unitSize * 2 + 50);
+            CommandBuffer.remove(buttonKeys[20]);
+            CommandBuffer.remove(buttonKeys[4]);
+            CommandBuffer.addCommandWithText(buttonKeys[20], 7, buttonImageIds[20][0], buttonImageIds[20][1], "", unitSize * 2 + 50);
+            CommandBuffer.addCommandWithText(buttonKeys[4], 7, buttonImageIds[4][0], buttonImageIds[4][1], "", unitSize * 2 + 50);
             contH = (rowGap + rowH + 5) * 2;
         }
         int mw = unitSize * 2 + 50 + 10;
@@ -5391,21 +5390,21 @@ public class ProfileSync {
                 int mlevel = PageDataStore.findEffectValue(cityId, cityKind10);
                 if (busyState != 0) {
                     if (busyState == 2) {
-                        ItemGroups.addItem(buttonNames[0], labelKeys[22]);
+                        ItemGroups.addItem(buttonNames[0], buttonKeys[22]);
                     }
-                    ItemGroups.addItem(buttonNames[0], labelKeys[1]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[0]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[4]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[1]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[0]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[4]);
                 } else {
-                    if (cityKind10 >= 0 && mlevel > 0) ItemGroups.addItem(buttonNames[0], labelKeys[3]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[2]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[1]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[0]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[4]);
+                    if (cityKind10 >= 0 && mlevel > 0) ItemGroups.addItem(buttonNames[0], buttonKeys[3]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[2]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[1]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[0]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[4]);
                 }
             } else {
-                ItemGroups.addItem(buttonNames[0], labelKeys[20]);
-                ItemGroups.addItem(buttonNames[0], labelKeys[4]);
+                ItemGroups.addItem(buttonNames[0], buttonKeys[20]);
+                ItemGroups.addItem(buttonNames[0], buttonKeys[4]);
             }
         }
     }
@@ -5830,21 +5829,21 @@ public class ProfileSync {
     }
 
    static void drawFamousGeneralPanel() {
-      CommandBar.showNoticeById((short)5976);
+      BattleScreen.showNoticeById((short)5976);
       ItemGroups.drawGroup(famousInfoComId, infoPanelState == 1, false);
       int left = TipDialog.panelX + 5;
       int top = TipDialog.panelY + TipDialog.getFrameWidth(9) + 5;
       int width = TipDialog.panelWidth - 10;
-      int height = TipDialog.panelHeight - CommandBar.lineSpacing - TipDialog.getFrameWidth(9) - 15;
+      int height = TipDialog.panelHeight - BattleScreen.lineSpacing - TipDialog.getFrameWidth(9) - 15;
       TipDialog.drawPanel(5, left, top, width, height);
       short icon = generalIcons[selectedGeneral];
       int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
       // The header band is 60 pixels tall. The icon is centred vertically in it, and the two text
       // lines are centred as a pair beside the icon.
       ScriptResourceApi.drawImage(icon, left + 10, top + (60 - ScriptResourceApi.getImageHeight(icon, 0)) / 2, 0);
-      TipDialog.drawTextAt(generalNames[selectedGeneral], left + 10 + iconWidth + 10, (60 - CommandBar.fontHeight * 2 - 6) / 2 + top, 0, 16777215);
+      TipDialog.drawTextAt(generalNames[selectedGeneral], left + 10 + iconWidth + 10, (60 - BattleScreen.fontHeight * 2 - 6) / 2 + top, 0, 16777215);
       TipDialog.drawTextAt(TextLoader.getText(1220, "di_\u804c\u4e1a", (String[][])null) + ":" + GeneralCache.getName(generalGrades[selectedGeneral]),
-            iconWidth + (left + 10) + 10, (60 - CommandBar.fontHeight * 2) / 2 + top + CommandBar.fontHeight + 3, 0, 16766720);
+            iconWidth + (left + 10) + 10, (60 - BattleScreen.fontHeight * 2) / 2 + top + BattleScreen.fontHeight + 3, 0, 16766720);
       int separatorY = top + 60;
       TipDialog.drawCenteredFrame(left + 10, separatorY, 10, width - 20, -1, false);
       int rowY = separatorY + 8;
@@ -5886,7 +5885,7 @@ public class ProfileSync {
          // header band.
          TipDialog.drawTextAt(labels[i], left + 10, rowY - scroll, 0, 3381657);
          TipDialog.drawTextAt(values[i], left + 10 + ScriptGraphics.getTextWidth(labels[i]), rowY - scroll, 0, 8321219);
-         rowY += CommandBar.fontHeight + 3;
+         rowY += BattleScreen.fontHeight + 3;
       }
       ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
       int panelTop = TipDialog.panelY + TipDialog.getFrameWidth(9) + 5;
@@ -6100,7 +6099,7 @@ public class ProfileSync {
    }
 
    static void drawExchangePanel() {
-      CommandBar.showNoticeById((short)2860);
+      BattleScreen.showNoticeById((short)2860);
       int frameHeight = TipDialog.getFrameWidth(8);
       int narrowWidth = unitSize * 2 + 40;
       int left = TipDialog.panelX + 5;
@@ -6108,7 +6107,7 @@ public class ProfileSync {
       int areaHeight = TipDialog.panelY + TipDialog.panelHeight - 2 - frameHeight - 20 - top - frameHeight * 2;
       int inputWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10 - narrowWidth;
       short scroll = PanelManager.getPanelRect(infoPanelId)[5];
-      CommandBar.drawTipBar();
+      BattleScreen.drawTipBar();
       TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, areaHeight);
       TipDialog.drawShadowText(exchangeHint, left + 5, top + 5 - scroll, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, areaHeight - 15, 16777215, 0);
       PanelManager.showPanel(infoPanelId, ScriptUtil.getScreenWidth() + left - 10 - TipDialog.panelX * 2 - 8, top + 2, areaHeight - 4);
@@ -6283,7 +6282,7 @@ public class ProfileSync {
    }
 
    static void drawInfoLayout() {
-      CommandBar.showNoticeById((short)2860);
+      BattleScreen.showNoticeById((short)2860);
       int[] clip = ScriptGraphics.getClip();
       // Everything drawn before the clip is restored scrolls and is cut off above the bottom
       // buttons. That includes the two option buttons.
@@ -7362,7 +7361,7 @@ public class ProfileSync {
             loadPageData(lastMode);
             markDirty();
         } else {
-            TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
+            TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
             TipDialog.showTip(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
             pendingAction = 2;
             setListSort((byte) 0);
@@ -7411,7 +7410,7 @@ public class ProfileSync {
                     if (BattleView.lastCommand == 4635) {
                         pendingAction = 1;
                     } else {
-                        TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
+                        TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
                         pendingAction = 2;
                         int label = CommandBuffer.getValue("general_labelname");
                         setListSort((byte) 0);
@@ -7495,7 +7494,7 @@ public class ProfileSync {
                         return handleDetailInput();
                     }
                     if (pendingAction == 6) {
-                        long value = NumberInput.pollValue();
+                        long value = CountryScreen.fetchDonateResult();
                         // -100 means the input was cancelled
                         if (value == -100L) {
                             pendingAction = 2;
@@ -7608,7 +7607,7 @@ public class ProfileSync {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 13) {
-                            long value = NumberInput.pollValue();
+                            long value = CountryScreen.fetchDonateResult();
                             // -100 cancels the input, as in the loyalty amount state.
                             if (value == -100L) {
                                 pendingAction = 2;
@@ -7647,7 +7646,7 @@ public class ProfileSync {
                         } else if (pendingAction == 20) {
                             int choice = TipDialog.processTip();
                             if (choice == 0) {
-                                GeneralCommands.sendRecall(0, new long[]{generalIds[selectedIndex]});
+                                ExpeditionPage.sendRecallUnits(0, new long[]{generalIds[selectedIndex]});
                                 TipDialog.showTipAndActivate(TextLoader.getText(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886",
                                         (String[][]) null));
                                 pendingAction = 2;
@@ -7741,7 +7740,7 @@ public class ProfileSync {
      * block at the end. Every result code reloads the page and returns to the detail state.
      */
     public static void onRecruitResult(String responseKey) {
-        TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
+        TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
         byte code = DataStore.readByte2(responseKey);
         if (code == 0) {
             GeneralCache.updateFromResponse(0, responseKey);
@@ -7769,7 +7768,7 @@ public class ProfileSync {
      * background gradient.
      */
     public static void draw() {
-        if (TipDialog.gradientEnabled) {
+        if (BattleScreen.flushPending) {
             ScriptGraphics.fillGradient(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1],
                     0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
@@ -7787,7 +7786,7 @@ public class ProfileSync {
             }
         } else if (pendingAction != 5) {
             if (pendingAction == 6) {
-                NumberInput.draw();
+                CountryScreen.drawAdjustPanel();
             } else if (pendingAction == 7) {
                 drawNamePanel(0);
             } else if (pendingAction == 8) {
@@ -7801,7 +7800,7 @@ public class ProfileSync {
             } else if (pendingAction == 12) {
                 BattleView.drawPropPanel();
             } else if (pendingAction == 13) {
-                NumberInput.draw();
+                CountryScreen.drawAdjustPanel();
             } else if (pendingAction == 22) {
                 // Same split as in handleGeneralInput: -1 shows the payment choice, any other value the
                 // confirm dialog.
@@ -8252,7 +8251,7 @@ public class ProfileSync {
         {
             BattleView.viewState = 4;
             enterGeneralDetail();
-            BattleScreen.needsRefresh = true;
+            BattleScreen.flushPending = true;
         }
     }
 
@@ -8618,7 +8617,7 @@ public class ProfileSync {
         TipDialog.drawCenteredFrame(rightActionRect[0], rightActionRect[1], 8, rightActionRect[2], 2547, growMode == 4);
         TipDialog.drawCenteredFrame(centerActionRect[0], centerActionRect[1], 8, centerActionRect[2], 7967, growMode == 4);
         TipDialog.drawCenteredText(TipDialog.panelX, rightActionRect[1] - 5, 10, panelWidth2 + 5, "", false);
-        String[] labels = {TextLoader.getText(1209, "", (String[][]) null) + "", TextLoader.getText(1810, "", (String[][]) null) + "", TextLoader.getText(1210, "", (String[][]) null), TextLoader.getText(1211, "", (String[][]) null), "" + ItemTable.getName(364) + ""};
+        String[] labels = {TextLoader.getText(1209, "", (String[][]) null) + "", TextLoader.getText(1810, "", (String[][]) null) + "", TextLoader.getText(1210, "", (String[][]) null), TextLoader.getText(1211, "", (String[][]) null), "" + PageData2.getName(364) + ""};
         String[] values = new String[]
             {GeneralCache.getEntryList(0).length + "/" + Role.getRoleNumMax(), TipDialog.formatDuration((long) (int) Role.getFlushPrepRsRemainTime()), item172Count + TextLoader.getText(858, "", (String[][]) null), item20Count + TextLoader.getText(858, "", (String[][]) null), item364Count + TextLoader.getText(858, "", (String[][]) null)};
         ScriptGraphics.setColor(3381657);
@@ -9133,15 +9132,15 @@ public class ProfileSync {
 		// The share dialog opens only when the flag is set and the text occurs after the first
 		// character. A message that starts with it does not count.
 		if (flagSet && message.indexOf("强化等级→20") > 0) {
-			ShareChannel.openShareDialog(ShareChannel.extraTextD);
+			ShareChannel.loadShareChannel(ShareChannel.extraTextD);
 		}
 	}
 
 	static void drawPrisonInfo() {
 		if (mode2 == 0) {
-			ScreenState.setTitle((short) 3296);
+			BattleScreen.showNoticeById((short) 3296);
 		} else {
-			ScreenState.setTitle((short) 3289);
+			BattleScreen.showNoticeById((short) 3289);
 		}
 
 		TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, prisonWidth, prisonHeight);
@@ -9355,12 +9354,12 @@ public class ProfileSync {
 
 		if (key.endsWith("2")) {
 			String action = key.substring(0, key.length() - 1);
-			if (action.equals(actionNames[0])) {
-				ScreenState.fullyLoaded = true;
+			if (action.equals(buttonKeys[0])) {
+				BattleScreen.flushPending = true;
 				pendingAction = 2;
 				setListSort((byte) 0);
 				refreshLayout();
-			} else if (action.equals(actionNames[1])) {
+			} else if (action.equals(buttonKeys[1])) {
 				// While busyState is 9, no other request is sent.
 				if (busyState == 9) {
 					TipDialog.showTip(TextLoader.getText(2297, "di_提示等待解雇", (String[][]) null));
@@ -9374,18 +9373,18 @@ public class ProfileSync {
 					return 0;
 				}
 
-				ScreenState.fullyLoaded = true;
+				BattleScreen.flushPending = true;
 				pendingAction = 12;
 				BattleView.openPage(5, 4632);
-				ScreenState.fullyLoaded = true;
-			} else if (action.equals(actionNames[2])) {
+				BattleScreen.flushPending = true;
+			} else if (action.equals(buttonKeys[2])) {
 				pendingAction = 2;
 				setListSort((byte) 0);
 				refreshLayout();
-				ScreenState.fullyLoaded = true;
+				BattleScreen.flushPending = true;
 				selectLabel(2);
 			} else {
-				if (action.equals(actionNames[3])) {
+				if (action.equals(buttonKeys[3])) {
 					int slot = GeneralCache.indexOfEntry(generalSide, generalIds[selectedGeneral]);
 					soldierKind = SlotTable.getTag(GeneralCache.getSlotB(generalSide, slot));
 					reinforceMax = SlotTable.getExtra(GeneralCache.getSlotB(generalSide, slot));
@@ -9410,16 +9409,16 @@ public class ProfileSync {
 					return 0;
 				}
 
-				if (action.equals(actionNames[4])) {
+				if (action.equals(buttonKeys[4])) {
 					return 0;
 				}
 
 				// After sending a recruit, the menu stays open because this branch falls through
 				// to -1. The recall branch returns 0.
-				if (action.equals(actionNames[20])) {
+				if (action.equals(buttonKeys[20])) {
 					TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_联网招募将领", (String[][]) null));
                     sendRecruit(fiefId, idList[selectedIndex]);
-				} else if (action.equals(actionNames[22])) {
+				} else if (action.equals(buttonKeys[22])) {
 					TipDialog.showTipAndActivate(TextLoader.getText(1204, "di_联网召回将领", (String[][]) null));
                     ExpeditionPage.sendRecallUnits(0, new long[]{generalIds[selectedGeneral]});
 					return 0;
