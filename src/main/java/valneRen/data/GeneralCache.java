@@ -1085,4 +1085,15 @@ public class GeneralCache {
     public static void setSlotAh2(final int type, final int idx, final int data) {
         byteGridAh[type][idx] = (byte) data;
     }
+
+    /**
+     * Reads an entry id and frees its slot in the given row, so getValidIds and indexOfEntry no
+     * longer find it. An unknown id changes nothing.
+     */
+    public static void removeEntry(final int type, final String sourceName) {
+        final int idx = indexOfEntry(type, DataStore.readLong2(sourceName));
+        if (idx >= 0) {
+            entryIdGrid[type][idx] = -1L;
+        }
+    }
 }

@@ -1186,7 +1186,7 @@ public class ProfileSync {
 		scrollOffset = 0;
 		// generalIds[selectedIndex2] must be a valid entry here. The lookup uses cityKind, while
 		// the drawing code uses kind 0.
-		loadedFlag = GeneralCache.getFreePoints(cityKind,
+		loadedFlag = GeneralCache.getSlotN(cityKind,
 				GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]));
 		columnOffsets = new int[] { 0, 0, 0 };
 	}
@@ -1461,7 +1461,7 @@ public class ProfileSync {
 								// the last BattleView.roleKey is reused.
 								if (RoleManager.roleDirty) {
 									RoleManager.menuState = 12;
-									ArmyCommands.open(GeneralCache.getKey(0,
+									ArmyCommands.open(GeneralCache.getEntryId(0,
 											GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])));
 									RoleManager.roleDirty = false;
 								} else {
@@ -1561,8 +1561,7 @@ public class ProfileSync {
 										{
 												"等级",
 												""
-														+ GeneralCache
-																.getLevel(
+														+ GeneralCache.getSlotV(
 																		0,
 																		GeneralCache.indexOfEntry(
 																						0,
@@ -1611,7 +1610,7 @@ public class ProfileSync {
 			TipDialog.drawCenteredFrame(equipButtonBounds[0], equipButtonBounds[1], 8,
 					equipButtonBounds[2], 2652, cursor == 2);
 		} else if (autoAssignFlag != 4) {
-			if (GeneralCache.getState(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 5) {
+			if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 5) {
 				TipDialog.drawCenteredFrame(buttonBoundsC[0], buttonBoundsC[1], 8, buttonBoundsC[2], 2904, cursor == 3);
 			} else {
 				TipDialog.drawCenteredFrame(buttonBoundsC[0],
@@ -1622,11 +1621,11 @@ public class ProfileSync {
 			TipDialog.drawCenteredFrame(buttonBoundsD[0], buttonBoundsD[1],
 					8, buttonBoundsD[2], 2546, cursor == 2);
 
-			if (GeneralCache.getState(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 9) {
+			if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 9) {
 				TipDialog.drawCenteredFrame(buttonBoundsB[0], buttonBoundsB[1],
 						8, buttonBoundsB[2], 2649, cursor == 4);
 				// Remaining time is kept in milliseconds and converted to seconds here.
-				long seconds = GeneralCache.getRemainingTime(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) / 1000L;
+				long seconds = GeneralCache.getRemainingAd(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) / 1000L;
 				if (seconds > 0L) {
 					String timeText = "" + TipDialog.formatDuration(seconds);
 				}
@@ -1924,7 +1923,7 @@ public class ProfileSync {
             TipDialog.drawCenteredText(panelRect[0] + 5, panelRect[1] + 5 + ListManager.itemOffset(attributeListKey, pageIndex) - scrollY, 12, panelRect[2] - 15, "", false);
         }
 
-        int generalIndex = GeneralCache.findGeneralIndex(cityKind, generalIds[selectedIndex2]);
+        int generalIndex = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
         if (lastMode != 2) {
             TipDialog.drawCenteredFrame(frameSetsA[2][0][0], frameSetsA[2][0][1] - scrollY, 8, frameSetsB[2][0][0], generalIconsC[2][0], scrollOffset == 2);
             short[][] buttonIcons = {};
@@ -1960,7 +1959,7 @@ public class ProfileSync {
         }
 
         String[] labels = new String[]{TextLoader.getText(1254, "", (String[][])null), TextLoader.getText(1238, "", (String[][])null), TextLoader.getText(405, "", (String[][])null), TextLoader.getText(1221, "", (String[][])null) + "", TextLoader.getText(2089, "", (String[][])null) + "", TextLoader.getText(1222, "", (String[][])null) + "", TextLoader.getText(2083, "", (String[][])null) + "", TextLoader.getText(1223, "", (String[][])null) + "", TextLoader.getText(1255, "", (String[][])null), TextLoader.getText(1256, "", (String[][])null), TextLoader.getText(1257, "", (String[][])null), TextLoader.getText(1258, "", (String[][])null)};
-        String[] values = new String[]{"" + GeneralCache.getLevel(cityKind, generalIndex), "" + GeneralCache.getExperience(cityKind, generalIndex), "" + loadedFlag, "" + GeneralCache.getFirstStat(cityKind, generalIndex), "" + GeneralCache.getFirstStatBonus(cityKind, generalIndex), "" + GeneralCache.getSecondStat(cityKind, generalIndex), "" + GeneralCache.getSecondStatBonus(cityKind, generalIndex), "" + GeneralCache.getThirdStat(cityKind, generalIndex), "" + GeneralCache.getPower(cityKind, generalIndex), GeneralCache.getRate(cityKind, generalIndex) + TextLoader.getText(1919, "", (String[][])null), GeneralCache.getTitle(generalIndex), GeneralCache.getDescription(generalIndex)};
+        String[] values = new String[]{"" + GeneralCache.getSlotV(cityKind, generalIndex), "" + GeneralCache.getSlotU(cityKind, generalIndex), "" + loadedFlag, "" + GeneralCache.getSlotY2(cityKind, generalIndex), "" + GeneralCache.getSlotF(cityKind, generalIndex), "" + GeneralCache.getSlotZ(cityKind, generalIndex), "" + GeneralCache.getSlotG(cityKind, generalIndex), "" + GeneralCache.getSlotA(cityKind, generalIndex), "" + GeneralCache.getSlotL(cityKind, generalIndex), GeneralCache.getSlotM(cityKind, generalIndex) + TextLoader.getText(1919, "", (String[][])null), GeneralCache.getNameAm(generalIndex), GeneralCache.getNameAn(generalIndex)};
         int textX = panelRect[0] + 5;
         int textY = panelRect[1] + 5;
 
@@ -2132,7 +2131,7 @@ public class ProfileSync {
                 if (hour > 0) {
                     phase = 6;
                     task = TextLoader.getText(1265, "",
-                            new String[][]{{"", "" + GeneralCache.getSlotE(generalType, index, 1)}})
+                            new String[][]{{"", "" + GeneralCache.scaledSlotK(generalType, index, 1)}})
                             + "\n" + TextLoader.getText(1237, "", (String[][]) null)
                             + GeneralCache.getSlotI(generalType, index) + "/"
                             + (GeneralCache.getSlotJ(generalType, index))
@@ -2147,7 +2146,7 @@ public class ProfileSync {
                 }
             } else if (gpage_text.equals(tabs[2])) {
                 if (menuIndex == STATE_IDLE) {
-                    if (GeneralCache.getSlotO(generalType, index) < GeneralCache.getSlotOMax(generalType, index)) {
+                    if (GeneralCache.getSlotD(generalType, index) < GeneralCache.getSlotE(generalType, index)) {
                         phase = 12;
                         BattleView.openPage(5, 4632);
                     } else {
@@ -2237,7 +2236,7 @@ public class ProfileSync {
                 String event = TextLoader.getText(2043, "", (String[][]) null);
                 TipDialog.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
             } else {
-                String event = RoleTable.getName(SlotTable.findTagByValue(currentEntries[generalIndex]))
+                String event = PageData2.getName(SlotTable.findTagByValue(currentEntries[generalIndex]))
                         + SlotTable.findExtraByValue(currentEntries[generalIndex]) + "/"
                         + GeneralCache.getSlotS(generalType, indexActor);
                 TipDialog.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
@@ -2259,10 +2258,10 @@ public class ProfileSync {
                 dolist = new String[]{panelW, status, event, troop, troop, title3, animation, cityName, cityName};
                 dodata = new String[]{GeneralCache.getSlotW(generalType, indexActor) + "/" + GeneralCache.getSlotX2(generalType, indexActor)
                         , GeneralCache.getSlotI(generalType, indexActor) + "/" + GeneralCache.getSlotJ(generalType, indexActor)
-                        , GeneralCache.getSlotO(generalType, indexActor) + "/" + GeneralCache.getSlotOMax(generalType, indexActor)
+                        , GeneralCache.getSlotD(generalType, indexActor) + "/" + GeneralCache.getSlotE(generalType, indexActor)
                         , PageDataStore.getName(selIdx)
                         , Role.getName()
-                        , CityTable.getLevelName(PageDataStore.getParentId(selIdx))
+                        , CityTable.getKey(PageDataStore.getParentId(selIdx))
                         , GeneralCache.getSlotAb(1, indexActor) + ""
                         , GeneralCache.getSlotAc(1, indexActor) + ""
                         , TipDialog.formatDuration((long) (GeneralCache.getRemainingAo(indexActor) / 1000))};
@@ -2285,7 +2284,7 @@ public class ProfileSync {
                 dolist = new String[]{panelW, status, event, projectName, ""};
                 dodata = new String[]{GeneralCache.getSlotW(generalType, indexActor) + "/" + GeneralCache.getSlotX2(generalType, indexActor)
                         , GeneralCache.getSlotI(generalType, indexActor) + "/" + GeneralCache.getSlotJ(generalType, indexActor)
-                        , GeneralCache.getSlotO(generalType, indexActor) + "/" + GeneralCache.getSlotOMax(generalType, indexActor)
+                        , GeneralCache.getSlotD(generalType, indexActor) + "/" + GeneralCache.getSlotE(generalType, indexActor)
                         , ""
                         , questTitle};
             }
@@ -2738,7 +2737,7 @@ public class ProfileSync {
 
 				ItemGroups.addPositionedItem("Infopanel_State", labels[2], groupX, infoY + (BattleScreen.lineSpacing * 4));
 
-				if (GeneralCache.getRemainingTime(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
+				if (GeneralCache.getRemainingT(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[5], groupX, infoY + (BattleScreen.lineSpacing * 5));
 				} else {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[4], groupX, infoY + (BattleScreen.lineSpacing * 5));
@@ -2760,7 +2759,7 @@ public class ProfileSync {
 
 				ItemGroups.addPositionedItem("Infopanel_State", labels[2], groupX, infoY + (BattleScreen.lineSpacing * 2));
 
-				if (GeneralCache.getRemainingTime(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
+				if (GeneralCache.getRemainingT(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[5], groupX, infoY + (BattleScreen.lineSpacing * 3));
 				} else {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[4], groupX, infoY + (BattleScreen.lineSpacing * 3));
@@ -3065,18 +3064,18 @@ public class ProfileSync {
         int drawx = infoData[0] + 5;
         int drawy = infoData[1] + 5;
 
-        short attrReferIndex = TipDialog.getArrowIcon(UnitStats.getIconId(equipUid), 0);
+        short attrReferIndex = TipDialog.getArrowIcon(UnitStats.getItemCode(equipUid), 0);
         int attrReferNameWidth = ScriptResourceApi.getImageWidth(ScriptResourceApi.getImageHeight(attrReferIndex, 0), 0);
         ScriptResourceApi.drawImage(attrReferIndex, drawx, drawy, 0);
 
         String name = UnitStats.getName(equipUid);
-        int level = UnitStats.getStrengthenLevel(equipUid);
+        int level = UnitStats.getParam(equipUid);
         int cost = UnitStats.getLevel(equipUid);
-        String salary = UnitStats.getDescription(equipUid);
+        String salary = UnitStats.getStatText(equipUid);
         drawy += attrReferNameWidth;
 
         String jobname = UnitStats.getQualityName(equipUid);
-        int jobColor = UnitStats.getQuality(equipUid);
+        int jobColor = UnitStats.getLevel(equipUid);
         String star = "★";
         // The star string holds one more star than the quality, so quality 2 shows three stars.
         if (jobColor > 0) {
@@ -3084,7 +3083,7 @@ public class ProfileSync {
                 star += "★";
             }
         }
-        int colorIndex = UnitStats.getQuality(equipUid);
+        int colorIndex = UnitStats.getLevel(equipUid);
         // The quality is clamped to the rank table's range, then wrapped onto the four text
         // colours.
         if (colorIndex < 0) colorIndex = 0;
@@ -3109,7 +3108,7 @@ public class ProfileSync {
         channelTime = itemId;
         equipSlot = slot;
         if (equipUid != -1) {
-            equipSlot = UnitStats.getSlot(equipUid);
+            equipSlot = UnitStats.getGroup(equipUid);
         }
         setMode(mode);
     }
@@ -3216,7 +3215,7 @@ public class ProfileSync {
      * The first entry of the strengthen material is used as the item whose menu opens.
      */
     public static void openDetail() {
-        final short[] tkstr = getTableRow(UnitStats.getStrengthenMaterial(equipUid)[0]);
+        final short[] tkstr = getTableRow(UnitStats.getLevelValues(equipUid)[0]);
         BattleView.openMenu(tkstr, 4420);
         detailState = 3;
         BattleView.menuCursor2 = 100;
@@ -3228,7 +3227,7 @@ public class ProfileSync {
         int drawx = infoData[0] + 5;
         int drawy = infoData[1] + 5;
 
-        short[] strengthenInfo = UnitStats.getStrengthenMaterial(equipUid);
+        short[] strengthenInfo = UnitStats.getLevelValues(equipUid);
 
         String itemName = PageData2.getName(strengthenInfo[0]);
         long itemCount = RoleTable.sumRoleValues((long) strengthenInfo[0]);
@@ -3248,33 +3247,33 @@ public class ProfileSync {
         drawy += lineHeight + TipDialog.getFrameWidth(12) + 20;
         // The success rate is in hundredths of a percent. For example, 1250 shows as 12.50% and
         // 1200 shows as 12%.
-        int ratio = UnitStats.getSuccessRate(equipUid);
+        int ratio = UnitStats.getExtra(equipUid);
         int bfpoint = ratio / 100;
         int afpoint = ratio % 100;
         String ratioStr = bfpoint + "." + afpoint + "%";
         if (afpoint <= 0) {
             ratioStr = bfpoint + "%";
         }
-        TipDialog.drawTextAt(TextLoader.getText(1307, "di_强化效果", null) + UnitStats.getStrengthenValue(equipUid) + "↑"
-                + UnitStats.getNextStrengthenValue(equipUid), drawx, drawy,
+        TipDialog.drawTextAt(TextLoader.getText(1307, "di_强化效果", null) + UnitStats.getTotalStat(equipUid) + "↑"
+                + UnitStats.getBaseValue(equipUid), drawx, drawy,
                 0, 0xcccccc);
         drawy += lineHeight;
         String txt = TextLoader.getText(1308, "di_强化成功率", null) + ratioStr;
         int xxx = ScriptGraphics.getTextWidth(txt);
         TipDialog.drawTextAt(txt, drawx, drawy
                 , 0, 0xcccccc);
-        int minRatio = UnitStats.getGuaranteeCount(equipUid);
-        int curRatio = UnitStats.getGuaranteeLimit(equipUid);
+        int minRatio = UnitStats.getRangeMin(equipUid);
+        int curRatio = UnitStats.getRangeMax(equipUid);
         TipDialog.drawTextAt("(" + TextLoader.getText(2611, "di_强化保底次数", null) + minRatio + "/" + curRatio + ")", drawx + xxx, drawy, 0,
                 0xcccccc);
         drawy += lineHeight;
         // Fail text appears only from level 10 with a positive fail rate. From level 20 the
         // destroy wording replaces the level-drop wording.
-        if (UnitStats.getFailRate(equipUid, false) > 0 && UnitStats.getStrengthenLevel(equipUid) >= 10) {
+        if (UnitStats.getFlag(equipUid, false) > 0 && UnitStats.getParam(equipUid) >= 10) {
             String txtPos = TextLoader.getText(1309, "di_失败掉级率", null);
-            if (UnitStats.getStrengthenLevel(equipUid) >= 20)
+            if (UnitStats.getParam(equipUid) >= 20)
                 txtPos = TextLoader.getText(1310, "di_失败损毁率", null);
-            TipDialog.drawTextAt(txtPos + UnitStats.getFailRate(equipUid, false) + "%", drawx, drawy, 0, 0xcccccc);
+            TipDialog.drawTextAt(txtPos + UnitStats.getFlag(equipUid, false) + "%", drawx, drawy, 0, 0xcccccc);
         }
         drawy += lineHeight + 5;
     }
@@ -3299,7 +3298,7 @@ public class ProfileSync {
      * locked slot.
      */
     static void refreshSkillList() {
-        skillLevels = GeneralCache.getSkills(generalIds[selectedIndex2]);
+        skillLevels = GeneralCache.getSubShorts(generalIds[selectedIndex2]);
         if (skillLevels == null && !pageRefresh) {
             pageRefresh = true;
             sendSkillInfo(generalIds[selectedIndex2]);
@@ -3526,7 +3525,7 @@ public class ProfileSync {
         } else if (growCursor == 3) {
             // A general with no growth left gets a tip and no request is sent.
             int i = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
-            if (GeneralCache.getGrowthLeft(cityKind, i) == 0) {
+            if (GeneralCache.getSlotR(cityKind, i) == 0) {
                 TipDialog.showTip(TextLoader.getText(2426, "di_将领成长值已满",
                         null));
                 return;
@@ -3534,7 +3533,7 @@ public class ProfileSync {
             // growUpPacket only builds the payload; it is queued here with id 4725 and the chosen
             // count as the days field.
             PacketBuffer.addPacket((short) 4725,
-                    growUpPacket(GeneralCache.getGeneralId(cityKind, i),
+                    growUpPacket(GeneralCache.getEntryId(cityKind, i),
                             (short) cursorSprite)
 
             );
@@ -5145,7 +5144,7 @@ public class ProfileSync {
             TipDialog.drawTextAt(TextLoader.getText(1304, "", (String[][]) null), px + 5, py + 5, 0, 13421772);
         } else {
             int cur = ListManager.getCursor("equip_store");
-            short ic = TipDialog.toIconId(UnitStats.getIconName(equipUids[cur]), 0);
+            short ic = TipDialog.getArrowIcon(UnitStats.getItemCode(equipUids[cur]), 0);
             int iw = ScriptResourceApi.getImageWidth(ic, 0);
             int ih = ScriptResourceApi.getImageHeight(ic, 0);
             ScriptResourceApi.drawImage(ic, px + 5, py + (panelHeight2 - ih) / 2, 0);
@@ -5291,8 +5290,8 @@ public class ProfileSync {
                 byte act = ItemGroups.getSelectedIndex("equipstronger");
                 if (act == 0) {
                     setSide(0);
-                    int skill = RoleTable.sumRoleValues(UnitStats.getBaseValue(equipUid)[0]);
-                    if (skill >= UnitStats.getBaseValue(equipUid)[1] && skill != 0) {
+                    int skill = RoleTable.sumRoleValues(UnitStats.getLevelValues(equipUid)[0]);
+                    if (skill >= UnitStats.getLevelValues(equipUid)[1] && skill != 0) {
                         if (UnitStats.getParam(equipUid) >= 30) {
                             TipDialog.showTip(TextLoader.getText(2188, "", (String[][]) null));
                         } else {
@@ -6954,7 +6953,7 @@ public class ProfileSync {
 		active = false;
 		int idx = GeneralCache.indexOfEntry(cityKind, generalIds[(int)ProfileSync.selectedIndex2]);
 		int pg = busyState;
-		busyState = GeneralCache.getSlotState(cityKind, idx) ;
+		busyState = GeneralCache.getSlotAh(cityKind, idx) ;
 		if(busyState!=pg){
 			active = true;
 		}
@@ -7021,7 +7020,7 @@ public class ProfileSync {
 			long generalId=DataStore.readLong2(key);
 			GeneralCache.updateEntry(0,key);
 			cursorSprite=1;
-			TipDialog.showTip(TextLoader.getText(2432, "", null)+GeneralCache.getSlotInfo(cityKind, GeneralCache.indexOfEntry(cityKind, generalIds[(int)selectedIndex2])));
+			TipDialog.showTip(TextLoader.getText(2432, "", null)+GeneralCache.getSlotU(cityKind, GeneralCache.indexOfEntry(cityKind, generalIds[(int)selectedIndex2])));
 		}else if(res ==-1){
 			TipDialog.showTip(TextLoader.getText(314, "", null));
 		}else if(res ==-2){
@@ -7040,7 +7039,7 @@ public class ProfileSync {
 	}
 	public static int fetchCurrentCount() {
 		int n = GeneralCache.indexOfEntry(cityKind, generalIds[(int)selectedIndex2]);
-		busyState = GeneralCache.getSlotState(cityKind, n);
+		busyState = GeneralCache.getSlotAh(cityKind, n);
 		return busyState;		
 	}
 	static int handleRenameDialog(int mode){
@@ -7177,7 +7176,7 @@ public class ProfileSync {
 			String entryText = DataStore.readUTF2(key);
 			index = GeneralCache.indexOfEntry(0,generalId);
 			if(index>=0){
-				GeneralCache.setEntryName(0,index,entryText);
+				GeneralCache.setNameQ(0,index,entryText);
 			}
 			TipDialog.visible=false;
 			loadPageData(lastMode);
@@ -7241,7 +7240,7 @@ public class ProfileSync {
         // Text starts 20 pixels right of the portrait, which is itself 10 pixels in from x.
         int textX = imageX + (imgW + 20);
         TipDialog.drawTextAt(generalNames[index] + "(" + generalLevels[index] + TextLoader.getText(1586, "di_\u7ea7", (String[][]) null) + generalRanks[index]
-                + TextLoader.getText(2596, "di_\u661f", (String[][]) null) + GeneralCache.getGradeName(generalGrades[index]) + ")", textX,
+                + TextLoader.getText(2596, "di_\u661f", (String[][]) null) + GeneralCache.getName(generalGrades[index]) + ")", textX,
                 (h - ScriptGraphics.getLineHeight() * 2 - 6) / 2 + y, 0, 3381657);
         int statY = y + ((h - ScriptGraphics.getLineHeight() * 2) / 2 + ScriptGraphics.getLineHeight() + 3);
         int iconW = ScriptResourceApi.getImageWidth(2013, 0);
@@ -7281,7 +7280,7 @@ public class ProfileSync {
             // The cache is updated only when the general is already in list 0. Otherwise the rest
             // of the response is not read.
             if (GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)) >= 0) {
-                GeneralCache.updateFromResponse(0, responseKey);
+                GeneralCache.updateEntry(0, responseKey);
             }
             TipDialog.visible = false;
         } else {
@@ -7354,8 +7353,8 @@ public class ProfileSync {
         if (code == 0) {
             int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey));
             if (index >= 0) {
-                GeneralCache.setStatus(0, index, DataStore.readShort2(responseKey));
-                GeneralCache.setStatusTime(0, index, DataStore.readShort2(responseKey));
+                GeneralCache.setSlotAh2(0, index, DataStore.readShort2(responseKey));
+                GeneralCache.setSlotZ(0, index, SceneManager.getTimeMillis() + DataStore.readShort2(responseKey));
             }
             TipDialog.visible = false;
             loadPageData(lastMode);
@@ -7441,7 +7440,7 @@ public class ProfileSync {
                     // is refused with 0 when nothing is selected, the status is negative, or the
                     // status is 9 with a time of 0 or less.
                     if (selectedIndex < 0 || getSelectedStatus() < 0 || getSelectedStatus() == 9
-                            && GeneralCache.getStatusTime(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex])) <= 0L) {
+                            && GeneralCache.getRemainingAd(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex])) <= 0L) {
                         return 0;
                     }
                     // The selected general is refreshed before the status 3 check, so the check
@@ -7516,8 +7515,8 @@ public class ProfileSync {
                                 pendingAction = 2;
                             } else if (choice == 1) {
                                 int index = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex]);
-                                String name = GeneralCache.getName(cityKind, index);
-                                int cost = GeneralCache.getLoyaltyCost(cityKind, index, (int) loyaltyAmount);
+                                String name = GeneralCache.getNameQ(cityKind, index);
+                                int cost = GeneralCache.scaledSlotK(cityKind, index, (int) loyaltyAmount);
                                 // The balance must exceed the cost. An equal balance takes the
                                 // shortfall branch below.
                                 if (Role.getCoin() > cost) {
@@ -7538,8 +7537,8 @@ public class ProfileSync {
                                 }
                             } else if (choice == 2) {
                                 int index = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex]);
-                                String name = GeneralCache.getName(cityKind, index);
-                                int cost = GeneralCache.getLoyaltyCost(cityKind, index, (int) loyaltyAmount);
+                                String name = GeneralCache.getNameQ(cityKind, index);
+                                int cost = GeneralCache.scaledSlotK(cityKind, index, (int) loyaltyAmount);
                                 // gold price is the copper cost in units of 10000, rounded up, at least 1
                                 int wholeUnits = cost / 10000;
                                 // For example, a cost of 25000 gives 2 whole units plus 1 for the
@@ -7743,14 +7742,14 @@ public class ProfileSync {
         TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
         byte code = DataStore.readByte2(responseKey);
         if (code == 0) {
-            GeneralCache.updateFromResponse(0, responseKey);
-            long key = GeneralCache.getEntryKey(0, GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)));
+            GeneralCache.updateEntry(0, responseKey);
+            long key = GeneralCache.getEntryId(0, GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)));
             SlotTable.setTag(key, DataStore.readByte2(responseKey));
             SlotTable.setExtra(key, DataStore.readInt2(responseKey));
             TipDialog.visible = false;
         } else if (code == 2) {
             // Code 2 removes the entry named in the response from list 0.
-            GeneralCache.removeFromResponse(0, responseKey);
+            GeneralCache.removeEntry(0, responseKey);
             TipDialog.showTip(TextLoader.getText(1340, "di_\u63d0\u793a\u83b7\u5c06\u5931\u8d25", (String[][]) null));
         } else {
             TipDialog.showTip(TextLoader.getText(1341, "di_\u63d0\u793a\u6d17\u70b9\u5931\u8d25", (String[][]) null));
@@ -8619,7 +8618,7 @@ public class ProfileSync {
         TipDialog.drawCenteredText(TipDialog.panelX, rightActionRect[1] - 5, 10, panelWidth2 + 5, "", false);
         String[] labels = {TextLoader.getText(1209, "", (String[][]) null) + "", TextLoader.getText(1810, "", (String[][]) null) + "", TextLoader.getText(1210, "", (String[][]) null), TextLoader.getText(1211, "", (String[][]) null), "" + PageData2.getName(364) + ""};
         String[] values = new String[]
-            {GeneralCache.getEntryList(0).length + "/" + Role.getRoleNumMax(), TipDialog.formatDuration((long) (int) Role.getFlushPrepRsRemainTime()), item172Count + TextLoader.getText(858, "", (String[][]) null), item20Count + TextLoader.getText(858, "", (String[][]) null), item364Count + TextLoader.getText(858, "", (String[][]) null)};
+            {GeneralCache.getValidIds(0).length + "/" + Role.getRoleNumMax(), TipDialog.formatDuration((long) (int) Role.getFlushPrepRsRemainTime()), item172Count + TextLoader.getText(858, "", (String[][]) null), item20Count + TextLoader.getText(858, "", (String[][]) null), item364Count + TextLoader.getText(858, "", (String[][]) null)};
         ScriptGraphics.setColor(3381657);
         ScriptGraphics.drawText(labels[0] + values[0], TipDialog.panelX + 10, TipDialog.closeButtonY + 8, 0);
         ScriptGraphics.drawText(labels[1] + values[1], TipDialog.panelX + panelWidth2 - ScriptGraphics.getTextWidth(labels[1] + values[1]), TipDialog.closeButtonY + 8, 0);
@@ -8796,7 +8795,7 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(iconId, left, top, 0);
 
         TipDialog.drawTextAt(commandName + suffix, left + iconWidth + 5, top + 3, 0, 16383799);
-        TipDialog.drawTextAt(TextLoader.getText(1220, "", (String[][]) null) + ":" + GeneralCache.getKindName(generalKind), left + iconWidth + 5, iconHeight / 2 + top, 0, 13421772);
+        TipDialog.drawTextAt(TextLoader.getText(1220, "", (String[][]) null) + ":" + GeneralCache.getName(generalKind), left + iconWidth + 5, iconHeight / 2 + top, 0, 13421772);
         top += iconHeight + 5;
         TipDialog.drawCenteredText(left - 2, top - 2, 10, panelWidth2 - 4, "", false);
 
@@ -8822,7 +8821,7 @@ public class ProfileSync {
     public static void handleRecruitReply(String key) {
         byte result = DataStore.readByte2(key);
         if (result == 0) {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
         if (result == 0) {
             TipDialog.visible = false;
@@ -8918,9 +8917,9 @@ public class ProfileSync {
         DataStore.readByte2(key);
         RoleTable.loadRoles(key);
         if (DataStore.readByte2(key) == 0) {
-            GeneralCache.loadEntries(0, key);
+            GeneralCache.loadSlot(0, key);
         } else {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
 
         TipDialog.setTipVisible(false);
@@ -8946,7 +8945,7 @@ public class ProfileSync {
         if (DataStore.readByte2(key) == 0) {
             GeneralCache.loadSubEntries(key);
         } else {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
         cityTimes = GeneralCache.getSubEntries(channelTime);
     }
@@ -8988,9 +8987,9 @@ public class ProfileSync {
         String message = DataStore.readUTF2(key);
         if (DataStore.readByte2(key) == 0) {
             GeneralCache.loadSubEntries(key);
-            GeneralCache.loadEntries(0, key);
+            GeneralCache.loadSlot(0, key);
         } else {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
 
         RoleTable.loadRoles(key);
@@ -9155,7 +9154,7 @@ public class ProfileSync {
 		// scrolled top of the content
 		int top = y - PanelManager.getPanelRect("GeneralPrison")[5];
 		int slot = GeneralCache.indexOfEntry(mode2, generalKey);
-		short icon = TipDialog.getArrowIcon(GeneralCache.getIconId(mode2, slot), 0);
+		short icon = TipDialog.getArrowIcon(GeneralCache.getSlotT(mode2, slot), 0);
 		int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 		// Centres the icon in a three-line band. For example, lineHeight 20 and iconHeight 40 put
@@ -9177,26 +9176,26 @@ public class ProfileSync {
 		String persuadeLeftLabel = TextLoader.getText(1243, "di_\u529d\u964d\u5269\u4f59", (String[][]) null);
 		String rescuedLabel = TextLoader.getText(1245, "di_\u88ab\u6551\u6b21\u6570", (String[][]) null);
 		TipDialog.drawTextAt(GeneralCache.getNameQ(mode2, slot) + "(" + TextLoader.getText(2267, "re_\u7b49\u7ea7",
-				new String[][]{{"\u7b49\u7ea7", "" + GeneralCache.getLevel(mode2, slot)}}) + GeneralCache.getStatusText(mode2, slot)
+				new String[][]{{"\u7b49\u7ea7", "" + GeneralCache.getSlotV(mode2, slot)}}) + stateLabels[GeneralCache.getSlotAh(mode2, slot)]
 				+ ")", x + iconWidth + 5, top, 0, 8321219);
 		int fiefY = lineHeight + top;
-		int cityLevel = PageDataStore.getCityLevel(cityId);
+		int cityLevel = PageDataStore.getLevel(cityId);
 		if (mode2 == 0) {
-			TipDialog.drawTextAt(fiefLabel + GeneralCache.getFiefName(generalKey), x + iconWidth + 5, fiefY, 0, 6280918);
+			TipDialog.drawTextAt(fiefLabel + GeneralCache.getTitleByKey(generalKey), x + iconWidth + 5, fiefY, 0, 6280918);
 		} else {
-			TipDialog.drawTextAt(fiefLabel + PageDataStore.getCityName(cityId) + "("
+			TipDialog.drawTextAt(fiefLabel + PageDataStore.getName(cityId) + "("
 					+ TextLoader.getText(2267, "re_\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + cityLevel}}) + ")",
 					x + iconWidth + 5, fiefY, 0, 6280918);
 		}
 
-		long cityPosition = PageDataStore.getCityPosition(cityId);
-		String regionName = CityTable.getName(cityPosition);
+		long cityPosition = PageDataStore.getParentId(cityId);
+		String regionName = CityTable.getKey(cityPosition);
 		// The substring needs a non-empty parent name, or it throws.
-		String parentInitial = CityTable.getName(CityTable.getParent(cityPosition)).substring(0, 1);
+		String parentInitial = CityTable.getTypeName(cityPosition).substring(0, 1);
 		int cityY = fiefY + lineHeight;
 		if (mode2 == 0) {
-			TipDialog.drawTextAt(cityLabel + GeneralCache.getCityName(generalKey) + "(" + parentInitial + "," + (int) GeneralCache.getPosition(generalKey)[0] + ","
-					+ (int) GeneralCache.getPosition(generalKey)[1] + ")", x + iconWidth + 5, cityY, 0, 6280918);
+			TipDialog.drawTextAt(cityLabel + GeneralCache.getTitleAu(generalKey) + "(" + parentInitial + "," + (int) GeneralCache.getShortsByKey(generalKey)[0] + ","
+					+ (int) GeneralCache.getShortsByKey(generalKey)[1] + ")", x + iconWidth + 5, cityY, 0, 6280918);
 		} else {
 			TipDialog.drawTextAt(cityLabel + regionName + "(" + parentInitial + " " + CityTable.getParentId(cityPosition) + ","
 					+ CityTable.getOwnerId(cityPosition) + ")", x + iconWidth + 5, cityY, 0, 6280918);
@@ -9208,11 +9207,11 @@ public class ProfileSync {
 		if (mode2 == 0) {
 			long cooldown = GeneralCache.getRemainingAp(slot) / 1000;
 			String[] labels = {expLabel, loyaltyLabel, growthLabel, forceLabel, intellectLabel, commandLabel, persuadedLabel, rescueLabel, rescueLeftLabel, ""};
-			String[] values = {GeneralCache.getExp(0, slot) + "/" + GeneralCache.getExpMax(0, slot),
-					GeneralCache.getLoyalty(0, slot) + "/" + GeneralCache.getLoyaltyMax(0, slot), "" + GeneralCache.getGrowth(0, slot),
-					"" + GeneralCache.getForce(0, slot), "" + GeneralCache.getIntellect(0, slot),
-					"" + GeneralCache.getCommand(0, slot), "" + GeneralCache.getPersuadeCount(0, slot),
-					"" + GeneralCache.getRescueCount(0, slot), "", TipDialog.formatDuration(cooldown)};
+			String[] values = {GeneralCache.getSlotW(0, slot) + "/" + GeneralCache.getSlotX2(0, slot),
+					GeneralCache.getSlotI(0, slot) + "/" + GeneralCache.getSlotJ(0, slot), "" + GeneralCache.getSlotU(0, slot),
+					"" + GeneralCache.getSlotY2(0, slot), "" + GeneralCache.getSlotZ(0, slot),
+					"" + GeneralCache.getSlotA(0, slot), "" + GeneralCache.getSlotAb(0, slot),
+					"" + GeneralCache.getSlotAc(0, slot), "", TipDialog.formatDuration(cooldown)};
 			// the last two rows show the remaining cooldown only while it runs
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
 				TipDialog.drawTextAt(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
@@ -9220,15 +9219,15 @@ public class ProfileSync {
 			}
 		} else {
 			long cooldown = GeneralCache.getRemainingAo(slot) / 1000;
-			String lordName = GeneralCache.getLordName(slot);
+			String lordName = GeneralCache.getNameAj(slot);
 			// An empty lord name shows the "none" text instead.
 			String lordText = lordName.equals("") ? TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null) : lordName;
 			String[] labels = {lordLabel, expLabel, loyaltyLabel, growthLabel, forceLabel, intellectLabel, commandLabel, persuadeLabel, rescuedLabel, persuadeLeftLabel, ""};
-			String[] values = {lordText, GeneralCache.getExp(1, slot) + "/" + GeneralCache.getExpMax(1, slot),
-					GeneralCache.getLoyalty(1, slot) + "/" + GeneralCache.getLoyaltyMax(1, slot), "" + GeneralCache.getGrowth(1, slot),
-					"" + GeneralCache.getForce(1, slot), "" + GeneralCache.getIntellect(1, slot),
-					"" + GeneralCache.getCommand(1, slot), "" + GeneralCache.getPersuadeCount(1, slot),
-					"" + GeneralCache.getRescueCount(1, slot), "", TipDialog.formatDuration(cooldown)};
+			String[] values = {lordText, GeneralCache.getSlotW(1, slot) + "/" + GeneralCache.getSlotX2(1, slot),
+					GeneralCache.getSlotI(1, slot) + "/" + GeneralCache.getSlotJ(1, slot), "" + GeneralCache.getSlotU(1, slot),
+					"" + GeneralCache.getSlotY2(1, slot), "" + GeneralCache.getSlotZ(1, slot),
+					"" + GeneralCache.getSlotA(1, slot), "" + GeneralCache.getSlotAb(1, slot),
+					"" + GeneralCache.getSlotAc(1, slot), "", TipDialog.formatDuration(cooldown)};
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
 				TipDialog.drawTextAt(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
 				TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
@@ -9246,7 +9245,7 @@ public class ProfileSync {
         if (DataStore.readByte2(key) == 1) {
             GeneralCache.loadSlot(0, key);
         } else {
-            GeneralCache.removeMemoryFile(key);
+            GeneralCache.loadSubEntries(key);
         }
 
         layoutLabels();
@@ -9297,7 +9296,7 @@ public class ProfileSync {
 			GeneralCache.loadSlot(0, key);
 		} else {
 			GeneralCache.updateEntry(0, key);
-			GeneralCache.removeMemoryFile(key);
+			GeneralCache.loadSubEntries(key);
 		}
 
 		RoleTable.loadRoles(key);
