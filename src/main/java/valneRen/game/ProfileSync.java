@@ -1402,7 +1402,7 @@ public class ProfileSync {
 							} else if (autoAssignFlag == 2) {
 								result = handleSoldierInput();
 							} else if (autoAssignFlag == 3) {
-								result = handleTabInput();
+								result = tickRecruitState();
 							} else if (autoAssignFlag == 4) {
 								result = handleGrowInput();
 							}
@@ -1429,19 +1429,19 @@ public class ProfileSync {
 							return -1;
 						} else {
 							pendingAction = 7;
-							showTrainingPopup();
+							addCommandWithText();
 						}
 					} else if (cursor == 1) {
 						if (autoAssignFlag == 0) {
 							advanceStep();
 						} else if (autoAssignFlag == 1) {
-							showActionMenu();
+							handleProductionDetailUpdate();
 						} else if (autoAssignFlag == 2) {
 							confirmSoldierAssign();
 						} else if (autoAssignFlag == 3) {
 							equipSelectedUnit();
 						} else if (autoAssignFlag == 4) {
-							performGrowAction();
+							handleGrowInputAction();
 						}
 					} else if (cursor == 2) {
 						if (autoAssignFlag == 3) {
@@ -1484,7 +1484,7 @@ public class ProfileSync {
 						} else {
 							if (busyState == 5) {
 								pendingAction = 16;
-								showTrainPanel();
+								initTraining();
 							} else if (busyState == 0) {
 								// These three values are set to -1 to mark them as unfilled before
 								// the practice request is sent.
@@ -1492,7 +1492,7 @@ public class ProfileSync {
 								extraValue = -1;
 								coinRate = -1L;
 								pendingRoleKeyB = -1L;
-								preparePractice();
+								showTrainPanel();
 								requestPracticeNeedInfo(generalIds[selectedIndex2]);
 							} else {
 								TipDialog.showTip(TextLoader.getText(1249,
@@ -1578,11 +1578,11 @@ public class ProfileSync {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
 
-			drawInfo();
+			drawPanel();
 		} else if (autoAssignFlag == 1) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
-			drawStatePanel();
+			renderDefaultView();
 		} else if (autoAssignFlag == 2) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
@@ -1873,7 +1873,7 @@ public class ProfileSync {
             TipDialog.showTip(TextLoader.getText(2297, "", (String[][])null));
         } else if (scrollOffset == 12) {
             pendingAction = 9;
-            sendRequest();
+            loadSkillBook();
         } else if (scrollOffset == 2) {
             pendingAction = 12;
             BattleView.openPage(3, 4637);
@@ -2040,7 +2040,7 @@ public class ProfileSync {
         CommandBuffer.addCommandWithText(commandTexts[3], 8, 2912, 2912, "", buttonWidth);
         CommandBuffer.addCommandWithText(commandTexts[4], 8, 2566, 2566, "", buttonWidth);
         CommandBuffer.addCommandWithText(commandTexts[5], 8, 2579, 2579, "", buttonWidth);
-        refreshInfoPanel(0, 0);
+        showInfoPanel(0, 0);
         if (lastMode == 2) {
             PanelManager.removePanel("Infopanel_State");
             PanelManager.addPanel("Infopanel_State", new short[]{panelRect[0], panelRect[1], panelRect[2], (short) (panelRect[3] - TipDialog.getFrameWidth(8))});
@@ -2070,7 +2070,7 @@ public class ProfileSync {
         } else {
             byte selected = ItemGroups.getSelectedIndex("Infopanel_State");
             if (isOpen()) {
-                refreshInfoPanel(0, (int) selected);
+                showInfoPanel(0, (int) selected);
             }
 
             int input = PanelManager.handlePanelInput(stateKey, 3);
@@ -2097,7 +2097,7 @@ public class ProfileSync {
                 // the last character marks the chosen action
                 if (selection.endsWith("2")) {
                     cachedText = selection.substring(0, selection.length() - 1);
-                    showActionMenu();
+                    handleProductionDetailUpdate();
                 } else if (selection.endsWith("1")) {
                     cachedText = selection.substring(0, selection.length() - 1);
                     return 1;
@@ -2117,7 +2117,7 @@ public class ProfileSync {
             int index = GeneralCache.indexOfEntry(generalType, currentEntries[generalIndex]);
             String[] tabs = {"", "", "", "", "", ""};
             int hour;
-            if (gpage_text.equals(tabs[0])) {
+            if (cachedText.equals(tabs[0])) {
                 if (menuIndex == STATE_IDLE) {
                     phase = 12;
                     BattleView.openPage(4, 4630);
@@ -2125,7 +2125,7 @@ public class ProfileSync {
                     task = TextLoader.getText(1264, "", (String[][]) null);
                     TipDialog.showTip(task);
                 }
-            } else if (gpage_text.equals(tabs[1])) {
+            } else if (cachedText.equals(tabs[1])) {
                 hour = GeneralCache.getSlotJ(generalType, index) - GeneralCache.getSlotI(generalType, index);
                 pendingAmount = hour;
                 if (hour > 0) {
@@ -2138,13 +2138,13 @@ public class ProfileSync {
                             + "\n" + TextLoader.getText(836, "", (String[][]) null) +
                             Role.getCoin() + "\n" + TextLoader.getText(837, "", (String[][]) null) +
                             UserSession.getLastLoginTime();
-                    ActionDispatcher.showConfirm(1L, hour, task,
-                            TextLoader.getText(1266, "", (String[][]) null));
+                    BattleScreen.showIlluPanel(task, (short) 0,
+                            TextLoader.getText(1266, "", (String[][]) null), 1);
                 } else {
                     task = TextLoader.getText(1267, "", (String[][]) null);
                     TipDialog.showTip(task);
                 }
-            } else if (gpage_text.equals(tabs[2])) {
+            } else if (cachedText.equals(tabs[2])) {
                 if (menuIndex == STATE_IDLE) {
                     if (GeneralCache.getSlotD(generalType, index) < GeneralCache.getSlotE(generalType, index)) {
                         phase = 12;
@@ -2157,12 +2157,12 @@ public class ProfileSync {
                     task = TextLoader.getText(1264, "", (String[][]) null);
                     TipDialog.showTip(task);
                 }
-            } else if (gpage_text.equals(tabs[3])) {
+            } else if (cachedText.equals(tabs[3])) {
                 task = TextLoader.getText(638, "",
                         new String[][]{{"", _gen_array[generalIndex]}});
                 TipDialog.showTipWithType(task, 0);
                 phase = 20;
-            } else if (gpage_text.equals(tabs[4]) || gpage_text.equals(tabs[5])) {
+            } else if (cachedText.equals(tabs[4]) || cachedText.equals(tabs[5])) {
                 if (menuIndex == STATE_IDLE) {
                     phase = 12;
                     int marchLimit = GeneralCache.getCountU(generalIndex);
@@ -2366,7 +2366,7 @@ public class ProfileSync {
 
         _rectPositions[2][0][0] = (short) _detailH;
         _rectPositions[2][0][1] = (short) _titleY;
-        currentPass = 0;
+        hoverIndex = 0;
     }
 
     public static void showProUsePopup() {
@@ -3110,7 +3110,7 @@ public class ProfileSync {
         if (equipUid != -1) {
             equipSlot = UnitStats.getGroup(equipUid);
         }
-        setMode(mode);
+        openEquipAction(mode);
     }
 
     /**
@@ -4932,7 +4932,7 @@ public class ProfileSync {
             } else if (detailState == 6) {
                 int state = TipDialog.processTip();
                 if (state == 0) {
-                    requestAddPoint(channelTime, equipUid, 1);
+                    requestEquipLevelup(channelTime, equipUid, 1);
                     TipDialog.showTip(TextLoader.getText(1833, "di_\u63d0\u793a\u7279\u6b8a\u5f3a\u5316\u4e2d",
                             (String[][]) null));
                     detailState = 2;
@@ -5080,7 +5080,7 @@ public class ProfileSync {
 
     public static int handleStoreInput() {
         int key = 3;
-        int handled = TipDialog.startPressDelay();
+        int handled = TipDialog.getPressDelayState();
         if (handled == 0) {
             if ((ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) && ItemGroups.getSelectedIndex("equip_store") == 0 && storeState == 1) {
                 storeState = 0;
@@ -5199,7 +5199,6 @@ public class ProfileSync {
                     if (lvl >= UnitStats.rankNames.length) lvl = UnitStats.rankNames.length - 1;
                     int[] colors = {};
                     TipDialog.drawTextAt(nm, lihLx, itemTop + offY - lih2, 0, colors[lvl % 4]);
-                    TipDialog.drawDetail();
                 }
             }
             ScriptGraphics.setClip(sclip[0], sclip[1], sclip[2], sclip[3]);
@@ -5247,7 +5246,7 @@ public class ProfileSync {
             if (TipDialog.getPressDelayState() >= 0) TipDialog.setTipVisible(false);
             return -1;
         }
-        int key = TipDialog.startPressDelay();
+        int key = TipDialog.getPressDelayState();
         if (key == 0) {
             byte old = direction;
             TabBar.handleInput("equipstronger", 3);
@@ -5295,7 +5294,7 @@ public class ProfileSync {
                         if (UnitStats.getParam(equipUid) >= 30) {
                             TipDialog.showTip(TextLoader.getText(2188, "", (String[][]) null));
                         } else {
-                            requestFamousVisit(channelTime, equipUid, 0);
+                            requestEquipLevelup(channelTime, equipUid, 0);
                             TipDialog.showTipDefault(TextLoader.getText(1354, "", (String[][]) null));
                             notifyEquipStronger(1);
                         }
@@ -5328,6 +5327,17 @@ public class ProfileSync {
     }
 
     public static void resetStrongerPanel() {}
+
+    /** An equipment id is valid while the unit table still holds it (locate finds a row). */
+    static boolean isEquipValid(long uid) {
+        return UnitStats.getRowIndex(uid) >= 0;
+    }
+
+    /** The special strengthen asks first; detailState 6 sends it on confirm (fetchEquipStateSlot). */
+    static void confirmStrengthen() {
+        TipDialog.showTipWithType(TextLoader.getText(1832, "", (String[][]) null), 0);
+        detailState = 6;
+    }
 
     public static int getStrongerDefaultMode() { return 1; }
 
@@ -6833,9 +6843,9 @@ public class ProfileSync {
 			//reset clip
 			ScriptGraphics.setClip(clip[0],clip[1],clip[2],clip[3]);
 		}
-		TipDialog.drawCenteredText(backRect[0],backRect[1],8,backRect[2],2547,panelMode==0);
-		TipDialog.drawCenteredText(secondTabRect[0],secondTabRect[1],8,secondTabRect[2],2612,panelMode==1);
-		TipDialog.drawCenteredText(emptyRect[0],emptyRect[1],8,emptyRect[2],2617,panelMode==3);
+		TipDialog.drawCenteredFrame(backRect[0],backRect[1],8,backRect[2],2547,panelMode==0);
+		TipDialog.drawCenteredFrame(secondTabRect[0],secondTabRect[1],8,secondTabRect[2],2612,panelMode==1);
+		TipDialog.drawCenteredFrame(emptyRect[0],emptyRect[1],8,emptyRect[2],2617,panelMode==3);
 	}
 	static void resetToBrowse() {
 	    currentState = STATE_BROWSE;
@@ -7061,7 +7071,7 @@ public class ProfileSync {
 				hoverIndex = 2;
 				ScriptSystem.resetCounters();
 			}
-			hoverIndex = TipDialog.handleMenuNavigation(hoverIndex, bufGrid, downFrames, 0, 0, 3);
+			hoverIndex = TipDialog.handleMenuNavigation(hoverIndex, _rectColors, _rectPositions, 0, 0, 3);
 			hintText=ScriptSystem.getLabel("changename");
 			if(hoverIndex>=100){
 				hoverIndex = hoverIndex-100;
@@ -7218,13 +7228,13 @@ public class ProfileSync {
         TipDialog.drawTextAt(newTitle, TipDialog.panelX + 5 + unitSize * 2, ScriptGraphics.getLineHeight() + textY, 0, BattleScreen.paletteColors[2]);
         // The box takes three quarters of the width left after the label. A panel of 200 with a
         // label of 60 gives 105.
-        TipDialog.drawTextOutlined(TipDialog.panelX + 5 + unitSize * 2 + ScriptGraphics.getTextWidth(newTitle),
+        TipDialog.drawInputField(TipDialog.panelX + 5 + unitSize * 2 + ScriptGraphics.getTextWidth(newTitle),
                 ScriptGraphics.getLineHeight() + textY, (panelWidth - ScriptGraphics.getTextWidth(newTitle)) * 3 / 4,
                 ScriptGraphics.getLineHeight(), hintText, hoverIndex == 0);
-        TipDialog.drawCenteredFrame(buttonPositions[1][0][0], buttonPositions[1][0][1], 8,
-                buttonFrames[1][0][0], buttonTextIds[1][0], hoverIndex == 1);
-        TipDialog.drawCenteredFrame(buttonPositions[2][0][0], buttonPositions[2][0][1], 8,
-                buttonFrames[2][0][0], buttonTextIds[2][0], hoverIndex == 2);
+        TipDialog.drawCenteredFrame(_rectColors[1][0][0], _rectColors[1][0][1], 8,
+                _rectPositions[1][0][0], _rectBorderColors[1][0], hoverIndex == 1);
+        TipDialog.drawCenteredFrame(_rectColors[2][0][0], _rectColors[2][0][1], 8,
+                _rectPositions[2][0][0], _rectBorderColors[2][0], hoverIndex == 2);
     }
 
     /**
@@ -7327,11 +7337,11 @@ public class ProfileSync {
                 showEquipPopup(1);
             }
         } else if (detailState == 2) {
-            openEquipDetail();
+            openStrongerPanel();
         } else if (detailState == 1) {
             // idList is refreshed before the list opens, so the list reflects the current slot.
             idList = UnitStats.getIds(1, equipSlot);
-            openEquipList();
+            openStoreList();
         }
     }
 
@@ -7364,8 +7374,8 @@ public class ProfileSync {
             TipDialog.showTip(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
             pendingAction = 2;
             setListSort((byte) 0);
-            initDetailButtons();
-            resetDetailFocus();
+            layoutLabels();
+            selectLabel(0);
         }
     }
 
@@ -7384,23 +7394,23 @@ public class ProfileSync {
                 }
                 result = -1;
             } else {
-                result = handleListInput();
+                result = updateGeneralList();
             }
         } else {
             // Recruiting returns 0 right after sending, so no other state handling runs this
             // frame.
             if (pendingAction == 17) {
                 String[] commands = {"comGeneral_recruit", "comGeneral_return"};
-                String command = getSelectedCommand();
+                String command = pollGeneralTab();
                 if (command.equals(commands[0])) {
                     TipDialog.visible = true;
                     TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", (String[][]) null));
-                    sendRecruit(fiefId, recruitIds[recruitIndex]);
+                    sendGeneralWithSoldier(fiefId, recruitIds[recruitIndex]);
                     return 0;
                 }
                 if (command.equals(commands[1])) {
                     pendingAction = 1;
-                    showGeneralList();
+                    initLayout(lastMode);
                 } else if (command.equals("")) {}
             } else if (pendingAction == 12) {
                 if (BattleView.updateUseState() == 0) {
@@ -7413,47 +7423,47 @@ public class ProfileSync {
                         pendingAction = 2;
                         int label = CommandBuffer.getValue("general_labelname");
                         setListSort((byte) 0);
-                        initDetailButtons();
+                        layoutLabels();
                         if (label > 0) {
-                            applyLabel(label);
+                            selectLabel(label);
                         }
                     }
                 }
             } else {
                 if (pendingAction == 26) {
-                    return handleTransferPage();
+                    return processPrisonAction();
                 }
                 if (pendingAction == 24) {
-                    return handleFatePage();
+                    return update();
                 }
                 if (pendingAction == 30) {
                     // A nonzero result from the soul page is passed up unchanged. Zero returns to
                     // the general list.
-                    result = handleSoulPage();
+                    result = tickState();
                     if (result != 0) {
                         return result;
                     }
                     pendingAction = 1;
-                    showGeneralList();
+                    initLayout(lastMode);
                 } else {
                     // && binds tighter than ||, so the time check applies only to status 9. Input
                     // is refused with 0 when nothing is selected, the status is negative, or the
                     // status is 9 with a time of 0 or less.
-                    if (selectedIndex < 0 || getSelectedStatus() < 0 || getSelectedStatus() == 9
+                    if (selectedIndex < 0 || fetchCurrentCount() < 0 || fetchCurrentCount() == 9
                             && GeneralCache.getRemainingAd(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex])) <= 0L) {
                         return 0;
                     }
                     // The selected general is refreshed before the status 3 check, so the check
                     // sees current data.
-                    updateSelectedGeneral();
+                    updateChangedFlag();
                     // Status 3 blocks every further action on this general.
-                    if (getSelectedStatus() == 3) {
+                    if (fetchCurrentCount() == 3) {
                         markDirty();
                         TipDialog.showTip(TextLoader.getText(1195, "di_\u63d0\u793a\u5c06\u9886\u88ab\u4fd8", (String[][]) null));
                         return -1;
                     }
                     if (pendingAction == 0) {
-                        return handleMainInput();
+                        return handleGeneralMenu();
                     }
                     if (pendingAction == 2) {
                         // Order matters here. The open pay dialog comes first, then the prompt
@@ -7490,7 +7500,7 @@ public class ProfileSync {
                             }
                             return -1;
                         }
-                        return handleDetailInput();
+                        return updateMenu();
                     }
                     if (pendingAction == 6) {
                         long value = CountryScreen.fetchDonateResult();
@@ -7502,7 +7512,7 @@ public class ProfileSync {
                             // 30. Negative values other than -100 are ignored, so the input stays
                             // open.
                             loyaltyAmount = value > maxLoyaltyGain ? maxLoyaltyGain : value;
-                            openLoyaltyPayChoice();
+                            showProUsePopup();
                             pendingAction = 22;
                         }
                     } else if (pendingAction == 22) {
@@ -7510,7 +7520,7 @@ public class ProfileSync {
                         // or 1 (gold) means a confirm dialog is up, and that value is sent as the
                         // payment kind.
                         if (confirmState == -1) {
-                            int choice = handleLoyaltyPayChoice();
+                            int choice = getProUseChoice();
                             if (choice == 0) {
                                 pendingAction = 2;
                             } else if (choice == 1) {
@@ -7569,7 +7579,7 @@ public class ProfileSync {
                             // goes back to the amount input.
                             int choice = TipDialog.processTip();
                             if (choice == 0) {
-                                sendAddLoyalty(generalIds[selectedIndex], 0, (int) loyaltyAmount, confirmState);
+                                sendBuildQueueAdd(generalIds[selectedIndex], 0, (int) loyaltyAmount, confirmState);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1200, "di_\u8054\u7f51\u589e\u52a0\u5fe0\u8bda",
                                         (String[][]) null));
                             } else if (choice == 1) {
@@ -7578,12 +7588,14 @@ public class ProfileSync {
                         }
                     } else {
                         if (pendingAction == 7) {
-                            return handleRenameInput(0);
+                            return handleRenameDialog(0);
                         }
                         if (pendingAction == 8) {
-                            handleEquipPage();
+                            fetchEquipStateSlot();
                         } else if (pendingAction == 9) {
-                            handleSkillPage();
+                            if (updateSkillBook() == 0) {
+                                pendingAction = 2;
+                            }
                         } else if (pendingAction == 10) {
                             if (TipDialog.visible) {
                                 if (TipDialog.processTip() >= 0) {
@@ -7591,7 +7603,7 @@ public class ProfileSync {
                                 }
                                 return -1;
                             }
-                            handleAttributePage();
+                            updateTrainTime();
                         } else if (pendingAction == 11) {
                             // The dismiss flow takes two confirms. State 11 leads to state 27,
                             // where focus starts on option 1, the choice that returns to the
@@ -7601,7 +7613,7 @@ public class ProfileSync {
                                 pendingAction = 27;
                                 TipDialog.showTipWithType(TextLoader.getText(1201, "di_\u63d0\u793a\u89e3\u96c7\u5c06\u9886",
                                         (String[][]) null), 0);
-                                ItemGroups.selectItem(TipDialog.listName, 1);
+                                ItemGroups.setSelectedIndex(TipDialog.listName, 1);
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
@@ -7611,7 +7623,7 @@ public class ProfileSync {
                             if (value == -100L) {
                                 pendingAction = 2;
                             } else if (value >= 0L) {
-                                sendAdjustTroops(generalIds[selectedIndex], 0, troopSlot, (int) value);
+                                sendGeneralWithSoldier(generalIds[selectedIndex], 0, troopSlot, (int) value);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1202, "di_\u8054\u7f51\u8c03\u6574\u5175\u529b",
                                         (String[][]) null));
                             }
@@ -7625,21 +7637,21 @@ public class ProfileSync {
                                 // folded in and cleared before all three totals are sent.
                                 attributePoints[(pointCursor - 3) / 2] += pendingPoints;
                                 pendingPoints = 0;
-                                sendAddPoints(generalIds[selectedIndex], attributePoints[0], attributePoints[1], attributePoints[2]);
+                                requestAddPoint(generalIds[selectedIndex], attributePoints[0], attributePoints[1], attributePoints[2]);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1203, "di_\u8054\u7f51\u5c06\u9886\u52a0\u70b9",
                                         (String[][]) null));
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 15) {
-                            if (handleTrainPage() == 0) {
+                            if (handleTrainSure() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 16) {
-                            if (handleFormationPage() == 0) {
+                            if (updateTraining() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 18) {
-                            if (handleProducePage() == 0) {
+                            if (fetchEquipStateSlot() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 20) {
@@ -7653,7 +7665,7 @@ public class ProfileSync {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 23) {
-                            if (handleStarPage() == 0) {
+                            if (handleInfoInput() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 27) {
@@ -7758,8 +7770,8 @@ public class ProfileSync {
         loadPageData(lastMode);
         pendingAction = 2;
         setListSort((byte) 0);
-        initDetailButtons();
-        resetDetailFocus();
+        layoutLabels();
+        selectLabel(0);
     }
 
     /**
@@ -7772,7 +7784,7 @@ public class ProfileSync {
                     0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         if (pendingAction == 0) {
-            drawMainView();
+            drawGeneralMenu();
         } else if (pendingAction == 1) {
             drawGeneralList();
         } else if (pendingAction == 2) {
@@ -7781,7 +7793,7 @@ public class ProfileSync {
             if (payPromptShown && payDialogOpen) {
                 BattleView.drawPropPanel();
             } else {
-                drawDetail();
+                drawMenu();
             }
         } else if (pendingAction != 5) {
             if (pendingAction == 6) {
@@ -7789,11 +7801,11 @@ public class ProfileSync {
             } else if (pendingAction == 7) {
                 drawNamePanel(0);
             } else if (pendingAction == 8) {
-                drawEquipPage();
+                drawEquipScreen();
             } else if (pendingAction == 9) {
-                drawSkillPage();
+                tickSkillBook();
             } else if (pendingAction == 10) {
-                drawAttributePage();
+                drawTrainPanel();
             } else if (pendingAction == 11) {
                 TipDialog.paint();
             } else if (pendingAction == 12) {
@@ -7804,34 +7816,34 @@ public class ProfileSync {
                 // Same split as in handleGeneralInput: -1 shows the payment choice, any other value the
                 // confirm dialog.
                 if (confirmState == -1) {
-                    drawLoyaltyPayChoice();
+                    drawProUseBox();
                 } else {
                     TipDialog.paint();
                 }
             } else if (pendingAction == 15) {
-                drawTrainPage();
+                drawTrainSureInfo();
             } else if (pendingAction == 16) {
-                drawFormationPage();
+                drawTraining();
             } else if (pendingAction == 17) {
-                drawRecruitMenu();
+                drawGeneralInfo3();
             } else if (pendingAction == 18) {
-                drawProducePage();
+                drawEquipScreen();
             } else if (pendingAction == 20) {
                 TipDialog.paint();
             } else if (pendingAction == 14) {
                 TipDialog.paint();
             } else if (pendingAction == 23) {
-                drawStarPage();
+                drawInfoPanel2();
             } else if (pendingAction == 24) {
-                drawFatePage();
+                dispatchPageDraw();
             } else if (pendingAction == 26) {
-                drawTransferPage();
+                updatePrisonState();
             } else if (pendingAction == 27) {
                 TipDialog.paint();
             } else if (pendingAction == 29) {
                 TipDialog.paint();
             } else if (pendingAction == 30) {
-                drawSoulPage();
+                runState2();
             }
         }
     }
@@ -7948,7 +7960,7 @@ public class ProfileSync {
     public static void reset2()
     {
         clearGeneralLists();
-        clearItemLists();
+        clearStageLists();
     }
 
     public static void applyAssignResult(final String inputName)
@@ -8034,7 +8046,7 @@ public class ProfileSync {
         if (state01 == 0)
         {
             ProfileSync.pendingAction = 16;
-            showTrainingPopup();
+            initTraining();
         }
         else
         {
@@ -8063,13 +8075,13 @@ public class ProfileSync {
         {
             TipDialog.showTip(TextLoader.getText(1347, "", (String[][]) null));
         }
-        if (getOpenSource() == 1 && ProfileSync.dropFlag == 0)
+        if (side == 1 && ProfileSync.dropFlag == 0)
         {
             ProfileSync.dropFlag = 1;
         }
         if (ProfileSync.dropFlag == 1)
         {
-            if (getOpenSource() == 1)
+            if (side == 1)
             {
                 BattleView.resetState2();
                 BattleView.setMapId(RoleManager.General_FiefId);
@@ -8110,13 +8122,13 @@ public class ProfileSync {
         {
             TipDialog.showTip(TextLoader.getText(1347, "", (String[][]) null));
         }
-        if (getOpenSource() == 1 && ProfileSync.dropFlag == 0)
+        if (side == 1 && ProfileSync.dropFlag == 0)
         {
             ProfileSync.dropFlag = 1;
         }
         if (ProfileSync.dropFlag == 1)
         {
-            if (getOpenSource() == 1)
+            if (side == 1)
             {
                 BattleView.resetState2();
                 BattleView.setMapId(RoleManager.General_FiefId);
@@ -8151,7 +8163,7 @@ public class ProfileSync {
             TipDialog.showTip(TextLoader.getText(549, "", (String[][]) null));
         }
         loadPageData(ProfileSync.lastMode);
-        refreshLayout();
+        layoutLabels();
     }
 
     static int updateGeneralList()
@@ -8252,6 +8264,18 @@ public class ProfileSync {
             enterGeneralDetail();
             BattleScreen.flushPending = true;
         }
+    }
+
+    /**
+     * Confirming a list row makes it the selected general of the command popup and the detail
+     * pages, then opens them as refreshGeneral does.
+     */
+    static void enterGeneralDetail()
+    {
+        ProfileSync.selectedIndex2 = ProfileSync.generalCursor;
+        ProfileSync.selectedIndex = ProfileSync.generalCursor;
+        ProfileSync.selectedGeneral = ProfileSync.generalCursor;
+        refreshGeneral();
     }
 
     static void startAddPoint(final int index)
@@ -8691,7 +8715,7 @@ public class ProfileSync {
 
         if (result == 1) {
             TipDialog.visible = false;
-            if (initLayoutFlagCheck() == 1 && dropFlag == 0) {
+            if (side == 1 && dropFlag == 0) {
                 dropFlag = 1;
             }
 
@@ -8827,7 +8851,7 @@ public class ProfileSync {
             TipDialog.visible = false;
             BattleView.pendingAction2 = 0;
 
-            showInfoOrDefault(lastMode);
+            loadPageData(lastMode);
         } else if (result == 1) {
             TipDialog.showTip(TextLoader.getText(1349, "", (String[][]) null));
             growMode = 2;
@@ -8843,7 +8867,7 @@ public class ProfileSync {
         if (GeneralCache.indexOfEntry(mode2, generalKey) < 0) {
             TipDialog.showTip(TextLoader.getText(2076, "", (String[][]) null));
         } else if (activeState == 0) {
-            result = drawRecruitPageFlag();
+            result = handlePrisonRescue();
         } else {
             int choice;
             if (activeState == 2) {
@@ -8928,13 +8952,13 @@ public class ProfileSync {
 
     public static void updatePrisonState() {
         if (activeState == 0) {
-            drawPrisonPanel();
+            drawPrisonInfo();
         } else if (activeState == 2) {
-            drawResumeWindow();
+            drawResumePanel();
         } else if (activeState == 3) {
             TipDialog.paint();
         } else if (activeState == 4) {
-            drawResumeWindow();
+            drawResumePanel();
         } else if (activeState == 5) {
             TipDialog.paint();
         }
@@ -9357,7 +9381,7 @@ public class ProfileSync {
 				BattleScreen.flushPending = true;
 				pendingAction = 2;
 				setListSort((byte) 0);
-				refreshLayout();
+				layoutLabels();
 			} else if (action.equals(buttonKeys[1])) {
 				// While busyState is 9, no other request is sent.
 				if (busyState == 9) {
@@ -9379,7 +9403,7 @@ public class ProfileSync {
 			} else if (action.equals(buttonKeys[2])) {
 				pendingAction = 2;
 				setListSort((byte) 0);
-				refreshLayout();
+				layoutLabels();
 				BattleScreen.flushPending = true;
 				selectLabel(2);
 			} else {
@@ -9416,7 +9440,7 @@ public class ProfileSync {
 				// to -1. The recall branch returns 0.
 				if (action.equals(buttonKeys[20])) {
 					TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_联网招募将领", (String[][]) null));
-                    sendRecruit(fiefId, idList[selectedIndex]);
+                    sendGeneralWithSoldier(fiefId, idList[selectedIndex]);
 				} else if (action.equals(buttonKeys[22])) {
 					TipDialog.showTipAndActivate(TextLoader.getText(1204, "di_联网召回将领", (String[][]) null));
                     ExpeditionPage.sendRecallUnits(0, new long[]{generalIds[selectedGeneral]});
@@ -9477,7 +9501,7 @@ public class ProfileSync {
 		// The visible count is reset to the full list before the list is rebuilt. The reply flag
 		// is cleared only after the rebuild.
 		visibleRecordCount = recordCount;
-		refreshRecordList();
+		refreshList();
 		awaitingReply = false;
 	}
 }
