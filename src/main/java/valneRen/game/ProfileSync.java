@@ -1461,12 +1461,12 @@ public class ProfileSync {
 								// the last BattleView.roleKey is reused.
 								if (RoleManager.roleDirty) {
 									RoleManager.menuState = 12;
-									ArmyCommands.open(GeneralCache.getEntryId(0,
+									ExpeditionPage.startExpedition(GeneralCache.getEntryId(0,
 											GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])));
 									RoleManager.roleDirty = false;
 								} else {
 									BattleView.panelMode = 9;
-									ArmyCommands.open(BattleView.roleKey);
+									ExpeditionPage.startExpedition(BattleView.roleKey);
 								}
 							}
 						}
