@@ -1959,7 +1959,7 @@ public class ProfileSync {
         }
 
         String[] labels = new String[]{TextLoader.getText(1254, "", (String[][])null), TextLoader.getText(1238, "", (String[][])null), TextLoader.getText(405, "", (String[][])null), TextLoader.getText(1221, "", (String[][])null) + "", TextLoader.getText(2089, "", (String[][])null) + "", TextLoader.getText(1222, "", (String[][])null) + "", TextLoader.getText(2083, "", (String[][])null) + "", TextLoader.getText(1223, "", (String[][])null) + "", TextLoader.getText(1255, "", (String[][])null), TextLoader.getText(1256, "", (String[][])null), TextLoader.getText(1257, "", (String[][])null), TextLoader.getText(1258, "", (String[][])null)};
-        String[] values = new String[]{"" + GeneralCache.getSlotV(cityKind, generalIndex), "" + GeneralCache.getSlotU(cityKind, generalIndex), "" + loadedFlag, "" + GeneralCache.getSlotY2(cityKind, generalIndex), "" + GeneralCache.getSlotF(cityKind, generalIndex), "" + GeneralCache.getSlotZ(cityKind, generalIndex), "" + GeneralCache.getSlotG(cityKind, generalIndex), "" + GeneralCache.getSlotA(cityKind, generalIndex), "" + GeneralCache.getSlotL(cityKind, generalIndex), GeneralCache.getSlotM(cityKind, generalIndex) + TextLoader.getText(1919, "", (String[][])null), GeneralCache.getNameAm(generalIndex), GeneralCache.getNameAn(generalIndex)};
+        String[] values = new String[]{"" + GeneralCache.getSlotV(cityKind, generalIndex), "" + GeneralCache.getSlotU(cityKind, generalIndex), "" + loadedFlag, "" + GeneralCache.getSlotY2(cityKind, generalIndex), "" + GeneralCache.getSlotB(cityKind, generalIndex), "" + GeneralCache.getSlotZ(cityKind, generalIndex), "" + GeneralCache.getSlotC(cityKind, generalIndex), "" + GeneralCache.getSlotA(cityKind, generalIndex), "" + GeneralCache.getSlotL(cityKind, generalIndex), GeneralCache.getSlotM(cityKind, generalIndex) + TextLoader.getText(1919, "", (String[][])null), GeneralCache.getNameAm(generalIndex), GeneralCache.getNameAn(generalIndex)};
         int textX = panelRect[0] + 5;
         int textY = panelRect[1] + 5;
 
@@ -9409,8 +9409,8 @@ public class ProfileSync {
 			} else {
 				if (action.equals(buttonKeys[3])) {
 					int slot = GeneralCache.indexOfEntry(generalSide, generalIds[selectedGeneral]);
-					soldierKind = SlotTable.getTag(GeneralCache.getSlotB(generalSide, slot));
-					reinforceMax = SlotTable.getExtra(GeneralCache.getSlotB(generalSide, slot));
+					soldierKind = SlotTable.getTag(GeneralCache.getKeyR(generalSide, slot));
+					reinforceMax = SlotTable.getExtra(GeneralCache.getKeyR(generalSide, slot));
 					int spare = GeneralCache.getSlotS(generalSide, slot);
 					int capacityLeft = PageDataStore.findEffectValue(cityId, soldierKind);
 					// Caps the spare soldiers at the general's extra plus the city's remaining
