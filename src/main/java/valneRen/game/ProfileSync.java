@@ -30,7 +30,6 @@ import scriptAPI.api.ScriptMath;
 import valneRen.data.RecordTable;
 import scriptAPI.api.Platform2;
 import valneRen.game.comUI.RollField;
-import valneRen.data.ItemTable;
 
 /**
  * This class holds the general-profile screen state in static fields. layoutLabels recomputes all
@@ -1137,7 +1136,7 @@ public class ProfileSync {
 		// On a 240-pixel-wide screen unitSize is 3, so this width is 3*2+40 = 46.
 		frameSetsB[2][0][0] = (short) (unitSize * 2 + 40);
 		frameSetsB[2][0][1] = (short) TipDialog.getFrameWidth(8);
-		generalIconsC[2][0] = buttonIcons[5][0];
+		generalIconsC[2][0] = buttonImageIds[5][0];
 
 		rowY2 = BattleScreen.lineSpacing + 5 + rowY2;
 
@@ -1187,7 +1186,7 @@ public class ProfileSync {
 		scrollOffset = 0;
 		// generalIds[selectedIndex2] must be a valid entry here. The lookup uses cityKind, while
 		// the drawing code uses kind 0.
-		loadedFlag = GeneralCache.getFreePoints(cityKind,
+		loadedFlag = GeneralCache.getSlotN(cityKind,
 				GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]));
 		columnOffsets = new int[] { 0, 0, 0 };
 	}
@@ -1403,7 +1402,7 @@ public class ProfileSync {
 							} else if (autoAssignFlag == 2) {
 								result = handleSoldierInput();
 							} else if (autoAssignFlag == 3) {
-								result = handleTabInput();
+								result = tickRecruitState();
 							} else if (autoAssignFlag == 4) {
 								result = handleGrowInput();
 							}
@@ -1430,19 +1429,19 @@ public class ProfileSync {
 							return -1;
 						} else {
 							pendingAction = 7;
-							showTrainingPopup();
+							addCommandWithText();
 						}
 					} else if (cursor == 1) {
 						if (autoAssignFlag == 0) {
 							advanceStep();
 						} else if (autoAssignFlag == 1) {
-							showActionMenu();
+							handleProductionDetailUpdate();
 						} else if (autoAssignFlag == 2) {
 							confirmSoldierAssign();
 						} else if (autoAssignFlag == 3) {
 							equipSelectedUnit();
 						} else if (autoAssignFlag == 4) {
-							performGrowAction();
+							handleGrowInputAction();
 						}
 					} else if (cursor == 2) {
 						if (autoAssignFlag == 3) {
@@ -1462,7 +1461,7 @@ public class ProfileSync {
 								// the last BattleView.roleKey is reused.
 								if (RoleManager.roleDirty) {
 									RoleManager.menuState = 12;
-									ExpeditionPage.startExpedition(GeneralCache.getKey(0,
+									ExpeditionPage.startExpedition(GeneralCache.getEntryId(0,
 											GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])));
 									RoleManager.roleDirty = false;
 								} else {
@@ -1485,7 +1484,7 @@ public class ProfileSync {
 						} else {
 							if (busyState == 5) {
 								pendingAction = 16;
-								showTrainPanel();
+								initTraining();
 							} else if (busyState == 0) {
 								// These three values are set to -1 to mark them as unfilled before
 								// the practice request is sent.
@@ -1493,7 +1492,7 @@ public class ProfileSync {
 								extraValue = -1;
 								coinRate = -1L;
 								pendingRoleKeyB = -1L;
-								preparePractice();
+								showTrainPanel();
 								requestPracticeNeedInfo(generalIds[selectedIndex2]);
 							} else {
 								TipDialog.showTip(TextLoader.getText(1249,
@@ -1531,7 +1530,7 @@ public class ProfileSync {
 		// While the dialog is pending only the overlay is drawn, which matches updateMenu
 		// returning -1 in that case.
 		if (dialogPending) {
-			BattleScreen.drawOverlay();
+			BattleScreen.drawIlluPanel();
 			return;
 		}
 
@@ -1562,8 +1561,7 @@ public class ProfileSync {
 										{
 												"等级",
 												""
-														+ GeneralCache
-																.getLevel(
+														+ GeneralCache.getSlotV(
 																		0,
 																		GeneralCache.indexOfEntry(
 																						0,
@@ -1580,11 +1578,11 @@ public class ProfileSync {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
 
-			drawInfo();
+			drawPanel();
 		} else if (autoAssignFlag == 1) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
-			drawStatePanel();
+			renderDefaultView();
 		} else if (autoAssignFlag == 2) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
@@ -1600,7 +1598,7 @@ public class ProfileSync {
 		}
 
 		TipDialog.drawCenteredFrame(buttonBoundsA[0], buttonBoundsA[1], 8,
-				buttonBoundsA[2], buttonIcons[19][0], cursor == 0);
+				buttonBoundsA[2], buttonImageIds[19][0], cursor == 0);
 		// Captive generals show only buttons D and C, each with its own icon. Tab 3 shows only the
 		// equip button, and tab 4 shows none of these.
 		if (lastMode == 2) {
@@ -1612,7 +1610,7 @@ public class ProfileSync {
 			TipDialog.drawCenteredFrame(equipButtonBounds[0], equipButtonBounds[1], 8,
 					equipButtonBounds[2], 2652, cursor == 2);
 		} else if (autoAssignFlag != 4) {
-			if (GeneralCache.getState(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 5) {
+			if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 5) {
 				TipDialog.drawCenteredFrame(buttonBoundsC[0], buttonBoundsC[1], 8, buttonBoundsC[2], 2904, cursor == 3);
 			} else {
 				TipDialog.drawCenteredFrame(buttonBoundsC[0],
@@ -1623,11 +1621,11 @@ public class ProfileSync {
 			TipDialog.drawCenteredFrame(buttonBoundsD[0], buttonBoundsD[1],
 					8, buttonBoundsD[2], 2546, cursor == 2);
 
-			if (GeneralCache.getState(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 9) {
+			if (GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) == 9) {
 				TipDialog.drawCenteredFrame(buttonBoundsB[0], buttonBoundsB[1],
 						8, buttonBoundsB[2], 2649, cursor == 4);
 				// Remaining time is kept in milliseconds and converted to seconds here.
-				long seconds = GeneralCache.getRemainingTime(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) / 1000L;
+				long seconds = GeneralCache.getRemainingAd(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex2])) / 1000L;
 				if (seconds > 0L) {
 					String timeText = "" + TipDialog.formatDuration(seconds);
 				}
@@ -1642,10 +1640,10 @@ public class ProfileSync {
 		}
 
 		TipDialog.drawCenteredFrame(buttonBoundsF[0], buttonBoundsF[1], 8,
-				buttonBoundsF[2], buttonIcons[13][0], cursor == 5);
+				buttonBoundsF[2], buttonImageIds[13][0], cursor == 5);
 		// The share button is anchored to the panel's top-right corner: its own width plus 3
 		// pixels in from the right edge and 3 pixels above the top.
-		ShareChannel.drawButton(panelRect[0]
+		ShareChannel.submitShareResult(panelRect[0]
 				+ panelRect[2] - ScriptResourceApi.getImageWidth(10800, 0)
 				- 3, panelRect[1]
 				- 3);
@@ -1875,7 +1873,7 @@ public class ProfileSync {
             TipDialog.showTip(TextLoader.getText(2297, "", (String[][])null));
         } else if (scrollOffset == 12) {
             pendingAction = 9;
-            sendRequest();
+            loadSkillBook();
         } else if (scrollOffset == 2) {
             pendingAction = 12;
             BattleView.openPage(3, 4637);
@@ -1925,7 +1923,7 @@ public class ProfileSync {
             TipDialog.drawCenteredText(panelRect[0] + 5, panelRect[1] + 5 + ListManager.itemOffset(attributeListKey, pageIndex) - scrollY, 12, panelRect[2] - 15, "", false);
         }
 
-        int generalIndex = GeneralCache.findGeneralIndex(cityKind, generalIds[selectedIndex2]);
+        int generalIndex = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
         if (lastMode != 2) {
             TipDialog.drawCenteredFrame(frameSetsA[2][0][0], frameSetsA[2][0][1] - scrollY, 8, frameSetsB[2][0][0], generalIconsC[2][0], scrollOffset == 2);
             short[][] buttonIcons = {};
@@ -1961,7 +1959,7 @@ public class ProfileSync {
         }
 
         String[] labels = new String[]{TextLoader.getText(1254, "", (String[][])null), TextLoader.getText(1238, "", (String[][])null), TextLoader.getText(405, "", (String[][])null), TextLoader.getText(1221, "", (String[][])null) + "", TextLoader.getText(2089, "", (String[][])null) + "", TextLoader.getText(1222, "", (String[][])null) + "", TextLoader.getText(2083, "", (String[][])null) + "", TextLoader.getText(1223, "", (String[][])null) + "", TextLoader.getText(1255, "", (String[][])null), TextLoader.getText(1256, "", (String[][])null), TextLoader.getText(1257, "", (String[][])null), TextLoader.getText(1258, "", (String[][])null)};
-        String[] values = new String[]{"" + GeneralCache.getLevel(cityKind, generalIndex), "" + GeneralCache.getExperience(cityKind, generalIndex), "" + loadedFlag, "" + GeneralCache.getFirstStat(cityKind, generalIndex), "" + GeneralCache.getFirstStatBonus(cityKind, generalIndex), "" + GeneralCache.getSecondStat(cityKind, generalIndex), "" + GeneralCache.getSecondStatBonus(cityKind, generalIndex), "" + GeneralCache.getThirdStat(cityKind, generalIndex), "" + GeneralCache.getPower(cityKind, generalIndex), GeneralCache.getRate(cityKind, generalIndex) + TextLoader.getText(1919, "", (String[][])null), GeneralCache.getTitle(generalIndex), GeneralCache.getDescription(generalIndex)};
+        String[] values = new String[]{"" + GeneralCache.getSlotV(cityKind, generalIndex), "" + GeneralCache.getSlotU(cityKind, generalIndex), "" + loadedFlag, "" + GeneralCache.getSlotY2(cityKind, generalIndex), "" + GeneralCache.getSlotB(cityKind, generalIndex), "" + GeneralCache.getSlotZ(cityKind, generalIndex), "" + GeneralCache.getSlotC(cityKind, generalIndex), "" + GeneralCache.getSlotA(cityKind, generalIndex), "" + GeneralCache.getSlotL(cityKind, generalIndex), GeneralCache.getSlotM(cityKind, generalIndex) + TextLoader.getText(1919, "", (String[][])null), GeneralCache.getNameAm(generalIndex), GeneralCache.getNameAn(generalIndex)};
         int textX = panelRect[0] + 5;
         int textY = panelRect[1] + 5;
 
@@ -2042,7 +2040,7 @@ public class ProfileSync {
         CommandBuffer.addCommandWithText(commandTexts[3], 8, 2912, 2912, "", buttonWidth);
         CommandBuffer.addCommandWithText(commandTexts[4], 8, 2566, 2566, "", buttonWidth);
         CommandBuffer.addCommandWithText(commandTexts[5], 8, 2579, 2579, "", buttonWidth);
-        refreshInfoPanel(0, 0);
+        showInfoPanel(0, 0);
         if (lastMode == 2) {
             PanelManager.removePanel("Infopanel_State");
             PanelManager.addPanel("Infopanel_State", new short[]{panelRect[0], panelRect[1], panelRect[2], (short) (panelRect[3] - TipDialog.getFrameWidth(8))});
@@ -2072,7 +2070,7 @@ public class ProfileSync {
         } else {
             byte selected = ItemGroups.getSelectedIndex("Infopanel_State");
             if (isOpen()) {
-                refreshInfoPanel(0, (int) selected);
+                showInfoPanel(0, (int) selected);
             }
 
             int input = PanelManager.handlePanelInput(stateKey, 3);
@@ -2099,7 +2097,7 @@ public class ProfileSync {
                 // the last character marks the chosen action
                 if (selection.endsWith("2")) {
                     cachedText = selection.substring(0, selection.length() - 1);
-                    showActionMenu();
+                    handleProductionDetailUpdate();
                 } else if (selection.endsWith("1")) {
                     cachedText = selection.substring(0, selection.length() - 1);
                     return 1;
@@ -2119,7 +2117,7 @@ public class ProfileSync {
             int index = GeneralCache.indexOfEntry(generalType, currentEntries[generalIndex]);
             String[] tabs = {"", "", "", "", "", ""};
             int hour;
-            if (gpage_text.equals(tabs[0])) {
+            if (cachedText.equals(tabs[0])) {
                 if (menuIndex == STATE_IDLE) {
                     phase = 12;
                     BattleView.openPage(4, 4630);
@@ -2127,28 +2125,28 @@ public class ProfileSync {
                     task = TextLoader.getText(1264, "", (String[][]) null);
                     TipDialog.showTip(task);
                 }
-            } else if (gpage_text.equals(tabs[1])) {
+            } else if (cachedText.equals(tabs[1])) {
                 hour = GeneralCache.getSlotJ(generalType, index) - GeneralCache.getSlotI(generalType, index);
                 pendingAmount = hour;
                 if (hour > 0) {
                     phase = 6;
                     task = TextLoader.getText(1265, "",
-                            new String[][]{{"", "" + GeneralCache.getSlotE(generalType, index, 1)}})
+                            new String[][]{{"", "" + GeneralCache.scaledSlotK(generalType, index, 1)}})
                             + "\n" + TextLoader.getText(1237, "", (String[][]) null)
                             + GeneralCache.getSlotI(generalType, index) + "/"
                             + (GeneralCache.getSlotJ(generalType, index))
                             + "\n" + TextLoader.getText(836, "", (String[][]) null) +
                             Role.getCoin() + "\n" + TextLoader.getText(837, "", (String[][]) null) +
                             UserSession.getLastLoginTime();
-                    ActionDispatcher.showConfirm(1L, hour, task,
-                            TextLoader.getText(1266, "", (String[][]) null));
+                    BattleScreen.showIlluPanel(task, (short) 0,
+                            TextLoader.getText(1266, "", (String[][]) null), 1);
                 } else {
                     task = TextLoader.getText(1267, "", (String[][]) null);
                     TipDialog.showTip(task);
                 }
-            } else if (gpage_text.equals(tabs[2])) {
+            } else if (cachedText.equals(tabs[2])) {
                 if (menuIndex == STATE_IDLE) {
-                    if (GeneralCache.getSlotO(generalType, index) < GeneralCache.getSlotOMax(generalType, index)) {
+                    if (GeneralCache.getSlotD(generalType, index) < GeneralCache.getSlotE(generalType, index)) {
                         phase = 12;
                         BattleView.openPage(5, 4632);
                     } else {
@@ -2159,12 +2157,12 @@ public class ProfileSync {
                     task = TextLoader.getText(1264, "", (String[][]) null);
                     TipDialog.showTip(task);
                 }
-            } else if (gpage_text.equals(tabs[3])) {
+            } else if (cachedText.equals(tabs[3])) {
                 task = TextLoader.getText(638, "",
                         new String[][]{{"", _gen_array[generalIndex]}});
                 TipDialog.showTipWithType(task, 0);
                 phase = 20;
-            } else if (gpage_text.equals(tabs[4]) || gpage_text.equals(tabs[5])) {
+            } else if (cachedText.equals(tabs[4]) || cachedText.equals(tabs[5])) {
                 if (menuIndex == STATE_IDLE) {
                     phase = 12;
                     int marchLimit = GeneralCache.getCountU(generalIndex);
@@ -2238,7 +2236,7 @@ public class ProfileSync {
                 String event = TextLoader.getText(2043, "", (String[][]) null);
                 TipDialog.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
             } else {
-                String event = RoleTable.getName(SlotTable.findTagByValue(currentEntries[generalIndex]))
+                String event = PageData2.getName(SlotTable.findTagByValue(currentEntries[generalIndex]))
                         + SlotTable.findExtraByValue(currentEntries[generalIndex]) + "/"
                         + GeneralCache.getSlotS(generalType, indexActor);
                 TipDialog.drawTextAt(event, ScriptGraphics.getTextWidth(panelDac) + textx, infocena, 0, 8321219);
@@ -2260,10 +2258,10 @@ public class ProfileSync {
                 dolist = new String[]{panelW, status, event, troop, troop, title3, animation, cityName, cityName};
                 dodata = new String[]{GeneralCache.getSlotW(generalType, indexActor) + "/" + GeneralCache.getSlotX2(generalType, indexActor)
                         , GeneralCache.getSlotI(generalType, indexActor) + "/" + GeneralCache.getSlotJ(generalType, indexActor)
-                        , GeneralCache.getSlotO(generalType, indexActor) + "/" + GeneralCache.getSlotOMax(generalType, indexActor)
+                        , GeneralCache.getSlotD(generalType, indexActor) + "/" + GeneralCache.getSlotE(generalType, indexActor)
                         , PageDataStore.getName(selIdx)
                         , Role.getName()
-                        , CityTable.getLevelName(PageDataStore.getParentId(selIdx))
+                        , CityTable.getKey(PageDataStore.getParentId(selIdx))
                         , GeneralCache.getSlotAb(1, indexActor) + ""
                         , GeneralCache.getSlotAc(1, indexActor) + ""
                         , TipDialog.formatDuration((long) (GeneralCache.getRemainingAo(indexActor) / 1000))};
@@ -2286,7 +2284,7 @@ public class ProfileSync {
                 dolist = new String[]{panelW, status, event, projectName, ""};
                 dodata = new String[]{GeneralCache.getSlotW(generalType, indexActor) + "/" + GeneralCache.getSlotX2(generalType, indexActor)
                         , GeneralCache.getSlotI(generalType, indexActor) + "/" + GeneralCache.getSlotJ(generalType, indexActor)
-                        , GeneralCache.getSlotO(generalType, indexActor) + "/" + GeneralCache.getSlotOMax(generalType, indexActor)
+                        , GeneralCache.getSlotD(generalType, indexActor) + "/" + GeneralCache.getSlotE(generalType, indexActor)
                         , ""
                         , questTitle};
             }
@@ -2357,18 +2355,18 @@ public class ProfileSync {
 
         _rectColors[1][0][0] = (short) (TipDialog.panelX + 5);
         _rectColors[1][0][1] = (short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - _titleY);
-        _rectBorderColors[1][0] = gpagecjvalue[16][0];
+        _rectBorderColors[1][0] = buttonImageIds[16][0];
 
         _rectPositions[1][0][0] = (short) _detailH;
         _rectPositions[1][0][1] = (short) _titleY;
 
         _rectColors[2][0][0] = (short) (TipDialog.panelX + TipDialog.panelWidth - 5 - _detailH);
         _rectColors[2][0][1] = (short) (TipDialog.closeButtonY + TipDialog.bottomY - 5 - _titleY);
-        _rectBorderColors[2][0] = gpagecjvalue[13][0];
+        _rectBorderColors[2][0] = buttonImageIds[13][0];
 
         _rectPositions[2][0][0] = (short) _detailH;
         _rectPositions[2][0][1] = (short) _titleY;
-        currentPass = 0;
+        hoverIndex = 0;
     }
 
     public static void showProUsePopup() {
@@ -2414,13 +2412,13 @@ public class ProfileSync {
 
     static void showSurePopup() {
         ItemGroups.removeGroup(popupKeys[1], false);
-        int w = CommandBuffer.getValue(labelKeys[11]);
+        int w = CommandBuffer.getValue(buttonKeys[11]);
         int h = (TipDialog.getFrameWidth(8) + _itemH) * 2;
         if (ItemGroups.addMenuGroup(popupKeys[1],
                 (_gameWidth - w) / 2,
                 TipDialog.panelY + TipDialog.panelHeight - _itemH - 5 - h, w, h) == 0) {
-            ItemGroups.addItem(popupKeys[1], labelKeys[11]);
-            ItemGroups.addItem(popupKeys[1], labelKeys[12]);
+            ItemGroups.addItem(popupKeys[1], buttonKeys[11]);
+            ItemGroups.addItem(popupKeys[1], buttonKeys[12]);
         }
         _titleW = TipDialog.panelWidth - 10;
         _titleH = TipDialog.bottomY - 10 - _itemH * 2 - h;
@@ -2429,10 +2427,10 @@ public class ProfileSync {
 
     static void handleSurePopup() {
         String type = parseTabName(popupKeys[1]);
-        if (type.equals(labelKeys[11])) {
+        if (type.equals(buttonKeys[11])) {
             phase = 12;
             BattleView.openPage(3, 4637);
-        } else if (type.equals(labelKeys[12])) {
+        } else if (type.equals(buttonKeys[12])) {
             phase = 2;
         } else if (type.equals(RESPONSING)) {
         }
@@ -2633,7 +2631,7 @@ public class ProfileSync {
 			onGeneralLoaded(generalIds[selectedIndex2], 0);
 			pendingAction = 26;
 		} else {
-			TipDialog.buildPopupItems(menuLabels, menuBounds, unitSize);
+			TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
 			pendingAction = 0;
 
 			openPageDialog(0);
@@ -2739,7 +2737,7 @@ public class ProfileSync {
 
 				ItemGroups.addPositionedItem("Infopanel_State", labels[2], groupX, infoY + (BattleScreen.lineSpacing * 4));
 
-				if (GeneralCache.getRemainingTime(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
+				if (GeneralCache.getRemainingT(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[5], groupX, infoY + (BattleScreen.lineSpacing * 5));
 				} else {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[4], groupX, infoY + (BattleScreen.lineSpacing * 5));
@@ -2761,7 +2759,7 @@ public class ProfileSync {
 
 				ItemGroups.addPositionedItem("Infopanel_State", labels[2], groupX, infoY + (BattleScreen.lineSpacing * 2));
 
-				if (GeneralCache.getRemainingTime(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
+				if (GeneralCache.getRemainingT(GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2])) > 0) {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[5], groupX, infoY + (BattleScreen.lineSpacing * 3));
 				} else {
 					ItemGroups.addPositionedItem("Infopanel_State", labels[4], groupX, infoY + (BattleScreen.lineSpacing * 3));
@@ -3066,18 +3064,18 @@ public class ProfileSync {
         int drawx = infoData[0] + 5;
         int drawy = infoData[1] + 5;
 
-        short attrReferIndex = TipDialog.getArrowIcon(UnitStats.getIconId(equipUid), 0);
+        short attrReferIndex = TipDialog.getArrowIcon(UnitStats.getItemCode(equipUid), 0);
         int attrReferNameWidth = ScriptResourceApi.getImageWidth(ScriptResourceApi.getImageHeight(attrReferIndex, 0), 0);
         ScriptResourceApi.drawImage(attrReferIndex, drawx, drawy, 0);
 
         String name = UnitStats.getName(equipUid);
-        int level = UnitStats.getStrengthenLevel(equipUid);
+        int level = UnitStats.getParam(equipUid);
         int cost = UnitStats.getLevel(equipUid);
-        String salary = UnitStats.getDescription(equipUid);
+        String salary = UnitStats.getStatText(equipUid);
         drawy += attrReferNameWidth;
 
         String jobname = UnitStats.getQualityName(equipUid);
-        int jobColor = UnitStats.getQuality(equipUid);
+        int jobColor = UnitStats.getLevel(equipUid);
         String star = "★";
         // The star string holds one more star than the quality, so quality 2 shows three stars.
         if (jobColor > 0) {
@@ -3085,7 +3083,7 @@ public class ProfileSync {
                 star += "★";
             }
         }
-        int colorIndex = UnitStats.getQuality(equipUid);
+        int colorIndex = UnitStats.getLevel(equipUid);
         // The quality is clamped to the rank table's range, then wrapped onto the four text
         // colours.
         if (colorIndex < 0) colorIndex = 0;
@@ -3110,9 +3108,9 @@ public class ProfileSync {
         channelTime = itemId;
         equipSlot = slot;
         if (equipUid != -1) {
-            equipSlot = UnitStats.getSlot(equipUid);
+            equipSlot = UnitStats.getGroup(equipUid);
         }
-        setMode(mode);
+        openEquipAction(mode);
     }
 
     /**
@@ -3217,7 +3215,7 @@ public class ProfileSync {
      * The first entry of the strengthen material is used as the item whose menu opens.
      */
     public static void openDetail() {
-        final short[] tkstr = getTableRow(UnitStats.getStrengthenMaterial(equipUid)[0]);
+        final short[] tkstr = getTableRow(UnitStats.getLevelValues(equipUid)[0]);
         BattleView.openMenu(tkstr, 4420);
         detailState = 3;
         BattleView.menuCursor2 = 100;
@@ -3229,7 +3227,7 @@ public class ProfileSync {
         int drawx = infoData[0] + 5;
         int drawy = infoData[1] + 5;
 
-        short[] strengthenInfo = UnitStats.getStrengthenMaterial(equipUid);
+        short[] strengthenInfo = UnitStats.getLevelValues(equipUid);
 
         String itemName = PageData2.getName(strengthenInfo[0]);
         long itemCount = RoleTable.sumRoleValues((long) strengthenInfo[0]);
@@ -3249,33 +3247,33 @@ public class ProfileSync {
         drawy += lineHeight + TipDialog.getFrameWidth(12) + 20;
         // The success rate is in hundredths of a percent. For example, 1250 shows as 12.50% and
         // 1200 shows as 12%.
-        int ratio = UnitStats.getSuccessRate(equipUid);
+        int ratio = UnitStats.getExtra(equipUid);
         int bfpoint = ratio / 100;
         int afpoint = ratio % 100;
         String ratioStr = bfpoint + "." + afpoint + "%";
         if (afpoint <= 0) {
             ratioStr = bfpoint + "%";
         }
-        TipDialog.drawTextAt(TextLoader.getText(1307, "di_强化效果", null) + UnitStats.getStrengthenValue(equipUid) + "↑"
-                + UnitStats.getNextStrengthenValue(equipUid), drawx, drawy,
+        TipDialog.drawTextAt(TextLoader.getText(1307, "di_强化效果", null) + UnitStats.getTotalStat(equipUid) + "↑"
+                + UnitStats.getBaseValue(equipUid), drawx, drawy,
                 0, 0xcccccc);
         drawy += lineHeight;
         String txt = TextLoader.getText(1308, "di_强化成功率", null) + ratioStr;
         int xxx = ScriptGraphics.getTextWidth(txt);
         TipDialog.drawTextAt(txt, drawx, drawy
                 , 0, 0xcccccc);
-        int minRatio = UnitStats.getGuaranteeCount(equipUid);
-        int curRatio = UnitStats.getGuaranteeLimit(equipUid);
+        int minRatio = UnitStats.getRangeMin(equipUid);
+        int curRatio = UnitStats.getRangeMax(equipUid);
         TipDialog.drawTextAt("(" + TextLoader.getText(2611, "di_强化保底次数", null) + minRatio + "/" + curRatio + ")", drawx + xxx, drawy, 0,
                 0xcccccc);
         drawy += lineHeight;
         // Fail text appears only from level 10 with a positive fail rate. From level 20 the
         // destroy wording replaces the level-drop wording.
-        if (UnitStats.getFailRate(equipUid, false) > 0 && UnitStats.getStrengthenLevel(equipUid) >= 10) {
+        if (UnitStats.getFlag(equipUid, false) > 0 && UnitStats.getParam(equipUid) >= 10) {
             String txtPos = TextLoader.getText(1309, "di_失败掉级率", null);
-            if (UnitStats.getStrengthenLevel(equipUid) >= 20)
+            if (UnitStats.getParam(equipUid) >= 20)
                 txtPos = TextLoader.getText(1310, "di_失败损毁率", null);
-            TipDialog.drawTextAt(txtPos + UnitStats.getFailRate(equipUid, false) + "%", drawx, drawy, 0, 0xcccccc);
+            TipDialog.drawTextAt(txtPos + UnitStats.getFlag(equipUid, false) + "%", drawx, drawy, 0, 0xcccccc);
         }
         drawy += lineHeight + 5;
     }
@@ -3300,7 +3298,7 @@ public class ProfileSync {
      * locked slot.
      */
     static void refreshSkillList() {
-        skillLevels = GeneralCache.getSkills(generalIds[selectedIndex2]);
+        skillLevels = GeneralCache.getSubShorts(generalIds[selectedIndex2]);
         if (skillLevels == null && !pageRefresh) {
             pageRefresh = true;
             sendSkillInfo(generalIds[selectedIndex2]);
@@ -3527,7 +3525,7 @@ public class ProfileSync {
         } else if (growCursor == 3) {
             // A general with no growth left gets a tip and no request is sent.
             int i = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
-            if (GeneralCache.getGrowthLeft(cityKind, i) == 0) {
+            if (GeneralCache.getSlotR(cityKind, i) == 0) {
                 TipDialog.showTip(TextLoader.getText(2426, "di_将领成长值已满",
                         null));
                 return;
@@ -3535,7 +3533,7 @@ public class ProfileSync {
             // growUpPacket only builds the payload; it is queued here with id 4725 and the chosen
             // count as the days field.
             PacketBuffer.addPacket((short) 4725,
-                    growUpPacket(GeneralCache.getGeneralId(cityKind, i),
+                    growUpPacket(GeneralCache.getEntryId(cityKind, i),
                             (short) cursorSprite)
 
             );
@@ -4898,50 +4896,50 @@ public class ProfileSync {
     }
 
     /**
-     * Dispatches on equipSubState. Sub-states 3 to 9 keep the screen open by returning -1, and
+     * Dispatches on detailState (the sub-state that openEquipAction and the popup set). Sub-states 3 to 9 keep the screen open by returning -1, and
      * most return to sub-state 2 when their child finishes.
      */
     public static int fetchEquipStateSlot() {
         int nextScreen = 0;
-        if (equipSubState == 0) {
+        if (detailState == 0) {
             nextScreen = handleEquipPopupResult();
-        } else if (equipSubState == 1) {
+        } else if (detailState == 1) {
             nextScreen = handleStoreInput();
-        } else if (equipSubState == 2) {
+        } else if (detailState == 2) {
             nextScreen = updateStrongerPanel();
         } else {
-            if (equipSubState == 3) {
+            if (detailState == 3) {
                 if (BattleView.updateUseState() == 0) {
-                    equipSubState = 2;
+                    detailState = 2;
                 }
-            } else if (equipSubState == 4) {
-                if (CountryPanel.updateIllu() == 0) {
-                    equipSubState = 2;
+            } else if (detailState == 4) {
+                if (BattleScreen.pollIlluChoice() == 0) {
+                    detailState = 2;
                     BattleScreen.flushPending = true;
                 }
-            } else if (equipSubState == 5) {
+            } else if (detailState == 5) {
                 int state = TipDialog.processTip();
                 if (state == 0) {
                     // On confirm, the prop menu opens for the table row of the unit's first level
                     // value, and control moves to sub-state 3.
                     BattleView.openMenu(getTableRow(UnitStats.getLevelValues(equipUid)[0]), 4420);
                     BattleView.menuCursor2 = 100;
-                    equipSubState = 3;
+                    detailState = 3;
                     BattleView.layoutPropPanel();
                 } else if (state == 1) {
-                    equipSubState = 2;
+                    detailState = 2;
                 }
-            } else if (equipSubState == 6) {
+            } else if (detailState == 6) {
                 int state = TipDialog.processTip();
                 if (state == 0) {
-                    requestAddPoint(channelTime, equipUid, 1);
+                    requestEquipLevelup(channelTime, equipUid, 1);
                     TipDialog.showTip(TextLoader.getText(1833, "di_\u63d0\u793a\u7279\u6b8a\u5f3a\u5316\u4e2d",
                             (String[][]) null));
-                    equipSubState = 2;
+                    detailState = 2;
                 } else if (state == 1) {
-                    equipSubState = 2;
+                    detailState = 2;
                 }
-            } else if (equipSubState == 7) {
+            } else if (detailState == 7) {
                 // When the role manager finishes, the view is reset to tab 2 with the list
                 // re-sorted and label 3 selected, and 0 is returned to leave.
                 if (RoleManager.run() == 0) {
@@ -4954,11 +4952,11 @@ public class ProfileSync {
                     BattleScreen.flushPending = true;
                     return nextScreen;
                 }
-            } else if (equipSubState == 8) {
-                // This sub-state has no exit here and stays until equipSubState is changed
+            } else if (detailState == 8) {
+                // This sub-state has no exit here and stays until detailState is changed
                 // elsewhere.
                 MallPanel.update();
-            } else if (equipSubState == 9) {
+            } else if (detailState == 9) {
                 if (EquipLianhunPage.tick() == 0) {
                     return nextScreen;
                 }
@@ -4981,7 +4979,7 @@ public class ProfileSync {
         } else if (detailState == 3) {
             BattleView.drawPropPanel();
         } else if (detailState == 4) {
-            ActionDispatcher.drawMessage(null, (short) 2659);
+            BattleScreen.drawIlluPanel();
         } else if (detailState == 5) {
             TipDialog.paint();
         } else if (detailState == 6) {
@@ -4991,7 +4989,7 @@ public class ProfileSync {
         } else if (detailState == 8) {
             MallPanel.draw();
         } else if (detailState == 9) {
-            RefineManager.draw();
+            EquipLianhunPage.refresh();
         }
     }
 
@@ -5029,7 +5027,7 @@ public class ProfileSync {
                     BattleScreen.flushPending = true;
                 }
             } else if (id.equals("equippop_lianhun")) {
-                RefineManager.open(equipUid, channelTime);
+                EquipLianhunPage.open(equipUid, channelTime);
                 detailState = 9;
             } else if (id.equals("equippop_dropoff")) {
                 dropFlag = 0;
@@ -5082,7 +5080,7 @@ public class ProfileSync {
 
     public static int handleStoreInput() {
         int key = 3;
-        int handled = TipDialog.startPressDelay();
+        int handled = TipDialog.getPressDelayState();
         if (handled == 0) {
             if ((ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1)) && ItemGroups.getSelectedIndex("equip_store") == 0 && storeState == 1) {
                 storeState = 0;
@@ -5128,7 +5126,7 @@ public class ProfileSync {
                 byte act = ItemGroups.getSelectedIndex("equip_store");
                 if (act == 0) {
                     SceneManager.setScene(28);
-                    MallPanel.run();
+                    MallPanel.open();
                 } else if (act == 1) {
                     ItemGroups.removeGroup("equip_store", true);
                     return 0;
@@ -5146,7 +5144,7 @@ public class ProfileSync {
             TipDialog.drawTextAt(TextLoader.getText(1304, "", (String[][]) null), px + 5, py + 5, 0, 13421772);
         } else {
             int cur = ListManager.getCursor("equip_store");
-            short ic = TipDialog.toIconId(UnitStats.getIconName(equipUids[cur]), 0);
+            short ic = TipDialog.getArrowIcon(UnitStats.getItemCode(equipUids[cur]), 0);
             int iw = ScriptResourceApi.getImageWidth(ic, 0);
             int ih = ScriptResourceApi.getImageHeight(ic, 0);
             ScriptResourceApi.drawImage(ic, px + 5, py + (panelHeight2 - ih) / 2, 0);
@@ -5201,7 +5199,6 @@ public class ProfileSync {
                     if (lvl >= UnitStats.rankNames.length) lvl = UnitStats.rankNames.length - 1;
                     int[] colors = {};
                     TipDialog.drawTextAt(nm, lihLx, itemTop + offY - lih2, 0, colors[lvl % 4]);
-                    TipDialog.drawDetail();
                 }
             }
             ScriptGraphics.setClip(sclip[0], sclip[1], sclip[2], sclip[3]);
@@ -5249,7 +5246,7 @@ public class ProfileSync {
             if (TipDialog.getPressDelayState() >= 0) TipDialog.setTipVisible(false);
             return -1;
         }
-        int key = TipDialog.startPressDelay();
+        int key = TipDialog.getPressDelayState();
         if (key == 0) {
             byte old = direction;
             TabBar.handleInput("equipstronger", 3);
@@ -5292,12 +5289,12 @@ public class ProfileSync {
                 byte act = ItemGroups.getSelectedIndex("equipstronger");
                 if (act == 0) {
                     setSide(0);
-                    int skill = RoleTable.sumRoleValues(UnitStats.getBaseValue(equipUid)[0]);
-                    if (skill >= UnitStats.getBaseValue(equipUid)[1] && skill != 0) {
+                    int skill = RoleTable.sumRoleValues(UnitStats.getLevelValues(equipUid)[0]);
+                    if (skill >= UnitStats.getLevelValues(equipUid)[1] && skill != 0) {
                         if (UnitStats.getParam(equipUid) >= 30) {
                             TipDialog.showTip(TextLoader.getText(2188, "", (String[][]) null));
                         } else {
-                            requestFamousVisit(channelTime, equipUid, 0);
+                            requestEquipLevelup(channelTime, equipUid, 0);
                             TipDialog.showTipDefault(TextLoader.getText(1354, "", (String[][]) null));
                             notifyEquipStronger(1);
                         }
@@ -5306,7 +5303,7 @@ public class ProfileSync {
                         detailState = 5;
                     }
                 } else if (act == 1) {
-                    ActionDispatcher.showMessage(TextLoader.getText(1359, "", (String[][]) null));
+                    BattleScreen.showIlluPanel(TextLoader.getText(1359, "", (String[][]) null), (short) 2659, null, 0);
                     detailState = 4;
                 } else if (act == 2) {
                     return 0;
@@ -5330,6 +5327,17 @@ public class ProfileSync {
     }
 
     public static void resetStrongerPanel() {}
+
+    /** An equipment id is valid while the unit table still holds it (locate finds a row). */
+    static boolean isEquipValid(long uid) {
+        return UnitStats.getRowIndex(uid) >= 0;
+    }
+
+    /** The special strengthen asks first; detailState 6 sends it on confirm (fetchEquipStateSlot). */
+    static void confirmStrengthen() {
+        TipDialog.showTipWithType(TextLoader.getText(1832, "", (String[][]) null), 0);
+        detailState = 6;
+    }
 
     public static int getStrongerDefaultMode() { return 1; }
 
@@ -5375,10 +5383,10 @@ public class ProfileSync {
         if (selIdx == 0) {
             contH = (rowGap + rowH + 5) * 5;
         } else {
-            CommandBuffer.remove(labelKeys[20]);
-            CommandBuffer.remove(labelKeys[4]);
-            CommandBuffer.addCommandWithText(labelKeys[20], 7, iconPositions[20][0], iconPositions[20][1], "", unitSize * 2 + 50);
-            CommandBuffer.addCommandWithText(labelKeys[4], 7, iconPositions[4][0], iconPositions[4][1], "", unitSize * 2 + 50);
+            CommandBuffer.remove(buttonKeys[20]);
+            CommandBuffer.remove(buttonKeys[4]);
+            CommandBuffer.addCommandWithText(buttonKeys[20], 7, buttonImageIds[20][0], buttonImageIds[20][1], "", unitSize * 2 + 50);
+            CommandBuffer.addCommandWithText(buttonKeys[4], 7, buttonImageIds[4][0], buttonImageIds[4][1], "", unitSize * 2 + 50);
             contH = (rowGap + rowH + 5) * 2;
         }
         int mw = unitSize * 2 + 50 + 10;
@@ -5391,21 +5399,21 @@ public class ProfileSync {
                 int mlevel = PageDataStore.findEffectValue(cityId, cityKind10);
                 if (busyState != 0) {
                     if (busyState == 2) {
-                        ItemGroups.addItem(buttonNames[0], labelKeys[22]);
+                        ItemGroups.addItem(buttonNames[0], buttonKeys[22]);
                     }
-                    ItemGroups.addItem(buttonNames[0], labelKeys[1]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[0]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[4]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[1]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[0]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[4]);
                 } else {
-                    if (cityKind10 >= 0 && mlevel > 0) ItemGroups.addItem(buttonNames[0], labelKeys[3]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[2]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[1]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[0]);
-                    ItemGroups.addItem(buttonNames[0], labelKeys[4]);
+                    if (cityKind10 >= 0 && mlevel > 0) ItemGroups.addItem(buttonNames[0], buttonKeys[3]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[2]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[1]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[0]);
+                    ItemGroups.addItem(buttonNames[0], buttonKeys[4]);
                 }
             } else {
-                ItemGroups.addItem(buttonNames[0], labelKeys[20]);
-                ItemGroups.addItem(buttonNames[0], labelKeys[4]);
+                ItemGroups.addItem(buttonNames[0], buttonKeys[20]);
+                ItemGroups.addItem(buttonNames[0], buttonKeys[4]);
             }
         }
     }
@@ -5830,21 +5838,21 @@ public class ProfileSync {
     }
 
    static void drawFamousGeneralPanel() {
-      CommandBar.showNoticeById((short)5976);
+      BattleScreen.showNoticeById((short)5976);
       ItemGroups.drawGroup(famousInfoComId, infoPanelState == 1, false);
       int left = TipDialog.panelX + 5;
       int top = TipDialog.panelY + TipDialog.getFrameWidth(9) + 5;
       int width = TipDialog.panelWidth - 10;
-      int height = TipDialog.panelHeight - CommandBar.lineSpacing - TipDialog.getFrameWidth(9) - 15;
+      int height = TipDialog.panelHeight - BattleScreen.lineSpacing - TipDialog.getFrameWidth(9) - 15;
       TipDialog.drawPanel(5, left, top, width, height);
       short icon = generalIcons[selectedGeneral];
       int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
       // The header band is 60 pixels tall. The icon is centred vertically in it, and the two text
       // lines are centred as a pair beside the icon.
       ScriptResourceApi.drawImage(icon, left + 10, top + (60 - ScriptResourceApi.getImageHeight(icon, 0)) / 2, 0);
-      TipDialog.drawTextAt(generalNames[selectedGeneral], left + 10 + iconWidth + 10, (60 - CommandBar.fontHeight * 2 - 6) / 2 + top, 0, 16777215);
+      TipDialog.drawTextAt(generalNames[selectedGeneral], left + 10 + iconWidth + 10, (60 - BattleScreen.fontHeight * 2 - 6) / 2 + top, 0, 16777215);
       TipDialog.drawTextAt(TextLoader.getText(1220, "di_\u804c\u4e1a", (String[][])null) + ":" + GeneralCache.getName(generalGrades[selectedGeneral]),
-            iconWidth + (left + 10) + 10, (60 - CommandBar.fontHeight * 2) / 2 + top + CommandBar.fontHeight + 3, 0, 16766720);
+            iconWidth + (left + 10) + 10, (60 - BattleScreen.fontHeight * 2) / 2 + top + BattleScreen.fontHeight + 3, 0, 16766720);
       int separatorY = top + 60;
       TipDialog.drawCenteredFrame(left + 10, separatorY, 10, width - 20, -1, false);
       int rowY = separatorY + 8;
@@ -5886,7 +5894,7 @@ public class ProfileSync {
          // header band.
          TipDialog.drawTextAt(labels[i], left + 10, rowY - scroll, 0, 3381657);
          TipDialog.drawTextAt(values[i], left + 10 + ScriptGraphics.getTextWidth(labels[i]), rowY - scroll, 0, 8321219);
-         rowY += CommandBar.fontHeight + 3;
+         rowY += BattleScreen.fontHeight + 3;
       }
       ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
       int panelTop = TipDialog.panelY + TipDialog.getFrameWidth(9) + 5;
@@ -6100,7 +6108,7 @@ public class ProfileSync {
    }
 
    static void drawExchangePanel() {
-      CommandBar.showNoticeById((short)2860);
+      BattleScreen.showNoticeById((short)2860);
       int frameHeight = TipDialog.getFrameWidth(8);
       int narrowWidth = unitSize * 2 + 40;
       int left = TipDialog.panelX + 5;
@@ -6108,7 +6116,7 @@ public class ProfileSync {
       int areaHeight = TipDialog.panelY + TipDialog.panelHeight - 2 - frameHeight - 20 - top - frameHeight * 2;
       int inputWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10 - narrowWidth;
       short scroll = PanelManager.getPanelRect(infoPanelId)[5];
-      CommandBar.drawTipBar();
+      BattleScreen.drawTipBar();
       TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, areaHeight);
       TipDialog.drawShadowText(exchangeHint, left + 5, top + 5 - scroll, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, areaHeight - 15, 16777215, 0);
       PanelManager.showPanel(infoPanelId, ScriptUtil.getScreenWidth() + left - 10 - TipDialog.panelX * 2 - 8, top + 2, areaHeight - 4);
@@ -6283,7 +6291,7 @@ public class ProfileSync {
    }
 
    static void drawInfoLayout() {
-      CommandBar.showNoticeById((short)2860);
+      BattleScreen.showNoticeById((short)2860);
       int[] clip = ScriptGraphics.getClip();
       // Everything drawn before the clip is restored scrolls and is cut off above the bottom
       // buttons. That includes the two option buttons.
@@ -6835,9 +6843,9 @@ public class ProfileSync {
 			//reset clip
 			ScriptGraphics.setClip(clip[0],clip[1],clip[2],clip[3]);
 		}
-		TipDialog.drawCenteredText(backRect[0],backRect[1],8,backRect[2],2547,panelMode==0);
-		TipDialog.drawCenteredText(secondTabRect[0],secondTabRect[1],8,secondTabRect[2],2612,panelMode==1);
-		TipDialog.drawCenteredText(emptyRect[0],emptyRect[1],8,emptyRect[2],2617,panelMode==3);
+		TipDialog.drawCenteredFrame(backRect[0],backRect[1],8,backRect[2],2547,panelMode==0);
+		TipDialog.drawCenteredFrame(secondTabRect[0],secondTabRect[1],8,secondTabRect[2],2612,panelMode==1);
+		TipDialog.drawCenteredFrame(emptyRect[0],emptyRect[1],8,emptyRect[2],2617,panelMode==3);
 	}
 	static void resetToBrowse() {
 	    currentState = STATE_BROWSE;
@@ -6955,7 +6963,7 @@ public class ProfileSync {
 		active = false;
 		int idx = GeneralCache.indexOfEntry(cityKind, generalIds[(int)ProfileSync.selectedIndex2]);
 		int pg = busyState;
-		busyState = GeneralCache.getSlotState(cityKind, idx) ;
+		busyState = GeneralCache.getSlotAh(cityKind, idx) ;
 		if(busyState!=pg){
 			active = true;
 		}
@@ -7022,7 +7030,7 @@ public class ProfileSync {
 			long generalId=DataStore.readLong2(key);
 			GeneralCache.updateEntry(0,key);
 			cursorSprite=1;
-			TipDialog.showTip(TextLoader.getText(2432, "", null)+GeneralCache.getSlotInfo(cityKind, GeneralCache.indexOfEntry(cityKind, generalIds[(int)selectedIndex2])));
+			TipDialog.showTip(TextLoader.getText(2432, "", null)+GeneralCache.getSlotU(cityKind, GeneralCache.indexOfEntry(cityKind, generalIds[(int)selectedIndex2])));
 		}else if(res ==-1){
 			TipDialog.showTip(TextLoader.getText(314, "", null));
 		}else if(res ==-2){
@@ -7041,7 +7049,7 @@ public class ProfileSync {
 	}
 	public static int fetchCurrentCount() {
 		int n = GeneralCache.indexOfEntry(cityKind, generalIds[(int)selectedIndex2]);
-		busyState = GeneralCache.getSlotState(cityKind, n);
+		busyState = GeneralCache.getSlotAh(cityKind, n);
 		return busyState;		
 	}
 	static int handleRenameDialog(int mode){
@@ -7063,7 +7071,7 @@ public class ProfileSync {
 				hoverIndex = 2;
 				ScriptSystem.resetCounters();
 			}
-			hoverIndex = TipDialog.handleMenuNavigation(hoverIndex, bufGrid, downFrames, 0, 0, 3);
+			hoverIndex = TipDialog.handleMenuNavigation(hoverIndex, _rectColors, _rectPositions, 0, 0, 3);
 			hintText=ScriptSystem.getLabel("changename");
 			if(hoverIndex>=100){
 				hoverIndex = hoverIndex-100;
@@ -7178,7 +7186,7 @@ public class ProfileSync {
 			String entryText = DataStore.readUTF2(key);
 			index = GeneralCache.indexOfEntry(0,generalId);
 			if(index>=0){
-				GeneralCache.setEntryName(0,index,entryText);
+				GeneralCache.setNameQ(0,index,entryText);
 			}
 			TipDialog.visible=false;
 			loadPageData(lastMode);
@@ -7220,13 +7228,13 @@ public class ProfileSync {
         TipDialog.drawTextAt(newTitle, TipDialog.panelX + 5 + unitSize * 2, ScriptGraphics.getLineHeight() + textY, 0, BattleScreen.paletteColors[2]);
         // The box takes three quarters of the width left after the label. A panel of 200 with a
         // label of 60 gives 105.
-        TipDialog.drawTextOutlined(TipDialog.panelX + 5 + unitSize * 2 + ScriptGraphics.getTextWidth(newTitle),
+        TipDialog.drawInputField(TipDialog.panelX + 5 + unitSize * 2 + ScriptGraphics.getTextWidth(newTitle),
                 ScriptGraphics.getLineHeight() + textY, (panelWidth - ScriptGraphics.getTextWidth(newTitle)) * 3 / 4,
                 ScriptGraphics.getLineHeight(), hintText, hoverIndex == 0);
-        TipDialog.drawCenteredFrame(buttonPositions[1][0][0], buttonPositions[1][0][1], 8,
-                buttonFrames[1][0][0], buttonTextIds[1][0], hoverIndex == 1);
-        TipDialog.drawCenteredFrame(buttonPositions[2][0][0], buttonPositions[2][0][1], 8,
-                buttonFrames[2][0][0], buttonTextIds[2][0], hoverIndex == 2);
+        TipDialog.drawCenteredFrame(_rectColors[1][0][0], _rectColors[1][0][1], 8,
+                _rectPositions[1][0][0], _rectBorderColors[1][0], hoverIndex == 1);
+        TipDialog.drawCenteredFrame(_rectColors[2][0][0], _rectColors[2][0][1], 8,
+                _rectPositions[2][0][0], _rectBorderColors[2][0], hoverIndex == 2);
     }
 
     /**
@@ -7242,7 +7250,7 @@ public class ProfileSync {
         // Text starts 20 pixels right of the portrait, which is itself 10 pixels in from x.
         int textX = imageX + (imgW + 20);
         TipDialog.drawTextAt(generalNames[index] + "(" + generalLevels[index] + TextLoader.getText(1586, "di_\u7ea7", (String[][]) null) + generalRanks[index]
-                + TextLoader.getText(2596, "di_\u661f", (String[][]) null) + GeneralCache.getGradeName(generalGrades[index]) + ")", textX,
+                + TextLoader.getText(2596, "di_\u661f", (String[][]) null) + GeneralCache.getName(generalGrades[index]) + ")", textX,
                 (h - ScriptGraphics.getLineHeight() * 2 - 6) / 2 + y, 0, 3381657);
         int statY = y + ((h - ScriptGraphics.getLineHeight() * 2) / 2 + ScriptGraphics.getLineHeight() + 3);
         int iconW = ScriptResourceApi.getImageWidth(2013, 0);
@@ -7282,7 +7290,7 @@ public class ProfileSync {
             // The cache is updated only when the general is already in list 0. Otherwise the rest
             // of the response is not read.
             if (GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)) >= 0) {
-                GeneralCache.updateFromResponse(0, responseKey);
+                GeneralCache.updateEntry(0, responseKey);
             }
             TipDialog.visible = false;
         } else {
@@ -7329,11 +7337,11 @@ public class ProfileSync {
                 showEquipPopup(1);
             }
         } else if (detailState == 2) {
-            openEquipDetail();
+            openStrongerPanel();
         } else if (detailState == 1) {
             // idList is refreshed before the list opens, so the list reflects the current slot.
             idList = UnitStats.getIds(1, equipSlot);
-            openEquipList();
+            openStoreList();
         }
     }
 
@@ -7355,19 +7363,19 @@ public class ProfileSync {
         if (code == 0) {
             int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey));
             if (index >= 0) {
-                GeneralCache.setStatus(0, index, DataStore.readShort2(responseKey));
-                GeneralCache.setStatusTime(0, index, DataStore.readShort2(responseKey));
+                GeneralCache.setSlotAh2(0, index, DataStore.readShort2(responseKey));
+                GeneralCache.setSlotZ(0, index, SceneManager.getTimeMillis() + DataStore.readShort2(responseKey));
             }
             TipDialog.visible = false;
             loadPageData(lastMode);
             markDirty();
         } else {
-            TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
+            TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
             TipDialog.showTip(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
             pendingAction = 2;
             setListSort((byte) 0);
-            initDetailButtons();
-            resetDetailFocus();
+            layoutLabels();
+            selectLabel(0);
         }
     }
 
@@ -7386,23 +7394,23 @@ public class ProfileSync {
                 }
                 result = -1;
             } else {
-                result = handleListInput();
+                result = updateGeneralList();
             }
         } else {
             // Recruiting returns 0 right after sending, so no other state handling runs this
             // frame.
             if (pendingAction == 17) {
                 String[] commands = {"comGeneral_recruit", "comGeneral_return"};
-                String command = getSelectedCommand();
+                String command = pollGeneralTab();
                 if (command.equals(commands[0])) {
                     TipDialog.visible = true;
                     TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", (String[][]) null));
-                    sendRecruit(fiefId, recruitIds[recruitIndex]);
+                    sendGeneralWithSoldier(fiefId, recruitIds[recruitIndex]);
                     return 0;
                 }
                 if (command.equals(commands[1])) {
                     pendingAction = 1;
-                    showGeneralList();
+                    initLayout(lastMode);
                 } else if (command.equals("")) {}
             } else if (pendingAction == 12) {
                 if (BattleView.updateUseState() == 0) {
@@ -7411,51 +7419,51 @@ public class ProfileSync {
                     if (BattleView.lastCommand == 4635) {
                         pendingAction = 1;
                     } else {
-                        TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
+                        TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
                         pendingAction = 2;
                         int label = CommandBuffer.getValue("general_labelname");
                         setListSort((byte) 0);
-                        initDetailButtons();
+                        layoutLabels();
                         if (label > 0) {
-                            applyLabel(label);
+                            selectLabel(label);
                         }
                     }
                 }
             } else {
                 if (pendingAction == 26) {
-                    return handleTransferPage();
+                    return processPrisonAction();
                 }
                 if (pendingAction == 24) {
-                    return handleFatePage();
+                    return update();
                 }
                 if (pendingAction == 30) {
                     // A nonzero result from the soul page is passed up unchanged. Zero returns to
                     // the general list.
-                    result = handleSoulPage();
+                    result = tickState();
                     if (result != 0) {
                         return result;
                     }
                     pendingAction = 1;
-                    showGeneralList();
+                    initLayout(lastMode);
                 } else {
                     // && binds tighter than ||, so the time check applies only to status 9. Input
                     // is refused with 0 when nothing is selected, the status is negative, or the
                     // status is 9 with a time of 0 or less.
-                    if (selectedIndex < 0 || getSelectedStatus() < 0 || getSelectedStatus() == 9
-                            && GeneralCache.getStatusTime(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex])) <= 0L) {
+                    if (selectedIndex < 0 || fetchCurrentCount() < 0 || fetchCurrentCount() == 9
+                            && GeneralCache.getRemainingAd(0, GeneralCache.indexOfEntry(0, generalIds[selectedIndex])) <= 0L) {
                         return 0;
                     }
                     // The selected general is refreshed before the status 3 check, so the check
                     // sees current data.
-                    updateSelectedGeneral();
+                    updateChangedFlag();
                     // Status 3 blocks every further action on this general.
-                    if (getSelectedStatus() == 3) {
+                    if (fetchCurrentCount() == 3) {
                         markDirty();
                         TipDialog.showTip(TextLoader.getText(1195, "di_\u63d0\u793a\u5c06\u9886\u88ab\u4fd8", (String[][]) null));
                         return -1;
                     }
                     if (pendingAction == 0) {
-                        return handleMainInput();
+                        return handleGeneralMenu();
                     }
                     if (pendingAction == 2) {
                         // Order matters here. The open pay dialog comes first, then the prompt
@@ -7492,10 +7500,10 @@ public class ProfileSync {
                             }
                             return -1;
                         }
-                        return handleDetailInput();
+                        return updateMenu();
                     }
                     if (pendingAction == 6) {
-                        long value = NumberInput.pollValue();
+                        long value = CountryScreen.fetchDonateResult();
                         // -100 means the input was cancelled
                         if (value == -100L) {
                             pendingAction = 2;
@@ -7504,7 +7512,7 @@ public class ProfileSync {
                             // 30. Negative values other than -100 are ignored, so the input stays
                             // open.
                             loyaltyAmount = value > maxLoyaltyGain ? maxLoyaltyGain : value;
-                            openLoyaltyPayChoice();
+                            showProUsePopup();
                             pendingAction = 22;
                         }
                     } else if (pendingAction == 22) {
@@ -7512,13 +7520,13 @@ public class ProfileSync {
                         // or 1 (gold) means a confirm dialog is up, and that value is sent as the
                         // payment kind.
                         if (confirmState == -1) {
-                            int choice = handleLoyaltyPayChoice();
+                            int choice = getProUseChoice();
                             if (choice == 0) {
                                 pendingAction = 2;
                             } else if (choice == 1) {
                                 int index = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex]);
-                                String name = GeneralCache.getName(cityKind, index);
-                                int cost = GeneralCache.getLoyaltyCost(cityKind, index, (int) loyaltyAmount);
+                                String name = GeneralCache.getNameQ(cityKind, index);
+                                int cost = GeneralCache.scaledSlotK(cityKind, index, (int) loyaltyAmount);
                                 // The balance must exceed the cost. An equal balance takes the
                                 // shortfall branch below.
                                 if (Role.getCoin() > cost) {
@@ -7539,8 +7547,8 @@ public class ProfileSync {
                                 }
                             } else if (choice == 2) {
                                 int index = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex]);
-                                String name = GeneralCache.getName(cityKind, index);
-                                int cost = GeneralCache.getLoyaltyCost(cityKind, index, (int) loyaltyAmount);
+                                String name = GeneralCache.getNameQ(cityKind, index);
+                                int cost = GeneralCache.scaledSlotK(cityKind, index, (int) loyaltyAmount);
                                 // gold price is the copper cost in units of 10000, rounded up, at least 1
                                 int wholeUnits = cost / 10000;
                                 // For example, a cost of 25000 gives 2 whole units plus 1 for the
@@ -7571,7 +7579,7 @@ public class ProfileSync {
                             // goes back to the amount input.
                             int choice = TipDialog.processTip();
                             if (choice == 0) {
-                                sendAddLoyalty(generalIds[selectedIndex], 0, (int) loyaltyAmount, confirmState);
+                                sendBuildQueueAdd(generalIds[selectedIndex], 0, (int) loyaltyAmount, confirmState);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1200, "di_\u8054\u7f51\u589e\u52a0\u5fe0\u8bda",
                                         (String[][]) null));
                             } else if (choice == 1) {
@@ -7580,12 +7588,14 @@ public class ProfileSync {
                         }
                     } else {
                         if (pendingAction == 7) {
-                            return handleRenameInput(0);
+                            return handleRenameDialog(0);
                         }
                         if (pendingAction == 8) {
-                            handleEquipPage();
+                            fetchEquipStateSlot();
                         } else if (pendingAction == 9) {
-                            handleSkillPage();
+                            if (updateSkillBook() == 0) {
+                                pendingAction = 2;
+                            }
                         } else if (pendingAction == 10) {
                             if (TipDialog.visible) {
                                 if (TipDialog.processTip() >= 0) {
@@ -7593,7 +7603,7 @@ public class ProfileSync {
                                 }
                                 return -1;
                             }
-                            handleAttributePage();
+                            updateTrainTime();
                         } else if (pendingAction == 11) {
                             // The dismiss flow takes two confirms. State 11 leads to state 27,
                             // where focus starts on option 1, the choice that returns to the
@@ -7603,17 +7613,17 @@ public class ProfileSync {
                                 pendingAction = 27;
                                 TipDialog.showTipWithType(TextLoader.getText(1201, "di_\u63d0\u793a\u89e3\u96c7\u5c06\u9886",
                                         (String[][]) null), 0);
-                                ItemGroups.selectItem(TipDialog.listName, 1);
+                                ItemGroups.setSelectedIndex(TipDialog.listName, 1);
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 13) {
-                            long value = NumberInput.pollValue();
+                            long value = CountryScreen.fetchDonateResult();
                             // -100 cancels the input, as in the loyalty amount state.
                             if (value == -100L) {
                                 pendingAction = 2;
                             } else if (value >= 0L) {
-                                sendAdjustTroops(generalIds[selectedIndex], 0, troopSlot, (int) value);
+                                sendGeneralWithSoldier(generalIds[selectedIndex], 0, troopSlot, (int) value);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1202, "di_\u8054\u7f51\u8c03\u6574\u5175\u529b",
                                         (String[][]) null));
                             }
@@ -7627,27 +7637,27 @@ public class ProfileSync {
                                 // folded in and cleared before all three totals are sent.
                                 attributePoints[(pointCursor - 3) / 2] += pendingPoints;
                                 pendingPoints = 0;
-                                sendAddPoints(generalIds[selectedIndex], attributePoints[0], attributePoints[1], attributePoints[2]);
+                                requestAddPoint(generalIds[selectedIndex], attributePoints[0], attributePoints[1], attributePoints[2]);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1203, "di_\u8054\u7f51\u5c06\u9886\u52a0\u70b9",
                                         (String[][]) null));
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 15) {
-                            if (handleTrainPage() == 0) {
+                            if (handleTrainSure() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 16) {
-                            if (handleFormationPage() == 0) {
+                            if (updateTraining() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 18) {
-                            if (handleProducePage() == 0) {
+                            if (fetchEquipStateSlot() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 20) {
                             int choice = TipDialog.processTip();
                             if (choice == 0) {
-                                GeneralCommands.sendRecall(0, new long[]{generalIds[selectedIndex]});
+                                ExpeditionPage.sendRecallUnits(0, new long[]{generalIds[selectedIndex]});
                                 TipDialog.showTipAndActivate(TextLoader.getText(1204, "di_\u8054\u7f51\u53ec\u56de\u5c06\u9886",
                                         (String[][]) null));
                                 pendingAction = 2;
@@ -7655,7 +7665,7 @@ public class ProfileSync {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 23) {
-                            if (handleStarPage() == 0) {
+                            if (handleInfoInput() == 0) {
                                 pendingAction = 2;
                             }
                         } else if (pendingAction == 27) {
@@ -7741,17 +7751,17 @@ public class ProfileSync {
      * block at the end. Every result code reloads the page and returns to the detail state.
      */
     public static void onRecruitResult(String responseKey) {
-        TipDialog.buildPopupItems(panelTitles, panelBounds, unitSize);
+        TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
         byte code = DataStore.readByte2(responseKey);
         if (code == 0) {
-            GeneralCache.updateFromResponse(0, responseKey);
-            long key = GeneralCache.getEntryKey(0, GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)));
+            GeneralCache.updateEntry(0, responseKey);
+            long key = GeneralCache.getEntryId(0, GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)));
             SlotTable.setTag(key, DataStore.readByte2(responseKey));
             SlotTable.setExtra(key, DataStore.readInt2(responseKey));
             TipDialog.visible = false;
         } else if (code == 2) {
             // Code 2 removes the entry named in the response from list 0.
-            GeneralCache.removeFromResponse(0, responseKey);
+            GeneralCache.removeEntry(0, responseKey);
             TipDialog.showTip(TextLoader.getText(1340, "di_\u63d0\u793a\u83b7\u5c06\u5931\u8d25", (String[][]) null));
         } else {
             TipDialog.showTip(TextLoader.getText(1341, "di_\u63d0\u793a\u6d17\u70b9\u5931\u8d25", (String[][]) null));
@@ -7760,8 +7770,8 @@ public class ProfileSync {
         loadPageData(lastMode);
         pendingAction = 2;
         setListSort((byte) 0);
-        initDetailButtons();
-        resetDetailFocus();
+        layoutLabels();
+        selectLabel(0);
     }
 
     /**
@@ -7769,12 +7779,12 @@ public class ProfileSync {
      * background gradient.
      */
     public static void draw() {
-        if (TipDialog.gradientEnabled) {
+        if (BattleScreen.flushPending) {
             ScriptGraphics.fillGradient(BattleScreen.colorTable[BattleScreen.getBgmState()][0], BattleScreen.colorTable[BattleScreen.getBgmState()][1],
                     0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         }
         if (pendingAction == 0) {
-            drawMainView();
+            drawGeneralMenu();
         } else if (pendingAction == 1) {
             drawGeneralList();
         } else if (pendingAction == 2) {
@@ -7783,57 +7793,57 @@ public class ProfileSync {
             if (payPromptShown && payDialogOpen) {
                 BattleView.drawPropPanel();
             } else {
-                drawDetail();
+                drawMenu();
             }
         } else if (pendingAction != 5) {
             if (pendingAction == 6) {
-                NumberInput.draw();
+                CountryScreen.drawAdjustPanel();
             } else if (pendingAction == 7) {
                 drawNamePanel(0);
             } else if (pendingAction == 8) {
-                drawEquipPage();
+                drawEquipScreen();
             } else if (pendingAction == 9) {
-                drawSkillPage();
+                tickSkillBook();
             } else if (pendingAction == 10) {
-                drawAttributePage();
+                drawTrainPanel();
             } else if (pendingAction == 11) {
                 TipDialog.paint();
             } else if (pendingAction == 12) {
                 BattleView.drawPropPanel();
             } else if (pendingAction == 13) {
-                NumberInput.draw();
+                CountryScreen.drawAdjustPanel();
             } else if (pendingAction == 22) {
                 // Same split as in handleGeneralInput: -1 shows the payment choice, any other value the
                 // confirm dialog.
                 if (confirmState == -1) {
-                    drawLoyaltyPayChoice();
+                    drawProUseBox();
                 } else {
                     TipDialog.paint();
                 }
             } else if (pendingAction == 15) {
-                drawTrainPage();
+                drawTrainSureInfo();
             } else if (pendingAction == 16) {
-                drawFormationPage();
+                drawTraining();
             } else if (pendingAction == 17) {
-                drawRecruitMenu();
+                drawGeneralInfo3();
             } else if (pendingAction == 18) {
-                drawProducePage();
+                drawEquipScreen();
             } else if (pendingAction == 20) {
                 TipDialog.paint();
             } else if (pendingAction == 14) {
                 TipDialog.paint();
             } else if (pendingAction == 23) {
-                drawStarPage();
+                drawInfoPanel2();
             } else if (pendingAction == 24) {
-                drawFatePage();
+                dispatchPageDraw();
             } else if (pendingAction == 26) {
-                drawTransferPage();
+                updatePrisonState();
             } else if (pendingAction == 27) {
                 TipDialog.paint();
             } else if (pendingAction == 29) {
                 TipDialog.paint();
             } else if (pendingAction == 30) {
-                drawSoulPage();
+                runState2();
             }
         }
     }
@@ -7950,7 +7960,7 @@ public class ProfileSync {
     public static void reset2()
     {
         clearGeneralLists();
-        clearItemLists();
+        clearStageLists();
     }
 
     public static void applyAssignResult(final String inputName)
@@ -8036,7 +8046,7 @@ public class ProfileSync {
         if (state01 == 0)
         {
             ProfileSync.pendingAction = 16;
-            showTrainingPopup();
+            initTraining();
         }
         else
         {
@@ -8065,13 +8075,13 @@ public class ProfileSync {
         {
             TipDialog.showTip(TextLoader.getText(1347, "", (String[][]) null));
         }
-        if (getOpenSource() == 1 && ProfileSync.dropFlag == 0)
+        if (side == 1 && ProfileSync.dropFlag == 0)
         {
             ProfileSync.dropFlag = 1;
         }
         if (ProfileSync.dropFlag == 1)
         {
-            if (getOpenSource() == 1)
+            if (side == 1)
             {
                 BattleView.resetState2();
                 BattleView.setMapId(RoleManager.General_FiefId);
@@ -8112,13 +8122,13 @@ public class ProfileSync {
         {
             TipDialog.showTip(TextLoader.getText(1347, "", (String[][]) null));
         }
-        if (getOpenSource() == 1 && ProfileSync.dropFlag == 0)
+        if (side == 1 && ProfileSync.dropFlag == 0)
         {
             ProfileSync.dropFlag = 1;
         }
         if (ProfileSync.dropFlag == 1)
         {
-            if (getOpenSource() == 1)
+            if (side == 1)
             {
                 BattleView.resetState2();
                 BattleView.setMapId(RoleManager.General_FiefId);
@@ -8153,7 +8163,7 @@ public class ProfileSync {
             TipDialog.showTip(TextLoader.getText(549, "", (String[][]) null));
         }
         loadPageData(ProfileSync.lastMode);
-        refreshLayout();
+        layoutLabels();
     }
 
     static int updateGeneralList()
@@ -8252,8 +8262,20 @@ public class ProfileSync {
         {
             BattleView.viewState = 4;
             enterGeneralDetail();
-            BattleScreen.needsRefresh = true;
+            BattleScreen.flushPending = true;
         }
+    }
+
+    /**
+     * Confirming a list row makes it the selected general of the command popup and the detail
+     * pages, then opens them as refreshGeneral does.
+     */
+    static void enterGeneralDetail()
+    {
+        ProfileSync.selectedIndex2 = ProfileSync.generalCursor;
+        ProfileSync.selectedIndex = ProfileSync.generalCursor;
+        ProfileSync.selectedGeneral = ProfileSync.generalCursor;
+        refreshGeneral();
     }
 
     static void startAddPoint(final int index)
@@ -8618,9 +8640,9 @@ public class ProfileSync {
         TipDialog.drawCenteredFrame(rightActionRect[0], rightActionRect[1], 8, rightActionRect[2], 2547, growMode == 4);
         TipDialog.drawCenteredFrame(centerActionRect[0], centerActionRect[1], 8, centerActionRect[2], 7967, growMode == 4);
         TipDialog.drawCenteredText(TipDialog.panelX, rightActionRect[1] - 5, 10, panelWidth2 + 5, "", false);
-        String[] labels = {TextLoader.getText(1209, "", (String[][]) null) + "", TextLoader.getText(1810, "", (String[][]) null) + "", TextLoader.getText(1210, "", (String[][]) null), TextLoader.getText(1211, "", (String[][]) null), "" + ItemTable.getName(364) + ""};
+        String[] labels = {TextLoader.getText(1209, "", (String[][]) null) + "", TextLoader.getText(1810, "", (String[][]) null) + "", TextLoader.getText(1210, "", (String[][]) null), TextLoader.getText(1211, "", (String[][]) null), "" + PageData2.getName(364) + ""};
         String[] values = new String[]
-            {GeneralCache.getEntryList(0).length + "/" + Role.getRoleNumMax(), TipDialog.formatDuration((long) (int) Role.getFlushPrepRsRemainTime()), item172Count + TextLoader.getText(858, "", (String[][]) null), item20Count + TextLoader.getText(858, "", (String[][]) null), item364Count + TextLoader.getText(858, "", (String[][]) null)};
+            {GeneralCache.getValidIds(0).length + "/" + Role.getRoleNumMax(), TipDialog.formatDuration((long) (int) Role.getFlushPrepRsRemainTime()), item172Count + TextLoader.getText(858, "", (String[][]) null), item20Count + TextLoader.getText(858, "", (String[][]) null), item364Count + TextLoader.getText(858, "", (String[][]) null)};
         ScriptGraphics.setColor(3381657);
         ScriptGraphics.drawText(labels[0] + values[0], TipDialog.panelX + 10, TipDialog.closeButtonY + 8, 0);
         ScriptGraphics.drawText(labels[1] + values[1], TipDialog.panelX + panelWidth2 - ScriptGraphics.getTextWidth(labels[1] + values[1]), TipDialog.closeButtonY + 8, 0);
@@ -8693,7 +8715,7 @@ public class ProfileSync {
 
         if (result == 1) {
             TipDialog.visible = false;
-            if (initLayoutFlagCheck() == 1 && dropFlag == 0) {
+            if (side == 1 && dropFlag == 0) {
                 dropFlag = 1;
             }
 
@@ -8797,7 +8819,7 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(iconId, left, top, 0);
 
         TipDialog.drawTextAt(commandName + suffix, left + iconWidth + 5, top + 3, 0, 16383799);
-        TipDialog.drawTextAt(TextLoader.getText(1220, "", (String[][]) null) + ":" + GeneralCache.getKindName(generalKind), left + iconWidth + 5, iconHeight / 2 + top, 0, 13421772);
+        TipDialog.drawTextAt(TextLoader.getText(1220, "", (String[][]) null) + ":" + GeneralCache.getName(generalKind), left + iconWidth + 5, iconHeight / 2 + top, 0, 13421772);
         top += iconHeight + 5;
         TipDialog.drawCenteredText(left - 2, top - 2, 10, panelWidth2 - 4, "", false);
 
@@ -8823,13 +8845,13 @@ public class ProfileSync {
     public static void handleRecruitReply(String key) {
         byte result = DataStore.readByte2(key);
         if (result == 0) {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
         if (result == 0) {
             TipDialog.visible = false;
             BattleView.pendingAction2 = 0;
 
-            showInfoOrDefault(lastMode);
+            loadPageData(lastMode);
         } else if (result == 1) {
             TipDialog.showTip(TextLoader.getText(1349, "", (String[][]) null));
             growMode = 2;
@@ -8845,7 +8867,7 @@ public class ProfileSync {
         if (GeneralCache.indexOfEntry(mode2, generalKey) < 0) {
             TipDialog.showTip(TextLoader.getText(2076, "", (String[][]) null));
         } else if (activeState == 0) {
-            result = drawRecruitPageFlag();
+            result = handlePrisonRescue();
         } else {
             int choice;
             if (activeState == 2) {
@@ -8919,9 +8941,9 @@ public class ProfileSync {
         DataStore.readByte2(key);
         RoleTable.loadRoles(key);
         if (DataStore.readByte2(key) == 0) {
-            GeneralCache.loadEntries(0, key);
+            GeneralCache.loadSlot(0, key);
         } else {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
 
         TipDialog.setTipVisible(false);
@@ -8930,13 +8952,13 @@ public class ProfileSync {
 
     public static void updatePrisonState() {
         if (activeState == 0) {
-            drawPrisonPanel();
+            drawPrisonInfo();
         } else if (activeState == 2) {
-            drawResumeWindow();
+            drawResumePanel();
         } else if (activeState == 3) {
             TipDialog.paint();
         } else if (activeState == 4) {
-            drawResumeWindow();
+            drawResumePanel();
         } else if (activeState == 5) {
             TipDialog.paint();
         }
@@ -8947,7 +8969,7 @@ public class ProfileSync {
         if (DataStore.readByte2(key) == 0) {
             GeneralCache.loadSubEntries(key);
         } else {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
         cityTimes = GeneralCache.getSubEntries(channelTime);
     }
@@ -8989,9 +9011,9 @@ public class ProfileSync {
         String message = DataStore.readUTF2(key);
         if (DataStore.readByte2(key) == 0) {
             GeneralCache.loadSubEntries(key);
-            GeneralCache.loadEntries(0, key);
+            GeneralCache.loadSlot(0, key);
         } else {
-            GeneralCache.mergeEntries(0, key);
+            GeneralCache.updateEntry(0, key);
         }
 
         RoleTable.loadRoles(key);
@@ -9133,15 +9155,15 @@ public class ProfileSync {
 		// The share dialog opens only when the flag is set and the text occurs after the first
 		// character. A message that starts with it does not count.
 		if (flagSet && message.indexOf("强化等级→20") > 0) {
-			ShareChannel.openShareDialog(ShareChannel.extraTextD);
+			ShareChannel.loadShareChannel(ShareChannel.extraTextD);
 		}
 	}
 
 	static void drawPrisonInfo() {
 		if (mode2 == 0) {
-			ScreenState.setTitle((short) 3296);
+			BattleScreen.showNoticeById((short) 3296);
 		} else {
-			ScreenState.setTitle((short) 3289);
+			BattleScreen.showNoticeById((short) 3289);
 		}
 
 		TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, prisonWidth, prisonHeight);
@@ -9156,7 +9178,7 @@ public class ProfileSync {
 		// scrolled top of the content
 		int top = y - PanelManager.getPanelRect("GeneralPrison")[5];
 		int slot = GeneralCache.indexOfEntry(mode2, generalKey);
-		short icon = TipDialog.getArrowIcon(GeneralCache.getIconId(mode2, slot), 0);
+		short icon = TipDialog.getArrowIcon(GeneralCache.getSlotT(mode2, slot), 0);
 		int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 		// Centres the icon in a three-line band. For example, lineHeight 20 and iconHeight 40 put
@@ -9178,26 +9200,26 @@ public class ProfileSync {
 		String persuadeLeftLabel = TextLoader.getText(1243, "di_\u529d\u964d\u5269\u4f59", (String[][]) null);
 		String rescuedLabel = TextLoader.getText(1245, "di_\u88ab\u6551\u6b21\u6570", (String[][]) null);
 		TipDialog.drawTextAt(GeneralCache.getNameQ(mode2, slot) + "(" + TextLoader.getText(2267, "re_\u7b49\u7ea7",
-				new String[][]{{"\u7b49\u7ea7", "" + GeneralCache.getLevel(mode2, slot)}}) + GeneralCache.getStatusText(mode2, slot)
+				new String[][]{{"\u7b49\u7ea7", "" + GeneralCache.getSlotV(mode2, slot)}}) + stateLabels[GeneralCache.getSlotAh(mode2, slot)]
 				+ ")", x + iconWidth + 5, top, 0, 8321219);
 		int fiefY = lineHeight + top;
-		int cityLevel = PageDataStore.getCityLevel(cityId);
+		int cityLevel = PageDataStore.getLevel(cityId);
 		if (mode2 == 0) {
-			TipDialog.drawTextAt(fiefLabel + GeneralCache.getFiefName(generalKey), x + iconWidth + 5, fiefY, 0, 6280918);
+			TipDialog.drawTextAt(fiefLabel + GeneralCache.getTitleByKey(generalKey), x + iconWidth + 5, fiefY, 0, 6280918);
 		} else {
-			TipDialog.drawTextAt(fiefLabel + PageDataStore.getCityName(cityId) + "("
+			TipDialog.drawTextAt(fiefLabel + PageDataStore.getName(cityId) + "("
 					+ TextLoader.getText(2267, "re_\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", "" + cityLevel}}) + ")",
 					x + iconWidth + 5, fiefY, 0, 6280918);
 		}
 
-		long cityPosition = PageDataStore.getCityPosition(cityId);
-		String regionName = CityTable.getName(cityPosition);
+		long cityPosition = PageDataStore.getParentId(cityId);
+		String regionName = CityTable.getKey(cityPosition);
 		// The substring needs a non-empty parent name, or it throws.
-		String parentInitial = CityTable.getName(CityTable.getParent(cityPosition)).substring(0, 1);
+		String parentInitial = CityTable.getTypeName(cityPosition).substring(0, 1);
 		int cityY = fiefY + lineHeight;
 		if (mode2 == 0) {
-			TipDialog.drawTextAt(cityLabel + GeneralCache.getCityName(generalKey) + "(" + parentInitial + "," + (int) GeneralCache.getPosition(generalKey)[0] + ","
-					+ (int) GeneralCache.getPosition(generalKey)[1] + ")", x + iconWidth + 5, cityY, 0, 6280918);
+			TipDialog.drawTextAt(cityLabel + GeneralCache.getTitleAu(generalKey) + "(" + parentInitial + "," + (int) GeneralCache.getShortsByKey(generalKey)[0] + ","
+					+ (int) GeneralCache.getShortsByKey(generalKey)[1] + ")", x + iconWidth + 5, cityY, 0, 6280918);
 		} else {
 			TipDialog.drawTextAt(cityLabel + regionName + "(" + parentInitial + " " + CityTable.getParentId(cityPosition) + ","
 					+ CityTable.getOwnerId(cityPosition) + ")", x + iconWidth + 5, cityY, 0, 6280918);
@@ -9209,11 +9231,11 @@ public class ProfileSync {
 		if (mode2 == 0) {
 			long cooldown = GeneralCache.getRemainingAp(slot) / 1000;
 			String[] labels = {expLabel, loyaltyLabel, growthLabel, forceLabel, intellectLabel, commandLabel, persuadedLabel, rescueLabel, rescueLeftLabel, ""};
-			String[] values = {GeneralCache.getExp(0, slot) + "/" + GeneralCache.getExpMax(0, slot),
-					GeneralCache.getLoyalty(0, slot) + "/" + GeneralCache.getLoyaltyMax(0, slot), "" + GeneralCache.getGrowth(0, slot),
-					"" + GeneralCache.getForce(0, slot), "" + GeneralCache.getIntellect(0, slot),
-					"" + GeneralCache.getCommand(0, slot), "" + GeneralCache.getPersuadeCount(0, slot),
-					"" + GeneralCache.getRescueCount(0, slot), "", TipDialog.formatDuration(cooldown)};
+			String[] values = {GeneralCache.getSlotW(0, slot) + "/" + GeneralCache.getSlotX2(0, slot),
+					GeneralCache.getSlotI(0, slot) + "/" + GeneralCache.getSlotJ(0, slot), "" + GeneralCache.getSlotU(0, slot),
+					"" + GeneralCache.getSlotY2(0, slot), "" + GeneralCache.getSlotZ(0, slot),
+					"" + GeneralCache.getSlotA(0, slot), "" + GeneralCache.getSlotAb(0, slot),
+					"" + GeneralCache.getSlotAc(0, slot), "", TipDialog.formatDuration(cooldown)};
 			// the last two rows show the remaining cooldown only while it runs
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
 				TipDialog.drawTextAt(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
@@ -9221,15 +9243,15 @@ public class ProfileSync {
 			}
 		} else {
 			long cooldown = GeneralCache.getRemainingAo(slot) / 1000;
-			String lordName = GeneralCache.getLordName(slot);
+			String lordName = GeneralCache.getNameAj(slot);
 			// An empty lord name shows the "none" text instead.
 			String lordText = lordName.equals("") ? TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null) : lordName;
 			String[] labels = {lordLabel, expLabel, loyaltyLabel, growthLabel, forceLabel, intellectLabel, commandLabel, persuadeLabel, rescuedLabel, persuadeLeftLabel, ""};
-			String[] values = {lordText, GeneralCache.getExp(1, slot) + "/" + GeneralCache.getExpMax(1, slot),
-					GeneralCache.getLoyalty(1, slot) + "/" + GeneralCache.getLoyaltyMax(1, slot), "" + GeneralCache.getGrowth(1, slot),
-					"" + GeneralCache.getForce(1, slot), "" + GeneralCache.getIntellect(1, slot),
-					"" + GeneralCache.getCommand(1, slot), "" + GeneralCache.getPersuadeCount(1, slot),
-					"" + GeneralCache.getRescueCount(1, slot), "", TipDialog.formatDuration(cooldown)};
+			String[] values = {lordText, GeneralCache.getSlotW(1, slot) + "/" + GeneralCache.getSlotX2(1, slot),
+					GeneralCache.getSlotI(1, slot) + "/" + GeneralCache.getSlotJ(1, slot), "" + GeneralCache.getSlotU(1, slot),
+					"" + GeneralCache.getSlotY2(1, slot), "" + GeneralCache.getSlotZ(1, slot),
+					"" + GeneralCache.getSlotA(1, slot), "" + GeneralCache.getSlotAb(1, slot),
+					"" + GeneralCache.getSlotAc(1, slot), "", TipDialog.formatDuration(cooldown)};
 			for (int i = 0; i < labels.length - (cooldown > 0L ? 0 : 2); i++) {
 				TipDialog.drawTextAt(labels[i], x, ScriptGraphics.getLineHeight() * i + listY, 0, 3381657);
 				TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labels[i]) + x, ScriptGraphics.getLineHeight() * i + listY, 0, 8321219);
@@ -9247,7 +9269,7 @@ public class ProfileSync {
         if (DataStore.readByte2(key) == 1) {
             GeneralCache.loadSlot(0, key);
         } else {
-            GeneralCache.removeMemoryFile(key);
+            GeneralCache.loadSubEntries(key);
         }
 
         layoutLabels();
@@ -9298,7 +9320,7 @@ public class ProfileSync {
 			GeneralCache.loadSlot(0, key);
 		} else {
 			GeneralCache.updateEntry(0, key);
-			GeneralCache.removeMemoryFile(key);
+			GeneralCache.loadSubEntries(key);
 		}
 
 		RoleTable.loadRoles(key);
@@ -9355,12 +9377,12 @@ public class ProfileSync {
 
 		if (key.endsWith("2")) {
 			String action = key.substring(0, key.length() - 1);
-			if (action.equals(actionNames[0])) {
-				ScreenState.fullyLoaded = true;
+			if (action.equals(buttonKeys[0])) {
+				BattleScreen.flushPending = true;
 				pendingAction = 2;
 				setListSort((byte) 0);
-				refreshLayout();
-			} else if (action.equals(actionNames[1])) {
+				layoutLabels();
+			} else if (action.equals(buttonKeys[1])) {
 				// While busyState is 9, no other request is sent.
 				if (busyState == 9) {
 					TipDialog.showTip(TextLoader.getText(2297, "di_提示等待解雇", (String[][]) null));
@@ -9374,21 +9396,21 @@ public class ProfileSync {
 					return 0;
 				}
 
-				ScreenState.fullyLoaded = true;
+				BattleScreen.flushPending = true;
 				pendingAction = 12;
 				BattleView.openPage(5, 4632);
-				ScreenState.fullyLoaded = true;
-			} else if (action.equals(actionNames[2])) {
+				BattleScreen.flushPending = true;
+			} else if (action.equals(buttonKeys[2])) {
 				pendingAction = 2;
 				setListSort((byte) 0);
-				refreshLayout();
-				ScreenState.fullyLoaded = true;
+				layoutLabels();
+				BattleScreen.flushPending = true;
 				selectLabel(2);
 			} else {
-				if (action.equals(actionNames[3])) {
+				if (action.equals(buttonKeys[3])) {
 					int slot = GeneralCache.indexOfEntry(generalSide, generalIds[selectedGeneral]);
-					soldierKind = SlotTable.getTag(GeneralCache.getSlotB(generalSide, slot));
-					reinforceMax = SlotTable.getExtra(GeneralCache.getSlotB(generalSide, slot));
+					soldierKind = SlotTable.getTag(GeneralCache.getKeyR(generalSide, slot));
+					reinforceMax = SlotTable.getExtra(GeneralCache.getKeyR(generalSide, slot));
 					int spare = GeneralCache.getSlotS(generalSide, slot);
 					int capacityLeft = PageDataStore.findEffectValue(cityId, soldierKind);
 					// Caps the spare soldiers at the general's extra plus the city's remaining
@@ -9410,16 +9432,16 @@ public class ProfileSync {
 					return 0;
 				}
 
-				if (action.equals(actionNames[4])) {
+				if (action.equals(buttonKeys[4])) {
 					return 0;
 				}
 
 				// After sending a recruit, the menu stays open because this branch falls through
 				// to -1. The recall branch returns 0.
-				if (action.equals(actionNames[20])) {
+				if (action.equals(buttonKeys[20])) {
 					TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_联网招募将领", (String[][]) null));
-                    sendRecruit(fiefId, idList[selectedIndex]);
-				} else if (action.equals(actionNames[22])) {
+                    sendGeneralWithSoldier(fiefId, idList[selectedIndex]);
+				} else if (action.equals(buttonKeys[22])) {
 					TipDialog.showTipAndActivate(TextLoader.getText(1204, "di_联网召回将领", (String[][]) null));
                     ExpeditionPage.sendRecallUnits(0, new long[]{generalIds[selectedGeneral]});
 					return 0;
@@ -9479,7 +9501,7 @@ public class ProfileSync {
 		// The visible count is reset to the full list before the list is rebuilt. The reply flag
 		// is cleared only after the rebuild.
 		visibleRecordCount = recordCount;
-		refreshRecordList();
+		refreshList();
 		awaitingReply = false;
 	}
 
