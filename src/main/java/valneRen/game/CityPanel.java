@@ -3846,7 +3846,7 @@ public class CityPanel {
 					SceneManager.setScene(10);
 					setView(defaultView);
 					
-					ScreenManager.setActive(false);
+					TipDialog.setActive(false);
 					setCurrentFief(cityId2);
 				} else if (validState == 1) {
 					requestCityInfo(0, cityId2, null);
@@ -4009,7 +4009,7 @@ public class CityPanel {
 						enterTimer = 7;
 						FiefScreen.open(0, 4);
 
-						ScreenManager.needsRepaint = true;
+						BattleScreen.flushPending = true;
 
 						ArmyManager.setPage(0);
 						ArmyManager.requestFiefList(cityName,
@@ -4162,11 +4162,11 @@ public class CityPanel {
 				selectedButton = 1;
 			}
 
-			ScreenManager.needsRepaint = true;
+			BattleScreen.flushPending = true;
 	}
 
 	static void drawCityInfo() {
-		ScreenManager.drawBackground((short) 2784);
+		BattleScreen.showNoticeById((short) 2784);
 
 		int baseX = TipDialog.panelX + 5;
 		int baseY = TipDialog.closeButtonY + 5;
@@ -5581,9 +5581,9 @@ public class CityPanel {
 
 		BattleScreen.showNoticeById((short) 2787);
 
-		int x = GameScreen.panelX + 5;
-		int y = GameScreen.closeButtonY + 5;
-		GameScreen.drawPanel(5, x, y, panelWidth, panelHeight);
+		int x = TipDialog.panelX + 5;
+		int y = TipDialog.closeButtonY + 5;
+		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
 		x += 5;
 		y += 5;
 		ItemGroups.drawGroup("comfief", true, false);
@@ -5610,12 +5610,12 @@ public class CityPanel {
 				cityKey + "(" + lvStr + " " + cityX2 + "," + cityY3 + ")",
 				cityLeader + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + leaderLevel } }) + ")" };
 
-		GameScreen.drawTextAt(rightColItem[0], x, y, 0, 0xE7FF6A);
+		TipDialog.drawTextAt(rightColItem[0], x, y, 0, 0xE7FF6A);
 		for (int i = 1; i < leftColItem.length; i++) {
-			GameScreen.drawTextAt(leftColItem[i], x, (lineHeight) * i + y, 0, 0x5FD6D6);
+			TipDialog.drawTextAt(leftColItem[i], x, (lineHeight) * i + y, 0, 0x5FD6D6);
 			// Each value starts right after its label's measured width, so labels of any length
 			// line up with their value.
-			GameScreen.drawTextAt(rightColItem[i], ScriptGraphics.getTextWidth(leftColItem[i]) + x, (lineHeight) * i + y, 0, 0xF9FF37);
+			TipDialog.drawTextAt(rightColItem[i], ScriptGraphics.getTextWidth(leftColItem[i]) + x, (lineHeight) * i + y, 0, 0xF9FF37);
 		}
 	}
 
@@ -5637,14 +5637,14 @@ public class CityPanel {
 	static int updateCityMenu() {
 
 		if (busy3) {
-			GameScreen.tick();
+			TipDialog.update();
 		}
 
 		// An open dialog takes every frame until it is dismissed. The enterTimer states below only
 		// run once no dialog is showing.
-		if (GameScreen.visible) {
-			if (GameScreen.pollDialog() == 0) {
-				GameScreen.visible = false;
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() == 0) {
+				TipDialog.visible = false;
 			}
 		} else if (enterTimer == 2) {
 			int code = BattleReport.runStateMachine();
@@ -5672,7 +5672,7 @@ public class CityPanel {
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
-					GameScreen.showTipMessage(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
 					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
@@ -5680,16 +5680,16 @@ public class CityPanel {
 						MapView.openMap(cityId2, 3);
 					} else {
 						BattleReport.setCityStorage(1, cityId2, 0);
-						GameScreen.showTipMessage(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
+						TipDialog.showTipAndActivate(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 
 					}
 				}
 
 			} else if (enterTimer == 3) {
-				int tip = GameScreen.pollDialog();
+				int tip = TipDialog.processTip();
 
 				if (tip == 0) {
-					GameScreen.showTipMessage(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
 
 					BattleReport.requestScout(BattleReport.NO_TIME, 0, cityId2);
 					resetState();
@@ -5770,7 +5770,7 @@ public class CityPanel {
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
-					GameScreen.showTipMessage(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
 					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
@@ -5782,7 +5782,7 @@ public class CityPanel {
 						// Only the state-19 path marks a pending collect before storing the city.
 						setPendingCy(1);
 						BattleReport.setCityStorage(1, cityId2, 0);
-						GameScreen.showTipMessage(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
+						TipDialog.showTipAndActivate(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 					}
 				}
 
@@ -5790,7 +5790,7 @@ public class CityPanel {
 				int cancel = RoleManager.handleSelectorTouch();
 				if (cancel == 1) {
 					BattleReport.setCityStorage(1, cityId2, 1);
-					GameScreen.showTipMessage(TextLoader.getText(248, "di_联网取消收藏1", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(248, "di_联网取消收藏1", (String[][]) null));
 				} else if (cancel == 0) {
 					enterTimer = 0;
 				}
@@ -5799,12 +5799,12 @@ public class CityPanel {
 				if (input == 0) {
 					enterTimer = 0;
 				} else if (input == 1) {
-					GameScreen.showTip("0");
+					TipDialog.showTip("0");
 				} else if (input == 2) {
-					GameScreen.showTip("1");
+					TipDialog.showTip("1");
 				}
 			} else if (enterTimer == 22) {
-				int tip = GameScreen.pollDialog();
+				int tip = TipDialog.processTip();
 				if (tip == 0) {
 					RecordPanel.chooseAction(-1, PageDataStore.getIdsByParent(cityId2)[0]);
 				} else if (tip == 1) {
@@ -5830,8 +5830,8 @@ public class CityPanel {
 	 */
 	static void handleCurrentState() {
 
-		if (GameScreen.visible) {
-			GameScreen.drawDialog();
+		if (TipDialog.visible) {
+			TipDialog.paint();
 		} else if (enterTimer == 2) {
 			BattleReport.finishPending();
 		} else if (enterTimer == 0) {
@@ -5839,7 +5839,7 @@ public class CityPanel {
 		} else if (enterTimer == 16) {
 			BattleReport.drawCityInfoPanel();
 		} else if (enterTimer == 3) {
-			GameScreen.drawDialog();
+			TipDialog.paint();
 		} else if (enterTimer == 5) {
 			FiefPanel.updateDisplay();
 		} else if (enterTimer == 6) {
@@ -5872,7 +5872,7 @@ public class CityPanel {
 			drawCityInfo();
 			BattleScreen.drawStateMenuFrame();
 		} else if (enterTimer == 22) {
-			GameScreen.drawDialog();
+			TipDialog.paint();
 		} else if (enterTimer == 23) {
 			drawState();
 		} else if (enterTimer == 24) {
@@ -5885,9 +5885,9 @@ public class CityPanel {
 	 */
 	public static void updateCityPool() {
 
-		if (GameScreen.visible) {
-			if (GameScreen.pollDialog() == 0) {
-				GameScreen.visible = false;
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() == 0) {
+				TipDialog.visible = false;
 			}
 		} else {
 
@@ -5897,7 +5897,7 @@ public class CityPanel {
 					// PAGE_SEVEN leaves the page as soon as that dialog returns any choice.
 					menuPhase = PAGE_SEVEN;
 
-					GameScreen.showDialog(TextLoader.getText(187, "di_提示城池被攻", (String[][]) null), 1);
+					TipDialog.showTipWithType(TextLoader.getText(187, "di_提示城池被攻", (String[][]) null), 1);
 					return;
 				}
 				autoRepair = false;
@@ -5905,7 +5905,7 @@ public class CityPanel {
 
 			if (menuPhase == PAGE_SEVEN) {
 
-				if (GameScreen.pollDialog() >= 0) {
+				if (TipDialog.processTip() >= 0) {
 					SceneManager.goBackScene();
 				}
 			} else if (menuPhase == PAGE_NONE) {
@@ -5945,7 +5945,7 @@ public class CityPanel {
 					// means it can be shown at once.
 					int loaded = CityTable.getOwnerState(BattleMenu.entryNames[BattleMenu.selectedIndex]);
 					if (loaded == 1) {
-						GameScreen.showTipMessage(TextLoader.getText(188, "di_联网城池数据", (String[][]) null));
+						TipDialog.showTipAndActivate(TextLoader.getText(188, "di_联网城池数据", (String[][]) null));
 
 						requestCityInfo(0, BattleMenu.entryNames[BattleMenu.selectedIndex], null);
 						setHoverRow(0);
@@ -5957,7 +5957,7 @@ public class CityPanel {
 			} else if (menuPhase == 77) {
 				// Input, buttons and panels are cleared before leaving so that nothing carries
 				// into the next page.
-				if (GameScreen.pollDialog() == 0) {
+				if (TipDialog.processTip() == 0) {
 					ScriptSystem.resetCounters();
 					ItemGroups.clearAll();
 					PanelManager.clearPanels();
@@ -5987,7 +5987,7 @@ public class CityPanel {
 		}
 
 		//显示图标
-		short code = GameScreen.resolveIcon(expelSlots[rowIndex], 0);
+		short code = TipDialog.getArrowIcon(expelSlots[rowIndex], 0);
 		int items = ScriptResourceApi.getImageHeight(code, 0);
 		int i1 = ScriptResourceApi.getImageWidth(code, 0);
 		// The icon is centred vertically in openH. Height 20 in openH 40 draws it at startY + 10.
@@ -5996,13 +5996,13 @@ public class CityPanel {
 		int vx = sideGap + 5;
 		//显示名字
 		startX += vx;
-		GameScreen.drawTextAt(cityNames2[rowIndex]
+		TipDialog.drawTextAt(cityNames2[rowIndex]
 				+ "("
 				+ TextLoader.getText(32, "res_将领等级", new String[][] { { "等级", "" + (int) itemLevels[rowIndex] } })
 				+ ")", startX + i1, startY + (rowHeight - lineHeight * 2) / 2, 0,
 				isF != 0 ? 0x7EF8C3 : BattleScreen.paletteColors[2]);
 
-		GameScreen.drawTextAt(TextLoader.getText(224, "di_官职", (String[][]) null) + ScriptState.lookupText((int) itemRanks[rowIndex]),
+		TipDialog.drawTextAt(TextLoader.getText(224, "di_官职", (String[][]) null) + ScriptState.lookupText((int) itemRanks[rowIndex]),
 				startX + i1, startY + lineHeight + (rowHeight - lineHeight * 2) / 2, 0,
 				isF != 0 ? 0x339999 : BattleScreen.paletteColors[2]);
 
@@ -6174,20 +6174,20 @@ public class CityPanel {
 
 		// The panel keeps a 5-pixel margin on each side. Text wraps at 10 less than the panel
 		// width, so an areaWidth of 240 gives a panel of 230 and a wrap width of 220.
-		panelWidth = GameScreen.areaWidth - 10;
-		panelHeight = GameScreen.areaHeight - 15 - panelInset;
+		panelWidth = TipDialog.panelWidth - 10;
+		panelHeight = TipDialog.bottomY - 15 - panelInset;
 
 		showAnnounceButtons(0);
 		// The old panel is removed before it is added again, so repeated calls do not stack
 		// copies.
 		PanelManager.removePanel("announce");
 		PanelManager.addPanel("announce",
-				new short[] { (short) (GameScreen.panelX + 5), (short) (GameScreen.closeButtonY + 5), (short) panelWidth,
+				new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) panelWidth,
 						(short) panelHeight });
 
 		announceText = s;
 
-		int rows = GameScreen.measureTextLines(announceText, panelWidth - 10);
+		int rows = TipDialog.getTextHeight(announceText, panelWidth - 10);
 		PanelManager.setRange("announce", panelWidth, rows);
 		ScriptSystem.removeLabel("announce");
 
@@ -6236,7 +6236,7 @@ public class CityPanel {
 		// counters are cleared so the same press is not read again below.
 		if (ScriptSystem.applyFlagsInverted(1, popupRect[0], popupRect[1], popupRect[2], popupRect[3]) || ScriptSystem.hasState(262144)) {
 			joinFocus = 1;
-			GameScreen.playClick();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		int confirmed;
@@ -6249,7 +6249,7 @@ public class CityPanel {
 				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (ScriptSystem.hasState(65536)) {
-				GameScreen.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				confirmed = 1;
 			} else if (ScriptSystem.hasState(2)) {
@@ -7510,7 +7510,7 @@ public class CityPanel {
      */
     static void drawCompeteDetail() {
         int barHeight = TipDialog.getFrameWidth(8);
-        PageHelper.setTitle((short) 3261);
+        BattleScreen.showNoticeById((short) 3261);
         short iconId;
         if (detailType == 0) {
             iconId = TipDialog.getArrowIcon(officerIcons2[officerIndex], 0);
@@ -7543,35 +7543,35 @@ public class CityPanel {
             TipDialog.drawTextAt(officerNames[officerIndex] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) officerLevels[officerIndex]}}) + ")",
                     margin + (left + iconWidth),
-                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
+                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
                     + ScriptState.lookupText((int) officerPosts2[officerIndex]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
+                    detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         } else if (detailType == 2) {
             TipDialog.drawTextAt(selfNames[0] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) selfLevels[0]}}) + ")", margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2,
-                    0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
+                    0, detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
                     + ScriptState.lookupText((int) selfPosts[0]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
+                    detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         } else if (detailType == 1) {
             TipDialog.drawTextAt(supporterNames[supportListPos] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) supporterLevels[supportListPos]}}) + ")",
                     margin + (left + iconWidth),
-                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
+                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String troopText = TextLoader.getText(275, "di_\u53c2\u4e0e\u90e8\u961f", (String[][]) null)
                     + supporterTroops[supportListPos];
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(troopText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
+                    detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         }
         if (ListManager.getItemCount("ComperDeatilList") == 0) {
             // Empty list: draw one frame filling the space to the button bar and an "empty list"
@@ -7588,7 +7588,7 @@ public class CityPanel {
             ListManager.drawList("ComperDeatilList", TipDialog.panelX + TipDialog.panelWidth - 10,
                     ListManager.getStats("ComperDeatilList")[1],
                     ListManager.getStats("ComperDeatilList")[3]);
-            PageHelper.prepareList();
+            TipDialog.resetClip();
             String supportText = TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][]) null) + supportCount;
             int leftEdge = TipDialog.panelX + 5 + buttonWidth;
             // centre the support count between the left edge and the confirm button
@@ -7738,7 +7738,7 @@ public class CityPanel {
      * shows only while a row has focus.
      */
     static void drawSupportList() {
-        PageHelper.setTitle((short) 3504);
+        BattleScreen.showNoticeById((short) 3504);
         TipDialog.drawCenteredFrame(m_supportFrame[0], m_supportFrame[1], 8, m_supportFrame[2], 2547, supportFocus == 1);
         int left = TipDialog.panelX + 10;
         if (ListManager.getItemCount("SupportList") == 0) {
@@ -7749,7 +7749,7 @@ public class CityPanel {
         } else {
             int rowWidth = ListManager.getStats("SupportList")[2] - 10;
             int itemHeight = rowHeight;
-            PageHelper.prepareList();
+            TipDialog.resetClip();
             ListManager.drawList("SupportList", TipDialog.panelX + TipDialog.panelWidth - 10,
                     ListManager.getStats("SupportList")[1], ListManager.getStats("SupportList")[3]);
             int listTop = TipDialog.closeButtonY + 10;
@@ -8074,7 +8074,7 @@ public class CityPanel {
 		int y = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
 		TipDialog.drawPanel(5, x, y, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10);
 		TipDialog.drawShadowText(text, x + 5, y + 5, x + 5, y + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10,
-				TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10 - 15, MainScreen.textColors[0], 0);
+				TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10 - 15, BattleScreen.paletteColors[0], 0);
 		TipDialog.drawCenteredFrame(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2547, buttonFocus == 0);
 		TipDialog.drawCenteredFrame(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2] * 2, 2675, buttonFocus == 1);
 	}
@@ -8104,16 +8104,16 @@ public class CityPanel {
 
 	/** 绘制：按当前页面分发 */
 	public static void paint() {
-		MainScreen.beginFrame();
+		TipDialog.beginFrame();
 		if (pageState != pageMain) {
-			MainScreen.drawHeader();
+			TipDialog.drawHeader();
 		}
-		if (MainScreen.redrawBackground) {
+		if (TipDialog.redrawBackground) {
 			if (pageState == pageMain) {
-				MainScreen.redrawBackground = false;
+				TipDialog.redrawBackground = false;
 			}
-			MainScreen.drawBackgroundImage(MainScreen.backgroundPositions[MainScreen.getBackgroundIndex()][0],
-					MainScreen.backgroundPositions[MainScreen.getBackgroundIndex()][1], 0, 0,
+			TipDialog.drawBackgroundImage(TipDialog.backgroundPositions[BattleScreen.getBgmState()][0],
+					TipDialog.backgroundPositions[BattleScreen.getBgmState()][1], 0, 0,
 					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
 		if (TipDialog.visible) {
@@ -8168,11 +8168,11 @@ public class CityPanel {
 		int left = x + 5;
 		TipDialog.drawTextAt(generalNames[index] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
 				new String[][]{{"\u7b49\u7ea7", "" + (int) generalLevels[index]}}) + ")", margin + (left + iconWidth), y + (joinRowHeight - lineHeight * 2) / 2, 0,
-				focused != 0 ? 3381657 : MainScreen.textColors[2]);
+				focused != 0 ? 3381657 : BattleScreen.paletteColors[2]);
 		String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null) + ScriptState.lookupText(generalOffices[index]);
 		int textX = margin + (left + iconWidth);
 		int textY = lineHeight + y;
-		TipDialog.drawTextAt(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : MainScreen.textColors[2]);
+		TipDialog.drawTextAt(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : BattleScreen.paletteColors[2]);
 	}
 
 	/** 请求：城市信息，有城市名时按名查询，否则按编号 */
@@ -8258,7 +8258,7 @@ public class CityPanel {
 		int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
 		int height = TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight - 20 - top;
 		infoFocus = 0;
-		MainScreen.redrawBackground = true;
+		TipDialog.redrawBackground = true;
 		infoText = text;
 		short[] rect = {(short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) height};
 		PanelManager.addPanel(infoPanelKey, rect);
@@ -8493,7 +8493,7 @@ public class CityPanel {
 
 	/** 绘制：图腾列表 */
 	private static void drawTotemList() {
-		MainScreen.drawTitle((short) 12042);
+		BattleScreen.showNoticeById((short) 12042);
 		if (!totemLoading) {
 			String title = TextLoader.getText(2613, "di_\u5f53\u524d\u5df2\u6fc0\u6d3b\u7684\u56fe\u817e",
 					(String[][]) null);
