@@ -3798,9 +3798,9 @@ public class CityPanel {
 
 						} else {
 							enterTimer = 5;
-							LordInfo.request(-1L,
+							ClanManaFlow.sendRoleInfoRequest(-1L,
 									cityName2);
-							LordInfo.setMode(0);
+							ClanManaFlow.setMode(0);
 							TipDialog.showTipAndActivate(TextLoader.getText(1902,
 									"di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",
 									(String[][]) null));
@@ -3860,12 +3860,12 @@ public class CityPanel {
 				enterTimer = 3;
 				TipDialog.showTipAndActivate(TextLoader.getText(247,
 						"di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
-				ArmyManager.requestCityAction(ArmyManager.mainHandler, 0, cityId2, cityName);
+				ExpeditionPage.sendDetectConsumeRequest(ExpeditionPage.NO_TIME, 0, cityId2, cityName);
 
 			} else if (cmdName.equals("attackenemy")) {
 				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
-				ArmyManager.requestAttack(cityId2);
+				ExpeditionPage.requestCityAttReward(cityId2);
 			} else if (cmdName.equals("cityinforeturn")) {
 
 				ItemGroups.removeGroup("cityinfo",
@@ -3875,7 +3875,7 @@ public class CityPanel {
 			} else if (cmdName.equals("citycollect")) {
 				setPendingCy(0);
 
-				ArmyManager.requestCollect(1,
+				ExpeditionPage.sendAddFavorite(1,
 						cityId2, 0);
 
 				TipDialog.showTipAndActivate(TextLoader.getText(
@@ -4007,16 +4007,16 @@ public class CityPanel {
 								"di_\u63d0\u793a\u65e0\u5c01\u5730", (String[][]) null));
 					} else {
 						enterTimer = 7;
-						FiefScreen.open(0, 4);
+						BattleView.setLayout(0, 4);
 
 						BattleScreen.flushPending = true;
 
-						ArmyManager.setPage(0);
-						ArmyManager.requestFiefList(cityName,
+						ExpeditionPage.setFiefPage(0);
+						ExpeditionPage.sendCityFiefList(cityName,
 								1);
-						FiefScreen.fromCity = true;
+						BattleView.fromCity = true;
 
-						ArmyManager.listIndex = 0;
+						ExpeditionPage.listIndex = 0;
 					}
 
 				}
@@ -4038,7 +4038,7 @@ public class CityPanel {
 					result = -1;
 				} else {
 
-					ArmyManager.requestCityAction(null, 5, cityId2,
+					ExpeditionPage.resumeCapture(null, 5, cityId2,
 							cityName);
 
 					enterTimer = 2;
@@ -4884,10 +4884,10 @@ public class CityPanel {
          sendOwnerCampaign(cityId2, cityName, 0L, (String)null, 2);
       } else if (focusMode == 0) {
          setFooterIndex(4);
-         LayoutConsts.setMode(0);
+         ClanManaFlow.setMode(0);
          // The lord info request uses the hovered row of the first city list, so hoverIndex2 must
          // be a valid row there.
-         LayoutConsts.requestLordInfo(-1L, cityLists[0][hoverIndex2]);
+         ClanManaFlow.sendRoleInfoRequest(-1L, cityLists[0][hoverIndex2]);
          TipDialog.showTipAndActivate(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
          nextState2 = 65;
       }
@@ -5382,7 +5382,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ExpeditionPage.openPage(null, 1, targetCityId, targetCityName);
+                ExpeditionPage.resumeCapture(null, 1, targetCityId, targetCityName);
                 selectState = 2;
             } else if (btnLabel.equals(btns[2])) {
                 setPendingCy(4);
@@ -5392,7 +5392,7 @@ public class CityPanel {
                 if (!ExpeditionPage.containsId(ExpeditionPage.NO_TIME)) {
                     ExpeditionPage.resetSelection();
                 }
-                ExpeditionPage.openPage(null, 6, targetCityId, targetCityName);
+                ExpeditionPage.resumeCapture(null, 6, targetCityId, targetCityName);
                 selectState = 2;
             } else {
                 if (btnLabel.equals(btns[4])) {
@@ -5408,7 +5408,7 @@ public class CityPanel {
             if (tipResult == 0) {
                 TipDialog.showTipAndActivate(TextLoader.getText(239, "", (String[][]) null));
                 selectState = 0;
-                ExpeditionPage.sendDispatch(selectedHeroId, 1, targetCityId);
+                ExpeditionPage.sendDetectRequest(selectedHeroId, 1, targetCityId);
                 layoutMenuButtons();
             } else if (tipResult == 1) {
                 selectState = 0;
@@ -5432,18 +5432,18 @@ public class CityPanel {
             } else if (changesRsp == 1) {
                 selectedHeroId = BattleView.heroIds[BattleView.heroIndex];
                 if (dispatchMode == 0) {
-                    ExpeditionPage.requestDispatchInfo(selectedHeroId, 1, targetCityId, targetCityName);
+                    ExpeditionPage.sendDetectConsumeRequest(selectedHeroId, 1, targetCityId, targetCityName);
                     selectState = 1;
                     TipDialog.showTipAndActivate(TextLoader.getText(240, "", (String[][]) null));
                 } else if (dispatchMode == 1) {
                     BattleView.selectHero(selectedHeroId);
-                    ExpeditionPage.setHeroId(selectedHeroId);
-                    ExpeditionPage.openPage(null, 1, targetCityId, targetCityName);
+                    ExpeditionPage.setExpedId(selectedHeroId);
+                    ExpeditionPage.resumeCapture(null, 1, targetCityId, targetCityName);
                     selectState = 2;
                 } else if (dispatchMode == 2) {
                     BattleView.selectHero(selectedHeroId);
-                    ExpeditionPage.setHeroId(selectedHeroId);
-                    ExpeditionPage.openPage(null, 6, targetCityId, targetCityName);
+                    ExpeditionPage.setExpedId(selectedHeroId);
+                    ExpeditionPage.resumeCapture(null, 6, targetCityId, targetCityName);
                     selectState = 2;
                 }
             }
@@ -5647,7 +5647,7 @@ public class CityPanel {
 				TipDialog.visible = false;
 			}
 		} else if (enterTimer == 2) {
-			int code = BattleReport.runStateMachine();
+			int code = ExpeditionPage.runStateMachine();
 
 			if (code == 0 || code == -100) {
 				resetState();
@@ -5658,7 +5658,7 @@ public class CityPanel {
 				return handleCityInfoAction();
 			} else if (enterTimer == 16) {
 
-				int choice = BattleReport.handleAttackInput();
+				int choice = ExpeditionPage.handleAttackInput();
 
 				// State 16 closes the whole panel on -100. State 19 below only drops back to the
 				// info page.
@@ -5666,20 +5666,20 @@ public class CityPanel {
 					return 0;
 				} else if (choice == 0) {
 					//战报
-					BattleReport.requestBattleReport(null, 0, cityId2, cityName, cityName2);
+					ExpeditionPage.resumeCaptureWithTarget(null, 0, cityId2, cityName, cityName2);
 					// State 2 then runs the battle report until it reports 0 or -100.
 					enterTimer = 2;
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
 					TipDialog.showTipAndActivate(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
-					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
+					ExpeditionPage.sendDetectConsumeRequest(ExpeditionPage.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
 					if (compactMode) {
 						MapView.openMap(cityId2, 3);
 					} else {
-						BattleReport.setCityStorage(1, cityId2, 0);
+						ExpeditionPage.sendAddFavorite(1, cityId2, 0);
 						TipDialog.showTipAndActivate(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 
 					}
@@ -5691,13 +5691,13 @@ public class CityPanel {
 				if (tip == 0) {
 					TipDialog.showTipAndActivate(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
 
-					BattleReport.requestScout(BattleReport.NO_TIME, 0, cityId2);
+					ExpeditionPage.sendDetectRequest(ExpeditionPage.NO_TIME, 0, cityId2);
 					resetState();
 				} else if (tip == 1) {
 					resetState();
 				}
 			} else if (enterTimer == 5) {
-				if (FiefPanel.getPendingState() == 0) {
+				if (ClanManaFlow.updateSubState() == 0) {
 					enterTimer = 0;
 					buildCityInfo();
 				}
@@ -5708,7 +5708,7 @@ public class CityPanel {
 					buildCityInfo();
 				}
 			} else if (enterTimer == 7) {
-				int battleStatus = BattleMenu.pollBattleState();
+				int battleStatus = BattleView.pollChoice();
 
 				if (battleStatus == 0) {
 					enterTimer = 0;
@@ -5717,7 +5717,7 @@ public class CityPanel {
 
 					enterTimer = 8;
 
-					int sel = BattleMenu.selectedIndex;
+					int sel = BattleView.selectedEntry;
 
 					updateCityData(BattleReport.troopMode, cityIndex, BattleReport.troopFrom, BattleReport.troopTo,
 							BattleReport.troopKind, targetName, BattleReport.troopIds[sel], BattleReport.troopCounts[sel],
@@ -5759,19 +5759,19 @@ public class CityPanel {
 					return 0;
 				}
 			} else if (enterTimer == 19) {
-				int choice = BattleReport.handleAttackInput();
+				int choice = ExpeditionPage.handleAttackInput();
 
 				if (choice == -100) {
 					enterTimer = 0;
 				} else if (choice == 0) {
 					//战报
-					BattleReport.requestBattleReport(null, 0, cityId2, cityName, cityName2);
+					ExpeditionPage.resumeCaptureWithTarget(null, 0, cityId2, cityName, cityName2);
 					enterTimer = 2;
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
 					TipDialog.showTipAndActivate(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
-					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
+					ExpeditionPage.sendDetectConsumeRequest(ExpeditionPage.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
 
@@ -5781,7 +5781,7 @@ public class CityPanel {
 
 						// Only the state-19 path marks a pending collect before storing the city.
 						setPendingCy(1);
-						BattleReport.setCityStorage(1, cityId2, 0);
+						ExpeditionPage.sendAddFavorite(1, cityId2, 0);
 						TipDialog.showTipAndActivate(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 					}
 				}
@@ -5789,7 +5789,7 @@ public class CityPanel {
 			} else if (enterTimer == 20) {
 				int cancel = RoleManager.handleSelectorTouch();
 				if (cancel == 1) {
-					BattleReport.setCityStorage(1, cityId2, 1);
+					ExpeditionPage.sendAddFavorite(1, cityId2, 1);
 					TipDialog.showTipAndActivate(TextLoader.getText(248, "di_联网取消收藏1", (String[][]) null));
 				} else if (cancel == 0) {
 					enterTimer = 0;
@@ -5833,19 +5833,19 @@ public class CityPanel {
 		if (TipDialog.visible) {
 			TipDialog.paint();
 		} else if (enterTimer == 2) {
-			BattleReport.finishPending();
+			ExpeditionPage.finishPending();
 		} else if (enterTimer == 0) {
 			drawCityInfo();
 		} else if (enterTimer == 16) {
-			BattleReport.drawCityInfoPanel();
+			ExpeditionPage.drawCityInfoPanel();
 		} else if (enterTimer == 3) {
 			TipDialog.paint();
 		} else if (enterTimer == 5) {
-			FiefPanel.updateDisplay();
+			ClanManaFlow.dispatchPage();
 		} else if (enterTimer == 6) {
 			closePanel();
 		} else if (enterTimer == 7) {
-			BattleMenu.resetBattleState();
+			BattleView.resetView();
 		} else if (enterTimer == 8) {
 			drawSelectMenu();
 		} else if (enterTimer == 9) {
@@ -5863,7 +5863,7 @@ public class CityPanel {
 		} else if (enterTimer == 17) {
 			Dispatch.resetDispatch();
 		} else if (enterTimer == 19) {
-			BattleReport.drawCityInfoPanel();
+			ExpeditionPage.drawCityInfoPanel();
 		} else if (enterTimer == 20) {
 			RoleManager.drawInfoPanel();
 		} else if (enterTimer == 21) {
@@ -5936,22 +5936,22 @@ public class CityPanel {
 				}
 
 			} else if (menuPhase == PAGE_SIX) {
-				int battleStatus = BattleMenu.pollBattleState();
+				int battleStatus = BattleView.pollChoice();
 
 				if (battleStatus == 0) {
 					menuPhase = PAGE_NONE;
 				} else if (battleStatus == 1) {
 					// A result of 1 means the city data is not yet local, so it is requested; 0
 					// means it can be shown at once.
-					int loaded = CityTable.getOwnerState(BattleMenu.entryNames[BattleMenu.selectedIndex]);
+					int loaded = CityTable.getOwnerState(BattleView.entryKinds[BattleView.selectedEntry]);
 					if (loaded == 1) {
 						TipDialog.showTipAndActivate(TextLoader.getText(188, "di_联网城池数据", (String[][]) null));
 
-						requestCityInfo(0, BattleMenu.entryNames[BattleMenu.selectedIndex], null);
+						requestCityInfo(0, BattleView.entryKinds[BattleView.selectedEntry], null);
 						setHoverRow(0);
 					} else if (loaded == 0) {
 						reloadPanel2();
-						drawLeaseDialog(BattleMenu.entryNames[BattleMenu.selectedIndex]);
+						drawLeaseDialog(BattleView.entryKinds[BattleView.selectedEntry]);
 					}
 				}
 			} else if (menuPhase == 77) {
@@ -6978,8 +6978,8 @@ public class CityPanel {
 					// footerIndex records where the record view was opened from, so state 65 can
 					// return there: 0 goes to 14, 1 to 18, 2 to 52, 3 to 68 and 4 to 2.
 					setFooterIndex(0);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L, cityLists[0][hoverIndex2]);
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L, cityLists[0][hoverIndex2]);
 					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
@@ -7001,8 +7001,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(1);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L,
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L,
 							cityLists[eventType == 0 ? myMemberIndex
 									: altIndex][comperCursor]);
 					TipDialog.showTip(TextLoader.getText(1902,
@@ -7021,8 +7021,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(1);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L, listNames[hoverIndex2]);
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L, listNames[hoverIndex2]);
 					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
@@ -7038,16 +7038,16 @@ public class CityPanel {
 				return result;
 			}
 		} else if (nextState2 == 65) {
-			int fileResult = LayoutConsts.pollResult();
+			int fileResult = ClanManaFlow.getStateFlag();
 			if (fileResult == 0) {
 				// 0 means no result yet. For -1 the result is cleared and the state stays 65. For
 				// 1 the panel returns only when getStatus is 0; with an unknown footerIndex it
 				// stays in 65.
 				return result;
 			} else if (fileResult == -1) {
-				LayoutConsts.clearResult();
+				ClanManaFlow.resetStateFlag();
 			} else if (fileResult == 1) {
-				if (LayoutConsts.getStatus() == 0) {
+				if (ClanManaFlow.updateSubState() == 0) {
 					if (footerIndex == 0) {
 						nextState2 = 14;
 					} else if (footerIndex == 1) {
@@ -7086,8 +7086,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(2);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L, targetName);
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L, targetName);
 					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
@@ -7103,8 +7103,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(2);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L,
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L,
 							cityLists[eventType == 0 ? myMemberIndex
 									: altIndex][comperCursor]);
 					TipDialog.showTip(TextLoader.getText(1902,
@@ -7173,14 +7173,14 @@ public class CityPanel {
 						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
-						LayoutConsts.openRecord(-1L,
+						ClanManaFlow.sendRoleInfoRequest(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
 						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
-						LayoutConsts.setTarget(0);
+						ClanManaFlow.setMode(0);
 					}
 				} else if (focusIndex2 == 1) {
 					if (cityLists[eventType == 0 ? myMemberIndex : 1][hoverIndex2]
@@ -7188,14 +7188,14 @@ public class CityPanel {
 						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
-						LayoutConsts.openRecord(-1L,
+						ClanManaFlow.sendRoleInfoRequest(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
 						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
-						LayoutConsts.setTarget(0);
+						ClanManaFlow.setMode(0);
 					}
 				} else if (focusIndex2 == 0) {
 					if (cityLists[eventType == 0 ? myMemberIndex : 1][hoverIndex2]
@@ -7203,14 +7203,14 @@ public class CityPanel {
 						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
-						LayoutConsts.openRecord(-1L,
+						ClanManaFlow.sendRoleInfoRequest(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
 						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
-						LayoutConsts.setTarget(0);
+						ClanManaFlow.setMode(0);
 					}
 				}
 			}
@@ -7291,7 +7291,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 65) {
-			LayoutConsts.drawPanel();
+			ClanManaFlow.dispatchPage();
 			return;
 		}
 		if (nextState2 == 66) {
@@ -9680,7 +9680,7 @@ public class CityPanel {
 				RoleManager.init();
 				SceneManager.setScene(42);
 			} else {
-				LayoutConsts.requestRoleInfo(-1L, CityTable.getOwner(CityPanel.cityId2));
+				ClanManaFlow.sendRoleInfoRequest(-1L, CityTable.getOwner(CityPanel.cityId2));
 				TipDialog.showTipAndActivate(TextLoader.getText(158, "di_提示玩家信息", null));
 				CityPanel.nextState = CityPanel.PAGE_ONE;
 				CityPanel.menuPhase = CityPanel.stateJoin;
@@ -9986,7 +9986,7 @@ public class CityPanel {
 		if (nextState == MODE_NONE) {
 			result = handleState2();
 		} else if (nextState == stateJoin) {
-			result = LayoutConsts.updatePanel();
+			result = ClanManaFlow.updateSubState();
 		} else {
 			if (nextState == TAB_BUILD) {
 				int choice = StatePanel.updateSelection();
@@ -10159,7 +10159,7 @@ public class CityPanel {
 		if (nextState == MODE_NONE) {
 			close(); // 关闭
 		} else if (nextState == stateJoin) {
-			LayoutConsts.drawPanel();
+			ClanManaFlow.dispatchPage();
 		} else if (nextState == TAB_BUILD) {
 			StatePanel.drawSelection();
 		} else if (nextState == TAB_MANAGE) {
