@@ -462,7 +462,6 @@ public class CityPanel {
     private static final byte ICON_CODE_101 = 101;
     private static final int ROW_23 = 23;
     private static final int ROW_24 = 24;
-    private static short nameCode;
     private static long pendingTime;
     private static int bonusX;
     private static int bonusY;
@@ -470,12 +469,10 @@ public class CityPanel {
     private static long[] pendingIds;
     private static int[] pendingCounts;
     private static int[] pendingStates;
-    private static int flowState;
     private static final int FLOW_0 = 0;
     private static final int FLOW_1 = 1;
     private static final int FLOW_2 = 2;
     private static final int FLOW_3 = 3;
-    private static long itemEndTime;
     private static int itemSelected;
     private static String pendingText;
     static byte[] levyCosts;
@@ -701,7 +698,6 @@ public class CityPanel {
     private static long[] cityPowers;
     private static int[] cityExtraA;
     private static int[] cityExtraB;
-    private static long  eventKey;
     static short[] expelSlots;
     static short[] itemRanks;
     static int   delayStart;
@@ -736,11 +732,9 @@ public class CityPanel {
     static int focusMode;
     static int hoverIndex2;
     private static int pendingIndex;
-    private static String pendingName;
     static short[][] accessItems;
     static byte[][] fiefRanks;
     static short[][] fiefOffices;
-    private static short itemHeld;
     private static int itemAction;
     static int currentFiefLevel;
     static String currentOwner;
@@ -771,12 +765,7 @@ public class CityPanel {
     static byte flagA;
     static String cityName2;
     static byte cityLevel2;
-    private static int netState1;
-    private static int netState2;
-    private static short errorCode;
-    private static int netState3;
     private static short pairA;
-    private static short netItem3;
     public static boolean dirtyFlag;
     static int[] buttonsRepair;
     static int selectedButton;
@@ -2122,14 +2111,14 @@ public class CityPanel {
             RoleTable.setRoleValue(389L, gold);
             // The stored table is changed only when the city exists locally. The update notice and
             // list rebuild still run when it does not.
-            int cityId = CityTable.findIndexById(eventKey);
+            int cityId = CityTable.findIndexById(totemCityId);
             if (cityId >= 0) {
-                CityTable.setTypeId(eventKey, cityType);
-                CityTable.setValue(eventKey, troops);
+                CityTable.setTypeId(totemCityId, cityType);
+                CityTable.setValue(totemCityId, troops);
             }
-            notifyCityUpdate(eventKey, cityType, troops);
+            notifyCityUpdate(totemCityId, cityType, troops);
             TipDialog.visible = false;
-            initItemList();
+            initTotemList();
             if (!msg_in_event)
                 TipDialog.showTip(msg);
         } else
@@ -2173,14 +2162,14 @@ public class CityPanel {
         if (DataStore.readByte2(key) == 1) {
             short cityType = DataStore.readShort2(key);
             long troops = DataStore.readLong2(key);
-            int cityId = CityTable.findIndexById(eventKey);
+            int cityId = CityTable.findIndexById(totemCityId);
             if (cityId >= 0) {
-                CityTable.setTypeId(eventKey, cityType);
-                CityTable.setValue(eventKey, troops);
+                CityTable.setTypeId(totemCityId, cityType);
+                CityTable.setValue(totemCityId, troops);
             }
-            notifyCityUpdate(eventKey, cityType, troops);
+            notifyCityUpdate(totemCityId, cityType, troops);
             TipDialog.visible = false;
-            initItemList();
+            initTotemList();
         }
         busy2 = false;
     }
@@ -2880,9 +2869,9 @@ public class CityPanel {
         if (itemAction == 4 && itemSelected == model)
             focus = true;
         // The frame style shows whether no item, this item or another item is held.
-        if (itemHeld <= 0)
+        if (activeTotemId <= 0)
             TipDialog.drawCenteredFrame(frameX, frameY, 8, frameW, 3818, focus);
-        else if (itemHeld == index)
+        else if (activeTotemId == index)
             TipDialog.drawCenteredFrame(frameX, frameY, 8, frameW, 2579, focus);
         else
             TipDialog.drawCenteredFrame(frameX, frameY, 8, frameW, 2548, focus);
@@ -2971,17 +2960,17 @@ public class CityPanel {
 
     /**
      * The pending fields are stored before the totem info request and before the item list is
-     * rebuilt, and flowState restarts at 0.
+     * rebuilt, and totemState restarts at 0.
      */
     private static void beginPending(long cityId, int model, short typeId, long expireTime, String ref) {
-        CityPanel.eventKey = cityId;
+        CityPanel.totemCityId = cityId;
         CityPanel.pendingIndex = model;
-        CityPanel.pendingName = ref;
-        itemHeld = typeId;
-        itemEndTime = expireTime;
-        requestTotemInfo(eventKey);
-        flowState = 0;
-        initItemList();
+        CityPanel.totemCityName = ref;
+        activeTotemId = typeId;
+        totemExpireTime = expireTime;
+        requestCityTotemInfo(totemCityId);
+        totemState = 0;
+        initTotemList();
     }
 
     public static void sendConnectCities(long cityId, String name) {
@@ -3188,7 +3177,7 @@ public class CityPanel {
             // Listeners are told about the clearing even when the city is not in the table.
             notifyCityUpdate(cityId, (short) -1, 0L);
             if (flush)
-                initItemList();
+                initTotemList();
         }
     }
 
@@ -3290,8 +3279,8 @@ public class CityPanel {
     }
 
     public static void setLastAction(short time, long fiefId) {
-        itemHeld = time;
-        itemEndTime = fiefId;
+        activeTotemId = time;
+        totemExpireTime = fiefId;
     }
 
     public static void queueAction(short d, long t, int x, int y) {
@@ -3303,7 +3292,7 @@ public class CityPanel {
     }
 
     private static void showRemainingTime(short nameId, long amount, long endTime) {
-        errorCode = nameId;
+        renewTotemId = nameId;
         String name = CityTable.getNameById(nameId);
         String remaining = TipDialog.formatDuration((endTime - SceneManager.getTimeMillis()) / 1000L);
         int count = (int) (RoleTable.sumRoleValues(389L) / amount);
@@ -3316,20 +3305,20 @@ public class CityPanel {
                         + TextLoader.getText(2616, "", (String[][]) null) + "\n"
                         + TextLoader.getText(2617, "",
                         new String[][]{{"", amount + ""}}), title);
-        netState2 = 1;
+        renewInputState = 1;
     }
 
     private static void showNameResult(short id, long amount, String result) {
-        nameCode = id;
+        activateTotemId = id;
         if (result != null && result.equals(Role.getName())) {
             TipDialog.showTipWithType(TextLoader.getText(2614, "",
                             new String[][]{{"", CityTable.getNameById(id)},
                                     {"", amount + ""}}),
                     0);
-            netState1 = 1;
+            activateDialogState = 1;
         } else {
             TipDialog.showTip(TextLoader.getText(2628, "", (String[][]) null));
-            flowState = 0;
+            totemState = 0;
         }
     }
 
@@ -3341,16 +3330,16 @@ public class CityPanel {
             TipDialog.showTip(TextLoader.getText(2627, "",
                     new String[][]{{"", minutes + ""},
                             {"", totalMinutes + ""}}));
-            flowState = 0;
+            totemState = 0;
         } else {
             pairA = firstId;
-            netItem3 = secondId;
+            replaceTotemId = secondId;
             String name1 = CityTable.getNameById(firstId);
             String name2 = CityTable.getNameById(secondId);
             TipDialog.showTipWithType(TextLoader.getText(2615, "",
                             new String[][]{{"", name1}, {"", name2}}),
                     0);
-            netState3 = 1;
+            replaceDialogState = 1;
         }
     }
 
@@ -4725,20 +4714,20 @@ public class CityPanel {
                // Only type 0 uses the two-column layout, and types 0 and 1 mark the panel busy
                // until their data arrives.
                dualColumn = true;
-               setFocusWindow(0);
+               setFocusIndex(0);
                busy3 = true;
                return 0;
             }
 
             if (dataType[0] == 1) {
-               setFocusWindow(1);
+               setFocusIndex(1);
                busy3 = true;
                dualColumn = false;
                return 1;
             }
 
             if (getFocusIndex() == 2 || dataType[0] == 2) {
-               setFocusWindow(2);
+               setFocusIndex(2);
                dualColumn = false;
                return 2;
             }
@@ -4747,7 +4736,7 @@ public class CityPanel {
 
       // When the sign-up time has run out, roles and owner info are requested once; busy3 guards
       // against repeated requests on each poll.
-      if (getRemainingTime() == 0L && !busy3) {
+      if (getBattleRemainTime() == 0L && !busy3) {
          requestCampaignRoles(cityId2, cityName);
          requestCityOwnerCampaignInfo(cityId2, cityName);
          busy3 = true;
@@ -4781,7 +4770,7 @@ public class CityPanel {
          head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : BattleLauncher.countryNames[BattleLauncher.countryIndex]);
          // Remaining time is in milliseconds and divided by 1000 before formatting, e.g. 90000 ms
          // formats as 90 seconds.
-         body = TextLoader.getText(269, "di_报名截止", (String[][])null) + TipDialog.formatDuration(getRemainingTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
+         body = TextLoader.getText(269, "di_报名截止", (String[][])null) + TipDialog.formatDuration(getBattleRemainTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
       }
 
       String intro = introText;
@@ -5202,7 +5191,7 @@ public class CityPanel {
                 break;
 
             case 101:
-                rsp = stepFlow();
+                rsp = updateTotem();
                 if (rsp == 0) {
                     currentState = stateIdle;
                 }
@@ -5811,7 +5800,7 @@ public class CityPanel {
 					return 0;
 				}
 			} else if (enterTimer == 23) {
-				if (stepFlow() == 0) {
+				if (updateTotem() == 0) {
 					enterTimer = 0;
 				}
 			} else if (enterTimer == 24) {
@@ -5874,7 +5863,7 @@ public class CityPanel {
 		} else if (enterTimer == 22) {
 			TipDialog.paint();
 		} else if (enterTimer == 23) {
-			drawState();
+			drawTotem();
 		} else if (enterTimer == 24) {
 			JumpPanel.draw();
 		}
@@ -6543,7 +6532,7 @@ public class CityPanel {
                 handleBattleAction();
             }
         }
-        if (getRemainingTime() == 0L && !busy3) {
+        if (getBattleRemainTime() == 0L && !busy3) {
             requestCampaignRoles(cityId2, cityName);
             requestCityOwnerCampaignInfo(cityId2, cityName);
             busy3 = true;
@@ -6677,7 +6666,7 @@ public class CityPanel {
             isEmptyTime = false;
         }
         String message = isEmptyTime ? TextLoader.getText(53, "", null) :
-                TextLoader.getText(285, "", null) + TipDialog.formatDuration(getRemainingTime() / 1000L) + TextLoader.getText(286, "", null);
+                TextLoader.getText(285, "", null) + TipDialog.formatDuration(getBattleRemainTime() / 1000L) + TextLoader.getText(286, "", null);
 
         int boxX = TipDialog.panelX + 5;
         int boxY = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
@@ -7887,8 +7876,8 @@ public class CityPanel {
             }
         }
         // re-request the data when no answer came within two seconds
-        if (getRequestTime() == 0L && !requestSent) {
-            if (getRequestTime() == 0L && !waitStarted) {
+        if (getBattleRemainTime() == 0L && !requestSent) {
+            if (getBattleRemainTime() == 0L && !waitStarted) {
                 waitStartTime = valneRen.SceneManager.getTimeMillis();
                 waitStarted = true;
             }
@@ -8104,16 +8093,16 @@ public class CityPanel {
 
 	/** 绘制：按当前页面分发 */
 	public static void paint() {
-		TipDialog.beginFrame();
+		BattleScreen.flushBackBuffer();
 		if (pageState != pageMain) {
-			TipDialog.drawHeader();
+			BattleScreen.drawCurrentScreen();
 		}
-		if (TipDialog.redrawBackground) {
+		if (BattleScreen.flushPending) {
 			if (pageState == pageMain) {
-				TipDialog.redrawBackground = false;
+				BattleScreen.flushPending = false;
 			}
-			TipDialog.drawBackgroundImage(TipDialog.backgroundPositions[BattleScreen.getBgmState()][0],
-					TipDialog.backgroundPositions[BattleScreen.getBgmState()][1], 0, 0,
+			BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
+					BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
 					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
 		if (TipDialog.visible) {
@@ -8258,7 +8247,7 @@ public class CityPanel {
 		int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
 		int height = TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight - 20 - top;
 		infoFocus = 0;
-		TipDialog.redrawBackground = true;
+		BattleScreen.flushPending = true;
 		infoText = text;
 		short[] rect = {(short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) height};
 		PanelManager.addPanel(infoPanelKey, rect);
@@ -8325,19 +8314,19 @@ public class CityPanel {
 				long cost = CityTable.getSlotFirst(totemCostIndex);
 				long expireTime = totemExpireTime;
 				totemState = 2;
-				openRenewInput(totemId, cost, expireTime);
+				showRemainingTime(totemId, cost, expireTime);
 			} else if (action == 2) {
 				short totemId = pendingTotemId;
 				long cost = CityTable.getSlotSecond(totemCostIndex);
 				String cityName = totemCityName;
 				totemState = 1;
-				openActivateConfirm(totemId, cost, cityName);
+				showNameResult(totemId, cost, cityName);
 			} else if (action == 3) {
 				short activeId = activeTotemId;
 				short totemId = pendingTotemId;
 				long expireTime = totemExpireTime;
 				totemState = 3;
-				openReplaceConfirm(activeId, totemId, expireTime);
+				showPairResult(activeId, totemId, expireTime);
 			}
 		} else if (totemState == 1) {
 			int choice = updateActivateConfirm();
@@ -8376,7 +8365,7 @@ public class CityPanel {
 		} else if (totemState == 2) {
 			drawRenewInput();
 		} else if (totemState == 3) {
-			drawReplaceConfirm();
+			flushPanel();
 		}
 	}
 
@@ -8410,7 +8399,7 @@ public class CityPanel {
 
 	/** 逻辑：图腾列表，返回0退出 1续期 2激活 3替换 */
 	private static int updateTotemList() {
-		updateTotemPanel(totemCityId, activeTotemId, totemExpireTime, true);
+		checkFiefExpiry(totemCityId, activeTotemId, totemExpireTime, true);
 		int pointer = TipDialog.getPressDelayState();
 		int dragged;
 		if (pointer == 0) {
@@ -8531,7 +8520,7 @@ public class CityPanel {
 			ScriptGraphics.setClip(listX, listY, listWidth, listHeight);
 			for (int i = 0; i < count; i++) {
 				int itemY = ListManager.itemOffset("ITEMLIST_CITY_TOTEM", i) + listY - scrollY;
-				drawTotemItem(listX, itemY, listWidth, totemRowHeight, totemIds[i], i);
+				drawFiefRow(listX, itemY, listWidth, totemRowHeight, totemIds[i], i);
 				if (i == totemSelected) {
 					TipDialog.drawPanel(3, listX, itemY, listWidth, totemRowHeight);
 				}
@@ -8552,7 +8541,7 @@ public class CityPanel {
 		if (activateDialogState == 1) {
 			int choice = TipDialog.processTip();
 			if (choice == 0) {
-				sendTotemAction(totemCityId, 1, activateTotemId, 0);
+				sendTotemControl(totemCityId, 1, activateTotemId, 0);
 				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
@@ -8578,7 +8567,7 @@ public class CityPanel {
 			}
 			if (value >= 0L) {
 				long amount = AmountInput.inputAmount;
-				sendTotemAction(totemCityId, 2, renewTotemId, (int) amount);
+				sendTotemControl(totemCityId, 2, renewTotemId, (int) amount);
 				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
@@ -8598,7 +8587,7 @@ public class CityPanel {
 		if (replaceDialogState == 1) {
 			int choice = TipDialog.processTip();
 			if (choice == 0) {
-				sendTotemAction(totemCityId, 3, replaceTotemId, 0);
+				sendTotemControl(totemCityId, 3, replaceTotemId, 0);
 				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
@@ -8610,8 +8599,8 @@ public class CityPanel {
 	}
 
     private static void flushPanel() {
-        if (netState3 == 1) {
-            // The tip dialog is drawn only while netState3 is 1.
+        if (replaceDialogState == 1) {
+            // The tip dialog is drawn only while replaceDialogState is 1.
             TipDialog.paint();
         }
     }
@@ -10079,7 +10068,7 @@ public class CityPanel {
 								.targetIds[StatePanel.selectedIndex]);
 						StatePanel.close();
 					}
-				} else if (nextState == stateOther && stepFlow() == 0) {
+				} else if (nextState == stateOther && updateTotem() == 0) {
 					return result;
 				}
 			}
@@ -10171,7 +10160,7 @@ public class CityPanel {
 		} else if (nextState == TAB_ANNOUNCE) {
 			StatePanel.drawSelection();
 		} else if (nextState == stateOther) {
-			drawState();
+			drawTotem();
 		}
 	}
 
