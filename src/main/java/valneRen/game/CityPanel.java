@@ -2908,7 +2908,7 @@ public class CityPanel {
         // initFlag marks that the fief data has been started.
         initFlag = 1;
         initLayout4();
-        fixCity(index);
+        openFixCity(index);
         sendGarrisonList(blockId, null, 4, 0, 0L);
     }
 
@@ -5291,7 +5291,7 @@ public class CityPanel {
 
     static void openCityPanel() {
         RoleManager.initCityPanel();
-        setProgressPercent(0);
+        ExpeditionPage.setPendingAction(0);
         TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
         sendFiefList(homeCityId, null, 1);
     }
@@ -7903,10 +7903,10 @@ public class CityPanel {
         if (deployChoice == 1) {
             if (battleState == 0) {
                 pageState = 54;
-                showTip(TextLoader.getText(277, "di_\u63d0\u793a\u4e0d\u80fd\u6d3e\u5175", (String[][]) null));
+                TipDialog.showTip(TextLoader.getText(277, "di_\u63d0\u793a\u4e0d\u80fd\u6d3e\u5175", (String[][]) null));
             }
             if (battleState == 1 || battleState == 2) {
-                if (!isOwnCity(cityId) && !WarData.isParticipant(cityId)) {
+                if (!isCityOwned(cityId) && !WarData.isParticipant(cityId)) {
                     TipDialog.showTip(TextLoader.getText(278, "di_\u63d0\u793a\u4e0d\u80fd\u53c2\u52a0", (String[][]) null));
                 } else {
                     pageState = 64;
@@ -7927,7 +7927,7 @@ public class CityPanel {
                 clearSelection();
                 dismissMode = 0;
                 openDetail(1);
-                requestDetail(cityId, cityName, 0L, Role.getName());
+                sendOwnerCampaignInfoReq(cityId, cityName, 0L, Role.getName());
             } else {
                 showMiddleButton = false;
                 selectTab(1);
@@ -7943,7 +7943,7 @@ public class CityPanel {
                     dismissMode = 1;
                 }
                 openDetail(0);
-                requestDetail(cityId, cityName, 0L, supporterNames[supportListPos]);
+                sendOwnerCampaignInfoReq(cityId, cityName, 0L, supporterNames[supportListPos]);
             }
         } else if (supportChoice == 1) {
             pageAction = 0;
@@ -9118,6 +9118,10 @@ public class CityPanel {
         focusIndex = cz1;
     }
 
+    static int getFocusIndex() {
+        return focusIndex;
+    }
+
     static void drawDefaultOfficerEntry(int i1, int i2, int i3, int i4, int i5) {
         int i6;
         if (defaultFocus == 0 && selectedRow == i1) {
@@ -9678,7 +9682,7 @@ public class CityPanel {
 		} else if (CityPanel.menuState == 5) {
 			CityPanel.nextState = CityPanel.PAGE_ONE;
 			CityPanel.menuPhase = CityPanel.TAB_BUILD;
-			setProgressPercent(1);
+			ExpeditionPage.setPendingAction(1);
 			StatePanel.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
 			TipDialog.showTipAndActivate(TextLoader.getText(189, "di_联网封地列表", null));
@@ -10411,7 +10415,7 @@ public class CityPanel {
 				initFlag = 1;
 				int cityIdx = readFixCity();
 				initLayout4();
-				fixCity(cityIdx);
+				openFixCity(cityIdx);
 			}else if(elapsed >= 0) {
 				elapsedTime = elapsed;
 				String text = "";
@@ -10465,7 +10469,7 @@ public class CityPanel {
 				initFlag = 1;
 				int cityIdx = readFixCity();
 				initLayout4();
-				fixCity(cityIdx);
+				openFixCity(cityIdx);
 			}else if(action == 1) {
 				initFlag = 2;
 			}
