@@ -616,7 +616,6 @@ public class CityPanel {
     static long copperNeed;
     static long foodGot;
     static boolean lastSuccess;
-    static byte DEFAULT_ALPHA = 100;
     static final short[][] emptyGrid = new short[][]{{2253, 2245}, {2257, 2249}, {2293, 2289}, {2294, 2290}, {2295, 2291}};
     static int[] garrisonCounts;
     static int focusLevel;
@@ -842,7 +841,6 @@ public class CityPanel {
     static int otherCount;
     static long homeCityId;
     static String homeCityName;
-    static int currentState;
     static int edgeMargin = CityPanel.screenWidth * 5 / 240;
     static int buttonSize = CityPanel.edgeMargin * 2 + 40;
     static int stateIdle = 0;
@@ -2694,64 +2692,64 @@ public class CityPanel {
 
     /**
      * Actions 1 to 6 open an owner screen only when the current fief's owner is the player. Anyone
-     * else gets the building info with alpha 88. Each owner action sets its own DEFAULT_ALPHA and
+     * else gets the building info with alpha 88. Each owner action sets its own screenMode and
      * cityDetailState, and other code may test those values.
      */
     static void applyAction() {
         if (lastAction == 0) {
             menuPhase = PAGE_FIVE;
-            DEFAULT_ALPHA = 101;
+            screenMode = 101;
             // Action 0 starts the pending item flow from the current fief's stage, type, value and
             // owner.
             beginPending(lastTick, CityTable.getStage(lastTick), CityTable.getTypeId(lastTick), CityTable.getValue(lastTick), CityTable.getOwner(lastTick));
         } else if (lastAction == 1) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 99;
+                screenMode = 99;
                 RoleManager.cityDetailState = 30;
                 RoleManager.hasCityEntries = true;
                 openCityPanel();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 2) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 98;
+                screenMode = 98;
                 RoleManager.cityDetailState = 40;
                 RoleManager.hasCityEntries = true;
                 initTalentScreen();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 3) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 97;
+                screenMode = 97;
                 RoleManager.cityDetailState = 50;
                 RoleManager.hasCityEntries = true;
                 showUpgradeDialog();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 4) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 96;
+                screenMode = 96;
                 RoleManager.cityDetailState = 60;
                 RoleManager.hasCityEntries = true;
                 openTownMenu();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 5) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 95;
+                screenMode = 95;
                 RoleManager.cityDetailState = 61;
                 RoleManager.hasCityEntries = true;
                 // The notice flag is set before the label is created, so the editor opens with the
@@ -2759,30 +2757,30 @@ public class CityPanel {
                 setNoticeFlag(CityTable.getNoticeFlag(lastTick));
                 ScriptSystem.createLabel("announce", TextLoader.getText(225, "di_标题编辑公告", null), announceText, 0, 0, 15, 0, false);
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 6) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 94;
+                screenMode = 94;
                 RoleManager.cityDetailState = 80;
                 RoleManager.hasCityEntries = true;
                 openHomeMenu();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 7) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 93;
+                screenMode = 93;
                 RoleManager.cityDetailState = 29;
                 RoleManager.hasCityEntries = true;
                 onReturnToCity(2);
             }
             else {
-                DEFAULT_ALPHA = 93;
+                screenMode = 93;
                 RoleManager.cityDetailState = 29;
                 RoleManager.hasCityEntries = true;
                 onReturnToCity(2);
@@ -5193,7 +5191,7 @@ public class CityPanel {
             case 101:
                 rsp = updateTotem();
                 if (rsp == 0) {
-                    currentState = stateIdle;
+                    menuPhase = stateIdle;
                 }
                 break;
 
@@ -5211,17 +5209,17 @@ public class CityPanel {
                 } else if (tipResult == 0) {
                     TipDialog.showTipAndActivate(TextLoader.getText(226, "", (String[][]) null));
                     sendCityRequest(homeCityId, homeCityName, 0L, RoleManager.homeNameInput[0]);
-                    currentState = stateIdle;
+                    menuPhase = stateIdle;
                 }
                 break;
 
             case 73:
                 rsp = BattleView.runDialog();
                 if (rsp == 0) {
-                    currentState = stateIdle;
+                    menuPhase = stateIdle;
                     rsp = -1;
                 } else if (rsp == 1) {
-                    currentState = stateIdle;
+                    menuPhase = stateIdle;
                     rsp = -1;
                 }
                 break;
@@ -5909,7 +5907,7 @@ public class CityPanel {
 				}
 
 			} else if (menuPhase == PAGE_THREE) {
-				if (getPlayerSlotStateLegacy() == 0) {
+				if (getPlayerSlotState() == 0) {
 					menuPhase = PAGE_NONE;
 				}
 
@@ -5919,7 +5917,7 @@ public class CityPanel {
 				}
 
 			} else if (menuPhase == PAGE_FIVE) {
-				if (getNeighborSlotStateLegacy() == 0) {
+				if (runScreenState() == 0) {
 					menuPhase = PAGE_NONE;
 
 				}
@@ -6320,7 +6318,7 @@ public class CityPanel {
                     if (selectedIndex == i && joinListState == 0) {
                         TipDialog.drawPanel(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
                     }
-                    drawJoinEntry(i, contentX, startY + (listY - 5), itemWidth, itemHeight);
+                    drawGeneralItem(i, contentX, startY + (listY - 5), itemWidth, itemHeight);
                 }
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -8290,7 +8288,7 @@ public class CityPanel {
 	/** 开战时间已到则请求战斗信息 */
 	static void checkBattleStart() {
 		if (battleState != -1 && battleStartTime > 0L && battleStartTime <= SceneManager.getTimeMillis()) {
-			requestBattleInfo(battleCityId, null);
+			requestCityInfo(MODE_BATTLE, battleCityId, null);
 			battleStartTime = 0L;
 		}
 	}
