@@ -1016,13 +1016,11 @@ public class CityPanel {
     // 参战列表行高
     static int joinRowHeight;
     static int generalSelected;
-    static int[] leftButtonRect;
     static boolean requesting;
 
     // 信息面板返回按钮区域
     static int[] infoBackRect;
     static int infoFocus;
-    static int[] rightButtonRect;
     static int joinTouchState;
     static int generalTouchState;
 
@@ -5830,7 +5828,7 @@ public class CityPanel {
 		} else if (enterTimer == 5) {
 			ClanManaFlow.dispatchPage();
 		} else if (enterTimer == 6) {
-			closePanel();
+			tickPlayerSlot();
 		} else if (enterTimer == 7) {
 			BattleView.resetView();
 		} else if (enterTimer == 8) {
@@ -7852,7 +7850,7 @@ public class CityPanel {
             }
             if (selectedTab == currentTab) {
                 // A tab handler returning 0 clears subState so the confirm below can act.
-                if ((currentTab == 0 ? handleDeployRow() : currentTab == 1 ? handleSupportTab() : -1) == 0) {
+                if ((currentTab == 0 ? handleDeployRow() : currentTab == 1 ? handleSupportInput() : -1) == 0) {
                     subState = 0;
                 }
             } else {
@@ -7860,7 +7858,7 @@ public class CityPanel {
                 if (currentTab == 0) {
                     initDeployList();
                 } else if (currentTab == 1) {
-                    initSupportTab();
+                    initSupportList();
                 }
             }
         } else {
@@ -7954,9 +7952,9 @@ public class CityPanel {
         TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 3284, false);
         TabBar.render("Access_LabelName");
         if (currentTab == 0) {
-            drawDeployTab();
+            drawDefensePanel();
         } else if (currentTab == 1) {
-            drawSupportTab();
+            drawSupportList();
         }
     }
 
@@ -8062,8 +8060,8 @@ public class CityPanel {
 		TipDialog.drawPanel(5, x, y, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10);
 		TipDialog.drawShadowText(text, x + 5, y + 5, x + 5, y + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10,
 				TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10 - 15, BattleScreen.paletteColors[0], 0);
-		TipDialog.drawCenteredFrame(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2547, buttonFocus == 0);
-		TipDialog.drawCenteredFrame(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2] * 2, 2675, buttonFocus == 1);
+		TipDialog.drawCenteredFrame(deployOkFrame[0], deployOkFrame[1], 8, deployOkFrame[2], 2547, deployChoice == 0);
+		TipDialog.drawCenteredFrame(deployAltFrame[0], deployAltFrame[1], 8, deployAltFrame[2] * 2, 2675, deployChoice == 1);
 	}
 
 	/** 初始化：参战列表 */
