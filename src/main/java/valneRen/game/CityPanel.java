@@ -953,7 +953,6 @@ public class CityPanel {
     static final byte STATE_DEPLOY = 77;
     static final byte STATE_DETAIL = 75;
     static int pageAction;
-    static boolean showMiddleButton;
     static int selectionIndex;
     static int supportCount;
     static int supportListPos;
@@ -962,11 +961,6 @@ public class CityPanel {
     static int[] deployAltFrame;
     static int supportChoice;
     static int supportPressed;
-    static int[] headerFrame;
-    static int[] sideButtonFrame;
-    static int[] midButtonFrame;
-    static int[] okButtonFrame;
-    static int detailFocus;
     static int supportFocus;
     static int[] m_supportFrame;
     static String tipText;
@@ -6682,7 +6676,7 @@ public class CityPanel {
         int buttonY = TipDialog.panelY + TipDialog.bottomY - 2 - lineHeight;
         popupRect = new int[]{buttonX, buttonY, naMarginX, lineHeight};
 
-        initReportList();
+        GamePage.initReportList();
 
         selectedIndex = 0;
         battleInfoState = 0;
@@ -6869,7 +6863,7 @@ public class CityPanel {
 				openListPanel(introText);
 			}
 		} else if (nextState2 == 6) {
-			int pickResult = pickSupport();
+			int pickResult = GamePage.updateSupportInput();
 			if (pickResult == 2) {
 				setGarriIndex(0);
 				TipDialog
@@ -6917,7 +6911,7 @@ public class CityPanel {
 				sendOwnerCampaignInfoReq(0L, cityName, 0L, dataNames[0]);
 			}
 		} else if (nextState2 == 4) {
-			int reportResult = updateReportInput();
+			int reportResult = GamePage.updateReportInput();
 			if (reportResult == 0) {
 				nextState2 = 0;
 			} else if (reportResult == 1) {
@@ -7236,11 +7230,11 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 6) {
-			drawSupportPanel();
+			GamePage.drawSupport();
 			return;
 		}
 		if (nextState2 == 4) {
-			drawReportList();
+			GamePage.drawReport();
 			return;
 		}
 		if (nextState2 == 2) {
@@ -7297,15 +7291,15 @@ public class CityPanel {
 	}
 
 	public static void refreshCityMenu() {
-		initComperList();
+		GamePage.initDetailList();
 	}
 
 	public static int getPanelResult() {
-		return updateComperInput();
+		return GamePage.updateDetailInput();
 	}
 
 	public static void updateRowPanel() {
-		drawTroopPanel();
+		drawCompeteDetail();
 	}
 
 	/**
@@ -7493,6 +7487,12 @@ public class CityPanel {
      * officerIndex, 1 uses supporter arrays at supportListPos, 2 uses the first self entry; any
      * other value draws no name lines and uses icon 0.
      */
+    /** Opens the competitor detail page for an entry of the given kind (see drawCompeteDetail). */
+    static void openDetail(int type) {
+        detailType = type;
+        GamePage.initDetailList();
+    }
+
     static void drawCompeteDetail() {
         int barHeight = TipDialog.getFrameWidth(8);
         BattleScreen.showNoticeById((short) 3261);
@@ -7510,53 +7510,53 @@ public class CityPanel {
         int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
         ScriptResourceApi.drawImage(2529, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, 0);
         int titleHeight = ScriptResourceApi.getImageHeight(2468, 0);
-        // detailFocus picks the highlighted item: 0 header, 1 side button, 2 list row, 3 middle
+        // GamePage.detailFocus picks the highlighted item: 0 header, 1 side button, 2 list row, 3 middle
         // button, 4 confirm button.
-        TipDialog.drawCenteredFrame(okButtonFrame[0], okButtonFrame[1], 8, okButtonFrame[2], 2547, detailFocus == 4);
-        if (showMiddleButton) {
-            TipDialog.drawCenteredFrame(midButtonFrame[0], midButtonFrame[1], 8, midButtonFrame[2], 2669, detailFocus == 3);
+        TipDialog.drawCenteredFrame(GamePage.detailRightButton[0], GamePage.detailRightButton[1], 8, GamePage.detailRightButton[2], 2547, GamePage.detailFocus == 4);
+        if (GamePage.hasLeftButton) {
+            TipDialog.drawCenteredFrame(GamePage.detailLeftButton[0], GamePage.detailLeftButton[1], 8, GamePage.detailLeftButton[2], 2669, GamePage.detailFocus == 3);
         }
-        TipDialog.drawCenteredFrame(sideButtonFrame[0], sideButtonFrame[1], 8, sideButtonFrame[2], 3254, detailFocus == 1);
+        TipDialog.drawCenteredFrame(GamePage.detailMidButton[0], GamePage.detailMidButton[1], 8, GamePage.detailMidButton[2], 3254, GamePage.detailFocus == 1);
         int buttonWidth = margin * 2 + 40;
         int left = TipDialog.panelX + 10;
-        int headerTop = headerFrame[1];
-        TipDialog.drawPanel(5, headerFrame[0], headerFrame[1], headerFrame[2], headerFrame[3]);
+        int headerTop = GamePage.detailInfoRect[1];
+        TipDialog.drawPanel(5, GamePage.detailInfoRect[0], GamePage.detailInfoRect[1], GamePage.detailInfoRect[2], GamePage.detailInfoRect[3]);
         ScriptResourceApi.drawImage(2528, TipDialog.panelX + 5,
                 TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight, 0);
-        ScriptResourceApi.drawImage(iconId, left, headerFrame[1] + (rowHeight - iconHeight) / 2, 0);
+        ScriptResourceApi.drawImage(iconId, left, GamePage.detailInfoRect[1] + (rowHeight - iconHeight) / 2, 0);
         if (detailType == 0) {
             TipDialog.drawTextAt(officerNames[officerIndex] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) officerLevels[officerIndex]}}) + ")",
                     margin + (left + iconWidth),
-                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
+                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, GamePage.detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
                     + ScriptState.lookupText((int) officerPosts2[officerIndex]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
+                    GamePage.detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         } else if (detailType == 2) {
             TipDialog.drawTextAt(selfNames[0] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) selfLevels[0]}}) + ")", margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2,
-                    0, detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
+                    0, GamePage.detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
                     + ScriptState.lookupText((int) selfPosts[0]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
+                    GamePage.detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         } else if (detailType == 1) {
             TipDialog.drawTextAt(supporterNames[supportListPos] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) supporterLevels[supportListPos]}}) + ")",
                     margin + (left + iconWidth),
-                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
+                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, GamePage.detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String troopText = TextLoader.getText(275, "di_\u53c2\u4e0e\u90e8\u961f", (String[][]) null)
                     + supporterTroops[supportListPos];
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(troopText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
+                    GamePage.detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         }
         if (ListManager.getItemCount("ComperDeatilList") == 0) {
             // Empty list: draw one frame filling the space to the button bar and an "empty list"
@@ -7577,9 +7577,9 @@ public class CityPanel {
             String supportText = TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][]) null) + supportCount;
             int leftEdge = TipDialog.panelX + 5 + buttonWidth;
             // centre the support count between the left edge and the confirm button
-            TipDialog.drawTextAt(supportText, (okButtonFrame[0] + leftEdge
+            TipDialog.drawTextAt(supportText, (GamePage.detailRightButton[0] + leftEdge
                     - ScriptGraphics.getTextWidth(TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][]) null))) / 2,
-                    okButtonFrame[1], 0, 3407667);
+                    GamePage.detailRightButton[1], 0, 3407667);
             int listTop = TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 10;
             int[] oldClip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(ListManager.getStats("ComperDeatilList")[0],
@@ -7596,7 +7596,7 @@ public class CityPanel {
                 // draw only rows inside the visible area
                 if (itemY - scroll + itemSpan > 0 && itemY - scroll <= ListManager.getStats("ComperDeatilList")[3]) {
                     TipDialog.drawPanel(5, left - 5, listTop - 3 + itemY - scroll, rowWidth, itemHeight);
-                    if (selectionIndex == index && detailFocus == 2) {
+                    if (selectionIndex == index && GamePage.detailFocus == 2) {
                         TipDialog.drawPanel(3, left - 7, listTop - 8 + itemY - scroll, rowWidth + 4, itemHeight + 6);
                     }
                     drawDetailEntry(index, left, itemY + (listTop - 5) - scroll, rowWidth, itemHeight);
@@ -7605,8 +7605,8 @@ public class CityPanel {
             // Restore the caller's clip, which was narrowed to the list bounds for drawing rows.
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
-        if (detailFocus == 0) {
-            TipDialog.drawPanel(3, headerFrame[0] - 3, headerFrame[1] - 4, headerFrame[2] + 4 + 3, headerFrame[3] + 6);
+        if (GamePage.detailFocus == 0) {
+            TipDialog.drawPanel(3, GamePage.detailInfoRect[0] - 3, GamePage.detailInfoRect[1] - 4, GamePage.detailInfoRect[2] + 4 + 3, GamePage.detailInfoRect[3] + 6);
         }
     }
 
@@ -7925,7 +7925,7 @@ public class CityPanel {
                 openDetail(1);
                 sendOwnerCampaignInfoReq(cityId, cityName, 0L, Role.getName());
             } else {
-                showMiddleButton = false;
+                GamePage.hasLeftButton = false;
                 selectTab(1);
                 // A supporter name that prefixes the player's name gives dismissMode 0 only when
                 // the player's name ends with ">".
@@ -9599,7 +9599,7 @@ public class CityPanel {
 				TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight };
 		listRect2 = new int[] { TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
 				listWidth, buttonHeight };
-		initReportList();
+		GamePage.initReportList();
 		selectedIndex = 0;
 		listOffset = 0;
 	}
