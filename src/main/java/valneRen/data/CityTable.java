@@ -1042,4 +1042,11 @@ public class CityTable {
 
       return result;
    }
+
+   public static void setState(long id, int newState) {
+      int index = findIndexById(id);
+      if (index >= 0) {
+         state[index] = (byte)newState;
+      }
+   }
 }

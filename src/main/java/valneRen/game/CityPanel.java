@@ -3372,7 +3372,7 @@ public class CityPanel {
             panelHeight = TipDialog.bottomY - lineHeight3 * 2 - 20;
 
             by -= lineHeight3 + 5;
-            if (PageDataStore.getIdsByParent(cityId2).length == 0 && !CityTable.hasEntry(cityId2)) {
+            if (PageDataStore.getIdsByParent(cityId2).length == 0 && !CityTable.isOwned(cityId2)) {
                 String[] labels = {"", "", "", "", "",
                         "", "", "", "", "",
                         "", "", "", ""};
@@ -5466,7 +5466,7 @@ public class CityPanel {
             CommandBuffer.addCommandWithText(btns[i], 8, icon_bg[i], icon_bg[i], TextLoader.getText(242, "", (String[][]) null), buttonSize);
         }
         ItemGroups.addGroup("comfief");
-        detectState = (byte) ScriptData.getTier(1, targetCityId);
+        detectState = (byte) ScriptData.getTierByKey(1, targetCityId);
         if (ScriptState.getRoleKind(targetOwner) == 1) {
             if (CityTable.findIndexByKey(targetKey) >= 0) {
                 if (PageDataStore.indexOfId(targetCityId) >= 0) {
@@ -5518,7 +5518,7 @@ public class CityPanel {
     }
 
     public static void refreshDetectState() {
-        byte cur = (byte) ScriptData.getTier(1, targetCityId);
+        byte cur = (byte) ScriptData.getTierByKey(1, targetCityId);
         if (cur != detectState) {
             detectState = (byte) cur;
             if (detectState == 7) {
@@ -9983,7 +9983,7 @@ public class CityPanel {
 					return result;
 				}
 				if (choice == 1) { // 确定
-					long[] tomAllNew = PageDataStore.getOwnedIds();
+					long[] tomAllNew = PageDataStore.getValidIds();
 					int index = StatePanel.selectedIndex;
 					boolean flag = false;
 					// Checks whether the selected target id is one the player already owns. Owned
@@ -10007,12 +10007,12 @@ public class CityPanel {
 					} else {
 						nextState = TAB_MANAGE;
 						setCityInfo(cityName3, (byte) CityTable.getStage(lastTick),
-								(short) CityTable.getArea(lastTick),
+								(short) CityTable.getParentId(lastTick),
 								(short) CityTable.getOwnerId(lastTick),
 								ownerTitle2, ScriptState.getOwnerFlag(),
 								memberNames[index],
 								memberGuilds[index],
-								(byte) CityTable.getCityType(lastTick),
+								(byte) CityTable.getCategory(lastTick),
 								memberFlags[index],
 								memberIds[index],
 								memberLevels[index], memberPos[index]);
@@ -10107,9 +10107,9 @@ public class CityPanel {
 			// A known city is updated in place and its state reset to 0. An unknown city goes
 			// through refreshFiefAll instead.
 			if (index >= 0) {
-				CityTable.setWallValues(tomid, xy);
-				CityTable.setRoadValues(tomid, rxy);
-				CityTable.setTowerValues(tomid, cp);
+				CityTable.setBounds(tomid, xy);
+				CityTable.setCenterPoint(tomid, rxy);
+				CityTable.setAnchorPoint(tomid, cp);
 				CityTable.setState(tomid, 0);
 				setLayoutArrays(xy, rxy, cp, 0);
 			} else {
@@ -10127,7 +10127,7 @@ public class CityPanel {
 			if (result == -8) {
 				// Error -8 also passes the response on to the general cache before the message is
 				// shown.
-				GeneralCache.applyGeneralMissing(0, response); // 将领不存在
+				GeneralCache.updateEntry(0, response); // 将领不存在
 				errMsg = TextLoader.getText(300, "di_提示将领不在", null);
 			} else if (result == -4) {
 				errMsg = TextLoader.getText(301, "di_提示将领没体", null);
@@ -10351,7 +10351,7 @@ public class CityPanel {
 		loadTerritoryData(response);
 		TipDialog.setTipVisible(false);
 		if (result == 0) { // 召回成功
-			GeneralCache.applyRecall(0, response);
+			GeneralCache.updateEntry(0, response);
 		} else { // 召回失败
 			String errMsg;
 			if (result == -1) {
@@ -10392,7 +10392,7 @@ public class CityPanel {
 			for (int i = 0; i < len; i++) {
 				int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(response));
 				if (index >= 0) {
-					GeneralCache.setState(0, index, DataStore.readByte2(response));
+					GeneralCache.setSlotAh2(0, index, DataStore.readByte2(response));
 				}
 			}
 		} else { // 失败
