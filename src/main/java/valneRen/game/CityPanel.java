@@ -1267,10 +1267,8 @@ public class CityPanel {
             // is cleared when it equals text 2268, so a stale title is not shown.
             abdicated = true;
             menuPhase = PAGE_SEVEN;
-            // The check is on titleInfo, but titleName is the field dereferenced, so titleName
-            // must be non-null whenever titleInfo is.
-            if (CityStats.titleInfo != null && CityStats.titleName.equals(valneRen.data.TextLoader.getText(2268, "di_\u519b\u9600", (String[][]) null))) {
-                CityStats.titleName = "";
+            if (ScriptState.getTitleText() != null && ScriptState.getTitleText().equals(valneRen.data.TextLoader.getText(2268, "di_\u519b\u9600", (String[][]) null))) {
+                ScriptState.setTitleText("");
             }
             TipDialog.showTipWithType(valneRen.data.TextLoader.getText(322, "di_\u63d0\u793a\u8ba9\u8d24\u6210\u529f", (String[][]) null)
                     + RoleManager.inputValues[0], 1);
@@ -1348,7 +1346,7 @@ public class CityPanel {
                 // The input range is 0 to the capped amount. inputState 2 marks that a numeric
                 // input is now open for this repair; repairKind and repairPayment tell the later
                 // send step what to repair and with which resource.
-                NumberInput.open(0L, amount, text, valneRen.data.TextLoader.getText(214, "di_\u7cae\u98df\u6570", (String[][]) null));
+                CountryPanel.setAdjustLayout(0L, amount, text, valneRen.data.TextLoader.getText(214, "di_\u7cae\u98df\u6570", (String[][]) null));
                 inputState = 2;
             } else if (payment == 1) {
                 repairPayment = 1;
@@ -1416,7 +1414,7 @@ public class CityPanel {
                                 + towerDurability[1] + "\n"
                                 + valneRen.data.TextLoader.getText(2625, "di_\u9ec4\u91d1\u4fee\u5854", (String[][]) null) + "\n";
                     }
-                    NumberInput.open(0L, gold, text, valneRen.data.TextLoader.getText(218, "di_\u9ec4\u91d1\u6570", (String[][]) null));
+                    CountryPanel.setAdjustLayout(0L, gold, text, valneRen.data.TextLoader.getText(218, "di_\u9ec4\u91d1\u6570", (String[][]) null));
                     inputState = 2;
                 }
             }
@@ -3287,7 +3285,7 @@ public class CityPanel {
         String remaining = TipDialog.formatDuration((endTime - SceneManager.getTimeMillis()) / 1000L);
         int count = (int) (RoleTable.sumRoleValues(389L) / amount);
         String title = TextLoader.getText(2618, "", (String[][]) null);
-        CountryPanel.showTimedDialog(0L, count,
+        CountryPanel.setAdjustLayout(0L, count,
                 TextLoader.getText(2612, "", (String[][]) null)
                         + name
                         + TextLoader.getText(1805, "", (String[][]) null)
@@ -4246,8 +4244,8 @@ public class CityPanel {
 		short[] offsets = ListManager.getStats("cityinfo");
 		short yy2 = offsets[4];
 
-		String totemName = CityData
-				.getTotemName(cityTotem);
+		String totemName = CityTable
+				.getNameById(cityTotem);
 		// labels and values are parallel arrays of equal length (7). Row i of the list draws
 		// labels[i] with values[i].
 		String[] labels = {
@@ -4308,8 +4306,8 @@ public class CityPanel {
 				elementIndex)
 				- yy2;
 
-		String noticeText = CityData
-				.getNotice(cityId2);
+		String noticeText = CityTable
+				.getDescription(cityId2);
 		if (noticeText == null) {
 			noticeText = TextLoader.getText(197,
 					"di_\u6ca1\u6709\u516c\u544a", (String[][]) null);
@@ -5301,14 +5299,14 @@ public class CityPanel {
     static void showUpgradeDialog() {
         RoleManager.initCityPanel();
         if (GameConfig.getTypeNum().equals("005")) {
-            ActionDispatcher.openPercentInput(5L, 30L,
+            CountryPanel.setAdjustLayout(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + "   5%-30%\n"
                     + TextLoader.getText(235, "", (String[][]) null) + "   "
                     + CityTable.getSpeed(homeCityId) + "%\n"
                     + TextLoader.getText(236, "", (String[][]) null),
                     TextLoader.getText(2184, "", (String[][]) null));
         } else {
-            ActionDispatcher.openPercentInput(5L, 30L,
+            CountryPanel.setAdjustLayout(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + ""
                     + TextLoader.getText(235, "", (String[][]) null) + "\n "
                     + CityTable.getSpeed(homeCityId) + "%\n"
@@ -8557,12 +8555,12 @@ public class CityPanel {
 	/** 逻辑：续期数量输入，-100表示取消 */
 	private static int updateRenewInput() {
 		if (renewInputState == 1) {
-			long value = AmountInput.updateInput();
+			long value = CountryScreen.fetchDonateResult();
 			if (value == -100L) {
 				return 0;
 			}
 			if (value >= 0L) {
-				long amount = AmountInput.inputAmount;
+				long amount = CountryScreen.adjustValue;
 				sendTotemControl(totemCityId, 2, renewTotemId, (int) amount);
 				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
@@ -8573,7 +8571,7 @@ public class CityPanel {
 
 	private static void drawRenewInput() {
 		if (renewInputState == 1) {
-			AmountInput.drawInput();
+			CountryScreen.drawAdjustPanel();
 		}
 	}
 
