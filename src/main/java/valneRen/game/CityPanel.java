@@ -3196,7 +3196,7 @@ public class CityPanel {
         setLayoutArrays(ids, money, rowCount, allRow);
         setPositions(ids, money, rowCount);
         updateFiefCosts(id, ids, money, rowCount);
-        LayoutConsts.updateCityValues(id, ids, money, rowCount);
+        ClanManaFlow.updateCityStats(id, ids, money, rowCount);
         CityMapPanel.setPosition(id, ids[0], ids[1], money[0], money[1], rowCount[0], rowCount[1]);
     }
 
@@ -3900,7 +3900,7 @@ public class CityPanel {
 
 				// Only the first fief found for this city is opened.
 				if (PageDataStore.getIdsByParent(cityId2).length > 0) {
-					FiefView.open(-1,
+					BattleView.open(-1,
 							PageDataStore.getIdsByParent(cityId2)[0]);
 				} else {
 					TipDialog.showTip(TextLoader.getText(
@@ -3947,14 +3947,14 @@ public class CityPanel {
 					} else {
 						if (ScriptState.getPlayerName().equals(countryName)) {
 
-							CountryInfo.init();
+							ActionDispatcher.start();
 							SceneManager.setScene(8);
 							SceneManager.setLastScene(6);
 
 						} else {
-							CountryInfo.request(-1L,
+							CountryPanel.sendCountryInfo(-1L,
 									countryName, 1);
-							CountryInfo.setMode(3);
+							CountryPanel.setRequestMode(3);
 
 							TipDialog.showTipAndActivate(TextLoader.getText(
 									1462,
@@ -4033,7 +4033,7 @@ public class CityPanel {
 				enterTimer = 23;
 				beginPending(cityId2, cityIndex, cityTotem, pendingTime, cityName2);
 			} else if (cmdName.equals("treasure")) {
-				TreasureView.open(cityId2);
+				TreasurePage.beginSearch(cityId2);
 				enterTimer = 24;
 			}
 			result = -1;
@@ -5654,7 +5654,7 @@ public class CityPanel {
 				} else if (choice == 2) {
 					//收藏
 					if (compactMode) {
-						MapView.openMap(cityId2, 3);
+						BattleScene.requestBattleInfo(cityId2, 3);
 					} else {
 						ExpeditionPage.sendAddFavorite(1, cityId2, 0);
 						TipDialog.showTipAndActivate(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
@@ -5753,7 +5753,7 @@ public class CityPanel {
 					//收藏
 
 					if (compactMode) {
-						MapView.openMap(cityId2, 3);
+						BattleScene.requestBattleInfo(cityId2, 3);
 					} else {
 
 						// Only the state-19 path marks a pending collect before storing the city.
@@ -5783,7 +5783,7 @@ public class CityPanel {
 			} else if (enterTimer == 22) {
 				int tip = TipDialog.processTip();
 				if (tip == 0) {
-					RecordPanel.chooseAction(-1, PageDataStore.getIdsByParent(cityId2)[0]);
+					BattleView.open(-1, PageDataStore.getIdsByParent(cityId2)[0]);
 				} else if (tip == 1) {
 					return 0;
 				}
@@ -5792,7 +5792,7 @@ public class CityPanel {
 					enterTimer = 0;
 				}
 			} else if (enterTimer == 24) {
-				if (JumpPanel.poll() == 0) {
+				if (TreasurePage.tickDetail() == 0) {
 					enterTimer = 0;
 				}
 			}
@@ -5853,7 +5853,7 @@ public class CityPanel {
 		} else if (enterTimer == 23) {
 			drawTotem();
 		} else if (enterTimer == 24) {
-			JumpPanel.draw();
+			TreasurePage.drawDetailPanel();
 		}
 	}
 
@@ -6140,7 +6140,7 @@ public class CityPanel {
 		setLastAction(arg, cityName);
 		setCityKey(arg, cityName);
 		updateFiefState(cityId, arg, cityName);
-		FiefPanel.updateCityData(cityId, arg, cityName);
+		ClanManaFlow.updateAbilityById(cityId, arg, cityName);
 		RecordPanel.setRecord(cityId, arg, cityName);
 	}
 
@@ -6534,7 +6534,7 @@ public class CityPanel {
     static void handleDialogAction() {
         if (selectedButton == 1) {
             nextState2 = 64;
-            Requests.sendCommand(null, 13, cityId2, cityName);
+            ArmyCommands.open(null, 13, cityId2, cityName);
         } else if (selectedButton == 2) {
             TipDialog.showTip(TextLoader.getText(284, "", null));
         } else if (selectedButton == 0) {
@@ -6544,7 +6544,7 @@ public class CityPanel {
 
     static void handleBattleAction() {
         if (battleInfoState == 0) {
-            BattleEntries.openEntry(rowStarts[hoverIndex2], 2);
+            BattleScene.requestBattleInfo(rowStarts[hoverIndex2], 2);
         } else if (battleInfoState == 1) {
             ScriptSystem.resetCounters();
             ItemGroups.clearAll();
@@ -6811,7 +6811,7 @@ public class CityPanel {
         String actionKey = parseMenuCode(PROPOSAL_POPUP);
 
         if (actionKey.equals(popupButtons[0])) {
-            BattleEntries.openEntry(rowStarts[hoverIndex2], 0);
+            BattleScene.requestBattleInfo(rowStarts[hoverIndex2], 0);
         }
 
         if (actionKey.equals(popupButtons[1])) {
@@ -7904,7 +7904,7 @@ public class CityPanel {
                     TipDialog.showTip(TextLoader.getText(278, "di_\u63d0\u793a\u4e0d\u80fd\u53c2\u52a0", (String[][]) null));
                 } else {
                     pageState = 64;
-                    PageRouter.open(null, 13, cityId, cityName);
+                    ArmyCommands.open(null, 13, cityId, cityName);
                 }
             }
         } else if (deployChoice == 0) {
