@@ -5230,7 +5230,7 @@ public class CityPanel {
                 break;
 
             case 101:
-                drawFlow();
+                drawTotem();
                 break;
 
             case 88:
@@ -6940,7 +6940,7 @@ public class CityPanel {
 		} else if (nextState2 == 2) {
 			pollMenu();
 		} else if (nextState2 == 12) {
-			updatePanel();
+			updateAccessPage();
 		} else if (nextState2 == 14) {
 			int accessResult = handleAccessInput();
 			if (accessResult == 0) {
@@ -7111,7 +7111,7 @@ public class CityPanel {
 		} else if (nextState2 == 54) {
 			// While input is not locked, the deploy result is returned to the caller at once and
 			// the state is kept. Only a locked result of 0 reopens the city menu.
-			result = handleDeployInput();
+			result = handleDeployHeaderInput();
 			if (!inputLocked) {
 				return result;
 			}
@@ -7192,7 +7192,7 @@ public class CityPanel {
 				}
 			}
 		} else if (nextState2 == 8) {
-			int choiceState = getFocusIndex2Result();
+			int choiceState = updateOtherListInput();
 			if (choiceState == 1) {
 				nextState2 = 6;
 			} else if (choiceState == 0) {
@@ -7240,7 +7240,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 12) {
-			drawPanel2();
+			drawAccessPage();
 			return;
 		}
 		if (nextState2 == 14) {
@@ -8899,11 +8899,11 @@ public class CityPanel {
                         sendCityRoleListReq(1, lastTick, CityTable.getKey(lastTick));
                         loadingText = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
                         gateBounds = null;
-                        initPlayerList();
+                        layoutPlayerButtons();
                     } else if (mainState == 3) {
                         levyMode = 2;
                         sendConnectCities(lastTick, CityTable.getKey(lastTick));
-                        initRosterList();
+                        layoutNeighborButtons();
                     } else if (mainState == 4) {
                         showManagePanel();
                     }
@@ -10018,7 +10018,7 @@ public class CityPanel {
 				}
 			} else {
 				if (nextState == TAB_MANAGE) {
-					return drawSelectMenuResult();
+					return runSelectMenu();
 				}
 				if (nextState == STATE_JOIN_START) {
 					return runStage();
