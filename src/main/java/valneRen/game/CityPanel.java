@@ -423,7 +423,6 @@ public class CityPanel {
     public static final byte BYTE_ZERO = 0;
     public static final byte BYTE_ONE = 1;
     public static final byte BYTE_TWO = 2;
-    static String infoText;
     static long mineSeq;
     static short playerSeq;
     static int mineCount;
@@ -1013,8 +1012,6 @@ public class CityPanel {
     static boolean requesting;
 
     // 信息面板返回按钮区域
-    static int[] infoBackRect;
-    static int infoFocus;
     static int joinTouchState;
     static int generalTouchState;
 
@@ -3709,7 +3706,7 @@ public class CityPanel {
 				initCollectButtons();
 			} else if (selectedButton == 2) {
 				enterTimer = 13;
-				openListPanel(levyCommand);
+				initInfoPanel(levyCommand);
 
 			}
 		}
@@ -6858,7 +6855,7 @@ public class CityPanel {
 				// inCityList stays true until state 67 reports 0 and returns to state 0.
 				inCityList = true;
 				nextState2 = 67;
-				openListPanel(introText);
+				initInfoPanel(introText);
 			}
 		} else if (nextState2 == 6) {
 			int pickResult = GamePage.updateSupportInput();
@@ -7876,8 +7873,8 @@ public class CityPanel {
                 waitStarted = true;
             }
             if ((valneRen.SceneManager.getTimeMillis() - waitStartTime) / 1000L > 2L) {
-                requestCompeteInfo(cityId, cityName);
-                requestSupportList(cityId, cityName);
+                requestCityOwnerCampaignInfo(cityId, cityName);
+                requestCampaignRoles(cityId, cityName);
                 requestSent = true;
                 waitStarted = false;
             }
@@ -8237,12 +8234,12 @@ public class CityPanel {
 	static void initInfoPanel(String text) {
 		int width = margin * 2 + 40;
 		int btnHeight = TipDialog.getFrameWidth(8);
-		infoBackRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - width - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight, width, btnHeight};
+		listBounds3 = new int[]{TipDialog.panelX + TipDialog.panelWidth - width - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight, width, btnHeight};
 		int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
 		int height = TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight - 20 - top;
-		infoFocus = 0;
+		listStatus = 0;
 		BattleScreen.flushPending = true;
-		infoText = text;
+		listTitle = text;
 		short[] rect = {(short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) height};
 		PanelManager.addPanel(infoPanelKey, rect);
 		int textHeight = TipDialog.getTextHeight(text, textWidth - 10);
@@ -10043,7 +10040,7 @@ public class CityPanel {
 							// description. An unchanged text just shows a message and no request
 							// is made.
 							if (!announceText.equals(CityTable.getDescription(lastTick))) {
-								requestModifyAnnounce(lastTick, null, announceText);
+								sendModifyNotice(lastTick, null, announceText);
 								TipDialog.showTipAndActivate(TextLoader.getText(1788, "di_标题修改公告", null));
 								return result;
 							}
