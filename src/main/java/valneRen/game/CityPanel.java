@@ -10401,7 +10401,7 @@ public class CityPanel {
 		if(initFlag == 1) {
 			result = updateFix();
 		}else if(initFlag == 2) {
-			long elapsed = ActionDispatcher.pollCountdown();
+			long elapsed = CountryScreen.fetchDonateResult();
 			if(elapsed == -100) {
 				initFlag = 1;
 				int cityIdx = readFixCity();
@@ -10455,7 +10455,7 @@ public class CityPanel {
 				}else {
 					adjustType = 1;
 				}
-				startCityDetail(cityId, null, adjustType, joinState, elapsedTime);
+				sendGarrisonList(cityId, null, adjustType, joinState, elapsedTime);
 
 				initFlag = 1;
 				int cityIdx = readFixCity();
@@ -10594,7 +10594,7 @@ public class CityPanel {
 		if(initFlag == 1) {
 			drawFix();
 		}else if(initFlag == 2) {
-			ActionDispatcher.updateFrame();
+			CountryScreen.drawAdjustPanel();
 		}else if(initFlag == 3) {
 			TipDialog.paint();
 		}
