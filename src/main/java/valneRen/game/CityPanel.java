@@ -956,7 +956,6 @@ public class CityPanel {
     static int supportCount;
     static int supportListPos;
     static int[] deployOkFrame;
-    static int dismissMode;
     static int[] deployAltFrame;
     static int supportChoice;
     static int supportPressed;
@@ -1152,7 +1151,6 @@ public class CityPanel {
     static long[] memberIds = new long[0];
     static int pendingCity;
     static int[] neighborRect;
-    static int selectedRank;
     static byte menuTab;
     static final int STATE_IDLE2 = 1;
     static int cursorPos;
@@ -5320,7 +5318,7 @@ public class CityPanel {
     static void openTownMenu() {
         RoleManager.initCityPanel();
         TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
-        setSavedIndex(0);
+        setGarriMode(0);
         sendGarrisonListReq(homeCityId, homeCityName, 0);
     }
 
@@ -5924,8 +5922,8 @@ public class CityPanel {
 						requestCityInfo(0, BattleView.entryKinds[BattleView.selectedEntry], null);
 						setHoverRow(0);
 					} else if (loaded == 0) {
-						reloadPanel2();
-						drawLeaseDialog(BattleView.entryKinds[BattleView.selectedEntry]);
+						reloadPanel();
+						drawLeaseDialog(CityTable.getKey(BattleView.entryKinds[BattleView.selectedEntry]));
 					}
 				}
 			} else if (menuPhase == 77) {
@@ -7482,12 +7480,6 @@ public class CityPanel {
      * officerIndex, 1 uses supporter arrays at supportListPos, 2 uses the first self entry; any
      * other value draws no name lines and uses icon 0.
      */
-    /** Opens the competitor detail page for an entry of the given kind (see drawCompeteDetail). */
-    static void openDetail(int type) {
-        detailType = type;
-        GamePage.initDetailList();
-    }
-
     static void drawCompeteDetail() {
         int barHeight = TipDialog.getFrameWidth(8);
         BattleScreen.showNoticeById((short) 3261);
@@ -7782,6 +7774,12 @@ public class CityPanel {
         return confirmed == 0 && inputState != 2 || deployChoice != 0 ? -1 : result;
     }
 
+    /** Shows a message on the deploy header page (state 54) under its OK button. */
+    static void showEventMessage(String message) {
+        tipText = message;
+        initDeployList();
+    }
+
     static void drawDeployHeader() {
         RoleManager.setTitle((short) 2547);
         int x = TipDialog.panelX + 5;
@@ -7893,14 +7891,14 @@ public class CityPanel {
     static void confirmDeploy() {
         if (deployChoice == 1) {
             if (battleState == 0) {
-                pageState = 54;
-                TipDialog.showTip(TextLoader.getText(277, "di_\u63d0\u793a\u4e0d\u80fd\u6d3e\u5175", (String[][]) null));
+                nextState2 = 54;
+                showEventMessage(TextLoader.getText(277, "di_\u63d0\u793a\u4e0d\u80fd\u6d3e\u5175", (String[][]) null));
             }
             if (battleState == 1 || battleState == 2) {
                 if (!isCityOwned(cityId) && !WarData.isParticipant(cityId)) {
                     TipDialog.showTip(TextLoader.getText(278, "di_\u63d0\u793a\u4e0d\u80fd\u53c2\u52a0", (String[][]) null));
                 } else {
-                    pageState = 64;
+                    nextState2 = 64;
                     ArmyCommands.open(null, 13, cityId, cityName);
                 }
             }
@@ -7914,26 +7912,26 @@ public class CityPanel {
             // The player's own entry opens the detail as type 1; any other supporter opens it as
             // type 0 without the middle button.
             if (supporterNames[supportListPos].equals(Role.getName())) {
-                pageState = 14;
+                nextState2 = 14;
                 clearSelection();
-                dismissMode = 0;
-                openDetail(1);
+                myMemberIndex = 0;
+                setExitCode(1);
                 sendOwnerCampaignInfoReq(cityId, cityName, 0L, Role.getName());
             } else {
                 GamePage.hasLeftButton = false;
-                selectTab(1);
-                // A supporter name that prefixes the player's name gives dismissMode 0 only when
+                setGarriIndex(1);
+                // A supporter name that prefixes the player's name gives myMemberIndex 0 only when
                 // the player's name ends with ">".
                 if (Role.getName().startsWith(supporterNames[supportListPos])) {
                     if (Role.getName().endsWith(">")) {
-                        dismissMode = 0;
+                        myMemberIndex = 0;
                     } else {
-                        dismissMode = 1;
+                        myMemberIndex = 1;
                     }
                 } else {
-                    dismissMode = 1;
+                    myMemberIndex = 1;
                 }
-                openDetail(0);
+                setExitCode(0);
                 sendOwnerCampaignInfoReq(cityId, cityName, 0L, supporterNames[supportListPos]);
             }
         } else if (supportChoice == 1) {
@@ -9105,6 +9103,11 @@ public class CityPanel {
         return TabBar.getSelectedIndex("citymenu");
     }
 
+    /** No list row named the request, so state 52 looks the hovered city's name up. */
+    static void clearSelection() {
+        garriIndex = -1;
+    }
+
     static void setFocusIndex(int cz1) {
         focusIndex = cz1;
     }
@@ -10223,8 +10226,8 @@ public class CityPanel {
 		}
 		// The view is refreshed only when this is the rank currently shown, and the slot's loaded
 		// flag is then cleared.
-		if (selectedRank == rank) {
-			refreshRankView();
+		if (cityCount == rank) {
+			resetListing();
 		}
 		loadedFlags[rank] = false;
 	}
@@ -10727,7 +10730,7 @@ public class CityPanel {
 	}
 
 	public static void drawFix() {
-		TipDialog.drawFramedBox(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
+		TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
 		TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2619, false);
 		TabBar.render("fixcity");
 		if(tabIndex == 0 || tabIndex == 1 || tabIndex == 2) {
