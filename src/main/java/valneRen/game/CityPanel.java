@@ -5883,7 +5883,7 @@ public class CityPanel {
 			} else if (menuPhase == PAGE_NONE) {
 				reloadPanel();
 			} else if (menuPhase == PAGE_ONE) {
-				if (openCityMenuPending() == 0) {
+				if (handleState() == 0) {
 					menuPhase = PAGE_NONE;
 				}
 			} else if (menuPhase == PAGE_TWO) {
@@ -9669,13 +9669,13 @@ public class CityPanel {
 			} else {
 				ClanManaFlow.sendRoleInfoRequest(-1L, CityTable.getOwner(CityPanel.cityId2));
 				TipDialog.showTipAndActivate(TextLoader.getText(158, "di_提示玩家信息", null));
-				CityPanel.nextState = CityPanel.PAGE_ONE;
-				CityPanel.menuPhase = CityPanel.stateJoin;
+				CityPanel.menuPhase = CityPanel.PAGE_ONE;
+				CityPanel.nextState = CityPanel.stateJoin;
 				CityPanel.pendingRequest = true;
 			}
 		} else if (CityPanel.menuState == 5) {
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.TAB_BUILD;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.TAB_BUILD;
 			ExpeditionPage.setPendingAction(1);
 			StatePanel.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
@@ -9689,20 +9689,20 @@ public class CityPanel {
 					CityTable.getCenterPoint(CityPanel.cityId2),
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_START;
 		} else if (CityPanel.menuState == 8) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_START;
 			startFief(2, CityPanel.cityId2, CityTable.getBounds(CityPanel.cityId2),
 					CityTable.getCenterPoint(CityPanel.cityId2),
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 11) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_END;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_END;
 			showAnnouncement(CityTable.getDescription(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 12) {
 			// A city with child territories opens the territory page; without any, the lease flow
@@ -9710,12 +9710,12 @@ public class CityPanel {
 			if (PageDataStore.getIdsByParent(CityPanel.cityId2).length > 0) {
 				CityPanel.pendingRequest = true;
 
-				CityPanel.nextState = CityPanel.PAGE_ONE;
-				CityPanel.menuPhase = CityPanel.STATE_JOIN_FINAL;
+				CityPanel.menuPhase = CityPanel.PAGE_ONE;
+				CityPanel.nextState = CityPanel.STATE_JOIN_FINAL;
 				StatePanel.showPage(0, 2);
 			} else {
-				CityPanel.nextState = CityPanel.PAGE_ONE;
-				CityPanel.menuPhase = CityPanel.MODE_NONE;
+				CityPanel.menuPhase = CityPanel.PAGE_ONE;
+				CityPanel.nextState = CityPanel.MODE_NONE;
 				openFiefLease(CityPanel.cityId2, CityTable.getKey(CityPanel.cityId2),
 						(byte) CityTable.getStage(CityPanel.cityId2),
 						CityTable.getParentId(CityPanel.cityId2),
@@ -9723,16 +9723,16 @@ public class CityPanel {
 			}
 		} else if (CityPanel.menuState == 9) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_START;
 			startFief(0, CityPanel.cityId2, CityTable.getBounds(CityPanel.cityId2),
 					CityTable.getCenterPoint(CityPanel.cityId2),
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 10) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.stateOther;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.stateOther;
 			beginPending(CityPanel.cityId2, CityTable.getStage(CityPanel.cityId2),
 					CityTable.getTypeId(CityPanel.cityId2), CityTable.getValue(CityPanel.cityId2),
 					CityTable.getOwner(CityPanel.cityId2));
