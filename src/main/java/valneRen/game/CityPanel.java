@@ -1016,13 +1016,6 @@ public class CityPanel {
 
     // 开战时间，小于等于0表示仍在请求
     static long battleStartTime;
-    public static int[] recordIds;
-    public static long[] recordKeys;
-    public static short[][] recordIcons;
-    public static int[][] recordValues;
-    public static long[][] recordTimes;
-    public static String[][] recordNames;
-    public static long[][] recordExtra;
 
     // 图腾流程状态：0列表 1激活确认 2续期输入 3替换确认
     private static int totemState;
@@ -8155,7 +8148,7 @@ public class CityPanel {
 
 	/** 请求：城市信息，有城市名时按名查询，否则按编号 */
 	static void requestCityInfo(int infoType, long cityId, String cityName) {
-		clearCityState((byte) 0);
+		setHintState((byte) 0);
 		DataStore.openOutput("reqCityInfo");
 		if (cityName != null) {
 			DataStore.writeByte2("reqCityInfo", (byte) 1);
@@ -8168,7 +8161,7 @@ public class CityPanel {
 		byte[] data = DataStore.getOutputBytes("reqCityInfo");
 		DataStore.closeOutput("reqCityInfo");
 		PacketBuffer.addPacket((short) 4888, data);
-		setRequestState(-1);
+		setHoverRow(-1);
 	}
 
 	/** 请求：城市图腾信息 */
@@ -8263,13 +8256,13 @@ public class CityPanel {
 
 	/** 清空列表记录 */
 	static void clearRecords() {
-		recordIds = null;
-		recordValues = null;
-		recordKeys = null;
-		recordIcons = null;
-		recordTimes = null;
-		recordNames = null;
-		recordExtra = null;
+		cityIdArray = null;
+		cityIntGrid = null;
+		cityLongs = null;
+		cityShortGrid = null;
+		cityLongGrid = null;
+		cityStringGrid = null;
+		cityLongGrid2 = null;
 	}
 
 	public static byte getRelationType() {
@@ -8922,7 +8915,7 @@ public class CityPanel {
                 menuPhase = PAGE_SIX;
             } else if (infoOpen == 1) {
                 if (mainState == 0) {
-                    activateInfoEntry();
+                    handleCityState();
                 } else if (mainState == 1) {
                     BattleScreen.flushPending = true;
                     StatePanel.activateGarrison();
@@ -10702,7 +10695,7 @@ public class CityPanel {
 				ItemGroups.removeGroup("fixwall", true);
 				ItemGroups.removeGroup("fixrank", true);
 				result = 0;
-				clearCityData();
+				clearRecords();
 			}
 		}
 		return result;
