@@ -5589,6 +5589,11 @@ public class CityPanel {
 		return pageState;
 	}
 
+	/** Sets the page that getPageStateValue reports (1: the city info page run by updateCityMenu). */
+	static void openDetailPage(int page) {
+		pageState = page;
+	}
+
 	static void resetState() {
 
 		resetScroll();
