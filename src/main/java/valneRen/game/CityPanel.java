@@ -2310,7 +2310,7 @@ public class CityPanel {
                 RoleManager.init();
                 SceneManager.setScene(42);
             } else {
-                ClanManaFlow.showPlayerDetails(playerNames[playerCursor], playerSexes[playerCursor], playerListData[playerCursor], playerGenders[playerCursor], playerGrades[playerCursor], playerTitles[playerCursor], playerGuilds[playerCursor], playerIdsLong[playerCursor], playerRanks[playerCursor], playerOffices[playerCursor], playerExps[playerCursor], playerWealth[playerCursor], playerFlags[playerCursor], playerLoyalty[playerCursor], playerPowers[playerCursor], playerTaxes[playerCursor], playerCities[playerCursor], playerStatuses[playerCursor], playerIcons[playerCursor], playerMorale[playerCursor], playerMorale[playerCursor]);
+                ClanManaFlow.setClanInfo(playerNames[playerCursor], playerSexes[playerCursor], playerListData[playerCursor], playerGenders[playerCursor], playerGrades[playerCursor], playerTitles[playerCursor], playerGuilds[playerCursor], playerIdsLong[playerCursor], playerRanks[playerCursor], playerOffices[playerCursor], playerExps[playerCursor], playerWealth[playerCursor], playerFlags[playerCursor], playerLoyalty[playerCursor], playerPowers[playerCursor], playerTaxes[playerCursor], playerCities[playerCursor], playerStatuses[playerCursor], playerIcons[playerCursor], playerMorale[playerCursor], playerMorale[playerCursor]);
                 resetPlayerSlot();
                 menuPhase = PAGE_THREE;
                 BattleScreen.flushPending = true;
@@ -6444,7 +6444,7 @@ public class CityPanel {
                     if (selectedIndex == i && accessState == 0) {
                         TipDialog.drawPanel(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
                     }
-                    drawAccessEntry(i, contentX, startY + (listY - 3), itemWidth, itemHeight);
+                    drawDefaultOfficerEntry(i, contentX, startY + (listY - 3), itemWidth, itemHeight);
                 }
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -7584,7 +7584,7 @@ public class CityPanel {
                     if (selectionIndex == index && GamePage.detailFocus == 2) {
                         TipDialog.drawPanel(3, left - 7, listTop - 8 + itemY - scroll, rowWidth + 4, itemHeight + 6);
                     }
-                    drawDetailEntry(index, left, itemY + (listTop - 5) - scroll, rowWidth, itemHeight);
+                    drawOfficerEntry(index, left, itemY + (listTop - 5) - scroll, rowWidth, itemHeight);
                 }
             }
             // Restore the caller's clip, which was narrowed to the list bounds for drawing rows.
