@@ -131,6 +131,8 @@ public class CityPanel {
     static String ownerName;
     static String countryName;
     static long ownerId;
+    static long allyId;
+    static long lordId;
     static String cityTitle;
     static String allianceName;
     static int ownerLevel;
@@ -3249,9 +3251,9 @@ public class CityPanel {
         CityPanel.cityPopulationMax = cityPopulationMax;
         compactMode = param20;
         CityPanel.cityDescription = cityDescription;
-        CityExtraData.allyChance = param22;
-        CityExtraData.allyRange = param23;
-        CityExtraData.rewardAmounts = param24;
+        ExpeditionPage.allyChance = param22;
+        ExpeditionPage.allyRange = param23;
+        ExpeditionPage.rewardAmounts = param24;
     }
 
     public static void setLastAction(short time, long fiefId) {
@@ -8248,15 +8250,15 @@ public class CityPanel {
 
 	/** 重置：城市信息文字为请求中 */
 	static void resetCityInfoText() {
-		CityInfoView.cityName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
-		CityInfoView.ownerName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
-		CityInfoView.level = 0;
-		CityInfoView.allyName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
-		CityInfoView.ownerId = 0L;
-		CityInfoView.allyId = 0L;
-		CityInfoView.population = 0;
-		CityInfoView.lordId = 0L;
-		CityInfoView.lordName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		cityName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		ownerName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		cityLevel = 0;
+		allianceName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		ownerId = 0L;
+		allyId = 0L;
+		cityPopulation = 0;
+		lordId = 0L;
+		cityName2 = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
 	}
 
 	/** 清空列表记录 */
