@@ -21,7 +21,6 @@ import valneRen.game.comUI.CommandBuffer;
 import valneRen.data.CityData;
 import valneRen.game.comUI.RollField;
 import valneRen.data.ScriptData;
-import valneRen.data.WorldData;
 import valneRen.data.WarData;
 import java.lang.reflect.Array;
 import valneRen.data.GeneralCache;
@@ -2734,7 +2733,7 @@ public class CityPanel {
                 RoleManager.hasCityEntries = true;
                 // The notice flag is set before the label is created, so the editor opens with the
                 // current notice state.
-                setNoticeFlag(CityTable.getNoticeFlag(lastTick));
+                RoleManager.roleCityFilter = CityTable.getPriority(lastTick);
                 ScriptSystem.createLabel("announce", TextLoader.getText(225, "di_标题编辑公告", null), announceText, 0, 0, 15, 0, false);
             } else {
                 screenMode = 88;
@@ -5722,7 +5721,7 @@ public class CityPanel {
 				}
 			} else if (enterTimer == 17) {
 
-				int dispatch = Dispatch.pollDispatch();
+				int dispatch = ArmyCommands.pollStatus();
 
 				if (dispatch == 0) {
 					enterTimer = 0;
@@ -5833,7 +5832,7 @@ public class CityPanel {
 		} else if (enterTimer == 14) {
 			render2();
 		} else if (enterTimer == 17) {
-			Dispatch.resetDispatch();
+			ArmyCommands.draw();
 		} else if (enterTimer == 19) {
 			ExpeditionPage.drawCityInfoPanel();
 		} else if (enterTimer == 20) {
@@ -5864,7 +5863,7 @@ public class CityPanel {
 		} else {
 
 			// The city is under attack: show the notice once.
-			if (WorldData.isReady() && WorldData.compareTime(lastTick) < 0) {
+			if (isBattleTimeKnown() && getBattleStartDelta(lastTick) < 0) {
 				if (!autoRepair) {
 					// PAGE_SEVEN leaves the page as soon as that dialog returns any choice.
 					menuPhase = PAGE_SEVEN;
@@ -5887,7 +5886,7 @@ public class CityPanel {
 					menuPhase = PAGE_NONE;
 				}
 			} else if (menuPhase == PAGE_TWO) {
-				if (BattleMenu.runListPanel() == 0) {
+				if (BattleView.getState() == 0) {
 					setView(PAGE_NONE);
 				}
 
@@ -6136,7 +6135,7 @@ public class CityPanel {
 		setCityKey(arg, cityName);
 		updateFiefState(cityId, arg, cityName);
 		ClanManaFlow.updateAbilityById(cityId, arg, cityName);
-		RecordPanel.setRecord(cityId, arg, cityName);
+		BattleView.setRecord(cityId, arg, cityName);
 	}
 
 	/**
@@ -8104,19 +8103,19 @@ public class CityPanel {
 			if (pageState == pageWait) {
 				TipDialog.paint();
 			} else if (pageState == pageMain) {
-				drawMainPage();
+				drawCityMenu();
 			} else if (pageState == pageInfo) {
-				drawInfoPage();
+				drawCityInfo();
 			} else if (pageState == pageSiege) {
-				CitySubPanel.drawSiegePage();
+				drawDefensePanel();
 			} else if (pageState == pageTrait) {
-				drawTraitPage();
+				drawCityDetailScreen();
 			} else if (pageState == pageTax) {
-				drawTaxPage();
+				drawCityDetailScreen();
 			} else if (pageState == pageFief) {
-				drawFiefPage();
+				drawCityDetailScreen();
 			} else if (pageState == pageSub) {
-				CitySubPanel.drawSubPage();
+				drawCityDetailScreen();
 			} else if (pageState == 77) {
 				TipDialog.paint();
 			}
@@ -8282,6 +8281,16 @@ public class CityPanel {
 			requestCityInfo(MODE_BATTLE, battleCityId, null);
 			battleStartTime = 0L;
 		}
+	}
+
+	/** The battle time of battleCityId has been answered (drawDefensePanel shows "requesting" until then). */
+	static boolean isBattleTimeKnown() {
+		return battleStartTime > 0L;
+	}
+
+	/** Milliseconds until the battle at cityId starts, negative once it has begun; 0 for a city without one. */
+	static long getBattleStartDelta(long cityId) {
+		return cityId == battleCityId ? battleStartTime - SceneManager.getTimeMillis() : 0L;
 	}
 
 	/** 距开战的剩余毫秒数，不小于0 */
@@ -10007,7 +10016,7 @@ public class CityPanel {
 						setCityInfo(cityName3, (byte) CityTable.getStage(lastTick),
 								(short) CityTable.getParentId(lastTick),
 								(short) CityTable.getOwnerId(lastTick),
-								ownerTitle2, ScriptState.getOwnerFlag(),
+								ownerTitle2, ScriptState.getLeaderName(),
 								memberNames[index],
 								memberGuilds[index],
 								(byte) CityTable.getCategory(lastTick),
