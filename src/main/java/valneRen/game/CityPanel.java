@@ -3988,7 +3988,7 @@ public class CityPanel {
 				}
 			} else if (cmdName.equals("watchbattle")) {
 
-				BattleView.watch(cityId2, 3);
+				BattleScene.requestBattleInfo(cityId2, 3);
 
 			} else if (cmdName.equals("cityinfogarrison")) {
 
@@ -4744,7 +4744,7 @@ public class CityPanel {
       } else {
          // cityMode2 1 names a player owner from cityName2; otherwise the currently selected
          // country name is shown.
-         head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : BattleLauncher.countryNames[BattleLauncher.countryIndex]);
+         head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : CountryPanel.countryNames[CountryPanel.countryIndex]);
          // Remaining time is in milliseconds and divided by 1000 before formatting, e.g. 90000 ms
          // formats as 90 seconds.
          body = TextLoader.getText(269, "di_报名截止", (String[][])null) + TipDialog.formatDuration(getBattleRemainTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
@@ -5414,7 +5414,7 @@ public class CityPanel {
                 }
             }
         } else if (selectState == 4) {
-            int changesRsp = RoleManager.runConfirmPrompt();
+            int changesRsp = RoleManager.handleSelectorTouch();
             if (changesRsp == 1) {
                 ExpeditionPage.sendAddFavorite(2, targetCityId, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(241, "", (String[][]) null));
@@ -5435,7 +5435,7 @@ public class CityPanel {
         } else if (selectState == 3) {
             BattleView.drawHeroSelect();
         } else if (selectState == 4) {
-            RoleManager.drawConfirmPrompt();
+            RoleManager.drawInfoPanel();
         }
     }
 
@@ -5721,7 +5721,7 @@ public class CityPanel {
 				}
 			} else if (enterTimer == 17) {
 
-				int dispatch = ArmyCommands.pollStatus();
+				int dispatch = ExpeditionPage.runStateMachine();
 
 				if (dispatch == 0) {
 					enterTimer = 0;
@@ -5832,7 +5832,7 @@ public class CityPanel {
 		} else if (enterTimer == 14) {
 			render2();
 		} else if (enterTimer == 17) {
-			ArmyCommands.draw();
+			ExpeditionPage.finishPending();
 		} else if (enterTimer == 19) {
 			ExpeditionPage.drawCityInfoPanel();
 		} else if (enterTimer == 20) {
@@ -6528,7 +6528,7 @@ public class CityPanel {
     static void handleDialogAction() {
         if (selectedButton == 1) {
             nextState2 = 64;
-            ArmyCommands.open(null, 13, cityId2, cityName);
+            ExpeditionPage.resumeCapture(null, 13, cityId2, cityName);
         } else if (selectedButton == 2) {
             TipDialog.showTip(TextLoader.getText(284, "", null));
         } else if (selectedButton == 0) {
@@ -7002,7 +7002,7 @@ public class CityPanel {
 		} else if (nextState2 == 64) {
 			// A poll result of 0 or -100 ends the frame at once, so the glass overlay is not
 			// enabled for this frame.
-			int waitResult = ArmyCommands.pollState();
+			int waitResult = ExpeditionPage.runStateMachine();
 			if (waitResult == 0) {
 				return result;
 			} else if (waitResult == -100) {
@@ -7258,7 +7258,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 64) {
-			ArmyCommands.runPending();
+			ExpeditionPage.finishPending();
 			return;
 		}
 		if (nextState2 == 65) {
@@ -7780,7 +7780,7 @@ public class CityPanel {
     }
 
     static void drawDeployHeader() {
-        RoleManager.setTitle((short) 2547);
+        RoleManager.setTitleId((short) 2547);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0)
                 + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2;
@@ -7898,7 +7898,7 @@ public class CityPanel {
                     TipDialog.showTip(TextLoader.getText(278, "di_\u63d0\u793a\u4e0d\u80fd\u53c2\u52a0", (String[][]) null));
                 } else {
                     nextState2 = 64;
-                    ArmyCommands.open(null, 13, cityId, cityName);
+                    ExpeditionPage.resumeCapture(null, 13, cityId, cityName);
                 }
             }
         } else if (deployChoice == 0) {
@@ -8871,7 +8871,7 @@ public class CityPanel {
                     if (mainState == 0) {
                         j1 = handleInput2();
                     } else if (mainState == 1) {
-                        j1 = StatePanel.handleGarrisonInput();
+                        j1 = BattleView.handleGarrisonInput();
                     } else if (mainState == 2) {
                         j1 = handlePlayerInput();
                     } else if (mainState == 3) {
@@ -8896,8 +8896,8 @@ public class CityPanel {
                     if (mainState == 0) {
                         initLayout3();
                     } else if (mainState == 1) {
-                        StatePanel.garrisonList = null;
-                        StatePanel.setGarrisonMode(1);
+                        BattleView.garrisonList = null;
+                        BattleView.setGarrisonMode(1);
                         sendGarrisonListReq(lastTick, null, 1);
                     } else if (mainState == 2) {
                         sendCityRoleListReq(1, lastTick, CityTable.getKey(lastTick));
@@ -8927,14 +8927,14 @@ public class CityPanel {
         if (c1 == 2 || i1 != 0) {
             if (infoOpen == 0) {
                 BattleScreen.flushPending = true;
-                StatePanel.changeState(2, 0);
+                BattleView.changeState(2, 0);
                 menuPhase = PAGE_SIX;
             } else if (infoOpen == 1) {
                 if (mainState == 0) {
                     handleCityState();
                 } else if (mainState == 1) {
                     BattleScreen.flushPending = true;
-                    StatePanel.activateGarrison();
+                    BattleView.activateGarrison();
                 } else if (mainState == 2) {
                     activatePlayerEntry();
                 } else if (mainState == 3) {
@@ -9015,7 +9015,7 @@ public class CityPanel {
         if (mainState == 0) {
             drawInfoPanel2();
         } else if (mainState == 1) {
-            StatePanel.drawGarrisonPanel();
+            BattleView.drawGarrisonPanel();
         } else if (mainState == 2) {
             drawPlayerList();
         } else if (mainState == 3) {
@@ -9621,8 +9621,8 @@ public class CityPanel {
 			CityPanel.mapWidth = DataStore.readInt2(packet);
 			CityPanel.mapHeight = DataStore.readInt2(packet);
 
-			StatePanel.cityMapWidth = CityPanel.mapWidth;
-			StatePanel.cityMapHeight = CityPanel.mapHeight;
+			BattleView.cityMapWidth = CityPanel.mapWidth;
+			BattleView.cityMapHeight = CityPanel.mapHeight;
 
 			// A signed byte count here is also copied into RoleManager.memberCount, so both sides
 			// see the same size.
@@ -9656,7 +9656,7 @@ public class CityPanel {
 				RoleManager.cityDetailState = 30;
 				RoleManager.initExpelFiel();
 			} else if (CityPanel.joinMode2 == 1) {
-				StatePanel.showPage(0, 1);
+				BattleView.showPage(0, 1);
 				CityPanel.pendingRequest = true;
 			} else if (CityPanel.joinMode2 == 2) {
 				RoleManager.initExpelList();
@@ -9686,7 +9686,7 @@ public class CityPanel {
 			CityPanel.menuPhase = CityPanel.PAGE_ONE;
 			CityPanel.nextState = CityPanel.TAB_BUILD;
 			ExpeditionPage.setPendingAction(1);
-			StatePanel.showPage(0, 1);
+			BattleView.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
 			TipDialog.showTipAndActivate(TextLoader.getText(189, "di_联网封地列表", null));
 			CityPanel.pendingRequest = true;
@@ -9721,7 +9721,7 @@ public class CityPanel {
 
 				CityPanel.menuPhase = CityPanel.PAGE_ONE;
 				CityPanel.nextState = CityPanel.STATE_JOIN_FINAL;
-				StatePanel.showPage(0, 2);
+				BattleView.showPage(0, 2);
 			} else {
 				CityPanel.menuPhase = CityPanel.PAGE_ONE;
 				CityPanel.nextState = CityPanel.MODE_NONE;
@@ -9762,7 +9762,7 @@ public class CityPanel {
 		} else {
 			// On failure the garrison list becomes empty, not null, so later loops over it run
 			// zero times.
-			StatePanel.garrisonIds = new long[0];
+			BattleView.garrisonIds = new long[0];
 		}
 		TipDialog.setTipVisible(false);
 		// The management view only opens when garriMode is 0; other modes just stop the loading
@@ -9897,43 +9897,43 @@ public class CityPanel {
 	 */
 	static void loadTerritoryData(String response) {
 		long cityId = DataStore.readLong2(response);
-		StatePanel.countryId = DataStore.readShort2(response);
-		StatePanel.stateId = DataStore.readShort2(response);
-		StatePanel.regionId = DataStore.readInt2(response);
-		StatePanel.ownerPost = DataStore.readByte2(response);
-		StatePanel.occupyFlag = DataStore.readByte2(response);
+		BattleView.countryId = DataStore.readShort2(response);
+		BattleView.stateId = DataStore.readShort2(response);
+		BattleView.regionId = DataStore.readInt2(response);
+		BattleView.ownerPost = DataStore.readByte2(response);
+		BattleView.occupyFlag = DataStore.readByte2(response);
 
 		byte garriLen = DataStore.readByte2(response); // 驻防军数量
-		StatePanel.garrisonIds = new long[garriLen];
-		StatePanel.garrisonNames = new String[garriLen];
-		StatePanel.garrisonLeaders = new int[garriLen];
-		StatePanel.garrisonTypes = new byte[garriLen];
-		StatePanel.garrisonTakeover = new byte[garriLen];
-		StatePanel.garrisonPending = new int[garriLen];
-		StatePanel.receiverIds = new long[garriLen];
-		StatePanel.receiverNames = new String[garriLen];
-		StatePanel.garrisonStates = new byte[garriLen];
-		StatePanel.garrisonDescs = new String[garriLen];
+		BattleView.garrisonIds = new long[garriLen];
+		BattleView.garrisonNames = new String[garriLen];
+		BattleView.garrisonLeaders = new int[garriLen];
+		BattleView.garrisonTypes = new byte[garriLen];
+		BattleView.garrisonTakeover = new byte[garriLen];
+		BattleView.garrisonPending = new int[garriLen];
+		BattleView.receiverIds = new long[garriLen];
+		BattleView.receiverNames = new String[garriLen];
+		BattleView.garrisonStates = new byte[garriLen];
+		BattleView.garrisonDescs = new String[garriLen];
 
 		// The country is only written back for a city already present in CityTable, and unknown
 		// ids are ignored.
 		if (CityTable.findIndexById(cityId) >= 0) {
-			CityTable.setCountry(cityId, (short) StatePanel.countryId);
+			CityTable.setCountry(cityId, (short) BattleView.countryId);
 		}
 
 		// Each garrison record is read field by field in wire order, and all ten arrays are
 		// indexed together.
 		for (int i = 0; i < garriLen; i++) {
-			StatePanel.garrisonIds[i] = DataStore.readLong2(response);
-			StatePanel.garrisonLeaders[i] = DataStore.readInt2(response);
-			StatePanel.garrisonNames[i] = DataStore.readUTF2(response);
-			StatePanel.garrisonTypes[i] = DataStore.readByte2(response);
-			StatePanel.garrisonTakeover[i] = DataStore.readByte2(response);
-			StatePanel.garrisonPending[i] = DataStore.readInt2(response);
-			StatePanel.receiverIds[i] = DataStore.readLong2(response);
-			StatePanel.receiverNames[i] = DataStore.readUTF2(response);
-			StatePanel.garrisonStates[i] = DataStore.readByte2(response);
-			StatePanel.garrisonDescs[i] = DataStore.readUTF2(response);
+			BattleView.garrisonIds[i] = DataStore.readLong2(response);
+			BattleView.garrisonLeaders[i] = DataStore.readInt2(response);
+			BattleView.garrisonNames[i] = DataStore.readUTF2(response);
+			BattleView.garrisonTypes[i] = DataStore.readByte2(response);
+			BattleView.garrisonTakeover[i] = DataStore.readByte2(response);
+			BattleView.garrisonPending[i] = DataStore.readInt2(response);
+			BattleView.receiverIds[i] = DataStore.readLong2(response);
+			BattleView.receiverNames[i] = DataStore.readUTF2(response);
+			BattleView.garrisonStates[i] = DataStore.readByte2(response);
+			BattleView.garrisonDescs[i] = DataStore.readUTF2(response);
 		}
 
 		// In the info view the garrison list is rebuilt, but rows are added only when addList
@@ -9943,20 +9943,20 @@ public class CityPanel {
 			ListManager.removeList("garrison");
 			if (ListManager.addList("garrison",
 					new short[]{
-							(short) (StatePanel.garrisonRect[0] + 5),
-							(short) (StatePanel.garrisonRect[1]
-									+ lineHeight2 * 2 + StatePanel.titleHeight + 10),
-							(short) (StatePanel.garrisonWidth - 15),
-							(short) StatePanel.garrisonHeight}) == 0
+							(short) (BattleView.garrisonRect[0] + 5),
+							(short) (BattleView.garrisonRect[1]
+									+ lineHeight2 * 2 + BattleView.titleHeight + 10),
+							(short) (BattleView.garrisonWidth - 15),
+							(short) BattleView.garrisonHeight}) == 0
 					&& Role.getCountryDutytype() != 5) {
-				for (int i = 0; i < StatePanel.garrisonIds.length; i++) {
+				for (int i = 0; i < BattleView.garrisonIds.length; i++) {
 					ListManager.appendItem("garrison",
-							StatePanel.garrisonItemHeight);
+							BattleView.garrisonItemHeight);
 				}
 			}
 		} else {
 			TipDialog.setTipVisible(false);
-			StatePanel.selectedIndex = 0;
+			BattleView.selectedIndex = 0;
 
 			ListManager.removeList("itemlist");
 			if (ListManager.addList("itemlist",
@@ -9964,9 +9964,9 @@ public class CityPanel {
 							(short) (TipDialog.closeButtonY + 5),
 							(short) (TipDialog.panelWidth - 10),
 							(short) (TipDialog.bottomY - 15 - announceHeight)}) == 0) {
-				for (int i = 0; i < StatePanel.garrisonIds.length; i++) {
+				for (int i = 0; i < BattleView.garrisonIds.length; i++) {
 					ListManager.appendItem("itemlist",
-							StatePanel.itemHeight);
+							BattleView.itemHeight);
 				}
 			}
 		}
@@ -9985,19 +9985,19 @@ public class CityPanel {
 			result = ClanManaFlow.updateSubState();
 		} else {
 			if (nextState == TAB_BUILD) {
-				int choice = StatePanel.updateSelection();
+				int choice = BattleView.getState();
 				if (choice == 0) {
 					return result;
 				}
 				if (choice == 1) { // 确定
 					long[] tomAllNew = PageDataStore.getValidIds();
-					int index = StatePanel.selectedIndex;
+					int index = BattleView.selectedIndex;
 					boolean flag = false;
 					// Checks whether the selected target id is one the player already owns. Owned
 					// targets open scene 12 directly, and any other target moves to the manage
 					// menu.
 					for (int i = 0; i < tomAllNew.length; i++) {
-						if (tomAllNew[i] == StatePanel.targetIds[index]) {
+						if (tomAllNew[i] == BattleView.targetIds[index]) {
 							flag = true;
 						}
 					}
@@ -10005,11 +10005,11 @@ public class CityPanel {
 						SceneManager
 								.setLastScene(SceneManager
 										.getLastScene());
-						StatePanel.close();
+						BattleView.close();
 						SceneManager.setScene(12);
 						// The selection index is reused for the member arrays below, so those
 						// arrays must be at least as long as targetIds.
-						StatePanel.open(StatePanel
+						BattleView.open(BattleView
 								.targetIds[index]);
 					} else {
 						nextState = TAB_MANAGE;
@@ -10060,7 +10060,7 @@ public class CityPanel {
 						}
 					}
 				} else if (nextState == TAB_ANNOUNCE) {
-					int choice = StatePanel.updateSelection();
+					int choice = BattleView.getState();
 					if (choice == 0) {
 						return result;
 					}
@@ -10071,9 +10071,9 @@ public class CityPanel {
 						SceneManager.setScene(12);
 						// Here the target is opened before close is called, which is the reverse
 						// of the TAB_BUILD branch.
-						StatePanel.open(StatePanel
-								.targetIds[StatePanel.selectedIndex]);
-						StatePanel.close();
+						BattleView.open(BattleView
+								.targetIds[BattleView.selectedIndex]);
+						BattleView.close();
 					}
 				} else if (nextState == stateOther && updateTotem() == 0) {
 					return result;
@@ -10157,7 +10157,7 @@ public class CityPanel {
 		} else if (nextState == stateJoin) {
 			ClanManaFlow.dispatchPage();
 		} else if (nextState == TAB_BUILD) {
-			StatePanel.drawSelection();
+			BattleView.drawSelector();
 		} else if (nextState == TAB_MANAGE) {
 			drawSelectMenu();
 		} else if (nextState == STATE_JOIN_START) {
@@ -10165,7 +10165,7 @@ public class CityPanel {
 		} else if (nextState == STATE_JOIN_END) {
 			drawAnnounce(2788, null);
 		} else if (nextState == TAB_ANNOUNCE) {
-			StatePanel.drawSelection();
+			BattleView.drawSelector();
 		} else if (nextState == stateOther) {
 			drawTotem();
 		}
@@ -10537,13 +10537,13 @@ public class CityPanel {
 				}else if(hoverRow == 3) {
 					cityId2 = id;
 					CityTable.findIndexById(cityId2);
-					ArmyCommands.applyCityDetails(cityId2, CityTable.getKey(cityId2), (byte) CityTable.getStage(cityId2), (byte) CityTable.getWeight(cityId2), (byte) CityTable.getGrade(cityId2)
+					ExpeditionPage.applyExpeditionInfoExt(cityId2, CityTable.getKey(cityId2), (byte) CityTable.getStage(cityId2), (byte) CityTable.getWeight(cityId2), (byte) CityTable.getGrade(cityId2)
 							, (short) CityTable.getParentId(cityId2), (short) CityTable.getOwnerId(cityId2), (short) CityTable.getMaxValue(cityId2), (short) CityTable.getStrength(cityId2)
 							, ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(cityId2), (short) CityTable.getState(cityId2), CityTable.getPosX(cityId2), CityTable.getPosY(cityId2)
 							, CityTable.getBounds(cityId2)[0], CityTable.getCenterPoint(cityId2)[0]);
 					BattleScreen.flushPending = true;
-					ArmyCommands.refresh();
-					ArmyCommands.mode = 2;
+					ExpeditionPage.openAttackInfo();
+					ExpeditionPage.dialogAction = 2;
 				}
 			}else {
 				if(hoverRow == 1) {
