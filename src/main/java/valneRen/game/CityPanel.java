@@ -5187,7 +5187,7 @@ public class CityPanel {
                     openHomeMenu();
                 } else if (tipResult == 0) {
                     TipDialog.showTipAndActivate(TextLoader.getText(226, "", (String[][]) null));
-                    sendCityRequest(homeCityId, homeCityName, 0L, RoleManager.homeNameInput[0]);
+                    sendCityYield(homeCityId, homeCityName, 0L, RoleManager.homeNameInput[0]);
                     menuPhase = stateIdle;
                 }
                 break;
