@@ -5690,10 +5690,10 @@ public class CityPanel {
 
 					int sel = BattleView.selectedEntry;
 
-					updateCityData(BattleReport.troopMode, cityIndex, BattleReport.troopFrom, BattleReport.troopTo,
-							BattleReport.troopKind, targetName, BattleReport.troopIds[sel], BattleReport.troopCounts[sel],
-							BattleReport.troopLevels[sel], BattleReport.troopTimes[sel], BattleReport.troopOwners[sel],
-							BattleReport.troopTypes[sel], BattleReport.troopStates[sel]);
+					setCityInfo(cityName3, cityIndex, mapCityX, mapCityY,
+							ownerTitle2, targetName, memberNames[sel], memberGuilds[sel],
+							memberRanks[sel], memberFlags[sel], memberIds[sel],
+							memberLevels[sel], memberPos[sel]);
 
 				}
 			} else if (enterTimer == 8) {
