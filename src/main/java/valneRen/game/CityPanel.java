@@ -21,7 +21,6 @@ import valneRen.game.comUI.CommandBuffer;
 import valneRen.data.CityData;
 import valneRen.game.comUI.RollField;
 import valneRen.data.ScriptData;
-import valneRen.data.WorldData;
 import valneRen.data.WarData;
 import java.lang.reflect.Array;
 import valneRen.data.GeneralCache;
@@ -131,6 +130,8 @@ public class CityPanel {
     static String ownerName;
     static String countryName;
     static long ownerId;
+    static long allyId;
+    static long lordId;
     static String cityTitle;
     static String allianceName;
     static int ownerLevel;
@@ -423,7 +424,6 @@ public class CityPanel {
     public static final byte BYTE_ZERO = 0;
     public static final byte BYTE_ONE = 1;
     public static final byte BYTE_TWO = 2;
-    static String infoText;
     static long mineSeq;
     static short playerSeq;
     static int mineCount;
@@ -462,7 +462,6 @@ public class CityPanel {
     private static final byte ICON_CODE_101 = 101;
     private static final int ROW_23 = 23;
     private static final int ROW_24 = 24;
-    private static short nameCode;
     private static long pendingTime;
     private static int bonusX;
     private static int bonusY;
@@ -470,12 +469,10 @@ public class CityPanel {
     private static long[] pendingIds;
     private static int[] pendingCounts;
     private static int[] pendingStates;
-    private static int flowState;
     private static final int FLOW_0 = 0;
     private static final int FLOW_1 = 1;
     private static final int FLOW_2 = 2;
     private static final int FLOW_3 = 3;
-    private static long itemEndTime;
     private static int itemSelected;
     private static String pendingText;
     static byte[] levyCosts;
@@ -619,7 +616,6 @@ public class CityPanel {
     static long copperNeed;
     static long foodGot;
     static boolean lastSuccess;
-    static byte DEFAULT_ALPHA = 100;
     static final short[][] emptyGrid = new short[][]{{2253, 2245}, {2257, 2249}, {2293, 2289}, {2294, 2290}, {2295, 2291}};
     static int[] garrisonCounts;
     static int focusLevel;
@@ -701,7 +697,6 @@ public class CityPanel {
     private static long[] cityPowers;
     private static int[] cityExtraA;
     private static int[] cityExtraB;
-    private static long  eventKey;
     static short[] expelSlots;
     static short[] itemRanks;
     static int   delayStart;
@@ -736,11 +731,9 @@ public class CityPanel {
     static int focusMode;
     static int hoverIndex2;
     private static int pendingIndex;
-    private static String pendingName;
     static short[][] accessItems;
     static byte[][] fiefRanks;
     static short[][] fiefOffices;
-    private static short itemHeld;
     private static int itemAction;
     static int currentFiefLevel;
     static String currentOwner;
@@ -771,12 +764,7 @@ public class CityPanel {
     static byte flagA;
     static String cityName2;
     static byte cityLevel2;
-    private static int netState1;
-    private static int netState2;
-    private static short errorCode;
-    private static int netState3;
     private static short pairA;
-    private static short netItem3;
     public static boolean dirtyFlag;
     static int[] buttonsRepair;
     static int selectedButton;
@@ -853,7 +841,6 @@ public class CityPanel {
     static int otherCount;
     static long homeCityId;
     static String homeCityName;
-    static int currentState;
     static int edgeMargin = CityPanel.screenWidth * 5 / 240;
     static int buttonSize = CityPanel.edgeMargin * 2 + 40;
     static int stateIdle = 0;
@@ -966,20 +953,13 @@ public class CityPanel {
     static final byte STATE_DEPLOY = 77;
     static final byte STATE_DETAIL = 75;
     static int pageAction;
-    static boolean showMiddleButton;
     static int selectionIndex;
     static int supportCount;
     static int supportListPos;
     static int[] deployOkFrame;
-    static int dismissMode;
     static int[] deployAltFrame;
     static int supportChoice;
     static int supportPressed;
-    static int[] headerFrame;
-    static int[] sideButtonFrame;
-    static int[] midButtonFrame;
-    static int[] okButtonFrame;
-    static int detailFocus;
     static int supportFocus;
     static int[] m_supportFrame;
     static String tipText;
@@ -1029,25 +1009,14 @@ public class CityPanel {
     // 参战列表行高
     static int joinRowHeight;
     static int generalSelected;
-    static int[] leftButtonRect;
     static boolean requesting;
 
     // 信息面板返回按钮区域
-    static int[] infoBackRect;
-    static int infoFocus;
-    static int[] rightButtonRect;
     static int joinTouchState;
     static int generalTouchState;
 
     // 开战时间，小于等于0表示仍在请求
     static long battleStartTime;
-    public static int[] recordIds;
-    public static long[] recordKeys;
-    public static short[][] recordIcons;
-    public static int[][] recordValues;
-    public static long[][] recordTimes;
-    public static String[][] recordNames;
-    public static long[][] recordExtra;
 
     // 图腾流程状态：0列表 1激活确认 2续期输入 3替换确认
     private static int totemState;
@@ -1176,7 +1145,6 @@ public class CityPanel {
     static long[] memberIds = new long[0];
     static int pendingCity;
     static int[] neighborRect;
-    static int selectedRank;
     static byte menuTab;
     static final int STATE_IDLE2 = 1;
     static int cursorPos;
@@ -1288,10 +1256,8 @@ public class CityPanel {
             // is cleared when it equals text 2268, so a stale title is not shown.
             abdicated = true;
             menuPhase = PAGE_SEVEN;
-            // The check is on titleInfo, but titleName is the field dereferenced, so titleName
-            // must be non-null whenever titleInfo is.
-            if (CityStats.titleInfo != null && CityStats.titleName.equals(valneRen.data.TextLoader.getText(2268, "di_\u519b\u9600", (String[][]) null))) {
-                CityStats.titleName = "";
+            if (ScriptState.getTitleText() != null && ScriptState.getTitleText().equals(valneRen.data.TextLoader.getText(2268, "di_\u519b\u9600", (String[][]) null))) {
+                ScriptState.setTitleText("");
             }
             TipDialog.showTipWithType(valneRen.data.TextLoader.getText(322, "di_\u63d0\u793a\u8ba9\u8d24\u6210\u529f", (String[][]) null)
                     + RoleManager.inputValues[0], 1);
@@ -1369,7 +1335,7 @@ public class CityPanel {
                 // The input range is 0 to the capped amount. inputState 2 marks that a numeric
                 // input is now open for this repair; repairKind and repairPayment tell the later
                 // send step what to repair and with which resource.
-                NumberInput.open(0L, amount, text, valneRen.data.TextLoader.getText(214, "di_\u7cae\u98df\u6570", (String[][]) null));
+                CountryPanel.setAdjustLayout(0L, amount, text, valneRen.data.TextLoader.getText(214, "di_\u7cae\u98df\u6570", (String[][]) null));
                 inputState = 2;
             } else if (payment == 1) {
                 repairPayment = 1;
@@ -1437,7 +1403,7 @@ public class CityPanel {
                                 + towerDurability[1] + "\n"
                                 + valneRen.data.TextLoader.getText(2625, "di_\u9ec4\u91d1\u4fee\u5854", (String[][]) null) + "\n";
                     }
-                    NumberInput.open(0L, gold, text, valneRen.data.TextLoader.getText(218, "di_\u9ec4\u91d1\u6570", (String[][]) null));
+                    CountryPanel.setAdjustLayout(0L, gold, text, valneRen.data.TextLoader.getText(218, "di_\u9ec4\u91d1\u6570", (String[][]) null));
                     inputState = 2;
                 }
             }
@@ -2122,14 +2088,14 @@ public class CityPanel {
             RoleTable.setRoleValue(389L, gold);
             // The stored table is changed only when the city exists locally. The update notice and
             // list rebuild still run when it does not.
-            int cityId = CityTable.findIndexById(eventKey);
+            int cityId = CityTable.findIndexById(totemCityId);
             if (cityId >= 0) {
-                CityTable.setTypeId(eventKey, cityType);
-                CityTable.setValue(eventKey, troops);
+                CityTable.setTypeId(totemCityId, cityType);
+                CityTable.setValue(totemCityId, troops);
             }
-            notifyCityUpdate(eventKey, cityType, troops);
+            notifyCityUpdate(totemCityId, cityType, troops);
             TipDialog.visible = false;
-            initItemList();
+            initTotemList();
             if (!msg_in_event)
                 TipDialog.showTip(msg);
         } else
@@ -2173,14 +2139,14 @@ public class CityPanel {
         if (DataStore.readByte2(key) == 1) {
             short cityType = DataStore.readShort2(key);
             long troops = DataStore.readLong2(key);
-            int cityId = CityTable.findIndexById(eventKey);
+            int cityId = CityTable.findIndexById(totemCityId);
             if (cityId >= 0) {
-                CityTable.setTypeId(eventKey, cityType);
-                CityTable.setValue(eventKey, troops);
+                CityTable.setTypeId(totemCityId, cityType);
+                CityTable.setValue(totemCityId, troops);
             }
-            notifyCityUpdate(eventKey, cityType, troops);
+            notifyCityUpdate(totemCityId, cityType, troops);
             TipDialog.visible = false;
-            initItemList();
+            initTotemList();
         }
         busy2 = false;
     }
@@ -2345,7 +2311,7 @@ public class CityPanel {
                 RoleManager.init();
                 SceneManager.setScene(42);
             } else {
-                ClanManaFlow.showPlayerDetails(playerNames[playerCursor], playerSexes[playerCursor], playerListData[playerCursor], playerGenders[playerCursor], playerGrades[playerCursor], playerTitles[playerCursor], playerGuilds[playerCursor], playerIdsLong[playerCursor], playerRanks[playerCursor], playerOffices[playerCursor], playerExps[playerCursor], playerWealth[playerCursor], playerFlags[playerCursor], playerLoyalty[playerCursor], playerPowers[playerCursor], playerTaxes[playerCursor], playerCities[playerCursor], playerStatuses[playerCursor], playerIcons[playerCursor], playerMorale[playerCursor], playerMorale[playerCursor]);
+                ClanManaFlow.setClanInfo(playerNames[playerCursor], playerSexes[playerCursor], playerListData[playerCursor], playerGenders[playerCursor], playerGrades[playerCursor], playerTitles[playerCursor], playerGuilds[playerCursor], playerIdsLong[playerCursor], playerRanks[playerCursor], playerOffices[playerCursor], playerExps[playerCursor], playerWealth[playerCursor], playerFlags[playerCursor], playerLoyalty[playerCursor], playerPowers[playerCursor], playerTaxes[playerCursor], playerCities[playerCursor], playerStatuses[playerCursor], playerIcons[playerCursor], playerMorale[playerCursor], playerMorale[playerCursor]);
                 resetPlayerSlot();
                 menuPhase = PAGE_THREE;
                 BattleScreen.flushPending = true;
@@ -2705,95 +2671,95 @@ public class CityPanel {
 
     /**
      * Actions 1 to 6 open an owner screen only when the current fief's owner is the player. Anyone
-     * else gets the building info with alpha 88. Each owner action sets its own DEFAULT_ALPHA and
+     * else gets the building info with alpha 88. Each owner action sets its own screenMode and
      * cityDetailState, and other code may test those values.
      */
     static void applyAction() {
         if (lastAction == 0) {
             menuPhase = PAGE_FIVE;
-            DEFAULT_ALPHA = 101;
+            screenMode = 101;
             // Action 0 starts the pending item flow from the current fief's stage, type, value and
             // owner.
             beginPending(lastTick, CityTable.getStage(lastTick), CityTable.getTypeId(lastTick), CityTable.getValue(lastTick), CityTable.getOwner(lastTick));
         } else if (lastAction == 1) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 99;
+                screenMode = 99;
                 RoleManager.cityDetailState = 30;
                 RoleManager.hasCityEntries = true;
                 openCityPanel();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 2) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 98;
+                screenMode = 98;
                 RoleManager.cityDetailState = 40;
                 RoleManager.hasCityEntries = true;
                 initTalentScreen();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 3) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 97;
+                screenMode = 97;
                 RoleManager.cityDetailState = 50;
                 RoleManager.hasCityEntries = true;
                 showUpgradeDialog();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 4) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 96;
+                screenMode = 96;
                 RoleManager.cityDetailState = 60;
                 RoleManager.hasCityEntries = true;
                 openTownMenu();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 5) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 95;
+                screenMode = 95;
                 RoleManager.cityDetailState = 61;
                 RoleManager.hasCityEntries = true;
                 // The notice flag is set before the label is created, so the editor opens with the
                 // current notice state.
-                setNoticeFlag(CityTable.getNoticeFlag(lastTick));
+                RoleManager.roleCityFilter = CityTable.getPriority(lastTick);
                 ScriptSystem.createLabel("announce", TextLoader.getText(225, "di_标题编辑公告", null), announceText, 0, 0, 15, 0, false);
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 6) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 94;
+                screenMode = 94;
                 RoleManager.cityDetailState = 80;
                 RoleManager.hasCityEntries = true;
                 openHomeMenu();
             } else {
-                DEFAULT_ALPHA = 88;
+                screenMode = 88;
                 drawBuildingInfo();
             }
         } else if (lastAction == 7) {
             menuPhase = PAGE_FIVE;
             if (CityTable.getOwner(lastTick).equals(Role.getName())) {
-                DEFAULT_ALPHA = 93;
+                screenMode = 93;
                 RoleManager.cityDetailState = 29;
                 RoleManager.hasCityEntries = true;
                 onReturnToCity(2);
             }
             else {
-                DEFAULT_ALPHA = 93;
+                screenMode = 93;
                 RoleManager.cityDetailState = 29;
                 RoleManager.hasCityEntries = true;
                 onReturnToCity(2);
@@ -2880,9 +2846,9 @@ public class CityPanel {
         if (itemAction == 4 && itemSelected == model)
             focus = true;
         // The frame style shows whether no item, this item or another item is held.
-        if (itemHeld <= 0)
+        if (activeTotemId <= 0)
             TipDialog.drawCenteredFrame(frameX, frameY, 8, frameW, 3818, focus);
-        else if (itemHeld == index)
+        else if (activeTotemId == index)
             TipDialog.drawCenteredFrame(frameX, frameY, 8, frameW, 2579, focus);
         else
             TipDialog.drawCenteredFrame(frameX, frameY, 8, frameW, 2548, focus);
@@ -2919,7 +2885,7 @@ public class CityPanel {
         // initFlag marks that the fief data has been started.
         initFlag = 1;
         initLayout4();
-        fixCity(index);
+        openFixCity(index);
         sendGarrisonList(blockId, null, 4, 0, 0L);
     }
 
@@ -2971,17 +2937,17 @@ public class CityPanel {
 
     /**
      * The pending fields are stored before the totem info request and before the item list is
-     * rebuilt, and flowState restarts at 0.
+     * rebuilt, and totemState restarts at 0.
      */
     private static void beginPending(long cityId, int model, short typeId, long expireTime, String ref) {
-        CityPanel.eventKey = cityId;
+        CityPanel.totemCityId = cityId;
         CityPanel.pendingIndex = model;
-        CityPanel.pendingName = ref;
-        itemHeld = typeId;
-        itemEndTime = expireTime;
-        requestTotemInfo(eventKey);
-        flowState = 0;
-        initItemList();
+        CityPanel.totemCityName = ref;
+        activeTotemId = typeId;
+        totemExpireTime = expireTime;
+        requestCityTotemInfo(totemCityId);
+        totemState = 0;
+        initTotemList();
     }
 
     public static void sendConnectCities(long cityId, String name) {
@@ -3188,7 +3154,7 @@ public class CityPanel {
             // Listeners are told about the clearing even when the city is not in the table.
             notifyCityUpdate(cityId, (short) -1, 0L);
             if (flush)
-                initItemList();
+                initTotemList();
         }
     }
 
@@ -3219,7 +3185,7 @@ public class CityPanel {
         setLayoutArrays(ids, money, rowCount, allRow);
         setPositions(ids, money, rowCount);
         updateFiefCosts(id, ids, money, rowCount);
-        LayoutConsts.updateCityValues(id, ids, money, rowCount);
+        ClanManaFlow.updateCityStats(id, ids, money, rowCount);
         CityMapPanel.setPosition(id, ids[0], ids[1], money[0], money[1], rowCount[0], rowCount[1]);
     }
 
@@ -3284,14 +3250,14 @@ public class CityPanel {
         CityPanel.cityPopulationMax = cityPopulationMax;
         compactMode = param20;
         CityPanel.cityDescription = cityDescription;
-        CityExtraData.allyChance = param22;
-        CityExtraData.allyRange = param23;
-        CityExtraData.rewardAmounts = param24;
+        ExpeditionPage.allyChance = param22;
+        ExpeditionPage.allyRange = param23;
+        ExpeditionPage.rewardAmounts = param24;
     }
 
     public static void setLastAction(short time, long fiefId) {
-        itemHeld = time;
-        itemEndTime = fiefId;
+        activeTotemId = time;
+        totemExpireTime = fiefId;
     }
 
     public static void queueAction(short d, long t, int x, int y) {
@@ -3303,12 +3269,12 @@ public class CityPanel {
     }
 
     private static void showRemainingTime(short nameId, long amount, long endTime) {
-        errorCode = nameId;
+        renewTotemId = nameId;
         String name = CityTable.getNameById(nameId);
         String remaining = TipDialog.formatDuration((endTime - SceneManager.getTimeMillis()) / 1000L);
         int count = (int) (RoleTable.sumRoleValues(389L) / amount);
         String title = TextLoader.getText(2618, "", (String[][]) null);
-        CountryPanel.showTimedDialog(0L, count,
+        CountryPanel.setAdjustLayout(0L, count,
                 TextLoader.getText(2612, "", (String[][]) null)
                         + name
                         + TextLoader.getText(1805, "", (String[][]) null)
@@ -3316,20 +3282,20 @@ public class CityPanel {
                         + TextLoader.getText(2616, "", (String[][]) null) + "\n"
                         + TextLoader.getText(2617, "",
                         new String[][]{{"", amount + ""}}), title);
-        netState2 = 1;
+        renewInputState = 1;
     }
 
     private static void showNameResult(short id, long amount, String result) {
-        nameCode = id;
+        activateTotemId = id;
         if (result != null && result.equals(Role.getName())) {
             TipDialog.showTipWithType(TextLoader.getText(2614, "",
                             new String[][]{{"", CityTable.getNameById(id)},
                                     {"", amount + ""}}),
                     0);
-            netState1 = 1;
+            activateDialogState = 1;
         } else {
             TipDialog.showTip(TextLoader.getText(2628, "", (String[][]) null));
-            flowState = 0;
+            totemState = 0;
         }
     }
 
@@ -3341,16 +3307,16 @@ public class CityPanel {
             TipDialog.showTip(TextLoader.getText(2627, "",
                     new String[][]{{"", minutes + ""},
                             {"", totalMinutes + ""}}));
-            flowState = 0;
+            totemState = 0;
         } else {
             pairA = firstId;
-            netItem3 = secondId;
+            replaceTotemId = secondId;
             String name1 = CityTable.getNameById(firstId);
             String name2 = CityTable.getNameById(secondId);
             TipDialog.showTipWithType(TextLoader.getText(2615, "",
                             new String[][]{{"", name1}, {"", name2}}),
                     0);
-            netState3 = 1;
+            replaceDialogState = 1;
         }
     }
 
@@ -3393,7 +3359,7 @@ public class CityPanel {
             panelHeight = TipDialog.bottomY - lineHeight3 * 2 - 20;
 
             by -= lineHeight3 + 5;
-            if (PageDataStore.getIdsByParent(cityId2).length == 0 && !CityTable.hasEntry(cityId2)) {
+            if (PageDataStore.getIdsByParent(cityId2).length == 0 && !CityTable.isOwned(cityId2)) {
                 String[] labels = {"", "", "", "", "",
                         "", "", "", "", "",
                         "", "", "", ""};
@@ -3732,7 +3698,7 @@ public class CityPanel {
 				initCollectButtons();
 			} else if (selectedButton == 2) {
 				enterTimer = 13;
-				openListPanel(levyCommand);
+				initInfoPanel(levyCommand);
 
 			}
 		}
@@ -3798,9 +3764,9 @@ public class CityPanel {
 
 						} else {
 							enterTimer = 5;
-							LordInfo.request(-1L,
+							ClanManaFlow.sendRoleInfoRequest(-1L,
 									cityName2);
-							LordInfo.setMode(0);
+							ClanManaFlow.setMode(0);
 							TipDialog.showTipAndActivate(TextLoader.getText(1902,
 									"di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",
 									(String[][]) null));
@@ -3846,7 +3812,7 @@ public class CityPanel {
 					SceneManager.setScene(10);
 					setView(defaultView);
 					
-					ScreenManager.setActive(false);
+					TipDialog.setActive(false);
 					setCurrentFief(cityId2);
 				} else if (validState == 1) {
 					requestCityInfo(0, cityId2, null);
@@ -3860,12 +3826,12 @@ public class CityPanel {
 				enterTimer = 3;
 				TipDialog.showTipAndActivate(TextLoader.getText(247,
 						"di_\u8054\u7f51\u4fa6\u67e5\u4fe1\u606f", (String[][]) null));
-				ArmyManager.requestCityAction(ArmyManager.mainHandler, 0, cityId2, cityName);
+				ExpeditionPage.sendDetectConsumeRequest(ExpeditionPage.NO_TIME, 0, cityId2, cityName);
 
 			} else if (cmdName.equals("attackenemy")) {
 				TipDialog.showTipAndActivate(TextLoader.getText(53,
 						"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
-				ArmyManager.requestAttack(cityId2);
+				ExpeditionPage.requestCityAttReward(cityId2);
 			} else if (cmdName.equals("cityinforeturn")) {
 
 				ItemGroups.removeGroup("cityinfo",
@@ -3875,7 +3841,7 @@ public class CityPanel {
 			} else if (cmdName.equals("citycollect")) {
 				setPendingCy(0);
 
-				ArmyManager.requestCollect(1,
+				ExpeditionPage.sendAddFavorite(1,
 						cityId2, 0);
 
 				TipDialog.showTipAndActivate(TextLoader.getText(
@@ -3923,7 +3889,7 @@ public class CityPanel {
 
 				// Only the first fief found for this city is opened.
 				if (PageDataStore.getIdsByParent(cityId2).length > 0) {
-					FiefView.open(-1,
+					BattleView.open(-1,
 							PageDataStore.getIdsByParent(cityId2)[0]);
 				} else {
 					TipDialog.showTip(TextLoader.getText(
@@ -3970,14 +3936,14 @@ public class CityPanel {
 					} else {
 						if (ScriptState.getPlayerName().equals(countryName)) {
 
-							CountryInfo.init();
+							ActionDispatcher.start();
 							SceneManager.setScene(8);
 							SceneManager.setLastScene(6);
 
 						} else {
-							CountryInfo.request(-1L,
+							CountryPanel.sendCountryInfo(-1L,
 									countryName, 1);
-							CountryInfo.setMode(3);
+							CountryPanel.setRequestMode(3);
 
 							TipDialog.showTipAndActivate(TextLoader.getText(
 									1462,
@@ -4007,16 +3973,16 @@ public class CityPanel {
 								"di_\u63d0\u793a\u65e0\u5c01\u5730", (String[][]) null));
 					} else {
 						enterTimer = 7;
-						FiefScreen.open(0, 4);
+						BattleView.setLayout(0, 4);
 
-						ScreenManager.needsRepaint = true;
+						BattleScreen.flushPending = true;
 
-						ArmyManager.setPage(0);
-						ArmyManager.requestFiefList(cityName,
+						ExpeditionPage.setFiefPage(0);
+						ExpeditionPage.sendCityFiefList(cityName,
 								1);
-						FiefScreen.fromCity = true;
+						BattleView.fromCity = true;
 
-						ArmyManager.listIndex = 0;
+						ExpeditionPage.listIndex = 0;
 					}
 
 				}
@@ -4038,7 +4004,7 @@ public class CityPanel {
 					result = -1;
 				} else {
 
-					ArmyManager.requestCityAction(null, 5, cityId2,
+					ExpeditionPage.resumeCapture(null, 5, cityId2,
 							cityName);
 
 					enterTimer = 2;
@@ -4056,7 +4022,7 @@ public class CityPanel {
 				enterTimer = 23;
 				beginPending(cityId2, cityIndex, cityTotem, pendingTime, cityName2);
 			} else if (cmdName.equals("treasure")) {
-				TreasureView.open(cityId2);
+				TreasurePage.beginSearch(cityId2);
 				enterTimer = 24;
 			}
 			result = -1;
@@ -4162,11 +4128,11 @@ public class CityPanel {
 				selectedButton = 1;
 			}
 
-			ScreenManager.needsRepaint = true;
+			BattleScreen.flushPending = true;
 	}
 
 	static void drawCityInfo() {
-		ScreenManager.drawBackground((short) 2784);
+		BattleScreen.showNoticeById((short) 2784);
 
 		int baseX = TipDialog.panelX + 5;
 		int baseY = TipDialog.closeButtonY + 5;
@@ -4267,8 +4233,8 @@ public class CityPanel {
 		short[] offsets = ListManager.getStats("cityinfo");
 		short yy2 = offsets[4];
 
-		String totemName = CityData
-				.getTotemName(cityTotem);
+		String totemName = CityTable
+				.getNameById(cityTotem);
 		// labels and values are parallel arrays of equal length (7). Row i of the list draws
 		// labels[i] with values[i].
 		String[] labels = {
@@ -4329,8 +4295,8 @@ public class CityPanel {
 				elementIndex)
 				- yy2;
 
-		String noticeText = CityData
-				.getNotice(cityId2);
+		String noticeText = CityTable
+				.getDescription(cityId2);
 		if (noticeText == null) {
 			noticeText = TextLoader.getText(197,
 					"di_\u6ca1\u6709\u516c\u544a", (String[][]) null);
@@ -4725,20 +4691,20 @@ public class CityPanel {
                // Only type 0 uses the two-column layout, and types 0 and 1 mark the panel busy
                // until their data arrives.
                dualColumn = true;
-               setFocusWindow(0);
+               setFocusIndex(0);
                busy3 = true;
                return 0;
             }
 
             if (dataType[0] == 1) {
-               setFocusWindow(1);
+               setFocusIndex(1);
                busy3 = true;
                dualColumn = false;
                return 1;
             }
 
             if (getFocusIndex() == 2 || dataType[0] == 2) {
-               setFocusWindow(2);
+               setFocusIndex(2);
                dualColumn = false;
                return 2;
             }
@@ -4747,7 +4713,7 @@ public class CityPanel {
 
       // When the sign-up time has run out, roles and owner info are requested once; busy3 guards
       // against repeated requests on each poll.
-      if (getRemainingTime() == 0L && !busy3) {
+      if (getBattleRemainTime() == 0L && !busy3) {
          requestCampaignRoles(cityId2, cityName);
          requestCityOwnerCampaignInfo(cityId2, cityName);
          busy3 = true;
@@ -4781,7 +4747,7 @@ public class CityPanel {
          head = TextLoader.getText(268, "di_当前城主", (String[][])null) + (cityMode2 == 1 ? cityName2 : CountryPanel.countryNames[CountryPanel.countryIndex]);
          // Remaining time is in milliseconds and divided by 1000 before formatting, e.g. 90000 ms
          // formats as 90 seconds.
-         body = TextLoader.getText(269, "di_报名截止", (String[][])null) + TipDialog.formatDuration(getRemainingTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
+         body = TextLoader.getText(269, "di_报名截止", (String[][])null) + TipDialog.formatDuration(getBattleRemainTime() / 1000L) + "\n" + TextLoader.getText(270, "di_竞选人数", (String[][])null) + (int)eventParam + "\n";
       }
 
       String intro = introText;
@@ -4884,10 +4850,10 @@ public class CityPanel {
          sendOwnerCampaign(cityId2, cityName, 0L, (String)null, 2);
       } else if (focusMode == 0) {
          setFooterIndex(4);
-         LayoutConsts.setMode(0);
+         ClanManaFlow.setMode(0);
          // The lord info request uses the hovered row of the first city list, so hoverIndex2 must
          // be a valid row there.
-         LayoutConsts.requestLordInfo(-1L, cityLists[0][hoverIndex2]);
+         ClanManaFlow.sendRoleInfoRequest(-1L, cityLists[0][hoverIndex2]);
          TipDialog.showTipAndActivate(TextLoader.getText(2144, "di_请求君信息", (String[][])null));
          nextState2 = 65;
       }
@@ -5202,9 +5168,9 @@ public class CityPanel {
                 break;
 
             case 101:
-                rsp = stepFlow();
+                rsp = updateTotem();
                 if (rsp == 0) {
-                    currentState = stateIdle;
+                    menuPhase = stateIdle;
                 }
                 break;
 
@@ -5221,18 +5187,18 @@ public class CityPanel {
                     openHomeMenu();
                 } else if (tipResult == 0) {
                     TipDialog.showTipAndActivate(TextLoader.getText(226, "", (String[][]) null));
-                    sendCityRequest(homeCityId, homeCityName, 0L, RoleManager.homeNameInput[0]);
-                    currentState = stateIdle;
+                    sendCityYield(homeCityId, homeCityName, 0L, RoleManager.homeNameInput[0]);
+                    menuPhase = stateIdle;
                 }
                 break;
 
             case 73:
                 rsp = BattleView.runDialog();
                 if (rsp == 0) {
-                    currentState = stateIdle;
+                    menuPhase = stateIdle;
                     rsp = -1;
                 } else if (rsp == 1) {
-                    currentState = stateIdle;
+                    menuPhase = stateIdle;
                     rsp = -1;
                 }
                 break;
@@ -5253,7 +5219,7 @@ public class CityPanel {
                 break;
 
             case 101:
-                drawFlow();
+                drawTotem();
                 break;
 
             case 88:
@@ -5302,7 +5268,7 @@ public class CityPanel {
 
     static void openCityPanel() {
         RoleManager.initCityPanel();
-        setProgressPercent(0);
+        ExpeditionPage.setPendingAction(0);
         TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
         sendFiefList(homeCityId, null, 1);
     }
@@ -5322,14 +5288,14 @@ public class CityPanel {
     static void showUpgradeDialog() {
         RoleManager.initCityPanel();
         if (GameConfig.getTypeNum().equals("005")) {
-            ActionDispatcher.openPercentInput(5L, 30L,
+            CountryPanel.setAdjustLayout(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + "   5%-30%\n"
                     + TextLoader.getText(235, "", (String[][]) null) + "   "
                     + CityTable.getSpeed(homeCityId) + "%\n"
                     + TextLoader.getText(236, "", (String[][]) null),
                     TextLoader.getText(2184, "", (String[][]) null));
         } else {
-            ActionDispatcher.openPercentInput(5L, 30L,
+            CountryPanel.setAdjustLayout(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + ""
                     + TextLoader.getText(235, "", (String[][]) null) + "\n "
                     + CityTable.getSpeed(homeCityId) + "%\n"
@@ -5346,7 +5312,7 @@ public class CityPanel {
     static void openTownMenu() {
         RoleManager.initCityPanel();
         TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
-        setSavedIndex(0);
+        setGarriMode(0);
         sendGarrisonListReq(homeCityId, homeCityName, 0);
     }
 
@@ -5408,7 +5374,7 @@ public class CityPanel {
             if (tipResult == 0) {
                 TipDialog.showTipAndActivate(TextLoader.getText(239, "", (String[][]) null));
                 selectState = 0;
-                ExpeditionPage.sendDispatch(selectedHeroId, 1, targetCityId);
+                ExpeditionPage.sendDetectRequest(selectedHeroId, 1, targetCityId);
                 layoutMenuButtons();
             } else if (tipResult == 1) {
                 selectState = 0;
@@ -5432,17 +5398,17 @@ public class CityPanel {
             } else if (changesRsp == 1) {
                 selectedHeroId = BattleView.heroIds[BattleView.heroIndex];
                 if (dispatchMode == 0) {
-                    ExpeditionPage.requestDispatchInfo(selectedHeroId, 1, targetCityId, targetCityName);
+                    ExpeditionPage.sendDetectConsumeRequest(selectedHeroId, 1, targetCityId, targetCityName);
                     selectState = 1;
                     TipDialog.showTipAndActivate(TextLoader.getText(240, "", (String[][]) null));
                 } else if (dispatchMode == 1) {
                     BattleView.selectHero(selectedHeroId);
-                    ExpeditionPage.setHeroId(selectedHeroId);
+                    ExpeditionPage.setExpedId(selectedHeroId);
                     ExpeditionPage.resumeCapture(null, 1, targetCityId, targetCityName);
                     selectState = 2;
                 } else if (dispatchMode == 2) {
                     BattleView.selectHero(selectedHeroId);
-                    ExpeditionPage.setHeroId(selectedHeroId);
+                    ExpeditionPage.setExpedId(selectedHeroId);
                     ExpeditionPage.resumeCapture(null, 6, targetCityId, targetCityName);
                     selectState = 2;
                 }
@@ -5487,7 +5453,7 @@ public class CityPanel {
             CommandBuffer.addCommandWithText(btns[i], 8, icon_bg[i], icon_bg[i], TextLoader.getText(242, "", (String[][]) null), buttonSize);
         }
         ItemGroups.addGroup("comfief");
-        detectState = (byte) ScriptData.getTier(1, targetCityId);
+        detectState = (byte) ScriptData.getTierByKey(1, targetCityId);
         if (ScriptState.getRoleKind(targetOwner) == 1) {
             if (CityTable.findIndexByKey(targetKey) >= 0) {
                 if (PageDataStore.indexOfId(targetCityId) >= 0) {
@@ -5539,7 +5505,7 @@ public class CityPanel {
     }
 
     public static void refreshDetectState() {
-        byte cur = (byte) ScriptData.getTier(1, targetCityId);
+        byte cur = (byte) ScriptData.getTierByKey(1, targetCityId);
         if (cur != detectState) {
             detectState = (byte) cur;
             if (detectState == 7) {
@@ -5581,9 +5547,9 @@ public class CityPanel {
 
 		BattleScreen.showNoticeById((short) 2787);
 
-		int x = GameScreen.panelX + 5;
-		int y = GameScreen.closeButtonY + 5;
-		GameScreen.drawPanel(5, x, y, panelWidth, panelHeight);
+		int x = TipDialog.panelX + 5;
+		int y = TipDialog.closeButtonY + 5;
+		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
 		x += 5;
 		y += 5;
 		ItemGroups.drawGroup("comfief", true, false);
@@ -5610,18 +5576,23 @@ public class CityPanel {
 				cityKey + "(" + lvStr + " " + cityX2 + "," + cityY3 + ")",
 				cityLeader + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + leaderLevel } }) + ")" };
 
-		GameScreen.drawTextAt(rightColItem[0], x, y, 0, 0xE7FF6A);
+		TipDialog.drawTextAt(rightColItem[0], x, y, 0, 0xE7FF6A);
 		for (int i = 1; i < leftColItem.length; i++) {
-			GameScreen.drawTextAt(leftColItem[i], x, (lineHeight) * i + y, 0, 0x5FD6D6);
+			TipDialog.drawTextAt(leftColItem[i], x, (lineHeight) * i + y, 0, 0x5FD6D6);
 			// Each value starts right after its label's measured width, so labels of any length
 			// line up with their value.
-			GameScreen.drawTextAt(rightColItem[i], ScriptGraphics.getTextWidth(leftColItem[i]) + x, (lineHeight) * i + y, 0, 0xF9FF37);
+			TipDialog.drawTextAt(rightColItem[i], ScriptGraphics.getTextWidth(leftColItem[i]) + x, (lineHeight) * i + y, 0, 0xF9FF37);
 		}
 	}
 
 	static int getPageStateValue() {
 
 		return pageState;
+	}
+
+	/** Sets the page that getPageStateValue reports (1: the city info page run by updateCityMenu). */
+	static void openDetailPage(int page) {
+		pageState = page;
 	}
 
 	static void resetState() {
@@ -5637,17 +5608,17 @@ public class CityPanel {
 	static int updateCityMenu() {
 
 		if (busy3) {
-			GameScreen.tick();
+			TipDialog.update();
 		}
 
 		// An open dialog takes every frame until it is dismissed. The enterTimer states below only
 		// run once no dialog is showing.
-		if (GameScreen.visible) {
-			if (GameScreen.pollDialog() == 0) {
-				GameScreen.visible = false;
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() == 0) {
+				TipDialog.visible = false;
 			}
 		} else if (enterTimer == 2) {
-			int code = BattleReport.runStateMachine();
+			int code = ExpeditionPage.runStateMachine();
 
 			if (code == 0 || code == -100) {
 				resetState();
@@ -5658,7 +5629,7 @@ public class CityPanel {
 				return handleCityInfoAction();
 			} else if (enterTimer == 16) {
 
-				int choice = BattleReport.handleAttackInput();
+				int choice = ExpeditionPage.handleAttackInput();
 
 				// State 16 closes the whole panel on -100. State 19 below only drops back to the
 				// info page.
@@ -5666,38 +5637,38 @@ public class CityPanel {
 					return 0;
 				} else if (choice == 0) {
 					//战报
-					BattleReport.requestBattleReport(null, 0, cityId2, cityName, cityName2);
+					ExpeditionPage.resumeCaptureWithTarget(null, 0, cityId2, cityName, cityName2);
 					// State 2 then runs the battle report until it reports 0 or -100.
 					enterTimer = 2;
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
-					GameScreen.showTipMessage(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
-					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
+					TipDialog.showTipAndActivate(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
+					ExpeditionPage.sendDetectConsumeRequest(ExpeditionPage.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
 					if (compactMode) {
-						MapView.openMap(cityId2, 3);
+						BattleScene.requestBattleInfo(cityId2, 3);
 					} else {
-						BattleReport.setCityStorage(1, cityId2, 0);
-						GameScreen.showTipMessage(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
+						ExpeditionPage.sendAddFavorite(1, cityId2, 0);
+						TipDialog.showTipAndActivate(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 
 					}
 				}
 
 			} else if (enterTimer == 3) {
-				int tip = GameScreen.pollDialog();
+				int tip = TipDialog.processTip();
 
 				if (tip == 0) {
-					GameScreen.showTipMessage(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
+					TipDialog.showTipAndActivate(TextLoader.getText(239, "di_联网请求侦查", (String[][]) null));
 
-					BattleReport.requestScout(BattleReport.NO_TIME, 0, cityId2);
+					ExpeditionPage.sendDetectRequest(ExpeditionPage.NO_TIME, 0, cityId2);
 					resetState();
 				} else if (tip == 1) {
 					resetState();
 				}
 			} else if (enterTimer == 5) {
-				if (FiefPanel.getPendingState() == 0) {
+				if (ClanManaFlow.updateSubState() == 0) {
 					enterTimer = 0;
 					buildCityInfo();
 				}
@@ -5708,7 +5679,7 @@ public class CityPanel {
 					buildCityInfo();
 				}
 			} else if (enterTimer == 7) {
-				int battleStatus = BattleMenu.pollBattleState();
+				int battleStatus = BattleView.pollChoice();
 
 				if (battleStatus == 0) {
 					enterTimer = 0;
@@ -5717,12 +5688,12 @@ public class CityPanel {
 
 					enterTimer = 8;
 
-					int sel = BattleMenu.selectedIndex;
+					int sel = BattleView.selectedEntry;
 
-					updateCityData(BattleReport.troopMode, cityIndex, BattleReport.troopFrom, BattleReport.troopTo,
-							BattleReport.troopKind, targetName, BattleReport.troopIds[sel], BattleReport.troopCounts[sel],
-							BattleReport.troopLevels[sel], BattleReport.troopTimes[sel], BattleReport.troopOwners[sel],
-							BattleReport.troopTypes[sel], BattleReport.troopStates[sel]);
+					setCityInfo(cityName3, cityIndex, mapCityX, mapCityY,
+							ownerTitle2, targetName, memberNames[sel], memberGuilds[sel],
+							memberRanks[sel], memberFlags[sel], memberIds[sel],
+							memberLevels[sel], memberPos[sel]);
 
 				}
 			} else if (enterTimer == 8) {
@@ -5750,7 +5721,7 @@ public class CityPanel {
 				}
 			} else if (enterTimer == 17) {
 
-				int dispatch = Dispatch.pollDispatch();
+				int dispatch = ExpeditionPage.runStateMachine();
 
 				if (dispatch == 0) {
 					enterTimer = 0;
@@ -5759,38 +5730,38 @@ public class CityPanel {
 					return 0;
 				}
 			} else if (enterTimer == 19) {
-				int choice = BattleReport.handleAttackInput();
+				int choice = ExpeditionPage.handleAttackInput();
 
 				if (choice == -100) {
 					enterTimer = 0;
 				} else if (choice == 0) {
 					//战报
-					BattleReport.requestBattleReport(null, 0, cityId2, cityName, cityName2);
+					ExpeditionPage.resumeCaptureWithTarget(null, 0, cityId2, cityName, cityName2);
 					enterTimer = 2;
 				} else if (choice == 1) {
 					//情报
 					enterTimer = 3;
-					GameScreen.showTipMessage(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
-					BattleReport.requestScoutInfo(BattleReport.NO_TIME, 0, cityId2, cityName);
+					TipDialog.showTipAndActivate(TextLoader.getText(247, "di_联网侦查信息", (String[][]) null));
+					ExpeditionPage.sendDetectConsumeRequest(ExpeditionPage.NO_TIME, 0, cityId2, cityName);
 				} else if (choice == 2) {
 					//收藏
 
 					if (compactMode) {
-						MapView.openMap(cityId2, 3);
+						BattleScene.requestBattleInfo(cityId2, 3);
 					} else {
 
 						// Only the state-19 path marks a pending collect before storing the city.
 						setPendingCy(1);
-						BattleReport.setCityStorage(1, cityId2, 0);
-						GameScreen.showTipMessage(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
+						ExpeditionPage.sendAddFavorite(1, cityId2, 0);
+						TipDialog.showTipAndActivate(TextLoader.getText(2168, "di_收藏城池", (String[][]) null));
 					}
 				}
 
 			} else if (enterTimer == 20) {
 				int cancel = RoleManager.handleSelectorTouch();
 				if (cancel == 1) {
-					BattleReport.setCityStorage(1, cityId2, 1);
-					GameScreen.showTipMessage(TextLoader.getText(248, "di_联网取消收藏1", (String[][]) null));
+					ExpeditionPage.sendAddFavorite(1, cityId2, 1);
+					TipDialog.showTipAndActivate(TextLoader.getText(248, "di_联网取消收藏1", (String[][]) null));
 				} else if (cancel == 0) {
 					enterTimer = 0;
 				}
@@ -5799,23 +5770,23 @@ public class CityPanel {
 				if (input == 0) {
 					enterTimer = 0;
 				} else if (input == 1) {
-					GameScreen.showTip("0");
+					TipDialog.showTip("0");
 				} else if (input == 2) {
-					GameScreen.showTip("1");
+					TipDialog.showTip("1");
 				}
 			} else if (enterTimer == 22) {
-				int tip = GameScreen.pollDialog();
+				int tip = TipDialog.processTip();
 				if (tip == 0) {
-					RecordPanel.chooseAction(-1, PageDataStore.getIdsByParent(cityId2)[0]);
+					BattleView.open(-1, PageDataStore.getIdsByParent(cityId2)[0]);
 				} else if (tip == 1) {
 					return 0;
 				}
 			} else if (enterTimer == 23) {
-				if (stepFlow() == 0) {
+				if (updateTotem() == 0) {
 					enterTimer = 0;
 				}
 			} else if (enterTimer == 24) {
-				if (JumpPanel.poll() == 0) {
+				if (TreasurePage.tickDetail() == 0) {
 					enterTimer = 0;
 				}
 			}
@@ -5830,22 +5801,22 @@ public class CityPanel {
 	 */
 	static void handleCurrentState() {
 
-		if (GameScreen.visible) {
-			GameScreen.drawDialog();
+		if (TipDialog.visible) {
+			TipDialog.paint();
 		} else if (enterTimer == 2) {
-			BattleReport.finishPending();
+			ExpeditionPage.finishPending();
 		} else if (enterTimer == 0) {
 			drawCityInfo();
 		} else if (enterTimer == 16) {
-			BattleReport.drawCityInfoPanel();
+			ExpeditionPage.drawCityInfoPanel();
 		} else if (enterTimer == 3) {
-			GameScreen.drawDialog();
+			TipDialog.paint();
 		} else if (enterTimer == 5) {
-			FiefPanel.updateDisplay();
+			ClanManaFlow.dispatchPage();
 		} else if (enterTimer == 6) {
-			closePanel();
+			tickPlayerSlot();
 		} else if (enterTimer == 7) {
-			BattleMenu.resetBattleState();
+			BattleView.resetView();
 		} else if (enterTimer == 8) {
 			drawSelectMenu();
 		} else if (enterTimer == 9) {
@@ -5861,9 +5832,9 @@ public class CityPanel {
 		} else if (enterTimer == 14) {
 			render2();
 		} else if (enterTimer == 17) {
-			Dispatch.resetDispatch();
+			ExpeditionPage.finishPending();
 		} else if (enterTimer == 19) {
-			BattleReport.drawCityInfoPanel();
+			ExpeditionPage.drawCityInfoPanel();
 		} else if (enterTimer == 20) {
 			RoleManager.drawInfoPanel();
 		} else if (enterTimer == 21) {
@@ -5872,11 +5843,11 @@ public class CityPanel {
 			drawCityInfo();
 			BattleScreen.drawStateMenuFrame();
 		} else if (enterTimer == 22) {
-			GameScreen.drawDialog();
+			TipDialog.paint();
 		} else if (enterTimer == 23) {
-			drawState();
+			drawTotem();
 		} else if (enterTimer == 24) {
-			JumpPanel.draw();
+			TreasurePage.drawDetailPanel();
 		}
 	}
 
@@ -5885,19 +5856,19 @@ public class CityPanel {
 	 */
 	public static void updateCityPool() {
 
-		if (GameScreen.visible) {
-			if (GameScreen.pollDialog() == 0) {
-				GameScreen.visible = false;
+		if (TipDialog.visible) {
+			if (TipDialog.processTip() == 0) {
+				TipDialog.visible = false;
 			}
 		} else {
 
 			// The city is under attack: show the notice once.
-			if (WorldData.isReady() && WorldData.compareTime(lastTick) < 0) {
+			if (isBattleTimeKnown() && getBattleStartDelta(lastTick) < 0) {
 				if (!autoRepair) {
 					// PAGE_SEVEN leaves the page as soon as that dialog returns any choice.
 					menuPhase = PAGE_SEVEN;
 
-					GameScreen.showDialog(TextLoader.getText(187, "di_提示城池被攻", (String[][]) null), 1);
+					TipDialog.showTipWithType(TextLoader.getText(187, "di_提示城池被攻", (String[][]) null), 1);
 					return;
 				}
 				autoRepair = false;
@@ -5905,22 +5876,22 @@ public class CityPanel {
 
 			if (menuPhase == PAGE_SEVEN) {
 
-				if (GameScreen.pollDialog() >= 0) {
+				if (TipDialog.processTip() >= 0) {
 					SceneManager.goBackScene();
 				}
 			} else if (menuPhase == PAGE_NONE) {
 				reloadPanel();
 			} else if (menuPhase == PAGE_ONE) {
-				if (openCityMenuPending() == 0) {
+				if (handleState() == 0) {
 					menuPhase = PAGE_NONE;
 				}
 			} else if (menuPhase == PAGE_TWO) {
-				if (BattleMenu.runListPanel() == 0) {
+				if (BattleView.getState() == 0) {
 					setView(PAGE_NONE);
 				}
 
 			} else if (menuPhase == PAGE_THREE) {
-				if (getPlayerSlotStateLegacy() == 0) {
+				if (getPlayerSlotState() == 0) {
 					menuPhase = PAGE_NONE;
 				}
 
@@ -5930,34 +5901,34 @@ public class CityPanel {
 				}
 
 			} else if (menuPhase == PAGE_FIVE) {
-				if (getNeighborSlotStateLegacy() == 0) {
+				if (runScreenState() == 0) {
 					menuPhase = PAGE_NONE;
 
 				}
 
 			} else if (menuPhase == PAGE_SIX) {
-				int battleStatus = BattleMenu.pollBattleState();
+				int battleStatus = BattleView.pollChoice();
 
 				if (battleStatus == 0) {
 					menuPhase = PAGE_NONE;
 				} else if (battleStatus == 1) {
 					// A result of 1 means the city data is not yet local, so it is requested; 0
 					// means it can be shown at once.
-					int loaded = CityTable.getOwnerState(BattleMenu.entryNames[BattleMenu.selectedIndex]);
+					int loaded = CityTable.getOwnerState(BattleView.entryKinds[BattleView.selectedEntry]);
 					if (loaded == 1) {
-						GameScreen.showTipMessage(TextLoader.getText(188, "di_联网城池数据", (String[][]) null));
+						TipDialog.showTipAndActivate(TextLoader.getText(188, "di_联网城池数据", (String[][]) null));
 
-						requestCityInfo(0, BattleMenu.entryNames[BattleMenu.selectedIndex], null);
+						requestCityInfo(0, BattleView.entryKinds[BattleView.selectedEntry], null);
 						setHoverRow(0);
 					} else if (loaded == 0) {
-						reloadPanel2();
-						drawLeaseDialog(BattleMenu.entryNames[BattleMenu.selectedIndex]);
+						reloadPanel();
+						drawLeaseDialog(CityTable.getKey(BattleView.entryKinds[BattleView.selectedEntry]));
 					}
 				}
 			} else if (menuPhase == 77) {
 				// Input, buttons and panels are cleared before leaving so that nothing carries
 				// into the next page.
-				if (GameScreen.pollDialog() == 0) {
+				if (TipDialog.processTip() == 0) {
 					ScriptSystem.resetCounters();
 					ItemGroups.clearAll();
 					PanelManager.clearPanels();
@@ -5987,7 +5958,7 @@ public class CityPanel {
 		}
 
 		//显示图标
-		short code = GameScreen.resolveIcon(expelSlots[rowIndex], 0);
+		short code = TipDialog.getArrowIcon(expelSlots[rowIndex], 0);
 		int items = ScriptResourceApi.getImageHeight(code, 0);
 		int i1 = ScriptResourceApi.getImageWidth(code, 0);
 		// The icon is centred vertically in openH. Height 20 in openH 40 draws it at startY + 10.
@@ -5996,13 +5967,13 @@ public class CityPanel {
 		int vx = sideGap + 5;
 		//显示名字
 		startX += vx;
-		GameScreen.drawTextAt(cityNames2[rowIndex]
+		TipDialog.drawTextAt(cityNames2[rowIndex]
 				+ "("
 				+ TextLoader.getText(32, "res_将领等级", new String[][] { { "等级", "" + (int) itemLevels[rowIndex] } })
 				+ ")", startX + i1, startY + (rowHeight - lineHeight * 2) / 2, 0,
 				isF != 0 ? 0x7EF8C3 : BattleScreen.paletteColors[2]);
 
-		GameScreen.drawTextAt(TextLoader.getText(224, "di_官职", (String[][]) null) + ScriptState.lookupText((int) itemRanks[rowIndex]),
+		TipDialog.drawTextAt(TextLoader.getText(224, "di_官职", (String[][]) null) + ScriptState.lookupText((int) itemRanks[rowIndex]),
 				startX + i1, startY + lineHeight + (rowHeight - lineHeight * 2) / 2, 0,
 				isF != 0 ? 0x339999 : BattleScreen.paletteColors[2]);
 
@@ -6163,8 +6134,8 @@ public class CityPanel {
 		setLastAction(arg, cityName);
 		setCityKey(arg, cityName);
 		updateFiefState(cityId, arg, cityName);
-		FiefPanel.updateCityData(cityId, arg, cityName);
-		RecordPanel.setRecord(cityId, arg, cityName);
+		ClanManaFlow.updateAbilityById(cityId, arg, cityName);
+		BattleView.setRecord(cityId, arg, cityName);
 	}
 
 	/**
@@ -6174,20 +6145,20 @@ public class CityPanel {
 
 		// The panel keeps a 5-pixel margin on each side. Text wraps at 10 less than the panel
 		// width, so an areaWidth of 240 gives a panel of 230 and a wrap width of 220.
-		panelWidth = GameScreen.areaWidth - 10;
-		panelHeight = GameScreen.areaHeight - 15 - panelInset;
+		panelWidth = TipDialog.panelWidth - 10;
+		panelHeight = TipDialog.bottomY - 15 - panelInset;
 
 		showAnnounceButtons(0);
 		// The old panel is removed before it is added again, so repeated calls do not stack
 		// copies.
 		PanelManager.removePanel("announce");
 		PanelManager.addPanel("announce",
-				new short[] { (short) (GameScreen.panelX + 5), (short) (GameScreen.closeButtonY + 5), (short) panelWidth,
+				new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) panelWidth,
 						(short) panelHeight });
 
 		announceText = s;
 
-		int rows = GameScreen.measureTextLines(announceText, panelWidth - 10);
+		int rows = TipDialog.getTextHeight(announceText, panelWidth - 10);
 		PanelManager.setRange("announce", panelWidth, rows);
 		ScriptSystem.removeLabel("announce");
 
@@ -6236,7 +6207,7 @@ public class CityPanel {
 		// counters are cleared so the same press is not read again below.
 		if (ScriptSystem.applyFlagsInverted(1, popupRect[0], popupRect[1], popupRect[2], popupRect[3]) || ScriptSystem.hasState(262144)) {
 			joinFocus = 1;
-			GameScreen.playClick();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		int confirmed;
@@ -6249,7 +6220,7 @@ public class CityPanel {
 				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (ScriptSystem.hasState(65536)) {
-				GameScreen.playClick();
+				TipDialog.startPressDelay();
 				ScriptSystem.resetCounters();
 				confirmed = 1;
 			} else if (ScriptSystem.hasState(2)) {
@@ -6331,7 +6302,7 @@ public class CityPanel {
                     if (selectedIndex == i && joinListState == 0) {
                         TipDialog.drawPanel(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
                     }
-                    drawJoinEntry(i, contentX, startY + (listY - 5), itemWidth, itemHeight);
+                    drawGeneralItem(i, contentX, startY + (listY - 5), itemWidth, itemHeight);
                 }
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -6474,7 +6445,7 @@ public class CityPanel {
                     if (selectedIndex == i && accessState == 0) {
                         TipDialog.drawPanel(3, contentX - 7, listY - 8 + startY, itemWidth + 4, itemHeight + 6);
                     }
-                    drawAccessEntry(i, contentX, startY + (listY - 3), itemWidth, itemHeight);
+                    drawDefaultOfficerEntry(i, contentX, startY + (listY - 3), itemWidth, itemHeight);
                 }
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -6543,7 +6514,7 @@ public class CityPanel {
                 handleBattleAction();
             }
         }
-        if (getRemainingTime() == 0L && !busy3) {
+        if (getBattleRemainTime() == 0L && !busy3) {
             requestCampaignRoles(cityId2, cityName);
             requestCityOwnerCampaignInfo(cityId2, cityName);
             busy3 = true;
@@ -6557,7 +6528,7 @@ public class CityPanel {
     static void handleDialogAction() {
         if (selectedButton == 1) {
             nextState2 = 64;
-            Requests.sendCommand(null, 13, cityId2, cityName);
+            ExpeditionPage.resumeCapture(null, 13, cityId2, cityName);
         } else if (selectedButton == 2) {
             TipDialog.showTip(TextLoader.getText(284, "", null));
         } else if (selectedButton == 0) {
@@ -6567,7 +6538,7 @@ public class CityPanel {
 
     static void handleBattleAction() {
         if (battleInfoState == 0) {
-            BattleEntries.openEntry(rowStarts[hoverIndex2], 2);
+            BattleScene.requestBattleInfo(rowStarts[hoverIndex2], 2);
         } else if (battleInfoState == 1) {
             ScriptSystem.resetCounters();
             ItemGroups.clearAll();
@@ -6677,7 +6648,7 @@ public class CityPanel {
             isEmptyTime = false;
         }
         String message = isEmptyTime ? TextLoader.getText(53, "", null) :
-                TextLoader.getText(285, "", null) + TipDialog.formatDuration(getRemainingTime() / 1000L) + TextLoader.getText(286, "", null);
+                TextLoader.getText(285, "", null) + TipDialog.formatDuration(getBattleRemainTime() / 1000L) + TextLoader.getText(286, "", null);
 
         int boxX = TipDialog.panelX + 5;
         int boxY = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
@@ -6697,7 +6668,7 @@ public class CityPanel {
         int buttonY = TipDialog.panelY + TipDialog.bottomY - 2 - lineHeight;
         popupRect = new int[]{buttonX, buttonY, naMarginX, lineHeight};
 
-        initReportList();
+        GamePage.initReportList();
 
         selectedIndex = 0;
         battleInfoState = 0;
@@ -6834,7 +6805,7 @@ public class CityPanel {
         String actionKey = parseMenuCode(PROPOSAL_POPUP);
 
         if (actionKey.equals(popupButtons[0])) {
-            BattleEntries.openEntry(rowStarts[hoverIndex2], 0);
+            BattleScene.requestBattleInfo(rowStarts[hoverIndex2], 0);
         }
 
         if (actionKey.equals(popupButtons[1])) {
@@ -6881,10 +6852,10 @@ public class CityPanel {
 				// inCityList stays true until state 67 reports 0 and returns to state 0.
 				inCityList = true;
 				nextState2 = 67;
-				openListPanel(introText);
+				initInfoPanel(introText);
 			}
 		} else if (nextState2 == 6) {
-			int pickResult = pickSupport();
+			int pickResult = GamePage.updateSupportInput();
 			if (pickResult == 2) {
 				setGarriIndex(0);
 				TipDialog
@@ -6932,7 +6903,7 @@ public class CityPanel {
 				sendOwnerCampaignInfoReq(0L, cityName, 0L, dataNames[0]);
 			}
 		} else if (nextState2 == 4) {
-			int reportResult = updateReportInput();
+			int reportResult = GamePage.updateReportInput();
 			if (reportResult == 0) {
 				nextState2 = 0;
 			} else if (reportResult == 1) {
@@ -6963,7 +6934,7 @@ public class CityPanel {
 		} else if (nextState2 == 2) {
 			pollMenu();
 		} else if (nextState2 == 12) {
-			updatePanel();
+			updateAccessPage();
 		} else if (nextState2 == 14) {
 			int accessResult = handleAccessInput();
 			if (accessResult == 0) {
@@ -6978,8 +6949,8 @@ public class CityPanel {
 					// footerIndex records where the record view was opened from, so state 65 can
 					// return there: 0 goes to 14, 1 to 18, 2 to 52, 3 to 68 and 4 to 2.
 					setFooterIndex(0);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L, cityLists[0][hoverIndex2]);
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L, cityLists[0][hoverIndex2]);
 					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
@@ -7001,8 +6972,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(1);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L,
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L,
 							cityLists[eventType == 0 ? myMemberIndex
 									: altIndex][comperCursor]);
 					TipDialog.showTip(TextLoader.getText(1902,
@@ -7021,8 +6992,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(1);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L, listNames[hoverIndex2]);
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L, listNames[hoverIndex2]);
 					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
@@ -7038,16 +7009,16 @@ public class CityPanel {
 				return result;
 			}
 		} else if (nextState2 == 65) {
-			int fileResult = LayoutConsts.pollResult();
+			int fileResult = ClanManaFlow.getStateFlag();
 			if (fileResult == 0) {
 				// 0 means no result yet. For -1 the result is cleared and the state stays 65. For
 				// 1 the panel returns only when getStatus is 0; with an unknown footerIndex it
 				// stays in 65.
 				return result;
 			} else if (fileResult == -1) {
-				LayoutConsts.clearResult();
+				ClanManaFlow.resetStateFlag();
 			} else if (fileResult == 1) {
-				if (LayoutConsts.getStatus() == 0) {
+				if (ClanManaFlow.updateSubState() == 0) {
 					if (footerIndex == 0) {
 						nextState2 = 14;
 					} else if (footerIndex == 1) {
@@ -7086,8 +7057,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(2);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L, targetName);
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L, targetName);
 					TipDialog.showTip(TextLoader.getText(1902,
 							"di_提示查看君主信息", (String[][]) null));
 					nextState2 = 65;
@@ -7103,8 +7074,8 @@ public class CityPanel {
 							(String[][]) null));
 				} else {
 					setFooterIndex(2);
-					LayoutConsts.setTarget(0);
-					LayoutConsts.openRecord(-1L,
+					ClanManaFlow.setMode(0);
+					ClanManaFlow.sendRoleInfoRequest(-1L,
 							cityLists[eventType == 0 ? myMemberIndex
 									: altIndex][comperCursor]);
 					TipDialog.showTip(TextLoader.getText(1902,
@@ -7134,7 +7105,7 @@ public class CityPanel {
 		} else if (nextState2 == 54) {
 			// While input is not locked, the deploy result is returned to the caller at once and
 			// the state is kept. Only a locked result of 0 reopens the city menu.
-			result = handleDeployInput();
+			result = handleDeployHeaderInput();
 			if (!inputLocked) {
 				return result;
 			}
@@ -7173,14 +7144,14 @@ public class CityPanel {
 						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
-						LayoutConsts.openRecord(-1L,
+						ClanManaFlow.sendRoleInfoRequest(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
 						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
-						LayoutConsts.setTarget(0);
+						ClanManaFlow.setMode(0);
 					}
 				} else if (focusIndex2 == 1) {
 					if (cityLists[eventType == 0 ? myMemberIndex : 1][hoverIndex2]
@@ -7188,14 +7159,14 @@ public class CityPanel {
 						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
-						LayoutConsts.openRecord(-1L,
+						ClanManaFlow.sendRoleInfoRequest(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
 						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
-						LayoutConsts.setTarget(0);
+						ClanManaFlow.setMode(0);
 					}
 				} else if (focusIndex2 == 0) {
 					if (cityLists[eventType == 0 ? myMemberIndex : 1][hoverIndex2]
@@ -7203,19 +7174,19 @@ public class CityPanel {
 						TipDialog.showTip(TextLoader.getText(291,
 								"di_提示不能查询", (String[][]) null));
 					} else {
-						LayoutConsts.openRecord(-1L,
+						ClanManaFlow.sendRoleInfoRequest(-1L,
 								cityLists[eventType == 0 ? myMemberIndex
 										: altIndex][hoverIndex2]);
 						setFooterIndex(3);
 						TipDialog.showTip(TextLoader.getText(1902,
 								"di_提示查看君主信息", (String[][]) null));
 						nextState2 = 65;
-						LayoutConsts.setTarget(0);
+						ClanManaFlow.setMode(0);
 					}
 				}
 			}
 		} else if (nextState2 == 8) {
-			int choiceState = getFocusIndex2Result();
+			int choiceState = updateOtherListInput();
 			if (choiceState == 1) {
 				nextState2 = 6;
 			} else if (choiceState == 0) {
@@ -7251,11 +7222,11 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 6) {
-			drawSupportPanel();
+			GamePage.drawSupport();
 			return;
 		}
 		if (nextState2 == 4) {
-			drawReportList();
+			GamePage.drawReport();
 			return;
 		}
 		if (nextState2 == 2) {
@@ -7263,7 +7234,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 12) {
-			drawPanel2();
+			drawAccessPage();
 			return;
 		}
 		if (nextState2 == 14) {
@@ -7291,7 +7262,7 @@ public class CityPanel {
 			return;
 		}
 		if (nextState2 == 65) {
-			LayoutConsts.drawPanel();
+			ClanManaFlow.dispatchPage();
 			return;
 		}
 		if (nextState2 == 66) {
@@ -7312,15 +7283,15 @@ public class CityPanel {
 	}
 
 	public static void refreshCityMenu() {
-		initComperList();
+		GamePage.initDetailList();
 	}
 
 	public static int getPanelResult() {
-		return updateComperInput();
+		return GamePage.updateDetailInput();
 	}
 
 	public static void updateRowPanel() {
-		drawTroopPanel();
+		drawCompeteDetail();
 	}
 
 	/**
@@ -7510,7 +7481,7 @@ public class CityPanel {
      */
     static void drawCompeteDetail() {
         int barHeight = TipDialog.getFrameWidth(8);
-        PageHelper.setTitle((short) 3261);
+        BattleScreen.showNoticeById((short) 3261);
         short iconId;
         if (detailType == 0) {
             iconId = TipDialog.getArrowIcon(officerIcons2[officerIndex], 0);
@@ -7525,53 +7496,53 @@ public class CityPanel {
         int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
         ScriptResourceApi.drawImage(2529, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, 0);
         int titleHeight = ScriptResourceApi.getImageHeight(2468, 0);
-        // detailFocus picks the highlighted item: 0 header, 1 side button, 2 list row, 3 middle
+        // GamePage.detailFocus picks the highlighted item: 0 header, 1 side button, 2 list row, 3 middle
         // button, 4 confirm button.
-        TipDialog.drawCenteredFrame(okButtonFrame[0], okButtonFrame[1], 8, okButtonFrame[2], 2547, detailFocus == 4);
-        if (showMiddleButton) {
-            TipDialog.drawCenteredFrame(midButtonFrame[0], midButtonFrame[1], 8, midButtonFrame[2], 2669, detailFocus == 3);
+        TipDialog.drawCenteredFrame(GamePage.detailRightButton[0], GamePage.detailRightButton[1], 8, GamePage.detailRightButton[2], 2547, GamePage.detailFocus == 4);
+        if (GamePage.hasLeftButton) {
+            TipDialog.drawCenteredFrame(GamePage.detailLeftButton[0], GamePage.detailLeftButton[1], 8, GamePage.detailLeftButton[2], 2669, GamePage.detailFocus == 3);
         }
-        TipDialog.drawCenteredFrame(sideButtonFrame[0], sideButtonFrame[1], 8, sideButtonFrame[2], 3254, detailFocus == 1);
+        TipDialog.drawCenteredFrame(GamePage.detailMidButton[0], GamePage.detailMidButton[1], 8, GamePage.detailMidButton[2], 3254, GamePage.detailFocus == 1);
         int buttonWidth = margin * 2 + 40;
         int left = TipDialog.panelX + 10;
-        int headerTop = headerFrame[1];
-        TipDialog.drawPanel(5, headerFrame[0], headerFrame[1], headerFrame[2], headerFrame[3]);
+        int headerTop = GamePage.detailInfoRect[1];
+        TipDialog.drawPanel(5, GamePage.detailInfoRect[0], GamePage.detailInfoRect[1], GamePage.detailInfoRect[2], GamePage.detailInfoRect[3]);
         ScriptResourceApi.drawImage(2528, TipDialog.panelX + 5,
                 TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight, 0);
-        ScriptResourceApi.drawImage(iconId, left, headerFrame[1] + (rowHeight - iconHeight) / 2, 0);
+        ScriptResourceApi.drawImage(iconId, left, GamePage.detailInfoRect[1] + (rowHeight - iconHeight) / 2, 0);
         if (detailType == 0) {
             TipDialog.drawTextAt(officerNames[officerIndex] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) officerLevels[officerIndex]}}) + ")",
                     margin + (left + iconWidth),
-                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
+                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, GamePage.detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
                     + ScriptState.lookupText((int) officerPosts2[officerIndex]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
+                    GamePage.detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         } else if (detailType == 2) {
             TipDialog.drawTextAt(selfNames[0] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) selfLevels[0]}}) + ")", margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2,
-                    0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
+                    0, GamePage.detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
                     + ScriptState.lookupText((int) selfPosts[0]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
+                    GamePage.detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         } else if (detailType == 1) {
             TipDialog.drawTextAt(supporterNames[supportListPos] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
                     new String[][]{{"\u7b49\u7ea7", "" + (int) supporterLevels[supportListPos]}}) + ")",
                     margin + (left + iconWidth),
-                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, detailFocus == 0 ? 3381657 : PageHelper.colors[2]);
+                    headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, GamePage.detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String troopText = TextLoader.getText(275, "di_\u53c2\u4e0e\u90e8\u961f", (String[][]) null)
                     + supporterTroops[supportListPos];
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(troopText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
-                    detailFocus == 0 ? 8321219 : PageHelper.colors[2]);
+                    GamePage.detailFocus == 0 ? 8321219 : BattleScreen.paletteColors[2]);
         }
         if (ListManager.getItemCount("ComperDeatilList") == 0) {
             // Empty list: draw one frame filling the space to the button bar and an "empty list"
@@ -7588,13 +7559,13 @@ public class CityPanel {
             ListManager.drawList("ComperDeatilList", TipDialog.panelX + TipDialog.panelWidth - 10,
                     ListManager.getStats("ComperDeatilList")[1],
                     ListManager.getStats("ComperDeatilList")[3]);
-            PageHelper.prepareList();
+            TipDialog.resetClip();
             String supportText = TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][]) null) + supportCount;
             int leftEdge = TipDialog.panelX + 5 + buttonWidth;
             // centre the support count between the left edge and the confirm button
-            TipDialog.drawTextAt(supportText, (okButtonFrame[0] + leftEdge
+            TipDialog.drawTextAt(supportText, (GamePage.detailRightButton[0] + leftEdge
                     - ScriptGraphics.getTextWidth(TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][]) null))) / 2,
-                    okButtonFrame[1], 0, 3407667);
+                    GamePage.detailRightButton[1], 0, 3407667);
             int listTop = TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight + titleHeight + 10;
             int[] oldClip = ScriptGraphics.getClip();
             ScriptGraphics.setClip(ListManager.getStats("ComperDeatilList")[0],
@@ -7611,17 +7582,17 @@ public class CityPanel {
                 // draw only rows inside the visible area
                 if (itemY - scroll + itemSpan > 0 && itemY - scroll <= ListManager.getStats("ComperDeatilList")[3]) {
                     TipDialog.drawPanel(5, left - 5, listTop - 3 + itemY - scroll, rowWidth, itemHeight);
-                    if (selectionIndex == index && detailFocus == 2) {
+                    if (selectionIndex == index && GamePage.detailFocus == 2) {
                         TipDialog.drawPanel(3, left - 7, listTop - 8 + itemY - scroll, rowWidth + 4, itemHeight + 6);
                     }
-                    drawDetailEntry(index, left, itemY + (listTop - 5) - scroll, rowWidth, itemHeight);
+                    drawOfficerEntry(index, left, itemY + (listTop - 5) - scroll, rowWidth, itemHeight);
                 }
             }
             // Restore the caller's clip, which was narrowed to the list bounds for drawing rows.
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
-        if (detailFocus == 0) {
-            TipDialog.drawPanel(3, headerFrame[0] - 3, headerFrame[1] - 4, headerFrame[2] + 4 + 3, headerFrame[3] + 6);
+        if (GamePage.detailFocus == 0) {
+            TipDialog.drawPanel(3, GamePage.detailInfoRect[0] - 3, GamePage.detailInfoRect[1] - 4, GamePage.detailInfoRect[2] + 4 + 3, GamePage.detailInfoRect[3] + 6);
         }
     }
 
@@ -7738,7 +7709,7 @@ public class CityPanel {
      * shows only while a row has focus.
      */
     static void drawSupportList() {
-        PageHelper.setTitle((short) 3504);
+        BattleScreen.showNoticeById((short) 3504);
         TipDialog.drawCenteredFrame(m_supportFrame[0], m_supportFrame[1], 8, m_supportFrame[2], 2547, supportFocus == 1);
         int left = TipDialog.panelX + 10;
         if (ListManager.getItemCount("SupportList") == 0) {
@@ -7749,7 +7720,7 @@ public class CityPanel {
         } else {
             int rowWidth = ListManager.getStats("SupportList")[2] - 10;
             int itemHeight = rowHeight;
-            PageHelper.prepareList();
+            TipDialog.resetClip();
             ListManager.drawList("SupportList", TipDialog.panelX + TipDialog.panelWidth - 10,
                     ListManager.getStats("SupportList")[1], ListManager.getStats("SupportList")[3]);
             int listTop = TipDialog.closeButtonY + 10;
@@ -7800,6 +7771,12 @@ public class CityPanel {
         }
         // A tap on the button resets deployChoice to 0, so it can still confirm in the same call.
         return confirmed == 0 && inputState != 2 || deployChoice != 0 ? -1 : result;
+    }
+
+    /** Shows a message on the deploy header page (state 54) under its OK button. */
+    static void showEventMessage(String message) {
+        tipText = message;
+        initDeployList();
     }
 
     static void drawDeployHeader() {
@@ -7865,7 +7842,7 @@ public class CityPanel {
             }
             if (selectedTab == currentTab) {
                 // A tab handler returning 0 clears subState so the confirm below can act.
-                if ((currentTab == 0 ? handleDeployRow() : currentTab == 1 ? handleSupportTab() : -1) == 0) {
+                if ((currentTab == 0 ? handleDeployRow() : currentTab == 1 ? handleSupportInput() : -1) == 0) {
                     subState = 0;
                 }
             } else {
@@ -7873,7 +7850,7 @@ public class CityPanel {
                 if (currentTab == 0) {
                     initDeployList();
                 } else if (currentTab == 1) {
-                    initSupportTab();
+                    initSupportList();
                 }
             }
         } else {
@@ -7887,14 +7864,14 @@ public class CityPanel {
             }
         }
         // re-request the data when no answer came within two seconds
-        if (getRequestTime() == 0L && !requestSent) {
-            if (getRequestTime() == 0L && !waitStarted) {
+        if (getBattleRemainTime() == 0L && !requestSent) {
+            if (getBattleRemainTime() == 0L && !waitStarted) {
                 waitStartTime = valneRen.SceneManager.getTimeMillis();
                 waitStarted = true;
             }
             if ((valneRen.SceneManager.getTimeMillis() - waitStartTime) / 1000L > 2L) {
-                requestCompeteInfo(cityId, cityName);
-                requestSupportList(cityId, cityName);
+                requestCityOwnerCampaignInfo(cityId, cityName);
+                requestCampaignRoles(cityId, cityName);
                 requestSent = true;
                 waitStarted = false;
             }
@@ -7913,15 +7890,15 @@ public class CityPanel {
     static void confirmDeploy() {
         if (deployChoice == 1) {
             if (battleState == 0) {
-                pageState = 54;
-                showTip(TextLoader.getText(277, "di_\u63d0\u793a\u4e0d\u80fd\u6d3e\u5175", (String[][]) null));
+                nextState2 = 54;
+                showEventMessage(TextLoader.getText(277, "di_\u63d0\u793a\u4e0d\u80fd\u6d3e\u5175", (String[][]) null));
             }
             if (battleState == 1 || battleState == 2) {
-                if (!isOwnCity(cityId) && !WarData.isParticipant(cityId)) {
+                if (!isCityOwned(cityId) && !WarData.isParticipant(cityId)) {
                     TipDialog.showTip(TextLoader.getText(278, "di_\u63d0\u793a\u4e0d\u80fd\u53c2\u52a0", (String[][]) null));
                 } else {
-                    pageState = 64;
-                    PageRouter.open(null, 13, cityId, cityName);
+                    nextState2 = 64;
+                    ExpeditionPage.resumeCapture(null, 13, cityId, cityName);
                 }
             }
         } else if (deployChoice == 0) {
@@ -7934,27 +7911,27 @@ public class CityPanel {
             // The player's own entry opens the detail as type 1; any other supporter opens it as
             // type 0 without the middle button.
             if (supporterNames[supportListPos].equals(Role.getName())) {
-                pageState = 14;
+                nextState2 = 14;
                 clearSelection();
-                dismissMode = 0;
-                openDetail(1);
-                requestDetail(cityId, cityName, 0L, Role.getName());
+                myMemberIndex = 0;
+                setExitCode(1);
+                sendOwnerCampaignInfoReq(cityId, cityName, 0L, Role.getName());
             } else {
-                showMiddleButton = false;
-                selectTab(1);
-                // A supporter name that prefixes the player's name gives dismissMode 0 only when
+                GamePage.hasLeftButton = false;
+                setGarriIndex(1);
+                // A supporter name that prefixes the player's name gives myMemberIndex 0 only when
                 // the player's name ends with ">".
                 if (Role.getName().startsWith(supporterNames[supportListPos])) {
                     if (Role.getName().endsWith(">")) {
-                        dismissMode = 0;
+                        myMemberIndex = 0;
                     } else {
-                        dismissMode = 1;
+                        myMemberIndex = 1;
                     }
                 } else {
-                    dismissMode = 1;
+                    myMemberIndex = 1;
                 }
-                openDetail(0);
-                requestDetail(cityId, cityName, 0L, supporterNames[supportListPos]);
+                setExitCode(0);
+                sendOwnerCampaignInfoReq(cityId, cityName, 0L, supporterNames[supportListPos]);
             }
         } else if (supportChoice == 1) {
             pageAction = 0;
@@ -7967,9 +7944,9 @@ public class CityPanel {
         TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 3284, false);
         TabBar.render("Access_LabelName");
         if (currentTab == 0) {
-            drawDeployTab();
+            drawDefensePanel();
         } else if (currentTab == 1) {
-            drawSupportTab();
+            drawSupportList();
         }
     }
 
@@ -8074,9 +8051,9 @@ public class CityPanel {
 		int y = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + ScriptGraphics.getLineHeight() + 5;
 		TipDialog.drawPanel(5, x, y, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10);
 		TipDialog.drawShadowText(text, x + 5, y + 5, x + 5, y + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10,
-				TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10 - 15, MainScreen.textColors[0], 0);
-		TipDialog.drawCenteredFrame(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2547, buttonFocus == 0);
-		TipDialog.drawCenteredFrame(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2] * 2, 2675, buttonFocus == 1);
+				TipDialog.panelHeight - y + TipDialog.panelY - btnHeight - 10 - 15, BattleScreen.paletteColors[0], 0);
+		TipDialog.drawCenteredFrame(deployOkFrame[0], deployOkFrame[1], 8, deployOkFrame[2], 2547, deployChoice == 0);
+		TipDialog.drawCenteredFrame(deployAltFrame[0], deployAltFrame[1], 8, deployAltFrame[2] * 2, 2675, deployChoice == 1);
 	}
 
 	/** 初始化：参战列表 */
@@ -8104,16 +8081,16 @@ public class CityPanel {
 
 	/** 绘制：按当前页面分发 */
 	public static void paint() {
-		MainScreen.beginFrame();
+		BattleScreen.flushBackBuffer();
 		if (pageState != pageMain) {
-			MainScreen.drawHeader();
+			BattleScreen.drawCurrentScreen();
 		}
-		if (MainScreen.redrawBackground) {
+		if (BattleScreen.flushPending) {
 			if (pageState == pageMain) {
-				MainScreen.redrawBackground = false;
+				BattleScreen.flushPending = false;
 			}
-			MainScreen.drawBackgroundImage(MainScreen.backgroundPositions[MainScreen.getBackgroundIndex()][0],
-					MainScreen.backgroundPositions[MainScreen.getBackgroundIndex()][1], 0, 0,
+			BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
+					BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
 					ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
 		}
 		if (TipDialog.visible) {
@@ -8126,19 +8103,19 @@ public class CityPanel {
 			if (pageState == pageWait) {
 				TipDialog.paint();
 			} else if (pageState == pageMain) {
-				drawMainPage();
+				drawCityMenu();
 			} else if (pageState == pageInfo) {
-				drawInfoPage();
+				drawCityInfo();
 			} else if (pageState == pageSiege) {
-				CitySubPanel.drawSiegePage();
+				drawDefensePanel();
 			} else if (pageState == pageTrait) {
-				drawTraitPage();
+				drawCityDetailScreen();
 			} else if (pageState == pageTax) {
-				drawTaxPage();
+				drawCityDetailScreen();
 			} else if (pageState == pageFief) {
-				drawFiefPage();
+				drawCityDetailScreen();
 			} else if (pageState == pageSub) {
-				CitySubPanel.drawSubPage();
+				drawCityDetailScreen();
 			} else if (pageState == 77) {
 				TipDialog.paint();
 			}
@@ -8168,16 +8145,16 @@ public class CityPanel {
 		int left = x + 5;
 		TipDialog.drawTextAt(generalNames[index] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
 				new String[][]{{"\u7b49\u7ea7", "" + (int) generalLevels[index]}}) + ")", margin + (left + iconWidth), y + (joinRowHeight - lineHeight * 2) / 2, 0,
-				focused != 0 ? 3381657 : MainScreen.textColors[2]);
+				focused != 0 ? 3381657 : BattleScreen.paletteColors[2]);
 		String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null) + ScriptState.lookupText(generalOffices[index]);
 		int textX = margin + (left + iconWidth);
 		int textY = lineHeight + y;
-		TipDialog.drawTextAt(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : MainScreen.textColors[2]);
+		TipDialog.drawTextAt(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : BattleScreen.paletteColors[2]);
 	}
 
 	/** 请求：城市信息，有城市名时按名查询，否则按编号 */
 	static void requestCityInfo(int infoType, long cityId, String cityName) {
-		clearCityState((byte) 0);
+		setHintState((byte) 0);
 		DataStore.openOutput("reqCityInfo");
 		if (cityName != null) {
 			DataStore.writeByte2("reqCityInfo", (byte) 1);
@@ -8190,7 +8167,7 @@ public class CityPanel {
 		byte[] data = DataStore.getOutputBytes("reqCityInfo");
 		DataStore.closeOutput("reqCityInfo");
 		PacketBuffer.addPacket((short) 4888, data);
-		setRequestState(-1);
+		setHoverRow(-1);
 	}
 
 	/** 请求：城市图腾信息 */
@@ -8254,12 +8231,12 @@ public class CityPanel {
 	static void initInfoPanel(String text) {
 		int width = margin * 2 + 40;
 		int btnHeight = TipDialog.getFrameWidth(8);
-		infoBackRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - width - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight, width, btnHeight};
+		listBounds3 = new int[]{TipDialog.panelX + TipDialog.panelWidth - width - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight, width, btnHeight};
 		int top = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
 		int height = TipDialog.panelY + TipDialog.panelHeight - 2 - btnHeight - 20 - top;
-		infoFocus = 0;
-		MainScreen.redrawBackground = true;
-		infoText = text;
+		listStatus = 0;
+		BattleScreen.flushPending = true;
+		listTitle = text;
 		short[] rect = {(short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) height};
 		PanelManager.addPanel(infoPanelKey, rect);
 		int textHeight = TipDialog.getTextHeight(text, textWidth - 10);
@@ -8272,26 +8249,26 @@ public class CityPanel {
 
 	/** 重置：城市信息文字为请求中 */
 	static void resetCityInfoText() {
-		CityInfoView.cityName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
-		CityInfoView.ownerName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
-		CityInfoView.level = 0;
-		CityInfoView.allyName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
-		CityInfoView.ownerId = 0L;
-		CityInfoView.allyId = 0L;
-		CityInfoView.population = 0;
-		CityInfoView.lordId = 0L;
-		CityInfoView.lordName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		cityName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		ownerName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		cityLevel = 0;
+		allianceName = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+		ownerId = 0L;
+		allyId = 0L;
+		cityPopulation = 0;
+		lordId = 0L;
+		cityName2 = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
 	}
 
 	/** 清空列表记录 */
 	static void clearRecords() {
-		recordIds = null;
-		recordValues = null;
-		recordKeys = null;
-		recordIcons = null;
-		recordTimes = null;
-		recordNames = null;
-		recordExtra = null;
+		cityIdArray = null;
+		cityIntGrid = null;
+		cityLongs = null;
+		cityShortGrid = null;
+		cityLongGrid = null;
+		cityStringGrid = null;
+		cityLongGrid2 = null;
 	}
 
 	public static byte getRelationType() {
@@ -8301,9 +8278,19 @@ public class CityPanel {
 	/** 开战时间已到则请求战斗信息 */
 	static void checkBattleStart() {
 		if (battleState != -1 && battleStartTime > 0L && battleStartTime <= SceneManager.getTimeMillis()) {
-			requestBattleInfo(battleCityId, null);
+			requestCityInfo(MODE_BATTLE, battleCityId, null);
 			battleStartTime = 0L;
 		}
+	}
+
+	/** The battle time of battleCityId has been answered (drawDefensePanel shows "requesting" until then). */
+	static boolean isBattleTimeKnown() {
+		return battleStartTime > 0L;
+	}
+
+	/** Milliseconds until the battle at cityId starts, negative once it has begun; 0 for a city without one. */
+	static long getBattleStartDelta(long cityId) {
+		return cityId == battleCityId ? battleStartTime - SceneManager.getTimeMillis() : 0L;
 	}
 
 	/** 距开战的剩余毫秒数，不小于0 */
@@ -8325,19 +8312,19 @@ public class CityPanel {
 				long cost = CityTable.getSlotFirst(totemCostIndex);
 				long expireTime = totemExpireTime;
 				totemState = 2;
-				openRenewInput(totemId, cost, expireTime);
+				showRemainingTime(totemId, cost, expireTime);
 			} else if (action == 2) {
 				short totemId = pendingTotemId;
 				long cost = CityTable.getSlotSecond(totemCostIndex);
 				String cityName = totemCityName;
 				totemState = 1;
-				openActivateConfirm(totemId, cost, cityName);
+				showNameResult(totemId, cost, cityName);
 			} else if (action == 3) {
 				short activeId = activeTotemId;
 				short totemId = pendingTotemId;
 				long expireTime = totemExpireTime;
 				totemState = 3;
-				openReplaceConfirm(activeId, totemId, expireTime);
+				showPairResult(activeId, totemId, expireTime);
 			}
 		} else if (totemState == 1) {
 			int choice = updateActivateConfirm();
@@ -8376,7 +8363,7 @@ public class CityPanel {
 		} else if (totemState == 2) {
 			drawRenewInput();
 		} else if (totemState == 3) {
-			drawReplaceConfirm();
+			flushPanel();
 		}
 	}
 
@@ -8410,7 +8397,7 @@ public class CityPanel {
 
 	/** 逻辑：图腾列表，返回0退出 1续期 2激活 3替换 */
 	private static int updateTotemList() {
-		updateTotemPanel(totemCityId, activeTotemId, totemExpireTime, true);
+		checkFiefExpiry(totemCityId, activeTotemId, totemExpireTime, true);
 		int pointer = TipDialog.getPressDelayState();
 		int dragged;
 		if (pointer == 0) {
@@ -8493,7 +8480,7 @@ public class CityPanel {
 
 	/** 绘制：图腾列表 */
 	private static void drawTotemList() {
-		MainScreen.drawTitle((short) 12042);
+		BattleScreen.showNoticeById((short) 12042);
 		if (!totemLoading) {
 			String title = TextLoader.getText(2613, "di_\u5f53\u524d\u5df2\u6fc0\u6d3b\u7684\u56fe\u817e",
 					(String[][]) null);
@@ -8531,7 +8518,7 @@ public class CityPanel {
 			ScriptGraphics.setClip(listX, listY, listWidth, listHeight);
 			for (int i = 0; i < count; i++) {
 				int itemY = ListManager.itemOffset("ITEMLIST_CITY_TOTEM", i) + listY - scrollY;
-				drawTotemItem(listX, itemY, listWidth, totemRowHeight, totemIds[i], i);
+				drawFiefRow(listX, itemY, listWidth, totemRowHeight, totemIds[i], i);
 				if (i == totemSelected) {
 					TipDialog.drawPanel(3, listX, itemY, listWidth, totemRowHeight);
 				}
@@ -8552,7 +8539,7 @@ public class CityPanel {
 		if (activateDialogState == 1) {
 			int choice = TipDialog.processTip();
 			if (choice == 0) {
-				sendTotemAction(totemCityId, 1, activateTotemId, 0);
+				sendTotemControl(totemCityId, 1, activateTotemId, 0);
 				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
@@ -8572,13 +8559,13 @@ public class CityPanel {
 	/** 逻辑：续期数量输入，-100表示取消 */
 	private static int updateRenewInput() {
 		if (renewInputState == 1) {
-			long value = AmountInput.updateInput();
+			long value = CountryScreen.fetchDonateResult();
 			if (value == -100L) {
 				return 0;
 			}
 			if (value >= 0L) {
-				long amount = AmountInput.inputAmount;
-				sendTotemAction(totemCityId, 2, renewTotemId, (int) amount);
+				long amount = CountryScreen.adjustValue;
+				sendTotemControl(totemCityId, 2, renewTotemId, (int) amount);
 				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
@@ -8588,7 +8575,7 @@ public class CityPanel {
 
 	private static void drawRenewInput() {
 		if (renewInputState == 1) {
-			AmountInput.drawInput();
+			CountryScreen.drawAdjustPanel();
 		}
 	}
 
@@ -8598,7 +8585,7 @@ public class CityPanel {
 		if (replaceDialogState == 1) {
 			int choice = TipDialog.processTip();
 			if (choice == 0) {
-				sendTotemAction(totemCityId, 3, replaceTotemId, 0);
+				sendTotemControl(totemCityId, 3, replaceTotemId, 0);
 				TipDialog.showTipAndActivate(TextLoader.getText(2404, "di_\u8054\u7f51\u8bf7\u6c42\u6570\u636e\u4e2d", (String[][]) null));
 				return 1;
 			}
@@ -8610,8 +8597,8 @@ public class CityPanel {
 	}
 
     private static void flushPanel() {
-        if (netState3 == 1) {
-            // The tip dialog is drawn only while netState3 is 1.
+        if (replaceDialogState == 1) {
+            // The tip dialog is drawn only while replaceDialogState is 1.
             TipDialog.paint();
         }
     }
@@ -8916,11 +8903,11 @@ public class CityPanel {
                         sendCityRoleListReq(1, lastTick, CityTable.getKey(lastTick));
                         loadingText = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
                         gateBounds = null;
-                        initPlayerList();
+                        layoutPlayerButtons();
                     } else if (mainState == 3) {
                         levyMode = 2;
                         sendConnectCities(lastTick, CityTable.getKey(lastTick));
-                        initRosterList();
+                        layoutNeighborButtons();
                     } else if (mainState == 4) {
                         showManagePanel();
                     }
@@ -8944,7 +8931,7 @@ public class CityPanel {
                 menuPhase = PAGE_SIX;
             } else if (infoOpen == 1) {
                 if (mainState == 0) {
-                    activateInfoEntry();
+                    handleCityState();
                 } else if (mainState == 1) {
                     BattleScreen.flushPending = true;
                     BattleView.activateGarrison();
@@ -9125,8 +9112,17 @@ public class CityPanel {
         return TabBar.getSelectedIndex("citymenu");
     }
 
+    /** No list row named the request, so state 52 looks the hovered city's name up. */
+    static void clearSelection() {
+        garriIndex = -1;
+    }
+
     static void setFocusIndex(int cz1) {
         focusIndex = cz1;
+    }
+
+    static int getFocusIndex() {
+        return focusIndex;
     }
 
     static void drawDefaultOfficerEntry(int i1, int i2, int i3, int i4, int i5) {
@@ -9610,7 +9606,7 @@ public class CityPanel {
 				TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight };
 		listRect2 = new int[] { TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonHeight,
 				listWidth, buttonHeight };
-		initReportList();
+		GamePage.initReportList();
 		selectedIndex = 0;
 		listOffset = 0;
 	}
@@ -9680,16 +9676,16 @@ public class CityPanel {
 				RoleManager.init();
 				SceneManager.setScene(42);
 			} else {
-				LayoutConsts.requestRoleInfo(-1L, CityTable.getOwner(CityPanel.cityId2));
+				ClanManaFlow.sendRoleInfoRequest(-1L, CityTable.getOwner(CityPanel.cityId2));
 				TipDialog.showTipAndActivate(TextLoader.getText(158, "di_提示玩家信息", null));
-				CityPanel.nextState = CityPanel.PAGE_ONE;
-				CityPanel.menuPhase = CityPanel.stateJoin;
+				CityPanel.menuPhase = CityPanel.PAGE_ONE;
+				CityPanel.nextState = CityPanel.stateJoin;
 				CityPanel.pendingRequest = true;
 			}
 		} else if (CityPanel.menuState == 5) {
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.TAB_BUILD;
-			setProgressPercent(1);
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.TAB_BUILD;
+			ExpeditionPage.setPendingAction(1);
 			BattleView.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
 			TipDialog.showTipAndActivate(TextLoader.getText(189, "di_联网封地列表", null));
@@ -9702,20 +9698,20 @@ public class CityPanel {
 					CityTable.getCenterPoint(CityPanel.cityId2),
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_START;
 		} else if (CityPanel.menuState == 8) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_START;
 			startFief(2, CityPanel.cityId2, CityTable.getBounds(CityPanel.cityId2),
 					CityTable.getCenterPoint(CityPanel.cityId2),
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 11) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_END;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_END;
 			showAnnouncement(CityTable.getDescription(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 12) {
 			// A city with child territories opens the territory page; without any, the lease flow
@@ -9723,12 +9719,12 @@ public class CityPanel {
 			if (PageDataStore.getIdsByParent(CityPanel.cityId2).length > 0) {
 				CityPanel.pendingRequest = true;
 
-				CityPanel.nextState = CityPanel.PAGE_ONE;
-				CityPanel.menuPhase = CityPanel.STATE_JOIN_FINAL;
+				CityPanel.menuPhase = CityPanel.PAGE_ONE;
+				CityPanel.nextState = CityPanel.STATE_JOIN_FINAL;
 				BattleView.showPage(0, 2);
 			} else {
-				CityPanel.nextState = CityPanel.PAGE_ONE;
-				CityPanel.menuPhase = CityPanel.MODE_NONE;
+				CityPanel.menuPhase = CityPanel.PAGE_ONE;
+				CityPanel.nextState = CityPanel.MODE_NONE;
 				openFiefLease(CityPanel.cityId2, CityTable.getKey(CityPanel.cityId2),
 						(byte) CityTable.getStage(CityPanel.cityId2),
 						CityTable.getParentId(CityPanel.cityId2),
@@ -9736,16 +9732,16 @@ public class CityPanel {
 			}
 		} else if (CityPanel.menuState == 9) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.STATE_JOIN_START;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.STATE_JOIN_START;
 			startFief(0, CityPanel.cityId2, CityTable.getBounds(CityPanel.cityId2),
 					CityTable.getCenterPoint(CityPanel.cityId2),
 					CityTable.getAnchorPoint(CityPanel.cityId2),
 					CityTable.getRank(CityPanel.cityId2));
 		} else if (CityPanel.menuState == 10) {
 			CityPanel.pendingRequest = true;
-			CityPanel.nextState = CityPanel.PAGE_ONE;
-			CityPanel.menuPhase = CityPanel.stateOther;
+			CityPanel.menuPhase = CityPanel.PAGE_ONE;
+			CityPanel.nextState = CityPanel.stateOther;
 			beginPending(CityPanel.cityId2, CityTable.getStage(CityPanel.cityId2),
 					CityTable.getTypeId(CityPanel.cityId2), CityTable.getValue(CityPanel.cityId2),
 					CityTable.getOwner(CityPanel.cityId2));
@@ -9986,7 +9982,7 @@ public class CityPanel {
 		if (nextState == MODE_NONE) {
 			result = handleState2();
 		} else if (nextState == stateJoin) {
-			result = LayoutConsts.updatePanel();
+			result = ClanManaFlow.updateSubState();
 		} else {
 			if (nextState == TAB_BUILD) {
 				int choice = BattleView.getState();
@@ -9994,7 +9990,7 @@ public class CityPanel {
 					return result;
 				}
 				if (choice == 1) { // 确定
-					long[] tomAllNew = PageDataStore.getOwnedIds();
+					long[] tomAllNew = PageDataStore.getValidIds();
 					int index = BattleView.selectedIndex;
 					boolean flag = false;
 					// Checks whether the selected target id is one the player already owns. Owned
@@ -10018,12 +10014,12 @@ public class CityPanel {
 					} else {
 						nextState = TAB_MANAGE;
 						setCityInfo(cityName3, (byte) CityTable.getStage(lastTick),
-								(short) CityTable.getArea(lastTick),
+								(short) CityTable.getParentId(lastTick),
 								(short) CityTable.getOwnerId(lastTick),
-								ownerTitle2, ScriptState.getOwnerFlag(),
+								ownerTitle2, ScriptState.getLeaderName(),
 								memberNames[index],
 								memberGuilds[index],
-								(byte) CityTable.getCityType(lastTick),
+								(byte) CityTable.getCategory(lastTick),
 								memberFlags[index],
 								memberIds[index],
 								memberLevels[index], memberPos[index]);
@@ -10031,7 +10027,7 @@ public class CityPanel {
 				}
 			} else {
 				if (nextState == TAB_MANAGE) {
-					return drawSelectMenuResult();
+					return runSelectMenu();
 				}
 				if (nextState == STATE_JOIN_START) {
 					return runStage();
@@ -10056,7 +10052,7 @@ public class CityPanel {
 							// description. An unchanged text just shows a message and no request
 							// is made.
 							if (!announceText.equals(CityTable.getDescription(lastTick))) {
-								requestModifyAnnounce(lastTick, null, announceText);
+								sendModifyNotice(lastTick, null, announceText);
 								TipDialog.showTipAndActivate(TextLoader.getText(1788, "di_标题修改公告", null));
 								return result;
 							}
@@ -10079,7 +10075,7 @@ public class CityPanel {
 								.targetIds[BattleView.selectedIndex]);
 						BattleView.close();
 					}
-				} else if (nextState == stateOther && stepFlow() == 0) {
+				} else if (nextState == stateOther && updateTotem() == 0) {
 					return result;
 				}
 			}
@@ -10118,9 +10114,9 @@ public class CityPanel {
 			// A known city is updated in place and its state reset to 0. An unknown city goes
 			// through refreshFiefAll instead.
 			if (index >= 0) {
-				CityTable.setWallValues(tomid, xy);
-				CityTable.setRoadValues(tomid, rxy);
-				CityTable.setTowerValues(tomid, cp);
+				CityTable.setBounds(tomid, xy);
+				CityTable.setCenterPoint(tomid, rxy);
+				CityTable.setAnchorPoint(tomid, cp);
 				CityTable.setState(tomid, 0);
 				setLayoutArrays(xy, rxy, cp, 0);
 			} else {
@@ -10138,7 +10134,7 @@ public class CityPanel {
 			if (result == -8) {
 				// Error -8 also passes the response on to the general cache before the message is
 				// shown.
-				GeneralCache.applyGeneralMissing(0, response); // 将领不存在
+				GeneralCache.updateEntry(0, response); // 将领不存在
 				errMsg = TextLoader.getText(300, "di_提示将领不在", null);
 			} else if (result == -4) {
 				errMsg = TextLoader.getText(301, "di_提示将领没体", null);
@@ -10159,7 +10155,7 @@ public class CityPanel {
 		if (nextState == MODE_NONE) {
 			close(); // 关闭
 		} else if (nextState == stateJoin) {
-			LayoutConsts.drawPanel();
+			ClanManaFlow.dispatchPage();
 		} else if (nextState == TAB_BUILD) {
 			BattleView.drawSelector();
 		} else if (nextState == TAB_MANAGE) {
@@ -10171,7 +10167,7 @@ public class CityPanel {
 		} else if (nextState == TAB_ANNOUNCE) {
 			BattleView.drawSelector();
 		} else if (nextState == stateOther) {
-			drawState();
+			drawTotem();
 		}
 	}
 
@@ -10239,8 +10235,8 @@ public class CityPanel {
 		}
 		// The view is refreshed only when this is the rank currently shown, and the slot's loaded
 		// flag is then cleared.
-		if (selectedRank == rank) {
-			refreshRankView();
+		if (cityCount == rank) {
+			resetListing();
 		}
 		loadedFlags[rank] = false;
 	}
@@ -10362,7 +10358,7 @@ public class CityPanel {
 		loadTerritoryData(response);
 		TipDialog.setTipVisible(false);
 		if (result == 0) { // 召回成功
-			GeneralCache.applyRecall(0, response);
+			GeneralCache.updateEntry(0, response);
 		} else { // 召回失败
 			String errMsg;
 			if (result == -1) {
@@ -10403,7 +10399,7 @@ public class CityPanel {
 			for (int i = 0; i < len; i++) {
 				int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(response));
 				if (index >= 0) {
-					GeneralCache.setState(0, index, DataStore.readByte2(response));
+					GeneralCache.setSlotAh2(0, index, DataStore.readByte2(response));
 				}
 			}
 		} else { // 失败
@@ -10417,12 +10413,12 @@ public class CityPanel {
 		if(initFlag == 1) {
 			result = updateFix();
 		}else if(initFlag == 2) {
-			long elapsed = ActionDispatcher.pollCountdown();
+			long elapsed = CountryScreen.fetchDonateResult();
 			if(elapsed == -100) {
 				initFlag = 1;
 				int cityIdx = readFixCity();
 				initLayout4();
-				fixCity(cityIdx);
+				openFixCity(cityIdx);
 			}else if(elapsed >= 0) {
 				elapsedTime = elapsed;
 				String text = "";
@@ -10471,12 +10467,12 @@ public class CityPanel {
 				}else {
 					adjustType = 1;
 				}
-				startCityDetail(cityId, null, adjustType, joinState, elapsedTime);
+				sendGarrisonList(cityId, null, adjustType, joinState, elapsedTime);
 
 				initFlag = 1;
 				int cityIdx = readFixCity();
 				initLayout4();
-				fixCity(cityIdx);
+				openFixCity(cityIdx);
 			}else if(action == 1) {
 				initFlag = 2;
 			}
@@ -10610,7 +10606,7 @@ public class CityPanel {
 		if(initFlag == 1) {
 			drawFix();
 		}else if(initFlag == 2) {
-			ActionDispatcher.updateFrame();
+			CountryScreen.drawAdjustPanel();
 		}else if(initFlag == 3) {
 			TipDialog.paint();
 		}
@@ -10715,7 +10711,7 @@ public class CityPanel {
 				ItemGroups.removeGroup("fixwall", true);
 				ItemGroups.removeGroup("fixrank", true);
 				result = 0;
-				clearCityData();
+				clearRecords();
 			}
 		}
 		return result;
@@ -10743,7 +10739,7 @@ public class CityPanel {
 	}
 
 	public static void drawFix() {
-		TipDialog.drawFramedBox(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
+		TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
 		TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2619, false);
 		TabBar.render("fixcity");
 		if(tabIndex == 0 || tabIndex == 1 || tabIndex == 2) {
