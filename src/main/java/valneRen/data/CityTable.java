@@ -1043,7 +1043,6 @@ public class CityTable {
       return result;
    }
 
-<<<<<<< /tmp/m3/ours.java
    /**
     * Asks for the role's city list again when this city's record is not loaded yet; the frame
     * sends it through refreshIfPending.
@@ -1051,12 +1050,13 @@ public class CityTable {
    public static void loadCity(long id) {
       if (recordIds == null || findIndexById(id) < 0) {
          requestRefresh(true);
-=======
+      }
+   }
+
    public static void setState(long id, int newState) {
       int index = findIndexById(id);
       if (index >= 0) {
          state[index] = (byte)newState;
->>>>>>> /tmp/m3/theirs.java
       }
    }
 }

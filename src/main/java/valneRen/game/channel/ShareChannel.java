@@ -348,16 +348,14 @@ public class ShareChannel{
 		PacketBuffer.addPacket(cmdId,data);
 	}
 
-<<<<<<< /tmp/m3/ours.java
 	/**战报分享的扩展内容（战斗结果、第一类、第五类、其他）。*/
 	public static String resultShareKey="";
 	public static String firstTypeShareKey="";
 	public static String fifthTypeShareKey="";
 	public static String defaultShareKey="";
-=======
+
 	/** Share keys of the task rewards that AchieveTask marks (tasks 31001, 31003, 31004); like the keys of shareChannels, their text is not in this build. */
 	public static final String TAG_TASK_31001 = "";
 	public static final String TAG_TASK_31003 = "";
 	public static final String TAG_TASK_31004 = "";
->>>>>>> /tmp/m3/theirs.java
 }
