@@ -176,7 +176,7 @@ public class AllyPanel {
           boolean picked = phase == 1 && ListManager.getCursor("ally") == idx && allyPhase == 0;
           TipDialog.drawPanel(5, left, top + iy - viewStart, allyListRect[2] - 10, itemHeight);
           // Icon 1360 is drawn with image 2126 instead.
-          short iconId = CountryIcons.getIconId(allyTags[0][idx]);
+          short iconId = BattleLauncher.getFlagId(allyTags[0][idx]);
           if (iconId == 1360) {
             iconId = 2126;
           }

@@ -2060,7 +2060,7 @@ public class ClanManaFlow {
     }
 
     public static void drawDeletePanel() {
-        BattleScreen.drawTitle((short) 2905);
+        PageTitle.draw((short) 2905);
         ItemGroups.drawGroup("reldel", deleteStage == 1, false);
         final short listX = ListManager.getStats("reldel")[0], listY = ListManager.getStats("reldel")[1];
         final short listW = ListManager.getStats("reldel")[2], listH = ListManager.getStats("reldel")[3];
@@ -2138,7 +2138,7 @@ public class ClanManaFlow {
             // Selection result 0 goes back to the king panel; 1 opens city details using the
             // parallel invite* arrays, which must all be indexed by the same
             // BattleView.selectedIndex.
-            final int listResult = BattleView.updateSelection();
+            final int listResult = BattleView.getState();
             if (0 == listResult) {
                 dataMode = 0;
                 drawKingPanel(defaultMode);
@@ -2218,7 +2218,7 @@ public class ClanManaFlow {
                 dataMode = 0;
                 drawKingPanel(defaultMode);
             } else if (1 == mailResult) {
-                final boolean sendResult = ChatWindow.trySend(ChatWindow.indexOfChannelFlag(8), -1L, lastChatText, chatTitle);
+                final boolean sendResult = ChatPanel.trySend(ChatPanel.channelIndexOf(8), -1L, lastChatText, chatTitle);
                 if (sendResult) {
                     final String errorMsg = TextLoader.getText(1087, "di_\u63d0\u793a\u53d1\u9001\u6210\u529f", (String[][]) null);
                     TipDialog.showTip(errorMsg);
@@ -2280,24 +2280,24 @@ public class ClanManaFlow {
 		}else if(dataMode == 11)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}else if(dataMode == 5)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}
 		else if(dataMode == 14)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}else if(dataMode == 13)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}else if(dataMode == 7)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}
 		else if(dataMode == 10)
 		{
@@ -2309,8 +2309,8 @@ public class ClanManaFlow {
 		else if(dataMode == 15)
 		{
 			drawKingInfo();
-			Draw.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
-			DrawTip.drawTipDialog();
+			BattleScreen.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
+			TipDialog.paint();
 		}
 		else if(dataMode == 16)
 		{
@@ -2332,7 +2332,7 @@ public class ClanManaFlow {
 				"", "" };
 		if(ScriptSystem.hasState(262144))
 		{
-			DrawTip.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("kinginfo", ItemGroups.getFreeItemSlot("kinginfo") - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -2345,7 +2345,7 @@ public class ClanManaFlow {
 			{
 				if(rankFirst == -100)
 				{
-					DrawTip.showTip(TextLoader.getText(1090, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(1090, "", (String[][]) null));
 				}
 				else
 				{
@@ -2357,7 +2357,7 @@ public class ClanManaFlow {
 			else if(key.equals(labels[1]))
 			{
 				if(rankFirst == -100)
-				{DrawTip.showTip(TextLoader.getText(1090, "", (String[][]) null));
+				{TipDialog.showTip(TextLoader.getText(1090, "", (String[][]) null));
 				}
 				else
 				{dataMode = 18;
@@ -2367,12 +2367,12 @@ public class ClanManaFlow {
 			}else if(key.equals(labels[2]))
 			{
 				sendRoleCityList(inviteId, null, 1);
-				DrawTip.showTipNotice(TextLoader.getText(850, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(850, "", (String[][]) null));
 			}
 			else if(key.equals(labels[3]))
 			{
 				sendRoleFiefList(inviteId, currentName);
-				DrawTip.showTipNotice(TextLoader.getText(189, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(189, "", (String[][]) null));
 			}
 			else if(key.equals(labels[4]))
 			{
@@ -2401,19 +2401,19 @@ public class ClanManaFlow {
 				else if(key.equals(labels[6]))
 				{
 					dataMode = 14;
-					DrawTip.showTipWithType(TextLoader.getText(1091, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1091, "", new String[][] { { "", currentName } }), 0);
 				}
 				else if(key.equals(labels[7]))
 				{
 					dataMode = 11;
-					DrawTip.showTipWithType(TextLoader.getText(1092, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1092, "", new String[][] { { "", currentName } }), 0);
 				}
 				else if(key.equals(labels[8]))
 				{
 					dataMode = 5;
-					DrawTip.showTipWithType(TextLoader.getText(1093, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1093, "", new String[][] { { "", currentName } }), 0);
 				}else if(key.equals(labels[9]))
-				{DrawTip.showTipNotice(TextLoader.getText(1094, "", (String[][]) null));
+				{TipDialog.showTipAndActivate(TextLoader.getText(1094, "", (String[][]) null));
 					sendClanMana(inviteId, currentName, 0, 0);
 				}
 				else if(key.equals(labels[10]))
@@ -2424,7 +2424,7 @@ public class ClanManaFlow {
 				else if(key.equals(labels[14]))
 				{
 					dataMode = 15;
-					DrawTip.showTipWithType(TextLoader.getText(1095, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1095, "", new String[][] { { "", currentName } }), 0);
 				}
 				else if(key.equals(labels[15]))
 				{
@@ -2435,28 +2435,28 @@ public class ClanManaFlow {
 								|| islord.equals(TextLoader.getText(381, "", (String[][]) null))
 								|| islord.equals(TextLoader.getText(382, "", (String[][]) null))))
 						{
-							DrawTip.setVisible(true);
-							DrawTip.showTipWithType(TextLoader.getText(383, "", (String[][]) null), 1);
+							TipDialog.setTipVisible(true);
+							TipDialog.showTipWithType(TextLoader.getText(383, "", (String[][]) null), 1);
 						}
 						else
 						{
 							dataMode = 16;
 							DonatePanel.donateStage = -1;
 							DonatePanel.showDonate(TextLoader.getText(219, "", (String[][]) null), new short[] { 5981, 5982, 2547 }, new String[] { "", "", "" });
-							DrawTip.showTipNotice(TextLoader.getText(353, "", (String[][]) null));
+							TipDialog.showTipAndActivate(TextLoader.getText(353, "", (String[][]) null));
 							DonatePanel.requestAssign(currentName);
 						}
 					}
 					else
 					{
-						DrawTip.showTip(TextLoader.getText(1096, "", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(1096, "", (String[][]) null));
 						return -1;
 					}
 				}
 			}
 			else
 			{
-				DrawTip.showTip(TextLoader.getText(1097, "", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(1097, "", (String[][]) null));
 			}
 		}
 		PanelManager.handlePanelInput("kinginfo",2);
@@ -2476,15 +2476,15 @@ public class ClanManaFlow {
 				
 			}
 		}
-		int y = DrawTip.closeButtonY + 10 + lineHeight * 5;
+		int y = TipDialog.closeButtonY + 10 + lineHeight * 5;
 		short offset = PanelManager.getPanelRect("kinginfo")[5];
 		// 设置按钮位置
 		
-			ItemGroups.setItemPosition("kinginfo", labels[0], DrawTip.panelX + panelWidth - buttonWidth - 5, y - offset);
-			ItemGroups.setItemPosition("kinginfo", labels[1], DrawTip.panelX + panelWidth - buttonWidth - 5, bottomMargin + y - offset);
-			ItemGroups.setItemPosition("kinginfo", labels[2], DrawTip.panelX + panelWidth - buttonWidth - 5,
+			ItemGroups.setItemPosition("kinginfo", labels[0], TipDialog.panelX + panelWidth - buttonWidth - 5, y - offset);
+			ItemGroups.setItemPosition("kinginfo", labels[1], TipDialog.panelX + panelWidth - buttonWidth - 5, bottomMargin + y - offset);
+			ItemGroups.setItemPosition("kinginfo", labels[2], TipDialog.panelX + panelWidth - buttonWidth - 5,
 					bottomMargin * 2 + y - offset);
-			ItemGroups.setItemPosition("kinginfo", labels[3], DrawTip.panelX + panelWidth - buttonWidth - 5,
+			ItemGroups.setItemPosition("kinginfo", labels[3], TipDialog.panelX + panelWidth - buttonWidth - 5,
 					bottomMargin * 3 + y - offset);
 		
 		return -1;
@@ -2495,14 +2495,14 @@ public class ClanManaFlow {
 	 */
 	static void drawKingInfo()
 	{
-		Draw.showNoticeById((short) 2790);
-		DrawTip.drawPanel(5, DrawTip.panelX + 5, DrawTip.closeButtonY + 5, panelWidth, panelHeight);
-		PanelManager.showPanel("kinginfo", DrawTip.panelX+panelWidth, DrawTip.closeButtonY + 5, panelHeight);
+		BattleScreen.showNoticeById((short) 2790);
+		TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, panelWidth, panelHeight);
+		PanelManager.showPanel("kinginfo", TipDialog.panelX+panelWidth, TipDialog.closeButtonY + 5, panelHeight);
 		int[] clip = ScriptGraphics.getClip();
-		ScriptGraphics.setClip(DrawTip.panelX + 5, DrawTip.closeButtonY + 10 - 3, panelWidth, panelHeight - 10);
+		ScriptGraphics.setClip(TipDialog.panelX + 5, TipDialog.closeButtonY + 10 - 3, panelWidth, panelHeight - 10);
 		short y1 = PanelManager.getPanelRect("kinginfo")[5];
-		int x = DrawTip.panelX + 10;
-		int y = DrawTip.closeButtonY + 10 - y1;
+		int x = TipDialog.panelX + 10;
+		int y = TipDialog.closeButtonY + 10 - y1;
 		String title1 = TextLoader.getText(1969, "", (String[][]) null);
 		String title2 = TextLoader.getText(191, "", (String[][]) null);
 		final String sCountry = TextLoader.getText(223, "", (String[][]) null) + ":";
@@ -2523,46 +2523,46 @@ public class ClanManaFlow {
 			String defLimit = TextLoader.getText(659, "", (String[][]) null) + ":";
 		
 		
-			DrawTip.drawTextAt(title1, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(currentName == null ? "" : currentName, ScriptGraphics.getTextWidth(title1) + x, y, 0, 0x5FD6D6);
+			TipDialog.drawTextAt(title1, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(currentName == null ? "" : currentName, ScriptGraphics.getTextWidth(title1) + x, y, 0, 0x5FD6D6);
 			y += lineHeight;
-			DrawTip.drawTextAt(title2, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(countryName + "(" + countryCode + ")", ScriptGraphics.getTextWidth(title2) + x, y, 0, 0x7EF8C3);
-			DrawTip.drawTextAt(sCountry, panelWidth / 2 + x, y, 0, 0x339999);
-			DrawTip.drawTextAt("" + countryLevel, panelWidth / 2 + x + ScriptGraphics.getTextWidth(sCountry), y, 0, 0xF9FF37);
+			TipDialog.drawTextAt(title2, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(countryName + "(" + countryCode + ")", ScriptGraphics.getTextWidth(title2) + x, y, 0, 0x7EF8C3);
+			TipDialog.drawTextAt(sCountry, panelWidth / 2 + x, y, 0, 0x339999);
+			TipDialog.drawTextAt("" + countryLevel, panelWidth / 2 + x + ScriptGraphics.getTextWidth(sCountry), y, 0, 0xF9FF37);
 			y += lineHeight;
-			DrawTip.drawTextAt(title7 + kingTitle, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(title11, panelWidth / 2 + x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title7 + kingTitle, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title11, panelWidth / 2 + x, y, 0, 0x339999);
 			RollField.draw("kinginfofriend", ""+friendCount, panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11), y,
-					DrawTip.panelX + DrawTip.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15,
-					ScriptGraphics.getTextWidth(""+friendCount) > DrawTip.panelX + DrawTip.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15, 0xF9FF37);
+					TipDialog.panelX + TipDialog.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15,
+					ScriptGraphics.getTextWidth(""+friendCount) > TipDialog.panelX + TipDialog.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15, 0xF9FF37);
 			y += lineHeight;
-			DrawTip.drawTextAt(title3 + dataTime, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(title4 + pointValue, panelWidth / 2 + x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title3 + dataTime, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title4 + pointValue, panelWidth / 2 + x, y, 0, 0x339999);
 			y += lineHeight; 
-			DrawTip.drawTextAt(title5 + statValue,x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title5 + statValue,x, y, 0, 0x339999);
 			if(armyGroupName != null && !armyGroupName.equals(""))
 			{
-				DrawTip.drawTextAt(title6, panelWidth / 2 + x, y, 0, 0x339999);
+				TipDialog.drawTextAt(title6, panelWidth / 2 + x, y, 0, 0x339999);
 				String title8x = armyGroupName + "(" + ScriptState.getRoleTitle(armyGroupId) + ")";
-				RollField.draw("armyGroulkjname", title8x, panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6), y, DrawTip.panelX + DrawTip.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6))-15,(
-						ScriptGraphics.getTextWidth(armyGroupName + "(" + ScriptState.getRoleTitle(armyGroupId) + ")") > DrawTip.panelX + DrawTip.panelWidth - (ScriptGraphics.getTextWidth(title6) + panelWidth / 2 + x)-15)
+				RollField.draw("armyGroulkjname", title8x, panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6), y, TipDialog.panelX + TipDialog.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6))-15,(
+						ScriptGraphics.getTextWidth(armyGroupName + "(" + ScriptState.getRoleTitle(armyGroupId) + ")") > TipDialog.panelX + TipDialog.panelWidth - (ScriptGraphics.getTextWidth(title6) + panelWidth / 2 + x)-15)
 						,0xF9FF37);
 			}
 			else
 			{
-				DrawTip.drawTextAt(title8, panelWidth / 2 + x, y, 0, 0x339999);
+				TipDialog.drawTextAt(title8, panelWidth / 2 + x, y, 0, 0x339999);
 			}
 			y += lineHeight;
-			DrawTip.drawTextAt(title9 + (rankFirst == -100 ? "-" : "" + rankFirst), x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title9 + (rankFirst == -100 ? "-" : "" + rankFirst), x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(title10 + (rankFirst == -100 ? "-" : "" + rankSecond), x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title10 + (rankFirst == -100 ? "-" : "" + rankSecond), x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(buildTitle + labelShort, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(buildTitle + labelShort, x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(processTitle + processValue, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(processTitle + processValue, x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(defLimit + defenseLimit, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(defLimit + defenseLimit, x, y, 0, 0x339999);
 		
 		byte f = ItemGroups.getSelectedIndex("kinginfo");
 		for (int i = 0; i < 4; i++)
@@ -2581,8 +2581,8 @@ public class ClanManaFlow {
 	// 名城列表界面的初始化：底部按钮和列表项
 	static void openCityList()
 	{
-		panelWidth = DrawTip.panelWidth - 15;
-		panelHeight = DrawTip.bottomY - bottomMargin - 15;
+		panelWidth = TipDialog.panelWidth - 15;
+		panelHeight = TipDialog.bottomY - bottomMargin - 15;
 		final String[] btnLabels = { "", "", "" };
 		ItemGroups.removeGroup("king_citylist", true);
 		CommandBuffer.addCommandWithText(btnLabels[0], 8, 2612, 2612,
@@ -2593,15 +2593,15 @@ public class ClanManaFlow {
 				"", buttonWidth);
 		if (ItemGroups.addGroup("king_citylist") == 0)
 		{
-			int x = DrawTip.panelX + 5;
-			int y = DrawTip.panelY + DrawTip.panelHeight - bottomMargin - 5;
-			int b = (DrawTip.panelWidth - buttonWidth * 3 - 30 - 10) / 2;
+			int x = TipDialog.panelX + 5;
+			int y = TipDialog.panelY + TipDialog.panelHeight - bottomMargin - 5;
+			int b = (TipDialog.panelWidth - buttonWidth * 3 - 30 - 10) / 2;
 			ItemGroups.addPositionedItem("king_citylist", btnLabels[0], x, y);
 			ItemGroups.addPositionedItem("king_citylist", btnLabels[1], x + buttonWidth, y);
 			ItemGroups.addPositionedItem("king_citylist", btnLabels[2], x + buttonWidth * 2 + 30 + b * 2, y);
 		}
 		ListManager.removeList("citylist");
-		short[] a = { (short) (DrawTip.panelX + 5), (short) (DrawTip.panelY + 5), (short) panelWidth,
+		short[] a = { (short) (TipDialog.panelX + 5), (short) (TipDialog.panelY + 5), (short) panelWidth,
 				(short) (panelHeight) };
 		int f = lineHeight * 3;
 		if(f < 60)
@@ -2618,7 +2618,7 @@ public class ClanManaFlow {
 	static void handleCityListInput()
 	{
 		int type = 3;
-		int st = DrawTip.getTipState();
+		int st = TipDialog.getPressDelayState();
 		boolean isClick;
 		if(st == 0)
 		{
@@ -2631,7 +2631,7 @@ public class ClanManaFlow {
 			if(ScriptSystem.hasState(262144))
 			{
 				cityListMode = 1;
-				DrawTip.resetTimer();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex("king_citylist", ItemGroups.getFreeItemSlot("king_citylist") - 1);
 				ScriptSystem.resetCounters();
 			}
@@ -2995,8 +2995,8 @@ public class ClanManaFlow {
 			requestClanReqList(0);
 			showManaPanel();
 		} else if (action == MODE_CRAFT) {
-			Hud.reset();
-			Hud.open(2);
+			AchieveTask.reset();
+			AchieveTask.open(2);
 		} else if (action == 20) {
 			BattleScreen.showIlluPanel(TipDialog.panelKeys[6],(short)3679, null, 0);
 		}
@@ -4115,16 +4115,16 @@ public class ClanManaFlow {
                 int buttonGap = (TipDialog.panelWidth - buttonWidth * 4 - 10) / 3;
                
                 ItemGroups.addPositionedItem("kinginfo", btnKey[5], startX, startY);
-                if (ScenarioTable.getMentorState() == STATE_KING_EMPTY || ScenarioTable.getMentorState() == -1) {
+                if (ScenarioTable.getCurrentKind() == STATE_KING_EMPTY || ScenarioTable.getCurrentKind() == -1) {
                     ItemGroups.addPositionedItem("kinginfo", btnKey[6], startX + buttonGap + buttonWidth, startY);
                     ItemGroups.addPositionedItem("kinginfo", btnKey[7], startX + (buttonWidth + buttonGap) * 2, startY);
-                }else if (ScenarioTable.getMentorState() ==  STATE_MEMBER) {
-                    if (ScenarioTable.getStatusOf(currentName) == 0) {
+                }else if (ScenarioTable.getCurrentKind() ==  STATE_MEMBER) {
+                    if (ScenarioTable.classify(currentName) == 0) {
                         ItemGroups.addPositionedItem("kinginfo", btnKey[14], (screenWidth - buttonWidth) / 2, startY);
                     } else {
                         ItemGroups.addPositionedItem("kinginfo", btnKey[7], (screenWidth - buttonWidth) / 2, startY);
                     }
-                } else if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
+                } else if (ScenarioTable.getCurrentKind() == STATE_KING_WITH_MEMBERS) {
                 }
                 ItemGroups.addPositionedItem("kinginfo", btnKey[8], startX + (buttonWidth + buttonGap) * 3, startY);
                
@@ -4137,9 +4137,9 @@ public class ClanManaFlow {
                 ItemGroups.addPositionedItem("kinginfo", btnKey[11], startX + (buttonWidth + buttonGap) * 3, startY);
                 
                if (deleting) {
-            if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
+            if (ScenarioTable.getCurrentKind() == STATE_KING_WITH_MEMBERS) {
                 ItemGroups.setSelectedIndex("kinginfo", 6);
-            } else if (ScenarioTable.getMentorState() == STATE_MEMBER) {
+            } else if (ScenarioTable.getCurrentKind() == STATE_MEMBER) {
                 ItemGroups.setSelectedIndex("kinginfo", 7);
             } else {
                 ItemGroups.setSelectedIndex("kinginfo", 8);
@@ -4175,7 +4175,7 @@ public class ClanManaFlow {
             String groupName = "shitu";
 
             ItemGroups.drawGroup(groupName, bufferByteB == 2 && bufferIntA == 0, false);
-            if (ScenarioTable.getMentorState() == STATE_KING_EMPTY) {
+            if (ScenarioTable.getCurrentKind() == STATE_KING_EMPTY) {
                 short startX = bounds2[0];
                 int startY = bounds2[1] + bounds2[3] / 2;
                 TipDialog.drawPanel(5, startX, startY, bounds2[2], bounds2[3] / 2);
@@ -4190,15 +4190,15 @@ public class ClanManaFlow {
                 int startGap = (bottomPad + 30 - (dragonWidth + 3 + sw * 2 + 4)) / 2;
                 ScriptResourceApi.drawImage(2854, centerX + startGap, bounds2[1] + lineSpace + (bottomMargin - dragonHeight) / 2, 0);
                 TipDialog.drawIcon(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
-                TipDialog.drawNumber(5, ScenarioTable.getLevelValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2, true);
+                TipDialog.drawNumber(5, ScenarioTable.getPhase(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2, true);
                 TipDialog.drawIcon(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 4, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
                 ScriptResourceApi.drawImage(2900, centerX + startGap, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - dragonHeight) / 2, 0);
                 TipDialog.drawIcon(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
-                TipDialog.drawNumber(5, ScenarioTable.getPowerValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2, true);
+                TipDialog.drawNumber(5, ScenarioTable.getSubPhase(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2, true);
                 TipDialog.drawIcon(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
                 ScriptGraphics.getWrappedTextHeight(TextLoader.getText(1048, "", null), startX + 5, startY + 5, startX + 5, startY + 5, bounds2[2] - 10, bounds2[3] / 2 - 10);
             } else {
-                if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
+                if (ScenarioTable.getCurrentKind() == STATE_KING_WITH_MEMBERS) {
                     short startX = bounds2[0];
                     short startY = bounds2[1];
                     int imgWidth = ScriptResourceApi.getImageWidth(3489, 0);
@@ -4208,10 +4208,10 @@ public class ClanManaFlow {
                     if (bufferByteB == MENU_MENTOR) {
                         TipDialog.drawPanel(3, startX - 2, startY - 2, bounds2[2] + 4, 34);
                     }
-                    String kingName = ScenarioTable.getMentorName();
-                    String clanName = ScenarioTable.getMentorClanName();
-                    int clanLevel = ScenarioTable.getMentorClanLevel();
-                    String info = "  " + (ScenarioTable.getMentorStatus() == 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
+                    String kingName = ScenarioTable.getOwnerName();
+                    String clanName = ScenarioTable.getLabel();
+                    int clanLevel = ScenarioTable.getMinorType();
+                    String info = "  " + (ScenarioTable.getMajorType() == 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
                     TipDialog.drawTextOutlined(kingName, startX + 5, startY + (30 - lineHeight) / 2, 0x7EF8C3, 0, 0);
                     TipDialog.drawTextOutlined(info, ScriptGraphics.getTextWidth(kingName) + (startX + 15) - 5, startY + (30 - lineHeight) / 2, 0x339999, 0, 0);
 
@@ -4220,7 +4220,7 @@ public class ClanManaFlow {
                     // student count out of at most 30
                     TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + 5, startY + (30 - lineHeight) / 2, 0, 0xF9FF37);
                     ScriptResourceApi.drawImage(3489, bounds2[0], startY + (imgWidth - 25) / 2, 0);
-                } else if (ScenarioTable.getMentorState() == STATE_MEMBER) {
+                } else if (ScenarioTable.getCurrentKind() == STATE_MEMBER) {
                     short startX = bounds2[0];
                     short startY = bounds2[1];
                     int imgHeight = ScriptResourceApi.getImageHeight(3489, 0);
@@ -4247,12 +4247,12 @@ public class ClanManaFlow {
                                     boolean selected = (ListManager.getCursor(groupName) == index && bufferByteB == MENU_STUDENT && bufferIntA == 0);
                                     TipDialog.drawPanel(5, startX, startY + p - pageInterval, width, lineSpace);
                                     p -= pageInterval;
-                                    String name=ScenarioTable.getName((byte) 3, itemIds[index]);
-                                    String clanName=ScenarioTable.getClanName((byte) 3, itemIds[index]);
-                                    int clanLevel=ScenarioTable.getClanLevel((byte) 3, itemIds[index]);
-                                    String info = "  " + (ScenarioTable.getStatus((byte) 3, itemIds[index])== 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
-                                    String level=TextLoader.getText(1050, "", null)+""+TextLoader.getText(2267, "", new String[][]{{"", (int)ScenarioTable.getLevel(itemIds[index]) + ""}});
-                                    String distribute="   "+TextLoader.getText(2608, "", null)+""+(ScenarioTable.getContribution(itemIds[index]));
+                                    String name=ScenarioTable.getNameById(3, itemIds[index]);
+                                    String clanName=ScenarioTable.getAltNameById(3, itemIds[index]);
+                                    int clanLevel=ScenarioTable.getSubtypeById(3, itemIds[index]);
+                                    String info = "  " + (ScenarioTable.getTypeById(3, itemIds[index])== 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
+                                    String level=TextLoader.getText(1050, "", null)+""+TextLoader.getText(2267, "", new String[][]{{"", (int)ScenarioTable.getTier(itemIds[index]) + ""}});
+                                    String distribute="   "+TextLoader.getText(2608, "", null)+""+(ScenarioTable.getRewardById(itemIds[index]));
                                     name=name+info+level+distribute;
                                      RollField.draw("StudentInfo", name, startX + 5, startY + p +(lineSpace-lineHeight)/2, width-10, width-10 < ScriptGraphics.getTextWidth(name), 0x7EF8C3);
                                     if (selected) {
@@ -4290,7 +4290,7 @@ public class ClanManaFlow {
             } else {
                 TipDialog.setTipVisible(false);
                 if (type == 7) {
-                    itemIds = ScenarioTable.getIdList(3);
+                    itemIds = ScenarioTable.getIdsForGroup(3);
                     openTudiPage();
                     showMentorPanel();
                 }
@@ -4569,16 +4569,16 @@ public class ClanManaFlow {
             dataShortB = DataStore.readShort2(s1);
             dataShortC = DataStore.readShort2(s1);
             if (SceneManager.currentScene != 6 && SceneManager.currentScene != 9 && SceneManager.currentScene != 13
-                    && SceneManager.currentScene != 14 || ChatWindow.subMenu != 21) {
+                    && SceneManager.currentScene != 14 || ChatPanel.dialogType != 21) {
                 showSocialPage(defaultMode);
                 TipDialog.setTipVisible(false);
                 setBusyFlag(true);
             } else if (socialStatus == 0) {
-                ChatWindow.showSocialCard();
+                ChatPanel.openDialog(23);
                 TipDialog.setTipVisible(false);
             } else {
-                ChatWindow.panelState = 0;
-                ChatWindow.screenState = 0;
+                ChatPanel.state = 0;
+                ChatPanel.newStyleState = 0;
                 TipDialog.setTipVisible(false);
                 setBusyFlag(false);
                 inviteId = -1;
@@ -4586,9 +4586,9 @@ public class ClanManaFlow {
             }
         } else {
             if(SceneManager.currentScene == 6 || SceneManager.currentScene == 12 || SceneManager.currentScene == 13) {
-                if(ChatWindow.subMenu == 21) {
-                    ChatWindow.panelState = 0;
-                    ChatWindow.screenState = 0;
+                if(ChatPanel.dialogType == 21) {
+                    ChatPanel.state = 0;
+                    ChatPanel.newStyleState = 0;
                 }
             }
             TipDialog.setTipVisible(false);

@@ -813,7 +813,7 @@ public class CountryPage {
     }
 
     public static void drawTechInfo() {
-        BattleScreen.drawTitle((short) 2686);
+        PageTitle.draw((short) 2686);
         int x = TipDialog.panelX + 5;
         int y = TipDialog.panelY + 5;
         int rowGap = buttonHeight;
@@ -3139,7 +3139,7 @@ public class CountryPage {
                 } else if (selectedIndex == 1) {
                     ScriptSystem.createLabel("flag", TextLoader.getText(2169, "di_\u8f93\u5165\u56fd\u53f7", null), nationFlag, 0, 0, 1, 0, false);
                 } else if (selectedIndex == 2) {
-                    CityPicker.open(2, 1);
+                    BattleView.openPanel(2, 1);
                     coinState = 3;
                 } else if (selectedIndex == 3) {
                     ScriptSystem.createLabel("annoice", TextLoader.getText(513, "di_\u6807\u9898\u5efa\u56fd\u5ba3\u8a00", null), nationCharter, 0

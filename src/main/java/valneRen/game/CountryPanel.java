@@ -2179,7 +2179,7 @@ public class CountryPanel {
                     boolean selected = ListManager.getCursor("changecountry") == row && CountryPanel.selectionMode == 0;
                     TipDialog.drawPanel(5, listX, listY + offset - scrollOffset, listWidth, rowHeight);
                     int rowY = offset + (listY - scrollOffset);
-                    short countryId = CityMapPanel.getCountryId(CountryPanel.countryCodes[row]);
+                    short countryId = BattleLauncher.getFlagId(CountryPanel.countryCodes[row]);
                     if(countryId == 1360) {
                         countryId = 2126;
                     }
@@ -2319,7 +2319,7 @@ public class CountryPanel {
         }
         else {
             if(CountryPanel.coinState == 3) {
-                int battleResult = BattleView.pollBattleResult();
+                int battleResult = BattleView.getState();
                 if(battleResult == 0) {
                     CountryPanel.coinState = 0;
                 }
@@ -2369,7 +2369,7 @@ public class CountryPanel {
             CountryPage.drawRegister();
         }
         else if(CountryPanel.coinState == 3) {
-            BattleView.refreshBattle();
+            BattleView.drawSelector();
         }
         else if(CountryPanel.coinState == 1) {
             TipDialog.paint();

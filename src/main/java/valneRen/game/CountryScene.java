@@ -509,7 +509,7 @@ public class CountryScene{
 		     armyState = 15;
 		     // The remaining time is converted from milliseconds to seconds before formatting; for
 		     // example, 90000 ms becomes 90.
-		     RoleManager.showMessageBox(message+"\n"+TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)+TipDialog.formatDuration(ScriptState.getTitleRemainingTime()/1000L),
+		     RoleManager.setupItemPanel(message+"\n"+TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)+TipDialog.formatDuration(ScriptState.getTitleRemainingTime()/1000L),
 						(short)3268, null, null, (short)3248,
 						true);
 	    }
