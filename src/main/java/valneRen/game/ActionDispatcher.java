@@ -129,16 +129,16 @@ public class ActionDispatcher {
      * 读取并保存角色数据
      */
     static void applyRoleData(String s) {
-        ScriptState.setResourceCount(DataStore.readInt2(s));
-        ScriptState.setResourceValue(DataStore.readLong2(s));
-        ScriptState.setResourceCap(DataStore.readLong2(s));
-        ScriptState.setItemCount(DataStore.readInt2(s));
-        ScriptState.setItemValue(DataStore.readLong2(s));
-        ScriptState.setItemCap(DataStore.readLong2(s));
-        ScriptState.setBonusLevel(DataStore.readShort2(s));
-        ScriptState.setBonusCount(DataStore.readShort2(s));
-        ScriptState.setBonusRate(DataStore.readShort2(s));
-        ScriptState.setBonusLimit(DataStore.readShort2(s));
+        ScriptState.setScore(DataStore.readInt2(s));
+        ScriptState.setStartTime(DataStore.readLong2(s));
+        ScriptState.setLeaveTime(DataStore.readLong2(s));
+        ScriptState.setCost(DataStore.readInt2(s));
+        ScriptState.setReward(DataStore.readLong2(s));
+        ScriptState.setExpireTime(DataStore.readLong2(s));
+        ScriptState.setAttackBonus(DataStore.readShort2(s));
+        ScriptState.setDefenseBonus(DataStore.readShort2(s));
+        ScriptState.setSpeedBonus(DataStore.readShort2(s));
+        ScriptState.setLuckBonus(DataStore.readShort2(s));
     }
 
     /**

@@ -663,7 +663,7 @@ public class ClanManaFlow {
             {
                 masterAction = 6;
                 nextState = 2;
-                openMasterDetail(masterIds[prevTabIndex][ListManager.getCursor("chooseMaster")], null);
+                sendRoleInfoRequest(masterIds[prevTabIndex][ListManager.getCursor("chooseMaster")], null);
                 TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                 setMode(0);
             } else if (tabFocused == 1) {            // 按钮区处理
@@ -784,6 +784,16 @@ public class ClanManaFlow {
 
     public static String getKingName() {
         return hintText;
+    }
+
+    // A fresh find-king dialog starts with an empty name field.
+    static void updateFindKingLayout() {
+        hintText = "";
+    }
+
+    // Which list the find-king dialog returns to: 0 the master chooser, 1 the member page.
+    static void setPhase(int phase) {
+        applyChoice = phase;
     }
 
     public static void drawFindKing() {
@@ -1010,7 +1020,7 @@ public class ClanManaFlow {
 
 	public static int updateMenuState() {
 		if (action == 0) {
-			final int pollMainChoice = pollMainChoice();
+			final int pollMainChoice = handleMailInput();
 			if (pollMainChoice == 0) {
 				return 0;
 			}
@@ -1029,7 +1039,7 @@ public class ClanManaFlow {
 			}
 		} else {
 			if (action == 2) {
-				return pollSecondChoice();
+				return updateNameState();
 			}
 			if (action == 4) {
 				final int pollSecondaryChoice = handleTradeInput();
@@ -1049,7 +1059,7 @@ public class ClanManaFlow {
 					if (broSlots != null && broSlots[broIndex] != null && broSlots[broIndex].length > 0) {
 						final int cursor = ListManager.getCursor("");
 						action = 8;
-						sendTargetRole(broSlots[2][cursor], null);
+						sendRoleInfoRequest(broSlots[2][cursor], null);
 						TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
 						setMode(1);
 					}
@@ -1065,12 +1075,12 @@ public class ClanManaFlow {
 					return 0;
 				}
 			} else if (action == 8) {
-				final int pollConfirmChoice = pollConfirmChoice();
+				final int pollConfirmChoice = getStateFlag();
 				if (pollConfirmChoice == 0) {
 					return 0;
 				}
 				if (pollConfirmChoice == -1) {
-					cancelPending();
+					resetStateFlag();
 				} else if (pollConfirmChoice == 1) {
 					final int updateSubState = updateSubState();
 					if (updateSubState == 0) {
@@ -1108,7 +1118,7 @@ public class ClanManaFlow {
 					}
 				}
 			} else if (action == 10) {
-				final int pollConfirmChoice2 = pollConfirmChoice();
+				final int pollConfirmChoice2 = getStateFlag();
 				if (pollConfirmChoice2 == 0) {
 					final int updateFindKing = updateFindKing();
 					if (updateFindKing == 0) {
@@ -1123,14 +1133,14 @@ public class ClanManaFlow {
 							openBrotherPanel();
 						} else {
 							cancelFlag = true;
-							sendTargetRole(-1L, getKingName());
+							sendRoleInfoRequest(-1L, getKingName());
 							TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
 							setMode(0);
 						}
 					}
 				} else if (pollConfirmChoice2 == -1) {
 					cancelFlag = false;
-					cancelPending();
+					resetStateFlag();
 				} else if (pollConfirmChoice2 == 1) {
 					runAction(11);
 				}
@@ -1151,15 +1161,15 @@ public class ClanManaFlow {
 
 	public static void drawMenuState() {
 		if (action == 0) {
-			updateMainMenu();
+			drawMailPanel();
 		} else if (action == 2) {
-			drawSecondPanel();
+			drawNameState();
 		} else if (action == 4) {
 			drawItemList();
 		} else if (action == 6) {
 			TipDialog.paint();
 		} else if (action == 8) {
-			if (pollConfirmChoice() == 1) {
+			if (getStateFlag() == 1) {
 				dispatchPage();
 			}
 		} else if (action == 9) {
@@ -1784,22 +1794,22 @@ public class ClanManaFlow {
     public static void openRelationAction() {
         if (kingStep == 1) {
             setSubMode(6);
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             bufferByte = 2;
         } else if (kingStep == 2) {
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             setSubMode(0);
             bufferByte = 2;
         } else if (kingStep == 0) {
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             setSubMode(4);
             bufferByte = 2;
             // itemIds is indexed by the relation list cursor, so itemIds must hold at least as
             // many entries as the list has rows.
-            sendRequest(itemIds[ListManager.getCursor("relation")], null);
+            sendRoleInfoRequest(itemIds[ListManager.getCursor("relation")], null);
             TipDialog.showTipAndActivate(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
         } else if (kingStep == 3) {
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             // Step 3 needs BattleScreen.itemNames[8]; when it is not loaded yet a request is sent
             // and the sub-mode is left unchanged, so the user must trigger the action again after
             // the data arrives.
@@ -1899,7 +1909,7 @@ public class ClanManaFlow {
             if (0 == yesNoResult) {
                 final int[] confirmResult = {1, 3, 2};
                 kingFlags = 0;
-                sendRelationRequest(itemIds[ListManager.getCursor("reldel")], null, 1, kingPhase);
+                sendActRoleRelation(itemIds[ListManager.getCursor("reldel")], null, 1, kingPhase);
                 TipDialog.showTipAndActivate(TextLoader.getText(1080, "di_\u8054\u7f51\u5220\u9664\u8bf7\u6c42", (String[][]) null));
             } else if (1 == yesNoResult) {
                 kingFlags = 0;
@@ -1911,7 +1921,7 @@ public class ClanManaFlow {
         } else if (kingFlags == 6) {
             // checkKingResult gives 0 while the search is still running, -1 to abort it, and 1 to
             // move on to the sub-state screen (kingFlags 4).
-            final int kingResult = checkKingResult();
+            final int kingResult = getStateFlag();
             if (0 == kingResult) {
                 final int findResult = updateFindKing();
                 if (0 == findResult) {
@@ -1928,19 +1938,19 @@ public class ClanManaFlow {
                         bufferByte = 0;
                     } else {
                         deleting = true;
-                        sendRequest(-1L, getKingName());
+                        sendRoleInfoRequest(-1L, getKingName());
                         TipDialog.showTipAndActivate(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                         setMode(0);
                     }
                 }
             } else if (-1 == kingResult) {
                 deleting = false;
-                resetKingRequest();
+                resetStateFlag();
             } else if (1 == kingResult) {
                 kingFlags = 4;
             }
         } else if (kingFlags == 8) {
-            return BattleScreen.updatePage();
+            return BattleScreen.pollIlluChoice();
         }
         return -1;
     }
@@ -1959,7 +1969,7 @@ public class ClanManaFlow {
         } else if (kingFlags == 6) {
             drawFindKing();
         } else if (kingFlags == 8) {
-            BattleScreen.drawPage();
+            BattleScreen.drawIlluPanel();
         }
     }
 
@@ -1998,7 +2008,7 @@ public class ClanManaFlow {
         if (ScenarioTable.takeReadFlag(kingPhase)) {
             layoutDeletePanel();
         }
-        int result = TipDialog.startPressDelay();
+        int result = TipDialog.getPressDelayState();
         if (result == 0) {
             if (deleteStage == 1) {
                 final byte sel = ItemGroups.getSelectedIndex("reldel");
@@ -2101,7 +2111,7 @@ public class ClanManaFlow {
                 }
             }
             ScriptGraphics.setClip(clipStats[0], clipStats[1], clipStats[2], clipStats[3]);
-            BattleScreen.drawFooter();
+            BattleScreen.drawTipBar();
         } else {
             TipDialog.drawPanel(5, listX, listY, listW, listH);
             String text;
@@ -2120,8 +2130,8 @@ public class ClanManaFlow {
      * handler, or after the mode 15 request is sent.
      */
     static int updateSubState() {
-        if (checkKingResult() == -1) {
-            resetKingRequest();
+        if (getStateFlag() == -1) {
+            resetStateFlag();
             return 0;
         }
         if (0 == dataMode) {
@@ -2184,7 +2194,7 @@ public class ClanManaFlow {
                 dataMode = 0;
             } else if (0 == fansResult) {
                 TipDialog.showTipAndActivate(TextLoader.getText(1086, "di_\u8054\u7f51\u9080\u8bf7\u5165\u56fd", (String[][]) null));
-                sendCountryRequest(inviteId, currentName, 1);
+                sendCountryMemberCtrl(inviteId, currentName, 1);
                 dataMode = 0;
             }
         } else if (7 == dataMode) {
@@ -2193,7 +2203,7 @@ public class ClanManaFlow {
                 dataMode = 0;
             }
         } else if (10 == dataMode) {
-            int mailResult = pollNextState();
+            int mailResult = handleMailInput();
             if (0 == mailResult) {
                 dataMode = 0;
                 drawKingPanel(defaultMode);
@@ -2246,14 +2256,14 @@ public class ClanManaFlow {
                 dataMode = 0;
             }
         } else if (17 == dataMode) {
-            if (0 == AchievementScreen.updateState()) {
+            if (0 == AchievementScreen.update()) {
                 dataMode = 0;
                 // After the achievement screen closes, a full-screen translucent fill redraws the
                 // backdrop behind the panel.
                 BattleScreen.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
             }
         } else if (18 == dataMode) {
-            if (0 == AchievementScreen.updateState()) {
+            if (0 == AchievementScreen.update()) {
                 dataMode = 0;
                 BattleScreen.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
             }
@@ -2301,7 +2311,7 @@ public class ClanManaFlow {
 		}
 		else if(dataMode == 10)
 		{
-			runChoice();
+			drawMailPanel();
 		}else if(dataMode == 9)
 		{
 			drawChatBox();
@@ -2314,13 +2324,13 @@ public class ClanManaFlow {
 		}
 		else if(dataMode == 16)
 		{
-			DonatePanel.draw();
+			CountryPage.handleClick();
 		}
 		else if(dataMode == 17)
 		{
-			AffairsPanel.drawScreen();
+			AchievementScreen.draw();
 		}else if(dataMode == 18){
-			AffairsPanel.drawScreen();
+			AchievementScreen.draw();
 		}
 	}
 
@@ -2350,8 +2360,8 @@ public class ClanManaFlow {
 				else
 				{
 					dataMode = 17;
-					AffairsPanel.setPageType(1);
-					AffairsPanel.setTab(0);
+					AchievementScreen.setListKind(1);
+					AchievementScreen.setMode(0);
 				}
 			}
 			else if(key.equals(labels[1]))
@@ -2361,8 +2371,8 @@ public class ClanManaFlow {
 				}
 				else
 				{dataMode = 18;
-					AffairsPanel.setPageType(1);
-					AffairsPanel.setTab(1);
+					AchievementScreen.setListKind(1);
+					AchievementScreen.setMode(1);
 				}
 			}else if(key.equals(labels[2]))
 			{
@@ -2414,12 +2424,12 @@ public class ClanManaFlow {
 					TipDialog.showTipWithType(TextLoader.getText(1093, "", new String[][] { { "", currentName } }), 0);
 				}else if(key.equals(labels[9]))
 				{TipDialog.showTipAndActivate(TextLoader.getText(1094, "", (String[][]) null));
-					sendClanMana(inviteId, currentName, 0, 0);
+					sendActRoleRelation(inviteId, currentName, 0, 0);
 				}
 				else if(key.equals(labels[10]))
 				{
 					dataMode = 10;
-					prepareTarget(currentName);
+					openMailPanel(currentName);
 				}
 				else if(key.equals(labels[14]))
 				{
@@ -2441,10 +2451,10 @@ public class ClanManaFlow {
 						else
 						{
 							dataMode = 16;
-							DonatePanel.donateStage = -1;
-							DonatePanel.showDonate(TextLoader.getText(219, "", (String[][]) null), new short[] { 5981, 5982, 2547 }, new String[] { "", "", "" });
+							CountryPage.donateStage = -1;
+							CountryUI.showDonate(TextLoader.getText(219, "", (String[][]) null), new short[] { 5981, 5982, 2547 }, new String[] { "", "", "" });
 							TipDialog.showTipAndActivate(TextLoader.getText(353, "", (String[][]) null));
-							DonatePanel.requestAssign(currentName);
+							CountryPage.requestAssign(currentName);
 						}
 					}
 					else
@@ -2697,7 +2707,7 @@ public class ClanManaFlow {
 				cityRank1[selectedCity], cityRank2[selectedCity], cityStat5[selectedCity],
 				cityStat6[selectedCity], cityKinds[selectedCity], cityFlag1[selectedCity], cityFlag2[selectedCity],
 				cityFlag3[selectedCity], cityExtra1[selectedCity], cityExtra2[selectedCity], false, "", (byte) (-1), null, null);
-		CityPanel.setCityArrays(cityDetailShort[selectedCity], cityDetailLong[selectedCity], cityDetailInt1[selectedCity], cityDetailInt2[selectedCity]);
+		CityPanel.queueAction(cityDetailShort[selectedCity], cityDetailLong[selectedCity], cityDetailInt1[selectedCity], cityDetailInt2[selectedCity]);
 		CityPanel.resetState();}
 		else if(cityListMode==1)
 		{
@@ -2737,7 +2747,7 @@ public class ClanManaFlow {
 		int listStartX = TipDialog.panelX + 5, listStartY = TipDialog.panelY + 5;
 		ListManager.drawList("citylist", listStartX + panelWidth + 2, listStartY, panelHeight);
 
-		TipDialog.drawHeader();
+		BattleScreen.drawTipBar();
 		ItemGroups.drawGroup("king_citylist", cityListMode == 1, false);
 
         int x1 = ItemGroups.getItemY("king_citylist", "king_citylist_up");
@@ -2776,7 +2786,7 @@ public class ClanManaFlow {
 			TipDialog.drawPanel(5, listStartX, startY + py-3, panelWidth, eachPanelHeight);
 			int _textLabel = 0;
 			// city static img
-			short imgId = TipDialog.getArrowIcon(CityTable.getImageKey(cityIds2[i]), _textLabel);
+			short imgId = TipDialog.getArrowIcon(CityTable.getIconId(cityIds2[i]), _textLabel);
 			int imgWidth = ScriptResourceApi.getImageWidth(imgId, _textLabel);
 			int imgHeight = ScriptResourceApi.getImageHeight(imgId, _textLabel);
 			ScriptResourceApi.drawImage(imgId, listStartX + 5, startY + py + (eachPanelHeight - imgHeight) / 2, _textLabel);
@@ -2788,7 +2798,7 @@ public class ClanManaFlow {
             // output rate
 			String resourceName = TextLoader.getText(193, "", null);
 			TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*2+lineHeight, _textLabel, 0x339999);
-			TipDialog.drawTextAt(CityTable.getOutputName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
+			TipDialog.drawTextAt(CityTable.getCategoryName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
             // troop & max
 			resourceName = TextLoader.getText(1984, "", null);
             TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
@@ -2869,20 +2879,20 @@ public class ClanManaFlow {
 	}
 
 	static void clearNameTables() {
-		nameIds = null;
-		nameList = null;
-		nameLevels = null;
-		nameFlags = null;
-		nameTitles = null;
+		broSlots = null;
+		itemTitles = null;
+		itemKinds = null;
+		cachedBytes = null;
+		cachedNames = null;
 	}
 
 	static void allocNameTables() {
-		if (nameIds == null) {
-			nameIds = new long[3][];
-			nameList = new String[3][];
-			nameLevels = new byte[3][];
-			nameFlags = new byte[3][];
-			nameTitles = new String[3][];
+		if (broSlots == null) {
+			broSlots = new long[3][];
+			itemTitles = new String[3][];
+			itemKinds = new byte[3][];
+			cachedBytes = new byte[3][];
+			cachedNames = new String[3][];
 		}
 	}
 
@@ -2911,17 +2921,17 @@ public class ClanManaFlow {
 	}
 	
 	static void clearClanTables() {
-		broSlots = null;
-		itemTitles = null;
-		itemKinds = null;
+		clanIds = null;
+		clanNames = null;
+		clanLevels = null;
         clanTags = null;
 	}
 
 	static void allocClanTables() {
-		if (itemTitles == null) {
-			broSlots = new long[2][];
-			itemTitles = new String[2][];
-			itemKinds = new byte[2][];
+		if (clanNames == null) {
+			clanIds = new long[2][];
+			clanNames = new String[2][];
+			clanLevels = new byte[2][];
             clanTags = new String[2][];
         }
 	}
@@ -2945,7 +2955,7 @@ public class ClanManaFlow {
 				ListManager.clearAll();
 				int _selectedIndex = getMainMenuState();
 				initLayout();
-				applyMenuIndex(_selectedIndex);
+				setMenuTab(_selectedIndex);
 			}
 		} else if (bufferByte == 4) {
 			if (advanceState() == 0) {
@@ -2955,7 +2965,7 @@ public class ClanManaFlow {
 				ListManager.clearAll();
 				int _selectedIndex = getMainMenuState();
 				initLayout();
-				applyMenuIndex(_selectedIndex);
+				setMenuTab(_selectedIndex);
 			}
 		} else if (bufferByte == STATE_CODE_C) {
 			if (updateMenuState() == 0) {
@@ -2965,7 +2975,7 @@ public class ClanManaFlow {
 				ListManager.clearAll();
 				int _selectedIndex = getMainMenuState();
 				initLayout();
-				applyMenuIndex(_selectedIndex);
+				setMenuTab(_selectedIndex);
 			}
 		}
 		return -1;
@@ -2986,7 +2996,7 @@ public class ClanManaFlow {
 		} else if (action == 10) {
 			TipDialog.showTipWithType(TextLoader.getText(1051, "", null), 0);
 		} else if (action == 11) {
-			showClanNotice(TextLoader.getText(1053, "", null));
+			openMailPanel(TextLoader.getText(1053, "", null));
 		} else if (action == 13) {
 			TipDialog.showTipWithType(TextLoader.getText(1052, "", null), 0);
 		} else if (action == 15) {
@@ -2996,9 +3006,10 @@ public class ClanManaFlow {
 			showManaPanel();
 		} else if (action == MODE_CRAFT) {
 			AchieveTask.reset();
-			AchieveTask.open(2);
+			AchieveTask.open();
+			AchieveTask.setSourceType((byte) 2);
 		} else if (action == 20) {
-			BattleScreen.showIlluPanel(TipDialog.panelKeys[6],(short)3679, null, 0);
+			BattleScreen.showIlluPanel(BattleScreen.itemNames[6],(short)3679, null, 0);
 		}
 	}
 
@@ -3072,11 +3083,11 @@ public class ClanManaFlow {
 			if (type < 3) {
 				if (ArmyCommands.pendingType != 0) {
 					requestActive = false;
-					resetActive();
+					layoutRelation();
 				}
             } else if (type == 4) {
 				requestPending = false;
-				refreshRequestList();
+				openBrotherPanel();
 			} else if (type == 3) {
 				brotherPending = false;
 				openBrotherPanel();
@@ -3084,23 +3095,23 @@ public class ClanManaFlow {
 		} else if (dataType == 1) {
 			int _bc,_ks = ScenarioTable.getIdsForGroup(0).length;
 			if (_ks == 0) {
-				Account.entryNames = null;
+				MailPanel.itemNames = null;
 			} else {
-				Account.entryNames = new String[_ks];
-				Account.entryTypes = new byte[_ks];
-				Account.entrySubtypes = new byte[_ks];
-				Account.entryTitles = new String[_ks];
+				MailPanel.itemNames = new String[_ks];
+				MailPanel.dataBytes = new byte[_ks];
+				MailPanel.itemLevels = new byte[_ks];
+				MailPanel.csList = new String[_ks];
 				for (_bc = 0; _bc < _ks; _bc++) {
 					long _bi = ScenarioTable.getIdsForGroup(0)[_bc];
-					Account.entryNames[_bc] = ScenarioTable.getNameById(0, _bi);
-					Account.entryTypes[_bc] = (byte) ScenarioTable.getTypeById(0, _bi);
-					Account.entrySubtypes[_bc] = (byte) ScenarioTable.getSubtypeById(0, _bi);
-					Account.entryTitles[_bc] = ScenarioTable.getAltNameById(0, _bi);
+					MailPanel.itemNames[_bc] = ScenarioTable.getNameById(0, _bi);
+					MailPanel.dataBytes[_bc] = (byte) ScenarioTable.getTypeById(0, _bi);
+					MailPanel.itemLevels[_bc] = (byte) ScenarioTable.getSubtypeById(0, _bi);
+					MailPanel.csList[_bc] = ScenarioTable.getAltNameById(0, _bi);
 				}
 			}
-			Account.setEntries(Account.entryNames, Account.entryTypes, Account.entrySubtypes, Account.entryTitles);
-			Account.refreshEntries();
-			Account.loading=false;
+			MailPanel.setNameTables(MailPanel.itemNames, MailPanel.dataBytes, MailPanel.itemLevels, MailPanel.csList);
+			MailPanel.initContactPicker();
+			MailPanel.loaded=false;
 		}
 		if (ArmyCommands.pendingType == 0) {
 			friendIds = ScenarioTable.getIdsForGroup(2);
@@ -3124,9 +3135,9 @@ public class ClanManaFlow {
 	}
 
     public static void drawScene() {
-        TipDialog.drawBase();
+        BattleScreen.flushBackBuffer();
         if(bufferByte!=0) {
-            TipDialog.drawOverlay();
+            BattleScreen.drawCurrentScreen();
         }
 
         if (BattleScreen.flushPending)
@@ -3141,7 +3152,7 @@ public class ClanManaFlow {
         if (bufferByte == 0) {
             drawMenu();
         } else if (bufferByte == 2) {
-            drawCurrentPanel();
+            updateDeleteFlowTick();
         } else if (bufferByte == 4) {
             updateState();
         } else if (bufferByte == STATE_CODE_C) {
@@ -3175,7 +3186,7 @@ public class ClanManaFlow {
 
 	public static void loadRoleData(String _text1) {
 		allocNameTables();
-		readRoleList(DataStore.readByte2(_text1), _text1);
+		loadTable(DataStore.readByte2(_text1), _text1);
 	}
 
 	public static void initLayout() {
@@ -3251,7 +3262,7 @@ public class ClanManaFlow {
         action = (byte) step;
         if(action == 0)
         {
-            showMessage(TextLoader.getText(1071, "di_\u6240\u6709\u7ed3\u62dc", (String[][]) null));
+            openMailPanel(TextLoader.getText(1071, "di_\u6240\u6709\u7ed3\u62dc", (String[][]) null));
         }
         else if(action == 2)
         {
@@ -3281,7 +3292,7 @@ public class ClanManaFlow {
             }
             else
             {
-                showMemberInfo(itemIds[index], null);
+                sendRoleInfoRequest(itemIds[index], null);
                 TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                 resetView(0);
             }
@@ -3299,7 +3310,7 @@ public class ClanManaFlow {
     public static void selectTarget(String name)
     {
         allocNameTables();
-        showResultText(2, name);
+        loadTable(2, name);
     }
 
     public static int updateFrame()
@@ -3423,7 +3434,7 @@ public class ClanManaFlow {
                             setPhase2(0);
                             kingReady = true;
                         }
-                        refreshMemberList();
+                        layoutRelation();
                     }
                     else if(bufferIntB == 3)
                     {
@@ -3543,7 +3554,7 @@ public class ClanManaFlow {
             clanNames[count1][j] = DataStore.readUTF2(name);
             clanLevels[count1][j] = DataStore.readByte2(name);
         }
-        refreshCmdTable();
+        setupArmyList();
         dirty = false;
     }
 
@@ -3589,7 +3600,7 @@ public class ClanManaFlow {
         dirty = true;
         requestClanBrotherReportList(kingState);
         nameState = 0;
-        refreshCmdTable();
+        setupArmyList();
     }
 
     /**
@@ -3781,7 +3792,7 @@ public class ClanManaFlow {
             // The member list is rebuilt only while scene 20 is showing.
             if(SceneManager.getScene() == 20)
             {
-                refreshMemberList();
+                layoutRelation();
             }
         }
         else
@@ -4050,7 +4061,7 @@ public class ClanManaFlow {
             nextState = -1;
             bufferByte = MODE_DETAIL;
             dispatchAction(2);
-            showMemberInfo(-1L, ScenarioTable.getOwnerName());
+            sendRoleInfoRequest(-1L, ScenarioTable.getOwnerName());
             TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
             setMode(0);
         }
@@ -4070,7 +4081,7 @@ public class ClanManaFlow {
                 nextState = -1;
                 bufferByte = MODE_DETAIL;
                 dispatchAction(2);
-                showMemberInfo(itemIds[index], null);
+                sendRoleInfoRequest(itemIds[index], null);
                 TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                 setMode(0);
             }
@@ -4225,7 +4236,7 @@ public class ClanManaFlow {
                     short startY = bounds2[1];
                     int imgHeight = ScriptResourceApi.getImageHeight(3489, 0);
                     int imgWidth = ScriptResourceApi.getImageWidth(3489, 0);
-                    TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + imgWidth + 5, startY + (25 - FontInfo.fontHeight) / 2, 0, 0xF9FF37);
+                    TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + imgWidth + 5, startY + (25 - ScriptGraphics.getLineHeight()) / 2, 0, 0xF9FF37);
                     ScriptResourceApi.drawImage(3489, startX, startY + (25 - imgHeight) / 2, 0);
                 }
                 if (ListManager.getStats(groupName) != null) {
@@ -4279,9 +4290,9 @@ public class ClanManaFlow {
 
         byte ID = DataStore.readByte2(onId);
         if (ID == 1) {
-            applyPhaseData(MODE_MEMBER, onId);
+            loadTable(MODE_MEMBER, onId);
         } else if (ID == 2) {
-            applyPhaseData(MODE_KING, onId);
+            loadTable(MODE_KING, onId);
         }
 
         if (result == 0) {
@@ -4326,12 +4337,12 @@ public class ClanManaFlow {
         if (type == 1) {
             ScenarioTable.load(onId);
             allocNameTables();
-            applyPhaseData(2, onId);
+            loadTable(2, onId);
         } else if (type == 2) {
             ScenarioTable.load(onId);
         } else if (type == 3) {
             allocNameTables();
-            applyPhaseData(2, onId);
+            loadTable(2, onId);
         }
         requestClanReqList(2);
         chatOpened = true;
@@ -4366,7 +4377,7 @@ public class ClanManaFlow {
                 int c1 = ListManager.getCursor("");
                 nextState = 0;
                 actionCode = 2;
-                sendManaAction(broSlots[broIndex][c1], null);
+                sendRoleInfoRequest(broSlots[broIndex][c1], null);
                 TipDialog.showTip(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
                 setMode(1);
 
@@ -4388,12 +4399,12 @@ public class ClanManaFlow {
                 actionCode = nextState;
             }
         } else if (actionCode == 2) {
-            int aB1 = pollInputResult();
+            int aB1 = getStateFlag();
             if (aB1 == 0) {
                 return 0;
             }
             if (aB1 == -1) {
-                handleCancelAction();
+                resetStateFlag();
             } else if (aB1 == 1) {
                 int aj1 = updateSubState();
                 if (aj1 == 0) {
@@ -4409,7 +4420,7 @@ public class ClanManaFlow {
                     } else if (nextState == 17) {
                         actionCode = 17;
                         showManaPanel();
-                        resetManaView(1);
+                        selectShimenTab(1);
                     } else if (nextState == -1) {
                         return 0;
                     }
@@ -4441,7 +4452,7 @@ public class ClanManaFlow {
         } else if (actionCode == 6) {
             return updateMasterChooser();
         } else if (actionCode == 9) {
-            int aB1 = pollInputResult();
+            int aB1 = getStateFlag();
             if (aB1 == 0) {
                 int i1 = updateFindKing();
                 if (i1 == 0) {
@@ -4463,13 +4474,13 @@ public class ClanManaFlow {
                             actionCode = MODE_MAIL;
                         }
                     } else {
-                        sendManaAction(-1, getKingName());
+                        sendRoleInfoRequest(-1, getKingName());
                         TipDialog.showTip(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
                         setMode(modeNone);
                     }
                 }
             } else if (aB1 == -1) {
-                handleCancelAction();
+                resetStateFlag();
             } else if (aB1 == 1) {
                 actionCode = modeAsk;
             }
@@ -4485,7 +4496,7 @@ public class ClanManaFlow {
                 return 0;
             }
         } else if (actionCode == 11) {
-            int i1 = pollNextState();
+            int i1 = handleMailInput();
             if (i1 == 0) {
                 return 0;
             }
@@ -4513,7 +4524,7 @@ public class ClanManaFlow {
                 return 0;
             }
         } else if (actionCode == 15) {
-            int pollMenuChoice = pollMenuChoice();
+            int pollMenuChoice = updateNameState();
             if (pollMenuChoice == 0) {
                 return 0;
             }
@@ -4570,9 +4581,9 @@ public class ClanManaFlow {
             dataShortC = DataStore.readShort2(s1);
             if (SceneManager.currentScene != 6 && SceneManager.currentScene != 9 && SceneManager.currentScene != 13
                     && SceneManager.currentScene != 14 || ChatPanel.dialogType != 21) {
-                showSocialPage(defaultMode);
+                drawKingPanel(defaultMode);
                 TipDialog.setTipVisible(false);
-                setBusyFlag(true);
+                setStateFlag(true);
             } else if (socialStatus == 0) {
                 ChatPanel.openDialog(23);
                 TipDialog.setTipVisible(false);
@@ -4580,7 +4591,7 @@ public class ClanManaFlow {
                 ChatPanel.state = 0;
                 ChatPanel.newStyleState = 0;
                 TipDialog.setTipVisible(false);
-                setBusyFlag(false);
+                setStateFlag(false);
                 inviteId = -1;
                 TipDialog.showTip(valneRen.data.TextLoader.getText(1126, "", (String[][]) null));
             }
@@ -4592,7 +4603,7 @@ public class ClanManaFlow {
                 }
             }
             TipDialog.setTipVisible(false);
-            setBusyFlag(false);
+            setStateFlag(false);
             inviteId = -1;
             TipDialog.showTip(valneRen.data.TextLoader.getText(2176, "", (String[][]) null));
         }
@@ -4604,7 +4615,7 @@ public class ClanManaFlow {
         } else if (actionCode == 4) {
             TipDialog.paint();
         } else if (actionCode == 2) {
-            int pollInputResult = pollInputResult();
+            int pollInputResult = getStateFlag();
             if (pollInputResult == 1) {
                 dispatchPage();
             }
@@ -4617,11 +4628,11 @@ public class ClanManaFlow {
         } else if (actionCode == 10) {
             TipDialog.paint();
         } else if (actionCode == 11) {
-            runApplyChoice();
+            drawMailPanel();
         } else if (actionCode == 13) {
             TipDialog.paint();
         } else if (actionCode == 15) {
-            runApplyState();
+            drawNameState();
         } else if (actionCode == 17) {
             refreshManaPanel();
         } else if (actionCode == 18) {
@@ -4767,7 +4778,7 @@ public class ClanManaFlow {
             TipDialog.setTipVisible(false);
             dataMode = 3;
 
-            ClanListPage.setRange(0, 3);
+            BattleView.openPanel(0, 3);
         } else {
             TipDialog.showTip("");
         }
@@ -4944,7 +4955,7 @@ public class ClanManaFlow {
                broIndex = 0;
                nextState = 17;
                actionCode = 2;
-               sendRequest(broSlots[broIndex][cursor], (String) null);
+               sendRoleInfoRequest(broSlots[broIndex][cursor], (String) null);
                TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                setMode(1);
             }
@@ -5080,7 +5091,7 @@ public class ClanManaFlow {
             broIndex = 0;
             nextState = 17;
             actionCode = 2;
-            sendRequest(itemIds[cursor], (String)null);
+            sendRoleInfoRequest(itemIds[cursor], (String)null);
             TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
             resetView(0);
          } else if (applyState == 1) {
@@ -5209,7 +5220,7 @@ public class ClanManaFlow {
             if (masterIds != null && masterIds[2] != null && masterIds[2].length > 0) {
                nextState = 8;
                actionCode = 2;
-               sendRequest(masterIds[2][ListManager.getCursor("choseMem")], (String)null);
+               sendRoleInfoRequest(masterIds[2][ListManager.getCursor("choseMem")], (String)null);
                TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                setMode(0);
             }

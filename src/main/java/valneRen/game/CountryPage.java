@@ -822,17 +822,17 @@ public class CountryPage {
         }
         TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
         x += 5;
-        TipDialog.drawTextOutlined(TextLoader.getText(333, "", (String[][]) null) + ScriptState.getTechName(), x,
+        TipDialog.drawTextOutlined(TextLoader.getText(333, "", (String[][]) null) + ScriptState.getScore(), x,
                 y, 8321219, 0, 0);
-        TipDialog.drawTextOutlined(TextLoader.getText(404, "", (String[][]) null) + ScriptState.getTechProgress() + "/"
-                + ScriptState.getTechProgressMax(), x, y + lineHeight2, 8321219, 0, 0);
-        TipDialog.drawTextOutlined(TextLoader.getText(405, "", (String[][]) null) + (int) ScriptState.getTechPoints(),
+        TipDialog.drawTextOutlined(TextLoader.getText(404, "", (String[][]) null) + ScriptState.getStartTime() + "/"
+                + ScriptState.getLeaveTime(), x, y + lineHeight2, 8321219, 0, 0);
+        TipDialog.drawTextOutlined(TextLoader.getText(405, "", (String[][]) null) + (int) ScriptState.getAttackBonus(),
                 x, y + lineHeight2 * 2, 8321219, 0, 0);
-        TipDialog.drawTextOutlined(TextLoader.getText(406, "", (String[][]) null) + (int) ScriptState.getFirstRate()
+        TipDialog.drawTextOutlined(TextLoader.getText(406, "", (String[][]) null) + (int) ScriptState.getDefenseBonus()
                 + "%", x, y + lineHeight2 * 3, 8321219, 0, 0);
-        TipDialog.drawTextOutlined(TextLoader.getText(407, "", (String[][]) null) + (int) ScriptState.getSecondRate()
+        TipDialog.drawTextOutlined(TextLoader.getText(407, "", (String[][]) null) + (int) ScriptState.getSpeedBonus()
                 + "%", x, lineHeight2 * 3 + y + rowGap, 8321219, 0, 0);
-        TipDialog.drawTextOutlined(TextLoader.getText(408, "", (String[][]) null) + (int) ScriptState.getThirdRate()
+        TipDialog.drawTextOutlined(TextLoader.getText(408, "", (String[][]) null) + (int) ScriptState.getLuckBonus()
                 + "%", x, y + lineHeight2 * 3 + rowGap * 2, 8321219, 0, 0);
         ItemGroups.drawGroup("techinfo", true, false);
     }
@@ -843,9 +843,9 @@ public class CountryPage {
             byte noticeType = DataStore.readByte2(packet);
             String notice = DataStore.readUTF2(packet);
             if (noticeType == 0) {
-                ScriptState.setMainNotice(notice);
+                ScriptState.setNoticeText(notice);
             } else {
-                ScriptState.setSubNotice(notice);
+                ScriptState.setSubtitleText(notice);
             }
             TipDialog.setTipVisible(false);
         } else {
@@ -1006,7 +1006,7 @@ public class CountryPage {
     public static void handleCountryIdResponse(String packet) {
         long countryId = DataStore.readLong2(packet);
         DataStore.readUTF2(packet);
-        ScriptState.setCountryId(countryId);
+        ScriptState.setSessionId(countryId);
         SceneManager.showCountryMessage(1);
     }
 

@@ -504,12 +504,12 @@ public class CountryScene{
 			 String title = DataStore.readUTF2(data);
 			 long time = DataStore.readLong2(data);
 			 ScriptState.setTitleText(title);
-			 ScriptState.setTitleExpireTime(time);
+			 ScriptState.setGoldCost(time);
 			 menuIndex = 2;
 		     armyState = 15;
 		     // The remaining time is converted from milliseconds to seconds before formatting; for
 		     // example, 90000 ms becomes 90.
-		     RoleManager.setupItemPanel(message+"\n"+TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)+TipDialog.formatDuration(ScriptState.getTitleRemainingTime()/1000L),
+		     RoleManager.setupItemPanel(message+"\n"+TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)+TipDialog.formatDuration(ScriptState.getGoldCost()/1000L),
 						(short)3268, null, null, (short)3248,
 						true);
 	    }
@@ -550,7 +550,7 @@ public class CountryScene{
 		String title = DataStore.readUTF2(data);
 		long time = DataStore.readLong2(data);
 		ScriptState.setTitleText(title);
-		ScriptState.setTitleExpireTime(time);
+		ScriptState.setGoldCost(time);
 		if (result == 0) {
 			TipDialog.showTip(TextLoader.getText(593, "di_\u63d0\u793a\u53d6\u6d88\u6210\u529f", (String[][]) null));
 		} else {
