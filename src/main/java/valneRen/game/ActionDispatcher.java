@@ -228,7 +228,7 @@ public class ActionDispatcher {
                 SceneManager.setLastScene(6);
             } else {
                 // 跳转玩家主城
-                ClanManaFlow.enterPlayerCity(ScriptState.getExperience(), ScriptState.getRewardText());
+                ClanManaFlow.sendRoleInfoRequest(ScriptState.getExperience(), ScriptState.getRewardText());
                 TipDialog.showTipAndActivate(TextLoader.getText(1902, "", (String[][]) null));
             }
         } else if (pageState == 4) {
@@ -264,7 +264,7 @@ public class ActionDispatcher {
         } else if (pageState == 14) {
             // 兑换码
             BattleScreen.flushPending = true;
-            resetExchange();
+            CountryPage.resetState2();
         } else if (pageState == 20) {
             // 征收兑换奖励
             BattleScreen.flushPending = true;
@@ -285,7 +285,7 @@ public class ActionDispatcher {
         }
         if (b == 0) {
             TipDialog.setTipVisible(false);
-            showResultNotice(TextLoader.getText(403, "",
+            TipDialog.showTip(TextLoader.getText(403, "",
                     new String[][]{{"", "" + ScriptState.getScore()},
                     {"", "" + ScriptState.getStartTime()},
                     {"", "" + ScriptState.getLeaveTime()},
@@ -354,15 +354,15 @@ public class ActionDispatcher {
                 break;
             case 2:
                 // 处理跳转到玩家主城界面
-                int state = ClanManaFlow.pollLoadState();
+                int state = ClanManaFlow.getStateFlag();
                 switch (state) {
                     case 0:
                         return 0;
                     case -1:
-                        ClanManaFlow.abortLoad();
+                        ClanManaFlow.resetStateFlag();
                         break;
                     case 1:
-                        return ClanManaFlow.updateMainCity();
+                        return ClanManaFlow.updateSubState();
                 }
                 break;
             case 4:
@@ -390,7 +390,7 @@ public class ActionDispatcher {
                 break;
             case 8:
                 // 任务
-                return updateStateMachine();
+                return CountryPage.updateMemberFlow();
             case 10:
                 // 攻关
                 return CountryPanel.updateStage();
@@ -418,7 +418,7 @@ public class ActionDispatcher {
                     }
                 } else if (k == 2) {
                     if (!CityPanel.announceText.equals(ScriptState.getNoticeText())) {
-                        sendNoticeModify(0, CityPanel.announceText);
+                        CountryPage.sendNoticeModify(0, CityPanel.announceText);
                         TipDialog.showTipAndActivate(TextLoader.getText(334, "", (String[][]) null));
                         return 0;
                     }
@@ -439,7 +439,7 @@ public class ActionDispatcher {
                     }
                 } else if (m == 2) {
                     if (!CityPanel.announceText.equals(ScriptState.getSubtitleText())) {
-                        sendNoticeModify(1, CityPanel.announceText);
+                        CountryPage.sendNoticeModify(1, CityPanel.announceText);
                         TipDialog.showTipAndActivate(TextLoader.getText(337, "", (String[][]) null));
                         return 0;
                     }
@@ -495,15 +495,15 @@ public class ActionDispatcher {
                 break;
             case 2:
                 // 处理跳转到玩家主城界面
-                int state = ClanManaFlow.pollLoadState();
+                int state = ClanManaFlow.getStateFlag();
                 switch (state) {
                     case 0:
                         break;
                     case 1:
-                        ClanManaFlow.drawMainCity();
+                        ClanManaFlow.dispatchPage();
                         break;
                     case -1:
-                        ClanManaFlow.abortLoad();
+                        ClanManaFlow.resetStateFlag();
                         break;
                 }
                 break;
@@ -517,15 +517,15 @@ public class ActionDispatcher {
                 break;
             case 8:
                 // 任务
-                runCurrentState();
+                CountryPage.drawMemberFlow();
                 break;
             case 10:
                 // 攻关
-                drawStage();
+                CountryPanel.drawCurrentMode();
                 break;
             case 11:
                 // 国家
-                cancelLoad();
+                AllyPanel.drawLoad();
                 break;
             case 12:
                 CityPanel.drawAnnounce(2788, null);

@@ -600,7 +600,7 @@ public class AllyPanel {
     return -1;
   }
 
-  private static void drawLoad() {
+  static void drawLoad() {
     if (loadState == 0) {
       TipDialog.paint();
     } else if (loadState == 1) {

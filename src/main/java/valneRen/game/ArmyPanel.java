@@ -1628,7 +1628,7 @@ public class ArmyPanel
                SceneManager.setScene(42);
             } else {
                pendingAction3 = 15;
-               ClanManaFlow.requestLordInfo(listIds[deputySelected], listNames[deputySelected]);
+               ClanManaFlow.sendRoleInfoRequest(listIds[deputySelected], listNames[deputySelected]);
                TipDialog.showTipAndActivate(TextLoader.getText(1902, "di_提示查看君主信息", (String[][])null));
             }
          } else if (deputyState == 1) {

@@ -2252,7 +2252,7 @@ public class ClanManaFlow {
         } else if (16 == dataMode) {
             // Mode 16 closes at once when no country entry is selected (currentIndex -1);
             // otherwise it closes when the panel update reports 0.
-            if (CountryPanel.currentIndex == -1 || 0 == CountryPanel.updatePanel()) {
+            if (CountryPage.donateStage == -1 || 0 == CountryPage.updateExchange()) {
                 dataMode = 0;
             }
         } else if (17 == dataMode) {

@@ -543,9 +543,9 @@ public class CountryManager {
         manageIndex = (byte) TabBar.getSelectedIndex("manage");
         if (o == manageIndex) {
             if (o == 0) {
-                r = pollRecruitResult();
+                r = CountryScene.handleRecruitList();
             } else if (o == 1) {
-                r = pollDutyResult();
+                r = CountryScene.handleDutyList();
             } else if (o == 2) {
                 r = CountryUI.handleWalkerInput();
             }

@@ -418,7 +418,7 @@ public class CountryPage {
                     TipDialog.setTipVisible(true);
                     TipDialog.showTipWithType(TextLoader.getText(377, "di_提示君主捐献", (String[][]) null), 1);
                 } else {
-                    showPanel(TextLoader.getText(378, "di_国库资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getReward() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getExpireTime() + "\n【" + TextLoader.getText(352, "di_联网捐献黄金", (String[][]) null) + "】\n" + TextLoader.getText(379, "di_捐献比例", (String[][]) null) + TextLoader.getText(380, "di_捐献剩余", (String[][]) null) + "\n" + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusJ() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusK(), new short[]{5980, 2547}, new String[]{"使用黄金捐献", "返回"});
+                    CountryUI.showDonate(TextLoader.getText(378, "di_国库资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getReward() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getExpireTime() + "\n【" + TextLoader.getText(352, "di_联网捐献黄金", (String[][]) null) + "】\n" + TextLoader.getText(379, "di_捐献比例", (String[][]) null) + TextLoader.getText(380, "di_捐献剩余", (String[][]) null) + "\n" + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusJ() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusK(), new short[]{5980, 2547}, new String[]{"使用黄金捐献", "返回"});
                     donateStage = 2;
                 }
             } else if (sel == 1) {
@@ -441,7 +441,7 @@ public class CountryPage {
                     TipDialog.setTipVisible(true);
                     TipDialog.showTipWithType(TextLoader.getText(377, "di_提示君主捐献", (String[][]) null), 1);
                 } else {
-                    showPanel(TextLoader.getText(378, "di_国库资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getReward() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getExpireTime() + "\n" + TextLoader.getText(384, "di_个人资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + Role.getCoin() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + Role.getFood() + "\n" + TextLoader.getText(380, "di_捐献剩余", (String[][]) null) + "\n" + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusJ() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusK() + "\n" + TextLoader.getText(385, "di_您还可捐", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusH() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusI() + "\n", new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
+                    CountryUI.showDonate(TextLoader.getText(378, "di_国库资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getReward() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getExpireTime() + "\n" + TextLoader.getText(384, "di_个人资源", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + Role.getCoin() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + Role.getFood() + "\n" + TextLoader.getText(380, "di_捐献剩余", (String[][]) null) + "\n" + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusJ() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusK() + "\n" + TextLoader.getText(385, "di_您还可捐", (String[][]) null) + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + ScriptState.getBonusH() + "\n" + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + ScriptState.getBonusI() + "\n", new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
                     donateStage = 4;
                 }
             } else if (sel == 4) {
@@ -523,7 +523,7 @@ public class CountryPage {
     }
 
     public static void drawStorePanel() {
-        Npc4Battle.showNoticeById((short) 2689);
+        BattleScreen.showNoticeById((short) 2689);
         int px = TipDialog.panelX + 5;
         int py = TipDialog.closeButtonY + 5;
         TipDialog.drawPanel(5, px, py, panelWidth, panelHeight);
@@ -606,7 +606,7 @@ public class CountryPage {
             guildId = ScriptState.getTaskId();
             // A task id of -1 means no guild, which chooses the other layout.
             if (guildId == -1L) {
-                layoutPanels();
+                ArmyPanel.initArmyTabs();
             } else {
                 ArmyPanel.initLayout();
             }
@@ -883,7 +883,7 @@ public class CountryPage {
         String message = DataStore.readUTF2(packet);
         if (DataStore.readByte2(packet) == 0 && DataStore.readBoolean2(packet)) {
             ScriptState.loadBonuses(packet);
-            refreshDonateInfo(packet);
+            ActionDispatcher.applyRoleData(packet);
         }
         TipDialog.showTipWithType(message, 1);
     }
@@ -895,12 +895,12 @@ public class CountryPage {
                 && !dutyName.equals(TextLoader.getText(382, "", (String[][]) null))) {
             BattleScreen.flushPending = true;
             flowState = 10;
-            openMemberList();
+            openPage();
         } else {
             flowState = 8;
             openMemberPage();
             TipDialog.showTipAndActivate(TextLoader.getText(2261, "", (String[][]) null));
-            requestMemberList(4, 1);
+            sendCountryRankRequest(4, 1);
             dutyFlag = 0;
         }
     }
@@ -909,18 +909,18 @@ public class CountryPage {
         byte result = DataStore.readByte2(packet);
         String message = DataStore.readUTF2(packet);
         long roleId = DataStore.readLong2(packet);
-        if (result == 0 && (Platform2.getPlatform() != 3 || !PlatformInfo.getPf().startsWith("tencentOpenPf") && !PlatformInfo.getPf().equals(""))) {
-            sendRoleAction(roleId, null, 0);
+        if (result == 0 && (Platform2.getPlatform() != 3 || !Platform2.getPlatformCode().startsWith("tencentOpenPf") && !Platform2.getPlatformCode().equals(""))) {
+            ClanManaFlow.sendCountryMemberCtrl(roleId, null, 0);
             Role.destroyAllData();
-            clearCache();
+            CountryScreen.clearAllData();
         }
         if (result == 0) {
             TipDialog.showTipAndActivate(TextLoader.getText(591, "", (String[][]) null));
-            if (LoginMode.getMode() == 0) {
-                MainScene.init();
+            if (ScriptManager.getStatusCode() == 0) {
+                LoginScreen.init();
                 SceneManager.setScene(4);
             } else {
-                LoginScene.init();
+                LoginScreen2.enterLogin();
                 SceneManager.setScene(71);
             }
         } else {
@@ -934,27 +934,27 @@ public class CountryPage {
             result = CountryManager.updateMemberPage();
         } else {
             if (flowState == 0) {
-                if (updateMainView() == 0) {
+                if (CountryManager.updateManageTab() == 0) {
                     flowState = 8;
                     openMemberPage();
                     TipDialog.showTipAndActivate(TextLoader.getText(2261, "", (String[][]) null));
-                    requestMemberList(4, 1);
+                    sendCountryRankRequest(4, 1);
                     dutyFlag = 0;
                 }
             } else if (flowState == 2) {
-                if (updateInfoView() == 0) {
+                if (CountryScene.handleRecruitPopup() == 0) {
                     flowState = 0;
                 }
             } else if (flowState == 4) {
-                if (updateListView() == 0) {
+                if (CountryPanel.updateState() == 0) {
                     flowState = 0;
                 }
             } else if (flowState == 6) {
-                if (updateEditView() == 0) {
+                if (CountryUI.updateWalkerStep() == 0) {
                     flowState = 0;
                 }
             } else if (flowState == 10) {
-                int listResult = updateMemberList();
+                int listResult = handleInput();
                 if (listResult == 0) {
                     return 0;
                 }
@@ -966,14 +966,14 @@ public class CountryPage {
                     } else if (selectedMember != 0 || !memberNames[selectedMember][ListManager.getCursor("memberrank")].equals("")) {
                         TipDialog.showTipAndActivate(TextLoader.getText(1902, "",
                                 (String[][]) null));
-                        RoleInfoPage.request(-1L, memberNames[selectedMember][ListManager.getCursor("memberrank")]);
-                        RoleInfoPage.open(0);
+                        ClanManaFlow.sendRoleInfoRequest(-1L, memberNames[selectedMember][ListManager.getCursor("memberrank")]);
+                        ClanManaFlow.setMode(0);
                         flowState = 12;
                     }
                 }
-            } else if (flowState == 12 && RoleInfoPage.update() == 0) {
+            } else if (flowState == 12 && ClanManaFlow.updateSubState() == 0) {
                 flowState = 10;
-                openMemberList();
+                openPage();
             }
             result = -1;
         }
@@ -987,19 +987,19 @@ public class CountryPage {
 
     public static void drawMemberFlow() {
         if (flowState == 0) {
-            drawMainView();
+            CountryManager.drawManageTab();
         } else if (flowState == 2) {
-            drawInfoView();
+            CountryScene.drawRecruitPopup();
         } else if (flowState == 4) {
-            drawListView();
+            CountryPanel.renderState();
         } else if (flowState == 6) {
-            drawEditView();
+            CountryUI.drawWalkerStep();
         } else if (flowState == 8) {
-            drawMemberPage();
+            CountryManager.drawMemberList();
         } else if (flowState == 10) {
             CountryManager.drawMemberList();
         } else if (flowState == 12) {
-            RoleInfoPage.draw();
+            ClanManaFlow.dispatchPage();
         }
     }
 
@@ -1054,11 +1054,11 @@ public class CountryPage {
     }
 
     public static void reset() {
-        clearLists();
-        clearButtons();
+        ListManager.clearAll();
+        CommandBuffer.clear();
         pageMode = 0;
-        clearPanels();
-        BattleScreen.setActive(false);
+        PanelManager.clearPanels();
+        BattleScreen.setVisible(false);
     }
 
     static void clearFlagBits(byte mask) {
@@ -1096,7 +1096,7 @@ public class CountryPage {
     }
 
     static void sendJoinCtrl(int action, long roleId, String roleName, int value) {
-        setJoinAction(action);
+        CountryScreen.setPageFlag(action);
         DataStore.openOutput("reqCountryReqJoinCtrl");
         DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) action);
         if (roleName == null) {
@@ -1213,7 +1213,7 @@ public class CountryPage {
         panelWidth = TipDialog.panelWidth - 10;
         panelHeight = TipDialog.panelHeight - buttonHeight - 15;
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - buttonHeight - 5;
-        TipDialog.wrapText(title, panelWidth - 20);
+        TipDialog.getTextHeight(title, panelWidth - 20);
         inputAreaHeight = inputHeight + 25 + 10;
         int inputTop = TipDialog.panelY + 5 + panelHeight - inputAreaHeight;
         int labelWidth = ScriptGraphics.getTextWidth(adjustLabel);
@@ -1631,9 +1631,9 @@ public class CountryPage {
 						CountryPage.menuIndex = 2;
 						CountryPage.actionCode2 = 13;
 						if (ScriptState.getGoldCost() > 0L) {
-							showConfirmPrompt(1);
+							ActionDispatcher.showSwitchResult(1);
 						} else {
-							showConfirmPrompt(0);
+							ActionDispatcher.showSwitchResult(0);
 						}
 					} else {
 						requestSubsidy(1);
@@ -1645,12 +1645,12 @@ public class CountryPage {
 			} else if (CountryPage.armyStage2 == 2) {
 				CountryPage.menuIndex = 2;
 				CountryPage.actionCode2 = 3;
-				setPendingPage(1);
+				CountryManager.infoMode = 1;
 				showInfoPanel(TextLoader.getText(438, "di_战功作用", (String[][])null) + "\n" + battleEffectNote + TextLoader.getText(439, "di_战功获取", (String[][])null) + battleGainNote + TextLoader.getText(440, "di_战功衰减", (String[][])null) + battleDecayNote);
 			} else if (CountryPage.armyStage2 == 3) {
 				CountryPage.menuIndex = 2;
 				CountryPage.actionCode2 = 5;
-				setPendingPage(2);
+				CountryManager.infoMode = 2;
 				showInfoPanel(TextLoader.getText(441, "di_贡献作用", (String[][])null) + "\n" + helpTextThird + TextLoader.getText(442, "di_贡献获取", (String[][])null) + helpTextFourth + TextLoader.getText(443, "di_贡献衰减", (String[][])null) + infoLossTitle);
 			} else if (CountryPage.armyStage2 == 4) {
 				BattleScreen.flushPending = true;
@@ -1904,7 +1904,7 @@ public class CountryPage {
             if (buttonFocus == 0) {
                 // Sends a request for the selected row using the id at the same index as the
                 // cursor. trendIds must stay aligned with the rows in the list.
-                sendMilitary(trendIds[ListManager.getCursor("trends")], "", pageIndex);
+                sendMilitaryRequest(trendIds[ListManager.getCursor("trends")], "", pageIndex);
                 TipDialog.showTipAndActivate(TextLoader.getText(460, "di_\u8054\u7f51\u8bf7\u6c42\u519b\u60c5", (String[][]) null));
             } else if (buttonFocus == 1) {
                 // The current page must be above 1 and no load may be pending before stepping
@@ -2073,7 +2073,7 @@ public class CountryPage {
         if (enemyViewMode == 0) {
             drawEnemyPanel();
         } else if (enemyViewMode == 1) {
-            drawTrendPanel();
+            drawTrendsPanel();
         }
     }
 
@@ -2199,12 +2199,12 @@ public class CountryPage {
                 // Refresh asks again for the current page. enemyLoading blocks repeat requests
                 // until a reply clears it.
                 if (enemyPages != null && !enemyLoading) {
-                    sendMilitary(enemyTargetId, enemyLocation, enemyPages[0]);
+                    sendMilitaryRequest(enemyTargetId, enemyLocation, enemyPages[0]);
                     enemyLoading = true;
                 }
             } else if (action == 1) {
                 if (enemyPages != null && enemyPages[0] > 1 && !enemyLoading) {
-                    sendMilitary(enemyTargetId, enemyLocation, enemyPages[0] - 1);
+                    sendMilitaryRequest(enemyTargetId, enemyLocation, enemyPages[0] - 1);
                     enemyLoading = true;
                 }
             } else if (action == 2) {
@@ -2213,7 +2213,7 @@ public class CountryPage {
                 }
             } else if (action == 3) {
                 if (enemyPages != null && enemyPages[0] < enemyPages[1] && !enemyLoading) {
-                    sendMilitary(enemyTargetId, enemyLocation, enemyPages[0] + 1);
+                    sendMilitaryRequest(enemyTargetId, enemyLocation, enemyPages[0] + 1);
                     enemyLoading = true;
                 }
             } else if (action == 4) {
@@ -2234,7 +2234,7 @@ public class CountryPage {
         if (!enemyPage.equals("") && ScriptUtil.isNumeric(enemyPage) && enemyPages != null && !enemyPage.equals("" + enemyPages[0])) {
             int page = ScriptUtil.parseIntSafe(enemyPage);
             if (page >= 1 && page <= enemyPages[1]) {
-                sendMilitary(enemyTargetId, enemyLocation, page);
+                sendMilitaryRequest(enemyTargetId, enemyLocation, page);
                 enemyLoading = true;
                 ScriptSystem.removeLabel("compage");
             }
@@ -2358,7 +2358,7 @@ public class CountryPage {
             if (action == 0) {
                 enemyLoading = true;
                 // Refresh here asks for page 0, not a page number taken from enemyPages.
-                sendMilitary(enemyTargetId, enemyLocation, 0);
+                sendMilitaryRequest(enemyTargetId, enemyLocation, 0);
             } else if (action == 1) {
                 ItemGroups.removeGroup("trendsEnemy", true);
                 return 0;
@@ -2377,7 +2377,7 @@ public class CountryPage {
 		{
 			if (TipDialog.processTip() == 0)
 			{
-				TipDialog.showTip(false);
+				TipDialog.setTipVisible(false);
 			}
 		} else
 		{
@@ -2557,7 +2557,7 @@ public class CountryPage {
 		short[] bounds = { (short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) areaHeight };
 		PanelManager.addPanel(infoPanelStyle, bounds);
 		int textHeight = TipDialog.getTextHeight(text, panelWidth - 10);
-		PanelManager.setRange(infoPanelStyle, bounds[2], textHeight + TipDialog.textPadding);
+		PanelManager.setRange(infoPanelStyle, bounds[2], textHeight + ScriptGraphics.getLineHeight());
 	}
 
 	public static void initAllyAddPanel()
@@ -2583,7 +2583,7 @@ public class CountryPage {
 			ItemGroups.setItemPosition("allyadd", buttons[3], x + (gap + buttonWidth) * 3, y);
 		}
 		ListManager.removeList("allyadd");
-		if (ListManager.setBounds("allyadd",
+		if (ListManager.addList("allyadd",
 				new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - lineHeight) })
 				== 0)
 		{
@@ -3262,7 +3262,7 @@ public class CountryPage {
             } else if (cityStage == 5) {
                 // A nonzero totem type ends the city panel at once, before updateCityMenu runs
                 // this frame.
-                if (CityPanel.getTotemType() != 0) {
+                if (CityPanel.cityTotem != 0) {
                     cityStage = 0;
                     return -1;
                 }
@@ -3282,7 +3282,7 @@ public class CountryPage {
         if (cityStage == 0) {
             GameLogic.drawNationInfo();
         } else if (cityStage == 1) {
-            drawMemberList2();
+            GameLogic.drawMemberPanel();
         } else if (cityStage == 2) {
             TipDialog.paint();
         } else if (cityStage == 3) {
@@ -3316,7 +3316,7 @@ public class CountryPage {
             // general "remove", or it would fall into the vice-removal branch.
             if (action.startsWith("checkapply")) {
                 joinResult = 2;
-                ClanManaFlow.requestRoleInfo(-1L, recruitNames2[ListManager.getCursor("recruit")]);
+                ClanManaFlow.sendRoleInfoRequest(-1L, recruitNames2[ListManager.getCursor("recruit")]);
                 ClanManaFlow.resetView(0);
                 TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 pendingAction3 = 4;
@@ -3324,11 +3324,11 @@ public class CountryPage {
                 pendingAction3 = 5;
                 // The operation codes used are 1 to accept and 4 to reject an application, and 6
                 // to remove a vice. Each sets pendingAction3 to 5 while it waits.
-                sendMemberOperate(guildId, 1, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
+                sendCorpMemberAdjust(guildId, 1, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(1152, "di_\u52a0\u5165", null));
             } else if (action.startsWith("remove_apply")) {
                 pendingAction3 = 5;
-                sendMemberOperate(guildId, 4, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
+                sendCorpMemberAdjust(guildId, 4, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(1152, "di_\u52a0\u5165", null));
             } else if (action.startsWith("checkvice")) {
                 // Looking at your own entry opens the local role scene (42) with scene 6 as the
@@ -3339,7 +3339,7 @@ public class CountryPage {
                     SceneManager.setLastScene(6);
                 } else {
                     joinResult = 2;
-                    ClanManaFlow.requestRoleInfo(-1L, listNames[ListManager.getCursor("point")]);
+                    ClanManaFlow.sendRoleInfoRequest(-1L, listNames[ListManager.getCursor("point")]);
                     ClanManaFlow.resetView(0);
                     TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
@@ -3347,7 +3347,7 @@ public class CountryPage {
                 // recharge needs no handling here
             } else if (action.startsWith("remove")) {
                 pendingAction3 = 5;
-                sendMemberOperate(guildId, 6, -1L, listIds[ListManager.getCursor("point")], 1, 1, 1);
+                sendCorpMemberAdjust(guildId, 6, -1L, listIds[ListManager.getCursor("point")], 1, 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (!action.startsWith("point")) {
                 if (action.startsWith("pop_return")) {
@@ -3379,7 +3379,7 @@ public class CountryPage {
                     SceneManager.setLastScene(6);
                 } else {
                     joinResult = 1;
-                    ClanManaFlow.requestRoleInfo(-1L, memberNames2[armySide][ListManager.getCursor("armymember")]);
+                    ClanManaFlow.sendRoleInfoRequest(-1L, memberNames2[armySide][ListManager.getCursor("armymember")]);
                     ClanManaFlow.resetView(0);
                     TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                     pendingAction3 = 4;
@@ -3389,15 +3389,15 @@ public class CountryPage {
                 // deputyRecords[0][0] and deputyRecords[1][0] are passed with every member
                 // operation. The operation codes here are 6 to remove a vice, 5 to appoint one and
                 // 2 to kick.
-                sendMemberOperate(guildId, 6, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
+                sendCorpMemberAdjust(guildId, 6, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
                 TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (action.equals(actions[2])) {
-                sendMemberOperate(guildId, 5, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
+                sendCorpMemberAdjust(guildId, 5, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
                 String memberName = memberNames2[armySide][ListManager.getCursor("armymember")];
                 TipDialog.showTipAndActivate(TextLoader.getText(474, "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2", null));
                 pendingAction3 = 2;
             } else if (action.equals(actions[3])) {
-                sendMemberOperate(guildId, 2, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
+                sendCorpMemberAdjust(guildId, 2, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
                 TipDialog.showTipAndActivate(TextLoader.getText(480, "di_\u8054\u7f51\u5254\u9664", null));
                 pendingAction3 = 2;
             } else if (action.equals(actions[4])) {
@@ -3708,7 +3708,7 @@ public class CountryPage {
                 tipResult = TipDialog.processTip();
                 if (tipResult == 0) {
                     int index = ListManager.getCursor("requiArmy");
-                    sendUseItemConvertArmy(armyGroup, convertArmyIds[armyGroup][index]);
+                    ActionDispatcher.requestUseItemConvertArmy(armyGroup, convertArmyIds[armyGroup][index]);
                     TipDialog.showTip(TextLoader.getText(340, "", null));
                     pageReset = 0;
                     showRequitool();
@@ -3964,13 +3964,13 @@ public class CountryPage {
                 } else {
                     idx = ListManager.getCursor("requitool");
                     if (idx == 0) {
-                        requestCanConvertSoldiers(2);
+                        ActionDispatcher.requestOwnItemRoleList(1, 2);
                         CountryPanel.initRequiPanel(2);
                     } else if (idx == 1) {
-                        requestCanConvertSoldiers(1);
+                        ActionDispatcher.requestOwnItemRoleList(1, 1);
                         CountryPanel.initRequiPanel(1);
                     } else if (idx == 2) {
-                        requestCanConvertSoldiers(0);
+                        ActionDispatcher.requestOwnItemRoleList(1, 0);
                         CountryPanel.initRequiPanel(0);
                     }
 
@@ -4372,31 +4372,31 @@ public class CountryPage {
             i1 = handleDonateAction();
         } else {
             if (donateStage == 2) {
-                int i2 = getDonateStatus();
+                int i2 = updateDonate();
                 if (i2 == 0) {
                     currencyKind = 1;
                     donateStage = 13;
                     String s1 = TextLoader.getText(348, "di_\u5151\u6362\u6BD4\u4F8B", null) + TextLoader.getText(1917, "di_\u6807\u9898\u9EC4\u91D1", null) + ":" + UserSession.getLastLoginTime();
                     // The gold amount is limited to the gold coin limit divided by 10000, because
                     // each unit of gold counts as 10000 coins; for example a 50000 limit allows 5.
-                    setAdjustLayout(0L, ScriptState.getBonusJ() / 10000L, s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
+                    openAdjustDialog(0L, ScriptState.getBonusJ() / 10000L, s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                 } else if (i2 == 1) {
                     donateStage = 0;
                     CountryPanel.layoutStorePanel();
                 }
             } else if (donateStage == 4) {
-                int i2 = getDonateStatus();
+                int i2 = updateDonate();
                 if (i2 == 0) {
                     currencyKind = 0;
                     donateStage = 13;
                     String s1 = TextLoader.getText(1919, "di_\u6807\u9898\u94DC\u94B1", null) + ":" + Role.getCoin();
-                    setAdjustLayout(0L, ScriptState.getBonusH(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
+                    openAdjustDialog(0L, ScriptState.getBonusH(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                     CountryPanel.setValue(1L);
                 } else if (i2 == 1) {
                     currencyKind = 2;
                     donateStage = 13;
                     String s1 = TextLoader.getText(1918, "di_\u6807\u9898\u7CAE\u98DF", null) + ":" + Role.getFood();
-                    setAdjustLayout(0L, ScriptState.getBonusI(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
+                    openAdjustDialog(0L, ScriptState.getBonusI(), s1, TextLoader.getText(349, "di_\u6570\u91CF", null));
                 } else if (i2 == 2) {
                     donateStage = 0;
                     CountryPanel.layoutStorePanel();
@@ -4474,9 +4474,9 @@ public class CountryPage {
                     requestAssign(s1);
                 }
             } else if (donateStage == 7) {
-                drawAdjustPanel2();
+                CountryPanel.processTakeAdd();
             } else if (donateStage == 9) {
-                if (drawDonateStatus() == 0) {
+                if (CountryPanel.processApplyRequest() == 0) {
                     donateStage = 0;
                     CountryPanel.layoutStorePanel();
                 }
@@ -4519,7 +4519,7 @@ public class CountryPage {
         // This picks what to draw for each donateStage and must list the same stages that
         // updateExchange handles.
         if (donateStage == 0) {
-            resetCountry();
+            drawStorePanel();
         } else if (donateStage == 2) {
             CountryUI.drawDonate((short) 2697);
         } else if (donateStage == 22) {
@@ -4531,7 +4531,7 @@ public class CountryPage {
         } else if (donateStage == 9) {
             CountryPanel.drawApplyPanel();
         } else if (donateStage == 6 || donateStage == 19) {
-            confirm();
+            CountryPanel.drawTakeAddPanel();
         } else if (donateStage == 17) {
             drawPage();
         } else if (donateStage == 13) {

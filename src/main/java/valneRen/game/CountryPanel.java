@@ -1287,7 +1287,7 @@ public class CountryPanel {
                 // The duty id is looked up by the "point" and "dutymana" cursors, and the rank
                 // name by memberRankPage and the "memberrank" cursor; all of these must still hold
                 // the values set when the popup was opened.
-                CountryPage.sendJoinCtrl(dutyIds[ListManager.getCursor("point")][ListManager.getCursor("dutymana")], -1L, memberRankNames[memberRankPage][ListManager.getCursor("memberrank")]);
+                CountryPage.sendJoinRequestAction(dutyIds[ListManager.getCursor("point")][ListManager.getCursor("dutymana")], -1L, memberRankNames[memberRankPage][ListManager.getCursor("memberrank")]);
                 TipDialog.showTip(TextLoader.getText(425, "di_联网官职操作", (String[][]) null));
                 tabIndex2 = 2;
             }
@@ -1316,7 +1316,7 @@ public class CountryPanel {
             if (selection.startsWith("pointPop_remove")) {
                 // Removal sends the current holder name with duty id 0, then returns 0 so
                 // updateState switches back to the duty panel (tab 2).
-                CountryPage.sendJoinCtrl(0, -1L, dutyHolders[ListManager.getCursor("point")][ListManager.getCursor("dutymana")]);
+                CountryPage.sendJoinRequestAction(0, -1L, dutyHolders[ListManager.getCursor("point")][ListManager.getCursor("dutymana")]);
                 TipDialog.showTip(TextLoader.getText(426, "di_联网撤除官员", (String[][]) null));
                 return 0;
             }

@@ -291,7 +291,7 @@ public class CountryScene{
 
 	public static void openUI() {
 		if(targetState == STATE_IDLE4) {
-    		drawRequestDialog(selectedIndex);
+    		CountryScreen.showRecruitPanel(selectedIndex);
         }
 		else if(targetState == STATE_ACTIVE2) {
 			showApprovalPopup();
@@ -679,13 +679,13 @@ public class CountryScene{
 				// action 0.
 				flowState = 4;
 				dutyAction = 2;
-				openDutyPopup();
+				CountryPanel.showDutyPanel2();
 			} else if (dutyState == 1) {
 				byte focus = ItemGroups.getSelectedIndex("point");
 				if (focus == 0) {
 					flowState = 4;
 					dutyAction = 0;
-					openDutyPopup();
+					CountryPanel.showDutyPanel2();
 				} else if (focus == 1) {
 					return result;
 				}

@@ -837,7 +837,7 @@ public class CountryScreen
                             if (guildId == -1L) {
                                 ArmyPanel.initLayout();
                             } else {
-                                layoutPanels();
+                                ArmyPanel.initArmyTabs();
                             }
                         } else if (guildId == -1L) {
                             result = ArmyPanel.updateArmyTab();
@@ -871,7 +871,7 @@ public class CountryScreen
                         if (guildId == -1L) {
                             ArmyPanel.initLayout();
                         } else {
-                            layoutPanels();
+                            ArmyPanel.initArmyTabs();
                         }
                     } else if (pendingCount == 4) {
                         CountryPage.requestAlliance(1);

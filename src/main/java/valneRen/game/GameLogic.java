@@ -274,18 +274,18 @@ public class GameLogic {
 						cityBusy = true;
 						ListManager.clearItems("prepareMem");
 						if (autoRefreshMode == 0)
-							sendCountryCreateRoleRequest(lastRequestTime, null, curPage - 1);
+							CountryPage.requestCountryCreateRoleList(lastRequestTime, null, curPage - 1);
 						else if (autoRefreshMode == 1)
-							requestApplyRoleList(curPage - 1);
+							CountryPage.sendJoinListRequest(curPage - 1);
 					}
 				} else if (sel == 2) {
 					if (curPage < pageCount && !cityBusy) {
 						cityBusy = true;
 						ListManager.clearItems("prepareMem");
 						if (autoRefreshMode == 0)
-							sendCountryCreateRoleRequest(lastRequestTime, null, curPage + 1);
+							CountryPage.requestCountryCreateRoleList(lastRequestTime, null, curPage + 1);
 						else if (autoRefreshMode == 1)
-							requestApplyRoleList(curPage + 1);
+							CountryPage.sendJoinListRequest(curPage + 1);
 					}
 				} else if (sel == 3) {
 					ItemGroups.drawSelectedGroup("prepareMem", true);
@@ -484,7 +484,7 @@ public class GameLogic {
 					// Without a cached page index for this tab, the first page (1) is requested;
 					// slotIds[slot] holds {pageCount, currentPage}.
 					int tier = (slotIds != null && slotIds[currentSlot] != null) ? slotIds[currentSlot][1] : 1;
-					sendCreateOwnItemRole(tier, currentSlot);
+					ActionDispatcher.requestOwnItemRoleList(tier, currentSlot);
 					// slotsReady is set while a page request is pending and cleared once cached
 					// names are shown, and the list is emptied so stale rows of the old tab are
 					// not drawn.
@@ -503,7 +503,7 @@ public class GameLogic {
 						int tier = slotIds[currentSlot][1];
 						if (tier > 1) {
 							tier--;
-							sendCreateOwnItemRole(tier, currentSlot);
+							ActionDispatcher.requestOwnItemRoleList(tier, currentSlot);
 							slotsReady = true;
 							ListManager.clearItems("preparetool");
 						}
@@ -513,7 +513,7 @@ public class GameLogic {
 						int tier = slotIds[currentSlot][1];
 						if (tier < slotIds[currentSlot][0]) {
 							tier++;
-							sendCreateOwnItemRole(tier, currentSlot);
+							ActionDispatcher.requestOwnItemRoleList(tier, currentSlot);
 							slotsReady = true;
 							ListManager.clearItems("preparetool");
 						}
