@@ -131,14 +131,14 @@ public class AllyPanel {
       allyStep = 4;
       CountryPage.showAllyPopup(0);
     } else if (allyPhase == 1) {
-      refreshAllyTab(0);
-      showAllyPage(1, 0);
+      CountryPage.setShopFilter(0);
+      CountryScreen.sendNormalCountryRequest(1, 0);
       TipDialog.showTipAndActivate(TextLoader.getText(490, "di_\u8054\u7f51\u6240\u6709\u56fd\u5bb6", null));
     } else if (allyPhase == 2) {
       menuIndex = 5;
       allyStep = 2;
       CountryPage.initAllyApplyPanel();
-      OrderManager.redrawBackdrop = true;
+      BattleScreen.flushPending = true;
     }
   }
 
@@ -218,7 +218,7 @@ public class AllyPanel {
    */
   public static int updateState2() {
     if (allyStep == 0) {
-      int ret = updateAllyAddPanel();
+      int ret = CountryPage.handleAllyAddPanel();
       if (ret == 0) {
         return 0;
       }
@@ -227,7 +227,7 @@ public class AllyPanel {
         CountryPage.showAllyPopup(1);
       }
     } else if (allyStep == 2) {
-      int ret = updateAllyApplyPanel();
+      int ret = CountryPage.handleAllyApplyPanel();
       if (ret == 0) {
         return 0;
       }
@@ -248,7 +248,7 @@ public class AllyPanel {
       // Step 6 is the detail view opened from the add list: result 0 goes back to the add list and
       // result 1 closes the whole panel by returning 0.
       if (allyStep == 6) {
-        int ret = updateAllyDetail();
+        int ret = CountryPanel.updateSessionState();
         if (ret == 0) {
           allyStep = 0;
         } else if (ret == 1) {
@@ -257,7 +257,7 @@ public class AllyPanel {
       } else if (allyStep == 7) {
         // Step 7 is the detail view opened from the apply list; only result 0 is acted on,
         // returning to the apply list.
-        if (updateAllyDetail() == 0) {
+        if (CountryPanel.updateSessionState() == 0) {
           allyStep = 2;
         }
       } else if (allyStep == 8) {
@@ -265,7 +265,7 @@ public class AllyPanel {
         if (ret == 0) {
           // Step 8 is the release confirmation; dialog result 0 sends action 3 for the row under
           // the "ally" cursor, and result 1 goes back to the popup at step 4.
-          sendAllyAction(3, allyNames[0][ListManager.getCursor("ally")], allyListKinds[0][0]);
+          CountryPage.sendNormalCountry(3, allyNames[0][ListManager.getCursor("ally")], allyListKinds[0][0]);
           TipDialog.showTipAndActivate(TextLoader.getText(491, "di_\u8054\u7f51\u89e3\u9664\u540c\u76df", null));
           return 0;
         }
@@ -294,9 +294,9 @@ public class AllyPanel {
       }
       drawAllyPopup();
     } else if (allyStep == 6) {
-      drawAllyDetail();
+      CountryPanel.drawSessionState();
     } else if (allyStep == 7) {
-      drawAllyDetail();
+      CountryPanel.drawSessionState();
     } else if (allyStep == 8) {
       TipDialog.paint();
     }
@@ -315,32 +315,32 @@ public class AllyPanel {
         return -1;
       }
       if (retStr.startsWith("checkadd")) {
-        setDetailSource(5);
-        requestCountryDetail(allyIds[1][ListManager.getCursor("allyadd")], allyNames[1][ListManager.getCursor("allyadd")], 1);
+        CountryPage.setTabIndex(5);
+        CountryPanel.sendCountryInfo(allyIds[1][ListManager.getCursor("allyadd")], allyNames[1][ListManager.getCursor("allyadd")], 1);
       } else if (retStr.startsWith("ally")) {
-        sendAllyAction(1, allyNames[1][ListManager.getCursor("allyadd")], allyListKinds[1][0]);
+        CountryPage.sendNormalCountry(1, allyNames[1][ListManager.getCursor("allyadd")], allyListKinds[1][0]);
         TipDialog.showTipAndActivate(TextLoader.getText(492, "di_\u8054\u7f51\u8bf7\u6c42\u540c\u76df", null));
         allyStep = 0;
       } else if (retStr.startsWith("checkmyapl")) {
-        setDetailSource(6);
+        CountryPage.setTabIndex(6);
         // Detail lookups from the apply list pass -1 as the id, so the country is identified by
         // name alone.
-        requestCountryDetail(-1L, applyNames[applyListType][ListManager.getCursor("allyapply")], 1);
+        CountryPanel.sendCountryInfo(-1L, applyNames[applyListType][ListManager.getCursor("allyapply")], 1);
       } else if (retStr.startsWith("removeapply")) {
         // Withdrawing an application reads row 0 of applyNames, while agreeing and rejecting read
         // row 1, whatever applyListType is.
-        sendAllyAction(5, applyNames[0][ListManager.getCursor("allyapply")], 1);
+        CountryPage.sendNormalCountry(5, applyNames[0][ListManager.getCursor("allyapply")], 1);
         TipDialog.showTipAndActivate(TextLoader.getText(493, "di_\u8054\u7f51\u64a4\u9500\u7533\u8bf7", null));
         return 0;
       } else if (retStr.startsWith("checkallyapl")) {
-        setDetailSource(6);
-        requestCountryDetail(-1L, applyNames[applyListType][ListManager.getCursor("allyapply")], 1);
+        CountryPage.setTabIndex(6);
+        CountryPanel.sendCountryInfo(-1L, applyNames[applyListType][ListManager.getCursor("allyapply")], 1);
       } else if (retStr.startsWith("agreeally")) {
-        sendAllyAction(2, applyNames[1][ListManager.getCursor("allyapply")], 1);
+        CountryPage.sendNormalCountry(2, applyNames[1][ListManager.getCursor("allyapply")], 1);
         TipDialog.showTipAndActivate(TextLoader.getText(494, "di_\u8054\u7f51\u540c\u610f\u7533\u8bf7", null));
         return 0;
       } else if (retStr.startsWith("rejust")) {
-        sendAllyAction(4, applyNames[1][ListManager.getCursor("allyapply")], 1);
+        CountryPage.sendNormalCountry(4, applyNames[1][ListManager.getCursor("allyapply")], 1);
         TipDialog.showTipAndActivate(TextLoader.getText(495, "di_\u8054\u7f51\u62d2\u7edd\u7533\u8bf7", null));
         return 0;
       } else if (retStr.startsWith("pop_return1")) {
@@ -364,34 +364,34 @@ public class AllyPanel {
   }
 
   public static void drawPage() {
-    OrderManager.drawBackdrop();
+    BattleScreen.flushBackBuffer();
     if (menuIndex != 0) {
-      OrderManager.drawTitleBar();
+      BattleScreen.drawCurrentScreen();
     }
     // At the home page (menuIndex 0) the backdrop tile is drawn once and the flag is cleared, but
     // on other pages the flag stays set and the tile is redrawn every frame.
-    if (OrderManager.redrawBackdrop) {
+    if (BattleScreen.flushPending) {
       if (menuIndex == 0) {
-        OrderManager.redrawBackdrop = false;
+        BattleScreen.flushPending = false;
       }
-      OrderManager.drawTile(OrderManager.backdropTiles[OrderManager.getBackdropIndex()][0],
-          OrderManager.backdropTiles[OrderManager.getBackdropIndex()][1], 0, 0,
+      BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
+          BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
           ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
     }
     if (menuIndex == 0) {
-      drawCountryHome();
+      CountryScreen.draw();
     } else if (menuIndex == 1) {
-      drawCountryInfo();
+      ActionDispatcher.updateState3();
     } else if (menuIndex == 2) {
-      drawMemberPage();
+      CountryManager.drawFlow();
     } else if (menuIndex == 3) {
-      drawCityPage();
+      CountryPage.showCurrentTab();
     } else if (menuIndex == 4) {
-      drawArmyPage();
+      ArmyPanel.drawPending();
     } else if (menuIndex == 5) {
       renderPhase();
     } else if (menuIndex == 6) {
-      drawBuildPage();
+      CountryPage.drawCurrentState();
     }
     // An open dialog is drawn last so that it sits above whichever page is showing.
     if (TipDialog.isVisible()) {
@@ -571,7 +571,7 @@ public class AllyPanel {
     TipDialog.showTipAndActivate(TextLoader.getText(2637, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", null));
     TipDialog.setActive(false);
     TipDialog.setActive(false);
-    requestCountryData(ScriptState.getSessionId(), ScriptState.getPlayerName());
+    CountryPage.requestLivelihoodInfo(ScriptState.getSessionId(), ScriptState.getPlayerName());
     loadState = 0;
   }
 
@@ -588,11 +588,11 @@ public class AllyPanel {
       // The page opens only once lastTime is positive, and it is titled with lastMessage.
       if (lastTime > 0L) {
         loadPageName = lastMessage;
-        OrderManager.openPage(loadPageName, (short) 2659, null, 0);
+        BattleScreen.showIlluPanel(loadPageName, (short) 2659, null, 0);
         loadState = 1;
       }
     } else if (loadState == 1) {
-      if (OrderManager.updatePage() != 0) {
+      if (BattleScreen.pollIlluChoice() != 0) {
         result = -1;
       }
       return result;
@@ -604,7 +604,7 @@ public class AllyPanel {
     if (loadState == 0) {
       TipDialog.paint();
     } else if (loadState == 1) {
-      OrderManager.drawPage();
+      BattleScreen.drawIlluPanel();
     }
   }
 
@@ -695,24 +695,24 @@ public class AllyPanel {
           if (CityTable.findIndexById(myCityId) >= 0) {
             int ownerState = CityTable.getOwnerState(myCityId);
             if (ownerState == 0) {
-              CityView.setCityId(myCityId);
-              CityView.enterCity();
+              CityPanel.setCurrentFief(myCityId);
+              CityPanel.reloadPanel();
               SceneManager.setScene(10);
             } else if (ownerState == 1) {
-              CityView.initRequest(0);
-              CityView.requestCity(0, myCityId, null);
+              CityPanel.setHoverRow(0);
+              CityPanel.requestCityInfo(0, myCityId, null);
               TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
             }
           } else {
-            CityView.initRequest(1);
-            CityView.requestCity(1, myCityId, null);
+            CityPanel.setHoverRow(1);
+            CityPanel.requestCityInfo(1, myCityId, null);
             CityView.setReturnMode((byte) 1);
             cityStage = 5;
             TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
           }
         } else {
-          CityView.initRequest(1);
-          CityView.requestCity(1, myCityId, null);
+          CityPanel.setHoverRow(1);
+          CityPanel.requestCityInfo(1, myCityId, null);
           CityView.setReturnMode((byte) 1);
           cityStage = 5;
           TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
@@ -721,18 +721,18 @@ public class AllyPanel {
         // The manage action sends a create-role request with a null name, so the country id
         // travels as the long field with memberId 1.
         cityBusy = true;
-        sendCountryCreateRoleRequest(prepareCountryId, null, 1);
+        CountryPage.requestCountryCreateRoleList(prepareCountryId, null, 1);
         cityStage = 1;
         cityOption = 0;
-        showManagePage(0);
+        CountryPage.showPrepareMember(0);
       } else if (retStr.equals(items[2])) {
-        loadApplyPage(1);
+        CountryPage.sendJoinListRequest(1);
         cityBusy = true;
         cityStage = 1;
-        showManagePage(1);
+        CountryPage.showPrepareMember(1);
       } else if (retStr.equals(items[3])) {
         cityStage = 3;
-        showToolPage();
+        GameLogic.initToolPanel();
       } else if (retStr.equals(items[4])) {
         sendChooseCountry(prepareCountryId);
         TipDialog.showTipAndActivate(TextLoader.getText(523, "di_\u63d0\u793a\u53c2\u4e0e\u5efa\u56fd", null));

@@ -150,17 +150,17 @@ public class CountryManager {
                         return -1;
                     }
                     CountryManager.actionCode2 = 1;
-                    LayoutConsts.setTarget(-1L, CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
-                    LayoutConsts.selectTab(0);
+                    ClanManaFlow.sendRoleInfoRequest(-1L, CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
+                    ClanManaFlow.setMode(0);
                     TipDialog.showTip(TextLoader.getText(1902, "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f", (String[][]) null));
                 }
             }
         } else if (CountryManager.actionCode2 == 1) {
             // A result of -1 or a closed menu returns to the member page.
-            if (LayoutConsts.getResult() == -1) {
-                LayoutConsts.clearResult();
+            if (ClanManaFlow.getStateFlag() == -1) {
+                ClanManaFlow.resetStateFlag();
                 CountryManager.actionCode2 = 0;
-            } else if (LayoutConsts.getState() == 0) {
+            } else if (ClanManaFlow.updateSubState() == 0) {
                 CountryManager.actionCode2 = 0;
             }
         } else if (CountryManager.actionCode2 == 3) {
@@ -190,7 +190,7 @@ public class CountryManager {
         if (CountryManager.actionCode2 == 0) {
             CountryPage.drawPage();
         } else if (CountryManager.actionCode2 == 1) {
-            LayoutConsts.drawMenu();
+            ClanManaFlow.dispatchPage();
         } else if (CountryManager.actionCode2 == 3) {
             drawInfoPanel2();
         } else if (CountryManager.actionCode2 == 5) {
@@ -232,7 +232,7 @@ public class CountryManager {
             if (v == 0) {
                 // The chosen name is kept in the separator field before the request is sent.
                 CountryManager.separator = CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")];
-                sendAbdicateRequest(CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
+                CountryScene.requestAbdicate(CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
                 TipDialog.showTip(TextLoader.getText(458, "di_\u8054\u7f51\u8ba9\u4f4d\u4e2d", (String[][]) null));
                 return 0;
             } else if (v == 1) {

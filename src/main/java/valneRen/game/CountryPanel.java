@@ -577,7 +577,7 @@ public class CountryPanel {
 		readCityData(1, tss);
 		TipDialog.setTipVisible(false);
 		if (countryMode == 0) {
-			refreshCountryPage();
+			refreshCountryList();
 			dialogStep = 0;
 			viewState = 5;
 			BattleScreen.flushPending = true;
@@ -944,14 +944,14 @@ public class CountryPanel {
             return updateTech();
         }
         if (listMode == 2) {
-            int choice = getDonateStatus();
+            int choice = CountryPage.updateDonate();
             if (choice == 0) {
                 // Copper can be donated only when the role holds more than 0; the input limit
                 // passed in is ScriptState.getBonusG().
                 if (Role.getCoin() <= 0) {
                     TipDialog.showTip(TextLoader.getText(389, "di_没有铜钱", null));
                 } else {
-                    setAdjustLayout(0L, ScriptState.getBonusG(), TextLoader.getText(2263, "di_铜钱积分", null) + TextLoader.getText(2264, "di_拥有铜钱", null) + Role.getCoin(), TextLoader.getText(349, "di_数量", null));
+                    CountryPage.openAdjustDialog(0L, ScriptState.getBonusG(), TextLoader.getText(2263, "di_铜钱积分", null) + TextLoader.getText(2264, "di_拥有铜钱", null) + Role.getCoin(), TextLoader.getText(349, "di_数量", null));
                     listMode = 4;
                     currencyKind = 0;
                 }
@@ -959,7 +959,7 @@ public class CountryPanel {
                 if (UserSession.getLastLoginTime() <= 0) {
                     TipDialog.showTip(TextLoader.getText(215, "di_提示没有黄金", null));
                 } else {
-                    setAdjustLayout(0L, UserSession.getLastLoginTime(), TextLoader.getText(390, "di_黄金积分", null) + TextLoader.getText(391, "di_拥有黄金", null) + UserSession.getLastLoginTime(), TextLoader.getText(349, "di_数量", null));
+                    CountryPage.openAdjustDialog(0L, UserSession.getLastLoginTime(), TextLoader.getText(390, "di_黄金积分", null) + TextLoader.getText(391, "di_拥有黄金", null) + UserSession.getLastLoginTime(), TextLoader.getText(349, "di_数量", null));
                     listMode = 4;
                     currencyKind = 1;
                 }
@@ -1297,7 +1297,7 @@ public class CountryPanel {
 
     public static void renderState() {
         if (tabIndex2 == 0) {
-            drawIllustration((String) null, (short) 2659);
+            CountryUI.showIllustration((String) null, (short) 2659);
         } else if (tabIndex2 == 2) {
             CountryUI.drawDutyPanel();
         } else if (tabIndex2 == 3) {
@@ -1507,7 +1507,7 @@ public class CountryPanel {
         // Two tabs, each reading one row of DEPUTY_BUTTONS, so that table needs a row for every
         // tab name.
         for (index = 0; index < tabNames.length; ++index) {
-            TabBar.addItem("armymember", DEPUTY_BUTTONS[index], (short[]) null);
+            TabBar.addItem("armymember", DEPUTY_BUTTONS[index], (String) null);
         }
 
         ItemGroups.removeGroup("armymember", false);
@@ -2086,12 +2086,12 @@ public class CountryPanel {
             if(CountryPanel.selectionMode == 0) {
                 int cursor = ListManager.getCursor("changecountry");
                 if(CountryPanel.tabIndex == 0) {
-                    CountryPanel.setRequestMode(1);
+                    CountryPage.setTabIndex(1);
                     CountryPanel.sendCountryInfo(CountryPanel.countryIds[cursor], null, 1);
                     TipDialog.showTip(TextLoader.getText(1905, "", (String[][])null));
                 }
                 else if(CountryPanel.tabIndex == 1) {
-                    CountryPanel.sendApplyRequest(-1L, CountryPanel.itemNames[cursor]);
+                    CountryPanel.sendCreateCountry(-1L, CountryPanel.itemNames[cursor]);
                     TipDialog.showTip(TextLoader.getText(1905, "", (String[][])null));
                 }
             }
@@ -2270,7 +2270,7 @@ public class CountryPanel {
         }
         else if(CountryPanel.pendingFlag == 4 && CityMapPanel.checkAutoAction() == 0) {
             CountryPanel.pendingFlag = 0;
-            ImageRenderer.fillRect(1714690, 80, 0, 0, ImageRenderer.screenWidth, ImageRenderer.screenHeight);
+            BattleScreen.fillRect(1714690, 80, 0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight);
         }
 
         return -1;
@@ -2350,7 +2350,7 @@ public class CountryPanel {
             else if(CountryPanel.coinState == 4) {
                 int choice = TipDialog.processTip();
                 if(choice == 0) {
-                    CountryPanel.sendApplyRequest(-1L, Role.getName());
+                    CountryPanel.sendCreateCountry(-1L, Role.getName());
                     TipDialog.showTip(TextLoader.getText(509, "", (String[][])null));
                 }
                 else if(choice == 1) {

@@ -146,10 +146,10 @@ public class CountryScene{
 			} else if (recruitState == 1) {
 				byte focus = ItemGroups.getSelectedIndex("recruit");
 				if (focus == 0) {
-					sendRecruitAction(0, -1L, null, pageInfo[0]);
+					CountryPage.sendJoinCtrl(0, -1L, null, pageInfo[0]);
 					TipDialog.showTipAndActivate(TextLoader.getText(411, "di_\u8054\u7f51\u5168\u90e8\u6279\u51c6", (String[][]) null));
 				} else if (focus == 1) {
-					sendRecruitAction(1, -1L, null, pageInfo[0]);
+					CountryPage.sendJoinCtrl(1, -1L, null, pageInfo[0]);
 					TipDialog.showTipAndActivate(TextLoader.getText(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", (String[][]) null));
 				} else if (focus == 2) {
 					flowState = 2;
@@ -159,14 +159,14 @@ public class CountryScene{
 					// Paging is sent only while still inside the page range, yet the loading text
 					// is shown either way.
 					if (pageInfo[0] > 1) {
-						requestRecruitPage(pageInfo[0] - 1);
+						CountryPage.sendJoinListRequest(pageInfo[0] - 1);
 						isNetworkLoading = true;
 					}
 					TipDialog.showTipAndActivate(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 				} else if (focus != 4) {
 					if (focus == 5) {
 						if (pageInfo[0] < pageInfo[1]) {
-							requestRecruitPage(pageInfo[0] + 1);
+							CountryPage.sendJoinListRequest(pageInfo[0] + 1);
 							isNetworkLoading = true;
 						}
 						TipDialog.showTipAndActivate(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
@@ -279,13 +279,13 @@ public class CountryScene{
 		// The list and member counts are read only when this flag is 0; otherwise the payload ends
 		// after the message.
 		if (DataStore.readByte2(data) == 0) {
-			readRecruitList(data);
+			CountryPage.loadRecruitList(data);
 			memberCount = DataStore.readInt2(data);
 			memberLimit = DataStore.readShort2(data);
 		}
 		TipDialog.showTipWithType(message, 1);
 		if (viewMode == 1) {
-			refreshView(1);
+			CountryScreen.selectManageItem(1);
 		}
 	}
 
@@ -301,7 +301,7 @@ public class CountryScene{
 	public static void onCountryInfoResponse(String data) {
 		DataStore.readByte2(data);
 		String message = DataStore.readUTF2(data);
-		readCountryInfo(data);
+		CountryScreen.loadCountryData2(data);
 		TipDialog.showTipWithType(message, 1);
 	}
 
@@ -315,13 +315,13 @@ public class CountryScene{
 			if (choice >= 0) {
 				if (choice == 0) {
 					TipDialog.showTipAndActivate(TextLoader.getText(416, "di_\u8054\u7f51\u81ea\u7531\u52a0\u5165", (String[][]) null));
-					sendRecruitMode(0);
+					CountryPage.sendJoinSetRequest(0);
 				} else if (choice == 1) {
 					TipDialog.showTipAndActivate(TextLoader.getText(417, "di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165", (String[][]) null));
-					sendRecruitMode(1);
+					CountryPage.sendJoinSetRequest(1);
 				} else if (choice == 2) {
 					TipDialog.showTipAndActivate(TextLoader.getText(418, "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165", (String[][]) null));
-					sendRecruitMode(2);
+					CountryPage.sendJoinSetRequest(2);
 				}
 			}
 		} else if (targetState == STATE_ACTIVE2) {
@@ -335,7 +335,7 @@ public class CountryScene{
 		String message = DataStore.readUTF2(data);
 		// The list is reread whenever the flag is 0, even if the result code reports failure.
 		if (DataStore.readByte2(data) == 0) {
-			readManageList(data);
+			CountryManager.readManageLists(data);
 			memberCount = DataStore.readInt2(data);
 			memberLimit = DataStore.readShort2(data);
 		}
@@ -344,7 +344,7 @@ public class CountryScene{
 		if (result == 0) {
 			TipDialog.setTipVisible(false);
 			if (viewMode == 0) {
-				refreshView(0);
+				CountryScreen.selectManageItem(0);
 			}
 		} else {
 			TipDialog.showTipWithType(message, 1);
@@ -444,7 +444,7 @@ public class CountryScene{
 
 	// 绘制加入方式设置界面
 	public static void drawRecruitSetting() {
-		TitleBar.setTitle((short) 2709);
+		BattleScreen.showNoticeById((short) 2709);
 		ItemGroups.drawGroup("recruitSet", true, false);
 		int top = TipDialog.closeButtonY + 5;
 		int left = TipDialog.panelX + 5;
@@ -526,12 +526,12 @@ public class CountryScene{
 			if (choice == 0) {
 				// The selected list row indexes the applicant names, so the list and the names
 				// array must stay the same length.
-				sendRecruitAction(2, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
+				CountryPage.sendJoinCtrl(2, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
 				TipDialog.showTipAndActivate(TextLoader.getText(422, "di_\u8054\u7f51\u6279\u51c6\u52a0\u5165", (String[][]) null));
 				return 0;
 			}
 			if (choice == 1) {
-				sendRecruitAction(3, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
+				CountryPage.sendJoinCtrl(3, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
 				TipDialog.showTipAndActivate(TextLoader.getText(423, "di_\u8054\u7f51\u5355\u4f53\u5220\u9664", (String[][]) null));
 				return 0;
 			}

@@ -317,7 +317,7 @@ public class CountryScreen
       // later frame through the "adjust" label.
       if (idx == 0)
       {
-        BattleScreen.textInputOpen = true;
+        BattleScreen.flushPending = true;
         ScriptSystem.createLabel("adjust", TextLoader.getText(542, "di_标题调整数值", (String[][])null), adjustValue + "", 0, 0, 10, 1, false);
         return -1L;
       }
@@ -971,7 +971,7 @@ public class CountryScreen
         BattleScreen.drawIlluImage();
         TabBar.render("country");
         if (pendingCount == 0) {
-            drawSituationPanel();
+            ActionDispatcher.drawSituation();
         } else if (pendingCount == 1) {
             CountryPage.drawInfoPanel();
         } else if (pendingCount == 2) {

@@ -489,7 +489,7 @@ public class CountryUI {
     */
    public static void runWalkerStep() {
       if (pendingAction2 == 0) {
-         openIllustration(TextLoader.getText(431, "di_说明游民", (String[][])null));
+         AllyPanel.showIllustration(TextLoader.getText(431, "di_说明游民", (String[][])null));
       } else if (pendingAction2 == 2) {
          CountryPage.openPage();
       } else if (pendingAction2 == 4) {
@@ -515,7 +515,7 @@ public class CountryUI {
 
    public static int updateWalkerStep() {
       if (pendingAction2 == 0) {
-         return updateIllustration();
+         return CountryScreen.updateIllu();
       } else if (pendingAction2 == 2) {
          int res = CountryPage.handleInput();
          if (res == 1) {

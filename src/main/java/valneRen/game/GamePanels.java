@@ -222,7 +222,7 @@ public class GamePanels {
                     // listReady doubles as the in-flight flag for the point list request, so a
                     // second switch while waiting does not send the request again.
                     if (listNames == null && !listReady) {
-                        sendCountryCorpRequest(guildId);
+                        CountryPage.requestCountryCorpInfo(guildId);
                         listReady = true;
                     }
                 }
@@ -361,10 +361,10 @@ public class GamePanels {
                 if (f1 == 0) {
                     // Buttons 0 and 1 act on all applicants at once; -1 ids address no single
                     // member.
-                    sendCorpMemCtrlFull(guildId, 8, -1L, -1L, 1, 1, 1);
+                    CountryPage.sendCorpMemberAdjust(guildId, 8, -1L, -1L, 1, 1, 1);
                     TipDialog.showTip(TextLoader.getText(411, "di_联网全部批准", (String[][]) null));
                 } else if (f1 == 1) {
-                    sendCorpMemCtrlFull(guildId, 9, -1L, -1L, 1, 1, 1);
+                    CountryPage.sendCorpMemberAdjust(guildId, 9, -1L, -1L, 1, 1, 1);
                     TipDialog.showTip(TextLoader.getText(412, "di_联网全部删除", (String[][]) null));
                 } else if (f1 == 2) {
                     pendingAction3 = 6;
