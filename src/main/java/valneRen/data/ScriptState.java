@@ -902,4 +902,10 @@ public class ScriptState
     {
         return statD;
     }
+
+    /** The country-state byte of the population reply (CountryScene.onPopulationResponse); tag 45 of loadFromScript sets the same field. */
+    public static void setStateFlag(byte value)
+    {
+        kind = value;
+    }
 }

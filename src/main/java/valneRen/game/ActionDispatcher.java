@@ -116,6 +116,18 @@ public class ActionDispatcher {
 
     static byte pendingAction;
 
+    /** Enters the country scene (8): its frame, the "country" tabs and the main view. */
+    public static void start() {
+        CountryPage.menuIndex = 0;
+        CountryScreen.drawDutyPanel();
+    }
+
+    /** The country changed, or the scene starts afresh: cached tables and widgets go first. */
+    public static void resetCountry() {
+        CountryScreen.clearAllData();
+        start();
+    }
+
     static void requestOwnItemRoleList(int first, int second) {
         DataStore.openOutput("reqCountryCreateOwnItemRoleList");
         DataStore.writeShort2("reqCountryCreateOwnItemRoleList", (short) first);

@@ -5,7 +5,6 @@ import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.SceneManager;
-import valneRen.data.GroupInfo;
 import valneRen.data.Role;
 import valneRen.data.ScriptState;
 import valneRen.data.TextLoader;
@@ -352,7 +351,7 @@ public class ArmyPanel
 					if (!armyFetchedB){
 						ListManager.clearItems("tabarmy");
 						armyFetchedB = true;
-						sendNormalCountryAction(1, armyCounts != null && armyCounts[1][1] > 0 ? (int) armyCounts[1][1] : 1);
+						CountryScreen.sendCountryCorpRoleRequest(1, armyCounts != null && armyCounts[1][1] > 0 ? (int) armyCounts[1][1] : 1);
 					}else{
 						resetArmyListAlt();
 					}
@@ -361,7 +360,7 @@ public class ArmyPanel
 				activeCountry = 0;
 				if (!armyFetchedA){
 					ListManager.clearItems("tabarmy");
-					sendNormalCountryAction(0, armyCounts != null && armyCounts[0][1] > 0 ? (int) armyCounts[0][1] : 1);
+					CountryScreen.sendCountryCorpRoleRequest(0, armyCounts != null && armyCounts[0][1] > 0 ? (int) armyCounts[0][1] : 1);
 					armyFetchedA = true;
 				}else{
 					resetArmyList();
@@ -405,7 +404,7 @@ public class ArmyPanel
 				}else if(activeCountry==1){
 					armyFetchedB = true;
 				}
-				sendNormalCountryAction(activeCountry, armyCounts[activeCountry][1] - 1);
+				CountryScreen.sendCountryCorpRoleRequest(activeCountry, armyCounts[activeCountry][1] - 1);
 			}
 		}
 		else if (pressCount!=3)
@@ -421,7 +420,7 @@ public class ArmyPanel
 					}else if(activeCountry==1){
 						armyFetchedB = true;
 					}
-					sendNormalCountryAction(activeCountry, armyCounts[activeCountry][1] + 1);
+					CountryScreen.sendCountryCorpRoleRequest(activeCountry, armyCounts[activeCountry][1] + 1);
 				}
 			}
 		}
@@ -550,7 +549,7 @@ public class ArmyPanel
 		if (pendingAction3 == 0)
 		{
 			BattleScreen.flushPending = true;
-			openRequestDialog();
+			GamePanels.initRecruit();
 		}
 		else if (pendingAction3 == 1)
 		{
@@ -575,17 +574,17 @@ public class ArmyPanel
 			{
 				BattleScreen.flushPending = true;
 				joinResult = 0;
-				LayoutConsts.openRoleInfo(-1L, ScriptState.getNoteC());
-				LayoutConsts.setPage(0);
+				ClanManaFlow.sendRoleInfoRequest(-1L, ScriptState.getNoteC());
+				ClanManaFlow.setMode(0);
 				TipDialog.showTipAndActivate(TextLoader.getText(1902,
 		                "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",(String[][])null));
 			}
 		}
 		else if (pendingAction3 == 10)
 		{
-			GameState.openAnnounceEditor(announceKind == 0 ? ScriptState.getNoteA()
+			CityPanel.showAnnouncement(announceKind == 0 ? ScriptState.getNoteA()
 			                : ScriptState.getNoteB());
-			GameState.editKind = announceKind;
+			CityPanel.announceY = announceKind;
 		}
 		else if (pendingAction3 == 13)
 		{
@@ -607,7 +606,7 @@ public class ArmyPanel
 		int flurryReturn;
 		if (pendingAction3 == 0)
 		{
-			flurryReturn = updateRequestDialog();
+			flurryReturn = GamePanels.updateRecruit();
 		}
 		else if (pendingAction3 == 1)
 		{
@@ -623,7 +622,7 @@ public class ArmyPanel
 		// 军团管理
 		else if (pendingAction3 == 2)
 		{
-			flurryReturn = CountryPage.handleArmyManaPop();
+			flurryReturn = CountryPage.updateArmyMember();
 		}
 		else
 		{
@@ -635,7 +634,7 @@ public class ArmyPanel
 			{
 				// When the info view closes, joinResult picks the next page: 0 closes, 1 goes to
 				// management (2), 2 goes to the deputy list (5).
-				if (LayoutConsts.update() == 0)
+				if (ClanManaFlow.updateSubState() == 0)
 				{
 					if (joinResult == 0)
 					{
@@ -687,14 +686,14 @@ public class ArmyPanel
 			}
 			else if (pendingAction3 == 5)
 			{
-				if (updateDeputyList() == 0)
+				if (handleDeputyInput() == 0)
 				{
 					pendingAction3 = 2;
 				}
 			}
 			else if (pendingAction3 == 6)
 			{
-				int result = pollRecruitSetState();
+				int result = CountryScene.handleRecruitSetting();
 				// -100 cancels back to the deputy list. 0..2 send the matching join policy, which
 				// the server receives in reverse order (2, 1, 0).
 				if (result == -100)
@@ -706,19 +705,19 @@ public class ArmyPanel
 					String noteA = "";
 					if (result == 0)
 					{
-						sendCorpMemCtrl(guildId, 2);
+						CountryPage.sendCorpMemberCtrl(guildId, 2);
 						noteA = TextLoader.getText(416,
 						                "di_\u8054\u7f51\u81ea\u7531\u52a0\u5165",(String[][])null);
 					}
 					else if (result == 1)
 					{
-						sendCorpMemCtrl(guildId, 1);
+						CountryPage.sendCorpMemberCtrl(guildId, 1);
 						noteA = TextLoader.getText(417,
 						                "di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165",(String[][])null);
 					}
 					else if (result == 2)
 					{
-						sendCorpMemCtrl(guildId, 0);
+						CountryPage.sendCorpMemberCtrl(guildId, 0);
 						noteA = TextLoader.getText(418,
 						                "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165",(String[][])null);
 					}
@@ -727,7 +726,7 @@ public class ArmyPanel
 			}
 			else if (pendingAction3 == 7)
 			{
-				updateCreateArmy();
+				handleCreateArmyInput();
 			}
 			else if (pendingAction3 == 8)
 			{
@@ -758,7 +757,7 @@ public class ArmyPanel
 					// sends -1 for the slot.
 					if (applyState == 0)
 					{
-						sendCorpMemCtrlFull(guildId, 7,
+						CountryPage.sendCorpMemberAdjust(guildId, 7,
 						                listIds[ListManager.getCursor("point")],
 						                memberIds[0][ListManager.getCursor("choosemember")],
 						                1, deputyRecords[0][0],
@@ -768,7 +767,7 @@ public class ArmyPanel
 					}
 					else if (applyState == 1)
 					{
-						sendCorpMemCtrlFull(guildId, 5, -1L,
+						CountryPage.sendCorpMemberAdjust(guildId, 5, -1L,
 						                memberIds[0][ListManager.getCursor("choosemember")],
 						                1, deputyRecords[0][0],
 						                deputyRecords[1][0]);
@@ -780,7 +779,7 @@ public class ArmyPanel
 			}
 			else if (pendingAction3 == 10)
 			{
-				int result = GameState.updateAnnounceEditor();
+				int result = CityPanel.handleAnnounce();
 				if (result == 0)
 				{
 					return 0;
@@ -797,12 +796,12 @@ public class ArmyPanel
 						                                "di_\u6807\u9898\u516c\u544a",(String[][])null)
 						                                : TextLoader.getText(1900,
 						                                                "di_\u6807\u9898\u5ba3\u8a00",(String[][])null)),
-						                GameState.editText, 0, 0, 50, 0, false);
+						                CityPanel.announceText, 0, 0, 50, 0, false);
 					}
 					else
 					{
-						GameState.editState = 0;
-						GameState.setEditMode( 0);
+						CityPanel.announceStep = 0;
+						CityPanel.setRoleKind( 0);
 						TipDialog.showTip(TextLoader.getText(476,
 						                "di_\u56e2\u957f\u4fee\u6539",(String[][])null)
 						                + (announceKind == 0 ? TextLoader.getText(1899,
@@ -813,7 +812,7 @@ public class ArmyPanel
 				}
 				else if (result == 2)
 				{
-					sendCorpNoticeModify(announceKind, GameState.editText);
+					AllyPanel.sendCorpNoticeModify(announceKind, CityPanel.announceText);
 					TipDialog.showTipAndActivate(TextLoader.getText(475, "di_\u4fee\u6539",(String[][])null)
 					                + (announceKind == 0 ? TextLoader.getText(1899,
 					                                "di_\u6807\u9898\u516c\u544a",(String[][])null)
@@ -827,7 +826,7 @@ public class ArmyPanel
 				int result = TipDialog.processTip();
 				if (result == 0)
 				{
-					sendCorpMemCtrlFull(ScriptState.getTaskId(), 3, -1L, -1L,
+					CountryPage.sendCorpMemberAdjust(ScriptState.getTaskId(), 3, -1L, -1L,
 					                0, 0, 0);
 					TipDialog.showTipAndActivate(TextLoader.getText(477,
 					                "di_\u8054\u7f51\u79bb\u5f00\u519b\u56e2",(String[][])null));
@@ -855,16 +854,16 @@ public class ArmyPanel
 				{
 					// A 0 result returns to the member list (14). -1 retries the request. 1 shows
 					// the info view until it closes.
-					int result = LayoutConsts.pollRequest();
+					int result = ClanManaFlow.getStateFlag();
 					if (result == 0)
 					{
 						pendingAction3 = 14;
 					}
 					else if (result == -1)
 					{
-						LayoutConsts.retryRequest();
+						ClanManaFlow.resetStateFlag();
 					}
-					else if (result == 1 && LayoutConsts.update() == 0)
+					else if (result == 1 && ClanManaFlow.updateSubState() == 0)
 					{
 						pendingAction3 = 14;
 					}
@@ -876,7 +875,7 @@ public class ArmyPanel
 						return 0;
 					}
 				}
-				else if (pendingAction3 == 17 && PngRes.update() == 0)
+				else if (pendingAction3 == 17 && CorpsSmallShop.update() == 0)
 				{
 					return 0;
 				}
@@ -890,7 +889,7 @@ public class ArmyPanel
 	{
 		if (pendingAction3 == 0)
 		{
-			drawRequestDialog();
+			GamePanels.drawRecruit();
 		}
 		else if (pendingAction3 == 1)
 		{
@@ -898,15 +897,15 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 2)
 		{
-			drawArmyManaPop();
+			drawArmyMemberList();
 		}
 		else if (pendingAction3 == 3)
 		{
-			drawMemberPop();
+			CountryPage.openMemberPop();
 		}
 		else if (pendingAction3 == 4)
 		{
-			LayoutConsts.draw();
+			ClanManaFlow.dispatchPage();
 		}
 		else if (pendingAction3 == 5)
 		{
@@ -914,7 +913,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 6)
 		{
-			drawRecruitSetState();
+			CountryScene.drawRecruitSetting();
 		}
 		else if (pendingAction3 == 7)
 		{
@@ -934,11 +933,11 @@ public class ArmyPanel
 			// elsewhere.
 			if (announceKind == 0)
 			{
-				GameState.drawAnnounceEditor(2788, null);
+				CityPanel.drawAnnounce(2788, null);
 			}
 			else
 			{
-				GameState.drawAnnounceEditor(2788, null);
+				CityPanel.drawAnnounce(2788, null);
 			}
 		}
 		else if (pendingAction3 == 11 || pendingAction3 == 12)
@@ -955,7 +954,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 15)
 		{
-			LayoutConsts.draw();
+			ClanManaFlow.dispatchPage();
 		}
 		else if (pendingAction3 == 16)
 		{
@@ -963,7 +962,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 17)
 		{
-			PngRes.draw();
+			CorpsSmallShop.render();
 		}
 	}
 
@@ -1079,19 +1078,19 @@ public class ArmyPanel
 			} else if (activeCountry == 1) {
 				result = handleMemberTab();
 			} else if (activeCountry == 2) {
-				result = handleManageTab();
+				result = CountryManager.updateManageTab();
 			}
 		} else if (activeCountry != 0 && activeCountry != -1) {
 			if (activeCountry == 1) {
 				initMemberTab();
 			} else if (activeCountry == 2) {
-				initManageTab();
+				CountryManager.initManageLayout();
 			}
 		} else {
 			activeCountry = 0;
 			initSubTabs();
 			if (listIds == null && ScriptState.getTaskId() > 0L) {
-				requestArmyList(ScriptState.getTaskId());
+				CountryPage.requestCountryCorpInfo(ScriptState.getTaskId());
 			}
 		}
 		return result;
@@ -1111,7 +1110,7 @@ public class ArmyPanel
 		if (activeCountry == 0) {
 			drawTabAction();
 		} else if (activeCountry == 1) {
-			drawMemberTab();
+			drawArmyMemberList();
 		} else if (activeCountry == 2) {
 			CountryManager.drawManageTab();
 		}
@@ -1246,65 +1245,65 @@ public class ArmyPanel
 		if (subCursor == 0) {
 			int cursor = ListManager.getCursor("tabarmy");
 			if (cursor == 1) {
-				screenState = 4;
-				subPage = 4;
-				openSubPage();
+				menuIndex = 4;
+				pendingAction3 = 4;
+				runPendingAction();
 			} else if (cursor == 2) {
-				screenState = 4;
-				subPage = 14;
-				prepareListPage();
-				BattleScreen.pageChanged = true;
+				menuIndex = 4;
+				pendingAction3 = 14;
+				initDeputyList();
+				BattleScreen.flushPending = true;
 			} else if (cursor == 3) {
-				screenState = 4;
-				subPage = 2;
-				openSubPage();
+				menuIndex = 4;
+				pendingAction3 = 2;
+				runPendingAction();
 			} else if (cursor != 4) {
 				if (cursor == 5) {
-					screenState = 4;
-					subPage = 13;
+					menuIndex = 4;
+					pendingAction3 = 13;
 					GroupListPanel.setListType(0);
-					openSubPage();
-					BattleScreen.pageChanged = true;
+					runPendingAction();
+					BattleScreen.flushPending = true;
 				} else if (cursor == 6) {
-					screenState = 4;
-					subPage = 13;
+					menuIndex = 4;
+					pendingAction3 = 13;
 					GroupListPanel.setListType(1);
-					openSubPage();
-					BattleScreen.pageChanged = true;
+					runPendingAction();
+					BattleScreen.flushPending = true;
 				}
 			}
 		} else if (subCursor == 1) {
-			subPage = 10;
-			screenState = 4;
-			rankType = 0;
-			openSubPage();
-			BattleScreen.pageChanged = true;
+			pendingAction3 = 10;
+			menuIndex = 4;
+			announceKind = 0;
+			runPendingAction();
+			BattleScreen.flushPending = true;
 		} else if (subCursor == 2) {
-			subPage = 10;
-			screenState = 4;
-			rankType = 1;
-			openSubPage();
-			BattleScreen.pageChanged = true;
+			pendingAction3 = 10;
+			menuIndex = 4;
+			announceKind = 1;
+			runPendingAction();
+			BattleScreen.flushPending = true;
 		} else if (subCursor == 3) {
-			BattleScreen.pageChanged = true;
-			subPage = 12;
-			screenState = 4;
-			openSubPage();
+			BattleScreen.flushPending = true;
+			pendingAction3 = 12;
+			menuIndex = 4;
+			runPendingAction();
 			if (ScriptState.getNoteC().equals(Role.getName())) {
 				TipDialog.showTipWithType(TextLoader.getText(466, "", (String[][]) null), 0);
 			} else {
 				TipDialog.showTipWithType(TextLoader.getText(467, "", (String[][]) null), 0);
 			}
 		} else if (subCursor == 4) {
-			BattleScreen.pageChanged = true;
-			subPage = 16;
-			screenState = 4;
+			BattleScreen.flushPending = true;
+			pendingAction3 = 16;
+			menuIndex = 4;
 			GroupOrderPanel.init();
 		} else if (subCursor == 5) {
-			BattleScreen.pageChanged = true;
-			subPage = 17;
-			screenState = 4;
-			GroupExtraPanel.init();
+			BattleScreen.flushPending = true;
+			pendingAction3 = 17;
+			menuIndex = 4;
+			CorpsSmallShop.open();
 		}
 	}
 
@@ -1328,7 +1327,7 @@ public class ArmyPanel
 		String[] values = {ScriptState.getTaskName(), ScriptState.getNoteC(),
 				new StringBuilder().append(" ").append(listIds == null ? 0 : listIds.length).append("/").append(listCount).toString(),
 				" " + ScriptState.getMemberCount() + "/" + ScriptState.getPendingCount(), " " + ScriptState.getRank(),
-				" " + ScriptState.getTimestamp(), "" + GroupInfo.getAnnouncement()};
+				" " + ScriptState.getTimestamp(), "" + ScriptState.getNoteA()};
 		for (int i = 0; i < ListManager.getItemCount("tabarmy"); i++) {
 			int offset = ListManager.itemOffset("tabarmy", i);
 			if (offset - scrollY <= ListManager.getStats("tabarmy")[3] && offset - scrollY + itemHeight > 0) {
@@ -1430,6 +1429,8 @@ public class ArmyPanel
 	}
 
 	static void applyMemberAction() {}
+
+	static void applyManageAction() {}
 
    public static void drawArmyMemberList() {
       TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
@@ -1538,7 +1539,7 @@ public class ArmyPanel
       int itemCount;
       if (listNames == null) {
          // no data yet: request it and rebuild once it has arrived
-         sendCountryCorpRequest(guildId);
+         CountryPage.requestCountryCorpInfo(guildId);
          deputyDirty = true;
          itemCount = 0;
       } else {
@@ -1716,7 +1717,7 @@ public class ArmyPanel
          byte selectedIndex = ItemGroups.getSelectedIndex("addPop");
          if (selectedIndex == 0) {
             TipDialog.showTipAndActivate(TextLoader.getText(484, "di_联网加入军团", (String[][])null));
-            sendCorpMemCtrlFull(armyGroups[0][ListManager.getCursor("tabarmy")], 0, -1L, -1L, armyCounts[activeCountry][0], 1, 1);
+            CountryPage.sendCorpMemberAdjust(armyGroups[0][ListManager.getCursor("tabarmy")], 0, -1L, -1L, armyCounts[activeCountry][0], 1, 1);
             return closeResult;
          }
 

@@ -98,6 +98,10 @@ public class CountryUI {
       lastMessage = DataStore.readUTF2(dataStr);
    }
 
+   static void setCountryId(long id) {
+      countryId = id;
+   }
+
    /**
     * Reads the country record in a fixed field order and then acts on actionType. Every field,
     * including the trailing id, is consumed before branching, so the stream is always fully read
