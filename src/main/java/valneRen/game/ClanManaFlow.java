@@ -1571,8 +1571,8 @@ public class ClanManaFlow {
         }
     }
     public static void openAccountByRole(long roleId) {
-        Account.setRoleId(roleId);
-        Account.open(1);
+        sendRoleInfoRequest(roleId, null);
+        setMode(1);
     }
     static void sendRoleInfoRequest(long roleId, String roleName) {
         ClanManaFlow.setMode(0);

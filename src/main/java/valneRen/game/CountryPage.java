@@ -1153,7 +1153,7 @@ public class CountryPage {
 
     public static void openRoleView(long roleId) {
         viewRoleId = roleId;
-        MainScene.openRoleView();
+        ClanManaFlow.sendRoleInfoRequest(viewRoleId, null);
         roleViewState = 0;
     }
 
