@@ -139,7 +139,7 @@ public class CountryUI {
          } else if (actionType == 3) {
             TipDialog.setTipVisible(false);
             setCountryId(cid);
-            GameState.state = 17;
+            CityPanel.enterTimer = 17;
          } else if (actionType == 5) {
             // For the ally-add flow, the id comes from the "allyadd" list under the cursor, not
             // from the reply. allyIds[1] must therefore still hold the list that was shown when
