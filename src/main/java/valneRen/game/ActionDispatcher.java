@@ -116,6 +116,18 @@ public class ActionDispatcher {
 
     static byte pendingAction;
 
+    /** Enters the country scene (8): its frame, the "country" tabs and the main view. */
+    public static void start() {
+        CountryPage.menuIndex = 0;
+        CountryScreen.drawDutyPanel();
+    }
+
+    /** The country changed, or the scene starts afresh: cached tables and widgets go first. */
+    public static void resetCountry() {
+        CountryScreen.clearAllData();
+        start();
+    }
+
     static void requestOwnItemRoleList(int first, int second) {
         DataStore.openOutput("reqCountryCreateOwnItemRoleList");
         DataStore.writeShort2("reqCountryCreateOwnItemRoleList", (short) first);
@@ -129,16 +141,16 @@ public class ActionDispatcher {
      * 读取并保存角色数据
      */
     static void applyRoleData(String s) {
-        ScriptState.setResourceCount(DataStore.readInt2(s));
-        ScriptState.setResourceValue(DataStore.readLong2(s));
-        ScriptState.setResourceCap(DataStore.readLong2(s));
-        ScriptState.setItemCount(DataStore.readInt2(s));
-        ScriptState.setItemValue(DataStore.readLong2(s));
-        ScriptState.setItemCap(DataStore.readLong2(s));
-        ScriptState.setBonusLevel(DataStore.readShort2(s));
-        ScriptState.setBonusCount(DataStore.readShort2(s));
-        ScriptState.setBonusRate(DataStore.readShort2(s));
-        ScriptState.setBonusLimit(DataStore.readShort2(s));
+        ScriptState.setScore(DataStore.readInt2(s));
+        ScriptState.setStartTime(DataStore.readLong2(s));
+        ScriptState.setLeaveTime(DataStore.readLong2(s));
+        ScriptState.setCost(DataStore.readInt2(s));
+        ScriptState.setReward(DataStore.readLong2(s));
+        ScriptState.setExpireTime(DataStore.readLong2(s));
+        ScriptState.setAttackBonus(DataStore.readShort2(s));
+        ScriptState.setDefenseBonus(DataStore.readShort2(s));
+        ScriptState.setSpeedBonus(DataStore.readShort2(s));
+        ScriptState.setLuckBonus(DataStore.readShort2(s));
     }
 
     /**
@@ -228,7 +240,7 @@ public class ActionDispatcher {
                 SceneManager.setLastScene(6);
             } else {
                 // 跳转玩家主城
-                ClanManaFlow.enterPlayerCity(ScriptState.getExperience(), ScriptState.getRewardText());
+                ClanManaFlow.sendRoleInfoRequest(ScriptState.getExperience(), ScriptState.getRewardText());
                 TipDialog.showTipAndActivate(TextLoader.getText(1902, "", (String[][]) null));
             }
         } else if (pageState == 4) {
@@ -264,7 +276,7 @@ public class ActionDispatcher {
         } else if (pageState == 14) {
             // 兑换码
             BattleScreen.flushPending = true;
-            resetExchange();
+            CountryPage.resetState2();
         } else if (pageState == 20) {
             // 征收兑换奖励
             BattleScreen.flushPending = true;
@@ -285,7 +297,7 @@ public class ActionDispatcher {
         }
         if (b == 0) {
             TipDialog.setTipVisible(false);
-            showResultNotice(TextLoader.getText(403, "",
+            TipDialog.showTip(TextLoader.getText(403, "",
                     new String[][]{{"", "" + ScriptState.getScore()},
                     {"", "" + ScriptState.getStartTime()},
                     {"", "" + ScriptState.getLeaveTime()},
@@ -354,15 +366,15 @@ public class ActionDispatcher {
                 break;
             case 2:
                 // 处理跳转到玩家主城界面
-                int state = ClanManaFlow.pollLoadState();
+                int state = ClanManaFlow.getStateFlag();
                 switch (state) {
                     case 0:
                         return 0;
                     case -1:
-                        ClanManaFlow.abortLoad();
+                        ClanManaFlow.resetStateFlag();
                         break;
                     case 1:
-                        return ClanManaFlow.updateMainCity();
+                        return ClanManaFlow.updateSubState();
                 }
                 break;
             case 4:
@@ -390,7 +402,7 @@ public class ActionDispatcher {
                 break;
             case 8:
                 // 任务
-                return updateStateMachine();
+                return CountryPage.updateMemberFlow();
             case 10:
                 // 攻关
                 return CountryPanel.updateStage();
@@ -418,7 +430,7 @@ public class ActionDispatcher {
                     }
                 } else if (k == 2) {
                     if (!CityPanel.announceText.equals(ScriptState.getNoticeText())) {
-                        sendNoticeModify(0, CityPanel.announceText);
+                        CountryPage.sendNoticeModify(0, CityPanel.announceText);
                         TipDialog.showTipAndActivate(TextLoader.getText(334, "", (String[][]) null));
                         return 0;
                     }
@@ -439,7 +451,7 @@ public class ActionDispatcher {
                     }
                 } else if (m == 2) {
                     if (!CityPanel.announceText.equals(ScriptState.getSubtitleText())) {
-                        sendNoticeModify(1, CityPanel.announceText);
+                        CountryPage.sendNoticeModify(1, CityPanel.announceText);
                         TipDialog.showTipAndActivate(TextLoader.getText(337, "", (String[][]) null));
                         return 0;
                     }
@@ -495,15 +507,15 @@ public class ActionDispatcher {
                 break;
             case 2:
                 // 处理跳转到玩家主城界面
-                int state = ClanManaFlow.pollLoadState();
+                int state = ClanManaFlow.getStateFlag();
                 switch (state) {
                     case 0:
                         break;
                     case 1:
-                        ClanManaFlow.drawMainCity();
+                        ClanManaFlow.dispatchPage();
                         break;
                     case -1:
-                        ClanManaFlow.abortLoad();
+                        ClanManaFlow.resetStateFlag();
                         break;
                 }
                 break;
@@ -517,15 +529,15 @@ public class ActionDispatcher {
                 break;
             case 8:
                 // 任务
-                runCurrentState();
+                CountryPage.drawMemberFlow();
                 break;
             case 10:
                 // 攻关
-                drawStage();
+                CountryPanel.drawCurrentMode();
                 break;
             case 11:
                 // 国家
-                cancelLoad();
+                AllyPanel.drawLoad();
                 break;
             case 12:
                 CityPanel.drawAnnounce(2788, null);

@@ -663,7 +663,7 @@ public class ClanManaFlow {
             {
                 masterAction = 6;
                 nextState = 2;
-                openMasterDetail(masterIds[prevTabIndex][ListManager.getCursor("chooseMaster")], null);
+                sendRoleInfoRequest(masterIds[prevTabIndex][ListManager.getCursor("chooseMaster")], null);
                 TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                 setMode(0);
             } else if (tabFocused == 1) {            // 按钮区处理
@@ -784,6 +784,16 @@ public class ClanManaFlow {
 
     public static String getKingName() {
         return hintText;
+    }
+
+    // A fresh find-king dialog starts with an empty name field.
+    static void updateFindKingLayout() {
+        hintText = "";
+    }
+
+    // Which list the find-king dialog returns to: 0 the master chooser, 1 the member page.
+    static void setPhase(int phase) {
+        applyChoice = phase;
     }
 
     public static void drawFindKing() {
@@ -1010,7 +1020,7 @@ public class ClanManaFlow {
 
 	public static int updateMenuState() {
 		if (action == 0) {
-			final int pollMainChoice = pollMainChoice();
+			final int pollMainChoice = handleMailInput();
 			if (pollMainChoice == 0) {
 				return 0;
 			}
@@ -1029,7 +1039,7 @@ public class ClanManaFlow {
 			}
 		} else {
 			if (action == 2) {
-				return pollSecondChoice();
+				return updateNameState();
 			}
 			if (action == 4) {
 				final int pollSecondaryChoice = handleTradeInput();
@@ -1049,7 +1059,7 @@ public class ClanManaFlow {
 					if (broSlots != null && broSlots[broIndex] != null && broSlots[broIndex].length > 0) {
 						final int cursor = ListManager.getCursor("");
 						action = 8;
-						sendTargetRole(broSlots[2][cursor], null);
+						sendRoleInfoRequest(broSlots[2][cursor], null);
 						TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
 						setMode(1);
 					}
@@ -1065,12 +1075,12 @@ public class ClanManaFlow {
 					return 0;
 				}
 			} else if (action == 8) {
-				final int pollConfirmChoice = pollConfirmChoice();
+				final int pollConfirmChoice = getStateFlag();
 				if (pollConfirmChoice == 0) {
 					return 0;
 				}
 				if (pollConfirmChoice == -1) {
-					cancelPending();
+					resetStateFlag();
 				} else if (pollConfirmChoice == 1) {
 					final int updateSubState = updateSubState();
 					if (updateSubState == 0) {
@@ -1108,7 +1118,7 @@ public class ClanManaFlow {
 					}
 				}
 			} else if (action == 10) {
-				final int pollConfirmChoice2 = pollConfirmChoice();
+				final int pollConfirmChoice2 = getStateFlag();
 				if (pollConfirmChoice2 == 0) {
 					final int updateFindKing = updateFindKing();
 					if (updateFindKing == 0) {
@@ -1123,14 +1133,14 @@ public class ClanManaFlow {
 							openBrotherPanel();
 						} else {
 							cancelFlag = true;
-							sendTargetRole(-1L, getKingName());
+							sendRoleInfoRequest(-1L, getKingName());
 							TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
 							setMode(0);
 						}
 					}
 				} else if (pollConfirmChoice2 == -1) {
 					cancelFlag = false;
-					cancelPending();
+					resetStateFlag();
 				} else if (pollConfirmChoice2 == 1) {
 					runAction(11);
 				}
@@ -1151,15 +1161,15 @@ public class ClanManaFlow {
 
 	public static void drawMenuState() {
 		if (action == 0) {
-			updateMainMenu();
+			drawMailPanel();
 		} else if (action == 2) {
-			drawSecondPanel();
+			drawNameState();
 		} else if (action == 4) {
 			drawItemList();
 		} else if (action == 6) {
 			TipDialog.paint();
 		} else if (action == 8) {
-			if (pollConfirmChoice() == 1) {
+			if (getStateFlag() == 1) {
 				dispatchPage();
 			}
 		} else if (action == 9) {
@@ -1561,8 +1571,8 @@ public class ClanManaFlow {
         }
     }
     public static void openAccountByRole(long roleId) {
-        Account.setRoleId(roleId);
-        Account.open(1);
+        sendRoleInfoRequest(roleId, null);
+        setMode(1);
     }
     static void sendRoleInfoRequest(long roleId, String roleName) {
         ClanManaFlow.setMode(0);
@@ -1784,22 +1794,22 @@ public class ClanManaFlow {
     public static void openRelationAction() {
         if (kingStep == 1) {
             setSubMode(6);
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             bufferByte = 2;
         } else if (kingStep == 2) {
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             setSubMode(0);
             bufferByte = 2;
         } else if (kingStep == 0) {
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             setSubMode(4);
             bufferByte = 2;
             // itemIds is indexed by the relation list cursor, so itemIds must hold at least as
             // many entries as the list has rows.
-            sendRequest(itemIds[ListManager.getCursor("relation")], null);
+            sendRoleInfoRequest(itemIds[ListManager.getCursor("relation")], null);
             TipDialog.showTipAndActivate(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
         } else if (kingStep == 3) {
-            BattleScreen.kingReadyFlag = true;
+            BattleScreen.flushPending = true;
             // Step 3 needs BattleScreen.itemNames[8]; when it is not loaded yet a request is sent
             // and the sub-mode is left unchanged, so the user must trigger the action again after
             // the data arrives.
@@ -1899,7 +1909,7 @@ public class ClanManaFlow {
             if (0 == yesNoResult) {
                 final int[] confirmResult = {1, 3, 2};
                 kingFlags = 0;
-                sendRelationRequest(itemIds[ListManager.getCursor("reldel")], null, 1, kingPhase);
+                sendActRoleRelation(itemIds[ListManager.getCursor("reldel")], null, 1, kingPhase);
                 TipDialog.showTipAndActivate(TextLoader.getText(1080, "di_\u8054\u7f51\u5220\u9664\u8bf7\u6c42", (String[][]) null));
             } else if (1 == yesNoResult) {
                 kingFlags = 0;
@@ -1911,7 +1921,7 @@ public class ClanManaFlow {
         } else if (kingFlags == 6) {
             // checkKingResult gives 0 while the search is still running, -1 to abort it, and 1 to
             // move on to the sub-state screen (kingFlags 4).
-            final int kingResult = checkKingResult();
+            final int kingResult = getStateFlag();
             if (0 == kingResult) {
                 final int findResult = updateFindKing();
                 if (0 == findResult) {
@@ -1928,19 +1938,19 @@ public class ClanManaFlow {
                         bufferByte = 0;
                     } else {
                         deleting = true;
-                        sendRequest(-1L, getKingName());
+                        sendRoleInfoRequest(-1L, getKingName());
                         TipDialog.showTipAndActivate(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                         setMode(0);
                     }
                 }
             } else if (-1 == kingResult) {
                 deleting = false;
-                resetKingRequest();
+                resetStateFlag();
             } else if (1 == kingResult) {
                 kingFlags = 4;
             }
         } else if (kingFlags == 8) {
-            return BattleScreen.updatePage();
+            return BattleScreen.pollIlluChoice();
         }
         return -1;
     }
@@ -1959,7 +1969,7 @@ public class ClanManaFlow {
         } else if (kingFlags == 6) {
             drawFindKing();
         } else if (kingFlags == 8) {
-            BattleScreen.drawPage();
+            BattleScreen.drawIlluPanel();
         }
     }
 
@@ -1998,7 +2008,7 @@ public class ClanManaFlow {
         if (ScenarioTable.takeReadFlag(kingPhase)) {
             layoutDeletePanel();
         }
-        int result = TipDialog.startPressDelay();
+        int result = TipDialog.getPressDelayState();
         if (result == 0) {
             if (deleteStage == 1) {
                 final byte sel = ItemGroups.getSelectedIndex("reldel");
@@ -2101,7 +2111,7 @@ public class ClanManaFlow {
                 }
             }
             ScriptGraphics.setClip(clipStats[0], clipStats[1], clipStats[2], clipStats[3]);
-            BattleScreen.drawFooter();
+            BattleScreen.drawTipBar();
         } else {
             TipDialog.drawPanel(5, listX, listY, listW, listH);
             String text;
@@ -2120,8 +2130,8 @@ public class ClanManaFlow {
      * handler, or after the mode 15 request is sent.
      */
     static int updateSubState() {
-        if (checkKingResult() == -1) {
-            resetKingRequest();
+        if (getStateFlag() == -1) {
+            resetStateFlag();
             return 0;
         }
         if (0 == dataMode) {
@@ -2184,7 +2194,7 @@ public class ClanManaFlow {
                 dataMode = 0;
             } else if (0 == fansResult) {
                 TipDialog.showTipAndActivate(TextLoader.getText(1086, "di_\u8054\u7f51\u9080\u8bf7\u5165\u56fd", (String[][]) null));
-                sendCountryRequest(inviteId, currentName, 1);
+                sendCountryMemberCtrl(inviteId, currentName, 1);
                 dataMode = 0;
             }
         } else if (7 == dataMode) {
@@ -2193,7 +2203,7 @@ public class ClanManaFlow {
                 dataMode = 0;
             }
         } else if (10 == dataMode) {
-            int mailResult = pollNextState();
+            int mailResult = handleMailInput();
             if (0 == mailResult) {
                 dataMode = 0;
                 drawKingPanel(defaultMode);
@@ -2242,18 +2252,18 @@ public class ClanManaFlow {
         } else if (16 == dataMode) {
             // Mode 16 closes at once when no country entry is selected (currentIndex -1);
             // otherwise it closes when the panel update reports 0.
-            if (CountryPanel.currentIndex == -1 || 0 == CountryPanel.updatePanel()) {
+            if (CountryPage.donateStage == -1 || 0 == CountryPage.updateExchange()) {
                 dataMode = 0;
             }
         } else if (17 == dataMode) {
-            if (0 == AchievementScreen.updateState()) {
+            if (0 == AchievementScreen.update()) {
                 dataMode = 0;
                 // After the achievement screen closes, a full-screen translucent fill redraws the
                 // backdrop behind the panel.
                 BattleScreen.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
             }
         } else if (18 == dataMode) {
-            if (0 == AchievementScreen.updateState()) {
+            if (0 == AchievementScreen.update()) {
                 dataMode = 0;
                 BattleScreen.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
             }
@@ -2280,28 +2290,28 @@ public class ClanManaFlow {
 		}else if(dataMode == 11)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}else if(dataMode == 5)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}
 		else if(dataMode == 14)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}else if(dataMode == 13)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}else if(dataMode == 7)
 		{
 			drawKingInfo();
-			DrawTip.drawTipDialog();
+			TipDialog.paint();
 		}
 		else if(dataMode == 10)
 		{
-			runChoice();
+			drawMailPanel();
 		}else if(dataMode == 9)
 		{
 			drawChatBox();
@@ -2309,18 +2319,18 @@ public class ClanManaFlow {
 		else if(dataMode == 15)
 		{
 			drawKingInfo();
-			Draw.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
-			DrawTip.drawTipDialog();
+			BattleScreen.fillRect(1714690, 80, 0, 0, screenWidth, screenHeight);
+			TipDialog.paint();
 		}
 		else if(dataMode == 16)
 		{
-			DonatePanel.draw();
+			CountryPage.handleClick();
 		}
 		else if(dataMode == 17)
 		{
-			AffairsPanel.drawScreen();
+			AchievementScreen.draw();
 		}else if(dataMode == 18){
-			AffairsPanel.drawScreen();
+			AchievementScreen.draw();
 		}
 	}
 
@@ -2332,7 +2342,7 @@ public class ClanManaFlow {
 				"", "" };
 		if(ScriptSystem.hasState(262144))
 		{
-			DrawTip.resetTimer();
+			TipDialog.startPressDelay();
 			ItemGroups.setSelectedIndex("kinginfo", ItemGroups.getFreeItemSlot("kinginfo") - 1);
 			ScriptSystem.resetCounters();
 		}
@@ -2345,34 +2355,34 @@ public class ClanManaFlow {
 			{
 				if(rankFirst == -100)
 				{
-					DrawTip.showTip(TextLoader.getText(1090, "", (String[][]) null));
+					TipDialog.showTip(TextLoader.getText(1090, "", (String[][]) null));
 				}
 				else
 				{
 					dataMode = 17;
-					AffairsPanel.setPageType(1);
-					AffairsPanel.setTab(0);
+					AchievementScreen.setListKind(1);
+					AchievementScreen.setMode(0);
 				}
 			}
 			else if(key.equals(labels[1]))
 			{
 				if(rankFirst == -100)
-				{DrawTip.showTip(TextLoader.getText(1090, "", (String[][]) null));
+				{TipDialog.showTip(TextLoader.getText(1090, "", (String[][]) null));
 				}
 				else
 				{dataMode = 18;
-					AffairsPanel.setPageType(1);
-					AffairsPanel.setTab(1);
+					AchievementScreen.setListKind(1);
+					AchievementScreen.setMode(1);
 				}
 			}else if(key.equals(labels[2]))
 			{
 				sendRoleCityList(inviteId, null, 1);
-				DrawTip.showTipNotice(TextLoader.getText(850, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(850, "", (String[][]) null));
 			}
 			else if(key.equals(labels[3]))
 			{
 				sendRoleFiefList(inviteId, currentName);
-				DrawTip.showTipNotice(TextLoader.getText(189, "", (String[][]) null));
+				TipDialog.showTipAndActivate(TextLoader.getText(189, "", (String[][]) null));
 			}
 			else if(key.equals(labels[4]))
 			{
@@ -2401,30 +2411,30 @@ public class ClanManaFlow {
 				else if(key.equals(labels[6]))
 				{
 					dataMode = 14;
-					DrawTip.showTipWithType(TextLoader.getText(1091, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1091, "", new String[][] { { "", currentName } }), 0);
 				}
 				else if(key.equals(labels[7]))
 				{
 					dataMode = 11;
-					DrawTip.showTipWithType(TextLoader.getText(1092, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1092, "", new String[][] { { "", currentName } }), 0);
 				}
 				else if(key.equals(labels[8]))
 				{
 					dataMode = 5;
-					DrawTip.showTipWithType(TextLoader.getText(1093, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1093, "", new String[][] { { "", currentName } }), 0);
 				}else if(key.equals(labels[9]))
-				{DrawTip.showTipNotice(TextLoader.getText(1094, "", (String[][]) null));
-					sendClanMana(inviteId, currentName, 0, 0);
+				{TipDialog.showTipAndActivate(TextLoader.getText(1094, "", (String[][]) null));
+					sendActRoleRelation(inviteId, currentName, 0, 0);
 				}
 				else if(key.equals(labels[10]))
 				{
 					dataMode = 10;
-					prepareTarget(currentName);
+					openMailPanel(currentName);
 				}
 				else if(key.equals(labels[14]))
 				{
 					dataMode = 15;
-					DrawTip.showTipWithType(TextLoader.getText(1095, "", new String[][] { { "", currentName } }), 0);
+					TipDialog.showTipWithType(TextLoader.getText(1095, "", new String[][] { { "", currentName } }), 0);
 				}
 				else if(key.equals(labels[15]))
 				{
@@ -2435,28 +2445,28 @@ public class ClanManaFlow {
 								|| islord.equals(TextLoader.getText(381, "", (String[][]) null))
 								|| islord.equals(TextLoader.getText(382, "", (String[][]) null))))
 						{
-							DrawTip.setVisible(true);
-							DrawTip.showTipWithType(TextLoader.getText(383, "", (String[][]) null), 1);
+							TipDialog.setTipVisible(true);
+							TipDialog.showTipWithType(TextLoader.getText(383, "", (String[][]) null), 1);
 						}
 						else
 						{
 							dataMode = 16;
-							DonatePanel.donateStage = -1;
-							DonatePanel.showDonate(TextLoader.getText(219, "", (String[][]) null), new short[] { 5981, 5982, 2547 }, new String[] { "", "", "" });
-							DrawTip.showTipNotice(TextLoader.getText(353, "", (String[][]) null));
-							DonatePanel.requestAssign(currentName);
+							CountryPage.donateStage = -1;
+							CountryUI.showDonate(TextLoader.getText(219, "", (String[][]) null), new short[] { 5981, 5982, 2547 }, new String[] { "", "", "" });
+							TipDialog.showTipAndActivate(TextLoader.getText(353, "", (String[][]) null));
+							CountryPage.requestAssign(currentName);
 						}
 					}
 					else
 					{
-						DrawTip.showTip(TextLoader.getText(1096, "", (String[][]) null));
+						TipDialog.showTip(TextLoader.getText(1096, "", (String[][]) null));
 						return -1;
 					}
 				}
 			}
 			else
 			{
-				DrawTip.showTip(TextLoader.getText(1097, "", (String[][]) null));
+				TipDialog.showTip(TextLoader.getText(1097, "", (String[][]) null));
 			}
 		}
 		PanelManager.handlePanelInput("kinginfo",2);
@@ -2476,15 +2486,15 @@ public class ClanManaFlow {
 				
 			}
 		}
-		int y = DrawTip.closeButtonY + 10 + lineHeight * 5;
+		int y = TipDialog.closeButtonY + 10 + lineHeight * 5;
 		short offset = PanelManager.getPanelRect("kinginfo")[5];
 		// 设置按钮位置
 		
-			ItemGroups.setItemPosition("kinginfo", labels[0], DrawTip.panelX + panelWidth - buttonWidth - 5, y - offset);
-			ItemGroups.setItemPosition("kinginfo", labels[1], DrawTip.panelX + panelWidth - buttonWidth - 5, bottomMargin + y - offset);
-			ItemGroups.setItemPosition("kinginfo", labels[2], DrawTip.panelX + panelWidth - buttonWidth - 5,
+			ItemGroups.setItemPosition("kinginfo", labels[0], TipDialog.panelX + panelWidth - buttonWidth - 5, y - offset);
+			ItemGroups.setItemPosition("kinginfo", labels[1], TipDialog.panelX + panelWidth - buttonWidth - 5, bottomMargin + y - offset);
+			ItemGroups.setItemPosition("kinginfo", labels[2], TipDialog.panelX + panelWidth - buttonWidth - 5,
 					bottomMargin * 2 + y - offset);
-			ItemGroups.setItemPosition("kinginfo", labels[3], DrawTip.panelX + panelWidth - buttonWidth - 5,
+			ItemGroups.setItemPosition("kinginfo", labels[3], TipDialog.panelX + panelWidth - buttonWidth - 5,
 					bottomMargin * 3 + y - offset);
 		
 		return -1;
@@ -2495,14 +2505,14 @@ public class ClanManaFlow {
 	 */
 	static void drawKingInfo()
 	{
-		Draw.showNoticeById((short) 2790);
-		DrawTip.drawPanel(5, DrawTip.panelX + 5, DrawTip.closeButtonY + 5, panelWidth, panelHeight);
-		PanelManager.showPanel("kinginfo", DrawTip.panelX+panelWidth, DrawTip.closeButtonY + 5, panelHeight);
+		BattleScreen.showNoticeById((short) 2790);
+		TipDialog.drawPanel(5, TipDialog.panelX + 5, TipDialog.closeButtonY + 5, panelWidth, panelHeight);
+		PanelManager.showPanel("kinginfo", TipDialog.panelX+panelWidth, TipDialog.closeButtonY + 5, panelHeight);
 		int[] clip = ScriptGraphics.getClip();
-		ScriptGraphics.setClip(DrawTip.panelX + 5, DrawTip.closeButtonY + 10 - 3, panelWidth, panelHeight - 10);
+		ScriptGraphics.setClip(TipDialog.panelX + 5, TipDialog.closeButtonY + 10 - 3, panelWidth, panelHeight - 10);
 		short y1 = PanelManager.getPanelRect("kinginfo")[5];
-		int x = DrawTip.panelX + 10;
-		int y = DrawTip.closeButtonY + 10 - y1;
+		int x = TipDialog.panelX + 10;
+		int y = TipDialog.closeButtonY + 10 - y1;
 		String title1 = TextLoader.getText(1969, "", (String[][]) null);
 		String title2 = TextLoader.getText(191, "", (String[][]) null);
 		final String sCountry = TextLoader.getText(223, "", (String[][]) null) + ":";
@@ -2523,46 +2533,46 @@ public class ClanManaFlow {
 			String defLimit = TextLoader.getText(659, "", (String[][]) null) + ":";
 		
 		
-			DrawTip.drawTextAt(title1, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(currentName == null ? "" : currentName, ScriptGraphics.getTextWidth(title1) + x, y, 0, 0x5FD6D6);
+			TipDialog.drawTextAt(title1, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(currentName == null ? "" : currentName, ScriptGraphics.getTextWidth(title1) + x, y, 0, 0x5FD6D6);
 			y += lineHeight;
-			DrawTip.drawTextAt(title2, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(countryName + "(" + countryCode + ")", ScriptGraphics.getTextWidth(title2) + x, y, 0, 0x7EF8C3);
-			DrawTip.drawTextAt(sCountry, panelWidth / 2 + x, y, 0, 0x339999);
-			DrawTip.drawTextAt("" + countryLevel, panelWidth / 2 + x + ScriptGraphics.getTextWidth(sCountry), y, 0, 0xF9FF37);
+			TipDialog.drawTextAt(title2, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(countryName + "(" + countryCode + ")", ScriptGraphics.getTextWidth(title2) + x, y, 0, 0x7EF8C3);
+			TipDialog.drawTextAt(sCountry, panelWidth / 2 + x, y, 0, 0x339999);
+			TipDialog.drawTextAt("" + countryLevel, panelWidth / 2 + x + ScriptGraphics.getTextWidth(sCountry), y, 0, 0xF9FF37);
 			y += lineHeight;
-			DrawTip.drawTextAt(title7 + kingTitle, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(title11, panelWidth / 2 + x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title7 + kingTitle, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title11, panelWidth / 2 + x, y, 0, 0x339999);
 			RollField.draw("kinginfofriend", ""+friendCount, panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11), y,
-					DrawTip.panelX + DrawTip.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15,
-					ScriptGraphics.getTextWidth(""+friendCount) > DrawTip.panelX + DrawTip.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15, 0xF9FF37);
+					TipDialog.panelX + TipDialog.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15,
+					ScriptGraphics.getTextWidth(""+friendCount) > TipDialog.panelX + TipDialog.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title11))-15, 0xF9FF37);
 			y += lineHeight;
-			DrawTip.drawTextAt(title3 + dataTime, x, y, 0, 0x339999);
-			DrawTip.drawTextAt(title4 + pointValue, panelWidth / 2 + x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title3 + dataTime, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title4 + pointValue, panelWidth / 2 + x, y, 0, 0x339999);
 			y += lineHeight; 
-			DrawTip.drawTextAt(title5 + statValue,x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title5 + statValue,x, y, 0, 0x339999);
 			if(armyGroupName != null && !armyGroupName.equals(""))
 			{
-				DrawTip.drawTextAt(title6, panelWidth / 2 + x, y, 0, 0x339999);
+				TipDialog.drawTextAt(title6, panelWidth / 2 + x, y, 0, 0x339999);
 				String title8x = armyGroupName + "(" + ScriptState.getRoleTitle(armyGroupId) + ")";
-				RollField.draw("armyGroulkjname", title8x, panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6), y, DrawTip.panelX + DrawTip.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6))-15,(
-						ScriptGraphics.getTextWidth(armyGroupName + "(" + ScriptState.getRoleTitle(armyGroupId) + ")") > DrawTip.panelX + DrawTip.panelWidth - (ScriptGraphics.getTextWidth(title6) + panelWidth / 2 + x)-15)
+				RollField.draw("armyGroulkjname", title8x, panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6), y, TipDialog.panelX + TipDialog.panelWidth - (panelWidth / 2 + x + ScriptGraphics.getTextWidth(title6))-15,(
+						ScriptGraphics.getTextWidth(armyGroupName + "(" + ScriptState.getRoleTitle(armyGroupId) + ")") > TipDialog.panelX + TipDialog.panelWidth - (ScriptGraphics.getTextWidth(title6) + panelWidth / 2 + x)-15)
 						,0xF9FF37);
 			}
 			else
 			{
-				DrawTip.drawTextAt(title8, panelWidth / 2 + x, y, 0, 0x339999);
+				TipDialog.drawTextAt(title8, panelWidth / 2 + x, y, 0, 0x339999);
 			}
 			y += lineHeight;
-			DrawTip.drawTextAt(title9 + (rankFirst == -100 ? "-" : "" + rankFirst), x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title9 + (rankFirst == -100 ? "-" : "" + rankFirst), x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(title10 + (rankFirst == -100 ? "-" : "" + rankSecond), x, y, 0, 0x339999);
+			TipDialog.drawTextAt(title10 + (rankFirst == -100 ? "-" : "" + rankSecond), x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(buildTitle + labelShort, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(buildTitle + labelShort, x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(processTitle + processValue, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(processTitle + processValue, x, y, 0, 0x339999);
 			y += bottomMargin;
-			DrawTip.drawTextAt(defLimit + defenseLimit, x, y, 0, 0x339999);
+			TipDialog.drawTextAt(defLimit + defenseLimit, x, y, 0, 0x339999);
 		
 		byte f = ItemGroups.getSelectedIndex("kinginfo");
 		for (int i = 0; i < 4; i++)
@@ -2581,8 +2591,8 @@ public class ClanManaFlow {
 	// 名城列表界面的初始化：底部按钮和列表项
 	static void openCityList()
 	{
-		panelWidth = DrawTip.panelWidth - 15;
-		panelHeight = DrawTip.bottomY - bottomMargin - 15;
+		panelWidth = TipDialog.panelWidth - 15;
+		panelHeight = TipDialog.bottomY - bottomMargin - 15;
 		final String[] btnLabels = { "", "", "" };
 		ItemGroups.removeGroup("king_citylist", true);
 		CommandBuffer.addCommandWithText(btnLabels[0], 8, 2612, 2612,
@@ -2593,15 +2603,15 @@ public class ClanManaFlow {
 				"", buttonWidth);
 		if (ItemGroups.addGroup("king_citylist") == 0)
 		{
-			int x = DrawTip.panelX + 5;
-			int y = DrawTip.panelY + DrawTip.panelHeight - bottomMargin - 5;
-			int b = (DrawTip.panelWidth - buttonWidth * 3 - 30 - 10) / 2;
+			int x = TipDialog.panelX + 5;
+			int y = TipDialog.panelY + TipDialog.panelHeight - bottomMargin - 5;
+			int b = (TipDialog.panelWidth - buttonWidth * 3 - 30 - 10) / 2;
 			ItemGroups.addPositionedItem("king_citylist", btnLabels[0], x, y);
 			ItemGroups.addPositionedItem("king_citylist", btnLabels[1], x + buttonWidth, y);
 			ItemGroups.addPositionedItem("king_citylist", btnLabels[2], x + buttonWidth * 2 + 30 + b * 2, y);
 		}
 		ListManager.removeList("citylist");
-		short[] a = { (short) (DrawTip.panelX + 5), (short) (DrawTip.panelY + 5), (short) panelWidth,
+		short[] a = { (short) (TipDialog.panelX + 5), (short) (TipDialog.panelY + 5), (short) panelWidth,
 				(short) (panelHeight) };
 		int f = lineHeight * 3;
 		if(f < 60)
@@ -2618,7 +2628,7 @@ public class ClanManaFlow {
 	static void handleCityListInput()
 	{
 		int type = 3;
-		int st = DrawTip.getTipState();
+		int st = TipDialog.getPressDelayState();
 		boolean isClick;
 		if(st == 0)
 		{
@@ -2631,7 +2641,7 @@ public class ClanManaFlow {
 			if(ScriptSystem.hasState(262144))
 			{
 				cityListMode = 1;
-				DrawTip.resetTimer();
+				TipDialog.startPressDelay();
 				ItemGroups.setSelectedIndex("king_citylist", ItemGroups.getFreeItemSlot("king_citylist") - 1);
 				ScriptSystem.resetCounters();
 			}
@@ -2697,7 +2707,7 @@ public class ClanManaFlow {
 				cityRank1[selectedCity], cityRank2[selectedCity], cityStat5[selectedCity],
 				cityStat6[selectedCity], cityKinds[selectedCity], cityFlag1[selectedCity], cityFlag2[selectedCity],
 				cityFlag3[selectedCity], cityExtra1[selectedCity], cityExtra2[selectedCity], false, "", (byte) (-1), null, null);
-		CityPanel.setCityArrays(cityDetailShort[selectedCity], cityDetailLong[selectedCity], cityDetailInt1[selectedCity], cityDetailInt2[selectedCity]);
+		CityPanel.queueAction(cityDetailShort[selectedCity], cityDetailLong[selectedCity], cityDetailInt1[selectedCity], cityDetailInt2[selectedCity]);
 		CityPanel.resetState();}
 		else if(cityListMode==1)
 		{
@@ -2737,7 +2747,7 @@ public class ClanManaFlow {
 		int listStartX = TipDialog.panelX + 5, listStartY = TipDialog.panelY + 5;
 		ListManager.drawList("citylist", listStartX + panelWidth + 2, listStartY, panelHeight);
 
-		TipDialog.drawHeader();
+		BattleScreen.drawTipBar();
 		ItemGroups.drawGroup("king_citylist", cityListMode == 1, false);
 
         int x1 = ItemGroups.getItemY("king_citylist", "king_citylist_up");
@@ -2776,7 +2786,7 @@ public class ClanManaFlow {
 			TipDialog.drawPanel(5, listStartX, startY + py-3, panelWidth, eachPanelHeight);
 			int _textLabel = 0;
 			// city static img
-			short imgId = TipDialog.getArrowIcon(CityTable.getImageKey(cityIds2[i]), _textLabel);
+			short imgId = TipDialog.getArrowIcon(CityTable.getIconId(cityIds2[i]), _textLabel);
 			int imgWidth = ScriptResourceApi.getImageWidth(imgId, _textLabel);
 			int imgHeight = ScriptResourceApi.getImageHeight(imgId, _textLabel);
 			ScriptResourceApi.drawImage(imgId, listStartX + 5, startY + py + (eachPanelHeight - imgHeight) / 2, _textLabel);
@@ -2788,7 +2798,7 @@ public class ClanManaFlow {
             // output rate
 			String resourceName = TextLoader.getText(193, "", null);
 			TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*2+lineHeight, _textLabel, 0x339999);
-			TipDialog.drawTextAt(CityTable.getOutputName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
+			TipDialog.drawTextAt(CityTable.getCategoryName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
             // troop & max
 			resourceName = TextLoader.getText(1984, "", null);
             TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
@@ -2869,20 +2879,20 @@ public class ClanManaFlow {
 	}
 
 	static void clearNameTables() {
-		nameIds = null;
-		nameList = null;
-		nameLevels = null;
-		nameFlags = null;
-		nameTitles = null;
+		broSlots = null;
+		itemTitles = null;
+		itemKinds = null;
+		cachedBytes = null;
+		cachedNames = null;
 	}
 
 	static void allocNameTables() {
-		if (nameIds == null) {
-			nameIds = new long[3][];
-			nameList = new String[3][];
-			nameLevels = new byte[3][];
-			nameFlags = new byte[3][];
-			nameTitles = new String[3][];
+		if (broSlots == null) {
+			broSlots = new long[3][];
+			itemTitles = new String[3][];
+			itemKinds = new byte[3][];
+			cachedBytes = new byte[3][];
+			cachedNames = new String[3][];
 		}
 	}
 
@@ -2911,17 +2921,17 @@ public class ClanManaFlow {
 	}
 	
 	static void clearClanTables() {
-		broSlots = null;
-		itemTitles = null;
-		itemKinds = null;
+		clanIds = null;
+		clanNames = null;
+		clanLevels = null;
         clanTags = null;
 	}
 
 	static void allocClanTables() {
-		if (itemTitles == null) {
-			broSlots = new long[2][];
-			itemTitles = new String[2][];
-			itemKinds = new byte[2][];
+		if (clanNames == null) {
+			clanIds = new long[2][];
+			clanNames = new String[2][];
+			clanLevels = new byte[2][];
             clanTags = new String[2][];
         }
 	}
@@ -2945,7 +2955,7 @@ public class ClanManaFlow {
 				ListManager.clearAll();
 				int _selectedIndex = getMainMenuState();
 				initLayout();
-				applyMenuIndex(_selectedIndex);
+				setMenuTab(_selectedIndex);
 			}
 		} else if (bufferByte == 4) {
 			if (advanceState() == 0) {
@@ -2955,7 +2965,7 @@ public class ClanManaFlow {
 				ListManager.clearAll();
 				int _selectedIndex = getMainMenuState();
 				initLayout();
-				applyMenuIndex(_selectedIndex);
+				setMenuTab(_selectedIndex);
 			}
 		} else if (bufferByte == STATE_CODE_C) {
 			if (updateMenuState() == 0) {
@@ -2965,7 +2975,7 @@ public class ClanManaFlow {
 				ListManager.clearAll();
 				int _selectedIndex = getMainMenuState();
 				initLayout();
-				applyMenuIndex(_selectedIndex);
+				setMenuTab(_selectedIndex);
 			}
 		}
 		return -1;
@@ -2986,7 +2996,7 @@ public class ClanManaFlow {
 		} else if (action == 10) {
 			TipDialog.showTipWithType(TextLoader.getText(1051, "", null), 0);
 		} else if (action == 11) {
-			showClanNotice(TextLoader.getText(1053, "", null));
+			openMailPanel(TextLoader.getText(1053, "", null));
 		} else if (action == 13) {
 			TipDialog.showTipWithType(TextLoader.getText(1052, "", null), 0);
 		} else if (action == 15) {
@@ -2996,9 +3006,10 @@ public class ClanManaFlow {
 			showManaPanel();
 		} else if (action == MODE_CRAFT) {
 			AchieveTask.reset();
-			AchieveTask.open(2);
+			AchieveTask.open();
+			AchieveTask.setSourceType((byte) 2);
 		} else if (action == 20) {
-			BattleScreen.showIlluPanel(TipDialog.panelKeys[6],(short)3679, null, 0);
+			BattleScreen.showIlluPanel(BattleScreen.itemNames[6],(short)3679, null, 0);
 		}
 	}
 
@@ -3072,11 +3083,11 @@ public class ClanManaFlow {
 			if (type < 3) {
 				if (ExpeditionPage.pendingType != 0) {
 					requestActive = false;
-					resetActive();
+					layoutRelation();
 				}
             } else if (type == 4) {
 				requestPending = false;
-				refreshRequestList();
+				openBrotherPanel();
 			} else if (type == 3) {
 				brotherPending = false;
 				openBrotherPanel();
@@ -3084,23 +3095,23 @@ public class ClanManaFlow {
 		} else if (dataType == 1) {
 			int _bc,_ks = ScenarioTable.getIdsForGroup(0).length;
 			if (_ks == 0) {
-				Account.entryNames = null;
+				MailPanel.itemNames = null;
 			} else {
-				Account.entryNames = new String[_ks];
-				Account.entryTypes = new byte[_ks];
-				Account.entrySubtypes = new byte[_ks];
-				Account.entryTitles = new String[_ks];
+				MailPanel.itemNames = new String[_ks];
+				MailPanel.dataBytes = new byte[_ks];
+				MailPanel.itemLevels = new byte[_ks];
+				MailPanel.csList = new String[_ks];
 				for (_bc = 0; _bc < _ks; _bc++) {
 					long _bi = ScenarioTable.getIdsForGroup(0)[_bc];
-					Account.entryNames[_bc] = ScenarioTable.getNameById(0, _bi);
-					Account.entryTypes[_bc] = (byte) ScenarioTable.getTypeById(0, _bi);
-					Account.entrySubtypes[_bc] = (byte) ScenarioTable.getSubtypeById(0, _bi);
-					Account.entryTitles[_bc] = ScenarioTable.getAltNameById(0, _bi);
+					MailPanel.itemNames[_bc] = ScenarioTable.getNameById(0, _bi);
+					MailPanel.dataBytes[_bc] = (byte) ScenarioTable.getTypeById(0, _bi);
+					MailPanel.itemLevels[_bc] = (byte) ScenarioTable.getSubtypeById(0, _bi);
+					MailPanel.csList[_bc] = ScenarioTable.getAltNameById(0, _bi);
 				}
 			}
-			Account.setEntries(Account.entryNames, Account.entryTypes, Account.entrySubtypes, Account.entryTitles);
-			Account.refreshEntries();
-			Account.loading=false;
+			MailPanel.setNameTables(MailPanel.itemNames, MailPanel.dataBytes, MailPanel.itemLevels, MailPanel.csList);
+			MailPanel.initContactPicker();
+			MailPanel.loaded=false;
 		}
 		if (ExpeditionPage.pendingType == 0) {
 			friendIds = ScenarioTable.getIdsForGroup(2);
@@ -3124,9 +3135,9 @@ public class ClanManaFlow {
 	}
 
     public static void drawScene() {
-        TipDialog.drawBase();
+        BattleScreen.flushBackBuffer();
         if(bufferByte!=0) {
-            TipDialog.drawOverlay();
+            BattleScreen.drawCurrentScreen();
         }
 
         if (BattleScreen.flushPending)
@@ -3141,7 +3152,7 @@ public class ClanManaFlow {
         if (bufferByte == 0) {
             drawMenu();
         } else if (bufferByte == 2) {
-            drawCurrentPanel();
+            updateDeleteFlowTick();
         } else if (bufferByte == 4) {
             updateState();
         } else if (bufferByte == STATE_CODE_C) {
@@ -3175,7 +3186,7 @@ public class ClanManaFlow {
 
 	public static void loadRoleData(String _text1) {
 		allocNameTables();
-		readRoleList(DataStore.readByte2(_text1), _text1);
+		loadTable(DataStore.readByte2(_text1), _text1);
 	}
 
 	public static void initLayout() {
@@ -3251,7 +3262,7 @@ public class ClanManaFlow {
         action = (byte) step;
         if(action == 0)
         {
-            showMessage(TextLoader.getText(1071, "di_\u6240\u6709\u7ed3\u62dc", (String[][]) null));
+            openMailPanel(TextLoader.getText(1071, "di_\u6240\u6709\u7ed3\u62dc", (String[][]) null));
         }
         else if(action == 2)
         {
@@ -3281,7 +3292,7 @@ public class ClanManaFlow {
             }
             else
             {
-                showMemberInfo(itemIds[index], null);
+                sendRoleInfoRequest(itemIds[index], null);
                 TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                 resetView(0);
             }
@@ -3299,7 +3310,7 @@ public class ClanManaFlow {
     public static void selectTarget(String name)
     {
         allocNameTables();
-        showResultText(2, name);
+        loadTable(2, name);
     }
 
     public static int updateFrame()
@@ -3423,7 +3434,7 @@ public class ClanManaFlow {
                             setPhase2(0);
                             kingReady = true;
                         }
-                        refreshMemberList();
+                        layoutRelation();
                     }
                     else if(bufferIntB == 3)
                     {
@@ -3543,7 +3554,7 @@ public class ClanManaFlow {
             clanNames[count1][j] = DataStore.readUTF2(name);
             clanLevels[count1][j] = DataStore.readByte2(name);
         }
-        refreshCmdTable();
+        setupArmyList();
         dirty = false;
     }
 
@@ -3589,7 +3600,7 @@ public class ClanManaFlow {
         dirty = true;
         requestClanBrotherReportList(kingState);
         nameState = 0;
-        refreshCmdTable();
+        setupArmyList();
     }
 
     /**
@@ -3781,7 +3792,7 @@ public class ClanManaFlow {
             // The member list is rebuilt only while scene 20 is showing.
             if(SceneManager.getScene() == 20)
             {
-                refreshMemberList();
+                layoutRelation();
             }
         }
         else
@@ -4050,7 +4061,7 @@ public class ClanManaFlow {
             nextState = -1;
             bufferByte = MODE_DETAIL;
             dispatchAction(2);
-            showMemberInfo(-1L, ScenarioTable.getOwnerName());
+            sendRoleInfoRequest(-1L, ScenarioTable.getOwnerName());
             TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
             setMode(0);
         }
@@ -4070,7 +4081,7 @@ public class ClanManaFlow {
                 nextState = -1;
                 bufferByte = MODE_DETAIL;
                 dispatchAction(2);
-                showMemberInfo(itemIds[index], null);
+                sendRoleInfoRequest(itemIds[index], null);
                 TipDialog.showTip(TextLoader.getText(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", (String[][]) null));
                 setMode(0);
             }
@@ -4115,16 +4126,16 @@ public class ClanManaFlow {
                 int buttonGap = (TipDialog.panelWidth - buttonWidth * 4 - 10) / 3;
                
                 ItemGroups.addPositionedItem("kinginfo", btnKey[5], startX, startY);
-                if (ScenarioTable.getMentorState() == STATE_KING_EMPTY || ScenarioTable.getMentorState() == -1) {
+                if (ScenarioTable.getCurrentKind() == STATE_KING_EMPTY || ScenarioTable.getCurrentKind() == -1) {
                     ItemGroups.addPositionedItem("kinginfo", btnKey[6], startX + buttonGap + buttonWidth, startY);
                     ItemGroups.addPositionedItem("kinginfo", btnKey[7], startX + (buttonWidth + buttonGap) * 2, startY);
-                }else if (ScenarioTable.getMentorState() ==  STATE_MEMBER) {
-                    if (ScenarioTable.getStatusOf(currentName) == 0) {
+                }else if (ScenarioTable.getCurrentKind() ==  STATE_MEMBER) {
+                    if (ScenarioTable.classify(currentName) == 0) {
                         ItemGroups.addPositionedItem("kinginfo", btnKey[14], (screenWidth - buttonWidth) / 2, startY);
                     } else {
                         ItemGroups.addPositionedItem("kinginfo", btnKey[7], (screenWidth - buttonWidth) / 2, startY);
                     }
-                } else if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
+                } else if (ScenarioTable.getCurrentKind() == STATE_KING_WITH_MEMBERS) {
                 }
                 ItemGroups.addPositionedItem("kinginfo", btnKey[8], startX + (buttonWidth + buttonGap) * 3, startY);
                
@@ -4137,9 +4148,9 @@ public class ClanManaFlow {
                 ItemGroups.addPositionedItem("kinginfo", btnKey[11], startX + (buttonWidth + buttonGap) * 3, startY);
                 
                if (deleting) {
-            if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
+            if (ScenarioTable.getCurrentKind() == STATE_KING_WITH_MEMBERS) {
                 ItemGroups.setSelectedIndex("kinginfo", 6);
-            } else if (ScenarioTable.getMentorState() == STATE_MEMBER) {
+            } else if (ScenarioTable.getCurrentKind() == STATE_MEMBER) {
                 ItemGroups.setSelectedIndex("kinginfo", 7);
             } else {
                 ItemGroups.setSelectedIndex("kinginfo", 8);
@@ -4175,7 +4186,7 @@ public class ClanManaFlow {
             String groupName = "shitu";
 
             ItemGroups.drawGroup(groupName, bufferByteB == 2 && bufferIntA == 0, false);
-            if (ScenarioTable.getMentorState() == STATE_KING_EMPTY) {
+            if (ScenarioTable.getCurrentKind() == STATE_KING_EMPTY) {
                 short startX = bounds2[0];
                 int startY = bounds2[1] + bounds2[3] / 2;
                 TipDialog.drawPanel(5, startX, startY, bounds2[2], bounds2[3] / 2);
@@ -4190,15 +4201,15 @@ public class ClanManaFlow {
                 int startGap = (bottomPad + 30 - (dragonWidth + 3 + sw * 2 + 4)) / 2;
                 ScriptResourceApi.drawImage(2854, centerX + startGap, bounds2[1] + lineSpace + (bottomMargin - dragonHeight) / 2, 0);
                 TipDialog.drawIcon(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
-                TipDialog.drawNumber(5, ScenarioTable.getLevelValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2, true);
+                TipDialog.drawNumber(5, ScenarioTable.getPhase(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2, true);
                 TipDialog.drawIcon(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 4, bounds2[1] + lineSpace + (bottomMargin - gap2) / 2);
                 ScriptResourceApi.drawImage(2900, centerX + startGap, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - dragonHeight) / 2, 0);
                 TipDialog.drawIcon(14, 5, centerX + startGap + dragonWidth + 3, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
-                TipDialog.drawNumber(5, ScenarioTable.getPowerValue(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2, true);
+                TipDialog.drawNumber(5, ScenarioTable.getSubPhase(), -1, centerX + startGap + dragonWidth + 3 + sw + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2, true);
                 TipDialog.drawIcon(15, 5, centerX + startGap + dragonWidth + 3 + sw * 2 + 2, bounds2[1] + lineSpace * 2 + bottomMargin + (bottomMargin - gap2) / 2);
                 ScriptGraphics.getWrappedTextHeight(TextLoader.getText(1048, "", null), startX + 5, startY + 5, startX + 5, startY + 5, bounds2[2] - 10, bounds2[3] / 2 - 10);
             } else {
-                if (ScenarioTable.getMentorState() == STATE_KING_WITH_MEMBERS) {
+                if (ScenarioTable.getCurrentKind() == STATE_KING_WITH_MEMBERS) {
                     short startX = bounds2[0];
                     short startY = bounds2[1];
                     int imgWidth = ScriptResourceApi.getImageWidth(3489, 0);
@@ -4208,10 +4219,10 @@ public class ClanManaFlow {
                     if (bufferByteB == MENU_MENTOR) {
                         TipDialog.drawPanel(3, startX - 2, startY - 2, bounds2[2] + 4, 34);
                     }
-                    String kingName = ScenarioTable.getMentorName();
-                    String clanName = ScenarioTable.getMentorClanName();
-                    int clanLevel = ScenarioTable.getMentorClanLevel();
-                    String info = "  " + (ScenarioTable.getMentorStatus() == 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
+                    String kingName = ScenarioTable.getOwnerName();
+                    String clanName = ScenarioTable.getLabel();
+                    int clanLevel = ScenarioTable.getMinorType();
+                    String info = "  " + (ScenarioTable.getMajorType() == 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
                     TipDialog.drawTextOutlined(kingName, startX + 5, startY + (30 - lineHeight) / 2, 0x7EF8C3, 0, 0);
                     TipDialog.drawTextOutlined(info, ScriptGraphics.getTextWidth(kingName) + (startX + 15) - 5, startY + (30 - lineHeight) / 2, 0x339999, 0, 0);
 
@@ -4220,12 +4231,12 @@ public class ClanManaFlow {
                     // student count out of at most 30
                     TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + 5, startY + (30 - lineHeight) / 2, 0, 0xF9FF37);
                     ScriptResourceApi.drawImage(3489, bounds2[0], startY + (imgWidth - 25) / 2, 0);
-                } else if (ScenarioTable.getMentorState() == STATE_MEMBER) {
+                } else if (ScenarioTable.getCurrentKind() == STATE_MEMBER) {
                     short startX = bounds2[0];
                     short startY = bounds2[1];
                     int imgHeight = ScriptResourceApi.getImageHeight(3489, 0);
                     int imgWidth = ScriptResourceApi.getImageWidth(3489, 0);
-                    TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + imgWidth + 5, startY + (25 - FontInfo.fontHeight) / 2, 0, 0xF9FF37);
+                    TipDialog.drawTextAt((itemIds==null?0:itemIds.length) + "/" + 30, startX + imgWidth + 5, startY + (25 - ScriptGraphics.getLineHeight()) / 2, 0, 0xF9FF37);
                     ScriptResourceApi.drawImage(3489, startX, startY + (25 - imgHeight) / 2, 0);
                 }
                 if (ListManager.getStats(groupName) != null) {
@@ -4247,12 +4258,12 @@ public class ClanManaFlow {
                                     boolean selected = (ListManager.getCursor(groupName) == index && bufferByteB == MENU_STUDENT && bufferIntA == 0);
                                     TipDialog.drawPanel(5, startX, startY + p - pageInterval, width, lineSpace);
                                     p -= pageInterval;
-                                    String name=ScenarioTable.getName((byte) 3, itemIds[index]);
-                                    String clanName=ScenarioTable.getClanName((byte) 3, itemIds[index]);
-                                    int clanLevel=ScenarioTable.getClanLevel((byte) 3, itemIds[index]);
-                                    String info = "  " + (ScenarioTable.getStatus((byte) 3, itemIds[index])== 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
-                                    String level=TextLoader.getText(1050, "", null)+""+TextLoader.getText(2267, "", new String[][]{{"", (int)ScenarioTable.getLevel(itemIds[index]) + ""}});
-                                    String distribute="   "+TextLoader.getText(2608, "", null)+""+(ScenarioTable.getContribution(itemIds[index]));
+                                    String name=ScenarioTable.getNameById(3, itemIds[index]);
+                                    String clanName=ScenarioTable.getAltNameById(3, itemIds[index]);
+                                    int clanLevel=ScenarioTable.getSubtypeById(3, itemIds[index]);
+                                    String info = "  " + (ScenarioTable.getTypeById(3, itemIds[index])== 0 ? TextLoader.getText(222, "", null) : TextLoader.getText(221, "", null))+" ("+clanName+" "+TextLoader.getText(2267, "", new String[][]{{"", clanLevel + ""}})+")";
+                                    String level=TextLoader.getText(1050, "", null)+""+TextLoader.getText(2267, "", new String[][]{{"", (int)ScenarioTable.getTier(itemIds[index]) + ""}});
+                                    String distribute="   "+TextLoader.getText(2608, "", null)+""+(ScenarioTable.getRewardById(itemIds[index]));
                                     name=name+info+level+distribute;
                                      RollField.draw("StudentInfo", name, startX + 5, startY + p +(lineSpace-lineHeight)/2, width-10, width-10 < ScriptGraphics.getTextWidth(name), 0x7EF8C3);
                                     if (selected) {
@@ -4279,9 +4290,9 @@ public class ClanManaFlow {
 
         byte ID = DataStore.readByte2(onId);
         if (ID == 1) {
-            applyPhaseData(MODE_MEMBER, onId);
+            loadTable(MODE_MEMBER, onId);
         } else if (ID == 2) {
-            applyPhaseData(MODE_KING, onId);
+            loadTable(MODE_KING, onId);
         }
 
         if (result == 0) {
@@ -4290,7 +4301,7 @@ public class ClanManaFlow {
             } else {
                 TipDialog.setTipVisible(false);
                 if (type == 7) {
-                    itemIds = ScenarioTable.getIdList(3);
+                    itemIds = ScenarioTable.getIdsForGroup(3);
                     openTudiPage();
                     showMentorPanel();
                 }
@@ -4326,12 +4337,12 @@ public class ClanManaFlow {
         if (type == 1) {
             ScenarioTable.load(onId);
             allocNameTables();
-            applyPhaseData(2, onId);
+            loadTable(2, onId);
         } else if (type == 2) {
             ScenarioTable.load(onId);
         } else if (type == 3) {
             allocNameTables();
-            applyPhaseData(2, onId);
+            loadTable(2, onId);
         }
         requestClanReqList(2);
         chatOpened = true;
@@ -4366,7 +4377,7 @@ public class ClanManaFlow {
                 int c1 = ListManager.getCursor("");
                 nextState = 0;
                 actionCode = 2;
-                sendManaAction(broSlots[broIndex][c1], null);
+                sendRoleInfoRequest(broSlots[broIndex][c1], null);
                 TipDialog.showTip(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
                 setMode(1);
 
@@ -4388,12 +4399,12 @@ public class ClanManaFlow {
                 actionCode = nextState;
             }
         } else if (actionCode == 2) {
-            int aB1 = pollInputResult();
+            int aB1 = getStateFlag();
             if (aB1 == 0) {
                 return 0;
             }
             if (aB1 == -1) {
-                handleCancelAction();
+                resetStateFlag();
             } else if (aB1 == 1) {
                 int aj1 = updateSubState();
                 if (aj1 == 0) {
@@ -4409,7 +4420,7 @@ public class ClanManaFlow {
                     } else if (nextState == 17) {
                         actionCode = 17;
                         showManaPanel();
-                        resetManaView(1);
+                        selectShimenTab(1);
                     } else if (nextState == -1) {
                         return 0;
                     }
@@ -4441,7 +4452,7 @@ public class ClanManaFlow {
         } else if (actionCode == 6) {
             return updateMasterChooser();
         } else if (actionCode == 9) {
-            int aB1 = pollInputResult();
+            int aB1 = getStateFlag();
             if (aB1 == 0) {
                 int i1 = updateFindKing();
                 if (i1 == 0) {
@@ -4463,13 +4474,13 @@ public class ClanManaFlow {
                             actionCode = MODE_MAIL;
                         }
                     } else {
-                        sendManaAction(-1, getKingName());
+                        sendRoleInfoRequest(-1, getKingName());
                         TipDialog.showTip(valneRen.data.TextLoader.getText(2100, "", (String[][]) null));
                         setMode(modeNone);
                     }
                 }
             } else if (aB1 == -1) {
-                handleCancelAction();
+                resetStateFlag();
             } else if (aB1 == 1) {
                 actionCode = modeAsk;
             }
@@ -4485,7 +4496,7 @@ public class ClanManaFlow {
                 return 0;
             }
         } else if (actionCode == 11) {
-            int i1 = pollNextState();
+            int i1 = handleMailInput();
             if (i1 == 0) {
                 return 0;
             }
@@ -4513,7 +4524,7 @@ public class ClanManaFlow {
                 return 0;
             }
         } else if (actionCode == 15) {
-            int pollMenuChoice = pollMenuChoice();
+            int pollMenuChoice = updateNameState();
             if (pollMenuChoice == 0) {
                 return 0;
             }
@@ -4570,9 +4581,9 @@ public class ClanManaFlow {
             dataShortC = DataStore.readShort2(s1);
             if (SceneManager.currentScene != 6 && SceneManager.currentScene != 9 && SceneManager.currentScene != 13
                     && SceneManager.currentScene != 14 || ChatPanel.dialogType != 21) {
-                showSocialPage(defaultMode);
+                drawKingPanel(defaultMode);
                 TipDialog.setTipVisible(false);
-                setBusyFlag(true);
+                setStateFlag(true);
             } else if (socialStatus == 0) {
                 ChatPanel.openDialog(23);
                 TipDialog.setTipVisible(false);
@@ -4580,7 +4591,7 @@ public class ClanManaFlow {
                 ChatPanel.state = 0;
                 ChatPanel.newStyleState = 0;
                 TipDialog.setTipVisible(false);
-                setBusyFlag(false);
+                setStateFlag(false);
                 inviteId = -1;
                 TipDialog.showTip(valneRen.data.TextLoader.getText(1126, "", (String[][]) null));
             }
@@ -4592,7 +4603,7 @@ public class ClanManaFlow {
                 }
             }
             TipDialog.setTipVisible(false);
-            setBusyFlag(false);
+            setStateFlag(false);
             inviteId = -1;
             TipDialog.showTip(valneRen.data.TextLoader.getText(2176, "", (String[][]) null));
         }
@@ -4604,7 +4615,7 @@ public class ClanManaFlow {
         } else if (actionCode == 4) {
             TipDialog.paint();
         } else if (actionCode == 2) {
-            int pollInputResult = pollInputResult();
+            int pollInputResult = getStateFlag();
             if (pollInputResult == 1) {
                 dispatchPage();
             }
@@ -4617,11 +4628,11 @@ public class ClanManaFlow {
         } else if (actionCode == 10) {
             TipDialog.paint();
         } else if (actionCode == 11) {
-            runApplyChoice();
+            drawMailPanel();
         } else if (actionCode == 13) {
             TipDialog.paint();
         } else if (actionCode == 15) {
-            runApplyState();
+            drawNameState();
         } else if (actionCode == 17) {
             refreshManaPanel();
         } else if (actionCode == 18) {
@@ -4767,7 +4778,7 @@ public class ClanManaFlow {
             TipDialog.setTipVisible(false);
             dataMode = 3;
 
-            ClanListPage.setRange(0, 3);
+            BattleView.openPanel(0, 3);
         } else {
             TipDialog.showTip("");
         }
@@ -4944,7 +4955,7 @@ public class ClanManaFlow {
                broIndex = 0;
                nextState = 17;
                actionCode = 2;
-               sendRequest(broSlots[broIndex][cursor], (String) null);
+               sendRoleInfoRequest(broSlots[broIndex][cursor], (String) null);
                TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                setMode(1);
             }
@@ -5080,7 +5091,7 @@ public class ClanManaFlow {
             broIndex = 0;
             nextState = 17;
             actionCode = 2;
-            sendRequest(itemIds[cursor], (String)null);
+            sendRoleInfoRequest(itemIds[cursor], (String)null);
             TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
             resetView(0);
          } else if (applyState == 1) {
@@ -5209,7 +5220,7 @@ public class ClanManaFlow {
             if (masterIds != null && masterIds[2] != null && masterIds[2].length > 0) {
                nextState = 8;
                actionCode = 2;
-               sendRequest(masterIds[2][ListManager.getCursor("choseMem")], (String)null);
+               sendRoleInfoRequest(masterIds[2][ListManager.getCursor("choseMem")], (String)null);
                TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
                setMode(0);
             }

@@ -98,6 +98,10 @@ public class CountryUI {
       lastMessage = DataStore.readUTF2(dataStr);
    }
 
+   static void setCountryId(long id) {
+      countryId = id;
+   }
+
    /**
     * Reads the country record in a fixed field order and then acts on actionType. Every field,
     * including the trailing id, is consumed before branching, so the stream is always fully read
@@ -135,7 +139,7 @@ public class CountryUI {
          } else if (actionType == 3) {
             TipDialog.setTipVisible(false);
             setCountryId(cid);
-            GameState.state = 17;
+            CityPanel.enterTimer = 17;
          } else if (actionType == 5) {
             // For the ally-add flow, the id comes from the "allyadd" list under the cursor, not
             // from the reply. allyIds[1] must therefore still hold the list that was shown when
@@ -489,7 +493,7 @@ public class CountryUI {
     */
    public static void runWalkerStep() {
       if (pendingAction2 == 0) {
-         openIllustration(TextLoader.getText(431, "di_说明游民", (String[][])null));
+         AllyPanel.showIllustration(TextLoader.getText(431, "di_说明游民", (String[][])null));
       } else if (pendingAction2 == 2) {
          CountryPage.openPage();
       } else if (pendingAction2 == 4) {
@@ -515,7 +519,7 @@ public class CountryUI {
 
    public static int updateWalkerStep() {
       if (pendingAction2 == 0) {
-         return updateIllustration();
+         return CountryScreen.updateIllu();
       } else if (pendingAction2 == 2) {
          int res = CountryPage.handleInput();
          if (res == 1) {
