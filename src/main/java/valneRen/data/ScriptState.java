@@ -2,6 +2,7 @@ package valneRen.data;
 
 import scriptAPI.api.DataStore;
 import valneRen.SceneManager;
+import valneRen.game.CountryScene;
 
 /**
  * Static store of the session and task state received from the server.
