@@ -554,6 +554,12 @@ public class BattleInfoPanel {
     static boolean loaded;
     static int groupKind;
     static byte marchState;
+    // Row 0 of the status list (the hero's challenge): nothing in the client fills these yet, so
+    // the row shows the default icon and the "loading" text of status -1.
+    static int heroId = -1;
+    static byte heroState = -1;
+    static byte heroStatus = -1;
+    static boolean heroShown;
     static byte ACTION_SELECT_ITEM = 1;
     static byte MODE_TIMER = 7;
     static byte MODE_WAIT = 5;
@@ -745,7 +751,7 @@ public class BattleInfoPanel {
                             TipDialog.showTip(TextLoader.getText(2607, "di_\u5df2\u5f00\u542f\u81ea\u52a8\u95ef\u5173",
                                     (String[][]) null));
                         } else {
-                            BattleRequest.send(targetId, 2);
+                            BattleScene.requestBattleInfo(targetId, 2);
                         }
                     } else if (selectedLevel < city[1]) {
                         TipDialog.showTip(TextLoader.getText(103, "di_\u63d0\u793a\u5b88\u536b\u6d88\u706d", (String[][]) null));
@@ -2471,8 +2477,8 @@ public class BattleInfoPanel {
         if (GameConfig.getResNum() == 3) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(20, "di_\u63d0\u793a\u7248\u672c\u8fc7\u4f4e", (String[][]) null));
         } else {
-            BattleRequest.setTarget(targetId, mode);
-            BattleRequest.send(1);
+            BattleView.setBattle(targetId, mode);
+            BattleView.open(1);
             // Keys are reset after sending so the same press does not trigger a second request.
             scriptAPI.api.ScriptSystem.resetCounters();
         }
@@ -3518,7 +3524,7 @@ public class BattleInfoPanel {
             TipDialog.drawTextAt(valneRen.data.TextLoader.getText(124, "", (String[][]) null) + TipDialog.formatDuration(cityTimes[cardWidth] / 1000L),
                     drawX + imageWidth + 10, (compWidth - lineHeight * 2) / 2 + _top + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
         }
-        Scene.finishFrame();
+        TipDialog.resetClip();
 
         if (minLevel == 0) {
             String text = drawPending ? "\n" + valneRen.data.TextLoader.getText(125, "", (String[][]) null) + minDamage + "\n" + valneRen.data.TextLoader.getText(126, "", (String[][]) null) + endTime + "\n" + valneRen.data.TextLoader.getText(127, "", (String[][]) null) + hitCount : "\n" + valneRen.data.TextLoader.getText(128, "", (String[][]) null) + minDamage + "\n" + valneRen.data.TextLoader.getText(129, "", (String[][]) null) + endTime + "\n" + valneRen.data.TextLoader.getText(130, "", (String[][]) null) + hitCount;
@@ -3697,14 +3703,11 @@ public class BattleInfoPanel {
     }
 
     public static void frameRoute() {
+        // The panel is drawn over the snapshot of the scene it was opened from.
         if (groupKind == 0) {
-            Scene.update();
+            BattleScreen.flushBackBuffer();
         } else if (groupKind == 1) {
-            Scene.update();
-        }
-
-        if (Scene.getState() == 0 && CityState.getViewMode() == 1 && !WorldState.loading) {
-            Scene.drawPointer(Scene.anchorPoints[2][0], Scene.anchorPoints[2][1], 0, 0, Scene.pointerImage, Scene.pointerFrame);
+            BattleScreen.flushBackBuffer();
         }
 
         // an open dialog takes precedence over the current panel
@@ -3734,15 +3737,15 @@ public class BattleInfoPanel {
         int iconWidth = ScriptResourceApi.getImageWidth(3160, 0);
         int statusOffset;
         if (row == 0) {
-            short heroIcon = TipDialog.getArrowIcon(WorldState.getHeroId(), 0);
+            short heroIcon = TipDialog.getArrowIcon(heroId, 0);
             if (heroIcon <= 0) {
                 heroIcon = 2126;
             }
             TipDialog.drawTextAt(row + 1 + ". " + valneRen.data.TextLoader.getText(75, "", (String[][]) null),
-                    x + iconWidth + 5 + (CityState.isSpecialMode() && WorldState.getHeroState() == 0 ? 20 : 5),
+                    x + iconWidth + 5 + (heroShown && heroState == 0 ? 20 : 5),
                     (height - ScriptGraphics.getLineHeight() * 2) / 2 + y, 0, 8321219);
             int iconY = y + 3;
-            if (CityState.isSpecialMode() && WorldState.getHeroState() == 0) {
+            if (heroShown && heroState == 0) {
                 ScriptResourceApi.drawImage(heroIcon, x + 15, iconY + 3, 0);
                 int belowIconY = ScriptResourceApi.getImageHeight(heroIcon, 0) + 4 + iconY;
                 int iconX = x + 15;
@@ -3795,26 +3798,26 @@ public class BattleInfoPanel {
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             }
         } else if (row == 0) {
-            if (WorldState.battleStatus == -1) {
+            if (heroStatus == -1) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
                         statusOffset + (x + iconWidth + 5) + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (WorldState.battleStatus == 0) {
+            } else if (heroStatus == 0) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(77, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (WorldState.battleStatus == 1 || WorldState.battleStatus == 2) {
+            } else if (heroStatus == 1 || heroStatus == 2) {
                 TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(118, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (WorldState.battleStatus == 3) {
+            } else if (heroStatus == 3) {
                 TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(100, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (WorldState.battleStatus == 4 || WorldState.battleStatus == 5) {
+            } else if (heroStatus == 4 || heroStatus == 5) {
                 TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(99, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (WorldState.battleStatus == 6 || WorldState.battleStatus == 7 || WorldState.battleStatus == 8) {
+            } else if (heroStatus == 6 || heroStatus == 7 || heroStatus == 8) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(78, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (WorldState.battleStatus == 9 || WorldState.battleStatus == 10 || WorldState.battleStatus == 11) {
+            } else if (heroStatus == 9 || heroStatus == 10 || heroStatus == 11) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(79, "", (String[][]) null), x + iconWidth + 5 + 20,
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else {
@@ -4047,7 +4050,7 @@ public class BattleInfoPanel {
                     initList();
                 }
                 else if (cursor == 3) {
-                    GameRequests.sendRefresh();
+                    sendRequest6400();
                     TipDialog.showTip(valneRen.data.TextLoader.getText(2476, "", (String[][])null));
                 }
             }
@@ -4882,7 +4885,8 @@ public class BattleInfoPanel {
                 pendingAction = actionKindOne;
                 open();
             } else {
-                CityScreen.openCity(cityIds[selectedCity], 2);
+                BattleView.setBattle(cityIds[selectedCity], 2);
+                BattleView.open(1);
             }
         } else if (battleState == 1) {
             if (cityCooldowns[selectedCity] >= 0L && cityStates[selectedCity] == 1) {
@@ -5037,7 +5041,8 @@ public class BattleInfoPanel {
             // The level is read from cityIndex, the city the view has selected, not from the index
             // found for the reply id, so the two need not be the same city.
             cityLevel = cityStats[challengeCityIndex][0];
-            openCityInfo();
+            // The reply hands on the action that the request set aside (refreshAction: the browse view).
+            applyPendingAction();
         } else if (result == 1) {
             TipDialog.showTip(TextLoader.getText(137, "di_\u63d0\u793a\u6ca1\u6709\u57ce\u6c60", (String[][]) null));
         }
@@ -5097,7 +5102,7 @@ public class BattleInfoPanel {
         } else if (challengeCurrentPage == 1) {
             pageResult = pollBattleInput();
         } else if (challengeCurrentPage == 2) {
-            pageResult = updatePageTwo();
+            pageResult = updateProcessPanel();
         } else {
             pageResult = -1;
         }
@@ -5147,7 +5152,7 @@ public class BattleInfoPanel {
         } else if (challengeCurrentPage == 1) {
             drawChallengeStart();
         } else if (challengeCurrentPage == 2) {
-            drawPageTwo();
+            drawProcessPanel();
         }
     }
 
@@ -5211,7 +5216,7 @@ public class BattleInfoPanel {
                 next = updateChallengeList();
                 if (next == 0) {
                     challengeState = statePrep;
-                    initBattlePrep();
+                    initBattleLayout();
                     return result;
                 }
                 if (next == 1) {
@@ -5219,10 +5224,10 @@ public class BattleInfoPanel {
                     setListMode(0);
                 }
             } else if (challengeState == statePrep) {
-                next = updateBattlePrep();
+                next = pollBattleChoice();
                 if (next == 0) {
                     challengeState = statePopup;
-                    PopupPanel.init(1);
+                    showPopup(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                     // Opening the popup requests information for the selected item, addressed by
                     // group and item index.
                     requestCityDetail(itemIds[groupIndex][itemIndex], 1);
@@ -5233,7 +5238,7 @@ public class BattleInfoPanel {
                     return result;
                 }
             } else if (challengeState == statePopup) {
-                next = PopupPanel.update();
+                next = updateCommonPanel();
                 if (next == 0) {
                     challengeState = statePrep;
                     return result;
@@ -5256,9 +5261,9 @@ public class BattleInfoPanel {
         } else if (challengeState == stateSubList) {
             drawChallengeList();
         } else if (challengeState == statePrep) {
-            drawBattlePrep();
+            drawResultList();
         } else if (challengeState == statePopup) {
-            PopupPanel.draw();
+            drawInfoPanel((short) 3192, null);
         }
     }
 
@@ -5481,7 +5486,7 @@ public class BattleInfoPanel {
 
     static void initPageTwo() {
         pageTwoState = pageTwoInitState;
-        layoutPageTwo();
+        initProcessPanel();
     }
 
     /** Input of the detail state; its screen follows cityIndex (0 the waiting text, 1 the level flow, 2 the level list). */
@@ -5544,5 +5549,11 @@ public class BattleInfoPanel {
     /** The answer to the challenge start (6424): the information text that the panel shows. */
     public static void loadList(String handle) {
         onInfoReceived(scriptAPI.api.DataStore.readUTF2(handle));
+    }
+
+    /** The city page (6416) has arrived: the browse view shows it as its page view. */
+    static void openCityDetail() {
+        listState = statePages;
+        initPageView();
     }
 }

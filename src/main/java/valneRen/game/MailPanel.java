@@ -1938,7 +1938,7 @@ public class MailPanel {
         final String na = TextLoader.getText(1406, "", null);
         final String[] cJ = new String[]{TextLoader.getText(1438, "", null) + "", TextLoader.getText(27, "", null), TextLoader.getText(2110, "", null) + "", TextLoader.getText(2085, "", null) + "", TextLoader.getText(2069, "", null) + "", TextLoader.getText(1687, "", null), TextLoader.getText(1688, "", null)};
         final String[] cJvalue = isDetailVisible()
-                ? new String[]{TipDialog.formatDuration(ReportCache.getReportTime(reqpId)), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
+                ? new String[]{TipDialog.formatDuration(timeTable[0][findIndex(0, reqpId)]), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
                 : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : TipDialog.formatDuration(timeTable[0][menuIndex]), (mailFrom == null || mailFrom[menuIndex] == null) ? na : mailFrom[menuIndex], (mailTitle == null || mailTitle[menuIndex] == null) ? na : mailTitle[menuIndex], (extraA == null || extraA[menuIndex] == null) ? na : "" + extraA[menuIndex].length, (altTextRows == null || altTextRows[menuIndex] == null) ? na : "" + altTextRows[menuIndex].length, (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + countList[menuIndex], (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + altPartCounts[menuIndex]};
         for (int i = 0, len = cJ.length; i < len; i++) {
             int gapY = (i < 3) ? lineHeight : GAP;
@@ -3682,8 +3682,8 @@ public class MailPanel {
 
     valneRen.game.TipDialog.drawPanel(5, x, y, panelWidth, lineHeight * 2 + 6);
     if (isDetailVisible()) {
-      valneRen.game.TipDialog.drawTextAt(OnlineService.getReportTitle(mailId), x + 5, y + 5, 0, 16383799);
-      valneRen.game.TipDialog.drawTextAt(valneRen.game.TipDialog.formatDateTime(OnlineService.getReportTime(mailId)), x + 5, y + 5 + lineHeight, 0, 16383799);
+      valneRen.game.TipDialog.drawTextAt(reportTitle, x + 5, y + 5, 0, 16383799);
+      valneRen.game.TipDialog.drawTextAt(valneRen.game.TipDialog.formatDateTime(timeTable[0][findIndex(0, mailId)]), x + 5, y + 5 + lineHeight, 0, 16383799);
     }
     else {
       valneRen.game.TipDialog.drawTextAt(titleTable[0][selectedIndex], x + 5, y + 5, 0, 16383799);
@@ -3769,7 +3769,7 @@ public class MailPanel {
 
       if (selected == 0)
       {
-        MapRes.request(mailId, 4);
+        BattleScene.requestBattleInfo(mailId, 4);
       }
       else if (selected == 1) {
         if (currentPage > 1) {
@@ -6542,5 +6542,101 @@ public class MailPanel {
         for (int i = 0, n = itemIds2.length; i < n; i++) {
             ListManager.appendItem("mail", rowHeight);
         }
+    }
+
+    /** Confirm on the rating screen closes it, as the server's "rated" answer (subtype 4) does. */
+    static void resetDetail() {
+        awaitingReply = false;
+        battleLevel = 0;
+        action = -1;
+    }
+
+    /**
+     * The question list changed (handleResultCode). Nothing in the client draws that list, so there
+     * is nothing to lay out; the entries stay in itemIds for the detail and rating screens.
+     */
+    static void layoutItemList() {
+    }
+
+    /** Sizes the scroll panel of the question detail to the replies that applyLoadResult read. */
+    static void refreshDetail() {
+        short[] rect = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + lineHeight + 10),
+                (short) (TipDialog.panelWidth - 10), (short) (TipDialog.bottomY - lineHeight - 20 - padding)};
+        PanelManager.removePanel("CS_conns_msgdetail");
+        PanelManager.addPanel("CS_conns_msgdetail", rect);
+        int height = 0;
+        for (int row = 0; itemValues[currentIndex] != null && row < itemValues[currentIndex].length; ++row) {
+            height += TipDialog.getTextHeight(cellTexts[currentIndex][row] + ":" + itemValues[currentIndex][row], rect[2] - 20) + 10;
+        }
+        PanelManager.setRange("CS_conns_msgdetail", rect[2], height);
+        detailOpen = 1;
+    }
+
+    /** Tab 4 has no content in the client: its state is reset and the close button keeps the focus. */
+    static void initOptionTab() {
+        optionMode = 0;
+        optionSubMode = 0;
+        optionFocus = 0;
+    }
+
+    static int updateOptionTab() {
+        return 1;
+    }
+
+    static void confirmOptionTab() {
+    }
+
+    static void drawOptionTab() {
+        TipDialog.drawPanel(5, bounds[0], bounds[1], bounds[2], bounds[3]);
+        TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), bounds[0] + 5, bounds[1] + 10, 8321219, 0, 0);
+    }
+
+    /** The system tab (kind 51 and its three sub-lists): the "sys" rows, drawn as drawList2 draws the documents. */
+    static void drawSystemTab() {
+        int frameWidth = TipDialog.getFrameWidth(12);
+        short left = bounds[0];
+        int top = bounds[1] + frameWidth + 5;
+        if (ListManager.getItemCount("sys") <= 0) {
+            TipDialog.drawPanel(5, left, top, bounds[2], bounds[3] - frameWidth);
+            TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), left + 5, top + 10, 8321219, 0, 0);
+        } else {
+            ListManager.drawList("sys", bounds[0] + bounds[2], top, bounds[3] - frameWidth);
+            int[] clip = ScriptGraphics.getClip();
+            ScriptGraphics.setClip(bounds[0], top - 3, bounds[2], bounds[3] - frameWidth - 10);
+            short scroll = ListManager.getStats("sys")[4];
+            for (int row = 0; row < ListManager.getItemCount("sys"); row++) {
+                int rowY = ListManager.itemOffset("sys", row);
+                if (rowHeight + rowY - scroll <= 0 || rowY - scroll > bounds[3]) continue;
+                boolean isSel = (detailOpen == 0 && mode == 0 && ListManager.getCursor("sys") == row);
+                TipDialog.drawPanel(5, left, top + rowY - scroll, bounds[2] - 7, rowHeight);
+                int idx = findIndex(0, itemIds2[row]);
+                int iconId = (mailFlags[0][idx] == 0) ? 1993 : 1994;
+                ScriptResourceApi.drawImage(iconId, left + 5, (lineHeight - ScriptResourceApi.getImageHeight(iconId, 0)) / 2 + (top + rowY - scroll), 0);
+                TipDialog.drawTextAt(TipDialog.formatDateTime(timeTable[0][idx]), left + 10 + ScriptResourceApi.getImageWidth(iconId, 0), top + rowY - scroll, 0, BattleScreen.paletteColors[2]);
+                RollField.draw("sysmail" + row, mailBodies[0][idx], left + 5, top + rowY - scroll + lineHeight,
+                        bounds[2] - 16, isSel && bounds[2] - 16 < ScriptGraphics.getTextWidth(mailBodies[0][idx]), 6280918);
+                if (isSel) {
+                    TipDialog.drawPanel(3, left - 2, top + rowY - 3 - scroll, bounds[2], rowHeight + 6);
+                }
+            }
+            ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+        }
+        short[][] tabs = {firstTabRect, secondTabRect, thirdTabRect, fourthTabRect};
+        for (int i = 0; i < tabs.length; i++) {
+            TipDialog.drawCenteredText(tabs[i][0], tabs[i][1], 12, tabs[i][2], "" + (i + 1), selectedTab == i);
+        }
+        TipDialog.drawCenteredFrame(deleteButtonBounds[0], deleteButtonBounds[1], 8, deleteButtonBounds[2], 2641, detailOpen == 0 && mode == 1);
+        TipDialog.drawCenteredFrame(fieldTwoRect[0], fieldTwoRect[1], 8, fieldTwoRect[2], 2640, detailOpen == 0 && mode == 2);
+    }
+
+    /** Contact list mode 0 (friends): asks for the friend list, as the write page's receiver picker does. */
+    static void refreshFriendList() {
+        ClanManaFlow.requestSocialInfo(0);
+        ClanManaFlow.setPhase2(1);
+    }
+
+    /** The mail content has arrived: the waiting tip that the request put up is closed. */
+    static void onContentLoaded() {
+        TipDialog.setTipVisible(false);
     }
 }
