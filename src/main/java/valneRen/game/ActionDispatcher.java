@@ -174,8 +174,8 @@ public class ActionDispatcher {
                 TextLoader.getText(333, "", (String[][]) null),
                 TextLoader.getText(2664, "", (String[][]) null)};
         String[] values = {ScriptState.getPlayerName(), ScriptState.getRewardText(), ScriptState.getLevel() + "",
-                "" + ScriptState.getCountryRank(), ScriptState.getLocationPrefix() + "" + ScriptState.getLocationSuffix(),
-                "" + ScriptState.getCityCount(), "" + ScriptState.getScore(), "" + ScriptState.getCountryPower()};
+                "" + ScriptState.getStatA(), ScriptState.getStatB() + "" + ScriptState.getStatC(),
+                "" + ScriptState.getStatD(), "" + ScriptState.getScore(), "" + ScriptState.getBudget()};
         for (int i = 0; i < ListManager.getItemCount("situation"); i++) {
             int offset = ListManager.itemOffset("situation", i);
             // 只绘制可见的行

@@ -690,7 +690,8 @@ public class AllyPanel {
         final long myCityId = prepareCityId;
         // An owner state of 0 enters the city directly, while 1 requests the city first. A city
         // that is not in CityTable, or a player who has not joined, takes the request path with
-        // return mode 1 and cityStage 5. Any other owner state does nothing.
+        // hover row 1 (the reply opens the city detail) and cityStage 5. Any other owner state
+        // does nothing.
         if (hasJoined) {
           if (CityTable.findIndexById(myCityId) >= 0) {
             int ownerState = CityTable.getOwnerState(myCityId);
@@ -699,21 +700,19 @@ public class AllyPanel {
               CityPanel.reloadPanel();
               SceneManager.setScene(10);
             } else if (ownerState == 1) {
-              CityPanel.setHoverRow(0);
               CityPanel.requestCityInfo(0, myCityId, null);
+              CityPanel.setHoverRow(0);
               TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
             }
           } else {
-            CityPanel.setHoverRow(1);
             CityPanel.requestCityInfo(1, myCityId, null);
-            CityView.setReturnMode((byte) 1);
+            CityPanel.setHoverRow(1);
             cityStage = 5;
             TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
           }
         } else {
-          CityPanel.setHoverRow(1);
           CityPanel.requestCityInfo(1, myCityId, null);
-          CityView.setReturnMode((byte) 1);
+          CityPanel.setHoverRow(1);
           cityStage = 5;
           TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
         }

@@ -588,9 +588,8 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 13)
 		{
-			FiefUI.init();
-			FiefUI.setMode( 3);
-			FiefUI.setPage(0);
+			TopListPage.resetAll();
+			TopListPage.setTopListTab(3);
 		}
 
 	}
@@ -839,7 +838,7 @@ public class ArmyPanel
 			}
 			else if (pendingAction3 == 13)
 			{
-				if (FiefUI.update() == 0)
+				if (TopListPage.updateCurrentPage() == 0)
 				{
 					return 0;
 				}
@@ -870,7 +869,7 @@ public class ArmyPanel
 				}
 				else if (pendingAction3 == 16)
 				{
-					if (ArmyDialog.update() == 0)
+					if (EscortPanel.updateState() == 0)
 					{
 						return 0;
 					}
@@ -946,7 +945,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 13)
 		{
-			FiefUI.draw();
+			TopListPage.drawCurrentPage();
 		}
 		else if (pendingAction3 == 14)
 		{
@@ -958,7 +957,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 16)
 		{
-			ArmyDialog.draw();
+			EscortPanel.draw();
 		}
 		else if (pendingAction3 == 17)
 		{
@@ -1261,13 +1260,13 @@ public class ArmyPanel
 				if (cursor == 5) {
 					menuIndex = 4;
 					pendingAction3 = 13;
-					GroupListPanel.setListType(0);
+					TopListPage.setListType(0);
 					runPendingAction();
 					BattleScreen.flushPending = true;
 				} else if (cursor == 6) {
 					menuIndex = 4;
 					pendingAction3 = 13;
-					GroupListPanel.setListType(1);
+					TopListPage.setListType(1);
 					runPendingAction();
 					BattleScreen.flushPending = true;
 				}
@@ -1298,7 +1297,7 @@ public class ArmyPanel
 			BattleScreen.flushPending = true;
 			pendingAction3 = 16;
 			menuIndex = 4;
-			GroupOrderPanel.init();
+			EscortPanel.open();
 		} else if (subCursor == 5) {
 			BattleScreen.flushPending = true;
 			pendingAction3 = 17;

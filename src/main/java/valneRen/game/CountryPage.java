@@ -982,7 +982,8 @@ public class CountryPage {
 
     public static void handleRoleBaseInfo(String packet) {
         Role.loadRoleAllBaseInfo(packet);
-        MainScene.refreshRoleInfo();
+        RoleTable.sendRefreshRequest();
+        Role.reqFlushRoleResource();
     }
 
     public static void drawMemberFlow() {

@@ -586,13 +586,13 @@ public class CountryPanel {
 			// viewed: kind 0 pairs with type 0, and kind 1 pairs with type 2. The loading flags
 			// below are cleared either way.
 			if (listKind == 0 && listType == 0 || listKind == 1 && listType == 2) {
-				currentTotal = listHeaders[1][1];
-				currentStart = listHeaders[1][0];
+				currentTotal = listPaging[1][1];
+				currentStart = listPaging[1][0];
 				currentIds = listIds[1];
 				currentNames = listNames[1];
-				currentTexts = listTexts[1];
-				currentValues = listValues[1];
-				currentExtras = listExtras[1];
+				currentTexts = listDetails[1];
+				currentValues = listLevels[1];
+				currentExtras = listNotes[1];
 				refreshListView();
 			}
 			if (listType == 0) {
@@ -601,6 +601,11 @@ public class CountryPanel {
 				secondListLoading = false;
 			}
 		}
+	}
+
+	// The list view of mode 1 is drawn from the current* rows; a new page asks for a redraw.
+	static void refreshListView() {
+		BattleScreen.flushPending = true;
 	}
 
 	// 绘制领取援助界面

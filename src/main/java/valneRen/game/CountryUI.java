@@ -126,16 +126,14 @@ public class CountryUI {
       // step for the next reader of dataStr.
       long cid = DataStore.readLong2(dataStr);
       if (code == 0) {
-         if (actionType == 0) {
-            GameData.showCountryInfo();
-         } else if (actionType == 1) {
+         if (actionType == 0 || actionType == 1) {
             TipDialog.setTipVisible(false);
             setCountryId(cid);
             countryStage = 4;
          } else if (actionType == 2) {
             TipDialog.setTipVisible(false);
             setCountryId(cid);
-            FiefUI.state = 4;
+            TopListPage.state = 4;
          } else if (actionType == 3) {
             TipDialog.setTipVisible(false);
             setCountryId(cid);

@@ -190,4 +190,11 @@ public class TopListPage {
         }
         TipDialog.drawCenteredText(rect[0] + rect[2] / 3, closeY(), 8, rect[2] / 3, "返回", true);
     }
+
+    /** The corps panel row that opened the rankings (ArmyPanel: 0 its merit row, 1 the row below). */
+    static int listType;
+
+    static void setListType(int type) {
+        listType = type;
+    }
 }
