@@ -843,4 +843,18 @@ public class BattleView {
     public static void onReply32186(String h) { generalReply(h); }
     public static void onReply32184(String h) { generalReply(h); }
     public static void onReply7600(String h) { messageReply(h); }
+
+    /** Set by CityPanel when the entry picker is opened from a city's "fief" command. */
+    public static boolean fromCity;
+
+    /** Cleared by ExpeditionPage when the fief list that the picker waits for has arrived. */
+    public static boolean waiting;
+
+    /** A city's totem changed (CityPanel.notifyCityUpdate): a view on a fief of that city is laid out again. */
+    public static void setRecord(long cityId, short totemId, long expireTime) {
+        int index = PageDataStore.indexOfId(mapId);
+        if (index >= 0 && PageDataStore.getParentId(index) == cityId) {
+            refresh();
+        }
+    }
 }

@@ -18,7 +18,6 @@ import valneRen.data.TextLoader;
 import valneRen.data.PageDataStore;
 import valneRen.net.PacketBuffer;
 import valneRen.game.comUI.CommandBuffer;
-import valneRen.data.CityData;
 import valneRen.game.comUI.RollField;
 import valneRen.data.ScriptData;
 import valneRen.data.WarData;
@@ -1335,7 +1334,7 @@ public class CityPanel {
                 // The input range is 0 to the capped amount. inputState 2 marks that a numeric
                 // input is now open for this repair; repairKind and repairPayment tell the later
                 // send step what to repair and with which resource.
-                CountryPanel.setAdjustLayout(0L, amount, text, valneRen.data.TextLoader.getText(214, "di_\u7cae\u98df\u6570", (String[][]) null));
+                CountryPage.openAdjustDialog(0L, amount, text, valneRen.data.TextLoader.getText(214, "di_\u7cae\u98df\u6570", (String[][]) null));
                 inputState = 2;
             } else if (payment == 1) {
                 repairPayment = 1;
@@ -1403,7 +1402,7 @@ public class CityPanel {
                                 + towerDurability[1] + "\n"
                                 + valneRen.data.TextLoader.getText(2625, "di_\u9ec4\u91d1\u4fee\u5854", (String[][]) null) + "\n";
                     }
-                    CountryPanel.setAdjustLayout(0L, gold, text, valneRen.data.TextLoader.getText(218, "di_\u9ec4\u91d1\u6570", (String[][]) null));
+                    CountryPage.openAdjustDialog(0L, gold, text, valneRen.data.TextLoader.getText(218, "di_\u9ec4\u91d1\u6570", (String[][]) null));
                     inputState = 2;
                 }
             }
@@ -3274,7 +3273,7 @@ public class CityPanel {
         String remaining = TipDialog.formatDuration((endTime - SceneManager.getTimeMillis()) / 1000L);
         int count = (int) (RoleTable.sumRoleValues(389L) / amount);
         String title = TextLoader.getText(2618, "", (String[][]) null);
-        CountryPanel.setAdjustLayout(0L, count,
+        CountryPage.openAdjustDialog(0L, count,
                 TextLoader.getText(2612, "", (String[][]) null)
                         + name
                         + TextLoader.getText(1805, "", (String[][]) null)
@@ -3849,9 +3848,9 @@ public class CityPanel {
 						"di_\u6536\u85cf\u57ce\u6c60", (String[][]) null));
 			} else if (cmdName.equals("city_levy")) {
 				dirtyFlag = true;
-				// Both branches start the same levy flow. Only a failed checkLevy also sets
-				// levyRefresh.
-				if(CityData.checkLevy(cityId2)){
+				// Both branches start the same levy flow. Only a city whose record is not loaded
+				// also sets levyRefresh.
+				if(CityTable.findIndexById(cityId2) >= 0){
 					enterTimer = 9;
 					RoleManager.actionType = 29;
 					RoleManager.levyPending = true;
@@ -3889,8 +3888,9 @@ public class CityPanel {
 
 				// Only the first fief found for this city is opened.
 				if (PageDataStore.getIdsByParent(cityId2).length > 0) {
-					BattleView.open(-1,
+					LoadScene.setSavedTime(
 							PageDataStore.getIdsByParent(cityId2)[0]);
+					LoadScene.enterScene(0);
 				} else {
 					TipDialog.showTip(TextLoader.getText(
 							254,
@@ -3943,7 +3943,7 @@ public class CityPanel {
 						} else {
 							CountryPanel.sendCountryInfo(-1L,
 									countryName, 1);
-							CountryPanel.setRequestMode(3);
+							CountryPage.setTabIndex(3);
 
 							TipDialog.showTipAndActivate(TextLoader.getText(
 									1462,
@@ -3977,7 +3977,7 @@ public class CityPanel {
 
 						BattleScreen.flushPending = true;
 
-						ExpeditionPage.setFiefPage(0);
+						ExpeditionPage.setPendingAction(0);
 						ExpeditionPage.sendCityFiefList(cityName,
 								1);
 						BattleView.fromCity = true;
@@ -5288,14 +5288,14 @@ public class CityPanel {
     static void showUpgradeDialog() {
         RoleManager.initCityPanel();
         if (GameConfig.getTypeNum().equals("005")) {
-            CountryPanel.setAdjustLayout(5L, 30L,
+            CountryPage.openAdjustDialog(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + "   5%-30%\n"
                     + TextLoader.getText(235, "", (String[][]) null) + "   "
                     + CityTable.getSpeed(homeCityId) + "%\n"
                     + TextLoader.getText(236, "", (String[][]) null),
                     TextLoader.getText(2184, "", (String[][]) null));
         } else {
-            CountryPanel.setAdjustLayout(5L, 30L,
+            CountryPage.openAdjustDialog(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + ""
                     + TextLoader.getText(235, "", (String[][]) null) + "\n "
                     + CityTable.getSpeed(homeCityId) + "%\n"
@@ -5605,7 +5605,7 @@ public class CityPanel {
 	 * panel open; other values come from the sub-screen handlers or from 0 to close. Sub-screens
 	 * that finish return to state 0 and rebuild the info page with buildCityInfo.
 	 */
-	static int updateCityMenu() {
+	public static int updateCityMenu() {
 
 		if (busy3) {
 			TipDialog.update();
@@ -5777,7 +5777,8 @@ public class CityPanel {
 			} else if (enterTimer == 22) {
 				int tip = TipDialog.processTip();
 				if (tip == 0) {
-					BattleView.open(-1, PageDataStore.getIdsByParent(cityId2)[0]);
+					LoadScene.setSavedTime(PageDataStore.getIdsByParent(cityId2)[0]);
+					LoadScene.enterScene(0);
 				} else if (tip == 1) {
 					return 0;
 				}
@@ -9005,7 +9006,7 @@ public class CityPanel {
         PacketBuffer.addPacket((short) 4916, bs1);
     }
 
-    static void drawCityMenu() {
+    public static void drawCityMenu() {
         BattleScreen.drawBackgroundImage();
         TipDialog.drawPanel(1, cityBounds[0], cityBounds[1], cityBounds[2], cityBounds[3]);
         TipDialog.drawPanel(6, managePanelBounds[0], cityBounds[1] + 8, managePanelBounds[2], listBounds[1] - cityBounds[1] - 8);
@@ -9918,7 +9919,7 @@ public class CityPanel {
 		// The country is only written back for a city already present in CityTable, and unknown
 		// ids are ignored.
 		if (CityTable.findIndexById(cityId) >= 0) {
-			CityTable.setCountry(cityId, (short) BattleView.countryId);
+			CityTable.setGrade(cityId, (short) BattleView.countryId);
 		}
 
 		// Each garrison record is read field by field in wire order, and all ten arrays are

@@ -776,7 +776,7 @@ public class CopyerPanel {
         if (copyerAccountIds[selectedIndex2] == -1L) {
           TipDialog.showTip(TextLoader.getText(1149, "", null));
         } else {
-          MapRes.requestInfo(copyerAccountIds[selectedIndex2], 4);
+          BattleScene.requestBattleInfo(copyerAccountIds[selectedIndex2], 4);
         }
       } else if (selGroup.startsWith(groups[1])) {
         if (Role.getName().equals(copyerNames3[selectedIndex2])) {
@@ -1335,7 +1335,7 @@ public class CopyerPanel {
                 // without changing state.
                 if (chestMode == 0) {
                     PacketSync.pumpPackets();
-                    if (Net.isConnected()) {
+                    if (PacketSync.isConnected()) {
                         chestMode = 2;
                         TipDialog.showTip(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
                         sendRefreshList();
@@ -1361,7 +1361,7 @@ public class CopyerPanel {
                     BattleScreen.flushPending = false;
                 } else {
                     PacketSync.pumpPackets();
-                    if (Net.isConnected()) {
+                    if (PacketSync.isConnected()) {
                         TipDialog.showTip(TextLoader.getText(1144, "di_\u8054\u7f51\u526f\u672c\u6570\u636e", (String[][]) null));
                         sendRefreshList();
                     }
@@ -1387,7 +1387,7 @@ public class CopyerPanel {
             // While a dialog is showing (chestMode 1 or 2), the screen is redrawn instead of
             // flushing the network.
             if (chestMode != 2 && chestMode != 1) {
-                Net.flush();
+                PacketSync.pumpPackets();
             } else {
                 TipDialog.setDirty(true);
             }
@@ -4180,16 +4180,15 @@ public class CopyerPanel {
 		} else if (dialogMode == 17) {
 			int ret = TipDialog.processTip();
 			if (ret == 0) {
-				// The shop opens on the item found for the selected copy, and mode 18 waits for
-				// the shop to close.
-				ShopPanel.setItemId(findPendingId(copyIds[copyIndex]));
-				ShopPanel.open(1);
+				// The mall opens (the shop where the copy's missing item is sold), and mode 18
+				// waits for it to close.
+				MallPanel.open();
 				dialogMode = 18;
 			} else if (ret == 1) {
 				dialogMode = CMD_BACK;
 			}
 		} else if (dialogMode == 18) {
-			result = ShopPanel.poll();
+			result = MallPanel.run();
 			// Shop results 0 and 1 both return to the copyer panel; any other value is passed up.
 			if (result != 0 && result != 1) {
 				return result;
@@ -4284,7 +4283,7 @@ public class CopyerPanel {
 		} else if (dialogMode == 17) {
 			TipDialog.paint();
 		} else if (dialogMode == 18) {
-			ShopPanel.draw();
+			MallPanel.draw();
 		} else if (dialogMode == 19) {
 			renderSubState();
 		}
@@ -5182,10 +5181,10 @@ public class CopyerPanel {
 
 	public static void update() {
 		TipDialog.resetClip();
-		if (active == false && UiCanvas.getOverlayCount() == 0
-				&& ScriptManager.getDisplayMode() == 1) {
-			UiCanvas.drawImageRegion(UiCanvas.imageRegions[2][0], UiCanvas.imageRegions[2][1], 0, 0, UiCanvas.regionWidth,
-					UiCanvas.regionHeight);
+		if (active == false && BattleScreen.getLayoutMode() == 0
+				&& ScriptManager.getStatusCode() == 1) {
+			BattleScreen.fillRect(BattleScreen.colorTable[2][0], BattleScreen.colorTable[2][1], 0, 0, BattleScreen.screenWidth,
+					BattleScreen.screenHeight);
 		}
 
 		if (kicked) {
@@ -5196,17 +5195,17 @@ public class CopyerPanel {
 				if (Platform2.getPlatform() == 3
 						|| Platform2.getPlatform() == 3) {
 					if (SceneManager.getLastScene() == 6)
-						MapScene.drawForeground();
+						BattleLauncher.drawTopBar();
 					else
-						MainScene.drawForeground();
+						BattleLauncher.drawTopBar();
 				} else {
 					if (BattleScreen.getScreenState() != 1) {
 						if (SceneManager.getLastScene() == 6) {
-							MapScene.drawBackground();
-							MapScene.drawForeground();
+							CityMapPanel.renderFrame();
+							BattleLauncher.drawTopBar();
 						} else {
-							MainScene.drawBackground();
-							MainScene.drawForeground();
+							WorldMapScene.drawMapLayer();
+							BattleLauncher.drawTopBar();
 						}
 					}
 				}
@@ -5238,17 +5237,17 @@ public class CopyerPanel {
 				if (Platform2.getPlatform() == 3
 						|| Platform2.getPlatform() == 3) {
 					if (SceneManager.getLastScene() == 6)
-						MapScene.drawForeground();
+						BattleLauncher.drawTopBar();
 					else
-						MainScene.drawForeground();
+						BattleLauncher.drawTopBar();
 				} else {
 					if (BattleScreen.getScreenState() != 1) {
 						if (SceneManager.getLastScene() == 6) {
-							MapScene.drawBackground();
-							MapScene.drawForeground();
+							CityMapPanel.renderFrame();
+							BattleLauncher.drawTopBar();
 						} else {
-							MainScene.drawBackground();
-							MainScene.drawForeground();
+							WorldMapScene.drawMapLayer();
+							BattleLauncher.drawTopBar();
 						}
 					}
 				}

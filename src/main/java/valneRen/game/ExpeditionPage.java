@@ -1223,7 +1223,6 @@ public class ExpeditionPage {
     static int pendingAction3;
     // 基准时间
     static long baseMillis;
-    static long[] cachedTimes;
     // 面板间距
     static int rowGap = 0;
     // 输入的时
@@ -1498,7 +1497,6 @@ public class ExpeditionPage {
     static int cityIndex;
     static int osgeCount;
     static int pendingCallCount;
-    static byte loadedFlag2;
     static final int FILTER_TERRITORY_1 = 1;
     /** Width of popup menu. */
     static int popupWidth = ExpeditionPage.barUnit * 2 + 80;
@@ -1539,7 +1537,6 @@ public class ExpeditionPage {
     static short[] middleButtonRect;
     static int focusIndex;
     static long pendingTime;
-    static int pendingAction4;
     static int subState;
     public static byte collectOk;
     static int collectResult;
@@ -1727,7 +1724,7 @@ public class ExpeditionPage {
 
     /**
      * Acts on the currently selected hurdle button. With button 0, hurdleMode 1 shows the main
-     * view and changes to scene 60, and hurdleMode 2 opens VipPage with argument 2. Any other
+     * view and changes to scene 60, and hurdleMode 2 opens the VIP page (VipPanel.open(2)). Any other
      * hurdleMode does nothing. Button 0 still returns -1 after navigating. Only button 1 returns
      * 0.
      */
@@ -1739,7 +1736,7 @@ public class ExpeditionPage {
                 BattleInfoPanel.open(0, 1);
                 SceneManager.setScene(60);
             } else if (hurdleMode == 2) {
-                VipPage.open(2);
+                VipPanel.open(2);
             }
         } else if (selected == 1) {
             return done;
@@ -2187,9 +2184,9 @@ public class ExpeditionPage {
 					sendBathAddArmy(cityCosts);
 					TipDialog.showTip(TextLoader.getText(618, "", (String[][]) null));
 				} else if (action == 4) {
-					ChoiceMenu.setChoice(0);
+					VipPanel.setChoice(0);
 				} else if (action == 5) {
-					ChoiceMenu.setChoice(1);
+					VipPanel.setChoice(1);
 				}
 			} else if (expedStep == 16) {
 				int dialogResult = TipDialog.processTip();
@@ -5907,7 +5904,7 @@ public class ExpeditionPage {
 		pendingAction3 = 0;
 		initGarrison();
 		cityNames2 = null;
-		cachedTimes = null;
+		dataIds = null;
 	}
 
 	/**
@@ -7384,6 +7381,26 @@ public class ExpeditionPage {
         PacketBuffer.addPacket((short) 5490, new byte[0]);
     }
 
+    /** List type 3: the city list of reply -31374 (loadSubTables), shown when dataMode is 2. */
+    static void requestTimeList() {
+        dataMode = 2;
+        sendDecline();
+    }
+
+    /** List type 5: the fields, sides and extras of reply -31376 (loadTables), shown when dataMode is 3. */
+    static void showGarrisonList() {
+        setIllustrationTab(3);
+        initIllustration();
+    }
+
+    static void initIllustration() {
+        sendAccept();
+    }
+
+    static void setIllustrationTab(int mode) {
+        dataMode = (byte) mode;
+    }
+
     static void sendCollect() {
         PacketBuffer.addPacket((short) 5492, new byte[0]);
     }
@@ -8272,7 +8289,7 @@ public class ExpeditionPage {
 			setTargetMode(0);
 			applyRosterInfo(id, PageData3.getName(PageData3.getFlag(index)), (byte) PageData3.getKind(index), PageData3.getSizes(index)[0], PageData3.getSizes(index)[1], Role.getName(), PageData3.getRank(index), PageData3.getWeight(index), names, kinds, grades, counts, flags, amounts);
 		} else if (type == 3) {
-			applyExpeditionInfoExt(cachedTimes[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], intsK[selectedIndex3], intsL[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
+			applyExpeditionInfoExt(dataIds[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], intsK[selectedIndex3], intsL[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
 		} else if (type == 4) {
 			id = cacheIds[selectedIndex3];
 			// When the owner state is 1, city data is requested and a message is shown instead.
@@ -8983,7 +9000,7 @@ public class ExpeditionPage {
                 String cityName = CityTable.getKey(PageDataStore.getId(fiefIndex));
                 setPendingAction(0);
                 sendCityFiefList(cityName, 1);
-                loadedFlag2 = 1;
+                loadedFlag = 1;
             } else {
                 totalCount = cityNames2.length;
                 prepareSlots();
@@ -8992,8 +9009,8 @@ public class ExpeditionPage {
             sendCollect();
             loadAction = 0;
         } else if (listType == 3) {
-            if (cachedTimes != null) {
-                totalCount = cachedTimes.length;
+            if (dataIds != null) {
+                totalCount = dataIds.length;
                 prepareSlots();
             } else {
                 requestTimeList();
@@ -9267,7 +9284,7 @@ public class ExpeditionPage {
 					ItemGroups.removeGroup("adjust", true);
 					return -100;
 				}
-				ChoiceMenu.close();
+				VipPanel.close();
 				return -100;
 			}
 			ScriptSystem.resetCounters();
@@ -9662,7 +9679,7 @@ public class ExpeditionPage {
 	}
 
 	public static void setPendingAction(int action) {
-		pendingAction4 = action;
+		loadedFlag = (byte) action;
 	}
 
 	/**
@@ -10407,7 +10424,7 @@ public class ExpeditionPage {
             }
             TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
-                ListPage.waiting = false;
+                BattleView.waiting = false;
                 BattleView.changeState(0, 4);
             } else if (loadedFlag == 1) {
                 if (screenMode == 2) {
@@ -10423,7 +10440,7 @@ public class ExpeditionPage {
         } else {
             TipDialog.setTipVisible(false);
             if (loadedFlag == 0) {
-                ListPage.waiting = false;
+                BattleView.waiting = false;
                 BattleView.changeState(0, 4);
             } else if (loadedFlag == 1) {
                 if (screenMode == 2) {

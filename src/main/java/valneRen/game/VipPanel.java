@@ -99,4 +99,24 @@ public class VipPanel {
     public static void noOpVipCallback(String handle) {
         TipDialog.setTipVisible(false);
     }
+
+    /** The sweep panel's pending VIP request (0 a switch, 1 a record), -1 when closed. */
+    public static int pendingChoice = -1;
+
+    public static void setChoice(int choice) {
+        pendingChoice = choice;
+    }
+
+    public static void close() {
+        pendingChoice = -1;
+    }
+
+    /** The VIP page: asks for the VIP config (25120, reply -7648 loadVipConfig) of the given page. */
+    public static void open(int page) {
+        DataStore.openOutput("reqVipConfig");
+        DataStore.writeByte2("reqVipConfig", (byte) page);
+        byte[] data = DataStore.getOutputBytes("reqVipConfig");
+        DataStore.closeOutput("reqVipConfig");
+        PacketBuffer.addPacket((short) 25120, data);
+    }
 }

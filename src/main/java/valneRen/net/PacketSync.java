@@ -101,4 +101,14 @@ public class PacketSync {
         // request in flight.
         PacketBuffer.releaseCacheIfIdle();
     }
+
+    /** True when no host has a request in flight: every request sent has been answered or has timed out. */
+    public static boolean isConnected() {
+        for (int i = 0; i < sentFlags.length; i++) {
+            if (sentFlags[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
 }
