@@ -40,7 +40,6 @@ import valneRen.game.MarketScene;
 import valneRen.game.MenuController;
 import valneRen.game.MilitaryScreen;
 import valneRen.game.MusicPlayer;
-import valneRen.game.PageConsts;
 import valneRen.game.RoleManager;
 import valneRen.game.ScriptManager;
 import valneRen.game.ServerShift;
@@ -302,7 +301,7 @@ public class SceneManager {
                 BattleView.update();
                 break;
             case 13:
-                PageConsts.update();
+                WorldMapScene.updateScene();
                 break;
             case 14:
                 BattleScene.update();
@@ -326,7 +325,7 @@ public class SceneManager {
                 MallPanel.run();
                 break;
             case 32:
-                MilitaryScreen.update();
+                MilitaryScreen.run();
                 break;
             case 42:
                 RoleManager.run();
@@ -407,7 +406,7 @@ public class SceneManager {
                 BattleView.updateView();
                 break;
             case 13:
-                PageConsts.draw();
+                WorldMapScene.drawScene();
                 break;
             case 14:
                 BattleScene.draw();
@@ -431,7 +430,7 @@ public class SceneManager {
                 MallPanel.draw();
                 break;
             case 32:
-                MilitaryScreen.draw();
+                MilitaryScreen.drawMainMenu();
                 break;
             case 42:
                 RoleManager.draw();

@@ -5605,7 +5605,7 @@ public class CityPanel {
 	 * panel open; other values come from the sub-screen handlers or from 0 to close. Sub-screens
 	 * that finish return to state 0 and rebuild the info page with buildCityInfo.
 	 */
-	static int updateCityMenu() {
+	public static int updateCityMenu() {
 
 		if (busy3) {
 			TipDialog.update();
@@ -9005,7 +9005,7 @@ public class CityPanel {
         PacketBuffer.addPacket((short) 4916, bs1);
     }
 
-    static void drawCityMenu() {
+    public static void drawCityMenu() {
         BattleScreen.drawBackgroundImage();
         TipDialog.drawPanel(1, cityBounds[0], cityBounds[1], cityBounds[2], cityBounds[3]);
         TipDialog.drawPanel(6, managePanelBounds[0], cityBounds[1] + 8, managePanelBounds[2], listBounds[1] - cityBounds[1] - 8);

@@ -13,4 +13,9 @@ public class FormController {
             BattleLauncher.layoutActivity();
         }
     }
+
+    /** The key of the form's list while the form is open, else null. */
+    public static String getForm(int formId) {
+        return formId == FORM_ACTIVITY && BattleLauncher.activityOpen ? BattleLauncher.ACTIVITY_KEY : null;
+    }
 }

@@ -491,12 +491,12 @@ public class GuideManager {
 	// Hidden elements are processed before shown ones, so an id in both lists ends up visible.
 	for (int i = 0; i < hideIds[currentIndex].length; i++) {
 	
-	    UiElements.setVisible(hideIds[currentIndex][i], false);
+	    setElementVisible(hideIds[currentIndex][i], false);
 	}
 
 	for (int i = 0; i < showIds[currentIndex].length; i++) {
 	
-	    UiElements.setVisible(showIds[currentIndex][i], true);
+	    setElementVisible(showIds[currentIndex][i], true);
 	}
 	
 	PanelManager.removePanel(dialogGuideName);
@@ -898,6 +898,13 @@ public class GuideManager {
 	    scriptAPI.api.DataStore.closeRecordStore(STORE_KEY);
 	}
 	return -1;
+    }
+
+    /** The screen elements a guide step shows or hides, by the ids its record lists. */
+    static boolean[] elementVisible = new boolean[256];
+
+    static void setElementVisible(byte id, boolean visible) {
+	elementVisible[id & 0xff] = visible;
     }
 
 }

@@ -6543,4 +6543,11 @@ public class MailPanel {
             ListManager.appendItem("mail", rowHeight);
         }
     }
+
+    /** The panel that the option tab (menu tab 4) opens on, as the main menu's customer-service entry asks (MenuController). */
+    static int optionPanel;
+
+    static void openPanel(int panel) {
+        optionPanel = panel;
+    }
 }

@@ -403,13 +403,13 @@ public class MallPanel {
 		if (subState == 2)
 			result = updateMain();
 		else if (subState == 4) {
-			int choice = BattleView.runDialog();
+			int choice = runBuyDialog();
 
 			if (choice == 0)
 				subState = 2;
 			else if (choice == 1) {
 
-				BattleView.setResultState(1);
+				buyResult = 1;
 				subState = 20;
 				RoleManager.setupItemPanel(TextLoader.getText(53, "", (String[][]) null),
 
@@ -471,14 +471,14 @@ public class MallPanel {
 			} else if (command == 3)
 				subState = 2;
 		} else if (subState == 26) {
-			int choice = BattleView.runDialog();
+			int choice = runBuyDialog();
 
 			if (choice == 0) {
 				subState = 25;
 				return -1;
 			}
 			if (choice == 1) {
-				BattleView.setResultState(1);
+				buyResult = 1;
 				subState = 20;
 				RoleManager.setupItemPanel(TextLoader.getText(53, "", (String[][]) null),
 
@@ -504,7 +504,7 @@ public class MallPanel {
 		if (subState == 2)
 			drawMain();
 		else if (subState == 4)
-			BattleView.drawDialog();
+			drawBuyDialog();
 		else if (subState == 6)
 			;
 		else if (subState == 8)
@@ -526,7 +526,7 @@ public class MallPanel {
 		else if (subState == 25)
 			drawSilver();
 		else if (subState == 26)
-			BattleView.drawDialog();
+			drawBuyDialog();
 	}
 
 	static void initCommands() {
@@ -930,7 +930,7 @@ public class MallPanel {
 	static void doAction() {
 		if (focus == 1) {
 			subState = 4;
-			BattleView.show(goodsTypes[category][selectedItem], goodsIds[category][selectedItem],
+			showBuyDialog(goodsTypes[category][selectedItem], goodsIds[category][selectedItem],
 
 					goodsCounts[category][selectedItem], goodsPrices[category][selectedItem],
 					goodsAltPrices[category][selectedItem]);
@@ -1096,7 +1096,7 @@ public class MallPanel {
 			Recharge.init();
 			BattleScreen.flushPending = true;
 		} else if (focus == 6) {
-			VipPanel.open(2);
+			BlueGemVip.openVipPage(2);
 		}
 	}
 
@@ -1476,14 +1476,14 @@ public class MallPanel {
 				return ItemGroups.getSelectedIndex(silverCommandName);
 			if (silverFocus == 0) {
 				subState = 26;
-				BattleView.silverMode = true;
-				BattleView.show(silverTypes[selectedItem], silverIds[selectedItem],
+				silverMode = true;
+				showBuyDialog(silverTypes[selectedItem], silverIds[selectedItem],
 
 						silverCounts[selectedItem], silverPrices[selectedItem],
 						silverAltPrices[selectedItem]);
-				BattleView.setBuyCount(1);
-				BattleView.silverMode = false;
-				BattleView.setSelection(0);
+				buyCount = 1;
+				silverMode = false;
+				ItemGroups.setSelectedIndex(TipDialog.listName, 0);
 				BattleScreen.flushPending = true;
 			}
 		}
@@ -1558,6 +1558,53 @@ public class MallPanel {
 
 			ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
+	}
+
+	/*
+	 * The buy dialog of a goods row: confirm buys buyCount of it with request 4354 (long goods id,
+	 * int count, byte 1 when paid at the silver page's price); its answer is reply -32510.
+	 * runBuyDialog: 0 back, 1 short of gold (the price, icon 2006, is over the gold the mall
+	 * shows), -1 while it runs. silverMode is set around showBuyDialog by the silver page.
+	 */
+	static boolean silverMode;
+	static boolean buySilver;
+	static long buyId;
+	static int buyCount;
+	static int buyPrice;
+	/** 1 once a dialog ended short of gold and the recharge prompt took over. */
+	static int buyResult;
+
+	static void showBuyDialog(short type, long id, int stock, short price, short altPrice) {
+		buyId = id;
+		buySilver = silverMode;
+		buyPrice = silverMode && altPrice > 0 ? altPrice : price;
+		buyCount = 1;
+		buyResult = 0;
+		TipDialog.showTipWithType(PageData2.getName(type) + " x" + buyCount + " ("
+				+ stock + ")  " + TextLoader.getText(1640, "", (String[][]) null) + buyPrice, 0);
+	}
+
+	static int runBuyDialog() {
+		int choice = TipDialog.processTip();
+		if (choice == 0) {
+			if (!buySilver && (long) buyPrice * buyCount > UserSession.getLastLoginTime())
+				return 1;
+			DataStore.openOutput("reqMallBuy");
+			DataStore.writeLong2("reqMallBuy", buyId);
+			DataStore.writeInt2("reqMallBuy", buyCount);
+			DataStore.writeByte2("reqMallBuy", (byte) (buySilver ? 1 : 0));
+			byte[] data = DataStore.getOutputBytes("reqMallBuy");
+			DataStore.closeOutput("reqMallBuy");
+			PacketBuffer.addPacket((short) 4354, data);
+			TipDialog.showTipAndActivate(TextLoader.getText(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", (String[][]) null));
+			return 0;
+		}
+		return choice > 0 ? 0 : -1;
+	}
+
+	static void drawBuyDialog() {
+		if (TipDialog.isVisible())
+			TipDialog.paint();
 	}
 
 }

@@ -368,7 +368,7 @@ public class MenuController {
                 showSecondMenu();
             } else if (selectedIdx == 4) {
                 SceneManager.setScene(24);
-                MailPanel.enter();
+                MailPanel.initLayout();
                 MailPanel.openMenu(4);
                 MailPanel.openPanel(2);
             } else if (selectedIdx == 5) {

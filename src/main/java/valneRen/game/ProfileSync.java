@@ -4566,7 +4566,7 @@ public class ProfileSync {
                 long initValue = GeneralCache.getSlotH(cityKind, lsIndex);
                 // The initial value uses the same cap as fill mode, and the title shows the limit
                 // reinforceMax + baseCount.
-                CountryPanel.setAdjustLayout(0L,
+                CountryPage.openAdjustDialog(0L,
                         initValue > reinforceMax + baseCount ? reinforceMax + baseCount : initValue,
                         TextLoader.getText(1299, "di_\u5e26\u5175\u6570\u91cf", (String[][]) null)
                                 + (baseCount + reinforceMax), TextLoader.getText(2078, "di_\u5e26\u5175\u6570", (String[][]) null));
@@ -4592,7 +4592,7 @@ public class ProfileSync {
                 }
                 // The adjust dialog starts at the smaller of the idle troops of the new type and
                 // the general's current slot value.
-                CountryPanel.setAdjustLayout(0L,
+                CountryPage.openAdjustDialog(0L,
                         typeCount < lsValue ? (long) typeCount : lsValue,
                         "【" + TextLoader.getText(2081, "di_\u8c03\u6574\u5e26\u5175\u6570", (String[][]) null)
                                 + "】\n" + TextLoader.getText(780, "di_\u5f53\u524d\u7a7a\u95f2", (String[][]) null)
@@ -9581,5 +9581,12 @@ public class ProfileSync {
 
     public static void onReply32160(String key) {
         readGeneralReply(key, false);
+    }
+
+    /** The heartbeat's (-32496) general flag: non-zero when the generals changed on the server. */
+    public static void onReply32496(byte changed) {
+        if (changed != 0) {
+            markDirty();
+        }
     }
 }

@@ -910,7 +910,7 @@ public class WorldMapScene
 	    {
 		SceneManager.setLastScene(SceneManager.getScene());
 		SceneManager.setScene(24);
-		MailPanel.enter();
+		MailPanel.initLayout();
 	    }
 	    else if (selectedIndex == 9)
 	    {
@@ -1755,15 +1755,15 @@ public class WorldMapScene
 	}
 	else if (nextSceneTask == 10)
 	{
-	    if ((ProfileSync.updateRecruit() == 0) || BuildingBinder.isFinished())
+	    if ((ProfileSync.updateRecruit() == 0) || ProfileSync.recruitPending)
 	    {
 		sceneState = modeIdle;
 		if (ProfileSync.pendingCount != 0)
 		{
 		    ScriptSystem.resetCounters();
 		    int nCursor = ListManager.getCursor(ProfileSync.itemlistRecruitKey);
-		    BuildingBinder.setCount(BuildingBinder.maxCount);
-		    BuildingBinder.lastCount = nCursor;
+		    ProfileSync.initLayout3();
+		    ProfileSync.recruitIndex = nCursor;
 		    if (ListManager.getItemCount(ProfileSync.itemlistRecruitKey) < nCursor)
 		    {
 			ListManager.setCursor(ProfileSync.itemlistRecruitKey, ListManager.getItemCount(ProfileSync.itemlistRecruitKey));
