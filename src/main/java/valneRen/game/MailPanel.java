@@ -6639,4 +6639,11 @@ public class MailPanel {
     static void onContentLoaded() {
         TipDialog.setTipVisible(false);
     }
+
+    /** The panel that the option tab (menu tab 4) opens on, as the main menu's customer-service entry asks (MenuController). */
+    static int optionPanel;
+
+    static void openPanel(int panel) {
+        optionPanel = panel;
+    }
 }
