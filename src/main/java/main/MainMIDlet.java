@@ -18,6 +18,7 @@ import engineBase.io.audio.SoundManager;
 import engineBase.res.ResManager;
 import engineBase.scene.Screen;
 
+import scriptAPI.api.ScriptGraphics;
 import scriptAPI.extAPI.NumericCodeGenerator;
 import scriptAPI.extAPI.ShareHelper;
 
@@ -49,6 +50,7 @@ public class MainMIDlet extends Activity {
         Screen.width = Screen.stageWidth = metrics.widthPixels;
         Screen.height = Screen.stageHeight = metrics.heightPixels;
         Screen.defaultFont = new Font(Font.SMALL_SIZE);
+        ScriptGraphics.useDefaultFont();
         Image.initialize(this);
         ResManager.setActivity(this);
         ResManager.init();

@@ -1,0 +1,134 @@
+package main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartelix.king.KingActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import valneRen.SceneManager;
+
+/**
+ * The README's start command: the host's part of running the game. It starts the game-server
+ * stand-in on 127.0.0.1, launches KingActivity as Android (Robolectric) does, and plays steps read
+ * from the file named by -Dsteps (or standard input): tap X Y, key CODE, text STRING, wait MS,
+ * shot NAME. After each step it prints the scene id; shots are PNG files under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class StartRunner {
+    private View view;
+    private Bitmap frame;
+
+    @Test
+    public void run() throws Exception {
+        king.server.GameServerStub.main(new String[0]);
+        KingActivity activity = Robolectric.buildActivity(KingActivity.class).setup().get();
+        frames(1);
+        view = MainMIDlet.gameView;
+        String steps = System.getProperty("steps", "");
+        BufferedReader in = new BufferedReader(steps.isEmpty() || steps.equals("-")
+                ? new InputStreamReader(System.in) : new FileReader(steps));
+        for (String line; (line = in.readLine()) != null;) {
+            String[] w = line.trim().split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            switch (w[0]) {
+            case "tap":
+                String[] xy = arg.split("\\s+");
+                touch(MotionEvent.ACTION_DOWN, xy);
+                frames(2);
+                touch(MotionEvent.ACTION_UP, xy);
+                frames(2);
+                break;
+            case "key":
+                int code = Integer.parseInt(arg);
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                frames(2);
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                frames(2);
+                break;
+            case "text":
+                // Types into the open text input and confirms it, as a person would.
+                android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    findEdit(dialog.getWindow().getDecorView()).setText(arg);
+                    dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+                }
+                frames(2);
+                break;
+            case "wait":
+                frames(Math.max(1, Integer.parseInt(arg) / CanvasNM.FRAME_MS));
+                break;
+            case "shot":
+                File out = new File("target", arg + ".png");
+                try (OutputStream os = new FileOutputStream(out)) {
+                    frame.compress(Bitmap.CompressFormat.PNG, 100, os);
+                }
+                break;
+            default:
+                continue;
+            }
+            System.out.println(line + " -> scene " + SceneManager.getScene());
+        }
+        activity.finish();
+    }
+
+    private static android.widget.EditText findEdit(View v) {
+        if (v instanceof android.widget.EditText) {
+            return (android.widget.EditText) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.EditText e = findEdit(g.getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void touch(int action, String[] xy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+    }
+
+    /** Runs frames as the display would: the loop's messages, then a draw of the view. */
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CanvasNM.FRAME_MS));
+            View v = MainMIDlet.gameView;
+            if (v != null && v.getWidth() > 0) {
+                if (frame == null || frame.getWidth() != v.getWidth() || frame.getHeight() != v.getHeight()) {
+                    frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                v.draw(new Canvas(frame));
+            }
+        }
+    }
+}
