@@ -55,10 +55,16 @@ public class AccountTest {
     @Test
     public void areaListPointsThePacketChannelAtTheListedServer() throws Exception {
         GameConfig.setServerUrls(new String[] { live });
+        PacketBuffer.clearPackets();
         Account.enqueue(Account.CODE_0, "common/area/list.action?username=alice&password=pw");
         dispatchUntil(this::connected);
         assertEquals(live + "kingWapServer/HttpClient", GameConfig.getHttpUrl());
         assertFalse(Account.getFirstData().isEmpty());
+        // the reply is handled once: the sequence and login packets are queued once
+        for (int i = 0; i < 5; i++) {
+            Account.dispatchResults();
+        }
+        assertEquals(2, PacketBuffer.packetCount);
     }
 
     @Test
