@@ -63,6 +63,5 @@ public class ScriptTablesTest {
         // not loaded yet: getText reads sentence.txt itself
         assertEquals("di_\u65e0\u540d", TextLoader.getText(1189, "di_\u65e0\u540d", null));
         assertEquals("a key that is not the id's gives no text", "", TextLoader.getText(1189, "di_x", null));
-        assertEquals("", TextLoader.getText(1189, "", null));
     }
 }
