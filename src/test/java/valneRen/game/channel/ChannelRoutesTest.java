@@ -1,0 +1,155 @@
+package valneRen.game.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.gartelix.king.KingActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import valneRen.SceneManager;
+import valneRen.data.TextLoader;
+import valneRen.game.LoginScreen;
+import valneRen.game.Recharge;
+import valneRen.game.StartScreen;
+import valneRen.game.TipDialog;
+
+/** Login and charge routes: from the game's choice to the account handed on or the order sent. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChannelRoutesTest {
+    private HttpServer server;
+
+    @Before
+    public void launch() {
+        Robolectric.buildActivity(KingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        MiCommplatform.payResult = -18003;
+        valneRen.net.Account.clearSlots();
+        TipDialog.setTipVisible(false);
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void xiaomiChoiceOnTheStartMenuHandsTheAccountToLogin() throws Exception {
+        SceneManager.setScene(2);
+        StartScreen.start();
+        for (int i = 0; i < 10 && SceneManager.getScene() == 2; i++) {
+            StartScreen.update();
+        }
+        runPendingAction();
+        assertEquals(4, SceneManager.getScene());
+        assertEquals(LoginScreen.PAGE_WAIT, LoginScreen.pageState);
+        assertNotEquals("", ChargeChannel.chargeCard);
+        assertEquals(ChargeChannel.chargeCard, field(LoginScreen.class, "username"));
+        assertEquals(ChargeChannel.chargeSerial, field(LoginScreen.class, "session"));
+        assertEquals(ChargeChannel.chargeSerial, field(LoginScreen.class, "accountToken"));
+    }
+
+    @Test
+    public void xiaomiPayAnswersUnpaid() throws Exception {
+        assertEquals("", xiaomiPay());
+    }
+
+    @Test
+    public void xiaomiPayPaidReachesTheSubmittedTip() throws Exception {
+        MiCommplatform.payResult = 0;
+        assertEquals("\u8ba2\u5355\u63d0\u4ea4\u6210\u529f\uff01", xiaomiPay());
+    }
+
+    @Test
+    public void cardChargeSendsItsOrderToTheGatewayAndShowsTheAnswer() throws Exception {
+        List<String> asked = serve("0`ok");
+        Recharge.channelPassage = new int[] { 2910 };
+        Recharge.channelId = new String[] { "29" };
+        Recharge.ChargeList_Sel = 0;
+        Recharge.rubyUrl = "";
+        Recharge.reqRubyUrlResult("0`http://127.0.0.1:" + server.getAddress().getPort());
+        ChargePanel.chargeAccount = "SER1";
+        ChargePanel.chargePin = "PIN2";
+        ChargePanel.startCharge("ord7", "2910");
+        TipDialog.setTipVisible(false); // the order-serial wait tip, whose answer this test skips
+        runPendingAction();
+        for (long end = System.currentTimeMillis() + 5000; !TipDialog.visible && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(10);
+        }
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0), asked.get(0).startsWith("/asset/charge/vnCharge.action?session="));
+        assertTrue(asked.get(0), asked.get(0).contains("&order=ord7&") && asked.get(0).endsWith("&cardData=SER1%3APIN2%3A%3A2910"));
+        assertTrue(TipDialog.visible);
+        assertEquals(TextLoader.getText(1736, "", (String[][]) null), TipDialog.getTipText());
+    }
+
+    /** The charge list's Xiaomi entry with the server's order, then its pay step; the tip it leaves. */
+    private static String xiaomiPay() throws Exception {
+        Field notice = TipDialog.class.getDeclaredField("noticeText");
+        notice.setAccessible(true);
+        notice.set(null, "");
+        Recharge.channelPassage = new int[] { 2201 };
+        Recharge.ChargeList_Sel = 0;
+        Recharge.order = "ord42";
+        Recharge.chargeNumGold = "10";
+        Recharge.productOrder();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (String) notice.get(null);
+    }
+
+    /** A gateway on this machine that answers each request with the reply and keeps its path. */
+    private List<String> serve(String reply) throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return asked;
+    }
+
+    /** What SceneManager.update does at a frame's end with the work an SDK or channel left. */
+    private static void runPendingAction() throws Exception {
+        Field pending = SceneManager.class.getDeclaredField("pendingAction");
+        pending.setAccessible(true);
+        int action = pending.getInt(null);
+        pending.setInt(null, 0);
+        Method run = SceneManager.class.getDeclaredMethod("runAction", int.class);
+        run.setAccessible(true);
+        run.invoke(null, action);
+    }
+
+    private static String field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return (String) f.get(null);
+    }
+}
