@@ -107,6 +107,33 @@ public class ChannelRoutesTest {
         assertEquals(TextLoader.getText(1736, "", (String[][]) null), TipDialog.getTipText());
     }
 
+    @Test
+    public void cardChargeWithoutAGatewayUrlSendsNothingAndAsksAgain() throws Exception {
+        List<String> asked = serve("0`ok");
+        ChargePanel.setChargeUrl("");
+        Recharge.rubyUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        ChargePanel.startCharge("ord8", "2910");
+        runPendingAction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(asked.isEmpty());
+        assertEquals(null, Recharge.rubyUrl);
+        assertEquals("charge error, please repeat", TipDialog.getTipText());
+    }
+
+    @Test
+    public void cardFaceValueMustBeOneOfTheOperatorsValues() {
+        Recharge.order = "ord9";
+        String[][] cases = { { "2202", "10", "" }, { "2203", "10", "\u8054\u901a" }, { "2203", "200", "" },
+                { "2204", "200", "\u7535\u4fe1" }, { "2205", "10", "\u901a\u9053" } };
+        for (String[] c : cases) {
+            ChargeChannel.channelCode = c[0];
+            ChargeChannel.faceValue = Integer.parseInt(c[1]);
+            String message = ChargeChannel.checkAndPay();
+            assertEquals(c[0] + " " + c[1], c[2].isEmpty(), message.isEmpty());
+            assertTrue(c[0] + " " + c[1], message.startsWith(c[2]));
+        }
+    }
+
     /** The charge list's Xiaomi entry with the server's order, then its pay step; the tip it leaves. */
     private static String xiaomiPay() throws Exception {
         Field notice = TipDialog.class.getDeclaredField("noticeText");
