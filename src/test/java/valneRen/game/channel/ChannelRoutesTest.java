@@ -73,6 +73,17 @@ public class ChannelRoutesTest {
     }
 
     @Test
+    public void xiaomiAccountGoesToTheWebLoginInTheWebMode() throws Exception {
+        valneRen.game.ScriptManager.setStatusCode((byte) 1);
+        ChargeChannel.start();
+        runPendingAction();
+        assertEquals(71, SceneManager.getScene());
+        assertNotEquals("", ChargeChannel.chargeCard);
+        assertEquals(ChargeChannel.chargeCard, valneRen.game.LoginScreen2.accountName);
+        assertEquals(ChargeChannel.chargeSerial, field(valneRen.game.LoginScreen2.class, "sessionTag"));
+    }
+
+    @Test
     public void xiaomiPayAnswersUnpaid() throws Exception {
         assertEquals("", xiaomiPay());
     }
