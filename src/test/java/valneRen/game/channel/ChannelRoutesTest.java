@@ -132,6 +132,30 @@ public class ChannelRoutesTest {
     }
 
     @Test
+    public void molPassAsksTheGatewayThenOpensThePurchasePage() throws Exception {
+        List<String> asked = serve("0`http://127.0.0.1:PORT");
+        String here = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = valneRen.GameConfig.getBaseUrl();
+        valneRen.GameConfig.setBaseUrl(here + "/");
+        try {
+            Recharge.order = "ord5";
+            MolRecharge.setPassInfo(7, "molpass");
+            runPendingAction();
+        } finally {
+            valneRen.GameConfig.setBaseUrl(base);
+        }
+        android.content.Intent opened = null;
+        for (long end = System.currentTimeMillis() + 5000; opened == null && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals("/system/gateway/access-url.action?identity=com.gbc.ruby.mol", asked.get(0));
+        assertEquals("/mol/charge/purchase.action?&orderId=ord5&passCode=7&passName=molpass", asked.get(1));
+        assertEquals(here, opened.getDataString());
+    }
+
+    @Test
     public void cardFaceValueMustBeOneOfTheOperatorsValues() {
         Recharge.order = "ord9";
         String[][] cases = { { "2202", "10", "" }, { "2203", "10", "\u8054\u901a" }, { "2203", "200", "" },
@@ -159,13 +183,13 @@ public class ChannelRoutesTest {
         return (String) notice.get(null);
     }
 
-    /** A gateway on this machine that answers each request with the reply and keeps its path. */
+    /** A gateway on this machine that answers each request with the reply (PORT: its port) and keeps its path. */
     private List<String> serve(String reply) throws Exception {
         List<String> asked = new CopyOnWriteArrayList<>();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             asked.add(ex.getRequestURI().toString());
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply.replace("PORT", "" + server.getAddress().getPort()).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
