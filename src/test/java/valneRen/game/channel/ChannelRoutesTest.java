@@ -156,6 +156,22 @@ public class ChannelRoutesTest {
     }
 
     @Test
+    public void wechatChargeSendsItsOrderToTheGateway() throws Exception {
+        List<String> asked = serve("0`ok");
+        Recharge.channelPassage = new int[] { 8101 };
+        Recharge.ChargeList_Sel = 0;
+        Recharge.rubyUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        Recharge.order = "ord6";
+        Recharge.chargeNumGold = "3";
+        Recharge.productOrder();
+        for (long end = System.currentTimeMillis() + 5000; asked.isEmpty() && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(10);
+        }
+        assertTrue(asked.toString(), asked.get(0).startsWith("/asset/charge/g139wechatwft.action?amount=30&order=ord6&"));
+    }
+
+    @Test
     public void cardFaceValueMustBeOneOfTheOperatorsValues() {
         Recharge.order = "ord9";
         String[][] cases = { { "2202", "10", "" }, { "2203", "10", "\u8054\u901a" }, { "2203", "200", "" },
