@@ -107,10 +107,7 @@ public class ChannelRoutesTest {
         ChargePanel.startCharge("ord7", "2910");
         TipDialog.setTipVisible(false); // the order-serial wait tip, whose answer this test skips
         runPendingAction();
-        for (long end = System.currentTimeMillis() + 5000; !TipDialog.visible && System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(10);
-        }
+        waitFor(() -> TipDialog.visible);
         assertEquals(1, asked.size());
         assertTrue(asked.get(0), asked.get(0).startsWith("/asset/charge/vnCharge.action?session="));
         assertTrue(asked.get(0), asked.get(0).contains("&order=ord7&") && asked.get(0).endsWith("&cardData=SER1%3APIN2%3A%3A2910"));
@@ -144,12 +141,9 @@ public class ChannelRoutesTest {
         } finally {
             valneRen.GameConfig.setBaseUrl(base);
         }
-        android.content.Intent opened = null;
-        for (long end = System.currentTimeMillis() + 5000; opened == null && System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        android.content.Intent opened = app.getNextStartedActivity();
         assertEquals("/system/gateway/access-url.action?identity=com.gbc.ruby.mol", asked.get(0));
         assertEquals("/mol/charge/purchase.action?&orderId=ord5&passCode=7&passName=molpass", asked.get(1));
         assertEquals(here, opened.getDataString());
@@ -164,16 +158,12 @@ public class ChannelRoutesTest {
         Recharge.order = "ord6";
         Recharge.chargeNumGold = "3";
         Recharge.productOrder();
-        for (long end = System.currentTimeMillis() + 5000; asked.isEmpty() && System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(10);
-        }
+        waitFor(() -> !asked.isEmpty());
         assertTrue(asked.toString(), asked.get(0).startsWith("/asset/charge/g139wechatwft.action?amount=30&order=ord6&"));
     }
 
     @Test
     public void cardFaceValueMustBeOneOfTheOperatorsValues() {
-        Recharge.order = "ord9";
         String[][] cases = { { "2202", "10", "" }, { "2203", "10", "\u8054\u901a" }, { "2203", "200", "" },
                 { "2204", "200", "\u7535\u4fe1" }, { "2205", "10", "\u901a\u9053" } };
         for (String[] c : cases) {
@@ -212,6 +202,14 @@ public class ChannelRoutesTest {
         });
         server.start();
         return asked;
+    }
+
+    /** Runs the main looper, as frames would, until the answer of a request on another thread has come. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(10);
+        }
     }
 
     /** What SceneManager.update does at a frame's end with the work an SDK or channel left. */
