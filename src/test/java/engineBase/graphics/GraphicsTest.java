@@ -1,0 +1,65 @@
+package engineBase.graphics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import engineBase.scene.Screen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GraphicsTest {
+	private final Bitmap frame = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+	private Graphics g;
+
+	@Before
+	public void canvasMode() {
+		RenderMode.setMode(RenderMode.MODE_CANVAS);
+		Screen.width = 100;
+		Screen.height = 60;
+		g = Graphics.createCanvas(new Canvas(frame));
+	}
+
+	@Test
+	public void drawsShapesImageAndText() {
+		// a colour without alpha is drawn opaque
+		g.setColor(0x0000FF);
+		g.fillRect(0, 0, 10, 10);
+		assertEquals(Color.BLUE, frame.getPixel(5, 5));
+
+		// an image anchored at its bottom-right corner ends just before the point
+		Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		g.drawImage(Image.fromBitmap(green), 40, 40, Graphics.ANCHOR_BOTTOM | Graphics.ANCHOR_RIGHT);
+		assertEquals(Color.GREEN, frame.getPixel(36, 36));
+		assertEquals(Color.GREEN, frame.getPixel(39, 39));
+		assertEquals(0, frame.getPixel(40, 40));
+
+		// top-anchored text lies below its y, inside the clip only
+		g.setClip(60, 0, 40, 60);
+		g.setColor(0xFFFFFFFF);
+		g.drawString("WWWW", 50, 30, Graphics.ANCHOR_TOP | Graphics.ANCHOR_LEFT);
+		assertTrue(inked(60, 30, 100, 60));
+		assertTrue(!inked(0, 30, 60, 60) && !inked(60, 21, 100, 30));
+	}
+
+	private boolean inked(int x1, int y1, int x2, int y2) {
+		for (int y = y1; y < y2; y++) {
+			for (int x = x1; x < x2; x++) {
+				if (frame.getPixel(x, y) == Color.WHITE) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
