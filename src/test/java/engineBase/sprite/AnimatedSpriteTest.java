@@ -47,9 +47,10 @@ public class AnimatedSpriteTest {
 		assertEquals(0, frame.getPixel(78, 50));
 
 		ScriptResourceApi.resetSprite("tip"); // first pass ends
+		Thread.sleep(100);
 		ScriptResourceApi.resetSprite("tip");
 		assertEquals(0, ScriptResourceApi.getLoadState("tip"));
-		Thread.sleep(250);
+		Thread.sleep(150);
 		ScriptResourceApi.resetSprite("tip"); // second pass ends: the sprite stops
 		assertEquals(1, ScriptResourceApi.getLoadState("tip"));
 	}

@@ -39,22 +39,26 @@ public class TileMapTest {
 		// map 5150: 32 px cells in 2x2 blocks of two tiles, a checker of 64 px squares
 		ScriptResourceApi.loadMap("newfiefmap", 5150, 100, 60);
 		ScriptResourceApi.renderMap("newfiefmap");
-		int left = frame.getPixel(27, 30), right = frame.getPixel(28, 30);
-		assertNotEquals(0, left);
-		assertNotEquals(left, right);
-		assertEquals(left, frame.getPixel(0, 30));
-		assertEquals(right, frame.getPixel(91, 30));
-		assertEquals(left, frame.getPixel(92, 30));
-		assertEquals(right, frame.getPixel(27, 3));
-		assertEquals(right, frame.getPixel(92, 119));
+		int even = frame.getPixel(27, 30), odd = frame.getPixel(28, 30);
+		assertNotEquals(0, even);
+		assertNotEquals(even, odd);
+		assertChecker(frame, 100, 60, even, odd);
 
-		// 10 px on, the wrapped cache repaints the entering strip: the squares move 10 px left
-		ScriptResourceApi.setMapOffsetX("newfiefmap", 110);
-		ScriptResourceApi.renderMap("newfiefmap");
-		assertEquals(left, frame.getPixel(17, 30));
-		assertEquals(right, frame.getPixel(18, 30));
-		assertEquals(left, frame.getPixel(82, 30));
-		assertEquals(left, frame.getPixel(145, 30));
-		assertEquals(right, frame.getPixel(146, 30));
+		// steps of less than a tile reuse the wrapped cache, repainting the strips that enter
+		for (int step = 1; step <= 3; step++) {
+			ScriptResourceApi.setMapOffsetX("newfiefmap", 100 + 30 * step);
+			ScriptResourceApi.setMapOffsetY("newfiefmap", 60 + 30 * step);
+			ScriptResourceApi.renderMap("newfiefmap");
+		}
+		assertChecker(frame, 190, 150, even, odd);
+	}
+
+	private static void assertChecker(Bitmap frame, int viewX, int viewY, int even, int odd) {
+		for (int y = 0; y < frame.getHeight(); y++) {
+			for (int x = 0; x < frame.getWidth(); x++) {
+				int square = (x + viewX) / 64 + (y + viewY) / 64;
+				assertEquals("at " + x + "," + y, square % 2 == 0 ? even : odd, frame.getPixel(x, y));
+			}
+		}
 	}
 }
