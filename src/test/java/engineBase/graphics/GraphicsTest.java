@@ -52,6 +52,19 @@ public class GraphicsTest {
 		assertTrue(!inked(0, 30, 60, 60) && !inked(60, 21, 100, 30));
 	}
 
+	@Test
+	public void drawsAMirroredRegionOfAnImage() {
+		int[] columns = { Color.RED, Color.GREEN, Color.BLUE, Color.WHITE };
+		Image strip = Image.fromBitmap(Bitmap.createBitmap(columns, 4, 1, Bitmap.Config.ARGB_8888));
+		// columns 0..2, mirrored: blue, green, red, and nothing of the rest
+		g.drawRegion(strip, 0, 0, 3, 1, Graphics.FLIP_HORIZONTAL, 10, 5, 0);
+		assertEquals(Color.BLUE, frame.getPixel(10, 5));
+		assertEquals(Color.GREEN, frame.getPixel(11, 5));
+		assertEquals(Color.RED, frame.getPixel(12, 5));
+		assertEquals(0, frame.getPixel(9, 5));
+		assertEquals(0, frame.getPixel(13, 5));
+	}
+
 	private boolean inked(int x1, int y1, int x2, int y2) {
 		for (int y = y1; y < y2; y++) {
 			for (int x = x1; x < x2; x++) {

@@ -47,10 +47,10 @@ public class AnimatedSpriteTest {
 		assertEquals(0, frame.getPixel(78, 50));
 
 		ScriptResourceApi.resetSprite("tip"); // first pass ends
-		Thread.sleep(100);
+		Thread.sleep(50);
 		ScriptResourceApi.resetSprite("tip");
 		assertEquals(0, ScriptResourceApi.getLoadState("tip"));
-		Thread.sleep(150);
+		Thread.sleep(200);
 		ScriptResourceApi.resetSprite("tip"); // second pass ends: the sprite stops
 		assertEquals(1, ScriptResourceApi.getLoadState("tip"));
 	}
