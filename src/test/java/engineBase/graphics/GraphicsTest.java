@@ -1,6 +1,7 @@
 package engineBase.graphics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -49,7 +50,8 @@ public class GraphicsTest {
 		g.setColor(0xFFFFFFFF);
 		g.drawString("WWWW", 50, 30, Graphics.ANCHOR_TOP | Graphics.ANCHOR_LEFT);
 		assertTrue(inked(60, 30, 100, 60));
-		assertTrue(!inked(0, 30, 60, 60) && !inked(60, 21, 100, 30));
+		assertFalse(inked(0, 30, 60, 60));
+		assertFalse(inked(60, 21, 100, 30));
 	}
 
 	@Test
