@@ -104,8 +104,6 @@ public class StartRunner {
             }
             System.out.println(line + " -> scene " + SceneManager.getScene());
         }
-        for (String n : new String[]{"phase","menuStartTime","logoShown","loadReady","loadSwing","loadFrame"}) { java.lang.reflect.Field f = valneRen.game.SplashScreen.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(null)); }
-        System.out.println("DBG now=" + valneRen.SceneManager.currentTime() + " sys=" + System.currentTimeMillis());
         activity.finish();
     }
 
