@@ -57,6 +57,8 @@ public class StartRunner {
                 Thread.sleep(500);
             }
         }
+        // The host's media player plays every asset the game hands it.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         KingActivity activity = Robolectric.buildActivity(KingActivity.class).setup().get();
         frames(1);
         view = MainMIDlet.gameView;
