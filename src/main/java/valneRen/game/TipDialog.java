@@ -188,8 +188,10 @@ public class TipDialog {
    public static final int ICON_PREV = 1888;
    public static final int ICON_NEXT = 1887;
    public static final int ICON_CLOSE = 1889;
-   private static final short[][] panelFrames = new short[][]{};
-   private static final short[][] buttonFrames = new short[][]{};
+   // command frames by style: normal start and middle tiles, then the selected ones
+   private static final short[][] panelFrames = new short[42][];
+   // panels by index: corner, top edge, left edge, fill
+   private static final short[][] buttonFrames = new short[30][];
    public static int screenWidth;
    public static int panelWidth;
    public static int panelHeight;
@@ -221,8 +223,10 @@ public class TipDialog {
    static boolean showPrompt;
    // when set, parseLines joins the parts without a marker back onto the previous one
    static boolean lineMergeEnabled = true;
-   private static final short[][] barFrames = new short[][]{};
-   public static short[][] scrollBarFrames = new short[][]{};
+   // bars: end and fill, then the progress end and fill
+   private static final short[][] barFrames = new short[4][];
+   // scroll bars: end, track, thumb
+   public static short[][] scrollBarFrames = new short[4][];
    static final short[] iconSizes;
    public static short[][] frames;
 
@@ -674,11 +678,11 @@ public class TipDialog {
       if (themeId == 0) {
          panelFrames[33] = new short[0];
          buttonFrames[4] = new short[]{1968, 1969, 1970, 1971};
-         buttonFrames[5] = new short[0];
+         buttonFrames[5] = new short[]{1968, 1969, 1970, 1971};
       } else if (themeId == 1) {
          panelFrames[33] = new short[0];
          buttonFrames[4] = new short[]{7196, 7197, 7198, 7199};
-         buttonFrames[5] = new short[0];
+         buttonFrames[5] = new short[]{7196, 7197, 7198, 7199};
       }
 
    }
@@ -2096,6 +2100,10 @@ public class TipDialog {
    }
 
    static {
+      java.util.Arrays.fill(panelFrames, new short[]{1857, 1858, 1861, 1862});
+      java.util.Arrays.fill(buttonFrames, new short[]{1968, 1969, 1970, 1971});
+      java.util.Arrays.fill(barFrames, new short[]{1973, 1974, 1975, 1972});
+      java.util.Arrays.fill(scrollBarFrames, new short[]{2018, 2019, 2020});
       screenWidth = ScriptUtil.getScreenHeight();
       panelWidth = (ScriptUtil.getScreenWidth() + 176) * 170 / 320;
       panelHeight = screenWidth < 320 ? screenWidth - 5 : (ScriptUtil.getScreenHeight() + 208) * 195 / 340;

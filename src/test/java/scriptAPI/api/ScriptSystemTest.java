@@ -24,7 +24,7 @@ import org.robolectric.annotation.LooperMode;
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class ScriptSystemTest {
 
-	static void touch(View view, int action, int x, int y) {
+	public static void touch(View view, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
