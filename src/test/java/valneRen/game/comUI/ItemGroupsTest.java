@@ -1,0 +1,63 @@
+package valneRen.game.comUI;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartelix.king.KingActivity;
+
+import main.MainMIDlet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import scriptAPI.api.ScriptSystemTest;
+
+import valneRen.game.TipDialogTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class ItemGroupsTest {
+
+	/** A popup menu of three text commands, as CountryScene builds its approval popup. */
+	@Test
+	public void popupMenuDrawsAndTakesTapsAndKeys() throws Exception {
+		Robolectric.buildActivity(KingActivity.class).setup();
+		View view = MainMIDlet.gameView;
+		String[] keys = { "popagree", "popdel", "popreturn" };
+		ItemGroups.removeGroup("pop", true);
+		for (String key : keys) {
+			CommandBuffer.addCommandWithText(key, 7, -1, -1, key, 200);
+		}
+		// three rows of 28 in 104: 5 pixels between, from y 205
+		assertEquals(0, ItemGroups.addMenuGroup("pop", 140, 200, 200, 104));
+		for (String key : keys) {
+			ItemGroups.addItem("pop", key);
+		}
+
+		Bitmap frame = TipDialogTest.paint(() -> ItemGroups.drawGroup("pop", true, false));
+		assertEquals("the chosen row", Color.rgb(224, 176, 64), frame.getPixel(141, 207));
+		assertEquals("the next row", Color.rgb(139, 90, 43), frame.getPixel(141, 240));
+
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, 200, 280);
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_UP, 200, 280);
+		assertEquals("pressed", "popreturn1", ItemGroups.moveSelection("pop", 3));
+		Thread.sleep(120);
+		assertEquals("then chosen", "popreturn2", ItemGroups.moveSelection("pop", 3));
+
+		PanelManagerTest.key(view, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("down from the last row wraps", "popagree0", ItemGroups.moveSelection("pop", 3));
+		PanelManagerTest.key(view, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("popagree2", ItemGroups.moveSelection("pop", 3));
+	}
+}

@@ -1,0 +1,59 @@
+package valneRen.game.comUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartelix.king.KingActivity;
+
+import main.MainMIDlet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import scriptAPI.api.ScriptSystemTest;
+
+import valneRen.game.TipDialogTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class ListManagerTest {
+
+	/** A list of six rows dragged up by a finger, one updateInput a frame as a screen runs it. */
+	@Test
+	public void dragScrollsTheList() {
+		Robolectric.buildActivity(KingActivity.class).setup();
+		View view = MainMIDlet.gameView;
+		ListManager.addList("city", new short[] { 10, 20, 200, 150 });
+		for (int i = 0; i < 6; i++) {
+			ListManager.appendItem("city", 60);
+		}
+
+		int[] ys = { 150, 100, 60, 40 };
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, 100, ys[0]);
+		ListManager.updateInput("city", 2);
+		for (int i = 1; i < ys.length; i++) {
+			ScriptSystemTest.touch(view, MotionEvent.ACTION_MOVE, 100, ys[i]);
+			ListManager.updateInput("city", 2);
+		}
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_UP, 100, 40);
+		assertTrue("a drag is no tap", ListManager.updateInput("city", 2) >= 0);
+		assertTrue(ListManager.updateInput("city", 2) >= 0);
+		assertEquals("the rows followed the finger", 110, ListManager.getStats("city")[4]);
+
+		Bitmap frame = TipDialogTest.paint(() -> ListManager.drawList("city", 215, 20, 150));
+		assertEquals("the track", Color.rgb(50, 50, 50), frame.getPixel(216, 30));
+		assertEquals("the thumb, a little under half way", Color.rgb(200, 200, 200), frame.getPixel(216, 20 + 64 + 8));
+	}
+}

@@ -1,0 +1,68 @@
+package valneRen.game.comUI;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartelix.king.KingActivity;
+
+import main.MainMIDlet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import scriptAPI.api.ScriptSystemTest;
+
+import valneRen.game.TipDialogTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class PanelManagerTest {
+
+	static void key(View view, int code) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	/** A battle report taller than its box, as MailPanel shows it: scrolled by keys and by dragging the text. */
+	@Test
+	public void textPanelScrolls() {
+		Robolectric.buildActivity(KingActivity.class).setup();
+		View view = MainMIDlet.gameView;
+		PanelManager.removePanel("battledetail");
+		PanelManager.addPanel("battledetail", new short[] { 20, 100, 300, 120 });
+		PanelManager.setRange("battledetail", 300, 400);
+		short[] rect = PanelManager.getPanelRect("battledetail");
+
+		key(view, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(0, PanelManager.handlePanelInput("battledetail", 3));
+		assertEquals(10, rect[5]);
+		key(view, KeyEvent.KEYCODE_DPAD_UP);
+		PanelManager.handlePanelInput("battledetail", 3);
+		key(view, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals("already at the top", 1, PanelManager.handlePanelInput("battledetail", 3));
+
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, 40, 200);
+		PanelManager.handlePanelInput("battledetail", 2);
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_MOVE, 40, 130);
+		PanelManager.handlePanelInput("battledetail", 2);
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_UP, 40, 130);
+		PanelManager.handlePanelInput("battledetail", 2);
+		assertEquals("the text followed the finger", 70, rect[5]);
+
+		Bitmap frame = TipDialogTest.paint(() -> PanelManager.showPanel("battledetail", 330, 100, 120));
+		assertEquals("the track", Color.rgb(50, 50, 50), frame.getPixel(331, 115));
+		assertEquals("the thumb, a quarter down", Color.rgb(200, 200, 200), frame.getPixel(331, 134));
+	}
+}

@@ -1,0 +1,54 @@
+package valneRen.game.comUI;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartelix.king.KingActivity;
+
+import main.MainMIDlet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import scriptAPI.api.ScriptSystemTest;
+
+import valneRen.game.TipDialogTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class TabBarTest {
+
+	/** Two icon tabs, as the chat's channel bar adds them: a tap picks the second, which draws raised. */
+	@Test
+	public void tapSelectsATab() {
+		Robolectric.buildActivity(KingActivity.class).setup();
+		View view = MainMIDlet.gameView;
+		TabBar.removeTab("channels");
+		TabBar.addTab("channels", new short[] { 10, 100, 300, 200 });
+		TabBar.addItem("channels", new short[] { 2570, 2570 }, "");
+		TabBar.addItem("channels", new short[] { 2547, 2547 }, "");
+		TabBar.handleInput("channels", 3);
+		assertEquals(0, TabBar.getSelectedIndex("channels"));
+
+		// the tabs sit side by side from x 12, 82 pixels each (72 of icon and 10 of padding)
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, 134, 102);
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_UP, 134, 102);
+		TabBar.handleInput("channels", 3);
+		assertEquals(1, TabBar.getSelectedIndex("channels"));
+
+		Bitmap frame = TipDialogTest.paint(() -> TabBar.render("channels"));
+		assertEquals("the first tab", Color.rgb(139, 90, 43), frame.getPixel(13, 110));
+		assertEquals("the chosen tab", Color.rgb(224, 176, 64), frame.getPixel(95, 110));
+	}
+}
