@@ -661,11 +661,11 @@ public class TipDialog {
             frames = new String[]{""};
          } else if (flags == 0) {
             commands = new String[]{confirmLabel, cancelLabel};
-            icons = new short[0];
+            icons = new short[]{confirmIcons[0], cancelIcons[0]};
             frames = new String[]{"", ""};
          } else if (flags == 1) {
             commands = new String[]{confirmLabel};
-            icons = new short[0];
+            icons = new short[]{confirmIcons[0]};
             frames = new String[]{""};
          }
 
@@ -1041,11 +1041,11 @@ public class TipDialog {
          values = new String[]{""};
       } else if (type == 0) {
          commands = new String[]{confirmLabel, cancelLabel};
-         icons = new short[0];
+         icons = new short[]{confirmIcons[0], cancelIcons[0]};
          values = new String[]{"", ""};
       } else if (type == 1) {
          commands = new String[]{confirmLabel};
-         icons = new short[0];
+         icons = new short[]{confirmIcons[0]};
          values = new String[]{""};
       } else {
          icons = null;

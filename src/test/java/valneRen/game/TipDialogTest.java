@@ -74,4 +74,23 @@ public class TipDialogTest {
 		assertEquals("then the button's index", 0, TipDialog.processTip());
 		assertFalse(TipDialog.isVisible());
 	}
+
+	/** A question with OK and Cancel (showTipWithType 0): a tap on Cancel answers 1. */
+	@Test
+	public void questionIsAnsweredByItsSecondButton() throws Exception {
+		Robolectric.buildActivity(KingActivity.class).setup();
+		TipDialog.setTipVisible(true);
+		TipDialog.showTipWithType("Leave the alliance?", 0);
+		String cancel = TipDialog.cancelLabel;
+		int x = ItemGroups.getItemX(TipDialog.listName, cancel);
+		int y = ItemGroups.getItemY(TipDialog.listName, cancel);
+		assertTrue("right of OK", x > ItemGroups.getItemX(TipDialog.listName, TipDialog.confirmLabel));
+
+		ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_DOWN, x + 3, y + 5);
+		ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_UP, x + 3, y + 5);
+		assertEquals(-1, TipDialog.processTip());
+		Thread.sleep(120);
+		assertEquals(1, TipDialog.processTip());
+		assertFalse(TipDialog.isVisible());
+	}
 }
