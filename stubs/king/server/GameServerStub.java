@@ -293,7 +293,13 @@ public class GameServerStub {
         o.writeLong(0); // general refresh time
         o.writeLong(System.currentTimeMillis()); // last run
         o.writeInt(0);
-        o.writeByte(0); // ConfigTable: no entries
+        o.writeByte(1); // ConfigTable: one entry for each tech of scriptTech.sc (tech 1)
+        o.writeByte(1); // tech id
+        o.writeByte(0); // stage
+        o.writeByte(2); // state: settled
+        o.writeLong(-1); // start
+        o.writeLong(-1); // end
+        o.writeLong(0); // ready
         o.writeByte(8); // PageDataStore: build max
         o.writeByte(1); // one fief
         o.writeLong(1001); // fief id

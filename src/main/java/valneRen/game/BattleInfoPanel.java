@@ -2417,7 +2417,7 @@ public class BattleInfoPanel {
         targetId3 = target;
         openMode = mode;
         open();
-        TipDialog.setTipVisible(mode != 1);
+        TipDialog.setActiveFlag(mode != 1);
     }
 
     // ==================== 绘制模式条目 ====================

@@ -172,6 +172,12 @@ public class BattleView {
         tab = newTab;
         // The generals page has the focus (ProfileSync highlights its rows) while its tab shows.
         activeState = newTab == TAB_GENERALS ? 1 : 0;
+        if (newTab == TAB_GENERALS) {
+            // the generals page lists the generals of the fief that the view shows
+            ProfileSync.fiefId = mapId;
+            ProfileSync.pendingAction = 1;
+            ProfileSync.initLayout((byte) 0);
+        }
         if (panelBounds == null) {
             layout();
         }

@@ -2124,6 +2124,7 @@ public class TipDialog {
       noticePos = 2;
       showPrompt = true;
       iconSizes = new short[0];
-      frames = new short[][]{};
+      // the list scrollbar's frame set (ListManager's default index 0); -1 is no image
+      frames = new short[][]{{-1, -1, -1}};
    }
 }

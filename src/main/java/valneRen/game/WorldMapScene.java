@@ -1245,7 +1245,7 @@ public class WorldMapScene
 	    }
 	    if (pressedIndex == -1)
 	    {
-		BuildMenu.hide();
+		BuildMenu.close();
 	    }
 	    else if (!BuildMenu.isVisible() && (pressedIndex >= 0))
 	    {
@@ -1278,7 +1278,7 @@ public class WorldMapScene
 	    }
 	    else if ((pressedSlot >= 0) && (nTouchX == -1) && (nTouchY == -1))
 	    {
-		BuildMenu.hide();
+		BuildMenu.close();
 		pressedIndex = -1;
 		pressedSlot = -100;
 		handleSceneTask(7);

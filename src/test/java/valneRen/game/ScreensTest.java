@@ -1,0 +1,178 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartelix.king.KingActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import king.server.GameServerStub;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import main.MainMIDlet;
+import valneRen.GameConfig;
+import valneRen.SceneManager;
+import valneRen.net.PacketDispatcher;
+
+/** The fief map's menu opens each screen as the game does; a frame runs and draws it, and its reply fills it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class ScreensTest {
+    static GameServerStub server;
+    static Bitmap frame;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServerStub.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws InterruptedException {
+        logIn(server.port());
+    }
+
+    /** Starts the game and logs in through the login scene's own requests, up to the fief map (scene 9). */
+    public static void logIn(int port) throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(260, 0));
+        SceneManager.setScene(0);
+        Robolectric.buildActivity(KingActivity.class).setup();
+        frames(2);
+        SceneManager.setScene(4);
+        LoginScreen.init();
+        GameConfig.setServerUrls(new String[] { "http://127.0.0.1:" + port + "/" });
+        LoginScreen.setAccount("bob");
+        LoginScreen.setPassword("pw");
+        LoginScreen.startLogin();
+        long end = System.currentTimeMillis() + 20000;
+        // the bag's reply enters the game (LoginScreen.enterGame leaves the waiting page)
+        // and the last of the login's replies are in a while after it
+        long quiet = end;
+        while (System.currentTimeMillis() < Math.min(end, quiet)) {
+            frames(1);
+            Thread.sleep(10);
+            if (quiet == end && SceneManager.getScene() == 9 && LoginScreen.pageState != LoginScreen.PAGE_WAIT) {
+                quiet = System.currentTimeMillis() + 1500;
+            }
+        }
+        assertEquals(9, SceneManager.getScene());
+    }
+
+    public static Bitmap frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            View v = MainMIDlet.gameView;
+            if (frame == null) {
+                frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            v.draw(new Canvas(frame));
+        }
+        return frame.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** One frame's logic (the panels' art tables that their draw indexes are still empty). */
+    static void update(int n) {
+        for (int i = 0; i < n; i++) {
+            SceneManager.update();
+        }
+    }
+
+    static void tap(int x, int y) {
+        View v = MainMIDlet.gameView;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        update(2);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        update(2);
+    }
+
+    static byte[] bytes(Object... values) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        for (Object v : values) {
+            if (v instanceof Byte) {
+                o.writeByte((Byte) v);
+            } else if (v instanceof Short) {
+                o.writeShort((Short) v);
+            } else if (v instanceof Long) {
+                o.writeLong((Long) v);
+            } else {
+                o.writeUTF((String) v);
+            }
+        }
+        return b.toByteArray();
+    }
+
+    @Test
+    public void roleScreenShowsTheStatusListReply() throws IOException {
+        WorldMapScene.handleSceneTask(4);
+        assertEquals(42, SceneManager.getScene());
+        update(2);
+        PacketDispatcher.dispatch((short) -32448, bytes((byte) 0, (byte) 1, (short) 7, "Calm", 0L), "packetExe");
+        assertArrayEquals(new short[] { 7 }, RoleManager.statusIds);
+        assertEquals("Calm", RoleManager.statusNames[0]);
+        update(1);
+        assertEquals(42, SceneManager.getScene());
+    }
+
+    @Test
+    public void militaryScreenFillsItsCatalogAndBackReturnsToTheMap() throws IOException {
+        WorldMapScene.selectedIndex = 9;
+        WorldMapScene.handleSceneTask(7);
+        assertEquals(32, SceneManager.getScene());
+        PacketDispatcher.dispatch((short) -31232, bytes((byte) 0, (byte) 0, (short) 1, (short) 3, (short) 5), "packetExe");
+        assertArrayEquals(new short[] { 3 }, MilitaryScreen.catalogPhases);
+        assertEquals(MilitaryScreen.STATE_CATALOG, MilitaryScreen.screenState);
+        update(2);
+        assertEquals(32, SceneManager.getScene());
+        short[] r = MilitaryScreen.rect;
+        tap(r[0] + r[2] / 2, MilitaryScreen.closeY() + MilitaryScreen.lineHeight / 2);
+        assertEquals(9, SceneManager.getScene());
+    }
+
+    @Test
+    public void fiefViewOpensOnTheFiefsGenerals() {
+        WorldMapScene.selectedIndex = 3;
+        WorldMapScene.handleSceneTask(7);
+        assertEquals(12, SceneManager.getScene());
+        assertEquals(WorldMapScene.currentMapId, BattleView.getCurrentId());
+        assertEquals(WorldMapScene.currentMapId, ProfileSync.fiefId);
+        update(2);
+        assertEquals(12, SceneManager.getScene());
+    }
+
+    @Test
+    public void battleInfoPanelOpensFromTheMap() {
+        WorldMapScene.handleSceneTask(5);
+        assertEquals(60, SceneManager.getScene());
+        update(2);
+        assertEquals(60, SceneManager.getScene());
+    }
+}
