@@ -172,7 +172,7 @@ public class ScreensTest {
     public void battleInfoPanelOpensFromTheMap() {
         WorldMapScene.handleSceneTask(5);
         assertEquals(60, SceneManager.getScene());
-        update(2);
+        frames(2);
         assertEquals(60, SceneManager.getScene());
     }
 }
