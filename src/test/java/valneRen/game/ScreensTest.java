@@ -2,6 +2,7 @@ package valneRen.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -174,5 +175,16 @@ public class ScreensTest {
         assertEquals(60, SceneManager.getScene());
         frames(2);
         assertEquals(60, SceneManager.getScene());
+    }
+
+    @Test
+    public void worldSceneShowsTheCityOwnersReply() throws IOException {
+        Bitmap map = frames(1);
+        BattleLauncher.launch();
+        assertEquals(6, SceneManager.getScene());
+        PacketDispatcher.dispatch((short) -32368, bytes((short) 1, 42L, (short) 2), "packetExe");
+        assertArrayEquals(new long[] { 42 }, CityMapPanel.ownerCityIds);
+        assertFalse(map.sameAs(frames(2)));
+        assertEquals(6, SceneManager.getScene());
     }
 }
