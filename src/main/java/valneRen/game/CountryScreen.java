@@ -158,7 +158,6 @@ public class CountryScreen
     static byte pendingAction2;
     static byte pressCount;
     static byte level;
-    static byte actionCode;
     static final byte BUTTON_H = 8;
     static final byte FIRST_STATE = 0;
     static final byte SECOND_STATE = 2;
@@ -1316,44 +1315,44 @@ public class CountryScreen
             // Each list row maps to its own action code, and row 2 has none. Levels 1 to 4 are the
             // bottom buttons and also set menuIndex to 1.
             if (cellHeight == 0) {
-                actionCode = 0;
+                ActionDispatcher.pageState = 0;
                 ActionDispatcher.processState();
             } else if (cellHeight == 1) {
-                actionCode = 2;
+                ActionDispatcher.pageState = 2;
                 ActionDispatcher.processState();
                 BattleScreen.flushPending = true;
             } else if (cellHeight == 3) {
-                actionCode = 4;
+                ActionDispatcher.pageState = 4;
                 menuIndex = 0;
                 ActionDispatcher.processState();
             } else if (cellHeight == 4) {
-                actionCode = 6;
+                ActionDispatcher.pageState = 6;
                 ActionDispatcher.processState();
             } else if (cellHeight == 5) {
-                actionCode = 8;
+                ActionDispatcher.pageState = 8;
                 ActionDispatcher.processState();
             } else if (cellHeight == 6) {
-                actionCode = 10;
+                ActionDispatcher.pageState = 10;
                 ActionDispatcher.processState();
             } else if (cellHeight == 7) {
-                actionCode = 11;
+                ActionDispatcher.pageState = 11;
                 ActionDispatcher.processState();
             }
         } else if (level == 1) {
             menuIndex = 1;
-            actionCode = 12;
+            ActionDispatcher.pageState = 12;
             ActionDispatcher.processState();
         } else if (level == 2) {
             menuIndex = 1;
-            actionCode = 16;
+            ActionDispatcher.pageState = 16;
             ActionDispatcher.processState();
         } else if (level == 3) {
             menuIndex = 1;
-            actionCode = 14;
+            ActionDispatcher.pageState = 14;
             ActionDispatcher.processState();
         } else if (level == 4) {
             menuIndex = 1;
-            actionCode = 20;
+            ActionDispatcher.pageState = 20;
             ActionDispatcher.processState();
         }
     }

@@ -187,4 +187,19 @@ public class ScreensTest {
         assertFalse(map.sameAs(frames(2)));
         assertEquals(6, SceneManager.getScene());
     }
+
+    @Test
+    public void countryMenuOpensTheRankingsWithTheirReply() throws IOException {
+        WorldMapScene.handleSceneTask(3);
+        assertEquals(8, SceneManager.getScene());
+        CountryScreen.level = 0;
+        CountryScreen.cellHeight = 3;
+        CountryScreen.applyLevelState();
+        assertEquals(TopListPage.STATE_LOADING, TopListPage.state);
+        PacketDispatcher.dispatch((short) -32396, bytes((short) 1, 5L, "Wei", "", 900L), "packetExe");
+        assertEquals("Wei", TopListPage.names[2][0]);
+        assertEquals(TopListPage.STATE_LIST, TopListPage.state);
+        update(2);
+        assertEquals(8, SceneManager.getScene());
+    }
 }
