@@ -46,17 +46,7 @@ public class StartRunner {
 
     @Test
     public void run() throws Exception {
-        for (int tries = 0;; tries++) {
-            try {
-                king.server.GameServerStub.main(new String[0]);
-                break;
-            } catch (java.net.BindException e) {
-                if (tries == 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        king.server.GameServerStub.main(new String[0]);
         KingActivity activity = Robolectric.buildActivity(KingActivity.class).setup().get();
         frames(1);
         view = MainMIDlet.gameView;
@@ -104,8 +94,6 @@ public class StartRunner {
             }
             System.out.println(line + " -> scene " + SceneManager.getScene());
         }
-        for (String n : new String[]{"phase","menuStartTime","logoShown","loadReady","loadSwing","loadFrame"}) { java.lang.reflect.Field f = valneRen.game.SplashScreen.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(null)); }
-        System.out.println("DBG now=" + valneRen.SceneManager.currentTime() + " sys=" + System.currentTimeMillis());
         activity.finish();
     }
 
@@ -131,10 +119,8 @@ public class StartRunner {
     }
 
     /** Runs frames as the display would: the loop's messages, then a draw of the view. */
-    private void frames(int n) throws InterruptedException {
+    private void frames(int n) {
         for (int i = 0; i < n; i++) {
-            // The game times itself by the wall clock, so a frame takes its time for real.
-            Thread.sleep(CanvasNM.FRAME_MS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CanvasNM.FRAME_MS));
             View v = MainMIDlet.gameView;
             if (v != null && v.getWidth() > 0) {
