@@ -70,6 +70,7 @@ public class SceneManagerTest {
             assertEquals(4, SceneManager.getScene());
             assertTrue(TipDialog.isVisible());
         } finally {
+            TipDialog.setTipVisible(false);
             server.stop();
         }
     }

@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import king.server.GameServerStub;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +59,11 @@ public class ScreensTest {
     @Before
     public void logIn() throws InterruptedException {
         logIn(server.port());
+    }
+
+    @After
+    public void closeTips() {
+        TipDialog.setTipVisible(false);
     }
 
     /** Starts the game and logs in through the login scene's own requests, up to the fief map (scene 9). */
