@@ -63,7 +63,7 @@ public class GameServerStub {
     }
 
     /** Port of the first channel.passport address in the client's settings. */
-    static int portFromConfig(String path) throws IOException {
+    public static int portFromConfig(String path) throws IOException {
         Properties p = new Properties();
         try (InputStream in = new FileInputStream(path)) {
             p.load(in);
@@ -194,6 +194,23 @@ public class GameServerStub {
     }
 
     long currentSeq;
+    /** coin and food per hour of every account */
+    static final int RATE = 360;
+    /** account -> coin, food, and the time they were last counted */
+    final Map<String, long[]> stores = new HashMap<>();
+
+    /** The account's coin and food, grown at RATE since they were last counted. */
+    long[] resources(String account) {
+        long now = System.currentTimeMillis();
+        long[] r = stores.computeIfAbsent(account, a -> new long[] { 1000, 1000, now });
+        long gain = RATE * (now - r[2]) / 3600000;
+        if (gain > 0) {
+            r[0] += gain;
+            r[1] += gain;
+            r[2] = now;
+        }
+        return r;
+    }
 
     byte[] answer(short type, long seq, byte[] data) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -225,7 +242,7 @@ public class GameServerStub {
                 o.writeUTF("");
                 break;
             case 4100:
-                baseInfo(o, account);
+                baseInfo(o, account, resources(account));
                 break;
             case 4356: // bag: two times, items 1 and 2 of scriptItem.sc, no units, four counters
                 o.writeLong(System.currentTimeMillis());
@@ -241,16 +258,18 @@ public class GameServerStub {
                 o.writeShort(0);
                 o.writeByte(0);
                 break;
-            case 4128: // coin, food, their rates, population and its cap, two times
-                o.writeLong(1000);
-                o.writeLong(1000);
-                o.writeInt(360);
-                o.writeInt(360);
+            case 4128: { // coin, food, their rates, population and its cap, two times
+                long[] r = resources(account);
+                o.writeLong(r[0]);
+                o.writeLong(r[1]);
+                o.writeInt(RATE);
+                o.writeInt(RATE);
                 o.writeLong(100);
                 o.writeLong(1000);
-                o.writeLong(System.currentTimeMillis());
+                o.writeLong(r[2]);
                 o.writeLong(System.currentTimeMillis());
                 break;
+            }
             case 4368: // heartbeat: nothing to load
                 o.writeByte(0);
                 break;
@@ -261,12 +280,12 @@ public class GameServerStub {
     }
 
     /** Role.loadRoleAllBaseInfo's stream: the role, one fief, empty generals, slots and cities. */
-    static void baseInfo(DataOutputStream o, String account) throws IOException {
+    static void baseInfo(DataOutputStream o, String account, long[] r) throws IOException {
         o.writeLong(Math.abs((long) account.hashCode()) + 1); // role id
         o.writeUTF(account);
         o.writeByte(1); // level
-        o.writeLong(1000); // coin
-        o.writeLong(1000); // food
+        o.writeLong(r[0]); // coin
+        o.writeLong(r[1]); // food
         o.writeLong(-1); // country
         o.writeByte(0); // sex
         o.writeShort(0); // head
@@ -275,8 +294,8 @@ public class GameServerStub {
             o.writeLong(0); // honor, honor of the level, honor of the next level, exploits
         }
         o.writeByte(0); // status
-        o.writeInt(360); // coin per hour
-        o.writeInt(360); // food per hour
+        o.writeInt(RATE); // coin per hour
+        o.writeInt(RATE); // food per hour
         o.writeLong(0); // credit
         o.writeLong(0); // offer
         o.writeLong(100); // population
@@ -293,7 +312,13 @@ public class GameServerStub {
         o.writeLong(0); // general refresh time
         o.writeLong(System.currentTimeMillis()); // last run
         o.writeInt(0);
-        o.writeByte(0); // ConfigTable: no entries
+        o.writeByte(1); // ConfigTable: one entry per tech of script/scriptTech.sc (tech 1)
+        o.writeByte(1); // tech id
+        o.writeByte(0); // stage
+        o.writeByte(1); // state: not researching
+        o.writeLong(-1); // start
+        o.writeLong(-1); // end
+        o.writeLong(0); // ready
         o.writeByte(8); // PageDataStore: build max
         o.writeByte(1); // one fief
         o.writeLong(1001); // fief id

@@ -20,6 +20,7 @@ import engineBase.scene.Screen;
 
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.extAPI.NumericCodeGenerator;
+import scriptAPI.extAPI.PackageInfoProvider;
 import scriptAPI.extAPI.ShareHelper;
 
 /**
@@ -58,6 +59,7 @@ public class MainMIDlet extends Activity {
         MusicPlayer.setActivity(this);
         NumericCodeGenerator.bindActivity(this);
         ShareHelper.activity = this;
+        PackageInfoProvider.setContext(this);
 
         gameHost = new CanvasSwitcher(this);
         new ContentViewHandler().sendEmptyMessage(0);

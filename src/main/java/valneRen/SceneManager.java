@@ -18,6 +18,7 @@ import valneRen.game.ActionDispatcher;
 import valneRen.game.BanyouScreen;
 import valneRen.game.BattleInfoPanel;
 import valneRen.game.BattleScene;
+import valneRen.game.BattleScreen;
 import valneRen.game.BattleView;
 import valneRen.game.ChatPanel;
 import valneRen.game.CityMapPanel;
@@ -174,6 +175,16 @@ public class SceneManager {
         return LoginScreen.areaKey;
     }
 
+    /** The loading animation's hook: input that came while loading is dropped. */
+    public static void processInput() {
+        ScriptSystem.pollInput();
+    }
+
+    /** The loading animation's hook: the next frame redraws the whole screen. */
+    public static void refresh() {
+        BattleScreen.flushPending = true;
+    }
+
     /** One frame's logic. */
     public static void update() {
         if (!started) {
@@ -184,11 +195,14 @@ public class SceneManager {
         }
         PacketSync.pumpPackets();
         Account.dispatchResults();
-        Role.run();
-        GeneralCache.tick();
-        PageDataStore.tickTimers();
-        CityTable.refreshIfPending();
-        AchieveTask.tickCooldown();
+        // The role's tables exist once the base info has come (in game).
+        if (isInGame(currentScene)) {
+            Role.run();
+            GeneralCache.tick();
+            PageDataStore.tickTimers();
+            CityTable.refreshIfPending();
+            AchieveTask.tickCooldown();
+        }
         MusicPlayer.updateFades();
         RubyChannelManager.tick();
         if (PerfMonitor.debugEnabled) {

@@ -92,6 +92,8 @@ public class TileGrid extends Res {
 		// The end indexes are inclusive, so one extra column and row are drawn to cover a cut that
 		// is not aligned to the cell grid. They are clamped to the grid below.
 		int maxX = (int) (Utils.ceilDiv(canBeCut, cellWidth) + minX), maxY = (int) (Utils.ceilDiv(bindTo, cellHeight) + minY);
+		// Whole cells are drawn, so the clip keeps them inside the region, as the other layers do.
+		g.setClip(x, y, canBeCut, bindTo);
 		minX = minX < 0 ? 0 : minX;
 		minY = minY < 0 ? 0 : minY;
 		maxX = maxX >= cells[0].length ? cells[0].length - 1 : maxX;

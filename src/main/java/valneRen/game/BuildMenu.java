@@ -86,8 +86,7 @@ public class BuildMenu {
       lines = null;
       params = null;
       menuRect = null;
-      // Clears the content but leaves visible set, so the menu shows once open fills it in again.
-      visible = true;
+      visible = false;
    }
 
    public static void layout(int x, int y) {
@@ -182,6 +181,7 @@ public class BuildMenu {
             params = newParams;
             selectedLevel = level;
             layout(touchX, touchY);
+            visible = true;
             opened = true;
          }
 

@@ -141,8 +141,8 @@ public class SplashScreen {
 				LoginScreen.update();
 			}
 		} else if (type == 4) {
-			SceneManager.update();
-			SceneManager.draw();
+			SceneManager.processInput();
+			SceneManager.refresh();
 		}
 		// 下面进行加载变化
 		if (type > 0) {

@@ -188,8 +188,18 @@ public class TipDialog {
    public static final int ICON_PREV = 1888;
    public static final int ICON_NEXT = 1887;
    public static final int ICON_CLOSE = 1889;
-   private static final short[][] panelFrames = new short[][]{};
-   private static final short[][] buttonFrames = new short[][]{};
+   private static final short[][] panelFrames = new short[][]{{1653, 1654, 1655, 1650}, {1651, 1866, 1865, 1868}, {1867, 1857, 1858, 1861}, {1862, 1859, 1860, 1863}, {1864, 1996, 1995, 2044}, {2045, 1885, 1884, 4191},
+         {4267, 1645, 1646, 1647}, {1648, 1649, 1652, 1788}, {1624, 1625, 1626, 1623}, {1679, 1680, 1681, 1682}, {1639, 1638, 1637, 4268}, {4269, 4270, 4271, 1973},
+         {1974, 1873, 1875, 1869}, {1870, 1871, 1872, 2067}, {2068, 1897, 1898, 1789}, {1790, 1791, 1792, 2087}, {2086, 1961, 1962, 3078}, {3079, 1786, 1787, 7175},
+         {7176, 7177, 7178, 7179}, {7180, 7181, 7182, 7183}, {7184, 7185, 7186, 7187}, {7188, 7189, 1843, 3027}, {3028, 3029, 1975, 1972}, {5777, 6189, 7172, 7173},
+         {2018, 2019, 2020, 2017}, {7190, 7191, 7192, 7193}, {2082, 2083, 2084, 2081}, {2095, 2096, 2097, 2098}, {581, 580, 7174, 13000}, {13001, 13002, 13003, 13004},
+         {13005, 13006, 13007, 13008}, {13009, 13010, 13011, 13012}, {13013, 13014, 13015, 13016}, {13017, 13018, 13019, 13020}, {13021, 13022, 13023, 13024}, {13025, 13026, 13027, 13028},
+         {13029, 13030, 13031, 13032}, {13033, 13034, 13035, 13036}, {13037, 13038, 13039, 13040}, {13041, 13042, 13043, 13044}, {13045, 13046, 13047, 13048}, {13049, 13050, 13051, 13052}};
+   private static final short[][] buttonFrames = new short[][]{{13053, 13054, 13055, 13056}, {13057, 13058, 13059, 13060}, {13061, 13062, 13063, 13064}, {13065, 13066, 13067, 13068}, {1968, 1969, 1970, 1971}, {13069, 13070, 13071, 13072},
+         {13073, 13074, 13075, 13076}, {13077, 13078, 13079, 13080}, {13081, 13082, 13083, 13084}, {13085, 13086, 13087, 13088}, {13089, 13090, 13091, 13092}, {13093, 13094, 13095, 13096},
+         {13097, 13098, 13099, 13100}, {13101, 13102, 13103, 13104}, {13105, 13106, 13107, 13108}, {13109, 13110, 13111, 13112}, {13113, 13114, 13115, 13116}, {13117, 13118, 13119, 13120},
+         {13121, 13122, 13123, 13124}, {13125, 13126, 13127, 13128}, {13129, 13130, 13131, 13132}, {13133, 13134, 13135, 13136}, {13137, 13138, 13139, 13140}, {13141, 13142, 13143, 13144},
+         {13145, 13146, 13147, 13148}, {13149, 13150, 13151, 13152}, {13153, 13154, 13155, 13156}, {13157, 13158, 13159, 13160}, {13161, 13162, 13163, 13164}, {13165, 13166, 13167, 13168}};
    public static int screenWidth;
    public static int panelWidth;
    public static int panelHeight;
@@ -221,8 +231,8 @@ public class TipDialog {
    static boolean showPrompt;
    // when set, parseLines joins the parts without a marker back onto the previous one
    static boolean lineMergeEnabled = true;
-   private static final short[][] barFrames = new short[][]{};
-   public static short[][] scrollBarFrames = new short[][]{};
+   private static final short[][] barFrames = new short[][]{{13169, 13170, 13171, 13172}, {13173, 13174, 13175, 13176}, {13177, 13178, 13179, 13180}, {13181, 13182, 13183, 13184}};
+   public static short[][] scrollBarFrames = new short[][]{{13185, 13186, 13187}, {13188, 13189, 13190}, {13191, 13192, 13193}, {13194, 13195, 13196}};
    static final short[] iconSizes;
    public static short[][] frames;
 
@@ -657,11 +667,11 @@ public class TipDialog {
             frames = new String[]{""};
          } else if (flags == 0) {
             commands = new String[]{confirmLabel, cancelLabel};
-            icons = new short[0];
+            icons = new short[]{confirmIcons[0], cancelIcons[0]};
             frames = new String[]{"", ""};
          } else if (flags == 1) {
             commands = new String[]{confirmLabel};
-            icons = new short[0];
+            icons = new short[]{confirmIcons[0]};
             frames = new String[]{""};
          }
 
@@ -672,13 +682,13 @@ public class TipDialog {
 
    public static void setFrameSet(int themeId) {
       if (themeId == 0) {
-         panelFrames[33] = new short[0];
+         panelFrames[33] = new short[]{13017, 13018, 13019, 13020};
          buttonFrames[4] = new short[]{1968, 1969, 1970, 1971};
-         buttonFrames[5] = new short[0];
+         buttonFrames[5] = new short[]{13069, 13070, 13071, 13072};
       } else if (themeId == 1) {
-         panelFrames[33] = new short[0];
+         panelFrames[33] = new short[]{13210, 13211, 13212, 13213};
          buttonFrames[4] = new short[]{7196, 7197, 7198, 7199};
-         buttonFrames[5] = new short[0];
+         buttonFrames[5] = new short[]{13214, 13215, 13216, 13217};
       }
 
    }
@@ -1037,11 +1047,11 @@ public class TipDialog {
          values = new String[]{""};
       } else if (type == 0) {
          commands = new String[]{confirmLabel, cancelLabel};
-         icons = new short[0];
+         icons = new short[]{confirmIcons[0], cancelIcons[0]};
          values = new String[]{"", ""};
       } else if (type == 1) {
          commands = new String[]{confirmLabel};
-         icons = new short[0];
+         icons = new short[]{confirmIcons[0]};
          values = new String[]{""};
       } else {
          icons = null;
@@ -2096,6 +2106,10 @@ public class TipDialog {
    }
 
    static {
+      java.util.Arrays.fill(panelFrames, new short[]{1857, 1858, 1861, 1862});
+      java.util.Arrays.fill(buttonFrames, new short[]{1968, 1969, 1970, 1971});
+      java.util.Arrays.fill(barFrames, new short[]{1973, 1974, 1975, 1972});
+      java.util.Arrays.fill(scrollBarFrames, new short[]{2018, 2019, 2020});
       screenWidth = ScriptUtil.getScreenHeight();
       panelWidth = (ScriptUtil.getScreenWidth() + 176) * 170 / 320;
       panelHeight = screenWidth < 320 ? screenWidth - 5 : (ScriptUtil.getScreenHeight() + 208) * 195 / 340;
@@ -2123,7 +2137,8 @@ public class TipDialog {
       noticeColor = 16777215;
       noticePos = 2;
       showPrompt = true;
-      iconSizes = new short[0];
-      frames = new short[][]{};
+      iconSizes = new short[]{13197, 13198, 13199, 13200, 13201, 13202, 13203, 13204, 13205, 13206, 13207, 13208, 13209};
+      // the scroll bars' frame sets under another name (ListManager reads a list's thumb, [2])
+      frames = scrollBarFrames;
    }
 }

@@ -184,6 +184,7 @@ public class Account {
 				slotBusy[slot] = false;
 				slotPayloads[slot] = null;
 				String response = ScriptUtil.bytesToString(DataStore.getMemoryFileBytes(slotKeys[slot]));
+				DataStore.removeMemoryFile(slotKeys[slot]);
 				byte code = slotCodes[slot];
 				// A code that matches no branch, CODE_14 included, is consumed without any handler
 				// being called.

@@ -38,6 +38,7 @@ public class PacketSync {
             // only one response is handled per call
             if (!responseProcessed && DataStore.isMemoryFileReady(targetHost)) {
                 byte[] fileBody = DataStore.getMemoryFileBytes(targetHost);
+                DataStore.removeMemoryFile(targetHost);
                 DataStore.openFromBytes(fileBody, "respPack");
 
                 // Any single body longer than the whole response is treated as malformed and stops

@@ -608,8 +608,8 @@ public class ListManager {
                     short imgX = listBounds[idx][0];
                     short imgY = listBounds[idx][1];
                     short imgH = listBounds[idx][2];
-                    int imgW = ScriptResourceApi.getImageWidth(TipDialog.frames[listBounds[idx][3]][2], 0);
-                    int imgDH = ScriptResourceApi.getImageHeight(TipDialog.frames[listBounds[idx][3]][2], 0);
+                    int imgW = ScriptResourceApi.getImageWidth(TipDialog.scrollBarFrames[listBounds[idx][3]][2], 0);
+                    int imgDH = ScriptResourceApi.getImageHeight(TipDialog.scrollBarFrames[listBounds[idx][3]][2], 0);
                     // A floor of 10 pixels keeps the scrollbar hit area usable when its image is
                     // narrow or missing.
                     if (imgW < 10) {
