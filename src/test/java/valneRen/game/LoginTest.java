@@ -74,6 +74,10 @@ public class LoginTest {
     @Test
     public void typedAccountReachesTheFiefMap() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(260, 0));
+        // the game's statics outlive an earlier test's activity: its loop starts over
+        java.lang.reflect.Field started = SceneManager.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, false);
         Robolectric.buildActivity(KingActivity.class).setup();
         runUntil(TipDialog::isVisible, 800);
         assertEquals("no account given", TipDialog.getTipText());
