@@ -107,6 +107,17 @@ public class LoginTest {
         assertEquals("alice", PageDataStore.getName(0));
     }
 
+    /** The area list's server: the last used one when the list holds it, else the first. */
+    @Test
+    public void loginGoesToTheLastUsedServerElseTheFirst() {
+        LoginScreen.parseServerList("0`s1`B`2`A`a`http://a/`1`B`b`http://b/`1");
+        assertEquals("http://b/", LoginScreen.pickServer());
+        assertEquals("B", LoginScreen.areaKey);
+        LoginScreen.parseServerList("0`s1`C`2`A`a`http://a/`1`B`b`http://b/`1");
+        assertEquals("http://a/", LoginScreen.pickServer());
+        assertEquals("A", LoginScreen.areaKey);
+    }
+
     static final int[] OK = { 160, 270, 0, 0 };
 
     static void assertRefused(String error) {
