@@ -63,7 +63,7 @@ public class GameServerStub {
     }
 
     /** Port of the first channel.passport address in the client's settings. */
-    static int portFromConfig(String path) throws IOException {
+    public static int portFromConfig(String path) throws IOException {
         Properties p = new Properties();
         try (InputStream in = new FileInputStream(path)) {
             p.load(in);
