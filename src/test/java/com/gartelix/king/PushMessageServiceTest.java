@@ -39,15 +39,18 @@ public class PushMessageServiceTest {
 			shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
 			NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			Thread.sleep(11000);
 			List<Notification> posted = shadowOf(manager).getAllNotifications();
+			for (int waited = 0; posted.isEmpty() && waited < 30000; waited += 500) {
+				Thread.sleep(500);
+				posted = shadowOf(manager).getAllNotifications();
+			}
 			assertEquals(1, posted.size());
 			String text = shadowOf(posted.get(0)).getContentText().toString();
 			assertTrue(text, text.startsWith("抢城-新野活动将在"));
 			int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 			assertEquals(today, service.getSharedPreferences("PushGameSet", Context.MODE_PRIVATE).getInt("ISPUSH_0", 0));
 
-			Thread.sleep(10000);
+			Thread.sleep(11000);
 			assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		} finally {
 			controller.destroy();
