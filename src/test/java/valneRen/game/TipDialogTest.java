@@ -2,17 +2,19 @@ package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.gartelix.king.KingActivity;
 
 import engineBase.graphics.Graphics;
+
+import java.lang.reflect.Field;
 
 import main.MainMIDlet;
 
@@ -47,6 +49,19 @@ public class TipDialogTest {
 		return frame;
 	}
 
+	/** One of TipDialog's frame tables (panelFrames, buttonFrames, ...) as the game holds it. */
+	public static short[][] frameTable(String name) throws ReflectiveOperationException {
+		Field table = TipDialog.class.getDeclaredField(name);
+		table.setAccessible(true);
+		return (short[][]) table.get(null);
+	}
+
+	/** The colour of a frame piece: its image, loaded by the engine from the game's resources, drawn alone. */
+	public static int colourOf(int id) {
+		Bitmap piece = paint(() -> ScriptResourceApi.drawImage(id, 0, 0, 0));
+		return piece.getPixel(ScriptResourceApi.getImageWidth(id, 0) / 2, ScriptResourceApi.getImageHeight(id, 0) / 2);
+	}
+
 	/** A tip with its OK button: drawn over the screen, closed by a tap on the button. */
 	@Test
 	public void tipIsShownAndClosedByATap() throws Exception {
@@ -61,9 +76,14 @@ public class TipDialogTest {
 		int h = CommandBuffer.getWidth(ok);
 		assertTrue("the button has a height to tap", h > 0);
 		Bitmap frame = paint(TipDialog::paint);
-		assertEquals("the box's edge", Color.rgb(74, 54, 34), frame.getPixel(TipDialog.boxX + 2, TipDialog.boxY + TipDialog.boxHeight / 2));
-		assertEquals("the box's inside", Color.rgb(92, 68, 48), frame.getPixel(x - 12, y + h / 2));
-		assertEquals("the selected button's frame", Color.rgb(74, 54, 34), frame.getPixel(x - 2, y + h / 2));
+		// panels by index: corner, top edge, left edge, fill; the box is panel 4, a chosen command's frame panel 3
+		short[][] panels = frameTable("buttonFrames");
+		int edge = colourOf(panels[4][2]);
+		int inside = colourOf(panels[4][3]);
+		assertNotEquals("the box's pieces tell its edge from its inside", edge, inside);
+		assertEquals("the box's edge", edge, frame.getPixel(TipDialog.boxX + 2, TipDialog.boxY + TipDialog.boxHeight / 2));
+		assertEquals("the box's inside", inside, frame.getPixel(x - 12, y + h / 2));
+		assertEquals("the selected button's frame", colourOf(panels[3][2]), frame.getPixel(x - 2, y + h / 2));
 
 		assertEquals("nothing pressed", -1, TipDialog.processTip());
 		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, x + 3, y + h / 2);

@@ -1,9 +1,9 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -46,8 +46,13 @@ public class ItemGroupsTest {
 		}
 
 		Bitmap frame = TipDialogTest.paint(() -> ItemGroups.drawGroup("pop", true, false));
-		assertEquals("the chosen row", Color.rgb(224, 176, 64), frame.getPixel(141, 207));
-		assertEquals("the next row", Color.rgb(139, 90, 43), frame.getPixel(141, 240));
+		// a command of type 7 is drawn from panelFrames[7]: normal start and middle tiles, then the selected ones
+		short[] rows = TipDialogTest.frameTable("panelFrames")[7];
+		int chosen = TipDialogTest.colourOf(rows[2]);
+		int normal = TipDialogTest.colourOf(rows[0]);
+		assertNotEquals("the tiles tell a chosen row from the others", chosen, normal);
+		assertEquals("the chosen row", chosen, frame.getPixel(141, 207));
+		assertEquals("the next row", normal, frame.getPixel(141, 240));
 
 		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, 200, 280);
 		ScriptSystemTest.touch(view, MotionEvent.ACTION_UP, 200, 280);

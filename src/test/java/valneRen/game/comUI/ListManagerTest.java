@@ -1,10 +1,10 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +22,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.game.TipDialog;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,12 @@ public class ListManagerTest {
 		assertEquals("the rows followed the finger", 110, ListManager.getStats("city")[4]);
 
 		Bitmap frame = TipDialogTest.paint(() -> ListManager.drawList("city", 215, 20, 150));
-		assertEquals("the track", Color.rgb(50, 50, 50), frame.getPixel(216, 30));
-		assertEquals("the thumb, a little under half way", Color.rgb(200, 200, 200), frame.getPixel(216, 20 + 64 + 8));
+		// a list's scroll bar is drawn from scrollBarFrames[0]: end, track, thumb
+		short[] bar = TipDialog.scrollBarFrames[0];
+		int track = TipDialogTest.colourOf(bar[1]);
+		int thumb = TipDialogTest.colourOf(bar[2]);
+		assertNotEquals("the pieces tell the thumb from the track", track, thumb);
+		assertEquals("the track", track, frame.getPixel(216, 30));
+		assertEquals("the thumb, a little under half way", thumb, frame.getPixel(216, 20 + 64 + 8));
 	}
 }

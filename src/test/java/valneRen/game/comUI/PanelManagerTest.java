@@ -1,9 +1,9 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +22,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.game.TipDialog;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,12 @@ public class PanelManagerTest {
 		assertEquals("the text followed the finger", 70, rect[5]);
 
 		Bitmap frame = TipDialogTest.paint(() -> PanelManager.showPanel("battledetail", 330, 100, 120));
-		assertEquals("the track", Color.rgb(50, 50, 50), frame.getPixel(331, 115));
-		assertEquals("the thumb, a quarter down", Color.rgb(200, 200, 200), frame.getPixel(331, 134));
+		// a panel's scroll bar is drawn from scrollBarFrames[1]: end, track, thumb
+		short[] bar = TipDialog.scrollBarFrames[1];
+		int track = TipDialogTest.colourOf(bar[1]);
+		int thumb = TipDialogTest.colourOf(bar[2]);
+		assertNotEquals("the pieces tell the thumb from the track", track, thumb);
+		assertEquals("the track", track, frame.getPixel(331, 115));
+		assertEquals("the thumb, a quarter down", thumb, frame.getPixel(331, 134));
 	}
 }

@@ -1,9 +1,9 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,7 +31,7 @@ public class TabBarTest {
 
 	/** Two icon tabs, as the chat's channel bar adds them: a tap picks the second, which draws raised. */
 	@Test
-	public void tapSelectsATab() {
+	public void tapSelectsATab() throws Exception {
 		Robolectric.buildActivity(KingActivity.class).setup();
 		View view = MainMIDlet.gameView;
 		TabBar.removeTab("channels");
@@ -48,7 +48,12 @@ public class TabBarTest {
 		assertEquals(1, TabBar.getSelectedIndex("channels"));
 
 		Bitmap frame = TipDialogTest.paint(() -> TabBar.render("channels"));
-		assertEquals("the first tab", Color.rgb(139, 90, 43), frame.getPixel(13, 110));
-		assertEquals("the chosen tab", Color.rgb(224, 176, 64), frame.getPixel(95, 110));
+		// a tab's items are drawn in style 4: panelFrames[4], the normal start tile then the selected one at [2]
+		short[] tiles = TipDialogTest.frameTable("panelFrames")[4];
+		int normal = TipDialogTest.colourOf(tiles[0]);
+		int chosen = TipDialogTest.colourOf(tiles[2]);
+		assertNotEquals("the tiles tell the chosen tab from the others", normal, chosen);
+		assertEquals("the first tab", normal, frame.getPixel(13, 110));
+		assertEquals("the chosen tab", chosen, frame.getPixel(95, 110));
 	}
 }
