@@ -41,7 +41,12 @@ public class ChannelRoutesTest {
     private HttpServer server;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
+        // The game as it is launched, whatever scene another test class left in the statics: no
+        // frame has run, so the first one opens the splash (scene 0).
+        Field started = SceneManager.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
         Robolectric.buildActivity(KingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
