@@ -40,6 +40,8 @@ public class PacketSyncTest {
         server = GameServerStub.start(0);
         GameConfig.setServerUrls(new String[] { "http://127.0.0.1:" + server.port() + "/" });
         GameConfig.setHttpUrl("http://127.0.0.1:" + server.port());
+        // a session's start: no packet that another test class queued waits to go first
+        PacketBuffer.clearPackets();
     }
 
     @After
