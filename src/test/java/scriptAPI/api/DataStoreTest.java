@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.gartelix.king.KingActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import valneRen.GameLaunch;
 import valneRen.game.ScriptManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +34,7 @@ public class DataStoreTest {
 	/** The splash screen's check of the info store: an invalid store is deleted and written anew. */
 	@Test
 	public void invalidInfoStoreIsRebuilt() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		String store = "king_Info1.35";
 		DataStore.openRecordStore(store);
 		DataStore.writeRecord(store, 3, new byte[] { 0 });

@@ -2,12 +2,11 @@ package scriptAPI.api;
 
 import static org.junit.Assert.assertEquals;
 
-import com.gartelix.king.KingActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import valneRen.GameLaunch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptResourceApiTest {
@@ -15,7 +14,7 @@ public class ScriptResourceApiTest {
 	/** A cutscene figure switched to its walking sequence, as CartonScene plays it. */
 	@Test
 	public void playSwitchesTheSpritesSequence() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		assertEquals(0, ScriptResourceApi.loadSprite("cartron0", 3030, 40, 50));
 
 		ScriptResourceApi.playSprite("cartron0", 3, -1);

@@ -8,16 +8,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.gartelix.king.KingActivity;
-
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+
+import valneRen.GameLaunch;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -32,7 +31,7 @@ public class ScriptSystemTest {
 	/** Taps and the select key on the game's canvas, read as the screens read them. */
 	@Test
 	public void canvasInputReachesTheScripts() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 
 		// a button tap: down and up inside the button

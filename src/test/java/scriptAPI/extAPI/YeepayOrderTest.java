@@ -3,8 +3,6 @@ package scriptAPI.extAPI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.gartelix.king.KingActivity;
-
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -13,9 +11,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import valneRen.GameLaunch;
 import valneRen.game.Recharge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +26,7 @@ public class YeepayOrderTest {
 	/** The request URL that a Yeepay charge opens: its HMAC-MD5 and the order's MD5 check value (DigestHelper). */
 	@Test
 	public void requestIsSignedWithHmacMd5() throws Exception {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		Recharge.order = "A1001";
 		Recharge.chargeValue = "30";
 		Recharge.channelPassage = new int[] { 2714 };

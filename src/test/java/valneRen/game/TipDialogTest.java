@@ -10,8 +10,6 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.gartelix.king.KingActivity;
-
 import engineBase.graphics.Graphics;
 
 import java.lang.reflect.Field;
@@ -20,7 +18,6 @@ import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,6 +27,7 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 
@@ -65,7 +63,7 @@ public class TipDialogTest {
 	/** A tip with its OK button: drawn over the screen, closed by a tap on the button. */
 	@Test
 	public void tipIsShownAndClosedByATap() throws Exception {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		TipDialog.showTip("Saved");
 		assertTrue(TipDialog.isVisible());
@@ -98,7 +96,7 @@ public class TipDialogTest {
 	/** A question with OK and Cancel (showTipWithType 0): a tap on Cancel answers 1. */
 	@Test
 	public void questionIsAnsweredByItsSecondButton() throws Exception {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		TipDialog.setTipVisible(true);
 		TipDialog.showTipWithType("Leave the alliance?", 0);
 		String cancel = TipDialog.cancelLabel;

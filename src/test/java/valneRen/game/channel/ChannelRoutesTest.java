@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.gartelix.king.KingActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -23,10 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import valneRen.GameLaunch;
 import valneRen.SceneManager;
 import valneRen.data.TextLoader;
 import valneRen.game.LoginScreen;
@@ -41,13 +40,8 @@ public class ChannelRoutesTest {
     private HttpServer server;
 
     @Before
-    public void launch() throws Exception {
-        // The game as it is launched, whatever scene another test class left in the statics: no
-        // frame has run, so the first one opens the splash (scene 0).
-        Field started = SceneManager.class.getDeclaredField("started");
-        started.setAccessible(true);
-        started.setBoolean(null, false);
-        Robolectric.buildActivity(KingActivity.class).setup();
+    public void launch() {
+        GameLaunch.launch();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,13 +7,10 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.gartelix.king.KingActivity;
-
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,7 @@ public class ItemGroupsTest {
 	/** A popup menu of three text commands, as CountryScene builds its approval popup. */
 	@Test
 	public void popupMenuDrawsAndTakesTapsAndKeys() throws Exception {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		String[] keys = { "popagree", "popdel", "popreturn" };
 		ItemGroups.removeGroup("pop", true);

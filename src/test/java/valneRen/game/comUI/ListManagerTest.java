@@ -8,13 +8,10 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.gartelix.king.KingActivity;
-
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,6 +19,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
 import valneRen.game.TipDialog;
 import valneRen.game.TipDialogTest;
 
@@ -34,7 +32,7 @@ public class ListManagerTest {
 	/** A list of six rows dragged up by a finger, one updateInput a frame as a screen runs it. */
 	@Test
 	public void dragScrollsTheList() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		ListManager.addList("city", new short[] { 10, 20, 200, 150 });
 		for (int i = 0; i < 6; i++) {

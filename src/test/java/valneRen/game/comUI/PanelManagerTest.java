@@ -8,13 +8,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.gartelix.king.KingActivity;
-
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,6 +19,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
 import valneRen.game.TipDialog;
 import valneRen.game.TipDialogTest;
 
@@ -39,7 +37,7 @@ public class PanelManagerTest {
 	/** A battle report taller than its box, as MailPanel shows it: scrolled by keys and by dragging the text. */
 	@Test
 	public void textPanelScrolls() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		PanelManager.removePanel("battledetail");
 		PanelManager.addPanel("battledetail", new short[] { 20, 100, 300, 120 });

@@ -7,13 +7,10 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.gartelix.king.KingActivity;
-
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,7 @@ public class TabBarTest {
 	/** Two icon tabs, as the chat's channel bar adds them: a tap picks the second, which draws raised. */
 	@Test
 	public void tapSelectsATab() throws Exception {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		TabBar.removeTab("channels");
 		TabBar.addTab("channels", new short[] { 10, 100, 300, 200 });
