@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystemTest;
 
 import valneRen.GameLaunch;
@@ -57,7 +58,11 @@ public class ListManagerTest {
 		int track = TipDialogTest.colourOf(bar[1]);
 		int thumb = TipDialogTest.colourOf(bar[2]);
 		assertNotEquals("the pieces tell the thumb from the track", track, thumb);
-		assertEquals("the track", track, frame.getPixel(216, 30));
-		assertEquals("the thumb, a little under half way", thumb, frame.getPixel(216, 20 + 64 + 8));
+		// 150 pixels from y 20, an end piece at each end; the thumb travels the rest as far as the rows have scrolled
+		int endH = ScriptResourceApi.getImageHeight(bar[0], 0);
+		int thumbH = ScriptResourceApi.getImageHeight(bar[2], 0);
+		short[] stats = ListManager.getStats("city");
+		assertEquals("the track, above the bottom end", track, frame.getPixel(216, 20 + 150 - endH - 2));
+		assertEquals("the thumb, a little under half way", thumb, frame.getPixel(216, 20 + (150 - thumbH) * 110 / (stats[5] - stats[3]) + thumbH / 2));
 	}
 }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystemTest;
 
 import valneRen.GameLaunch;
@@ -66,7 +67,10 @@ public class PanelManagerTest {
 		int track = TipDialogTest.colourOf(bar[1]);
 		int thumb = TipDialogTest.colourOf(bar[2]);
 		assertNotEquals("the pieces tell the thumb from the track", track, thumb);
-		assertEquals("the track", track, frame.getPixel(331, 115));
-		assertEquals("the thumb, a quarter down", thumb, frame.getPixel(331, 134));
+		// 120 pixels from y 100, an end piece at each end; the thumb travels the rest, 70 of the 280 hidden
+		int endH = ScriptResourceApi.getImageHeight(bar[0], 0);
+		int thumbH = ScriptResourceApi.getImageHeight(bar[2], 0);
+		assertEquals("the track, above the bottom end", track, frame.getPixel(331, 100 + 120 - endH - 2));
+		assertEquals("the thumb, a quarter down", thumb, frame.getPixel(331, 100 + (120 - thumbH) / 4 + thumbH / 2));
 	}
 }
