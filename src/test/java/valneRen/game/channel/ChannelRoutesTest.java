@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.gartelix.king.KingActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -23,10 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import valneRen.GameLaunch;
 import valneRen.SceneManager;
 import valneRen.data.TextLoader;
 import valneRen.game.LoginScreen;
@@ -42,7 +41,7 @@ public class ChannelRoutesTest {
 
     @Before
     public void launch() {
-        Robolectric.buildActivity(KingActivity.class).setup();
+        GameLaunch.launch();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

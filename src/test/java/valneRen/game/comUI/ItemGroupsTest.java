@@ -1,19 +1,16 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.gartelix.king.KingActivity;
 
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,7 @@ public class ItemGroupsTest {
 	/** A popup menu of three text commands, as CountryScene builds its approval popup. */
 	@Test
 	public void popupMenuDrawsAndTakesTapsAndKeys() throws Exception {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		String[] keys = { "popagree", "popdel", "popreturn" };
 		ItemGroups.removeGroup("pop", true);
@@ -46,8 +44,13 @@ public class ItemGroupsTest {
 		}
 
 		Bitmap frame = TipDialogTest.paint(() -> ItemGroups.drawGroup("pop", true, false));
-		assertEquals("the chosen row", Color.rgb(224, 176, 64), frame.getPixel(141, 207));
-		assertEquals("the next row", Color.rgb(139, 90, 43), frame.getPixel(141, 240));
+		// a command of type 7 is drawn from panelFrames[7]: normal start and middle tiles, then the selected ones
+		short[] rows = TipDialogTest.frameTable("panelFrames")[7];
+		int chosen = TipDialogTest.colourOf(rows[2]);
+		int normal = TipDialogTest.colourOf(rows[0]);
+		assertNotEquals("the tiles tell a chosen row from the others", chosen, normal);
+		assertEquals("the chosen row", chosen, frame.getPixel(141, 207));
+		assertEquals("the next row", normal, frame.getPixel(141, 240));
 
 		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, 200, 280);
 		ScriptSystemTest.touch(view, MotionEvent.ACTION_UP, 200, 280);

@@ -1,27 +1,27 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.gartelix.king.KingActivity;
 
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
+import valneRen.game.TipDialog;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class ListManagerTest {
 	/** A list of six rows dragged up by a finger, one updateInput a frame as a screen runs it. */
 	@Test
 	public void dragScrollsTheList() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		ListManager.addList("city", new short[] { 10, 20, 200, 150 });
 		for (int i = 0; i < 6; i++) {
@@ -53,7 +53,16 @@ public class ListManagerTest {
 		assertEquals("the rows followed the finger", 110, ListManager.getStats("city")[4]);
 
 		Bitmap frame = TipDialogTest.paint(() -> ListManager.drawList("city", 215, 20, 150));
-		assertEquals("the track", Color.rgb(50, 50, 50), frame.getPixel(216, 30));
-		assertEquals("the thumb, a little under half way", Color.rgb(200, 200, 200), frame.getPixel(216, 20 + 64 + 8));
+		// a list's scroll bar is drawn from scrollBarFrames[0]: end, track, thumb
+		short[] bar = TipDialog.scrollBarFrames[0];
+		int track = TipDialogTest.colourOf(bar[1]);
+		int thumb = TipDialogTest.colourOf(bar[2]);
+		assertNotEquals("the pieces tell the thumb from the track", track, thumb);
+		// 150 pixels from y 20, an end piece at each end; the thumb travels the rest as far as the rows have scrolled
+		int endH = ScriptResourceApi.getImageHeight(bar[0], 0);
+		int thumbH = ScriptResourceApi.getImageHeight(bar[2], 0);
+		short[] stats = ListManager.getStats("city");
+		assertEquals("the track, above the bottom end", track, frame.getPixel(216, 20 + 150 - endH - 2));
+		assertEquals("the thumb, a little under half way", thumb, frame.getPixel(216, 20 + (150 - thumbH) * 110 / (stats[5] - stats[3]) + thumbH / 2));
 	}
 }

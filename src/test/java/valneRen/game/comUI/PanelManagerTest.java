@@ -1,27 +1,27 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.gartelix.king.KingActivity;
 
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
+import valneRen.game.TipDialog;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class PanelManagerTest {
 	/** A battle report taller than its box, as MailPanel shows it: scrolled by keys and by dragging the text. */
 	@Test
 	public void textPanelScrolls() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		PanelManager.removePanel("battledetail");
 		PanelManager.addPanel("battledetail", new short[] { 20, 100, 300, 120 });
@@ -62,7 +62,15 @@ public class PanelManagerTest {
 		assertEquals("the text followed the finger", 70, rect[5]);
 
 		Bitmap frame = TipDialogTest.paint(() -> PanelManager.showPanel("battledetail", 330, 100, 120));
-		assertEquals("the track", Color.rgb(50, 50, 50), frame.getPixel(331, 115));
-		assertEquals("the thumb, a quarter down", Color.rgb(200, 200, 200), frame.getPixel(331, 134));
+		// a panel's scroll bar is drawn from scrollBarFrames[1]: end, track, thumb
+		short[] bar = TipDialog.scrollBarFrames[1];
+		int track = TipDialogTest.colourOf(bar[1]);
+		int thumb = TipDialogTest.colourOf(bar[2]);
+		assertNotEquals("the pieces tell the thumb from the track", track, thumb);
+		// 120 pixels from y 100, an end piece at each end; the thumb travels the rest, 70 of the 280 hidden
+		int endH = ScriptResourceApi.getImageHeight(bar[0], 0);
+		int thumbH = ScriptResourceApi.getImageHeight(bar[2], 0);
+		assertEquals("the track, above the bottom end", track, frame.getPixel(331, 100 + 120 - endH - 2));
+		assertEquals("the thumb, a quarter down", thumb, frame.getPixel(331, 100 + (120 - thumbH) / 4 + thumbH / 2));
 	}
 }

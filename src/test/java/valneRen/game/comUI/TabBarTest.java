@@ -1,19 +1,16 @@
 package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.gartelix.king.KingActivity;
 
 import main.MainMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import scriptAPI.api.ScriptSystemTest;
 
+import valneRen.GameLaunch;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +29,8 @@ public class TabBarTest {
 
 	/** Two icon tabs, as the chat's channel bar adds them: a tap picks the second, which draws raised. */
 	@Test
-	public void tapSelectsATab() {
-		Robolectric.buildActivity(KingActivity.class).setup();
+	public void tapSelectsATab() throws Exception {
+		GameLaunch.launch();
 		View view = MainMIDlet.gameView;
 		TabBar.removeTab("channels");
 		TabBar.addTab("channels", new short[] { 10, 100, 300, 200 });
@@ -48,7 +46,12 @@ public class TabBarTest {
 		assertEquals(1, TabBar.getSelectedIndex("channels"));
 
 		Bitmap frame = TipDialogTest.paint(() -> TabBar.render("channels"));
-		assertEquals("the first tab", Color.rgb(139, 90, 43), frame.getPixel(13, 110));
-		assertEquals("the chosen tab", Color.rgb(224, 176, 64), frame.getPixel(95, 110));
+		// a tab's items are drawn in style 4: panelFrames[4], the normal start tile then the selected one at [2]
+		short[] tiles = TipDialogTest.frameTable("panelFrames")[4];
+		int normal = TipDialogTest.colourOf(tiles[0]);
+		int chosen = TipDialogTest.colourOf(tiles[2]);
+		assertNotEquals("the tiles tell the chosen tab from the others", normal, chosen);
+		assertEquals("the first tab", normal, frame.getPixel(13, 110));
+		assertEquals("the chosen tab", chosen, frame.getPixel(95, 110));
 	}
 }
