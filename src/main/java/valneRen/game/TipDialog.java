@@ -2106,10 +2106,6 @@ public class TipDialog {
    }
 
    static {
-      java.util.Arrays.fill(panelFrames, new short[]{1857, 1858, 1861, 1862});
-      java.util.Arrays.fill(buttonFrames, new short[]{1968, 1969, 1970, 1971});
-      java.util.Arrays.fill(barFrames, new short[]{1973, 1974, 1975, 1972});
-      java.util.Arrays.fill(scrollBarFrames, new short[]{2018, 2019, 2020});
       screenWidth = ScriptUtil.getScreenHeight();
       panelWidth = (ScriptUtil.getScreenWidth() + 176) * 170 / 320;
       panelHeight = screenWidth < 320 ? screenWidth - 5 : (ScriptUtil.getScreenHeight() + 208) * 195 / 340;
