@@ -19,7 +19,6 @@ import scriptAPI.api.ScriptUtil;
  */
 public class ActionDispatcher {
 
-    static short[] extraButtonRect;
 
     /** 1 表示焦点在概况面板上 */
     static int focusMode;
@@ -57,17 +56,14 @@ public class ActionDispatcher {
 
     static final byte PAGE_REQUISITION = 20;
 
-    static byte pageReset;
 
     public static boolean refreshPending;
 
-    static int selectedIndex;
 
     public static byte resultState;
 
     static int scrollOffset;
 
-    static byte commandType;
 
     static boolean dirty = false; // 表格脏标记
 
@@ -81,15 +77,11 @@ public class ActionDispatcher {
 
     static byte subState;
 
-    static short[][] countryPages;
 
-    static String[] countryTitles;
 
     static long[] countryIds2;
 
-    static String[] countryContents;
 
-    static long[] countryColors;
 
     static int actionState;
 
@@ -114,11 +106,10 @@ public class ActionDispatcher {
 
     static int lineHeight = ScriptGraphics.getLineHeight();
 
-    static byte pendingAction;
 
     /** Enters the country scene (8): its frame, the "country" tabs and the main view. */
     public static void start() {
-        CountryPage.menuIndex = 0;
+        CountryScreen.menuIndex = 0;
         CountryScreen.drawDutyPanel();
     }
 
@@ -198,12 +189,12 @@ public class ActionDispatcher {
         TipDialog.drawWrappedText(TextLoader.getText(1900, "", (String[][]) null) + ":" + ScriptState.getSubtitleText(),
                 situationRect[0], subtitleButtonRect[1], rowWidth, 16383799);
         TipDialog.drawCenteredFrame(subtitleButtonRect[0], subtitleButtonRect[1], 8, subtitleButtonRect[2], 2618, focusMode == 1 && focusTarget == 2);
-        TipDialog.drawCenteredFrame(extraButtonRect[0], extraButtonRect[1], 8, extraButtonRect[2], 2827, focusMode == 1 && focusTarget == 3);
+        TipDialog.drawCenteredFrame(ArmyPanel.extraButtonRect[0], ArmyPanel.extraButtonRect[1], 8, ArmyPanel.extraButtonRect[2], 2827, focusMode == 1 && focusTarget == 3);
         TipDialog.drawCenteredFrame(lastButtonRect[0], lastButtonRect[1], 8, lastButtonRect[2], 2913, focusMode == 1 && focusTarget == 4);
     }
 
     static void setSelectedIndex(int index) {
-        selectedIndex = index;
+        CountryPage.selectedIndex = index;
     }
 
     static void requestUseItemConvertArmy(int type, int count) {
@@ -572,22 +563,22 @@ public class ActionDispatcher {
     static byte STATE_ACTIVE = 1;
 
     public static void openMenuPopup(int index) {
-        pendingAction = (byte) index;
+        CountryPanel.pendingAction = (byte) index;
         short iconFrames[] = null;
         short iconIds[] = null;
         String labels[] = null;
         String commands[] = null;
-        if (pendingAction == 0) {
+        if (CountryPanel.pendingAction == 0) {
             commands = new String[] {"checkapply", "agree", "remove_apply", "pop_return"};
             iconFrames = new short[]{};
             iconIds = new short[]{};
             labels = new String[]{"", "", "", ""};
-        } else if (pendingAction == 1) {
+        } else if (CountryPanel.pendingAction == 1) {
             commands = new String[] {"checkvice", "recharge", "remove", "pop_return"};
             iconFrames = new short[]{};
             iconIds = new short[]{};
             labels = new String[]{"", "", "", ""};
-        } else if (pendingAction == 2) {
+        } else if (CountryPanel.pendingAction == 2) {
             commands = new String[] {"point", "pop_return"};
             iconFrames = new short[]{};
             iconIds = new short[]{};
@@ -612,39 +603,39 @@ public class ActionDispatcher {
      * 解析列表表格数据
      */
     public static void parseTableData(String data) {
-        if (countryPages == null) {
-            countryPages = new short[2][2];
+        if (CountryScreen.countryPages == null) {
+            CountryScreen.countryPages = new short[2][2];
         }
         byte type = DataStore.readByte2(data);
         byte tab = DataStore.readByte2(data);
         if (type == 0) {
-            countryPages[tab][0] = DataStore.readShort2(data);
-            countryPages[tab][1] = DataStore.readShort2(data);
+            CountryScreen.countryPages[tab][0] = DataStore.readShort2(data);
+            CountryScreen.countryPages[tab][1] = DataStore.readShort2(data);
             byte size = DataStore.readByte2(data);
             if (tab == 0) {
                 countryIds2 = new long[size];
-                countryTitles = new String[size];
+                CountryScreen.countryTitles = new String[size];
             } else if (tab == 1) {
-                countryContents = new String[size];
-                countryColors= new long[size];
+                CountryScreen.countryContents = new String[size];
+                CountryScreen.countryColors= new long[size];
             }
             for (int i = 0; i < size; ++i) {
                 if (tab == 0) {
                     countryIds2[i] = DataStore.readLong2(data);
-                    countryTitles[i] = DataStore.readUTF2(data);
+                    CountryScreen.countryTitles[i] = DataStore.readUTF2(data);
                 } else if (tab == 1) {
-                    countryColors[i] = DataStore.readLong2(data);
-                    countryContents[i] = DataStore.readUTF2(data);
+                    CountryScreen.countryColors[i] = DataStore.readLong2(data);
+                    CountryScreen.countryContents[i] = DataStore.readUTF2(data);
                 }
             }
             if (tab == 0) {
                 dirty = false;
-                if (tab == commandType) {
+                if (tab == CountryPage.commandType) {
                     CountryPage.resetCountryList();
                 }
             } else if (tab == 1) {
                 allyDone = false;
-                if (tab == commandType) {
+                if (tab == CountryPage.commandType) {
                     CountryPage.resetCountryContents();
                 }
             }
@@ -656,7 +647,7 @@ public class ActionDispatcher {
 
     public static void resetState2() {
         CountryPage.showRequitool();
-        pageReset = 0;
+        CountryPage.pageReset = 0;
     }
 
     // ---- replies to country requests that had no handler (issue 8) ----

@@ -18,9 +18,6 @@ import scriptAPI.api.ScriptUtil;
 
 // Country and alliance panels: drawing, menu handling and the requests they send.
 public class AllyPanel {
-  static short[] allyRect;
-  static int phase;
-  public static short[] panelBounds;
   static int armyListOffset;
   static byte cityPageState;
   static short[] addListRect;
@@ -35,14 +32,9 @@ public class AllyPanel {
   static byte memberTab;
   static short[] memberRect;
   static short[] memberTabRect;
-  static short[] armyRect;
   static short[] armyTabRect;
   static short[] cityRect;
-  static int panelHeight;
-  static byte allyPhase;
-  static short[] allyTabRect;
   static boolean allyLoading;
-  static byte allyStep;
   static final byte STEP_ADD_LIST = 0;
   static final byte STEP_APPLY_LIST = 2;
   static final byte STEP_POPUP = 4;
@@ -58,11 +50,7 @@ public class AllyPanel {
   static byte prepareState;
   public static boolean memberDataLoaded;
   static byte toolPageState;
-  public static byte cityStage;
-  public static byte cityOption;
-  public static boolean cityBusy;
   static String illuText;
-  static byte illuFlag;
   static short[][] corpLevels;
   static long[][] corpIds;
   static String[][] corpNames;
@@ -75,68 +63,46 @@ public class AllyPanel {
   static short[][] allyListKinds;
   static String[][] allyNames;
   static long[][] allyIds;
-  static String[][] allyTags;
   static String[][] allyKings;
   static byte[][] allyFlags;
   static short[][] allyCityCounts;
   static String[][] applyNames;
   static String[][] applyTexts;
   static long[][] applyIds;
-  static long[] armyValuesB;
-  static short[] armyLevels2;
-  static String[] recruitNames2;
-  static long[] joinIds;
-  static byte[] memberFlags;
-  static byte[] recruitLevels;
-  static int listCount;
   static String[] listNames;
   static long[] listIds;
   static byte[] listFlags;
   static byte[] listLevels;
-  static long[] listTimes;
-  static long[] listExtra;
-  static short[][] deputyRecords;
-  static String[][] memberNames2;
-  static long[][] memberIds;
-  static byte[][] armyGenders;
-  static byte[][] armyLevels3;
-  static byte[][] armyCities;
-  static long[] armyScores;
   static long prepareCityId;
-  static long deadlineTime;
   static String leaderName;
   static boolean hasJoined;
   static long prepareCountryId;
   private static int loadState;
   private static String loadPageName;
-  private static long lastTime;
-  private static String lastMessage;
-  static int menuIndex;
+  static String lastMessage;
   static final int GAP = 4;
   static final int MARGIN = 6;
   static short[] allyListRect;
-  static int panelWidth = TipDialog.panelWidth - 10;
-  static int buttonPadding = CountryPage.screenWidth * 5 / 240;
+  static int buttonPadding = ActionDispatcher.screenWidth * 5 / 240;
   static int lineHeight = TipDialog.getFrameWidth(8);
   static int buttonWidth = AllyPanel.buttonPadding * 2 + 40;
   static int wideButtonWidth = AllyPanel.buttonPadding * 2 + 60;
-  static int fontHeight = ScriptGraphics.getLineHeight();
   static boolean pageLoaded = false;
 
   public static void openTab() {
     // allyPhase 0 opens the popup at menu index 5, allyPhase 1 refreshes the list and shows a
     // loading text, and allyPhase 2 opens the apply panel and forces the backdrop to redraw.
-    if (allyPhase == 0) {
-      menuIndex = 5;
-      allyStep = 4;
+    if (CountryScreen.allyPhase == 0) {
+      CountryScreen.menuIndex = 5;
+      CountryScreen.allyStep = 4;
       CountryPage.showAllyPopup(0);
-    } else if (allyPhase == 1) {
+    } else if (CountryScreen.allyPhase == 1) {
       CountryPage.setShopFilter(0);
       CountryScreen.sendNormalCountryRequest(1, 0);
       TipDialog.showTipAndActivate(TextLoader.getText(490, "di_\u8054\u7f51\u6240\u6709\u56fd\u5bb6", null));
-    } else if (allyPhase == 2) {
-      menuIndex = 5;
-      allyStep = 2;
+    } else if (CountryScreen.allyPhase == 2) {
+      CountryScreen.menuIndex = 5;
+      CountryScreen.allyStep = 2;
       CountryPage.initAllyApplyPanel();
       BattleScreen.flushPending = true;
     }
@@ -173,10 +139,10 @@ public class AllyPanel {
         int iy = ListManager.itemOffset("ally", idx);
         // only rows that overlap the visible area are drawn
         if (iy + itemHeight - viewStart > 0 && iy - viewStart <= allyListRect[3]) {
-          boolean picked = phase == 1 && ListManager.getCursor("ally") == idx && allyPhase == 0;
+          boolean picked = CountryScreen.phase == 1 && ListManager.getCursor("ally") == idx && CountryScreen.allyPhase == 0;
           TipDialog.drawPanel(5, left, top + iy - viewStart, allyListRect[2] - 10, itemHeight);
           // Icon 1360 is drawn with image 2126 instead.
-          short iconId = BattleLauncher.getFlagId(allyTags[0][idx]);
+          short iconId = BattleLauncher.getFlagId(CountryPage.allyTags[0][idx]);
           if (iconId == 1360) {
             iconId = 2126;
           }
@@ -188,13 +154,13 @@ public class AllyPanel {
           ScriptResourceApi.drawImage(image, left + 5, (itemHeight - iconH) / 2 + top + iy - viewStart, 0);
           // The three text lines share the row's spare height. The top offset is (itemHeight -
           // 3*fontHeight)/3, and each following line is one fontHeight lower.
-          TipDialog.drawTextAt(allyNames[0][idx] + "(" + allyTags[0][idx] + ")", left + 10 + iconW,
-              (itemHeight - fontHeight * 3) / 3 + top + iy - viewStart, 0, 16383799);
+          TipDialog.drawTextAt(allyNames[0][idx] + "(" + CountryPage.allyTags[0][idx] + ")", left + 10 + iconW,
+              (itemHeight - CountryPage.fontHeight * 3) / 3 + top + iy - viewStart, 0, 16383799);
           TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", null) + ":" + allyKings[0][idx],
-              left + 10 + iconW, (itemHeight - fontHeight * 3) / 3 + top + fontHeight + iy - viewStart, 0, 8321219);
+              left + 10 + iconW, (itemHeight - CountryPage.fontHeight * 3) / 3 + top + CountryPage.fontHeight + iy - viewStart, 0, 8321219);
           TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", null) + ":"
               + (int) allyCityCounts[0][idx], left + 10 + iconW,
-              (itemHeight - fontHeight * 3) / 3 + top + fontHeight * 2 + iy - viewStart, 0, 15121270);
+              (itemHeight - CountryPage.fontHeight * 3) / 3 + top + CountryPage.fontHeight * 2 + iy - viewStart, 0, 15121270);
           if (picked) {
             TipDialog.drawPanel(3, left - 2, iy + top - 3 - viewStart, allyListRect[2] - 6, itemHeight + 6);
           }
@@ -203,10 +169,10 @@ public class AllyPanel {
       ScriptGraphics.setClip(rcbak[0], rcbak[1], rcbak[2], rcbak[3]);
     }
 
-    TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2],
-         2821, phase == 1 && allyPhase == 1);
-    TipDialog.drawCenteredFrame(allyTabRect[0], allyTabRect[1], 8, allyTabRect[2],
-         2829, phase == 1 && allyPhase == 2);
+    TipDialog.drawCenteredFrame(CountryPage.allyRect[0], CountryPage.allyRect[1], 8, CountryPage.allyRect[2],
+         2821, CountryScreen.phase == 1 && CountryScreen.allyPhase == 1);
+    TipDialog.drawCenteredFrame(CountryScreen.allyTabRect[0], CountryScreen.allyTabRect[1], 8, CountryScreen.allyTabRect[2],
+         2829, CountryScreen.phase == 1 && CountryScreen.allyPhase == 2);
   }
 
   public static void drawEmpty() {
@@ -217,22 +183,22 @@ public class AllyPanel {
    * and -1 means it stays open.
    */
   public static int updateState2() {
-    if (allyStep == 0) {
+    if (CountryScreen.allyStep == 0) {
       int ret = CountryPage.handleAllyAddPanel();
       if (ret == 0) {
         return 0;
       }
       if (ret == 1) {
-        allyStep = 4;
+        CountryScreen.allyStep = 4;
         CountryPage.showAllyPopup(1);
       }
-    } else if (allyStep == 2) {
+    } else if (CountryScreen.allyStep == 2) {
       int ret = CountryPage.handleAllyApplyPanel();
       if (ret == 0) {
         return 0;
       }
       if (ret == 1) {
-        allyStep = 4;
+        CountryScreen.allyStep = 4;
         // applyListType 0 selects popup 2 and any other value selects popup 3, so the popup offers
         // actions for the list currently shown.
         if (applyListType == 0) {
@@ -242,25 +208,25 @@ public class AllyPanel {
         }
       }
     } else {
-      if (allyStep == 4) {
+      if (CountryScreen.allyStep == 4) {
         return handlePopupResult();
       }
       // Step 6 is the detail view opened from the add list: result 0 goes back to the add list and
       // result 1 closes the whole panel by returning 0.
-      if (allyStep == 6) {
+      if (CountryScreen.allyStep == 6) {
         int ret = CountryPanel.updateSessionState();
         if (ret == 0) {
-          allyStep = 0;
+          CountryScreen.allyStep = 0;
         } else if (ret == 1) {
           return 0;
         }
-      } else if (allyStep == 7) {
+      } else if (CountryScreen.allyStep == 7) {
         // Step 7 is the detail view opened from the apply list; only result 0 is acted on,
         // returning to the apply list.
         if (CountryPanel.updateSessionState() == 0) {
-          allyStep = 2;
+          CountryScreen.allyStep = 2;
         }
-      } else if (allyStep == 8) {
+      } else if (CountryScreen.allyStep == 8) {
         int ret = TipDialog.processTip();
         if (ret == 0) {
           // Step 8 is the release confirmation; dialog result 0 sends action 3 for the row under
@@ -270,7 +236,7 @@ public class AllyPanel {
           return 0;
         }
         if (ret == 1) {
-          allyStep = 4;
+          CountryScreen.allyStep = 4;
         }
       }
     }
@@ -278,11 +244,11 @@ public class AllyPanel {
   }
 
   public static void renderPhase() {
-    if (allyStep == 0) {
+    if (CountryScreen.allyStep == 0) {
       CountryPage.drawAllyAddPanel();
-    } else if (allyStep == 2) {
+    } else if (CountryScreen.allyStep == 2) {
       CountryPage.drawAllyApplyPanel();
-    } else if (allyStep == 4) {
+    } else if (CountryScreen.allyStep == 4) {
       // When popupParent is 1 the add panel is drawn under the popup, any other non-zero value
       // draws the apply panel, and 0 draws the popup with nothing behind it.
       if (popupParent != 0) {
@@ -293,11 +259,11 @@ public class AllyPanel {
         }
       }
       drawAllyPopup();
-    } else if (allyStep == 6) {
+    } else if (CountryScreen.allyStep == 6) {
       CountryPanel.drawSessionState();
-    } else if (allyStep == 7) {
+    } else if (CountryScreen.allyStep == 7) {
       CountryPanel.drawSessionState();
-    } else if (allyStep == 8) {
+    } else if (CountryScreen.allyStep == 8) {
       TipDialog.paint();
     }
   }
@@ -311,7 +277,7 @@ public class AllyPanel {
       // "checkallyapl" must not be shadowed by a shorter prefix added above them.
       if (retStr.startsWith("release")) {
         TipDialog.showTipWithType("\u89e3\u9664\u76df\u56fd\u5173\u7cfb\u540e\u4e00\u5b9a\u65f6\u95f4\u5185\u65e0\u6cd5\u518d\u6b21\u4e0e\u8be5\u56fd\u7ed3\u76df\uff0c\u60a8\u786e\u5b9a\u8981\u89e3\u9664\u76df\u56fd\u5173\u7cfb\u5417\uff1f", 0);
-        allyStep = 8;
+        CountryScreen.allyStep = 8;
         return -1;
       }
       if (retStr.startsWith("checkadd")) {
@@ -320,7 +286,7 @@ public class AllyPanel {
       } else if (retStr.startsWith("ally")) {
         CountryPage.sendNormalCountry(1, allyNames[1][ListManager.getCursor("allyadd")], allyListKinds[1][0]);
         TipDialog.showTipAndActivate(TextLoader.getText(492, "di_\u8054\u7f51\u8bf7\u6c42\u540c\u76df", null));
-        allyStep = 0;
+        CountryScreen.allyStep = 0;
       } else if (retStr.startsWith("checkmyapl")) {
         CountryPage.setTabIndex(6);
         // Detail lookups from the apply list pass -1 as the id, so the country is identified by
@@ -346,9 +312,9 @@ public class AllyPanel {
       } else if (retStr.startsWith("pop_return1")) {
         return 0;
       } else if (retStr.startsWith("pop_return2")) {
-        allyStep = 0;
+        CountryScreen.allyStep = 0;
       } else if (retStr.startsWith("pop_return3")) {
-        allyStep = 2;
+        CountryScreen.allyStep = 2;
       }
     }
     return -1;
@@ -365,32 +331,32 @@ public class AllyPanel {
 
   public static void drawPage() {
     BattleScreen.flushBackBuffer();
-    if (menuIndex != 0) {
+    if (CountryScreen.menuIndex != 0) {
       BattleScreen.drawCurrentScreen();
     }
     // At the home page (menuIndex 0) the backdrop tile is drawn once and the flag is cleared, but
     // on other pages the flag stays set and the tile is redrawn every frame.
     if (BattleScreen.flushPending) {
-      if (menuIndex == 0) {
+      if (CountryScreen.menuIndex == 0) {
         BattleScreen.flushPending = false;
       }
       BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
           BattleScreen.colorTable[BattleScreen.getBgmState()][1], 0, 0,
           ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
     }
-    if (menuIndex == 0) {
+    if (CountryScreen.menuIndex == 0) {
       CountryScreen.draw();
-    } else if (menuIndex == 1) {
+    } else if (CountryScreen.menuIndex == 1) {
       ActionDispatcher.updateState3();
-    } else if (menuIndex == 2) {
+    } else if (CountryScreen.menuIndex == 2) {
       CountryManager.drawFlow();
-    } else if (menuIndex == 3) {
+    } else if (CountryScreen.menuIndex == 3) {
       CountryPage.showCurrentTab();
-    } else if (menuIndex == 4) {
+    } else if (CountryScreen.menuIndex == 4) {
       ArmyPanel.drawPending();
-    } else if (menuIndex == 5) {
+    } else if (CountryScreen.menuIndex == 5) {
       renderPhase();
-    } else if (menuIndex == 6) {
+    } else if (CountryScreen.menuIndex == 6) {
       CountryPage.drawCurrentState();
     }
     // An open dialog is drawn last so that it sits above whichever page is showing.
@@ -400,7 +366,7 @@ public class AllyPanel {
   }
 
   public static void setDonateHeight(int height) {
-    PanelManager.setRange("donate", panelWidth, height);
+    PanelManager.setRange("donate", CountryPage.panelWidth, height);
   }
 
   /**
@@ -457,18 +423,18 @@ public class AllyPanel {
 
   public static void showIllustration(String text) {
     illuText = text;
-    panelWidth = TipDialog.panelWidth - 10;
+    CountryPage.panelWidth = TipDialog.panelWidth - 10;
     // The panel fills the content area minus a 15 px margin and one button row, while the scroll
     // range uses the full wrapped text height plus one extra font line.
-    panelHeight = TipDialog.bottomY - 15 - lineHeight;
-    int contentHeight = TipDialog.getTextHeight(illuText, panelWidth - 20) + fontHeight;
+    CountryScreen.panelHeight = TipDialog.bottomY - 15 - lineHeight;
+    int contentHeight = TipDialog.getTextHeight(illuText, CountryPage.panelWidth - 20) + CountryPage.fontHeight;
 
     // The old panel is removed before it is added again, so repeated calls do not leave duplicate
     // "illu" panels.
     PanelManager.removePanel("illu");
     PanelManager.addPanel("illu", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5),
-        (short) panelWidth, (short) panelHeight});
-    PanelManager.setRange("illu", panelWidth, contentHeight);
+        (short) CountryPage.panelWidth, (short) CountryScreen.panelHeight});
+    PanelManager.setRange("illu", CountryPage.panelWidth, contentHeight);
 
     ItemGroups.removeGroup("illu", true);
 
@@ -476,18 +442,18 @@ public class AllyPanel {
     // The return item is added only when the group is created fresh, which is signalled by a
     // return of 0.
     if (ItemGroups.addMenuGroup("illu",
-        TipDialog.panelX + panelWidth - buttonWidth,
+        TipDialog.panelX + CountryPage.panelWidth - buttonWidth,
         TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight,
         buttonWidth, lineHeight) == 0) {
       ItemGroups.addItem("illu", "illureturn");
     }
-    illuFlag = 1;
+    CountryScreen.illuFlag = 1;
   }
 
   static void clearAllyData() {
     allyListKinds = null;
     allyNames = null;
-    allyTags = null;
+    CountryPage.allyTags = null;
     allyKings = null;
     allyCityCounts = null;
     allyIds = null;
@@ -513,32 +479,32 @@ public class AllyPanel {
   }
 
   static void clearListData() {
-    listCount = 0;
+    CountryPanel.listCount = 0;
     listNames = null;
     listIds = null;
     listFlags = null;
     listLevels = null;
-    listTimes = null;
-    listExtra = null;
+    CountryPanel.listTimes = null;
+    CountryPanel.listExtra = null;
   }
 
   static void clearPendingData() {
-    deputyRecords = null;
-    memberNames2 = null;
-    memberIds = null;
-    armyGenders = null;
-    armyLevels3 = null;
-    armyCities = null;
-    armyScores = null;
-    armyValuesB = null;
+    CountryPage.deputyRecords = null;
+    CountryPanel.memberNames2 = null;
+    CountryPage.memberIds = null;
+    CountryPanel.armyGenders = null;
+    CountryPanel.armyLevels3 = null;
+    CountryPanel.armyCities = null;
+    CountryPanel.armyScores = null;
+    CountryPanel.armyValuesB = null;
   }
 
   static void clearMemberData() {
-    armyLevels2 = null;
-    recruitNames2 = null;
-    joinIds = null;
-    memberFlags = null;
-    recruitLevels = null;
+    GamePanels.armyLevels2 = null;
+    GamePanels.recruitNames2 = null;
+    CountryPanel.joinIds = null;
+    CountryPanel.memberFlags = null;
+    CountryPanel.recruitLevels = null;
     memberDataLoaded = false;
   }
 
@@ -555,7 +521,7 @@ public class AllyPanel {
 
   static long getRemainingTime() {
     // Clamped at 0 so that a passed deadline reads as no time left rather than a negative value.
-    long remaining = deadlineTime - SceneManager.getTimeMillis();
+    long remaining = CountryPage.deadlineTime - SceneManager.getTimeMillis();
     return remaining >= 0L ? remaining : 0L;
   }
 
@@ -586,7 +552,7 @@ public class AllyPanel {
         return result;
       }
       // The page opens only once lastTime is positive, and it is titled with lastMessage.
-      if (lastTime > 0L) {
+      if (CountryPage.lastTime > 0L) {
         loadPageName = lastMessage;
         BattleScreen.showIlluPanel(loadPageName, (short) 2659, null, 0);
         loadState = 1;
@@ -623,8 +589,8 @@ public class AllyPanel {
 
     // This height leaves room below the list for a fixed 150 + 60 px block as well as a button
     // row.
-    panelHeight = TipDialog.bottomY - 15 - 3 - 150 - 60 - lineHeight;
-    panelWidth = TipDialog.panelWidth - 15 - buttonWidth;
+    CountryScreen.panelHeight = TipDialog.bottomY - 15 - 3 - 150 - 60 - lineHeight;
+    CountryPage.panelWidth = TipDialog.panelWidth - 15 - buttonWidth;
 
     ItemGroups.removeGroup("prepare", true);
     CommandBuffer.addCommandWithText(items[0], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
@@ -707,30 +673,30 @@ public class AllyPanel {
           } else {
             CityPanel.requestCityInfo(1, myCityId, null);
             CityPanel.setHoverRow(1);
-            cityStage = 5;
+            CountryPage.cityStage = 5;
             TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
           }
         } else {
           CityPanel.requestCityInfo(1, myCityId, null);
           CityPanel.setHoverRow(1);
-          cityStage = 5;
+          CountryPage.cityStage = 5;
           TipDialog.showTipAndActivate(TextLoader.getText(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
         }
       } else if (retStr.equals(items[1])) {
         // The manage action sends a create-role request with a null name, so the country id
         // travels as the long field with memberId 1.
-        cityBusy = true;
+        GameLogic.cityBusy = true;
         CountryPage.requestCountryCreateRoleList(prepareCountryId, null, 1);
-        cityStage = 1;
-        cityOption = 0;
+        CountryPage.cityStage = 1;
+        GameLogic.cityOption = 0;
         CountryPage.showPrepareMember(0);
       } else if (retStr.equals(items[2])) {
         CountryPage.sendJoinListRequest(1);
-        cityBusy = true;
-        cityStage = 1;
+        GameLogic.cityBusy = true;
+        CountryPage.cityStage = 1;
         CountryPage.showPrepareMember(1);
       } else if (retStr.equals(items[3])) {
-        cityStage = 3;
+        CountryPage.cityStage = 3;
         GameLogic.initToolPanel();
       } else if (retStr.equals(items[4])) {
         sendChooseCountry(prepareCountryId);

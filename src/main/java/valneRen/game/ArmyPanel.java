@@ -17,14 +17,8 @@ import valneRen.game.comUI.TabBar;
 
 public class ArmyPanel
 {
-    static int               phase;                               //为1时焦点在列表或下方按钮上
     static final byte        STATE_TAB       = 4;
     static final byte        STATE_PADDING   = 6;
-    static int[]             armyIds;
-    static int               exitFlag;
-    static int               infoMode;
-    static String            infoText;
-    public static byte actionCode2;
     public static final byte STATE_IDLE3        = 0;
     public static final byte STATE_ACTIVE    = 1;
     static short[]           cityInfoRect;
@@ -37,52 +31,31 @@ public class ArmyPanel
     static final byte        ACT_PERMISSION  = 15;
     static final byte        ACT_WAIT_QUERY     = 17;
     static final String      TRENDS_KEY       = "trends";
-    static byte              commandType;
-    static short[]           armyNameRect;
     static short[]           armyBoxRect;                         //上一页按钮
     static short[]           armyTitleRect;                       //下一页按钮
     static short[]           armyDescRect;                        //页码按钮
     static int               rowHeight;                           //列表每行的高度
-    static boolean           dirty;
-    static boolean           allyDone;
-    public static byte armyMode2;
     public static final byte MODE_IDLE     = 0;
     public static final byte MODE_ACTIVE    = 1;
     static byte              activeCountry;                       //当前分页，-1表示未选择
     static byte pressCount = 0;
     static final byte        ACT_LEAVE               = 4;
     static byte              announceKind;                        //0表示公告，1表示宣言
-    static short[]           chooseBounds;
-    static byte              chooseStep;
     static byte              applyState;                          //0任命副团，1转让军团
     static byte              joinResult;
     static short[][]         armyCounts;                          //[分页][0]总页数，[分页][1]当前页
     static long[][]          armyGroups;
-    static String[][]        armyTypeNames;
-    static String[][]        armyTypeSuffixes;
-    static short[][]         armyCurrentCounts;
-    static short[][]         armyMaxCounts;
-    static String[][]        armyLeaderNames;
-    static byte[][]          armySexFlags;
-    static byte[][]          armyLevels;
     static long[]	         listIds;
-    static short[][]         deputyRecords;
-    static String[][]        memberNames2;
-    static long[][]          memberIds;
-    private static long      guildId;
-    static int               menuIndex;
     static short[] panelRect;
     static short[] panelRect2;
 	//******************************* 屏幕和字体数值定义 *******************************
 	/** 屏幕信息 */
 	
-    static int                screenWidth  = ScriptUtil.getScreenWidth();
-    static int                scaleUnit    = screenWidth * 5 / 240;
+    static int                scaleUnit    = ActionDispatcher.screenWidth * 5 / 240;
     static int lineHeight = TipDialog.getFrameWidth(8);
     static int                buttonWidth  = scaleUnit * 2 + 40;
 	/** 字体 */
 	
-    static int                lineHeight2   = ScriptGraphics.getLineHeight();
     public static String      battleGainNote    = TextLoader.getText(450,
 	                                                   "di_\u8bf4\u660e\u6218\u529f\u83b7\u53d6",(String[][])null);
     public static String      battleDecayNote   = TextLoader.getText(449,
@@ -93,21 +66,15 @@ public class ArmyPanel
 	                                                   "di_\u8bf4\u660e\u8d21\u732e\u83b7\u53d6",(String[][])null);
     static String             infoLossTitle    = TextLoader.getText(453,
 	                                                   "di_\u8bf4\u660e\u8d21\u732e\u8870\u51cf",(String[][])null);
-    static String             infoPanelStyle    = "Infopanel_Common ";
     static String             separator           = " ";
     static short[] leaderButtonRect;
     static int focusArea;				// 1 while the list or its buttons hold the focus
-    public static byte armyGroup;
-    static byte stanceFlag;
-    static byte mapPhase;
-    static byte pendingAction;
     static byte panelState;
     static final byte PHASE_IDLE = 0;
     static final byte PHASE_RECRUIT = 2;
     static final byte PHASE_MOVE = 3;
     static final byte PHASE_ATTACK = 4;
     static final byte PHASE_REPORT = 5;
-    static byte memberIndex;
     static byte menuIndex2;
     static short[] infoRect;
     static short[] orderButtonRect;
@@ -116,64 +83,29 @@ public class ArmyPanel
     static short[] leftButtonRect;
     static short[] rightButtonRect;
     static short[] middleButtonRect;
-    public static boolean armyOpen;
     static byte subCursor;				// 0 = list, 1..5 = the buttons below it
     static short[] countryRectA;		// tab rects
     static short[] countryRect;
     static short[] countryRectC;
     static short[] firstActionRect;
     static short[] secondActionRect;
-    static int adjustPanelHeight;		// top enemy panel height
     static byte rankType;
-    static int panelHeight;
-    public static String enemyTitle;
-    public static String enemyName;
-    public static int posX;
-    public static int posY;
-    public static long goldAmount;
     public static long foodAmount2;
-    public static long memberTroop;
-    static int listCount;
     static int screenState;
     static short[] footerRect;
-    static int panelWidth = TipDialog.panelWidth - 10;
-    static int screenHeight = ScriptUtil.getScreenHeight();
-    static int padY = ArmyPanel.screenHeight * 5 / 320;
+    static int padY = ActionDispatcher.screenHeight * 5 / 320;
     public static String battleEffectNote = TextLoader.getText(448, "", (String[][]) null);
-    public static String memberNote = "";
-    static short[] allyRect;
-    static int cellHeight;
-    public static short[] panelBounds;
     public static final byte MODE_ACTIVE2 = 1;
-    public static byte actionCode3;
-    static byte allyPhase;
-    static short[] allyTabRect;
-    static boolean allyDirty;
-    static byte armySide;
-    static byte adjustKind;
-    static boolean adjustDirty;
-    static boolean adjustVisible;
     static byte armyKind;
     static String deputyHeaderCom = "deputyheadercom";
     static String deputyHeaderList = "deputyheaderlist";
     static int deputyState;
     static int deputySelected;
-    static boolean deputyDirty;
     static byte createState;
     static String adjustTitle;
-    static short[] adjustRect;
-    static String[][] allyNames;
-    static long[] armyValuesB;
     static String[] listNames;
     static byte[] listFlags;
     static byte[] listLevels;
-    static long[] listTimes;
-    static long[] listExtra;
-    static byte[][] armyGenders;
-    static byte[][] armyLevels3;
-    static byte[][] armyCities;
-    static long[] armyScores;
-    static short[] allyOuterRect;
     static int popupWidth = ArmyPanel.scaleUnit * 2 + 60;
 
 	
@@ -185,7 +117,7 @@ public class ArmyPanel
 	{
 		// Each row holds two text lines plus padding, with a floor of 50. With a line height of 16
 		// this gives (16+2)*2 = 36, raised to 50.
-		rowHeight = (short) ((lineHeight2 + 2) * 2);
+		rowHeight = (short) ((CountryPage.lineHeight2 + 2) * 2);
 		if (rowHeight<50){
 			rowHeight=50;
 		}
@@ -198,7 +130,7 @@ public class ArmyPanel
 		ListManager.removeList("tabarmy");
 		ListManager.addList("tabarmy",
 				new short[] { panelRect2[0],(short) (panelRect2[1]+TipDialog.getFrameWidth(12)), panelRect2[2],(short)(panelRect2[3]-TipDialog.getFrameWidth(12)-listH)});
-		cityInfoRect=new short[]{(short) ((screenWidth-listW)/2),(short) (panelRect2[1]+panelRect2[3]-listH),(short)listW,(short)listH};
+		cityInfoRect=new short[]{(short) ((ActionDispatcher.screenWidth-listW)/2),(short) (panelRect2[1]+panelRect2[3]-listH),(short)listW,(short)listH};
 		cityMapRect=new short[]{(short) (panelRect2[0]+5),panelRect2[1],(short)listW,(short)listH};
 		actionRect=new short[]{(short) (panelRect2[0]+5+listW+5),panelRect2[1],(short)listW,(short)listH};
 		
@@ -237,28 +169,28 @@ public class ArmyPanel
 		else if (ScriptSystem.applyFlagsInverted( 1, cityInfoRect[0], cityInfoRect[1], cityInfoRect[2], cityInfoRect[3]))
 		{
 			pressCount=1;
-			phase=1;
+			CountryScreen.phase=1;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		else if (ScriptSystem.applyFlagsInverted( 1, armyBoxRect[0], armyBoxRect[1], armyBoxRect[2], armyBoxRect[3]))
 		{
 			pressCount=2;
-			phase=1;
+			CountryScreen.phase=1;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		else if (ScriptSystem.applyFlagsInverted( 1, armyDescRect[0], armyDescRect[1], armyDescRect[2], armyDescRect[3]))
 		{
 			pressCount=3;
-			phase=1;
+			CountryScreen.phase=1;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
 		else if (ScriptSystem.applyFlagsInverted( 1, armyTitleRect[0], armyTitleRect[1], armyTitleRect[2], armyTitleRect[3]))
 		{
 			pressCount=4;
-			phase=1;
+			CountryScreen.phase=1;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		}
@@ -314,7 +246,7 @@ public class ArmyPanel
 			}
 			// Mode 2 is used whenever focus is not on the list, so the list ignores navigation
 			// meant for the buttons.
-			int currentChoice = ListManager.updateInput("tabarmy", phase != 1 || pressCount != 0 ? 2 : listMode);
+			int currentChoice = ListManager.updateInput("tabarmy", CountryScreen.phase != 1 || pressCount != 0 ? 2 : listMode);
 			// An empty list can never hold focus; it is pushed to the first bottom button.
 			if (ListManager.getItemCount("tabarmy") == 0 && pressCount == 0)
 			{
@@ -327,11 +259,11 @@ public class ArmyPanel
 			else if (currentChoice <= -100)
 			{
 				int selected = -currentChoice - 100;
-				phase = 1;
+				CountryScreen.phase = 1;
 				pressCount = 0;
 			}
 			else if (currentChoice == ListManager.getItemCount("tabarmy")
-			                && phase == 1 && ListManager.getItemCount("tabarmy") != 0)
+			                && CountryScreen.phase == 1 && ListManager.getItemCount("tabarmy") != 0)
 			{
 				pressCount = 1;
 			}
@@ -381,14 +313,14 @@ public class ArmyPanel
 	{
 		if (pressCount==0){
 			if (activeCountry==0){
-				menuIndex = 4;
+				CountryScreen.menuIndex = 4;
 				pendingAction3 = 1;
 				runPendingAction();
 			}
 		}
 		else if (pressCount==1)
 		{
-			menuIndex = 4;
+			CountryScreen.menuIndex = 4;
 			pendingAction3 = 0;
 			runPendingAction();
 		}
@@ -470,21 +402,21 @@ public class ArmyPanel
 				
 				// The highlight is drawn only while focus is on the list itself (phase 1,
 				// pressCount 0).
-				boolean isSelected = phase == 1 && ListManager.getCursor("tabarmy") == i
+				boolean isSelected = CountryScreen.phase == 1 && ListManager.getCursor("tabarmy") == i
 				                && pressCount == 0;
 				TipDialog.drawPanel(5, listX0, listY+rowY-listOffset, panelRect2[2]-10, rowHeight);
 
 				// Every per-row array must have at least as many entries per tab as the list has
 				// items.
-				String armyKind = armyTypeNames[activeCountry][i];
-				String title = armyTypeSuffixes[activeCountry][i];
-				short warCount = armyCurrentCounts[activeCountry][i];
-				short curarmyNumMax = armyMaxCounts[activeCountry][i];
-				String commander = armyLeaderNames[activeCountry][i];
-				String gender = armySexFlags[activeCountry][i] == 0 ? TextLoader.getText(222,
+				String armyKind = CountryPage.armyTypeNames[activeCountry][i];
+				String title = CountryPage.armyTypeSuffixes[activeCountry][i];
+				short warCount = CountryPage.armyCurrentCounts[activeCountry][i];
+				short curarmyNumMax = CountryPage.armyMaxCounts[activeCountry][i];
+				String commander = CountryPage.armyLeaderNames[activeCountry][i];
+				String gender = CountryPage.armySexFlags[activeCountry][i] == 0 ? TextLoader.getText(222,
 				                "di_\u5973",(String[][])null) : TextLoader.getText(221,
 				                "di_\u7537",(String[][])null);
-				byte genLevel = armyLevels[activeCountry][i];
+				byte genLevel = CountryPage.armyLevels[activeCountry][i];
 				TipDialog.drawTextAt(armyKind + "(" + title + " " + (int) warCount + "/"
 				                + (int) curarmyNumMax + ")", listX0+5, listY+rowY-listOffset, 0, 13421772);
 
@@ -492,7 +424,7 @@ public class ArmyPanel
 				                + "(" + gender + " "
 				                + TextLoader.getText(32,
 				                		"res_\u5c06\u9886\u7b49\u7ea7",new String[][]{{"\u7b49\u7ea7",genLevel+""}})
-				                		+ ")", listX0+5, lineHeight2+listY+rowY-listOffset, 0, 13421772);
+				                		+ ")", listX0+5, CountryPage.lineHeight2+listY+rowY-listOffset, 0, 13421772);
 				if (isSelected)
 				{
 					TipDialog.drawPanel(3, listX0 - 2,
@@ -504,14 +436,14 @@ public class ArmyPanel
 		}
 		TipDialog.drawCenteredFrame(cityMapRect[0], cityMapRect[1],12,cityMapRect[2], activeCountry == 0 ?2432:2433 ,activeCountry == 0);
 		TipDialog.drawCenteredFrame(actionRect[0], actionRect[1], 12,actionRect[2],activeCountry == 1 ?2434:2435,activeCountry == 1);
-		TipDialog.drawCenteredFrame(cityInfoRect[0], cityInfoRect[1],8,cityInfoRect[2],2820,pressCount == 1  && phase == 1);
-		TipDialog.drawCenteredFrame(armyBoxRect[0], armyBoxRect[1],8,armyBoxRect[2],2612,pressCount == 2  && phase == 1);
+		TipDialog.drawCenteredFrame(cityInfoRect[0], cityInfoRect[1],8,cityInfoRect[2],2820,pressCount == 1  && CountryScreen.phase == 1);
+		TipDialog.drawCenteredFrame(armyBoxRect[0], armyBoxRect[1],8,armyBoxRect[2],2612,pressCount == 2  && CountryScreen.phase == 1);
 		// The page label needs both a chosen tab and loaded counts, so it is skipped until the
 		// first response.
 		if (activeCountry != -1&&armyCounts!=null){
-			TipDialog.drawCenteredText(armyDescRect[0], armyDescRect[1],8,armyDescRect[2],(int) armyCounts[activeCountry][1]+"/"+(int) armyCounts[activeCountry][0],pressCount == 3  && phase == 1);
+			TipDialog.drawCenteredText(armyDescRect[0], armyDescRect[1],8,armyDescRect[2],(int) armyCounts[activeCountry][1]+"/"+(int) armyCounts[activeCountry][0],pressCount == 3  && CountryScreen.phase == 1);
 		}
-		TipDialog.drawCenteredFrame(armyTitleRect[0], armyTitleRect[1],8,armyTitleRect[2],2617,pressCount == 4  && phase == 1);
+		TipDialog.drawCenteredFrame(armyTitleRect[0], armyTitleRect[1],8,armyTitleRect[2],2617,pressCount == 4  && CountryScreen.phase == 1);
 	}
 
 	static void resetArmyList()
@@ -704,19 +636,19 @@ public class ArmyPanel
 					String noteA = "";
 					if (result == 0)
 					{
-						CountryPage.sendCorpMemberCtrl(guildId, 2);
+						CountryPage.sendCorpMemberCtrl(CountryPage.guildId, 2);
 						noteA = TextLoader.getText(416,
 						                "di_\u8054\u7f51\u81ea\u7531\u52a0\u5165",(String[][])null);
 					}
 					else if (result == 1)
 					{
-						CountryPage.sendCorpMemberCtrl(guildId, 1);
+						CountryPage.sendCorpMemberCtrl(CountryPage.guildId, 1);
 						noteA = TextLoader.getText(417,
 						                "di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165",(String[][])null);
 					}
 					else if (result == 2)
 					{
-						CountryPage.sendCorpMemberCtrl(guildId, 0);
+						CountryPage.sendCorpMemberCtrl(CountryPage.guildId, 0);
 						noteA = TextLoader.getText(418,
 						                "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165",(String[][])null);
 					}
@@ -739,7 +671,7 @@ public class ArmyPanel
 					// The confirm text uses the name under the "choosemember" cursor, so that list
 					// must still match memberNames2[0].
 					TipDialog.showTipWithType(TextLoader.getText(473,
-			                "re_\u63d0\u793a\u786e\u5b9a\u4efb\u547d",new String[][]{{"\u541b\u4e3b\u540d",memberNames2[0][ListManager.getCursor("choosemember")]}}),0);
+			                "re_\u63d0\u793a\u786e\u5b9a\u4efb\u547d",new String[][]{{"\u541b\u4e3b\u540d",CountryPanel.memberNames2[0][ListManager.getCursor("choosemember")]}}),0);
 					pendingAction3 = 9;
 				}
 			}
@@ -756,20 +688,20 @@ public class ArmyPanel
 					// sends -1 for the slot.
 					if (applyState == 0)
 					{
-						CountryPage.sendCorpMemberAdjust(guildId, 7,
+						CountryPage.sendCorpMemberAdjust(CountryPage.guildId, 7,
 						                listIds[ListManager.getCursor("point")],
-						                memberIds[0][ListManager.getCursor("choosemember")],
-						                1, deputyRecords[0][0],
-						                deputyRecords[1][0]);
+						                CountryPage.memberIds[0][ListManager.getCursor("choosemember")],
+						                1, CountryPage.deputyRecords[0][0],
+						                CountryPage.deputyRecords[1][0]);
 						TipDialog.showTipAndActivate(TextLoader.getText(474,
 						                "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",(String[][])null));
 					}
 					else if (applyState == 1)
 					{
-						CountryPage.sendCorpMemberAdjust(guildId, 5, -1L,
-						                memberIds[0][ListManager.getCursor("choosemember")],
-						                1, deputyRecords[0][0],
-						                deputyRecords[1][0]);
+						CountryPage.sendCorpMemberAdjust(CountryPage.guildId, 5, -1L,
+						                CountryPage.memberIds[0][ListManager.getCursor("choosemember")],
+						                1, CountryPage.deputyRecords[0][0],
+						                CountryPage.deputyRecords[1][0]);
 						TipDialog.showTipAndActivate(TextLoader.getText(474,
 						                "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",(String[][])null));
 					}
@@ -976,41 +908,41 @@ public class ArmyPanel
 		if (ListManager.addList("choosemember",
                 new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - lineHeight)}) == 0)
 		{
-			for (int i = 0; i < memberNames2[0].length; i++)
+			for (int i = 0; i < CountryPanel.memberNames2[0].length; i++)
 			{
-				ListManager.appendItem("choosemember", (lineHeight2 + 6));
+				ListManager.appendItem("choosemember", (CountryPage.lineHeight2 + 6));
 			}
 		}
 
-		chooseBounds = new short[]{(short) ((screenWidth - buttonWidth) / 2),
+		GamePanels.chooseBounds = new short[]{(short) ((ActionDispatcher.screenWidth - buttonWidth) / 2),
                 (short) (TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight),
                 (short) (buttonWidth), (short) (lineHeight)};
 		// Step 1 is the first state for chooseMember.
-		chooseStep = 1;
+		GamePanels.chooseStep = 1;
 	}
 
 	public static void drawEnemyPanel() {
 		BattleScreen.showNoticeById((short) 2618);
 		int x = TipDialog.panelX + 5;
 		int y = TipDialog.closeButtonY + 5;
-		TipDialog.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
-		TipDialog.drawTextAt(enemyTitle, x + 5, y + 5, 0, 8321219);
-		TipDialog.drawTextAt(TextLoader.getText(461, "", (String[][]) null) + enemyName + "(" + memberNote.substring(0, 1) + " " + posX
-				+ "," + posY + ")", x + 5, y + 5 + lineHeight2, 0, 8321219);
-		y += adjustPanelHeight + 5;
+		TipDialog.drawPanel(5, x, y, CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
+		TipDialog.drawTextAt(CountryPage.enemyTitle, x + 5, y + 5, 0, 8321219);
+		TipDialog.drawTextAt(TextLoader.getText(461, "", (String[][]) null) + CountryPage.enemyName + "(" + CountryPage.memberNote.substring(0, 1) + " " + CountryPage.posX
+				+ "," + CountryPage.posY + ")", x + 5, y + 5 + CountryPage.lineHeight2, 0, 8321219);
+		y += CountryScreen.adjustPanelHeight + 5;
 		TipDialog.drawTextAt(TextLoader.getText(463, "", (String[][]) null), x + 5, y + 5, 0, 16383799);
-		y += lineHeight2 + 2;
-		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
-		if (armyOpen) {
+		y += CountryPage.lineHeight2 + 2;
+		TipDialog.drawPanel(5, x, y, CountryPage.panelWidth, CountryScreen.panelHeight);
+		if (CountryPage.armyOpen) {
 			TipDialog.drawTextAt(TextLoader.getText(102, "", (String[][]) null), x + 5, y + 5, 0,
 					838860);
 		} else {
-			TipDialog.drawTextAt(TextLoader.getText(127, "", (String[][]) null) + goldAmount, x + 5, y + 5, 0,
+			TipDialog.drawTextAt(TextLoader.getText(127, "", (String[][]) null) + CountryPage.goldAmount, x + 5, y + 5, 0,
 					838860);
-			TipDialog.drawTextAt(TextLoader.getText(125, "", (String[][]) null) + foodAmount2, x + 5, y + 5 + lineHeight2,
+			TipDialog.drawTextAt(TextLoader.getText(125, "", (String[][]) null) + foodAmount2, x + 5, y + 5 + CountryPage.lineHeight2,
 					0, 13421772);
-			TipDialog.drawTextAt(TextLoader.getText(126, "", (String[][]) null) + memberTroop, x + 5,
-					y + 5 + lineHeight2 * 2, 0, 13421772);
+			TipDialog.drawTextAt(TextLoader.getText(126, "", (String[][]) null) + CountryPage.memberTroop, x + 5,
+					y + 5 + CountryPage.lineHeight2 * 2, 0, 13421772);
 		}
 		ItemGroups.drawGroup("trendsEnemy", true, true);
 	}
@@ -1244,27 +1176,27 @@ public class ArmyPanel
 		if (subCursor == 0) {
 			int cursor = ListManager.getCursor("tabarmy");
 			if (cursor == 1) {
-				menuIndex = 4;
+				CountryScreen.menuIndex = 4;
 				pendingAction3 = 4;
 				runPendingAction();
 			} else if (cursor == 2) {
-				menuIndex = 4;
+				CountryScreen.menuIndex = 4;
 				pendingAction3 = 14;
 				initDeputyList();
 				BattleScreen.flushPending = true;
 			} else if (cursor == 3) {
-				menuIndex = 4;
+				CountryScreen.menuIndex = 4;
 				pendingAction3 = 2;
 				runPendingAction();
 			} else if (cursor != 4) {
 				if (cursor == 5) {
-					menuIndex = 4;
+					CountryScreen.menuIndex = 4;
 					pendingAction3 = 13;
 					TopListPage.setListType(0);
 					runPendingAction();
 					BattleScreen.flushPending = true;
 				} else if (cursor == 6) {
-					menuIndex = 4;
+					CountryScreen.menuIndex = 4;
 					pendingAction3 = 13;
 					TopListPage.setListType(1);
 					runPendingAction();
@@ -1273,20 +1205,20 @@ public class ArmyPanel
 			}
 		} else if (subCursor == 1) {
 			pendingAction3 = 10;
-			menuIndex = 4;
+			CountryScreen.menuIndex = 4;
 			announceKind = 0;
 			runPendingAction();
 			BattleScreen.flushPending = true;
 		} else if (subCursor == 2) {
 			pendingAction3 = 10;
-			menuIndex = 4;
+			CountryScreen.menuIndex = 4;
 			announceKind = 1;
 			runPendingAction();
 			BattleScreen.flushPending = true;
 		} else if (subCursor == 3) {
 			BattleScreen.flushPending = true;
 			pendingAction3 = 12;
-			menuIndex = 4;
+			CountryScreen.menuIndex = 4;
 			runPendingAction();
 			if (ScriptState.getNoteC().equals(Role.getName())) {
 				TipDialog.showTipWithType(TextLoader.getText(466, "", (String[][]) null), 0);
@@ -1296,12 +1228,12 @@ public class ArmyPanel
 		} else if (subCursor == 4) {
 			BattleScreen.flushPending = true;
 			pendingAction3 = 16;
-			menuIndex = 4;
+			CountryScreen.menuIndex = 4;
 			EscortPanel.open();
 		} else if (subCursor == 5) {
 			BattleScreen.flushPending = true;
 			pendingAction3 = 17;
-			menuIndex = 4;
+			CountryScreen.menuIndex = 4;
 			CorpsSmallShop.open();
 		}
 	}
@@ -1324,7 +1256,7 @@ public class ArmyPanel
 				TextLoader.getText(470, "", (String[][]) null) + "",
 				TextLoader.getText(2095, "", (String[][]) null)};
 		String[] values = {ScriptState.getTaskName(), ScriptState.getNoteC(),
-				new StringBuilder().append(" ").append(listIds == null ? 0 : listIds.length).append("/").append(listCount).toString(),
+				new StringBuilder().append(" ").append(listIds == null ? 0 : listIds.length).append("/").append(CountryPanel.listCount).toString(),
 				" " + ScriptState.getMemberCount() + "/" + ScriptState.getPendingCount(), " " + ScriptState.getRank(),
 				" " + ScriptState.getTimestamp(), "" + ScriptState.getNoteA()};
 		for (int i = 0; i < ListManager.getItemCount("tabarmy"); i++) {
@@ -1332,16 +1264,16 @@ public class ArmyPanel
 			if (offset - scrollY <= ListManager.getStats("tabarmy")[3] && offset - scrollY + itemHeight > 0) {
 				TipDialog.drawPanel(5, listX, listY + offset - scrollY, rowWidth, itemHeight);
 				boolean focused = focusArea == 1 && subCursor == 0 && ListManager.getCursor("tabarmy") == i;
-				TipDialog.drawTextAt(titles[i], listX + 5, (itemHeight - lineHeight2) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
+				TipDialog.drawTextAt(titles[i], listX + 5, (itemHeight - CountryPage.lineHeight2) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
 				RollField.draw("armygroupvalue" + i, values[i], listX + 5 + ScriptGraphics.getTextWidth(titles[i]),
-						listY + offset - scrollY + (itemHeight - lineHeight2) / 2, rowWidth - ScriptGraphics.getTextWidth(titles[i]) - 5,
+						listY + offset - scrollY + (itemHeight - CountryPage.lineHeight2) / 2, rowWidth - ScriptGraphics.getTextWidth(titles[i]) - 5,
 						focused && ScriptGraphics.getTextWidth(values[i]) > rowWidth - ScriptGraphics.getTextWidth(titles[i]) - 5,
 						focused ? 16383799 : 8321219);
 				if (i == 0) {
 					// level text followed by the experience bar
 					String levelText = "" + ScriptState.getExtraA();
 					int levelX = listX + 2 + ScriptGraphics.getTextWidth(titles[i] + values[i]);
-					int levelY = listY + offset - scrollY + (itemHeight - lineHeight2) / 2;
+					int levelY = listY + offset - scrollY + (itemHeight - CountryPage.lineHeight2) / 2;
 					TipDialog.drawTextAt(levelText, levelX, levelY, 0, 13421772);
 					int exp = ScriptState.getExtraB();
 					int expMax = ScriptState.getExtraC();
@@ -1385,7 +1317,7 @@ public class ArmyPanel
 	}
 
 	static void initMemberTab() {
-		rowHeight = (lineHeight2 + 4) * 2;
+		rowHeight = (CountryPage.lineHeight2 + 4) * 2;
 		if (rowHeight < 50) {
 			rowHeight = 50;
 		}
@@ -1438,24 +1370,24 @@ public class ArmyPanel
       // The page label reads "current/total" from deputyRecords[armySide], where index 1 is the
       // current page and index 0 the total. It is only set when records exist and a side is
       // chosen.
-      if (deputyRecords != null && armySide != -1 && armyKind == 0) {
-         CommandBuffer.setText("page", (int)deputyRecords[armySide][1] + "/" + (int)deputyRecords[armySide][0]);
+      if (CountryPage.deputyRecords != null && CountryPage.armySide != -1 && armyKind == 0) {
+         CommandBuffer.setText("page", (int)CountryPage.deputyRecords[CountryPage.armySide][1] + "/" + (int)CountryPage.deputyRecords[CountryPage.armySide][0]);
       }
 
-      ItemGroups.drawGroup("armymember", adjustKind == 1, false);
-      short left = panelBounds[0];
-      short top = panelBounds[1];
-      short width = panelBounds[2];
+      ItemGroups.drawGroup("armymember", CountryPage.adjustKind == 1, false);
+      short left = CountryScreen.panelBounds[0];
+      short top = CountryScreen.panelBounds[1];
+      short width = CountryScreen.panelBounds[2];
       // The list area leaves room below for the page bar: two text lines when armyKind is 0, one
       // otherwise, plus a 10-pixel margin.
-      int height = panelBounds[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
+      int height = CountryScreen.panelBounds[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
       if (ListManager.getItemCount("armymember") <= 0) {
          TipDialog.drawPanel(5, left, top, width, height);
          String message;
          // For side 0 the empty message depends on adjustDirty, for other sides on adjustVisible.
          // While that flag is set the list is still loading, so the "requesting data" text is
          // shown instead of "list empty".
-         if (armySide == 0 ? !adjustDirty : !adjustVisible) {
+         if (CountryPage.armySide == 0 ? !CountryScreen.adjustDirty : !CountryScreen.adjustVisible) {
             message = TextLoader.getText(5, "di_列表为空", (String[][])null);
          } else {
             message = TextLoader.getText(53, "di_联网数据请求", (String[][])null);
@@ -1481,19 +1413,19 @@ public class ArmyPanel
             if (rowY + itemHeight - scrollOffset > 0 && rowY - scrollOffset <= height) {
                // The highlight is shown only while focus is in the list (adjustKind 0), not in the
                // button group.
-               boolean selected = ListManager.getCursor("armymember") == index && adjustKind == 0;
+               boolean selected = ListManager.getCursor("armymember") == index && CountryPage.adjustKind == 0;
                TipDialog.drawPanel(5, left, top + rowY - scrollOffset, width, itemHeight);
                if (armyKind == 0) {
                   // A gender value of 0 selects the female label; any other value selects the male
                   // label.
-                  String gender = armyGenders[armySide][index] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
-                  TipDialog.drawTextAt(memberNames2[armySide][index] + "(" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)armyLevels3[armySide][index]}}) + ScriptState.getRoleTitle(armyCities[armySide][index]) + ")", left + 5, top + rowY - scrollOffset, 0, 6280918);
+                  String gender = CountryPanel.armyGenders[CountryPage.armySide][index] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
+                  TipDialog.drawTextAt(CountryPanel.memberNames2[CountryPage.armySide][index] + "(" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)CountryPanel.armyLevels3[CountryPage.armySide][index]}}) + ScriptState.getRoleTitle(CountryPanel.armyCities[CountryPage.armySide][index]) + ")", left + 5, top + rowY - scrollOffset, 0, 6280918);
                   // The second line shows prestige from armyScores for side 0 and military merit
                   // from armyValuesB for side 1. Both arrays are indexed by row only, not by side.
-                  if (armySide == 0) {
-                     TipDialog.drawTextAt(TextLoader.getText(1920, "di_标题声望", (String[][])null) + ":" + armyScores[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
-                  } else if (armySide == 1) {
-                     TipDialog.drawTextAt(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + armyValuesB[index], left + 5, top + rowY - scrollOffset + lineHeight2, 0, 8321219);
+                  if (CountryPage.armySide == 0) {
+                     TipDialog.drawTextAt(TextLoader.getText(1920, "di_标题声望", (String[][])null) + ":" + CountryPanel.armyScores[index], left + 5, top + rowY - scrollOffset + CountryPage.lineHeight2, 0, 8321219);
+                  } else if (CountryPage.armySide == 1) {
+                     TipDialog.drawTextAt(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + CountryPanel.armyValuesB[index], left + 5, top + rowY - scrollOffset + CountryPage.lineHeight2, 0, 8321219);
                   }
                } else if (armyKind == 1) {
                }
@@ -1530,7 +1462,7 @@ public class ArmyPanel
       short[] listRect = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)(TipDialog.panelWidth - 10), (short)(TipDialog.listHeight - 5)};
       // Each row must hold three text lines, with a minimum height of 70 pixels. For example, a
       // font height of 20 gives 60, which is raised to 70.
-      int itemHeight = lineHeight2 * 3;
+      int itemHeight = CountryPage.lineHeight2 * 3;
       if (itemHeight < 70) {
          itemHeight = 70;
       }
@@ -1538,8 +1470,8 @@ public class ArmyPanel
       int itemCount;
       if (listNames == null) {
          // no data yet: request it and rebuild once it has arrived
-         CountryPage.requestCountryCorpInfo(guildId);
-         deputyDirty = true;
+         CountryPage.requestCountryCorpInfo(CountryPage.guildId);
+         CountryScreen.deputyDirty = true;
          itemCount = 0;
       } else {
          // The row count follows listIds, so listNames, listFlags, listLevels, listTimes and
@@ -1566,9 +1498,9 @@ public class ArmyPanel
       int backResult = 0;
       // The rebuild must happen before input is read, so the cursor and item count refer to the
       // newly arrived data.
-      if (listNames != null && deputyDirty) {
+      if (listNames != null && CountryScreen.deputyDirty) {
          initDeputyList();
-         deputyDirty = false;
+         CountryScreen.deputyDirty = false;
       }
 
       int inputState = TipDialog.getPressDelayState();
@@ -1636,7 +1568,7 @@ public class ArmyPanel
          }
       }
 
-      if (deputyDirty) {
+      if (CountryScreen.deputyDirty) {
          TipDialog.setDirty(true);
       }
 
@@ -1653,7 +1585,7 @@ public class ArmyPanel
       short height = listRect[3];
       if (ListManager.getItemCount(deputyHeaderList) <= 0) {
          TipDialog.drawPanel(5, left, top, width, height);
-         String message = deputyDirty ? TextLoader.getText(53, "di_联网数据请求", (String[][])null) : TextLoader.getText(483, "di_副团信息", (String[][])null);
+         String message = CountryScreen.deputyDirty ? TextLoader.getText(53, "di_联网数据请求", (String[][])null) : TextLoader.getText(483, "di_副团信息", (String[][])null);
          left += 5;
          TipDialog.drawTextAt(message, left, top + 5, 0, BattleScreen.paletteColors[0]);
       } else {
@@ -1675,9 +1607,9 @@ public class ArmyPanel
                // The three text lines are spread over the spare row height in quarters. Example:
                // with itemHeight 70 and a font height of 20, the spare 10 pixels give offsets of
                // 2, 5 and 7 plus 0, 1 and 2 line heights.
-               TipDialog.drawTextAt(listNames[index] + "(" + genders[listFlags[index]] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)listLevels[index]}}) + ")", left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) / 4, 0, 6280918);
-               TipDialog.drawTextAt(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + listTimes[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 2 / 4 + lineHeight2, 0, 8321219);
-               TipDialog.drawTextAt(TextLoader.getText(1920, "di_标题声望", (String[][])null) + listExtra[index], left + 5, top + rowY - scrollOffset + (itemHeight - lineHeight2 * 3) * 3 / 4 + lineHeight2 * 2, 0, 8321219);
+               TipDialog.drawTextAt(listNames[index] + "(" + genders[listFlags[index]] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int)listLevels[index]}}) + ")", left + 5, top + rowY - scrollOffset + (itemHeight - CountryPage.lineHeight2 * 3) / 4, 0, 6280918);
+               TipDialog.drawTextAt(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ":" + CountryPanel.listTimes[index], left + 5, top + rowY - scrollOffset + (itemHeight - CountryPage.lineHeight2 * 3) * 2 / 4 + CountryPage.lineHeight2, 0, 8321219);
+               TipDialog.drawTextAt(TextLoader.getText(1920, "di_标题声望", (String[][])null) + CountryPanel.listExtra[index], left + 5, top + rowY - scrollOffset + (itemHeight - CountryPage.lineHeight2 * 3) * 3 / 4 + CountryPage.lineHeight2 * 2, 0, 8321219);
                if (selected) {
                   TipDialog.drawPanel(3, left - 2, rowY + top - 3 - scrollOffset, width + 4, itemHeight + 6);
                }
@@ -1695,12 +1627,12 @@ public class ArmyPanel
       CommandBuffer.addCommandWithText("addPop", 7, 6299, 6299, "加入军团", popupWidth);
       CommandBuffer.addCommandWithText("addPop_return", 7, 2938, 2938, "", popupWidth);
       int textHeight = TipDialog.getFrameWidth(7);
-      int x = (screenWidth - popupWidth) / 2;
+      int x = (ActionDispatcher.screenWidth - popupWidth) / 2;
       int popupHeight = (textHeight + 10) * 2;
       // This adds a third command named "addPop" after "addPop_return", reusing the join button's
       // name.
       CommandBuffer.addCommandWithText("addPop", 7, 2926, 2926, "", popupWidth);
-      if (ItemGroups.addMenuGroup("addPop", x, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
+      if (ItemGroups.addMenuGroup("addPop", x, (ActionDispatcher.screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
          ItemGroups.addItem("addPop", "addPop");
          ItemGroups.addItem("addPop", "addPop_return");
       }
@@ -1738,32 +1670,32 @@ public class ArmyPanel
       createState = 0;
       // The name header holds two text lines plus 6 pixels. The description panel takes what
       // remains of the body after the header, a 20-pixel margin and the button row.
-      adjustPanelHeight = lineHeight2 * 2 + 6;
-      panelHeight = TipDialog.bottomY - adjustPanelHeight - 20 - lineHeight;
-      panelWidth = TipDialog.panelWidth - 10;
+      CountryScreen.adjustPanelHeight = CountryPage.lineHeight2 * 2 + 6;
+      CountryScreen.panelHeight = TipDialog.bottomY - CountryScreen.adjustPanelHeight - 20 - lineHeight;
+      CountryPage.panelWidth = TipDialog.panelWidth - 10;
       CommandBuffer.clear();
       ItemGroups.clearAll();
       String[] buttons = new String[]{"sure", "return"};
       CommandBuffer.addCommandWithText(buttons[0], 8, 2570, 2570, "", buttonWidth);
       CommandBuffer.addCommandWithText(buttons[1], 8, 2547, 2547, "", buttonWidth);
-      CommandBuffer.addCommandWithText("input", 11, -1, -1, "", panelWidth / 2);
+      CommandBuffer.addCommandWithText("input", 11, -1, -1, "", CountryPage.panelWidth / 2);
       if (ItemGroups.addGroup("army") == 0) {
          int y = TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight;
          int x = TipDialog.panelX + 5;
          ItemGroups.addPositionedItem("army", buttons[0], x, y);
-         ItemGroups.addPositionedItem("army", buttons[1], x + panelWidth - buttonWidth, y);
+         ItemGroups.addPositionedItem("army", buttons[1], x + CountryPage.panelWidth - buttonWidth, y);
       }
 
       // The name input is half the panel width and centred on the screen, one text line below the
       // header top.
-      adjustRect = new short[]{(short)((screenWidth - panelWidth / 2) / 2), (short)(TipDialog.closeButtonY + lineHeight2 + 8), (short)(panelWidth / 2), (short)TipDialog.getFrameWidth(11)};
+      CountryScreen.adjustRect = new short[]{(short)((ActionDispatcher.screenWidth - CountryPage.panelWidth / 2) / 2), (short)(TipDialog.closeButtonY + CountryPage.lineHeight2 + 8), (short)(CountryPage.panelWidth / 2), (short)TipDialog.getFrameWidth(11)};
       // The rectangle order here is top, left, width, height, which differs from the left, top
       // order used by the other rectangles.
-      PanelManager.addPanel("createarmy", new short[]{(short)(TipDialog.closeButtonY + adjustPanelHeight + 10), (short)(TipDialog.panelX + 5), (short)panelWidth, (short)panelHeight});
-      int textHeight = TipDialog.getTextHeight(TextLoader.getText(485, "di_说明军团", (String[][])null), panelWidth - 20);
+      PanelManager.addPanel("createarmy", new short[]{(short)(TipDialog.closeButtonY + CountryScreen.adjustPanelHeight + 10), (short)(TipDialog.panelX + 5), (short)CountryPage.panelWidth, (short)CountryScreen.panelHeight});
+      int textHeight = TipDialog.getTextHeight(TextLoader.getText(485, "di_说明军团", (String[][])null), CountryPage.panelWidth - 20);
       // The scroll range is the wrapped height of the description text at the panel width minus
       // 20.
-      PanelManager.setRange("createarmy", panelWidth, textHeight);
+      PanelManager.setRange("createarmy", CountryPage.panelWidth, textHeight);
    }
 
    /**
@@ -1775,7 +1707,7 @@ public class ArmyPanel
       adjustTitle = ScriptSystem.getLabel("army");
       int inputState = TipDialog.getPressDelayState();
       if (inputState == 0) {
-         if (ScriptSystem.applyFlagsInverted(1, adjustRect[0], adjustRect[1], adjustRect[2], adjustRect[3])) {
+         if (ScriptSystem.applyFlagsInverted(1, CountryScreen.adjustRect[0], CountryScreen.adjustRect[1], CountryScreen.adjustRect[2], CountryScreen.adjustRect[3])) {
             createState = 0;
             TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
@@ -1860,24 +1792,24 @@ public class ArmyPanel
       BattleScreen.showNoticeById((short)2820);
       int left = TipDialog.panelX + 5;
       int top = TipDialog.closeButtonY + 5;
-      TipDialog.drawPanel(5, left, top, panelWidth, adjustPanelHeight);
+      TipDialog.drawPanel(5, left, top, CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
       TipDialog.drawTextAt(TextLoader.getText(489, "di_军团名称", (String[][])null), left + 5, top + 3, 0, 13421772);
-      TipDialog.drawCenteredText(adjustRect[0], adjustRect[1], 11, adjustRect[2], adjustTitle, false);
+      TipDialog.drawCenteredText(CountryScreen.adjustRect[0], CountryScreen.adjustRect[1], 11, CountryScreen.adjustRect[2], adjustTitle, false);
       if (createState == 0) {
-         TipDialog.drawPanel(3, adjustRect[0] - 2, adjustRect[1] - 4, adjustRect[2] + 4, adjustRect[3] + 8);
+         TipDialog.drawPanel(3, CountryScreen.adjustRect[0] - 2, CountryScreen.adjustRect[1] - 4, CountryScreen.adjustRect[2] + 4, CountryScreen.adjustRect[3] + 8);
       }
 
-      int descTop = top + (adjustPanelHeight + 5);
-      TipDialog.drawPanel(5, left, descTop, panelWidth, panelHeight);
+      int descTop = top + (CountryScreen.adjustPanelHeight + 5);
+      TipDialog.drawPanel(5, left, descTop, CountryPage.panelWidth, CountryScreen.panelHeight);
       String description = TextLoader.getText(485, "di_说明军团", (String[][])null);
       // The description is drawn shifted up by the panel's scroll offset (index 5) and clipped to
       // the panel interior.
       short scrollOffset = PanelManager.getPanelRect("createarmy")[5];
-      PanelManager.showPanel("createarmy", panelWidth + left - 10, descTop + 3, panelHeight - 6);
+      PanelManager.showPanel("createarmy", CountryPage.panelWidth + left - 10, descTop + 3, CountryScreen.panelHeight - 6);
       ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
       int textX = left + 5;
       left += 5;
-      ScriptGraphics.getWrappedTextHeight(description, textX, descTop - scrollOffset, left, descTop + 3, panelWidth - 20, panelHeight - 6);
+      ScriptGraphics.getWrappedTextHeight(description, textX, descTop - scrollOffset, left, descTop + 3, CountryPage.panelWidth - 20, CountryScreen.panelHeight - 6);
       ItemGroups.drawGroup("army", createState == 2, false);
    }
 
@@ -1889,63 +1821,63 @@ public class ArmyPanel
       // with 10 pixels removed on each side of the width.
       if (panelRect2 == null) {
          int titleHeight = ScriptResourceApi.getImageHeight(1876, 0);
-         int outerHeight = screenHeight;
-         int outerWidth = screenWidth - 20;
-         allyOuterRect = new short[]{(short)((screenWidth - outerWidth) / 2), (short)((screenHeight - outerHeight) / 2), (short)outerWidth, (short)outerHeight};
-         panelRect = new short[]{(short)(allyOuterRect[0] + 10), (short)(allyOuterRect[1] + 35), (short)(allyOuterRect[2] - 20), (short)(allyOuterRect[3] - 70)};
+         int outerHeight = ActionDispatcher.screenHeight;
+         int outerWidth = ActionDispatcher.screenWidth - 20;
+         CountryScreen.allyOuterRect = new short[]{(short)((ActionDispatcher.screenWidth - outerWidth) / 2), (short)((ActionDispatcher.screenHeight - outerHeight) / 2), (short)outerWidth, (short)outerHeight};
+         panelRect = new short[]{(short)(CountryScreen.allyOuterRect[0] + 10), (short)(CountryScreen.allyOuterRect[1] + 35), (short)(CountryScreen.allyOuterRect[2] - 20), (short)(CountryScreen.allyOuterRect[3] - 70)};
          panelRect2 = new short[]{(short)(panelRect[0] + 5), (short)(panelRect[1] + titleHeight + 5), (short)(panelRect[2] - 10), (short)(panelRect[3] - titleHeight - 10)};
       }
 
       // Rows are added only when the list was newly created and names exist. There is one 60-pixel
       // row per entry in allyNames[0].
-      if (ListManager.addList("ally", new short[]{panelRect2[0], panelRect2[1], (short)(panelRect2[2] - 10), panelRect2[3]}) == 0 && allyNames != null && allyNames[0] != null) {
-         for(int index = 0; index < allyNames[0].length; ++index) {
+      if (ListManager.addList("ally", new short[]{panelRect2[0], panelRect2[1], (short)(panelRect2[2] - 10), panelRect2[3]}) == 0 && AllyPanel.allyNames != null && AllyPanel.allyNames[0] != null) {
+         for(int index = 0; index < AllyPanel.allyNames[0].length; ++index) {
             ListManager.appendItem("ally", 60);
          }
       }
 
       // Both tab buttons sit 3 pixels below the panel. One is centred on the screen and the other
       // is aligned to the panel's left edge.
-      allyTabRect = new short[]{(short)((ScriptUtil.getScreenWidth() - tabWidth) / 2), (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
-      allyRect = new short[]{panelRect[0], (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
+      CountryScreen.allyTabRect = new short[]{(short)((ScriptUtil.getScreenWidth() - tabWidth) / 2), (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
+      CountryPage.allyRect = new short[]{panelRect[0], (short)(panelRect[1] + panelRect[3] + 3), (short)tabWidth, (short)tabHeight};
    }
 
    public static int handleAllyInput() {
       int listMode = 3;
       int nextResult = 2;
-      if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
-         phase = 1;
-         allyPhase = 1;
+      if (ScriptSystem.applyFlagsInverted(1, CountryPage.allyRect[0], CountryPage.allyRect[1], CountryPage.allyRect[2], CountryPage.allyRect[3])) {
+         CountryScreen.phase = 1;
+         CountryScreen.allyPhase = 1;
          TipDialog.startPressDelay();
          ScriptSystem.resetCounters();
-      } else if (ScriptSystem.applyFlagsInverted(1, allyTabRect[0], allyTabRect[1], allyTabRect[2], allyTabRect[3])) {
-         phase = 1;
-         allyPhase = 2;
+      } else if (ScriptSystem.applyFlagsInverted(1, CountryScreen.allyTabRect[0], CountryScreen.allyTabRect[1], CountryScreen.allyTabRect[2], CountryScreen.allyTabRect[3])) {
+         CountryScreen.phase = 1;
+         CountryScreen.allyPhase = 2;
          TipDialog.startPressDelay();
          ScriptSystem.resetCounters();
       } else if (ScriptSystem.hasState(131072)) {
-         phase = 1;
-         allyPhase = 1;
+         CountryScreen.phase = 1;
+         CountryScreen.allyPhase = 1;
          TipDialog.startPressDelay();
          ScriptSystem.resetCounters();
       } else {
          // allyPhase 0 means focus is on the list, and 1 and 2 are the two tabs below it. Moving
          // up from the tab at index 1 with an empty list leaves with 0, and moving down past the
          // tab at index 2 returns nextResult (2).
-         if (phase == 1 && allyPhase != 0) {
+         if (CountryScreen.phase == 1 && CountryScreen.allyPhase != 0) {
             if (ScriptSystem.hasState(1)) {
-               --allyPhase;
-               if (allyPhase == 0 && ListManager.getItemCount("ally") == 0) {
+               --CountryScreen.allyPhase;
+               if (CountryScreen.allyPhase == 0 && ListManager.getItemCount("ally") == 0) {
                   return 0;
                }
 
                ScriptSystem.updateCounters();
             } else if (ScriptSystem.hasState(2)) {
-               if (allyPhase >= 2) {
+               if (CountryScreen.allyPhase >= 2) {
                   return nextResult;
                }
 
-               ++allyPhase;
+               ++CountryScreen.allyPhase;
                ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(65536)) {
                AllyPanel.openTab();
@@ -1953,27 +1885,27 @@ public class ArmyPanel
             }
          }
 
-         if (phase == 1) {
-            int listResult = ListManager.updateInput("ally", phase != 1 || allyPhase != 0 ? 2 : listMode);
+         if (CountryScreen.phase == 1) {
+            int listResult = ListManager.updateInput("ally", CountryScreen.phase != 1 || CountryScreen.allyPhase != 0 ? 2 : listMode);
             // Focus cannot stay in an empty list, and moving past the last row hands focus back to
             // the tabs. A result of -1 leaves the screen.
-            if (ListManager.getItemCount("ally") == 0 && allyPhase == 0) {
-               allyPhase = 1;
+            if (ListManager.getItemCount("ally") == 0 && CountryScreen.allyPhase == 0) {
+               CountryScreen.allyPhase = 1;
             } else if (listResult >= 10000) {
                AllyPanel.openTab();
             } else if (listResult <= -100) {
                int selectedIndex = -listResult - 100;
-               phase = 1;
-               allyPhase = 0;
-            } else if (listResult == ListManager.getItemCount("ally") && phase == 1 && ListManager.getItemCount("ally") != 0) {
-               allyPhase = 1;
+               CountryScreen.phase = 1;
+               CountryScreen.allyPhase = 0;
+            } else if (listResult == ListManager.getItemCount("ally") && CountryScreen.phase == 1 && ListManager.getItemCount("ally") != 0) {
+               CountryScreen.allyPhase = 1;
             } else if (listResult == -1) {
                return 0;
             }
          }
       }
 
-      if (allyDirty) {
+      if (CountryScreen.allyDirty) {
          TipDialog.setDirty(true);
       }
 

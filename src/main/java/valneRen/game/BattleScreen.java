@@ -485,7 +485,7 @@ public class BattleScreen {
 				ExpeditionPage.screenMode = 16;
 				showIlluPanel(itemNames[4], (short) 3503, null, 0);
 			} else if (pendingItemSlot == 5) {
-				CountryPage.menuIndex = 2;
+				CountryScreen.menuIndex = 2;
 				CountryPage.actionCode2 = 19;
 				showIlluPanel(itemNames[5], (short) 2822, null, 0);
 			} else if (pendingItemSlot == 6) {

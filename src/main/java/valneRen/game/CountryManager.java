@@ -19,57 +19,33 @@ public class CountryManager {
     /**
      * Sizes scale with screen width: a 240-pixel-wide screen gives a unit of 5.
      */
-    static int scaleUnit = CountryPage.screenWidth * 5 / 240;
+    static int scaleUnit = ActionDispatcher.screenWidth * 5 / 240;
     static int lineHeight = TipDialog.getFrameWidth(8);
     static int buttonWidth = scaleUnit * 2 + 40;
     static int popupWidth = scaleUnit * 2 + 60;
-    static int lineHeight2 = ScriptGraphics.getLineHeight();
 
-    static byte flowState;
     static final byte STATE_IDLE2 = 0;
 
-    static short[] panelRect;
-    static short[] panelRect2;
-    static short[] armyRects, armyNameRect, armyBoxRect, armyDescRect, armyTitleRect;
-    static long lastTick;
-    static String infoText, adjustTitle;
-    static byte pendingAction, commandType;
-    public static byte actionCode2;
-    static int exitFlag;
+    static short[] armyRects, armyNameRect;
+    static String infoText;
 
     static final byte STATE_APPLY = 2;
     static final byte STATE_ACCEPT = 1;
     static final byte STATE_CANCEL = 6;
-    static boolean isNetworkLoading = false;
     static final byte ITEM_HEIGHT = 12;
 
     static final short[][] tabImagePairs = {{2189, 2183}, {2190, 2184}, {2191, 2185}, {2192, 2186}, {2193, 2187}};
     public static int[] optionIds = {115, 114, 113};
-    static String infoPanelStyle = "Infopanel_Common ";
-    static String separator = " ";
 
-    static int pendingCount;
-    static byte viewMode;
-    static byte subMode;
-    static byte listMode;
     // 0 while the member list has focus, 1 while the buttons below it have focus
-    public static byte memberPageOpen;
-    public static short[] panelBounds;
     public static byte manageIndex;
     public static byte openMode;
-    static int[] armyIds;
     static int infoMode;
-    public static byte armyState;
-    static byte memberIndex;
     static boolean queryPending;
     static byte prepareFlag;
     static byte quitState;
     static String statusText;
-    public static byte autoRefreshMode;
-    public static boolean cityBusy;
-    static byte dutyFlag;
     static short[][] pageInfo;
-    static String[] dutyNames;
     static long recordId;
     static String recordName;
     static String recordOwner;
@@ -86,7 +62,6 @@ public class CountryManager {
     static short[] managePageInfo;
     static String[] manageNameList;
     static byte[] manageLevelList;
-    static int menuIndex;
     static final int STEP_TWO = 2;
     static final int STEP_FOUR = 4;
 
@@ -108,7 +83,7 @@ public class CountryManager {
         // top.
         int ph2 = TipDialog.panelHeight + TipDialog.panelY - 2 - btn_h2 - 20 - py2;
 
-        short title_h2 = PanelManager.getPanelRect(infoPanelStyle)[5];
+        short title_h2 = PanelManager.getPanelRect(CountryPage.infoPanelStyle)[5];
         TipDialog.drawPanel(5, px2, py2, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, ph2);
 
         if (infoMode == 1) {
@@ -119,85 +94,85 @@ public class CountryManager {
                     ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 15, ph2 - 15, 0x7EF8C3, 0);
         }
 
-        PanelManager.showPanel(infoPanelStyle, ScriptUtil.getScreenWidth() + px2 - 10 - TipDialog.panelX * 2 - 8, py2 + 2, ph2 - 4);
-        TipDialog.drawCenteredFrame(armyIds[0], armyIds[1], 8, armyIds[2], 2547, exitFlag == 0);
+        PanelManager.showPanel(CountryPage.infoPanelStyle, ScriptUtil.getScreenWidth() + px2 - 10 - TipDialog.panelX * 2 - 8, py2 + 2, ph2 - 4);
+        TipDialog.drawCenteredFrame(CountryPage.armyIds[0], CountryPage.armyIds[1], 8, CountryPage.armyIds[2], 2547, CountryPage.exitFlag == 0);
     }
 
     public static void requestRefresh() {
         BattleScreen.flushPending = true;
         // The page is only reopened while the member page is the active flow; other flows only get
         // a redraw.
-        if (CountryManager.actionCode2 == 0) {
+        if (CountryPage.actionCode2 == 0) {
             CountryPage.openPage();
         }
     }
 
     public static int updateFlow() {
         int r = 0;
-        if (CountryManager.actionCode2 == 0) {
+        if (CountryPage.actionCode2 == 0) {
             int v = CountryPage.handleInput();
             if (v == 0)
                 return r;
             if (v == 1) {
                 // Selecting one's own name opens the role scene; any other name opens the info
                 // menu for that player.
-                if (Role.getName().equals(CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")])) {
+                if (Role.getName().equals(CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")])) {
                     RoleManager.init();
                     SceneManager.setScene(42);
                 } else {
                     // An empty name at the first index is ignored, and -1 keeps this flow running.
-                    if (CountryManager.memberIndex == 0 && CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")].equals("")) {
+                    if (CountryPage.memberIndex == 0 && CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")].equals("")) {
                         return -1;
                     }
-                    CountryManager.actionCode2 = 1;
-                    ClanManaFlow.sendRoleInfoRequest(-1L, CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
+                    CountryPage.actionCode2 = 1;
+                    ClanManaFlow.sendRoleInfoRequest(-1L, CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")]);
                     ClanManaFlow.setMode(0);
                     TipDialog.showTip(TextLoader.getText(1902, "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f", (String[][]) null));
                 }
             }
-        } else if (CountryManager.actionCode2 == 1) {
+        } else if (CountryPage.actionCode2 == 1) {
             // A result of -1 or a closed menu returns to the member page.
             if (ClanManaFlow.getStateFlag() == -1) {
                 ClanManaFlow.resetStateFlag();
-                CountryManager.actionCode2 = 0;
+                CountryPage.actionCode2 = 0;
             } else if (ClanManaFlow.updateSubState() == 0) {
-                CountryManager.actionCode2 = 0;
+                CountryPage.actionCode2 = 0;
             }
-        } else if (CountryManager.actionCode2 == 3) {
+        } else if (CountryPage.actionCode2 == 3) {
             r = CountryPage.handleCloseInput();
             if (r != 0)
                 return r;
-            CountryManager.menuIndex = 0;
-        } else if (CountryManager.actionCode2 == 5) {
+            CountryScreen.menuIndex = 0;
+        } else if (CountryPage.actionCode2 == 5) {
             r = CountryPage.handleCloseInput();
             if (r != 0)
                 return r;
-            CountryManager.menuIndex = 0;
-        } else if (CountryManager.actionCode2 == 13) {
+            CountryScreen.menuIndex = 0;
+        } else if (CountryPage.actionCode2 == 13) {
             if (updateSubFlow() == 0)
-                CountryManager.menuIndex = 0;
-        } else if (CountryManager.actionCode2 == 19) {
+                CountryScreen.menuIndex = 0;
+        } else if (CountryPage.actionCode2 == 19) {
             r = TipDialog.getPressDelayState();
             if (r != 0)
                 return r;
-            CountryManager.menuIndex = 0;
+            CountryScreen.menuIndex = 0;
         }
         // -1 means the flow stays open; other values come from the sub-handlers.
         return -1;
     }
 
     public static void drawFlow() {
-        if (CountryManager.actionCode2 == 0) {
+        if (CountryPage.actionCode2 == 0) {
             CountryPage.drawPage();
-        } else if (CountryManager.actionCode2 == 1) {
+        } else if (CountryPage.actionCode2 == 1) {
             ClanManaFlow.dispatchPage();
-        } else if (CountryManager.actionCode2 == 3) {
+        } else if (CountryPage.actionCode2 == 3) {
             drawInfoPanel2();
-        } else if (CountryManager.actionCode2 == 5) {
+        } else if (CountryPage.actionCode2 == 5) {
             drawInfoPanel2();
-        } else if (CountryManager.actionCode2 == 13) {
+        } else if (CountryPage.actionCode2 == 13) {
             drawSubFlow();
-        } else if (CountryManager.actionCode2 == 19) {
+        } else if (CountryPage.actionCode2 == 19) {
             TipDialog.paint();
         }
     }
@@ -205,40 +180,40 @@ public class CountryManager {
     static int updateSubFlow() {
         // The states form a chain: 7 confirms opening the list, 9 picks a member, 11 confirms the
         // pick and sends the request; 15 and 17 both send the quit request.
-        if (CountryManager.armyState == 7) {
+        if (GamePanels.armyState == 7) {
             int v = TipDialog.processTip();
             if (v == 0) {
                 BattleScreen.flushPending = true;
-                CountryManager.menuIndex = 2;
-                CountryManager.armyState = 9;
+                CountryScreen.menuIndex = 2;
+                GamePanels.armyState = 9;
                 CountryPage.openPage();
             } else if (v == 1) {
                 // Returning 0 ends the sub-flow, and the caller then resets the menu index.
                 return 0;
             }
-        } else if (CountryManager.armyState == 9) {
+        } else if (GamePanels.armyState == 9) {
             int v = CountryPage.handleInput();
             if (v == 0)
                 return 0;
             if (v == 1) {
-                if (!CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")].equals("")) {
+                if (!CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")].equals("")) {
                     BattleScreen.flushPending = true;
-                    CountryManager.armyState = 11;
-                    TipDialog.showTipWithType(TextLoader.getText(456, "re_\u63d0\u793a\u8ba9\u4f4d\u5bf9\u8c61", new String[][]{{"\u541b\u4e3b\u540d", CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]}}), 0);
+                    GamePanels.armyState = 11;
+                    TipDialog.showTipWithType(TextLoader.getText(456, "re_\u63d0\u793a\u8ba9\u4f4d\u5bf9\u8c61", new String[][]{{"\u541b\u4e3b\u540d", CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")]}}), 0);
                 }
             }
-        } else if (CountryManager.armyState == 11) {
+        } else if (GamePanels.armyState == 11) {
             int v = TipDialog.processTip();
             if (v == 0) {
                 // The chosen name is kept in the separator field before the request is sent.
-                CountryManager.separator = CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")];
-                CountryScene.requestAbdicate(CountryManager.memberNames[CountryManager.memberIndex][ListManager.getCursor("memberrank")]);
+                ArmyPanel.separator = CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")];
+                CountryScene.requestAbdicate(CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")]);
                 TipDialog.showTip(TextLoader.getText(458, "di_\u8054\u7f51\u8ba9\u4f4d\u4e2d", (String[][]) null));
                 return 0;
             } else if (v == 1) {
-                CountryManager.armyState = 9;
+                GamePanels.armyState = 9;
             }
-        } else if (CountryManager.armyState == 15) {
+        } else if (GamePanels.armyState == 15) {
             int v = RoleManager.handleSelectorTouch();
             if (v == 0)
                 return 0;
@@ -247,7 +222,7 @@ public class CountryManager {
                 AllyPanel.sendQuitCountry();
                 return 0;
             }
-        } else if (CountryManager.armyState == 17) {
+        } else if (GamePanels.armyState == 17) {
             int v = TipDialog.processTip();
             if (v == 0) {
                 TipDialog.showTip(TextLoader.getText(459, "di_\u8054\u7f51\u53d6\u6d88\u4e2d", (String[][]) null));
@@ -261,48 +236,48 @@ public class CountryManager {
     }
 
     static void drawSubFlow() {
-        if (CountryManager.armyState == 7) {
+        if (GamePanels.armyState == 7) {
             TipDialog.paint();
-        } else if (CountryManager.armyState == 9) {
+        } else if (GamePanels.armyState == 9) {
             CountryPage.drawPage();
-        } else if (CountryManager.armyState == 11) {
+        } else if (GamePanels.armyState == 11) {
             TipDialog.paint();
-        } else if (CountryManager.armyState == 15) {
+        } else if (GamePanels.armyState == 15) {
             RoleManager.drawInfoPanel();
-        } else if (CountryManager.armyState == 17) {
+        } else if (GamePanels.armyState == 17) {
             TipDialog.paint();
         }
     }
 
     public static void initTrendsLayout() {
-        rowHeight = (short) ((lineHeight2 + 2) * 2);
-        if (rowHeight < rowHeight) {
-            rowHeight = 50;
+        ArmyPanel.rowHeight = (short) ((CountryPage.lineHeight2 + 2) * 2);
+        if (ArmyPanel.rowHeight < ArmyPanel.rowHeight) {
+            ArmyPanel.rowHeight = 50;
         }
         ListManager.clearAll();
         ListManager.addList("trends", new short[]{
-                panelRect2[0],
-                (short) (panelRect2[1] + TipDialog.getFrameWidth(12)),
-                panelRect2[2],
-                (short) (panelRect2[3] - TipDialog.getFrameWidth(12))
+                ArmyPanel.panelRect2[0],
+                (short) (ArmyPanel.panelRect2[1] + TipDialog.getFrameWidth(12)),
+                ArmyPanel.panelRect2[2],
+                (short) (ArmyPanel.panelRect2[3] - TipDialog.getFrameWidth(12))
         });
         int btnW = scaleUnit * 2 + 40;
         int btnH = TipDialog.getFrameWidth(12);
         // Four buttons share the panel width, with three equal gaps between them.
-        int spacing = (panelRect2[2] - btnW * 4) / 3;
+        int spacing = (ArmyPanel.panelRect2[2] - btnW * 4) / 3;
         // The grid row starts 3 pixels below the bottom edge of the first panel.
-        armyRects = new short[]{(short) (panelRect2[0] + 5), panelRect2[1], (short) btnW, (short) btnH};
-        armyNameRect = new short[]{(short) (panelRect2[0] + 5 + btnW + 5), panelRect2[1], (short) btnW, (short) btnH};
-        short gridY = (short) (panelRect[1] + panelRect[3] + 3);
-        armyBoxRect = new short[]{panelRect[0], gridY, (short) btnW, (short) btnH};
-        armyDescRect = new short[]{(short) (panelRect[0] + spacing + btnW), gridY, (short) btnW, (short) btnH};
-        armyTitleRect = new short[]{(short) (panelRect[0] + (btnW + spacing) * 2), gridY, (short) btnW, (short) btnH};
+        armyRects = new short[]{(short) (ArmyPanel.panelRect2[0] + 5), ArmyPanel.panelRect2[1], (short) btnW, (short) btnH};
+        armyNameRect = new short[]{(short) (ArmyPanel.panelRect2[0] + 5 + btnW + 5), ArmyPanel.panelRect2[1], (short) btnW, (short) btnH};
+        short gridY = (short) (ArmyPanel.panelRect[1] + ArmyPanel.panelRect[3] + 3);
+        ArmyPanel.armyBoxRect = new short[]{ArmyPanel.panelRect[0], gridY, (short) btnW, (short) btnH};
+        ArmyPanel.armyDescRect = new short[]{(short) (ArmyPanel.panelRect[0] + spacing + btnW), gridY, (short) btnW, (short) btnH};
+        ArmyPanel.armyTitleRect = new short[]{(short) (ArmyPanel.panelRect[0] + (btnW + spacing) * 2), gridY, (short) btnW, (short) btnH};
         // The command type is set to -1 so no command counts as pending until the player picks
         // one.
         prepareFlag = 0;
-        commandType = -1;
-        dirty = false;
-        allyDone = false;
+        CountryPage.commandType = -1;
+        ActionDispatcher.dirty = false;
+        ActionDispatcher.allyDone = false;
         // Any page number left from an earlier visit is removed so it is not read as new input.
         ScriptSystem.removeLabel("CountryTrepage");
     }
@@ -312,42 +287,42 @@ public class CountryManager {
         // Touch is polled twice; list input is only handled when the first poll reports nothing,
         // and button movement only when the second poll also reports nothing.
         if ((v = TipDialog.getPressDelayState()) == 0) {
-            int a = ListManager.updateInput("member", CountryManager.memberPageOpen == 0 ? 3 : 2);
+            int a = ListManager.updateInput("member", CountryPage.memberPageOpen == 0 ? 3 : 2);
             // An empty member list, or a cursor moved past the last item, moves focus to the
             // buttons.
-            if (ListManager.getItemCount("member") == 0 && CountryManager.memberPageOpen == 0) {
-                CountryManager.memberPageOpen = 1;
-            } else if (a == ListManager.getItemCount("member") && CountryManager.memberPageOpen == 0) {
-                CountryManager.memberPageOpen = 1;
+            if (ListManager.getItemCount("member") == 0 && CountryPage.memberPageOpen == 0) {
+                CountryPage.memberPageOpen = 1;
+            } else if (a == ListManager.getItemCount("member") && CountryPage.memberPageOpen == 0) {
+                CountryPage.memberPageOpen = 1;
                 ScriptSystem.resetCounters();
             } else {
                 // Values of -100 or less return focus to the list; values of 10000 or more return
                 // focus and count as a confirm.
                 if (a <= -100) {
-                    CountryManager.memberPageOpen = 0;
+                    CountryPage.memberPageOpen = 0;
                 } else if (a >= 10000) {
-                    CountryManager.memberPageOpen = 0;
+                    CountryPage.memberPageOpen = 0;
                     r = 1;
                 }
             }
             if ((v = TipDialog.getPressDelayState()) == 0) {
                 if (ItemGroups.getSelectedIndex("member") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
-                    CountryManager.memberPageOpen = 0;
+                    CountryPage.memberPageOpen = 0;
                     ScriptSystem.resetCounters();
                 }
                 if (ScriptSystem.hasState(0x40000)) {
-                    CountryManager.memberPageOpen = 1;
+                    CountryPage.memberPageOpen = 1;
                     TipDialog.updateLayout();
                     // Focus jumps to the last used button slot.
                     ItemGroups.setSelectedIndex("member", ItemGroups.getFreeItemSlot("member") - 1);
                     ScriptSystem.resetCounters();
                 }
-                String code = ItemGroups.moveSelection("member", CountryManager.memberPageOpen == 1 ? 3 : 2);
+                String code = ItemGroups.moveSelection("member", CountryPage.memberPageOpen == 1 ? 3 : 2);
                 if (code.endsWith("2")) {
                     ScriptSystem.resetCounters();
                     r = 1;
                 } else if (code.endsWith("1")) {
-                    CountryManager.memberPageOpen = 1;
+                    CountryPage.memberPageOpen = 1;
                 }
             }
         }
@@ -361,17 +336,17 @@ public class CountryManager {
                 if (num >= 1 && num <= CountryManager.pageInfo[0][0]) {
                     TipDialog.showTip(TextLoader.getText(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", (String[][]) null));
                     CountryPage.sendRoleRequest(4, num);
-                    CountryManager.dutyFlag = 0;
+                    CountryPage.dutyFlag = 0;
                     ScriptSystem.removeLabel("compage");
                 }
             }
         }
         if (v == 2 || r != 0) {
             // Button actions only run while the buttons have focus.
-            if (CountryManager.memberPageOpen != 0 && CountryManager.memberPageOpen == 1) {
+            if (CountryPage.memberPageOpen != 0 && CountryPage.memberPageOpen == 1) {
                 byte idx = ItemGroups.getSelectedIndex("member");
                 if (idx == 0) {
-                    CountryManager.flowState = STATE_IDLE2;
+                    CountryPage.flowState = STATE_IDLE2;
                     initManageLayout();
                     BattleScreen.flushPending = true;
                 } else if (idx == 1) {
@@ -380,7 +355,7 @@ public class CountryManager {
                     if (CountryManager.pageInfo[0][1] > 1) {
                         TipDialog.showTip(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
                         CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] - 1);
-                        CountryManager.dutyFlag = 0;
+                        CountryPage.dutyFlag = 0;
                     }
                 } else if (idx == 2) {
                     ScriptSystem.createLabel("compage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + CountryManager.pageInfo[0][1], 0, 1, 5, 1, false);
@@ -388,7 +363,7 @@ public class CountryManager {
                     if (CountryManager.pageInfo[0][1] < CountryManager.pageInfo[0][0]) {
                         TipDialog.showTip(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
                         CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] + 1);
-                        CountryManager.dutyFlag = 0;
+                        CountryPage.dutyFlag = 0;
                     }
                 } else if (idx == 4) {
                     CommandBuffer.clear();
@@ -407,7 +382,7 @@ public class CountryManager {
         if (DataStore.readByte2(path) == 1) {
             CountryManager.recordId = -1L;
         } else {
-            CountryManager.isLeader = DataStore.readBoolean2(path);
+            CountryPage.isLeader = DataStore.readBoolean2(path);
             readRecord(path);
         }
         TipDialog.setActive(false);
@@ -420,14 +395,14 @@ public class CountryManager {
         BattleScreen.showNoticeById((short) 2683);
         if (CountryManager.pageInfo != null)
             CommandBuffer.setText("page", CountryManager.pageInfo[0][1] + "/" + CountryManager.pageInfo[0][0]);
-        ItemGroups.drawGroup("member", CountryManager.memberPageOpen == 1, false);
+        ItemGroups.drawGroup("member", CountryPage.memberPageOpen == 1, false);
         short x = ListManager.getStats("member")[0];
         short y = ListManager.getStats("member")[1];
         short w2 = ListManager.getStats("member")[2];
         short h = ListManager.getStats("member")[3];
         if (ListManager.getItemCount("member") <= 0) {
             TipDialog.drawPanel(5, x, y, w2, h);
-            TipDialog.drawTextOutlined(isNetworkLoading ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10, 0x7EF8C3, 0, 0);
+            TipDialog.drawTextOutlined(CountryPage.isNetworkLoading ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null) : TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10, 0x7EF8C3, 0, 0);
         } else {
             ListManager.drawList("member", x + w2, y, h);
             // Each row height is the total list height divided by the item count, less a 3-pixel
@@ -445,18 +420,18 @@ public class CountryManager {
                 // the top, and the row top must not lie below the height.
                 if (hi + hg - scrolly > 0 && hi - scrolly <= h) {
                     // The highlight is only shown while the list, not the buttons, has focus.
-                    int sel = ListManager.getCursor("member") == i && CountryManager.memberPageOpen == 0 ? 1 : 0;
+                    int sel = ListManager.getCursor("member") == i && CountryPage.memberPageOpen == 0 ? 1 : 0;
                     TipDialog.drawPanel(5, x, y + hi - scrolly, w2, hg);
                     String tmp = "";
                     // A gender byte of 0 selects one label and any other value selects the other.
-                    if (CountryManager.cityBytes[0][i] == 0)
+                    if (CountryScreen.cityBytes[0][i] == 0)
                         tmp = TextLoader.getText(222, "di_\u5973", (String[][]) null);
                     else
                         tmp = TextLoader.getText(221, "di_\u7537", (String[][]) null);
-                    TipDialog.drawTextAt(ScriptState.lookupText((int) CountryManager.cityShorts[i]), x + 5, y + 3 + hi - scrolly, 0, 0x5FD6D6);
+                    TipDialog.drawTextAt(ScriptState.lookupText((int) CountryScreen.cityShorts[i]), x + 5, y + 3 + hi - scrolly, 0, 0x5FD6D6);
                     // An empty name is drawn as the placeholder text; otherwise the name is
                     // followed by gender and level in parentheses.
-                    TipDialog.drawTextAt(CountryManager.memberNames[0][i].equals("") ? TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null) : " " + CountryManager.memberNames[0][i] + "(" + tmp + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", CountryManager.cityBytes2[0][i] + ""}}) + ")", x + 5 + ScriptGraphics.getTextWidth(ScriptState.lookupText(CountryManager.cityShorts[i])), y + 3 + hi - scrolly, 0, 0x7EF8C3);
+                    TipDialog.drawTextAt(CountryScreen.memberNames[0][i].equals("") ? TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null) : " " + CountryScreen.memberNames[0][i] + "(" + tmp + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", CountryScreen.cityBytes2[0][i] + ""}}) + ")", x + 5 + ScriptGraphics.getTextWidth(ScriptState.lookupText(CountryScreen.cityShorts[i])), y + 3 + hi - scrolly, 0, 0x7EF8C3);
                     if (sel != 0)
                         TipDialog.drawPanel(3, x - 2, hi + y - 3 - scrolly, w2 + 4, hg + 6);
                 }
@@ -466,13 +441,7 @@ public class CountryManager {
         }
     }
 
-    static boolean allyDone;
-    static byte[][] cityBytes, cityBytes2;
-    static boolean dirty;
     public static boolean joinLoading, dataRequesting, recruitInit;
-    static short[] applyPageInfo, cityShorts;
-    static String[] applyNameList;
-    static byte[] applyLevelList;
     static final byte STATE_HEADER = 17;
     static final byte STATE_FOURTH = 4;
 
@@ -507,7 +476,7 @@ public class CountryManager {
         int tabH = ScriptResourceApi.getImageHeight(1876, 0);
         // The panel starts below the tab image height plus a 5-pixel gap and loses that height
         // plus 10 pixels at the bottom.
-        panelBounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + tabH + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - tabH - 10)};
+        CountryScreen.panelBounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + tabH + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - tabH - 10)};
         short[][] setting = new short[][]{{2179, 2175}, {2180, 2176}, {2181, 2177}};
         TabBar.removeTab("manage");
         TabBar.addTab("manage", new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
@@ -527,10 +496,10 @@ public class CountryManager {
         if (DataStore.readByte2(path) != 1) {
             readManageLists(path);
         }
-        cityBusy = false;
+        GameLogic.cityBusy = false;
         // The prepare view is only shown automatically when the refresh mode matches this list, 0
         // here and 1 for the entry lists.
-        if (autoRefreshMode == 0)
+        if (GameLogic.autoRefreshMode == 0)
             CountryPage.showPrepareMember(0);
     }
 
@@ -555,22 +524,22 @@ public class CountryManager {
             if (manageIndex == 0 && !joinLoading) {
                 // The requested page is the stored page number when it is above 1, otherwise page
                 // 1.
-                CountryPage.sendJoinListRequest(CountryManager.mapShorts != null && CountryManager.mapShorts[0] > 1 ? (int) CountryManager.mapShorts[0] : 1);
+                CountryPage.sendJoinListRequest(CountryScreen.mapShorts != null && CountryScreen.mapShorts[0] > 1 ? (int) CountryScreen.mapShorts[0] : 1);
                 joinLoading = true;
                 initRecruitLayout();
             } else if (manageIndex == 1 && !dataRequesting) {
                 // The names are cleared first so that a null value after showDutyPanel means no
                 // data is cached yet and a request must be sent.
-                CountryManager.dutyNames = null;
+                CountryScreen.dutyNames = null;
                 CountryScene.showDutyPanel();
-                if (CountryManager.dutyNames == null) {
+                if (CountryScreen.dutyNames == null) {
                     ListManager.clearItems("point");
                     CountryScreen.sendHeartbeat();
                     dataRequesting = true;
                 }
             } else if (manageIndex == 2 && !recruitInit) {
                 // Same page rule as the first tab: the stored page when above 1, otherwise 1.
-                short p = CountryManager.rankShorts != null && CountryManager.rankShorts[1] > 1 ? CountryManager.rankShorts[1] : (short) 1;
+                short p = CountryScreen.rankShorts != null && CountryScreen.rankShorts[1] > 1 ? CountryScreen.rankShorts[1] : (short) 1;
                 recruitInit = true;
                 CountryPage.sendVagrantListRequest(p);
                 CountryUI.showWalkerPanel();
@@ -579,8 +548,6 @@ public class CountryManager {
         return r;
     }
 
-    static int rowHeight;
-    static String[][] memberNames;
 
     public static void readManageLists(String path) {
         // The page info is read as two shorts before the list size; the list size is a byte, so at
@@ -612,8 +579,8 @@ public class CountryManager {
         if (DataStore.readByte2(path) != 1) {
             readEntryLists(path);
         }
-        cityBusy = false;
-        if (autoRefreshMode == 1)
+        GameLogic.cityBusy = false;
+        if (GameLogic.autoRefreshMode == 1)
             CountryPage.showPrepareMember(1);
     }
 
@@ -649,25 +616,22 @@ public class CountryManager {
         ListManager.removeList("recruit");
         // The list is shortened by two button rows plus a 10-pixel margin so it does not overlap
         // the buttons.
-        ListManager.addList("recruit", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - lineHeight * 2 - 10)});
-        recruitState = STATE_IDLE2;
+        ListManager.addList("recruit", new short[]{CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - lineHeight * 2 - 10)});
+        GamePanels.recruitState = STATE_IDLE2;
     }
 
     static final byte STEP_CANCEL = 6;
-    static boolean isLeader;
-    static short[] mapShorts, rankShorts;
-    static byte recruitState;
 
     public static void readEntryLists(String path) {
         // Same layout as the manage lists: two page shorts, a byte count, then one name and one
         // level byte per entry, read in that order.
-        CountryManager.applyPageInfo = new short[]{DataStore.readShort2(path), DataStore.readShort2(path)};
+        GameLogic.applyPageInfo = new short[]{DataStore.readShort2(path), DataStore.readShort2(path)};
         byte size = DataStore.readByte2(path);
-        CountryManager.applyNameList = new String[size];
-        CountryManager.applyLevelList = new byte[size];
+        GameLogic.applyNameList = new String[size];
+        GameLogic.applyLevelList = new byte[size];
         for (int i = 0; i < size; ++i) {
-            CountryManager.applyNameList[i] = DataStore.readUTF2(path);
-            CountryManager.applyLevelList[i] = DataStore.readByte2(path);
+            GameLogic.applyNameList[i] = DataStore.readUTF2(path);
+            GameLogic.applyLevelList[i] = DataStore.readByte2(path);
         }
     }
 }

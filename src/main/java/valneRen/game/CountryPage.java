@@ -30,31 +30,24 @@ import valneRen.data.UserSession;
  * 国家页面
  */
 public class CountryPage {
-    public static short[] panelBounds;
     // 1 while the bottom buttons have focus, 0 while the list has it
     
     static byte armyPhase;
     // currently selected tab of the city panel
     
     static byte armyStep;
-    static boolean armyFetchedA;
-    static boolean armyFetchedB;
-    static byte activeCountry;
-    static int adjustPanelHeight;
     static int panelHeight;
     static byte donateStage;
     static byte storeMode;
     static String storeDescription;
-    private static long guildId;
-    static int menuIndex;
+    static long guildId;
     /**
      * panel width
      */
     
     static int panelWidth = TipDialog.panelWidth - 10;
     static int lineHeight = TipDialog.getFrameWidth(8);
-    static int screenWidth = ScriptUtil.getScreenWidth();
-    static int scaleUnit = CountryPage.screenWidth * 5 / 240;
+    static int scaleUnit = ActionDispatcher.screenWidth * 5 / 240;
     static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
     static int lineHeight2 = ScriptGraphics.getLineHeight();
     static int selectedIndex = -1;
@@ -62,18 +55,12 @@ public class CountryPage {
     static String inputName;
     static byte layoutState;
     static byte phase1;
-    static short[] cityPositions;
     static final byte MODE_NONE = 0;
     static final byte MODE_ACTIVE = 2;
     static byte actionCode;
     static byte activeCityIndex;
     // per tab: [0] page count, [1] current page
     
-    static short[][] cityCoords;
-    static String[][] cityNames;
-    static String[][] cityDescs;
-    static short[][] armyCounts;
-    static long[][] armyGroups;
     static String[][] armyTypeNames;
     static String[][] armyTypeSuffixes;
     static short[][] armyCurrentCounts;
@@ -117,24 +104,19 @@ public class CountryPage {
     static final byte STATE_ACCEPT = 1;
     static final byte PHASE_HOLD = 2;
     static final byte STATE_FINAL = 22;
-    static String infoText;
     static byte selectedMember;
     static final byte PHASE_CLOSING = 6;
     static int inputAreaHeight;
-    static long adjustMax;
     static long adjustTargetId;
-    static long adjustValue;
     static short[] inputRect;
-    static String adjustTitle;
     static String adjustLabel;
     public static byte roleViewState;
     public static long viewRoleId;
     public static byte coinState;
     static byte dutyFlag;
-    static String[][] memberNames;
     static int corpMemCtrlSeq;
     private static long livelihoodStartTime;
-    private static long lastTime;
+    static long lastTime;
     static int pageMode;
     static int buttonHeight = TipDialog.getFrameWidth(8);
     static int wideButtonWidth = CountryPage.scaleUnit * 2 + 60;
@@ -148,14 +130,10 @@ public class CountryPage {
     static final byte STATE_TEN = 10;
     static final byte STATE_TWELVE = 12;
     static final byte STATE_HEADER = 17;
-    static byte pageFlag;
-    static byte subState;
     static short[] allyRect;
-    static short[] allyOuterRect;
     public static String battleEffectNote = TextLoader.getText(448, "di_说明战功作用", (String[][])null);
     public static String battleDecayNote = TextLoader.getText(449, "di_说明战功衰减", (String[][])null);
     static int exitFlag;
-    static int phase;
     static byte armyStage2;
     public static byte actionCode2;
     static final byte BUTTON_H = 8;
@@ -170,18 +148,11 @@ public class CountryPage {
     static byte stanceFlag;
     static int popupWidth = CountryPage.scaleUnit * 2 + 60;
     static int fontHeight = ScriptGraphics.getLineHeight();
-    static short[] panelRect;
-    static short[] panelRect2;
     static short[] battleRect;
-    static short[] cityShorts;
     static short[] commonerRect;
-    static long[] cityLongs;
     static short[] attackRect;
-    static long[] cityLongs2;
-    static long[] cityLongs3;
     static String helpTextThird = TextLoader.getText(451, "di_说明贡献作用", (String[][])null);
     static String helpTextFourth = TextLoader.getText(452, "di_说明贡献获取", (String[][])null);
-    static byte pageState;
     static byte pageSubState;
     static int pageCounter;
     static byte requestType;
@@ -200,7 +171,6 @@ public class CountryPage {
     static short[] prevButtonRect;
     static short[] nextButtonRect;
     static short[] pageButtonRect;
-    static int rowHeight;
     static boolean tab0Loading;
     static boolean tab1Loading;
     public static byte enemyViewMode;
@@ -208,10 +178,7 @@ public class CountryPage {
     public static boolean enemyLoading;
     static int infoHeight;
     static int enemyListHeight;
-    static short[][] countryPages;
-    static String[] countryTitles;
     static long[] trendIds;
-    static String[] countryContents;
     static long[] eventTimes;
     public static long enemyTargetId;
     public static String enemyTitle;
@@ -226,19 +193,13 @@ public class CountryPage {
     static byte STATE_ACTIVE2 = 1;
     public static String memberNote = "";
     static byte blockActions;
-    static byte recruitState;
-    static int dutyIndex;
     static short[] cityListRect;
     static short[] cityEntryRect;
-    static short[] cityInfoRect;
-    static short[] cityMapRect;
-    static short[] actionRect;
     static final String armyTabId = "tabarmy";
     /**
      * pending action
      */
     
-    static byte pendingAction3;
     static final byte STEP_IDLE=0;
     static final byte STEP_LIST2=3;
     static final byte STEP_APPLY=4;
@@ -249,7 +210,6 @@ public class CountryPage {
     static final byte MODE_THIRTEEN=13;
     static final byte MODE_FOURTEEN=14;
     static final byte MODE_FIFTEEN=15;
-    static short[] countryRect;
     static byte currentState;
 	//0:列表焦点 1:按钮焦点
 	
@@ -266,7 +226,6 @@ public class CountryPage {
 	//[1][0]总页数 [1][1]当前页
 	
     static short[][] countryPageInfo;
-    static String[][] allyNames;
     static String[][] allyIds2;
     static String[][] kingNames;
     static short[][] cityCounts;
@@ -275,7 +234,6 @@ public class CountryPage {
     static long[][] allyExpireTimes;
     static long deadlineTime;
     static boolean isLeader;
-    static long lastRequestTime;
     static final int PHASE_IDLE3 = 0;
     static final int MODE_LIST2 = 2;
     static final int MODE_GRID = 4;
@@ -285,7 +243,6 @@ public class CountryPage {
 	
     static boolean[] loadedFlags = { false, false } ;
     static final byte MODE_ELEVEN = 11;
-    public static byte armyState;
     static final byte MODE_TWELVE = 12;
     static final byte MODE_SIXTEEN = 16;
     static final byte ACT_EXPAND = 11;
@@ -293,38 +250,21 @@ public class CountryPage {
     static final byte ACT_WAIT_QUERY = 17;
     static final String TRENDS_KEY = "trends";
     static byte commandType;
-    static byte prepareFlag;
-    static short[] armyRects;
     static final byte PAGE_TWO = 2;
     static final byte ARMY_MODE_SEVENTEEN_ALT = 17;
-    static byte announceKind;
-    static short[] chooseBounds;
-    static byte applyState;
     static byte applyFlags;
-    static byte memState;
-    static boolean listReady;
-    static byte joinResult;
     static byte armySide;
     static byte adjustKind;
-    static boolean adjustDirty;
-    static boolean adjustVisible;
-    static byte armyKind;
     public static long cityId;
     public static byte cityPick;
     public static byte cityStage;
-    public static String[] memberList;
     public static short curPage;
     public static short rowHeight2;
     public static byte panelMode;
-    static short[] armyLevels2;
-    static String[] recruitNames2;
-    static long[] joinIds;
     static String[] listNames;
     static long[] listIds;
     static short[][] deputyRecords;
-    static String[][] memberNames2;
     static long[][] memberIds;
-    static byte[][] armyCities;
     static int storedValue;
     public static String nationName = "";
     public static String nationFlag = "";
@@ -332,38 +272,22 @@ public class CountryPage {
     public static String nationCharter = "";
     static final String COUNTRY_KEY = "country";
     static byte pageReset = 0;
-    static int screenHeight = ScriptUtil.getScreenHeight();
     static int textPanelHeight;
     static short[] recruitPaging;
     final static short[][] COUNTRY_BUTTONS = new short[][]{
     };
-    public static boolean joinLoading;
-    public static boolean dataRequesting;
     public static byte requitoolMode;
     public static byte armyGroup;
     static short[][] convertArmyIds;
-    static int errorCode;
-    static boolean dirty;
-    static boolean allyDone;
     public static boolean armyOpen;
     static byte cancelSent;
-    public static boolean dirty2;
     static byte illuStep;
     static final int SLOT_FIRST = 0;
     static final int SLOT_SECOND = 2;
     static final int SLOT_THIRD = 4;
     static final int SLOT_FOURTH = 6;
     static short[] listBounds;
-    public static byte autoRefreshMode;
-    static String[] recruitNames;
-    static byte[] mapKinds;
-    static byte[] mapBytes;
-    static String[] dutyNames;
     static byte[] dutyCounts;
-    static String[][] dutyNames2;
-    static short[][] dutyPoints;
-    static String[][] dutyMembers;
-    static byte[][] groupKinds;
     public static long enemyId;
     public static byte memberType;
     public static String enemyName;
@@ -372,26 +296,13 @@ public class CountryPage {
     public static long goldAmount;
     public static long foodAmount;
     public static long memberTroop;
-    static int pendingCount;
-    static short[][] rankGrid;
-    static short[] cellIds;
-    static short[] cellSizes;
     static final String SITUATION_KEY = "situation";
     static byte level;
-    static int cellHeight;
     static final byte MODE_CONFIRM = 0x10;
     static byte currencyKind;
     public static byte armyStage;
     static long lastTick;
-    public static boolean recruitInit;
-    static short[] rankShorts;
-    static String[] walkerNames;
-    static byte[] rankKinds;
-    static byte[] rankBytes;
     public static byte shopFilter;
-    static short[][] armyIds2;
-    static short[][] armyCounts2;
-    static byte actionType;
 
 
     public static int handleDonateAction() {
@@ -466,9 +377,9 @@ public class CountryPage {
         if (DataStore.readByte2(filename) == 0) {
             // The per-country arrays are created once and shared by both countries, so loading one
             // country keeps the other's data.
-            if (armyGroups == null) {
-                armyCounts = new short[2][2];
-                armyGroups = new long[2][];
+            if (ArmyPanel.armyGroups == null) {
+                ArmyPanel.armyCounts = new short[2][2];
+                ArmyPanel.armyGroups = new long[2][];
                 armyTypeNames = new String[2][];
                 armyTypeSuffixes = new String[2][];
                 armyCurrentCounts = new short[2][];
@@ -478,10 +389,10 @@ public class CountryPage {
                 armyLevels = new byte[2][];
             }
             byte country = DataStore.readByte2(filename);
-            armyCounts[country][0] = DataStore.readShort2(filename);
-            armyCounts[country][1] = DataStore.readShort2(filename);
+            ArmyPanel.armyCounts[country][0] = DataStore.readShort2(filename);
+            ArmyPanel.armyCounts[country][1] = DataStore.readShort2(filename);
             byte count = DataStore.readByte2(filename);
-            armyGroups[country] = new long[count];
+            ArmyPanel.armyGroups[country] = new long[count];
             armyTypeNames[country] = new String[count];
             armyTypeSuffixes[country] = new String[count];
             armyCurrentCounts[country] = new short[count];
@@ -490,7 +401,7 @@ public class CountryPage {
             armySexFlags[country] = new byte[count];
             armyLevels[country] = new byte[count];
             for (int i = 0; i < count; i++) {
-                armyGroups[country][i] = DataStore.readLong2(filename);
+                ArmyPanel.armyGroups[country][i] = DataStore.readLong2(filename);
                 armyTypeNames[country][i] = DataStore.readUTF2(filename);
                 armyTypeSuffixes[country][i] = DataStore.readUTF2(filename);
                 armyCurrentCounts[country][i] = DataStore.readShort2(filename);
@@ -501,14 +412,14 @@ public class CountryPage {
             }
             // Only when the data is for the country being shown are its fetched flag cleared and,
             // with no guild id (-1), the list rebuilt.
-            if (country == activeCountry) {
+            if (country == ArmyPanel.activeCountry) {
                 if (country == 0) {
-                    armyFetchedA = false;
+                    ArmyPanel.armyFetchedA = false;
                     if (guildId == -1L) {
                         ArmyPanel.resetArmyList();
                     }
                 } else if (country == 1) {
-                    armyFetchedB = false;
+                    ArmyPanel.armyFetchedB = false;
                     if (guildId == -1L) {
                         ArmyPanel.resetArmyListAlt();
                     }
@@ -517,8 +428,8 @@ public class CountryPage {
         } else {
             // On a failed status both fetched flags are cleared so that either country can be
             // requested again.
-            armyFetchedA = false;
-            armyFetchedB = false;
+            ArmyPanel.armyFetchedA = false;
+            ArmyPanel.armyFetchedB = false;
         }
     }
 
@@ -534,12 +445,12 @@ public class CountryPage {
         TipDialog.drawCenteredText(px + 5, py + 10 + lineHeight2 * 2, 10, panelWidth - 15, "", false);
         int tmpY = py + 10 + lineHeight2 * 2;
         short scrollOffset = PanelManager.getPanelRect("storeinfo")[5];
-        PanelManager.showPanel("storeinfo", px + panelWidth - 7, tmpY + 3, adjustPanelHeight - 6);
+        PanelManager.showPanel("storeinfo", px + panelWidth - 7, tmpY + 3, CountryScreen.adjustPanelHeight - 6);
         ScriptGraphics.setColor(3328089);
         storeDescription = TextLoader.getText(376, "di_说明国库", (String[][]) null);
         // The description is drawn shifted up by the panel's scroll offset and clipped to the
         // visible box.
-        ScriptGraphics.getWrappedTextHeight(storeDescription, px + 5, tmpY + 5 - scrollOffset, px + 5, tmpY + 5, panelWidth - 10, adjustPanelHeight - 10);
+        ScriptGraphics.getWrappedTextHeight(storeDescription, px + 5, tmpY + 5 - scrollOffset, px + 5, tmpY + 5, panelWidth - 10, CountryScreen.adjustPanelHeight - 10);
         ItemGroups.drawGroup("storeinfo", storeMode == 1, false);
     }
 
@@ -566,7 +477,7 @@ public class CountryPage {
         int tabHeight = ScriptResourceApi.getImageHeight(1876, 0);
         // Holds x, y, width and height of the list area below the tab images; the list rectangle
         // later takes 5 plus one line height off its height for the button row.
-        panelBounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + tabHeight + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - tabHeight - 10)};
+        CountryScreen.panelBounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + tabHeight + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - tabHeight - 10)};
         CommandBuffer.clear();
         ItemGroups.removeGroup("city", true);
         CommandBuffer.addCommandWithText(cmds[0], 8, 2612, 2612, "", buttonWidth);
@@ -587,7 +498,7 @@ public class CountryPage {
             TabBar.addItem("city", tabDefs[i], "");
         }
         ListManager.removeList("city");
-        ListManager.addList("city", new short[]{(short) (TipDialog.panelX + 5), panelBounds[1], (short) (TipDialog.panelWidth - 15), (short) (panelBounds[3] - 5 - lineHeight)});
+        ListManager.addList("city", new short[]{(short) (TipDialog.panelX + 5), CountryScreen.panelBounds[1], (short) (TipDialog.panelWidth - 15), (short) (CountryScreen.panelBounds[3] - 5 - lineHeight)});
         armyPhase = 1;
         // -1 is never a valid tab index, so the first updateCityPage call always counts as a tab
         // change and loads the first tab.
@@ -683,17 +594,17 @@ public class CountryPage {
         // page 1 is requested from the server.
         if (prevStep != armyStep) {
             ListManager.clearItems("city");
-            if (cityNames != null && cityNames[armyStep] != null) {
-                short[] listRect = new short[]{(short) (TipDialog.panelX + 5), panelBounds[1], (short) (TipDialog.panelWidth - 15), (short) (panelBounds[3] - 5 - lineHeight)};
+            if (CountryScreen.cityNames != null && CountryScreen.cityNames[armyStep] != null) {
+                short[] listRect = new short[]{(short) (TipDialog.panelX + 5), CountryScreen.panelBounds[1], (short) (TipDialog.panelWidth - 15), (short) (CountryScreen.panelBounds[3] - 5 - lineHeight)};
                 ListManager.removeList("city");
                 ListManager.addList("city", listRect);
-                for (int i = 0; i < cityNames[armyStep].length; i++) {
+                for (int i = 0; i < CountryScreen.cityNames[armyStep].length; i++) {
                     ListManager.appendItem("city", 60);
                 }
                 // Shows "current/total" from cityCoords, e.g. page 2 of 5 reads "2/5".
-                CommandBuffer.setText("page", (int) cityCoords[armyStep][1] + "/" + (int) cityCoords[armyStep][0]);
+                CommandBuffer.setText("page", (int) CountryScreen.cityCoords[armyStep][1] + "/" + (int) CountryScreen.cityCoords[armyStep][0]);
             } else {
-                short[] listRect = new short[]{(short) (TipDialog.panelX + 5), panelBounds[1], (short) (TipDialog.panelWidth - 15), (short) (panelBounds[3] - 5 - lineHeight)};
+                short[] listRect = new short[]{(short) (TipDialog.panelX + 5), CountryScreen.panelBounds[1], (short) (TipDialog.panelWidth - 15), (short) (CountryScreen.panelBounds[3] - 5 - lineHeight)};
                 ListManager.removeList("city");
                 ListManager.addList("city", listRect);
                 activeCityIndex = 0;
@@ -745,12 +656,12 @@ public class CountryPage {
                 }
             }
             String pageText = ScriptSystem.getLabel("compage");
-            if (!pageText.equals("") && ScriptUtil.isNumeric(pageText) && cityCoords != null && cityCoords[armyStep] != null && !pageText.equals("" + (int) cityCoords[armyStep][1])) {
+            if (!pageText.equals("") && ScriptUtil.isNumeric(pageText) && CountryScreen.cityCoords != null && CountryScreen.cityCoords[armyStep] != null && !pageText.equals("" + (int) CountryScreen.cityCoords[armyStep][1])) {
                 int pageNum = ScriptUtil.parseIntSafe(pageText);
                 // A typed page number only triggers a fetch when it is numeric, differs from the
                 // current page and lies within 1..page count; anything else leaves the label in
                 // place and nothing is requested.
-                if (pageNum >= 1 && pageNum <= cityCoords[armyStep][0]) {
+                if (pageNum >= 1 && pageNum <= CountryScreen.cityCoords[armyStep][0]) {
                     ListManager.clearItems("city");
                     activeCityIndex = 0;
                     CountryPanel.sendReqCityList(armyStep, pageNum);
@@ -764,7 +675,7 @@ public class CountryPage {
                     if (cmdIdx == 0) {
                         // With no page data yet, the current page counts as 1, so "up" does
                         // nothing until the first page has loaded.
-                        int curPage = cityCoords != null ? cityCoords[armyStep][1] : 1;
+                        int curPage = CountryScreen.cityCoords != null ? CountryScreen.cityCoords[armyStep][1] : 1;
                         if (curPage > 1) {
                             ListManager.clearItems("city");
                             activeCityIndex = 0;
@@ -775,11 +686,11 @@ public class CountryPage {
                     } else if (cmdIdx == 1) {
                         // Opens a numeric input labelled "compage"; its result is picked up on a
                         // later call by the page-number check above, not here.
-                        ScriptSystem.createLabel("compage", TextLoader.getText(115, "di_标题输入页码", (String[][]) null), "" + (int) cityCoords[armyStep][1], 0, 1, 5, 1, false);
+                        ScriptSystem.createLabel("compage", TextLoader.getText(115, "di_标题输入页码", (String[][]) null), "" + (int) CountryScreen.cityCoords[armyStep][1], 0, 1, 5, 1, false);
                     } else if (cmdIdx == 2) {
-                        if (cityCoords != null) {
-                            int curPage = cityCoords[armyStep][1];
-                            if (curPage < cityCoords[armyStep][0]) {
+                        if (CountryScreen.cityCoords != null) {
+                            int curPage = CountryScreen.cityCoords[armyStep][1];
+                            if (curPage < CountryScreen.cityCoords[armyStep][0]) {
                                 ListManager.clearItems("city");
                                 activeCityIndex = 0;
                                 CountryPanel.sendReqCityList(armyStep, curPage + 1);
@@ -790,7 +701,7 @@ public class CountryPage {
                     } else if (cmdIdx == 3) {
                         // Dropping the cached city names makes every tab fetch again the next time
                         // the panel is opened.
-                        cityNames = null;
+                        CountryScreen.cityNames = null;
                         // Returns 0 to signal the caller to close the page; every other path
                         // returns -1.
                         return action;
@@ -799,8 +710,8 @@ public class CountryPage {
                     int sel = ListManager.getCursor("city");
                     // Passes 1 only when the row's description is not the player's own name and no
                     // ids are stored for that city name; otherwise 0.
-                    int desc = (!cityDescs[armyStep][sel].equals(Role.getName()) && PageDataStore.getIdsForName(cityNames[armyStep][sel]).length <= 0) ? 1 : 0;
-                    CityPanel.requestCityInfo(desc, -1L, cityNames[armyStep][sel]);
+                    int desc = (!CountryScreen.cityDescs[armyStep][sel].equals(Role.getName()) && PageDataStore.getIdsForName(CountryScreen.cityNames[armyStep][sel]).length <= 0) ? 1 : 0;
+                    CityPanel.requestCityInfo(desc, -1L, CountryScreen.cityNames[armyStep][sel]);
                     CityPanel.setHoverRow(1);
                     CityPanel.setHqType((byte) 1);
                     TipDialog.showTipAndActivate(TextLoader.getText(387, "di_联网城池信息", (String[][]) null));
@@ -959,14 +870,14 @@ public class CountryPage {
                     return 0;
                 }
                 if (listResult == 1) {
-                    if (memberNames[selectedMember][ListManager.getCursor("memberrank")].equals(Role.getName())) {
+                    if (CountryScreen.memberNames[selectedMember][ListManager.getCursor("memberrank")].equals(Role.getName())) {
                         RoleManager.init();
                         SceneManager.setScene(42);
                         SceneManager.setLastScene(6);
-                    } else if (selectedMember != 0 || !memberNames[selectedMember][ListManager.getCursor("memberrank")].equals("")) {
+                    } else if (selectedMember != 0 || !CountryScreen.memberNames[selectedMember][ListManager.getCursor("memberrank")].equals("")) {
                         TipDialog.showTipAndActivate(TextLoader.getText(1902, "",
                                 (String[][]) null));
-                        ClanManaFlow.sendRoleInfoRequest(-1L, memberNames[selectedMember][ListManager.getCursor("memberrank")]);
+                        ClanManaFlow.sendRoleInfoRequest(-1L, CountryScreen.memberNames[selectedMember][ListManager.getCursor("memberrank")]);
                         ClanManaFlow.setMode(0);
                         flowState = 12;
                     }
@@ -1024,7 +935,7 @@ public class CountryPage {
             int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 5 - buttonHeight;
             int gap = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
             int left = TipDialog.panelX + 5;
-            ItemGroups.setItemPosition("member", buttonNames[0], (screenWidth - wideButtonWidth) / 2, buttonY - 5 - buttonHeight);
+            ItemGroups.setItemPosition("member", buttonNames[0], (ActionDispatcher.screenWidth - wideButtonWidth) / 2, buttonY - 5 - buttonHeight);
             ItemGroups.setItemPosition("member", buttonNames[1], left, buttonY);
             ItemGroups.setItemPosition("member", buttonNames[2], buttonWidth + left + gap, buttonY);
             ItemGroups.setItemPosition("member", buttonNames[3], (buttonWidth + gap) * 2 + left, buttonY);
@@ -1032,8 +943,8 @@ public class CountryPage {
         }
         ListManager.clearItems("member");
         if (ListManager.addList("member",
-                new short[]{}) == 0 && memberNames != null && memberNames[0] != null) {
-            for (int row = 0; row < memberNames[0].length; row++) {
+                new short[]{}) == 0 && CountryScreen.memberNames != null && CountryScreen.memberNames[0] != null) {
+            for (int row = 0; row < CountryScreen.memberNames[0].length; row++) {
                 ListManager.appendItem("member", lineHeight2 + 6);
             }
         }
@@ -1204,9 +1115,9 @@ public class CountryPage {
 
     static void openAdjustDialog(long targetId, long maxValue, String title, String label) {
         adjustTargetId = targetId;
-        adjustMax = maxValue;
-        adjustValue = maxValue;
-        adjustTitle = title;
+        CountryScreen.adjustMax = maxValue;
+        CountryScreen.adjustValue = maxValue;
+        ArmyPanel.adjustTitle = title;
         adjustLabel = label + "";
         String[] buttonNames = {"", "", "", ""};
         int inputWidth = panelWidth * 3 / 4;
@@ -1224,13 +1135,13 @@ public class CountryPage {
         CommandBuffer.addCommandWithText(buttonNames[2], 8, 2570, 2570, "", buttonWidth);
         CommandBuffer.addCommandWithText(buttonNames[3], 8, 2547, 2547, "", buttonWidth);
         if (ItemGroups.getItemCount("adjust") == 0) {
-            ItemGroups.setItemPosition("adjust", buttonNames[0], (screenWidth - (panelWidth / 2 + labelWidth)) / 2 + labelWidth, inputTop + 5 + (25 - TipDialog.getFrameWidth(11)) / 2);
+            ItemGroups.setItemPosition("adjust", buttonNames[0], (ActionDispatcher.screenWidth - (panelWidth / 2 + labelWidth)) / 2 + labelWidth, inputTop + 5 + (25 - TipDialog.getFrameWidth(11)) / 2);
             ItemGroups.setItemPosition("adjust", buttonNames[2], TipDialog.panelX + 5, buttonY);
-            ItemGroups.setItemPosition("adjust", buttonNames[1], (screenWidth - buttonWidth) / 2, buttonY);
+            ItemGroups.setItemPosition("adjust", buttonNames[1], (ActionDispatcher.screenWidth - buttonWidth) / 2, buttonY);
             ItemGroups.setItemPosition("adjust", buttonNames[3], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, buttonY);
         }
         ItemGroups.setSelectedIndex("adjust", 1);
-        inputRect = new short[]{(short) ((screenWidth - inputWidth) / 2), (short) (inputTop + 30), (short) inputWidth, (short) inputHeight};
+        inputRect = new short[]{(short) ((ActionDispatcher.screenWidth - inputWidth) / 2), (short) (inputTop + 30), (short) inputWidth, (short) inputHeight};
     }
 
     // a non-negative id is sent by id, otherwise the role is looked up by name
@@ -1264,7 +1175,7 @@ public class CountryPage {
 		int cmdH = ScriptResourceApi.getImageHeight(1876, 0);
 		// The panel bounds leave room for the command image height above and below, so the list
 		// does not overlap the top frame or the bottom buttons.
-		panelBounds = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + cmdH + 5), (short)(TipDialog.panelWidth - 15), (short)(TipDialog.bottomY - cmdH - 10)};
+		CountryScreen.panelBounds = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + cmdH + 5), (short)(TipDialog.panelWidth - 15), (short)(TipDialog.bottomY - cmdH - 10)};
 		short[][] btnImgs = new short[][]{{2349, 2348}, {2369, 2368}, {2345, 2344}, {2387, 2386}};
 		TabBar.removeTab("memberrank");
 		TabBar.addTab("memberrank", new short[]{(short)TipDialog.panelX, (short)TipDialog.closeButtonY, (short)TipDialog.panelWidth, (short)TipDialog.bottomY});
@@ -1302,7 +1213,7 @@ public class CountryPage {
 		ListManager.removeList("memberrank");
 		// The list ends one button row plus 5 pixels above the bottom of the panel, leaving space
 		// for the command row.
-		ListManager.addList("memberrank", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short)(panelBounds[3] - 5 - lineHeight)});
+		ListManager.addList("memberrank", new short[]{CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short)(CountryScreen.panelBounds[3] - 5 - lineHeight)});
 		CountryPage.memberIndex = -1;
 		CountryPage.stanceFlag = 1;
 		CountryUI.resetFlag();
@@ -1371,7 +1282,7 @@ public class CountryPage {
 					CountryPage.memberIndex = (byte)idx;
 					dutyFlag = 1;
 					// each tab has its own bit for a pending request
-					if ((pageInfo == null || pageInfo[idx] == null || memberNames != null) 
+					if ((pageInfo == null || pageInfo[idx] == null || CountryScreen.memberNames != null) 
 						&& !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, idx))) {
 						ListManager.clearItems("memberrank");
 						CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
@@ -1437,7 +1348,7 @@ public class CountryPage {
 				} else if (selectedIndex == 3) {
 					// Dropping both tables makes the next openPage start from empty and request
 					// fresh data for each tab.
-					CountryPage.memberNames = (String[][])null;
+					CountryScreen.memberNames = (String[][])null;
 					CountryPage.pageInfo = (short[][])null;
 					return 0;
 				}
@@ -1476,25 +1387,25 @@ public class CountryPage {
 				if (itemY + itemH - scroll > 0 && itemY - scroll <= panelH) {
 					boolean bSelect = ListManager.getCursor("memberrank") == i && stanceFlag == 0;
 					TipDialog.drawPanel(5, panelX, panelY + itemY - scroll, panelW - 5, itemH);
-					String playerName = memberNames[memberIndex][i];
+					String playerName = CountryScreen.memberNames[memberIndex][i];
 					if (memberIndex == 0) {
 						// On the first tab each row starts with the text looked up from
 						// cityShorts, and the player name follows after that text's width.
-						TipDialog.drawTextAt(ScriptState.lookupText((int)cityShorts[i]), panelX + 5, panelY + 3 + itemY - scroll, 0, 15204202);
+						TipDialog.drawTextAt(ScriptState.lookupText((int)CountryScreen.cityShorts[i]), panelX + 5, panelY + 3 + itemY - scroll, 0, 15204202);
 						TipDialog.drawTextAt(playerName.equals("") ? 
 							TextLoader.getText(2043, "di_标题无", (String[][])null) 
-							: " " + playerName, panelX + 5 + ScriptGraphics.getTextWidth(ScriptState.lookupText((int)cityShorts[i])), 
+							: " " + playerName, panelX + 5 + ScriptGraphics.getTextWidth(ScriptState.lookupText((int)CountryScreen.cityShorts[i])), 
 							panelY + 3 + itemY - scroll, 0, 6280918);
 					} else {
 						TipDialog.drawTextAt(playerName, panelX + 5, panelY + itemY - scroll, 0, 6280918);
 						if (memberIndex == 1) {
 							// Tabs 1 to 3 add a value in brackets after the name, taken from
 							// cityLongs, cityLongs2 or cityLongs3 in that order.
-							TipDialog.drawTextAt("(" + cityLongs[i] + ")", ScriptGraphics.getTextWidth(playerName) + panelX + 10, panelY + itemY - scroll, 0, 15204202);
+							TipDialog.drawTextAt("(" + CountryScreen.cityLongs[i] + ")", ScriptGraphics.getTextWidth(playerName) + panelX + 10, panelY + itemY - scroll, 0, 15204202);
 						} else if (memberIndex == 2) {
-							TipDialog.drawTextAt("(" + cityLongs2[i] + ")", ScriptGraphics.getTextWidth(playerName) + panelX + 10, panelY + itemY - scroll, 0, 15204202);
+							TipDialog.drawTextAt("(" + CountryScreen.cityLongs2[i] + ")", ScriptGraphics.getTextWidth(playerName) + panelX + 10, panelY + itemY - scroll, 0, 15204202);
 						} else if (memberIndex == 3) {
-							TipDialog.drawTextAt("(" + cityLongs3[i] + ")", ScriptGraphics.getTextWidth(playerName) + panelX + 10, panelY + itemY - scroll, 0, 15204202);
+							TipDialog.drawTextAt("(" + CountryScreen.cityLongs3[i] + ")", ScriptGraphics.getTextWidth(playerName) + panelX + 10, panelY + itemY - scroll, 0, 15204202);
 						}
 					}
 
@@ -1524,15 +1435,15 @@ public class CountryPage {
 		int nSpace = TipDialog.getFrameWidth(8) + 5;
 		// Side buttons sit right-aligned in the second panel, each one nSpace below the last:
 		// battle at row 0, buttonRects at row 1, commoner at row 2 and attack at row 4.
-		commonerRect = new short[]{(short)(panelRect2[0] + panelRect2[2] - 5 - buttonW), (short)(panelRect2[1] + 5 + nSpace * 2), (short)buttonW, (short)buttonH};
+		commonerRect = new short[]{(short)(ArmyPanel.panelRect2[0] + ArmyPanel.panelRect2[2] - 5 - buttonW), (short)(ArmyPanel.panelRect2[1] + 5 + nSpace * 2), (short)buttonW, (short)buttonH};
 		// The ally button goes 3 pixels below the first panel and is 10 pixels wider than the side
 		// buttons.
-		allyRect = new short[]{panelRect[0], (short)(panelRect[1] + panelRect[3] + 3), (short)(buttonW + 10), (short)buttonH};
-		battleRect = new short[]{(short)(panelRect2[0] + panelRect2[2] - 5 - buttonW), (short)(panelRect2[1] + 5), (short)buttonW, (short)buttonH};
-		buttonRects = new short[]{(short)(panelRect2[0] + panelRect2[2] - 5 - buttonW), (short)(panelRect2[1] + 5 + nSpace), (short)buttonW, (short)buttonH};
-		attackRect = new short[]{(short)(panelRect2[0] + panelRect2[2] - 5 - buttonWidth), (short)(nSpace * 4 + (panelRect2[1] + 5)), (short)buttonWidth, (short)buttonH};
+		allyRect = new short[]{ArmyPanel.panelRect[0], (short)(ArmyPanel.panelRect[1] + ArmyPanel.panelRect[3] + 3), (short)(buttonW + 10), (short)buttonH};
+		battleRect = new short[]{(short)(ArmyPanel.panelRect2[0] + ArmyPanel.panelRect2[2] - 5 - buttonW), (short)(ArmyPanel.panelRect2[1] + 5), (short)buttonW, (short)buttonH};
+		buttonRects = new short[]{(short)(ArmyPanel.panelRect2[0] + ArmyPanel.panelRect2[2] - 5 - buttonW), (short)(ArmyPanel.panelRect2[1] + 5 + nSpace), (short)buttonW, (short)buttonH};
+		attackRect = new short[]{(short)(ArmyPanel.panelRect2[0] + ArmyPanel.panelRect2[2] - 5 - buttonWidth), (short)(nSpace * 4 + (ArmyPanel.panelRect2[1] + 5)), (short)buttonWidth, (short)buttonH};
 		armyStage2 = 1;
-		phase = 1;
+		CountryScreen.phase = 1;
 		// Duty types 4 and 5 get no pending share key.
 		if (Role.getCountryDutytype() != 5 && Role.getCountryDutytype() != 4) {
 			ShareChannel.setPendingKey(ShareChannel.extraTextB);
@@ -1542,36 +1453,36 @@ public class CountryPage {
 	public static int handleButtonInput() {
 		int result = 2;
 		if (ScriptSystem.applyFlagsInverted(1, commonerRect[0], commonerRect[1], commonerRect[2], commonerRect[3])) {
-			phase = 1;
+			CountryScreen.phase = 1;
 			CountryPage.armyStage2 = 0;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
-			phase = 1;
+			CountryScreen.phase = 1;
 			CountryPage.armyStage2 = 1;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.hasState(131072)) {
-			phase = 1;
+			CountryScreen.phase = 1;
 			CountryPage.armyStage2 = 1;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, battleRect[0], battleRect[1], battleRect[2], battleRect[3])) {
-			phase = 1;
+			CountryScreen.phase = 1;
 			CountryPage.armyStage2 = 2;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, buttonRects[0], buttonRects[1], buttonRects[2], buttonRects[3])) {
-			phase = 1;
+			CountryScreen.phase = 1;
 			CountryPage.armyStage2 = 3;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 		} else if (ScriptSystem.applyFlagsInverted(1, attackRect[0], attackRect[1], attackRect[2], attackRect[3])) {
-			phase = 1;
+			CountryScreen.phase = 1;
 			CountryPage.armyStage2 = 4;
 			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
-		} else if (phase == 1) {
+		} else if (CountryScreen.phase == 1) {
 			if (ScriptSystem.hasState(2)) {
 				ScriptSystem.resetCounters();
 				if (CountryPage.armyStage2 == 1) {
@@ -1615,7 +1526,7 @@ public class CountryPage {
 
 	public static void applyAction() {
 		if (CountryPage.armyStage2 == 0) {
-			CountryPage.menuIndex = 2;
+			CountryScreen.menuIndex = 2;
 			CountryPage.actionCode2 = 0;
 			CountryManager.requestRefresh();
 			// Button 0 opens the member ranking list at its first tab.
@@ -1629,7 +1540,7 @@ public class CountryPage {
 				if (!lastData.equals(TextLoader.getText(434, "di_游民", (String[][])null)) && !lastData.equals(TextLoader.getText(435, "di_国民", (String[][])null))) {
 					if (lastData.equals(TextLoader.getText(330, "di_国王", (String[][])null))) {
 						BattleScreen.flushPending = true;
-						CountryPage.menuIndex = 2;
+						CountryScreen.menuIndex = 2;
 						CountryPage.actionCode2 = 13;
 						if (ScriptState.getGoldCost() > 0L) {
 							ActionDispatcher.showSwitchResult(1);
@@ -1644,12 +1555,12 @@ public class CountryPage {
 					TipDialog.showTip(TextLoader.getText(436, "di_提示官员领取", (String[][])null));
 				}
 			} else if (CountryPage.armyStage2 == 2) {
-				CountryPage.menuIndex = 2;
+				CountryScreen.menuIndex = 2;
 				CountryPage.actionCode2 = 3;
 				CountryManager.infoMode = 1;
 				showInfoPanel(TextLoader.getText(438, "di_战功作用", (String[][])null) + "\n" + battleEffectNote + TextLoader.getText(439, "di_战功获取", (String[][])null) + battleGainNote + TextLoader.getText(440, "di_战功衰减", (String[][])null) + battleDecayNote);
 			} else if (CountryPage.armyStage2 == 3) {
-				CountryPage.menuIndex = 2;
+				CountryScreen.menuIndex = 2;
 				CountryPage.actionCode2 = 5;
 				CountryManager.infoMode = 2;
 				showInfoPanel(TextLoader.getText(441, "di_贡献作用", (String[][])null) + "\n" + helpTextThird + TextLoader.getText(442, "di_贡献获取", (String[][])null) + helpTextFourth + TextLoader.getText(443, "di_贡献衰减", (String[][])null) + infoLossTitle);
@@ -1661,7 +1572,7 @@ public class CountryPage {
 					TipDialog.showTip(TextLoader.getText(53, "di_联网数据请求", (String[][])null));
 					BattleScreen.requestUseItem((byte)5);
 				} else {
-					CountryPage.menuIndex = 2;
+					CountryScreen.menuIndex = 2;
 					CountryPage.actionCode2 = 19;
 					BattleScreen.showIlluPanel(BattleScreen.itemNames[5], (short)2822, null, 0);
 				}
@@ -1671,10 +1582,10 @@ public class CountryPage {
 	}
 
 	public static void drawInfoPanel() {
-		TipDialog.drawPanel(5, panelRect2[0], panelRect2[1], panelRect2[2], panelRect2[3]);
-		TipDialog.drawCenteredFrame(commonerRect[0], commonerRect[1], 8, commonerRect[2], 2545, CountryPage.armyStage2 == 0 && phase == 1);
-		int nThis = panelRect2[0] + 5;
-		int nY = panelRect2[1] + 5;
+		TipDialog.drawPanel(5, ArmyPanel.panelRect2[0], ArmyPanel.panelRect2[1], ArmyPanel.panelRect2[2], ArmyPanel.panelRect2[3]);
+		TipDialog.drawCenteredFrame(commonerRect[0], commonerRect[1], 8, commonerRect[2], 2545, CountryPage.armyStage2 == 0 && CountryScreen.phase == 1);
+		int nThis = ArmyPanel.panelRect2[0] + 5;
+		int nY = ArmyPanel.panelRect2[1] + 5;
 		int nSpace = TipDialog.getFrameWidth(8) + 5;
 		TipDialog.drawTextOutlined(TextLoader.getText(1896, "di_标题战功", (String[][])null) + ": " + Role.getFigCredit(), nThis, nY, 8321219, 0, 0);
 		nY += nSpace;
@@ -1698,18 +1609,18 @@ public class CountryPage {
 		// or any other duty.
 		if (ScriptState.lookupText(Role.getCountryDuty()).equals(TextLoader.getText(330, "di_国王", (String[][])null))) {
 			if (ScriptState.getGoldCost() > 0L) {
-				TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2], 3268, CountryPage.armyStage2 == 1 && phase == 1);
+				TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2], 3268, CountryPage.armyStage2 == 1 && CountryScreen.phase == 1);
 			} else {
-				TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2], 2862, CountryPage.armyStage2 == 1 && phase == 1);
+				TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2], 2862, CountryPage.armyStage2 == 1 && CountryScreen.phase == 1);
 			}
 		} else {
-			TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2], 2828, CountryPage.armyStage2 == 1 && phase == 1);
+			TipDialog.drawCenteredFrame(allyRect[0], allyRect[1], 8, allyRect[2], 2828, CountryPage.armyStage2 == 1 && CountryScreen.phase == 1);
 		}
 
-		TipDialog.drawCenteredFrame(battleRect[0], battleRect[1], 8, battleRect[2], 2659, CountryPage.armyStage2 == 2 && phase == 1);
-		TipDialog.drawCenteredFrame(buttonRects[0], buttonRects[1], 8, buttonRects[2], 2659, CountryPage.armyStage2 == 3 && phase == 1);
-		TipDialog.drawCenteredFrame(attackRect[0], attackRect[1], 8, attackRect[2], 2659, CountryPage.armyStage2 == 4 && phase == 1);
-		ShareChannel.submitShareResult(panelRect2[0] + (panelRect2[2] - ScriptResourceApi.getImageWidth(10800, 0)) / 2, panelRect2[1] + panelRect2[3] + 7);
+		TipDialog.drawCenteredFrame(battleRect[0], battleRect[1], 8, battleRect[2], 2659, CountryPage.armyStage2 == 2 && CountryScreen.phase == 1);
+		TipDialog.drawCenteredFrame(buttonRects[0], buttonRects[1], 8, buttonRects[2], 2659, CountryPage.armyStage2 == 3 && CountryScreen.phase == 1);
+		TipDialog.drawCenteredFrame(attackRect[0], attackRect[1], 8, attackRect[2], 2659, CountryPage.armyStage2 == 4 && CountryScreen.phase == 1);
+		ShareChannel.submitShareResult(ArmyPanel.panelRect2[0] + (ArmyPanel.panelRect2[2] - ScriptResourceApi.getImageWidth(10800, 0)) / 2, ArmyPanel.panelRect2[1] + ArmyPanel.panelRect2[3] + 7);
 	}
 
 	static int handleCloseInput() {
@@ -1750,17 +1661,17 @@ public class CountryPage {
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, prevButtonRect[0], prevButtonRect[1], prevButtonRect[2], prevButtonRect[3])) {
             buttonFocus = 1;
-            phase = 1;
+            CountryScreen.phase = 1;
             TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, pageButtonRect[0], pageButtonRect[1], pageButtonRect[2], pageButtonRect[3])) {
             buttonFocus = 2;
-            phase = 1;
+            CountryScreen.phase = 1;
             TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, nextButtonRect[0], nextButtonRect[1], nextButtonRect[2], nextButtonRect[3])) {
             buttonFocus = 3;
-            phase = 1;
+            CountryScreen.phase = 1;
             TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else {
@@ -1802,7 +1713,7 @@ public class CountryPage {
             // decoded below: 10000 and above means the row was activated, -100 and below means it
             // was only selected, the item count means focus moved past the last row, and -1 means
             // leave the page.
-            int actionResult = ListManager.updateInput("trends", phase == 1 ? 3 : 2);
+            int actionResult = ListManager.updateInput("trends", CountryScreen.phase == 1 ? 3 : 2);
             // An empty list cannot hold focus, so focus moves to the first button. Without this, a
             // later press would index trendIds with a cursor that points at no row.
             if (ListManager.getItemCount("trends") == 0 && buttonFocus == 0) {
@@ -1812,9 +1723,9 @@ public class CountryPage {
                 activateCountryAction();
             } else if (actionResult <= -100) {
                 int trendsAction = -actionResult - 100;
-                phase = 1;
+                CountryScreen.phase = 1;
                 buttonFocus = 0;
-            } else if (actionResult == ListManager.getItemCount("trends") && phase == 1 && inputInactiveCount != 0) {
+            } else if (actionResult == ListManager.getItemCount("trends") && CountryScreen.phase == 1 && inputInactiveCount != 0) {
                 buttonFocus = 1;
             } else if (actionResult == -1) {
                 return 0;
@@ -1832,15 +1743,15 @@ public class CountryPage {
         // The label is read back every frame until it is removed. It is acted on only when it is
         // numeric, the page data exists, and the text differs from the current page, so retyping
         // the shown page does nothing.
-        if (!countryInput.equals("") && ScriptUtil.isNumeric(countryInput) && countryPages != null
-            && countryPages[selectedTab] != null && !countryInput.equals("" + countryPages[selectedTab][1])) {
+        if (!countryInput.equals("") && ScriptUtil.isNumeric(countryInput) && CountryScreen.countryPages != null
+            && CountryScreen.countryPages[selectedTab] != null && !countryInput.equals("" + CountryScreen.countryPages[selectedTab][1])) {
             // While the active tab already has a request in flight, the input is ignored and the
             // label stays. It will be read again once loading ends.
             if (selectedTab == 0 ? !tab0Loading : !tab1Loading) {
                 int page = ScriptUtil.parseIntSafe(countryInput);
                 // The page must lie in 1..total, where total is countryPages[tab][0]. Example:
                 // with 12 pages, typing 0 or 13 is kept but never sent.
-                if (page >= 1 && page <= countryPages[selectedTab][0]) {
+                if (page >= 1 && page <= CountryScreen.countryPages[selectedTab][0]) {
                     ListManager.clearItems("trends");
                     CountryScreen.sendNewsRequest(selectedTab, page);
                     if (selectedTab == 0) {
@@ -1910,32 +1821,32 @@ public class CountryPage {
             } else if (buttonFocus == 1) {
                 // The current page must be above 1 and no load may be pending before stepping
                 // back. Example: on current page 3 this asks for page 2.
-                if (countryPages[0][1] > pageIndex && !tab0Loading) {
+                if (CountryScreen.countryPages[0][1] > pageIndex && !tab0Loading) {
                     tab0Loading = true;
-                    CountryScreen.sendNewsRequest(0, countryPages[0][1] - pageIndex);
+                    CountryScreen.sendNewsRequest(0, CountryScreen.countryPages[0][1] - pageIndex);
                     ListManager.clearItems("trends");
                 }
             } else if (buttonFocus == 2) {
-                ScriptSystem.createLabel("CountryTrepage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + countryPages[selectedTab][1], 0, pageIndex, 5, 1, false);
-            } else if (buttonFocus == 3 && countryPages[0][1] < countryPages[0][0] && !tab0Loading) {
+                ScriptSystem.createLabel("CountryTrepage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + CountryScreen.countryPages[selectedTab][1], 0, pageIndex, 5, 1, false);
+            } else if (buttonFocus == 3 && CountryScreen.countryPages[0][1] < CountryScreen.countryPages[0][0] && !tab0Loading) {
                 tab0Loading = true;
-                CountryScreen.sendNewsRequest(0, countryPages[0][1] + pageIndex);
+                CountryScreen.sendNewsRequest(0, CountryScreen.countryPages[0][1] + pageIndex);
                 ListManager.clearItems("trends");
             }
         } else if (selectedTab == 1) {
             // On tab 1, focus 0 does nothing, because event rows have no action of their own.
             if (buttonFocus != 0) {
                 if (buttonFocus == pageIndex) {
-                    if (countryPages[pageIndex][1] > pageIndex && !tab1Loading) {
+                    if (CountryScreen.countryPages[pageIndex][1] > pageIndex && !tab1Loading) {
                         tab1Loading = true;
-                        CountryScreen.sendNewsRequest(pageIndex, countryPages[pageIndex][1] - pageIndex);
+                        CountryScreen.sendNewsRequest(pageIndex, CountryScreen.countryPages[pageIndex][1] - pageIndex);
                         ListManager.clearItems("trends");
                     }
                 } else if (buttonFocus == 2) {
-                    ScriptSystem.createLabel("CountryTrepage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + countryPages[selectedTab][1], 0, pageIndex, 5, 1, false);
-                } else if (buttonFocus == 3 && countryPages[pageIndex][1] < countryPages[pageIndex][0] && !tab1Loading) {
+                    ScriptSystem.createLabel("CountryTrepage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + CountryScreen.countryPages[selectedTab][1], 0, pageIndex, 5, 1, false);
+                } else if (buttonFocus == 3 && CountryScreen.countryPages[pageIndex][1] < CountryScreen.countryPages[pageIndex][0] && !tab1Loading) {
                     tab1Loading = true;
-                    CountryScreen.sendNewsRequest(pageIndex, countryPages[pageIndex][1] + pageIndex);
+                    CountryScreen.sendNewsRequest(pageIndex, CountryScreen.countryPages[pageIndex][1] + pageIndex);
                     ListManager.clearItems("trends");
                 }
             }
@@ -1966,11 +1877,11 @@ public class CountryPage {
                 int itemY = ListManager.itemOffset("trends", i);
                 // Only rows that overlap the visible band are drawn: the row's bottom must be
                 // below the top edge and its top no lower than the visible height.
-                if (rowHeight + itemY - scrollOffset > 0 && itemY - scrollOffset <= trendsRect[3] - listHeight) {
-                    boolean isSelected = phase == 1 && buttonFocus == 0 && ListManager.getCursor("trends") == i;
+                if (ArmyPanel.rowHeight + itemY - scrollOffset > 0 && itemY - scrollOffset <= trendsRect[3] - listHeight) {
+                    boolean isSelected = CountryScreen.phase == 1 && buttonFocus == 0 && ListManager.getCursor("trends") == i;
                     TipDialog.drawPanel(5, listX, listY + itemY - scrollOffset, trendsRect[2] - 10, lineHeight2 * 2 + 6);
                     int contentY = listY + itemY - scrollOffset;
-                    int contentHeight = rowHeight;
+                    int contentHeight = ArmyPanel.rowHeight;
 
                     // contentY and contentHeight clip the wrapped text to the visible part of the
                     // row. Example: a 40-pixel row with 10 pixels below the bottom edge gets
@@ -1987,12 +1898,12 @@ public class CountryPage {
                     // Both rely on the title or content arrays being at least as long as the list.
                     if (selectedTab == 0) {
                         ScriptGraphics.setColor(8321219);
-                        ScriptGraphics.getWrappedTextHeight(countryTitles[i], listX + 5, listY + itemY - scrollOffset + 3, listX, contentY, trendsRect[2] - 20, contentHeight);
+                        ScriptGraphics.getWrappedTextHeight(CountryScreen.countryTitles[i], listX + 5, listY + itemY - scrollOffset + 3, listX, contentY, trendsRect[2] - 20, contentHeight);
                     } else {
                         TipDialog.drawTextAt(TipDialog.formatDateTime(eventTimes[i]), listX + 5, listY + itemY - scrollOffset + 3, 0, 8321219);
                         // The content scrolls only when its text is wider than the row's width
                         // minus 20.
-                        RollField.draw("eventcontent" + i, countryContents[i], listX + 5, listY + itemY - scrollOffset + lineHeight2 + 3, trendsRect[2] - 20, ScriptGraphics.getTextWidth(countryContents[i]) > trendsRect[2] - 20, 6280918);
+                        RollField.draw("eventcontent" + i, CountryScreen.countryContents[i], listX + 5, listY + itemY - scrollOffset + lineHeight2 + 3, trendsRect[2] - 20, ScriptGraphics.getTextWidth(CountryScreen.countryContents[i]) > trendsRect[2] - 20, 6280918);
                     }
 
                     if (isSelected) {
@@ -2006,14 +1917,14 @@ public class CountryPage {
 
         TipDialog.drawCenteredFrame(tab0Rect[0], tab0Rect[1], 12, tab0Rect[2], selectedTab == 0 ? 2399 : 2393, selectedTab == 0);
         TipDialog.drawCenteredFrame(tab1Rect[0], tab1Rect[1], 12, tab1Rect[2], selectedTab == 1 ? 2400 : 2394, selectedTab == 1);
-        TipDialog.drawCenteredFrame(prevButtonRect[0], prevButtonRect[1], 8, prevButtonRect[2], 2612, buttonFocus == 1 && phase == 1);
+        TipDialog.drawCenteredFrame(prevButtonRect[0], prevButtonRect[1], 8, prevButtonRect[2], 2612, buttonFocus == 1 && CountryScreen.phase == 1);
         // The page counter is hidden until page data exists and a tab is chosen, because
         // countryPages[-1] would throw.
-        if (countryPages != null && selectedTab != -1) {
-            TipDialog.drawCenteredText(pageButtonRect[0], pageButtonRect[1], 8, pageButtonRect[2], countryPages[selectedTab][1] + "/" + countryPages[selectedTab][0], buttonFocus == 2 && phase == 1);
+        if (CountryScreen.countryPages != null && selectedTab != -1) {
+            TipDialog.drawCenteredText(pageButtonRect[0], pageButtonRect[1], 8, pageButtonRect[2], CountryScreen.countryPages[selectedTab][1] + "/" + CountryScreen.countryPages[selectedTab][0], buttonFocus == 2 && CountryScreen.phase == 1);
         }
 
-        TipDialog.drawCenteredFrame(nextButtonRect[0], nextButtonRect[1], 8, nextButtonRect[2], 2617, buttonFocus == 3 && phase == 1);
+        TipDialog.drawCenteredFrame(nextButtonRect[0], nextButtonRect[1], 8, nextButtonRect[2], 2617, buttonFocus == 3 && CountryScreen.phase == 1);
     }
 
     /**
@@ -2022,8 +1933,8 @@ public class CountryPage {
      */
     static void resetCountryList() {
         ListManager.clearItems("trends");
-        if (countryTitles != null) {
-            for (int i = 0; i < countryTitles.length; ++i) {
+        if (CountryScreen.countryTitles != null) {
+            for (int i = 0; i < CountryScreen.countryTitles.length; ++i) {
                 ListManager.appendItem("trends", lineHeight2 * 2 + 6);
             }
         }
@@ -2036,8 +1947,8 @@ public class CountryPage {
      */
     static void resetCountryContents() {
         ListManager.clearItems("trends");
-        if (countryContents != null) {
-            for (int i = 0; i < countryContents.length; ++i) {
+        if (CountryScreen.countryContents != null) {
+            for (int i = 0; i < CountryScreen.countryContents.length; ++i) {
                 ListManager.appendItem("trends", lineHeight2 * 2 + 6);
             }
         }
@@ -2382,59 +2293,59 @@ public class CountryPage {
 			}
 		} else
 		{
-			if (menuIndex == 0)
+			if (CountryScreen.menuIndex == 0)
 			{
 				CountryScreen.update2();
 			}
-			else if (menuIndex == 1)
+			else if (CountryScreen.menuIndex == 1)
 			{
 				// Each sub-page returns 0 when it is done, and control then goes back to the main
 				// view (menuIndex 0), clearing the shared button and item groups it used.
 				if (ActionDispatcher.checkStepResult() == 0)
 				{
-					menuIndex = 0;
+					CountryScreen.menuIndex = 0;
 					CommandBuffer.clear();
 					ItemGroups.clearAll();
 					CountryScreen.initLayout2();
 				}
 			}
-			else if (menuIndex == 2)
+			else if (CountryScreen.menuIndex == 2)
 			{
 				if (CountryManager.updateFlow() == 0)
 				{
-					menuIndex = 0;
+					CountryScreen.menuIndex = 0;
 					CommandBuffer.clear();
 					ItemGroups.clearAll();
 				}
 			}
-			else if (menuIndex == 3)
+			else if (CountryScreen.menuIndex == 3)
 			{
 				if (updateTabInput() == 0)
 				{
-					menuIndex = 0;
+					CountryScreen.menuIndex = 0;
 					// Reloads country data before returning to the main view, because changes made
 					// in this sub-page may have made it stale.
 					refreshCountryData();
 					CommandBuffer.clear();
 					ItemGroups.clearAll();
 				}
-			} else if (menuIndex == 4)
+			} else if (CountryScreen.menuIndex == 4)
 			{
 				if (ArmyPanel.handlePending() == 0)
 				{
-					menuIndex = 0;
+					CountryScreen.menuIndex = 0;
 				}
-		    } else if (menuIndex ==  5)
+		    } else if (CountryScreen.menuIndex ==  5)
 			{
 				if (AllyPanel.updateState2() == 0)
 				{
-					menuIndex = 0;
+					CountryScreen.menuIndex = 0;
 				}
-			} else if (menuIndex == 6)
+			} else if (CountryScreen.menuIndex == 6)
 			{
 				if (updateCountryState() == 0)
 				{
-					menuIndex = 0;
+					CountryScreen.menuIndex = 0;
 				}
 			}
 		}
@@ -2554,7 +2465,7 @@ public class CountryPage {
 		int areaHeight = TipDialog.panelY + TipDialog.panelHeight - 2 - height - 20 - top;
 		exitFlag = 0;
 		BattleScreen.flushPending = true;
-		infoText = text;
+		CountryManager.infoText = text;
 		short[] bounds = { (short) (TipDialog.panelX + 5), (short) (top + 5), (short) (ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2), (short) areaHeight };
 		PanelManager.addPanel(infoPanelStyle, bounds);
 		int textHeight = TipDialog.getTextHeight(text, panelWidth - 10);
@@ -2588,7 +2499,7 @@ public class CountryPage {
 				new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - lineHeight) })
 				== 0)
 		{
-			for (int i = 0; i < allyNames[1].length; i++)
+			for (int i = 0; i < AllyPanel.allyNames[1].length; i++)
 			{
 				ListManager.appendItem("allyadd", 60);
 			}
@@ -2774,7 +2685,7 @@ public class CountryPage {
 					ScriptResourceApi.drawImage(img,
 							bx + 5, by + (itemHeight - ScriptResourceApi.getImageHeight(img, 0)) / 2 + i - scrollOffset, 0);
 
-					TipDialog.drawTextAt(allyNames[1][j]+"("+allyIds2[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
+					TipDialog.drawTextAt(AllyPanel.allyNames[1][j]+"("+allyIds2[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
 
 					TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", (String[][]) null)+":"+kingNames[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,3328089);
 					TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", (String[][]) null)+":"+cityCounts[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 40,0,3328089);
@@ -2795,7 +2706,7 @@ public class CountryPage {
 		int ch = ScriptResourceApi.getImageHeight(1876, 0);
 
 		short topY = (short) (TipDialog.closeButtonY + ch);
-		panelBounds = new short[] { (short) (TipDialog.panelX + 5), (short) (topY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - ch -5- 5) };
+		CountryScreen.panelBounds = new short[] { (short) (TipDialog.panelX + 5), (short) (topY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - ch -5- 5) };
 		short[][] tabButtons = { {2225, 2224 }, {2227, 2226 } };
 		TabBar.removeTab("allyapply");
 		TabBar.addTab("allyapply", new short[] { (short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY });
@@ -2806,7 +2717,7 @@ public class CountryPage {
 		int baseY3 = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
 		applyBarRect = new short[] { (short) (TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5), (short) (baseY3), (short) (buttonWidth), (short) (lineHeight) };
 		ListManager.removeList("allyapply");
-		ListManager.setBounds("allyapply",new short[] { panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - 5 - lineHeight)});
+		ListManager.setBounds("allyapply",new short[] { CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - 5 - lineHeight)});
 		applyFocus = 0;
 		applyTab = -1;
 	}
@@ -2979,10 +2890,10 @@ public class CountryPage {
 	public static void startCountryQuery()
 	{
 		BattleScreen.flushPending = true;
-		menuIndex = STATE_QUIT;
+		CountryScreen.menuIndex = STATE_QUIT;
 		// A new query is allowed when no request time has been recorded yet (a negative value) or
 		// the server time has reached the deadline; otherwise the network stage runs instead.
-		boolean allowRequest = (lastRequestTime < 0 || SceneManager.getTimeMillis() >= deadlineTime);
+		boolean allowRequest = (GameLogic.lastRequestTime < 0 || SceneManager.getTimeMillis() >= deadlineTime);
 
 		if (!allowRequest)
 		{
@@ -3211,7 +3122,7 @@ public class CountryPage {
         // clipped area.
         short scrollY = PanelManager.getPanelRect("regist")[5];
         ScriptGraphics.setColor(3328089);
-        ScriptGraphics.getWrappedTextHeight(TextLoader.getText(521, "di_\u5efa\u56fd\u5907\u6ce8", null), textX, textY - scrollY, textX, textY, panelWidth, adjustPanelHeight);
+        ScriptGraphics.getWrappedTextHeight(TextLoader.getText(521, "di_\u5efa\u56fd\u5907\u6ce8", null), textX, textY - scrollY, textX, textY, panelWidth, CountryScreen.adjustPanelHeight);
 
     }
 
@@ -3245,7 +3156,7 @@ public class CountryPage {
                 // "prepareMem" cursor, and the stage returns to the member list while loading.
                 // Result 1 cancels without sending.
                 if (popStatus == 0) {
-                    AllyPanel.sendCreateMember(-1L, memberList[ListManager.getCursor("prepareMem")], curPage);
+                    AllyPanel.sendCreateMember(-1L, GameLogic.memberList[ListManager.getCursor("prepareMem")], curPage);
                     TipDialog.showTipAndActivate(TextLoader.getText(522, "di_\u8054\u7f51\u5254\u9664\u6210\u5458", null));
                     cityStage = 1;
                 } else if (popStatus == 1) {
@@ -3316,20 +3227,20 @@ public class CountryPage {
             // Matches by prefix, so order matters: "remove_apply" has to be tested before the
             // general "remove", or it would fall into the vice-removal branch.
             if (action.startsWith("checkapply")) {
-                joinResult = 2;
-                ClanManaFlow.sendRoleInfoRequest(-1L, recruitNames2[ListManager.getCursor("recruit")]);
+                ArmyPanel.joinResult = 2;
+                ClanManaFlow.sendRoleInfoRequest(-1L, GamePanels.recruitNames2[ListManager.getCursor("recruit")]);
                 ClanManaFlow.resetView(0);
                 TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-                pendingAction3 = 4;
+                ArmyPanel.pendingAction3 = 4;
             } else if (action.startsWith("agree")) {
-                pendingAction3 = 5;
+                ArmyPanel.pendingAction3 = 5;
                 // The operation codes used are 1 to accept and 4 to reject an application, and 6
                 // to remove a vice. Each sets pendingAction3 to 5 while it waits.
-                sendCorpMemberAdjust(guildId, 1, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
+                sendCorpMemberAdjust(guildId, 1, -1L, CountryPanel.joinIds[ListManager.getCursor("recruit")], GamePanels.armyLevels2[0], 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(1152, "di_\u52a0\u5165", null));
             } else if (action.startsWith("remove_apply")) {
-                pendingAction3 = 5;
-                sendCorpMemberAdjust(guildId, 4, -1L, joinIds[ListManager.getCursor("recruit")], armyLevels2[0], 1, 1);
+                ArmyPanel.pendingAction3 = 5;
+                sendCorpMemberAdjust(guildId, 4, -1L, CountryPanel.joinIds[ListManager.getCursor("recruit")], GamePanels.armyLevels2[0], 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(1152, "di_\u52a0\u5165", null));
             } else if (action.startsWith("checkvice")) {
                 // Looking at your own entry opens the local role scene (42) with scene 6 as the
@@ -3339,7 +3250,7 @@ public class CountryPage {
                     SceneManager.setScene(42);
                     SceneManager.setLastScene(6);
                 } else {
-                    joinResult = 2;
+                    ArmyPanel.joinResult = 2;
                     ClanManaFlow.sendRoleInfoRequest(-1L, listNames[ListManager.getCursor("point")]);
                     ClanManaFlow.resetView(0);
                     TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
@@ -3347,13 +3258,13 @@ public class CountryPage {
             } else if (action.startsWith("recharge")) {
                 // recharge needs no handling here
             } else if (action.startsWith("remove")) {
-                pendingAction3 = 5;
+                ArmyPanel.pendingAction3 = 5;
                 sendCorpMemberAdjust(guildId, 6, -1L, listIds[ListManager.getCursor("point")], 1, 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (!action.startsWith("point")) {
                 if (action.startsWith("pop_return")) {
 
-                    pendingAction3 = 5;
+                    ArmyPanel.pendingAction3 = 5;
                 }
 
             }
@@ -3374,19 +3285,19 @@ public class CountryPage {
             // closes the popup.
             String[] actions = new String[]{"memberpop_check", "memberpop_remove", "memberpop_pointvice", "memberpop_kick", "popmember_return"};
             if (action.equals(actions[0])) {
-                if (memberNames2[armySide][ListManager.getCursor("armymember")].equals(Role.getName())) {
+                if (CountryPanel.memberNames2[armySide][ListManager.getCursor("armymember")].equals(Role.getName())) {
                     RoleManager.init();
                     SceneManager.setScene(42);
                     SceneManager.setLastScene(6);
                 } else {
-                    joinResult = 1;
-                    ClanManaFlow.sendRoleInfoRequest(-1L, memberNames2[armySide][ListManager.getCursor("armymember")]);
+                    ArmyPanel.joinResult = 1;
+                    ClanManaFlow.sendRoleInfoRequest(-1L, CountryPanel.memberNames2[armySide][ListManager.getCursor("armymember")]);
                     ClanManaFlow.resetView(0);
                     TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-                    pendingAction3 = 4;
+                    ArmyPanel.pendingAction3 = 4;
                 }
             } else if (action.equals(actions[1])) {
-                pendingAction3 = 2;
+                ArmyPanel.pendingAction3 = 2;
                 // deputyRecords[0][0] and deputyRecords[1][0] are passed with every member
                 // operation. The operation codes here are 6 to remove a vice, 5 to appoint one and
                 // 2 to kick.
@@ -3394,15 +3305,15 @@ public class CountryPage {
                 TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (action.equals(actions[2])) {
                 sendCorpMemberAdjust(guildId, 5, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
-                String memberName = memberNames2[armySide][ListManager.getCursor("armymember")];
+                String memberName = CountryPanel.memberNames2[armySide][ListManager.getCursor("armymember")];
                 TipDialog.showTipAndActivate(TextLoader.getText(474, "di_\u8054\u7f51\u4efb\u547d\u526f\u56e2", null));
-                pendingAction3 = 2;
+                ArmyPanel.pendingAction3 = 2;
             } else if (action.equals(actions[3])) {
                 sendCorpMemberAdjust(guildId, 2, -1L, memberIds[armySide][ListManager.getCursor("armymember")], 1, deputyRecords[0][0], deputyRecords[1][0]);
                 TipDialog.showTipAndActivate(TextLoader.getText(480, "di_\u8054\u7f51\u5254\u9664", null));
-                pendingAction3 = 2;
+                ArmyPanel.pendingAction3 = 2;
             } else if (action.equals(actions[4])) {
-                pendingAction3 = 2;
+                ArmyPanel.pendingAction3 = 2;
             }
         }
     }
@@ -3467,16 +3378,16 @@ public class CountryPage {
                 armySide = (byte) tab;
                 // Each tab keeps its own loaded flag (adjustDirty for tab 0, adjustVisible for tab
                 // 1). The list is cleared and refetched only the first time a tab is shown.
-                boolean needReload = tab == 0 ? !adjustDirty : !adjustVisible;
+                boolean needReload = tab == 0 ? !CountryScreen.adjustDirty : !CountryScreen.adjustVisible;
                 if (needReload) {
                     ListManager.clearItems("armymember");
                     adjustKind = 1;
                     if (armySide == 0) {
-                        adjustDirty = true;
+                        CountryScreen.adjustDirty = true;
                     } else {
-                        adjustVisible = true;
+                        CountryScreen.adjustVisible = true;
                     }
-                    if (armyKind == 0) {
+                    if (ArmyPanel.armyKind == 0) {
                         short pageNum = 0;
                         // Refetches the page the tab had stored, or page 1 when there are no
                         // records or the stored page is 0.
@@ -3486,7 +3397,7 @@ public class CountryPage {
                             pageNum = 1;
                         }
                         CountryScreen.sendCountryRoleList(armySide, pageNum);
-                    } else if (armyKind == 1) {
+                    } else if (ArmyPanel.armyKind == 1) {
                         initMemberList();
                     }
                 }
@@ -3495,10 +3406,10 @@ public class CountryPage {
         // Actions run when a tip returns state 2 or a press happened this frame. In mode 1 a press
         // on button 0 returns 0.
         if ((popupState == 2) || refresh) {
-            if (armyKind == 0) {
+            if (ArmyPanel.armyKind == 0) {
                 return handleArmyMemberAction();
             }
-            if (armyKind == 1) {
+            if (ArmyPanel.armyKind == 1) {
                 if (adjustKind != 0) {
                     if (adjustKind == 1) {
                         int focus = ItemGroups.getSelectedIndex("armymember");
@@ -3523,7 +3434,7 @@ public class CountryPage {
             } else {
                 // The row's role picks the popup: role 0 gives popup 0, role 1 gives popup 2, role
                 // 2 gives popup 1.
-                byte role = armyCities[armySide][ListManager.getCursor("armymember")];
+                byte role = CountryPanel.armyCities[armySide][ListManager.getCursor("armymember")];
                 if (role == 0) {
                     showMemberPopup(0);
                 } else if (role == 1) {
@@ -3532,40 +3443,40 @@ public class CountryPage {
                     showMemberPopup(1);
                 }
             }
-            pendingAction3 = 3;
+            ArmyPanel.pendingAction3 = 3;
         } else if (adjustKind == 1) {
             byte selectedItem = ItemGroups.getSelectedIndex("armymember");
             if (selectedItem == 0) {
                 TipDialog.showTipWithType(TextLoader.getText(481, "di_\u6210\u5458\u4e0a\u9650", null) + ScriptState.getPendingCount() + "\n" + TextLoader.getText(482, "di_\u63d0\u5347\u82b1\u8d39", null), 0);
-                pendingAction3 = 11;
+                ArmyPanel.pendingAction3 = 11;
             } else if (selectedItem == 1) {
                 BattleScreen.flushPending = true;
                 GamePanels.initArmyPanel();
-                pendingAction3 = 5;
+                ArmyPanel.pendingAction3 = 5;
             } else if (selectedItem == 2) {
                 // Paging is skipped while a fetch for this tab is still pending (the flag is set).
                 // Otherwise the page changes only within 1..deputyRecords[side][0], where [1] is
                 // the current page.
-                boolean flag = (cursor == 0) ? adjustDirty : adjustVisible;
+                boolean flag = (cursor == 0) ? CountryScreen.adjustDirty : CountryScreen.adjustVisible;
                 if (deputyRecords[armySide][1] > 1 && !flag) {
                     CountryScreen.sendCountryRoleList(armySide, deputyRecords[armySide][1] - 1);
                     if (cursor == 0) {
-                        adjustDirty = true;
+                        CountryScreen.adjustDirty = true;
                     } else {
-                        adjustVisible = true;
+                        CountryScreen.adjustVisible = true;
                     }
                     ListManager.clearItems("armymember");
                 }
             } else if (selectedItem == 3) {
                 // this item has no action
             } else if (selectedItem == 4) {
-                boolean flag = (cursor == 0) ? adjustDirty : adjustVisible;
+                boolean flag = (cursor == 0) ? CountryScreen.adjustDirty : CountryScreen.adjustVisible;
                 if (deputyRecords[armySide][1] < deputyRecords[armySide][0] && !flag) {
                     CountryScreen.sendCountryRoleList(armySide, deputyRecords[armySide][1] + 1);
                     if (cursor == 0) {
-                        adjustDirty = true;
+                        CountryScreen.adjustDirty = true;
                     } else {
-                        adjustVisible = true;
+                        CountryScreen.adjustVisible = true;
                     }
                     ListManager.clearItems("armymember");
                 }
@@ -3573,7 +3484,7 @@ public class CountryPage {
 
                 // Closing drops the member data and removes the group and list; the caller exits
                 // on the 0 returned.
-                memberNames2 = null;
+                CountryPanel.memberNames2 = null;
                 AllyPanel.clearMemberData();
                 ItemGroups.removeGroup("armymember", true);
                 ListManager.removeList("armymember");
@@ -3594,7 +3505,7 @@ public class CountryPage {
         ListManager.removeList("armymember");
         // The list uses the panel bounds, minus 10 pixels and two lines of height at the bottom
         // for the button row.
-        ListManager.addList("armymember", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - 10 - lineHeight * 2)});
+        ListManager.addList("armymember", new short[]{CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - 10 - lineHeight * 2)});
         for (; itemCount < 4; itemCount++) {
             ListManager.appendItem("armymember", itemHeight);
         }
@@ -3617,9 +3528,9 @@ public class CountryPage {
         int lineSpacing;
         lineSpacing = TipDialog.getFrameWidth(7) + 10;
         int menuPanelX;
-        menuPanelX = (screenWidth - popupWidth) / 2;
+        menuPanelX = (ActionDispatcher.screenWidth - popupWidth) / 2;
         int menuPanelY;
-        menuPanelY = (screenHeight - 4 * lineSpacing) / 2;
+        menuPanelY = (ActionDispatcher.screenHeight - 4 * lineSpacing) / 2;
         int panelHeightTotal;
         panelHeightTotal = 4 * lineSpacing;
         if (ItemGroups.addMenuGroup("memberPop", menuPanelX, menuPanelY, popupWidth, panelHeightTotal) == 0) {
@@ -3669,18 +3580,18 @@ public class CountryPage {
                 memberTroop = DataStore.readLong2(key);
             }
 
-            menuIndex = 3;
+            CountryScreen.menuIndex = 3;
             ActionDispatcher.setCountryMode(memberType);
         } else {
-            menuIndex = 0;
+            CountryScreen.menuIndex = 0;
             TipDialog.showTip(TextLoader.getText(559, "", null));
 
             ListManager.clearItems("trends");
             CountryScreen.sendNewsRequest(commandType, 1);
             if (commandType == 0) {
-                dirty = true;
+                ActionDispatcher.dirty = true;
             } else if (commandType == 1) {
-                allyDone = true;
+                ActionDispatcher.allyDone = true;
             }
         }
 
@@ -3762,8 +3673,8 @@ public class CountryPage {
             CommandBuffer.addCommandWithText(allypops[i], 7, allypops2[i], allypops4[i], "", popupWidth);
         }
 
-        int panelX = (screenWidth - popupWidth) / 2;
-        int panelY = (screenHeight - panelHeight) / 2;
+        int panelX = (ActionDispatcher.screenWidth - popupWidth) / 2;
+        int panelY = (ActionDispatcher.screenHeight - panelHeight) / 2;
         if (ItemGroups.addMenuGroup("ally_pop", panelX, panelY, popupWidth, panelHeight) == 0) {
             for (; index < allypops.length; ++index) {
                 ItemGroups.addItem("ally_pop", allypops[index]);
@@ -3778,7 +3689,7 @@ public class CountryPage {
             loadRecruitList(key);
         }
 
-        joinLoading = false;
+        CountryManager.joinLoading = false;
     }
 
     public static void refreshState() {
@@ -3797,7 +3708,7 @@ public class CountryPage {
         int half;
         int gap;
         int y;
-        autoRefreshMode = (byte) i;
+        GameLogic.autoRefreshMode = (byte) i;
         GameLogic.syncMemberList();
         String[] cmds = new String[]{"", "", "", ""};
         int[] icons;
@@ -3818,8 +3729,8 @@ public class CountryPage {
         }
 
         ListManager.removeList("prepareMem");
-        if (ListManager.addList("prepareMem", new short[]{}) == 0 && memberList != null) {
-            for (y = 0; y < memberList.length; ++y) {
+        if (ListManager.addList("prepareMem", new short[]{}) == 0 && GameLogic.memberList != null) {
+            for (y = 0; y < GameLogic.memberList.length; ++y) {
                 ListManager.appendItem("prepareMem", lineHeight2 + 6);
             }
         }
@@ -3831,20 +3742,20 @@ public class CountryPage {
         recruitPaging[0] = DataStore.readShort2(key);
         recruitPaging[1] = DataStore.readShort2(key);
         int count = DataStore.readByte2(key);
-        recruitNames = new String[count];
-        mapKinds = new byte[count];
-        mapBytes = new byte[count];
+        CountryScreen.recruitNames = new String[count];
+        CountryScreen.mapKinds = new byte[count];
+        CountryScreen.mapBytes = new byte[count];
 
         int i;
         for (i = 0; i < count; i++) {
-            recruitNames[i] = DataStore.readUTF2(key);
-            mapKinds[i] = DataStore.readByte2(key);
-            mapBytes[i] = DataStore.readByte2(key);
+            CountryScreen.recruitNames[i] = DataStore.readUTF2(key);
+            CountryScreen.mapKinds[i] = DataStore.readByte2(key);
+            CountryScreen.mapBytes[i] = DataStore.readByte2(key);
         }
 
         ListManager.clearItems("recruit");
 
-        for (i = 0; i < recruitNames.length; i++) {
+        for (i = 0; i < CountryScreen.recruitNames.length; i++) {
             ListManager.appendItem("recruit", lineHeight2 + 6);
         }
     }
@@ -4012,13 +3923,13 @@ public class CountryPage {
             flowState = 0;
             CountryManager.initManageLayout();
             BattleScreen.flushPending = true;
-        } else if (errorCode == 0) {
+        } else if (CountryScreen.errorCode == 0) {
             TipDialog.showTip(TextLoader.getText(560, "", null));
-        } else if (errorCode == 1) {
+        } else if (CountryScreen.errorCode == 1) {
             TipDialog.showTip(TextLoader.getText(561, "", null));
-        } else if (errorCode == 2) {
+        } else if (CountryScreen.errorCode == 2) {
             TipDialog.showTip(TextLoader.getText(562, "", null));
-        } else if (errorCode == 3) {
+        } else if (CountryScreen.errorCode == 3) {
             TipDialog.showTip(TextLoader.getText(563, "", null));
         } else {
             TipDialog.showTip(TextLoader.getText(558, "", null));
@@ -4082,52 +3993,52 @@ public class CountryPage {
         int j;
         if (loadResult == 0) {
             byte dutyCount = DataStore.readByte2(key);
-            dutyNames = new String[dutyCount];
+            CountryScreen.dutyNames = new String[dutyCount];
             dutyCounts = new byte[dutyCount];
-            dutyNames2 = new String[dutyCount][];
-            dutyPoints = new short[dutyCount][];
-            dutyMembers = new String[dutyCount][];
-            groupKinds = new byte[dutyCount][];
+            CountryScreen.dutyNames2 = new String[dutyCount][];
+            CountryScreen.dutyPoints = new short[dutyCount][];
+            CountryScreen.dutyMembers = new String[dutyCount][];
+            CountryScreen.groupKinds = new byte[dutyCount][];
 
             int itemCount;
             int k;
             for (j = 0; j < dutyCount; ++j) {
-                dutyNames[j] = DataStore.readUTF2(key);
+                CountryScreen.dutyNames[j] = DataStore.readUTF2(key);
                 dutyCounts[j] = DataStore.readByte2(key);
                 itemCount = DataStore.readByte2(key);
-                dutyNames2[j] = new String[itemCount];
-                dutyPoints[j] = new short[itemCount];
-                dutyMembers[j] = new String[itemCount];
-                groupKinds[j] = new byte[itemCount];
+                CountryScreen.dutyNames2[j] = new String[itemCount];
+                CountryScreen.dutyPoints[j] = new short[itemCount];
+                CountryScreen.dutyMembers[j] = new String[itemCount];
+                CountryScreen.groupKinds[j] = new byte[itemCount];
 
                 for (k = 0; k < itemCount; ++k) {
-                    dutyPoints[j][k] = DataStore.readShort2(key);
-                    dutyNames2[j][k] = DataStore.readUTF2(key);
+                    CountryScreen.dutyPoints[j][k] = DataStore.readShort2(key);
+                    CountryScreen.dutyNames2[j][k] = DataStore.readUTF2(key);
                     byte hasMember = DataStore.readByte2(key);
                     if (hasMember == 0) {
-                        dutyMembers[j][k] = DataStore.readUTF2(key);
-                        groupKinds[j][k] = DataStore.readByte2(key);
+                        CountryScreen.dutyMembers[j][k] = DataStore.readUTF2(key);
+                        CountryScreen.groupKinds[j][k] = DataStore.readByte2(key);
                     }
                 }
             }
 
             ListManager.clearItems("point");
 
-            if (dutyNames != null) {
-                for (j = 0; j < dutyNames.length; ++j) {
+            if (CountryScreen.dutyNames != null) {
+                for (j = 0; j < CountryScreen.dutyNames.length; ++j) {
                     ListManager.appendItem("point", lineHeight2);
                 }
             }
 
             ListManager.removeList("dutymana");
-            if (ListManager.addList("dutymana", new short[]{}) == 0 && dutyPoints != null && dutyPoints[dutyIndex] != null) {
-                for (k = 0; k < dutyPoints[dutyIndex].length; ++k) {
+            if (ListManager.addList("dutymana", new short[]{}) == 0 && CountryScreen.dutyPoints != null && CountryScreen.dutyPoints[CountryUI.dutyIndex] != null) {
+                for (k = 0; k < CountryScreen.dutyPoints[CountryUI.dutyIndex].length; ++k) {
                     ListManager.appendItem("dutymana", lineHeight2 + 6);
                 }
             }
         }
 
-        dataRequesting = false;
+        CountryManager.dataRequesting = false;
     }
 
     public static int updateRecruit2() {
@@ -4199,8 +4110,8 @@ public class CountryPage {
                 ss[0] = ss1;
                 // armyCounts2 and armyIds2 are indexed by the list cursor, so their rows for
                 // armyGroup must be at least as long as the "requiArmy" list.
-                ss[1] = new String[] { "\u6570\u91cf", "" + (int) armyCounts2[armyGroup][c2] };
-                ss[2] = new String[] { "\u5175\u79cd\u540d", BuildingTable.getName(armyIds2[armyGroup][c2])};
+                ss[1] = new String[] { "\u6570\u91cf", "" + (int) CountryScene.armyCounts2[armyGroup][c2] };
+                ss[2] = new String[] { "\u5175\u79cd\u540d", BuildingTable.getName(CountryScene.armyIds2[armyGroup][c2])};
                 TipDialog.showTipWithType(TextLoader.getText(345, "re_\u5f81\u8c03\u6d88\u8017", ss), 0);
                 pageReset = 3;
                 ItemGroups.setSelectedIndex(TipDialog.listName, 1);
@@ -4237,22 +4148,22 @@ public class CountryPage {
             // Searches every duty row for the slot whose point id matches d1, then reads the
             // holder name and kind only for that slot. If no slot matches, those fields are never
             // read from the stream.
-            for (int i1 = 0; i1 < dutyPoints.length; i1++) {
+            for (int i1 = 0; i1 < CountryScreen.dutyPoints.length; i1++) {
                 int i2 = 0;
-                while (i2 < dutyPoints[i1].length) {
-                    if (d1 != dutyPoints[i1][i2]) {
+                while (i2 < CountryScreen.dutyPoints[i1].length) {
+                    if (d1 != CountryScreen.dutyPoints[i1][i2]) {
                         i2++;
                         continue;
                     }
                     String s2 = DataStore.readUTF2(s1);
-                    String[] ss = dutyMembers[i1];
+                    String[] ss = CountryScreen.dutyMembers[i1];
                     // An empty name clears the slot to null, so drawing code can test for a vacant
                     // post.
                     if (s2.equals("")) {
                         s2 = null;
                     }
                     ss[i2] = s2;
-                    groupKinds[i1][i2] = DataStore.readByte2(s1);
+                    CountryScreen.groupKinds[i1][i2] = DataStore.readByte2(s1);
                     break;
                 }
             }
@@ -4301,11 +4212,11 @@ public class CountryPage {
                     }
                     TipDialog.drawCenteredText(s1 + 5, s2 + f1 - s5 + i1, 10, panelWidth - 15, "", false);
                     int i4 = s2 - s5 + f1;
-                    short s6 = armyIds2[armyGroup][i2];
+                    short s6 = CountryScene.armyIds2[armyGroup][i2];
                     short c1 = TipDialog.getArrowIcon(BuildingTable.getImageId(s6), 1);
                     int a2 = ScriptResourceApi.getImageWidth(c1, 0);
                     ScriptResourceApi.drawImage(c1, s1 + 5, (i1 - ScriptResourceApi.getImageHeight(c1, 0)) / 2 + i4, 0);
-                    TipDialog.drawTextAt(BuildingTable.getName(s6) + " x " + (int) armyCounts2[armyGroup][i2], s1 + 10 + a2, (i1 - lineHeight2) / 2 + i4, 0, i3 != 0 ? 0x7ef8c3 : 0x339999);
+                    TipDialog.drawTextAt(BuildingTable.getName(s6) + " x " + (int) CountryScene.armyCounts2[armyGroup][i2], s1 + 10 + a2, (i1 - lineHeight2) / 2 + i4, 0, i3 != 0 ? 0x7ef8c3 : 0x339999);
                     if (i3 != 0) {
                         TipDialog.drawPanel(3, s1, s2 + f1 - 3 - s5, s3, i1 + 6);
                     }
@@ -4327,7 +4238,7 @@ public class CountryPage {
         if (DataStore.readByte2(s1) == 0) {
             loadWalkerList(s1);
         }
-        recruitInit = false;
+        CountryManager.recruitInit = false;
     }
 
     public static void resetState2() {
@@ -4343,23 +4254,23 @@ public class CountryPage {
         int i1 = 0;
         // The reply holds two rank shorts, a byte count, then a name, kind and rank byte per
         // walker, in that order; reading them out of order would shift the stream.
-        rankShorts = new short[] { DataStore.readShort2(s1), DataStore.readShort2(s1) };
+        CountryScreen.rankShorts = new short[] { DataStore.readShort2(s1), DataStore.readShort2(s1) };
         byte c1 = DataStore.readByte2(s1);
         // The count is a signed byte, so more than 127 entries would read as negative and the
         // array allocation would throw.
-        walkerNames = new String[c1];
-        rankKinds = new byte[c1];
-        rankBytes = new byte[c1];
+        CountryScreen.walkerNames = new String[c1];
+        CountryScreen.rankKinds = new byte[c1];
+        CountryScreen.rankBytes = new byte[c1];
         for (int i2 = 0; i2 < c1; i2++) {
-            walkerNames[i2] = DataStore.readUTF2(s1);
-            rankKinds[i2] = DataStore.readByte2(s1);
-            rankBytes[i2] = DataStore.readByte2(s1);
+            CountryScreen.walkerNames[i2] = DataStore.readUTF2(s1);
+            CountryScreen.rankKinds[i2] = DataStore.readByte2(s1);
+            CountryScreen.rankBytes[i2] = DataStore.readByte2(s1);
         }
-        recruitInit = false;
+        CountryManager.recruitInit = false;
         ListManager.clearItems("walker");
         // Every walker gets one list row of line height plus 6 pixels, so the list stays the same
         // length as walkerNames.
-        for (; i1 < walkerNames.length; i1++) {
+        for (; i1 < CountryScreen.walkerNames.length; i1++) {
             ListManager.appendItem("walker", lineHeight2 + 6);
         }
     }
@@ -4469,7 +4380,7 @@ public class CountryPage {
                 } else if (aM1 == 1) {
                     // The member name is read from the memberrank cursor inside the current
                     // memberIndex row, before the request goes out.
-                    String s1 = memberNames[memberIndex][ListManager.getCursor("memberrank")];
+                    String s1 = CountryScreen.memberNames[memberIndex][ListManager.getCursor("memberrank")];
                     CountryUI.showDonate(TextLoader.getText(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null), new short[] { 5981, 5982, 2547 }, new String[] { "\u5206\u914D\u94DC\u94B1", "\u5206\u914D\u7CAE\u98DF", "\u8FD4\u56DE" });
                     TipDialog.showTipDefault(TextLoader.getText(353, "di_\u8054\u7F51\u5206\u914D\u4FE1\u606F", null));
                     requestAssign(s1);
@@ -4541,7 +4452,7 @@ public class CountryPage {
     }
 
     public static void setTabIndex(int i1) {
-        actionType = (byte) i1;
+        CountryUI.actionType = (byte) i1;
     }
 
     static void requestAssign(String s1) {

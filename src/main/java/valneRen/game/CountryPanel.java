@@ -36,22 +36,17 @@ public class CountryPanel {
     static short[] regionLevels;
     static short[] regionOwners;
     static final String SITUATION_KEY = "situation";
-    static byte donateStage;
     static int armyRow;
     static int foodAmount;
     static String armyText;
     static byte armyMode;
-    static byte storeMode;
-    static String storeDescription;
     static short[] allyFlags;
     static final byte LIST_MODE = 1;
-    static int adjustPanelHeight;
     static byte dialogStep;
     static long cooldownMillis;
     static boolean firstListLoading;
     static boolean secondListLoading;
     static short currentTotal;
-    static int panelHeight;
     static short currentStart;
     static byte listKind;
     static long[] currentIds;
@@ -68,7 +63,6 @@ public class CountryPanel {
     public static byte countryMode;
     static int viewState;
     static short[] visibleRows;
-    static int panelWidth = TipDialog.panelWidth - 10;        // inner list panel width
     static int buttonPadding = ScriptUtil.getScreenWidth() * 5 / 240;
     static int lineHeight = TipDialog.getFrameWidth(8);
 	/**
@@ -78,7 +72,6 @@ public class CountryPanel {
 	
     static int buttonWidth = CountryPanel.buttonPadding * 2 + 40;
     static int popupWidth = CountryPanel.buttonPadding * 2 + 60;
-    static int lineHeight2 = ScriptGraphics.getLineHeight();
     static final byte MODE_ACTIVE = 2;
     static final byte ACTION_MERIT = 4;
     static final byte MODE_TECH = 6;
@@ -89,42 +82,23 @@ public class CountryPanel {
     static final byte MODE_HELP = 14;
     static final byte MODE_CONFIRM = 16;
     static byte pendingAction;      // row set of the city list
-    static byte activeCityIndex;        // 0 = loading, -1 = empty
     // Tech panel state: 0 tech info, 2 donate menu, 4 amount input, 5 point confirm, 6 donate confirm
     
     static byte listMode;
     public static long countryId;
     static byte bonusKind;       // selected bonus kind: 0=攻击加成, 1=防御加成, 2=资源加成
-    static byte currencyKind;      // 0=铜钱, 1=黄金
-    static String allocDialogText;
     // Bounds {x, y, w, h} of the "armymember" list
     
-    public static short[] panelBounds;
-    static byte armyPhase;
-    public static boolean dirty2;
-    static byte armySide;
-    static boolean adjustDirty;
-    static boolean adjustVisible;
     // City records (parallel arrays, indexed by city slot)
     
-    static String[][] cityNames;
-    static byte[][] cityKinds;
-    static short[][] cityLevels;
-    static short[][] cityLevels2;
-    static String[][] cityDescs;
-    static int[][] cityInts;
-    static int[][] cityInts2;
     // Per-row value of roster side 1
     
     static long[] armyValuesB;
     // Recruit list rows
     
-    static short[] armyLevels2;
-    static String[] recruitNames2;
     static long[] joinIds;
     static byte[] memberFlags;
     static byte[] recruitLevels;
-    static int corpMemCtrlSeq;
     // Rows of the "point" list
     
     static int listCount;
@@ -136,31 +110,23 @@ public class CountryPanel {
     static long[] listExtra;
     // Two header values per roster side
     
-    static short[][] deputyRecords;
     // Per-side roster: [side][rowIdx]
     
     static String[][] memberNames2;
-    static long[][] memberIds;
     static byte[][] armyGenders;
     static byte[][] armyLevels3;
     static byte[][] armyCities;
     // Per-row value of roster side 0
     
     static long[] armyScores;
-    private static long guildId;
-    static int menuIndex;
     // Shared help strings
     
     public static String battleGainNote = TextLoader.getText(450, "di_说明战功获取", null);
     static String contributionDecayNote = TextLoader.getText(453, "di_说明贡献衰减", null);
     // Mode index from the server, remapped through {2, 1, 0}
     
-    static int selectedIndex = -1;
-    static short[] battleRect;
-    static int phase;
     static byte allyTabIndex;
     static String gm_lastItem;
-    static byte allyPhase;
     static byte allyPageMode;
     public static short[] armyRect;
     public static byte mar_listCursor;
@@ -179,12 +145,10 @@ public class CountryPanel {
     static byte memberRankPage;
     static int tab1C_itemHeight;
     public static byte countryTabIndex;
-    static byte pressCount;
     static byte mar_action;
     static byte mar_state;
     static boolean mar_param;
     static boolean mar_chk2;
-    static byte armyKind;
     static long smv_max;
     static long smv_min;
     static long smv_value;
@@ -197,7 +161,6 @@ public class CountryPanel {
     static byte[][] listFlags;
     static short[][] listLevels;
     static short[][] requiArmyData;
-    static int memberCount;
     static short[] tabBar_rect2;
     static int tabBar_borderSize = TipDialog.panelWidth - 10;
     static int tabBar_itemWidth2 = TipDialog.getFrameWidth(8);
@@ -224,13 +187,9 @@ public class CountryPanel {
     static final byte kindCode10 = 10;
     static final byte MODE_TWELVE = 11;
     static final byte MODE_ELEVEN = 12;
-    public static byte countryStage;
     static byte selectionMode;
-    static boolean firstPending;
     static boolean secondPending;
     static short cellWidth;
-    public static long cityId;
-    public static byte cityPick;
     static short cellHeight2;
     static byte tabIndex;
     static long[] countryIds;
@@ -238,17 +197,7 @@ public class CountryPanel {
     static String[] itemNames;
     static String[] countryCodes;
     static short[] countryValues;
-    public static byte pendingFlag;
     public static long countryId2;
-    public static byte coinState;
-    public static short rowHeight2;
-    public static byte panelMode;
-    static int balance;
-    static short[] panelRect2;
-    public static String nationName = "";
-    public static String nationFlag = "";
-    public static String nationCapital = "";
-    public static String nationCharter = "";
 
 
 	// 资源分配结果返回
@@ -279,23 +228,23 @@ public class CountryPanel {
 	public static void layoutApplyPanel() {
 		// The top box holds three text lines plus 6 pixels of padding. The input box below takes
 		// the rest of the screen, minus one button row and 20 pixels of margin.
-		adjustPanelHeight = lineHeight2 * 3 + 6;
-		panelHeight = ScriptUtil.getScreenHeight() - adjustPanelHeight - lineHeight - 20;
-		panelWidth = ScriptUtil.getScreenWidth() - 10;
+		CountryScreen.adjustPanelHeight = CountryPage.lineHeight2 * 3 + 6;
+		CountryScreen.panelHeight = ScriptUtil.getScreenHeight() - CountryScreen.adjustPanelHeight - lineHeight - 20;
+		CountryPage.panelWidth = ScriptUtil.getScreenWidth() - 10;
 		
 		int rh = TipDialog.getFrameWidth(11);
 		// The free height is split into four equal gaps around three rows. For example, with
 		// panelHeight 200 and rh 20, dy = (200-60)/4 = 35.
-		int dy = (panelHeight - rh*3)/4; // 相对内容区
+		int dy = (CountryScreen.panelHeight - rh*3)/4; // 相对内容区
 		int x = TipDialog.panelX + 10 + ScriptGraphics.getTextWidth(TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null) + ":");
-		int y1 = TipDialog.closeButtonY + 10 + adjustPanelHeight + dy;
+		int y1 = TipDialog.closeButtonY + 10 + CountryScreen.adjustPanelHeight + dy;
 		int y2 = TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight;
 		
 		String [] buts = {"input1", "input2", "input3", "sureapply", "applyreturn"};
 		ItemGroups.removeGroup("apply", true);
-		CommandBuffer.addCommandWithText(buts[0], 11, -1, -1, "", panelWidth/2);
-		CommandBuffer.addCommandWithText(buts[1], 11, -1, -1, "", panelWidth/2);
-		CommandBuffer.addCommandWithText(buts[2], 11, -1, -1, "", panelWidth/2);
+		CommandBuffer.addCommandWithText(buts[0], 11, -1, -1, "", CountryPage.panelWidth/2);
+		CommandBuffer.addCommandWithText(buts[1], 11, -1, -1, "", CountryPage.panelWidth/2);
+		CommandBuffer.addCommandWithText(buts[2], 11, -1, -1, "", CountryPage.panelWidth/2);
 		CommandBuffer.addCommandWithText(buts[3], 8, 2841, 2841, "", popupWidth);
 		CommandBuffer.addCommandWithText(buts[4], 8, 2547, 2547, "", buttonWidth);
 
@@ -430,20 +379,20 @@ public class CountryPanel {
 		int x = TipDialog.panelX + 5;
 		int y = TipDialog.closeButtonY + 5;
 		int rh = TipDialog.getFrameWidth(11);
-		int fh3 = (rh-lineHeight2)/2;
-		TipDialog.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
+		int fh3 = (rh-CountryPage.lineHeight2)/2;
+		TipDialog.drawPanel(5, x, y, CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
 		String tss = TextLoader.getText(370, "di_\u8fd8\u53ef\u5206\u914d", null);
 		TipDialog.drawTextAt(tss, x+5, y, 0, 0x7ef8c3);
 		TipDialog.drawTextAt(
 				TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null) + ":" + ScriptState.getBonusN(), 
-				x + 5, lineHeight2 + y, 0, 0x7ef8c3); // 例如：铜钱:100
+				x + 5, CountryPage.lineHeight2 + y, 0, 0x7ef8c3); // 例如：铜钱:100
 		
 		TipDialog.drawTextAt(
 				TextLoader.getText(1918, "di_\u6807\u9898\u7cae\u98df", null) + ":" + ScriptState.getBonusO(), 
-				x + 5, lineHeight2*2 + y, 0, 0x7ef8c3); // 例如：粮食:100
+				x + 5, CountryPage.lineHeight2*2 + y, 0, 0x7ef8c3); // 例如：粮食:100
 				
-		y = TipDialog.closeButtonY + 5 + adjustPanelHeight + 5;
-		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
+		y = TipDialog.closeButtonY + 5 + CountryScreen.adjustPanelHeight + 5;
+		TipDialog.drawPanel(5, x, y, CountryPage.panelWidth, CountryScreen.panelHeight);
 		ItemGroups.drawGroup("apply", true, true);
 		
 		int xx = ItemGroups.getItemX("apply", "input1");
@@ -460,7 +409,7 @@ public class CountryPanel {
 		yy = ItemGroups.getItemY("apply", "input3");
 		TipDialog.drawTextAt(TextLoader.getText(371, "di_\u7406\u7531", null), x+5, yy + fh3, 0, 0xcccccc);
 		if(!armyText.equals("")){
-			TipDialog.drawWrappedText(armyText, xx+5, yy + fh3, panelWidth/2-10, 0xe7ff6a);
+			TipDialog.drawWrappedText(armyText, xx+5, yy + fh3, CountryPage.panelWidth/2-10, 0xe7ff6a);
 		}
 	}
 	
@@ -478,11 +427,11 @@ public class CountryPanel {
 	public static void layoutTakeAddPanel() {
 		String[] buts = {"takeadd", "takeadd_return"};
 		
-		panelWidth = ScriptUtil.getScreenWidth() - 10;
+		CountryPage.panelWidth = ScriptUtil.getScreenWidth() - 10;
 		// In this panel the roles are swapped. panelHeight is the short bottom box of three text
 		// lines, and adjustPanelHeight is the scrolling description area above it.
-		panelHeight = lineHeight2*3 + 6;
-		adjustPanelHeight = ScriptUtil.getScreenHeight() - panelHeight - lineHeight - 20;
+		CountryScreen.panelHeight = CountryPage.lineHeight2*3 + 6;
+		CountryScreen.adjustPanelHeight = ScriptUtil.getScreenHeight() - CountryScreen.panelHeight - lineHeight - 20;
 		
 		ItemGroups.removeGroup("takeadd", true);
 		CommandBuffer.addCommandWithText(buts[0], 8, 2698, 2698, "", popupWidth); // 申请领取
@@ -492,14 +441,14 @@ public class CountryPanel {
 			int x = TipDialog.panelX + 5;
 			int y2 = TipDialog.panelY + TipDialog.panelHeight - lineHeight - 5;
 			ItemGroups.addPositionedItem("takeadd", buts[0], x, y2);
-			ItemGroups.addPositionedItem("takeadd", buts[1], x+panelWidth-buttonWidth, y2);
+			ItemGroups.addPositionedItem("takeadd", buts[1], x+CountryPage.panelWidth-buttonWidth, y2);
 		}
 		PanelManager.removePanel("takeadd"); // 说明窗口内容
 		PanelManager.addPanel("takeadd", new short[]{
-				(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)panelWidth, (short)adjustPanelHeight}); // 说明区域矩形
+				(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)CountryPage.panelWidth, (short)CountryScreen.adjustPanelHeight}); // 说明区域矩形
 		
 		TextLoader.getText(372, "di_\u8bf4\u660e\u56fd\u5bb6\u63f4\u52a9", null);
-		PanelManager.setRange("takeadd", panelWidth, adjustPanelHeight);
+		PanelManager.setRange("takeadd", CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
 		
 		// Focus starts on the buttons rather than the description area.
 		armyMode = 1;
@@ -558,12 +507,12 @@ public class CountryPanel {
 					// After the request is sent, donateStage is reset and the store layout is
 					// rebuilt. The screen returns to the main treasury whether the request
 					// succeeds or is cancelled.
-					donateStage = 0;
+					CountryPage.donateStage = 0;
 					layoutStorePanel();									// 返回大国库
 				}
 			}else if(1 == sel){
 				ItemGroups.removeGroup("takeadd", true);
-				donateStage = 0;
+				CountryPage.donateStage = 0;
 				layoutStorePanel();										// 返回大国库
 			}
 		}
@@ -616,27 +565,27 @@ public class CountryPanel {
 		// Value 5 of the panel rect is the scroll offset. The text is drawn shifted up by that
 		// amount and clipped to the box.
 		int pdy = PanelManager.getPanelRect("takeadd")[5];
-		TipDialog.drawPanel(5, x, y, panelWidth, adjustPanelHeight);
+		TipDialog.drawPanel(5, x, y, CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
 		
 		// 这里显示说明内容
-		PanelManager.showPanel("takeadd", x+panelWidth-5, y+3, adjustPanelHeight-6);
+		PanelManager.showPanel("takeadd", x+CountryPage.panelWidth-5, y+3, CountryScreen.adjustPanelHeight-6);
 		
 		// 显示说明内容
 		String txt = TextLoader.getText(372, "di_\u8bf4\u660e\u56fd\u5bb6\u63f4\u52a9", null);
 		ScriptGraphics.setColor(BattleScreen.paletteColors[2]);
-		ScriptGraphics.getWrappedTextHeight(txt, x+5, y+5-pdy, x+5, y+5, panelWidth-15, adjustPanelHeight-10);
+		ScriptGraphics.getWrappedTextHeight(txt, x+5, y+5-pdy, x+5, y+5, CountryPage.panelWidth-15, CountryScreen.adjustPanelHeight-10);
 		
 		// 还可援助的铜钱和粮食
-		y += adjustPanelHeight + 5;
-		TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
+		y += CountryScreen.adjustPanelHeight + 5;
+		TipDialog.drawPanel(5, x, y, CountryPage.panelWidth, CountryScreen.panelHeight);
 		TipDialog.drawTextAt(TextLoader.getText(375, "di_\u8fd8\u53ef\u63f4\u52a9", null), x+5, y, 0, 0xcccccc);
 		
 		TipDialog.drawTextAt(
 				TextLoader.getText(1919, "di_\u6807\u9898\u94dc\u94b1", null)+":" + ScriptState.getBonusP(), 
-				x+5, lineHeight2 + y, 0, 0xcccccc);
+				x+5, CountryPage.lineHeight2 + y, 0, 0xcccccc);
 		TipDialog.drawTextAt(
 				TextLoader.getText(1918, "di_\u6807\u9898\u7cae\u98df", null)+":" + ScriptState.getBonusQ(),
-				x+5, lineHeight2*2+y, 0, 0xcccccc);
+				x+5, CountryPage.lineHeight2*2+y, 0, 0xcccccc);
 		
 		ItemGroups.drawGroup("takeadd", armyMode == 1, false);
 	}
@@ -653,11 +602,11 @@ public class CountryPanel {
 	public static void layoutStorePanel() {
 		String[] buts = {"speeddo", "distri", "apply", "donate", "add", "return"};
 		
-		panelWidth = ScriptUtil.getScreenWidth() - 10;
+		CountryPage.panelWidth = ScriptUtil.getScreenWidth() - 10;
 		// The store area reserves two button rows (lineHeight*2) plus 20 pixels of margin.
-		adjustPanelHeight = ScriptUtil.getScreenHeight() - 20 - lineHeight*2;
+		CountryScreen.adjustPanelHeight = ScriptUtil.getScreenHeight() - 20 - lineHeight*2;
 		// The description box sits below two text lines plus 10 pixels of padding.
-		panelHeight = adjustPanelHeight - lineHeight2 *2 - 10;
+		CountryScreen.panelHeight = CountryScreen.adjustPanelHeight - CountryPage.lineHeight2 *2 - 10;
 		
 		ItemGroups.removeGroup("storeinfo", true);
 		CommandBuffer.addCommandWithText(buts[0], 8, 2697, 2697, "", popupWidth); // 速调
@@ -683,16 +632,16 @@ public class CountryPanel {
 		}
 		PanelManager.removePanel("storeinfo"); // 说明窗口内容
 		PanelManager.addPanel("storeinfo", new short[]{
-				(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5  + lineHeight2*2 + 10), (short)panelWidth, (short)(panelHeight-10)}); // 说明区域矩形
+				(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5  + CountryPage.lineHeight2*2 + 10), (short)CountryPage.panelWidth, (short)(CountryScreen.panelHeight-10)}); // 说明区域矩形
 		
-		storeDescription = TextLoader.getText(376, "di_\u8bf4\u660e\u56fd\u5e93", null);
+		CountryPage.storeDescription = TextLoader.getText(376, "di_\u8bf4\u660e\u56fd\u5e93", null);
 		// The scroll range uses the measured height of the wrapped description, so the panel can
 		// scroll through all of it.
-		int tah = TipDialog.getTextHeight(storeDescription, panelWidth-20);
-		PanelManager.setRange("storeinfo", panelWidth, tah);
+		int tah = TipDialog.getTextHeight(CountryPage.storeDescription, CountryPage.panelWidth-20);
+		PanelManager.setRange("storeinfo", CountryPage.panelWidth, tah);
 		
 		// storeMode starts at 1, so focus begins on the buttons.
-		storeMode = 1;
+		CountryPage.storeMode = 1;
 	}
 	
 	// 国库操作结果返回
@@ -783,7 +732,7 @@ public class CountryPanel {
         // Row height is the measured label font plus 6 px; with a 12 px font each row is 18 px
         // tall.
         for (int index = 0; index < listCount; index++) {
-            ListManager.appendItem("point", lineHeight2 + 6);
+            ListManager.appendItem("point", CountryPage.lineHeight2 + 6);
         }
     }
 
@@ -800,7 +749,7 @@ public class CountryPanel {
         int w = TipDialog.panelWidth - 15 - 3;
         // activeCityIndex 0 means still loading and -1 means empty; either case falls through to
         // the placeholder text.
-        if (ListManager.getItemCount("city") != 0 && activeCityIndex != 0) {
+        if (ListManager.getItemCount("city") != 0 && CountryPage.activeCityIndex != 0) {
             TipDialog.drawCenteredText(TipDialog.panelX + 2, TipDialog.panelY + TipDialog.panelHeight - lineHeight - lineHeight / 2 + 2, 10, TipDialog.panelWidth - 4, "", false);
             ListManager.drawList("city", x + w + 3, y + 3, h - 6);
             short scrollY = ListManager.getStats("city")[4];
@@ -818,18 +767,18 @@ public class CountryPanel {
                 int selected = 0;
                 // The selection frame is drawn only while armyPhase is 0, the phase in which the
                 // list holds focus.
-                if (armyPhase == 0 && ListManager.getCursor("city") == itemIdx) {
+                if (CountryPage.armyPhase == 0 && ListManager.getCursor("city") == itemIdx) {
                     selected = 1;
                 }
                 TipDialog.drawPanel(5, x, y + itemY - scrollY, w, itemH);
-                short iconId = TipDialog.getArrowIcon(CityTable.getIconId(cityKinds[pendingAction][itemIdx]), 0);
+                short iconId = TipDialog.getArrowIcon(CityTable.getIconId(CountryScreen.cityKinds[pendingAction][itemIdx]), 0);
                 int nameW = ScriptResourceApi.getImageWidth(iconId, 0);
                 ScriptResourceApi.drawImage(iconId, x + 5, (itemH - ScriptResourceApi.getImageHeight(iconId, 0)) / 2 + (y + itemY - scrollY), 0);
                 // Only the first character of the level name is shown inside the brackets.
-                String levelStr = CityTable.getLevelName((int) cityKinds[pendingAction][itemIdx]).substring(0, 1);
-                TipDialog.drawTextAt(cityNames[pendingAction][itemIdx] + "(" + levelStr + " " + cityLevels[pendingAction][itemIdx] + "," + cityLevels2[pendingAction][itemIdx] + ")", x + 10 + nameW, y + itemY - scrollY, 0, 13421772);
-                TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + cityDescs[pendingAction][itemIdx], x + 10 + nameW, y + itemY - scrollY + 18, 0, 6280918);
-                TipDialog.drawTextAt(TextLoader.getText(388, "di_封地数", null) + cityInts[pendingAction][itemIdx] + "/" + cityInts2[pendingAction][itemIdx], nameW + (x + 10), y + itemY - scrollY + 36, 0, 3381657);
+                String levelStr = CityTable.getLevelName((int) CountryScreen.cityKinds[pendingAction][itemIdx]).substring(0, 1);
+                TipDialog.drawTextAt(CountryScreen.cityNames[pendingAction][itemIdx] + "(" + levelStr + " " + CountryScreen.cityLevels[pendingAction][itemIdx] + "," + CountryScreen.cityLevels2[pendingAction][itemIdx] + ")", x + 10 + nameW, y + itemY - scrollY, 0, 13421772);
+                TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CountryScreen.cityDescs[pendingAction][itemIdx], x + 10 + nameW, y + itemY - scrollY + 18, 0, 6280918);
+                TipDialog.drawTextAt(TextLoader.getText(388, "di_封地数", null) + CountryScreen.cityInts[pendingAction][itemIdx] + "/" + CountryScreen.cityInts2[pendingAction][itemIdx], nameW + (x + 10), y + itemY - scrollY + 36, 0, 3381657);
                 if (selected != 0) {
                     TipDialog.drawPanel(3, x - 2, itemY + y - 3 - scrollY, w - 6, itemH + 6);
                 }
@@ -838,9 +787,9 @@ public class CountryPanel {
             ScriptGraphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         } else {
             TipDialog.drawPanel(5, x, y, TipDialog.panelWidth - 10, h);
-            TipDialog.drawTextOutlined(activeCityIndex == -1 ? TextLoader.getText(5, "di_列表为空", null) : TextLoader.getText(1683, "di_联网请求内容", null), x + 5, y + 10, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(CountryPage.activeCityIndex == -1 ? TextLoader.getText(5, "di_列表为空", null) : TextLoader.getText(1683, "di_联网请求内容", null), x + 5, y + 10, 8321219, 0, 0);
         }
-        ItemGroups.drawGroup("city", armyPhase == 1, false);
+        ItemGroups.drawGroup("city", CountryPage.armyPhase == 1, false);
     }
 
     /**
@@ -855,9 +804,9 @@ public class CountryPanel {
         // only the row arrays of the side it reads.
         if (memberNames2 == null) {
             int[] sizes = new int[]{2, 2};
-            deputyRecords = (short[][]) Array.newInstance(Short.TYPE, sizes);
+            CountryPage.deputyRecords = (short[][]) Array.newInstance(Short.TYPE, sizes);
             memberNames2 = new String[2][];
-            memberIds = new long[2][];
+            CountryPage.memberIds = new long[2][];
             armyGenders = new byte[2][];
             armyLevels3 = new byte[2][];
             armyCities = new byte[2][];
@@ -865,11 +814,11 @@ public class CountryPanel {
         // The side byte indexes the [2] arrays directly, so only 0 or 1 is valid; any other value
         // throws ArrayIndexOutOfBoundsException.
         byte type = DataStore.readByte2(key);
-        deputyRecords[type][0] = DataStore.readShort2(key);
-        deputyRecords[type][1] = DataStore.readShort2(key);
+        CountryPage.deputyRecords[type][0] = DataStore.readShort2(key);
+        CountryPage.deputyRecords[type][1] = DataStore.readShort2(key);
         byte count = DataStore.readByte2(key);
         memberNames2[type] = new String[count];
-        memberIds[type] = new long[count];
+        CountryPage.memberIds[type] = new long[count];
         armyGenders[type] = new byte[count];
         armyLevels3[type] = new byte[count];
         armyCities[type] = new byte[count];
@@ -885,7 +834,7 @@ public class CountryPanel {
             // Empty-name rows carry no id, gender, level, city or value fields, so their slots
             // keep the default 0.
             if (!memberNames2[type][i].equals("")) {
-                memberIds[type][i] = DataStore.readLong2(key);
+                CountryPage.memberIds[type][i] = DataStore.readLong2(key);
                 armyGenders[type][i] = DataStore.readByte2(key);
                 armyLevels3[type][i] = DataStore.readByte2(key);
                 armyCities[type][i] = DataStore.readByte2(key);
@@ -898,24 +847,24 @@ public class CountryPanel {
         }
         // Only the side being shown rebuilds "armymember"; loading the hidden side just refreshes
         // its data.
-        if (type == armySide) {
+        if (type == CountryPage.armySide) {
             // Each row holds two text lines with 3 px padding, with 50 px as the minimum. A 12 px
             // font gives 30 px, raised to 50.
-            int rowH = (lineHeight2 + 3) * 2;
+            int rowH = (CountryPage.lineHeight2 + 3) * 2;
             if (rowH < 50) rowH = 50;
             ListManager.removeList("armymember");
             // The list is shortened by two row heights plus 10 px to leave room for the controls
             // drawn under it.
-            ListManager.addList("armymember", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - 10 - lineHeight * 2)});
+            ListManager.addList("armymember", new short[]{CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - 10 - lineHeight * 2)});
             for (int idx = 0; idx < memberNames2[type].length; idx++) {
                 ListManager.appendItem("armymember", rowH);
             }
         }
         // A fresh load clears the pending flag of the matching side.
         if (type == 0) {
-            adjustDirty = false;
+            CountryScreen.adjustDirty = false;
         } else if (type == 1) {
-            adjustVisible = false;
+            CountryScreen.adjustVisible = false;
         }
     }
 
@@ -935,7 +884,7 @@ public class CountryPanel {
             loadArmy(key);
         } else {
             // On failure the menu goes back to index 0 and the rest of the reply is not read.
-            menuIndex = 0;
+            CountryScreen.menuIndex = 0;
             TipDialog.showTip(TextLoader.getText(589, "di_提示军团不在", null));
         }
     }
@@ -958,7 +907,7 @@ public class CountryPanel {
                 } else {
                     CountryPage.openAdjustDialog(0L, ScriptState.getBonusG(), TextLoader.getText(2263, "di_铜钱积分", null) + TextLoader.getText(2264, "di_拥有铜钱", null) + Role.getCoin(), TextLoader.getText(349, "di_数量", null));
                     listMode = 4;
-                    currencyKind = 0;
+                    CountryPage.currencyKind = 0;
                 }
             } else if (choice == 1) {
                 if (UserSession.getLastLoginTime() <= 0) {
@@ -966,7 +915,7 @@ public class CountryPanel {
                 } else {
                     CountryPage.openAdjustDialog(0L, UserSession.getLastLoginTime(), TextLoader.getText(390, "di_黄金积分", null) + TextLoader.getText(391, "di_拥有黄金", null) + UserSession.getLastLoginTime(), TextLoader.getText(349, "di_数量", null));
                     listMode = 4;
-                    currencyKind = 1;
+                    CountryPage.currencyKind = 1;
                 }
             } else if (choice == 2) {
                 ItemGroups.removeGroup("donate", true);
@@ -979,10 +928,10 @@ public class CountryPanel {
             // menu.
             if (donateResult == -100) {
                 listMode = 2;
-                CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
+                CountryUI.showDonate(CountryPage.allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             } else if (donateResult >= 0) {
                 countryId = donateResult;
-                if (currencyKind == 0) {
+                if (CountryPage.currencyKind == 0) {
                     // A copper donation earns one point per 100 coins, so 2500 copper gives 25
                     // points. A gold donation earns 100 points per gold, so 3 gold gives 300.
                     TipDialog.showTipWithType(TextLoader.getText(392, "re_提示铜钱积分", new String[][]{{"数量1", "" + countryId}, {"积分", String.valueOf(countryId / 100)}}), 0);
@@ -995,13 +944,13 @@ public class CountryPanel {
             int choice = TipDialog.processTip();
             if (choice == 0) {
                 // The amount is narrowed to int when it is sent.
-                CountryScreen.sendDonateRequest(currencyKind, (int) countryId);
+                CountryScreen.sendDonateRequest(CountryPage.currencyKind, (int) countryId);
                 TipDialog.showTipAndActivate(TextLoader.getText(394, "di_联网捐献积分", null));
                 listMode = 2;
-                CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
+                CountryUI.showDonate(CountryPage.allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             } else if (choice == 1) {
                 listMode = 2;
-                CountryUI.showDonate(allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
+                CountryUI.showDonate(CountryPage.allocDialogText, new short[]{5983, 5980, 2547}, new String[]{"捐献铜钱", "捐献黄金", "返回"});
             }
         } else if (listMode == 5) {
             int choice = TipDialog.processTip();
@@ -1028,15 +977,15 @@ public class CountryPanel {
      */
     static void loadRecruit(String key) {
         // Two header values come before the row count.
-        armyLevels2 = new short[]{DataStore.readShort2(key), DataStore.readShort2(key)};
+        GamePanels.armyLevels2 = new short[]{DataStore.readShort2(key), DataStore.readShort2(key)};
         byte count = DataStore.readByte2(key);
-        recruitNames2 = new String[count];
+        GamePanels.recruitNames2 = new String[count];
         joinIds = new long[count];
         memberFlags = new byte[count];
         recruitLevels = new byte[count];
         for (int index = 0; index < count; index++) {
-            recruitNames2[index] = DataStore.readUTF2(key);
-            if (!recruitNames2[index].equals("")) {
+            GamePanels.recruitNames2[index] = DataStore.readUTF2(key);
+            if (!GamePanels.recruitNames2[index].equals("")) {
                 joinIds[index] = DataStore.readLong2(key);
                 memberFlags[index] = DataStore.readByte2(key);
                 recruitLevels[index] = DataStore.readByte2(key);
@@ -1045,10 +994,10 @@ public class CountryPanel {
                 joinIds[index] = -1;
             }
         }
-        dirty2 = false;
+        GamePanels.dirty2 = false;
         ListManager.clearItems("recruit");
-        for (int index = 0; index < recruitNames2.length; index++) {
-            ListManager.appendItem("recruit", lineHeight2 + 6);
+        for (int index = 0; index < GamePanels.recruitNames2.length; index++) {
+            ListManager.appendItem("recruit", CountryPage.lineHeight2 + 6);
         }
         // The cursor returns to the first row after every reload so it never points past a shorter
         // list.
@@ -1080,11 +1029,11 @@ public class CountryPanel {
         // Both the index and the recruit list are read only when the status byte is 0; otherwise
         // the index and the list stay as they were.
         if (DataStore.readByte2(key) == 0) {
-            selectedIndex = DataStore.readByte2(key);
-            int previousIndex = selectedIndex;
+            CountryPage.selectedIndex = DataStore.readByte2(key);
+            int previousIndex = CountryPage.selectedIndex;
             // Maps the server index 0, 1, 2 to 2, 1, 0; an index outside 0..2 throws
             // ArrayIndexOutOfBoundsException before the recruit list is read.
-            selectedIndex = (new byte[]{2, 1, 0})[previousIndex];
+            CountryPage.selectedIndex = (new byte[]{2, 1, 0})[previousIndex];
             loadRecruit(key);
         }
     }
@@ -1096,8 +1045,8 @@ public class CountryPanel {
         // The order of the names fixes the selection index: 0–2 add points by bonus kind, 3 opens
         // donate and 4 returns. updateTech relies on this.
         String[] btnNames = new String[]{"add1", "add2", "add3", "donate", "return"};
-        panelWidth = TipDialog.panelWidth - 10;
-        adjustPanelHeight = TipDialog.bottomY - 15 - lineHeight;
+        CountryPage.panelWidth = TipDialog.panelWidth - 10;
+        CountryScreen.adjustPanelHeight = TipDialog.bottomY - 15 - lineHeight;
 
         CommandBuffer.clear();
         ItemGroups.removeGroup("techinfo", true);
@@ -1110,14 +1059,14 @@ public class CountryPanel {
         if (result == 0) {
             // The three add buttons are right-aligned inside the inner panel and stacked three
             // font lines under the close button.
-            int labelX = TipDialog.panelX + 5 + panelWidth - 5 - buttonWidth;
+            int labelX = TipDialog.panelX + 5 + CountryPage.panelWidth - 5 - buttonWidth;
             int rowY = TipDialog.closeButtonY + 5;
-            int slotY = lineHeight2 * 3 + rowY;
+            int slotY = CountryPage.lineHeight2 * 3 + rowY;
             int btnY = TipDialog.panelY + TipDialog.panelHeight - 10 - lineHeight * 2;
             // Rows are spaced by the larger of the two line heights so the buttons never overlap.
             int rowGap = lineHeight;
-            if (lineHeight2 > lineHeight) {
-                rowGap = lineHeight2;
+            if (CountryPage.lineHeight2 > lineHeight) {
+                rowGap = CountryPage.lineHeight2;
             }
             ItemGroups.addPositionedItem("techinfo", btnNames[0], labelX, slotY);
             ItemGroups.addPositionedItem("techinfo", btnNames[1], labelX, slotY + rowGap);
@@ -1139,8 +1088,8 @@ public class CountryPanel {
             // cleared task id and the army list is reset, and no roster or list data follows.
             if (DataStore.readByte2(key) == 1) {
                 ScriptState.setTaskId(-1);
-                guildId = ScriptState.getTaskId();
-                if (corpMemCtrlSeq == 3) {
+                CountryPage.guildId = ScriptState.getTaskId();
+                if (CountryPage.corpMemCtrlSeq == 3) {
                     ArmyPanel.initLayout();
                 }
                 ArmyPanel.resetArmyList();
@@ -1162,10 +1111,10 @@ public class CountryPanel {
             }
             // The shown roster side flips after every successful reply, and "armymember" is
             // emptied until that side's rows are loaded again.
-            if (armySide == 0) {
-                armySide = 1;
-            } else if (armySide == 1) {
-                armySide = 0;
+            if (CountryPage.armySide == 0) {
+                CountryPage.armySide = 1;
+            } else if (CountryPage.armySide == 1) {
+                CountryPage.armySide = 0;
             }
             ListManager.clearItems("armymember");
         }
@@ -1242,7 +1191,7 @@ public class CountryPanel {
         byte status = DataStore.readByte2(key);
         // Read before the status is checked so the reply is consumed in order, even when the value
         // is then dropped in favour of a tip.
-        selectedIndex = DataStore.readByte2(key);
+        CountryPage.selectedIndex = DataStore.readByte2(key);
         TipDialog.setTipVisible(false);
         byte[] modeMap = new byte[]{2, 1, 0};
         if (status == -1) {
@@ -1252,7 +1201,7 @@ public class CountryPanel {
         } else {
             // Reached for any status other than -1 and -2, so the remap happens only on success.
             // On failure selectedIndex keeps the raw value read from the reply.
-            selectedIndex = modeMap[selectedIndex];
+            CountryPage.selectedIndex = modeMap[CountryPage.selectedIndex];
         }
     }
 
@@ -1484,15 +1433,15 @@ public class CountryPanel {
      * throws a NullPointerException.
      */
     public static void initArmyPage(byte kind) {
-        armyKind = kind;
+        ArmyPanel.armyKind = kind;
         int tabHeight;
         String[] commands;
-        if (armyKind == 0) {
+        if (ArmyPanel.armyKind == 0) {
             commands = new String[]{"armymember", "up", "page", "down", "armymember_return",
                     "addmemebercont"};
         } else {
             commands = null;
-            if (armyKind == 1) {
+            if (ArmyPanel.armyKind == 1) {
                 commands = new String[]{"armyfu_return"};
             }
         }
@@ -1521,7 +1470,7 @@ public class CountryPanel {
             CommandBuffer.remove(commands[index]);
         }
 
-        if (armyKind == 0) {
+        if (ArmyPanel.armyKind == 0) {
             CommandBuffer.addCommandWithText(commands[0], 8, 2678,
                     2678, "", tabBar_width2);
             CommandBuffer.addCommandWithText(commands[1], 8, 2612,
@@ -1556,7 +1505,7 @@ public class CountryPanel {
                 ItemGroups.addPositionedItem("armymember", commands[4],
                         left + (tabNCont_btnWidth + gap) * 3, bottom);
             }
-        } else if (armyKind == 1) {
+        } else if (ArmyPanel.armyKind == 1) {
             CommandBuffer.addCommandWithText(commands[0], 8, 2547,
                     2547, "", tabNCont_btnWidth);
             if (ItemGroups.addGroup("armymember") == 0) {
@@ -1813,7 +1762,7 @@ public class CountryPanel {
                     TipDialog.drawPanel(5, left, top + offset - scrollY, width, itemHeight);
                     // The highlight shows only while the list has focus (phase 1) and no button
                     // press is pending.
-                    boolean selected = phase == 1 && pressCount == 0
+                    boolean selected = CountryScreen.phase == 1 && ArmyPanel.pressCount == 0
                             && ListManager.getCursor("tabarmy") == row;
                     if (selected) {
                         TipDialog.drawPanel(3, left - 2, offset + top - scrollY - 3, width + 4, itemHeight + 4);
@@ -1835,7 +1784,7 @@ public class CountryPanel {
         ListManager.getStats("tabarmy")[3] =
                 (short) (tabBar_rect2[3] - TipDialog.getFrameWidth(12));
         ListManager.setCursor("tabarmy", 0);
-        pressCount = 0;
+        ArmyPanel.pressCount = 0;
     }
 
     /**
@@ -1846,15 +1795,15 @@ public class CountryPanel {
         int listMode = 3;
         int action = -1;
         // A touch inside battleRect gives focus to the button and skips list input for this frame.
-        if (ScriptSystem.applyFlagsInverted(1, battleRect[0], battleRect[1], battleRect[2], battleRect[3])) {
-            pressCount = 1;
-            phase = 1;
+        if (ScriptSystem.applyFlagsInverted(1, CountryPage.battleRect[0], CountryPage.battleRect[1], CountryPage.battleRect[2], CountryPage.battleRect[3])) {
+            ArmyPanel.pressCount = 1;
+            CountryScreen.phase = 1;
             ScriptSystem.resetCounters();
         } else {
-            if (pressCount != 0) {
+            if (ArmyPanel.pressCount != 0) {
                 if (ScriptSystem.hasState(1)) {
-                    if (pressCount > 0) {
-                        --pressCount;
+                    if (ArmyPanel.pressCount > 0) {
+                        --ArmyPanel.pressCount;
                     }
                     ScriptSystem.updateCounters();
                 } else if (ScriptSystem.hasState(2)) {
@@ -1866,32 +1815,32 @@ public class CountryPanel {
                 }
             }
 
-            if (ListManager.getItemCount("tabarmy") == 0 && pressCount == 0
-                    && phase == 1) {
+            if (ListManager.getItemCount("tabarmy") == 0 && ArmyPanel.pressCount == 0
+                    && CountryScreen.phase == 1) {
                 if (ScriptSystem.hasState(1)) {
                     return 0;
                 }
                 if (ScriptSystem.hasState(2)) {
-                    pressCount = 1;
+                    ArmyPanel.pressCount = 1;
                 }
             } else {
                 // List input is passive (mode 2) unless the list holds focus.
-                if (phase != 1 || pressCount != 0) {
+                if (CountryScreen.phase != 1 || ArmyPanel.pressCount != 0) {
                     listMode = 2;
                 }
 
                 action = ListManager.updateInput("tabarmy", listMode);
                 if (action >= 10000) {
-                    phase = 1;
-                    pressCount = 0;
+                    CountryScreen.phase = 1;
+                    ArmyPanel.pressCount = 0;
                     onArmyAnimEnd();
                 } else if (action <= -100) {
-                    phase = 1;
-                    pressCount = 0;
+                    CountryScreen.phase = 1;
+                    ArmyPanel.pressCount = 0;
                     int itemOffset = -action - 100;
                 } else if (action == ListManager.getItemCount("tabarmy")
-                        && phase == 1 && ListManager.getItemCount("tabarmy") != 0) {
-                    pressCount = 1;
+                        && CountryScreen.phase == 1 && ListManager.getItemCount("tabarmy") != 0) {
+                    ArmyPanel.pressCount = 1;
                 } else if (action == -1) {
                     return 0;
                 }
@@ -1931,7 +1880,7 @@ public class CountryPanel {
                 if (offset - scrollY <= ListManager.getStats("tabarmy")[3]
                         && offset - scrollY + itemHeight > 0) {
                     TipDialog.drawPanel(5, left, top + offset - scrollY, width, itemHeight);
-                    boolean selected = phase == 1 && pressCount == 0
+                    boolean selected = CountryScreen.phase == 1 && ArmyPanel.pressCount == 0
                             && ListManager.getCursor("tabarmy") == row;
                     if (selected) {
                         TipDialog.drawPanel(3, left - 2, offset + top - scrollY - 3, width + 4, itemHeight + 4);
@@ -1943,14 +1892,14 @@ public class CountryPanel {
         }
 
         // The battle button is drawn highlighted only while it holds focus.
-        TipDialog.drawCenteredFrame(battleRect[0], battleRect[1],
-                8, battleRect[2], 2679, phase == 1 && pressCount == 1);
+        TipDialog.drawCenteredFrame(CountryPage.battleRect[0], CountryPage.battleRect[1],
+                8, CountryPage.battleRect[2], 2679, CountryScreen.phase == 1 && ArmyPanel.pressCount == 1);
     }
 
     public static void openCountryPanel() {
         String[] labels = {"", "", "", ""};
         int imageHeight = ScriptResourceApi.getImageHeight(1876, 0);
-        CountryPanel.panelBounds = new short[] {};
+        CountryScreen.panelBounds = new short[] {};
         short[][] rows = {};
         TabBar.removeTab("changecountry");
         TabBar.addTab("changecountry", new short[] {(short)TipDialog.panelX, (short)TipDialog.closeButtonY, (short)TipDialog.panelWidth, (short)TipDialog.bottomY});
@@ -1972,7 +1921,7 @@ public class CountryPanel {
         }
 
         ListManager.removeList("changecountry");
-        ListManager.addList("changecountry", new short[] {(short)(TipDialog.panelX + 5), CountryPanel.panelBounds[1], (short)(CountryPanel.panelBounds[2] - 5), (short)(CountryPanel.panelBounds[3] - 10 - CountryPanel.lineHeight * 2)});
+        ListManager.addList("changecountry", new short[] {(short)(TipDialog.panelX + 5), CountryScreen.panelBounds[1], (short)(CountryScreen.panelBounds[2] - 5), (short)(CountryScreen.panelBounds[3] - 10 - CountryPanel.lineHeight * 2)});
         CountryPanel.selectionMode = 0;
         CountryPanel.cellWidth = 0;
         CountryPanel.cellHeight2 = 0;
@@ -1983,7 +1932,7 @@ public class CountryPanel {
         int index = 0;
         int cursor = ListManager.getCursor("changecountry");
         ListManager.removeList("changecountry");
-        ListManager.addList("changecountry", new short[] {(short)(TipDialog.panelX + 5), CountryPanel.panelBounds[1], (short)(CountryPanel.panelBounds[2] - 5), (short)(CountryPanel.panelBounds[3] - 10 - CountryPanel.lineHeight * 2)});
+        ListManager.addList("changecountry", new short[] {(short)(TipDialog.panelX + 5), CountryScreen.panelBounds[1], (short)(CountryScreen.panelBounds[2] - 5), (short)(CountryScreen.panelBounds[3] - 10 - CountryPanel.lineHeight * 2)});
         if(CountryPanel.countryNames != null) {
             for(; index < CountryPanel.countryNames.length; ++index) {
                 ListManager.appendItem("changecountry", 60);
@@ -2065,9 +2014,9 @@ public class CountryPanel {
                     }
                 }
             }
-            else if(CountryPanel.tabIndex == 0 && !CountryPanel.firstPending) {
+            else if(CountryPanel.tabIndex == 0 && !CountryPage.firstPending) {
                 ListManager.clearItems("changecountry");
-                CountryPanel.firstPending = true;
+                CountryPage.firstPending = true;
                 CountryPage.setShopFilter(1);
                 CountryScreen.sendNormalCountryRequest(1, 0);
                 confirmed = 0;
@@ -2110,7 +2059,7 @@ public class CountryPanel {
                     if(CountryPanel.cellWidth > 1) {
                         if(CountryPanel.tabIndex == 0) {
                             ListManager.clearItems("changecountry");
-                            CountryPanel.firstPending = true;
+                            CountryPage.firstPending = true;
                             CountryPage.setShopFilter(1);
                             CountryScreen.sendNormalCountryRequest(CountryPanel.cellWidth - 1, 0);
                         }
@@ -2127,7 +2076,7 @@ public class CountryPanel {
                     if(CountryPanel.cellWidth < CountryPanel.cellHeight2) {
                         if(CountryPanel.tabIndex == 0) {
                             ListManager.clearItems("changecountry");
-                            CountryPanel.firstPending = true;
+                            CountryPage.firstPending = true;
                             CountryPage.setShopFilter(1);
                             CountryScreen.sendNormalCountryRequest(CountryPanel.cellWidth + 1, 0);
                         }
@@ -2146,7 +2095,7 @@ public class CountryPanel {
             }
         }
 
-        if(CountryPanel.firstPending && CountryPanel.tabIndex == 0 || CountryPanel.secondPending && CountryPanel.tabIndex == 1) {
+        if(CountryPage.firstPending && CountryPanel.tabIndex == 0 || CountryPanel.secondPending && CountryPanel.tabIndex == 1) {
             TipDialog.enableGlass();
         }
 
@@ -2169,7 +2118,7 @@ public class CountryPanel {
         short listHeight = ListManager.getStats("changecountry")[3];
         if(ListManager.getItemCount("changecountry") <= 0) {
             TipDialog.drawPanel(5, listX, listY, listWidth, listHeight);
-            TipDialog.drawTextOutlined(CountryPanel.firstPending && CountryPanel.tabIndex == 0 || CountryPanel.secondPending && CountryPanel.tabIndex == 1 ? TextLoader.getText(497, "", (String[][])null) : TextLoader.getText(498, "", (String[][])null), listX + 5, listY + 10, 8321219, 0, 0);
+            TipDialog.drawTextOutlined(CountryPage.firstPending && CountryPanel.tabIndex == 0 || CountryPanel.secondPending && CountryPanel.tabIndex == 1 ? TextLoader.getText(497, "", (String[][])null) : TextLoader.getText(498, "", (String[][])null), listX + 5, listY + 10, 8321219, 0, 0);
         }
         else {
             TipDialog.drawCenteredText(listX - 2, listY + listHeight, 10, listWidth + 13, "", false);
@@ -2213,68 +2162,68 @@ public class CountryPanel {
 
     public static int updateSessionState() {
         int result = 0;
-        if(CountryPanel.pendingFlag == 0) {
+        if(CountryPage.pendingFlag == 0) {
             int action = LoginScreen.handleCountryDetailInput();
             if(action == 0) {
                 return result;
             }
 
             if(action == 1) {
-                if(CountryPanel.balance <= 0) {
-                    CountryPanel.pendingFlag = 1;
+                if(CountryUI.balance <= 0) {
+                    CountryPage.pendingFlag = 1;
                     TipDialog.showTipWithType(TextLoader.getText(500, "", (String[][])null), 0);
                 }
                 else {
-                    CountryPanel.pendingFlag = 2;
-                    TipDialog.showTipWithType(TextLoader.getText(501, "", new String[][] {{"", "" + CountryPanel.balance}}), 0);
+                    CountryPage.pendingFlag = 2;
+                    TipDialog.showTipWithType(TextLoader.getText(501, "", new String[][] {{"", "" + CountryUI.balance}}), 0);
                 }
             }
             else if(action == 2) {
                 CityMapPanel.resetData(CountryPanel.countryId2);
-                CountryPanel.pendingFlag = 4;
+                CountryPage.pendingFlag = 4;
             }
         }
-        else if(CountryPanel.pendingFlag == 1) {
+        else if(CountryPage.pendingFlag == 1) {
             int choice = TipDialog.processTip();
             if(choice == 0) {
-                CountryPanel.pendingFlag = 3;
+                CountryPage.pendingFlag = 3;
                 TipDialog.showTipWithType(TextLoader.getText(502, "", (String[][])null), 0);
             }
             else if(choice == 1) {
-                CountryPanel.pendingFlag = 0;
+                CountryPage.pendingFlag = 0;
             }
         }
-        else if(CountryPanel.pendingFlag == 2) {
+        else if(CountryPage.pendingFlag == 2) {
             int choice = TipDialog.processTip();
             if(choice == 0) {
                 if(UserSession.getLastLoginTime() < 10L) {
-                    CountryPanel.pendingFlag = 0;
+                    CountryPage.pendingFlag = 0;
                     TipDialog.showTip(TextLoader.getText(215, "", (String[][])null));
                 }
                 else {
-                    CountryPanel.pendingFlag = 1;
+                    CountryPage.pendingFlag = 1;
                     TipDialog.showTipWithType(TextLoader.getText(500, "", (String[][])null), 0);
                 }
             }
             else if(choice == 1) {
-                CountryPanel.pendingFlag = 0;
+                CountryPage.pendingFlag = 0;
             }
         }
-        else if(CountryPanel.pendingFlag == 3) {
+        else if(CountryPage.pendingFlag == 3) {
             int choice = TipDialog.processTip();
             if(choice == 0) {
                 AllyPanel.sendChooseCountry(CountryPanel.countryId2);
                 TipDialog.showTip(TextLoader.getText(503, "", (String[][])null));
-                CountryPanel.pendingFlag = 0;
+                CountryPage.pendingFlag = 0;
                 return 1;
             }
 
             if(choice == 1) {
-                CountryPanel.pendingFlag = 0;
+                CountryPage.pendingFlag = 0;
             }
         }
-        else if(CountryPanel.pendingFlag == 4 && CityMapPanel.checkAutoAction() == 0) {
-            CountryPanel.pendingFlag = 0;
+        else if(CountryPage.pendingFlag == 4 && CityMapPanel.checkAutoAction() == 0) {
+            CountryPage.pendingFlag = 0;
             BattleScreen.fillRect(1714690, 80, 0, 0, BattleScreen.screenWidth, BattleScreen.screenHeight);
         }
 
@@ -2282,19 +2231,19 @@ public class CountryPanel {
     }
 
     public static void drawSessionState() {
-        if(CountryPanel.pendingFlag == 0) {
+        if(CountryPage.pendingFlag == 0) {
             LoginScreen.drawCountryDetailPanel();
         }
-        else if(CountryPanel.pendingFlag == 1) {
+        else if(CountryPage.pendingFlag == 1) {
             TipDialog.paint();
         }
-        else if(CountryPanel.pendingFlag == 2) {
+        else if(CountryPage.pendingFlag == 2) {
             TipDialog.paint();
         }
-        else if(CountryPanel.pendingFlag == 3) {
+        else if(CountryPage.pendingFlag == 3) {
             TipDialog.paint();
         }
-        else if(CountryPanel.pendingFlag == 4) {
+        else if(CountryPage.pendingFlag == 4) {
             CityMapPanel.updateForceView();
         }
     }
@@ -2311,48 +2260,48 @@ public class CountryPanel {
             TipDialog.showTip(TextLoader.getText(506, "", (String[][])null));
         }
         else {
-            CountryPanel.countryStage = 2;
-            CountryPanel.coinState = 0;
+            CountryPage.countryStage = 2;
+            CountryPage.coinState = 0;
             CountryPanel.openRegisterPanel();
         }
     }
 
     public static int updateSubState() {
         int result;
-        if(CountryPanel.coinState == 0) {
+        if(CountryPage.coinState == 0) {
             result = CountryPage.registerNation();
         }
         else {
-            if(CountryPanel.coinState == 3) {
+            if(CountryPage.coinState == 3) {
                 int battleResult = BattleView.getState();
                 if(battleResult == 0) {
-                    CountryPanel.coinState = 0;
+                    CountryPage.coinState = 0;
                 }
                 else if(battleResult == 1) {
-                    CountryPanel.cityId = BattleView.getBattleId();
-                    CountryPanel.nationCapital = CityTable.getKey(CountryPanel.cityId);
-                    CountryPanel.coinState = 0;
+                    CountryPage.cityId = BattleView.getBattleId();
+                    CountryPage.nationCapital = CityTable.getKey(CountryPage.cityId);
+                    CountryPage.coinState = 0;
                 }
             }
-            else if(CountryPanel.coinState == 1) {
+            else if(CountryPage.coinState == 1) {
                 int choice = TipDialog.processTip();
                 if(choice == 0) {
-                    if(CountryPanel.cityPick == 0) {
-                        CountryPanel.cityPick = 1;
+                    if(CountryPage.cityPick == 0) {
+                        CountryPage.cityPick = 1;
                         TipDialog.showTipWithType(TextLoader.getText(507, "", (String[][])null), 0);
                     }
-                    else if(CountryPanel.cityPick == 1) {
-                        CountryPanel.coinState = 0;
-                        CountryPanel.cityPick = 0;
-                        CountryUI.sendCreateCountry(CountryPanel.cityId, CountryPanel.nationName, CountryPanel.nationFlag, CountryPanel.nationCharter);
+                    else if(CountryPage.cityPick == 1) {
+                        CountryPage.coinState = 0;
+                        CountryPage.cityPick = 0;
+                        CountryUI.sendCreateCountry(CountryPage.cityId, CountryPage.nationName, CountryPage.nationFlag, CountryPage.nationCharter);
                         TipDialog.showTip(TextLoader.getText(508, "", (String[][])null));
                     }
                 }
                 else if(choice == 1) {
-                    CountryPanel.coinState = 0;
+                    CountryPage.coinState = 0;
                 }
             }
-            else if(CountryPanel.coinState == 4) {
+            else if(CountryPage.coinState == 4) {
                 int choice = TipDialog.processTip();
                 if(choice == 0) {
                     CountryPanel.sendCreateCountry(-1L, Role.getName());
@@ -2370,37 +2319,37 @@ public class CountryPanel {
     }
 
     public static void drawSubState() {
-        if(CountryPanel.coinState == 0) {
+        if(CountryPage.coinState == 0) {
             CountryPage.drawRegister();
         }
-        else if(CountryPanel.coinState == 3) {
+        else if(CountryPage.coinState == 3) {
             BattleView.drawSelector();
         }
-        else if(CountryPanel.coinState == 1) {
+        else if(CountryPage.coinState == 1) {
             TipDialog.paint();
         }
-        else if(CountryPanel.coinState == 4) {
+        else if(CountryPage.coinState == 4) {
             TipDialog.paint();
         }
     }
 
     public static void openRegisterPanel() {
         String[] labels = {"", "", "", "", "", ""};
-        CountryPanel.panelWidth = TipDialog.panelWidth - 10;
-        CountryPanel.panelHeight = TipDialog.bottomY - 15 - CountryPanel.lineHeight;
-        CountryPanel.rowHeight2 = (short)CountryPanel.lineHeight2;
-        if(CountryPanel.rowHeight2 < TipDialog.getFrameWidth(11)) {
-            CountryPanel.rowHeight2 = (short)TipDialog.getFrameWidth(11);
+        CountryPage.panelWidth = TipDialog.panelWidth - 10;
+        CountryScreen.panelHeight = TipDialog.bottomY - 15 - CountryPanel.lineHeight;
+        CountryPage.rowHeight2 = (short)CountryPage.lineHeight2;
+        if(CountryPage.rowHeight2 < TipDialog.getFrameWidth(11)) {
+            CountryPage.rowHeight2 = (short)TipDialog.getFrameWidth(11);
         }
 
-        if(CountryPanel.rowHeight2 < CountryPanel.lineHeight) {
-            CountryPanel.rowHeight2 = (short)CountryPanel.lineHeight;
+        if(CountryPage.rowHeight2 < CountryPanel.lineHeight) {
+            CountryPage.rowHeight2 = (short)CountryPanel.lineHeight;
         }
 
-        CountryPanel.adjustPanelHeight = CountryPanel.panelHeight - 10 - CountryPanel.rowHeight2 * 5 - 5;
+        CountryScreen.adjustPanelHeight = CountryScreen.panelHeight - 10 - CountryPage.rowHeight2 * 5 - 5;
         int frameWidth = TipDialog.getFrameWidth(11);
         int labelWidth = ScriptGraphics.getTextWidth(TextLoader.getText(510, "", (String[][])null));
-        int fieldWidth = CountryPanel.panelWidth - 10 - labelWidth;
+        int fieldWidth = CountryPage.panelWidth - 10 - labelWidth;
         int shortFieldWidth = fieldWidth - CountryPanel.buttonWidth - 5;
         ItemGroups.removeGroup("regist", true);
         CommandBuffer.addCommandWithText(labels[0], 11, -1, -1, "", shortFieldWidth);
@@ -2412,25 +2361,25 @@ public class CountryPanel {
         if(ItemGroups.addGroup("regist") == 0) {
             int fieldX = TipDialog.panelX + 10 + labelWidth;
             int top = TipDialog.closeButtonY + 10;
-            int centerOffset = (CountryPanel.rowHeight2 - frameWidth) / 2;
+            int centerOffset = (CountryPage.rowHeight2 - frameWidth) / 2;
             ItemGroups.addPositionedItem("regist", labels[0], fieldX, top + centerOffset);
-            ItemGroups.addPositionedItem("regist", labels[1], fieldX, CountryPanel.rowHeight2 + top + centerOffset);
-            ItemGroups.addPositionedItem("regist", labels[2], fieldX + shortFieldWidth, CountryPanel.rowHeight2 * 2 + top);
-            ItemGroups.addPositionedItem("regist", labels[3], fieldX, top + CountryPanel.rowHeight2 * 3 + centerOffset);
+            ItemGroups.addPositionedItem("regist", labels[1], fieldX, CountryPage.rowHeight2 + top + centerOffset);
+            ItemGroups.addPositionedItem("regist", labels[2], fieldX + shortFieldWidth, CountryPage.rowHeight2 * 2 + top);
+            ItemGroups.addPositionedItem("regist", labels[3], fieldX, top + CountryPage.rowHeight2 * 3 + centerOffset);
             ItemGroups.addPositionedItem("regist", labels[4], TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 5 - CountryPanel.lineHeight);
             ItemGroups.addPositionedItem("regist", labels[5], TipDialog.panelX + TipDialog.panelWidth - 5 - CountryPanel.buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - CountryPanel.lineHeight);
         }
 
         PanelManager.removePanel("regist");
-        PanelManager.addPanel("regist", new short[] {(short)(TipDialog.panelX + 10), (short)(TipDialog.closeButtonY + 15 + CountryPanel.rowHeight2 * 5), (short)CountryPanel.panelWidth, (short)CountryPanel.adjustPanelHeight});
-        int padding = CountryPanel.lineHeight2 * 3;
-        int contentHeight = TipDialog.getTextHeight(TextLoader.getText(511, "", (String[][])null), CountryPanel.panelWidth - 10) + padding;
-        PanelManager.setRange("regist", CountryPanel.panelWidth, contentHeight);
-        CountryPanel.panelMode = 0;
-        CountryPanel.nationName = "";
-        CountryPanel.nationFlag = "";
-        CountryPanel.nationCapital = "";
-        CountryPanel.nationCharter = "";
-        CountryPanel.cityId = -1L;
+        PanelManager.addPanel("regist", new short[] {(short)(TipDialog.panelX + 10), (short)(TipDialog.closeButtonY + 15 + CountryPage.rowHeight2 * 5), (short)CountryPage.panelWidth, (short)CountryScreen.adjustPanelHeight});
+        int padding = CountryPage.lineHeight2 * 3;
+        int contentHeight = TipDialog.getTextHeight(TextLoader.getText(511, "", (String[][])null), CountryPage.panelWidth - 10) + padding;
+        PanelManager.setRange("regist", CountryPage.panelWidth, contentHeight);
+        CountryPage.panelMode = 0;
+        CountryPage.nationName = "";
+        CountryPage.nationFlag = "";
+        CountryPage.nationCapital = "";
+        CountryPage.nationCharter = "";
+        CountryPage.cityId = -1L;
     }
 }

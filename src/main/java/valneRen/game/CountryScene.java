@@ -18,11 +18,7 @@ import valneRen.data.PageDataStore;
 public class CountryScene{
 
 	static final byte ACTION_MERIT = 4;
-	static byte flowState;
-	public static short[] panelBounds;
 	public static boolean recruitListMode;
-	public static boolean dataRequesting;
-	public static byte armyGroup;
 	static final byte STATE_NONE = 0;
 	static final byte STATE_APPLY = 2;
 	static final byte STATE_FINAL = 22;
@@ -32,19 +28,12 @@ public class CountryScene{
 	static final byte STATE_LIMIT = 9;
 	static final byte STATE_FOOTER = 13;
 	static final byte STATE_HEADER = 17;
-	static long lastTick;
 	static int requestSeq;
-	public static byte armyState;
-	static byte recruitState;
 	static byte targetState;
 	static byte dutyState;
-	static int dutyIndex;
 	static byte dutyAction;
-	static int panelHeight;
 	static byte specialState;
 	public static byte viewMode;
-	public static byte currentSlot;
-	public static boolean slotsReady;
 
 	/** 申请者列表：名字、性别(0 为女)、等级. */
 	static String[] applicantNames;
@@ -52,38 +41,24 @@ public class CountryScene{
 	static byte[] applicantLevels;
 
 	/** 职务列表：名称、人数上限、在任者. */
-	static String[] dutyNames;
 	static byte[] dutyLimits;
-	static String[][] dutyHolders;
 
 	/** [当前页, 总页数] */
 	static short[] pageInfo;
 	static int memberCount;
 	static int memberLimit;
 
-	static short[][] slotIds;
-	static String[][] slotNames;
-	static short[][] slotValues;
 	static short[][] armyIds2;
 	static short[][] armyCounts2;
 
-	static int menuIndex;
 	static final int MODE_GRID = 4;
 	static final int PANEL_ROWS = 6;
 
 	/** 屏幕与布局常量. */
-	static int screenWidth = ScriptUtil.getScreenWidth();
-	static int screenHeight = ScriptUtil.getScreenHeight();
-	static int panelWidth = TipDialog.panelWidth - 10;
 	static int lineHeight = TipDialog.getFrameWidth(8);
 	static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
 	static int popupWidth = CountryPage.scaleUnit * 2 + 60;
-	static int lineHeight2 = ScriptGraphics.getLineHeight();
 
-	static boolean isNetworkLoading = false;
-	static byte STATE_IDLE4 = 0;
-	static byte STATE_ACTIVE2 = 1;
-	static int selectedIndex = -1;
 
 	// 处理招收列表界面的输入
 	public static int handleRecruitList() {
@@ -91,21 +66,21 @@ public class CountryScene{
 		int dialogState = TipDialog.getPressDelayState();
 		int confirmed;
 		if (dialogState == 0) {
-			int listResult = ListManager.updateInput("recruit", recruitState == 0 ? 3 : 2);
+			int listResult = ListManager.updateInput("recruit", GamePanels.recruitState == 0 ? 3 : 2);
 			// An empty list while the list has focus moves focus to the buttons, so input never
 			// stays in a list with nothing to select.
-			if (ListManager.getItemCount("recruit") == 0 && recruitState == 0) {
-				recruitState = 1;
+			if (ListManager.getItemCount("recruit") == 0 && GamePanels.recruitState == 0) {
+				GamePanels.recruitState = 1;
 				confirmed = 0;
-			} else if (listResult == ListManager.getItemCount("recruit") && recruitState == 0) {
-				recruitState = 1;
+			} else if (listResult == ListManager.getItemCount("recruit") && GamePanels.recruitState == 0) {
+				GamePanels.recruitState = 1;
 				ScriptSystem.resetCounters();
 				confirmed = 0;
 			} else if (listResult <= -100) {
-				recruitState = 0;
+				GamePanels.recruitState = 0;
 				confirmed = 0;
 			} else if (listResult >= 10000) {
-				recruitState = 0;
+				GamePanels.recruitState = 0;
 				confirmed = 1;
 			} else {
 				confirmed = 0;
@@ -115,22 +90,22 @@ public class CountryScene{
 			dialogState = TipDialog.getPressDelayState();
 			if (dialogState == 0) {
 				if (ItemGroups.getSelectedIndex("recruit") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
-					recruitState = 0;
+					GamePanels.recruitState = 0;
 					ScriptSystem.resetCounters();
 				}
 				// Key 262144 moves focus to the last button, which is the back button, so the next
 				// confirm leaves the screen.
 				if (ScriptSystem.hasState(262144)) {
-					recruitState = 1;
+					GamePanels.recruitState = 1;
 					TipDialog.startPressDelay();
 					ItemGroups.setSelectedIndex("recruit", ItemGroups.getItemCount("recruit") - 1);
 					ScriptSystem.resetCounters();
 				}
-				String buttonResult = ItemGroups.moveSelection("recruit", recruitState == 1 ? 3 : 2);
+				String buttonResult = ItemGroups.moveSelection("recruit", GamePanels.recruitState == 1 ? 3 : 2);
 				if (buttonResult.endsWith("2")) {
 					confirmed = 1;
 				} else if (buttonResult.endsWith("1")) {
-					recruitState = 1;
+					GamePanels.recruitState = 1;
 				}
 			}
 		} else {
@@ -139,11 +114,11 @@ public class CountryScene{
 		// Dialog state 2 or a confirm runs the action for whichever area has focus: list focus
 		// opens the approval popup, and button focus acts on the focused button.
 		if (dialogState == 2 || confirmed != 0) {
-			if (recruitState == 0) {
-				flowState = 2;
-				targetState = STATE_ACTIVE2;
+			if (GamePanels.recruitState == 0) {
+				CountryPage.flowState = 2;
+				targetState = CountryPage.STATE_ACTIVE2;
 				openUI();
-			} else if (recruitState == 1) {
+			} else if (GamePanels.recruitState == 1) {
 				byte focus = ItemGroups.getSelectedIndex("recruit");
 				if (focus == 0) {
 					CountryPage.sendJoinCtrl(0, -1L, null, pageInfo[0]);
@@ -152,22 +127,22 @@ public class CountryScene{
 					CountryPage.sendJoinCtrl(1, -1L, null, pageInfo[0]);
 					TipDialog.showTipAndActivate(TextLoader.getText(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", (String[][]) null));
 				} else if (focus == 2) {
-					flowState = 2;
-					targetState = STATE_IDLE4;
+					CountryPage.flowState = 2;
+					targetState = CountryScreen.STATE_IDLE4;
 					openUI();
 				} else if (focus == 3) {
 					// Paging is sent only while still inside the page range, yet the loading text
 					// is shown either way.
 					if (pageInfo[0] > 1) {
 						CountryPage.sendJoinListRequest(pageInfo[0] - 1);
-						isNetworkLoading = true;
+						CountryPage.isNetworkLoading = true;
 					}
 					TipDialog.showTipAndActivate(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 				} else if (focus != 4) {
 					if (focus == 5) {
 						if (pageInfo[0] < pageInfo[1]) {
 							CountryPage.sendJoinListRequest(pageInfo[0] + 1);
-							isNetworkLoading = true;
+							CountryPage.isNetworkLoading = true;
 						}
 						TipDialog.showTipAndActivate(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
 					} else if (focus == 6) {
@@ -183,15 +158,15 @@ public class CountryScene{
 	{
 	    byte slotType = DataStore.readByte2(responseData);
 
-	    if (slotIds == null) {
-	        slotIds = new short[3][];
-	        slotNames = new String[3][];
-	        slotValues = new short[3][];
+	    if (CountryScreen.slotIds == null) {
+	        CountryScreen.slotIds = new short[3][];
+	        CountryScreen.slotNames = new String[3][];
+	        CountryScreen.slotValues = new short[3][];
 	    }
 
 	    // The slot arrays are sized 3 on first use, so only slot types 0 to 2 are stored; any
 	    // other type returns before the rest of the payload is read.
-	    if (slotType < 0 || slotType >= slotIds.length || slotType >= slotNames.length || slotType >= slotValues.length) {
+	    if (slotType < 0 || slotType >= CountryScreen.slotIds.length || slotType >= CountryScreen.slotNames.length || slotType >= CountryScreen.slotValues.length) {
 	        return;
 	    }
 
@@ -205,19 +180,19 @@ public class CountryScene{
 	    if (slotCount < 0) {
 	        return;
 	    }
-	    slotIds[slotType] = ids;
-	    slotNames[slotType] = new String[slotCount];
-	    slotValues[slotType] = new short[slotCount];
+	    CountryScreen.slotIds[slotType] = ids;
+	    CountryScreen.slotNames[slotType] = new String[slotCount];
+	    CountryScreen.slotValues[slotType] = new short[slotCount];
 
 	    for (int i = 0; i < slotCount; i++) {
-	        slotNames[slotType][i] = DataStore.readUTF2(responseData);
-	        slotValues[slotType][i] = DataStore.readShort2(responseData);
+	        CountryScreen.slotNames[slotType][i] = DataStore.readUTF2(responseData);
+	        CountryScreen.slotValues[slotType][i] = DataStore.readShort2(responseData);
 	    }
 
 	    // Only a reply for the slot currently shown clears slotsReady and rebuilds the tool list;
 	    // replies for other slots are only stored.
-	    if (slotType == currentSlot) {
-	        slotsReady = false;
+	    if (slotType == CountryScreen.currentSlot) {
+	        GameLogic.slotsReady = false;
 	        GameLogic.updateToolList();
 	    }
 	}
@@ -227,7 +202,7 @@ public class CountryScene{
 		if (pageInfo != null) {
 			CommandBuffer.setText("page", (int) pageInfo[0] + "/" + (int) pageInfo[1]);
 		}
-		ItemGroups.drawGroup("recruit", recruitState == 1, false);
+		ItemGroups.drawGroup("recruit", GamePanels.recruitState == 1, false);
 		short listX = ListManager.getStats("recruit")[0];
 		short listY = ListManager.getStats("recruit")[1];
 		short listW = ListManager.getStats("recruit")[2];
@@ -250,7 +225,7 @@ public class CountryScene{
 				// Only rows that overlap the visible window after scrolling are drawn, and the
 				// clip set above trims partial rows.
 				if (itemY + itemHeight - scrollY > 0 && itemY - scrollY <= listH) {
-					boolean isSelected = ListManager.getCursor("recruit") == index && recruitState == 0;
+					boolean isSelected = ListManager.getCursor("recruit") == index && GamePanels.recruitState == 0;
 					TipDialog.drawPanel(5, listX, listY + itemY - scrollY, listW, itemHeight);
 					// A sex value of 0 shows the female label; any other value shows the male
 					// label.
@@ -290,10 +265,10 @@ public class CountryScene{
 	}
 
 	public static void openUI() {
-		if(targetState == STATE_IDLE4) {
-    		CountryScreen.showRecruitPanel(selectedIndex);
+		if(targetState == CountryScreen.STATE_IDLE4) {
+    		CountryScreen.showRecruitPanel(CountryPage.selectedIndex);
         }
-		else if(targetState == STATE_ACTIVE2) {
+		else if(targetState == CountryPage.STATE_ACTIVE2) {
 			showApprovalPopup();
 		}
 	}
@@ -307,7 +282,7 @@ public class CountryScene{
 
 	// 处理当前弹窗的输入
 	public static int handleRecruitPopup() {
-		if (targetState == STATE_IDLE4) {
+		if (targetState == CountryScreen.STATE_IDLE4) {
 			int choice = handleRecruitSetting();
 			if (choice == -100) {
 				return 0;
@@ -324,7 +299,7 @@ public class CountryScene{
 					CountryPage.sendJoinSetRequest(2);
 				}
 			}
-		} else if (targetState == STATE_ACTIVE2) {
+		} else if (targetState == CountryPage.STATE_ACTIVE2) {
 			return handleApprovalPopup();
 		}
 		return -1;
@@ -353,9 +328,9 @@ public class CountryScene{
 
 	// 绘制当前弹窗
 	public static void drawRecruitPopup() {
-		if (targetState == STATE_IDLE4) {
+		if (targetState == CountryScreen.STATE_IDLE4) {
 			drawRecruitSetting();
-		} else if (targetState == STATE_ACTIVE2) {
+		} else if (targetState == CountryPage.STATE_ACTIVE2) {
 			layoutPopup();
 		}
 	}
@@ -451,19 +426,19 @@ public class CountryScene{
 		int imageHeight = ScriptResourceApi.getImageHeight(2464, 0);
 		ScriptResourceApi.drawImage(2464, left, top, 0);
 		int boxY = top + imageHeight;
-		TipDialog.drawPanel(5, left, boxY, panelWidth, panelHeight);
+		TipDialog.drawPanel(5, left, boxY, CountryPage.panelWidth, CountryScreen.panelHeight);
 		// selectedIndex must be 0 to 2 here because it indexes the three mode labels; -1 shows the
 		// requesting text instead.
-		if (selectedIndex >= 0) {
+		if (CountryPage.selectedIndex >= 0) {
 			TipDialog.drawTextOutlined((new String[]{TextLoader.getText(419, "di_\u81ea\u7531\u52a0\u5165", (String[][]) null),
 					TextLoader.getText(420, "di_\u5ba1\u6279\u52a0\u5165", (String[][]) null),
-					TextLoader.getText(421, "di_\u62d2\u7edd\u52a0\u5165", (String[][]) null)})[selectedIndex], left + 5, boxY + 10,
+					TextLoader.getText(421, "di_\u62d2\u7edd\u52a0\u5165", (String[][]) null)})[CountryPage.selectedIndex], left + 5, boxY + 10,
 					8321219, 0, 0);
 		} else {
 			TipDialog.drawTextOutlined(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null), left + 5, boxY + 10, 8321219, 0, 0);
 		}
 		// The footer image sits 5 pixels below the frame, at boxY plus panelHeight plus 5.
-		ScriptResourceApi.drawImage(3490, left, panelHeight + 5 + boxY, 0);
+		ScriptResourceApi.drawImage(3490, left, CountryScreen.panelHeight + 5 + boxY, 0);
 	}
 
 	public static void requestAbdicate(String target) {
@@ -486,7 +461,7 @@ public class CountryScene{
 		CommandBuffer.addCommandWithText(keys[2], 7, 2938, 2938, "\u8fd4\u56de", popupWidth);
 		// Buttons are added only when layout returns 0, so calling this again does not add the
 		// three buttons twice.
-		if (ItemGroups.addMenuGroup("pop", (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
+		if (ItemGroups.addMenuGroup("pop", (ActionDispatcher.screenWidth - popupWidth) / 2, (ActionDispatcher.screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
 			ItemGroups.addItem("pop", keys[0]);
 			ItemGroups.addItem("pop", keys[1]);
 			ItemGroups.addItem("pop", keys[2]);
@@ -505,8 +480,8 @@ public class CountryScene{
 			 long time = DataStore.readLong2(data);
 			 ScriptState.setTitleText(title);
 			 ScriptState.setGoldCost(time);
-			 menuIndex = 2;
-		     armyState = 15;
+			 CountryScreen.menuIndex = 2;
+		     GamePanels.armyState = 15;
 		     // The remaining time is converted from milliseconds to seconds before formatting; for
 		     // example, 90000 ms becomes 90.
 		     RoleManager.setupItemPanel(message+"\n"+TextLoader.getText(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)+TipDialog.formatDuration(ScriptState.getGoldCost()/1000L),
@@ -603,15 +578,15 @@ public class CountryScene{
 		ListManager.clearItems("point");
 
 		// The list is shortened by one line plus 5 pixels so it does not overlap the button row.
-		if (ListManager.addList("point", new short[] {panelBounds[0], panelBounds[1],
-				panelBounds[2], (short) (panelBounds[3] - lineHeight - 5)}) == 0) {
+		if (ListManager.addList("point", new short[] {CountryScreen.panelBounds[0], CountryScreen.panelBounds[1],
+				CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - lineHeight - 5)}) == 0) {
 			
-			if(dutyNames != null){
+			if(CountryScreen.dutyNames != null){
 			
             	// Each duty gets one row of font height, so rows match dutyNames by index.
-            	for(int i = 0; i < dutyNames.length; i++) {
+            	for(int i = 0; i < CountryScreen.dutyNames.length; i++) {
 				
-            		ListManager.appendItem("point", lineHeight2);
+            		ListManager.appendItem("point", CountryPage.lineHeight2);
 				}
 
 			}
@@ -631,7 +606,7 @@ public class CountryScene{
 		if (dialogState == 0) {
 			// The index is saved before input is handled, so the popup opened below uses the row
 			// that was selected before this frame's key press.
-			dutyIndex = ListManager.getCursor("point");
+			CountryUI.dutyIndex = ListManager.getCursor("point");
 			int listResult = ListManager.updateInput("point", dutyState == 0 ? 3 : 2);
 			if (ListManager.getItemCount("point") == 0 && dutyState == 0) {
 				dutyState = 1;
@@ -677,13 +652,13 @@ public class CountryScene{
 			if (dutyState == 0) {
 				// List focus opens the popup with action 2, and the first button opens it with
 				// action 0.
-				flowState = 4;
+				CountryPage.flowState = 4;
 				dutyAction = 2;
 				CountryPanel.showDutyPanel2();
 			} else if (dutyState == 1) {
 				byte focus = ItemGroups.getSelectedIndex("point");
 				if (focus == 0) {
-					flowState = 4;
+					CountryPage.flowState = 4;
 					dutyAction = 0;
 					CountryPanel.showDutyPanel2();
 				} else if (focus == 1) {
@@ -703,7 +678,7 @@ public class CountryScene{
 		short listH = ListManager.getStats("point")[3];
 		if (ListManager.getItemCount("point") <= 0) {
 			TipDialog.drawPanel(5, listX, listY, listW, listH);
-			TipDialog.drawTextOutlined(dataRequesting ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null)
+			TipDialog.drawTextOutlined(CountryManager.dataRequesting ? TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null)
 					: TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), listX + 5, listY + 10,
 					8321219, 0, 0);
 		} else {
@@ -721,13 +696,13 @@ public class CountryScene{
 					int holderCount = 0;
 					// Empty seats are null entries, so only non-null holders are counted against
 					// the limit; for example, 2 of 5 filled shows 2 / 5.
-					for (int n = 0; n < dutyHolders[index].length; n++) {
-						if (dutyHolders[index][n] != null) {
+					for (int n = 0; n < CountryPanel.dutyHolders[index].length; n++) {
+						if (CountryPanel.dutyHolders[index][n] != null) {
 							holderCount++;
 						}
 					}
-					TipDialog.drawTextAt(dutyNames[index], listX + 5, listY + itemY - scrollY, 0, 3328089);
-					TipDialog.drawTextAt(" " + holderCount + " / " + (int) dutyLimits[index], listX + 5 + ScriptGraphics.getTextWidth(dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
+					TipDialog.drawTextAt(CountryScreen.dutyNames[index], listX + 5, listY + itemY - scrollY, 0, 3328089);
+					TipDialog.drawTextAt(" " + holderCount + " / " + (int) dutyLimits[index], listX + 5 + ScriptGraphics.getTextWidth(CountryScreen.dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
 					if (isSelected) {
 						TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scrollY, listW + 4, itemHeight + 6);
 					}

@@ -19,7 +19,6 @@ import valneRen.net.PacketBuffer;
 
 public class CountryScreen
 {
-    public static byte manageIndex;
     static int errorCode = 0;
     static int adjustPanelHeight = 0;
     static byte allyPhase = 0;
@@ -28,21 +27,14 @@ public class CountryScreen
     static byte allyStep = 0;
     static final byte PHASE_IDLE2 = 0;
     static final byte PAGE_TWO = 2;
-    static byte adjustKind;
     static boolean adjustDirty = false;
     static boolean adjustVisible = false;
-    static byte armyKind;
-    static int deputyState;
-    static int deputySelected;
     static boolean deputyDirty = false;
-    static byte createState;
-    static String adjustTitle;
     static short[] adjustRect = null;
     static final String ALLY_KEY = "ally";
     static int panelHeight = 0;
     public static byte toolMode = 0;
     public static byte currentSlot = 0;
-    public static boolean slotsReady;
     static long adjustMax = 0L;
     static long adjustMin = 0L;
     static long adjustValue = 0L;
@@ -55,7 +47,6 @@ public class CountryScreen
     static long[] cityLongs = null;
     static long[] cityLongs2 = null;
     static long[] cityLongs3 = null;
-    static String illuText;
     static byte illuFlag = 0;
     static String[][] countryNames2 = (String[][])null;
     static String[][] countryDescs = (String[][])null;
@@ -105,17 +96,13 @@ public class CountryScreen
     static short[][] slotValues = (short[][])null;
     static int menuIndex = 0;
     static short[] allyOuterRect;
-    static short[] panelRect;
-    static short[] panelRect2;
     static short[] buttonBounds;
     static short[] footerBounds;
-    static int screenWidth = ScriptUtil.getScreenWidth();
-    static int screenHeight = ScriptUtil.getScreenHeight();
     /**
      * Scales with the screen width: a width of 240 gives 5 and 480 gives 10.
      */
     
-    static int scaleUnit = screenWidth * 5 / 240;
+    static int scaleUnit = ActionDispatcher.screenWidth * 5 / 240;
     static int panelWidth = TipDialog.panelWidth - 10;
     static final short[][] RECRUIT_BUTTONS = {{2189, 2183}, {2190, 2184}, {2191, 2185}, {2192, 2186}, {2193, 2187}};
     static final short[][] NEWS_BUTTONS = {{2453, 2452}, {2387, 2386}};
@@ -124,15 +111,12 @@ public class CountryScreen
     static String adjustKey = "";
     static int phase = 0;
     static int pendingCount;
-    static int selectedIndex = -1;
-    static byte pendingAction;
-    static byte activeCityIndex;
     public static short[] panelBounds = null;
     /**
      * Scales with the screen height: a height of 320 gives 5.
      */
     
-    static int padY = screenHeight * 5 / 320;
+    static int padY = ActionDispatcher.screenHeight * 5 / 320;
     static int lineHeight = TipDialog.getFrameWidth(8);
     /**
      * A width of 240 gives 2*5 + 40 = 50.
@@ -144,9 +128,7 @@ public class CountryScreen
      */
     
     static int popupWidth = scaleUnit * 2 + 60;
-    static int lineHeight2 = ScriptGraphics.getLineHeight();
     static byte STATE_IDLE4 = 0;
-    static byte flagBits = 0;
     public static String battleGainNote = TextLoader.getText(450, "di_说明战功获取", null);
     public static String battleDecayNote = TextLoader.getText(449, "di_说明战功衰减", null);
     static String helpTextThird = TextLoader.getText(451, "di_说明贡献作用", null);
@@ -154,25 +136,16 @@ public class CountryScreen
     static final byte PHASE_IDLE = 0;
     static final byte PHASE_RECRUIT = 2;
     static byte mapPhase;
-    static byte armyStep;
-    static byte pendingAction2;
-    static byte pressCount;
     static byte level;
     static final byte BUTTON_H = 8;
     static final byte FIRST_STATE = 0;
     static final byte SECOND_STATE = 2;
     static final byte GROUP_B = 10;
-    public static boolean dataRequesting;
-    static byte dutyFlag;
-    static byte memberIndex;
     static byte armyCount;
     static byte actionTarget;
-    private static long guildId;
     public static byte actionCode3;
-    public static boolean armyOpen;
     static int cellHeight;
     static short[] cityPositions;
-    static short[] allyRect;
     static short[] cellIds;
     static short[] cellSizes;
     static short[][] rankGrid;
@@ -194,7 +167,7 @@ public class CountryScreen
     short ly = ListManager.getStats("preparetool")[1];
     short lw = ListManager.getStats("preparetool")[2];
     short lh = ListManager.getStats("preparetool")[3];
-    if ((ListManager.getItemCount("preparetool") > 0) && (!slotsReady))
+    if ((ListManager.getItemCount("preparetool") > 0) && (!GameLogic.slotsReady))
     {
       int totalCount = 0;
       ListManager.drawList("preparetool", lx + lw, ly, lh);
@@ -236,7 +209,7 @@ public class CountryScreen
     else
     {
       TipDialog.drawPanel(5, lx, ly, lw, lh);
-      TipDialog.drawTextOutlined(slotsReady ? TextLoader.getText(539, "di_道具列表", (String[][])null) : TextLoader.getText(540, "di_无该道具", (String[][])null), lx + 5, ly + 10, 8321219, 0, 0);
+      TipDialog.drawTextOutlined(GameLogic.slotsReady ? TextLoader.getText(539, "di_道具列表", (String[][])null) : TextLoader.getText(540, "di_无该道具", (String[][])null), lx + 5, ly + 10, 8321219, 0, 0);
     }
   }
   
@@ -404,7 +377,7 @@ public class CountryScreen
     String act = ItemGroups.moveSelection("illu", illuFlag != 1 ? 2 : entranceType);
     if (act.endsWith("2"))
     {
-      illuText = null;
+      AllyPanel.illuText = null;
       ret = 0;
     }
     return ret;
@@ -469,7 +442,7 @@ public class CountryScreen
   
   static void resetCountrySelection()
   {
-    selectedIndex = -1;
+    CountryPage.selectedIndex = -1;
   }
   
   static void clearGroupTables()
@@ -530,7 +503,7 @@ public class CountryScreen
   public static void selectManageItem(int idx)
   {
     // manageIndex is always reset to -1. A negative idx leaves the tab selection as it was.
-    manageIndex = -1;
+    CountryManager.manageIndex = -1;
     if (idx >= 0) {
       TabBar.setSelectedIndex("manage", idx);
     }
@@ -632,39 +605,39 @@ public class CountryScreen
     // The outer rect is centred on the screen. Each inner rect is inset from its parent; the
     // content rect also skips the header image height.
     allyOuterRect = new short[] {
-      (short)((screenWidth - panelWidth) / 2), 
-      (short)((screenHeight - panelHeight) / 2), 
+      (short)((ActionDispatcher.screenWidth - panelWidth) / 2), 
+      (short)((ActionDispatcher.screenHeight - panelHeight) / 2), 
       (short)panelWidth, 
       (short)panelHeight
     };
-    panelRect = new short[] {
+    ArmyPanel.panelRect = new short[] {
       (short)(allyOuterRect[0] + 10), 
       (short)(allyOuterRect[1] + 35), 
       (short)(allyOuterRect[2] - 20), 
       (short)(allyOuterRect[3] - 70)
     };
-    panelRect2 = new short[] {
-      (short)(panelRect[0] + 5), 
-      (short)(panelRect[1] + headerHeight + 5), 
-      (short)(panelRect[2] - 10), 
-      (short)(panelRect[3] - headerHeight - 10)
+    ArmyPanel.panelRect2 = new short[] {
+      (short)(ArmyPanel.panelRect[0] + 5), 
+      (short)(ArmyPanel.panelRect[1] + headerHeight + 5), 
+      (short)(ArmyPanel.panelRect[2] - 10), 
+      (short)(ArmyPanel.panelRect[3] - headerHeight - 10)
     };
     int buttonHeight = TipDialog.getFrameWidth(8);
     buttonBounds = new short[] {
-      (short)(panelRect[0] + panelRect[2] - (scaleUnit * 2 + 40) - 2), 
-      (short)(allyOuterRect[1] + 8 + (panelRect[1] - allyOuterRect[1] - 4 - BattleScreen.lineSpacing) / 2), 
+      (short)(ArmyPanel.panelRect[0] + ArmyPanel.panelRect[2] - (scaleUnit * 2 + 40) - 2), 
+      (short)(allyOuterRect[1] + 8 + (ArmyPanel.panelRect[1] - allyOuterRect[1] - 4 - BattleScreen.lineSpacing) / 2), 
       (short)(scaleUnit * 2 + 40), 
       (short)buttonHeight
     };
     footerBounds = new short[] {
-      (short)(panelRect[0] + panelRect[2] - (scaleUnit * 2 + 40) - 2), 
-      (short)(panelRect[1] + panelRect[3] + 3), 
+      (short)(ArmyPanel.panelRect[0] + ArmyPanel.panelRect[2] - (scaleUnit * 2 + 40) - 2), 
+      (short)(ArmyPanel.panelRect[1] + ArmyPanel.panelRect[3] + 3), 
       (short)(scaleUnit * 2 + 40), 
       (short)buttonHeight
     };
     // Removing the tab first stops repeated calls from stacking duplicate "country" tabs.
     TabBar.removeTab("country");
-    TabBar.addTab("country", panelRect);
+    TabBar.addTab("country", ArmyPanel.panelRect);
     for (int i = 0; i < RECRUIT_BUTTONS.length; i++) {
       TabBar.addItem("country", RECRUIT_BUTTONS[i], "");
     }
@@ -760,7 +733,7 @@ public class CountryScreen
       }
       // The visible "city" list is rebuilt only when the reply is for the pending slot; replies
       // for other slots just fill the tables.
-      if (slotType == pendingAction)
+      if (slotType == CountryPanel.pendingAction)
       {
         ListManager.clearItems("city");
         for (int i = 0; i < numItems; i++) {
@@ -770,7 +743,7 @@ public class CountryScreen
         CommandBuffer.setText("page", cityCoords[slotType][1] + "/" + cityCoords[slotType][0]);
         // Setting the active index to -1 clears any earlier selection, since the row set has just
         // changed.
-        activeCityIndex = -1;
+        CountryPage.activeCityIndex = -1;
         TipDialog.setTipVisible(false);
       }
     }
@@ -830,15 +803,15 @@ public class CountryScreen
                         // The guild tab picks between two layouts by task id. If the id changed
                         // since the last frame, the layout is rebuilt and input waits until the
                         // next frame.
-                        long previousGuildId = guildId;
-                        guildId = ScriptState.getTaskId();
-                        if (previousGuildId != guildId) {
-                            if (guildId == -1L) {
+                        long previousGuildId = CountryPage.guildId;
+                        CountryPage.guildId = ScriptState.getTaskId();
+                        if (previousGuildId != CountryPage.guildId) {
+                            if (CountryPage.guildId == -1L) {
                                 ArmyPanel.initLayout();
                             } else {
                                 ArmyPanel.initArmyTabs();
                             }
-                        } else if (guildId == -1L) {
+                        } else if (CountryPage.guildId == -1L) {
                             result = ArmyPanel.updateArmyTab();
                         } else {
                             result = ArmyPanel.handleTabInput();
@@ -866,8 +839,8 @@ public class CountryScreen
                     } else if (pendingCount == 2) {
                         CountryManager.initTrendsLayout();
                     } else if (pendingCount == 3) {
-                        guildId = ScriptState.getTaskId();
-                        if (guildId == -1L) {
+                        CountryPage.guildId = ScriptState.getTaskId();
+                        if (CountryPage.guildId == -1L) {
                             ArmyPanel.initLayout();
                         } else {
                             ArmyPanel.initArmyTabs();
@@ -895,7 +868,7 @@ public class CountryScreen
                 } else if (pendingCount == 2) {
                     CountryPage.activateCountryAction();
                 } else if (pendingCount == 3) {
-                    if (guildId == -1L) {
+                    if (CountryPage.guildId == -1L) {
                         ArmyPanel.adjustArmyCount();
                     } else {
                         ArmyPanel.runTabAction();
@@ -923,7 +896,7 @@ public class CountryScreen
         CommandBuffer.addCommandWithText(commandIds[3], BUTTON_H, 2547, 2547, "", popupWidth);
         // The menu is bottom-aligned inside the tip panel. Each of the 4 rows takes lineHeight +
         // 5, with a 5 pixel margin under the last row.
-        if (ItemGroups.addMenuGroup("recruitSet", (screenWidth - popupWidth) / 2, TipDialog.panelY + TipDialog.panelHeight - (lineHeight + 5) * commandIds.length - 5, popupWidth,
+        if (ItemGroups.addMenuGroup("recruitSet", (ActionDispatcher.screenWidth - popupWidth) / 2, TipDialog.panelY + TipDialog.panelHeight - (lineHeight + 5) * commandIds.length - 5, popupWidth,
                 (lineHeight + 5) * commandIds.length) == 0) {
             // Items are added only when the group was created, which addMenuGroup reports with 0.
             // The commands above are registered either way.
@@ -965,8 +938,8 @@ public class CountryScreen
     public static void draw() {
         BattleScreen.drawBackgroundImage();
         TipDialog.drawPanel(1, allyOuterRect[0], allyOuterRect[1], allyOuterRect[2], allyOuterRect[3]);
-        TipDialog.drawPanel(6, panelRect[0], allyOuterRect[1] + 8, panelRect[2], panelRect2[1] - allyOuterRect[1] - 8);
-        TipDialog.drawPanel(6, panelRect[0], panelRect[1] + panelRect[3] - 3, panelRect[2], lineHeight + 9);
+        TipDialog.drawPanel(6, ArmyPanel.panelRect[0], allyOuterRect[1] + 8, ArmyPanel.panelRect[2], ArmyPanel.panelRect2[1] - allyOuterRect[1] - 8);
+        TipDialog.drawPanel(6, ArmyPanel.panelRect[0], ArmyPanel.panelRect[1] + ArmyPanel.panelRect[3] - 3, ArmyPanel.panelRect[2], lineHeight + 9);
         BattleScreen.drawIlluImage();
         TabBar.render("country");
         if (pendingCount == 0) {
@@ -976,7 +949,7 @@ public class CountryScreen
         } else if (pendingCount == 2) {
             CountryPage.drawTrendsPanel();
         } else if (pendingCount == 3) {
-            if (guildId == -1L) {
+            if (CountryPage.guildId == -1L) {
                 ArmyPanel.drawArmyTab();
             } else {
                 ArmyPanel.drawTabs();
@@ -992,7 +965,7 @@ public class CountryScreen
                 TextLoader.getText(1890, "di_标题帝国", null)};
         // getKind must return 0 to 4 to index the five titles.
         String countryTitle = countryNames[ScriptState.getKind()];
-        TipDialog.drawTextOutlined(ScriptState.getPlayerName() + "(" + ScriptState.getLeaderName() + "," + countryTitle + ")", panelRect[0] + 2, buttonBounds[1] + (buttonBounds[3] - ScriptGraphics.getLineHeight()) / 2, 8321219, 0, 0);
+        TipDialog.drawTextOutlined(ScriptState.getPlayerName() + "(" + ScriptState.getLeaderName() + "," + countryTitle + ")", ArmyPanel.panelRect[0] + 2, buttonBounds[1] + (buttonBounds[3] - ScriptGraphics.getLineHeight()) / 2, 8321219, 0, 0);
         TipDialog.drawCenteredFrame(buttonBounds[0], buttonBounds[1], BUTTON_H, scaleUnit * 2 + 40, 2824, phase == PHASE_IDLE);
         TipDialog.drawCenteredFrame(footerBounds[0], footerBounds[1], BUTTON_H, scaleUnit * 2 + 40, 2547, phase == PHASE_RECRUIT);
     }
@@ -1003,13 +976,13 @@ public class CountryScreen
         ItemGroups.removeGroup("pointPop", true);
         CommandBuffer.addCommandWithText("pointPop_return", 7, 2938, 2938, "", popupWidth);
         int h2 = TipDialog.getFrameWidth(7);
-        int fx = (screenWidth - popupWidth) / 2;
+        int fx = (ActionDispatcher.screenWidth - popupWidth) / 2;
         if (poolType == 0) {
             // Each popup row is the frame height plus 10. The popup has 2 rows when poolType is 0
             // and 3 otherwise, and is centred on screen.
             int panelH = (h2 + 10) * 2;
             CommandBuffer.addCommandWithText("pointPop_Point", 7, 2926, 2926, "", popupWidth);
-            if (ItemGroups.addMenuGroup("pointPop", fx, (screenHeight - panelH) / 2, popupWidth, panelH) == 0) {
+            if (ItemGroups.addMenuGroup("pointPop", fx, (ActionDispatcher.screenHeight - panelH) / 2, popupWidth, panelH) == 0) {
                 ItemGroups.addItem("pointPop", "pointPop_Point");
                 ItemGroups.addItem("pointPop", "pointPop_return");
             }
@@ -1017,7 +990,7 @@ public class CountryScreen
             CommandBuffer.addCommandWithText("pointPop_remove", 7, 2930, 2930, "", popupWidth);
             CommandBuffer.addCommandWithText("pointPop_recharge", 7, 2923, 2923, "", popupWidth);
             int panelH = (h2 + 10) * 3;
-            if (ItemGroups.addMenuGroup("pointPop", fx, (screenHeight - panelH) / 2, popupWidth, panelH) == 0) {
+            if (ItemGroups.addMenuGroup("pointPop", fx, (ActionDispatcher.screenHeight - panelH) / 2, popupWidth, panelH) == 0) {
                 ItemGroups.addItem("pointPop", "pointPop_remove");
                 ItemGroups.addItem("pointPop", "pointPop_recharge");
                 ItemGroups.addItem("pointPop", "pointPop_return");
@@ -1086,23 +1059,23 @@ public class CountryScreen
         }
         // With dutyFlag 0, the member list is built from slot 0 only, whatever slot was just
         // loaded.
-        if (dutyFlag == 0) {
+        if (CountryPage.dutyFlag == 0) {
             if (memberNames == null || memberNames[0] == null) {
                 return;
             }
             ListManager.removeList("member");
             ListManager.addList("member", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 20 - lineHeight * 2)});
             for (int i = 0; i < memberNames[0].length; i++) {
-                ListManager.appendItem("member", lineHeight2 + 6);
+                ListManager.appendItem("member", CountryPage.lineHeight2 + 6);
             }
-        } else if (dutyFlag == 1) {
+        } else if (CountryPage.dutyFlag == 1) {
             // The rank list is rebuilt only when the loaded slot is the one on screen. Other slots
             // are stored for later.
-            if (sceneId == memberIndex) {
+            if (sceneId == CountryPage.memberIndex) {
                 ListManager.removeList("memberrank");
                 ListManager.addList("memberrank", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - 5 - lineHeight)});
                 for (int i = 0; i < memberNames[sceneId].length; i++) {
-                    ListManager.appendItem("memberrank", lineHeight2 + 6);
+                    ListManager.appendItem("memberrank", CountryPage.lineHeight2 + 6);
                 }
             }
             // Clears the bit of the loaded slot. For example, slot 2 clears bit value 4.
@@ -1114,32 +1087,32 @@ public class CountryScreen
         int w2 = scaleUnit * 2 + 40;
         int h2 = TipDialog.getFrameWidth(8);
         // The side buttons are right-aligned, 10 pixels inside the right edge of the list panel.
-        int x1 = panelRect2[0] + panelRect2[2] - 10 - w2;
+        int x1 = ArmyPanel.panelRect2[0] + ArmyPanel.panelRect2[2] - 10 - w2;
         ListManager.removeList("situation");
         // The list height leaves room under it for two button rows and padding.
-        if (ListManager.addList("situation", new short[]{panelRect2[0], panelRect2[1], (short) (panelRect2[2] - 10), (short) (panelRect2[3] - h2 * 2 - padY * 2)}) == 0) {
+        if (ListManager.addList("situation", new short[]{ArmyPanel.panelRect2[0], ArmyPanel.panelRect2[1], (short) (ArmyPanel.panelRect2[2] - 10), (short) (ArmyPanel.panelRect2[3] - h2 * 2 - padY * 2)}) == 0) {
             for (int i = 0; i < 8; i++) {
                 ListManager.appendItem("situation", h2 + 6);
             }
         }
         rankGrid = new short[8][4];
-        rankGrid[0] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 0) + panelRect2[1]), (short) w2, (short) h2};
-        rankGrid[1] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 1) + panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[0] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 0) + ArmyPanel.panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[1] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 1) + ArmyPanel.panelRect2[1]), (short) w2, (short) h2};
         // Row 2 of the situation list has no side button. applyLevelState also has no action for
         // row 2.
         rankGrid[2] = null;
-        rankGrid[3] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 3) + panelRect2[1]), (short) w2, (short) h2};
-        rankGrid[4] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 4) + panelRect2[1]), (short) w2, (short) h2};
-        rankGrid[5] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 5) + panelRect2[1]), (short) w2, (short) h2};
-        rankGrid[6] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 6) + panelRect2[1]), (short) w2, (short) h2};
-        rankGrid[7] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 7) + panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[3] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 3) + ArmyPanel.panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[4] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 4) + ArmyPanel.panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[5] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 5) + ArmyPanel.panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[6] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 6) + ArmyPanel.panelRect2[1]), (short) w2, (short) h2};
+        rankGrid[7] = new short[]{(short) x1, (short) (ListManager.itemOffset("situation", 7) + ArmyPanel.panelRect2[1]), (short) w2, (short) h2};
         // The two lower buttons sit under the list. cityPositions is one scaleUnit above cellIds,
         // which is flush with the panel bottom.
-        cityPositions = new short[]{(short) x1, (short) (panelRect2[1] + panelRect2[3] - h2 * 2 - scaleUnit), (short) w2, (short) h2};
-        cellIds = new short[]{(short) x1, (short) (panelRect2[1] + panelRect2[3] - h2), (short) w2, (short) h2};
-        allyRect = new short[]{panelRect[0], (short) (panelRect[1] + panelRect[3] + 3), (short) (padY * 2 + 60), (short) h2};
+        cityPositions = new short[]{(short) x1, (short) (ArmyPanel.panelRect2[1] + ArmyPanel.panelRect2[3] - h2 * 2 - scaleUnit), (short) w2, (short) h2};
+        cellIds = new short[]{(short) x1, (short) (ArmyPanel.panelRect2[1] + ArmyPanel.panelRect2[3] - h2), (short) w2, (short) h2};
+        CountryPage.allyRect = new short[]{ArmyPanel.panelRect[0], (short) (ArmyPanel.panelRect[1] + ArmyPanel.panelRect[3] + 3), (short) (padY * 2 + 60), (short) h2};
         // The second footer button starts one button width plus 5 to the right of allyRect.
-        cellSizes = new short[]{(short) (panelRect[0] + (padY * 2 + 60) + 5), (short) (panelRect[1] + panelRect[3] + 3), (short) (padY * 2 + 60), (short) h2};
+        cellSizes = new short[]{(short) (ArmyPanel.panelRect[0] + (padY * 2 + 60) + 5), (short) (ArmyPanel.panelRect[1] + ArmyPanel.panelRect[3] + 3), (short) (padY * 2 + 60), (short) h2};
         // Focus starts on allyRect (level 3) inside the tab content (phase 1).
         level = 3;
         phase = 1;
@@ -1189,7 +1162,7 @@ public class CountryScreen
 
     static boolean hasFlag(int position) {
         // A bitmask test; position is a bit value such as 1, 2 or 4, not a bit index.
-        return (flagBits & position) > 0;
+        return (CountryPage.flagBits & position) > 0;
     }
 
     public static int updateSituation() {
@@ -1206,7 +1179,7 @@ public class CountryScreen
             level = 2;
             TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
-        } else if (ScriptSystem.applyFlagsInverted(1, allyRect[0], allyRect[1], allyRect[2], allyRect[3])) {
+        } else if (ScriptSystem.applyFlagsInverted(1, CountryPage.allyRect[0], CountryPage.allyRect[1], CountryPage.allyRect[2], CountryPage.allyRect[3])) {
             phase = 1;
             level = 3;
             TipDialog.startPressDelay();
@@ -1276,20 +1249,20 @@ public class CountryScreen
                 short adjust = scrollInfo[4];
                 // Row 2 is skipped here and in initLayout2 because rankGrid[2] is null. Any code
                 // that walks rankGrid must skip index 2 too.
-                rankGrid[0][1] = (short) (ListManager.itemOffset("situation", 0) - adjust + panelRect2[1]);
-                rankGrid[1][1] = (short) (ListManager.itemOffset("situation", 1) - adjust + panelRect2[1]);
-                rankGrid[3][1] = (short) (ListManager.itemOffset("situation", 3) - adjust + panelRect2[1]);
-                rankGrid[4][1] = (short) (ListManager.itemOffset("situation", 4) - adjust + panelRect2[1]);
-                rankGrid[5][1] = (short) (ListManager.itemOffset("situation", 5) - adjust + panelRect2[1]);
-                rankGrid[6][1] = (short) (ListManager.itemOffset("situation", 6) - adjust + panelRect2[1]);
-                rankGrid[7][1] = (short) (ListManager.itemOffset("situation", 7) - adjust + panelRect2[1]);
+                rankGrid[0][1] = (short) (ListManager.itemOffset("situation", 0) - adjust + ArmyPanel.panelRect2[1]);
+                rankGrid[1][1] = (short) (ListManager.itemOffset("situation", 1) - adjust + ArmyPanel.panelRect2[1]);
+                rankGrid[3][1] = (short) (ListManager.itemOffset("situation", 3) - adjust + ArmyPanel.panelRect2[1]);
+                rankGrid[4][1] = (short) (ListManager.itemOffset("situation", 4) - adjust + ArmyPanel.panelRect2[1]);
+                rankGrid[5][1] = (short) (ListManager.itemOffset("situation", 5) - adjust + ArmyPanel.panelRect2[1]);
+                rankGrid[6][1] = (short) (ListManager.itemOffset("situation", 6) - adjust + ArmyPanel.panelRect2[1]);
+                rankGrid[7][1] = (short) (ListManager.itemOffset("situation", 7) - adjust + ArmyPanel.panelRect2[1]);
             }
         }
         return -1;
     }
 
     static void addFlag(int position) {
-        flagBits |= position;
+        CountryPage.flagBits |= position;
     }
 
     /**

@@ -12,27 +12,13 @@ import valneRen.game.comUI.PanelManager;
 import valneRen.net.PacketBuffer;
 
 public class CountryUI {
-   static String[] dutyNames;
-   static String[][] dutyNames2;
-   static String[][] dutyMembers;
-   static String[] walkerNames;
-   static byte[] rankKinds;
-   static byte[] rankBytes;
-   static short[] rankShorts;
    static int dutyIndex;
    static byte dutyPhase;
-   static byte armyStep;
-   static byte memberIndex;
-   static int adjustPanelHeight;
    static final byte STATE_IDLE2 = 0;
    static final byte STEP_LIST = 2;
    static final byte STATE_WAIT_REPLY = 4;
    static final byte STATE_SHOW_MEMBERS = 5;
    static final byte STEP_CLOSE = 6;
-   static byte recruitState;
-   public static byte countryStage;
-   public static long countryId;
-   static String[][] memberNames;
    static short[][] pageInfo;
    static byte actionType;
    static String countryName;
@@ -48,33 +34,13 @@ public class CountryUI {
    static long countryMoneyA;
    static long countryMoneyB;
    static int balance;
-   static long[][] allyIds;
-   static byte allyStep;
-   static byte bonusKind;
-   static byte currencyKind;
-   static String allocDialogText;
-   public static boolean recruitInit;
-   static int panelHeight;
-   static byte armyKind;
-   static String illuText;
-   static byte illuFlag;
-   static byte activeCityIndex;
-   static int menuIndex;
-   private static String lastMessage;
-   private static long lastTime;
-   static int screenWidth = ScriptUtil.getScreenWidth();
-   static int screenHeight = ScriptUtil.getScreenHeight();
-   static int panelWidth = TipDialog.panelWidth - 10;
    static int lineHeight = TipDialog.getFrameWidth(8);
-   public static short[] panelBounds;
    static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
    static int popupWidth = CountryPage.scaleUnit * 2 + 60;
    static final short[][] COUNTRY_BUTTONS = new short[][]{{2189, 2183}, {2190, 2184}, {2191, 2185}, {2192, 2186}, {2193, 2187}};
    static byte recruitMode;
-   static byte flowState;
    static byte actionSub;
    static byte pendingAction2;
-   static byte flagBits = 0;
    static byte pageFlag;
 
    /**
@@ -94,12 +60,12 @@ public class CountryUI {
    }
 
    public static void initStatus(String dataStr) {
-      lastTime = ScriptUtil.getCurrentTime();
-      lastMessage = DataStore.readUTF2(dataStr);
+      CountryPage.lastTime = ScriptUtil.getCurrentTime();
+      AllyPanel.lastMessage = DataStore.readUTF2(dataStr);
    }
 
    static void setCountryId(long id) {
-      countryId = id;
+      CountryPanel.countryId = id;
    }
 
    /**
@@ -129,7 +95,7 @@ public class CountryUI {
          if (actionType == 0 || actionType == 1) {
             TipDialog.setTipVisible(false);
             setCountryId(cid);
-            countryStage = 4;
+            CountryPage.countryStage = 4;
          } else if (actionType == 2) {
             TipDialog.setTipVisible(false);
             setCountryId(cid);
@@ -142,11 +108,11 @@ public class CountryUI {
             // For the ally-add flow, the id comes from the "allyadd" list under the cursor, not
             // from the reply. allyIds[1] must therefore still hold the list that was shown when
             // the reply arrives.
-            setCountryId(allyIds[1][ListManager.getCursor("allyadd")]);
-            allyStep = 6;
+            setCountryId(AllyPanel.allyIds[1][ListManager.getCursor("allyadd")]);
+            CountryScreen.allyStep = 6;
          } else if (actionType == 6) {
             setCountryId(cid);
-            allyStep = 7;
+            CountryScreen.allyStep = 7;
          }
       } else {
          TipDialog.showTip(TextLoader.getText(590, "di_\u63d0\u793a\u56fd\u5bb6\u52a0\u8f7d", (String[][])null));
@@ -182,15 +148,15 @@ public class CountryUI {
     * cmdIds must be non-empty, and labels needs at least cmdIds.length - 1 entries.
     */
    public static void showDonate(String text, short[] cmdIds, String[] labels) {
-      allocDialogText = text;
-      panelWidth = TipDialog.panelWidth - 10;
+      CountryPage.allocDialogText = text;
+      CountryPage.panelWidth = TipDialog.panelWidth - 10;
       // This is the height of the button area below the text: a 5-pixel margin per command plus
       // one button height for each label button. For example, with 3 commands and buttonHeight(12)
       // = 20, the height is 3*5 + 2*20 = 55.
-      adjustPanelHeight = cmdIds.length * 5 + (cmdIds.length - 1) * TipDialog.getFrameWidth(12);
+      CountryScreen.adjustPanelHeight = cmdIds.length * 5 + (cmdIds.length - 1) * TipDialog.getFrameWidth(12);
       // The text panel gets whatever content height is left after the return row, the button area
       // and 20 pixels of margin.
-      panelHeight = TipDialog.bottomY - 20 - lineHeight - adjustPanelHeight;
+      CountryScreen.panelHeight = TipDialog.bottomY - 20 - lineHeight - CountryScreen.adjustPanelHeight;
       ItemGroups.removeGroup("donate", true);
 
       // Old command entries are removed for every index first. Otherwise a stale "donateN" from an
@@ -200,30 +166,30 @@ public class CountryUI {
       }
 
       for(int i = 0; i < cmdIds.length - 1; ++i) {
-         CommandBuffer.addCommandWithText("donate" + i, 12, cmdIds[i], cmdIds[i], labels[i], panelWidth / 2);
+         CommandBuffer.addCommandWithText("donate" + i, 12, cmdIds[i], cmdIds[i], labels[i], CountryPage.panelWidth / 2);
       }
 
       CommandBuffer.addCommandWithText("donate" + (cmdIds.length - 1), 8, 2547, 2547, "", buttonWidth);
       // Item positions are only added when the group was freshly created, which is what a return
       // value of 0 indicates here.
       if (ItemGroups.addGroup("donate") == 0) {
-         int deltaY = TipDialog.closeButtonY + 15 + panelHeight;
+         int deltaY = TipDialog.closeButtonY + 15 + CountryScreen.panelHeight;
 
          for(int i = 0; i < cmdIds.length - 1; ++i) {
             // The label buttons are centred horizontally and spaced one button height plus 5
             // pixels apart. They start just below the text panel.
-            ItemGroups.addPositionedItem("donate", "donate" + i, (screenWidth - panelWidth / 2) / 2, (TipDialog.getFrameWidth(12) + 5) * i + deltaY);
+            ItemGroups.addPositionedItem("donate", "donate" + i, (ActionDispatcher.screenWidth - CountryPage.panelWidth / 2) / 2, (TipDialog.getFrameWidth(12) + 5) * i + deltaY);
          }
 
          ItemGroups.addPositionedItem("donate", "donate" + (cmdIds.length - 1), TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight);
       }
 
       PanelManager.removePanel("donate");
-      PanelManager.addPanel("donate", new short[]{(short)(TipDialog.panelX + 10), (short)(TipDialog.closeButtonY + 10), (short)panelWidth, (short)(panelHeight - 10)});
+      PanelManager.addPanel("donate", new short[]{(short)(TipDialog.panelX + 10), (short)(TipDialog.closeButtonY + 10), (short)CountryPage.panelWidth, (short)(CountryScreen.panelHeight - 10)});
       // The scroll range is the full wrapped text height. This lets the panel scroll when the text
       // is taller than panelHeight - 10.
-      int actualHeight = TipDialog.getTextHeight(allocDialogText, panelWidth - 20);
-      PanelManager.setRange("donate", panelWidth, actualHeight);
+      int actualHeight = TipDialog.getTextHeight(CountryPage.allocDialogText, CountryPage.panelWidth - 20);
+      PanelManager.setRange("donate", CountryPage.panelWidth, actualHeight);
       pageFlag = 1;
    }
 
@@ -231,17 +197,17 @@ public class CountryUI {
       BattleScreen.showNoticeById((short) (bgId));
       int adjustPanelX = TipDialog.panelX + 5;
       int adjustPanelY = TipDialog.closeButtonY + 5;
-      TipDialog.drawPanel(5, adjustPanelX, adjustPanelY, panelWidth, panelHeight);
+      TipDialog.drawPanel(5, adjustPanelX, adjustPanelY, CountryPage.panelWidth, CountryScreen.panelHeight);
       // scroll offset of the text panel
       short scrollY = PanelManager.getPanelRect("donate")[5];
-      PanelManager.showPanel("donate", adjustPanelX + panelWidth - 10, adjustPanelY + 3, panelHeight - 6);
+      PanelManager.showPanel("donate", adjustPanelX + CountryPage.panelWidth - 10, adjustPanelY + 3, CountryScreen.panelHeight - 6);
       ScriptGraphics.setColor(3328089);
       // The text is drawn shifted up by the scroll offset and clipped to the inner panel
       // rectangle.
-      ScriptGraphics.getWrappedTextHeight(allocDialogText, adjustPanelX + 5, adjustPanelY + 5 - scrollY, adjustPanelX + 5, adjustPanelY + 5, panelWidth - 20, panelHeight - 10);
+      ScriptGraphics.getWrappedTextHeight(CountryPage.allocDialogText, adjustPanelX + 5, adjustPanelY + 5 - scrollY, adjustPanelX + 5, adjustPanelY + 5, CountryPage.panelWidth - 20, CountryScreen.panelHeight - 10);
       // The button background sits 5 pixels below the text box and uses the height computed in
       // showDonate. showDonate must therefore run before this is drawn.
-      TipDialog.drawPanel(5, adjustPanelX, adjustPanelY + 5 + panelHeight, panelWidth, adjustPanelHeight);
+      TipDialog.drawPanel(5, adjustPanelX, adjustPanelY + 5 + CountryScreen.panelHeight, CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
       ItemGroups.drawGroup("donate", pageFlag == 1, true);
    }
 
@@ -252,15 +218,15 @@ public class CountryUI {
          BattleScreen.showNoticeById((short) (bgId));
       }
 
-      ItemGroups.drawGroup("illu", illuFlag == 1, false);
+      ItemGroups.drawGroup("illu", CountryScreen.illuFlag == 1, false);
       int posX = TipDialog.panelX + 5;
       int posY = TipDialog.closeButtonY + 5;
       // scroll offset of the text panel
       short scrollY = PanelManager.getPanelRect("illu")[5];
-      TipDialog.drawPanel(5, posX, posY, panelWidth, adjustPanelHeight);
-      PanelManager.showPanel("illu", posX + panelWidth - 5, posY + 3, adjustPanelHeight - 6);
+      TipDialog.drawPanel(5, posX, posY, CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
+      PanelManager.showPanel("illu", posX + CountryPage.panelWidth - 5, posY + 3, CountryScreen.adjustPanelHeight - 6);
       ScriptGraphics.setColor(6280918);
-      ScriptGraphics.getWrappedTextHeight(illuText, posX + 5, posY + 5 - scrollY, posX + 5, posY + 5, panelWidth - 15, adjustPanelHeight - 10);
+      ScriptGraphics.getWrappedTextHeight(AllyPanel.illuText, posX + 5, posY + 5 - scrollY, posX + 5, posY + 5, CountryPage.panelWidth - 15, CountryScreen.adjustPanelHeight - 10);
    }
 
    public static void drawDutyPanel() {
@@ -285,11 +251,11 @@ public class CountryUI {
          if (itemY + itemH - scroll > 0 && itemY - scroll <= listH) {
             boolean isCursor = ListManager.getCursor("dutymana") == i && dutyPhase == 0;
             TipDialog.drawPanel(5, listX, listY + itemY - scroll, listW, itemH);
-            String title = dutyNames2[dutyIndex][i];
-            String name = dutyMembers[dutyIndex][i];
+            String title = CountryScreen.dutyNames2[dutyIndex][i];
+            String name = CountryScreen.dutyMembers[dutyIndex][i];
             // A missing or empty per-slot title falls back to the duty's general name.
             if (title == null || title != null && title.equals("")) {
-               title = dutyNames[dutyIndex];
+               title = CountryScreen.dutyNames[dutyIndex];
             }
 
             TipDialog.drawTextAt(title + "：", listX + 5, listY + itemY - scroll, 0, 16383799);
@@ -347,8 +313,8 @@ public class CountryUI {
 
       ListManager.removeList("walker");
       // The list fills the panel bounds minus the two button rows and a 10-pixel margin.
-      ListManager.addList("walker", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short)(panelBounds[3] - lineHeight * 2 - 10)});
-      armyStep = 0;
+      ListManager.addList("walker", new short[]{CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short)(CountryScreen.panelBounds[3] - lineHeight * 2 - 10)});
+      CountryPage.armyStep = 0;
    }
 
    /**
@@ -360,80 +326,80 @@ public class CountryUI {
       int input = TipDialog.getPressDelayState();
       boolean confirmed = false;
       if (input == 0) {
-         input = ListManager.updateInput("walker", armyStep == 0 ? 3 : 2);
+         input = ListManager.updateInput("walker", CountryPage.armyStep == 0 ? 3 : 2);
          // An empty list with no pending reply hands focus straight to the buttons.
-         if (ListManager.getItemCount("walker") == 0 && recruitState == 0) {
-            armyStep = 1;
-         } else if (input == ListManager.getItemCount("walker") && armyStep == 0) {
-            armyStep = 1;
+         if (ListManager.getItemCount("walker") == 0 && GamePanels.recruitState == 0) {
+            CountryPage.armyStep = 1;
+         } else if (input == ListManager.getItemCount("walker") && CountryPage.armyStep == 0) {
+            CountryPage.armyStep = 1;
             ScriptSystem.resetCounters();
          } else if (input <= -100) {
-            armyStep = 0;
+            CountryPage.armyStep = 0;
          } else if (input >= 10000) {
             confirmed = true;
-            armyStep = 0;
+            CountryPage.armyStep = 0;
          }
 
          input = TipDialog.getPressDelayState();
          if (input == 0) {
             // Moving up from the first button returns focus to the list.
             if (ItemGroups.getSelectedIndex("walker") == 0 && (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
-               armyStep = 0;
+               CountryPage.armyStep = 0;
                ScriptSystem.resetCounters();
             }
 
             if (ScriptSystem.hasState(262144)) {
-               armyStep = 1;
+               CountryPage.armyStep = 1;
                TipDialog.startPressDelay();
                ItemGroups.setSelectedIndex("walker", ItemGroups.getFreeItemSlot("walker") - 1);
                ScriptSystem.resetCounters();
             }
 
-            String cmd = ItemGroups.moveSelection("walker", armyStep == 1 ? 3 : 2);
+            String cmd = ItemGroups.moveSelection("walker", CountryPage.armyStep == 1 ? 3 : 2);
             // A command string ending in "2" confirms the selected button. One ending in "1" keeps
             // focus on the buttons.
             if (cmd.endsWith("2")) {
                confirmed = true;
             } else if (cmd.endsWith("1")) {
-               armyStep = 1;
+               CountryPage.armyStep = 1;
             }
          }
       }
 
       if (input == 2 || confirmed) {
-         if (armyStep == 0) {
-            flowState = 6;
+         if (CountryPage.armyStep == 0) {
+            CountryPage.flowState = 6;
             pendingAction2 = 4;
             runWalkerStep();
-         } else if (armyStep == 1) {
+         } else if (CountryPage.armyStep == 1) {
             byte idx = ItemGroups.getSelectedIndex("walker");
             if (idx == 0) {
-               flowState = 6;
+               CountryPage.flowState = 6;
                pendingAction2 = 2;
                runWalkerStep();
             } else if (idx == 1) {
                // "Recover all" sends action 1 with rankShorts[0] and no name.
-               CountryPage.sendVagrantSet(1, -1L, null, rankShorts[0], -1, -1, -1, -1);
+               CountryPage.sendVagrantSet(1, -1L, null, CountryScreen.rankShorts[0], -1, -1, -1, -1);
                TipDialog.showTipAndActivate(TextLoader.getText(428, "di_联网全部恢复", (String[][])null));
             } else if (idx == 2) {
-               flowState = 6;
+               CountryPage.flowState = 6;
                pendingAction2 = 0;
                runWalkerStep();
             } else if (idx == 3) {
                // rankShorts[1] is the current page and rankShorts[0] is the page count. Paging is
                // clamped to pages 1 to rankShorts[0]. The list is cleared before the request so
                // the old page is not shown while the reply is awaited.
-               if (rankShorts[1] > 1) {
+               if (CountryScreen.rankShorts[1] > 1) {
                   ListManager.clearItems("walker");
-                  recruitInit = true;
-                  CountryPage.sendVagrantListRequest(rankShorts[1] - 1);
+                  CountryManager.recruitInit = true;
+                  CountryPage.sendVagrantListRequest(CountryScreen.rankShorts[1] - 1);
                }
             } else if (idx != 4) {
                if (idx == 5) {
-                  if (rankShorts[1] < rankShorts[0]) {
+                  if (CountryScreen.rankShorts[1] < CountryScreen.rankShorts[0]) {
                      ListManager.clearItems("walker");
-                     recruitInit = true;
-                     CountryPage.sendVagrantListRequest(rankShorts[1] + 1);
+                     CountryManager.recruitInit = true;
+                     CountryPage.sendVagrantListRequest(CountryScreen.rankShorts[1] + 1);
                   }
                } else if (idx == 6) {
                   ret = 0;
@@ -446,18 +412,18 @@ public class CountryUI {
    }
 
    public static void drawWalkerPanel() {
-      if (rankShorts != null) {
-         CommandBuffer.setText("page", rankShorts[1] + "/" + rankShorts[0]);
+      if (CountryScreen.rankShorts != null) {
+         CommandBuffer.setText("page", CountryScreen.rankShorts[1] + "/" + CountryScreen.rankShorts[0]);
       }
 
-      ItemGroups.drawGroup("walker", armyStep == 1, false);
+      ItemGroups.drawGroup("walker", CountryPage.armyStep == 1, false);
       short listX = ListManager.getStats("walker")[0];
       short listY = ListManager.getStats("walker")[1];
       short listW = ListManager.getStats("walker")[2];
       short listH = ListManager.getStats("walker")[3];
       if (ListManager.getItemCount("walker") <= 0) {
          TipDialog.drawPanel(5, listX, listY, listW, listH);
-         String hint = recruitInit ? TextLoader.getText(429, "di_游民列表", (String[][])null) : TextLoader.getText(430, "di_没有游民", (String[][])null);
+         String hint = CountryManager.recruitInit ? TextLoader.getText(429, "di_游民列表", (String[][])null) : TextLoader.getText(430, "di_没有游民", (String[][])null);
          TipDialog.drawTextOutlined(hint, listX + 5, listY + 10, 8321219, 0, 0);
       } else {
          ListManager.drawList("walker", listX + listW, listY, listH);
@@ -469,10 +435,10 @@ public class CountryUI {
          for(int i = 0; i < ListManager.getItemCount("walker"); ++i) {
             int itemY = ListManager.itemOffset("walker", i);
             if (itemY + itemH - scroll > 0 && itemY - scroll <= listH) {
-               boolean isCursor = ListManager.getCursor("walker") == i && armyStep == 0;
+               boolean isCursor = ListManager.getCursor("walker") == i && CountryPage.armyStep == 0;
                TipDialog.drawPanel(5, listX, listY + itemY - scroll, listW, itemH);
-               String gender = rankKinds[i] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
-               TipDialog.drawTextAt(walkerNames[i] + " (" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", rankBytes[i] + ""}}) + ")", listX + 5, listY + 3 + itemY - scroll, 0, 3381657);
+               String gender = CountryScreen.rankKinds[i] == 0 ? TextLoader.getText(222, "di_女", (String[][])null) : TextLoader.getText(221, "di_男", (String[][])null);
+               TipDialog.drawTextAt(CountryScreen.walkerNames[i] + " (" + gender + " " + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", CountryScreen.rankBytes[i] + ""}}) + ")", listX + 5, listY + 3 + itemY - scroll, 0, 3381657);
                if (isCursor) {
                   TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scroll, listW + 4, itemH + 6);
                }
@@ -523,7 +489,7 @@ public class CountryUI {
          if (res == 1) {
             // The member name comes from the same list cursor used when the request is sent below.
             // The cursor must not change between the prompt and the confirm.
-            TipDialog.showTipWithType(TextLoader.getText(432, "re_提示添加游民", new String[][]{{"君主名", memberNames[memberIndex][ListManager.getCursor("memberrank")]}}), 0);
+            TipDialog.showTipWithType(TextLoader.getText(432, "re_提示添加游民", new String[][]{{"君主名", CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")]}}), 0);
             pendingAction2 = 3;
          } else if (res == 0) {
             BattleScreen.flushPending = true;
@@ -538,7 +504,7 @@ public class CountryUI {
          if (sel == 1) {
             pendingAction2 = 2;
          } else if (sel == 0) {
-            CountryPage.sendVagrantSet(2, -1L, memberNames[memberIndex][ListManager.getCursor("memberrank")], 1, pageInfo[0][0], pageInfo[1][0], pageInfo[2][0], pageInfo[3][0]);
+            CountryPage.sendVagrantSet(2, -1L, CountryScreen.memberNames[CountryPage.memberIndex][ListManager.getCursor("memberrank")], 1, pageInfo[0][0], pageInfo[1][0], pageInfo[2][0], pageInfo[3][0]);
             TipDialog.showTipAndActivate(TextLoader.getText(2173, "di_添加游民", (String[][])null));
             return 0;
          }
@@ -560,7 +526,7 @@ public class CountryUI {
       CommandBuffer.addCommandWithText(items[0], 7, 3318, 3318, "恢复", buttonWidth);
       CommandBuffer.addCommandWithText(items[1], 7, 2938, 2938, "返回", buttonWidth);
       int groupH = TipDialog.getFrameWidth(7) * 2 + 30;
-      if (ItemGroups.addMenuGroup("walkerrecover", (screenWidth - buttonWidth) / 2, (screenHeight - groupH) / 2, buttonWidth, groupH) == 0) {
+      if (ItemGroups.addMenuGroup("walkerrecover", (ActionDispatcher.screenWidth - buttonWidth) / 2, (ActionDispatcher.screenHeight - groupH) / 2, buttonWidth, groupH) == 0) {
          ItemGroups.addItem("walkerrecover", items[0]);
          ItemGroups.addItem("walkerrecover", items[1]);
       }
@@ -578,7 +544,7 @@ public class CountryUI {
          if (idx == 0) {
             // The walker name is taken from the list cursor, which is unchanged while this menu is
             // open.
-            CountryPage.sendVagrantSet(0, -1L, walkerNames[ListManager.getCursor("walker")], rankShorts[0], -1, -1, -1, -1);
+            CountryPage.sendVagrantSet(0, -1L, CountryScreen.walkerNames[ListManager.getCursor("walker")], CountryScreen.rankShorts[0], -1, -1, -1, -1);
             TipDialog.showTipAndActivate(TextLoader.getText(433, "di_联网恢复国民", (String[][])null));
             ret = 0;
          } else if (idx == 1) {
@@ -596,6 +562,6 @@ public class CountryUI {
    }
 
    static void resetFlag() {
-      flagBits = 0;
+      CountryPage.flagBits = 0;
    }
 }

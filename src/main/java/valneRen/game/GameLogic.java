@@ -11,29 +11,17 @@ import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 
 public class GameLogic {
-	static int screenWidth = ScriptUtil.getScreenWidth();
-	static int screenHeight = ScriptUtil.getScreenHeight();
-	static int panelWidth = TipDialog.panelWidth - 10;
 	static int lineHeight = TipDialog.getFrameWidth(8);
 	static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
 	static int popupWidth = CountryPage.scaleUnit * 2 + 60;
-	static int lineHeight2 = ScriptGraphics.getLineHeight();
-	static short[] allyRect;
-	public static short[] panelBounds;
-	static int adjustPanelHeight;
 	final static byte PHASE_CANCEL = 7;
-	static short[] chooseBounds;
-	static int panelHeight;
-	static byte joinResult;
 	static byte prepareTab;
 	static byte prepareFocus;
 	public static boolean prepareLoaded;
-	static byte applyFocus;
 	static boolean applyLoaded;
 	static byte toolFocus;
 	static byte toolTab;
 	static byte memberFocus;
-	public static byte cityStage;
 	public static byte cityOption;
 	public static byte autoRefreshMode;
 	public static String[] memberList;
@@ -41,14 +29,11 @@ public class GameLogic {
 	public static short curPage;
 	public static short pageCount;
 	public static boolean cityBusy;
-	public static byte toolMode;
-	public static byte currentSlot;
 	public static boolean slotsReady;
 	static String infoSender;
 	static String infoBody;
 	static short infoStat1;
 	static short infoStat2;
-	static String leaderName;
 	static int infoCount;
 	static int applicantCount;
 	static String declaration;
@@ -59,10 +44,7 @@ public class GameLogic {
 	static short[] applyPageInfo;
 	static String[] applyNameList;
 	static byte[] applyLevelList;
-	static short[][] slotIds;
-	static String[][] slotNames;
 	static long lastRequestTime;
-	static int menuIndex;
 
 	public static void drawNationInfo() {
 		BattleScreen.showNoticeById((short) 2879);
@@ -80,41 +62,41 @@ public class GameLogic {
 				infoSender,
 				infoBody + "(" + infoStat1 + "," + infoStat2 + ")",
 				TipDialog.formatDuration(AllyPanel.getRemainingTime() / 1000L),
-				leaderName, infoCount + "", applicantCount + "" };
+				AllyPanel.leaderName, infoCount + "", applicantCount + "" };
 		// Each field is a 25 pixel row with a 1 pixel gap, so six rows advance oy by 156 before
 		// the slot panel.
 		for (int i = 0; i < fields.length; i++) {
-			TipDialog.drawPanel(5, ox, oy, panelWidth, 25);
-			TipDialog.drawTextAt(fields[i], ox + 5, oy + (25 - lineHeight2) / 2, 0, 0x5FD6D6);
-			TipDialog.drawTextAt(values[i], ox + 5 + ScriptGraphics.getTextWidth(fields[i]), (25 - lineHeight2) / 2 + oy, 0, 0xCCCCCC);
+			TipDialog.drawPanel(5, ox, oy, CountryPage.panelWidth, 25);
+			TipDialog.drawTextAt(fields[i], ox + 5, oy + (25 - CountryPage.lineHeight2) / 2, 0, 0x5FD6D6);
+			TipDialog.drawTextAt(values[i], ox + 5 + ScriptGraphics.getTextWidth(fields[i]), (25 - CountryPage.lineHeight2) / 2 + oy, 0, 0xCCCCCC);
 			
 			oy += 26;
 		}
-		TipDialog.drawPanel(5, ox, oy, panelWidth, 60);
+		TipDialog.drawPanel(5, ox, oy, CountryPage.panelWidth, 60);
 		// Each entry is printed as infoSlots[i][1] "/" infoSlots[i][0]. The second entry shares
 		// the first line, placed at half the panel width.
-		TipDialog.drawTextAt(TextLoader.getText(527, "di_玉玺", null) + infoSlots[0][1] + "/" + infoSlots[0][0], ox + 5, oy + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
-		TipDialog.drawTextAt(TextLoader.getText(528, "di_虎符", null) + infoSlots[1][1] + "/" + infoSlots[1][0], ox + panelWidth / 2, oy + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
-		TipDialog.drawTextAt(TextLoader.getText(529, "di_印绶", null) + infoSlots[2][1] + "/" + infoSlots[2][0], ox + 5, oy + 20 + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
-		TipDialog.drawTextAt(TextLoader.getText(530, "di_令牌", null) + infoSlots[3][1] + "/" + infoSlots[3][0], ox + 5, oy + 40 + (20 - lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(527, "di_玉玺", null) + infoSlots[0][1] + "/" + infoSlots[0][0], ox + 5, oy + (20 - CountryPage.lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(528, "di_虎符", null) + infoSlots[1][1] + "/" + infoSlots[1][0], ox + CountryPage.panelWidth / 2, oy + (20 - CountryPage.lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(529, "di_印绶", null) + infoSlots[2][1] + "/" + infoSlots[2][0], ox + 5, oy + 20 + (20 - CountryPage.lineHeight2) / 2, 0, 0x5FD6D6);
+		TipDialog.drawTextAt(TextLoader.getText(530, "di_令牌", null) + infoSlots[3][1] + "/" + infoSlots[3][0], ox + 5, oy + 40 + (20 - CountryPage.lineHeight2) / 2, 0, 0x5FD6D6);
 		oy += 61;
 		// A negative adjustPanelHeight hides the declaration panel. A height of less than one text
 		// line draws the frame but no text.
-		if (adjustPanelHeight >= 0)
-			TipDialog.drawPanel(5, ox, oy, TipDialog.panelWidth - 10, adjustPanelHeight);
+		if (CountryScreen.adjustPanelHeight >= 0)
+			TipDialog.drawPanel(5, ox, oy, TipDialog.panelWidth - 10, CountryScreen.adjustPanelHeight);
 
 		// one line of declaration is centred, more lines are wrapped
-		if (adjustPanelHeight >= lineHeight2 && adjustPanelHeight < lineHeight2 * 2)
+		if (CountryScreen.adjustPanelHeight >= CountryPage.lineHeight2 && CountryScreen.adjustPanelHeight < CountryPage.lineHeight2 * 2)
 			TipDialog.drawTruncatedText(
 					TextLoader.getText(510, "di_建国宣言", null) + declaration,
-					ox + 5, oy + (adjustPanelHeight - lineHeight2) / 2,
+					ox + 5, oy + (CountryScreen.adjustPanelHeight - CountryPage.lineHeight2) / 2,
 					TipDialog.panelWidth - 20, 0x32C859);
-		else if (adjustPanelHeight >= lineHeight2 * 2) {
+		else if (CountryScreen.adjustPanelHeight >= CountryPage.lineHeight2 * 2) {
 			ScriptGraphics.setColor(0x32C859);
 			ScriptGraphics.getWrappedTextHeight(
 					TextLoader.getText(510, "di_建国宣言", null) + declaration, ox + 5,
 					oy, ox + 5, oy, TipDialog.panelWidth - 20,
-					adjustPanelHeight - 6);
+					CountryScreen.adjustPanelHeight - 6);
 		}
 	}
 
@@ -131,8 +113,8 @@ public class GameLogic {
 		}
 		int menuH = 3 * TipDialog.getFrameWidth(7) + 10;
 		int res = ItemGroups.addMenuGroup("prepareapply",
-				(screenWidth - popupWidth) / 2,
-				(screenHeight - menuH) / 2, popupWidth, menuH);
+				(ActionDispatcher.screenWidth - popupWidth) / 2,
+				(ActionDispatcher.screenHeight - menuH) / 2, popupWidth, menuH);
 		if (res == 0) {
 			for (int i = 0; i < cmdIds.length; i++)
 				ItemGroups.addItem("prepareapply", cmdIds[i]);
@@ -254,14 +236,14 @@ public class GameLogic {
 				// applicant mode it opens the agree/reject dialog, but only when there are
 				// applicants.
 				if (autoRefreshMode == 0) {
-					cityStage = 2;
+					CountryPage.cityStage = 2;
 					TipDialog.showTipWithType(
 							TextLoader.getText(533, "re_提示确定剔除",
 									new String[][] { {"君主名",	memberList[idx] } }),0);
 				} else if (autoRefreshMode == 1) {
 					if (memberList != null && memberList.length > 0) {
 						setupApplyDialog();
-						cityStage = 4;
+						CountryPage.cityStage = 4;
 					}
 				}
 			} else if (cityOption == 1) {
@@ -367,12 +349,12 @@ public class GameLogic {
 
 	public static void initToolPanel() {
 		int h = ScriptResourceApi.getImageHeight(1876, 0);
-		panelBounds = new short[] { (short) (TipDialog.panelX + 5),
+		CountryScreen.panelBounds = new short[] { (short) (TipDialog.panelX + 5),
 				(short) (TipDialog.panelY + h + 5),
 				(short) (TipDialog.panelWidth - 15),
 				(short) (TipDialog.bottomY - h - 10) };
 		// List space is the panel height less one row for the buttons and a 5 pixel margin.
-		panelHeight = panelBounds[3] - lineHeight - 5;
+		CountryScreen.panelHeight = CountryScreen.panelBounds[3] - lineHeight - 5;
 		String[] commands = { "preparetool_up", "preparetool_page",
 				"preparetool_down", "preparetool_return" };
 		short[][] tabIcons = { { 3783, 3782 }, { 3784, 3780 }, { 3785, 3781 } };
@@ -405,8 +387,8 @@ public class GameLogic {
 			ItemGroups.addPositionedItem("preparetool", commands[3], groupX + 3 * (spacing + buttonWidth), groupY);
 		}
 		updateToolList();
-		toolMode = 0;
-		currentSlot = -1;
+		CountryScreen.toolMode = 0;
+		CountryScreen.currentSlot = -1;
 	}
 	
 	/**
@@ -415,14 +397,14 @@ public class GameLogic {
 	 */
 	public static void updateToolList() {
 		ListManager.removeList("preparetool");
-		int lineH = lineHeight2 + 3;
+		int lineH = CountryPage.lineHeight2 + 3;
 		ListManager.addList("preparetool", new short[] {
 				(short) (TipDialog.panelX + 5),
-				(short) (panelBounds[1] + lineH),
+				(short) (CountryScreen.panelBounds[1] + lineH),
 				(short) (TipDialog.panelWidth - 15),
-				(short) (panelBounds[3] - lineH - 5 - lineHeight) });
-		if (currentSlot >= 0 && slotNames != null && slotNames[currentSlot] != null)
-			for (int i = 0; i < slotNames[currentSlot].length; i++)
+				(short) (CountryScreen.panelBounds[3] - lineH - 5 - lineHeight) });
+		if (CountryScreen.currentSlot >= 0 && CountryScreen.slotNames != null && CountryScreen.slotNames[CountryScreen.currentSlot] != null)
+			for (int i = 0; i < CountryScreen.slotNames[CountryScreen.currentSlot].length; i++)
 				ListManager.appendItem("preparetool", lineH);
 	}
 
@@ -434,57 +416,57 @@ public class GameLogic {
 	public static int handleToolInput() {
 		int keyEvent = TipDialog.getPressDelayState();
 		if (keyEvent == 0) {
-			byte prevSlot = currentSlot;
+			byte prevSlot = CountryScreen.currentSlot;
 			TabBar.handleInput("preparetool", 3);
-			currentSlot = (byte) TabBar.getSelectedIndex("preparetool");
+			CountryScreen.currentSlot = (byte) TabBar.getSelectedIndex("preparetool");
 			// Focus and button handling run only when the tab did not change this frame; a tab
 			// switch instead reloads the list below.
-			if (prevSlot == currentSlot) {
-				if (toolMode == 1
+			if (prevSlot == CountryScreen.currentSlot) {
+				if (CountryScreen.toolMode == 1
 						&& ItemGroups.getSelectedIndex("preparetool") == 0
 						&& (ScriptSystem.hasState(1) || ScriptSystem.hasFlag(1))) {
-					toolMode = 0;
+					CountryScreen.toolMode = 0;
 					ScriptSystem.resetCounters();
 				}
 				if (ScriptSystem.hasState(262144)) {
-					toolMode = 1;
+					CountryScreen.toolMode = 1;
 					TipDialog.startPressDelay();
 					ItemGroups.setSelectedIndex("preparetool", ItemGroups.getFreeItemSlot("preparetool") - 1);
 					ScriptSystem.resetCounters();
 					return -1;
 				}
-				String sel = ItemGroups.moveSelection("preparetool", toolMode == 1 ? 3 : 2);
+				String sel = ItemGroups.moveSelection("preparetool", CountryScreen.toolMode == 1 ? 3 : 2);
 				if (sel.endsWith("2")) {
 					keyEvent = 2;
 					ScriptSystem.resetCounters();
 				} else if (sel.endsWith("1")) {
-					toolMode = 1;
+					CountryScreen.toolMode = 1;
 					ScriptSystem.resetCounters();
 					return -1;
 				}
-				int lr = ListManager.updateInput("preparetool", toolMode == 0 ? 3 : 2);
-				if (ListManager.getItemCount("preparetool") > 0 || toolMode != 0) {
+				int lr = ListManager.updateInput("preparetool", CountryScreen.toolMode == 0 ? 3 : 2);
+				if (ListManager.getItemCount("preparetool") > 0 || CountryScreen.toolMode != 0) {
 					// The list reporting a value equal to its item count means the cursor moved
 					// past the last row, so focus drops to the buttons.
-					if (lr == ListManager.getItemCount("preparetool") && toolMode == 0) {
-						toolMode = 1;
+					if (lr == ListManager.getItemCount("preparetool") && CountryScreen.toolMode == 0) {
+						CountryScreen.toolMode = 1;
 						ScriptSystem.resetCounters();
 					} else if (lr <= -100)
-						toolMode = 0;
+						CountryScreen.toolMode = 0;
 					else if (lr >= 10000) {
-						toolMode = 0;
+						CountryScreen.toolMode = 0;
 					}
 				}
 			} else {
 				// tab changed: show cached names or request the tab's current page
-				if (slotNames != null && slotNames[currentSlot] != null) {
+				if (CountryScreen.slotNames != null && CountryScreen.slotNames[CountryScreen.currentSlot] != null) {
 					updateToolList();
 					slotsReady = false;
 				} else {
 					// Without a cached page index for this tab, the first page (1) is requested;
 					// slotIds[slot] holds {pageCount, currentPage}.
-					int tier = (slotIds != null && slotIds[currentSlot] != null) ? slotIds[currentSlot][1] : 1;
-					ActionDispatcher.requestOwnItemRoleList(tier, currentSlot);
+					int tier = (CountryScreen.slotIds != null && CountryScreen.slotIds[CountryScreen.currentSlot] != null) ? CountryScreen.slotIds[CountryScreen.currentSlot][1] : 1;
+					ActionDispatcher.requestOwnItemRoleList(tier, CountryScreen.currentSlot);
 					// slotsReady is set while a page request is pending and cleared once cached
 					// names are shown, and the list is emptied so stale rows of the old tab are
 					// not drawn.
@@ -494,26 +476,26 @@ public class GameLogic {
 			}
 		}
 		if (keyEvent == 2) {
-			if (toolMode == 1) {
+			if (CountryScreen.toolMode == 1) {
 				byte sel = ItemGroups.getSelectedIndex("preparetool");
 				if (sel == 0) {
-					if (slotIds != null) {
+					if (CountryScreen.slotIds != null) {
 						// Paging stays within 1..pageCount: previous only when the current page is
 						// above 1, next only when it is below slotIds[slot][0].
-						int tier = slotIds[currentSlot][1];
+						int tier = CountryScreen.slotIds[CountryScreen.currentSlot][1];
 						if (tier > 1) {
 							tier--;
-							ActionDispatcher.requestOwnItemRoleList(tier, currentSlot);
+							ActionDispatcher.requestOwnItemRoleList(tier, CountryScreen.currentSlot);
 							slotsReady = true;
 							ListManager.clearItems("preparetool");
 						}
 					}
 				} else if (sel == 2) {
-					if (slotIds != null) {
-						int tier = slotIds[currentSlot][1];
-						if (tier < slotIds[currentSlot][0]) {
+					if (CountryScreen.slotIds != null) {
+						int tier = CountryScreen.slotIds[CountryScreen.currentSlot][1];
+						if (tier < CountryScreen.slotIds[CountryScreen.currentSlot][0]) {
 							tier++;
-							ActionDispatcher.requestOwnItemRoleList(tier, currentSlot);
+							ActionDispatcher.requestOwnItemRoleList(tier, CountryScreen.currentSlot);
 							slotsReady = true;
 							ListManager.clearItems("preparetool");
 						}
@@ -524,8 +506,8 @@ public class GameLogic {
 					ListManager.removeList("preparetool");
 					// Dropping the cached names and ids forces a fresh request for every tab the
 					// next time the screen opens.
-					slotNames = null;
-					slotIds = null;
+					CountryScreen.slotNames = null;
+					CountryScreen.slotIds = null;
 					return 0;
 				}
 			}

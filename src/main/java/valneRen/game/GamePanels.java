@@ -16,26 +16,17 @@ public class GamePanels {
     static final byte MODE_THIRTEEN = 13;
     static final byte MODE_SEVEN = 7;
     static byte recruitState;
-    static byte pendingAction3;
     static short[] chooseBounds;
     static byte chooseStep;
     static byte memState;
     static boolean listReady;
     static short[] armyLevels2;
     static String[] recruitNames2;
-    static byte[] memberFlags;
-    static byte[] recruitLevels;
-    static int listCount;
     static String[] listNames;
     static byte[] listFlags;
     static byte[] listLevels;
-    static String[][] memberNames2;
     static byte[][] memberGenders;
-    static byte[][] armyLevels3;
-    static byte[][] armyCities;
-    static long[] armyScores;
 
-    public static short[] panelBounds;
     static byte armyState;
     public static boolean dirty2;
     public static final byte STATE_IDLE3 = 0;
@@ -45,21 +36,14 @@ public class GamePanels {
     static int lineHeight = TipDialog.getFrameWidth(8);
     static int buttonWidth = CountryPage.scaleUnit * 2 + 40;
     static int popupWidth = CountryPage.scaleUnit * 2 + 60;
-    private static long guildId;
 
-    static int menuIndex;
-    public static byte actionCode2;
 
     public static final byte STATE_LIMIT2 = 19;
 
     static {
-        lineHeight2 = ScriptGraphics.getLineHeight();
+        CountryPage.lineHeight2 = ScriptGraphics.getLineHeight();
     }
 
-    static int lineHeight2;
-    static boolean isNetworkLoading = false;
-    static String separator = " ";
-    static int selectedIndex = -1;
     public static byte armyState2;
 
     /**
@@ -139,7 +123,7 @@ public class GamePanels {
         short s4 = ListManager.getStats("choosemember")[3];
         if (ListManager.getItemCount("choosemember") <= 0) {
             TipDialog.drawPanel(5, s1, s2, s3, s4);
-            TipDialog.drawTextOutlined(isNetworkLoading ? TextLoader.getText(53, "di_联网数据请求", (String[][]) null) :
+            TipDialog.drawTextOutlined(CountryPage.isNetworkLoading ? TextLoader.getText(53, "di_联网数据请求", (String[][]) null) :
                             TextLoader.getText(5, "di_列表为空", (String[][]) null), s1 + 5, s2 + 10,
                     8321219, 0, 0);
         } else {
@@ -159,14 +143,14 @@ public class GamePanels {
                     TipDialog.drawPanel(5, s1, s2 + f1 - s5 - 3, s3, i1);
                     String s6 = memberGenders[0][i2] == 0 ? TextLoader.getText(222, "di_女", (String[][]) null) :
                             TextLoader.getText(221, "di_男", (String[][]) null);
-                    TipDialog.drawTextAt(memberNames2[0][i2] + "(" + s6 + " " + TextLoader.getText(32, "res_将领等级",
+                    TipDialog.drawTextAt(CountryPanel.memberNames2[0][i2] + "(" + s6 + " " + TextLoader.getText(32, "res_将领等级",
                                     new String[][]{
-                                            {"等级", "" + (int) armyLevels3[0][i2]}
+                                            {"等级", "" + (int) CountryPanel.armyLevels3[0][i2]}
                                     }) +
-                            ScriptState.getRoleTitle(armyCities[0][i2]) + ")", s1 + 5, s2 + f1 - s5, 0,
+                            ScriptState.getRoleTitle(CountryPanel.armyCities[0][i2]) + ")", s1 + 5, s2 + f1 - s5, 0,
                             6280918);
                     TipDialog.drawTextAt(TextLoader.getText(1920, "di_标题声望", (String[][]) null) + ":" +
-                            armyScores[i2], s1 + 5, s2 + f1 - s5 + lineHeight2, 0, 8321219);
+                            CountryPanel.armyScores[i2], s1 + 5, s2 + f1 - s5 + CountryPage.lineHeight2, 0, 8321219);
                     if (i3 != 0)
                         TipDialog.drawPanel(3, s1 - 2, f1 + s2 - 3 - s5, s3 + 4, i1 + 6);
                 }
@@ -181,7 +165,7 @@ public class GamePanels {
         int b1 = ScriptResourceApi.getImageHeight(1876, 0);
         // The content area sits below the tab image: b1 is its height, with 5 pixels inset on the
         // left and top.
-        panelBounds = new short[]{(short) (TipDialog.panelX + 5),
+        CountryScreen.panelBounds = new short[]{(short) (TipDialog.panelX + 5),
                 (short) (TipDialog.closeButtonY + b1 + 5),
                 (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - b1 - 10)
         };
@@ -222,7 +206,7 @@ public class GamePanels {
                     // listReady doubles as the in-flight flag for the point list request, so a
                     // second switch while waiting does not send the request again.
                     if (listNames == null && !listReady) {
-                        CountryPage.requestCountryCorpInfo(guildId);
+                        CountryPage.requestCountryCorpInfo(CountryPage.guildId);
                         listReady = true;
                     }
                 }
@@ -289,13 +273,13 @@ public class GamePanels {
         }
         ListManager.removeList("recruit");
         ListManager.addList("recruit", new short[]{
-                panelBounds[0], panelBounds[1], panelBounds[2], (short) (panelBounds[3] - lineHeight * 2 - 10)
+                CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - lineHeight * 2 - 10)
         });
         if (recruitNames2 != null) {
             // One list row is created per cached recruit name; with no cached names the list stays
             // empty until data arrives.
             for (int i1 = 0; i1 < recruitNames2.length; i1++) {
-                ListManager.appendItem("recruit", lineHeight2 + 6);
+                ListManager.appendItem("recruit", CountryPage.lineHeight2 + 6);
             }
         }
         recruitState = 0;
@@ -355,20 +339,20 @@ public class GamePanels {
                 // Confirming from the list opens the row's menu and records action 7 for the popup
                 // to handle.
                 ActionDispatcher.openMenuPopup(0);
-                pendingAction3 = 7;
+                ArmyPanel.pendingAction3 = 7;
             } else if (recruitState == 1) {
                 byte f1 = ItemGroups.getSelectedIndex("recruit");
                 if (f1 == 0) {
                     // Buttons 0 and 1 act on all applicants at once; -1 ids address no single
                     // member.
-                    CountryPage.sendCorpMemberAdjust(guildId, 8, -1L, -1L, 1, 1, 1);
+                    CountryPage.sendCorpMemberAdjust(CountryPage.guildId, 8, -1L, -1L, 1, 1, 1);
                     TipDialog.showTip(TextLoader.getText(411, "di_联网全部批准", (String[][]) null));
                 } else if (f1 == 1) {
-                    CountryPage.sendCorpMemberAdjust(guildId, 9, -1L, -1L, 1, 1, 1);
+                    CountryPage.sendCorpMemberAdjust(CountryPage.guildId, 9, -1L, -1L, 1, 1, 1);
                     TipDialog.showTip(TextLoader.getText(412, "di_联网全部删除", (String[][]) null));
                 } else if (f1 == 2) {
-                    pendingAction3 = 6;
-                    CountryScreen.showRecruitPanel(selectedIndex);
+                    ArmyPanel.pendingAction3 = 6;
+                    CountryScreen.showRecruitPanel(CountryPage.selectedIndex);
                 } else if (f1 == 3) {
                     // armyLevels2[1] is the current page and [0] the page count; paging stays
                     // within 1..count and waits while a request is in flight.
@@ -422,10 +406,10 @@ public class GamePanels {
                     // focus.
                     int i3 = ListManager.getCursor("recruit") == i2 && recruitState == 0 ? 1 : 0;
                     TipDialog.drawPanel(5, s1, s2 + f1 - s5, s3, i1);
-                    String s6 = memberFlags[i2] == 0 ? TextLoader.getText(222, "di_女", (String[][]) null) :
+                    String s6 = CountryPanel.memberFlags[i2] == 0 ? TextLoader.getText(222, "di_女", (String[][]) null) :
                             TextLoader.getText(221, "di_男", (String[][]) null);
                     TipDialog.drawTextAt(recruitNames2[i2] + "(" + s6 + " " + TextLoader.getText(32, "res_将领等级",
-                                    new String[][]{{"等级", "" + (int) recruitLevels[i2]}}) +
+                                    new String[][]{{"等级", "" + (int) CountryPanel.recruitLevels[i2]}}) +
                             ")", s1 + 5, s2 + f1 - s5, 0, 3381657);
                     if(i3 != 0)
                         TipDialog.drawPanel(3, s1 - 2, f1 + s2 - 3 - s5, s3 + 4, i1 + 6);
@@ -454,12 +438,12 @@ public class GamePanels {
         // The list starts one text line lower to leave room for the count header drawn in
         // drawPoint.
         ListManager.addList("point", new short[]{
-                panelBounds[0], (short) (panelBounds[1] + lineHeight2), panelBounds[2], (short) (panelBounds[3] - lineHeight - 5 - lineHeight2)
+                CountryScreen.panelBounds[0], (short) (CountryScreen.panelBounds[1] + CountryPage.lineHeight2), CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - lineHeight - 5 - CountryPage.lineHeight2)
         });
         // Rows are sized by listCount, the number of slots, not by how many names exist; extra
         // slots show the no-appointment text.
-        for (int i1 = 0; i1 < listCount; i1++) {
-            ListManager.appendItem("point", lineHeight2 + 6);
+        for (int i1 = 0; i1 < CountryPanel.listCount; i1++) {
+            ListManager.appendItem("point", CountryPage.lineHeight2 + 6);
         }
         memState = 0;
     }
@@ -524,7 +508,7 @@ public class GamePanels {
         // The header shows filled slots over total slots, for example 2/5.
         if (listNames != null)
             TipDialog.drawTextOutlined(TextLoader.getText(1894, "di_标题副团长", (String[][]) null) + ":" +
-                    listNames.length + "/" + listCount, TipDialog.panelX + 5, panelBounds[1], 16383799, 0, 0);
+                    listNames.length + "/" + CountryPanel.listCount, TipDialog.panelX + 5, CountryScreen.panelBounds[1], 16383799, 0, 0);
         short s1 = ListManager.getStats("point")[0];
         short s2 = ListManager.getStats("point")[1];
         short s3 = ListManager.getStats("point")[2];
@@ -549,10 +533,10 @@ public class GamePanels {
                                         new String[][]{
                                                 {"等级", "" + (int) listLevels[i2]}
                                         }) + ")", s1 + 5,
-                                s2 + f1 - s5 + (i1 - lineHeight2) / 2, 0, 3381657);
+                                s2 + f1 - s5 + (i1 - CountryPage.lineHeight2) / 2, 0, 3381657);
                     } else
                         TipDialog.drawTextAt(TextLoader.getText(478, "di_没有任命", (String[][]) null), s1 + 5,
-                                s2 + f1 - s5 + (i1 - lineHeight2) / 2, 0, 3381657);
+                                s2 + f1 - s5 + (i1 - CountryPage.lineHeight2) / 2, 0, 3381657);
                     if(i3 != 0)
                         TipDialog.drawPanel(3, s1 - 2, f1 + s2 - 3 - s5, s3 + 4, i1 + 6);
                 }
