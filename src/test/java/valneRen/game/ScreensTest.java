@@ -3,6 +3,7 @@ package valneRen.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -126,6 +127,8 @@ public class ScreensTest {
         for (Object v : values) {
             if (v instanceof Byte) {
                 o.writeByte((Byte) v);
+            } else if (v instanceof Integer) {
+                o.writeInt((Integer) v);
             } else if (v instanceof Short) {
                 o.writeShort((Short) v);
             } else if (v instanceof Long) {
@@ -207,5 +210,37 @@ public class ScreensTest {
         assertEquals(TopListPage.STATE_LIST, TopListPage.state);
         update(2);
         assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void vipPageOpensAndItsConfigReplyFillsIt() throws IOException {
+        VipPanel.open(2);
+        PacketDispatcher.dispatch((short) -7648, bytes(5, (byte) 1, (short) 8, (byte) 1), "packetExe");
+        assertEquals(5, VipPanel.maxInputValue);
+        assertArrayEquals(new short[] { 8 }, VipPanel.autoChannels);
+        assertEquals(1, VipPanel.autoStates[0]);
+    }
+
+    @Test
+    public void guidedBattleReplyFillsTheFieldAndItsUnitsFight() throws IOException {
+        PacketDispatcher.dispatch((short) -30970, bytes(7L, (short) 400, (short) 200, (byte) 2,
+                1L, "Ann", (byte) 0, (short) 50, (short) 20, (byte) 0,
+                2L, "Bo", (byte) 1, (short) 10, (short) 5, (byte) 0), "packetExe");
+        assertArrayEquals(new long[] { 1, 2 }, BattleField.unitIds);
+        assertEquals(BattleField.cellWidth, BattleField.getUnitX(1));
+        BattleField.lastStepTime -= 50 * BattleField.STEP_MS;
+        BattleField.updateBattleDisplay();
+        assertEquals(-1, BattleField.getUnitX(2));
+        assertTrue(BattleField.takeBattleEndFlag());
+    }
+
+    @Test
+    public void arenaMainInfoReplyFillsTheArena() throws IOException {
+        PacketDispatcher.dispatch((short) -7584, bytes(12, 300, (byte) 3, 0L, (byte) 1,
+                9L, "Foe", (short) 20, 11), "packetExe");
+        assertEquals(12, ArenaScreen.rank);
+        assertEquals(3, ArenaScreen.challengesLeft);
+        assertArrayEquals(new String[] { "Foe" }, ArenaScreen.opponentNames);
+        assertArrayEquals(new int[] { 11 }, ArenaScreen.opponentRanks);
     }
 }
