@@ -53,6 +53,8 @@ import valneRen.game.channel.ChargePanel;
 import valneRen.game.channel.MolRecharge;
 import valneRen.game.channel.RubyChannelManager;
 import valneRen.game.channel.ShareChannel;
+import valneRen.game.channel.WechatCharge;
+import valneRen.game.channel.WechatPay;
 import valneRen.net.Account;
 import valneRen.net.PacketBuffer;
 import valneRen.net.PacketSync;
@@ -205,6 +207,9 @@ public class SceneManager {
         }
         MusicPlayer.updateFades();
         RubyChannelManager.tick();
+        // The WeChat order replies: each opens its pay page and closes the wait tip.
+        WechatCharge.checkChargeResult();
+        WechatPay.checkOrder();
         if (PerfMonitor.debugEnabled) {
             PerfMonitor.updateStats();
         }

@@ -149,8 +149,8 @@ public class ChannelRoutesTest {
     }
 
     @Test
-    public void wechatChargeSendsItsOrderToTheGateway() throws Exception {
-        List<String> asked = serve("0`ok");
+    public void wechatChargeSendsItsOrderToTheGatewayAndOpensThePayPage() throws Exception {
+        List<String> asked = serve("0`a`b`http://127.0.0.1:PORT/pay");
         Recharge.channelPassage = new int[] { 8101 };
         Recharge.ChargeList_Sel = 0;
         Recharge.rubyUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -159,6 +159,33 @@ public class ChannelRoutesTest {
         Recharge.productOrder();
         waitFor(() -> !asked.isEmpty());
         assertTrue(asked.toString(), asked.get(0).startsWith("/asset/charge/g139wechatwft.action?amount=30&order=ord6&"));
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        waitFor(() -> { SceneManager.update(); return app.peekNextStartedActivity() != null; });
+        assertEquals(Recharge.rubyUrl + "/pay", app.getNextStartedActivity().getDataString());
+        assertTrue(!TipDialog.visible);
+    }
+
+    @Test
+    public void myCardOrderAsksForItsAuthorisationThenOpensTheCardPage() throws Exception {
+        List<String> asked = serve("ingameAuth`1`ok`AUTH9");
+        String base = valneRen.GameConfig.getBaseUrl();
+        valneRen.GameConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Recharge.channelPassage = new int[] { 3401 };
+            Recharge.channelId = new String[] { "34" };
+            Recharge.channelDec = new String[] { "" };
+            Recharge.channelRes = new String[] { "" };
+            Recharge.ChargeList_Sel = 0;
+            Recharge.status = 0;
+            Recharge.reqRechargeOrderResult("ord3");
+            waitFor(() -> { valneRen.net.Account.dispatchResults(); return "AUTH9".equals(MyCardChannel.authCode); });
+        } finally {
+            valneRen.GameConfig.setBaseUrl(base);
+        }
+        assertTrue(asked.toString(), asked.get(0).startsWith("/asset/charge/mycardapi.action?session="));
+        assertTrue(asked.get(0), asked.get(0).contains("&chargeType=ingame&") && asked.get(0).contains("&order=ord3"));
+        assertEquals("AUTH9", MyCardChannel.authCode);
+        assertEquals(1, Recharge.status);
     }
 
     @Test
