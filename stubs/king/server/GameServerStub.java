@@ -4,8 +4,9 @@
  * split on "`"), the resource and script lists ("-1": nothing new), and the binary POSTs to
  * /kingWapServer/HttpClient in the client's framing (PacketBuffer.buildPacket / PacketSync
  * .pumpPackets): the sequence, the login (each account keeps the password of its first login),
- * the role's base info with one fief, the bag, the resources and the heartbeat. Other request
- * codes get an empty answer (no reply packet). It binds to 127.0.0.1 only.
+ * the role's base info with one fief and its country's header, the bag, the resources and the
+ * heartbeat. Other request codes get an empty answer (no reply packet). It binds to 127.0.0.1
+ * only.
  *
  * Start: java -cp <classes> king.server.GameServerStub [PORT | path/to/defautConfig.properties]
  * With no argument the port is read from src/main/assets/script/defautConfig.properties
@@ -179,6 +180,16 @@ public class GameServerStub {
                 out.write(answer);
                 count++;
             }
+            if (type == 4100) { // with the base info, the header of the player's country
+                byte[] header = countryHeader(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount));
+                out.writeLong(0);
+                out.writeLong(seq);
+                out.writeInt(header.length);
+                out.writeShort(replyType((short) 4106));
+                out.writeBoolean(false);
+                out.write(header);
+                count++;
+            }
         }
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         DataOutputStream f = new DataOutputStream(frame);
@@ -279,6 +290,35 @@ public class GameServerStub {
         return b.toByteArray();
     }
 
+    /** ScriptState.loadHeader's stream after status 0 and country 0: a country of the account's own name. */
+    static byte[] countryHeader(String account) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeByte(0); // status
+        o.writeByte(0); // country
+        o.writeLong(1); // country id
+        o.writeUTF(account); // name
+        o.writeInt(1); // level
+        o.writeUTF(account); // leader
+        o.writeInt(0); // score
+        o.writeLong(System.currentTimeMillis()); // start
+        o.writeLong(-1); // leave
+        o.writeInt(0); // cost
+        o.writeLong(0); // reward
+        o.writeLong(-1); // expiry
+        for (int i = 0; i < 4; i++) {
+            o.writeShort(0); // attack, defence, speed and luck bonus
+        }
+        o.writeUTF(""); // notice
+        o.writeUTF(""); // subtitle
+        o.writeLong(0); // experience
+        o.writeUTF(""); // reward text
+        o.writeLong(0); // gold
+        o.writeUTF(""); // icon
+        o.writeLong(0); // budget
+        return b.toByteArray();
+    }
+
     /** Role.loadRoleAllBaseInfo's stream: the role, one fief, empty generals, slots and cities. */
     static void baseInfo(DataOutputStream o, String account, long[] r) throws IOException {
         o.writeLong(Math.abs((long) account.hashCode()) + 1); // role id
@@ -286,7 +326,7 @@ public class GameServerStub {
         o.writeByte(1); // level
         o.writeLong(r[0]); // coin
         o.writeLong(r[1]); // food
-        o.writeLong(-1); // country
+        o.writeLong(1); // country
         o.writeByte(0); // sex
         o.writeShort(0); // head
         o.writeByte(0); // vip

@@ -57,8 +57,9 @@ public class StartRunner {
                 Thread.sleep(500);
             }
         }
-        // The host's media player plays every asset the game hands it.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host's media player plays every asset the game hands it, each an hour long: the
+        // emulated player's looping restarts pile up in the main loop and slow each frame more.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
         KingActivity activity = Robolectric.buildActivity(KingActivity.class).setup().get();
         frames(1);
         view = MainMIDlet.gameView;

@@ -148,9 +148,9 @@ public class ActionDispatcher {
      * 绘制国家概况面板
      */
     public static void drawSituation() {
-        ListManager.drawList("situation", situationRect[0] + situationRect[2] - 5, situationRect[1], ListManager.getStats("situation")[3]);
+        ListManager.drawList("situation", ArmyPanel.panelRect2[0] + ArmyPanel.panelRect2[2] - 5, ArmyPanel.panelRect2[1], ListManager.getStats("situation")[3]);
         int[] clip = ScriptGraphics.getClip();
-        ScriptGraphics.setClip(situationRect[0], situationRect[1], situationRect[2], ListManager.getStats("situation")[3]);
+        ScriptGraphics.setClip(ArmyPanel.panelRect2[0], ArmyPanel.panelRect2[1], ArmyPanel.panelRect2[2], ListManager.getStats("situation")[3]);
         short listX = ListManager.getStats("situation")[0];
         short listY = ListManager.getStats("situation")[1];
         int rowHeight = ListManager.getStats("situation")[5] / ListManager.getItemCount("situation") - 3;
@@ -172,25 +172,25 @@ public class ActionDispatcher {
             // 只绘制可见的行
             if (offset - scrollY <= ListManager.getStats("situation")[3] && offset - scrollY + rowHeight > 0) {
                 TipDialog.drawPanel(5, listX, listY + offset - scrollY, rowWidth, rowHeight);
-                boolean focused = focusMode == 1 && focusTarget == 0 && focusRow == i;
+                boolean focused = CountryScreen.phase == 1 && CountryScreen.level == 0 && CountryScreen.cellHeight == i;
                 TipDialog.drawTextAt(labels[i], listX + 5, (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0, focused ? 16383799 : 8321219);
                 TipDialog.drawTextAt(values[i], ScriptGraphics.getTextWidth(labels[i]) + (listX + 5), (rowHeight - lineHeight) / 2 + (listY + offset - scrollY), 0,
                         focused ? 16383799 : 8321219);
-                if (rowButtonRects[i] != null) {
-                    TipDialog.drawCenteredFrame(rowButtonRects[i][0], rowButtonRects[i][1], 8, rowButtonRects[i][2], 2545, focused);
+                if (CountryScreen.rankGrid[i] != null) {
+                    TipDialog.drawCenteredFrame(CountryScreen.rankGrid[i][0], CountryScreen.rankGrid[i][1], 8, CountryScreen.rankGrid[i][2], 2545, focused);
                 }
             }
         }
         ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         TipDialog.drawWrappedText(TextLoader.getText(1899, "", (String[][]) null) + ":" + ScriptState.getNoticeText(),
-                situationRect[0], noticeButtonRect[1], rowWidth, 16383799);
-        TipDialog.drawCenteredFrame(noticeButtonRect[0], noticeButtonRect[1], 8, noticeButtonRect[2], 2618, focusMode == 1 && focusTarget == 1);
-        TipDialog.drawCenteredText(situationRect[0], noticeButtonRect[1] + TipDialog.getFrameWidth(8) + 3, 10, situationRect[2], "", false);
+                ArmyPanel.panelRect2[0], CountryScreen.cityPositions[1], rowWidth, 16383799);
+        TipDialog.drawCenteredFrame(CountryScreen.cityPositions[0], CountryScreen.cityPositions[1], 8, CountryScreen.cityPositions[2], 2618, CountryScreen.phase == 1 && CountryScreen.level == 1);
+        TipDialog.drawCenteredText(ArmyPanel.panelRect2[0], CountryScreen.cityPositions[1] + TipDialog.getFrameWidth(8) + 3, 10, ArmyPanel.panelRect2[2], "", false);
         TipDialog.drawWrappedText(TextLoader.getText(1900, "", (String[][]) null) + ":" + ScriptState.getSubtitleText(),
-                situationRect[0], subtitleButtonRect[1], rowWidth, 16383799);
-        TipDialog.drawCenteredFrame(subtitleButtonRect[0], subtitleButtonRect[1], 8, subtitleButtonRect[2], 2618, focusMode == 1 && focusTarget == 2);
-        TipDialog.drawCenteredFrame(ArmyPanel.extraButtonRect[0], ArmyPanel.extraButtonRect[1], 8, ArmyPanel.extraButtonRect[2], 2827, focusMode == 1 && focusTarget == 3);
-        TipDialog.drawCenteredFrame(lastButtonRect[0], lastButtonRect[1], 8, lastButtonRect[2], 2913, focusMode == 1 && focusTarget == 4);
+                ArmyPanel.panelRect2[0], CountryScreen.cellIds[1], rowWidth, 16383799);
+        TipDialog.drawCenteredFrame(CountryScreen.cellIds[0], CountryScreen.cellIds[1], 8, CountryScreen.cellIds[2], 2618, CountryScreen.phase == 1 && CountryScreen.level == 2);
+        TipDialog.drawCenteredFrame(CountryPage.allyRect[0], CountryPage.allyRect[1], 8, CountryPage.allyRect[2], 2827, CountryScreen.phase == 1 && CountryScreen.level == 3);
+        TipDialog.drawCenteredFrame(CountryScreen.cellSizes[0], CountryScreen.cellSizes[1], 8, CountryScreen.cellSizes[2], 2913, CountryScreen.phase == 1 && CountryScreen.level == 4);
     }
 
     static void setSelectedIndex(int index) {

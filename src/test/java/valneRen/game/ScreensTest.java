@@ -198,6 +198,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void countryPageShowsItsSituationFromTheCountrysHeader() {
+        assertEquals("bob", valneRen.data.ScriptState.getPlayerName());
+        Bitmap map = frames(1);
+        WorldMapScene.handleSceneTask(3);
+        assertFalse(map.sameAs(frames(3)));
+        assertEquals(8, SceneManager.getScene());
+        assertEquals(0, CountryScreen.pendingCount);
+    }
+
+    @Test
     public void countryMenuOpensTheRankingsWithTheirReply() throws IOException {
         WorldMapScene.handleSceneTask(3);
         assertEquals(8, SceneManager.getScene());
