@@ -1828,6 +1828,7 @@ public class ArmyPanel
          panelRect2 = new short[]{(short)(panelRect[0] + 5), (short)(panelRect[1] + titleHeight + 5), (short)(panelRect[2] - 10), (short)(panelRect[3] - titleHeight - 10)};
       }
 
+      AllyPanel.allyListRect = panelRect2; // the ally list's area, as AllyPanel.drawAllyList reads it
       // Rows are added only when the list was newly created and names exist. There is one 60-pixel
       // row per entry in allyNames[0].
       if (ListManager.addList("ally", new short[]{panelRect2[0], panelRect2[1], (short)(panelRect2[2] - 10), panelRect2[3]}) == 0 && AllyPanel.allyNames != null && AllyPanel.allyNames[0] != null) {

@@ -255,6 +255,7 @@ public class CountryManager {
             ArmyPanel.rowHeight = 50;
         }
         ListManager.clearAll();
+        CountryPage.trendsRect = ArmyPanel.panelRect2; // the trends panel's area, as its draw reads it
         ListManager.addList("trends", new short[]{
                 ArmyPanel.panelRect2[0],
                 (short) (ArmyPanel.panelRect2[1] + TipDialog.getFrameWidth(12)),
@@ -272,6 +273,13 @@ public class CountryManager {
         ArmyPanel.armyBoxRect = new short[]{ArmyPanel.panelRect[0], gridY, (short) btnW, (short) btnH};
         ArmyPanel.armyDescRect = new short[]{(short) (ArmyPanel.panelRect[0] + spacing + btnW), gridY, (short) btnW, (short) btnH};
         ArmyPanel.armyTitleRect = new short[]{(short) (ArmyPanel.panelRect[0] + (btnW + spacing) * 2), gridY, (short) btnW, (short) btnH};
+        // The trends page (CountryPage.updateTrends/drawTrendsPanel) reads these under its own names:
+        // the two tabs, then the previous, page and next buttons.
+        CountryPage.tab0Rect = armyRects;
+        CountryPage.tab1Rect = armyNameRect;
+        CountryPage.prevButtonRect = ArmyPanel.armyBoxRect;
+        CountryPage.pageButtonRect = ArmyPanel.armyDescRect;
+        CountryPage.nextButtonRect = ArmyPanel.armyTitleRect;
         // The command type is set to -1 so no command counts as pending until the player picks
         // one.
         prepareFlag = 0;
