@@ -179,7 +179,8 @@ public class CanvasNM extends View {
     }
 
     /**
-     * The end of a frame: key presses and clicks that nothing handled are dropped.
+     * Drops the key presses and clicks that nothing handled (a click otherwise waits until a
+     * screen consumes it).
      */
     static void resetInput() {
         clearKeys();

@@ -125,7 +125,7 @@ public class GameCanvas {
         CanvasSwitcher.pauseCanvas();
     }
 
-    // The end of a frame's input: what nothing handled is dropped.
+    // Drops the input that nothing handled (the loading animation's hook).
     public static void pollInput() {
         CanvasSwitcher.resumeCanvas();
     }

@@ -255,7 +255,6 @@ public class SceneManager {
                 }
             });
         }
-        ScriptSystem.pollInput();
     }
 
     /** One frame's picture: the current scene, then the overlays. */

@@ -198,6 +198,13 @@ public class ScreensTest {
     }
 
     @Test
+    public void fiefMapMenuTapOpensTheCountryPage() {
+        update(2);
+        tap(296, 140);
+        assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
     public void countryPageShowsItsSituationFromTheCountrysHeader() {
         assertEquals("bob", valneRen.data.ScriptState.getPlayerName());
         Bitmap map = frames(1);
