@@ -645,7 +645,9 @@ public class WorldMapScene
 	
 	if (mapReady)
 	{
-	    BattleScreen.flushBackBuffer();
+	    // Back to the screen after a buffered frame; later frames draw on the screen itself (the
+	    // backdrop cache's flushBackBuffer would lay its first picture over them).
+	    BattleScreen.resetBuffer();
 	}
 	
 	if (TipDialog.isVisible())

@@ -205,6 +205,14 @@ public class ScreensTest {
     }
 
     @Test
+    public void fiefMapTaskButtonShowsItsMenuOverTheMap() {
+        update(2);
+        int grass = frames(1).getPixel(160, 200);
+        tap(88, 452);
+        assertTrue(grass != frames(2).getPixel(160, 200));
+    }
+
+    @Test
     public void countryPageShowsItsSituationFromTheCountrysHeader() {
         assertEquals("bob", valneRen.data.ScriptState.getPlayerName());
         Bitmap map = frames(1);
