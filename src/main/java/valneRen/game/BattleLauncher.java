@@ -9,6 +9,7 @@ import valneRen.data.CityTable;
 import valneRen.data.Role;
 import valneRen.data.ScriptData;
 import valneRen.data.TextLoader;
+import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
@@ -298,7 +299,9 @@ public class BattleLauncher {
         ItemGroups.removeGroup(TASK_KEY, true);
         ItemGroups.addMenuGroup(TASK_KEY, x, y, w, h);
         for (int i = 0; i <= GRID_TEXTS.length; i++) {
-            ItemGroups.addPositionedItem(TASK_KEY, TASK_KEY + i, x + 8, y + i * (lineHeight + 16) + 4);
+            // a row: a text button as wide as the menu, which the group lays out, hit-tests and draws
+            CommandBuffer.addCommandWithText(TASK_KEY + i, 8, -1, -1, i < GRID_TEXTS.length ? GRID_TEXTS[i] : BACK_TEXT, w - 16);
+            ItemGroups.addItem(TASK_KEY, TASK_KEY + i);
         }
         ItemGroups.setSelectedIndex(TASK_KEY, taskTab);
     }
@@ -324,12 +327,7 @@ public class BattleLauncher {
             return;
         }
         TipDialog.drawPanel(1, r[0], r[1], r[2], r[3]);
-        int selected = ItemGroups.getSelectedIndex(TASK_KEY);
-        for (int i = 0; i <= GRID_TEXTS.length; i++) {
-            String text = i < GRID_TEXTS.length ? GRID_TEXTS[i]
-                    : BACK_TEXT;
-            TipDialog.drawCenteredText(r[0] + 8, r[1] + i * (lineHeight + 16) + 4, 8, r[2] - 16, text, i == selected);
-        }
+        ItemGroups.drawGroup(TASK_KEY, true, false);
     }
 
     // --- activity list (scene task 13) ---

@@ -205,11 +205,18 @@ public class ScreensTest {
     }
 
     @Test
-    public void fiefMapTaskButtonShowsItsMenuOverTheMap() {
+    public void fiefMapTaskButtonShowsItsMenuOverTheMap() throws InterruptedException {
         update(2);
         int grass = frames(1).getPixel(160, 200);
         tap(88, 452);
         assertTrue(grass != frames(2).getPixel(160, 200));
+        short[] menu = valneRen.game.comUI.ItemGroups.getGroupRect("maptaskpanel");
+        tap(160, menu[1] + menu[3] * 2 / 5); // the country row, the third of six
+        for (int i = 0; i < 100 && SceneManager.getScene() == 9; i++) {
+            update(1);
+            Thread.sleep(10);
+        }
+        assertEquals(8, SceneManager.getScene());
     }
 
     @Test
