@@ -172,22 +172,11 @@ public class GameServerStub {
             in.readFully(data);
             byte[] answer = answer(type, seq, data);
             if (answer != null) {
-                out.writeLong(0);
-                out.writeLong(seq);
-                out.writeInt(answer.length);
-                out.writeShort(replyType(type));
-                out.writeBoolean(false);
-                out.write(answer);
+                reply(out, seq, replyType(type), answer);
                 count++;
             }
             if (type == 4100) { // with the base info, the header of the player's country
-                byte[] header = countryHeader(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount));
-                out.writeLong(0);
-                out.writeLong(seq);
-                out.writeInt(header.length);
-                out.writeShort(replyType((short) 4106));
-                out.writeBoolean(false);
-                out.write(header);
+                reply(out, seq, replyType((short) 4106), countryHeader(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount)));
                 count++;
             }
         }
@@ -197,6 +186,16 @@ public class GameServerStub {
         f.writeByte(count);
         f.write(items.toByteArray());
         return frame.toByteArray();
+    }
+
+    /** One reply packet: its sequence, length, type and data. */
+    static void reply(DataOutputStream out, long seq, short type, byte[] data) throws IOException {
+        out.writeLong(0);
+        out.writeLong(seq);
+        out.writeInt(data.length);
+        out.writeShort(type);
+        out.writeBoolean(false);
+        out.write(data);
     }
 
     /** 0x1xxx answers at +0x7000 (4097 -> -32767), 0x6xxx at +0x8000. */

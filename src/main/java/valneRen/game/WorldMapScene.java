@@ -643,11 +643,11 @@ public class WorldMapScene
 	
 	BuildMenu.draw();
 	
-	if (mapReady)
+	// Only a frame drawn into the back buffer lays it on the screen; later frames draw on the
+	// screen itself, which the buffer's first picture would otherwise cover.
+	if (mapReady && BattleScreen.bufferReady)
 	{
-	    // Back to the screen after a buffered frame; later frames draw on the screen itself (the
-	    // backdrop cache's flushBackBuffer would lay its first picture over them).
-	    BattleScreen.resetBuffer();
+	    BattleScreen.flushBackBuffer();
 	}
 	
 	if (TipDialog.isVisible())
