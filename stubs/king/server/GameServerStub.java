@@ -5,8 +5,10 @@
  * /kingWapServer/HttpClient in the client's framing (PacketBuffer.buildPacket / PacketSync
  * .pumpPackets): the sequence, the login (each account keeps the password of its first login),
  * the role's base info with one fief and its country's header, the bag, the resources and the
- * heartbeat. Other request codes get an empty answer (no reply packet). It binds to 127.0.0.1
- * only.
+ * heartbeat. Each account's state is an Account; the requests of each job family are answered in
+ * a file of their own (Generals, Social, Trade, World, Fief, Entry), each keeping its part of the
+ * account. What the server sends unasked rides on the heartbeat's reply with its load flag set.
+ * Other request codes get an empty answer (no reply packet). It binds to 127.0.0.1 only.
  *
  * Start: java -cp <classes> king.server.GameServerStub [PORT | path/to/defautConfig.properties]
  * With no argument the port is read from src/main/assets/script/defautConfig.properties
@@ -37,8 +39,8 @@ public class GameServerStub {
     static final String CONFIG = "src/main/assets/script/defautConfig.properties";
 
     final HttpServer server;
-    /** account -> password of its first login */
-    final Map<String, String> passwords = new HashMap<>();
+    /** account name -> its state (the password of its first login among it) */
+    final Map<String, Account> accounts = new HashMap<>();
     /** sequence number -> account logged in under it */
     final Map<Long, String> sessions = new HashMap<>();
     String lastAccount = "";
@@ -110,13 +112,21 @@ public class GameServerStub {
         return q;
     }
 
+    /** The account of that name, made on first use. */
+    Account account(String name) {
+        return accounts.computeIfAbsent(name, Account::new);
+    }
+
     /** Null when the password fits the account (kept on first use), else the refusal text. */
     String checkPassword(String account, String password) {
         if (account == null || account.isEmpty()) {
             return "no account given";
         }
-        String kept = passwords.putIfAbsent(account, password == null ? "" : password);
-        return kept == null || kept.equals(password) ? null : "wrong password for " + account;
+        Account a = account(account);
+        if (a.password == null) {
+            a.password = password == null ? "" : password;
+        }
+        return a.password.equals(password) ? null : "wrong password for " + account;
     }
 
     String text(String path, Map<String, String> q, String self) {
@@ -131,10 +141,10 @@ public class GameServerStub {
         }
         if (path.endsWith("/system/user/register.action")) {
             String user = q.get("username");
-            if (user == null || user.isEmpty() || passwords.containsKey(user)) {
+            if (user == null || user.isEmpty() || accounts.containsKey(user)) {
                 return "-1`account not available";
             }
-            passwords.put(user, q.getOrDefault("password", ""));
+            account(user).password = q.getOrDefault("password", "");
             return "0`" + user;
         }
         if (path.endsWith("/system/user/password.action")) {
@@ -146,14 +156,18 @@ public class GameServerStub {
             if (refused != null) {
                 return "-1`" + refused;
             }
-            passwords.put(user, q.getOrDefault("newPassword", ""));
+            account(user).password = q.getOrDefault("newPassword", "");
             return "0`";
         }
         if (path.endsWith("/common/bulletin/list.action")) {
             return "0`0";
         }
+        String answer = Trade.text(this, path, q);
+        if (answer == null) {
+            answer = Entry.text(this, path, q);
+        }
         // resource/list, resource/get and anything else: nothing new here
-        return "-1";
+        return answer == null ? "-1" : answer;
     }
 
     /** One request frame in, one response frame out: a reply packet for each known request. */
@@ -170,6 +184,7 @@ public class GameServerStub {
             byte[] data = new byte[in.readShort()];
             short type = in.readShort();
             in.readFully(data);
+            extras.clear();
             byte[] answer = answer(type, seq, data);
             if (answer != null) {
                 reply(out, seq, replyType(type), answer);
@@ -179,6 +194,10 @@ public class GameServerStub {
                 reply(out, seq, replyType((short) 4106), countryHeader(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount)));
                 count++;
             }
+            for (Object[] extra : extras) { // further replies that a part queued for this request
+                reply(out, seq, (Short) extra[0], (byte[]) extra[1]);
+                count++;
+            }
         }
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         DataOutputStream f = new DataOutputStream(frame);
@@ -186,6 +205,26 @@ public class GameServerStub {
         f.writeByte(count);
         f.write(items.toByteArray());
         return frame.toByteArray();
+    }
+
+    /** Replies queued by a part beside its answer to the request being handled: reply type, data. */
+    final java.util.List<Object[]> extras = new java.util.ArrayList<>();
+
+    /** Queues a further reply packet of that type to go out with the current request's answer. */
+    void extra(short replyType, byte[] data) {
+        extras.add(new Object[] { replyType, data });
+    }
+
+    /** Writes one reply's fields. */
+    interface Fields {
+        void write(DataOutputStream o) throws IOException;
+    }
+
+    /** A reply's bytes, from what the writer writes. */
+    static byte[] build(Fields fields) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        fields.write(new DataOutputStream(b));
+        return b.toByteArray();
     }
 
     /** One reply packet: its sequence, length, type and data. */
@@ -206,20 +245,10 @@ public class GameServerStub {
     long currentSeq;
     /** coin and food per hour of every account */
     static final int RATE = 360;
-    /** account -> coin, food, and the time they were last counted */
-    final Map<String, long[]> stores = new HashMap<>();
 
     /** The account's coin and food, grown at RATE since they were last counted. */
     long[] resources(String account) {
-        long now = System.currentTimeMillis();
-        long[] r = stores.computeIfAbsent(account, a -> new long[] { 1000, 1000, now });
-        long gain = RATE * (now - r[2]) / 3600000;
-        if (gain > 0) {
-            r[0] += gain;
-            r[1] += gain;
-            r[2] = now;
-        }
-        return r;
+        return account(account).resources();
     }
 
     byte[] answer(short type, long seq, byte[] data) throws IOException {
@@ -227,6 +256,7 @@ public class GameServerStub {
         DataOutputStream o = new DataOutputStream(b);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         String account = sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount);
+        Account acc = account(account);
         switch (type) {
             case 4097: // sequence: byte, long
                 currentSeq = nextSeq++;
@@ -242,6 +272,7 @@ public class GameServerStub {
                 } else {
                     sessions.put(currentSeq, user);
                     lastAccount = user;
+                    account(user).loadPending = true; // the first heartbeat brings the account's load
                     o.writeByte(0);
                     o.writeUTF("");
                 }
@@ -280,13 +311,72 @@ public class GameServerStub {
                 o.writeLong(System.currentTimeMillis());
                 break;
             }
-            case 4368: // heartbeat: nothing to load
-                o.writeByte(0);
+            case 4368: // heartbeat: the load flag, and when it is set what the account has been sent unasked
+                if (!acc.loadPending) {
+                    o.writeByte(0);
+                    break;
+                }
+                acc.loadPending = false;
+                o.writeByte(1);
+                heartbeatLoad(o, acc);
                 break;
             default:
-                return null;
+                byte[] r = Generals.answer(this, type, acc, in);
+                if (r == null) {
+                    r = Social.answer(this, type, acc, in);
+                }
+                if (r == null) {
+                    r = Trade.answer(this, type, acc, in);
+                }
+                if (r == null) {
+                    r = World.answer(this, type, acc, in);
+                }
+                if (r == null) {
+                    r = Fief.answer(this, type, acc, in);
+                }
+                if (r == null) {
+                    r = Entry.answer(this, type, acc, in);
+                }
+                return r;
         }
         return b.toByteArray();
+    }
+
+    /** The heartbeat's load, in the order PacketDispatcher reads it (-32496 after is_load 1). */
+    void heartbeatLoad(DataOutputStream o, Account acc) throws IOException {
+        long[] r = acc.resources();
+        o.writeLong(r[0]); // Role.flushRoleInfo: coin, food, their rates, two times, vip, no fields
+        o.writeLong(r[1]);
+        o.writeInt(RATE);
+        o.writeInt(RATE);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(0); // ScriptState.loadFromScript: status, cooldown, no fields, no table
+        o.writeInt(0);
+        o.writeByte(0);
+        o.writeBoolean(false);
+        Social.chatLoad(o, acc); // ChatPanel.onMessages
+        Social.mailLoad(o, acc); // MailPanel.loadList
+        Trade.achieveLoad(o, acc); // AchieveTask.applyAchieveData
+        Fief.effectsLoad(o, acc); // PageDataStore.loadEffects
+        Fief.statesLoad(o, acc); // PageDataStore.loadStates
+        World.noticeLoad(o, acc); // CityMapPanel.queueString
+        o.writeBoolean(false); // no full ScriptData: its flags and page-3 flags, none
+        o.writeShort(0);
+        o.writeShort(0);
+        World.refreshLoad(o, acc); // CityTable.requestRefresh
+        o.writeLong(System.currentTimeMillis()); // SceneManager.setBaseTime
+        o.writeBoolean(false); // AchieveTask.setConsumed
+        o.writeBoolean(false); // UserSession.setDebugMode
+        o.writeByte(0); // UserSession.setState
+        o.writeUTF(""); // UserSession.setPendingCommand
+        Generals.copyLoad(o, acc); // CopyerPanel.setPhase2, setSelectedSlot, setSelectedId
+        Social.mailStatusLoad(o, acc); // MailPanel.refreshStatus
+        o.writeByte(0); // ProfileSync.onReply32496
+        o.writeByte(0); // dropped
+        Entry.phoneItemsLoad(o, acc); // PhoneBindPanel.loadItems
     }
 
     /** ScriptState.loadHeader's stream after status 0 and country 0: a country of the account's own name. */

@@ -1,0 +1,49 @@
+/*
+ * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the state that the
+ * stand-in keeps for one account, only what the client's jobs read back. Each job family's file
+ * (Generals, Social, Trade, World, Fief, Entry) keeps its fields in its own section below.
+ */
+package king.server;
+
+final class Account {
+    final String name;
+    /** the password of the account's first login */
+    String password;
+    /** set when something waits for the heartbeat's load (GameServerStub.heartbeatLoad) */
+    boolean loadPending;
+    /** coin, food, and the time they were last counted */
+    final long[] store = { 1000, 1000, System.currentTimeMillis() };
+
+    Account(String name) {
+        this.name = name;
+    }
+
+    /** The role id that the base info gives this account. */
+    long roleId() {
+        return Math.abs((long) name.hashCode()) + 1;
+    }
+
+    /** Coin and food, grown at GameServerStub.RATE since they were last counted. */
+    long[] resources() {
+        long now = System.currentTimeMillis();
+        long gain = GameServerStub.RATE * (now - store[2]) / 3600000;
+        if (gain > 0) {
+            store[0] += gain;
+            store[1] += gain;
+            store[2] = now;
+        }
+        return store;
+    }
+
+    // Generals: generals, the role's items and name, military, expedition, challenge, dungeons, battle
+
+    // Social: mail, chat, country, rankings
+
+    // Trade: tasks, market, mall, sign-in, recharge, VIP
+
+    // World: cities and the city menu
+
+    // Fief: the fief's slots, buildings, recruiting, prison
+
+    // Entry: register, server shift, phone binding and the other parts joined at the start
+}
