@@ -40,6 +40,20 @@ final class Account {
     // Social: mail, chat, country, rankings
 
     // Trade: tasks, market, mall, sign-in, recharge, VIP
+    /** gold and silver (the two longs that lead the bag), and the gold that the market still sells */
+    long gold = 10, silver = 100;
+    int goldToSell = 20;
+    /** the tasks whose reward was claimed (Trade.TASKS) */
+    final java.util.Set<Long> tasksClaimed = new java.util.HashSet<>();
+    /** items bought in the mall: item id -> count; goods id -> count sold */
+    final java.util.Map<Integer, Integer> items = new java.util.TreeMap<>();
+    final java.util.Map<Integer, Integer> mallSold = new java.util.HashMap<>();
+    /** the days signed in, and the cumulative sign-in rewards claimed ("first day of the month/days") */
+    final java.util.Set<java.time.LocalDate> signedDays = new java.util.TreeSet<>();
+    final java.util.Set<String> signRewardsClaimed = new java.util.HashSet<>();
+    /** the VIP automatic functions: channel -> on (1) or off, and the switches made ("channel`time on") */
+    final java.util.Map<Short, Byte> vipAuto = new java.util.HashMap<>();
+    final java.util.List<String> vipRecords = new java.util.ArrayList<>();
 
     // World: cities and the city menu
 

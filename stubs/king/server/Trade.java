@@ -1,31 +1,417 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: tasks, market, mall, daily sign-in, recharge and VIP.
+ * Tasks (4400/4402/4404): the task ids that AchieveTask names (31001, 31003, 31004), each done from
+ * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
+ * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
+ * Mall (4353/4354): two goods pages, bought with gold or silver. Sign-in (25088/25090/25094): once a
+ * day, a reward then and at 3 and 7 days a month. VIP (25120/25122/25123): the automatic functions'
+ * switches and their records. Recharge's text GETs: the channel list (Xiaomi and a card gateway) and
+ * an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers unpaid).
  */
 package king.server;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 
 final class Trade {
     private Trade() {
     }
 
+    /** The tasks: id, page, title, description, target, coin, food. */
+    static final Object[][] TASKS = {
+        { 31001L, 0, "Welcome", "Enter your fief.", "Log in", 500, 300 },
+        { 31003L, 0, "Treasury", "Gather coin.", "Own 5000 coin", 800, 0 },
+        { 31004L, 1, "Daily sign-in", "Sign in today.", "Sign in once", 0, 200 },
+    };
+    /** 10 coin buy COIN_RATE food, 10 food buy FOOD_RATE coin, one gold buys GOLD_RATE coin or GRAIN_RATE food */
+    static final int COIN_RATE = 25, FOOD_RATE = 3, GOLD_RATE = 100, GRAIN_RATE = 100;
+    /** The mall's goods: id, page, item type (scriptItem.sc), gold price, silver price (0: gold only). */
+    static final int[][] GOODS = { { 101, 1, 1, 5, 50 }, { 102, 1, 2, 8, 0 }, { 201, 2, 2, 3, 30 } };
+    static final int MALL_STOCK = 99;
+    /** Cumulative sign-in rewards: days signed this month, coin. */
+    static final int[][] SIGN_REWARDS = { { 3, 300 }, { 7, 700 } };
+    static final int SIGN_COIN = 100;
+
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
+        switch (type) {
+        case 4400: // task sync: status, the task lists
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                tasks(o, a);
+            });
+        case 4402: { // task detail: byte page, long id
+            byte page = in.readByte();
+            Object[] t = task(in.readLong());
+            if (t == null) {
+                return GameServerStub.build(o -> o.writeByte(-1));
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeByte(page);
+                o.writeLong((Long) t[0]);
+                o.writeUTF((String) t[3]);
+                o.writeByte(1);
+                o.writeUTF((String) t[4]);
+                o.writeUTF(""); // guide
+                if (page == 0) {
+                    o.writeByte(2);
+                    o.writeShort(-4); // copper
+                    o.writeInt((Integer) t[5]);
+                    o.writeShort(-3); // grain
+                    o.writeInt((Integer) t[6]);
+                } else {
+                    o.writeUTF(t[5] + " coin, " + t[6] + " food");
+                }
+                if (page == 1) {
+                    o.writeUTF(""); // no prize prompt
+                    o.writeByte(0); // no recharge button
+                }
+            });
+        }
+        case 4404: { // claim: long id, byte 1 when an activation code follows
+            long id = in.readLong();
+            if (in.readByte() == 1) {
+                return gain(server, a, -1, "No such activation code.");
+            }
+            Object[] t = task(id);
+            if (t == null || a.tasksClaimed.contains(id) || !done(id, a)) {
+                return gain(server, a, -1, "This task is not complete.");
+            }
+            a.tasksClaimed.add(id);
+            a.resources();
+            a.store[0] += (Integer) t[5];
+            a.store[1] += (Integer) t[6];
+            return gain(server, a, 0, t[2] + ": " + t[5] + " coin, " + t[6] + " food");
+        }
+        case 4432: // market prices
+            return GameServerStub.build(o -> {
+                o.writeInt(a.goldToSell);
+                o.writeLong(COIN_RATE);
+                o.writeLong(FOOD_RATE);
+                o.writeInt(1); // the role's level (base info)
+                o.writeLong(GOLD_RATE);
+                o.writeLong(GRAIN_RATE);
+                o.writeShort(0);
+            });
+        case 4434: { // exchange: byte code, long amount
+            int status = exchange(a, in.readByte(), in.readLong());
+            long[] r = a.resources();
+            return GameServerStub.build(o -> {
+                o.writeByte(status);
+                o.writeLong(r[0]);
+                o.writeLong(r[1]);
+                o.writeLong(a.gold);
+                o.writeLong(a.silver);
+                o.writeInt(a.goldToSell);
+            });
+        }
+        case 4353: { // mall goods: byte page, short page number
+            byte page = in.readByte();
+            return GameServerStub.build(o -> {
+                o.writeByte(page);
+                o.writeShort(1); // pages
+                o.writeShort(1); // this page
+                int n = 0;
+                for (int[] g : GOODS) {
+                    n += g[1] == page ? 1 : 0;
+                }
+                o.writeByte(n);
+                for (int[] g : GOODS) {
+                    if (g[1] == page) {
+                        o.writeLong(g[0]);
+                        o.writeShort(g[2]);
+                        o.writeInt(MALL_STOCK - a.mallSold.getOrDefault(g[0], 0));
+                        o.writeShort(g[3]);
+                        o.writeShort(g[4]);
+                    }
+                }
+            });
+        }
+        case 4354: { // mall purchase: long id, int count, byte 1 when paid in silver
+            long id = in.readLong();
+            int count = in.readInt();
+            boolean silver = in.readByte() == 1;
+            String refused = buy(a, id, count, silver);
+            return GameServerStub.build(o -> {
+                o.writeByte(refused == null ? 0 : -1);
+                o.writeUTF(refused == null ? "Bought " + count + ", " + a.gold + " gold and " + a.silver + " silver left." : refused);
+            });
+        }
+        case 25088: // the sign-in page's data
+            return GameServerStub.build(o -> signInData(o, a));
+        case 25090: { // sign in, once a day
+            if (!a.signedDays.add(LocalDate.now())) {
+                return GameServerStub.build(o -> {
+                    o.writeByte(-1);
+                    o.writeUTF("Already signed in today.");
+                });
+            }
+            a.resources();
+            a.store[0] += SIGN_COIN;
+            server.extra(GameServerStub.replyType((short) 4404), gain(server, a, 0, "Signed in: " + SIGN_COIN + " coin"));
+            return GameServerStub.build(o -> o.writeByte(0));
+        }
+        case 25094: { // cumulative sign-in reward
+            int signed = signedThisMonth(a);
+            for (int[] r : SIGN_REWARDS) {
+                if (signed >= r[0] && a.signRewardsClaimed.add(LocalDate.now().withDayOfMonth(1) + "/" + r[0])) {
+                    a.resources();
+                    a.store[0] += r[1];
+                    server.extra(GameServerStub.replyType((short) 4404), gain(server, a, 0, r[0] + " days signed: " + r[1] + " coin"));
+                    return GameServerStub.build(o -> o.writeByte(0));
+                }
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(-1);
+                o.writeUTF("No reward reached.");
+            });
+        }
+        case 25120: // VIP config: the batch limit and the automatic functions' states
+            in.readByte();
+            return GameServerStub.build(o -> {
+                o.writeInt(10);
+                o.writeByte(2);
+                for (short channel : new short[] { 8, 10 }) {
+                    o.writeShort(channel);
+                    o.writeByte(a.vipAuto.getOrDefault(channel, (byte) 0));
+                }
+            });
+        case 25122: { // VIP switch: short channel, byte on
+            short channel = in.readShort();
+            byte on = in.readByte();
+            a.vipAuto.put(channel, on);
+            a.vipRecords.add(channel + "`" + java.time.LocalTime.now().withNano(0) + (on == 1 ? " on" : " off"));
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeShort(channel);
+                o.writeByte(on);
+            });
+        }
+        case 25123: { // VIP record: short channel
+            short channel = in.readShort();
+            java.util.List<String> lines = new java.util.ArrayList<>();
+            for (String r : a.vipRecords) {
+                if (r.startsWith(channel + "`")) {
+                    lines.add(r.substring(r.indexOf('`') + 1));
+                }
+            }
+            return GameServerStub.build(o -> {
+                o.writeShort(channel);
+                o.writeShort(lines.size());
+                for (String line : lines) {
+                    o.writeUTF(line);
+                }
+            });
+        }
+        default:
+            return null;
+        }
+    }
+
+    static Object[] task(long id) {
+        for (Object[] t : TASKS) {
+            if ((Long) t[0] == id) {
+                return t;
+            }
+        }
         return null;
     }
+
+    /** Whether the account has done what the task asks. */
+    static boolean done(long id, Account a) {
+        return id == 31001L || id == 31003L && a.resources()[0] >= 5000 || id == 31004L && a.signedDays.contains(LocalDate.now());
+    }
+
+    /** AchieveTask.loadAchieveData's stream: per page the ready (done) tasks, then the others; then the task bits. */
+    static void tasks(DataOutputStream o, Account a) throws IOException {
+        for (int page = 0; page < 4; page++) {
+            int[] counts = new int[2]; // ready, other
+            for (int pass = 0; pass < 3; pass++) { // counts, then the ready rows, then the others
+                for (Object[] t : TASKS) {
+                    long id = (Long) t[0];
+                    if ((Integer) t[1] == page && !a.tasksClaimed.contains(id)) {
+                        boolean done = done(id, a);
+                        if (pass == 0) {
+                            counts[done ? 0 : 1]++;
+                        } else if (done == (pass == 1)) {
+                            o.writeLong(id);
+                            o.writeUTF((String) t[2]);
+                            o.writeBoolean(done);
+                        }
+                    }
+                }
+                if (pass == 0) {
+                    o.writeByte(counts[0]);
+                    o.writeByte(counts[1]);
+                }
+            }
+        }
+        o.writeShort(0);
+    }
+
+    /** AchieveTask.onGainAward's stream: result, the task lists, on success the role's level, honor, coin, food and bag; the message. */
+    static byte[] gain(GameServerStub server, Account a, int result, String message) throws IOException {
+        return GameServerStub.build(o -> {
+            o.writeByte(result);
+            tasks(o, a);
+            if (result == 0) {
+                long[] r = a.resources();
+                o.writeByte(1);
+                o.writeLong(0);
+                o.writeLong(r[0]);
+                o.writeLong(r[1]);
+                bag(server, o, a);
+            }
+            o.writeUTF(message);
+        });
+    }
+
+    /** RoleTable.loadRoles's stream: the core's bag reply with the account's gold and silver (its two leading longs) and the items bought. */
+    static void bag(GameServerStub server, DataOutputStream o, Account a) throws IOException {
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(server.answer((short) 4356, 0, new byte[0])));
+        in.skipBytes(16);
+        java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(a.items);
+        for (int n = in.readShort(); n > 0; n--) {
+            items.merge((int) in.readShort(), (int) in.readShort(), Integer::sum);
+        }
+        o.writeLong(a.gold);
+        o.writeLong(a.silver);
+        o.writeShort(items.size());
+        for (java.util.Map.Entry<Integer, Integer> e : items.entrySet()) {
+            o.writeShort(e.getKey());
+            o.writeShort(e.getValue());
+        }
+        o.write(in.readAllBytes());
+    }
+
+    /** A market exchange (MarketScene.sendExchange's codes): its status, the resources moved when it is 0. */
+    static int exchange(Account a, int code, long amount) {
+        long[] r = a.resources();
+        long gold = code == 3 || code == 5 ? amount / 10 : amount; // codes 3 and 5 pay ten silver a gold
+        if (amount <= 0 || code < 0 || code > 5 || code >= 2 && gold > a.goldToSell) {
+            return -1;
+        }
+        if (code == 0 && amount > r[0] || code == 1 && amount > r[1]) {
+            return code == 0 ? -2 : -3;
+        }
+        if ((code == 2 || code == 4) && amount > a.gold || (code == 3 || code == 5) && amount > a.silver) {
+            return code == 2 || code == 4 ? -4 : -5;
+        }
+        if (code == 0) {
+            r[0] -= amount;
+            r[1] += amount * COIN_RATE / 10;
+        } else if (code == 1) {
+            r[1] -= amount;
+            r[0] += amount * FOOD_RATE / 10;
+        } else {
+            if (code == 2 || code == 4) {
+                a.gold -= amount;
+            } else {
+                a.silver -= amount;
+            }
+            a.goldToSell -= gold;
+            r[code <= 3 ? 0 : 1] += gold * (code <= 3 ? GOLD_RATE : GRAIN_RATE);
+        }
+        return 0;
+    }
+
+    /** A mall purchase: null when bought, else the refusal. */
+    static String buy(Account a, long id, int count, boolean silver) {
+        for (int[] g : GOODS) {
+            if (g[0] == id) {
+                long price = (long) (silver ? g[4] : g[3]) * count;
+                int sold = a.mallSold.getOrDefault(g[0], 0);
+                if (count <= 0 || sold + count > MALL_STOCK || silver && g[4] == 0) {
+                    return "Not on sale.";
+                }
+                if (price > (silver ? a.silver : a.gold)) {
+                    return silver ? "Not enough silver." : "Not enough gold.";
+                }
+                if (silver) {
+                    a.silver -= price;
+                } else {
+                    a.gold -= price;
+                }
+                a.mallSold.put(g[0], sold + count);
+                a.items.merge(g[2], count, Integer::sum);
+                return null;
+            }
+        }
+        return "Not on sale.";
+    }
+
+    static int signedThisMonth(Account a) {
+        int n = 0;
+        for (LocalDate d : a.signedDays) {
+            n += d.withDayOfMonth(1).equals(LocalDate.now().withDayOfMonth(1)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** SignInPage.loadData's stream: the month's sign-ins, its cumulative rewards, no activity rewards. */
+    static void signInData(DataOutputStream o, Account a) throws IOException {
+        LocalDate today = LocalDate.now();
+        o.writeByte(0);
+        o.writeLong(0); // the task that a make-up's reward is claimed under: none, no day is offered
+        o.writeShort(10); // make-up cost
+        o.writeByte(0); // make-up day
+        o.writeByte(today.getDayOfMonth());
+        o.writeByte(0);
+        int week = 0;
+        for (LocalDate d : a.signedDays) {
+            week += today.toEpochDay() - d.toEpochDay() < today.getDayOfWeek().getValue() ? 1 : 0;
+        }
+        o.writeByte(week);
+        o.writeByte(signedThisMonth(a));
+        for (LocalDate d : a.signedDays) {
+            if (d.withDayOfMonth(1).equals(today.withDayOfMonth(1))) {
+                o.writeByte(d.getDayOfMonth());
+            }
+        }
+        o.writeByte(0); // no days to make up
+        o.writeByte(SIGN_REWARDS.length);
+        for (int[] r : SIGN_REWARDS) {
+            o.writeByte(r[0]);
+            o.writeUTF(r[1] + " coin");
+            o.writeByte(a.signRewardsClaimed.contains(today.withDayOfMonth(1) + "/" + r[0]) ? 1 : 0);
+        }
+        o.writeUTF(SIGN_COIN + " coin a day");
+        o.writeLong(0);
+        o.writeShort(0); // activity
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(0);
+    }
+
+    /** order serials made */
+    static int orders;
 
     /** The answer to a text GET of this family, or null when the path is none of its. */
     static String text(GameServerStub server, String path, java.util.Map<String, String> q) {
+        if (path.endsWith("/asset/type/list.action")) { // id`mode`name`passage`description`icon lines, then the icons' address`route
+            return "2201`1`Xiaomi`2201`Pay with the Xiaomi account`\n9900`2`Card`9900`Pay with a card number and password`\n`";
+        }
+        if (path.endsWith("/asset/charge/order-serial.action")) {
+            return "ord" + ++orders;
+        }
+        if (path.endsWith("/asset/charge/order.action")) {
+            return "-1`The card was not charged (payment stand-in).";
+        }
         return null;
     }
 
-    /** The heartbeat load's task counters (AchieveTask.applyAchieveData). */
+    /** The heartbeat load's task counters (AchieveTask.applyAchieveData): the ready tasks, no cooldown. */
     static void achieveLoad(DataOutputStream o, Account a) throws IOException {
-        o.writeByte(0);
+        int ready = 0;
+        for (Object[] t : TASKS) {
+            ready += !a.tasksClaimed.contains(t[0]) && done((Long) t[0], a) ? 1 : 0;
+        }
+        o.writeByte(ready);
         o.writeBoolean(false);
         o.writeLong(-1);
-        o.writeLong(0);
+        o.writeLong(-1);
     }
 }

@@ -1281,7 +1281,7 @@ public class AchieveTask
 		CommandBuffer.addCommandWithText(buttonIds[0], 8, iconIds[0], iconIds[0], buttonTexts[0], btnWidthWide);
 		CommandBuffer.addCommandWithText(buttonIds[1], 8, iconIds[1], iconIds[1], buttonTexts[1], btnWidth);
 		// set button positions
-		if (ItemGroups.getItemCount(popComId) == 0)
+		if (ItemGroups.addGroup(popComId) == 0)
 		{
 			ItemGroups.addPositionedItem(popComId, buttonIds[0], (short) (TipDialog.panelX + 5), (short) buttonY);
 			ItemGroups.addPositionedItem(popComId, buttonIds[1], (short) (TipDialog.panelX + TipDialog.panelWidth - btnWidth - 5),
@@ -1798,9 +1798,9 @@ public class AchieveTask
 		CommandBuffer.addCommandWithText(buttonIds[1], 8, 2547, 2547, "", buttonW);
 		CommandBuffer.addCommandWithText(buttonIds[2], 11, -1, -1, "", inputWidth);
 		CommandBuffer.addCommandWithText(buttonIds[3], 8, 2557, 2557, "", buttonW);
-		// Buttons are only laid out into an empty group. The reset above empties it, so every call
+		// Buttons are only laid out into a newly added group. The reset above removes it, so every call
 		// places them again.
-		if (ItemGroups.getItemCount("task") == 0)
+		if (ItemGroups.addGroup("task") == 0)
 		{
 			int buttonY = TipDialog.panelY + TipDialog.panelHeight - buttonHeight - 5;
 			// The activation-code input is added only for an unfinished task opened from the menu
@@ -1868,7 +1868,7 @@ public class AchieveTask
 		}
 		CommandBuffer.addCommandWithText(ids[1], 8, icons[1], icons[1], labels[1], btnWidth);
 		// set button positions
-		if (ItemGroups.getItemCount(receiveComId) == 0)
+		if (ItemGroups.addGroup(receiveComId) == 0)
 		{
 			if (awardKind == 2)
 			{
