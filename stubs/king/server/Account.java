@@ -54,6 +54,11 @@ final class Account {
     /** the VIP automatic functions: channel -> on (1) or off, and the switches made ("channel`time on") */
     final java.util.Map<Short, Byte> vipAuto = new java.util.HashMap<>();
     final java.util.List<String> vipRecords = new java.util.ArrayList<>();
+    /** treasures found: id -> when, the last id given; equipment soul lines by item ("level<#>name" lines), refines made */
+    final java.util.Map<Long, Long> treasures = new java.util.TreeMap<>();
+    long treasureSeq;
+    final java.util.Map<Long, String> soulTexts = new java.util.HashMap<>();
+    int soulRefines;
 
     // World: cities and the city menu
 

@@ -33,6 +33,9 @@ final class Trade {
     /** Cumulative sign-in rewards: days signed this month, coin. */
     static final int[][] SIGN_REWARDS = { { 3, 300 }, { 7, 700 } };
     static final int SIGN_COIN = 100;
+    /** a treasure lasts a day; at most three are kept */
+    static final long TREASURE_MS = 86400000L;
+    static final int TREASURES_MAX = 3;
 
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -206,6 +209,113 @@ final class Trade {
                 }
             });
         }
+        case 25210: { // treasure page: short mode, short page
+            short mode = in.readShort();
+            return GameServerStub.build(o -> {
+                searchItems(server, o, a);
+                o.writeShort(1); // the search items
+                o.writeShort(2);
+                treasures(o, a, mode);
+            });
+        }
+        case 25211: { // search with item 1 (byte 0) or 2
+            int item = in.readByte() == 0 ? 1 : 2;
+            boolean found = items(server, a, new DataInputStream[1]).getOrDefault(item, 0) > 0 && a.treasures.size() < TREASURES_MAX;
+            if (found) {
+                a.items.merge(item, -1, Integer::sum);
+                a.treasures.put(++a.treasureSeq, System.currentTimeMillis());
+            }
+            int left = items(server, a, new DataInputStream[1]).getOrDefault(item, 0);
+            return GameServerStub.build(o -> {
+                o.writeInt(found ? 0 : -1);
+                o.writeUTF(found ? "" : "No search item, or three treasures held.");
+                o.writeLong(found ? a.treasureSeq : -1);
+                o.writeShort(item);
+                o.writeInt(left);
+                bag(server, o, a);
+                treasures(o, a, 0);
+            });
+        }
+        case 25212: // how the treasures refresh
+            return GameServerStub.build(o -> o.writeUTF("A search item finds a treasure in your fief; it lasts a day."));
+        case 25213: { // give up: long id
+            boolean held = a.treasures.remove(in.readLong()) != null;
+            return GameServerStub.build(o -> {
+                o.writeInt(held ? 0 : -1);
+                o.writeUTF(held ? "Given up." : "No such treasure.");
+                treasures(o, a, 0);
+            });
+        }
+        case 25214: { // the treasure at a place: long id (a city, or the fief)
+            long target = in.readLong();
+            Long id = target == 1001 && !a.treasures.isEmpty() ? a.treasures.keySet().iterator().next() : null;
+            return GameServerStub.build(o -> {
+                searchItems(server, o, a);
+                o.writeLong(id == null ? -1 : id);
+                o.writeUTF(id == null ? "" : a.name);
+                o.writeLong(target);
+                if (id != null) {
+                    o.writeShort(1);
+                    o.writeUTF("Treasure " + id);
+                    o.writeShort(2126);
+                    o.writeLong(a.treasures.get(id) + TREASURE_MS);
+                    o.writeLong(a.roleId());
+                    o.writeUTF(a.name);
+                    o.writeUTF("");
+                    o.writeInt(1000);
+                    o.writeUTF("coin");
+                    o.writeUTF("100 coin an hour");
+                }
+            });
+        }
+        case 25215: // equipment soul: the material table (each equipment type of scriptEquipType.sc, levels 1-3), rates, lock item
+            return GameServerStub.build(o -> {
+                o.writeShort(2);
+                for (int kind = 0; kind < 2; kind++) {
+                    o.writeByte(3);
+                    for (int level = 1; level <= 3; level++) {
+                        o.writeByte(level);
+                        o.writeShort(1); // item 1
+                        o.writeShort(level);
+                    }
+                }
+                o.writeInt(5000);
+                o.writeInt(100);
+                o.writeInt(3000);
+                o.writeShort(2); // the lock item: item 2
+                o.writeShort(1); // one a locked line
+                o.writeByte(2); // lines from level 2 up ask to be locked
+            });
+        case 25216: { // refine: long item, long key, byte advanced, byte n, n locks
+            long item = in.readLong();
+            in.readLong();
+            boolean advanced = in.readByte() == 1;
+            boolean[] locks = new boolean[in.readByte()];
+            for (int i = 0; i < locks.length; i++) {
+                locks[i] = in.readBoolean();
+            }
+            String[] old = a.soulTexts.getOrDefault(item, "").split("\n");
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < Math.max(3, locks.length); i++) {
+                int roll = ++a.soulRefines * 7 + i;
+                text.append(i > 0 ? "\n" : "").append(i < locks.length && locks[i] && i < old.length ? old[i]
+                        : (1 + roll % (advanced ? 3 : 2)) + "<#>" + new String[] { "Attack", "Defence", "Speed" }[roll % 3] + " +" + (roll % 9 + 1));
+            }
+            a.soulTexts.put(item, text.toString());
+            if (advanced) {
+                a.gold--;
+            }
+            return GameServerStub.build(o -> {
+                o.writeInt(a.soulRefines);
+                o.writeUTF("Refined.");
+                o.writeLong(item);
+                o.writeUTF(text.toString());
+                bag(server, o, a);
+                o.writeLong(-1); // no general's entry to update
+            });
+        }
+        case 25217: // the equipment soul's help
+            return GameServerStub.build(o -> o.writeUTF("Refining gives an equipment new soul lines; locked lines are kept."));
         default:
             return null;
         }
@@ -269,14 +379,22 @@ final class Trade {
         });
     }
 
-    /** RoleTable.loadRoles's stream: the core's bag reply with the account's gold and silver (its two leading longs) and the items bought. */
-    static void bag(GameServerStub server, DataOutputStream o, Account a) throws IOException {
+    /** The account's items: the core's bag reply's items with those bought; its rest (after the items) is left in the stream. */
+    static java.util.Map<Integer, Integer> items(GameServerStub server, Account a, DataInputStream[] rest) throws IOException {
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(server.answer((short) 4356, 0, new byte[0])));
         in.skipBytes(16);
         java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(a.items);
         for (int n = in.readShort(); n > 0; n--) {
             items.merge((int) in.readShort(), (int) in.readShort(), Integer::sum);
         }
+        rest[0] = in;
+        return items;
+    }
+
+    /** RoleTable.loadRoles's stream: the core's bag reply with the account's gold and silver (its two leading longs) and items. */
+    static void bag(GameServerStub server, DataOutputStream o, Account a) throws IOException {
+        DataInputStream[] rest = new DataInputStream[1];
+        java.util.Map<Integer, Integer> items = items(server, a, rest);
         o.writeLong(a.gold);
         o.writeLong(a.silver);
         o.writeShort(items.size());
@@ -284,7 +402,47 @@ final class Trade {
             o.writeShort(e.getKey());
             o.writeShort(e.getValue());
         }
-        o.write(in.readAllBytes());
+        o.write(rest[0].readAllBytes());
+    }
+
+    /** The treasure page's header: the search items (items 1 and 2) and their counts. */
+    static void searchItems(GameServerStub server, DataOutputStream o, Account a) throws IOException {
+        java.util.Map<Integer, Integer> items = items(server, a, new DataInputStream[1]);
+        o.writeShort(2);
+        for (int item = 1; item <= 2; item++) {
+            o.writeShort(item);
+            o.writeInt(items.getOrDefault(item, 0));
+        }
+    }
+
+    /** TreasurePage.readTreasureList's stream: the account's treasures found in the last day, each in its fief. */
+    static void treasures(DataOutputStream o, Account a, int mode) throws IOException {
+        long now = System.currentTimeMillis();
+        a.treasures.values().removeIf(found -> found + TREASURE_MS < now);
+        o.writeShort(a.treasures.size()); // owned
+        o.writeShort(TREASURES_MAX);
+        o.writeShort(mode); // as asked (the page's two views list the same, the account's own)
+        o.writeShort(1); // page
+        o.writeShort(1); // pages
+        o.writeShort(a.treasures.size());
+        for (java.util.Map.Entry<Long, Long> t : a.treasures.entrySet()) {
+            o.writeLong(t.getKey());
+            o.writeShort(1); // kind
+            o.writeUTF("Treasure " + t.getKey());
+            o.writeShort(2126); // icon
+            o.writeLong(t.getValue() + TREASURE_MS);
+            o.writeUTF(a.name); // the fief's name (base info)
+            o.writeLong(1001); // the fief
+            o.writeLong(a.roleId());
+            o.writeUTF(a.name);
+            o.writeUTF("");
+            o.writeInt(1000); // storage
+            o.writeUTF("coin");
+            o.writeUTF("100 coin an hour");
+            o.writeInt(1);
+            o.writeLong(t.getValue());
+            o.writeLong(TREASURE_MS);
+        }
     }
 
     /** A market exchange (MarketScene.sendExchange's codes): its status, the resources moved when it is 0. */
@@ -392,7 +550,7 @@ final class Trade {
     /** The answer to a text GET of this family, or null when the path is none of its. */
     static String text(GameServerStub server, String path, java.util.Map<String, String> q) {
         if (path.endsWith("/asset/type/list.action")) { // id`mode`name`passage`description`icon lines, then the icons' address`route
-            return "2201`1`Xiaomi`2201`Pay with the Xiaomi account`\n9900`2`Card`9900`Pay with a card number and password`\n`";
+            return "2201`1`Xiaomi`2201`Pay with the Xiaomi account`\n100`2`Card`100`Pay with a card number and password`\n`";
         }
         if (path.endsWith("/asset/charge/order-serial.action")) {
             return "ord" + ++orders;
