@@ -186,7 +186,8 @@ public class MallPanel {
 
 	static short arrowImage = 4468;
 
-	static final short[][] TAB_DATA = {};
+	// the eight goods pages' tab pictures (unselected, selected); the first commit left the table empty
+	static final short[][] TAB_DATA = { { 8021, 8022 }, { 8023, 8024 }, { 8025, 8026 }, { 8027, 8028 }, { 8029, 8030 }, { 8031, 8032 }, { 8033, 8034 }, { 8035, 8036 } };
 
 	static String silverListName = "itemlistsilvermall";
 
@@ -667,13 +668,13 @@ public class MallPanel {
 			TabBar.addItem(panelName, TAB_DATA[i], null);
 		ListManager.clearAll();
 
-		short listRect[] = {};
+		short listRect[] = { (short) (frameRect[0] + 5), (short) listTop, (short) (frameRect[2] - 10), (short) (frameRect[1] + frameRect[3] - listTop - 10) };
 		ListManager.addList(listName, listRect);
 		focus = 0;
 		listResult = 0;
 		listScroll = 0;
 		currentTab = -1;
-		TipDialog.updateLayout();
+		BattleScreen.computeIllustrationRect();
 	}
 
 	static int updateMain() {
