@@ -422,7 +422,7 @@ public class TreasurePage {
     public static void beginSearch(long id) {
         TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2648, "di_寻宝中", (String[][]) null));
         TipDialog.setActive(false);
-        TipDialog.setActive(false);
+        TipDialog.setTipVisible(false);
         requestDetail(id);
         detailState = 0;
     }
@@ -489,7 +489,7 @@ public class TreasurePage {
         // 16 px narrower than the box to leave room for the scroll bar.
         short[] listArea = {(short) (innerX + 5), (short) (innerY + innerHeight + 5), (short) (innerWidth - 16), (short) (panelTop + panelSpan - (innerY + innerHeight + 5) - 50)};
         valneRen.game.comUI.ListManager.removeList(ACTION_LIST_ID);
-        valneRen.game.comUI.ListManager.setBounds(ACTION_LIST_ID, listArea);
+        valneRen.game.comUI.ListManager.addList(ACTION_LIST_ID, listArea);
         refreshActionList();
     }
 
@@ -534,7 +534,7 @@ public class TreasurePage {
         if (valneRen.data.RoleTable.sumRoleValues((long) itemId) > 0) {
             TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2648, "di_寻宝中", (String[][]) null));
             TipDialog.setActive(false);
-            TipDialog.setActive(false);
+            TipDialog.setTipVisible(false);
             requestUseItem(kind);
             searchState = STATE_0;
         } else {
@@ -552,7 +552,7 @@ public class TreasurePage {
     private static void waitThenRequest(int first, int second) {
         TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2637, "di_联网数据载入中", (String[][]) null));
         TipDialog.setActive(false);
-        TipDialog.setActive(false);
+        TipDialog.setTipVisible(false);
         requestTreasureInfo(first, second);
     }
 
@@ -575,7 +575,7 @@ public class TreasurePage {
                 speedUpState = STATE_1;
             } else if (valneRen.data.ScriptData.getRemaining(index) <= 1200000L && !valneRen.GameConfig.serverUrls[0].equals("http://203.0.113.10:28020/")) {
                 TipDialog.showTip(valneRen.data.TextLoader.getText(16, "di_提示不能加速1", (String[][]) null));
-                TipDialog.setActive(false);
+                TipDialog.setTipVisible(false);
                 speedUpState = STATE_0;
             } else {
                 BattleView.openPage(12, 5412);
@@ -583,7 +583,7 @@ public class TreasurePage {
             }
         } else {
             TipDialog.showTip(valneRen.data.TextLoader.getText(15, "di_提示不能加速", (String[][]) null));
-            TipDialog.setActive(false);
+            TipDialog.setTipVisible(false);
             speedUpState = STATE_0;
         }
     }
@@ -595,7 +595,7 @@ public class TreasurePage {
     private static void confirmGiveUp(long newGiveUpTargetId) {
         giveUpTargetId = newGiveUpTargetId;
         TipDialog.showTipWithType(valneRen.data.TextLoader.getText(2652, "di_放弃宝藏提示", (String[][]) null), STATE_0);
-        TipDialog.setActive(false);
+        TipDialog.setTipVisible(false);
         giveUpState = STATE_0;
     }
 
@@ -924,7 +924,7 @@ public class TreasurePage {
         nextBounds = new short[]{(short) (buttonW + centerX + 10), (short) ((buttonH - buttonHeight) / 2 + centerY), (short) buttonWidth, (short) buttonHeight};
         short[] listArea = {(short) (headerX + 10), (short) (headerY + 60 + 10), (short) (headerWidth - 30), (short) (listBounds[3] - 20)};
         valneRen.game.comUI.ListManager.removeList(treasureListId);
-        valneRen.game.comUI.ListManager.setBounds(treasureListId, listArea);
+        valneRen.game.comUI.ListManager.addList(treasureListId, listArea);
         refreshList();
     }
 
@@ -1100,7 +1100,7 @@ public class TreasurePage {
                         if (refreshMessage == null) {
                             TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2637, "di_联网数据载入中", (String[][]) null));
                             TipDialog.setActive(false);
-                            TipDialog.setActive(false);
+                            TipDialog.setTipVisible(false);
                             requestRefreshDetail();
                             mainState = STATE_5;
                         } else {
@@ -1440,7 +1440,7 @@ public class TreasurePage {
                 // when the lookup in readRewardInfo came back empty. Any other result shows the
                 // server message.
                 TipDialog.showTipWithType(useResult == 0 ? (rewardTreasureName != null && !rewardTreasureName.equals("") ? valneRen.data.TextLoader.getText(2649, "re_寻得宝藏提示", new String[][]{{"宝藏名称", rewardTreasureName + "【" + rewardCityName + "】。"}}) : valneRen.data.TextLoader.getText(2650, "di_未寻得宝藏提示", (String[][]) null)) : useMessage, 1);
-                TipDialog.setActive(false);
+                TipDialog.setTipVisible(false);
                 searchState = STATE_1;
             }
         } else if (searchState == STATE_1) {
@@ -1461,7 +1461,7 @@ public class TreasurePage {
                 }
                 TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2648, "di_寻宝中", (String[][]) null));
                 TipDialog.setActive(false);
-                TipDialog.setActive(false);
+                TipDialog.setTipVisible(false);
                 requestUseItem(searchKind);
                 searchState = MODE_0;
             }
@@ -2078,7 +2078,7 @@ public class TreasurePage {
             if (pollResult == 0) {
                 TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2653, "di_宝藏放弃中", (String[][]) null));
                 TipDialog.setActive(false);
-                TipDialog.setActive(false);
+                TipDialog.setTipVisible(false);
                 requestGiveUp(giveUpTargetId);
                 giveUpState = 1;
             } else if (pollResult == 1) {
@@ -2091,7 +2091,7 @@ public class TreasurePage {
             if (giveUpReplyTime > 0L) {
                 giveUpState = STATE_2;
                 TipDialog.showTipWithType(giveUpMessage, 1);
-                TipDialog.setActive(false);
+                TipDialog.setTipVisible(false);
             }
         } else if (giveUpState == STATE_2 && TipDialog.processTip() >= 0) {
             return 0;
