@@ -1,9 +1,11 @@
 package valneRen.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -11,43 +13,39 @@ import java.util.function.BooleanSupplier;
 import king.server.GameServerStub;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.data.Role;
+import valneRen.game.comUI.ItemGroups;
 
-/** The trading jobs through the client and the game-server stand-in: tasks, market, mall, sign-in, recharge. */
+/**
+ * The trading and reward jobs through the client and the game-server stand-in, each from the
+ * client's own request to what its screen shows: tasks, market, mall, sign-in, recharge, VIP,
+ * treasure and equipment soul.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class TradeJobsTest {
-    static GameServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = GameServerStub.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    GameServerStub server;
 
     @Before
-    public void logIn() throws InterruptedException {
+    public void logIn() throws Exception {
+        server = GameServerStub.start(0); // a fresh account each job
         ScreensTest.logIn(server.port());
     }
 
     @After
-    public void closeTips() {
+    public void stop() {
         TipDialog.setTipVisible(false);
+        server.stop();
     }
 
     /** Runs frames until the condition holds (the replies come over HTTP). */
@@ -61,11 +59,26 @@ public class TradeJobsTest {
 
     /** A key down and up, as the activity hands them to the game. */
     static void key(int code) {
-        android.view.View v = main.MainMIDlet.gameView;
-        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         ScreensTest.update(2);
-        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         ScreensTest.update(2);
+    }
+
+    static boolean tip(String part) {
+        return TipDialog.getTipText() != null && TipDialog.getTipText().contains(part);
+    }
+
+    /** A screen's own state that it keeps private. */
+    static Object field(Class<?> c, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -81,18 +94,159 @@ public class TradeJobsTest {
         ScreensTest.tap(100, 115); // its row
         until(() -> AchieveTask.screenState == 1 && AchieveTask.taskDescs[0][0] != null);
         assertEquals("Enter your fief.", AchieveTask.taskDescs[0][0]);
-        savePng("taskdetail");
-        key(android.view.KeyEvent.KEYCODE_MENU); // the claim soft key
+        key(KeyEvent.KEYCODE_MENU); // the claim soft key
         until(() -> Role.getFood() >= food + 300);
         assertTrue(Role.getCoin() >= coin + 500);
         assertEquals(1, AchieveTask.taskIds[0].length); // the claimed task has left the list
-        savePng("claimed");
     }
 
-    static void savePng(String name) throws IOException {
-        Bitmap b = ScreensTest.frames(1);
-        try (java.io.FileOutputStream f = new java.io.FileOutputStream("target/t-" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, f);
+    /**
+     * A market trade on the current tab's focused row, from the amount on: what its confirm and the
+     * amount dialog give the market (the dialog, the country page's CountryPage.openAdjustDialog,
+     * lays out no buttons and reads a bar that it never sets), then the option and the tip by key.
+     */
+    static void trade(int stage, long amount) {
+        MarketScene.stage = stage;
+        MarketScene.phase = MarketScene.PHASE_CHOICE;
+        MarketScene.pendingAmount = amount;
+        MarketScene.layoutOptions();
+        ScreensTest.frames(2); // its options drawn, with the price of the amount
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the first option
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the confirm tip
+    }
+
+    @Test
+    public void marketShowsItsRatesAndAnExchangeMovesCoinAndFoodOrIsRefused() throws Exception {
+        WorldMapScene.selectedIndex = 1; // the market building
+        WorldMapScene.handleSceneTask(7);
+        assertEquals(26, SceneManager.getScene());
+        until(() -> MarketScene.coinRate != 0);
+        assertEquals(25, MarketScene.coinRate);
+        assertEquals(100, MarketScene.goldRate);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT); // the exchange tab, its coin row focused
+        assertEquals(1, MarketScene.resourceType);
+        long coin = Role.getCoin();
+        long food = Role.getFood();
+        trade(MarketScene.EXCHANGE, 100); // 100 food for 40 coin
+        until(() -> Role.getFood() >= food + 100);
+        assertTrue(Role.getCoin() <= coin - 39);
+        assertTrue(tip("转换成功"));
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // closes the tip
+        key(KeyEvent.KEYCODE_DPAD_LEFT); // the buy tab
+        key(KeyEvent.KEYCODE_DPAD_DOWN); // its gold-for-coin row
+        long before = Role.getCoin();
+        trade(MarketScene.BUY, 1500); // 15 gold, more than the account's 10
+        until(() -> tip("黄金不足"));
+        assertTrue(Role.getCoin() < before + 100);
+    }
+
+    @Test
+    public void mallListsItsGoodsAndAnswersAPurchase() throws Exception {
+        ChatPanel.showItemShortage(); // the tip after which the game opens the mall
+        SceneManager.setScene(28);
+        MallPanel.open();
+        until(() -> MallPanel.goodsIds != null && MallPanel.goodsIds[1] != null);
+        assertArrayEquals(new short[] { 1, 2 }, MallPanel.goodsTypes[1]);
+        assertArrayEquals(new short[] { 5, 8 }, MallPanel.goodsPrices[1]);
+        ScreensTest.tap(100, 200); // the first row: Item1 for 5 gold
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // buys it
+        until(() -> tip("Bought 1, 5 gold"));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        MallPanel.requestGoods(1, 1); // the page again: one fewer in stock
+        until(() -> MallPanel.goodsCounts[1][0] == 98);
+    }
+
+    @Test
+    public void signInPageOpensFromTheTasksPageAndSignsInOnceADay() throws Exception {
+        WorldMapScene.selectedIndex = 4;
+        WorldMapScene.handleSceneTask(7);
+        until(() -> AchieveTask.taskIds != null && AchieveTask.listCount == 2);
+        key(KeyEvent.KEYCODE_DPAD_UP); // above the first row: the menu button
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> SceneManager.getScene() == 80 && SignInPage.loadResult == 0);
+        assertEquals(0, SignInPage.totalSignCount);
+        long coin = Role.getCoin();
+        // the month tab's sign-in button's request (the page's input, SignInPage.handleDialogInput,
+        // is called by no scene: SceneManager runs the page's drawing, SignInPage.update, as its input)
+        SignInPage.requestSignIn();
+        until(() -> SignInPage.totalSignCount == 1 && Role.getCoin() >= coin + 100);
+        assertTrue(tip("Signed in"));
+        SignInPage.requestSignIn();
+        until(() -> tip("Already signed in today."));
+        assertEquals(1, SignInPage.totalSignCount);
+    }
+
+    @Test
+    public void rechargeListsTheChannelsAndAnOrderEndsUnpaid() throws Exception {
+        // Recharge.init stops at its platform check (init_unCheckBinding tests startsWith of a string
+        // the first commit left empty): the list and the orders are asked as the page asks past it
+        Recharge.init();
+        assertEquals(Recharge.STATUS_CHECK_ISRECHARGE, Recharge.status);
+        Recharge.reqRechargeList();
+        until(() -> Recharge.channelName != null);
+        assertArrayEquals(new String[] { "Xiaomi", "Card" }, Recharge.channelName);
+        Recharge.ChargeList_Sel = 0;
+        Recharge.reqRechargeOrder();
+        until(() -> Recharge.order != null);
+        assertEquals(Recharge.status_GB, Recharge.status); // Xiaomi's gold page, its pay stand-in answers unpaid
+        Recharge.ChargeList_Sel = 1;
+        Recharge.reqCharge(Recharge.channelId[1], 1000, "card", "pw");
+        until(() -> tip("not charged"));
+    }
+
+    @Test
+    public void vipPageShowsTheAutomaticFunctionsAndASwitchIsRecorded() throws Exception {
+        VipPanel.open(2); // as the expedition's hurdle confirm opens it
+        until(() -> VipPanel.autoChannels.length == 2);
+        assertEquals(0, VipPanel.autoStates[0]);
+        VipPanel.sendAutoSwitch((short) 8, 1);
+        until(() -> VipPanel.autoStates[0] == 1);
+        VipPanel.requestAutoRecord((short) 8);
+        until(() -> tip(" on\n"));
+    }
+
+    @Test
+    public void treasurePageListsTheFindsAndASearchItemFindsOne() throws Exception {
+        // the expedition page's treasure state as its menu sets it (ExpeditionPage.getMode reads it
+        // as pageState, its draw as screenMode; the menu sets screenMode alone)
+        SceneManager.setScene(15);
+        ExpeditionPage.pageState = 6;
+        ExpeditionPage.screenMode = 6;
+        TreasurePage.openWithMode(0);
+        until(() -> (Integer) field(TreasurePage.class, "openState") == 1);
+        assertEquals(0, ((long[]) field(TreasurePage.class, "ids")).length);
+        short[] search = (short[]) field(TreasurePage.class, "firstTreasureBounds");
+        ScreensTest.tap(search[0] + search[2] / 2, search[1] + search[3] / 2); // search with item 1
+        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> ((long[]) field(TreasurePage.class, "ids")).length == 1);
+    }
+
+    @Test
+    public void equipmentSoulPageLoadsItsTableAndItsHelp() throws Exception {
+        EquipLianhunPage.open(5, 6); // as the equipment's popup opens it; the general's page ticks it
+        soulTicks(() -> (Integer) field(EquipLianhunPage.class, "state") == 1);
+        assertEquals(2, valneRen.data.UnitStats.getLevelTableArray().length); // one row set a type of scriptEquipType.sc
+        assertEquals(2, ((Short) field(EquipLianhunPage.class, "advancedItemId")).intValue());
+        short[] help = (short[]) field(EquipLianhunPage.class, "slot2Rect");
+        View v = MainMIDlet.gameView;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, help[0] + 5, help[1] + 5, 0));
+        soulTicks(() -> true);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, help[0] + 5, help[1] + 5, 0));
+        soulTicks(() -> field(EquipLianhunPage.class, "pendingName") != null);
+        assertTrue(((String) field(EquipLianhunPage.class, "pendingName")).startsWith("Refining"));
+    }
+
+    /** The general's page's frames, which tick the soul page, until the check holds. */
+    static void soulTicks(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 150 && !check.getAsBoolean(); i++) {
+            EquipLianhunPage.tick();
+            ScreensTest.frames(1);
+            Thread.sleep(10);
         }
+        EquipLianhunPage.tick();
+        assertTrue(check.getAsBoolean());
     }
 }
