@@ -38,6 +38,10 @@ public class GameCanvas {
 
     void updateFrame() {
         SceneManager.update();
+        // A released gesture's points are read for one frame (a click waits until consumed).
+        if (getPointerId() == -1) {
+            updateCounters();
+        }
     }
 
     void paintFrame(Graphics g) {
