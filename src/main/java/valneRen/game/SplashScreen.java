@@ -98,6 +98,7 @@ public class SplashScreen {
 			} else {
 				ScriptManager.setStatusCode((byte) 1);
 			}
+			BattleScreen.updateLayoutMode();
 			TipDialog.updateLayout();
 			TipDialog.resetLabelScroll();
 			// Platform type 3 always shows the web logo first, whatever the channel.
