@@ -104,16 +104,17 @@ public class Image {
         return image;
     }
 
+    /** Null when the file can't be read or decoded. */
     public static Image fromPath(String fileName) {
         final Image image = new Image();
 
         if (RenderMode.getMode() == RenderMode.MODE_CANVAS) {
             image.canvasImage = GameImage.loadAsset(fileName);
+            return image.canvasImage.getBitmap() == null ? null : image;
         } else {
             image.glImage = GlImage.fromAsset(fileName);
+            return image.glImage.getTexture() == null ? null : image;
         }
-
-        return image;
     }
 
     public static Image fromPixels(int[] rgb, int width, int height) {

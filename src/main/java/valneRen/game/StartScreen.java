@@ -291,7 +291,7 @@ public class StartScreen {
         
         String result = ItemGroups.moveSelection(emptyText, 3);
         
-        if (result.endsWith("")) {
+        if (result.endsWith("2")) {
             byte choice = ItemGroups.getSelectedIndex(emptyText);
             if (choice == 0) {
                 ItemGroups.removeGroup(emptyText, true);
@@ -325,11 +325,13 @@ public class StartScreen {
         
         CommandBuffer.addCommandWithText(labels[0], 0, OK_IMAGE_ID, OK_PRESSED_IMAGE_ID, null, labelWidth);
         CommandBuffer.addCommandWithText(labels[1], 0, CANCEL_IMAGE_ID, CANCEL_PRESSED_IMAGE_ID, null, labelWidth);
+        TipDialog.setTipText(loadingTitle);
         TipDialog.showTipPanel(x, 50, 200, 120, labels, 0, 0, 0);
     }
 
     private static void updateTimer() {
-        lastChoice = TipDialog.processTip();
+        // the raw answer: a confirmed button is its index - 100
+        lastChoice = TipDialog.updateInput();
         if (lastChoice < 0) {
             // lastChoice < 0
             lastChoice += 100;
@@ -347,5 +349,6 @@ public class StartScreen {
     private static void drawBackground() {
         BattleScreen.fillRect(BattleScreen.paletteColors[2], 50, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         BattleScreen.showNotice(loadingTitle);
+        TipDialog.paint();
     }
 }
