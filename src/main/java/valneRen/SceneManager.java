@@ -325,7 +325,7 @@ public class SceneManager {
                 BattleScene.update();
                 break;
             case 15:
-                ExpeditionPage.getMode();
+                backOnDone(scene, ExpeditionPage.getMode());
                 break;
             case 20:
                 ClanManaFlow.update();
@@ -355,7 +355,7 @@ public class SceneManager {
                 LoadScene.updateState();
                 break;
             case 60:
-                BattleInfoPanel.updatePending();
+                backOnDone(scene, BattleInfoPanel.updatePending());
                 break;
             case 62:
                 backOnDone(scene, MenuController.updateState());
@@ -379,7 +379,10 @@ public class SceneManager {
                 SignInPage.update();
                 break;
             case 85:
-                ShareChannel.runShareFlow();
+                // shared (0) or cancelled (1): back to the scene the dialog was opened on
+                if (ShareChannel.runShareFlow() >= 0 && currentScene == scene) {
+                    setScene(ShareChannel.savedState);
+                }
                 break;
         }
     }
