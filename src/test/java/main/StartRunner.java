@@ -33,8 +33,9 @@ import valneRen.SceneManager;
 /**
  * The README's start command: the host's part of running the game. It starts the game-server
  * stand-in on 127.0.0.1, launches KingActivity as Android (Robolectric) does, and plays steps read
- * from the file named by -Dsteps (or standard input): tap X Y, key CODE, text STRING, wait MS,
- * shot NAME. After each step it prints the scene id; shots are PNG files under target/.
+ * from the file named by -Dsteps (or standard input): tap X Y, drag X1 Y1 X2 Y2, key CODE,
+ * text STRING, wait MS, shot NAME. After each step it prints the scene id; shots are PNG files
+ * under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,9 +73,23 @@ public class StartRunner {
             switch (w[0]) {
             case "tap":
                 String[] xy = arg.split("\\s+");
-                touch(MotionEvent.ACTION_DOWN, xy);
+                touch(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
                 frames(2);
-                touch(MotionEvent.ACTION_UP, xy);
+                touch(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                frames(2);
+                break;
+            case "drag":
+                // down, eight moves a frame apart, up
+                String[] p = arg.split("\\s+");
+                float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]);
+                float x2 = Float.parseFloat(p[2]), y2 = Float.parseFloat(p[3]);
+                touch(MotionEvent.ACTION_DOWN, x1, y1);
+                frames(2);
+                for (int i = 1; i <= 8; i++) {
+                    touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+                    frames(1);
+                }
+                touch(MotionEvent.ACTION_UP, x2, y2);
                 frames(2);
                 break;
             case "key":
@@ -126,9 +141,9 @@ public class StartRunner {
         return null;
     }
 
-    private void touch(int action, String[] xy) {
+    private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Runs frames as the display would: the loop's messages, then a draw of the view. */
