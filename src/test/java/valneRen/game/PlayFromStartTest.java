@@ -1,0 +1,142 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import main.MainMIDlet;
+import valneRen.GameLaunch;
+import valneRen.SceneManager;
+
+/** A new player's first steps, each played through the game's own frames as launched. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class PlayFromStartTest {
+    static GameServerStub server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServerStub.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the game's frames for about ms milliseconds of the wall clock, by which the game times itself. */
+    static void play(int ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+    }
+
+    static void touch(int action, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        MainMIDlet.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        ScreensTest.frames(2);
+        touch(MotionEvent.ACTION_UP, x, y);
+        play(300);
+    }
+
+    static void tap(short[] r) throws InterruptedException {
+        tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    static void back() throws InterruptedException {
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ScreensTest.frames(1);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        play(300);
+    }
+
+    @Test
+    public void tappedBuildingOpensItsScreen() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        // the tasks building (4), at the right edge of the map's first view
+        short[] r = WorldMapScene.buildingRects[4];
+        tap(r[0] - WorldMapScene.cameraX - 36, r[1] - WorldMapScene.cameraY);
+        assertEquals(22, SceneManager.getScene());
+    }
+
+    @Test
+    public void countryPageFitsTheScreenAndItsBackButtonLeavesIt() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        tap(BattleLauncher.gridRects[2]);
+        assertEquals(8, SceneManager.getScene());
+        short[] r = CountryScreen.footerBounds;
+        assertTrue(r[0] >= 0 && r[0] + r[2] <= 320 && r[1] + r[3] <= 480);
+        tap(r);
+        assertEquals(9, SceneManager.getScene());
+    }
+
+    @Test
+    public void loginPagesCloseButtonShowsTheStartMenuWhoseBackKeyAsksToExit() throws InterruptedException {
+        GameLaunch.launch();
+        ScreensTest.frames(2);
+        SceneManager.setScene(4);
+        LoginScreen.init();
+        play(100);
+        int[] x = LoginScreen.backRect;
+        tap(x[0] + x[2] / 2, x[1] + x[3] / 2);
+        assertEquals(2, SceneManager.getScene());
+        assertEquals(0, StartScreen.screenState);
+        back();
+        assertEquals(1, StartScreen.screenState);
+        // back again is the prompt's cancel
+        back();
+        assertEquals(0, StartScreen.screenState);
+        assertEquals(2, SceneManager.getScene());
+    }
+
+    @Test
+    public void worldMapPaintsItsOwnBackground() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        back();
+        for (int i = 0; i < 200 && SceneManager.getScene() != 6; i++) {
+            play(25);
+        }
+        assertEquals(6, SceneManager.getScene());
+        Bitmap shot = ScreensTest.frames(1);
+        int fill = 0;
+        for (int y = 0; y < 480; y += 8) {
+            for (int x = 0; x < 320; x += 8) {
+                fill += shot.getPixel(x, y) == 0xff2f4f2f ? 1 : 0;
+            }
+        }
+        assertTrue(fill > 40 * 60 / 2);
+    }
+
+    @Test
+    public void challengePageIsLeftWithTheBackKey() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        tap(BattleLauncher.gridRects[4]);
+        assertEquals(60, SceneManager.getScene());
+        back();
+        assertEquals(9, SceneManager.getScene());
+    }
+}
