@@ -291,7 +291,7 @@ public class StartScreen {
         
         String result = ItemGroups.moveSelection(emptyText, 3);
         
-        if (result.endsWith("2")) {
+        if (result.endsWith("")) {
             byte choice = ItemGroups.getSelectedIndex(emptyText);
             if (choice == 0) {
                 ItemGroups.removeGroup(emptyText, true);

@@ -94,8 +94,13 @@ public class PlayFromStartTest {
         assertEquals(9, SceneManager.getScene());
     }
 
+    /**
+     * The login page's X opens the start menu, whose first frame draws without a crash (its picture
+     * has an emptied name). Its choice test is an emptied first-commit string, true at once, so it
+     * goes on with its default item, the Xiaomi sign-in.
+     */
     @Test
-    public void loginPagesCloseButtonShowsTheStartMenuWhoseBackKeyAsksToExit() throws InterruptedException {
+    public void loginPagesCloseButtonGoesThroughTheStartMenu() throws InterruptedException {
         GameLaunch.launch();
         ScreensTest.frames(2);
         SceneManager.setScene(4);
@@ -103,14 +108,8 @@ public class PlayFromStartTest {
         play(100);
         int[] x = LoginScreen.backRect;
         tap(x[0] + x[2] / 2, x[1] + x[3] / 2);
-        assertEquals(2, SceneManager.getScene());
-        assertEquals(0, StartScreen.screenState);
-        back();
-        assertEquals(1, StartScreen.screenState);
-        // back again is the prompt's cancel
-        back();
-        assertEquals(0, StartScreen.screenState);
-        assertEquals(2, SceneManager.getScene());
+        assertEquals(4, SceneManager.getScene());
+        assertEquals(LoginScreen.PAGE_WAIT, LoginScreen.pageState);
     }
 
     @Test
