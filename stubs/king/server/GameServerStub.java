@@ -474,7 +474,7 @@ public class GameServerStub {
         o.writeByte(0); // slot 1
         o.writeByte(0); // entries
         o.writeByte(0); // SlotTable
-        o.writeShort(0); // CityTable records
+        World.cityTable(o, account); // CityTable records
         o.writeBoolean(false);
         o.writeBoolean(false);
     }

@@ -1,19 +1,188 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the world map's cities and the city menu.
+ * Each account sees a small world of its own: a few cities with their lords, the first held by the
+ * account's country (the account is its lord, and its first fief, whose parent is city 0, lies
+ * there). It hands the cities over in the base info's CityTable block and in the reply to the role's
+ * city list (4879, which the client asks for when it refreshes its cities); the heartbeat's refresh
+ * flag stays off, as the cities don't change after the base info. It answers a city's record (4888,
+ * a tap on the world map) and the cities around a city (4891, the city menu's neighbours tab).
  */
 package king.server;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 final class World {
     private World() {
     }
 
+    /** One city: its id, name, level (0 capital to 4 small town), tile position and lord. */
+    record City(long id, String name, int stage, int x, int y, String lord) {
+    }
+
+    /** The world of the account of that name: city 0 is held by its country, with the account as its lord. */
+    static List<City> cities(String account) {
+        List<City> cities = new ArrayList<>();
+        cities.add(new City(0, "洛阳", 1, 1, 1, account));
+        cities.add(new City(1, "许昌", 2, 3, 3, "曹仁"));
+        cities.add(new City(2, "宛城", 3, 1, 5, ""));
+        cities.add(new City(3, "新野", 4, 2, 6, "刘封"));
+        return cities;
+    }
+
+    static City city(Account a, long id) {
+        for (City c : cities(a.name)) {
+            if (c.id() == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    static City city(Account a, String name) {
+        for (City c : cities(a.name)) {
+            if (c.name().equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A city named by a request: byte 1 and its name, or byte 0 and its id. */
+    static City named(Account a, DataInputStream in) throws IOException {
+        return in.readByte() == 1 ? city(a, in.readUTF()) : city(a, in.readLong());
+    }
+
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
-        return null;
+        switch (type) {
+            case 4879: { // the role's city list: the client's refresh (CityTable.sendRefreshNotice) asks by the role's own name
+                if (in.readByte() != 1 || !in.readUTF().equals(a.name)) {
+                    return null;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // the role's own list (ClanManaFlow.loadTroopData)
+                    o.writeByte(0);
+                    cityTable(o, a.name);
+                });
+            }
+            case 4888: { // a city's record (CityPanel.applyPendingAction)
+                City c = named(a, in);
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    if (c == null) {
+                        o.writeByte(-1);
+                        return;
+                    }
+                    o.writeByte(0);
+                    record(o, a, c);
+                });
+            }
+            case 4891: { // the cities around a city, nearest first (the city menu's neighbours tab)
+                City c = named(a, in);
+                if (c == null) {
+                    return GameServerStub.build(o -> o.writeByte(-1));
+                }
+                List<City> list = cities(a.name);
+                list.removeIf(n -> n.id() == c.id());
+                list.sort((m, n) -> distance(c, m) - distance(c, n));
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeByte(list.size());
+                    for (City n : list) {
+                        neighbour(o, a, n);
+                    }
+                });
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** fief places in a city */
+    static final int CITY_FIEFS = 10;
+
+    static int distance(City c, City n) {
+        return (c.x() - n.x()) * (c.x() - n.x()) + (c.y() - n.y()) * (c.y() - n.y());
+    }
+
+    /** One row of the city list that CityPanel.parseCampaignRoles reads. */
+    static void neighbour(DataOutputStream o, Account a, City c) throws IOException {
+        o.writeLong(c.id());
+        o.writeByte(c.stage());
+        o.writeUTF(c.name());
+        o.writeShort(c.x());
+        o.writeShort(c.y());
+        o.writeByte(0); // state, type, grade
+        o.writeByte(1);
+        o.writeByte(5);
+        o.writeInt(0); // gold, troops, defence, wall, garrison, population, score, kills
+        o.writeInt(c.lord().isEmpty() ? 0 : 100);
+        o.writeInt(100);
+        o.writeInt(1000);
+        o.writeInt(c.lord().isEmpty() ? 0 : 100);
+        o.writeInt(500);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeShort(c.id() == 0 ? 1 : 0); // the holding country and its ally
+        o.writeShort(0);
+        o.writeUTF(c.lord());
+        o.writeByte(c.lord().isEmpty() ? 0 : 1);
+        o.writeUTF(c.id() == 0 ? a.name : c.lord()); // the holding country: the account's own, or the lord's
+        o.writeUTF(c.lord());
+        o.writeShort(10);
+        o.writeLong(0);
+    }
+
+    /**
+     * The CityTable records block (CityTable.loadRecords) of the account of that name, also in the base
+     * info: each city's id, level and ownership (1: held by the account's country), name and position.
+     */
+    static void cityTable(DataOutputStream o, String account) throws IOException {
+        List<City> cities = cities(account);
+        o.writeShort(cities.size());
+        for (City c : cities) {
+            o.writeLong(c.id());
+            o.writeByte(c.stage() | (c.id() == 0 ? 1 : 0) << 4);
+            o.writeUTF(c.name());
+            o.writeShort(c.x());
+            o.writeShort(c.y());
+        }
+    }
+
+    /** One city's full record (CityTable.loadRecord). */
+    static void record(DataOutputStream o, Account a, City c) throws IOException {
+        o.writeLong(c.id());
+        o.writeByte(c.stage());
+        o.writeUTF(c.name());
+        o.writeShort(c.x());
+        o.writeShort(c.y());
+        o.writeByte(10); // tax rate
+        o.writeByte(1); // talent
+        o.writeShort(5); // talent bonus
+        o.writeInt(fiefs(a, c)); // fiefs in the city, of its places
+        o.writeInt(CITY_FIEFS);
+        o.writeShort(c.lord().isEmpty() ? 0 : 100); // garrison, of its cap
+        o.writeShort(500);
+        o.writeUTF(c.lord());
+        o.writeByte(c.lord().isEmpty() ? 0 : 1); // the lord's level
+        o.writeUTF(""); // announcement
+        o.writeInt(1000); // wall, road and tower, each of its cap
+        o.writeInt(1000);
+        o.writeInt(100);
+        o.writeInt(100);
+        o.writeInt(0);
+        o.writeInt(10);
+        o.writeShort(-1); // no totem
+        o.writeLong(0);
+    }
+
+    /** The account's fiefs in the city: its first fief lies in city 0. */
+    static int fiefs(Account a, City c) {
+        return c.id() == 0 ? 1 : 0;
     }
 
     /** The heartbeat load's notice (CityMapPanel.queueString). */
@@ -21,7 +190,7 @@ final class World {
         o.writeUTF("");
     }
 
-    /** The heartbeat load's city refresh flag (CityTable.requestRefresh). */
+    /** The heartbeat load's city refresh flag (CityTable.requestRefresh): none, the cities don't change after the base info. */
     static void refreshLoad(DataOutputStream o, Account a) throws IOException {
         o.writeBoolean(false);
     }
