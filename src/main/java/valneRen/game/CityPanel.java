@@ -3878,8 +3878,8 @@ public class CityPanel {
 							"di_\u8054\u7f51\u8f7d\u5165\u4e2d",
 							(String[][]) null));
 					// Election and country levy send the same sendConnectCities request.
-					// initContent (0 election, 1 levy) is what tells the response apart.
-					initContent = 1;
+					// campaignId (0 election, 1 levy) is what tells the response apart.
+					campaignId = 1;
 					sendConnectCities(0L,
 							ScriptState.getPlayerName());
 				}
@@ -3911,7 +3911,7 @@ public class CityPanel {
 							253,
 							"di_\u8054\u7f51\u8f7d\u5165\u4e2d",
 							(String[][]) null));
-					initContent = 0;
+					campaignId = 0;
 					sendConnectCities(0L,
 							ScriptState.getPlayerName());
 				}
@@ -5134,12 +5134,12 @@ public class CityPanel {
     static void drawManageButtons() {
         int[] clip = ScriptGraphics.getClip();
         short[] itemDims = ListManager.getStats("manage");
-        ScriptGraphics.setClip(manageClipRect[0], itemDims[1], manageClipRect[2], itemDims[3]);
-        int panel_a = manageButtonRect[0] + manageButtonRect[2] / 4;
+        ScriptGraphics.setClip(listBounds[0], itemDims[1], listBounds[2], itemDims[3]);
+        int panel_a = listBounds[0] + listBounds[2] / 4;
         int n = ListManager.getStats("manage")[1] - ListManager.getStats("manage")[4];
         int icon_titles_length = ListManager.getItemCount("manage");
         for (int i = 0; i < icon_titles_length; i++) {
-            TipDialog.drawCenteredFrame(panel_a, ListManager.itemOffset("manage", i) + n, 22, manageButtonRect[2] / 2, iconIds[i], manageIndex == i && manageFocus == 1);
+            TipDialog.drawCenteredFrame(panel_a, ListManager.itemOffset("manage", i) + n, 22, listBounds[2] / 2, iconIds[i], manageIndex == i && manageFocus == 1);
         }
         ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         if (icon_titles_length > 1 && screenHeight < 320) {
@@ -5150,7 +5150,7 @@ public class CityPanel {
                     int currentIndex = manageIndex;
                 }
             }
-            ListManager.drawList("manage", panel_a + manageButtonRect[2] / 2 + 10, itemDims[1], itemDims[3]);
+            ListManager.drawList("manage", panel_a + listBounds[2] / 2 + 10, itemDims[1], itemDims[3]);
         }
     }
 
@@ -5881,7 +5881,7 @@ public class CityPanel {
 					SceneManager.goBackScene();
 				}
 			} else if (menuPhase == PAGE_NONE) {
-				reloadPanel();
+				updateCityMenu3();
 			} else if (menuPhase == PAGE_ONE) {
 				if (handleState() == 0) {
 					menuPhase = PAGE_NONE;
@@ -8168,7 +8168,7 @@ public class CityPanel {
 		byte[] data = DataStore.getOutputBytes("reqCityInfo");
 		DataStore.closeOutput("reqCityInfo");
 		PacketBuffer.addPacket((short) 4888, data);
-		setHoverRow(-1);
+		setHoverRow(infoType);
 	}
 
 	/** 请求：城市图腾信息 */
@@ -8902,11 +8902,11 @@ public class CityPanel {
                         sendGarrisonListReq(lastTick, null, 1);
                     } else if (mainState == 2) {
                         sendCityRoleListReq(1, lastTick, CityTable.getKey(lastTick));
-                        loadingText = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
+                        joinText = TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null);
                         gateBounds = null;
                         layoutPlayerButtons();
                     } else if (mainState == 3) {
-                        levyMode = 2;
+                        campaignId = 2;
                         sendConnectCities(lastTick, CityTable.getKey(lastTick));
                         layoutNeighborButtons();
                     } else if (mainState == 4) {
@@ -9349,7 +9349,7 @@ public class CityPanel {
 		// Buttons are right-aligned with a 10-pixel inset from the list's right edge.
 		int buttonX = listBounds[0] + listBounds[2] - 10 - buttonWidth;
 		playerIds = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 2, buttonWidth, buttonHeight };
-		slotRect5 = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 5, buttonWidth, buttonHeight };
+		neighborRect = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 5, buttonWidth, buttonHeight };
 		neighborStates = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 6, buttonWidth, buttonHeight };
 		barracksBounds = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 7, buttonWidth, buttonHeight };
 		neighborFlags = new int[] { buttonX, listBounds[1] + (lineHeight + 3) * 8, buttonWidth, buttonHeight };
