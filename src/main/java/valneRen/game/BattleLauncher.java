@@ -50,6 +50,7 @@ public class BattleLauncher {
     // --- starting the world scene ---
 
     public static void launch() {
+        SceneManager.setLastScene(6);
         SceneManager.setScene(6);
         CityMapPanel.reloadScene();
         start();

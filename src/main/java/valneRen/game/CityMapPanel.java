@@ -160,13 +160,14 @@ public class CityMapPanel {
         int[] p = ScriptSystem.getStates();
         if (p[0] >= 0 && p[2] >= 0 && (Math.abs(p[2] - p[0]) > 8 || Math.abs(p[3] - p[1]) > 8)) {
             clampAndScroll(cameraX + screenWidth / 2 - (p[2] - p[0]), cameraY + screenHeight / 2 - (p[3] - p[1]));
-        } else if (p[0] >= 0) {
+        } else {
             long[] ids = CityTable.getRecordIds();
             for (int i = 0; ids != null && i < CityTable.getCount(); i++) {
                 int x = CityTable.getParentId(ids[i]) * TILE - cameraX;
                 int y = CityTable.getOwnerId(ids[i]) * TILE - cameraY;
-                if (p[0] >= x && p[0] < x + TILE && p[1] >= y && p[1] < y + TILE) {
+                if (ScriptSystem.applyFlags(9, x, y, TILE, TILE)) {
                     selectedCityId = ids[i];
+                    ScriptSystem.resetCounters();
                     CityPanel.requestCityInfo(0, ids[i], null);
                     break;
                 }
