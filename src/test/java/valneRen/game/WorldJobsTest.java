@@ -1,0 +1,134 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import main.MainMIDlet;
+import valneRen.SceneManager;
+import valneRen.data.CityTable;
+import valneRen.net.PacketSync;
+
+/** The world map's cities and the city menu, through the client and the game-server stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class WorldJobsTest {
+    static GameServerStub server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServerStub.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openWorldMap() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        BattleLauncher.launch();
+        assertEquals(6, SceneManager.getScene());
+    }
+
+    /** Screen x, y of a point on a city's icon (its tile's top-left quarter) on the world map. */
+    static int[] onIcon(long city) {
+        return new int[] { CityTable.getParentId(city) * CityMapPanel.TILE - CityMapPanel.cameraX + CityMapPanel.TILE / 4,
+                CityTable.getOwnerId(city) * CityMapPanel.TILE - CityMapPanel.cameraY + CityMapPanel.TILE / 4 };
+    }
+
+    /** Replies are read until the scene (or the condition) changes; the scene's own update is not run meanwhile. */
+    static void pumpUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            PacketSync.pumpPackets();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A tap on the city's tile on the world map; its record's reply opens the city menu (scene 10). */
+    static void openCity(long city) throws InterruptedException {
+        int[] p = onIcon(city);
+        ScreensTest.tap(p[0], p[1]);
+        pumpUntil(() -> SceneManager.getScene() == 10);
+    }
+
+    static void key(int code) {
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    @Test
+    public void worldMapShowsTheCitiesOfTheBaseInfo() {
+        assertEquals(4, CityTable.getCount());
+        assertEquals("洛阳", CityTable.getKey(0));
+        assertTrue(CityTable.isOwned(0));
+        assertEquals(1, CityTable.getOwnedIds().length);
+        int[] p = onIcon(0);
+        int[] q = onIcon(3);
+        android.graphics.Bitmap frame = ScreensTest.frames(2);
+        assertEquals(0xff3a6ed8, frame.getPixel(p[0], p[1])); // the icon of a level-1 city
+        assertEquals(0xff909090, frame.getPixel(q[0], q[1])); // the icon of a level-4 city
+    }
+
+    @Test
+    public void tapOnACityOpensTheCityMenuWithItsRecord() throws InterruptedException {
+        ScreensTest.frames(1);
+        openCity(3);
+        assertEquals(3, CityPanel.lastTick);
+        assertEquals("刘封", CityTable.getOwner(3));
+        assertEquals(0, CityTable.getStrength(3)); // no fief of the account there
+        assertEquals(6, SceneManager.getLastScene());
+    }
+
+    @Test
+    public void cityMenuNeighboursTabListsTheCitiesAroundNearestFirst() throws InterruptedException {
+        ScreensTest.frames(1);
+        openCity(2);
+        CityPanel.cityNames = null;
+        CityPanel.updateCityPool(); // the menu's first frame: its info tab
+        for (int tab = 1; tab <= 3; tab++) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            CityPanel.updateCityPool();
+        }
+        assertEquals(3, CityPanel.mainState);
+        pumpUntil(() -> CityPanel.cityNames != null);
+        assertArrayEquals(new String[] { "新野", "许昌", "洛阳" }, CityPanel.cityNames);
+        assertArrayEquals(new String[] { "刘封", "曹仁", "bob" }, CityPanel.cityLeaders);
+    }
+
+    @Test
+    public void cityRefreshReloadsTheRolesCityList() throws InterruptedException {
+        ScreensTest.frames(2);
+        CityTable.consumeLoaded();
+        CityTable.loadCity(99); // a city the table doesn't hold: the list is asked for again
+        boolean loaded = false;
+        for (int i = 0; i < 300 && !loaded; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(10);
+            loaded = CityTable.consumeLoaded();
+        }
+        assertTrue(loaded);
+        assertEquals(4, CityTable.getCount());
+        assertEquals("新野", CityTable.getKey(3));
+    }
+}
