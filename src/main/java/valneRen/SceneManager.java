@@ -313,7 +313,7 @@ public class SceneManager {
                 WorldMapScene.updateScene();
                 break;
             case 10:
-                CityPanel.updateCityMenu();
+                CityPanel.updateCityPool();
                 break;
             case 12:
                 BattleView.update();
