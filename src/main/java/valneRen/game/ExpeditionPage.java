@@ -1334,9 +1334,6 @@ public class ExpeditionPage {
     static int[][] buildValues;
     private static int[] recordOffsets;
     private static int[] recordLengths;
-    static int adjustType;
-    static int returnState;
-    static int pageState;
     static int scaleUnit = ExpeditionPage.screenWidth * 5 / 240;
     static int returnButtonWidth = ExpeditionPage.scaleUnit * 2 + 40;
     static int garrisonButtonWidth = ExpeditionPage.scaleUnit * 2 + 60;
@@ -6967,83 +6964,83 @@ public class ExpeditionPage {
      */
     public static int getMode() {
         int result = 0;
-        if (pageState == 10) {
+        if (screenMode == 10) {
             result = handleAction();
         } else {
             // a sub-page answering -100 makes this return 0 at once
-            if (pageState == 0) {
+            if (screenMode == 0) {
                 int status = update3();
                 if (status == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 } else if (status == -100) {
                     SceneManager.goBackScene();
                     return result;
                 }
-            } else if (pageState == 1) {
+            } else if (screenMode == 1) {
                 int status = update3();
                 if (status == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 } else if (status == -100) {
                     return result;
                 }
-            } else if (pageState == 6) {
+            } else if (screenMode == 6) {
                 // State 6 is tested again further down; that later branch can never be reached
                 // because this one matches first.
                 if (TreasurePage.tickOpen() == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 }
-            } else if (pageState == 2) {
+            } else if (screenMode == 2) {
                 int status = updateFiefQuery();
                 if (status == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 } else if (status == -100) {
                     return result;
                 }
-            } else if (pageState == 3) {
+            } else if (screenMode == 3) {
                 int status = updateState();
                 if (status == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 } else if (status == -100) {
                     return result;
                 }
-            } else if (pageState == 4) {
+            } else if (screenMode == 4) {
                 int status = updateBattleState();
                 if (status == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 } else if (status == -100) {
                     return result;
                 }
-            } else if (pageState == 5) {
+            } else if (screenMode == 5) {
                 int status = updateFiefPage();
                 if (status == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 } else if (status == -100) {
                     return result;
                 }
-            } else if (pageState == 6) {
+            } else if (screenMode == 6) {
                 if (TreasurePage.tickOpen() == 0) {
-                    pageState = 10;
+                    screenMode = 10;
                 }
-            } else if (pageState == 12) {
-                // On -100 from the count step, returnState decides what happens next. A value of
+            } else if (screenMode == 12) {
+                // On -100 from the count step, lastIndex decides what happens next. A value of
                 // -1 leaves at once; 10 restores the main layout; any other value keeps state 12.
                 // Status 0 opens the adjust panel, and status 1 is returned unchanged.
                 int status = getCount();
                 if (status == -100) {
-                    if (returnState == -1) {
+                    if (lastIndex == -1) {
                         return result;
                     }
-                    if (returnState == 10) {
-                        pageState = 10;
+                    if (lastIndex == 10) {
+                        screenMode = 10;
                         initLayout();
                     }
                 } else if (status == 0) {
-                    pageState = 15;
-                    buildAdjustPanel(adjustType);
+                    screenMode = 15;
+                    buildAdjustPanel(lastArg);
                 } else if (status == 1) {
                     return 1;
                 }
-            } else if (pageState == 15) {
+            } else if (screenMode == 15) {
                 // The selection encodes its meaning in its value. -10 starts the current
                 // expedition. Any non-negative value is an id to start. Values of -100 or below
                 // carry an id offset by 100, so -105 opens battle view with delay 5.
@@ -7059,8 +7056,8 @@ public class ExpeditionPage {
                     SceneManager.setScene(12);
                     BattleView.setTab(2);
                 }
-            } else if (pageState == 16 && BattleScreen.pollIlluChoice() == 0) {
-                pageState = 10;
+            } else if (screenMode == 16 && BattleScreen.pollIlluChoice() == 0) {
+                screenMode = 10;
             }
             result = -1;
         }

@@ -1,0 +1,72 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import main.MainMIDlet;
+import valneRen.SceneManager;
+
+/** Screens merged from pieces: the state that one part sets is the one the other reads. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class MergedScreensTest {
+    static GameServerStub server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServerStub.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void closeTips() {
+        TipDialog.setTipVisible(false);
+    }
+
+    static void key(int code) {
+        long t = SystemClock.uptimeMillis();
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+    }
+
+    @Test
+    public void expeditionPageWithoutGeneralsIsLeftByItsBackKey() throws InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        assertEquals(15, SceneManager.getScene());
+        assertEquals(12, ExpeditionPage.screenMode);
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_BACK);
+        int result = -1;
+        for (int i = 0; i < 40 && result != 0; i++) {
+            result = ExpeditionPage.getMode();
+            Thread.sleep(25);
+        }
+        assertEquals(0, result);
+    }
+}
