@@ -536,7 +536,6 @@ public class BattleInfoPanel {
     static String startInfoKey = "startInfo";
     static final short[][] buttonRects = { { 3226, 3229 }, { 3228, 3227 } };
     static int listCount;
-    static byte actionMode;
     static int timerValue;
     static int cursorIndex;
     static boolean panelEnabled;
@@ -3713,13 +3712,13 @@ public class BattleInfoPanel {
         // an open dialog takes precedence over the current panel
         if (TipDialog.visible) {
             TipDialog.processTip();
-        } else if (actionMode == ACTION_SELECT_ITEM) {
+        } else if (pendingAction == ACTION_SELECT_ITEM) {
             drawList2();
-        } else if (actionMode == ACTION_OPEN) {
+        } else if (pendingAction == ACTION_OPEN) {
             update3();
-        } else if (actionMode == ACTION_BROWSE) {
+        } else if (pendingAction == ACTION_BROWSE) {
             draw();
-        } else if (actionMode == ACTION_VIEW) {
+        } else if (pendingAction == ACTION_VIEW) {
             drawInfoPanel((short) 3503, null);
         }
     }

@@ -1,7 +1,9 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
@@ -21,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
+import valneRen.game.comUI.ListManager;
 
 /** Screens merged from pieces: the state that one part sets is the one the other reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,17 @@ public class MergedScreensTest {
             Thread.sleep(25);
         }
         assertEquals(0, result);
+    }
+
+    @Test
+    public void challengePageDrawsItsListOverTheMap() {
+        Bitmap map = ScreensTest.frames(1);
+        WorldMapScene.handleSceneTask(5);
+        assertEquals(60, SceneManager.getScene());
+        Bitmap page = ScreensTest.frames(2);
+        short[] list = ListManager.getStats(BattleInfoPanel.mainListKey);
+        int x = list[0] + list[2] / 2;
+        int y = list[1] + list[3] / 8;
+        assertNotEquals(map.getPixel(x, y), page.getPixel(x, y));
     }
 }
