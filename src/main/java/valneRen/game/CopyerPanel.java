@@ -341,7 +341,6 @@ public class CopyerPanel {
     // Set once the last item has been scrolled fully into view.
     static boolean atListEnd = false;
     static int stepCounter;
-    public static byte phase2;
 
   static {
     copyerFlag = false;
@@ -5761,7 +5760,7 @@ public class CopyerPanel {
 	}
 
 	public static void setPhase2(byte mode) {
-		phase2 = mode;
+		phase = mode;
 	}
 
     public static void setActiveTab(int tabIndex) {

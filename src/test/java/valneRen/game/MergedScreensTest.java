@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
+import valneRen.net.PacketDispatcher;
 import valneRen.game.comUI.ListManager;
 
 /** Screens merged from pieces: the state that one part sets is the one the other reads. */
@@ -83,5 +84,15 @@ public class MergedScreensTest {
         int x = list[0] + list[2] / 2;
         int y = list[1] + list[3] / 8;
         assertNotEquals(map.getPixel(x, y), page.getPixel(x, y));
+    }
+
+    @Test
+    public void challengePageStaysWhenTheTeamCopyStateReplies() throws IOException {
+        WorldMapScene.handleSceneTask(5);
+        ScreensTest.frames(1);
+        // the reply to the team copy state request (6456) that open() sends
+        PacketDispatcher.dispatch((short) -30408, ScreensTest.bytes((byte) 0), "packetExe");
+        ScreensTest.frames(1);
+        assertEquals(60, SceneManager.getScene());
     }
 }
