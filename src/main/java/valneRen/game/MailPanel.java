@@ -131,7 +131,6 @@ public class MailPanel {
     static short[] okRect;
     static short[] cancelRect;
     static short[] backRect;
-    static short[] closeRect;
     static short[] submitRect;
     static boolean submitting;
     static int submitCount;
@@ -429,7 +428,6 @@ public class MailPanel {
     static short[] itemRects;
 
     // === 操作按钮 ===
-    static short[] backButtonRect;     //返回按钮的坐标(详情中有)
     static short[] bounds;
     static short[] rowSlots;        //已解决按钮的坐标(详情中有)
     static short[] closeRect2;
@@ -500,7 +498,6 @@ public class MailPanel {
     static int pageCount2;
 
     // === 布局 ===
-    static short[] headerBounds;
     static short[] footerBounds;
     static short[] deleteButtonBounds;
     static short[] fieldTwoRect;
@@ -581,15 +578,11 @@ public class MailPanel {
     static String[] mailContents;
     static int confirmType;
     static short[] frameRect;
-    static short[] contentRect;
     static short[] listRect;
-    static short[] closeButtonRect;
-    static short[] markReadButtonRect;
-    static short[] deleteAllButtonRect;
+    static short[] closeButtonRect;     //返回按钮的坐标(详情中有)
     static int tabButtonWidth = itemGap * 2 + 40;
     static long battleReportId = -1L;
     static final String MENU_KEY = "menu";
-    static short[] bodyRect;
     static byte selectedRow;
     static short[] menuBounds2;
 
@@ -2656,7 +2649,7 @@ public class MailPanel {
                 action = 5;
                 ScriptSystem.resetCounters();
             }
-        } else if (ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])) {
+        } else if (ScriptSystem.applyFlagsInverted(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2], closeButtonRect[3])) {
             action = 0;
             TipDialog.startPressDelay();
         } else if (ScriptSystem.applyFlagsInverted(1, closeRect2[0], closeRect2[1], closeRect2[2], closeRect2[3])) {
@@ -5022,12 +5015,12 @@ public class MailPanel {
         short[] dims = BattleScreen.computeScreenSize();
         short w = dims[0];
         short h = dims[1];
-        headerBounds = new short[]{(short) ((screenWidth - w) / 2), (short) ((screenHeight - h) / 2), w, h};
-        footerBounds = new short[]{(short) (headerBounds[0] + 10), (short) (headerBounds[1] + 35), (short) (headerBounds[2] - 20), (short) (headerBounds[3] - 70)};
+        frameRect = new short[]{(short) ((screenWidth - w) / 2), (short) ((screenHeight - h) / 2), w, h};
+        footerBounds = new short[]{(short) (frameRect[0] + 10), (short) (frameRect[1] + 35), (short) (frameRect[2] - 20), (short) (frameRect[3] - 70)};
         bounds = new short[]{(short) (footerBounds[0] + 5), (short) (footerBounds[1] + textHeight + 5), (short) (footerBounds[2] - 20), (short) (footerBounds[3] - textHeight - 10)};
         int btnW = itemGap * 2 + 50;
         // The back, delete and centred buttons sit just below the footer box, 3 px apart from it.
-        backButtonRect = new short[]{(short) (footerBounds[0] + footerBounds[2] - btnW - 2), (short) (footerBounds[1] + footerBounds[3] + 3), (short) btnW, (short) padding};
+        closeButtonRect = new short[]{(short) (footerBounds[0] + footerBounds[2] - btnW - 2), (short) (footerBounds[1] + footerBounds[3] + 3), (short) btnW, (short) padding};
         deleteButtonBounds = new short[]{(short) (footerBounds[0] + 2), (short) (footerBounds[1] + footerBounds[3] + 3), (short) btnW, (short) padding};
         fieldTwoRect = new short[]{(short) ((screenWidth - btnW) / 2), (short) (footerBounds[1] + footerBounds[3] + 3), (short) btnW, (short) padding};
         TabBar.removeTab("menu");
@@ -5394,8 +5387,8 @@ public class MailPanel {
     static void drawMenu() {
         TipDialog.resetClip();
         TipDialog.drawPanel(1, frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
-        TipDialog.drawPanel(6, contentRect[0], frameRect[1] + 6, contentRect[2], listRect[1] - frameRect[1] - 7);
-        TipDialog.drawPanel(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], padding + 9);
+        TipDialog.drawPanel(6, footerBounds[0], frameRect[1] + 6, footerBounds[2], bounds[1] - frameRect[1] - 7);
+        TipDialog.drawPanel(6, footerBounds[0], footerBounds[1] + footerBounds[3] - 3, footerBounds[2], padding + 9);
         TipDialog.resetClip();
         TabBar.render("menu");
         String countText;
@@ -5422,7 +5415,7 @@ public class MailPanel {
         }
         if (currentTab != 4) {
             TipDialog.drawTextOutlined(TextLoader.getText(1658, "di_\u6d88\u606f\u5217\u8868", (String[][]) null) + countText,
-                    contentRect[0] + 5, frameRect[1] + (contentRect[1] - frameRect[1] - lineHeight) / 2, 8321219, 0, 0);
+                    footerBounds[0] + 5, frameRect[1] + (footerBounds[1] - frameRect[1] - lineHeight) / 2, 8321219, 0, 0);
         }
         // The close button is hidden while the editor or picker is open, and on tab 4 while tabs
         // are locked. On tab 4 it is drawn highlighted when option focus is 0.
@@ -5464,7 +5457,7 @@ public class MailPanel {
         visibleMailIds = getMailIds(0);
         // Rows are added only if create returns 0. On any other return the list stays empty, and
         // drawAllTab shows the empty-list text.
-        if (ListManager.addList("all", listRect) == 0) {
+        if (ListManager.addList("all", bounds) == 0) {
             for (int n = 0; n < visibleMailIds.length; n++) {
                 ListManager.appendItem("all", itemHeight);
             }
@@ -5566,14 +5559,14 @@ public class MailPanel {
      * (listFocus 2) also returns 1.
      */
     static int updateAllTab() {
-        if (ScriptSystem.applyFlagsInverted(1, markReadButtonRect[0], markReadButtonRect[1], markReadButtonRect[2],
-                markReadButtonRect[3])) {
+        if (ScriptSystem.applyFlagsInverted(1, deleteButtonBounds[0], deleteButtonBounds[1], deleteButtonBounds[2],
+                deleteButtonBounds[3])) {
             listFocus = 1;
             focus = 0;
             TipDialog.clearPressDelay();
             ScriptSystem.resetCounters();
-        } else if (ScriptSystem.applyFlagsInverted(1, deleteAllButtonRect[0], deleteAllButtonRect[1],
-                deleteAllButtonRect[2], deleteAllButtonRect[3])) {
+        } else if (ScriptSystem.applyFlagsInverted(1, fieldTwoRect[0], fieldTwoRect[1],
+                fieldTwoRect[2], fieldTwoRect[3])) {
             listFocus = 2;
             focus = 0;
             TipDialog.clearPressDelay();
@@ -5778,29 +5771,29 @@ public class MailPanel {
     }
 
     static void drawAllTab() {
-        short x = listRect[0];
-        short y = listRect[1];
+        short x = bounds[0];
+        short y = bounds[1];
         if (ListManager.getItemCount("all") <= 0) {
-            TipDialog.drawPanel(5, x, y, listRect[2], listRect[3]);
+            TipDialog.drawPanel(5, x, y, bounds[2], bounds[3]);
             TipDialog.drawTextOutlined(TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), x + 5, y + 10,
                     8321219, 0, 0);
         } else {
-            ListManager.drawList("all", listRect[0] + listRect[2], listRect[1], listRect[3]);
+            ListManager.drawList("all", bounds[0] + bounds[2], bounds[1], bounds[3]);
             int[] clip = ScriptGraphics.getClip();
-            ScriptGraphics.setClip(listRect[0], listRect[1] - 3, listRect[2], listRect[3]);
+            ScriptGraphics.setClip(bounds[0], bounds[1] - 3, bounds[2], bounds[3]);
             short scrollY = ListManager.getStats("all")[4];
             for (int n = 0; n < ListManager.getItemCount("all"); n++) {
                 int itemY = ListManager.itemOffset("all", n);
                 // Only rows that overlap the visible area are drawn: the row bottom must be below
                 // the top of the list and the row top no lower than the list height.
-                if (itemHeight + itemY - scrollY > 0 && itemY - scrollY <= listRect[3]) {
+                if (itemHeight + itemY - scrollY > 0 && itemY - scrollY <= bounds[3]) {
                     int selected;
                     if (focus == 0 && listFocus == 0 && ListManager.getCursor("all") == n) {
                         selected = 1;
                     } else {
                         selected = 0;
                     }
-                    TipDialog.drawPanel(5, x, y + itemY - scrollY, listRect[2] - 7, itemHeight);
+                    TipDialog.drawPanel(5, x, y + itemY - scrollY, bounds[2] - 7, itemHeight);
                     // Fields are looked up by id through indexOfMail rather than by row position,
                     // so each row shows the data for its own mail.
                     int index = findIndex(0, visibleMailIds[n]);
@@ -5819,29 +5812,29 @@ public class MailPanel {
                     ScriptResourceApi.drawImage(iconId, x + 5, (lineHeight - iconHeight) / 2 + (y + itemY - scrollY), 0);
                     TipDialog.drawTextAt(TipDialog.formatDuration(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
                             BattleScreen.paletteColors[2]);
-                    RollField.draw("allmail" + n, title, x + 5, y + itemY - scrollY + lineHeight, listRect[2] - 16,
-                            selected != 0 && listRect[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
+                    RollField.draw("allmail" + n, title, x + 5, y + itemY - scrollY + lineHeight, bounds[2] - 16,
+                            selected != 0 && bounds[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
                     // Category icons for 48 and 32 are drawn right-aligned, 10 pixels from the row
                     // edge, and are skipped in compact mode.
                     if (!CopyerPanel.isSmallScreen()) {
                         if (category == 48) {
-                            ScriptResourceApi.drawImage(10722, listRect[2] + x - 10 - ScriptResourceApi.getImageWidth(10722, 0),
+                            ScriptResourceApi.drawImage(10722, bounds[2] + x - 10 - ScriptResourceApi.getImageWidth(10722, 0),
                                     y + itemY - scrollY + (itemHeight - ScriptResourceApi.getImageHeight(10722, 0)) / 2, 0);
                         } else if (category == 32) {
-                            ScriptResourceApi.drawImage(10723, listRect[2] + x - 10 - ScriptResourceApi.getImageWidth(10723, 0),
+                            ScriptResourceApi.drawImage(10723, bounds[2] + x - 10 - ScriptResourceApi.getImageWidth(10723, 0),
                                     y + itemY - scrollY + (itemHeight - ScriptResourceApi.getImageHeight(10723, 0)) / 2, 0);
                         }
                     }
                     if (selected != 0) {
-                        TipDialog.drawPanel(3, x - 2, y + itemY - 3 - scrollY, listRect[2], itemHeight + 6);
+                        TipDialog.drawPanel(3, x - 2, y + itemY - 3 - scrollY, bounds[2], itemHeight + 6);
                     }
                 }
             }
             ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
-        TipDialog.drawCenteredFrame(markReadButtonRect[0], markReadButtonRect[1], 8, markReadButtonRect[2], 2641,
+        TipDialog.drawCenteredFrame(deleteButtonBounds[0], deleteButtonBounds[1], 8, deleteButtonBounds[2], 2641,
                 focus == 0 && listFocus == 1);
-        TipDialog.drawCenteredFrame(deleteAllButtonRect[0], deleteAllButtonRect[1], 8, deleteAllButtonRect[2], 2640,
+        TipDialog.drawCenteredFrame(fieldTwoRect[0], fieldTwoRect[1], 8, fieldTwoRect[2], 2640,
                 focus == 0 && listFocus == 2);
     }
 
@@ -5895,25 +5888,25 @@ public class MailPanel {
         // The document list starts below the row of sub-tabs: it is shifted down by the tab height
         // plus 10, and its height is reduced by the tab height.
         ListManager.addList("doc",
-                new short[]{listRect[0], (short) (listRect[1] + TipDialog.getFrameWidth(12) + 10), listRect[2],
-                        (short) (listRect[3] - TipDialog.getFrameWidth(12))});
+                new short[]{bounds[0], (short) (bounds[1] + TipDialog.getFrameWidth(12) + 10), bounds[2],
+                        (short) (bounds[3] - TipDialog.getFrameWidth(12))});
         int tabWidth = itemGap * 2 + 40;
         int spacing = 5;
         // If four tabs plus 15 pixels of gaps are wider than the list, the gap between tabs drops
         // to 0.
-        if (tabWidth * 4 + 15 > listRect[2]) {
+        if (tabWidth * 4 + 15 > bounds[2]) {
             spacing = 0;
         }
         if (tabWidth == 82) {
             tabWidth += 8;
         }
         int tabHeight = TipDialog.getFrameWidth(12);
-        docTabRect0 = new short[]{(short) (listRect[0] + 5), listRect[1], (short) tabWidth, (short) tabHeight};
-        docTabRect1 = new short[]{(short) (listRect[0] + 5 + tabWidth + spacing), listRect[1], (short) tabWidth,
+        docTabRect0 = new short[]{(short) (bounds[0] + 5), bounds[1], (short) tabWidth, (short) tabHeight};
+        docTabRect1 = new short[]{(short) (bounds[0] + 5 + tabWidth + spacing), bounds[1], (short) tabWidth,
                 (short) tabHeight};
-        docTabRect2 = new short[]{(short) (listRect[0] + 5 + (tabWidth + spacing) * 2), listRect[1], (short) tabWidth,
+        docTabRect2 = new short[]{(short) (bounds[0] + 5 + (tabWidth + spacing) * 2), bounds[1], (short) tabWidth,
                 (short) tabHeight};
-        docTabRect3 = new short[]{(short) ((spacing + tabWidth) * 3 + (listRect[0] + 5)), listRect[1],
+        docTabRect3 = new short[]{(short) ((spacing + tabWidth) * 3 + (bounds[0] + 5)), bounds[1],
                 (short) tabWidth, (short) tabHeight};
         listFocus = 0;
         // docTabIndex is -1 until a document sub-tab is chosen.
@@ -5954,7 +5947,7 @@ public class MailPanel {
             selectedRow = 0;
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1,
-                bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[3])) {
+                docTabRect1[0], docTabRect1[1], docTabRect1[2], docTabRect1[3])) {
             selectedRow = 1;
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1,
@@ -5962,7 +5955,7 @@ public class MailPanel {
             selectedRow = 2;
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1,
-                closeRect[0], closeRect[1], closeRect[2], closeRect[3])) {
+                docTabRect3[0], docTabRect3[1], docTabRect3[2], docTabRect3[3])) {
             selectedRow = 3;
             ScriptSystem.resetCounters();
         } else {
@@ -6133,11 +6126,11 @@ public class MailPanel {
 
         TipDialog.drawCenteredFrame(docTabRect0[0], docTabRect0[1], 12, docTabRect0[2],
                 selectedRow == 0 ? 2405 : 2410, selectedRow == 0);
-        TipDialog.drawCenteredFrame(bodyRect[0], bodyRect[1], 12, bodyRect[2],
+        TipDialog.drawCenteredFrame(docTabRect1[0], docTabRect1[1], 12, docTabRect1[2],
                 selectedRow == 1 ? 2406 : 2411, selectedRow == 1);
         TipDialog.drawCenteredFrame(docTabRect2[0], docTabRect2[1], 12, docTabRect2[2],
                 selectedRow == 2 ? 2407 : 2412, selectedRow == 2);
-        TipDialog.drawCenteredFrame(closeRect[0], closeRect[1], 12, closeRect[2],
+        TipDialog.drawCenteredFrame(docTabRect3[0], docTabRect3[1], 12, docTabRect3[2],
                 selectedRow == 3 ? 2408 : 2413, selectedRow == 3);
         TipDialog.drawCenteredFrame(deleteButtonBounds[0], deleteButtonBounds[1], 8,
                 deleteButtonBounds[2], 2641, detailOpen == 0 && mode == 1);

@@ -95,4 +95,18 @@ public class MergedScreensTest {
         ScreensTest.frames(1);
         assertEquals(60, SceneManager.getScene());
     }
+
+    @Test
+    public void mailPageOpensFromTheFiefMapAndDrawsItsFrame() {
+        Bitmap map = ScreensTest.frames(1);
+        WorldMapScene.selectedIndex = 8;
+        WorldMapScene.handleSceneTask(7);
+        assertEquals(24, SceneManager.getScene());
+        Bitmap page = ScreensTest.frames(2);
+        short[] frame = MailPanel.frameRect;
+        int x = frame[0] + frame[2] / 2;
+        int y = frame[1] + 2;
+        assertNotEquals(map.getPixel(x, y), page.getPixel(x, y));
+        assertEquals(24, SceneManager.getScene());
+    }
 }
