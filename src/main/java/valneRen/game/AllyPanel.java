@@ -60,12 +60,7 @@ public class AllyPanel {
   static String[][] corpNotices;
   static byte[][] corpFlags;
   static byte[][] corpTypes;
-  static short[][] allyListKinds;
   static String[][] allyNames;
-  static long[][] allyIds;
-  static String[][] allyKings;
-  static byte[][] allyFlags;
-  static short[][] allyCityCounts;
   static String[][] applyNames;
   static String[][] applyTexts;
   static long[][] applyIds;
@@ -142,7 +137,7 @@ public class AllyPanel {
           boolean picked = CountryScreen.phase == 1 && ListManager.getCursor("ally") == idx && CountryScreen.allyPhase == 0;
           TipDialog.drawPanel(5, left, top + iy - viewStart, allyListRect[2] - 10, itemHeight);
           // Icon 1360 is drawn with image 2126 instead.
-          short iconId = BattleLauncher.getFlagId(CountryPage.allyTags[0][idx]);
+          short iconId = BattleLauncher.getFlagId(CountryPanel.listDetails[0][idx]);
           if (iconId == 1360) {
             iconId = 2126;
           }
@@ -154,12 +149,12 @@ public class AllyPanel {
           ScriptResourceApi.drawImage(image, left + 5, (itemHeight - iconH) / 2 + top + iy - viewStart, 0);
           // The three text lines share the row's spare height. The top offset is (itemHeight -
           // 3*fontHeight)/3, and each following line is one fontHeight lower.
-          TipDialog.drawTextAt(allyNames[0][idx] + "(" + CountryPage.allyTags[0][idx] + ")", left + 10 + iconW,
+          TipDialog.drawTextAt(allyNames[0][idx] + "(" + CountryPanel.listDetails[0][idx] + ")", left + 10 + iconW,
               (itemHeight - CountryPage.fontHeight * 3) / 3 + top + iy - viewStart, 0, 16383799);
-          TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", null) + ":" + allyKings[0][idx],
+          TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", null) + ":" + CountryPanel.listNotes[0][idx],
               left + 10 + iconW, (itemHeight - CountryPage.fontHeight * 3) / 3 + top + CountryPage.fontHeight + iy - viewStart, 0, 8321219);
           TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", null) + ":"
-              + (int) allyCityCounts[0][idx], left + 10 + iconW,
+              + (int) CountryPanel.listLevels[0][idx], left + 10 + iconW,
               (itemHeight - CountryPage.fontHeight * 3) / 3 + top + CountryPage.fontHeight * 2 + iy - viewStart, 0, 15121270);
           if (picked) {
             TipDialog.drawPanel(3, left - 2, iy + top - 3 - viewStart, allyListRect[2] - 6, itemHeight + 6);
@@ -231,7 +226,7 @@ public class AllyPanel {
         if (ret == 0) {
           // Step 8 is the release confirmation; dialog result 0 sends action 3 for the row under
           // the "ally" cursor, and result 1 goes back to the popup at step 4.
-          CountryPage.sendNormalCountry(3, allyNames[0][ListManager.getCursor("ally")], allyListKinds[0][0]);
+          CountryPage.sendNormalCountry(3, allyNames[0][ListManager.getCursor("ally")], CountryPanel.listPaging[0][0]);
           TipDialog.showTipAndActivate(TextLoader.getText(491, "di_\u8054\u7f51\u89e3\u9664\u540c\u76df", null));
           return 0;
         }
@@ -282,9 +277,9 @@ public class AllyPanel {
       }
       if (retStr.startsWith("checkadd")) {
         CountryPage.setTabIndex(5);
-        CountryPanel.sendCountryInfo(allyIds[1][ListManager.getCursor("allyadd")], allyNames[1][ListManager.getCursor("allyadd")], 1);
+        CountryPanel.sendCountryInfo(CountryPanel.listIds[1][ListManager.getCursor("allyadd")], allyNames[1][ListManager.getCursor("allyadd")], 1);
       } else if (retStr.startsWith("ally")) {
-        CountryPage.sendNormalCountry(1, allyNames[1][ListManager.getCursor("allyadd")], allyListKinds[1][0]);
+        CountryPage.sendNormalCountry(1, allyNames[1][ListManager.getCursor("allyadd")], CountryPanel.listPaging[1][0]);
         TipDialog.showTipAndActivate(TextLoader.getText(492, "di_\u8054\u7f51\u8bf7\u6c42\u540c\u76df", null));
         CountryScreen.allyStep = 0;
       } else if (retStr.startsWith("checkmyapl")) {
@@ -451,13 +446,13 @@ public class AllyPanel {
   }
 
   static void clearAllyData() {
-    allyListKinds = null;
+    CountryPanel.listPaging = null;
     allyNames = null;
-    CountryPage.allyTags = null;
-    allyKings = null;
-    allyCityCounts = null;
-    allyIds = null;
-    allyFlags = null;
+    CountryPanel.listDetails = null;
+    CountryPanel.listNotes = null;
+    CountryPanel.listLevels = null;
+    CountryPanel.listIds = null;
+    CountryPanel.listFlags = null;
   }
 
   static void clearApplyData() {

@@ -226,9 +226,6 @@ public class CountryPage {
 	//[1][0]总页数 [1][1]当前页
 	
     static short[][] countryPageInfo;
-    static String[][] allyIds2;
-    static String[][] kingNames;
-    static short[][] cityCounts;
     static String[][] allyTitles;
     static String[][] allyTags;
     static long[][] allyExpireTimes;
@@ -2674,7 +2671,7 @@ public class CountryPage {
 					boolean sel = ListManager.getCursor("allyadd") == j && applyMode == 0;
 
 					TipDialog.drawPanel(5,bx, by + i - scrollOffset, bw, itemHeight);
-					short flagId = BattleLauncher.getFlagId(allyIds2[1][j]);
+					short flagId = BattleLauncher.getFlagId(CountryPanel.listDetails[1][j]);
 					// This flag image id is swapped for another one before drawing.
 					if(flagId==1360)
 					{
@@ -2685,10 +2682,10 @@ public class CountryPage {
 					ScriptResourceApi.drawImage(img,
 							bx + 5, by + (itemHeight - ScriptResourceApi.getImageHeight(img, 0)) / 2 + i - scrollOffset, 0);
 
-					TipDialog.drawTextAt(AllyPanel.allyNames[1][j]+"("+allyIds2[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
+					TipDialog.drawTextAt(AllyPanel.allyNames[1][j]+"("+CountryPanel.listDetails[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
 
-					TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", (String[][]) null)+":"+kingNames[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,3328089);
-					TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", (String[][]) null)+":"+cityCounts[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 40,0,3328089);
+					TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", (String[][]) null)+":"+CountryPanel.listNotes[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,3328089);
+					TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", (String[][]) null)+":"+CountryPanel.listLevels[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 40,0,3328089);
 					if (sel)
 					{
 						TipDialog.drawPanel(3,bx - 2, by + i + -3 - scrollOffset, bw + 4, itemHeight + 2 + 2 + 2);

@@ -55,7 +55,6 @@ public class CountryPanel {
     static String[] currentTexts;
     static short[] currentValues;
     static short[][] listHeaders;
-    static String[][] listNames;
     static long[][] listIds;
     static String[][] listTexts;
     static String[][] listExtras;
@@ -538,7 +537,7 @@ public class CountryPanel {
 				currentTotal = listPaging[1][1];
 				currentStart = listPaging[1][0];
 				currentIds = listIds[1];
-				currentNames = listNames[1];
+				currentNames = AllyPanel.allyNames[1];
 				currentTexts = listDetails[1];
 				currentValues = listLevels[1];
 				currentExtras = listNotes[1];
@@ -1614,7 +1613,7 @@ public class CountryPanel {
         if (listPaging == null) {
             int[] dimensions = new int[]{2, 2};
             listPaging = (short[][]) Array.newInstance(Short.TYPE, dimensions);
-            listNames = new String[2][];
+            AllyPanel.allyNames = new String[2][];
             listIds = new long[2][];
             listDetails = new String[2][];
             listNotes = new String[2][];
@@ -1628,7 +1627,7 @@ public class CountryPanel {
         // The row count is a signed byte, so at most 127 rows; a negative count makes the array
         // allocations throw NegativeArraySizeException.
         byte count = DataStore.readByte2(stream);
-        listNames[listIndex] = new String[count];
+        AllyPanel.allyNames[listIndex] = new String[count];
         listIds[listIndex] = new long[count];
         listDetails[listIndex] = new String[count];
         listNotes[listIndex] = new String[count];
@@ -1643,7 +1642,7 @@ public class CountryPanel {
                 long id = DataStore.readLong2(stream);
                 listIds[listIndex][row] = id;
                 String text = DataStore.readUTF2(stream);
-                listNames[listIndex][row] = text;
+                AllyPanel.allyNames[listIndex][row] = text;
                 text = DataStore.readUTF2(stream);
                 listDetails[listIndex][row] = text;
                 text = DataStore.readUTF2(stream);
@@ -1656,7 +1655,7 @@ public class CountryPanel {
                 // An id of -1 with empty strings marks an absent row, so drawing code can index
                 // every row without null checks.
                 listIds[listIndex][row] = -1L;
-                listNames[listIndex][row] = "";
+                AllyPanel.allyNames[listIndex][row] = "";
                 listDetails[listIndex][row] = "";
                 listNotes[listIndex][row] = "";
                 listFlags[listIndex][row] = 0;
@@ -1664,10 +1663,10 @@ public class CountryPanel {
             }
         }
 
-        // Only slot 0 triggers a reset of the country list view; slot 1 data is stored without
+        // Only slot 0 (the allies) rebuilds its country list view; slot 1 data is stored without
         // refreshing any list.
         if (listIndex == 0) {
-            CountryPage.resetCountryList();
+            ArmyPanel.initAllyPanel();
         }
 
     }

@@ -106,9 +106,9 @@ public class CountryUI {
             CityPanel.enterTimer = 17;
          } else if (actionType == 5) {
             // For the ally-add flow, the id comes from the "allyadd" list under the cursor, not
-            // from the reply. allyIds[1] must therefore still hold the list that was shown when
+            // from the reply. CountryPanel.listIds[1] must therefore still hold the list that was shown when
             // the reply arrives.
-            setCountryId(AllyPanel.allyIds[1][ListManager.getCursor("allyadd")]);
+            setCountryId(CountryPanel.listIds[1][ListManager.getCursor("allyadd")]);
             CountryScreen.allyStep = 6;
          } else if (actionType == 6) {
             setCountryId(cid);

@@ -25,6 +25,7 @@ import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.net.PacketDispatcher;
 import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
 
 /** Screens merged from pieces: the state that one part sets is the one the other reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +109,20 @@ public class MergedScreensTest {
         int y = frame[1] + 2;
         assertNotEquals(map.getPixel(x, y), page.getPixel(x, y));
         assertEquals(24, SceneManager.getScene());
+    }
+
+    @Test
+    public void alliesTabListsTheAlliesOfItsReply() throws IOException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(1);
+        TabBar.setSelectedIndex("country", 4);
+        ScreensTest.frames(2);
+        // the reply to the alliance request (5156): paging, then a row: id, name, tag, king, flag, cities
+        PacketDispatcher.dispatch((short) -31708, ScreensTest.bytes((short) 1, (short) 1, (byte) 1,
+                (byte) 0, 9L, "Shu", "S", "Liu", (byte) 0, (short) 4), "packetExe");
+        ScreensTest.frames(2);
+        assertEquals(1, ListManager.getItemCount("ally"));
+        assertEquals("Shu", AllyPanel.allyNames[0][0]);
+        assertEquals(8, SceneManager.getScene());
     }
 }
