@@ -83,7 +83,6 @@ public class ActionDispatcher {
 
 
 
-    static int actionState;
 
     static final int TAB_FIRST = 0;
 
@@ -207,7 +206,7 @@ public class ActionDispatcher {
     }
 
     public static void processState() {
-        actionState = 1;
+        CountryScreen.menuIndex = 1;
         if (pageState == 0) {
             // 占领
             long l = ScriptState.getGold();

@@ -125,4 +125,27 @@ public class MergedScreensTest {
         assertEquals("Shu", AllyPanel.allyNames[0][0]);
         assertEquals(8, SceneManager.getScene());
     }
+
+    @Test
+    public void rankingsOpenFromTheCountryPageAndTheBackKeyReturnsToIt() throws IOException, InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        Bitmap home = ScreensTest.frames(2);
+        // the situation list's rankings row (3), confirmed
+        CountryScreen.level = 0;
+        CountryScreen.cellHeight = 3;
+        CountryScreen.applyLevelState();
+        PacketDispatcher.dispatch((short) -32396, ScreensTest.bytes((short) 1, 5L, "Wei", "", 900L), "packetExe");
+        Bitmap ranks = ScreensTest.frames(2);
+        short[] r = TopListPage.rect;
+        int x = r[0] + r[2] / 2;
+        int y = TopListPage.closeY() + 2;
+        assertNotEquals(home.getPixel(x, y), ranks.getPixel(x, y));
+        key(KeyEvent.KEYCODE_BACK);
+        for (int i = 0; i < 20 && CountryScreen.menuIndex != 0; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(0, CountryScreen.menuIndex);
+        assertEquals(8, SceneManager.getScene());
+    }
 }
