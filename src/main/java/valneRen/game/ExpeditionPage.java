@@ -1236,8 +1236,6 @@ public class ExpeditionPage {
     static long recallTargetId;
     static int viewIndex;
     static final String DETAIL_KEY = "detail";
-    static byte adjustIndex;
-    static byte[] adjustStates;
     static int itemCount;
     static final int STATE_INIT = 0;
     static final int STATE_REFRESH = 1;
@@ -1482,7 +1480,6 @@ public class ExpeditionPage {
     static int panelBottom = ScriptUtil.getScreenHeight() - TipDialog.getFrameWidth(9) + 25;
     static short[] frameRect;
     static short[] infoRect;
-    static short[] centerButtonRect;
     static final int STEP_MENU = 11;
     static long[] rewardBuffer;
     public static final int EXTRA_WIDTH = 40;
@@ -1507,7 +1504,6 @@ public class ExpeditionPage {
     static byte[][] zeroTable = {{0, 0}, {0, 0}};
     static String sceneText = "";
     static byte adjustState;
-    static byte[] activeFlags;
     static final int SCREEN_EXPED = 10;
     static final int SCREEN_EXPED_INFO = 12;
     static final int MAX_ROWS = 3;
@@ -1523,14 +1519,11 @@ public class ExpeditionPage {
     static byte[][] buildSubA;
     static byte[][] buildSubB;
     static byte initState = -1;
-    static byte adjustFocus;
     static byte[] generalStatus;
-    static short[] contentRect;
     static short[] innerRect;
-    static short[] topButtonRect;
     static short[] leftButtonRect;
     static short[] rightButtonRect;
-    static short[][] rowRects;
+    static short[][] rowLevels;
     static short[] middleButtonRect;
     static int focusIndex;
     static long pendingTime;
@@ -1581,9 +1574,6 @@ public class ExpeditionPage {
     static final int colWidth = 15;
     static final int gridGap = 16;
     static byte[] rowFlags;
-    static short[] bottomLeftRect;
-    static short[] bottomRect;
-    static short[][] rowLevels;
     static int slotMode;
     static int slotParam;
     static final int MODE_COUNT = 3;
@@ -7066,7 +7056,7 @@ public class ExpeditionPage {
 
     /**
      * Lays out the adjust panel. The hint's measured height fixes the list height, and the list
-     * holds one row and one state byte per valid id. adjustStates[i] lines up with
+     * holds one row and one state byte per valid id. generalStatus[i] lines up with
      * getValidIds()[i]. If the ids change while the panel is open, the two drift apart.
      */
     public static void buildAdjustPanel(int type) {
@@ -7088,11 +7078,11 @@ public class ExpeditionPage {
         for (int i = 0; i < PageDataStore.getValidIds().length; i++) {
             ListManager.appendItem("adjust", 55);
         }
-        adjustStates = new byte[PageDataStore.getValidIds().length];
+        generalStatus = new byte[PageDataStore.getValidIds().length];
         for (int i2 = 0; i2 < PageDataStore.getValidIds().length; i2++) {
-            adjustStates[i2] = (byte) computeChecksum(PageDataStore.getValidIds()[i2], type);
+            generalStatus[i2] = (byte) computeChecksum(PageDataStore.getValidIds()[i2], type);
         }
-        adjustIndex = 0;
+        adjustState = 0;
     }
 
     /**
@@ -9404,7 +9394,7 @@ public class ExpeditionPage {
 		if (inputState == 2 || key) {
 			if (adjustState == 0) {
 				INDEX = ListManager.getCursor("adjust");
-				KEY = activeFlags[INDEX] <= 0 ? -(PageDataStore.getValidIds()[INDEX] + 100L) : PageDataStore.getValidIds()[INDEX];
+				KEY = generalStatus[INDEX] <= 0 ? -(PageDataStore.getValidIds()[INDEX] + 100L) : PageDataStore.getValidIds()[INDEX];
 			} else if (adjustState == 1) {
 				ItemGroups.removeGroup("adjust", true);
 				KEY = -10L;
@@ -9596,7 +9586,7 @@ public class ExpeditionPage {
 		ScriptGraphics.setColor(16383799);
 		ScriptGraphics.getWrappedTextHeight(TextLoader.getText(596, "di_提示注部分", (String[][]) null), panelLeft + 5,
 				panelTop + 2, panelLeft, panelTop, panelWidth - 10, panelHeight);
-		ItemGroups.drawGroup("adjust", adjustFocus == 1, false);
+		ItemGroups.drawGroup("adjust", adjustState == 1, false);
 		short listTop = ListManager.getStats("adjust")[1];
 		short listWidth = ListManager.getStats("adjust")[2];
 		short listHeight = ListManager.getStats("adjust")[3];
@@ -9622,7 +9612,7 @@ public class ExpeditionPage {
 				// are drawn. A row is skipped once its bottom is above the top or its top is below
 				// the bottom.
 				if (rowOffset + rowHeight - scrollOffset > 0 && rowOffset - scrollOffset <= listHeight) {
-					int selected = ListManager.getCursor("adjust") == row && adjustFocus == 0 ? 1 : 0;
+					int selected = ListManager.getCursor("adjust") == row && adjustState == 0 ? 1 : 0;
 					TipDialog.drawPanel(5, panelLeft, listTop + rowOffset - scrollOffset, listWidth, rowHeight);
 					long entryId = PageDataStore.getValidIds()[row];
 					int entryIndex = PageDataStore.indexOfId(entryId);
@@ -9767,7 +9757,7 @@ public class ExpeditionPage {
 
 	/**
 	 * Builds every rectangle from the current screen size. It must run before handleAction, which
-	 * reads rowRects and the button rectangles.
+	 * reads rowLevels and the button rectangles.
 	 */
 	static void initLayout() {
 		short[] screenSize = BattleScreen.computeScreenSize();
@@ -9779,32 +9769,32 @@ public class ExpeditionPage {
 		// The content area is inset 10 pixels on each side and starts 35 pixels below the frame
 		// top. Its height loses 70 pixels, which leaves room for the title above and the button
 		// row below.
-		ExpeditionPage.contentRect = new short[] { (short) (ExpeditionPage.frameRect[0] + 10), (short) (ExpeditionPage.frameRect[1] + 35), (short) (ExpeditionPage.frameRect[2] - 20), (short) (ExpeditionPage.frameRect[3] - 70) };
+		ExpeditionPage.panelRect = new short[] { (short) (ExpeditionPage.frameRect[0] + 10), (short) (ExpeditionPage.frameRect[1] + 35), (short) (ExpeditionPage.frameRect[2] - 20), (short) (ExpeditionPage.frameRect[3] - 70) };
 		// The inner area starts below the title image, so its height shrinks by that image's
 		// height plus 10.
-		ExpeditionPage.innerRect = new short[] { (short) (ExpeditionPage.contentRect[0] + 5), (short) (ExpeditionPage.contentRect[1] + titleHeight + 5), (short) (ExpeditionPage.contentRect[2] - 10), (short) (ExpeditionPage.contentRect[3] - titleHeight - 10) };
+		ExpeditionPage.innerRect = new short[] { (short) (ExpeditionPage.panelRect[0] + 5), (short) (ExpeditionPage.panelRect[1] + titleHeight + 5), (short) (ExpeditionPage.panelRect[2] - 10), (short) (ExpeditionPage.panelRect[3] - titleHeight - 10) };
 		int buttonRowHeight = TipDialog.getFrameWidth(8);
-		ExpeditionPage.topButtonRect = new short[] { (short) (ExpeditionPage.contentRect[0] + ExpeditionPage.contentRect[2] - (ExpeditionPage.barUnit * 2 + 40) - 5), (short) (ExpeditionPage.frameRect[1] + 6 + (ExpeditionPage.contentRect[1] - ExpeditionPage.frameRect[1] - 3 - buttonRowHeight) / 2), (short) (ExpeditionPage.barUnit * 2 + 40), (short) buttonRowHeight };
-		ExpeditionPage.leftButtonRect = new short[] { ExpeditionPage.contentRect[0], (short) (ExpeditionPage.contentRect[1] + ExpeditionPage.contentRect[3] + 3), (short) ExpeditionPage.wideButtonWidth, (short) buttonRowHeight };
-		ExpeditionPage.rightButtonRect = new short[] { (short) (ExpeditionPage.contentRect[0] + ExpeditionPage.contentRect[2] - (ExpeditionPage.barUnit * 2 + 40) - 2), (short) (ExpeditionPage.contentRect[1] + ExpeditionPage.contentRect[3] + 3), (short) (ExpeditionPage.barUnit * 2 + 40), (short) buttonRowHeight };
-		ExpeditionPage.middleButtonRect = new short[] { (short) (ExpeditionPage.contentRect[0] + ExpeditionPage.contentRect[2] / 2 - ExpeditionPage.wideButtonWidth / 2 + 5), (short) (ExpeditionPage.contentRect[1] + ExpeditionPage.contentRect[3] + 3), (short) ExpeditionPage.wideButtonWidth, (short) buttonRowHeight };
+		ExpeditionPage.infoRect = new short[] { (short) (ExpeditionPage.panelRect[0] + ExpeditionPage.panelRect[2] - (ExpeditionPage.barUnit * 2 + 40) - 5), (short) (ExpeditionPage.frameRect[1] + 6 + (ExpeditionPage.panelRect[1] - ExpeditionPage.frameRect[1] - 3 - buttonRowHeight) / 2), (short) (ExpeditionPage.barUnit * 2 + 40), (short) buttonRowHeight };
+		ExpeditionPage.leftButtonRect = new short[] { ExpeditionPage.panelRect[0], (short) (ExpeditionPage.panelRect[1] + ExpeditionPage.panelRect[3] + 3), (short) ExpeditionPage.wideButtonWidth, (short) buttonRowHeight };
+		ExpeditionPage.rightButtonRect = new short[] { (short) (ExpeditionPage.panelRect[0] + ExpeditionPage.panelRect[2] - (ExpeditionPage.barUnit * 2 + 40) - 2), (short) (ExpeditionPage.panelRect[1] + ExpeditionPage.panelRect[3] + 3), (short) (ExpeditionPage.barUnit * 2 + 40), (short) buttonRowHeight };
+		ExpeditionPage.middleButtonRect = new short[] { (short) (ExpeditionPage.panelRect[0] + ExpeditionPage.panelRect[2] / 2 - ExpeditionPage.wideButtonWidth / 2 + 5), (short) (ExpeditionPage.panelRect[1] + ExpeditionPage.panelRect[3] + 3), (short) ExpeditionPage.wideButtonWidth, (short) buttonRowHeight };
 		int rowHeight = TipDialog.getFrameWidth(22);
 		// Seven rows share the content height, and the space left over is split into 9 gaps. The
 		// first row starts two gaps down. For example, a content height of 250 with 30-pixel rows
 		// gives (250-210)/9 = 4.
-		int rowGap = (ExpeditionPage.contentRect[3] - 7 * rowHeight) / 9;
+		int rowGap = (ExpeditionPage.panelRect[3] - 7 * rowHeight) / 9;
 		int rowWidth = ExpeditionPage.innerRect[2] / 2;
 		int[] dimensions = new int[] { 7, 4 };
-		ExpeditionPage.rowRects = (short[][]) Array
+		ExpeditionPage.rowLevels = (short[][]) Array
 				.newInstance(Short.TYPE, dimensions);
 		int row = 0;
 		while (row < 7) {
 			// Rows are centred on the whole screen width, not on the content rectangle, and each
 			// row is half the inner width.
-			ExpeditionPage.rowRects[row][0] = (short) ((ExpeditionPage.screenWidth - rowWidth) / 2);
-			ExpeditionPage.rowRects[row][1] = (short) (ExpeditionPage.contentRect[1] + rowGap * 2 + (rowHeight + rowGap) * row);
-			ExpeditionPage.rowRects[row][2] = (short) rowWidth;
-			ExpeditionPage.rowRects[row][3] = (short) rowHeight;
+			ExpeditionPage.rowLevels[row][0] = (short) ((ExpeditionPage.screenWidth - rowWidth) / 2);
+			ExpeditionPage.rowLevels[row][1] = (short) (ExpeditionPage.panelRect[1] + rowGap * 2 + (rowHeight + rowGap) * row);
+			ExpeditionPage.rowLevels[row][2] = (short) rowWidth;
+			ExpeditionPage.rowLevels[row][3] = (short) rowHeight;
 			++row;
 		}
 
@@ -9903,12 +9893,12 @@ public class ExpeditionPage {
 
 	static int handleAction() {
 		int result = 0;
-		int rowCount = ExpeditionPage.rowRects.length;
+		int rowCount = ExpeditionPage.rowLevels.length;
 		// Target layout is: index 0 the top button, 1..rowCount the rows, then the left, middle
 		// and right buttons. With 7 rows that gives indices 0, 1-7, 8, 9, 10 and an array length
 		// of 11.
 		short[][] targets = new short[rowCount + 4][];
-		targets[0] = ExpeditionPage.topButtonRect;
+		targets[0] = ExpeditionPage.infoRect;
 		int leftIndex = rowCount + 1;
 		targets[leftIndex] = ExpeditionPage.leftButtonRect;
 		int middleIndex = rowCount + 2;
@@ -9917,7 +9907,7 @@ public class ExpeditionPage {
 		targets[rightIndex] = ExpeditionPage.rightButtonRect;
 		int row = 0;
 		while (row < rowCount) {
-			targets[row + 1] = ExpeditionPage.rowRects[row];
+			targets[row + 1] = ExpeditionPage.rowLevels[row];
 			++row;
 		}
 
@@ -10144,19 +10134,19 @@ public class ExpeditionPage {
         int n = rowLevels.length;
         for (int i = 0; i < n; i++) {
 
-            TipDialog.drawCenteredFrame(rowLevels[i][0], rowLevels[i][1], 22, rowLevels[i][2], EMPTY_SHORTS[i], selectedIndex == i + 1);
+            TipDialog.drawCenteredFrame(rowLevels[i][0], rowLevels[i][1], 22, rowLevels[i][2], EMPTY_SHORTS[i], focusIndex == i + 1);
         }
 
-        TipDialog.drawCenteredFrame(infoRect[0], infoRect[1], 8, infoRect[2], 2548, selectedIndex == 0);
+        TipDialog.drawCenteredFrame(infoRect[0], infoRect[1], 8, infoRect[2], 2548, focusIndex == 0);
 
-        TipDialog.drawCenteredFrame(bottomLeftRect[0], bottomLeftRect[1], 8, bottomLeftRect[2], 2680, selectedIndex == 7);
+        TipDialog.drawCenteredFrame(leftButtonRect[0], leftButtonRect[1], 8, leftButtonRect[2], 2680, focusIndex == 8);
 
-        TipDialog.drawCenteredFrame(centerButtonRect[0], centerButtonRect[1], 8, centerButtonRect[2], 3503, selectedIndex == 8);
+        TipDialog.drawCenteredFrame(middleButtonRect[0], middleButtonRect[1], 8, middleButtonRect[2], 3503, focusIndex == 9);
 
         if (Platform2.getPlatform() == 0 && ScriptManager.getStatusCode() == 0) {
-            TipDialog.drawNumber(9, 1, -1, bottomLeftRect[0], bottomLeftRect[1] + bottomLeftRect[3] - TipDialog.getFrameWidth(9), true);
+            TipDialog.drawNumber(9, 1, -1, leftButtonRect[0], leftButtonRect[1] + leftButtonRect[3] - TipDialog.getFrameWidth(9), true);
         }
-        TipDialog.drawCenteredFrame(bottomRect[0], bottomRect[1], 8, bottomRect[2], 2547, selectedIndex == 9);
+        TipDialog.drawCenteredFrame(rightButtonRect[0], rightButtonRect[1], 8, rightButtonRect[2], 2547, focusIndex == 10);
     }
 
     public static void showResult(String data) {

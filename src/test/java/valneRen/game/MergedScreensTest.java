@@ -148,4 +148,44 @@ public class MergedScreensTest {
         assertEquals(0, CountryScreen.menuIndex);
         assertEquals(8, SceneManager.getScene());
     }
+
+    @Test
+    public void expeditionAdjustDialogListsTheFiefsAndOpensTheOnePicked() throws InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the dialog's first button: pick a fief
+        for (int i = 0; i < 40 && ExpeditionPage.screenMode != 15; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(15, ExpeditionPage.screenMode);
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the fief without generals opens on its generals tab
+        for (int i = 0; i < 40 && SceneManager.getScene() == 15; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(12, SceneManager.getScene());
+    }
+
+    @Test
+    public void expeditionMainLayoutDrawsAndItsBackKeyLeaves() throws IOException, InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        // the reply to a recall (5414): done, with no records; the page lays out its main view
+        PacketDispatcher.dispatch((short) -31450, ScreensTest.bytes((byte) 0, 0L, (short) 0, (byte) 0), "packetExe");
+        assertEquals(10, ExpeditionPage.screenMode);
+        Bitmap page = ScreensTest.frames(2);
+        // the first row has the focus that initLayout gives, the second not
+        short[] first = ExpeditionPage.rowLevels[0];
+        short[] second = ExpeditionPage.rowLevels[1];
+        assertNotEquals(page.getPixel(first[0] + 10, first[1] + first[3] / 2),
+                page.getPixel(second[0] + 10, second[1] + second[3] / 2));
+        key(KeyEvent.KEYCODE_BACK);
+        int result = -1;
+        for (int i = 0; i < 40 && result != 0; i++) {
+            result = ExpeditionPage.getMode();
+            Thread.sleep(25);
+        }
+        assertEquals(0, result);
+    }
 }
