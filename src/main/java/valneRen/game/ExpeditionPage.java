@@ -1111,8 +1111,6 @@ public class ExpeditionPage {
     static String[] countryNames2;
     static short[] countryIcons;
     static short[] imageIds = {2969, 2970, 12085, 2971, 2972, 2973, 2974};
-    static short[] attackTabRect;
-    static short[] attackListRect;
     static long[] cityIdCache;
     static int cityIdIndex;
     static String cityNote;
@@ -1520,7 +1518,6 @@ public class ExpeditionPage {
     static byte[][] buildSubB;
     static byte initState = -1;
     static byte[] generalStatus;
-    static short[] innerRect;
     static short[] leftButtonRect;
     static short[] rightButtonRect;
     static short[][] rowLevels;
@@ -5418,9 +5415,9 @@ public class ExpeditionPage {
 
 	static void resetAttackPanel() {
 		
-		// A fresh copy of the rectangle is passed, so TabBar cannot change attackTabRect through
+		// A fresh copy of the rectangle is passed, so TabBar cannot change panelRect through
 		// the shared array.
-		short[] attack = new short[] { attackTabRect[0], attackTabRect[1], attackTabRect[2], attackTabRect[3]};
+		short[] attack = new short[] { panelRect[0], panelRect[1], panelRect[2], panelRect[3]};
 
 		TabBar.removeTab("attack");
 		
@@ -5585,7 +5582,7 @@ public class ExpeditionPage {
 
 		// The list is rebuilt from scratch with one fixed 60-pixel row per city; when cityCount is
 		// 0 or -1 no rows are added, and focus always goes back to the list.
-		short[] listRc = new short[] { attackListRect[0], attackListRect[1], attackListRect[2], attackListRect[3] };
+		short[] listRc = new short[] { hurdleRect[0], hurdleRect[1], hurdleRect[2], hurdleRect[3] };
 
 		ListManager.removeList("attack");
 		if (ListManager.addList("attack", listRc) == 0) {
@@ -5695,11 +5692,11 @@ public class ExpeditionPage {
 	 */
 	static void drawCommanderList() {
 
-		int ox = attackListRect[0];
-		short oy = attackListRect[1];
-		short h = attackListRect[3];
+		int ox = hurdleRect[0];
+		short oy = hurdleRect[1];
+		short h = hurdleRect[3];
 		
-		int w = attackListRect[2] - 10;
+		int w = hurdleRect[2] - 10;
 		
 		if (cityCount <= 0) {
 			String message = TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null);// 列表为空
@@ -5708,7 +5705,7 @@ public class ExpeditionPage {
 				message = TextLoader.getText(650, "di_\u521d\u59cb\u5217\u8868", (String[][]) null);// 初始列表
 			}
 			
-			TipDialog.drawPanel(5, ox, oy, attackListRect[2], h);
+			TipDialog.drawPanel(5, ox, oy, hurdleRect[2], h);
 	    	ox += 5;
 
 			TipDialog.drawTextAt(message, ox, oy+5, 0, 0x339999);
@@ -7121,9 +7118,9 @@ public class ExpeditionPage {
 
     static void setExpedId(long id) {
         expedId = id;
-        // The index is looked up once here. Code that uses expedIndex depends on it staying in
+        // The index is looked up once here. Code that uses selectedIndex4 depends on it staying in
         // step with expedId.
-        expedIndex = PageDataStore.indexOfId(id);
+        selectedIndex4 = PageDataStore.indexOfId(id);
     }
 
     /**
@@ -9772,7 +9769,7 @@ public class ExpeditionPage {
 		ExpeditionPage.panelRect = new short[] { (short) (ExpeditionPage.frameRect[0] + 10), (short) (ExpeditionPage.frameRect[1] + 35), (short) (ExpeditionPage.frameRect[2] - 20), (short) (ExpeditionPage.frameRect[3] - 70) };
 		// The inner area starts below the title image, so its height shrinks by that image's
 		// height plus 10.
-		ExpeditionPage.innerRect = new short[] { (short) (ExpeditionPage.panelRect[0] + 5), (short) (ExpeditionPage.panelRect[1] + titleHeight + 5), (short) (ExpeditionPage.panelRect[2] - 10), (short) (ExpeditionPage.panelRect[3] - titleHeight - 10) };
+		ExpeditionPage.hurdleRect = new short[] { (short) (ExpeditionPage.panelRect[0] + 5), (short) (ExpeditionPage.panelRect[1] + titleHeight + 5), (short) (ExpeditionPage.panelRect[2] - 10), (short) (ExpeditionPage.panelRect[3] - titleHeight - 10) };
 		int buttonRowHeight = TipDialog.getFrameWidth(8);
 		ExpeditionPage.infoRect = new short[] { (short) (ExpeditionPage.panelRect[0] + ExpeditionPage.panelRect[2] - (ExpeditionPage.barUnit * 2 + 40) - 5), (short) (ExpeditionPage.frameRect[1] + 6 + (ExpeditionPage.panelRect[1] - ExpeditionPage.frameRect[1] - 3 - buttonRowHeight) / 2), (short) (ExpeditionPage.barUnit * 2 + 40), (short) buttonRowHeight };
 		ExpeditionPage.leftButtonRect = new short[] { ExpeditionPage.panelRect[0], (short) (ExpeditionPage.panelRect[1] + ExpeditionPage.panelRect[3] + 3), (short) ExpeditionPage.wideButtonWidth, (short) buttonRowHeight };
@@ -9783,7 +9780,7 @@ public class ExpeditionPage {
 		// first row starts two gaps down. For example, a content height of 250 with 30-pixel rows
 		// gives (250-210)/9 = 4.
 		int rowGap = (ExpeditionPage.panelRect[3] - 7 * rowHeight) / 9;
-		int rowWidth = ExpeditionPage.innerRect[2] / 2;
+		int rowWidth = ExpeditionPage.hurdleRect[2] / 2;
 		int[] dimensions = new int[] { 7, 4 };
 		ExpeditionPage.rowLevels = (short[][]) Array
 				.newInstance(Short.TYPE, dimensions);

@@ -188,4 +188,23 @@ public class MergedScreensTest {
         }
         assertEquals(0, result);
     }
+
+    @Test
+    public void expeditionAttackRowOpensItsTabsAndList() throws IOException, InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        PacketDispatcher.dispatch((short) -31450, ScreensTest.bytes((byte) 0, 0L, (short) 0, (byte) 0), "packetExe");
+        Bitmap main = ScreensTest.frames(1);
+        short[] first = ExpeditionPage.rowLevels[0];
+        short[] row = ExpeditionPage.rowLevels[4];
+        ScreensTest.tap(row[0] + row[2] / 2, row[1] + row[3] / 2);
+        for (int i = 0; i < 40 && ExpeditionPage.screenMode != 3; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(3, ExpeditionPage.screenMode);
+        Bitmap page = ScreensTest.frames(2);
+        // the attack list lies where the main view's first row was
+        assertNotEquals(main.getPixel(first[0] + 10, first[1] + first[3] / 2),
+                page.getPixel(first[0] + 10, first[1] + first[3] / 2));
+    }
 }
