@@ -223,10 +223,7 @@ public class MailPanel {
     static int frameCount;
     static short[] screenRect;
     static short[] titleBarRect;
-    static short[] listArea;
     static short[] bottomBarRect;
-    static short[] firstButtonRect;
-    static short[] secondButtonRect;
     static final int SCR_W = ScriptUtil.getScreenWidth();
     static final int SCR_H = ScriptUtil.getScreenHeight();
     static final int TXT_H = ScriptGraphics.getLineHeight();
@@ -590,7 +587,7 @@ public class MailPanel {
         int index = 0;
         valneRen.game.comUI.ListManager.removeList(MAIL_KEY);
         valneRen.game.comUI.ListManager.addList(MAIL_KEY,
-                new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12)), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
+                new short[]{bounds[0], (short) (bounds[1] + TipDialog.getFrameWidth(12)), bounds[2], (short) (bounds[3] - TipDialog.getFrameWidth(12))});
         mailIds2 = collectPageIds(32, 2);
         int length = mailIds2.length;
         for (; index < length; index++) {
@@ -602,14 +599,14 @@ public class MailPanel {
         valneRen.game.comUI.ListManager.clearItems(MAIL_KEY);
         int fieldW = itemGap * 2 + 50;
         int entry0Y = TipDialog.getFrameWidth(12);
-        slotHeight = (listArea[3] - entry0Y - MARGIN * 2 - TXT_H * 3) / 6;
-        int choiceGap = (listArea[2] - fieldW * 3) / 4;
-        choiceBoundsA = new short[]{(short) (listArea[0] + choiceGap), (short) (listArea[1] + entry0Y + slotHeight), (short) fieldW, (short) MARGIN};
-        choiceBoundsB = new short[]{(short) (listArea[0] + choiceGap * 2 + fieldW), (short) (listArea[1] + entry0Y + slotHeight), (short) fieldW, (short) MARGIN};
-        choiceBoundsC = new short[]{(short) (choiceGap * 3 + listArea[0] + fieldW * 2), (short) (listArea[1] + entry0Y + slotHeight), (short) fieldW, (short) MARGIN};
-        boundsD = new short[]{(short) ((SCR_W - fieldW) / 2), (short) (listArea[1] + listArea[3] - MARGIN - slotHeight), (short) fieldW, (short) MARGIN};
-        panelWidth = listArea[2] * 4 / 5;
-        panelHeight = listArea[3] - entry0Y - MARGIN * 2 - slotHeight * 4;
+        slotHeight = (bounds[3] - entry0Y - MARGIN * 2 - TXT_H * 3) / 6;
+        int choiceGap = (bounds[2] - fieldW * 3) / 4;
+        choiceBoundsA = new short[]{(short) (bounds[0] + choiceGap), (short) (bounds[1] + entry0Y + slotHeight), (short) fieldW, (short) MARGIN};
+        choiceBoundsB = new short[]{(short) (bounds[0] + choiceGap * 2 + fieldW), (short) (bounds[1] + entry0Y + slotHeight), (short) fieldW, (short) MARGIN};
+        choiceBoundsC = new short[]{(short) (choiceGap * 3 + bounds[0] + fieldW * 2), (short) (bounds[1] + entry0Y + slotHeight), (short) fieldW, (short) MARGIN};
+        boundsD = new short[]{(short) ((SCR_W - fieldW) / 2), (short) (bounds[1] + bounds[3] - MARGIN - slotHeight), (short) fieldW, (short) MARGIN};
+        panelWidth = bounds[2] * 4 / 5;
+        panelHeight = bounds[3] - entry0Y - MARGIN * 2 - slotHeight * 4;
         int panelY = choiceBoundsC[1] + MARGIN;
         int panelTop = slotHeight + panelY;
         int halfW = panelWidth / 2;
@@ -810,20 +807,20 @@ public class MailPanel {
         }
         valneRen.game.comUI.ListManager.removeList("sys");
         valneRen.game.comUI.ListManager.addList("sys",
-                new short[]{listArea[0], (short) (listArea[1] + TipDialog.getFrameWidth(12) + 10), listArea[2], (short) (listArea[3] - TipDialog.getFrameWidth(12))});
+                new short[]{bounds[0], (short) (bounds[1] + TipDialog.getFrameWidth(12) + 10), bounds[2], (short) (bounds[3] - TipDialog.getFrameWidth(12))});
         int tabW = itemGap * 2 + 40;
         int tabH = TipDialog.getFrameWidth(12);
         int tabGap = 5;
-        if (tabW * 4 + 15 > listArea[2]) {
+        if (tabW * 4 + 15 > bounds[2]) {
             tabGap = 0;
         }
         if (tabW == 82) {
             tabW += 8;
         }
-        firstTabRect = new short[]{(short) (listArea[0] + 5), listArea[1], (short) tabW, (short) tabH};
-        secondTabRect = new short[]{(short) (listArea[0] + 5 + tabW + tabGap), listArea[1], (short) tabW, (short) tabH};
-        thirdTabRect = new short[]{(short) (listArea[0] + 5 + (tabW + tabGap) * 2), listArea[1], (short) tabW, (short) tabH};
-        fourthTabRect = new short[]{(short) ((tabGap + tabW) * 3 + (listArea[0] + 5)), listArea[1], (short) tabW, (short) tabH};
+        firstTabRect = new short[]{(short) (bounds[0] + 5), bounds[1], (short) tabW, (short) tabH};
+        secondTabRect = new short[]{(short) (bounds[0] + 5 + tabW + tabGap), bounds[1], (short) tabW, (short) tabH};
+        thirdTabRect = new short[]{(short) (bounds[0] + 5 + (tabW + tabGap) * 2), bounds[1], (short) tabW, (short) tabH};
+        fourthTabRect = new short[]{(short) ((tabGap + tabW) * 3 + (bounds[0] + 5)), bounds[1], (short) tabW, (short) tabH};
         mode = 0;
         selectedTab = -1;
     }
@@ -831,12 +828,12 @@ public class MailPanel {
     static int updateMailTabs() {
         int listKeys = 3;
         byte previousTab = selectedTab;
-        if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, firstButtonRect[0], firstButtonRect[1], firstButtonRect[2], firstButtonRect[3])) {
+        if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, deleteButtonBounds[0], deleteButtonBounds[1], deleteButtonBounds[2], deleteButtonBounds[3])) {
             mode = 1;
             detailOpen = 0;
             TipDialog.startPressDelay();
             scriptAPI.api.ScriptSystem.resetCounters();
-        } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, secondButtonRect[0], secondButtonRect[1], secondButtonRect[2], secondButtonRect[3])) {
+        } else if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, fieldTwoRect[0], fieldTwoRect[1], fieldTwoRect[2], fieldTwoRect[3])) {
             mode = 2;
             detailOpen = 0;
             TipDialog.startPressDelay();

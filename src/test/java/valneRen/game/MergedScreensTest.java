@@ -207,4 +207,17 @@ public class MergedScreensTest {
         assertNotEquals(main.getPixel(first[0] + 10, first[1] + first[3] / 2),
                 page.getPixel(first[0] + 10, first[1] + first[3] / 2));
     }
+
+    @Test
+    public void mailPageWriteAndSystemTabsOpen() {
+        WorldMapScene.selectedIndex = 8;
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        for (int tab = 2; tab <= 3; tab++) {
+            TabBar.setSelectedIndex("menu", tab);
+            ScreensTest.frames(3);
+            assertEquals(tab, MailPanel.currentTab);
+        }
+        assertEquals(24, SceneManager.getScene());
+    }
 }
