@@ -64,10 +64,6 @@ public class AllyPanel {
   static String[][] applyNames;
   static String[][] applyTexts;
   static long[][] applyIds;
-  static String[] listNames;
-  static long[] listIds;
-  static byte[] listFlags;
-  static byte[] listLevels;
   static long prepareCityId;
   static String leaderName;
   static boolean hasJoined;
@@ -475,10 +471,10 @@ public class AllyPanel {
 
   static void clearListData() {
     CountryPanel.listCount = 0;
-    listNames = null;
-    listIds = null;
-    listFlags = null;
-    listLevels = null;
+    ArmyPanel.listNames = null;
+    ArmyPanel.listIds = null;
+    ArmyPanel.listFlags = null;
+    ArmyPanel.listLevels = null;
     CountryPanel.listTimes = null;
     CountryPanel.listExtra = null;
   }

@@ -92,7 +92,6 @@ public class ArmyPanel
     static byte rankType;
     public static long foodAmount2;
     static int screenState;
-    static short[] footerRect;
     static int padY = ActionDispatcher.screenHeight * 5 / 320;
     public static String battleEffectNote = TextLoader.getText(448, "", (String[][]) null);
     public static final byte MODE_ACTIVE2 = 1;
@@ -950,29 +949,29 @@ public class ArmyPanel
 	public static void initArmyTabs() {
 		int buttonWidth = scaleUnit * 2 + 50;
 		int buttonHeight = TipDialog.getFrameWidth(8);
-		int gap = (panelRect[2] - buttonWidth * 4) / 3;
+		int gap = (panelRect2[2] - buttonWidth * 4) / 3;
 		rowHeight = (short) (buttonHeight + 6);
 		ListManager.removeList("tabarmy");
 		ListManager.addList("tabarmy",
-				new short[]{panelRect[0], (short) (panelRect[1] + TipDialog.getFrameWidth(12)), (short) (panelRect[2] - 10),
-				(short) (panelRect[3] - TipDialog.getFrameWidth(12) - (padY + buttonHeight) * 2)});
-		countryRectA = new short[]{(short) (panelRect[0] + 5), panelRect[1], (short) buttonWidth, (short) buttonHeight};
-		countryRect = new short[]{(short) (panelRect[0] + 5 + buttonWidth + 5), panelRect[1], (short) buttonWidth, (short) buttonHeight};
-		countryRectC = new short[]{(short) (panelRect[0] + 5 + (buttonWidth + 5) * 2), panelRect[1], (short) buttonWidth, (short) buttonHeight};
-		short footerY = (short) (footerRect[1] + footerRect[3] + 3);
-		leftButtonRect = new short[]{footerRect[0], footerY, (short) buttonWidth, (short) buttonHeight};
-		middleButtonRect = new short[]{(short) (footerRect[0] + gap + buttonWidth), footerY, (short) buttonWidth, (short) buttonHeight};
-		rightButtonRect = new short[]{(short) ((gap + buttonWidth) * 2 + footerRect[0]), footerY, (short) buttonWidth, (short) buttonHeight};
+				new short[]{panelRect2[0], (short) (panelRect2[1] + TipDialog.getFrameWidth(12)), (short) (panelRect2[2] - 10),
+				(short) (panelRect2[3] - TipDialog.getFrameWidth(12) - (padY + buttonHeight) * 2)});
+		countryRectA = new short[]{(short) (panelRect2[0] + 5), panelRect2[1], (short) buttonWidth, (short) buttonHeight};
+		countryRect = new short[]{(short) (panelRect2[0] + 5 + buttonWidth + 5), panelRect2[1], (short) buttonWidth, (short) buttonHeight};
+		countryRectC = new short[]{(short) (panelRect2[0] + 5 + (buttonWidth + 5) * 2), panelRect2[1], (short) buttonWidth, (short) buttonHeight};
+		short footerY = (short) (panelRect[1] + panelRect[3] + 3);
+		leftButtonRect = new short[]{panelRect[0], footerY, (short) buttonWidth, (short) buttonHeight};
+		middleButtonRect = new short[]{(short) (panelRect[0] + gap + buttonWidth), footerY, (short) buttonWidth, (short) buttonHeight};
+		rightButtonRect = new short[]{(short) ((gap + buttonWidth) * 2 + panelRect[0]), footerY, (short) buttonWidth, (short) buttonHeight};
 		CommandBuffer.clear();
 		String[] labels = {"", "", "", "", ""};
 		for (int i = 0; i < labels.length; i++) {
 			CommandBuffer.addCommandWithText(labels[i], 8, 2545, 2545, "", buttonWidth);
 		}
-		firstActionRect = new short[]{(short) (panelRect[0] + panelRect[2] - 10 - buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight * 2 - scaleUnit), (short) buttonWidth, (short) buttonHeight};
-		secondActionRect = new short[]{(short) (panelRect[0] + panelRect[2] - 10 - buttonWidth), (short) (panelRect[1] + panelRect[3] - buttonHeight), (short) buttonWidth, (short) buttonHeight};
-		leaderButtonRect = new short[]{footerRect[0], (short) (footerRect[1] + footerRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
-		orderButtonRect = new short[]{(short) (footerRect[0] + buttonWidth + 30), (short) (footerRect[1] + footerRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
-		extraButtonRect = new short[]{(short) (footerRect[0] + (buttonWidth + 30) * 2), (short) (footerRect[1] + footerRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
+		firstActionRect = new short[]{(short) (panelRect2[0] + panelRect2[2] - 10 - buttonWidth), (short) (panelRect2[1] + panelRect2[3] - buttonHeight * 2 - scaleUnit), (short) buttonWidth, (short) buttonHeight};
+		secondActionRect = new short[]{(short) (panelRect2[0] + panelRect2[2] - 10 - buttonWidth), (short) (panelRect2[1] + panelRect2[3] - buttonHeight), (short) buttonWidth, (short) buttonHeight};
+		leaderButtonRect = new short[]{panelRect[0], (short) (panelRect[1] + panelRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
+		orderButtonRect = new short[]{(short) (panelRect[0] + buttonWidth + 30), (short) (panelRect[1] + panelRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
+		extraButtonRect = new short[]{(short) (panelRect[0] + (buttonWidth + 30) * 2), (short) (panelRect[1] + panelRect[3] + 3), (short) buttonWidth, (short) buttonHeight};
 		activeCountry = -1;
 	}
 
@@ -1053,7 +1052,7 @@ public class ArmyPanel
 	static void initSubTabs() {
 		rowHeight = TipDialog.getFrameWidth(8) + 6;
 		ListManager.clearItems("tabarmy");
-		ListManager.getStats("tabarmy")[3] = (short) (panelRect[3] - TipDialog.getFrameWidth(12) - TipDialog.getFrameWidth(8) * 2 - padY * 2);
+		ListManager.getStats("tabarmy")[3] = (short) (panelRect2[3] - TipDialog.getFrameWidth(12) - TipDialog.getFrameWidth(8) * 2 - padY * 2);
 		for (int i = 0; i < 7; i++) {
 			ListManager.appendItem("tabarmy", rowHeight);
 		}
@@ -1064,16 +1063,16 @@ public class ArmyPanel
 		String[] itemKeys = {"", "", "", "", ""};
 		ItemGroups.removeGroup("amryinfo", false);
 		ItemGroups.addGroup("amryinfo");
-		ItemGroups.addPositionedItem("amryinfo", itemKeys[0], panelRect[0] + panelRect[2] - 10 - buttonWidth,
-				ListManager.itemOffset("tabarmy", 1) + panelRect[1] + headerHeight);
-		ItemGroups.addPositionedItem("amryinfo", itemKeys[1], panelRect[0] + panelRect[2] - 10 - buttonWidth,
-				ListManager.itemOffset("tabarmy", 2) + panelRect[1] + headerHeight);
-		ItemGroups.addPositionedItem("amryinfo", itemKeys[2], panelRect[0] + panelRect[2] - 10 - buttonWidth,
-				ListManager.itemOffset("tabarmy", 3) + panelRect[1] + headerHeight);
-		ItemGroups.addPositionedItem("amryinfo", itemKeys[3], panelRect[0] + panelRect[2] - 10 - buttonWidth,
-				ListManager.itemOffset("tabarmy", 5) + panelRect[1] + headerHeight);
-		ItemGroups.addPositionedItem("amryinfo", itemKeys[4], panelRect[0] + panelRect[2] - 10 - buttonWidth,
-				ListManager.itemOffset("tabarmy", 6) + panelRect[1] + headerHeight);
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[0], panelRect2[0] + panelRect2[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 1) + panelRect2[1] + headerHeight);
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[1], panelRect2[0] + panelRect2[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 2) + panelRect2[1] + headerHeight);
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[2], panelRect2[0] + panelRect2[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 3) + panelRect2[1] + headerHeight);
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[3], panelRect2[0] + panelRect2[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 5) + panelRect2[1] + headerHeight);
+		ItemGroups.addPositionedItem("amryinfo", itemKeys[4], panelRect2[0] + panelRect2[2] - 10 - buttonWidth,
+				ListManager.itemOffset("tabarmy", 6) + panelRect2[1] + headerHeight);
 	}
 
 	static int handleInfoTab() {
@@ -1149,11 +1148,11 @@ public class ArmyPanel
 			int headerHeight = TipDialog.getFrameWidth(12);
 			String[] itemKeys = {"", "", "", "", ""};
 			int itemX = ItemGroups.getItemX("amryinfo", itemKeys[0]);
-			ItemGroups.setItemPosition("amryinfo", itemKeys[0], itemX, ListManager.itemOffset("tabarmy", 1) - scrollY + panelRect[1] + headerHeight);
-			ItemGroups.setItemPosition("amryinfo", itemKeys[1], itemX, ListManager.itemOffset("tabarmy", 2) - scrollY + panelRect[1] + headerHeight);
-			ItemGroups.setItemPosition("amryinfo", itemKeys[2], itemX, ListManager.itemOffset("tabarmy", 3) - scrollY + panelRect[1] + headerHeight);
-			ItemGroups.setItemPosition("amryinfo", itemKeys[3], itemX, ListManager.itemOffset("tabarmy", 5) - scrollY + panelRect[1] + headerHeight);
-			ItemGroups.setItemPosition("amryinfo", itemKeys[4], itemX, ListManager.itemOffset("tabarmy", 6) - scrollY + panelRect[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[0], itemX, ListManager.itemOffset("tabarmy", 1) - scrollY + panelRect2[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[1], itemX, ListManager.itemOffset("tabarmy", 2) - scrollY + panelRect2[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[2], itemX, ListManager.itemOffset("tabarmy", 3) - scrollY + panelRect2[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[3], itemX, ListManager.itemOffset("tabarmy", 5) - scrollY + panelRect2[1] + headerHeight);
+			ItemGroups.setItemPosition("amryinfo", itemKeys[4], itemX, ListManager.itemOffset("tabarmy", 6) - scrollY + panelRect2[1] + headerHeight);
 			if (cursor == 1) {
 				ItemGroups.setSelectedIndex("amryinfo", 0);
 			} else if (cursor == 2) {
@@ -1239,10 +1238,10 @@ public class ArmyPanel
 	}
 
 	static void drawTabAction() {
-		ListManager.drawList("tabarmy", panelRect[0] + panelRect[2] - 5, ListManager.getStats("tabarmy")[1],
+		ListManager.drawList("tabarmy", panelRect2[0] + panelRect2[2] - 5, ListManager.getStats("tabarmy")[1],
 				ListManager.getStats("tabarmy")[3]);
 		int[] oldClip = ScriptGraphics.getClip();
-		ScriptGraphics.setClip(panelRect[0], panelRect[1] + TipDialog.getFrameWidth(12), panelRect[2], ListManager.getStats("tabarmy")[3]);
+		ScriptGraphics.setClip(panelRect2[0], panelRect2[1] + TipDialog.getFrameWidth(12), panelRect2[2], ListManager.getStats("tabarmy")[3]);
 		short listX = ListManager.getStats("tabarmy")[0];
 		short listY = ListManager.getStats("tabarmy")[1];
 		int itemHeight = rowHeight;
@@ -1301,11 +1300,11 @@ public class ArmyPanel
 		ItemGroups.drawGroup("amryinfo", focusArea == 1 && subCursor == 0, false);
 		ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
 		TipDialog.drawTruncatedText(TextLoader.getText(1899, "", (String[][]) null) + ":"
-				+ ScriptState.getNoteA(), panelRect[0], firstActionRect[1], rowWidth, 16383799);
+				+ ScriptState.getNoteA(), panelRect2[0], firstActionRect[1], rowWidth, 16383799);
 		TipDialog.drawCenteredFrame(firstActionRect[0], firstActionRect[1], 8, firstActionRect[2], 2618, focusArea == 1 && subCursor == 1);
-		TipDialog.drawCenteredText(panelRect[0], firstActionRect[1] + TipDialog.getFrameWidth(8) + 3, 10, panelRect[2], "", false);
+		TipDialog.drawCenteredText(panelRect2[0], firstActionRect[1] + TipDialog.getFrameWidth(8) + 3, 10, panelRect2[2], "", false);
 		TipDialog.drawTruncatedText(TextLoader.getText(1900, "", (String[][]) null) + ":"
-				+ ScriptState.getNoteB(), panelRect[0], secondActionRect[1], rowWidth, 16383799);
+				+ ScriptState.getNoteB(), panelRect2[0], secondActionRect[1], rowWidth, 16383799);
 		TipDialog.drawCenteredFrame(secondActionRect[0], secondActionRect[1], 8, secondActionRect[2], 2618, focusArea == 1 && subCursor == 2);
 		if (ScriptState.getNoteC().equals(Role.getName())) {
 			TipDialog.drawCenteredFrame(leaderButtonRect[0], leaderButtonRect[1], 8, leaderButtonRect[2], 2825, focusArea == 1 && subCursor == 3);
@@ -1322,7 +1321,7 @@ public class ArmyPanel
 			rowHeight = 50;
 		}
 		ListManager.clearItems("tabarmy");
-		ListManager.getStats("tabarmy")[3] = (short) (panelRect[3] - TipDialog.getFrameWidth(12));
+		ListManager.getStats("tabarmy")[3] = (short) (panelRect2[3] - TipDialog.getFrameWidth(12));
 		ListManager.setCursor("tabarmy", 0);
 		subCursor = 0;
 	}

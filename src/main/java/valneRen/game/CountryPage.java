@@ -258,8 +258,6 @@ public class CountryPage {
     public static short curPage;
     public static short rowHeight2;
     public static byte panelMode;
-    static String[] listNames;
-    static long[] listIds;
     static short[][] deputyRecords;
     static long[][] memberIds;
     static int storedValue;
@@ -3242,13 +3240,13 @@ public class CountryPage {
             } else if (action.startsWith("checkvice")) {
                 // Looking at your own entry opens the local role scene (42) with scene 6 as the
                 // way back, instead of asking the server.
-                if (listNames[ListManager.getCursor("point")].equals(Role.getName())) {
+                if (ArmyPanel.listNames[ListManager.getCursor("point")].equals(Role.getName())) {
                     RoleManager.init();
                     SceneManager.setScene(42);
                     SceneManager.setLastScene(6);
                 } else {
                     ArmyPanel.joinResult = 2;
-                    ClanManaFlow.sendRoleInfoRequest(-1L, listNames[ListManager.getCursor("point")]);
+                    ClanManaFlow.sendRoleInfoRequest(-1L, ArmyPanel.listNames[ListManager.getCursor("point")]);
                     ClanManaFlow.resetView(0);
                     TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
@@ -3256,7 +3254,7 @@ public class CountryPage {
                 // recharge needs no handling here
             } else if (action.startsWith("remove")) {
                 ArmyPanel.pendingAction3 = 5;
-                sendCorpMemberAdjust(guildId, 6, -1L, listIds[ListManager.getCursor("point")], 1, 1, 1);
+                sendCorpMemberAdjust(guildId, 6, -1L, ArmyPanel.listIds[ListManager.getCursor("point")], 1, 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (!action.startsWith("point")) {
                 if (action.startsWith("pop_return")) {

@@ -101,10 +101,6 @@ public class CountryPanel {
     // Rows of the "point" list
     
     static int listCount;
-    static String[] listNames2;
-    static long[] listIds2;
-    static byte[] listFlags2;
-    static byte[] listLevels2;
     static long[] listTimes;
     static long[] listExtra;
     // Two header values per roster side
@@ -706,22 +702,22 @@ public class CountryPanel {
         // follow. The two may differ, but the "point" list gets listCount rows.
         listCount = DataStore.readByte2(key);
         byte count = DataStore.readByte2(key);
-        listNames2 = new String[count];
-        listIds2 = new long[count];
-        listFlags2 = new byte[count];
-        listLevels2 = new byte[count];
+        ArmyPanel.listNames = new String[count];
+        ArmyPanel.listIds = new long[count];
+        ArmyPanel.listFlags = new byte[count];
+        ArmyPanel.listLevels = new byte[count];
         listTimes = new long[count];
         listExtra = new long[count];
         for (int index = 0; index < count; index++) {
-            listNames2[index] = DataStore.readUTF2(key);
+            ArmyPanel.listNames[index] = DataStore.readUTF2(key);
             // An empty name marks a placeholder row: no further fields follow it in the reply, and
             // its id is set to -1 so it can be told apart.
-            if (listNames2[index].equals("")) {
-                listIds2[index] = -1;
+            if (ArmyPanel.listNames[index].equals("")) {
+                ArmyPanel.listIds[index] = -1;
             } else {
-                listIds2[index] = DataStore.readLong2(key);
-                listFlags2[index] = DataStore.readByte2(key);
-                listLevels2[index] = DataStore.readByte2(key);
+                ArmyPanel.listIds[index] = DataStore.readLong2(key);
+                ArmyPanel.listFlags[index] = DataStore.readByte2(key);
+                ArmyPanel.listLevels[index] = DataStore.readByte2(key);
                 listTimes[index] = DataStore.readLong2(key);
                 listExtra[index] = DataStore.readLong2(key);
             }

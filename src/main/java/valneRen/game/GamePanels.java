@@ -22,9 +22,6 @@ public class GamePanels {
     static boolean listReady;
     static short[] armyLevels2;
     static String[] recruitNames2;
-    static String[] listNames;
-    static byte[] listFlags;
-    static byte[] listLevels;
     static byte[][] memberGenders;
 
     static byte armyState;
@@ -205,7 +202,7 @@ public class GamePanels {
                     initPoint();
                     // listReady doubles as the in-flight flag for the point list request, so a
                     // second switch while waiting does not send the request again.
-                    if (listNames == null && !listReady) {
+                    if (ArmyPanel.listNames == null && !listReady) {
                         CountryPage.requestCountryCorpInfo(CountryPage.guildId);
                         listReady = true;
                     }
@@ -369,7 +366,7 @@ public class GamePanels {
                     } else if (f1 == 6) {
                         // The return button clears both cached lists so they are fetched again on
                         // the next visit, and returns 0 to the caller.
-                        listNames = null;
+                        ArmyPanel.listNames = null;
                         recruitNames2 = null;
                         return i1;
                     }
@@ -498,7 +495,7 @@ public class GamePanels {
             i2 = -1;
         } else {
             recruitNames2 = null;
-            listNames = null;
+            ArmyPanel.listNames = null;
         }
         return i2;
     }
@@ -506,9 +503,9 @@ public class GamePanels {
     public static void drawPoint() {
         ItemGroups.drawGroup("point", memState == 1, false);
         // The header shows filled slots over total slots, for example 2/5.
-        if (listNames != null)
+        if (ArmyPanel.listNames != null)
             TipDialog.drawTextOutlined(TextLoader.getText(1894, "di_标题副团长", (String[][]) null) + ":" +
-                    listNames.length + "/" + CountryPanel.listCount, TipDialog.panelX + 5, CountryScreen.panelBounds[1], 16383799, 0, 0);
+                    ArmyPanel.listNames.length + "/" + CountryPanel.listCount, TipDialog.panelX + 5, CountryScreen.panelBounds[1], 16383799, 0, 0);
         short s1 = ListManager.getStats("point")[0];
         short s2 = ListManager.getStats("point")[1];
         short s3 = ListManager.getStats("point")[2];
@@ -526,12 +523,12 @@ public class GamePanels {
                     int i3 = ListManager.getCursor("point") == i2 && memState == 0 ? 1 : 0;
                     TipDialog.drawPanel(5, s1, s2 + f1 - s5, s3, i1);
                     // Slots beyond the returned names are drawn as empty appointments.
-                    if (i2 < listNames.length) {
-                        String s6 = listFlags[i2] == 0 ? TextLoader.getText(222, "di_女", (String[][]) null) :
+                    if (i2 < ArmyPanel.listNames.length) {
+                        String s6 = ArmyPanel.listFlags[i2] == 0 ? TextLoader.getText(222, "di_女", (String[][]) null) :
                                 TextLoader.getText(221, "di_男", (String[][]) null);
-                        TipDialog.drawTextAt(listNames[i2] + "(" + s6 + TextLoader.getText(32, "res_将领等级",
+                        TipDialog.drawTextAt(ArmyPanel.listNames[i2] + "(" + s6 + TextLoader.getText(32, "res_将领等级",
                                         new String[][]{
-                                                {"等级", "" + (int) listLevels[i2]}
+                                                {"等级", "" + (int) ArmyPanel.listLevels[i2]}
                                         }) + ")", s1 + 5,
                                 s2 + f1 - s5 + (i1 - CountryPage.lineHeight2) / 2, 0, 3381657);
                     } else

@@ -220,4 +220,20 @@ public class MergedScreensTest {
         }
         assertEquals(24, SceneManager.getScene());
     }
+
+    @Test
+    public void corpsReplyFillsTheMemberListThatTheArmyPagesRead() throws IOException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(1);
+        TabBar.setSelectedIndex("country", 3);
+        ScreensTest.frames(2);
+        // the corps info reply: done, own corps, its task block, then two members (one a placeholder)
+        PacketDispatcher.dispatch((short) -31692, ScreensTest.bytes((byte) 0, (byte) 1,
+                7L, "Tigers", (short) 0, 0, 0, (short) 1, (short) 0, 0L, (short) 2, (short) 0, (short) 0, "", "", "",
+                (byte) 2, (byte) 2, "Ann", 11L, (byte) 1, (byte) 3, 5L, 6L, ""), "packetExe");
+        assertEquals("Ann", ArmyPanel.listNames[0]);
+        assertEquals(-1L, ArmyPanel.listIds[1]);
+        ScreensTest.frames(2);
+        assertEquals(8, SceneManager.getScene());
+    }
 }
