@@ -44,6 +44,17 @@ final class Account {
     // World: cities and the city menu
 
     // Fief: the fief's slots, buildings, recruiting, prison
+    /** the fief's buildings (a hall to start with); also enrols the account for the base info's fief lines */
+    final java.util.List<Fief.Slot> slots = Fief.enrol(this);
+    /** idle troops by soldier id, and the population they and the recruiting take */
+    final java.util.Map<Integer, Long> troops = new java.util.TreeMap<>();
+    long population = 100;
+    /** the fief's generals, and the generals that the recruit building offers until candidatesUntil */
+    final java.util.List<Fief.General> generals = new java.util.ArrayList<>();
+    final java.util.List<Fief.General> candidates = new java.util.ArrayList<>();
+    long candidatesUntil;
+    /** the next id of a building, a recruit order or a general */
+    long nextId = 2000;
 
     // Entry: register, server shift, phone binding and the other parts joined at the start
 }

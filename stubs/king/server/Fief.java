@@ -1,23 +1,464 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the fief's slots and buildings, recruiting, the prison and famous generals.
+ * It answers, from the account's fief: build 4608 (long fief, byte place, byte kind), upgrade 4610 and demolish
+ * 4612 (long fief, long building), recruit troops 4614 (long fief, long building, short soldier, int count) and
+ * the slots' refresh 4683, each with byte 0, the fief id and its slots (byte 1 and a reason when refused);
+ * the recruit building's generals 4635 (byte refresh kind) and the hire of one of them 4648 (long fief, long
+ * general). Buildings and their costs follow scriptBuilding.sc (kind, level: coin 100 x level, food 50 x level,
+ * 10 x level seconds; the infantry camp trains scriptSoldier.sc's soldiers 1 and 2, 10 coin, 10 food and 1
+ * population each); a timer's end, a recruit order's troops and the coin and food spent are settled when the
+ * account is next answered, and the coin and food reach the client with the heartbeat's load.
  */
 package king.server;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 final class Fief {
     private Fief() {
     }
 
+    /** the account's only fief, the building places on its map, and the population cap of the base info */
+    static final long FIEF = 1001;
+    static final int PLACES = 13;
+    static final long POPULATION_MAX = 1000;
+    /** the kinds of scriptBuilding.sc (0 the hall, 4 the infantry camp), their top level, and the soldiers the camp trains */
+    static final int[] KINDS = { 0, 1, 2, 4 };
+    static final int TOP_LEVEL = 5;
+    static final int CAMP = 4;
+    static final int[] SOLDIERS = { 1, 2 };
+    /** a soldier's coin, food and population, and the time it takes to train */
+    static final int SOLDIER_COST = 10;
+    static final int SOLDIER_MS = 1000;
+    /** the generals that the recruit building offers at once, the time until it offers others, and a general's cap */
+    static final int CANDIDATES = 3;
+    static final long CANDIDATES_MS = 600000;
+    static final int GENERALS_MAX = 5;
+
+    /** A building in a place of the fief, its timer, and the recruit orders of a camp. */
+    static final class Slot {
+        final int place;
+        final long id;
+        final int kind;
+        int level;
+        /** when the running timer ends (0: none), and whether it takes a level down */
+        long timerEnd;
+        boolean demolishing;
+        /** order id, soldier, troops left, when the next starts training */
+        final List<long[]> orders = new ArrayList<>();
+
+        Slot(int place, long id, int kind, int level) {
+            this.place = place;
+            this.id = id;
+            this.kind = kind;
+            this.level = level;
+        }
+    }
+
+    /** A general of the fief or of the recruit building. */
+    static final class General {
+        final long id;
+        final String name;
+        final int level;
+        long fief = FIEF;
+
+        General(long id, String name, int level) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+        }
+
+        /** the coin that hiring it costs */
+        int cost() {
+            return 100 * level;
+        }
+    }
+
+    /** The accounts by their coin-and-food array, the one that GameServerStub.baseInfo is handed. */
+    private static final Map<long[], Account> BY_STORE = new IdentityHashMap<>();
+
+    /** A new account's buildings, a hall of level 1 in the first place. */
+    static synchronized List<Slot> enrol(Account a) {
+        BY_STORE.put(a.store, a);
+        List<Slot> slots = new ArrayList<>();
+        slots.add(new Slot(0, 1000, 0, 1));
+        return slots;
+    }
+
+    static long coin(int level) {
+        return 100L * level;
+    }
+
+    static long food(int level) {
+        return 50L * level;
+    }
+
+    static long seconds(int level) {
+        return 10L * level;
+    }
+
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
+        long now = System.currentTimeMillis();
+        settle(a, now);
+        switch (type) {
+        case 4608: {
+            in.readLong();
+            int place = in.readByte();
+            int kind = in.readByte();
+            String refused = place < 0 || place >= PLACES || slot(a, place) != null ? "the place is taken"
+                    : indexOf(KINDS, kind) < 0 ? "no such building"
+                    : kind == 0 && hall(a) != null ? "the fief has its hall" : pay(a, coin(1), food(1));
+            if (refused != null) {
+                return refusal(refused);
+            }
+            Slot s = new Slot(place, a.nextId++, kind, 0);
+            s.timerEnd = now + seconds(1) * 1000;
+            a.slots.add(s);
+            return slotsReply(a, now);
+        }
+        case 4610:
+        case 4612: {
+            in.readLong();
+            Slot s = building(a, in.readLong());
+            String refused = s == null ? "no such building" : s.timerEnd != 0 ? "the building is busy" : null;
+            if (refused == null && type == 4610) {
+                Slot hall = hall(a);
+                refused = s.level >= TOP_LEVEL ? "the building is at its top level"
+                        : s.kind != 0 && (hall == null || s.level >= hall.level) ? "the hall's level comes first"
+                        : pay(a, coin(s.level + 1), food(s.level + 1));
+            }
+            if (refused != null) {
+                return refusal(refused);
+            }
+            s.demolishing = type == 4612;
+            // a level down takes half the time that the level took to build
+            s.timerEnd = now + (s.demolishing ? seconds(s.level) * 500 : seconds(s.level + 1) * 1000);
+            return slotsReply(a, now);
+        }
+        case 4614: {
+            in.readLong();
+            Slot s = building(a, in.readLong());
+            int soldier = in.readShort();
+            int count = in.readInt();
+            long queued = 0;
+            long start = now;
+            for (Slot t : a.slots) {
+                for (long[] order : t.orders) {
+                    queued += order[2];
+                    if (t == s) {
+                        start = Math.max(start, order[3] + order[2] * SOLDIER_MS);
+                    }
+                }
+            }
+            String refused = s == null || s.kind != CAMP || s.level < 1 ? "no camp to train in"
+                    : indexOf(SOLDIERS, soldier) < 0 || count <= 0 ? "no such troops"
+                    : a.population + queued + count > POPULATION_MAX ? "not enough population"
+                    : pay(a, (long) SOLDIER_COST * count, (long) SOLDIER_COST * count);
+            if (refused != null) {
+                return refusal(refused);
+            }
+            s.orders.add(new long[] { a.nextId++, soldier, count, start });
+            return slotsReply(a, now);
+        }
+        case 4683:
+            return GameServerStub.build(o -> {
+                o.writeLong(FIEF);
+                slots(o, a, now);
+            });
+        case 4635: { // the recruit building's generals: a new lot once the last one's time is up, or with a refresh kind
+            int kind = in.readByte();
+            if (kind != 0 || now >= a.candidatesUntil) {
+                a.candidates.clear();
+                for (int i = 0; i < CANDIDATES; i++) {
+                    long id = a.nextId++;
+                    a.candidates.add(new General(id, "General " + id, 1 + i));
+                }
+                a.candidatesUntil = now + CANDIDATES_MS;
+            }
+            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF("");
+                o.writeLong(a.candidatesUntil - now);
+                o.write(bag);
+                o.writeByte(a.candidates.size());
+                for (General g : a.candidates) {
+                    o.writeLong(g.id);
+                    o.writeUTF(g.name);
+                    o.writeByte(g.level);
+                    o.writeByte(0);
+                    o.writeShort(g.cost());
+                    o.writeByte(0);
+                    for (int i = 0; i < 4; i++) {
+                        o.writeShort(10 * g.level); // force, intellect, command, loyalty
+                    }
+                }
+            });
+        }
+        case 4648: { // the hire: the fief's generals with the new one (as 4629 answers them), then the result
+            long fief = in.readLong();
+            long id = in.readLong();
+            General g = null;
+            for (General c : a.candidates) {
+                if (c.id == id) {
+                    g = c;
+                }
+            }
+            int result = g == null ? 2 : a.generals.size() >= GENERALS_MAX || pay(a, g.cost(), 0) != null ? 1 : 0;
+            if (result == 0) {
+                a.candidates.remove(g);
+                g.fief = fief;
+                a.generals.add(g);
+                General hired = g;
+                server.extra(GameServerStub.replyType((short) 4629), GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeByte(0);
+                    generals(o, a);
+                }));
+                server.extra(GameServerStub.replyType(type), GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeLong(hired.id);
+                    entry(o, hired);
+                }));
+            } else {
+                server.extra(GameServerStub.replyType(type), new byte[] { (byte) result });
+            }
+            return null;
+        }
+        default:
+            return null;
+        }
+    }
+
+    /** Ends the timers and trains the troops that the time since the last answer allows. */
+    static void settle(Account a, long now) {
+        for (Slot s : new ArrayList<>(a.slots)) {
+            if (s.timerEnd != 0 && now >= s.timerEnd) {
+                s.timerEnd = 0;
+                s.level += s.demolishing ? -1 : 1;
+                if (s.level <= 0) {
+                    a.slots.remove(s);
+                }
+            }
+            for (long[] order : new ArrayList<>(s.orders)) {
+                long trained = Math.min(order[2], Math.max(0, (now - order[3]) / SOLDIER_MS));
+                order[2] -= trained;
+                order[3] += trained * SOLDIER_MS;
+                a.troops.merge((int) order[1], trained, Long::sum);
+                a.population += trained;
+                a.loadPending |= trained > 0;
+                if (order[2] == 0) {
+                    s.orders.remove(order);
+                }
+            }
+        }
+    }
+
+    /** Null when the account has the coin and food (and takes them), else the refusal. */
+    static String pay(Account a, long coin, long food) {
+        long[] r = a.resources();
+        if (r[0] < coin || r[1] < food) {
+            return "not enough coin or food";
+        }
+        r[0] -= coin;
+        r[1] -= food;
+        a.loadPending = true; // the heartbeat's load brings the coin and food left
         return null;
     }
 
-    /** The heartbeat load's fief effects (PageDataStore.loadEffects). */
+    static byte[] refusal(String reason) throws IOException {
+        return GameServerStub.build(o -> {
+            o.writeByte(1);
+            o.writeUTF(reason);
+        });
+    }
+
+    static byte[] slotsReply(Account a, long now) throws IOException {
+        return GameServerStub.build(o -> {
+            o.writeByte(0);
+            o.writeLong(FIEF);
+            slots(o, a, now);
+        });
+    }
+
+    static int indexOf(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static Slot slot(Account a, int place) {
+        for (Slot s : a.slots) {
+            if (s.place == place) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static Slot building(Account a, long id) {
+        for (Slot s : a.slots) {
+            if (s.id == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static Slot hall(Account a) {
+        for (Slot s : a.slots) {
+            if (s.kind == 0) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** PageDataStore.loadSlots: each building's place, id, kind, level, timer, and its recruit orders (PageStore.load). */
+    static void slots(DataOutputStream o, Account a, long now) throws IOException {
+        o.writeByte(a.slots.size());
+        for (Slot s : a.slots) {
+            o.writeByte(s.place);
+            o.writeLong(s.id);
+            o.writeByte(s.kind);
+            o.writeByte(s.level);
+            o.writeInt((int) Math.max(0, s.timerEnd - now));
+            o.writeInt(0);
+            // the tick's sign tells a level up (positive) from a level down (negative)
+            o.writeLong(s.timerEnd == 0 ? 0 : s.demolishing ? -now : now);
+            o.writeByte(s.orders.isEmpty() ? 0 : 1);
+            o.writeLong(s.id);
+            if (!s.orders.isEmpty()) {
+                o.writeByte(s.orders.size());
+                for (long[] order : s.orders) {
+                    boolean training = order[3] <= now;
+                    o.writeLong(order[0]);
+                    o.writeByte(training ? 0 : 1); // training, or waiting for the one before it
+                    o.writeShort((int) order[1]);
+                    o.writeInt((int) order[2]);
+                    o.writeInt(0);
+                    o.writeInt((int) (order[2] * SOLDIER_MS - (training ? now - order[3] : 0)));
+                    o.writeByte(0);
+                    o.writeInt(SOLDIER_MS);
+                }
+            }
+        }
+    }
+
+    /** GeneralCache.loadSlot's list: the fief's generals. */
+    static void generals(DataOutputStream o, Account a) throws IOException {
+        o.writeByte(a.generals.size());
+        for (General g : a.generals) {
+            o.writeLong(g.id);
+            entry(o, g);
+        }
+    }
+
+    /** GeneralCache.readEntry of a general of the account (list 0): idle, with no troops. */
+    static void entry(DataOutputStream o, General g) throws IOException {
+        o.writeUTF(g.name);
+        o.writeByte(0);
+        o.writeByte(0); // troops
+        o.writeShort(0); // icon
+        o.writeShort(10 * g.level);
+        o.writeByte(g.level);
+        o.writeInt(0);
+        o.writeInt(0);
+        for (int i = 0; i < 3; i++) {
+            o.writeShort(10 * g.level); // force, intellect, command
+        }
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeShort(100); // stamina and its top
+        o.writeShort(100);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeInt(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeLong(g.fief);
+        o.writeLong(-1); // no army
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeLong(0);
+        o.writeByte(0); // idle
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeLong(0);
+        o.writeByte(0); // quality
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeShort(0);
+    }
+
+    /** Role.loadRoleAllBaseInfo's fief part: PageDataStore.loadAll (one fief, its troops and slots), then the generals. */
+    static void baseInfo(DataOutputStream o, long[] store) throws IOException {
+        Account a;
+        synchronized (Fief.class) {
+            a = BY_STORE.get(store);
+        }
+        long now = System.currentTimeMillis();
+        settle(a, now);
+        o.writeByte(PLACES); // PageDataStore: build max
+        o.writeByte(1); // one fief
+        o.writeLong(FIEF); // fief id
+        o.writeByte(0); // group
+        o.writeByte(1); // tier
+        o.writeUTF(a.name); // fief name
+        o.writeLong(0); // parent (city)
+        o.writeInt(GameServerStub.RATE);
+        o.writeInt(GameServerStub.RATE);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(1); // default level
+        o.writeShort(0); // stars
+        o.writeShort(0); // rank
+        o.writeByte(0); // category
+        o.writeByte(0); // three timed lists, all empty
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(SOLDIERS.length); // effects: the idle troops of each soldier
+        for (int soldier : SOLDIERS) {
+            o.writeByte(soldier);
+            o.writeInt(a.troops.getOrDefault(soldier, 0L).intValue());
+        }
+        o.writeByte(0); // secondary effects
+        slots(o, a, now); // building slots
+        o.writeByte(0); // GeneralCache short list
+        generals(o, a); // slot 0
+        o.writeByte(0); // slot 1
+        o.writeByte(0); // entries
+        o.writeByte(0); // SlotTable
+    }
+
+    /** The heartbeat load's fief effects (PageDataStore.loadEffects): the troops trained since. */
     static void effectsLoad(DataOutputStream o, Account a) throws IOException {
+        settle(a, System.currentTimeMillis());
+        o.writeByte(1);
+        o.writeLong(FIEF);
+        o.writeByte(a.troops.size());
+        for (Map.Entry<Integer, Long> t : a.troops.entrySet()) {
+            o.writeByte(t.getKey());
+            o.writeInt(t.getValue().intValue());
+        }
         o.writeByte(0);
     }
 

@@ -448,32 +448,7 @@ public class GameServerStub {
         o.writeLong(-1); // start
         o.writeLong(-1); // end
         o.writeLong(0); // ready
-        o.writeByte(8); // PageDataStore: build max
-        o.writeByte(1); // one fief
-        o.writeLong(1001); // fief id
-        o.writeByte(0); // group
-        o.writeByte(1); // tier
-        o.writeUTF(account); // fief name
-        o.writeLong(0); // parent (city)
-        o.writeInt(360);
-        o.writeInt(360);
-        o.writeShort(0);
-        o.writeShort(0);
-        o.writeByte(1); // default level
-        o.writeShort(0); // stars
-        o.writeShort(0); // rank
-        o.writeByte(0); // category
-        o.writeByte(0); // three timed lists, all empty
-        o.writeByte(0);
-        o.writeByte(0);
-        o.writeByte(0); // effects
-        o.writeByte(0); // secondary effects
-        o.writeByte(0); // building slots
-        o.writeByte(0); // GeneralCache short list
-        o.writeByte(0); // slot 0
-        o.writeByte(0); // slot 1
-        o.writeByte(0); // entries
-        o.writeByte(0); // SlotTable
+        Fief.baseInfo(o, r); // PageDataStore (the fief, its troops and building slots), GeneralCache, SlotTable
         o.writeShort(0); // CityTable records
         o.writeBoolean(false);
         o.writeBoolean(false);
