@@ -5,6 +5,7 @@ import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.SceneManager;
+import valneRen.data.BuildingTable;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.CityTable;
@@ -16,8 +17,10 @@ import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
 
 /**
- * The fief view (scene 12, reached under two names in the first commit): one fief with its tabs ("fTab"; tab 2 is
- * the generals page that ProfileSync runs), and the panels that the fief and city screens open
+ * The fief view (scene 12, reached under two names in the first commit): one fief with its tabs ("fTab": 0 the
+ * fief, 1 its buildings, whose rows open a building's detail, 2 the generals page that ProfileSync runs, and the
+ * tabs that the map's drill ground (3), wounded camp (4) and prison camp (5) open, the last the fief's captured
+ * generals in ProfileSync's prison list), and the panels that the fief and city screens open
  * over it: the item-use panel (a list of items, or a buy page when none is held, sending the
  * request code it was opened with), the pickers (a fief or a city, the members of a city, a
  * general, an entry), the garrison tab of the city menu, the building detail, and the
@@ -32,8 +35,12 @@ public class BattleView {
     static int screenHeight = ScriptUtil.getScreenHeight();
     static int lineHeight = ScriptGraphics.getLineHeight();
     static final String TAB_KEY = "fTab";
-    static final String[] TAB_TEXTS = { "内政", "建筑", "将领", "监狱", "名将", "训练" };
+    static final String[] TAB_TEXTS = { "内政", "建筑", "将领", "训练", "伤兵", "监狱" };
+    static final int TAB_BUILDINGS = 1;
     static final int TAB_GENERALS = 2;
+    static final int TAB_PRISON = 5;
+    /** the buildings tab's rows, one a slot of the fief */
+    static final String SLOTS_KEY = "fSlots";
     static final int ROW_H = lineHeight + 10;
 
     // --- the fief view ---
@@ -117,6 +124,13 @@ public class BattleView {
     // --- building detail and guided build panel ---
     static int detailSlot = -1;
     static boolean detailOpen;
+    /** the detail's rows: the request each sends (4608 build, 4610 upgrade, 4612 demolish, 4614 recruit troops), its kind or soldier */
+    static int[] detailCodes = new int[0];
+    static int[] detailArgs = new int[0];
+    static String[] detailNames = new String[0];
+    /** the soldier whose count is being typed, and the most that coin, food and population allow */
+    static int recruitSoldier = -1;
+    static int recruitMax;
     public static int panelId;
     public static int panelKind;
     public static short[] stateTable = new short[] { 0 };
@@ -171,16 +185,17 @@ public class BattleView {
     public static void setTab(int newTab) {
         tab = newTab;
         // The generals page has the focus (ProfileSync highlights its rows) while its tab shows.
-        activeState = newTab == TAB_GENERALS ? 1 : 0;
-        if (newTab == TAB_GENERALS) {
-            // the generals page lists the generals of the fief that the view shows
+        activeState = newTab == TAB_GENERALS || newTab == TAB_PRISON ? 1 : 0;
+        if (newTab == TAB_GENERALS || newTab == TAB_PRISON) {
+            // the generals page lists the generals of the fief that the view shows, the prison its captives (list 2)
             ProfileSync.fiefId = mapId;
             ProfileSync.pendingAction = 1;
-            ProfileSync.initLayout((byte) 0);
+            ProfileSync.initLayout((byte) (newTab == TAB_PRISON ? 2 : 0));
         }
         if (panelBounds == null) {
             layout();
         }
+        layoutSlots();
         TabBar.setSelectedIndex(TAB_KEY, newTab);
     }
 
@@ -201,9 +216,40 @@ public class BattleView {
 
     public static void refresh() {
         layout();
+        layoutSlots();
         if (detailOpen) {
             setIdAndIndex(mapId, detailSlot);
         }
+    }
+
+    /** The buildings tab's rows, one a slot of the fief, below the fief's name. */
+    static void layoutSlots() {
+        int index = PageDataStore.indexOfId(mapId);
+        ListManager.removeList(SLOTS_KEY);
+        if (tab != TAB_BUILDINGS || index < 0 || panelRect == null) {
+            return;
+        }
+        int top = panelRect[1] + lineHeight + 4;
+        ListManager.addList(SLOTS_KEY, new short[] { panelRect[0], (short) top, panelRect[2], (short) (panelRect[1] + panelRect[3] - top) });
+        for (int i = 0; i < PageDataStore.getBuildMax(); i++) {
+            ListManager.appendItem(SLOTS_KEY, ROW_H);
+        }
+    }
+
+    /** A slot's place, building, level and timer, or its place alone when it is empty. */
+    static String slotText(int index, int slot) {
+        String text = (PageDataStore.getSlotType(index, slot) + 1) + ". ";
+        int kind = PageDataStore.getStateFlagAt(index, slot);
+        if (kind < 0) {
+            return text + "-";
+        }
+        text += PageDataStore.getTitleText(kind) + " Lv" + PageDataStore.getRepeatCountAt(index, slot);
+        int state = PageDataStore.getStateKind(index, slot);
+        if (state >= 2) {
+            text += "  " + TextLoader.getText(state == 2 ? 1039 : 1040, state == 2 ? "di_建筑升级" : "di_建筑拆除", (String[][]) null) + " "
+                    + PageDataStore.getDurationAt(index, slot) / 1000 + "s";
+        }
+        return text;
     }
 
     public static void refresh(int kind, long fiefId) {
@@ -213,7 +259,9 @@ public class BattleView {
         }
     }
 
+    /** A slot's timer of the fief ran out (PageDataStore.tickTimers): the fief's slots are asked for again (4683). */
     public static void refreshEntry(int kind, long fiefId) {
+        PageDataStore.requestRefreshB();
         refresh(kind, fiefId);
     }
 
@@ -250,6 +298,10 @@ public class BattleView {
             updateUseState();
             return -1;
         }
+        if (detailOpen) {
+            updateDetail();
+            return -1;
+        }
         int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
         if (ScriptSystem.applyFlags(1, panelBounds[0] + panelBounds[2] / 3, closeY, panelBounds[2] / 3, lineHeight + 10)
                 || ScriptSystem.hasState(262144)) {
@@ -261,8 +313,14 @@ public class BattleView {
         int selected = TabBar.getSelectedIndex(TAB_KEY);
         if (selected >= 0 && selected != tab) {
             setTab(selected);
-        } else if (tab == TAB_GENERALS) {
+        } else if (tab == TAB_GENERALS || tab == TAB_PRISON) {
             ProfileSync.handleGeneralInput();
+        } else if (tab == TAB_BUILDINGS) {
+            // a tapped or confirmed row opens its slot's detail
+            int r = ListManager.updateInput(SLOTS_KEY, 3);
+            if (r <= -100 || r >= 10000) {
+                setIdAndIndex(mapId, r >= 10000 ? r - 10000 : -r - 100);
+            }
         }
         return -1;
     }
@@ -271,7 +329,7 @@ public class BattleView {
         if (panelBounds == null) {
             layout();
         }
-        if (tab == TAB_GENERALS) {
+        if (tab == TAB_GENERALS || tab == TAB_PRISON) {
             ProfileSync.draw();
         } else {
             TipDialog.drawPanel(1, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
@@ -283,6 +341,7 @@ public class BattleView {
         if (propOpen) {
             drawPropPanel();
         }
+        drawDetail();
     }
 
     static void drawFiefInfo() {
@@ -295,11 +354,28 @@ public class BattleView {
         }
         TipDialog.drawTextAt(PageDataStore.getName(index), x, y, 0, 0xffd200);
         y += lineHeight + 4;
-        if (tab == 1) {
-            long[] gens = GeneralCache.findIdsByKey(mapId, 0);
-            TipDialog.drawTextAt(TAB_TEXTS[2] + ": " + gens.length, x, y, 0, 0xffffff);
-        } else {
-            TipDialog.drawTextAt(TAB_TEXTS[tab] + "  Lv" + PageDataStore.getTierLevel(index), x, y, 0, 0xffffff);
+        if (tab == TAB_BUILDINGS) {
+            short[] s = ListManager.getStats(SLOTS_KEY);
+            if (s == null) {
+                return;
+            }
+            int cursor = ListManager.getCursor(SLOTS_KEY);
+            ScriptGraphics.setClip(s[0], s[1], s[2], s[3]);
+            for (int i = 0; i < ListManager.getItemCount(SLOTS_KEY); i++) {
+                int rowY = s[1] + ListManager.itemOffset(SLOTS_KEY, i) - s[4];
+                TipDialog.drawPanel(i == cursor ? 6 : 5, s[0], rowY, s[2], ROW_H - 2);
+                TipDialog.drawTextAt(slotText(index, i), s[0] + 6, rowY + 4, 0, 0xffffff);
+            }
+            ScriptGraphics.setClip(0, 0, screenWidth, screenHeight);
+            return;
+        }
+        TipDialog.drawTextAt(TAB_TEXTS[2] + ": " + GeneralCache.findIdsByKey(mapId, 0).length, x, y, 0, 0xffffff);
+        y += lineHeight + 4;
+        // the fief's idle troops (its effects), each soldier's name and count
+        for (int i = 0; i < PageDataStore.getEffectIdsAt(index).length; i++) {
+            int soldier = PageDataStore.getEffectIdAt(index, i);
+            TipDialog.drawTextAt(BuildingTable.getName(soldier) + ": " + PageDataStore.getEffectValueAt(index, i), x, y, 0, 0xffffff);
+            y += lineHeight + 4;
         }
     }
 
@@ -455,7 +531,7 @@ public class BattleView {
 
     static short[] openList(int count) {
         int rows = Math.max(1, Math.min(6, count));
-        int w = screenWidth * 2 / 3;
+        int w = screenWidth - 20;
         int h = ROW_H * (rows + 1) + lineHeight + 24;
         short[] rect = new short[] { (short) ((screenWidth - w) / 2), (short) ((screenHeight - h) / 2), (short) w, (short) h };
         ListManager.removeList(PICK_KEY);
@@ -476,7 +552,7 @@ public class BattleView {
             ListManager.removeList(PICK_KEY);
             return 0;
         }
-        if (r == 2 || ScriptSystem.applyFlags(1, rect[0] + 6, by, half - 4, ROW_H)) {
+        if (r >= 10000 || ScriptSystem.applyFlags(1, rect[0] + 6, by, half - 4, ROW_H)) {
             ScriptSystem.resetCounters();
             if (ListManager.getItemCount(PICK_KEY) > 0) {
                 return 1;
@@ -658,11 +734,84 @@ public class BattleView {
 
     // ===================== building detail (map task 8) and the guided build panel =====================
 
+    /**
+     * A slot's detail and what can be done with it: an empty slot lists the buildings to build there, an idle
+     * building its next level and its demolition, and a camp (a kind whose template names a soldier group) the
+     * soldiers of that group to recruit; a building whose timer runs lists nothing.
+     */
     public static void setIdAndIndex(long fiefId, int slotIndex) {
         mapId = fiefId;
         detailSlot = slotIndex;
         detailOpen = true;
-        pickerRect = openList(0);
+        recruitSoldier = -1;
+        detailCodes = new int[0];
+        detailArgs = new int[0];
+        detailNames = new String[0];
+        int index = PageDataStore.indexOfId(fiefId);
+        if (index >= 0 && slotIndex >= 0) {
+            int kind = PageDataStore.getStateFlagAt(index, slotIndex);
+            int level = PageDataStore.getRepeatCountAt(index, slotIndex);
+            if (kind < 0) {
+                short[] kinds = PageDataStore.getPageTable();
+                for (int i = 0; i < kinds.length; i++) {
+                    addDetail(4608, kinds[i], TextLoader.getText(737, "di_建造", (String[][]) null) + " " + PageDataStore.getTitleText(kinds[i]) + cost(kinds[i], 1));
+                }
+            } else if (PageDataStore.getStateKind(index, slotIndex) == 1) {
+                if (level < PageDataStore.getCapacity(fiefId, kind)) {
+                    addDetail(4610, kind, TextLoader.getText(1039, "di_建筑升级", (String[][]) null) + " Lv" + (level + 1) + cost(kind, level + 1));
+                }
+                addDetail(4612, kind, TextLoader.getText(1040, "di_建筑拆除", (String[][]) null));
+                int group = PageDataStore.getLevelBonus(kind);
+                byte[] soldiers = group > 0 ? BuildingTable.getIdsByGroup(group) : new byte[0];
+                for (int i = 0; i < soldiers.length; i++) {
+                    addDetail(4614, soldiers[i], BuildingTable.getName(soldiers[i]) + " (" + BuildingTable.maxAffordable(soldiers[i], 0) + ")");
+                }
+            }
+        }
+        pickerRect = openList(detailCodes.length);
+    }
+
+    static void addDetail(int code, int arg, String name) {
+        int n = detailCodes.length;
+        int[] codes = new int[n + 1];
+        int[] args = new int[n + 1];
+        String[] names = new String[n + 1];
+        System.arraycopy(detailCodes, 0, codes, 0, n);
+        System.arraycopy(detailArgs, 0, args, 0, n);
+        System.arraycopy(detailNames, 0, names, 0, n);
+        codes[n] = code;
+        args[n] = arg;
+        names[n] = name;
+        detailCodes = codes;
+        detailArgs = args;
+        detailNames = names;
+    }
+
+    /** A level's coin and food, as BuildMenu shows them. */
+    static String cost(int kind, int level) {
+        return "  " + TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + "x" + PageDataStore.getExtraValueA(kind, level) + " "
+                + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + "x" + PageDataStore.getExtraTimeB(kind, level);
+    }
+
+    /** A fief request about the detail's slot: long fief, then the place and the kind to build, or the building (and the soldier and count to recruit). */
+    static void sendFief(int code, int arg, int count) {
+        int index = PageDataStore.indexOfId(mapId);
+        DataStore.openOutput("reqFief");
+        DataStore.writeLong2("reqFief", mapId);
+        if (code == 4608) {
+            DataStore.writeByte2("reqFief", PageDataStore.getSlotType(index, detailSlot));
+            DataStore.writeByte2("reqFief", (byte) arg);
+        } else {
+            DataStore.writeLong2("reqFief", PageDataStore.getEntryId(index, detailSlot));
+            if (code == 4614) {
+                DataStore.writeShort2("reqFief", (short) arg);
+                DataStore.writeInt2("reqFief", count);
+            }
+        }
+        byte[] data = DataStore.getOutputBytes("reqFief");
+        DataStore.closeOutput("reqFief");
+        PacketBuffer.addPacket((short) code, data);
+        TipDialog.showTipAndActivate(TextLoader.getText(55, "di_联网获取信息", (String[][]) null));
     }
 
     public static void showPanel(int mode, int id, int slotType, int state) {
@@ -671,12 +820,39 @@ public class BattleView {
         setIdAndIndex(mapId != -1L ? mapId : PageDataStore.getId(0), id);
     }
 
-    /** 0 once the detail is closed. */
+    /** 0 once the detail is closed: cancelled, or a row's request sent (a recruit row asks for its count first). */
     public static int updateDetail() {
         if (!detailOpen) {
             return 0;
         }
+        if (recruitSoldier >= 0) {
+            String typed = ScriptSystem.getLabel("recruitCount");
+            if (ScriptSystem.hasState(262144)) {
+                ScriptSystem.resetCounters();
+                ScriptSystem.removeLabel("recruitCount");
+                recruitSoldier = -1;
+            } else if (!typed.equals("")) {
+                ScriptSystem.removeLabel("recruitCount");
+                int count = ScriptUtil.isNumeric(typed) ? (int) Math.min(recruitMax, ScriptUtil.parseLong(typed)) : 0;
+                if (count > 0) {
+                    sendFief(4614, recruitSoldier, count);
+                    detailOpen = false;
+                }
+                recruitSoldier = -1;
+            }
+            return detailOpen ? -1 : 0;
+        }
         int r = listInput(pickerRect);
+        if (r == 1) {
+            int row = ListManager.getCursor(PICK_KEY);
+            if (detailCodes[row] == 4614) {
+                recruitSoldier = detailArgs[row];
+                recruitMax = BuildingTable.maxAffordable(recruitSoldier, 0);
+                ScriptSystem.createLabel("recruitCount", BuildingTable.getName(recruitSoldier) + " 1-" + recruitMax, "" + recruitMax, 0, 0, 10, 1, false);
+                return -1;
+            }
+            sendFief(detailCodes[row], detailArgs[row], 0);
+        }
         if (r >= 0) {
             detailOpen = false;
             return 0;
@@ -689,12 +865,7 @@ public class BattleView {
             return;
         }
         int index = PageDataStore.indexOfId(mapId);
-        String title = index >= 0 ? PageDataStore.getName(index) : "";
-        drawList(pickerRect, title, new String[0]);
-        if (index >= 0 && detailSlot >= 0) {
-            TipDialog.drawTextAt(TAB_TEXTS[1] + " " + detailSlot + ": " + PageDataStore.getSlotType(index, detailSlot) + "  "
-                    + PageDataStore.getSlotKind(index, detailSlot) + "  " + panelState, pickerRect[0] + 8, pickerRect[1] + lineHeight + 10, 0, 0xffffff);
-        }
+        drawList(pickerRect, index >= 0 && detailSlot >= 0 ? slotText(index, detailSlot) : "", detailNames);
     }
 
     // ===================== illustration, item source, dialog =====================

@@ -2684,7 +2684,7 @@ public class ProfileSync {
 	}
 
 	public static void showGeneralInfo(int panelType) {
-		String[] btns = new String[] { "", "", };
+		String[] btns = new String[] { "comGeneral_recruit", "comGeneral_return", };
 
 		panelWidth2 = TipDialog.panelWidth - 10;
 		panelHeight2 = TipDialog.bottomY - 15 - buttonHeight;
@@ -7405,7 +7405,7 @@ public class ProfileSync {
                 if (command.equals(commands[0])) {
                     TipDialog.visible = true;
                     TipDialog.showTipAndActivate(TextLoader.getText(1194, "di_\u8054\u7f51\u62db\u52df\u5c06\u9886", (String[][]) null));
-                    sendGeneralWithSoldier(fiefId, recruitIds[recruitIndex]);
+                    sendGeneralWithSoldier(fiefId, idList[recruitIndex]);
                     return 0;
                 }
                 if (command.equals(commands[1])) {
@@ -8827,11 +8827,9 @@ public class ProfileSync {
         int[] clip = ScriptGraphics.getClip();
         ScriptGraphics.setClip(left, top - 3, panelWidth2, panelHeight2 - iconHeight - 20);
         int rowY = top - PanelManager.getPanelRect("comGeneral")[5];
-        short[] rowIcons = {};
         String[] labels = {TextLoader.getText(223, "", (String[][]) null) + ":", TextLoader.getText(1995, "", (String[][]) null) + ":", TextLoader.getText(1221, "", (String[][]) null) + ":", TextLoader.getText(1222, "", (String[][]) null) + ":", TextLoader.getText(1223, "", (String[][]) null) + ":", TextLoader.getText(1224, "", (String[][]) null) + ":"};
         String[] values = {"" + TextLoader.getText(2267, "", new String[][] {{"", "" + (int) generalLevel}}), "" + (int) configValues[0], "" + (int) configValues[1], "" + (int) configValues[2], "" + (int) configValues[3], "" + (int) configValues[4]};
         for (int row = 0; row < labels.length; ++row) {
-            short rowIcon = rowIcons[row];
             TipDialog.drawTextAt(labels[row], left + 0 + 3, lineHeight * row + rowY - 3, 0, 3381657);
             TipDialog.drawTextAt(values[row], 0 + (ScriptGraphics.getTextWidth(labels[row]) + left) + 3, lineHeight * row + rowY, 0, 8321219);
         }
@@ -9562,11 +9560,12 @@ public class ProfileSync {
         readGeneralReply(key, true);
     }
 
-    /** The general's other requests (4648 soldiers, 4684, 4688, 4690 equipment, 4704). */
+    /** The hire of a general of the recruit list (4648, pendingAction 17's "comGeneral_recruit"). */
     public static void onReply32216(String key) {
-        readGeneralReply(key, false);
+        handleRecruitReply(key);
     }
 
+    /** The general's other requests (4684, 4688, 4690 equipment, 4704). */
     public static void onReply32180(String key) {
         readGeneralReply(key, false);
     }

@@ -1439,7 +1439,7 @@ public class WorldMapScene
 			short[] nLabelPos = getBuildingLevelOffset(nBuildType, nLevelIndex);
 			ScriptResourceApi.drawResText(getBuildingLevelSprite(nBuildType, nLevelIndex), strKey, nDraw[0] - nLabelPos[0], nDraw[1] - nLabelPos[1], 0, false);
 		    }
-		    drawNameLabel(PageDataStore.getName(nBuildType), nDraw[0] - nLineWidth / 2 + nBadgeWidth - 5, nDraw[1] - buildingRects[i][3] * 2 / 3 - 21, true);
+		    drawNameLabel(PageDataStore.getTitleText(nBuildType), nDraw[0] - nLineWidth / 2 + nBadgeWidth - 5, nDraw[1] - buildingRects[i][3] * 2 / 3 - 21, true);
 		    
 		    drawBuildingOverlay(nDraw[0] - nLineWidth / 2, nDraw[1] - buildingRects[i][3] * 2 / 3 - 20, nLevel, true);
 		}
@@ -1757,7 +1757,24 @@ public class WorldMapScene
 	}
 	else if (nextSceneTask == 10)
 	{
-	    if ((ProfileSync.updateRecruit() == 0) || ProfileSync.recruitPending)
+	    // A picked general's page (updateRecruit's growMode 2) is the generals tab's: the fief view opens on it,
+	    // and coming back from it returns to this page.
+	    if (ProfileSync.pendingAction == 17)
+	    {
+		ProfileSync.pendingAction = 1;
+	    }
+	    int nRecruit = ProfileSync.updateRecruit();
+	    if (ProfileSync.pendingAction == 17)
+	    {
+		ProfileSync.recruitIndex = ListManager.getCursor(ProfileSync.itemlistRecruitKey);
+		SceneManager.setLastScene(SceneManager.getScene());
+		BattleView.reset();
+		BattleView.setMapId(currentMapId);
+		SceneManager.setScene(12);
+		BattleView.setTab(2);
+		ProfileSync.pendingAction = 17;
+	    }
+	    else if ((nRecruit == 0) || ProfileSync.recruitPending)
 	    {
 		sceneState = modeIdle;
 		if (ProfileSync.pendingCount != 0)
