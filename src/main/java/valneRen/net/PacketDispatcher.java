@@ -386,7 +386,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32181:
                         valneRen.data.PageDataStore.loadEntryFromStream(handle); break;
                     case -32229:
-                        valneRen.game.ProfileSync.applyAddResult(handle); break;
+                        valneRen.game.ProfileSync.loadGeneralList(handle); break;
                     case -32216:
                         valneRen.game.ProfileSync.onReply32216(handle); break;
                     case -32236:
