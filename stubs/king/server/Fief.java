@@ -39,6 +39,8 @@ final class Fief {
     static final int CANDIDATES = 3;
     static final long CANDIDATES_MS = 600000;
     static final int GENERALS_MAX = 5;
+    /** a general's head picture (one of the placeholders the client ships) */
+    static final int HEAD = 2126;
 
     /** A building in a place of the fief, its timer, and the recruit orders of a camp. */
     static final class Slot {
@@ -193,7 +195,7 @@ final class Fief {
                     o.writeUTF(g.name);
                     o.writeByte(g.level);
                     o.writeByte(0);
-                    o.writeShort(g.cost());
+                    o.writeShort(HEAD);
                     o.writeByte(0);
                     for (int i = 0; i < 4; i++) {
                         o.writeShort(10 * g.level); // force, intellect, command, loyalty
@@ -368,7 +370,7 @@ final class Fief {
         o.writeUTF(g.name);
         o.writeByte(0);
         o.writeByte(0); // troops
-        o.writeShort(0); // icon
+        o.writeShort(HEAD);
         o.writeShort(10 * g.level);
         o.writeByte(g.level);
         o.writeInt(0);

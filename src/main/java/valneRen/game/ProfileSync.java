@@ -5440,7 +5440,7 @@ public class ProfileSync {
         int y3 = y + 3;
         int infoImgWidth = ScriptResourceApi.getImageWidth(2013, 0);
         int tW = ScriptGraphics.getTextWidth("100");
-        TipDialog.drawTextAt(generalRowNames[index] + "[" + GeneralCache.getName(buffer[index]) + "]", x4, y3, 0, 3381657);
+        TipDialog.drawTextAt(buttonLabels[index] + "[" + GeneralCache.getName(buffer[index]) + "]", x4, y3, 0, 3381657);
         int y4 = y3 + 20;
         ScriptResourceApi.drawImage(2010, x4, y4 + 3, 0);
         String memresult = "";
@@ -8665,7 +8665,7 @@ public class ProfileSync {
 
             ScriptGraphics.setClip(TipDialog.panelX, listY, panelWidth2, contentHeight);
             for (int index = 0; index < ListManager.getItemCount("itemlist_recruit"); ++index) {
-                int itemY = ListManager.getItemSize("itemlist_recruit", index);
+                int itemY = ListManager.itemOffset("itemlist_recruit", index);
                 // only rows that are at least partly inside the visible list area are drawn
                 if (itemY - scrollY < contentHeight && itemY - scrollY + rowHeight > 0) {
                     drawGeneralRow(index, listX, itemY + listY - scrollY, ListManager.getStats("itemlist_recruit")[2], rowHeight);
@@ -8819,7 +8819,7 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(iconId, left, top, 0);
 
         TipDialog.drawTextAt(commandName + suffix, left + iconWidth + 5, top + 3, 0, 16383799);
-        TipDialog.drawTextAt(TextLoader.getText(1220, "", (String[][]) null) + ":" + GeneralCache.getName(generalKind), left + iconWidth + 5, iconHeight / 2 + top, 0, 13421772);
+        TipDialog.drawTextAt(TextLoader.getText(1220, "", (String[][]) null) + ":" + GeneralCache.getName(checkFlagA), left + iconWidth + 5, iconHeight / 2 + top, 0, 13421772);
         top += iconHeight + 5;
         TipDialog.drawCenteredText(left - 2, top - 2, 10, panelWidth2 - 4, "", false);
 
@@ -8828,7 +8828,7 @@ public class ProfileSync {
         ScriptGraphics.setClip(left, top - 3, panelWidth2, panelHeight2 - iconHeight - 20);
         int rowY = top - PanelManager.getPanelRect("comGeneral")[5];
         String[] labels = {TextLoader.getText(223, "", (String[][]) null) + ":", TextLoader.getText(1995, "", (String[][]) null) + ":", TextLoader.getText(1221, "", (String[][]) null) + ":", TextLoader.getText(1222, "", (String[][]) null) + ":", TextLoader.getText(1223, "", (String[][]) null) + ":", TextLoader.getText(1224, "", (String[][]) null) + ":"};
-        String[] values = {"" + TextLoader.getText(2267, "", new String[][] {{"", "" + (int) generalLevel}}), "" + (int) configValues[0], "" + (int) configValues[1], "" + (int) configValues[2], "" + (int) configValues[3], "" + (int) configValues[4]};
+        String[] values = {"" + TextLoader.getText(2267, "", new String[][] {{"", "" + (int) checkFlagB}}), "" + (int) configValues[0], "" + (int) configValues[1], "" + (int) configValues[2], "" + (int) configValues[3], "" + (int) configValues[4]};
         for (int row = 0; row < labels.length; ++row) {
             TipDialog.drawTextAt(labels[row], left + 0 + 3, lineHeight * row + rowY - 3, 0, 3381657);
             TipDialog.drawTextAt(values[row], 0 + (ScriptGraphics.getTextWidth(labels[row]) + left) + 3, lineHeight * row + rowY, 0, 8321219);
