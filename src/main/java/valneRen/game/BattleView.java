@@ -316,10 +316,10 @@ public class BattleView {
         } else if (tab == TAB_GENERALS || tab == TAB_PRISON) {
             ProfileSync.handleGeneralInput();
         } else if (tab == TAB_BUILDINGS) {
-            // a tapped or confirmed row opens its slot's detail
+            // a confirmed row (a tap confirms once its press delay ends) opens its slot's detail
             int r = ListManager.updateInput(SLOTS_KEY, 3);
-            if (r <= -100 || r >= 10000) {
-                setIdAndIndex(mapId, r >= 10000 ? r - 10000 : -r - 100);
+            if (r >= 10000) {
+                setIdAndIndex(mapId, r - 10000);
             }
         }
         return -1;
