@@ -305,8 +305,8 @@ public class GameServerStub {
                 o.writeLong(r[1]);
                 o.writeInt(RATE);
                 o.writeInt(RATE);
-                o.writeLong(100);
-                o.writeLong(1000);
+                o.writeLong(acc.population);
+                o.writeLong(Fief.POPULATION_MAX);
                 o.writeLong(r[2]);
                 o.writeLong(System.currentTimeMillis());
                 break;
@@ -428,8 +428,8 @@ public class GameServerStub {
         o.writeInt(RATE); // food per hour
         o.writeLong(0); // credit
         o.writeLong(0); // offer
-        o.writeLong(100); // population
-        o.writeLong(1000); // population cap
+        o.writeLong(acc.population); // population
+        o.writeLong(Fief.POPULATION_MAX); // population cap
         o.writeByte(1); // fiefs max
         o.writeByte(5); // roles max
         o.writeByte(0); // mines
