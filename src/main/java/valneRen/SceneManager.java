@@ -421,7 +421,7 @@ public class SceneManager {
                 WorldMapScene.drawScene();
                 break;
             case 10:
-                CityPanel.drawCityMenu();
+                CityPanel.paint();
                 break;
             case 12:
                 BattleView.updateView();

@@ -395,7 +395,6 @@ public class CityPanel {
     static String[] compNames;
     static long[] compValues;
     static long[] garrValues;
-    static short[] playerIcons;
     static byte[] dataType;
     static byte[] dataFlags;
     static byte[] memberFlags;
@@ -663,30 +662,13 @@ public class CityPanel {
     static int   neighborSlotState;
     static long  cityId2;
     static byte[] cityGrades;
-    static short[] playerMorale;
     static String[] cityOwnerNames;
     static byte[] cityRanks;
     static String[] cityAllies;
     static int   neighborPageCount;
     static int   neighborPage;
     static long[] playerListData;
-    static byte[] playerSexes;
     static String[] playerNames;
-    static byte[] playerGenders;
-    static byte[] playerGrades;
-    static String[] playerTitles;
-    static String[] playerGuilds;
-    static long[] playerIdsLong;
-    static int[] playerRanks;
-    static String[] playerOffices;
-    static long[] playerExps;
-    static long[] playerPowers;
-    static short[] playerWealth;
-    static byte[] playerFlags;
-    static byte[] playerLoyalty;
-    static byte[] playerTaxes;
-    static String[] playerCities;
-    static byte[] playerStatuses;
     static String eventText;
     static short eventParam;
     static int   deployChoice;
@@ -838,8 +820,6 @@ public class CityPanel {
     static int savedListCursor;
     static int buttonFocus;
     static int otherCount;
-    static long homeCityId;
-    static String homeCityName;
     static int edgeMargin = CityPanel.screenWidth * 5 / 240;
     static int buttonSize = CityPanel.edgeMargin * 2 + 40;
     static int stateIdle = 0;
@@ -1108,12 +1088,7 @@ public class CityPanel {
     static byte[] memberLevels;
     static byte[] memberPos;
     static int joinMode2;
-    static int garriMode;
-    static int sameCityCount;
-    static int sameCityMax;
-    static long[] sameCityIds;
     static byte[] sameCitySlots;
-    static String[] sameCityNames;
     static byte[] sameCitySexes;
     static byte[] sameCityLevels;
     static String[] sameCityGuilds;
@@ -2310,7 +2285,7 @@ public class CityPanel {
                 RoleManager.init();
                 SceneManager.setScene(42);
             } else {
-                ClanManaFlow.setClanInfo(playerNames[playerCursor], playerSexes[playerCursor], playerListData[playerCursor], playerGenders[playerCursor], playerGrades[playerCursor], playerTitles[playerCursor], playerGuilds[playerCursor], playerIdsLong[playerCursor], playerRanks[playerCursor], playerOffices[playerCursor], playerExps[playerCursor], playerWealth[playerCursor], playerFlags[playerCursor], playerLoyalty[playerCursor], playerPowers[playerCursor], playerTaxes[playerCursor], playerCities[playerCursor], playerStatuses[playerCursor], playerIcons[playerCursor], playerMorale[playerCursor], playerMorale[playerCursor]);
+                ClanManaFlow.setClanInfo(playerNames[playerCursor], sameCitySlots[playerCursor], playerListData[playerCursor], sameCitySexes[playerCursor], sameCityLevels[playerCursor], sameCityGuilds[playerCursor], sameCityTitles[playerCursor], sameCityLocations[playerCursor], sameCityValues[playerCursor], sameCityOwners[playerCursor], sameCityVotes[playerCursor], sameCityRanks[playerCursor], sameCityStates[playerCursor], sameCityTypes[playerCursor], sameCityExtras[playerCursor], sameCitySides[playerCursor], sameCityDescs[playerCursor], sameCityFlags[playerCursor], sameCityIcons[playerCursor], sameCityPosX[playerCursor], sameCityPosX[playerCursor]);
                 resetPlayerSlot();
                 menuPhase = PAGE_THREE;
                 BattleScreen.flushPending = true;
@@ -2439,19 +2414,19 @@ public class CityPanel {
                         || iy - ListManager.getStats("player")[4] + itemH <= 0)
                     continue;
                 TipDialog.drawPanel(5, x, baseY + iy, width, itemH);
-                short icon = TipDialog.getArrowIcon(playerIcons[j], 0);
+                short icon = TipDialog.getArrowIcon(sameCityIcons[j], 0);
                 int ih = ScriptResourceApi.getImageHeight(icon, 0);
                 int iw = ScriptResourceApi.getImageWidth(icon, 0);
                 ScriptResourceApi.drawImage(icon, x + 5, baseY + iy + (itemH - ih) / 2, 0);
 
-                String sex = playerGenders[j] == 0
+                String sex = sameCitySexes[j] == 0
                         ? TextLoader.getText(222, "di_女", null)
                         : TextLoader.getText(221, "di_男", null);
                 TipDialog.drawTextAt(playerNames[j], x + 5 + iw + margin, baseY + iy, 0, 0xcccccc);
                 TipDialog.drawTextAt("(" + sex + ")", x + 5 + iw + margin + ScriptGraphics.getTextWidth(playerNames[j]), baseY + iy, 0, 0xf9ff37);
 
-                TipDialog.drawTextAt(TextLoader.getText(223, "di_等级", null) + ":" + playerGrades[j], x + 5 + iw + margin, baseY + iy + 20, 0, 0xe7ff6a);
-                TipDialog.drawTextAt(TextLoader.getText(224, "di_官职", null) + playerOffices[j], x + 5 + iw + margin, baseY + iy + 40, 0, 0x339999);
+                TipDialog.drawTextAt(TextLoader.getText(223, "di_等级", null) + ":" + sameCityLevels[j], x + 5 + iw + margin, baseY + iy + 20, 0, 0xe7ff6a);
+                TipDialog.drawTextAt(TextLoader.getText(224, "di_官职", null) + sameCityOwners[j], x + 5 + iw + margin, baseY + iy + 40, 0, 0x339999);
                 if (playerCursor == j && draw)
                     TipDialog.drawPanel(3, x - 2, baseY + iy - 3, width + 4, itemH + 6);
             }
@@ -5187,7 +5162,7 @@ public class CityPanel {
                     openHomeMenu();
                 } else if (tipResult == 0) {
                     TipDialog.showTipAndActivate(TextLoader.getText(226, "", (String[][]) null));
-                    sendCityYield(homeCityId, homeCityName, 0L, RoleManager.homeNameInput[0]);
+                    sendCityYield(lastTick, announcement, 0L, RoleManager.homeNameInput[0]);
                     menuPhase = stateIdle;
                 }
                 break;
@@ -5268,9 +5243,9 @@ public class CityPanel {
 
     static void openCityPanel() {
         RoleManager.initCityPanel();
-        ExpeditionPage.setPendingAction(0);
+        setJoinMode2(0);
         TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
-        sendFiefList(homeCityId, null, 1);
+        sendFiefList(lastTick, null, 1);
     }
 
     static int runCityDetailScreen() {
@@ -5291,14 +5266,14 @@ public class CityPanel {
             CountryPage.openAdjustDialog(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + "   5%-30%\n"
                     + TextLoader.getText(235, "", (String[][]) null) + "   "
-                    + CityTable.getSpeed(homeCityId) + "%\n"
+                    + CityTable.getSpeed(lastTick) + "%\n"
                     + TextLoader.getText(236, "", (String[][]) null),
                     TextLoader.getText(2184, "", (String[][]) null));
         } else {
             CountryPage.openAdjustDialog(5L, 30L,
                     TextLoader.getText(234, "", (String[][]) null) + ""
                     + TextLoader.getText(235, "", (String[][]) null) + "\n "
-                    + CityTable.getSpeed(homeCityId) + "%\n"
+                    + CityTable.getSpeed(lastTick) + "%\n"
                     + TextLoader.getText(236, "", (String[][]) null),
                     TextLoader.getText(2184, "", (String[][]) null));
         }
@@ -5313,7 +5288,7 @@ public class CityPanel {
         RoleManager.initCityPanel();
         TipDialog.showTipAndActivate(TextLoader.getText(53, "", (String[][]) null));
         setGarriMode(0);
-        sendGarrisonListReq(homeCityId, homeCityName, 0);
+        sendGarrisonListReq(lastTick, announcement, 0);
     }
 
     static void noOpEnter() {
@@ -8083,11 +8058,11 @@ public class CityPanel {
 	/** 绘制：按当前页面分发 */
 	public static void paint() {
 		BattleScreen.flushBackBuffer();
-		if (pageState != pageMain) {
+		if (menuPhase != pageMain) {
 			BattleScreen.drawCurrentScreen();
 		}
 		if (BattleScreen.flushPending) {
-			if (pageState == pageMain) {
+			if (menuPhase == pageMain) {
 				BattleScreen.flushPending = false;
 			}
 			BattleScreen.fillRect(BattleScreen.colorTable[BattleScreen.getBgmState()][0],
@@ -8101,23 +8076,23 @@ public class CityPanel {
 				TipDialog.drawGlass((ScriptUtil.getScreenWidth() - ScriptResourceApi.getImageWidth(3030, 0)) / 2,
 						(ScriptUtil.getScreenHeight() - ScriptResourceApi.getImageHeight(3030, 0)) / 2);
 			}
-			if (pageState == pageWait) {
+			if (menuPhase == pageWait) {
 				TipDialog.paint();
-			} else if (pageState == pageMain) {
+			} else if (menuPhase == pageMain) {
 				drawCityMenu();
-			} else if (pageState == pageInfo) {
-				drawCityInfo();
-			} else if (pageState == pageSiege) {
-				drawDefensePanel();
-			} else if (pageState == pageTrait) {
-				drawCityDetailScreen();
-			} else if (pageState == pageTax) {
-				drawCityDetailScreen();
-			} else if (pageState == pageFief) {
-				drawCityDetailScreen();
-			} else if (pageState == pageSub) {
-				drawCityDetailScreen();
-			} else if (pageState == 77) {
+			} else if (menuPhase == pageInfo) {
+				runStateAction();
+			} else if (menuPhase == pageSiege) {
+				BattleView.drawSelector();
+			} else if (menuPhase == pageTrait) {
+				tickPlayerSlot();
+			} else if (menuPhase == pageTax) {
+				tickNeighborSlot();
+			} else if (menuPhase == pageFief) {
+				drawScreenState();
+			} else if (menuPhase == pageSub) {
+				BattleView.resetView();
+			} else if (menuPhase == 77) {
 				TipDialog.paint();
 			}
 		}
@@ -9442,16 +9417,16 @@ public class CityPanel {
 		// Status byte 0 means the same-city list follows; any other value clears the main arrays
 		// and shows the no-players text.
 		if (DataStore.readByte2(packet) == 0) {
-			CityPanel.sameCityCount = DataStore.readInt2(packet);
+			CityPanel.neighborPage = DataStore.readInt2(packet);
 
-			CityPanel.sameCityMax = DataStore.readInt2(packet);
+			CityPanel.neighborPageCount = DataStore.readInt2(packet);
 
 			// A signed byte count again: at most 127 players, and larger values turn negative and
 			// fail the allocation.
 			byte num = DataStore.readByte2(packet);
-			CityPanel.sameCityIds = new long[num];
+			CityPanel.playerListData = new long[num];
 			CityPanel.sameCitySlots = new byte[num];
-			CityPanel.sameCityNames = new String[num];
+			CityPanel.playerNames = new String[num];
 			CityPanel.sameCitySexes = new byte[num];
 			CityPanel.sameCityLevels = new byte[num];
 			CityPanel.sameCityGuilds = new String[num];
@@ -9475,8 +9450,8 @@ public class CityPanel {
 			// sex, which differs from the allocation order above.
 			for (int i = 0; i < num; i++) {
 				CityPanel.sameCitySlots[i] = DataStore.readByte2(packet);
-				CityPanel.sameCityIds[i] = DataStore.readLong2(packet);
-				CityPanel.sameCityNames[i] = DataStore.readUTF2(packet);
+				CityPanel.playerListData[i] = DataStore.readLong2(packet);
+				CityPanel.playerNames[i] = DataStore.readUTF2(packet);
 				CityPanel.sameCityIcons[i] = DataStore.readShort2(packet);
 				CityPanel.sameCitySexes[i] = DataStore.readByte2(packet);
 				CityPanel.sameCityLevels[i] = DataStore.readByte2(packet);
@@ -9504,14 +9479,14 @@ public class CityPanel {
 			}
 
 			// An empty but successful list still sets the same hint text as a failed request.
-			if (CityPanel.sameCityIds.length == 0) {
+			if (CityPanel.playerListData.length == 0) {
 				joinText = TextLoader.getText(299, "di_提示同城玩家", null);
 			}
 		} else {
 			// Only some arrays are cleared; slots, sexes, extras, sides, descs, flags, icons and
 			// positions keep their earlier values.
-			CityPanel.sameCityIds = null;
-			CityPanel.sameCityNames = null;
+			CityPanel.playerListData = null;
+			CityPanel.playerNames = null;
 			CityPanel.sameCityLevels = null;
 			CityPanel.sameCityGuilds = null;
 			CityPanel.sameCityTitles = null;
@@ -9686,7 +9661,7 @@ public class CityPanel {
 		} else if (CityPanel.menuState == 5) {
 			CityPanel.menuPhase = CityPanel.PAGE_ONE;
 			CityPanel.nextState = CityPanel.TAB_BUILD;
-			ExpeditionPage.setPendingAction(1);
+			setJoinMode2(1);
 			BattleView.showPage(0, 1);
 			sendFiefList(CityPanel.cityId2, null, 1);
 			TipDialog.showTipAndActivate(TextLoader.getText(189, "di_联网封地列表", null));
@@ -9766,9 +9741,9 @@ public class CityPanel {
 			BattleView.garrisonIds = new long[0];
 		}
 		TipDialog.setTipVisible(false);
-		// The management view only opens when garriMode is 0; other modes just stop the loading
+		// The management view only opens when the garrison mode is 0; other modes just stop the loading
 		// display.
-		if (CityPanel.garriMode == 0) {
+		if (BattleView.garrisonMode == 0) {
 			RoleManager.cityDetailState = 60;
 			RoleManager.initGarriManage();
 		}
@@ -10247,7 +10222,7 @@ public class CityPanel {
 	}
 
 	public static void setGarriMode(int mode) {
-		garriMode = mode;
+		BattleView.garrisonMode = mode;
 	}
 
 	public static void applyAnnounce(String response) {
