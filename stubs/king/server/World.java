@@ -5,7 +5,10 @@
  * there). It hands the cities over in the base info's CityTable block and in the reply to the role's
  * city list (4879, which the client asks for when it refreshes its cities); the heartbeat's refresh
  * flag stays off, as the cities don't change after the base info. It answers a city's record (4888,
- * a tap on the world map) and the cities around a city (4891, the city menu's neighbours tab).
+ * a tap on the world map), and the city menu's tabs: the cities around a city (4891, neighbours), the
+ * players whose fiefs lie in a city (4877, players: the stand-in's accounts, each of whose first fief
+ * lies in city 0), the fiefs in a city (4864, its fief row and its lord's fief page: those accounts'
+ * fiefs) and a city's garrison (4866: its lord's troops, as many as its record gives).
  */
 package king.server;
 
@@ -97,9 +100,140 @@ final class World {
                     }
                 });
             }
+            case 4877: { // the players of a city, a page of them (the city menu's players tab): the accounts whose fiefs lie there
+                City c = named(a, in);
+                int page = in.readByte();
+                if (c == null) {
+                    return GameServerStub.build(o -> o.writeByte(-1));
+                }
+                List<Account> here = signedIn(server, c);
+                int pages = Math.max(1, (here.size() + PAGE_ROWS - 1) / PAGE_ROWS);
+                int first = Math.min(Math.max(page, 1), pages);
+                List<Account> rows = here.subList((first - 1) * PAGE_ROWS, Math.min(here.size(), first * PAGE_ROWS));
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeInt(first);
+                    o.writeInt(pages);
+                    o.writeByte(rows.size());
+                    for (Account n : rows) {
+                        player(o, n);
+                    }
+                });
+            }
+            case 4864: { // the fiefs of a city (the city menu's fief row and its lord's fief page); kind 1 is the expedition's
+                in.mark(1);
+                if (in.readByte() != 0) {
+                    in.reset();
+                    return null;
+                }
+                City c = named(a, in);
+                if (c == null) {
+                    return GameServerStub.build(o -> {
+                        o.writeByte(0);
+                        o.writeByte(-1);
+                    });
+                }
+                List<Account> here = signedIn(server, c);
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // kind 0 (CityPanel.parseMemberList)
+                    o.writeByte(0);
+                    o.writeUTF(c.name());
+                    o.writeShort(c.x());
+                    o.writeShort(c.y());
+                    o.writeUTF(c.lord());
+                    o.writeInt(here.size()); // fiefs, of its places
+                    o.writeInt(CITY_FIEFS);
+                    o.writeByte(here.size());
+                    for (int i = 0; i < here.size(); i++) { // each account's fief, as its base info gives it
+                        o.writeLong(1001);
+                        o.writeUTF(here.get(i).name);
+                        o.writeByte(1);
+                        o.writeUTF(here.get(i).name); // its country
+                        o.writeByte(0);
+                        o.writeByte(i); // its place in the city
+                    }
+                });
+            }
+            case 4866: { // a city's garrisons (the city menu's garrison tab, a city's management): its lord's troops
+                City c = named(a, in);
+                in.readByte(); // the list's purpose: the client keeps it
+                if (c == null) {
+                    return GameServerStub.build(o -> o.writeByte(-1));
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeLong(c.id());
+                    o.writeByte(0); // no notice priority
+                    o.writeLong(c.id());
+                    o.writeShort(c.id() == 0 ? 1 : 0); // the holding country, state and region
+                    o.writeShort(0);
+                    o.writeInt(0);
+                    o.writeByte(0); // post of the lord, occupied
+                    o.writeByte(0);
+                    o.writeByte(c.lord().isEmpty() ? 0 : 1);
+                    if (!c.lord().isEmpty()) {
+                        Account lord = server.accounts.get(c.lord());
+                        o.writeLong(lord == null ? 0 : lord.roleId()); // the lord's troops: id, count, leader
+                        o.writeInt(garrison(c));
+                        o.writeUTF(c.lord());
+                        o.writeByte(0); // type, takeover, pending
+                        o.writeByte(0);
+                        o.writeInt(0);
+                        o.writeLong(-1); // no receiver
+                        o.writeUTF("");
+                        o.writeByte(1); // stationed
+                        o.writeUTF(c.name());
+                    }
+                });
+            }
             default:
                 return null;
         }
+    }
+
+    /** The signed-in accounts whose fiefs lie in the city, by name. */
+    static List<Account> signedIn(GameServerStub server, City c) {
+        List<Account> here = new ArrayList<>();
+        for (Account n : server.accounts.values()) {
+            if (n.password != null && fiefs(n, c) > 0) {
+                here.add(n);
+            }
+        }
+        here.sort((m, n) -> m.name.compareTo(n.name));
+        return here;
+    }
+
+    /** players on a page of a city's players */
+    static final int PAGE_ROWS = 10;
+
+    /** The garrison of a city: its lord's troops. */
+    static int garrison(City c) {
+        return c.lord().isEmpty() ? 0 : 100;
+    }
+
+    /** One row of a city's players that CityPanel.parseRoleList reads: the account's base info, its country of its own name. */
+    static void player(DataOutputStream o, Account n) throws IOException {
+        o.writeByte(0); // status
+        o.writeLong(n.roleId());
+        o.writeUTF(n.name);
+        o.writeShort(0); // head
+        o.writeByte(0); // sex, level
+        o.writeByte(1);
+        o.writeUTF(n.name); // country and its leader
+        o.writeUTF(n.name);
+        o.writeLong(0); // friends
+        o.writeInt(0);
+        o.writeUTF(""); // office, army group and its post
+        o.writeUTF("");
+        o.writeByte(0);
+        o.writeLong(0);
+        o.writeLong(0);
+        o.writeShort(0); // buildings
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeShort(0);
     }
 
     /** fief places in a city */
@@ -165,7 +299,7 @@ final class World {
         o.writeShort(5); // talent bonus
         o.writeInt(fiefs(a, c)); // fiefs in the city, of its places
         o.writeInt(CITY_FIEFS);
-        o.writeShort(c.lord().isEmpty() ? 0 : 100); // garrison, of its cap
+        o.writeShort(garrison(c)); // garrison, of its cap
         o.writeShort(500);
         o.writeUTF(c.lord());
         o.writeByte(c.lord().isEmpty() ? 0 : 1); // the lord's level

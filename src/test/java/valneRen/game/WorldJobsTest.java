@@ -2,6 +2,7 @@ package valneRen.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -23,6 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.data.CityTable;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.PanelManager;
+import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketSync;
 
 /** The world map's cities and the city menu, through the client and the game-server stand-in together. */
@@ -114,6 +118,65 @@ public class WorldJobsTest {
         pumpUntil(() -> CityPanel.cityNames != null);
         assertArrayEquals(new String[] { "新野", "许昌", "洛阳" }, CityPanel.cityNames);
         assertArrayEquals(new String[] { "刘封", "曹仁", "bob" }, CityPanel.cityLeaders);
+    }
+
+    /** The city menu of city 0 on the tab given, as its first frames and a tap on that tab leave it. */
+    static void openTab(int tab) throws InterruptedException {
+        ScreensTest.frames(1);
+        openCity(0);
+        CityPanel.updateCityPool(); // the menu's first frame: its info tab
+        TabBar.setSelectedIndex("citymenu", tab);
+        CityPanel.updateCityPool(); // the tab's switch sends its request
+        assertEquals(tab, CityPanel.mainState);
+    }
+
+    @Test
+    public void playersTabListsTheCitysPlayers() throws InterruptedException, IOException {
+        signIn("alice");
+        CityPanel.playerNames = null;
+        openTab(2);
+        pumpUntil(() -> CityPanel.playerNames != null);
+        assertArrayEquals(new String[] { "alice", "bob" }, CityPanel.playerNames);
+        assertEquals(1, CityPanel.neighborPageCount);
+        assertEquals(2, ListManager.getItemCount("player"));
+        CityPanel.playerCursor = 1;
+        CityPanel.activatePlayerEntry(); // the player's own row: the role screen
+        assertEquals(42, SceneManager.getScene());
+    }
+
+    /** Another player signs in to the stand-in (its area-list request, as the login screen sends it). */
+    static void signIn(String name) throws IOException {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=" + name + "&password=a");
+        try (java.io.InputStream in = url.openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).startsWith("0`"));
+        }
+    }
+
+    @Test
+    public void garrisonTabListsTheLordsTroops() throws InterruptedException {
+        BattleView.garrisonNames = new String[0];
+        openTab(1);
+        pumpUntil(() -> BattleView.garrisonNames.length > 0);
+        assertArrayEquals(new String[] { "bob" }, BattleView.garrisonNames);
+        assertEquals(100, BattleView.garrisonLeaders[0]);
+        assertEquals(1, ListManager.getItemCount("garrison"));
+        assertFalse(RoleManager.cityDetailOpen); // the tab's list, not the lord's management page
+    }
+
+    @Test
+    public void infoTabFiefRowPicksAFiefOfTheCity() throws InterruptedException, IOException {
+        signIn("alice");
+        CityPanel.memberNames = null;
+        openTab(0);
+        CityPanel.menuState = 5; // the fiefs row
+        CityPanel.handleCityState();
+        pumpUntil(() -> CityPanel.memberNames != null);
+        assertArrayEquals(new String[] { "alice", "bob" }, CityPanel.memberNames);
+        assertEquals(CityPanel.PAGE_ONE, CityPanel.menuPhase);
+        assertArrayEquals(CityPanel.memberNames, BattleView.pickerNames); // the picker over the menu lists them
+        assertFalse(RoleManager.cityDetailOpen);
+        short[] row = ListManager.getStats(BattleView.PICK_KEY);
+        assertEquals(0xff26194c, ScreensTest.frames(2).getPixel(row[0] + 40, row[1] + 8)); // its first row, picked, drawn over the menu
     }
 
     @Test
