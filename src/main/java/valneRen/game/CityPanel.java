@@ -151,7 +151,6 @@ public class CityPanel {
     static int neighborIndex;
     static final int ACTION_NONE = 0;
     static final String MANAGE_TAG = "manage";
-    static int manageIndex;
     static final byte ICON_CODE_99 = 99;
     static final byte ICON_CODE_98 = 98;
     static final byte ICON_CODE_97 = 97;
@@ -711,7 +710,6 @@ public class CityPanel {
     static int lastAction;
     static int focusMode;
     static int hoverIndex2;
-    private static int pendingIndex;
     static short[][] accessItems;
     static byte[][] fiefRanks;
     static short[][] fiefOffices;
@@ -782,7 +780,6 @@ public class CityPanel {
     static boolean inCityList = false;
     static short[] manageClipRect;
     static short[] manageButtonRect;
-    static int manageFocus;
     static byte pageMode;
     static byte subMode;
     static byte listMode;
@@ -2915,7 +2912,7 @@ public class CityPanel {
      */
     private static void beginPending(long cityId, int model, short typeId, long expireTime, String ref) {
         CityPanel.totemCityId = cityId;
-        CityPanel.pendingIndex = model;
+        totemCostIndex = model;
         CityPanel.totemCityName = ref;
         activeTotemId = typeId;
         totemExpireTime = expireTime;
@@ -5114,15 +5111,15 @@ public class CityPanel {
         int n = ListManager.getStats("manage")[1] - ListManager.getStats("manage")[4];
         int icon_titles_length = ListManager.getItemCount("manage");
         for (int i = 0; i < icon_titles_length; i++) {
-            TipDialog.drawCenteredFrame(panel_a, ListManager.itemOffset("manage", i) + n, 22, listBounds[2] / 2, iconIds[i], manageIndex == i && manageFocus == 1);
+            TipDialog.drawCenteredFrame(panel_a, ListManager.itemOffset("manage", i) + n, 22, listBounds[2] / 2, iconIds[i], lastAction == i && infoOpen == 1);
         }
         ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
         if (icon_titles_length > 1 && screenHeight < 320) {
-            if (manageIndex >= 0) {
-                if (manageIndex >= icon_titles_length) {
+            if (lastAction >= 0) {
+                if (lastAction >= icon_titles_length) {
                     int lastIndex = icon_titles_length - 1;
                 } else {
-                    int currentIndex = manageIndex;
+                    int currentIndex = lastAction;
                 }
             }
             ListManager.drawList("manage", panel_a + listBounds[2] / 2 + 10, itemDims[1], itemDims[3]);
@@ -5213,20 +5210,20 @@ public class CityPanel {
     }
 
     static void drawBuildingInfo() {
-        if (manageIndex != 0) {
-            if (manageIndex == 1) {
+        if (lastAction != 0) {
+            if (lastAction == 1) {
                 TipDialog.showTipWithType(TextLoader.getText(227, "", (String[][]) null), 1);
-            } else if (manageIndex == 2) {
+            } else if (lastAction == 2) {
                 TipDialog.showTipWithType(TextLoader.getText(228, "", (String[][]) null), 1);
-            } else if (manageIndex == 3) {
+            } else if (lastAction == 3) {
                 TipDialog.showTipWithType(TextLoader.getText(229, "", (String[][]) null), 1);
-            } else if (manageIndex == 4) {
+            } else if (lastAction == 4) {
                 TipDialog.showTipWithType(TextLoader.getText(230, "", (String[][]) null), 1);
-            } else if (manageIndex == 5) {
+            } else if (lastAction == 5) {
                 TipDialog.showTipWithType(TextLoader.getText(231, "", (String[][]) null), 1);
-            } else if (manageIndex == 6) {
+            } else if (lastAction == 6) {
                 TipDialog.showTipWithType(TextLoader.getText(232, "", (String[][]) null), 1);
-            } else if (manageIndex == 7) {
+            } else if (lastAction == 7) {
                 TipDialog.showTipWithType(TextLoader.getText(233, "", (String[][]) null), 1);
             }
         }

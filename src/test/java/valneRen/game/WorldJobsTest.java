@@ -73,6 +73,15 @@ public class WorldJobsTest {
         int[] p = onIcon(city);
         ScreensTest.tap(p[0], p[1]);
         pumpUntil(() -> SceneManager.getScene() == 10);
+        openedBefore();
+    }
+
+    /** What an earlier test's city menu left: its tab (the menu reopens on it) and the lord's page. */
+    static void openedBefore() {
+        TabBar.setSelectedIndex("citymenu", 0);
+        CityPanel.mainState = 0;
+        RoleManager.cityDetailOpen = false;
+        TipDialog.setTipVisible(false);
     }
 
     static void key(int code) {
@@ -177,6 +186,32 @@ public class WorldJobsTest {
         assertFalse(RoleManager.cityDetailOpen);
         short[] row = ListManager.getStats(BattleView.PICK_KEY);
         assertEquals(0xff26194c, ScreensTest.frames(2).getPixel(row[0] + 40, row[1] + 8)); // its first row, picked, drawn over the menu
+    }
+
+    @Test
+    public void manageTabOpensTheLordsFiefPageOverTheMenu() throws InterruptedException {
+        CityPanel.memberNames = null;
+        openTab(4);
+        CityPanel.lastAction = 1; // its fiefs: the account is the city's lord
+        CityPanel.applyAction();
+        pumpUntil(() -> CityPanel.memberNames != null);
+        assertArrayEquals(new String[] { "bob" }, CityPanel.memberNames);
+        assertEquals(CityPanel.PAGE_FIVE, CityPanel.menuPhase);
+        assertEquals(30, RoleManager.cityDetailState);
+        assertTrue(RoleManager.cityDetailOpen);
+        assertEquals(0xff19284c, ScreensTest.frames(2).getPixel(50, 400)); // the page's panel, where the menu has its own
+    }
+
+    @Test
+    public void manageTabTellsOtherPlayersTheyAreNotTheLord() throws InterruptedException {
+        ScreensTest.frames(1);
+        openCity(1); // held by another lord
+        CityPanel.updateCityPool();
+        CityPanel.lastAction = 2; // its talent
+        TipDialog.boxWidth = 0;
+        CityPanel.applyAction();
+        assertEquals(88, CityPanel.screenMode);
+        assertTrue(TipDialog.boxWidth > 0); // the notice of that action, which the page draws
     }
 
     @Test
