@@ -46,4 +46,8 @@ final class Account {
     // Fief: the fief's slots, buildings, recruiting, prison
 
     // Entry: register, server shift, phone binding and the other parts joined at the start
+    /** the bound phone number, null while none is */
+    String phone;
+    /** the last verification code sent: the phone number, the code */
+    String[] phoneCode;
 }

@@ -511,6 +511,8 @@ public class LoginScreen {
             url = url.substring(0, url.length() - 1);
         }
         GameConfig.setHttpUrl(url);
+        // the chosen server also serves the resource lists and files (Account code 91, ResDownloader)
+        GameConfig.setUserName(url + "/");
         PacketBuffer.resetSequence();
         PacketBuffer.addPacket(PacketCodes.CODE_4097, PacketCodes.encodeBytes(areaKey, (byte) (useToken ? 1 : 0), 0));
         PacketBuffer.addPacket(PacketCodes.CODE_4096, PacketCodes.encodeBytesWithKey(username, accountToken));

@@ -720,6 +720,8 @@ public class ScriptManager {
     }
     
     public static void loadPassportUrl() {
+        // the passport servers of the settings, one of which the saved index picks
+        GameConfig.setServerUrls(valneRen.game.GameConfig.getPassportList());
         if (DataStore.recordStoreExists(PASSPORT_URL_KEY)) {
             DataStore.openRecordStore(PASSPORT_URL_KEY);
             if (DataStore.hasRecord(PASSPORT_URL_KEY, 0x1)) {
