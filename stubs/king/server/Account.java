@@ -57,4 +57,8 @@ final class Account {
     long nextId = 2000;
 
     // Entry: register, server shift, phone binding and the other parts joined at the start
+    /** the bound phone number, null while none is */
+    String phone;
+    /** the last verification code sent: the phone number, the code */
+    String[] phoneCode;
 }
