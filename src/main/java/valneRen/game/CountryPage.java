@@ -226,9 +226,6 @@ public class CountryPage {
 	//[1][0]总页数 [1][1]当前页
 	
     static short[][] countryPageInfo;
-    static String[][] allyIds2;
-    static String[][] kingNames;
-    static short[][] cityCounts;
     static String[][] allyTitles;
     static String[][] allyTags;
     static long[][] allyExpireTimes;
@@ -261,8 +258,6 @@ public class CountryPage {
     public static short curPage;
     public static short rowHeight2;
     public static byte panelMode;
-    static String[] listNames;
-    static long[] listIds;
     static short[][] deputyRecords;
     static long[][] memberIds;
     static int storedValue;
@@ -2674,7 +2669,7 @@ public class CountryPage {
 					boolean sel = ListManager.getCursor("allyadd") == j && applyMode == 0;
 
 					TipDialog.drawPanel(5,bx, by + i - scrollOffset, bw, itemHeight);
-					short flagId = BattleLauncher.getFlagId(allyIds2[1][j]);
+					short flagId = BattleLauncher.getFlagId(CountryPanel.listDetails[1][j]);
 					// This flag image id is swapped for another one before drawing.
 					if(flagId==1360)
 					{
@@ -2685,10 +2680,10 @@ public class CountryPage {
 					ScriptResourceApi.drawImage(img,
 							bx + 5, by + (itemHeight - ScriptResourceApi.getImageHeight(img, 0)) / 2 + i - scrollOffset, 0);
 
-					TipDialog.drawTextAt(AllyPanel.allyNames[1][j]+"("+allyIds2[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
+					TipDialog.drawTextAt(AllyPanel.allyNames[1][j]+"("+CountryPanel.listDetails[1][j]+")", bx + 5 + 5 + imgWidth,by + i - scrollOffset ,0,8321219);
 
-					TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", (String[][]) null)+":"+kingNames[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,3328089);
-					TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", (String[][]) null)+":"+cityCounts[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 40,0,3328089);
+					TipDialog.drawTextAt(TextLoader.getText(330, "di_\u56fd\u738b", (String[][]) null)+":"+CountryPanel.listNotes[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 20,0,3328089);
+					TipDialog.drawTextAt(TextLoader.getText(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", (String[][]) null)+":"+CountryPanel.listLevels[1][j],bx + 5 + 5 + imgWidth,by + i - scrollOffset + 40,0,3328089);
 					if (sel)
 					{
 						TipDialog.drawPanel(3,bx - 2, by + i + -3 - scrollOffset, bw + 4, itemHeight + 2 + 2 + 2);
@@ -3245,13 +3240,13 @@ public class CountryPage {
             } else if (action.startsWith("checkvice")) {
                 // Looking at your own entry opens the local role scene (42) with scene 6 as the
                 // way back, instead of asking the server.
-                if (listNames[ListManager.getCursor("point")].equals(Role.getName())) {
+                if (ArmyPanel.listNames[ListManager.getCursor("point")].equals(Role.getName())) {
                     RoleManager.init();
                     SceneManager.setScene(42);
                     SceneManager.setLastScene(6);
                 } else {
                     ArmyPanel.joinResult = 2;
-                    ClanManaFlow.sendRoleInfoRequest(-1L, listNames[ListManager.getCursor("point")]);
+                    ClanManaFlow.sendRoleInfoRequest(-1L, ArmyPanel.listNames[ListManager.getCursor("point")]);
                     ClanManaFlow.resetView(0);
                     TipDialog.showTipAndActivate(TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 }
@@ -3259,7 +3254,7 @@ public class CountryPage {
                 // recharge needs no handling here
             } else if (action.startsWith("remove")) {
                 ArmyPanel.pendingAction3 = 5;
-                sendCorpMemberAdjust(guildId, 6, -1L, listIds[ListManager.getCursor("point")], 1, 1, 1);
+                sendCorpMemberAdjust(guildId, 6, -1L, ArmyPanel.listIds[ListManager.getCursor("point")], 1, 1, 1);
                 TipDialog.showTipAndActivate(TextLoader.getText(479, "di_\u8054\u7f51\u64a4\u9664\u526f\u56e2", null));
             } else if (!action.startsWith("point")) {
                 if (action.startsWith("pop_return")) {
