@@ -208,12 +208,9 @@ public class TradeJobsTest {
 
     @Test
     public void treasurePageListsTheFindsAndASearchItemFindsOne() throws Exception {
-        // the expedition page's treasure state as its menu sets it (ExpeditionPage.getMode reads it
-        // as pageState, its draw as screenMode; the menu sets screenMode alone)
-        SceneManager.setScene(15);
-        ExpeditionPage.pageState = 6;
-        ExpeditionPage.screenMode = 6;
+        SceneManager.setScene(15); // the expedition page's treasure entry, as its menu opens it
         TreasurePage.openWithMode(0);
+        ExpeditionPage.screenMode = 6;
         until(() -> (Integer) field(TreasurePage.class, "openState") == 1);
         assertEquals(0, ((long[]) field(TreasurePage.class, "ids")).length);
         short[] search = (short[]) field(TreasurePage.class, "firstTreasureBounds");
