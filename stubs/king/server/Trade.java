@@ -1,12 +1,16 @@
 /*
- * Part of the game-server STAND-IN (see GameServerStub), not the game's server: tasks, market, mall, daily sign-in, recharge and VIP.
+ * Part of the game-server STAND-IN (see GameServerStub), not the game's server: tasks, market, mall,
+ * daily sign-in, recharge, VIP, treasure and equipment soul.
  * Tasks (4400/4402/4404): the task ids that AchieveTask names (31001, 31003, 31004), each done from
  * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
  * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
  * Mall (4353/4354): two goods pages, bought with gold or silver. Sign-in (25088/25090/25094): once a
  * day, a reward then and at 3 and 7 days a month. VIP (25120/25122/25123): the automatic functions'
- * switches and their records. Recharge's text GETs: the channel list (Xiaomi and a card gateway) and
- * an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers unpaid).
+ * switches and their records. Treasure (25210-25214): a search item (items 1 and 2) finds a treasure
+ * in the fief for a day. Equipment soul (25215-25217): its material table, a refine's new lines
+ * (locked ones kept), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
+ * and an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers
+ * unpaid).
  */
 package king.server;
 
@@ -23,7 +27,7 @@ final class Trade {
     static final Object[][] TASKS = {
         { 31001L, 0, "Welcome", "Enter your fief.", "Log in", 500, 300 },
         { 31003L, 0, "Treasury", "Gather coin.", "Own 5000 coin", 800, 0 },
-        { 31004L, 1, "Daily sign-in", "Sign in today.", "Sign in once", 0, 200 },
+        { 31004L, 1, "First sign-in", "Sign in on the sign-in page.", "Sign in once", 0, 200 },
     };
     /** 10 coin buy COIN_RATE food, 10 food buy FOOD_RATE coin, one gold buys GOLD_RATE coin or GRAIN_RATE food */
     static final int COIN_RATE = 25, FOOD_RATE = 3, GOLD_RATE = 100, GRAIN_RATE = 100;
@@ -332,7 +336,7 @@ final class Trade {
 
     /** Whether the account has done what the task asks. */
     static boolean done(long id, Account a) {
-        return id == 31001L || id == 31003L && a.resources()[0] >= 5000 || id == 31004L && a.signedDays.contains(LocalDate.now());
+        return id == 31001L || id == 31003L && a.resources()[0] >= 5000 || id == 31004L && !a.signedDays.isEmpty();
     }
 
     /** AchieveTask.loadAchieveData's stream: per page the ready (done) tasks, then the others; then the task bits. */

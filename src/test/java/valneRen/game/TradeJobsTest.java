@@ -179,9 +179,10 @@ public class TradeJobsTest {
 
     @Test
     public void rechargeListsTheChannelsAndAnOrderEndsUnpaid() throws Exception {
-        // Recharge.init stops at its platform check (init_unCheckBinding tests startsWith of a string
-        // the first commit left empty): the list and the orders are asked as the page asks past it
-        Recharge.init();
+        // Recharge.init (once the phone is bound) stops at its platform check: init_unCheckBinding
+        // tests startsWith of a string the first commit left empty. The list and the orders are
+        // asked as the page asks them past it.
+        Recharge.init_unCheckBinding();
         assertEquals(Recharge.STATUS_CHECK_ISRECHARGE, Recharge.status);
         Recharge.reqRechargeList();
         until(() -> Recharge.channelName != null);
