@@ -376,7 +376,12 @@ public class SceneManager {
                 GuideTutorial.tick();
                 break;
             case 80:
-                SignInPage.update();
+                // closed: back to the tasks page that opened it, laid out anew, and to the scene before that
+                if (SignInPage.handleDialogInput() == 0) {
+                    goBackScene();
+                    setLastScene(SignInPage.getSelectedIndex());
+                    AchieveTask.open();
+                }
                 break;
             case 85:
                 // shared (0) or cancelled (1): back to the scene the dialog was opened on
@@ -484,7 +489,7 @@ public class SceneManager {
                 GuideTutorial.render();
                 break;
             case 80:
-                SignInPage.render();
+                SignInPage.update();
                 break;
             case 85:
                 ShareChannel.drawShareDialog();

@@ -167,14 +167,20 @@ public class TradeJobsTest {
         until(() -> SceneManager.getScene() == 80 && SignInPage.loadResult == 0);
         assertEquals(0, SignInPage.totalSignCount);
         long coin = Role.getCoin();
-        // the month tab's sign-in button's request (the page's input, SignInPage.handleDialogInput,
-        // is called by no scene: SceneManager runs the page's drawing, SignInPage.update, as its input)
-        SignInPage.requestSignIn();
+        valneRen.game.comUI.TabBar.setSelectedIndex("lable_menu", 1); // the month tab
+        ScreensTest.update(2);
+        short[] b = SignInPage.monthButtonBounds;
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + b[3] / 2);
         until(() -> SignInPage.totalSignCount == 1 && Role.getCoin() >= coin + 100);
         assertTrue(tip("Signed in"));
-        SignInPage.requestSignIn();
+        TipDialog.setTipVisible(false);
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + b[3] / 2);
         until(() -> tip("Already signed in today."));
         assertEquals(1, SignInPage.totalSignCount);
+        TipDialog.setTipVisible(false);
+        key(KeyEvent.KEYCODE_BACK); // closed: the tasks page again, laid out anew
+        until(() -> SceneManager.getScene() == 22 && AchieveTask.listCount == 2);
+        ScreensTest.frames(2);
     }
 
     @Test
