@@ -38,6 +38,11 @@ final class Account {
     // Generals: generals, the role's items and name, military, expedition, challenge, dungeons, battle
 
     // Social: mail, chat, country, rankings
+    /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */
+    final java.util.List<Social.Mail> inbox = new java.util.ArrayList<>(), sent = new java.util.ArrayList<>(),
+            newMail = new java.util.ArrayList<>();
+    /** the chat lines for the next heartbeat load */
+    final java.util.List<Social.Line> chat = new java.util.ArrayList<>();
 
     // Trade: tasks, market, mall, sign-in, recharge, VIP
 

@@ -588,8 +588,8 @@ public class MailPanel {
         valneRen.game.comUI.ListManager.removeList(MAIL_KEY);
         valneRen.game.comUI.ListManager.addList(MAIL_KEY,
                 new short[]{bounds[0], (short) (bounds[1] + TipDialog.getFrameWidth(12)), bounds[2], (short) (bounds[3] - TipDialog.getFrameWidth(12))});
-        mailIds2 = collectPageIds(32, 2);
-        int length = mailIds2.length;
+        itemIds2 = collectPageIds(32, 2);
+        int length = itemIds2.length;
         for (; index < length; index++) {
             valneRen.game.comUI.ListManager.appendItem(MAIL_KEY, rowHeight);
         }
@@ -643,7 +643,7 @@ public class MailPanel {
         } else {
             fieldIndex = 0;
         }
-        short[][] layout = {};
+        short[][] layout = {choiceBoundsA, choiceBoundsB, choiceBoundsC, receiverFieldRect, titleFieldRect, contentFieldRect, boundsD};
         int action = (byte) ExpeditionPage.navigate(mode, layout);
         int result;
         if (action == 7) {
@@ -3948,7 +3948,8 @@ public class MailPanel {
     }
     else if (dialogType == STATE_TAB_SEVEN) {
       // Bulk confirmation. allAction 0 deletes all messages of allIndex and allAction 1 marks them
-      // read. dialogType is left unchanged after choice 0, so the resulting tip is handled next.
+      // read. After choice 0 the page goes back to its list, where the wait tip stays until the
+      // reply closes it.
       int choice = valneRen.game.TipDialog.processTip();
 
       if (choice == 0) {
@@ -3965,6 +3966,7 @@ public class MailPanel {
         }
 
         valneRen.game.TipDialog.showTipAndActivate(tip);
+        dialogType = STATE_NONE;
       } else if (choice == 1) {
         dialogType = STATE_NONE;
       }
@@ -4253,7 +4255,7 @@ public class MailPanel {
 		CommandBuffer.addCommandWithText(actions[3], 8, 0x9F3, 0x9F3, "", btnSize);
 		
 		if (ItemGroups.addGroup("mesDetail") == 0) {
-			if (chatChannel == 32) {
+			if (activeChatChannel == 32) {
 				// 计算按钮间距
 				final int gap = (TipDialog.panelWidth - 10 - btnSize * 4) / 3;
 				int startX = TipDialog.panelX + 5;
@@ -4272,7 +4274,7 @@ public class MailPanel {
 
 		PanelManager.removePanel("battle");
 		PanelManager.addPanel("battle", new short[] { });
-        int type = (chatChannel == 32 ? 0 : 1);
+        int type = (activeChatChannel == 32 ? 0 : 1);
 		if (bodyTable[type][selectedIndex] != null) {
 			int totalH = TipDialog.getTextHeight(bodyTable[type][selectedIndex], panelWidth - 30);
 			PanelManager.setRange("battle", panelWidth - 10, totalH);
@@ -4282,7 +4284,7 @@ public class MailPanel {
 
 	static int handleMailInput2() {
 		int result = -1;
-		int type = (chatChannel == 32 ? 0 : 1);
+		int type = (activeChatChannel == 32 ? 0 : 1);
 
 		// 处理滑动
 		if (PanelManager.handlePanelInput("battle", choiceState == 0 ? 3 : 2) == 2 || (PanelManager.getPanelRect("battle")[3] > PanelManager.getPanelRect("battle")[7] && choiceState == 0)) {
@@ -4321,9 +4323,9 @@ public class MailPanel {
 			// 删除
 			else if (target.equals(actions[1])) {
 				ItemGroups.removeGroup("mesDetail", true);
-				if (chatChannel == 32) {
+				if (activeChatChannel == 32) {
 					deleteMessage(0, -1, mailId);
-				} else if (chatChannel == 33) {
+				} else if (activeChatChannel == 33) {
 					deleteMessage(0, 0, mailId);
 				}
 				TipDialog.showTipAndActivate(TextLoader.getText(1686, "", (String[][]) null));
@@ -4333,14 +4335,14 @@ public class MailPanel {
 			// 邀请
 			else if (target.equals(actions[2])) {
 				// 对方是自己时直接切换场景
-				if (mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex].equals(Role.getName())) {
+				if (mailSubject[(activeChatChannel == 32 ? 0 : 1)][selectedIndex].equals(Role.getName())) {
 					RoleManager.init();
 					SceneManager.setScene(42);
 					return result;
 				}
 				
 				ItemGroups.removeGroup("mesDetail", true);
-				ClanManaFlow.sendRoleInfoRequest(-1L, mailSubject[(chatChannel == 32 ? 0 : 1)][selectedIndex]);
+				ClanManaFlow.sendRoleInfoRequest(-1L, mailSubject[(activeChatChannel == 32 ? 0 : 1)][selectedIndex]);
 				ClanManaFlow.resetView(0);
 		
 				mode = 2;
@@ -4358,7 +4360,7 @@ public class MailPanel {
 	static void drawMailBody() {
 		BattleScreen.showNoticeById((short) 2815);
 		boolean isDown = false;
-		int type = (chatChannel == 32 ? 0 : 1);
+		int type = (activeChatChannel == 32 ? 0 : 1);
 		int x = TipDialog.panelX;
 		int y = TipDialog.panelY;
 		int top = y + 5;
@@ -5220,7 +5222,7 @@ public class MailPanel {
             for (int n = 0; n < count; n++) {
                 int index = findIndex(slot, DataStore.readLong2(data));
                 if (index >= 0) {
-                    mailReadFlags[slot][index] = 1;
+                    mailFlags[slot][index] = 1;
                 }
             }
         } else {
@@ -5436,7 +5438,7 @@ public class MailPanel {
     public static void onSentMailList(String data) {
         // A full sent-mail list replaces slot 1. The mail tab is refreshed only if it is showing
         // box type 1.
-        resetMailSlot(1);
+        initMailArrays(1);
         loadList(data, 1, false);
         if (mailBoxType == 1 && currentTab == 2) {
             loadMailList();
@@ -5661,7 +5663,7 @@ public class MailPanel {
         if (DataStore.readByte2(data) == 0) {
             int index = findIndex(0, DataStore.readLong2(data));
             if (index >= 0) {
-                mailContents[index] = DataStore.readUTF2(data);
+                bodyTable[0][index] = DataStore.readUTF2(data);
             }
             onContentLoaded();
         }
@@ -5674,7 +5676,7 @@ public class MailPanel {
             // list position, which matches the mail's own entry only while the visible ids are
             // slot 0's leading run in the same order.
             findIndex(0, visibleMailIds[selected]);
-            selectButton(visibleMailIds[selected], mailCategories[0][selected]);
+            selectButton(visibleMailIds[selected], flagTable[0][selected]);
         } else if (listFocus == 2) {
             // Both batch actions confirm through state 7. Scope 1 covers every mail; action 0
             // deletes and action 1 marks as read.
@@ -5718,14 +5720,14 @@ public class MailPanel {
     static long[] getMailIds(int slot) {
         int n = 0;
         int count;
-        if (mailIds != null && mailIds[slot] != null) {
+        if (idTable != null && idTable[slot] != null) {
             count = 0;
             while (true) {
                 if (count >= 50) {
                     count = 50;
                     break;
                 }
-                if (mailIds[slot][count] < 0L) {
+                if (idTable[slot][count] < 0L) {
                     break;
                 }
                 count++;
@@ -5735,7 +5737,7 @@ public class MailPanel {
         }
         long[] ids = new long[count];
         for (; n < count; n++) {
-            ids[n] = mailIds[slot][n];
+            ids[n] = idTable[slot][n];
         }
         return ids;
     }
@@ -5747,10 +5749,10 @@ public class MailPanel {
     static int countMailsWithReadFlag(int readFlag) {
         int n = 0;
         int count;
-        if (mailIds != null && mailIds[0] != null) {
+        if (idTable != null && idTable[0] != null) {
             count = 0;
-            for (int index = 0; index < mailIds[0].length; index++) {
-                if (mailIds[0][index] >= 0L && mailReadFlags[0][index] == readFlag) {
+            for (int index = 0; index < idTable[0].length; index++) {
+                if (idTable[0][index] >= 0L && mailFlags[0][index] == readFlag) {
                     count++;
                 }
             }
@@ -5794,10 +5796,10 @@ public class MailPanel {
                     // Fields are looked up by id through indexOfMail rather than by row position,
                     // so each row shows the data for its own mail.
                     int index = findIndex(0, visibleMailIds[n]);
-                    byte readFlag = mailReadFlags[0][index];
-                    byte category = mailCategories[0][index];
-                    String title = mailTitles[0][index];
-                    long time = mailTimes[0][index];
+                    byte readFlag = mailFlags[0][index];
+                    byte category = flagTable[0][index];
+                    String title = mailBodies[0][index];
+                    long time = timeTable[0][index];
                     int iconId;
                     if (readFlag == 0) {
                         iconId = 1993;
@@ -6403,7 +6405,7 @@ public class MailPanel {
                 // 标题输入
                 ScriptSystem.createLabel("title",
                         TextLoader.getText(1661, "di_标题", (String[][]) null),
-                        emptyText, 0, 0, 20, 0, false);
+                        titleText, 0, 0, 20, 0, false);
             } else if (mode == 5) {
                 ScriptSystem.createLabel("content",
                         TextLoader.getText(170, "di_内容", (String[][]) null),
@@ -6412,7 +6414,7 @@ public class MailPanel {
                 // 发送
                 if (receiverText.equals("")) {
                     TipDialog.showTip(TextLoader.getText(1712, "di_提示收件人空", (String[][]) null));
-                } else if (emptyText.equals("")) {
+                } else if (titleText.equals("")) {
                     TipDialog.showTip(TextLoader.getText(1713, "di_提示标题空", (String[][]) null));
                 } else if (bodyText.equals("")) {
                     TipDialog.showTip(TextLoader.getText(1714, "di_提示内容空", (String[][]) null));
@@ -6420,16 +6422,16 @@ public class MailPanel {
                     // fieldIndex picks the send channel, 0 or 1. Any other value skips sending but
                     // still clears the fields and shows the sent notice.
                     if (fieldIndex == 0) {
-                        sendMessage(0, receiverText, emptyText, bodyText);
+                        sendMessage(0, receiverText, titleText, bodyText);
                     } else if (fieldIndex == 1) {
-                        sendMessage(1, receiverText, emptyText, bodyText);
+                        sendMessage(1, receiverText, titleText, bodyText);
                     }
                     dialogType = STATE_NONE;
                     TipDialog.showTipAndActivate(TextLoader.getText(1682, "di_联网发送邮件", (String[][]) null));
                     // The inputs and input labels are cleared only after a send attempt, so a
                     // failed check keeps what the user typed.
                     receiverText = "";
-                    emptyText = "";
+                    titleText = "";
                     bodyText = "";
                     ScriptSystem.clearLabels();
                 }
