@@ -1670,6 +1670,7 @@ public class ChatPanel {
                         sendStartTime = sendAnimTime;
                         sendAnimFrame = 1;
                     }
+                    scriptAPI.api.ScriptSystem.resetCounters(); // the send button's tap is taken, as the panel's other buttons take theirs
                     action = -1;
                 }
             } else {
@@ -2528,7 +2529,7 @@ public class ChatPanel {
         cityY = panelY + (panelH - cityH) / 2;
         cityFocus = 0;
         valneRen.game.comUI.ListManager.clearItems(cityListKey);
-        valneRen.game.comUI.ListManager.setBounds(cityListKey,
+        valneRen.game.comUI.ListManager.addList(cityListKey,
                 new short[]{(short) (cityX + 6), (short) (cityY + 6), (short) (cityW - 18),
                 (short) (cityH - scriptAPI.api.ScriptGraphics.getLineHeight() - 10 - 5 - TipDialog.getFrameWidth(9))});
         ownCityIds = valneRen.data.CityTable.getOwnedIds();
@@ -2536,7 +2537,7 @@ public class ChatPanel {
             valneRen.game.comUI.ListManager.appendItem(cityListKey, cityRowH);
         }
         valneRen.game.comUI.ItemGroups.removeGroup(cityCmdListKey, true);
-        valneRen.game.comUI.ItemGroups.getItemCount(cityCmdListKey);
+        valneRen.game.comUI.ItemGroups.addGroup(cityCmdListKey);
         int btnH = TipDialog.getFrameWidth(8);
         int backW = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.TextLoader.getText(167, "di_\u6309\u94ae\u8fd4\u56de", (String[][]) null)) + 40;
@@ -2552,7 +2553,7 @@ public class ChatPanel {
         if (!text.equals("")) {
             cityChatText = text;
         }
-        int command = TipDialog.processTip();
+        int command = TipDialog.getPressDelayState();
         if (command == 0) {
             String key = valneRen.game.comUI.ItemGroups.moveSelection(cityCmdListKey, 2);
             if (key.endsWith("1")) {
@@ -2665,7 +2666,7 @@ public class ChatPanel {
     static void rebuildList() {
         int k = 0;
         valneRen.game.comUI.ListManager.clearItems(listKey);
-        valneRen.game.comUI.ListManager.setBounds(listKey, new short[]{(short) listX, (short) listY, (short) listW, (short) listH});
+        valneRen.game.comUI.ListManager.addList(listKey, new short[]{(short) listX, (short) listY, (short) listW, (short) listH});
         // A channel of 0 falls back to the saved tab. Values past the tab range use the tab bar's
         // current selection.
         if (currentChannel == 0) {
