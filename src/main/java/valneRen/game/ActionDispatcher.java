@@ -628,19 +628,19 @@ public class ActionDispatcher {
                 }
             }
             if (tab == 0) {
-                dirty = false;
-                if (tab == CountryPage.commandType) {
+                CountryPage.tab0Loading = false;
+                if (tab == CountryPage.selectedTab) {
                     CountryPage.resetCountryList();
                 }
             } else if (tab == 1) {
-                allyDone = false;
-                if (tab == CountryPage.commandType) {
+                CountryPage.tab1Loading = false;
+                if (tab == CountryPage.selectedTab) {
                     CountryPage.resetCountryContents();
                 }
             }
         } else {
-            dirty = false;
-            allyDone = false;
+            CountryPage.tab0Loading = false;
+            CountryPage.tab1Loading = false;
         }
     }
 

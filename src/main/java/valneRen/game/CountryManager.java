@@ -280,12 +280,12 @@ public class CountryManager {
         CountryPage.prevButtonRect = ArmyPanel.armyBoxRect;
         CountryPage.pageButtonRect = ArmyPanel.armyDescRect;
         CountryPage.nextButtonRect = ArmyPanel.armyTitleRect;
-        // The command type is set to -1 so no command counts as pending until the player picks
-        // one.
+        // The selected tab is set to -1 so the page's first update asks for tab 0's first page
+        // (refreshCountryData), and neither tab counts as loading.
         prepareFlag = 0;
-        CountryPage.commandType = -1;
-        ActionDispatcher.dirty = false;
-        ActionDispatcher.allyDone = false;
+        CountryPage.selectedTab = -1;
+        CountryPage.tab0Loading = false;
+        CountryPage.tab1Loading = false;
         // Any page number left from an earlier visit is removed so it is not read as new input.
         ScriptSystem.removeLabel("CountryTrepage");
     }

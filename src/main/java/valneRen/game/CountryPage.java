@@ -1897,7 +1897,7 @@ public class CountryPage {
                         ScriptGraphics.setColor(8321219);
                         ScriptGraphics.getWrappedTextHeight(CountryScreen.countryTitles[i], listX + 5, listY + itemY - scrollOffset + 3, listX, contentY, trendsRect[2] - 20, contentHeight);
                     } else {
-                        TipDialog.drawTextAt(TipDialog.formatDateTime(eventTimes[i]), listX + 5, listY + itemY - scrollOffset + 3, 0, 8321219);
+                        TipDialog.drawTextAt(TipDialog.formatDateTime(CountryScreen.countryColors[i]), listX + 5, listY + itemY - scrollOffset + 3, 0, 8321219);
                         // The content scrolls only when its text is wider than the row's width
                         // minus 20.
                         RollField.draw("eventcontent" + i, CountryScreen.countryContents[i], listX + 5, listY + itemY - scrollOffset + lineHeight2 + 3, trendsRect[2] - 20, ScriptGraphics.getTextWidth(CountryScreen.countryContents[i]) > trendsRect[2] - 20, 6280918);
@@ -3584,11 +3584,11 @@ public class CountryPage {
             TipDialog.showTip(TextLoader.getText(559, "", null));
 
             ListManager.clearItems("trends");
-            CountryScreen.sendNewsRequest(commandType, 1);
-            if (commandType == 0) {
-                ActionDispatcher.dirty = true;
-            } else if (commandType == 1) {
-                ActionDispatcher.allyDone = true;
+            CountryScreen.sendNewsRequest(selectedTab, 1);
+            if (selectedTab == 0) {
+                tab0Loading = true;
+            } else if (selectedTab == 1) {
+                tab1Loading = true;
             }
         }
 
