@@ -43,6 +43,9 @@ final class Account {
             newMail = new java.util.ArrayList<>();
     /** the chat lines for the next heartbeat load */
     final java.util.List<Social.Line> chat = new java.util.ArrayList<>();
+    /** the leader of the country the account is in (null: its own country, of its name), and its own country's events, newest first */
+    String country;
+    final java.util.List<Social.Event> events = new java.util.ArrayList<>();
 
     // Trade: tasks, market, mall, sign-in, recharge, VIP
 

@@ -6,12 +6,14 @@
  * and mails are deleted or marked read one or a whole box at a time (4374: the box's list, or the ids
  * marked). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
- * (ChatPanel.onMessages). Country page: each account leads a country of its own name (as the core's
- * country header says); the stand-in keeps no corps, alliances, war reports or country being founded,
- * so the army tab's corps (5168), the allies tab (5156), the trends tab's war reports and events
- * (5164) and the founding record of the change of country (5186) answer with what there is: none.
- * Rankings (4464-4470): the accounts, lords by their coin, generals by their food, countries by their
- * members and corps by coin and food together.
+ * (ChatPanel.onMessages). Countries: each account leads a country of its own name (as the core's
+ * country header says) until it changes country: the change (its founding record 5186: none, as the
+ * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
+ * answered with the new country's header) puts it in the chosen leader's country, whose events (the
+ * trends tab's, 5164) tell of it. The stand-in keeps no corps, alliances or war reports, so the army
+ * tab's corps (5168), the allies (5156) and the war reports list none. Rankings (4464-4470): the
+ * accounts, lords by their coin, generals by their food, countries by their members, corps by coin and
+ * food together.
  */
 package king.server;
 
@@ -46,15 +48,16 @@ final class Social {
         }
     }
 
+    /** An event of a country: when, and what. */
+    record Event(long time, String text) {
+    }
+
     /** A chat line: its channel flag, text, sender, city (city channel) and whether the receiver sent it. */
     record Line(short channel, String text, long senderId, String sender, long city, boolean own) {
     }
 
     static long nextMail = 1;
 
-    /** Accounts ranked by each rankings tab: lords by coin, generals by food, countries by members, corps by coin and food. */
-    static final List<ToLongFunction<Account>> RANKED_BY = List.of(a -> a.resources()[0], a -> a.resources()[1],
-            a -> 1, a -> a.resources()[0] + a.resources()[1]);
 
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -158,7 +161,10 @@ final class Social {
             case 4466:
             case 4468:
             case 4470: { // a rankings tab: short n, then per account long id, UTF name, UTF group, long value
-                ToLongFunction<Account> value = RANKED_BY.get((type - 4464) / 2);
+                // lords by coin, generals by food, countries by the members of the account's country, corps by coin and food
+                List<ToLongFunction<Account>> rankedBy = List.of(r -> r.resources()[0], r -> r.resources()[1],
+                        r -> members(server, country(r)), r -> r.resources()[0] + r.resources()[1]);
+                ToLongFunction<Account> value = rankedBy.get((type - 4464) / 2);
                 List<Account> ranked = new ArrayList<>(server.accounts.values());
                 ranked.removeIf(r -> r.password == null);
                 ranked.sort(Comparator.comparingLong(value).reversed().thenComparing(r -> r.name));
@@ -167,7 +173,7 @@ final class Social {
                     for (Account r : ranked) {
                         o.writeLong(r.roleId());
                         o.writeUTF(r.name);
-                        o.writeUTF(r.name); // its country, of its own name
+                        o.writeUTF(country(r)); // its country, of its leader's name
                         o.writeLong(value.applyAsLong(r));
                     }
                 });
@@ -183,25 +189,179 @@ final class Social {
                 });
             }
             case 5156: // the allies of the account's country -> none
-                return GameServerStub.build(o -> {
-                    o.writeShort(1); // pages, page
-                    o.writeShort(1);
-                    o.writeByte(0);
-                });
-            case 5164: { // the trends tab: byte tab (0 war reports, 1 events), short page -> none
+                return GameServerStub.build(o -> countries(o, a, List.of(), 1));
+            case 5158: { // a country list: short page, byte list (0 the countries, 2 those being founded: none)
+                int page = in.readShort();
+                int list = in.readByte();
+                List<Account> leaders = list == 0 ? leaders(server, a) : List.of();
+                // its reader is CountryPanel.handleAllyListResult's (the reply type of 5176), not the 5158 reply's
+                server.extra((short) -31688, GameServerStub.build(o -> {
+                    o.writeByte(list);
+                    countries(o, a, leaders, page);
+                }));
+                return null;
+            }
+            case 5164: { // the trends tab: byte tab (0 war reports: none, 1 the country's events), short page
                 int tab = in.readByte();
+                int page = in.readShort();
+                List<Event> events = tab == 1 ? leader(server, a).events : List.of();
+                int pages = Math.max(1, (events.size() + PAGE - 1) / PAGE);
+                int p = Math.min(Math.max(page, 1), pages);
+                List<Event> rows = events.subList((p - 1) * PAGE, Math.min(events.size(), p * PAGE));
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
                     o.writeByte(tab);
-                    o.writeShort(1); // pages, page
-                    o.writeShort(1);
+                    o.writeShort(pages);
+                    o.writeShort(p);
+                    o.writeByte(rows.size());
+                    for (Event e : rows) {
+                        o.writeLong(e.time());
+                        o.writeUTF(e.text());
+                    }
+                });
+            }
+            case 4106: { // a country's record: byte 0 and long id (the leader's role) or byte 1 and UTF name, byte kind 1
+                Account leader = in.readByte() == 0 ? byId(server, in.readLong()) : server.accounts.get(in.readUTF());
+                if (in.readByte() != 1) {
+                    return null;
+                }
+                boolean found = leader != null && leaders(server, a).contains(leader);
+                return GameServerStub.build(o -> {
+                    o.writeByte(1); // not the role's own header
+                    o.writeByte(found ? 0 : 1);
+                    o.writeUTF(found ? leader.name : ""); // name, title, notice, king, motto
+                    o.writeUTF("");
+                    o.writeUTF("");
+                    o.writeUTF(found ? leader.name : "");
+                    o.writeUTF("");
+                    o.writeInt(found ? rank(server, a, leader) : 0); // its place by members, and no second rank
+                    o.writeInt(0);
+                    o.writeShort(found ? members(server, leader.name) : 0); // members, and no cap beyond them
+                    o.writeShort(found ? members(server, leader.name) : 0);
+                    o.writeInt(0); // gold, funds
+                    o.writeLong(0);
+                    o.writeLong(0);
+                    o.writeInt(0); // the cost of joining: none
+                    o.writeLong(found ? leader.roleId() : -1);
+                });
+            }
+            case 4107: { // the change of country: long id of the chosen country's leader
+                Account leader = byId(server, in.readLong());
+                Account old = leader(server, a);
+                String result = leader == null || !leaders(server, a).contains(leader) ? "no such country"
+                        : leader == old ? "already in " + leader.name + "'s country" : null;
+                if (result != null) {
+                    return GameServerStub.build(o -> {
+                        o.writeByte(1);
+                        o.writeUTF(result);
+                    });
+                }
+                long now = System.currentTimeMillis();
+                old.events.add(0, new Event(now, a.name + " left"));
+                leader.events.add(0, new Event(now, a.name + " joined"));
+                a.country = leader == a ? null : leader.name;
+                server.extra(GameServerStub.replyType((short) 4106), GameServerStub.countryHeader(leader.name));
+                return GameServerStub.build(o -> {
                     o.writeByte(0);
+                    o.writeUTF("joined " + leader.name + "'s country");
                 });
             }
             case 5186: // the change of country asks for the founding record of a role's country -> none
                 return GameServerStub.build(o -> o.writeByte(1));
             default:
                 return null;
+        }
+    }
+
+    /** The name of the leader of the account's country. */
+    static String country(Account a) {
+        return a.country == null ? a.name : a.country;
+    }
+
+    static Account leader(GameServerStub server, Account a) {
+        return server.account(country(a));
+    }
+
+    static Account byId(GameServerStub server, long roleId) {
+        for (Account c : server.accounts.values()) {
+            if (c.roleId() == roleId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The members of a country: the accounts in it, and its leader. */
+    static int members(GameServerStub server, String country) {
+        int n = 0;
+        for (Account m : server.accounts.values()) {
+            if ((m.password != null || m.name.equals(country)) && country(m).equals(country)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * The leaders of the countries the account sees, by name: the accounts that lead their own, and
+     * the other lords of its world's cities (World), whose accounts the stand-in makes on first sight.
+     */
+    static List<Account> leaders(GameServerStub server, Account a) {
+        List<Account> leaders = new ArrayList<>();
+        for (World.City c : World.cities(a.name)) {
+            if (!c.lord().isEmpty() && !c.lord().equals(a.name)) {
+                server.account(c.lord());
+            }
+        }
+        for (Account c : server.accounts.values()) {
+            if ((c.password != null || isLord(a, c.name)) && c.country == null) {
+                leaders.add(c);
+            }
+        }
+        leaders.sort(Comparator.comparing(c -> c.name));
+        return leaders;
+    }
+
+    static boolean isLord(Account a, String name) {
+        for (World.City c : World.cities(a.name)) {
+            if (!name.isEmpty() && c.lord().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A country's place among the countries by members. */
+    static int rank(GameServerStub server, Account a, Account leader) {
+        int n = members(server, leader.name);
+        int place = 1;
+        for (Account c : leaders(server, a)) {
+            if (members(server, c.name) > n) {
+                place++;
+            }
+        }
+        return place;
+    }
+
+    /** countries, events on a page */
+    static final int PAGE = 10;
+
+    /** A page of countries as CountryPanel.readCityData reads it: each of its leader's name, led by it, with the cities it holds in the viewer's world. */
+    static void countries(DataOutputStream o, Account viewer, List<Account> leaders, int page) throws IOException {
+        int pages = Math.max(1, (leaders.size() + PAGE - 1) / PAGE);
+        int p = Math.min(Math.max(page, 1), pages);
+        List<Account> rows = leaders.subList((p - 1) * PAGE, Math.min(leaders.size(), p * PAGE));
+        o.writeShort(pages);
+        o.writeShort(p);
+        o.writeByte(rows.size());
+        for (Account c : rows) {
+            o.writeByte(0);
+            o.writeLong(c.roleId());
+            o.writeUTF(c.name);
+            o.writeUTF(c.name.substring(0, 1)); // its tag
+            o.writeUTF(c.name); // its king
+            o.writeByte(0);
+            o.writeShort((int) World.cities(viewer.name).stream().filter(city -> city.lord().equals(c.name)).count());
         }
     }
 

@@ -679,7 +679,7 @@ public class ActionDispatcher {
         String message = DataStore.readUTF2(s);
         if (result == 0) {
             Role.setCounty(-1L);
-            CountryScreen.clearAllData();
+            resetCountry(); // the country page, if shown, starts afresh instead of drawing the tables just cleared
         }
         TipDialog.showTip(message);
     }

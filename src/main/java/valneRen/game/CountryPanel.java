@@ -1898,8 +1898,9 @@ public class CountryPanel {
     public static void openCountryPanel() {
         String[] labels = {"", "", "", ""};
         int imageHeight = ScriptResourceApi.getImageHeight(1876, 0);
-        CountryScreen.panelBounds = new short[] {};
-        short[][] rows = {};
+        // the list's area under the tab image, as the manage page lays out its own (initManageLayout)
+        CountryScreen.panelBounds = new short[] {(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + imageHeight + 5), (short)(TipDialog.panelWidth - 15), (short)(TipDialog.bottomY - imageHeight - 10)};
+        short[][] rows = new short[2][]; // its two lists' tabs (tabIndex 0 and 1), without the pictures the first commit leaves out
         TabBar.removeTab("changecountry");
         TabBar.addTab("changecountry", new short[] {(short)TipDialog.panelX, (short)TipDialog.closeButtonY, (short)TipDialog.panelWidth, (short)TipDialog.bottomY});
         for(int row = 0; row < rows.length; ++row) {
@@ -1932,8 +1933,8 @@ public class CountryPanel {
         int cursor = ListManager.getCursor("changecountry");
         ListManager.removeList("changecountry");
         ListManager.addList("changecountry", new short[] {(short)(TipDialog.panelX + 5), CountryScreen.panelBounds[1], (short)(CountryScreen.panelBounds[2] - 5), (short)(CountryScreen.panelBounds[3] - 10 - CountryPanel.lineHeight * 2)});
-        if(CountryPanel.countryNames != null) {
-            for(; index < CountryPanel.countryNames.length; ++index) {
+        if(AllyPanel.allyNames != null && AllyPanel.allyNames[1] != null) {
+            for(; index < AllyPanel.allyNames[1].length; ++index) {
                 ListManager.appendItem("changecountry", 60);
             }
 
@@ -2040,11 +2041,11 @@ public class CountryPanel {
                 int cursor = ListManager.getCursor("changecountry");
                 if(CountryPanel.tabIndex == 0) {
                     CountryPage.setTabIndex(1);
-                    CountryPanel.sendCountryInfo(CountryPanel.countryIds[cursor], null, 1);
+                    CountryPanel.sendCountryInfo(CountryPanel.listIds[1][cursor], null, 1);
                     TipDialog.showTip(TextLoader.getText(1905, "", (String[][])null));
                 }
                 else if(CountryPanel.tabIndex == 1) {
-                    CountryPanel.sendCreateCountry(-1L, CountryPanel.itemNames[cursor]);
+                    CountryPanel.sendCreateCountry(-1L, CountryPanel.listNotes[1][cursor]);
                     TipDialog.showTip(TextLoader.getText(1905, "", (String[][])null));
                 }
             }
@@ -2132,7 +2133,7 @@ public class CountryPanel {
                     boolean selected = ListManager.getCursor("changecountry") == row && CountryPanel.selectionMode == 0;
                     TipDialog.drawPanel(5, listX, listY + offset - scrollOffset, listWidth, rowHeight);
                     int rowY = offset + (listY - scrollOffset);
-                    short countryId = BattleLauncher.getFlagId(CountryPanel.countryCodes[row]);
+                    short countryId = BattleLauncher.getFlagId(CountryPanel.listDetails[1][row]);
                     if(countryId == 1360) {
                         countryId = 2126;
                     }
@@ -2140,12 +2141,12 @@ public class CountryPanel {
                     short icon = TipDialog.getArrowIcon(countryId, 0);
                     int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
                     ScriptResourceApi.drawImage(icon, listX + 5, (rowHeight - ScriptResourceApi.getImageHeight(icon, 0)) / 2 + rowY, 0);
-                    TipDialog.drawTextAt(CountryPanel.countryNames[row] + "(" + CountryPanel.countryCodes[row] + ")", listX + iconWidth + 10, rowY + 5, 0, 8321219);
+                    TipDialog.drawTextAt(AllyPanel.allyNames[1][row] + "(" + CountryPanel.listDetails[1][row] + ")", listX + iconWidth + 10, rowY + 5, 0, 8321219);
                     if(CountryPanel.tabIndex == 0) {
-                        TipDialog.drawTextAt(TextLoader.getText(1891, "", (String[][])null) + ":" + CountryPanel.countryValues[row], iconWidth + listX + 10, rowHeight / 2 + rowY, 0, 3381657);
+                        TipDialog.drawTextAt(TextLoader.getText(1891, "", (String[][])null) + ":" + CountryPanel.listLevels[1][row], iconWidth + listX + 10, rowHeight / 2 + rowY, 0, 3381657);
                     }
                     else {
-                        TipDialog.drawTextAt(TextLoader.getText(499, "", (String[][])null) + CountryPanel.itemNames[row], iconWidth + listX + 10, rowHeight / 2 + rowY, 0, 3381657);
+                        TipDialog.drawTextAt(TextLoader.getText(499, "", (String[][])null) + CountryPanel.listNotes[1][row], iconWidth + listX + 10, rowHeight / 2 + rowY, 0, 3381657);
                     }
 
                     if(selected) {
@@ -2178,7 +2179,7 @@ public class CountryPanel {
                 }
             }
             else if(action == 2) {
-                CityMapPanel.resetData(CountryPanel.countryId2);
+                CityMapPanel.resetData(CountryPanel.countryId);
                 CountryPage.pendingFlag = 4;
             }
         }
@@ -2211,7 +2212,7 @@ public class CountryPanel {
         else if(CountryPage.pendingFlag == 3) {
             int choice = TipDialog.processTip();
             if(choice == 0) {
-                AllyPanel.sendChooseCountry(CountryPanel.countryId2);
+                AllyPanel.sendChooseCountry(CountryPanel.countryId);
                 TipDialog.showTip(TextLoader.getText(503, "", (String[][])null));
                 CountryPage.pendingFlag = 0;
                 return 1;
