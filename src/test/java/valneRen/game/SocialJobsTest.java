@@ -1,0 +1,190 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import main.MainMIDlet;
+import valneRen.SceneManager;
+import valneRen.data.CityTable;
+import valneRen.data.ScriptState;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
+import valneRen.net.PacketBuffer;
+import valneRen.net.PacketSync;
+
+/** Mail, chat, the country page and the rankings, through the client and the game-server stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class SocialJobsTest {
+    GameServerStub server;
+
+    @Before
+    public void logIn() throws IOException, InterruptedException {
+        server = GameServerStub.start(0); // each job on a stand-in of its own
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the game (its frames drawn, or only its logic) until the condition holds. */
+    static void runUntil(boolean draw, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            if (draw) {
+                ScreensTest.frames(1);
+            } else {
+                PacketSync.pumpPackets();
+                ScreensTest.update(1);
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void tap(short[] r) {
+        ScreensTest.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    static void key(int code) {
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ScreensTest.update(1);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ScreensTest.update(1);
+    }
+
+    @Test
+    public void mailToTheOwnAccountReachesItsInboxOpensWithItsTextAndIsDeleted() throws InterruptedException {
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) inbox
+        runUntil(true, () -> MailPanel.idTable != null && MailPanel.idTable[0] != null);
+        WorldMapScene.selectedIndex = 8; // the mail building
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("menu", 2); // the mail tab, its write page
+        runUntil(true, () -> MailPanel.currentTab == 2 && MailPanel.menuBounds2 != null);
+        tap(MailPanel.menuBounds2);
+        ScreensTest.frames(2);
+        MailPanel.receiverText = "bob"; // what the page's three inputs took
+        MailPanel.titleText = "Hi";
+        MailPanel.bodyText = "see you at noon";
+        tap(MailPanel.boundsD);
+        runUntil(true, () -> TipDialog.getTipText().equals("mail sent to bob"));
+        TipDialog.setTipVisible(false);
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the inbox
+        tap(MailPanel.listRect);
+        runUntil(true, () -> MailPanel.mailSubMode == 0 && ListManager.getItemCount("mail") == 1);
+        int mail = MailPanel.findIndex(0, MailPanel.itemIds2[0]);
+        assertEquals("Hi", MailPanel.mailBodies[0][mail]);
+        assertEquals("bob", MailPanel.mailSubject[0][mail]);
+
+        short[] rows = ListManager.getStats("mail");
+        ScreensTest.tap(rows[0] + 20, rows[1] + 10);
+        runUntil(false, () -> MailPanel.bodyTable[0][mail] != null);
+        assertEquals("see you at noon", MailPanel.bodyTable[0][mail]);
+        assertEquals(MailPanel.modeAction, MailPanel.dialogType); // its detail is open
+        key(KeyEvent.KEYCODE_BACK); // the detail's buttons all answer as its first, a reply
+        runUntil(false, () -> MailPanel.dialogType == MailPanel.STATE_NONE);
+
+        tap(MailPanel.listRect);
+        ScreensTest.frames(2);
+        tap(MailPanel.fieldTwoRect); // delete the inbox's mails
+        runUntil(false, () -> MailPanel.dialogType == MailPanel.STATE_TAB_SEVEN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its question's first answer
+        runUntil(false, () -> MailPanel.getMailIds(0).length == 0);
+        assertEquals(24, SceneManager.getScene());
+    }
+
+    @Test
+    public void chatLineSentOnTheCityChannelShowsInTheChatPanel() throws InterruptedException {
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) chat lines
+        BattleLauncher.launch(); // the world map (6), which draws the chat ticker
+        runUntil(true, () -> ChatPanel.tickerVisible);
+        ScreensTest.tap(ChatPanel.listX + 4, ChatPanel.listY + 4);
+        ScreensTest.frames(1);
+        assertEquals(1, ChatPanel.layoutMode); // the full panel
+        assertTrue(ChatPanel.trySend(ChatPanel.channelIndexOf(4), CityTable.getOwnedIds()[0], "hello all", ""));
+        runUntil(true, () -> ListManager.getItemCount(ChatPanel.listKey) == 1);
+        String[] line = ChatPanel.msgLines[0][0];
+        assertTrue(String.join("", line).endsWith("bob\uff1ahello all"));
+        assertEquals(5, ChatPanel.msgTypes[0]); // the city channel
+    }
+
+    @Test
+    public void rankingsTabsListTheAccountsByTheirValues() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3); // the country page
+        ScreensTest.frames(2);
+        CountryScreen.level = 0; // its situation list's rankings row, confirmed
+        CountryScreen.cellHeight = 3;
+        CountryScreen.applyLevelState();
+        for (int tab = 0; tab < 4; tab++) {
+            TopListPage.setTopListTab(tab);
+            int t = tab;
+            runUntil(true, () -> TopListPage.names[t] != null);
+            assertEquals("bob", TopListPage.names[tab][0]);
+            assertEquals("bob", TopListPage.groups[tab][0]); // its country
+        }
+        assertTrue(TopListPage.values[0][0] >= 1000); // coin
+        assertEquals(1, TopListPage.values[2][0]); // its country's members
+        assertEquals(TopListPage.values[0][0] + TopListPage.values[1][0], TopListPage.values[3][0], 2);
+    }
+
+    @Test
+    public void armyAndAlliesTabsShowTheirEmptyListsInsteadOfWaiting() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3); // the army tab
+        runUntil(true, () -> ArmyPanel.armyCounts != null && !ArmyPanel.armyFetchedA);
+        assertEquals(1, ArmyPanel.armyCounts[0][0]); // page 1 of 1, no corps
+        assertEquals(0, ListManager.getItemCount("tabarmy"));
+        TabBar.setSelectedIndex("country", 4); // the allies tab
+        runUntil(true, () -> AllyPanel.allyNames != null && AllyPanel.allyNames[0] != null);
+        assertEquals(0, AllyPanel.allyNames[0].length);
+        assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void changeOfCountryJoinsALordsCountryWhoseEventsTellOfIt() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        tap(CountryScreen.buttonBounds); // change country: its founding record (none), then the list of countries
+        runUntil(true, () -> ListManager.getItemCount("changecountry") == 3);
+        assertEquals("曹仁", AllyPanel.allyNames[1][2]);
+        ListManager.setCursor("changecountry", 2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its record opens its join page
+        runUntil(true, () -> CountryPage.countryStage == 4);
+        int[] join = LoginScreen.loginRect;
+        ScreensTest.tap(join[0] + join[2] / 2, join[1] + join[3] / 2);
+        runUntil(true, () -> CountryPage.pendingFlag == 1); // its two questions, answered yes
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(true, () -> CountryPage.pendingFlag == 3);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(true, () -> "曹仁".equals(ScriptState.getPlayerName()));
+        assertEquals(0, CountryScreen.menuIndex);
+        TipDialog.setTipVisible(false);
+
+        TabBar.setSelectedIndex("country", 2); // the trends tab, its events
+        ScreensTest.frames(2);
+        tap(CountryPage.tab1Rect);
+        runUntil(true, () -> ListManager.getItemCount("trends") == 1);
+        assertEquals("bob joined", CountryScreen.countryContents[0]);
+    }
+}
