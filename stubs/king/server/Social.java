@@ -58,7 +58,6 @@ final class Social {
 
     static long nextMail = 1;
 
-
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         switch (type) {
