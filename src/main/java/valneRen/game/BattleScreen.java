@@ -870,7 +870,7 @@ public class BattleScreen {
 			if (SceneManager.getScene()==32) {
 				MilitaryScreen.drawMainMenu();
 			} else if (SceneManager.getScene()==24) {
-				MailPanel.drawFrame();
+				MailPanel.drawMenu();
 			} else if (SceneManager.getScene()==42) {
 				RoleManager.drawMainMenu();
 			}else if (SceneManager.getScene()==10) {

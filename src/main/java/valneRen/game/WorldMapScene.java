@@ -1047,7 +1047,7 @@ public class WorldMapScene
 	    }
 	}
 	
-	if ((ChatPanel.state != 0) && !dragging)
+	if (!dragging)
 	{
 	    ChatPanel.draw();
 	}
