@@ -44,6 +44,10 @@ final class Account {
     // World: cities and the city menu
 
     // Fief: the fief's slots, buildings, recruiting, prison
+    /** The fief's id, its own to each account: its role id's. */
+    long fief() {
+        return 1000 + roleId();
+    }
     /** the fief's buildings (a hall to start with) */
     final java.util.List<Fief.Slot> slots = Fief.enrol(this);
     /** idle troops by soldier id, and the population they and the recruiting take */

@@ -22,8 +22,7 @@ final class Fief {
     private Fief() {
     }
 
-    /** the account's only fief, the building places on its map, and the population cap of the base info */
-    static final long FIEF = 1001;
+    /** the building places on the fief's map, and the population cap of the base info */
     static final int PLACES = 13;
     static final long POPULATION_MAX = 1000;
     /** the kinds of scriptBuilding.sc (0 the hall, 4 the infantry camp), their top level, and the soldiers the camp trains */
@@ -66,7 +65,7 @@ final class Fief {
         final long id;
         final String name;
         final int level;
-        long fief = FIEF;
+        long fief;
 
         General(long id, String name, int level) {
             this.id = id;
@@ -165,7 +164,7 @@ final class Fief {
         }
         case 4683:
             return GameServerStub.build(o -> {
-                o.writeLong(FIEF);
+                o.writeLong(a.fief());
                 slots(o, a, now);
             });
         case 4635: { // the recruit building's generals: a new lot once the last one's time is up, or with a refresh kind
@@ -279,7 +278,7 @@ final class Fief {
     static byte[] slotsReply(Account a, long now) throws IOException {
         return GameServerStub.build(o -> {
             o.writeByte(0);
-            o.writeLong(FIEF);
+            o.writeLong(a.fief());
             slots(o, a, now);
         });
     }
@@ -412,7 +411,7 @@ final class Fief {
         settle(a, now);
         o.writeByte(PLACES); // PageDataStore: build max
         o.writeByte(1); // one fief
-        o.writeLong(FIEF); // fief id
+        o.writeLong(a.fief()); // fief id
         o.writeByte(0); // group
         o.writeByte(1); // tier
         o.writeUTF(a.name); // fief name
@@ -446,7 +445,7 @@ final class Fief {
     static void effectsLoad(DataOutputStream o, Account a) throws IOException {
         settle(a, System.currentTimeMillis());
         o.writeByte(1);
-        o.writeLong(FIEF);
+        o.writeLong(a.fief());
         o.writeByte(a.troops.size());
         for (Map.Entry<Integer, Long> t : a.troops.entrySet()) {
             o.writeByte(t.getKey());

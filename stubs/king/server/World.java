@@ -145,7 +145,7 @@ final class World {
                     o.writeInt(CITY_FIEFS);
                     o.writeByte(here.size());
                     for (int i = 0; i < here.size(); i++) { // each account's fief, as its base info gives it
-                        o.writeLong(1001);
+                        o.writeLong(here.get(i).fief());
                         o.writeUTF(here.get(i).name);
                         o.writeByte(1);
                         o.writeUTF(here.get(i).name); // its country

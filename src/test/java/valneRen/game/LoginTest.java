@@ -103,7 +103,7 @@ public class LoginTest {
         tap(LoginScreen.loginRect);
         runUntil(() -> SceneManager.getScene() == 9, 800);
         assertEquals(9, SceneManager.getScene());
-        assertEquals(1001L, PageDataStore.getId(0));
+        assertEquals(1000 + valneRen.data.Role.getId(), PageDataStore.getId(0)); // the stand-in's fief of the account, by its role id
         assertEquals("alice", PageDataStore.getName(0));
     }
 
