@@ -42,6 +42,8 @@ final class Account {
     // Trade: tasks, market, mall, sign-in, recharge, VIP
 
     // World: cities and the city menu
+    /** the fiefs that the account has collected, by id (its favourites) */
+    final java.util.List<Long> favourites = new java.util.ArrayList<>();
 
     // Fief: the fief's slots, buildings, recruiting, prison
     /** The fief's id, its own to each account: its role id's. */

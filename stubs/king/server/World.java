@@ -8,7 +8,9 @@
  * a tap on the world map), and the city menu's tabs: the cities around a city (4891, neighbours), the
  * players whose fiefs lie in a city (4877, players: the stand-in's accounts, each of whose first fief
  * lies in city 0), the fiefs in a city (4864, its fief row and its lord's fief page: those accounts'
- * fiefs) and a city's garrison (4866: its lord's troops, as many as its record gives).
+ * fiefs, each with its own id, Account.fief) and a city's garrison (4866: its lord's troops, as many as its
+ * record gives); from the menu of another player's fief, a fief collected or dropped (5394, the account's
+ * favourites: a fief collected twice is answered as collected already).
  */
 package king.server;
 
@@ -81,7 +83,7 @@ final class World {
                         return;
                     }
                     o.writeByte(0);
-                    record(o, a, c);
+                    record(o, signedIn(server, c).size(), c);
                 });
             }
             case 4891: { // the cities around a city, nearest first (the city menu's neighbours tab)
@@ -150,7 +152,7 @@ final class World {
                         o.writeByte(1);
                         o.writeUTF(here.get(i).name); // its country
                         o.writeByte(0);
-                        o.writeByte(i); // its place in the city
+                        o.writeByte(0); // its state: normal (not in truce or a newcomer's protection), unflagged
                     }
                 });
             }
@@ -186,9 +188,65 @@ final class World {
                     }
                 });
             }
+            case 5394: { // a fief collected (flag 0) or dropped (flag 1) from the favourites (the city menu's fief commands)
+                int kind = in.readByte();
+                long fief = in.readLong();
+                boolean drop = in.readByte() == 1;
+                if (kind != 2) {
+                    return null; // a city's favourite: its row's layout (ExpeditionPage.parseGameData) is not clear
+                }
+                Account owner = fiefOwner(server, fief);
+                if (!drop && a.favourites.contains(fief)) {
+                    return new byte[] { -1 }; // collected already
+                }
+                if (owner == null || drop && !a.favourites.remove(fief)) {
+                    return new byte[] { 1 };
+                }
+                if (!drop) {
+                    a.favourites.add(fief);
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    favourites(o, server, a);
+                });
+            }
             default:
                 return null;
         }
+    }
+
+    /** The account whose fief has that id, or null. */
+    static Account fiefOwner(GameServerStub server, long fief) {
+        for (Account n : server.accounts.values()) {
+            if (n.fief() == fief) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The favourites that ExpeditionPage.parseGameData reads: no cities, the collected fiefs (each
+     * in city 0 of the account's world, its player's name as its fief's, lord's and country's), no others.
+     */
+    static void favourites(DataOutputStream o, GameServerStub server, Account a) throws IOException {
+        City c = city(a, 0);
+        o.writeByte(0);
+        o.writeByte(a.favourites.size());
+        for (long fief : a.favourites) {
+            String name = fiefOwner(server, fief).name;
+            o.writeLong(fief);
+            o.writeUTF(name);
+            o.writeUTF(name); // its lord and the lord's level
+            o.writeByte(1);
+            o.writeUTF(name); // its country
+            o.writeByte(1);
+            o.writeByte(0); // its state: normal
+            o.writeUTF(c.name());
+            o.writeShort(c.x());
+            o.writeShort(c.y());
+        }
+        o.writeByte(0);
     }
 
     /** The signed-in accounts whose fiefs lie in the city, by name. */
@@ -288,7 +346,7 @@ final class World {
     }
 
     /** One city's full record (CityTable.loadRecord). */
-    static void record(DataOutputStream o, Account a, City c) throws IOException {
+    static void record(DataOutputStream o, int fiefs, City c) throws IOException {
         o.writeLong(c.id());
         o.writeByte(c.stage());
         o.writeUTF(c.name());
@@ -297,7 +355,7 @@ final class World {
         o.writeByte(10); // tax rate
         o.writeByte(1); // talent
         o.writeShort(5); // talent bonus
-        o.writeInt(fiefs(a, c)); // fiefs in the city, of its places
+        o.writeInt(fiefs); // the signed-in accounts' fiefs in the city, of its places
         o.writeInt(CITY_FIEFS);
         o.writeShort(garrison(c)); // garrison, of its cap
         o.writeShort(500);

@@ -649,14 +649,15 @@ public class BattleView {
 
     // --- entry picker (the expedition's capture source) ---
 
+    /** Kind 2: the player's cities (the city menu's bottom-left button); else the player's fiefs. */
     public static void setLayout(int kind, int rows) {
-        entryIds = PageDataStore.getValidIds();
+        entryIds = kind == 2 ? CityTable.getOwnedIds() : PageDataStore.getValidIds();
         entryKinds = entryIds;
         generalIds = GeneralCache.getValidIds(0);
         selectedEntry = 0;
         pickerNames = new String[entryIds.length];
         for (int i = 0; i < entryIds.length; i++) {
-            pickerNames[i] = PageDataStore.getName(PageDataStore.indexOfId(entryIds[i]));
+            pickerNames[i] = kind == 2 ? CityTable.getKey(entryIds[i]) : PageDataStore.getName(PageDataStore.indexOfId(entryIds[i]));
         }
         pickerRect = openList(entryIds.length);
     }
@@ -710,6 +711,7 @@ public class BattleView {
     public static void changeState(int state, int page) {
         viewState = state;
         tabState = page;
+        setLayout(state, page);
     }
 
     public static void drawGarrisonPanel() {

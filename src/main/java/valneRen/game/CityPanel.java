@@ -729,7 +729,6 @@ public class CityPanel {
     static short cityX3;
     static short cityX2;
     static short cityY4;
-    static long timeoutMillis;
     static String cityKey;
     static short cityY3;
 
@@ -739,7 +738,6 @@ public class CityPanel {
      */
     static byte buttonStateC;
     static int leaderLevel;
-    static byte areaIndex;
     static byte flagA;
     static String cityName2;
     static byte cityLevel2;
@@ -795,8 +793,6 @@ public class CityPanel {
     static final byte TAB_MODE_FIRST = 1;
     static final byte TAB_MODE_SECOND = 2;
     static int selectState;
-    static String targetKey;
-    static String targetOwner;
     static long targetCityId;
     static String targetCityName;
     static byte targetFlag;
@@ -3173,20 +3169,20 @@ public class CityPanel {
                             String owner, String ownerTitle, String cityType,
                             String cityTitle, int cityIndex, int cityScale,
                             long timeout, byte param11, byte param12) {
-        listCount = 0;
+        selectState = 0;
         cityKey = name;
         cityLevel = level;
         cityX2 = x;
         cityY3 = y;
         ownerName = owner;
         CityPanel.ownerTitle = ownerTitle;
-        timeoutMillis = timeout;
-        CityPanel.cityTitle = cityType;
+        targetCityId = timeout;
+        targetCityName = cityType;
         CityPanel.cityLeader = cityTitle;
         leaderLevel = cityIndex;
         buttonStateB = param11;
         buttonStateC = param12;
-        areaIndex = (byte) cityScale;
+        targetFlag = (byte) cityScale;
         layoutMenuButtons();
     }
 
@@ -5303,7 +5299,7 @@ public class CityPanel {
         int closeResult = 0;
         if (selectState == 0) {
             String btnLabel = pollDetectButton();
-            String[] btns = new String[]{"", "", "", "", "", ""};
+            String[] btns = new String[]{"comfief_detect", "comfief_capture", "comfief_collect", "comfief_garrison", "comfief_return", "comfief_detecting"};
             if (btnLabel == null) {
                 return -1;
             }
@@ -5416,8 +5412,8 @@ public class CityPanel {
         int size = edgeMargin * 2 + 40;
         menuWidth = TipDialog.panelWidth - 10;
         menuBottom = (TipDialog.panelY + TipDialog.panelHeight) - f - 15;
-        String[] btns = new String[]{"", "", "", "", "", ""};
-        short[] icon_bg = new short[]{};
+        String[] btns = new String[]{"comfief_detect", "comfief_capture", "comfief_collect", "comfief_garrison", "comfief_return", "comfief_detecting"};
+        short[] icon_bg = new short[]{-1, -1, -1, -1, -1, -1};
         int panel_x = TipDialog.panelX + 5;
         int panel_y = TipDialog.panelY + TipDialog.panelHeight - 5 - lineHeight3;
         ItemGroups.removeGroup("comfief", true);
@@ -5426,8 +5422,8 @@ public class CityPanel {
         }
         ItemGroups.addGroup("comfief");
         detectState = (byte) ScriptData.getTierByKey(1, targetCityId);
-        if (ScriptState.getRoleKind(targetOwner) == 1) {
-            if (CityTable.findIndexByKey(targetKey) >= 0) {
+        if (ScriptState.getRoleKind(ownerTitle) == 1) {
+            if (CityTable.findIndexByKey(cityKey) >= 0) {
                 if (PageDataStore.indexOfId(targetCityId) >= 0) {
                     ItemGroups.addPositionedItem("comfief", btns[3], panel_x, panel_y);
                     ItemGroups.addPositionedItem("comfief", btns[4], menuWidth + panel_x - size, panel_y);
@@ -5451,7 +5447,7 @@ public class CityPanel {
                 ItemGroups.addPositionedItem("comfief", btns[4], (menu_space + buttonSize) * 3 + panel_x, panel_y);
                 ItemGroups.setSelectedIndex("comfief", 1);
             }
-        } else if (ScriptState.getRoleKind(targetOwner) == 3) {
+        } else if (ScriptState.getRoleKind(ownerTitle) == 3) {
             int menu_space = (TipDialog.panelWidth - 10 - buttonSize * 4) / 3;
             if (detectState == 7) {
                 ItemGroups.addPositionedItem("comfief", btns[5], panel_x, panel_y);
@@ -5542,7 +5538,7 @@ public class CityPanel {
 				TextLoader.getText(2093, "di_国家", (String[][]) null) + ":", TextLoader.getText(246, "di_所在", (String[][]) null) + ":",
 				TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" };
 
-		String[] rightColItem = { cityTitle, TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) cityGrade } }),
+		String[] rightColItem = { targetCityName, TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) cityGrade } }),
 				status,
 				ownerName + (ownerTitle.equals("未知") ? "" : ("(" + ownerTitle + ")")),
 				cityKey + "(" + lvStr + " " + cityX2 + "," + cityY3 + ")",

@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.data.CityTable;
+import valneRen.data.PageDataStore;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.game.comUI.TabBar;
@@ -159,6 +161,51 @@ public class WorldJobsTest {
         try (java.io.InputStream in = url.openStream()) {
             assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).startsWith("0`"));
         }
+    }
+
+    /** Frames of the game's own loop until the condition holds. */
+    static void framesUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void anotherPlayersFiefOpensItsMenuAndIsCollected() throws InterruptedException, IOException {
+        signIn("alice");
+        CityPanel.memberNames = null;
+        openTab(0);
+        CityPanel.menuState = 5; // the fiefs row
+        CityPanel.handleCityState();
+        pumpUntil(() -> CityPanel.memberNames != null);
+        assertArrayEquals(new String[] { "alice", "bob" }, CityPanel.memberNames);
+        assertTrue(PageDataStore.indexOfId(CityPanel.memberIds[0]) < 0); // alice's fief is not the player's
+        short[] row = ListManager.getStats(BattleView.PICK_KEY);
+        ScreensTest.tap(row[0] + 40, row[1] + 8); // her row, confirmed
+        framesUntil(() -> CityPanel.nextState == CityPanel.TAB_MANAGE);
+        assertEquals(CityPanel.memberIds[0], CityPanel.targetCityId);
+        assertEquals("alice", CityPanel.targetCityName);
+        assertEquals(4, ItemGroups.getItemCount("comfief")); // in the player's country's city: garrison, capture, collect, back
+        ExpeditionPage.alliedNames = null;
+        ScreensTest.tap(ItemGroups.getItemX("comfief", "comfief_collect") + 5, ItemGroups.getItemY("comfief", "comfief_collect") + 5);
+        framesUntil(() -> ExpeditionPage.alliedNames != null);
+        assertArrayEquals(new String[] { "alice" }, ExpeditionPage.alliedNames); // the favourites, as the stand-in keeps them
+        assertEquals("di_收藏成功", TipDialog.getTipText());
+    }
+
+    @Test
+    public void cityMenuButtonPicksACityOfThePlayersCountry() throws InterruptedException {
+        openTab(0);
+        ScreensTest.tap(CityPanel.leftButtonBounds[0] + 5, CityPanel.leftButtonBounds[1] + 5);
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_SIX);
+        assertArrayEquals(new String[] { "洛阳" }, BattleView.pickerNames);
+        short[] row = ListManager.getStats(BattleView.PICK_KEY);
+        ScreensTest.tap(row[0] + 40, row[1] + 8);
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+        assertEquals(-1, CityPanel.enterState); // its record is here: the dialog to open a fief there
+        assertTrue(TipDialog.getTipText().startsWith("re_开辟封地"));
     }
 
     @Test
