@@ -191,7 +191,7 @@ public class GameServerStub {
                 count++;
             }
             if (type == 4100) { // with the base info, the header of the player's country
-                reply(out, seq, replyType((short) 4106), countryHeader(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount)));
+                reply(out, seq, replyType((short) 4106), countryHeader(Social.country(account(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount)))));
                 count++;
             }
             for (Object[] extra : extras) { // further replies that a part queued for this request

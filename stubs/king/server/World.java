@@ -188,6 +188,8 @@ final class World {
                     }
                 });
             }
+            case 5392: // the favourites list (ExpeditionPage.parseData)
+                return GameServerStub.build(o -> favourites(o, server, a));
             case 5394: { // a fief collected (flag 0) or dropped (flag 1) from the favourites (the city menu's fief commands)
                 int kind = in.readByte();
                 long fief = in.readLong();

@@ -264,8 +264,8 @@ public class SceneManager {
         }
         int scene = currentScene;
         drawScene(scene);
-        // the fief map (9) and the battlefield (14) draw the chat panel within their own frame
-        if (isChatScene(scene) && scene != 9 && scene != 14) {
+        // the fief map (9, 13) and the battlefield (14) draw the chat panel within their own frame
+        if (isChatScene(scene) && scene != 9 && scene != 13 && scene != 14) {
             ChatPanel.draw();
         }
         if (GuideManager.isActive()) {

@@ -131,7 +131,6 @@ public class CityPanel {
     static long ownerId;
     static long allyId;
     static long lordId;
-    static String cityTitle;
     static String allianceName;
     static int ownerLevel;
     static byte cityFlagA;
@@ -160,7 +159,6 @@ public class CityPanel {
     static final byte ICON_CODE_93 = 93;
     static final byte CODE_A = 77;
     static final byte CODE_B = 75;
-    static int listCount;
     static short[][][] cityGrids;
     static short[][][] cityGridsB;
     static short[][] cityShortGridC;

@@ -6844,7 +6844,7 @@ public class ExpeditionPage {
                 } else if (button.equals(cmds[1])) {
                     // Capture and garrison both reuse the capture flow, with action 1 or 6, and
                     // wait in state 4 until it finishes.
-                    resumeCapture(null, 1, CityPanel.targetCityId, CityPanel.cityTitle);
+                    resumeCapture(null, 1, CityPanel.targetCityId, CityPanel.targetCityName);
                     fiefQueryState = 4;
                     return -1;
                 } else if (button.equals(cmds[2])) {
@@ -6855,7 +6855,7 @@ public class ExpeditionPage {
                     TipDialog.showTip(TextLoader.getText(238, "di_\u8054\u7f51\u6536\u85cf\u5c01\u5730", (String[][]) null));
                     return -1;
                 } else if (button.equals(cmds[3])) {
-                    resumeCapture(null, 6, CityPanel.targetCityId, CityPanel.cityTitle);
+                    resumeCapture(null, 6, CityPanel.targetCityId, CityPanel.targetCityName);
                     fiefQueryState = 4;
                     return -1;
                 } else if (button.equals(cmds[4])) {
@@ -9675,9 +9675,9 @@ public class ExpeditionPage {
 		TipDialog.setTipVisible(false);
 		if (status == 0) {
 			ExpeditionPage.parseGameData(data);
-			// collectOk is set by parseGameData, so it must be tested after that call. 0 means the
+			// favoriteFlag is the flag the request was sent with (sendAddFavorite). 0 means the
 			// item was added; any other value means it was removed.
-			if (collectOk == 0) {
+			if (favoriteFlag == 0) {
 				TipDialog.showTip(TextLoader.getText(2167, "di_收藏成功", (String[][]) null));
 			} else {
 				TipDialog.showTip(TextLoader.getText(1100, "di_提示删除成功", (String[][]) null));
@@ -9693,7 +9693,7 @@ public class ExpeditionPage {
 				} else if (CityPanel.pendingCy == 3) {
 					dialogAction = 2;
 				} else if (CityPanel.pendingCy == 4) {
-					CityPanel.listCount = 0;
+					CityPanel.selectState = 0;
 				}
 			}
 		} else if (status == -1) {
@@ -9706,7 +9706,7 @@ public class ExpeditionPage {
 			} else if (CityPanel.pendingCy == 3) {
 				dialogAction = 10;
 			} else if (CityPanel.pendingCy == 4) {
-				CityPanel.listCount = 4;
+				CityPanel.selectState = 4;
 			}
 
 			if (collectResult == 2) {
