@@ -1,0 +1,223 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import main.MainMIDlet;
+import valneRen.SceneManager;
+import valneRen.net.PacketDispatcher;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
+
+/** Screens merged from pieces: the state that one part sets is the one the other reads. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class MergedScreensTest {
+    static GameServerStub server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServerStub.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void closeTips() {
+        TipDialog.setTipVisible(false);
+    }
+
+    static void key(int code) {
+        long t = SystemClock.uptimeMillis();
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+    }
+
+    @Test
+    public void expeditionPageWithoutGeneralsIsLeftByItsBackKey() throws InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        assertEquals(15, SceneManager.getScene());
+        assertEquals(12, ExpeditionPage.screenMode);
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_BACK);
+        int result = -1;
+        for (int i = 0; i < 40 && result != 0; i++) {
+            result = ExpeditionPage.getMode();
+            Thread.sleep(25);
+        }
+        assertEquals(0, result);
+    }
+
+    @Test
+    public void challengePageDrawsItsListOverTheMap() {
+        Bitmap map = ScreensTest.frames(1);
+        WorldMapScene.handleSceneTask(5);
+        assertEquals(60, SceneManager.getScene());
+        Bitmap page = ScreensTest.frames(2);
+        short[] list = ListManager.getStats(BattleInfoPanel.mainListKey);
+        int x = list[0] + list[2] / 2;
+        int y = list[1] + list[3] / 8;
+        assertNotEquals(map.getPixel(x, y), page.getPixel(x, y));
+    }
+
+    @Test
+    public void challengePageStaysWhenTheTeamCopyStateReplies() throws IOException {
+        WorldMapScene.handleSceneTask(5);
+        ScreensTest.frames(1);
+        // the reply to the team copy state request (6456) that open() sends
+        PacketDispatcher.dispatch((short) -30408, ScreensTest.bytes((byte) 0), "packetExe");
+        ScreensTest.frames(1);
+        assertEquals(60, SceneManager.getScene());
+    }
+
+    @Test
+    public void mailPageOpensFromTheFiefMapAndDrawsItsFrame() {
+        Bitmap map = ScreensTest.frames(1);
+        WorldMapScene.selectedIndex = 8;
+        WorldMapScene.handleSceneTask(7);
+        assertEquals(24, SceneManager.getScene());
+        Bitmap page = ScreensTest.frames(2);
+        short[] frame = MailPanel.frameRect;
+        int x = frame[0] + frame[2] / 2;
+        int y = frame[1] + 2;
+        assertNotEquals(map.getPixel(x, y), page.getPixel(x, y));
+        assertEquals(24, SceneManager.getScene());
+    }
+
+    @Test
+    public void alliesTabListsTheAlliesOfItsReply() throws IOException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(1);
+        TabBar.setSelectedIndex("country", 4);
+        ScreensTest.frames(2);
+        // the reply to the alliance request (5156): paging, then a row: id, name, tag, king, flag, cities
+        PacketDispatcher.dispatch((short) -31708, ScreensTest.bytes((short) 1, (short) 1, (byte) 1,
+                (byte) 0, 9L, "Shu", "S", "Liu", (byte) 0, (short) 4), "packetExe");
+        ScreensTest.frames(2);
+        assertEquals(1, ListManager.getItemCount("ally"));
+        assertEquals("Shu", AllyPanel.allyNames[0][0]);
+        assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void rankingsOpenFromTheCountryPageAndTheBackKeyReturnsToIt() throws IOException, InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        Bitmap home = ScreensTest.frames(2);
+        // the situation list's rankings row (3), confirmed
+        CountryScreen.level = 0;
+        CountryScreen.cellHeight = 3;
+        CountryScreen.applyLevelState();
+        PacketDispatcher.dispatch((short) -32396, ScreensTest.bytes((short) 1, 5L, "Wei", "", 900L), "packetExe");
+        Bitmap ranks = ScreensTest.frames(2);
+        short[] r = TopListPage.rect;
+        int x = r[0] + r[2] / 2;
+        int y = TopListPage.closeY() + 2;
+        assertNotEquals(home.getPixel(x, y), ranks.getPixel(x, y));
+        key(KeyEvent.KEYCODE_BACK);
+        for (int i = 0; i < 20 && CountryScreen.menuIndex != 0; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(0, CountryScreen.menuIndex);
+        assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void expeditionAdjustDialogListsTheFiefsAndOpensTheOnePicked() throws InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the dialog's first button: pick a fief
+        for (int i = 0; i < 40 && ExpeditionPage.screenMode != 15; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(15, ExpeditionPage.screenMode);
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the fief without generals opens on its generals tab
+        for (int i = 0; i < 40 && SceneManager.getScene() == 15; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(12, SceneManager.getScene());
+    }
+
+    @Test
+    public void expeditionMainLayoutDrawsAndItsBackKeyLeaves() throws IOException, InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        // the reply to a recall (5414): done, with no records; the page lays out its main view
+        PacketDispatcher.dispatch((short) -31450, ScreensTest.bytes((byte) 0, 0L, (short) 0, (byte) 0), "packetExe");
+        assertEquals(10, ExpeditionPage.screenMode);
+        Bitmap page = ScreensTest.frames(2);
+        // the first row has the focus that initLayout gives, the second not
+        short[] first = ExpeditionPage.rowLevels[0];
+        short[] second = ExpeditionPage.rowLevels[1];
+        assertNotEquals(page.getPixel(first[0] + 10, first[1] + first[3] / 2),
+                page.getPixel(second[0] + 10, second[1] + second[3] / 2));
+        key(KeyEvent.KEYCODE_BACK);
+        int result = -1;
+        for (int i = 0; i < 40 && result != 0; i++) {
+            result = ExpeditionPage.getMode();
+            Thread.sleep(25);
+        }
+        assertEquals(0, result);
+    }
+
+    @Test
+    public void expeditionAttackRowOpensItsTabsAndList() throws IOException, InterruptedException {
+        WorldMapScene.handleSceneTask(1);
+        PacketDispatcher.dispatch((short) -31450, ScreensTest.bytes((byte) 0, 0L, (short) 0, (byte) 0), "packetExe");
+        Bitmap main = ScreensTest.frames(1);
+        short[] first = ExpeditionPage.rowLevels[0];
+        short[] row = ExpeditionPage.rowLevels[4];
+        ScreensTest.tap(row[0] + row[2] / 2, row[1] + row[3] / 2);
+        for (int i = 0; i < 40 && ExpeditionPage.screenMode != 3; i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(25);
+        }
+        assertEquals(3, ExpeditionPage.screenMode);
+        Bitmap page = ScreensTest.frames(2);
+        // the attack list lies where the main view's first row was
+        assertNotEquals(main.getPixel(first[0] + 10, first[1] + first[3] / 2),
+                page.getPixel(first[0] + 10, first[1] + first[3] / 2));
+    }
+
+    @Test
+    public void mailPageWriteAndSystemTabsOpen() {
+        WorldMapScene.selectedIndex = 8;
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        for (int tab = 2; tab <= 3; tab++) {
+            TabBar.setSelectedIndex("menu", tab);
+            ScreensTest.frames(3);
+            assertEquals(tab, MailPanel.currentTab);
+        }
+        assertEquals(24, SceneManager.getScene());
+    }
+}
