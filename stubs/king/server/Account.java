@@ -36,6 +36,12 @@ final class Account {
     }
 
     // Generals: generals, the role's items and name, military, expedition, challenge, dungeons, battle
+    /** the bag's items (item id -> count; the bag reply's items 1 and 2 to start with) */
+    final java.util.Map<Short, Short> items = new java.util.TreeMap<>(java.util.Map.of((short) 1, (short) 5, (short) 2, (short) 1));
+    /** the role's name once renamed (null: the account's name), its statuses (id -> when each ends), its depot space */
+    String roleName;
+    final java.util.Map<Short, Long> statuses = new java.util.TreeMap<>();
+    short depot = Generals.DEPOT;
 
     // Social: mail, chat, country, rankings
 

@@ -1,19 +1,130 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: generals, the role's items and name, military, expedition, challenge, dungeons and battle.
+ * The role page (RoleManager): the use of an item 4420 (long role, short item, short count: the count
+ * leaves the bag and the role is in the item's status for an hour) and its drop 4355 (short item, short
+ * count), each answered with the item and the count left; the role's statuses 4416, a status row 4418
+ * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX) and the rename 4424
+ * (a name of 1 to 16 characters that no other role has). Each reply starts with byte 0, or 1 and the reason.
  */
 package king.server;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 final class Generals {
     private Generals() {
     }
 
+    /** the names of scriptItem.sc's items, which the statuses of their use carry */
+    static final String[] ITEM_NAMES = { "", "Item1", "Item2" };
+    static final long STATUS_MS = 3600000;
+    static final short DEPOT = 20;
+    static final int DEPOT_STEP = 10;
+    static final int DEPOT_MAX = 100;
+
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
-        return null;
+        long now = System.currentTimeMillis();
+        a.statuses.values().removeIf(end -> end <= now);
+        switch (type) {
+        case 4420: // use an item
+        case 4355: { // drop an item
+            if (type == 4420) {
+                in.readLong();
+            }
+            short item = in.readShort();
+            short count = in.readShort();
+            short left = a.items.getOrDefault(item, (short) 0);
+            if (count <= 0 || count > left) {
+                return refusal("not so many of that item");
+            }
+            left -= count;
+            if (left == 0) {
+                a.items.remove(item);
+            } else {
+                a.items.put(item, left);
+            }
+            short rest = left;
+            if (type == 4355) {
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeShort(item);
+                    o.writeShort(rest);
+                });
+            }
+            a.statuses.put(item, now + STATUS_MS);
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeShort(item);
+                o.writeShort(rest);
+                o.writeUTF(itemName(item) + " used");
+            });
+        }
+        case 4416: // the role's statuses: id, name, time left
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeByte(a.statuses.size());
+                for (Map.Entry<Short, Long> s : a.statuses.entrySet()) {
+                    o.writeShort(s.getKey());
+                    o.writeUTF(itemName(s.getKey()));
+                    o.writeLong(s.getValue() - now);
+                }
+            });
+        case 4418: { // a status row: the role leaves that status
+            short id = in.readShort();
+            if (a.statuses.remove(id) == null) {
+                return refusal("the role is not in that status");
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF(itemName(id) + " ended");
+            });
+        }
+        case 4448: // the depot's expansion
+            if (a.depot + DEPOT_STEP > DEPOT_MAX) {
+                return refusal("the depot is at its largest");
+            }
+            a.depot += DEPOT_STEP;
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeShort(a.depot);
+            });
+        case 4424: { // the rename
+            String name = in.readUTF().trim();
+            boolean taken = false;
+            for (Account other : server.accounts.values()) {
+                taken |= other != a && name.equals(roleName(other));
+            }
+            if (name.isEmpty() || name.length() > 16 || taken) {
+                return refusal(taken ? "that name is taken" : "a name has 1 to 16 characters");
+            }
+            a.roleName = name;
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF(name);
+            });
+        }
+        default:
+            return null;
+        }
+    }
+
+    static String itemName(int item) {
+        return item > 0 && item < ITEM_NAMES.length ? ITEM_NAMES[item] : "Item" + item;
+    }
+
+    /** The role's name: the account's, until it is renamed. */
+    static String roleName(Account a) {
+        return a.roleName == null ? a.name : a.roleName;
+    }
+
+    static byte[] refusal(String reason) throws IOException {
+        return GameServerStub.build(o -> {
+            o.writeByte(1);
+            o.writeUTF(reason);
+        });
     }
 
     /** The heartbeat load's copy fields: CopyerPanel.setPhase2, setSelectedSlot, setSelectedId. */
