@@ -106,6 +106,34 @@ final class Generals {
                 o.writeUTF(name);
             });
         }
+        case 6456: // the team copy's state: no team
+            return new byte[] { 0 };
+        case 6448: // the copies: one chapter, open, with scriptFB.sc's copy 1
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeByte(1);
+                o.writeShort(1);
+                o.writeShort(3159); // its pictures: title, icon, name
+                o.writeShort(3159);
+                o.writeShort(3171);
+                o.writeUTF("Chapter 1");
+                o.writeBoolean(true);
+                o.writeByte(1);
+                o.writeShort(1);
+                o.writeBoolean(true);
+                o.writeByte(0);
+            });
+        case 6400: // the challenge: idle, no cooldown, its cost
+            return GameServerStub.build(o -> {
+                o.writeLong(-1);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeBoolean(false);
+                o.writeLong(0);
+                o.writeInt(100);
+            });
         default:
             return null;
         }

@@ -400,7 +400,7 @@ public class CopyerPanel {
             focusState = 1;
         }
         PanelManager.removePanel(listPanelKey);
-        short[] sArray = new short[]{};
+        short[] sArray = new short[]{(short) sX, (short) sY, (short) sW, (short) limitHeight};
         PanelManager.addPanel(listPanelKey, sArray);
         int n5 = mode == 2 && (boxMode == 4 || boxMode == 5) ? 1 : 0;
         int n6 = TipDialog.getTextHeight(n5 == 0 ? infoText : str, sArray[2] - 10);
@@ -1935,7 +1935,7 @@ public class CopyerPanel {
 
     /** 设置同步标志 */
     public static void setSyncFlag(boolean val) {
-        busy = val;
+        isBusy = val;
     }
 
     /** 获取队伍成员：首位为 fbId，其后为已开启章节中其余可用的条目 */
@@ -3579,8 +3579,8 @@ public class CopyerPanel {
       ListManager.removeList(unitListKey);
       listIndex = 0;
       if(listKind == CREATE_LIST){
-         if(copyUnitNames == null){
-            busy = true;
+         if(groupNames == null){
+            isBusy = true;
             sendRefreshList();
          }else
          {
