@@ -283,7 +283,7 @@ public class GameServerStub {
                 o.writeUTF("");
                 break;
             case 4100:
-                baseInfo(o, account, resources(account));
+                baseInfo(o, acc);
                 break;
             case 4356: // bag: two times, items 1 and 2 of scriptItem.sc, no units, four counters
                 o.writeLong(System.currentTimeMillis());
@@ -408,10 +408,11 @@ public class GameServerStub {
         return b.toByteArray();
     }
 
-    /** Role.loadRoleAllBaseInfo's stream: the role, one fief, empty generals, slots and cities. */
-    static void baseInfo(DataOutputStream o, String account, long[] r) throws IOException {
-        o.writeLong(Math.abs((long) account.hashCode()) + 1); // role id
-        o.writeUTF(account);
+    /** Role.loadRoleAllBaseInfo's stream: the role, its fief and generals, and its cities. */
+    static void baseInfo(DataOutputStream o, Account acc) throws IOException {
+        long[] r = acc.resources();
+        o.writeLong(acc.roleId()); // role id
+        o.writeUTF(acc.name);
         o.writeByte(1); // level
         o.writeLong(r[0]); // coin
         o.writeLong(r[1]); // food
@@ -448,33 +449,8 @@ public class GameServerStub {
         o.writeLong(-1); // start
         o.writeLong(-1); // end
         o.writeLong(0); // ready
-        o.writeByte(8); // PageDataStore: build max
-        o.writeByte(1); // one fief
-        o.writeLong(1001); // fief id
-        o.writeByte(0); // group
-        o.writeByte(1); // tier
-        o.writeUTF(account); // fief name
-        o.writeLong(0); // parent (city)
-        o.writeInt(360);
-        o.writeInt(360);
-        o.writeShort(0);
-        o.writeShort(0);
-        o.writeByte(1); // default level
-        o.writeShort(0); // stars
-        o.writeShort(0); // rank
-        o.writeByte(0); // category
-        o.writeByte(0); // three timed lists, all empty
-        o.writeByte(0);
-        o.writeByte(0);
-        o.writeByte(0); // effects
-        o.writeByte(0); // secondary effects
-        o.writeByte(0); // building slots
-        o.writeByte(0); // GeneralCache short list
-        o.writeByte(0); // slot 0
-        o.writeByte(0); // slot 1
-        o.writeByte(0); // entries
-        o.writeByte(0); // SlotTable
-        World.cityTable(o, account); // CityTable records
+        Fief.baseInfo(o, acc); // PageDataStore (the fief, its troops and building slots), GeneralCache, SlotTable
+        World.cityTable(o, acc.name); // CityTable records
         o.writeBoolean(false);
         o.writeBoolean(false);
     }
