@@ -42,6 +42,12 @@ final class Account {
     String roleName;
     final java.util.Map<Short, Long> statuses = new java.util.TreeMap<>();
     short depot = Generals.DEPOT;
+    /** the armies on the marches (general id -> soldier, troops), keyed in the client by the general's id */
+    final java.util.Map<Long, int[]> armies = new java.util.TreeMap<>();
+    /** the marches under way, and the bandit camps around the fief */
+    final java.util.List<Generals.March> marches = new java.util.ArrayList<>();
+    final java.util.List<Generals.Camp> camps = Generals.camps();
+    long nextMarch = 5000;
 
     // Social: mail, chat, country, rankings
 

@@ -388,7 +388,7 @@ final class Fief {
         o.writeShort(0);
         o.writeShort(0);
         o.writeLong(g.fief);
-        o.writeLong(-1); // no army
+        o.writeLong(g.id); // its army
         o.writeInt(0);
         o.writeInt(0);
         o.writeShort(0);
@@ -439,7 +439,7 @@ final class Fief {
         generals(o, a); // slot 0
         o.writeByte(0); // slot 1
         o.writeByte(0); // entries
-        o.writeByte(0); // SlotTable
+        Generals.armies(o, a); // SlotTable
     }
 
     /** The heartbeat load's fief effects (PageDataStore.loadEffects): the troops trained since. */

@@ -363,9 +363,7 @@ public class GameServerStub {
         Fief.effectsLoad(o, acc); // PageDataStore.loadEffects
         Fief.statesLoad(o, acc); // PageDataStore.loadStates
         World.noticeLoad(o, acc); // CityMapPanel.queueString
-        o.writeBoolean(false); // no full ScriptData: its flags and page-3 flags, none
-        o.writeShort(0);
-        o.writeShort(0);
+        Generals.marchLoad(o, acc); // ScriptData
         World.refreshLoad(o, acc); // CityTable.requestRefresh
         o.writeLong(System.currentTimeMillis()); // SceneManager.setBaseTime
         o.writeBoolean(false); // AchieveTask.setConsumed

@@ -1868,14 +1868,14 @@ public class ExpeditionPage {
 
 		if (touchState == 2 || tabResult != 0) {
 			if (buttonFocus == 1) {
-				int showType = gachaLevel == 0 ? 2 : 3;
-				long showId = (gachaLevel == 0) ? extraIds[selectedIndex] : entryIds64[selectedIndex];
-				String name = (gachaLevel == 0) ? countryNames[selectedIndex] : entryLabels[selectedIndex];
+				int showType = inputMode == 0 ? 2 : 3;
+				long showId = (inputMode == 0) ? extraIds[selectedIndex] : entryIds64[selectedIndex];
+				String name = (inputMode == 0) ? countryNames[selectedIndex] : entryLabels[selectedIndex];
 				resumeCapture(null, showType, showId, name);
-				pageMode = 4;
+				phase = 4;
 				ScriptSystem.resetCounters();
 			} else if (buttonFocus == 2) {
-				pageMode = 0;
+				phase = 0;
 				ScriptSystem.resetCounters();
 			}
 		}
@@ -1883,7 +1883,7 @@ public class ExpeditionPage {
 	}
 
 	static void drawDetailPanel() {
-		BattleScreen.showNoticeById((short) (gachaLevel == 0 ? (short) 0xafa : (short) 0xaf2));
+		BattleScreen.showNoticeById((short) (inputMode == 0 ? (short) 0xafa : (short) 0xaf2));
 		int height = lineHeight * 3;
 		if (height < 60) {
 			height = 60;
@@ -1902,14 +1902,14 @@ public class ExpeditionPage {
 		short cost0 = 0;
 		short cost1 = 0;
 
-		if (gachaLevel == 0) {
+		if (inputMode == 0) {
 			iconId = TipDialog.getArrowIcon(PageData3.getValue(fiefTypes[selectedIndex]), 0);
 			title = TextLoader.getText(32, "", new String[][]{{"", extraLevels[selectedIndex] + ""}}) + countryNames[selectedIndex];
 			line1 = TextLoader.getText(613, "", (String[][]) null) + costsB[selectedIndex] + "/" + TextLoader.getText(614, "", (String[][]) null);
 			line2 = TextLoader.getText(1787, "", (String[][]) null) + ":" + costsA[selectedIndex];
 			cost0 = extraX[selectedIndex];
 			cost1 = extraY[selectedIndex];
-		} else if (gachaLevel == 1) {
+		} else if (inputMode == 1) {
 			iconId = TipDialog.getArrowIcon(entryIcons[selectedIndex], 0);
 			title = entryLabels[selectedIndex];
 			int total = 0;
@@ -1937,7 +1937,7 @@ public class ExpeditionPage {
 			drawArmyList();
 		}
 
-		TipDialog.drawCenteredFrame(buttonRectA[0], buttonRectA[1], 8, buttonRectA[2], gachaLevel == 0 ? 0xa48 : 0xa42, buttonFocus == 1);
+		TipDialog.drawCenteredFrame(buttonRectA[0], buttonRectA[1], 8, buttonRectA[2], inputMode == 0 ? 0xa48 : 0xa42, buttonFocus == 1);
 		TipDialog.drawCenteredFrame(buttonRectB[0], buttonRectB[1], 8, buttonRectB[2], 0x9f3, buttonFocus == 2);
 		TipDialog.setDirty(true);
 	}
@@ -1951,11 +1951,11 @@ public class ExpeditionPage {
 
 	static void drawHeader() {
 		TipDialog.drawPanel(5, detailBox[0], detailBox[1], detailBox[2], detailBox[3]);
-		if (gachaLevel == 0) {
+		if (inputMode == 0) {
 			TipDialog.drawShadowText(fiefDesc[selectedIndex], detailBox[0] + 5, detailBox[1], detailBox[0] + 5, detailBox[1], detailBox[2] - 10, detailBox[3],
 					8321219, 0);
 		} else {
-			TipDialog.drawShadowText(entryDesc[selectedIndex], detailBox[0] + 5, detailBox[1], detailBox[0] + 5, detailBox[1], detailBox[2] - 10, detailBox[3],
+			TipDialog.drawShadowText(entryLabels[selectedIndex], detailBox[0] + 5, detailBox[1], detailBox[0] + 5, detailBox[1], detailBox[2] - 10, detailBox[3],
 					8321219, 0);
 		}
 	}
@@ -1963,9 +1963,9 @@ public class ExpeditionPage {
 	static void prepareArmyList() {
 		int itemCount = 0;
 		int itemHeight = 55;
-		if (gachaLevel == 0) {
+		if (inputMode == 0) {
 			itemCount = extraTexts[selectedIndex].length;
-		} else if (gachaLevel == 1) {
+		} else if (inputMode == 1) {
 			itemCount = subNames[selectedIndex].length;
 		}
 
@@ -2027,14 +2027,14 @@ public class ExpeditionPage {
 					String building = "";
 					int count = -1;
 
-					if (gachaLevel == 0) {
+					if (inputMode == 0) {
 						iconId = TipDialog.getArrowIcon(troopIds[selectedIndex][i], 0);
 						name = extraTexts[selectedIndex][i];
 						levelMin = extraTypes[selectedIndex][i];
 						general = GeneralCache.getName(extraKinds[selectedIndex][i]);
 						building = BuildingTable.getName(extraFlags[selectedIndex][i]);
 						count = extraSizes[selectedIndex][i];
-					} else if (gachaLevel == 1) {
+					} else if (inputMode == 1) {
 						iconId = TipDialog.getArrowIcon(subCodes[selectedIndex][i], 0);
 						name = subNames[selectedIndex][i];
 						levelMin = subLevels[selectedIndex][i];
@@ -2123,9 +2123,9 @@ public class ExpeditionPage {
 			} else if (expedStep == 8) {
 				int action;
 				if (expedType != 100 && expedType != 101) {
-					action = handleInput();
+					action = resolveAction();
 				} else {
-					action = handleExpedInput();
+					action = handleInput();
 				}
 				if (action == 0) {
 					return response;
@@ -2218,9 +2218,9 @@ public class ExpeditionPage {
 
 	static void finishPending() {
 		if (expedStep == 0) {
-			handleTimeInput();
-		} else if (expedStep == 1) {
 			drawExpedPanel();
+		} else if (expedStep == 1) {
+			drawTimePanel();
 		} else if (expedStep == 3) {
 			BattleView.drawPropPanel();
 		} else if (expedStep == 5) {
@@ -2238,20 +2238,20 @@ public class ExpeditionPage {
 		} else if (expedStep == 10) {
 			drawAdjustDialog();
 		} else if (expedStep == 11) {
-			drawTimePanel();
+			drawMenu();
 		} else if (expedStep == 12) {
 			drawArmyPopWindow();
 		} else if (expedStep == 14) {
 			BattleScreen.drawIlluPanel();
 		} else if (expedStep == 16) {
-			handleTimeInput();
+			drawExpedPanel();
 			TipDialog.paint();
 		}
 	}
 
 	public static void startExpedition() {
 
-		String[] labels = new String[] { "", "", "", "" };
+		String[] labels = new String[] { "expedGene_switch", "expedGene_exped", "expedGene_piliang", "expedGene_return" };
 		ItemGroups.removeGroup("expedGene", true);
 		CommandBuffer.addCommandWithText(labels[0], 8, 2548, 2548, "", buttonWidth);
 		CommandBuffer.addCommandWithText(labels[1], 8, 2546, 2546, "", buttonWidth);
@@ -2260,7 +2260,7 @@ public class ExpeditionPage {
 
 		if (ItemGroups.addGroup("expedGene") == 0) {
 			int btnX = TipDialog.panelX + 5;
-			int btnY = TipDialog.panelY + ScriptUtil.getScreenHeight() - bottomBarHeight - 5;
+			int btnY = TipDialog.closeButtonY + TipDialog.bottomY - bottomBarHeight - 5;
 			panelWidth = ScriptUtil.getScreenWidth() - 10;
 			ItemGroups.addPositionedItem("expedGene", labels[0], panelWidth + btnX - buttonWidth, TipDialog.closeButtonY + 5);
 			ItemGroups.addPositionedItem("expedGene", labels[1], btnX, btnY);
@@ -2276,7 +2276,8 @@ public class ExpeditionPage {
 		}
 
 		ListManager.removeList("expedGene");
-		if (ListManager.addList("expedGene", new short[]{}) == 0) {
+		short listTop = (short) (TipDialog.closeButtonY + bottomBarHeight + 10);
+		if (ListManager.addList("expedGene", new short[]{(short) (TipDialog.panelX + 5), listTop, (short) (panelWidth - 5), (short) (TipDialog.closeButtonY + TipDialog.bottomY - bottomBarHeight - 10 - listTop)}) == 0) {
 			for (int i = 0; i < candidateUnits.length; i++) {
 				ListManager.appendItem("expedGene", 60);
 			}
@@ -2298,7 +2299,7 @@ public class ExpeditionPage {
     */
    public static void splitCandidates() {
       int validCount = 0;
-      long[] ids = GeneralCache.findIdsByKey(generalListKey, 0);
+      long[] ids = GeneralCache.findIdsByKey(NO_TIME, 0);
       if (ids.length > 0) {
          boolean nomad = TextLoader.getText(434, "di_\u6e38\u6c11", (String[][])null).equals(ScriptState.lookupText(Role.getCountryDuty()));
          boolean hasGuard =
@@ -7118,6 +7119,7 @@ public class ExpeditionPage {
 
     static void setExpedId(long id) {
         expedId = id;
+        NO_TIME = id;
         // The index is looked up once here. Code that uses selectedIndex4 depends on it staying in
         // step with expedId.
         selectedIndex4 = PageDataStore.indexOfId(id);
@@ -10280,7 +10282,7 @@ public class ExpeditionPage {
         TabBar.removeTab("point");
         int itemLevel = lastIndex == 0 ? 2337 : 2336;
 
-        short[][] itemIcons = new short[][]{};
+        short[][] itemIcons = detailRects;
 
         if (TabBar.addTab("point", new short[]{panelRect[0], panelRect[1], panelRect[2], panelRect[3]})) {
 
@@ -10490,7 +10492,7 @@ public class ExpeditionPage {
         }
 
         String[] items = new String[]{"", "", "", "", "", ""};
-        short[] iconIds = new short[]{};
+        short[] iconIds = new short[]{2604, 2612, 2617, 2612, 2617, 2547};
 
         int edge = 0;
         int interval = 0;
@@ -10531,7 +10533,7 @@ public class ExpeditionPage {
         for (int i = 0; i < items.length; i++) {
             ItemGroups.addPositionedItem("point", items[i], edge + (btnSize + interval) * i + (i == 0 ? 0 : gap), y);
         }
-        listIndex = 0;
+        selectedIndex = 0;
         focusState = FLAG_ON;
     }
 
@@ -10625,14 +10627,14 @@ public class ExpeditionPage {
 
         int index = ListManager.updateInput("point", focusState != 0 ? 2 : 3);
         if (index >= 10000) {
-            listIndex = index - 10000;
+            selectedIndex = index - 10000;
 
             return runFiefList();
         }
         if (index > -100) {
             if (index < entryCount) {
                 if (index != -1) {
-                    listIndex = index;
+                    selectedIndex = index;
                 }
             } else if (index == entryCount) {
                 focusState = FLAG_ON;
@@ -10640,7 +10642,7 @@ public class ExpeditionPage {
             }
         } else {
             focusState = 0;
-            listIndex = -index - 100;
+            selectedIndex = -index - 100;
             ScriptSystem.resetCounters();
         }
 
