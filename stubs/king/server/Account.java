@@ -36,6 +36,18 @@ final class Account {
     }
 
     // Generals: generals, the role's items and name, military, expedition, challenge, dungeons, battle
+    /** the bag's items (item id -> count; the bag reply's items 1 and 2 to start with) */
+    final java.util.Map<Short, Short> items = new java.util.TreeMap<>(java.util.Map.of((short) 1, (short) 5, (short) 2, (short) 1));
+    /** the role's name once renamed (null: the account's name), its statuses (id -> when each ends), its depot space */
+    String roleName;
+    final java.util.Map<Short, Long> statuses = new java.util.TreeMap<>();
+    short depot = Generals.DEPOT;
+    /** the armies on the marches (general id -> soldier, troops), keyed in the client by the general's id */
+    final java.util.Map<Long, int[]> armies = new java.util.TreeMap<>();
+    /** the marches under way, and the bandit camps around the fief */
+    final java.util.List<Generals.March> marches = new java.util.ArrayList<>();
+    final java.util.List<Generals.Camp> camps = Generals.camps();
+    long nextMarch = 5000;
 
     // Social: mail, chat, country, rankings
     /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */
