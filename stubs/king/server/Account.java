@@ -1,7 +1,7 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the state that the
  * stand-in keeps for one account, only what the client's jobs read back. Each job family's file
- * (Generals, Social, Trade, World, Fief, Entry) keeps its fields in its own section below.
+ * (Generals, Expedition, Battles, Social, Trade, World, Fief, Entry) keeps its fields in its own section below.
  */
 package king.server;
 
@@ -13,6 +13,9 @@ final class Account {
     boolean loadPending;
     /** coin, food, and the time they were last counted */
     final long[] store = { 1000, 1000, System.currentTimeMillis() };
+    /** the bag (RoleTable.loadRoles): gold and silver, its two leading longs, and its items (item id -> count; scriptItem.sc's items 1 and 2 to start with) */
+    long gold = 10, silver = 100;
+    final java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(java.util.Map.of(1, 5, 2, 1));
 
     Account(String name) {
         this.name = name;
@@ -35,19 +38,21 @@ final class Account {
         return store;
     }
 
-    // Generals: generals, the role's items and name, military, expedition, challenge, dungeons, battle
-    /** the bag's items (item id -> count; the bag reply's items 1 and 2 to start with) */
-    final java.util.Map<Short, Short> items = new java.util.TreeMap<>(java.util.Map.of((short) 1, (short) 5, (short) 2, (short) 1));
+    // Generals: the role's items and name, military
     /** the role's name once renamed (null: the account's name), its statuses (id -> when each ends), its depot space */
     String roleName;
-    final java.util.Map<Short, Long> statuses = new java.util.TreeMap<>();
+    final java.util.Map<Integer, Long> statuses = new java.util.TreeMap<>();
     short depot = Generals.DEPOT;
+
+    // Expedition: the marches
     /** the armies on the marches (general id -> soldier, troops), keyed in the client by the general's id */
     final java.util.Map<Long, int[]> armies = new java.util.TreeMap<>();
     /** the marches under way, and the bandit camps around the fief */
-    final java.util.List<Generals.March> marches = new java.util.ArrayList<>();
-    final java.util.List<Generals.Camp> camps = Generals.camps();
+    final java.util.List<Expedition.March> marches = new java.util.ArrayList<>();
+    final java.util.List<Expedition.Camp> camps = Expedition.camps();
     long nextMarch = 5000;
+
+    // Battles: challenge, dungeons, battle
 
     // Social: mail, chat, country, rankings
     /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */
@@ -60,13 +65,11 @@ final class Account {
     final java.util.List<Social.Event> events = new java.util.ArrayList<>();
 
     // Trade: tasks, market, mall, sign-in, recharge, VIP
-    /** gold and silver (the two longs that lead the bag), and the gold that the market still sells */
-    long gold = 10, silver = 100;
+    /** the gold that the market still sells */
     int goldToSell = 20;
     /** the tasks whose reward was claimed (Trade.TASKS) */
     final java.util.Set<Long> tasksClaimed = new java.util.HashSet<>();
-    /** items bought in the mall: item id -> count; goods id -> count sold */
-    final java.util.Map<Integer, Integer> items = new java.util.TreeMap<>();
+    /** goods id -> count sold in the mall (what is bought goes into the bag's items) */
     final java.util.Map<Integer, Integer> mallSold = new java.util.HashMap<>();
     /** the days signed in, and the cumulative sign-in rewards claimed ("first day of the month/days") */
     final java.util.Set<java.time.LocalDate> signedDays = new java.util.TreeSet<>();

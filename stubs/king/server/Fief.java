@@ -438,7 +438,7 @@ final class Fief {
         generals(o, a); // slot 0
         o.writeByte(0); // slot 1
         o.writeByte(0); // entries
-        Generals.armies(o, a); // SlotTable
+        Expedition.armies(o, a); // SlotTable
     }
 
     /** The heartbeat load's fief effects (PageDataStore.loadEffects): the troops trained since. */

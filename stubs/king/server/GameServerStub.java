@@ -285,14 +285,14 @@ public class GameServerStub {
             case 4100:
                 baseInfo(o, acc);
                 break;
-            case 4356: // bag: two times, items 1 and 2 of scriptItem.sc, no units, four counters
-                o.writeLong(System.currentTimeMillis());
-                o.writeLong(System.currentTimeMillis());
-                o.writeShort(2);
-                o.writeShort(1);
-                o.writeShort(5);
-                o.writeShort(2);
-                o.writeShort(1);
+            case 4356: // bag: gold, silver, the account's items, no units, four counters
+                o.writeLong(acc.gold);
+                o.writeLong(acc.silver);
+                o.writeShort(acc.items.size());
+                for (Map.Entry<Integer, Integer> e : acc.items.entrySet()) {
+                    o.writeShort(e.getKey());
+                    o.writeShort(e.getValue());
+                }
                 o.writeShort(0);
                 o.writeShort(0);
                 o.writeShort(0);
@@ -322,6 +322,12 @@ public class GameServerStub {
                 break;
             default:
                 byte[] r = Generals.answer(this, type, acc, in);
+                if (r == null) {
+                    r = Expedition.answer(this, type, acc, in);
+                }
+                if (r == null) {
+                    r = Battles.answer(this, type, acc, in);
+                }
                 if (r == null) {
                     r = Social.answer(this, type, acc, in);
                 }
@@ -363,14 +369,14 @@ public class GameServerStub {
         Fief.effectsLoad(o, acc); // PageDataStore.loadEffects
         Fief.statesLoad(o, acc); // PageDataStore.loadStates
         World.noticeLoad(o, acc); // CityMapPanel.queueString
-        Generals.marchLoad(o, acc); // ScriptData
+        Expedition.marchLoad(o, acc); // ScriptData
         World.refreshLoad(o, acc); // CityTable.requestRefresh
         o.writeLong(System.currentTimeMillis()); // SceneManager.setBaseTime
         o.writeBoolean(false); // AchieveTask.setConsumed
         o.writeBoolean(false); // UserSession.setDebugMode
         o.writeByte(0); // UserSession.setState
         o.writeUTF(""); // UserSession.setPendingCommand
-        Generals.copyLoad(o, acc); // CopyerPanel.setPhase2, setSelectedSlot, setSelectedId
+        Battles.copyLoad(o, acc); // CopyerPanel.setPhase2, setSelectedSlot, setSelectedId
         Social.mailStatusLoad(o, acc); // MailPanel.refreshStatus
         o.writeByte(0); // ProfileSync.onReply32496
         o.writeByte(0); // dropped

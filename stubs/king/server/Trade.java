@@ -224,12 +224,12 @@ final class Trade {
         }
         case 25211: { // search with item 1 (byte 0) or 2
             int item = in.readByte() == 0 ? 1 : 2;
-            boolean found = items(server, a, new DataInputStream[1]).getOrDefault(item, 0) > 0 && a.treasures.size() < TREASURES_MAX;
+            boolean found = a.items.getOrDefault(item, 0) > 0 && a.treasures.size() < TREASURES_MAX;
             if (found) {
                 a.items.merge(item, -1, Integer::sum);
                 a.treasures.put(++a.treasureSeq, System.currentTimeMillis());
             }
-            int left = items(server, a, new DataInputStream[1]).getOrDefault(item, 0);
+            int left = a.items.getOrDefault(item, 0);
             return GameServerStub.build(o -> {
                 o.writeInt(found ? 0 : -1);
                 o.writeUTF(found ? "" : "No search item, or three treasures held.");
@@ -252,7 +252,7 @@ final class Trade {
         }
         case 25214: { // the treasure at a place: long id (a city, or the fief)
             long target = in.readLong();
-            Long id = target == 1001 && !a.treasures.isEmpty() ? a.treasures.keySet().iterator().next() : null;
+            Long id = target == a.fief() && !a.treasures.isEmpty() ? a.treasures.keySet().iterator().next() : null;
             return GameServerStub.build(o -> {
                 searchItems(server, o, a);
                 o.writeLong(id == null ? -1 : id);
@@ -383,35 +383,14 @@ final class Trade {
         });
     }
 
-    /** The account's items: the core's bag reply's items with those bought; its rest (after the items) is left in the stream. */
-    static java.util.Map<Integer, Integer> items(GameServerStub server, Account a, DataInputStream[] rest) throws IOException {
-        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(server.answer((short) 4356, 0, new byte[0])));
-        in.skipBytes(16);
-        java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(a.items);
-        for (int n = in.readShort(); n > 0; n--) {
-            items.merge((int) in.readShort(), (int) in.readShort(), Integer::sum);
-        }
-        rest[0] = in;
-        return items;
-    }
-
-    /** RoleTable.loadRoles's stream: the core's bag reply with the account's gold and silver (its two leading longs) and items. */
+    /** RoleTable.loadRoles's stream: the core's bag reply, the account's gold, silver and items. */
     static void bag(GameServerStub server, DataOutputStream o, Account a) throws IOException {
-        DataInputStream[] rest = new DataInputStream[1];
-        java.util.Map<Integer, Integer> items = items(server, a, rest);
-        o.writeLong(a.gold);
-        o.writeLong(a.silver);
-        o.writeShort(items.size());
-        for (java.util.Map.Entry<Integer, Integer> e : items.entrySet()) {
-            o.writeShort(e.getKey());
-            o.writeShort(e.getValue());
-        }
-        o.write(rest[0].readAllBytes());
+        o.write(server.answer((short) 4356, 0, new byte[0]));
     }
 
     /** The treasure page's header: the search items (items 1 and 2) and their counts. */
     static void searchItems(GameServerStub server, DataOutputStream o, Account a) throws IOException {
-        java.util.Map<Integer, Integer> items = items(server, a, new DataInputStream[1]);
+        java.util.Map<Integer, Integer> items = a.items;
         o.writeShort(2);
         for (int item = 1; item <= 2; item++) {
             o.writeShort(item);
@@ -436,7 +415,7 @@ final class Trade {
             o.writeShort(2126); // icon
             o.writeLong(t.getValue() + TREASURE_MS);
             o.writeUTF(a.name); // the fief's name (base info)
-            o.writeLong(1001); // the fief
+            o.writeLong(a.fief()); // the fief
             o.writeLong(a.roleId());
             o.writeUTF(a.name);
             o.writeUTF("");
