@@ -87,7 +87,7 @@ final class Account {
     /** the fiefs that the account has collected, by id (its favourites) */
     final java.util.List<Long> favourites = new java.util.ArrayList<>();
 
-    // Fief: the fief's slots, buildings, recruiting, prison
+    // Fief: the fief's slots, buildings, recruiting, generals
     /** The fief's id, its own to each account: its role id's. */
     long fief() {
         return 1000 + roleId();
@@ -104,7 +104,7 @@ final class Account {
     /** the next id of a building, a recruit order or a general */
     long nextId = 2000;
 
-    // Entry: register, server shift, phone binding and the other parts joined at the start
+    // Entry: the phone binding
     /** the bound phone number, null while none is */
     String phone;
     /** the last verification code sent: the phone number, the code */

@@ -1,5 +1,5 @@
 /*
- * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the fief's slots and buildings, recruiting, the prison and famous generals.
+ * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the fief's slots and buildings, recruiting and the recruit building's generals.
  * It answers, from the account's fief: build 4608 (long fief, byte place, byte kind), upgrade 4610 and demolish
  * 4612 (long fief, long building), recruit troops 4614 (long fief, long building, short soldier, int count) and
  * the slots' refresh 4683, each with byte 0, the fief id and its slots (byte 1 and a reason when refused);
