@@ -5,6 +5,9 @@
  * count), each answered with the item and the count left; the role's statuses 4416, a status row 4418
  * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX) and the rename 4424
  * (a name of 1 to 16 characters that no other role has). Each reply starts with byte 0, or 1 and the reason.
+ * Military (MilitaryScreen) 5632: byte 0 asks for the rows, one a march of the account's (its action, ScriptData's
+ * phase, and its kind); byte 1, long march id, byte kind calls that march back. Both are answered with op 0 and
+ * the rows as they then stand.
  */
 package king.server;
 
@@ -107,9 +110,38 @@ final class Generals {
                 o.writeUTF(name);
             });
         }
+        case 5632: { // military: the marches' rows, or a march called back first
+            Expedition.settle(a, now);
+            if (in.readByte() == 1) {
+                Expedition.March m = marchOf(a, in.readLong(), in.readByte());
+                if (m == null || m.back != 0) {
+                    return refusal(m == null ? "no such march" : "that march is on its way back");
+                }
+                m.back = now + (now - m.start); // it turns back where it stands
+                a.loadPending = true;
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeShort(a.marches.size());
+                for (Expedition.March m : a.marches) {
+                    o.writeShort(m.phase());
+                    o.writeShort(m.kind);
+                }
+            });
+        }
         default:
             return null;
         }
+    }
+
+    static Expedition.March marchOf(Account a, long id, int kind) {
+        for (Expedition.March m : a.marches) {
+            if (m.id == id && m.kind == kind) {
+                return m;
+            }
+        }
+        return null;
     }
 
     static String itemName(int item) {

@@ -13,7 +13,7 @@ import valneRen.net.PacketBuffer;
  * The military screen (scene 32): the catalog of military actions (phase and type pairs, from
  * the request 5632 or from ScriptData when it reloads while the catalog shows) and the orders
  * sent from it. Request 5632: byte 0 asks for the catalog, byte 1 with long id and byte kind
- * submits an order. Reply -31232: byte result (a failure carries its reason), byte op, and for
+ * submits an order (a picked row's: the id of the march at its place in ScriptData's keys). Reply -31232: byte result (a failure carries its reason), byte op, and for
  * op 0 the catalog as short count and short phase, short type pairs.
  * Per frame: run() takes input, drawMainMenu() draws.
  */
@@ -118,10 +118,12 @@ public class MilitaryScreen {
             SceneManager.goBackScene();
             return 0;
         }
-        if (screenState == STATE_CATALOG && ListManager.updateInput(LIST_KEY, 3) == 2) {
+        int picked = screenState == STATE_CATALOG ? ListManager.updateInput(LIST_KEY, 3) : -1;
+        if (picked >= 10000 || picked <= -100) { // a row confirmed, or tapped
             int i = ListManager.getCursor(LIST_KEY);
-            if (i >= 0 && i < catalogPhases.length) {
-                submitOrder(catalogPhases[i], catalogTypes[i]);
+            long[] marches = ScriptData.getKeys(); // the marches, in the rows' order
+            if (i >= 0 && i < catalogPhases.length && marches != null && i < marches.length) {
+                submitOrder(marches[i], catalogTypes[i]);
             }
         }
         return -1;

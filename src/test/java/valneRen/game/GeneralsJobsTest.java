@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.RoleTable;
+import valneRen.data.ScriptData;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 
@@ -101,6 +106,38 @@ public class GeneralsJobsTest {
         type("Zhao Yun");
         ScreensTest.tap(r[0] + r[2] / 2, r[1] + RoleManager.lineHeight * 4 + 30 + RoleManager.ROW_H / 2);
         runUntil(() -> "Zhao Yun".equals(Role.getName()));
+    }
+
+    @Test
+    public void militaryPageListsTheMarchesAndCallsOneBack() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
+        MusicPlayer.stopChannel(0);
+        WorldMapScene.selectedIndex = 2; // a general, and three soldiers of a camp, for him to lead
+        WorldMapScene.handleSceneTask(7);
+        runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        ScreensTest.frames(2);
+        long general = ProfileSync.idList[1];
+        FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 1);
+        runUntil(() -> SceneManager.getScene() == 12);
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
+        runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        SceneManager.setScene(9);
+        FiefJobsTest.build(5, 4);
+        FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
+        FiefJobsTest.openPlace(5);
+        FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
+        type("3");
+        FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
+        ExpeditionPage.sendExpedition(3, new long[] { general }, 9003, (byte) 0, (byte) 0, (byte) 0, 0); // on the farthest bandits, 14 s away
+        runUntil(() -> ScriptData.getKeys() != null && ScriptData.getKeys().length == 1);
+
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 9; // the military building
+        WorldMapScene.handleSceneTask(7);
+        assertEquals(32, SceneManager.getScene());
+        runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 5); // destroying
+        FiefJobsTest.pickRow(MilitaryScreen.LIST_KEY, 0);
+        runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 6); // called back
     }
 
     /** Types into the open text input and confirms it. */
