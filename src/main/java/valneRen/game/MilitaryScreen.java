@@ -13,8 +13,9 @@ import valneRen.net.PacketBuffer;
  * The military screen (scene 32): the catalog of military actions (phase and type pairs, from
  * the request 5632 or from ScriptData when it reloads while the catalog shows) and the orders
  * sent from it. Request 5632: byte 0 asks for the catalog, byte 1 with long id and byte kind
- * submits an order (a picked row's: the id of the march at its place in ScriptData's keys). Reply -31232: byte result (a failure carries its reason), byte op, and for
- * op 0 the catalog as short count and short phase, short type pairs.
+ * submits an order (a picked row's: the id of the march at its place in ScriptData's keys).
+ * Reply -31232: byte result (a failure carries its reason), byte op, and for op 0 the catalog
+ * as short count and short phase, short type pairs.
  * Per frame: run() takes input, drawMainMenu() draws.
  */
 public class MilitaryScreen {
