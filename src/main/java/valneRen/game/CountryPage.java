@@ -1112,31 +1112,31 @@ public class CountryPage {
         adjustTargetId = targetId;
         CountryScreen.adjustMax = maxValue;
         CountryScreen.adjustValue = maxValue;
-        ArmyPanel.adjustTitle = title;
-        adjustLabel = label + "";
-        String[] buttonNames = {"", "", "", ""};
+        CountryScreen.adjustCaption = title;
+        CountryScreen.adjustUnit = label + "";
+        String[] buttonNames = {"inputadjust", "maxadjust", "sureadjust", "returnadjust"};
         int inputWidth = panelWidth * 3 / 4;
         int inputHeight = ScriptResourceApi.getImageHeight(1893, 0) * 3;
         panelWidth = TipDialog.panelWidth - 10;
-        panelHeight = TipDialog.panelHeight - buttonHeight - 15;
+        CountryScreen.adjustPanelHeight = TipDialog.panelHeight - buttonHeight - 15;
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - buttonHeight - 5;
         TipDialog.getTextHeight(title, panelWidth - 20);
-        inputAreaHeight = inputHeight + 25 + 10;
-        int inputTop = TipDialog.panelY + 5 + panelHeight - inputAreaHeight;
-        int labelWidth = ScriptGraphics.getTextWidth(adjustLabel);
+        CountryScreen.panelHeight = inputHeight + 25 + 10;
+        int inputTop = TipDialog.panelY + 5 + CountryScreen.adjustPanelHeight - CountryScreen.panelHeight;
+        int labelWidth = ScriptGraphics.getTextWidth(CountryScreen.adjustUnit);
         ItemGroups.removeGroup("adjust", true);
         CommandBuffer.addCommandWithText(buttonNames[0], 11, -1, -1, "", panelWidth / 2);
         CommandBuffer.addCommandWithText(buttonNames[1], 8, 2663, 2663, "", buttonWidth);
         CommandBuffer.addCommandWithText(buttonNames[2], 8, 2570, 2570, "", buttonWidth);
         CommandBuffer.addCommandWithText(buttonNames[3], 8, 2547, 2547, "", buttonWidth);
-        if (ItemGroups.getItemCount("adjust") == 0) {
-            ItemGroups.setItemPosition("adjust", buttonNames[0], (ActionDispatcher.screenWidth - (panelWidth / 2 + labelWidth)) / 2 + labelWidth, inputTop + 5 + (25 - TipDialog.getFrameWidth(11)) / 2);
-            ItemGroups.setItemPosition("adjust", buttonNames[2], TipDialog.panelX + 5, buttonY);
-            ItemGroups.setItemPosition("adjust", buttonNames[1], (ActionDispatcher.screenWidth - buttonWidth) / 2, buttonY);
-            ItemGroups.setItemPosition("adjust", buttonNames[3], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, buttonY);
+        if (ItemGroups.addGroup("adjust") == 0) {
+            ItemGroups.addPositionedItem("adjust", buttonNames[0], (ActionDispatcher.screenWidth - (panelWidth / 2 + labelWidth)) / 2 + labelWidth, inputTop + 5 + (25 - TipDialog.getFrameWidth(11)) / 2);
+            ItemGroups.addPositionedItem("adjust", buttonNames[2], TipDialog.panelX + 5, buttonY);
+            ItemGroups.addPositionedItem("adjust", buttonNames[1], (ActionDispatcher.screenWidth - buttonWidth) / 2, buttonY);
+            ItemGroups.addPositionedItem("adjust", buttonNames[3], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, buttonY);
         }
         ItemGroups.setSelectedIndex("adjust", 1);
-        inputRect = new short[]{(short) ((ActionDispatcher.screenWidth - inputWidth) / 2), (short) (inputTop + 30), (short) inputWidth, (short) inputHeight};
+        CountryScreen.adjustBar = new short[]{(short) ((ActionDispatcher.screenWidth - inputWidth) / 2), (short) (inputTop + 30), (short) inputWidth, (short) inputHeight};
     }
 
     // a non-negative id is sent by id, otherwise the role is looked up by name

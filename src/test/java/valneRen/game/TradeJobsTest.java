@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
@@ -101,19 +106,28 @@ public class TradeJobsTest {
     }
 
     /**
-     * A market trade on the current tab's focused row, from the amount on: what its confirm and the
-     * amount dialog give the market (the dialog, the country page's CountryPage.openAdjustDialog,
-     * lays out no buttons and reads a bar that it never sets), then the option and the tip by key.
+     * A market trade on the current tab's focused row as a player makes it: the row opens the
+     * amount dialog (CountryPage.openAdjustDialog), the amount is typed into its input and
+     * confirmed, then the first option and the confirm tip.
      */
-    static void trade(int stage, long amount) {
-        MarketScene.stage = stage;
-        MarketScene.phase = MarketScene.PHASE_CHOICE;
-        MarketScene.pendingAmount = amount;
-        MarketScene.layoutOptions();
-        ScreensTest.frames(2); // its options drawn, with the price of the amount
+    static void trade(long amount) throws InterruptedException {
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> MarketScene.stage != MarketScene.NONE);
+        tapItem("inputadjust");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(input).getView()).setText("" + amount);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> CountryScreen.adjustValue == amount); // the dialog takes the typed amount
+        tapItem("sureadjust");
+        until(() -> MarketScene.phase == MarketScene.PHASE_CHOICE); // its options, with the price of the amount
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the first option
-        ScreensTest.frames(2);
+        until(() -> MarketScene.phase == MarketScene.PHASE_CONFIRM);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the confirm tip
+    }
+
+    static void tapItem(String item) {
+        ScreensTest.tap(ItemGroups.getItemX("adjust", item) + 5, ItemGroups.getItemY("adjust", item) + 5);
     }
 
     @Test
@@ -128,7 +142,7 @@ public class TradeJobsTest {
         assertEquals(1, MarketScene.resourceType);
         long coin = Role.getCoin();
         long food = Role.getFood();
-        trade(MarketScene.EXCHANGE, 100); // 100 food for 40 coin
+        trade(100); // 100 food for 40 coin
         until(() -> Role.getFood() >= food + 100);
         assertTrue(Role.getCoin() <= coin - 39);
         assertTrue(tip("转换成功"));
@@ -136,7 +150,7 @@ public class TradeJobsTest {
         key(KeyEvent.KEYCODE_DPAD_LEFT); // the buy tab
         key(KeyEvent.KEYCODE_DPAD_DOWN); // its gold-for-coin row
         long before = Role.getCoin();
-        trade(MarketScene.BUY, 1500); // 15 gold, more than the account's 10
+        trade(1500); // 15 gold, more than the account's 10
         until(() -> tip("黄金不足"));
         assertTrue(Role.getCoin() < before + 100);
     }
