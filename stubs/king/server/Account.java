@@ -63,6 +63,8 @@ final class Account {
     /** the leader of the country the account is in (null: its own country, of its name), and its own country's events, newest first */
     String country;
     final java.util.List<Social.Event> events = new java.util.ArrayList<>();
+    /** the name of the corps the account founded (null: none) */
+    String corps;
 
     // Trade: tasks, market, mall, sign-in, recharge, VIP
     /** the gold that the market still sells */

@@ -10,8 +10,9 @@
  * country header says) until it changes country: the change (its founding record 5186: none, as the
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
  * answered with the new country's header) puts it in the chosen leader's country, whose events (the
- * trends tab's, 5164) tell of it. The stand-in keeps no corps, alliances or war reports, so the army
- * tab's corps (5168), the allies (5156) and the war reports list none. Rankings (4464-4470): the
+ * trends tab's, 5164) tell of it. An account may found one corps (5170), of which it is the leader and
+ * only member; the stand-in keeps no alliances or war reports, and lists no corps to join, so the army
+ * tab's corps list (5168), the allies (5156) and the war reports list none. Rankings (4464-4470): the
  * accounts, lords by their coin, generals by their food, countries by their members, corps by coin and
  * food together.
  */
@@ -57,6 +58,8 @@ final class Social {
     }
 
     static long nextMail = 1;
+    /** the members a corps may have */
+    static final int CORPS_MEMBERS = 10;
 
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -267,6 +270,40 @@ final class Social {
             }
             case 5186: // the change of country asks for the founding record of a role's country -> none
                 return GameServerStub.build(o -> o.writeByte(1));
+            case 5170: { // a corps founded: UTF name -> byte 0, its record (ScriptState.loadTaskInfo) and its members (CountryPanel.loadPoints)
+                String name = in.readUTF();
+                if (a.corps != null || name.isEmpty()) {
+                    return GameServerStub.build(o -> o.writeByte(-1));
+                }
+                a.corps = name;
+                String leader = a.roleName == null ? a.name : a.roleName;
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeBoolean(true);
+                    o.writeLong(a.roleId()); // the corps' id
+                    o.writeUTF(name);
+                    o.writeShort(1); // level, experience and the next level's
+                    o.writeInt(0);
+                    o.writeInt(100);
+                    o.writeShort(1); // rank, members allowed, its funds, members, deputies, guards
+                    o.writeShort(CORPS_MEMBERS);
+                    o.writeLong(0);
+                    o.writeShort(1);
+                    o.writeShort(0);
+                    o.writeShort(0);
+                    o.writeUTF(""); // its two notices and its leader
+                    o.writeUTF("");
+                    o.writeUTF(leader);
+                    o.writeByte(CORPS_MEMBERS); // the member rows: the founder
+                    o.writeByte(1);
+                    o.writeUTF(leader);
+                    o.writeLong(a.roleId());
+                    o.writeByte(1); // male
+                    o.writeByte(1); // level, merit, prestige
+                    o.writeLong(0);
+                    o.writeLong(0);
+                });
+            }
             default:
                 return null;
         }

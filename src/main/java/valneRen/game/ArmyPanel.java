@@ -480,7 +480,7 @@ public class ArmyPanel
 		if (pendingAction3 == 0)
 		{
 			BattleScreen.flushPending = true;
-			GamePanels.initRecruit();
+			initCreateArmy();
 		}
 		else if (pendingAction3 == 1)
 		{
@@ -536,7 +536,7 @@ public class ArmyPanel
 		int flurryReturn;
 		if (pendingAction3 == 0)
 		{
-			flurryReturn = GamePanels.updateRecruit();
+			flurryReturn = handleCreateArmyInput();
 		}
 		else if (pendingAction3 == 1)
 		{
@@ -819,7 +819,7 @@ public class ArmyPanel
 	{
 		if (pendingAction3 == 0)
 		{
-			GamePanels.drawRecruit();
+			drawCreateArmy();
 		}
 		else if (pendingAction3 == 1)
 		{
@@ -1040,7 +1040,7 @@ public class ArmyPanel
 		if (activeCountry == 0) {
 			drawTabAction();
 		} else if (activeCountry == 1) {
-			drawArmyMemberList();
+			drawMemberTab();
 		} else if (activeCountry == 2) {
 			CountryManager.drawManageTab();
 		}
@@ -1322,8 +1322,35 @@ public class ArmyPanel
 		}
 		ListManager.clearItems("tabarmy");
 		ListManager.getStats("tabarmy")[3] = (short) (panelRect2[3] - TipDialog.getFrameWidth(12));
+		for (int i = 0; listIds != null && i < listIds.length; i++) {
+			ListManager.appendItem("tabarmy", rowHeight);
+		}
 		ListManager.setCursor("tabarmy", 0);
 		subCursor = 0;
+	}
+
+	/** The member tab: a row for each of the corps' members (CountryPanel.loadPoints), its name, sex, level and merit. */
+	static void drawMemberTab() {
+		short[] list = ListManager.getStats("tabarmy");
+		if (ListManager.getItemCount("tabarmy") <= 0) {
+			TipDialog.drawPanel(5, list[0], list[1], panelRect2[2], list[3]);
+			TipDialog.drawTextOutlined(TextLoader.getText(5, "di_列表为空", (String[][]) null), list[0] + 5, list[1] + 10, 8321219, 0, 0);
+			return;
+		}
+		ListManager.drawList("tabarmy", panelRect2[0] + panelRect2[2] - 5, list[1], list[3]);
+		int[] oldClip = ScriptGraphics.getClip();
+		ScriptGraphics.setClip(panelRect2[0], list[1] - 3, panelRect2[2], list[3]);
+		String[] genders = {TextLoader.getText(222, "di_女", (String[][]) null), TextLoader.getText(221, "di_男", (String[][]) null)};
+		for (int i = 0; i < ListManager.getItemCount("tabarmy"); i++) {
+			int y = list[1] + ListManager.itemOffset("tabarmy", i) - list[4];
+			TipDialog.drawPanel(5, list[0], y, list[2] - 10, rowHeight);
+			TipDialog.drawTextAt(listNames[i] + "(" + genders[listFlags[i]] + TextLoader.getText(32, "res_将领等级", new String[][]{{"等级", "" + (int) listLevels[i]}}) + ")", list[0] + 5, y + 4, 0, 6280918);
+			TipDialog.drawTextAt(TextLoader.getText(1896, "di_标题战功", (String[][]) null) + ":" + CountryPanel.listTimes[i], list[0] + 5, y + 8 + CountryPage.lineHeight2, 0, 8321219);
+			if (focusArea == 1 && ListManager.getCursor("tabarmy") == i) {
+				TipDialog.drawPanel(3, list[0] - 2, y - 3, list[2] - 6, rowHeight + 6);
+			}
+		}
+		ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
 	}
 
 	static int handleMemberTab() {

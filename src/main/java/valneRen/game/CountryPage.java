@@ -510,11 +510,11 @@ public class CountryPage {
             CountryPanel.loadPoints(packet);
             TipDialog.setTipVisible(false);
             guildId = ScriptState.getTaskId();
-            // A task id of -1 means no guild, which chooses the other layout.
+            // A task id of -1 means no guild: the corps list's layout; a guild gets its tabs.
             if (guildId == -1L) {
-                ArmyPanel.initArmyTabs();
-            } else {
                 ArmyPanel.initLayout();
+            } else {
+                ArmyPanel.initArmyTabs();
             }
         } else {
             // Codes -1 to -8 each map to their own failure text; any other code shows an empty

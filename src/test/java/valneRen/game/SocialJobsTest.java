@@ -3,8 +3,12 @@ package valneRen.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -18,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.data.CityTable;
 import valneRen.data.ScriptState;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
@@ -159,6 +165,29 @@ public class SocialJobsTest {
         runUntil(true, () -> AllyPanel.allyNames != null && AllyPanel.allyNames[0] != null);
         assertEquals(0, AllyPanel.allyNames[0].length);
         assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void corpsFoundedOnTheArmyTabShowsItsRecordAndItsMembers() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3); // the army tab: the corps to join (none)
+        runUntil(true, () -> ArmyPanel.armyCounts != null);
+        tap(ArmyPanel.cityInfoRect); // found a corps
+        runUntil(true, () -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
+        tap(CountryScreen.adjustRect); // its name
+        runUntil(true, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(input).getView()).setText("Tigers");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil(true, () -> "Tigers".equals(ArmyPanel.adjustTitle));
+        ScreensTest.tap(ItemGroups.getItemX("army", "sure") + 5, ItemGroups.getItemY("army", "sure") + 5);
+        runUntil(true, () -> ScriptState.getTaskId() != -1 && CountryScreen.menuIndex == 0);
+        assertEquals("Tigers", ScriptState.getTaskName());
+        assertEquals("bob", ScriptState.getNoteC()); // its leader
+        tap(ArmyPanel.countryRect); // the member tab
+        runUntil(true, () -> ArmyPanel.activeCountry == 1 && ListManager.getItemCount("tabarmy") == 1);
+        assertEquals("bob", ArmyPanel.listNames[0]);
     }
 
     @Test
