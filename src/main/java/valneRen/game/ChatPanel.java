@@ -1856,7 +1856,7 @@ public class ChatPanel {
         short[] bounds = {(short) left, (short) (panelTop + 9 + (compactLineHeight + lineGap) * 3), (short) (panelWidth - left),
                 (short) (panelHeight - TipDialog.getFrameWidth(40) - TipDialog.getFrameWidth(41) - (compactLineHeight + lineGap) * 3 - 12)};
         valneRen.game.comUI.ListManager.clearItems(chatComponentKey);
-        valneRen.game.comUI.ListManager.setBounds(chatComponentKey, bounds);
+        valneRen.game.comUI.ListManager.addList(chatComponentKey, bounds);
         valneRen.game.comUI.ListManager.setBounds(chatComponentKey,
                 new short[]{0, (short) (panelTop + scrollUpRect[3]), (short) (scrollDownRect[1] - (panelTop + scrollUpRect[3])), 3});
         if (msgLines != null) {
