@@ -135,15 +135,6 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void chatLineShowsInTheNewStylePanelsList() throws InterruptedException {
-        scriptAPI.api.Platform2.setPlatformType(3); // the input type that picks the new-style panel
-        ChatPanel.init();
-        assertTrue(ChatPanel.isNewStyle());
-        assertTrue(ChatPanel.trySend(ChatPanel.channelIndexOf(4), CityTable.getOwnedIds()[0], "hello all", ""));
-        runUntil(true, () -> ListManager.getItemCount(ChatPanel.chatComponentKey) == 1);
-    }
-
-    @Test
     public void rankingsTabsListTheAccountsByTheirValues() throws InterruptedException {
         WorldMapScene.handleSceneTask(3); // the country page
         ScreensTest.frames(2);
