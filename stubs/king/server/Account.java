@@ -53,6 +53,13 @@ final class Account {
     long nextMarch = 5000;
 
     // Battles: challenge, dungeons, battle
+    /** the challenge's next level (an index into Battles.LEVELS), when its cooldown ends, and whether its last result is unread */
+    int challengeLevel;
+    long challengeUntil;
+    boolean resultUnread;
+    /** the copy stages won, and the battles fought, oldest first */
+    final java.util.Set<Integer> stagesWon = new java.util.TreeSet<>();
+    final java.util.List<Battles.Battle> battles = new java.util.ArrayList<>();
 
     // Social: mail, chat, country, rankings
     /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */

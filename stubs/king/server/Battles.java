@@ -1,6 +1,7 @@
 /*
- * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (6400), the team copy's state (6456), the copies (6448)
- * and the copy fields of the heartbeat load.
+ * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, the cost that ends
+ * its cooldown 6410, its last result 6402 and that battle's report 6422), the team copy's state (6456), the copies (6448), the battle (0x1700: a
+ * level of the challenge fought, or a fought battle watched again) and the copy fields of the heartbeat load.
  */
 package king.server;
 
@@ -15,12 +16,43 @@ final class Battles {
     private Battles() {
     }
 
+    /** the challenge's hurdle, its levels (course ids) and their foes' troops; the cooldown after a fight and the coin a level's fight or its cooldown's end costs */
+    static final long HURDLE = 1;
+    static final String HURDLE_NAME = "Hurdle 1";
+    static final short[] LEVELS = { 101, 102, 103 };
+    static final int FOES_PER_LEVEL = 40;
+    static final long COOLDOWN_MS = 60000;
+    static final int COST_PER_LEVEL = 50;
+    /** a fight's rounds at most, the report's lines per page */
+    static final int ROUNDS = 10;
+    static final int LINES_PER_PAGE = 5;
+
+    /** A fought battle: its two sides' units (ids, names, troops at the start), each round's attacks (from, to, damage; cells counted across both sides) and its result. */
+    static final class Battle {
+        final long id;
+        final String name;
+        final long[][] ids = new long[2][];
+        final String[][] names = new String[2][];
+        final int[][] troops = new int[2][];
+        final List<int[][]> rounds = new ArrayList<>();
+        /** 1 won, 2 lost */
+        int result;
+
+        Battle(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
+        long now = System.currentTimeMillis();
         switch (type) {
-        case 6456: // the team copy's state: no team
-            return new byte[] { 0 };
-        case 6448: // the copies: one chapter, open, with scriptFB.sc's copy 1
+        case 6456: { // the team copy's state: none, or a copy march under way (6: the rest skipped)
+            boolean marching = a.marches.stream().anyMatch(m -> m.kind == 14);
+            return new byte[] { (byte) (marching ? 6 : 0) };
+        }
+        case 6448: // the copies: chapter 1, open, with scriptFB.sc's copy 1, open, and 1 once it is won
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeByte(1);
@@ -33,22 +65,274 @@ final class Battles {
                 o.writeByte(1);
                 o.writeShort(1);
                 o.writeBoolean(true);
-                o.writeByte(0);
+                o.writeByte(a.stagesWon.contains(1) ? 1 : 0);
             });
-        case 6400: // the challenge: idle, no cooldown, its cost
+        case 6400: // the challenge: cooling down (0: time left, the coin that ends it) or at its next level (3: hurdle, level, name)
             return GameServerStub.build(o -> {
-                o.writeLong(-1);
+                o.writeLong(a.battles.isEmpty() ? -1 : a.battles.get(a.battles.size() - 1).id);
+                boolean cooling = a.challengeUntil > now;
+                o.writeByte(cooling ? 0 : 3);
                 o.writeByte(0);
                 o.writeByte(0);
                 o.writeByte(0);
-                o.writeByte(0);
-                o.writeBoolean(false);
-                o.writeLong(0);
-                o.writeInt(100);
+                o.writeBoolean(a.resultUnread);
+                if (cooling) {
+                    o.writeLong(a.challengeUntil - now);
+                    o.writeInt(cost(a));
+                } else {
+                    o.writeLong(HURDLE);
+                    o.writeShort(LEVELS[a.challengeLevel % LEVELS.length]);
+                    o.writeByte(0);
+                    o.writeUTF(HURDLE_NAME);
+                }
             });
+        case 6404: // the hurdles: one, with its levels
+            return GameServerStub.build(o -> {
+                o.writeInt(1);
+                o.writeLong(HURDLE);
+                o.writeByte(0);
+                o.writeUTF(HURDLE_NAME);
+                o.writeInt(LEVELS.length);
+                for (int i = 0; i < LEVELS.length; i++) {
+                    o.writeShort(LEVELS[i]);
+                    o.writeUTF("Level " + (i + 1));
+                }
+            });
+        case 6410: { // the cooldown ended for its cost in coin
+            long[] r = a.resources();
+            int cost = cost(a);
+            boolean paid = a.challengeUntil > now && r[0] >= cost;
+            if (paid) {
+                r[0] -= cost;
+                a.challengeUntil = 0;
+                a.loadPending = true;
+            }
+            return GameServerStub.build(o -> {
+                o.writeInt(paid ? 0 : 1);
+                o.writeUTF(paid ? "" : a.challengeUntil > now ? "not enough coin" : "no cooldown to end");
+                o.writeLong(now);
+            });
+        }
+        case 6402: { // the last fight's result, read once
+            Battle b = a.battles.isEmpty() ? null : a.battles.get(a.battles.size() - 1);
+            if (b == null) {
+                return new byte[] { -1 };
+            }
+            a.resultUnread = false;
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeByte(a.challengeUntil > now ? 0 : 3);
+                o.writeLong(b.id);
+                o.writeUTF(b.name + (b.result == 1 ? ": won" : ": lost"));
+                o.writeUTF(b.result == 1 ? "the next level is open" : "the level stands");
+                o.writeUTF(String.join(", ", b.names[0]));
+            });
+        }
+        case 6422: { // a battle's report, a page of its lines
+            Battle b = battle(a, in.readLong());
+            int page = Math.max(1, in.readShort());
+            List<String> lines = b == null ? List.of() : report(b);
+            int start = Math.min(lines.size(), (page - 1) * LINES_PER_PAGE);
+            List<String> shown = lines.subList(start, Math.min(lines.size(), start + LINES_PER_PAGE));
+            return b == null ? new byte[] { -1 } : GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeLong(b.id);
+                o.writeShort(lines.size());
+                o.writeShort(LINES_PER_PAGE);
+                o.writeShort(page);
+                o.writeShort(start);
+                o.writeByte(shown.size());
+                for (String line : shown) {
+                    o.writeUTF(line);
+                }
+            });
+        }
+        case 0x1700: { // a battle: type 2 fights the challenge's next level, any other shows the battle of that id from its start
+            int kind = in.readByte();
+            long target = in.readLong();
+            Battle b = kind == 2 && target == HURDLE && a.challengeUntil <= now ? challenge(a) : battle(a, target);
+            return GameServerStub.build(o -> {
+                if (b == null || kind == 1) { // none, or asked for more of one that was sent whole: it is over
+                    o.writeByte(1);
+                    o.writeBoolean(false);
+                } else {
+                    battle(o, b);
+                }
+            });
+        }
         default:
             return null;
         }
+    }
+
+    /** The coin that the challenge's next level costs, and that ends its cooldown. */
+    static int cost(Account a) {
+        return COST_PER_LEVEL * (a.challengeLevel % LEVELS.length + 1);
+    }
+
+    static Battle battle(Account a, long id) {
+        for (Battle b : a.battles) {
+            if (b.id == id) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The challenge's next level fought, its cost paid: won, the level after it is next; either way the cooldown runs and the result waits to be read. */
+    static Battle challenge(Account a) {
+        int level = a.challengeLevel % LEVELS.length;
+        long[] r = a.resources();
+        r[0] = Math.max(0, r[0] - cost(a));
+        Battle b = fight(a, HURDLE_NAME + " Level " + (level + 1), FOES_PER_LEVEL * (level + 1));
+        if (b.result == 1) {
+            a.challengeLevel++;
+        }
+        a.challengeUntil = System.currentTimeMillis() + COOLDOWN_MS;
+        a.resultUnread = true;
+        a.loadPending = true;
+        return b;
+    }
+
+    /**
+     * A fight of the account's generals, each with its army (or, with none, of its role with the
+     * fief's idle troops), against foes of that many troops in two units. Each round every unit
+     * still standing strikes the first standing foe for half its own troops (one at least); it ends
+     * when a side has none left, or after ROUNDS, won when the account's side has more troops left.
+     */
+    static Battle fight(Account a, String name, int foes) {
+        Battle b = new Battle(a.nextId++, name);
+        Map<Long, int[]> armies = Expedition.armies(a);
+        List<Fief.General> generals = a.generals.subList(0, Math.min(5, a.generals.size()));
+        if (generals.isEmpty()) {
+            b.ids[0] = new long[] { a.roleId() };
+            b.names[0] = new String[] { a.roleName != null ? a.roleName : a.name };
+            b.troops[0] = new int[] { (int) a.troops.values().stream().mapToLong(Long::longValue).sum() };
+        } else {
+            b.ids[0] = new long[generals.size()];
+            b.names[0] = new String[generals.size()];
+            b.troops[0] = new int[generals.size()];
+            for (int i = 0; i < generals.size(); i++) {
+                b.ids[0][i] = generals.get(i).id;
+                b.names[0][i] = generals.get(i).name;
+                b.troops[0][i] = armies.getOrDefault(generals.get(i).id, new int[2])[1];
+            }
+        }
+        b.ids[1] = new long[] { b.id * 10 + 1, b.id * 10 + 2 };
+        b.names[1] = new String[] { "Guard", "Archer" };
+        b.troops[1] = new int[] { foes - foes / 2, foes / 2 };
+        int[][] hp = { b.troops[0].clone(), b.troops[1].clone() };
+        while (b.rounds.size() < ROUNDS && sum(hp[0]) > 0 && sum(hp[1]) > 0) {
+            List<int[]> attacks = new ArrayList<>();
+            for (int side = 0; side < 2; side++) {
+                for (int i = 0; i < hp[side].length; i++) {
+                    int foe = firstStanding(hp[1 - side]);
+                    if (hp[side][i] > 0 && foe >= 0) {
+                        int damage = Math.min(hp[1 - side][foe], Math.max(1, hp[side][i] / 2));
+                        hp[1 - side][foe] -= damage;
+                        int base = side == 0 ? 0 : hp[0].length;
+                        attacks.add(new int[] { base + i, (side == 0 ? hp[0].length : 0) + foe, damage });
+                    }
+                }
+            }
+            b.rounds.add(attacks.toArray(new int[0][]));
+        }
+        b.result = sum(hp[0]) > sum(hp[1]) ? 1 : 2;
+        a.battles.add(b);
+        return b;
+    }
+
+    static int sum(int[] troops) {
+        int n = 0;
+        for (int t : troops) {
+            n += t;
+        }
+        return n;
+    }
+
+    static int firstStanding(int[] troops) {
+        for (int i = 0; i < troops.length; i++) {
+            if (troops[i] > 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The battle's report: its sides, each attack, its result. */
+    static List<String> report(Battle b) {
+        List<String> lines = new ArrayList<>();
+        for (int side = 0; side < 2; side++) {
+            StringBuilder s = new StringBuilder(side == 0 ? "Attackers:" : "Defenders:");
+            for (int i = 0; i < b.ids[side].length; i++) {
+                s.append(' ').append(b.names[side][i]).append('(').append(b.troops[side][i]).append(')');
+            }
+            lines.add(s.toString());
+        }
+        for (int r = 0; r < b.rounds.size(); r++) {
+            for (int[] hit : b.rounds.get(r)) {
+                lines.add("Round " + (r + 1) + ": " + cellName(b, hit[0]) + " hits " + cellName(b, hit[1]) + " for " + hit[2]);
+            }
+        }
+        lines.add(b.result == 1 ? "Won" : "Lost");
+        return lines;
+    }
+
+    static String cellName(Battle b, int cell) {
+        return cell < b.ids[0].length ? b.names[0][cell] : b.names[1][cell - b.ids[0].length];
+    }
+
+    /**
+     * BattleScene.loadBattle's stream for the whole battle: no marching units, and a command group
+     * a round (each side's units in one row with their troops at the round's start, the round's
+     * attacks), then one with the troops left and the result.
+     */
+    static void battle(DataOutputStream o, Battle b) throws IOException {
+        o.writeByte(0);
+        o.writeLong(b.id);
+        o.writeLong(0); // time since it began
+        o.writeBoolean(true); // the cells carry their names
+        o.writeInt(sum(b.troops[0]));
+        o.writeInt(sum(b.troops[1]));
+        for (int side = 0; side < 2; side++) {
+            o.writeShort(b.ids[side].length);
+            o.writeByte(0);
+        }
+        int[][] hp = { b.troops[0].clone(), b.troops[1].clone() };
+        o.writeByte(b.rounds.size() + 1);
+        for (int r = 0; r <= b.rounds.size(); r++) {
+            for (int side = 0; side < 2; side++) {
+                o.writeByte(0); // no units behind the lines
+            }
+            for (int side = 0; side < 2; side++) {
+                o.writeByte(1);
+                o.writeByte(b.ids[side].length);
+                for (int i = 0; i < b.ids[side].length; i++) {
+                    o.writeLong(b.ids[side][i]);
+                    o.writeShort(hp[side][i]);
+                    o.writeShort(b.troops[side][i]);
+                    o.writeUTF(b.names[side][i]);
+                    o.writeByte(0);
+                }
+            }
+            if (r < b.rounds.size()) {
+                int[][] attacks = b.rounds.get(r);
+                o.writeByte(attacks.length);
+                for (int[] hit : attacks) {
+                    o.writeByte(0);
+                    o.writeByte(hit[0]);
+                    o.writeByte(hit[1]);
+                    o.writeShort(hit[2]);
+                    int side = hit[1] < b.ids[0].length ? 0 : 1;
+                    hp[side][hit[1] - (side == 0 ? 0 : b.ids[0].length)] -= hit[2];
+                }
+            } else {
+                o.writeByte(1);
+                o.writeByte(10);
+                o.writeByte(b.result);
+            }
+        }
+        o.writeBoolean(false);
     }
 
     /** The heartbeat load's copy fields: CopyerPanel.setPhase2, setSelectedSlot, setSelectedId. */

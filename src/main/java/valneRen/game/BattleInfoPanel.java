@@ -735,14 +735,14 @@ public class BattleInfoPanel {
             TipDialog.showTipAndActivate(TextLoader.getText(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", (String[][]) null));
             setBattleIndex(1);
         }
-        if (state == STATE_MAIN) {
+        if (panelState == STATE_MAIN) {
             int action = handleListTouch();
             if (action == 0) {
                 if (battleMode == 0) {
                     // Element 1 of the found city entry is the index of the level that can be
                     // challenged now; lower indices count as already cleared, which matches how
                     // drawLevelList labels the rows.
-                    int[] city = findCourse((long) cityIndex1);
+                    int[] city = findCourse((long) cardNone);
                     if (selectedLevel == city[1]) {
                         // While automatic challenging is on, confirming the current level only
                         // shows a message and never sends a battle request.
@@ -750,13 +750,13 @@ public class BattleInfoPanel {
                             TipDialog.showTip(TextLoader.getText(2607, "di_\u5df2\u5f00\u542f\u81ea\u52a8\u95ef\u5173",
                                     (String[][]) null));
                         } else {
-                            BattleScene.requestBattleInfo(targetId, 2);
+                            BattleScene.requestBattleInfo(challengeId, 2);
                         }
                     } else if (selectedLevel < city[1]) {
                         TipDialog.showTip(TextLoader.getText(103, "di_\u63d0\u793a\u5b88\u536b\u6d88\u706d", (String[][]) null));
                     }
                 } else if (battleMode == 1 && pendingAction1 != 0 && pendingAction1 == 1) {
-                    state = STATE_DETAIL;
+                    panelState = STATE_DETAIL;
                     initKillLayout();
                 }
             } else if (action == 1) {
@@ -764,17 +764,17 @@ public class BattleInfoPanel {
                 // to leave the panel.
                 return 0;
             }
-        } else if (state == STATE_DETAIL && handleKillTouch() == 0) {
-            state = STATE_MAIN;
+        } else if (panelState == STATE_DETAIL && handleKillTouch() == 0) {
+            panelState = STATE_MAIN;
             return -1;
         }
         return -1;
     }
 
     static void drawPage() {
-        if (state == STATE_MAIN) {
+        if (panelState == STATE_MAIN) {
             drawLevelList();
-        } else if (state == STATE_DETAIL) {
+        } else if (panelState == STATE_DETAIL) {
             drawBattlePanel2();
         }
     }
@@ -804,6 +804,7 @@ public class BattleInfoPanel {
         // noOpenCount is the focus for this view: 0 means the list has focus and 1 means the back
         // button has focus. Every layout starts with the list focused.
         noOpenCount = 0;
+        panelState = STATE_MAIN;
     }
 
     static void resetListScroll() {
@@ -836,7 +837,7 @@ public class BattleInfoPanel {
             resetListScroll();
             itemCountCache = entryLabels[findIndex(challengeId)].length;
         }
-        int action = TipDialog.processTip();
+        int action = TipDialog.getPressDelayState();
         selectedLevel = ListManager.getCursor(poBattleListKey);
         boolean confirm;
         if (action == 0) {
@@ -971,7 +972,7 @@ public class BattleInfoPanel {
                     // Icon centred vertically in the row
                     ScriptResourceApi.drawImage(iconRes[i % 5], lx + 5, (itemHeight - iconHeight) / 2 + ly + y - listOffset, 0);
                     int row = findIndex(challengeId);
-                    int[] city = findCourse((long) cityIndex1);
+                    int[] city = findCourse((long) cardNone);
                     TipDialog.drawTextAt((i + 1) + ". " + entryLabels[row][i], lx + 5 + iconWidth + 5, (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, 8321219);
                     // Status text sits right after the label. Rows before the current index show
                     // as cleared. The current row shows as in progress when battleFlag2 is 3 and
@@ -1046,7 +1047,7 @@ public class BattleInfoPanel {
     static int handleKillTouch() {
         int result = 0;
         boolean confirm;
-        int action = TipDialog.processTip();
+        int action = TipDialog.getPressDelayState();
         int listCursor = ListManager.getCursor(killListKey);
 
         if (action == 0) {
@@ -2393,7 +2394,7 @@ public class BattleInfoPanel {
     }
 
     public static void setPhase(final byte value) {
-        phase = value;
+        marchState = value;
     }
 
     static void start(byte action, boolean flag) {
@@ -3797,26 +3798,26 @@ public class BattleInfoPanel {
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             }
         } else if (row == 0) {
-            if (heroStatus == -1) {
+            if (CopyerPanel.boxMode == -1) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(53, "", (String[][]) null),
                         statusOffset + (x + iconWidth + 5) + ScriptGraphics.getTextWidth(row + 1 + ". "),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (heroStatus == 0) {
+            } else if (CopyerPanel.boxMode == 0) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(77, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (heroStatus == 1 || heroStatus == 2) {
+            } else if (CopyerPanel.boxMode == 1 || CopyerPanel.boxMode == 2) {
                 TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(118, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (heroStatus == 3) {
+            } else if (CopyerPanel.boxMode == 3) {
                 TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(100, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (heroStatus == 4 || heroStatus == 5) {
+            } else if (CopyerPanel.boxMode == 4 || CopyerPanel.boxMode == 5) {
                 TipDialog.drawTextAt("" + valneRen.data.TextLoader.getText(99, "", (String[][]) null) + "",
                         statusOffset + (x + iconWidth + 5), (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (heroStatus == 6 || heroStatus == 7 || heroStatus == 8) {
+            } else if (CopyerPanel.boxMode == 6 || CopyerPanel.boxMode == 7 || CopyerPanel.boxMode == 8) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(78, "", (String[][]) null), statusOffset + (x + iconWidth + 5),
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
-            } else if (heroStatus == 9 || heroStatus == 10 || heroStatus == 11) {
+            } else if (CopyerPanel.boxMode == 9 || CopyerPanel.boxMode == 10 || CopyerPanel.boxMode == 11) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(79, "", (String[][]) null), x + iconWidth + 5 + 20,
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else {

@@ -22,6 +22,8 @@ public class BattleScene {
 	static byte[] retreatTargets;
 	static byte[] retreatData;
 	static long battleStartTime;
+	/** when the command group shown was brought forward */
+	static long turnTime;
 	static final int AUTO_DELAY_MS = 2000;
 	static final int SIDE_LEFT = 0;
 	static final int SIDE_RIGHT = 1;
@@ -750,6 +752,15 @@ public class BattleScene {
 			}
 		} else if (battleState == SIDE_PAIR && handleMenuSelect() == 0) {
 			battleState = 0;
+		}
+		// a command group a turn: the next once this one has had its time, and the end after the result's
+		if (battleState == STATE_IDLE && commandTypes != null && valneRen.SceneManager.getTimeMillis() - turnTime >= AUTO_DELAY_MS) {
+			turnTime = valneRen.SceneManager.getTimeMillis();
+			if (commandTypes[1] != null) {
+				advanceTurn();
+			} else if (!awaitingResult && pendingTarget != -1) {
+				setBattleMode(0);
+			}
 		}
 		drawOverlay();
 		return;
