@@ -3791,7 +3791,7 @@ public class BattleInfoPanel {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(72, "", (String[][]) null), x + iconWidth + 5 + 5,
                         (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (marchState == MODE_MARCH) {
-                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(73, "", (String[][]) null) + TipDialog.formatDuration(marchCompleteTime / 1000L),
+                TipDialog.drawTextAt(valneRen.data.TextLoader.getText(73, "", (String[][]) null) + TipDialog.formatDuration(cooldownMs / 1000L),
                         x + iconWidth + 5 + 5, (height - ScriptGraphics.getLineHeight() * 2) / 2 + y + ScriptGraphics.getLineHeight(), 0, colorTable[colorIndex]);
             } else if (marchState == MODE_IDLE) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(74, "", (String[][]) null), x + iconWidth + 5 + 5,

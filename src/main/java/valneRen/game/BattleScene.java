@@ -1664,7 +1664,8 @@ public class BattleScene {
 	// 提示关闭后清理战场数据，并切换到景别6
 	static int updateIntro() {
 		int res = 1;
-		if (TipDialog.processTip() == 0) {
+		// closed: on the battle scene the chat's run closes a shown tip before the scene runs
+		if (!TipDialog.visible || TipDialog.processTip() == 0) {
 			// The battle data is cleared before the scene change, and the caller stops this frame
 			// by returning 2.
 			clearBattleArrays();

@@ -76,11 +76,15 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void challengePageOpensTheDungeons() throws InterruptedException {
+    public void challengePageOpensADungeonAndItsStage() throws InterruptedException {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the first row: the copies
         runUntil(() -> SceneManager.getScene() == 69 && CopyerPanel.groupNames != null);
         assertEquals("Chapter 1", CopyerPanel.groupNames[0]);
         assertEquals(1, CopyerPanel.chapterItems[0][0]);
+        Thread.sleep(500);
+        ScreensTest.frames(2);
+        ScreensTest.tap(150, 110); // the chapter: the choice of its stages
+        runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CONFIRM);
     }
 
     @Test
@@ -92,6 +96,8 @@ public class BattleJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought
         runUntil(() -> SceneManager.getScene() == 14);
         runUntil(() -> BattleScene.battleState == 1); // its result's group shown: the end
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> SceneManager.getScene() == 6);
 
         WorldMapScene.handleSceneTask(5); // again: cooling down, the result unread, the fight's cost paid
         BattleInfoPanel.cityStatusCode = -1;
