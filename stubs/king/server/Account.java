@@ -57,8 +57,7 @@ final class Account {
     int challengeLevel;
     long challengeUntil;
     boolean resultUnread;
-    /** the copy stages won, and the battles fought, oldest first */
-    final java.util.Set<Integer> stagesWon = new java.util.TreeSet<>();
+    /** the battles fought, oldest first */
     final java.util.List<Battles.Battle> battles = new java.util.ArrayList<>();
 
     // Social: mail, chat, country, rankings

@@ -52,7 +52,7 @@ final class Battles {
             boolean marching = a.marches.stream().anyMatch(m -> m.kind == 14);
             return new byte[] { (byte) (marching ? 6 : 0) };
         }
-        case 6448: // the copies: chapter 1, open, with scriptFB.sc's copy 1, open, and 1 once it is won
+        case 6448: // the copies: chapter 1, open, with scriptFB.sc's copy 1, open, not won
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeByte(1);
@@ -65,7 +65,7 @@ final class Battles {
                 o.writeByte(1);
                 o.writeShort(1);
                 o.writeBoolean(true);
-                o.writeByte(a.stagesWon.contains(1) ? 1 : 0);
+                o.writeByte(0);
             });
         case 6400: // the challenge: cooling down (0: time left, the coin that ends it) or at its next level (3: hurdle, level, name)
             return GameServerStub.build(o -> {

@@ -85,6 +85,8 @@ public class BattleJobsTest {
         ScreensTest.frames(2);
         ScreensTest.tap(150, 110); // the chapter: the choice of its stages
         runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CONFIRM);
+        ScreensTest.tap(150, 150); // its stage: the stage's panel
+        runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CANCEL);
     }
 
     @Test
