@@ -22,6 +22,8 @@ public class BattleScene {
 	static byte[] retreatTargets;
 	static byte[] retreatData;
 	static long battleStartTime;
+	/** when the command group shown was brought forward */
+	static long turnTime;
 	static final int AUTO_DELAY_MS = 2000;
 	static final int SIDE_LEFT = 0;
 	static final int SIDE_RIGHT = 1;
@@ -750,6 +752,15 @@ public class BattleScene {
 			}
 		} else if (battleState == SIDE_PAIR && handleMenuSelect() == 0) {
 			battleState = 0;
+		}
+		// a command group a turn: the next once this one has had its time, and the end after the result's
+		if (battleState == STATE_IDLE && commandTypes != null && valneRen.SceneManager.getTimeMillis() - turnTime >= AUTO_DELAY_MS) {
+			turnTime = valneRen.SceneManager.getTimeMillis();
+			if (commandTypes[1] != null) {
+				advanceTurn();
+			} else if (!awaitingResult && pendingTarget != -1) {
+				setBattleMode(0);
+			}
 		}
 		drawOverlay();
 		return;
@@ -1653,7 +1664,8 @@ public class BattleScene {
 	// 提示关闭后清理战场数据，并切换到景别6
 	static int updateIntro() {
 		int res = 1;
-		if (TipDialog.processTip() == 0) {
+		// closed: on the battle scene the chat's run closes a shown tip before the scene runs
+		if (!TipDialog.visible || TipDialog.processTip() == 0) {
 			// The battle data is cleared before the scene change, and the caller stops this frame
 			// by returning 2.
 			clearBattleArrays();
