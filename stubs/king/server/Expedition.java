@@ -1,6 +1,7 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the expedition: the bandit camps around the fief (5440), the picked generals' armies (4649), a march's
- * cost (5408) and the march (5410), and the marches as they stand in the heartbeat load.
+ * cost (5408) and the march (5410), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
+ * a march fights its camp on arrival, turns back, and once back its troops left are the fief's idle troops again.
  */
 package king.server;
 
@@ -350,11 +351,15 @@ final class Expedition {
         armies(o, a);
     }
 
-    /** The heartbeat load's ScriptData (after its flag): the marches as they stand, the generals and their armies. */
+    /**
+     * The heartbeat load's ScriptData (after its flag): the marches as they stand, the generals and their armies.
+     * While a march is out each heartbeat brings it, so that its fight and its return reach the client when they fall due.
+     */
     static void marchLoad(DataOutputStream o, Account a) throws IOException {
         settle(a, System.currentTimeMillis());
         o.writeBoolean(true);
         scriptData(o, a, System.currentTimeMillis());
+        a.loadPending |= !a.marches.isEmpty();
     }
 
     /** SlotTable.load's stream: each general's army, keyed by the general's id: general, soldier, troops. */

@@ -6320,7 +6320,7 @@ public class ExpeditionPage {
 	 * @return 0返回 -1继续
 	 */
 	public static int updateMenu() {
-		int dialogResult = TipDialog.processTip();
+		int dialogResult = TipDialog.getPressDelayState();
 		if (dialogResult == 0) {
 			if (ScriptSystem.applyFlagsInverted(1, toggleRect[0], toggleRect[1], toggleRect[2], toggleRect[3])) {
 				phase2 = 1;
@@ -9109,7 +9109,7 @@ public class ExpeditionPage {
 		mainStatus = DataStore.readByte2(alias);
 		mainX = DataStore.readShort2(alias);
 		mainY = DataStore.readShort2(alias);
-		TipDialog.setDirty(false);
+		TipDialog.setTipVisible(false);
 		expedStep = 0;
 		openExpedPanel();
 		buildExpedInfo();
@@ -9163,7 +9163,7 @@ public class ExpeditionPage {
 		byte value = DataStore.readByte2(alias);
 		ScriptData.load(alias);
 		RoleTable.loadRoles(alias);
-		TipDialog.setDirty(false);
+		TipDialog.setTipVisible(false);
 		if (value == -2) {
 			TipDialog.showTip(TextLoader.getText(698, "", (String[][]) null));
 		} else if (value == -1) {
@@ -9201,9 +9201,9 @@ public class ExpeditionPage {
 		if (value == 0) {
 			lastValue = DataStore.readLong2(alias);
 			ScriptData.load(alias);
-			TipDialog.setDirty(false);
+			TipDialog.setTipVisible(false);
 		}
-		TipDialog.setDirty(false);
+		TipDialog.setTipVisible(false);
 		if (value == 0) {
 			if (commandFlag == 1) {
 				screenMode = 10;
@@ -9217,10 +9217,10 @@ public class ExpeditionPage {
 					initLayout();
 				}
 			} else if (commandFlag == 2) {
-				TipDialog.setDirty(false);
+				TipDialog.setTipVisible(false);
 				MilitaryScreen.initScreen();
 			} else if (commandFlag == 3) {
-				TipDialog.setDirty(false);
+				TipDialog.setTipVisible(false);
 				MilitaryScreen.initScreen();
 			} else if (commandFlag == 4) {
 				loadAction = 3;
@@ -9308,7 +9308,7 @@ public class ExpeditionPage {
 	public static void applyResult(String alias) {
 		DataStore.readByte2(alias);
 		ScriptData.load(alias);
-		TipDialog.setDirty(false);
+		TipDialog.setTipVisible(false);
 	}
 
 	public static void drawAdjustDialog() {

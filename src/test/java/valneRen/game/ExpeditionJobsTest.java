@@ -1,0 +1,168 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import main.MainMIDlet;
+import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
+import valneRen.data.ScriptData;
+import valneRen.data.SlotTable;
+import valneRen.game.comUI.ListManager;
+
+/**
+ * The expedition through the client and the stand-in together: a new account hires a general, trains troops for its
+ * army, and from the fief map's expedition page marches it on a bandit camp, tapped and keyed as a player does; the
+ * march's fight and its return come back in the heartbeat's load.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class ExpeditionJobsTest {
+    GameServerStub server;
+
+    @Before
+    public void logIn() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
+        ScreensTest.logIn(server.port());
+        // the map's music, which the login's short media loop: the march waits for timers of several seconds
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        MusicPlayer.stopChannel(0);
+    }
+
+    @After
+    public void stopServer() {
+        TipDialog.setTipVisible(false);
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ScreensTest.frames(1);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void key(int code) {
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ScreensTest.frames(2);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ScreensTest.frames(8);
+    }
+
+    static void tap(int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        MainMIDlet.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ScreensTest.frames(2);
+        MainMIDlet.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ScreensTest.frames(10);
+    }
+
+    static int fief() {
+        return PageDataStore.indexOfId(WorldMapScene.currentMapId);
+    }
+
+    /** Opens a place of the fief map and confirms the detail's row that sends that request with that kind or soldier. */
+    static void pickPlaceRow(int place, int code, int arg) {
+        WorldMapScene.selectedIndex = (byte) (10 + place);
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        int row = 0;
+        while (BattleView.detailCodes[row] != code || BattleView.detailArgs[row] != arg) {
+            row++;
+        }
+        while (ListManager.getCursor(BattleView.PICK_KEY) < row) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    static EditText findEdit(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return v instanceof EditText ? (EditText) v : null;
+    }
+
+    @Test
+    public void aGeneralMarchesOnABanditCampAndItsFightComesBack() throws InterruptedException {
+        // a general hired at the recruit building
+        WorldMapScene.selectedIndex = 2;
+        WorldMapScene.handleSceneTask(7);
+        waitFor(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1, 5000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> SceneManager.getScene() == 12, 3000);
+        key(KeyEvent.KEYCODE_MENU);
+        waitFor(() -> GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0).length == 1, 5000);
+        long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
+        SceneManager.setScene(9);
+        // an infantry camp in place 7, and four soldiers trained in it: the general's army
+        pickPlaceRow(7, 4608, 4);
+        waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
+        pickPlaceRow(7, 4614, 1);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(count.getWindow().getDecorView()).setText("4");
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        long army = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
+        waitFor(() -> SlotTable.getExtra(army) == 4, 10000);
+
+        // the map's expedition button, the page's first row (the bandit camps), the first camp, its march button
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        assertEquals(15, SceneManager.getScene());
+        tap(160, 95);
+        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
+        tap(150, 97);
+        waitFor(() -> ExpeditionPage.phase == 2, 2000);
+        key(KeyEvent.KEYCODE_MENU);
+        waitFor(() -> ExpeditionPage.phase == 4 && ExpeditionPage.expedStep == 8, 2000);
+        // the general picked, the march's cost asked for (5408), then the march (5410)
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4, 5000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+        int march = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals("Bandits Lv1", ScriptData.getName(march));
+        assertEquals(5, ScriptData.getTier(march)); // destroy
+
+        // it arrives, fights the camp's 50 (four against them lose two) and turns back; once back the page leaves,
+        // and the next heartbeat brings the two to the fief's idle troops
+        waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0
+                && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 15000);
+        assertEquals(2, SlotTable.getExtra(army));
+        waitFor(() -> SceneManager.getScene() == 9, 15000);
+        waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 2, 15000);
+    }
+}
