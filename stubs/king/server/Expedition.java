@@ -185,6 +185,7 @@ final class Expedition {
             a.loadPending = true;
             Map<Long, int[]> armies = armies(a);
             for (long id : ids) { // the armies leave the fief's idle troops
+                general(a, id).state = 1;
                 int[] army = armies.get(id);
                 a.armies.put(id, army);
                 a.troops.merge(army[0], (long) -army[1], Long::sum);
@@ -306,6 +307,7 @@ final class Expedition {
             }
             if (m.back != 0 && now >= m.back) { // back: the troops left are the fief's idle troops again
                 for (long id : m.generals) {
+                    general(a, id).state = 0;
                     int[] army = a.armies.remove(id);
                     if (army != null && army[1] > 0) {
                         a.troops.merge(army[0], (long) army[1], Long::sum);

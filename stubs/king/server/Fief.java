@@ -66,6 +66,8 @@ final class Fief {
         final String name;
         final int level;
         long fief;
+        /** 0 idle, 1 away on a march (Expedition) */
+        int state;
 
         General(long id, String name, int level) {
             this.id = id;
@@ -393,7 +395,7 @@ final class Fief {
         o.writeShort(0);
         o.writeShort(0);
         o.writeLong(0);
-        o.writeByte(0); // idle
+        o.writeByte(g.state); // idle, or away on a march
         o.writeShort(0);
         o.writeShort(0);
         o.writeLong(0);
