@@ -350,6 +350,7 @@ public class GameServerStub {
 
     /** The heartbeat's load, in the order PacketDispatcher reads it (-32496 after is_load 1). */
     void heartbeatLoad(DataOutputStream o, Account acc) throws IOException {
+        Expedition.settle(acc, System.currentTimeMillis()); // the marches' fights and returns before the coin and troops
         long[] r = acc.resources();
         o.writeLong(r[0]); // Role.flushRoleInfo: coin, food, their rates, two times, vip, no fields
         o.writeLong(r[1]);
