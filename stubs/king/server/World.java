@@ -10,7 +10,10 @@
  * lies in city 0), the fiefs in a city (4864, its fief row and its lord's fief page: those accounts'
  * fiefs, each with its own id, Account.fief) and a city's garrison (4866: its lord's troops, as many as its
  * record gives); from the menu of another player's fief, a fief collected or dropped (5394, the account's
- * favourites: a fief collected twice is answered as collected already).
+ * favourites: a fief collected twice is answered as collected already); a fief opened in a city (4875, the lease
+ * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
+ * as the client counts the lease's cost, up to FIEFS_MAX fiefs), the taxes that a city's lord collects (4912,
+ * once an hour), a city's totem (4918: none) and its announcement, which its lord changes (4872).
  */
 package king.server;
 
@@ -83,7 +86,7 @@ final class World {
                         return;
                     }
                     o.writeByte(0);
-                    record(o, signedIn(server, c).size(), c);
+                    record(o, a, signedIn(server, c).size(), c);
                 });
             }
             case 4891: { // the cities around a city, nearest first (the city menu's neighbours tab)
@@ -146,11 +149,11 @@ final class World {
                     o.writeInt(here.size()); // fiefs, of its places
                     o.writeInt(CITY_FIEFS);
                     o.writeByte(here.size());
-                    for (int i = 0; i < here.size(); i++) { // each account's fief, as its base info gives it
-                        o.writeLong(here.get(i).fief());
-                        o.writeUTF(here.get(i).name);
+                    for (Account n : here) { // each account's fief there, as its base info gives it
+                        o.writeLong(fiefs(n, c).get(0));
+                        o.writeUTF(n.name);
                         o.writeByte(1);
-                        o.writeUTF(here.get(i).name); // its country
+                        o.writeUTF(n.name); // its country
                         o.writeByte(0);
                         o.writeByte(0); // its state: normal (not in truce or a newcomer's protection), unflagged
                     }
@@ -185,6 +188,71 @@ final class World {
                         o.writeUTF("");
                         o.writeByte(1); // stationed
                         o.writeUTF(c.name());
+                    }
+                });
+            }
+            case 4875: { // a fief opened in a city (the city menu's lease dialog): byte 0, the account's fiefs, no cities
+                in.readByte();
+                City c = named(a, in);
+                int count = 1 + a.cityFiefs.size();
+                long cost = COSTS[Math.min(count - 1, COSTS.length - 1)];
+                int result = c == null || signedIn(server, c).size() >= CITY_FIEFS ? -1 : count >= FIEFS_MAX ? -2 : cost > a.resources()[0] ? -3 : 0;
+                if (result != 0) {
+                    return new byte[] { (byte) result };
+                }
+                a.store[0] -= cost;
+                a.cityFiefs.put(a.fief() * 16 + count, c.id());
+                a.loadPending = true;
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    pages(o, a);
+                    o.writeBoolean(true);
+                });
+            }
+            case 4872: { // a city's announcement, changed by its lord (the info tab's announcement row)
+                City c = named(a, in);
+                String text = in.readUTF();
+                if (c == null || !c.lord().equals(a.name)) {
+                    return new byte[] { 1 };
+                }
+                a.notices.put(c.id(), text);
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeLong(c.id());
+                    o.writeUTF(text);
+                });
+            }
+            case 4912: { // the city's taxes, collected by its lord (the manage tab's last command): coin and food, once an hour
+                City c = named(a, in);
+                in.readByte();
+                long now = System.currentTimeMillis();
+                String refused = c == null || !c.lord().equals(a.name) ? "only the city's lord collects its taxes"
+                        : now - a.taxesCollected < 3600000 ? "the taxes were collected within the hour" : null;
+                long[] r = a.resources();
+                if (refused == null) {
+                    a.taxesCollected = now;
+                    r[0] += TAXES;
+                    r[1] += TAXES;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeBoolean(refused == null); // CityPanel.handleResourceResponse: the outcome in the result panel, coin and food
+                    o.writeUTF(refused == null ? "collected " + TAXES + " coin and " + TAXES + " food" : refused);
+                    o.writeByte(0);
+                    o.writeByte(0);
+                    o.writeLong(r[0]);
+                    o.writeLong(r[1]);
+                });
+            }
+            case 4918: { // a city's totem (the city menu's totem row, the manage tab's first command): none active, the totem items held
+                City c = city(a, in.readLong());
+                return GameServerStub.build(o -> {
+                    o.writeBoolean(c != null); // CityPanel.applyEvent: its notice is shown only on a failure
+                    o.writeUTF(c == null ? "no such city" : "");
+                    o.writeByte(c == null ? 0 : 1);
+                    if (c != null) {
+                        o.writeShort(-1); // the totem and when it ends, as the city's record gives them
+                        o.writeLong(0);
+                        o.writeInt(a.items.getOrDefault(TOTEM_ITEM, 0));
                     }
                 });
             }
@@ -255,7 +323,7 @@ final class World {
     static List<Account> signedIn(GameServerStub server, City c) {
         List<Account> here = new ArrayList<>();
         for (Account n : server.accounts.values()) {
-            if (n.password != null && fiefs(n, c) > 0) {
+            if (n.password != null && !fiefs(n, c).isEmpty()) {
                 here.add(n);
             }
         }
@@ -295,6 +363,10 @@ final class World {
         o.writeShort(0);
         o.writeShort(0);
     }
+
+    /** the coin and food that a city's taxes give its lord, and the item that its totem page counts (RoleTable 389) */
+    static final long TAXES = 500;
+    static final int TOTEM_ITEM = 389;
 
     /** fief places in a city */
     static final int CITY_FIEFS = 10;
@@ -348,7 +420,7 @@ final class World {
     }
 
     /** One city's full record (CityTable.loadRecord). */
-    static void record(DataOutputStream o, int fiefs, City c) throws IOException {
+    static void record(DataOutputStream o, Account a, int fiefs, City c) throws IOException {
         o.writeLong(c.id());
         o.writeByte(c.stage());
         o.writeUTF(c.name());
@@ -363,7 +435,7 @@ final class World {
         o.writeShort(500);
         o.writeUTF(c.lord());
         o.writeByte(c.lord().isEmpty() ? 0 : 1); // the lord's level
-        o.writeUTF(""); // announcement
+        o.writeUTF(a.notices.getOrDefault(c.id(), "")); // announcement
         o.writeInt(1000); // wall, road and tower, each of its cap
         o.writeInt(1000);
         o.writeInt(100);
@@ -374,9 +446,65 @@ final class World {
         o.writeLong(0);
     }
 
-    /** The account's fiefs in the city: its first fief lies in city 0. */
-    static int fiefs(Account a, City c) {
-        return c.id() == 0 ? 1 : 0;
+    /** The account's fiefs in the city: its first fief lies in city 0, the others where they were opened. */
+    static List<Long> fiefs(Account a, City c) {
+        List<Long> ids = new ArrayList<>();
+        if (c.id() == 0) {
+            ids.add(a.fief());
+        }
+        a.cityFiefs.forEach((fief, city) -> {
+            if (city == c.id()) {
+                ids.add(fief);
+            }
+        });
+        return ids;
+    }
+
+    /** the fiefs an account may hold, and what the next one costs (as CityPanel.openFiefLease counts it) */
+    static final int FIEFS_MAX = 3;
+    static final long[] COSTS = { 1000, 2000, 5000, 10000, 20000, 80000, 200000, 500000, 1500000 };
+
+    /**
+     * PageDataStore.loadAll's block of the account's fiefs: its first as the base info gives it (Fief:
+     * its idle troops and buildings), then those opened in the cities, each named after its city, bare.
+     */
+    static void pages(DataOutputStream o, Account a) throws IOException {
+        long now = System.currentTimeMillis();
+        Fief.settle(a, now);
+        o.writeByte(Fief.PLACES);
+        o.writeByte(1 + a.cityFiefs.size());
+        page(o, a.fief(), a.name, 0, a.troops);
+        Fief.slots(o, a, now);
+        for (java.util.Map.Entry<Long, Long> f : a.cityFiefs.entrySet()) {
+            page(o, f.getKey(), city(a, f.getValue()).name(), f.getValue(), java.util.Map.of());
+            o.writeByte(0); // no buildings
+        }
+    }
+
+    /** One fief's entry (PageDataStore.loadEntry): its id, name, city and idle troops. */
+    static void page(DataOutputStream o, long id, String name, long city, java.util.Map<Integer, Long> troops) throws IOException {
+        o.writeLong(id);
+        o.writeByte(0); // group, tier
+        o.writeByte(1);
+        o.writeUTF(name);
+        o.writeLong(city);
+        o.writeInt(GameServerStub.RATE);
+        o.writeInt(GameServerStub.RATE);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(1); // default level, stars, rank, category
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeByte(0); // three timed lists, all empty
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(Fief.SOLDIERS.length); // effects: the idle troops of each soldier
+        for (int soldier : Fief.SOLDIERS) {
+            o.writeByte(soldier);
+            o.writeInt(troops.getOrDefault(soldier, 0L).intValue());
+        }
+        o.writeByte(0); // secondary effects
     }
 
     /** The heartbeat load's notice (CityMapPanel.queueString). */

@@ -2044,6 +2044,7 @@ public class CityPanel {
      * success.
      */
     public static void applyEvent(String key) {
+        totemLoading = false;
         boolean msg_in_event = DataStore.readBoolean2(key);
         String msg = DataStore.readUTF2(key);
         if (DataStore.readByte2(key) == 1) {
@@ -2877,6 +2878,7 @@ public class CityPanel {
 
     public static void setCurrentFief(long index) {
         lastTick = index;
+        cityId2 = index;
         // currentFiefLevel holds the table index of the fief, not a level.
         currentFiefLevel = CityTable.findIndexById(lastTick);
         announcement = CityTable.getKey(index);
@@ -10208,8 +10210,9 @@ public class CityPanel {
 		loadedFlags[rank] = false;
 	}
 
+	/** Draws the dialog that handleState2 waits on (the lease dialog, the prompt to enter the fief). */
 	public static void close() {
-		TipDialog.clearPressDelay();
+		TipDialog.paint();
 	}
 
 	public static void setGarriMode(int mode) {
@@ -10266,7 +10269,7 @@ public class CityPanel {
 				TipDialog.showTipAndActivate(TextLoader.getText(202, "di_联网开辟封地", null));
 				// Setting enterState to 0 makes the next frame wait for the server reply.
 				enterState = 0;
-				return 0;
+				return -1;
 			} else if (result == 1) { // 取消
 				return 0;
 			}

@@ -84,6 +84,7 @@ public class WorldJobsTest {
         CityPanel.mainState = 0;
         RoleManager.cityDetailOpen = false;
         TipDialog.setTipVisible(false);
+        TipDialog.clearPressDelay();
     }
 
     static void key(int code) {
@@ -275,5 +276,79 @@ public class WorldJobsTest {
         assertTrue(loaded);
         assertEquals(4, CityTable.getCount());
         assertEquals("新野", CityTable.getKey(3));
+    }
+
+    /** A tap on the open tip's OK button. */
+    static void tapOk() {
+        ScreensTest.tap(ItemGroups.getItemX(TipDialog.listName, TipDialog.confirmLabel) + 5,
+                ItemGroups.getItemY(TipDialog.listName, TipDialog.confirmLabel) + 5);
+    }
+
+    @Test
+    public void leaseOfAnotherCityGivesASecondFiefThatTheFiefChoiceEnters() throws InterruptedException {
+        ScreensTest.frames(1);
+        openCity(1);
+        CityPanel.updateCityPool();
+        ScreensTest.tap(CityPanel.announceBounds[0] + 5, CityPanel.announceBounds[1] + 5); // no fief of the account there: the lease dialog
+        framesUntil(() -> ("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+        tapOk();
+        framesUntil(() -> CityPanel.repairFlag == 1); // its reply: the prompt to enter the new fief
+        long[] fiefs = PageDataStore.getValidIds();
+        assertEquals(2, fiefs.length);
+        assertEquals("许昌", PageDataStore.getName(1));
+        assertArrayEquals(new long[] { fiefs[1] }, PageDataStore.getIdsByParent(1));
+        tapOk(); // into it: the world map
+        framesUntil(() -> SceneManager.getScene() == 6);
+        WorldMapScene.enterMap(fiefs[0]); // the first fief's map, and its fief choice
+        WorldMapScene.handleSceneTask(2);
+        assertArrayEquals(new String[] { "bob", "许昌" }, BattleView.pickerNames);
+        short[] row = ListManager.getStats(BattleView.PICK_KEY);
+        short[] rect = BattleView.pickerRect;
+        ScreensTest.tap(row[0] + 40, row[1] + ListManager.itemOffset(BattleView.PICK_KEY, 1) + 8);
+        ScreensTest.tap(rect[0] + 10, rect[1] + rect[3] - BattleView.ROW_H); // its OK
+        assertEquals(13, SceneManager.getScene()); // loaded through scene 58 (its logic: drawn, the map's released tiles fail)
+        assertEquals(fiefs[1], WorldMapScene.currentMapId);
+        scriptAPI.api.ScriptResourceApi.removeMap("newfiefmap", false); // the engine keeps it, its tiles released, for the next login
+    }
+
+    @Test
+    public void totemRowShowsTheCitysTotemPage() throws Exception {
+        openTab(0);
+        CityPanel.menuState = 10; // the totem row
+        CityPanel.handleCityState();
+        java.lang.reflect.Field loading = CityPanel.class.getDeclaredField("totemLoading");
+        loading.setAccessible(true);
+        assertTrue(loading.getBoolean(null)); // its page waits for the city's totem
+        pumpUntil(() -> {
+            try {
+                return !loading.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(-1, CityTable.getTypeId(0)); // none active
+    }
+
+    @Test
+    public void lordsAnnouncementIsKeptInTheCitysRecord() throws InterruptedException {
+        openTab(0);
+        CityPanel.sendModifyNotice(CityPanel.lastTick, null, "muster at dawn"); // the announcement row's modify button
+        pumpUntil(() -> CityTable.getDescription(0).equals("muster at dawn"));
+        CityTable.setDescription(0, "");
+        SceneManager.setScene(6);
+        openCity(0); // the record again
+        assertEquals("muster at dawn", CityTable.getDescription(0));
+    }
+
+    @Test
+    public void manageTabsLastCommandCollectsTheCitysTaxes() throws InterruptedException {
+        openTab(4);
+        long coin = valneRen.data.Role.getCoin();
+        RoleManager.resultMessage = "";
+        CityPanel.lastAction = 7;
+        CityPanel.applyAction();
+        pumpUntil(() -> !RoleManager.resultMessage.isEmpty());
+        assertTrue(RoleManager.resultSuccess);
+        assertTrue(valneRen.data.Role.getCoin() >= coin + 500); // the taxes' coin
     }
 }
