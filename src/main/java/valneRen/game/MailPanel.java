@@ -1738,7 +1738,7 @@ public class MailPanel {
                     openMenu(0);
 
                     mode = 1;
-                    pageTexts = null;
+                    reportLines = null;
 
                     sendMailCheckCourseOfCombat(reqpId, 1);
                 } else if (selectedIdx == 2) {
@@ -5041,14 +5041,14 @@ public class MailPanel {
         PanelManager.addPanel("battle", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 10), (short) panelWidth, (short) (panelHeight - 10)});
         pageTitle = TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][]) null);
         CommandBuffer.setText("process_page", currentPage + "/" + pageCount);
-        if (pageTexts != null) {
-            int end = pageCount2 * mode > totalCount ? totalCount : pageCount2 * mode;
-            int start = (mode - 1) * pageCount2;
-            if (start <= totalCount) {
+        if (reportLines != null) {
+            int end = linesPerPage * mode > totalLines ? totalLines : linesPerPage * mode;
+            int start = (mode - 1) * linesPerPage;
+            if (start <= totalLines) {
                 if (start >= 0) {
                     String titles = "";
                     for (int i = start; i < end; ++i) {
-                        if (pageTexts[i] != null) titles += pageTexts[i] + "\n";
+                        if (reportLines[i] != null) titles += reportLines[i] + "\n";
                     }
                     // If every line in the range is null, the default loading title is kept.
                     if (!titles.equals("")) pageTitle = titles;
@@ -5496,7 +5496,7 @@ public class MailPanel {
             }
             battleReportId = reportId;
             linesPerPage = DataStore.readShort2(data);
-            reportPage = DataStore.readShort2(data);
+            currentPage = DataStore.readShort2(data);
             // A page size of 0 or less is forced to 1, which keeps the page division below from
             // dividing by zero.
             if (linesPerPage <= 0) {
@@ -5545,7 +5545,7 @@ public class MailPanel {
         } else {
             reportLines = null;
         }
-        drawPageText(reportPage);
+        drawPageText(currentPage);
     }
 
     private static boolean isReportLineIndex(int index) {

@@ -114,5 +114,8 @@ public class BattleJobsTest {
         runUntil(() -> MailPanel.reportLines != null);
         assertTrue(MailPanel.reportLines[0].startsWith("Attackers: " + valneRen.data.Role.getName() + "(0)"));
         assertEquals("Lost", MailPanel.reportLines[MailPanel.reportLines.length - 1]);
+        assertEquals(1, MailPanel.currentPage); // the page shown: its lines, not the loading text
+        assertTrue(MailPanel.pageTitle.startsWith(MailPanel.reportLines[0] + "\n"));
+        assertTrue(MailPanel.pageTitle.endsWith("Lost\n"));
     }
 }
