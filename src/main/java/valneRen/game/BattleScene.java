@@ -656,6 +656,8 @@ public class BattleScene {
 				}
 				// 设置摄像头的水平坐标
 				camX = sideBarPad[0];
+				// the first command group has its time too
+				turnTime = valneRen.SceneManager.getTimeMillis();
 			}
 		} else {
 			awaitingResult = false;
