@@ -1043,10 +1043,10 @@ public class BattleScene {
 									? sideBarTarget[side][_index]
 									: sidePos[side][_index];
 						}
-						scriptAPI.api.ScriptResourceApi.setSpritePosition(_unitName, 2, -1);
+						scriptAPI.api.ScriptResourceApi.playSprite(_unitName, 2, -1);
 					} else {
 						// 已到达目标位置
-						scriptAPI.api.ScriptResourceApi.setSpritePosition(_unitName, 3, -1);
+						scriptAPI.api.ScriptResourceApi.playSprite(_unitName, 3, -1);
 						sideDone[side][i] = true;
 					}
 					_xOffset = sidePos[side][i];
@@ -1058,7 +1058,7 @@ public class BattleScene {
 					_xOffset = side == 0 ? _tt0 + sideBarPad[side]
 							: scriptAPI.api.ScriptResourceApi.getMapColumns(MAP_KEY)
 									- (_tt0 + sideBarPad[side]);
-					scriptAPI.api.ScriptResourceApi.setSpritePosition(_unitName,
+					scriptAPI.api.ScriptResourceApi.playSprite(_unitName,
 							sideProgress[side][i] < sideMaxHp[side][i] ? 2 : 3, -1);
 				}
 				// The sideX value is passed as the vertical coordinate here.
@@ -1125,7 +1125,7 @@ public class BattleScene {
 					String _unitName = unitName(_unit);
 					scriptAPI.api.ScriptResourceApi.loadSprite(_unitName,
 							valneRen.data.BuildingTable.getFixedLimit(unitFlag(_unit)), _x2, _y2, false);
-					scriptAPI.api.ScriptResourceApi.setSpritePosition(_unitName, 3, -1);
+					scriptAPI.api.ScriptResourceApi.playSprite(_unitName, 3, -1);
 					scriptAPI.api.ScriptResourceApi.setSpriteSize(_unitName, _x2, _y2);
 					// reset sprite frame
 					scriptAPI.api.ScriptResourceApi.resetSprite(_unitName);
@@ -1210,7 +1210,7 @@ public class BattleScene {
 					if (ScriptManager.getStatusCode() != 1 && _side == side
 							&& selectedColumn == col && _rR == row) {
 						if (scriptAPI.api.ScriptResourceApi.loadSprite("selectGeneral", 155, 0, 0) == 0) {
-							scriptAPI.api.ScriptResourceApi.setSpritePosition("selectGeneral", 0, -1);
+							scriptAPI.api.ScriptResourceApi.playSprite("selectGeneral", 0, -1);
 						}
 						scriptAPI.api.ScriptResourceApi.setSpriteSize("selectGeneral", px + 39, py + 20);
 						// reset sprite frame
