@@ -283,7 +283,7 @@ final class Battles {
     }
 
     /**
-     * BattleScene.loadBattle's stream for the whole battle: no marching units, and a command group
+     * BattleScene.loadBattle's stream for the whole battle: each side's units marched in, and a command group
      * a round (each side's units in one row with their troops at the round's start, the round's
      * attacks), then one with the troops left and the result.
      */
@@ -296,7 +296,15 @@ final class Battles {
         o.writeInt(sum(b.troops[1]));
         for (int side = 0; side < 2; side++) {
             o.writeShort(b.ids[side].length);
-            o.writeByte(0);
+            o.writeByte(1); // one marching group, arrived (life and progress): the side's units, whose figures the cells then show
+            o.writeInt(1);
+            o.writeInt(1);
+            o.writeByte(b.ids[side].length);
+            for (int i = 0; i < b.ids[side].length; i++) {
+                o.writeLong(b.ids[side][i]);
+                o.writeUTF(b.names[side][i]);
+                o.writeByte(0);
+            }
         }
         int[][] hp = { b.troops[0].clone(), b.troops[1].clone() };
         o.writeByte(b.rounds.size() + 1);
