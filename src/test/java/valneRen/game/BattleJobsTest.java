@@ -97,6 +97,7 @@ public class BattleJobsTest {
         runUntil(() -> BattleInfoPanel.entryLabels != null);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought
         runUntil(() -> SceneManager.getScene() == 14);
+        runUntil(() -> scriptAPI.api.ScriptResourceApi.getLoadState(valneRen.data.Role.getName()) == 0); // its units' figures play, as its cells draw them
         runUntil(() -> BattleScene.battleState == 1); // its result's group shown: the end
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> SceneManager.getScene() == 6);
