@@ -97,6 +97,7 @@ public class BattleJobsTest {
         runUntil(() -> BattleInfoPanel.entryLabels != null);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought
         runUntil(() -> SceneManager.getScene() == 14);
+        runUntil(() -> scriptAPI.api.ScriptResourceApi.getLoadState(valneRen.data.Role.getName()) == 0); // its units' figures play, as its cells draw them
         runUntil(() -> BattleScene.battleState == 1); // its result's group shown: the end
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> SceneManager.getScene() == 6);
@@ -114,5 +115,8 @@ public class BattleJobsTest {
         runUntil(() -> MailPanel.reportLines != null);
         assertTrue(MailPanel.reportLines[0].startsWith("Attackers: " + valneRen.data.Role.getName() + "(0)"));
         assertEquals("Lost", MailPanel.reportLines[MailPanel.reportLines.length - 1]);
+        assertEquals(1, MailPanel.currentPage); // the page shown: its lines, not the loading text
+        assertTrue(MailPanel.pageTitle.startsWith(MailPanel.reportLines[0] + "\n"));
+        assertTrue(MailPanel.pageTitle.endsWith("Lost\n"));
     }
 }
