@@ -79,7 +79,9 @@ public class TileGrid extends Res {
 	}
 
 	protected final void paintRegion(Graphics g, int x, int y, int cutPosX, int cutPosY, int canBeCut, int bindTo) {
-		if (image == null) {
+		// An image released under the grid (a scene's clear of the images and buffers keeps the
+		// map) is taken up again, as one never loaded is.
+		if (image == null || image.getImage(false) == null) {
 			image = ResManager.getPng(imageId, false);
 			if (image == null)
 				return;

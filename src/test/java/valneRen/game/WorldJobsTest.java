@@ -306,9 +306,9 @@ public class WorldJobsTest {
         short[] rect = BattleView.pickerRect;
         ScreensTest.tap(row[0] + 40, row[1] + ListManager.itemOffset(BattleView.PICK_KEY, 1) + 8);
         ScreensTest.tap(rect[0] + 10, rect[1] + rect[3] - BattleView.ROW_H); // its OK
-        assertEquals(13, SceneManager.getScene()); // loaded through scene 58 (its logic: drawn, the map's released tiles fail)
+        assertEquals(13, SceneManager.getScene()); // loaded through scene 58, which released the kept map's tile images
         assertEquals(fiefs[1], WorldMapScene.currentMapId);
-        scriptAPI.api.ScriptResourceApi.removeMap("newfiefmap", false); // the engine keeps it, its tiles released, for the next login
+        ScreensTest.frames(2); // drawn: the map's tiles take their images up again
     }
 
     @Test
