@@ -1,6 +1,6 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the fief's slots and buildings, recruiting and the recruit building's generals.
- * It answers, from the account's fief: build 4608 (long fief, byte place, byte kind), upgrade 4610 and demolish
+ * It answers, from the account's first fief (whichever fief a request names; those opened in cities are bare): build 4608 (long fief, byte place, byte kind), upgrade 4610 and demolish
  * 4612 (long fief, long building), recruit troops 4614 (long fief, long building, short soldier, int count) and
  * the slots' refresh 4683, each with byte 0, the fief id and its slots (byte 1 and a reason when refused);
  * the recruit building's generals 4635 (byte refresh kind) and the hire of one of them 4648 (long fief, long
@@ -407,35 +407,9 @@ final class Fief {
         o.writeShort(0);
     }
 
-    /** Role.loadRoleAllBaseInfo's fief part: PageDataStore.loadAll (one fief, its troops and slots), then the generals. */
+    /** Role.loadRoleAllBaseInfo's fief part: PageDataStore.loadAll (the account's fiefs, World.pages), then the generals. */
     static void baseInfo(DataOutputStream o, Account a) throws IOException {
-        long now = System.currentTimeMillis();
-        settle(a, now);
-        o.writeByte(PLACES); // PageDataStore: build max
-        o.writeByte(1); // one fief
-        o.writeLong(a.fief()); // fief id
-        o.writeByte(0); // group
-        o.writeByte(1); // tier
-        o.writeUTF(a.name); // fief name
-        o.writeLong(0); // parent (city)
-        o.writeInt(GameServerStub.RATE);
-        o.writeInt(GameServerStub.RATE);
-        o.writeShort(0);
-        o.writeShort(0);
-        o.writeByte(1); // default level
-        o.writeShort(0); // stars
-        o.writeShort(0); // rank
-        o.writeByte(0); // category
-        o.writeByte(0); // three timed lists, all empty
-        o.writeByte(0);
-        o.writeByte(0);
-        o.writeByte(SOLDIERS.length); // effects: the idle troops of each soldier
-        for (int soldier : SOLDIERS) {
-            o.writeByte(soldier);
-            o.writeInt(a.troops.getOrDefault(soldier, 0L).intValue());
-        }
-        o.writeByte(0); // secondary effects
-        slots(o, a, now); // building slots
+        World.pages(o, a);
         o.writeByte(0); // GeneralCache short list
         generals(o, a); // slot 0
         o.writeByte(0); // slot 1

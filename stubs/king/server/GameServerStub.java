@@ -435,7 +435,7 @@ public class GameServerStub {
         o.writeLong(0); // offer
         o.writeLong(acc.population); // population
         o.writeLong(Fief.POPULATION_MAX); // population cap
-        o.writeByte(1); // fiefs max
+        o.writeByte(World.FIEFS_MAX); // fiefs max
         o.writeByte(5); // roles max
         o.writeByte(0); // mines
         o.writeByte(1); // mines max

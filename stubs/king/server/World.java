@@ -465,8 +465,8 @@ final class World {
     static final long[] COSTS = { 1000, 2000, 5000, 10000, 20000, 80000, 200000, 500000, 1500000 };
 
     /**
-     * PageDataStore.loadAll's block of the account's fiefs: its first as the base info gives it (Fief:
-     * its idle troops and buildings), then those opened in the cities, each named after its city, bare.
+     * PageDataStore.loadAll's block of the account's fiefs (the base info's and 4875's): its first with
+     * its idle troops and buildings (Fief), then those opened in the cities, each named after its city, bare.
      */
     static void pages(DataOutputStream o, Account a) throws IOException {
         long now = System.currentTimeMillis();

@@ -309,6 +309,8 @@ public class WorldJobsTest {
         assertEquals(13, SceneManager.getScene()); // loaded through scene 58, which released the kept map's tile images
         assertEquals(fiefs[1], WorldMapScene.currentMapId);
         ScreensTest.frames(2); // drawn: the map's tiles take their images up again
+        ScreensTest.logIn(server.port()); // a later login's base info lists it too
+        assertArrayEquals(fiefs, PageDataStore.getValidIds());
     }
 
     @Test
