@@ -1536,7 +1536,7 @@ public class ProfileSync {
 
 		TipDialog.drawPanel(6, barRect[0], barRect[1], barRect[2], barRect[3]);
 		ScriptResourceApi.drawImage(
-				TipDialog.getArrowIcon(portraitIds[selectedIndex2], 0), barRect[0] + 5,
+				TipDialog.getArrowIcon(costs[selectedIndex2], 0), barRect[0] + 5,
 				barRect[1] + 5, 0);
 
 		TipDialog.drawPanel(7, barRect[0] + 5 + ScriptResourceApi.getImageWidth(generalIconId, 0) + 5, barRect[1] + 5, barRect[2]
@@ -1926,7 +1926,7 @@ public class ProfileSync {
         int generalIndex = GeneralCache.indexOfEntry(cityKind, generalIds[selectedIndex2]);
         if (lastMode != 2) {
             TipDialog.drawCenteredFrame(frameSetsA[2][0][0], frameSetsA[2][0][1] - scrollY, 8, frameSetsB[2][0][0], generalIconsC[2][0], scrollOffset == 2);
-            short[][] buttonIcons = {};
+            short[][] buttonIcons = { { -1, -1 }, { -1, -1 } }; // the two cells of rows 3 to 5: no picture (the table was empty)
             int frameWidth = ScriptResourceApi.getImageWidth(2089, 0);
             int frameHeight = ScriptResourceApi.getImageHeight(2089, 0);
 
@@ -4638,11 +4638,11 @@ public class ProfileSync {
             TipDialog.drawTextAt(reinforceMax + "/" + GeneralCache.getSlotH(cityKind, genIdx), panelRect[0] + 5 + ScriptGraphics.getTextWidth(fixedText2), panelRect[1] + 5 + ScriptGraphics.getLineHeight(), 0, 8321219);
         }
         TipDialog.drawCenteredFrame(levyButtonRect[0], levyButtonRect[1], 8,
-                levyButtonRect[2], iconTable[10][0], filterMode == 0 && cursor == 1);
+                levyButtonRect[2], buttonImageIds[10][0], filterMode == 0 && cursor == 1);
         TipDialog.drawCenteredFrame(releaseButtonRect[0], releaseButtonRect[1], 8,
-                releaseButtonRect[2], iconTable[18][0], filterMode == 1 && cursor == 1);
+                releaseButtonRect[2], buttonImageIds[18][0], filterMode == 1 && cursor == 1);
         TipDialog.drawCenteredFrame(switchButtonRect[0], switchButtonRect[1], 8,
-                switchButtonRect[2], iconTable[17][0], filterMode == 2 && cursor == 1);
+                switchButtonRect[2], buttonImageIds[17][0], filterMode == 2 && cursor == 1);
         TipDialog.drawCenteredText(levyButtonRect[0], switchButtonRect[1] + switchButtonRect[3], 10,
                 panelRect[2] - 10, "", false);
         TipDialog.drawTextAt(TextLoader.getText(1302, "di_\u66f4\u6362\u5175\u79cd",
