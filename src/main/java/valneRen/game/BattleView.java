@@ -149,6 +149,7 @@ public class BattleView {
 
     public static void reset() {
         viewState = 0;
+        pendingAction2 = 0;
         activeState = 0;
         tabState = 0;
         viewMode = 0;
@@ -302,6 +303,15 @@ public class BattleView {
             updateDetail();
             return -1;
         }
+        if (pendingAction2 == 4) {
+            // the recruit building's list that the generals list's button asked for (ProfileSync.applyAddResult):
+            // back closes it, and a page that it opens (a picked general's, 17) is the generals page's
+            if (ProfileSync.updateRecruit() == 0 || ProfileSync.pendingAction != 1) {
+                pendingAction2 = 0;
+                ProfileSync.recruitIndex = ListManager.getCursor(ProfileSync.itemlistRecruitKey);
+            }
+            return -1;
+        }
         int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
         if (ScriptSystem.applyFlags(1, panelBounds[0] + panelBounds[2] / 3, closeY, panelBounds[2] / 3, lineHeight + 10)
                 || ScriptSystem.hasState(262144)) {
@@ -314,7 +324,13 @@ public class BattleView {
         if (selected >= 0 && selected != tab) {
             setTab(selected);
         } else if (tab == TAB_GENERALS || tab == TAB_PRISON) {
-            ProfileSync.handleGeneralInput();
+            // a page or the command popup that answers 0 is left for the list (the list's own 0 is a handled
+            // input, the recruit page's a hire sent)
+            int page = ProfileSync.pendingAction;
+            if (ProfileSync.handleGeneralInput() == 0 && page != 1 && page != 17 && ProfileSync.pendingAction == page) {
+                ProfileSync.pendingAction = 1;
+                ProfileSync.initLayout(ProfileSync.lastMode);
+            }
         } else if (tab == TAB_BUILDINGS) {
             // a confirmed row (a tap confirms once its press delay ends) opens its slot's detail
             int r = ListManager.updateInput(SLOTS_KEY, 3);
@@ -338,6 +354,9 @@ public class BattleView {
         TabBar.render(TAB_KEY);
         int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
         TipDialog.drawCenteredText(panelBounds[0] + panelBounds[2] / 3, closeY, 8, panelBounds[2] / 3, "返回", true);
+        if (pendingAction2 == 4) {
+            ProfileSync.drawRecruitPage();
+        }
         if (propOpen) {
             drawPropPanel();
         }

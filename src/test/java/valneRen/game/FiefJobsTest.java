@@ -29,6 +29,7 @@ import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
 /**
@@ -201,6 +202,53 @@ public class FiefJobsTest {
 
     @Test
     public void hiresAGeneralAtTheRecruitBuildingIntoTheGeneralsTab() throws InterruptedException {
+        long candidate = hire();
+        assertEquals(candidate, ProfileSync.generalIds[0]);
+    }
+
+    @Test
+    public void generalsTabRowOpensItsCommandsAndTheGeneralsDetail() throws InterruptedException {
+        long hired = hire();
+        // the map's building for the fief view's generals tab
+        WorldMapScene.selectedIndex = 3;
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        assertEquals(hired, ProfileSync.generalIds[0]);
+        pickRow(ProfileSync.tabKey, 0);
+        assertEquals(0, ProfileSync.pendingAction); // the row's commands
+        command("popup_return");
+        assertEquals(1, ProfileSync.pendingAction); // the list again
+        pickRow(ProfileSync.tabKey, 0);
+        command("popup_addsoldier"); // the general's detail on its soldiers, drawn with its head picture and buttons
+        ScreensTest.frames(2);
+        assertEquals(2, ProfileSync.pendingAction);
+    }
+
+    /** Moves the cursor of a general's commands to one and confirms it. */
+    static void command(String name) {
+        ItemGroups.selectItem(ProfileSync.popupGroups[0], name);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    @Test
+    public void generalsListsRecruitButtonHiresFromTheRecruitBuildingsList() throws InterruptedException {
+        WorldMapScene.selectedIndex = 3;
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // no generals yet: the list's focus is on its recruit button
+        waitFor(() -> ProfileSync.pendingAction == 17 || BattleView.pendingAction2 == 4 && ProfileSync.idList != null, 5000);
+        if (ProfileSync.pendingAction != 17) {
+            key(KeyEvent.KEYCODE_DPAD_CENTER); // the recruit building's list: its first general (unless still held)
+        }
+        waitFor(() -> ProfileSync.pendingAction == 17, 3000); // that general's page, on the generals page
+        long candidate = ProfileSync.idList[ProfileSync.recruitIndex];
+        key(KeyEvent.KEYCODE_MENU);
+        waitFor(() -> GeneralCache.indexOfEntry(0, candidate) >= 0, 5000);
+        assertEquals(candidate, ProfileSync.generalIds[0]);
+    }
+
+    /** Hires the recruit building's second general from its list and page (the page's recruit button). */
+    long hire() throws InterruptedException {
         WorldMapScene.selectedIndex = 2;
         WorldMapScene.handleSceneTask(7);
         waitFor(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1, 5000);
@@ -211,6 +259,6 @@ public class FiefJobsTest {
         assertEquals(17, ProfileSync.pendingAction);
         key(KeyEvent.KEYCODE_MENU); // the left soft key: the page's recruit button
         waitFor(() -> GeneralCache.indexOfEntry(0, candidate) >= 0, 5000);
-        assertEquals(candidate, ProfileSync.generalIds[0]);
+        return candidate;
     }
 }
