@@ -123,10 +123,7 @@ final class Expedition {
             });
         }
         case 4649: { // the picked generals' armies as they stand (an idle general leads its share of the fief's idle troops)
-            long[] ids = new long[in.readByte()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = in.readLong();
-            }
+            long[] ids = generals(in);
             Map<Long, int[]> armies = armies(a);
             return GameServerStub.build(o -> {
                 o.writeByte(0);
@@ -146,31 +143,22 @@ final class Expedition {
                 }
             });
         }
-        case 5408: { // before a march: its cost in food, its time, the win chance and the target's place
-            int kind = in.readByte();
-            long[] ids = new long[in.readByte()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = in.readLong();
-            }
-            Camp c = kind == 3 ? camp(a, in.readLong()) : null;
-            int troops = troops(a, ids);
-            return GameServerStub.build(o -> {
-                o.writeInt(troops);
-                o.writeLong(c == null ? 0 : travel(c) / 1000);
-                o.writeLong(now);
-                o.writeByte(c == null ? -1 : troops > c.troops ? 90 : 10);
-                o.writeShort(c == null ? -1 : c.x);
-                o.writeShort(c == null ? -1 : c.y);
-            });
-        }
+        case 5408: // before a march: its cost in food, its time, the win chance and the target's place
         case 5410: { // the march: the generals set out with their armies, taking a day's food (one a soldier)
             int kind = in.readByte();
-            long[] ids = new long[in.readByte()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = in.readLong();
-            }
+            long[] ids = generals(in);
             Camp c = kind == 3 ? camp(a, in.readLong()) : null;
             int troops = troops(a, ids);
+            if (type == 5408) {
+                return GameServerStub.build(o -> {
+                    o.writeInt(troops);
+                    o.writeLong(c == null ? 0 : travel(c) / 1000);
+                    o.writeLong(now);
+                    o.writeByte(c == null ? -1 : troops > c.troops ? 90 : 10);
+                    o.writeShort(c == null ? -1 : c.x);
+                    o.writeShort(c == null ? -1 : c.y);
+                });
+            }
             String refused = c == null ? "no such target" : troops <= 0 ? "the generals have no troops" : null;
             for (long id : ids) {
                 refused = refused == null && marching(a, id) != null ? "that general is away" : refused;
@@ -203,6 +191,15 @@ final class Expedition {
         default:
             return null;
         }
+    }
+
+    /** A request's generals: byte count, a long id each. */
+    static long[] generals(DataInputStream in) throws IOException {
+        long[] ids = new long[in.readByte()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = in.readLong();
+        }
+        return ids;
     }
 
     static Fief.General general(Account a, long id) {
