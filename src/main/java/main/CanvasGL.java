@@ -116,7 +116,7 @@ public class CanvasGL extends BaseGLSurfaceView {
     }
 
     static void clearKeys() {
-        pressedKeys = 0;
+        pressedKeys = heldKeys = 0;
         clickX = clickY = clickDownX = clickDownY = -1;
     }
 

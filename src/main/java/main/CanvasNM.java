@@ -166,7 +166,7 @@ public class CanvasNM extends View {
     }
 
     static void clearKeys() {
-        pressedKeys = 0;
+        pressedKeys = heldKeys = 0;
         clickX = clickY = clickDownX = clickDownY = -1;
     }
 

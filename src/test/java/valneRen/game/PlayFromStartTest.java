@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import main.MainMIDlet;
 import valneRen.GameLaunch;
 import valneRen.SceneManager;
+import valneRen.game.comUI.TabBar;
 
 /** A new player's first steps, each played through the game's own frames as launched. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,15 @@ public class PlayFromStartTest {
         play(300);
     }
 
+    /** One press of a key, held a quarter of a second (under the key repeat's delay) as a finger does. */
+    static void key(int code) throws InterruptedException {
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        play(250);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        play(300);
+    }
+
     @Test
     public void tappedBuildingOpensItsScreen() throws InterruptedException {
         ScreensTest.logIn(server.port());
@@ -105,7 +115,7 @@ public class PlayFromStartTest {
         ScreensTest.frames(2);
         SceneManager.setScene(4);
         LoginScreen.init();
-        play(100);
+        play(250);
         int[] x = LoginScreen.backRect;
         tap(x[0] + x[2] / 2, x[1] + x[3] / 2);
         assertEquals(4, SceneManager.getScene());
@@ -137,5 +147,15 @@ public class PlayFromStartTest {
         assertEquals(60, SceneManager.getScene());
         back();
         assertEquals(9, SceneManager.getScene());
+    }
+
+    @Test
+    public void onePressMovesTheCountryPagesTabsByOne() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        tap(BattleLauncher.gridRects[2]);
+        assertEquals(8, SceneManager.getScene());
+        int tab = TabBar.getSelectedIndex("country");
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(tab + 1, TabBar.getSelectedIndex("country"));
     }
 }
