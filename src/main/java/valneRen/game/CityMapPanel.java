@@ -44,6 +44,9 @@ public class CityMapPanel {
 
     static int cameraX;
     static int cameraY;
+    /** The finger's point that the map last followed, -1 when it is up. */
+    static int dragX = -1;
+    static int dragY = -1;
     static int mapWidth;
     static int mapHeight;
     static long selectedCityId = -1L;
@@ -126,6 +129,9 @@ public class CityMapPanel {
         for (int i = 0; i < bottomButtonRects.length; i++) {
             ScriptResourceApi.drawImage(pageSpriteListB[i], bottomButtonRects[i][0], bottomButtonRects[i][1], 0);
         }
+        if (BattleLauncher.getStatus() == 1) {
+            BattleLauncher.drawTaskPanel();
+        }
     }
 
     static String ownerOf(long cityId) {
@@ -139,17 +145,28 @@ public class CityMapPanel {
 
     /**
      * Scene 6 input: the map's functions through BattleLauncher, a drag scrolls the map, a tap on a
-     * city asks for its information (CityPanel), the second bottom button enters the fief map.
+     * city asks for its information (CityPanel), the first bottom button opens the task menu (the
+     * functions as a list, as on the fief map), the second enters the fief map.
      */
     public static int update() {
         if (bottomButtonRects == null) {
             layout();
         }
         BattleLauncher.updateNotices();
+        if (BattleLauncher.getStatus() == 1) {
+            BattleLauncher.updateTaskPanel();
+            return -1;
+        }
         BattleLauncher.updateShortcuts();
         int code = BattleLauncher.getPendingCode();
         if (code >= 100) {
             WorldMapScene.handleSceneTask(code - 100 + 1);
+            return -1;
+        }
+        if (ScriptSystem.applyFlags(1, bottomButtonRects[0][0], bottomButtonRects[0][1], bottomButtonRects[0][2], bottomButtonRects[0][3])) {
+            ScriptSystem.resetCounters();
+            BattleLauncher.openTaskPanel(0);
+            BattleLauncher.initTaskPanel();
             return -1;
         }
         if (ScriptSystem.applyFlags(1, bottomButtonRects[1][0], bottomButtonRects[1][1], bottomButtonRects[1][2], bottomButtonRects[1][3])) {
@@ -158,8 +175,17 @@ public class CityMapPanel {
             return -1;
         }
         int[] p = ScriptSystem.getStates();
-        if (p[0] >= 0 && p[2] >= 0 && (Math.abs(p[2] - p[0]) > 8 || Math.abs(p[3] - p[1]) > 8)) {
-            clampAndScroll(cameraX + screenWidth / 2 - (p[2] - p[0]), cameraY + screenHeight / 2 - (p[3] - p[1]));
+        // getStates gives the touch-down point once: it is kept, and moved along as the map follows the finger
+        if (p[0] >= 0) {
+            dragX = p[0];
+            dragY = p[1];
+        } else if (p[2] < 0) {
+            dragX = -1;
+        }
+        if (dragX >= 0 && p[2] >= 0 && (Math.abs(p[2] - dragX) > 8 || Math.abs(p[3] - dragY) > 8)) {
+            clampAndScroll(cameraX + screenWidth / 2 - (p[2] - dragX), cameraY + screenHeight / 2 - (p[3] - dragY));
+            dragX = p[2];
+            dragY = p[3];
         } else {
             long[] ids = CityTable.getRecordIds();
             for (int i = 0; ids != null && i < CityTable.getCount(); i++) {

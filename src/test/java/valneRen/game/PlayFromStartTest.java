@@ -158,4 +158,25 @@ public class PlayFromStartTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(tab + 1, TabBar.getSelectedIndex("country"));
     }
+
+    @Test
+    public void worldMapScrollsByDragAndItsFirstBottomButtonOpensTheTaskMenu() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        back();
+        for (int i = 0; i < 200 && SceneManager.getScene() != 6; i++) {
+            play(25);
+        }
+        touch(MotionEvent.ACTION_DOWN, 250, 300);
+        ScreensTest.frames(2);
+        for (int i = 1; i <= 8; i++) {
+            touch(MotionEvent.ACTION_MOVE, 250 - 25 * i, 300 - 25 * i);
+            ScreensTest.frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, 50, 100);
+        play(300);
+        assertTrue(CityMapPanel.cameraY > 0);
+        assertEquals(CityMapPanel.mapHeight - 480, CityMapPanel.cameraY);
+        tap(CityMapPanel.bottomButtonRects[0]);
+        assertEquals(1, BattleLauncher.getStatus());
+    }
 }
