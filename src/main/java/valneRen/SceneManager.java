@@ -364,7 +364,7 @@ public class SceneManager {
                 AchievementScreen.update();
                 break;
             case 69:
-                CopyerPanel.tick();
+                backOnDone(scene, CopyerPanel.tick());
                 break;
             case 70:
                 backOnDone(scene, BanyouScreen.update());

@@ -179,4 +179,23 @@ public class PlayFromStartTest {
         tap(CityMapPanel.bottomButtonRects[0]);
         assertEquals(1, BattleLauncher.getStatus());
     }
+
+    /** The copies' chapter page, opened from the challenge page's first row, is left by its return button and the back key. */
+    @Test
+    public void copiesChapterPageIsLeftByItsReturnButtonAndTheBackKey() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        for (int i = 0; i < 2; i++) {
+            tap(BattleLauncher.gridRects[4]);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            play(2000);
+            assertEquals(69, SceneManager.getScene());
+            if (i == 0) {
+                tap(270, 418);
+            } else {
+                back();
+            }
+            play(500);
+            assertEquals(9, SceneManager.getScene());
+        }
+    }
 }
