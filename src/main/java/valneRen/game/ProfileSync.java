@@ -8366,6 +8366,7 @@ public class ProfileSync {
                 }
             }
         }
+        ListManager.getStats("itemlist_recruit")[3] = (short) ProfileSync.contentHeight;
         ListManager.setCursor("itemlist_recruit", 0);
         ProfileSync.listRowPos = new short[]
         {
