@@ -6,7 +6,8 @@
  * and mails are deleted or marked read one or a whole box at a time (4374: the box's list, or the ids
  * marked). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
- * (ChatPanel.onMessages). Countries: each account leads a country of its own name (as the core's
+ * (ChatPanel.onMessages); a role's record (4384, by id or name: the private chat's lookup of the name
+ * it is given) is the account's, or none. Countries: each account leads a country of its own name (as the core's
  * country header says) until it changes country: the change (its founding record 5186: none, as the
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
  * answered with the new country's header) puts it in the chosen leader's country, whose events (the
@@ -219,6 +220,22 @@ final class Social {
                     for (Event e : rows) {
                         o.writeLong(e.time());
                         o.writeUTF(e.text());
+                    }
+                });
+            }
+            case 4384: { // a role's record (ClanManaFlow.loadSocialInfo; the private chat's name): byte 0 and long id or byte 1 and UTF name
+                Account r = in.readByte() == 0 ? byId(server, in.readLong()) : server.accounts.get(in.readUTF());
+                return GameServerStub.build(o -> {
+                    o.writeByte(1); // another's record, found (0) or not (1)
+                    o.writeByte(r == null ? 1 : 0);
+                    if (r != null) { // status 0, id, name, level 1, two kinds, its country and tag, no friends, value, title, corps, times or figures
+                        o.writeByte(0);
+                        o.writeLong(r.roleId());
+                        o.writeUTF(r.name);
+                        o.writeShort(1);
+                        o.writeShort(0);
+                        o.writeUTF(r.country == null ? r.name : r.country);
+                        o.write(new byte[2 + 8 + 4 + 2 + 2 + 1 + 8 + 8 + 2 + 3 + 4]);
                     }
                 });
             }

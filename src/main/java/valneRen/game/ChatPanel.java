@@ -2415,7 +2415,7 @@ public class ChatPanel {
         int labelW = scriptAPI.api.ScriptGraphics.getTextWidth(
                 valneRen.data.TextLoader.getText(169, "di_\u540d\u5b57", (String[][]) null) + ":");
         valneRen.game.comUI.ItemGroups.removeGroup(privateInputKey, true);
-        valneRen.game.comUI.ItemGroups.getItemCount(privateInputKey);
+        valneRen.game.comUI.ItemGroups.addGroup(privateInputKey);
         privateBodyH = privateRect[3] - (btnH * 2 + 20);
         int top = privateRect[1] + 5;
         int fieldY = (privateBodyH - fieldH * 2 - 4) / 2 + top;

@@ -4585,7 +4585,7 @@ public class ClanManaFlow {
                 TipDialog.setTipVisible(false);
                 setStateFlag(true);
             } else if (socialStatus == 0) {
-                ChatPanel.openDialog(23);
+                ChatPanel.startPrivateChat();
                 TipDialog.setTipVisible(false);
             } else {
                 ChatPanel.state = 0;
