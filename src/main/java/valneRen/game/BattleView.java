@@ -518,7 +518,7 @@ public class BattleView {
 
     // ===================== pickers =====================
 
-    /** Kind 0: the player's fiefs; kind 1: the members of the city in CityPanel; kind 2: the player's cities. */
+    /** Kind 0: the player's fiefs (mode 2: those in the city in CityPanel); kind 1: the members of the city in CityPanel; kind 2: the player's cities. */
     public static void openPanel(int kind, int mode) {
         pickerKind = kind;
         pickerResult = -1;
@@ -532,7 +532,7 @@ public class BattleView {
                 pickerNames[i] = CityTable.getKey(pickerIds[i]);
             }
         } else {
-            pickerIds = PageDataStore.getValidIds();
+            pickerIds = mode == 2 ? PageDataStore.getIdsByParent(CityPanel.cityId2) : PageDataStore.getValidIds();
             pickerNames = new String[pickerIds.length];
             for (int i = 0; i < pickerIds.length; i++) {
                 pickerNames[i] = PageDataStore.getName(PageDataStore.indexOfId(pickerIds[i]));
@@ -543,9 +543,9 @@ public class BattleView {
         pickerRect = openList(pickerIds.length);
     }
 
-    /** The members of the city shown in CityPanel, to pick one fief to open. */
+    /** The members of the city shown in CityPanel (mode 1) or the player's own fiefs there (mode 2, the lease button's), to pick one fief to open. */
     public static void showPage(int page, int mode) {
-        openPanel(1, mode);
+        openPanel(mode == 2 ? 0 : 1, mode);
     }
 
     static short[] openList(int count) {
