@@ -1,7 +1,9 @@
 package valneRen.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.net.PacketDispatcher;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 
@@ -238,5 +241,49 @@ public class MergedScreensTest {
         assertEquals(-1L, ArmyPanel.listIds[1]);
         ScreensTest.frames(2);
         assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void recruitListsTopRowOpensTheGeneralItShows() throws InterruptedException {
+        WorldMapScene.selectedIndex = 2; // the recruit building
+        WorldMapScene.handleSceneTask(7);
+        FiefJobsTest.waitFor(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1, 5000);
+        ScreensTest.frames(2);
+        int top = 0; // the first row drawn whole at the list's top
+        while (ListManager.itemOffset(ProfileSync.itemlistRecruitKey, top) < ListManager.getStats(ProfileSync.itemlistRecruitKey)[4]) {
+            top++;
+        }
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        FiefJobsTest.waitFor(() -> ProfileSync.pendingAction == 17, 3000); // the picked general's page
+        assertEquals(ProfileSync.buttonLabels[top], ProfileSync.commandName);
+    }
+
+    @Test
+    public void privateChatShowsItsNameFieldAndButtonsAndItsLineReachesTheNamedAccount() throws Exception {
+        new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=ann&password=a").openStream().close();
+        ChatPanel.openDialog(21); // the chat's private row
+        assertEquals(3, ItemGroups.getItemCount(ChatPanel.privateInputKey)); // the name field, its OK and back
+        ChatPanel.privateNames[0] = "ann";
+        String ok = "2" + ChatPanel.privateCmdKey;
+        ScreensTest.tap(ItemGroups.getItemX(ChatPanel.privateInputKey, ok) + 5, ItemGroups.getItemY(ChatPanel.privateInputKey, ok) + 5);
+        FiefJobsTest.waitFor(() -> ChatPanel.privateTarget.equals("ann"), 5000); // ann looked up: the private channel to her
+        assertTrue(ChatPanel.trySend(ChatPanel.sendChannel, -1L, "hi ann", ChatPanel.privateTarget));
+        // the stand-in echoes a private line only when its receiver is an account
+        FiefJobsTest.waitFor(() -> ChatPanel.msgLines != null && ChatPanel.msgLines[0] != null
+                && String.join("", ChatPanel.msgLines[0][0]).endsWith("hi ann"), 5000);
+    }
+
+    @Test
+    public void leaseButtonInACityHoldingTheAccountsFiefOffersThatFief() throws InterruptedException {
+        BattleLauncher.launch();
+        ScreensTest.frames(1);
+        WorldJobsTest.openCity(0); // the city of the account's fief
+        CityPanel.updateCityPool();
+        ScreensTest.tap(CityPanel.announceBounds[0] + 5, CityPanel.announceBounds[1] + 5); // the lease button
+        FiefJobsTest.waitFor(() -> CityPanel.nextState == CityPanel.STATE_JOIN_FINAL, 3000); // its picker of the fiefs there
+        assertArrayEquals(new String[] { "bob" }, BattleView.pickerNames);
+        short[] rect = BattleView.pickerRect;
+        ScreensTest.tap(rect[0] + 10, rect[1] + rect[3] - BattleView.ROW_H); // its OK: the fief opens
+        assertEquals(12, SceneManager.getScene());
     }
 }
