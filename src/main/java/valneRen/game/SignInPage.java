@@ -72,7 +72,7 @@ public final class SignInPage {
     static int screenWidth = ScriptUtil.getScreenWidth();
     static int screenHeight = ScriptUtil.getScreenHeight();
     static final int fontHeight = ScriptGraphics.getLineHeight();
-    static final int buttonHeight = TipDialog.getFrameHeight(8);
+    static final int buttonHeight = TipDialog.getFrameWidth(8);
     static int gapUnit = screenWidth * 5 / 240;
     static int scrollOffset = 0;
     static int panelWidth = gapUnit * 2 + 40;

@@ -197,6 +197,26 @@ public class TradeJobsTest {
         ScreensTest.frames(2);
     }
 
+    /** The sign-in page as the tasks page's menu button opens it, on its month tab: its sign button. */
+    static short[] signInButton() throws InterruptedException {
+        WorldMapScene.selectedIndex = 4;
+        WorldMapScene.handleSceneTask(7);
+        until(() -> AchieveTask.taskIds != null && AchieveTask.listCount == 2);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> SceneManager.getScene() == 80 && SignInPage.loadResult == 0);
+        valneRen.game.comUI.TabBar.setSelectedIndex("lable_menu", 1);
+        ScreensTest.update(2);
+        return SignInPage.monthButtonBounds;
+    }
+
+    @Test
+    public void signInButtonTakesATapLowOnItsPicture() throws Exception {
+        short[] b = signInButton();
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + TipDialog.getFrameWidth(8) - 4); // the picture is 28 high
+        until(() -> SignInPage.totalSignCount == 1);
+    }
+
     @Test
     public void rechargeListsTheChannelsAndAnOrderEndsUnpaid() throws Exception {
         // Recharge.init (once the phone is bound) stops at its platform check: init_unCheckBinding
