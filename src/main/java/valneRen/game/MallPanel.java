@@ -1604,8 +1604,7 @@ public class MallPanel {
 	}
 
 	static void drawBuyDialog() {
-		if (TipDialog.isVisible())
-			TipDialog.paint();
+		TipDialog.paint();
 	}
 
 }

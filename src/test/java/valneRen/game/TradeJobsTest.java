@@ -218,6 +218,32 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void secondSignInOfTheDayAndTheMallsBuyDialogShowTheirTips() throws Exception {
+        short[] b = signInButton();
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + 3);
+        until(() -> SignInPage.totalSignCount == 1);
+        TipDialog.setTipVisible(false);
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + 3);
+        until(() -> tip("Already signed in today."));
+        assertTrue(TipDialog.isVisible()); // the page runs and draws a visible tip only
+        TipDialog.setTipVisible(false);
+
+        SceneManager.setScene(28);
+        MallPanel.open();
+        until(() -> MallPanel.goodsIds != null && MallPanel.goodsIds[1] != null);
+        ScreensTest.tap(100, 200); // the first row's buy dialog
+        until(() -> tip("Item1 x1"));
+        android.graphics.Bitmap f = ScreensTest.frames(1);
+        int text = 0; // its text's pixels (colour 8321219) in its box
+        for (int x = TipDialog.boxX; x < TipDialog.boxX + TipDialog.boxWidth; x++) {
+            for (int y = TipDialog.boxY; y < TipDialog.boxY + 30; y++) {
+                text += (f.getPixel(x, y) & 0xffffff) == 8321219 ? 1 : 0;
+            }
+        }
+        assertTrue(text > 10);
+    }
+
+    @Test
     public void rechargeListsTheChannelsAndAnOrderEndsUnpaid() throws Exception {
         // Recharge.init (once the phone is bound) stops at its platform check: init_unCheckBinding
         // tests startsWith of a string the first commit left empty. The list and the orders are
