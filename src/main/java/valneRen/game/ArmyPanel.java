@@ -1079,32 +1079,32 @@ public class ArmyPanel
 		int result = 2;
 		if (ScriptSystem.applyFlagsInverted(1, firstActionRect[0], firstActionRect[1], firstActionRect[2], firstActionRect[3])) {
 			subCursor = 1;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, secondActionRect[0], secondActionRect[1], secondActionRect[2], secondActionRect[3])) {
 			subCursor = 2;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, leaderButtonRect[0], leaderButtonRect[1], leaderButtonRect[2], leaderButtonRect[3])) {
 			subCursor = 3;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, orderButtonRect[0], orderButtonRect[1], orderButtonRect[2], orderButtonRect[3])) {
 			subCursor = 4;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
 			subCursor = 5;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.hasState(131072)) {
 			subCursor = 3;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else {

@@ -50,6 +50,7 @@ public class SocialJobsTest {
     @After
     public void stopServer() {
         server.stop();
+        ScriptState.setTaskId(-1L); // a corps founded stays the client's for the next job's fresh account
     }
 
     /** Runs the game (its frames drawn, or only its logic) until the condition holds. */
@@ -188,6 +189,23 @@ public class SocialJobsTest {
         tap(ArmyPanel.countryRect); // the member tab
         runUntil(true, () -> ArmyPanel.activeCountry == 1 && ListManager.getItemCount("tabarmy") == 1);
         assertEquals("bob", ArmyPanel.listNames[0]);
+    }
+
+    /** A corps founded (its create page's request) and the army tab on its info tab. */
+    static void foundCorps() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        CountryPage.sendCorpCreateRequest("Tigers");
+        runUntil(true, () -> ScriptState.getTaskId() != -1);
+        TabBar.setSelectedIndex("country", 3);
+        runUntil(true, () -> ListManager.getItemCount("tabarmy") == 7);
+    }
+
+    @Test
+    public void corpsPageShopButtonOpensTheShopOnATap() throws InterruptedException {
+        foundCorps();
+        tap(ArmyPanel.extraButtonRect);
+        runUntil(true, () -> ArmyPanel.pendingAction3 == 17 && CountryScreen.menuIndex == 4);
     }
 
     @Test
