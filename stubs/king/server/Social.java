@@ -11,7 +11,7 @@
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
  * answered with the new country's header) puts it in the chosen leader's country, whose events (the
  * trends tab's, 5164) tell of it. An account may found one corps (5170), of which it is the leader and
- * only member; the stand-in keeps no alliances or war reports, and lists no corps to join, so the army
+ * only member (its members page, 5174); the stand-in keeps no alliances or war reports, and lists no corps to join, so the army
  * tab's corps list (5168), the allies (5156) and the war reports list none. Rankings (4464-4470): the
  * accounts, lords by their coin, generals by their food, countries by their members, corps by coin and
  * food together.
@@ -270,6 +270,25 @@ final class Social {
             }
             case 5186: // the change of country asks for the founding record of a role's country -> none
                 return GameServerStub.build(o -> o.writeByte(1));
+            case 5174: { // the corps' members page (CountryPanel.loadArmy): byte list (0 prestige, 1 merit), short page -> its founder, the leader
+                int list = in.readByte();
+                String leader = a.roleName == null ? a.name : a.roleName;
+                return GameServerStub.build(o -> {
+                    o.writeByte(a.corps == null ? 1 : 0);
+                    o.writeShort(1); // its rank and members allowed, as 5170 gives them
+                    o.writeShort(CORPS_MEMBERS);
+                    o.writeByte(list);
+                    o.writeShort(1); // pages, page, rows: name, id, male, level 1, role 0 (leader), prestige or merit
+                    o.writeShort(1);
+                    o.writeByte(1);
+                    o.writeUTF(leader);
+                    o.writeLong(a.roleId());
+                    o.writeByte(1);
+                    o.writeByte(1);
+                    o.writeByte(0);
+                    o.writeLong(0);
+                });
+            }
             case 5170: { // a corps founded: UTF name -> byte 0, its record (ScriptState.loadTaskInfo) and its members (CountryPanel.loadPoints)
                 String name = in.readUTF();
                 if (a.corps != null || name.isEmpty()) {

@@ -880,7 +880,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 14)
 		{
-			drawArmyMemberList();
+			drawDeputyList();
 		}
 		else if (pendingAction3 == 15)
 		{
@@ -1401,12 +1401,12 @@ public class ArmyPanel
       }
 
       ItemGroups.drawGroup("armymember", CountryPage.adjustKind == 1, false);
-      short left = CountryScreen.panelBounds[0];
-      short top = CountryScreen.panelBounds[1];
-      short width = CountryScreen.panelBounds[2];
+      short left = CountryPanel.armyRect[0];
+      short top = CountryPanel.armyRect[1];
+      short width = CountryPanel.armyRect[2];
       // The list area leaves room below for the page bar: two text lines when armyKind is 0, one
       // otherwise, plus a 10-pixel margin.
-      int height = CountryScreen.panelBounds[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
+      int height = CountryPanel.armyRect[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
       if (ListManager.getItemCount("armymember") <= 0) {
          TipDialog.drawPanel(5, left, top, width, height);
          String message;

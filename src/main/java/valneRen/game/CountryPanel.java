@@ -140,10 +140,6 @@ public class CountryPanel {
     static byte memberRankPage;
     static int tab1C_itemHeight;
     public static byte countryTabIndex;
-    static byte mar_action;
-    static byte mar_state;
-    static boolean mar_param;
-    static boolean mar_chk2;
     static long smv_max;
     static long smv_min;
     static long smv_value;
@@ -850,7 +846,7 @@ public class CountryPanel {
             ListManager.removeList("armymember");
             // The list is shortened by two row heights plus 10 px to leave room for the controls
             // drawn under it.
-            ListManager.addList("armymember", new short[]{CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - 10 - lineHeight * 2)});
+            ListManager.addList("armymember", new short[]{armyRect[0], armyRect[1], armyRect[2], (short) (armyRect[3] - 10 - lineHeight * 2)});
             for (int idx = 0; idx < memberNames2[type].length; idx++) {
                 ListManager.appendItem("armymember", rowH);
             }
@@ -1520,10 +1516,10 @@ public class CountryPanel {
                         armyRect[2],
                         (short) (armyRect[3] - 10 - tabBar_itemWidth2 * 2)});
         // Resets the member page state machine, so each opening starts with no pending action.
-        mar_action = (byte) -1;
-        mar_state = 1;
-        mar_param = false;
-        mar_chk2 = false;
+        CountryPage.armySide = (byte) -1;
+        CountryPage.adjustKind = 1;
+        CountryScreen.adjustDirty = false;
+        CountryScreen.adjustVisible = false;
     }
 
     public static void initRequiPanel(int index) {

@@ -208,6 +208,24 @@ public class SocialJobsTest {
         runUntil(true, () -> ArmyPanel.pendingAction3 == 17 && CountryScreen.menuIndex == 4);
     }
 
+    static void tapRow(int row) {
+        short[] l = ListManager.getStats("tabarmy");
+        ScreensTest.tap(l[0] + 20, l[1] + ListManager.itemOffset("tabarmy", row) + 8);
+    }
+
+    @Test
+    public void corpsDeputiesAndMembersRowsListTheFounder() throws InterruptedException {
+        foundCorps();
+        tapRow(2); // the deputies
+        runUntil(true, () -> ArmyPanel.pendingAction3 == 14 && CountryScreen.menuIndex == 4);
+        assertEquals(1, ListManager.getItemCount(ArmyPanel.deputyHeaderList));
+        key(KeyEvent.KEYCODE_BACK);
+        runUntil(true, () -> CountryScreen.menuIndex == 0);
+        tapRow(3); // the members' management
+        runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == 1);
+        assertEquals("bob", CountryPanel.memberNames2[0][0]);
+    }
+
     @Test
     public void changeOfCountryJoinsALordsCountryWhoseEventsTellOfIt() throws InterruptedException {
         WorldMapScene.handleSceneTask(3);
