@@ -399,6 +399,7 @@ public final class SignInPage {
 		} else {
 			String promptText = DataStore.readUTF2(kind);
 			TipDialog.showTipWithType(promptText, 1);
+			TipDialog.setTipVisible(true);
 		}
 	}
 
