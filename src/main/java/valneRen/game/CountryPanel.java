@@ -1515,7 +1515,8 @@ public class CountryPanel {
                 new short[]{armyRect[0], armyRect[1],
                         armyRect[2],
                         (short) (armyRect[3] - 10 - tabBar_itemWidth2 * 2)});
-        // Resets the member page state machine, so each opening starts with no pending action.
+        // Resets the member page: no side shown yet, focus on its buttons, neither side loaded, so
+        // each opening asks for its members anew.
         CountryPage.armySide = (byte) -1;
         CountryPage.adjustKind = 1;
         CountryScreen.adjustDirty = false;
