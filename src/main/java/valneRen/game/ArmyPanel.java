@@ -880,7 +880,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 14)
 		{
-			drawArmyMemberList();
+			drawDeputyList();
 		}
 		else if (pendingAction3 == 15)
 		{
@@ -1079,32 +1079,32 @@ public class ArmyPanel
 		int result = 2;
 		if (ScriptSystem.applyFlagsInverted(1, firstActionRect[0], firstActionRect[1], firstActionRect[2], firstActionRect[3])) {
 			subCursor = 1;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, secondActionRect[0], secondActionRect[1], secondActionRect[2], secondActionRect[3])) {
 			subCursor = 2;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, leaderButtonRect[0], leaderButtonRect[1], leaderButtonRect[2], leaderButtonRect[3])) {
 			subCursor = 3;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, orderButtonRect[0], orderButtonRect[1], orderButtonRect[2], orderButtonRect[3])) {
 			subCursor = 4;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.applyFlagsInverted(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
 			subCursor = 5;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else if (ScriptSystem.hasState(131072)) {
 			subCursor = 3;
-			TipDialog.clearPressDelay();
+			TipDialog.startPressDelay();
 			ScriptSystem.resetCounters();
 			result = 1;
 		} else {
@@ -1401,12 +1401,12 @@ public class ArmyPanel
       }
 
       ItemGroups.drawGroup("armymember", CountryPage.adjustKind == 1, false);
-      short left = CountryScreen.panelBounds[0];
-      short top = CountryScreen.panelBounds[1];
-      short width = CountryScreen.panelBounds[2];
+      short left = CountryPanel.armyRect[0];
+      short top = CountryPanel.armyRect[1];
+      short width = CountryPanel.armyRect[2];
       // The list area leaves room below for the page bar: two text lines when armyKind is 0, one
       // otherwise, plus a 10-pixel margin.
-      int height = CountryScreen.panelBounds[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
+      int height = CountryPanel.armyRect[3] - 10 - (armyKind == 0 ? lineHeight * 2 : lineHeight);
       if (ListManager.getItemCount("armymember") <= 0) {
          TipDialog.drawPanel(5, left, top, width, height);
          String message;
