@@ -346,7 +346,12 @@ public class SceneManager {
                 MilitaryScreen.run();
                 break;
             case 42:
-                RoleManager.run();
+                // a tip over the page takes the input until it is closed
+                if (TipDialog.isVisible()) {
+                    TipDialog.processTip();
+                } else {
+                    RoleManager.run();
+                }
                 break;
             case 56:
                 GoldRechargePanel.update();

@@ -779,6 +779,8 @@ public class WorldMapScene
     {
 	sceneSwitching = true;
 	ScriptSystem.resetCounters();
+	// The press that ran a task is not a building's: the building under it stays unopened
+	pressedSlot = -100;
 	if (nTaskId == 1)
 	{
 	    SceneManager.setLastScene(SceneManager.getScene());

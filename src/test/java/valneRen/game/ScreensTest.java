@@ -275,4 +275,69 @@ public class ScreensTest {
         assertArrayEquals(new String[] { "Foe" }, ArenaScreen.opponentNames);
         assertArrayEquals(new int[] { 11 }, ArenaScreen.opponentRanks);
     }
+
+    /** A tap or a key as the start command gives them, with the game's own frames between (which drop a released point). */
+    static void press(int x, int y) {
+        View v = MainMIDlet.gameView;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(2);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(2);
+    }
+
+    static void key(int code) {
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        frames(2);
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        frames(2);
+    }
+
+    /** The fief map scrolled so that the building lies under the control's centre. */
+    static void scrollUnder(int building, short[] control) {
+        WorldMapScene.cameraX = (short) (WorldMapScene.buildingRects[building][0] - control[0] - control[2] / 2);
+        WorldMapScene.cameraY = (short) (WorldMapScene.buildingRects[building][1] - control[1] - control[3] / 2);
+        frames(2);
+    }
+
+    @Test
+    public void fiefChoiceBackLeavesTheMapWithNothingOpenedBeneathIt() {
+        short[] choice = BattleLauncher.gridRects[1];
+        scrollUnder(3, choice);
+        press(choice[0] + choice[2] / 2, choice[1] + choice[3] / 2);
+        frames(2);
+        short[] rect = BattleView.pickerRect;
+        press(rect[0] + rect[2] * 3 / 4, rect[1] + rect[3] - BattleView.ROW_H); // its 返回
+        frames(4);
+        assertEquals(9, SceneManager.getScene());
+        assertEquals(WorldMapScene.modeIdle, WorldMapScene.sceneState);
+    }
+
+    @Test
+    public void keyThatClosesTheMarchsEndTipOpensNoBuilding() {
+        short[] expedition = BattleLauncher.gridRects[0];
+        scrollUnder(0, expedition); // the bag
+        press(expedition[0] + expedition[2] / 2, expedition[1] + expedition[3] / 2);
+        assertEquals(15, SceneManager.getScene());
+        TipDialog.showTip("di_出征结束"); // the march ended while its page showed: back to the map with its tip
+        SceneManager.goBackScene();
+        frames(2);
+        key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        frames(4);
+        assertFalse(TipDialog.isVisible());
+        assertEquals(9, SceneManager.getScene());
+        assertEquals(WorldMapScene.modeIdle, WorldMapScene.sceneState);
+    }
+
+    @Test
+    public void roleScreensTipClosesOnKey23AndThePageStays() throws IOException {
+        WorldMapScene.handleSceneTask(4);
+        frames(2);
+        PacketDispatcher.dispatch((short) -32444, bytes((byte) 0, (short) 1, (short) 4, "Item1 used"), "packetExe");
+        assertTrue(TipDialog.isVisible());
+        key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(TipDialog.isVisible());
+        assertEquals(42, SceneManager.getScene());
+    }
 }
