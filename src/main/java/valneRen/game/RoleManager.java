@@ -419,9 +419,9 @@ public class RoleManager {
         messageOpen = true;
     }
 
-    /** The result of an operation of the city flow (resultMessage, resultSuccess). */
+    /** The result of an operation of the city flow (resultMessage), shown as a tip over the page the player is on. */
     public static void showResult() {
-        setupItemPanel(resultMessage, (short) (resultSuccess ? 2570 : 2547), null, null, (short) 2570, false);
+        TipDialog.showTip(resultMessage);
     }
 
     /** 1 confirmed, 0 cancelled (or nothing open), -1 while open. */

@@ -352,5 +352,10 @@ public class WorldJobsTest {
         pumpUntil(() -> !RoleManager.resultMessage.isEmpty());
         assertTrue(RoleManager.resultSuccess);
         assertTrue(valneRen.data.Role.getCoin() >= coin + 500); // the taxes' coin
+        assertTrue(TipDialog.isVisible()); // the result, over the city menu, which draws and closes it
+        assertEquals(RoleManager.resultMessage, TipDialog.getTipText());
+        tapOk();
+        assertFalse(TipDialog.isVisible());
+        assertEquals(10, SceneManager.getScene());
     }
 }
