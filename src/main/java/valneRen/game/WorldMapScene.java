@@ -779,7 +779,7 @@ public class WorldMapScene
     {
 	sceneSwitching = true;
 	ScriptSystem.resetCounters();
-	// The press that ran a task is not a building's: the building under it stays unopened
+	// A press that a control took marked the building under it: dropped, so it doesn't open once the task's panel closes
 	pressedSlot = -100;
 	if (nTaskId == 1)
 	{
