@@ -779,6 +779,8 @@ public class WorldMapScene
     {
 	sceneSwitching = true;
 	ScriptSystem.resetCounters();
+	// A press that a control took marked the building under it: dropped, so it doesn't open once the task's panel closes
+	pressedSlot = -100;
 	if (nTaskId == 1)
 	{
 	    SceneManager.setLastScene(SceneManager.getScene());
