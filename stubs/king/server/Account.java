@@ -71,6 +71,10 @@ final class Account {
     final java.util.List<Social.Event> events = new java.util.ArrayList<>();
     /** the name of the corps the account founded (null: none) */
     String corps;
+    /** its corps coin, the corps shop's goods bought since its last refresh (slot -> count), and when its free refresh comes */
+    long corpsCoin;
+    final java.util.Map<Integer, Integer> corpsBought = new java.util.HashMap<>();
+    long corpsRefreshUntil;
 
     // Trade: tasks, market, mall, sign-in, recharge, VIP
     /** the gold that the market still sells */

@@ -12,7 +12,12 @@
  * answered with the new country's header) puts it in the chosen leader's country, whose events (the
  * trends tab's, 5164) tell of it. An account may found one corps (5170), of which it is the leader and
  * only member; the stand-in keeps no alliances or war reports, and lists no corps to join, so the army
- * tab's corps list (5168), the allies (5156) and the war reports list none. Rankings (4464-4470): the
+ * tab's corps list (5168), the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
+ * shop (25209) lists its goods (scriptItem.sc items, each with its price in corps coin, the corps level it needs and how many are left of
+ * what it sells until its refresh, free hourly, else for corps coin) and sells them (25208) into the bag while the coin pays; the escort
+ * (25203) has the day as its window, three tokens a day for a corps member and no caravans on the road (the stand-in sends none out); the
+ * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136: none, as no
+ * corps is listed to join) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
  * accounts, lords by their coin, generals by their food, countries by their members, corps by coin and
  * food together.
  */
@@ -60,6 +65,18 @@ final class Social {
     static long nextMail = 1;
     /** the members a corps may have */
     static final int CORPS_MEMBERS = 10;
+    /** the corps coin a founder starts with, the corps shop's goods (slot, scriptItem.sc item, price in corps coin, corps level, most sold until a refresh), a refresh's cost and its free time */
+    static final int CORPS_COIN = 100;
+    static final int[][] CORPS_GOODS = { { 0, 1, 30, 1, 5 }, { 1, 2, 80, 1, 2 }, { 2, 1, 20, 3, 9 } };
+    static final int REFRESH_COST = 10;
+    static final long REFRESH_MS = 3600000;
+    /** the escort's caravan kinds, a kind's reward in coin per its rank, the escorts a day */
+    static final String[] ESCORTS = { "Silk", "Tea" };
+    static final int ESCORT_REWARD = 200;
+    static final int ESCORT_TOKENS = 3;
+    /** the corps' duties and their seats */
+    static final String[] DUTIES = { "Leader", "Deputy", "Guard" };
+    static final int[] DUTY_SEATS = { 1, 2, 4 };
 
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -276,6 +293,7 @@ final class Social {
                     return GameServerStub.build(o -> o.writeByte(-1));
                 }
                 a.corps = name;
+                a.corpsCoin = CORPS_COIN;
                 String leader = a.roleName == null ? a.name : a.roleName;
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
@@ -302,6 +320,150 @@ final class Social {
                     o.writeByte(1); // level, merit, prestige
                     o.writeLong(0);
                     o.writeLong(0);
+                });
+            }
+            case 25209: { // the corps shop: byte kind (0 a page, 1 the goods' refresh: free once its time has come, else for corps coin), short page
+                int kind = in.readByte();
+                in.readShort(); // one page
+                long now = System.currentTimeMillis();
+                boolean paid = a.corpsRefreshUntil > now;
+                String refused = a.corps == null ? "no corps" : kind == 1 && paid && a.corpsCoin < REFRESH_COST ? "not enough corps coin" : null;
+                if (refused == null && kind == 1) { // the goods in stock again
+                    a.corpsCoin -= paid ? REFRESH_COST : 0;
+                    a.corpsBought.clear();
+                    a.corpsRefreshUntil = now + REFRESH_MS;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(refused == null ? 0 : 1);
+                    o.writeUTF(refused == null ? "" : refused);
+                    o.writeLong(a.corpsCoin);
+                    o.writeLong(a.corpsRefreshUntil);
+                    o.writeInt(REFRESH_COST);
+                    o.writeShort(1); // page 1 of 1
+                    o.writeShort(1);
+                    o.writeByte(CORPS_GOODS.length);
+                    for (int[] g : CORPS_GOODS) { // slot, item, price, corps level, left of the limit, limit
+                        o.writeShort(g[0]);
+                        o.writeShort(g[1]);
+                        o.writeInt(g[2]);
+                        o.writeByte(g[3]);
+                        o.writeShort(g[4] - a.corpsBought.getOrDefault(g[0], 0));
+                        o.writeShort(g[4]);
+                    }
+                });
+            }
+            case 25208: { // a corps shop purchase: short page, short slot, short count -> the goods bought go into the bag
+                in.readShort();
+                int slot = in.readShort();
+                int count = in.readShort();
+                int[] g = slot >= 0 && slot < CORPS_GOODS.length ? CORPS_GOODS[slot] : null;
+                int left = g == null ? 0 : g[4] - a.corpsBought.getOrDefault(g[0], 0);
+                String refused = a.corps == null ? "no corps" : g == null ? "no such goods"
+                        : count <= 0 || count > left ? "only " + left + " left" : a.corpsCoin < (long) g[2] * count ? "not enough corps coin" : null;
+                if (refused == null) {
+                    a.corpsCoin -= (long) g[2] * count;
+                    a.corpsBought.merge(g[0], count, Integer::sum);
+                    a.items.merge(g[1], count, Integer::sum);
+                    left -= count;
+                }
+                int leftNow = left;
+                return GameServerStub.build(o -> {
+                    o.writeByte(refused == null ? 0 : 1);
+                    o.writeUTF(refused == null ? "bought " + count : refused);
+                    o.writeShort(refused == null ? slot : -1);
+                    o.writeInt(leftNow);
+                    o.writeInt(g == null ? 0 : a.items.getOrDefault(g[1], 0));
+                    o.writeInt((int) a.corpsCoin);
+                });
+            }
+            case 25203: { // the escort: byte tab, short type, short page -> the caravans on the road (the stand-in sends none out)
+                int tab = in.readByte();
+                in.readShort();
+                int page = in.readShort();
+                java.time.ZonedDateTime day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault());
+                long start = day.toInstant().toEpochMilli();
+                long end = day.plusDays(1).toInstant().toEpochMilli();
+                return GameServerStub.build(o -> {
+                    o.writeShort(ESCORTS.length); // each kind's reward in coin
+                    for (int i = 0; i < ESCORTS.length; i++) {
+                        o.writeShort(i + 1);
+                        o.writeInt(ESCORT_REWARD * (i + 1));
+                    }
+                    o.writeShort(ESCORTS.length); // the kinds by name
+                    for (int i = 0; i < ESCORTS.length; i++) {
+                        o.writeShort(i + 1);
+                        o.writeUTF(ESCORTS[i]);
+                    }
+                    o.writeByte(1); // the day is its window
+                    o.writeLong(start);
+                    o.writeLong(end);
+                    o.writeLong(start);
+                    o.writeLong(end);
+                    o.writeShort(a.corps == null ? 0 : ESCORT_TOKENS); // tokens left and their most, the gold a refresh costs
+                    o.writeShort(ESCORT_TOKENS);
+                    o.writeShort(1);
+                    o.writeByte(tab);
+                    o.writeShort(Math.max(page, 1)); // page 1 of 1, no caravans
+                    o.writeShort(1);
+                    o.writeShort(0);
+                });
+            }
+            case 5142: { // the corps' manage tab, its duties: each with its seats and who holds them (the leader, its founder)
+                in.readByte();
+                String leader = a.roleName == null ? a.name : a.roleName;
+                return GameServerStub.build(o -> {
+                    o.writeByte(a.corps == null ? 1 : 0);
+                    if (a.corps == null) {
+                        return;
+                    }
+                    o.writeByte(DUTIES.length);
+                    for (int d = 0; d < DUTIES.length; d++) {
+                        o.writeUTF(DUTIES[d]);
+                        o.writeByte(DUTY_SEATS[d]);
+                        o.writeByte(DUTY_SEATS[d]);
+                        for (int s = 0; s < DUTY_SEATS[d]; s++) {
+                            o.writeShort(d * 10 + s + 1); // the seat, its title
+                            o.writeUTF(DUTIES[d] + " " + (s + 1));
+                            o.writeByte(d == 0 ? 0 : 1); // held (the leader) or free
+                            if (d == 0) {
+                                o.writeUTF(leader);
+                                o.writeByte(0);
+                            }
+                        }
+                    }
+                });
+            }
+            case 5136: // the corps' join list: short page -> those who asked to join (the stand-in lists no corps to join, so none)
+                in.readShort();
+                return GameServerStub.build(o -> {
+                    o.writeByte(a.corps == null ? 1 : 0);
+                    o.writeByte(0); // the corps takes whoever asks
+                    o.writeShort(1); // page 1 of 1
+                    o.writeShort(1);
+                    o.writeByte(0);
+                });
+            case 5146: { // the corps' vagrant list: short page -> the lords of the account's country in no corps
+                int page = in.readShort();
+                List<Account> vagrants = new ArrayList<>();
+                for (Account m : server.accounts.values()) {
+                    if (m != a && m.password != null && m.corps == null && country(m).equals(country(a))) {
+                        vagrants.add(m);
+                    }
+                }
+                vagrants.sort(Comparator.comparing(m -> m.name));
+                int pages = Math.max(1, (vagrants.size() + PAGE - 1) / PAGE);
+                int p = Math.min(Math.max(page, 1), pages);
+                List<Account> rows = vagrants.subList((p - 1) * PAGE, Math.min(vagrants.size(), p * PAGE));
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeShort(pages);
+                    o.writeShort(p);
+                    o.writeByte(rows.size());
+                    for (Account m : rows) {
+                        o.writeUTF(m.roleName == null ? m.name : m.roleName);
+                        o.writeByte(1); // male
+                        o.writeByte(1); // level
+                    }
                 });
             }
             default:

@@ -696,13 +696,13 @@ public class CountryScene{
 					int holderCount = 0;
 					// Empty seats are null entries, so only non-null holders are counted against
 					// the limit; for example, 2 of 5 filled shows 2 / 5.
-					for (int n = 0; n < CountryPanel.dutyHolders[index].length; n++) {
-						if (CountryPanel.dutyHolders[index][n] != null) {
+					for (int n = 0; n < CountryScreen.dutyMembers[index].length; n++) {
+						if (CountryScreen.dutyMembers[index][n] != null) {
 							holderCount++;
 						}
 					}
 					TipDialog.drawTextAt(CountryScreen.dutyNames[index], listX + 5, listY + itemY - scrollY, 0, 3328089);
-					TipDialog.drawTextAt(" " + holderCount + " / " + (int) dutyLimits[index], listX + 5 + ScriptGraphics.getTextWidth(CountryScreen.dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
+					TipDialog.drawTextAt(" " + holderCount + " / " + (int) CountryPage.dutyCounts[index], listX + 5 + ScriptGraphics.getTextWidth(CountryScreen.dutyNames[index]), listY + itemY - scrollY, 0, 3381657);
 					if (isSelected) {
 						TipDialog.drawPanel(3, listX - 2, listY + itemY - 3 - scrollY, listW + 4, itemHeight + 6);
 					}

@@ -1,0 +1,141 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import main.MainMIDlet;
+import valneRen.data.ScriptState;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
+
+/** The corps' pages (its shop, the escort, the manage tab), through the client and the game-server stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class CorpsJobsTest {
+    GameServerStub server;
+
+    /** Logs in and founds the corps Tigers on the country page's army tab, which then shows the corps' tabs. */
+    @Before
+    public void foundCorps() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
+        ScreensTest.logIn(server.port());
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the escort's music, not the login's short loop
+        MusicPlayer.stopChannel(0);
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3);
+        runUntil(() -> ArmyPanel.armyCounts != null);
+        tap(ArmyPanel.cityInfoRect);
+        runUntil(() -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
+        tap(CountryScreen.adjustRect);
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(input).getView()).setText("Tigers");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil(() -> "Tigers".equals(ArmyPanel.adjustTitle));
+        ScreensTest.tap(ItemGroups.getItemX("army", "sure") + 5, ItemGroups.getItemY("army", "sure") + 5);
+        runUntil(() -> ScriptState.getTaskId() != -1 && CountryScreen.menuIndex == 0);
+    }
+
+    @After
+    public void stopServer() {
+        TipDialog.setTipVisible(false);
+        server.stop();
+    }
+
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ScreensTest.frames(1);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A tap, and the frames of its press delay. */
+    static void tap(int x, int y) {
+        ScreensTest.tap(x, y);
+        ScreensTest.frames(10);
+    }
+
+    static void tap(short[] r) {
+        tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    static void key(int code) {
+        View v = MainMIDlet.gameView;
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ScreensTest.frames(2);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ScreensTest.frames(8);
+    }
+
+    /** A button below the corps' info: tapped, and confirmed by the centre key while a tap only picks it. */
+    static void press(short[] button, int action) throws InterruptedException {
+        tap(button);
+        if (ArmyPanel.pendingAction3 != action) {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        runUntil(() -> ArmyPanel.pendingAction3 == action);
+    }
+
+    @Test
+    public void corpsShopSellsWhatItsCoinPaysForAndTheEscortAndManageTabLoad() throws InterruptedException {
+        tap(ArmyPanel.countryRectC); // the manage tab: its join list (none asked), its duties (the founder leads), its vagrants (none)
+        runUntil(() -> CountryPage.recruitPaging != null && ListManager.getItemCount("recruit") == 0);
+        TabBar.setSelectedIndex("manage", 1);
+        runUntil(() -> ListManager.getItemCount("point") == 3);
+        assertEquals("bob", CountryScreen.dutyMembers[0][0]);
+        TabBar.setSelectedIndex("manage", 2);
+        runUntil(() -> CountryScreen.walkerNames != null);
+        assertEquals(0, CountryScreen.walkerNames.length);
+        tap(ArmyPanel.countryRectA);
+        ScreensTest.frames(2);
+
+        press(ArmyPanel.extraButtonRect, 17); // the shop: its goods, the founder's 100 corps coin
+        runUntil(() -> ListManager.getItemCount("armyGoodsList") == 3);
+        int buyX = TipDialog.panelX + 15; // the goods panel's buy and return buttons
+        int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
+        short[] rows = ListManager.getStats("armyGoodsList");
+        tap(rows[0] + 20, rows[1] + 20); // Item1 at 30
+        tap(buyX, buttonY);
+        runUntil(() -> "bought 1".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY);
+        tap(rows[0] + 20, rows[1] + rows[5] / 3 + 20); // Item2 at 80, with 70 left
+        tap(buyX, buttonY);
+        runUntil(() -> "not enough corps coin".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY);
+        tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY); // the shop closed
+
+        TabBar.setSelectedIndex("country", 3);
+        ScreensTest.frames(2);
+        press(ArmyPanel.orderButtonRect, 16); // the escort: its page laid out, no caravans on the road
+        runUntil(() -> TabBar.getSelectedIndex("escort") == 0);
+        assertEquals(0, ListManager.getItemCount("escort"));
+    }
+}
