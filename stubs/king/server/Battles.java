@@ -1,7 +1,8 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, the cost that ends
  * its cooldown 6410, its last result 6402 and that battle's report 6422), the team copy's state (6456), the copies (6448), the battle (0x1700: a
- * level of the challenge fought, or a fought battle watched again) and the copy fields of the heartbeat load.
+ * level of the challenge fought, or a fought battle watched again) and the copy fields of the heartbeat load. A level fought leaves its report in
+ * the account's mail (Social.report).
  */
 package king.server;
 
@@ -130,22 +131,8 @@ final class Battles {
         }
         case 6422: { // a battle's report, a page of its lines
             Battle b = battle(a, in.readLong());
-            int page = Math.max(1, in.readShort());
-            List<String> lines = b == null ? List.of() : report(b);
-            int start = Math.min(lines.size(), (page - 1) * LINES_PER_PAGE);
-            List<String> shown = lines.subList(start, Math.min(lines.size(), start + LINES_PER_PAGE));
-            return b == null ? new byte[] { -1 } : GameServerStub.build(o -> {
-                o.writeByte(0);
-                o.writeLong(b.id);
-                o.writeShort(lines.size());
-                o.writeShort(LINES_PER_PAGE);
-                o.writeShort(page);
-                o.writeShort(start);
-                o.writeByte(shown.size());
-                for (String line : shown) {
-                    o.writeUTF(line);
-                }
-            });
+            int page = in.readShort();
+            return b == null ? new byte[] { -1 } : GameServerStub.build(o -> reportPage(o, b.id, report(b), page));
         }
         case 0x1700: { // a battle: type 2 fights the challenge's next level, any other shows the battle of that id from its start
             int kind = in.readByte();
@@ -189,6 +176,7 @@ final class Battles {
             a.challengeLevel++;
         }
         a.challengeUntil = System.currentTimeMillis() + COOLDOWN_MS;
+        Social.report(a, b.name, report(b));
         a.resultUnread = true;
         a.loadPending = true;
         return b;
@@ -276,6 +264,23 @@ final class Battles {
         }
         lines.add(b.result == 1 ? "Won" : "Lost");
         return lines;
+    }
+
+    /** A page of a report's lines as MailPanel.onBattleReportPage reads them: the report's id, its lines, LINES_PER_PAGE a page. */
+    static void reportPage(DataOutputStream o, long id, List<String> lines, int page) throws IOException {
+        int p = Math.max(1, page);
+        int start = Math.min(lines.size(), (p - 1) * LINES_PER_PAGE);
+        List<String> shown = lines.subList(start, Math.min(lines.size(), start + LINES_PER_PAGE));
+        o.writeByte(0);
+        o.writeLong(id);
+        o.writeShort(lines.size());
+        o.writeShort(LINES_PER_PAGE);
+        o.writeShort(p);
+        o.writeShort(start);
+        o.writeByte(shown.size());
+        for (String line : shown) {
+            o.writeUTF(line);
+        }
     }
 
     static String cellName(Battle b, int cell) {

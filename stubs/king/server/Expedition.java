@@ -1,7 +1,8 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the expedition: the bandit camps around the fief (5440), the picked generals' armies (4649), a march's
  * cost (5408) and the march (5410), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
- * a march fights its camp on arrival, turns back, and once back its troops left are the fief's idle troops again.
+ * a march fights its camp on arrival (its report left in the account's mail, Social.report), turns back, and once back its troops left are the
+ * fief's idle troops again.
  */
 package king.server;
 
@@ -286,6 +287,13 @@ final class Expedition {
                 int foes = c == null ? 0 : c.troops;
                 m.result = troops > foes ? 1 : 2;
                 int lost = m.result == 1 ? foes / 2 : troops / 2;
+                StringBuilder attackers = new StringBuilder("Attackers:");
+                for (long id : m.generals) {
+                    int[] army = a.armies.get(id);
+                    attackers.append(' ').append(general(a, id).name).append('(').append(army == null ? 0 : army[1]).append(')');
+                }
+                Social.report(a, m.name, List.of(attackers.toString(), "Defenders: " + m.name + "(" + foes + ")",
+                        "Attackers lose " + lost, "Defenders lose " + (m.result == 1 ? foes : troops / 2), m.result == 1 ? "Won" : "Lost"));
                 for (long id : m.generals) {
                     int[] army = a.armies.get(id);
                     if (army != null && troops > 0) {

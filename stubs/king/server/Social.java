@@ -4,7 +4,9 @@
  * and reaches its client in the next heartbeat load (MailPanel.loadList); the sender's sent box keeps
  * a copy (the send's reply, and the sent list 4378). A mail is read (4372: its body; it is then read)
  * and mails are deleted or marked read one or a whole box at a time (4374: the box's list, or the ids
- * marked). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
+ * marked). A fight that the stand-in settles (a challenge level, a march's fight at its bandit camp) leaves its report in the account's inbox, a
+ * mail of kind 16 from the foe whose body is the report's lines; the report view asks for its record (4383: MailPanel.readPageRecord's kind-16
+ * block) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
  * (ChatPanel.onMessages). Countries: each account leads a country of its own name (as the core's
  * country header says) until it changes country: the change (its founding record 5186: none, as the
@@ -35,7 +37,7 @@ final class Social {
     private Social() {
     }
 
-    /** A mail in a box: kind 32 received, 33 sent; party is the sender of a received mail, the receiver of a sent one. */
+    /** A mail in a box: kind 32 received, 33 sent, 16 a battle report (its body its lines); party is the sender of a received mail, the receiver of a sent one, the foe of a report. */
     static final class Mail {
         final long id;
         final int kind;
@@ -104,6 +106,35 @@ final class Social {
                     o.writeByte(0);
                     o.writeUTF("mail sent to " + to);
                     mails(o, List.of(sent));
+                });
+            }
+            case 4381: { // a battle report's lines (its course): long mail id, short page
+                Mail m = find(a, in.readLong());
+                int page = in.readShort();
+                return m == null || m.kind != REPORT ? new byte[] { -1 } : GameServerStub.build(o -> Battles.reportPage(o, m.id, lines(m), page));
+            }
+            case 4383: { // a battle report's record (MailPanel.readPageRecord): long mail id -> the box, the id, its kind, name, result, sides and spoils
+                long id = in.readLong();
+                Mail m = find(a, id);
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeLong(m == null || m.kind != REPORT ? -1 : id);
+                    if (m == null || m.kind != REPORT) {
+                        return;
+                    }
+                    List<String> lines = lines(m);
+                    o.writeByte(0);
+                    o.writeUTF(m.party);
+                    o.writeUTF(lines.get(lines.size() - 1).equals("Won") ? "\u6211\u519b\u80dc\u5229!" : "\u6211\u519b\u5931\u8d25!"); // our side won, or lost
+                    o.writeByte(1); // the attackers' line, the defenders' line
+                    o.writeUTF(lines.get(0));
+                    o.writeByte(1);
+                    o.writeUTF(lines.get(1));
+                    o.writeInt(0); // no places of either side
+                    o.writeInt(0);
+                    o.writeUTF(""); // no spoils
+                    o.writeByte(0);
+                    o.writeBoolean(false);
                 });
             }
             case 4378: // the sent box
@@ -572,6 +603,21 @@ final class Social {
             }
         }
         return null;
+    }
+
+    /** the kind of a battle report's mail */
+    static final int REPORT = 16;
+
+    /** Leaves a fight's report in the account's inbox for its next heartbeat load: a mail of kind REPORT from the foe, its lines its body (the last "Won" or "Lost"). */
+    static void report(Account a, String foe, List<String> lines) {
+        Mail m = new Mail(nextMail++, REPORT, foe, foe + (lines.get(lines.size() - 1).equals("Won") ? ": won" : ": lost"), String.join("\n", lines));
+        a.inbox.add(0, m);
+        a.newMail.add(0, m);
+        a.loadPending = true;
+    }
+
+    static List<String> lines(Mail m) {
+        return List.of(m.body.split("\n"));
     }
 
     /** Mail rows as MailPanel.loadList reads them; its screens show the first text as the sender (or receiver), the second as the title. */

@@ -37,7 +37,7 @@ import valneRen.game.comUI.ListManager;
 /**
  * The expedition through the client and the stand-in together: a new account hires a general, trains troops for its
  * army, and from the fief map's expedition page marches it on a bandit camp, tapped and keyed as a player does; the
- * march's fight and its return come back in the heartbeat's load.
+ * march's fight and its return come back in the heartbeat's load, the fight's report in the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,5 +164,26 @@ public class ExpeditionJobsTest {
         assertEquals(2, SlotTable.getExtra(army));
         waitFor(() -> SceneManager.getScene() == 9, 15000);
         waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 2, 15000);
+
+        // the fight's report in the mail: the mail building's tab of all mails, picked, lists it, a battle report from the camp
+        TipDialog.setTipVisible(false); // the march's empty tip, as the tests leave it
+        WorldMapScene.selectedIndex = 8;
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        valneRen.game.comUI.TabBar.setSelectedIndex("menu", 1);
+        ScreensTest.frames(2);
+        valneRen.game.comUI.TabBar.setSelectedIndex("menu", 0);
+        waitFor(() -> ListManager.getItemCount("all") == 1, 5000);
+        long report = MailPanel.visibleMailIds[0];
+        int mail = MailPanel.findIndex(0, report);
+        assertEquals(16, MailPanel.flagTable[0][mail]);
+        assertEquals("Bandits Lv1: lost", MailPanel.mailBodies[0][mail]);
+        MailPanel.requestBattleResult(report); // what its report view asks for: its record, then its lines
+        waitFor(() -> MailPanel.mailFrom[mail] != null, 5000);
+        assertEquals("Bandits Lv1", MailPanel.mailFrom[mail]);
+        assertTrue(MailPanel.extraA[mail][0].startsWith("Attackers: "));
+        MailPanel.sendMailCheckCourseOfCombat(report, 1);
+        waitFor(() -> MailPanel.reportLines != null, 5000);
+        assertEquals("Lost", MailPanel.reportLines[MailPanel.reportLines.length - 1]);
     }
 }
