@@ -310,7 +310,8 @@ public class LoginScreen {
             if (account.equals("")) {
                 TipDialog.showTip(TextLoader.getText(1366, "di_账号", (String[][]) null));
             } else if (password.equals("")) {
-                TipDialog.showTip(TextLoader.getText(1367, "", (String[][]) null));
+                // 1367's key is emptied; the channel login menu names this field "密码".
+                TipDialog.showTip("密码");
             } else {
                 setUsername(account);
                 setAccountToken(password);

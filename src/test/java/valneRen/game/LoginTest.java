@@ -86,7 +86,7 @@ public class LoginTest {
 
         type(LoginScreen.accountRect, "dave");
         tap(LoginScreen.loginRect);
-        assertRefused("");
+        assertRefused("密码"); // the password field's name, as the first commit's login menu gives it
 
         try (InputStream in = new URL("http://127.0.0.1:" + server.port()
                 + "/common/area/list.action?username=carol&password=right").openStream()) {
