@@ -164,7 +164,7 @@ public class EntryJobsTest {
         runUntil(() -> TipDialog.isVisible(), 5000);
         closeTip();
         runUntil(() -> Recharge.status != 13, 3000);
-        assertNotEquals(13, Recharge.status); // on to the recharge list
+        assertNotEquals(13, Recharge.status); // past the binding (init_unCheckBinding: its empty tip, not the list)
         assertEquals("13800000000", UserSession.getToken());
     }
 }
