@@ -167,4 +167,25 @@ public class EntryJobsTest {
         assertNotEquals(13, Recharge.status); // past the binding (init_unCheckBinding: its empty tip, not the list)
         assertEquals("13800000000", UserSession.getToken());
     }
+
+    @Test
+    public void aTapOnATreasureRowOpensItsPanelAtOnce() throws Exception {
+        GameConfig.baseUrl = "http://127.0.0.1:" + server.port() + "/"; // not the settings' server that a later launch takes
+        ScreensTest.logIn(server.port());
+        SceneManager.setScene(15); // the expedition page's treasure entry, as its menu opens it
+        TreasurePage.openWithMode(0);
+        ExpeditionPage.screenMode = 6;
+        TradeJobsTest.until(() -> (Integer) TradeJobsTest.field(TreasurePage.class, "openState") == 1);
+        short[] search = (short[]) TradeJobsTest.field(TreasurePage.class, "firstTreasureBounds");
+        ScreensTest.tap(search[0] + search[2] / 2, search[1] + search[3] / 2); // search with item 1
+        TradeJobsTest.until(() -> TradeJobsTest.field(TreasurePage.class, "rewardTreasureName") != null);
+        TradeJobsTest.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        TradeJobsTest.until(() -> ((long[]) TradeJobsTest.field(TreasurePage.class, "ids")).length > 0);
+        short[] list = (short[]) TradeJobsTest.field(TreasurePage.class, "listBounds");
+        ScreensTest.tap(list[0] + list[2] / 2, list[1] + 20); // the first row
+        assertEquals((byte) 2, TradeJobsTest.field(TreasurePage.class, "mainState")); // its action panel
+        long start = System.currentTimeMillis();
+        ScreensTest.frames(1); // the panel and its title (12084) are drawn without waiting for a picture
+        assertTrue(System.currentTimeMillis() - start < 10000);
+    }
 }
