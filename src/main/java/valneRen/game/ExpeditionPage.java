@@ -1707,19 +1707,19 @@ public class ExpeditionPage {
     }
 
     /**
-     * Acts on the currently selected hurdle button. With button 0, hurdleMode 1 shows the main
-     * view and changes to scene 60, and hurdleMode 2 opens the VIP page (VipPanel.open(2)). Any other
-     * hurdleMode does nothing. Button 0 still returns -1 after navigating. Only button 1 returns
+     * Acts on the currently selected hurdle button. With button 0, the tab's attackMode 1 shows the main
+     * view and changes to scene 60, and attackMode 2 opens the VIP page (VipPanel.open(2)). Any other
+     * attackMode does nothing. Button 0 still returns -1 after navigating. Only button 1 returns
      * 0.
      */
     static int confirmHurdle() {
         int done = 0;
         byte selected = ItemGroups.getSelectedIndex("pointHurdle");
         if (selected == 0) {
-            if (hurdleMode == 1) {
+            if (attackMode == 1) {
                 BattleInfoPanel.open(0, 1);
                 SceneManager.setScene(60);
-            } else if (hurdleMode == 2) {
+            } else if (attackMode == 2) {
                 VipPanel.open(2);
             }
         } else if (selected == 1) {
@@ -1730,30 +1730,30 @@ public class ExpeditionPage {
 
     /**
      * Draws the hurdle frame, the scroll bar along its right edge, the scrolled text and the
-     * buttons. It reads hurdleBox as {x, y, width, height}, so that array must be set before the
+     * buttons. It reads hurdleRect as {x, y, width, height}, so that array must be set before the
      * first draw.
      */
     static void drawHurdle() {
-        TipDialog.drawPanel(5, hurdleBox[0], hurdleBox[1], hurdleBox[2], hurdleBox[3]);
+        TipDialog.drawPanel(5, hurdleRect[0], hurdleRect[1], hurdleRect[2], hurdleRect[3]);
         // The scroll bar sits 5 px inside the right border and spans the full box height.
-        PanelManager.showPanel("pointHurdle", hurdleBox[0] + hurdleBox[2] - 5, hurdleBox[1], hurdleBox[3]);
+        PanelManager.showPanel("pointHurdle", hurdleRect[0] + hurdleRect[2] - 5, hurdleRect[1], hurdleRect[3]);
         // Entry 5 of the scroll state is the scroll offset. It is subtracted from the text y so
         // the text moves up as the bar moves down.
         short scrollY = PanelManager.getPanelRect("pointHurdle")[5];
         ScriptGraphics.setColor(3328089);
         String text = "";
-        // hurdleMode 1 shows loaded text 611, hurdleMode 2 shows hurdleText, and any other mode
+        // attackMode 1 shows loaded text 611, attackMode 2 shows hurdleText, and any other mode
         // draws an empty string.
-        if (hurdleMode == 1) {
+        if (attackMode == 1) {
             text = TextLoader.getText(611, "di_\u8bf4\u660e\u51fa\u5f81\u65e0\u635f", (String[][]) null);
-        } else if (hurdleMode == 2) {
+        } else if (attackMode == 2) {
             text = hurdleText;
         }
         // The clip rectangle starts 5 px inside the frame and is 20 px narrower than the box,
         // leaving room for the scroll bar on the right. It is 10 px shorter, giving a 5 px margin
         // above and below. Text scrolled above the box is clipped, not drawn over the frame.
-        ScriptGraphics.getWrappedTextHeight(text, hurdleBox[0] + 5, hurdleBox[1] + 5 - scrollY, hurdleBox[0] + 5,
-                hurdleBox[1] + 5, hurdleBox[2] - 20, hurdleBox[3] - 10);
+        ScriptGraphics.getWrappedTextHeight(text, hurdleRect[0] + 5, hurdleRect[1] + 5 - scrollY, hurdleRect[0] + 5,
+                hurdleRect[1] + 5, hurdleRect[2] - 20, hurdleRect[3] - 10);
         ItemGroups.getSelectedIndex("pointHurdle");
         // Buttons are drawn as focused only while hurdleState is 1, matching the focus rules in
         // handleHurdleInput.
