@@ -985,16 +985,16 @@ public class BattleInfoPanel {
                         if (battleFlag2 == 3) {
                             TipDialog.drawTextAt("(" + TextLoader.getText(71, "di_\u6b63\u5728\u6311\u6218", (String[][]) null) + ")",
                                     ScriptGraphics.getTextWidth((i + 1) + ". " + entryLabels[row][i]) + (iconWidth + (lx + 5) + 5),
-                                    (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[selectedIndex]);
+                                    (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[colorIndex]);
                         } else {
                             TipDialog.drawTextAt(TextLoader.getText(86, "di_\u53ef\u6311\u6218", (String[][]) null),
                                     ScriptGraphics.getTextWidth((i + 1) + ". " + entryLabels[row][i]) + (iconWidth + (lx + 5) + 5),
-                                    (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[selectedIndex]);
+                                    (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[colorIndex]);
                         }
                     } else if (i > city[1]) {
                         TipDialog.drawTextAt(TextLoader.getText(112, "di_\u4e0d\u80fd\u6311\u6218", (String[][]) null),
                                 ScriptGraphics.getTextWidth((i + 1) + ". " + entryLabels[row][i]) + (iconWidth + (lx + 5) + 5),
-                                (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[selectedIndex]);
+                                (itemHeight - ScriptGraphics.getLineHeight()) / 2 + ly + y - listOffset, 0, colorTable[colorIndex]);
                     }
                     if (selected) {
                         TipDialog.drawPanel(3, lx - 2, y + ly - 3 - listOffset, lw + 4, itemHeight + 6);
