@@ -656,6 +656,10 @@ public class BattleScene {
 				}
 				// 设置摄像头的水平坐标
 				camX = sideBarPad[0];
+				// a screen too narrow to reach the centre line from there (320 here; the game's 800 did) is centred on it: the cells, where the units fight
+				if (camX + screenWidth < mapWidth / 2) {
+					camX = mapWidth / 2 - screenWidth / 2;
+				}
 				// the first command group has its time too
 				turnTime = valneRen.SceneManager.getTimeMillis();
 			}
