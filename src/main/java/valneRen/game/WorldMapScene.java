@@ -623,6 +623,7 @@ public class WorldMapScene
     {
 	if (mapReady)
 	{
+	    BattleScreen.bufferReady = true; // each frame into the back buffer: the pages opened over the map show it as it stands
 	    BattleScreen.releaseBuffer();
 	}
 	
@@ -643,8 +644,7 @@ public class WorldMapScene
 	
 	BuildMenu.draw();
 	
-	// Only a frame drawn into the back buffer lays it on the screen; later frames draw on the
-	// screen itself, which the buffer's first picture would otherwise cover.
+	// A frame drawn into the back buffer is laid on the screen.
 	if (mapReady && BattleScreen.bufferReady)
 	{
 	    BattleScreen.flushBackBuffer();
