@@ -373,7 +373,8 @@ public class ScriptResourceApi {
 
     public static void drawPngRegion(int id, int x, int y, int srcX, int srcY, int width, int height, int transform, boolean checkFlip) {
         SpriteRes png = ResManager.getPng(id, checkFlip);
-        if(png != null) {
+        // a picture that a battle's clearAllImages released is reloaded in the background: drawn once it is back
+        if(png != null && png.getImage(checkFlip) != null) {
             Res.drawRegion(ScriptResourceApi.canvas, png.getImage(checkFlip), srcX, srcY, width, height, transform, x, y, 0);
         }
     }
