@@ -3,23 +3,25 @@ package valneRen.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import king.server.GameServerStub;
 
 import main.MainMIDlet;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.game.comUI.ListManager;
@@ -29,22 +31,21 @@ import valneRen.game.comUI.ListManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class BattleJobsTest {
-    static GameServerStub server;
+    GameServerStub server;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = GameServerStub.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
-    /** Logs in and opens the challenge page from the fief map's 闯关 button, as its task 5 does, until its state has come. */
+    /** A fresh account (a level fought leaves its cooldown): logs in and opens the challenge page from the fief map's 闯关 button, as its task 5 does, until its state has come. */
     @Before
-    public void openChallenge() throws InterruptedException {
+    public void openChallenge() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
         ScreensTest.logIn(server.port());
+        // the map's music, which the login's short media loop: the fights wait for several seconds
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        MusicPlayer.stopChannel(0);
         WorldMapScene.handleSceneTask(5);
         runUntil(() -> BattleInfoPanel.cityStatusCode != -1 && CopyerPanel.boxMode != -1);
     }
@@ -55,6 +56,11 @@ public class BattleJobsTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    static void pause(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        runUntil(() -> System.currentTimeMillis() >= end);
     }
 
     /** An Android key down and up, then the frames of the press delay. */
@@ -118,5 +124,94 @@ public class BattleJobsTest {
         assertEquals(1, MailPanel.currentPage); // the page shown: its lines, not the loading text
         assertTrue(MailPanel.pageTitle.startsWith(MailPanel.reportLines[0] + "\n"));
         assertTrue(MailPanel.pageTitle.endsWith("Lost\n"));
+    }
+
+    /** The expedition page's second tab (the lossless challenge) opens the challenge; its third asks for the VIP page. */
+    @Test
+    public void theExpeditionPagesTabsOpenTheChallengeAndTheVipPage() throws InterruptedException {
+        key(KeyEvent.KEYCODE_BACK);
+        runUntil(() -> SceneManager.getScene() == 9);
+        WorldMapScene.selectedIndex = 2; // a general hired: the page opens on its rows
+        WorldMapScene.handleSceneTask(7);
+        runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> SceneManager.getScene() == 12);
+        key(KeyEvent.KEYCODE_MENU);
+        runUntil(() -> valneRen.data.GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0).length == 1);
+        SceneManager.setScene(9);
+        WorldMapScene.handleSceneTask(1); // the map's expedition button; the page's first row: its tabs
+        ScreensTest.frames(5);
+        ScreensTest.tap(160, 95);
+        ScreensTest.frames(10);
+        while (ExpeditionPage.attackMode < 2) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT); // to the third tab, its text asked for
+        }
+        pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> VipPanel.autoChannels.length == 2); // the VIP page's settings (25120)
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        ScreensTest.frames(1); // one frame held: one tab to the left, the second
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        runUntil(() -> ExpeditionPage.attackMode == 1);
+        pause(500);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> SceneManager.getScene() == 60);
+    }
+
+    /** The challenge page lies over the fief map as it stands, its top bar's figures those the map shows. */
+    @Test
+    public void theChallengePageLiesOverTheMapAsItStands() throws InterruptedException {
+        key(KeyEvent.KEYCODE_BACK);
+        runUntil(() -> SceneManager.getScene() == 9);
+        valneRen.data.Role.setCoin(123);
+        Bitmap map = ScreensTest.frames(3);
+        WorldMapScene.handleSceneTask(5);
+        Bitmap page = ScreensTest.frames(3);
+        int[] a = new int[160 * 24];
+        int[] b = new int[160 * 24];
+        map.getPixels(a, 0, 160, 160, 0, 160, 24); // the bar's coin and food
+        page.getPixels(b, 0, 160, 160, 0, 160, 24);
+        assertTrue(Arrays.equals(a, b));
+    }
+
+    @Test
+    public void theBattlesUnitsAreInView() throws InterruptedException {
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> BattleInfoPanel.entryLabels != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought
+        runUntil(() -> scriptAPI.api.ScriptResourceApi.getLoadState(valneRen.data.Role.getName()) == 0);
+        ScreensTest.frames(2);
+        int x = scriptAPI.api.ScriptResourceApi.getSpriteLayer(valneRen.data.Role.getName()); // the figure, where its cell draws it
+        assertTrue(x > 0 && x < 320);
+    }
+
+    @Test
+    public void afterTheCooldownIsEndedKey4ReturnsToTheLevelsTheFirstReady() throws InterruptedException {
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> BattleInfoPanel.entryLabels != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought to its end
+        runUntil(() -> BattleScene.battleState == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> SceneManager.getScene() == 6);
+        WorldMapScene.handleSceneTask(5);
+        BattleInfoPanel.cityStatusCode = -1;
+        runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row: its result, cooling down
+        runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the cooldown's end
+        runUntil(() -> BattleInfoPanel.state == 6);
+        pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its cost
+        pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // paid (6410): the level open
+        pause(1000);
+        key(KeyEvent.KEYCODE_BACK); // the levels
+        runUntil(() -> BattleInfoPanel.cooldownMs == -1 && BattleInfoPanel.cityStatusCode == 3); // the first ready
+        ScreensTest.frames(10);
+        assertEquals(3, ListManager.getItemCount(BattleInfoPanel.poBattleListKey));
     }
 }
