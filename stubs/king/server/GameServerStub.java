@@ -5,8 +5,9 @@
  * /kingWapServer/HttpClient in the client's framing (PacketBuffer.buildPacket / PacketSync
  * .pumpPackets): the sequence, the login (each account keeps the password of its first login),
  * the role's base info with one fief and its country's header, the bag, the resources and the
- * heartbeat. Each account's state is an Account; the requests of each job family are answered in
- * a file of their own (Generals, Social, Trade, World, Fief, Entry), each keeping its part of the
+ * heartbeat (the bag, the resources and the heartbeat's load carry the account's gold and silver).
+ * Each account's state is an Account; the requests of each job family are answered in a file of
+ * their own (Generals, Social, Trade, World, Fief, Entry), each keeping its part of the
  * account. What the server sends unasked rides on the heartbeat's reply with its load flag set.
  * Other request codes get an empty answer (no reply packet). It binds to 127.0.0.1 only.
  *
@@ -299,7 +300,7 @@ public class GameServerStub {
                 o.writeShort(0);
                 o.writeByte(0);
                 break;
-            case 4128: { // coin, food, their rates, population and its cap, two times
+            case 4128: { // coin, food, their rates, population and its cap, gold and silver
                 long[] r = resources(account);
                 o.writeLong(r[0]);
                 o.writeLong(r[1]);
@@ -307,8 +308,8 @@ public class GameServerStub {
                 o.writeInt(RATE);
                 o.writeLong(acc.population);
                 o.writeLong(Fief.POPULATION_MAX);
-                o.writeLong(r[2]);
-                o.writeLong(System.currentTimeMillis());
+                o.writeLong(acc.gold);
+                o.writeLong(acc.silver);
                 break;
             }
             case 4368: // heartbeat: the load flag, and when it is set what the account has been sent unasked
@@ -352,12 +353,12 @@ public class GameServerStub {
     void heartbeatLoad(DataOutputStream o, Account acc) throws IOException {
         Expedition.settle(acc, System.currentTimeMillis()); // the marches' fights and returns before the coin and troops
         long[] r = acc.resources();
-        o.writeLong(r[0]); // Role.flushRoleInfo: coin, food, their rates, two times, vip, no fields
+        o.writeLong(r[0]); // Role.flushRoleInfo: coin, food, their rates, gold and silver, vip, no fields
         o.writeLong(r[1]);
         o.writeInt(RATE);
         o.writeInt(RATE);
-        o.writeInt(0);
-        o.writeInt(0);
+        o.writeInt((int) acc.gold);
+        o.writeInt((int) acc.silver);
         o.writeByte(0);
         o.writeByte(0);
         o.writeByte(0); // ScriptState.loadFromScript: status, cooldown, no fields, no table

@@ -29,6 +29,7 @@ import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
+import valneRen.data.UserSession;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
@@ -260,5 +261,17 @@ public class FiefJobsTest {
         key(KeyEvent.KEYCODE_MENU); // the left soft key: the page's recruit button
         waitFor(() -> GeneralCache.indexOfEntry(0, candidate) >= 0, 5000);
         return candidate;
+    }
+
+    @Test
+    public void mallShowsTheAccountsGoldAndSilverAndAPurchaseLowersThem() throws InterruptedException {
+        ChatPanel.showItemShortage(); // the tip after which the game opens the mall
+        SceneManager.setScene(28);
+        MallPanel.open();
+        waitFor(() -> MallPanel.goodsIds != null && MallPanel.goodsIds[1] != null, 5000);
+        ScreensTest.tap(100, 200); // the first row: Item1 for 5 gold
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // the heartbeat's load brings the gold and silver left to the header
+        waitFor(() -> UserSession.getLastLoginTime() == 5 && UserSession.getLastSyncTime() == 100, 15000);
     }
 }
