@@ -105,15 +105,19 @@ final class Account {
     long fief() {
         return 1000 + roleId();
     }
-    /** the fief's buildings (a hall to start with) */
+    /** the fief's buildings (a hall to start with), and those of each fief opened in a city by its id (none to start with) */
     final java.util.List<Fief.Slot> slots = Fief.enrol(this);
-    /** idle troops by soldier id, and the population they and the recruiting take */
+    final java.util.Map<Long, java.util.List<Fief.Slot>> citySlots = new java.util.TreeMap<>();
+    /** idle troops by soldier id, those of each fief opened in a city by its id, and the population they and the recruiting take */
     final java.util.Map<Integer, Long> troops = new java.util.TreeMap<>();
+    final java.util.Map<Long, java.util.Map<Integer, Long>> cityTroops = new java.util.TreeMap<>();
     long population = 100;
     /** the fief's generals, and the generals that the recruit building offers until candidatesUntil */
     final java.util.List<Fief.General> generals = new java.util.ArrayList<>();
     final java.util.List<Fief.General> candidates = new java.util.ArrayList<>();
     long candidatesUntil;
+    /** the fief last built, upgraded, demolished or recruited in (the slots' refresh answers it) */
+    long lastFief;
     /** the next id of a building, a recruit order or a general */
     long nextId = 2000;
 

@@ -1,8 +1,8 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the fief's slots and buildings, recruiting and the recruit building's generals.
- * It answers, from the account's first fief (whichever fief a request names; those opened in cities are bare): build 4608 (long fief, byte place, byte kind), upgrade 4610 and demolish
+ * It answers, from the fief that a request names (the account's first, or one opened in a city, each with its own slots, troops and timers): build 4608 (long fief, byte place, byte kind), upgrade 4610 and demolish
  * 4612 (long fief, long building), recruit troops 4614 (long fief, long building, short soldier, int count) and
- * the slots' refresh 4683, each with byte 0, the fief id and its slots (byte 1 and a reason when refused);
+ * the slots' refresh 4683 (the fief last acted on), each with byte 0, the fief id and its slots (byte 1 and a reason when refused);
  * the recruit building's generals 4635 (byte refresh kind) and the hire of one of them 4648 (long fief, long
  * general). Buildings and their costs follow scriptBuilding.sc (kind, level: coin 100 x level, food 50 x level,
  * 10 x level seconds; the infantry camp trains scriptSoldier.sc's soldiers 1 and 2, 10 coin, 10 food and 1
@@ -106,27 +106,31 @@ final class Fief {
         settle(a, now);
         switch (type) {
         case 4608: {
-            in.readLong();
+            long fief = in.readLong();
+            List<Slot> slots = slots(a, fief);
             int place = in.readByte();
             int kind = in.readByte();
-            String refused = place < 0 || place >= PLACES || slot(a, place) != null ? "the place is taken"
+            String refused = slots == null ? "no such fief"
+                    : place < 0 || place >= PLACES || slot(slots, place) != null ? "the place is taken"
                     : indexOf(KINDS, kind) < 0 ? "no such building"
-                    : kind == 0 && hall(a) != null ? "the fief has its hall" : pay(a, coin(1), food(1));
+                    : kind == 0 && hall(slots) != null ? "the fief has its hall" : pay(a, coin(1), food(1));
             if (refused != null) {
                 return refusal(refused);
             }
             Slot s = new Slot(place, a.nextId++, kind, 0);
             s.timerEnd = now + seconds(1) * 1000;
-            a.slots.add(s);
-            return slotsReply(a, now);
+            slots.add(s);
+            a.lastFief = fief;
+            return slotsReply(a, fief, now);
         }
         case 4610:
         case 4612: {
-            in.readLong();
-            Slot s = building(a, in.readLong());
+            long fief = in.readLong();
+            List<Slot> slots = slots(a, fief);
+            Slot s = building(slots, in.readLong());
             String refused = s == null ? "no such building" : s.timerEnd != 0 ? "the building is busy" : null;
             if (refused == null && type == 4610) {
-                Slot hall = hall(a);
+                Slot hall = hall(slots);
                 refused = s.level >= TOP_LEVEL ? "the building is at its top level"
                         : s.kind != 0 && (hall == null || s.level >= hall.level) ? "the hall's level comes first"
                         : pay(a, coin(s.level + 1), food(s.level + 1));
@@ -137,20 +141,23 @@ final class Fief {
             s.demolishing = type == 4612;
             // a level down takes half the time that the level took to build
             s.timerEnd = now + (s.demolishing ? seconds(s.level) * 500 : seconds(s.level + 1) * 1000);
-            return slotsReply(a, now);
+            a.lastFief = fief;
+            return slotsReply(a, fief, now);
         }
         case 4614: {
-            in.readLong();
-            Slot s = building(a, in.readLong());
+            long fief = in.readLong();
+            Slot s = building(slots(a, fief), in.readLong());
             int soldier = in.readShort();
             int count = in.readInt();
             long queued = 0;
             long start = now;
-            for (Slot t : a.slots) {
-                for (long[] order : t.orders) {
-                    queued += order[2];
-                    if (t == s) {
-                        start = Math.max(start, order[3] + order[2] * SOLDIER_MS);
+            for (List<Slot> slots : fiefs(a)) { // the population that the orders of all the account's fiefs take
+                for (Slot t : slots) {
+                    for (long[] order : t.orders) {
+                        queued += order[2];
+                        if (t == s) {
+                            start = Math.max(start, order[3] + order[2] * SOLDIER_MS);
+                        }
                     }
                 }
             }
@@ -162,13 +169,16 @@ final class Fief {
                 return refusal(refused);
             }
             s.orders.add(new long[] { a.nextId++, soldier, count, start });
-            return slotsReply(a, now);
+            a.lastFief = fief;
+            return slotsReply(a, fief, now);
         }
-        case 4683:
+        case 4683: { // a timer ran out: the slots of the fief last acted on
+            long fief = slots(a, a.lastFief) != null ? a.lastFief : a.fief();
             return GameServerStub.build(o -> {
-                o.writeLong(a.fief());
-                slots(o, a, now);
+                o.writeLong(fief);
+                slots(o, slots(a, fief), now);
             });
+        }
         case 4635: { // the recruit building's generals: a new lot once the last one's time is up, or with a refresh kind
             int kind = in.readByte();
             if (kind != 0 || now >= a.candidatesUntil) {
@@ -234,21 +244,55 @@ final class Fief {
         }
     }
 
-    /** Ends the timers and trains the troops that the time since the last answer allows. */
+    /** The ids of the account's fiefs: its first, then those opened in cities. */
+    static List<Long> fiefIds(Account a) {
+        List<Long> ids = new ArrayList<>();
+        ids.add(a.fief());
+        ids.addAll(a.cityFiefs.keySet());
+        return ids;
+    }
+
+    /** The buildings of each of the account's fiefs. */
+    static List<List<Slot>> fiefs(Account a) {
+        List<List<Slot>> fiefs = new ArrayList<>();
+        for (long fief : fiefIds(a)) {
+            fiefs.add(slots(a, fief));
+        }
+        return fiefs;
+    }
+
+    /** The buildings of the account's fief of that id, null when it holds no such fief. */
+    static List<Slot> slots(Account a, long fief) {
+        return fief == a.fief() ? a.slots : a.cityFiefs.containsKey(fief) ? a.citySlots.computeIfAbsent(fief, f -> new ArrayList<>()) : null;
+    }
+
+    /** The idle troops of the account's fief of that id. */
+    static Map<Integer, Long> troops(Account a, long fief) {
+        return fief == a.fief() ? a.troops : a.cityTroops.computeIfAbsent(fief, f -> new java.util.TreeMap<>());
+    }
+
+    /** Ends the timers and trains the troops that the time since the last answer allows, in each of the account's fiefs. */
     static void settle(Account a, long now) {
-        for (Slot s : new ArrayList<>(a.slots)) {
+        for (long fief : fiefIds(a)) {
+            settle(a, fief, now);
+        }
+    }
+
+    static void settle(Account a, long fief, long now) {
+        List<Slot> slots = slots(a, fief);
+        for (Slot s : new ArrayList<>(slots)) {
             if (s.timerEnd != 0 && now >= s.timerEnd) {
                 s.timerEnd = 0;
                 s.level += s.demolishing ? -1 : 1;
                 if (s.level <= 0) {
-                    a.slots.remove(s);
+                    slots.remove(s);
                 }
             }
             for (long[] order : new ArrayList<>(s.orders)) {
                 long trained = Math.min(order[2], Math.max(0, (now - order[3]) / SOLDIER_MS));
                 order[2] -= trained;
                 order[3] += trained * SOLDIER_MS;
-                a.troops.merge((int) order[1], trained, Long::sum);
+                troops(a, fief).merge((int) order[1], trained, Long::sum);
                 a.population += trained;
                 a.loadPending |= trained > 0;
                 if (order[2] == 0) {
@@ -277,11 +321,11 @@ final class Fief {
         });
     }
 
-    static byte[] slotsReply(Account a, long now) throws IOException {
+    static byte[] slotsReply(Account a, long fief, long now) throws IOException {
         return GameServerStub.build(o -> {
             o.writeByte(0);
-            o.writeLong(a.fief());
-            slots(o, a, now);
+            o.writeLong(fief);
+            slots(o, slots(a, fief), now);
         });
     }
 
@@ -294,8 +338,8 @@ final class Fief {
         return -1;
     }
 
-    static Slot slot(Account a, int place) {
-        for (Slot s : a.slots) {
+    static Slot slot(List<Slot> slots, int place) {
+        for (Slot s : slots) {
             if (s.place == place) {
                 return s;
             }
@@ -303,8 +347,8 @@ final class Fief {
         return null;
     }
 
-    static Slot building(Account a, long id) {
-        for (Slot s : a.slots) {
+    static Slot building(List<Slot> slots, long id) {
+        for (Slot s : slots == null ? List.<Slot>of() : slots) {
             if (s.id == id) {
                 return s;
             }
@@ -312,8 +356,8 @@ final class Fief {
         return null;
     }
 
-    static Slot hall(Account a) {
-        for (Slot s : a.slots) {
+    static Slot hall(List<Slot> slots) {
+        for (Slot s : slots) {
             if (s.kind == 0) {
                 return s;
             }
@@ -322,9 +366,9 @@ final class Fief {
     }
 
     /** PageDataStore.loadSlots: each building's place, id, kind, level, timer, and its recruit orders (PageStore.load). */
-    static void slots(DataOutputStream o, Account a, long now) throws IOException {
-        o.writeByte(a.slots.size());
-        for (Slot s : a.slots) {
+    static void slots(DataOutputStream o, List<Slot> slots, long now) throws IOException {
+        o.writeByte(slots.size());
+        for (Slot s : slots) {
             o.writeByte(s.place);
             o.writeLong(s.id);
             o.writeByte(s.kind);
@@ -417,17 +461,20 @@ final class Fief {
         Expedition.armies(o, a); // SlotTable
     }
 
-    /** The heartbeat load's fief effects (PageDataStore.loadEffects): the troops trained since. */
+    /** The heartbeat load's fief effects (PageDataStore.loadEffects): each fief's troops trained since. */
     static void effectsLoad(DataOutputStream o, Account a) throws IOException {
         settle(a, System.currentTimeMillis());
-        o.writeByte(1);
-        o.writeLong(a.fief());
-        o.writeByte(a.troops.size());
-        for (Map.Entry<Integer, Long> t : a.troops.entrySet()) {
-            o.writeByte(t.getKey());
-            o.writeInt(t.getValue().intValue());
+        List<Long> fiefs = fiefIds(a);
+        o.writeByte(fiefs.size());
+        for (long fief : fiefs) {
+            o.writeLong(fief);
+            o.writeByte(troops(a, fief).size());
+            for (Map.Entry<Integer, Long> t : troops(a, fief).entrySet()) {
+                o.writeByte(t.getKey());
+                o.writeInt(t.getValue().intValue());
+            }
+            o.writeByte(0);
         }
-        o.writeByte(0);
     }
 
     /** The heartbeat load's fief stars (PageDataStore.loadStates). */

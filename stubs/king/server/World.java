@@ -466,7 +466,7 @@ final class World {
 
     /**
      * PageDataStore.loadAll's block of the account's fiefs (the base info's and 4875's): its first with
-     * its idle troops and buildings (Fief), then those opened in the cities, each named after its city, bare.
+     * its idle troops and buildings (Fief), then those opened in the cities, each named after its city, with its own.
      */
     static void pages(DataOutputStream o, Account a) throws IOException {
         long now = System.currentTimeMillis();
@@ -474,10 +474,10 @@ final class World {
         o.writeByte(Fief.PLACES);
         o.writeByte(1 + a.cityFiefs.size());
         page(o, a.fief(), a.name, 0, a.troops);
-        Fief.slots(o, a, now);
+        Fief.slots(o, a.slots, now);
         for (java.util.Map.Entry<Long, Long> f : a.cityFiefs.entrySet()) {
-            page(o, f.getKey(), city(a, f.getValue()).name(), f.getValue(), java.util.Map.of());
-            o.writeByte(0); // no buildings
+            page(o, f.getKey(), city(a, f.getValue()).name(), f.getValue(), Fief.troops(a, f.getKey()));
+            Fief.slots(o, Fief.slots(a, f.getKey()), now);
         }
     }
 

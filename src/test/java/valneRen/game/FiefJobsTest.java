@@ -101,9 +101,10 @@ public class FiefJobsTest {
 
     /** Moves a list's cursor down to a row and confirms it, as the keys do. */
     static void pickRow(String list, int row) {
-        while (ListManager.getCursor(list) < row) {
+        for (int i = 0; i < 40 && ListManager.getCursor(list) < row; i++) {
             key(KeyEvent.KEYCODE_DPAD_DOWN);
         }
+        assertEquals(row, ListManager.getCursor(list));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
@@ -186,6 +187,25 @@ public class FiefJobsTest {
         // a soldier a second, each adding to the fief's idle troops and taking a head of population
         waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 3, 8000);
         assertEquals(population + 3, Role.getPopulation());
+    }
+
+    @Test
+    public void buildsInASecondFiefLeasedInACity() throws InterruptedException {
+        BattleLauncher.launch(); // the world map
+        WorldJobsTest.openCity(1);
+        CityPanel.updateCityPool();
+        ScreensTest.tap(CityPanel.announceBounds[0] + 5, CityPanel.announceBounds[1] + 5); // the lease dialog
+        WorldJobsTest.framesUntil(() -> ("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+        WorldJobsTest.tapOk();
+        WorldJobsTest.framesUntil(() -> CityPanel.repairFlag == 1);
+        long second = PageDataStore.getValidIds()[1];
+        TipDialog.setTipVisible(false);
+        MarketScene.sendExchange(2, 2); // the lease took the coin: two gold for 200 coin, as the market trades them
+        waitFor(() -> Role.getCoin() >= 200, 5000);
+        WorldMapScene.enterMap(second);
+        build(3, 2);
+        assertEquals(second, WorldMapScene.currentMapId);
+        assertEquals(-1, PageDataStore.getStateFlagAt(0, slot(3))); // the first fief's place stays empty
     }
 
     @Test
