@@ -4,8 +4,8 @@
  * Tasks (4400/4402/4404): the task ids that AchieveTask names (31001, 31003, 31004), each done from
  * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
  * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
- * Mall (4353/4354): two goods pages, bought with gold or silver (the gold and silver left reach the
- * client with the heartbeat's load). Sign-in (25088/25090/25094): once a
+ * Mall (4353/4354): two goods pages, bought with gold or silver, a purchase answered with the bag
+ * (its gold, silver and items). Sign-in (25088/25090/25094): once a
  * day, a reward then and at 3 and 7 days a month. VIP (25120/25122/25123): the automatic functions'
  * switches and their records. Treasure (25210-25214): a search item (items 1 and 2) finds a treasure
  * in the fief for a day. Equipment soul (25215-25217): its material table, a refine's new lines
@@ -146,6 +146,9 @@ final class Trade {
             return GameServerStub.build(o -> {
                 o.writeByte(refused == null ? 0 : -1);
                 o.writeUTF(refused == null ? "Bought " + count + ", " + a.gold + " gold and " + a.silver + " silver left." : refused);
+                if (refused == null) {
+                    bag(server, o, a); // the gold, silver, items and equipment left
+                }
             });
         }
         case 25088: // the sign-in page's data
@@ -479,7 +482,6 @@ final class Trade {
                 }
                 a.mallSold.put(g[0], sold + count);
                 a.items.merge(g[2], count, Integer::sum);
-                a.loadPending = true; // the heartbeat's load brings the gold and silver left
                 return null;
             }
         }

@@ -1010,7 +1010,13 @@ public class BattleView {
     }
 
     public static void onReply32512(String h) { messageReply(h); }
-    public static void onReply32510(String h) { messageReply(h); }
+    /** The mall's purchase (4354): its message, then on success the bag (gold, silver, items and equipment). */
+    public static void onReply32510(String h) {
+        if (!failed(h)) {
+            TipDialog.showTip(DataStore.readUTF2(h));
+            valneRen.data.RoleTable.loadRoles(h);
+        }
+    }
     public static void onReply32256(String h) { fiefReply(h); }
     public static void onReply32255(String h) { fiefReply(h); }
     public static void onReply32254(String h) { fiefReply(h); }

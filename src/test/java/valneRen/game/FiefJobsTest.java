@@ -291,7 +291,12 @@ public class FiefJobsTest {
         waitFor(() -> MallPanel.goodsIds != null && MallPanel.goodsIds[1] != null, 5000);
         ScreensTest.tap(100, 200); // the first row: Item1 for 5 gold
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        // the heartbeat's load brings the gold and silver left to the header
-        waitFor(() -> UserSession.getLastLoginTime() == 5 && UserSession.getLastSyncTime() == 100, 15000);
+        waitFor(() -> UserSession.getLastLoginTime() == 5, 5000); // the purchase's reply brings the bag
+        long heartbeat = System.currentTimeMillis() + 11000;
+        while (System.currentTimeMillis() < heartbeat) { // and a heartbeat's load keeps the header's gold and silver
+            ScreensTest.frames(1);
+        }
+        assertEquals(5, UserSession.getLastLoginTime());
+        assertEquals(100, UserSession.getLastSyncTime());
     }
 }
