@@ -43,6 +43,9 @@ final class Account {
     String roleName;
     final java.util.Map<Integer, Long> statuses = new java.util.TreeMap<>();
     short depot = Generals.DEPOT;
+    /** the account's equipment (unit id -> scriptEquip.sc's equipment id), and what each general wears (general id -> a unit id, or -1, for each of its four slots) */
+    final java.util.Map<Long, Integer> equipment = new java.util.TreeMap<>();
+    final java.util.Map<Long, long[]> worn = new java.util.HashMap<>();
 
     // Expedition: the marches
     /** the armies on the marches (general id -> soldier, troops), keyed in the client by the general's id */

@@ -286,7 +286,7 @@ public class GameServerStub {
             case 4100:
                 baseInfo(o, acc);
                 break;
-            case 4356: // bag: gold, silver, the account's items, no units, four counters
+            case 4356: // bag: gold, silver, the account's items, the equipment no general wears, four counters
                 o.writeLong(acc.gold);
                 o.writeLong(acc.silver);
                 o.writeShort(acc.items.size());
@@ -294,7 +294,7 @@ public class GameServerStub {
                     o.writeShort(e.getKey());
                     o.writeShort(e.getValue());
                 }
-                o.writeShort(0);
+                Generals.bagUnits(o, acc);
                 o.writeShort(0);
                 o.writeShort(0);
                 o.writeShort(0);

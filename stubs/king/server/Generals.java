@@ -8,6 +8,11 @@
  * Military (MilitaryScreen) 5632: byte 0 asks for the rows, one a march of the account's (its action, ScriptData's
  * phase, and its kind); byte 1, long march id, byte kind calls that march back. Both are answered with op 0 and
  * the rows as they then stand.
+ * Equipment (ProfileSync's equipment tab): a general's slots 4688 (long general: byte 0, the general, its four
+ * slots' units and those units) and a piece put on or taken off 4690 (long general, long unit, byte 0 on or 1
+ * off: its outcome, the message, the general's slots and the generals, the bag and the armies). A piece goes
+ * to the slot of its type (scriptEquip.sc's group) and one worn there before goes back to the bag; the
+ * account comes by equipment in the mall (Trade).
  */
 package king.server;
 
@@ -110,6 +115,41 @@ final class Generals {
                 o.writeUTF(name);
             });
         }
+        case 4688: { // a general's equipment
+            long general = in.readLong();
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                equipment(o, a, general);
+            });
+        }
+        case 4690: { // a piece of equipment put on (0) or taken off (1)
+            long general = in.readLong();
+            long unit = in.readLong();
+            boolean off = in.readByte() == 1;
+            long[] worn = a.worn.computeIfAbsent(general, g -> new long[] { -1, -1, -1, -1 });
+            Integer code = a.equipment.get(unit);
+            int slot = code == null ? -1 : GROUPS[code];
+            boolean hers = false;
+            for (Fief.General g : a.generals) {
+                hers |= g.id == general;
+            }
+            String refused = !hers || code == null ? "no such general or equipment"
+                    : off ? (worn[slot] != unit ? "the general does not wear it" : null)
+                    : worn(a, unit) ? "that equipment is worn" : null;
+            if (refused == null) {
+                worn[slot] = off ? -1 : unit;
+            }
+            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            return GameServerStub.build(o -> {
+                o.writeBoolean(refused == null);
+                o.writeUTF(refused == null ? (off ? "Taken off." : "Equipped.") : refused);
+                o.writeByte(0);
+                equipment(o, a, general);
+                Fief.generals(o, a);
+                o.write(bag);
+                Expedition.armies(o, a);
+            });
+        }
         case 5632: { // military: the marches' rows, or a march called back first
             Expedition.settle(a, now);
             if (in.readByte() == 1) {
@@ -142,6 +182,67 @@ final class Generals {
             }
         }
         return null;
+    }
+
+    /** scriptEquip.sc's equipment: the group (the general's slot) of equipment ids 1 and 2 */
+    static final int[] GROUPS = { -1, 1, 2 };
+
+    static boolean worn(Account a, long unit) {
+        for (long[] slots : a.worn.values()) {
+            for (long u : slots) {
+                if (u == unit) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** GeneralCache.loadSubEntries: the general, its four slots' units (-1 none), then those units (UnitStats.loadEntries). */
+    static void equipment(DataOutputStream o, Account a, long general) throws IOException {
+        long[] worn = a.worn.getOrDefault(general, new long[] { -1, -1, -1, -1 });
+        o.writeLong(general);
+        o.writeByte(worn.length);
+        for (long u : worn) {
+            o.writeLong(u);
+        }
+        o.writeByte(worn.length);
+        for (long u : worn) {
+            o.writeLong(u);
+            if (u != -1) {
+                unit(o, a, u);
+            }
+        }
+    }
+
+    /** The bag's units (UnitStats.loadPlayers): the account's equipment that no general wears. */
+    static void bagUnits(DataOutputStream o, Account a) throws IOException {
+        List<Long> bag = new ArrayList<>();
+        for (long u : a.equipment.keySet()) {
+            if (!worn(a, u)) {
+                bag.add(u);
+            }
+        }
+        o.writeShort(bag.size());
+        for (long u : bag) {
+            o.writeLong(u);
+            unit(o, a, u);
+        }
+    }
+
+    /** A unit's record after its id: equipment id, its level and strengthening, base value, flags, extra, range and its soul lines. */
+    static void unit(DataOutputStream o, Account a, long u) throws IOException {
+        o.writeShort(a.equipment.get(u));
+        o.writeByte(2);
+        o.writeByte(0); // level
+        o.writeByte(0); // strengthened
+        o.writeShort(10);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeUTF(a.soulTexts.getOrDefault(u, ""));
     }
 
     static String itemName(int item) {

@@ -4,8 +4,8 @@
  * Tasks (4400/4402/4404): the task ids that AchieveTask names (31001, 31003, 31004), each done from
  * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
  * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
- * Mall (4353/4354): two goods pages, bought with gold or silver, a purchase answered with the bag
- * (its gold, silver and items). Sign-in (25088/25090/25094): once a
+ * Mall (4353/4354): three goods pages (the third scriptEquip.sc's equipment, bought into the bag's
+ * units), bought with gold or silver, a purchase answered with the bag. Sign-in (25088/25090/25094): once a
  * day, a reward then and at 3 and 7 days a month. VIP (25120/25122/25123): the automatic functions'
  * switches and their records. Treasure (25210-25214): a search item (items 1 and 2) finds a treasure
  * in the fief for a day. Equipment soul (25215-25217): its material table, a refine's new lines
@@ -32,8 +32,9 @@ final class Trade {
     };
     /** 10 coin buy COIN_RATE food, 10 food buy FOOD_RATE coin, one gold buys GOLD_RATE coin or GRAIN_RATE food */
     static final int COIN_RATE = 25, FOOD_RATE = 3, GOLD_RATE = 100, GRAIN_RATE = 100;
-    /** The mall's goods: id, page, item type (scriptItem.sc), gold price, silver price (0: gold only). */
-    static final int[][] GOODS = { { 101, 1, 1, 5, 50 }, { 102, 1, 2, 8, 0 }, { 201, 2, 2, 3, 30 } };
+    /** The mall's goods: id, page, item type (scriptItem.sc; on EQUIP_PAGE scriptEquip.sc's equipment), gold price, silver price (0: gold only). */
+    static final int[][] GOODS = { { 101, 1, 1, 5, 50 }, { 102, 1, 2, 8, 0 }, { 201, 2, 2, 3, 30 }, { 301, 3, 1, 3, 30 }, { 302, 3, 2, 3, 30 } };
+    static final int EQUIP_PAGE = 3;
     static final int MALL_STOCK = 99;
     /** Cumulative sign-in rewards: days signed this month, coin. */
     static final int[][] SIGN_REWARDS = { { 3, 300 }, { 7, 700 } };
@@ -481,7 +482,13 @@ final class Trade {
                     a.gold -= price;
                 }
                 a.mallSold.put(g[0], sold + count);
-                a.items.merge(g[2], count, Integer::sum);
+                if (g[1] == EQUIP_PAGE) { // each piece of equipment a unit of the bag's
+                    for (int i = 0; i < count; i++) {
+                        a.equipment.put(a.nextId++, g[2]);
+                    }
+                } else {
+                    a.items.merge(g[2], count, Integer::sum);
+                }
                 return null;
             }
         }

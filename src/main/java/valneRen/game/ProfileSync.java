@@ -5164,7 +5164,7 @@ public class ProfileSync {
             if (rih < 0) rih = 0;
             if (rih >= UnitStats.rankNames.length) rih = UnitStats.rankNames.length - 1;
             String fullTitle = name + "+" + level + "(" + TextLoader.getText(2267, "", new String[][]{{"", price + ""}}) + rName + ")";
-            int[] rc = {};
+            int[] rc = { 13421772, 13421772, 13421772, 13421772 }; // the four ranks' title colours: the panel's text colour (the table was empty)
             TipDialog.drawTextAt(fullTitle, px + 10 + iw, py + 5, 0, rc[rih % 4]);
             ScriptGraphics.getWrappedTextHeight(desc, px + 10 + iw, py + 5 + rowHeight, px + 10 + iw, py, panelWidth2 - iw - 10, panelHeight2);
         }
@@ -5197,7 +5197,7 @@ public class ProfileSync {
                     int lvl = UnitStats.getLevel(equipUids[i]);
                     if (lvl < 0) lvl = 0;
                     if (lvl >= UnitStats.rankNames.length) lvl = UnitStats.rankNames.length - 1;
-                    int[] colors = {};
+                    int[] colors = { 8321219, 8321219, 8321219, 8321219 }; // the four ranks' row colours: the list's text colour (the table was empty)
                     TipDialog.drawTextAt(nm, lihLx, itemTop + offY - lih2, 0, colors[lvl % 4]);
                 }
             }
@@ -9565,17 +9565,17 @@ public class ProfileSync {
         handleRecruitReply(key);
     }
 
-    /** The general's other requests (4684, 4688, 4690 equipment, 4704). */
+    /** The general's other requests (4684, 4704); a general's equipment (4688) and a piece put on or off (4690) have their readers. */
     public static void onReply32180(String key) {
         readGeneralReply(key, false);
     }
 
     public static void onReply32176(String key) {
-        readGeneralReply(key, false);
+        loadPrisonList(key);
     }
 
     public static void onReply32174(String key) {
-        readGeneralReply(key, false);
+        applyRecruitOutcome(key);
     }
 
     public static void onReply32160(String key) {

@@ -32,6 +32,8 @@ import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.RoleTable;
 import valneRen.data.ScriptData;
+import valneRen.data.UnitStats;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 
@@ -155,5 +157,62 @@ public class GeneralsJobsTest {
         ((EditText) views.peek()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScreensTest.frames(2);
+    }
+
+    @Test
+    public void generalWearsEquipmentFromTheMallAndItsSoulPageOpens() throws InterruptedException {
+        ChatPanel.showItemShortage(); // the tip after which the game opens the mall
+        SceneManager.setScene(28);
+        MallPanel.open();
+        MallPanel.selectTab(2); // its third page: equipment
+        runUntil(() -> MallPanel.goodsIds != null && MallPanel.goodsIds[3] != null);
+        ScreensTest.tap(100, 200); // its first row, the top slot's
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> UnitStats.getPlayerIds() != null && UnitStats.getPlayerIds().length == 1); // a unit of the bag
+        TipDialog.setTipVisible(false);
+
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 2; // a general from the recruit building
+        WorldMapScene.handleSceneTask(7);
+        runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        ScreensTest.frames(2);
+        long general = ProfileSync.idList[0];
+        FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
+        runUntil(() -> SceneManager.getScene() == 12);
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
+        runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 3; // the generals tab, its row's detail
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        FiefJobsTest.pickRow(ProfileSync.tabKey, GeneralCache.indexOfEntry(0, general));
+        FiefJobsTest.command("popup_addsoldier");
+        equipTab();
+        tapTopSlot(); // empty: its popup's equip, the store's unit
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> ProfileSync.detailState == 1);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> UnitStats.getPlayerIds().length == 0); // worn
+        TipDialog.setTipVisible(false);
+        equipTab();
+        runUntil(() -> ProfileSync.cityTimes != null && ProfileSync.cityTimes[1] != -1);
+        tapTopSlot(); // worn: its popup's 炼魂
+        ItemGroups.selectItem("equippop", "equippop_lianhun");
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(9, ProfileSync.detailState);
+        runUntil(() -> UnitStats.getLevelTableArray() != null); // its material table (25215)
+    }
+
+    /** The general detail's equipment tab, opened again: it asks for the general's slots (4688). */
+    static void equipTab() throws InterruptedException {
+        TabBar.setSelectedIndex("general_labelname", 0);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("general_labelname", 3);
+        runUntil(() -> ProfileSync.cityTimes != null);
+    }
+
+    static void tapTopSlot() {
+        ScreensTest.tap(ProfileSync.tabRectFirst[0] + 5, ProfileSync.tabRectFirst[1] + 5);
+        ScreensTest.frames(10);
     }
 }
