@@ -201,11 +201,12 @@ public class FiefJobsTest {
         long second = PageDataStore.getValidIds()[1];
         TipDialog.setTipVisible(false);
         MarketScene.sendExchange(2, 2); // the lease took the coin: two gold for 200 coin, as the market trades them
-        waitFor(() -> Role.getCoin() >= 200, 5000);
+        waitFor(() -> UserSession.getLastLoginTime() == 8, 5000);
+        TipDialog.setTipVisible(false);
         WorldMapScene.enterMap(second);
         build(3, 2);
         assertEquals(second, WorldMapScene.currentMapId);
-        assertEquals(-1, PageDataStore.getStateFlagAt(0, slot(3))); // the first fief's place stays empty
+        assertEquals(-1, PageDataStore.getStateFlagAt(0, PageDataStore.findSlotIndex(0, 3))); // the first fief's place stays empty
     }
 
     @Test

@@ -162,6 +162,7 @@ public class GeneralsJobsTest {
     @Test
     public void generalWearsEquipmentFromTheMallAndItsSoulPageOpens() throws InterruptedException {
         ChatPanel.showItemShortage(); // the tip after which the game opens the mall
+        TipDialog.clearPressDelay(); // the last test's press, which the mall would take as its switch button's
         SceneManager.setScene(28);
         MallPanel.open();
         MallPanel.selectTab(2); // its third page: equipment
@@ -211,8 +212,9 @@ public class GeneralsJobsTest {
         runUntil(() -> ProfileSync.cityTimes != null);
     }
 
-    static void tapTopSlot() {
+    static void tapTopSlot() throws InterruptedException {
+        TipDialog.clearPressDelay();
         ScreensTest.tap(ProfileSync.tabRectFirst[0] + 5, ProfileSync.tabRectFirst[1] + 5);
-        ScreensTest.frames(10);
+        runUntil(() -> ProfileSync.pendingAction == 18);
     }
 }
