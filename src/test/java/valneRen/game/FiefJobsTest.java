@@ -29,6 +29,7 @@ import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
+import valneRen.data.UserSession;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
@@ -100,9 +101,10 @@ public class FiefJobsTest {
 
     /** Moves a list's cursor down to a row and confirms it, as the keys do. */
     static void pickRow(String list, int row) {
-        while (ListManager.getCursor(list) < row) {
+        for (int i = 0; i < 40 && ListManager.getCursor(list) < row; i++) {
             key(KeyEvent.KEYCODE_DPAD_DOWN);
         }
+        assertEquals(row, ListManager.getCursor(list));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
@@ -188,6 +190,26 @@ public class FiefJobsTest {
     }
 
     @Test
+    public void buildsInASecondFiefLeasedInACity() throws InterruptedException {
+        BattleLauncher.launch(); // the world map
+        WorldJobsTest.openCity(1);
+        CityPanel.updateCityPool();
+        ScreensTest.tap(CityPanel.announceBounds[0] + 5, CityPanel.announceBounds[1] + 5); // the lease dialog
+        WorldJobsTest.framesUntil(() -> ("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+        WorldJobsTest.tapOk();
+        WorldJobsTest.framesUntil(() -> CityPanel.repairFlag == 1);
+        long second = PageDataStore.getValidIds()[1];
+        TipDialog.setTipVisible(false);
+        MarketScene.sendExchange(2, 2); // the lease took the coin: two gold for 200 coin, as the market trades them
+        waitFor(() -> UserSession.getLastLoginTime() == 8, 5000);
+        TipDialog.setTipVisible(false);
+        WorldMapScene.enterMap(second);
+        build(3, 2);
+        assertEquals(second, WorldMapScene.currentMapId);
+        assertEquals(-1, PageDataStore.getStateFlagAt(0, PageDataStore.findSlotIndex(0, 3))); // the first fief's place stays empty
+    }
+
+    @Test
     public void buildingsTabRowOpensItsSlot() throws InterruptedException {
         WorldMapScene.selectedIndex = 3;
         WorldMapScene.handleSceneTask(7);
@@ -260,5 +282,22 @@ public class FiefJobsTest {
         key(KeyEvent.KEYCODE_MENU); // the left soft key: the page's recruit button
         waitFor(() -> GeneralCache.indexOfEntry(0, candidate) >= 0, 5000);
         return candidate;
+    }
+
+    @Test
+    public void mallShowsTheAccountsGoldAndSilverAndAPurchaseLowersThem() throws InterruptedException {
+        ChatPanel.showItemShortage(); // the tip after which the game opens the mall
+        SceneManager.setScene(28);
+        MallPanel.open();
+        waitFor(() -> MallPanel.goodsIds != null && MallPanel.goodsIds[1] != null, 5000);
+        ScreensTest.tap(100, 200); // the first row: Item1 for 5 gold
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> UserSession.getLastLoginTime() == 5, 5000); // the purchase's reply brings the bag
+        long heartbeat = System.currentTimeMillis() + 11000;
+        while (System.currentTimeMillis() < heartbeat) { // and a heartbeat's load keeps the header's gold and silver
+            ScreensTest.frames(1);
+        }
+        assertEquals(5, UserSession.getLastLoginTime());
+        assertEquals(100, UserSession.getLastSyncTime());
     }
 }
