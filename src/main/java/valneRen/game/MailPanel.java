@@ -1607,13 +1607,20 @@ public class MailPanel {
         ScriptResourceApi.getImageHeight(1876, 0);
 
         battleRect = new short[]{};
-        boxHeight = (short) (battleRect[3] - padding * 2 - 10);
+        // The first commit left the box's rect and the tab table empty: with no box there is no box
+        // height, and with no tabs no bar is added (TabBar lays out no bar of no tabs), so the view
+        // keeps only its buttons: the result, the course, delete and back.
+        if (battleRect.length > 3) {
+            boxHeight = (short) (battleRect[3] - padding * 2 - 10);
+        }
 
         final String[] barShortcut = new String[]{"", "", "", ""};
         final short[][] tabItems = {};
 
         TabBar.removeTab("battle");
-        TabBar.addTab("battle", new short[]{(short) (TipDialog.panelX), (short) (TipDialog.panelY), (short) (TipDialog.panelWidth), (short) (TipDialog.panelHeight)});
+        if (tabItems.length > 0) {
+            TabBar.addTab("battle", new short[]{(short) (TipDialog.panelX), (short) (TipDialog.panelY), (short) (TipDialog.panelWidth), (short) (TipDialog.panelHeight)});
+        }
         for (int i = 0, len = tabItems.length; i < len; i++) {
             TabBar.addItem("battle", emptyRows[i], null);
         }
@@ -1717,33 +1724,33 @@ public class MailPanel {
                 byte selectedIdx = ItemGroups.getSelectedIndex("battle");
                 if (selectedIdx == 0) {
 
-                    if (!inTransition && dbBytes[menuIndex] == 5) {
+                    if (!inTransition && dbBytes[selectedIndex] == 5) {
                         TipDialog.showTip(TextLoader.getText(1717, "", null));
-                    } else if (!inTransition && dbBytes[menuIndex] == 11) {
+                    } else if (!inTransition && dbBytes[selectedIndex] == 11) {
                         TipDialog.showTip(TextLoader.getText(1718, "", null));
                     } else {
 
-                        if (detailTexts[menuIndex] == null) {
-                            requestBattleResult(reqpId);
+                        if (detailTexts[selectedIndex] == null) {
+                            requestBattleResult(selectedItemId);
                         }
 
                         layoutPanels();
 
-                        mode = 2;
+                        battleMode = 2;
 
                         battleResult = 0;
                     }
                 } else if (selectedIdx == 1) {
 
-                    openMenu(0);
+                    layoutProcessPanel(0);
 
-                    mode = 1;
+                    battleMode = 1;
                     reportLines = null;
 
-                    sendMailCheckCourseOfCombat(reqpId, 1);
+                    sendMailCheckCourseOfCombat(selectedItemId, 1);
                 } else if (selectedIdx == 2) {
                     if (!isDetailVisible()) {
-                        deleteMessage(0, -1, idTable[0][menuIndex]);
+                        deleteMessage(0, -1, idTable[0][selectedIndex]);
                         TipDialog.showTip(TextLoader.getText(1686, "", null));
                         return result;
                     }
@@ -1818,11 +1825,11 @@ public class MailPanel {
             battleResult = 0;
         } else {
 
-            if (mailTitle[menuIndex] != null && mailTitle[menuIndex].equals("")) {
+            if (mailTitle[selectedIndex] != null && mailTitle[selectedIndex].equals("")) {
 
-                if (dbBytes[menuIndex] == 1) {
+                if (dbBytes[selectedIndex] == 1) {
                     ShareChannel.setPendingKey(ShareChannel.firstTypeShareKey);
-                } else if (dbBytes[menuIndex] == 5) {
+                } else if (dbBytes[selectedIndex] == 5) {
                     ShareChannel.setPendingKey(ShareChannel.fifthTypeShareKey);
                 } else {
                     ShareChannel.setPendingKey(ShareChannel.defaultShareKey);
@@ -1928,8 +1935,8 @@ public class MailPanel {
         final String na = TextLoader.getText(1406, "", null);
         final String[] cJ = new String[]{TextLoader.getText(1438, "", null) + "", TextLoader.getText(27, "", null), TextLoader.getText(2110, "", null) + "", TextLoader.getText(2085, "", null) + "", TextLoader.getText(2069, "", null) + "", TextLoader.getText(1687, "", null), TextLoader.getText(1688, "", null)};
         final String[] cJvalue = isDetailVisible()
-                ? new String[]{TipDialog.formatDuration(timeTable[0][findIndex(0, reqpId)]), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
-                : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : TipDialog.formatDuration(timeTable[0][menuIndex]), (mailFrom == null || mailFrom[menuIndex] == null) ? na : mailFrom[menuIndex], (mailTitle == null || mailTitle[menuIndex] == null) ? na : mailTitle[menuIndex], (extraA == null || extraA[menuIndex] == null) ? na : "" + extraA[menuIndex].length, (altTextRows == null || altTextRows[menuIndex] == null) ? na : "" + altTextRows[menuIndex].length, (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + countList[menuIndex], (mailFrom == null || mailFrom[menuIndex] == null) ? na : "" + altPartCounts[menuIndex]};
+                ? new String[]{TipDialog.formatDuration(timeTable[0][findIndex(0, selectedItemId)]), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
+                : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : TipDialog.formatDuration(timeTable[0][selectedIndex]), (mailFrom == null || mailFrom[selectedIndex] == null) ? na : mailFrom[selectedIndex], (mailTitle == null || mailTitle[selectedIndex] == null) ? na : mailTitle[selectedIndex], (extraA == null || extraA[selectedIndex] == null) ? na : "" + extraA[selectedIndex].length, (altTextRows == null || altTextRows[selectedIndex] == null) ? na : "" + altTextRows[selectedIndex].length, (mailFrom == null || mailFrom[selectedIndex] == null) ? na : "" + countList[selectedIndex], (mailFrom == null || mailFrom[selectedIndex] == null) ? na : "" + altPartCounts[selectedIndex]};
         for (int i = 0, len = cJ.length; i < len; i++) {
             int gapY = (i < 3) ? lineHeight : GAP;
 
@@ -3475,7 +3482,7 @@ public class MailPanel {
 
     valneRen.game.TipDialog.drawPanel(5, x, y, panelWidth, lineHeight + 6);
 
-    valneRen.game.TipDialog.drawTextAt(valneRen.data.TextLoader.getText(1661, "di_\u6807\u9898", (String[][])null) + "\uff1a" + titleTable[0][selectedIndex], x + 5, y + 5, 0, 16383799);
+    valneRen.game.TipDialog.drawTextAt(valneRen.data.TextLoader.getText(1661, "di_\u6807\u9898", (String[][])null) + "\uff1a" + mailBodies[0][selectedIndex], x + 5, y + 5, 0, 16383799);
 
     y += lineHeight + 6 + 5;
     valneRen.game.TipDialog.drawPanel(5, x, y, panelWidth, panelHeight);
@@ -3676,7 +3683,7 @@ public class MailPanel {
       valneRen.game.TipDialog.drawTextAt(valneRen.game.TipDialog.formatDateTime(timeTable[0][findIndex(0, mailId)]), x + 5, y + 5 + lineHeight, 0, 16383799);
     }
     else {
-      valneRen.game.TipDialog.drawTextAt(titleTable[0][selectedIndex], x + 5, y + 5, 0, 16383799);
+      valneRen.game.TipDialog.drawTextAt(mailBodies[0][selectedIndex], x + 5, y + 5, 0, 16383799);
       valneRen.game.TipDialog.drawTextAt(valneRen.game.TipDialog.formatDateTime(timeTable[0][selectedIndex]), x + 5, y + 5 + lineHeight, 0, 16383799);
     }
 
@@ -5908,8 +5915,8 @@ public class MailPanel {
         docTabRect3 = new short[]{(short) ((spacing + tabWidth) * 3 + (bounds[0] + 5)), bounds[1],
                 (short) tabWidth, (short) tabHeight};
         listFocus = 0;
-        // docTabIndex is -1 until a document sub-tab is chosen.
-        docTabIndex = -1;
+        // selectedRow is -1 until a document sub-tab is chosen, so the first pass loads the first folder.
+        selectedRow = -1;
     }
 
     /**

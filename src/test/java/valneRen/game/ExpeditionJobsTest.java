@@ -178,12 +178,19 @@ public class ExpeditionJobsTest {
         int mail = MailPanel.findIndex(0, report);
         assertEquals(16, MailPanel.flagTable[0][mail]);
         assertEquals("Bandits Lv1: lost", MailPanel.mailBodies[0][mail]);
-        MailPanel.requestBattleResult(report); // what its report view asks for: its record, then its lines
+        // picked, it opens in the report view: its first button asks for its record (4383), its second (picked at
+        // first) for its lines (4381), which its course page shows
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> MailPanel.activeChatChannel == 16 && !TipDialog.visible, 5000);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> MailPanel.mailFrom[mail] != null, 5000);
         assertEquals("Bandits Lv1", MailPanel.mailFrom[mail]);
         assertTrue(MailPanel.extraA[mail][0].startsWith("Attackers: "));
-        MailPanel.sendMailCheckCourseOfCombat(report, 1);
-        waitFor(() -> MailPanel.reportLines != null, 5000);
-        assertEquals("Lost", MailPanel.reportLines[MailPanel.reportLines.length - 1]);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the result page's back button
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> MailPanel.pageTitle.endsWith("Lost\n"), 5000);
+        assertTrue(MailPanel.pageTitle.startsWith("Attackers: "));
     }
 }
