@@ -202,7 +202,9 @@ public class TradeJobsTest {
         WorldMapScene.selectedIndex = 4;
         WorldMapScene.handleSceneTask(7);
         until(() -> AchieveTask.taskIds != null && AchieveTask.listCount == 2);
-        key(KeyEvent.KEYCODE_DPAD_UP);
+        for (int i = 0; i < 4 && AchieveTask.focusArea != 2; i++) {
+            key(KeyEvent.KEYCODE_DPAD_UP); // up the list's rows to the menu button above them
+        }
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> SceneManager.getScene() == 80 && SignInPage.loadResult == 0);
         valneRen.game.comUI.TabBar.setSelectedIndex("lable_menu", 1);
