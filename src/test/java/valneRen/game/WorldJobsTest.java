@@ -355,7 +355,7 @@ public class WorldJobsTest {
         assertTrue(TipDialog.isVisible()); // the result, over the city menu, which draws and closes it
         assertEquals(RoleManager.resultMessage, TipDialog.getTipText());
         tapOk();
-        assertFalse(TipDialog.isVisible());
+        framesUntil(() -> !TipDialog.isVisible()); // the OK's press shows a moment before it closes the tip
         assertEquals(10, SceneManager.getScene());
     }
 }
