@@ -913,8 +913,11 @@ public class MallPanel {
 					}
 			}
 		}
-		if (input == 2 || confirmed != 0)
+		if (input == 2 || confirmed != 0) {
 			doAction();
+			if (focus == 5)
+				return 0; // closed: the chat's and the copyer's mall close on a result of 0 or 1
+		}
 		if (loading || empty1 && category == 1 || empty2
 				&& category == 2 || empty3
 				&& category == 3 || empty4
