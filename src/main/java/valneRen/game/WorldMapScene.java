@@ -1011,6 +1011,11 @@ public class WorldMapScene
 		    handleDrag();
 		}
 	    }
+	    else
+	    {
+		// The chat panel took the press: the building marked under it doesn't open once the panel closes
+		pressedSlot = -100;
+	    }
 	}
 	else
 	{

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import main.MainMIDlet;
 import valneRen.GameConfig;
 import valneRen.SceneManager;
+import valneRen.net.PacketBuffer;
 import valneRen.net.PacketDispatcher;
 
 /** The fief map's menu opens each screen as the game does; a frame runs and draws it, and its reply fills it. */
@@ -310,6 +311,24 @@ public class ScreensTest {
         short[] rect = BattleView.pickerRect;
         press(rect[0] + rect[2] * 3 / 4, rect[1] + rect[3] - BattleView.ROW_H); // its 返回
         frames(4);
+        assertEquals(9, SceneManager.getScene());
+        assertEquals(WorldMapScene.modeIdle, WorldMapScene.sceneState);
+    }
+
+    @Test
+    public void chatOpenedOverABuildingOpensNothingOnceClosed() throws InterruptedException {
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the chat lines: the ticker shows
+        long end = System.currentTimeMillis() + 10000;
+        while (!ChatPanel.tickerVisible && System.currentTimeMillis() < end) {
+            frames(1);
+            Thread.sleep(10);
+        }
+        scrollUnder(8, new short[] { (short) ChatPanel.listX, (short) ChatPanel.listY, (short) ChatPanel.listW, (short) ChatPanel.listH });
+        press(ChatPanel.listX + ChatPanel.listW / 2, ChatPanel.listY + ChatPanel.listH / 2);
+        assertEquals(1, ChatPanel.layoutMode); // the full panel
+        key(android.view.KeyEvent.KEYCODE_BACK);
+        frames(4);
+        assertEquals(0, ChatPanel.layoutMode);
         assertEquals(9, SceneManager.getScene());
         assertEquals(WorldMapScene.modeIdle, WorldMapScene.sceneState);
     }
