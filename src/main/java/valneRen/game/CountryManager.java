@@ -532,7 +532,7 @@ public class CountryManager {
             if (manageIndex == 0 && !joinLoading) {
                 // The requested page is the stored page number when it is above 1, otherwise page
                 // 1.
-                CountryPage.sendJoinListRequest(CountryScreen.mapShorts != null && CountryScreen.mapShorts[0] > 1 ? (int) CountryScreen.mapShorts[0] : 1);
+                CountryPage.sendJoinListRequest(CountryScene.pageInfo != null && CountryScene.pageInfo[0] > 1 ? (int) CountryScene.pageInfo[0] : 1);
                 joinLoading = true;
                 initRecruitLayout();
             } else if (manageIndex == 1 && !dataRequesting) {

@@ -268,7 +268,6 @@ public class CountryPage {
     static final String COUNTRY_KEY = "country";
     static byte pageReset = 0;
     static int textPanelHeight;
-    static short[] recruitPaging;
     final static short[][] COUNTRY_BUTTONS = new short[][]{
     };
     public static byte requitoolMode;
@@ -3733,9 +3732,9 @@ public class CountryPage {
     }
 
     static void loadRecruitList(String key) {
-        recruitPaging = new short[2];
-        recruitPaging[0] = DataStore.readShort2(key);
-        recruitPaging[1] = DataStore.readShort2(key);
+        CountryScene.pageInfo = new short[2];
+        CountryScene.pageInfo[0] = DataStore.readShort2(key);
+        CountryScene.pageInfo[1] = DataStore.readShort2(key);
         int count = DataStore.readByte2(key);
         CountryScreen.recruitNames = new String[count];
         CountryScreen.mapKinds = new byte[count];

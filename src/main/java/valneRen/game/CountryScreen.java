@@ -90,7 +90,6 @@ public class CountryScreen
     static String[] countryTitles = null;
     static String[] countryContents = null;
     static long[] countryColors = null;
-    static short[] mapShorts = null;
     static short[][] slotIds = (short[][])null;
     static String[][] slotNames = (String[][])null;
     static short[][] slotValues = (short[][])null;
@@ -434,7 +433,7 @@ public class CountryScreen
   
   static void clearMapTables()
   {
-    mapShorts = null;
+    CountryScene.pageInfo = null;
     recruitNames = null;
     mapKinds = null;
     mapBytes = null;

@@ -65,6 +65,7 @@ public class CorpsJobsTest {
     public void stopServer() {
         TipDialog.setTipVisible(false);
         server.stop();
+        ScriptState.setTaskId(-1L); // the corps founded stays the client's for the next job's fresh account
     }
 
     static void runUntil(BooleanSupplier done) throws InterruptedException {
@@ -105,7 +106,7 @@ public class CorpsJobsTest {
     @Test
     public void corpsShopSellsWhatItsCoinPaysForAndTheEscortAndManageTabLoad() throws InterruptedException {
         tap(ArmyPanel.countryRectC); // the manage tab: its join list (none asked), its duties (the founder leads), its vagrants (none)
-        runUntil(() -> CountryPage.recruitPaging != null && ListManager.getItemCount("recruit") == 0);
+        runUntil(() -> CountryScene.pageInfo != null && ListManager.getItemCount("recruit") == 0);
         TabBar.setSelectedIndex("manage", 1);
         runUntil(() -> ListManager.getItemCount("point") == 3);
         assertEquals("bob", CountryScreen.dutyMembers[0][0]);
@@ -137,5 +138,12 @@ public class CorpsJobsTest {
         press(ArmyPanel.orderButtonRect, 16); // the escort: its page laid out, no caravans on the road
         runUntil(() -> TabBar.getSelectedIndex("escort") == 0);
         assertEquals(0, ListManager.getItemCount("escort"));
+    }
+
+    @Test
+    public void joinListShowsItsPage() throws InterruptedException {
+        tap(ArmyPanel.countryRectC); // the manage tab opens on the join list, page 1 of 1
+        runUntil(() -> CountryScene.pageInfo != null);
+        assertEquals("1/1", CountryScene.pageInfo[0] + "/" + CountryScene.pageInfo[1]);
     }
 }
