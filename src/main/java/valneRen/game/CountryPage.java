@@ -268,6 +268,7 @@ public class CountryPage {
     static final String COUNTRY_KEY = "country";
     static byte pageReset = 0;
     static int textPanelHeight;
+    static short[] recruitPaging;
     final static short[][] COUNTRY_BUTTONS = new short[][]{
     };
     public static byte requitoolMode;

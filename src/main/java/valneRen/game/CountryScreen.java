@@ -90,6 +90,7 @@ public class CountryScreen
     static String[] countryTitles = null;
     static String[] countryContents = null;
     static long[] countryColors = null;
+    static short[] mapShorts = null;
     static short[][] slotIds = (short[][])null;
     static String[][] slotNames = (String[][])null;
     static short[][] slotValues = (short[][])null;
