@@ -2,11 +2,11 @@
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: mail, chat, the country page and rankings.
  * Mail: a mail sent (4376) to an account, the sender's own included, lands in that account's inbox
  * and reaches its client in the next heartbeat load (MailPanel.loadList); the sender's sent box keeps
- * a copy (the send's reply, and the sent list 4378). A mail is read (4372: its body; it is then read)
+ * a copy (the send's reply, and the sent list 4378). A mail is read (4372: its body, or a report's record; it is then read)
  * and mails are deleted or marked read one or a whole box at a time (4374: the box's list, or the ids
  * marked). A fight that the stand-in settles (a challenge level, a march's fight at its bandit camp) leaves its report in the account's inbox, a
- * mail of kind 16 from the foe whose body is the report's lines; the report view asks for its record (4383: MailPanel.readPageRecord's kind-16
- * block) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
+ * mail of kind 16 from the foe whose body is the report's lines; the report view asks for its record (4372: MailPanel.readPageRecord's kind-16
+ * block), for its result (4383: its sides and who won) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
  * (ChatPanel.onMessages); a role's record (4384, by id or name: the private chat's lookup of the name
  * it is given) is the account's, or none. Countries: each account leads a country of its own name (as the core's
@@ -114,13 +114,32 @@ final class Social {
                 int page = in.readShort();
                 return m == null || m.kind != REPORT ? new byte[] { -1 } : GameServerStub.build(o -> Battles.reportPage(o, m.id, lines(m), page));
             }
-            case 4383: { // a battle report's record (MailPanel.readPageRecord): long mail id -> the box, the id, its kind, name, result, sides and spoils
+            case 4383: { // a battle report's result (MailPanel.onMailContent): long mail id -> its sides and its result
+                Mail m = find(a, in.readLong());
+                return GameServerStub.build(o -> {
+                    o.writeByte(m == null || m.kind != REPORT ? 1 : 0);
+                    if (m != null && m.kind == REPORT) {
+                        List<String> lines = lines(m);
+                        o.writeLong(m.id);
+                        o.writeUTF(lines.get(0) + "\n" + lines.get(1) + "\n" + lines.get(lines.size() - 1));
+                    }
+                });
+            }
+            case 4378: // the sent box
+                return GameServerStub.build(o -> mails(o, a.sent));
+            case 4372: { // a mail read (MailPanel.readPageRecord): long id -> its box, the id, and a mail's body or a battle report's kind, name, result, sides and spoils
                 long id = in.readLong();
                 Mail m = find(a, id);
                 return GameServerStub.build(o -> {
-                    o.writeByte(0);
-                    o.writeLong(m == null || m.kind != REPORT ? -1 : id);
-                    if (m == null || m.kind != REPORT) {
+                    o.writeByte(m != null && a.sent.contains(m) ? 1 : 0);
+                    o.writeLong(m == null ? -1 : id);
+                    if (m == null) {
+                        return;
+                    }
+                    m.read = true;
+                    if (m.kind != REPORT) {
+                        o.writeUTF(m.body);
+                        o.writeBoolean(false);
                         return;
                     }
                     List<String> lines = lines(m);
@@ -136,20 +155,6 @@ final class Social {
                     o.writeUTF(""); // no spoils
                     o.writeByte(0);
                     o.writeBoolean(false);
-                });
-            }
-            case 4378: // the sent box
-                return GameServerStub.build(o -> mails(o, a.sent));
-            case 4372: { // a mail's body: long id
-                long id = in.readLong();
-                Mail m = find(a, id);
-                return GameServerStub.build(o -> {
-                    o.writeByte(m == null ? 1 : 0);
-                    if (m != null) {
-                        m.read = true;
-                        o.writeLong(id);
-                        o.writeUTF(m.body);
-                    }
                 });
             }
             case 4374: { // delete (0) or mark read (1): byte action, byte box (-1 one received, 0 one sent, 6 all received, 7 all sent), long id

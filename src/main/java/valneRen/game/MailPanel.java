@@ -5670,7 +5670,7 @@ public class MailPanel {
         if (DataStore.readByte2(data) == 0) {
             int index = findIndex(0, DataStore.readLong2(data));
             if (index >= 0) {
-                bodyTable[0][index] = DataStore.readUTF2(data);
+                detailTexts[index] = DataStore.readUTF2(data);
             }
             onContentLoaded();
         }

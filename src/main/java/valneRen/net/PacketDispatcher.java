@@ -615,7 +615,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31232:
                         valneRen.game.MilitaryScreen.handleServerReply(handle); break;
                     case -32492:
-                        valneRen.game.MailPanel.onMailContent(handle); break;
+                        valneRen.game.MailPanel.handleDataResult(handle); break;
                     case -32490:
                         valneRen.game.MailPanel.onMailListResponse(handle); break;
                     case -32488:
@@ -627,7 +627,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -30710:
                         valneRen.game.MailPanel.onContactList(handle); break;
                     case -32481:
-                        valneRen.game.MailPanel.handleDataResult(handle); break;
+                        valneRen.game.MailPanel.onMailContent(handle); break;
                     case -32464:
                         valneRen.game.AchieveTask.onAchieveSync(handle); break;
                     case -32462:

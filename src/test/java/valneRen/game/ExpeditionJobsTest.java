@@ -178,15 +178,16 @@ public class ExpeditionJobsTest {
         int mail = MailPanel.findIndex(0, report);
         assertEquals(16, MailPanel.flagTable[0][mail]);
         assertEquals("Bandits Lv1: lost", MailPanel.mailBodies[0][mail]);
-        // picked, it opens in the report view: its first button asks for its record (4383), its second (picked at
-        // first) for its lines (4381), which its course page shows
+        // picked, it opens in the report view with its record (4372): its first button asks for its result (4383), which
+        // its result page shows, its second (picked at first) for its lines (4381), which its course page shows
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> MailPanel.activeChatChannel == 16 && !TipDialog.visible, 5000);
-        key(KeyEvent.KEYCODE_DPAD_UP);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> MailPanel.mailFrom[mail] != null, 5000);
+        waitFor(() -> MailPanel.activeChatChannel == 16 && MailPanel.mailFrom[mail] != null && !TipDialog.visible, 5000);
         assertEquals("Bandits Lv1", MailPanel.mailFrom[mail]);
         assertTrue(MailPanel.extraA[mail][0].startsWith("Attackers: "));
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> MailPanel.detailTexts[mail] != null, 5000);
+        assertTrue(MailPanel.detailTexts[mail].startsWith("Attackers: ") && MailPanel.detailTexts[mail].endsWith("\nLost"));
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the result page's back button
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
