@@ -1935,8 +1935,8 @@ public class MailPanel {
         final String na = TextLoader.getText(1406, "", null);
         final String[] cJ = new String[]{TextLoader.getText(1438, "", null) + "", TextLoader.getText(27, "", null), TextLoader.getText(2110, "", null) + "", TextLoader.getText(2085, "", null) + "", TextLoader.getText(2069, "", null) + "", TextLoader.getText(1687, "", null), TextLoader.getText(1688, "", null)};
         final String[] cJvalue = isDetailVisible()
-                ? new String[]{TipDialog.formatDuration(timeTable[0][findIndex(0, selectedItemId)]), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
-                : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : TipDialog.formatDuration(timeTable[0][selectedIndex]), (mailFrom == null || mailFrom[selectedIndex] == null) ? na : mailFrom[selectedIndex], (mailTitle == null || mailTitle[selectedIndex] == null) ? na : mailTitle[selectedIndex], (extraA == null || extraA[selectedIndex] == null) ? na : "" + extraA[selectedIndex].length, (altTextRows == null || altTextRows[selectedIndex] == null) ? na : "" + altTextRows[selectedIndex].length, (mailFrom == null || mailFrom[selectedIndex] == null) ? na : "" + countList[selectedIndex], (mailFrom == null || mailFrom[selectedIndex] == null) ? na : "" + altPartCounts[selectedIndex]};
+                ? new String[]{TipDialog.formatDateTime(timeTable[0][findIndex(0, selectedItemId)]), (reportWinner != null && !reportWinner.equals("")) ? reportWinner : na, (detailText != null && !detailText.equals("")) ? detailText : na, (attackerNames == null) ? na : "" + attackerNames.length, (battleLoseTexts == null) ? na : "" + battleLoseTexts.length, (reportWinner != null && !reportWinner.equals("")) ? "" + attackerCount : na, (reportWinner != null && !reportWinner.equals("")) ? "" + defenderCount : na}
+                : new String[]{((timeTable == null) || (timeTable[0] == null)) ? na : TipDialog.formatDateTime(timeTable[0][selectedIndex]), (mailFrom == null || mailFrom[selectedIndex] == null) ? na : mailFrom[selectedIndex], (mailTitle == null || mailTitle[selectedIndex] == null) ? na : mailTitle[selectedIndex], (extraA == null || extraA[selectedIndex] == null) ? na : "" + extraA[selectedIndex].length, (altTextRows == null || altTextRows[selectedIndex] == null) ? na : "" + altTextRows[selectedIndex].length, (mailFrom == null || mailFrom[selectedIndex] == null) ? na : "" + countList[selectedIndex], (mailFrom == null || mailFrom[selectedIndex] == null) ? na : "" + altPartCounts[selectedIndex]};
         for (int i = 0, len = cJ.length; i < len; i++) {
             int gapY = (i < 3) ? lineHeight : GAP;
 
@@ -5816,7 +5816,7 @@ public class MailPanel {
                     int iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
                     int iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
                     ScriptResourceApi.drawImage(iconId, x + 5, (lineHeight - iconHeight) / 2 + (y + itemY - scrollY), 0);
-                    TipDialog.drawTextAt(TipDialog.formatDuration(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
+                    TipDialog.drawTextAt(TipDialog.formatDateTime(time), x + 10 + iconWidth, y + itemY - scrollY, 0,
                             BattleScreen.paletteColors[2]);
                     RollField.draw("allmail" + n, title, x + 5, y + itemY - scrollY + lineHeight, bounds[2] - 16,
                             selected != 0 && bounds[2] - 16 < ScriptGraphics.getTextWidth(title), 6280918);
