@@ -334,7 +334,10 @@ public class SceneManager {
                 backOnDone(scene, AchieveTask.runTaskScreen());
                 break;
             case 24:
-                MailPanel.update();
+                // closed (-1): back to the scene that opened the mail
+                if (MailPanel.update() < 0 && currentScene == scene) {
+                    goBackScene();
+                }
                 break;
             case 26:
                 MarketScene.update();

@@ -5265,7 +5265,7 @@ public class MailPanel {
                     && ScriptSystem.applyFlagsInverted(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2],
                             closeButtonRect[3])) {
                 focus = 1;
-                TipDialog.clearPressDelay();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirmed = 0;
             } else if (!ScriptSystem.hasState(262144) && TipDialog.getPressDelayState() != 1) {
@@ -5330,7 +5330,7 @@ public class MailPanel {
                 }
             } else {
                 focus = 1;
-                TipDialog.clearPressDelay();
+                TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirmed = 0;
             }
@@ -5569,13 +5569,13 @@ public class MailPanel {
                 deleteButtonBounds[3])) {
             listFocus = 1;
             focus = 0;
-            TipDialog.clearPressDelay();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else if (ScriptSystem.applyFlagsInverted(1, fieldTwoRect[0], fieldTwoRect[1],
                 fieldTwoRect[2], fieldTwoRect[3])) {
             listFocus = 2;
             focus = 0;
-            TipDialog.clearPressDelay();
+            TipDialog.startPressDelay();
             ScriptSystem.resetCounters();
         } else {
             if (ScriptSystem.hasState(8)) {

@@ -118,6 +118,8 @@ public class SocialJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // its question's first answer
         runUntil(false, () -> MailPanel.getMailIds(0).length == 0);
         assertEquals(24, SceneManager.getScene());
+        tap(MailPanel.closeButtonRect); // the page's close button leaves it for the map
+        runUntil(false, () -> SceneManager.getScene() == 9);
     }
 
     @Test
