@@ -1765,10 +1765,14 @@ public class WorldMapScene
 	else if (nextSceneTask == 10)
 	{
 	    // A picked general's page (updateRecruit's growMode 2) is the generals tab's: the fief view opens on it,
-	    // and coming back from it returns to this page.
+	    // and coming back from it returns to this page, in the list's layout (the page set its own panel height)
+	    // and with the list asked for again, as the building opens it (a general hired there has left it).
 	    if (ProfileSync.pendingAction == 17)
 	    {
 		ProfileSync.pendingAction = 1;
+		ProfileSync.initLayout3();
+		ProfileSync.startAddPoint(0);
+		ProfileSync.setAddPointType(1);
 	    }
 	    int nRecruit = ProfileSync.updateRecruit();
 	    if (ProfileSync.pendingAction == 17)

@@ -142,6 +142,24 @@ public class GeneralsJobsTest {
         runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 6); // called back
     }
 
+    @Test
+    public void recruitListComesBackFromAHireInItsLayoutWithoutTheGeneralHired() throws InterruptedException {
+        WorldMapScene.selectedIndex = 2; // the recruit building
+        WorldMapScene.handleSceneTask(7);
+        runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        ScreensTest.frames(2);
+        int listHeight = ProfileSync.panelHeight2;
+        int rows = ProfileSync.idList.length;
+        long hired = ProfileSync.idList[0];
+        FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0); // the general's page
+        runUntil(() -> ProfileSync.pendingAction == 17);
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU); // its hire
+        runUntil(() -> GeneralCache.indexOfEntry(0, hired) >= 0);
+        FiefJobsTest.key(KeyEvent.KEYCODE_BACK); // the list again
+        assertEquals(listHeight, ProfileSync.panelHeight2);
+        runUntil(() -> ProfileSync.idList.length == rows - 1 && ListManager.getItemCount(ProfileSync.itemlistRecruitKey) == rows - 1);
+    }
+
     /** Types into the open text input and confirms it. */
     static void type(String text) {
         ScreensTest.frames(1);
