@@ -5,7 +5,6 @@ import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
 import valneRen.SceneManager;
-import valneRen.data.CityTable;
 import valneRen.data.Role;
 import valneRen.data.ScriptData;
 import valneRen.data.TextLoader;
@@ -54,16 +53,6 @@ public class BattleLauncher {
         SceneManager.setScene(6);
         CityMapPanel.reloadScene();
         start();
-    }
-
-    /** Opens the world scene on the given fief (or the first city when targetId is -1). */
-    public static void launch(int targetMode, long targetId) {
-        launch();
-        mode = targetMode;
-        if (targetId != -1L) {
-            CityMapPanel.clampAndScroll(CityTable.getParentId(targetId) * CityMapPanel.TILE,
-                    CityTable.getOwnerId(targetId) * CityMapPanel.TILE);
-        }
     }
 
     /** Opens the world scene with the marching commanders marked at their tile positions. */

@@ -297,8 +297,10 @@ public class WorldJobsTest {
         assertEquals(2, fiefs.length);
         assertEquals("许昌", PageDataStore.getName(1));
         assertArrayEquals(new long[] { fiefs[1] }, PageDataStore.getIdsByParent(1));
-        tapOk(); // into it: the world map
-        framesUntil(() -> SceneManager.getScene() == 6);
+        tapOk(); // into it: its fief map
+        framesUntil(() -> SceneManager.getScene() != 10 && SceneManager.getScene() != 58); // through scene 58
+        assertEquals(13, SceneManager.getScene());
+        assertEquals(fiefs[1], WorldMapScene.currentMapId);
         WorldMapScene.enterMap(fiefs[0]); // the first fief's map, and its fief choice
         WorldMapScene.handleSceneTask(2);
         assertArrayEquals(new String[] { "bob", "许昌" }, BattleView.pickerNames);
