@@ -55,6 +55,13 @@ public class BattleLauncher {
         start();
     }
 
+    /** Enters the given fief's map through the loading scene (scene 58), as the lease's prompt asks. */
+    public static void launch(int targetMode, long targetId) {
+        mode = targetMode;
+        LoadScene.setSavedTime(targetId);
+        LoadScene.enterScene(0);
+    }
+
     /** Opens the world scene with the marching commanders marked at their tile positions. */
     public static void launch(long[] ids, String[] names, short[] xs, short[] ys) {
         commanderIds = ids;

@@ -10347,8 +10347,10 @@ public class CityPanel {
 	public static int handleExpel() {
 		int result = TipDialog.processTip();
 		if (result == 0) { // 确定
-			LoadScene.setSavedTime(PageDataStore.getIdsByParent(enterCityId)[0]);
-			LoadScene.enterScene(0);
+			long[] countryIds = PageDataStore
+					.getIdsByParent(enterCityId);
+			// A null id list launches with -1 as the target.
+			BattleLauncher.launch(-1, countryIds != null ? countryIds[0] : -1L);
 		} else if (result == 1) { // 取消
 			return 0;
 		}
