@@ -106,6 +106,8 @@ public class CityMapPanel {
         if (bottomButtonRects == null) {
             layout();
         }
+        BattleScreen.bufferReady = true; // each frame into the back buffer, as on the fief map: the pages opened over the map show it as it stands
+        BattleScreen.releaseBuffer();
         ScriptGraphics.setClip(0, 0, screenWidth, screenHeight);
         ScriptGraphics.setColor(0x2f4f2f);
         ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
@@ -132,6 +134,7 @@ public class CityMapPanel {
         if (BattleLauncher.getStatus() == 1) {
             BattleLauncher.drawTaskPanel();
         }
+        BattleScreen.flushBackBuffer();
     }
 
     static String ownerOf(long cityId) {

@@ -134,7 +134,7 @@ public class PlayFromStartTest {
         int fill = 0;
         for (int y = 0; y < 480; y += 8) {
             for (int x = 0; x < 320; x += 8) {
-                fill += shot.getPixel(x, y) == 0xff2f4f2f ? 1 : 0;
+                fill += shot.getPixel(x, y) == 0xff315131 ? 1 : 0; // 0x2f4f2f through the back buffer, RGB 565
             }
         }
         assertTrue(fill > 40 * 60 / 2);

@@ -199,6 +199,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void challengePageOpenedFromTheWorldMapShowsTheWorldMapBehindIt() {
+        BattleLauncher.launch();
+        int world = frames(2).getPixel(10, 240);
+        WorldMapScene.handleSceneTask(5);
+        assertEquals(60, SceneManager.getScene());
+        assertEquals(world, frames(2).getPixel(10, 240)); // not the fief map's grass
+    }
+
+    @Test
     public void fiefMapMenuTapOpensTheCountryPage() {
         update(2);
         tap(296, 140);

@@ -102,8 +102,8 @@ public class WorldJobsTest {
         int[] p = onIcon(0);
         int[] q = onIcon(3);
         android.graphics.Bitmap frame = ScreensTest.frames(2);
-        assertEquals(0xff3a6ed8, frame.getPixel(p[0], p[1])); // the icon of a level-1 city
-        assertEquals(0xff909090, frame.getPixel(q[0], q[1])); // the icon of a level-4 city
+        assertEquals(0xff396dd6, frame.getPixel(p[0], p[1])); // the icon of a level-1 city (0xff3a6ed8 through the back buffer, RGB 565)
+        assertEquals(0xff949294, frame.getPixel(q[0], q[1])); // the icon of a level-4 city (0xff909090)
     }
 
     @Test
