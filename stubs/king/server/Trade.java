@@ -7,9 +7,9 @@
  * Mall (4353/4354): three goods pages (the third scriptEquip.sc's equipment, bought into the bag's
  * units), bought with gold or silver, a purchase answered with the bag. Sign-in (25088/25090/25094): once a
  * day, a reward then and at 3 and 7 days a month. VIP (25120/25122/25123): the automatic functions'
- * switches and their records. Treasure (25210-25214): a search item (items 1 and 2) finds a treasure
- * in the fief for a day. Equipment soul (25215-25217): its material table, a refine's new lines
- * (locked ones kept), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
+ * switches and their records; the VIP page's description (4120, slot 10) tells them. Treasure
+ * (25210-25214): a search item (items 1 and 2) finds a treasure in the fief for a day. Equipment
+ * soul (25215-25217): its material table, a refine's new lines (locked ones kept), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
  * and an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers
  * unpaid).
  */
@@ -42,6 +42,9 @@ final class Trade {
     /** a treasure lasts a day; at most three are kept */
     static final long TREASURE_MS = 86400000L;
     static final int TREASURES_MAX = 3;
+    /** the VIP page's batch limit and its automatic functions (the expedition page's sweep 8, the challenge 10) */
+    static final int VIP_BATCH = 10;
+    static final short[] VIP_CHANNELS = { 8, 10 };
 
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -181,12 +184,25 @@ final class Trade {
                 o.writeUTF("No reward reached.");
             });
         }
+        case 4120: { // a page's description (BattleScreen.handleItemResponse): byte slot -> byte 0, UTF text; slot 10 is the VIP page's
+            if (in.readByte() != 10) {
+                return null;
+            }
+            StringBuilder text = new StringBuilder("VIP automatic functions, up to " + VIP_BATCH + " a batch:");
+            for (short channel : VIP_CHANNELS) {
+                text.append("\nChannel ").append(channel).append(a.vipAuto.getOrDefault(channel, (byte) 0) == 1 ? ": on" : ": off");
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF(text.toString());
+            });
+        }
         case 25120: // VIP config: the batch limit and the automatic functions' states
             in.readByte();
             return GameServerStub.build(o -> {
-                o.writeInt(10);
-                o.writeByte(2);
-                for (short channel : new short[] { 8, 10 }) {
+                o.writeInt(VIP_BATCH);
+                o.writeByte(VIP_CHANNELS.length);
+                for (short channel : VIP_CHANNELS) {
                     o.writeShort(channel);
                     o.writeByte(a.vipAuto.getOrDefault(channel, (byte) 0));
                 }
