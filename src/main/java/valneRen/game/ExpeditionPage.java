@@ -1571,8 +1571,6 @@ public class ExpeditionPage {
     static final int colWidth = 15;
     static final int gridGap = 16;
     static byte[] rowFlags;
-    static int slotMode;
-    static int slotParam;
     static final int MODE_COUNT = 3;
     static int[] fiefStone;
     static int[] fiefIron;
@@ -3037,7 +3035,7 @@ public class ExpeditionPage {
      * 返回操作码，-1 表示无动作
      */
     public static int handleInput() {
-        // -1 means no action. The values 2 to 5 are the operation codes returned below.
+        // -1 means no action, 0 the page left. The values 2 to 5 are the operation codes returned below.
         int result = -1;
         String unitId = panelId;
         int buttonIndex = TipDialog.getPressDelayState();
@@ -3089,10 +3087,9 @@ public class ExpeditionPage {
                 ItemGroups.setSelectedIndex(unitId, 1);
                 ScriptSystem.resetCounters();
             } else if (ScriptSystem.hasState(262144)) {
-                TipDialog.startPressDelay();
-                ItemGroups.setSelectedIndex(unitId, ItemGroups
-                        .getItemCount(unitId) - 1);
+                // the back key leaves the page (0), which has no return button
                 ScriptSystem.resetCounters();
+                return 0;
             }
 
             // A numeric value from the batch input box is applied only when it differs from
@@ -3522,7 +3519,7 @@ public class ExpeditionPage {
         int countW = TipDialog.drawNumber(1, selectedCount, -1, iconX, y + 3, true);
         TipDialog.drawNumber(1, 5, -1, countW + iconX + TipDialog.drawIcon(11, 1, iconX + countW, y + 3), y + 3,
                 true);
-        TipDialog.drawCenteredText(buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3],
+        TipDialog.drawInputField(buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3],
                 "" + batchCount, false);
         int x2 = startY + 25 + ScriptGraphics.getTextWidth(line2) + 10;
         int countW2 = TipDialog.drawNumber(1, minIndex, -1, x2, lineHeight2 * 2 + y + 3, true);
@@ -10176,7 +10173,7 @@ public class ExpeditionPage {
                 sele = runStateMachine();
                 if (sele == 0) {
                     phase = 0;
-                    setSlot(lastIndex, slotMode, slotParam);
+                    setSlot(inputMode, slotIndex, flag);
                 } else if (sele == -100) {
                     return -100;
                 }

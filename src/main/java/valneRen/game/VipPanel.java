@@ -63,6 +63,11 @@ public class VipPanel {
             autoStates[i] = DataStore.readByte2(handle);
         }
         autoIndex = 0;
+        if (page == 2) { // the expedition page's: its automatic sweep (channel 8), which that page runs and draws
+            page = -1;
+            ExpeditionPage.startCapture(null, 100, 0, maxInputValue, 0L, (byte) 1);
+            ExpeditionPage.phase = 4;
+        }
     }
 
     /** Pushed states: byte count, then short channel and byte state each. */
@@ -111,8 +116,12 @@ public class VipPanel {
         pendingChoice = -1;
     }
 
-    /** The VIP page: asks for the VIP config (25120, reply -7648 loadVipConfig) of the given page. */
+    /** The VIP page asked for, -1 when none. */
+    static int page = -1;
+
+    /** The VIP page: asks for the VIP config (25120, reply -7648 loadVipConfig) of the given page, shown with it. */
     public static void open(int page) {
+        VipPanel.page = page;
         DataStore.openOutput("reqVipConfig");
         DataStore.writeByte2("reqVipConfig", (byte) page);
         byte[] data = DataStore.getOutputBytes("reqVipConfig");

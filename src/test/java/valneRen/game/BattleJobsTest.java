@@ -126,7 +126,7 @@ public class BattleJobsTest {
         assertTrue(MailPanel.pageTitle.endsWith("Lost\n"));
     }
 
-    /** The expedition page's second tab (the lossless challenge) opens the challenge; its third asks for the VIP page. */
+    /** The expedition page's third tab tells of the VIP page and opens it, left by the back key; its second (the lossless challenge) opens the challenge. */
     @Test
     public void theExpeditionPagesTabsOpenTheChallengeAndTheVipPage() throws InterruptedException {
         key(KeyEvent.KEYCODE_BACK);
@@ -147,11 +147,14 @@ public class BattleJobsTest {
             key(KeyEvent.KEYCODE_DPAD_RIGHT); // to the third tab, its text asked for
         }
         pause(1000);
+        assertTrue(ExpeditionPage.hurdleText.startsWith("VIP automatic functions")); // the server's description (4120)
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        runUntil(() -> VipPanel.autoChannels.length == 2); // the VIP page's settings (25120)
-        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        ScreensTest.frames(1); // one frame held: one tab to the left, the second
-        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        runUntil(() -> ExpeditionPage.phase == 4 && ExpeditionPage.expedType == 100); // the VIP page: its automatic sweep
+        key(KeyEvent.KEYCODE_BACK);
+        runUntil(() -> ExpeditionPage.phase == 0 && ExpeditionPage.entryCount > 0); // the expedition page again, its list come
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ScreensTest.frames(1); // one frame held: one tab to the right, the second
+        MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         runUntil(() -> ExpeditionPage.attackMode == 1);
         pause(500);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
