@@ -396,13 +396,9 @@ public class GeneralCache {
 
     public static void loadSlot(final int type, final String sourceName) {
         long[] oldEntryIds = null;
-        // allocateSlot already reset entryIdGrid[type] to -1, so the copy made below holds only -1
-        // values. The carry-over loop then compares against -1 rather than the ids from before the
-        // load.
-        allocateSlot(type);
         long[][] oldSubGrid = null;
         short[][] oldShortGrid = null;
-        if (type == 0 && entryIdGrid[type] != null) {
+        if (type == 0 && entryIdGrid != null) {
             oldEntryIds = new long[entryIdGrid[type].length];
             for (int i = 0; i < entryIdGrid[type].length; ++i) {
                 oldEntryIds[i] = entryIdGrid[type][i];
@@ -410,6 +406,7 @@ public class GeneralCache {
             oldSubGrid = subIdGrid;
             oldShortGrid = subShortGrid;
         }
+        allocateSlot(type);
         // The stored count is clamped to 21 so a larger value cannot overrun the row. Slots past
         // the count keep id -1.
         final int entryCount = Math.min(DataStore.readByte2(sourceName), entryIdGrid[type].length);

@@ -2924,7 +2924,7 @@ public class ProfileSync {
 				type = type < 0 ? 0 : type;
 				type = type >= UnitStats.rankNames.length ? UnitStats.rankNames.length - 1 : type;
 
-				int[] colors = {};
+				int[] colors = { 8321219, 8321219, 8321219, 8321219 }; // the four ranks' colours: the popup's text colour (the table was empty)
 
 				TipDialog.drawTextAt(skillName + "+" + skillId + "(" + TextLoader.getText(2267, "", new String[][] { { "", "" + level } }) + ")",
 						labelX, labelY, 0, colors[type % 4]);
