@@ -10457,7 +10457,7 @@ public class CityPanel {
 			setHintState(1);
 		}else {
 			if(hoverRow != -1) {
-				TipDialog.setActive(false);
+				TipDialog.setTipVisible(false);
 			}
 			setHintState(0);
 			if(DataStore.readByte2(pageData) == 0){

@@ -286,4 +286,23 @@ public class MergedScreensTest {
         ScreensTest.tap(rect[0] + 10, rect[1] + rect[3] - BattleView.ROW_H); // its OK: the fief opens
         assertEquals(12, SceneManager.getScene());
     }
+
+    @Test
+    public void cityPickerOfAnotherCitysMenuOpensTheCityPickedAndClosesItsWaitTip() throws InterruptedException {
+        valneRen.data.CityTable.reset(); // no city's record read yet
+        ScreensTest.logIn(server.port());
+        BattleLauncher.launch();
+        ScreensTest.frames(1);
+        WorldJobsTest.openCity(1); // another lord's city
+        CityPanel.updateCityPool();
+        ScreensTest.tap(CityPanel.leftButtonBounds[0] + 5, CityPanel.leftButtonBounds[1] + 5); // the picker of the country's cities
+        FiefJobsTest.waitFor(() -> CityPanel.menuPhase == CityPanel.PAGE_SIX, 3000);
+        assertArrayEquals(new String[] { "洛阳" }, BattleView.pickerNames);
+        short[] row = ListManager.getStats(BattleView.PICK_KEY);
+        ScreensTest.tap(row[0] + 40, row[1] + 8); // its record is asked for, under a wait tip
+        FiefJobsTest.waitFor(() -> CityPanel.lastTick == 0, 5000); // the record's reply opens its menu
+        assertEquals(10, SceneManager.getScene());
+        assertTrue(!TipDialog.visible);
+    }
+
 }
