@@ -515,8 +515,8 @@ public class RoleManager {
 
     /** The talents (production kinds) of a city. */
     public static void initTalent() {
-        openCityPage(40, new String[] { valneRen.data.CityTable.getCategoryName(0), valneRen.data.CityTable.getCategoryName(1),
-                valneRen.data.CityTable.getCategoryName(2) });
+        openCityPage(40, new String[] { valneRen.data.CityTable.getCategoryName(1), valneRen.data.CityTable.getCategoryName(2),
+                valneRen.data.CityTable.getCategoryName(3) });
     }
 
     /** Moving home: the new home's name is typed in. */

@@ -305,4 +305,15 @@ public class MergedScreensTest {
         assertTrue(!TipDialog.visible);
     }
 
+    @Test
+    public void lordsTalentRowListsTheCitysTalents() throws InterruptedException {
+        BattleLauncher.launch();
+        ScreensTest.frames(1);
+        WorldJobsTest.openCity(0); // the account's city, of which it is the lord
+        CityPanel.updateCityPool();
+        CityPanel.lastAction = 2; // the manage tab's talent row
+        CityPanel.applyAction();
+        assertTrue(RoleManager.cityDetailOpen);
+        assertEquals(3, ListManager.getItemCount(RoleManager.LIST_KEY));
+    }
 }
