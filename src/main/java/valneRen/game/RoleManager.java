@@ -153,14 +153,15 @@ public class RoleManager {
         if (!listOpen) {
             return 0;
         }
-        ListManager.updateInput(LIST_KEY, 3);
+        // key 23 on a row (ListManager's confirm) is the highlighted 使用's
+        boolean confirmed = ListManager.updateInput(LIST_KEY, 3) >= ListManager.RESULT_OFFSET;
         int third = (rect[2] - 16) / 3;
         int x = rect[0] + 8;
         int by = buttonsY();
         short[] items = listItems();
         int cursor = ListManager.getCursor(LIST_KEY);
         boolean valid = items != null && cursor >= 0 && cursor < items.length;
-        if (ScriptSystem.applyFlags(1, x, by, third - 4, ROW_H) && valid) {
+        if ((ScriptSystem.applyFlags(1, x, by, third - 4, ROW_H) || confirmed) && valid) {
             ScriptSystem.resetCounters();
             DataStore.openOutput("reqUseItem");
             DataStore.writeLong2("reqUseItem", Role.getId());

@@ -359,6 +359,19 @@ public class ScreensTest {
     }
 
     @Test
+    public void mapsBagListUsesTheRowPickedOnKey23() throws InterruptedException {
+        WorldMapScene.selectedIndex = 0; // the bag
+        WorldMapScene.handleSceneTask(7);
+        frames(2);
+        key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 200 && !TipDialog.getTipText().equals("Item1 used"); i++) {
+            frames(1);
+            Thread.sleep(10);
+        }
+        assertEquals("Item1 used", TipDialog.getTipText());
+    }
+
+    @Test
     public void roleScreensTipClosesOnKey23AndThePageStays() throws IOException {
         WorldMapScene.handleSceneTask(4);
         frames(2);
