@@ -327,11 +327,7 @@ public class ScreensTest {
     @Test
     public void chatOpenedOverABuildingOpensNothingOnceClosed() throws InterruptedException {
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the chat lines: the ticker shows
-        long end = System.currentTimeMillis() + 10000;
-        while (!ChatPanel.tickerVisible && System.currentTimeMillis() < end) {
-            frames(1);
-            Thread.sleep(10);
-        }
+        SocialJobsTest.runUntil(true, () -> ChatPanel.tickerVisible);
         scrollUnder(8, new short[] { (short) ChatPanel.listX, (short) ChatPanel.listY, (short) ChatPanel.listW, (short) ChatPanel.listH });
         press(ChatPanel.listX + ChatPanel.listW / 2, ChatPanel.listY + ChatPanel.listH / 2);
         assertEquals(1, ChatPanel.layoutMode); // the full panel
@@ -364,10 +360,7 @@ public class ScreensTest {
         WorldMapScene.handleSceneTask(7);
         frames(2);
         key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 200 && !TipDialog.getTipText().equals("Item1 used"); i++) {
-            frames(1);
-            Thread.sleep(10);
-        }
+        SocialJobsTest.runUntil(true, () -> TipDialog.getTipText().equals("Item1 used"));
         assertEquals("Item1 used", TipDialog.getTipText());
     }
 
