@@ -162,7 +162,9 @@ public class GeneralsJobsTest {
 
     /** Types into the open text input and confirms it. */
     static void type(String text) {
-        ScreensTest.frames(1);
+        for (int i = 0; i < 100 && (i == 0 || ShadowDialog.getLatestDialog() == null); i++) {
+            ScreensTest.frames(1); // the input dialog is posted to the UI thread
+        }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) dialog.getWindow().getDecorView();
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(root));

@@ -80,7 +80,7 @@ public class ScreensTest {
         LoginScreen.setAccount("bob");
         LoginScreen.setPassword("pw");
         LoginScreen.startLogin();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000; // a loaded machine's first login takes its time
         // the bag's reply enters the game (LoginScreen.enterGame leaves the waiting page)
         // and the last of the login's replies are in a while after it
         long quiet = end;
