@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import main.MainMIDlet;
 import valneRen.GameConfig;
 import valneRen.SceneManager;
+import valneRen.net.Account;
 import valneRen.net.PacketBuffer;
 import valneRen.net.PacketDispatcher;
 
@@ -79,6 +80,12 @@ public class ScreensTest {
         GameConfig.setServerUrls(new String[] { "http://127.0.0.1:" + port + "/" });
         LoginScreen.setAccount("bob");
         LoginScreen.setPassword("pw");
+        // the start's requests (the bulletin, and one that a test before left) take both request
+        // slots until answered, and a login asked meanwhile finds none (Account.enqueue)
+        for (int i = 0; i < 500 && Account.slotBusy[0] && Account.slotBusy[1]; i++) {
+            frames(1);
+            Thread.sleep(10);
+        }
         LoginScreen.startLogin();
         long end = System.currentTimeMillis() + 40000; // a loaded machine's first login takes its time
         // the bag's reply enters the game (LoginScreen.enterGame leaves the waiting page)
