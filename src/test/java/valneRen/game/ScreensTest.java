@@ -346,11 +346,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void keyThatClosesTheMarchsEndTipOpensNoBuilding() {
+    public void keyThatClosesTheMarchsEndTipOpensNoBuilding() throws InterruptedException {
         short[] expedition = BattleLauncher.gridRects[0];
         scrollUnder(0, expedition); // the bag
         press(expedition[0] + expedition[2] / 2, expedition[1] + expedition[3] / 2);
-        assertEquals(15, SceneManager.getScene());
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 15); // its page opens on its reply
         TipDialog.showTip("di_出征结束"); // the march ended while its page showed: back to the map with its tip
         SceneManager.goBackScene();
         frames(2);
@@ -367,7 +367,7 @@ public class ScreensTest {
         WorldMapScene.handleSceneTask(7);
         frames(2);
         key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        SocialJobsTest.runUntil(true, () -> TipDialog.getTipText().equals("Item1 used"));
+        SocialJobsTest.runUntil(true, () -> "Item1 used".equals(TipDialog.getTipText()));
         assertEquals("Item1 used", TipDialog.getTipText());
     }
 
