@@ -215,10 +215,8 @@ public class GeneralsJobsTest {
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> UnitStats.getPlayerIds().length == 0); // worn
         TipDialog.setTipVisible(false);
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            ScreensTest.frames(1); // the tab, its slot's popup opening: they show the piece at once, without a tab switch
-        }
-        assertTrue(ProfileSync.cityTimes != null && ProfileSync.cityTimes[1] != -1);
+        // the tab, its slot's popup opening: they show the piece at once, without a tab switch
+        runUntil(() -> ProfileSync.cityTimes != null && ProfileSync.cityTimes[1] != -1);
         tapTopSlot(); // worn: its popup's 炼魂
         ItemGroups.selectItem("equippop", "equippop_lianhun");
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);

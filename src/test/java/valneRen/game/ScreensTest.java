@@ -82,10 +82,7 @@ public class ScreensTest {
         LoginScreen.setPassword("pw");
         // the start's requests (the bulletin, and one that a test before left) take both request
         // slots until answered, and a login asked meanwhile finds none (Account.enqueue)
-        for (int i = 0; i < 500 && Account.slotBusy[0] && Account.slotBusy[1]; i++) {
-            frames(1);
-            Thread.sleep(10);
-        }
+        SocialJobsTest.runUntil(true, () -> !(Account.slotBusy[0] && Account.slotBusy[1]));
         LoginScreen.startLogin();
         long end = System.currentTimeMillis() + 40000; // a loaded machine's first login takes its time
         // the bag's reply enters the game (LoginScreen.enterGame leaves the waiting page)
