@@ -706,9 +706,11 @@ public class CorpsSmallShop {
                 } else if (!ScriptSystem.applyFlagsInverted(1, progressBarBounds[0], progressBarBounds[1], progressBarBounds[2], progressBarBounds[3]) && (buyChoice != 2 || !ScriptSystem.applyFlagsInverted(8, 0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight()))) {
                     buyChoice = -1;
                 } else {
-                    // dragging on the slider sets the amount to buy
+                    // dragging on the slider sets the amount to buy, from where the finger is or
+                    // lifted (the pointer is -1 once it is up); a lift's click is then consumed
                     buyChoice = 2;
-                    int offsetX = ScriptSystem.getStatus() - progressBarBounds[0];
+                    int offsetX = ScriptSystem.getPointerEndX() - progressBarBounds[0];
+                    ScriptSystem.resetCounters();
                     if (offsetX > 0 && offsetX < progressBarBounds[2]) {
                         // Maps the touch offset linearly onto 0..maxBuyCount, rounding down. With
                         // a 200-wide bar, a maxBuyCount of 99 and a touch 100 in, the count is 100
