@@ -1,7 +1,6 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import king.server.GameServerStub;
 
@@ -48,17 +46,17 @@ public class CorpsJobsTest {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         TabBar.setSelectedIndex("country", 3);
-        runUntil(() -> ArmyPanel.armyCounts != null);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.armyCounts != null);
         tap(ArmyPanel.cityInfoRect);
-        runUntil(() -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
         tap(CountryScreen.adjustRect);
-        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SocialJobsTest.runUntil(true, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(input).getView()).setText("Tigers");
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runUntil(() -> "Tigers".equals(ArmyPanel.adjustTitle));
+        SocialJobsTest.runUntil(true, () -> "Tigers".equals(ArmyPanel.adjustTitle));
         ScreensTest.tap(ItemGroups.getItemX("army", "sure") + 5, ItemGroups.getItemY("army", "sure") + 5);
-        runUntil(() -> ScriptState.getTaskId() != -1 && CountryScreen.menuIndex == 0);
+        SocialJobsTest.runUntil(true, () -> ScriptState.getTaskId() != -1 && CountryScreen.menuIndex == 0);
     }
 
     @After
@@ -66,14 +64,6 @@ public class CorpsJobsTest {
         TipDialog.setTipVisible(false);
         server.stop();
         ScriptState.setTaskId(-1L); // the corps founded stays the client's for the next job's fresh account
-    }
-
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ScreensTest.frames(1);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A tap, and the frames of its press delay. */
@@ -100,35 +90,35 @@ public class CorpsJobsTest {
         if (ArmyPanel.pendingAction3 != action) {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
         }
-        runUntil(() -> ArmyPanel.pendingAction3 == action);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == action);
     }
 
     @Test
     public void corpsShopSellsWhatItsCoinPaysForAndTheEscortAndManageTabLoad() throws InterruptedException {
         tap(ArmyPanel.countryRectC); // the manage tab: its join list (none asked), its duties (the founder leads), its vagrants (none)
-        runUntil(() -> CountryScene.pageInfo != null && ListManager.getItemCount("recruit") == 0);
+        SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null && ListManager.getItemCount("recruit") == 0);
         TabBar.setSelectedIndex("manage", 1);
-        runUntil(() -> ListManager.getItemCount("point") == 3);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("point") == 3);
         assertEquals("bob", CountryScreen.dutyMembers[0][0]);
         TabBar.setSelectedIndex("manage", 2);
-        runUntil(() -> CountryScreen.walkerNames != null);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.walkerNames != null);
         assertEquals(0, CountryScreen.walkerNames.length);
         tap(ArmyPanel.countryRectA);
         ScreensTest.frames(2);
 
         press(ArmyPanel.extraButtonRect, 17); // the shop: its goods, the founder's 100 corps coin
-        runUntil(() -> ListManager.getItemCount("armyGoodsList") == 3);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
         int buyX = TipDialog.panelX + 15; // the goods panel's buy and return buttons
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
         short[] rows = ListManager.getStats("armyGoodsList");
         tap(rows[0] + 20, rows[1] + 20); // Item1 at 30
         tap(buyX, buttonY);
-        runUntil(() -> "bought 1".equals(TipDialog.getTipText()));
+        SocialJobsTest.runUntil(true, () -> "bought 1".equals(TipDialog.getTipText()));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY);
         tap(rows[0] + 20, rows[1] + rows[5] / 3 + 20); // Item2 at 80, with 70 left
         tap(buyX, buttonY);
-        runUntil(() -> "not enough corps coin".equals(TipDialog.getTipText()));
+        SocialJobsTest.runUntil(true, () -> "not enough corps coin".equals(TipDialog.getTipText()));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY);
         tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY); // the shop closed
@@ -136,14 +126,14 @@ public class CorpsJobsTest {
         TabBar.setSelectedIndex("country", 3);
         ScreensTest.frames(2);
         press(ArmyPanel.orderButtonRect, 16); // the escort: its page laid out, no caravans on the road
-        runUntil(() -> TabBar.getSelectedIndex("escort") == 0);
+        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 0);
         assertEquals(0, ListManager.getItemCount("escort"));
     }
 
     @Test
     public void joinListShowsItsPage() throws InterruptedException {
         tap(ArmyPanel.countryRectC); // the manage tab opens on the join list, page 1 of 1
-        runUntil(() -> CountryScene.pageInfo != null);
+        SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null);
         assertEquals("1/1", CountryScene.pageInfo[0] + "/" + CountryScene.pageInfo[1]);
     }
 }
