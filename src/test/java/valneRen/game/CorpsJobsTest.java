@@ -66,13 +66,14 @@ public class CorpsJobsTest {
         ScriptState.setTaskId(-1L); // the corps founded stays the client's for the next job's fresh account
     }
 
-    /** A tap, and the frames of its press delay. */
-    static void tap(int x, int y) {
+    /** A tap, and the game run until its press delay (TipDialog's 100 ms) is over. */
+    static void tap(int x, int y) throws InterruptedException {
         ScreensTest.tap(x, y);
-        ScreensTest.frames(10);
+        long end = System.currentTimeMillis() + 150;
+        SocialJobsTest.runUntil(true, () -> System.currentTimeMillis() >= end);
     }
 
-    static void tap(short[] r) {
+    static void tap(short[] r) throws InterruptedException {
         tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
