@@ -13,14 +13,16 @@
  * country header says) until it changes country: the change (its founding record 5186: none, as the
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
  * answered with the new country's header) puts it in the chosen leader's country, whose events (the
- * trends tab's, 5164) tell of it. An account may found one corps (5170), of which it is the leader and
- * only member (its members page, 5174); the stand-in keeps no alliances or war reports, and lists no corps to join, so the army
- * tab's corps list (5168), the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
+ * trends tab's, 5164) tell of it. An account may found one corps (5170) while in none, of which it is the leader; the army tab lists the corps
+ * founded by the run's accounts to join (5168: each with its country, members and leader), a role in no corps asks to join one (5178,
+ * action 0) and lands in that corps' join list (5136, the leader approving who joins), where its leader approves or refuses it or all
+ * (5140, answered with the list left); one approved is a member, on its members page (5174) and in its count, and the leader leaving
+ * disbands it (5178, action 3: its members and those who asked are free again; a member leaving leaves it). The stand-in keeps no
+ * alliances or war reports, so the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
  * shop (25209) lists its goods (scriptItem.sc items, each with its price in corps coin, the corps level it needs and how many are left of
  * what it sells until its refresh, free hourly, else for corps coin) and sells them (25208) into the bag while the coin pays; the escort
  * (25203) has the day as its window, three tokens a day for a corps member and no caravans on the road (the stand-in sends none out); the
- * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136: none, as no
- * corps is listed to join) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
+ * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
  * accounts, lords by their coin, generals by their food, countries by their members, corps by coin and
  * food together.
  */
@@ -32,6 +34,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.ToLongFunction;
 
 final class Social {
@@ -234,14 +238,74 @@ final class Social {
                     }
                 });
             }
-            case 5168: { // the army tab's corps: byte list, short page -> none
+            case 5168: { // the army tab's corps to join: byte list, short page -> the corps of the run's accounts, by name
                 int list = in.readByte();
+                int page = in.readShort();
+                List<Account> founders = new ArrayList<>();
+                for (Account f : server.accounts.values()) {
+                    if (f.corps != null) {
+                        founders.add(f);
+                    }
+                }
+                founders.sort(Comparator.comparing(f -> f.corps));
+                int pages = Math.max(1, (founders.size() + PAGE - 1) / PAGE);
+                int p = Math.min(Math.max(page, 1), pages);
+                List<Account> rows = founders.subList((p - 1) * PAGE, Math.min(founders.size(), p * PAGE));
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
                     o.writeByte(list);
-                    o.writeShort(1); // pages, page
-                    o.writeShort(1);
-                    o.writeByte(0);
+                    o.writeShort(pages);
+                    o.writeShort(p);
+                    o.writeByte(rows.size());
+                    for (Account f : rows) { // its id, name, country, members and their most, its leader (male, level 1)
+                        o.writeLong(f.roleId());
+                        o.writeUTF(f.corps);
+                        o.writeUTF(country(f));
+                        o.writeShort(corpsMembers(f).size());
+                        o.writeShort(CORPS_MEMBERS);
+                        o.writeUTF(f.roleName == null ? f.name : f.roleName);
+                        o.writeByte(1);
+                        o.writeByte(1);
+                    }
+                });
+            }
+            case 5178: { // a corps member's request (CountryPanel.loadCountryData): long corps id, byte action (0 ask to join, 3 leave: its leader disbands it), long, long, short, short, short
+                Account f = byId(server, in.readLong());
+                int action = in.readByte();
+                Account led = corpsLeaders.get(a);
+                String refused;
+                if (action == 0) {
+                    refused = f == null || f.corps == null ? "no such corps" : a.corps != null || led != null ? "already in a corps"
+                            : corpsMembers(f).size() >= CORPS_MEMBERS ? f.corps + " is full" : null;
+                    if (refused == null) {
+                        corpsApplicants.computeIfAbsent(f, k -> new ArrayList<>()).remove(a);
+                        corpsApplicants.get(f).add(a);
+                    }
+                } else if (action == 3) {
+                    refused = a.corps == null && led == null ? "no corps" : null;
+                } else {
+                    return null;
+                }
+                String tip = refused != null ? refused : action == 0 ? "asked to join " + f.corps : a.corps != null ? a.corps + " disbanded" : "left " + led.corps;
+                if (refused == null && action == 3) {
+                    if (a.corps != null) { // its members and those who asked are free again
+                        corpsLeaders.values().removeIf(l -> l == a);
+                        corpsApplicants.remove(a);
+                        a.corps = null;
+                    }
+                    corpsLeaders.remove(a);
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(action);
+                    o.writeUTF(tip);
+                    o.writeByte(refused == null ? 0 : 1);
+                    if (refused == null) { // out of its corps (1), or nothing more: no record, no lists
+                        o.writeByte(action == 3 ? 1 : 0);
+                        if (action == 0) {
+                            o.writeBoolean(false);
+                            o.writeByte(0);
+                        }
+                    }
                 });
             }
             case 5156: // the allies of the account's country -> none
@@ -340,28 +404,30 @@ final class Social {
             }
             case 5186: // the change of country asks for the founding record of a role's country -> none
                 return GameServerStub.build(o -> o.writeByte(1));
-            case 5174: { // the corps' members page (CountryPanel.loadArmy): byte list (0 prestige, 1 merit), short page -> its founder, the leader
+            case 5174: { // the corps' members page (CountryPanel.loadArmy): byte list (0 prestige, 1 merit), short page -> its founder, the leader, and the members it took in
                 int list = in.readByte();
-                String leader = a.roleName == null ? a.name : a.roleName;
+                List<Account> members = corpsMembers(a);
                 return GameServerStub.build(o -> {
                     o.writeByte(a.corps == null ? 1 : 0);
                     o.writeShort(1); // its rank and members allowed, as 5170 gives them
                     o.writeShort(CORPS_MEMBERS);
                     o.writeByte(list);
-                    o.writeShort(1); // pages, page, rows: name, id, male, level 1, role 0 (leader), prestige or merit
+                    o.writeShort(1); // pages, page, rows: name, id, male, level 1, role 0 (leader) or 2 (member), prestige or merit
                     o.writeShort(1);
-                    o.writeByte(1);
-                    o.writeUTF(leader);
-                    o.writeLong(a.roleId());
-                    o.writeByte(1);
-                    o.writeByte(1);
-                    o.writeByte(0);
-                    o.writeLong(0);
+                    o.writeByte(members.size());
+                    for (Account m : members) {
+                        o.writeUTF(m.roleName == null ? m.name : m.roleName);
+                        o.writeLong(m.roleId());
+                        o.writeByte(1);
+                        o.writeByte(1);
+                        o.writeByte(m == a ? 0 : 2);
+                        o.writeLong(0);
+                    }
                 });
             }
             case 5170: { // a corps founded: UTF name -> byte 0, its record (ScriptState.loadTaskInfo) and its members (CountryPanel.loadPoints)
                 String name = in.readUTF();
-                if (a.corps != null || name.isEmpty()) {
+                if (a.corps != null || corpsLeaders.containsKey(a) || name.isEmpty()) {
                     return GameServerStub.build(o -> o.writeByte(-1));
                 }
                 a.corps = name;
@@ -505,20 +571,44 @@ final class Social {
                     }
                 });
             }
-            case 5136: // the corps' join list: short page -> those who asked to join (the stand-in lists no corps to join, so none)
-                in.readShort();
+            case 5136: { // the corps' join list: short page -> those who asked to join
+                int page = in.readShort();
                 return GameServerStub.build(o -> {
                     o.writeByte(a.corps == null ? 1 : 0);
-                    o.writeByte(0); // the corps takes whoever asks
-                    o.writeShort(1); // page 1 of 1
-                    o.writeShort(1);
-                    o.writeByte(0);
+                    o.writeByte(1); // the leader approves who joins
+                    joinList(o, a, page);
                 });
+            }
+            case 5140: { // the join list's answer: byte action (0 approve all, 1 refuse all, 2 approve, 3 refuse the one named), byte 0 and long id or byte 1 and UTF name, short page
+                int action = in.readByte();
+                String named = in.readByte() == 0 ? String.valueOf(in.readLong()) : in.readUTF();
+                int page = in.readShort();
+                List<Account> asked = corpsApplicants.getOrDefault(a, new ArrayList<>());
+                List<Account> hit = new ArrayList<>();
+                for (Account m : asked) {
+                    if (action <= 1 || (m.roleName == null ? m.name : m.roleName).equals(named)) {
+                        hit.add(m);
+                    }
+                }
+                for (Account m : hit) { // approved while the corps has room and the role is in none
+                    if ((action == 0 || action == 2) && m.corps == null && !corpsLeaders.containsKey(m) && corpsMembers(a).size() < CORPS_MEMBERS) {
+                        corpsLeaders.put(m, a);
+                    }
+                }
+                asked.removeAll(hit);
+                return GameServerStub.build(o -> {
+                    o.writeByte(a.corps == null ? 1 : 0);
+                    o.writeByte(a.corps == null ? 1 : 0);
+                    if (a.corps != null) {
+                        joinList(o, a, page);
+                    }
+                });
+            }
             case 5146: { // the corps' vagrant list: short page -> the lords of the account's country in no corps
                 int page = in.readShort();
                 List<Account> vagrants = new ArrayList<>();
                 for (Account m : server.accounts.values()) {
-                    if (m != a && m.password != null && m.corps == null && country(m).equals(country(a))) {
+                    if (m != a && m.password != null && m.corps == null && !corpsLeaders.containsKey(m) && country(m).equals(country(a))) {
                         vagrants.add(m);
                     }
                 }
@@ -540,6 +630,37 @@ final class Social {
             }
             default:
                 return null;
+        }
+    }
+
+    /** The corps' members beyond their founders (a member -> its corps' founder), and those who asked to join (a founder -> them, in order). */
+    static final Map<Account, Account> corpsLeaders = new WeakHashMap<>();
+    static final Map<Account, List<Account>> corpsApplicants = new WeakHashMap<>();
+
+    /** The members of the corps the account founded: it, then those it took in. */
+    static List<Account> corpsMembers(Account founder) {
+        List<Account> members = new ArrayList<>(List.of(founder));
+        for (Map.Entry<Account, Account> e : corpsLeaders.entrySet()) {
+            if (e.getValue() == founder) {
+                members.add(e.getKey());
+            }
+        }
+        return members;
+    }
+
+    /** A page of the join list as CountryPage.loadRecruitList reads it: the page, the pages, then each who asked by name, male, level 1. */
+    static void joinList(DataOutputStream o, Account founder, int page) throws IOException {
+        List<Account> asked = corpsApplicants.getOrDefault(founder, List.of());
+        int pages = Math.max(1, (asked.size() + PAGE - 1) / PAGE);
+        int p = Math.min(Math.max(page, 1), pages);
+        List<Account> rows = asked.subList((p - 1) * PAGE, Math.min(asked.size(), p * PAGE));
+        o.writeShort(p);
+        o.writeShort(pages);
+        o.writeByte(rows.size());
+        for (Account m : rows) {
+            o.writeUTF(m.roleName == null ? m.name : m.roleName);
+            o.writeByte(1);
+            o.writeByte(1);
         }
     }
 

@@ -540,7 +540,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 1)
 		{
-			flurryReturn = GamePanels.updateArmyPanel();
+			flurryReturn = handleJoinArmyResult();
 		}
 		// 当前不在军团中
 		else if (ScriptState.getTaskId() < 0L)
@@ -823,7 +823,7 @@ public class ArmyPanel
 		}
 		else if (pendingAction3 == 1)
 		{
-			GamePanels.drawArmyPanel();
+			closeJoinArmyPopup();
 		}
 		else if (pendingAction3 == 2)
 		{

@@ -35,11 +35,6 @@ public class CountryScene{
 	static byte specialState;
 	public static byte viewMode;
 
-	/** 申请者列表：名字、性别(0 为女)、等级. */
-	static String[] applicantNames;
-	static byte[] applicantSexes;
-	static byte[] applicantLevels;
-
 	/** 职务列表：名称、人数上限、在任者. */
 	static byte[] dutyLimits;
 
@@ -229,10 +224,10 @@ public class CountryScene{
 					TipDialog.drawPanel(5, listX, listY + itemY - scrollY, listW, itemHeight);
 					// A sex value of 0 shows the female label; any other value shows the male
 					// label.
-					String sexText = applicantSexes[index] == 0 ? TextLoader.getText(222, "di_\u5973", (String[][]) null)
+					String sexText = CountryScreen.mapKinds[index] == 0 ? TextLoader.getText(222, "di_\u5973", (String[][]) null)
 							: TextLoader.getText(221, "di_\u7537", (String[][]) null);
-					TipDialog.drawTextAt(applicantNames[index] + " (" + sexText + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
-							new String[][]{{"\u7b49\u7ea7", "" + (int) applicantLevels[index]}}) + ")", listX, listY + 3 + itemY - scrollY, 0,
+					TipDialog.drawTextAt(CountryScreen.recruitNames[index] + " (" + sexText + " " + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+							new String[][]{{"\u7b49\u7ea7", "" + (int) CountryScreen.mapBytes[index]}}) + ")", listX, listY + 3 + itemY - scrollY, 0,
 							3381657);
 					if (isSelected) {
 						TipDialog.drawPanel(3, listX - 2, itemY + listY - 3 - scrollY, listW + 4, itemHeight + 6);
@@ -501,12 +496,12 @@ public class CountryScene{
 			if (choice == 0) {
 				// The selected list row indexes the applicant names, so the list and the names
 				// array must stay the same length.
-				CountryPage.sendJoinCtrl(2, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
+				CountryPage.sendJoinCtrl(2, -1L, CountryScreen.recruitNames[ListManager.getCursor("recruit")], pageInfo[0]);
 				TipDialog.showTipAndActivate(TextLoader.getText(422, "di_\u8054\u7f51\u6279\u51c6\u52a0\u5165", (String[][]) null));
 				return 0;
 			}
 			if (choice == 1) {
-				CountryPage.sendJoinCtrl(3, -1L, applicantNames[ListManager.getCursor("recruit")], pageInfo[0]);
+				CountryPage.sendJoinCtrl(3, -1L, CountryScreen.recruitNames[ListManager.getCursor("recruit")], pageInfo[0]);
 				TipDialog.showTipAndActivate(TextLoader.getText(423, "di_\u8054\u7f51\u5355\u4f53\u5220\u9664", (String[][]) null));
 				return 0;
 			}

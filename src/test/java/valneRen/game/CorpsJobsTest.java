@@ -24,10 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import main.MainMIDlet;
+import valneRen.SceneManager;
 import valneRen.data.ScriptState;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
+import valneRen.net.Account;
 
 /** The corps' pages (its shop, the escort, the manage tab), through the client and the game-server stand-in together. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +138,63 @@ public class CorpsJobsTest {
         tap(ArmyPanel.countryRectC); // the manage tab opens on the join list, page 1 of 1
         SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null);
         assertEquals("1/1", CountryScene.pageInfo[0] + "/" + CountryScene.pageInfo[1]);
+    }
+
+    /** Logs the client in again, as another account of the run (the client keeps what it holds, as between the tests). */
+    static void logInAs(String name) throws InterruptedException {
+        SceneManager.setScene(4);
+        LoginScreen.init();
+        LoginScreen.setAccount(name);
+        LoginScreen.setPassword("pw");
+        SocialJobsTest.runUntil(true, () -> !(Account.slotBusy[0] && Account.slotBusy[1]));
+        LoginScreen.startLogin();
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9 && LoginScreen.pageState != LoginScreen.PAGE_WAIT);
+    }
+
+    @Test
+    public void aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt() throws InterruptedException {
+        long tigers = ScriptState.getTaskId();
+        ScriptState.setTaskId(-1L); // ann's client: in no corps
+        logInAs("ann");
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3); // the army tab lists bob's Tigers to join
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("tabarmy") == 1);
+        assertEquals("Tigers", CountryPage.armyTypeNames[0][0]);
+        short[] l = ListManager.getStats("tabarmy");
+        tap(l[0] + 20, l[1] + 10); // its row: the join popup
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 1);
+        short[] pop = ItemGroups.getGroupRect("addPop"); // its first button: join
+        tap(pop[0] + pop[2] / 2, pop[1] + pop[3] / 4);
+        SocialJobsTest.runUntil(true, () -> "asked to join Tigers".equals(TipDialog.getTipText()));
+        TipDialog.setTipVisible(false);
+
+        logInAs("bob");
+        ScriptState.setTaskId(tigers); // bob's client: the corps it founded (the heartbeat's role fields don't carry it)
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("tabarmy") == 7);
+        tap(ArmyPanel.countryRectC); // the manage tab's join list: ann's row drawn
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("recruit") == 1);
+        ScreensTest.frames(2);
+        assertEquals("ann", CountryScreen.recruitNames[0]);
+        tap(ItemGroups.getItemX("recruit", "allagree") + 5, ItemGroups.getItemY("recruit", "allagree") + 5); // approve all: ann
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.recruitNames.length == 0);
+        tap(ArmyPanel.countryRectA);
+        ScreensTest.frames(2);
+        short[] m = ListManager.getStats("tabarmy"); // the members' management lists ann
+        tap(m[0] + 20, m[1] + ListManager.itemOffset("tabarmy", 3) + 8);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == 2);
+        assertEquals("ann", CountryPanel.memberNames2[0][1]);
+    }
+
+    @Test
+    public void leaderLeavingDisbandsTheCorps() throws InterruptedException {
+        press(ArmyPanel.leaderButtonRect, 12); // the leader's button: leave, confirmed
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> "Tigers disbanded".equals(TipDialog.getTipText()));
+        assertEquals(-1, ScriptState.getTaskId());
     }
 }
