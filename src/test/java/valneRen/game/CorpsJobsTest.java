@@ -197,4 +197,15 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> "Tigers disbanded".equals(TipDialog.getTipText()));
         assertEquals(-1, ScriptState.getTaskId());
     }
+
+    @Test
+    public void corpsShopCountSliderSetsTheCountThatBuyBuys() throws InterruptedException {
+        press(ArmyPanel.extraButtonRect, 17);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        short[] rows = ListManager.getStats("armyGoodsList");
+        tap(rows[0] + 20, rows[1] + 20); // Item1 at 30, 5 left: its purchase panel
+        tap(165, 367); // the count slider, two fifths along
+        tap(TipDialog.panelX + 15, TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5);
+        SocialJobsTest.runUntil(true, () -> "bought 2".equals(TipDialog.getTipText()));
+    }
 }
