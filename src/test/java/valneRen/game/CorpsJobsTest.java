@@ -1,7 +1,6 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import king.server.GameServerStub;
 
@@ -26,10 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import main.MainMIDlet;
+import valneRen.SceneManager;
 import valneRen.data.ScriptState;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
+import valneRen.net.Account;
 
 /** The corps' pages (its shop, the escort, the manage tab), through the client and the game-server stand-in together. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +48,17 @@ public class CorpsJobsTest {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         TabBar.setSelectedIndex("country", 3);
-        runUntil(() -> ArmyPanel.armyCounts != null);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.armyCounts != null);
         tap(ArmyPanel.cityInfoRect);
-        runUntil(() -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
         tap(CountryScreen.adjustRect);
-        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SocialJobsTest.runUntil(true, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(input).getView()).setText("Tigers");
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runUntil(() -> "Tigers".equals(ArmyPanel.adjustTitle));
+        SocialJobsTest.runUntil(true, () -> "Tigers".equals(ArmyPanel.adjustTitle));
         ScreensTest.tap(ItemGroups.getItemX("army", "sure") + 5, ItemGroups.getItemY("army", "sure") + 5);
-        runUntil(() -> ScriptState.getTaskId() != -1 && CountryScreen.menuIndex == 0);
+        SocialJobsTest.runUntil(true, () -> ScriptState.getTaskId() != -1 && CountryScreen.menuIndex == 0);
     }
 
     @After
@@ -68,21 +68,14 @@ public class CorpsJobsTest {
         ScriptState.setTaskId(-1L); // the corps founded stays the client's for the next job's fresh account
     }
 
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ScreensTest.frames(1);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** A tap, and the frames of its press delay. */
-    static void tap(int x, int y) {
+    /** A tap, and the game run until its press delay (TipDialog's 100 ms) is over. */
+    static void tap(int x, int y) throws InterruptedException {
         ScreensTest.tap(x, y);
-        ScreensTest.frames(10);
+        long end = System.currentTimeMillis() + 150;
+        SocialJobsTest.runUntil(true, () -> System.currentTimeMillis() >= end);
     }
 
-    static void tap(short[] r) {
+    static void tap(short[] r) throws InterruptedException {
         tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
@@ -100,35 +93,35 @@ public class CorpsJobsTest {
         if (ArmyPanel.pendingAction3 != action) {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
         }
-        runUntil(() -> ArmyPanel.pendingAction3 == action);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == action);
     }
 
     @Test
     public void corpsShopSellsWhatItsCoinPaysForAndTheEscortAndManageTabLoad() throws InterruptedException {
         tap(ArmyPanel.countryRectC); // the manage tab: its join list (none asked), its duties (the founder leads), its vagrants (none)
-        runUntil(() -> CountryScene.pageInfo != null && ListManager.getItemCount("recruit") == 0);
+        SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null && ListManager.getItemCount("recruit") == 0);
         TabBar.setSelectedIndex("manage", 1);
-        runUntil(() -> ListManager.getItemCount("point") == 3);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("point") == 3);
         assertEquals("bob", CountryScreen.dutyMembers[0][0]);
         TabBar.setSelectedIndex("manage", 2);
-        runUntil(() -> CountryScreen.walkerNames != null);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.walkerNames != null);
         assertEquals(0, CountryScreen.walkerNames.length);
         tap(ArmyPanel.countryRectA);
         ScreensTest.frames(2);
 
         press(ArmyPanel.extraButtonRect, 17); // the shop: its goods, the founder's 100 corps coin
-        runUntil(() -> ListManager.getItemCount("armyGoodsList") == 3);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
         int buyX = TipDialog.panelX + 15; // the goods panel's buy and return buttons
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
         short[] rows = ListManager.getStats("armyGoodsList");
         tap(rows[0] + 20, rows[1] + 20); // Item1 at 30
         tap(buyX, buttonY);
-        runUntil(() -> "bought 1".equals(TipDialog.getTipText()));
+        SocialJobsTest.runUntil(true, () -> "bought 1".equals(TipDialog.getTipText()));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY);
         tap(rows[0] + 20, rows[1] + rows[5] / 3 + 20); // Item2 at 80, with 70 left
         tap(buyX, buttonY);
-        runUntil(() -> "not enough corps coin".equals(TipDialog.getTipText()));
+        SocialJobsTest.runUntil(true, () -> "not enough corps coin".equals(TipDialog.getTipText()));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY);
         tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY); // the shop closed
@@ -136,14 +129,83 @@ public class CorpsJobsTest {
         TabBar.setSelectedIndex("country", 3);
         ScreensTest.frames(2);
         press(ArmyPanel.orderButtonRect, 16); // the escort: its page laid out, no caravans on the road
-        runUntil(() -> TabBar.getSelectedIndex("escort") == 0);
+        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 0);
         assertEquals(0, ListManager.getItemCount("escort"));
     }
 
     @Test
     public void joinListShowsItsPage() throws InterruptedException {
         tap(ArmyPanel.countryRectC); // the manage tab opens on the join list, page 1 of 1
-        runUntil(() -> CountryScene.pageInfo != null);
+        SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null);
         assertEquals("1/1", CountryScene.pageInfo[0] + "/" + CountryScene.pageInfo[1]);
+    }
+
+    /** Logs the client in again, as another account of the run (the client keeps what it holds, as between the tests). */
+    static void logInAs(String name) throws InterruptedException {
+        SceneManager.setScene(4);
+        LoginScreen.init();
+        LoginScreen.setAccount(name);
+        LoginScreen.setPassword("pw");
+        SocialJobsTest.runUntil(true, () -> !(Account.slotBusy[0] && Account.slotBusy[1]));
+        LoginScreen.startLogin();
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9 && LoginScreen.pageState != LoginScreen.PAGE_WAIT);
+    }
+
+    @Test
+    public void aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt() throws InterruptedException {
+        long tigers = ScriptState.getTaskId();
+        ScriptState.setTaskId(-1L); // ann's client: in no corps
+        logInAs("ann");
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3); // the army tab lists bob's Tigers to join
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("tabarmy") == 1);
+        assertEquals("Tigers", CountryPage.armyTypeNames[0][0]);
+        short[] l = ListManager.getStats("tabarmy");
+        tap(l[0] + 20, l[1] + 10); // its row: the join popup
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 1);
+        short[] pop = ItemGroups.getGroupRect("addPop"); // its first button: join
+        tap(pop[0] + pop[2] / 2, pop[1] + pop[3] / 4);
+        SocialJobsTest.runUntil(true, () -> "asked to join Tigers".equals(TipDialog.getTipText()));
+        TipDialog.setTipVisible(false);
+
+        logInAs("bob");
+        ScriptState.setTaskId(tigers); // bob's client: the corps it founded (the heartbeat's role fields don't carry it)
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("tabarmy") == 7);
+        tap(ArmyPanel.countryRectC); // the manage tab's join list: ann's row drawn
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("recruit") == 1);
+        ScreensTest.frames(2);
+        assertEquals("ann", CountryScreen.recruitNames[0]);
+        tap(ItemGroups.getItemX("recruit", "allagree") + 5, ItemGroups.getItemY("recruit", "allagree") + 5); // approve all: ann
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.recruitNames.length == 0);
+        tap(ArmyPanel.countryRectA);
+        ScreensTest.frames(2);
+        short[] m = ListManager.getStats("tabarmy"); // the members' management lists ann
+        tap(m[0] + 20, m[1] + ListManager.itemOffset("tabarmy", 3) + 8);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == 2);
+        assertEquals("ann", CountryPanel.memberNames2[0][1]);
+    }
+
+    @Test
+    public void leaderLeavingDisbandsTheCorps() throws InterruptedException {
+        press(ArmyPanel.leaderButtonRect, 12); // the leader's button: leave, confirmed
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> "Tigers disbanded".equals(TipDialog.getTipText()));
+        assertEquals(-1, ScriptState.getTaskId());
+    }
+
+    @Test
+    public void corpsShopCountSliderSetsTheCountThatBuyBuys() throws InterruptedException {
+        press(ArmyPanel.extraButtonRect, 17);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        short[] rows = ListManager.getStats("armyGoodsList");
+        tap(rows[0] + 20, rows[1] + 20); // Item1 at 30, 5 left: its purchase panel
+        tap(165, 367); // the count slider, two fifths along
+        tap(TipDialog.panelX + 15, TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5);
+        SocialJobsTest.runUntil(true, () -> "bought 2".equals(TipDialog.getTipText()));
     }
 }
