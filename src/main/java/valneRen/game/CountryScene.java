@@ -35,6 +35,11 @@ public class CountryScene{
 	static byte specialState;
 	public static byte viewMode;
 
+	/** 申请者列表：名字、性别(0 为女)、等级. */
+	static String[] applicantNames;
+	static byte[] applicantSexes;
+	static byte[] applicantLevels;
+
 	/** 职务列表：名称、人数上限、在任者. */
 	static byte[] dutyLimits;
 
