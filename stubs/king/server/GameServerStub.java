@@ -361,9 +361,16 @@ public class GameServerStub {
         o.writeInt((int) acc.silver);
         o.writeByte(0);
         o.writeByte(0);
-        o.writeByte(0); // ScriptState.loadFromScript: status, cooldown, no fields, no table
+        Account corps = acc.corps != null ? acc : Social.corpsLeaders.get(acc); // the leader of the corps the account is in
+        o.writeByte(0); // ScriptState.loadFromScript: status, cooldown, its corps' id and name (fields 30, 31) or none, no table
         o.writeInt(0);
-        o.writeByte(0);
+        o.writeByte(corps == null ? 0 : 2);
+        if (corps != null) {
+            o.writeByte(30);
+            o.writeLong(corps.roleId());
+            o.writeByte(31);
+            o.writeUTF(corps.corps);
+        }
         o.writeBoolean(false);
         Social.chatLoad(o, acc); // ChatPanel.onMessages
         Social.mailLoad(o, acc); // MailPanel.loadList

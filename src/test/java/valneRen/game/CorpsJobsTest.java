@@ -30,6 +30,7 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.Account;
+import valneRen.net.PacketBuffer;
 
 /** The corps' pages (its shop, the escort, the manage tab), through the client and the game-server stand-in together. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +154,6 @@ public class CorpsJobsTest {
 
     @Test
     public void aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt() throws InterruptedException {
-        long tigers = ScriptState.getTaskId();
         ScriptState.setTaskId(-1L); // ann's client: in no corps
         logInAs("ann");
         WorldMapScene.handleSceneTask(3);
@@ -170,7 +170,8 @@ public class CorpsJobsTest {
         TipDialog.setTipVisible(false);
 
         logInAs("bob");
-        ScriptState.setTaskId(tigers); // bob's client: the corps it founded (the heartbeat's role fields don't carry it)
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the login's load: the corps bob founded
+        SocialJobsTest.runUntil(true, () -> ScriptState.getTaskId() != -1);
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         TabBar.setSelectedIndex("country", 3);
