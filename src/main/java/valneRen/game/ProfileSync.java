@@ -7400,6 +7400,13 @@ public class ProfileSync {
             // Recruiting returns 0 right after sending, so no other state handling runs this
             // frame.
             if (pendingAction == 17) {
+                // the hire's tip (its wait, or a refusal with its Sure) takes the input, as on the list
+                if (TipDialog.visible) {
+                    if (TipDialog.processTip() >= 0) {
+                        TipDialog.setTipVisible(false);
+                    }
+                    return -1;
+                }
                 String[] commands = {"comGeneral_recruit", "comGeneral_return"};
                 String command = pollGeneralTab();
                 if (command.equals(commands[0])) {
@@ -8354,7 +8361,7 @@ public class ProfileSync {
         ProfileSync.panelHeight2 = BattleScreen.fontHeight + 8 + 2 * ProfileSync.buttonHeight + ProfileSync.buttonHeight + 3;
         ProfileSync.contentHeight = TipDialog.bottomY - 1 * ProfileSync.panelHeight2 - ProfileSync.buttonHeight - 20;
         final int buttonWidth = ProfileSync.buttonWidth;
-        final short[] values = {};
+        final short[] values = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 10 + ProfileSync.panelHeight2), (short) ProfileSync.panelWidth2, (short) ProfileSync.contentHeight};
         ListManager.removeList("itemlist_recruit");
         if (ListManager.addList("itemlist_recruit", values) == 0)
         {
@@ -8366,7 +8373,6 @@ public class ProfileSync {
                 }
             }
         }
-        ListManager.getStats("itemlist_recruit")[3] = (short) ProfileSync.contentHeight;
         ListManager.setCursor("itemlist_recruit", 0);
         ProfileSync.listRowPos = new short[]
         {

@@ -1,0 +1,79 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import valneRen.SceneManager;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+
+/** The recruit building's list and a general's page, through the client and the game-server stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class GeneralPageJobsTest {
+    GameServerStub server;
+
+    @Before
+    public void logIn() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void stopServer() {
+        TipDialog.setTipVisible(false);
+        server.stop();
+    }
+
+    /** The recruit building's list, opened from the fief map. */
+    static void openRecruitList() throws InterruptedException {
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 2;
+        WorldMapScene.handleSceneTask(7);
+        GeneralsJobsTest.runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        ScreensTest.frames(2);
+    }
+
+    @Test
+    public void recruitRowIsPickedByATapAndARefusedHiresTipClosesOnItsSureAndOnSelect() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        MusicPlayer.stopChannel(0);
+        for (int place = 1; place <= 8; place++) { // 100 coin each: 200 of the 1000 are left
+            FiefJobsTest.build(place, 2);
+        }
+        openRecruitList();
+        String list = ProfileSync.itemlistRecruitKey;
+        short[] r = ListManager.getStats(list);
+        ScreensTest.press(r[0] + 20, r[1] + ListManager.itemOffset(list, 2) - r[4] + 20); // the third general's row: 300 coin
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 17 && SceneManager.getScene() == 12);
+        assertEquals(2, ProfileSync.recruitIndex);
+
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU); // its hire, refused
+        GeneralsJobsTest.runUntil(() -> TipDialog.isVisible() && TipDialog.lastResult == 0);
+        String ok = TipDialog.confirmLabel;
+        ScreensTest.press(ItemGroups.getItemX(TipDialog.listName, ok) + 3,
+                ItemGroups.getItemY(TipDialog.listName, ok) + CommandBuffer.getWidth(ok) / 2);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible());
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
+        GeneralsJobsTest.runUntil(() -> TipDialog.isVisible() && TipDialog.lastResult == 0);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible());
+        assertEquals(17, ProfileSync.pendingAction); // the general's page, which takes input again
+    }
+}
