@@ -319,7 +319,10 @@ public class BattleView {
             SceneManager.goBackScene();
             return 0;
         }
-        TabBar.handleInput(TAB_KEY, 3);
+        // the general's page (ProfileSync's 2) has its own tab bar, which takes the keys, taps and drags while it is up
+        if (ProfileSync.pendingAction != 2 || tab != TAB_GENERALS && tab != TAB_PRISON) {
+            TabBar.handleInput(TAB_KEY, 3);
+        }
         int selected = TabBar.getSelectedIndex(TAB_KEY);
         if (selected >= 0 && selected != tab) {
             setTab(selected);

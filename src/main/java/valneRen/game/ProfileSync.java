@@ -1572,26 +1572,30 @@ public class ProfileSync {
 				startY * 2 + (barRect[1] + 5) + ScriptGraphics.getLineHeight(),
 				0, 16383799);
 
-		TabBar.render("general_labelname");
-
+		// the tab strip is drawn on the tab's panel, not under it
 		if (autoAssignFlag == 0) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 
 			drawPanel();
 		} else if (autoAssignFlag == 1) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 			renderDefaultView();
 		} else if (autoAssignFlag == 2) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 			drawSoldierPanel();
 		} else if (autoAssignFlag == 3) {
+			TabBar.render("general_labelname");
 			drawEquipTabs();
 		} else if (autoAssignFlag == 4) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 			if (growFlag != 1) {
 			}
 			drawDetails2();

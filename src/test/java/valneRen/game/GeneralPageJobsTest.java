@@ -1,8 +1,11 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.io.IOException;
 
@@ -17,10 +20,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import main.MainMIDlet;
+import scriptAPI.api.ScriptSystemTest;
 import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
 
 /** The recruit building's list and a general's page, through the client and the game-server stand-in together. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,47 @@ public class GeneralPageJobsTest {
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible());
         assertEquals(17, ProfileSync.pendingAction); // the general's page, which takes input again
+    }
+
+    @Test
+    public void generalsPageTabBarTakesTheKeysAndADragAndShows() throws InterruptedException {
+        openRecruitList();
+        long general = ProfileSync.idList[0];
+        FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 12);
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
+        GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 3; // the generals tab: the general's commands, its Check
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        FiefJobsTest.pickRow(ProfileSync.tabKey, GeneralCache.indexOfEntry(0, general));
+        FiefJobsTest.command("popup_check");
+        String tabs = ProfileSync.labelNameKey;
+        short[] strip = ProfileSync.frameRect;
+        int y = strip[1] + 10;
+        Bitmap frame = ScreensTest.frames(2);
+        assertNotEquals("the strip's first tab, over the page's panel", frame.getPixel(150, strip[1] - 20), frame.getPixel(150, y));
+
+        drag(200, y, 115, y); // the strip scrolls by the drag, and its release picks the tab then under it
+        assertEquals(1, TabBar.getSelectedIndex(tabs));
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(3, TabBar.getSelectedIndex(tabs)); // the equipment's
+        assertEquals(3, ProfileSync.autoAssignFlag);
+        assertEquals(2, ProfileSync.pendingAction);
+        assertEquals(BattleView.TAB_GENERALS, TabBar.getSelectedIndex(BattleView.TAB_KEY));
+    }
+
+    /** A drag as the start command gives it: down, moved over eight frames, up. */
+    static void drag(int x1, int y1, int x2, int y2) {
+        ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_DOWN, x1, y1);
+        ScreensTest.frames(1);
+        for (int i = 1; i <= 8; i++) {
+            ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+            ScreensTest.frames(1);
+        }
+        ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_UP, x2, y2);
+        ScreensTest.frames(4);
     }
 }
