@@ -1572,26 +1572,30 @@ public class ProfileSync {
 				startY * 2 + (barRect[1] + 5) + ScriptGraphics.getLineHeight(),
 				0, 16383799);
 
-		TabBar.render("general_labelname");
-
+		// the tab strip is drawn on the tab's panel, not under it
 		if (autoAssignFlag == 0) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 
 			drawPanel();
 		} else if (autoAssignFlag == 1) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 			renderDefaultView();
 		} else if (autoAssignFlag == 2) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 			drawSoldierPanel();
 		} else if (autoAssignFlag == 3) {
+			TabBar.render("general_labelname");
 			drawEquipTabs();
 		} else if (autoAssignFlag == 4) {
 			TipDialog.drawPanel(5, outerBounds[0], outerBounds[1],
 					outerBounds[2], outerBounds[3]);
+			TabBar.render("general_labelname");
 			if (growFlag != 1) {
 			}
 			drawDetails2();
@@ -7400,6 +7404,13 @@ public class ProfileSync {
             // Recruiting returns 0 right after sending, so no other state handling runs this
             // frame.
             if (pendingAction == 17) {
+                // the hire's tip (its wait, or a refusal with its Sure) takes the input, as on the list
+                if (TipDialog.visible) {
+                    if (TipDialog.processTip() >= 0) {
+                        TipDialog.setTipVisible(false);
+                    }
+                    return -1;
+                }
                 String[] commands = {"comGeneral_recruit", "comGeneral_return"};
                 String command = pollGeneralTab();
                 if (command.equals(commands[0])) {
@@ -8354,7 +8365,7 @@ public class ProfileSync {
         ProfileSync.panelHeight2 = BattleScreen.fontHeight + 8 + 2 * ProfileSync.buttonHeight + ProfileSync.buttonHeight + 3;
         ProfileSync.contentHeight = TipDialog.bottomY - 1 * ProfileSync.panelHeight2 - ProfileSync.buttonHeight - 20;
         final int buttonWidth = ProfileSync.buttonWidth;
-        final short[] values = {};
+        final short[] values = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 10 + ProfileSync.panelHeight2), (short) ProfileSync.panelWidth2, (short) ProfileSync.contentHeight};
         ListManager.removeList("itemlist_recruit");
         if (ListManager.addList("itemlist_recruit", values) == 0)
         {
@@ -8366,7 +8377,6 @@ public class ProfileSync {
                 }
             }
         }
-        ListManager.getStats("itemlist_recruit")[3] = (short) ProfileSync.contentHeight;
         ListManager.setCursor("itemlist_recruit", 0);
         ProfileSync.listRowPos = new short[]
         {

@@ -1,0 +1,128 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import main.MainMIDlet;
+import scriptAPI.api.ScriptSystemTest;
+import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
+
+/** The recruit building's list and a general's page, through the client and the game-server stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class GeneralPageJobsTest {
+    GameServerStub server;
+
+    @Before
+    public void logIn() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void stopServer() {
+        TipDialog.setTipVisible(false);
+        server.stop();
+    }
+
+    /** The recruit building's list, opened from the fief map. */
+    static void openRecruitList() throws InterruptedException {
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 2;
+        WorldMapScene.handleSceneTask(7);
+        GeneralsJobsTest.runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        ScreensTest.frames(2);
+    }
+
+    @Test
+    public void recruitRowIsPickedByATapAndARefusedHiresTipClosesOnItsSureAndOnSelect() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        MusicPlayer.stopChannel(0);
+        for (int place = 1; place <= 8; place++) { // 100 coin each: 200 of the 1000 are left
+            FiefJobsTest.build(place, 2);
+        }
+        openRecruitList();
+        String list = ProfileSync.itemlistRecruitKey;
+        short[] r = ListManager.getStats(list);
+        ScreensTest.press(r[0] + 20, r[1] + ListManager.itemOffset(list, 2) - r[4] + 20); // the third general's row: 300 coin
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 17 && SceneManager.getScene() == 12);
+        assertEquals(2, ProfileSync.recruitIndex);
+
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU); // its hire, refused
+        GeneralsJobsTest.runUntil(() -> TipDialog.isVisible() && TipDialog.lastResult == 0);
+        String ok = TipDialog.confirmLabel;
+        ScreensTest.press(ItemGroups.getItemX(TipDialog.listName, ok) + 3,
+                ItemGroups.getItemY(TipDialog.listName, ok) + CommandBuffer.getWidth(ok) / 2);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible());
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
+        GeneralsJobsTest.runUntil(() -> TipDialog.isVisible() && TipDialog.lastResult == 0);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible());
+        assertEquals(17, ProfileSync.pendingAction); // the general's page, which takes input again
+    }
+
+    @Test
+    public void generalsPageTabBarTakesTheKeysAndADragAndShows() throws InterruptedException {
+        openRecruitList();
+        long general = ProfileSync.idList[0];
+        FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 12);
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
+        GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 3; // the generals tab: the general's commands, its Check
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        FiefJobsTest.pickRow(ProfileSync.tabKey, GeneralCache.indexOfEntry(0, general));
+        FiefJobsTest.command("popup_check");
+        String tabs = ProfileSync.labelNameKey;
+        short[] strip = ProfileSync.frameRect;
+        int y = strip[1] + 10;
+        Bitmap frame = ScreensTest.frames(2);
+        assertNotEquals("the strip's first tab, over the page's panel", frame.getPixel(150, strip[1] - 20), frame.getPixel(150, y));
+
+        drag(200, y, 115, y); // the strip scrolls by the drag, and its release picks the tab then under it
+        assertEquals(1, TabBar.getSelectedIndex(tabs));
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(3, TabBar.getSelectedIndex(tabs)); // the equipment's
+        assertEquals(3, ProfileSync.autoAssignFlag);
+        assertEquals(2, ProfileSync.pendingAction);
+        assertEquals(BattleView.TAB_GENERALS, TabBar.getSelectedIndex(BattleView.TAB_KEY));
+    }
+
+    /** A drag as the start command gives it: down, moved over eight frames, up. */
+    static void drag(int x1, int y1, int x2, int y2) {
+        ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_DOWN, x1, y1);
+        ScreensTest.frames(1);
+        for (int i = 1; i <= 8; i++) {
+            ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+            ScreensTest.frames(1);
+        }
+        ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_UP, x2, y2);
+        ScreensTest.frames(4);
+    }
+}
