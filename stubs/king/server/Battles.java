@@ -1,6 +1,6 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, the cost that ends
- * its cooldown 6410, its last result 6402 and that battle's report 6422), the team copy's state (6456), the copies (6448), the battle (0x1700: a
+ * its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: none), the team copy's state (6456), the copies (6448), the battle (0x1700: a
  * level of the challenge fought, or a fought battle watched again) and the copy fields of the heartbeat load. A level fought leaves its report in
  * the account's mail (Social.report).
  */
@@ -98,6 +98,11 @@ final class Battles {
                     o.writeShort(LEVELS[i]);
                     o.writeUTF("Level " + (i + 1));
                 }
+            });
+        case 6414: // the cities up for battle (BattleInfoPanel.loadCityList: status, count, the cities): none, as no city's battle is fought here
+            return GameServerStub.build(o -> {
+                o.writeInt(0);
+                o.writeInt(0);
             });
         case 6410: { // the cooldown ended for its cost in coin
             long[] r = a.resources();

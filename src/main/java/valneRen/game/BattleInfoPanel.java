@@ -2749,6 +2749,8 @@ public class BattleInfoPanel {
         // scroll area with the full listHeight.
         listRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) contentWidth, (short) (listHeight - 5)};
         listFocus = 0;
+        // the page opens on its list, which update and draw run
+        listState = stateList;
     }
 
     static void layoutList() {
@@ -2786,10 +2788,10 @@ public class BattleInfoPanel {
         } else {
             layoutList();
         }
-        int dialogState = TipDialog.processTip();
+        int dialogState = TipDialog.getPressDelayState();
         selectedIndex = valneRen.game.comUI.ListManager.getCursor(cityListKey);
         int confirmed;
-        // Buttons and keys are only handled when no dialog is open (pollDialog returned 0).
+        // Buttons and keys are only handled while no button's press delay runs (0).
         if (dialogState == 0) {
             if (scriptAPI.api.ScriptSystem.applyFlagsInverted(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
                     || scriptAPI.api.ScriptSystem.hasState(262144)) {
@@ -2853,7 +2855,7 @@ public class BattleInfoPanel {
         if (cityNames == null) {
             TipDialog.paint();
         }
-        // Dialog state 2 counts as a confirm, using whatever control currently has focus.
+        // A press delay ended (2) counts as a confirm, using whatever control currently has focus.
         if (confirmed != 0 || dialogState == 2) {
             // Return codes: 0 opens the selected city, 1 info, 2 notice, 3 back; -1 means nothing
             // happened.
