@@ -1,7 +1,7 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, the cost that ends
  * its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: none), the team copy's state (6456), the copies (6448), the battle (0x1700: a
- * level of the challenge fought, or a fought battle watched again) and the copy fields of the heartbeat load. A level fought leaves its report in
+ * level of the challenge fought, or a fought battle watched again, a command group a reply until its result) and the copy fields of the heartbeat load. A level fought leaves its report in
  * the account's mail (Social.report).
  */
 package king.server;
@@ -38,6 +38,8 @@ final class Battles {
         final List<int[][]> rounds = new ArrayList<>();
         /** 1 won, 2 lost */
         int result;
+        /** the command groups sent so far to the scene that shows it (its rounds', then its result's) */
+        int sent;
 
         Battle(long id, String name) {
             this.id = id;
@@ -139,15 +141,18 @@ final class Battles {
             int page = in.readShort();
             return b == null ? new byte[] { -1 } : GameServerStub.build(o -> reportPage(o, b.id, report(b), page));
         }
-        case 0x1700: { // a battle: type 2 fights the challenge's next level, any other shows the battle of that id from its start
+        case 0x1700: { // a battle: type 2 fights the challenge's next level, type 1 asks for the next part of the battle of that id, any other shows that battle from its start
             int kind = in.readByte();
             long target = in.readLong();
             Battle b = kind == 2 && target == HURDLE && a.challengeUntil <= now ? challenge(a) : battle(a, target);
             return GameServerStub.build(o -> {
-                if (b == null || kind == 1) { // none, or asked for more of one that was sent whole: it is over
+                if (b == null || kind == 1 && b.sent > b.rounds.size()) { // none, or asked for more after its result: it is over
                     o.writeByte(1);
                     o.writeBoolean(false);
                 } else {
+                    if (kind != 1) {
+                        b.sent = 0;
+                    }
                     battle(o, b);
                 }
             });
@@ -293,19 +298,31 @@ final class Battles {
     }
 
     /**
-     * BattleScene.loadBattle's stream for the whole battle: each side's units marched in, and a command group
-     * a round (each side's units in one row with their troops at the round's start, the round's
-     * attacks), then one with the troops left and the result.
+     * BattleScene.loadBattle's stream for the battle's next part, one command group a reply, as the scene asks for more every two
+     * seconds until it has the result: with the first, each side's units marched in; a round's group (each side's units in one row
+     * with their troops at the round's start, the round's attacks), and after the last round one with the troops left and the
+     * result. The sides' totals are their troops at the group's start.
      */
     static void battle(DataOutputStream o, Battle b) throws IOException {
+        int[][] hp = { b.troops[0].clone(), b.troops[1].clone() };
+        for (int r = 0; r < b.sent; r++) {
+            for (int[] hit : b.rounds.get(r)) {
+                int side = hit[1] < b.ids[0].length ? 0 : 1;
+                hp[side][hit[1] - (side == 0 ? 0 : b.ids[0].length)] -= hit[2];
+            }
+        }
         o.writeByte(0);
         o.writeLong(b.id);
         o.writeLong(0); // time since it began
         o.writeBoolean(true); // the cells carry their names
-        o.writeInt(sum(b.troops[0]));
-        o.writeInt(sum(b.troops[1]));
+        o.writeInt(sum(hp[0]));
+        o.writeInt(sum(hp[1]));
         for (int side = 0; side < 2; side++) {
             o.writeShort(b.ids[side].length);
+            if (b.sent > 0) { // they have marched in
+                o.writeByte(0);
+                continue;
+            }
             o.writeByte(1); // one marching group, arrived (life and progress): the side's units, whose figures the cells then show
             o.writeInt(1);
             o.writeInt(1);
@@ -316,40 +333,36 @@ final class Battles {
                 o.writeByte(0);
             }
         }
-        int[][] hp = { b.troops[0].clone(), b.troops[1].clone() };
-        o.writeByte(b.rounds.size() + 1);
-        for (int r = 0; r <= b.rounds.size(); r++) {
-            for (int side = 0; side < 2; side++) {
-                o.writeByte(0); // no units behind the lines
-            }
-            for (int side = 0; side < 2; side++) {
-                o.writeByte(1);
-                o.writeByte(b.ids[side].length);
-                for (int i = 0; i < b.ids[side].length; i++) {
-                    o.writeLong(b.ids[side][i]);
-                    o.writeShort(hp[side][i]);
-                    o.writeShort(b.troops[side][i]);
-                    o.writeUTF(b.names[side][i]);
-                    o.writeByte(0);
-                }
-            }
-            if (r < b.rounds.size()) {
-                int[][] attacks = b.rounds.get(r);
-                o.writeByte(attacks.length);
-                for (int[] hit : attacks) {
-                    o.writeByte(0);
-                    o.writeByte(hit[0]);
-                    o.writeByte(hit[1]);
-                    o.writeShort(hit[2]);
-                    int side = hit[1] < b.ids[0].length ? 0 : 1;
-                    hp[side][hit[1] - (side == 0 ? 0 : b.ids[0].length)] -= hit[2];
-                }
-            } else {
-                o.writeByte(1);
-                o.writeByte(10);
-                o.writeByte(b.result);
+        o.writeByte(1);
+        for (int side = 0; side < 2; side++) {
+            o.writeByte(0); // no units behind the lines
+        }
+        for (int side = 0; side < 2; side++) {
+            o.writeByte(1);
+            o.writeByte(b.ids[side].length);
+            for (int i = 0; i < b.ids[side].length; i++) {
+                o.writeLong(b.ids[side][i]);
+                o.writeShort(hp[side][i]);
+                o.writeShort(b.troops[side][i]);
+                o.writeUTF(b.names[side][i]);
+                o.writeByte(0);
             }
         }
+        if (b.sent < b.rounds.size()) {
+            int[][] attacks = b.rounds.get(b.sent);
+            o.writeByte(attacks.length);
+            for (int[] hit : attacks) {
+                o.writeByte(0);
+                o.writeByte(hit[0]);
+                o.writeByte(hit[1]);
+                o.writeShort(hit[2]);
+            }
+        } else {
+            o.writeByte(1);
+            o.writeByte(10);
+            o.writeByte(b.result);
+        }
+        b.sent++;
         o.writeBoolean(false);
     }
 
