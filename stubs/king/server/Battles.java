@@ -24,9 +24,9 @@ final class Battles {
     static final int FOES_PER_LEVEL = 40;
     static final long COOLDOWN_MS = 60000;
     static final int COST_PER_LEVEL = 50;
-    /** a fight's rounds at most, the report's lines per page */
+    /** a fight's rounds at most, the report's lines per page (one: the report view takes a reply that holds all of a report's lines as that many pages) */
     static final int ROUNDS = 10;
-    static final int LINES_PER_PAGE = 5;
+    static final int LINES_PER_PAGE = 1;
 
     /** A fought battle: its two sides' units (ids, names, troops at the start), each round's attacks (from, to, damage; cells counted across both sides) and its result. */
     static final class Battle {
