@@ -87,8 +87,12 @@ public class BattleLauncher {
         }
     }
 
-    /** Back from a battle: the world map is reloaded and refreshed. */
+    /** Back from a battle: to the fief map when it was fought from there (the last scene, which the battle leaves as it was), through the loading scene; else the world map, reloaded and refreshed. */
     public static void resume() {
+        if (SceneManager.getLastScene() == 9 || SceneManager.getLastScene() == 13) {
+            launch(mode, WorldMapScene.currentMapId);
+            return;
+        }
         CityMapPanel.reloadScene();
         start();
     }
