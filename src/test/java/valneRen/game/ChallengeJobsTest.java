@@ -1,0 +1,130 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import valneRen.SceneManager;
+import valneRen.data.PageDataStore;
+import valneRen.game.comUI.ItemGroups;
+
+/** The challenge page's rows, a level's battle and where its end leads, and its report's pages, through the client and the stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class ChallengeJobsTest {
+    GameServerStub server;
+
+    /** A fresh account logs in and opens the challenge page from the fief map's 闯关 button, until its state has come. */
+    @Before
+    public void openChallenge() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
+        ScreensTest.logIn(server.port());
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        MusicPlayer.stopChannel(0);
+        WorldMapScene.handleSceneTask(5);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode != -1 && CopyerPanel.boxMode != -1);
+    }
+
+    @After
+    public void stopServer() {
+        TipDialog.setTipVisible(false);
+        server.stop();
+    }
+
+    static void key(int code) {
+        BattleJobsTest.key(code);
+    }
+
+    /** The second row's first level, fought, until its result has come. */
+    static void fightTheFirstLevel() throws InterruptedException {
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.entryLabels != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 14);
+    }
+
+    @Test
+    public void theThirdRowsListIsAnsweredAndKey4LeavesIt() throws InterruptedException {
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityNames != null); // the cities up for battle (6414): none
+        assertEquals(BattleInfoPanel.stateList, BattleInfoPanel.listState); // its list shown
+        key(KeyEvent.KEYCODE_BACK);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.pendingAction == BattleInfoPanel.defaultAction); // the page's rows again
+        assertEquals(60, SceneManager.getScene());
+    }
+
+    @Test
+    public void aBattlesRoundsComeBeforeItsResultAndItsTotalsFall() throws InterruptedException {
+        key(KeyEvent.KEYCODE_BACK);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 9);
+        // an infantry camp in place 7, and four soldiers trained in it: the fief's idle troops, which the role leads
+        ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(),
+                PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 20000);
+        ExpeditionJobsTest.pickPlaceRow(7, 4614, 1);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ExpeditionJobsTest.findEdit(count.getWindow().getDecorView()).setText("4");
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.findEffectValue(ExpeditionJobsTest.fief(), 1) == 4, 20000);
+        WorldMapScene.handleSceneTask(5);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 3);
+        fightTheFirstLevel();
+        // its first round: the units fight (no result yet, so their bars are drawn), the totals those they began with
+        assertEquals(-1, BattleScene.pendingTarget);
+        assertArrayEquals(new int[] { 4, 40 }, BattleScene.sideScores);
+        BattleJobsTest.runUntil(() -> BattleScene.pendingTarget != -1); // then its result, the totals the troops left
+        assertArrayEquals(new int[] { 0, 38 }, BattleScene.sideScores);
+    }
+
+    @Test
+    public void theBattlesEndLeadsBackToTheFiefMapItWasOpenedFrom() throws InterruptedException {
+        long fief = WorldMapScene.currentMapId;
+        fightTheFirstLevel();
+        BattleJobsTest.runUntil(() -> BattleScene.battleState == 1); // its end's tip
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
+        assertEquals(fief, PageConsts.currentId); // the fief it was on
+    }
+
+    @Test
+    public void theReportsNextPageIsFilled() throws InterruptedException {
+        fightTheFirstLevel();
+        BattleJobsTest.runUntil(() -> BattleScene.battleState == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() != 14);
+        WorldMapScene.handleSceneTask(5);
+        BattleInfoPanel.cityStatusCode = -1;
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row: its result
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT && BattleInfoPanel.grabTime > 0);
+        int[] report = BattleInfoPanel.bestScores;
+        ScreensTest.tap(report[0] + report[2] / 2, report[1] + report[3] / 2);
+        BattleJobsTest.runUntil(() -> MailPanel.reportLines != null && MailPanel.currentPage == 1);
+        assertEquals(3, MailPanel.pageCount); // its three lines, one a page
+        ScreensTest.tap(ItemGroups.getItemX("process", "process_down") + 5, ItemGroups.getItemY("process", "process_down") + 5);
+        BattleJobsTest.runUntil(() -> MailPanel.currentPage == 2 && MailPanel.pageTitle.startsWith("Defenders: "));
+        assertEquals(3, MailPanel.pageCount);
+    }
+}
