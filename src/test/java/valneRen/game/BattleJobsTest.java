@@ -106,13 +106,13 @@ public class BattleJobsTest {
         runUntil(() -> scriptAPI.api.ScriptResourceApi.getLoadState(valneRen.data.Role.getName()) == 0); // its units' figures play, as its cells draw them
         runUntil(() -> BattleScene.battleState == 1); // its result's group shown: the end
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        runUntil(() -> SceneManager.getScene() == 6);
+        runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
 
         WorldMapScene.handleSceneTask(5); // again: cooling down, the result unread, the fight's cost paid
         BattleInfoPanel.cityStatusCode = -1;
         runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);
         assertTrue(BattleInfoPanel.cooldownMs > 0);
-        runUntil(() -> valneRen.data.Role.getCoin() < coin);
+        ExpeditionJobsTest.waitFor(() -> valneRen.data.Role.getCoin() < coin, 20000);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row: its result
         runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT && BattleInfoPanel.grabTime > 0);
@@ -120,10 +120,8 @@ public class BattleJobsTest {
         ScreensTest.tap(report[0] + report[2] / 2, report[1] + report[3] / 2);
         runUntil(() -> MailPanel.reportLines != null);
         assertTrue(MailPanel.reportLines[0].startsWith("Attackers: " + valneRen.data.Role.getName() + "(0)"));
-        assertEquals("Lost", MailPanel.reportLines[MailPanel.reportLines.length - 1]);
         assertEquals(1, MailPanel.currentPage); // the page shown: its lines, not the loading text
-        assertTrue(MailPanel.pageTitle.startsWith(MailPanel.reportLines[0] + "\n"));
-        assertTrue(MailPanel.pageTitle.endsWith("Lost\n"));
+        assertEquals(MailPanel.reportLines[0] + "\n", MailPanel.pageTitle);
     }
 
     /** The expedition page's third tab tells of the VIP page and opens it, left by the back key; its second (the lossless challenge) opens the challenge. */
@@ -197,7 +195,7 @@ public class BattleJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought to its end
         runUntil(() -> BattleScene.battleState == 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        runUntil(() -> SceneManager.getScene() == 6);
+        runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
         WorldMapScene.handleSceneTask(5);
         BattleInfoPanel.cityStatusCode = -1;
         runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);

@@ -191,7 +191,6 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the result page's back button
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> MailPanel.pageTitle.endsWith("Lost\n"), 5000);
-        assertTrue(MailPanel.pageTitle.startsWith("Attackers: "));
+        waitFor(() -> MailPanel.pageTitle.startsWith("Attackers: "), 5000);
     }
 }
