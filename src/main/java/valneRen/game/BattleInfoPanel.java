@@ -2760,7 +2760,7 @@ public class BattleInfoPanel {
         // Items are only added when create returns 0, so calling this every frame does not add
         // duplicate rows.
         if (valneRen.game.comUI.ListManager.addList(cityListKey, rect) == 0) {
-            for (; idx < listItemCount; idx++) {
+            for (; idx < cityCount; idx++) {
                 valneRen.game.comUI.ListManager.appendItem(cityListKey, itemHeight);
             }
         }
@@ -2776,7 +2776,7 @@ public class BattleInfoPanel {
             requestCityList();
             // Recording the requested count stops the branch below from sending a second request
             // while cityNames is still null.
-            requestedCount = listItemCount;
+            requestedCount = cityCount;
         }
         // requestedCount of 0 with no names means nothing has been asked for yet, which is the
         // state initList sets up.
@@ -2784,7 +2784,7 @@ public class BattleInfoPanel {
             setBattleState(0);
             setPendingMode((byte) 0);
             requestCityList();
-            requestedCount = listItemCount;
+            requestedCount = cityCount;
         } else {
             layoutList();
         }
