@@ -9,11 +9,17 @@
  * players whose fiefs lie in a city (4877, players: the stand-in's accounts, each of whose first fief
  * lies in city 0), the fiefs in a city (4864, its fief row and its lord's fief page: those accounts'
  * fiefs, each with its own id, Account.fief) and a city's garrison (4866: its lord's troops, as many as its
- * record gives); from the menu of another player's fief, a fief collected or dropped (5394, the account's
+ * record gives, and the account's generals stationed there); from the menu of another player's fief, a fief collected or dropped (5394, the account's
  * favourites: a fief collected twice is answered as collected already); a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
  * as the client counts the lease's cost, up to FIEFS_MAX fiefs), the taxes that a city's lord collects (4912,
  * once an hour), a city's totem (4918: none) and its announcement, which its lord changes (4872).
+ * The lord's pages of the manage tab, each kept in the account's Lordship: a fief expelled from its city
+ * (4896: the fiefs list leaves it out), its talent and what raising it costs (4898), raised (4900), its tax
+ * rate (4902, which the city's record gives back), its garrison (4866): its lord's troops and the
+ * account's generals stationed there, one sent off (4882), recalled (4884) or stationed (4886), the
+ * notice's flag (4907), and the city handed to another account by name (4909: its lord changes; a name
+ * that no account holds is refused).
  */
 package king.server;
 
@@ -22,6 +28,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 final class World {
     private World() {
@@ -29,6 +37,35 @@ final class World {
 
     /** One city: its id, name, level (0 capital to 4 small town), tile position and lord. */
     record City(long id, String name, int stage, int x, int y, String lord) {
+    }
+
+    /** What the account changed as its city's lord (the manage tab's pages), kept while the account is. */
+    static final class Lordship {
+        /** the account that city 0 was handed to (null: the account is still its lord) */
+        String lord;
+        /** the fiefs expelled from city 0 */
+        final Set<Long> expelled = new java.util.HashSet<>();
+        /** the tax rate, the level of its talent (its first kind, grain) and the notice's flag */
+        int taxRate = 10, talentLevel = 1, noticeFlag;
+        /** whether its lord's troops were sent off from its garrison */
+        boolean troopsOff;
+    }
+
+    static final Map<Account, Lordship> LORDSHIPS = new java.util.WeakHashMap<>();
+
+    static Lordship lordship(Account a) {
+        return LORDSHIPS.computeIfAbsent(a, n -> new Lordship());
+    }
+
+    /** The account's world: city 0's lord is the one it was handed to, if it was. */
+    static List<City> cities(Account a) {
+        List<City> cities = cities(a.name);
+        String lord = lordship(a).lord;
+        if (lord != null) {
+            City c = cities.get(0);
+            cities.set(0, new City(c.id(), c.name(), c.stage(), c.x(), c.y(), lord));
+        }
+        return cities;
     }
 
     /** The world of the account of that name: city 0 is held by its country, with the account as its lord. */
@@ -42,7 +79,7 @@ final class World {
     }
 
     static City city(Account a, long id) {
-        for (City c : cities(a.name)) {
+        for (City c : cities(a)) {
             if (c.id() == id) {
                 return c;
             }
@@ -51,7 +88,7 @@ final class World {
     }
 
     static City city(Account a, String name) {
-        for (City c : cities(a.name)) {
+        for (City c : cities(a)) {
             if (c.name().equals(name)) {
                 return c;
             }
@@ -74,7 +111,7 @@ final class World {
                 return GameServerStub.build(o -> {
                     o.writeByte(0); // the role's own list (ClanManaFlow.loadTroopData)
                     o.writeByte(0);
-                    cityTable(o, a.name);
+                    cityTable(o, a);
                 });
             }
             case 4888: { // a city's record (CityPanel.applyPendingAction)
@@ -86,7 +123,7 @@ final class World {
                         return;
                     }
                     o.writeByte(0);
-                    record(o, a, signedIn(server, c).size(), c);
+                    record(o, a, signedIn(server, a, c).size(), c);
                 });
             }
             case 4891: { // the cities around a city, nearest first (the city menu's neighbours tab)
@@ -94,7 +131,7 @@ final class World {
                 if (c == null) {
                     return GameServerStub.build(o -> o.writeByte(-1));
                 }
-                List<City> list = cities(a.name);
+                List<City> list = cities(a);
                 list.removeIf(n -> n.id() == c.id());
                 list.sort((m, n) -> distance(c, m) - distance(c, n));
                 return GameServerStub.build(o -> {
@@ -111,7 +148,7 @@ final class World {
                 if (c == null) {
                     return GameServerStub.build(o -> o.writeByte(-1));
                 }
-                List<Account> here = signedIn(server, c);
+                List<Account> here = signedIn(server, a, c);
                 int pages = Math.max(1, (here.size() + PAGE_ROWS - 1) / PAGE_ROWS);
                 int first = Math.min(Math.max(page, 1), pages);
                 List<Account> rows = here.subList((first - 1) * PAGE_ROWS, Math.min(here.size(), first * PAGE_ROWS));
@@ -138,7 +175,7 @@ final class World {
                         o.writeByte(-1);
                     });
                 }
-                List<Account> here = signedIn(server, c);
+                List<Account> here = signedIn(server, a, c);
                 return GameServerStub.build(o -> {
                     o.writeByte(0); // kind 0 (CityPanel.parseMemberList)
                     o.writeByte(0);
@@ -159,7 +196,7 @@ final class World {
                     }
                 });
             }
-            case 4866: { // a city's garrisons (the city menu's garrison tab, a city's management): its lord's troops
+            case 4866: { // a city's garrisons (the city menu's garrison tab, a city's management): its lord's troops, the account's generals
                 City c = named(a, in);
                 in.readByte(); // the list's purpose: the client keeps it
                 if (c == null) {
@@ -168,26 +205,68 @@ final class World {
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
                     o.writeLong(c.id());
-                    o.writeByte(0); // no notice priority
-                    o.writeLong(c.id());
-                    o.writeShort(c.id() == 0 ? 1 : 0); // the holding country, state and region
-                    o.writeShort(0);
-                    o.writeInt(0);
-                    o.writeByte(0); // post of the lord, occupied
-                    o.writeByte(0);
-                    o.writeByte(c.lord().isEmpty() ? 0 : 1);
-                    if (!c.lord().isEmpty()) {
-                        Account lord = server.accounts.get(c.lord());
-                        o.writeLong(lord == null ? 0 : lord.roleId()); // the lord's troops: id, count, leader
-                        o.writeInt(garrison(c));
-                        o.writeUTF(c.lord());
-                        o.writeByte(0); // type, takeover, pending
-                        o.writeByte(0);
-                        o.writeInt(0);
-                        o.writeLong(-1); // no receiver
-                        o.writeUTF("");
-                        o.writeByte(1); // stationed
-                        o.writeUTF(c.name());
+                    o.writeByte(c.id() == 0 ? lordship(a).noticeFlag : 0); // the notice's flag (CityTable's priority)
+                    garrisons(o, server, a, c);
+                });
+            }
+            case 4882: { // a garrison sent off by the city's lord (the lord's garrison page): the lord's troops; the account's generals are recalled instead
+                City c = named(a, in);
+                long id = in.readLong();
+                Lordship l = lordship(a);
+                boolean troops = c != null && id == lordTroops(server, c);
+                int result = c == null || !c.lord().equals(a.name) ? -2 : !troops || l.troopsOff ? -1 : 0;
+                if (result == 0) {
+                    l.troopsOff = true;
+                }
+                return garrisonReply(server, a, c, result, o -> {
+                });
+            }
+            case 4884: { // one of the account's generals recalled from a city's garrison (the lord's garrison page): idle again
+                boolean byName = in.readByte() == 1;
+                String name = byName ? in.readUTF() : null;
+                long id = byName ? -1 : in.readLong();
+                City c = city(a, in.readLong());
+                Fief.General g = null;
+                for (Fief.General n : a.generals) {
+                    if (n.state == STATIONED && (byName ? n.name.equals(name) : n.id == id)) {
+                        g = n;
+                    }
+                }
+                if (c == null || c.id() != 0 || g == null) {
+                    return garrisonReply(server, a, c, -1, o -> {
+                    });
+                }
+                Fief.General back = g;
+                back.state = 0;
+                return garrisonReply(server, a, c, 0, o -> {
+                    o.writeLong(back.id); // the general's entry (GeneralCache.updateEntry)
+                    Fief.entry(o, back);
+                });
+            }
+            case 4886: { // the account's idle generals stationed in its city (the lord's garrison page's 驻防)
+                City c = named(a, in);
+                int n = in.readByte();
+                List<Fief.General> sent = new ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    long id = in.readLong();
+                    for (Fief.General g : a.generals) {
+                        if (g.id == id && g.state == 0) {
+                            sent.add(g);
+                        }
+                    }
+                }
+                if (c == null || c.id() != 0 || !c.lord().equals(a.name) || sent.isEmpty()) {
+                    return garrisonReply(server, a, c, -1, o -> {
+                    });
+                }
+                for (Fief.General g : sent) {
+                    g.state = STATIONED;
+                }
+                return garrisonReply(server, a, c, 0, o -> {
+                    o.writeByte(sent.size()); // each general's new state (defending)
+                    for (Fief.General g : sent) {
+                        o.writeLong(g.id);
+                        o.writeByte(STATIONED);
                     }
                 });
             }
@@ -196,7 +275,7 @@ final class World {
                 City c = named(a, in);
                 int count = 1 + a.cityFiefs.size();
                 long cost = COSTS[Math.min(count - 1, COSTS.length - 1)];
-                int result = c == null || signedIn(server, c).size() >= CITY_FIEFS ? -1 : count >= FIEFS_MAX ? -2 : cost > a.resources()[0] ? -3 : 0;
+                int result = c == null || signedIn(server, a, c).size() >= CITY_FIEFS ? -1 : count >= FIEFS_MAX ? -2 : cost > a.resources()[0] ? -3 : 0;
                 if (result != 0) {
                     return new byte[] { (byte) result };
                 }
@@ -220,6 +299,86 @@ final class World {
                     o.writeByte(0);
                     o.writeLong(c.id());
                     o.writeUTF(text);
+                });
+            }
+            case 4896: { // a fief expelled from the city by its lord (the lord's fiefs page): any but the lord's own
+                City c = named(a, in);
+                long fief = in.readLong();
+                boolean here = c != null && signedIn(server, a, c).stream().anyMatch(n -> fiefs(n, c).contains(fief));
+                int result = c == null || !c.lord().equals(a.name) ? -2 : !here || fiefs(a, c).contains(fief) ? -4 : 0;
+                if (result == 0) {
+                    lordship(a).expelled.add(fief);
+                }
+                return new byte[] { (byte) result }; // CityPanel.showFixResult
+            }
+            case 4898: { // a city's talent (the lord's talent page): its kind, level and what raising it costs
+                City c = named(a, in);
+                if (c == null) {
+                    return new byte[] { -1 };
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    talent(o, a, c);
+                });
+            }
+            case 4900: { // the city's talent raised by its lord for its coin (the lord's talent page)
+                City c = named(a, in);
+                Lordship l = lordship(a);
+                long[] r = a.resources();
+                int result = c == null || c.id() != 0 || !c.lord().equals(a.name) ? -3 : talentCost(l) > r[0] ? -4 : 0;
+                if (result == 0) {
+                    r[0] -= talentCost(l);
+                    l.talentLevel++;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CityPanel.showWallResult: the outcome, then the talent as raised
+                    o.writeByte(result);
+                    if (result == 0) {
+                        talent(o, a, c);
+                    }
+                });
+            }
+            case 4902: { // the city's tax rate set by its lord (the lord's tax-rate page), 5% to 30%
+                City c = named(a, in);
+                int rate = in.readInt();
+                if (c == null || c.id() != 0) {
+                    return new byte[] { 1 };
+                }
+                if (!c.lord().equals(a.name)) {
+                    return new byte[] { 2 };
+                }
+                lordship(a).taxRate = Math.max(5, Math.min(30, rate));
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CityPanel.showUpgradeResult
+                    o.writeLong(c.id());
+                    o.writeInt(lordship(a).taxRate);
+                });
+            }
+            case 4907: { // the notice's flag, set by the city's lord (the lord's announcement page)
+                City c = named(a, in);
+                int flag = in.readByte();
+                if (c == null || c.id() != 0 || !c.lord().equals(a.name)) {
+                    return new byte[] { 1 };
+                }
+                lordship(a).noticeFlag = flag;
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CityPanel.applyWallData
+                    o.writeLong(c.id());
+                    o.writeByte(flag);
+                });
+            }
+            case 4909: { // the city handed by its lord to another account, by its name (the lord's last-but-one page)
+                City c = named(a, in);
+                String to = in.readByte() == 1 ? in.readUTF() : null;
+                Account heir = to == null ? null : server.accounts.get(to);
+                int result = c == null || c.id() != 0 || !c.lord().equals(a.name) ? -2 : heir == null || heir.password == null ? -4
+                        : heir == a ? -5 : c.stage() == 0 ? -6 : 1;
+                if (result == 1) {
+                    lordship(a).lord = heir.name;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(result); // CityPanel.appointLord: the outcome, then the cities
+                    cityTable(o, a);
                 });
             }
             case 4912: { // the city's taxes, collected by its lord (the manage tab's last command): coin and food, once an hour
@@ -319,11 +478,11 @@ final class World {
         o.writeByte(0);
     }
 
-    /** The signed-in accounts whose fiefs lie in the city, by name. */
-    static List<Account> signedIn(GameServerStub server, City c) {
+    /** The signed-in accounts whose fiefs lie in the city of the account's world (but those that its lord expelled), by name. */
+    static List<Account> signedIn(GameServerStub server, Account a, City c) {
         List<Account> here = new ArrayList<>();
         for (Account n : server.accounts.values()) {
-            if (n.password != null && !fiefs(n, c).isEmpty()) {
+            if (n.password != null && !fiefs(n, c).isEmpty() && !(c.id() == 0 && lordship(a).expelled.containsAll(fiefs(n, c)))) {
                 here.add(n);
             }
         }
@@ -337,6 +496,83 @@ final class World {
     /** The garrison of a city: its lord's troops. */
     static int garrison(City c) {
         return c.lord().isEmpty() ? 0 : 100;
+    }
+
+    /** a general's state while it defends a city (ProfileSync's 防守) */
+    static final int STATIONED = 2;
+
+    /** The id of the row of a city's lord's troops in its garrison: the lord's role id. */
+    static long lordTroops(GameServerStub server, City c) {
+        Account lord = server.accounts.get(c.lord());
+        return lord == null ? 0 : lord.roleId();
+    }
+
+    /**
+     * A city's garrison as CityPanel.loadTerritoryData reads it: its lord's troops (unless sent off),
+     * and in the account's city 0 the account's generals stationed there, each with its army's troops.
+     */
+    static void garrisons(DataOutputStream o, GameServerStub server, Account a, City c) throws IOException {
+        List<Object[]> rows = new ArrayList<>(); // id, troops, leader
+        if (c != null && !c.lord().isEmpty() && !(c.id() == 0 && lordship(a).troopsOff)) {
+            rows.add(new Object[] { lordTroops(server, c), garrison(c), c.lord() });
+        }
+        for (Fief.General g : a.generals) {
+            if (c != null && c.id() == 0 && g.state == STATIONED) {
+                rows.add(new Object[] { g.id, a.armies.getOrDefault(g.id, new int[2])[1], g.name });
+            }
+        }
+        o.writeLong(c == null ? -1 : c.id());
+        o.writeShort(c != null && c.id() == 0 ? 1 : 0); // the holding country, state and region
+        o.writeShort(0);
+        o.writeInt(0);
+        o.writeByte(0); // post of the lord, occupied
+        o.writeByte(0);
+        o.writeByte(rows.size());
+        for (Object[] row : rows) {
+            o.writeLong((Long) row[0]); // the troops: id, count, leader
+            o.writeInt((Integer) row[1]);
+            o.writeUTF((String) row[2]);
+            o.writeByte(0); // type, takeover, pending
+            o.writeByte(0);
+            o.writeInt(0);
+            o.writeLong(-1); // no receiver
+            o.writeUTF("");
+            o.writeByte(1); // stationed
+            o.writeUTF(c.name());
+        }
+    }
+
+    /** A reply of the garrison page's commands: the outcome, the city's garrison, then what a success adds. */
+    static byte[] garrisonReply(GameServerStub server, Account a, City c, int result, GameServerStub.Fields success) throws IOException {
+        return GameServerStub.build(o -> {
+            o.writeByte(result);
+            garrisons(o, server, a, c);
+            if (result == 0) {
+                success.write(o);
+            }
+        });
+    }
+
+    /** the coin that raising the city's talent from its level costs */
+    static long talentCost(Lordship l) {
+        return 100L * l.talentLevel;
+    }
+
+    /**
+     * A city's talent as CityPanel.storeFixData reads it: the account's city 0 has the first kind (CityTable's
+     * category 1, grain) at its kept level, its cost to raise in coin, and its bonus; the others have none.
+     */
+    static void talent(DataOutputStream o, Account a, City c) throws IOException {
+        Lordship l = lordship(a);
+        boolean own = c.id() == 0;
+        o.writeLong(c.id());
+        o.writeByte(own ? 1 : 0); // its kind
+        o.writeInt(own ? (int) talentCost(l) : 0); // the coin and food to raise it, the time left of its raising
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeByte(own ? l.talentLevel : 0); // its level and bonus, as the record gives them
+        o.writeInt(own ? 5 * l.talentLevel : 0);
     }
 
     /** One row of a city's players that CityPanel.parseRoleList reads: the account's base info, its country of its own name. */
@@ -408,11 +644,19 @@ final class World {
      * info: each city's id, level and ownership (1: held by the account's country), name and position.
      */
     static void cityTable(DataOutputStream o, String account) throws IOException {
-        List<City> cities = cities(account);
+        cityTable(o, cities(account), account);
+    }
+
+    /** The block of the account's world, as its handing on of city 0 left it. */
+    static void cityTable(DataOutputStream o, Account a) throws IOException {
+        cityTable(o, cities(a), a.name);
+    }
+
+    static void cityTable(DataOutputStream o, List<City> cities, String account) throws IOException {
         o.writeShort(cities.size());
         for (City c : cities) {
             o.writeLong(c.id());
-            o.writeByte(c.stage() | (c.id() == 0 ? 1 : 0) << 4);
+            o.writeByte(c.stage() | (c.id() == 0 && c.lord().equals(account) ? 1 : 0) << 4);
             o.writeUTF(c.name());
             o.writeShort(c.x());
             o.writeShort(c.y());
@@ -426,9 +670,10 @@ final class World {
         o.writeUTF(c.name());
         o.writeShort(c.x());
         o.writeShort(c.y());
-        o.writeByte(10); // tax rate
-        o.writeByte(1); // talent
-        o.writeShort(5); // talent bonus
+        Lordship l = lordship(a);
+        o.writeByte(c.id() == 0 ? l.taxRate : 10); // tax rate
+        o.writeByte(c.id() == 0 ? l.talentLevel : 1); // talent
+        o.writeShort(c.id() == 0 ? 5 * l.talentLevel : 5); // talent bonus
         o.writeInt(fiefs); // the signed-in accounts' fiefs in the city, of its places
         o.writeInt(CITY_FIEFS);
         o.writeShort(garrison(c)); // garrison, of its cap

@@ -1225,7 +1225,7 @@ public class CityPanel {
                 ScriptState.setTitleText("");
             }
             TipDialog.showTipWithType(valneRen.data.TextLoader.getText(322, "di_\u63d0\u793a\u8ba9\u8d24\u6210\u529f", (String[][]) null)
-                    + RoleManager.inputValues[0], 1);
+                    + RoleManager.homeNameInput[0], 1);
             return;
         } else if (type == -2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(307, "di_\u63d0\u793a\u6ca1\u6709\u6743\u9650", (String[][]) null));
@@ -2701,6 +2701,7 @@ public class CityPanel {
                 // current notice state.
                 RoleManager.roleCityFilter = CityTable.getPriority(lastTick);
                 ScriptSystem.createLabel("announce", TextLoader.getText(225, "di_标题编辑公告", null), announceText, 0, 0, 15, 0, false);
+                RoleManager.initAnnounce();
             } else {
                 screenMode = 88;
                 drawBuildingInfo();
@@ -5251,6 +5252,7 @@ public class CityPanel {
 
     static void initTalentScreen() {
         RoleManager.initTalent();
+        requestCityTraitInfo(lastTick, null);
     }
 
     static void showUpgradeDialog() {
@@ -8370,7 +8372,7 @@ public class CityPanel {
 		int pointer = TipDialog.getPressDelayState();
 		int dragged;
 		if (pointer == 0) {
-			if (ScriptSystem.applyFlagsInverted(1, totemBackRect[0], totemBackRect[1], totemBackRect[2], totemBackRect[3])) {
+			if (ScriptSystem.applyFlagsInverted(1, totemBackRect[0], totemBackRect[1], totemBackRect[2], totemBackRect[3]) || ScriptSystem.hasState(262144)) {
 				totemTouchState = 1;
 				TipDialog.startPressDelay();
 				ScriptSystem.updateCounters();
@@ -10502,7 +10504,7 @@ public class CityPanel {
 					RoleManager.cityDetailState = 22;
 					SceneManager.setScene(10);
 					reloadPanel();
-					setCurrentFief(RoleManager.cityId);
+					setCurrentFief(lastTick);
 					openCityMenu(4);
 				}else if(hoverRow == 3) {
 					cityId2 = id;
@@ -10556,6 +10558,8 @@ public class CityPanel {
 		byte type = DataStore.readByte2(data);
 		if(type == 0) {
 			TipDialog.showTip(TextLoader.getText(305, "", null));
+			setJoinMode2(2);
+			sendFiefList(lastTick, null, 1);
 		}else if(type == -1) {
 			TipDialog.showTip(TextLoader.getText(312, "", null));
 		}else if(type == -2) {
@@ -10602,6 +10606,7 @@ public class CityPanel {
 	public static void saveDataIfValid(String pageData) {
 		if(DataStore.readByte2(pageData) == 0){
 			storeFixData(pageData);
+			RoleManager.wallDataChanged = true;
 		}
 	}
 
@@ -10766,7 +10771,7 @@ public class CityPanel {
 		if(type == 0) {
 			CityTable.setPriority(DataStore.readLong2(pageData), DataStore.readByte2(pageData));
 			RoleManager.roleCityReady = true;
-			CityTable.setPriority(RoleManager.cityId, RoleManager.roleCityFilter);
+			CityTable.setPriority(lastTick, RoleManager.roleCityFilter);
 		}
 	}
 }

@@ -18,8 +18,10 @@ import valneRen.net.PacketBuffer;
  * The role screen (scene 42, tab bar "role"): the role's information, its item bag (use, drop),
  * its statuses, its treasures, the renaming and the depot space; the message box that many
  * screens open through it (setupItemPanel, answered by handleSelectorTouch: 1 confirm,
- * 0 cancel, -1 open); the city detail pages of the city flow (expel, garrison management,
- * talents, moving home); and the resource information panel of the expedition page.
+ * 0 cancel, -1 open); the pages of the manage tab of the city menu for the city's lord (its fiefs,
+ * one expelled; its talent, raised; its tax rate; its garrison, sent off, recalled or stationed;
+ * its announcement and the notice's flag; the city handed to another account), each of which
+ * sends its request; and the resource information panel of the expedition page.
  * Per frame: run() takes input (0 once the scene is left), draw() (drawMainMenu, which
  * BattleScreen.drawCurrentScreen calls for scene 42) draws.
  * Requests: 4416 status list, 4418 set status (short id), 4420 use item (long target, short item,
@@ -66,7 +68,6 @@ public class RoleManager {
     // --- city detail pages (CityPanel) ---
     public static int cityDetailState;
     public static boolean cityDetailOpen;
-    public static long cityId = -1L;
     public static boolean cityPanelFlag;
     public static boolean cityPanelOpen;
     public static int cityState;
@@ -84,8 +85,9 @@ public class RoleManager {
     public static boolean roleReady;
     public static int roleSortMode;
     public static boolean wallDataChanged;
-    public static long[] inputValues = new long[1];
     static String[] cityLines = new String[0];
+    /** the tax rate sent, its reply awaited (showUpgradeResult sets autoReturn on success) */
+    static boolean taxSent;
 
     // ===================== role screen (scene 42) =====================
 
@@ -501,7 +503,7 @@ public class RoleManager {
         hasCityEntries = false;
     }
 
-    /** The members of the city, to expel one (CityPanel's member list). */
+    /** The fiefs of the city, to expel one (CityPanel's member list). */
     public static void initExpelFiel() {
         openCityPage(30, CityPanel.memberNames);
     }
@@ -510,36 +512,147 @@ public class RoleManager {
         openCityPage(31, CityPanel.memberNames);
     }
 
+    /** The city's garrison: a row is sent off, or recalled when it is one of the player's generals; 驻防 stations the idle ones. */
     public static void initGarriManage() {
         openCityPage(60, BattleView.garrisonNames);
     }
 
-    /** The talents (production kinds) of a city. */
+    /** The talents (production kinds) of a city; the city's own shows its level and what raising it costs. */
     public static void initTalent() {
-        openCityPage(40, new String[] { valneRen.data.CityTable.getCategoryName(1), valneRen.data.CityTable.getCategoryName(2),
-                valneRen.data.CityTable.getCategoryName(3) });
+        openCityPage(40, talentLines());
     }
 
-    /** Moving home: the new home's name is typed in. */
+    static String[] talentLines() {
+        long city = CityPanel.lastTick;
+        String[] lines = new String[3];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = valneRen.data.CityTable.getCategoryName(i + 1) + (valneRen.data.CityTable.getCategory(city) == i + 1
+                    ? "  Lv" + valneRen.data.CityTable.getWeight(city) + "  铜钱 " + valneRen.data.CityTable.getIncome(city) : "");
+        }
+        return lines;
+    }
+
+    /** The announcement (typed in the "announce" label) and its flag. */
+    public static void initAnnounce() {
+        openCityPage(61, new String[] { CityPanel.announceText, "标记 " + roleCityFilter });
+    }
+
+    /** Handing the city on: the name of the account it goes to is typed in. */
     public static void initHomeDown() {
-        openCityPage(50, new String[] { homeNameInput[0] });
-        ScriptSystem.createLabel("homename", "迁城", homeNameInput[0], 0, 0, 16, 0, false);
+        openCityPage(80, new String[] { homeNameInput[0] });
+        ScriptSystem.createLabel("homename", "让贤", homeNameInput[0], 0, 0, 16, 0, false);
     }
 
-    /** 1 when a row is confirmed (inputValues[0] is its index), 0 when the page is left, -1 while open. */
+    static void waitTip() {
+        TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2404, "di_联网请求数据中", (String[][]) null));
+    }
+
+    /** The tax rate's adjust dialog (CityPanel.showUpgradeDialog): its value is sent, and the page closes on its reply. */
+    static int runTaxRate() {
+        if (taxSent) {
+            taxSent = false;
+            if (autoReturn) {
+                autoReturn = false;
+                cityDetailState = 0;
+                return 0;
+            }
+            CityPanel.showUpgradeDialog();
+        }
+        long value = CountryScreen.fetchDonateResult();
+        if (value == -100L) {
+            cityDetailState = 0;
+            return 0;
+        }
+        if (value >= 0L) {
+            CityPanel.requestResetTax(CityPanel.lastTick, null, (int) value);
+            taxSent = true;
+            waitTip();
+        }
+        return -1;
+    }
+
+    /** A confirmed row (a tap, then its confirm; or key 23) on the page: its request. */
+    static void pickCityRow(int row) {
+        long city = CityPanel.lastTick;
+        if (cityDetailState == 30 || cityDetailState == 31) {
+            CityPanel.requestExpelFief(city, null, CityPanel.memberIds[row]);
+            waitTip();
+        } else if (cityDetailState == 40) {
+            if (valneRen.data.CityTable.getCategory(city) == row + 1) {
+                CityPanel.requestCityTraitLevelUp(city, null);
+                waitTip();
+            }
+        } else if (cityDetailState == 60) {
+            long id = BattleView.garrisonIds[row];
+            if (valneRen.data.GeneralCache.indexOfEntry(0, id) >= 0) {
+                CityPanel.sendForceRecallReq(id, null, city);
+            } else {
+                CityPanel.sendForceExpel(city, null, id);
+            }
+            waitTip();
+        } else if (cityDetailState == 61 && row == 0) {
+            ScriptSystem.createLabel("announce", valneRen.data.TextLoader.getText(225, "di_标题编辑公告", null), CityPanel.announceText, 0, 0, 15, 0, false);
+        } else if (cityDetailState == 61) {
+            roleCityFilter = roleCityFilter == 0 ? 1 : 0;
+            cityLines[1] = "标记 " + roleCityFilter;
+            CityPanel.requestCityResidePermission(city, null, roleCityFilter);
+        } else if (cityDetailState == 80 && homeNameInput[0].length() == 0) {
+            ScriptSystem.createLabel("homename", "让贤", homeNameInput[0], 0, 0, 16, 0, false);
+        } else if (cityDetailState == 80) {
+            CityPanel.screenMode = 75; // the confirm tip (CityPanel.runScreenState)
+            TipDialog.showTipWithType("让贤 " + homeNameInput[0] + "?", 0);
+        }
+    }
+
+    /** The player's idle generals, stationed in the city by the garrison page's 驻防. */
+    static long[] idleGenerals() {
+        long[] ids = valneRen.data.GeneralCache.getValidIds(0);
+        int n = 0;
+        for (int i = 0; ids != null && i < ids.length; i++) {
+            if (valneRen.data.GeneralCache.getSlotAh(0, valneRen.data.GeneralCache.indexOfEntry(0, ids[i])) == 0) {
+                ids[n++] = ids[i];
+            }
+        }
+        long[] idle = new long[n];
+        System.arraycopy(ids, 0, idle, 0, n);
+        return idle;
+    }
+
+    /** 0 when the page is left, -1 while open; a confirmed row sends the page's request. */
     public static int runCityDetail() {
+        if (cityDetailState == 50) {
+            return runTaxRate();
+        }
         if (!cityDetailOpen) {
             return 0;
         }
-        if (cityDetailState == 50) {
+        if (cityDetailState == 80) {
             homeNameInput[0] = ScriptSystem.getLabelWithDefault("homename", homeNameInput[0]);
+            cityLines[0] = homeNameInput[0];
+        } else if (cityDetailState == 61 && ScriptSystem.getLabel("announce").length() > 0) {
+            cityLines[0] = ScriptSystem.getLabel("announce");
+            ScriptSystem.removeLabel("announce");
+            CityPanel.sendModifyNotice(CityPanel.lastTick, null, cityLines[0]);
+            waitTip();
+        } else if (cityDetailState == 40 && wallDataChanged) {
+            wallDataChanged = false;
+            cityLines = talentLines();
+        } else if (cityDetailState == 60 && cityLines != BattleView.garrisonNames) {
+            initGarriManage();
         }
-        int r = ListManager.updateInput(LIST_KEY, 3);
-        if (r == 2) {
-            inputValues[0] = ListManager.getCursor(LIST_KEY);
-            return 1;
+        int r = ListManager.updateInput(LIST_KEY, 3) - ListManager.RESULT_OFFSET;
+        if (r >= 0 && r < cityLines.length) {
+            pickCityRow(r);
+            return -1;
         }
-        if (ScriptSystem.applyFlags(1, rect[0] + rect[2] / 3, buttonsY(), rect[2] / 3, ROW_H) || ScriptSystem.hasState(262144)) {
+        if (cityDetailState == 60 && ScriptSystem.applyFlags(1, rect[0] + 8, buttonsY(), rect[2] / 3 - 12, ROW_H)) {
+            ScriptSystem.resetCounters();
+            long[] idle = idleGenerals();
+            if (idle.length > 0) {
+                CityPanel.sendCityGarrison(CityPanel.lastTick, null, idle);
+                waitTip();
+            }
+        } else if (ScriptSystem.applyFlags(1, rect[0] + rect[2] / 3, buttonsY(), rect[2] / 3, ROW_H) || ScriptSystem.hasState(262144)) {
             ScriptSystem.resetCounters();
             cityDetailOpen = false;
             return 0;
@@ -548,6 +661,10 @@ public class RoleManager {
     }
 
     public static void drawCityDetail() {
+        if (cityDetailState == 50 && !cityDetailOpen) {
+            CountryScreen.drawAdjustPanel();
+            return;
+        }
         if (!cityDetailOpen) {
             return;
         }
@@ -558,6 +675,9 @@ public class RoleManager {
             int y = s[1] + ListManager.itemOffset(LIST_KEY, i) - s[4];
             TipDialog.drawPanel(i == cursor ? 6 : 5, s[0], y, s[2], ROW_H - 2);
             TipDialog.drawTextAt(cityLines[i] == null ? "" : cityLines[i], s[0] + 6, y + 4, 0, 0xffffff);
+        }
+        if (cityDetailState == 60) {
+            TipDialog.drawCenteredText(rect[0] + 8, buttonsY(), 8, rect[2] / 3 - 12, "驻防", false);
         }
         TipDialog.drawCenteredText(rect[0] + rect[2] / 3, buttonsY(), 8, rect[2] / 3, "返回", true);
     }

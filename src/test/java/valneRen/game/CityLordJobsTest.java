@@ -1,0 +1,210 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import valneRen.SceneManager;
+import valneRen.data.CityTable;
+import valneRen.data.GeneralCache;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
+
+/**
+ * The city lord's pages (the city menu's manage tab), through the client and the game-server stand-in together.
+ * The account (bob) is city 0's lord until the last test (by name) hands the city on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class CityLordJobsTest {
+    static GameServerStub server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServerStub.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void closeTips() {
+        TipDialog.setTipVisible(false);
+        TipDialog.clearPressDelay();
+    }
+
+    /** The world map, then city 0's menu (of which the account, bob, is the lord) on its manage tab, and a row of its lord's. */
+    static void openLordRow(int row) throws InterruptedException {
+        BattleLauncher.launch();
+        WorldJobsTest.openTab(4);
+        CityPanel.lastAction = row;
+        CityPanel.applyAction();
+    }
+
+    /** A tap on a row of the lord's open page. */
+    static void tapPageRow(int row) {
+        short[] s = ListManager.getStats(RoleManager.LIST_KEY);
+        ScreensTest.tap(s[0] + 20, s[1] + ListManager.itemOffset(RoleManager.LIST_KEY, row) - s[4] + RoleManager.ROW_H / 2);
+    }
+
+    /** Another player signs in to the stand-in (its area-list request, as the login screen sends it): its fief lies in city 0. */
+    static void signIn(String name) throws IOException {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=" + name + "&password=a");
+        try (java.io.InputStream in = url.openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void fiefsPageExpelsAFiefAndItsListNoLongerHoldsIt() throws InterruptedException, IOException {
+        signIn("carol");
+        CityPanel.memberNames = null;
+        openLordRow(1);
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityDetailOpen && CityPanel.memberNames != null);
+        java.util.List<String> fiefs = java.util.Arrays.asList(RoleManager.cityLines);
+        assertTrue(fiefs.contains("carol"));
+        tapPageRow(fiefs.indexOf("carol")); // carol's fief
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length == fiefs.size() - 1);
+        assertTrue(RoleManager.cityDetailOpen);
+        assertTrue(java.util.Arrays.asList(RoleManager.cityLines).contains("bob"));
+        assertTrue(!java.util.Arrays.asList(CityPanel.memberNames).contains("carol"));
+    }
+
+    @Test
+    public void talentPageRaisesTheCitysTalentAndShowsItsLevel() throws InterruptedException {
+        openLordRow(2);
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines[0].contains("Lv1"));
+        tapPageRow(0); // the city's own talent
+        GeneralsJobsTest.runUntil(() -> CityTable.getWeight(0) == 2);
+        assertTrue(TipDialog.isVisible()); // its result, over the page
+        WorldJobsTest.tapOk();
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines[0].contains("Lv2"));
+    }
+
+    @Test
+    public void totemPageClosesOnTheBackKey() throws Exception {
+        openLordRow(0);
+        assertEquals(101, CityPanel.screenMode);
+        java.lang.reflect.Field loading = CityPanel.class.getDeclaredField("totemLoading");
+        loading.setAccessible(true);
+        WorldJobsTest.pumpUntil(() -> { // the city's totem
+            try {
+                return !loading.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK);
+        GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+    }
+
+    @Test
+    public void taxRatePageSetsTheRateThatTheInfoTabReads() throws InterruptedException {
+        openLordRow(3);
+        assertEquals(10, CityTable.getSpeed(0));
+        ScreensTest.frames(2);
+        SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the adjust dialog's OK: its value, 30
+        GeneralsJobsTest.runUntil(() -> CityTable.getSpeed(0) == 30);
+        WorldJobsTest.tapOk(); // the result's tip
+        GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE); // the page closed on its reply
+        SceneManager.setScene(6);
+        WorldJobsTest.openCity(0); // the record again, for the info tab
+        assertEquals(30, CityTable.getSpeed(0));
+    }
+
+    @Test
+    public void garrisonPageStationsRecallsAndSendsOffTroops() throws InterruptedException {
+        WorldMapScene.selectedIndex = 2; // a general from the recruit building
+        WorldMapScene.handleSceneTask(7);
+        GeneralsJobsTest.runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        ScreensTest.frames(2);
+        long general = ProfileSync.idList[0];
+        FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 17);
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU); // hired
+        GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        SceneManager.setScene(9);
+
+        openLordRow(4);
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityDetailOpen && RoleManager.cityLines.length == 1); // its lord's troops
+        short[] r = RoleManager.rect;
+        ScreensTest.tap(r[0] + 20, RoleManager.buttonsY() + RoleManager.ROW_H / 2); // 驻防: the idle general
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length == 2);
+        assertEquals(2, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general))); // defending
+        tapPageRow(1); // the general: recalled
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length == 1);
+        assertEquals(0, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+        tapPageRow(0); // the lord's troops: sent off
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length == 0);
+    }
+
+    @Test
+    public void announcementPageSendsTheNoticeTypedThatTheInfoTabShows() throws InterruptedException {
+        openLordRow(5);
+        GeneralsJobsTest.type("muster at dawn");
+        GeneralsJobsTest.runUntil(() -> "muster at dawn".equals(CityPanel.announceText));
+        assertEquals("muster at dawn", RoleManager.cityLines[0]);
+        int flag = RoleManager.roleCityFilter;
+        tapPageRow(1); // its flag
+        GeneralsJobsTest.runUntil(() -> CityTable.getPriority(0) == (flag == 0 ? 1 : 0));
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK);
+        GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+        CityTable.setDescription(0, "");
+        SceneManager.setScene(6);
+        WorldJobsTest.openCity(0); // the record again, for the info tab
+        assertEquals("muster at dawn", CityTable.getDescription(0));
+    }
+
+    @Test
+    public void yieldPageHandsTheCityToAnotherAccountAndRefusesANameNoAccountHolds() throws InterruptedException, IOException {
+        signIn("dave");
+        openLordRow(6);
+        GeneralsJobsTest.type("nobody");
+        assertEquals("nobody", RoleManager.cityLines[0]); // the name typed
+        tapPageRow(0);
+        GeneralsJobsTest.runUntil(() -> CityPanel.screenMode == 75); // the confirm tip
+        SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> "di_没有指定君主".equals(TipDialog.getTipText()));
+        assertEquals("bob", CityTable.getOwner(0));
+        TipDialog.setTipVisible(false);
+
+        CityPanel.lastAction = 6;
+        CityPanel.applyAction();
+        GeneralsJobsTest.type("dave");
+        tapPageRow(0);
+        GeneralsJobsTest.runUntil(() -> CityPanel.screenMode == 75);
+        SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_SEVEN);
+        assertEquals("di_提示让贤成功dave", TipDialog.getTipText());
+        SceneManager.setScene(6);
+        WorldJobsTest.openCity(0); // the record again: its lord
+        assertEquals("dave", CityTable.getOwner(0));
+    }
+}
