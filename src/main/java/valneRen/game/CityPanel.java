@@ -5892,8 +5892,14 @@ public class CityPanel {
 						requestCityInfo(0, BattleView.entryKinds[BattleView.selectedEntry], null);
 						setHoverRow(0);
 					} else if (loaded == 0) {
+						// Its menu, and over it its lease, as the info tab's lease button opens it.
+						long picked = BattleView.entryKinds[BattleView.selectedEntry];
+						setCurrentFief(picked);
 						reloadPanel();
-						drawLeaseDialog(CityTable.getKey(BattleView.entryKinds[BattleView.selectedEntry]));
+						menuPhase = PAGE_ONE;
+						nextState = MODE_NONE;
+						openFiefLease(picked, CityTable.getKey(picked), (byte) CityTable.getStage(picked),
+								CityTable.getParentId(picked), CityTable.getOwnerId(picked));
 					}
 				}
 			} else if (menuPhase == 77) {

@@ -126,6 +126,22 @@ public class CityLordJobsTest {
     }
 
     @Test
+    public void pickerOpensTheLeaseOfALoadedCityOverItsMenu() throws InterruptedException {
+        BattleLauncher.launch();
+        ScreensTest.frames(1);
+        WorldJobsTest.openCity(0); // the account's own city, its record read
+        CityPanel.updateCityPool();
+        CityPanel.enterCityId = 99; // what an earlier lease left
+        ScreensTest.tap(CityPanel.leftButtonBounds[0] + 5, CityPanel.leftButtonBounds[1] + 5); // the picker of the country's cities
+        GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_SIX);
+        short[] row = ListManager.getStats(BattleView.PICK_KEY);
+        ScreensTest.tap(row[0] + 40, row[1] + 8); // 洛阳
+        GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_ONE); // the menu runs the lease's dialog
+        assertEquals(0, CityPanel.enterCityId);
+        assertTrue(("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+    }
+
+    @Test
     public void taxRatePageSetsTheRateThatTheInfoTabReads() throws InterruptedException {
         openLordRow(3);
         assertEquals(10, CityTable.getSpeed(0));
