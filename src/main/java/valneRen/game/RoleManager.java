@@ -54,6 +54,8 @@ public class RoleManager {
     static String[] statusNames = new String[0];
     static long[] statusTimes = new long[0];
     static short depotSpace;
+    /** a row of the list was tapped, and its confirm is still to come */
+    static boolean rowTapped;
 
     // --- message box ---
     static boolean messageOpen;
@@ -146,6 +148,13 @@ public class RoleManager {
         listOpen = true;
     }
 
+    /** The list again, after an item was used or dropped, on the row picked (or the last one left). */
+    static void reopenList() {
+        int cursor = ListManager.getCursor(LIST_KEY);
+        openList();
+        ListManager.setCursor(LIST_KEY, Math.min(cursor, ListManager.getItemCount(LIST_KEY) - 1));
+    }
+
     static int buttonsY() {
         return rect[1] + rect[3] - ROW_H - 6;
     }
@@ -155,8 +164,11 @@ public class RoleManager {
         if (!listOpen) {
             return 0;
         }
-        // key 23 on a row (ListManager's confirm) is the highlighted 使用's
-        boolean confirmed = ListManager.updateInput(LIST_KEY, 3) >= ListManager.RESULT_OFFSET;
+        // key 23 on a row (ListManager's confirm) is the highlighted 使用's; a tap only picks the row
+        // (the confirm that the list gives after the tap's press delay is dropped)
+        int r = ListManager.updateInput(LIST_KEY, 3);
+        boolean confirmed = r >= ListManager.RESULT_OFFSET && !rowTapped;
+        rowTapped = r <= -100 || rowTapped && r < ListManager.RESULT_OFFSET;
         int third = (rect[2] - 16) / 3;
         int x = rect[0] + 8;
         int by = buttonsY();
@@ -377,7 +389,7 @@ public class RoleManager {
         RoleTable.setRoleValue(item, DataStore.readShort2(handle));
         TipDialog.showTip(DataStore.readUTF2(handle));
         if (listOpen) {
-            openList();
+            reopenList();
         }
     }
 
@@ -389,7 +401,7 @@ public class RoleManager {
         short item = DataStore.readShort2(handle);
         RoleTable.setRoleValue(item, DataStore.readShort2(handle));
         if (listOpen) {
-            openList();
+            reopenList();
         }
     }
 

@@ -142,6 +142,23 @@ public class CityLordJobsTest {
     }
 
     @Test
+    public void bagRowTapPicksTheRowThatTheDropButtonDrops() throws InterruptedException {
+        WorldMapScene.handleSceneTask(4);
+        TabBar.setSelectedIndex(RoleManager.TAB_KEY, 1); // the items
+        ScreensTest.frames(2);
+        tapPageRow(1); // Item2, 1 of it
+        long tapped = System.currentTimeMillis();
+        GeneralsJobsTest.runUntil(() -> System.currentTimeMillis() - tapped > 500); // past the tap's press delay
+        assertEquals(1, GeneralsJobsTest.count(2)); // not used
+        assertEquals(1, ListManager.getCursor(RoleManager.LIST_KEY));
+        short[] r = RoleManager.rect;
+        int third = (r[2] - 16) / 3;
+        ScreensTest.tap(r[0] + 8 + third * 3 / 2, RoleManager.buttonsY() + RoleManager.ROW_H / 2); // 丢弃
+        GeneralsJobsTest.runUntil(() -> GeneralsJobsTest.count(2) == 0);
+        assertEquals(1, ListManager.getCursor(RoleManager.LIST_KEY)); // the row dropped from stays picked
+    }
+
+    @Test
     public void taxRatePageSetsTheRateThatTheInfoTabReads() throws InterruptedException {
         openLordRow(3);
         assertEquals(10, CityTable.getSpeed(0));
