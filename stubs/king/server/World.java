@@ -726,7 +726,10 @@ final class World {
         }
     }
 
-    /** One fief's entry (PageDataStore.loadEntry): its id, name, city and idle troops. */
+    /** a fief's level: the stand-in's fiefs don't rise */
+    static final int FIEF_LEVEL = 1;
+
+    /** One fief's entry (PageDataStore.loadEntry): its id, name, city, level and idle troops. */
     static void page(DataOutputStream o, long id, String name, long city, java.util.Map<Integer, Long> troops) throws IOException {
         o.writeLong(id);
         o.writeByte(0); // group, tier
@@ -737,12 +740,15 @@ final class World {
         o.writeInt(GameServerStub.RATE);
         o.writeShort(0);
         o.writeShort(0);
-        o.writeByte(1); // default level, stars, rank, category
+        o.writeByte(FIEF_LEVEL); // default level, stars, rank, category
         o.writeShort(0);
         o.writeShort(0);
         o.writeByte(0);
-        o.writeByte(0); // three timed lists, all empty
+        o.writeByte(0); // three timed lists: no timed effects, and its level, with no time left to change (PageDataStore.getLevel reads its first entry)
         o.writeByte(0);
+        o.writeByte(1);
+        o.writeByte(FIEF_LEVEL);
+        o.writeLong(0);
         o.writeByte(0);
         o.writeByte(Fief.SOLDIERS.length); // effects: the idle troops of each soldier
         for (int soldier : Fief.SOLDIERS) {
