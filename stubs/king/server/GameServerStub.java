@@ -463,7 +463,7 @@ public class GameServerStub {
         o.writeLong(-1); // end
         o.writeLong(0); // ready
         Fief.baseInfo(o, acc); // PageDataStore (the fief, its troops and building slots), GeneralCache, SlotTable
-        World.cityTable(o, acc.name); // CityTable records
+        World.cityTable(o, acc); // CityTable records
         o.writeBoolean(false);
         o.writeBoolean(false);
     }

@@ -643,11 +643,6 @@ final class World {
      * The CityTable records block (CityTable.loadRecords) of the account of that name, also in the base
      * info: each city's id, level and ownership (1: held by the account's country), name and position.
      */
-    static void cityTable(DataOutputStream o, String account) throws IOException {
-        cityTable(o, cities(account), account);
-    }
-
-    /** The block of the account's world, as its handing on of city 0 left it. */
     static void cityTable(DataOutputStream o, Account a) throws IOException {
         cityTable(o, cities(a), a.name);
     }

@@ -204,7 +204,7 @@ public class WorldJobsTest {
         assertArrayEquals(new String[] { "洛阳" }, BattleView.pickerNames);
         short[] row = ListManager.getStats(BattleView.PICK_KEY);
         ScreensTest.tap(row[0] + 40, row[1] + 8);
-        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_ONE); // the menu runs the lease's dialog
         assertEquals(-1, CityPanel.enterState); // its record is here: the dialog to open a fief there
         assertTrue(TipDialog.getTipText().startsWith("re_开辟封地"));
     }
