@@ -362,7 +362,7 @@ public class GameServerStub {
         o.writeByte(0);
         o.writeByte(0);
         Account corps = acc.corps != null ? acc : Social.corpsLeaders.get(acc); // the leader of the corps the account is in
-        o.writeByte(0); // ScriptState.loadFromScript: status, cooldown, its corps' id and name (fields 30, 31) or none, no table
+        o.writeByte(0); // ScriptState.loadFromScript: status, cooldown, its corps' id and name (fields 30, 31) or none, and its table
         o.writeInt(0);
         o.writeByte(corps == null ? 0 : 2);
         if (corps != null) {
@@ -371,7 +371,11 @@ public class GameServerStub {
             o.writeByte(31);
             o.writeUTF(corps.corps);
         }
-        o.writeBoolean(false);
+        o.writeBoolean(true); // the table of ids and texts (lookupText): a city's grade 0 names the account's country, which holds its cities
+        o.writeByte(1);
+        o.writeByte(1);
+        o.writeShort(0);
+        o.writeUTF(Social.country(acc));
         Social.chatLoad(o, acc); // ChatPanel.onMessages
         Social.mailLoad(o, acc); // MailPanel.loadList
         Trade.achieveLoad(o, acc); // AchieveTask.applyAchieveData
