@@ -42,7 +42,7 @@ import valneRen.SceneManager;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class StartRunner {
-    private View view;
+    View view;
     private Bitmap frame;
 
     @Test
@@ -79,18 +79,8 @@ public class StartRunner {
                 frames(2);
                 break;
             case "drag":
-                // down, eight moves a frame apart, up
                 String[] p = arg.split("\\s+");
-                float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]);
-                float x2 = Float.parseFloat(p[2]), y2 = Float.parseFloat(p[3]);
-                touch(MotionEvent.ACTION_DOWN, x1, y1);
-                frames(2);
-                for (int i = 1; i <= 8; i++) {
-                    touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
-                    frames(1);
-                }
-                touch(MotionEvent.ACTION_UP, x2, y2);
-                frames(2);
+                drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
                 break;
             case "key":
                 int code = Integer.parseInt(arg);
@@ -123,6 +113,22 @@ public class StartRunner {
             System.out.println(line + " -> scene " + SceneManager.getScene());
         }
         activity.finish();
+    }
+
+    /**
+     * Down, twelve moves a frame apart, up: the finger moves for 275 ms at least, as a finger's
+     * drag does, longer than the 200 ms after which the fief map takes a moving press as a drag
+     * (WorldMapScene.handleDrag) and no longer as a tap on the building under it.
+     */
+    void drag(float x1, float y1, float x2, float y2) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        frames(2);
+        for (int i = 1; i <= 12; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 12, y1 + (y2 - y1) * i / 12);
+            frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        frames(2);
     }
 
     private static android.widget.EditText findEdit(View v) {

@@ -14,6 +14,8 @@ import com.gartelix.king.KingActivity;
 
 import java.time.Duration;
 
+import king.server.GameServerStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import valneRen.SceneManager;
+import valneRen.game.ScreensTest;
+import valneRen.game.WorldMapScene;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,5 +52,28 @@ public class StartTest {
         view.draw(new Canvas(frame));
         Bitmap logo = BitmapFactory.decodeStream(activity.getAssets().open("gLogo.png"));
         assertEquals(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 4), frame.getPixel(160, 240 - logo.getHeight() / 4));
+    }
+
+    /**
+     * The runner's drag from a building, the map held at its top edge so that the building stays
+     * while the finger moves off it: a drag, as a finger's, so the building doesn't open.
+     */
+    @Test
+    public void runnersDragFromABuildingOpensNothing() throws Exception {
+        GameServerStub server = GameServerStub.start(0);
+        try {
+            ScreensTest.logIn(server.port());
+            StartRunner runner = new StartRunner();
+            runner.view = MainMIDlet.gameView;
+            WorldMapScene.cameraX = 665;
+            WorldMapScene.cameraY = 0;
+            // from the middle of the first building (world 710, 185) down to no building (world 710, 420)
+            runner.drag(45, 185, 5, 420);
+            ScreensTest.frames(40);
+            assertEquals(9, SceneManager.getScene());
+            assertEquals(0, WorldMapScene.sceneState);
+        } finally {
+            server.stop();
+        }
     }
 }
