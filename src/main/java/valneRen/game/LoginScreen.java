@@ -912,18 +912,21 @@ public class LoginScreen {
         drawBox(backRect, "X", 0x8B1A1A);
     }
 
-    /** Country detail panel: 0 back, 1 the main action, 2 the second action, -1 nothing. */
+    /** Country detail panel: 0 back, 1 the main action, 2 the second action, -1 nothing; a box's tap is taken. */
     public static int handleCountryDetailInput() {
         if (loginRect == null) {
             layoutButtons();
         }
         if (tapped(backRect)) {
+            ScriptSystem.resetCounters();
             return 0;
         }
         if (tapped(loginRect)) {
+            ScriptSystem.resetCounters();
             return 1;
         }
         if (tapped(passwordRect)) {
+            ScriptSystem.resetCounters();
             return 2;
         }
         return -1;
