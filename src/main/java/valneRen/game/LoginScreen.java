@@ -932,8 +932,27 @@ public class LoginScreen {
         return -1;
     }
 
+    /**
+     * The record that CountryUI.loadCountry read, a line each above the boxes, labelled as the
+     * country page labels its own: name and title, king, notice, motto, ranks and members, gold,
+     * coin and food.
+     */
     public static void drawCountryDetailPanel() {
         renderWindow(backgroundImageId);
+        String[] lines = { CountryUI.countryName + "(" + CountryUI.countryTitle + ")",
+                TextLoader.getText(330, "di_国王", (String[][]) null) + ":" + CountryUI.countryLeaderName,
+                TextLoader.getText(1899, "di_标题公告", (String[][]) null) + ":" + CountryUI.countryNotice,
+                TextLoader.getText(510, "di_建国宣言", (String[][]) null) + ":" + CountryUI.countryMotto,
+                TextLoader.getText(333, "", (String[][]) null) + CountryUI.countryRankA + "/" + CountryUI.countryRankB + " "
+                        + TextLoader.getText(1895, "di_标题成员", (String[][]) null) + ":" + CountryUI.countryPopA + "/" + CountryUI.countryPopB,
+                TextLoader.getText(1917, "di_标题黄金", (String[][]) null) + ":" + CountryUI.countryGoldA,
+                TextLoader.getText(1919, "di_标题铜钱", (String[][]) null) + ":" + CountryUI.countryMoneyA + " "
+                        + TextLoader.getText(1918, "di_标题粮食", (String[][]) null) + ":" + CountryUI.countryMoneyB };
+        ScriptGraphics.setColor(0xFFFFFF);
+        int step = (passwordRect[1] - originY) / lines.length;
+        for (int i = 0; i < lines.length; i++) {
+            ScriptGraphics.drawText(lines[i], originX + 6, originY + 2 + step * i, 0);
+        }
         drawBox(passwordRect, "2", 0x2E4A62);
         drawBox(loginRect, "1", 0x2F7D32);
         drawBox(backRect, "X", 0x8B1A1A);
