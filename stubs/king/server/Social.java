@@ -12,7 +12,7 @@
  * it is given) is the account's, or none. Countries: each account leads a country of its own name (as the core's
  * country header says) until it changes country: the change (its founding record 5186: none, as the
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
- * answered with the new country's header) puts it in the chosen leader's country, whose events (the
+ * answered with the new country's header, or from the record's "2" 4104, answered with its id and header too) puts it in the chosen leader's country, whose events (the
  * trends tab's, 5164) tell of it. An account may found one corps (5170), of which it is the leader and
  * only member (its members page, 5174); the stand-in keeps no alliances or war reports, and lists no corps to join, so the army
  * tab's corps list (5168), the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
@@ -317,6 +317,7 @@ final class Social {
                     o.writeLong(found ? leader.roleId() : -1);
                 });
             }
+            case 4104: // the change asked from a country's record (its "2"), answered with the new country's id
             case 4107: { // the change of country: long id of the chosen country's leader
                 Account leader = byId(server, in.readLong());
                 Account old = leader(server, a);
@@ -335,7 +336,11 @@ final class Social {
                 server.extra(GameServerStub.replyType((short) 4106), GameServerStub.countryHeader(leader.name));
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
-                    o.writeUTF("joined " + leader.name + "'s country");
+                    if (type == 4104) { // CityMapPanel.onForceDataReceived: the country's id, the leader's role
+                        o.writeLong(leader.roleId());
+                    } else {
+                        o.writeUTF("joined " + leader.name + "'s country");
+                    }
                 });
             }
             case 5186: // the change of country asks for the founding record of a role's country -> none
