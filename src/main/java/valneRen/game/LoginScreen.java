@@ -933,9 +933,9 @@ public class LoginScreen {
     }
 
     /**
-     * The record that CountryUI.loadCountry read, a line each above the boxes, labelled as the
-     * country page labels its own: name and title, king, notice, motto, ranks and members, gold,
-     * coin and food.
+     * The record that CountryUI.loadCountry read, a line each above the boxes, labelled with the
+     * country pages' texts for these fields: name and title, king, notice, motto (the founding's),
+     * ranks and members, gold, coin and food (the treasury's).
      */
     public static void drawCountryDetailPanel() {
         renderWindow(backgroundImageId);
