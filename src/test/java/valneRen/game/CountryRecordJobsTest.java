@@ -1,0 +1,83 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import valneRen.data.ScriptState;
+import valneRen.game.comUI.ListManager;
+
+/** The change of country's record page (a country's row of the list), through the client and the game-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class CountryRecordJobsTest {
+    GameServerStub server;
+
+    @Before
+    public void logIn() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The country page's change of country, its list, and the record of the row tapped. */
+    static void openRecord(int row) throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        SocialJobsTest.tap(CountryScreen.buttonBounds);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("changecountry") == 3);
+        short[] l = ListManager.getStats("changecountry");
+        ScreensTest.tap(l[0] + 40, l[1] + ListManager.itemOffset("changecountry", row) + 20);
+        SocialJobsTest.runUntil(true, () -> CountryPage.countryStage == 4 && !TipDialog.isVisible());
+    }
+
+    @Test
+    public void recordsXOverTheListsFirstRowClosesItAndOpensNoOther() throws InterruptedException {
+        openRecord(0);
+        int[] x = LoginScreen.backRect; // its X's lower half, over the list's first row
+        PlayFromStartTest.tap(x[0] + x[2] / 2, x[1] + x[3] * 3 / 4);
+        assertEquals(0, CountryPage.countryStage);
+        assertFalse(TipDialog.isVisible());
+    }
+
+    @Test
+    public void recordShowsTheCountryReadAndItsSecondBoxIsAnswered() throws InterruptedException {
+        openRecord(2);
+        assertEquals("曹仁", CountryUI.countryLeaderName);
+        Bitmap f = ScreensTest.frames(1);
+        int step = (LoginScreen.passwordRect[1] - LoginScreen.originY) / 7;
+        for (int line = 0; line < 7; line++) { // each of the record's lines has its text (light) above the boxes
+            int text = 0;
+            for (int x = LoginScreen.originX + 2; x < LoginScreen.backRect[0]; x++) {
+                for (int y = LoginScreen.originY + 2 + step * line; y < LoginScreen.originY + 2 + step * (line + 1); y++) {
+                    int p = f.getPixel(x, y);
+                    text += (p >> 16 & 0xff) > 0xc0 && (p >> 8 & 0xff) > 0xc0 && (p & 0xff) > 0xc0 ? 1 : 0;
+                }
+            }
+            assertTrue("line " + line, text > 0);
+        }
+        int[] two = LoginScreen.passwordRect; // its "2": the change of country (4104), under a wait
+        ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
+        SocialJobsTest.runUntil(false, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()));
+        assertEquals(4, CountryPage.countryStage);
+    }
+}
