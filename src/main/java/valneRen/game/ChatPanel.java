@@ -2460,8 +2460,11 @@ public class ChatPanel {
                         : valneRen.data.TextLoader.getText(170, "di_\u5185\u5bb9", (String[][]) null),
                         privateNames[privateFocus], 0, 1, 50, 0, false);
             } else if (privateFocus == 1) {
-                // Private chat with oneself is refused before any lookup is sent.
+                // Private chat with oneself is refused before any lookup is sent; the dialog closes
+                // under its tip, as on a name the server refuses (ClanManaFlow.loadSocialInfo).
                 if (Role.getName().equals(privateNames[0])) {
+                    state = 0;
+                    newStyleState = 0;
                     TipDialog.showTip(valneRen.data.TextLoader.getText(171, "di_\u63d0\u793a\u4e0d\u80fd\u79c1\u804a", (String[][]) null));
                 } else {
                     TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(172, "di_\u8054\u7f51\u67e5\u627e\u541b\u4e3b", (String[][]) null));

@@ -4596,7 +4596,8 @@ public class ClanManaFlow {
                 TipDialog.showTip(valneRen.data.TextLoader.getText(1126, "", (String[][]) null));
             }
         } else {
-            if(SceneManager.currentScene == 6 || SceneManager.currentScene == 12 || SceneManager.currentScene == 13) {
+            // the chat's scenes, as the found branch's check above (the dialog was left open over the fief map, 9)
+            if(SceneManager.currentScene == 6 || SceneManager.currentScene == 9 || SceneManager.currentScene == 13 || SceneManager.currentScene == 14) {
                 if(ChatPanel.dialogType == 21) {
                     ChatPanel.state = 0;
                     ChatPanel.newStyleState = 0;
