@@ -4602,8 +4602,9 @@ public class MailPanel {
 
     public static void drawFrame() {
         BattleScreen.flushBackBuffer();
-        // Every view except the list is drawn over the current battle screen.
-        if (dialogType != viewList) BattleScreen.drawCurrentScreen();
+        // Every view except the list is drawn over the current battle screen, and a tip over the list
+        // (the back buffer holds the fief map as it was when the mail opened).
+        if (dialogType != viewList || TipDialog.visible) BattleScreen.drawCurrentScreen();
         if (BattleScreen.flushPending) {
             // On the list view the pending flush is consumed once; other views keep it set and
             // refill the background every frame.

@@ -265,7 +265,8 @@ public class MarketScene {
      */
     public  static void draw() {
         BattleScreen.flushBackBuffer();
-        if (stage != NONE) {
+        // the page under its dialogs and its tips too (the back buffer holds the fief map as it was when the market opened)
+        if (stage != NONE || TipDialog.visible) {
             BattleScreen.drawCurrentScreen();
         }
         if (BattleScreen.flushPending) {
