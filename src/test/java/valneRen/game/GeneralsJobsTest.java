@@ -161,10 +161,9 @@ public class GeneralsJobsTest {
     }
 
     /** Types into the open text input and confirms it. */
-    static void type(String text) {
-        for (int i = 0; i < 100 && (i == 0 || ShadowDialog.getLatestDialog() == null); i++) {
-            ScreensTest.frames(1); // the input dialog is posted to the UI thread
-        }
+    static void type(String text) throws InterruptedException {
+        ScreensTest.frames(1);
+        SocialJobsTest.runUntil(true, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); // the input dialog is posted to the UI thread
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) dialog.getWindow().getDecorView();
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(root));
