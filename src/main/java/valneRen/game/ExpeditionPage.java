@@ -8156,12 +8156,12 @@ public class ExpeditionPage {
 			}
 		}
 
-		// The cursor and selectedFlag are reset only when getResult() is 0. Otherwise the earlier
-		// focus stays.
+		// The cursor and the focus (selectedCount, 0 the list) are reset only when getResult() is
+		// 0. Otherwise the earlier focus stays. selectedFlag, the tab shown, is left as it is.
 		if (getResult() == 0) {
 			ListManager.setCursor("garrsion", 0);
-			selectedFlag = (byte) activeRects.length;
-			selectedFlag = 0;
+			selectedCount = (byte) activeRects.length;
+			selectedCount = 0;
 		}
 
 	}

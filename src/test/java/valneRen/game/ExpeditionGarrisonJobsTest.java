@@ -70,10 +70,13 @@ public class ExpeditionGarrisonJobsTest {
         assertEquals(0, ExpeditionPage.pendingAction3);
         assertEquals(15, SceneManager.getScene());
 
-        // its first tab, tapped, lists the fief (its level, its city and the city's country, its generals), drawn frame after frame
+        // it opens on its third tab; its first, tapped, lists the fief (its level, its city and the city's country, its
+        // generals), drawn frame after frame
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 3);
+        assertEquals(2, TabBar.getSelectedIndex("garrison"));
         ExpeditionJobsTest.tap(50, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
         assertEquals(0, TabBar.getSelectedIndex("garrison"));
-        assertEquals(0, ExpeditionPage.listType);
         assertEquals(1, ExpeditionPage.totalCount);
         ScreensTest.frames(5);
         assertEquals(5, ExpeditionPage.screenMode);
