@@ -128,11 +128,16 @@ public class CityMapPanel {
         }
         BattleLauncher.drawTopBar();
         BattleLauncher.drawNotices();
+        BattleLauncher.drawMenu();
+        BattleLauncher.drawShortcuts();
         for (int i = 0; i < bottomButtonRects.length; i++) {
             ScriptResourceApi.drawImage(pageSpriteListB[i], bottomButtonRects[i][0], bottomButtonRects[i][1], 0);
         }
         if (BattleLauncher.getStatus() == 1) {
             BattleLauncher.drawTaskPanel();
+        }
+        if (WorldMapScene.sceneState == WorldMapScene.modeRoute) {
+            WorldMapScene.drawSceneOverlay();
         }
         BattleScreen.flushBackBuffer();
     }
@@ -149,13 +154,18 @@ public class CityMapPanel {
     /**
      * Scene 6 input: the map's functions through BattleLauncher, a drag scrolls the map, a tap on a
      * city asks for its information (CityPanel), the first bottom button opens the task menu (the
-     * functions as a list, as on the fief map), the second enters the fief map.
+     * functions as a list, as on the fief map), the second enters the fief map. A scene task that
+     * a function opened over the map (the 领地 row's fief picker) runs here as on the fief map.
      */
     public static int update() {
         if (bottomButtonRects == null) {
             layout();
         }
         BattleLauncher.updateNotices();
+        if (WorldMapScene.sceneState == WorldMapScene.modeRoute) {
+            WorldMapScene.checkSceneTask();
+            return -1;
+        }
         if (BattleLauncher.getStatus() == 1) {
             BattleLauncher.updateTaskPanel();
             return -1;

@@ -1156,7 +1156,6 @@ public class WorldMapScene
 		    {
 			if (isInEllipse(nTouchX, nTouchY, toScreenPos(buildingRects[i])[0], toScreenPos(buildingRects[i])[1], buildingRects[i][2], buildingRects[i][3]))
 			{
-			    selectedIndex = (byte) i;
 			    pressedSlot = (byte) (-(i + 1));
 			    break;
 			}
@@ -1191,7 +1190,6 @@ public class WorldMapScene
 		    {
 			if (isInEllipse(nTouchX, nTouchY, toScreenPos(buildingRects[i])[0], toScreenPos(buildingRects[i])[1], buildingRects[i][2], buildingRects[i][3]))
 			{
-			    selectedIndex = (byte) i;
 			    pressedSlot = (byte) (-(i + 1));
 			    break;
 			}
@@ -1280,10 +1278,11 @@ public class WorldMapScene
 		}
 	    }
 	    
-	    // A released tap on a building opens it
+	    // A released tap on a building moves the cursor there and opens it (a press that a control or a drag took leaves the cursor)
 	    if ((pressedSlot != -100) && (pressedSlot < 0) && (nTouchX == -1) && (nTouchY == -1))
 	    {
 		pressedSlot = (byte) (-pressedSlot - 1);
+		selectedIndex = pressedSlot;
 	    }
 	    else if ((pressedSlot >= 0) && (nTouchX == -1) && (nTouchY == -1))
 	    {
@@ -1748,7 +1747,8 @@ public class WorldMapScene
 		{
 		    nNewMapId = PageDataStore.getId(nSelected);
 		}
-		if (nNewMapId != currentMapId)
+		// From the world map (scene 6) the picked fief is entered, the one last shown too
+		if ((nNewMapId != currentMapId) || (SceneManager.getScene() == 6))
 		{
 		    LoadScene.setSavedTime(nNewMapId);
 		    LoadScene.enterScene(0);
