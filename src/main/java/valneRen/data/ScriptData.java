@@ -332,6 +332,14 @@ public class ScriptData {
             //根据页面编号调用相应的处理方法
             if (pageNumber == 1) {
                 loadPage1(data);  //first page.
+                // The open military list reads this page: its rows are the marches (getKeys), each as its phase and kind
+                actionPhases = new short[kinds.length];
+                actionTypes = new short[kinds.length];
+                for (k = 0; k < kinds.length; k++) {
+                    actionPhases[k] = tiers[k];
+                    actionTypes[k] = kinds[k];
+                }
+                shouldRequestCatalog = true;
             } else if (pageNumber == 2) {
                 loadPage2(data);  //secondary page.
                 shouldRequestCatalog = true;
