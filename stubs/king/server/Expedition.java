@@ -1,8 +1,9 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the expedition: the bandit camps around the fief (5440), the picked generals' armies (4649), a march's
- * cost (5408) and the march (5410), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
- * a march fights its camp on arrival (its report left in the account's mail, Social.report), turns back, and once back its troops left are the
- * fief's idle troops again.
+ * cost (5408) and the march (5410), on a bandit camp (kind 3) or on a copy's stage (kind 14, the stage id in the low 16 bits of the target that
+ * CopyerPanel.packValues gives), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
+ * a march fights its camp on arrival (its report left in the account's mail, Social.report), or its stage's foes in a battle (Battles.fight,
+ * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its troops left are the fief's idle troops again.
  */
 package king.server;
 
@@ -21,8 +22,12 @@ final class Expedition {
     static final long TILE_MS = 2000;
     static final int TROOPS_PER_LEVEL = 100;
     static final int RETURNING = 6;
+    /** the copies' stages (scriptFB.sc's, as the copies' list gives them, Battles 6448), a stage's foes and the coin that winning it gives, per its id */
+    static final short[] STAGES = { 1 };
+    static final int STAGE_FOES = 6;
+    static final int STAGE_COIN = 100;
 
-    /** A bandit camp around the fief: its id, level, place and troops. */
+    /** A bandit camp around the fief: its id, level, place and troops; or a copy's stage, by the march's target, at no place (-1). */
     static final class Camp {
         final long id;
         final int level;
@@ -35,11 +40,11 @@ final class Expedition {
             this.level = level;
             this.x = x;
             this.y = y;
-            troops = 50 * level;
+            troops = x < 0 ? STAGE_FOES * level : 50 * level;
         }
 
         String name() {
-            return "Bandits Lv" + level;
+            return x < 0 ? "FB" + level : "Bandits Lv" + level;
         }
     }
 
@@ -148,7 +153,8 @@ final class Expedition {
         case 5410: { // the march: the generals set out with their armies, taking a day's food (one a soldier)
             int kind = in.readByte();
             long[] ids = generals(in);
-            Camp c = kind == 3 ? camp(a, in.readLong()) : null;
+            long target = in.readLong();
+            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -221,6 +227,16 @@ final class Expedition {
         return null;
     }
 
+    /** The copy's stage that a march's target names (its stage id in the low 16 bits), or null. */
+    static Camp stage(long target) {
+        for (short s : STAGES) {
+            if (s == (short) target) {
+                return new Camp(target, s, -1, -1);
+            }
+        }
+        return null;
+    }
+
     /** The march that the general is on, or null. */
     static March marching(Account a, long general) {
         for (March m : a.marches) {
@@ -281,6 +297,9 @@ final class Expedition {
     static void settle(Account a, long now) {
         Fief.settle(a, now); // the troops trained since are the fief's idle troops
         for (March m : new ArrayList<>(a.marches)) {
+            if (m.back == 0 && now >= m.arrive && m.kind == 14) {
+                fightStage(a, m);
+            }
             if (m.back == 0 && now >= m.arrive) {
                 Camp c = camp(a, m.target);
                 int troops = troops(a, m.generals);
@@ -322,6 +341,31 @@ final class Expedition {
                 a.loadPending = true;
             }
         }
+    }
+
+    /**
+     * A copy march's fight on arrival: the account's generals against its stage's foes (Battles.fight, its report left in
+     * the account's mail); the march's armies lose what the battle took from them, a won stage gives its coin, and it turns back.
+     */
+    static void fightStage(Account a, March m) {
+        Camp stage = stage(m.target);
+        Battles.Battle b = Battles.fight(a, m.name, stage.troops);
+        for (int[][] round : b.rounds) {
+            for (int[] hit : round) {
+                int[] army = hit[1] < b.ids[0].length && java.util.Arrays.stream(m.generals).anyMatch(g -> g == b.ids[0][hit[1]]) ? a.armies.get(b.ids[0][hit[1]]) : null;
+                if (army != null) {
+                    army[1] -= hit[2];
+                    a.population -= hit[2];
+                }
+            }
+        }
+        m.result = b.result;
+        if (b.result == 1) {
+            a.resources()[0] += STAGE_COIN * stage.level;
+        }
+        Social.report(a, b.name, Battles.report(b));
+        m.back = m.arrive + (m.arrive - m.start);
+        a.loadPending = true;
     }
 
     /**
