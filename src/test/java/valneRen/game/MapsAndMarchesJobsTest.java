@@ -1,0 +1,150 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
+import valneRen.data.Role;
+import valneRen.data.ScriptData;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+
+/** The fief and world maps' controls, and the marches (military list, copies), through the client and the game-server stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class MapsAndMarchesJobsTest {
+    static GameServerStub server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServerStub.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void closeTips() {
+        TipDialog.setTipVisible(false);
+    }
+
+    /** A general hired, a camp built and eight of its soldiers trained for him to lead: his id. */
+    static long generalWithTroops() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
+        MusicPlayer.stopChannel(0);
+        WorldMapScene.selectedIndex = 2; // the recruit building
+        WorldMapScene.handleSceneTask(7);
+        GeneralsJobsTest.runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
+        ScreensTest.frames(2);
+        long general = ProfileSync.idList[1];
+        FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 1);
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 12);
+        FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
+        GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        SceneManager.setScene(9);
+        FiefJobsTest.build(5, 4);
+        FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
+        FiefJobsTest.openPlace(5);
+        FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
+        GeneralsJobsTest.type("8");
+        FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 8, 15000);
+        SceneManager.setScene(9);
+        return general;
+    }
+
+    @Test
+    public void key23AfterAControlsTapOpensThePlaceAtTheCursorNotTheOneUnderTheControl() throws InterruptedException {
+        ScreensTest.frames(2);
+        byte cursor = WorldMapScene.selectedIndex;
+        short[] expedition = BattleLauncher.gridRects[0];
+        ScreensTest.scrollUnder(0, expedition); // the bag under 出征
+        ScreensTest.press(expedition[0] + expedition[2] / 2, expedition[1] + expedition[3] / 2);
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 15); // its page opens on its reply
+        ScreensTest.key(KeyEvent.KEYCODE_BACK);
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9);
+        assertEquals(cursor, WorldMapScene.selectedIndex);
+        ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNotEquals(9, WorldMapScene.nextSceneTask); // not the bag's list
+    }
+
+    @Test
+    public void worldMapDrawsItsFunctionsAndItsTaskMenusFiefRowEntersThePickedFief() throws InterruptedException {
+        BattleLauncher.launch();
+        short[] country = BattleLauncher.gridRects[2];
+        Bitmap map = ScreensTest.frames(2);
+        assertNotEquals(0xff2f4f2f, map.getPixel(country[0] + country[2] / 2, country[1] + country[3] / 2)); // 国家 is drawn where its tap acts
+        short[] task = CityMapPanel.bottomButtonRects[0];
+        ScreensTest.tap(task[0] + task[2] / 2, task[1] + task[3] / 2);
+        ScreensTest.frames(2);
+        short[] menu = ItemGroups.getGroupRect(BattleLauncher.TASK_KEY); // its rows, as the group lays them out
+        int h = CommandBuffer.getWidth(BattleLauncher.TASK_KEY + 1);
+        int spacing = (menu[3] - h * (BattleLauncher.GRID_TEXTS.length + 1)) / (BattleLauncher.GRID_TEXTS.length + 2);
+        ScreensTest.tap(menu[0] + menu[2] / 2, menu[1] + spacing * 2 + h + h / 2); // the second, 领地
+        SocialJobsTest.runUntil(true, () -> WorldMapScene.sceneState == WorldMapScene.modeRoute && BattleView.pickerRect != null);
+        short[] list = ListManager.getStats(BattleView.PICK_KEY);
+        Bitmap picker = ScreensTest.frames(2);
+        assertEquals(6, SceneManager.getScene());
+        assertNotEquals(map.getPixel(list[0] + 4, list[1] + 4), picker.getPixel(list[0] + 4, list[1] + 4)); // the picker over the map
+        ScreensTest.tap(list[0] + 20, list[1] + BattleView.ROW_H / 2); // the account's fief
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9);
+        assertEquals(PageDataStore.getId(0), WorldMapScene.currentMapId);
+    }
+
+    @Test
+    public void militaryListDropsAMarchCalledBackOnceItsTroopsAreHome() throws InterruptedException {
+        long general = generalWithTroops();
+        ExpeditionPage.sendExpedition(3, new long[] { general }, 9003, (byte) 0, (byte) 0, (byte) 0, 0); // on the farthest bandits, 14 s away
+        GeneralsJobsTest.runUntil(() -> ScriptData.getKeys() != null && ScriptData.getKeys().length == 1);
+        WorldMapScene.selectedIndex = 9; // the military building
+        WorldMapScene.handleSceneTask(7);
+        GeneralsJobsTest.runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 5);
+        FiefJobsTest.pickRow(MilitaryScreen.LIST_KEY, 0);
+        GeneralsJobsTest.runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 6); // called back
+        FiefJobsTest.waitFor(() -> ScriptData.getKeys().length == 0, 15000); // home: the heartbeat's marches
+        assertEquals(32, SceneManager.getScene());
+        assertEquals(0, MilitaryScreen.catalogPhases.length);
+        assertEquals(0, ListManager.getItemCount(MilitaryScreen.LIST_KEY));
+    }
+
+    @Test
+    public void aMarchOnACopysStageFightsItsFoesAndAWinGivesItsCoin() throws InterruptedException {
+        long general = generalWithTroops();
+        long coin = Role.getCoin();
+        long stage = CopyerPanel.packValues((short) 1, 4, 0, -1L); // FB1, as the copy's info panel sends its march
+        ExpeditionPage.sendExpedition(14, new long[] { general }, stage, (byte) 0, (byte) 0, (byte) 0, -1L);
+        GeneralsJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        assertEquals("FB1", ScriptData.getName(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        FiefJobsTest.waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0
+                && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 20000); // fought: on its way back
+        FiefJobsTest.waitFor(() -> Role.getCoin() >= coin + 100, 5000); // the eight against its six won its coin
+    }
+}
