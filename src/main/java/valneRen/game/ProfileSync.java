@@ -1458,7 +1458,9 @@ public class ProfileSync {
 							if (lastMode != 2) {
 								// The roleDirty flag makes the panel reopen from the cache key of
 								// the selected general, and the flag is then cleared. Otherwise
-								// the last BattleView.roleKey is reused.
+								// the last BattleView.roleKey is reused. The expedition page is
+								// scene 15 (startExpedition clears this page's lists).
+								SceneManager.setScene(15);
 								if (RoleManager.roleDirty) {
 									RoleManager.menuState = 12;
 									ExpeditionPage.startExpedition(GeneralCache.getEntryId(0,
