@@ -5,8 +5,10 @@
  * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
  * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
  * Mall (4353/4354): three goods pages (the third scriptEquip.sc's equipment, bought into the bag's
- * units), bought with gold or silver, a purchase answered with the bag. Sign-in (25088/25090/25094): once a
- * day, a reward then and at 3 and 7 days a month. VIP (25120/25122/25123): the automatic functions'
+ * units), bought with gold or silver, a purchase answered with the bag.
+ * Sign-in (25088/25090/25092/25094/25095): once a day, a reward then and at 3 and 7 days a month; a day of the month
+ * before today not signed is made up for gold, its reward claimed as a task (4404); a day's sign-in gives activity,
+ * whose reward is claimed once a day. VIP (25120/25122/25123): the automatic functions'
  * switches and their records; the VIP page's description (4120, slot 10) tells them. Treasure
  * (25210-25214): a search item (items 1 and 2) finds a treasure in the fief for a day. Equipment
  * soul (25215-25217): its material table, a refine's new lines (locked ones kept), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
@@ -39,6 +41,12 @@ final class Trade {
     /** Cumulative sign-in rewards: days signed this month, coin. */
     static final int[][] SIGN_REWARDS = { { 3, 300 }, { 7, 700 } };
     static final int SIGN_COIN = 100;
+    /** a make-up's gold, and the task that its reward is claimed under (4404): this plus the made-up day's epoch day */
+    static final int MAKEUP_COST = 10;
+    static final long MAKEUP_TASK = 40000000L;
+    /** the activity that today's sign-in gives, and the activity rewards: activity reached, coin */
+    static final int SIGN_ACTIVITY = 10;
+    static final int[][] ACTIVITY_REWARDS = { { 10, 200 } };
     /** a treasure lasts a day; at most three are kept */
     static final long TREASURE_MS = 86400000L;
     static final int TREASURES_MAX = 3;
@@ -87,6 +95,11 @@ final class Trade {
             long id = in.readLong();
             if (in.readByte() == 1) {
                 return gain(server, a, -1, "No such activation code.");
+            }
+            if (id > MAKEUP_TASK && a.signedDays.contains(LocalDate.ofEpochDay(id - MAKEUP_TASK)) && a.tasksClaimed.add(id)) {
+                a.resources();
+                a.store[0] += SIGN_COIN;
+                return gain(server, a, 0, "Made up " + LocalDate.ofEpochDay(id - MAKEUP_TASK) + ": " + SIGN_COIN + " coin");
             }
             Object[] t = task(id);
             if (t == null || a.tasksClaimed.contains(id) || !done(id, a)) {
@@ -168,6 +181,36 @@ final class Trade {
             a.store[0] += SIGN_COIN;
             server.extra(GameServerStub.replyType((short) 4404), gain(server, a, 0, "Signed in: " + SIGN_COIN + " coin"));
             return GameServerStub.build(o -> o.writeByte(0));
+        }
+        case 25092: { // make-up: short cost, byte day, byte index
+            in.readShort();
+            int day = in.readByte();
+            LocalDate missed = missedDays(a).stream().filter(d -> d.getDayOfMonth() == day).findFirst().orElse(null);
+            String refused = missed == null ? "No such day to make up." : a.gold < MAKEUP_COST ? "Not enough gold." : null;
+            if (refused == null) {
+                a.gold -= MAKEUP_COST;
+                a.signedDays.add(missed);
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(refused == null ? 0 : -1);
+                if (refused != null) {
+                    o.writeUTF(refused);
+                }
+            });
+        }
+        case 25095: { // activity reward: byte index
+            int i = in.readByte();
+            if (i >= 0 && i < ACTIVITY_REWARDS.length && activity(a) >= ACTIVITY_REWARDS[i][0]
+                    && a.signRewardsClaimed.add(LocalDate.now() + " activity " + ACTIVITY_REWARDS[i][0])) {
+                a.resources();
+                a.store[0] += ACTIVITY_REWARDS[i][1];
+                server.extra(GameServerStub.replyType((short) 4404), gain(server, a, 0, ACTIVITY_REWARDS[i][0] + " activity: " + ACTIVITY_REWARDS[i][1] + " coin"));
+                return GameServerStub.build(o -> o.writeByte(0));
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(-1);
+                o.writeUTF("No activity reward reached.");
+            });
         }
         case 25094: { // cumulative sign-in reward
             int signed = signedThisMonth(a);
@@ -519,13 +562,31 @@ final class Trade {
         return n;
     }
 
-    /** SignInPage.loadData's stream: the month's sign-ins, its cumulative rewards, no activity rewards. */
+    /** The days of this month before today that the account has not signed, oldest first. */
+    static java.util.List<LocalDate> missedDays(Account a) {
+        java.util.List<LocalDate> days = new java.util.ArrayList<>();
+        for (LocalDate d = LocalDate.now().withDayOfMonth(1); d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
+            if (!a.signedDays.contains(d)) {
+                days.add(d);
+            }
+        }
+        return days;
+    }
+
+    /** Today's activity: today's sign-in gives it. */
+    static int activity(Account a) {
+        return a.signedDays.contains(LocalDate.now()) ? SIGN_ACTIVITY : 0;
+    }
+
+    /** SignInPage.loadData's stream: the month's sign-ins, the days to make up, its cumulative rewards, today's activity and its rewards. */
     static void signInData(DataOutputStream o, Account a) throws IOException {
         LocalDate today = LocalDate.now();
+        java.util.List<LocalDate> missed = missedDays(a);
+        LocalDate makeup = missed.isEmpty() ? null : missed.get(missed.size() - 1); // the latest missed day
         o.writeByte(0);
-        o.writeLong(0); // the task that a make-up's reward is claimed under: none, no day is offered
-        o.writeShort(10); // make-up cost
-        o.writeByte(0); // make-up day
+        o.writeLong(makeup == null ? 0 : MAKEUP_TASK + makeup.toEpochDay()); // the task that a make-up's reward is claimed under
+        o.writeShort(MAKEUP_COST);
+        o.writeByte(makeup == null ? 0 : makeup.getDayOfMonth()); // the day a make-up makes up
         o.writeByte(today.getDayOfMonth());
         o.writeByte(0);
         int week = 0;
@@ -539,7 +600,10 @@ final class Trade {
                 o.writeByte(d.getDayOfMonth());
             }
         }
-        o.writeByte(0); // no days to make up
+        o.writeByte(missed.size());
+        for (LocalDate d : missed) {
+            o.writeByte(d.getDayOfMonth());
+        }
         o.writeByte(SIGN_REWARDS.length);
         for (int[] r : SIGN_REWARDS) {
             o.writeByte(r[0]);
@@ -548,10 +612,15 @@ final class Trade {
         }
         o.writeUTF(SIGN_COIN + " coin a day");
         o.writeLong(0);
-        o.writeShort(0); // activity
+        o.writeShort(activity(a));
         o.writeShort(0);
         o.writeShort(0);
-        o.writeByte(0);
+        o.writeByte(ACTIVITY_REWARDS.length);
+        for (int[] r : ACTIVITY_REWARDS) {
+            o.writeShort(r[0]);
+            o.writeUTF(r[1] + " coin");
+            o.writeShort(a.signRewardsClaimed.contains(today + " activity " + r[0]) ? 1 : 0);
+        }
     }
 
     /** order serials made */
