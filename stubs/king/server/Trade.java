@@ -5,7 +5,7 @@
  * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
  * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
  * Mall (4353/4354): three goods pages (the third scriptEquip.sc's equipment, bought into the bag's
- * units), bought with gold or silver, a purchase answered with the bag.
+ * units; item 9, which the world chat asks for, on the second), bought with gold or silver, a purchase answered with the bag.
  * Sign-in (25088/25090/25092/25094/25095): once a day, a reward then and at 3 and 7 days a month; a day of the month
  * before today not signed is made up for gold, its reward claimed as a task (4404); a day's sign-in gives activity,
  * whose reward is claimed once a day. VIP (25120/25122/25123): the automatic functions'
@@ -35,7 +35,7 @@ final class Trade {
     /** 10 coin buy COIN_RATE food, 10 food buy FOOD_RATE coin, one gold buys GOLD_RATE coin or GRAIN_RATE food */
     static final int COIN_RATE = 25, FOOD_RATE = 3, GOLD_RATE = 100, GRAIN_RATE = 100;
     /** The mall's goods: id, page, item type (scriptItem.sc; on EQUIP_PAGE scriptEquip.sc's equipment), gold price, silver price (0: gold only). */
-    static final int[][] GOODS = { { 101, 1, 1, 5, 50 }, { 102, 1, 2, 8, 0 }, { 201, 2, 2, 3, 30 }, { 301, 3, 1, 3, 30 }, { 302, 3, 2, 3, 30 } };
+    static final int[][] GOODS = { { 101, 1, 1, 5, 50 }, { 102, 1, 2, 8, 0 }, { 201, 2, 2, 3, 30 }, { 202, 2, 9, 2, 20 }, { 301, 3, 1, 3, 30 }, { 302, 3, 2, 3, 30 } };
     static final int EQUIP_PAGE = 3;
     static final int MALL_STOCK = 99;
     /** Cumulative sign-in rewards: days signed this month, coin. */
