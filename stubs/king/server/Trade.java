@@ -11,7 +11,8 @@
  * whose reward is claimed once a day. VIP (25120/25122/25123): the automatic functions'
  * switches and their records; the VIP page's description (4120, slot 10) tells them. Treasure
  * (25210-25214): a search item (items 1 and 2) finds a treasure in the fief for a day. Equipment
- * soul (25215-25217): its material table, a refine's new lines (locked ones kept), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
+ * soul (25215-25217): its material table, a refine's new lines (locked ones kept) for the material, lock items and gold that the page
+ * shows it needs (refused when short), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
  * and an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers
  * unpaid).
  */
@@ -53,6 +54,10 @@ final class Trade {
     /** the VIP page's batch limit and its automatic functions (the expedition page's sweep 8, the challenge 10) */
     static final int VIP_BATCH = 10;
     static final short[] VIP_CHANNELS = { 8, 10 };
+    /** equipment soul: the material's rates (its base and a tier's share, the advanced refine's gold, in ten-thousandths), the lock item and how many a locked line takes */
+    static final int SOUL_BASE = 5000, SOUL_TIER = 100, SOUL_GOLD = 3000, SOUL_LOCK_ITEM = 2, SOUL_LOCK = 1;
+    /** scriptEquip.sc's tier of equipment ids 1 and 2 */
+    static final int[] EQUIP_TIERS = { 0, 1, 1 };
 
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -347,11 +352,11 @@ final class Trade {
                         o.writeShort(level);
                     }
                 }
-                o.writeInt(5000);
-                o.writeInt(100);
-                o.writeInt(3000);
-                o.writeShort(2); // the lock item: item 2
-                o.writeShort(1); // one a locked line
+                o.writeInt(SOUL_BASE);
+                o.writeInt(SOUL_TIER);
+                o.writeInt(SOUL_GOLD);
+                o.writeShort(SOUL_LOCK_ITEM);
+                o.writeShort(SOUL_LOCK);
                 o.writeByte(2); // lines from level 2 up ask to be locked
             });
         case 25216: { // refine: long item, long key, byte advanced, byte n, n locks
@@ -362,6 +367,27 @@ final class Trade {
             for (int i = 0; i < locks.length; i++) {
                 locks[i] = in.readBoolean();
             }
+            int locked = 0;
+            for (boolean l : locks) {
+                locked += l ? 1 : 0;
+            }
+            int material = a.equipment.containsKey(item) ? soulMaterial(a.equipment.get(item)) : 0;
+            int gold = advanced ? Math.max(1, material * SOUL_GOLD / 10000) : 0;
+            String refused = material == 0 ? "No such equipment." : a.items.getOrDefault(1, 0) < material ? "Not enough Item1."
+                    : a.items.getOrDefault(SOUL_LOCK_ITEM, 0) < locked * SOUL_LOCK ? "Not enough Item2." : a.gold < gold ? "Not enough gold." : null;
+            if (refused != null) {
+                return GameServerStub.build(o -> {
+                    o.writeInt(a.soulRefines);
+                    o.writeUTF(refused);
+                    o.writeLong(item);
+                    o.writeUTF(a.soulTexts.getOrDefault(item, ""));
+                    bag(server, o, a);
+                    o.writeLong(-1);
+                });
+            }
+            a.items.merge(1, -material, Integer::sum);
+            a.items.merge(SOUL_LOCK_ITEM, -locked * SOUL_LOCK, Integer::sum);
+            a.gold -= gold;
             String[] old = a.soulTexts.getOrDefault(item, "").split("\n");
             StringBuilder text = new StringBuilder();
             for (int i = 0; i < Math.max(3, locks.length); i++) {
@@ -370,9 +396,6 @@ final class Trade {
                         : (1 + roll % (advanced ? 3 : 2)) + "<#>" + new String[] { "Attack", "Defence", "Speed" }[roll % 3] + " +" + (roll % 9 + 1));
             }
             a.soulTexts.put(item, text.toString());
-            if (advanced) {
-                a.gold--;
-            }
             return GameServerStub.build(o -> {
                 o.writeInt(a.soulRefines);
                 o.writeUTF("Refined.");
@@ -387,6 +410,12 @@ final class Trade {
         default:
             return null;
         }
+    }
+
+    /** A refine's material (item 1), as the soul page counts it: the table's count for the piece's level (Generals.unit: level 0, its first row, one) by its tier's rate, less 3 below tier 80, at least one. */
+    static int soulMaterial(int equip) {
+        int tier = EQUIP_TIERS[equip];
+        return Math.max(1, (SOUL_BASE + SOUL_TIER * tier) / 10000 - (tier < 80 ? 3 : 0));
     }
 
     static Object[] task(long id) {
