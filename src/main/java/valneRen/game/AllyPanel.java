@@ -417,14 +417,14 @@ public class AllyPanel {
     CountryPage.panelWidth = TipDialog.panelWidth - 10;
     // The panel fills the content area minus a 15 px margin and one button row, while the scroll
     // range uses the full wrapped text height plus one extra font line.
-    CountryScreen.panelHeight = TipDialog.bottomY - 15 - lineHeight;
+    CountryScreen.adjustPanelHeight = TipDialog.bottomY - 15 - lineHeight;
     int contentHeight = TipDialog.getTextHeight(illuText, CountryPage.panelWidth - 20) + CountryPage.fontHeight;
 
     // The old panel is removed before it is added again, so repeated calls do not leave duplicate
     // "illu" panels.
     PanelManager.removePanel("illu");
     PanelManager.addPanel("illu", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5),
-        (short) CountryPage.panelWidth, (short) CountryScreen.panelHeight});
+        (short) CountryPage.panelWidth, (short) CountryScreen.adjustPanelHeight});
     PanelManager.setRange("illu", CountryPage.panelWidth, contentHeight);
 
     ItemGroups.removeGroup("illu", true);
