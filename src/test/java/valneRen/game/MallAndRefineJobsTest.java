@@ -73,6 +73,8 @@ public class MallAndRefineJobsTest {
 
     @Test
     public void worldLineIsSentOnceItem9IsBoughtInTheMall() throws Exception {
+        ChatPanel.showItemShortage(); // the tip after which the game opens the mall
+        TipDialog.clearPressDelay();
         SceneManager.setScene(28);
         MallPanel.open();
         MallPanel.selectTab(1); // its second page
