@@ -5,11 +5,14 @@
  * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
  * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
  * Mall (4353/4354): three goods pages (the third scriptEquip.sc's equipment, bought into the bag's
- * units), bought with gold or silver, a purchase answered with the bag. Sign-in (25088/25090/25094): once a
- * day, a reward then and at 3 and 7 days a month. VIP (25120/25122/25123): the automatic functions'
+ * units; item 9, which the world chat asks for, on the second), bought with gold or silver, a purchase answered with the bag.
+ * Sign-in (25088/25090/25092/25094/25095): once a day, a reward then and at 3 and 7 days a month; a day of the month
+ * before today not signed is made up for gold, its reward claimed as a task (4404); a day's sign-in gives activity,
+ * whose reward is claimed once a day. VIP (25120/25122/25123): the automatic functions'
  * switches and their records; the VIP page's description (4120, slot 10) tells them. Treasure
  * (25210-25214): a search item (items 1 and 2) finds a treasure in the fief for a day. Equipment
- * soul (25215-25217): its material table, a refine's new lines (locked ones kept), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
+ * soul (25215-25217): its material table, a refine's new lines (locked ones kept) for the material, lock items and gold that the page
+ * shows it needs (refused when short), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
  * and an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers
  * unpaid).
  */
@@ -33,18 +36,28 @@ final class Trade {
     /** 10 coin buy COIN_RATE food, 10 food buy FOOD_RATE coin, one gold buys GOLD_RATE coin or GRAIN_RATE food */
     static final int COIN_RATE = 25, FOOD_RATE = 3, GOLD_RATE = 100, GRAIN_RATE = 100;
     /** The mall's goods: id, page, item type (scriptItem.sc; on EQUIP_PAGE scriptEquip.sc's equipment), gold price, silver price (0: gold only). */
-    static final int[][] GOODS = { { 101, 1, 1, 5, 50 }, { 102, 1, 2, 8, 0 }, { 201, 2, 2, 3, 30 }, { 301, 3, 1, 3, 30 }, { 302, 3, 2, 3, 30 } };
+    static final int[][] GOODS = { { 101, 1, 1, 5, 50 }, { 102, 1, 2, 8, 0 }, { 201, 2, 2, 3, 30 }, { 202, 2, 9, 2, 20 }, { 301, 3, 1, 3, 30 }, { 302, 3, 2, 3, 30 } };
     static final int EQUIP_PAGE = 3;
     static final int MALL_STOCK = 99;
     /** Cumulative sign-in rewards: days signed this month, coin. */
     static final int[][] SIGN_REWARDS = { { 3, 300 }, { 7, 700 } };
     static final int SIGN_COIN = 100;
+    /** a make-up's gold, and the task that its reward is claimed under (4404): this plus the made-up day's epoch day */
+    static final int MAKEUP_COST = 10;
+    static final long MAKEUP_TASK = 40000000L;
+    /** the activity that today's sign-in gives, and the activity rewards: activity reached, coin */
+    static final int SIGN_ACTIVITY = 10;
+    static final int[][] ACTIVITY_REWARDS = { { 10, 200 } };
     /** a treasure lasts a day; at most three are kept */
     static final long TREASURE_MS = 86400000L;
     static final int TREASURES_MAX = 3;
     /** the VIP page's batch limit and its automatic functions (the expedition page's sweep 8, the challenge 10) */
     static final int VIP_BATCH = 10;
     static final short[] VIP_CHANNELS = { 8, 10 };
+    /** equipment soul: the material's rates (its base and a tier's share, the advanced refine's gold, in ten-thousandths), the lock item and how many a locked line takes */
+    static final int SOUL_BASE = 5000, SOUL_TIER = 100, SOUL_GOLD = 3000, SOUL_LOCK_ITEM = 2, SOUL_LOCK = 1;
+    /** scriptEquip.sc's tier of equipment ids 1 and 2 */
+    static final int[] EQUIP_TIERS = { 0, 1, 1 };
 
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -87,6 +100,11 @@ final class Trade {
             long id = in.readLong();
             if (in.readByte() == 1) {
                 return gain(server, a, -1, "No such activation code.");
+            }
+            if (id > MAKEUP_TASK && a.signedDays.contains(LocalDate.ofEpochDay(id - MAKEUP_TASK)) && a.tasksClaimed.add(id)) {
+                a.resources();
+                a.store[0] += SIGN_COIN;
+                return gain(server, a, 0, "Made up " + LocalDate.ofEpochDay(id - MAKEUP_TASK) + ": " + SIGN_COIN + " coin");
             }
             Object[] t = task(id);
             if (t == null || a.tasksClaimed.contains(id) || !done(id, a)) {
@@ -168,6 +186,36 @@ final class Trade {
             a.store[0] += SIGN_COIN;
             server.extra(GameServerStub.replyType((short) 4404), gain(server, a, 0, "Signed in: " + SIGN_COIN + " coin"));
             return GameServerStub.build(o -> o.writeByte(0));
+        }
+        case 25092: { // make-up: short cost, byte day, byte index
+            in.readShort();
+            int day = in.readByte();
+            LocalDate missed = missedDays(a).stream().filter(d -> d.getDayOfMonth() == day).findFirst().orElse(null);
+            String refused = missed == null ? "No such day to make up." : a.gold < MAKEUP_COST ? "Not enough gold." : null;
+            if (refused == null) {
+                a.gold -= MAKEUP_COST;
+                a.signedDays.add(missed);
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(refused == null ? 0 : -1);
+                if (refused != null) {
+                    o.writeUTF(refused);
+                }
+            });
+        }
+        case 25095: { // activity reward: byte index
+            int i = in.readByte();
+            if (i >= 0 && i < ACTIVITY_REWARDS.length && activity(a) >= ACTIVITY_REWARDS[i][0]
+                    && a.signRewardsClaimed.add(LocalDate.now() + " activity " + ACTIVITY_REWARDS[i][0])) {
+                a.resources();
+                a.store[0] += ACTIVITY_REWARDS[i][1];
+                server.extra(GameServerStub.replyType((short) 4404), gain(server, a, 0, ACTIVITY_REWARDS[i][0] + " activity: " + ACTIVITY_REWARDS[i][1] + " coin"));
+                return GameServerStub.build(o -> o.writeByte(0));
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(-1);
+                o.writeUTF("No activity reward reached.");
+            });
         }
         case 25094: { // cumulative sign-in reward
             int signed = signedThisMonth(a);
@@ -304,11 +352,11 @@ final class Trade {
                         o.writeShort(level);
                     }
                 }
-                o.writeInt(5000);
-                o.writeInt(100);
-                o.writeInt(3000);
-                o.writeShort(2); // the lock item: item 2
-                o.writeShort(1); // one a locked line
+                o.writeInt(SOUL_BASE);
+                o.writeInt(SOUL_TIER);
+                o.writeInt(SOUL_GOLD);
+                o.writeShort(SOUL_LOCK_ITEM);
+                o.writeShort(SOUL_LOCK);
                 o.writeByte(2); // lines from level 2 up ask to be locked
             });
         case 25216: { // refine: long item, long key, byte advanced, byte n, n locks
@@ -319,6 +367,27 @@ final class Trade {
             for (int i = 0; i < locks.length; i++) {
                 locks[i] = in.readBoolean();
             }
+            int locked = 0;
+            for (boolean l : locks) {
+                locked += l ? 1 : 0;
+            }
+            int material = a.equipment.containsKey(item) ? soulMaterial(a.equipment.get(item)) : 0;
+            int gold = advanced ? Math.max(1, material * SOUL_GOLD / 10000) : 0;
+            String refused = material == 0 ? "No such equipment." : a.items.getOrDefault(1, 0) < material ? "Not enough Item1."
+                    : a.items.getOrDefault(SOUL_LOCK_ITEM, 0) < locked * SOUL_LOCK ? "Not enough Item2." : a.gold < gold ? "Not enough gold." : null;
+            if (refused != null) {
+                return GameServerStub.build(o -> {
+                    o.writeInt(a.soulRefines);
+                    o.writeUTF(refused);
+                    o.writeLong(item);
+                    o.writeUTF(a.soulTexts.getOrDefault(item, ""));
+                    bag(server, o, a);
+                    o.writeLong(-1);
+                });
+            }
+            a.items.merge(1, -material, Integer::sum);
+            a.items.merge(SOUL_LOCK_ITEM, -locked * SOUL_LOCK, Integer::sum);
+            a.gold -= gold;
             String[] old = a.soulTexts.getOrDefault(item, "").split("\n");
             StringBuilder text = new StringBuilder();
             for (int i = 0; i < Math.max(3, locks.length); i++) {
@@ -327,9 +396,6 @@ final class Trade {
                         : (1 + roll % (advanced ? 3 : 2)) + "<#>" + new String[] { "Attack", "Defence", "Speed" }[roll % 3] + " +" + (roll % 9 + 1));
             }
             a.soulTexts.put(item, text.toString());
-            if (advanced) {
-                a.gold--;
-            }
             return GameServerStub.build(o -> {
                 o.writeInt(a.soulRefines);
                 o.writeUTF("Refined.");
@@ -344,6 +410,12 @@ final class Trade {
         default:
             return null;
         }
+    }
+
+    /** A refine's material (item 1), as the soul page counts it: the table's count for the piece's level (Generals.unit: level 0, its first row, one) by its tier's rate, less 3 below tier 80, at least one. */
+    static int soulMaterial(int equip) {
+        int tier = EQUIP_TIERS[equip];
+        return Math.max(1, (SOUL_BASE + SOUL_TIER * tier) / 10000 - (tier < 80 ? 3 : 0));
     }
 
     static Object[] task(long id) {
@@ -519,13 +591,31 @@ final class Trade {
         return n;
     }
 
-    /** SignInPage.loadData's stream: the month's sign-ins, its cumulative rewards, no activity rewards. */
+    /** The days of this month before today that the account has not signed, oldest first. */
+    static java.util.List<LocalDate> missedDays(Account a) {
+        java.util.List<LocalDate> days = new java.util.ArrayList<>();
+        for (LocalDate d = LocalDate.now().withDayOfMonth(1); d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
+            if (!a.signedDays.contains(d)) {
+                days.add(d);
+            }
+        }
+        return days;
+    }
+
+    /** Today's activity: today's sign-in gives it. */
+    static int activity(Account a) {
+        return a.signedDays.contains(LocalDate.now()) ? SIGN_ACTIVITY : 0;
+    }
+
+    /** SignInPage.loadData's stream: the month's sign-ins, the days to make up, its cumulative rewards, today's activity and its rewards. */
     static void signInData(DataOutputStream o, Account a) throws IOException {
         LocalDate today = LocalDate.now();
+        java.util.List<LocalDate> missed = missedDays(a);
+        LocalDate makeup = missed.isEmpty() ? null : missed.get(missed.size() - 1); // the latest missed day
         o.writeByte(0);
-        o.writeLong(0); // the task that a make-up's reward is claimed under: none, no day is offered
-        o.writeShort(10); // make-up cost
-        o.writeByte(0); // make-up day
+        o.writeLong(makeup == null ? 0 : MAKEUP_TASK + makeup.toEpochDay()); // the task that a make-up's reward is claimed under
+        o.writeShort(MAKEUP_COST);
+        o.writeByte(makeup == null ? 0 : makeup.getDayOfMonth()); // the day a make-up makes up
         o.writeByte(today.getDayOfMonth());
         o.writeByte(0);
         int week = 0;
@@ -539,7 +629,10 @@ final class Trade {
                 o.writeByte(d.getDayOfMonth());
             }
         }
-        o.writeByte(0); // no days to make up
+        o.writeByte(missed.size());
+        for (LocalDate d : missed) {
+            o.writeByte(d.getDayOfMonth());
+        }
         o.writeByte(SIGN_REWARDS.length);
         for (int[] r : SIGN_REWARDS) {
             o.writeByte(r[0]);
@@ -548,10 +641,15 @@ final class Trade {
         }
         o.writeUTF(SIGN_COIN + " coin a day");
         o.writeLong(0);
-        o.writeShort(0); // activity
+        o.writeShort(activity(a));
         o.writeShort(0);
         o.writeShort(0);
-        o.writeByte(0);
+        o.writeByte(ACTIVITY_REWARDS.length);
+        for (int[] r : ACTIVITY_REWARDS) {
+            o.writeShort(r[0]);
+            o.writeUTF(r[1] + " coin");
+            o.writeShort(a.signRewardsClaimed.contains(today + " activity " + r[0]) ? 1 : 0);
+        }
     }
 
     /** order serials made */
