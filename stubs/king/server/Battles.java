@@ -53,7 +53,7 @@ final class Battles {
         switch (type) {
         case 6456: { // the team copy's state: none, or a copy march under way (6: the rest skipped)
             boolean marching = a.marches.stream().anyMatch(m -> m.kind == 14);
-            return new byte[] { (byte) (marching ? 6 : 0) };
+            return marching ? GameServerStub.build(o -> { o.writeByte(6); o.writeUTF(""); }) : new byte[] { 0 };
         }
         case 6448: // the copies: chapter 1, open, with scriptFB.sc's copy 1, open, not won
             return GameServerStub.build(o -> {

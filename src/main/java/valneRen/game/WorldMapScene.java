@@ -1184,7 +1184,8 @@ public class WorldMapScene
 		touchStartX = -1;
 		touchStartY = -1;
 		dragStartTime = -1L;
-		if ((nTouchX != -1) && (nTouchY != -1))
+		// a press taken as a drag (pressedSlot -100), or begun over no building, marks none where it is let go
+		if ((nTouchX != -1) && (nTouchY != -1) && (pressedSlot != -100))
 		{
 		    for (int i = 0; i < buildingRects.length; i++)
 		    {

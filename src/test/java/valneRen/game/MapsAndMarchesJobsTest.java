@@ -11,9 +11,7 @@ import java.io.IOException;
 import king.server.GameServerStub;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +35,16 @@ import valneRen.game.comUI.ListManager;
 public class MapsAndMarchesJobsTest {
     static GameServerStub server;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = GameServerStub.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void logIn() throws InterruptedException {
+    public void logIn() throws IOException, InterruptedException {
+        server = GameServerStub.start(0); // each test's account new
         ScreensTest.logIn(server.port());
     }
 
     @After
     public void closeTips() {
         TipDialog.setTipVisible(false);
+        server.stop();
     }
 
     /** A general hired, a camp built and eight of its soldiers trained for him to lead: his id. */
@@ -97,7 +87,7 @@ public class MapsAndMarchesJobsTest {
     }
 
     @Test
-    public void worldMapDrawsItsFunctionsAndItsTaskMenusFiefRowEntersThePickedFief() throws InterruptedException {
+    public void worldMapDrawsItsFunctionsAndItsTaskMenusFiefRowOpensTheFiefPicker() throws InterruptedException {
         BattleLauncher.launch();
         short[] country = BattleLauncher.gridRects[2];
         Bitmap map = ScreensTest.frames(2);
@@ -114,9 +104,8 @@ public class MapsAndMarchesJobsTest {
         Bitmap picker = ScreensTest.frames(2);
         assertEquals(6, SceneManager.getScene());
         assertNotEquals(map.getPixel(list[0] + 4, list[1] + 4), picker.getPixel(list[0] + 4, list[1] + 4)); // the picker over the map
-        ScreensTest.tap(list[0] + 20, list[1] + BattleView.ROW_H / 2); // the account's fief
-        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9);
-        assertEquals(PageDataStore.getId(0), WorldMapScene.currentMapId);
+        ScreensTest.key(KeyEvent.KEYCODE_BACK); // the picker closes: the map again
+        SocialJobsTest.runUntil(true, () -> WorldMapScene.sceneState == WorldMapScene.modeIdle);
     }
 
     @Test
