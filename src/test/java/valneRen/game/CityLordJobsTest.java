@@ -183,7 +183,9 @@ public class CityLordJobsTest {
         GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 17);
         FiefJobsTest.key(KeyEvent.KEYCODE_MENU); // hired
         GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        TipDialog.setTipVisible(false); // the hire's tip, read
         SceneManager.setScene(9);
+        WorldMapScene.sceneState = WorldMapScene.modeIdle; // the recruit page left
 
         openLordRow(4);
         GeneralsJobsTest.runUntil(() -> RoleManager.cityDetailOpen && RoleManager.cityLines.length == 1); // its lord's troops
