@@ -1008,12 +1008,13 @@ public class ArmyPanel
 			} else if (activeCountry == 1) {
 				result = handleMemberTab();
 			} else if (activeCountry == 2) {
-				result = CountryManager.updateManageTab();
+				result = handleManageTab();
 			}
 		} else if (activeCountry != 0 && activeCountry != -1) {
 			if (activeCountry == 1) {
 				initMemberTab();
 			} else if (activeCountry == 2) {
+				CountryPage.flowState = 0; // a popup left open when the page was left is closed
 				CountryManager.initManageLayout();
 			}
 		} else {
@@ -1042,7 +1043,7 @@ public class ArmyPanel
 		} else if (activeCountry == 1) {
 			drawMemberTab();
 		} else if (activeCountry == 2) {
-			CountryManager.drawManageTab();
+			drawManageTab();
 		}
 		TipDialog.drawCenteredFrame(countryRectA[0], countryRectA[1], 12, countryRectA[2], activeCountry == 0 ? 2401 : 2395, activeCountry == 0);
 		TipDialog.drawCenteredFrame(countryRect[0], countryRect[1], 12, countryRect[2], activeCountry == 1 ? 2402 : 2396, activeCountry == 1);
@@ -1388,6 +1389,25 @@ public class ArmyPanel
 	static void applyMemberAction() {}
 
 	static void applyManageAction() {}
+
+	/** The manage tab, or the popup that its join list opened (CountryPage.flowState 2: a row's approve or refuse, the join mode). */
+	static int handleManageTab() {
+		if (CountryPage.flowState != 2) {
+			return CountryManager.updateManageTab();
+		}
+		if (CountryScene.handleRecruitPopup() == 0) {
+			CountryPage.flowState = 0;
+		}
+		return -1;
+	}
+
+	static void drawManageTab() {
+		if (CountryPage.flowState == 2) {
+			CountryScene.drawRecruitPopup();
+		} else {
+			CountryManager.drawManageTab();
+		}
+	}
 
    public static void drawArmyMemberList() {
       TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);

@@ -426,7 +426,7 @@ public class CountryScene{
 		int imageHeight = ScriptResourceApi.getImageHeight(2464, 0);
 		ScriptResourceApi.drawImage(2464, left, top, 0);
 		int boxY = top + imageHeight;
-		TipDialog.drawPanel(5, left, boxY, CountryPage.panelWidth, CountryScreen.panelHeight);
+		TipDialog.drawPanel(5, left, boxY, CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
 		// selectedIndex must be 0 to 2 here because it indexes the three mode labels; -1 shows the
 		// requesting text instead.
 		if (CountryPage.selectedIndex >= 0) {
@@ -438,7 +438,7 @@ public class CountryScene{
 			TipDialog.drawTextOutlined(TextLoader.getText(219, "di_\u8bf7\u6c42\u4e2d", (String[][]) null), left + 5, boxY + 10, 8321219, 0, 0);
 		}
 		// The footer image sits 5 pixels below the frame, at boxY plus panelHeight plus 5.
-		ScriptResourceApi.drawImage(3490, left, CountryScreen.panelHeight + 5 + boxY, 0);
+		ScriptResourceApi.drawImage(3490, left, CountryScreen.adjustPanelHeight + 5 + boxY, 0);
 	}
 
 	public static void requestAbdicate(String target) {

@@ -152,8 +152,8 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9 && LoginScreen.pageState != LoginScreen.PAGE_WAIT);
     }
 
-    @Test
-    public void aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt() throws InterruptedException {
+    /** ann asks to join bob's Tigers from the army tab; bob, logged in again, opens the manage tab, whose join list has ann's row. */
+    static void annAsksAndBobOpensTheJoinList() throws InterruptedException {
         ScriptState.setTaskId(-1L); // ann's client: in no corps
         logInAs("ann");
         WorldMapScene.handleSceneTask(3);
@@ -180,6 +180,11 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("recruit") == 1);
         ScreensTest.frames(2);
         assertEquals("ann", CountryScreen.recruitNames[0]);
+    }
+
+    @Test
+    public void aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt() throws InterruptedException {
+        annAsksAndBobOpensTheJoinList();
         tap(ItemGroups.getItemX("recruit", "allagree") + 5, ItemGroups.getItemY("recruit", "allagree") + 5); // approve all: ann
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         SocialJobsTest.runUntil(true, () -> CountryScreen.recruitNames.length == 0);
@@ -189,6 +194,27 @@ public class CorpsJobsTest {
         tap(m[0] + 20, m[1] + ListManager.itemOffset("tabarmy", 3) + 8);
         SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == 2);
         assertEquals("ann", CountryPanel.memberNames2[0][1]);
+    }
+
+    @Test
+    public void joinListRowAndJoinModeOpenTheirPopupsOnTheManageTab() throws InterruptedException {
+        annAsksAndBobOpensTheJoinList();
+        short[] l = ListManager.getStats("recruit");
+        tap(l[0] + 20, l[1] + 10); // ann's row, picked and confirmed: its popup (approve, refuse, return)
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryPage.flowState == 2);
+        short[] pop = ItemGroups.getGroupRect("pop");
+        tap(pop[0] + pop[2] / 2, pop[1] + pop[3] / 2); // its second button, picked and confirmed: refuse ann
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.recruitNames.length == 0 && CountryPage.flowState == 0);
+        tap(ItemGroups.getItemX("recruit", "recruitset") + 5, ItemGroups.getItemY("recruit", "recruitset") + 5); // the join mode
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryPage.flowState == 2 && ItemGroups.getSelectedIndex("recruitSet") == 0);
+        assertEquals(1, CountryPage.selectedIndex); // the leader approves who joins
+        short[] set = ItemGroups.getGroupRect("recruitSet"); // its last button: return
+        tap(set[0] + set[2] / 2, set[1] + set[3] * 7 / 8);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryPage.flowState == 0);
     }
 
     @Test
