@@ -118,13 +118,17 @@ public class StartRunner {
     /**
      * Down, twelve moves a frame apart, up: the finger moves for 275 ms at least, as a finger's
      * drag does, longer than the 200 ms after which the fief map takes a moving press as a drag
-     * (WorldMapScene.handleDrag) and no longer as a tap on the building under it.
+     * (WorldMapScene.handleDrag) and no longer as a tap on the building under it. As a finger's
+     * path, it wobbles 2 pixels to either side of the line, so that each move changes both x and y
+     * (the fief map starts those 200 ms on such a move only), a straight drag's too.
      */
     void drag(float x1, float y1, float x2, float y2) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         frames(2);
+        boolean acrossY = Math.abs(x2 - x1) >= Math.abs(y2 - y1);
         for (int i = 1; i <= 12; i++) {
-            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 12, y1 + (y2 - y1) * i / 12);
+            int wobble = i == 12 ? 0 : i % 2 == 1 ? 2 : -2;
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 12 + (acrossY ? 0 : wobble), y1 + (y2 - y1) * i / 12 + (acrossY ? wobble : 0));
             frames(1);
         }
         touch(MotionEvent.ACTION_UP, x2, y2);

@@ -55,11 +55,11 @@ public class StartTest {
     }
 
     /**
-     * The runner's drag from a building, the map held at its top edge so that the building stays
-     * while the finger moves off it: a drag, as a finger's, so the building doesn't open.
+     * The runner's straight drag down from a building, the map held at its top edge so that the
+     * building stays while the finger moves off it: a drag, as a finger's, so the building doesn't open.
      */
     @Test
-    public void runnersDragFromABuildingOpensNothing() throws Exception {
+    public void runnersStraightDragFromABuildingOpensNothing() throws Exception {
         GameServerStub server = GameServerStub.start(0);
         try {
             ScreensTest.logIn(server.port());
@@ -67,8 +67,8 @@ public class StartTest {
             runner.view = MainMIDlet.gameView;
             WorldMapScene.cameraX = 665;
             WorldMapScene.cameraY = 0;
-            // from the middle of the first building (world 710, 185) down to no building (world 710, 420)
-            runner.drag(45, 185, 5, 420);
+            // from the middle of the first building (world 710, 185) straight down to no building (world 710, 420)
+            runner.drag(45, 185, 45, 420);
             ScreensTest.frames(40);
             assertEquals(9, SceneManager.getScene());
             assertEquals(0, WorldMapScene.sceneState);
