@@ -2,6 +2,10 @@ package main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,11 +23,15 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -32,7 +40,8 @@ import valneRen.SceneManager;
 
 /**
  * The README's start command: the host's part of running the game. It starts the game-server
- * stand-in on 127.0.0.1, launches KingActivity as Android (Robolectric) does, and plays steps read
+ * stand-in on 127.0.0.1, launches KingActivity and starts the services it asks for as Android
+ * (Robolectric) does, and plays steps read
  * from the file named by -Dsteps (or standard input): tap X Y, drag X1 Y1 X2 Y2, key CODE,
  * text STRING, wait MS, shot NAME. After each step it prints the scene id; shots are PNG files
  * under target/.
@@ -44,6 +53,8 @@ import valneRen.SceneManager;
 public class StartRunner {
     View view;
     private Bitmap frame;
+    /** the services that the activity asked for, created and started */
+    public final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -58,12 +69,7 @@ public class StartRunner {
                 Thread.sleep(500);
             }
         }
-        // The host's media player plays every asset the game hands it, each an hour long: the
-        // emulated player's looping restarts pile up in the main loop and slow each frame more.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
-        KingActivity activity = Robolectric.buildActivity(KingActivity.class).setup().get();
-        frames(1);
-        view = MainMIDlet.gameView;
+        KingActivity activity = launch();
         String steps = System.getProperty("steps", "");
         BufferedReader in = new BufferedReader(steps.isEmpty() || steps.equals("-")
                 ? new InputStreamReader(System.in) : new FileReader(steps));
@@ -113,6 +119,31 @@ public class StartRunner {
             System.out.println(line + " -> scene " + SceneManager.getScene());
         }
         activity.finish();
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+    }
+
+    /**
+     * Launches KingActivity as Android does, and creates and starts each service that it asks for
+     * (MainMIDlet.onCreate: PushMessageService), as Android would; Robolectric only records them.
+     */
+    public KingActivity launch() throws Exception {
+        // The host's media player plays every asset the game hands it, each an hour long: the
+        // emulated player's looping restarts pile up in the main loop and slow each frame more.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
+        KingActivity activity = Robolectric.buildActivity(KingActivity.class).setup().get();
+        // Android lists the app's own task, the game at its top (PushMessageService.isGameForeground)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedService()) != null;) {
+            Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(type, i).create().startCommand(0, services.size() + 1));
+        }
+        frames(1);
+        view = MainMIDlet.gameView;
+        return activity;
     }
 
     /**
