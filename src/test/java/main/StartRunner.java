@@ -40,8 +40,8 @@ import valneRen.SceneManager;
 
 /**
  * The README's start command: the host's part of running the game. It starts the game-server
- * stand-in on 127.0.0.1, launches KingActivity and starts the services it asks for as Android
- * (Robolectric) does, and plays steps read
+ * stand-in on 127.0.0.1 (or uses the one that listens there already), launches KingActivity and
+ * starts the services it asks for as Android (Robolectric) does, and plays steps read
  * from the file named by -Dsteps (or standard input): tap X Y, drag X1 Y1 X2 Y2, key CODE,
  * text STRING, wait MS, shot NAME. After each step it prints the scene id; shots are PNG files
  * under target/.
@@ -58,16 +58,11 @@ public class StartRunner {
 
     @Test
     public void run() throws Exception {
-        for (int tries = 0;; tries++) {
-            try {
-                king.server.GameServerStub.main(new String[0]);
-                break;
-            } catch (java.net.BindException e) {
-                if (tries == 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
+        try {
+            king.server.GameServerStub.main(new String[0]);
+        } catch (java.net.BindException e) {
+            // a stand-in started alone (or by another run) listens there: this run plays in its world
+            System.out.println("game server stand-in already on its port: using it");
         }
         KingActivity activity = launch();
         String steps = System.getProperty("steps", "");
