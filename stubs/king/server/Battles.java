@@ -1,6 +1,8 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, the cost that ends
- * its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: none), the team copy's state (6456), the copies (6448), the battle (0x1700: a
+ * its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: none), the team copy's state (6456: 3, fought, while the last fight of a
+ * copy march on its stage, Expedition.fightStage, has a result not yet given, else 0, none) and that result (6462: the stage, the troops each side lost, the way there, the
+ * stars, its name and outcome, a won stage's chest), the copies (6448), the battle (0x1700: a
  * level of the challenge fought, or a fought battle watched again, a command group a reply until its result) and the copy fields of the heartbeat load. A level fought leaves its report in
  * the account's mail (Social.report).
  */
@@ -40,6 +42,8 @@ final class Battles {
         int result;
         /** the command groups sent so far to the scene that shows it (its rounds', then its result's) */
         int sent;
+        /** a copy stage's fight: whether its result (6462) has been given */
+        boolean resultGiven;
 
         Battle(long id, String name) {
             this.id = id;
@@ -51,9 +55,39 @@ final class Battles {
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
         switch (type) {
-        case 6456: { // the team copy's state: none, or a copy march under way (6: the rest skipped)
-            boolean marching = a.marches.stream().anyMatch(m -> m.kind == 14);
-            return marching ? GameServerStub.build(o -> { o.writeByte(6); o.writeUTF(""); }) : new byte[] { 0 };
+        case 6456: { // the team copy's state (CopyerPanel.handleCommand): 3 (fought) while a copy stage's fight has a result that 6462 has not given, else 0 (none)
+            Battle b = copyFight(a);
+            return new byte[] { (byte) (b != null && !b.resultGiven ? 3 : 0) };
+        }
+        case 6462: { // the copy stage's result (CopyerPanel.loadCopyData) from its last fight: the stage, the troops each side lost, the way there, stars, name and result, the chest asked for and its reward
+            int box = in.readByte();
+            Battle b = copyFight(a);
+            if (b == null) {
+                return new byte[] { 1 };
+            }
+            b.resultGiven = true;
+            Expedition.Camp stage = stageOf(b);
+            boolean won = b.result == 1;
+            int lost = lost(b, 0);
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeShort(stage.level);
+                o.writeInt(lost);
+                o.writeInt(lost(b, 1));
+                o.writeLong(Expedition.travel(stage));
+                o.writeByte(!won ? 0 : lost == 0 ? 3 : lost * 2 < sum(b.troops[0]) ? 2 : 1);
+                o.writeUTF(b.name + (won ? ": won" : ": lost"));
+                o.writeBoolean(false);
+                o.writeBoolean(true);
+                o.writeByte(won ? 1 : 0); // a won stage's chest opens: the one asked for, with the stage's coin
+                if (won) {
+                    o.writeByte(box);
+                }
+                o.writeByte(won ? 1 : 0);
+                if (won) {
+                    o.writeUTF(Expedition.STAGE_COIN * stage.level + " coin");
+                }
+            });
         }
         case 6448: // the copies: chapter 1, open, with scriptFB.sc's copy 1, open, not won
             return GameServerStub.build(o -> {
@@ -255,6 +289,38 @@ final class Battles {
             }
         }
         return -1;
+    }
+
+    /** The copy stage that a battle was fought on (Expedition.fightStage names the battle after its stage), or null. */
+    static Expedition.Camp stageOf(Battle b) {
+        for (short s : Expedition.STAGES) {
+            Expedition.Camp c = Expedition.stage(s);
+            if (c.name().equals(b.name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The account's last copy stage's fight, or null. */
+    static Battle copyFight(Account a) {
+        for (int i = a.battles.size() - 1; i >= 0; i--) {
+            if (stageOf(a.battles.get(i)) != null) {
+                return a.battles.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The troops that a side (0 the account's) lost in the battle. */
+    static int lost(Battle b, int side) {
+        int n = 0;
+        for (int[][] round : b.rounds) {
+            for (int[] hit : round) {
+                n += (hit[1] < b.ids[0].length) == (side == 0) ? hit[2] : 0;
+            }
+        }
+        return n;
     }
 
     /** The battle's report: its sides, each attack, its result. */

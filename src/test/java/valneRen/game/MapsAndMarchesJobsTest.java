@@ -136,4 +136,27 @@ public class MapsAndMarchesJobsTest {
                 && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 20000); // fought: on its way back
         FiefJobsTest.waitFor(() -> Role.getCoin() >= coin + 100, 5000); // the eight against its six won its coin
     }
+
+    @Test
+    public void afterACopyStagesMarchTheCopiesPageLetsGoAndItsFightsResultIsGiven() throws InterruptedException {
+        long general = generalWithTroops();
+        WorldMapScene.handleSceneTask(5); // 闯关
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: the copies page
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 69 && CopyerPanel.groupNames != null && !TipDialog.visible);
+        ExpeditionPage.sendExpedition(14, new long[] { general }, CopyerPanel.packValues((short) 1, 4, 0, -1L), (byte) 0, (byte) 0, (byte) 0, -1L);
+        GeneralsJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0); // its reply: the page's refresh and its tip
+        GeneralsJobsTest.runUntil(() -> !TipDialog.visible);
+        assertEquals(0, CopyerPanel.boxMode); // on its way, unfought: none
+        FiefJobsTest.key(KeyEvent.KEYCODE_BACK);
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 9);
+        FiefJobsTest.waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0
+                && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 20000); // fought
+        WorldMapScene.handleSceneTask(5);
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 3);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the copies row asks for the fight's result
+        GeneralsJobsTest.runUntil(() -> "FB1: won".equals(CopyerPanel.headerText) && !TipDialog.visible);
+        assertEquals(1, CopyerPanel.targetId);
+        assertEquals("100 coin", CopyerPanel.extraNames[0]);
+    }
 }
