@@ -8,7 +8,7 @@
  * mail of kind 16 from the foe whose body is the report's lines; the report view asks for its record (4372: MailPanel.readPageRecord's kind-16
  * block), for its result (4383: its sides and who won) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
- * (ChatPanel.onMessages); a role's record (4384, by id or name: the private chat's lookup of the name
+ * (ChatPanel.onMessages); a world line takes one item 9 (the reply brings the bag with what is left), and with none it is refused (-2, the chat's shortage dialog); a role's record (4384, by id or name: the private chat's lookup of the name
  * it is given) is the account's, or none. Countries: each account leads a country of its own name (as the core's
  * country header says) until it changes country: the change (its founding record 5186: none, as the
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
@@ -70,6 +70,9 @@ final class Social {
     }
 
     static long nextMail = 1;
+    /** the world channel's flag (ChatPanel.channelFlags), and the item that each of its lines takes */
+    static final short WORLD = 2;
+    static final int WORLD_ITEM = 9;
     /** the members a corps may have */
     static final int CORPS_MEMBERS = 10;
     /** the corps coin a founder starts with, the corps shop's goods (slot, scriptItem.sc item, price in corps coin, corps level, most sold until a refresh), a refresh's cost and its free time */
@@ -197,11 +200,15 @@ final class Social {
                 long city = to == null ? in.readLong() : -1;
                 String text = in.readUTF();
                 Account receiver = to == null ? null : server.accounts.get(to);
-                if (to != null && receiver == null) {
+                boolean world = channel == WORLD;
+                if (to != null && receiver == null || world && !a.items.containsKey(WORLD_ITEM)) {
                     return GameServerStub.build(o -> {
-                        o.writeByte(1); // the client has no status for it: its send fails when it times out
+                        o.writeByte(world ? -2 : 1); // -2: no item for the world line (the shortage dialog); 1 the client has no status for: its send fails when it times out
                         o.writeUTF("");
                     });
+                }
+                if (world) { // a world line takes one item 9
+                    a.items.computeIfPresent(WORLD_ITEM, (item, n) -> n > 1 ? n - 1 : null);
                 }
                 for (Account other : server.accounts.values()) {
                     if (other != a && (receiver == null || other == receiver)) {
@@ -215,6 +222,9 @@ final class Social {
                     o.writeByte(0);
                     o.writeUTF("");
                     lines(o, List.of(own));
+                    if (world) {
+                        Trade.bag(server, o, a); // the items left
+                    }
                 });
             }
             case 4464:

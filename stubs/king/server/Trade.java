@@ -8,7 +8,7 @@
  * units; item 9, which the world chat asks for, on the second), bought with gold or silver, a purchase answered with the bag.
  * Sign-in (25088/25090/25092/25094/25095): once a day, a reward then and at 3 and 7 days a month; a day of the month
  * before today not signed is made up for gold, its reward claimed as a task (4404); a day's sign-in gives activity,
- * whose reward is claimed once a day. VIP (25120/25122/25123): the automatic functions'
+ * whose reward (25095) is paid once a day, or refused, in a 4404 reply alone, as the client reads no reply to 25095. VIP (25120/25122/25123): the automatic functions'
  * switches and their records; the VIP page's description (4120, slot 10) tells them. Treasure
  * (25210-25214): a search item (items 1 and 2) finds a treasure in the fief for a day. Equipment
  * soul (25215-25217): its material table, a refine's new lines (locked ones kept) for the material, lock items and gold that the page
@@ -203,19 +203,17 @@ final class Trade {
                 }
             });
         }
-        case 25095: { // activity reward: byte index
+        case 25095: { // activity reward: byte index; the client reads no reply to it, so its payment or refusal comes only as 4404's reply
             int i = in.readByte();
-            if (i >= 0 && i < ACTIVITY_REWARDS.length && activity(a) >= ACTIVITY_REWARDS[i][0]
-                    && a.signRewardsClaimed.add(LocalDate.now() + " activity " + ACTIVITY_REWARDS[i][0])) {
+            boolean paid = i >= 0 && i < ACTIVITY_REWARDS.length && activity(a) >= ACTIVITY_REWARDS[i][0]
+                    && a.signRewardsClaimed.add(LocalDate.now() + " activity " + ACTIVITY_REWARDS[i][0]);
+            if (paid) {
                 a.resources();
                 a.store[0] += ACTIVITY_REWARDS[i][1];
-                server.extra(GameServerStub.replyType((short) 4404), gain(server, a, 0, ACTIVITY_REWARDS[i][0] + " activity: " + ACTIVITY_REWARDS[i][1] + " coin"));
-                return GameServerStub.build(o -> o.writeByte(0));
             }
-            return GameServerStub.build(o -> {
-                o.writeByte(-1);
-                o.writeUTF("No activity reward reached.");
-            });
+            server.extra(GameServerStub.replyType((short) 4404), paid ? gain(server, a, 0, ACTIVITY_REWARDS[i][0] + " activity: " + ACTIVITY_REWARDS[i][1] + " coin")
+                    : gain(server, a, -1, "No activity reward reached."));
+            return null;
         }
         case 25094: { // cumulative sign-in reward
             int signed = signedThisMonth(a);

@@ -1,11 +1,14 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import android.view.KeyEvent;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.LocalDate;
 
 import king.server.GameServerStub;
@@ -51,7 +54,7 @@ public class MallAndRefineJobsTest {
     }
 
     @Test
-    public void signInPageMakesUpAMissedDayAndPaysTheActivityReward() throws Exception {
+    public void signInPageMakesUpAMissedDay() throws Exception {
         assumeTrue(LocalDate.now().getDayOfMonth() > 1); // the 1st has no day before it to make up
         short[] b = TradeJobsTest.signInButton();
         ScreensTest.tap(b[0] + b[2] / 2, b[1] + 3); // today's sign-in
@@ -66,17 +69,32 @@ public class MallAndRefineJobsTest {
         TradeJobsTest.until(() -> SignInPage.totalSignCount == 2 && TradeJobsTest.tip("Made up"));
         assertEquals(LocalDate.now().getDayOfMonth() - 2, SignInPage.makeupTimes);
         assertEquals(gold - 10, valneRen.data.UserSession.getLastLoginTime());
+    }
+
+    @Test
+    public void activityRewardIsPaidInTheClaimsReplyAndNoReplyGoesTo25095() throws Exception {
+        short[] b = TradeJobsTest.signInButton();
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + 3); // today's sign-in
+        TradeJobsTest.until(() -> SignInPage.totalSignCount == 1);
         TipDialog.setTipVisible(false);
         TabBar.setSelectedIndex("lable_menu", 0); // the activity tab: today's sign-in reached its reward
         TradeJobsTest.until(() -> SignInPage.rewardAvailable);
         short[] r = SignInPage.signInButtonBounds;
-        ScreensTest.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-        TradeJobsTest.until(() -> TradeJobsTest.tip("10 activity: 200 coin"));
-        TradeJobsTest.until(() -> SignInPage.activityClaimed[0] == 1 && !SignInPage.rewardAvailable);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true)); // the dispatcher logs a reply that it reads nowhere
+        try {
+            ScreensTest.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+            TradeJobsTest.until(() -> TradeJobsTest.tip("10 activity: 200 coin"));
+            TradeJobsTest.until(() -> SignInPage.activityClaimed[0] == 1 && !SignInPage.rewardAvailable);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("pType=-7673"));
     }
 
     @Test
-    public void worldLineIsSentOnceItem9IsBoughtInTheMall() throws Exception {
+    public void worldLineTakesAnItem9BoughtInTheMallAndWithNoneLeftIsRefused() throws Exception {
         ChatPanel.showItemShortage(); // the tip after which the game opens the mall
         TipDialog.clearPressDelay();
         SceneManager.setScene(28);
@@ -97,6 +115,16 @@ public class MallAndRefineJobsTest {
         assertTrue(ChatPanel.trySend(ChatPanel.channelIndexOf(2), 0, "hello world", "")); // the world channel
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount(ChatPanel.listKey) == 1);
         assertTrue(String.join("", ChatPanel.msgLines[0][0]).endsWith("bob\uff1ahello world"));
+        assertEquals(0, RoleTable.sumRoleValues(9L)); // the line took it (the reply's bag)
+        long next = System.currentTimeMillis() + 5000; // the chat's interval between lines
+        FiefJobsTest.waitFor(() -> System.currentTimeMillis() >= next, 15000);
+        assertFalse(ChatPanel.trySend(ChatPanel.channelIndexOf(2), 0, "hello again", "")); // none left: its shortage dialog
+        assertEquals(25, ChatPanel.dialogType);
+        FiefJobsTest.key(KeyEvent.KEYCODE_BACK); // its second choice: the chat again
+        SocialJobsTest.runUntil(true, () -> ChatPanel.state == 0);
+        ChatPanel.sendMessage(2, 0, "", "hello again"); // as a client still counting one sends it: refused, the shortage dialog
+        SocialJobsTest.runUntil(true, () -> ChatPanel.state == 1 && ChatPanel.dialogType == 25);
+        assertEquals(1, ListManager.getItemCount(ChatPanel.listKey));
     }
 
     /**
