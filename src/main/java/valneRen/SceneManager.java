@@ -242,7 +242,8 @@ public class SceneManager {
                 }
             }
         } else {
-            resetIdleTimer();
+            // the first heartbeat goes out as the game is entered, so that its load comes before any page opens
+            idleStart = currentTime() - HEARTBEAT_MS;
             resetRetryCount();
         }
 

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import valneRen.game.LoginScreen;
 import valneRen.game.ScreensTest;
 import valneRen.game.SplashScreen;
 import valneRen.game.TipDialog;
@@ -46,6 +47,23 @@ public class SceneManagerTest {
         assertTrue(SceneManager.currentTime() < server - 3000000L);
         Thread.sleep(20);
         assertNotEquals(t, SceneManager.getTimeMillis());
+    }
+
+    @Test
+    public void theFirstHeartbeatGoesOutAsTheGameIsEntered() throws Exception {
+        GameServerStub server = GameServerStub.start(0);
+        try {
+            ScreensTest.logIn(server.port());
+            // from the login page into the game again: its first frame sends the heartbeat, whose load the pages read
+            SceneManager.setScene(4);
+            SceneManager.update();
+            assertEquals(0, SceneManager.retryCount);
+            LoginScreen.enterGame();
+            SceneManager.update();
+            assertEquals(1, SceneManager.retryCount);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
