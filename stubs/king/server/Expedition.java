@@ -4,6 +4,7 @@
  * CopyerPanel.packValues gives), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
  * a march fights its camp on arrival (its report left in the account's mail, Social.report), or its stage's foes in a battle (Battles.fight,
  * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its troops left are the fief's idle troops again.
+ * The garrison page's third tab (5490): the world's cities (World), each with its lord and its garrison, in ExpeditionPage.loadSubTables' rows.
  */
 package king.server;
 
@@ -79,6 +80,17 @@ final class Expedition {
         int phase() {
             return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : 4;
         }
+    }
+
+    /** A city's garrison as World.garrisons lists it: its lord's troops (unless sent off), and in city 0 the account's stationed generals' troops. */
+    static int garrison(Account a, World.City c) {
+        int troops = c.id() == 0 && World.lordship(a).troopsOff ? 0 : World.garrison(c);
+        for (Fief.General g : a.generals) {
+            if (c.id() == 0 && g.state == World.STATIONED) {
+                troops += a.armies.getOrDefault(g.id, new int[2])[1];
+            }
+        }
+        return troops;
     }
 
     /** A new account's bandit camps, near its fief's city (tile 1, 1). */
@@ -193,6 +205,38 @@ final class Expedition {
                 o.writeUTF("");
                 o.writeLong(m.id);
                 scriptData(o, a, now);
+            });
+        }
+        case 5490: { // the garrison page's third tab: the world's cities (World), each with its garrison, in loadSubTables' rows
+            List<World.City> cities = World.cities(a);
+            return GameServerStub.build(o -> {
+                o.writeByte(cities.size());
+                for (World.City c : cities) {
+                    o.writeLong(c.id());
+                    o.writeByte(c.stage());
+                    o.writeUTF(c.name());
+                    o.writeShort(c.x());
+                    o.writeShort(c.y());
+                    o.writeByte(0); // the country, by the load's table (0: the account's, as every city's grade), and the talent's kind (grain) twice
+                    o.writeByte(1);
+                    o.writeByte(1);
+                    o.writeInt(1000); // road, then wall (as the city's record gives them)
+                    o.writeInt(0);
+                    o.writeInt(1000);
+                    o.writeInt(0);
+                    o.writeInt(0);
+                    o.writeInt(0);
+                    o.writeInt(World.signedIn(server, a, c).size()); // the fiefs in the city, of its places
+                    o.writeInt(World.CITY_FIEFS);
+                    o.writeShort(garrison(a, c)); // the garrison's troops, of its cap
+                    o.writeShort(500);
+                    o.writeUTF(c.lord()); // the lord and its level
+                    o.writeByte(c.lord().isEmpty() ? 0 : 1);
+                    o.writeUTF(Social.country(a)); // the country and its leader
+                    o.writeUTF(Social.country(a));
+                    o.writeShort(0);
+                    o.writeLong(0);
+                }
             });
         }
         default:

@@ -4301,8 +4301,8 @@ public class ExpeditionPage {
         // info, 2 for roster info. Each apply call overwrites only its own fields, so the other
         // groups keep their old values.
         fiefKind = 0;
-        ownerIdA = ownerId;
-        ownerNameA = nameA;
+        ExpeditionPage.ownerId = ownerId;
+        ownerName = nameA;
         ownerLevel = levelA;
         ownerCity = cityName;
         ownerRank = rank;
@@ -7642,7 +7642,7 @@ public class ExpeditionPage {
             String[] values = {
                     scale,
                     cityTitle + "(" + leaderName + ")",
-                    cityLord,
+                    cityTitle,
                     CityTable.getCategoryName(camp) + "+" + cityBonus
                             + "%", duration + "", ageHours + "",
                     garrisonCount + "/" + garrisonMax,
@@ -8210,7 +8210,7 @@ public class ExpeditionPage {
 	}
 
 	/**
-	 * Loads the detail view for row selectedIndex3 from the source that matches type. Every branch
+	 * Loads the detail view for row selectedIndex3 from the list that listType shows. Every branch
 	 * except the type 4 early return ends by flushing the battle screen and building the garrison
 	 * panel.
 	 */
@@ -8222,14 +8222,14 @@ public class ExpeditionPage {
 		int rewardCount;
 		long cityId;
 		int entry;
-		if (type == 0) {
-			id = BattleView.entryIds[selectedIndex3];
+		if (listType == 0) {
+			id = BattleView.generalIds[selectedIndex3];
 			index = PageDataStore.indexOfId(id);
 			cityId = PageDataStore.getParentId(index);
 			applyRecordInfo(id, PageDataStore.getName(index), (byte) PageDataStore.getGroup(index), CityTable.getKey(cityId), (byte) CityTable.getStage(cityId), ScriptState.getPlayerName(), ScriptState.getLeaderName(), Role.getName(), (short) Role.getLevel(), (short) CityTable.getParentId(cityId), (short) CityTable.getOwnerId(cityId), (byte) Role.getStatus());
-		} else if (type == 1) {
+		} else if (listType == 1) {
 			applyRecordInfo(armyCounts[selectedIndex3], cityNames2[selectedIndex3], levels[selectedIndex3], pendingTarget, (byte) 0, ownerName2, TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null), nobleLeaders[selectedIndex3], (short) ownerKinds[selectedIndex3], rankA, rankB, levelA[selectedIndex3]);
-		} else if (type == 2) {
+		} else if (listType == 2) {
 			// Type 2 joins costs and rewards into one set of parallel arrays, costs first. With 2
 			// costs and 3 rewards the arrays hold 5 entries, and entry 3 is reward 1.
 			id = dataIds[selectedIndex3];
@@ -8271,9 +8271,9 @@ public class ExpeditionPage {
 			// 2 for type 6 builds.
 			setTargetMode(0);
 			applyRosterInfo(id, PageData3.getName(PageData3.getFlag(index)), (byte) PageData3.getKind(index), PageData3.getSizes(index)[0], PageData3.getSizes(index)[1], Role.getName(), PageData3.getRank(index), PageData3.getWeight(index), names, kinds, grades, counts, flags, amounts);
-		} else if (type == 3) {
-			applyExpeditionInfoExt(dataIds[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], intsK[selectedIndex3], intsL[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
-		} else if (type == 4) {
+		} else if (listType == 3) {
+			applyExpeditionInfoExt(dataIds[selectedIndex3], cityNamesList[selectedIndex3], bytesJ[selectedIndex3], bytesL[selectedIndex3], bytesM[selectedIndex3], cityX[selectedIndex3], cityY[selectedIndex3], targetLights[selectedIndex3], pointsTotal[selectedIndex3], stringsK[selectedIndex3], stringsL[selectedIndex3], lordNames[selectedIndex3], (short) bytesN[selectedIndex3], shortsJ[selectedIndex3], shortsI[selectedIndex3], intsI[selectedIndex3], intsG[selectedIndex3]);
+		} else if (listType == 4) {
 			id = cacheIds[selectedIndex3];
 			// When the owner state is 1, city data is requested and a message is shown instead.
 			// The early return skips the flush and pendingAction3.
@@ -8287,7 +8287,7 @@ public class ExpeditionPage {
 			// The result of this lookup is not kept.
 			CityTable.findIndexById(id);
 			applyExpeditionInfoExt(id, CityTable.getKey(id), (byte) CityTable.getStage(id), (byte) CityTable.getWeight(id), (byte) CityTable.getGrade(id), (short) CityTable.getParentId(id), (short) CityTable.getOwnerId(id), (short) CityTable.getMaxValue(id), (short) CityTable.getStrength(id), ScriptState.getPlayerName(), ScriptState.getLeaderName(), CityTable.getOwner(id), (short) CityTable.getState(id), CityTable.getPosX(id), CityTable.getPosY(id), CityTable.getBounds(id)[0], CityTable.getCenterPoint(id)[0]);
-		} else if (type == 5) {
+		} else if (listType == 5) {
 			// the list shows the field, side and extra entries one section after another
 			if (selectedIndex3 < fieldIds.length) {
 				applyExpeditionInfoExt(fieldIds[selectedIndex3], fieldNames[selectedIndex3], bytesE[selectedIndex3], bytesG[selectedIndex3], bytesH[selectedIndex3], fieldX[selectedIndex3], fieldY[selectedIndex3], intsE[selectedIndex3], intsF[selectedIndex3], rosterOwners[selectedIndex3], rosterTitles[selectedIndex3], fieldLords[selectedIndex3], (short) bytesI[selectedIndex3], rosterRectC[selectedIndex3], rosterRectB[selectedIndex3], intsC[selectedIndex3], intsA[selectedIndex3]);
@@ -8301,7 +8301,7 @@ public class ExpeditionPage {
 				setTargetMode(1);
 				applyRosterInfo(extraIds[i], countryNames[i], extraLevels[i], extraX[i], extraY[i], extraTitles[i], costsB[i], costsA[i], extraTexts[i], extraKinds[i], extraTypes[i], extraSizes[i], extraFlags[i], extraRects[i]);
 			}
-		} else if (type == 6) {
+		} else if (listType == 6) {
 			// Type 6 is laid out the same way in three sections: commanders, then allied entries,
 			// then builds. Each later section is offset by the sizes of the ones before it.
 			if (selectedIndex3 < commanderIds.length) {
@@ -8433,13 +8433,13 @@ public class ExpeditionPage {
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 				} else if (listType == 3) {
-					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(foreignCountries[i1])), 0);
-					String country = ScriptState.lookupText(foreignCountries[i1]).substring(0, 1);
-					TipDialog.drawTextAt(foreignCityNames[i1] + "(" + country + " " + foreignCityXs[i1] + "," + foreignCityYs[i1] + ")" + foreignCitySuffixes[i1], x + collectTip + 10,
+					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(bytesK[i1])), 0);
+					String country = ScriptState.lookupText(bytesK[i1]).substring(0, 1);
+					TipDialog.drawTextAt(cityNamesList[i1] + "(" + country + " " + cityX[i1] + "," + cityY[i1] + ")" + stringsK[i1], x + collectTip + 10,
 							y1 + ty + 2, 0, 0x7EF8C3);
-					TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + foreignLordNames[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) foreignLordLevels[i1] } }) + ")", x + collectTip + 10,
+					TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + lordNames[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) bytesN[i1] } }) + ")", x + collectTip + 10,
 							y1 + ty + itemHeight / 3, 0, 0x32C859);
-					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + foreignGarrisonCounts[i1] + "/" + foreignGarrisonMax[i1], collectTip + x + 10,
+					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + shortsJ[i1] + "/" + shortsI[i1], collectTip + x + 10,
 							y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					iconId = flag;
 				} else if (listType == 4) {

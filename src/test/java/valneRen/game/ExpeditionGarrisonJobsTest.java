@@ -46,9 +46,8 @@ public class ExpeditionGarrisonJobsTest {
         server.stop();
     }
 
-    @Test
-    public void theGarrisonRowOpensItsPageWithTheFief() throws InterruptedException {
-        // a general hired at the recruit building
+    /** A general hired at the recruit building, so that the map's expedition button opens the page's rows. */
+    static void hire() throws InterruptedException {
         WorldMapScene.selectedIndex = 2;
         WorldMapScene.handleSceneTask(7);
         GeneralsJobsTest.runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);
@@ -57,11 +56,10 @@ public class ExpeditionGarrisonJobsTest {
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_MENU);
         GeneralsJobsTest.runUntil(() -> GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0).length == 1);
         SceneManager.setScene(9);
-        // the first heartbeat brings the login's load: its table names the country of the fief's city (grade 0)
-        ExpeditionJobsTest.waitFor(() -> ScriptState.lookupText(CityTable.getGrade(PageDataStore.getParentId(
-                PageDataStore.indexOfId(WorldMapScene.currentMapId)))).length() > 0, 15000);
+    }
 
-        // the map's expedition button opens the page's seven rows; the last one, the garrison, is tapped
+    /** The map's expedition button opens the page's seven rows; the last one, the garrison, is tapped: it opens on its third tab. */
+    static void openGarrison() throws InterruptedException {
         WorldMapScene.handleSceneTask(1);
         ScreensTest.frames(5);
         assertEquals(10, ExpeditionPage.screenMode);
@@ -69,16 +67,53 @@ public class ExpeditionGarrisonJobsTest {
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 5); // the row's press delay
         assertEquals(0, ExpeditionPage.pendingAction3);
         assertEquals(15, SceneManager.getScene());
-
-        // it opens on its third tab; its first, tapped, lists the fief (its level, its city and the city's country, its
-        // generals), drawn frame after frame
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 3);
         assertEquals(2, TabBar.getSelectedIndex("garrison"));
+        // the world's cities that 5490 brings
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.totalCount == 4);
+    }
+
+    @Test
+    public void theGarrisonRowOpensItsPageWithTheFief() throws InterruptedException {
+        hire();
+        // the first heartbeat brings the login's load: its table names the country of the fief's city (grade 0)
+        ExpeditionJobsTest.waitFor(() -> ScriptState.lookupText(CityTable.getGrade(PageDataStore.getParentId(
+                PageDataStore.indexOfId(WorldMapScene.currentMapId)))).length() > 0, 15000);
+        openGarrison();
+
+        // its first tab, tapped, lists the fief (its level, its city and the city's country, its generals), drawn frame
+        // after frame
         ExpeditionJobsTest.tap(50, 46);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
         assertEquals(0, TabBar.getSelectedIndex("garrison"));
         assertEquals(1, ExpeditionPage.totalCount);
         ScreensTest.frames(5);
         assertEquals(5, ExpeditionPage.screenMode);
+
+        // the fief's row, tapped, opens its page: the fief's record, drawn frame after frame
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        ScreensTest.frames(5);
+        assertEquals(0, ExpeditionPage.fiefKind);
+        assertEquals(WorldMapScene.currentMapId, ExpeditionPage.ownerId);
+        assertEquals(PageDataStore.getName(PageDataStore.indexOfId(WorldMapScene.currentMapId)), ExpeditionPage.ownerName);
+    }
+
+    @Test
+    public void theThirdTabListsTheCitiesAndOneOpensItsPage() throws InterruptedException {
+        hire();
+        openGarrison();
+        ScreensTest.frames(5);
+        assertEquals("许昌", ExpeditionPage.cityNamesList[1]);
+        assertEquals("曹仁", ExpeditionPage.lordNames[1]);
+        assertEquals(100, ExpeditionPage.shortsJ[1]);
+        assertEquals(0, ExpeditionPage.shortsJ[2]); // 宛城 has no lord, nor troops
+
+        // the second city's row, tapped, opens its page
+        ExpeditionJobsTest.tap(150, 190);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        ScreensTest.frames(5);
+        assertEquals(1, ExpeditionPage.fiefKind);
+        assertEquals("许昌", ExpeditionPage.cityKey);
     }
 }
