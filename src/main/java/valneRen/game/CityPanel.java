@@ -8059,7 +8059,8 @@ public class CityPanel {
 	/** 绘制：按当前页面分发 */
 	public static void paint() {
 		BattleScreen.flushBackBuffer();
-		if (menuPhase != pageMain) {
+		// the menu under its pages and its tips too (the back buffer holds the world map as it was when the menu opened)
+		if (menuPhase != pageMain || TipDialog.visible) {
 			BattleScreen.drawCurrentScreen();
 		}
 		if (BattleScreen.flushPending) {

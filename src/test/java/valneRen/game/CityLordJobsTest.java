@@ -227,8 +227,10 @@ public class CityLordJobsTest {
         GeneralsJobsTest.runUntil(() -> CityPanel.screenMode == 75); // the confirm tip
         SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> "di_没有指定君主".equals(TipDialog.getTipText()));
+        int[] tip = ChatAndTipsJobsTest.topBand(ScreensTest.frames(3));
         assertEquals("bob", CityTable.getOwner(0));
         TipDialog.setTipVisible(false);
+        assertArrayEquals(ChatAndTipsJobsTest.topBand(ScreensTest.frames(3)), tip); // the refusal lay over the city menu's title and tabs, not over the world map
 
         CityPanel.lastAction = 6;
         CityPanel.applyAction();
