@@ -8,7 +8,8 @@
  * heartbeat (the bag, the resources and the heartbeat's load carry the account's gold and silver).
  * Each account's state is an Account; the requests of each job family are answered in a file of
  * their own (Generals, Social, Trade, World, Fief, Entry), each keeping its part of the
- * account. What the server sends unasked rides on the heartbeat's reply with its load flag set.
+ * account. What the server sends unasked rides on the heartbeat's reply with its load flag set,
+ * and the totem table (World.totemTable) on the base info's.
  * Other request codes get an empty answer (no reply packet). It binds to 127.0.0.1 only.
  *
  * Start: java -cp <classes> king.server.GameServerStub [PORT | path/to/defautConfig.properties]
@@ -285,6 +286,7 @@ public class GameServerStub {
                 break;
             case 4100:
                 baseInfo(o, acc);
+                extra(replyType((short) 4498), build(World::totemTable)); // unasked with it, the totem table (CityTable.loadHeader)
                 break;
             case 4356: // bag: gold, silver, the account's items, the equipment no general wears, four counters
                 o.writeLong(acc.gold);

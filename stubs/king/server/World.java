@@ -12,8 +12,12 @@
  * record gives, and the account's generals stationed there); from the menu of another player's fief, a fief collected or dropped (5394, the account's
  * favourites: a fief collected twice is answered as collected already); a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
- * as the client counts the lease's cost, up to FIEFS_MAX fiefs), the taxes that a city's lord collects (4912,
- * once an hour), a city's totem (4918: none) and its announcement, which its lord changes (4872).
+ * as the client counts the lease's cost, up to FIEFS_MAX fiefs),
+ * the taxes that a city's lord collects (4912, once an hour), a city's totem (4918) and its announcement,
+ * which its lord changes (4872). The totem table (the totems, their costs by city level) goes out unasked
+ * with the base info (-32366, World.totemTable); the lord of city 0 raises one of them there for an hour
+ * (4917: activated, renewed for totem items, which no part gives, or replaced), which the city's record and
+ * 4918 then give.
  * The lord's pages of the manage tab, each kept in the account's Lordship: a fief expelled from its city
  * (4896: the fiefs list leaves it out), its talent and what raising it costs (4898), raised (4900), its tax
  * rate (4902, which the city's record gives back), its garrison (4866): its lord's troops and the
@@ -49,6 +53,9 @@ final class World {
         int taxRate = 10, talentLevel = 1, noticeFlag;
         /** whether its lord's troops were sent off from its garrison */
         boolean troopsOff;
+        /** the totem that its lord raised (its id in the totem table) and when it ends */
+        short totem;
+        long totemEnds;
     }
 
     static final Map<Account, Lordship> LORDSHIPS = new java.util.WeakHashMap<>();
@@ -402,17 +409,46 @@ final class World {
                     o.writeLong(r[1]);
                 });
             }
-            case 4918: { // a city's totem (the city menu's totem row, the manage tab's first command): none active, the totem items held
+            case 4918: { // a city's totem (the city menu's totem row, the manage tab's first command): the active one, the totem items held
                 City c = city(a, in.readLong());
                 return GameServerStub.build(o -> {
                     o.writeBoolean(c != null); // CityPanel.applyEvent: its notice is shown only on a failure
                     o.writeUTF(c == null ? "no such city" : "");
                     o.writeByte(c == null ? 0 : 1);
                     if (c != null) {
-                        o.writeShort(-1); // the totem and when it ends, as the city's record gives them
-                        o.writeLong(0);
+                        totem(o, a, c); // the totem and when it ends, as the city's record gives them
                         o.writeInt(a.items.getOrDefault(TOTEM_ITEM, 0));
                     }
+                });
+            }
+            case 4917: { // a totem that the city's lord activates (1), renews by a count of periods (2) or replaces (3) from the totem page
+                City c = city(a, in.readLong());
+                int op = in.readInt();
+                short id = in.readShort();
+                int periods = op == 2 ? in.readInt() : 1;
+                Lordship l = lordship(a);
+                boolean active = c != null && c.id() == 0 && l.totemEnds > System.currentTimeMillis();
+                int cost = (op == 2 ? TOTEM_RENEW : TOTEM_COST) * periods;
+                boolean fits = op == 1 ? !active : op == 2 ? active && id == l.totem : op == 3 && active && id != l.totem;
+                String refused = c == null || c.id() != 0 || !c.lord().equals(a.name) ? "only the city's lord raises its totem"
+                        : !fits || id < 1 || id > TOTEMS.length || periods < 1 ? "no such totem to raise"
+                        : cost > a.items.getOrDefault(TOTEM_ITEM, 0) ? "not enough totem items" : null;
+                if (refused != null) { // its notice goes in the totem info's reply (CityPanel.applyEvent), which shows it
+                    server.extra(GameServerStub.replyType((short) 4918), GameServerStub.build(o -> {
+                        o.writeBoolean(false);
+                        o.writeUTF(refused);
+                        o.writeByte(0);
+                    }));
+                    return new byte[] { 0 };
+                }
+                if (cost > 0) {
+                    a.items.merge(TOTEM_ITEM, -cost, Integer::sum);
+                }
+                l.totemEnds = (op == 2 ? l.totemEnds : System.currentTimeMillis()) + periods * TOTEM_TIME;
+                l.totem = id;
+                return GameServerStub.build(o -> {
+                    o.writeByte(1); // CityPanel.applyEventAndReset: the city's totem and when it ends
+                    totem(o, a, c);
                 });
             }
             case 5392: // the favourites list (ExpeditionPage.parseData)
@@ -682,7 +718,43 @@ final class World {
         o.writeInt(100);
         o.writeInt(0);
         o.writeInt(10);
-        o.writeShort(-1); // no totem
+        totem(o, a, c);
+    }
+
+    /** A city's totem and when it ends: in the account's city 0 the one its lord raised while it lasts, else none. */
+    static void totem(DataOutputStream o, Account a, City c) throws IOException {
+        Lordship l = lordship(a);
+        boolean active = c.id() == 0 && l.totemEnds > System.currentTimeMillis();
+        o.writeShort(active ? l.totem : -1);
+        o.writeLong(active ? l.totemEnds : 0);
+    }
+
+    /** the totems that a city's lord may raise (ids 1 on), how long one lasts, and its cost in totem items to raise and to renew a period */
+    static final String[] TOTEMS = { "青龙", "白虎", "朱雀", "玄武" };
+    static final long TOTEM_TIME = 3600000;
+    static final int TOTEM_COST = 0, TOTEM_RENEW = 1;
+
+    /**
+     * The totem table (CityTable.loadHeader, reply -32366), sent unasked with the base info: each totem's id,
+     * icon (0: the page's own), name and no subtitle; each city level's costs (to renew a period, to raise
+     * one); then three longs, the last two the time that a totem must have left to be replaced (none).
+     */
+    static void totemTable(DataOutputStream o) throws IOException {
+        o.writeInt(TOTEMS.length);
+        for (int i = 0; i < TOTEMS.length; i++) {
+            o.writeShort(i + 1);
+            o.writeShort(0);
+            o.writeUTF(TOTEMS[i]);
+            o.writeUTF(""); // no subtitle: the page's row would draw it over the name, beside its small default icon
+        }
+        o.writeInt(5);
+        for (int stage = 0; stage < 5; stage++) {
+            o.writeShort(stage);
+            o.writeInt(TOTEM_RENEW);
+            o.writeInt(TOTEM_COST);
+        }
+        o.writeLong(0);
+        o.writeLong(0);
         o.writeLong(0);
     }
 

@@ -142,6 +142,25 @@ public class CityLordJobsTest {
     }
 
     @Test
+    public void totemPageListsTheTotemsAndOneActivatedIsShownActive() throws InterruptedException {
+        openLordRow(0);
+        String list = "ITEMLIST_CITY_TOTEM";
+        assertEquals(4, ListManager.getItemCount(list)); // the totem table, sent with the base info
+        assertEquals("青龙", CityTable.getNameById(CityTable.getIdAt(0)));
+        WorldJobsTest.pumpUntil(() -> !(Boolean) TradeJobsTest.field(CityPanel.class, "totemLoading")); // the city's totem: none
+        short[] s = ListManager.getStats(list);
+        ScreensTest.press(s[0] + s[2] - 15 - CityPanel.buttonWidth / 2, s[1] + ListManager.itemOffset(list, 0) - s[4] + 30); // its first row's button
+        GeneralsJobsTest.runUntil(() -> (Integer) TradeJobsTest.field(CityPanel.class, "totemState") == 1); // the activation's confirm
+        ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> CityTable.getTypeId(0) == 1);
+        assertEquals((short) 1, TradeJobsTest.field(CityPanel.class, "activeTotemId")); // the page's active totem
+        assertTrue(CityTable.getValue(0) > System.currentTimeMillis()); // and when it ends
+        SceneManager.setScene(6);
+        WorldJobsTest.openCity(0); // the record again: the info tab's totem row
+        assertEquals("青龙", CityTable.getTypeName(0));
+    }
+
+    @Test
     public void bagRowTapPicksTheRowThatTheDropButtonDrops() throws InterruptedException {
         WorldMapScene.handleSceneTask(4);
         TabBar.setSelectedIndex(RoleManager.TAB_KEY, 1); // the items
