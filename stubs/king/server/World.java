@@ -12,7 +12,7 @@
  * record gives, and the account's generals stationed there); from the menu of another player's fief, a fief collected or dropped (5394, the account's
  * favourites: a fief collected twice is answered as collected already); a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
- * as the client counts the lease's cost, up to FIEFS_MAX fiefs),
+ * as the client counts the lease's cost, up to FIEFS_MAX fiefs, none in a city where the account holds one),
  * the taxes that a city's lord collects (4912, once an hour), a city's totem (4918) and its announcement,
  * which its lord changes (4872). The totem table (the totems, their costs by city level) goes out unasked
  * with the base info (-32366, World.totemTable); the lord of city 0 raises one of them there for an hour
@@ -282,7 +282,8 @@ final class World {
                 City c = named(a, in);
                 int count = 1 + a.cityFiefs.size();
                 long cost = COSTS[Math.min(count - 1, COSTS.length - 1)];
-                int result = c == null || signedIn(server, a, c).size() >= CITY_FIEFS ? -1 : count >= FIEFS_MAX ? -2 : cost > a.resources()[0] ? -3 : 0;
+                int result = c == null || signedIn(server, a, c).size() >= CITY_FIEFS ? -1 : !fiefs(a, c).isEmpty() ? -6 // held there already: the request failed
+                        : count >= FIEFS_MAX ? -2 : cost > a.resources()[0] ? -3 : 0;
                 if (result != 0) {
                     return new byte[] { (byte) result };
                 }

@@ -126,7 +126,7 @@ public class CityLordJobsTest {
     }
 
     @Test
-    public void pickerOpensTheLeaseOfALoadedCityOverItsMenu() throws InterruptedException {
+    public void pickerOpensTheLeaseOfALoadedCityOverItsMenuAndALeaseWhereAFiefIsHeldIsRefused() throws InterruptedException {
         BattleLauncher.launch();
         ScreensTest.frames(1);
         WorldJobsTest.openCity(0); // the account's own city, its record read
@@ -139,6 +139,10 @@ public class CityLordJobsTest {
         GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_ONE); // the menu runs the lease's dialog
         assertEquals(0, CityPanel.enterCityId);
         assertTrue(("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+        valneRen.data.Role.setCoin(Math.max(valneRen.data.Role.getCoin(), CityPanel.fiefCost)); // past the dialog's own check of the coin that the garrison test's hire spent
+        WorldJobsTest.tapOk(); // its lease in 洛阳, where the account's fief lies
+        GeneralsJobsTest.runUntil(() -> TradeJobsTest.tip("di_提示申请失败"));
+        assertEquals(1, valneRen.data.PageDataStore.getValidIds().length);
     }
 
     @Test
