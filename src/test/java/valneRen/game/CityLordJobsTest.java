@@ -126,7 +126,7 @@ public class CityLordJobsTest {
     }
 
     @Test
-    public void pickerOpensTheLeaseOfALoadedCityOverItsMenu() throws InterruptedException {
+    public void pickerOpensTheLeaseOfALoadedCityOverItsMenuAndALeaseWhereAFiefIsHeldIsRefused() throws InterruptedException {
         BattleLauncher.launch();
         ScreensTest.frames(1);
         WorldJobsTest.openCity(0); // the account's own city, its record read
@@ -139,6 +139,29 @@ public class CityLordJobsTest {
         GeneralsJobsTest.runUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_ONE); // the menu runs the lease's dialog
         assertEquals(0, CityPanel.enterCityId);
         assertTrue(("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+        valneRen.data.Role.setCoin(Math.max(valneRen.data.Role.getCoin(), CityPanel.fiefCost)); // past the dialog's own check of the coin that the garrison test's hire spent
+        WorldJobsTest.tapOk(); // its lease in 洛阳, where the account's fief lies
+        GeneralsJobsTest.runUntil(() -> TradeJobsTest.tip("di_提示申请失败"));
+        assertEquals(1, valneRen.data.PageDataStore.getValidIds().length);
+    }
+
+    @Test
+    public void totemPageListsTheTotemsAndOneActivatedIsShownActive() throws InterruptedException {
+        openLordRow(0);
+        String list = "ITEMLIST_CITY_TOTEM";
+        assertEquals(4, ListManager.getItemCount(list)); // the totem table, sent with the base info
+        assertEquals("青龙", CityTable.getNameById(CityTable.getIdAt(0)));
+        WorldJobsTest.pumpUntil(() -> !(Boolean) TradeJobsTest.field(CityPanel.class, "totemLoading")); // the city's totem: none
+        short[] s = ListManager.getStats(list);
+        ScreensTest.press(s[0] + s[2] - 15 - CityPanel.buttonWidth / 2, s[1] + ListManager.itemOffset(list, 0) - s[4] + 30); // its first row's button
+        GeneralsJobsTest.runUntil(() -> (Integer) TradeJobsTest.field(CityPanel.class, "totemState") == 1); // the activation's confirm
+        ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> CityTable.getTypeId(0) == 1);
+        assertEquals((short) 1, TradeJobsTest.field(CityPanel.class, "activeTotemId")); // the page's active totem
+        assertTrue(CityTable.getValue(0) > System.currentTimeMillis()); // and when it ends
+        SceneManager.setScene(6);
+        WorldJobsTest.openCity(0); // the record again: the info tab's totem row
+        assertEquals("青龙", CityTable.getTypeName(0));
     }
 
     @Test
@@ -227,8 +250,10 @@ public class CityLordJobsTest {
         GeneralsJobsTest.runUntil(() -> CityPanel.screenMode == 75); // the confirm tip
         SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> "di_没有指定君主".equals(TipDialog.getTipText()));
+        int[] tip = ChatAndTipsJobsTest.topBand(ScreensTest.frames(3));
         assertEquals("bob", CityTable.getOwner(0));
         TipDialog.setTipVisible(false);
+        assertArrayEquals(ChatAndTipsJobsTest.topBand(ScreensTest.frames(3)), tip); // the refusal lay over the city menu's title and tabs, not over the world map
 
         CityPanel.lastAction = 6;
         CityPanel.applyAction();
