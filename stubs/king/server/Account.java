@@ -72,8 +72,9 @@ final class Account {
     /** the leader of the country the account is in (null: its own country, of its name), and its own country's events, newest first */
     String country;
     final java.util.List<Social.Event> events = new java.util.ArrayList<>();
-    /** the name of the corps the account founded (null: none) */
+    /** the name of the corps the account founded (null: none), and its join mode (5138: 0 anyone joins at once, 1 the leader approves, 2 none may join) */
     String corps;
+    byte joinMode = 1;
     /** its corps coin, the corps shop's goods bought since its last refresh (slot -> count), and when its free refresh comes */
     long corpsCoin;
     final java.util.Map<Integer, Integer> corpsBought = new java.util.HashMap<>();

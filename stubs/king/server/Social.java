@@ -15,8 +15,9 @@
  * answered with the new country's header, or from the record's "2" 4104, answered with its id and header too) puts it in the chosen leader's country, whose events (the
  * trends tab's, 5164) tell of it. An account may found one corps (5170) while in none, of which it is the leader; the army tab lists the corps
  * founded by the run's accounts to join (5168: each with its country, members and leader), a role in no corps asks to join one (5178,
- * action 0) and lands in that corps' join list (5136, the leader approving who joins), where its leader approves or refuses it or all
- * (5140, answered with the list left); one approved is a member, on its members page (5174) and in its count, and the leader leaving
+ * action 0), and by the corps' join mode, which its leader sets (5138, answered with the mode kept; any other role is refused), is a member at
+ * once (0, the reply bringing the corps' record), is refused (2), or, as a new corps has it (1), lands in the corps' join list (5136, with
+ * the mode), where its leader approves or refuses it or all (5140, answered with the list left); one approved is a member, on its members page (5174) and in its count, and the leader leaving
  * disbands it (5178, action 3: its members and those who asked are free again; a member leaving leaves it). The stand-in keeps no
  * alliances or war reports, so the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
  * shop (25209) lists its goods (scriptItem.sc items, each with its price in corps coin, the corps level it needs and how many are left of
@@ -284,19 +285,25 @@ final class Social {
                 int action = in.readByte();
                 Account led = corpsLeaders.get(a);
                 String refused;
-                if (action == 0) {
+                if (action == 0) { // by the corps' join mode: in at once (0), on its join list (1), or refused (2)
                     refused = f == null || f.corps == null ? "no such corps" : a.corps != null || led != null ? "already in a corps"
-                            : corpsMembers(f).size() >= CORPS_MEMBERS ? f.corps + " is full" : null;
+                            : f.joinMode == 2 ? f.corps + " takes no one" : corpsMembers(f).size() >= CORPS_MEMBERS ? f.corps + " is full" : null;
                     if (refused == null) {
                         corpsApplicants.computeIfAbsent(f, k -> new ArrayList<>()).remove(a);
-                        corpsApplicants.get(f).add(a);
+                        if (f.joinMode == 0) {
+                            corpsLeaders.put(a, f);
+                        } else {
+                            corpsApplicants.get(f).add(a);
+                        }
                     }
                 } else if (action == 3) {
                     refused = a.corps == null && led == null ? "no corps" : null;
                 } else {
                     return null;
                 }
-                String tip = refused != null ? refused : action == 0 ? "asked to join " + f.corps : a.corps != null ? a.corps + " disbanded" : "left " + led.corps;
+                boolean joined = refused == null && action == 0 && f.joinMode == 0;
+                String tip = refused != null ? refused : joined ? "joined " + f.corps : action == 0 ? "asked to join " + f.corps
+                        : a.corps != null ? a.corps + " disbanded" : "left " + led.corps;
                 if (refused == null && action == 3) {
                     if (a.corps != null) { // its members and those who asked are free again
                         corpsLeaders.values().removeIf(l -> l == a);
@@ -309,10 +316,13 @@ final class Social {
                     o.writeByte(action);
                     o.writeUTF(tip);
                     o.writeByte(refused == null ? 0 : 1);
-                    if (refused == null) { // out of its corps (1), or nothing more: no record, no lists
+                    if (refused == null) { // out of its corps (1), or the corps' record once in it, and no lists
                         o.writeByte(action == 3 ? 1 : 0);
                         if (action == 0) {
-                            o.writeBoolean(false);
+                            o.writeBoolean(joined);
+                            if (joined) {
+                                corpsRecord(o, f);
+                            }
                             o.writeByte(0);
                         }
                     }
@@ -447,32 +457,11 @@ final class Social {
                 }
                 a.corps = name;
                 a.corpsCoin = CORPS_COIN;
-                String leader = a.roleName == null ? a.name : a.roleName;
+                a.joinMode = 1;
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
                     o.writeBoolean(true);
-                    o.writeLong(a.roleId()); // the corps' id
-                    o.writeUTF(name);
-                    o.writeShort(1); // level, experience and the next level's
-                    o.writeInt(0);
-                    o.writeInt(100);
-                    o.writeShort(1); // rank, members allowed, its funds, members, deputies, guards
-                    o.writeShort(CORPS_MEMBERS);
-                    o.writeLong(0);
-                    o.writeShort(1);
-                    o.writeShort(0);
-                    o.writeShort(0);
-                    o.writeUTF(""); // its two notices and its leader
-                    o.writeUTF("");
-                    o.writeUTF(leader);
-                    o.writeByte(CORPS_MEMBERS); // the member rows: the founder
-                    o.writeByte(1);
-                    o.writeUTF(leader);
-                    o.writeLong(a.roleId());
-                    o.writeByte(1); // male
-                    o.writeByte(1); // level, merit, prestige
-                    o.writeLong(0);
-                    o.writeLong(0);
+                    corpsRecord(o, a);
                 });
             }
             case 25209: { // the corps shop: byte kind (0 a page, 1 the goods' refresh: free once its time has come, else for corps coin), short page
@@ -590,8 +579,20 @@ final class Social {
                 int page = in.readShort();
                 return GameServerStub.build(o -> {
                     o.writeByte(a.corps == null ? 1 : 0);
-                    o.writeByte(1); // the leader approves who joins
+                    o.writeByte(a.joinMode);
                     joinList(o, a, page);
+                });
+            }
+            case 5138: { // the corps' join mode set (CountryPage.loadJoinSettings): byte mode -> result, the mode kept, a refusal's text; only its leader sets it
+                byte mode = in.readByte();
+                if (a.corps != null) {
+                    a.joinMode = mode;
+                }
+                Account corps = a.corps != null ? a : corpsLeaders.getOrDefault(a, a);
+                return GameServerStub.build(o -> {
+                    o.writeByte(a.corps == null ? 1 : 0);
+                    o.writeByte(corps.joinMode);
+                    o.writeUTF(a.corps == null ? "only the corps' leader sets how roles join" : "");
                 });
             }
             case 5140: { // the join list's answer: byte action (0 approve all, 1 refuse all, 2 approve, 3 refuse the one named), byte 0 and long id or byte 1 and UTF name, short page
@@ -661,6 +662,36 @@ final class Social {
             }
         }
         return members;
+    }
+
+    /** The corps' record (ScriptState.loadTaskInfo) and its member rows (CountryPanel.loadPoints), as its founding and a role joining it get them. */
+    static void corpsRecord(DataOutputStream o, Account founder) throws IOException {
+        String leader = founder.roleName == null ? founder.name : founder.roleName;
+        List<Account> members = corpsMembers(founder);
+        o.writeLong(founder.roleId()); // the corps' id
+        o.writeUTF(founder.corps);
+        o.writeShort(1); // level, experience and the next level's
+        o.writeInt(0);
+        o.writeInt(100);
+        o.writeShort(1); // rank, members allowed, its funds, members, deputies, guards
+        o.writeShort(CORPS_MEMBERS);
+        o.writeLong(0);
+        o.writeShort(members.size());
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeUTF(""); // its two notices and its leader
+        o.writeUTF("");
+        o.writeUTF(leader);
+        o.writeByte(CORPS_MEMBERS); // the member rows: the founder, then those it took in
+        o.writeByte(members.size());
+        for (Account m : members) {
+            o.writeUTF(m.roleName == null ? m.name : m.roleName);
+            o.writeLong(m.roleId());
+            o.writeByte(1); // male
+            o.writeByte(1); // level, merit, prestige
+            o.writeLong(0);
+            o.writeLong(0);
+        }
     }
 
     /** A page of the join list as CountryPage.loadRecruitList reads it: the page, the pages, then each who asked by name, male, level 1. */

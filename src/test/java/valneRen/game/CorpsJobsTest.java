@@ -152,8 +152,8 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9 && LoginScreen.pageState != LoginScreen.PAGE_WAIT);
     }
 
-    /** ann asks to join bob's Tigers from the army tab; bob, logged in again, opens the manage tab, whose join list has ann's row. */
-    static void annAsksAndBobOpensTheJoinList() throws InterruptedException {
+    /** ann, logged in, asks to join bob's Tigers from the army tab. */
+    static void annAsksToJoinTigers() throws InterruptedException {
         ScriptState.setTaskId(-1L); // ann's client: in no corps
         logInAs("ann");
         WorldMapScene.handleSceneTask(3);
@@ -166,6 +166,11 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 1);
         short[] pop = ItemGroups.getGroupRect("addPop"); // its first button: join
         tap(pop[0] + pop[2] / 2, pop[1] + pop[3] / 4);
+    }
+
+    /** ann asks to join bob's Tigers; bob, logged in again, opens the manage tab, whose join list has ann's row. */
+    static void annAsksAndBobOpensTheJoinList() throws InterruptedException {
+        annAsksToJoinTigers();
         SocialJobsTest.runUntil(true, () -> "asked to join Tigers".equals(TipDialog.getTipText()));
         TipDialog.setTipVisible(false);
 
@@ -215,6 +220,21 @@ public class CorpsJobsTest {
         tap(set[0] + set[2] / 2, set[1] + set[3] * 7 / 8);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         SocialJobsTest.runUntil(true, () -> CountryPage.flowState == 0);
+    }
+
+    @Test
+    public void joinModeSetThroughItsPopupLetsARoleJoinAtOnce() throws InterruptedException {
+        tap(ArmyPanel.countryRectC); // the manage tab's join mode: its popup, on the leader's mode
+        SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null);
+        tap(ItemGroups.getItemX("recruit", "recruitset") + 5, ItemGroups.getItemY("recruit", "recruitset") + 5);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryPage.flowState == 2 && ItemGroups.getSelectedIndex("recruitSet") == 0);
+        short[] set = ItemGroups.getGroupRect("recruitSet"); // its first button: anyone joins at once
+        tap(set[0] + set[2] / 2, set[1] + set[3] / 8);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> !TipDialog.isVisible() && CountryPage.selectedIndex == 0); // the wait tip closed, the mode shown
+        annAsksToJoinTigers();
+        SocialJobsTest.runUntil(true, () -> "joined Tigers".equals(TipDialog.getTipText()) && ScriptState.getTaskId() != -1);
     }
 
     @Test
