@@ -429,11 +429,12 @@ final class Social {
             }
             case 5186: // the change of country asks for the founding record of a role's country -> none
                 return GameServerStub.build(o -> o.writeByte(1));
-            case 5174: { // the corps' members page (CountryPanel.loadArmy): byte list (0 prestige, 1 merit), short page -> its founder, the leader, and the members it took in
+            case 5174: { // the corps' members page (CountryPanel.loadArmy), the leader's or a member's: byte list (0 prestige, 1 merit), short page -> its founder, the leader, and the members it took in
                 int list = in.readByte();
-                List<Account> members = corpsMembers(a);
+                Account f = a.corps != null ? a : corpsLeaders.getOrDefault(a, a);
+                List<Account> members = corpsMembers(f);
                 return GameServerStub.build(o -> {
-                    o.writeByte(a.corps == null ? 1 : 0);
+                    o.writeByte(f.corps == null ? 1 : 0);
                     o.writeShort(1); // its rank and members allowed, as 5170 gives them
                     o.writeShort(CORPS_MEMBERS);
                     o.writeByte(list);
@@ -445,7 +446,7 @@ final class Social {
                         o.writeLong(m.roleId());
                         o.writeByte(1);
                         o.writeByte(1);
-                        o.writeByte(m == a ? 0 : 2);
+                        o.writeByte(m == f ? 0 : 2);
                         o.writeLong(0);
                     }
                 });

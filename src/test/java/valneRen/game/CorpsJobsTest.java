@@ -235,6 +235,12 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> !TipDialog.isVisible() && CountryPage.selectedIndex == 0); // the wait tip closed, the mode shown
         annAsksToJoinTigers();
         SocialJobsTest.runUntil(true, () -> "joined Tigers".equals(TipDialog.getTipText()) && ScriptState.getTaskId() != -1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        tap(ArmyPanel.countryRectA);
+        ScreensTest.frames(2);
+        short[] m = ListManager.getStats("tabarmy"); // a member's members page lists the leader and ann
+        tap(m[0] + 20, m[1] + ListManager.itemOffset("tabarmy", 3) + 8);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == 2);
     }
 
     @Test
