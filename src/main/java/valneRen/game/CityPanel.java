@@ -8437,6 +8437,7 @@ public class CityPanel {
 				totemSelected = ListManager.getCursor("ITEMLIST_CITY_TOTEM");
 			} else if (totemTouchState == 4) {
 				ScriptSystem.updateCounters();
+				ScriptSystem.resetCounters(); // the row's tap is taken: it fell on the dialog that it opens
 				if (activeTotemId <= 0) {
 					pendingTotemId = CityTable.getIdAt(totemSelected);
 					return 2;

@@ -159,9 +159,18 @@ public class CityLordJobsTest {
         GeneralsJobsTest.runUntil(() -> CityTable.getTypeId(0) == 1);
         assertEquals((short) 1, TradeJobsTest.field(CityPanel.class, "activeTotemId")); // the page's active totem
         assertTrue(CityTable.getValue(0) > System.currentTimeMillis()); // and when it ends
+        short second = CityTable.getIdAt(1);
+        ScreensTest.press(s[0] + s[2] - 15 - CityPanel.buttonWidth / 2, s[1] + ListManager.itemOffset(list, 1) - s[4] + 30); // its second row's button, where the replace's Return comes
+        GeneralsJobsTest.runUntil(() -> (Integer) TradeJobsTest.field(CityPanel.class, "totemState") == 3); // the replace's confirm
+        long opened = System.currentTimeMillis();
+        GeneralsJobsTest.runUntil(() -> System.currentTimeMillis() - opened > 500); // past its press delay
+        assertEquals(3, TradeJobsTest.field(CityPanel.class, "totemState")); // still up: the row's tap is not its Return's
+        ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> CityTable.getTypeId(0) == second);
+        assertEquals(second, TradeJobsTest.field(CityPanel.class, "activeTotemId"));
         SceneManager.setScene(6);
         WorldJobsTest.openCity(0); // the record again: the info tab's totem row
-        assertEquals("青龙", CityTable.getTypeName(0));
+        assertEquals("白虎", CityTable.getTypeName(0));
     }
 
     @Test
