@@ -4,7 +4,8 @@
  * CopyerPanel.packValues gives), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
  * a march fights its camp on arrival (its report left in the account's mail, Social.report), or its stage's foes in a battle (Battles.fight,
  * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its troops left are the fief's idle troops again.
- * The garrison page's third tab (5490): the world's cities (World), each with its lord and its garrison, in ExpeditionPage.loadSubTables' rows.
+ * The garrison page's second tab (5492): the account's mines, none (the stand-in keeps no mines); its third tab (5490): the world's cities (World),
+ * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows.
  */
 package king.server;
 
@@ -207,6 +208,8 @@ final class Expedition {
                 scriptData(o, a, now);
             });
         }
+        case 5492: // the garrison page's second tab: the account's mines (ExpeditionPage.loadScene), none, as the base info counts them: the stand-in keeps no mines
+            return GameServerStub.build(o -> o.writeByte(0));
         case 5490: { // the garrison page's third tab: the world's cities (World), each with its garrison, in loadSubTables' rows
             List<World.City> cities = World.cities(a);
             return GameServerStub.build(o -> {
@@ -217,9 +220,9 @@ final class Expedition {
                     o.writeUTF(c.name());
                     o.writeShort(c.x());
                     o.writeShort(c.y());
-                    o.writeByte(0); // the country, by the load's table (0: the account's, as every city's grade), and the talent's kind (grain) twice
+                    o.writeByte(0); // the country, by the load's table (0: the account's, as every city's grade), the talent's kind (grain)
                     o.writeByte(1);
-                    o.writeByte(1);
+                    o.writeByte(c.id() == 0 ? 5 * World.lordship(a).talentLevel : 5); // and its bonus, as the city's record gives it (World.record)
                     o.writeInt(1000); // road, then wall (as the city's record gives them)
                     o.writeInt(0);
                     o.writeInt(1000);

@@ -7364,13 +7364,12 @@ public class ExpeditionPage {
         PacketBuffer.addPacket((short) 5490, new byte[0]);
     }
 
-    /** List type 3: the city list of reply -31374 (loadSubTables), shown when dataMode is 2. */
+    /** List type 3: the city list of reply -31374 (loadSubTables), shown while the third tab (selectedFlag 2) is open. */
     static void requestTimeList() {
-        dataMode = 2;
         sendDecline();
     }
 
-    /** List type 5: the fields, sides and extras of reply -31376 (loadTables), shown when dataMode is 3. */
+    /** List type 5: the fields, sides and extras of reply -31376 (loadTables), shown while the fourth tab (selectedFlag 3) is open. */
     static void showGarrisonList() {
         setIllustrationTab(3);
         initIllustration();
@@ -7643,7 +7642,7 @@ public class ExpeditionPage {
                     scale,
                     cityTitle + "(" + leaderName + ")",
                     cityTitle,
-                    CityTable.getCategoryName(camp) + "+" + cityBonus
+                    CityTable.getCategoryName(level) + "+" + camp
                             + "%", duration + "", ageHours + "",
                     garrisonCount + "/" + garrisonMax,
                     currentCapacity + "/" + maxCapacity, };
@@ -8117,12 +8116,12 @@ public class ExpeditionPage {
     }
 
 	/**
-	 * Rebuilds the "garrsion" list and the active button set for the current type. In data mode 1
-	 * the row count comes from dataIds.
+	 * Rebuilds the "garrsion" list and the active button set for the current type. On the second
+	 * tab (selectedFlag 1) the row count comes from pageIds, the mines of reply -31372 (loadScene).
 	 */
 	static void prepareSlots() {
-		if (dataIds != null && dataMode == 1) {
-			totalCount = dataIds.length;
+		if (pageIds != null && selectedFlag == 1) {
+			totalCount = pageIds.length;
 		}
 		int imageHeight = ScriptResourceApi.getImageHeight(2511, 0);
 		int frameWidth = TipDialog.getFrameWidth(8);
@@ -8131,8 +8130,8 @@ public class ExpeditionPage {
 		short[] listRect = new short[]{ hurdleRect[0], (short)(hurdleRect[1] + imageHeight), hurdleRect[2], (short)(hurdleRect[3] - imageHeight - frameWidth)};
 		// Types 0, 3 and 4 get buttons 0 and 4. Type 1 gets the full set. Any other type gets only
 		// button 4.
-		if (type != 0 && type != 3 && type != 4) {
-			if (type == 1) {
+		if (listType != 0 && listType != 3 && listType != 4) {
+			if (listType == 1) {
 				activeRects = buttonRects2;
 			} else {
 				activeRects = new short[1][];
@@ -8232,7 +8231,7 @@ public class ExpeditionPage {
 		} else if (listType == 2) {
 			// Type 2 joins costs and rewards into one set of parallel arrays, costs first. With 2
 			// costs and 3 rewards the arrays hold 5 entries, and entry 3 is reward 1.
-			id = dataIds[selectedIndex3];
+			id = pageIds[selectedIndex3];
 			index = PageData3.indexOfId(id);
 			costCount = PageData3.getCostIds(index).length;
 			rewardCount = PageData3.getRewardIds(index).length;
@@ -8326,7 +8325,7 @@ public class ExpeditionPage {
 		// When the city table size has changed since the city list was built, the list is rebuilt
 		// with cityCount set to -1, which marks it as still loading, so the empty-list branch
 		// below shows the initial-list tip instead of the empty tip.
-		if (dataMode == 2 && listType == 4 && totalCount != CityTable.getActiveIds().length) {
+		if (selectedFlag == 2 && listType == 4 && totalCount != CityTable.getActiveIds().length) {
 			cityCount = -1;
 			setListType(4, 1);
 			prepareSlots();
@@ -8416,7 +8415,7 @@ public class ExpeditionPage {
 					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + TextLoader.getText(185, "di_未知", null), collectTip + x + 10,
 							y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 				} else if (listType == 2) {
-					long fieldId = fieldIds[i1];
+					long fieldId = pageIds[i1];
 					int field = PageData3.indexOfId(fieldId);
 					// Fields missing from PageData3 leave the row as an empty panel showing the
 					// default icon.
@@ -8443,7 +8442,7 @@ public class ExpeditionPage {
 							y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					iconId = flag;
 				} else if (listType == 4) {
-					long cityId = cityIds[i1];
+					long cityId = cacheIds[i1];
 					CityTable.loadCity(cityId);
 					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(CityTable.getGrade(cityId))), 0);
 					// A city whose lord name is null gets one line; a city with a lord gets three.
@@ -9558,12 +9557,12 @@ public class ExpeditionPage {
 				refreshAttackList();
 			}
 		} else if (initState == 2) {
-			if (dataMode == 4) {
+			if (selectedFlag == 4) {
 				totalCount = alliedNames.length + commanderIds.length + buildIds2.length;
 				prepareSlots();
 			}
 		} else if (initState == 3) {
-			if (dataMode == 4) {
+			if (selectedFlag == 4) {
 				totalCount = alliedNames.length + commanderIds.length;
 				prepareSlots();
 			}
@@ -10415,7 +10414,7 @@ public class ExpeditionPage {
                         actionParam = memberNames.length;
                         updateCountryList();
                     }
-                } else if (screenMode == 5 && dataMode == 0) {
+                } else if (screenMode == 5 && selectedFlag == 0) {
                     totalCount = memberNames.length;
                     prepareSlots();
                 }
@@ -10430,7 +10429,7 @@ public class ExpeditionPage {
                     if (captureStep2 == 0) {
                         actionParam = 0;
                     }
-                } else if (screenMode == 5 && dataMode == 0) {
+                } else if (screenMode == 5 && selectedFlag == 0) {
                     totalCount = 0;
                 }
             }
@@ -10999,7 +10998,7 @@ public class ExpeditionPage {
             }
         }
 
-        if (dataMode == 3) {
+        if (selectedFlag == 3) {
             // Combined list: total = field count + side count + extra count.
             totalCount = fieldIds.length + longValsA.length + extraIds.length;
             prepareSlots();
@@ -11064,7 +11063,7 @@ public class ExpeditionPage {
             }
         }
 
-        if (dataMode == 2) {
+        if (selectedFlag == 2) {
             totalCount = dataIds.length;
             prepareSlots();
         }

@@ -116,4 +116,61 @@ public class ExpeditionGarrisonJobsTest {
         assertEquals(1, ExpeditionPage.fiefKind);
         assertEquals("许昌", ExpeditionPage.cityKey);
     }
+
+    @Test
+    public void theCitiesThatComeAfterATabSwitchStayOnTheirTab() throws InterruptedException {
+        hire();
+        synchronized (server) { // the stand-in answers nothing meanwhile: the third tab's cities (5490) come late, as on a slow line
+            WorldMapScene.handleSceneTask(1);
+            ScreensTest.frames(5);
+            ExpeditionJobsTest.tap(190, 412);
+            GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 3);
+            ExpeditionJobsTest.tap(50, 46);
+            GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
+        }
+        // they come while the first tab lists the fief, which keeps its one row, drawn frame after frame
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.dataIds != null);
+        ScreensTest.frames(5);
+        assertEquals(1, ExpeditionPage.totalCount);
+    }
+
+    @Test
+    public void theSecondTabListsTheMinesAndTheThirdTabsButtonTheCityTable() throws InterruptedException {
+        hire();
+        openGarrison();
+        // the third tab's button: the cities of the city table, drawn frame after frame
+        ExpeditionJobsTest.tap(160, 425);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 4);
+        assertEquals(4, ExpeditionPage.totalCount);
+        ScreensTest.frames(5);
+        // 许昌's row, picked, asks for its record (its lord is not yet known); picked again, it opens its page
+        ExpeditionJobsTest.tap(150, 190);
+        GeneralsJobsTest.runUntil(() -> CityTable.getOwner(ExpeditionPage.cacheIds[1]) != null);
+        ExpeditionJobsTest.tap(150, 190);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        ScreensTest.frames(5);
+        assertEquals("许昌", ExpeditionPage.cityKey);
+
+        // the page again, on its third tab: its second tab lists the account's mines (5492: none), not the cities
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_BACK);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 10);
+        ExpeditionJobsTest.tap(190, 412);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 5 && ExpeditionPage.listType == 3);
+        ExpeditionJobsTest.tap(130, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2 && ExpeditionPage.totalCount == 0);
+        ScreensTest.frames(5);
+    }
+
+    @Test
+    public void theSecondTabsOneButtonClosesThePage() throws InterruptedException {
+        hire();
+        openGarrison();
+        ExpeditionJobsTest.tap(130, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2);
+        // key down from the list: its only button, the close, is picked; the key that confirms it closes the page
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, ExpeditionPage.selectedCount);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 10);
+    }
 }
