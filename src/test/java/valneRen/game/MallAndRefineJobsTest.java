@@ -155,8 +155,8 @@ public class MallAndRefineJobsTest {
     public void refineTakesItsMaterialAndThePieceShowsItsPicture() throws Exception {
         soulPage();
         short[] text = (short[]) TradeJobsTest.field(EquipLianhunPage.class, "textRect");
-        int icon = ScreensTest.frames(1).getPixel(text[0] - 7 - 16, text[1] + text[3] / 2); // the piece's picture (10) left of its text
-        assertEquals(0xb4783c, icon & 0xffffff);
+        // the piece's picture (10) left of its text, once the resource loader's thread has it (a stand-in's picture till then)
+        GeneralsJobsTest.runUntil(() -> (ScreensTest.frames(1).getPixel(text[0] - 7 - 16, text[1] + text[3] / 2) & 0xffffff) == 0xb4783c);
         assertEquals(5, GeneralsJobsTest.count(1));
         soulTap("slot1Rect"); // 炼魂
         GeneralsJobsTest.runUntil(() -> GeneralsJobsTest.count(1) == 4); // Item1 4/1
