@@ -124,7 +124,7 @@ public class ChallengeJobsTest {
         BattleJobsTest.runUntil(() -> MailPanel.reportLines != null && MailPanel.currentPage == 1);
         assertEquals(3, MailPanel.pageCount); // its three lines, one a page
         ScreensTest.tap(ItemGroups.getItemX("process", "process_down") + 5, ItemGroups.getItemY("process", "process_down") + 5);
-        BattleJobsTest.runUntil(() -> MailPanel.currentPage == 2 && MailPanel.pageTitle.startsWith("Defenders: "));
+        BattleJobsTest.runUntil(() -> MailPanel.currentPage == 2 && MailPanel.pageTitle != null && MailPanel.pageTitle.startsWith("Defenders: "));
         assertEquals(3, MailPanel.pageCount);
     }
 }

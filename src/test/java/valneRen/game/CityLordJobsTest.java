@@ -100,12 +100,12 @@ public class CityLordJobsTest {
     @Test
     public void talentPageRaisesTheCitysTalentAndShowsItsLevel() throws InterruptedException {
         openLordRow(2);
-        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines[0].contains("Lv1"));
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length > 0 && RoleManager.cityLines[0].contains("Lv1"));
         tapPageRow(0); // the city's own talent
         GeneralsJobsTest.runUntil(() -> CityTable.getWeight(0) == 2);
         assertTrue(TipDialog.isVisible()); // its result, over the page
         WorldJobsTest.tapOk();
-        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines[0].contains("Lv2"));
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length > 0 && RoleManager.cityLines[0].contains("Lv2"));
     }
 
     @Test

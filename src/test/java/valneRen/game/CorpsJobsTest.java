@@ -182,7 +182,7 @@ public class CorpsJobsTest {
         assertEquals("ann", CountryScreen.recruitNames[0]);
         tap(ItemGroups.getItemX("recruit", "allagree") + 5, ItemGroups.getItemY("recruit", "allagree") + 5); // approve all: ann
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        SocialJobsTest.runUntil(true, () -> CountryScreen.recruitNames.length == 0);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.recruitNames != null && CountryScreen.recruitNames.length == 0);
         tap(ArmyPanel.countryRectA);
         ScreensTest.frames(2);
         short[] m = ListManager.getStats("tabarmy"); // the members' management lists ann

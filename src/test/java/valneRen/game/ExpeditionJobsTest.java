@@ -191,6 +191,6 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the result page's back button
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> MailPanel.pageTitle.startsWith("Attackers: "), 5000);
+        waitFor(() -> MailPanel.pageTitle != null && MailPanel.pageTitle.startsWith("Attackers: "), 5000);
     }
 }

@@ -94,7 +94,7 @@ public class SocialJobsTest {
         MailPanel.titleText = "Hi";
         MailPanel.bodyText = "see you at noon";
         tap(MailPanel.boundsD);
-        runUntil(true, () -> TipDialog.getTipText().equals("mail sent to bob"));
+        runUntil(true, () -> "mail sent to bob".equals(TipDialog.getTipText()));
         TipDialog.setTipVisible(false);
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the inbox
         tap(MailPanel.listRect);

@@ -337,7 +337,7 @@ public class WorldJobsTest {
     public void lordsAnnouncementIsKeptInTheCitysRecord() throws InterruptedException {
         openTab(0);
         CityPanel.sendModifyNotice(CityPanel.lastTick, null, "muster at dawn"); // the announcement row's modify button
-        pumpUntil(() -> CityTable.getDescription(0).equals("muster at dawn"));
+        pumpUntil(() -> "muster at dawn".equals(CityTable.getDescription(0)));
         CityTable.setDescription(0, "");
         SceneManager.setScene(6);
         openCity(0); // the record again
