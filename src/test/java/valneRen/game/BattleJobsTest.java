@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.game.comUI.ListManager;
@@ -43,9 +42,6 @@ public class BattleJobsTest {
     public void openChallenge() throws IOException, InterruptedException {
         server = GameServerStub.start(0);
         ScreensTest.logIn(server.port());
-        // the map's music, which the login's short media loop: the fights wait for several seconds
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
         WorldMapScene.handleSceneTask(5);
         runUntil(() -> BattleInfoPanel.cityStatusCode != -1 && CopyerPanel.boxMode != -1);
     }

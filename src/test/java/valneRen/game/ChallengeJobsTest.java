@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.data.PageDataStore;
@@ -37,8 +36,6 @@ public class ChallengeJobsTest {
     public void openChallenge() throws IOException, InterruptedException {
         server = GameServerStub.start(0);
         ScreensTest.logIn(server.port());
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
         WorldMapScene.handleSceneTask(5);
         BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode != -1 && CopyerPanel.boxMode != -1);
     }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.data.Role;
@@ -41,9 +40,6 @@ public class ChatAndTipsJobsTest {
     public void logIn() throws IOException, InterruptedException {
         server = GameServerStub.start(0); // a fresh account each job
         ScreensTest.logIn(server.port());
-        // the map's music, not the login's short loop: the replies here take their seconds
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
     }
 
     @After

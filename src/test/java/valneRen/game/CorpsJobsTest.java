@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
@@ -44,8 +43,6 @@ public class CorpsJobsTest {
     public void foundCorps() throws IOException, InterruptedException {
         server = GameServerStub.start(0);
         ScreensTest.logIn(server.port());
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the escort's music, not the login's short loop
-        MusicPlayer.stopChannel(0);
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         TabBar.setSelectedIndex("country", 3);

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.data.CityTable;
@@ -35,9 +34,6 @@ public class ExpeditionGarrisonJobsTest {
     public void logIn() throws IOException, InterruptedException {
         server = GameServerStub.start(0);
         ScreensTest.logIn(server.port());
-        // the map's music, which the login's short media loop: the login's load comes with the heartbeat, seconds later
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
     }
 
     @After

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import main.MainMIDlet;
 import scriptAPI.api.ScriptSystemTest;
@@ -59,8 +58,6 @@ public class GeneralPageJobsTest {
 
     @Test
     public void recruitRowIsPickedByATapAndARefusedHiresTipClosesOnItsSureAndOnSelect() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
         for (int place = 1; place <= 8; place++) { // 100 coin each: 200 of the 1000 are left
             FiefJobsTest.build(place, 2);
         }

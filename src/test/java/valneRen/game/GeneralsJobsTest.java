@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
@@ -112,8 +111,6 @@ public class GeneralsJobsTest {
 
     @Test
     public void militaryPageListsTheMarchesAndCallsOneBack() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
-        MusicPlayer.stopChannel(0);
         WorldMapScene.selectedIndex = 2; // a general, and three soldiers of a camp, for him to lead
         WorldMapScene.handleSceneTask(7);
         runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);

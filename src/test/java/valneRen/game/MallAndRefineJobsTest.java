@@ -13,7 +13,6 @@ import king.server.GameServerStub;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,9 +38,6 @@ public class MallAndRefineJobsTest {
     public void logIn() throws Exception {
         server = GameServerStub.start(0); // a fresh account each job
         ScreensTest.logIn(server.port());
-        // the map's music, which the login's short media loop: the soul page's route is long
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
     }
 
     @After

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
@@ -49,8 +48,6 @@ public class MapsAndMarchesJobsTest {
 
     /** A general hired, a camp built and eight of its soldiers trained for him to lead: his id. */
     static long generalWithTroops() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
-        MusicPlayer.stopChannel(0);
         WorldMapScene.selectedIndex = 2; // the recruit building
         WorldMapScene.handleSceneTask(7);
         GeneralsJobsTest.runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);

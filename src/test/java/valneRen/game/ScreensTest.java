@@ -71,7 +71,9 @@ public class ScreensTest {
 
     /** Starts the game and logs in through the login scene's own requests, up to the fief map (scene 9). */
     public static void logIn(int port) throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(260, 0));
+        // the music's media last an hour: a short one's looping leaves its player's events on the main
+        // looper, more each loop, and every frame then works through them (a route took minutes)
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         SceneManager.setScene(0);
         Robolectric.buildActivity(KingActivity.class).setup();
         frames(2);
