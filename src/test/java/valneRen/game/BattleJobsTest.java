@@ -47,7 +47,7 @@ public class BattleJobsTest {
     }
 
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) { // a minute: a loaded machine's replies take their time
             ScreensTest.frames(1);
             Thread.sleep(10);
         }

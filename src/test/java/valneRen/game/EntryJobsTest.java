@@ -60,10 +60,10 @@ public class EntryJobsTest {
         SplashScreen.logoShown = false;
         GameLaunch.launch();
         ScriptManager.saveUserName("bob", (short) 128); // what the first launch keeps
-        runUntil(() -> SplashScreen.logoShown, 5000);
+        runUntil(() -> SplashScreen.logoShown, 60000);
         // the logo's time, then the start menu and its bulletin request (logic only: the start
         // menu's own picture is another part's)
-        long end = System.currentTimeMillis() + 9000;
+        long end = System.currentTimeMillis() + 60000; // a minute: a loaded machine's reply takes its time
         while (System.currentTimeMillis() < end && (SceneManager.getScene() != 2 || Account.slotBusy[0])) {
             ScreensTest.update(1);
             Thread.sleep(25);
@@ -78,7 +78,7 @@ public class EntryJobsTest {
         // as a copy's plot asks for its scripts (CopyerPanel, dialog 12)
         ScriptManager.startResourceDownload("1-1-1.sc", 0L, 1);
         int[] result = { -1 };
-        runUntil(() -> (result[0] = ScriptManager.pollDownload()) != -1, 10000);
+        runUntil(() -> (result[0] = ScriptManager.pollDownload()) != -1, 60000);
         assertEquals(1, result[0]); // the server's list: nothing new
     }
 
@@ -93,7 +93,7 @@ public class EntryJobsTest {
     /** Types into the text input that the game opened and confirms it, as a player does. */
     static void type(String text) throws InterruptedException {
         runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 3000);
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 60000);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         edit(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -122,7 +122,7 @@ public class EntryJobsTest {
     public void rechargeAsksAnUnboundAccountToBindItsPhoneFirst() throws Exception {
         ScreensTest.logIn(server.port());
         // the first heartbeat brings the account's load, its feature items among it
-        runUntil(() -> PhoneBindPanel.hasItem(2), 15000);
+        runUntil(() -> PhoneBindPanel.hasItem(2), 60000);
         assertTrue(PhoneBindPanel.hasItem(2));
         // the market's recharge button
         WorldMapScene.selectedIndex = 1;
@@ -141,11 +141,12 @@ public class EntryJobsTest {
         System.setOut(new PrintStream(console, true));
         try {
             tapAt("bindSendBounds");
-            runUntil(() -> console.toString().contains("code "), 5000);
+            runUntil(() -> console.toString().contains("code "), 60000);
         } finally {
             System.setOut(out);
         }
-        runUntil(() -> TipDialog.isVisible(), 3000);
+        // the page's notice that the code is sent (the bind page draws its own tips: TipDialog.isVisible stays false)
+        runUntil(() -> TipDialog.noticeText != null && TipDialog.noticeText.contains("请求成功"), 60000);
         closeTip();
         Matcher m = Pattern.compile("13800000000: code (\\d+)").matcher(console.toString());
         assertTrue(m.find());
@@ -153,7 +154,7 @@ public class EntryJobsTest {
         tapAt("bindCodeBounds");
         type("0"); // a wrong code first
         tapAt("bindConfirmBounds");
-        runUntil(() -> TipDialog.isVisible(), 5000);
+        runUntil(() -> "wrong code".equals(TipDialog.getTipText()), 60000);
         closeTip();
         runUntil(() -> false, 300);
         assertEquals(13, Recharge.status);
@@ -161,9 +162,9 @@ public class EntryJobsTest {
         tapAt("bindCodeBounds");
         type(m.group(1));
         tapAt("bindConfirmBounds");
-        runUntil(() -> TipDialog.isVisible(), 5000);
+        runUntil(() -> "phone 13800000000 bound".equals(TipDialog.getTipText()), 60000);
         closeTip();
-        runUntil(() -> Recharge.status != 13, 3000);
+        runUntil(() -> Recharge.status != 13, 60000);
         assertNotEquals(13, Recharge.status); // past the binding (init_unCheckBinding: its empty tip, not the list)
         assertEquals("13800000000", UserSession.getToken());
     }

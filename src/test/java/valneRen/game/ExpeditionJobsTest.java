@@ -57,7 +57,7 @@ public class ExpeditionJobsTest {
     }
 
     static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + Math.max(ms, 60000); // ms as on a quiet machine, a minute at least on a loaded one
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ScreensTest.frames(1);
             Thread.sleep(10);

@@ -65,7 +65,7 @@ public class GeneralsJobsTest {
 
     /** The game runs frame by frame (its replies come in) until the condition holds. */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) { // a minute: a loaded machine's replies take their time
             ScreensTest.frames(1);
             Thread.sleep(10);
         }

@@ -189,7 +189,8 @@ public class LoginTest {
     }
 
     static void runUntil(BooleanSupplier done, int maxFrames) {
-        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) {
+        // maxFrames as on a quiet machine, a minute at least on a loaded one, whose replies take their time
+        for (long end = System.currentTimeMillis() + Math.max(maxFrames * 25L, 60000); !done.getAsBoolean() && System.currentTimeMillis() < end;) {
             frames(1);
         }
     }

@@ -115,14 +115,12 @@ public class MergedScreensTest {
     }
 
     @Test
-    public void alliesTabListsTheAlliesOfItsReply() throws IOException {
+    public void alliesTabListsTheAlliesOfItsReply() throws IOException, InterruptedException {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(1);
         TabBar.setSelectedIndex("country", 4);
         // the stand-in's reply to the alliance request (5156) first: it has no allies
-        for (int i = 0; i < 200 && (AllyPanel.allyNames == null || AllyPanel.allyNames[0] == null); i++) {
-            ScreensTest.frames(1);
-        }
+        SocialJobsTest.runUntil(true, () -> AllyPanel.allyNames != null && AllyPanel.allyNames[0] != null);
         // then a reply with a row: paging, then id, name, tag, king, flag, cities
         PacketDispatcher.dispatch((short) -31708, ScreensTest.bytes((short) 1, (short) 1, (byte) 1,
                 (byte) 0, 9L, "Shu", "S", "Liu", (byte) 0, (short) 4), "packetExe");

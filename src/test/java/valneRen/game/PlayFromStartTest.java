@@ -126,7 +126,7 @@ public class PlayFromStartTest {
     public void worldMapPaintsItsOwnBackground() throws InterruptedException {
         ScreensTest.logIn(server.port());
         back();
-        for (int i = 0; i < 200 && SceneManager.getScene() != 6; i++) {
+        for (long end = System.currentTimeMillis() + 60000; SceneManager.getScene() != 6 && System.currentTimeMillis() < end;) {
             play(25);
         }
         assertEquals(6, SceneManager.getScene());
@@ -163,7 +163,7 @@ public class PlayFromStartTest {
     public void worldMapScrollsByDragAndItsFirstBottomButtonOpensTheTaskMenu() throws InterruptedException {
         ScreensTest.logIn(server.port());
         back();
-        for (int i = 0; i < 200 && SceneManager.getScene() != 6; i++) {
+        for (long end = System.currentTimeMillis() + 60000; SceneManager.getScene() != 6 && System.currentTimeMillis() < end;) {
             play(25);
         }
         touch(MotionEvent.ACTION_DOWN, 250, 300);

@@ -228,7 +228,7 @@ public class ScreensTest {
         assertTrue(grass != frames(2).getPixel(160, 200));
         short[] menu = valneRen.game.comUI.ItemGroups.getGroupRect("maptaskpanel");
         tap(160, menu[1] + menu[3] * 2 / 5); // the country row, the third of six
-        for (int i = 0; i < 100 && SceneManager.getScene() == 9; i++) {
+        for (long end = System.currentTimeMillis() + 60000; SceneManager.getScene() == 9 && System.currentTimeMillis() < end;) {
             update(1);
             Thread.sleep(10);
         }

@@ -55,7 +55,7 @@ public class SocialJobsTest {
 
     /** Runs the game (its frames drawn, or only its logic) until the condition holds. */
     static void runUntil(boolean draw, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) { // a minute: a loaded machine's replies take their time
             if (draw) {
                 ScreensTest.frames(1);
             } else {

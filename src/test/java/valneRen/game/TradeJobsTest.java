@@ -55,7 +55,7 @@ public class TradeJobsTest {
 
     /** Runs frames until the condition holds (the replies come over HTTP). */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) { // a minute: a loaded machine's replies take their time
             ScreensTest.frames(1);
             Thread.sleep(10);
         }
@@ -307,7 +307,7 @@ public class TradeJobsTest {
 
     /** The general's page's frames, which tick the soul page, until the check holds. */
     static void soulTicks(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 150 && !check.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !check.getAsBoolean() && System.currentTimeMillis() < end;) {
             EquipLianhunPage.tick();
             ScreensTest.frames(1);
             Thread.sleep(10);

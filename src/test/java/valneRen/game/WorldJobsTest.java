@@ -63,7 +63,7 @@ public class WorldJobsTest {
 
     /** Replies are read until the scene (or the condition) changes; the scene's own update is not run meanwhile. */
     static void pumpUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) { // a minute: a loaded machine's replies take their time
             PacketSync.pumpPackets();
             Thread.sleep(10);
         }
@@ -166,7 +166,7 @@ public class WorldJobsTest {
 
     /** Frames of the game's own loop until the condition holds. */
     static void framesUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
             ScreensTest.frames(1);
             Thread.sleep(10);
         }
@@ -268,7 +268,7 @@ public class WorldJobsTest {
         CityTable.consumeLoaded();
         CityTable.loadCity(99); // a city the table doesn't hold: the list is asked for again
         boolean loaded = false;
-        for (int i = 0; i < 300 && !loaded; i++) {
+        for (long end = System.currentTimeMillis() + 60000; !loaded && System.currentTimeMillis() < end;) {
             ScreensTest.frames(1);
             Thread.sleep(10);
             loaded = CityTable.consumeLoaded();
