@@ -73,7 +73,7 @@ public class LoginTest {
      */
     @Test
     public void typedAccountReachesTheFiefMap() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(260, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         // the game's statics outlive an earlier test's activity: its loop starts over
         java.lang.reflect.Field started = SceneManager.class.getDeclaredField("started");
         started.setAccessible(true);
