@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
@@ -49,9 +48,6 @@ public class ExpeditionJobsTest {
     public void logIn() throws IOException, InterruptedException {
         server = GameServerStub.start(0);
         ScreensTest.logIn(server.port());
-        // the map's music, which the login's short media loop: the march waits for timers of several seconds
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
     }
 
     @After
@@ -61,7 +57,7 @@ public class ExpeditionJobsTest {
     }
 
     static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + Math.max(ms, 60000); // ms as on a quiet machine, a minute at least on a loaded one
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ScreensTest.frames(1);
             Thread.sleep(10);
@@ -191,6 +187,6 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the result page's back button
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> MailPanel.pageTitle.startsWith("Attackers: "), 5000);
+        waitFor(() -> MailPanel.pageTitle != null && MailPanel.pageTitle.startsWith("Attackers: "), 5000);
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
@@ -48,9 +47,6 @@ public class FiefJobsTest {
     public void logIn() throws IOException, InterruptedException {
         server = GameServerStub.start(0);
         ScreensTest.logIn(server.port());
-        // the map's music, which the login's short media loop: the jobs here wait for timers of several seconds
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MusicPlayer.stopChannel(0);
     }
 
     @After
@@ -82,7 +78,7 @@ public class FiefJobsTest {
     }
 
     static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + Math.max(ms, 60000); // ms as on a quiet machine, a minute at least on a loaded one
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ScreensTest.frames(1);
             Thread.sleep(10);

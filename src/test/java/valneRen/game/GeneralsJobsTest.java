@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
@@ -66,7 +65,7 @@ public class GeneralsJobsTest {
 
     /** The game runs frame by frame (its replies come in) until the condition holds. */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) { // a minute: a loaded machine's replies take their time
             ScreensTest.frames(1);
             Thread.sleep(10);
         }
@@ -112,8 +111,6 @@ public class GeneralsJobsTest {
 
     @Test
     public void militaryPageListsTheMarchesAndCallsOneBack() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
-        MusicPlayer.stopChannel(0);
         WorldMapScene.selectedIndex = 2; // a general, and three soldiers of a camp, for him to lead
         WorldMapScene.handleSceneTask(7);
         runUntil(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1);

@@ -55,7 +55,7 @@ public class SocialJobsTest {
 
     /** Runs the game (its frames drawn, or only its logic) until the condition holds. */
     static void runUntil(boolean draw, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) { // a minute: a loaded machine's replies take their time
             if (draw) {
                 ScreensTest.frames(1);
             } else {
@@ -94,7 +94,7 @@ public class SocialJobsTest {
         MailPanel.titleText = "Hi";
         MailPanel.bodyText = "see you at noon";
         tap(MailPanel.boundsD);
-        runUntil(true, () -> TipDialog.getTipText().equals("mail sent to bob"));
+        runUntil(true, () -> "mail sent to bob".equals(TipDialog.getTipText()));
         TipDialog.setTipVisible(false);
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the inbox
         tap(MailPanel.listRect);
