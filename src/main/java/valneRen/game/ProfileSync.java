@@ -1376,7 +1376,8 @@ public class ProfileSync {
 						// cursor and rebuilds that tab's layout, and the new tab's input handler
 						// does not run until the next frame.
 						int prevMode = autoAssignFlag;
-						TabBar.handleInput("general_labelname", 3);
+						// A press held on the strip is the tab bar's: the tab's content doesn't take it too.
+						boolean onStrip = TabBar.handleInput("general_labelname", 3) == 1;
 						autoAssignFlag = TabBar.getSelectedIndex("general_labelname");
 						int result = cursor;
 
@@ -1394,7 +1395,7 @@ public class ProfileSync {
 								cursor = 1;
 								layoutSkillList();
 							}
-						} else {
+						} else if (!onStrip) {
 							if (autoAssignFlag == 0) {
 								result = processTouch();
 							} else if (autoAssignFlag == 1) {

@@ -84,8 +84,8 @@ public class GeneralPageJobsTest {
         assertEquals(17, ProfileSync.pendingAction); // the general's page, which takes input again
     }
 
-    @Test
-    public void generalsPageTabBarTakesTheKeysAndADragAndShows() throws InterruptedException {
+    /** A general hired from the recruit list, then its page from the generals tab, by its command (popup_check, ...). */
+    static long openGeneralPage(String command) throws InterruptedException {
         openRecruitList();
         long general = ProfileSync.idList[0];
         FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
@@ -93,11 +93,17 @@ public class GeneralPageJobsTest {
         FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
         GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
         SceneManager.setScene(9);
-        WorldMapScene.selectedIndex = 3; // the generals tab: the general's commands, its Check
+        WorldMapScene.selectedIndex = 3; // the generals tab: the general's commands
         WorldMapScene.handleSceneTask(7);
         ScreensTest.frames(2);
         FiefJobsTest.pickRow(ProfileSync.tabKey, GeneralCache.indexOfEntry(0, general));
-        FiefJobsTest.command("popup_check");
+        FiefJobsTest.command(command);
+        return general;
+    }
+
+    @Test
+    public void generalsPageTabBarTakesTheKeysAndADragAndShows() throws InterruptedException {
+        openGeneralPage("popup_check");
         String tabs = ProfileSync.labelNameKey;
         short[] strip = ProfileSync.frameRect;
         int y = strip[1] + 10;
@@ -124,5 +130,30 @@ public class GeneralPageJobsTest {
         }
         ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_UP, x2, y2);
         ScreensTest.frames(4);
+    }
+
+    @Test
+    public void generalsTabArrowMovesTheTabAndOpensNothingElse() throws InterruptedException {
+        openGeneralPage("popup_check");
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        short[] strip = ProfileSync.frameRect;
+        ScreensTest.press(strip[0] + 42, strip[1] + 12); // the strip's left end, over tab 0 (the replay's 70,97)
+        ScreensTest.frames(10);
+        assertEquals(0, TabBar.getSelectedIndex(ProfileSync.labelNameKey));
+        assertEquals(2, ProfileSync.pendingAction); // the general's page, not the item panel (12) of its tab 0's row under the tap
+    }
+
+    @Test
+    public void generalsFirstThreeTabsShowTheirPanelBelowTheirRows() throws InterruptedException {
+        openGeneralPage("popup_check");
+        short[] p = ProfileSync.panelRect;
+        int x = p[0] + p[2] - 12;
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(tab, TabBar.getSelectedIndex(ProfileSync.labelNameKey));
+            Bitmap frame = ScreensTest.frames(2);
+            // the panel's ground at its foot as at its top: no picture of the button row laid over it
+            assertEquals(frame.getPixel(x, p[1] + 10), frame.getPixel(x, p[1] + p[3] - 20));
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
     }
 }

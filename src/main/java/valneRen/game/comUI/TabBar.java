@@ -279,6 +279,7 @@ public class TabBar {
 		return selectedIndex[tabIndex];
 	}
 
+	/** Returns 1 while a press is held on the strip, which is the tab bar's, else 0. */
 	public static int handleInput(String tabId, int eventFlags) {
 		int tabIndex = indexOf(tabId);
 		if (tabIndex < 0) {
@@ -306,6 +307,7 @@ public class TabBar {
 
 		// 4. 检查按键标志
 		int deviceType = 0;
+		int held = 0;
 		if (ScriptSystem.hasFlag(4)) {
 			deviceType = 1;
 		} else if (ScriptSystem.hasFlag(8)) {
@@ -347,6 +349,7 @@ public class TabBar {
 							tabBounds[tabIndex][1] - arrowH / 2,
 							tabBounds[tabIndex][2], arrowH * 2)) {
 				// 拖动标签栏
+				held = 1;
 
 				int touchX = ScriptSystem.getStatus();
 				int touchY = ScriptSystem.getCount();
@@ -460,7 +463,7 @@ public class TabBar {
 			}
 		}
 
-		return 0;
+		return held;
 	}
 
 	/**
