@@ -2,7 +2,8 @@
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the role's items and name, and military.
  * The role page (RoleManager): the use of an item 4420 (long role, short item, short count: the count
  * leaves the bag and the role is in the item's status for an hour) and its drop 4355 (short item, short
- * count), each answered with the item and the count left; the role's statuses 4416, a status row 4418
+ * count), each answered with the bag (4356's reply, RoleTable.loadRoles: an item used up is no longer in it)
+ * and then the item and the count left; the role's statuses 4416, a status row 4418
  * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX) and the rename 4424
  * (a name of 1 to 16 characters that no other role has). Each reply starts with byte 0, or 1 and the reason.
  * Military (MilitaryScreen) 5632: byte 0 asks for the rows, one a march of the account's (its action, ScriptData's
@@ -56,20 +57,20 @@ final class Generals {
                 a.items.put(item, left);
             }
             int rest = left;
-            if (type == 4355) {
-                return GameServerStub.build(o -> {
-                    o.writeByte(0);
-                    o.writeShort(item);
-                    o.writeShort(rest);
-                });
+            if (type == 4420) {
+                a.statuses.put(item, now + STATUS_MS);
             }
-            a.statuses.put(item, now + STATUS_MS);
-            return GameServerStub.build(o -> {
+            // the bag first (RoleTable.loadRoles), without an item used up, then the item and its count left
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0]));
+            server.extra(GameServerStub.replyType(type), GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeShort(item);
                 o.writeShort(rest);
-                o.writeUTF(itemName(item) + " used");
-            });
+                if (type == 4420) {
+                    o.writeUTF(itemName(item) + " used");
+                }
+            }));
+            return null;
         }
         case 4416: // the role's statuses: id, name, time left
             return GameServerStub.build(o -> {

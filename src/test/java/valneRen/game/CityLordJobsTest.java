@@ -154,8 +154,8 @@ public class CityLordJobsTest {
         short[] r = RoleManager.rect;
         int third = (r[2] - 16) / 3;
         ScreensTest.tap(r[0] + 8 + third * 3 / 2, RoleManager.buttonsY() + RoleManager.ROW_H / 2); // 丢弃
-        GeneralsJobsTest.runUntil(() -> GeneralsJobsTest.count(2) == 0);
-        assertEquals(1, ListManager.getCursor(RoleManager.LIST_KEY)); // the row dropped from stays picked
+        GeneralsJobsTest.runUntil(() -> GeneralsJobsTest.count(2) == -1); // dropped, its row gone from the bag
+        assertEquals(0, ListManager.getCursor(RoleManager.LIST_KEY)); // the last row left picked
     }
 
     @Test

@@ -111,6 +111,21 @@ public class GeneralsJobsTest {
     }
 
     @Test
+    public void rolePageBagLeavesOutAnItemUsedUp() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the map's music, a long media
+        MusicPlayer.stopChannel(0);
+        WorldMapScene.handleSceneTask(4);
+        TabBar.setSelectedIndex(RoleManager.TAB_KEY, 1); // the items
+        ScreensTest.frames(2);
+        int rows = ListManager.getItemCount(RoleManager.LIST_KEY);
+        int row = java.util.Arrays.binarySearch(RoleTable.getRoleIds(), (short) 2); // Item2, 1 of it
+        short[] list = ListManager.getStats(RoleManager.LIST_KEY);
+        ScreensTest.tap(list[0] + 20, list[1] + ListManager.itemOffset(RoleManager.LIST_KEY, row) + RoleManager.ROW_H / 2);
+        ScreensTest.tap(RoleManager.rect[0] + 8 + (RoleManager.rect[2] - 16) / 6, RoleManager.buttonsY() + RoleManager.ROW_H / 2); // use
+        runUntil(() -> count(2) == -1 && ListManager.getItemCount(RoleManager.LIST_KEY) == rows - 1);
+    }
+
+    @Test
     public void militaryPageListsTheMarchesAndCallsOneBack() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
         MusicPlayer.stopChannel(0);
