@@ -182,8 +182,9 @@ final class Expedition {
             for (long id : ids) { // the armies leave the fief's idle troops
                 general(a, id).state = 1;
                 int[] army = armies.get(id);
-                a.armies.put(id, army);
-                a.troops.merge(army[0], (long) -army[1], Long::sum);
+                if (a.armies.put(id, army) == null) { // an army that its general leads already (Fief, 4646) has left them
+                    a.troops.merge(army[0], (long) -army[1], Long::sum);
+                }
             }
             a.troops.values().removeIf(n -> n == 0);
             March m = new March(a.nextMarch++, kind, ids, c.id, c.name(), c.x, c.y, now, now + travel(c));
@@ -261,8 +262,9 @@ final class Expedition {
 
     /**
      * Each general's army: soldier and troops. A general on a march has the army it took; an idle
-     * one leads its share of the fief's idle troops (100 a level, of one soldier, shared out in the
-     * order the generals were hired), which it takes with it when it marches.
+     * one leads the troops given to it (Fief, 4646), or else its share of the fief's idle troops
+     * (100 a level, of one soldier, shared out in the order the generals were hired), which it
+     * takes with it when it marches.
      */
     static Map<Long, int[]> armies(Account a) {
         Map<Long, int[]> armies = new java.util.HashMap<>(a.armies);

@@ -4,7 +4,10 @@
  * 4612 (long fief, long building), recruit troops 4614 (long fief, long building, short soldier, int count) and
  * the slots' refresh 4683 (the fief last acted on), each with byte 0, the fief id and its slots (byte 1 and a reason when refused);
  * the recruit building's generals 4635 (byte refresh kind) and the hire of one of them 4648 (long fief, long
- * general). Buildings and their costs follow scriptBuilding.sc (kind, level: coin 100 x level, food 50 x level,
+ * general); a general's troops 4646 (long general, byte, short soldier, int count: that many of the soldier, at most
+ * the troops it can lead, from its fief's idle troops, what it led before going back to them), answered with byte 1,
+ * the general's army and the fief's idle troops (byte 0 and its army unchanged when it is not idle).
+ * Buildings and their costs follow scriptBuilding.sc (kind, level: coin 100 x level, food 50 x level,
  * 10 x level seconds; the infantry camp trains scriptSoldier.sc's soldiers 1 and 2, 10 coin, 10 food and 1
  * population each); a timer's end, a recruit order's troops and the coin and food spent are settled when the
  * account is next answered, and the coin and food reach the client with the heartbeat's load.
@@ -33,10 +36,11 @@ final class Fief {
     /** a soldier's coin, food and population, and the time it takes to train */
     static final int SOLDIER_COST = 10;
     static final int SOLDIER_MS = 1000;
-    /** the generals that the recruit building offers at once, the time until it offers others, and a general's cap */
+    /** the generals that the recruit building offers at once, the time until it offers others, a general's cap and the top of its growth */
     static final int CANDIDATES = 3;
     static final long CANDIDATES_MS = 600000;
     static final int GENERALS_MAX = 5;
+    static final int GROWTH_MAX = 100;
     /** a general's head picture (one of the placeholders the client ships) */
     static final int HEAD = 2126;
 
@@ -68,11 +72,19 @@ final class Fief {
         long fief;
         /** 0 idle, 1 away on a march (Expedition) */
         int state;
+        /** its growth value, which cultivating it raises up to GROWTH_MAX (Generals, 4725) */
+        int growth;
 
         General(long id, String name, int level) {
             this.id = id;
             this.name = name;
             this.level = level;
+            growth = 10 * level;
+        }
+
+        /** the troops that it can lead */
+        int cap() {
+            return Expedition.TROOPS_PER_LEVEL * level;
         }
 
         /** the coin that hiring it costs */
@@ -238,6 +250,43 @@ final class Fief {
                 server.extra(GameServerStub.replyType(type), new byte[] { (byte) result });
             }
             return null;
+        }
+        case 4646: { // a general's troops (filled, adjusted or released): that many of the soldier, at most its cap, from its fief's idle troops
+            long id = in.readLong();
+            in.readByte();
+            int soldier = in.readShort();
+            int count = in.readInt();
+            General g = Expedition.general(a, id);
+            int[] army = Expedition.armies(a).getOrDefault(id, new int[2]);
+            Map<Integer, Long> idle = troops(a, g == null ? a.fief() : g.fief);
+            boolean done = g != null && g.state == 0 && indexOf(SOLDIERS, soldier) >= 0;
+            if (done) { // what it leads goes back to the idle troops, and it takes the count from them
+                int[] held = a.armies.remove(id);
+                if (held != null) {
+                    idle.merge(held[0], (long) held[1], Long::sum);
+                }
+                army = new int[] { soldier, (int) Math.min(Math.min(count, g.cap()), idle.getOrDefault(soldier, 0L)) };
+                idle.merge(soldier, (long) -army[1], Long::sum);
+                idle.values().removeIf(n -> n == 0);
+                a.armies.put(id, army);
+                a.loadPending = true;
+            }
+            int[] led = army;
+            return GameServerStub.build(o -> { // ProfileSync.applyRecruitResult2: 1 done, the general's army, the fief's idle troops
+                o.writeByte(done ? 1 : 0);
+                o.writeLong(id);
+                o.writeShort(0);
+                o.writeShort(0);
+                o.writeShort(led[0]);
+                o.writeShort(led[1]);
+                if (done) {
+                    o.writeByte(idle.size());
+                    for (Map.Entry<Integer, Long> t : idle.entrySet()) {
+                        o.writeByte(t.getKey());
+                        o.writeInt(t.getValue().intValue());
+                    }
+                }
+            });
         }
         default:
             return null;
@@ -405,13 +454,13 @@ final class Fief {
         }
     }
 
-    /** GeneralCache.readEntry of a general of the account (list 0): idle, with no troops. */
+    /** GeneralCache.readEntry of a general of the account (list 0): whether it can grow, the troops it can lead, its growth, its state. */
     static void entry(DataOutputStream o, General g) throws IOException {
         o.writeUTF(g.name);
-        o.writeByte(0);
-        o.writeByte(0); // troops
+        o.writeByte(g.growth < GROWTH_MAX ? 1 : 0);
+        o.writeByte(Math.min(Byte.MAX_VALUE, g.cap())); // the troops it can lead, as the general's menu fills them (a byte)
         o.writeShort(HEAD);
-        o.writeShort(10 * g.level);
+        o.writeShort(g.growth);
         o.writeByte(g.level);
         o.writeInt(0);
         o.writeInt(0);
@@ -424,7 +473,7 @@ final class Fief {
         o.writeShort(100);
         o.writeShort(0);
         o.writeShort(0);
-        o.writeInt(0);
+        o.writeInt(g.cap()); // the troops it can lead, as its soldier tab fills them
         o.writeByte(0);
         o.writeByte(0);
         o.writeShort(0);

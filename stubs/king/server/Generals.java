@@ -14,6 +14,9 @@
  * off: its outcome, the message, the general's slots and the generals, the bag and the armies). A piece goes
  * to the slot of its type (scriptEquip.sc's group) and one worn there before goes back to the bag; the
  * account comes by equipment in the mall (Trade).
+ * A general's growth 4725 (long general, short times: its growth value rises by as many, up to Fief.GROWTH_MAX),
+ * answered with byte 0 and the general (ProfileSync.handleRecruitReply), or 1 when it is at its top, 2 when
+ * there is no such general.
  */
 package king.server;
 
@@ -149,6 +152,20 @@ final class Generals {
                 Fief.generals(o, a);
                 o.write(bag);
                 Expedition.armies(o, a);
+            });
+        }
+        case 4725: { // a general's growth, cultivated that many times: its growth value rises by as many, up to its top
+            long id = in.readLong();
+            int times = in.readShort();
+            Fief.General g = Expedition.general(a, id);
+            if (g == null || times <= 0 || g.growth >= Fief.GROWTH_MAX) { // ProfileSync.handleRecruitReply: 1 at its top, 2 none such
+                return new byte[] { (byte) (g == null || times <= 0 ? 2 : 1) };
+            }
+            g.growth = Math.min(Fief.GROWTH_MAX, g.growth + times);
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeLong(id);
+                Fief.entry(o, g);
             });
         }
         case 5632: { // military: the marches' rows, or a march called back first

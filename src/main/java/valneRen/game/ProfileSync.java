@@ -3589,7 +3589,7 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(2089, hitRects[3][0], hitRects[3][1], 0);
         ScriptResourceApi.drawImage(2094, hitRects[3][0] + (k1 - i2) / 2, hitRects[3][1] + (l1 - j2) / 2, 0);
         ScriptResourceApi.getImageHeight(TipDialog.iconSizes[5], 0);
-        short[] labelValues = {};
+        short[] labelValues = {0, 0};
         if (labelValues[1] == 0) {
             i1 = TipDialog.drawNumber(5, 1, -1, hitRects[0][0], hitRects[0][1], false);
             TipDialog.drawIcon(11, 5, hitRects[0][0] + (hitRects[0][2] - i1) / 2, hitRects[0][1]);

@@ -426,7 +426,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32232:
                         valneRen.game.ProfileSync.onReply32232(handle); break;
                     case -32218:
-                        valneRen.game.ProfileSync.applyAssignResult(handle); break;
+                        valneRen.game.ProfileSync.applyRecruitResult2(handle); break;
                     case -32221:
                         valneRen.game.ProfileSync.loadTimes(handle); break;
                     case -32219:

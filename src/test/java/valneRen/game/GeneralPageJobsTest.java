@@ -24,6 +24,8 @@ import main.MainMIDlet;
 import scriptAPI.api.ScriptSystemTest;
 import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
+import valneRen.data.SlotTable;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
@@ -86,19 +88,29 @@ public class GeneralPageJobsTest {
 
     /** A general hired from the recruit list, then its page from the generals tab, by its command (popup_check, ...). */
     static long openGeneralPage(String command) throws InterruptedException {
+        long general = hire();
+        command(general, command);
+        return general;
+    }
+
+    static long hire() throws InterruptedException {
         openRecruitList();
         long general = ProfileSync.idList[0];
         FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
         GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 12);
         FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
         GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        return general;
+    }
+
+    /** The general's command on the generals tab. */
+    static void command(long general, String command) throws InterruptedException {
         SceneManager.setScene(9);
         WorldMapScene.selectedIndex = 3; // the generals tab: the general's commands
         WorldMapScene.handleSceneTask(7);
         ScreensTest.frames(2);
         FiefJobsTest.pickRow(ProfileSync.tabKey, GeneralCache.indexOfEntry(0, general));
         FiefJobsTest.command(command);
-        return general;
     }
 
     @Test
@@ -155,5 +167,39 @@ public class GeneralPageJobsTest {
             assertEquals(frame.getPixel(x, p[1] + 10), frame.getPixel(x, p[1] + p[3] - 20));
             FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         }
+    }
+
+    @Test
+    public void generalsFifthTabDrawsAndItsGrowthIsAnswered() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the map's music, a long media
+        MusicPlayer.stopChannel(0);
+        long general = openGeneralPage("popup_check");
+        for (int tab = 0; tab < 4; tab++) {
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        ScreensTest.frames(2); // its growth page drawn
+        assertEquals(4, ProfileSync.autoAssignFlag);
+        int index = GeneralCache.indexOfEntry(0, general);
+        int growth = GeneralCache.getSlotU(0, index);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its focused grow button: once
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && GeneralCache.getSlotU(0, index) == growth + 1);
+    }
+
+    @Test
+    public void generalsFillUpTakesTheFiefsIdleTroopsAndItsTipCloses() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
+        MusicPlayer.stopChannel(0);
+        FiefJobsTest.build(5, 4); // a camp, and three soldiers of it
+        FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
+        FiefJobsTest.openPlace(5);
+        FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
+        GeneralsJobsTest.type("3");
+        FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
+
+        long general = hire();
+        ScreensTest.logIn(server.port()); // again: the base info brings the general's army (SlotTable), its soldier
+        command(general, "popup_fillup"); // 补满兵力: the idle troops are the general's
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 0);
+        assertEquals(3, SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general))));
     }
 }
