@@ -2,7 +2,8 @@
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the role's items and name, and military.
  * The role page (RoleManager): the use of an item 4420 (long role, short item, short count: the count
  * leaves the bag and the role is in the item's status for an hour) and its drop 4355 (short item, short
- * count), each answered with the item and the count left; the role's statuses 4416, a status row 4418
+ * count), each answered with the bag (4356's reply, RoleTable.loadRoles: an item used up is no longer in it)
+ * and then the item and the count left; the role's statuses 4416, a status row 4418
  * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX) and the rename 4424
  * (a name of 1 to 16 characters that no other role has). Each reply starts with byte 0, or 1 and the reason.
  * Military (MilitaryScreen) 5632: byte 0 asks for the rows, one a march of the account's (its action, ScriptData's
@@ -13,6 +14,9 @@
  * off: its outcome, the message, the general's slots and the generals, the bag and the armies). A piece goes
  * to the slot of its type (scriptEquip.sc's group) and one worn there before goes back to the bag; the
  * account comes by equipment in the mall (Trade).
+ * A general's growth 4725 (long general, short times: its growth value rises by as many, up to Fief.GROWTH_MAX),
+ * answered with byte 0 and the general (ProfileSync.handleRecruitReply), or 1 when it is at its top, 2 when
+ * there is no such general.
  */
 package king.server;
 
@@ -56,20 +60,20 @@ final class Generals {
                 a.items.put(item, left);
             }
             int rest = left;
-            if (type == 4355) {
-                return GameServerStub.build(o -> {
-                    o.writeByte(0);
-                    o.writeShort(item);
-                    o.writeShort(rest);
-                });
+            if (type == 4420) {
+                a.statuses.put(item, now + STATUS_MS);
             }
-            a.statuses.put(item, now + STATUS_MS);
-            return GameServerStub.build(o -> {
+            // the bag first (RoleTable.loadRoles), without an item used up, then the item and its count left
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0]));
+            server.extra(GameServerStub.replyType(type), GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeShort(item);
                 o.writeShort(rest);
-                o.writeUTF(itemName(item) + " used");
-            });
+                if (type == 4420) {
+                    o.writeUTF(itemName(item) + " used");
+                }
+            }));
+            return null;
         }
         case 4416: // the role's statuses: id, name, time left
             return GameServerStub.build(o -> {
@@ -148,6 +152,20 @@ final class Generals {
                 Fief.generals(o, a);
                 o.write(bag);
                 Expedition.armies(o, a);
+            });
+        }
+        case 4725: { // a general's growth, cultivated that many times: its growth value rises by as many, up to its top
+            long id = in.readLong();
+            int times = in.readShort();
+            Fief.General g = Expedition.general(a, id);
+            if (g == null || times <= 0 || g.growth >= Fief.GROWTH_MAX) { // ProfileSync.handleRecruitReply: 1 at its top, 2 none such
+                return new byte[] { (byte) (g == null || times <= 0 ? 2 : 1) };
+            }
+            g.growth = Math.min(Fief.GROWTH_MAX, g.growth + times);
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeLong(id);
+                Fief.entry(o, g);
             });
         }
         case 5632: { // military: the marches' rows, or a march called back first

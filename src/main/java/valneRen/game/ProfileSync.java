@@ -1376,7 +1376,8 @@ public class ProfileSync {
 						// cursor and rebuilds that tab's layout, and the new tab's input handler
 						// does not run until the next frame.
 						int prevMode = autoAssignFlag;
-						TabBar.handleInput("general_labelname", 3);
+						// A press held on the strip is the tab bar's: the tab's content doesn't take it too.
+						boolean onStrip = TabBar.handleInput("general_labelname", 3) == 1;
 						autoAssignFlag = TabBar.getSelectedIndex("general_labelname");
 						int result = cursor;
 
@@ -1394,7 +1395,7 @@ public class ProfileSync {
 								cursor = 1;
 								layoutSkillList();
 							}
-						} else {
+						} else if (!onStrip) {
 							if (autoAssignFlag == 0) {
 								result = processTouch();
 							} else if (autoAssignFlag == 1) {
@@ -3588,7 +3589,7 @@ public class ProfileSync {
         ScriptResourceApi.drawImage(2089, hitRects[3][0], hitRects[3][1], 0);
         ScriptResourceApi.drawImage(2094, hitRects[3][0] + (k1 - i2) / 2, hitRects[3][1] + (l1 - j2) / 2, 0);
         ScriptResourceApi.getImageHeight(TipDialog.iconSizes[5], 0);
-        short[] labelValues = {};
+        short[] labelValues = {0, 0};
         if (labelValues[1] == 0) {
             i1 = TipDialog.drawNumber(5, 1, -1, hitRects[0][0], hitRects[0][1], false);
             TipDialog.drawIcon(11, 5, hitRects[0][0] + (hitRects[0][2] - i1) / 2, hitRects[0][1]);

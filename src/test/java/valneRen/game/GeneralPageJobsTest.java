@@ -23,6 +23,8 @@ import main.MainMIDlet;
 import scriptAPI.api.ScriptSystemTest;
 import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
+import valneRen.data.SlotTable;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
@@ -81,20 +83,36 @@ public class GeneralPageJobsTest {
         assertEquals(17, ProfileSync.pendingAction); // the general's page, which takes input again
     }
 
-    @Test
-    public void generalsPageTabBarTakesTheKeysAndADragAndShows() throws InterruptedException {
+    /** A general hired from the recruit list, then its page from the generals tab, by its command (popup_check, ...). */
+    static long openGeneralPage(String command) throws InterruptedException {
+        long general = hire();
+        command(general, command);
+        return general;
+    }
+
+    static long hire() throws InterruptedException {
         openRecruitList();
         long general = ProfileSync.idList[0];
         FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
         GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 12);
         FiefJobsTest.key(KeyEvent.KEYCODE_MENU);
         GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) >= 0);
+        return general;
+    }
+
+    /** The general's command on the generals tab. */
+    static void command(long general, String command) throws InterruptedException {
         SceneManager.setScene(9);
-        WorldMapScene.selectedIndex = 3; // the generals tab: the general's commands, its Check
+        WorldMapScene.selectedIndex = 3; // the generals tab: the general's commands
         WorldMapScene.handleSceneTask(7);
         ScreensTest.frames(2);
         FiefJobsTest.pickRow(ProfileSync.tabKey, GeneralCache.indexOfEntry(0, general));
-        FiefJobsTest.command("popup_check");
+        FiefJobsTest.command(command);
+    }
+
+    @Test
+    public void generalsPageTabBarTakesTheKeysAndADragAndShows() throws InterruptedException {
+        openGeneralPage("popup_check");
         String tabs = ProfileSync.labelNameKey;
         short[] strip = ProfileSync.frameRect;
         int y = strip[1] + 10;
@@ -121,5 +139,64 @@ public class GeneralPageJobsTest {
         }
         ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_UP, x2, y2);
         ScreensTest.frames(4);
+    }
+
+    @Test
+    public void generalsTabArrowMovesTheTabAndOpensNothingElse() throws InterruptedException {
+        openGeneralPage("popup_check");
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        short[] strip = ProfileSync.frameRect;
+        ScreensTest.press(strip[0] + 42, strip[1] + 12); // the strip's left end, over tab 0 (the replay's 70,97)
+        ScreensTest.frames(10);
+        assertEquals(0, TabBar.getSelectedIndex(ProfileSync.labelNameKey));
+        assertEquals(2, ProfileSync.pendingAction); // the general's page, not the item panel (12) of its tab 0's row under the tap
+    }
+
+    @Test
+    public void generalsFirstThreeTabsShowTheirPanelBelowTheirRows() throws InterruptedException {
+        openGeneralPage("popup_check");
+        short[] p = ProfileSync.panelRect;
+        int x = p[0] + p[2] - 12;
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(tab, TabBar.getSelectedIndex(ProfileSync.labelNameKey));
+            Bitmap frame = ScreensTest.frames(2);
+            // the panel's ground at its foot as at its top: no picture of the button row laid over it
+            assertEquals(frame.getPixel(x, p[1] + 10), frame.getPixel(x, p[1] + p[3] - 20));
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+    }
+
+    @Test
+    public void generalsFifthTabDrawsAndItsGrowthIsAnswered() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the map's music, a long media
+        MusicPlayer.stopChannel(0);
+        long general = openGeneralPage("popup_check");
+        for (int tab = 0; tab < 4; tab++) {
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        ScreensTest.frames(2); // its growth page drawn
+        assertEquals(4, ProfileSync.autoAssignFlag);
+        int index = GeneralCache.indexOfEntry(0, general);
+        int growth = GeneralCache.getSlotU(0, index);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its focused grow button: once
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && GeneralCache.getSlotU(0, index) == growth + 1);
+    }
+
+    @Test
+    public void generalsFillUpTakesTheFiefsIdleTroopsAndItsTipCloses() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
+        MusicPlayer.stopChannel(0);
+        FiefJobsTest.build(5, 4); // a camp, and three soldiers of it
+        FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
+        FiefJobsTest.openPlace(5);
+        FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
+        GeneralsJobsTest.type("3");
+        FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
+
+        long general = hire();
+        ScreensTest.logIn(server.port()); // again: the base info brings the general's army (SlotTable), its soldier
+        command(general, "popup_fillup"); // 补满兵力: the idle troops are the general's
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 0);
+        assertEquals(3, SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general))));
     }
 }
