@@ -168,8 +168,6 @@ public class GeneralPageJobsTest {
 
     @Test
     public void generalsFifthTabDrawsAndItsGrowthIsAnswered() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the map's music, a long media
-        MusicPlayer.stopChannel(0);
         long general = openGeneralPage("popup_check");
         for (int tab = 0; tab < 4; tab++) {
             FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -184,8 +182,6 @@ public class GeneralPageJobsTest {
 
     @Test
     public void generalsFillUpTakesTheFiefsIdleTroopsAndItsTipCloses() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // timers of seconds
-        MusicPlayer.stopChannel(0);
         FiefJobsTest.build(5, 4); // a camp, and three soldiers of it
         FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
         FiefJobsTest.openPlace(5);

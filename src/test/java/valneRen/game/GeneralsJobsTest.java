@@ -111,8 +111,6 @@ public class GeneralsJobsTest {
 
     @Test
     public void rolePageBagLeavesOutAnItemUsedUp() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the map's music, a long media
-        MusicPlayer.stopChannel(0);
         WorldMapScene.handleSceneTask(4);
         TabBar.setSelectedIndex(RoleManager.TAB_KEY, 1); // the items
         ScreensTest.frames(2);
