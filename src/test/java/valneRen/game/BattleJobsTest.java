@@ -103,12 +103,11 @@ public class BattleJobsTest {
         runUntil(() -> BattleScene.battleState == 1); // its result's group shown: the end
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
-
-        WorldMapScene.handleSceneTask(5); // again: cooling down, the result unread, the fight's cost paid
+        runUntil(() -> valneRen.data.Role.getCoin() < coin); // the fight's cost: the load of the heartbeat sent as the map came back is in before the page opens, as a player's tap comes after it (its copy phase, come later, took the page's 6456 reply to the copies, scene 69)
+        WorldMapScene.handleSceneTask(5); // again: cooling down, the result unread
         BattleInfoPanel.cityStatusCode = -1;
         runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);
         assertTrue(BattleInfoPanel.cooldownMs > 0);
-        ExpeditionJobsTest.waitFor(() -> valneRen.data.Role.getCoin() < coin, 20000);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row: its result
         runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT && BattleInfoPanel.grabTime > 0);
@@ -185,6 +184,7 @@ public class BattleJobsTest {
 
     @Test
     public void afterTheCooldownIsEndedKey4ReturnsToTheLevelsTheFirstReady() throws InterruptedException {
+        long coin = valneRen.data.Role.getCoin();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> BattleInfoPanel.entryLabels != null);
@@ -192,6 +192,7 @@ public class BattleJobsTest {
         runUntil(() -> BattleScene.battleState == 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
+        runUntil(() -> valneRen.data.Role.getCoin() < coin); // the heartbeat's load in first, as above
         WorldMapScene.handleSceneTask(5);
         BattleInfoPanel.cityStatusCode = -1;
         runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);
