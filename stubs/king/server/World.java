@@ -170,10 +170,41 @@ final class World {
                 });
             }
             case 4864: { // the fiefs of a city (the city menu's fief row and its lord's fief page); kind 1 is the expedition's
-                in.mark(1);
-                if (in.readByte() != 0) {
-                    in.reset();
-                    return null;
+                if (in.readByte() != 0) { // the garrison page's city fiefs, a page of them (ExpeditionPage.readRewardList): each account's fiefs there
+                    City c = named(a, in);
+                    int page = in.readInt();
+                    List<Map.Entry<Long, Account>> here = new ArrayList<>();
+                    for (Account n : c == null ? List.<Account>of() : signedIn(server, a, c)) {
+                        for (long fief : fiefs(n, c)) {
+                            if (c.id() != 0 || !lordship(a).expelled.contains(fief)) {
+                                here.add(Map.entry(fief, n));
+                            }
+                        }
+                    }
+                    int pages = Math.max(1, (here.size() + PAGE_ROWS - 1) / PAGE_ROWS);
+                    int first = Math.min(Math.max(page, 1), pages);
+                    List<Map.Entry<Long, Account>> rows = here.subList((first - 1) * PAGE_ROWS, Math.min(here.size(), first * PAGE_ROWS));
+                    return GameServerStub.build(o -> {
+                        o.writeByte(1);
+                        o.writeByte(c == null ? -1 : 0);
+                        if (c != null) {
+                            o.writeUTF(c.name());
+                            o.writeShort(c.x());
+                            o.writeShort(c.y());
+                            o.writeUTF(c.lord());
+                            o.writeInt(pages);
+                            o.writeInt(first);
+                            o.writeByte(rows.size());
+                            for (Map.Entry<Long, Account> f : rows) { // the fief (its first named after its account, the others after the city), its lord, each with its level, and its state
+                                o.writeLong(f.getKey());
+                                o.writeUTF(f.getKey() == f.getValue().fief() ? f.getValue().name : c.name());
+                                o.writeByte(FIEF_LEVEL);
+                                o.writeUTF(f.getValue().name);
+                                o.writeByte(1);
+                                o.writeByte(0);
+                            }
+                        }
+                    });
                 }
                 City c = named(a, in);
                 if (c == null) {

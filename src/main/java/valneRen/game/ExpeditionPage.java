@@ -5885,7 +5885,7 @@ public class ExpeditionPage {
 		screenMode = 5;
 		pendingAction3 = 0;
 		initGarrison();
-		cityNames2 = null;
+		memberNames = null;
 		dataIds = null;
 	}
 
@@ -8227,7 +8227,7 @@ public class ExpeditionPage {
 			cityId = PageDataStore.getParentId(index);
 			applyRecordInfo(id, PageDataStore.getName(index), (byte) PageDataStore.getGroup(index), CityTable.getKey(cityId), (byte) CityTable.getStage(cityId), ScriptState.getPlayerName(), ScriptState.getLeaderName(), Role.getName(), (short) Role.getLevel(), (short) CityTable.getParentId(cityId), (short) CityTable.getOwnerId(cityId), (byte) Role.getStatus());
 		} else if (listType == 1) {
-			applyRecordInfo(armyCounts[selectedIndex3], cityNames2[selectedIndex3], levels[selectedIndex3], pendingTarget, (byte) 0, ownerName2, TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null), nobleLeaders[selectedIndex3], (short) ownerKinds[selectedIndex3], rankA, rankB, levelA[selectedIndex3]);
+			applyRecordInfo(memberIds[selectedIndex3], memberNames[selectedIndex3], memberKinds[selectedIndex3], pendingTarget, (byte) 0, ownerName2, TextLoader.getText(185, "di_\u672a\u77e5", (String[][]) null), memberTitles[selectedIndex3], (short) memberLevels[selectedIndex3], rankA, rankB, memberStates[selectedIndex3]);
 		} else if (listType == 2) {
 			// Type 2 joins costs and rewards into one set of parallel arrays, costs first. With 2
 			// costs and 3 rewards the arrays hold 5 entries, and entry 3 is reward 1.
@@ -8407,10 +8407,10 @@ public class ExpeditionPage {
 					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + GeneralCache.findIdsByKey(PageDataStore.getId(general), 0).length + "/" + GeneralCache.getValidIds(0).length, collectTip + x + 10,
 							y1 + ty + itemHeight * 2 / 3, 0, 0x32C859);
 				} else if (listType == 1) {
-					iconId = PageDataStore.getMappedResId(0, bornGeneralLevels[i1]);
-					TipDialog.drawTextAt(bornGeneralNames[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) bornGeneralLevels[i1] } }) + ")", x + collectTip + 10,
+					iconId = PageDataStore.getMappedResId(0, memberKinds[i1]);
+					TipDialog.drawTextAt(memberNames[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) memberKinds[i1] } }) + ")", x + collectTip + 10,
 							y1 + ty, 0, 0x7EF8C3);
-					TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + bornLordNames[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) bornLordLevels[i1] } }) + ")", x + collectTip + 10,
+					TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + memberTitles[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) memberLevels[i1] } }) + ")", x + collectTip + 10,
 							y1 + ty + itemHeight / 3, 0, 0x32C859);
 					TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + TextLoader.getText(185, "di_未知", null), collectTip + x + 10,
 							y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
@@ -8976,15 +8976,15 @@ public class ExpeditionPage {
             BattleView.generalIds = PageDataStore.getValidIds();
             totalCount = PageDataStore.getValidIds().length;
         } else if (listType == 1) {
-            if (cityNames2 == null) {
+            if (memberNames == null) {
                 countB = 1;
                 countA = 1;
-                String cityName = CityTable.getKey(PageDataStore.getId(fiefIndex));
+                String cityName = CityTable.getKey(PageDataStore.getParentId(selectedIndex4));
                 setPendingAction(0);
                 sendCityFiefList(cityName, 1);
                 loadedFlag = 1;
             } else {
-                totalCount = cityNames2.length;
+                totalCount = memberNames.length;
                 prepareSlots();
             }
         } else if (listType == 2) {

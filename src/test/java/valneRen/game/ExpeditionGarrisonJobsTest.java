@@ -20,6 +20,7 @@ import valneRen.SceneManager;
 import valneRen.data.CityTable;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
+import valneRen.data.Role;
 import valneRen.data.ScriptState;
 import valneRen.game.comUI.TabBar;
 
@@ -93,6 +94,26 @@ public class ExpeditionGarrisonJobsTest {
         assertEquals(0, ExpeditionPage.fiefKind);
         assertEquals(WorldMapScene.currentMapId, ExpeditionPage.ownerId);
         assertEquals(PageDataStore.getName(PageDataStore.indexOfId(WorldMapScene.currentMapId)), ExpeditionPage.ownerName);
+    }
+
+    @Test
+    public void theFirstTabsButtonListsTheFiefsOfTheCityAndOneIsPicked() throws InterruptedException {
+        hire();
+        openGarrison();
+        ExpeditionJobsTest.tap(50, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
+        // its button: the fiefs in the fief's city (4864, kind 1), the account's own there, drawn frame after frame
+        ExpeditionJobsTest.tap(160, 425);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 1 && ExpeditionPage.totalCount == 1);
+        ScreensTest.frames(5);
+        assertEquals("洛阳", ExpeditionPage.pendingTarget);
+
+        // the fief's row, tapped, opens its page, with its lord
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        ScreensTest.frames(5);
+        assertEquals(WorldMapScene.currentMapId, ExpeditionPage.ownerId);
+        assertEquals(Role.getName(), ExpeditionPage.ownerRole);
     }
 
     @Test
