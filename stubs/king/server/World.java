@@ -595,21 +595,25 @@ final class World {
         return 100L * l.talentLevel;
     }
 
+    /** the level of a city's talent: city 0's as its lord raised it, the others' 1 */
+    static int talentLevel(Account a, City c) {
+        return c.id() == 0 ? lordship(a).talentLevel : 1;
+    }
+
     /**
-     * A city's talent as CityPanel.storeFixData reads it: the account's city 0 has the first kind (CityTable's
-     * category 1, grain) at its kept level, its cost to raise in coin, and its bonus; the others have none.
+     * A city's talent as CityPanel.storeFixData reads it: its level (CityTable's category), its cost to raise in
+     * coin (city 0's alone can be raised), then its kind (weight: 1, grain, the first of
+     * CityTable.getCategoryName's) and its bonus (grade, 5% a level), as the city's record gives them.
      */
     static void talent(DataOutputStream o, Account a, City c) throws IOException {
-        Lordship l = lordship(a);
-        boolean own = c.id() == 0;
         o.writeLong(c.id());
-        o.writeByte(own ? 1 : 0); // its kind
-        o.writeInt(own ? (int) talentCost(l) : 0); // the coin and food to raise it, the time left of its raising
+        o.writeByte(talentLevel(a, c));
+        o.writeInt(c.id() == 0 ? (int) talentCost(lordship(a)) : 0); // the coin and food to raise it, the time left of its raising
         o.writeInt(0);
         o.writeInt(0);
         o.writeInt(0);
-        o.writeByte(own ? l.talentLevel : 0); // its level and bonus, as the record gives them
-        o.writeInt(own ? 5 * l.talentLevel : 0);
+        o.writeByte(1);
+        o.writeInt(5 * talentLevel(a, c));
     }
 
     /** One row of a city's players that CityPanel.parseRoleList reads: the account's base info, its country of its own name. */
@@ -704,8 +708,8 @@ final class World {
         o.writeShort(c.y());
         Lordship l = lordship(a);
         o.writeByte(c.id() == 0 ? l.taxRate : 10); // tax rate
-        o.writeByte(c.id() == 0 ? l.talentLevel : 1); // talent
-        o.writeShort(c.id() == 0 ? 5 * l.talentLevel : 5); // talent bonus
+        o.writeByte(1); // the talent's kind (grain) and its bonus
+        o.writeShort(5 * talentLevel(a, c));
         o.writeInt(fiefs); // the signed-in accounts' fiefs in the city, of its places
         o.writeInt(CITY_FIEFS);
         o.writeShort(garrison(c)); // garrison, of its cap

@@ -9785,7 +9785,7 @@ public class CityPanel {
 				CityTable.getLevelName(CityTable.getStage(lastTick)),
 				ScriptState.getPlayerName(),
 				CityTable.getOwner(lastTick),
-				CityTable.getOwnerId(CityTable.getWeight(lastTick)) + "+" + CityTable.getGrade(lastTick) + "%",
+				CityTable.getCategoryName(CityTable.getWeight(lastTick)) + "+" + CityTable.getGrade(lastTick) + "%",
 				CityTable.getSpeed(lastTick) + "%",
 				CityTable.getStrength(lastTick) + "/" + CityTable.getMaxValue(lastTick),
 				CityTable.getPosX(lastTick) + "/" + CityTable.getPosY(lastTick),

@@ -538,8 +538,8 @@ public class RoleManager {
         long city = CityPanel.lastTick;
         String[] lines = new String[3];
         for (int i = 0; i < lines.length; i++) {
-            lines[i] = valneRen.data.CityTable.getCategoryName(i + 1) + (valneRen.data.CityTable.getCategory(city) == i + 1
-                    ? "  Lv" + valneRen.data.CityTable.getWeight(city) + "  铜钱 " + valneRen.data.CityTable.getIncome(city) : "");
+            lines[i] = valneRen.data.CityTable.getCategoryName(i + 1) + (valneRen.data.CityTable.getWeight(city) == i + 1
+                    ? "  Lv" + valneRen.data.CityTable.getCategory(city) + "  铜钱 " + valneRen.data.CityTable.getIncome(city) : "");
         }
         return lines;
     }
@@ -590,7 +590,7 @@ public class RoleManager {
             CityPanel.requestExpelFief(city, null, CityPanel.memberIds[row]);
             waitTip();
         } else if (cityDetailState == 40) {
-            if (valneRen.data.CityTable.getCategory(city) == row + 1) {
+            if (valneRen.data.CityTable.getWeight(city) == row + 1) {
                 CityPanel.requestCityTraitLevelUp(city, null);
                 waitTip();
             }

@@ -101,11 +101,20 @@ public class CityLordJobsTest {
     public void talentPageRaisesTheCitysTalentAndShowsItsLevel() throws InterruptedException {
         openLordRow(2);
         GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length > 0 && RoleManager.cityLines[0].contains("Lv1"));
-        tapPageRow(0); // the city's own talent
-        GeneralsJobsTest.runUntil(() -> CityTable.getWeight(0) == 2);
-        assertTrue(TipDialog.isVisible()); // its result, over the page
-        WorldJobsTest.tapOk();
-        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length > 0 && RoleManager.cityLines[0].contains("Lv2"));
+        for (int level = 2; level <= 4; level++) { // three raises, 100 coin a level
+            int raised = level;
+            tapPageRow(0); // the city's own talent, of the first kind
+            GeneralsJobsTest.runUntil(() -> CityTable.getCategory(0) == raised);
+            assertTrue(TipDialog.isVisible()); // its result, over the page
+            WorldJobsTest.tapOk();
+            GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length > 0 && RoleManager.cityLines[0].contains("Lv" + raised));
+        }
+        // the city again, its record read: the info tab draws the talent's kind and bonus
+        BattleLauncher.launch();
+        WorldJobsTest.openTab(0);
+        ScreensTest.frames(5);
+        assertEquals(1, CityTable.getWeight(0));
+        assertEquals(20, CityTable.getGrade(0));
     }
 
     @Test
