@@ -373,7 +373,7 @@ public class GameServerStub {
             o.writeByte(31);
             o.writeUTF(corps.corps);
         }
-        o.writeBoolean(true); // the table of ids and texts (lookupText): a city's grade 0 names the account's country, which holds its cities
+        o.writeBoolean(true); // the table of ids and texts (lookupText): id 0 names the account's country, which holds its cities (the country of the garrison page's cities, 5490)
         o.writeByte(1);
         o.writeByte(1);
         o.writeShort(0);

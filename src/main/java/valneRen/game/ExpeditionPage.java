@@ -8399,7 +8399,7 @@ public class ExpeditionPage {
 					int general = PageDataStore.indexOfId(BattleView.generalIds[i1]);
 					long cityId = PageDataStore.getParentId(general);
 					iconId = PageDataStore.getMappedResId(0, PageDataStore.getLevel(general));
-					String country = ScriptState.lookupText(CityTable.getGrade(cityId)).substring(0, 1);
+					String country = ScriptState.getPlayerName().substring(0, 1);
 					TipDialog.drawTextAt(PageDataStore.getName(general) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + PageDataStore.getLevel(general) } }) + ")", x + collectTip + 10,
 							y1 + ty, 0, 0x7EF8C3);
 					TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + CityTable.getKey(cityId) + "(" + country + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
@@ -8444,18 +8444,18 @@ public class ExpeditionPage {
 				} else if (listType == 4) {
 					long cityId = cacheIds[i1];
 					CityTable.loadCity(cityId);
-					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(CityTable.getGrade(cityId))), 0);
+					short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.getPlayerName()), 0);
 					// A city whose lord name is null gets one line; a city with a lord gets three.
 					if (CityTable.getOwner(cityId) == null) {
 						// no lord: a single line, centred vertically
-						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.lookupText(CityTable.getGrade(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", collectTip + x + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.getPlayerName() + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", collectTip + x + 10,
 								y1 + ty + (itemHeight - fontHeight) / 2, 0, 0x7EF8C3);
 					} else {
-						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.lookupText(CityTable.getGrade(cityId)) + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(CityTable.getKey(cityId) + "(" + ScriptState.getPlayerName() + " " + CityTable.getParentId(cityId) + "," + CityTable.getOwnerId(cityId) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CityTable.getOwner(cityId) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + CityTable.getWeight(cityId) } }) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CityTable.getOwner(cityId) + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + CityTable.getState(cityId) } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0x32C859);
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + CityTable.getStrength(cityId) + "/" + CityTable.getMaxValue(cityId), collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + CityTable.getPosX(cityId) + "/" + CityTable.getPosY(cityId), collectTip + x + 10,
 								y1 + ty + itemHeight / 3 + 16, 0, 0x32C859);
 					}
 					iconId = flag;

@@ -21,7 +21,6 @@ import valneRen.data.CityTable;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
-import valneRen.data.ScriptState;
 import valneRen.game.comUI.TabBar;
 
 /** The expedition page's garrison row, through the client and the game-server stand-in together. */
@@ -72,10 +71,12 @@ public class ExpeditionGarrisonJobsTest {
 
     @Test
     public void theGarrisonRowOpensItsPageWithTheFief() throws InterruptedException {
+        // the fief's city's menu first: its record (the talent's bonus in CityTable's grade); then the fief map again
+        BattleLauncher.launch();
+        WorldJobsTest.openTab(0);
+        GeneralsJobsTest.runUntil(() -> CityTable.getGrade(0) == 5);
+        SceneManager.setScene(9);
         hire();
-        // the first heartbeat brings the login's load: its table names the country of the fief's city (grade 0)
-        ExpeditionJobsTest.waitFor(() -> ScriptState.lookupText(CityTable.getGrade(PageDataStore.getParentId(
-                PageDataStore.indexOfId(WorldMapScene.currentMapId)))).length() > 0, 15000);
         openGarrison();
 
         // its first tab, tapped, lists the fief (its level, its city and the city's country, its generals), drawn frame
