@@ -4,6 +4,8 @@
  * CopyerPanel.packValues gives), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
  * a march fights its camp on arrival (its report left in the account's mail, Social.report), or its stage's foes in a battle (Battles.fight,
  * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its troops left are the fief's idle troops again.
+ * A garrison (kind 6, the garrison page's 驻防 on the account's fief) stands there, its generals stationed in its city's garrison
+ * (World.garrisons) until recalled there (World, 4884) or called back (Generals, 5632).
  * The garrison page's second tab (5492): the account's mines, none (the stand-in keeps no mines); its third tab (5490): the world's cities (World),
  * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows.
  */
@@ -24,6 +26,8 @@ final class Expedition {
     static final long TILE_MS = 2000;
     static final int TROOPS_PER_LEVEL = 100;
     static final int RETURNING = 6;
+    /** a garrison's kind: the garrison page's 驻防 on the account's fief */
+    static final int GARRISON = 6;
     /** the copies' stages (scriptFB.sc's, as the copies' list gives them, Battles 6448), a stage's foes and the coin that winning it gives, per its id */
     static final short[] STAGES = { 1 };
     static final int STAGE_FOES = 6;
@@ -77,9 +81,9 @@ final class Expedition {
             this.arrive = arrive;
         }
 
-        /** its action, the index of ScriptData's phase labels: destroy (bandits), challenge, copy, or the return */
+        /** its action, the index of ScriptData's phase labels: destroy (bandits), challenge, copy, garrison (驻守), or the return */
         int phase() {
-            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : 4;
+            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : kind == GARRISON ? 2 : 4;
         }
     }
 
@@ -167,7 +171,8 @@ final class Expedition {
             int kind = in.readByte();
             long[] ids = generals(in);
             long target = in.readLong();
-            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : null;
+            boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0, tile 1, 1)
+            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, 1, 1) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -193,14 +198,14 @@ final class Expedition {
             a.loadPending = true;
             Map<Long, int[]> armies = armies(a);
             for (long id : ids) { // the armies leave the fief's idle troops
-                general(a, id).state = 1;
+                general(a, id).state = post ? World.STATIONED : 1; // a garrison's generals stand in the city's garrison (World.garrisons)
                 int[] army = armies.get(id);
                 if (a.armies.put(id, army) == null) { // an army that its general leads already (Fief, 4646) has left them
                     a.troops.merge(army[0], (long) -army[1], Long::sum);
                 }
             }
             a.troops.values().removeIf(n -> n == 0);
-            March m = new March(a.nextMarch++, kind, ids, c.id, c.name(), c.x, c.y, now, now + travel(c));
+            March m = new March(a.nextMarch++, kind, ids, c.id, post ? a.name : c.name(), c.x, c.y, now, now + travel(c));
             a.marches.add(m);
             return GameServerStub.build(o -> {
                 o.writeByte(0);
@@ -349,7 +354,10 @@ final class Expedition {
             if (m.back == 0 && now >= m.arrive && m.kind == 14) {
                 fightStage(a, m);
             }
-            if (m.back == 0 && now >= m.arrive) {
+            if (m.kind == GARRISON && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
+                a.marches.remove(m); // its generals recalled from the garrison (World, 4884)
+            }
+            if (m.back == 0 && now >= m.arrive && m.kind != GARRISON) {
                 Camp c = camp(a, m.target);
                 int troops = troops(a, m.generals);
                 int foes = c == null ? 0 : c.troops;
@@ -419,7 +427,7 @@ final class Expedition {
 
     /**
      * ScriptData.load's stream: no records, page 1 with the marches (id, generals, target, kind,
-     * target's name and place, phase, time to its next stop, troops), no flags, the generals
+     * target's name and place, phase, time to its next stop, troops), the flags (a standing garrison's: waiting), the generals
      * (GeneralCache list 0), none of list 1, and the armies (SlotTable).
      */
     static void scriptData(DataOutputStream o, Account a, long now) throws IOException {
@@ -444,7 +452,12 @@ final class Expedition {
             o.writeInt((int) ((m.back != 0 ? m.back : m.arrive) - now));
             o.writeLong(troops(a, m.generals));
         }
-        o.writeShort(0);
+        List<March> posts = a.marches.stream().filter(m -> m.kind == GARRISON && m.back == 0).toList();
+        o.writeShort(posts.size()); // ScriptData.getState's 等待中
+        for (March m : posts) {
+            o.writeLong(m.id);
+            o.writeByte(1);
+        }
         o.writeShort(0);
         Fief.generals(o, a);
         o.writeByte(0);
@@ -459,7 +472,7 @@ final class Expedition {
         settle(a, System.currentTimeMillis());
         o.writeBoolean(true);
         scriptData(o, a, System.currentTimeMillis());
-        a.loadPending |= !a.marches.isEmpty();
+        a.loadPending |= a.marches.stream().anyMatch(m -> m.kind != GARRISON || m.back != 0); // a garrison that stands has nothing due
     }
 
     /** SlotTable.load's stream: each general's army, keyed by the general's id: general, soldier, troops. */

@@ -175,7 +175,7 @@ final class Generals {
                 if (m == null || m.back != 0) {
                     return refusal(m == null ? "no such march" : "that march is on its way back");
                 }
-                m.back = now + (now - m.start); // it turns back where it stands
+                m.back = now + (Math.min(now, m.arrive) - m.start); // it turns back where it stands (a garrison from its post)
                 a.loadPending = true;
             }
             return GameServerStub.build(o -> {

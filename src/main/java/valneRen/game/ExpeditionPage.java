@@ -6996,7 +6996,7 @@ public class ExpeditionPage {
                     return result;
                 }
             } else if (screenMode == 5) {
-                int status = updateFiefPage();
+                int status = updateExpedition();
                 if (status == 0) {
                     screenMode = 10;
                 } else if (status == -100) {
@@ -7556,10 +7556,10 @@ public class ExpeditionPage {
                     // role's name; otherwise a confirmation message is shown instead of a request.
                     if (Role.getName().equals(ownerRole)) {
                         // Each target kind uses its own request code, 6 for player, 5 for city and
-                        // 7 for fief, each with the id and name fields of that kind; pendingAction
-                        // is 6 in all three cases.
+                        // 7 for fief, each with the id and name fields of that kind; the sub-page
+                        // (pendingAction3) is 6, the expedition's steps, in all three cases.
                         resumeCapture(null, 6, ownerId, ownerName);
-                        pendingAction = 6;
+                        pendingAction3 = 6;
                     } else {
                         setPendingCount(0);
                         ClanManaFlow.setMode(2);
@@ -7568,14 +7568,14 @@ public class ExpeditionPage {
 
                 } else if (fiefKind == 1) { // 城
                     resumeCapture(null, 5, cityId, cityKey);
-                    pendingAction = 6;
+                    pendingAction3 = 6;
                 } else if (fiefKind == 2) { // 封地
                     resumeCapture(null, 7, fiefId, fiefName);
-                    pendingAction = 6;
+                    pendingAction3 = 6;
                 }
             } else if (sel == 1) {
-                // The second button clears the pending action.
-                pendingAction = 0;
+                // The second button goes back to the list.
+                pendingAction3 = 0;
             }
         }
         // Always returns -1; callers receive no result from this method.

@@ -2,6 +2,7 @@ package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 
 import java.io.IOException;
@@ -15,13 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import valneRen.SceneManager;
 import valneRen.data.CityTable;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
+import valneRen.data.ScriptData;
 import valneRen.data.ScriptState;
+import valneRen.data.SlotTable;
 import valneRen.game.comUI.TabBar;
 
 /** The expedition page's garrison row, through the client and the game-server stand-in together. */
@@ -117,6 +121,42 @@ public class ExpeditionGarrisonJobsTest {
     }
 
     @Test
+    public void aGeneralStationedThroughTheFiefPagesGarrisonButtonStandsInTheGarrison() throws InterruptedException {
+        hire();
+        long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
+        // an infantry camp, and a soldier trained in it: the general's army
+        ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000);
+        ExpeditionJobsTest.pickPlaceRow(7, 4614, 1);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ExpeditionJobsTest.findEdit(count.getWindow().getDecorView()).setText("1");
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ExpeditionJobsTest.waitFor(() -> SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general))) == 1, 10000);
+        openGarrison();
+        ExpeditionJobsTest.tap(50, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+
+        // the fief page's Garrison (驻防): the general picker offers the general; picked, its cost (5408), then the garrison (5410)
+        ExpeditionJobsTest.tap(68, 417);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 6 && ExpeditionPage.expedStep == 8);
+        assertEquals(general, ExpeditionPage.candidateUnits[0]);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 1);
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        ScreensTest.frames(5);
+        // the reply: at the fief, 驻守 and waiting there, its general stationed (防守)
+        int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals(2, ScriptData.getTier(post));
+        assertEquals(3, ScriptData.getState(post));
+        assertEquals(2, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+    }
+
+    @Test
     public void theThirdTabListsTheCitiesAndOneOpensItsPage() throws InterruptedException {
         hire();
         openGarrison();
@@ -168,11 +208,9 @@ public class ExpeditionGarrisonJobsTest {
         ScreensTest.frames(5);
         assertEquals("许昌", ExpeditionPage.cityKey);
 
-        // the page again, on its third tab: its second tab lists the account's mines (5492: none), not the cities
+        // key back picks the city page's Return: the list again; its second tab lists the account's mines (5492: none), not the cities
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_BACK);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 10);
-        ExpeditionJobsTest.tap(190, 412);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 5 && ExpeditionPage.listType == 3);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 0);
         ExpeditionJobsTest.tap(130, 46);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2 && ExpeditionPage.totalCount == 0);
         ScreensTest.frames(5);
