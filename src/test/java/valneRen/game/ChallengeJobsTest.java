@@ -106,10 +106,12 @@ public class ChallengeJobsTest {
 
     @Test
     public void theReportsNextPageIsFilled() throws InterruptedException {
+        long coin = valneRen.data.Role.getCoin();
         fightTheFirstLevel();
         BattleJobsTest.runUntil(() -> BattleScene.battleState == 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         BattleJobsTest.runUntil(() -> SceneManager.getScene() != 14);
+        BattleJobsTest.runUntil(() -> valneRen.data.Role.getCoin() < coin); // the heartbeat's load in first, as in BattleJobsTest
         WorldMapScene.handleSceneTask(5);
         BattleInfoPanel.cityStatusCode = -1;
         BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);
