@@ -171,8 +171,9 @@ final class Expedition {
             int kind = in.readByte();
             long[] ids = generals(in);
             long target = in.readLong();
-            boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0, tile 1, 1)
-            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, 1, 1) : null;
+            boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
+            World.City home = World.city(a, 0);
+            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, home.x(), home.y()) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {

@@ -193,7 +193,7 @@ public class ExpeditionGarrisonJobsTest {
     }
 
     @Test
-    public void theSecondTabListsTheMinesAndTheThirdTabsButtonTheCityTable() throws InterruptedException {
+    public void theThirdTabsButtonListsTheCityTableAndTheSecondTabTheMinesWhoseButtonClosesThePage() throws InterruptedException {
         hire();
         openGarrison();
         // the third tab's button: the cities of the city table, drawn frame after frame
@@ -215,14 +215,6 @@ public class ExpeditionGarrisonJobsTest {
         ExpeditionJobsTest.tap(130, 46);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2 && ExpeditionPage.totalCount == 0);
         ScreensTest.frames(5);
-    }
-
-    @Test
-    public void theSecondTabsOneButtonClosesThePage() throws InterruptedException {
-        hire();
-        openGarrison();
-        ExpeditionJobsTest.tap(130, 46);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2);
         // key down from the list: its only button, the close, is picked; the key that confirms it closes the page
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, ExpeditionPage.selectedCount);
