@@ -3,6 +3,7 @@ package main;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import engineBase.graphics.opengl.base.BaseGLSurfaceView;
 import engineBase.scene.Screen;
@@ -19,9 +20,11 @@ public class CanvasGL extends BaseGLSurfaceView {
     static int pendingX = -1, pendingY = -1;
     static boolean resetPending;
     private static int clickX = -1, clickY = -1, clickDownX = -1, clickDownY = -1;
+    private static boolean dragged, clickDragged;
     private static int pressedKeys, heldKeys;
 
     final GameCanvas game;
+    private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     private final GlRedrawHandler redraw = new GlRedrawHandler(this);
 
     public CanvasGL(MainMIDlet midlet) {
@@ -44,16 +47,19 @@ public class CanvasGL extends BaseGLSurfaceView {
         case MotionEvent.ACTION_DOWN:
             pointerX = tapX = pendingX = releaseX = x;
             pointerY = tapY = pendingY = releaseY = y;
+            dragged = false;
             break;
         case MotionEvent.ACTION_MOVE:
             pointerX = releaseX = x;
             pointerY = releaseY = y;
+            dragged |= Math.abs(x - pendingX) > touchSlop || Math.abs(y - pendingY) > touchSlop;
             break;
         case MotionEvent.ACTION_UP:
             releaseX = clickX = x;
             releaseY = clickY = y;
             clickDownX = pendingX;
             clickDownY = pendingY;
+            clickDragged = dragged;
             pointerX = pointerY = pendingX = pendingY = -1;
             break;
         case MotionEvent.ACTION_CANCEL:
@@ -84,7 +90,7 @@ public class CanvasGL extends BaseGLSurfaceView {
     static boolean checkPointerState(byte key, int x, int y, int width, int height) {
         if ((key & 1) != 0) {
             return inside(clickX, clickY, x, y, width, height)
-                    && ((key & 8) == 0 || inside(clickDownX, clickDownY, x, y, width, height));
+                    && ((key & 8) == 0 && !clickDragged || inside(clickDownX, clickDownY, x, y, width, height));
         }
         return (key & 8) != 0 && pendingX != -1 && inside(pointerX, pointerY, x, y, width, height);
     }

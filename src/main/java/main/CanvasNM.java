@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import engineBase.graphics.Graphics;
 import engineBase.scene.Screen;
@@ -29,9 +30,12 @@ public class CanvasNM extends View {
     static boolean resetPending;
     // A completed click (release and press points) not yet handled, -1 when none.
     private static int clickX = -1, clickY = -1, clickDownX = -1, clickDownY = -1;
+    // The pointer down now moved past the touch slop (a drag); the click's gesture did.
+    private static boolean dragged, clickDragged;
     private static int pressedKeys, heldKeys;
 
     final GameCanvas game;
+    private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     private final NmRedrawHandler redraw = new NmRedrawHandler(this);
     private long frameStart;
 
@@ -64,16 +68,19 @@ public class CanvasNM extends View {
         case MotionEvent.ACTION_DOWN:
             pointerX = tapX = pendingX = releaseX = x;
             pointerY = tapY = pendingY = releaseY = y;
+            dragged = false;
             break;
         case MotionEvent.ACTION_MOVE:
             pointerX = releaseX = x;
             pointerY = releaseY = y;
+            dragged |= Math.abs(x - pendingX) > touchSlop || Math.abs(y - pendingY) > touchSlop;
             break;
         case MotionEvent.ACTION_UP:
             releaseX = clickX = x;
             releaseY = clickY = y;
             clickDownX = pendingX;
             clickDownY = pendingY;
+            clickDragged = dragged;
             pointerX = pointerY = pendingX = pendingY = -1;
             break;
         case MotionEvent.ACTION_CANCEL:
@@ -129,12 +136,13 @@ public class CanvasNM extends View {
 
     /**
      * Mode bit 8: the pointer is down inside the rectangle. Bit 1: a click was released inside it;
-     * with bit 8 as well (9, a button tap) it must also have gone down inside it.
+     * with bit 8 as well (9, a button tap), or when the click ended a drag (the release that ends a
+     * drag is no tap on a control that the drag did not start in), it must also have gone down inside it.
      */
     static boolean checkPointerState(byte key, int x, int y, int width, int height) {
         if ((key & 1) != 0) {
             return inside(clickX, clickY, x, y, width, height)
-                    && ((key & 8) == 0 || inside(clickDownX, clickDownY, x, y, width, height));
+                    && ((key & 8) == 0 && !clickDragged || inside(clickDownX, clickDownY, x, y, width, height));
         }
         return (key & 8) != 0 && pendingX != -1 && inside(pointerX, pointerY, x, y, width, height);
     }

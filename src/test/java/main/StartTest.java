@@ -76,4 +76,22 @@ public class StartTest {
             server.stop();
         }
     }
+
+    /** A drag from the map released over the task menu, then over the right-hand column's role button, opens neither. */
+    @Test
+    public void runnersDragReleasedOverAControlOpensNothing() throws Exception {
+        GameServerStub server = GameServerStub.start(0);
+        try {
+            ScreensTest.logIn(server.port());
+            StartRunner runner = new StartRunner();
+            runner.view = MainMIDlet.gameView;
+            runner.drag(150, 330, 110, 455);
+            runner.drag(150, 330, 292, 178);
+            ScreensTest.frames(40);
+            assertEquals(9, SceneManager.getScene());
+            assertEquals(0, WorldMapScene.sceneState);
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -49,7 +49,7 @@ public class ScriptSystemTest {
 		touch(view, MotionEvent.ACTION_MOVE, 50, 60);
 		touch(view, MotionEvent.ACTION_UP, 50, 60);
 		assertFalse(ScriptSystem.applyFlagsInverted(1, 40, 50, 30, 20));
-		assertTrue("a plain release test still sees it", ScriptSystem.applyFlags(1, 40, 50, 30, 20));
+		assertFalse("nor a plain release test: the release that ends a drag is no click", ScriptSystem.applyFlags(1, 40, 50, 30, 20));
 		ScriptSystem.pollInput();
 
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
