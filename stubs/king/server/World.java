@@ -16,8 +16,8 @@
  * the taxes that a city's lord collects (4912, once an hour), a city's totem (4918) and its announcement,
  * which its lord changes (4872). The totem table (the totems, their costs by city level) goes out unasked
  * with the base info (-32366, World.totemTable); the lord of city 0 raises one of them there for an hour
- * (4917: activated, renewed for totem items, which no part gives, or replaced), which the city's record and
- * 4918 then give.
+ * (4917: activated, renewed by periods of an hour for item 389 each, of which the starting bag holds a few,
+ * a renewal short of them refused, or replaced), which the city's record and 4918 then give.
  * The lord's pages of the manage tab, each kept in the account's Lordship: a fief expelled from its city
  * (4896: the fiefs list leaves it out), its talent and what raising it costs (4898), raised (4900), its tax
  * rate (4902, which the city's record gives back), its garrison (4866): its lord's troops and the
@@ -460,11 +460,11 @@ final class World {
                 int periods = op == 2 ? in.readInt() : 1;
                 Lordship l = lordship(a);
                 boolean active = c != null && c.id() == 0 && l.totemEnds > System.currentTimeMillis();
-                int cost = (op == 2 ? TOTEM_RENEW : TOTEM_COST) * periods;
+                int cost = (op == 2 ? TOTEM_RENEW : TOTEM_COST) * Math.max(periods, 1); // a period at least: the count dialog stops at the items held, 0 without
                 boolean fits = op == 1 ? !active : op == 2 ? active && id == l.totem : op == 3 && active && id != l.totem;
                 String refused = c == null || c.id() != 0 || !c.lord().equals(a.name) ? "only the city's lord raises its totem"
-                        : !fits || id < 1 || id > TOTEMS.length || periods < 1 ? "no such totem to raise"
-                        : cost > a.items.getOrDefault(TOTEM_ITEM, 0) ? "not enough totem items" : null;
+                        : cost > a.items.getOrDefault(TOTEM_ITEM, 0) ? "not enough totem items"
+                        : !fits || id < 1 || id > TOTEMS.length || periods < 1 ? "no such totem to raise" : null;
                 if (refused != null) { // its notice goes in the totem info's reply (CityPanel.applyEvent), which shows it
                     server.extra(GameServerStub.replyType((short) 4918), GameServerStub.build(o -> {
                         o.writeBoolean(false);

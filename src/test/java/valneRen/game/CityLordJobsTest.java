@@ -180,6 +180,23 @@ public class CityLordJobsTest {
         SceneManager.setScene(6);
         WorldJobsTest.openCity(0); // the record again: the info tab's totem row
         assertEquals("白虎", CityTable.getTypeName(0));
+
+        // renewed for the bag's three item 389, an hour each, then refused for want of them
+        long ends = CityTable.getValue(0);
+        openLordRow(0);
+        WorldJobsTest.pumpUntil(() -> !(Boolean) TradeJobsTest.field(CityPanel.class, "totemLoading"));
+        short[] renew = (short[]) TradeJobsTest.field(CityPanel.class, "renewButtonRect");
+        ScreensTest.press(renew[0] + 5, renew[1] + 5);
+        GeneralsJobsTest.runUntil(() -> CountryScreen.adjustMax == 3); // the count dialog, at the items held
+        ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> CityTable.getValue(0) == ends + 3 * 3600000L);
+        openLordRow(0); // the city's totem again, and the items left: none
+        WorldJobsTest.pumpUntil(() -> !(Boolean) TradeJobsTest.field(CityPanel.class, "totemLoading"));
+        ScreensTest.press(renew[0] + 5, renew[1] + 5);
+        GeneralsJobsTest.runUntil(() -> CountryScreen.adjustMax == 0);
+        ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> TradeJobsTest.tip("not enough totem items"));
+        assertEquals(ends + 3 * 3600000L, CityTable.getValue(0));
     }
 
     @Test
@@ -196,7 +213,7 @@ public class CityLordJobsTest {
         int third = (r[2] - 16) / 3;
         ScreensTest.tap(r[0] + 8 + third * 3 / 2, RoleManager.buttonsY() + RoleManager.ROW_H / 2); // 丢弃
         GeneralsJobsTest.runUntil(() -> GeneralsJobsTest.count(2) == -1); // dropped, its row gone from the bag
-        assertEquals(0, ListManager.getCursor(RoleManager.LIST_KEY)); // the last row left picked
+        assertEquals(1, ListManager.getCursor(RoleManager.LIST_KEY)); // the row after it picked (the bag's items 286 and 389 follow)
     }
 
     @Test
