@@ -3507,7 +3507,7 @@ public class CountryPage {
     }
 
     public static void showMemberPopup(int panelType) {
-        String[] members2 = new String[]{"", "", "", "", ""};
+        String[] members2 = new String[]{"memberpop_check", "memberpop_remove", "memberpop_pointvice", "memberpop_kick", "popmember_return"};
         int[] memberPops2;
         memberPops2 = new int[]{2933, 2930, 2927, 2928, 2938};
         int i;

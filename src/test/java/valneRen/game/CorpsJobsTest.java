@@ -190,12 +190,35 @@ public class CorpsJobsTest {
         tap(ItemGroups.getItemX("recruit", "allagree") + 5, ItemGroups.getItemY("recruit", "allagree") + 5); // approve all: ann
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         SocialJobsTest.runUntil(true, () -> CountryScreen.recruitNames != null && CountryScreen.recruitNames.length == 0);
+        openMembers(2); // the members' management lists ann
+        assertEquals("ann", CountryPanel.memberNames2[0][1]);
+    }
+
+    /** The corps' first tab's members row: the members page, once it lists its rows. */
+    static void openMembers(int rows) throws InterruptedException {
         tap(ArmyPanel.countryRectA);
         ScreensTest.frames(2);
-        short[] m = ListManager.getStats("tabarmy"); // the members' management lists ann
+        short[] m = ListManager.getStats("tabarmy");
         tap(m[0] + 20, m[1] + ListManager.itemOffset("tabarmy", 3) + 8);
-        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == 2);
-        assertEquals("ann", CountryPanel.memberNames2[0][1]);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == rows);
+    }
+
+    /** A row of the members page tapped: its member popup, whose command at the index given is tapped. */
+    static void memberPopup(int row, int command) throws InterruptedException {
+        short[] l = ListManager.getStats("armymember");
+        tap(l[0] + 20, l[1] + ListManager.itemOffset("armymember", row) + 10);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 3);
+        short[] p = ItemGroups.getGroupRect("memberPop");
+        tap(p[0] + p[2] / 2, p[1] + p[3] * (2 * command + 1) / ItemGroups.getItemCount("memberPop") / 2);
+    }
+
+    @Test
+    public void memberPopupOnTheOwnRowReturnsAndChecksTheRolePage() throws InterruptedException {
+        openMembers(1);
+        memberPopup(0, 1); // check, return
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2);
+        memberPopup(0, 0);
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 42);
     }
 
     @Test
@@ -233,11 +256,7 @@ public class CorpsJobsTest {
         annAsksToJoinTigers();
         SocialJobsTest.runUntil(true, () -> "joined Tigers".equals(TipDialog.getTipText()) && ScriptState.getTaskId() != -1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        tap(ArmyPanel.countryRectA);
-        ScreensTest.frames(2);
-        short[] m = ListManager.getStats("tabarmy"); // a member's members page lists the leader and ann
-        tap(m[0] + 20, m[1] + ListManager.itemOffset("tabarmy", 3) + 8);
-        SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 2 && ListManager.getItemCount("armymember") == 2);
+        openMembers(2); // a member's members page lists the leader and ann
     }
 
     @Test
