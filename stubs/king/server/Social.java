@@ -18,7 +18,10 @@
  * action 0), and by the corps' join mode, which its leader sets (5138, answered with the mode kept; any other role is refused), is a member at
  * once (0, the reply bringing the corps' record), is refused (2), or, as a new corps has it (1), lands in the corps' join list (5136, with
  * the mode), where its leader approves or refuses it or all (5140, answered with the list left); one approved is a member, on its members page (5174) and in its count, and the leader leaving
- * disbands it (5178, action 3: its members and those who asked are free again; a member leaving leaves it). The stand-in keeps no
+ * disbands it (5178, action 3: its members and those who asked are free again; a member leaving leaves it). Its leader kicks a member out of
+ * it (5178, action 2) and points a member as a vice or removes one (5, 6: the duties' deputies, as many as their seats; a vice's row on the
+ * members page is marked so, the corps' record counts them), each answered with the corps' record; another's, or one on a role not its
+ * member or on itself, is refused. The stand-in keeps no
  * alliances or war reports, so the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
  * shop (25209) lists its goods (scriptItem.sc items, each with its price in corps coin, the corps level it needs and how many are left of
  * what it sells until its refresh, free hourly, else for corps coin) and sells them (25208) into the bag while the coin pays; the escort
@@ -280,10 +283,13 @@ final class Social {
                     }
                 });
             }
-            case 5178: { // a corps member's request (CountryPanel.loadCountryData): long corps id, byte action (0 ask to join, 3 leave: its leader disbands it), long, long, short, short, short
+            case 5178: { // a corps member's request (CountryPanel.loadCountryData): long corps id, byte action (0 ask to join, 3 leave: its leader disbands it, 2 kick, 5 point a vice, 6 remove a vice), long, long member, short, short, short
                 Account f = byId(server, in.readLong());
                 int action = in.readByte();
+                in.readLong();
+                Account t = byId(server, in.readLong());
                 Account led = corpsLeaders.get(a);
+                String name = t == null ? "" : t.roleName == null ? t.name : t.roleName;
                 String refused;
                 if (action == 0) { // by the corps' join mode: in at once (0), on its join list (1), or refused (2)
                     refused = f == null || f.corps == null ? "no such corps" : a.corps != null || led != null ? "already in a corps"
@@ -298,17 +304,34 @@ final class Social {
                     }
                 } else if (action == 3) {
                     refused = a.corps == null && led == null ? "no corps" : null;
+                } else if (action == 2 || action == 5 || action == 6) { // the leader's, on a member of its corps other than itself
+                    refused = a.corps == null || f != a ? "only the corps' leader does that" : t == a ? "not on the leader itself"
+                            : t == null || corpsLeaders.get(t) != a ? "not a member of " + a.corps
+                            : action == 5 && vices(a).contains(t) ? name + " is a deputy already" : action == 6 && !vices(a).contains(t) ? name + " is no deputy"
+                            : action == 5 && vices(a).size() >= DUTY_SEATS[1] ? "no deputy's seat is free" : null;
+                    if (refused == null && action == 5) {
+                        vices(a).add(t);
+                    } else if (refused == null) { // a kicked member is out of the corps, and no vice
+                        vices(a).remove(t);
+                        if (action == 2) {
+                            corpsLeaders.remove(t);
+                        }
+                    }
                 } else {
                     return null;
                 }
                 boolean joined = refused == null && action == 0 && f.joinMode == 0;
                 String tip = refused != null ? refused : joined ? "joined " + f.corps : action == 0 ? "asked to join " + f.corps
+                        : action == 2 ? name + " kicked from " + a.corps : action == 5 ? name + " made a deputy" : action == 6 ? name + " no longer a deputy"
                         : a.corps != null ? a.corps + " disbanded" : "left " + led.corps;
                 if (refused == null && action == 3) {
-                    if (a.corps != null) { // its members and those who asked are free again
+                    if (a.corps != null) { // its members, its vices and those who asked are free again
                         corpsLeaders.values().removeIf(l -> l == a);
                         corpsApplicants.remove(a);
+                        corpsVices.remove(a);
                         a.corps = null;
+                    } else {
+                        vices(led).remove(a);
                     }
                     corpsLeaders.remove(a);
                 }
@@ -316,11 +339,11 @@ final class Social {
                     o.writeByte(action);
                     o.writeUTF(tip);
                     o.writeByte(refused == null ? 0 : 1);
-                    if (refused == null) { // out of its corps (1), or the corps' record once in it, and no lists
+                    if (refused == null) { // out of its corps (1), or the corps' record once in it or changed, and no lists
                         o.writeByte(action == 3 ? 1 : 0);
-                        if (action == 0) {
-                            o.writeBoolean(joined);
-                            if (joined) {
+                        if (action != 3) {
+                            o.writeBoolean(joined || action != 0);
+                            if (joined || action != 0) {
                                 corpsRecord(o, f);
                             }
                             o.writeByte(0);
@@ -438,7 +461,7 @@ final class Social {
                     o.writeShort(1); // its rank and members allowed, as 5170 gives them
                     o.writeShort(CORPS_MEMBERS);
                     o.writeByte(list);
-                    o.writeShort(1); // pages, page, rows: name, id, male, level 1, role 0 (leader) or 2 (member), prestige or merit
+                    o.writeShort(1); // pages, page, rows: name, id, male, level 1, role 0 (leader), 1 (vice) or 2 (member), prestige or merit
                     o.writeShort(1);
                     o.writeByte(members.size());
                     for (Account m : members) {
@@ -446,7 +469,7 @@ final class Social {
                         o.writeLong(m.roleId());
                         o.writeByte(1);
                         o.writeByte(1);
-                        o.writeByte(m == f ? 0 : 2);
+                        o.writeByte(m == f ? 0 : vices(f).contains(m) ? 1 : 2);
                         o.writeLong(0);
                     }
                 });
@@ -551,9 +574,9 @@ final class Social {
                     o.writeShort(0);
                 });
             }
-            case 5142: { // the corps' manage tab, its duties: each with its seats and who holds them (the leader, its founder)
+            case 5142: { // the corps' manage tab, its duties: each with its seats and who holds them (the leader, its founder; the deputies, its vices)
                 in.readByte();
-                String leader = a.roleName == null ? a.name : a.roleName;
+                List<Account> vices = vices(a);
                 return GameServerStub.build(o -> {
                     o.writeByte(a.corps == null ? 1 : 0);
                     if (a.corps == null) {
@@ -567,9 +590,10 @@ final class Social {
                         for (int s = 0; s < DUTY_SEATS[d]; s++) {
                             o.writeShort(d * 10 + s + 1); // the seat, its title
                             o.writeUTF(DUTIES[d] + " " + (s + 1));
-                            o.writeByte(d == 0 ? 0 : 1); // held (the leader) or free
-                            if (d == 0) {
-                                o.writeUTF(leader);
+                            Account h = d == 0 ? a : d == 1 && s < vices.size() ? vices.get(s) : null;
+                            o.writeByte(h != null ? 0 : 1); // held (the leader, a vice) or free
+                            if (h != null) {
+                                o.writeUTF(h.roleName == null ? h.name : h.roleName);
                                 o.writeByte(0);
                             }
                         }
@@ -653,6 +677,12 @@ final class Social {
     /** The corps' members beyond their founders (a member -> its corps' founder), and those who asked to join (a founder -> them, in order). */
     static final Map<Account, Account> corpsLeaders = new WeakHashMap<>();
     static final Map<Account, List<Account>> corpsApplicants = new WeakHashMap<>();
+    /** The vices of each corps (a founder -> the members it pointed, in order). */
+    static final Map<Account, List<Account>> corpsVices = new WeakHashMap<>();
+
+    static List<Account> vices(Account founder) {
+        return corpsVices.computeIfAbsent(founder, k -> new ArrayList<>());
+    }
 
     /** The members of the corps the account founded: it, then those it took in. */
     static List<Account> corpsMembers(Account founder) {
@@ -678,7 +708,7 @@ final class Social {
         o.writeShort(CORPS_MEMBERS);
         o.writeLong(0);
         o.writeShort(members.size());
-        o.writeShort(0);
+        o.writeShort(vices(founder).size());
         o.writeShort(0);
         o.writeUTF(""); // its two notices and its leader
         o.writeUTF("");

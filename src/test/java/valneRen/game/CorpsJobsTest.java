@@ -222,6 +222,33 @@ public class CorpsJobsTest {
     }
 
     @Test
+    public void leaderPointsAViceAndKicksAMemberFromTheMemberPopup() throws InterruptedException {
+        aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt();
+        memberPopup(1, 1); // check, point a vice, kick, return
+        SocialJobsTest.runUntil(true, () -> "ann made a deputy".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the page reloads: ann is a vice
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armymember") == 2 && CountryPanel.armyCities[0][1] == 1);
+        memberPopup(1, 2); // check, remove the vice, kick, return
+        SocialJobsTest.runUntil(true, () -> "ann kicked from Tigers".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armymember") == 1);
+    }
+
+    @Test
+    public void aMemberKickingIsRefused() throws InterruptedException {
+        aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt();
+        logInAs("ann");
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the login's load: bob's corps
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("tabarmy") == 7);
+        openMembers(2);
+        memberPopup(1, 2); // ann's own row: kick
+        SocialJobsTest.runUntil(true, () -> "only the corps' leader does that".equals(TipDialog.getTipText()));
+    }
+
+    @Test
     public void joinListRowAndJoinModeOpenTheirPopupsOnTheManageTab() throws InterruptedException {
         annAsksAndBobOpensTheJoinList();
         short[] l = ListManager.getStats("recruit");
