@@ -907,7 +907,6 @@ public class ProfileSync {
     static short[][][] buttonFrames;
     static short[][] buttonTextIds;
     static long[] idList;
-    static int troopSlot;
     public static final byte NO_VALUE = -1;
     static int pendingCommand;
     static byte listFilter;
@@ -1372,16 +1371,16 @@ public class ProfileSync {
 							ScriptSystem.resetCounters();
 						}
 
-						// The tab bar is read after the button input. A tab change resets the
-						// cursor and rebuilds that tab's layout, and the new tab's input handler
-						// does not run until the next frame.
+						// The tab bar is read after the button input. A tab change, or a troops
+						// reply that marked the page dirty, resets the cursor and rebuilds that
+						// tab's layout, and the new tab's input handler does not run until the next frame.
 						int prevMode = autoAssignFlag;
 						// A press held on the strip is the tab bar's: the tab's content doesn't take it too.
 						boolean onStrip = TabBar.handleInput("general_labelname", 3) == 1;
 						autoAssignFlag = TabBar.getSelectedIndex("general_labelname");
 						int result = cursor;
 
-						if (prevMode != autoAssignFlag) {
+						if (takeDirtyFlag() | prevMode != autoAssignFlag) {
 							cursor = 2; // reset cursor
 							if (autoAssignFlag == 0) {
 								initLayout();
@@ -7637,7 +7636,7 @@ public class ProfileSync {
                             if (value == -100L) {
                                 pendingAction = 2;
                             } else if (value >= 0L) {
-                                sendGeneralWithSoldier(generalIds[selectedIndex], 0, troopSlot, (int) value);
+                                sendGeneralWithSoldier(generalIds[selectedIndex], 0, pendingTypeId, (int) value);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1202, "di_\u8054\u7f51\u8c03\u6574\u5175\u529b",
                                         (String[][]) null));
                             }

@@ -16,6 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
+import valneRen.data.SlotTable;
+import valneRen.game.comUI.ItemGroups;
 
 /** A general's soldier tab, through the client and the game-server stand-in together. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,29 @@ public class SoldierTabJobsTest {
         FiefJobsTest.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 15);
         assertEquals(15, SceneManager.getScene());
+    }
+
+    @Test
+    public void soldierTabsAdjustGivesTheGeneralTheSoldierPickedAndItsTipCloses() throws InterruptedException {
+        FiefJobsTest.build(5, 4); // a camp, and three soldiers of it
+        FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
+        FiefJobsTest.openPlace(5);
+        FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
+        GeneralsJobsTest.type("3");
+        FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
+        long general = GeneralPageJobsTest.hire();
+        GeneralPageJobsTest.command(general, "popup_addsoldier");
+        GeneralsJobsTest.runUntil(() -> ProfileSync.autoAssignFlag == 2);
+
+        FiefJobsTest.pickRow("itemlist_addso", 0); // the idle soldier's row: the adjust dialog, at its 3
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 13);
+        FiefJobsTest.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER); // its Sure
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 0);
+        long slot = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
+        assertEquals(1, SlotTable.getTag(slot));
+        assertEquals(3, SlotTable.getExtra(slot));
+        ItemGroups.selectItem("adjust", "returnadjust"); // the dialog's Return: the tab shows the general's new troops
+        FiefJobsTest.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 2 && ProfileSync.currentSoldierType == 1 && ProfileSync.reinforceMax == 3);
     }
 }
