@@ -14,9 +14,9 @@
  * off: its outcome, the message, the general's slots and the generals, the bag and the armies). A piece goes
  * to the slot of its type (scriptEquip.sc's group) and one worn there before goes back to the bag; the
  * account comes by equipment in the mall (Trade).
- * A general's growth 4725 (long general, short times: its growth value rises by as many, up to Fief.GROWTH_MAX),
- * answered with byte 0 and the general (ProfileSync.handleRecruitReply), or 1 when it is at its top, 2 when
- * there is no such general.
+ * A general's growth 4725 (long general, short times: each time takes an item 286 from the bag and raises its
+ * growth value by one, up to Fief.GROWTH_MAX), answered with byte 0 and the general (ProfileSync.handleRecruitReply)
+ * and then the bag, or 1 when it is at its top or the bag holds fewer item 286, 2 when there is no such general.
  */
 package king.server;
 
@@ -37,6 +37,8 @@ final class Generals {
     static final short DEPOT = 20;
     static final int DEPOT_STEP = 10;
     static final int DEPOT_MAX = 100;
+    /** the item that a general's growth takes, one a time (scriptItem.sc) */
+    static final int GROWTH_ITEM = 286;
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
@@ -154,14 +156,19 @@ final class Generals {
                 Expedition.armies(o, a);
             });
         }
-        case 4725: { // a general's growth, cultivated that many times: its growth value rises by as many, up to its top
+        case 4725: { // a general's growth, cultivated that many times: each takes an item 286 and raises its growth value by one, up to its top
             long id = in.readLong();
             int times = in.readShort();
             Fief.General g = Expedition.general(a, id);
-            if (g == null || times <= 0 || g.growth >= Fief.GROWTH_MAX) { // ProfileSync.handleRecruitReply: 1 at its top, 2 none such
+            int grown = g == null ? 0 : Math.min(times, Fief.GROWTH_MAX - g.growth);
+            if (grown <= 0 || a.items.getOrDefault(GROWTH_ITEM, 0) < grown) { // ProfileSync.handleRecruitReply: 1 at its top or short of item 286, 2 none such
                 return new byte[] { (byte) (g == null || times <= 0 ? 2 : 1) };
             }
-            g.growth = Math.min(Fief.GROWTH_MAX, g.growth + times);
+            g.growth += grown;
+            if (a.items.merge(GROWTH_ITEM, -grown, Integer::sum) == 0) {
+                a.items.remove(GROWTH_ITEM);
+            }
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeLong(id);

@@ -167,7 +167,7 @@ public class GeneralPageJobsTest {
     }
 
     @Test
-    public void generalsFifthTabDrawsAndItsGrowthIsAnswered() throws InterruptedException {
+    public void generalsFifthTabsGrowthTakesAnItem286ATimeAndIsRefusedWithout() throws InterruptedException {
         long general = openGeneralPage("popup_check");
         for (int tab = 0; tab < 4; tab++) {
             FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -176,8 +176,17 @@ public class GeneralPageJobsTest {
         assertEquals(4, ProfileSync.autoAssignFlag);
         int index = GeneralCache.indexOfEntry(0, general);
         int growth = GeneralCache.getSlotU(0, index);
+        assertEquals(3, GeneralsJobsTest.count(286)); // the starting bag's
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its focused grow button: once
-        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && GeneralCache.getSlotU(0, index) == growth + 1);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && GeneralCache.getSlotU(0, index) == growth + 1 && GeneralsJobsTest.count(286) == 2);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_UP); // its plus: twice, the two left
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && GeneralCache.getSlotU(0, index) == growth + 3 && GeneralsJobsTest.count(286) == -1);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // twice again, with none left: refused
+        GeneralsJobsTest.runUntil(() -> TipDialog.isVisible() && TipDialog.lastResult == 0);
+        assertEquals(growth + 3, GeneralCache.getSlotU(0, index));
     }
 
     @Test
