@@ -288,7 +288,7 @@ public class GameServerStub {
                 baseInfo(o, acc);
                 extra(replyType((short) 4498), build(World::totemTable)); // unasked with it, the totem table (CityTable.loadHeader)
                 break;
-            case 4356: // bag: gold, silver, the account's items, the equipment no general wears, four counters
+            case 4356: // bag: gold, silver, the account's items, the equipment no general wears, four counters, the first the depot's size (RoleManager)
                 o.writeLong(acc.gold);
                 o.writeLong(acc.silver);
                 o.writeShort(acc.items.size());
@@ -297,7 +297,7 @@ public class GameServerStub {
                     o.writeShort(e.getValue());
                 }
                 Generals.bagUnits(o, acc);
-                o.writeShort(0);
+                o.writeShort(acc.depot);
                 o.writeShort(0);
                 o.writeShort(0);
                 o.writeByte(0);

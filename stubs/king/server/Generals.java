@@ -4,7 +4,8 @@
  * leaves the bag and the role is in the item's status for an hour) and its drop 4355 (short item, short
  * count), each answered with the bag (4356's reply, RoleTable.loadRoles: an item used up is no longer in it)
  * and then the item and the count left; the role's statuses 4416, a status row 4418
- * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX) and the rename 4424
+ * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX; then the bag, whose first counter,
+ * RoleTable.countA, gives the depot's size from the login on) and the rename 4424
  * (a name of 1 to 16 characters that no other role has). Each reply starts with byte 0, or 1 and the reason.
  * Military (MilitaryScreen) 5632: byte 0 asks for the rows, one a march of the account's (its action, ScriptData's
  * phase, and its kind); byte 1, long march id, byte kind calls that march back. Both are answered with op 0 and
@@ -102,6 +103,7 @@ final class Generals {
                 return refusal("the depot is at its largest");
             }
             a.depot += DEPOT_STEP;
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, whose first counter is the depot's size
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeShort(a.depot);

@@ -105,6 +105,7 @@ public class RoleManager {
         pendingAction = 0;
         menuState = 0;
         messageOpen = false;
+        depotSpace = (short) RoleTable.getCountA(); // the bag's first counter; an expansion's reply sets it after
         setMainMenuPanel(0);
     }
 

@@ -123,6 +123,20 @@ public class GeneralsJobsTest {
     }
 
     @Test
+    public void rolePageShowsTheDepotsSizeFromItsFirstOpening() throws InterruptedException {
+        WorldMapScene.handleSceneTask(4);
+        TabBar.setSelectedIndex(RoleManager.TAB_KEY, 0); // its info tab
+        ScreensTest.frames(2);
+        assertEquals(20, RoleManager.depotSpace); // the account's, as the login's bag gave it
+        short[] r = RoleManager.rect;
+        ScreensTest.tap(r[0] + r[2] / 2, r[1] + RoleManager.lineHeight * 6 + 40 + RoleManager.ROW_H / 2); // 扩充仓库
+        runUntil(() -> RoleManager.depotSpace == 30 && RoleTable.getCountA() == 30);
+        SceneManager.goBackScene();
+        WorldMapScene.handleSceneTask(4); // opened again
+        assertEquals(30, RoleManager.depotSpace);
+    }
+
+    @Test
     public void militaryPageListsTheMarchesAndCallsOneBack() throws InterruptedException {
         WorldMapScene.selectedIndex = 2; // a general, and three soldiers of a camp, for him to lead
         WorldMapScene.handleSceneTask(7);
