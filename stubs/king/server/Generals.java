@@ -4,7 +4,8 @@
  * leaves the bag and the role is in the item's status for an hour) and its drop 4355 (short item, short
  * count), each answered with the bag (4356's reply, RoleTable.loadRoles: an item used up is no longer in it)
  * and then the item and the count left; the role's statuses 4416, a status row 4418
- * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX) and the rename 4424
+ * (ends that status), the depot's expansion 4448 (by DEPOT_STEP up to DEPOT_MAX; then the bag, whose first counter,
+ * RoleTable.countA, gives the depot's size from the login on) and the rename 4424
  * (a name of 1 to 16 characters that no other role has). Each reply starts with byte 0, or 1 and the reason.
  * Military (MilitaryScreen) 5632: byte 0 asks for the rows, one a march of the account's (its action, ScriptData's
  * phase, and its kind); byte 1, long march id, byte kind calls that march back. Both are answered with op 0 and
@@ -14,9 +15,9 @@
  * off: its outcome, the message, the general's slots and the generals, the bag and the armies). A piece goes
  * to the slot of its type (scriptEquip.sc's group) and one worn there before goes back to the bag; the
  * account comes by equipment in the mall (Trade).
- * A general's growth 4725 (long general, short times: its growth value rises by as many, up to Fief.GROWTH_MAX),
- * answered with byte 0 and the general (ProfileSync.handleRecruitReply), or 1 when it is at its top, 2 when
- * there is no such general.
+ * A general's growth 4725 (long general, short times: each time takes an item 286 from the bag and raises its
+ * growth value by one, up to Fief.GROWTH_MAX), answered with byte 0 and the general (ProfileSync.handleRecruitReply)
+ * and then the bag, or 1 when it is at its top or the bag holds fewer item 286, 2 when there is no such general.
  */
 package king.server;
 
@@ -37,6 +38,8 @@ final class Generals {
     static final short DEPOT = 20;
     static final int DEPOT_STEP = 10;
     static final int DEPOT_MAX = 100;
+    /** the item that a general's growth takes, one a time (scriptItem.sc) */
+    static final int GROWTH_ITEM = 286;
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
@@ -100,6 +103,7 @@ final class Generals {
                 return refusal("the depot is at its largest");
             }
             a.depot += DEPOT_STEP;
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, whose first counter is the depot's size
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeShort(a.depot);
@@ -154,14 +158,19 @@ final class Generals {
                 Expedition.armies(o, a);
             });
         }
-        case 4725: { // a general's growth, cultivated that many times: its growth value rises by as many, up to its top
+        case 4725: { // a general's growth, cultivated that many times: each takes an item 286 and raises its growth value by one, up to its top
             long id = in.readLong();
             int times = in.readShort();
             Fief.General g = Expedition.general(a, id);
-            if (g == null || times <= 0 || g.growth >= Fief.GROWTH_MAX) { // ProfileSync.handleRecruitReply: 1 at its top, 2 none such
+            int grown = g == null ? 0 : Math.min(times, Fief.GROWTH_MAX - g.growth);
+            if (grown <= 0 || a.items.getOrDefault(GROWTH_ITEM, 0) < grown) { // ProfileSync.handleRecruitReply: 1 at its top or short of item 286, 2 none such
                 return new byte[] { (byte) (g == null || times <= 0 ? 2 : 1) };
             }
-            g.growth = Math.min(Fief.GROWTH_MAX, g.growth + times);
+            g.growth += grown;
+            if (a.items.merge(GROWTH_ITEM, -grown, Integer::sum) == 0) {
+                a.items.remove(GROWTH_ITEM);
+            }
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeLong(id);
