@@ -7,7 +7,8 @@
  * A garrison (kind 6, the garrison page's 驻防 on the account's fief) stands there, its generals stationed in its city's garrison
  * (World.garrisons) until recalled there (World, 4884) or called back (Generals, 5632).
  * The garrison page's second tab (5492): the account's mines, none (the stand-in keeps no mines); its third tab (5490): the world's cities (World),
- * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows.
+ * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows; its fourth (5488): where the account's generals stand
+ * in garrison, in loadTables' three sections: their city (as the third tab's rows), no fiefs, no mines.
  */
 package king.server;
 
@@ -217,8 +218,9 @@ final class Expedition {
         }
         case 5492: // the garrison page's second tab: the account's mines (ExpeditionPage.loadScene), none, as the base info counts them: the stand-in keeps no mines
             return GameServerStub.build(o -> o.writeByte(0));
-        case 5490: { // the garrison page's third tab: the world's cities (World), each with its garrison, in loadSubTables' rows
-            List<World.City> cities = World.cities(a);
+        case 5488: // the garrison page's fourth tab: where the account's generals stand in garrison (World.garrisons), in loadTables' sections: their city, no fiefs, no mines
+        case 5490: { // its third tab: the world's cities (World), each with its garrison, in loadSubTables' rows (loadTables' first section's)
+            List<World.City> cities = World.cities(a).stream().filter(c -> type == 5490 || c.id() == 0 && a.generals.stream().anyMatch(g -> g.state == World.STATIONED)).toList();
             return GameServerStub.build(o -> {
                 o.writeByte(cities.size());
                 for (World.City c : cities) {
@@ -246,6 +248,10 @@ final class Expedition {
                     o.writeUTF(Social.country(a));
                     o.writeShort(0);
                     o.writeLong(0);
+                }
+                if (type == 5488) {
+                    o.writeByte(0);
+                    o.writeByte(0);
                 }
             });
         }

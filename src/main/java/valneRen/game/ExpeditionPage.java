@@ -7369,18 +7369,9 @@ public class ExpeditionPage {
         sendDecline();
     }
 
-    /** List type 5: the fields, sides and extras of reply -31376 (loadTables), shown while the fourth tab (selectedFlag 3) is open. */
+    /** List type 5: the cities, fiefs and fields of reply -31376 (loadTables), shown while the fourth tab (selectedFlag 3) is open. */
     static void showGarrisonList() {
-        setIllustrationTab(3);
-        initIllustration();
-    }
-
-    static void initIllustration() {
         sendAccept();
-    }
-
-    static void setIllustrationTab(int mode) {
-        dataMode = (byte) mode;
     }
 
     static void sendCollect() {
@@ -8461,65 +8452,65 @@ public class ExpeditionPage {
 					iconId = flag;
 				} else if (listType == 5) {
 					// cities first, then generals, then resource fields
-					if (i1 < collectCityIds.length) {
-						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(collectCityCountries[i1])), 0);
-						TipDialog.drawTextAt(collectCityNames[i1] + "(" + (int) collectCityXs[i1] + "," + (int) collectCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + collectCityLords[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectCityLordLevels[i1] } }) + ")", x + collectTip + 10,
+					if (i1 < fieldIds.length) {
+						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(bytesF[i1])), 0);
+						TipDialog.drawTextAt(fieldNames[i1] + "(" + (int) fieldX[i1] + "," + (int) fieldY[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
+						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + fieldLords[i1] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) bytesI[i1] } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + collectCityGarrisons[i1] + "/" + collectCityGarrisonMax[i1], collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + rosterRectC[i1] + "/" + rosterRectB[i1], collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 						iconId = flag;
-					} else if (i1 < collectCityIds.length + collectGeneralIds.length) {
-						int idx = i1 - collectCityIds.length;
+					} else if (i1 < fieldIds.length + longValsA.length) {
+						int idx = i1 - fieldIds.length;
 						// The general icon here is looked up with the local index in
-						// PageDataStore, not with collectGeneralLevels, unlike the text drawn on
+						// PageDataStore, not with bytesC, unlike the text drawn on
 						// the next line.
 						iconId = PageDataStore.getMappedResId(0, PageDataStore.getLevel(idx));
-						TipDialog.drawTextAt(collectGeneralNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectGeneralLevels[idx] } }) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(sideNamesB[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) bytesC[idx] } }) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + collectLordNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) collectLordLevels[idx] } }) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + sideTitlesB[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) bytesA[idx] } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
-						TipDialog.drawTextAt(TextLoader.getText(148, "di_城池", null) + ":" + collectGeneralCities[idx], collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(148, "di_城池", null) + ":" + sideOwnersB[idx], collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
-					} else if (i1 < collectCityIds.length + collectGeneralIds.length + collectFieldIds.length) {
-						int idx = i1 - collectCityIds.length - collectGeneralIds.length;
-						iconId = PageData3.getValue(collectFieldTypes[idx]);
-						TipDialog.drawTextAt(collectFieldNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + collectFieldGarrisons[idx].length + "/15", x + collectTip + 10,
+					} else if (i1 < fieldIds.length + longValsA.length + extraIds.length) {
+						int idx = i1 - fieldIds.length - longValsA.length;
+						iconId = PageData3.getValue(fiefTypes[idx]);
+						TipDialog.drawTextAt(countryNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + extraTexts[idx].length + "/15", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
-						TipDialog.drawTextAt(TextLoader.getText(613, "di_产量", null) + collectFieldOutputs[idx] + "/" + TextLoader.getText(614, "di_小时", null), collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(613, "di_产量", null) + costsB[idx] + "/" + TextLoader.getText(614, "di_小时", null), collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 					}
 				} else if (listType == 6) {
 					// cities first, then generals, then resource fields
-					if (i1 < tacticCityIds.length) {
-						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(tacticCityCountries[i1])), 0);
-						TipDialog.drawTextAt(tacticCityNames[i1] + "(" + (int) tacticCityXs[i1] + "," + (int) tacticCityYs[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
+					if (i1 < commanderIds.length) {
+						short flag = TipDialog.getArrowIcon(BattleLauncher.getFlagId(ScriptState.lookupText(mailReadFlags[i1])), 0);
+						TipDialog.drawTextAt(commanderNames[i1] + "(" + (int) commanderX[i1] + "," + (int) commanderY[i1] + ")", x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
 						// An empty lord name counts as having no lord. The level suffix is left
 						// out in that case.
 						TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null)
-								+ (tacticCityLords[i1].equals("") ? TextLoader.getText(2043, "di_标题无", null) : tacticCityLords[i1])
-								+ (tacticCityLords[i1].equals("") ? "" : "(" + tacticCityLordLevels[i1] + TextLoader.getText(1586, "di_级", null) + ")"), x + collectTip + 10,
+								+ (armyNames[i1].equals("") ? TextLoader.getText(2043, "di_标题无", null) : armyNames[i1])
+								+ (armyNames[i1].equals("") ? "" : "(" + armyKinds[i1] + TextLoader.getText(1586, "di_级", null) + ")"), x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
 						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + "1 / 15", collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 						iconId = flag;
-					} else if (i1 < tacticCityIds.length + tacticGeneralIds.length) {
-						int idx = i1 - tacticCityIds.length;
-						iconId = PageDataStore.getMappedResId(0, tacticGeneralLevels[idx]);
-						TipDialog.drawTextAt(tacticGeneralNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) tacticGeneralLevels[idx] } }) + ")", x + collectTip + 10,
+					} else if (i1 < commanderIds.length + alliedIds.length) {
+						int idx = i1 - commanderIds.length;
+						iconId = PageDataStore.getMappedResId(0, alliedLevels[idx]);
+						TipDialog.drawTextAt(alliedNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) alliedLevels[idx] } }) + ")", x + collectTip + 10,
 								y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + tacticLordNames[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) tacticLordLevels[idx] } }) + ")", x + collectTip + 10,
+						TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", null) + ":" + alliedTitles[idx] + "(" + TextLoader.getText(2267, "re_等级", new String[][] { { "等级", "" + (int) alliedTitleLevels[idx] } }) + ")", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
-						TipDialog.drawTextAt(TextLoader.getText(148, "di_城池", null) + ":" + tacticGeneralCities[idx], collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(148, "di_城池", null) + ":" + alliedWalls[idx], collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
-					} else if (i1 < tacticCityIds.length + tacticGeneralIds.length + tacticFieldIds.length) {
+					} else if (i1 < commanderIds.length + alliedIds.length + buildIds2.length) {
 						iconId = PageData3.getValue(0);
-						int idx = i1 - tacticCityIds.length - tacticGeneralIds.length;
-						TipDialog.drawTextAt(tacticFieldNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
-						TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + tacticFieldGarrisons.length + "/ 15", x + collectTip + 10,
+						int idx = i1 - commanderIds.length - alliedIds.length;
+						TipDialog.drawTextAt(buildNames[idx], x + collectTip + 10, y1 + ty, 0, 0x7EF8C3);
+						TipDialog.drawTextAt(TextLoader.getText(246, "di_所在", null) + ":" + buildSubNames.length + "/ 15", x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
-						TipDialog.drawTextAt(TextLoader.getText(613, "di_产量", null) + tacticFieldOutputs[idx], collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(613, "di_产量", null) + buildCostA[idx], collectTip + x + 10,
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 					}
 				}
@@ -9003,8 +8994,9 @@ public class ExpeditionPage {
         } else if (listType == 5) {
             showGarrisonList();
         } else if (listType == 6) {
-            initIllustration();
-            setIllustrationTab(3);
+            // the favourites (5392, parseGameData), counted for the fifth tab as initState 3 gives
+            sendCancelExped();
+            setTab(3);
         }
     }
 

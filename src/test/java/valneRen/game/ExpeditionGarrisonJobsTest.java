@@ -158,6 +158,59 @@ public class ExpeditionGarrisonJobsTest {
     }
 
     @Test
+    public void theFourthTabListsTheCityWhereAGeneralStandsInGarrisonAndOpensItsPage() throws InterruptedException {
+        hire();
+        TipDialog.setTipVisible(false); // the hire's tip, read
+        WorldMapScene.sceneState = WorldMapScene.modeIdle; // the recruit page left
+        CityLordJobsTest.openLordRow(4); // the lord's garrison page: 驻防 stations the idle general in the city
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityDetailOpen && RoleManager.cityLines.length == 1);
+        ScreensTest.tap(RoleManager.rect[0] + 20, RoleManager.buttonsY() + RoleManager.ROW_H / 2);
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length == 2);
+        GeneralPageJobsTest.hire(); // another, idle: the map's expedition button opens the page's rows
+        SceneManager.setScene(9);
+        openGarrison();
+        // the fourth tab (5488): the city where the general stands, drawn frame after frame; its row opens the city's page
+        ExpeditionJobsTest.tap(290, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 5 && ExpeditionPage.totalCount == 1);
+        ScreensTest.frames(5);
+        assertEquals("洛阳", ExpeditionPage.fieldNames[0]);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        ScreensTest.frames(5);
+        assertEquals("洛阳", ExpeditionPage.cityKey);
+    }
+
+    @Test
+    public void theFifthTabListsTheFavouritesAndOneOpensItsPage() throws InterruptedException, IOException {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=alice&password=a").openStream()) {
+            in.readAllBytes(); // another player signs in: her fief lies in the city
+        }
+        BattleLauncher.launch();
+        WorldJobsTest.openTab(0);
+        CityPanel.menuState = 5; // the city's fiefs: hers, picked, its menu's collect (5394)
+        CityPanel.handleCityState();
+        WorldJobsTest.pumpUntil(() -> CityPanel.memberNames != null);
+        short[] row = valneRen.game.comUI.ListManager.getStats(BattleView.PICK_KEY);
+        ScreensTest.tap(row[0] + 40, row[1] + 8);
+        WorldJobsTest.framesUntil(() -> CityPanel.nextState == CityPanel.TAB_MANAGE);
+        ScreensTest.tap(valneRen.game.comUI.ItemGroups.getItemX("comfief", "comfief_collect") + 5, valneRen.game.comUI.ItemGroups.getItemY("comfief", "comfief_collect") + 5);
+        WorldJobsTest.framesUntil(() -> "di_收藏成功".equals(TipDialog.getTipText()));
+        TipDialog.setTipVisible(false);
+        SceneManager.setScene(9);
+        hire();
+        openGarrison();
+        // the fifth tab: the favourites (5392), her fief, drawn frame after frame; its row opens its page
+        ExpeditionJobsTest.tap(290, 46);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 6 && ExpeditionPage.totalCount == 1);
+        ScreensTest.frames(5);
+        assertEquals("alice", ExpeditionPage.alliedNames[0]);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        assertEquals("alice", ExpeditionPage.ownerName);
+    }
+
+    @Test
     public void theThirdTabListsTheCitiesAndOneOpensItsPage() throws InterruptedException {
         hire();
         openGarrison();
