@@ -227,7 +227,7 @@ final class Battles {
     }
 
     /**
-     * A fight of the account's generals, each with its army (or, with none, of its role with the
+     * A fight of the account's generals that lead troops, each with its army (or, with none, of its role with the
      * fief's idle troops), against foes of that many troops in two units. Each round every unit
      * still standing strikes the first standing foe for half its own troops (one at least); it ends
      * when a side has none left, or after ROUNDS, won when the account's side has more troops left.
@@ -235,7 +235,7 @@ final class Battles {
     static Battle fight(Account a, String name, int foes) {
         Battle b = new Battle(a.nextId++, name);
         Map<Long, int[]> armies = Expedition.armies(a);
-        List<Fief.General> generals = a.generals.subList(0, Math.min(5, a.generals.size()));
+        List<Fief.General> generals = a.generals.stream().filter(g -> armies.get(g.id)[1] > 0).limit(5).toList();
         if (generals.isEmpty()) {
             b.ids[0] = new long[] { a.roleId() };
             b.names[0] = new String[] { a.roleName != null ? a.roleName : a.name };

@@ -3,7 +3,7 @@
  * cost (5408) and the march (5410), on a bandit camp (kind 3) or on a copy's stage (kind 14, the stage id in the low 16 bits of the target that
  * CopyerPanel.packValues gives), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
  * a march fights its camp on arrival (its report left in the account's mail, Social.report), or its stage's foes in a battle (Battles.fight,
- * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its troops left are the fief's idle troops again.
+ * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its generals lead the troops left.
  * A garrison (kind 6, the garrison page's 驻防 on the account's fief) stands there, its generals stationed in its city's garrison
  * (World.garrisons) until recalled there (World, 4884) or called back (Generals, 5632).
  * The garrison page's second tab (5492): the account's mines, none (the stand-in keeps no mines); its third tab (5490): the world's cities (World),
@@ -146,7 +146,7 @@ final class Expedition {
                 }
             });
         }
-        case 4649: { // the picked generals' armies as they stand (an idle general leads its share of the fief's idle troops)
+        case 4649: { // the picked generals' armies as they stand (each the troops given to it, Fief 4646)
             long[] ids = generals(in);
             Map<Long, int[]> armies = armies(a);
             return GameServerStub.build(o -> {
@@ -198,15 +198,9 @@ final class Expedition {
             }
             a.resources()[1] -= troops;
             a.loadPending = true;
-            Map<Long, int[]> armies = armies(a);
-            for (long id : ids) { // the armies leave the fief's idle troops
+            for (long id : ids) {
                 general(a, id).state = post ? World.STATIONED : 1; // a garrison's generals stand in the city's garrison (World.garrisons)
-                int[] army = armies.get(id);
-                if (a.armies.put(id, army) == null) { // an army that its general leads already (Fief, 4646) has left them
-                    a.troops.merge(army[0], (long) -army[1], Long::sum);
-                }
             }
-            a.troops.values().removeIf(n -> n == 0);
             March m = new March(a.nextMarch++, kind, ids, c.id, post ? a.name : c.name(), c.x, c.y, now, now + travel(c));
             a.marches.add(m);
             return GameServerStub.build(o -> {
@@ -320,26 +314,13 @@ final class Expedition {
     }
 
     /**
-     * Each general's army: soldier and troops. A general on a march has the army it took; an idle
-     * one leads the troops given to it (Fief, 4646), or else its share of the fief's idle troops
-     * (100 a level, of one soldier, shared out in the order the generals were hired), which it
-     * takes with it when it marches.
+     * Each general's army: soldier and troops. A general leads the troops given to it (Fief, 4646), which it
+     * takes with it when it marches and brings back; one given none (a general hired) leads none, of no soldier (-1).
      */
     static Map<Long, int[]> armies(Account a) {
         Map<Long, int[]> armies = new java.util.HashMap<>(a.armies);
-        Map<Integer, Long> idle = new java.util.TreeMap<>(a.troops);
         for (Fief.General g : a.generals) {
-            if (!armies.containsKey(g.id)) {
-                int[] army = new int[2];
-                for (Map.Entry<Integer, Long> t : idle.entrySet()) {
-                    if (army[1] == 0 && t.getValue() > 0) {
-                        army[0] = t.getKey();
-                        army[1] = (int) Math.min(t.getValue(), TROOPS_PER_LEVEL * g.level);
-                        t.setValue(t.getValue() - army[1]);
-                    }
-                }
-                armies.put(g.id, army);
-            }
+            armies.putIfAbsent(g.id, new int[] { -1, 0 });
         }
         return armies;
     }
@@ -353,7 +334,7 @@ final class Expedition {
      * Settles the marches that time has moved on: one that has arrived fights (its armies against
      * the camp's troops: the larger wins and loses half the smaller's troops, the smaller loses half
      * its own; a camp that loses is gone and its coin, 100 a level, is the account's) and turns back;
-     * one that is back is over, its troops the fief's idle troops again.
+     * one that is back is over, its generals leading the troops left.
      */
     static void settle(Account a, long now) {
         Fief.settle(a, now); // the troops trained since are the fief's idle troops
@@ -393,13 +374,9 @@ final class Expedition {
                 m.back = m.arrive + (m.arrive - m.start);
                 a.loadPending = true;
             }
-            if (m.back != 0 && now >= m.back) { // back: the troops left are the fief's idle troops again
+            if (m.back != 0 && now >= m.back) { // back: its generals lead the troops left
                 for (long id : m.generals) {
                     general(a, id).state = 0;
-                    int[] army = a.armies.remove(id);
-                    if (army != null && army[1] > 0) {
-                        a.troops.merge(army[0], (long) army[1], Long::sum);
-                    }
                 }
                 a.marches.remove(m);
                 a.loadPending = true;

@@ -24,7 +24,6 @@ import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.ScriptData;
-import valneRen.data.SlotTable;
 import valneRen.game.comUI.TabBar;
 
 /** The expedition page's garrison row, through the client and the game-server stand-in together. */
@@ -125,14 +124,15 @@ public class ExpeditionGarrisonJobsTest {
     public void aGeneralStationedThroughTheFiefPagesGarrisonButtonStandsInTheGarrison() throws InterruptedException {
         hire();
         long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
-        // an infantry camp, and a soldier trained in it: the general's army
+        // an infantry camp, and a soldier trained in it, given to the general by its soldier tab: its army
         ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
         ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000);
         ExpeditionJobsTest.pickPlaceRow(7, 4614, 1);
         AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
         ExpeditionJobsTest.findEdit(count.getWindow().getDecorView()).setText("1");
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ExpeditionJobsTest.waitFor(() -> SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general))) == 1, 10000);
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.findEffectValue(ExpeditionJobsTest.fief(), 1) == 1, 10000);
+        ExpeditionJobsTest.giveTroops(general, 1);
         openGarrison();
         ExpeditionJobsTest.tap(50, 46);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);

@@ -31,6 +31,7 @@ import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.ScriptData;
 import valneRen.data.SlotTable;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
 /**
@@ -100,6 +101,21 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
+    /** The general's soldier tab: its first idle soldier's row, that many typed in its adjust dialog, and Sure (4646). */
+    static void giveTroops(long general, int troops) throws InterruptedException {
+        GeneralPageJobsTest.command(general, "popup_addsoldier");
+        GeneralsJobsTest.runUntil(() -> ProfileSync.autoAssignFlag == 2);
+        short[] list = ListManager.getStats("itemlist_addso");
+        tap(list[0] + 20, list[1] + 10);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 13);
+        tap(ItemGroups.getItemX("adjust", "inputadjust") + 5, ItemGroups.getItemY("adjust", "inputadjust") + 5);
+        GeneralsJobsTest.type("" + troops);
+        tap(ItemGroups.getItemX("adjust", "sureadjust") + 5, ItemGroups.getItemY("adjust", "sureadjust") + 5);
+        long army = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
+        waitFor(() -> SlotTable.getExtra(army) == troops && !TipDialog.visible, 10000);
+        SceneManager.setScene(9);
+    }
+
     static EditText findEdit(View v) {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             EditText e = findEdit(((ViewGroup) v).getChildAt(i));
@@ -122,7 +138,7 @@ public class ExpeditionJobsTest {
         waitFor(() -> GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0).length == 1, 5000);
         long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
         SceneManager.setScene(9);
-        // an infantry camp in place 7, and four soldiers trained in it: the general's army
+        // an infantry camp in place 7, and four soldiers trained in it: the fief's idle troops; the general leads none
         pickPlaceRow(7, 4608, 4);
         waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
         pickPlaceRow(7, 4614, 1);
@@ -130,7 +146,11 @@ public class ExpeditionJobsTest {
         findEdit(count.getWindow().getDecorView()).setText("4");
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         long army = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
-        waitFor(() -> SlotTable.getExtra(army) == 4, 10000);
+        waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 4, 10000);
+        assertTrue(SlotTable.getExtra(army) <= 0);
+        // its soldier tab gives it the four: its army, which leaves the idle troops
+        giveTroops(general, 4);
+        assertEquals(0, PageDataStore.findEffectValue(fief(), 1));
 
         // the map's expedition button, the page's first row (the bandit camps), the first camp, its march button
         WorldMapScene.handleSceneTask(1);
@@ -154,12 +174,13 @@ public class ExpeditionJobsTest {
         assertEquals(5, ScriptData.getTier(march)); // destroy
 
         // it arrives, fights the camp's 50 (four against them lose two) and turns back; once back the page leaves,
-        // and the next heartbeat brings the two to the fief's idle troops
+        // and the general leads the two
         waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0
                 && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 15000);
         assertEquals(2, SlotTable.getExtra(army));
-        waitFor(() -> SceneManager.getScene() == 9, 15000);
-        waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 2, 15000);
+        waitFor(() -> SceneManager.getScene() == 9 && ScriptData.getKeys().length == 0, 15000);
+        assertEquals(2, SlotTable.getExtra(army));
+        assertEquals(0, PageDataStore.findEffectValue(fief(), 1));
 
         // the fight's report in the mail: the mail building's tab of all mails, picked, lists it, a battle report from the camp
         TipDialog.setTipVisible(false); // the march's empty tip, as the tests leave it

@@ -190,8 +190,8 @@ public class GeneralPageJobsTest {
         FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
 
         long general = hire();
-        ScreensTest.logIn(server.port()); // again: the base info brings the general's army (SlotTable), its soldier
-        command(general, "popup_fillup"); // 补满兵力: the idle troops are the general's
+        ExpeditionJobsTest.giveTroops(general, 1); // its soldier tab: one of them, its soldier
+        command(general, "popup_fillup"); // 补满兵力: the idle troops left are the general's
         GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 0);
         assertEquals(3, SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general))));
     }

@@ -140,6 +140,7 @@ public class GeneralsJobsTest {
         FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
         type("3");
         FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
+        ExpeditionJobsTest.giveTroops(general, 3); // its soldier tab: the three are its army
         ExpeditionPage.sendExpedition(3, new long[] { general }, 9003, (byte) 0, (byte) 0, (byte) 0, 0); // on the farthest bandits, 14 s away
         runUntil(() -> ScriptData.getKeys() != null && ScriptData.getKeys().length == 1);
 

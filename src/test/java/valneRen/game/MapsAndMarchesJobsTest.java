@@ -64,7 +64,7 @@ public class MapsAndMarchesJobsTest {
         FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
         GeneralsJobsTest.type("8");
         FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 8, 15000);
-        SceneManager.setScene(9);
+        ExpeditionJobsTest.giveTroops(general, 8); // its soldier tab: the eight are its army
         return general;
     }
 
