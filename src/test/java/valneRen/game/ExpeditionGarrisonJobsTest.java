@@ -24,7 +24,6 @@ import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.ScriptData;
-import valneRen.data.SlotTable;
 import valneRen.game.comUI.TabBar;
 
 /** The expedition page's garrison row, through the client and the game-server stand-in together. */
@@ -125,14 +124,15 @@ public class ExpeditionGarrisonJobsTest {
     public void aGeneralStationedThroughTheFiefPagesGarrisonButtonStandsInTheGarrison() throws InterruptedException {
         hire();
         long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
-        // an infantry camp, and a soldier trained in it: the general's army
+        // an infantry camp, and a soldier trained in it, given to the general by its soldier tab: its army
         ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
         ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000);
         ExpeditionJobsTest.pickPlaceRow(7, 4614, 1);
         AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
         ExpeditionJobsTest.findEdit(count.getWindow().getDecorView()).setText("1");
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ExpeditionJobsTest.waitFor(() -> SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general))) == 1, 10000);
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.findEffectValue(ExpeditionJobsTest.fief(), 1) == 1, 10000);
+        ExpeditionJobsTest.giveTroops(general, 1);
         openGarrison();
         ExpeditionJobsTest.tap(50, 46);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
@@ -155,6 +155,59 @@ public class ExpeditionGarrisonJobsTest {
         assertEquals(2, ScriptData.getTier(post));
         assertEquals(3, ScriptData.getState(post));
         assertEquals(2, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+    }
+
+    @Test
+    public void theFourthTabListsTheCityWhereAGeneralStandsInGarrisonAndOpensItsPage() throws InterruptedException {
+        hire();
+        TipDialog.setTipVisible(false); // the hire's tip, read
+        WorldMapScene.sceneState = WorldMapScene.modeIdle; // the recruit page left
+        CityLordJobsTest.openLordRow(4); // the lord's garrison page: 驻防 stations the idle general in the city
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityDetailOpen && RoleManager.cityLines.length == 1);
+        ScreensTest.tap(RoleManager.rect[0] + 20, RoleManager.buttonsY() + RoleManager.ROW_H / 2);
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityLines.length == 2);
+        GeneralPageJobsTest.hire(); // another, idle: the map's expedition button opens the page's rows
+        SceneManager.setScene(9);
+        openGarrison();
+        // the fourth tab (5488): the city where the general stands, drawn frame after frame; its row opens the city's page
+        ExpeditionJobsTest.tap(290, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 5 && ExpeditionPage.totalCount == 1);
+        ScreensTest.frames(5);
+        assertEquals("洛阳", ExpeditionPage.fieldNames[0]);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        ScreensTest.frames(5);
+        assertEquals("洛阳", ExpeditionPage.cityKey);
+    }
+
+    @Test
+    public void theFifthTabListsTheFavouritesAndOneOpensItsPage() throws InterruptedException, IOException {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=alice&password=a").openStream()) {
+            in.readAllBytes(); // another player signs in: her fief lies in the city
+        }
+        BattleLauncher.launch();
+        WorldJobsTest.openTab(0);
+        CityPanel.menuState = 5; // the city's fiefs: hers, picked, its menu's collect (5394)
+        CityPanel.handleCityState();
+        WorldJobsTest.pumpUntil(() -> CityPanel.memberNames != null);
+        short[] row = valneRen.game.comUI.ListManager.getStats(BattleView.PICK_KEY);
+        ScreensTest.tap(row[0] + 40, row[1] + 8);
+        WorldJobsTest.framesUntil(() -> CityPanel.nextState == CityPanel.TAB_MANAGE);
+        ScreensTest.tap(valneRen.game.comUI.ItemGroups.getItemX("comfief", "comfief_collect") + 5, valneRen.game.comUI.ItemGroups.getItemY("comfief", "comfief_collect") + 5);
+        WorldJobsTest.framesUntil(() -> "di_收藏成功".equals(TipDialog.getTipText()));
+        TipDialog.setTipVisible(false);
+        SceneManager.setScene(9);
+        hire();
+        openGarrison();
+        // the fifth tab: the favourites (5392), her fief, drawn frame after frame; its row opens its page
+        ExpeditionJobsTest.tap(290, 46);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 6 && ExpeditionPage.totalCount == 1);
+        ScreensTest.frames(5);
+        assertEquals("alice", ExpeditionPage.alliedNames[0]);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        assertEquals("alice", ExpeditionPage.ownerName);
     }
 
     @Test
