@@ -56,10 +56,12 @@ public class StartTest {
 
     /**
      * The runner's straight drag down from a building, the map held at its top edge so that the
-     * building stays while the finger moves off it: a drag, as a finger's, so the building doesn't open.
+     * building stays while the finger moves off it: a drag, as a finger's, so the building doesn't open;
+     * then drags from the map released over the task menu and over the right-hand column's role button,
+     * which open neither.
      */
     @Test
-    public void runnersStraightDragFromABuildingOpensNothing() throws Exception {
+    public void runnersDragsOpenNothingWhereTheyStartOrEnd() throws Exception {
         GameServerStub server = GameServerStub.start(0);
         try {
             ScreensTest.logIn(server.port());
@@ -72,19 +74,6 @@ public class StartTest {
             ScreensTest.frames(40);
             assertEquals(9, SceneManager.getScene());
             assertEquals(0, WorldMapScene.sceneState);
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** A drag from the map released over the task menu, then over the right-hand column's role button, opens neither. */
-    @Test
-    public void runnersDragReleasedOverAControlOpensNothing() throws Exception {
-        GameServerStub server = GameServerStub.start(0);
-        try {
-            ScreensTest.logIn(server.port());
-            StartRunner runner = new StartRunner();
-            runner.view = MainMIDlet.gameView;
             runner.drag(150, 330, 110, 455);
             runner.drag(150, 330, 292, 178);
             ScreensTest.frames(40);

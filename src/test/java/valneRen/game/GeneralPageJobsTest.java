@@ -189,16 +189,20 @@ public class GeneralPageJobsTest {
         assertEquals(growth + 3, GeneralCache.getSlotU(0, index));
     }
 
-    @Test
-    public void generalsFillUpTakesTheFiefsIdleTroopsAndItsTipCloses() throws InterruptedException {
+    /** A camp built and three of its soldiers trained, idle in the fief; a general hired. */
+    static long hireBesideThreeIdleSoldiers() throws InterruptedException {
         FiefJobsTest.build(5, 4); // a camp, and three soldiers of it
         FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
         FiefJobsTest.openPlace(5);
         FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
         GeneralsJobsTest.type("3");
         FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
+        return hire();
+    }
 
-        long general = hire();
+    @Test
+    public void generalsFillUpTakesTheFiefsIdleTroopsAndItsTipCloses() throws InterruptedException {
+        long general = hireBesideThreeIdleSoldiers();
         ExpeditionJobsTest.giveTroops(general, 1); // its soldier tab: one of them, its soldier
         command(general, "popup_fillup"); // 补满兵力: the idle troops left are the general's
         GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 0);

@@ -69,13 +69,7 @@ public class SoldierTabJobsTest {
 
     @Test
     public void soldierTabsAdjustGivesTheGeneralTheSoldierPickedAndItsTipCloses() throws InterruptedException {
-        FiefJobsTest.build(5, 4); // a camp, and three soldiers of it
-        FiefJobsTest.waitFor(() -> PageDataStore.getRepeatCountAt(FiefJobsTest.fief(), FiefJobsTest.slot(5)) == 1, 15000);
-        FiefJobsTest.openPlace(5);
-        FiefJobsTest.pickDetailRow(FiefJobsTest.detailRow(4614, 1));
-        GeneralsJobsTest.type("3");
-        FiefJobsTest.waitFor(() -> PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 3, 8000);
-        long general = GeneralPageJobsTest.hire();
+        long general = GeneralPageJobsTest.hireBesideThreeIdleSoldiers();
         GeneralPageJobsTest.command(general, "popup_addsoldier");
         GeneralsJobsTest.runUntil(() -> ProfileSync.autoAssignFlag == 2);
 
