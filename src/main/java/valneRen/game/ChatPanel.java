@@ -2651,6 +2651,8 @@ public class ChatPanel {
         int choice = TipDialog.processTip();
         if (choice == 0) {
             MallPanel.open();
+            rebuildList(); // the mall's layout frees every list: the chat's, drawn under it, again
+            valneRen.game.comUI.ListManager.setCursor(listKey, selectedRow);
             openDialog(26);
         } else if (choice == 1) {
             if (newStyle) {

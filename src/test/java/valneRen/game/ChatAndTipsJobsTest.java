@@ -3,6 +3,7 @@ package valneRen.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,8 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import valneRen.SceneManager;
+import valneRen.data.CityTable;
 import valneRen.data.Role;
 import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
 
@@ -87,6 +90,28 @@ public class ChatAndTipsJobsTest {
         assertFalse(TipDialog.visible);
         ScreensTest.press(ChatPanel.inputRect[0] + 5, ChatPanel.inputRect[1] + ChatPanel.inputRect[3] / 2);
         SocialJobsTest.runUntil(true, () -> ChatPanel.state == 1 && ChatPanel.dialogType == 0); // the channel menu again
+    }
+
+    /** A world line refused for want of item 9: Sure on its dialog opens the mall over the chat, whose Return gives the chat again, its line drawn and a new one taken. */
+    @Test
+    public void worldLinesShortageOpensTheMallOverTheChatAndItsReturnTheChat() throws InterruptedException {
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the chat lines: the ticker shows
+        SocialJobsTest.runUntil(true, () -> ChatPanel.tickerVisible);
+        ScreensTest.press(ChatPanel.listX + 4, ChatPanel.listY + 4); // the full panel
+        long city = CityTable.getOwnedIds()[0];
+        assertTrue(ChatPanel.trySend(ChatPanel.channelIndexOf(4), city, "hello city", ""));
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount(ChatPanel.listKey) == 1);
+        long next = System.currentTimeMillis() + 5000; // the chat's interval between lines
+        FiefJobsTest.waitFor(() -> System.currentTimeMillis() >= next, 15000);
+        assertFalse(ChatPanel.trySend(ChatPanel.channelIndexOf(2), 0, "hello all", "")); // the world channel
+        assertEquals(25, ChatPanel.dialogType); // its shortage dialog
+        ScreensTest.press(100, 270); // its Sure
+        SocialJobsTest.runUntil(true, () -> ChatPanel.dialogType == 26 && MallPanel.panelState == 1);
+        ScreensTest.press(MallPanel.closeRect[0] + 5, MallPanel.closeRect[1] + 5); // the mall's Return
+        SocialJobsTest.runUntil(true, () -> ChatPanel.state == 0);
+        assertEquals(1, ListManager.getItemCount(ChatPanel.listKey));
+        assertTrue(ChatPanel.trySend(ChatPanel.channelIndexOf(4), city, "back in city", ""));
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount(ChatPanel.listKey) == 2);
     }
 
     /** The frame's top band: the page's title and tabs, clear of a tip. */
