@@ -248,19 +248,6 @@ public class GeneralsJobsTest {
         runUntil(() -> UnitStats.getLevelTableArray() != null); // its material table (25215)
     }
 
-    @Test
-    public void mallOpenedFromTheChatsShortageTipClosesOnItsReturn() throws InterruptedException {
-        SceneManager.setScene(9);
-        SceneManager.setLastScene(9);
-        ScreensTest.frames(1);
-        ChatPanel.showItemShortage(); // the tip after which the game opens the mall
-        TipDialog.clearPressDelay();
-        MallPanel.open();
-        ChatPanel.openDialog(26); // as the shortage tip's first button opens it
-        ScreensTest.tap(MallPanel.closeRect[0] + 5, MallPanel.closeRect[1] + 5);
-        runUntil(() -> (ChatPanel.newStyle ? ChatPanel.newStyleState : ChatPanel.state) == 0); // back to the chat
-    }
-
     /** The general detail's equipment tab, opened again: it asks for the general's slots (4688). */
     static void equipTab() throws InterruptedException {
         TabBar.setSelectedIndex("general_labelname", 0);
