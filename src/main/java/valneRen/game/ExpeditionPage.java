@@ -11062,24 +11062,24 @@ public class ExpeditionPage {
     }
 
     public static void drawDialog() {
-        String[] btn = new String[] { "", "", "", "" };
+        String[] btn = new String[] { "zuobiao_inputX", "zuobiao_inputY", "zuobiao_sure", "zuobiao_close" };
         int titleH = TipDialog.getFrameWidth(9);
         actionType = TipDialog.panelWidth * 3 / 4;
         dialogHeight = TipDialog.bottomY / 2;
         dialogX = (short) ((screenWidth - actionType) / 2);
         dialogY = (short) ((screenHeight - dialogHeight) / 2);
         int gap = (dialogHeight - titleH - 15 - bottomBarHeight - 25) / 2;
-        ItemGroups.removeGroup("", true);
+        ItemGroups.removeGroup("inputzuobiaocom", true);
         CommandBuffer.addCommandWithText(btn[0], 11, -1, -1, "", actionType / 2 - 30 - 10);
-        CommandBuffer.addCommandWithText(btn[0], 11, -1, -1, "", actionType / 2 - 30 - 10);
-        CommandBuffer.addCommandWithText(btn[1], 8, 2570, 2570, "", buttonWidth);
-        CommandBuffer.addCommandWithText(btn[2], 8, 2547, 2547, "", buttonWidth);
-        if (ItemGroups.addGroup("") == 0) {
-            ItemGroups.addPositionedItem("", btn[0], dialogX + 30, dialogY + titleH + 5 + gap + lineHeight2);
-            ItemGroups.addPositionedItem("", btn[0], dialogX + actionType / 2 + 30,
+        CommandBuffer.addCommandWithText(btn[1], 11, -1, -1, "", actionType / 2 - 30 - 10);
+        CommandBuffer.addCommandWithText(btn[2], 8, 2570, 2570, "", buttonWidth);
+        CommandBuffer.addCommandWithText(btn[3], 8, 2547, 2547, "", buttonWidth);
+        if (ItemGroups.addGroup("inputzuobiaocom") == 0) {
+            ItemGroups.addPositionedItem("inputzuobiaocom", btn[0], dialogX + 30, dialogY + titleH + 5 + gap + lineHeight2);
+            ItemGroups.addPositionedItem("inputzuobiaocom", btn[1], dialogX + actionType / 2 + 30,
                 dialogY + titleH + 5 + gap + lineHeight2);
-            ItemGroups.addPositionedItem("", btn[1], dialogX + 5, dialogY + dialogHeight - 5 - bottomBarHeight);
-            ItemGroups.addPositionedItem("", btn[2], dialogX + actionType - 5 - buttonWidth,
+            ItemGroups.addPositionedItem("inputzuobiaocom", btn[2], dialogX + 5, dialogY + dialogHeight - 5 - bottomBarHeight);
+            ItemGroups.addPositionedItem("inputzuobiaocom", btn[3], dialogX + actionType - 5 - buttonWidth,
                 dialogY + dialogHeight - 5 - bottomBarHeight);
         }
     }

@@ -31,6 +31,7 @@ import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.ScriptData;
 import valneRen.data.SlotTable;
+import valneRen.data.TextLoader;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
@@ -126,9 +127,8 @@ public class ExpeditionJobsTest {
         return v instanceof EditText ? (EditText) v : null;
     }
 
-    @Test
-    public void aGeneralMarchesOnABanditCampAndItsFightComesBack() throws InterruptedException {
-        // a general hired at the recruit building
+    /** A general hired at the recruit building, back on the fief map: its id. */
+    static long hire() throws InterruptedException {
         WorldMapScene.selectedIndex = 2;
         WorldMapScene.handleSceneTask(7);
         waitFor(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1, 5000);
@@ -136,8 +136,13 @@ public class ExpeditionJobsTest {
         waitFor(() -> SceneManager.getScene() == 12, 3000);
         key(KeyEvent.KEYCODE_MENU);
         waitFor(() -> GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0).length == 1, 5000);
-        long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
         SceneManager.setScene(9);
+        return GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
+    }
+
+    @Test
+    public void aGeneralMarchesOnABanditCampAndItsFightComesBack() throws InterruptedException {
+        long general = hire();
         // an infantry camp in place 7, and four soldiers trained in it: the fief's idle troops; the general leads none
         pickPlaceRow(7, 4608, 4);
         waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
@@ -209,5 +214,40 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> MailPanel.pageTitle != null && MailPanel.pageTitle.startsWith("Attackers: "), 5000);
+    }
+
+    /** The list's coordinate box, opened by the bottom bar's first button: X and Y typed, and Sure. */
+    static void coordinates(String x, String y) throws InterruptedException {
+        tap(30, 460);
+        waitFor(() -> ExpeditionPage.phase == 8, 2000);
+        for (String[] field : new String[][] { { "zuobiao_inputX", x }, { "zuobiao_inputY", y } }) {
+            tap(ItemGroups.getItemX("inputzuobiaocom", field[0]) + 5, ItemGroups.getItemY("inputzuobiaocom", field[0]) + 5);
+            GeneralsJobsTest.type(field[1]);
+        }
+        tap(ItemGroups.getItemX("inputzuobiaocom", "zuobiao_sure") + 5, ItemGroups.getItemY("inputzuobiaocom", "zuobiao_sure") + 5);
+    }
+
+    @Test
+    public void theCoordinateBoxListsTheCampsNearThePlaceTyped() throws InterruptedException {
+        hire(); // the expedition page lists its camps once the fief has a general
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        tap(160, 95);
+        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
+        // an X beyond the map's 100 is refused with its tip, and the box is closed
+        coordinates("150", "10");
+        waitFor(() -> TipDialog.visible && ExpeditionPage.phase == 0, 3000);
+        assertEquals(TextLoader.getText(608, "di_提示坐标超出", null), TipDialog.getTipText());
+        TipDialog.setTipVisible(false);
+        // (10, 10): of the camps at (2, 3), (3, 4) and (4, 5), only the last is within a page (6 tiles)
+        coordinates("10", "10");
+        waitFor(() -> ExpeditionPage.entryCount == 1, 5000);
+        assertEquals("Bandits Lv3", ExpeditionPage.entryNames[0]);
+        // the box's Return goes back to that list
+        tap(30, 460);
+        waitFor(() -> ExpeditionPage.phase == 8, 2000);
+        tap(ItemGroups.getItemX("inputzuobiaocom", "zuobiao_close") + 5, ItemGroups.getItemY("inputzuobiaocom", "zuobiao_close") + 5);
+        waitFor(() -> ExpeditionPage.phase == 0, 3000);
+        assertEquals(1, ExpeditionPage.entryCount);
     }
 }
