@@ -18,6 +18,7 @@
  * with the base info (-32366, World.totemTable); the lord of city 0 raises one of them there for an hour
  * (4917: activated, renewed by periods of an hour for item 389 each, of which the starting bag holds a few,
  * a renewal short of them refused, or replaced), which the city's record and 4918 then give.
+ * The country page's cities page (5124): the world's cities, all on its first tab and each level's on the next five.
  * The lord's pages of the manage tab, each kept in the account's Lordship: a fief expelled from its city
  * (4896: the fiefs list leaves it out), its talent and what raising it costs (4898), raised (4900), its tax
  * rate (4902, which the city's record gives back), its garrison (4866): its lord's troops and the
@@ -119,6 +120,34 @@ final class World {
                     o.writeByte(0); // the role's own list (ClanManaFlow.loadTroopData)
                     o.writeByte(0);
                     cityTable(o, a);
+                });
+            }
+            case 5124: { // the country page's cities page: the country, a tab (0 all the world's cities, 1 to 5 those of level 0 to 4) and a page
+                in.readLong();
+                int tab = in.readByte();
+                int page = in.readShort();
+                List<City> here = cities(a);
+                here.removeIf(c -> tab > 0 && c.stage() != tab - 1);
+                int pages = Math.max(1, (here.size() + PAGE_ROWS - 1) / PAGE_ROWS);
+                int first = Math.min(Math.max(page, 1), pages);
+                List<City> rows = here.subList((first - 1) * PAGE_ROWS, Math.min(here.size(), first * PAGE_ROWS));
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CountryScreen.loadNewsData
+                    o.writeByte(tab);
+                    o.writeShort(pages);
+                    o.writeShort(first);
+                    o.writeByte(rows.size());
+                    for (City c : rows) { // its name, level, place and lord, two shorts unread, its fiefs of its places, no entries
+                        o.writeUTF(c.name());
+                        o.writeByte(c.stage());
+                        o.writeShort(c.x());
+                        o.writeShort(c.y());
+                        o.writeUTF(c.lord());
+                        o.writeInt(0);
+                        o.writeInt(signedIn(server, a, c).size());
+                        o.writeInt(CITY_FIEFS);
+                        o.writeByte(0);
+                    }
                 });
             }
             case 4888: { // a city's record (CityPanel.applyPendingAction)

@@ -80,7 +80,7 @@ public class CountryPanel {
     static final byte MODE_MEMBER = 12;
     static final byte MODE_HELP = 14;
     static final byte MODE_CONFIRM = 16;
-    static byte pendingAction;      // row set of the city list
+    static byte pendingAction;      // the corps manage tab's popup open (ActionDispatcher.openMenuPopup)
     // Tech panel state: 0 tech info, 2 donate menu, 4 amount input, 5 point confirm, 6 donate confirm
     
     static byte listMode;
@@ -762,14 +762,14 @@ public class CountryPanel {
                     selected = 1;
                 }
                 TipDialog.drawPanel(5, x, y + itemY - scrollY, w, itemH);
-                short iconId = TipDialog.getArrowIcon(CityTable.getIconId(CountryScreen.cityKinds[pendingAction][itemIdx]), 0);
+                short iconId = TipDialog.getArrowIcon(CityTable.getIconId(CountryScreen.cityKinds[CountryPage.armyStep][itemIdx]), 0);
                 int nameW = ScriptResourceApi.getImageWidth(iconId, 0);
                 ScriptResourceApi.drawImage(iconId, x + 5, (itemH - ScriptResourceApi.getImageHeight(iconId, 0)) / 2 + (y + itemY - scrollY), 0);
                 // Only the first character of the level name is shown inside the brackets.
-                String levelStr = CityTable.getLevelName((int) CountryScreen.cityKinds[pendingAction][itemIdx]).substring(0, 1);
-                TipDialog.drawTextAt(CountryScreen.cityNames[pendingAction][itemIdx] + "(" + levelStr + " " + CountryScreen.cityLevels[pendingAction][itemIdx] + "," + CountryScreen.cityLevels2[pendingAction][itemIdx] + ")", x + 10 + nameW, y + itemY - scrollY, 0, 13421772);
-                TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CountryScreen.cityDescs[pendingAction][itemIdx], x + 10 + nameW, y + itemY - scrollY + 18, 0, 6280918);
-                TipDialog.drawTextAt(TextLoader.getText(388, "di_封地数", null) + CountryScreen.cityInts[pendingAction][itemIdx] + "/" + CountryScreen.cityInts2[pendingAction][itemIdx], nameW + (x + 10), y + itemY - scrollY + 36, 0, 3381657);
+                String levelStr = CityTable.getLevelName((int) CountryScreen.cityKinds[CountryPage.armyStep][itemIdx]).substring(0, 1);
+                TipDialog.drawTextAt(CountryScreen.cityNames[CountryPage.armyStep][itemIdx] + "(" + levelStr + " " + CountryScreen.cityLevels[CountryPage.armyStep][itemIdx] + "," + CountryScreen.cityLevels2[CountryPage.armyStep][itemIdx] + ")", x + 10 + nameW, y + itemY - scrollY, 0, 13421772);
+                TipDialog.drawTextAt(TextLoader.getText(192, "di_城主", null) + CountryScreen.cityDescs[CountryPage.armyStep][itemIdx], x + 10 + nameW, y + itemY - scrollY + 18, 0, 6280918);
+                TipDialog.drawTextAt(TextLoader.getText(388, "di_封地数", null) + CountryScreen.cityInts[CountryPage.armyStep][itemIdx] + "/" + CountryScreen.cityInts2[CountryPage.armyStep][itemIdx], nameW + (x + 10), y + itemY - scrollY + 36, 0, 3381657);
                 if (selected != 0) {
                     TipDialog.drawPanel(3, x - 2, itemY + y - 3 - scrollY, w - 6, itemH + 6);
                 }

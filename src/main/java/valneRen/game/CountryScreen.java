@@ -731,9 +731,9 @@ public class CountryScreen
           cityItemInts[slotType][i][j] = DataStore.readInt2(pageCode);
         }
       }
-      // The visible "city" list is rebuilt only when the reply is for the pending slot; replies
+      // The visible "city" list is rebuilt only when the reply is for the tab on show; replies
       // for other slots just fill the tables.
-      if (slotType == CountryPanel.pendingAction)
+      if (slotType == CountryPage.armyStep)
       {
         ListManager.clearItems("city");
         for (int i = 0; i < numItems; i++) {

@@ -1,10 +1,12 @@
 package valneRen.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 
 import java.io.IOException;
 
@@ -20,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.data.ScriptState;
 import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
 
-/** The change of country's record page (a country's row of the list), through the client and the game-server stand-in. */
+/** The change of country's record page (a country's row of the list) and the country page's cities page, through the client and the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
@@ -79,5 +82,26 @@ public class CountryRecordJobsTest {
         ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
         SocialJobsTest.runUntil(false, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()));
         assertEquals(4, CountryPage.countryStage);
+    }
+
+    @Test
+    public void citiesPageListsEachTabsCitiesAndItsPageButtonAsksForAPage() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(292, 220); // the country page's cities button
+        String[][] tabs = { { "洛阳", "许昌", "宛城", "新野" }, {}, { "洛阳" }, { "许昌" }, { "宛城" }, { "新野" } }; // all, then each level's
+        for (int t = 0; t < tabs.length; t++) {
+            if (t > 0) {
+                SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            int tab = t;
+            SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("city") == tab && CountryPage.activeCityIndex == -1);
+            assertEquals(tabs[t].length, ListManager.getItemCount("city"));
+            assertArrayEquals(tabs[t], CountryScreen.cityNames[t]);
+        }
+        PlayFromStartTest.tap(125, 417); // the page-number button: its input, at the page shown
+        GeneralsJobsTest.type("1");
+        assertEquals(1, ListManager.getItemCount("city"));
+        assertEquals(6, ActionDispatcher.pageState);
     }
 }
