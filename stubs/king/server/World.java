@@ -17,7 +17,7 @@
  * which its lord changes (4872). The totem table (the totems, their costs by city level) goes out unasked
  * with the base info (-32366, World.totemTable); the lord of city 0 raises one of them there for an hour
  * (4917: activated, renewed by periods of an hour for item 389 each, of which the starting bag holds a few,
- * a renewal short of them refused, or replaced), which the city's record and 4918 then give.
+ * the bag sent after, a renewal short of them or of no periods refused, or replaced), which the city's record and 4918 then give.
  * The country page's cities page (5124): the world's cities, all on its first tab and each level's on the next five.
  * The lord's pages of the manage tab, each kept in the account's Lordship: a fief expelled from its city
  * (4896: the fiefs list leaves it out), its talent and what raising it costs (4898), raised (4900), its tax
@@ -489,11 +489,12 @@ final class World {
                 int periods = op == 2 ? in.readInt() : 1;
                 Lordship l = lordship(a);
                 boolean active = c != null && c.id() == 0 && l.totemEnds > System.currentTimeMillis();
-                int cost = (op == 2 ? TOTEM_RENEW : TOTEM_COST) * Math.max(periods, 1); // a period at least: the count dialog stops at the items held, 0 without
+                int cost = (op == 2 ? TOTEM_RENEW : TOTEM_COST) * periods;
                 boolean fits = op == 1 ? !active : op == 2 ? active && id == l.totem : op == 3 && active && id != l.totem;
                 String refused = c == null || c.id() != 0 || !c.lord().equals(a.name) ? "only the city's lord raises its totem"
+                        : periods < 1 ? "no periods to renew" // the count dialog stops at the items held, 0 without
                         : cost > a.items.getOrDefault(TOTEM_ITEM, 0) ? "not enough totem items"
-                        : !fits || id < 1 || id > TOTEMS.length || periods < 1 ? "no such totem to raise" : null;
+                        : !fits || id < 1 || id > TOTEMS.length ? "no such totem to raise" : null;
                 if (refused != null) { // its notice goes in the totem info's reply (CityPanel.applyEvent), which shows it
                     server.extra(GameServerStub.replyType((short) 4918), GameServerStub.build(o -> {
                         o.writeBoolean(false);
@@ -503,7 +504,10 @@ final class World {
                     return new byte[] { 0 };
                 }
                 if (cost > 0) {
-                    a.items.merge(TOTEM_ITEM, -cost, Integer::sum);
+                    if (a.items.merge(TOTEM_ITEM, -cost, Integer::sum) == 0) {
+                        a.items.remove(TOTEM_ITEM);
+                    }
+                    server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
                 }
                 l.totemEnds = (op == 2 ? l.totemEnds : System.currentTimeMillis()) + periods * TOTEM_TIME;
                 l.totem = id;

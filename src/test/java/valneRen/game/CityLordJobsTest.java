@@ -181,22 +181,29 @@ public class CityLordJobsTest {
         WorldJobsTest.openCity(0); // the record again: the info tab's totem row
         assertEquals("白虎", CityTable.getTypeName(0));
 
-        // renewed for the bag's three item 389, an hour each, then refused for want of them
+        // renewed for the bag's three item 389, an hour each, which the bag then shows spent, and refused for no periods once none is left
         long ends = CityTable.getValue(0);
-        openLordRow(0);
-        WorldJobsTest.pumpUntil(() -> !(Boolean) TradeJobsTest.field(CityPanel.class, "totemLoading"));
         short[] renew = (short[]) TradeJobsTest.field(CityPanel.class, "renewButtonRect");
-        ScreensTest.press(renew[0] + 5, renew[1] + 5);
-        GeneralsJobsTest.runUntil(() -> CountryScreen.adjustMax == 3); // the count dialog, at the items held
-        ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        GeneralsJobsTest.runUntil(() -> CityTable.getValue(0) == ends + 3 * 3600000L);
-        openLordRow(0); // the city's totem again, and the items left: none
+        int[][] renewals = { { 3, 2, 1 }, { 1, 1, -1 } }; // the items held, the periods renewed, the bag's item 389 after (-1: no row)
+        for (int[] r : renewals) {
+            openLordRow(0);
+            WorldJobsTest.pumpUntil(() -> !(Boolean) TradeJobsTest.field(CityPanel.class, "totemLoading"));
+            ScreensTest.press(renew[0] + 5, renew[1] + 5);
+            GeneralsJobsTest.runUntil(() -> CountryScreen.adjustMax == r[0]); // the count dialog, at the items held
+            if (r[1] < r[0]) {
+                SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_LEFT);
+            }
+            ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            GeneralsJobsTest.runUntil(() -> GeneralsJobsTest.count(389) == r[2]);
+        }
+        assertEquals(ends + 3 * 3600000L, CityTable.getValue(0));
+        openLordRow(0);
         WorldJobsTest.pumpUntil(() -> !(Boolean) TradeJobsTest.field(CityPanel.class, "totemLoading"));
         ScreensTest.press(renew[0] + 5, renew[1] + 5);
         GeneralsJobsTest.runUntil(() -> CountryScreen.adjustMax == 0);
         ScreensTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        GeneralsJobsTest.runUntil(() -> TradeJobsTest.tip("not enough totem items"));
-        assertEquals(ends + 3 * 3600000L, CityTable.getValue(0));
+        GeneralsJobsTest.runUntil(() -> TradeJobsTest.tip("no periods to renew"));
+        assertEquals(-1, GeneralsJobsTest.count(389));
     }
 
     @Test
