@@ -17,7 +17,8 @@
  * which its lord changes (4872). The totem table (the totems, their costs by city level) goes out unasked
  * with the base info (-32366, World.totemTable); the lord of city 0 raises one of them there for an hour
  * (4917: activated, renewed by periods of an hour for item 389 each, of which the starting bag holds a few,
- * a renewal short of them refused, or replaced), which the city's record and 4918 then give.
+ * the bag sent after, a renewal short of them or of no periods refused, or replaced), which the city's record and 4918 then give.
+ * The country page's cities page (5124): the world's cities, all on its first tab and each level's on the next five.
  * The lord's pages of the manage tab, each kept in the account's Lordship: a fief expelled from its city
  * (4896: the fiefs list leaves it out), its talent and what raising it costs (4898), raised (4900), its tax
  * rate (4902, which the city's record gives back), its garrison (4866): its lord's troops and the
@@ -119,6 +120,34 @@ final class World {
                     o.writeByte(0); // the role's own list (ClanManaFlow.loadTroopData)
                     o.writeByte(0);
                     cityTable(o, a);
+                });
+            }
+            case 5124: { // the country page's cities page: the country, a tab (0 all the world's cities, 1 to 5 those of level 0 to 4) and a page
+                in.readLong();
+                int tab = in.readByte();
+                int page = in.readShort();
+                List<City> here = cities(a);
+                here.removeIf(c -> tab > 0 && c.stage() != tab - 1);
+                int pages = Math.max(1, (here.size() + PAGE_ROWS - 1) / PAGE_ROWS);
+                int first = Math.min(Math.max(page, 1), pages);
+                List<City> rows = here.subList((first - 1) * PAGE_ROWS, Math.min(here.size(), first * PAGE_ROWS));
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CountryScreen.loadNewsData
+                    o.writeByte(tab);
+                    o.writeShort(pages);
+                    o.writeShort(first);
+                    o.writeByte(rows.size());
+                    for (City c : rows) { // its name, level, place and lord, two shorts unread, its fiefs of its places, no entries
+                        o.writeUTF(c.name());
+                        o.writeByte(c.stage());
+                        o.writeShort(c.x());
+                        o.writeShort(c.y());
+                        o.writeUTF(c.lord());
+                        o.writeInt(0);
+                        o.writeInt(signedIn(server, a, c).size());
+                        o.writeInt(CITY_FIEFS);
+                        o.writeByte(0);
+                    }
                 });
             }
             case 4888: { // a city's record (CityPanel.applyPendingAction)
@@ -460,11 +489,12 @@ final class World {
                 int periods = op == 2 ? in.readInt() : 1;
                 Lordship l = lordship(a);
                 boolean active = c != null && c.id() == 0 && l.totemEnds > System.currentTimeMillis();
-                int cost = (op == 2 ? TOTEM_RENEW : TOTEM_COST) * Math.max(periods, 1); // a period at least: the count dialog stops at the items held, 0 without
+                int cost = (op == 2 ? TOTEM_RENEW : TOTEM_COST) * periods;
                 boolean fits = op == 1 ? !active : op == 2 ? active && id == l.totem : op == 3 && active && id != l.totem;
                 String refused = c == null || c.id() != 0 || !c.lord().equals(a.name) ? "only the city's lord raises its totem"
+                        : periods < 1 ? "no periods to renew" // the count dialog stops at the items held, 0 without
                         : cost > a.items.getOrDefault(TOTEM_ITEM, 0) ? "not enough totem items"
-                        : !fits || id < 1 || id > TOTEMS.length || periods < 1 ? "no such totem to raise" : null;
+                        : !fits || id < 1 || id > TOTEMS.length ? "no such totem to raise" : null;
                 if (refused != null) { // its notice goes in the totem info's reply (CityPanel.applyEvent), which shows it
                     server.extra(GameServerStub.replyType((short) 4918), GameServerStub.build(o -> {
                         o.writeBoolean(false);
@@ -474,7 +504,10 @@ final class World {
                     return new byte[] { 0 };
                 }
                 if (cost > 0) {
-                    a.items.merge(TOTEM_ITEM, -cost, Integer::sum);
+                    if (a.items.merge(TOTEM_ITEM, -cost, Integer::sum) == 0) {
+                        a.items.remove(TOTEM_ITEM);
+                    }
+                    server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
                 }
                 l.totemEnds = (op == 2 ? l.totemEnds : System.currentTimeMillis()) + periods * TOTEM_TIME;
                 l.totem = id;
