@@ -319,8 +319,8 @@ public class BattleView {
             SceneManager.goBackScene();
             return 0;
         }
-        // the general's page (ProfileSync's 2) has its own tab bar, which takes the keys, taps and drags while it is up
-        if (ProfileSync.pendingAction != 2 || tab != TAB_GENERALS && tab != TAB_PRISON) {
+        // on the generals and prison tabs the strip acts on their list alone (ProfileSync's 1): a page, popup or dialog over it takes the keys
+        if (ProfileSync.pendingAction == 1 || tab != TAB_GENERALS && tab != TAB_PRISON) {
             TabBar.handleInput(TAB_KEY, 3);
         }
         int selected = TabBar.getSelectedIndex(TAB_KEY);

@@ -1,6 +1,7 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
@@ -83,5 +84,22 @@ public class SoldierTabJobsTest {
         ItemGroups.selectItem("adjust", "returnadjust"); // the dialog's Return: the tab shows the general's new troops
         FiefJobsTest.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 2 && ProfileSync.currentSoldierType == 1 && ProfileSync.reinforceMax == 3);
+    }
+
+    @Test
+    public void soldierTabsAdjustDialogTakesLeftAndRightAndStays() throws InterruptedException {
+        long general = GeneralPageJobsTest.hireBesideThreeIdleSoldiers();
+        GeneralPageJobsTest.command(general, "popup_addsoldier");
+        GeneralsJobsTest.runUntil(() -> ProfileSync.autoAssignFlag == 2);
+        FiefJobsTest.pickRow("itemlist_addso", 0); // the adjust dialog, at the idle soldier's 3
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 13);
+
+        FiefJobsTest.key(android.view.KeyEvent.KEYCODE_DPAD_LEFT); // lowers the count, not the scene's tab strip
+        long lowered = CountryScreen.adjustValue;
+        assertTrue(lowered < 3);
+        FiefJobsTest.key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(CountryScreen.adjustValue > lowered);
+        assertEquals(13, ProfileSync.pendingAction);
+        assertEquals(BattleView.TAB_GENERALS, BattleView.tab);
     }
 }
