@@ -25,7 +25,9 @@
  * alliances or war reports, so the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
  * shop (25209) lists its goods (scriptItem.sc items, each with its price in corps coin, the corps level it needs and how many are left of
  * what it sells until its refresh, free hourly, else for corps coin) and sells them (25208) into the bag while the coin pays; the escort
- * (25203) has the day as its window, three tokens a day for a corps member and no caravans on the road (the stand-in sends none out); the
+ * (25203) has the day as its window, three tokens a day for a corps member and no caravans on the road (the stand-in sends none out); its info
+ * (25205) is a text of those, and the account's caravans to send (25204) are one of each kind with its reward, refreshed free once the free
+ * refresh's time has come (then an hour on), else for gold; the corps' record (5172) is given for the account's own corps, refused for another; the
  * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
  * accounts, lords by their coin, generals by their food, countries by their members, corps by coin and
  * food together.
@@ -79,7 +81,7 @@ final class Social {
     static final int WORLD_ITEM = 9;
     /** the members a corps may have */
     static final int CORPS_MEMBERS = 10;
-    /** the corps coin a founder starts with, the corps shop's goods (slot, scriptItem.sc item, price in corps coin, corps level, most sold until a refresh), a refresh's cost and its free time */
+    /** the corps coin a founder starts with, the corps shop's goods (slot, scriptItem.sc item, price in corps coin, corps level, most sold until a refresh), a refresh's cost (of the goods in corps coin, of the escort's caravans in gold) and its free time */
     static final int CORPS_COIN = 100;
     static final int[][] CORPS_GOODS = { { 0, 1, 30, 1, 5 }, { 1, 2, 80, 1, 2 }, { 2, 1, 20, 3, 9 } };
     static final int REFRESH_COST = 10;
@@ -488,6 +490,18 @@ final class Social {
                     corpsRecord(o, a);
                 });
             }
+            case 5172: { // a corps' record (CountryPage.loadCorpData): long corps id -> the record and member rows of the account's own corps, or a refusal
+                long id = in.readLong();
+                Account f = a.corps != null ? a : corpsLeaders.get(a);
+                boolean own = f != null && f.roleId() == id;
+                return GameServerStub.build(o -> {
+                    o.writeByte(own ? 0 : 1);
+                    if (own) {
+                        o.writeBoolean(true);
+                        corpsRecord(o, f);
+                    }
+                });
+            }
             case 25209: { // the corps shop: byte kind (0 a page, 1 the goods' refresh: free once its time has come, else for corps coin), short page
                 int kind = in.readByte();
                 in.readShort(); // one page
@@ -546,9 +560,8 @@ final class Social {
                 int tab = in.readByte();
                 in.readShort();
                 int page = in.readShort();
-                java.time.ZonedDateTime day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault());
-                long start = day.toInstant().toEpochMilli();
-                long end = day.plusDays(1).toInstant().toEpochMilli();
+                long start = escortDay(0);
+                long end = escortDay(1);
                 return GameServerStub.build(o -> {
                     o.writeShort(ESCORTS.length); // each kind's reward in coin
                     for (int i = 0; i < ESCORTS.length; i++) {
@@ -565,13 +578,54 @@ final class Social {
                     o.writeLong(end);
                     o.writeLong(start);
                     o.writeLong(end);
-                    o.writeShort(a.corps == null ? 0 : ESCORT_TOKENS); // tokens left and their most, the gold a refresh costs
+                    o.writeShort(escortTokens(a)); // tokens left and their most, the gold a refresh costs
                     o.writeShort(ESCORT_TOKENS);
                     o.writeShort(1);
                     o.writeByte(tab);
                     o.writeShort(Math.max(page, 1)); // page 1 of 1, no caravans
                     o.writeShort(1);
                     o.writeShort(0);
+                });
+            }
+            case 25205: { // the escort's info (EscortPanel.parseAssignResult): byte 0 -> one text, from the escort's state as 25203 gives it
+                in.readByte();
+                java.time.format.DateTimeFormatter hm = java.time.format.DateTimeFormatter.ofPattern("MM-dd HH:mm").withZone(java.time.ZoneId.systemDefault());
+                StringBuilder text = new StringBuilder();
+                for (int i = 0; i < ESCORTS.length; i++) {
+                    text.append(ESCORTS[i]).append(' ').append(ESCORT_REWARD * (i + 1)).append(" coin\n");
+                }
+                text.append(escortTokens(a)).append('/').append(ESCORT_TOKENS).append(" tokens\n").append(hm.format(java.time.Instant.ofEpochMilli(escortDay(0))))
+                        .append(" - ").append(hm.format(java.time.Instant.ofEpochMilli(escortDay(1)))).append("\n0 on the road");
+                return GameServerStub.build(o -> o.writeUTF(text.toString()));
+            }
+            case 25204: { // the account's caravans to send (EscortPanel.parseMyEscortList): byte 0 the list, 1 its free refresh, 2 a refresh for gold
+                int mode = in.readByte();
+                long now = System.currentTimeMillis();
+                long free = escortRefresh.getOrDefault(a, 0L); // the next free refresh: at once, until one is taken
+                String refused = escortTokens(a) == 0 ? "no corps" : mode == 1 && free > now ? "no free refresh before " + new java.util.Date(free)
+                        : mode == 2 && a.gold < REFRESH_COST ? "a refresh takes " + REFRESH_COST + " gold" : null;
+                if (refused == null && mode == 1) {
+                    escortRefresh.put(a, now + REFRESH_MS);
+                } else if (refused == null && mode == 2) {
+                    a.gold -= REFRESH_COST;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeInt(refused == null ? 0 : 1);
+                    o.writeUTF(refused == null ? "" : refused);
+                    if (refused != null) {
+                        return;
+                    }
+                    o.writeInt(mode == 2 ? REFRESH_COST : 0); // the gold it took, the next free refresh
+                    o.writeLong(escortRefresh.getOrDefault(a, 0L));
+                    o.writeShort(ESCORTS.length); // a caravan of each kind: id, kind, name, icon, its reward, no corps coin
+                    for (int i = 0; i < ESCORTS.length; i++) {
+                        o.writeLong(i + 1);
+                        o.writeShort(i + 1);
+                        o.writeUTF(ESCORTS[i]);
+                        o.writeShort(2126);
+                        o.writeInt(ESCORT_REWARD * (i + 1));
+                        o.writeInt(0);
+                    }
                 });
             }
             case 5142: { // the corps' manage tab, its duties: each with its seats and who holds them (the leader, its founder; the deputies, its vices)
@@ -673,6 +727,19 @@ final class Social {
                 return null;
         }
     }
+
+    /** The escort's window: the start of today (0) or of tomorrow (1). */
+    static long escortDay(int days) {
+        return java.time.LocalDate.now().plusDays(days).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** The escort tokens of a corps member, its leader's too, a day. */
+    static int escortTokens(Account a) {
+        return a.corps != null || corpsLeaders.containsKey(a) ? ESCORT_TOKENS : 0;
+    }
+
+    /** When each account's next free refresh of its caravans comes (none taken: at once). */
+    static final Map<Account, Long> escortRefresh = new WeakHashMap<>();
 
     /** The corps' members beyond their founders (a member -> its corps' founder), and those who asked to join (a founder -> them, in order). */
     static final Map<Account, Account> corpsLeaders = new WeakHashMap<>();

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.data.ScriptState;
+import valneRen.data.UserSession;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
@@ -129,6 +130,59 @@ public class CorpsJobsTest {
         press(ArmyPanel.orderButtonRect, 16); // the escort: its page laid out, no caravans on the road
         SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 0);
         assertEquals(0, ListManager.getItemCount("escort"));
+    }
+
+    @Test
+    public void corpsRecordAfterANewLoginShowsTheLevelOpensItsGoodsAndTheLeadersOwnRow() throws InterruptedException {
+        ScriptState.setTaskId(-1L); // a new client: no corps record, no member rows
+        ScriptState.setExtraA(0);
+        ArmyPanel.listIds = null;
+        logInAs("bob");
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the login's load: the corps' id
+        SocialJobsTest.runUntil(true, () -> ScriptState.getTaskId() != -1);
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3); // the info tab asks for the corps' record
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.listIds != null && "bob".equals(ScriptState.getNoteC()));
+        assertEquals("1 1", ScriptState.getExtraA() + " " + ScriptState.getMemberCount());
+        press(ArmyPanel.extraButtonRect, 17); // the shop: Item1 needs level 1
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        short[] rows = ListManager.getStats("armyGoodsList");
+        tap(rows[0] + 20, rows[1] + 20);
+        int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
+        tap(TipDialog.panelX + 15, buttonY);
+        SocialJobsTest.runUntil(true, () -> "bought 1".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY);
+        tap(TipDialog.panelX + TipDialog.panelWidth - 20, buttonY); // the shop closed
+        short[] m = ListManager.getStats("tabarmy");
+        tap(m[0] + 20, m[1] + ListManager.itemOffset("tabarmy", 1) + 8); // the leader's row: her role page
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 42);
+    }
+
+    @Test
+    public void escortInfoAndCaravansOpenRefreshAndClose() throws InterruptedException {
+        press(ArmyPanel.orderButtonRect, 16);
+        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 0);
+        tap(60, 440); // the info button: its text
+        SocialJobsTest.runUntil(true, () -> BattleScreen.illuText != null && BattleScreen.illuText.startsWith("Silk 200 coin\nTea 400 coin\n3/3 tokens"));
+        key(KeyEvent.KEYCODE_BACK);
+        SocialJobsTest.runUntil(true, () -> BattleScreen.illuText == null);
+        tap(258, 35); // the top-right button: the caravans to send
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") == 2);
+        // its refresh: free first, then the confirm of one for gold
+        String paid = "re_\u5237\u65b0\u9556\u8f66\u5217\u8868\u786e\u8ba4";
+        SocialJobsTest.runUntil(true, () -> {
+            if (!paid.equals(TipDialog.getTipText())) {
+                ScreensTest.tap(255, 100);
+            }
+            return paid.equals(TipDialog.getTipText());
+        });
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> UserSession.getLastLoginTime() == 0); // its 10 gold taken
+        tap(255, 412); // closed: the info button answers again
+        tap(60, 440);
+        SocialJobsTest.runUntil(true, () -> BattleScreen.illuText != null);
     }
 
     @Test
