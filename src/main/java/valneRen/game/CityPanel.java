@@ -3331,7 +3331,7 @@ public class CityPanel {
                 String[] labels = {"", "", "", "", "",
                         "", "", "", "", "",
                         "", "", "", ""};
-                short[] w_ids = {};
+                short[] w_ids = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures: each button drawn as its text (the array was empty)
                 CommandBuffer.addCommandWithText(labels[0], 8,
                         w_ids[0], w_ids[0], "", rowHeight2);
                 CommandBuffer.addCommandWithText(labels[1], 8,
@@ -3400,7 +3400,7 @@ public class CityPanel {
                 String[] labels = {"", "", "", "", "",
                         "", "", "", "", "",
                         "", "", "", "", ""};
-                short[] w_ids = {};
+                short[] w_ids = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures: each button drawn as its text (the array was empty)
                 CommandBuffer.addCommandWithText(labels[0], 8,
                         w_ids[0], w_ids[0], "", rowHeight2);
                 CommandBuffer.addCommandWithText(labels[1], 8,
@@ -3479,7 +3479,7 @@ public class CityPanel {
             panelHeight = TipDialog.bottomY - lineHeight3 - 15;
             String[] labels2 = {"", "", "", "", "",
                     "", "", "", ""};
-            short[] w_ids = {};
+            short[] w_ids = {-1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures: each button drawn as its text (the array was empty)
             for (int idx = 0; idx < labels2.length; idx++) {
                 CommandBuffer.addCommandWithText(
                         labels2[idx], 8, w_ids[idx], w_ids[idx], "", rowHeight2);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import valneRen.SceneManager;
 import valneRen.data.ScriptState;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
@@ -85,7 +86,7 @@ public class CountryRecordJobsTest {
     }
 
     @Test
-    public void citiesPageListsEachTabsCitiesAndItsPageButtonAsksForAPage() throws InterruptedException {
+    public void citiesPageListsEachTabsCitiesItsPageButtonAsksForAPageAndARowOpensItsCity() throws InterruptedException {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         PlayFromStartTest.tap(292, 220); // the country page's cities button
@@ -103,5 +104,8 @@ public class CountryRecordJobsTest {
         GeneralsJobsTest.type("1");
         assertEquals(1, ListManager.getItemCount("city"));
         assertEquals(6, ActionDispatcher.pageState);
+        PlayFromStartTest.tap(120, 130); // its row: the city's record (4888) opens its menu
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 10);
+        assertEquals("新野", CityPanel.announcement);
     }
 }
