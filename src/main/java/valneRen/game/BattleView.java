@@ -312,15 +312,16 @@ public class BattleView {
             }
             return -1;
         }
+        // on the generals and prison tabs the strip and the back key act on their list alone (ProfileSync's 1): a page, popup or dialog over it takes the keys
+        boolean listUp = ProfileSync.pendingAction == 1 || tab != TAB_GENERALS && tab != TAB_PRISON;
         int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
         if (ScriptSystem.applyFlags(1, panelBounds[0] + panelBounds[2] / 3, closeY, panelBounds[2] / 3, lineHeight + 10)
-                || ScriptSystem.hasState(262144)) {
+                || listUp && ScriptSystem.hasState(262144)) {
             ScriptSystem.resetCounters();
             SceneManager.goBackScene();
             return 0;
         }
-        // on the generals and prison tabs the strip acts on their list alone (ProfileSync's 1): a page, popup or dialog over it takes the keys
-        if (ProfileSync.pendingAction == 1 || tab != TAB_GENERALS && tab != TAB_PRISON) {
+        if (listUp) {
             TabBar.handleInput(TAB_KEY, 3);
         }
         int selected = TabBar.getSelectedIndex(TAB_KEY);

@@ -87,7 +87,7 @@ public class SoldierTabJobsTest {
     }
 
     @Test
-    public void soldierTabsAdjustDialogTakesLeftAndRightAndStays() throws InterruptedException {
+    public void soldierTabsAdjustDialogTakesLeftRightAndBack() throws InterruptedException {
         long general = GeneralPageJobsTest.hireBesideThreeIdleSoldiers();
         GeneralPageJobsTest.command(general, "popup_addsoldier");
         GeneralsJobsTest.runUntil(() -> ProfileSync.autoAssignFlag == 2);
@@ -101,5 +101,8 @@ public class SoldierTabJobsTest {
         assertTrue(CountryScreen.adjustValue > lowered);
         assertEquals(13, ProfileSync.pendingAction);
         assertEquals(BattleView.TAB_GENERALS, BattleView.tab);
+        FiefJobsTest.key(android.view.KeyEvent.KEYCODE_BACK); // the dialog's Return, not the scene's
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 2);
+        assertEquals(12, SceneManager.getScene());
     }
 }
