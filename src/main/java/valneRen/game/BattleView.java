@@ -312,8 +312,9 @@ public class BattleView {
             }
             return -1;
         }
-        // on the generals and prison tabs the strip and the back key act on their list alone (ProfileSync's 1): a page, popup or dialog over it takes the keys
-        boolean listUp = ProfileSync.pendingAction == 1 || tab != TAB_GENERALS && tab != TAB_PRISON;
+        // on the generals and prison tabs the strip and the back key act on their list (ProfileSync's 1) and on the recruit
+        // building's general (17, back to the building): a page, popup or dialog over the list takes the keys
+        boolean listUp = ProfileSync.pendingAction == 1 || ProfileSync.pendingAction == 17 || tab != TAB_GENERALS && tab != TAB_PRISON;
         int closeY = panelBounds[1] + panelBounds[3] - lineHeight - 14;
         if (ScriptSystem.applyFlags(1, panelBounds[0] + panelBounds[2] / 3, closeY, panelBounds[2] / 3, lineHeight + 10)
                 || listUp && ScriptSystem.hasState(262144)) {
