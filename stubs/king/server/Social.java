@@ -29,7 +29,7 @@
  * (25205) is a text of those, and the account's caravans to send (25204) are one of each kind with its reward, refreshed free once the free
  * refresh's time has come (then an hour on), else for gold; the corps' record (5172) is given for the account's own corps, refused for another; the
  * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
- * accounts, lords by their coin, generals by their food, countries by their members, corps by coin and
+ * accounts, lords by their coin, generals by their food, countries by their members; the corps (4470) by their members' coin and
  * food together.
  */
 package king.server;
@@ -236,19 +236,19 @@ final class Social {
             case 4464:
             case 4466:
             case 4468:
-            case 4470: { // a rankings tab: short n, then per account long id, UTF name, UTF group, long value
-                // lords by coin, generals by food, countries by the members of the account's country, corps by coin and food
+            case 4470: { // a rankings tab: short n, then per account (the corps tab: per corps, by its founder) long id, UTF name, UTF group, long value
+                // lords by coin, generals by food, countries by the members of the account's country, corps by their members' coin and food
                 List<ToLongFunction<Account>> rankedBy = List.of(r -> r.resources()[0], r -> r.resources()[1],
-                        r -> members(server, country(r)), r -> r.resources()[0] + r.resources()[1]);
+                        r -> members(server, country(r)), r -> corpsMembers(r).stream().mapToLong(m -> m.resources()[0] + m.resources()[1]).sum());
                 ToLongFunction<Account> value = rankedBy.get((type - 4464) / 2);
                 List<Account> ranked = new ArrayList<>(server.accounts.values());
-                ranked.removeIf(r -> r.password == null);
+                ranked.removeIf(r -> r.password == null || type == 4470 && r.corps == null);
                 ranked.sort(Comparator.comparingLong(value).reversed().thenComparing(r -> r.name));
                 return GameServerStub.build(o -> {
                     o.writeShort(ranked.size());
                     for (Account r : ranked) {
-                        o.writeLong(r.roleId());
-                        o.writeUTF(r.name);
+                        o.writeLong(r.roleId()); // a corps' id is its founder's
+                        o.writeUTF(type == 4470 ? r.corps : r.name);
                         o.writeUTF(country(r)); // its country, of its leader's name
                         o.writeLong(value.applyAsLong(r));
                     }

@@ -4,6 +4,7 @@ import scriptAPI.api.DataStore;
 import scriptAPI.api.ScriptGraphics;
 import scriptAPI.api.ScriptSystem;
 import scriptAPI.api.ScriptUtil;
+import valneRen.data.ScriptState;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
@@ -116,7 +117,8 @@ public class TopListPage {
     /** The corps detail that CountryPage.loadCorpData read (its own or another corps). */
     public static void initCountryDetail() {
         if (isOnline) {
-            detailLines = new String[] { valneRen.data.ScriptState.getPlayerName(), valneRen.data.ScriptState.getLeaderName() };
+            detailLines = new String[] { ScriptState.getTaskName(), ScriptState.getNoteC(), ScriptState.getNoteA(), ScriptState.getNoteB(),
+                    "Lv" + ScriptState.getExtraA() + "  " + ScriptState.getMemberCount() + "/" + ScriptState.getPendingCount() };
         } else {
             detailLines = new String[] { CountryPage.savedName, CountryPage.savedText, CountryPage.savedTextA, CountryPage.savedTextB,
                     "Lv" + CountryPage.savedByte + "  " + CountryPage.savedShortA + "/" + CountryPage.savedShortB };
@@ -151,7 +153,7 @@ public class TopListPage {
         if (state == STATE_LIST) {
             int r = ListManager.updateInput(LIST_KEY, 3);
             int cursor = ListManager.getCursor(LIST_KEY);
-            if (r == 2 && tab == 3 && cursor >= 0 && cursor < names[3].length) {
+            if (r >= 10000 && tab == 3 && cursor >= 0 && cursor < names[3].length) {
                 // A corps row asks for that corps; CountryPage.loadCorpData then opens the detail.
                 CountryPage.requestCountryCorpInfo(ids[3][cursor]);
                 TipDialog.showTipAndActivate("...");

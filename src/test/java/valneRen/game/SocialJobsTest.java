@@ -138,9 +138,11 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void rankingsTabsListTheAccountsByTheirValues() throws InterruptedException {
+    public void rankingsListTheAccountsAndTheCorpsWhoseRowOpensItsRecord() throws InterruptedException {
         WorldMapScene.handleSceneTask(3); // the country page
         ScreensTest.frames(2);
+        CountryPage.sendCorpCreateRequest("Tigers");
+        runUntil(true, () -> ScriptState.getTaskId() != -1);
         CountryScreen.level = 0; // its situation list's rankings row, confirmed
         CountryScreen.cellHeight = 3;
         CountryScreen.applyLevelState();
@@ -148,12 +150,20 @@ public class SocialJobsTest {
             TopListPage.setTopListTab(tab);
             int t = tab;
             runUntil(true, () -> TopListPage.names[t] != null);
-            assertEquals("bob", TopListPage.names[tab][0]);
+            assertEquals(tab == 3 ? "Tigers" : "bob", TopListPage.names[tab][0]);
             assertEquals("bob", TopListPage.groups[tab][0]); // its country
         }
         assertTrue(TopListPage.values[0][0] >= 1000); // coin
         assertEquals(1, TopListPage.values[2][0]); // its country's members
-        assertEquals(TopListPage.values[0][0] + TopListPage.values[1][0], TopListPage.values[3][0], 2);
+        assertEquals(TopListPage.values[0][0] + TopListPage.values[1][0], TopListPage.values[3][0], 2); // its members' coin and food
+        short[] l = ListManager.getStats(TopListPage.LIST_KEY);
+        ScreensTest.tap(l[0] + 20, l[1] + 8); // the corps' row, confirmed once its press delay ends
+        runUntil(true, () -> TopListPage.state == TopListPage.STATE_DETAIL);
+        assertEquals("Tigers", TopListPage.detailLines[0]);
+        assertEquals("bob", TopListPage.detailLines[1]); // its leader
+        assertEquals("Lv1  1/10", TopListPage.detailLines[4]);
+        key(KeyEvent.KEYCODE_BACK); // back to the list
+        runUntil(true, () -> TopListPage.state == TopListPage.STATE_LIST);
     }
 
     @Test
