@@ -291,6 +291,7 @@ public class GameServerStub {
             case 4356: // bag: gold, silver, the account's items, the equipment no general wears, four counters, the first the depot's size (RoleManager)
                 o.writeLong(acc.gold);
                 o.writeLong(acc.silver);
+                acc.items.values().removeIf(n -> n <= 0); // an item used up leaves the bag
                 o.writeShort(acc.items.size());
                 for (Map.Entry<Integer, Integer> e : acc.items.entrySet()) {
                     o.writeShort(e.getKey());

@@ -167,9 +167,7 @@ final class Generals {
                 return new byte[] { (byte) (g == null || times <= 0 ? 2 : 1) };
             }
             g.growth += grown;
-            if (a.items.merge(GROWTH_ITEM, -grown, Integer::sum) == 0) {
-                a.items.remove(GROWTH_ITEM);
-            }
+            a.items.merge(GROWTH_ITEM, -grown, Integer::sum);
             server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
             return GameServerStub.build(o -> {
                 o.writeByte(0);

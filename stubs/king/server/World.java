@@ -504,9 +504,7 @@ final class World {
                     return new byte[] { 0 };
                 }
                 if (cost > 0) {
-                    if (a.items.merge(TOTEM_ITEM, -cost, Integer::sum) == 0) {
-                        a.items.remove(TOTEM_ITEM);
-                    }
+                    a.items.merge(TOTEM_ITEM, -cost, Integer::sum);
                     server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
                 }
                 l.totemEnds = (op == 2 ? l.totemEnds : System.currentTimeMillis()) + periods * TOTEM_TIME;
