@@ -10,7 +10,8 @@
  * before today not signed is made up for gold, its reward claimed as a task (4404); a day's sign-in gives activity,
  * whose reward (25095) is paid once a day, or refused, in a 4404 reply alone, as the client reads no reply to 25095. VIP (25120/25122/25123): the automatic functions'
  * switches and their records; the VIP page's description (4120, slot 10) tells them. Treasure
- * (25210-25214): a search item (items 1 and 2) finds a treasure in the fief for a day. Equipment
+ * (25210-25214): a search item (items 1 and 2) that the bag holds, named by the page's kind or the
+ * item menu's item, finds a treasure in the fief for a day; another is refused, spending nothing. Equipment
  * soul (25215-25217): its material table, a refine's new lines (locked ones kept) for the material, lock items and gold that the page
  * shows it needs (refused when short), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
  * and an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers
@@ -289,9 +290,15 @@ final class Trade {
                 treasures(o, a, mode);
             });
         }
-        case 25211: { // search with item 1 (byte 0) or 2
-            int item = in.readByte() == 0 ? 1 : 2;
-            boolean found = a.items.getOrDefault(item, 0) > 0 && a.treasures.size() < TREASURES_MAX;
+        case 25211: { // search: the page's byte, the kind (0 item 1, else 2); or the item menu's long, item, count
+            int item;
+            if (in.available() == 1) {
+                item = in.readByte() == 0 ? 1 : 2;
+            } else {
+                in.readLong(); // the fief
+                item = in.readShort(); // its count is 1: a search spends one
+            }
+            boolean found = (item == 1 || item == 2) && a.items.getOrDefault(item, 0) > 0 && a.treasures.size() < TREASURES_MAX;
             if (found) {
                 a.items.merge(item, -1, Integer::sum);
                 a.treasures.put(++a.treasureSeq, System.currentTimeMillis());

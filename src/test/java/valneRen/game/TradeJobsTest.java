@@ -290,6 +290,29 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void itemMenusSearchWithAnItemNoneLeftIsRefusedAndSpendsNoOther() throws Exception {
+        SceneManager.setScene(15);
+        TreasurePage.openWithMode(0);
+        ExpeditionPage.screenMode = 6;
+        until(() -> (Integer) field(TreasurePage.class, "openState") == 1);
+        int item1 = valneRen.data.RoleTable.sumRoleValues(1);
+        short[] search2 = (short[]) field(TreasurePage.class, "secondTreasureBounds");
+        ScreensTest.tap(search2[0] + search2[2] / 2, search2[1] + search2[3] / 2); // the account's one item 2
+        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> ((long[]) field(TreasurePage.class, "ids")).length == 1);
+        assertEquals(0, valneRen.data.RoleTable.sumRoleValues(2));
+        ScreensTest.tap(search2[0] + search2[2] / 2, search2[1] + search2[3] / 2); // none left: the item menu
+        until(() -> BattleView.propOpen);
+        short[] r = BattleView.propRect;
+        ScreensTest.tap(r[0] + 20, r[1] + r[3] - BattleView.ROW_H / 2 - 4); // its 使用
+        until(() -> (Integer) field(TreasurePage.class, "useResult") != 0 || valneRen.data.RoleTable.sumRoleValues(1) != item1);
+        assertEquals(-1, field(TreasurePage.class, "useResult"));
+        assertEquals(item1, valneRen.data.RoleTable.sumRoleValues(1));
+        assertEquals(1, ((long[]) field(TreasurePage.class, "ids")).length);
+    }
+
+    @Test
     public void equipmentSoulPageLoadsItsTableAndItsHelp() throws Exception {
         EquipLianhunPage.open(5, 6); // as the equipment's popup opens it; the general's page ticks it
         soulTicks(() -> (Integer) field(EquipLianhunPage.class, "state") == 1);
