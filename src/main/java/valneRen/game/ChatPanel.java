@@ -2651,6 +2651,7 @@ public class ChatPanel {
         int choice = TipDialog.processTip();
         if (choice == 0) {
             MallPanel.open();
+            MallPanel.selectTab(1); // the goods tab that lists item 9
             rebuildList(); // the mall's layout frees every list: the chat's, drawn under it, again
             valneRen.game.comUI.ListManager.setCursor(listKey, selectedRow);
             openDialog(26);

@@ -92,7 +92,7 @@ public class ChatAndTipsJobsTest {
         SocialJobsTest.runUntil(true, () -> ChatPanel.state == 1 && ChatPanel.dialogType == 0); // the channel menu again
     }
 
-    /** A world line refused for want of item 9: Sure on its dialog opens the mall over the chat, whose Return gives the chat again, its line drawn and a new one taken. */
+    /** A world line refused for want of item 9: Sure on its dialog opens the mall over the chat on the tab that lists item 9, whose Return gives the chat again, its line drawn and a new one taken. */
     @Test
     public void worldLinesShortageOpensTheMallOverTheChatAndItsReturnTheChat() throws InterruptedException {
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the chat lines: the ticker shows
@@ -107,6 +107,14 @@ public class ChatAndTipsJobsTest {
         assertEquals(25, ChatPanel.dialogType); // its shortage dialog
         ScreensTest.press(100, 270); // its Sure
         SocialJobsTest.runUntil(true, () -> ChatPanel.dialogType == 26 && MallPanel.panelState == 1);
+        SocialJobsTest.runUntil(true, () -> MallPanel.goodsTypes != null && MallPanel.goodsTypes[MallPanel.category] != null
+                && ListManager.getItemCount(MallPanel.listName) == MallPanel.goodsTypes[MallPanel.category].length); // the open tab's goods listed
+        assertEquals(1, TabBar.getSelectedIndex(MallPanel.panelName)); // the tab that the first commit's Shop.open(1) named
+        boolean nine = false;
+        for (short type : MallPanel.goodsTypes[MallPanel.category]) {
+            nine |= type == 9;
+        }
+        assertTrue(nine); // item 9 among its goods
         ScreensTest.press(MallPanel.closeRect[0] + 5, MallPanel.closeRect[1] + 5); // the mall's Return
         SocialJobsTest.runUntil(true, () -> ChatPanel.state == 0);
         assertEquals(1, ListManager.getItemCount(ChatPanel.listKey));
