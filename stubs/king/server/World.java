@@ -174,7 +174,7 @@ final class World {
                     o.writeByte(0);
                     o.writeByte(list.size());
                     for (City n : list) {
-                        neighbour(o, a, n);
+                        neighbour(o, server, a, n);
                     }
                 });
             }
@@ -714,32 +714,36 @@ final class World {
         return (c.x() - n.x()) * (c.x() - n.x()) + (c.y() - n.y()) * (c.y() - n.y());
     }
 
-    /** One row of the city list that CityPanel.parseCampaignRoles reads. */
-    static void neighbour(DataOutputStream o, Account a, City c) throws IOException {
+    /**
+     * One row of the city list that CityPanel.parseCampaignRoles reads, which a neighbour row's city-info
+     * page (CityPanel.activateNeighbor) shows as it shows a city's record (CityPanel's reply to 4888 when
+     * the table lacks the city): its tax rate, talent, the repair's costs, wall, bonus, fiefs of its places,
+     * garrison of its cap, lord, country and totem, each as the city's record gives it.
+     */
+    static void neighbour(DataOutputStream o, GameServerStub server, Account a, City c) throws IOException {
         o.writeLong(c.id());
         o.writeByte(c.stage());
         o.writeUTF(c.name());
         o.writeShort(c.x());
         o.writeShort(c.y());
-        o.writeByte(0); // state, type, grade
+        o.writeByte(c.id() == 0 ? lordship(a).taxRate : 10); // tax rate, the talent's kind and its bonus
         o.writeByte(1);
-        o.writeByte(5);
-        o.writeInt(0); // gold, troops, defence, wall, garrison, population, score, kills
-        o.writeInt(c.lord().isEmpty() ? 0 : 100);
+        o.writeByte(5 * talentLevel(a, c));
+        o.writeInt(100); // the repair's gold and stone, the wall of its cap, the repair's bonus
         o.writeInt(100);
         o.writeInt(1000);
-        o.writeInt(c.lord().isEmpty() ? 0 : 100);
-        o.writeInt(500);
+        o.writeInt(1000);
         o.writeInt(0);
-        o.writeInt(0);
-        o.writeShort(c.id() == 0 ? 1 : 0); // the holding country and its ally
-        o.writeShort(0);
+        o.writeInt(10);
+        o.writeInt(signedIn(server, a, c).size()); // the signed-in accounts' fiefs in the city, of its places
+        o.writeInt(CITY_FIEFS);
+        o.writeShort(garrison(c)); // garrison, of its cap
+        o.writeShort(500);
         o.writeUTF(c.lord());
         o.writeByte(c.lord().isEmpty() ? 0 : 1);
         o.writeUTF(c.id() == 0 ? a.name : c.lord()); // the holding country: the account's own, or the lord's
         o.writeUTF(c.lord());
-        o.writeShort(10);
-        o.writeLong(0);
+        totem(o, a, c);
     }
 
     /**

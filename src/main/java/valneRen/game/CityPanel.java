@@ -3328,39 +3328,43 @@ public class CityPanel {
 
             by -= lineHeight3 + 5;
             if (PageDataStore.getIdsByParent(cityId2).length == 0 && !CityTable.isOwned(cityId2)) {
-                String[] labels = {"", "", "", "", "",
-                        "", "", "", "", "",
-                        "", "", "", ""};
+                // Each button under the name that handleCityInfoAction and drawCityInfo read (the keys
+                // were emptied), and, having no picture, a word to draw.
+                String[] labels = {"countryinfocheck", "kinginfocheck", "kinginfofiefcheck", "intoownercity",
+                        "cityelection", "citycollect", "kinginfoopen", "city_levy", "cityinforeturn", "watchbattle",
+                        "cityinfogarrison", "country_levy", "cityTotemCheck", "treasure"};
+                String[] words = {"Check", "Check", "Check", "Enter", "Elect", "Save", "Open", "Tax", "Return",
+                        "Watch", "Check", "Levy", "Check", "Seek"};
                 short[] w_ids = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures: each button drawn as its text (the array was empty)
                 CommandBuffer.addCommandWithText(labels[0], 8,
-                        w_ids[0], w_ids[0], "", rowHeight2);
+                        w_ids[0], w_ids[0], words[0], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[1], 8,
-                        w_ids[1], w_ids[1], "", rowHeight2);
+                        w_ids[1], w_ids[1], words[1], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[2], 8,
-                        w_ids[2], w_ids[2], "", rowHeight2);
+                        w_ids[2], w_ids[2], words[2], rowHeight2);
 
                 CommandBuffer.addCommandWithText(labels[3], 8,
-                        w_ids[3], w_ids[3], "", labelH);
+                        w_ids[3], w_ids[3], words[3], labelH);
                 CommandBuffer.addCommandWithText(labels[4], 8,
-                        w_ids[4], w_ids[4], "", labelH);
+                        w_ids[4], w_ids[4], words[4], labelH);
                 CommandBuffer.addCommandWithText(labels[5], 8,
-                        w_ids[5], w_ids[5], "", labelH);
+                        w_ids[5], w_ids[5], words[5], labelH);
                 CommandBuffer.addCommandWithText(labels[6], 8,
-                        w_ids[6], w_ids[6], "", labelH);
+                        w_ids[6], w_ids[6], words[6], labelH);
                 CommandBuffer.addCommandWithText(labels[7], 8,
-                        w_ids[7], w_ids[7], "", labelH);
+                        w_ids[7], w_ids[7], words[7], labelH);
                 CommandBuffer.addCommandWithText(labels[8], 8,
-                        w_ids[8], w_ids[8], "", labelH);
+                        w_ids[8], w_ids[8], words[8], labelH);
                 CommandBuffer.addCommandWithText(labels[9], 8,
-                        w_ids[9], w_ids[9], "", labelH);
+                        w_ids[9], w_ids[9], words[9], labelH);
                 CommandBuffer.addCommandWithText(labels[10], 8,
-                        w_ids[10], w_ids[10], "", rowHeight2);
+                        w_ids[10], w_ids[10], words[10], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[11], 8,
-                        w_ids[11], w_ids[11], "", labelH);
+                        w_ids[11], w_ids[11], words[11], labelH);
                 CommandBuffer.addCommandWithText(labels[12], 8,
-                        w_ids[12], w_ids[12], "", rowHeight2);
+                        w_ids[12], w_ids[12], words[12], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[13], 8,
-                        w_ids[13], w_ids[13], "", labelH);
+                        w_ids[13], w_ids[13], words[13], labelH);
                 ItemGroups.addPositionedItem("cityinfo", labels[0],
                         TipDialog.panelX + panelWidth - rowHeight2 - 10, topY);
                 ItemGroups.addPositionedItem("cityinfo", labels[1],
@@ -3397,41 +3401,43 @@ public class CityPanel {
                 ItemGroups.addPositionedItem("cityinfo", labels[8],
                         panelWidth + bx - labelH, by + 5 + lineHeight3);
             } else {
-                String[] labels = {"", "", "", "", "",
-                        "", "", "", "", "",
-                        "", "", "", "", ""};
+                String[] labels = {"countryinfocheck", "kinginfocheck", "kinginfofiefcheck", "intoownercity",
+                        "cityelection", "citycollect", "intocityfief", "city_levy", "cityinforeturn", "watchbattle",
+                        "cityinfogarrison", "cityinforepair", "kinginfoopen", "cityTotemCheck", "treasure"};
+                String[] words = {"Check", "Check", "Check", "Enter", "Elect", "Save", "Fief", "Tax", "Return",
+                        "Watch", "Check", "Repair", "Open", "Check", "Seek"};
                 short[] w_ids = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures: each button drawn as its text (the array was empty)
                 CommandBuffer.addCommandWithText(labels[0], 8,
-                        w_ids[0], w_ids[0], "", rowHeight2);
+                        w_ids[0], w_ids[0], words[0], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[1], 8,
-                        w_ids[1], w_ids[1], "", rowHeight2);
+                        w_ids[1], w_ids[1], words[1], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[2], 8,
-                        w_ids[2], w_ids[2], "", rowHeight2);
+                        w_ids[2], w_ids[2], words[2], rowHeight2);
 
                 CommandBuffer.addCommandWithText(labels[3], 8,
-                        w_ids[3], w_ids[3], "", labelH);
+                        w_ids[3], w_ids[3], words[3], labelH);
                 CommandBuffer.addCommandWithText(labels[4], 8,
-                        w_ids[4], w_ids[4], "", labelH);
+                        w_ids[4], w_ids[4], words[4], labelH);
                 CommandBuffer.addCommandWithText(labels[5], 8,
-                        w_ids[5], w_ids[5], "", labelH);
+                        w_ids[5], w_ids[5], words[5], labelH);
                 CommandBuffer.addCommandWithText(labels[6], 8,
-                        w_ids[6], w_ids[6], "", labelH);
+                        w_ids[6], w_ids[6], words[6], labelH);
                 CommandBuffer.addCommandWithText(labels[7], 8,
-                        w_ids[7], w_ids[7], "", labelH);
+                        w_ids[7], w_ids[7], words[7], labelH);
                 CommandBuffer.addCommandWithText(labels[8], 8,
-                        w_ids[8], w_ids[8], "", labelH);
+                        w_ids[8], w_ids[8], words[8], labelH);
                 CommandBuffer.addCommandWithText(labels[9], 8,
-                        w_ids[9], w_ids[9], "", labelH);
+                        w_ids[9], w_ids[9], words[9], labelH);
                 CommandBuffer.addCommandWithText(labels[10], 8,
-                        w_ids[10], w_ids[10], "", rowHeight2);
+                        w_ids[10], w_ids[10], words[10], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[11], 8,
-                        w_ids[11], w_ids[11], "", labelH);
+                        w_ids[11], w_ids[11], words[11], labelH);
                 CommandBuffer.addCommandWithText(labels[12], 8,
-                        w_ids[12], w_ids[12], "", labelH);
+                        w_ids[12], w_ids[12], words[12], labelH);
                 CommandBuffer.addCommandWithText(labels[13], 8,
-                        w_ids[13], w_ids[13], "", rowHeight2);
+                        w_ids[13], w_ids[13], words[13], rowHeight2);
                 CommandBuffer.addCommandWithText(labels[14], 8,
-                        w_ids[14], w_ids[14], "", labelH);
+                        w_ids[14], w_ids[14], words[14], labelH);
                 ItemGroups.addPositionedItem("cityinfo", labels[0],
                         TipDialog.panelX + panelWidth - rowHeight2 - 10, topY);
                 ItemGroups.addPositionedItem("cityinfo", labels[1],
@@ -3477,12 +3483,13 @@ public class CityPanel {
             ItemGroups.setSelectedIndex("cityinfo", 7);
         } else {
             panelHeight = TipDialog.bottomY - lineHeight3 - 15;
-            String[] labels2 = {"", "", "", "", "",
-                    "", "", "", ""};
+            String[] labels2 = {"countryinfocheck", "kinginfocheck", "kinginfofiefcheck", "detectenemy",
+                    "attackenemy", "citycollect", "watchbattle", "cityinforeturn", "treasure"};
+            String[] words = {"Check", "Check", "Check", "Spy", "Attack", "Save", "Watch", "Return", "Seek"};
             short[] w_ids = {-1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures: each button drawn as its text (the array was empty)
             for (int idx = 0; idx < labels2.length; idx++) {
                 CommandBuffer.addCommandWithText(
-                        labels2[idx], 8, w_ids[idx], w_ids[idx], "", rowHeight2);
+                        labels2[idx], 8, w_ids[idx], w_ids[idx], words[idx], rowHeight2);
             }
             CommandBuffer.setCoords("watchbattle", 3255, 3255);
             int spacing = (TipDialog.panelWidth - 10 - rowHeight2 * 5) / 4;
@@ -4016,7 +4023,9 @@ public class CityPanel {
 						ListManager.setCursor("cityinfo", 8);
 					}
 				}
-				TipDialog.startPressDelay();
+				// The input finished (the first commit's finishInput): a press that the list's scroll
+				// took leaves no delay behind, whose end the group would take as a confirm.
+				TipDialog.clearPressDelay();
 			}
 			short widthSub = ListManager.getStats("cityinfo")[4];
 			short top = ListManager.getStats("cityinfo")[1];

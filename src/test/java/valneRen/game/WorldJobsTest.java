@@ -25,6 +25,7 @@ import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.data.CityTable;
 import valneRen.data.PageDataStore;
+import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
@@ -134,8 +135,12 @@ public class WorldJobsTest {
 
     /** The city menu of city 0 on the tab given, as its first frames and a tap on that tab leave it. */
     static void openTab(int tab) throws InterruptedException {
+        openTab(0, tab);
+    }
+
+    static void openTab(long city, int tab) throws InterruptedException {
         ScreensTest.frames(1);
-        openCity(0);
+        openCity(city);
         CityPanel.updateCityPool(); // the menu's first frame: its info tab
         TabBar.setSelectedIndex("citymenu", tab);
         CityPanel.updateCityPool(); // the tab's switch sends its request
@@ -154,6 +159,43 @@ public class WorldJobsTest {
         CityPanel.playerCursor = 1;
         CityPanel.activatePlayerEntry(); // the player's own row: the role screen
         assertEquals(42, SceneManager.getScene());
+    }
+
+    /** A tap on a row of the neighbours tab: that city's info page, over the menu. */
+    static void openNeighbour(int row) throws InterruptedException {
+        short[] list = ListManager.getStats("neighbor");
+        ScreensTest.tap(list[0] + 40, list[1] + ListManager.itemOffset("neighbor", row) + 8);
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_FOUR);
+    }
+
+    /** A tap on the middle of the city-info page's button of that name (on a narrow screen a bottom row's buttons overlap). */
+    static void tapInfo(String name) {
+        ScreensTest.tap(ItemGroups.getItemX("cityinfo", name) + CommandBuffer.getValue(name) / 2, ItemGroups.getItemY("cityinfo", name) + 5);
+    }
+
+    @Test
+    public void neighbourRowsInfoPageShowsItsCitysFiguresAndItsButtonsAct() throws InterruptedException {
+        CityPanel.cityNames = null;
+        openTab(2, 3); // 宛城's neighbours: 新野, 许昌, 洛阳
+        pumpUntil(() -> CityPanel.cityNames != null);
+        openNeighbour(0); // 新野, of another country
+        assertEquals("新野", CityPanel.cityName);
+        assertEquals(10, CityPanel.flagA); // its tax rate
+        assertEquals(0, CityPanel.fiefCount); // no fief there, of its ten places
+        assertEquals(10, CityPanel.fiefMax);
+        key(KeyEvent.KEYCODE_BACK); // the back key: its Return
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+        openNeighbour(2); // 洛阳, the account's own
+        assertTrue(CityPanel.fiefCount >= 1); // the account's fief there
+        BattleView.pickerNames = new String[0];
+        tapInfo("kinginfofiefcheck"); // its fiefs row's button: the fiefs to pick
+        framesUntil(() -> BattleView.pickerNames.length > 0);
+        assertEquals("bob", BattleView.pickerNames[0]);
+        key(KeyEvent.KEYCODE_BACK);
+        framesUntil(() -> CityPanel.enterTimer == 0); // the page again
+        tapInfo("cityinforeturn");
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE); // the city menu
+        assertEquals(10, SceneManager.getScene());
     }
 
     /** Another player signs in to the stand-in (its area-list request, as the login screen sends it). */
