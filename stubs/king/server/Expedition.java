@@ -342,6 +342,9 @@ final class Expedition {
             if (m.back == 0 && now >= m.arrive && m.kind == 14) {
                 fightStage(a, m);
             }
+            if (m.back == 0 && now >= m.arrive && m.kind == Social.ESCORT) { // a caravan's arrival (Social, 25206): its reward, and it turns back
+                Social.escortArrived(a, m);
+            }
             if (m.kind == GARRISON && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
                 a.marches.remove(m); // its generals recalled from the garrison (World, 4884)
             }

@@ -25,9 +25,14 @@
  * alliances or war reports, so the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
  * shop (25209) lists its goods (scriptItem.sc items, each with its price in corps coin, the corps level it needs and how many are left of
  * what it sells until its refresh, free hourly, else for corps coin) and sells them (25208) into the bag while the coin pays; the escort
- * (25203) has the day as its window, three tokens a day for a corps member and no caravans on the road (the stand-in sends none out); its info
- * (25205) is a text of those, and the account's caravans to send (25204) are one of each kind with its reward, refreshed free once the free
- * refresh's time has come (then an hour on), else for gold; the corps' record (5172) is given for the account's own corps, refused for another; the
+ * (25203) has the day as its window, three tokens a day for a corps member, the soldiers that may escort with the troops a general needs
+ * to, the tokens' refill price, and on its second tab the account's caravans on the road; its info (25205) is a text of those, and the
+ * account's caravans to send (25204) are one of each kind with its reward in coin and corps coin, a new lot once the free refresh's time has
+ * come (then an hour on), else for gold. A caravan sent (25206) with the account's generals at home spends a token, leaves the list and goes
+ * out with the generals' troops as a march (kind 102, Expedition's), on the road until it arrives, when its reward in coin and corps coin is
+ * the account's (Expedition.settle hands the arrival here) and its generals turn back; refused with no token left, a caravan not in the list or
+ * no general. The tokens' refill (25207) puts them back to their most for its price in gold, refused short of gold or when they are full. The
+ * corps' record (5172) is given for the account's own corps, another existing corps' in the reader's other shape, refused for an id of no corps; the
  * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
  * accounts, lords by their coin, generals by their food, countries by their members; the corps (4470) by their members' coin and
  * food together.
@@ -86,10 +91,15 @@ final class Social {
     static final int[][] CORPS_GOODS = { { 0, 1, 30, 1, 5 }, { 1, 2, 80, 1, 2 }, { 2, 1, 20, 3, 9 } };
     static final int REFRESH_COST = 10;
     static final long REFRESH_MS = 3600000;
-    /** the escort's caravan kinds, a kind's reward in coin per its rank, the escorts a day */
+    /** the escort's caravan kinds, a kind's reward in coin and in corps coin per its rank, the escorts (tokens) a day, the troops a general needs to escort, their refill's price in gold, a caravan's way, and its march's kind (the picker's, ExpeditionPage's 102) */
     static final String[] ESCORTS = { "Silk", "Tea" };
     static final int ESCORT_REWARD = 200;
+    static final int ESCORT_COIN = 20;
     static final int ESCORT_TOKENS = 3;
+    static final int ESCORT_TROOPS = 10;
+    static final int ESCORT_REFILL = 5;
+    static final long ESCORT_MS = 10000;
+    static final int ESCORT = 102;
     /** the corps' duties and their seats */
     static final String[] DUTIES = { "Leader", "Deputy", "Guard" };
     static final int[] DUTY_SEATS = { 1, 2, 4 };
@@ -490,16 +500,33 @@ final class Social {
                     corpsRecord(o, a);
                 });
             }
-            case 5172: { // a corps' record (CountryPage.loadCorpData): long corps id -> the record and member rows of the account's own corps, or a refusal
-                long id = in.readLong();
-                Account f = a.corps != null ? a : corpsLeaders.get(a);
-                boolean own = f != null && f.roleId() == id;
+            case 5172: { // a corps' record (CountryPage.loadCorpData): long corps id -> the account's own corps' record and member rows, another corps' in the reader's other shape, or a refusal (no such corps)
+                Account f = byId(server, in.readLong());
+                boolean found = f != null && f.corps != null;
+                boolean own = found && (f == a || corpsLeaders.get(a) == f);
                 return GameServerStub.build(o -> {
-                    o.writeByte(own ? 0 : 1);
-                    if (own) {
-                        o.writeBoolean(true);
-                        corpsRecord(o, f);
+                    o.writeByte(found ? 0 : 1);
+                    if (!found) {
+                        return;
                     }
+                    o.writeBoolean(own);
+                    if (own) {
+                        corpsRecord(o, f);
+                        return;
+                    }
+                    o.writeLong(f.roleId()); // its id, name, level, leader, members and their most, funds, deputies, guards, two notices
+                    o.writeUTF(f.corps);
+                    o.writeShort(1);
+                    o.writeUTF(f.roleName == null ? f.name : f.roleName);
+                    o.writeShort(corpsMembers(f).size());
+                    o.writeShort(CORPS_MEMBERS);
+                    o.writeLong(0);
+                    o.writeShort(vices(f).size());
+                    o.writeShort(0);
+                    o.writeUTF("");
+                    o.writeUTF("");
+                    o.writeByte(f.joinMode); // how roles join it, and whether the account has asked to
+                    o.writeByte(corpsApplicants.getOrDefault(f, List.of()).contains(a) ? 1 : 0);
                 });
             }
             case 25209: { // the corps shop: byte kind (0 a page, 1 the goods' refresh: free once its time has come, else for corps coin), short page
@@ -556,17 +583,23 @@ final class Social {
                     o.writeInt((int) a.corpsCoin);
                 });
             }
-            case 25203: { // the escort: byte tab, short type, short page -> the caravans on the road (the stand-in sends none out)
+            case 25203: { // the escort: byte tab, short type (-1 all), short page -> the window, the tokens, and on tab 1 the account's caravans on the road
                 int tab = in.readByte();
-                in.readShort();
+                int kind = in.readShort();
                 int page = in.readShort();
+                long now = System.currentTimeMillis();
+                Expedition.settle(a, now); // a caravan that has arrived has paid its reward and left the road
+                List<Expedition.March> road = tab == 1 ? onRoad(a).stream().filter(m -> kind <= 0 || caravanKind(m) == kind).toList() : List.of();
+                int pages = Math.max(1, (road.size() + PAGE - 1) / PAGE);
+                int p = Math.min(Math.max(page, 1), pages);
+                List<Expedition.March> rows = road.subList((p - 1) * PAGE, Math.min(road.size(), p * PAGE));
                 long start = escortDay(0);
                 long end = escortDay(1);
                 return GameServerStub.build(o -> {
-                    o.writeShort(ESCORTS.length); // each kind's reward in coin
-                    for (int i = 0; i < ESCORTS.length; i++) {
-                        o.writeShort(i + 1);
-                        o.writeInt(ESCORT_REWARD * (i + 1));
+                    o.writeShort(Fief.SOLDIERS.length); // the soldiers that may escort, each with the troops a general needs to (the picker's, ExpeditionPage.setCaptureBuffers)
+                    for (int soldier : Fief.SOLDIERS) {
+                        o.writeShort(soldier);
+                        o.writeInt(ESCORT_TROOPS);
                     }
                     o.writeShort(ESCORTS.length); // the kinds by name
                     for (int i = 0; i < ESCORTS.length; i++) {
@@ -578,36 +611,58 @@ final class Social {
                     o.writeLong(end);
                     o.writeLong(start);
                     o.writeLong(end);
-                    o.writeShort(escortTokens(a)); // tokens left and their most, the gold a refresh costs
+                    o.writeShort(escortTokens(a)); // tokens left and their most, the gold their refill (25207) costs
                     o.writeShort(ESCORT_TOKENS);
-                    o.writeShort(1);
+                    o.writeShort(ESCORT_REFILL);
                     o.writeByte(tab);
-                    o.writeShort(Math.max(page, 1)); // page 1 of 1, no caravans
-                    o.writeShort(1);
-                    o.writeShort(0);
+                    o.writeShort(p);
+                    o.writeShort(pages);
+                    o.writeShort(rows.size());
+                    for (Expedition.March m : rows) { // id, icon, name, picture, reward, corps coin, owner (id, name, country), set out, arrives, leaves the road (on arrival), no battle, its guards' troops, no robbers
+                        int k = caravanKind(m);
+                        o.writeLong(m.target);
+                        o.writeShort(2126);
+                        o.writeUTF(m.name);
+                        o.writeShort(2126);
+                        o.writeInt(ESCORT_REWARD * k);
+                        o.writeInt(ESCORT_COIN * k);
+                        o.writeLong(a.roleId());
+                        o.writeUTF(a.roleName == null ? a.name : a.roleName);
+                        o.writeUTF(country(a));
+                        o.writeLong(m.start);
+                        o.writeLong(m.arrive);
+                        o.writeLong(m.arrive);
+                        o.writeLong(-1);
+                        o.writeShort(Expedition.troops(a, m.generals));
+                        o.writeShort(0);
+                    }
                 });
             }
             case 25205: { // the escort's info (EscortPanel.parseAssignResult): byte 0 -> one text, from the escort's state as 25203 gives it
                 in.readByte();
+                Expedition.settle(a, System.currentTimeMillis());
                 java.time.format.DateTimeFormatter hm = java.time.format.DateTimeFormatter.ofPattern("MM-dd HH:mm").withZone(java.time.ZoneId.systemDefault());
                 StringBuilder text = new StringBuilder();
                 for (int i = 0; i < ESCORTS.length; i++) {
                     text.append(ESCORTS[i]).append(' ').append(ESCORT_REWARD * (i + 1)).append(" coin\n");
                 }
                 text.append(escortTokens(a)).append('/').append(ESCORT_TOKENS).append(" tokens\n").append(hm.format(java.time.Instant.ofEpochMilli(escortDay(0))))
-                        .append(" - ").append(hm.format(java.time.Instant.ofEpochMilli(escortDay(1)))).append("\n0 on the road");
+                        .append(" - ").append(hm.format(java.time.Instant.ofEpochMilli(escortDay(1)))).append('\n').append(onRoad(a).size()).append(" on the road");
                 return GameServerStub.build(o -> o.writeUTF(text.toString()));
             }
             case 25204: { // the account's caravans to send (EscortPanel.parseMyEscortList): byte 0 the list, 1 its free refresh, 2 a refresh for gold
                 int mode = in.readByte();
                 long now = System.currentTimeMillis();
                 long free = escortRefresh.getOrDefault(a, 0L); // the next free refresh: at once, until one is taken
-                String refused = escortTokens(a) == 0 ? "no corps" : mode == 1 && free > now ? "no free refresh before " + new java.util.Date(free)
+                String refused = !inCorps(a) ? "no corps" : mode == 1 && free > now ? "no free refresh before " + new java.util.Date(free)
                         : mode == 2 && a.gold < REFRESH_COST ? "a refresh takes " + REFRESH_COST + " gold" : null;
                 if (refused == null && mode == 1) {
                     escortRefresh.put(a, now + REFRESH_MS);
                 } else if (refused == null && mode == 2) {
                     a.gold -= REFRESH_COST;
+                }
+                if (refused == null && mode != 0) {
+                    caravansLeft.remove(a); // a new lot
                 }
                 return GameServerStub.build(o -> {
                     o.writeInt(refused == null ? 0 : 1);
@@ -615,17 +670,59 @@ final class Social {
                     if (refused != null) {
                         return;
                     }
-                    o.writeInt(mode == 2 ? REFRESH_COST : 0); // the gold it took, the next free refresh
-                    o.writeLong(escortRefresh.getOrDefault(a, 0L));
-                    o.writeShort(ESCORTS.length); // a caravan of each kind: id, kind, name, icon, its reward, no corps coin
-                    for (int i = 0; i < ESCORTS.length; i++) {
-                        o.writeLong(i + 1);
-                        o.writeShort(i + 1);
-                        o.writeUTF(ESCORTS[i]);
-                        o.writeShort(2126);
-                        o.writeInt(ESCORT_REWARD * (i + 1));
-                        o.writeInt(0);
+                    o.writeInt(mode == 2 ? REFRESH_COST : 0); // the gold it took
+                    caravans(o, a);
+                });
+            }
+            case 25206: { // a caravan sent (EscortPanel.sendEscortLockRequest): long caravan, byte count, a long general each -> parseYabiaoList
+                long id = in.readLong();
+                long[] ids = Expedition.generals(in);
+                long now = System.currentTimeMillis();
+                Expedition.settle(a, now); // generals back from an earlier march are home again
+                List<long[]> left = caravans(a);
+                long[] caravan = left.stream().filter(c -> c[0] == id).findFirst().orElse(null);
+                boolean generals = ids.length > 0;
+                for (long g : ids) {
+                    generals &= Expedition.general(a, g) != null && Expedition.marching(a, g) == null;
+                }
+                String refused = !inCorps(a) ? "no corps" : escortTokens(a) <= 0 ? "no escort token left" : caravan == null ? "no such caravan to send"
+                        : !generals ? "pick a general of yours at home" : null;
+                Expedition.March m = refused == null ? new Expedition.March(a.nextMarch++, ESCORT, ids, id, ESCORTS[(int) caravan[1] - 1],
+                        World.city(a, 0).x(), World.city(a, 0).y(), now, now + ESCORT_MS) : null;
+                if (m != null) { // a token spent, the caravan off the list and on the road with the generals' troops
+                    tokens.put(a, new long[] { escortDay(0), escortTokens(a) - 1 });
+                    left.remove(caravan);
+                    for (long g : ids) {
+                        Expedition.general(a, g).state = 1;
                     }
+                    a.marches.add(m);
+                    a.loadPending = true;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeInt(m == null ? 1 : 0);
+                    o.writeUTF(m == null ? refused : m.name + " sent");
+                    caravans(o, a);
+                    if (m != null) {
+                        Expedition.scriptData(o, a, now);
+                    }
+                });
+            }
+            case 25207: { // the tokens refilled (EscortPanel.requestTokenRefill): byte 0 -> result, text, tokens left, their most, the refill's price
+                in.readByte();
+                int had = escortTokens(a);
+                String refused = !inCorps(a) ? "no corps" : had >= ESCORT_TOKENS ? "the tokens are full"
+                        : a.gold < ESCORT_REFILL ? "a refill takes " + ESCORT_REFILL + " gold" : null;
+                if (refused == null) {
+                    a.gold -= ESCORT_REFILL;
+                    tokens.put(a, new long[] { escortDay(0), ESCORT_TOKENS });
+                    a.loadPending = true; // the gold left comes with the heartbeat's load
+                }
+                return GameServerStub.build(o -> {
+                    o.writeInt(refused == null ? 0 : 1);
+                    o.writeUTF(refused == null ? (ESCORT_TOKENS - had) + " tokens for " + ESCORT_REFILL + " gold" : refused);
+                    o.writeShort(escortTokens(a));
+                    o.writeShort(ESCORT_TOKENS);
+                    o.writeShort(ESCORT_REFILL);
                 });
             }
             case 5142: { // the corps' manage tab, its duties: each with its seats and who holds them (the leader, its founder; the deputies, its vices)
@@ -733,13 +830,67 @@ final class Social {
         return java.time.LocalDate.now().plusDays(days).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    /** The escort tokens of a corps member, its leader's too, a day. */
+    static boolean inCorps(Account a) {
+        return a.corps != null || corpsLeaders.containsKey(a);
+    }
+
+    /** The escort tokens that a corps member, its leader too, has left today (a day's when none spent today). */
     static int escortTokens(Account a) {
-        return a.corps != null || corpsLeaders.containsKey(a) ? ESCORT_TOKENS : 0;
+        long[] t = tokens.get(a);
+        return !inCorps(a) ? 0 : t == null || t[0] != escortDay(0) ? ESCORT_TOKENS : (int) t[1];
     }
 
     /** When each account's next free refresh of its caravans comes (none taken: at once). */
     static final Map<Account, Long> escortRefresh = new WeakHashMap<>();
+    /** Each account's tokens (the day, the tokens left then), and its caravans to send (id, kind), a lot of one of each kind until one is sent or refreshed. */
+    static final Map<Account, long[]> tokens = new WeakHashMap<>();
+    static final Map<Account, List<long[]>> caravansLeft = new WeakHashMap<>();
+    static long nextCaravan = 1;
+
+    static List<long[]> caravans(Account a) {
+        return caravansLeft.computeIfAbsent(a, k -> {
+            List<long[]> lot = new ArrayList<>();
+            for (int i = 0; i < ESCORTS.length; i++) {
+                lot.add(new long[] { nextCaravan++, i + 1 });
+            }
+            return lot;
+        });
+    }
+
+    /** The next free refresh and the caravans to send, as parseMyEscortList and parseYabiaoList read them: id, kind, name, icon, reward, corps coin. */
+    static void caravans(DataOutputStream o, Account a) throws IOException {
+        o.writeLong(escortRefresh.getOrDefault(a, 0L));
+        List<long[]> left = caravans(a);
+        o.writeShort(left.size());
+        for (long[] c : left) {
+            int k = (int) c[1];
+            o.writeLong(c[0]);
+            o.writeShort(k);
+            o.writeUTF(ESCORTS[k - 1]);
+            o.writeShort(2126);
+            o.writeInt(ESCORT_REWARD * k);
+            o.writeInt(ESCORT_COIN * k);
+        }
+    }
+
+    /** The account's caravans on the road: its escort marches not yet arrived. */
+    static List<Expedition.March> onRoad(Account a) {
+        return a.marches.stream().filter(m -> m.kind == ESCORT && m.back == 0).toList();
+    }
+
+    static int caravanKind(Expedition.March m) {
+        return List.of(ESCORTS).indexOf(m.name) + 1;
+    }
+
+    /** A caravan's arrival (Expedition.settle): its reward in coin and corps coin is the account's, and its generals turn back. */
+    static void escortArrived(Account a, Expedition.March m) {
+        int k = caravanKind(m);
+        a.resources()[0] += ESCORT_REWARD * k;
+        a.corpsCoin += ESCORT_COIN * k;
+        m.result = 1;
+        m.back = m.arrive + (m.arrive - m.start);
+        a.loadPending = true;
+    }
 
     /** The corps' members beyond their founders (a member -> its corps' founder), and those who asked to join (a founder -> them, in order). */
     static final Map<Account, Account> corpsLeaders = new WeakHashMap<>();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import king.server.GameServerStub;
 
@@ -24,6 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
+import valneRen.data.PageDataStore;
+import valneRen.data.Role;
+import valneRen.data.ScriptData;
 import valneRen.data.ScriptState;
 import valneRen.data.UserSession;
 import valneRen.game.comUI.ItemGroups;
@@ -183,6 +188,113 @@ public class CorpsJobsTest {
         tap(255, 412); // closed: the info button answers again
         tap(60, 440);
         SocialJobsTest.runUntil(true, () -> BattleScreen.illuText != null);
+    }
+
+    /** Generals hired at the recruit building, an infantry camp built and troops trained, that many given to each: their ids, on the fief map. */
+    static long[] generalsWithTroops(int n, int troops) throws InterruptedException {
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 2; // the recruit building: its first candidate's page and its hire, then back to the list, n times
+        WorldMapScene.handleSceneTask(7);
+        ExpeditionJobsTest.waitFor(() -> WorldMapScene.nextSceneTask == 10 && WorldMapScene.sceneState == 1, 5000);
+        for (int i = 0; i < n; i++) {
+            ScreensTest.frames(2);
+            long hired = ProfileSync.idList[0];
+            int left = ProfileSync.idList.length - 1;
+            FiefJobsTest.pickRow(ProfileSync.itemlistRecruitKey, 0);
+            SocialJobsTest.runUntil(true, () -> ProfileSync.pendingAction == 17);
+            key(KeyEvent.KEYCODE_MENU);
+            SocialJobsTest.runUntil(true, () -> GeneralCache.indexOfEntry(0, hired) >= 0);
+            key(KeyEvent.KEYCODE_BACK);
+            SocialJobsTest.runUntil(true, () -> ListManager.getItemCount(ProfileSync.itemlistRecruitKey) == left);
+        }
+        SceneManager.setScene(9);
+        long[] generals = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0);
+        ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000);
+        ExpeditionJobsTest.pickPlaceRow(7, 4614, 1);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ExpeditionJobsTest.findEdit(count.getWindow().getDecorView()).setText("" + n * troops);
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.findEffectValue(ExpeditionJobsTest.fief(), 1) == n * troops, 10000);
+        for (long g : generals) {
+            ExpeditionJobsTest.giveTroops(g, troops);
+        }
+        return generals;
+    }
+
+    /** The country page's corps tab, its escort button: the escort on its first tab. */
+    static void openEscort() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 3);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.listIds != null);
+        press(ArmyPanel.orderButtonRect, 16);
+        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 0);
+    }
+
+    /** From the escort, my escorts' first caravan sent with the general (the picker's cursor moved to its row): its tip, closed, and the road tab that the escort then opens with it (and those still on the road). */
+    static void sendCaravan(long general, String tip, int onRoad) throws InterruptedException {
+        tap(258, 35); // my escorts
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") > 0);
+        short[] rows = ListManager.getStats("myEscortList");
+        tap(rows[0] + 20, rows[1] + 10); // its first caravan: the general picker
+        SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 8);
+        while (ExpeditionPage.candidateUnits[ListManager.getCursor("expedGene")] != general) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the general picked
+        SocialJobsTest.runUntil(true, () -> java.util.Arrays.stream(ExpeditionPage.slotIds).anyMatch(id -> id == general));
+        tap(57, 418); // its Sure
+        SocialJobsTest.runUntil(true, () -> tip.equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 1 && ListManager.getItemCount("escort") >= onRoad);
+    }
+
+    static Object field(Class<?> c, String name) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    @Test
+    public void aCaravanSentWithAGeneralSpendsATokenTravelsOnTheRoadAndPaysItsRewardOnArrival() throws Exception {
+        long general = generalsWithTroops(1, 12)[0];
+        openEscort();
+        long coin = Role.getCoin();
+        sendCaravan(general, "Silk sent", 1);
+        assertEquals("Silk", ((String[][]) field(EscortPanel.class, "escortNames"))[1][0]); // on the road tab
+        assertEquals(2, field(EscortPanel.class, "guardCount")); // a token spent
+        int march = ScriptData.findIndexByKey(ScriptData.getKeys()[0]); // the generals' march, out with their troops
+        assertEquals("Silk", ScriptData.getName(march));
+        assertEquals(12, ScriptData.getNum(march));
+        // on arrival the road tab, reloaded, no longer lists it, and its reward is the account's: 200 coin, 20 corps coin
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("escort") == 0 && Role.getCoin() >= coin + 200);
+        tap((short[]) field(EscortPanel.class, "escortButtonD")); // the escort closed, the corps shop: 120 corps coin
+        press(ArmyPanel.extraButtonRect, 17);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        assertEquals(120L, field(CorpsSmallShop.class, "infoCoinBalance"));
+    }
+
+    @Test
+    public void withNoTokensLeftTheRefillOffersSureRefillsThemForItsGold() throws Exception {
+        long[] generals = generalsWithTroops(2, 12);
+        openEscort();
+        sendCaravan(generals[0], "Silk sent", 1);
+        sendCaravan(generals[1], "Tea sent", 2);
+        tap(258, 35); // my escorts, none left: their free refresh
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") == 0);
+        tap(255, 100);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") == 2);
+        tap(255, 412); // closed
+        SocialJobsTest.runUntil(true, () -> ScriptData.findIndexOfKeyRow(generals[0]) < 0); // the first general back home
+        sendCaravan(generals[0], "Silk sent", 1);
+        assertEquals(0, field(EscortPanel.class, "guardCount"));
+        tap(258, 35); // my escorts with no token: the refill's offer, for 5 gold of the 10, and its Sure
+        SocialJobsTest.runUntil(true, () -> "re_\u9ec4\u91d1\u8865\u6ee1\u9556\u4ee4\u63d0\u793a".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> "3 tokens for 5 gold".equals(TipDialog.getTipText()));
+        assertEquals(3, field(EscortPanel.class, "guardCount"));
+        SocialJobsTest.runUntil(true, () -> UserSession.getLastLoginTime() == 5); // the heartbeat's gold
     }
 
     @Test

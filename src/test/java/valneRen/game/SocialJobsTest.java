@@ -167,6 +167,29 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void anotherAccountsTapOnACorpsRowInTheRankingsOpensThatCorpsRecord() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3); // bob founds Tigers
+        ScreensTest.frames(2);
+        CountryPage.sendCorpCreateRequest("Tigers");
+        runUntil(true, () -> ScriptState.getTaskId() != -1);
+        ScriptState.setTaskId(-1L); // cara's client: in no corps
+        CorpsJobsTest.logInAs("cara");
+        WorldMapScene.handleSceneTask(3); // cara's rankings, their corps tab: Tigers
+        ScreensTest.frames(2);
+        CountryScreen.level = 0;
+        CountryScreen.cellHeight = 3;
+        CountryScreen.applyLevelState();
+        TopListPage.setTopListTab(3);
+        runUntil(true, () -> TopListPage.names[3] != null && TopListPage.names[3].length == 1);
+        short[] l = ListManager.getStats(TopListPage.LIST_KEY);
+        ScreensTest.tap(l[0] + 20, l[1] + 8); // its row: the record of a corps not cara's, in its other shape
+        runUntil(true, () -> TopListPage.state == TopListPage.STATE_DETAIL);
+        assertEquals("Tigers", TopListPage.detailLines[0]);
+        assertEquals("bob", TopListPage.detailLines[1]); // its leader
+        assertEquals("Lv1  1/10", TopListPage.detailLines[4]);
+    }
+
+    @Test
     public void armyAndAlliesTabsShowTheirEmptyListsInsteadOfWaiting() throws InterruptedException {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
