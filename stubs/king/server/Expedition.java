@@ -6,9 +6,13 @@
  * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its generals lead the troops left.
  * A garrison (kind 6, the garrison page's 驻防 on the account's fief) stands there, its generals stationed in its city's garrison
  * (World.garrisons) until recalled there (World, 4884) or called back (Generals, 5632).
- * The garrison page's second tab (5492): the account's mines, none (the stand-in keeps no mines); its third tab (5490): the world's cities (World),
+ * The world's mines (MINES, the same for every account in one run of the stand-in): those within reach of a place (5442, the expedition's
+ * resources row), each with its holder, or its guards while none holds it; a march on one (kind 2) fights its guards or its holder's troops
+ * standing there on arrival, as a camp's march does (its report in the mail), and a won mine is the account's, its holder's garrison there
+ * turning back. The garrison page's second tab (5492): the account's mines, each with the generals standing there; from a mine's page there,
+ * 驻防 (kind 7) marches the generals picked to it, where they stand in its garrison until called back (Generals, 5632). Its third tab (5490): the world's cities (World),
  * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows; its fourth (5488): where the account's generals stand
- * in garrison, in loadTables' three sections: their city (as the third tab's rows), no fiefs, no mines.
+ * in garrison, in loadTables' three sections: their city (as the third tab's rows), no fiefs, and the mines where they stand (kind 7).
  */
 package king.server;
 
@@ -35,7 +39,7 @@ final class Expedition {
     static final int STAGE_COIN = 100;
 
     /** A bandit camp around the fief: its id, level, place and troops; or a copy's stage, by the march's target, at no place (-1). */
-    static final class Camp {
+    static class Camp {
         final long id;
         final int level;
         final int x;
@@ -53,6 +57,52 @@ final class Expedition {
         String name() {
             return x < 0 ? "FB" + level : "Bandits Lv" + level;
         }
+    }
+
+    /** the kinds of a march on a mine (ExpeditionPage.resumeCapture's from the resources row) and of the garrison that the account's own mine takes (its page's 驻防) */
+    static final int MINE = 2;
+    static final int MINE_POST = 7;
+    /** scriptMine.sc's kinds (PageData3's names, by key); a mine's guards, reserve and output (shown, not paid) a level; the generals that its garrison takes; the mines an account may hold (the base info's) */
+    static final String[] MINE_KINDS = { "", "Mine1" };
+    static final int MINE_GUARDS = 10, MINE_RESERVE = 10000, MINE_OUTPUT = 100, MINE_POSTS = 5, MINES_MAX = 1;
+
+    /** A mine of the world: a camp of a kind whose troops are its guards while no account holds it; its holder's troops are then those of its generals standing there. */
+    static final class Mine extends Camp {
+        final int kind;
+        Account holder;
+
+        Mine(long id, int kind, int level, int x, int y) {
+            super(id, level, x, y);
+            this.kind = kind;
+            troops = MINE_GUARDS * level;
+        }
+
+        @Override
+        String name() {
+            return MINE_KINDS[kind];
+        }
+
+        /** its holder's marches on it that stand there (its garrison) */
+        List<March> posts(long now) {
+            return holder == null ? List.of() : holder.marches.stream().filter(m -> m.kind == MINE_POST && m.target == id && m.back == 0 && now >= m.arrive).toList();
+        }
+
+        /** its guards, or its holder's troops standing there */
+        int defenders(long now) {
+            return holder == null ? troops : posts(now).stream().mapToInt(m -> Expedition.troops(holder, m.generals)).sum();
+        }
+    }
+
+    /** The world's mines around the fiefs' city (tile 1, 1), and one afar. */
+    static final List<Mine> MINES = List.of(new Mine(7001, 1, 1, 3, 1), new Mine(7002, 1, 2, 1, 4), new Mine(7003, 1, 3, 4, 4), new Mine(7004, 1, 2, 30, 30));
+
+    static Mine mine(long id) {
+        return MINES.stream().filter(m -> m.id == id).findFirst().orElse(null);
+    }
+
+    /** The mines that the account holds. */
+    static List<Mine> held(Account a) {
+        return MINES.stream().filter(m -> m.holder == a).toList();
     }
 
     /** A march: its generals, its target, when it set out, arrives and is back (0 until it has fought), and how it fought. */
@@ -84,7 +134,12 @@ final class Expedition {
 
         /** its action, the index of ScriptData's phase labels: destroy (bandits), challenge, copy, garrison (驻守), or the return */
         int phase() {
-            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : kind == GARRISON ? 2 : 4;
+            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : stands() ? 2 : 4;
+        }
+
+        /** a garrison, which stands where it marched to: in the account's fief, or at its mine */
+        boolean stands() {
+            return kind == GARRISON || kind == MINE_POST;
         }
     }
 
@@ -146,6 +201,19 @@ final class Expedition {
                 }
             });
         }
+        case 5442: { // the world's mines within a page (6 tiles) of a place, in ExpeditionPage.loadFiefData's layout
+            int x = in.readShort();
+            int y = in.readShort();
+            List<Mine> near = MINES.stream().filter(c -> Math.abs(c.x - x) <= 6 && Math.abs(c.y - y) <= 6).toList();
+            return GameServerStub.build(o -> {
+                o.writeShort(100); // the map's size
+                o.writeShort(100);
+                o.writeByte(near.size());
+                for (Mine c : near) {
+                    mineRow(o, c, now);
+                }
+            });
+        }
         case 4649: { // the picked generals' armies as they stand (each the troops given to it, Fief 4646)
             long[] ids = generals(in);
             Map<Long, int[]> armies = armies(a);
@@ -174,19 +242,23 @@ final class Expedition {
             long target = in.readLong();
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
-            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, home.x(), home.y()) : null;
+            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
                     o.writeInt(troops);
                     o.writeLong(c == null ? 0 : travel(c) / 1000);
                     o.writeLong(now);
-                    o.writeByte(c == null ? -1 : troops > c.troops ? 90 : 10);
+                    o.writeByte(c == null ? -1 : troops > (c instanceof Mine mine ? mine.defenders(now) : c.troops) ? 90 : 10);
                     o.writeShort(c == null ? -1 : c.x);
                     o.writeShort(c == null ? -1 : c.y);
                 });
             }
             String refused = c == null ? "no such target" : troops <= 0 ? "the generals have no troops" : null;
+            if (refused == null && c instanceof Mine mine) { // a mine is marched on by another than its holder, up to the mines an account may hold; its holder garrisons it
+                refused = kind == MINE_POST ? (mine.holder != a ? "not your mine" : null)
+                        : mine.holder == a ? "that mine is yours" : held(a).size() >= MINES_MAX ? "no more mines can be held" : null;
+            }
             for (long id : ids) {
                 refused = refused == null && marching(a, id) != null ? "that general is away" : refused;
             }
@@ -210,9 +282,29 @@ final class Expedition {
                 scriptData(o, a, now);
             });
         }
-        case 5492: // the garrison page's second tab: the account's mines (ExpeditionPage.loadScene), none, as the base info counts them: the stand-in keeps no mines
-            return GameServerStub.build(o -> o.writeByte(0));
-        case 5488: // the garrison page's fourth tab: where the account's generals stand in garrison (World.garrisons), in loadTables' sections: their city, no fiefs, no mines
+        case 5492: { // the garrison page's second tab: the account's mines (ExpeditionPage.loadScene, PageData3.loadPages), each with the generals standing there
+            List<Mine> held = held(a);
+            return GameServerStub.build(o -> {
+                o.writeByte(held.size());
+                for (Mine c : held) {
+                    o.writeLong(c.id);
+                    o.writeByte(c.kind);
+                    o.writeShort(c.x);
+                    o.writeShort(c.y);
+                    o.writeByte(c.level);
+                    o.writeInt(MINE_RESERVE * c.level);
+                    o.writeInt(MINE_OUTPUT * c.level);
+                    o.writeShort(MINE_POSTS);
+                    long[] generals = c.posts(now).stream().flatMapToLong(m -> java.util.Arrays.stream(m.generals)).toArray();
+                    o.writeByte(generals.length);
+                    for (long g : generals) {
+                        o.writeLong(g);
+                    }
+                    o.writeByte(0); // no other troops
+                }
+            });
+        }
+        case 5488: // the garrison page's fourth tab: where the account's generals stand in garrison (World.garrisons), in loadTables' sections: their city, no fiefs, their mines
         case 5490: { // its third tab: the world's cities (World), each with its garrison, in loadSubTables' rows (loadTables' first section's)
             List<World.City> cities = World.cities(a).stream().filter(c -> type == 5490 || c.id() == 0 && a.generals.stream().anyMatch(g -> g.state == World.STATIONED)).toList();
             return GameServerStub.build(o -> {
@@ -245,12 +337,58 @@ final class Expedition {
                 }
                 if (type == 5488) {
                     o.writeByte(0);
-                    o.writeByte(0);
+                    List<Mine> posted = held(a).stream().filter(c -> !c.posts(now).isEmpty()).toList(); // the mines where its generals stand
+                    o.writeByte(posted.size());
+                    for (Mine c : posted) {
+                        mineRow(o, c, now);
+                    }
                 }
             });
         }
         default:
             return null;
+        }
+    }
+
+    /** A mine's row, in ExpeditionPage.loadFiefData's layout (loadTables' third section's): its holder and the holder's corps when an account holds it, its guards or the generals standing there. */
+    static void mineRow(DataOutputStream o, Mine c, long now) throws IOException {
+        o.writeLong(c.id);
+        o.writeByte(c.kind);
+        o.writeByte(c.level);
+        o.writeShort(c.x);
+        o.writeShort(c.y);
+        o.writeByte(c.holder == null ? 1 : 0); // its holder and the holder's corps, when an account holds it
+        if (c.holder != null) {
+            Account corps = c.holder.corps != null ? c.holder : Social.corpsLeaders.getOrDefault(c.holder, c.holder);
+            o.writeUTF(Generals.roleName(c.holder));
+            o.writeUTF(corps.corps == null ? "" : corps.corps);
+        }
+        o.writeInt(MINE_RESERVE * c.level);
+        o.writeInt(MINE_OUTPUT * c.level);
+        o.writeUTF(c.name()); // its description
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeByte(0); // no drops
+        List<March> posts = c.posts(now); // its troops: name, icon, level, general, soldier, count
+        o.writeByte(c.holder == null ? 1 : posts.stream().mapToInt(m -> m.generals.length).sum());
+        if (c.holder == null) {
+            o.writeUTF("Guards");
+            o.writeShort(2126);
+            o.writeByte(c.level);
+            o.writeByte(0);
+            o.writeByte(1);
+            o.writeInt(c.troops);
+        }
+        for (March m : posts) {
+            for (long id : m.generals) {
+                int[] army = armies(c.holder).get(id);
+                o.writeUTF(general(c.holder, id).name);
+                o.writeShort(2126);
+                o.writeByte(general(c.holder, id).level);
+                o.writeByte(0);
+                o.writeByte(Math.max(army[0], 0));
+                o.writeInt(army[1]);
+            }
         }
     }
 
@@ -342,10 +480,13 @@ final class Expedition {
             if (m.back == 0 && now >= m.arrive && m.kind == 14) {
                 fightStage(a, m);
             }
+            if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
+                fightMine(a, m, now);
+            }
             if (m.kind == GARRISON && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
                 a.marches.remove(m); // its generals recalled from the garrison (World, 4884)
             }
-            if (m.back == 0 && now >= m.arrive && m.kind != GARRISON) {
+            if (m.back == 0 && now >= m.arrive && !m.stands()) {
                 Camp c = camp(a, m.target);
                 int troops = troops(a, m.generals);
                 int foes = c == null ? 0 : c.troops;
@@ -410,6 +551,59 @@ final class Expedition {
     }
 
     /**
+     * A mine march's fight on arrival, as a camp's: its armies against the mine's guards or its holder's troops standing there (the
+     * larger wins and loses half the smaller's troops, the smaller half its own), its report left in the account's mail. A won mine is
+     * the account's, its holder's garrison there turning back; it turns back.
+     */
+    static void fightMine(Account a, March m, long now) {
+        Mine mine = mine(m.target);
+        List<March> posts = mine.posts(now);
+        int troops = troops(a, m.generals);
+        int foes = mine.defenders(now);
+        m.result = troops > foes ? 1 : 2;
+        int lost = m.result == 1 ? foes / 2 : troops / 2;
+        int foesLost = m.result == 1 ? (mine.holder == null ? foes : foes / 2) : troops / 2;
+        StringBuilder attackers = new StringBuilder("Attackers:");
+        for (long id : m.generals) {
+            attackers.append(' ').append(general(a, id).name).append('(').append(a.armies.getOrDefault(id, new int[2])[1]).append(')');
+        }
+        Social.report(a, m.name, List.of(attackers.toString(), "Defenders: " + (mine.holder == null ? m.name : Generals.roleName(mine.holder)) + "(" + foes + ")",
+                "Attackers lose " + lost, "Defenders lose " + foesLost, m.result == 1 ? "Won" : "Lost"));
+        for (long id : m.generals) {
+            int[] army = a.armies.get(id);
+            if (army != null && troops > 0) {
+                army[1] -= lost * army[1] / troops;
+            }
+        }
+        a.population -= lost;
+        for (March p : posts) { // the holder's troops standing there lose theirs
+            for (long id : p.generals) {
+                int[] army = mine.holder.armies.get(id);
+                if (army != null && foes > 0) {
+                    army[1] -= foesLost * army[1] / foes;
+                }
+            }
+        }
+        if (mine.holder != null) {
+            mine.holder.population -= foesLost;
+            mine.holder.loadPending = true;
+        }
+        if (m.result == 1) {
+            for (March p : mine.holder == null ? List.<March>of() : mine.holder.marches) {
+                if (p.kind == MINE_POST && p.target == mine.id && p.back == 0) {
+                    p.back = now + (Math.min(now, p.arrive) - p.start); // it turns back where it stands
+                }
+            }
+            mine.troops = 0;
+            mine.holder = a;
+        } else if (mine.holder == null) {
+            mine.troops -= foesLost;
+        }
+        m.back = m.arrive + (m.arrive - m.start);
+        a.loadPending = true;
+    }
+
+    /**
      * ScriptData.load's stream: no records, page 1 with the marches (id, generals, target, kind,
      * target's name and place, phase, time to its next stop, troops), the flags (a standing garrison's: waiting), the generals
      * (GeneralCache list 0), none of list 1, and the armies (SlotTable).
@@ -436,7 +630,7 @@ final class Expedition {
             o.writeInt((int) ((m.back != 0 ? m.back : m.arrive) - now));
             o.writeLong(troops(a, m.generals));
         }
-        List<March> posts = a.marches.stream().filter(m -> m.kind == GARRISON && m.back == 0).toList();
+        List<March> posts = a.marches.stream().filter(m -> m.stands() && m.back == 0).toList();
         o.writeShort(posts.size()); // ScriptData.getState's 等待中
         for (March m : posts) {
             o.writeLong(m.id);
@@ -456,7 +650,7 @@ final class Expedition {
         settle(a, System.currentTimeMillis());
         o.writeBoolean(true);
         scriptData(o, a, System.currentTimeMillis());
-        a.loadPending |= a.marches.stream().anyMatch(m -> m.kind != GARRISON || m.back != 0); // a garrison that stands has nothing due
+        a.loadPending |= a.marches.stream().anyMatch(m -> !m.stands() || m.back != 0); // a garrison that stands has nothing due
     }
 
     /** SlotTable.load's stream: each general's army, keyed by the general's id: general, soldier, troops. */

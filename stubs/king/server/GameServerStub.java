@@ -452,7 +452,7 @@ public class GameServerStub {
         o.writeLong(Fief.POPULATION_MAX); // population cap
         o.writeByte(World.FIEFS_MAX); // fiefs max
         o.writeByte(5); // roles max
-        o.writeByte(0); // mines
+        o.writeByte(Expedition.held(acc).size()); // mines
         o.writeByte(1); // mines max
         o.writeByte(8); // buildings max
         o.writeShort(0); // country duty

@@ -2026,7 +2026,7 @@ public class ExpeditionPage {
 					int count = -1;
 
 					if (inputMode == 0) {
-						iconId = TipDialog.getArrowIcon(troopIds[selectedIndex][i], 0);
+						iconId = TipDialog.getArrowIcon(extraRects[selectedIndex][i], 0);
 						name = extraTexts[selectedIndex][i];
 						levelMin = extraTypes[selectedIndex][i];
 						general = GeneralCache.getName(extraKinds[selectedIndex][i]);
@@ -7177,82 +7177,82 @@ public class ExpeditionPage {
      * byte above 127 reads as negative and makes the array allocation throw.
      */
     public static void loadFiefData(String fn) {
-        fiefTotal = DataStore.readShort2(fn);
-        fiefMax = DataStore.readShort2(fn);
+        expedStatusA = DataStore.readShort2(fn);
+        expedStatusB = DataStore.readShort2(fn);
         byte count = DataStore.readByte2(fn);
-        fiefIds = new long[count];
-        fiefTypeNames = new String[count];
+        extraIds = new long[count];
+        countryNames = new String[count];
         fiefTypes = new byte[count];
-        fiefLevels = new byte[count];
-        fiefPosX = new short[count];
-        fiefPosY = new short[count];
-        fiefOwnerNames = new String[count];
-        fiefOwnerGuilds = new String[count];
-        fiefFirstValues = new int[count];
-        fiefSecondValues = new int[count];
-        fiefThirdValues = new int[count];
-        fiefFourthValues = new int[count];
-        fiefDescriptions = new String[count];
-        fiefTroopTypes = new byte[count][];
-        fiefTroopCounts = new short[count][];
-        fiefTroopLevels = new byte[count][];
-        fiefMemberNames = new String[count][];
-        fiefMemberIcons = new short[count][];
-        fiefMemberLevels = new byte[count][];
-        fiefMemberGrades = new byte[count][];
-        fiefMemberFlags = new byte[count][];
-        fiefMemberValues = new int[count][];
+        extraLevels = new byte[count];
+        extraX = new short[count];
+        extraY = new short[count];
+        extraTitles = new String[count];
+        fiefLeaders = new String[count];
+        costsA = new int[count];
+        costsB = new int[count];
+        fiefStone = new int[count];
+        fiefIron = new int[count];
+        fiefDesc = new String[count];
+        buildTypes = new byte[count][];
+        buildIds = new short[count][];
+        buildLevels = new byte[count][];
+        extraTexts = new String[count][];
+        extraRects = new short[count][];
+        extraTypes = new byte[count][];
+        extraKinds = new byte[count][];
+        extraFlags = new byte[count][];
+        extraSizes = new int[count][];
         for (int index = 0; index < count; index++) {
-            fiefIds[index] = DataStore.readLong2(fn);
+            extraIds[index] = DataStore.readLong2(fn);
             fiefTypes[index] = DataStore.readByte2(fn);
-            fiefTypeNames[index] = PageData3.getName(fiefTypes[index]);
-            fiefLevels[index] = DataStore.readByte2(fn);
-            fiefPosX[index] = DataStore.readShort2(fn);
-            fiefPosY[index] = DataStore.readShort2(fn);
+            countryNames[index] = PageData3.getName(fiefTypes[index]);
+            extraLevels[index] = DataStore.readByte2(fn);
+            extraX[index] = DataStore.readShort2(fn);
+            extraY[index] = DataStore.readShort2(fn);
             // Owner name and guild are present only when this byte is 0. Otherwise they stay null,
             // so readers must allow for null.
             if (DataStore.readByte2(fn) == 0) {
-                fiefOwnerNames[index] = DataStore.readUTF2(fn);
-                fiefOwnerGuilds[index] = DataStore.readUTF2(fn);
+                extraTitles[index] = DataStore.readUTF2(fn);
+                fiefLeaders[index] = DataStore.readUTF2(fn);
             }
             // The description sits between the second and third values in the stream, not after
             // the four values.
-            fiefFirstValues[index] = DataStore.readInt2(fn);
-            fiefSecondValues[index] = DataStore.readInt2(fn);
-            fiefDescriptions[index] = DataStore.readUTF2(fn);
-            fiefThirdValues[index] = DataStore.readInt2(fn);
-            fiefFourthValues[index] = DataStore.readInt2(fn);
+            costsA[index] = DataStore.readInt2(fn);
+            costsB[index] = DataStore.readInt2(fn);
+            fiefDesc[index] = DataStore.readUTF2(fn);
+            fiefStone[index] = DataStore.readInt2(fn);
+            fiefIron[index] = DataStore.readInt2(fn);
             byte troopCount = DataStore.readByte2(fn);
-            fiefTroopTypes[index] = new byte[troopCount];
-            fiefTroopCounts[index] = new short[troopCount];
-            fiefTroopLevels[index] = new byte[troopCount];
+            buildTypes[index] = new byte[troopCount];
+            buildIds[index] = new short[troopCount];
+            buildLevels[index] = new byte[troopCount];
             for (int i = 0; i < troopCount; i++) {
-                fiefTroopTypes[index][i] = DataStore.readByte2(fn);
-                fiefTroopCounts[index][i] = DataStore.readShort2(fn);
-                fiefTroopLevels[index][i] = DataStore.readByte2(fn);
+                buildTypes[index][i] = DataStore.readByte2(fn);
+                buildIds[index][i] = DataStore.readShort2(fn);
+                buildLevels[index][i] = DataStore.readByte2(fn);
             }
             byte memberCount = DataStore.readByte2(fn);
-            fiefMemberNames[index] = new String[memberCount];
-            fiefMemberIcons[index] = new short[memberCount];
-            fiefMemberLevels[index] = new byte[memberCount];
-            fiefMemberGrades[index] = new byte[memberCount];
-            fiefMemberFlags[index] = new byte[memberCount];
-            fiefMemberValues[index] = new int[memberCount];
+            extraTexts[index] = new String[memberCount];
+            extraRects[index] = new short[memberCount];
+            extraTypes[index] = new byte[memberCount];
+            extraKinds[index] = new byte[memberCount];
+            extraFlags[index] = new byte[memberCount];
+            extraSizes[index] = new int[memberCount];
             for (int i2 = 0; i2 < memberCount; i2++) {
-                fiefMemberNames[index][i2] = DataStore.readUTF2(fn);
-                fiefMemberIcons[index][i2] = DataStore.readShort2(fn);
-                fiefMemberLevels[index][i2] = DataStore.readByte2(fn);
-                fiefMemberGrades[index][i2] = DataStore.readByte2(fn);
-                fiefMemberFlags[index][i2] = DataStore.readByte2(fn);
-                fiefMemberValues[index][i2] = DataStore.readInt2(fn);
+                extraTexts[index][i2] = DataStore.readUTF2(fn);
+                extraRects[index][i2] = DataStore.readShort2(fn);
+                extraTypes[index][i2] = DataStore.readByte2(fn);
+                extraKinds[index][i2] = DataStore.readByte2(fn);
+                extraFlags[index][i2] = DataStore.readByte2(fn);
+                extraSizes[index][i2] = DataStore.readInt2(fn);
             }
         }
-        // fiefCount is set only after every record has been read. While loading it still holds the
+        // entryCount is set only after every record has been read. While loading it still holds the
         // old count, or -1 before the first load.
-        fiefCount = count;
+        entryCount = count;
         resetPoint();
         fiefPage = 0;
-        fiefSelected = false;
+        loaded = false;
     }
 
     /**
@@ -7396,7 +7396,7 @@ public class ExpeditionPage {
 
     /**
      * Rebuilds the garrison panel from a clean state. It clears every command and item group, so
-     * any buttons placed earlier by other panels are removed. Type 2 shows a resource list; types
+     * any buttons placed earlier by other panels are removed. Its kind (fiefKind) 2 shows a resource list; kinds
      * 0 and 1 show a scroll panel with 5 or 8 lines of content.
      */
     static void buildGarrisonPanel() {
@@ -7413,7 +7413,7 @@ public class ExpeditionPage {
             ItemGroups.addPositionedItem("garrison", "garrison_return", dx + panelWidth - returnButtonWidth, dy);
         }
         garrisonSelection = 0;
-        if (garrisonType == 2) {
+        if (fiefKind == 2) {
             int h = ScriptResourceApi.getImageHeight(2482, 0);
             int w = TipDialog.panelWidth - 15;
             // Room is taken for the header image and a 60 px block above the resource list.
@@ -7421,7 +7421,7 @@ public class ExpeditionPage {
             int dy2 = h + (TipDialog.closeButtonY + 10) + 60;
             ListManager.removeList("garrisonRes");
             if (ListManager.addList("garrisonRes", new short[]{(short) (TipDialog.panelX + 5), (short) dy2, (short) w, (short) panelHeight}) == 0) {
-                for (int i = 0; i < garrisonResources.length; i++) {
+                for (int i = 0; i < unitNames.length; i++) {
                     ListManager.appendItem("garrisonRes", 60);
                 }
             }
@@ -7429,9 +7429,9 @@ public class ExpeditionPage {
             PanelManager.removePanel("garrsion");
             // Any other garrison type leaves the content height at 0.
             int ih = 0;
-            if (garrisonType == 0) {
+            if (fiefKind == 0) {
                 ih = lineHeight * 5;
-            } else if (garrisonType == 1) {
+            } else if (fiefKind == 1) {
                 ih = (lineHeight * 8) + 10;
             }
             PanelManager.addPanel("garrsion", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) panelWidth, (short) (panelHeight - 20)});

@@ -216,6 +216,60 @@ public class ExpeditionJobsTest {
         waitFor(() -> MailPanel.pageTitle != null && MailPanel.pageTitle.startsWith("Attackers: "), 5000);
     }
 
+    @Test
+    public void aMineAroundTheFiefIsMarchedOnAndWonAndTheGarrisonPagesSecondTabListsIt() throws InterruptedException {
+        long general = hire();
+        // an infantry camp in place 7, twelve soldiers trained in it and given to the general: its army
+        pickPlaceRow(7, 4608, 4);
+        waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
+        pickPlaceRow(7, 4614, 1);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(count.getWindow().getDecorView()).setText("12");
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 12, 20000);
+        giveTroops(general, 12);
+
+        // the expedition page's second row: the world's mines within reach of the fief (5442), the map's bounds for the
+        // coordinate box; the first, at (3, 1), held by none, with its ten guards
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        tap(160, 146);
+        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
+        assertEquals(100, ExpeditionPage.expedStatusA);
+        assertEquals("Mine1", ExpeditionPage.countryNames[0]);
+        assertEquals(3, ExpeditionPage.extraX[0]);
+        assertEquals(null, ExpeditionPage.extraTitles[0]);
+        assertEquals(10, ExpeditionPage.extraSizes[0][0]);
+        long mine = ExpeditionPage.extraIds[0];
+
+        // its march button, the general picked, the march's cost (5408), then the march (5410): a capture
+        tap(150, 97);
+        waitFor(() -> ExpeditionPage.phase == 2, 2000);
+        key(KeyEvent.KEYCODE_MENU);
+        waitFor(() -> ExpeditionPage.phase == 4 && ExpeditionPage.expedStep == 8, 2000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 12, 5000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+        assertEquals(4, ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+
+        // it arrives, beats the guards (twelve against ten lose five) and turns back; once back the page leaves
+        long army = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
+        waitFor(() -> SceneManager.getScene() == 9 && ScriptData.getKeys().length == 0, 15000);
+        assertEquals(7, SlotTable.getExtra(army));
+
+        // the garrison page's second tab (5492) lists the mine won
+        TipDialog.setTipVisible(false); // the march's empty tip, as the tests leave it
+        ExpeditionGarrisonJobsTest.openGarrison();
+        tap(130, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2 && ExpeditionPage.totalCount == 1);
+        ScreensTest.frames(5);
+        assertEquals(mine, ExpeditionPage.pageIds[0]);
+        MailPanel.clearDetailCaches(); // the fight's report, which the client keeps for the next test's login
+    }
+
     /** The list's coordinate box, opened by the bottom bar's first button: X and Y typed, and Sure. */
     static void coordinates(String x, String y) throws InterruptedException {
         tap(30, 460);
