@@ -18,8 +18,10 @@ import king.server.GameServerStub;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,6 +43,7 @@ import valneRen.game.comUI.ListManager;
  * march's fight and its return come back in the heartbeat's load, the fight's report in the mail.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the camp's mail report read before the mine's fight leaves its own in the client
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class ExpeditionJobsTest {
@@ -234,7 +237,7 @@ public class ExpeditionJobsTest {
         WorldMapScene.handleSceneTask(1);
         ScreensTest.frames(5);
         tap(160, 146);
-        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
+        waitFor(() -> ExpeditionPage.countryNames != null && ExpeditionPage.entryCount == 3, 5000); // the camps' list left 3 too
         assertEquals(100, ExpeditionPage.expedStatusA);
         assertEquals("Mine1", ExpeditionPage.countryNames[0]);
         assertEquals(3, ExpeditionPage.extraX[0]);
