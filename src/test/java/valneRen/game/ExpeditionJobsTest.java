@@ -131,6 +131,17 @@ public class ExpeditionJobsTest {
     }
 
     /** A general hired at the recruit building, back on the fief map: its id. */
+    /** An infantry camp built in place 7 and that many soldiers trained in it: the fief's idle troops. */
+    static void train(int soldiers) throws InterruptedException {
+        pickPlaceRow(7, 4608, 4);
+        waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
+        pickPlaceRow(7, 4614, 1);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(count.getWindow().getDecorView()).setText(String.valueOf(soldiers));
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == soldiers, 20000);
+    }
+
     static long hire() throws InterruptedException {
         WorldMapScene.selectedIndex = 2;
         WorldMapScene.handleSceneTask(7);
@@ -147,14 +158,8 @@ public class ExpeditionJobsTest {
     public void aGeneralMarchesOnABanditCampAndItsFightComesBack() throws InterruptedException {
         long general = hire();
         // an infantry camp in place 7, and four soldiers trained in it: the fief's idle troops; the general leads none
-        pickPlaceRow(7, 4608, 4);
-        waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
-        pickPlaceRow(7, 4614, 1);
-        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(count.getWindow().getDecorView()).setText("4");
-        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        train(4);
         long army = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
-        waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 4, 10000);
         assertTrue(SlotTable.getExtra(army) <= 0);
         // its soldier tab gives it the four: its army, which leaves the idle troops
         giveTroops(general, 4);
@@ -223,13 +228,7 @@ public class ExpeditionJobsTest {
     public void aMineAroundTheFiefIsMarchedOnAndWonAndTheGarrisonPagesSecondTabListsIt() throws InterruptedException {
         long general = hire();
         // an infantry camp in place 7, twelve soldiers trained in it and given to the general: its army
-        pickPlaceRow(7, 4608, 4);
-        waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
-        pickPlaceRow(7, 4614, 1);
-        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(count.getWindow().getDecorView()).setText("12");
-        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == 12, 20000);
+        train(12);
         giveTroops(general, 12);
 
         // the expedition page's second row: the world's mines within reach of the fief (5442), the map's bounds for the
