@@ -142,6 +142,20 @@ public class ExpeditionJobsTest {
         waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == soldiers, 20000);
     }
 
+    /** The first row's march button, the general picked, the march's cost asked for (5408), then the march (5410). */
+    static void march(long general, int troops) throws InterruptedException {
+        tap(150, 97);
+        waitFor(() -> ExpeditionPage.phase == 2, 2000);
+        key(KeyEvent.KEYCODE_MENU);
+        waitFor(() -> ExpeditionPage.phase == 4 && ExpeditionPage.expedStep == 8, 2000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == troops, 5000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+    }
+
     static long hire() throws InterruptedException {
         WorldMapScene.selectedIndex = 2;
         WorldMapScene.handleSceneTask(7);
@@ -171,17 +185,7 @@ public class ExpeditionJobsTest {
         assertEquals(15, SceneManager.getScene());
         tap(160, 95);
         waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
-        tap(150, 97);
-        waitFor(() -> ExpeditionPage.phase == 2, 2000);
-        key(KeyEvent.KEYCODE_MENU);
-        waitFor(() -> ExpeditionPage.phase == 4 && ExpeditionPage.expedStep == 8, 2000);
-        // the general picked, the march's cost asked for (5408), then the march (5410)
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
-        tap(57, 418);
-        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4, 5000);
-        tap(57, 418);
-        waitFor(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+        march(general, 4);
         int march = ScriptData.findIndexByKey(ExpeditionPage.expedId);
         assertEquals("Bandits Lv1", ScriptData.getName(march));
         assertEquals(5, ScriptData.getTier(march)); // destroy
@@ -245,16 +249,7 @@ public class ExpeditionJobsTest {
         long mine = ExpeditionPage.extraIds[0];
 
         // its march button, the general picked, the march's cost (5408), then the march (5410): a capture
-        tap(150, 97);
-        waitFor(() -> ExpeditionPage.phase == 2, 2000);
-        key(KeyEvent.KEYCODE_MENU);
-        waitFor(() -> ExpeditionPage.phase == 4 && ExpeditionPage.expedStep == 8, 2000);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
-        tap(57, 418);
-        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 12, 5000);
-        tap(57, 418);
-        waitFor(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+        march(general, 12);
         assertEquals(4, ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
 
         // it arrives, beats the guards (twelve against ten lose five) and turns back; once back the page leaves
