@@ -105,16 +105,13 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
-    /** The general's soldier tab: its first idle soldier's row, that many typed in its adjust dialog, and Sure (4646). */
+    /** The general's soldier tab: its first idle soldier's row, whose adjust dialog starts at all its troops, and Sure (4646). */
     static void giveTroops(long general, int troops) throws InterruptedException {
         GeneralPageJobsTest.command(general, "popup_addsoldier");
         GeneralsJobsTest.runUntil(() -> ProfileSync.autoAssignFlag == 2);
-        short[] list = ListManager.getStats("itemlist_addso");
-        tap(list[0] + 20, list[1] + 10);
+        FiefJobsTest.pickRow("itemlist_addso", 0);
         GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 13);
-        tap(ItemGroups.getItemX("adjust", "inputadjust") + 5, ItemGroups.getItemY("adjust", "inputadjust") + 5);
-        GeneralsJobsTest.type("" + troops);
-        tap(ItemGroups.getItemX("adjust", "sureadjust") + 5, ItemGroups.getItemY("adjust", "sureadjust") + 5);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         long army = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
         waitFor(() -> SlotTable.getExtra(army) == troops && !TipDialog.visible, 10000);
         SceneManager.setScene(9);
