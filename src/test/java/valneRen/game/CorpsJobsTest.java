@@ -86,7 +86,7 @@ public class CorpsJobsTest {
     static void key(int code) {
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        ScreensTest.frames(2);
+        ScreensTest.frames(1); // held one frame: a key held over two repeats once a frame takes 150 ms
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         ScreensTest.frames(8);
     }

@@ -73,7 +73,7 @@ public class ExpeditionJobsTest {
     static void key(int code) {
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        ScreensTest.frames(2);
+        ScreensTest.frames(1); // held one frame: a key held over two repeats once a frame takes 150 ms
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         ScreensTest.frames(8);
     }
@@ -105,12 +105,16 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
-    /** The general's soldier tab: its first idle soldier's row, whose adjust dialog starts at all its troops, and Sure (4646). */
+    /** The general's soldier tab: its first idle soldier's row, that many typed in its adjust dialog, and Sure (4646). */
     static void giveTroops(long general, int troops) throws InterruptedException {
         GeneralPageJobsTest.command(general, "popup_addsoldier");
         GeneralsJobsTest.runUntil(() -> ProfileSync.autoAssignFlag == 2);
         FiefJobsTest.pickRow("itemlist_addso", 0);
         GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 13);
+        ItemGroups.selectItem("adjust", "inputadjust"); // the keys, as a tap's confirm waits on the wall clock's press delay
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.type("" + troops);
+        ItemGroups.selectItem("adjust", "sureadjust");
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         long army = GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general));
         waitFor(() -> SlotTable.getExtra(army) == troops && !TipDialog.visible, 10000);
