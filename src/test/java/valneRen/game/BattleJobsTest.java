@@ -61,6 +61,7 @@ public class BattleJobsTest {
 
     /** An Android key down and up, then the frames of the press delay. */
     static void key(int code) {
+        ScreensTest.keyGap();
         MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         ScreensTest.frames(1); // held one frame: a key held over two repeats once a frame takes 150 ms
         MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

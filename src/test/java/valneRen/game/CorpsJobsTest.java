@@ -84,6 +84,7 @@ public class CorpsJobsTest {
     }
 
     static void key(int code) {
+        ScreensTest.keyGap();
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         ScreensTest.frames(1); // held one frame: a key held over two repeats once a frame takes 150 ms

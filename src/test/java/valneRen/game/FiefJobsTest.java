@@ -88,6 +88,7 @@ public class FiefJobsTest {
 
     /** An Android key down and up (19-22 directions, 23 select, 82 menu, 4 back), then the frames of the press delay. */
     static void key(int code) {
+        ScreensTest.keyGap();
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         ScreensTest.frames(1); // held one frame: a key held over two repeats once a frame takes 150 ms

@@ -58,6 +58,7 @@ public class MergedScreensTest {
     }
 
     static void key(int code) {
+        ScreensTest.keyGap();
         long t = SystemClock.uptimeMillis();
         MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
         MainMIDlet.gameView.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));

@@ -302,7 +302,26 @@ public class ScreensTest {
         frames(2);
     }
 
+    static long lastKey;
+
+    /**
+     * Before a key: 250 ms of the wall clock since the last, as a player's keys are apart. The frames here take far less,
+     * and a group's selection drops a move within 150 ms of its last (ItemGroups' repeat interval).
+     */
+    static void keyGap() {
+        long wait = lastKey + 250 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastKey = System.currentTimeMillis();
+    }
+
     static void key(int code) {
+        keyGap();
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
         frames(2);

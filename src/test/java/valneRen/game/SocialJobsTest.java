@@ -72,6 +72,7 @@ public class SocialJobsTest {
     }
 
     static void key(int code) {
+        ScreensTest.keyGap();
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         ScreensTest.update(1);

@@ -64,6 +64,7 @@ public class TradeJobsTest {
 
     /** A key down and up, as the activity hands them to the game. */
     static void key(int code) {
+        ScreensTest.keyGap();
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         ScreensTest.update(2);

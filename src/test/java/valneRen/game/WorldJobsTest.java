@@ -89,6 +89,7 @@ public class WorldJobsTest {
     }
 
     static void key(int code) {
+        ScreensTest.keyGap();
         View v = MainMIDlet.gameView;
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
