@@ -158,6 +158,12 @@ public class ExpeditionJobsTest {
         waitFor(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
     }
 
+    /** The march sent has fought: on its way back (6), or back already, as the heartbeat's load 10 s on can find it. */
+    static boolean fought() {
+        int march = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        return march < 0 || ScriptData.getTier(march) == 6;
+    }
+
     static long hire() throws InterruptedException {
         WorldMapScene.selectedIndex = 2;
         WorldMapScene.handleSceneTask(7);
@@ -194,8 +200,7 @@ public class ExpeditionJobsTest {
 
         // it arrives, fights the camp's 50 (four against them lose two) and turns back; once back the page leaves,
         // and the general leads the two
-        waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0
-                && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 15000);
+        waitFor(ExpeditionJobsTest::fought, 15000);
         assertEquals(2, SlotTable.getExtra(army));
         waitFor(() -> SceneManager.getScene() == 9 && ScriptData.getKeys().length == 0, 15000);
         assertEquals(2, SlotTable.getExtra(army));

@@ -129,8 +129,7 @@ public class MapsAndMarchesJobsTest {
         ExpeditionPage.sendExpedition(14, new long[] { general }, stage, (byte) 0, (byte) 0, (byte) 0, -1L);
         GeneralsJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
         assertEquals("FB1", ScriptData.getName(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
-        FiefJobsTest.waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0
-                && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 20000); // fought: on its way back
+        FiefJobsTest.waitFor(ExpeditionJobsTest::fought, 20000); // fought: on its way back, or back
         FiefJobsTest.waitFor(() -> Role.getCoin() >= coin + 100, 5000); // the eight against its six won its coin
     }
 
@@ -147,8 +146,7 @@ public class MapsAndMarchesJobsTest {
         assertEquals(0, CopyerPanel.boxMode); // on its way, unfought: none
         FiefJobsTest.key(KeyEvent.KEYCODE_BACK);
         GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 9);
-        FiefJobsTest.waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0
-                && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 20000); // fought
+        FiefJobsTest.waitFor(ExpeditionJobsTest::fought, 20000); // fought
         WorldMapScene.handleSceneTask(5);
         GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 3);
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the copies row asks for the fight's result
