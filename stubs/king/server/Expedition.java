@@ -192,12 +192,7 @@ final class Expedition {
                     o.writeInt(c.y);
                     o.writeByte(0); // no drops
                     o.writeByte(1); // its troops: name, icon, level, general, soldier, count
-                    o.writeUTF("Bandits");
-                    o.writeShort(2126);
-                    o.writeByte(c.level);
-                    o.writeByte(0);
-                    o.writeByte(1);
-                    o.writeInt(c.troops);
+                    troop(o, "Bandits", c.level, 1, c.troops);
                 }
             });
         }
@@ -372,24 +367,24 @@ final class Expedition {
         List<March> posts = c.posts(now); // its troops: name, icon, level, general, soldier, count
         o.writeByte(c.holder == null ? 1 : posts.stream().mapToInt(m -> m.generals.length).sum());
         if (c.holder == null) {
-            o.writeUTF("Guards");
-            o.writeShort(2126);
-            o.writeByte(c.level);
-            o.writeByte(0);
-            o.writeByte(1);
-            o.writeInt(c.troops);
+            troop(o, "Guards", c.level, 1, c.troops);
         }
         for (March m : posts) {
             for (long id : m.generals) {
                 int[] army = armies(c.holder).get(id);
-                o.writeUTF(general(c.holder, id).name);
-                o.writeShort(2126);
-                o.writeByte(general(c.holder, id).level);
-                o.writeByte(0);
-                o.writeByte(Math.max(army[0], 0));
-                o.writeInt(army[1]);
+                troop(o, general(c.holder, id).name, general(c.holder, id).level, Math.max(army[0], 0), army[1]);
             }
         }
+    }
+
+    /** A row of a place's troops: name, icon, level, no general, soldier, count. */
+    static void troop(DataOutputStream o, String name, int level, int soldier, int count) throws IOException {
+        o.writeUTF(name);
+        o.writeShort(2126);
+        o.writeByte(level);
+        o.writeByte(0);
+        o.writeByte(soldier);
+        o.writeInt(count);
     }
 
     /** A request's generals: byte count, a long id each. */
