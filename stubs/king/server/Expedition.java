@@ -13,6 +13,9 @@
  * 驻防 (kind 7) marches the generals picked to it, where they stand in its garrison until called back (Generals, 5632). Its third tab (5490): the world's cities (World),
  * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows; its fourth (5488): where the account's generals stand
  * in garrison, in loadTables' three sections: their city (as the third tab's rows), no fiefs, and the mines where they stand (kind 7).
+ * The capture page (the expedition menu's Seize row): the countries other than the account's (5456: Social's leaders), each with the cities
+ * it holds in the account's world (World), a country's cities (5458), the signed-in roles of those countries (5472), a role's fiefs by its
+ * name (4880, kind 1) and all of those roles' fiefs (5474).
  */
 package king.server;
 
@@ -209,6 +212,115 @@ final class Expedition {
                 }
             });
         }
+        case 5456: { // the capture page's first tab: the enemy countries, a page of them (ExpeditionPage.readEnemyCountries), each with the cities it holds
+            int page = in.readByte();
+            List<Account> enemies = Social.leaders(server, a).stream().filter(c -> !c.name.equals(Social.country(a))).toList();
+            int pages = Math.max(1, (enemies.size() + Social.PAGE - 1) / Social.PAGE);
+            int p = Math.min(Math.max(page, 1), pages);
+            List<Account> rows = enemies.subList((p - 1) * Social.PAGE, Math.min(enemies.size(), p * Social.PAGE));
+            return GameServerStub.build(o -> {
+                o.writeByte(pages);
+                o.writeByte(p);
+                o.writeByte(rows.size());
+                for (Account c : rows) { // its name, its tag (as the country page gives it) and its cities
+                    o.writeUTF(c.name);
+                    o.writeUTF(c.name.substring(0, 1));
+                    o.writeShort(held(a, c.name).size());
+                }
+            });
+        }
+        case 5458: { // a country's row there: the cities it holds in the account's world (ExpeditionPage.readUnitList), a page of them
+            in.readByte();
+            String country = in.readUTF();
+            int page = in.readByte();
+            List<World.City> cities = held(a, country);
+            if (Social.leaders(server, a).stream().noneMatch(c -> c.name.equals(country))) {
+                return GameServerStub.build(o -> o.writeByte(1));
+            }
+            int pages = Math.max(1, (cities.size() + Social.PAGE - 1) / Social.PAGE);
+            int p = Math.min(Math.max(page, 1), pages);
+            List<World.City> rows = cities.subList((p - 1) * Social.PAGE, Math.min(cities.size(), p * Social.PAGE));
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF(country);
+                o.writeUTF(country.substring(0, 1));
+                o.writeByte(pages);
+                o.writeByte(p);
+                o.writeByte(rows.size());
+                for (World.City c : rows) { // its name, level, place and the fiefs in it (whose list is the city's, World 4864)
+                    o.writeUTF(c.name());
+                    o.writeByte(c.stage());
+                    o.writeShort(c.x());
+                    o.writeShort(c.y());
+                    o.writeShort(World.signedIn(server, a, c).size());
+                }
+            });
+        }
+        case 5472: { // its second tab: the roles of the enemy countries (ExpeditionPage.readEventList), whose row asks for the role's fiefs (4880)
+            List<Account> roles = enemyRoles(server, a);
+            return GameServerStub.build(o -> {
+                o.writeByte(roles.size());
+                for (Account n : roles) { // its name, sex, state (normal), country and its tag, level and head
+                    o.writeUTF(Generals.roleName(n));
+                    o.writeByte(1);
+                    o.writeByte(0);
+                    o.writeUTF(Social.country(n));
+                    o.writeUTF(Social.country(n).substring(0, 1));
+                    o.writeByte(1);
+                    o.writeShort(0);
+                }
+            });
+        }
+        case 4880: { // a role's fiefs by its name or id (kind 1: the capture page's, ExpeditionPage.readTaskList; kind 0, the clan screen's, unanswered)
+            if (in.readByte() != 1) {
+                return null;
+            }
+            boolean byName = in.readByte() == 1;
+            String name = byName ? in.readUTF() : null;
+            long id = byName ? 0 : in.readLong();
+            Account n = server.accounts.values().stream().filter(r -> r.password != null && (byName ? Generals.roleName(r).equals(name) : r.roleId() == id)).findFirst().orElse(null);
+            List<Object[]> fiefs = n == null ? List.of() : fiefs(a, n);
+            return GameServerStub.build(o -> {
+                o.writeByte(1);
+                o.writeByte(n == null ? 1 : 0);
+                if (n != null) {
+                    o.writeUTF(Generals.roleName(n)); // the role and its country
+                    o.writeUTF(Social.country(n));
+                    o.writeByte(fiefs.size());
+                    for (Object[] f : fiefs) { // the fief, its name and level, its city, the city's level and place
+                        World.City c = (World.City) f[1];
+                        o.writeLong((Long) f[0]);
+                        o.writeUTF((String) f[2]);
+                        o.writeByte(World.FIEF_LEVEL);
+                        o.writeUTF(c.name());
+                        o.writeByte(c.stage());
+                        o.writeShort(c.x());
+                        o.writeShort(c.y());
+                    }
+                }
+            });
+        }
+        case 5474: { // its third tab: the fiefs of the enemy countries' roles (ExpeditionPage.readMissionList)
+            List<Account> roles = enemyRoles(server, a);
+            return GameServerStub.build(o -> {
+                o.writeByte(roles.stream().mapToInt(n -> fiefs(a, n).size()).sum());
+                for (Account n : roles) {
+                    for (Object[] f : fiefs(a, n)) { // the fief, its name, its lord and the lord's level, the city's lord, its level, its state (normal), its city and place
+                        World.City c = (World.City) f[1];
+                        o.writeLong((Long) f[0]);
+                        o.writeUTF((String) f[2]);
+                        o.writeUTF(Generals.roleName(n));
+                        o.writeByte(1);
+                        o.writeUTF(c.lord());
+                        o.writeByte(World.FIEF_LEVEL);
+                        o.writeByte(0);
+                        o.writeUTF(c.name());
+                        o.writeShort(c.x());
+                        o.writeShort(c.y());
+                    }
+                }
+            });
+        }
         case 4649: { // the picked generals' armies as they stand (each the troops given to it, Fief 4646)
             long[] ids = generals(in);
             Map<Long, int[]> armies = armies(a);
@@ -375,6 +487,28 @@ final class Expedition {
                 troop(o, general(c.holder, id).name, general(c.holder, id).level, Math.max(army[0], 0), army[1]);
             }
         }
+    }
+
+    /** The cities of the account's world that a country (its leader's name) holds. */
+    static List<World.City> held(Account a, String country) {
+        return World.cities(a).stream().filter(c -> c.lord().equals(country)).toList();
+    }
+
+    /** The signed-in roles of the countries other than the account's, by name. */
+    static List<Account> enemyRoles(GameServerStub server, Account a) {
+        return server.accounts.values().stream().filter(n -> n.password != null && !Social.country(n).equals(Social.country(a)))
+                .sorted(java.util.Comparator.comparing(n -> n.name)).toList();
+    }
+
+    /** A role's fiefs in the account's world: id, city and name (its first named after its account, the others after their city, as World 4864 names them). */
+    static List<Object[]> fiefs(Account a, Account n) {
+        List<Object[]> fiefs = new ArrayList<>();
+        for (World.City c : World.cities(a)) {
+            for (long f : World.fiefs(n, c)) {
+                fiefs.add(new Object[] { f, c, f == n.fief() ? n.name : c.name() });
+            }
+        }
+        return fiefs;
     }
 
     /** A row of a place's troops: name, icon, level, no general, soldier, count. */

@@ -4851,13 +4851,13 @@ public class ExpeditionPage {
       } else if (actionType2 == 2) {
          // Status 1 and status 2 block the attack with a notice, and any other value opens the
          // city details.
-         if (levelA[selectedCity] == 1) {
+         if (memberStates[selectedCity] == 1) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
-         } else if (levelA[selectedCity] == 2) {
+         } else if (memberStates[selectedCity] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
-            CityPanel.setCityInfo(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, cityNames2[selectedCity], nobleLeaders[selectedCity], ownerKinds[selectedCity], levelAB[selectedCity], armyCounts[selectedCity], levels[selectedCity], levelA[selectedCity]);
+            fiefQueryState = 2;
+            CityPanel.setCityInfo(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, memberNames[selectedCity], memberTitles[selectedCity], memberLevels[selectedCity], memberFlags[selectedCity], memberIds[selectedCity], memberKinds[selectedCity], memberStates[selectedCity]);
          }
       } else if (actionType2 == 3) {
          savedItem3 = selectedCity;
@@ -4871,7 +4871,7 @@ public class ExpeditionPage {
          } else if (countryStatus[savedItem3] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
+            fiefQueryState = 2;
             CityPanel.setCityInfo(nameH[selectedCity], kindH[selectedCity], levelH[selectedCity], levelI[selectedCity], taskNote, countryCodes[savedItem3], guardNames[selectedCity], actionNames[savedItem3], eventLevels[savedItem3], 0, armyA[selectedCity], guardLevels[selectedCity], countryStatus[savedItem3]);
          }
       } else if (actionType2 == 5) {
@@ -4880,7 +4880,7 @@ public class ExpeditionPage {
          } else if (missionStates[selectedCity] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
+            fiefQueryState = 2;
             CityPanel.setCityInfo(missionIcons[selectedCity], (byte)0, levelF[selectedCity], idF[selectedCity], missionNotes[selectedCity], valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][])null), missionNames[selectedCity], missionDescs[selectedCity], flagC[selectedCity], flagD[selectedCity], armyB[selectedCity], missionKinds[selectedCity], missionStates[selectedCity]);
          }
       } else if (actionType2 == 6) {
@@ -4889,7 +4889,7 @@ public class ExpeditionPage {
          } else if (baseFlagsB[selectedCity] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
+            fiefQueryState = 2;
             CityPanel.setCityInfo(alliedWalls[selectedCity], (byte)0, baseXB[selectedCity], baseXB[selectedCity], baseOwnersB[selectedCity], "\u672a\u77e5", alliedNames[selectedCity], alliedTitles[selectedCity], alliedTitleLevels[selectedCity], baseFlagsB[selectedCity], alliedIds[selectedCity], alliedLevels[selectedCity], baseFlagsB[selectedCity]);
          }
       }
@@ -4954,20 +4954,20 @@ public class ExpeditionPage {
                     TipDialog.drawTextAt(TextLoader.getText(388, "di_封地数", (String[][]) null) + fiefCounts[i],
                             imageWidth + x + 10, baseY + itemY + itemHeight / 2, 0, 3381657);
                 } else if (actionType2 == 2) {
-                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, levels[i]), 0);
+                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, memberKinds[i]), 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
-                    TipDialog.drawTextAt(cityNames2[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + levels[i]}}) + ")",
+                    TipDialog.drawTextAt(memberNames[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + memberKinds[i]}}) + ")",
                             x + imageWidth + 10, baseY + itemY, 0, 8321219);
-                    TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" + nobleLeaders[i]
-                                    + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + levels[i]}}) + ")",
+                    TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" + memberTitles[i]
+                                    + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + memberKinds[i]}}) + ")",
                             x + imageWidth + 10, baseY + itemY + itemHeight / 3, 0, 3381657);
                     String status = TextLoader.getText(243, "di_正常", (String[][]) null);
                     // Status code 1 and 2 pick their own labels; every other value keeps the
                     // normal label, while the colour below is the normal colour only for 0.
-                    if (levelA[i] == 1) {
+                    if (memberStates[i] == 1) {
                         status = TextLoader.getText(244, "di_免战", (String[][]) null);
-                    } else if (levelA[i] == 2) {
+                    } else if (memberStates[i] == 2) {
                         status = TextLoader.getText(245, "di_新手保护", (String[][]) null);
                     }
 
@@ -4978,7 +4978,7 @@ public class ExpeditionPage {
                     TipDialog.drawTextAt(status, x + imageWidth + 10
                                     + ScriptGraphics.getTextWidth(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":"),
                             baseY + itemY + itemHeight / 3 + 16, 0,
-                            levelA[i] == 0 ? 3381657 : 16383799);
+                            memberStates[i] == 0 ? 3381657 : 16383799);
                 } else if (actionType2 == 3) {
                     String gender = eventKinds[i] == 1 ? TextLoader.getText(221, "di_男", (String[][]) null)
                             : TextLoader.getText(222, "di_女", (String[][]) null);
@@ -6796,7 +6796,7 @@ public class ExpeditionPage {
 
     static void resetState() {
         screenMode = 2;
-        flowState = 0;
+        fiefQueryState = 0;
         resetCaptureView();
     }
 
@@ -9683,7 +9683,7 @@ public class ExpeditionPage {
 				} else if (CityPanel.pendingCy == 1) {
 					CityPanel.enterTimer = 19;
 				} else if (CityPanel.pendingCy == 2) {
-					flowState = 2;
+					fiefQueryState = 2;
 				} else if (CityPanel.pendingCy == 3) {
 					dialogAction = 2;
 				} else if (CityPanel.pendingCy == 4) {
@@ -9696,7 +9696,7 @@ public class ExpeditionPage {
 			if (CityPanel.pendingCy == 0 || CityPanel.pendingCy == 1) {
 				CityPanel.enterTimer = 20;
 			} else if (CityPanel.pendingCy == 2) {
-				flowState = 10;
+				fiefQueryState = 10;
 			} else if (CityPanel.pendingCy == 3) {
 				dialogAction = 10;
 			} else if (CityPanel.pendingCy == 4) {
@@ -10450,27 +10450,28 @@ public class ExpeditionPage {
     }
 
     public static void readEventList(String data) {
-
+        // Each row's fields under the names that the capture list and its next level read (actionNames,
+        // the status, the country's name, code and icon), which nothing else filled.
         byte n = DataStore.readByte2(data);
-        eventNames = new String[n];
+        actionNames = new String[n];
         eventKinds = new byte[n];
-        eventTypes = new byte[n];
-        eventOwners = new String[n];
-        eventIcons = new String[n];
+        countryStatus = new byte[n];
+        countryNames2 = new String[n];
+        countryCodes = new String[n];
         eventLevels = new byte[n];
-        eventValues = new short[n];
+        countryIcons = new short[n];
 
         for (int i = 0; i < n; i++) {
-            eventNames[i] = DataStore.readUTF2(data);
+            actionNames[i] = DataStore.readUTF2(data);
             eventKinds[i] = DataStore.readByte2(data);
-            eventTypes[i] = DataStore.readByte2(data);
-            eventOwners[i] = DataStore.readUTF2(data);
-            eventIcons[i] = DataStore.readUTF2(data);
+            countryStatus[i] = DataStore.readByte2(data);
+            countryNames2[i] = DataStore.readUTF2(data);
+            countryCodes[i] = DataStore.readUTF2(data);
             eventLevels[i] = DataStore.readByte2(data);
-            eventValues[i] = DataStore.readShort2(data);
+            countryIcons[i] = DataStore.readShort2(data);
         }
         if (captureStep2 == 1) {
-            actionParam = eventNames.length;
+            actionParam = actionNames.length;
             updateCountryList();
         }
     }

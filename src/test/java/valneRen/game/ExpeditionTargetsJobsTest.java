@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.KeyEvent;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import king.server.GameServerStub;
 
@@ -18,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
 import valneRen.game.comUI.ItemGroups;
+import valneRen.game.comUI.ListManager;
+import valneRen.game.comUI.TabBar;
 
 /**
  * The expedition menu's Seize and Attack rows through the client and the stand-in together: each page's lists,
@@ -56,13 +59,57 @@ public class ExpeditionTargetsJobsTest {
         ExpeditionJobsTest.tap(ItemGroups.getItemX(group, item) + 5, ItemGroups.getItemY(group, item) + 5);
     }
 
+    /** The page's list: the cursor moved down to that row with the keys, and the row confirmed. */
+    static void pickRow(int row) {
+        while (ListManager.getCursor("capturecountry") < row) {
+            ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        ExpeditionJobsTest.waitFor(done, 5000);
+    }
+
     @Test
     public void theSeizePagesListsActAndTheBackKeyLeavesIt() throws InterruptedException {
+        CorpsJobsTest.logInAs("ann"); // bob, signed in before, leads a country of his own, ann's enemy
         openRow(3);
-        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.screenMode == 2, 3000);
+        waitFor(() -> ExpeditionPage.screenMode == 2);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_BACK);
-        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.screenMode == 10, 3000);
+        waitFor(() -> ExpeditionPage.screenMode == 10);
         assertEquals(15, SceneManager.getScene());
+
+        // its first tab (5456): the countries other than ann's, each with the cities it holds in her world
+        ExpeditionJobsTest.tap(ExpeditionPage.rowLevels[3][0] + 10, ExpeditionPage.rowLevels[3][1] + 10);
+        waitFor(() -> ExpeditionPage.cityNames != null && ExpeditionPage.actionParam == 3);
+        assertEquals("bob 刘封 曹仁", String.join(" ", ExpeditionPage.cityNames));
+        assertEquals(1, ExpeditionPage.cityCounts[1]);
+        // 刘封's row: his cities (5458), 新野; its row the fiefs there (4864): none
+        pickRow(1);
+        waitFor(() -> ExpeditionPage.actionType2 == 1 && ExpeditionPage.actionParam == 1);
+        assertEquals("新野", ExpeditionPage.fiefNames[0]);
+        pickRow(0);
+        waitFor(() -> ExpeditionPage.actionType2 == 2 && ExpeditionPage.actionParam == 0);
+
+        // the third tab (5474): the fiefs of the enemy countries' roles, bob's in 洛阳
+        TabBar.setSelectedIndex("capture", 2);
+        waitFor(() -> ExpeditionPage.actionType2 == 5 && ExpeditionPage.actionParam == 1);
+        assertEquals("bob", ExpeditionPage.missionNames[0]);
+        assertEquals("洛阳", ExpeditionPage.missionIcons[0]);
+        // the second (5472): their roles; bob's row asks for his fiefs (4880), and his fief's row opens its menu
+        TabBar.setSelectedIndex("capture", 1);
+        waitFor(() -> ExpeditionPage.actionType2 == 3 && ExpeditionPage.actionParam == 1);
+        assertEquals("bob", ExpeditionPage.actionNames[0]);
+        assertEquals("bob", ExpeditionPage.countryNames2[0]);
+        pickRow(0);
+        waitFor(() -> ExpeditionPage.actionType2 == 4 && ExpeditionPage.actionParam == 1);
+        assertEquals("bob", ExpeditionPage.guardNames[0]);
+        assertEquals("洛阳", ExpeditionPage.nameH[0]);
+        pickRow(0);
+        waitFor(() -> ExpeditionPage.fiefQueryState == 2);
+        assertEquals(ExpeditionPage.armyA[0], CityPanel.targetCityId);
+        assertEquals("bob", CityPanel.targetCityName);
     }
 
     @Test
