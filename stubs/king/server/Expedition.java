@@ -15,7 +15,8 @@
  * in garrison, in loadTables' three sections: their city (as the third tab's rows), no fiefs, and the mines where they stand (kind 7).
  * The capture page (the expedition menu's Seize row): the countries other than the account's (5456: Social's leaders), each with the cities
  * it holds in the account's world (World), a country's cities (5458), the signed-in roles of those countries (5472), a role's fiefs by its
- * name (4880, kind 1) and all of those roles' fiefs (5474).
+ * name (4880, kind 1) and all of those roles' fiefs (5474). The attack page's first tab (5376): the cities held by others within a page
+ * of the fief's city, nearest first.
  */
 package king.server;
 
@@ -318,6 +319,58 @@ final class Expedition {
                         o.writeShort(c.x());
                         o.writeShort(c.y());
                     }
+                }
+            });
+        }
+        case 5376: { // the attack page's first tab: the cities within reach (a page, 6 tiles) of the fief's city held by another than the account, a page of them (ExpeditionPage.loadRecords)
+            long fief = in.readLong();
+            int page = in.readShort();
+            World.City home = World.city(a, a.cityFiefs.getOrDefault(fief, 0L));
+            List<World.City> near = new ArrayList<>(World.cities(a).stream().filter(c -> !c.lord().equals(a.name) && !c.lord().equals(Social.country(a))
+                    && Math.abs(c.x() - home.x()) <= 6 && Math.abs(c.y() - home.y()) <= 6).toList());
+            near.sort((m, n) -> World.distance(home, m) - World.distance(home, n));
+            int pages = Math.max(1, (near.size() + Social.PAGE - 1) / Social.PAGE);
+            int p = Math.min(Math.max(page, 1), pages);
+            List<World.City> rows = near.subList((p - 1) * Social.PAGE, Math.min(near.size(), p * Social.PAGE));
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeShort(pages);
+                o.writeShort(p);
+                o.writeByte(rows.size());
+                for (World.City c : rows) {
+                    String country = c.lord().isEmpty() ? "" : Social.country(server.account(c.lord())); // its lord's country
+                    o.writeLong(c.id()); // the city, its level, name and place
+                    o.writeByte(c.stage());
+                    o.writeUTF(c.name());
+                    o.writeShort(c.x());
+                    o.writeShort(c.y());
+                    o.writeByte(10); // its tax rate, talent (grain) and its level (the info's 规模)
+                    o.writeByte(1);
+                    o.writeByte(c.stage());
+                    o.writeInt(100); // the repair's gold and stone
+                    o.writeInt(100);
+                    o.writeInt(100); // its road and wall (as the city's record gives them)
+                    o.writeInt(1000);
+                    o.writeInt(0);
+                    o.writeInt(0);
+                    o.writeInt(World.signedIn(server, a, c).size()); // the fiefs in it, of its places
+                    o.writeInt(World.CITY_FIEFS);
+                    o.writeShort(500); // its garrison's cap and troops (the lord's)
+                    o.writeShort(World.garrison(c));
+                    o.writeUTF(c.lord()); // its lord and level, its country and the country's tag
+                    o.writeByte(c.lord().isEmpty() ? 0 : 1);
+                    o.writeUTF(country);
+                    o.writeUTF(country.isEmpty() ? "" : country.substring(0, 1));
+                    o.writeShort(-1); // no totem
+                    o.writeLong(0);
+                    o.writeByte(0); // no famed generals helping it
+                    o.writeByte(0);
+                    o.writeByte(0);
+                    o.writeLong(World.TAXES); // what taking it gives the country: coin, food, merit
+                    o.writeLong(World.TAXES);
+                    o.writeLong(0);
+                    o.writeLong(0);
+                    o.writeLong(0);
                 }
             });
         }

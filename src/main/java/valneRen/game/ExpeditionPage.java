@@ -5646,10 +5646,10 @@ public class ExpeditionPage {
 		
 		BattleScreen.flushPending = true;
 		
-		// listType picks which of the three parallel array sets backs the list; every array in a
+		// The tab (attackSlot) picks which of the three parallel array sets backs the list; every array in a
 		// set must hold at least cityCount entries, since selectedRow indexes all nineteen of them
 		// in one call.
-		if (listType == 0) {
+		if (attackSlot == 0) {
 			applyExpeditionInfo(firstCityIds[selectedRow], firstCityNames[selectedRow], firstCityLevels[selectedRow],
 					firstTalentTypes[selectedRow], firstTalentBonuses[selectedRow], firstCityX[selectedRow],
 					firstCityY[selectedRow], firstFiefMax[selectedRow], firstFiefCount[selectedRow],
@@ -5658,7 +5658,7 @@ public class ExpeditionPage {
 					firstGuardCount[selectedRow], firstHelpChances[selectedRow], firstHelpRanges[selectedRow],
 					firstRewards[selectedRow]);
 
-		} else if (listType == 1) {
+		} else if (attackSlot == 1) {
 			applyExpeditionInfo(secondCityIds[selectedRow], secondCityNames[selectedRow], secondCityLevels[selectedRow],
 					secondTalentTypes[selectedRow], secondTalentBonuses[selectedRow], secondCityX[selectedRow],
 					secondCityY[selectedRow], secondFiefMax[selectedRow], secondFiefCount[selectedRow],
@@ -5666,7 +5666,7 @@ public class ExpeditionPage {
 					secondRoadLevels[selectedRow], secondWallLevels[selectedRow], secondGuardMax[selectedRow],
 					secondGuardCount[selectedRow], secondHelpChances[selectedRow], secondHelpRanges[selectedRow],
 					secondRewards[selectedRow]);
-		} else if (listType == 2) {
+		} else if (attackSlot == 2) {
 			applyExpeditionInfo(thirdCityIds[selectedRow], thirdCityNames[selectedRow], thirdCityLevels[selectedRow],
 					thirdTalentTypes[selectedRow], thirdTalentBonuses[selectedRow], thirdCityX[selectedRow],
 					thirdCityY[selectedRow], thirdFiefMax[selectedRow], thirdFiefCount[selectedRow],
@@ -5742,7 +5742,7 @@ public class ExpeditionPage {
 		    	
 		    	int width = ScriptResourceApi.getImageWidth(imgId, 0);
 		    	int height = ScriptResourceApi.getImageHeight(imgId, 0);
-		    	if (listType == 0) {
+		    	if (attackSlot == 0) {
 		    		String cityName = CityTable.getLevelName(firstCityLevels[i]);
 			    	// Only the first character of the level name is shown as a short tag inside
 			    	// the brackets.
@@ -5764,7 +5764,7 @@ public class ExpeditionPage {
 		    		TipDialog.drawTextAt(TextLoader.getText(192, "di_\u57ce\u4e3b", (String[][]) null) + overlordName, iconX+width +5, iconY+itemH/3, 0, 0x32C859);
 		    		TipDialog.drawTextAt(TextLoader.getText(388, "di_\u5c01\u5730\u6570", (String[][]) null) + firstFiefCount[i]+"/"+firstFiefMax[i], iconX+width+5, iconY+itemH/3+16, 0, 0x32C859);
 
-				}else if (listType == 1) {
+				}else if (attackSlot == 1) {
 					
 		    		String cityName = CityTable.getLevelName(secondCityLevels[i]);
 			    	cityName = cityName.substring(0, 1);
@@ -5780,7 +5780,7 @@ public class ExpeditionPage {
 		    		TipDialog.drawTextAt(TextLoader.getText(192, "di_\u57ce\u4e3b", (String[][]) null) + key, iconX+width +5, iconY+itemH/3, 0, 0x32C859);
 		    		TipDialog.drawTextAt(TextLoader.getText(388, "di_\u5c01\u5730\u6570", (String[][]) null) + secondFiefCount[i]+"/"+secondFiefMax[i], iconX+width+5, iconY+itemH/3+16, 0, 0x32C859);
 					
-				}else if (listType == 2) {
+				}else if (attackSlot == 2) {
 		    		String cityName = CityTable.getLevelName(thirdCityLevels[i]);
 			    	cityName = cityName.substring(0, 1);
 			    	imgId = TipDialog.getArrowIcon(CityTable.getIconId(thirdCityLevels[i]), 0);
@@ -9799,84 +9799,85 @@ public class ExpeditionPage {
 		// means the page dimensions and the records follow inline.
 		if (DataStore.readByte2(data) == 1) {
 			PageDataStore.loadAll(data);
-			if (ExpeditionPage.listMode == 0) {
+			if (ExpeditionPage.attackSlot == 0) {
 				ExpeditionPage.cityCount = 0;
 			}
 		} else {
-			ExpeditionPage.pageDimensions = new short[] { DataStore.readShort2(data), DataStore.readShort2(data) };
+			ExpeditionPage.pageInfo = new short[] { DataStore.readShort2(data), DataStore.readShort2(data) };
 			// The count is read as a signed byte, so at most 127 records fit. A negative count
 			// makes the array allocations below throw.
 			byte count = DataStore.readByte2(data);
-			ExpeditionPage.recordIds = new long[count];
-			ExpeditionPage.recordTypes = new byte[count];
-			ExpeditionPage.recordNames = new String[count];
-			ExpeditionPage.recordPosX = new short[count];
-			ExpeditionPage.recordPosY = new short[count];
+			ExpeditionPage.firstCityIds = new long[count];
+			ExpeditionPage.firstCityLevels = new byte[count];
+			ExpeditionPage.firstCityNames = new String[count];
+			ExpeditionPage.firstCityX = new short[count];
+			ExpeditionPage.firstCityY = new short[count];
 			ExpeditionPage.recordLevels = new byte[count];
-			ExpeditionPage.recordStates = new byte[count];
-			ExpeditionPage.recordCamps = new byte[count];
+			ExpeditionPage.firstTalentTypes = new byte[count];
+			ExpeditionPage.firstTalentBonuses = new byte[count];
 			ExpeditionPage.recordAttack = new int[count];
 			ExpeditionPage.recordDefense = new int[count];
-			ExpeditionPage.recordTroops = new int[count];
-			ExpeditionPage.recordMaxTroops = new int[count];
-			ExpeditionPage.recordPower = new int[count];
-			ExpeditionPage.recordMaxPower = new int[count];
-			ExpeditionPage.recordSpeed = new short[count];
-			ExpeditionPage.recordRange = new short[count];
-			ExpeditionPage.recordOwnerNames = new String[count];
-			ExpeditionPage.recordOwnerTypes = new byte[count];
-			ExpeditionPage.recordAllianceNames = new String[count];
-			ExpeditionPage.recordDescriptions = new String[count];
+			ExpeditionPage.firstGuardCount = new int[count];
+			ExpeditionPage.firstGuardMax = new int[count];
+			ExpeditionPage.firstFiefCount = new int[count];
+			ExpeditionPage.firstFiefMax = new int[count];
+			ExpeditionPage.firstRoadLevels = new short[count];
+			ExpeditionPage.firstWallLevels = new short[count];
+			ExpeditionPage.firstLordNames = new String[count];
+			ExpeditionPage.firstLordLevels = new byte[count];
+			ExpeditionPage.firstCountryNames = new String[count];
+			ExpeditionPage.firstCitySuffixes = new String[count];
 			ExpeditionPage.recordStartTimes = new long[count];
 			ExpeditionPage.recordEndTimes = new long[count];
-			ExpeditionPage.recordIconFlags = new byte[count];
-			ExpeditionPage.recordSizes = new short[count][];
-			ExpeditionPage.recordLinks = new long[count][];
+			ExpeditionPage.firstHelpChances = new byte[count];
+			ExpeditionPage.firstHelpRanges = new short[count][];
+			ExpeditionPage.firstRewards = new long[count][];
 			ExpeditionPage.recordExtraA = new int[count];
 			ExpeditionPage.recordExtraB = new int[count];
 			int index = 0;
 			// Fields are read strictly in stream order. Moving, adding or removing a read shifts
-			// every field after it, in this record and in all the records that follow.
+			// every field after it, in this record and in all the records that follow. Each is kept
+			// under the name that the attack list and a row's info (applyAttackChoice) read.
 			while (index < count) {
-				ExpeditionPage.recordIds[index] = DataStore.readLong2(data);
-				ExpeditionPage.recordTypes[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.recordPosX[index] = DataStore.readShort2(data);
-				ExpeditionPage.recordPosY[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstCityIds[index] = DataStore.readLong2(data);
+				ExpeditionPage.firstCityLevels[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstCityNames[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstCityX[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstCityY[index] = DataStore.readShort2(data);
 				ExpeditionPage.recordLevels[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordStates[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordCamps[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstTalentTypes[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstTalentBonuses[index] = DataStore.readByte2(data);
 				ExpeditionPage.recordAttack[index] = DataStore.readInt2(data);
 				ExpeditionPage.recordDefense[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordTroops[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordMaxTroops[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstGuardCount[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstGuardMax[index] = DataStore.readInt2(data);
 				ExpeditionPage.recordExtraA[index] = DataStore.readInt2(data);
 				ExpeditionPage.recordExtraB[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordPower[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordMaxPower[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordSpeed[index] = DataStore.readShort2(data);
-				ExpeditionPage.recordRange[index] = DataStore.readShort2(data);
-				ExpeditionPage.recordOwnerNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.recordOwnerTypes[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordAllianceNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.recordDescriptions[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstFiefCount[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstFiefMax[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstRoadLevels[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstWallLevels[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstLordNames[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstLordLevels[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstCountryNames[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstCitySuffixes[index] = DataStore.readUTF2(data);
 				// values present in the stream but not kept
 				DataStore.readShort2(data);
 				DataStore.readLong2(data);
-				ExpeditionPage.recordIconFlags[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordSizes[index] = new short[] { (short) DataStore.readByte2(data),
+				ExpeditionPage.firstHelpChances[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstHelpRanges[index] = new short[] { (short) DataStore.readByte2(data),
 						(short) DataStore.readByte2(data) };
-				ExpeditionPage.recordLinks[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
+				ExpeditionPage.firstRewards[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
 						DataStore.readLong2(data) };
 				ExpeditionPage.recordStartTimes[index] = DataStore.readLong2(data);
 				ExpeditionPage.recordEndTimes[index] = DataStore.readLong2(data);
 				++index;
 			}
 
-			// The record count becomes the city count only in list mode 0. In other modes the
-			// arrays are filled but the count is left alone.
-			if (ExpeditionPage.listMode == 0) {
-				ExpeditionPage.cityCount = ExpeditionPage.recordIds.length;
+			// The record count becomes the city count only on the attack page's first tab. On the
+			// others the arrays are filled but the count is left alone.
+			if (ExpeditionPage.attackSlot == 0) {
+				ExpeditionPage.cityCount = ExpeditionPage.firstCityIds.length;
 				refreshAttackList();
 			}
 		}

@@ -114,10 +114,20 @@ public class ExpeditionTargetsJobsTest {
 
     @Test
     public void theAttackPagesListsActAndItsReturnLeavesIt() throws InterruptedException {
+        // its first tab (5376): the cities within reach of bob's fief held by others, nearest first, each with its lord
         openRow(4);
-        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.screenMode == 3, 3000);
+        waitFor(() -> ExpeditionPage.screenMode == 3 && ExpeditionPage.cityCount == 3);
+        assertEquals("许昌 宛城 新野", String.join(" ", ExpeditionPage.firstCityNames));
+        assertEquals("曹仁", ExpeditionPage.firstLordNames[0]);
+        // a row opens the city's attack info; the back key closes it, and Return leaves the page
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.dialogAction == 2);
+        assertEquals("宛城", ExpeditionPage.cityKey);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> ExpeditionPage.dialogAction == 0);
         tapItem("attack", "attackreturn");
-        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.screenMode == 10, 3000);
+        waitFor(() -> ExpeditionPage.screenMode == 10);
         assertEquals(15, SceneManager.getScene());
     }
 }
