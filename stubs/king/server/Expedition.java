@@ -16,7 +16,7 @@
  * The capture page (the expedition menu's Seize row): the countries other than the account's (5456: Social's leaders), each with the cities
  * it holds in the account's world (World), a country's cities (5458), the signed-in roles of those countries (5472), a role's fiefs by its
  * name (4880, kind 1) and all of those roles' fiefs (5474). The attack page's first tab (5376): the cities held by others within a page
- * of the fief's city, nearest first.
+ * of the fief's city, nearest first; its second (5378): the cities that the other countries hold.
  */
 package king.server;
 
@@ -338,39 +338,19 @@ final class Expedition {
                 o.writeShort(p);
                 o.writeByte(rows.size());
                 for (World.City c : rows) {
-                    String country = c.lord().isEmpty() ? "" : Social.country(server.account(c.lord())); // its lord's country
-                    o.writeLong(c.id()); // the city, its level, name and place
-                    o.writeByte(c.stage());
-                    o.writeUTF(c.name());
-                    o.writeShort(c.x());
-                    o.writeShort(c.y());
-                    o.writeByte(10); // its tax rate, talent (grain) and its level (the info's 规模)
-                    o.writeByte(1);
-                    o.writeByte(c.stage());
-                    o.writeInt(100); // the repair's gold and stone
-                    o.writeInt(100);
-                    o.writeInt(100); // its road and wall (as the city's record gives them)
-                    o.writeInt(1000);
-                    o.writeInt(0);
-                    o.writeInt(0);
-                    o.writeInt(World.signedIn(server, a, c).size()); // the fiefs in it, of its places
-                    o.writeInt(World.CITY_FIEFS);
-                    o.writeShort(500); // its garrison's cap and troops (the lord's)
-                    o.writeShort(World.garrison(c));
-                    o.writeUTF(c.lord()); // its lord and level, its country and the country's tag
-                    o.writeByte(c.lord().isEmpty() ? 0 : 1);
-                    o.writeUTF(country);
-                    o.writeUTF(country.isEmpty() ? "" : country.substring(0, 1));
-                    o.writeShort(-1); // no totem
-                    o.writeLong(0);
-                    o.writeByte(0); // no famed generals helping it
-                    o.writeByte(0);
-                    o.writeByte(0);
-                    o.writeLong(World.TAXES); // what taking it gives the country: coin, food, merit
-                    o.writeLong(World.TAXES);
-                    o.writeLong(0);
-                    o.writeLong(0);
-                    o.writeLong(0);
+                    cityRow(o, server, a, c);
+                }
+            });
+        }
+        case 5378: { // its second tab: the cities that the other countries hold in the account's world, nearest the account's first fief's city first (ExpeditionPage.loadSecondaryRecords)
+            World.City home = World.city(a, 0);
+            List<World.City> held = new ArrayList<>(World.cities(a).stream().filter(c -> Social.leaders(server, a).stream()
+                    .anyMatch(l -> !l.name.equals(Social.country(a)) && l.name.equals(c.lord()))).toList());
+            held.sort((m, n) -> World.distance(home, m) - World.distance(home, n));
+            return GameServerStub.build(o -> {
+                o.writeByte(held.size());
+                for (World.City c : held) {
+                    cityRow(o, server, a, c);
                 }
             });
         }
@@ -540,6 +520,43 @@ final class Expedition {
                 troop(o, general(c.holder, id).name, general(c.holder, id).level, Math.max(army[0], 0), army[1]);
             }
         }
+    }
+
+    /** A city's row on the attack page (ExpeditionPage.loadRecords' and loadSecondaryRecords'), as its info shows it. */
+    static void cityRow(DataOutputStream o, GameServerStub server, Account a, World.City c) throws IOException {
+        String country = c.lord().isEmpty() ? "" : Social.country(server.account(c.lord())); // its lord's country
+        o.writeLong(c.id()); // the city, its level, name and place
+        o.writeByte(c.stage());
+        o.writeUTF(c.name());
+        o.writeShort(c.x());
+        o.writeShort(c.y());
+        o.writeByte(10); // its tax rate, talent (grain) and its level (the info's 规模)
+        o.writeByte(1);
+        o.writeByte(c.stage());
+        o.writeInt(100); // the repair's gold and stone
+        o.writeInt(100);
+        o.writeInt(100); // its road and wall (as the city's record gives them)
+        o.writeInt(1000);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeInt(World.signedIn(server, a, c).size()); // the fiefs in it, of its places
+        o.writeInt(World.CITY_FIEFS);
+        o.writeShort(500); // its garrison's cap and troops (the lord's)
+        o.writeShort(World.garrison(c));
+        o.writeUTF(c.lord()); // its lord and level, its country and the country's tag
+        o.writeByte(c.lord().isEmpty() ? 0 : 1);
+        o.writeUTF(country);
+        o.writeUTF(country.isEmpty() ? "" : country.substring(0, 1));
+        o.writeShort(-1); // no totem
+        o.writeLong(0);
+        o.writeByte(0); // no famed generals helping it
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeLong(World.TAXES); // what taking it gives the country: coin, food, merit
+        o.writeLong(World.TAXES);
+        o.writeLong(0);
+        o.writeLong(0);
+        o.writeLong(0);
     }
 
     /** The cities of the account's world that a country (its leader's name) holds. */

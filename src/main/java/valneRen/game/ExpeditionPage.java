@@ -7086,7 +7086,7 @@ public class ExpeditionPage {
      */
     static void performAction(int type, int index) {
         actionType7 = (byte) type;
-        actionResult = -1;
+        cityCount = -1; // the attack list not loaded until its reply (the count the list and its input read)
         if (actionType7 == 0) {
             sendReqExpeditionAttCityList(expedId, index);
         } else if (actionType7 == 1) {
@@ -10025,78 +10025,79 @@ public class ExpeditionPage {
 
 	/**
 	 * Reads the same per-record layout as the inline branch of loadRecords, but with no leading
-	 * status byte and no page dimensions. The count becomes the city count only in list mode 1.
+	 * status byte and no page dimensions. The count becomes the city count only on the second tab.
 	 */
 	public static void loadSecondaryRecords(String data) {
 		// Signed byte count, so the same 127 limit and the same negative-count failure as
 		// loadRecords apply.
 		byte count = DataStore.readByte2(data);
-		ExpeditionPage.secondIds = new long[count];
-		ExpeditionPage.secondTypes = new byte[count];
-		ExpeditionPage.secondNames = new String[count];
-		ExpeditionPage.secondPosX = new short[count];
-		ExpeditionPage.secondPosY = new short[count];
+		ExpeditionPage.secondCityIds = new long[count];
+		ExpeditionPage.secondCityLevels = new byte[count];
+		ExpeditionPage.secondCityNames = new String[count];
+		ExpeditionPage.secondCityX = new short[count];
+		ExpeditionPage.secondCityY = new short[count];
 		ExpeditionPage.secondLevels = new byte[count];
-		ExpeditionPage.secondStates = new byte[count];
-		ExpeditionPage.secondCamps = new byte[count];
+		ExpeditionPage.secondTalentTypes = new byte[count];
+		ExpeditionPage.secondTalentBonuses = new byte[count];
 		ExpeditionPage.secondAttack = new int[count];
 		ExpeditionPage.secondDefense = new int[count];
-		ExpeditionPage.secondTroops = new int[count];
-		ExpeditionPage.secondMaxTroops = new int[count];
-		ExpeditionPage.secondMaxPower = new int[count];
-		ExpeditionPage.secondPower = new int[count];
-		ExpeditionPage.secondRange = new short[count];
-		ExpeditionPage.secondSpeed = new short[count];
-		ExpeditionPage.secondOwnerNames = new String[count];
-		ExpeditionPage.secondOwnerTypes = new byte[count];
-		ExpeditionPage.secondAllianceNames = new String[count];
-		ExpeditionPage.secondDescriptions = new String[count];
+		ExpeditionPage.secondGuardCount = new int[count];
+		ExpeditionPage.secondGuardMax = new int[count];
+		ExpeditionPage.secondFiefMax = new int[count];
+		ExpeditionPage.secondFiefCount = new int[count];
+		ExpeditionPage.secondWallLevels = new short[count];
+		ExpeditionPage.secondRoadLevels = new short[count];
+		ExpeditionPage.secondLordNames = new String[count];
+		ExpeditionPage.secondLordLevels = new byte[count];
+		ExpeditionPage.secondCountryNames = new String[count];
+		ExpeditionPage.secondCitySuffixes = new String[count];
 		ExpeditionPage.secondStartTimes = new long[count];
 		ExpeditionPage.secondEndTimes = new long[count];
-		ExpeditionPage.secondIconFlags = new byte[count];
-		ExpeditionPage.secondSizes = new short[count][];
-		ExpeditionPage.secondLinks = new long[count][];
+		ExpeditionPage.secondHelpChances = new byte[count];
+		ExpeditionPage.secondHelpRanges = new short[count][];
+		ExpeditionPage.secondRewards = new long[count][];
 		ExpeditionPage.secondExtraA = new int[count];
 		ExpeditionPage.secondExtraB = new int[count];
 		int index = 0;
+		// Each field under the name that the attack list's second tab and a row's info read.
 		while (index < count) {
-			ExpeditionPage.secondIds[index] = DataStore.readLong2(data);
-			ExpeditionPage.secondTypes[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondPosX[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondPosY[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondCityIds[index] = DataStore.readLong2(data);
+			ExpeditionPage.secondCityLevels[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondCityNames[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondCityX[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondCityY[index] = DataStore.readShort2(data);
 			ExpeditionPage.secondLevels[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondStates[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondCamps[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondTalentTypes[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondTalentBonuses[index] = DataStore.readByte2(data);
 			ExpeditionPage.secondAttack[index] = DataStore.readInt2(data);
 			ExpeditionPage.secondDefense[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondTroops[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondMaxTroops[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondGuardCount[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondGuardMax[index] = DataStore.readInt2(data);
 			ExpeditionPage.secondExtraA[index] = DataStore.readInt2(data);
 			ExpeditionPage.secondExtraB[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondPower[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondMaxPower[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondSpeed[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondRange[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondOwnerNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondOwnerTypes[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondAllianceNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondDescriptions[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondFiefCount[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondFiefMax[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondRoadLevels[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondWallLevels[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondLordNames[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondLordLevels[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondCountryNames[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondCitySuffixes[index] = DataStore.readUTF2(data);
 			// values present in the stream but not kept
 			DataStore.readShort2(data);
 			DataStore.readLong2(data);
-			ExpeditionPage.secondIconFlags[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondSizes[index] = new short[] { (short) DataStore.readByte2(data),
+			ExpeditionPage.secondHelpChances[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondHelpRanges[index] = new short[] { (short) DataStore.readByte2(data),
 					(short) DataStore.readByte2(data) };
-			ExpeditionPage.secondLinks[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
+			ExpeditionPage.secondRewards[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
 					DataStore.readLong2(data) };
 			ExpeditionPage.secondStartTimes[index] = DataStore.readLong2(data);
 			ExpeditionPage.secondEndTimes[index] = DataStore.readLong2(data);
 			++index;
 		}
 
-		if (ExpeditionPage.listMode == 1) {
-			ExpeditionPage.cityCount = ExpeditionPage.secondIds.length;
+		if (ExpeditionPage.attackSlot == 1) {
+			ExpeditionPage.cityCount = ExpeditionPage.secondCityIds.length;
 			refreshAttackList();
 		}
 	}

@@ -119,13 +119,17 @@ public class ExpeditionTargetsJobsTest {
         waitFor(() -> ExpeditionPage.screenMode == 3 && ExpeditionPage.cityCount == 3);
         assertEquals("许昌 宛城 新野", String.join(" ", ExpeditionPage.firstCityNames));
         assertEquals("曹仁", ExpeditionPage.firstLordNames[0]);
-        // a row opens the city's attack info; the back key closes it, and Return leaves the page
+        // a row opens the city's attack info, which the back key closes
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> ExpeditionPage.dialogAction == 2);
         assertEquals("宛城", ExpeditionPage.cityKey);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_BACK);
         waitFor(() -> ExpeditionPage.dialogAction == 0);
+        // its second tab (5378): the cities that the other countries hold
+        TabBar.setSelectedIndex("attack", 1);
+        waitFor(() -> ExpeditionPage.attackSlot == 1 && ExpeditionPage.cityCount == 2);
+        assertEquals("许昌 新野", String.join(" ", ExpeditionPage.secondCityNames));
         tapItem("attack", "attackreturn");
         waitFor(() -> ExpeditionPage.screenMode == 10);
         assertEquals(15, SceneManager.getScene());
