@@ -4851,13 +4851,13 @@ public class ExpeditionPage {
       } else if (actionType2 == 2) {
          // Status 1 and status 2 block the attack with a notice, and any other value opens the
          // city details.
-         if (levelA[selectedCity] == 1) {
+         if (memberStates[selectedCity] == 1) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(640, "di_\u63d0\u793a\u5bf9\u65b9\u514d\u6218", (String[][])null));
-         } else if (levelA[selectedCity] == 2) {
+         } else if (memberStates[selectedCity] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
-            CityPanel.setCityInfo(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, cityNames2[selectedCity], nobleLeaders[selectedCity], ownerKinds[selectedCity], levelAB[selectedCity], armyCounts[selectedCity], levels[selectedCity], levelA[selectedCity]);
+            fiefQueryState = 2;
+            CityPanel.setCityInfo(pendingTarget, fiefKinds[savedItem2], rankA, rankB, ownerName2, fiefKey, memberNames[selectedCity], memberTitles[selectedCity], memberLevels[selectedCity], memberFlags[selectedCity], memberIds[selectedCity], memberKinds[selectedCity], memberStates[selectedCity]);
          }
       } else if (actionType2 == 3) {
          savedItem3 = selectedCity;
@@ -4871,7 +4871,7 @@ public class ExpeditionPage {
          } else if (countryStatus[savedItem3] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
+            fiefQueryState = 2;
             CityPanel.setCityInfo(nameH[selectedCity], kindH[selectedCity], levelH[selectedCity], levelI[selectedCity], taskNote, countryCodes[savedItem3], guardNames[selectedCity], actionNames[savedItem3], eventLevels[savedItem3], 0, armyA[selectedCity], guardLevels[selectedCity], countryStatus[savedItem3]);
          }
       } else if (actionType2 == 5) {
@@ -4880,7 +4880,7 @@ public class ExpeditionPage {
          } else if (missionStates[selectedCity] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
+            fiefQueryState = 2;
             CityPanel.setCityInfo(missionIcons[selectedCity], (byte)0, levelF[selectedCity], idF[selectedCity], missionNotes[selectedCity], valneRen.data.TextLoader.getText(185, "di_\u672a\u77e5", (String[][])null), missionNames[selectedCity], missionDescs[selectedCity], flagC[selectedCity], flagD[selectedCity], armyB[selectedCity], missionKinds[selectedCity], missionStates[selectedCity]);
          }
       } else if (actionType2 == 6) {
@@ -4889,7 +4889,7 @@ public class ExpeditionPage {
          } else if (baseFlagsB[selectedCity] == 2) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(641, "di_\u63d0\u793a\u5bf9\u65b9\u65b0\u624b", (String[][])null));
          } else {
-            flowState = 2;
+            fiefQueryState = 2;
             CityPanel.setCityInfo(alliedWalls[selectedCity], (byte)0, baseXB[selectedCity], baseXB[selectedCity], baseOwnersB[selectedCity], "\u672a\u77e5", alliedNames[selectedCity], alliedTitles[selectedCity], alliedTitleLevels[selectedCity], baseFlagsB[selectedCity], alliedIds[selectedCity], alliedLevels[selectedCity], baseFlagsB[selectedCity]);
          }
       }
@@ -4954,20 +4954,20 @@ public class ExpeditionPage {
                     TipDialog.drawTextAt(TextLoader.getText(388, "di_封地数", (String[][]) null) + fiefCounts[i],
                             imageWidth + x + 10, baseY + itemY + itemHeight / 2, 0, 3381657);
                 } else if (actionType2 == 2) {
-                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, levels[i]), 0);
+                    short image = TipDialog.getArrowIcon(PageDataStore.getMappedResId(0, memberKinds[i]), 0);
                     int imageWidth = ScriptResourceApi.getImageWidth(image, 0);
                     ScriptResourceApi.drawImage(image, x + 5, (itemHeight - ScriptResourceApi.getImageHeight(image, 0)) / 2 + (baseY + itemY), 0);
-                    TipDialog.drawTextAt(cityNames2[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + levels[i]}}) + ")",
+                    TipDialog.drawTextAt(memberNames[i] + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + memberKinds[i]}}) + ")",
                             x + imageWidth + 10, baseY + itemY, 0, 8321219);
-                    TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" + nobleLeaders[i]
-                                    + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + levels[i]}}) + ")",
+                    TipDialog.drawTextAt(TextLoader.getText(1969, "di_标题君主", (String[][]) null) + ":" + memberTitles[i]
+                                    + "(" + TextLoader.getText(2267, "re_等级", new String[][]{{"等级", "" + memberKinds[i]}}) + ")",
                             x + imageWidth + 10, baseY + itemY + itemHeight / 3, 0, 3381657);
                     String status = TextLoader.getText(243, "di_正常", (String[][]) null);
                     // Status code 1 and 2 pick their own labels; every other value keeps the
                     // normal label, while the colour below is the normal colour only for 0.
-                    if (levelA[i] == 1) {
+                    if (memberStates[i] == 1) {
                         status = TextLoader.getText(244, "di_免战", (String[][]) null);
-                    } else if (levelA[i] == 2) {
+                    } else if (memberStates[i] == 2) {
                         status = TextLoader.getText(245, "di_新手保护", (String[][]) null);
                     }
 
@@ -4978,7 +4978,7 @@ public class ExpeditionPage {
                     TipDialog.drawTextAt(status, x + imageWidth + 10
                                     + ScriptGraphics.getTextWidth(TextLoader.getText(1978, "di_标题状态", (String[][]) null) + ":"),
                             baseY + itemY + itemHeight / 3 + 16, 0,
-                            levelA[i] == 0 ? 3381657 : 16383799);
+                            memberStates[i] == 0 ? 3381657 : 16383799);
                 } else if (actionType2 == 3) {
                     String gender = eventKinds[i] == 1 ? TextLoader.getText(221, "di_男", (String[][]) null)
                             : TextLoader.getText(222, "di_女", (String[][]) null);
@@ -5646,10 +5646,10 @@ public class ExpeditionPage {
 		
 		BattleScreen.flushPending = true;
 		
-		// listType picks which of the three parallel array sets backs the list; every array in a
+		// The tab (attackSlot) picks which of the three parallel array sets backs the list; every array in a
 		// set must hold at least cityCount entries, since selectedRow indexes all nineteen of them
 		// in one call.
-		if (listType == 0) {
+		if (attackSlot == 0) {
 			applyExpeditionInfo(firstCityIds[selectedRow], firstCityNames[selectedRow], firstCityLevels[selectedRow],
 					firstTalentTypes[selectedRow], firstTalentBonuses[selectedRow], firstCityX[selectedRow],
 					firstCityY[selectedRow], firstFiefMax[selectedRow], firstFiefCount[selectedRow],
@@ -5658,7 +5658,7 @@ public class ExpeditionPage {
 					firstGuardCount[selectedRow], firstHelpChances[selectedRow], firstHelpRanges[selectedRow],
 					firstRewards[selectedRow]);
 
-		} else if (listType == 1) {
+		} else if (attackSlot == 1) {
 			applyExpeditionInfo(secondCityIds[selectedRow], secondCityNames[selectedRow], secondCityLevels[selectedRow],
 					secondTalentTypes[selectedRow], secondTalentBonuses[selectedRow], secondCityX[selectedRow],
 					secondCityY[selectedRow], secondFiefMax[selectedRow], secondFiefCount[selectedRow],
@@ -5666,7 +5666,7 @@ public class ExpeditionPage {
 					secondRoadLevels[selectedRow], secondWallLevels[selectedRow], secondGuardMax[selectedRow],
 					secondGuardCount[selectedRow], secondHelpChances[selectedRow], secondHelpRanges[selectedRow],
 					secondRewards[selectedRow]);
-		} else if (listType == 2) {
+		} else if (attackSlot == 2) {
 			applyExpeditionInfo(thirdCityIds[selectedRow], thirdCityNames[selectedRow], thirdCityLevels[selectedRow],
 					thirdTalentTypes[selectedRow], thirdTalentBonuses[selectedRow], thirdCityX[selectedRow],
 					thirdCityY[selectedRow], thirdFiefMax[selectedRow], thirdFiefCount[selectedRow],
@@ -5742,7 +5742,7 @@ public class ExpeditionPage {
 		    	
 		    	int width = ScriptResourceApi.getImageWidth(imgId, 0);
 		    	int height = ScriptResourceApi.getImageHeight(imgId, 0);
-		    	if (listType == 0) {
+		    	if (attackSlot == 0) {
 		    		String cityName = CityTable.getLevelName(firstCityLevels[i]);
 			    	// Only the first character of the level name is shown as a short tag inside
 			    	// the brackets.
@@ -5764,7 +5764,7 @@ public class ExpeditionPage {
 		    		TipDialog.drawTextAt(TextLoader.getText(192, "di_\u57ce\u4e3b", (String[][]) null) + overlordName, iconX+width +5, iconY+itemH/3, 0, 0x32C859);
 		    		TipDialog.drawTextAt(TextLoader.getText(388, "di_\u5c01\u5730\u6570", (String[][]) null) + firstFiefCount[i]+"/"+firstFiefMax[i], iconX+width+5, iconY+itemH/3+16, 0, 0x32C859);
 
-				}else if (listType == 1) {
+				}else if (attackSlot == 1) {
 					
 		    		String cityName = CityTable.getLevelName(secondCityLevels[i]);
 			    	cityName = cityName.substring(0, 1);
@@ -5780,7 +5780,7 @@ public class ExpeditionPage {
 		    		TipDialog.drawTextAt(TextLoader.getText(192, "di_\u57ce\u4e3b", (String[][]) null) + key, iconX+width +5, iconY+itemH/3, 0, 0x32C859);
 		    		TipDialog.drawTextAt(TextLoader.getText(388, "di_\u5c01\u5730\u6570", (String[][]) null) + secondFiefCount[i]+"/"+secondFiefMax[i], iconX+width+5, iconY+itemH/3+16, 0, 0x32C859);
 					
-				}else if (listType == 2) {
+				}else if (attackSlot == 2) {
 		    		String cityName = CityTable.getLevelName(thirdCityLevels[i]);
 			    	cityName = cityName.substring(0, 1);
 			    	imgId = TipDialog.getArrowIcon(CityTable.getIconId(thirdCityLevels[i]), 0);
@@ -6796,7 +6796,7 @@ public class ExpeditionPage {
 
     static void resetState() {
         screenMode = 2;
-        flowState = 0;
+        fiefQueryState = 0;
         resetCaptureView();
     }
 
@@ -7086,7 +7086,7 @@ public class ExpeditionPage {
      */
     static void performAction(int type, int index) {
         actionType7 = (byte) type;
-        actionResult = -1;
+        cityCount = -1; // the attack list not loaded until its reply (the count the list and its input read)
         if (actionType7 == 0) {
             sendReqExpeditionAttCityList(expedId, index);
         } else if (actionType7 == 1) {
@@ -9113,11 +9113,13 @@ public class ExpeditionPage {
 	}
 
 	static void drawCapture(int selectedIndex) {
-		String btnString[] = {"", "", ""};
+		// Each button under the name that the page's input and counter read (the keys were emptied),
+		// drawn as its word (pictures 2612, 2617 and 2547 are plain shapes).
+		String btnString[] = {"capturefief_up", "capturefief_down", "capturefief_return"};
 		ItemGroups.removeGroup("capturefief", true);
-		CommandBuffer.addCommandWithText(btnString[0], 8, 2612, 2612, "", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[1], 8, 2617, 2617, "", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[2], 8, 2547, 2547, "", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[0], 8, -1, -1, "Prev", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[1], 8, -1, -1, "Next", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[2], 8, -1, -1, "Return", buttonWidth);
 		if (ItemGroups.addGroup("capturefief") == 0) {
 			short x = panelRect[0];
 			int y = panelRect[1] + panelRect[3] + 3;
@@ -9267,11 +9269,13 @@ public class ExpeditionPage {
 	}
 
 	static void drawAttack(int selectedIndex) {
-		String btnString[] = {"", "", ""};
+		// Each button under the name that the page's input and counter read (the keys were emptied),
+		// drawn as its word (pictures 2612, 2617 and 2547 are plain shapes).
+		String btnString[] = {"attackup", "attackdown", "attackreturn"};
 		ItemGroups.removeGroup("attack", true);
-		CommandBuffer.addCommandWithText(btnString[0], 8, 2612, 2612, "", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[1], 8, 2617, 2617, "", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[2], 8, 2547, 2547, "", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[0], 8, -1, -1, "Prev", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[1], 8, -1, -1, "Next", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[2], 8, -1, -1, "Return", buttonWidth);
 		if (ItemGroups.addGroup("attack") == 0) {
 			short x = panelRect[0];
 			int y = panelRect[1] + panelRect[3] + 3;
@@ -9679,7 +9683,7 @@ public class ExpeditionPage {
 				} else if (CityPanel.pendingCy == 1) {
 					CityPanel.enterTimer = 19;
 				} else if (CityPanel.pendingCy == 2) {
-					flowState = 2;
+					fiefQueryState = 2;
 				} else if (CityPanel.pendingCy == 3) {
 					dialogAction = 2;
 				} else if (CityPanel.pendingCy == 4) {
@@ -9692,7 +9696,7 @@ public class ExpeditionPage {
 			if (CityPanel.pendingCy == 0 || CityPanel.pendingCy == 1) {
 				CityPanel.enterTimer = 20;
 			} else if (CityPanel.pendingCy == 2) {
-				flowState = 10;
+				fiefQueryState = 10;
 			} else if (CityPanel.pendingCy == 3) {
 				dialogAction = 10;
 			} else if (CityPanel.pendingCy == 4) {
@@ -9795,84 +9799,85 @@ public class ExpeditionPage {
 		// means the page dimensions and the records follow inline.
 		if (DataStore.readByte2(data) == 1) {
 			PageDataStore.loadAll(data);
-			if (ExpeditionPage.listMode == 0) {
+			if (ExpeditionPage.attackSlot == 0) {
 				ExpeditionPage.cityCount = 0;
 			}
 		} else {
-			ExpeditionPage.pageDimensions = new short[] { DataStore.readShort2(data), DataStore.readShort2(data) };
+			ExpeditionPage.pageInfo = new short[] { DataStore.readShort2(data), DataStore.readShort2(data) };
 			// The count is read as a signed byte, so at most 127 records fit. A negative count
 			// makes the array allocations below throw.
 			byte count = DataStore.readByte2(data);
-			ExpeditionPage.recordIds = new long[count];
-			ExpeditionPage.recordTypes = new byte[count];
-			ExpeditionPage.recordNames = new String[count];
-			ExpeditionPage.recordPosX = new short[count];
-			ExpeditionPage.recordPosY = new short[count];
+			ExpeditionPage.firstCityIds = new long[count];
+			ExpeditionPage.firstCityLevels = new byte[count];
+			ExpeditionPage.firstCityNames = new String[count];
+			ExpeditionPage.firstCityX = new short[count];
+			ExpeditionPage.firstCityY = new short[count];
 			ExpeditionPage.recordLevels = new byte[count];
-			ExpeditionPage.recordStates = new byte[count];
-			ExpeditionPage.recordCamps = new byte[count];
+			ExpeditionPage.firstTalentTypes = new byte[count];
+			ExpeditionPage.firstTalentBonuses = new byte[count];
 			ExpeditionPage.recordAttack = new int[count];
 			ExpeditionPage.recordDefense = new int[count];
-			ExpeditionPage.recordTroops = new int[count];
-			ExpeditionPage.recordMaxTroops = new int[count];
-			ExpeditionPage.recordPower = new int[count];
-			ExpeditionPage.recordMaxPower = new int[count];
-			ExpeditionPage.recordSpeed = new short[count];
-			ExpeditionPage.recordRange = new short[count];
-			ExpeditionPage.recordOwnerNames = new String[count];
-			ExpeditionPage.recordOwnerTypes = new byte[count];
-			ExpeditionPage.recordAllianceNames = new String[count];
-			ExpeditionPage.recordDescriptions = new String[count];
+			ExpeditionPage.firstGuardCount = new int[count];
+			ExpeditionPage.firstGuardMax = new int[count];
+			ExpeditionPage.firstFiefCount = new int[count];
+			ExpeditionPage.firstFiefMax = new int[count];
+			ExpeditionPage.firstRoadLevels = new short[count];
+			ExpeditionPage.firstWallLevels = new short[count];
+			ExpeditionPage.firstLordNames = new String[count];
+			ExpeditionPage.firstLordLevels = new byte[count];
+			ExpeditionPage.firstCountryNames = new String[count];
+			ExpeditionPage.firstCitySuffixes = new String[count];
 			ExpeditionPage.recordStartTimes = new long[count];
 			ExpeditionPage.recordEndTimes = new long[count];
-			ExpeditionPage.recordIconFlags = new byte[count];
-			ExpeditionPage.recordSizes = new short[count][];
-			ExpeditionPage.recordLinks = new long[count][];
+			ExpeditionPage.firstHelpChances = new byte[count];
+			ExpeditionPage.firstHelpRanges = new short[count][];
+			ExpeditionPage.firstRewards = new long[count][];
 			ExpeditionPage.recordExtraA = new int[count];
 			ExpeditionPage.recordExtraB = new int[count];
 			int index = 0;
 			// Fields are read strictly in stream order. Moving, adding or removing a read shifts
-			// every field after it, in this record and in all the records that follow.
+			// every field after it, in this record and in all the records that follow. Each is kept
+			// under the name that the attack list and a row's info (applyAttackChoice) read.
 			while (index < count) {
-				ExpeditionPage.recordIds[index] = DataStore.readLong2(data);
-				ExpeditionPage.recordTypes[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.recordPosX[index] = DataStore.readShort2(data);
-				ExpeditionPage.recordPosY[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstCityIds[index] = DataStore.readLong2(data);
+				ExpeditionPage.firstCityLevels[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstCityNames[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstCityX[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstCityY[index] = DataStore.readShort2(data);
 				ExpeditionPage.recordLevels[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordStates[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordCamps[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstTalentTypes[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstTalentBonuses[index] = DataStore.readByte2(data);
 				ExpeditionPage.recordAttack[index] = DataStore.readInt2(data);
 				ExpeditionPage.recordDefense[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordTroops[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordMaxTroops[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstGuardCount[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstGuardMax[index] = DataStore.readInt2(data);
 				ExpeditionPage.recordExtraA[index] = DataStore.readInt2(data);
 				ExpeditionPage.recordExtraB[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordPower[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordMaxPower[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordSpeed[index] = DataStore.readShort2(data);
-				ExpeditionPage.recordRange[index] = DataStore.readShort2(data);
-				ExpeditionPage.recordOwnerNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.recordOwnerTypes[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordAllianceNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.recordDescriptions[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstFiefCount[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstFiefMax[index] = DataStore.readInt2(data);
+				ExpeditionPage.firstRoadLevels[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstWallLevels[index] = DataStore.readShort2(data);
+				ExpeditionPage.firstLordNames[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstLordLevels[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstCountryNames[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstCitySuffixes[index] = DataStore.readUTF2(data);
 				// values present in the stream but not kept
 				DataStore.readShort2(data);
 				DataStore.readLong2(data);
-				ExpeditionPage.recordIconFlags[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordSizes[index] = new short[] { (short) DataStore.readByte2(data),
+				ExpeditionPage.firstHelpChances[index] = DataStore.readByte2(data);
+				ExpeditionPage.firstHelpRanges[index] = new short[] { (short) DataStore.readByte2(data),
 						(short) DataStore.readByte2(data) };
-				ExpeditionPage.recordLinks[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
+				ExpeditionPage.firstRewards[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
 						DataStore.readLong2(data) };
 				ExpeditionPage.recordStartTimes[index] = DataStore.readLong2(data);
 				ExpeditionPage.recordEndTimes[index] = DataStore.readLong2(data);
 				++index;
 			}
 
-			// The record count becomes the city count only in list mode 0. In other modes the
-			// arrays are filled but the count is left alone.
-			if (ExpeditionPage.listMode == 0) {
-				ExpeditionPage.cityCount = ExpeditionPage.recordIds.length;
+			// The record count becomes the city count only on the attack page's first tab. On the
+			// others the arrays are filled but the count is left alone.
+			if (ExpeditionPage.attackSlot == 0) {
+				ExpeditionPage.cityCount = ExpeditionPage.firstCityIds.length;
 				refreshAttackList();
 			}
 		}
@@ -10020,78 +10025,79 @@ public class ExpeditionPage {
 
 	/**
 	 * Reads the same per-record layout as the inline branch of loadRecords, but with no leading
-	 * status byte and no page dimensions. The count becomes the city count only in list mode 1.
+	 * status byte and no page dimensions. The count becomes the city count only on the second tab.
 	 */
 	public static void loadSecondaryRecords(String data) {
 		// Signed byte count, so the same 127 limit and the same negative-count failure as
 		// loadRecords apply.
 		byte count = DataStore.readByte2(data);
-		ExpeditionPage.secondIds = new long[count];
-		ExpeditionPage.secondTypes = new byte[count];
-		ExpeditionPage.secondNames = new String[count];
-		ExpeditionPage.secondPosX = new short[count];
-		ExpeditionPage.secondPosY = new short[count];
+		ExpeditionPage.secondCityIds = new long[count];
+		ExpeditionPage.secondCityLevels = new byte[count];
+		ExpeditionPage.secondCityNames = new String[count];
+		ExpeditionPage.secondCityX = new short[count];
+		ExpeditionPage.secondCityY = new short[count];
 		ExpeditionPage.secondLevels = new byte[count];
-		ExpeditionPage.secondStates = new byte[count];
-		ExpeditionPage.secondCamps = new byte[count];
+		ExpeditionPage.secondTalentTypes = new byte[count];
+		ExpeditionPage.secondTalentBonuses = new byte[count];
 		ExpeditionPage.secondAttack = new int[count];
 		ExpeditionPage.secondDefense = new int[count];
-		ExpeditionPage.secondTroops = new int[count];
-		ExpeditionPage.secondMaxTroops = new int[count];
-		ExpeditionPage.secondMaxPower = new int[count];
-		ExpeditionPage.secondPower = new int[count];
-		ExpeditionPage.secondRange = new short[count];
-		ExpeditionPage.secondSpeed = new short[count];
-		ExpeditionPage.secondOwnerNames = new String[count];
-		ExpeditionPage.secondOwnerTypes = new byte[count];
-		ExpeditionPage.secondAllianceNames = new String[count];
-		ExpeditionPage.secondDescriptions = new String[count];
+		ExpeditionPage.secondGuardCount = new int[count];
+		ExpeditionPage.secondGuardMax = new int[count];
+		ExpeditionPage.secondFiefMax = new int[count];
+		ExpeditionPage.secondFiefCount = new int[count];
+		ExpeditionPage.secondWallLevels = new short[count];
+		ExpeditionPage.secondRoadLevels = new short[count];
+		ExpeditionPage.secondLordNames = new String[count];
+		ExpeditionPage.secondLordLevels = new byte[count];
+		ExpeditionPage.secondCountryNames = new String[count];
+		ExpeditionPage.secondCitySuffixes = new String[count];
 		ExpeditionPage.secondStartTimes = new long[count];
 		ExpeditionPage.secondEndTimes = new long[count];
-		ExpeditionPage.secondIconFlags = new byte[count];
-		ExpeditionPage.secondSizes = new short[count][];
-		ExpeditionPage.secondLinks = new long[count][];
+		ExpeditionPage.secondHelpChances = new byte[count];
+		ExpeditionPage.secondHelpRanges = new short[count][];
+		ExpeditionPage.secondRewards = new long[count][];
 		ExpeditionPage.secondExtraA = new int[count];
 		ExpeditionPage.secondExtraB = new int[count];
 		int index = 0;
+		// Each field under the name that the attack list's second tab and a row's info read.
 		while (index < count) {
-			ExpeditionPage.secondIds[index] = DataStore.readLong2(data);
-			ExpeditionPage.secondTypes[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondPosX[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondPosY[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondCityIds[index] = DataStore.readLong2(data);
+			ExpeditionPage.secondCityLevels[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondCityNames[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondCityX[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondCityY[index] = DataStore.readShort2(data);
 			ExpeditionPage.secondLevels[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondStates[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondCamps[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondTalentTypes[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondTalentBonuses[index] = DataStore.readByte2(data);
 			ExpeditionPage.secondAttack[index] = DataStore.readInt2(data);
 			ExpeditionPage.secondDefense[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondTroops[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondMaxTroops[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondGuardCount[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondGuardMax[index] = DataStore.readInt2(data);
 			ExpeditionPage.secondExtraA[index] = DataStore.readInt2(data);
 			ExpeditionPage.secondExtraB[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondPower[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondMaxPower[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondSpeed[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondRange[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondOwnerNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondOwnerTypes[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondAllianceNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondDescriptions[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondFiefCount[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondFiefMax[index] = DataStore.readInt2(data);
+			ExpeditionPage.secondRoadLevels[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondWallLevels[index] = DataStore.readShort2(data);
+			ExpeditionPage.secondLordNames[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondLordLevels[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondCountryNames[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondCitySuffixes[index] = DataStore.readUTF2(data);
 			// values present in the stream but not kept
 			DataStore.readShort2(data);
 			DataStore.readLong2(data);
-			ExpeditionPage.secondIconFlags[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondSizes[index] = new short[] { (short) DataStore.readByte2(data),
+			ExpeditionPage.secondHelpChances[index] = DataStore.readByte2(data);
+			ExpeditionPage.secondHelpRanges[index] = new short[] { (short) DataStore.readByte2(data),
 					(short) DataStore.readByte2(data) };
-			ExpeditionPage.secondLinks[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
+			ExpeditionPage.secondRewards[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
 					DataStore.readLong2(data) };
 			ExpeditionPage.secondStartTimes[index] = DataStore.readLong2(data);
 			ExpeditionPage.secondEndTimes[index] = DataStore.readLong2(data);
 			++index;
 		}
 
-		if (ExpeditionPage.listMode == 1) {
-			ExpeditionPage.cityCount = ExpeditionPage.secondIds.length;
+		if (ExpeditionPage.attackSlot == 1) {
+			ExpeditionPage.cityCount = ExpeditionPage.secondCityIds.length;
 			refreshAttackList();
 		}
 	}
@@ -10446,27 +10452,28 @@ public class ExpeditionPage {
     }
 
     public static void readEventList(String data) {
-
+        // Each row's fields under the names that the capture list and its next level read (actionNames,
+        // the status, the country's name, code and icon), which nothing else filled.
         byte n = DataStore.readByte2(data);
-        eventNames = new String[n];
+        actionNames = new String[n];
         eventKinds = new byte[n];
-        eventTypes = new byte[n];
-        eventOwners = new String[n];
-        eventIcons = new String[n];
+        countryStatus = new byte[n];
+        countryNames2 = new String[n];
+        countryCodes = new String[n];
         eventLevels = new byte[n];
-        eventValues = new short[n];
+        countryIcons = new short[n];
 
         for (int i = 0; i < n; i++) {
-            eventNames[i] = DataStore.readUTF2(data);
+            actionNames[i] = DataStore.readUTF2(data);
             eventKinds[i] = DataStore.readByte2(data);
-            eventTypes[i] = DataStore.readByte2(data);
-            eventOwners[i] = DataStore.readUTF2(data);
-            eventIcons[i] = DataStore.readUTF2(data);
+            countryStatus[i] = DataStore.readByte2(data);
+            countryNames2[i] = DataStore.readUTF2(data);
+            countryCodes[i] = DataStore.readUTF2(data);
             eventLevels[i] = DataStore.readByte2(data);
-            eventValues[i] = DataStore.readShort2(data);
+            countryIcons[i] = DataStore.readShort2(data);
         }
         if (captureStep2 == 1) {
-            actionParam = eventNames.length;
+            actionParam = actionNames.length;
             updateCountryList();
         }
     }
