@@ -60,6 +60,10 @@ final class Account {
     int challengeLevel;
     long challengeUntil;
     boolean resultUnread;
+    /** the hurdle challenged (0 when none: a lost level ends the challenge until a hurdle level is picked, 6408), and the day (since the epoch) and count of the challenge's fights */
+    long hurdle = Battles.HURDLE;
+    long challengeDay;
+    int challengesToday;
     /** the battles fought, oldest first */
     final java.util.List<Battles.Battle> battles = new java.util.ArrayList<>();
 

@@ -1,6 +1,6 @@
 /*
- * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, the cost that ends
- * its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: none), the team copy's state (6456: 3, fought, while the last fight of a
+ * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, a hurdle level picked 6408,
+ * the next level's gate 6406, its fights' records 6412, the cost that ends its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: none), the team copy's state (6456: 3, fought, while the last fight of a
  * copy march on its stage, Expedition.fightStage, has a result not yet given, else 0, none) and that result (6462: the stage, the troops each side lost, the way there, the
  * stars, its name and outcome, a won stage's chest), the copies (6448), the battle (0x1700: a
  * level of the challenge fought, or a fought battle watched again, a command group a reply until its result) and the copy fields of the heartbeat load. A level fought leaves its report in
@@ -22,10 +22,15 @@ final class Battles {
     /** the challenge's hurdle, its levels (course ids) and their foes' troops; the cooldown after a fight and the coin a level's fight or its cooldown's end costs */
     static final long HURDLE = 1;
     static final String HURDLE_NAME = "Hurdle 1";
+    /** the hurdle's level, which a pick (6408) names it by */
+    static final byte HURDLE_FLAG = 1;
     static final short[] LEVELS = { 101, 102, 103 };
     static final int FOES_PER_LEVEL = 40;
     static final long COOLDOWN_MS = 60000;
     static final int COST_PER_LEVEL = 50;
+    /** the challenge's fights a day, and a level's foes */
+    static final int FIGHTS_A_DAY = 10;
+    static final String[] FOE_NAMES = { "Guard", "Archer" };
     /** a fight's rounds at most, the report's lines per page (one: the report view takes a reply that holds all of a report's lines as that many pages) */
     static final int ROUNDS = 10;
     static final int LINES_PER_PAGE = 1;
@@ -104,18 +109,21 @@ final class Battles {
                 o.writeBoolean(true);
                 o.writeByte(0);
             });
-        case 6400: // the challenge: cooling down (0: time left, the coin that ends it) or at its next level (3: hurdle, level, name)
+        case 6400: // the challenge: cooling down (0: time left, the coin that ends it), in no challenge (1: no hurdle, no level) or at its next level (3: hurdle, level, name); the fights left today
             return GameServerStub.build(o -> {
                 o.writeLong(a.battles.isEmpty() ? -1 : a.battles.get(a.battles.size() - 1).id);
                 boolean cooling = a.challengeUntil > now;
-                o.writeByte(cooling ? 0 : 3);
-                o.writeByte(0);
+                o.writeByte(cooling ? 0 : a.hurdle == 0 ? 1 : 3);
+                o.writeByte(fightsLeft(a, now));
                 o.writeByte(0);
                 o.writeByte(0);
                 o.writeBoolean(a.resultUnread);
                 if (cooling) {
                     o.writeLong(a.challengeUntil - now);
                     o.writeInt(cost(a));
+                } else if (a.hurdle == 0) {
+                    o.writeLong(-1);
+                    o.writeShort(-1);
                 } else {
                     o.writeLong(HURDLE);
                     o.writeShort(LEVELS[a.challengeLevel % LEVELS.length]);
@@ -127,7 +135,7 @@ final class Battles {
             return GameServerStub.build(o -> {
                 o.writeInt(1);
                 o.writeLong(HURDLE);
-                o.writeByte(0);
+                o.writeByte(HURDLE_FLAG);
                 o.writeUTF(HURDLE_NAME);
                 o.writeInt(LEVELS.length);
                 for (int i = 0; i < LEVELS.length; i++) {
@@ -135,6 +143,73 @@ final class Battles {
                     o.writeUTF("Level " + (i + 1));
                 }
             });
+        case 6408: { // a hurdle level picked (BattleInfoPanel.loadChallenge: 1, its hurdle and first level): the challenge begins there; refused while cooling down, in a challenge, or for no such level
+            int flag = in.readInt();
+            String refused = a.challengeUntil > now ? "cooling down" : a.hurdle != 0 ? "already in a challenge" : flag != HURDLE_FLAG ? "no such hurdle level" : null;
+            if (refused == null) {
+                a.hurdle = HURDLE;
+                a.challengeLevel = 0;
+            }
+            return GameServerStub.build(o -> {
+                o.writeInt(refused == null ? 1 : 0);
+                o.writeUTF(refused == null ? "" : refused);
+                if (refused == null) {
+                    o.writeLong(HURDLE);
+                    o.writeShort(LEVELS[0]);
+                }
+            });
+        }
+        case 6406: { // the gate of the challenge's next level (BattleInfoPanel.loadGateOptions): its course, name and foes (name, icon, level, troops); -1 in no challenge
+            if (a.hurdle == 0) {
+                return new byte[] { -1 };
+            }
+            int level = a.challengeLevel % LEVELS.length;
+            int[] foes = foes(FOES_PER_LEVEL * (level + 1));
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeShort(LEVELS[level]);
+                o.writeUTF("");
+                o.writeUTF(HURDLE_NAME + " Level " + (level + 1));
+                o.writeInt(foes.length);
+                for (int i = 0; i < foes.length; i++) {
+                    o.writeUTF(FOE_NAMES[i]);
+                    o.writeInt(0);
+                    o.writeInt(level + 1);
+                    o.writeUTF("");
+                    o.writeInt(foes[i]);
+                }
+            });
+        }
+        case 6412: { // the challenge's fights (BattleInfoPanel.loadArmyList): a group a level, a row a fight (its id for its report, the level, its name, won or lost, its sides); -1 with none
+            List<List<Battle>> levels = new ArrayList<>();
+            for (int i = 0; i < LEVELS.length; i++) {
+                List<Battle> fought = new ArrayList<>();
+                for (Battle b : a.battles) {
+                    if (b.name.equals(HURDLE_NAME + " Level " + (i + 1))) {
+                        fought.add(b);
+                    }
+                }
+                if (!fought.isEmpty()) {
+                    levels.add(fought);
+                }
+            }
+            return levels.isEmpty() ? GameServerStub.build(o -> o.writeInt(-1)) : GameServerStub.build(o -> {
+                o.writeInt(0);
+                o.writeInt(levels.size());
+                for (List<Battle> fought : levels) {
+                    o.writeInt(fought.size());
+                    for (Battle b : fought) {
+                        o.writeLong(b.id);
+                        o.writeUTF(b.name.substring(HURDLE_NAME.length() + 1));
+                        o.writeUTF(b.name);
+                        o.writeUTF(b.result == 1 ? "won" : "lost");
+                        o.writeUTF(String.join(", ", b.names[0]) + " / " + String.join(", ", b.names[1]));
+                        o.writeUTF("");
+                        o.writeInt(0);
+                    }
+                }
+            });
+        }
         case 6414: // the cities up for battle (BattleInfoPanel.loadCityList: status, count, the cities): none, as no city's battle is fought here
             return GameServerStub.build(o -> {
                 o.writeInt(0);
@@ -163,10 +238,10 @@ final class Battles {
             a.resultUnread = false;
             return GameServerStub.build(o -> {
                 o.writeByte(0);
-                o.writeByte(a.challengeUntil > now ? 0 : 3);
+                o.writeByte(a.challengeUntil > now ? 0 : a.hurdle == 0 ? 1 : 3);
                 o.writeLong(b.id);
                 o.writeUTF(b.name + (b.result == 1 ? ": won" : ": lost"));
-                o.writeUTF(b.result == 1 ? "the next level is open" : "the level stands");
+                o.writeUTF(b.result == 1 ? "the next level is open" : "the challenge ends");
                 o.writeUTF(String.join(", ", b.names[0]));
             });
         }
@@ -178,7 +253,7 @@ final class Battles {
         case 0x1700: { // a battle: type 2 fights the challenge's next level, type 1 asks for the next part of the battle of that id, any other shows that battle from its start
             int kind = in.readByte();
             long target = in.readLong();
-            Battle b = kind == 2 && target == HURDLE && a.challengeUntil <= now ? challenge(a) : battle(a, target);
+            Battle b = kind == 2 && target == a.hurdle && a.challengeUntil <= now && fightsLeft(a, now) > 0 ? challenge(a) : battle(a, target);
             return GameServerStub.build(o -> {
                 if (b == null || kind == 1 && b.sent > b.rounds.size()) { // none, or asked for more after its result: it is over
                     o.writeByte(1);
@@ -210,16 +285,32 @@ final class Battles {
         return null;
     }
 
-    /** The challenge's next level fought, its cost paid: won, the level after it is next; either way the cooldown runs and the result waits to be read. */
+    /** The challenge's fights left today. */
+    static int fightsLeft(Account a, long now) {
+        return a.challengeDay == now / 86400000 ? FIGHTS_A_DAY - a.challengesToday : FIGHTS_A_DAY;
+    }
+
+    /** A level's foes' troops, in its two units. */
+    static int[] foes(int troops) {
+        return new int[] { troops - troops / 2, troops / 2 };
+    }
+
+    /** The challenge's next level fought, its cost paid: won, the level after it is next, lost, the challenge ends; either way the cooldown runs and the result waits to be read. */
     static Battle challenge(Account a) {
         int level = a.challengeLevel % LEVELS.length;
         long[] r = a.resources();
         r[0] = Math.max(0, r[0] - cost(a));
+        long now = System.currentTimeMillis();
+        a.challengesToday = FIGHTS_A_DAY - fightsLeft(a, now) + 1;
+        a.challengeDay = now / 86400000;
         Battle b = fight(a, HURDLE_NAME + " Level " + (level + 1), FOES_PER_LEVEL * (level + 1));
         if (b.result == 1) {
             a.challengeLevel++;
+        } else {
+            a.hurdle = 0;
+            a.challengeLevel = 0;
         }
-        a.challengeUntil = System.currentTimeMillis() + COOLDOWN_MS;
+        a.challengeUntil = now + COOLDOWN_MS;
         Social.report(a, b.name, report(b));
         a.resultUnread = true;
         a.loadPending = true;
@@ -251,8 +342,8 @@ final class Battles {
             }
         }
         b.ids[1] = new long[] { b.id * 10 + 1, b.id * 10 + 2 };
-        b.names[1] = new String[] { "Guard", "Archer" };
-        b.troops[1] = new int[] { foes - foes / 2, foes / 2 };
+        b.names[1] = FOE_NAMES.clone();
+        b.troops[1] = foes(foes);
         int[][] hp = { b.troops[0].clone(), b.troops[1].clone() };
         while (b.rounds.size() < ROUNDS && sum(hp[0]) > 0 && sum(hp[1]) > 0) {
             List<int[]> attacks = new ArrayList<>();

@@ -1201,7 +1201,7 @@ public class BattleInfoPanel {
 							&& activeTab == 2;
 					TipDialog.drawPanel(5, boxX, boxY + itemY - x, boxW,
 							itemHeight);
-					// levelIconIds, levelNames2, levelRanks, menuLabels and menuLocks must each
+					// levelIconIds, levelNames2, levelRanks, levelDescs and menuLocks must each
 					// hold at least listCount entries.
 					short drawArrow = TipDialog.getArrowIcon(levelIconIds[i], 0);
 					int drawArrowH1 = ScriptResourceApi.getImageHeight(
@@ -1226,7 +1226,7 @@ public class BattleInfoPanel {
 					String drawText3 = TextLoader.getText(1981,
 							"di_\u6807\u9898\u5175\u529B",
 							null)
-							+ ":" + menuLabels2[i] + menuLocks[i];
+							+ ":" + levelDescs[i] + menuLocks[i];
 					TipDialog.drawTextAt(drawText3, boxX + 5 + drawArrowW + 5, (
 							itemHeight - lineHeight * 2) / 2 + boxY + itemY - x
 							+ lineHeight, 0, colorTable[colorIndex]);
@@ -1242,8 +1242,8 @@ public class BattleInfoPanel {
 		}
 		// activeTab 0 and 1 highlight these two buttons. activeTab 2 highlights the focused list
 		// row instead.
-		TipDialog.drawCenteredFrame(backButtonRect[0], backButtonRect[1], 8,
-				backButtonRect[2], 2547, activeTab == 0);
+		TipDialog.drawCenteredFrame(returnBtnRect[0], returnBtnRect[1], 8,
+				returnBtnRect[2], 2547, activeTab == 0);
 		TipDialog.drawCenteredFrame(poBtnRect[0], poBtnRect[1], 8,
 				poBtnRect[2], 3204, activeTab == 1);
 	}
@@ -1868,7 +1868,8 @@ public class BattleInfoPanel {
             itemWidth = 50;
         }
 
-        final short[] bounds = {};
+        final short[] bounds = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + blockHeight + 5), (short) contentWidth,
+                (short) (listBottom - (blockHeight + 5 + 5) - lineHeight * 3)}; // the levels, above the text box (the first commit left it empty)
 
         if (ListManager.addList(choosePointKeyName, bounds) == 0) {
             for (int row = 0; row < courseTable[pageIndex].length; ++row) {
@@ -1881,7 +1882,7 @@ public class BattleInfoPanel {
     static int pollBattleChoice() {
         boolean redraw = false;
         int keyState = TipDialog.getPressDelayState();
-        listCursor = ListManager.getCursor(choosePointKeyName);
+        currentLevel2 = listCursor = ListManager.getCursor(choosePointKeyName); // the level picked, which the state's input and the gate's page read
         if (keyState == 0) {
             if (ScriptSystem.applyFlagsInverted(1, bonusIds[0], bonusIds[1], bonusIds[2], bonusIds[3]) || ScriptSystem
                 .hasState(262144)) {
@@ -2010,7 +2011,7 @@ public class BattleInfoPanel {
                         0 : 1;
                     TipDialog.drawPanel(5, itemX, itemY + getItemOffsetY - scrollY, itemW, elementHeight);
 
-                    final short[] icons = {};
+                    final short[] icons = {-1, -1, -1, -1, -1}; // no pictures (the array was empty)
                     final int iconHeight = ScriptResourceApi
                         .getImageHeight(icons[index % 5], 0);
                     final int width = ScriptResourceApi
@@ -3917,12 +3918,12 @@ public class BattleInfoPanel {
     }
     
     static void drawUnitRow(final int i, final int x, final int y, final int width, final int height) {
-        final short[] images = {};
+        final short[] images = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures (the array was empty)
         final String[] armyNames = { valneRen.data.TextLoader.getText(88, "", (String[][])null), valneRen.data.TextLoader.getText(89, "", (String[][])null), valneRen.data.TextLoader.getText(90, "", (String[][])null), valneRen.data.TextLoader.getText(91, "", (String[][])null), valneRen.data.TextLoader.getText(92, "", (String[][])null), valneRen.data.TextLoader.getText(93, "", (String[][])null), valneRen.data.TextLoader.getText(94, "", (String[][])null), valneRen.data.TextLoader.getText(95, "", (String[][])null), valneRen.data.TextLoader.getText(96, "", (String[][])null), valneRen.data.TextLoader.getText(97, "", (String[][])null) };
         final int[] armyNumbers = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
         int index = 0;
         for (int k = 0; k < armyNames.length; ++k) {
-            if (BattleInfoPanel.armyNames[i][0].equals(i + 1 + valneRen.data.TextLoader.getText(98, "", new String[][] { { "", String.valueOf(armyNumbers[k]) } }))) {
+            if (BattleInfoPanel.menuLabels[i][0].equals(i + 1 + valneRen.data.TextLoader.getText(98, "", new String[][] { { "", String.valueOf(armyNumbers[k]) } }))) {
                 index = k;
             }
         }
@@ -3939,7 +3940,7 @@ public class BattleInfoPanel {
         scriptAPI.api.ScriptResourceApi.drawImage(images[index], iconX, iconY, 0);
         final int textX = x + 7 + imgW + 5;
         final int textY = (height - BattleInfoPanel.lineHeight) / 2 + y;
-        TipDialog.drawTextAt(BattleInfoPanel.armyIcons[i][0] + "(" + status + ")", textX, textY, 0, 8321219);
+        TipDialog.drawTextAt(BattleInfoPanel.menuLabels[i][0] + "(" + status + ")", textX, textY, 0, 8321219);
     }
     
     public static void requestCityDetail(final long cityId, final int row) {
@@ -4355,7 +4356,7 @@ public class BattleInfoPanel {
         final int bottom = TipDialog.panelY + scriptAPI.api.ScriptResourceApi.getImageHeight(2933, 0) + (TipDialog.panelHeight / 4 + TipDialog.getFrameWidth(9)) / 2 + TipDialog.panelHeight * 3 / 4 - TipDialog.getFrameWidth(9) - 3;
         BattleInfoPanel.contentWidth = TipDialog.panelWidth - 15;
         BattleInfoPanel.listBottom = TipDialog.bottomY - 15 - BattleInfoPanel.buttonHeight;
-        BattleInfoPanel.confirmButtonRect = new int[] { TipDialog.panelX + TipDialog.panelWidth - BattleInfoPanel.buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
+        BattleInfoPanel.listBackButton = new int[] { TipDialog.panelX + TipDialog.panelWidth - BattleInfoPanel.buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - BattleInfoPanel.buttonHeight, BattleInfoPanel.buttonWidth, BattleInfoPanel.buttonHeight };
         ListManager.removeList(BattleInfoPanel.commonListKey);
         final int f = BattleInfoPanel.lineHeight * 2;
         final int e = (f <= 50) ? 50 : f;
@@ -4450,7 +4451,7 @@ public class BattleInfoPanel {
                 entryLabels[i][k] = DataStore.readUTF2(name);
             }
         }
-        dataCount = arg1;
+        choiceCount = arg1; // the hurdles that the level choice lists
         if (autoBattleOn) {
             state = STATE_LIST;
             drawBattleMenu();

@@ -183,13 +183,14 @@ public class BattleJobsTest {
         assertTrue(x > 0 && x < 320);
     }
 
+    /** A lost level ends the challenge: cooling down, its fights are listed (6412); the cooldown ended, a hurdle level is picked (6408), its levels listed, the first ready, whose gate shows its foes (6406). */
     @Test
-    public void afterTheCooldownIsEndedKey4ReturnsToTheLevelsTheFirstReady() throws InterruptedException {
+    public void aLostLevelEndsTheChallengeAndAHurdleLevelIsPickedAgain() throws InterruptedException {
         long coin = valneRen.data.Role.getCoin();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> BattleInfoPanel.entryLabels != null);
-        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought to its end
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought to its end: lost, as the role leads no troops
         runUntil(() -> BattleScene.battleState == 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
@@ -201,16 +202,34 @@ public class BattleJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row: its result, cooling down
         runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT);
         key(KeyEvent.KEYCODE_DPAD_UP);
-        key(KeyEvent.KEYCODE_DPAD_CENTER); // the cooldown's end
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the cooldown's page
         runUntil(() -> BattleInfoPanel.state == 6);
         pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its fights
+        runUntil(() -> BattleInfoPanel.menuLabels != null);
+        ScreensTest.frames(2);
+        assertEquals(1, ListManager.getItemCount(BattleInfoPanel.commonListKey)); // the first level's, lost
+        assertEquals("Level 1", BattleInfoPanel.menuLabels[0][0]);
+        key(KeyEvent.KEYCODE_BACK); // the list's Return: the cooldown's page again
+        pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_UP);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // its cost
         pause(1000);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // paid (6410): the level open
         pause(1000);
-        key(KeyEvent.KEYCODE_BACK); // the levels
-        runUntil(() -> BattleInfoPanel.cooldownMs == -1 && BattleInfoPanel.cityStatusCode == 3); // the first ready
-        ScreensTest.frames(10);
-        assertEquals(3, ListManager.getItemCount(BattleInfoPanel.poBattleListKey));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> BattleInfoPanel.cooldownMs == -1 && BattleInfoPanel.cityStatusCode == 1 && BattleInfoPanel.hurdleNames != null); // in no challenge: the hurdle levels
+        ScreensTest.frames(2);
+        assertEquals(1, ListManager.getItemCount(BattleInfoPanel.chooseLevelKey));
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the first, picked
+        runUntil(() -> BattleInfoPanel.challengeId == 1);
+        ScreensTest.frames(2);
+        assertEquals(3, ListManager.getItemCount(BattleInfoPanel.choosePointKeyName));
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, ready: its gate
+        runUntil(() -> BattleInfoPanel.gateText != null);
+        ScreensTest.frames(2);
+        assertEquals("Hurdle 1 Level 1", BattleInfoPanel.gateText);
+        assertEquals(2, ListManager.getItemCount(BattleInfoPanel.killListKey)); // its foes
     }
 }
