@@ -101,6 +101,22 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == action);
     }
 
+    /** The corps' shop button: its goods as this open's reply lists them (an earlier open's rows and balance stay till then). */
+    static void openShop() throws InterruptedException {
+        long before = shopReplyTime();
+        press(ArmyPanel.extraButtonRect, 17);
+        SocialJobsTest.runUntil(true, () -> shopReplyTime() > before && ListManager.getItemCount("armyGoodsList") == 3);
+    }
+
+    /** When the shop last laid out a goods reply. */
+    static long shopReplyTime() {
+        try {
+            return (long) field(CorpsSmallShop.class, "lastInfoTime");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void corpsShopSellsWhatItsCoinPaysForAndTheEscortAndManageTabLoad() throws InterruptedException {
         tap(ArmyPanel.countryRectC); // the manage tab: its join list (none asked), its duties (the founder leads), its vagrants (none)
@@ -114,8 +130,7 @@ public class CorpsJobsTest {
         tap(ArmyPanel.countryRectA);
         ScreensTest.frames(2);
 
-        press(ArmyPanel.extraButtonRect, 17); // the shop: its goods, the founder's 100 corps coin
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop(); // the shop: its goods, the founder's 100 corps coin
         int buyX = TipDialog.panelX + 15; // the goods panel's buy and return buttons
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
         short[] rows = ListManager.getStats("armyGoodsList");
@@ -151,8 +166,7 @@ public class CorpsJobsTest {
         TabBar.setSelectedIndex("country", 3); // the info tab asks for the corps' record
         SocialJobsTest.runUntil(true, () -> ArmyPanel.listIds != null && "bob".equals(ScriptState.getNoteC()));
         assertEquals("1 1", ScriptState.getExtraA() + " " + ScriptState.getMemberCount());
-        press(ArmyPanel.extraButtonRect, 17); // the shop: Item1 needs level 1
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop(); // the shop: Item1 needs level 1
         short[] rows = ListManager.getStats("armyGoodsList");
         tap(rows[0] + 20, rows[1] + 20);
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
@@ -271,8 +285,7 @@ public class CorpsJobsTest {
         // on arrival the road tab, reloaded, no longer lists it, and its reward is the account's: 200 coin, 20 corps coin
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("escort") == 0 && Role.getCoin() >= coin + 200);
         tap((short[]) field(EscortPanel.class, "escortButtonD")); // the escort closed, the corps shop: 120 corps coin
-        press(ArmyPanel.extraButtonRect, 17);
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop();
         assertEquals(120L, field(CorpsSmallShop.class, "infoCoinBalance"));
     }
 
@@ -463,8 +476,7 @@ public class CorpsJobsTest {
 
     @Test
     public void corpsShopCountSliderSetsTheCountThatBuyBuys() throws InterruptedException {
-        press(ArmyPanel.extraButtonRect, 17);
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop();
         short[] rows = ListManager.getStats("armyGoodsList");
         tap(rows[0] + 20, rows[1] + 20); // Item1 at 30, 5 left: its purchase panel
         tap(165, 367); // the count slider, two fifths along
