@@ -34,6 +34,8 @@ public class CityTable {
    private static byte[] speed;
    private static byte[] weight;
    private static short[] grade;
+   /** the country holding the city, as its garrison reply gives it */
+   private static short[] country;
    private static byte[] category;
    private static int[] income;
    private static int[] expense;
@@ -305,6 +307,13 @@ public class CityTable {
       if (index >= 0) {
          // Narrowed to short, so values above 32767 wrap.
          grade[index] = (short)newGrade;
+      }
+   }
+
+   public static void setCountry(long id, short newCountry) {
+      int index = findIndexById(id);
+      if (index >= 0) {
+         country[index] = newCountry;
       }
    }
 
@@ -581,6 +590,7 @@ public class CityTable {
       speed = null;
       weight = null;
       grade = null;
+      country = null;
       category = null;
       income = null;
       expense = null;
@@ -772,6 +782,7 @@ public class CityTable {
       speed = new byte[size];
       weight = new byte[size];
       grade = new short[size];
+      country = new short[size];
       category = new byte[size];
       income = new int[size];
       expense = new int[size];

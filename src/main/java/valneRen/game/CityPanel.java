@@ -9906,7 +9906,7 @@ public class CityPanel {
 		// The country is only written back for a city already present in CityTable, and unknown
 		// ids are ignored.
 		if (CityTable.findIndexById(cityId) >= 0) {
-			CityTable.setGrade(cityId, (short) BattleView.countryId);
+			CityTable.setCountry(cityId, (short) BattleView.countryId);
 		}
 
 		// Each garrison record is read field by field in wire order, and all ten arrays are

@@ -115,6 +115,11 @@ public class CityLordJobsTest {
         ScreensTest.frames(5);
         assertEquals(1, CityTable.getWeight(0));
         assertEquals(20, CityTable.getGrade(0));
+        String[] before = BattleView.garrisonNames; // the garrison tab's reply, with the city's country, leaves the bonus
+        TabBar.setSelectedIndex("citymenu", 1);
+        CityPanel.updateCityPool();
+        WorldJobsTest.pumpUntil(() -> BattleView.garrisonNames != before);
+        assertEquals(20, CityTable.getGrade(0));
     }
 
     @Test
