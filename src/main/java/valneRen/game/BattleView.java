@@ -122,6 +122,7 @@ public class BattleView {
     static int garrisonMode;
 
     // --- building detail and guided build panel ---
+    /** the detail's place (its slot type): a building's removal moves the slots after it in the fief's list */
     static int detailSlot = -1;
     static boolean detailOpen;
     /** the detail's rows: the request each sends (4608 build, 4610 upgrade, 4612 demolish, 4614 recruit troops), its kind or soldier */
@@ -219,7 +220,7 @@ public class BattleView {
         layout();
         layoutSlots();
         if (detailOpen) {
-            setIdAndIndex(mapId, detailSlot);
+            setIdAndIndex(mapId, detailIndex(PageDataStore.indexOfId(mapId)));
         }
     }
 
@@ -767,14 +768,14 @@ public class BattleView {
      */
     public static void setIdAndIndex(long fiefId, int slotIndex) {
         mapId = fiefId;
-        detailSlot = slotIndex;
         detailOpen = true;
         recruitSoldier = -1;
         detailCodes = new int[0];
         detailArgs = new int[0];
         detailNames = new String[0];
         int index = PageDataStore.indexOfId(fiefId);
-        if (index >= 0 && slotIndex >= 0) {
+        detailSlot = index >= 0 && slotIndex >= 0 ? PageDataStore.getSlotType(index, slotIndex) : -1;
+        if (detailSlot >= 0) {
             int kind = PageDataStore.getStateFlagAt(index, slotIndex);
             int level = PageDataStore.getRepeatCountAt(index, slotIndex);
             if (kind < 0) {
@@ -795,6 +796,11 @@ public class BattleView {
             }
         }
         pickerRect = openList(detailCodes.length);
+    }
+
+    /** where the detail's place stands in the fief's slots, or -1 */
+    static int detailIndex(int index) {
+        return index >= 0 && detailSlot >= 0 ? PageDataStore.findSlotIndex(index, detailSlot) : -1;
     }
 
     static void addDetail(int code, int arg, String name) {
@@ -825,10 +831,10 @@ public class BattleView {
         DataStore.openOutput("reqFief");
         DataStore.writeLong2("reqFief", mapId);
         if (code == 4608) {
-            DataStore.writeByte2("reqFief", PageDataStore.getSlotType(index, detailSlot));
+            DataStore.writeByte2("reqFief", (byte) detailSlot);
             DataStore.writeByte2("reqFief", (byte) arg);
         } else {
-            DataStore.writeLong2("reqFief", PageDataStore.getEntryId(index, detailSlot));
+            DataStore.writeLong2("reqFief", PageDataStore.getEntryId(index, detailIndex(index)));
             if (code == 4614) {
                 DataStore.writeShort2("reqFief", (short) arg);
                 DataStore.writeInt2("reqFief", count);
@@ -891,7 +897,7 @@ public class BattleView {
             return;
         }
         int index = PageDataStore.indexOfId(mapId);
-        drawList(pickerRect, index >= 0 && detailSlot >= 0 ? slotText(index, detailSlot) : "", detailNames);
+        drawList(pickerRect, detailIndex(index) >= 0 ? slotText(index, detailIndex(index)) : "", detailNames);
     }
 
     // ===================== illustration, item source, dialog =====================

@@ -162,6 +162,20 @@ public class FiefJobsTest {
     }
 
     @Test
+    public void aBuildingsMenuStaysOnItsPlaceWhileTheSlotsBeforeItGo() throws InterruptedException {
+        build(5, 4);
+        waitFor(() -> PageDataStore.getStateKind(fief(), slot(5)) == 1, 15000); // the camp's level 1, in the slot after the hall's
+        openPlace(0); // the hall's one level demolished: it goes in 5 s
+        pickDetailRow(detailRow(4612, 0));
+        waitFor(() -> PageDataStore.getStateKind(fief(), slot(0)) == 3, 5000);
+        openPlace(5); // the camp's menu, open while the hall goes and the camp's slot moves up
+        waitFor(() -> PageDataStore.getStateFlagAt(fief(), slot(0)) == -1, 15000);
+        assertEquals(5, BattleView.detailSlot);
+        pickDetailRow(detailRow(4612, 4)); // the camp's own demolish
+        waitFor(() -> PageDataStore.getStateKind(fief(), slot(5)) == 3, 5000);
+    }
+
+    @Test
     public void refusesASecondHallWithItsReason() throws InterruptedException {
         openPlace(4);
         pickDetailRow(detailRow(4608, 0));
@@ -215,7 +229,7 @@ public class FiefJobsTest {
         ScreensTest.frames(2);
         pickRow(BattleView.SLOTS_KEY, slot(0));
         assertTrue(BattleView.detailOpen);
-        assertEquals(slot(0), BattleView.detailSlot);
+        assertEquals(0, BattleView.detailSlot);
         assertEquals(4610, BattleView.detailCodes[0]);
     }
 
