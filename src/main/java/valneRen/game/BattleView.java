@@ -465,7 +465,7 @@ public class BattleView {
         PacketBuffer.addPacket((short) lastCommand, data);
     }
 
-    /** 0 once the panel is closed (an item used, the page confirmed, or cancelled), -1 while open. */
+    /** 1 once its use has sent the caller's request (an item used, the page's buy and use), 0 once closed else (cancelled), -1 while open. */
     public static int updateUseState() {
         if (!propOpen) {
             return 0;
@@ -491,7 +491,7 @@ public class BattleView {
                 sendBuyUse();
             }
             propOpen = false;
-            return 0;
+            return propItems.length > 0 || lastCommand != 0 ? 1 : 0;
         }
         if (ScriptSystem.applyFlags(1, x + half, by, half - 4, ROW_H) || ScriptSystem.hasState(262144)) {
             ScriptSystem.resetCounters();

@@ -1452,17 +1452,13 @@ public class TreasurePage {
             if (replyCode == 0) {
                 return 0;
             }
-            // Shop code 1 means the shop closed normally. If the player now holds the item, the
-            // search goes ahead automatically. If not, the flow ends.
+            // Code 1 means the panel sent the search with its item: its reply (a find, or the
+            // refusal) is waited for as a search's.
             if (replyCode == 1) {
-                int itemId = itemIdA;
-                if (valneRen.data.RoleTable.sumRoleValues((long) (searchKind == 1 ? itemIdB : itemId)) <= 0) {
-                    return 0;
-                }
                 TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(2648, "di_寻宝中", (String[][]) null));
                 TipDialog.setActive(false);
                 TipDialog.setTipVisible(false);
-                requestUseItem(searchKind);
+                useReplyTime = 0L;
                 searchState = MODE_0;
             }
         }

@@ -306,9 +306,8 @@ public class TradeJobsTest {
         ScreensTest.tap(search2[0] + search2[2] / 2, search2[1] + search2[3] / 2); // none left: the item menu
         until(() -> BattleView.propOpen);
         short[] r = BattleView.propRect;
-        ScreensTest.tap(r[0] + 20, r[1] + r[3] - BattleView.ROW_H / 2 - 4); // its 使用
-        until(() -> (Integer) field(TreasurePage.class, "useResult") != 0 || valneRen.data.RoleTable.sumRoleValues(1) != item1);
-        assertEquals(-1, field(TreasurePage.class, "useResult"));
+        ScreensTest.tap(r[0] + 20, r[1] + r[3] - BattleView.ROW_H / 2 - 4); // its 使用: the search's refusal shown
+        until(() -> tip("No search item") && (Integer) field(TreasurePage.class, "searchState") == 1 || valneRen.data.RoleTable.sumRoleValues(1) != item1);
         assertEquals(item1, valneRen.data.RoleTable.sumRoleValues(1));
         assertEquals(1, ((long[]) field(TreasurePage.class, "ids")).length);
     }
