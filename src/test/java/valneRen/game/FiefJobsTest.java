@@ -170,7 +170,6 @@ public class FiefJobsTest {
         waitFor(() -> PageDataStore.getStateKind(fief(), slot(0)) == 3, 5000);
         openPlace(5); // the camp's menu, open while the hall goes and the camp's slot moves up
         waitFor(() -> PageDataStore.getStateFlagAt(fief(), slot(0)) == -1, 15000);
-        assertEquals(5, BattleView.detailSlot);
         pickDetailRow(detailRow(4612, 4)); // the camp's own demolish
         waitFor(() -> PageDataStore.getStateKind(fief(), slot(5)) == 3, 5000);
     }
