@@ -1889,7 +1889,8 @@ public class CountryPanel {
     }
 
     public static void openCountryPanel() {
-        String[] labels = {"", "", "", ""};
+        // each button its own command (under the emptied key all four drew one), the page's up and down as drawCountryPanel reads them
+        String[] labels = {"changecountry_found", "changecountry_up", "changecountry_down", "changecountry_return"};
         int imageHeight = ScriptResourceApi.getImageHeight(1876, 0);
         // the list's area under the tab image, as the manage page lays out its own (initManageLayout)
         CountryScreen.panelBounds = new short[] {(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + imageHeight + 5), (short)(TipDialog.panelWidth - 15), (short)(TipDialog.bottomY - imageHeight - 10)};
