@@ -283,9 +283,10 @@ public class TradeJobsTest {
         ExpeditionPage.screenMode = 6;
         until(() -> (Integer) field(TreasurePage.class, "openState") == 1);
         assertEquals(0, ((long[]) field(TreasurePage.class, "ids")).length);
+        int item1 = valneRen.data.RoleTable.sumRoleValues(1);
         short[] search = (short[]) field(TreasurePage.class, "firstTreasureBounds");
         ScreensTest.tap(search[0] + search[2] / 2, search[1] + search[3] / 2); // search with item 1
-        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")));
+        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")) && valneRen.data.RoleTable.sumRoleValues(1) == item1 - 1); // its reply (the other test leaves its find's name)
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> ((long[]) field(TreasurePage.class, "ids")).length == 1);
     }
@@ -299,10 +300,9 @@ public class TradeJobsTest {
         int item1 = valneRen.data.RoleTable.sumRoleValues(1);
         short[] search2 = (short[]) field(TreasurePage.class, "secondTreasureBounds");
         ScreensTest.tap(search2[0] + search2[2] / 2, search2[1] + search2[3] / 2); // the account's one item 2
-        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")));
+        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")) && valneRen.data.RoleTable.sumRoleValues(2) == 0); // its reply, the item spent
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> ((long[]) field(TreasurePage.class, "ids")).length == 1);
-        assertEquals(0, valneRen.data.RoleTable.sumRoleValues(2));
         ScreensTest.tap(search2[0] + search2[2] / 2, search2[1] + search2[3] / 2); // none left: the item menu
         until(() -> BattleView.propOpen);
         short[] r = BattleView.propRect;
