@@ -189,7 +189,7 @@ public class CorpsJobsTest {
         key(KeyEvent.KEYCODE_BACK);
         SocialJobsTest.runUntil(true, () -> BattleScreen.illuText == null);
         tap(258, 35); // the top-right button: the caravans to send
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") == 2);
+        SocialJobsTest.runUntil(true, () -> myEscorts() == 2);
         // its refresh: free first, then the confirm of one for gold
         String paid = "re_\u5237\u65b0\u9556\u8f66\u5217\u8868\u786e\u8ba4";
         SocialJobsTest.runUntil(true, () -> {
@@ -250,7 +250,7 @@ public class CorpsJobsTest {
     /** From the escort, my escorts' first caravan sent with the general (the picker's cursor moved to its row): its tip, closed, and the road tab that the escort then opens with it (and those still on the road). */
     static void sendCaravan(long general, String tip, int onRoad) throws InterruptedException {
         tap(258, 35); // my escorts
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") > 0);
+        SocialJobsTest.runUntil(true, () -> myEscorts() > 0);
         short[] rows = ListManager.getStats("myEscortList");
         tap(rows[0] + 20, rows[1] + 10); // its first caravan: the general picker
         SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 8);
@@ -263,6 +263,15 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> tip.equals(TipDialog.getTipText()));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 1 && ListManager.getItemCount("escort") >= onRoad);
+    }
+
+    /** My escorts' rows once this escort has their reply (the list keeps an earlier escort's rows till then), else -1. */
+    static int myEscorts() {
+        try {
+            return (long) field(EscortPanel.class, "myEscortDeadline") == 0 ? -1 : ListManager.getItemCount("myEscortList");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object field(Class<?> c, String name) throws ReflectiveOperationException {
