@@ -51,8 +51,9 @@ public class CorpsJobsTest {
         ScreensTest.logIn(server.port());
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
+        long[] shown = ArmyPanel.armyGroups == null ? null : ArmyPanel.armyGroups[0]; // an earlier test's corps list
         TabBar.setSelectedIndex("country", 3);
-        SocialJobsTest.runUntil(true, () -> ArmyPanel.armyCounts != null);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.armyGroups != null && ArmyPanel.armyGroups[0] != shown); // this tab's
         tap(ArmyPanel.cityInfoRect);
         SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
         tap(CountryScreen.adjustRect);
