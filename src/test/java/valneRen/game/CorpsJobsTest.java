@@ -51,8 +51,9 @@ public class CorpsJobsTest {
         ScreensTest.logIn(server.port());
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
+        long[] shown = ArmyPanel.armyGroups == null ? null : ArmyPanel.armyGroups[0]; // an earlier test's corps list
         TabBar.setSelectedIndex("country", 3);
-        SocialJobsTest.runUntil(true, () -> ArmyPanel.armyCounts != null);
+        SocialJobsTest.runUntil(true, () -> ArmyPanel.armyGroups != null && ArmyPanel.armyGroups[0] != shown); // this tab's
         tap(ArmyPanel.cityInfoRect);
         SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == 0 && CountryScreen.menuIndex == 4);
         tap(CountryScreen.adjustRect);
@@ -101,6 +102,22 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> ArmyPanel.pendingAction3 == action);
     }
 
+    /** The corps' shop button: its goods as this open's reply lists them (an earlier open's rows and balance stay till then). */
+    static void openShop() throws InterruptedException {
+        long before = shopReplyTime();
+        press(ArmyPanel.extraButtonRect, 17);
+        SocialJobsTest.runUntil(true, () -> shopReplyTime() > before && ListManager.getItemCount("armyGoodsList") == 3);
+    }
+
+    /** When the shop last laid out a goods reply. */
+    static long shopReplyTime() {
+        try {
+            return (long) field(CorpsSmallShop.class, "lastInfoTime");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void corpsShopSellsWhatItsCoinPaysForAndTheEscortAndManageTabLoad() throws InterruptedException {
         tap(ArmyPanel.countryRectC); // the manage tab: its join list (none asked), its duties (the founder leads), its vagrants (none)
@@ -114,8 +131,7 @@ public class CorpsJobsTest {
         tap(ArmyPanel.countryRectA);
         ScreensTest.frames(2);
 
-        press(ArmyPanel.extraButtonRect, 17); // the shop: its goods, the founder's 100 corps coin
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop(); // the shop: its goods, the founder's 100 corps coin
         int buyX = TipDialog.panelX + 15; // the goods panel's buy and return buttons
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
         short[] rows = ListManager.getStats("armyGoodsList");
@@ -151,8 +167,7 @@ public class CorpsJobsTest {
         TabBar.setSelectedIndex("country", 3); // the info tab asks for the corps' record
         SocialJobsTest.runUntil(true, () -> ArmyPanel.listIds != null && "bob".equals(ScriptState.getNoteC()));
         assertEquals("1 1", ScriptState.getExtraA() + " " + ScriptState.getMemberCount());
-        press(ArmyPanel.extraButtonRect, 17); // the shop: Item1 needs level 1
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop(); // the shop: Item1 needs level 1
         short[] rows = ListManager.getStats("armyGoodsList");
         tap(rows[0] + 20, rows[1] + 20);
         int buttonY = TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5;
@@ -175,7 +190,7 @@ public class CorpsJobsTest {
         key(KeyEvent.KEYCODE_BACK);
         SocialJobsTest.runUntil(true, () -> BattleScreen.illuText == null);
         tap(258, 35); // the top-right button: the caravans to send
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") == 2);
+        SocialJobsTest.runUntil(true, () -> myEscorts() == 2);
         // its refresh: free first, then the confirm of one for gold
         String paid = "re_\u5237\u65b0\u9556\u8f66\u5217\u8868\u786e\u8ba4";
         SocialJobsTest.runUntil(true, () -> {
@@ -236,7 +251,7 @@ public class CorpsJobsTest {
     /** From the escort, my escorts' first caravan sent with the general (the picker's cursor moved to its row): its tip, closed, and the road tab that the escort then opens with it (and those still on the road). */
     static void sendCaravan(long general, String tip, int onRoad) throws InterruptedException {
         tap(258, 35); // my escorts
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") > 0);
+        SocialJobsTest.runUntil(true, () -> myEscorts() > 0);
         short[] rows = ListManager.getStats("myEscortList");
         tap(rows[0] + 20, rows[1] + 10); // its first caravan: the general picker
         SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 8);
@@ -249,6 +264,15 @@ public class CorpsJobsTest {
         SocialJobsTest.runUntil(true, () -> tip.equals(TipDialog.getTipText()));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 1 && ListManager.getItemCount("escort") >= onRoad);
+    }
+
+    /** My escorts' rows once this escort has their reply (the list keeps an earlier escort's rows till then), else -1. */
+    static int myEscorts() {
+        try {
+            return (long) field(EscortPanel.class, "myEscortDeadline") == 0 ? -1 : ListManager.getItemCount("myEscortList");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object field(Class<?> c, String name) throws ReflectiveOperationException {
@@ -271,8 +295,7 @@ public class CorpsJobsTest {
         // on arrival the road tab, reloaded, no longer lists it, and its reward is the account's: 200 coin, 20 corps coin
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("escort") == 0 && Role.getCoin() >= coin + 200);
         tap((short[]) field(EscortPanel.class, "escortButtonD")); // the escort closed, the corps shop: 120 corps coin
-        press(ArmyPanel.extraButtonRect, 17);
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop();
         assertEquals(120L, field(CorpsSmallShop.class, "infoCoinBalance"));
     }
 
@@ -463,8 +486,7 @@ public class CorpsJobsTest {
 
     @Test
     public void corpsShopCountSliderSetsTheCountThatBuyBuys() throws InterruptedException {
-        press(ArmyPanel.extraButtonRect, 17);
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop();
         short[] rows = ListManager.getStats("armyGoodsList");
         tap(rows[0] + 20, rows[1] + 20); // Item1 at 30, 5 left: its purchase panel
         tap(165, 367); // the count slider, two fifths along
