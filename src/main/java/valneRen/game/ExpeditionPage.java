@@ -9113,13 +9113,12 @@ public class ExpeditionPage {
 	}
 
 	static void drawCapture(int selectedIndex) {
-		// Each button under the name that the page's input and counter read (the keys were emptied),
-		// drawn as its word (pictures 2612, 2617 and 2547 are plain shapes).
+		// Each button under the name that the page's input and counter read (the keys were emptied).
 		String btnString[] = {"capturefief_up", "capturefief_down", "capturefief_return"};
 		ItemGroups.removeGroup("capturefief", true);
-		CommandBuffer.addCommandWithText(btnString[0], 8, -1, -1, "Prev", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[1], 8, -1, -1, "Next", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[2], 8, -1, -1, "Return", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[0], 8, 2612, 2612, "", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[1], 8, 2617, 2617, "", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[2], 8, 2547, 2547, "", buttonWidth);
 		if (ItemGroups.addGroup("capturefief") == 0) {
 			short x = panelRect[0];
 			int y = panelRect[1] + panelRect[3] + 3;
@@ -9269,13 +9268,12 @@ public class ExpeditionPage {
 	}
 
 	static void drawAttack(int selectedIndex) {
-		// Each button under the name that the page's input and counter read (the keys were emptied),
-		// drawn as its word (pictures 2612, 2617 and 2547 are plain shapes).
+		// Each button under the name that the page's input and counter read (the keys were emptied).
 		String btnString[] = {"attackup", "attackdown", "attackreturn"};
 		ItemGroups.removeGroup("attack", true);
-		CommandBuffer.addCommandWithText(btnString[0], 8, -1, -1, "Prev", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[1], 8, -1, -1, "Next", buttonWidth);
-		CommandBuffer.addCommandWithText(btnString[2], 8, -1, -1, "Return", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[0], 8, 2612, 2612, "", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[1], 8, 2617, 2617, "", buttonWidth);
+		CommandBuffer.addCommandWithText(btnString[2], 8, 2547, 2547, "", buttonWidth);
 		if (ItemGroups.addGroup("attack") == 0) {
 			short x = panelRect[0];
 			int y = panelRect[1] + panelRect[3] + 3;
