@@ -85,6 +85,8 @@ final class Account {
     int goldToSell = 20;
     /** the tasks whose reward was claimed (Trade.TASKS) */
     final java.util.Set<Long> tasksClaimed = new java.util.HashSet<>();
+    /** the activation codes redeemed (Trade.CODES) */
+    final java.util.Set<String> codesRedeemed = new java.util.HashSet<>();
     /** goods id -> count sold in the mall (what is bought goes into the bag's items) */
     final java.util.Map<Integer, Integer> mallSold = new java.util.HashMap<>();
     /** the days signed in, and the cumulative sign-in rewards claimed ("first day of the month/days") */

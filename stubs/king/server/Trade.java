@@ -2,7 +2,7 @@
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: tasks, market, mall,
  * daily sign-in, recharge, VIP, treasure and equipment soul.
  * Tasks (4400/4402/4404): the task ids that AchieveTask names (31001, 31003, 31004), each done from
- * the account's state, a claim paying its coin and food. Market (4432/4434): fixed rates, exchanges
+ * the account's state, a claim paying its coin and food; an activation code (CODES) pays its reward once an account. Market (4432/4434): fixed rates, exchanges
  * moving the account's coin, food, gold and silver, refused with the client's codes beyond its means.
  * Mall (4353/4354): three goods pages (the third scriptEquip.sc's equipment, bought into the bag's
  * units; item 9, which the world chat asks for, on the second), bought with gold or silver, a purchase answered with the bag.
@@ -43,6 +43,12 @@ final class Trade {
     /** Cumulative sign-in rewards: days signed this month, coin. */
     static final int[][] SIGN_REWARDS = { { 3, 300 }, { 7, 700 } };
     static final int SIGN_COIN = 100;
+    /** The activation codes (4404), each redeemed once per account: code, coin, food, item (scriptItem.sc), its count, the reward's text. */
+    static final Object[][] CODES = {
+        { "KING1000", 1000, 0, 0, 0, "1000 coin" },
+        { "FOOD1000", 0, 1000, 0, 0, "1000 food" },
+        { "HORN3", 0, 0, 9, 3, "3 x item 9" },
+    };
     /** a make-up's gold, and the task that its reward is claimed under (4404): this plus the made-up day's epoch day */
     static final int MAKEUP_COST = 10;
     static final long MAKEUP_TASK = 40000000L;
@@ -99,8 +105,18 @@ final class Trade {
         }
         case 4404: { // claim: long id, byte 1 when an activation code follows
             long id = in.readLong();
-            if (in.readByte() == 1) {
-                return gain(server, a, -1, "No such activation code.");
+            if (in.readByte() == 1) { // an activation code's reward, once an account
+                Object[] c = code(in.readUTF());
+                if (c == null || !a.codesRedeemed.add((String) c[0])) {
+                    return gain(server, a, -1, c == null ? "No such activation code." : "This activation code is used.");
+                }
+                a.resources();
+                a.store[0] += (Integer) c[1];
+                a.store[1] += (Integer) c[2];
+                if ((Integer) c[4] > 0) {
+                    a.items.merge((Integer) c[3], (Integer) c[4], Integer::sum);
+                }
+                return gain(server, a, 0, c[0] + ": " + c[5]);
             }
             if (id > MAKEUP_TASK && a.signedDays.contains(LocalDate.ofEpochDay(id - MAKEUP_TASK)) && a.tasksClaimed.add(id)) {
                 a.resources();
@@ -462,6 +478,15 @@ final class Trade {
             }
         }
         o.writeShort(0);
+    }
+
+    static Object[] code(String code) {
+        for (Object[] c : CODES) {
+            if (c[0].equals(code)) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** AchieveTask.onGainAward's stream: result, the task lists, on success the role's level, honor, coin, food and bag; the message. */

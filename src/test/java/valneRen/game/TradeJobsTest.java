@@ -106,6 +106,33 @@ public class TradeJobsTest {
         assertEquals(1, AchieveTask.taskIds[0].length); // the claimed task has left the list
     }
 
+    @Test
+    public void anActivationCodePaysItsRewardOnceAndIsThenRefused() throws Exception {
+        WorldMapScene.selectedIndex = 4; // the tasks building
+        WorldMapScene.handleSceneTask(7);
+        until(() -> AchieveTask.taskIds != null && AchieveTask.listCount == 2);
+        long coin = Role.getCoin();
+        redeem("KING1000");
+        until(() -> tip("KING1000: 1000 coin"));
+        assertTrue(Role.getCoin() >= coin + 1000);
+        TipDialog.setTipVisible(false);
+        redeem("KING1000");
+        until(() -> tip("used"));
+    }
+
+    /** The unfinished task's row (Treasury), its activation code typed in its input, and its claim button. */
+    static void redeem(String code) throws InterruptedException {
+        ScreensTest.tap(100, 137);
+        until(() -> AchieveTask.screenState == 1 && ItemGroups.getItemX("task", "task_input") > 0);
+        ScreensTest.tap(ItemGroups.getItemX("task", "task_input") + 5, ItemGroups.getItemY("task", "task_input") + 5);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(input).getView()).setText(code);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> code.equals(AchieveTask.inputCode));
+        ScreensTest.tap(ItemGroups.getItemX("task", "task_aword") + 5, ItemGroups.getItemY("task", "task_aword") + 5);
+    }
+
     /**
      * A market trade on the current tab's focused row as a player makes it: the row opens the
      * amount dialog (CountryPage.openAdjustDialog), the amount is typed into its input and
