@@ -67,6 +67,8 @@ final class Account {
     /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */
     final java.util.List<Social.Mail> inbox = new java.util.ArrayList<>(), sent = new java.util.ArrayList<>(),
             newMail = new java.util.ArrayList<>();
+    /** the accounts mailed or chatted with (privately), either way, first met first: the write page's contacts */
+    final java.util.Set<String> contacts = new java.util.LinkedHashSet<>();
     /** the chat lines for the next heartbeat load */
     final java.util.List<Social.Line> chat = new java.util.ArrayList<>();
     /** the leader of the country the account is in (null: its own country, of its name), and its own country's events, newest first */

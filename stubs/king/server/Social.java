@@ -119,6 +119,8 @@ final class Social {
                         o.writeUTF("no role named " + to);
                     });
                 }
+                a.contacts.add(to);
+                receiver.contacts.add(a.name);
                 Mail got = new Mail(nextMail++, 32, a.name, title, body);
                 receiver.inbox.add(0, got);
                 receiver.newMail.add(0, got);
@@ -130,6 +132,37 @@ final class Social {
                     o.writeByte(0);
                     o.writeUTF("mail sent to " + to);
                     mails(o, List.of(sent));
+                });
+            }
+            case 6154: // the write page's contacts (MailPanel.onContactList): byte 0 -> byte n, per account mailed or chatted with its role id, name, level, type, state, note (its country)
+                return GameServerStub.build(o -> {
+                    o.writeByte(a.contacts.size());
+                    for (String name : a.contacts) {
+                        Account c = server.account(name);
+                        o.writeLong(c.roleId());
+                        o.writeUTF(name);
+                        o.writeShort(1); // the role's level (base info)
+                        o.writeByte(0);
+                        o.writeByte(0);
+                        o.writeUTF(country(c));
+                    }
+                });
+            case 6144: { // a relation list (ClanManaFlow.applyServerData, ScenarioTable.load): byte kind; kind 0, the friends that the write page's picker lists: the accounts mailed or chatted with, each its role id, name, level, type, subtype, alt name
+                if (in.readByte() != 0) {
+                    return null; // the relations screen's other lists: nothing starts that screen
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeShort(a.contacts.size());
+                    for (String name : a.contacts) {
+                        Account c = server.account(name);
+                        o.writeLong(c.roleId());
+                        o.writeUTF(name);
+                        o.writeShort(1);
+                        o.writeByte(0);
+                        o.writeByte(0);
+                        o.writeUTF(country(c));
+                    }
                 });
             }
             case 4381: { // a battle report's lines (its course): long mail id, short page
@@ -222,6 +255,10 @@ final class Social {
                         o.writeByte(world ? -2 : 1); // -2: no item for the world line (the shortage dialog); 1 the client has no status for: its send fails when it times out
                         o.writeUTF("");
                     });
+                }
+                if (receiver != null) {
+                    a.contacts.add(to);
+                    receiver.contacts.add(a.name);
                 }
                 if (world) { // a world line takes one item 9
                     a.items.computeIfPresent(WORLD_ITEM, (item, n) -> n > 1 ? n - 1 : null);

@@ -711,7 +711,7 @@ public class MailPanel {
 
     public static int updateContactPicker() {
         int listKeys = 3;
-        int state = TipDialog.processTip();
+        int state = TipDialog.getPressDelayState();
         if (state == 0) {
             if (contactFocus == 1) {
                 byte focus = valneRen.game.comUI.ItemGroups.getSelectedIndex("choosemailer");
@@ -777,9 +777,9 @@ public class MailPanel {
                     TipDialog.drawPanel(5, listX, listY + itemY - scroll, listW, itemH);
                     int rowY = listY - scroll + itemY;
                     String name = contactNames[index];
-                    String info = contactInfo[index];
+                    String info = contactNotes[index];
                     short level = contactLevels[index];
-                    String details = (contactStatus[index] == 0 ? valneRen.data.TextLoader.getText(222, "", (String[][]) null)
+                    String details = (contactStates[index] == 0 ? valneRen.data.TextLoader.getText(222, "", (String[][]) null)
                             : valneRen.data.TextLoader.getText(221, "", (String[][]) null)) + " (" + info + " "
                             + valneRen.data.TextLoader.getText(2267, "",
                             new String[][]{{"", new StringBuilder().append("").append(level).toString()}})
@@ -1223,7 +1223,7 @@ public class MailPanel {
 	}
 
 	public static void setAdText(String text) {
-		adText = text;
+		receiverText = text;
 	}
 
 	public static void loadList(String dbTable, int nType, boolean merge) {
@@ -4212,7 +4212,7 @@ public class MailPanel {
 					return result;
 				}
 				if (s == 1) {
-					setAdText(itemNames[ListManager.getCursor("choosemailer")]);
+					setAdText(contactNames[ListManager.getCursor("choosemailer")]);
 					ScriptSystem.clearLabels();
 					return result;
 				}
@@ -6392,12 +6392,14 @@ public class MailPanel {
             if (mode == 0) {
                 loaded = true;
                 sendCancelRequest();
+                initContactPicker();
                 setPendingMode(1);
                 dialogType = modeAction;
             } else if (mode == 1) {
                 ExpeditionPage.setPendingCount(1);
                 ClanManaFlow.requestSocialInfo(0);
                 ClanManaFlow.setPhase2(1);
+                initContactPicker();
                 setPendingMode(1);
                 dialogType = modeAction;
                 loaded = true;
