@@ -205,6 +205,29 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void contactPickedOnTheWritePageFillsItsReceiver() throws InterruptedException {
+        WorldMapScene.selectedIndex = 8; // the mail building
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("menu", 2); // the mail tab, its write page
+        runUntil(true, () -> MailPanel.currentTab == 2 && MailPanel.menuBounds2 != null);
+        tap(MailPanel.menuBounds2);
+        ScreensTest.frames(2);
+        MailPanel.receiverText = "bob"; // a mail to the own account makes it a contact
+        MailPanel.titleText = "Hi";
+        MailPanel.bodyText = "see you at noon";
+        tap(MailPanel.boundsD);
+        runUntil(true, () -> "mail sent to bob".equals(TipDialog.getTipText()));
+        TipDialog.setTipVisible(false);
+        assertEquals("", MailPanel.receiverText);
+        tap(MailPanel.choiceBoundsA); // the contacts
+        runUntil(true, () -> MailPanel.contactNames != null && MailPanel.contactNames.length == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first row
+        runUntil(true, () -> MailPanel.dialogType == MailPanel.STATE_NONE);
+        assertEquals("bob", MailPanel.receiverText);
+    }
+
+    @Test
     public void corpsFoundedOnTheArmyTabShowsItsRecordAndItsMembers() throws InterruptedException {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
