@@ -50,6 +50,7 @@ public class TradeJobsTest {
     @After
     public void stop() {
         TipDialog.setTipVisible(false);
+        AchieveTask.taskIds = null; // the tasks page's lists stay the client's, and the next job's page waits for its own
         server.stop();
     }
 
