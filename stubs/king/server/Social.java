@@ -4,7 +4,8 @@
  * and reaches its client in the next heartbeat load (MailPanel.loadList); the sender's sent box keeps
  * a copy (the send's reply, and the sent list 4378). A mail is read (4372: its body, or a report's record; it is then read)
  * and mails are deleted or marked read one or a whole box at a time (4374: the box's list, or the ids
- * marked). A fight that the stand-in settles (a challenge level, a march's fight at its bandit camp) leaves its report in the account's inbox, a
+ * marked). The write page's contacts (6154) and friends (6144, kind 0) are the accounts mailed or chatted with privately, either way.
+ * A fight that the stand-in settles (a challenge level, a march's fight at its bandit camp) leaves its report in the account's inbox, a
  * mail of kind 16 from the foe whose body is the report's lines; the report view asks for its record (4372: MailPanel.readPageRecord's kind-16
  * block), for its result (4383: its sides and who won) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
