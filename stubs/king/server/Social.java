@@ -4,7 +4,8 @@
  * and reaches its client in the next heartbeat load (MailPanel.loadList); the sender's sent box keeps
  * a copy (the send's reply, and the sent list 4378). A mail is read (4372: its body, or a report's record; it is then read)
  * and mails are deleted or marked read one or a whole box at a time (4374: the box's list, or the ids
- * marked). A fight that the stand-in settles (a challenge level, a march's fight at its bandit camp) leaves its report in the account's inbox, a
+ * marked). The write page's contacts (6154) and friends (6144, kind 0) are the accounts mailed or chatted with privately, either way.
+ * A fight that the stand-in settles (a challenge level, a march's fight at its bandit camp) leaves its report in the account's inbox, a
  * mail of kind 16 from the foe whose body is the report's lines; the report view asks for its record (4372: MailPanel.readPageRecord's kind-16
  * block), for its result (4383: its sides and who won) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
@@ -119,6 +120,8 @@ final class Social {
                         o.writeUTF("no role named " + to);
                     });
                 }
+                a.contacts.add(to);
+                receiver.contacts.add(a.name);
                 Mail got = new Mail(nextMail++, 32, a.name, title, body);
                 receiver.inbox.add(0, got);
                 receiver.newMail.add(0, got);
@@ -130,6 +133,37 @@ final class Social {
                     o.writeByte(0);
                     o.writeUTF("mail sent to " + to);
                     mails(o, List.of(sent));
+                });
+            }
+            case 6154: // the write page's contacts (MailPanel.onContactList): byte 0 -> byte n, per account mailed or chatted with its role id, name, level, type, state, note (its country)
+                return GameServerStub.build(o -> {
+                    o.writeByte(a.contacts.size());
+                    for (String name : a.contacts) {
+                        Account c = server.account(name);
+                        o.writeLong(c.roleId());
+                        o.writeUTF(name);
+                        o.writeShort(1); // the role's level (base info)
+                        o.writeByte(0);
+                        o.writeByte(0);
+                        o.writeUTF(country(c));
+                    }
+                });
+            case 6144: { // a relation list (ClanManaFlow.applyServerData, ScenarioTable.load): byte kind; kind 0, the friends that the write page's picker lists: the accounts mailed or chatted with, each its role id, name, level, type, subtype, alt name
+                if (in.readByte() != 0) {
+                    return null; // the relations screen's other lists: nothing starts that screen
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeShort(a.contacts.size());
+                    for (String name : a.contacts) {
+                        Account c = server.account(name);
+                        o.writeLong(c.roleId());
+                        o.writeUTF(name);
+                        o.writeShort(1);
+                        o.writeByte(0);
+                        o.writeByte(0);
+                        o.writeUTF(country(c));
+                    }
                 });
             }
             case 4381: { // a battle report's lines (its course): long mail id, short page
@@ -222,6 +256,10 @@ final class Social {
                         o.writeByte(world ? -2 : 1); // -2: no item for the world line (the shortage dialog); 1 the client has no status for: its send fails when it times out
                         o.writeUTF("");
                     });
+                }
+                if (receiver != null) {
+                    a.contacts.add(to);
+                    receiver.contacts.add(a.name);
                 }
                 if (world) { // a world line takes one item 9
                     a.items.computeIfPresent(WORLD_ITEM, (item, n) -> n > 1 ? n - 1 : null);

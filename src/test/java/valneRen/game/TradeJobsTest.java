@@ -50,6 +50,7 @@ public class TradeJobsTest {
     @After
     public void stop() {
         TipDialog.setTipVisible(false);
+        AchieveTask.taskIds = null; // the tasks page's lists stay the client's, and the next job's page waits for its own
         server.stop();
     }
 
@@ -104,6 +105,33 @@ public class TradeJobsTest {
         until(() -> Role.getFood() >= food + 300);
         assertTrue(Role.getCoin() >= coin + 500);
         assertEquals(1, AchieveTask.taskIds[0].length); // the claimed task has left the list
+    }
+
+    @Test
+    public void anActivationCodePaysItsRewardOnceAndIsThenRefused() throws Exception {
+        WorldMapScene.selectedIndex = 4; // the tasks building
+        WorldMapScene.handleSceneTask(7);
+        until(() -> AchieveTask.taskIds != null && AchieveTask.listCount == 2);
+        long coin = Role.getCoin();
+        redeem("KING1000");
+        until(() -> tip("KING1000: 1000 coin"));
+        assertTrue(Role.getCoin() >= coin + 1000);
+        TipDialog.setTipVisible(false);
+        redeem("KING1000");
+        until(() -> tip("used"));
+    }
+
+    /** The unfinished task's row (Treasury), its activation code typed in its input, and its claim button. */
+    static void redeem(String code) throws InterruptedException {
+        ScreensTest.tap(100, 137);
+        until(() -> AchieveTask.screenState == 1 && ItemGroups.getItemX("task", "task_input") > 0);
+        ScreensTest.tap(ItemGroups.getItemX("task", "task_input") + 5, ItemGroups.getItemY("task", "task_input") + 5);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(input).getView()).setText(code);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> code.equals(AchieveTask.inputCode));
+        ScreensTest.tap(ItemGroups.getItemX("task", "task_aword") + 5, ItemGroups.getItemY("task", "task_aword") + 5);
     }
 
     /**
