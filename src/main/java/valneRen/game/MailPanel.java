@@ -700,7 +700,7 @@ public class MailPanel {
         }
         valneRen.game.comUI.ListManager.removeList("choosemailer");
         if (valneRen.game.comUI.ListManager.addList("choosemailer",
-                new short[]{})
+                new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - MARGIN)})
                 == 0 && contactNames != null) {
             for (int index = 0; index < contactNames.length; index++) {
                 valneRen.game.comUI.ListManager.appendItem("choosemailer", 30);
