@@ -67,19 +67,24 @@ final class Fief {
     /** A general of the fief or of the recruit building. */
     static final class General {
         final long id;
-        final String name;
+        String name;
         final int level;
         long fief;
-        /** 0 idle, 1 away on a march (Expedition) */
+        /** 0 idle, 1 away on a march (Expedition), 9 dismissed until `until` (Generals) */
         int state;
+        long until;
         /** its growth value, which cultivating it raises up to GROWTH_MAX (Generals, 4725) */
         int growth;
+        /** its force, intellect and command, and its points to add to them (Generals) */
+        final int[] attributes;
+        int points = Generals.POINTS;
 
         General(long id, String name, int level) {
             this.id = id;
             this.name = name;
             this.level = level;
             growth = 10 * level;
+            attributes = new int[] { 10 * level, 10 * level, 10 * level };
         }
 
         /** the troops that it can lead */
@@ -464,8 +469,8 @@ final class Fief {
         o.writeByte(g.level);
         o.writeInt(0);
         o.writeInt(0);
-        for (int i = 0; i < 3; i++) {
-            o.writeShort(10 * g.level); // force, intellect, command
+        for (int a : g.attributes) {
+            o.writeShort(a); // force, intellect, command
         }
         o.writeShort(0);
         o.writeShort(0);
@@ -478,7 +483,7 @@ final class Fief {
         o.writeByte(0);
         o.writeShort(0);
         o.writeShort(0);
-        o.writeByte(0);
+        o.writeByte(g.points); // its points to add
         o.writeShort(0);
         o.writeShort(0);
         o.writeLong(g.fief);
@@ -488,10 +493,10 @@ final class Fief {
         o.writeShort(0);
         o.writeShort(0);
         o.writeLong(0);
-        o.writeByte(g.state); // idle, or away on a march
+        o.writeByte(g.state); // idle, away on a march or dismissed
         o.writeShort(0);
         o.writeShort(0);
-        o.writeLong(0);
+        o.writeLong(g.state == 9 ? g.until : 0); // when its dismissal takes it
         o.writeByte(0); // quality
         o.writeShort(0);
         o.writeShort(0);

@@ -18,6 +18,13 @@
  * A general's growth 4725 (long general, short times: each time takes an item 286 from the bag and raises its
  * growth value by one, up to Fief.GROWTH_MAX), answered with byte 0 and the general (ProfileSync.handleRecruitReply)
  * and then the bag, or 1 when it is at its top or the bag holds fewer item 286, 2 when there is no such general.
+ * A general's page (ProfileSync.handleGeneralInput): its rename 4628 (long general, its new name of 1 to 4 characters that
+ * none of the account's other generals has: byte 0, the general and the name), its points 4640 (long general, the points
+ * added to its force, intellect and command, at most the points it has, POINTS when hired: byte 0, the bag, the general
+ * twice and its record), its dismissal 4644 (long general, idle: it stays, state 9, for DISMISS_MS, then leaves the
+ * account; byte 0, the general twice and its record, or -1) and its reinstatement 4684 in that time (state 0: byte 0, the
+ * general and its record); the generals again 4629 (GeneralCache.tick, once a dismissal's time is over: byte 0, list 0, the
+ * account's generals). A refusal is byte 1 and the reason, unless said otherwise.
  */
 package king.server;
 
@@ -40,10 +47,14 @@ final class Generals {
     static final int DEPOT_MAX = 100;
     /** the item that a general's growth takes, one a time (scriptItem.sc) */
     static final int GROWTH_ITEM = 286;
+    /** a general's points to add when hired, and the time in which a dismissed general may be reinstated */
+    static final int POINTS = 3;
+    static final long DISMISS_MS = 20000;
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
         a.statuses.values().removeIf(end -> end <= now);
+        settle(a, now);
         switch (type) {
         case 4420: // use an item
         case 4355: { // drop an item
@@ -175,6 +186,74 @@ final class Generals {
                 Fief.entry(o, g);
             });
         }
+        case 4628: { // a general's rename: 1 to 4 characters, no other general's of the account
+            long id = in.readLong();
+            String name = in.readUTF().trim();
+            Fief.General g = Expedition.general(a, id);
+            boolean taken = a.generals.stream().anyMatch(o -> o != g && o.name.equals(name));
+            if (g == null || name.isEmpty() || name.length() > 4 || taken) {
+                return refusal(g == null ? "no such general" : taken ? "another general has that name" : "a name has 1 to 4 characters");
+            }
+            g.name = name;
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeLong(id);
+                o.writeUTF(name);
+            });
+        }
+        case 4640: { // a general's points added to its force, intellect and command (ProfileSync.applyAddResult: the bag, then the general)
+            long id = in.readLong();
+            int[] added = { in.readShort(), in.readShort(), in.readShort() };
+            Fief.General g = Expedition.general(a, id);
+            int sum = added[0] + added[1] + added[2];
+            boolean done = g != null && sum > 0 && sum <= g.points && java.util.Arrays.stream(added).allMatch(n -> n >= 0);
+            if (done) {
+                g.points -= sum;
+                for (int i = 0; i < 3; i++) {
+                    g.attributes[i] += added[i];
+                }
+            }
+            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            return GameServerStub.build(o -> {
+                o.writeByte(done ? 0 : 1); // 1: no such general, or not so many points
+                o.write(bag);
+                if (done) {
+                    o.writeLong(id);
+                    o.writeLong(id);
+                    Fief.entry(o, g);
+                }
+            });
+        }
+        case 4644: { // dismissal: the general leaves once DISMISS_MS are over, unless reinstated (ProfileSync.handlePracticeResult: -1 other error)
+            long id = in.readLong();
+            Fief.General g = Expedition.general(a, id);
+            if (g == null || g.state != 0) {
+                return new byte[] { -1 };
+            }
+            g.state = 9;
+            g.until = now + DISMISS_MS;
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeLong(id);
+                o.writeLong(id);
+                Fief.entry(o, g);
+            });
+        }
+        case 4684: { // reinstatement of a general dismissed
+            long id = in.readLong();
+            Fief.General g = Expedition.general(a, id);
+            if (g == null || g.state != 9) {
+                return refusal("the general is not dismissed");
+            }
+            g.state = 0;
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeLong(id);
+                Fief.entry(o, g);
+            });
+        }
+        case 4629: // the generals again, once a general's dismissal is over (GeneralCache.tick)
+            return generalsReply(a);
         case 5632: { // military: the marches' rows, or a march called back first
             Expedition.settle(a, now);
             if (in.readByte() == 1) {
@@ -198,6 +277,20 @@ final class Generals {
         default:
             return null;
         }
+    }
+
+    /** A dismissal over takes the general. */
+    static void settle(Account a, long now) {
+        a.generals.removeIf(g -> g.state == 9 && g.until <= now);
+    }
+
+    /** GeneralCache.loadSlot's reply (-32235): byte 0, list 0, the fief's generals. */
+    static byte[] generalsReply(Account a) throws IOException {
+        return GameServerStub.build(o -> {
+            o.writeByte(0);
+            o.writeByte(0);
+            Fief.generals(o, a);
+        });
     }
 
     static Expedition.March marchOf(Account a, long id, int kind) {

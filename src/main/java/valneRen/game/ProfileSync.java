@@ -7227,7 +7227,7 @@ public class ProfileSync {
         String newTitle = TextLoader.getText(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", (String[][]) null);
         String oldTitle = TextLoader.getText(719, "di_\u539f\u540d\u5b57", (String[][]) null);
         if (mode == 0) {
-            TipDialog.drawTextAt(oldTitle + generalListNames[selectedIndex], TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
+            TipDialog.drawTextAt(oldTitle + generalNames3[selectedIndex2], TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
         } else if (mode == 1) {
             TipDialog.drawTextAt(oldTitle + Role.getName(), TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
         }
@@ -7298,6 +7298,7 @@ public class ProfileSync {
             if (GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)) >= 0) {
                 GeneralCache.updateEntry(0, responseKey);
             }
+            markDirty(); // the tab's layout again: its points and the counts to send (columnOffsets) from the general as now added
             TipDialog.visible = false;
         } else {
             TipDialog.showTip(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
@@ -7687,6 +7688,7 @@ public class ProfileSync {
                                 sendDismiss(generalIds[selectedIndex]);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1205, "di_\u8054\u7f51\u89e3\u96c7\u5c06\u9886",
                                         (String[][]) null));
+                                pendingAction = 2; // the page again, whose tip handling closes the reply's tip (its Sure here would send again)
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
@@ -7695,6 +7697,7 @@ public class ProfileSync {
                             if (choice == 0) {
                                 sendReinstate(generalIds[selectedIndex]);
                                 TipDialog.showTipAndActivate("\u6b63\u5728\u8bf7\u6c42\u5c06\u9886\u590d\u804c...");
+                                pendingAction = 2; // the page again, whose tip handling closes the reply's tip (its Sure here would send again)
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }

@@ -208,4 +208,64 @@ public class GeneralPageJobsTest {
         GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && PageDataStore.findEffectValue(FiefJobsTest.fief(), 1) == 0);
         assertEquals(3, SlotTable.getExtra(GeneralCache.getKeyR(0, GeneralCache.indexOfEntry(0, general))));
     }
+
+    /** The Sure of the tip that the general's page just asked (drawn over it, not TipDialog.isVisible's), taken as the page goes on. */
+    static void sure() throws InterruptedException {
+        int before = ProfileSync.pendingAction;
+        ScreensTest.frames(4);
+        String ok = TipDialog.confirmLabel;
+        ScreensTest.press(ItemGroups.getItemX(TipDialog.listName, ok) + 3,
+                ItemGroups.getItemY(TipDialog.listName, ok) + CommandBuffer.getWidth(ok) / 2);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction != before);
+    }
+
+    /** A press in the middle of a control's x, y, width and height. */
+    static void pressIn(short[] r) {
+        ScreensTest.press(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    @Test
+    public void generalsPageRenamesAddsItsPointsDismissesAndReinstates() throws InterruptedException {
+        long general = openGeneralPage("popup_check");
+        int index = GeneralCache.indexOfEntry(0, general);
+        pressIn(ProfileSync.buttonBoundsA); // 改名: the name typed into its field, then its Sure
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 7);
+        ScreensTest.press(ProfileSync._rectColors[0][0][0] + 5, ProfileSync._rectColors[0][0][1] + 5);
+        GeneralsJobsTest.type("Guan");
+        ScreensTest.press(ProfileSync._rectColors[1][0][0] + 5, ProfileSync._rectColors[1][0][1] + 5);
+        GeneralsJobsTest.runUntil(() -> "Guan".equals(GeneralCache.getNameQ(0, index)) && !TipDialog.isVisible());
+        assertEquals("Guan", ProfileSync.generalNames3[ProfileSync.selectedIndex2]); // the page's name
+
+        int force = GeneralCache.getSlotY2(0, index);
+        short[] plus = ProfileSync.frameSetsA[3][0]; // force's +1, twice: the points go from 3 to 1
+        for (int i = 1; i <= 2; i++) {
+            int added = i;
+            ScreensTest.press(plus[0] + 5, plus[1] + 5 - ListManager.getStats(ProfileSync.attributeListKey)[4]);
+            GeneralsJobsTest.runUntil(() -> !TipDialog.isVisible() && GeneralCache.getSlotY2(0, index) == force + added);
+        }
+        assertEquals(1, GeneralCache.getSlotN(0, index));
+
+        for (int i = 0; i < 2; i++) { // 解雇, then 复职 (its button while the general waits to leave)
+            pressIn(ProfileSync.buttonBoundsB);
+            GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction != 2);
+            if (i == 0) {
+                sure();
+            }
+            sure();
+            int state = i == 0 ? 9 : 0;
+            GeneralsJobsTest.runUntil(() -> GeneralCache.getSlotAh(0, index) == state && ProfileSync.busyState == state);
+            if (i == 0) {
+                FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the dismissal's tip closed
+            }
+        }
+        pressIn(ProfileSync.buttonBoundsB); // dismissed again: once its time is over, it leaves the generals
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction != 2);
+        sure();
+        sure();
+        GeneralsJobsTest.runUntil(() -> GeneralCache.getSlotAh(0, index) == 9);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, general) < 0);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 1); // the generals tab's list, without it
+    }
+
 }
