@@ -13,9 +13,9 @@ final class Account {
     boolean loadPending;
     /** coin, food, and the time they were last counted */
     final long[] store = { 1000, 1000, System.currentTimeMillis() };
-    /** the bag (RoleTable.loadRoles): gold and silver, its two leading longs, and its items (item id -> count; scriptItem.sc's items 1 and 2, a few of item 286 for growth and of item 389 for a totem's renewal, to start with) */
+    /** the bag (RoleTable.loadRoles): gold and silver, its two leading longs, and its items (item id -> count; scriptItem.sc's items 1 and 2, a few of item 286 for growth and of item 389 for a totem's renewal, and an item 20 for a refresh of the recruit building's generals, to start with) */
     long gold = 10, silver = 100;
-    final java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(java.util.Map.of(1, 5, 2, 1, 286, 3, 389, 3));
+    final java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(java.util.Map.of(1, 5, 2, 1, 20, 1, 286, 3, 389, 3));
 
     Account(String name) {
         this.name = name;

@@ -41,6 +41,8 @@ final class Fief {
     static final long CANDIDATES_MS = 600000;
     static final int GENERALS_MAX = 5;
     static final int GROWTH_MAX = 100;
+    /** the items of the recruit page's refreshes of kind 1 to 3 (ProfileSync.updateRecruit), one of which each takes */
+    static final int[] REFRESH_ITEMS = { 20, 172, 364 };
     /** a general's head picture (one of the placeholders the client ships) */
     static final int HEAD = 2126;
 
@@ -198,7 +200,11 @@ final class Fief {
         }
         case 4635: { // the recruit building's generals: a new lot once the last one's time is up, or with a refresh kind
             int kind = in.readByte();
-            if (kind != 0 || now >= a.candidatesUntil) {
+            boolean held = in.available() > 0 || kind < 1 || kind > 3 || a.items.getOrDefault(REFRESH_ITEMS[kind - 1], 0) > 0;
+            if (in.available() == 0 && held && kind >= 1 && kind <= 3) { // the refresh with its item held (ProfileSync.startAddPoint) takes one
+                a.items.merge(REFRESH_ITEMS[kind - 1], -1, Integer::sum);
+            }
+            if (held && kind != 0 || now >= a.candidatesUntil) {
                 a.candidates.clear();
                 for (int i = 0; i < CANDIDATES; i++) {
                     long id = a.nextId++;

@@ -24,7 +24,8 @@
  * twice and its record), its dismissal 4644 (long general, idle: it stays, state 9, for DISMISS_MS, then leaves the
  * account; byte 0, the general twice and its record, or -1) and its reinstatement 4684 in that time (state 0: byte 0, the
  * general and its record); the generals again 4629 (GeneralCache.tick, once a dismissal's time is over: byte 0, list 0, the
- * account's generals). A refusal is byte 1 and the reason, unless said otherwise.
+ * account's generals). PageData2's tables 4422 (byte 0: byte 1, page 2 and its one item, the recruit page's first
+ * button's refresh item, Fief.REFRESH_ITEMS). A refusal is byte 1 and the reason, unless said otherwise.
  */
 package king.server;
 
@@ -252,6 +253,14 @@ final class Generals {
                 Fief.entry(o, g);
             });
         }
+        case 4422: // PageData2's tables (loadIndex): page 2, the recruit page's first button's refresh item (its picture's, ProfileSync.drawRecruitPage)
+            in.readByte();
+            return GameServerStub.build(o -> {
+                o.writeByte(1);
+                o.writeByte(2);
+                o.writeByte(1);
+                o.writeShort(Fief.REFRESH_ITEMS[0]);
+            });
         case 4629: // the generals again, once a general's dismissal is over (GeneralCache.tick)
             return generalsReply(a);
         case 5632: { // military: the marches' rows, or a march called back first

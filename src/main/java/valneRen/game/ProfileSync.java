@@ -8423,16 +8423,17 @@ public class ProfileSync {
         final int tipState = TipDialog.getPressDelayState();
         if (tipState == 0)
         {
+            // each button's mode as drawRecruitPage draws it: firstButtonRect 0 (item 172's), listRowPos 1 (item 20's)
             if (ScriptSystem.applyFlagsInverted(1, ProfileSync.listRowPos[0], ProfileSync.listRowPos[1], ProfileSync.listRowPos[2], ProfileSync.listRowPos[3]))
             {
                 TipDialog.startPressDelay();
-                ProfileSync.growMode = (byte) 0;
+                ProfileSync.growMode = (byte) 1;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.firstButtonRect[0], ProfileSync.firstButtonRect[1], ProfileSync.firstButtonRect[2], ProfileSync.firstButtonRect[3]))
             {
                 TipDialog.startPressDelay();
-                ProfileSync.growMode = (byte) 1;
+                ProfileSync.growMode = (byte) 0;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.skillTextBuf[0], ProfileSync.skillTextBuf[1], ProfileSync.skillTextBuf[2], ProfileSync.skillTextBuf[3]))

@@ -23,6 +23,7 @@ import main.MainMIDlet;
 import scriptAPI.api.ScriptSystemTest;
 import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
+import valneRen.data.PageData2;
 import valneRen.data.PageDataStore;
 import valneRen.data.SlotTable;
 import valneRen.game.comUI.CommandBuffer;
@@ -268,4 +269,15 @@ public class GeneralPageJobsTest {
         GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 1); // the generals tab's list, without it
     }
 
+
+    @Test
+    public void recruitPagesFirstButtonAsksForItsTablesThenRefreshesWithItsItem() throws InterruptedException {
+        openRecruitList();
+        long first = ProfileSync.idList[0];
+        assertEquals(1, GeneralsJobsTest.count(20)); // the starting bag's
+        pressIn(ProfileSync.listRowPos); // its first button: the tables first (4422), as none are loaded
+        GeneralsJobsTest.runUntil(() -> PageData2.getTable(2) != null);
+        pressIn(ProfileSync.listRowPos); // then the refresh with the item held (4635): other generals, the item used
+        GeneralsJobsTest.runUntil(() -> ProfileSync.idList[0] != first && GeneralsJobsTest.count(20) == -1);
+    }
 }
