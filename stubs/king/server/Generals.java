@@ -25,7 +25,8 @@
  * account; byte 0, the general twice and its record, or -1) and its reinstatement 4684 in that time (state 0: byte 0, the
  * general and its record); the generals again 4629 (GeneralCache.tick, once a dismissal's time is over: byte 0, list 0, the
  * account's generals). PageData2's tables 4422 (byte 0: byte 1, page 2 and its one item, the recruit page's first
- * button's refresh item, Fief.REFRESH_ITEMS). A refusal is byte 1 and the reason, unless said otherwise.
+ * button's refresh item, Fief.REFRESH_ITEMS). A point bought and used on a general, its page's buy-and-use 4637 (long
+ * general, byte page 3: POINT_GOLD gold; byte 0, the bag, the general and its record). A refusal is byte 1 and the reason, unless said otherwise.
  */
 package king.server;
 
@@ -50,6 +51,8 @@ final class Generals {
     static final int GROWTH_ITEM = 286;
     /** a general's points to add when hired, and the time in which a dismissed general may be reinstated */
     static final int POINTS = 3;
+    /** the gold that a point bought on a general's page costs (4637) */
+    static final int POINT_GOLD = 5;
     static final long DISMISS_MS = 20000;
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
@@ -261,6 +264,22 @@ final class Generals {
                 o.writeByte(1);
                 o.writeShort(Fief.REFRESH_ITEMS[0]);
             });
+        case 4637: { // a point bought and used on the general (BattleView.sendBuyUse: long general, byte page 3) for POINT_GOLD gold
+            long id = in.readLong();
+            Fief.General g = Expedition.general(a, id);
+            if (g == null || a.gold < POINT_GOLD) {
+                return refusal(g == null ? "no such general" : "not enough gold");
+            }
+            a.gold -= POINT_GOLD;
+            g.points++;
+            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            return GameServerStub.build(o -> { // ProfileSync.onReply32227: byte 0, the bag, the general
+                o.writeByte(0);
+                o.write(bag);
+                o.writeLong(id);
+                Fief.entry(o, g);
+            });
+        }
         case 4629: // the generals again, once a general's dismissal is over (GeneralCache.tick)
             return generalsReply(a);
         case 5632: { // military: the marches' rows, or a march called back first

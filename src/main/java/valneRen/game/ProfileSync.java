@@ -1882,6 +1882,7 @@ public class ProfileSync {
             loadSkillBook();
         } else if (scrollOffset == 2) {
             pendingAction = 12;
+            generalKey = generalIds[selectedIndex2]; // the panel's target (BattleView.useTarget), set nowhere else for this page
             BattleView.openPage(3, 4637);
         } else if ((scrollOffset - 3) % 2 == 0 && (scrollOffset - 3) / 2 >= 0 && (scrollOffset - 3) / 2 < 3) {
             if (loadedFlag > 0) {

@@ -25,6 +25,7 @@ import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageData2;
 import valneRen.data.PageDataStore;
+import valneRen.data.UserSession;
 import valneRen.data.SlotTable;
 import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
@@ -279,5 +280,22 @@ public class GeneralPageJobsTest {
         GeneralsJobsTest.runUntil(() -> PageData2.getTable(2) != null);
         pressIn(ProfileSync.listRowPos); // then the refresh with the item held (4635): other generals, the item used
         GeneralsJobsTest.runUntil(() -> ProfileSync.idList[0] != first && GeneralsJobsTest.count(20) == -1);
+    }
+
+    @Test
+    public void generalsPageBuysAPointForGoldAndIsRefusedShortOfIt() throws InterruptedException {
+        long general = openGeneralPage("popup_check");
+        int index = GeneralCache.indexOfEntry(0, general);
+        short[] buy = ProfileSync.frameSetsA[2][0]; // the points' row's button: the panel that buys one and uses it (4637)
+        for (int i = 1; i <= 3; i++) { // 5 gold each, of 10: the third refused
+            ScreensTest.press(buy[0] + 5, buy[1] + ProfileSync.frameSetsB[2][0][1] - 4); // its foot, below the tab strip
+            GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 12);
+            short[] r = BattleView.propRect;
+            ScreensTest.press(r[0] + 20, r[1] + r[3] - BattleView.ROW_H / 2 - 4); // 使用
+            int points = Math.min(3 + i, 5);
+            boolean refused = i == 3;
+            GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 2 && GeneralCache.getSlotN(0, index) == points
+                    && UserSession.getLastLoginTime() == 10 - 5 * (points - 3) && (!refused || TipDialog.visible && "not enough gold".equals(TipDialog.tipText)));
+        }
     }
 }
