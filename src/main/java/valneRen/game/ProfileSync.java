@@ -1882,6 +1882,7 @@ public class ProfileSync {
             loadSkillBook();
         } else if (scrollOffset == 2) {
             pendingAction = 12;
+            generalKey = generalIds[selectedIndex2]; // the panel's target (BattleView.useTarget), set nowhere else for this page
             BattleView.openPage(3, 4637);
         } else if ((scrollOffset - 3) % 2 == 0 && (scrollOffset - 3) / 2 >= 0 && (scrollOffset - 3) / 2 < 3) {
             if (loadedFlag > 0) {
@@ -7227,7 +7228,7 @@ public class ProfileSync {
         String newTitle = TextLoader.getText(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", (String[][]) null);
         String oldTitle = TextLoader.getText(719, "di_\u539f\u540d\u5b57", (String[][]) null);
         if (mode == 0) {
-            TipDialog.drawTextAt(oldTitle + generalListNames[selectedIndex], TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
+            TipDialog.drawTextAt(oldTitle + generalNames3[selectedIndex2], TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
         } else if (mode == 1) {
             TipDialog.drawTextAt(oldTitle + Role.getName(), TipDialog.panelX + 5 + unitSize * 2, textY, 0, BattleScreen.paletteColors[2]);
         }
@@ -7298,6 +7299,7 @@ public class ProfileSync {
             if (GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)) >= 0) {
                 GeneralCache.updateEntry(0, responseKey);
             }
+            markDirty(); // the tab's layout again: its points and the counts to send (columnOffsets) from the general as now added
             TipDialog.visible = false;
         } else {
             TipDialog.showTip(TextLoader.getText(1339, "di_\u63d0\u793a\u589e\u52a0\u5931\u8d25", (String[][]) null));
@@ -7687,6 +7689,7 @@ public class ProfileSync {
                                 sendDismiss(generalIds[selectedIndex]);
                                 TipDialog.showTipAndActivate(TextLoader.getText(1205, "di_\u8054\u7f51\u89e3\u96c7\u5c06\u9886",
                                         (String[][]) null));
+                                pendingAction = 2; // the page again, whose tip handling closes the reply's tip (its Sure here would send again)
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
@@ -7695,6 +7698,7 @@ public class ProfileSync {
                             if (choice == 0) {
                                 sendReinstate(generalIds[selectedIndex]);
                                 TipDialog.showTipAndActivate("\u6b63\u5728\u8bf7\u6c42\u5c06\u9886\u590d\u804c...");
+                                pendingAction = 2; // the page again, whose tip handling closes the reply's tip (its Sure here would send again)
                             } else if (choice == 1) {
                                 pendingAction = 2;
                             }
@@ -8420,16 +8424,17 @@ public class ProfileSync {
         final int tipState = TipDialog.getPressDelayState();
         if (tipState == 0)
         {
+            // each button's mode as drawRecruitPage draws it: firstButtonRect 0 (item 172's), listRowPos 1 (item 20's)
             if (ScriptSystem.applyFlagsInverted(1, ProfileSync.listRowPos[0], ProfileSync.listRowPos[1], ProfileSync.listRowPos[2], ProfileSync.listRowPos[3]))
             {
                 TipDialog.startPressDelay();
-                ProfileSync.growMode = (byte) 0;
+                ProfileSync.growMode = (byte) 1;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.firstButtonRect[0], ProfileSync.firstButtonRect[1], ProfileSync.firstButtonRect[2], ProfileSync.firstButtonRect[3]))
             {
                 TipDialog.startPressDelay();
-                ProfileSync.growMode = (byte) 1;
+                ProfileSync.growMode = (byte) 0;
                 ScriptSystem.resetCounters();
             }
             else if (ScriptSystem.applyFlagsInverted(1, ProfileSync.skillTextBuf[0], ProfileSync.skillTextBuf[1], ProfileSync.skillTextBuf[2], ProfileSync.skillTextBuf[3]))
