@@ -102,6 +102,8 @@ final class Account {
     // World: cities and the city menu
     /** the fiefs that the account has collected, by id (its favourites) */
     final java.util.List<Long> favourites = new java.util.ArrayList<>();
+    /** the cities that the account has collected, by id (its favourites' first section) */
+    final java.util.List<Long> favouriteCities = new java.util.ArrayList<>();
     /** the fiefs opened in the cities after the first (4875): city id by fief id */
     final java.util.Map<Long, Long> cityFiefs = new java.util.TreeMap<>();
     /** the announcements of the cities that the account's lord changed (4872), by city id; when it last collected its city's taxes (4912) */

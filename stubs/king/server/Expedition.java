@@ -1,6 +1,7 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the expedition: the bandit camps around the fief (5440), the picked generals' armies (4649), a march's
- * cost (5408) and the march (5410), on a bandit camp (kind 3) or on a copy's stage (kind 14, the stage id in the low 16 bits of the target that
+ * cost (5408) and the march (5410), on a bandit camp (kind 3), on another country's city (kind 0, fighting its garrison as a camp's march; a won
+ * city has the account as its lord, World.Lordship.taken) or on a copy's stage (kind 14, the stage id in the low 16 bits of the target that
  * CopyerPanel.packValues gives), and the marches as they stand in the heartbeat load (each heartbeat while one is out):
  * a march fights its camp on arrival (its report left in the account's mail, Social.report), or its stage's foes in a battle (Battles.fight,
  * whose report goes to the mail too; a won stage gives its coin), turns back, and once back its generals lead the troops left.
@@ -237,7 +238,7 @@ final class Expedition {
             long target = in.readLong();
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
-            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target) : null;
+            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == CITY ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -305,30 +306,7 @@ final class Expedition {
             return GameServerStub.build(o -> {
                 o.writeByte(cities.size());
                 for (World.City c : cities) {
-                    o.writeLong(c.id());
-                    o.writeByte(c.stage());
-                    o.writeUTF(c.name());
-                    o.writeShort(c.x());
-                    o.writeShort(c.y());
-                    o.writeByte(0); // the country, by the load's table (0: the account's), the talent's kind (grain)
-                    o.writeByte(1);
-                    o.writeByte(c.id() == 0 ? 5 * World.lordship(a).talentLevel : 5); // and its bonus, as the city's record gives it (World.record)
-                    o.writeInt(1000); // road, then wall (as the city's record gives them)
-                    o.writeInt(0);
-                    o.writeInt(1000);
-                    o.writeInt(0);
-                    o.writeInt(0);
-                    o.writeInt(0);
-                    o.writeInt(World.signedIn(server, a, c).size()); // the fiefs in the city, of its places
-                    o.writeInt(World.CITY_FIEFS);
-                    o.writeShort(garrison(a, c)); // the garrison's troops, of its cap
-                    o.writeShort(500);
-                    o.writeUTF(c.lord()); // the lord and its level
-                    o.writeByte(c.lord().isEmpty() ? 0 : 1);
-                    o.writeUTF(Social.country(a)); // the country and its leader
-                    o.writeUTF(Social.country(a));
-                    o.writeShort(0);
-                    o.writeLong(0);
+                    cityRow(o, server, a, c);
                 }
                 if (type == 5488) {
                     o.writeByte(0);
@@ -343,6 +321,34 @@ final class Expedition {
         default:
             return null;
         }
+    }
+
+    /** A city's row, in ExpeditionPage.loadSubTables' layout (loadTables' first section's; parseGameData's favourite city's first fields). */
+    static void cityRow(DataOutputStream o, GameServerStub server, Account a, World.City c) throws IOException {
+        o.writeLong(c.id());
+        o.writeByte(c.stage());
+        o.writeUTF(c.name());
+        o.writeShort(c.x());
+        o.writeShort(c.y());
+        o.writeByte(0); // the country, by the load's table (0: the account's), the talent's kind (grain)
+        o.writeByte(1);
+        o.writeByte(c.id() == 0 ? 5 * World.lordship(a).talentLevel : 5); // and its bonus, as the city's record gives it (World.record)
+        o.writeInt(1000); // road, then wall (as the city's record gives them)
+        o.writeInt(0);
+        o.writeInt(1000);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeInt(World.signedIn(server, a, c).size()); // the fiefs in the city, of its places
+        o.writeInt(World.CITY_FIEFS);
+        o.writeShort(garrison(a, c)); // the garrison's troops, of its cap
+        o.writeShort(500);
+        o.writeUTF(c.lord()); // the lord and its level
+        o.writeByte(c.lord().isEmpty() ? 0 : 1);
+        o.writeUTF(Social.country(a)); // the country and its leader
+        o.writeUTF(Social.country(a));
+        o.writeShort(0);
+        o.writeLong(0);
     }
 
     /** A mine's row, in ExpeditionPage.loadFiefData's layout (loadTables' third section's): its holder and the holder's corps when an account holds it, its guards or the generals standing there. */
@@ -412,6 +418,31 @@ final class Expedition {
             }
         }
         return null;
+    }
+
+    /** a march on a city (the city-info page's Attack, ExpeditionPage's expedType 0), and the coin that taking one gives a level */
+    static final int CITY = 0;
+    static final int CITY_COIN = 100;
+
+    /** A city's level as a camp's: 5 for a capital (its stage 0) down to 1 for a small town. */
+    static int cityLevel(World.City c) {
+        return 5 - c.stage();
+    }
+
+    /** Another's city that a march's target names, as a camp whose troops are its garrison, or null (the account's own too). */
+    static Camp city(Account a, long id) {
+        World.City c = World.city(a, id);
+        if (c == null || c.lord().equals(a.name)) {
+            return null;
+        }
+        Camp camp = new Camp(id, cityLevel(c), c.x(), c.y()) {
+            @Override
+            String name() {
+                return c.name();
+            }
+        };
+        camp.troops = garrison(a, c);
+        return camp;
     }
 
     /** The copy's stage that a march's target names (its stage id in the low 16 bits), or null. */
@@ -485,7 +516,7 @@ final class Expedition {
                 a.marches.remove(m); // its generals recalled from the garrison (World, 4884)
             }
             if (m.back == 0 && now >= m.arrive && !m.stands()) {
-                Camp c = camp(a, m.target);
+                Camp c = m.kind == CITY ? city(a, m.target) : camp(a, m.target);
                 int troops = troops(a, m.generals);
                 int foes = c == null ? 0 : c.troops;
                 m.result = troops > foes ? 1 : 2;
@@ -504,6 +535,9 @@ final class Expedition {
                     }
                 }
                 a.population -= lost;
+                if (c != null && m.result == 1 && m.kind == CITY) { // a won city is the account's (World.cities)
+                    World.lordship(a).taken.add(c.id);
+                }
                 if (c != null && m.result == 1) {
                     a.camps.remove(c);
                     a.resources()[0] += 100 * c.level;

@@ -10,7 +10,9 @@
  * lies in city 0), the fiefs in a city (4864, its fief row and its lord's fief page: those accounts'
  * fiefs, each with its own id, Account.fief) and a city's garrison (4866: its lord's troops, as many as its
  * record gives, and the account's generals stationed there); from the menu of another player's fief, a fief collected or dropped (5394, the account's
- * favourites: a fief collected twice is answered as collected already); a fief opened in a city (4875, the lease
+ * favourites: a fief collected twice is answered as collected already), and from another country's city-info page the city saved
+ * there the same way (5394 of kind 1), a spy's cost (5421) and the spy (5419: its coin taken, its report left in the mail), and
+ * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord); a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
  * as the client counts the lease's cost, up to FIEFS_MAX fiefs, none in a city where the account holds one),
  * the taxes that a city's lord collects (4912, once an hour), a city's totem (4918) and its announcement,
@@ -54,6 +56,8 @@ final class World {
         int taxRate = 10, talentLevel = 1, noticeFlag;
         /** whether its lord's troops were sent off from its garrison */
         boolean troopsOff;
+        /** the cities that the account's marches took (Expedition, kind 0): the account is their lord */
+        final Set<Long> taken = new java.util.HashSet<>();
         /** the totem that its lord raised (its id in the totem table) and when it ends */
         short totem;
         long totemEnds;
@@ -65,7 +69,7 @@ final class World {
         return LORDSHIPS.computeIfAbsent(a, n -> new Lordship());
     }
 
-    /** The account's world: city 0's lord is the one it was handed to, if it was. */
+    /** The account's world: city 0's lord is the one it was handed to, if it was; a city that it took is its own. */
     static List<City> cities(Account a) {
         List<City> cities = cities(a.name);
         String lord = lordship(a).lord;
@@ -73,6 +77,7 @@ final class World {
             City c = cities.get(0);
             cities.set(0, new City(c.id(), c.name(), c.stage(), c.x(), c.y(), lord));
         }
+        cities.replaceAll(c -> lordship(a).taken.contains(c.id()) ? new City(c.id(), c.name(), c.stage(), c.x(), c.y(), a.name) : c);
         return cities;
     }
 
@@ -175,6 +180,54 @@ final class World {
                     o.writeByte(list.size());
                     for (City n : list) {
                         neighbour(o, server, a, n);
+                    }
+                });
+            }
+            case 5421: { // a spy's cost (the city-info page's Spy): kind 0 names the city (byte 1 and its name, or 0 and its id), kind 1 by its id
+                in.readLong();
+                City c = in.readByte() == 1 ? city(a, in.readLong()) : named(a, in);
+                return GameServerStub.build(o -> {
+                    o.writeInt(c == null ? 0 : SPY_COST); // ExpeditionPage.showResult: the coin, the time (the report comes at once)
+                    o.writeInt(0);
+                });
+            }
+            case 5419: { // the spy sent (its cost's Sure): its coin taken, its report of the city left in the account's mail
+                in.readLong();
+                in.readByte();
+                City c = city(a, in.readLong());
+                long[] r = a.resources();
+                int result = c == null || c.lord().equals(a.name) ? 1 : r[0] < SPY_COST ? 2 : 0;
+                if (result == 0) {
+                    r[0] -= SPY_COST;
+                    Social.Mail m = new Social.Mail(Social.nextMail++, 32, c.name(), c.name() + ": spied", c.name() + " (" + c.x() + "," + c.y() + ")\nLord: "
+                            + (c.lord().isEmpty() ? "none" : c.lord()) + "\nGarrison: " + Expedition.garrison(a, c) + "\nFiefs: " + signedIn(server, a, c).size() + "/" + CITY_FIEFS);
+                    a.inbox.add(0, m);
+                    a.newMail.add(0, m);
+                    a.loadPending = true;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(result); // ExpeditionPage.applyCoinReward: the outcome (a tip when not 0), the cost, the city, the coin left
+                    o.writeInt(result == 0 ? SPY_COST : 0);
+                    o.writeLong(c == null ? -1 : c.id());
+                    o.writeLong(r[0]);
+                });
+            }
+            case 4892: { // a city's attack figures (the city-info page's Attack), before the march (Expedition, kind 0): none for the account's own
+                City c = city(a, in.readLong());
+                return GameServerStub.build(o -> {
+                    o.writeInt(c == null || c.lord().equals(a.name) ? 1 : 0); // ExpeditionPage.requestPageData
+                    if (c != null && !c.lord().equals(a.name)) {
+                        o.writeByte(0); // no famed generals defend it (their chance, their count)
+                        o.writeShort(0);
+                        o.writeShort(0);
+                        o.writeLong(Expedition.CITY_COIN * Expedition.cityLevel(c)); // taking it gives coin, no food or merit
+                        o.writeLong(0);
+                        o.writeLong(0);
+                        o.writeInt(1000); // its wall and road, as its record gives them, and three unread
+                        o.writeInt(1000);
+                        o.writeInt(0);
+                        o.writeShort(0);
+                        o.writeLong(0);
                     }
                 });
             }
@@ -516,22 +569,19 @@ final class World {
             }
             case 5392: // the favourites list (ExpeditionPage.parseData)
                 return GameServerStub.build(o -> favourites(o, server, a));
-            case 5394: { // a fief collected (flag 0) or dropped (flag 1) from the favourites (the city menu's fief commands)
+            case 5394: { // a city (kind 1, the city-info page's Save) or a fief (kind 2, the city menu's fief commands) collected (flag 0) or dropped (flag 1) from the favourites
                 int kind = in.readByte();
-                long fief = in.readLong();
+                long id = in.readLong();
                 boolean drop = in.readByte() == 1;
-                if (kind != 2) {
-                    return null; // a city's favourite: its row's layout (ExpeditionPage.parseGameData) is not clear
-                }
-                Account owner = fiefOwner(server, fief);
-                if (!drop && a.favourites.contains(fief)) {
+                List<Long> saved = kind == 1 ? a.favouriteCities : a.favourites;
+                if (!drop && saved.contains(id)) {
                     return new byte[] { -1 }; // collected already
                 }
-                if (owner == null || drop && !a.favourites.remove(fief)) {
+                if ((kind == 1 ? city(a, id) == null : kind != 2 || fiefOwner(server, id) == null) || drop && !saved.remove(id)) {
                     return new byte[] { 1 };
                 }
                 if (!drop) {
-                    a.favourites.add(fief);
+                    saved.add(id);
                 }
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
@@ -554,12 +604,22 @@ final class World {
     }
 
     /**
-     * The favourites that ExpeditionPage.parseGameData reads: no cities, the collected fiefs (each
+     * The favourites that ExpeditionPage.parseGameData reads: the collected cities (each as the garrison page's third tab
+     * gives it, Expedition.cityRow, then no flag, marks or times), the collected fiefs (each
      * in city 0 of the account's world, its player's name as its fief's, lord's and country's), no others.
      */
     static void favourites(DataOutputStream o, GameServerStub server, Account a) throws IOException {
         City c = city(a, 0);
-        o.writeByte(0);
+        o.writeByte(a.favouriteCities.size());
+        for (long id : a.favouriteCities) {
+            Expedition.cityRow(o, server, a, city(a, id));
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeLong(0);
+            o.writeLong(0);
+            o.writeLong(0);
+        }
         o.writeByte(a.favourites.size());
         for (long fief : a.favourites) {
             String name = fiefOwner(server, fief).name;
@@ -588,6 +648,9 @@ final class World {
         here.sort((m, n) -> m.name.compareTo(n.name));
         return here;
     }
+
+    /** the coin that spying on a city costs */
+    static final int SPY_COST = 50;
 
     /** players on a page of a city's players */
     static final int PAGE_ROWS = 10;

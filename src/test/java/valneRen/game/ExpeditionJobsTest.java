@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
+import valneRen.data.CityTable;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.ScriptData;
@@ -272,6 +273,43 @@ public class ExpeditionJobsTest {
         ScreensTest.frames(5);
         assertEquals(mine, ExpeditionPage.pageIds[0]);
         MailPanel.clearDetailCaches(); // the fight's report, which the client keeps for the next test's login
+    }
+
+    @Test
+    public void anotherCountrysCityIsAttackedFromItsInfoPageAndTakenByTheMarchsFight() throws InterruptedException {
+        long general = hire();
+        train(4);
+        giveTroops(general, 4);
+        // 新野's neighbours tab, its first row: 宛城, lordless; its info page's Attack asks for its figures (4892)
+        BattleLauncher.launch();
+        CityPanel.cityNames = null;
+        WorldJobsTest.openTab(3, 3);
+        WorldJobsTest.pumpUntil(() -> CityPanel.cityNames != null);
+        WorldJobsTest.openNeighbour(0);
+        assertEquals("宛城", CityPanel.cityName);
+        ExpeditionPage.rewardAmounts = null;
+        WorldJobsTest.tapInfo("attackenemy");
+        waitFor(() -> CityPanel.enterTimer == 19 && ExpeditionPage.rewardAmounts != null, 5000);
+        assertEquals(200, ExpeditionPage.rewardAmounts[0]); // taking it gives 100 coin a level (a town's 2)
+        // its attack page's Attack: the general picked, the march's cost (5408), then the march (5410)
+        tap(ItemGroups.getItemX("attackinfo", "attackinfoattack") + 5, ItemGroups.getItemY("attackinfo", "attackinfoattack") + 5);
+        waitFor(() -> ExpeditionPage.expedStep == 9, 3000); // the fief to march from: the account's one
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.expedStep == 8, 3000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4, 5000);
+        tap(57, 418);
+        waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+        assertEquals("宛城", ScriptData.getName(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        // it arrives, beats the empty garrison and turns back: its report in the mail, and the city is the account's
+        waitFor(ExpeditionJobsTest::fought, 20000);
+        waitFor(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("宛城: won"), 15000);
+        SceneManager.setScene(6);
+        WorldJobsTest.openCity(2);
+        assertEquals("bob", CityTable.getOwner(2));
+        MailPanel.clearDetailCaches();
     }
 
     /** The list's coordinate box, opened by the bottom bar's first button: X and Y typed, and Sure. */

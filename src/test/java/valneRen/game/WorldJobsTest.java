@@ -199,6 +199,28 @@ public class WorldJobsTest {
         assertEquals(10, SceneManager.getScene());
     }
 
+    @Test
+    public void anotherCountrysCityIsSavedAndSpiedOnFromItsInfoPage() throws InterruptedException {
+        CityPanel.cityNames = null;
+        openTab(2, 3); // 宛城's neighbours: 新野, 许昌, 洛阳
+        pumpUntil(() -> CityPanel.cityNames != null);
+        openNeighbour(0); // 新野, of another country
+        ExpeditionPage.commanderNames = null;
+        tapInfo("citycollect"); // Save (5394, kind 1): the favourites' cities list it
+        framesUntil(() -> ExpeditionPage.commanderNames != null);
+        assertArrayEquals(new String[] { "新野" }, ExpeditionPage.commanderNames);
+        assertEquals("di_收藏成功", TipDialog.getTipText());
+        tapOk();
+        framesUntil(() -> !TipDialog.isVisible());
+        long coin = valneRen.data.Role.getCoin();
+        ExpeditionPage.valueB = 0;
+        tapInfo("detectenemy"); // Spy: its cost (5421), whose Sure sends the spy (5419)
+        framesUntil(() -> ExpeditionPage.valueB == 50 && CityPanel.enterTimer == 3);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        framesUntil(() -> valneRen.data.Role.getCoin() < coin); // its coin taken, and its report in the mail (the heartbeat's load)
+        framesUntil(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("新野: spied"));
+    }
+
     /** Another player signs in to the stand-in (its area-list request, as the login screen sends it). */
     static void signIn(String name) throws IOException {
         java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=" + name + "&password=a");
