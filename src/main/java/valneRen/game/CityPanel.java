@@ -3212,6 +3212,7 @@ public class CityPanel {
         CityPanel.fiefMax = fiefLimit;
         cityName2 = name2;
         cityLevel2 = (byte) level2;
+        cityMode2 = (byte) (level2 > 0 ? 1 : 0); // a lord of a level: the contest page names it (cityMode2 was never set)
         countryName = country;
         cityCode = code;
         CityPanel.cityPopulation = cityPopulation;
@@ -5689,7 +5690,7 @@ public class CityPanel {
 			} else if (enterTimer == 11) {
 				return pollCollectInput();
 			} else if (enterTimer == 12) {
-				return runScreenState();
+				return updateCityMenu2(); // the contest page, which renderState draws (it ran runScreenState, the city page's screens)
 			} else if (enterTimer == 13) {
 				return pollRepairPanel();
 
@@ -8282,7 +8283,7 @@ public class CityPanel {
 
 	/** 距开战的剩余毫秒数，不小于0 */
 	static long getBattleRemainTime() {
-		long remain = battleStartTime - SceneManager.getTimeMillis();
+		long remain = durationMillis - SceneManager.getTimeMillis(); // the election's deadline, as its replies set it (handleTimedEvent)
 		return remain >= 0L ? remain : 0L;
 	}
 

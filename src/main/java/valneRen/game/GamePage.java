@@ -253,6 +253,9 @@ public class GamePage {
    static void initReportList() {
       int count = reportCount;
       int keyHeight = TipDialog.getFrameWidth(8);
+      int buttonWidth = gapSize * 2 + 40; // its two buttons in the bottom key row, as initDetailList lays out its own (they were never laid out)
+      reportRightButton = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - keyHeight - 5, buttonWidth, keyHeight};
+      reportLeftButton = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - keyHeight - 5, buttonWidth, keyHeight};
       ListManager.removeList("ReportCompList");
       itemHeight = ScriptGraphics.getLineHeight() * 3;
       if (itemHeight < 60) {
