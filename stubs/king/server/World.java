@@ -12,7 +12,10 @@
  * record gives, and the account's generals stationed there); from the menu of another player's fief, a fief collected or dropped (5394, the account's
  * favourites: a fief collected twice is answered as collected already), and from another country's city-info page the city saved
  * there the same way (5394 of kind 1), a spy's cost (5421) and the spy (5419: its coin taken, its report left in the mail), and
- * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord); a fief opened in a city (4875, the lease
+ * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord);
+ * from a city of the account's country (its first, and those taken), the lord election (4891 by the role's name: the cities
+ * whose election it stands in; 4928 its state, 4932 its candidates, 4934 a candidacy, vote or withdrawal) and the country's
+ * levy (4914 what the city holds, 4916 the levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
  * as the client counts the lease's cost, up to FIEFS_MAX fiefs, none in a city where the account holds one),
  * the taxes that a city's lord collects (4912, once an hour), a city's totem (4918) and its announcement,
@@ -58,6 +61,9 @@ final class World {
         boolean troopsOff;
         /** the cities that the account's marches took (Expedition, kind 0): the account is their lord */
         final Set<Long> taken = new java.util.HashSet<>();
+        /** each city's lord election's candidates (role name -> supporters), and its levies of the last day (when each was made) */
+        final Map<Long, Map<String, Integer>> candidates = new java.util.HashMap<>();
+        final Map<Long, List<Long>> levies = new java.util.HashMap<>();
         /** the totem that its lord raised (its id in the totem table) and when it ends */
         short totem;
         long totemEnds;
@@ -168,7 +174,20 @@ final class World {
                 });
             }
             case 4891: { // the cities around a city, nearest first (the city menu's neighbours tab)
-                City c = named(a, in);
+                boolean byName = in.readByte() == 1;
+                String name = byName ? in.readUTF() : null;
+                City c = byName ? city(a, name) : city(a, in.readLong());
+                if (c == null && Generals.roleName(a).equals(name)) { // by the role's name (the city-info page's Elect and Levy): the cities whose election it stands in
+                    List<City> standing = cities(a);
+                    standing.removeIf(n -> !candidates(a, n).containsKey(name));
+                    return GameServerStub.build(o -> {
+                        o.writeByte(0);
+                        o.writeByte(standing.size());
+                        for (City n : standing) {
+                            neighbour(o, server, a, n);
+                        }
+                    });
+                }
                 if (c == null) {
                     return GameServerStub.build(o -> o.writeByte(-1));
                 }
@@ -229,6 +248,97 @@ final class World {
                         o.writeShort(0);
                         o.writeLong(0);
                     }
+                });
+            }
+            case 4928: // a city's lord election (its info page's Elect): its state, the sign-up until the hour's end, and the role's candidacy
+            case 4932: { // its candidates, each with its supporters
+                City c = named(a, in);
+                if (c == null || !ownCountry(a, c)) {
+                    return GameServerStub.build(o -> { // CityPanel.loadScene, loadListingScene: the cities again
+                        o.writeByte(1);
+                        cityTable(o, a);
+                    });
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    election(o, a, c);
+                    if (type == 4932) {
+                        Map<String, Integer> names = candidates(a, c);
+                        o.writeByte(0); // CityPanel.loadTableData's sign-up list
+                        o.writeShort(names.size());
+                        for (String n : names.keySet()) {
+                            candidate(o, n);
+                        }
+                    }
+                });
+            }
+            case 4934: { // the contest page's candidacy (0), a vote for a candidate named (1) or the candidacy withdrawn (2)
+                City c = named(a, in);
+                String name = in.readByte() == 1 ? in.readUTF() : null;
+                if (name == null) {
+                    in.readLong();
+                }
+                int kind = in.readByte();
+                String role = Generals.roleName(a);
+                Map<String, Integer> names = c == null || !ownCountry(a, c) ? null : candidates(a, c);
+                boolean done = names != null && (kind == 0 ? names.putIfAbsent(role, 0) == null
+                        : kind == 1 ? name != null && names.computeIfPresent(name, (n, v) -> v + 1) != null : kind == 2 && names.remove(role) != null);
+                return GameServerStub.build(o -> {
+                    o.writeByte(names == null ? 1 : 0); // CityPanel.applyEventReply: the outcome's notice, then the election as it stands (or the cities again)
+                    if (names == null) {
+                        cityTable(o, a);
+                        return;
+                    }
+                    o.writeBoolean(done);
+                    o.writeUTF(done ? new String[] { "you stand for " + c.name(), "your vote goes to " + name, "you stand no more" }[kind]
+                            : "refused: " + (kind == 0 ? "you stand already" : kind == 1 ? "no such candidate" : "you do not stand"));
+                    election(o, a, c);
+                });
+            }
+            case 4914: // a country's levy of its city (its info page's Levy): what the city holds to levy, and the levies of the day
+            case 4916: { // the levy: the city's coin and food the account's
+                City c = named(a, in);
+                long now = System.currentTimeMillis();
+                if (c == null || !ownCountry(a, c)) {
+                    return GameServerStub.build(o -> {
+                        if (type == 4916) { // CityPanel.applyRoleReply: refused, the cities again
+                            o.writeBoolean(false);
+                            o.writeUTF("not a city of your country");
+                        }
+                        o.writeByte(1);
+                        cityTable(o, a);
+                    });
+                }
+                List<Long> levies = lordship(a).levies.computeIfAbsent(c.id(), n -> new ArrayList<>());
+                levies.removeIf(t -> now - t >= 24 * 3600000L);
+                long held = levies.isEmpty() ? LEVY : Math.min(LEVY, LEVY * (now - levies.get(levies.size() - 1)) / 3600000);
+                int state = levies.size() >= LEVIES ? 2 : held < LEVY ? 1 : 0; // 2 the day's levies made, 1 not yet full
+                long[] r = a.resources();
+                if (type == 4916) {
+                    if (state == 0) {
+                        levies.add(now);
+                        r[0] += held;
+                        r[1] += held;
+                    }
+                    return GameServerStub.build(o -> {
+                        o.writeBoolean(state == 0);
+                        o.writeUTF(state == 0 ? "levied " + held + " coin and " + held + " food" : state == 2 ? "the day's levies are made" : "the city holds too little to levy");
+                        o.writeByte(0);
+                        o.writeLong(r[0]);
+                        o.writeLong(r[1]);
+                        o.writeLong(0); // no reward, no expiry
+                        o.writeLong(0);
+                    });
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CityPanel.loadRoleStats: the state, the levies made of the day's, the coin and the food held of what a levy takes
+                    o.writeByte(state);
+                    o.writeByte(levies.size());
+                    o.writeByte(LEVIES);
+                    o.writeLong(held);
+                    o.writeLong(LEVY);
+                    o.writeLong(held);
+                    o.writeLong(LEVY);
                 });
             }
             case 4877: { // the players of a city, a page of them (the city menu's players tab): the accounts whose fiefs lie there
@@ -648,6 +758,48 @@ final class World {
         here.sort((m, n) -> m.name.compareTo(n.name));
         return here;
     }
+
+    /** Whether the city is of the account's country: its first, and those that it took. */
+    static boolean ownCountry(Account a, City c) {
+        return c.id() == 0 || lordship(a).taken.contains(c.id());
+    }
+
+    /** The candidates of the city's lord election, by role name, each with its supporters. */
+    static Map<String, Integer> candidates(Account a, City c) {
+        return lordship(a).candidates.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
+    }
+
+    /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office. */
+    static void candidate(DataOutputStream o, String name) throws IOException {
+        o.writeUTF(name);
+        o.writeShort(0);
+        o.writeByte(1);
+        o.writeShort(0);
+    }
+
+    /** The role's candidacy (CityPanel.loadCityData): none (0), or its row (1). */
+    static void candidacy(DataOutputStream o, Account a, City c) throws IOException {
+        boolean standing = candidates(a, c).containsKey(Generals.roleName(a));
+        o.writeByte(standing ? 1 : 0);
+        if (standing) {
+            candidate(o, Generals.roleName(a));
+        }
+    }
+
+    /** A city's election as CityPanel.handleTimedEvent reads it: the city, the sign-up (0) with its text, the time left to the hour's end, its candidates' count, and the role's candidacy. */
+    static void election(DataOutputStream o, Account a, City c) throws IOException {
+        o.writeLong(c.id());
+        o.writeByte(0);
+        o.writeUTF(c.name());
+        o.writeInt((int) (ELECTION_TIME - System.currentTimeMillis() % ELECTION_TIME));
+        o.writeShort(candidates(a, c).size());
+        candidacy(o, a, c);
+    }
+
+    /** an election's sign-up ends at each hour's end; what a city holds to levy when full (it fills in an hour), and the levies a day */
+    static final long ELECTION_TIME = 3600000;
+    static final long LEVY = 200;
+    static final int LEVIES = 3;
 
     /** the coin that spying on a city costs */
     static final int SPY_COST = 50;

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import main.MainMIDlet;
 import valneRen.SceneManager;
-import valneRen.data.CityTable;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.ScriptData;
@@ -276,7 +275,7 @@ public class ExpeditionJobsTest {
     }
 
     @Test
-    public void anotherCountrysCityIsAttackedFromItsInfoPageAndTakenByTheMarchsFight() throws InterruptedException {
+    public void anotherCountrysCityIsAttackedFromItsInfoPageTakenByTheMarchsFightAndLevied() throws InterruptedException {
         long general = hire();
         train(4);
         giveTroops(general, 4);
@@ -306,10 +305,24 @@ public class ExpeditionJobsTest {
         // it arrives, beats the empty garrison and turns back: its report in the mail, and the city is the account's
         waitFor(ExpeditionJobsTest::fought, 20000);
         waitFor(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("宛城: won"), 15000);
-        SceneManager.setScene(6);
-        WorldJobsTest.openCity(2);
-        assertEquals("bob", CityTable.getOwner(2));
         MailPanel.clearDetailCaches();
+        // its lord now the account (新野's neighbours tab gives it), and of its country: its info page's Levy (4891 by the role's
+        // name, then 4914) shows what the city holds, and the levy panel's Collect levies it (4916)
+        SceneManager.setScene(6);
+        CityPanel.cityNames = null;
+        WorldJobsTest.openTab(3, 3);
+        WorldJobsTest.pumpUntil(() -> CityPanel.cityNames != null);
+        assertEquals("bob", CityPanel.cityLeaders[0]);
+        WorldJobsTest.openNeighbour(0);
+        CityPanel.copperNeed = 0;
+        WorldJobsTest.tapInfo("country_levy");
+        waitFor(() -> CityPanel.enterTimer == 10 && CityPanel.copperNeed == 200, 5000);
+        assertEquals(0, CityPanel.collectState);
+        long coin = valneRen.data.Role.getCoin();
+        CityPanel.emptyText = "";
+        tap(CityPanel.buttonsAlt[0] + 5, CityPanel.buttonsAlt[1] + 5);
+        waitFor(() -> CityPanel.emptyText.startsWith("levied 200 coin"), 5000);
+        assertTrue(CityPanel.lastSuccess && valneRen.data.Role.getCoin() >= coin + 200);
     }
 
     /** The list's coordinate box, opened by the bottom bar's first button: X and Y typed, and Sure. */

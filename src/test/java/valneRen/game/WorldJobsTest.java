@@ -221,6 +221,30 @@ public class WorldJobsTest {
         framesUntil(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("新野: spied"));
     }
 
+    @Test
+    public void ownCountrysCitysElectOpensItsContestPageWhoseSignUpMakesTheRoleACandidate() throws InterruptedException {
+        CityPanel.cityNames = null;
+        openTab(2, 3);
+        pumpUntil(() -> CityPanel.cityNames != null);
+        openNeighbour(2); // 洛阳, the account's own
+        CityPanel.durationMillis = 0;
+        tapInfo("cityelection"); // 4891 by the role's name, then the election's candidates (4932) and state (4928): the contest page
+        framesUntil(() -> CityPanel.enterTimer == 12 && CityPanel.nextState2 == 0 && CityPanel.getBattleRemainTime() > 0);
+        assertEquals(0, CityPanel.eventParam); // no candidates
+        ScreensTest.tap(CityPanel.rankButtonsAlt[0] + 5, CityPanel.rankButtonsAlt[1] + 5); // the sign-up list (4932)
+        framesUntil(() -> CityPanel.nextState2 == 4);
+        ScreensTest.tap(GamePage.reportLeftButton[0] + 5, GamePage.reportLeftButton[1] + 5); // the candidacy (4934)
+        framesUntil(() -> CityPanel.nextState2 == 54); // its notice, and the election as it stands: the role a candidate
+        assertEquals("you stand for 洛阳", CityPanel.tipText);
+        assertEquals(1, CityPanel.eventParam);
+        assertEquals("bob", CityPanel.dataNames[0]);
+        key(KeyEvent.KEYCODE_BACK);
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+        openNeighbour(2);
+        tapInfo("cityelection"); // standing there already: its tip
+        framesUntil(() -> "di_提示门户竞选".equals(TipDialog.getTipText()));
+    }
+
     /** Another player signs in to the stand-in (its area-list request, as the login screen sends it). */
     static void signIn(String name) throws IOException {
         java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=" + name + "&password=a");
