@@ -1,6 +1,6 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, the cost that ends
- * its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: none), the team copy's state (6456: 3, fought, while the last fight of a
+ * its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: those that the account's marches attack, a city's battle page 6416, the notices 6420 and the description 6424), the team copy's state (6456: 3, fought, while the last fight of a
  * copy march on its stage, Expedition.fightStage, has a result not yet given, else 0, none) and that result (6462: the stage, the troops each side lost, the way there, the
  * stars, its name and outcome, a won stage's chest), the copies (6448), the battle (0x1700: a
  * level of the challenge fought, or a fought battle watched again, a command group a reply until its result) and the copy fields of the heartbeat load. A level fought leaves its report in
@@ -52,6 +52,14 @@ final class Battles {
     }
 
     /** The reply to a request of this family, or null when the request is none of its. */
+    /** the city levels' names (CityTable's, by stage), in the names of the cities up for battle */
+    static final String[] CITY_LEVELS = { "都城", "州城", "郡城", "县城", "小城" };
+
+    /** The account's marches on cities (Expedition, kind 0) still on their way: those cities are under attack. */
+    static List<Expedition.March> attacks(Account a) {
+        return a.marches.stream().filter(m -> m.kind == Expedition.CITY && m.back == 0).toList();
+    }
+
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
         switch (type) {
@@ -135,11 +143,62 @@ final class Battles {
                     o.writeUTF("Level " + (i + 1));
                 }
             });
-        case 6414: // the cities up for battle (BattleInfoPanel.loadCityList: status, count, the cities): none, as no city's battle is fought here
+        case 6414: { // the cities up for battle (BattleInfoPanel.loadCityList: status, count, the cities): those that the account's marches are on their way to attack
+            List<Expedition.March> attacks = attacks(a);
             return GameServerStub.build(o -> {
                 o.writeInt(0);
-                o.writeInt(0);
+                o.writeInt(attacks.size());
+                for (Expedition.March m : attacks) {
+                    World.City c = World.city(a, m.target);
+                    o.writeLong(c.id()); // the city, its name with its level's (the list's rank is read from it), the levels that may join
+                    o.writeShort(0);
+                    o.writeUTF(c.name() + "(" + CITY_LEVELS[c.stage()] + ")");
+                    o.writeByte(1);
+                    o.writeByte(100);
+                    o.writeLong(Math.max(0, m.arrive - now)); // the time to the fight, its state (1: under attack), no cooldown
+                    o.writeByte(1);
+                    o.writeLong(0);
+                }
             });
+        }
+        case 6416: { // a city's battle page (BattleInfoPanel.parseCityDetail): the city, its lord, and the march on it
+            long id = in.readLong();
+            in.readShort();
+            Expedition.March m = attacks(a).stream().filter(n -> n.target == id).findFirst().orElse(null);
+            if (m == null) {
+                return GameServerStub.build(o -> o.writeInt(-1)); // no such city under attack: its tip
+            }
+            World.City c = World.city(a, id);
+            Account lord = server.accounts.get(c.lord());
+            return GameServerStub.build(o -> {
+                o.writeInt(0);
+                o.writeLong(c.id());
+                o.writeByte(4 - c.stage()); // its rank, as the list reads it, and its lord's role (0: none)
+                o.writeLong(lord == null ? 0 : lord.roleId());
+                o.writeLong(m.id); // the march, its account, its troops, the city it fights and its attacker
+                o.writeLong(a.roleId());
+                o.writeInt(Expedition.troops(a, m.generals));
+                o.writeUTF(c.name());
+                o.writeUTF(Generals.roleName(a));
+                o.writeBoolean(false);
+            });
+        }
+        case 6420: // the city battles' notices (BattleInfoPanel.parseBattleReports): a line for each march on a city, under way or fought
+            return GameServerStub.build(o -> {
+                List<String> lines = new ArrayList<>();
+                for (Expedition.March m : a.marches) {
+                    if (m.kind == Expedition.CITY) {
+                        lines.add(m.name + ": " + (m.result == 0 ? "under attack by " + Generals.roleName(a) : m.result == 1 ? "taken by " + Generals.roleName(a) : "held against " + Generals.roleName(a)));
+                    }
+                }
+                o.writeInt(0);
+                o.writeInt(lines.size());
+                for (String l : lines) {
+                    o.writeUTF(l);
+                }
+            });
+        case 6424: // the city battles' description (BattleInfoPanel.loadList)
+            return GameServerStub.build(o -> o.writeUTF("The cities that your marches attack are listed while the marches are on their way; each fights the city's garrison on arrival."));
         case 6410: { // the cooldown ended for its cost in coin
             long[] r = a.resources();
             int cost = cost(a);

@@ -4854,6 +4854,9 @@ public class BattleInfoPanel {
             cityStates = new byte[count];
             cityVisited = new boolean[count];
             cityCooldowns = new long[count];
+            challengeCityTypes = new byte[count]; // the cities' type, owner and flag that a city's page (parseCityDetail) keeps (never allocated)
+            cityOwnerIds = new long[count];
+            cityDirty = new boolean[count];
             for (int i = 0; i < count; i++) {
                 cityIds[i] = DataStore.readLong2(name);
                 cityCodes[i] = DataStore.readShort2(name);
@@ -5553,9 +5556,9 @@ public class BattleInfoPanel {
         onInfoReceived(scriptAPI.api.DataStore.readUTF2(handle));
     }
 
-    /** The city page (6416) has arrived: the browse view shows it as its page view. */
+    /** The city page (6416) has arrived: the list's detail view shows it, as a row that needs no page shows its own (update, action 0). */
     static void openCityDetail() {
-        listState = statePages;
-        initPageView();
+        listState = stateDetail;
+        initButtons();
     }
 }

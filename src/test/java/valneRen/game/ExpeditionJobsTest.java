@@ -274,23 +274,16 @@ public class ExpeditionJobsTest {
         MailPanel.clearDetailCaches(); // the fight's report, which the client keeps for the next test's login
     }
 
-    @Test
-    public void anotherCountrysCityIsAttackedFromItsInfoPageTakenByTheMarchsFightAndLevied() throws InterruptedException {
-        long general = hire();
-        train(4);
-        giveTroops(general, 4);
-        // 新野's neighbours tab, its first row: 宛城, lordless; its info page's Attack asks for its figures (4892)
+    /** A city's neighbours tab's row, its info page's Attack (its figures, 4892), then its attack page's Attack: the fief, the general, the cost (5408), the march (5410). */
+    static void attackNeighbour(long city, int row, long general, int troops) throws InterruptedException {
         BattleLauncher.launch();
         CityPanel.cityNames = null;
-        WorldJobsTest.openTab(3, 3);
+        WorldJobsTest.openTab(city, 3);
         WorldJobsTest.pumpUntil(() -> CityPanel.cityNames != null);
-        WorldJobsTest.openNeighbour(0);
-        assertEquals("宛城", CityPanel.cityName);
+        WorldJobsTest.openNeighbour(row);
         ExpeditionPage.rewardAmounts = null;
         WorldJobsTest.tapInfo("attackenemy");
         waitFor(() -> CityPanel.enterTimer == 19 && ExpeditionPage.rewardAmounts != null, 5000);
-        assertEquals(200, ExpeditionPage.rewardAmounts[0]); // taking it gives 100 coin a level (a town's 2)
-        // its attack page's Attack: the general picked, the march's cost (5408), then the march (5410)
         tap(ItemGroups.getItemX("attackinfo", "attackinfoattack") + 5, ItemGroups.getItemY("attackinfo", "attackinfoattack") + 5);
         waitFor(() -> ExpeditionPage.expedStep == 9, 3000); // the fief to march from: the account's one
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -298,10 +291,36 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
         tap(57, 418);
-        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4, 5000);
+        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == troops, 5000);
         tap(57, 418);
         waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+    }
+
+    @Test
+    public void anotherCountrysCityIsAttackedFromItsInfoPageListedAsUnderAttackTakenByTheMarchsFightAndLevied() throws InterruptedException {
+        long general = hire();
+        train(4);
+        giveTroops(general, 4);
+        // 新野's neighbours tab, its first row: 宛城, lordless; taking it gives 100 coin a level (a town's 2)
+        attackNeighbour(3, 0, general, 4);
+        assertEquals(200, ExpeditionPage.rewardAmounts[0]);
         assertEquals("宛城", ScriptData.getName(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        // while it is on its way (8 s), the challenge page's third row lists the city (6414), and its row its battle page (6416)
+        long march = ExpeditionPage.expedId;
+        SceneManager.setScene(9);
+        BattleInfoPanel.cityNames = null;
+        BattleInfoPanel.detailName = null;
+        WorldMapScene.handleSceneTask(5);
+        waitFor(() -> BattleInfoPanel.cityStatusCode != -1, 5000);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> BattleInfoPanel.cityNames != null, 5000);
+        assertEquals("宛城(县城)", BattleInfoPanel.cityNames[0]);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> BattleInfoPanel.detailName != null, 5000);
+        assertEquals(march, BattleInfoPanel.detailId);
+        assertEquals(4, BattleInfoPanel.detailValue);
         // it arrives, beats the empty garrison and turns back: its report in the mail, and the city is the account's
         waitFor(ExpeditionJobsTest::fought, 20000);
         waitFor(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("宛城: won"), 15000);
