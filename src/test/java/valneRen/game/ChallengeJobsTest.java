@@ -64,7 +64,7 @@ public class ChallengeJobsTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityNames != null); // the cities up for battle (6414): none
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityNames != null); // the cities up for battle (6414): none, as no march of the account attacks a city
         assertEquals(BattleInfoPanel.stateList, BattleInfoPanel.listState); // its list shown
         key(KeyEvent.KEYCODE_BACK);
         BattleJobsTest.runUntil(() -> BattleInfoPanel.pendingAction == BattleInfoPanel.defaultAction); // the page's rows again

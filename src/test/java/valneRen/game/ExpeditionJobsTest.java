@@ -285,9 +285,11 @@ public class ExpeditionJobsTest {
         WorldJobsTest.tapInfo("attackenemy");
         waitFor(() -> CityPanel.enterTimer == 19 && ExpeditionPage.rewardAmounts != null, 5000);
         tap(ItemGroups.getItemX("attackinfo", "attackinfoattack") + 5, ItemGroups.getItemY("attackinfo", "attackinfoattack") + 5);
-        waitFor(() -> ExpeditionPage.expedStep == 9, 3000); // the fief to march from: the account's one
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> ExpeditionPage.expedStep == 8, 3000);
+        waitFor(() -> ExpeditionPage.expedStep == 9 || ExpeditionPage.expedStep == 8, 3000);
+        if (ExpeditionPage.expedStep == 9) { // the fief to march from (the account's one), unless a march picked it before
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            waitFor(() -> ExpeditionPage.expedStep == 8, 3000);
+        }
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
         tap(57, 418);
