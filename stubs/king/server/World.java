@@ -10,7 +10,12 @@
  * lies in city 0), the fiefs in a city (4864, its fief row and its lord's fief page: those accounts'
  * fiefs, each with its own id, Account.fief) and a city's garrison (4866: its lord's troops, as many as its
  * record gives, and the account's generals stationed there); from the menu of another player's fief, a fief collected or dropped (5394, the account's
- * favourites: a fief collected twice is answered as collected already); a fief opened in a city (4875, the lease
+ * favourites: a fief collected twice is answered as collected already), and from another country's city-info page the city saved
+ * there the same way (5394 of kind 1), a spy's cost (5421) and the spy (5419: its coin taken, its report left in the mail), and
+ * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord);
+ * from a city of the account's country (its first, and those taken), the lord election (4891 by the role's name: the cities
+ * whose election it stands in; 4928 its state, 4932 its candidates, 4934 a candidacy, vote or withdrawal) and the country's
+ * levy (4914 what the city holds, 4916 the levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
  * as the client counts the lease's cost, up to FIEFS_MAX fiefs, none in a city where the account holds one),
  * the taxes that a city's lord collects (4912, once an hour), a city's totem (4918) and its announcement,
@@ -54,6 +59,11 @@ final class World {
         int taxRate = 10, talentLevel = 1, noticeFlag;
         /** whether its lord's troops were sent off from its garrison */
         boolean troopsOff;
+        /** the cities that the account's marches took (Expedition, kind 0): the account is their lord */
+        final Set<Long> taken = new java.util.HashSet<>();
+        /** each city's lord election's candidates (role name -> supporters), and its levies of the last day (when each was made) */
+        final Map<Long, Map<String, Integer>> candidates = new java.util.HashMap<>();
+        final Map<Long, List<Long>> levies = new java.util.HashMap<>();
         /** the totem that its lord raised (its id in the totem table) and when it ends */
         short totem;
         long totemEnds;
@@ -65,7 +75,7 @@ final class World {
         return LORDSHIPS.computeIfAbsent(a, n -> new Lordship());
     }
 
-    /** The account's world: city 0's lord is the one it was handed to, if it was. */
+    /** The account's world: city 0's lord is the one it was handed to, if it was; a city that it took is its own. */
     static List<City> cities(Account a) {
         List<City> cities = cities(a.name);
         String lord = lordship(a).lord;
@@ -73,6 +83,7 @@ final class World {
             City c = cities.get(0);
             cities.set(0, new City(c.id(), c.name(), c.stage(), c.x(), c.y(), lord));
         }
+        cities.replaceAll(c -> lordship(a).taken.contains(c.id()) ? new City(c.id(), c.name(), c.stage(), c.x(), c.y(), a.name) : c);
         return cities;
     }
 
@@ -163,7 +174,20 @@ final class World {
                 });
             }
             case 4891: { // the cities around a city, nearest first (the city menu's neighbours tab)
-                City c = named(a, in);
+                boolean byName = in.readByte() == 1;
+                String name = byName ? in.readUTF() : null;
+                City c = byName ? city(a, name) : city(a, in.readLong());
+                if (c == null && Generals.roleName(a).equals(name)) { // by the role's name (the city-info page's Elect and Levy): the cities whose election it stands in
+                    List<City> standing = cities(a);
+                    standing.removeIf(n -> !candidates(a, n).containsKey(name));
+                    return GameServerStub.build(o -> {
+                        o.writeByte(0);
+                        o.writeByte(standing.size());
+                        for (City n : standing) {
+                            neighbour(o, server, a, n);
+                        }
+                    });
+                }
                 if (c == null) {
                     return GameServerStub.build(o -> o.writeByte(-1));
                 }
@@ -176,6 +200,145 @@ final class World {
                     for (City n : list) {
                         neighbour(o, server, a, n);
                     }
+                });
+            }
+            case 5421: { // a spy's cost (the city-info page's Spy): kind 0 names the city (byte 1 and its name, or 0 and its id), kind 1 by its id
+                in.readLong();
+                City c = in.readByte() == 1 ? city(a, in.readLong()) : named(a, in);
+                return GameServerStub.build(o -> {
+                    o.writeInt(c == null ? 0 : SPY_COST); // ExpeditionPage.showResult: the coin, the time (the report comes at once)
+                    o.writeInt(0);
+                });
+            }
+            case 5419: { // the spy sent (its cost's Sure): its coin taken, its report of the city left in the account's mail
+                in.readLong();
+                in.readByte();
+                City c = city(a, in.readLong());
+                long[] r = a.resources();
+                int result = c == null || c.lord().equals(a.name) ? 1 : r[0] < SPY_COST ? 2 : 0;
+                if (result == 0) {
+                    r[0] -= SPY_COST;
+                    Social.Mail m = new Social.Mail(Social.nextMail++, 32, c.name(), c.name() + ": spied", c.name() + " (" + c.x() + "," + c.y() + ")\nLord: "
+                            + (c.lord().isEmpty() ? "none" : c.lord()) + "\nGarrison: " + Expedition.garrison(a, c) + "\nFiefs: " + signedIn(server, a, c).size() + "/" + CITY_FIEFS);
+                    a.inbox.add(0, m);
+                    a.newMail.add(0, m);
+                    a.loadPending = true;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(result); // ExpeditionPage.applyCoinReward: the outcome (a tip when not 0), the cost, the city, the coin left
+                    o.writeInt(result == 0 ? SPY_COST : 0);
+                    o.writeLong(c == null ? -1 : c.id());
+                    o.writeLong(r[0]);
+                });
+            }
+            case 4892: { // a city's attack figures (the city-info page's Attack), before the march (Expedition, kind 0): none for the account's own
+                City c = city(a, in.readLong());
+                return GameServerStub.build(o -> {
+                    o.writeInt(c == null || c.lord().equals(a.name) ? 1 : 0); // ExpeditionPage.requestPageData
+                    if (c != null && !c.lord().equals(a.name)) {
+                        o.writeByte(0); // no famed generals defend it (their chance, their count)
+                        o.writeShort(0);
+                        o.writeShort(0);
+                        o.writeLong(Expedition.CITY_COIN * Expedition.cityLevel(c)); // taking it gives coin, no food or merit
+                        o.writeLong(0);
+                        o.writeLong(0);
+                        o.writeInt(1000); // its wall and road, as its record gives them, and three unread
+                        o.writeInt(1000);
+                        o.writeInt(0);
+                        o.writeShort(0);
+                        o.writeLong(0);
+                    }
+                });
+            }
+            case 4928: // a city's lord election (its info page's Elect): its state, the sign-up until the hour's end, and the role's candidacy
+            case 4932: { // its candidates, each with its supporters
+                City c = named(a, in);
+                if (c == null || !ownCountry(a, c)) {
+                    return GameServerStub.build(o -> { // CityPanel.loadScene, loadListingScene: the cities again
+                        o.writeByte(1);
+                        cityTable(o, a);
+                    });
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    election(o, a, c);
+                    if (type == 4932) {
+                        Map<String, Integer> names = candidates(a, c);
+                        o.writeByte(0); // CityPanel.loadTableData's sign-up list
+                        o.writeShort(names.size());
+                        for (String n : names.keySet()) {
+                            candidate(o, n);
+                        }
+                    }
+                });
+            }
+            case 4934: { // the contest page's candidacy (0), a vote for a candidate named (1) or the candidacy withdrawn (2)
+                City c = named(a, in);
+                String name = in.readByte() == 1 ? in.readUTF() : null;
+                if (name == null) {
+                    in.readLong();
+                }
+                int kind = in.readByte();
+                String role = Generals.roleName(a);
+                Map<String, Integer> names = c == null || !ownCountry(a, c) ? null : candidates(a, c);
+                boolean done = names != null && (kind == 0 ? names.putIfAbsent(role, 0) == null
+                        : kind == 1 ? name != null && names.computeIfPresent(name, (n, v) -> v + 1) != null : kind == 2 && names.remove(role) != null);
+                return GameServerStub.build(o -> {
+                    o.writeByte(names == null ? 1 : 0); // CityPanel.applyEventReply: the outcome's notice, then the election as it stands (or the cities again)
+                    if (names == null) {
+                        cityTable(o, a);
+                        return;
+                    }
+                    o.writeBoolean(done);
+                    o.writeUTF(done ? new String[] { "you stand for " + c.name(), "your vote goes to " + name, "you stand no more" }[kind]
+                            : "refused: " + (kind == 0 ? "you stand already" : kind == 1 ? "no such candidate" : "you do not stand"));
+                    election(o, a, c);
+                });
+            }
+            case 4914: // a country's levy of its city (its info page's Levy): what the city holds to levy, and the levies of the day
+            case 4916: { // the levy: the city's coin and food the account's
+                City c = named(a, in);
+                long now = System.currentTimeMillis();
+                if (c == null || !ownCountry(a, c)) {
+                    return GameServerStub.build(o -> {
+                        if (type == 4916) { // CityPanel.applyRoleReply: refused, the cities again
+                            o.writeBoolean(false);
+                            o.writeUTF("not a city of your country");
+                        }
+                        o.writeByte(1);
+                        cityTable(o, a);
+                    });
+                }
+                List<Long> levies = lordship(a).levies.computeIfAbsent(c.id(), n -> new ArrayList<>());
+                levies.removeIf(t -> now - t >= 24 * 3600000L);
+                long held = levies.isEmpty() ? LEVY : Math.min(LEVY, LEVY * (now - levies.get(levies.size() - 1)) / 3600000);
+                int state = levies.size() >= LEVIES ? 2 : held < LEVY ? 1 : 0; // 2 the day's levies made, 1 not yet full
+                long[] r = a.resources();
+                if (type == 4916) {
+                    if (state == 0) {
+                        levies.add(now);
+                        r[0] += held;
+                        r[1] += held;
+                    }
+                    return GameServerStub.build(o -> {
+                        o.writeBoolean(state == 0);
+                        o.writeUTF(state == 0 ? "levied " + held + " coin and " + held + " food" : state == 2 ? "the day's levies are made" : "the city holds too little to levy");
+                        o.writeByte(0);
+                        o.writeLong(r[0]);
+                        o.writeLong(r[1]);
+                        o.writeLong(0); // no reward, no expiry
+                        o.writeLong(0);
+                    });
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CityPanel.loadRoleStats: the state, the levies made of the day's, the coin and the food held of what a levy takes
+                    o.writeByte(state);
+                    o.writeByte(levies.size());
+                    o.writeByte(LEVIES);
+                    o.writeLong(held);
+                    o.writeLong(LEVY);
+                    o.writeLong(held);
+                    o.writeLong(LEVY);
                 });
             }
             case 4877: { // the players of a city, a page of them (the city menu's players tab): the accounts whose fiefs lie there
@@ -516,22 +679,19 @@ final class World {
             }
             case 5392: // the favourites list (ExpeditionPage.parseData)
                 return GameServerStub.build(o -> favourites(o, server, a));
-            case 5394: { // a fief collected (flag 0) or dropped (flag 1) from the favourites (the city menu's fief commands)
+            case 5394: { // a city (kind 1, the city-info page's Save) or a fief (kind 2, the city menu's fief commands) collected (flag 0) or dropped (flag 1) from the favourites
                 int kind = in.readByte();
-                long fief = in.readLong();
+                long id = in.readLong();
                 boolean drop = in.readByte() == 1;
-                if (kind != 2) {
-                    return null; // a city's favourite: its row's layout (ExpeditionPage.parseGameData) is not clear
-                }
-                Account owner = fiefOwner(server, fief);
-                if (!drop && a.favourites.contains(fief)) {
+                List<Long> saved = kind == 1 ? a.favouriteCities : a.favourites;
+                if (!drop && saved.contains(id)) {
                     return new byte[] { -1 }; // collected already
                 }
-                if (owner == null || drop && !a.favourites.remove(fief)) {
+                if ((kind == 1 ? city(a, id) == null : kind != 2 || fiefOwner(server, id) == null) || drop && !saved.remove(id)) {
                     return new byte[] { 1 };
                 }
                 if (!drop) {
-                    a.favourites.add(fief);
+                    saved.add(id);
                 }
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
@@ -554,12 +714,22 @@ final class World {
     }
 
     /**
-     * The favourites that ExpeditionPage.parseGameData reads: no cities, the collected fiefs (each
+     * The favourites that ExpeditionPage.parseGameData reads: the collected cities (each as the garrison page's third tab
+     * gives it, Expedition.cityRow, then no flag, marks or times), the collected fiefs (each
      * in city 0 of the account's world, its player's name as its fief's, lord's and country's), no others.
      */
     static void favourites(DataOutputStream o, GameServerStub server, Account a) throws IOException {
         City c = city(a, 0);
-        o.writeByte(0);
+        o.writeByte(a.favouriteCities.size());
+        for (long id : a.favouriteCities) {
+            Expedition.cityRow(o, server, a, city(a, id));
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeLong(0);
+            o.writeLong(0);
+            o.writeLong(0);
+        }
         o.writeByte(a.favourites.size());
         for (long fief : a.favourites) {
             String name = fiefOwner(server, fief).name;
@@ -588,6 +758,51 @@ final class World {
         here.sort((m, n) -> m.name.compareTo(n.name));
         return here;
     }
+
+    /** Whether the city is of the account's country: its first, and those that it took. */
+    static boolean ownCountry(Account a, City c) {
+        return c.id() == 0 || lordship(a).taken.contains(c.id());
+    }
+
+    /** The candidates of the city's lord election, by role name, each with its supporters. */
+    static Map<String, Integer> candidates(Account a, City c) {
+        return lordship(a).candidates.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
+    }
+
+    /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office. */
+    static void candidate(DataOutputStream o, String name) throws IOException {
+        o.writeUTF(name);
+        o.writeShort(0);
+        o.writeByte(1);
+        o.writeShort(0);
+    }
+
+    /** The role's candidacy (CityPanel.loadCityData): none (0), or its row (1). */
+    static void candidacy(DataOutputStream o, Account a, City c) throws IOException {
+        boolean standing = candidates(a, c).containsKey(Generals.roleName(a));
+        o.writeByte(standing ? 1 : 0);
+        if (standing) {
+            candidate(o, Generals.roleName(a));
+        }
+    }
+
+    /** A city's election as CityPanel.handleTimedEvent reads it: the city, the sign-up (0) with its text, the time left to the hour's end, its candidates' count, and the role's candidacy. */
+    static void election(DataOutputStream o, Account a, City c) throws IOException {
+        o.writeLong(c.id());
+        o.writeByte(0);
+        o.writeUTF(c.name());
+        o.writeInt((int) (ELECTION_TIME - System.currentTimeMillis() % ELECTION_TIME));
+        o.writeShort(candidates(a, c).size());
+        candidacy(o, a, c);
+    }
+
+    /** an election's sign-up ends at each hour's end; what a city holds to levy when full (it fills in an hour), and the levies a day */
+    static final long ELECTION_TIME = 3600000;
+    static final long LEVY = 200;
+    static final int LEVIES = 3;
+
+    /** the coin that spying on a city costs */
+    static final int SPY_COST = 50;
 
     /** players on a page of a city's players */
     static final int PAGE_ROWS = 10;

@@ -274,6 +274,78 @@ public class ExpeditionJobsTest {
         MailPanel.clearDetailCaches(); // the fight's report, which the client keeps for the next test's login
     }
 
+    /** A city's neighbours tab's row, its info page's Attack (its figures, 4892), then its attack page's Attack: the fief, the general, the cost (5408), the march (5410). */
+    static void attackNeighbour(long city, int row, long general, int troops) throws InterruptedException {
+        BattleLauncher.launch();
+        CityPanel.cityNames = null;
+        WorldJobsTest.openTab(city, 3);
+        WorldJobsTest.pumpUntil(() -> CityPanel.cityNames != null);
+        WorldJobsTest.openNeighbour(row);
+        ExpeditionPage.rewardAmounts = null;
+        WorldJobsTest.tapInfo("attackenemy");
+        waitFor(() -> CityPanel.enterTimer == 19 && ExpeditionPage.rewardAmounts != null, 5000);
+        tap(ItemGroups.getItemX("attackinfo", "attackinfoattack") + 5, ItemGroups.getItemY("attackinfo", "attackinfoattack") + 5);
+        waitFor(() -> ExpeditionPage.expedStep == 9 || ExpeditionPage.expedStep == 8, 3000);
+        if (ExpeditionPage.expedStep == 9) { // the fief to march from (the account's one), unless a march picked it before
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            waitFor(() -> ExpeditionPage.expedStep == 8, 3000);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
+        tap(57, 418);
+        waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == troops, 5000);
+        tap(57, 418);
+        waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0, 5000);
+    }
+
+    @Test
+    public void anotherCountrysCityIsAttackedFromItsInfoPageListedAsUnderAttackTakenByTheMarchsFightAndLevied() throws InterruptedException {
+        long general = hire();
+        train(4);
+        giveTroops(general, 4);
+        // 新野's neighbours tab, its first row: 宛城, lordless; taking it gives 100 coin a level (a town's 2)
+        attackNeighbour(3, 0, general, 4);
+        assertEquals(200, ExpeditionPage.rewardAmounts[0]);
+        assertEquals("宛城", ScriptData.getName(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        // while it is on its way (8 s), the challenge page's third row lists the city (6414), and its row its battle page (6416)
+        long march = ExpeditionPage.expedId;
+        SceneManager.setScene(9);
+        BattleInfoPanel.cityNames = null;
+        BattleInfoPanel.detailName = null;
+        WorldMapScene.handleSceneTask(5);
+        waitFor(() -> BattleInfoPanel.cityStatusCode != -1, 5000);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> BattleInfoPanel.cityNames != null, 5000);
+        assertEquals("宛城(县城)", BattleInfoPanel.cityNames[0]);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> BattleInfoPanel.detailName != null, 5000);
+        assertEquals(march, BattleInfoPanel.detailId);
+        assertEquals(4, BattleInfoPanel.detailValue);
+        // it arrives, beats the empty garrison and turns back: its report in the mail, and the city is the account's
+        waitFor(ExpeditionJobsTest::fought, 20000);
+        waitFor(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("宛城: won"), 15000);
+        MailPanel.clearDetailCaches();
+        // its lord now the account (新野's neighbours tab gives it), and of its country: its info page's Levy (4891 by the role's
+        // name, then 4914) shows what the city holds, and the levy panel's Collect levies it (4916)
+        SceneManager.setScene(6);
+        CityPanel.cityNames = null;
+        WorldJobsTest.openTab(3, 3);
+        WorldJobsTest.pumpUntil(() -> CityPanel.cityNames != null);
+        assertEquals("bob", CityPanel.cityLeaders[0]);
+        WorldJobsTest.openNeighbour(0);
+        CityPanel.copperNeed = 0;
+        WorldJobsTest.tapInfo("country_levy");
+        waitFor(() -> CityPanel.enterTimer == 10 && CityPanel.copperNeed == 200, 5000);
+        assertEquals(0, CityPanel.collectState);
+        long coin = valneRen.data.Role.getCoin();
+        CityPanel.emptyText = "";
+        tap(CityPanel.buttonsAlt[0] + 5, CityPanel.buttonsAlt[1] + 5);
+        waitFor(() -> CityPanel.emptyText.startsWith("levied 200 coin"), 5000);
+        assertTrue(CityPanel.lastSuccess && valneRen.data.Role.getCoin() >= coin + 200);
+    }
+
     /** The list's coordinate box, opened by the bottom bar's first button: X and Y typed, and Sure. */
     static void coordinates(String x, String y) throws InterruptedException {
         tap(30, 460);

@@ -199,6 +199,52 @@ public class WorldJobsTest {
         assertEquals(10, SceneManager.getScene());
     }
 
+    @Test
+    public void anotherCountrysCityIsSavedAndSpiedOnFromItsInfoPage() throws InterruptedException {
+        CityPanel.cityNames = null;
+        openTab(2, 3); // 宛城's neighbours: 新野, 许昌, 洛阳
+        pumpUntil(() -> CityPanel.cityNames != null);
+        openNeighbour(0); // 新野, of another country
+        ExpeditionPage.commanderNames = null;
+        tapInfo("citycollect"); // Save (5394, kind 1): the favourites' cities list it
+        framesUntil(() -> ExpeditionPage.commanderNames != null);
+        assertArrayEquals(new String[] { "新野" }, ExpeditionPage.commanderNames);
+        assertEquals("di_收藏成功", TipDialog.getTipText());
+        tapOk();
+        framesUntil(() -> !TipDialog.isVisible());
+        long coin = valneRen.data.Role.getCoin();
+        ExpeditionPage.valueB = 0;
+        tapInfo("detectenemy"); // Spy: its cost (5421), whose Sure sends the spy (5419)
+        framesUntil(() -> ExpeditionPage.valueB == 50 && CityPanel.enterTimer == 3);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        framesUntil(() -> valneRen.data.Role.getCoin() < coin); // its coin taken, and its report in the mail (the heartbeat's load)
+        framesUntil(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("新野: spied"));
+    }
+
+    @Test
+    public void ownCountrysCitysElectOpensItsContestPageWhoseSignUpMakesTheRoleACandidate() throws InterruptedException {
+        CityPanel.cityNames = null;
+        openTab(2, 3);
+        pumpUntil(() -> CityPanel.cityNames != null);
+        openNeighbour(2); // 洛阳, the account's own
+        CityPanel.durationMillis = 0;
+        tapInfo("cityelection"); // 4891 by the role's name, then the election's candidates (4932) and state (4928): the contest page
+        framesUntil(() -> CityPanel.enterTimer == 12 && CityPanel.nextState2 == 0 && CityPanel.getBattleRemainTime() > 0);
+        assertEquals(0, CityPanel.eventParam); // no candidates
+        ScreensTest.tap(CityPanel.rankButtonsAlt[0] + 5, CityPanel.rankButtonsAlt[1] + 5); // the sign-up list (4932)
+        framesUntil(() -> CityPanel.nextState2 == 4);
+        ScreensTest.tap(GamePage.reportLeftButton[0] + 5, GamePage.reportLeftButton[1] + 5); // the candidacy (4934)
+        framesUntil(() -> CityPanel.nextState2 == 54); // its notice, and the election as it stands: the role a candidate
+        assertEquals("you stand for 洛阳", CityPanel.tipText);
+        assertEquals(1, CityPanel.eventParam);
+        assertEquals("bob", CityPanel.dataNames[0]);
+        key(KeyEvent.KEYCODE_BACK);
+        framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+        openNeighbour(2);
+        tapInfo("cityelection"); // standing there already: its tip
+        framesUntil(() -> "di_提示门户竞选".equals(TipDialog.getTipText()));
+    }
+
     /** Another player signs in to the stand-in (its area-list request, as the login screen sends it). */
     static void signIn(String name) throws IOException {
         java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=" + name + "&password=a");
