@@ -339,7 +339,7 @@ final class Expedition {
                 o.writeShort(p);
                 o.writeByte(rows.size());
                 for (World.City c : rows) {
-                    cityRow(o, server, a, c);
+                    attackRow(o, server, a, c);
                 }
             });
         }
@@ -351,7 +351,7 @@ final class Expedition {
             return GameServerStub.build(o -> {
                 o.writeByte(held.size());
                 for (World.City c : held) {
-                    cityRow(o, server, a, c);
+                    attackRow(o, server, a, c);
                 }
             });
         }
@@ -529,7 +529,7 @@ final class Expedition {
     }
 
     /** A city's row on the attack page (ExpeditionPage.loadRecords' and loadSecondaryRecords'), as its info shows it. */
-    static void cityRow(DataOutputStream o, GameServerStub server, Account a, World.City c) throws IOException {
+    static void attackRow(DataOutputStream o, GameServerStub server, Account a, World.City c) throws IOException {
         String country = c.lord().isEmpty() ? "" : Social.country(server.account(c.lord())); // its lord's country
         o.writeLong(c.id()); // the city, its level, name and place
         o.writeByte(c.stage());
