@@ -37,6 +37,8 @@ final class Expedition {
     static final short[] STAGES = { 1 };
     static final int STAGE_FOES = 6;
     static final int STAGE_COIN = 100;
+    /** the gold that a march's speed-up (5412) takes */
+    static final int SPEED_GOLD = 2;
 
     /** A bandit camp around the fief: its id, level, place and troops; or a copy's stage, by the march's target, at no place (-1). */
     static class Camp {
@@ -237,12 +239,13 @@ final class Expedition {
             long target = in.readLong();
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
-            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target) : null;
+            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
+                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
                     o.writeInt(troops);
-                    o.writeLong(c == null ? 0 : travel(c) / 1000);
+                    o.writeLong(c == null ? 0 : way(c, now) / 1000);
                     o.writeLong(now);
                     o.writeByte(c == null ? -1 : troops > (c instanceof Mine mine ? mine.defenders(now) : c.troops) ? 90 : 10);
                     o.writeShort(c == null ? -1 : c.x);
@@ -253,6 +256,9 @@ final class Expedition {
             if (refused == null && c instanceof Mine mine) { // a mine is marched on by another than its holder, up to the mines an account may hold; its holder garrisons it
                 refused = kind == MINE_POST ? (mine.holder != a ? "not your mine" : null)
                         : mine.holder == a ? "that mine is yours" : held(a).size() >= MINES_MAX ? "no more mines can be held" : null;
+            }
+            if (refused == null && c instanceof Social.Caravan caravan) { // another account's caravan, for an escort token
+                refused = caravan.owner == a ? "that caravan is yours" : Social.escortTokens(a) <= 0 ? "no escort token left" : null;
             }
             for (long id : ids) {
                 refused = refused == null && marching(a, id) != null ? "that general is away" : refused;
@@ -268,13 +274,72 @@ final class Expedition {
             for (long id : ids) {
                 general(a, id).state = post ? World.STATIONED : 1; // a garrison's generals stand in the city's garrison (World.garrisons)
             }
-            March m = new March(a.nextMarch++, kind, ids, c.id, post ? a.name : c.name(), c.x, c.y, now, now + travel(c));
+            March m = new March(a.nextMarch++, kind, ids, c.id, post ? a.name : c.name(), c.x, c.y, now, now + way(c, now));
             a.marches.add(m);
+            if (c instanceof Social.Caravan caravan) {
+                Social.escortSet(a, m, caravan);
+            }
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeUTF("");
                 o.writeLong(m.id);
                 scriptData(o, a, now);
+            });
+        }
+        case 5412: { // a march sped up (its page's speed-up: long march, short 0; the item panel's use: long march, byte page): the time to its next stop halved for SPEED_GOLD gold
+            long id = in.readLong();
+            March m = a.marches.stream().filter(x -> x.id == id).findFirst().orElse(null);
+            long left = m == null ? 0 : (m.back != 0 ? m.back : m.arrive) - now;
+            int refused = m == null || left <= 0 || m.stands() && m.back == 0 ? -2 : a.gold < SPEED_GOLD ? -1 : 0; // none there, or one that stands; too little gold
+            if (refused == 0) {
+                a.gold -= SPEED_GOLD;
+                if (m.back != 0) {
+                    m.back -= left / 2;
+                } else {
+                    m.arrive -= left / 2;
+                }
+                a.loadPending = true;
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(refused);
+                scriptData(o, a, now);
+                Trade.bag(server, o, a); // the gold left
+            });
+        }
+        case 5414: // a call back (sendRecallUnits): byte 1 and marches, or byte 0 and generals: a stationed one home at once, one on a march turning back with it
+        case 5416: { // a forced call back (sendForceRecall, whatever its mode): byte 1 and a march, or byte 0 and a general: home at once
+            int kind = in.readByte();
+            long[] ids = type == 5414 ? generals(in) : new long[] { in.readLong() };
+            boolean any = ids.length > 0;
+            for (long id : ids) {
+                Fief.General g = kind == 0 ? general(a, id) : null;
+                March m = kind == 1 ? a.marches.stream().filter(x -> x.id == id).findFirst().orElse(null) : g == null ? null : marching(a, id);
+                any &= g != null && g.state == World.STATIONED || m != null && (m.back == 0 || type == 5416);
+            }
+            boolean found = any;
+            if (found) {
+                for (long id : ids) {
+                    March m = kind == 1 ? a.marches.stream().filter(x -> x.id == id).findFirst().get() : marching(a, id);
+                    if (kind == 0 && general(a, id).state == World.STATIONED) {
+                        general(a, id).state = 0; // home from the city's garrison (a garrison's march leaves with its last general, settle)
+                    } else if (m != null) {
+                        m.back = type == 5416 ? now : now + (Math.min(now, m.arrive) - m.start); // it turns back where it stands, or is home at once
+                        for (long g : m.generals) {
+                            general(a, g).state = general(a, g).state == World.STATIONED ? 1 : general(a, g).state;
+                        }
+                    }
+                }
+                settle(a, now);
+                a.loadPending = true;
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(found ? 0 : -28); // ExpeditionPage.setTextField's: no such target
+                if (type == 5414 && found) {
+                    o.writeLong(ids[0]);
+                }
+                if (type == 5416 || found) {
+                    scriptData(o, a, now);
+                }
             });
         }
         case 5492: { // the garrison page's second tab: the account's mines (ExpeditionPage.loadScene, PageData3.loadPages), each with the generals standing there
@@ -458,6 +523,11 @@ final class Expedition {
         return armies;
     }
 
+    /** The way to a march's target: to a caravan as Social.Caravan gives it, else from the fief's city to the camp. */
+    static long way(Camp c, long now) {
+        return c instanceof Social.Caravan caravan ? caravan.way(now) : travel(c);
+    }
+
     /** The way from the fief's city (tile 1, 1) to the camp. */
     static long travel(Camp c) {
         return TILE_MS * (Math.abs(c.x - 1) + Math.abs(c.y - 1));
@@ -477,6 +547,9 @@ final class Expedition {
             }
             if (m.back == 0 && now >= m.arrive && m.kind == Social.ESCORT) { // a caravan's arrival (Social, 25206): its reward, and it turns back
                 Social.escortArrived(a, m);
+            }
+            if (m.back == 0 && now >= m.arrive && (m.kind == Social.GUARD || m.kind == Social.ROB)) { // at the caravan that it guards or robs
+                Social.escortMet(a, m, now);
             }
             if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
                 fightMine(a, m, now);

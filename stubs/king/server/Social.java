@@ -100,6 +100,8 @@ final class Social {
     static final int ESCORT_REFILL = 5;
     static final long ESCORT_MS = 10000;
     static final int ESCORT = 102;
+    /** the marches on another account's caravan (EscortPanel.openEscortDialog's modes): to guard it, or to rob it of half its reward left */
+    static final int GUARD = 16, ROB = 17;
     /** the corps' duties and their seats */
     static final String[] DUTIES = { "Leader", "Deputy", "Guard" };
     static final int[] DUTY_SEATS = { 1, 2, 4 };
@@ -589,7 +591,7 @@ final class Social {
                 int page = in.readShort();
                 long now = System.currentTimeMillis();
                 Expedition.settle(a, now); // a caravan that has arrived has paid its reward and left the road
-                List<Expedition.March> road = tab == 1 ? onRoad(a).stream().filter(m -> kind <= 0 || caravanKind(m) == kind).toList() : List.of();
+                List<Expedition.March> road = (tab == 1 ? onRoad(a) : roads(server, a, now)).stream().filter(m -> kind <= 0 || caravanKind(m) == kind).toList();
                 int pages = Math.max(1, (road.size() + PAGE - 1) / PAGE);
                 int p = Math.min(Math.max(page, 1), pages);
                 List<Expedition.March> rows = road.subList((p - 1) * PAGE, Math.min(road.size(), p * PAGE));
@@ -618,23 +620,25 @@ final class Social {
                     o.writeShort(p);
                     o.writeShort(pages);
                     o.writeShort(rows.size());
-                    for (Expedition.March m : rows) { // id, icon, name, picture, reward, corps coin, owner (id, name, country), set out, arrives, leaves the road (on arrival), no battle, its guards' troops, no robbers
+                    for (Expedition.March m : rows) { // id, icon, name, picture, reward left, corps coin, owner (id, name, country), set out, arrives, leaves the road (on arrival), no battle, its guards' troops, its robbers'
                         int k = caravanKind(m);
+                        Account owner = tab == 1 ? a : caravan(server, m.target, ROB, now).owner;
                         o.writeLong(m.target);
                         o.writeShort(2126);
                         o.writeUTF(m.name);
                         o.writeShort(2126);
-                        o.writeInt(ESCORT_REWARD * k);
+                        o.writeInt(ESCORT_REWARD * k - robbed.getOrDefault(m, 0));
                         o.writeInt(ESCORT_COIN * k);
-                        o.writeLong(a.roleId());
-                        o.writeUTF(a.roleName == null ? a.name : a.roleName);
-                        o.writeUTF(country(a));
+                        o.writeLong(owner.roleId());
+                        o.writeUTF(owner.roleName == null ? owner.name : owner.roleName);
+                        o.writeUTF(country(owner));
                         o.writeLong(m.start);
                         o.writeLong(m.arrive);
                         o.writeLong(m.arrive);
                         o.writeLong(-1);
-                        o.writeShort(Expedition.troops(a, m.generals));
-                        o.writeShort(0);
+                        o.writeShort(defenders(owner, m));
+                        o.writeShort(escorts.entrySet().stream().filter(e -> e.getValue().caravan() == m && e.getKey().kind == ROB && e.getKey().back == 0)
+                                .mapToInt(e -> Expedition.troops(e.getValue().who(), e.getKey().generals)).sum());
                     }
                 });
             }
@@ -882,10 +886,135 @@ final class Social {
         return List.of(ESCORTS).indexOf(m.name) + 1;
     }
 
-    /** A caravan's arrival (Expedition.settle): its reward in coin and corps coin is the account's, and its generals turn back. */
+    /** The caravans of other accounts on the road (tab 0), by their owners. */
+    static List<Expedition.March> roads(GameServerStub server, Account a, long now) {
+        List<Expedition.March> road = new ArrayList<>();
+        for (Account b : server.accounts.values()) {
+            if (b != a) {
+                Expedition.settle(b, now);
+                road.addAll(onRoad(b));
+            }
+        }
+        return road;
+    }
+
+    /** A caravan on the road as a march's target (Expedition 5408/5410, kind GUARD or ROB): its owner and its march, its troops its defenders'. */
+    static final class Caravan extends Expedition.Camp {
+        final Account owner;
+        final Expedition.March road;
+        final int kind;
+
+        Caravan(Account owner, Expedition.March road, int kind) {
+            super(road.target, caravanKind(road), road.x, road.y);
+            this.owner = owner;
+            this.road = road;
+            this.kind = kind;
+            troops = defenders(owner, road);
+        }
+
+        @Override
+        String name() {
+            return road.name;
+        }
+
+        /** a robber meets it halfway along the rest of its road; a guard goes with it to its end */
+        long way(long now) {
+            return kind == ROB ? (road.arrive - now) / 2 : road.arrive - now;
+        }
+    }
+
+    /** The caravan of that id on the road, for a march of that kind, or null. */
+    static Caravan caravan(GameServerStub server, long id, int kind, long now) {
+        for (Account b : server.accounts.values()) {
+            Expedition.settle(b, now);
+            for (Expedition.March m : onRoad(b)) {
+                if (m.target == id) {
+                    return new Caravan(b, m, kind);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The marches on caravans (a guard's or a robber's march -> its account, the caravan's owner and its march), and the coin robbed from each caravan. */
+    record Escort(Account who, Account owner, Expedition.March caravan) {
+    }
+
+    static final Map<Expedition.March, Escort> escorts = new WeakHashMap<>();
+    static final Map<Expedition.March, Integer> robbed = new WeakHashMap<>();
+
+    /** A caravan's defenders: its generals' troops and its guards' on their way. */
+    static int defenders(Account owner, Expedition.March caravan) {
+        return Expedition.troops(owner, caravan.generals) + escorts.entrySet().stream().filter(e -> e.getValue().caravan() == caravan && e.getKey().kind == GUARD && e.getKey().back == 0)
+                .mapToInt(e -> Expedition.troops(e.getValue().who(), e.getKey().generals)).sum();
+    }
+
+    /** A march set out to guard or rob a caravan: a token spent. */
+    static void escortSet(Account a, Expedition.March m, Caravan c) {
+        tokens.put(a, new long[] { escortDay(0), escortTokens(a) - 1 });
+        escorts.put(m, new Escort(a, c.owner, c.road));
+    }
+
+    /**
+     * A march at the caravan (Expedition.settle): a guard's, with it at its end, turns back; a robber's fights its defenders (the larger wins,
+     * each side losing half the smaller's troops, the generals' armies in their share), a won fight taking half the reward left, its report
+     * left in both accounts' mails; it turns back.
+     */
+    static void escortMet(Account a, Expedition.March m, long now) {
+        Escort e = escorts.get(m);
+        m.back = m.arrive + (m.arrive - m.start);
+        a.loadPending = true;
+        if (m.kind != ROB || e == null || e.caravan().back != 0) {
+            return;
+        }
+        Expedition.March caravan = e.caravan();
+        List<Object[]> defenders = new ArrayList<>(); // each side's armies: account and generals
+        defenders.add(new Object[] { e.owner(), caravan.generals });
+        escorts.forEach((g, ge) -> {
+            if (ge.caravan() == caravan && g.kind == GUARD && g.back == 0) {
+                defenders.add(new Object[] { ge.who(), g.generals });
+            }
+        });
+        int troops = Expedition.troops(a, m.generals);
+        int foes = defenders(e.owner(), caravan);
+        int lost = Math.min(troops, foes) / 2;
+        m.result = troops > foes ? 1 : 2;
+        StringBuilder attackers = new StringBuilder("Attackers:");
+        for (long id : m.generals) {
+            attackers.append(' ').append(Expedition.general(a, id).name).append('(').append(a.armies.getOrDefault(id, new int[2])[1]).append(')');
+        }
+        int take = m.result == 1 ? (ESCORT_REWARD * caravanKind(caravan) - robbed.getOrDefault(caravan, 0)) / 2 : 0;
+        List<String> lines = new ArrayList<>(List.of(attackers.toString(), "Defenders: " + Generals.roleName(e.owner()) + "'s " + caravan.name + "(" + foes + ")",
+                "Attackers lose " + lost, "Defenders lose " + lost, "Robbed " + take + " coin", m.result == 1 ? "Won" : "Lost"));
+        report(a, caravan.name, lines);
+        lines.set(lines.size() - 1, m.result == 1 ? "Lost" : "Won");
+        report(e.owner(), Generals.roleName(a), lines);
+        defenders.add(new Object[] { a, m.generals });
+        for (Object[] side : defenders) { // the losses, in each army's share of its side's troops
+            Account b = (Account) side[0];
+            int of = b == a ? troops : foes;
+            for (long id : (long[]) side[1]) {
+                int[] army = b.armies.get(id);
+                if (army != null && of > 0) {
+                    b.population -= lost * army[1] / of;
+                    army[1] -= lost * army[1] / of;
+                }
+            }
+            b.loadPending = true;
+        }
+        robbed.merge(caravan, take, Integer::sum);
+        a.resources()[0] += take;
+    }
+
+    /** A caravan's arrival (Expedition.settle), after the robbers met on its way: its reward left in coin and its corps coin are the account's, and its generals turn back. */
     static void escortArrived(Account a, Expedition.March m) {
+        for (Map.Entry<Expedition.March, Escort> r : new ArrayList<>(escorts.entrySet())) {
+            if (r.getValue().caravan() == m && r.getKey().kind == ROB && r.getKey().back == 0 && r.getKey().arrive <= m.arrive) {
+                escortMet(r.getValue().who(), r.getKey(), r.getKey().arrive);
+            }
+        }
         int k = caravanKind(m);
-        a.resources()[0] += ESCORT_REWARD * k;
+        a.resources()[0] += ESCORT_REWARD * k - robbed.getOrDefault(m, 0);
         a.corpsCoin += ESCORT_COIN * k;
         m.result = 1;
         m.back = m.arrive + (m.arrive - m.start);

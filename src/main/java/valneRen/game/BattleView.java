@@ -437,8 +437,9 @@ public class BattleView {
         }
     }
 
+    /** what an item is used on: the march picked for a speed-up (5412), the general for its items, else the fief */
     static long useTarget() {
-        return lastCommand >= 4600 && lastCommand < 4700 ? ProfileSync.generalKey : mapId;
+        return lastCommand == 5412 ? ExpeditionPage.expedId : lastCommand >= 4600 && lastCommand < 4700 ? ProfileSync.generalKey : mapId;
     }
 
     static void sendUse(short item) {

@@ -277,6 +277,47 @@ public class CorpsJobsTest {
     }
 
     @Test
+    public void anotherAccountsCaravanIsListedOnTheRoadAndRobbed() throws Exception {
+        tap(ArmyPanel.countryRectC); // Tigers' join mode: anyone joins at once
+        SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null);
+        tap(ItemGroups.getItemX("recruit", "recruitset") + 5, ItemGroups.getItemY("recruit", "recruitset") + 5);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> CountryPage.flowState == 2 && ItemGroups.getSelectedIndex("recruitSet") == 0);
+        short[] set = ItemGroups.getGroupRect("recruitSet");
+        tap(set[0] + set[2] / 2, set[1] + set[3] / 8);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> !TipDialog.isVisible() && CountryPage.selectedIndex == 0);
+        long robber = generalsWithTroops(1, 12)[0];
+        // ann joins, and sends a caravan with a general of 10
+        annAsksToJoinTigers();
+        SocialJobsTest.runUntil(true, () -> "joined Tigers".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        long guard = generalsWithTroops(1, 10)[0];
+        openEscort();
+        sendCaravan(guard, "Silk sent", 1);
+        // bob's escort: the road's first tab lists ann's caravan (another country's: to rob); its row, the general of 12 picked, marches
+        logInAs("bob");
+        ExpeditionPage.setExpedId(-1L); // ann's fief and march, as the client keeps them: the picker takes bob's fief's generals
+        long coin = Role.getCoin();
+        openEscort();
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("escort") == 1);
+        assertEquals("ann", ((String[][]) field(EscortPanel.class, "escortOwnerNames"))[0][0]);
+        short[] rows = ListManager.getStats("escort");
+        tap(rows[0] + 20, rows[1] + 10);
+        SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 8 && ExpeditionPage.expedType == 17);
+        while (ExpeditionPage.candidateUnits[ListManager.getCursor("expedGene")] != robber) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> ExpeditionPage.slotIds[0] == robber);
+        tap(57, 418); // its cost (5408), then the march (5410)
+        SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 0);
+        tap(57, 418);
+        // it meets the caravan halfway, beats its 10 and takes half its 200 coin (the fief's own coin growing meanwhile)
+        SocialJobsTest.runUntil(true, () -> Role.getCoin() >= coin + 100);
+    }
+
+    @Test
     public void withNoTokensLeftTheRefillOffersSureRefillsThemForItsGold() throws Exception {
         long[] generals = generalsWithTroops(2, 12);
         openEscort();

@@ -181,6 +181,21 @@ public class ExpeditionGarrisonJobsTest {
     }
 
     @Test
+    public void aStationedGeneralIsCalledBackFromItsMenu() throws InterruptedException {
+        hire();
+        long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
+        TipDialog.setTipVisible(false); // the hire's tip, read
+        WorldMapScene.sceneState = WorldMapScene.modeIdle; // the recruit page left
+        CityLordJobsTest.openLordRow(4); // the lord's garrison page: 驻防 stations the idle general in the city
+        GeneralsJobsTest.runUntil(() -> RoleManager.cityDetailOpen && RoleManager.cityLines.length == 1);
+        ScreensTest.tap(RoleManager.rect[0] + 20, RoleManager.buttonsY() + RoleManager.ROW_H / 2);
+        GeneralsJobsTest.runUntil(() -> GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)) == 2);
+        // its menu's call back (5414): the wait tip, closed by the reply, which has it home
+        GeneralPageJobsTest.command(general, "popup_callback");
+        GeneralsJobsTest.runUntil(() -> GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)) == 0 && !TipDialog.visible);
+    }
+
+    @Test
     public void theFifthTabListsTheFavouritesAndOneOpensItsPage() throws InterruptedException, IOException {
         try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=alice&password=a").openStream()) {
             in.readAllBytes(); // another player signs in: her fief lies in the city

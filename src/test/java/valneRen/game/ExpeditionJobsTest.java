@@ -286,6 +286,34 @@ public class ExpeditionJobsTest {
     }
 
     @Test
+    public void aMarchIsSpedUpForGoldFromItsPageAndCalledBack() throws InterruptedException {
+        long general = hire();
+        train(4);
+        giveTroops(general, 4);
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        tap(160, 95);
+        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
+        coordinates("10", "10"); // the camp afar, at (4, 5): a way of 14 s
+        waitFor(() -> ExpeditionPage.entryCount == 1, 5000);
+        march(general, 4);
+        long way = ScriptData.getRemaining(ScriptData.findIndexByKey(ExpeditionPage.expedId));
+        // its page's speed-up: the item panel, whose use (confirmed) buys it, 2 of the 10 gold: the way left halved
+        tap(ExpeditionPage.boxRect[0] + 20, ExpeditionPage.boxRect[1] + 10);
+        waitFor(() -> ExpeditionPage.expedStep == 3, 2000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> valneRen.data.UserSession.getLastLoginTime() == 8, 5000);
+        assertTrue(ScriptData.getRemaining(ScriptData.findIndexByKey(ExpeditionPage.expedId)) < way / 2 + 500);
+        // its adjust tab's call back (its first button, and the hint's Sure): it turns back (6) where it stands
+        valneRen.game.comUI.TabBar.setSelectedIndex("expedmenu", 1);
+        ScreensTest.frames(2);
+        tap(TipDialog.panelX + 25, TipDialog.closeButtonY + TipDialog.panelHeight - 5 - ExpeditionPage.bottomBarHeight / 2);
+        waitFor(() -> ExpeditionPage.expedStep == 5, 2000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0 && ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 6, 5000);
+    }
+
+    @Test
     public void theCoordinateBoxListsTheCampsNearThePlaceTyped() throws InterruptedException {
         hire(); // the expedition page lists its camps once the fief has a general
         WorldMapScene.handleSceneTask(1);
