@@ -13,6 +13,9 @@
  * 驻防 (kind 7) marches the generals picked to it, where they stand in its garrison until called back (Generals, 5632). Its third tab (5490): the world's cities (World),
  * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows; its fourth (5488): where the account's generals stand
  * in garrison, in loadTables' three sections: their city (as the third tab's rows), no fiefs, and the mines where they stand (kind 7).
+ * A march sped up (5412) for SPEED_GOLD gold, the time to its next stop halved; generals or marches called back (5414: a stationed general
+ * home, a march turning back where it stands; 5416 home at once); a march on another account's caravan (Social.Caravan: kind 16 guards
+ * it, 17 robs it, Social.escortMet on arrival).
  */
 package king.server;
 

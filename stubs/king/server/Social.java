@@ -30,7 +30,8 @@
  * account's caravans to send (25204) are one of each kind with its reward in coin and corps coin, a new lot once the free refresh's time has
  * come (then an hour on), else for gold. A caravan sent (25206) with the account's generals at home spends a token, leaves the list and goes
  * out with the generals' troops as a march (kind 102, Expedition's), on the road until it arrives, when its reward in coin and corps coin is
- * the account's (Expedition.settle hands the arrival here) and its generals turn back; refused with no token left, a caravan not in the list or
+ * the account's (Expedition.settle hands the arrival here) and its generals turn back; the escort's first tab lists the other
+ * accounts' caravans on the road, which a march guards (kind 16) or robs (17: a fight on meeting it, a won one taking half its reward left); refused with no token left, a caravan not in the list or
  * no general. The tokens' refill (25207) puts them back to their most for its price in gold, refused short of gold or when they are full. The
  * corps' record (5172) is given for the account's own corps, another existing corps' in the reader's other shape, refused for an id of no corps; the
  * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
