@@ -24,7 +24,8 @@
  * member or on itself, is refused. The stand-in keeps no
  * alliances or war reports, so the allies (5156) and the war reports list none. The corps' pages: its founder has 100 corps coin; the corps
  * shop (25209) lists its goods (scriptItem.sc items, each with its price in corps coin, the corps level it needs and how many are left of
- * what it sells until its refresh, free hourly, else for corps coin) and sells them (25208) into the bag while the coin pays; the escort
+ * what it sells until its refresh, free hourly, else for corps coin) and sells them (25208) into the bag while the coin pays, to a member too
+ * (its own corps coin, its caravans'); the escort
  * (25203) has the day as its window, three tokens a day for a corps member, the soldiers that may escort with the troops a general needs
  * to, the tokens' refill price, and on its second tab the account's caravans on the road; its info (25205) is a text of those, and the
  * account's caravans to send (25204) are one of each kind with its reward in coin and corps coin, a new lot once the free refresh's time has
@@ -534,7 +535,7 @@ final class Social {
                 in.readShort(); // one page
                 long now = System.currentTimeMillis();
                 boolean paid = a.corpsRefreshUntil > now;
-                String refused = a.corps == null ? "no corps" : kind == 1 && paid && a.corpsCoin < REFRESH_COST ? "not enough corps coin" : null;
+                String refused = !inCorps(a) ? "no corps" : kind == 1 && paid && a.corpsCoin < REFRESH_COST ? "not enough corps coin" : null;
                 if (refused == null && kind == 1) { // the goods in stock again
                     a.corpsCoin -= paid ? REFRESH_COST : 0;
                     a.corpsBought.clear();
@@ -565,7 +566,7 @@ final class Social {
                 int count = in.readShort();
                 int[] g = slot >= 0 && slot < CORPS_GOODS.length ? CORPS_GOODS[slot] : null;
                 int left = g == null ? 0 : g[4] - a.corpsBought.getOrDefault(g[0], 0);
-                String refused = a.corps == null ? "no corps" : g == null ? "no such goods"
+                String refused = !inCorps(a) ? "no corps" : g == null ? "no such goods"
                         : count <= 0 || count > left ? "only " + left + " left" : a.corpsCoin < (long) g[2] * count ? "not enough corps coin" : null;
                 if (refused == null) {
                     a.corpsCoin -= (long) g[2] * count;

@@ -471,4 +471,35 @@ public class CorpsJobsTest {
         tap(TipDialog.panelX + 15, TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5);
         SocialJobsTest.runUntil(true, () -> "bought 2".equals(TipDialog.getTipText()));
     }
+
+    @Test
+    public void aMembersCaravanCorpsCoinBuysInTheCorpsShop() throws Exception {
+        aRoleAsksToJoinTheListedCorpsAndItsLeaderApprovesIt();
+        ScriptState.setTaskId(-1L);
+        logInAs("ann");
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the login's load: bob's corps
+        SocialJobsTest.runUntil(true, () -> ScriptState.getTaskId() != -1);
+        long general = generalsWithTroops(1, 12)[0];
+        openEscort();
+        long coin = Role.getCoin();
+        tap(258, 35); // my escorts' second caravan, Tea (40 corps coin), with the general
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") == 2);
+        short[] rows = ListManager.getStats("myEscortList");
+        tap(rows[0] + 20, rows[1] + ListManager.itemOffset("myEscortList", 1) + 10);
+        SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 8);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> java.util.Arrays.stream(ExpeditionPage.slotIds).anyMatch(id -> id == general));
+        tap(57, 418);
+        SocialJobsTest.runUntil(true, () -> "Tea sent".equals(TipDialog.getTipText()));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> Role.getCoin() >= coin + 400 && ListManager.getItemCount("escort") == 0); // arrived
+        tap((short[]) field(EscortPanel.class, "escortButtonD"));
+        press(ArmyPanel.extraButtonRect, 17); // the member's corps shop: its 40 corps coin buy Item1 at 30
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        assertEquals(40L, field(CorpsSmallShop.class, "infoCoinBalance"));
+        short[] goods = ListManager.getStats("armyGoodsList");
+        tap(goods[0] + 20, goods[1] + 20);
+        tap(TipDialog.panelX + 15, TipDialog.closeButtonY + TipDialog.bottomY - 38 + 5);
+        SocialJobsTest.runUntil(true, () -> "bought 1".equals(TipDialog.getTipText()));
+    }
 }
