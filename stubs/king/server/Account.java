@@ -72,9 +72,16 @@ final class Account {
     /** the leader of the country the account is in (null: its own country, of its name), and its own country's events, newest first */
     String country;
     final java.util.List<Social.Event> events = new java.util.ArrayList<>();
+    /** its own country's free tech points, then its three techs' levels (attack, defence, resources; 5128) */
+    final short[] techs = { Social.TECH_POINTS, 0, 0, 0 };
+    /** the heir its king named (5167; null: none) and when the handover is done */
+    String heir;
+    long handoverAt;
     /** the name of the corps the account founded (null: none), and its join mode (5138: 0 anyone joins at once, 1 the leader approves, 2 none may join) */
     String corps;
     byte joinMode = 1;
+    /** its corps' notice and manifesto (5182) */
+    final String[] corpsNotes = { "", "" };
     /** its corps coin, the corps shop's goods bought since its last refresh (slot -> count), and when its free refresh comes */
     long corpsCoin;
     final java.util.Map<Integer, Integer> corpsBought = new java.util.HashMap<>();

@@ -193,7 +193,7 @@ public class GameServerStub {
                 count++;
             }
             if (type == 4100) { // with the base info, the header of the player's country
-                reply(out, seq, replyType((short) 4106), countryHeader(Social.country(account(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount)))));
+                reply(out, seq, replyType((short) 4106), countryHeader(Social.leader(this, account(sessions.getOrDefault(seq == 0 ? currentSeq : seq, lastAccount)))));
                 count++;
             }
             for (Object[] extra : extras) { // further replies that a part queued for this request
@@ -363,6 +363,9 @@ public class GameServerStub {
         o.writeInt((int) acc.gold);
         o.writeInt((int) acc.silver);
         o.writeByte(0);
+        o.writeByte(1); // one field: 11, the country duty, and no flags
+        o.writeByte(11);
+        o.writeShort(Social.duty(acc));
         o.writeByte(0);
         Account corps = acc.corps != null ? acc : Social.corpsLeaders.get(acc); // the leader of the corps the account is in
         o.writeByte(0); // ScriptState.loadFromScript: status, cooldown, its corps' id and name (fields 30, 31) or none, and its table
@@ -374,11 +377,15 @@ public class GameServerStub {
             o.writeByte(31);
             o.writeUTF(corps.corps);
         }
-        o.writeBoolean(true); // the table of ids and texts (lookupText): id 0 names the account's country, which holds its cities (the country of the garrison page's cities, 5490)
+        o.writeBoolean(true); // the table of ids and texts (lookupText): id 0 names the account's country, which holds its cities (the country of the garrison page's cities, 5490); the duties (Social.duty) by the texts that the country page compares
         o.writeByte(1);
-        o.writeByte(1);
+        o.writeByte(1 + Social.DUTY_TEXTS.length);
         o.writeShort(0);
         o.writeUTF(Social.country(acc));
+        for (int d = 0; d < Social.DUTY_TEXTS.length; d++) {
+            o.writeShort(Social.KING + d);
+            o.writeUTF(Social.DUTY_TEXTS[d]);
+        }
         Social.chatLoad(o, acc); // ChatPanel.onMessages
         Social.mailLoad(o, acc); // MailPanel.loadList
         Trade.achieveLoad(o, acc); // AchieveTask.applyAchieveData
@@ -400,24 +407,17 @@ public class GameServerStub {
     }
 
     /** ScriptState.loadHeader's stream after status 0 and country 0: a country of the account's own name. */
-    static byte[] countryHeader(String account) throws IOException {
+    static byte[] countryHeader(Account leader) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
+        String account = leader.name;
         o.writeByte(0); // status
         o.writeByte(0); // country
         o.writeLong(1); // country id
         o.writeUTF(account); // name
         o.writeInt(1); // level
         o.writeUTF(account); // leader
-        o.writeInt(0); // score
-        o.writeLong(System.currentTimeMillis()); // start
-        o.writeLong(-1); // leave
-        o.writeInt(0); // cost
-        o.writeLong(0); // reward
-        o.writeLong(-1); // expiry
-        for (int i = 0; i < 4; i++) {
-            o.writeShort(0); // attack, defence, speed and luck bonus
-        }
+        Social.countryData(o, leader); // its tech, treasury and tech points
         o.writeUTF(""); // notice
         o.writeUTF(""); // subtitle
         o.writeLong(0); // experience
@@ -455,7 +455,7 @@ public class GameServerStub {
         o.writeByte(Expedition.held(acc).size()); // mines
         o.writeByte(1); // mines max
         o.writeByte(8); // buildings max
-        o.writeShort(0); // country duty
+        o.writeShort(Social.duty(acc)); // country duty
         for (int i = 0; i < 5; i++) {
             o.writeInt(0); // ranks
         }

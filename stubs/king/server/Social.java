@@ -105,8 +105,13 @@ final class Social {
     static final String[] DUTIES = { "Leader", "Deputy", "Guard" };
     static final int[] DUTY_SEATS = { 1, 2, 4 };
 
+    /** the country duties' ids in the table of ids and texts (the king's, a citizen's), and their texts, those the country page compares (TextLoader 330, 435) */
+    static final short KING = 1, CITIZEN = 2;
+    static final String[] DUTY_TEXTS = { "di_\u56fd\u738b", "di_\u56fd\u6c11" };
+
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
+        handover(server, leader(server, a)); // a handover of the account's country whose time is up
         switch (type) {
             case 4376: { // a mail sent: byte kind, UTF receiver, UTF title, UTF body
                 in.readByte();
@@ -364,6 +369,123 @@ final class Social {
                     }
                 });
             }
+            case 5126: { // the country's lords ranked (CountryScreen.selectCountry): long session, byte list (0 by duty, 1 coin, 2 food, 3 gold; 4 the first page of 0), short page
+                in.readLong();
+                int list = in.readByte() % 4;
+                int page = in.readShort();
+                List<Account> lords = lords(server, country(a));
+                lords.sort(list == 0 ? Comparator.comparingInt((Account m) -> duty(m)).thenComparing(m -> m.name) // the king first
+                        : Comparator.comparingLong((Account m) -> -lordValue(m, list)).thenComparing(m -> m.name));
+                int pages = Math.max(1, (lords.size() + PAGE - 1) / PAGE);
+                int p = Math.min(Math.max(page, 1), pages);
+                List<Account> rows = lords.subList((p - 1) * PAGE, Math.min(lords.size(), p * PAGE));
+                return GameServerStub.build(o -> {
+                    o.writeByte(0);
+                    o.writeByte(list);
+                    o.writeShort(pages);
+                    o.writeShort(p);
+                    o.writeByte(rows.size());
+                    for (Account m : rows) { // name, male, level 1, its duty's id (list 0) or its coin, food or gold
+                        o.writeUTF(m.roleName == null ? m.name : m.roleName);
+                        o.writeByte(1);
+                        o.writeByte(1);
+                        if (list == 0) {
+                            o.writeShort(duty(m));
+                        } else {
+                            o.writeLong(lordValue(m, list));
+                        }
+                    }
+                });
+            }
+            case 5128: { // a point added to a tech of the country (AllyPanel.sendPointAdd): byte kind (0 attack, 1 defence, 2 resources), short points -> CountryScreen.handleCountryResult
+                int kind = in.readByte();
+                int points = in.readShort();
+                Account leader = leader(server, a);
+                int code = duty(a) != KING ? -2 : kind < 0 || kind > 2 || points <= 0 ? -6 : leader.techs[0] < points ? -3 : 0; // -2 no right, -3 too few points
+                if (code == 0) {
+                    leader.techs[0] -= points;
+                    leader.techs[kind + 1] += points;
+                }
+                long[] r = a.resources();
+                return GameServerStub.build(o -> {
+                    o.writeByte(code);
+                    o.writeLong(r[0]); // coin, food, gold, then the country's data
+                    o.writeLong(r[1]);
+                    o.writeLong(a.gold);
+                    o.writeByte(0);
+                    countryData(o, leader);
+                });
+            }
+            case 5149: { // the treasury's allotment to a lord (CountryPage.requestAssign): UTF name -> ActionDispatcher.assignTarget: byte, its text
+                String name = in.readUTF();
+                Account m = lords(server, country(a)).stream().filter(l -> name.equals(l.roleName == null ? l.name : l.roleName)).findFirst().orElse(null);
+                String text = duty(a) != KING ? "only the king allots" : m == null ? name + " is not of " + country(a) + "'s country"
+                        : name + ": " + m.resources()[0] + " coin, " + m.resources()[1] + " food; the treasury 0 coin, 0 food";
+                return GameServerStub.build(o -> {
+                    o.writeByte(duty(a) == KING && m != null ? 0 : 1);
+                    o.writeUTF(text);
+                });
+            }
+            case 5167: { // the king hands its country to a lord of it (CountryScene.requestAbdicate): UTF name -> onTitleCancelResponse: int result, the handover's text, the time left
+                String name = in.readUTF();
+                Account heir = lords(server, a.name).stream().filter(l -> l != a && name.equals(l.roleName == null ? l.name : l.roleName)).findFirst().orElse(null);
+                boolean done = duty(a) == KING && heir != null;
+                if (done) { // the heir leads it once the time is up (settle), or at once when the king leaves (5165)
+                    a.heir = heir.name;
+                    a.handoverAt = System.currentTimeMillis() + HANDOVER_MS;
+                    a.events.add(0, new Event(System.currentTimeMillis(), a.name + " hands the country to " + heir.name));
+                }
+                return GameServerStub.build(o -> {
+                    o.writeInt(done ? 0 : 1);
+                    o.writeUTF(done ? "to " + name : "");
+                    o.writeLong(done ? a.handoverAt - System.currentTimeMillis() : 0);
+                });
+            }
+            case 5165: { // leaving the country (AllyPanel.sendQuitCountry): byte 0 -> CountryPage.handleQuitResponse: byte result, text, the role's id; a citizen leads its own again, a king once it has named its heir (who then leads)
+                in.readByte();
+                String refused = duty(a) == KING && a.heir == null ? "a king names its heir first" : null;
+                if (refused == null) {
+                    if (a.heir != null) {
+                        a.handoverAt = 0;
+                        handover(server, a);
+                    }
+                    Account old = leader(server, a);
+                    old.events.add(0, new Event(System.currentTimeMillis(), a.name + " left"));
+                    a.country = null;
+                    a.loadPending = true;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(refused == null ? 0 : 1);
+                    o.writeUTF(refused == null ? "left " + country(a) + "'s country" : refused);
+                    o.writeLong(a.roleId());
+                });
+            }
+            case 25218: { // the country's info page (AllyPanel.loadCountryData): byte 0 and long id or byte 1 and UTF name -> CountryUI.initStatus: its text
+                if (in.readByte() == 0) {
+                    in.readLong();
+                } else {
+                    in.readUTF();
+                }
+                Account leader = leader(server, a);
+                String text = leader.name + "'s country: king " + leader.name + ", " + members(server, leader.name) + " lords, " + leader.techs[0] + " tech points, attack "
+                        + leader.techs[1] + "%, defence " + leader.techs[2] + "%, resources " + leader.techs[3] + "%";
+                return GameServerStub.build(o -> o.writeUTF(text));
+            }
+            case 5182: { // the corps' notice (0) or manifesto (1) edited (AllyPanel.sendCorpNoticeModify): byte kind, UTF text -> CountryPage.handleNoticeModifyResponse; only its leader edits them
+                int kind = in.readByte();
+                String text = in.readUTF();
+                int result = a.corps == null ? -1 : kind != 0 && kind != 1 ? -2 : 0;
+                if (result == 0) {
+                    a.corpsNotes[kind] = text;
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(result);
+                    if (result == 0) {
+                        o.writeByte(kind);
+                        o.writeUTF(text);
+                    }
+                });
+            }
             case 5156: // the allies of the account's country -> none
                 return GameServerStub.build(o -> countries(o, a, List.of(), 1));
             case 5158: { // a country list: short page, byte list (0 the countries, 2 those being founded: none)
@@ -396,8 +518,9 @@ final class Social {
                     }
                 });
             }
-            case 4384: { // a role's record (ClanManaFlow.loadSocialInfo; the private chat's name): byte 0 and long id or byte 1 and UTF name
-                Account r = in.readByte() == 0 ? byId(server, in.readLong()) : server.accounts.get(in.readUTF());
+            case 4384: { // a role's record (ClanManaFlow.loadSocialInfo; the private chat's name, the country's king): byte 0 and long id or byte 1 and UTF name
+                Account named = in.readByte() == 0 ? byId(server, in.readLong()) : server.accounts.get(in.readUTF());
+                Account r = named == null || named.password == null ? null : named; // a lord made on first sight (leaders) is no account: none
                 return GameServerStub.build(o -> {
                     o.writeByte(1); // another's record, found (0) or not (1)
                     o.writeByte(r == null ? 1 : 0);
@@ -453,7 +576,8 @@ final class Social {
                 old.events.add(0, new Event(now, a.name + " left"));
                 leader.events.add(0, new Event(now, a.name + " joined"));
                 a.country = leader == a ? null : leader.name;
-                server.extra(GameServerStub.replyType((short) 4106), GameServerStub.countryHeader(leader.name));
+                a.loadPending = true; // the new duty comes with the heartbeat's load
+                server.extra(GameServerStub.replyType((short) 4106), GameServerStub.countryHeader(leader));
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
                     if (type == 4104) { // CityMapPanel.onForceDataReceived: the country's id, the leader's role
@@ -524,8 +648,8 @@ final class Social {
                     o.writeLong(0);
                     o.writeShort(vices(f).size());
                     o.writeShort(0);
-                    o.writeUTF("");
-                    o.writeUTF("");
+                    o.writeUTF(f.corpsNotes[0]);
+                    o.writeUTF(f.corpsNotes[1]);
                     o.writeByte(f.joinMode); // how roles join it, and whether the account has asked to
                     o.writeByte(corpsApplicants.getOrDefault(f, List.of()).contains(a) ? 1 : 0);
                 });
@@ -929,8 +1053,8 @@ final class Social {
         o.writeShort(members.size());
         o.writeShort(vices(founder).size());
         o.writeShort(0);
-        o.writeUTF(""); // its two notices and its leader
-        o.writeUTF("");
+        o.writeUTF(founder.corpsNotes[0]); // its two notices (5182) and its leader
+        o.writeUTF(founder.corpsNotes[1]);
         o.writeUTF(leader);
         o.writeByte(CORPS_MEMBERS); // the member rows: the founder, then those it took in
         o.writeByte(members.size());
@@ -963,6 +1087,61 @@ final class Social {
     /** The name of the leader of the account's country. */
     static String country(Account a) {
         return a.country == null ? a.name : a.country;
+    }
+
+    /** A country's data as ActionDispatcher.applyRoleData reads it: tech level, its points and the next level's, cost, the treasury's coin and food, the free tech points and the three techs (attack, defence, resources, in %). */
+    static void countryData(DataOutputStream o, Account leader) throws IOException {
+        o.writeInt(1);
+        o.writeLong(0);
+        o.writeLong(100);
+        o.writeInt(0);
+        o.writeLong(0);
+        o.writeLong(0);
+        for (short t : leader.techs) {
+            o.writeShort(t);
+        }
+    }
+
+    /** the free tech points that a country starts with */
+    static final short TECH_POINTS = 3;
+
+    /** The lords of a country: its leader and the accounts in it, as members counts them. */
+    static List<Account> lords(GameServerStub server, String country) {
+        List<Account> lords = new ArrayList<>();
+        for (Account m : server.accounts.values()) {
+            if ((m.password != null || m.name.equals(country)) && country(m).equals(country)) {
+                lords.add(m);
+            }
+        }
+        return lords;
+    }
+
+    /** A lord's value on a ranking list: 1 its coin, 2 its food, 3 its gold. */
+    static long lordValue(Account m, int list) {
+        return list == 3 ? m.gold : m.resources()[list - 1];
+    }
+
+    /** how long a king's handover (5167) takes */
+    static final long HANDOVER_MS = 600000;
+
+    /** A king's handover once its time is up: its heir leads the country, with its techs, its lords (the old king too) in the heir's. */
+    static void handover(GameServerStub server, Account king) {
+        if (king.heir == null || king.handoverAt > System.currentTimeMillis()) {
+            return;
+        }
+        Account heir = server.account(king.heir);
+        for (Account m : lords(server, king.name)) {
+            m.country = m == heir ? null : heir.name;
+            m.loadPending = true; // the new duties come with the heartbeat's load
+        }
+        System.arraycopy(king.techs, 0, heir.techs, 0, king.techs.length);
+        heir.events.add(0, new Event(System.currentTimeMillis(), heir.name + " is king"));
+        king.heir = null;
+    }
+
+    /** The account's duty in its country: the king leads its own, a citizen is in another's. */
+    static short duty(Account a) {
+        return a.country == null ? KING : CITIZEN;
     }
 
     static Account leader(GameServerStub server, Account a) {

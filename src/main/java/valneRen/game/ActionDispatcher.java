@@ -308,10 +308,10 @@ public class ActionDispatcher {
 
     static void showSwitchResult(int result) {
         if (result == 1) {
-            resultState = 17;
+            GamePanels.armyState = 17;
             TipDialog.showTipWithType(TextLoader.getText(454, "", (String[][]) null), 0);
         } else if (result == 0) {
-            resultState = 7;
+            GamePanels.armyState = 7;
             TipDialog.showTipWithType(TextLoader.getText(455, "", (String[][]) null), 0);
         }
     }

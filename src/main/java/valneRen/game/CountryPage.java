@@ -904,7 +904,7 @@ public class CountryPage {
         } else if (flowState == 8) {
             CountryManager.drawMemberList();
         } else if (flowState == 10) {
-            CountryManager.drawMemberList();
+            drawPage(); // the rankings that openPage laid out and handleInput runs
         } else if (flowState == 12) {
             ClanManaFlow.dispatchPage();
         }

@@ -62,6 +62,7 @@ public class CountryUI {
    public static void initStatus(String dataStr) {
       CountryPage.lastTime = ScriptUtil.getCurrentTime();
       AllyPanel.lastMessage = DataStore.readUTF2(dataStr);
+      TipDialog.setTipVisible(false); // its wait tip (AllyPanel.loadCountryData): the page opens once none is up
    }
 
    static void setCountryId(long id) {

@@ -108,4 +108,17 @@ public class CountryRecordJobsTest {
         SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 10);
         assertEquals("新野", CityPanel.announcement);
     }
+
+    @Test
+    public void infoTabsKingRowOfACountryLedByNoAccountIsRefused() throws InterruptedException {
+        openRecord(2);
+        int[] two = LoginScreen.passwordRect; // its "2": in 曹仁's country, whose lord is no account
+        ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
+        SocialJobsTest.runUntil(true, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()) && TipDialog.isVisible());
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK); // its tip and the record closed: the info tab
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(242, 103); // its king row: 曹仁's record (4384) asked under a wait, refused with its tip
+        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 2 && TipDialog.isVisible() && TipDialog.lastResult == 0);
+        assertEquals(8, SceneManager.getScene());
+    }
 }
