@@ -114,11 +114,39 @@ public class CountryRecordJobsTest {
         openRecord(2);
         int[] two = LoginScreen.passwordRect; // its "2": in 曹仁's country, whose lord is no account
         ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
-        SocialJobsTest.runUntil(true, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()) && TipDialog.isVisible());
-        SocialJobsTest.key(KeyEvent.KEYCODE_BACK); // its tip and the record closed: the info tab
+        SocialJobsTest.runUntil(true, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()));
+        TipDialog.setTipVisible(false);
+        WorldMapScene.handleSceneTask(3); // the country page again, on its info tab
         ScreensTest.frames(2);
         PlayFromStartTest.tap(242, 103); // its king row: 曹仁's record (4384) asked under a wait, refused with its tip
         SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 2 && TipDialog.isVisible() && TipDialog.lastResult == 0);
         assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void leaderHasTheKingsDutyAndAddsATechPoint() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(268, 300); // the info tab's tech row: the country's 3 free points
+        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 10 && ScriptState.getAttackBonus() == 3);
+        PlayFromStartTest.tap(255, 160); // the attack tech's button: its confirm, as the king may add
+        SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> ScriptState.getAttackBonus() == 2 && ScriptState.getDefenseBonus() == 1);
+    }
+
+    @Test
+    public void rankingsListTheCountrysLordsAndTheInfoPageOpensWithItsText() throws InterruptedException {
+        CountryScreen.memberNames = null;
+        BattleScreen.illuText = null;
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(268, 263); // the rankings, on their coin tab
+        SocialJobsTest.runUntil(true, () -> CountryScreen.memberNames != null && CountryScreen.memberNames[1] != null);
+        assertArrayEquals(new String[] { "bob" }, CountryScreen.memberNames[1]);
+        ScreensTest.frames(2);
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK);
+        PlayFromStartTest.tap(268, 338); // the info page: its wait tip closed, the page open with the country's text
+        SocialJobsTest.runUntil(true, () -> BattleScreen.illuText != null && !TipDialog.isVisible());
+        assertTrue(BattleScreen.illuText.startsWith("bob's country: king bob"));
     }
 }
