@@ -149,4 +149,53 @@ public class CountryRecordJobsTest {
         SocialJobsTest.runUntil(true, () -> BattleScreen.illuText != null && !TipDialog.isVisible());
         assertTrue(BattleScreen.illuText.startsWith("bob's country: king bob"));
     }
+
+    /** The second tab's pay button, picked and confirmed: the king's sub-flow at the state given. */
+    static void pay(int state) throws InterruptedException {
+        CorpsJobsTest.tap(CountryPage.allyRect);
+        if (GamePanels.armyState != state) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> GamePanels.armyState == state && CountryPage.actionCode2 == 13);
+    }
+
+    @Test
+    public void kingAbdicatesToALordOfItsCountryAndLeavesIt() throws InterruptedException {
+        CorpsJobsTest.logInAs("ann"); // ann in bob's country, by its record's "2"
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        SocialJobsTest.tap(CountryScreen.buttonBounds);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("changecountry") == 4);
+        short[] l = ListManager.getStats("changecountry");
+        ScreensTest.tap(l[0] + 40, l[1] + ListManager.itemOffset("changecountry", 1) + 20);
+        SocialJobsTest.runUntil(true, () -> CountryPage.countryStage == 4 && !TipDialog.isVisible());
+        int[] two = LoginScreen.passwordRect;
+        ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
+        SocialJobsTest.runUntil(true, () -> CountryPage.pendingFlag == 0 && "bob".equals(ScriptState.getPlayerName()));
+        TipDialog.setTipVisible(false);
+
+        CorpsJobsTest.logInAs("bob"); // the king: the second tab's pay button offers the abdication, then its lords ranked
+        CountryScreen.memberNames = null;
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 1);
+        ScreensTest.frames(2);
+        pay(7);
+        CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> GamePanels.armyState == 9 && CountryScreen.memberNames != null && CountryScreen.memberNames[1] != null
+                && CountryScreen.memberNames[1].length == 2);
+        int row = java.util.List.of(CountryScreen.memberNames[1]).indexOf("ann");
+        short[] m = ListManager.getStats("memberrank");
+        PlayFromStartTest.tap(m[0] + 20, m[1] + ListManager.itemOffset("memberrank", row) + 10); // ann's row: its confirm, and the abdication (5167)
+        if (GamePanels.armyState == 9) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> GamePanels.armyState == 11);
+        CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> ScriptState.getGoldCost() > 0); // the handover's time
+        TipDialog.setTipVisible(false);
+        pay(17); // the pay button again: leaving the country (5165), ann then leading it, and the login again
+        CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 4);
+    }
 }
