@@ -9,11 +9,15 @@
  * block), for its result (4383: its sides and who won) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
  * (ChatPanel.onMessages); a world line takes one item 9 (the reply brings the bag with what is left), and with none it is refused (-2, the chat's shortage dialog); a role's record (4384, by id or name: the private chat's lookup of the name
- * it is given) is the account's, or none. Countries: each account leads a country of its own name (as the core's
+ * it is given, the info tab's king row) is the account's, or none for a role that is no account (a lord made on first sight). Countries: each account leads a country of its own name (as the core's
  * country header says) until it changes country: the change (its founding record 5186: none, as the
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
  * answered with the new country's header, or from the record's "2" 4104, answered with its id and header too) puts it in the chosen leader's country, whose events (the
- * trends tab's, 5164) tell of it. An account may found one corps (5170) while in none, of which it is the leader; the army tab lists the corps
+ * trends tab's, 5164) tell of it. A country's leader has the king's duty, its lords the citizen's (duty: ids of the table of ids and
+ * texts, with the texts that the page compares); the lords ranked (5126), the country's techs raised by its king from its free points (5128),
+ * its info page's text (25218), the treasury's allotment tip for a lord (5149), the king's abdication to a lord of it (5167: the heir leads
+ * the country after HANDOVER_MS, or at once when the king leaves, 5165; a citizen leaving leads its own again); no alliance applications
+ * (5162). An account may found one corps (5170) while in none, of which it is the leader; the army tab lists the corps
  * founded by the run's accounts to join (5168: each with its country, members and leader), a role in no corps asks to join one (5178,
  * action 0), and by the corps' join mode, which its leader sets (5138, answered with the mode kept; any other role is refused), is a member at
  * once (0, the reply bringing the corps' record), is refused (2), or, as a new corps has it (1), lands in the corps' join list (5136, with
@@ -33,7 +37,7 @@
  * out with the generals' troops as a march (kind 102, Expedition's), on the road until it arrives, when its reward in coin and corps coin is
  * the account's (Expedition.settle hands the arrival here) and its generals turn back; refused with no token left, a caravan not in the list or
  * no general. The tokens' refill (25207) puts them back to their most for its price in gold, refused short of gold or when they are full. The
- * corps' record (5172) is given for the account's own corps, another existing corps' in the reader's other shape, refused for an id of no corps; the
+ * corps' notice and manifesto (5182) are its leader's to edit and its record gives them; the corps' record (5172) is given for the account's own corps, another existing corps' in the reader's other shape, refused for an id of no corps; the
  * manage tab lists the corps' duties with their seats, the leader's held by the founder (5142), those who asked to join (5136) and the vagrants, the lords of the account's country in no corps (5146). Rankings (4464-4470): the
  * accounts, lords by their coin, generals by their food, countries by their members; the corps (4470) by their members' coin and
  * food together.
@@ -484,6 +488,14 @@ final class Social {
                         o.writeByte(kind);
                         o.writeUTF(text);
                     }
+                });
+            }
+            case 5162: { // the alliance applications, ours (0) or to us (1) (CountryScreen.sendNormalCountryUpdate): byte tab, short page -> CountryPanel.handleDissolveResult: none, as no alliances are kept
+                int tab = in.readByte();
+                in.readShort();
+                return GameServerStub.build(o -> {
+                    o.writeByte(tab);
+                    o.writeByte(0);
                 });
             }
             case 5156: // the allies of the account's country -> none
