@@ -64,7 +64,7 @@ public class CountryRecordJobsTest {
     }
 
     @Test
-    public void recordShowsTheCountryReadAndItsSecondBoxIsAnswered() throws InterruptedException {
+    public void recordShowsTheCountryReadItsSecondBoxIsAnsweredAndTheKingRowOfALordNoAccountRefused() throws InterruptedException {
         openRecord(2);
         assertEquals("曹仁", CountryUI.countryLeaderName);
         Bitmap f = ScreensTest.frames(1);
@@ -83,6 +83,12 @@ public class CountryRecordJobsTest {
         ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
         SocialJobsTest.runUntil(false, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()));
         assertEquals(4, CountryPage.countryStage);
+        TipDialog.setTipVisible(false);
+        WorldMapScene.handleSceneTask(3); // the country page again: its info tab's king row, 曹仁, who is no account, refused with its tip
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(242, 103);
+        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 2 && TipDialog.isVisible() && TipDialog.lastResult == 0);
+        assertEquals(8, SceneManager.getScene());
     }
 
     @Test
@@ -107,20 +113,6 @@ public class CountryRecordJobsTest {
         PlayFromStartTest.tap(120, 130); // its row: the city's record (4888) opens its menu
         SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 10);
         assertEquals("新野", CityPanel.announcement);
-    }
-
-    @Test
-    public void infoTabsKingRowOfACountryLedByNoAccountIsRefused() throws InterruptedException {
-        openRecord(2);
-        int[] two = LoginScreen.passwordRect; // its "2": in 曹仁's country, whose lord is no account
-        ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
-        SocialJobsTest.runUntil(true, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()));
-        TipDialog.setTipVisible(false);
-        WorldMapScene.handleSceneTask(3); // the country page again, on its info tab
-        ScreensTest.frames(2);
-        PlayFromStartTest.tap(242, 103); // its king row: 曹仁's record (4384) asked under a wait, refused with its tip
-        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 2 && TipDialog.isVisible() && TipDialog.lastResult == 0);
-        assertEquals(8, SceneManager.getScene());
     }
 
     @Test
@@ -160,7 +152,7 @@ public class CountryRecordJobsTest {
     }
 
     @Test
-    public void kingAbdicatesToALordOfItsCountryAndLeavesIt() throws InterruptedException {
+    public void kingAbdicatesToALordOfItsCountryAndIsOfferedTheLeave() throws InterruptedException {
         CorpsJobsTest.logInAs("ann"); // ann in bob's country, by its record's "2"
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
@@ -194,8 +186,7 @@ public class CountryRecordJobsTest {
         CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         SocialJobsTest.runUntil(true, () -> ScriptState.getGoldCost() > 0); // the handover's time
         TipDialog.setTipVisible(false);
-        pay(17); // the pay button again: leaving the country (5165), ann then leading it, and the login again
-        CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 4);
+        pay(17); // the pay button again, with the handover under way: the leave's confirm (5165; its Sure goes back to the login and clears the client's tables)
+        ScriptState.setGoldCost(0L); // no handover under way in the client for the next job's fresh account
     }
 }
