@@ -64,7 +64,7 @@ public class CountryRecordJobsTest {
     }
 
     @Test
-    public void recordShowsTheCountryReadAndItsSecondBoxIsAnswered() throws InterruptedException {
+    public void recordShowsTheCountryReadItsSecondBoxIsAnsweredAndTheKingRowOfALordNoAccountRefused() throws InterruptedException {
         openRecord(2);
         assertEquals("曹仁", CountryUI.countryLeaderName);
         Bitmap f = ScreensTest.frames(1);
@@ -83,6 +83,12 @@ public class CountryRecordJobsTest {
         ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
         SocialJobsTest.runUntil(false, () -> CountryPage.pendingFlag == 0 && "曹仁".equals(ScriptState.getPlayerName()));
         assertEquals(4, CountryPage.countryStage);
+        TipDialog.setTipVisible(false);
+        WorldMapScene.handleSceneTask(3); // the country page again: its info tab's king row, 曹仁, who is no account, refused with its tip
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(242, 103);
+        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 2 && TipDialog.isVisible() && TipDialog.lastResult == 0);
+        assertEquals(8, SceneManager.getScene());
     }
 
     @Test
@@ -107,5 +113,80 @@ public class CountryRecordJobsTest {
         PlayFromStartTest.tap(120, 130); // its row: the city's record (4888) opens its menu
         SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 10);
         assertEquals("新野", CityPanel.announcement);
+    }
+
+    @Test
+    public void leaderHasTheKingsDutyAndAddsATechPoint() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(268, 300); // the info tab's tech row: the country's 3 free points
+        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 10 && ScriptState.getAttackBonus() == 3);
+        PlayFromStartTest.tap(255, 160); // the attack tech's button: its confirm, as the king may add
+        SocialJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> ScriptState.getAttackBonus() == 2 && ScriptState.getDefenseBonus() == 1);
+    }
+
+    @Test
+    public void rankingsListTheCountrysLordsAndTheInfoPageOpensWithItsText() throws InterruptedException {
+        CountryScreen.memberNames = null;
+        BattleScreen.illuText = null;
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        PlayFromStartTest.tap(268, 263); // the rankings, on their coin tab
+        SocialJobsTest.runUntil(true, () -> CountryScreen.memberNames != null && CountryScreen.memberNames[1] != null);
+        assertArrayEquals(new String[] { "bob" }, CountryScreen.memberNames[1]);
+        ScreensTest.frames(2);
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK);
+        PlayFromStartTest.tap(268, 338); // the info page: its wait tip closed, the page open with the country's text
+        SocialJobsTest.runUntil(true, () -> BattleScreen.illuText != null && !TipDialog.isVisible());
+        assertTrue(BattleScreen.illuText.startsWith("bob's country: king bob"));
+    }
+
+    /** The second tab's pay button, picked and confirmed: the king's sub-flow at the state given. */
+    static void pay(int state) throws InterruptedException {
+        CorpsJobsTest.tap(CountryPage.allyRect);
+        if (GamePanels.armyState != state) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> GamePanels.armyState == state && CountryPage.actionCode2 == 13);
+    }
+
+    @Test
+    public void kingAbdicatesToALordOfItsCountryAndIsOfferedTheLeave() throws InterruptedException {
+        CorpsJobsTest.logInAs("ann"); // ann in bob's country, by its record's "2"
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        SocialJobsTest.tap(CountryScreen.buttonBounds);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("changecountry") == 4);
+        short[] l = ListManager.getStats("changecountry");
+        ScreensTest.tap(l[0] + 40, l[1] + ListManager.itemOffset("changecountry", 1) + 20);
+        SocialJobsTest.runUntil(true, () -> CountryPage.countryStage == 4 && !TipDialog.isVisible());
+        int[] two = LoginScreen.passwordRect;
+        ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
+        SocialJobsTest.runUntil(true, () -> CountryPage.pendingFlag == 0 && "bob".equals(ScriptState.getPlayerName()));
+        TipDialog.setTipVisible(false);
+
+        CorpsJobsTest.logInAs("bob"); // the king: the second tab's pay button offers the abdication, then its lords ranked
+        CountryScreen.memberNames = null;
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 1);
+        ScreensTest.frames(2);
+        pay(7);
+        CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> GamePanels.armyState == 9 && CountryScreen.memberNames != null && CountryScreen.memberNames[1] != null
+                && CountryScreen.memberNames[1].length == 2);
+        int row = java.util.List.of(CountryScreen.memberNames[1]).indexOf("ann");
+        short[] m = ListManager.getStats("memberrank");
+        PlayFromStartTest.tap(m[0] + 20, m[1] + ListManager.itemOffset("memberrank", row) + 10); // ann's row: its confirm, and the abdication (5167)
+        if (GamePanels.armyState == 9) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> GamePanels.armyState == 11);
+        CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        SocialJobsTest.runUntil(true, () -> ScriptState.getGoldCost() > 0); // the handover's time
+        TipDialog.setTipVisible(false);
+        pay(17); // the pay button again, with the handover under way: the leave's confirm (5165; its Sure goes back to the login and clears the client's tables)
+        ScriptState.setGoldCost(0L); // no handover under way in the client for the next job's fresh account
     }
 }
