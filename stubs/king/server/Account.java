@@ -66,6 +66,8 @@ final class Account {
     int challengesToday;
     /** the battles fought, oldest first */
     final java.util.List<Battles.Battle> battles = new java.util.ArrayList<>();
+    /** the team copy's team that the account is in (null: none; Battles, 6450-6462) */
+    Battles.Team team;
 
     // Social: mail, chat, country, rankings
     /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */

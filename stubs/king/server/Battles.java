@@ -56,13 +56,207 @@ final class Battles {
         }
     }
 
+    /** the team copy (scriptFB.sc's FB2, whose flags, the most members, are 2 or more) and its fewest and most members (its level and flags); a team's restriction (only the country's, corps', school's or brothers' roles, or none) by the making march's (CopyerPanel.handleGroupSetInput's copyMode) */
+    static final short TEAM_COPY = 2;
+    static final int TEAM_MIN = 2;
+    static final int TEAM_MAX = 2;
+    static final String[] RESTRICTIONS = { "di_义", "di_师", "di_军", "di_国", "" }; // the team page's short labels (CopyerPanel.drawPanel's, by their texts' keys)
+
+    /** A team of the team copy: its id (its leader's role id), copy, leader, restriction and whether it starts once full (the making march's), its members (the leader first), those whose troops have marched in, and whether its copy has started. */
+    static final class Team {
+        final int id;
+        final short copy;
+        final Account leader;
+        final int restriction;
+        final boolean auto;
+        final List<Account> members = new ArrayList<>();
+        final List<Account> marched = new ArrayList<>();
+        boolean started;
+
+        Team(Account leader, short copy, int restriction, boolean auto) {
+            this.id = (int) leader.roleId();
+            this.copy = copy;
+            this.leader = leader;
+            this.restriction = restriction;
+            this.auto = auto;
+        }
+    }
+
+    /**
+     * A march on the team copy (kind 14; the target's low 16 bits its copy, the high 32 its team, -1 for a new one, CopyerPanel.packValues):
+     * one naming no team makes one, its leader's, the account's troops in it; one naming the account's team brings its troops in, and a
+     * team made to start once full starts. The refusal, or null (a march on another copy, or taken in).
+     */
+    static String teamMarch(Account a, long target) {
+        short copy = (short) target;
+        int id = (int) (target >> 32);
+        if (copy != TEAM_COPY) {
+            return null;
+        }
+        Team t = a.team;
+        if (id == -1) {
+            if (t != null) {
+                return "you are in a team";
+            }
+            a.team = t = new Team(a, copy, Math.min((int) (target >> 16 & 0xff), RESTRICTIONS.length - 1), (target >> 24 & 0xff) == 1);
+            t.members.add(a);
+        } else if (t == null || t.id != id || t.copy != copy) {
+            return "you are not in that team";
+        } else if (t.marched.contains(a) || t.started) {
+            return t.started ? "its copy has started" : "your troops are in the team";
+        }
+        t.marched.add(a);
+        t.started = t.auto && t.marched.size() == TEAM_MAX;
+        return null;
+    }
+
+    /** Whether a copy march waits in its team (not started) before it fights. */
+    static boolean waiting(Account a, Expedition.March m) {
+        return a.team != null && a.team.copy == (short) m.target && !a.team.started;
+    }
+
+    /** The account's march in the team (the copy's, not turned back), or null. */
+    static Expedition.March teamMarch(Account a, Team t) {
+        return a.marches.stream().filter(m -> m.kind == 14 && (short) m.target == t.copy && m.back == 0).findFirst().orElse(null);
+    }
+
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
         switch (type) {
-        case 6456: { // the team copy's state (CopyerPanel.handleCommand): 3 (fought) while a copy stage's fight has a result that 6462 has not given, else 0 (none)
+        case 6456: { // the team copy's state (CopyerPanel.handleCommand): 3 (fought) while a copy stage's fight has a result that 6462 has not given; in a team 9 (its leader), 11 (its troops marched in) or 10, with its copy and id; else 0 (none)
+            Expedition.settle(a, now);
             Battle b = copyFight(a);
-            return new byte[] { (byte) (b != null && !b.resultGiven ? 3 : 0) };
+            Team t = a.team;
+            if (b != null && !b.resultGiven || t == null) {
+                return new byte[] { (byte) (b != null && !b.resultGiven ? 3 : 0) };
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(t.leader == a ? 9 : t.marched.contains(a) ? 11 : 10);
+                o.writeShort(t.copy);
+                o.writeInt(t.id);
+            });
+        }
+        case 6450: { // the teams of a team copy that the world's accounts lead, not started (CopyerPanel.loadGroupRecords): the copy, then each team's id, members, restriction and leader
+            short copy = in.readShort();
+            List<Team> teams = server.accounts.values().stream().map(r -> r.team).filter(t -> t != null && t.leader.team == t && t.copy == copy && !t.started).distinct().toList();
+            return GameServerStub.build(o -> {
+                o.writeByte(teams.size());
+                if (!teams.isEmpty()) {
+                    o.writeShort(copy);
+                }
+                for (Team t : teams) {
+                    o.writeInt(t.id);
+                    o.writeByte(t.members.size());
+                    o.writeUTF(RESTRICTIONS[t.restriction]);
+                    o.writeUTF(Generals.roleName(t.leader));
+                }
+            });
+        }
+        case 6452: // the team joined from its confirmation (CopyerPanel.handleResponse: 0, or the refusal)
+        case 6459: { // a team's row (its join) or the team page's open (CopyerPanel.handleLookup): one in no team joins it (without troops, until it marches in); its leader starts its copy once enough troops have marched in
+            short copy = in.readShort();
+            int id = in.readInt();
+            Team t = server.accounts.values().stream().map(r -> r.team).filter(r -> r != null && r.copy == copy && r.id == id).findFirst().orElse(null);
+            String refused = t == null ? "no such team" : t.started ? "its copy has started" : a.team == null ? (t.members.size() >= TEAM_MAX ? "the team is full" : null)
+                    : a.team != t ? "you are in another team" : t.leader != a ? "only its leader starts the copy" : t.marched.size() < TEAM_MIN ? "the copy needs " + TEAM_MIN + " members' troops" : null;
+            if (refused != null) {
+                return Generals.refusal(refused);
+            }
+            if (a.team == null) {
+                t.members.add(a);
+                a.team = t;
+            } else {
+                t.started = true;
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF("");
+            });
+        }
+        case 6454: { // a team's page (CopyerPanel.loadGroupList): the account's state (as 6456's), the team's id, copy and restriction, and each member's level and the generals that it marched in (troops, soldier)
+            short copy = in.readShort();
+            int id = in.readInt();
+            Team t = a.team != null && a.team.copy == copy && a.team.id == id ? a.team : null;
+            return GameServerStub.build(o -> {
+                o.writeByte(t == null ? 0 : t.leader == a ? 9 : t.marched.contains(a) ? 11 : 10);
+                o.writeByte(t == null ? 1 : 0);
+                if (t == null) {
+                    return;
+                }
+                o.writeInt(t.id);
+                o.writeShort(t.copy);
+                o.writeUTF(RESTRICTIONS[t.restriction]);
+                o.writeByte(t.members.size());
+                for (Account m : t.members) {
+                    o.writeLong(m.roleId());
+                    o.writeUTF(Generals.roleName(m));
+                    o.writeByte(1);
+                    Expedition.March march = teamMarch(m, t);
+                    long[] generals = march == null ? new long[0] : march.generals;
+                    o.writeByte(generals.length);
+                    for (long g : generals) {
+                        Fief.General general = Expedition.general(m, g);
+                        int[] army = m.armies.getOrDefault(g, new int[2]);
+                        o.writeUTF(general.name);
+                        o.writeShort(0);
+                        o.writeByte(general.level);
+                        o.writeByte(0);
+                        o.writeInt(general.growth);
+                        o.writeInt(Fief.GROWTH_MAX);
+                        o.writeByte(army[0]);
+                        o.writeInt(army[1]);
+                        o.writeInt(Expedition.TROOPS_PER_LEVEL * general.level);
+                    }
+                }
+            });
+        }
+        case 6458: { // the team page's exit (CopyerPanel.handleError): its leader disbands the team, a member leaves it; the troops marched in turn back
+            short copy = in.readShort();
+            int id = in.readInt();
+            Team t = a.team;
+            if (t == null || t.copy != copy || t.id != id || t.started) {
+                return Generals.refusal(t == null || t.copy != copy || t.id != id ? "not in that team" : "its copy has started");
+            }
+            for (Account m : t.leader == a ? List.copyOf(t.members) : List.of(a)) {
+                Expedition.March march = teamMarch(m, t);
+                if (march != null) {
+                    march.back = now + Math.min(now, march.arrive) - march.start;
+                    m.loadPending = true;
+                }
+                t.members.remove(m);
+                t.marched.remove(m);
+                m.team = null;
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF("");
+            });
+        }
+        case 6460: { // a copy's records (CopyerPanel.loadTable): the world's fights on its stage, newest first, each with its role, result and way there, and the account's own fights' ids to watch (-1 another's)
+            short copy = in.readShort();
+            Expedition.Camp stage = Expedition.stage(copy);
+            List<Object[]> fights = new ArrayList<>();
+            for (Account r : server.accounts.values()) {
+                for (Battle f : r.battles) {
+                    if (stage != null && f.name.equals(stage.name())) {
+                        fights.add(new Object[] { r, f });
+                    }
+                }
+            }
+            fights.sort((x, y) -> Long.compare(((Battle) y[1]).id, ((Battle) x[1]).id));
+            return GameServerStub.build(o -> {
+                o.writeShort(fights.size());
+                o.writeByte(Math.min(fights.size(), 10));
+                for (Object[] f : fights.subList(0, Math.min(fights.size(), 10))) {
+                    Battle b = (Battle) f[1];
+                    o.writeLong(b.id);
+                    o.writeUTF(Generals.roleName((Account) f[0]));
+                    o.writeUTF("(" + b.name + (b.result == 1 ? ": won" : ": lost"));
+                    o.writeLong(Expedition.travel(stage));
+                    o.writeLong(f[0] == a ? b.id : -1);
+                }
+            });
         }
         case 6462: { // the copy stage's result (CopyerPanel.loadCopyData) from its last fight: the stage, the troops each side lost, the way there, stars, name and result, the chest asked for and its reward
             int box = in.readByte();
@@ -71,6 +265,10 @@ final class Battles {
                 return new byte[] { 1 };
             }
             b.resultGiven = true;
+            if (a.team != null && a.team.started) { // its team's copy fought: the account is in no team
+                a.team.members.remove(a);
+                a.team = null;
+            }
             Expedition.Camp stage = stageOf(b);
             boolean won = b.result == 1;
             int lost = lost(b, 0);
@@ -94,7 +292,7 @@ final class Battles {
                 }
             });
         }
-        case 6448: // the copies: chapter 1, open, with scriptFB.sc's copy 1, open, not won
+        case 6448: // the copies: chapter 1, open, with scriptFB.sc's copies (1, and the team copy 2), open, not won
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeByte(1);
@@ -104,10 +302,12 @@ final class Battles {
                 o.writeShort(3171);
                 o.writeUTF("Chapter 1");
                 o.writeBoolean(true);
-                o.writeByte(1);
-                o.writeShort(1);
-                o.writeBoolean(true);
-                o.writeByte(0);
+                o.writeByte(Expedition.STAGES.length);
+                for (short stage : Expedition.STAGES) {
+                    o.writeShort(stage);
+                    o.writeBoolean(true);
+                    o.writeByte(0);
+                }
             });
         case 6400: // the challenge: cooling down (0: time left, the coin that ends it), in no challenge (1: no hurdle, no level) or at its next level (3: hurdle, level, name); the fights left today
             return GameServerStub.build(o -> {

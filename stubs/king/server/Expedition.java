@@ -38,7 +38,7 @@ final class Expedition {
     /** a garrison's kind: the garrison page's 驻防 on the account's fief */
     static final int GARRISON = 6;
     /** the copies' stages (scriptFB.sc's, as the copies' list gives them, Battles 6448), a stage's foes and the coin that winning it gives, per its id */
-    static final short[] STAGES = { 1 };
+    static final short[] STAGES = { 1, Battles.TEAM_COPY };
     static final int STAGE_FOES = 6;
     static final int STAGE_COIN = 100;
 
@@ -405,6 +405,9 @@ final class Expedition {
             if (refused == null && a.resources()[1] < troops) {
                 refused = "not enough food";
             }
+            if (refused == null && kind == 14) {
+                refused = Battles.teamMarch(a, target); // the team copy's: it makes a team, or goes into the account's
+            }
             if (refused != null) {
                 return Generals.refusal(refused);
             }
@@ -676,6 +679,9 @@ final class Expedition {
     static void settle(Account a, long now) {
         Fief.settle(a, now); // the troops trained since are the fief's idle troops
         for (March m : new ArrayList<>(a.marches)) {
+            if (m.back == 0 && m.kind == 14 && Battles.waiting(a, m)) {
+                continue; // in its team until the team's copy starts
+            }
             if (m.back == 0 && now >= m.arrive && m.kind == 14) {
                 fightStage(a, m);
             }

@@ -3687,9 +3687,9 @@ public class CopyerPanel {
       boxMode=DataStore.readByte2(key);
 
       if(DataStore.readByte2(key)==0){
-         headerValue = DataStore.readInt2(key);
-         currentCopyerId = (short)(DataStore.readShort2(key) & 0xffff);
-         headerText = DataStore.readUTF2(key);
+         columnCount2 = headerValue = DataStore.readInt2(key); // the team, and its copy, that the team page's buttons send
+         copyId = currentCopyerId = (short)(DataStore.readShort2(key) & 0xffff);
+         filterName = DataStore.readUTF2(key); // the team's restriction, which the team page shows (was read as headerText, the copy result's)
 
          byte tid = DataStore.readByte2(key);
          stampList     = new long[tid];
@@ -5509,10 +5509,12 @@ public class CopyerPanel {
 				(short) (baseX + CELL_W * 2 + cellGap * 2),
 				(short) (labelH), (short) CELL_W, (short)( labelH2)};
 
-		String[] menuItems = new String[] { "", "", "", "",
-				"", "", "" };
+		// Each button under the name that handleGroupInput reads (the keys were emptied), and, having no picture, a word to draw.
+		String[] menuItems = new String[] { "creategroup_exp", "creategroup_jiesan", "creategroup_refresh", "creategroup_open",
+				"creategroup_return", "creategroup_quit", "creategroup_join" };
+		String[] words = { "March", "Disband", "Refresh", "Open", "Return", "Exit", "Join" };
 
-		int[] iconIndices = new int[] {};
+		int[] iconIndices = new int[] { -1, -1, -1, -1, -1, -1, -1 }; // no pictures (the array was empty)
 
 		contentWidth = contentY - 15;
 		bottomLimit = footerGap - 15
@@ -5640,6 +5642,9 @@ public class CopyerPanel {
 			}
 		}
 
+		for (int i = 0; i < menuItems.length; i++) {
+			CommandBuffer.setText(menuItems[i], words[i]);
+		}
 		if(groupType==5){
 			ItemGroups.setSelectedIndex(createGroupCmd,0);
 		}else if(selectMode==3)

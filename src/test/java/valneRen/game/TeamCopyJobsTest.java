@@ -1,0 +1,76 @@
+package valneRen.game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+
+import java.io.IOException;
+
+import king.server.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import valneRen.SceneManager;
+import valneRen.data.ScriptData;
+
+/** The team copy (the copies page's teams, scene 69): two accounts in one world, through the client and the game-server stand-in together. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class TeamCopyJobsTest {
+    GameServerStub server;
+
+    @Before
+    public void logIn() throws IOException, InterruptedException {
+        server = GameServerStub.start(0);
+        ScreensTest.logIn(server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aTeamMadeByOneAccountIsJoinedByAnotherAndItsCopyFought() throws InterruptedException {
+        long bobs = MapsAndMarchesJobsTest.generalWithTroops();
+        // bob's march from the team settings (the copy FB2, no restriction, started once full): his team
+        ExpeditionPage.sendExpedition(14, new long[] { bobs }, CopyerPanel.packValues((short) 2, 4, 1, -1L), (byte) 0, (byte) 0, (byte) 0, -1L);
+        BattleJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        CorpsJobsTest.logInAs("ann");
+        long anns = MapsAndMarchesJobsTest.generalWithTroops();
+        WorldMapScene.handleSceneTask(5); // 闯关
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: the copies page
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 69 && CopyerPanel.groupNames != null && !TipDialog.visible);
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the chapter: its stages, the last (FB2) picked
+        BattleJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CONFIRM);
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // FB2's panel: a team copy's
+        BattleJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CANCEL);
+        assertEquals(1, CopyerPanel.getMode());
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its first button: the teams (6450)
+        BattleJobsTest.runUntil(() -> CopyerPanel.copyData != null);
+        assertEquals("bob", CopyerPanel.copyNames[0][0]);
+        assertEquals(1, CopyerPanel.byteGridB[0][0]); // one member
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the row's join (6459), then the team's state (6456) and page (6454)
+        BattleJobsTest.runUntil(() -> CopyerPanel.copyerNames2 != null && CopyerPanel.copyerNames2.length == 2);
+        assertEquals(3, CopyerPanel.groupType); // joined, no troops marched in yet
+        assertEquals("ann", CopyerPanel.copyerNames2[1]);
+        // the team page's March, with the team that its page gave: the team is full, its copy starts
+        ExpeditionPage.sendExpedition(14, new long[] { anns }, CopyerPanel.packValues((short) CopyerPanel.copyId, 0, 0, CopyerPanel.columnCount2), (byte) 0, (byte) 0, (byte) 0, -1L);
+        BattleJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        FiefJobsTest.waitFor(ExpeditionJobsTest::fought, 20000);
+        SceneManager.setScene(9);
+        WorldMapScene.handleSceneTask(5);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 3);
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the copies row asks for the fight's result
+        BattleJobsTest.runUntil(() -> CopyerPanel.headerText.startsWith("FB2: ") && !TipDialog.visible);
+        assertEquals(2, CopyerPanel.targetId);
+    }
+}
