@@ -1142,6 +1142,7 @@ public class CopyerPanel {
         int panelWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
         int panelHeight = TipDialog.panelY + TipDialog.panelHeight - 4 - bottomMargin - 5 - panelY;
         ItemGroups.removeGroup(createGroupSetComKey, true);
+        ItemGroups.addGroup(createGroupSetComKey); // the buttons' group, which was never added (its input read no button)
         // The free height is split into nine rows, rounding up by adding 8. Rows 2 to 4 hold
         // single-row buttons. After indices 1 and 2 there is a double gap. For example,
         // panelHeight 172 gives rowHeight5 20.
@@ -1254,9 +1255,9 @@ public class CopyerPanel {
                 ExpeditionPage.expedId = PageDataStore.getId(0);
                 setPendingRefresh(false);
 
-                // Uses pageIndex2, not groupIndex, to pick the instance id. The last packed value
-                // is a fixed -1.
-                ExpeditionPage.resumeCapture(null, 14, packValues(copyIds[pageIndex2], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[pageIndex2]) + "\u300b");
+                // The copy is the create list's row picked (columnCount; pageIndex2 is the page's
+                // return code). The last packed value, the team, is -1: a new one.
+                ExpeditionPage.resumeCapture(null, 14, packValues(copyIds[columnCount], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[columnCount]) + "\u300b");
                 dialogMode = MODE_DETAIL;
             }
         }
