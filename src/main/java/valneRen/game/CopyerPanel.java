@@ -1142,6 +1142,7 @@ public class CopyerPanel {
         int panelWidth = scriptAPI.api.ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2;
         int panelHeight = TipDialog.panelY + TipDialog.panelHeight - 4 - bottomMargin - 5 - panelY;
         ItemGroups.removeGroup(createGroupSetComKey, true);
+        ItemGroups.addGroup(createGroupSetComKey); // the buttons' group, which was never added (its input read no button)
         // The free height is split into nine rows, rounding up by adding 8. Rows 2 to 4 hold
         // single-row buttons. After indices 1 and 2 there is a double gap. For example,
         // panelHeight 172 gives rowHeight5 20.
@@ -1254,9 +1255,9 @@ public class CopyerPanel {
                 ExpeditionPage.expedId = PageDataStore.getId(0);
                 setPendingRefresh(false);
 
-                // Uses pageIndex2, not groupIndex, to pick the instance id. The last packed value
-                // is a fixed -1.
-                ExpeditionPage.resumeCapture(null, 14, packValues(copyIds[pageIndex2], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[pageIndex2]) + "\u300b");
+                // The copy is the create list's row picked (columnCount; pageIndex2 is the page's
+                // return code). The last packed value, the team, is -1: a new one.
+                ExpeditionPage.resumeCapture(null, 14, packValues(copyIds[columnCount], copyMode, selectedFlags[4] ? 1 : 0, -1L), TextLoader.getText(947, "di_\u526f\u672c", (String[][]) null) + "\u300a" + PageData.getName(copyIds[columnCount]) + "\u300b");
                 dialogMode = MODE_DETAIL;
             }
         }
@@ -3687,9 +3688,9 @@ public class CopyerPanel {
       boxMode=DataStore.readByte2(key);
 
       if(DataStore.readByte2(key)==0){
-         headerValue = DataStore.readInt2(key);
-         currentCopyerId = (short)(DataStore.readShort2(key) & 0xffff);
-         headerText = DataStore.readUTF2(key);
+         columnCount2 = headerValue = DataStore.readInt2(key); // the team, and its copy, that the team page's buttons send
+         copyId = currentCopyerId = (short)(DataStore.readShort2(key) & 0xffff);
+         filterName = DataStore.readUTF2(key); // the team's restriction, which the team page shows (was read as headerText, the copy result's)
 
          byte tid = DataStore.readByte2(key);
          stampList     = new long[tid];
@@ -5509,10 +5510,12 @@ public class CopyerPanel {
 				(short) (baseX + CELL_W * 2 + cellGap * 2),
 				(short) (labelH), (short) CELL_W, (short)( labelH2)};
 
-		String[] menuItems = new String[] { "", "", "", "",
-				"", "", "" };
+		// Each button under the name that handleGroupInput reads (the keys were emptied), and, having no picture, a word to draw.
+		String[] menuItems = new String[] { "creategroup_exp", "creategroup_jiesan", "creategroup_refresh", "creategroup_open",
+				"creategroup_return", "creategroup_quit", "creategroup_join" };
+		String[] words = { "March", "Disband", "Refresh", "Open", "Return", "Exit", "Join" };
 
-		int[] iconIndices = new int[] {};
+		int[] iconIndices = new int[] { -1, -1, -1, -1, -1, -1, -1 }; // no pictures (the array was empty)
 
 		contentWidth = contentY - 15;
 		bottomLimit = footerGap - 15
@@ -5640,6 +5643,9 @@ public class CopyerPanel {
 			}
 		}
 
+		for (int i = 0; i < menuItems.length; i++) {
+			CommandBuffer.setText(menuItems[i], words[i]);
+		}
 		if(groupType==5){
 			ItemGroups.setSelectedIndex(createGroupCmd,0);
 		}else if(selectMode==3)
