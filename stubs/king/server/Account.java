@@ -13,9 +13,9 @@ final class Account {
     boolean loadPending;
     /** coin, food, and the time they were last counted */
     final long[] store = { 1000, 1000, System.currentTimeMillis() };
-    /** the bag (RoleTable.loadRoles): gold and silver, its two leading longs, and its items (item id -> count; scriptItem.sc's items 1 and 2, a few of item 286 for growth and of item 389 for a totem's renewal, and an item 20 for a refresh of the recruit building's generals, to start with) */
+    /** the bag (RoleTable.loadRoles): gold and silver, its two leading longs, and its items (item id -> count; scriptItem.sc's items 1 and 2, a few of item 286 for growth and of item 389 for a totem's renewal, an item 20 for a refresh of the recruit building's generals, and two skill books, item 600, to start with) */
     long gold = 10, silver = 100;
-    final java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(java.util.Map.of(1, 5, 2, 1, 20, 1, 286, 3, 389, 3));
+    final java.util.Map<Integer, Integer> items = new java.util.TreeMap<>(java.util.Map.of(1, 5, 2, 1, 20, 1, 286, 3, 389, 3, 600, 2));
 
     Account(String name) {
         this.name = name;
@@ -46,6 +46,8 @@ final class Account {
     /** the account's equipment (unit id -> scriptEquip.sc's equipment id), and what each general wears (general id -> a unit id, or -1, for each of its four slots) */
     final java.util.Map<Long, Integer> equipment = new java.util.TreeMap<>();
     final java.util.Map<Long, long[]> worn = new java.util.HashMap<>();
+    /** the skills that each general learnt from skill books (general id -> scriptSkill.sc's skill ids) */
+    final java.util.Map<Long, java.util.List<Integer>> skills = new java.util.HashMap<>();
 
     // Expedition: the marches
     /** the armies on the marches (general id -> soldier, troops), keyed in the client by the general's id */

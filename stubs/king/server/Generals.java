@@ -26,7 +26,10 @@
  * general and its record); the generals again 4629 (GeneralCache.tick, once a dismissal's time is over: byte 0, list 0, the
  * account's generals). PageData2's tables 4422 (byte 0: byte 1, page 2 and its one item, the recruit page's first
  * button's refresh item, Fief.REFRESH_ITEMS). A point bought and used on a general, its page's buy-and-use 4637 (long
- * general, byte page 3: POINT_GOLD gold; byte 0, the bag, the general and its record). A refusal is byte 1 and the reason, unless said otherwise.
+ * general, byte page 3: POINT_GOLD gold; byte 0, the bag, the general and its record). A skill book used on a general
+ * 4706 (byte 0, long general, short item: the general learns the book's skill, SKILL_BOOKS, into one of its SKILL_SLOTS;
+ * byte 0 or 1, the message, mode 1 and the generals, the bag) and a general's skills 4704 (byte 0, the general and its
+ * slots' skills, -1 a slot not learnt). A refusal is byte 1 and the reason, unless said otherwise.
  */
 package king.server;
 
@@ -54,6 +57,9 @@ final class Generals {
     /** the gold that a point bought on a general's page costs (4637) */
     static final int POINT_GOLD = 5;
     static final long DISMISS_MS = 20000;
+    /** the skill books (scriptItem.sc's items of kind 6 -> the skill each teaches, its count there) and a general's skill slots */
+    static final Map<Integer, Integer> SKILL_BOOKS = Map.of(600, 1);
+    static final int SKILL_SLOTS = 5;
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
@@ -278,6 +284,42 @@ final class Generals {
                 o.write(bag);
                 o.writeLong(id);
                 Fief.entry(o, g);
+            });
+        }
+        case 4706: { // a skill book used on a general (ProfileSync.sendSkillCtrl: byte 0, long general, short item): it learns the book's skill
+            in.readByte();
+            long id = in.readLong();
+            int book = in.readShort();
+            Fief.General g = Expedition.general(a, id);
+            Integer skill = SKILL_BOOKS.get(book);
+            List<Integer> known = a.skills.getOrDefault(id, new ArrayList<>());
+            String refused = g == null ? "no such general" : skill == null || a.items.getOrDefault(book, 0) <= 0 ? "no such skill book"
+                    : known.contains(skill) ? "the general knows that skill" : known.size() >= SKILL_SLOTS ? "the general's skills are full" : null;
+            if (refused == null) {
+                known.add(skill);
+                a.skills.put(id, known);
+                a.items.merge(book, -1, Integer::sum);
+                a.items.remove(book, 0);
+            }
+            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            return GameServerStub.build(o -> { // ProfileSync.finishEvent: byte, the message, mode 1 and the generals, the bag
+                o.writeByte(refused == null ? 0 : 1);
+                o.writeUTF(refused == null ? "Skill learnt." : refused);
+                o.writeByte(1);
+                Fief.generals(o, a);
+                o.write(bag);
+            });
+        }
+        case 4704: { // a general's skills (ProfileSync.onReply32160, as applyEvent: byte 0, the general, its slots' skills, -1 for each slot still locked)
+            long id = in.readLong();
+            List<Integer> known = a.skills.getOrDefault(id, List.of());
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeLong(id);
+                o.writeByte(SKILL_SLOTS);
+                for (int i = 0; i < SKILL_SLOTS; i++) {
+                    o.writeShort(i < known.size() ? known.get(i) : -1);
+                }
             });
         }
         case 4629: // the generals again, once a general's dismissal is over (GeneralCache.tick)

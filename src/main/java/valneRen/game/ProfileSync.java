@@ -3660,7 +3660,7 @@ public class ProfileSync {
 
     public static void tickSkillBook() {
         if (menuState == 0)
-            TipDialog.startPressDelay();
+            TipDialog.paint(); // the tip that no book is held, as the page's other tips are drawn
         else if (menuState == 2)
             drawSkillBook();
         else if (menuState == 4)
@@ -3683,7 +3683,8 @@ public class ProfileSync {
             ItemGroups.addPositionedItem("skillbook", buttonNames[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, i);
         }
         ListManager.removeList("skillbook");
-        if (ListManager.addList("skillbook", new short[] {}) == 0 && skillIds != null)
+        int top = TipDialog.closeButtonY + 10; // the books' rows, between the title and the skill's text above the buttons
+        if (ListManager.addList("skillbook", new short[] {(short) (TipDialog.panelX + 5), (short) top, (short) (panelWidth2 - 10), (short) (TipDialog.panelY + TipDialog.panelHeight - 20 - buttonHeight - panelHeight2 - top)}) == 0 && skillIds != null)
             for (int j = 0; j < skillIds.length; j++)
                 ListManager.appendItem("skillbook", lineHeight + 6);
 
@@ -3818,7 +3819,7 @@ public class ProfileSync {
         if (!checkRunning)
             drawSkillCheck();
         else
-            TipDialog.startPressDelay();
+            TipDialog.paint(); // its learn's confirm
     }
 
     public static int handleSkillCheckInput() {
@@ -9583,7 +9584,7 @@ public class ProfileSync {
         handleRecruitReply(key);
     }
 
-    /** The general's other requests (4684, 4704); a general's equipment (4688) and a piece put on or off (4690) have their readers. */
+    /** The general's other requests (4684); a general's equipment (4688) and a piece put on or off (4690) have their readers. */
     public static void onReply32180(String key) {
         readGeneralReply(key, false);
     }
@@ -9596,8 +9597,15 @@ public class ProfileSync {
         applyRecruitOutcome(key);
     }
 
+    /** A general's skills (4704), read as applyEvent reads its equipment (4688): mode 1 the generals, else the general's skills. */
     public static void onReply32160(String key) {
-        readGeneralReply(key, false);
+        if (DataStore.readByte2(key) == 1) {
+            GeneralCache.loadSlot(0, key);
+        } else {
+            GeneralCache.loadSubShorts(key);
+        }
+        pageRefresh = false;
+        refreshSkillList();
     }
 
     /** The heartbeat's (-32496) general flag: non-zero when the generals changed on the server. */

@@ -298,4 +298,27 @@ public class GeneralPageJobsTest {
                     && UserSession.getLastLoginTime() == 10 - 5 * (points - 3) && (!refused || TipDialog.visible && "not enough gold".equals(TipDialog.tipText)));
         }
     }
+
+    @Test
+    public void generalsPageSkillBookTeachesItsSkillThenIsRefusedTheSame() throws InterruptedException {
+        long general = openGeneralPage("popup_check");
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_UP); // from the tab strip into the page
+        for (int i = 0; i < 12; i++) { // down to the page's last control, the skill book's
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 9 && ProfileSync.menuState == 2); // the books held: two of item 600
+        for (int i = 0; i < 2; i++) {
+            String message = i == 0 ? "Skill learnt." : "the general knows that skill";
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the book's row: its skill's page
+            GeneralsJobsTest.runUntil(() -> ProfileSync.menuState == 4);
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its learn button, then the tip's Sure (4706)
+            GeneralsJobsTest.runUntil(() -> ProfileSync.checkRunning);
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            GeneralsJobsTest.runUntil(() -> message.equals(TipDialog.tipText) && ProfileSync.menuState == 2);
+            // then its skills (4704): the book's skill 1 in its first slot; the second book is refused, and stays
+            GeneralsJobsTest.runUntil(() -> GeneralCache.getSubShorts(general) != null && GeneralCache.getSubShorts(general)[0] == 1);
+            assertEquals(1, GeneralsJobsTest.count(600));
+        }
+    }
 }
