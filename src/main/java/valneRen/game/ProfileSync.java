@@ -3660,7 +3660,7 @@ public class ProfileSync {
 
     public static void tickSkillBook() {
         if (menuState == 0)
-            TipDialog.paint(); // the tip that no book is held, as the page's other tips are drawn
+            TipDialog.startPressDelay();
         else if (menuState == 2)
             drawSkillBook();
         else if (menuState == 4)
