@@ -6127,7 +6127,7 @@ public class ProfileSync {
       TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, areaHeight);
       TipDialog.drawShadowText(exchangeHint, left + 5, top + 5 - scroll, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, areaHeight - 15, 16777215, 0);
       PanelManager.showPanel(infoPanelId, ScriptUtil.getScreenWidth() + left - 10 - TipDialog.panelX * 2 - 8, top + 2, areaHeight - 4);
-      TipDialog.drawCenteredText(left + 5, top + areaHeight + 5, inputWidth - 20, ScriptGraphics.getLineHeight() + 5, defaultNames[0], selectedPanel == 0);
+      TipDialog.drawCenteredText(left + 5, top + areaHeight + 5, 8, inputWidth - 20, defaultNames[0], selectedPanel == 0);
       ItemGroups.drawGroup(listPanelId, true, false);
    }
 

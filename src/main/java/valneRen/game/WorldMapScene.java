@@ -1765,7 +1765,7 @@ public class WorldMapScene
 	}
 	else if (nextSceneTask == 10)
 	{
-	    // A picked general's page (updateRecruit's growMode 2) is the generals tab's: the fief view opens on it,
+	    // A picked general's page (updateRecruit's growMode 2), and the famous generals' page (24) and list (30, 4721's reply), are the generals tab's: the fief view opens on it,
 	    // and coming back from it returns to this page, in the list's layout (the page set its own panel height)
 	    // and with the list asked for again, as the building opens it (a general hired there has left it).
 	    if (ProfileSync.pendingAction == 17)
@@ -1776,7 +1776,8 @@ public class WorldMapScene
 		ProfileSync.setAddPointType(1);
 	    }
 	    int nRecruit = ProfileSync.updateRecruit();
-	    if (ProfileSync.pendingAction == 17)
+	    byte nPage = ProfileSync.pendingAction;
+	    if ((nPage == 17) || (nPage == 24) || (nPage == 30))
 	    {
 		ProfileSync.recruitIndex = ListManager.getCursor(ProfileSync.itemlistRecruitKey);
 		SceneManager.setLastScene(SceneManager.getScene());
@@ -1784,7 +1785,7 @@ public class WorldMapScene
 		BattleView.setMapId(currentMapId);
 		SceneManager.setScene(12);
 		BattleView.setTab(2);
-		ProfileSync.pendingAction = 17;
+		ProfileSync.pendingAction = nPage;
 	    }
 	    else if ((nRecruit == 0) || ProfileSync.recruitPending)
 	    {

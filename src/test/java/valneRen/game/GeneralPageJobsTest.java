@@ -298,4 +298,20 @@ public class GeneralPageJobsTest {
                     && UserSession.getLastLoginTime() == 10 - 5 * (points - 3) && (!refused || TipDialog.visible && "not enough gold".equals(TipDialog.tipText)));
         }
     }
+    @Test
+    public void famousGeneralIsSearchedForSeenAndHiredForItsItems() throws InterruptedException {
+        openRecruitList();
+        pressIn(ProfileSync.leftActionRect); // the famous button: page 24, on the generals tab
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 12 && ProfileSync.pendingAction == 24);
+        ScreensTest.frames(2);
+        ScreensTest.press(ItemGroups.getItemX(ProfileSync.listPanelId, ProfileSync.inputIds[0]) + 40, ProfileSync.cmd1Rect[1] + 10); // the name's input
+        ScreensTest.press(ItemGroups.getItemX(ProfileSync.listPanelId, ProfileSync.inputIds[0]) + 40, ProfileSync.cmd1Rect[1] + 10);
+        EntryJobsTest.type("Yun");
+        ScreensTest.press(ProfileSync.cmd1Rect[0] + 20, ProfileSync.cmd1Rect[1] + 10); // its search (4722): the general's page
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 28 && "Yun".equals(ProfileSync.drawTitle) && ProfileSync.costTotal == 3);
+        ScreensTest.press(ProfileSync.attackBtnRect[0] + 20, ProfileSync.attackBtnRect[1] + 10); // its hire for 3 of item 1, confirmed (4724)
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 47);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, 101) >= 0 && GeneralsJobsTest.count(1) == 2 && TipDialog.visible);
+    }
 }
