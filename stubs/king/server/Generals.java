@@ -28,13 +28,11 @@
  * button's refresh item, Fief.REFRESH_ITEMS). A point bought and used on a general, its page's buy-and-use 4637 (long
  * general, byte page 3: POINT_GOLD gold; byte 0, the bag, the general and its record). A refusal is byte 1 and the reason, unless said otherwise.
  * The famous generals (FAMOUS, scriptRoleName.sc's names, each with its level, its price in items FAMOUS_ITEM and in gold,
- * and its id FAMOUS_ID + its index): their list 4720 (short page) and 4721 (short page, short rows), byte 0 and the page
- * (ProfileSync.readItems); a search 4722 (byte 1, the name: byte 0 and its record, or byte 1 none); a visit from the list
- * 4723 (long id, short page, short rows: hired for its gold; int 1, the message, the page and the account's generals, or
- * int 2 and the reason and the page); its hire 4724 (byte 1, the name, byte 0 for its items or 1 for its gold: the
- * generals with it first, then byte 0, the message, byte 0 and its record, and the bag; or byte 1, the reason, byte 1);
- * its detail 4726 (byte 1, the name) and the recruit list 4728 (byte 0: the famous generals, each its name, head and level).
- * A hire is refused when the general is already the account's, the account has Fief.GENERALS_MAX, or short of the price.
+ * and its id FAMOUS_ID + its index): a search 4722 (byte 1, the name: byte 0 and its record, or byte 1 none), its hire
+ * 4724 (byte 1, the name, byte 0 for its items or 1 for its gold: the generals with it first, then byte 0, the message,
+ * byte 0 and its record, and the bag; or byte 1, the reason, byte 1; refused when it is already the account's, the
+ * account has Fief.GENERALS_MAX, or is short of the price), its detail 4726 (byte 1, the name) and the recruit list 4728
+ * (byte 0: the famous generals, each its name, head and level).
  */
 package king.server;
 
@@ -62,14 +60,13 @@ final class Generals {
     /** the gold that a point bought on a general's page costs (4637) */
     static final int POINT_GOLD = 5;
     static final long DISMISS_MS = 20000;
-    /** the famous generals (scriptRoleName.sc's names), their levels, their price in items FAMOUS_ITEM and in gold, their ids (FAMOUS_ID + index) and a list page's rows */
+    /** the famous generals (scriptRoleName.sc's names), their levels, their price in items FAMOUS_ITEM and in gold, and their ids (FAMOUS_ID + index) */
     static final String[] FAMOUS = { "Zhao", "Yun", "Lan" };
     static final int[] FAMOUS_LEVELS = { 3, 4, 5 };
     static final int FAMOUS_ITEM = 1;
     static final int[] FAMOUS_ITEMS = { 2, 3, 6 };
     static final int[] FAMOUS_GOLD = { 5, 8, 20 };
     static final long FAMOUS_ID = 100;
-    static final int FAMOUS_PAGE = 10;
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
@@ -318,15 +315,6 @@ final class Generals {
                 }
             });
         }
-        case 4720: // the famous generals' list, a page of them (ProfileSync.onAction): short page
-        case 4721: { // the same from the recruit page's middle button: short page, short rows a page
-            int page = in.readShort();
-            return GameServerStub.build(o -> {
-                o.writeByte(0);
-                o.writeUTF("");
-                famousList(o, a, page);
-            });
-        }
         case 4722: { // a famous general searched for by name (ProfileSync.selectRole): byte 1 when none has it
             in.readByte();
             int i = famous(in.readUTF());
@@ -346,20 +334,10 @@ final class Generals {
                 o.writeBoolean(false);
             });
         }
-        case 4723: // a famous general of the list visited: hired for its gold (ProfileSync.onEvent: 1 hired, with the generals; 2 refused)
         case 4724: { // a famous general hired by name: byte 1, name, byte 0 for its items or 1 for its gold (ProfileSync.applyRecruitMessage)
-            int i;
-            boolean gold = true;
-            int page = 1;
-            if (type == 4723) {
-                long id = in.readLong();
-                page = in.readShort();
-                i = id >= FAMOUS_ID && id < FAMOUS_ID + FAMOUS.length ? (int) (id - FAMOUS_ID) : -1;
-            } else {
-                in.readByte();
-                i = famous(in.readUTF());
-                gold = in.readByte() == 1;
-            }
+            in.readByte();
+            int i = famous(in.readUTF());
+            boolean gold = in.readByte() == 1;
             String refused = i < 0 ? "no such famous general"
                     : Expedition.general(a, FAMOUS_ID + i) != null ? "that general is already hired"
                     : a.generals.size() >= Fief.GENERALS_MAX ? "no room for another general"
@@ -375,26 +353,11 @@ final class Generals {
                 }
                 g.fief = a.fief();
                 a.generals.add(g);
-            }
-            String message = g != null ? FAMOUS[i] + " hired" : refused;
-            int shown = page;
-            if (type == 4723) {
-                server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the gold left
-                return GameServerStub.build(o -> {
-                    o.writeInt(g != null ? 1 : 2);
-                    o.writeUTF(message);
-                    famousList(o, a, shown);
-                    if (g != null) {
-                        Fief.generals(o, a);
-                    }
-                });
-            }
-            if (g != null) { // the generals with the new one first, as 4648's hire (updateEntry reads only a general held)
-                server.extra(GameServerStub.replyType((short) 4629), generalsReply(a));
+                server.extra(GameServerStub.replyType((short) 4629), generalsReply(a)); // the generals with it first, as 4648's hire (updateEntry reads only a general held)
             }
             server.extra(GameServerStub.replyType(type), GameServerStub.build(o -> {
                 o.writeByte(g != null ? 0 : 1);
-                o.writeUTF(message);
+                o.writeUTF(g != null ? FAMOUS[i] + " hired" : refused);
                 o.writeByte(g != null ? 0 : 1);
                 if (g != null) {
                     o.writeLong(g.id);
@@ -414,11 +377,11 @@ final class Generals {
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeUTF(FAMOUS[i]);
-                o.writeLong(-1); // no first entry
-                o.writeUTF(FAMOUS[i]);
+                o.writeLong(-1); // no place (its first tab)
                 o.writeUTF("level " + level + ", force, intellect and command " + 10 * level + ", " + FAMOUS_ITEMS[i] + " of item " + FAMOUS_ITEM
-                        + " or " + FAMOUS_GOLD[i] + " gold" + (Expedition.general(a, FAMOUS_ID + i) != null ? ", hired" : ""));
-                o.writeByte(3); // no target record
+                        + " or " + FAMOUS_GOLD[i] + " gold" + (Expedition.general(a, FAMOUS_ID + i) != null ? ", hired" : "")); // its second tab
+                o.writeUTF("");
+                o.writeByte(3); // no target (its third tab)
             });
         }
         case 4728: // the famous generals' recruit list (ProfileSync.startGeneral): short count, each its name, head, level and the time the list holds
@@ -445,36 +408,6 @@ final class Generals {
             }
         }
         return -1;
-    }
-
-    /** ProfileSync.readItems: the pages, the page, then its famous generals (FAMOUS_PAGE a page), each its id and record (loadGeneralData). */
-    static void famousList(DataOutputStream o, Account a, int page) throws IOException {
-        int pages = (FAMOUS.length + FAMOUS_PAGE - 1) / FAMOUS_PAGE;
-        int shown = Math.max(1, Math.min(page, pages));
-        int from = (shown - 1) * FAMOUS_PAGE;
-        int to = Math.min(FAMOUS.length, from + FAMOUS_PAGE);
-        o.writeShort(pages);
-        o.writeShort(shown);
-        o.writeByte(to - from);
-        for (int i = from; i < to; i++) {
-            int level = FAMOUS_LEVELS[i];
-            o.writeLong(FAMOUS_ID + i);
-            o.writeUTF(FAMOUS[i]);
-            o.writeByte(0);
-            o.writeByte(0);
-            o.writeShort(Fief.HEAD);
-            o.writeUTF("");
-            o.writeUTF(Expedition.general(a, FAMOUS_ID + i) != null ? "hired" : FAMOUS_GOLD[i] + " gold");
-            o.writeByte(i + 1); // rarity
-            o.writeUTF("");
-            o.writeShort(level);
-            o.writeByte(0);
-            o.writeLong(0);
-            o.writeLong(0);
-            for (int n = 0; n < 10; n++) {
-                o.writeShort(n < 4 ? 10 * level : 0); // attack, defense, growth and command, then the rest none
-            }
-        }
     }
 
     /** A dismissal over takes the general. */

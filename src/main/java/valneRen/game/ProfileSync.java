@@ -6348,7 +6348,7 @@ public class ProfileSync {
          itemHeight = 60;
       }
 
-      short[] items = new short[0];
+      short[] items = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.panelY + 5), (short)(ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10), (short)(TipDialog.panelHeight - 7 - buttonY * 2)}; // the panel that drawList draws the rows in (the rect was empty)
       int r = ListManager.addList(drawListKey, items);
       if (r == 0) {
          for(int i = 0; i < count; ++i) {
@@ -6652,7 +6652,7 @@ public class ProfileSync {
       buttonY4 /= 3;
       int buttonY5 = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
       secondTabRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
-      emptyRect = new int[]{};
+      emptyRect = new int[]{TipDialog.panelX + 5 + (buttonY3 + buttonY4) * 2, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2}; // the next page's button, after the page's (the rect was empty)
       backRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonY3 - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
       headerBounds = new int[]{TipDialog.panelX + 5 + buttonY3 + buttonY4, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
       int stateLineH = ScriptGraphics.getLineHeight();

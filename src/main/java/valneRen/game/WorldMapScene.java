@@ -1765,7 +1765,7 @@ public class WorldMapScene
 	}
 	else if (nextSceneTask == 10)
 	{
-	    // A picked general's page (updateRecruit's growMode 2), and the famous generals' page (24) and list (30, 4721's reply), are the generals tab's: the fief view opens on it,
+	    // A picked general's page (updateRecruit's growMode 2), and the famous generals' page (24, its famous button), are the generals tab's: the fief view opens on it,
 	    // and coming back from it returns to this page, in the list's layout (the page set its own panel height)
 	    // and with the list asked for again, as the building opens it (a general hired there has left it).
 	    if (ProfileSync.pendingAction == 17)
@@ -1777,7 +1777,7 @@ public class WorldMapScene
 	    }
 	    int nRecruit = ProfileSync.updateRecruit();
 	    byte nPage = ProfileSync.pendingAction;
-	    if ((nPage == 17) || (nPage == 24) || (nPage == 30))
+	    if ((nPage == 17) || (nPage == 24))
 	    {
 		ProfileSync.recruitIndex = ListManager.getCursor(ProfileSync.itemlistRecruitKey);
 		SceneManager.setLastScene(SceneManager.getScene());
