@@ -1219,7 +1219,7 @@ public class ProfileSync {
 			// This local shadows the field, so the field is assigned through the class name below.
 			short costTotal = DataStore.readShort2(roleName);
 			short bravePass = DataStore.readShort2(roleName);
-			roleFlag = DataStore.readBoolean2(roleName);
+			canAfford = DataStore.readBoolean2(roleName); // page 28's flag: a confirmation page more before the hire
 
 			drawTitle = text;
 			roleRarity = rarity;
