@@ -30,6 +30,12 @@
  * 4706 (byte 0, long general, short item: the general learns the book's skill, SKILL_BOOKS, into one of its SKILL_SLOTS;
  * byte 0 or 1, the message, mode 1 and the generals, the bag) and a general's skills 4704 (byte 0, the general and its
  * slots' skills, -1 a slot not learnt). A refusal is byte 1 and the reason, unless said otherwise.
+ * The famous generals (FAMOUS, scriptRoleName.sc's names, each with its level, its price in items FAMOUS_ITEM and in gold,
+ * and its id FAMOUS_ID + its index): a search 4722 (byte 1, the name: byte 0 and its record, or byte 1 none), its hire
+ * 4724 (byte 1, the name, byte 0 for its items or 1 for its gold: the generals with it first, then byte 0, the message,
+ * byte 0 and its record, and the bag; or byte 1, the reason, byte 1; refused when it is already the account's, the
+ * account has Fief.GENERALS_MAX, or is short of the price), its detail 4726 (byte 1, the name) and the recruit list 4728
+ * (byte 0: the famous generals, each its name, head and level).
  */
 package king.server;
 
@@ -60,6 +66,13 @@ final class Generals {
     /** the skill books (scriptItem.sc's items of kind 6 -> the skill each teaches, its count there) and a general's skill slots */
     static final Map<Integer, Integer> SKILL_BOOKS = Map.of(600, 1);
     static final int SKILL_SLOTS = 5;
+    /** the famous generals (scriptRoleName.sc's names), their levels, their price in items FAMOUS_ITEM and in gold, and their ids (FAMOUS_ID + index) */
+    static final String[] FAMOUS = { "Zhao", "Yun", "Lan" };
+    static final int[] FAMOUS_LEVELS = { 3, 4, 5 };
+    static final int FAMOUS_ITEM = 1;
+    static final int[] FAMOUS_ITEMS = { 2, 3, 6 };
+    static final int[] FAMOUS_GOLD = { 5, 8, 20 };
+    static final long FAMOUS_ID = 100;
     /** The reply to a request of this family, or null when the request is none of its. */
     static byte[] answer(GameServerStub server, short type, Account a, DataInputStream in) throws IOException {
         long now = System.currentTimeMillis();
@@ -344,9 +357,99 @@ final class Generals {
                 }
             });
         }
+        case 4722: { // a famous general searched for by name (ProfileSync.selectRole): byte 1 when none has it
+            in.readByte();
+            int i = famous(in.readUTF());
+            if (i < 0) {
+                return new byte[] { 1 };
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF(FAMOUS[i]);
+                o.writeByte(i + 1); // rarity
+                o.writeShort(FAMOUS_LEVELS[i]);
+                o.writeShort(10 * FAMOUS_LEVELS[i]); // attack and defense
+                o.writeShort(10 * FAMOUS_LEVELS[i]);
+                o.writeShort(FAMOUS_ITEM); // its price in items of that id, and in gold
+                o.writeShort(FAMOUS_ITEMS[i]);
+                o.writeShort(FAMOUS_GOLD[i]);
+                o.writeBoolean(false);
+            });
+        }
+        case 4724: { // a famous general hired by name: byte 1, name, byte 0 for its items or 1 for its gold (ProfileSync.applyRecruitMessage)
+            in.readByte();
+            int i = famous(in.readUTF());
+            boolean gold = in.readByte() == 1;
+            String refused = i < 0 ? "no such famous general"
+                    : Expedition.general(a, FAMOUS_ID + i) != null ? "that general is already hired"
+                    : a.generals.size() >= Fief.GENERALS_MAX ? "no room for another general"
+                    : gold ? (a.gold < FAMOUS_GOLD[i] ? "not enough gold" : null)
+                    : a.items.getOrDefault(FAMOUS_ITEM, 0) < FAMOUS_ITEMS[i] ? "not enough items" : null;
+            Fief.General g = refused == null ? new Fief.General(FAMOUS_ID + i, FAMOUS[i], FAMOUS_LEVELS[i]) : null;
+            if (g != null) {
+                if (gold) {
+                    a.gold -= FAMOUS_GOLD[i];
+                } else {
+                    a.items.merge(FAMOUS_ITEM, -FAMOUS_ITEMS[i], Integer::sum);
+                    a.items.remove(FAMOUS_ITEM, 0);
+                }
+                g.fief = a.fief();
+                a.generals.add(g);
+                server.extra(GameServerStub.replyType((short) 4629), generalsReply(a)); // the generals with it first, as 4648's hire (updateEntry reads only a general held)
+            }
+            server.extra(GameServerStub.replyType(type), GameServerStub.build(o -> {
+                o.writeByte(g != null ? 0 : 1);
+                o.writeUTF(g != null ? FAMOUS[i] + " hired" : refused);
+                o.writeByte(g != null ? 0 : 1);
+                if (g != null) {
+                    o.writeLong(g.id);
+                    Fief.entry(o, g);
+                }
+            }));
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the gold or items left
+            return null;
+        }
+        case 4726: { // a famous general seen in detail (ProfileSync.readInfo): byte 1, its name; byte 1 when none has it
+            in.readByte();
+            int i = famous(in.readUTF());
+            if (i < 0) {
+                return new byte[] { 1 };
+            }
+            int level = FAMOUS_LEVELS[i];
+            return GameServerStub.build(o -> {
+                o.writeByte(0);
+                o.writeUTF(FAMOUS[i]);
+                o.writeLong(-1); // no place (its first tab)
+                o.writeUTF("level " + level + ", force, intellect and command " + 10 * level + ", " + FAMOUS_ITEMS[i] + " of item " + FAMOUS_ITEM
+                        + " or " + FAMOUS_GOLD[i] + " gold" + (Expedition.general(a, FAMOUS_ID + i) != null ? ", hired" : "")); // its second tab
+                o.writeUTF("");
+                o.writeByte(3); // no target (its third tab)
+            });
+        }
+        case 4728: // the famous generals' recruit list (ProfileSync.startGeneral): short count, each its name, head, level and the time the list holds
+            in.readByte();
+            return GameServerStub.build(o -> {
+                o.writeShort(FAMOUS.length);
+                for (int i = 0; i < FAMOUS.length; i++) {
+                    o.writeUTF(FAMOUS[i]);
+                    o.writeShort(Fief.HEAD);
+                    o.writeByte(FAMOUS_LEVELS[i]);
+                    o.writeLong(0);
+                }
+            });
         default:
             return null;
         }
+    }
+
+    /** The famous general of that name (its index in FAMOUS), or -1. */
+    static int famous(String name) {
+        for (int i = 0; i < FAMOUS.length; i++) {
+            if (FAMOUS[i].equalsIgnoreCase(name.trim())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A dismissal over takes the general. */

@@ -1219,7 +1219,7 @@ public class ProfileSync {
 			// This local shadows the field, so the field is assigned through the class name below.
 			short costTotal = DataStore.readShort2(roleName);
 			short bravePass = DataStore.readShort2(roleName);
-			roleFlag = DataStore.readBoolean2(roleName);
+			canAfford = DataStore.readBoolean2(roleName); // page 28's flag: a confirmation page more before the hire
 
 			drawTitle = text;
 			roleRarity = rarity;
@@ -6128,7 +6128,7 @@ public class ProfileSync {
       TipDialog.drawPanel(5, left, top, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2, areaHeight);
       TipDialog.drawShadowText(exchangeHint, left + 5, top + 5 - scroll, left + 5, top + 5, ScriptUtil.getScreenWidth() - 10 - TipDialog.panelX * 2 - 10, areaHeight - 15, 16777215, 0);
       PanelManager.showPanel(infoPanelId, ScriptUtil.getScreenWidth() + left - 10 - TipDialog.panelX * 2 - 8, top + 2, areaHeight - 4);
-      TipDialog.drawCenteredText(left + 5, top + areaHeight + 5, inputWidth - 20, ScriptGraphics.getLineHeight() + 5, defaultNames[0], selectedPanel == 0);
+      TipDialog.drawCenteredText(left + 5, top + areaHeight + 5, 8, inputWidth - 20, defaultNames[0], selectedPanel == 0);
       ItemGroups.drawGroup(listPanelId, true, false);
    }
 
@@ -6349,7 +6349,7 @@ public class ProfileSync {
          itemHeight = 60;
       }
 
-      short[] items = new short[0];
+      short[] items = new short[]{(short)(TipDialog.panelX + 5), (short)(TipDialog.panelY + 5), (short)(ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 10), (short)(TipDialog.panelHeight - 7 - buttonY * 2)}; // the panel that drawList draws the rows in (the rect was empty)
       int r = ListManager.addList(drawListKey, items);
       if (r == 0) {
          for(int i = 0; i < count; ++i) {
@@ -6653,7 +6653,7 @@ public class ProfileSync {
       buttonY4 /= 3;
       int buttonY5 = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0);
       secondTabRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
-      emptyRect = new int[]{};
+      emptyRect = new int[]{TipDialog.panelX + 5 + (buttonY3 + buttonY4) * 2, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2}; // the next page's button, after the page's (the rect was empty)
       backRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonY3 - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
       headerBounds = new int[]{TipDialog.panelX + 5 + buttonY3 + buttonY4, TipDialog.panelY + TipDialog.panelHeight - 2 - buttonY2 - 3, buttonY3, buttonY2};
       int stateLineH = ScriptGraphics.getLineHeight();
