@@ -71,6 +71,7 @@ public class CorpsJobsTest {
         TipDialog.setTipVisible(false);
         server.stop();
         ScriptState.setTaskId(-1L); // the corps founded stays the client's for the next job's fresh account
+        ExpeditionPage.setExpedId(-1L); // and so does the fief that a march set out from (another account's, after a logInAs)
     }
 
     /** A tap, and the game run until its press delay (TipDialog's 100 ms) is over. */
@@ -245,7 +246,16 @@ public class CorpsJobsTest {
         TabBar.setSelectedIndex("country", 3);
         SocialJobsTest.runUntil(true, () -> ArmyPanel.listIds != null);
         press(ArmyPanel.orderButtonRect, 16);
-        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 0);
+        // this open's info reply, with its tokens: the open clears what an earlier escort left (cachedTime, guardCount)
+        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 0 && escortReplyTime() != 0);
+    }
+
+    static long escortReplyTime() {
+        try {
+            return (long) field(EscortPanel.class, "cachedTime");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** From the escort, my escorts' first caravan sent with the general (the picker's cursor moved to its row): its tip, closed, and the road tab that the escort then opens with it (and those still on the road). */
@@ -557,8 +567,7 @@ public class CorpsJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         SocialJobsTest.runUntil(true, () -> Role.getCoin() >= coin + 400 && ListManager.getItemCount("escort") == 0); // arrived
         tap((short[]) field(EscortPanel.class, "escortButtonD"));
-        press(ArmyPanel.extraButtonRect, 17); // the member's corps shop: its 40 corps coin buy Item1 at 30
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("armyGoodsList") == 3);
+        openShop(); // the member's corps shop: its 40 corps coin buy Item1 at 30
         assertEquals(40L, field(CorpsSmallShop.class, "infoCoinBalance"));
         short[] goods = ListManager.getStats("armyGoodsList");
         tap(goods[0] + 20, goods[1] + 20);
