@@ -66,6 +66,8 @@ final class Account {
     int challengesToday;
     /** the battles fought, oldest first */
     final java.util.List<Battles.Battle> battles = new java.util.ArrayList<>();
+    /** the last march that fought each city, by the city's id (its battle info, 6418) */
+    final java.util.Map<Long, Expedition.March> cityBattles = new java.util.HashMap<>();
 
     // Social: mail, chat, country, rankings
     /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */

@@ -218,8 +218,9 @@ final class Battles {
                 }
             });
         }
-        case 6414: { // the cities up for battle (BattleInfoPanel.loadCityList: status, count, the cities): those that the account's marches are on their way to attack
-            List<Expedition.March> attacks = attacks(a);
+        case 6414: { // the cities up for battle (BattleInfoPanel.loadCityList: status, count, the cities): those that the account's marches are on their way to attack, or fought and on their way back
+            Expedition.settle(a, now);
+            List<Expedition.March> attacks = a.marches.stream().filter(m -> m.kind == Expedition.CITY).toList();
             return GameServerStub.build(o -> {
                 o.writeInt(0);
                 o.writeInt(attacks.size());
@@ -230,8 +231,8 @@ final class Battles {
                     o.writeUTF(c.name() + "(" + CITY_LEVELS[c.stage()] + ")");
                     o.writeByte(1);
                     o.writeByte(100);
-                    o.writeLong(Math.max(0, m.arrive - now)); // the time to the fight, its state (1: under attack), no cooldown
-                    o.writeByte(1);
+                    o.writeLong(Math.max(0, (m.back == 0 ? m.arrive : m.back) - now)); // the time to the fight or, fought, to the march's return (when its battle info is asked), its state (1: under attack, 2: fought), no cooldown
+                    o.writeByte(m.back == 0 ? 1 : 2);
                     o.writeLong(0);
                 }
             });
@@ -256,6 +257,32 @@ final class Battles {
                 o.writeUTF(c.name());
                 o.writeUTF(Generals.roleName(a));
                 o.writeBoolean(false);
+            });
+        }
+        case 6418: { // a city's battle info (BattleInfoPanel.parseCityInfo): the city, its lord, its level and the result of the last march that fought it, and that march's generals; 1 with none
+            long id = in.readLong();
+            Expedition.March m = a.cityBattles.get(id);
+            if (m == null) {
+                return GameServerStub.build(o -> o.writeInt(1));
+            }
+            World.City c = World.city(a, id);
+            Account lord = server.accounts.get(c.lord());
+            return GameServerStub.build(o -> {
+                o.writeInt(0);
+                o.writeLong(id);
+                o.writeByte(4 - c.stage());
+                o.writeLong(lord == null ? 0 : lord.roleId());
+                o.writeShort(Expedition.cityLevel(c));
+                o.writeShort(m.result);
+                o.writeInt(m.generals.length);
+                for (long g : m.generals) { // each: its name, level, troops left, its account's role and its id
+                    int[] army = a.armies.get(g);
+                    o.writeUTF(Expedition.general(a, g).name);
+                    o.writeInt(Expedition.general(a, g).level);
+                    o.writeInt(army == null ? 0 : army[1]);
+                    o.writeUTF(Generals.roleName(a));
+                    o.writeLong(g);
+                }
             });
         }
         case 6420: // the city battles' notices (BattleInfoPanel.parseBattleReports): a line for each march on a city, under way or fought

@@ -815,6 +815,9 @@ final class Expedition {
                     }
                 }
                 a.population -= lost;
+                if (m.kind == CITY) { // its battle's info (Battles, 6418)
+                    a.cityBattles.put(m.target, m);
+                }
                 if (c != null && m.result == 1 && m.kind == CITY) { // a won city is the account's (World.cities)
                     World.lordship(a).taken.add(c.id);
                 }

@@ -364,6 +364,7 @@ public class SceneManager {
                 LoadScene.updateState();
                 break;
             case 60:
+                BattleInfoPanel.updateTimers(); // the page's countdowns: the cities' times, the cooldown
                 backOnDone(scene, BattleInfoPanel.updatePending());
                 break;
             case 62:

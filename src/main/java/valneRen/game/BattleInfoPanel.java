@@ -3364,6 +3364,7 @@ public class BattleInfoPanel {
 	}
 
 	static void initButtons() {
+		pendingSub = kind1; // the page opens on its buttons
 		int btnHeight = ScriptResourceApi.getImageHeight(1876, 0);
 		String[] btnIds = { "check", "joinBattle", "drenation", "return" };
 		int h1 = screenHeight;
@@ -3514,7 +3515,7 @@ public class BattleInfoPanel {
         TipDialog.drawPanel(5, drawX, TipDialog.panelY + 20 + 5, tempWidth, TipDialog.closeButtonY + 60 - TipDialog.closeButtonY - 5);
 
         int index = cardWidth % 5;
-        short imageId = ResIdMapping.getMappingId((new short[]{})[index]);
+        short imageId = ResIdMapping.getMappingId((new short[]{-1, -1, -1, -1, -1})[index]); // no pictures (the array was empty)
         int imageHeight = ScriptResourceApi.getImageHeight(imageId, 0);
         int imageWidth = ScriptResourceApi.getImageWidth(imageId, 0);
         ScriptResourceApi.drawImage(imageId, drawX + 5, (compWidth - imageHeight) / 2 + _top, 0);
@@ -4992,7 +4993,7 @@ public class BattleInfoPanel {
         // not null.
         if (challengeEntryNames == null) {
             int[] dims = new int[2];
-            int length = challengeCityIds.length;
+            int length = cityIds.length;
             dims[0] = length;
             dims[1] = 2;
             cityStats = (short[][]) Array.newInstance(short.class, dims);

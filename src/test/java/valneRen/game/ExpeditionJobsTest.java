@@ -323,7 +323,21 @@ public class ExpeditionJobsTest {
         waitFor(() -> BattleInfoPanel.detailName != null, 5000);
         assertEquals(march, BattleInfoPanel.detailId);
         assertEquals(4, BattleInfoPanel.detailValue);
-        // it arrives, beats the empty garrison and turns back: its report in the mail, and the city is the account's
+        // the list again: it reloads itself when the march arrives, the city fought (2), and its row's page asks the battle's info (6418) once the march is home
+        SceneManager.setScene(9);
+        BattleInfoPanel.cityNames = null;
+        WorldMapScene.handleSceneTask(5);
+        waitFor(() -> BattleInfoPanel.cityStatusCode != -1, 5000);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> BattleInfoPanel.cityNames != null && BattleInfoPanel.cityStates[0] == 2, 15000);
+        BattleInfoPanel.challengeEntryNames = null;
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> BattleInfoPanel.challengeEntryNames != null && BattleInfoPanel.challengeEntryNames[0] != null, 12000);
+        assertEquals(general, BattleInfoPanel.entryIds[0][0]); // the general that fought it, and the result, won
+        assertEquals(1, BattleInfoPanel.cityStats[0][1]);
+        // it beat the empty garrison: its report in the mail, and the city is the account's
         waitFor(ExpeditionJobsTest::fought, 20000);
         waitFor(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("宛城: won"), 15000);
         MailPanel.clearDetailCaches();
