@@ -12,7 +12,7 @@ import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 
 public class TipDialog {
-   static String tipText;
+   static String tipText = ""; // the wait box that a page paints while it loads (paint) has no text before a tip has set one
    public static byte labelIndex;
    public static int lastResult;
    public static short boxX;
