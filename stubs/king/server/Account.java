@@ -70,6 +70,8 @@ final class Account {
     final java.util.List<Battles.Battle> battles = new java.util.ArrayList<>();
     /** the team copy's team that the account is in (null: none; Battles, 6450-6462) */
     Battles.Team team;
+    /** the last march that fought each city, by the city's id (its battle info, 6418) */
+    final java.util.Map<Long, Expedition.March> cityBattles = new java.util.HashMap<>();
 
     // Social: mail, chat, country, rankings
     /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */
