@@ -749,9 +749,9 @@ public class CountryPage {
             byte noticeType = DataStore.readByte2(packet);
             String notice = DataStore.readUTF2(packet);
             if (noticeType == 0) {
-                ScriptState.setNoticeText(notice);
+                ScriptState.setNoteA(notice);
             } else {
-                ScriptState.setSubtitleText(notice);
+                ScriptState.setNoteB(notice);
             }
             TipDialog.setTipVisible(false);
         } else {
@@ -2712,7 +2712,7 @@ public class CountryPage {
 		int baseY3 = TipDialog.closeButtonY + TipDialog.bottomY - 5 - lineHeight;
 		applyBarRect = new short[] { (short) (TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5), (short) (baseY3), (short) (buttonWidth), (short) (lineHeight) };
 		ListManager.removeList("allyapply");
-		ListManager.setBounds("allyapply",new short[] { CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - 5 - lineHeight)});
+		ListManager.addList("allyapply",new short[] { CountryScreen.panelBounds[0], CountryScreen.panelBounds[1], CountryScreen.panelBounds[2], (short) (CountryScreen.panelBounds[3] - 5 - lineHeight)});
 		applyFocus = 0;
 		applyTab = -1;
 	}
