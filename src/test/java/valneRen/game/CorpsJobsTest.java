@@ -518,6 +518,15 @@ public class CorpsJobsTest {
     }
 
     @Test
+    public void leaderEditsTheNoticeThatItsPageShows() throws InterruptedException {
+        press(ArmyPanel.firstActionRect, 10); // the notice's page: its edit, typed, and its Sure (5182)
+        tap(ItemGroups.getItemX("announce", "announce_repair") + 5, ItemGroups.getItemY("announce", "announce_repair") + 5);
+        GeneralsJobsTest.type("Hello all");
+        tap(ItemGroups.getItemX("announce", "announce_sure") + 5, ItemGroups.getItemY("announce", "announce_sure") + 5);
+        SocialJobsTest.runUntil(true, () -> "Hello all".equals(ScriptState.getNoteA()) && !TipDialog.isVisible()); // the corps' notice, which the page shows
+    }
+
+    @Test
     public void leaderLeavingDisbandsTheCorps() throws InterruptedException {
         press(ArmyPanel.leaderButtonRect, 12); // the leader's button: leave, confirmed
         key(KeyEvent.KEYCODE_DPAD_CENTER);
