@@ -142,6 +142,22 @@ public class CountryRecordJobsTest {
         assertTrue(BattleScreen.illuText.startsWith("bob's country: king bob"));
     }
 
+    @Test
+    public void allianceApplicationsOpenWithTheirListAnswered() throws InterruptedException {
+        CountryPage.allyTitles = null;
+        TipDialog.setTipText(""); // as the start's channel sign-in leaves it (ClientLogin), which logIn skips: the panel paints the tip while it waits
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 4); // the alliance tab: its applications button (5162)
+        ScreensTest.frames(2);
+        CorpsJobsTest.tap(CountryScreen.allyTabRect);
+        if (CountryScreen.allyStep != 2) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> CountryScreen.allyStep == 2 && CountryPage.allyTitles != null && CountryPage.allyTitles[0] != null);
+        assertEquals(0, ListManager.getItemCount("allyapply")); // none, as the stand-in keeps no alliances
+    }
+
     /** The second tab's pay button, picked and confirmed: the king's sub-flow at the state given. */
     static void pay(int state) throws InterruptedException {
         CorpsJobsTest.tap(CountryPage.allyRect);
