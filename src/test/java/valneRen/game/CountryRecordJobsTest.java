@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
 import valneRen.data.ScriptState;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 
@@ -156,6 +157,23 @@ public class CountryRecordJobsTest {
         }
         SocialJobsTest.runUntil(true, () -> CountryScreen.allyStep == 2 && CountryPage.allyTitles != null && CountryPage.allyTitles[0] != null);
         assertEquals(0, ListManager.getItemCount("allyapply")); // none, as the stand-in keeps no alliances
+    }
+
+    @Test
+    public void kingsTreasuryAllotmentShowsALordsTip() throws InterruptedException {
+        CountryScreen.memberNames = null;
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        CorpsJobsTest.tap(CountryPage.allyRect); // the treasury, then its allotment button: the lords by coin
+        if (ActionDispatcher.pageState != 14) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 14);
+        CorpsJobsTest.tap(ItemGroups.getItemX("storeinfo", "distri") + 5, ItemGroups.getItemY("storeinfo", "distri") + 5);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.memberNames != null && CountryScreen.memberNames[1] != null);
+        short[] m = ListManager.getStats("memberrank");
+        CorpsJobsTest.tap(m[0] + 20, m[1] + ListManager.itemOffset("memberrank", 0) + 10); // bob's row: the allotment's tip (5149)
+        SocialJobsTest.runUntil(true, () -> TipDialog.isVisible() && String.valueOf(TipDialog.getTipText()).startsWith("bob: "));
     }
 
     /** The second tab's pay button, picked and confirmed: the king's sub-flow at the state given. */
