@@ -1277,13 +1277,13 @@ public class CountryPage {
 					CountryPage.memberIndex = (byte)idx;
 					dutyFlag = 1;
 					// each tab has its own bit for a pending request
-					if ((pageInfo == null || pageInfo[idx] == null || CountryScreen.memberNames != null) 
+					if ((CountryScreen.pageInfo == null || CountryScreen.pageInfo[idx] == null || CountryScreen.memberNames != null) 
 						&& !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, idx))) {
 						ListManager.clearItems("memberrank");
 						CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 						// Asks again for the page the tab was last showing, or for page 1 the
 						// first time the tab is opened.
-						sendRoleRequest(idx, pageInfo != null && pageInfo[idx] != null && pageInfo[idx][1] > 0 ? (int)pageInfo[idx][1] : 1);
+						sendRoleRequest(idx, CountryScreen.pageInfo != null && CountryScreen.pageInfo[idx] != null && CountryScreen.pageInfo[idx][1] > 0 ? (int)CountryScreen.pageInfo[idx][1] : 1);
 					}
 				}
 
@@ -1296,12 +1296,12 @@ public class CountryPage {
 		String newDays = ScriptSystem.getLabel("compage");
 		// The page-number label counts only when it holds a number that differs from the current
 		// page, so entering the page already shown sends no request.
-		if (!newDays.equals("") && ScriptUtil.isNumeric(newDays) && pageInfo != null && pageInfo[memberIndex] != null && !newDays.equals("" + pageInfo[memberIndex][1])) {
+		if (!newDays.equals("") && ScriptUtil.isNumeric(newDays) && CountryScreen.pageInfo != null && CountryScreen.pageInfo[memberIndex] != null && !newDays.equals("" + CountryScreen.pageInfo[memberIndex][1])) {
 			if (!CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, idx))) {
 				int newDays1 = ScriptUtil.parseIntSafe(newDays);
 				// Pages outside 1..page count are ignored and the label is kept, so a bad entry
 				// stays in the box without sending anything.
-				if (newDays1 >= 1 && newDays1 <= (int)pageInfo[memberIndex][0]) {
+				if (newDays1 >= 1 && newDays1 <= (int)CountryScreen.pageInfo[memberIndex][0]) {
 					sendRoleRequest(memberIndex, newDays1);
 					CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 					dutyFlag = 1;
@@ -1321,22 +1321,22 @@ public class CountryPage {
 				byte selectedIndex = ItemGroups.getSelectedIndex("memberrank");
 				if (selectedIndex == 0) {
 					// Previous page: only above page 1 and with no request pending for this tab.
-					if (pageInfo != null && pageInfo[memberIndex][1] > 1 && !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
+					if (CountryScreen.pageInfo != null && CountryScreen.pageInfo[memberIndex][1] > 1 && !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
 						dutyFlag = 1;
-						sendRoleRequest(memberIndex, (int)pageInfo[memberIndex][1] - 1);
+						sendRoleRequest(memberIndex, (int)CountryScreen.pageInfo[memberIndex][1] - 1);
 						CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 						ScriptSystem.removeLabel("compage");
 					}
 				} else if (selectedIndex == 1) {
 					ScriptSystem.createLabel("compage", 
 						TextLoader.getText(115, "di_标题输入页码", (String[][])null), 
-						"" + pageInfo[memberIndex][1], 0, 1, 5, 1, false);
+						"" + CountryScreen.pageInfo[memberIndex][1], 0, 1, 5, 1, false);
 				} else if (selectedIndex == 2) {
 					// Next page: only below the page count held in pageInfo[tab][0].
-					if (pageInfo != null && pageInfo[memberIndex][1] < pageInfo[memberIndex][0] 
+					if (CountryScreen.pageInfo != null && CountryScreen.pageInfo[memberIndex][1] < CountryScreen.pageInfo[memberIndex][0] 
 						&& !CountryScreen.hasFlag((byte)(int)ScriptMath.power(2, memberIndex))) {
 						dutyFlag = 1;
-						sendRoleRequest(memberIndex, (int)pageInfo[memberIndex][1] + 1);
+						sendRoleRequest(memberIndex, (int)CountryScreen.pageInfo[memberIndex][1] + 1);
 						CountryScreen.addFlag((byte)(int)ScriptMath.power(2, idx));
 						ScriptSystem.removeLabel("compage");
 					}
@@ -1344,7 +1344,7 @@ public class CountryPage {
 					// Dropping both tables makes the next openPage start from empty and request
 					// fresh data for each tab.
 					CountryScreen.memberNames = (String[][])null;
-					CountryPage.pageInfo = (short[][])null;
+					CountryScreen.pageInfo = (short[][])null;
 					return 0;
 				}
 			}
@@ -1357,8 +1357,8 @@ public class CountryPage {
 		TipDialog.drawPanel(6, TipDialog.panelX + 1, TipDialog.panelY, TipDialog.panelWidth - 2, 50);
 		TipDialog.drawCenteredFrame(TipDialog.panelX, TipDialog.panelY, 9, TipDialog.panelWidth, 2683, false);
 		TabBar.render("memberrank");
-		if (pageInfo != null && memberIndex != -1) {
-			CommandBuffer.setText("page", pageInfo[memberIndex][1] + "/" + pageInfo[memberIndex][0]);
+		if (CountryScreen.pageInfo != null && memberIndex != -1) {
+			CommandBuffer.setText("page", CountryScreen.pageInfo[memberIndex][1] + "/" + CountryScreen.pageInfo[memberIndex][0]);
 		}
 
 		ItemGroups.drawGroup("memberrank", stanceFlag == 1, false);

@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
 import valneRen.data.ScriptState;
+import valneRen.game.comUI.CommandBuffer;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
@@ -160,7 +161,7 @@ public class CountryRecordJobsTest {
     }
 
     @Test
-    public void kingsTreasuryAllotmentShowsALordsTip() throws InterruptedException {
+    public void kingsTreasuryAllotmentShowsALordsTip() throws Exception {
         CountryScreen.memberNames = null;
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
@@ -171,6 +172,10 @@ public class CountryRecordJobsTest {
         SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 14);
         CorpsJobsTest.tap(ItemGroups.getItemX("storeinfo", "distri") + 5, ItemGroups.getItemY("storeinfo", "distri") + 5);
         SocialJobsTest.runUntil(true, () -> CountryScreen.memberNames != null && CountryScreen.memberNames[1] != null);
+        ScreensTest.frames(1);
+        java.lang.reflect.Method at = CommandBuffer.class.getDeclaredMethod("indexOf", String.class);
+        at.setAccessible(true);
+        assertEquals("1/1", ((String[]) CorpsJobsTest.field(CommandBuffer.class, "texts"))[(int) at.invoke(null, "page")]); // its page label: the page of the pages that the reply gave
         short[] m = ListManager.getStats("memberrank");
         CorpsJobsTest.tap(m[0] + 20, m[1] + ListManager.itemOffset("memberrank", 0) + 10); // bob's row: the allotment's tip (5149)
         SocialJobsTest.runUntil(true, () -> TipDialog.isVisible() && String.valueOf(TipDialog.getTipText()).startsWith("bob: "));
