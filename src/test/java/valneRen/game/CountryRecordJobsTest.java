@@ -42,6 +42,7 @@ public class CountryRecordJobsTest {
 
     @After
     public void stopServer() {
+        TipDialog.setTipVisible(false); // a job's last tip, such as the king row's refusal, would take the next job's taps
         server.stop();
     }
 
@@ -130,7 +131,7 @@ public class CountryRecordJobsTest {
 
     @Test
     public void rankingsListTheCountrysLordsAndTheInfoPageOpensWithItsText() throws InterruptedException {
-        CountryScreen.memberNames = null;
+        CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
         BattleScreen.illuText = null;
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
@@ -162,7 +163,7 @@ public class CountryRecordJobsTest {
 
     @Test
     public void kingsTreasuryAllotmentShowsALordsTip() throws Exception {
-        CountryScreen.memberNames = null;
+        CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         CorpsJobsTest.tap(CountryPage.allyRect); // the treasury, then its allotment button: the lords by coin
@@ -206,7 +207,7 @@ public class CountryRecordJobsTest {
         TipDialog.setTipVisible(false);
 
         CorpsJobsTest.logInAs("bob"); // the king: the second tab's pay button offers the abdication, then its lords ranked
-        CountryScreen.memberNames = null;
+        CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         TabBar.setSelectedIndex("country", 1);
