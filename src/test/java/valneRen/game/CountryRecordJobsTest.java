@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
 import valneRen.data.ScriptState;
+import valneRen.game.comUI.CommandBuffer;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 
@@ -40,6 +42,7 @@ public class CountryRecordJobsTest {
 
     @After
     public void stopServer() {
+        TipDialog.setTipVisible(false); // a job's last tip, such as the king row's refusal, would take the next job's taps
         server.stop();
     }
 
@@ -128,7 +131,7 @@ public class CountryRecordJobsTest {
 
     @Test
     public void rankingsListTheCountrysLordsAndTheInfoPageOpensWithItsText() throws InterruptedException {
-        CountryScreen.memberNames = null;
+        CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
         BattleScreen.illuText = null;
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
@@ -140,6 +143,43 @@ public class CountryRecordJobsTest {
         PlayFromStartTest.tap(268, 338); // the info page: its wait tip closed, the page open with the country's text
         SocialJobsTest.runUntil(true, () -> BattleScreen.illuText != null && !TipDialog.isVisible());
         assertTrue(BattleScreen.illuText.startsWith("bob's country: king bob"));
+    }
+
+    @Test
+    public void allianceApplicationsOpenWithTheirListAnswered() throws InterruptedException {
+        CountryPage.allyTitles = null;
+        TipDialog.setTipText(""); // as the start's channel sign-in leaves it (ClientLogin), which logIn skips: the panel paints the tip while it waits
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 4); // the alliance tab: its applications button (5162)
+        ScreensTest.frames(2);
+        CorpsJobsTest.tap(CountryScreen.allyTabRect);
+        if (CountryScreen.allyStep != 2) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> CountryScreen.allyStep == 2 && CountryPage.allyTitles != null && CountryPage.allyTitles[0] != null);
+        assertEquals(0, ListManager.getItemCount("allyapply")); // none, as the stand-in keeps no alliances
+    }
+
+    @Test
+    public void kingsTreasuryAllotmentShowsALordsTip() throws Exception {
+        CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        CorpsJobsTest.tap(CountryPage.allyRect); // the treasury, then its allotment button: the lords by coin
+        if (ActionDispatcher.pageState != 14) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 14);
+        CorpsJobsTest.tap(ItemGroups.getItemX("storeinfo", "distri") + 5, ItemGroups.getItemY("storeinfo", "distri") + 5);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.memberNames != null && CountryScreen.memberNames[1] != null);
+        ScreensTest.frames(1);
+        java.lang.reflect.Method at = CommandBuffer.class.getDeclaredMethod("indexOf", String.class);
+        at.setAccessible(true);
+        assertEquals("1/1", ((String[]) CorpsJobsTest.field(CommandBuffer.class, "texts"))[(int) at.invoke(null, "page")]); // its page label: the page of the pages that the reply gave
+        short[] m = ListManager.getStats("memberrank");
+        CorpsJobsTest.tap(m[0] + 20, m[1] + ListManager.itemOffset("memberrank", 0) + 10); // bob's row: the allotment's tip (5149)
+        SocialJobsTest.runUntil(true, () -> TipDialog.isVisible() && String.valueOf(TipDialog.getTipText()).startsWith("bob: "));
     }
 
     /** The second tab's pay button, picked and confirmed: the king's sub-flow at the state given. */
@@ -167,7 +207,7 @@ public class CountryRecordJobsTest {
         TipDialog.setTipVisible(false);
 
         CorpsJobsTest.logInAs("bob"); // the king: the second tab's pay button offers the abdication, then its lords ranked
-        CountryScreen.memberNames = null;
+        CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         TabBar.setSelectedIndex("country", 1);
