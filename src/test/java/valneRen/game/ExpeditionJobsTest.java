@@ -283,7 +283,8 @@ public class ExpeditionJobsTest {
         WorldJobsTest.openNeighbour(row);
         ExpeditionPage.rewardAmounts = null;
         WorldJobsTest.tapInfo("attackenemy");
-        waitFor(() -> CityPanel.enterTimer == 19 && ExpeditionPage.rewardAmounts != null, 5000);
+        // the page open and past its first frame, whose tab change takes no input (infoPage, -1 at its open)
+        waitFor(() -> CityPanel.enterTimer == 19 && ExpeditionPage.rewardAmounts != null && ExpeditionPage.infoPage >= 0, 5000);
         tap(ItemGroups.getItemX("attackinfo", "attackinfoattack") + 5, ItemGroups.getItemY("attackinfo", "attackinfoattack") + 5);
         waitFor(() -> ExpeditionPage.expedStep == 9 || ExpeditionPage.expedStep == 8, 3000);
         if (ExpeditionPage.expedStep == 9) { // the fief to march from (the account's one), unless a march picked it before

@@ -122,7 +122,7 @@ public class ExpeditionTargetsJobsTest {
         // a row opens the city's attack info, which the back key closes
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> ExpeditionPage.dialogAction == 2);
+        waitFor(() -> ExpeditionPage.dialogAction == 2 && ExpeditionPage.infoPage >= 0); // past its first frame, whose tab change takes no key
         assertEquals("宛城", ExpeditionPage.cityKey);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_BACK);
         waitFor(() -> ExpeditionPage.dialogAction == 0);
