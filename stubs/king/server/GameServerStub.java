@@ -420,8 +420,8 @@ public class GameServerStub {
         Social.countryData(o, leader); // its tech, treasury and tech points
         o.writeUTF(""); // notice
         o.writeUTF(""); // subtitle
-        o.writeLong(0); // experience
-        o.writeUTF(""); // reward text
+        o.writeLong(leader.roleId()); // its king's id and name (the info tab's king row, ActionDispatcher.drawSituation, processState)
+        o.writeUTF(account);
         o.writeLong(0); // gold
         o.writeUTF(""); // icon
         o.writeLong(0); // budget

@@ -1966,7 +1966,7 @@ public class CountryPanel {
                 if(ScriptSystem.hasState(0x00040000)) {
                     CountryPanel.selectionMode = 1;
                     TipDialog.startPressDelay();
-                    ItemGroups.moveSelection("changecountry", ItemGroups.getFreeItemSlot("changecountry") - 1);
+                    ItemGroups.setSelectedIndex("changecountry", ItemGroups.getFreeItemSlot("changecountry") - 1);
                     ScriptSystem.resetCounters();
                     return -1;
                 }

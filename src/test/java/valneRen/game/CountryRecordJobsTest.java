@@ -67,7 +67,12 @@ public class CountryRecordJobsTest {
     }
 
     @Test
-    public void recordShowsTheCountryReadItsSecondBoxIsAnsweredAndTheKingRowOfALordNoAccountRefused() throws InterruptedException {
+    public void recordShowsTheCountryReadItsSecondBoxIsAnsweredAndTheKingRowOpensTheOwnRoleOrRefusesALordNoAccount() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3); // the info tab's king row on bob's own country: bob, whose tap opens the role page
+        ScreensTest.frames(2);
+        assertEquals("bob", ScriptState.getRewardText());
+        PlayFromStartTest.tap(242, 103);
+        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 42);
         openRecord(2);
         assertEquals("曹仁", CountryUI.countryLeaderName);
         Bitmap f = ScreensTest.frames(1);
@@ -89,9 +94,21 @@ public class CountryRecordJobsTest {
         TipDialog.setTipVisible(false);
         WorldMapScene.handleSceneTask(3); // the country page again: its info tab's king row, 曹仁, who is no account, refused with its tip
         ScreensTest.frames(2);
+        assertEquals("曹仁", ScriptState.getRewardText());
         PlayFromStartTest.tap(242, 103);
         SocialJobsTest.runUntil(true, () -> ActionDispatcher.pageState == 2 && TipDialog.isVisible() && TipDialog.lastResult == 0);
         assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
+    public void changeListsBackKeyGoesBack() throws InterruptedException {
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        SocialJobsTest.tap(CountryScreen.buttonBounds);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.menuIndex == 6 && ListManager.getItemCount("changecountry") == 3);
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK); // its last button, back, and not its first, the Found check
+        SocialJobsTest.runUntil(true, () -> CountryScreen.menuIndex == 0);
+        assertFalse(TipDialog.isVisible());
     }
 
     @Test
