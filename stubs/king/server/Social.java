@@ -105,7 +105,7 @@ final class Social {
     static final int ESCORT_TOKENS = 3;
     static final int ESCORT_TROOPS = 10;
     static final int ESCORT_REFILL = 5;
-    static final long ESCORT_MS = 10000;
+    static final long ESCORT_MS = 120000;
     static final int ESCORT = 102;
     /** the marches on another account's caravan (EscortPanel.openEscortDialog's modes): to guard it, or to rob it of half its reward left */
     static final int GUARD = 16, ROB = 17;

@@ -1,6 +1,7 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,27 @@ public class CorpsJobsTest {
         }
     }
 
+    /** The march sped up with all the gold, as its page's speed-up sends it (5412: 2 gold halve its time left), each time till this reply's gold is in. */
+    static void speedUp(long march) throws InterruptedException {
+        for (long gold = UserSession.getLastLoginTime() - 2; gold >= 0; gold -= 2) {
+            long left = gold;
+            ExpeditionPage.sendExpeditionSpeedUp(march, 0);
+            SocialJobsTest.runUntil(true, () -> UserSession.getLastLoginTime() == left);
+        }
+    }
+
+    /** The mail building's tab of all mails until it lists a mail of that title (this login's list: the client keeps an earlier account's till then). */
+    static void mailListed(String title) throws InterruptedException {
+        SceneManager.setScene(9);
+        WorldMapScene.selectedIndex = 8;
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("menu", 1);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("menu", 0);
+        SocialJobsTest.runUntil(true, () -> MailPanel.mailBodies != null && MailPanel.mailBodies[0] != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains(title));
+    }
+
     static Object field(Class<?> c, String name) throws ReflectiveOperationException {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -302,15 +324,18 @@ public class CorpsJobsTest {
         int march = ScriptData.findIndexByKey(ScriptData.getKeys()[0]); // the generals' march, out with their troops
         assertEquals("Silk", ScriptData.getName(march));
         assertEquals(12, ScriptData.getNum(march));
-        // on arrival the road tab, reloaded, no longer lists it, and its reward is the account's: 200 coin, 20 corps coin
-        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("escort") == 0 && Role.getCoin() >= coin + 200);
+        // sped up to its arrival (its road is two minutes), its reward is the account's: 200 coin, 20 corps coin; the road tab, reloaded, no longer lists it
+        speedUp(ScriptData.getKeys()[0]);
+        SocialJobsTest.runUntil(true, () -> Role.getCoin() >= coin + 200);
+        tap((short[]) field(EscortPanel.class, "escortButtonC"));
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("escort") == 0);
         tap((short[]) field(EscortPanel.class, "escortButtonD")); // the escort closed, the corps shop: 120 corps coin
         openShop();
         assertEquals(120L, field(CorpsSmallShop.class, "infoCoinBalance"));
     }
 
     @Test
-    public void anotherAccountsCaravanIsListedOnTheRoadAndRobbed() throws Exception {
+    public void anotherAccountsCaravanStaysOnTheRoadForAnotherRunToRobAndItsReportReachesBothMails() throws Exception {
         tap(ArmyPanel.countryRectC); // Tigers' join mode: anyone joins at once
         SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null);
         tap(ItemGroups.getItemX("recruit", "recruitset") + 5, ItemGroups.getItemY("recruit", "recruitset") + 5);
@@ -335,6 +360,8 @@ public class CorpsJobsTest {
         openEscort();
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("escort") == 1);
         assertEquals("ann", ((String[][]) field(EscortPanel.class, "escortOwnerNames"))[0][0]);
+        // still on its road for more than the minute that another run takes to reach its escort
+        assertTrue(((long[][]) field(EscortPanel.class, "escortArriveTimes"))[0][0] - SceneManager.getTimeMillis() > 60000);
         short[] rows = ListManager.getStats("escort");
         tap(rows[0] + 20, rows[1] + 10);
         SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 8 && ExpeditionPage.expedType == 17);
@@ -346,13 +373,18 @@ public class CorpsJobsTest {
         tap(57, 418); // its cost (5408), then the march (5410)
         SocialJobsTest.runUntil(true, () -> ExpeditionPage.expedStep == 0);
         tap(57, 418);
-        // it meets the caravan halfway, beats its 10 and takes half its 200 coin (the fief's own coin growing meanwhile)
+        // sped up, it meets the caravan halfway, beats its 10 and takes half its 200 coin (the fief's own coin growing meanwhile); the report in both mails
+        SocialJobsTest.runUntil(true, () -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0); // this march's reply: its id
+        speedUp(ExpeditionPage.expedId);
         SocialJobsTest.runUntil(true, () -> Role.getCoin() >= coin + 100);
+        mailListed("Silk: won");
+        logInAs("ann");
+        mailListed("bob: lost");
     }
 
     @Test
     public void withNoTokensLeftTheRefillOffersSureRefillsThemForItsGold() throws Exception {
-        long[] generals = generalsWithTroops(2, 12);
+        long[] generals = generalsWithTroops(3, 10);
         openEscort();
         sendCaravan(generals[0], "Silk sent", 1);
         sendCaravan(generals[1], "Tea sent", 2);
@@ -361,8 +393,7 @@ public class CorpsJobsTest {
         tap(255, 100);
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("myEscortList") == 2);
         tap(255, 412); // closed
-        SocialJobsTest.runUntil(true, () -> ScriptData.findIndexOfKeyRow(generals[0]) < 0); // the first general back home
-        sendCaravan(generals[0], "Silk sent", 1);
+        sendCaravan(generals[2], "Silk sent", 3);
         assertEquals(0, field(EscortPanel.class, "guardCount"));
         tap(258, 35); // my escorts with no token: the refill's offer, for 5 gold of the 10, and its Sure
         SocialJobsTest.runUntil(true, () -> "re_\u9ec4\u91d1\u8865\u6ee1\u9556\u4ee4\u63d0\u793a".equals(TipDialog.getTipText()));
@@ -574,7 +605,9 @@ public class CorpsJobsTest {
         tap(57, 418);
         SocialJobsTest.runUntil(true, () -> "Tea sent".equals(TipDialog.getTipText()));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        SocialJobsTest.runUntil(true, () -> Role.getCoin() >= coin + 400 && ListManager.getItemCount("escort") == 0); // arrived
+        SocialJobsTest.runUntil(true, () -> TabBar.getSelectedIndex("escort") == 1 && ListManager.getItemCount("escort") == 1);
+        speedUp(ScriptData.getKeys()[0]);
+        SocialJobsTest.runUntil(true, () -> Role.getCoin() >= coin + 400); // arrived
         tap((short[]) field(EscortPanel.class, "escortButtonD"));
         openShop(); // the member's corps shop: its 40 corps coin buy Item1 at 30
         assertEquals(40L, field(CorpsSmallShop.class, "infoCoinBalance"));
