@@ -19,7 +19,7 @@
  * name (4880, kind 1) and all of those roles' fiefs (5474). The attack page's first tab (5376): the cities held by others within a page
  * of the fief's city, nearest first; its second (5378): the cities that the other countries hold.
  * A march sped up (5412) for SPEED_GOLD gold, the time to its next stop halved; generals or marches called back (5414: a stationed general
- * home, a march turning back where it stands; 5416 home at once); a march on another account's caravan (Social.Caravan: kind 16 guards
+ * home, a march turning back where it stands); a strategy set (5416: a general's, or all of a march's, kept and shown with it); a march on another account's caravan (Social.Caravan: kind 16 guards
  * it, 17 robs it, Social.escortMet on arrival).
  */
 package king.server;
@@ -129,6 +129,8 @@ final class Expedition {
         long back;
         /** 0 until it fights, then 1 won or 2 lost */
         int result;
+        /** each general's strategy (5416), 0 until one is set */
+        final java.util.Map<Long, Integer> tactics = new java.util.HashMap<>();
 
         March(long id, int kind, long[] generals, long target, String name, int x, int y, long start, long arrive) {
             this.id = id;
@@ -458,15 +460,29 @@ final class Expedition {
                 Trade.bag(server, o, a); // the gold left
             });
         }
-        case 5414: // a call back (sendRecallUnits): byte 1 and marches, or byte 0 and generals: a stationed one home at once, one on a march turning back with it
-        case 5416: { // a forced call back (sendForceRecall, whatever its mode): byte 1 and a march, or byte 0 and a general: home at once
+        case 5416: { // a strategy (sendForceRecall's mode, the army popup's and the battle's): byte 0 and a general on a march, or byte 1 and a march, all its generals
             int kind = in.readByte();
-            long[] ids = type == 5414 ? generals(in) : new long[] { in.readLong() };
+            long id = in.readLong();
+            int mode = in.readByte();
+            March m = kind == 1 ? a.marches.stream().filter(x -> x.id == id).findFirst().orElse(null) : marching(a, id);
+            for (long g : m == null ? new long[0] : m.generals) {
+                if (kind == 1 || g == id) {
+                    m.tactics.put(g, mode);
+                }
+            }
+            return GameServerStub.build(o -> {
+                o.writeByte(m == null ? -28 : 0); // ExpeditionPage.applyResult reads the byte, then the marches
+                scriptData(o, a, now);
+            });
+        }
+        case 5414: { // a call back (sendRecallUnits): byte 1 and marches, or byte 0 and generals: a stationed one home at once, one on a march turning back with it
+            int kind = in.readByte();
+            long[] ids = generals(in);
             boolean any = ids.length > 0;
             for (long id : ids) {
                 Fief.General g = kind == 0 ? general(a, id) : null;
                 March m = kind == 1 ? a.marches.stream().filter(x -> x.id == id).findFirst().orElse(null) : g == null ? null : marching(a, id);
-                any &= g != null && g.state == World.STATIONED || m != null && (m.back == 0 || type == 5416);
+                any &= g != null && g.state == World.STATIONED || m != null && m.back == 0;
             }
             boolean found = any;
             if (found) {
@@ -475,7 +491,7 @@ final class Expedition {
                     if (kind == 0 && general(a, id).state == World.STATIONED) {
                         general(a, id).state = 0; // home from the city's garrison (a garrison's march leaves with its last general, settle)
                     } else if (m != null) {
-                        m.back = type == 5416 ? now : now + (Math.min(now, m.arrive) - m.start); // it turns back where it stands, or is home at once
+                        m.back = now + (Math.min(now, m.arrive) - m.start); // it turns back where it stands
                         for (long g : m.generals) {
                             general(a, g).state = general(a, g).state == World.STATIONED ? 1 : general(a, g).state;
                         }
@@ -486,10 +502,8 @@ final class Expedition {
             }
             return GameServerStub.build(o -> {
                 o.writeByte(found ? 0 : -28); // ExpeditionPage.setTextField's: no such target
-                if (type == 5414 && found) {
+                if (found) {
                     o.writeLong(ids[0]);
-                }
-                if (type == 5416 || found) {
                     scriptData(o, a, now);
                 }
             });
@@ -940,7 +954,7 @@ final class Expedition {
             o.writeByte(m.generals.length);
             for (long g : m.generals) {
                 o.writeLong(g);
-                o.writeByte(0);
+                o.writeByte(m.tactics.getOrDefault(g, 0)); // its strategy (ExpeditionPage's adjust tab)
             }
             o.writeLong(m.target);
             o.writeByte(m.kind);

@@ -6722,11 +6722,11 @@ public class ExpeditionPage {
                 showArmyPopup(2);
             } else if (msgId.equals("choosetarget")) {
                 // no action for this entry
-            } else if (msgId.equals("")) {
+            } else if (msgId.equals("bestattack")) {
                 ExpeditionPage.sendForceRecall(armyMode != 3 ? 0 : 1, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 0);
                 expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
-            } else if (msgId.equals("")) {
+            } else if (msgId.equals("strongattack")) {
                 ExpeditionPage.sendForceRecall(armyMode == 3 ? 1 : 0, armyMode == 3 ? ExpeditionPage.expedId : selectedIds[ListManager.getCursor("adjust")], 1);
                 expedStep = 11;
                 TipDialog.showTip(TextLoader.getText(62, "", (String[][]) null));
@@ -6782,7 +6782,7 @@ public class ExpeditionPage {
         int closeSelect = TipDialog.processTip();
         if (closeSelect == 0) {
             recallMode = 0;
-            sendRecallUnits(recallMode, new long[]{recallTargetId});
+            sendRecallUnits(recallMode, new long[]{recallKey}); // the general that showCityInfo asked about
             TipDialog.showTip(TextLoader.getText(19, "", (String[][]) null));
             expedStep = 11;
         } else if (closeSelect == 1) {
@@ -8927,22 +8927,24 @@ public class ExpeditionPage {
         short[] iconIds;
         short[] iconIds2;
         String[] keys;
+        // each button its picture with its word (the arrays were empty): Recall, Target, Strategy, the strategies Best, Strongest and
+        // Wipe out (5416's modes 0-2, under names for the two that were emptied), Explain and Return
         if (armyMode == 0) {
             keys = new String[]{"solecallback", "adjust", "armypopreturn"};
-            iconIds2 = new short[]{};
-            iconIds = new short[]{};
+            iconIds2 = new short[]{2961, 2956, 2938};
+            iconIds = iconIds2;
         } else if (armyMode == 1) {
             keys = new String[]{"solecallback", "choosetarget", "adjust", "armypopreturn"};
-            iconIds2 = new short[]{};
-            iconIds = new short[]{};
+            iconIds2 = new short[]{2961, 2955, 2956, 2938};
+            iconIds = iconIds2;
         } else if (armyMode == 2) {
-            keys = new String[]{"", "", "jiaomie", "straillu", "armypopreturn"};
-            iconIds2 = new short[]{};
-            iconIds = new short[]{};
+            keys = new String[]{"bestattack", "strongattack", "jiaomie", "straillu", "armypopreturn"};
+            iconIds2 = new short[]{2957, 2958, 2959, 2960, 2938};
+            iconIds = iconIds2;
         } else if (armyMode == 3) {
-            keys = new String[]{"", "", "jiaomie", "straillu", "armypopreturn"};
-            iconIds2 = new short[]{};
-            iconIds = new short[]{};
+            keys = new String[]{"bestattack", "strongattack", "jiaomie", "straillu", "armypopreturn"};
+            iconIds2 = new short[]{2957, 2958, 2959, 2960, 2938};
+            iconIds = iconIds2;
         } else {
             iconIds = null;
             iconIds2 = null;

@@ -401,6 +401,32 @@ public class ExpeditionJobsTest {
     }
 
     @Test
+    public void aMarchsGeneralRowOnItsAdjustTabOpensItsPopupWhoseRecallCallsItBack() throws InterruptedException {
+        long general = hire();
+        train(4);
+        giveTroops(general, 4);
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        tap(160, 95);
+        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
+        coordinates("10", "10"); // the camp afar: a way of 14 s
+        waitFor(() -> ExpeditionPage.entryCount == 1, 5000);
+        march(general, 4);
+        // the adjust tab's general row: its popup (Recall, ..., Return), where the popup's pictures were none and it ended the game
+        valneRen.game.comUI.TabBar.setSelectedIndex("expedmenu", 1);
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.expedStep == 12, 2000);
+        // its Recall, the general's tip and its Sure: 5414's reply names that general, and the march turns back (6) where it stands
+        ItemGroups.selectItem("armypop", "solecallback");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.expedStep == 7, 2000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.lastValue == general, 5000);
+        assertEquals(6, ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+    }
+
+    @Test
     public void theCoordinateBoxListsTheCampsNearThePlaceTyped() throws InterruptedException {
         hire(); // the expedition page lists its camps once the fief has a general
         WorldMapScene.handleSceneTask(1);
