@@ -9168,7 +9168,7 @@ public class ExpeditionPage {
 		adjustPanelWidth = TipDialog.panelWidth - 10;
 		adjustPanelHeight = TipDialog.panelHeight / 2;
 		int lineHeight = TipDialog.getFrameWidth(22);
-		String[] buttons = {"", "", ""};
+		String[] buttons = {"adjustfief", "adjustgene", "adjustreturn"}; // each its own command (under the emptied key all three drew the first); the generals row as drawAdjustDialog reads it
 		ItemGroups.removeGroup("adjust", true);
 		CommandBuffer.addCommandWithText(buttons[0], 22, 2700, 2700, "", adjustPanelWidth / 2);
 		CommandBuffer.addCommandWithText(buttons[1], 22, 2680, 2680, "", adjustPanelWidth / 2);
