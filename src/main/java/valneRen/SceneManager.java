@@ -326,7 +326,14 @@ public class SceneManager {
                 BattleScene.update();
                 break;
             case 15:
-                backOnDone(scene, ExpeditionPage.getMode());
+                int expedition = ExpeditionPage.getMode();
+                backOnDone(scene, expedition);
+                if (expedition == 1) { // the no-general page's generals row (getCount's 1): the fief's generals tab, as the expedition menu's left button opens it
+                    BattleView.setMapId(ExpeditionPage.getCurrentRecordId());
+                    BattleView.refresh();
+                    BattleView.setTab(2);
+                    setScene(12);
+                }
                 break;
             case 20:
                 ClanManaFlow.update();
