@@ -3889,7 +3889,7 @@ public class ProfileSync {
                 res = handleNavigation();
                 if (res == 1) {
                     if (UserSession.getLastLoginTime() >= bravePassCount) {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true; // its panel drawn afresh, as page 26's (selectRole); the tip's flag is the tip's
                         if (canAfford) {
                             currentPage = 40;
                             RoleManager.setupItemPanel(TextLoader.getText(1319,
@@ -3904,7 +3904,7 @@ public class ProfileSync {
                                     (short) 2571, false);
                         }
                     } else {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true;
                         currentPage = 38;
                         RoleManager.setupItemPanel(TextLoader.getText(1318, "",
                                         new String[][]{{"", drawTitle},
@@ -3913,7 +3913,7 @@ public class ProfileSync {
                                 null, null, (short) 3110, false);
                     }
                 } else if (res == 2) {
-                    TipDialog.visible = true;
+                    BattleScreen.flushPending = true;
                     currentPage = 30;
                     RoleManager.setupItemPanel(famousPageTitle,
                             (short) 0, null, null,
@@ -3922,7 +3922,7 @@ public class ProfileSync {
                     currentPage = 24;
                 } else if (res == 0) {
                     if (costTotal > RoleTable.sumRoleValues(costId)) {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true;
                         currentPage = 32;
                         RoleManager.setupItemPanel(TextLoader.getText(1321,
                                         "", new String[][]{{"", drawTitle},
@@ -3930,7 +3930,7 @@ public class ProfileSync {
                                 (short) 3135,
                                 null, null, (short) 2880, false);
                     } else {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true;
                         if (canAfford) {
                             currentPage = 34;
                             RoleManager.setupItemPanel(TextLoader.getText(1319,
@@ -7450,6 +7450,12 @@ public class ProfileSync {
                     return processPrisonAction();
                 }
                 if (pendingAction == 24) {
+                    if (TipDialog.visible) { // the famous pages' tips (a hire's reply and its Sure), as on the list
+                        if (TipDialog.processTip() >= 0) {
+                            TipDialog.setTipVisible(false);
+                        }
+                        return -1;
+                    }
                     return update();
                 }
                 if (pendingAction == 30) {

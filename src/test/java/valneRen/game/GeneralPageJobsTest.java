@@ -337,5 +337,13 @@ public class GeneralPageJobsTest {
         GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 47);
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, 101) >= 0 && GeneralsJobsTest.count(1) == 2 && TipDialog.visible);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its Sure closes the tip: its page again
+        GeneralsJobsTest.runUntil(() -> !TipDialog.visible && ProfileSync.currentPage == 28);
+        ScreensTest.press(ProfileSync.defendBtnRect[0] + 20, ProfileSync.defendBtnRect[1] + 10); // its hire for gold, confirmed (4724)
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 45);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> TipDialog.visible && TipDialog.listName != null); // the refusal (held), its Sure after the wait
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.visible && ProfileSync.currentPage == 28);
     }
 }
