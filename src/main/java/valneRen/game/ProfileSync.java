@@ -3649,8 +3649,14 @@ public class ProfileSync {
                 return i;
             }
         } else {
-            if (menuState == 2)
+            if (menuState == 2) {
+                if (TipDialog.visible) { // the learn's tip (finishEvent) and its Sure
+                    if (TipDialog.processTip() >= 0)
+                        TipDialog.setTipVisible(false);
+                    return -1;
+                }
                 return handleSkillBookInput();
+            }
             if (menuState == 4 && updateSkillCheck() >= 0)
                 loadSkillBook();
             return -1;
@@ -3661,6 +3667,8 @@ public class ProfileSync {
     public static void tickSkillBook() {
         if (menuState == 0)
             TipDialog.startPressDelay();
+        else if (menuState == 2 && TipDialog.visible)
+            drawSkillList(); // the general's skills under the learn's tip (finishEvent and 4704 lay them out)
         else if (menuState == 2)
             drawSkillBook();
         else if (menuState == 4)
@@ -9347,6 +9355,7 @@ public class ProfileSync {
 		}
 
 		RoleTable.loadRoles(key);
+		TipDialog.visible = true; // its wait was a notice (updateSkillCheck): the learn's tip is shown, as a hire's (applyRecruitMessage)
 		TipDialog.showTipWithType(message, 1);
 		layoutLabels();
 		refreshSkillList();

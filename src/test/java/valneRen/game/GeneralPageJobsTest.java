@@ -315,10 +315,12 @@ public class GeneralPageJobsTest {
             FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its learn button, then the tip's Sure (4706)
             GeneralsJobsTest.runUntil(() -> ProfileSync.checkRunning);
             FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
-            GeneralsJobsTest.runUntil(() -> message.equals(TipDialog.tipText) && ProfileSync.menuState == 2);
-            // then its skills (4704): the book's skill 1 in its first slot; the second book is refused, and stays
-            GeneralsJobsTest.runUntil(() -> GeneralCache.getSubShorts(general) != null && GeneralCache.getSubShorts(general)[0] == 1);
+            GeneralsJobsTest.runUntil(() -> message.equals(TipDialog.tipText) && TipDialog.visible && ProfileSync.menuState == 2); // shown
+            // then its skills (4704), drawn under the tip: the book's skill 1 in its first slot; the second book is refused, and stays
+            GeneralsJobsTest.runUntil(() -> GeneralCache.getSubShorts(general) != null && GeneralCache.getSubShorts(general)[0] == 1 && ProfileSync.skillLevels[0] == 1);
             assertEquals(1, GeneralsJobsTest.count(600));
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the tip's Sure: the books again
+            GeneralsJobsTest.runUntil(() -> !TipDialog.visible);
         }
     }
 
