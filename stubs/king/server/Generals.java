@@ -34,7 +34,8 @@
  * and its id FAMOUS_ID + its index): a search 4722 (byte 1, the name: byte 0 and its record, or byte 1 none), its hire
  * 4724 (byte 1, the name, byte 0 for its items or 1 for its gold: the generals with it first, then byte 0, the message,
  * byte 0 and its record, and the bag; or byte 1, the reason, byte 1; refused when it is already the account's, the
- * account has Fief.GENERALS_MAX, or is short of the price), its detail 4726 (byte 1, the name) and the recruit list 4728
+ * account has Fief.GENERALS_MAX, or is short of the price), its detail 4726 (byte 1, the name: its holder's fief and
+ * city, and the holder as its lord, the asking account's own first) and the recruit list 4728
  * (byte 0: the famous generals, each its name, head and level).
  */
 package king.server;
@@ -416,13 +417,26 @@ final class Generals {
                 return new byte[] { 1 };
             }
             int level = FAMOUS_LEVELS[i];
+            // its holder (the asking account first, else any that hired it), its fief and that fief's city
+            Account h = Expedition.general(a, FAMOUS_ID + i) != null ? a
+                    : server.accounts.values().stream().filter(n -> Expedition.general(n, FAMOUS_ID + i) != null).findFirst().orElse(null);
+            Fief.General g = h == null ? null : Expedition.general(h, FAMOUS_ID + i);
+            World.City c = g == null ? null : World.city(h, h.cityFiefs.getOrDefault(g.fief, 0L));
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeUTF(FAMOUS[i]);
-                o.writeLong(-1); // no place (its first tab)
+                o.writeLong(g == null ? -1 : g.fief); // its place (its first tab): the fief that holds it, or none
+                if (g != null) {
+                    o.writeUTF(g.fief == h.fief() ? h.name : c.name()); // the fief's name, as the fiefs' list names it (World.pages)
+                    o.writeLong(c.id());
+                    o.writeUTF(c.name()); // its city, its level and place
+                    o.writeByte(c.stage());
+                    o.writeShort(c.x());
+                    o.writeShort(c.y());
+                }
                 o.writeUTF("level " + level + ", force, intellect and command " + 10 * level + ", " + FAMOUS_ITEMS[i] + " of item " + FAMOUS_ITEM
-                        + " or " + FAMOUS_GOLD[i] + " gold" + (Expedition.general(a, FAMOUS_ID + i) != null ? ", hired" : "")); // its second tab
-                o.writeUTF("");
+                        + " or " + FAMOUS_GOLD[i] + " gold" + (h == a ? ", hired" : "")); // its second tab
+                o.writeUTF(h == null ? "" : roleName(h)); // its lord (its first tab)
                 o.writeByte(3); // no target (its third tab)
             });
         }

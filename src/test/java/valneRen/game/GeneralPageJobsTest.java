@@ -25,6 +25,7 @@ import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageData2;
 import valneRen.data.PageDataStore;
+import valneRen.data.Role;
 import valneRen.data.UserSession;
 import valneRen.data.SlotTable;
 import valneRen.game.comUI.CommandBuffer;
@@ -347,5 +348,11 @@ public class GeneralPageJobsTest {
         GeneralsJobsTest.runUntil(() -> TipDialog.visible && TipDialog.listName != null); // the refusal (held), its Sure after the wait
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> !TipDialog.visible && ProfileSync.currentPage == 28);
+        FiefJobsTest.key(KeyEvent.KEYCODE_BACK); // page 24, whose recruit list (4728) lists Zhao, Yun and Lan
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 24);
+        ScreensTest.press(ProfileSync.cmd3Rect[0] + 20, ProfileSync.cmd3Rect[1] + 10);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 42);
+        FiefJobsTest.pickRow(ProfileSync.drawListKey, 1); // Yun's detail (4726): its holder's fief, in city 0, and its lord
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 43 && "洛阳".equals(ProfileSync.firstEntryText) && Role.getName().equals(ProfileSync.extraText));
     }
 }
