@@ -3649,8 +3649,14 @@ public class ProfileSync {
                 return i;
             }
         } else {
-            if (menuState == 2)
+            if (menuState == 2) {
+                if (TipDialog.visible) { // the learn's tip (finishEvent) and its Sure
+                    if (TipDialog.processTip() >= 0)
+                        TipDialog.setTipVisible(false);
+                    return -1;
+                }
                 return handleSkillBookInput();
+            }
             if (menuState == 4 && updateSkillCheck() >= 0)
                 loadSkillBook();
             return -1;
@@ -3661,6 +3667,8 @@ public class ProfileSync {
     public static void tickSkillBook() {
         if (menuState == 0)
             TipDialog.startPressDelay();
+        else if (menuState == 2 && TipDialog.visible)
+            drawSkillList(); // the general's skills under the learn's tip (finishEvent and 4704 lay them out)
         else if (menuState == 2)
             drawSkillBook();
         else if (menuState == 4)
@@ -3889,7 +3897,7 @@ public class ProfileSync {
                 res = handleNavigation();
                 if (res == 1) {
                     if (UserSession.getLastLoginTime() >= bravePassCount) {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true; // its panel drawn afresh, as page 26's (selectRole); the tip's flag is the tip's
                         if (canAfford) {
                             currentPage = 40;
                             RoleManager.setupItemPanel(TextLoader.getText(1319,
@@ -3904,7 +3912,7 @@ public class ProfileSync {
                                     (short) 2571, false);
                         }
                     } else {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true;
                         currentPage = 38;
                         RoleManager.setupItemPanel(TextLoader.getText(1318, "",
                                         new String[][]{{"", drawTitle},
@@ -3913,7 +3921,7 @@ public class ProfileSync {
                                 null, null, (short) 3110, false);
                     }
                 } else if (res == 2) {
-                    TipDialog.visible = true;
+                    BattleScreen.flushPending = true;
                     currentPage = 30;
                     RoleManager.setupItemPanel(famousPageTitle,
                             (short) 0, null, null,
@@ -3922,7 +3930,7 @@ public class ProfileSync {
                     currentPage = 24;
                 } else if (res == 0) {
                     if (costTotal > RoleTable.sumRoleValues(costId)) {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true;
                         currentPage = 32;
                         RoleManager.setupItemPanel(TextLoader.getText(1321,
                                         "", new String[][]{{"", drawTitle},
@@ -3930,7 +3938,7 @@ public class ProfileSync {
                                 (short) 3135,
                                 null, null, (short) 2880, false);
                     } else {
-                        TipDialog.visible = true;
+                        BattleScreen.flushPending = true;
                         if (canAfford) {
                             currentPage = 34;
                             RoleManager.setupItemPanel(TextLoader.getText(1319,
@@ -7450,6 +7458,12 @@ public class ProfileSync {
                     return processPrisonAction();
                 }
                 if (pendingAction == 24) {
+                    if (TipDialog.visible) { // the famous pages' tips (a hire's reply and its Sure), as on the list
+                        if (TipDialog.processTip() >= 0) {
+                            TipDialog.setTipVisible(false);
+                        }
+                        return -1;
+                    }
                     return update();
                 }
                 if (pendingAction == 30) {
@@ -9341,6 +9355,7 @@ public class ProfileSync {
 		}
 
 		RoleTable.loadRoles(key);
+		TipDialog.visible = true; // its wait was a notice (updateSkillCheck): the learn's tip is shown, as a hire's (applyRecruitMessage)
 		TipDialog.showTipWithType(message, 1);
 		layoutLabels();
 		refreshSkillList();

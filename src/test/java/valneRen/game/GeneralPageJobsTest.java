@@ -25,6 +25,7 @@ import valneRen.SceneManager;
 import valneRen.data.GeneralCache;
 import valneRen.data.PageData2;
 import valneRen.data.PageDataStore;
+import valneRen.data.Role;
 import valneRen.data.UserSession;
 import valneRen.data.SlotTable;
 import valneRen.game.comUI.CommandBuffer;
@@ -315,10 +316,12 @@ public class GeneralPageJobsTest {
             FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its learn button, then the tip's Sure (4706)
             GeneralsJobsTest.runUntil(() -> ProfileSync.checkRunning);
             FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
-            GeneralsJobsTest.runUntil(() -> message.equals(TipDialog.tipText) && ProfileSync.menuState == 2);
-            // then its skills (4704): the book's skill 1 in its first slot; the second book is refused, and stays
-            GeneralsJobsTest.runUntil(() -> GeneralCache.getSubShorts(general) != null && GeneralCache.getSubShorts(general)[0] == 1);
+            GeneralsJobsTest.runUntil(() -> message.equals(TipDialog.tipText) && TipDialog.visible && ProfileSync.menuState == 2); // shown
+            // then its skills (4704), drawn under the tip: the book's skill 1 in its first slot; the second book is refused, and stays
+            GeneralsJobsTest.runUntil(() -> GeneralCache.getSubShorts(general) != null && GeneralCache.getSubShorts(general)[0] == 1 && ProfileSync.skillLevels[0] == 1);
             assertEquals(1, GeneralsJobsTest.count(600));
+            FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the tip's Sure: the books again
+            GeneralsJobsTest.runUntil(() -> !TipDialog.visible);
         }
     }
 
@@ -337,5 +340,19 @@ public class GeneralPageJobsTest {
         GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 47);
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> GeneralCache.indexOfEntry(0, 101) >= 0 && GeneralsJobsTest.count(1) == 2 && TipDialog.visible);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its Sure closes the tip: its page again
+        GeneralsJobsTest.runUntil(() -> !TipDialog.visible && ProfileSync.currentPage == 28);
+        ScreensTest.press(ProfileSync.defendBtnRect[0] + 20, ProfileSync.defendBtnRect[1] + 10); // its hire for gold, confirmed (4724)
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 45);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> TipDialog.visible && TipDialog.listName != null); // the refusal (held), its Sure after the wait
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.visible && ProfileSync.currentPage == 28);
+        FiefJobsTest.key(KeyEvent.KEYCODE_BACK); // page 24, whose recruit list (4728) lists Zhao, Yun and Lan
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 24);
+        ScreensTest.press(ProfileSync.cmd3Rect[0] + 20, ProfileSync.cmd3Rect[1] + 10);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 42);
+        FiefJobsTest.pickRow(ProfileSync.drawListKey, 1); // Yun's detail (4726): its holder's fief, in city 0, and its lord
+        GeneralsJobsTest.runUntil(() -> ProfileSync.currentPage == 43 && "洛阳".equals(ProfileSync.firstEntryText) && Role.getName().equals(ProfileSync.extraText));
     }
 }
