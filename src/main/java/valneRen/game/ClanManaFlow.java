@@ -2338,7 +2338,7 @@ public class ClanManaFlow {
 	{
 		final String[] labels = { "", "", "",
 				"", "", "", "", "",
-				"", "", "", "", "", "",
+				"", "", "", "kinginforeturn", "", "",
 				"", "" };
 		if(ScriptSystem.hasState(262144))
 		{
@@ -4100,14 +4100,14 @@ public class ClanManaFlow {
         String[] btnKey = {
             "", "", "", "",
             "", "", "", "", "",
-            "", "", "", "", "",
+            "", "", "kinginforeturn", "", "",
             "", ""
         };
-        short[] btnId = { };
+        short[] btnId = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}; // no pictures: each button drawn as its text (the array was empty)
         String[] PermissionKey = {
             "", "", "", "",
             "", "", "", "", "",
-            "", "", "", "", "",
+            "", "", "Return", "", "",
             "", ""
         };
 

@@ -101,6 +101,19 @@ public class CountryRecordJobsTest {
     }
 
     @Test
+    public void kingRowOnAnotherAccountsCountryOpensItsPlayerPageWhoseBackKeyGoesBack() throws InterruptedException {
+        annJoinsBobsCountry(); // whose king bob is another account
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        ClanManaFlow.currentName = null;
+        PlayFromStartTest.tap(242, 103); // the king row: bob's record (4384), whose reply opens the player page
+        SocialJobsTest.runUntil(true, () -> "bob".equals(ClanManaFlow.currentName) && ClanManaFlow.getStateFlag() == 1);
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK); // its last button, Return: back to the country page
+        SocialJobsTest.runUntil(true, () -> CountryScreen.menuIndex == 0);
+        assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
     public void changeListsBackKeyGoesBack() throws InterruptedException {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
@@ -208,11 +221,11 @@ public class CountryRecordJobsTest {
         SocialJobsTest.runUntil(true, () -> GamePanels.armyState == state && CountryPage.actionCode2 == 13);
     }
 
-    @Test
-    public void kingAbdicatesToALordOfItsCountryAndIsOfferedTheLeave() throws InterruptedException {
+    static void annJoinsBobsCountry() throws InterruptedException {
         CorpsJobsTest.logInAs("ann"); // ann in bob's country, by its record's "2"
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
+        ListManager.clearItems("changecountry"); // an earlier job's list, to wait for this one's
         SocialJobsTest.tap(CountryScreen.buttonBounds);
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("changecountry") == 4);
         short[] l = ListManager.getStats("changecountry");
@@ -222,6 +235,11 @@ public class CountryRecordJobsTest {
         ScreensTest.tap(two[0] + two[2] / 2, two[1] + two[3] / 2);
         SocialJobsTest.runUntil(true, () -> CountryPage.pendingFlag == 0 && "bob".equals(ScriptState.getPlayerName()));
         TipDialog.setTipVisible(false);
+    }
+
+    @Test
+    public void kingAbdicatesToALordOfItsCountryAndIsOfferedTheLeave() throws InterruptedException {
+        annJoinsBobsCountry();
 
         CorpsJobsTest.logInAs("bob"); // the king: the second tab's pay button offers the abdication, then its lords ranked
         CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
