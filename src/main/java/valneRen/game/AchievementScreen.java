@@ -1184,7 +1184,7 @@ public class AchievementScreen {
 			rollNames = null;
 			rollIds = null;
 		}
-		short[][] areas = {};
+		short[][] areas = { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } }; // the four tabs (openedFlags): no picture (the table was empty)
 		final short[] sizes = new short[]{(short) TipDialog.panelWidth, (short) TipDialog.panelHeight};
 		final short comW = sizes[0];
 		final short comH = sizes[1];
