@@ -455,7 +455,6 @@ public class BattleInfoPanel {
     static long[] cityTimes;
     public static boolean[] cityVisited;
     public static short[][] cityPageInfo;
-    static int listHeight;
     static boolean dirty = false;
     static int[] statusColors;
     static byte challengeStatus;
@@ -596,7 +595,7 @@ public class BattleInfoPanel {
     static boolean awaitingReply;
     static byte MODE_DEFENSE = 3;
     static byte MODE_SIEGE = 4;
-    static final short[] cityTypeIcons = {};
+    static final short[] cityTypeIcons = {-1, -1, -1, -1, -1}; // no pictures (the array was empty)
     static String responseKey = "responsing";
     static String commonKey = "Infopanel_Common ";
     public static boolean cleared = false;
@@ -2588,11 +2587,14 @@ public class BattleInfoPanel {
         if (cityTimes != null) {
             for (int idx = 0; idx < cityTimes.length; idx++) {
                 cityTimes[idx] -= elapsed;
-                // A city timer that reaches zero is clamped to 0 and flagged in cityVisited;
-                // updateList later picks up the flag through consumeExpired and reloads the list.
+                // A city timer that reaches zero is clamped to 0 and flagged in cityVisited once, as
+                // it runs out; updateList later picks up the flag through consumeExpired and reloads
+                // the list, and a city's page asks its battle info.
                 if (cityTimes[idx] <= 0L) {
                     // cityVisited must be at least as long as cityTimes, or this index throws.
-                    cityVisited[idx] = true;
+                    if (cityTimes[idx] + elapsed > 0L) {
+                        cityVisited[idx] = true;
+                    }
                     cityTimes[idx] = 0L;
                 }
             }
@@ -2746,9 +2748,9 @@ public class BattleInfoPanel {
         noticeButtonRect = new int[]{(TipDialog.panelX + 5 + buttonWidth + backButtonRect[0] - buttonWidth * 2) / 2,
                 TipDialog.panelY + TipDialog.panelHeight - 2 - bheight - 3, buttonWidth * 2, bheight};
         valneRen.game.comUI.ListManager.removeList(cityListKey);
-        // The list rectangle is 5 pixels shorter than listHeight, while layoutList builds the
-        // scroll area with the full listHeight.
-        listRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) contentWidth, (short) (listHeight - 5)};
+        // The list rectangle is 5 pixels shorter than listBottom, while layoutList builds the
+        // scroll area with the full listBottom.
+        listRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) contentWidth, (short) (listBottom - 5)};
         listFocus = 0;
         // the page opens on its list, which update and draw run
         listState = stateList;
@@ -2756,7 +2758,7 @@ public class BattleInfoPanel {
 
     static void layoutList() {
         int idx = 0;
-        short[] rect = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) contentWidth, (short) listHeight};
+        short[] rect = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) contentWidth, (short) listBottom};
         int itemHeight = lineHeight * 3;
         // Items are only added when create returns 0, so calling this every frame does not add
         // duplicate rows.
@@ -2943,9 +2945,9 @@ public class BattleInfoPanel {
             itemHeight = 60;
         }
         // The page list starts under a three-line header plus one more line, and its height
-        // shrinks by the same amount so it stays inside listHeight.
+        // shrinks by the same amount so it stays inside listBottom.
         pageListRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + pageHeaderHeight + lineHeight),
-                (short) contentWidth, (short) (listHeight - (pageHeaderHeight + 5 + lineHeight))};
+                (short) contentWidth, (short) (listBottom - (pageHeaderHeight + 5 + lineHeight))};
         if (valneRen.game.comUI.ListManager.addList(pageListKey, pageListRect) == 0) {
             for (int idx = 0; idx < pageItemCount; idx++) {
                 valneRen.game.comUI.ListManager.appendItem(pageListKey, itemHeight);
@@ -5553,9 +5555,9 @@ public class BattleInfoPanel {
 
     // ---- reply with no handler (issue 8) ----
 
-    /** The answer to the challenge start (6424): the information text that the panel shows. */
+    /** The answer to the challenge start (6424): the information text that the panel shows (onInfoReceived reads it). */
     public static void loadList(String handle) {
-        onInfoReceived(scriptAPI.api.DataStore.readUTF2(handle));
+        onInfoReceived(handle);
     }
 
     /** The city page (6416) has arrived: the list's detail view shows it, as a row that needs no page shows its own (update, action 0). */

@@ -2,6 +2,8 @@ package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
@@ -333,11 +335,16 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> BattleInfoPanel.cityNames != null && BattleInfoPanel.cityStates[0] == 2, 15000);
+        assertTrue(BattleInfoPanel.listRect[3] > 0); // its rows drawn in the list's rect
         BattleInfoPanel.challengeEntryNames = null;
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> BattleInfoPanel.challengeEntryNames != null && BattleInfoPanel.challengeEntryNames[0] != null, 12000);
         assertEquals(general, BattleInfoPanel.entryIds[0][0]); // the general that fought it, and the result, won
         assertEquals(1, BattleInfoPanel.cityStats[0][1]);
+        BattleInfoPanel.challengeEntryNames = null; // asked once: its reply ends the wait, and the time run out asks no more
+        ScreensTest.frames(40);
+        assertFalse(TipDialog.visible);
+        assertNull(BattleInfoPanel.challengeEntryNames);
         // it beat the empty garrison: its report in the mail, and the city is the account's
         waitFor(ExpeditionJobsTest::fought, 20000);
         waitFor(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("宛城: won"), 15000);
