@@ -460,7 +460,7 @@ final class Battles {
                 o.writeBoolean(false);
             });
         }
-        case 6418: { // a city's battle info (BattleInfoPanel.parseCityInfo): the city, its lord, its level and the result of the last march that fought it, and that march's generals; 1 with none
+        case 6418: { // a city's battle info (BattleInfoPanel.parseCityInfo, its pages view): the city, its lord, its page of pages (one) and the generals of the last march that fought it; 1 with none
             long id = in.readLong();
             Expedition.March m = a.cityBattles.get(id);
             if (m == null) {
@@ -473,16 +473,16 @@ final class Battles {
                 o.writeLong(id);
                 o.writeByte(4 - c.stage());
                 o.writeLong(lord == null ? 0 : lord.roleId());
-                o.writeShort(Expedition.cityLevel(c));
-                o.writeShort(m.result);
+                o.writeShort(1);
+                o.writeShort(1);
                 o.writeInt(m.generals.length);
-                for (long g : m.generals) { // each: its name, level, troops left, its account's role and its id
+                for (long g : m.generals) { // each as its row draws it: its name, its picture (none), its level, and its troops left
                     int[] army = a.armies.get(g);
                     o.writeUTF(Expedition.general(a, g).name);
+                    o.writeInt(0);
                     o.writeInt(Expedition.general(a, g).level);
-                    o.writeInt(army == null ? 0 : army[1]);
-                    o.writeUTF(Generals.roleName(a));
-                    o.writeLong(g);
+                    o.writeUTF("");
+                    o.writeLong(army == null ? 0 : army[1]);
                 }
             });
         }

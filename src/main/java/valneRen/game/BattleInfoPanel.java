@@ -414,7 +414,6 @@ public class BattleInfoPanel {
     static int focusIndex;
     static int panelCursor;
     static boolean active;
-    static int pageHeaderHeight;
     static byte returnMode;
     static int rankIndex;
     static int rankTop;
@@ -440,21 +439,13 @@ public class BattleInfoPanel {
     static int requestedCount;
     static short[] listRect;
     static int[] noticeButtonRect;
-    static int[] pagePrevRect;
-    static int[] pageNextRect;
-    static int[] pageInputRect;
-    static int[] pageBackRect;
     static int[] pageTitleRect;
-    static int pageFocus;
     static int pageItemCount;
     static int currentPage;
-    static short[] pageListRect;
     static byte otherState;
     static byte[][] cityData;
-    static long[] cityCosts;
     static long[] cityTimes;
     public static boolean[] cityVisited;
-    public static short[][] cityPageInfo;
     static boolean dirty = false;
     static int[] statusColors;
     static byte challengeStatus;
@@ -511,12 +502,6 @@ public class BattleInfoPanel {
     static int rewardState;
     static byte pendingSub;
     static byte[][] cityFlags;
-    public static short[][] pageLimits;
-    public static String[][] entryNames;
-    public static int[][] entryIcons;
-    public static int[][] countGrid;
-    public static long[][] entryTimes;
-    public static String[][] entryTags;
     static byte initialPendingAction = 1;
     static int screenHeight = ScriptUtil.getScreenHeight();
     static byte kind5 = 5;
@@ -660,11 +645,9 @@ public class BattleInfoPanel {
     static int listDepth;
     static int listOffset;
     static byte pageTwoState;
-    static byte cityState;
     static String reportText;
     public static long challengeIdPage;
     static int challengeCityIndex;
-    static int cityEntryCount;
     static int cityLevel;
     static byte detailState;
     static long[] challengeCityIds;
@@ -2548,7 +2531,7 @@ public class BattleInfoPanel {
         cityIds = null;
         cityNames = null;
         cityData = (byte[][]) null;
-        cityCosts = null;
+        cityCooldowns = null;
         cityStates = null;
         cityTimes = null;
     }
@@ -2687,9 +2670,9 @@ public class BattleInfoPanel {
                     requestCityDetail(cityIds[selectedIndex], currentPage);
                 }
             } else if (action == 2) {
-                // cityPageInfo[selectedIndex][1] holds the last page number for the selected city;
+                // cityStats[selectedIndex][1] holds the last page number for the selected city;
                 // Next stops there.
-                if (currentPage != cityPageInfo[selectedIndex][1]) {
+                if (currentPage != cityStats[selectedIndex][1]) {
                     currentPage++;
                     valneRen.game.comUI.ListManager.clearItems(pageListKey);
                     requestCityDetail(cityIds[selectedIndex], currentPage);
@@ -2701,7 +2684,7 @@ public class BattleInfoPanel {
                         valneRen.data.TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null),
                         "" + currentPage, 0, 1, 5, 1, false);
             } else if (action == 4) {
-                listState = stateList;
+                initList(); // the list again, in its own rect
             }
         } else if (listState == stateDetail) {
             action = updateState2();
@@ -2932,12 +2915,12 @@ public class BattleInfoPanel {
     static void initPageView() {
         // The gap spreads four buttons evenly across the panel width minus 20 pixels of margins.
         int gap = (TipDialog.panelWidth - 20 - buttonWidth * 4) / 3;
-        pageBackRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
-        pagePrevRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
-        pageNextRect = new int[]{TipDialog.panelX + 5 + buttonWidth + gap, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
-        pageInputRect = new int[]{gap * 2 + (TipDialog.panelX + 5 + buttonWidth * 2), TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        returnBtnRect = new int[]{TipDialog.panelX + TipDialog.panelWidth - buttonWidth - 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        attackBtnInfo = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        eventIds = new int[]{TipDialog.panelX + 5 + buttonWidth + gap, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
+        pageBtnRect = new int[]{gap * 2 + (TipDialog.panelX + 5 + buttonWidth * 2), TipDialog.panelY + TipDialog.panelHeight - 2 - bheight, buttonWidth, bheight};
         pageTitleRect = new int[]{TipDialog.panelX + 5, TipDialog.panelY + TipDialog.panelHeight - 2 - bheight - bheight - 5, buttonWidth * 2, bheight};
-        pageHeaderHeight = lineHeight * 3;
+        blockHeight = lineHeight * 3;
         valneRen.game.comUI.ListManager.removeList(pageListKey);
         int itemHeight = lineHeight * 3;
         // Page rows are at least 60 pixels tall, even with a small font.
@@ -2946,14 +2929,14 @@ public class BattleInfoPanel {
         }
         // The page list starts under a three-line header plus one more line, and its height
         // shrinks by the same amount so it stays inside listBottom.
-        pageListRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + pageHeaderHeight + lineHeight),
-                (short) contentWidth, (short) (listBottom - (pageHeaderHeight + 5 + lineHeight))};
-        if (valneRen.game.comUI.ListManager.addList(pageListKey, pageListRect) == 0) {
+        listRect = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5 + blockHeight + lineHeight),
+                (short) contentWidth, (short) (listBottom - (blockHeight + 5 + lineHeight))};
+        if (valneRen.game.comUI.ListManager.addList(pageListKey, listRect) == 0) {
             for (int idx = 0; idx < pageItemCount; idx++) {
                 valneRen.game.comUI.ListManager.appendItem(pageListKey, itemHeight);
             }
         }
-        pageFocus = 0;
+        dataIndex = 0;
         // The old "compage" input is cleared so a stale page number is not read when the view
         // opens.
         scriptAPI.api.ScriptSystem.removeLabel("compage");
@@ -3042,13 +3025,13 @@ public class BattleInfoPanel {
 			}
 		}
 		// A typed page number is acted on only when it is numeric, differs from the current page
-		// (pageLimits[..][0]), lies in 1..max page (pageLimits[..][1]), and no page request is
+		// (cityStats[..][0]), lies in 1..max page (cityStats[..][1]), and no page request is
 		// already in flight.
 		String compage = ScriptSystem.getLabel("compage");
-		if ((!compage.equals("")) && (ScriptUtil.isNumeric(compage)) && (entryNames != null)
-				&& (!compage.equals("" + (int) pageLimits[cardWidth][0])) && (pageChanged == false)) {
+		if ((!compage.equals("")) && (ScriptUtil.isNumeric(compage)) && (challengeEntryNames != null)
+				&& (!compage.equals("" + (int) cityStats[cardWidth][0])) && (pageChanged == false)) {
 			int requestPage = ScriptUtil.parseIntSafe(compage);
-			if ((requestPage >= 1) && (requestPage <= pageLimits[cardWidth][1])) {
+			if ((requestPage >= 1) && (requestPage <= cityStats[cardWidth][1])) {
 				ListManager.clearItems(keyListData);
 				requestCityDetail(cityIds[cardWidth], requestPage);
 				// pageChanged blocks a second page request and suppresses returns 1 and 2 until
@@ -3109,7 +3092,7 @@ public class BattleInfoPanel {
 		emptyName = cityNames[cardWidth] + "\n"
 				+ TextLoader.getText(121, "di_\u5f00\u59cb\u65f6\u95f4", (String[][]) null)
 				+ TipDialog.formatDuration(cityTimes[cardWidth] / 1000L) + "\n"
-				+ TextLoader.getText(130, "di_\u57ce\u5899", (String[][]) null) + cityCosts[cardWidth];
+				+ TextLoader.getText(130, "di_\u57ce\u5899", (String[][]) null) + cityCooldowns[cardWidth];
 		TipDialog.drawShadowText(emptyName, x + 5 + iconWidth + 5,
 				TipDialog.panelY + 5 + (blockHeight - lineHeight * 3) / 2, iconWidth + (x + 5) + 5,
 				TipDialog.panelY + 5 + (blockHeight - lineHeight * 3) / 2, w, blockHeight, 8321219, 0);
@@ -3122,12 +3105,12 @@ public class BattleInfoPanel {
 				(y - (TipDialog.panelY + 5 + blockHeight) - separatorHeight) / 2 + separatorY, 0);
 
 		TipDialog.drawCenteredText(pageBtnRect[0], pageBtnRect[1], 8, pageBtnRect[2],
-				(int) pageLimits[cardWidth][0] + "/" + (int) pageLimits[cardWidth][1], dataIndex == 3);
+				(int) cityStats[cardWidth][0] + "/" + (int) cityStats[cardWidth][1], dataIndex == 3);
 
 		// Drawing a frame ends the pending page change, so updateState1 can accept input again.
 		pageChanged = false;
 
-		if ((ListManager.getItemCount(keyListData) > 0) && (entryNames != null)) {
+		if ((ListManager.getItemCount(keyListData) > 0) && (challengeEntryNames != null)) {
 			int winWidth = ScriptUtil.getScreenWidth() - TipDialog.panelX * 2 - 20;
 			TipDialog.resetClip();
 
@@ -3148,23 +3131,23 @@ public class BattleInfoPanel {
 					// button.
 					boolean isSelected = (ListManager.getCursor(keyListData) == row) && (dataIndex == 0);
 					indexOfCity(cityIds[cardWidth]);
-					iconId = TipDialog.getArrowIcon(entryIcons[cardWidth][row], 0);
+					iconId = TipDialog.getArrowIcon(entryLevels[cardWidth][row], 0);
 					iconHeight = ScriptResourceApi.getImageHeight(iconId, 0);
 					iconWidth = ScriptResourceApi.getImageWidth(iconId, 0);
-					if ((entryNames != null) && (entryNames[cardWidth] != null)) {
+					if ((challengeEntryNames != null) && (challengeEntryNames[cardWidth] != null)) {
 						TipDialog.drawPanel(styleSmall, x, y + itemY - scrollY, w, itemHeight);
 						ScriptResourceApi.drawImage(iconId, x + 5,
 								(itemHeight - iconHeight) / 2 + y + itemY - scrollY, 0);
-						if (entryNames == null) {
+						if (challengeEntryNames == null) {
 							continue;
 						}
-						String info = row + 1 + ". " + entryNames[cardWidth][row] + countGrid[cardWidth][row];
+						String info = row + 1 + ". " + challengeEntryNames[cardWidth][row] + entryCounts[cardWidth][row];
 						TipDialog.drawTextAt(info, x + 5 + iconWidth + 5,
 								(itemHeight - ScriptGraphics.getLineHeight() * 2) / 2 + y + itemY - scrollY, 0,
 								8321219);
 						TipDialog.drawTextAt(
 								TextLoader.getText(1981, "di_\u6807\u9898\u5175\u529b", (String[][]) null) + ":"
-										+ entryTags[cardWidth][row] + entryTimes[cardWidth][row],
+										+ entryOwners[cardWidth][row] + entryIds[cardWidth][row],
 								x + 5 + iconWidth + 5,
 								(itemHeight - ScriptGraphics.getLineHeight() * 2) / 2 + y + lineHeight + itemY
 										- scrollY,
@@ -4885,6 +4868,7 @@ public class BattleInfoPanel {
                 cityVisited[i] = false;
             }
             cityCount = count;
+            ListManager.removeList(cityListKey); // its rows laid out again, as many as the reply's
         } else if (status == -1) {
             clearCityList();
         }
@@ -5045,8 +5029,9 @@ public class BattleInfoPanel {
             } else {
                 count = 0;
             }
-            cityEntryCount = count;
-            cityState = cityInfoState;
+            pageItemCount = count;
+            listState = cityInfoState; // its pages: the generals of the march that fought it
+            initPageView();
             // The level is read from cityIndex, the city the view has selected, not from the index
             // found for the reply id, so the two need not be the same city.
             cityLevel = cityStats[challengeCityIndex][0];
@@ -5148,7 +5133,7 @@ public class BattleInfoPanel {
                     reportText = reportText + (i + 1) + ". " + reports[i] + "\n";
                 }
             }
-            cityState = reportState;
+            listState = reportState;
             showPopup(reportText);
         } else if (result == -1) {
             TipDialog.showTip(TextLoader.getText(143, "di_\u6ca1\u6709\u6218\u62a5", (String[][]) null));

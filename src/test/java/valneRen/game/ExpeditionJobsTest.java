@@ -339,8 +339,9 @@ public class ExpeditionJobsTest {
         BattleInfoPanel.challengeEntryNames = null;
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> BattleInfoPanel.challengeEntryNames != null && BattleInfoPanel.challengeEntryNames[0] != null, 12000);
-        assertEquals(general, BattleInfoPanel.entryIds[0][0]); // the general that fought it, and the result, won
-        assertEquals(1, BattleInfoPanel.cityStats[0][1]);
+        assertEquals(3, BattleInfoPanel.listState); // its pages: the general that fought it, with its troops left
+        assertEquals(1, ListManager.getItemCount(BattleInfoPanel.keyListData));
+        assertEquals(4, BattleInfoPanel.entryIds[0][0]);
         BattleInfoPanel.challengeEntryNames = null; // asked once: its reply ends the wait, and the time run out asks no more
         ScreensTest.frames(40);
         assertFalse(TipDialog.visible);
