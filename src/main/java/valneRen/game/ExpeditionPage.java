@@ -6548,7 +6548,7 @@ public class ExpeditionPage {
 
     static void setupAdjustPanel() {
         selectedIds = ScriptData.getKeyRow(ScriptData.findIndexByKey(expedId));
-        String[] commandTexts = new String[]{"", ""};
+        String[] commandTexts = new String[]{"allcallback", "alladjust"}; // the whole march's recall and strategy, each its own command (confirmAdjust reads them by index)
         ItemGroups.removeGroup("adjust", true);
         CommandBuffer.addCommandWithText(commandTexts[0], 8, 2622, 2622, "", btnWide);
         CommandBuffer.addCommandWithText(commandTexts[1], 8, 2636, 2636, "", btnWide);

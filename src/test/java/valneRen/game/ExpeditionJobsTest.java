@@ -394,6 +394,12 @@ public class ExpeditionJobsTest {
         // its adjust tab's call back (its first button, and the hint's Sure): it turns back (6) where it stands
         valneRen.game.comUI.TabBar.setSelectedIndex("expedmenu", 1);
         ScreensTest.frames(2);
+        // its second button, the march's strategy popup, and Strongest (5416's mode 1 for all its generals): its reply's row shows it
+        tap(ItemGroups.getItemX("adjust", "alladjust") + 5, ItemGroups.getItemY("adjust", "alladjust") + 5);
+        waitFor(() -> ExpeditionPage.expedStep == 12 && ExpeditionPage.armyMode == 3, 2000);
+        ItemGroups.selectItem("armypop", "strongattack");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ScriptData.getValueByKey(ScriptData.findIndexByKey(ExpeditionPage.expedId), general) == 1, 5000);
         tap(TipDialog.panelX + 25, TipDialog.closeButtonY + TipDialog.panelHeight - 5 - ExpeditionPage.bottomBarHeight / 2);
         waitFor(() -> ExpeditionPage.expedStep == 5, 2000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
