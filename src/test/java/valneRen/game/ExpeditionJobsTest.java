@@ -147,6 +147,21 @@ public class ExpeditionJobsTest {
     }
 
     /** The first row's march button, the general picked, the march's cost asked for (5408), then the march (5410). */
+    /** a general with 4 troops marching on the camp afar, at (4, 5): a way of 14 s */
+    static long marchOnTheCampAfar() throws InterruptedException {
+        long general = hire();
+        train(4);
+        giveTroops(general, 4);
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        tap(160, 95);
+        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
+        coordinates("10", "10"); // the camp afar, at (4, 5): a way of 14 s
+        waitFor(() -> ExpeditionPage.entryCount == 1, 5000);
+        march(general, 4);
+        return general;
+    }
+
     static void march(long general, int troops) throws InterruptedException {
         tap(150, 97);
         waitFor(() -> ExpeditionPage.phase == 2, 2000);
@@ -382,16 +397,7 @@ public class ExpeditionJobsTest {
 
     @Test
     public void aMarchIsSpedUpForGoldFromItsPageAndCalledBack() throws InterruptedException {
-        long general = hire();
-        train(4);
-        giveTroops(general, 4);
-        WorldMapScene.handleSceneTask(1);
-        ScreensTest.frames(5);
-        tap(160, 95);
-        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
-        coordinates("10", "10"); // the camp afar, at (4, 5): a way of 14 s
-        waitFor(() -> ExpeditionPage.entryCount == 1, 5000);
-        march(general, 4);
+        long general = marchOnTheCampAfar();
         long way = ScriptData.getRemaining(ScriptData.findIndexByKey(ExpeditionPage.expedId));
         // its page's speed-up: the item panel, whose use (confirmed) buys it, 2 of the 10 gold: the way left halved
         tap(ExpeditionPage.boxRect[0] + 20, ExpeditionPage.boxRect[1] + 10);
@@ -416,16 +422,7 @@ public class ExpeditionJobsTest {
 
     @Test
     public void aMarchsGeneralRowOnItsAdjustTabOpensItsPopupWhoseRecallCallsItBack() throws InterruptedException {
-        long general = hire();
-        train(4);
-        giveTroops(general, 4);
-        WorldMapScene.handleSceneTask(1);
-        ScreensTest.frames(5);
-        tap(160, 95);
-        waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
-        coordinates("10", "10"); // the camp afar: a way of 14 s
-        waitFor(() -> ExpeditionPage.entryCount == 1, 5000);
-        march(general, 4);
+        long general = marchOnTheCampAfar();
         // the adjust tab's general row: its popup (Recall, ..., Return), where the popup's pictures were none and it ended the game
         valneRen.game.comUI.TabBar.setSelectedIndex("expedmenu", 1);
         ScreensTest.frames(2);
