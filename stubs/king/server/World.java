@@ -14,8 +14,9 @@
  * there the same way (5394 of kind 1), a spy's cost (5421) and the spy (5419: its coin taken, its report left in the mail), and
  * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord);
  * from a city of the account's country (its first, and those taken), the lord election (4891 by the role's name: the cities
- * whose election it stands in; 4928 its state, 4932 its candidates, 4934 a candidacy, vote or withdrawal) and the country's
- * levy (4914 what the city holds, 4916 the levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
+ * whose election it stands in; 4928 its state, 4932 its candidates, 4930 a candidate's record, 4934 a candidacy, vote or
+ * withdrawal; one election a city for every account, ELECTIONS) and the country's levy (4914 what the city holds, 4916 the
+ * levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
  * as the client counts the lease's cost, up to FIEFS_MAX fiefs, none in a city where the account holds one),
  * the taxes that a city's lord collects (4912, once an hour), a city's totem (4918) and its announcement,
@@ -61,8 +62,7 @@ final class World {
         boolean troopsOff;
         /** the cities that the account's marches took (Expedition, kind 0): the account is their lord */
         final Set<Long> taken = new java.util.HashSet<>();
-        /** each city's lord election's candidates (role name -> supporters), and its levies of the last day (when each was made) */
-        final Map<Long, Map<String, Integer>> candidates = new java.util.HashMap<>();
+        /** each city's levies of the last day (when each was made) */
         final Map<Long, List<Long>> levies = new java.util.HashMap<>();
         /** the totem that its lord raised (its id in the totem table) and when it ends */
         short totem;
@@ -70,6 +70,9 @@ final class World {
     }
 
     static final Map<Account, Lordship> LORDSHIPS = new java.util.WeakHashMap<>();
+
+    /** each city's lord election's candidates (role name -> supporters), one election a city for every account's world in one run of the stand-in, as its fiefs are */
+    static final Map<Long, Map<String, Integer>> ELECTIONS = new java.util.HashMap<>();
 
     static Lordship lordship(Account a) {
         return LORDSHIPS.computeIfAbsent(a, n -> new Lordship());
@@ -270,6 +273,27 @@ final class World {
                             candidate(o, n);
                         }
                     }
+                });
+            }
+            case 4930: { // a candidate's record (the contest page's candidate rows): refused (1) for a role that doesn't stand there
+                City c = named(a, in);
+                String name = in.readByte() == 1 ? in.readUTF() : null;
+                if (name == null) {
+                    in.readLong();
+                }
+                boolean own = c != null && ownCountry(a, c);
+                if (own && !candidates(a, c).containsKey(name)) {
+                    return GameServerStub.build(o -> o.writeByte(1));
+                }
+                return GameServerStub.build(o -> {
+                    o.writeByte(0); // CityPanel.handleReply: the cities again, or the candidate's row (loadCityData's single row)
+                    o.writeByte(own ? 0 : 1);
+                    if (!own) {
+                        cityTable(o, a);
+                        return;
+                    }
+                    o.writeByte(1);
+                    candidate(o, name);
                 });
             }
             case 4934: { // the contest page's candidacy (0), a vote for a candidate named (1) or the candidacy withdrawn (2)
@@ -766,7 +790,7 @@ final class World {
 
     /** The candidates of the city's lord election, by role name, each with its supporters. */
     static Map<String, Integer> candidates(Account a, City c) {
-        return lordship(a).candidates.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
+        return ELECTIONS.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
     }
 
     /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office. */

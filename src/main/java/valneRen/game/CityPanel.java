@@ -6895,7 +6895,9 @@ public class CityPanel {
 				nextState2 = 0;
 			} else if (reportResult == 1) {
 				// joinRequested and joinMode 0 are set before the info request, so the reply can
-				// be handled as a join.
+				// be handled as a join; the row is the list's, and its record's page offers the vote.
+				hoverIndex2 = GamePage.selectedIndex;
+				GamePage.hasLeftButton = true;
 				joinRequested = true;
 				joinMode = (byte) 0;
 				setGarriIndex(0);
@@ -7462,8 +7464,8 @@ public class CityPanel {
      */
 
     /**
-     * Draws the detail view for the entry chosen by detailType: 0 uses officer arrays at
-     * officerIndex, 1 uses supporter arrays at supportListPos, 2 uses the first self entry; any
+     * Draws the detail view for the entry chosen by detailType: 0 uses the candidate's row that
+     * handleReply read (the data arrays at myMemberIndex), 1 uses supporter arrays at supportListPos, 2 uses the first self entry; any
      * other value draws no name lines and uses icon 0.
      */
     static void drawCompeteDetail() {
@@ -7471,7 +7473,7 @@ public class CityPanel {
         BattleScreen.showNoticeById((short) 3261);
         short iconId;
         if (detailType == 0) {
-            iconId = TipDialog.getArrowIcon(officerIcons2[officerIndex], 0);
+            iconId = TipDialog.getArrowIcon(dataIds[myMemberIndex], 0); // the candidate's row that handleReply read
         } else if (detailType == 1) {
             iconId = TipDialog.getArrowIcon(supporterIcons[supportListPos], 0);
         } else if (detailType == 2) {
@@ -7498,12 +7500,12 @@ public class CityPanel {
                 TipDialog.closeButtonY + titleHeight + 5 + 5 + 5 + rowHeight, 0);
         ScriptResourceApi.drawImage(iconId, left, GamePage.detailInfoRect[1] + (rowHeight - iconHeight) / 2, 0);
         if (detailType == 0) {
-            TipDialog.drawTextAt(officerNames[officerIndex] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
-                    new String[][]{{"\u7b49\u7ea7", "" + (int) officerLevels[officerIndex]}}) + ")",
+            TipDialog.drawTextAt(dataNames[myMemberIndex] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+                    new String[][]{{"\u7b49\u7ea7", "" + (int) dataFlags[myMemberIndex]}}) + ")",
                     margin + (left + iconWidth),
                     headerTop + (rowHeight - lineHeight2 * 2) / 2, 0, GamePage.detailFocus == 0 ? 3381657 : BattleScreen.paletteColors[2]);
             String postText = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null)
-                    + ScriptState.lookupText((int) officerPosts2[officerIndex]);
+                    + ScriptState.lookupText((int) dataCodes[myMemberIndex]);
             int textX = margin + (left + iconWidth);
             int textY = lineHeight2 + headerTop;
             TipDialog.drawTextAt(postText, textX, (rowHeight - lineHeight2 * 2) / 2 + textY, 0,
@@ -8126,18 +8128,18 @@ public class CityPanel {
 		} else {
 			focused = 0;
 		}
-		short icon = TipDialog.getArrowIcon(generalIcons[index], 0);
+		short icon = TipDialog.getArrowIcon(expelSlots[index], 0); // the candidates' rows as loadTableData reads them
 		int iconHeight = ScriptResourceApi.getImageHeight(icon, 0);
 		int iconWidth = ScriptResourceApi.getImageWidth(icon, 0);
 		ScriptResourceApi.drawImage(icon, x + 5, (height - iconHeight) / 2 + y, 0);
 		int left = x + 5;
-		TipDialog.drawTextAt(generalNames[index] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
-				new String[][]{{"\u7b49\u7ea7", "" + (int) generalLevels[index]}}) + ")", margin + (left + iconWidth), y + (joinRowHeight - lineHeight * 2) / 2, 0,
+		TipDialog.drawTextAt(cityNames2[index] + "(" + TextLoader.getText(32, "res_\u5c06\u9886\u7b49\u7ea7",
+				new String[][]{{"\u7b49\u7ea7", "" + (int) itemLevels[index]}}) + ")", margin + (left + iconWidth), y + (height - lineHeight * 2) / 2, 0,
 				focused != 0 ? 3381657 : BattleScreen.paletteColors[2]);
-		String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null) + ScriptState.lookupText(generalOffices[index]);
+		String office = TextLoader.getText(224, "di_\u5b98\u804c", (String[][]) null) + ScriptState.lookupText(itemRanks[index]);
 		int textX = margin + (left + iconWidth);
 		int textY = lineHeight + y;
-		TipDialog.drawTextAt(office, textX, (joinRowHeight - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : BattleScreen.paletteColors[2]);
+		TipDialog.drawTextAt(office, textX, (height - lineHeight * 2) / 2 + textY, 0, focused != 0 ? 8321219 : BattleScreen.paletteColors[2]);
 	}
 
 	/** 请求：城市信息，有城市名时按名查询，否则按编号 */
@@ -9587,7 +9589,7 @@ public class CityPanel {
 	 * + 80 and the list scroll resets to the top.
 	 */
 	static void initExpelPanel(int cityId) {
-		expelCityId = cityId;
+		GamePage.reportCount = cityId; // the sign-up list's rows (initReportList)
 		int listWidth = margin * 2 + 80;
 		int buttonWidth = margin * 2 + 40;
 		int buttonHeight = TipDialog.getFrameWidth(8);

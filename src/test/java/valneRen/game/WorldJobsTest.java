@@ -222,7 +222,7 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void ownCountrysCitysElectOpensItsContestPageWhoseSignUpMakesTheRoleACandidate() throws InterruptedException {
+    public void ownCountrysCitysElectOpensItsContestPageWhoseSignUpMakesTheRoleACandidateWhomAnotherRoleVotesFor() throws InterruptedException {
         CityPanel.cityNames = null;
         openTab(2, 3);
         pumpUntil(() -> CityPanel.cityNames != null);
@@ -243,6 +243,22 @@ public class WorldJobsTest {
         openNeighbour(2);
         tapInfo("cityelection"); // standing there already: its tip
         framesUntil(() -> "di_提示门户竞选".equals(TipDialog.getTipText()));
+        CorpsJobsTest.logInAs("ann"); // another role of that city, whose election is one for all: bob's row on its sign-up list
+        BattleLauncher.launch();
+        TipDialog.setTipVisible(false);
+        openTab(2, 3);
+        openNeighbour(2);
+        tapInfo("cityelection");
+        framesUntil(() -> CityPanel.enterTimer == 12 && CityPanel.nextState2 == 0 && CityPanel.eventParam == 1);
+        ScreensTest.tap(CityPanel.rankButtonsAlt[0] + 5, CityPanel.rankButtonsAlt[1] + 5);
+        framesUntil(() -> CityPanel.nextState2 == 4);
+        short[] list = ListManager.getStats("ReportCompList");
+        ScreensTest.tap(list[0] + 20, list[1] + 10); // its row: the candidate's record (4930), whose page offers the vote
+        framesUntil(() -> CityPanel.nextState2 == 52);
+        assertEquals("bob", CityPanel.dataNames[1]);
+        ScreensTest.tap(GamePage.detailLeftButton[0] + 5, GamePage.detailLeftButton[1] + 5); // the vote (4934)
+        framesUntil(() -> CityPanel.nextState2 == 54);
+        assertEquals("your vote goes to bob", CityPanel.tipText);
     }
 
     /** Another player signs in to the stand-in (its area-list request, as the login screen sends it). */
