@@ -8492,7 +8492,7 @@ public class ExpeditionPage {
 								+ (armyNames[i1].equals("") ? TextLoader.getText(2043, "di_标题无", null) : armyNames[i1])
 								+ (armyNames[i1].equals("") ? "" : "(" + armyKinds[i1] + TextLoader.getText(1586, "di_级", null) + ")"), x + collectTip + 10,
 								y1 + ty + itemHeight / 3, 0, 0xF9FF37);
-						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + "1 / 15", collectTip + x + 10,
+						TipDialog.drawTextAt(TextLoader.getText(195, "di_驻防", null) + ":" + armyIconsB[i1] + "/" + armyIconsA[i1], collectTip + x + 10, // its garrison, of its cap, as the cities tab reads them
 								y1 + ty + itemHeight * 2 / 3, 0, 0xE7FF6A);
 						iconId = flag;
 					} else if (i1 < commanderIds.length + alliedIds.length) {
