@@ -10,7 +10,8 @@
  * block), for its result (4383: its sides and who won) and for its lines a page at a time (4381). Chat: a line sent (4370) is echoed to its sender in the reply and reaches every other
  * account (a private line only the account it names) in that account's next heartbeat load
  * (ChatPanel.onMessages); a world line takes one item 9 (the reply brings the bag with what is left), and with none it is refused (-2, the chat's shortage dialog); a role's record (4384, by id or name: the private chat's lookup of the name
- * it is given, the info tab's king row) is the account's, or none for a role that is no account (a lord made on first sight). Countries: each account leads a country of its own name (as the core's
+ * it is given, the info tab's king row) is the account's, or none for a role that is no account (a lord made on first sight). A role's achievements of a rank
+ * (4480, the player page's achievements list, another's or the account's own) are none, as the stand-in keeps no achievements. Countries: each account leads a country of its own name (as the core's
  * country header says) until it changes country: the change (its founding record 5186: none, as the
  * stand-in founds no countries; the list of countries 5158; a country's record 4106; the choice 4107,
  * answered with the new country's header, or from the record's "2" 4104, answered with its id and header too) puts it in the chosen leader's country, whose events (the
@@ -586,6 +587,22 @@ final class Social {
                         o.writeUTF(r.country == null ? r.name : r.country);
                         o.write(new byte[2 + 8 + 4 + 2 + 2 + 1 + 8 + 8 + 2 + 3 + 4]);
                     }
+                });
+            }
+            case 4480: { // a role's achievements of a rank (AchievementScreen.sendAchievementList, loadRollGroups): byte rank 1-4, byte, long role (-100 the account's own), UTF name; the tasks page's 4480 (AchieveTask: byte tab, short page) is another layout, not answered
+                if (in.available() < 10) {
+                    return null;
+                }
+                int rank = in.readByte();
+                in.readByte();
+                boolean own = in.readLong() == -100L;
+                return GameServerStub.build(o -> { // whose list (the account's own, else another's), no reward pending; no achievements are kept, so none in all, none done, none of the rank
+                    o.writeBoolean(own);
+                    o.writeBoolean(false);
+                    o.writeShort(0);
+                    o.writeShort(0);
+                    o.writeByte(rank);
+                    o.writeShort(0);
                 });
             }
             case 4106: { // a country's record: byte 0 and long id (the leader's role) or byte 1 and UTF name, byte kind 1

@@ -11,7 +11,6 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.PanelManager;
 import valneRen.game.comUI.TabBar;
-import valneRen.data.PlayerInfo;
 import valneRen.data.TextLoader;
 import valneRen.net.PacketBuffer;
 import valneRen.SceneManager;
@@ -1108,6 +1107,8 @@ public class AchievementScreen {
 		} else if (rank == 3) {
 			rollMask &= 0x1110;
 		}
+		openedFlags[rank] = false; // the rank's list has come: its wait (updateList's, shown while the flag is set) closes
+		TipDialog.setTipVisible(false);
 		refreshList();
 	}
 
@@ -1369,8 +1370,8 @@ public class AchievementScreen {
 							ListManager.clearItems(listComName);
 							openedFlags[selectedGroup] = true;
 							if (listKind == 1) {
-								sendAchievementList((byte) (selectedGroup + 1), PlayerInfo.viewedId,
-										PlayerInfo.viewedName);
+								sendAchievementList((byte) (selectedGroup + 1), ClanManaFlow.inviteId,
+										ClanManaFlow.currentName);
 							} else {
 								sendAchievementList((byte) (selectedGroup + 1), -100L, null);
 							}
@@ -2082,7 +2083,7 @@ public class AchievementScreen {
 		if (listKind == 1) {
 			otherGroupNames = null;
 			otherGroupSubs = null;
-			sendNicknameList(PlayerInfo.viewedId, PlayerInfo.viewedName);
+			sendNicknameList(ClanManaFlow.inviteId, ClanManaFlow.currentName);
 		} else {
 			groupNames = null;
 			groupSubs = null;

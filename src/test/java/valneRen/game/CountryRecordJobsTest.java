@@ -108,6 +108,13 @@ public class CountryRecordJobsTest {
         ClanManaFlow.currentName = null;
         PlayFromStartTest.tap(242, 103); // the king row: bob's record (4384), whose reply opens the player page
         SocialJobsTest.runUntil(true, () -> "bob".equals(ClanManaFlow.currentName) && ClanManaFlow.getStateFlag() == 1);
+        PlayFromStartTest.tap(ItemGroups.getItemX("kinginfo", "") + 5, ItemGroups.getItemY("kinginfo", "") + 5); // its first button: bob's achievements list, whose first rank it asks for (4480)
+        SocialJobsTest.runUntil(true, () -> ClanManaFlow.dataMode == 17 && AchievementScreen.otherIds != null && AchievementScreen.otherIds[0] != null);
+        ScreensTest.frames(2);
+        assertFalse(TipDialog.isVisible()); // its wait closed with the reply: none of that rank
+        assertEquals(0, ListManager.getItemCount(AchievementScreen.listComName));
+        SocialJobsTest.key(KeyEvent.KEYCODE_BACK); // the list's Return: back to the player page
+        SocialJobsTest.runUntil(true, () -> ClanManaFlow.dataMode == 0);
         SocialJobsTest.key(KeyEvent.KEYCODE_BACK); // its last button, Return: back to the country page
         SocialJobsTest.runUntil(true, () -> CountryScreen.menuIndex == 0);
         assertEquals(8, SceneManager.getScene());
