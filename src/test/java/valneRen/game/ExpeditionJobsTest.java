@@ -146,7 +146,6 @@ public class ExpeditionJobsTest {
         waitFor(() -> PageDataStore.findEffectValue(fief(), 1) == soldiers, 20000);
     }
 
-    /** The first row's march button, the general picked, the march's cost asked for (5408), then the march (5410). */
     /** a general with 4 troops marching on the camp afar, at (4, 5): a way of 14 s */
     static long marchOnTheCampAfar() throws InterruptedException {
         long general = hire();
@@ -156,12 +155,13 @@ public class ExpeditionJobsTest {
         ScreensTest.frames(5);
         tap(160, 95);
         waitFor(() -> ExpeditionPage.entryCount == 3, 5000);
-        coordinates("10", "10"); // the camp afar, at (4, 5): a way of 14 s
+        coordinates("10", "10");
         waitFor(() -> ExpeditionPage.entryCount == 1, 5000);
         march(general, 4);
         return general;
     }
 
+    /** The first row's march button, the general picked, the march's cost asked for (5408), then the march (5410). */
     static void march(long general, int troops) throws InterruptedException {
         tap(150, 97);
         waitFor(() -> ExpeditionPage.phase == 2, 2000);
