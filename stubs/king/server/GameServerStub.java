@@ -43,6 +43,8 @@ public class GameServerStub {
     final HttpServer server;
     /** account name -> its state (the password of its first login among it) */
     final Map<String, Account> accounts = new HashMap<>();
+    /** each city's lord election's candidates (role name -> supporters), one election a city for all the accounts, as their fiefs there (World) */
+    final Map<Long, Map<String, Integer>> elections = new HashMap<>();
     /** sequence number -> account logged in under it */
     final Map<Long, String> sessions = new HashMap<>();
     String lastAccount = "";

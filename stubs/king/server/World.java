@@ -15,7 +15,7 @@
  * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord);
  * from a city of the account's country (its first, and those taken), the lord election (4891 by the role's name: the cities
  * whose election it stands in; 4928 its state, 4932 its candidates, 4930 a candidate's record, 4934 a candidacy, vote or
- * withdrawal; one election a city for every account, ELECTIONS) and the country's levy (4914 what the city holds, 4916 the
+ * withdrawal; one election a city for every account, GameServerStub.elections) and the country's levy (4914 what the city holds, 4916 the
  * levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
  * as the client counts the lease's cost, up to FIEFS_MAX fiefs, none in a city where the account holds one),
@@ -70,9 +70,6 @@ final class World {
     }
 
     static final Map<Account, Lordship> LORDSHIPS = new java.util.WeakHashMap<>();
-
-    /** each city's lord election's candidates (role name -> supporters), one election a city for every account's world in one run of the stand-in, as its fiefs are */
-    static final Map<Long, Map<String, Integer>> ELECTIONS = new java.util.HashMap<>();
 
     static Lordship lordship(Account a) {
         return LORDSHIPS.computeIfAbsent(a, n -> new Lordship());
@@ -182,7 +179,7 @@ final class World {
                 City c = byName ? city(a, name) : city(a, in.readLong());
                 if (c == null && Generals.roleName(a).equals(name)) { // by the role's name (the city-info page's Elect and Levy): the cities whose election it stands in
                     List<City> standing = cities(a);
-                    standing.removeIf(n -> !candidates(a, n).containsKey(name));
+                    standing.removeIf(n -> !candidates(server, n).containsKey(name));
                     return GameServerStub.build(o -> {
                         o.writeByte(0);
                         o.writeByte(standing.size());
@@ -264,9 +261,9 @@ final class World {
                 }
                 return GameServerStub.build(o -> {
                     o.writeByte(0);
-                    election(o, a, c);
+                    election(o, server, a, c);
                     if (type == 4932) {
-                        Map<String, Integer> names = candidates(a, c);
+                        Map<String, Integer> names = candidates(server, c);
                         o.writeByte(0); // CityPanel.loadTableData's sign-up list
                         o.writeShort(names.size());
                         for (String n : names.keySet()) {
@@ -282,7 +279,7 @@ final class World {
                     in.readLong();
                 }
                 boolean own = c != null && ownCountry(a, c);
-                if (own && !candidates(a, c).containsKey(name)) {
+                if (own && !candidates(server, c).containsKey(name)) {
                     return GameServerStub.build(o -> o.writeByte(1));
                 }
                 return GameServerStub.build(o -> {
@@ -304,7 +301,7 @@ final class World {
                 }
                 int kind = in.readByte();
                 String role = Generals.roleName(a);
-                Map<String, Integer> names = c == null || !ownCountry(a, c) ? null : candidates(a, c);
+                Map<String, Integer> names = c == null || !ownCountry(a, c) ? null : candidates(server, c);
                 boolean done = names != null && (kind == 0 ? names.putIfAbsent(role, 0) == null
                         : kind == 1 ? name != null && names.computeIfPresent(name, (n, v) -> v + 1) != null : kind == 2 && names.remove(role) != null);
                 return GameServerStub.build(o -> {
@@ -316,7 +313,7 @@ final class World {
                     o.writeBoolean(done);
                     o.writeUTF(done ? new String[] { "you stand for " + c.name(), "your vote goes to " + name, "you stand no more" }[kind]
                             : "refused: " + (kind == 0 ? "you stand already" : kind == 1 ? "no such candidate" : "you do not stand"));
-                    election(o, a, c);
+                    election(o, server, a, c);
                 });
             }
             case 4914: // a country's levy of its city (its info page's Levy): what the city holds to levy, and the levies of the day
@@ -789,8 +786,8 @@ final class World {
     }
 
     /** The candidates of the city's lord election, by role name, each with its supporters. */
-    static Map<String, Integer> candidates(Account a, City c) {
-        return ELECTIONS.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
+    static Map<String, Integer> candidates(GameServerStub server, City c) {
+        return server.elections.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
     }
 
     /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office. */
@@ -802,8 +799,8 @@ final class World {
     }
 
     /** The role's candidacy (CityPanel.loadCityData): none (0), or its row (1). */
-    static void candidacy(DataOutputStream o, Account a, City c) throws IOException {
-        boolean standing = candidates(a, c).containsKey(Generals.roleName(a));
+    static void candidacy(DataOutputStream o, GameServerStub server, Account a, City c) throws IOException {
+        boolean standing = candidates(server, c).containsKey(Generals.roleName(a));
         o.writeByte(standing ? 1 : 0);
         if (standing) {
             candidate(o, Generals.roleName(a));
@@ -811,13 +808,13 @@ final class World {
     }
 
     /** A city's election as CityPanel.handleTimedEvent reads it: the city, the sign-up (0) with its text, the time left to the hour's end, its candidates' count, and the role's candidacy. */
-    static void election(DataOutputStream o, Account a, City c) throws IOException {
+    static void election(DataOutputStream o, GameServerStub server, Account a, City c) throws IOException {
         o.writeLong(c.id());
         o.writeByte(0);
         o.writeUTF(c.name());
         o.writeInt((int) (ELECTION_TIME - System.currentTimeMillis() % ELECTION_TIME));
-        o.writeShort(candidates(a, c).size());
-        candidacy(o, a, c);
+        o.writeShort(candidates(server, c).size());
+        candidacy(o, server, a, c);
     }
 
     /** an election's sign-up ends at each hour's end; what a city holds to levy when full (it fills in an hour), and the levies a day */

@@ -940,8 +940,6 @@ public class CityPanel {
     static short[] selfIcons;
     static byte[] selfLevels;
     static short[] selfPosts;
-    static short[] officerIcons2;
-    static short[] officerPosts2;
     static String[] supporterNames;
     static short[] supporterIcons;
     static byte[] supporterLevels;

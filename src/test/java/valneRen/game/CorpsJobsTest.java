@@ -412,10 +412,14 @@ public class CorpsJobsTest {
 
     /** Logs the client in again, as another account of the run (the client keeps what it holds, as between the tests). */
     static void logInAs(String name) throws InterruptedException {
+        logInAs(name, "pw");
+    }
+
+    static void logInAs(String name, String password) throws InterruptedException {
         SceneManager.setScene(4);
         LoginScreen.init();
         LoginScreen.setAccount(name);
-        LoginScreen.setPassword("pw");
+        LoginScreen.setPassword(password);
         SocialJobsTest.runUntil(true, () -> !(Account.slotBusy[0] && Account.slotBusy[1]));
         LoginScreen.startLogin();
         SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9 && LoginScreen.pageState != LoginScreen.PAGE_WAIT);

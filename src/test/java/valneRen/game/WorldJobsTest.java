@@ -244,13 +244,7 @@ public class WorldJobsTest {
         tapInfo("cityelection"); // standing there already: its tip
         framesUntil(() -> "di_提示门户竞选".equals(TipDialog.getTipText()));
         signIn("alice"); // another role of that city, whose election is one for all: bob's row on its sign-up list
-        SceneManager.setScene(4);
-        LoginScreen.init();
-        LoginScreen.setAccount("alice");
-        LoginScreen.setPassword("a");
-        SocialJobsTest.runUntil(true, () -> !(valneRen.net.Account.slotBusy[0] && valneRen.net.Account.slotBusy[1]));
-        LoginScreen.startLogin();
-        SocialJobsTest.runUntil(true, () -> SceneManager.getScene() == 9 && LoginScreen.pageState != LoginScreen.PAGE_WAIT);
+        CorpsJobsTest.logInAs("alice", "a");
         BattleLauncher.launch();
         TipDialog.setTipVisible(false);
         openTab(2, 3);
