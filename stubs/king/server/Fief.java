@@ -3,7 +3,8 @@
  * It answers, from the fief that a request names (the account's first, or one opened in a city, each with its own slots, troops and timers): build 4608 (long fief, byte place, byte kind), upgrade 4610 and demolish
  * 4612 (long fief, long building), recruit troops 4614 (long fief, long building, short soldier, int count) and
  * the slots' refresh 4683 (the fief last acted on), each with byte 0, the fief id and its slots (byte 1 and a reason when refused);
- * the recruit building's generals 4635 (byte refresh kind) and the hire of one of them 4648 (long fief, long
+ * the recruit building's generals 4635 (byte refresh kind; the item panel's use, long general, short item, short count,
+ * or buy and use, long general, byte page: byte 1 and a reason, the lot unchanged, without the item or the gold) and the hire of one of them 4648 (long fief, long
  * general); a general's troops 4646 (long general, byte, short soldier, int count: that many of the soldier, at most
  * the troops it can lead, from its fief's idle troops, what it led before going back to them), answered with byte 1,
  * the general's army and the fief's idle troops (byte 0 and its army unchanged when it is not idle).
@@ -43,6 +44,8 @@ final class Fief {
     static final int GROWTH_MAX = 100;
     /** the items of the recruit page's refreshes of kind 1 to 3 (ProfileSync.updateRecruit), one of which each takes */
     static final int[] REFRESH_ITEMS = { 20, 172, 364 };
+    /** the gold of the item panel's buy and use of a refresh's item */
+    static final int REFRESH_GOLD = 2;
     /** a general's head picture (one of the placeholders the client ships) */
     static final int HEAD = 2126;
 
@@ -198,13 +201,22 @@ final class Fief {
                 slots(o, slots(a, fief), now);
             });
         }
-        case 4635: { // the recruit building's generals: a new lot once the last one's time is up, or with a refresh kind
-            int kind = in.readByte();
-            boolean held = in.available() > 0 || kind < 1 || kind > 3 || a.items.getOrDefault(REFRESH_ITEMS[kind - 1], 0) > 0;
-            if (in.available() == 0 && held && kind >= 1 && kind <= 3) { // the refresh with its item held (ProfileSync.startAddPoint) takes one
-                a.items.merge(REFRESH_ITEMS[kind - 1], -1, Integer::sum);
+        case 4635: { // the recruit building's generals: a new lot once the last one's time is up, or for an item or REFRESH_GOLD gold
+            int size = in.available();
+            if (size > 1) { // the item panel's (BattleView.sendUse, sendBuyUse): the general it is used on
+                in.readLong();
             }
-            if (held && kind != 0 || now >= a.candidatesUntil) {
+            int kind = size == 1 ? in.readByte() : 0; // the refresh with its item held (ProfileSync.startAddPoint)
+            int item = size > 9 ? in.readShort() : kind >= 1 && kind <= 3 ? REFRESH_ITEMS[kind - 1] : 0; // the panel's use names its item
+            boolean buy = size == 9; // the panel's buy and use (its page) pays gold
+            String refused = buy ? (a.gold < REFRESH_GOLD ? "not enough gold" : null)
+                    : item != 0 && (java.util.Arrays.stream(REFRESH_ITEMS).noneMatch(i -> i == item) || a.items.getOrDefault(item, 0) <= 0) ? "no such item" : null;
+            if (refused == null && buy) {
+                a.gold -= REFRESH_GOLD;
+            } else if (refused == null && item != 0) {
+                a.items.merge(item, -1, Integer::sum);
+            }
+            if (refused == null && (buy || item != 0) || now >= a.candidatesUntil) {
                 a.candidates.clear();
                 for (int i = 0; i < CANDIDATES; i++) {
                     long id = a.nextId++;
@@ -213,9 +225,9 @@ final class Fief {
                 a.candidatesUntil = now + CANDIDATES_MS;
             }
             byte[] bag = server.answer((short) 4356, 0, new byte[0]);
-            return GameServerStub.build(o -> {
-                o.writeByte(0);
-                o.writeUTF("");
+            return GameServerStub.build(o -> { // ProfileSync.loadGeneralList reads all of it after the result and its reason
+                o.writeByte(refused == null ? 0 : 1);
+                o.writeUTF(refused == null ? "" : refused);
                 o.writeLong(a.candidatesUntil - now);
                 o.write(bag);
                 o.writeByte(a.candidates.size());

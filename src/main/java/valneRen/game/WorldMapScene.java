@@ -1775,7 +1775,8 @@ public class WorldMapScene
 		ProfileSync.startAddPoint(0);
 		ProfileSync.setAddPointType(1);
 	    }
-	    int nRecruit = ProfileSync.updateRecruit();
+	    // The item panel that a refresh opens without its item (12) takes the input over this page; used or closed, it gives the list back
+	    int nRecruit = (ProfileSync.pendingAction == 12) ? ProfileSync.handleGeneralInput() : ProfileSync.updateRecruit();
 	    byte nPage = ProfileSync.pendingAction;
 	    if ((nPage == 17) || (nPage == 24))
 	    {
@@ -1865,6 +1866,10 @@ public class WorldMapScene
 	else if (nextSceneTask == 10)
 	{
 	    ProfileSync.drawRecruitPage();
+	    if (ProfileSync.pendingAction == 12)
+	    {
+		BattleView.drawPropPanel();
+	    }
 	}
 	else if (nextSceneTask != 5)
 	{

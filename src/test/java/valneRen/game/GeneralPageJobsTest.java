@@ -273,14 +273,23 @@ public class GeneralPageJobsTest {
 
 
     @Test
-    public void recruitPagesFirstButtonAsksForItsTablesThenRefreshesWithItsItem() throws InterruptedException {
+    public void recruitPagesFirstButtonAsksForItsTablesThenRefreshesWithItsItemThenBuysIt() throws InterruptedException {
         openRecruitList();
         long first = ProfileSync.idList[0];
         assertEquals(1, GeneralsJobsTest.count(20)); // the starting bag's
-        pressIn(ProfileSync.listRowPos); // its first button: the tables first (4422), as none are loaded
-        GeneralsJobsTest.runUntil(() -> PageData2.getTable(2) != null);
+        pressIn(ProfileSync.listRowPos); // its first button: the tables first (4422), as none are loaded, and the item panel over the page
+        GeneralsJobsTest.runUntil(() -> PageData2.getTable(2) != null && ProfileSync.pendingAction == 12);
+        short[] r = BattleView.propRect;
+        int buttonY = r[1] + r[3] - BattleView.ROW_H / 2 - 4;
+        ScreensTest.press(r[0] + r[2] - 20, buttonY); // its 返回: the list again
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 1);
         pressIn(ProfileSync.listRowPos); // then the refresh with the item held (4635): other generals, the item used
         GeneralsJobsTest.runUntil(() -> ProfileSync.idList[0] != first && GeneralsJobsTest.count(20) == -1);
+        long second = ProfileSync.idList[0];
+        pressIn(ProfileSync.listRowPos); // none left: the panel, whose 使用 buys one and uses it (2 of the 10 gold), then the list
+        GeneralsJobsTest.runUntil(() -> ProfileSync.pendingAction == 12);
+        ScreensTest.press(r[0] + 20, buttonY);
+        GeneralsJobsTest.runUntil(() -> ProfileSync.idList[0] != second && UserSession.getLastLoginTime() == 8 && ProfileSync.pendingAction == 1);
     }
 
     @Test
