@@ -10153,7 +10153,8 @@ public class ExpeditionPage {
 
     static int update3() {
         int sele;
-        if (TipDialog.visible) {
+        // a march gone under the menu's tip leaves as without it (runStateMachine's check)
+        if (TipDialog.visible && (phase != 4 || expedStep != 11 || ScriptData.findIndexByKey(expedId) >= 0)) {
 
             if (TipDialog.processTip() >= 0) {
                 TipDialog.visible = false;
