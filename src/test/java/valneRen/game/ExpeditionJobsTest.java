@@ -438,6 +438,25 @@ public class ExpeditionJobsTest {
     }
 
     @Test
+    public void aMarchCalledBackComesHomeUnderItsRowsTipAndItsPageIsLeft() throws InterruptedException {
+        long general = marchOnTheCampAfar();
+        valneRen.game.comUI.TabBar.setSelectedIndex("expedmenu", 1);
+        ScreensTest.frames(2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.expedStep == 12, 2000);
+        ItemGroups.selectItem("armypop", "solecallback");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.expedStep == 7, 2000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> ExpeditionPage.lastValue == general && !TipDialog.visible, 5000);
+        // the row again, on its way back: a tip, left up while it comes home; the heartbeat's load drops it and the page
+        // is left as without the tip, where the tip held input while the menu's draw read the gone march and ended the game
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(TipDialog.visible && ExpeditionPage.expedStep == 11);
+        waitFor(() -> SceneManager.getScene() == 9 && ScriptData.getKeys().length == 0, 15000);
+    }
+
+    @Test
     public void theCoordinateBoxListsTheCampsNearThePlaceTyped() throws InterruptedException {
         hire(); // the expedition page lists its camps once the fief has a general
         WorldMapScene.handleSceneTask(1);
