@@ -45,6 +45,8 @@ public class GameServerStub {
     final Map<String, Account> accounts = new HashMap<>();
     /** each city's lord election's candidates (role name -> supporters), one election a city for all the accounts, as their fiefs there (World) */
     final Map<Long, Map<String, Integer>> elections = new HashMap<>();
+    /** each city's election's voters (role names), one vote each */
+    final Map<Long, java.util.Set<String>> voters = new HashMap<>();
     /** sequence number -> account logged in under it */
     final Map<Long, String> sessions = new HashMap<>();
     String lastAccount = "";

@@ -13,9 +13,9 @@
  * favourites: a fief collected twice is answered as collected already), and from another country's city-info page the city saved
  * there the same way (5394 of kind 1), a spy's cost (5421) and the spy (5419: its coin taken, its report left in the mail), and
  * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord);
- * from a city of the account's country (its first, and those taken), the lord election (4891 by the role's name: the cities
- * whose election it stands in; 4928 its state, 4932 its candidates, 4930 a candidate's record, 4934 a candidacy, vote or
- * withdrawal; one election a city for every account, GameServerStub.elections) and the country's levy (4914 what the city holds, 4916 the
+ * from a city of the account's country (its first, of the country that it is in, and those taken), the lord election (4891 by
+ * the country's name: the cities whose election the role stands in; 4928 its state, 4932 its candidates, 4930 a candidate's record,
+ * 4934 a candidacy, vote (one a role) or withdrawal; one election a city for every account, GameServerStub.elections) and the country's levy (4914 what the city holds, 4916 the
  * levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
  * as the client counts the lease's cost, up to FIEFS_MAX fiefs, none in a city where the account holds one),
@@ -177,9 +177,9 @@ final class World {
                 boolean byName = in.readByte() == 1;
                 String name = byName ? in.readUTF() : null;
                 City c = byName ? city(a, name) : city(a, in.readLong());
-                if (c == null && Generals.roleName(a).equals(name)) { // by the role's name (the city-info page's Elect and Levy): the cities whose election it stands in
+                if (c == null && Social.country(a).equals(name)) { // by its country's name (the header's, which the city-info page's Elect and Levy send): the cities whose election the role stands in
                     List<City> standing = cities(a);
-                    standing.removeIf(n -> !candidates(server, n).containsKey(name));
+                    standing.removeIf(n -> !candidates(server, n).containsKey(Generals.roleName(a)));
                     return GameServerStub.build(o -> {
                         o.writeByte(0);
                         o.writeByte(standing.size());
@@ -303,7 +303,8 @@ final class World {
                 String role = Generals.roleName(a);
                 Map<String, Integer> names = c == null || !ownCountry(a, c) ? null : candidates(server, c);
                 boolean done = names != null && (kind == 0 ? names.putIfAbsent(role, 0) == null
-                        : kind == 1 ? name != null && names.computeIfPresent(name, (n, v) -> v + 1) != null : kind == 2 && names.remove(role) != null);
+                        : kind == 1 ? names.containsKey(name) && server.voters.computeIfAbsent(c.id(), n -> new java.util.HashSet<>()).add(role)
+                        && names.computeIfPresent(name, (n, v) -> v + 1) != null : kind == 2 && names.remove(role) != null);
                 return GameServerStub.build(o -> {
                     o.writeByte(names == null ? 1 : 0); // CityPanel.applyEventReply: the outcome's notice, then the election as it stands (or the cities again)
                     if (names == null) {
@@ -312,7 +313,7 @@ final class World {
                     }
                     o.writeBoolean(done);
                     o.writeUTF(done ? new String[] { "you stand for " + c.name(), "your vote goes to " + name, "you stand no more" }[kind]
-                            : "refused: " + (kind == 0 ? "you stand already" : kind == 1 ? "no such candidate" : "you do not stand"));
+                            : "refused: " + (kind == 0 ? "you stand already" : kind == 1 ? names.containsKey(name) ? "you voted already" : "no such candidate" : "you do not stand"));
                     election(o, server, a, c);
                 });
             }
@@ -977,8 +978,9 @@ final class World {
         o.writeShort(500);
         o.writeUTF(c.lord());
         o.writeByte(c.lord().isEmpty() ? 0 : 1);
-        o.writeUTF(c.id() == 0 ? a.name : c.lord()); // the holding country: the account's own, or the lord's
-        o.writeUTF(c.lord());
+        String country = ownCountry(a, c) ? Social.country(a) : c.lord(); // the holding country and its leader: the one the account is in, or the lord's
+        o.writeUTF(country);
+        o.writeUTF(country);
         totem(o, a, c);
     }
 

@@ -230,6 +230,11 @@ public class CountryRecordJobsTest {
 
     static void annJoinsBobsCountry() throws InterruptedException {
         CorpsJobsTest.logInAs("ann"); // ann in bob's country, by its record's "2"
+        joinsBobsCountry();
+    }
+
+    /** The account logged in joins bob's country, by its record's "2" (the country list: bob and three others). */
+    static void joinsBobsCountry() throws InterruptedException {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
         ListManager.clearItems("changecountry"); // an earlier job's list, to wait for this one's

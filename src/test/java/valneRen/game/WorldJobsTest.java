@@ -228,7 +228,7 @@ public class WorldJobsTest {
         pumpUntil(() -> CityPanel.cityNames != null);
         openNeighbour(2); // 洛阳, the account's own
         CityPanel.durationMillis = 0;
-        tapInfo("cityelection"); // 4891 by the role's name, then the election's candidates (4932) and state (4928): the contest page
+        tapInfo("cityelection"); // 4891 by the country's name, then the election's candidates (4932) and state (4928): the contest page
         framesUntil(() -> CityPanel.enterTimer == 12 && CityPanel.nextState2 == 0 && CityPanel.getBattleRemainTime() > 0);
         assertEquals(0, CityPanel.eventParam); // no candidates
         ScreensTest.tap(CityPanel.rankButtonsAlt[0] + 5, CityPanel.rankButtonsAlt[1] + 5); // the sign-up list (4932)
@@ -248,18 +248,39 @@ public class WorldJobsTest {
         BattleLauncher.launch();
         TipDialog.setTipVisible(false);
         openTab(2, 3);
-        openNeighbour(2);
-        tapInfo("cityelection");
-        framesUntil(() -> CityPanel.enterTimer == 12 && CityPanel.nextState2 == 0 && CityPanel.eventParam == 1);
-        ScreensTest.tap(CityPanel.rankButtonsAlt[0] + 5, CityPanel.rankButtonsAlt[1] + 5);
-        framesUntil(() -> CityPanel.nextState2 == 4);
-        short[] list = ListManager.getStats("ReportCompList");
-        ScreensTest.tap(list[0] + 20, list[1] + 10); // its row: the candidate's record (4930), whose page offers the vote
-        framesUntil(() -> CityPanel.nextState2 == 52);
-        assertEquals("bob", CityPanel.dataNames[1]);
-        ScreensTest.tap(GamePage.detailLeftButton[0] + 5, GamePage.detailLeftButton[1] + 5); // the vote (4934)
-        framesUntil(() -> CityPanel.nextState2 == 54);
-        assertEquals("your vote goes to bob", CityPanel.tipText);
+        for (String tip : new String[] { "your vote goes to bob", "refused: you voted already" }) { // its second vote refused
+            openNeighbour(2);
+            CityPanel.durationMillis = 0;
+            tapInfo("cityelection");
+            framesUntil(() -> CityPanel.enterTimer == 12 && CityPanel.nextState2 == 0 && CityPanel.getBattleRemainTime() > 0 && CityPanel.eventParam == 1);
+            ScreensTest.tap(CityPanel.rankButtonsAlt[0] + 5, CityPanel.rankButtonsAlt[1] + 5);
+            framesUntil(() -> CityPanel.nextState2 == 4);
+            short[] list = ListManager.getStats("ReportCompList");
+            ScreensTest.tap(list[0] + 20, list[1] + 10); // its row: the candidate's record (4930), whose page offers the vote
+            framesUntil(() -> CityPanel.nextState2 == 52);
+            assertEquals("bob", CityPanel.dataNames[1]);
+            ScreensTest.tap(GamePage.detailLeftButton[0] + 5, GamePage.detailLeftButton[1] + 5); // the vote (4934)
+            framesUntil(() -> CityPanel.nextState2 == 54);
+            assertEquals(tip, CityPanel.tipText);
+            key(KeyEvent.KEYCODE_BACK);
+            framesUntil(() -> CityPanel.menuPhase == CityPanel.PAGE_NONE);
+        }
+    }
+
+    @Test
+    public void citizensFirstCityIsOfItsCountryWhoseElectOpensItsContestPage() throws InterruptedException, IOException {
+        signIn("alice"); // alice joins bob's country
+        CorpsJobsTest.logInAs("alice", "a");
+        CountryRecordJobsTest.joinsBobsCountry();
+        BattleLauncher.launch();
+        CityPanel.cityNames = null;
+        openTab(2, 3);
+        pumpUntil(() -> CityPanel.cityNames != null);
+        openNeighbour(2); // 洛阳, alice's first city
+        assertEquals("bob", CityPanel.countryName);
+        CityPanel.durationMillis = 0;
+        tapInfo("cityelection"); // its Elect (4891 by the country's name): the contest page
+        framesUntil(() -> CityPanel.enterTimer == 12 && CityPanel.nextState2 == 0 && CityPanel.getBattleRemainTime() > 0);
     }
 
     /** Another player signs in to the stand-in (its area-list request, as the login screen sends it). */
