@@ -421,7 +421,7 @@ public class ExpeditionJobsTest {
     }
 
     @Test
-    public void aMarchsGeneralRowOnItsAdjustTabOpensItsPopupWhoseRecallCallsItBack() throws InterruptedException {
+    public void aMarchsGeneralRowOnItsAdjustTabOpensItsPopupWhoseRecallCallsItBackAndItsPageIsLeftWhenItIsHome() throws InterruptedException {
         long general = marchOnTheCampAfar();
         // the adjust tab's general row: its popup (Recall, ..., Return), where the popup's pictures were none and it ended the game
         valneRen.game.comUI.TabBar.setSelectedIndex("expedmenu", 1);
@@ -433,22 +433,8 @@ public class ExpeditionJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> ExpeditionPage.expedStep == 7, 2000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> ExpeditionPage.lastValue == general, 5000);
-        assertEquals(6, ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
-    }
-
-    @Test
-    public void aMarchCalledBackComesHomeUnderItsRowsTipAndItsPageIsLeft() throws InterruptedException {
-        long general = marchOnTheCampAfar();
-        valneRen.game.comUI.TabBar.setSelectedIndex("expedmenu", 1);
-        ScreensTest.frames(2);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> ExpeditionPage.expedStep == 12, 2000);
-        ItemGroups.selectItem("armypop", "solecallback");
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> ExpeditionPage.expedStep == 7, 2000);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> ExpeditionPage.lastValue == general && !TipDialog.visible, 5000);
+        assertEquals(6, ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
         // the row again, on its way back: a tip, left up while it comes home; the heartbeat's load drops it and the page
         // is left as without the tip, where the tip held input while the menu's draw read the gone march and ended the game
         key(KeyEvent.KEYCODE_DPAD_CENTER);
