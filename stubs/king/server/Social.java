@@ -1414,8 +1414,8 @@ final class Social {
         int pages = Math.max(1, (leaders.size() + PAGE - 1) / PAGE);
         int p = Math.min(Math.max(page, 1), pages);
         List<Account> rows = leaders.subList((p - 1) * PAGE, Math.min(leaders.size(), p * PAGE));
-        o.writeShort(pages);
         o.writeShort(p);
+        o.writeShort(pages);
         o.writeByte(rows.size());
         for (Account c : rows) {
             o.writeByte(0);

@@ -517,6 +517,8 @@ public class CountryPanel {
 		readCityData(1, tss);
 		TipDialog.setTipVisible(false);
 		if (countryMode == 0) {
+			cellWidth = listPaging[1][0];
+			cellHeight2 = listPaging[1][1];
 			refreshCountryList();
 			dialogStep = 0;
 			viewState = 5;

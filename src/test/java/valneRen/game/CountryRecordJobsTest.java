@@ -132,6 +132,27 @@ public class CountryRecordJobsTest {
     }
 
     @Test
+    public void changeListsNextShowsTheNextPageOfLeadersItsLabelCountsThePagesAndPrevGoesBack() throws InterruptedException {
+        for (int n = 1; n <= 9; n++) { // nine more leaders: twelve with bob and the world's two lords, two pages of ten
+            CorpsJobsTest.logInAs("pg" + n);
+        }
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        ListManager.clearItems("changecountry"); // an earlier job's list, to wait for this one's
+        SocialJobsTest.tap(CountryScreen.buttonBounds);
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("changecountry") == 10);
+        assertEquals("1/2", CountryPanel.cellWidth + "/" + CountryPanel.cellHeight2); // its label: the page of the pages
+        CorpsJobsTest.tap(ItemGroups.getItemX("changecountry", "changecountry_down") + 5, ItemGroups.getItemY("changecountry", "changecountry_down") + 5); // Next
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("changecountry") == 2);
+        assertArrayEquals(new String[] { "刘封", "曹仁" }, AllyPanel.allyNames[1]);
+        assertEquals("2/2", CountryPanel.cellWidth + "/" + CountryPanel.cellHeight2);
+        CorpsJobsTest.tap(ItemGroups.getItemX("changecountry", "changecountry_up") + 5, ItemGroups.getItemY("changecountry", "changecountry_up") + 5); // Prev: the first page again
+        SocialJobsTest.runUntil(true, () -> ListManager.getItemCount("changecountry") == 10);
+        assertEquals("bob", AllyPanel.allyNames[1][0]);
+        assertEquals("1/2", CountryPanel.cellWidth + "/" + CountryPanel.cellHeight2);
+    }
+
+    @Test
     public void citiesPageListsEachTabsCitiesItsPageButtonAsksForAPageAndARowOpensItsCity() throws InterruptedException {
         WorldMapScene.handleSceneTask(3);
         ScreensTest.frames(2);
