@@ -74,7 +74,7 @@ final class Account {
     final java.util.Map<Long, Expedition.March> cityBattles = new java.util.HashMap<>();
 
     // Social: mail, chat, country, rankings
-    /** the received and the sent mails, newest first, and the received ones that no heartbeat load has brought yet */
+    /** the received and the sent mails, newest first, and the received ones for the next heartbeat load: those since the last load, after a login the whole inbox (GameServerStub, 4096) */
     final java.util.List<Social.Mail> inbox = new java.util.ArrayList<>(), sent = new java.util.ArrayList<>(),
             newMail = new java.util.ArrayList<>();
     /** the accounts mailed or chatted with (privately), either way, first met first: the write page's contacts */

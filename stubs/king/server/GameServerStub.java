@@ -278,7 +278,10 @@ public class GameServerStub {
                 } else {
                     sessions.put(currentSeq, user);
                     lastAccount = user;
-                    account(user).loadPending = true; // the first heartbeat brings the account's load
+                    Account a = account(user);
+                    a.loadPending = true; // the first heartbeat brings the account's load
+                    a.newMail.clear(); // whose mail list, the session's first (MailPanel.loadList), is the whole inbox, read state kept
+                    a.newMail.addAll(a.inbox.subList(0, Math.min(50, a.inbox.size()))); // the client's list keeps 50
                     o.writeByte(0);
                     o.writeUTF("");
                 }

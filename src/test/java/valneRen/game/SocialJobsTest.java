@@ -80,15 +80,20 @@ public class SocialJobsTest {
         ScreensTest.update(1);
     }
 
+    /** The mail building's mail tab, its write page. */
+    static void openMail() throws InterruptedException {
+        WorldMapScene.selectedIndex = 8; // the mail building
+        WorldMapScene.handleSceneTask(7);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("menu", 2);
+        runUntil(true, () -> MailPanel.currentTab == 2 && MailPanel.menuBounds2 != null);
+    }
+
     @Test
     public void mailToTheOwnAccountReachesItsInboxOpensWithItsTextAndIsDeleted() throws InterruptedException {
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) inbox
         runUntil(true, () -> MailPanel.idTable != null && MailPanel.idTable[0] != null);
-        WorldMapScene.selectedIndex = 8; // the mail building
-        WorldMapScene.handleSceneTask(7);
-        ScreensTest.frames(2);
-        TabBar.setSelectedIndex("menu", 2); // the mail tab, its write page
-        runUntil(true, () -> MailPanel.currentTab == 2 && MailPanel.menuBounds2 != null);
+        openMail();
         tap(MailPanel.menuBounds2);
         ScreensTest.frames(2);
         MailPanel.receiverText = "bob"; // what the page's three inputs took
@@ -111,6 +116,17 @@ public class SocialJobsTest {
         assertEquals(MailPanel.modeAction, MailPanel.dialogType); // its detail is open
         key(KeyEvent.KEYCODE_BACK); // the detail's buttons all answer as its first, a reply
         runUntil(false, () -> MailPanel.dialogType == MailPanel.STATE_NONE);
+
+        // the next login (logged out, the client's mail list gone as a relaunch leaves it): its first heartbeat lists the mail, once, read
+        long id = MailPanel.idTable[0][mail];
+        SceneManager.logoutAndReset();
+        MailPanel.clearDetailCaches();
+        CorpsJobsTest.logInAs("bob");
+        PacketBuffer.addPacket((short) 4368, new byte[0]);
+        runUntil(true, () -> MailPanel.idTable != null && MailPanel.idTable[0] != null && MailPanel.idTable[0][0] == id);
+        assertEquals(-1L, MailPanel.idTable[0][1]);
+        assertEquals(1, MailPanel.mailFlags[0][0]);
+        openMail();
 
         tap(MailPanel.listRect);
         ScreensTest.frames(2);
@@ -206,11 +222,7 @@ public class SocialJobsTest {
 
     @Test
     public void contactPickedOnTheWritePageFillsItsReceiver() throws InterruptedException {
-        WorldMapScene.selectedIndex = 8; // the mail building
-        WorldMapScene.handleSceneTask(7);
-        ScreensTest.frames(2);
-        TabBar.setSelectedIndex("menu", 2); // the mail tab, its write page
-        runUntil(true, () -> MailPanel.currentTab == 2 && MailPanel.menuBounds2 != null);
+        openMail();
         tap(MailPanel.menuBounds2);
         ScreensTest.frames(2);
         MailPanel.receiverText = "bob"; // a mail to the own account makes it a contact
