@@ -1489,7 +1489,7 @@ final class Social {
         a.chat.clear();
     }
 
-    /** The heartbeat load's mail list (MailPanel.loadList): the mails received since the last load, newest first. */
+    /** The heartbeat load's mail list (MailPanel.loadList): the mails received since the last load (after a login, the whole inbox: GameServerStub, 4096), newest first. */
     static void mailLoad(DataOutputStream o, Account a) throws IOException {
         mails(o, a.newMail);
         a.newMail.clear();

@@ -112,7 +112,7 @@ public class Role {
         BattleView.closeAllPanels();
         ClanManaFlow.clearAllCaches();
         MarketScene.clearUi();
-        MailPanel.clearArrays();
+        MailPanel.drawFrame2();
         RoleManager.destroy();
         AchieveTask.reset();
         ProfileSync.reset2();

@@ -117,10 +117,9 @@ public class SocialJobsTest {
         key(KeyEvent.KEYCODE_BACK); // the detail's buttons all answer as its first, a reply
         runUntil(false, () -> MailPanel.dialogType == MailPanel.STATE_NONE);
 
-        // the next login (logged out, the client's mail list gone as a relaunch leaves it): its first heartbeat lists the mail, once, read
+        // the next login (logged out: the client's mail list cleared): its first heartbeat lists the mail, once, read
         long id = MailPanel.idTable[0][mail];
         SceneManager.logoutAndReset();
-        MailPanel.clearDetailCaches();
         CorpsJobsTest.logInAs("bob");
         PacketBuffer.addPacket((short) 4368, new byte[0]);
         runUntil(true, () -> MailPanel.idTable != null && MailPanel.idTable[0] != null && MailPanel.idTable[0][0] == id);
