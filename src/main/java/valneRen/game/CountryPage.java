@@ -2484,10 +2484,10 @@ public class CountryPage {
 			// side, with three equal gaps between them. Example: frame 240 and button width 50
 			// give (230 - 200) / 3 = 10.
 			int gap = (TipDialog.panelWidth - 10 - buttonWidth * 4) / 3;
-			ItemGroups.setItemPosition("allyadd", buttons[0], x, y);
-			ItemGroups.setItemPosition("allyadd", buttons[1], buttonWidth + x + gap, y);
-			ItemGroups.setItemPosition("allyadd", buttons[2], (buttonWidth + gap) * 2 + x, y);
-			ItemGroups.setItemPosition("allyadd", buttons[3], x + (gap + buttonWidth) * 3, y);
+			ItemGroups.addPositionedItem("allyadd", buttons[0], x, y);
+			ItemGroups.addPositionedItem("allyadd", buttons[1], buttonWidth + x + gap, y);
+			ItemGroups.addPositionedItem("allyadd", buttons[2], (buttonWidth + gap) * 2 + x, y);
+			ItemGroups.addPositionedItem("allyadd", buttons[3], x + (gap + buttonWidth) * 3, y);
 		}
 		ListManager.removeList("allyadd");
 		if (ListManager.addList("allyadd",
@@ -2588,22 +2588,22 @@ public class CountryPage {
 
 				if(btnIndex==0)
 				{
-					// countryPageInfo[1][1] is the current page and [1][0] the page count. Paging
+					// listPaging[1][0] is the current page and [1][1] the page count. Paging
 					// requests go out only inside 1..count, and the tip is shown only when a
 					// request is actually sent.
-					if (countryPageInfo[1][1] > 1)
+					if (CountryPanel.listPaging[1][0] > 1)
 					{
 						setShopFilter(0);
-						CountryScreen.sendNormalCountryRequest(countryPageInfo[1][1] - 1, 0);
+						CountryScreen.sendNormalCountryRequest(CountryPanel.listPaging[1][0] - 1, 0);
 						TipDialog.showTip(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 					}
 				}
 				else if(btnIndex==2)
 				{
-					if (countryPageInfo[1][1] < countryPageInfo[1][0])
+					if (CountryPanel.listPaging[1][0] < CountryPanel.listPaging[1][1])
 					{
 						setShopFilter(0);
-						CountryScreen.sendNormalCountryRequest(countryPageInfo[1][1] + 1, 0);
+						CountryScreen.sendNormalCountryRequest(CountryPanel.listPaging[1][0] + 1, 0);
 						TipDialog.showTip(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
 					}
 				}
@@ -2623,9 +2623,9 @@ public class CountryPage {
 	public static void drawAllyAddPanel()
 	{
 		BattleScreen.showNoticeById((short) 2706);
-		if(countryPageInfo!=null)
+		if(CountryPanel.listPaging!=null)
 		{
-			CommandBuffer.setText("page", "" + countryPageInfo[1][1] + "/" + countryPageInfo[1][0]);
+			CommandBuffer.setText("page", "" + CountryPanel.listPaging[1][0] + "/" + CountryPanel.listPaging[1][1]);
 		}
 
 		ItemGroups.drawGroup("allyadd",applyMode==1,false);

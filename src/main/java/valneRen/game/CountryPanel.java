@@ -516,7 +516,13 @@ public class CountryPanel {
 		byte listType = DataStore.readByte2(tss);
 		readCityData(1, tss);
 		TipDialog.setTipVisible(false);
-		if (countryMode == 0) {
+		if (CountryPage.shopFilter == 0) {
+			// asked with filter 0 (AllyPanel.openTab, the add panel's paging): the alliance tab's add panel lists the page
+			CountryPage.initAllyAddPanel();
+			CountryScreen.menuIndex = 5;
+			CountryScreen.allyStep = 0;
+			BattleScreen.flushPending = true;
+		} else if (countryMode == 0) {
 			cellWidth = listPaging[1][0];
 			cellHeight2 = listPaging[1][1];
 			refreshCountryList();

@@ -220,6 +220,24 @@ public class CountryRecordJobsTest {
     }
 
     @Test
+    public void allianceTabsFirstButtonListsTheCountriesAndItsReturnGoesBack() throws InterruptedException {
+        ListManager.clearItems("allyadd"); // an earlier job's list, to wait for this one's
+        WorldMapScene.handleSceneTask(3);
+        ScreensTest.frames(2);
+        TabBar.setSelectedIndex("country", 4); // the alliance tab: its first button asks for the countries (5158)
+        ScreensTest.frames(2);
+        CorpsJobsTest.tap(CountryPage.allyRect);
+        if (!TipDialog.isVisible()) {
+            CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        SocialJobsTest.runUntil(true, () -> CountryScreen.menuIndex == 5 && ListManager.getItemCount("allyadd") == 3 && !TipDialog.isVisible());
+        assertArrayEquals(new String[] { "bob", "刘封", "曹仁" }, AllyPanel.allyNames[1]); // bob and the world's two lords
+        CorpsJobsTest.tap(ItemGroups.getItemX("allyadd", "return") + 5, ItemGroups.getItemY("allyadd", "return") + 5);
+        SocialJobsTest.runUntil(true, () -> CountryScreen.menuIndex == 0);
+        assertEquals(8, SceneManager.getScene());
+    }
+
+    @Test
     public void kingsTreasuryAllotmentShowsALordsTip() throws Exception {
         CountryScreen.clearRegionTables(); // the lords and their pages, as the country page clears them
         WorldMapScene.handleSceneTask(3);
