@@ -3458,7 +3458,7 @@ public class MailPanel {
     } else {
       // the first button confirms deleting the shown message
       if (choiceState == 1) {
-        deleteMessage(0, -1, mailId);
+        deleteMessage(0, -1, selectedItemId);
         valneRen.game.TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", (String[][])null));
       }
       result = 0;
@@ -3680,7 +3680,7 @@ public class MailPanel {
     valneRen.game.TipDialog.drawPanel(5, x, y, panelWidth, lineHeight * 2 + 6);
     if (isDetailVisible()) {
       valneRen.game.TipDialog.drawTextAt(reportTitle, x + 5, y + 5, 0, 16383799);
-      valneRen.game.TipDialog.drawTextAt(valneRen.game.TipDialog.formatDateTime(timeTable[0][findIndex(0, mailId)]), x + 5, y + 5 + lineHeight, 0, 16383799);
+      valneRen.game.TipDialog.drawTextAt(valneRen.game.TipDialog.formatDateTime(timeTable[0][findIndex(0, selectedItemId)]), x + 5, y + 5 + lineHeight, 0, 16383799);
     }
     else {
       valneRen.game.TipDialog.drawTextAt(mailBodies[0][selectedIndex], x + 5, y + 5, 0, 16383799);
@@ -3766,7 +3766,7 @@ public class MailPanel {
 
       if (selected == 0)
       {
-        BattleScene.requestBattleInfo(mailId, 4);
+        BattleScene.requestBattleInfo(loadMode == 0 ? selectedItemId : mailId, 4);
       }
       else if (selected == 1) {
         if (currentPage > 1) {
@@ -3777,7 +3777,7 @@ public class MailPanel {
           // requested again through the source matching loadMode.
           if (pageTitle.startsWith(valneRen.data.TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][])null))) {
             if (loadMode == 0) {
-              sendMailCheckCourseOfCombat(mailId, currentPage);
+              sendMailCheckCourseOfCombat(selectedItemId, currentPage);
             }
             else if (loadMode == 1) {
               BattleInfoPanel.sendCourseRequest(mailId, currentPage);
@@ -3794,7 +3794,7 @@ public class MailPanel {
 
           if (pageTitle.startsWith(valneRen.data.TextLoader.getText(133, "di_\u5185\u5bb9\u83b7\u53d6", (String[][])null))) {
             if (loadMode == 0) {
-              sendMailCheckCourseOfCombat(mailId, currentPage);
+              sendMailCheckCourseOfCombat(selectedItemId, currentPage);
             }
             else if (loadMode == 1) {
               BattleInfoPanel.sendCourseRequest(mailId, currentPage);
@@ -3824,7 +3824,7 @@ public class MailPanel {
       if ((page >= 1) && (page <= pageCount)) {
         currentPage = page;
         if (loadMode == 0) {
-          sendMailCheckCourseOfCombat(mailId, currentPage);
+          sendMailCheckCourseOfCombat(selectedItemId, currentPage);
         }
         else if (loadMode == 1) {
           BattleInfoPanel.sendCourseRequest(mailId, currentPage);
@@ -4331,9 +4331,9 @@ public class MailPanel {
 			else if (target.equals(actions[1])) {
 				ItemGroups.removeGroup("mesDetail", true);
 				if (activeChatChannel == 32) {
-					deleteMessage(0, -1, mailId);
+					deleteMessage(0, -1, selectedItemId);
 				} else if (activeChatChannel == 33) {
-					deleteMessage(0, 0, mailId);
+					deleteMessage(0, 0, selectedItemId);
 				}
 				TipDialog.showTipAndActivate(TextLoader.getText(1686, "", (String[][]) null));
 
@@ -4482,7 +4482,7 @@ public class MailPanel {
 			final byte result1 = ItemGroups.getSelectedIndex("sysDetail");
 			ItemGroups.removeGroup("sysDetail", true);
 			if (result1 == 0) {
-				deleteMessage(0, -1, mailId);
+				deleteMessage(0, -1, selectedItemId);
 				TipDialog.showTipAndActivate(TextLoader.getText(1685, "", (String[][]) null));
 				ItemGroups.removeGroup("sysDetail", true);
 				return 0;
@@ -5037,6 +5037,7 @@ public class MailPanel {
         }
         detailOpen = 1;
         idleFlag = -1;
+        initTabBar = -1;
         BattleScreen.computeIllustrationRect();
     }
 
@@ -5132,7 +5133,7 @@ public class MailPanel {
         return -1;
     }
 
-    /** Consumes the tab-bar reset that openMenu requests. */
+    /** Consumes the tab-bar reset that openMenu and initLayout (the page's open) request. */
     static boolean isTabReloadRequested() {
         if (initTabBar == -1) {
             initTabBar = 0;
