@@ -116,6 +116,8 @@ public class SocialJobsTest {
         assertEquals(MailPanel.modeAction, MailPanel.dialogType); // its detail is open
         key(KeyEvent.KEYCODE_BACK); // the detail's buttons all answer as its first, a reply
         runUntil(false, () -> MailPanel.dialogType == MailPanel.STATE_NONE);
+        TabBar.setSelectedIndex("menu", 0); // the page left on its first tab, as a new session finds it
+        runUntil(true, () -> MailPanel.currentTab == 0);
 
         // the next login (logged out: the client's mail list cleared): its first heartbeat lists the mail, once, read
         long id = MailPanel.idTable[0][mail];
@@ -125,7 +127,11 @@ public class SocialJobsTest {
         runUntil(true, () -> MailPanel.idTable != null && MailPanel.idTable[0] != null && MailPanel.idTable[0][0] == id);
         assertEquals(-1L, MailPanel.idTable[0][1]);
         assertEquals(1, MailPanel.mailFlags[0][0]);
-        openMail();
+        WorldMapScene.selectedIndex = 8; // the page's first open in the session lists the mail it holds
+        WorldMapScene.handleSceneTask(7);
+        runUntil(true, () -> ListManager.getItemCount("all") == 1);
+        TabBar.setSelectedIndex("menu", 2); // its mail tab
+        runUntil(true, () -> MailPanel.currentTab == 2 && MailPanel.menuBounds2 != null);
 
         tap(MailPanel.listRect);
         ScreensTest.frames(2);
