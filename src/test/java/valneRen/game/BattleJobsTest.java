@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
+import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
 /** The challenge page, the dungeons it opens and a battle, through the client and the game-server stand-in together. */
@@ -118,6 +119,17 @@ public class BattleJobsTest {
         assertTrue(MailPanel.reportLines[0].startsWith("Attackers: " + valneRen.data.Role.getName() + "(0)"));
         assertEquals(1, MailPanel.currentPage); // the page shown: its lines, not the loading text
         assertEquals(MailPanel.reportLines[0] + "\n", MailPanel.pageTitle);
+
+        WorldMapScene.selectedIndex = 8; // the mail page: the level's report mail, its course (the selected button), its next page
+        WorldMapScene.handleSceneTask(7);
+        runUntil(() -> ListManager.getItemCount("all") > 0); // its first row the newest (a job before may leave its own)
+        short[] rows = ListManager.getStats("all");
+        ScreensTest.tap(rows[0] + 20, rows[1] + 10);
+        runUntil(() -> MailPanel.dialogType == MailPanel.STATE_DELETE_ALL);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> MailPanel.loadMode == 0 && MailPanel.reportLines != null && MailPanel.currentPage == 1);
+        ScreensTest.tap(ItemGroups.getItemX("process", "process_down") + 5, ItemGroups.getItemY("process", "process_down") + 5);
+        runUntil(() -> MailPanel.currentPage == 2 && MailPanel.pageTitle.startsWith("Defenders: "));
     }
 
     /** The expedition page's third tab tells of the VIP page and opens it, left by the back key; its second (the lossless challenge) opens the challenge. */
