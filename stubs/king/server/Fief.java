@@ -224,7 +224,7 @@ final class Fief {
                 }
                 a.candidatesUntil = now + CANDIDATES_MS;
             }
-            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            byte[] bag = server.answer((short) 4356, server.asking, new byte[0]);
             return GameServerStub.build(o -> { // ProfileSync.loadGeneralList reads all of it after the result and its reason
                 o.writeByte(refused == null ? 0 : 1);
                 o.writeUTF(refused == null ? "" : refused);

@@ -191,6 +191,7 @@ public class GameServerStub {
             short type = in.readShort();
             in.readFully(data);
             extras.clear();
+            asking = seq;
             byte[] answer = answer(type, seq, data);
             if (answer != null) {
                 reply(out, seq, replyType(type), answer);
@@ -212,6 +213,9 @@ public class GameServerStub {
         f.write(items.toByteArray());
         return frame.toByteArray();
     }
+
+    /** the sequence of the request being answered: a part's bag beside its reply (answer 4356) is its account's */
+    long asking;
 
     /** Replies queued by a part beside its answer to the request being handled: reply type, data. */
     final java.util.List<Object[]> extras = new java.util.ArrayList<>();

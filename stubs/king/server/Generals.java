@@ -102,7 +102,7 @@ final class Generals {
                 a.statuses.put(item, now + STATUS_MS);
             }
             // the bag first (RoleTable.loadRoles), without an item used up, then the item and its count left
-            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0]));
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, server.asking, new byte[0]));
             server.extra(GameServerStub.replyType(type), GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeShort(item);
@@ -138,7 +138,7 @@ final class Generals {
                 return refusal("the depot is at its largest");
             }
             a.depot += DEPOT_STEP;
-            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, whose first counter is the depot's size
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, server.asking, new byte[0])); // the bag, whose first counter is the depot's size
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeShort(a.depot);
@@ -182,7 +182,7 @@ final class Generals {
             if (refused == null) {
                 worn[slot] = off ? -1 : unit;
             }
-            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            byte[] bag = server.answer((short) 4356, server.asking, new byte[0]);
             return GameServerStub.build(o -> {
                 o.writeBoolean(refused == null);
                 o.writeUTF(refused == null ? (off ? "Taken off." : "Equipped.") : refused);
@@ -203,7 +203,7 @@ final class Generals {
             }
             g.growth += grown;
             a.items.merge(GROWTH_ITEM, -grown, Integer::sum);
-            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, server.asking, new byte[0])); // the bag, with the items left
             return GameServerStub.build(o -> {
                 o.writeByte(0);
                 o.writeLong(id);
@@ -237,7 +237,7 @@ final class Generals {
                     g.attributes[i] += added[i];
                 }
             }
-            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            byte[] bag = server.answer((short) 4356, server.asking, new byte[0]);
             return GameServerStub.build(o -> {
                 o.writeByte(done ? 0 : 1); // 1: no such general, or not so many points
                 o.write(bag);
@@ -292,7 +292,7 @@ final class Generals {
             }
             a.gold -= POINT_GOLD;
             g.points++;
-            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            byte[] bag = server.answer((short) 4356, server.asking, new byte[0]);
             return GameServerStub.build(o -> { // ProfileSync.onReply32227: byte 0, the bag, the general
                 o.writeByte(0);
                 o.write(bag);
@@ -315,7 +315,7 @@ final class Generals {
                 a.items.merge(book, -1, Integer::sum);
                 a.items.remove(book, 0);
             }
-            byte[] bag = server.answer((short) 4356, 0, new byte[0]);
+            byte[] bag = server.answer((short) 4356, server.asking, new byte[0]);
             return GameServerStub.build(o -> { // ProfileSync.finishEvent: byte, the message, mode 1 and the generals, the bag
                 o.writeByte(refused == null ? 0 : 1);
                 o.writeUTF(refused == null ? "Skill learnt." : refused);
@@ -407,7 +407,7 @@ final class Generals {
                     Fief.entry(o, g);
                 }
             }));
-            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the gold or items left
+            server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, server.asking, new byte[0])); // the bag, with the gold or items left
             return null;
         }
         case 4726: { // a famous general seen in detail (ProfileSync.readInfo): byte 1, its name; byte 1 when none has it

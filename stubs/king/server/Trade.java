@@ -508,7 +508,7 @@ final class Trade {
 
     /** RoleTable.loadRoles's stream: the core's bag reply, the account's gold, silver and items. */
     static void bag(GameServerStub server, DataOutputStream o, Account a) throws IOException {
-        o.write(server.answer((short) 4356, 0, new byte[0]));
+        o.write(server.answer((short) 4356, server.asking, new byte[0]));
     }
 
     /** The treasure page's header: the search items (items 1 and 2) and their counts. */

@@ -690,7 +690,7 @@ final class World {
                 }
                 if (cost > 0) {
                     a.items.merge(TOTEM_ITEM, -cost, Integer::sum);
-                    server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
+                    server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, server.asking, new byte[0])); // the bag, with the items left
                 }
                 l.totemEnds = (op == 2 ? l.totemEnds : System.currentTimeMillis()) + periods * TOTEM_TIME;
                 l.totem = id;
