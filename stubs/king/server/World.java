@@ -267,7 +267,7 @@ final class World {
                         o.writeByte(0); // CityPanel.loadTableData's sign-up list
                         o.writeShort(names.size());
                         for (String n : names.keySet()) {
-                            candidate(o, n);
+                            candidate(o, server, n);
                         }
                     }
                 });
@@ -290,7 +290,7 @@ final class World {
                         return;
                     }
                     o.writeByte(1);
-                    candidate(o, name);
+                    candidate(o, server, name);
                 });
             }
             case 4934: { // the contest page's candidacy (0), a vote for a candidate named (1) or the candidacy withdrawn (2)
@@ -791,12 +791,12 @@ final class World {
         return server.elections.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
     }
 
-    /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office. */
-    static void candidate(DataOutputStream o, String name) throws IOException {
+    /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office (its account's country duty, an id of the table of ids and texts). */
+    static void candidate(DataOutputStream o, GameServerStub server, String name) throws IOException {
         o.writeUTF(name);
         o.writeShort(0);
         o.writeByte(1);
-        o.writeShort(0);
+        o.writeShort(server.accounts.values().stream().filter(r -> r.password != null && Generals.roleName(r).equals(name)).findFirst().map(Social::duty).orElse((short) 0));
     }
 
     /** The role's candidacy (CityPanel.loadCityData): none (0), or its row (1). */
@@ -804,7 +804,7 @@ final class World {
         boolean standing = candidates(server, c).containsKey(Generals.roleName(a));
         o.writeByte(standing ? 1 : 0);
         if (standing) {
-            candidate(o, Generals.roleName(a));
+            candidate(o, server, Generals.roleName(a));
         }
     }
 
