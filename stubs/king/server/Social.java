@@ -18,7 +18,8 @@
  * trends tab's, 5164) tell of it. A country's leader has the king's duty, its lords the citizen's (duty: ids of the table of ids and
  * texts, with the texts that the page compares); the lords ranked (5126), the country's techs raised by its king from its free points (5128),
  * its info page's text (25218), the treasury's allotment tip for a lord (5149), the king's abdication to a lord of it (5167: the heir leads
- * the country after HANDOVER_MS, or at once when the king leaves, 5165; a citizen leaving leads its own again); no alliance applications
+ * the country after HANDOVER_MS, or at once when the king leaves, 5165; a citizen leaving leads its own again; the member control that the client
+ * sends after the leave, 5120, is done for the account itself out of any other's country, an invitation refused); no alliance applications
  * (5162). An account may found one corps (5170) while in none, of which it is the leader; the army tab lists the corps
  * founded by the run's accounts to join (5168: each with its country, members and leader), a role in no corps asks to join one (5178,
  * action 0), and by the corps' join mode, which its leader sets (5138, answered with the mode kept; any other role is refused), is a member at
@@ -505,6 +506,11 @@ final class Social {
                     o.writeUTF(refused == null ? "left " + country(a) + "'s country" : refused);
                     o.writeLong(a.roleId());
                 });
+            }
+            case 5120: { // a role's membership of the account's country (ClanManaFlow.sendCountryMemberCtrl, after a leave 5165: the account itself, op 0 out of it): byte 0 and long id or byte 1 and UTF name, byte op -> ClanManaFlow.onInviteResult: byte 0 done; an invitation (op 1) is refused, as the stand-in keeps none
+                Account named = in.readByte() == 0 ? byId(server, in.readLong()) : server.accounts.get(in.readUTF());
+                boolean out = in.readByte() == 0 && named == a && a.country == null; // it is out of any other's country
+                return GameServerStub.build(o -> o.writeByte(out ? 0 : 1));
             }
             case 25218: { // the country's info page (AllyPanel.loadCountryData): byte 0 and long id or byte 1 and UTF name -> CountryUI.initStatus: its text
                 if (in.readByte() == 0) {
