@@ -14,7 +14,7 @@
  * there the same way (5394 of kind 1), a spy's cost (5421) and the spy (5419: its coin taken, its report left in the mail), and
  * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord);
  * from a city of the account's country (its first, of the country that it is in, and those taken), the lord election (4891 by
- * the country's name: the cities whose election the role stands in; 4928 its state, 4932 its candidates, 4930 a candidate's record,
+ * the country's name: the cities whose election the role stands in; 4928 its state, 4932 its candidates (each with its account's duty as its office), 4930 a candidate's record,
  * 4934 a candidacy, vote (one a role) or withdrawal; one election a city for every account, GameServerStub.elections) and the country's levy (4914 what the city holds, 4916 the
  * levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
