@@ -14,7 +14,7 @@
  * there the same way (5394 of kind 1), a spy's cost (5421) and the spy (5419: its coin taken, its report left in the mail), and
  * the figures of an attack on it (4892), whose march Expedition sends (kind 0; a city that it takes has the account as its lord);
  * from a city of the account's country (its first, of the country that it is in, and those taken), the lord election (4891 by
- * the country's name: the cities whose election the role stands in; 4928 its state, 4932 its candidates, 4930 a candidate's record,
+ * the country's name: the cities whose election the role stands in; 4928 its state, 4932 its candidates (each with its account's duty as its office), 4930 a candidate's record,
  * 4934 a candidacy, vote (one a role) or withdrawal; one election a city for every account, GameServerStub.elections) and the country's levy (4914 what the city holds, 4916 the
  * levy), kept in the account's Lordship; a fief opened in a city (4875, the lease
  * dialog of the info tab's last button: the account's fiefs, the new one named after its city, its coin paid
@@ -267,7 +267,7 @@ final class World {
                         o.writeByte(0); // CityPanel.loadTableData's sign-up list
                         o.writeShort(names.size());
                         for (String n : names.keySet()) {
-                            candidate(o, n);
+                            candidate(o, server, n);
                         }
                     }
                 });
@@ -290,7 +290,7 @@ final class World {
                         return;
                     }
                     o.writeByte(1);
-                    candidate(o, name);
+                    candidate(o, server, name);
                 });
             }
             case 4934: { // the contest page's candidacy (0), a vote for a candidate named (1) or the candidacy withdrawn (2)
@@ -690,7 +690,7 @@ final class World {
                 }
                 if (cost > 0) {
                     a.items.merge(TOTEM_ITEM, -cost, Integer::sum);
-                    server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, 0, new byte[0])); // the bag, with the items left
+                    server.extra(GameServerStub.replyType((short) 4356), server.answer((short) 4356, server.asking, new byte[0])); // the bag, with the items left
                 }
                 l.totemEnds = (op == 2 ? l.totemEnds : System.currentTimeMillis()) + periods * TOTEM_TIME;
                 l.totem = id;
@@ -791,12 +791,12 @@ final class World {
         return server.elections.computeIfAbsent(c.id(), n -> new java.util.LinkedHashMap<>());
     }
 
-    /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office. */
-    static void candidate(DataOutputStream o, String name) throws IOException {
+    /** A candidate's row (CityPanel.loadTableData's and loadCityData's): its name, head, level and office (its account's country duty, an id of the table of ids and texts). */
+    static void candidate(DataOutputStream o, GameServerStub server, String name) throws IOException {
         o.writeUTF(name);
         o.writeShort(0);
         o.writeByte(1);
-        o.writeShort(0);
+        o.writeShort(server.accounts.values().stream().filter(r -> r.password != null && Generals.roleName(r).equals(name)).findFirst().map(Social::duty).orElse((short) 0));
     }
 
     /** The role's candidacy (CityPanel.loadCityData): none (0), or its row (1). */
@@ -804,7 +804,7 @@ final class World {
         boolean standing = candidates(server, c).containsKey(Generals.roleName(a));
         o.writeByte(standing ? 1 : 0);
         if (standing) {
-            candidate(o, Generals.roleName(a));
+            candidate(o, server, Generals.roleName(a));
         }
     }
 
