@@ -2169,7 +2169,7 @@ public class CopyerPanel {
 			sendStartCopy();
 		}
 		String listKey = createGroupList;
-		int r = TipDialog.processTip();
+		int r = TipDialog.getPressDelayState();
 		int cursor = cursorIndex = ListManager.getCursor(listKey);
 		buttonFocus = ItemGroups.getSelectedIndex(createGroupCmd);
 		int s;
@@ -2402,7 +2402,7 @@ public class CopyerPanel {
 			autoRefreshPending=false;
 			sendStartCopy();
 		}
-		int r = TipDialog.processTip();
+		int r = TipDialog.getPressDelayState();
 		if(r==0){
 			// These taps on the box bounds pick a detail box directly. The first box is not
 			// tappable when groupType is 3.
@@ -3605,7 +3605,7 @@ public class CopyerPanel {
       if (itemHeight < 26) {
          itemHeight = 26;
       }
-      short[] iArray = new short[0];
+      short[] iArray = {(short) (TipDialog.panelX + 5), (short) (listY + lineHeight + 5), (short) listWidth, (short) (listHeight - lineHeight - 5)};
       int tempfalg = ListManager.addList(copyerListComId, iArray);
       if (tempfalg == 0){
          for(int i = 0; i < (copyData != null && copyData[groupIndex] != null ? copyData[groupIndex].length : 0); i++){
