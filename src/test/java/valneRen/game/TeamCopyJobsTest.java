@@ -1,6 +1,7 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
 import valneRen.data.ScriptData;
+import valneRen.game.comUI.ListManager;
 
 /** The team copy (the copies page's teams, scene 69): two accounts in one world, through the client and the game-server stand-in together. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,16 @@ public class TeamCopyJobsTest {
         // bob's march from the team settings (the copy FB2, no restriction, started once full): his team
         ExpeditionPage.sendExpedition(14, new long[] { bobs }, CopyerPanel.packValues((short) 2, 4, 1, -1L), (byte) 0, (byte) 0, (byte) 0, -1L);
         BattleJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        WorldMapScene.handleSceneTask(5); // 闯关
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode > 0);
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: his team's page
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 69 && CopyerPanel.copyerNames2 != null && !TipDialog.visible);
+        String[] team = CopyerPanel.copyerNames2;
+        ExpeditionTargetsJobsTest.tapItem(CopyerPanel.createGroupCmd, "creategroup_refresh"); // the team page's Refresh: the team asked for again
+        BattleJobsTest.runUntil(() -> !CopyerPanel.canRefresh && CopyerPanel.copyerNames2 != null && CopyerPanel.copyerNames2 != team); // its reply read
+        assertEquals("bob", CopyerPanel.copyerNames2[0]);
+        ExpeditionTargetsJobsTest.tapItem(CopyerPanel.createGroupCmd, "creategroup_return"); // its Return leaves the page
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() != 69);
         CorpsJobsTest.logInAs("ann");
         long anns = MapsAndMarchesJobsTest.generalWithTroops();
         WorldMapScene.handleSceneTask(5); // 闯关
@@ -58,6 +70,7 @@ public class TeamCopyJobsTest {
         BattleJobsTest.runUntil(() -> CopyerPanel.copyData != null);
         assertEquals("bob", CopyerPanel.copyNames[0][0]);
         assertEquals(1, CopyerPanel.byteGridB[0][0]); // one member
+        assertTrue(ListManager.getStats(CopyerPanel.copyerListComId)[3] > 0); // the list has room below its header: its row shows
         BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the row's join (6459), then the team's state (6456) and page (6454)
         BattleJobsTest.runUntil(() -> CopyerPanel.copyerNames2 != null && CopyerPanel.copyerNames2.length == 2);
         assertEquals(3, CopyerPanel.groupType); // joined, no troops marched in yet
