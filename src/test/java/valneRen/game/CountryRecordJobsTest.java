@@ -227,7 +227,7 @@ public class CountryRecordJobsTest {
         TabBar.setSelectedIndex("country", 4); // the alliance tab: its first button asks for the countries (5158)
         ScreensTest.frames(2);
         CorpsJobsTest.tap(CountryPage.allyRect);
-        if (!TipDialog.isVisible()) {
+        if (!TipDialog.isVisible() && CountryScreen.menuIndex != 5) { // the tap only focused it: neither its wait nor its list
             CorpsJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         }
         SocialJobsTest.runUntil(true, () -> CountryScreen.menuIndex == 5 && ListManager.getItemCount("allyadd") == 3 && !TipDialog.isVisible());
