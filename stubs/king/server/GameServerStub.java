@@ -280,7 +280,7 @@ public class GameServerStub {
                     o.writeByte(-1);
                     o.writeUTF(refused);
                 } else {
-                    sessions.put(currentSeq, user);
+                    sessions.put(seq == 0 ? currentSeq : seq, user); // the login's own client's sequence, which its packets carry
                     lastAccount = user;
                     Account a = account(user);
                     a.loadPending = true; // the first heartbeat brings the account's load
