@@ -3637,7 +3637,7 @@ public class BattleInfoPanel {
     static int updateCommonPanel() {
         int handled = 1;
         int result = 0;
-        int dialogResult = TipDialog.processTip();
+        int dialogResult = TipDialog.getPressDelayState();
         if (dialogResult == 0) {
             if (ScriptSystem.applyFlagsInverted(1, infoBackButtonRect[0], infoBackButtonRect[1], infoBackButtonRect[2], infoBackButtonRect[3]) || ScriptSystem.hasState(262144)) {
                 infoFocus = 0;
