@@ -72,6 +72,23 @@ public class ChallengeJobsTest {
     }
 
     @Test
+    public void theLeftBottomButtonsPageGoesBackByItsReturnAndTheBackKey() throws InterruptedException {
+        for (int leave = 0; leave < 2; leave++) {
+            ScreensTest.tap(ItemGroups.getItemX(BattleInfoPanel.mainListKey, "") + 5, ItemGroups.getItemY(BattleInfoPanel.mainListKey, "") + 5);
+            BattleJobsTest.runUntil(() -> BattleInfoPanel.pendingAction == BattleInfoPanel.ACTION_VIEW); // its page
+            if (leave == 0) {
+                int[] back = BattleInfoPanel.infoBackButtonRect;
+                ScreensTest.tap(back[0] + 5, back[1] + 5); // its Return
+            } else {
+                key(KeyEvent.KEYCODE_BACK);
+            }
+            BattleJobsTest.runUntil(() -> BattleInfoPanel.pendingAction == BattleInfoPanel.defaultAction
+                    && BattleInfoPanel.cityStatusCode != -1 && CopyerPanel.boxMode != -1); // the challenge page, its state asked again
+            assertEquals(60, SceneManager.getScene());
+        }
+    }
+
+    @Test
     public void aBattlesRoundsComeBeforeItsResultAndItsTotalsFall() throws InterruptedException {
         key(KeyEvent.KEYCODE_BACK);
         BattleJobsTest.runUntil(() -> SceneManager.getScene() == 9);
