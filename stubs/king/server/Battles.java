@@ -50,6 +50,8 @@ final class Battles {
         int sent;
         /** a copy stage's fight: whether its result (6462) has been given */
         boolean resultGiven;
+        /** its report's mail id (Social.report's), by which the report mail's replay asks for it */
+        long mail;
 
         Battle(long id, String name) {
             this.id = id;
@@ -537,7 +539,7 @@ final class Battles {
             int page = in.readShort();
             return b == null ? new byte[] { -1 } : GameServerStub.build(o -> reportPage(o, b.id, report(b), page));
         }
-        case 0x1700: { // a battle: type 2 fights the challenge's next level, type 1 asks for the next part of the battle of that id, any other shows that battle from its start
+        case 0x1700: { // a battle: type 2 fights the challenge's next level, type 1 asks for the next part of the battle of that id, any other shows that battle (or that report mail's) from its start
             int kind = in.readByte();
             long target = in.readLong();
             Battle b = kind == 2 && target == a.hurdle && a.challengeUntil <= now && fightsLeft(a, now) > 0 ? challenge(a) : battle(a, target);
@@ -565,7 +567,7 @@ final class Battles {
 
     static Battle battle(Account a, long id) {
         for (Battle b : a.battles) {
-            if (b.id == id) {
+            if (b.id == id || b.mail == id) {
                 return b;
             }
         }
@@ -598,7 +600,7 @@ final class Battles {
             a.challengeLevel = 0;
         }
         a.challengeUntil = now + COOLDOWN_MS;
-        Social.report(a, b.name, report(b));
+        b.mail = Social.report(a, b.name, report(b));
         a.resultUnread = true;
         a.loadPending = true;
         return b;

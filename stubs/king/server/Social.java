@@ -1448,12 +1448,13 @@ final class Social {
     /** the kind of a battle report's mail */
     static final int REPORT = 16;
 
-    /** Leaves a fight's report in the account's inbox for its next heartbeat load: a mail of kind REPORT from the foe, its lines its body (the last "Won" or "Lost"). */
-    static void report(Account a, String foe, List<String> lines) {
+    /** Leaves a fight's report in the account's inbox for its next heartbeat load: a mail of kind REPORT from the foe, its lines its body (the last "Won" or "Lost"); its id. */
+    static long report(Account a, String foe, List<String> lines) {
         Mail m = new Mail(nextMail++, REPORT, foe, foe + (lines.get(lines.size() - 1).equals("Won") ? ": won" : ": lost"), String.join("\n", lines));
         a.inbox.add(0, m);
         a.newMail.add(0, m);
         a.loadPending = true;
+        return m.id;
     }
 
     static List<String> lines(Mail m) {

@@ -119,6 +119,7 @@ public class BattleJobsTest {
         assertTrue(MailPanel.reportLines[0].startsWith("Attackers: " + valneRen.data.Role.getName() + "(0)"));
         assertEquals(1, MailPanel.currentPage); // the page shown: its lines, not the loading text
         assertEquals(MailPanel.reportLines[0] + "\n", MailPanel.pageTitle);
+        long battle = MailPanel.mailId; // the level's battle, whose report the challenge page opens
 
         WorldMapScene.selectedIndex = 8; // the mail page: the level's report mail, its course (the selected button), its next page
         WorldMapScene.handleSceneTask(7);
@@ -130,6 +131,9 @@ public class BattleJobsTest {
         runUntil(() -> MailPanel.loadMode == 0 && MailPanel.reportLines != null && MailPanel.currentPage == 1);
         ScreensTest.tap(ItemGroups.getItemX("process", "process_down") + 5, ItemGroups.getItemY("process", "process_down") + 5);
         runUntil(() -> MailPanel.currentPage == 2 && MailPanel.pageTitle.startsWith("Defenders: "));
+        ScreensTest.tap(ItemGroups.getItemX("process", "process_war") + 5, ItemGroups.getItemY("process", "process_war") + 5); // its replay: that battle from its start (its units march in) to its result
+        runUntil(() -> SceneManager.getScene() == 14 && BattleScene.battleId == battle && scriptAPI.api.ScriptResourceApi.getLoadState(valneRen.data.Role.getName()) == 0);
+        runUntil(() -> BattleScene.battleState == 1);
     }
 
     /** The expedition page's third tab tells of the VIP page and opens it, left by the back key; its second (the lossless challenge) opens the challenge. */
