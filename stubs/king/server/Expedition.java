@@ -880,7 +880,7 @@ final class Expedition {
         if (b.result == 1) {
             a.resources()[0] += STAGE_COIN * stage.level;
         }
-        Social.report(a, b.name, Battles.report(b));
+        b.mail = Social.report(a, b.name, Battles.report(b)); // its report mail's replay finds it
         m.back = m.arrive + (m.arrive - m.start);
         a.loadPending = true;
     }
