@@ -101,6 +101,7 @@ public class CopyerPanel {
     static int buttonFocus = 0;
     static int listHandle;
     static long lastRefreshTime;
+    static long listRefreshTime;
 
     /** 上次刷新的时间 */
     static long lastActionTime;
@@ -1031,11 +1032,11 @@ public class CopyerPanel {
         String[][] params;
         if (copyerMode == 0) {
           // a refresh request is sent at most once every 10 seconds
-          if (SceneManager.getTimeMillis() / 1000L - lastRefreshTime >= 10L)
+          if (SceneManager.getTimeMillis() / 1000L - listRefreshTime >= 10L)
             canRefresh = true;
           if (canRefresh) {
             canRefresh = false;
-            lastRefreshTime = SceneManager.getTimeMillis() / 1000L;
+            listRefreshTime = SceneManager.getTimeMillis() / 1000L;
             ListManager.clearItems(copyerListComId);
             requestGroups(copyIds[groupIndex]);
             connectFailed = true;
