@@ -39,8 +39,8 @@ public class TeamCopyJobsTest {
         server.stop();
     }
 
-    @Test
-    public void aTeamMadeByOneAccountIsJoinedByAnotherAndItsCopyFought() throws InterruptedException {
+    /** bob makes a team for FB2, opens its page from the challenge page, refreshes it and leaves it. */
+    static void bobsTeamPageRefreshed() throws InterruptedException {
         long bobs = MapsAndMarchesJobsTest.generalWithTroops();
         // bob's march from the team settings (the copy FB2, no restriction, started once full): his team
         ExpeditionPage.sendExpedition(14, new long[] { bobs }, CopyerPanel.packValues((short) 2, 4, 1, -1L), (byte) 0, (byte) 0, (byte) 0, -1L);
@@ -55,8 +55,10 @@ public class TeamCopyJobsTest {
         assertEquals("bob", CopyerPanel.copyerNames2[0]);
         ExpeditionTargetsJobsTest.tapItem(CopyerPanel.createGroupCmd, "creategroup_return"); // its Return leaves the page
         BattleJobsTest.runUntil(() -> SceneManager.getScene() != 69);
-        CorpsJobsTest.logInAs("ann");
-        long anns = MapsAndMarchesJobsTest.generalWithTroops();
+    }
+
+    /** The logged-in account opens FB2's team list from the challenge page's copies row. */
+    static void teamList() throws InterruptedException {
         WorldMapScene.handleSceneTask(5); // 闯关
         BattleJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
         BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: the copies page
@@ -68,6 +70,14 @@ public class TeamCopyJobsTest {
         assertEquals(1, CopyerPanel.getMode());
         BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its first button: the teams (6450)
         BattleJobsTest.runUntil(() -> CopyerPanel.copyData != null);
+    }
+
+    @Test
+    public void aTeamMadeByOneAccountIsJoinedByAnotherAndItsCopyFought() throws InterruptedException {
+        bobsTeamPageRefreshed();
+        CorpsJobsTest.logInAs("ann");
+        long anns = MapsAndMarchesJobsTest.generalWithTroops();
+        teamList();
         assertEquals("bob", CopyerPanel.copyNames[0][0]);
         assertEquals(1, CopyerPanel.byteGridB[0][0]); // one member
         assertTrue(ListManager.getStats(CopyerPanel.copyerListComId)[3] > 0); // the list has room below its header: its row shows
@@ -85,5 +95,17 @@ public class TeamCopyJobsTest {
         BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the copies row asks for the fight's result
         BattleJobsTest.runUntil(() -> CopyerPanel.headerText.startsWith("FB2: ") && !TipDialog.visible);
         assertEquals(2, CopyerPanel.targetId);
+    }
+
+    @Test
+    public void theTeamListsRefreshAsksForTheListAgainAfterTheTeamPagesRefresh() throws InterruptedException {
+        bobsTeamPageRefreshed(); // the team page keeps its Refresh's time in milliseconds
+        CorpsJobsTest.logInAs("ann");
+        teamList();
+        int[] teams = CopyerPanel.copyData[0];
+        BattleJobsTest.key(KeyEvent.KEYCODE_MENU); // the list's Refresh (its first bottom button): the list asked for again
+        BattleJobsTest.key(KeyEvent.KEYCODE_MENU); // a second at once: "too fast"
+        BattleJobsTest.runUntil(() -> CopyerPanel.copyData[0] != teams && TipDialog.visible);
+        assertEquals("bob", CopyerPanel.copyNames[0][0]);
     }
 }
