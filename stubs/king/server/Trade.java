@@ -9,7 +9,8 @@
  * Sign-in (25088/25090/25092/25094/25095): once a day, a reward then and at 3 and 7 days a month; a day of the month
  * before today not signed is made up for gold, its reward claimed as a task (4404); a day's sign-in gives activity,
  * whose reward (25095) is paid once a day, or refused, in a 4404 reply alone, as the client reads no reply to 25095. VIP (25120/25122/25123): the automatic functions'
- * switches and their records; the VIP page's description (4120, slot 10) tells them. Treasure
+ * switches and their records; the VIP page's description (4120, slot 10) tells them, as 4120 tells each page's rules that the client asks for
+ * (the expedition's 4, the country's 5, the relations' 6, 7 and 8, the team copy's 11). Treasure
  * (25210-25214): a search item (items 1 and 2) that the bag holds, named by the page's kind or the
  * item menu's item, finds a treasure in the fief for a day; another is refused, spending nothing. Equipment
  * soul (25215-25217): its material table, a refine's new lines (locked ones kept) for the material, lock items and gold that the page
@@ -247,13 +248,36 @@ final class Trade {
                 o.writeUTF("No reward reached.");
             });
         }
-        case 4120: { // a page's description (BattleScreen.handleItemResponse): byte slot -> byte 0, UTF text; slot 10 is the VIP page's
-            if (in.readByte() != 10) {
+        case 4120: { // a page's description (BattleScreen.handleItemResponse): byte slot -> byte 0, UTF text, the rules that the slot's page applies
+            int slot = in.readByte();
+            StringBuilder text = new StringBuilder();
+            if (slot == 4) { // the expedition page
+                text.append("Marches set out from the fief's city, ").append(Expedition.TILE_MS / 1000).append(" s a tile, and come back as long.\nA general leads up to ")
+                        .append(Expedition.TROOPS_PER_LEVEL).append(" troops a level.\nOn arrival the larger side wins: it loses half the smaller's troops, the smaller half its own.\nA camp or city won gives ")
+                        .append(Expedition.CITY_COIN).append(" coin a level; a city won is yours.\nA speed-up takes ").append(Expedition.SPEED_GOLD).append(" gold and halves the time to the next stop.\nA mine has ")
+                        .append(Expedition.MINE_GUARDS).append(" guards a level; ").append(Expedition.MINES_MAX).append(" held at most.");
+            } else if (slot == 5) { // the country page
+                Account leader = Social.leader(server, a);
+                text.append(leader.name).append("'s country: its king ").append(leader.name).append(", ").append(Social.members(server, leader.name))
+                        .append(" lords.\nEach lord leads a country of its own name until it joins another's.\nThe king alone raises the techs from the free points (")
+                        .append(leader.techs[0]).append(" left) and allots the treasury.\nA king leaves once it has named its heir, who leads ").append(Social.HANDOVER_MS / 60000)
+                        .append(" min later, or at once when the king leaves; a citizen who leaves leads its own again.");
+            } else if (slot == 6 || slot == 7) { // the master and apprentices page, the sworn brothers page
+                text.append(slot == 6 ? "Master and apprentices" : "Sworn brothers").append(": none are kept for ").append(Generals.roleName(a)).append('.');
+            } else if (slot == 8) { // the relations page
+                text.append("Friends: the roles mailed or chatted with privately, either way (").append(a.contacts.size()).append(").\nStrangers and enemies: none are kept.");
+            } else if (slot == 10) { // the VIP page
+                text.append("VIP automatic functions, up to ").append(VIP_BATCH).append(" a batch:");
+                for (short channel : VIP_CHANNELS) {
+                    text.append("\nChannel ").append(channel).append(a.vipAuto.getOrDefault(channel, (byte) 0) == 1 ? ": on" : ": off");
+                }
+            } else if (slot == 11) { // the team copy's list and page
+                text.append("Team copy ").append(Expedition.stage(Battles.TEAM_COPY).name()).append(": a march on it with no team makes one, led by you; others join from the list and march their troops in.\nA team takes ")
+                        .append(Battles.TEAM_MAX).append(" members at most; its leader starts the copy once ").append(Battles.TEAM_MIN)
+                        .append(" members' troops are in (one made so starts once full).\nThe leader's exit disbands the team, a member's leaves it; their troops turn back.\nA won stage gives ")
+                        .append(Expedition.STAGE_COIN).append(" coin a level.");
+            } else {
                 return null;
-            }
-            StringBuilder text = new StringBuilder("VIP automatic functions, up to " + VIP_BATCH + " a batch:");
-            for (short channel : VIP_CHANNELS) {
-                text.append("\nChannel ").append(channel).append(a.vipAuto.getOrDefault(channel, (byte) 0) == 1 ? ": on" : ": off");
             }
             return GameServerStub.build(o -> {
                 o.writeByte(0);
