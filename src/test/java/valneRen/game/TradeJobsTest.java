@@ -305,6 +305,25 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void teamListsSecondButtonShowsTheTeamCopysRules() throws Exception {
+        WorldMapScene.handleSceneTask(5); // 闯关, its copies row: the copies page
+        until(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> SceneManager.getScene() == 69 && CopyerPanel.groupNames != null && !TipDialog.visible);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the chapter: its stages, FB2 picked
+        until(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CONFIRM);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // FB2's panel, its first button: the team list
+        until(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CANCEL);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_BACK && CopyerPanel.groupStep == 2 && !TipDialog.visible && (Long) field(TipDialog.class, "pauseStart") == 0); // the last key's press delay over: a tap counts
+        // the list's second bottom button, where layoutCopyerPanel puts it: the page's description (4120, slot 11)
+        ExpeditionJobsTest.tap(TipDialog.panelX + (TipDialog.panelWidth - CopyerPanel.buttonWidth * 3 - CopyerPanel.cancelButtonY - 10) / 3 + 5 + CopyerPanel.buttonWidth + CopyerPanel.cancelButtonY / 2,
+                TipDialog.panelY + TipDialog.panelHeight - 5 - CopyerPanel.bottomMargin / 2);
+        until(() -> CopyerPanel.dialogMode == 16);
+        assertTrue(BattleScreen.itemNames[11].startsWith("Team copy FB2") && BattleScreen.itemNames[11].contains("2 members at most"));
+    }
+
+    @Test
     public void treasurePageListsTheFindsAndASearchItemFindsOne() throws Exception {
         SceneManager.setScene(15); // the expedition page's treasure entry, as its menu opens it
         TreasurePage.openWithMode(0);
