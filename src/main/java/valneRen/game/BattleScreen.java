@@ -464,7 +464,7 @@ public class BattleScreen {
 	 * the text and do nothing else. On a nonzero status a failure message is shown.
 	 */
 	public static void handleItemResponse(String text) {
-		TipDialog.setActive(false);
+		TipDialog.setTipVisible(false); // the reply closes the request's wait
 		byte status =  (DataStore.readByte2(text));
 		if (itemNames == null) {
 			itemNames = new String[16];

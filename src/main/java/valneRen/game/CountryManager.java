@@ -152,7 +152,7 @@ public class CountryManager {
             if (updateSubFlow() == 0)
                 CountryScreen.menuIndex = 0;
         } else if (CountryPage.actionCode2 == 19) {
-            r = TipDialog.getPressDelayState();
+            r = BattleScreen.pollIlluChoice();
             if (r != 0)
                 return r;
             CountryScreen.menuIndex = 0;
@@ -173,7 +173,7 @@ public class CountryManager {
         } else if (CountryPage.actionCode2 == 13) {
             drawSubFlow();
         } else if (CountryPage.actionCode2 == 19) {
-            TipDialog.paint();
+            BattleScreen.drawIlluPanel();
         }
     }
 

@@ -2,6 +2,7 @@ package valneRen.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -321,6 +322,9 @@ public class TradeJobsTest {
                 TipDialog.panelY + TipDialog.panelHeight - 5 - CopyerPanel.bottomMargin / 2);
         until(() -> CopyerPanel.dialogMode == 16);
         assertTrue(BattleScreen.itemNames[11].startsWith("Team copy FB2") && BattleScreen.itemNames[11].contains("2 members at most"));
+        assertFalse(TipDialog.visible); // the reply closed its wait
+        key(KeyEvent.KEYCODE_BACK);
+        until(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_BACK); // the description closed: the list again
     }
 
     @Test
