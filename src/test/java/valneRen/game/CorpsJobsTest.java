@@ -228,7 +228,8 @@ public class CorpsJobsTest {
         SceneManager.setScene(9);
         long[] generals = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0);
         ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
-        ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000);
+        ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1
+                && PageDataStore.getRepeatCountAt(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000); // the timer's end, which refreshes an open menu
         ExpeditionJobsTest.pickPlaceRow(7, 4614, 1);
         AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
         ExpeditionJobsTest.findEdit(count.getWindow().getDecorView()).setText("" + n * troops);

@@ -138,7 +138,7 @@ public class ExpeditionJobsTest {
     /** An infantry camp built in place 7 and that many soldiers trained in it: the fief's idle troops. */
     static void train(int soldiers) throws InterruptedException {
         pickPlaceRow(7, 4608, 4);
-        waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000);
+        waitFor(() -> PageDataStore.getStateKind(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1 && PageDataStore.getRepeatCountAt(fief(), PageDataStore.findSlotIndex(fief(), 7)) == 1, 15000); // the timer's end, which refreshes an open menu
         pickPlaceRow(7, 4614, 1);
         AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(count.getWindow().getDecorView()).setText(String.valueOf(soldiers));

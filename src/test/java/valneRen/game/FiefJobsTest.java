@@ -164,7 +164,7 @@ public class FiefJobsTest {
     @Test
     public void aBuildingsMenuStaysOnItsPlaceWhileTheSlotsBeforeItGo() throws InterruptedException {
         build(5, 4);
-        waitFor(() -> PageDataStore.getStateKind(fief(), slot(5)) == 1, 15000); // the camp's level 1, in the slot after the hall's
+        waitFor(() -> PageDataStore.getStateKind(fief(), slot(5)) == 1 && PageDataStore.getRepeatCountAt(fief(), slot(5)) == 1, 15000); // the camp's level 1, in the slot after the hall's (its timer's end refreshes an open menu, its cursor back on the first row)
         openPlace(0); // the hall's one level demolished: it goes in 5 s
         pickDetailRow(detailRow(4612, 0));
         waitFor(() -> PageDataStore.getStateKind(fief(), slot(0)) == 3, 5000);
