@@ -20,7 +20,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ import valneRen.SceneManager;
  * The README's start command: the host's part of running the game. It starts the game-server
  * stand-in on 127.0.0.1 (or uses the one that listens there already), launches KingActivity and
  * starts the services it asks for as Android (Robolectric) does, and plays steps read
- * from the file named by -Dsteps (or standard input): tap X Y, drag X1 Y1 X2 Y2, key CODE,
+ * from the file named by -Dsteps: tap X Y, drag X1 Y1 X2 Y2, key CODE,
  * text STRING, wait MS, shot NAME. After each step it prints the scene id; shots are PNG files
  * under target/.
  */
@@ -66,8 +65,7 @@ public class StartRunner {
         }
         KingActivity activity = launch();
         String steps = System.getProperty("steps", "");
-        BufferedReader in = new BufferedReader(steps.isEmpty() || steps.equals("-")
-                ? new InputStreamReader(System.in) : new FileReader(steps));
+        BufferedReader in = new BufferedReader(new FileReader(steps));
         for (String line; (line = in.readLine()) != null;) {
             String[] w = line.trim().split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
