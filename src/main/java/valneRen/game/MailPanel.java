@@ -5888,9 +5888,9 @@ public class MailPanel {
     }
 
     static void initDocTab() {
-        itemHeight = (short) ((lineHeight + 2) * 2);
-        if (itemHeight < 50) {
-            itemHeight = 50;
+        rowHeight = (short) ((lineHeight + 2) * 2);
+        if (rowHeight < 50) {
+            rowHeight = 50;
         }
         ListManager.clearAll();
         // The document list starts below the row of sub-tabs: it is shifted down by the tab height
