@@ -136,6 +136,26 @@ public class BattleJobsTest {
         runUntil(() -> BattleScene.battleState == 1);
     }
 
+    /** A lost level's report is listed on the mail page's battle tab opened first: its rows' height as no other mail tab (mail, system) has set it in this JVM (0, reset here as none of this class's tests opens those tabs). */
+    @Test
+    public void aLostLevelsReportIsListedOnTheBattleTabOpenedFirst() throws InterruptedException {
+        long coin = valneRen.data.Role.getCoin();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> BattleInfoPanel.entryLabels != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought and lost
+        runUntil(() -> BattleScene.battleState == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
+        runUntil(() -> valneRen.data.Role.getCoin() < coin);
+        MailPanel.rowHeight = 0;
+        WorldMapScene.selectedIndex = 8; // the mail page, on its all tab
+        WorldMapScene.handleSceneTask(7);
+        runUntil(() -> ListManager.getItemCount("all") > 0);
+        ScreensTest.tap(68, 45); // the battle tab
+        runUntil(() -> MailPanel.currentTab == 1 && ListManager.getItemCount("doc") == 1);
+    }
+
     /** The expedition page's third tab tells of the VIP page and opens it, left by the back key; its second (the lossless challenge) opens the challenge. */
     @Test
     public void theExpeditionPagesTabsOpenTheChallengeAndTheVipPage() throws InterruptedException {
