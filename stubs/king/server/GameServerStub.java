@@ -280,7 +280,7 @@ public class GameServerStub {
                     o.writeByte(-1);
                     o.writeUTF(refused);
                 } else {
-                    sessions.put(seq == 0 ? currentSeq : seq, user); // the login's own client's sequence, which its packets carry
+                    sessions.put(seq == 0 ? currentSeq : seq, user); // the login comes with 0 (LoginScreen.connect resets the sequence before its 4097 and this, sent in one frame): the key is the sequence that the frame's 4097 just gave, which the client keeps for its later packets
                     lastAccount = user;
                     Account a = account(user);
                     a.loadPending = true; // the first heartbeat brings the account's load
@@ -431,8 +431,8 @@ public class GameServerStub {
         Social.countryData(o, leader); // its tech, treasury and tech points
         o.writeUTF(""); // notice
         o.writeUTF(""); // subtitle
-        o.writeLong(leader.roleId()); // its king's id and name (the info tab's king row, ActionDispatcher.drawSituation, processState)
-        o.writeUTF(account);
+        o.writeLong(leader.roleId()); // its king's id and role's name (the info tab's king row, ActionDispatcher.drawSituation, processState)
+        o.writeUTF(Generals.roleName(leader));
         o.writeLong(0); // gold
         o.writeUTF(""); // icon
         o.writeLong(0); // budget
@@ -443,7 +443,7 @@ public class GameServerStub {
     static void baseInfo(DataOutputStream o, Account acc) throws IOException {
         long[] r = acc.resources();
         o.writeLong(acc.roleId()); // role id
-        o.writeUTF(acc.name);
+        o.writeUTF(Generals.roleName(acc));
         o.writeByte(1); // level
         o.writeLong(r[0]); // coin
         o.writeLong(r[1]); // food

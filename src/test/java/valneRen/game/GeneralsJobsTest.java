@@ -83,7 +83,7 @@ public class GeneralsJobsTest {
     }
 
     @Test
-    public void rolePageUsesAndDropsAnItemAndRenamesTheRole() throws InterruptedException {
+    public void rolePageUsesAndDropsAnItemAndRenamesTheRoleForItsNextLogins() throws InterruptedException {
         WorldMapScene.handleSceneTask(4);
         assertEquals(42, SceneManager.getScene());
         TabBar.setSelectedIndex(RoleManager.TAB_KEY, 1); // the items
@@ -106,6 +106,8 @@ public class GeneralsJobsTest {
         ScreensTest.tap(r[0] + r[2] / 2, r[1] + RoleManager.lineHeight + 24 + RoleManager.ROW_H / 2);
         type("Zhao Yun");
         ScreensTest.tap(r[0] + r[2] / 2, r[1] + RoleManager.lineHeight * 4 + 30 + RoleManager.ROW_H / 2);
+        runUntil(() -> "Zhao Yun".equals(Role.getName()));
+        logIn(); // the next login's load gives the role's new name
         runUntil(() -> "Zhao Yun".equals(Role.getName()));
     }
 
