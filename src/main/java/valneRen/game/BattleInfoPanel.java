@@ -2442,7 +2442,7 @@ public class BattleInfoPanel {
                         0, statusColors[colorIndex]);
             } else if (challengeStatus == statusCooldown) {
                 TipDialog.drawTextAt(valneRen.data.TextLoader.getText(73, "di_\u51b7\u5374\u65f6\u95f4", (String[][]) null)
-                        + TipDialog.formatDuration(cooldownTime / 1000L),
+                        + TipDialog.formatDuration(cooldownMs / 1000L),
                         x + iconWidth + 5 + 5,
                         (height - scriptAPI.api.ScriptGraphics.getLineHeight() * 2) / 2 + y + scriptAPI.api.ScriptGraphics.getLineHeight(),
                         0, statusColors[colorIndex]);
@@ -2584,18 +2584,18 @@ public class BattleInfoPanel {
         }
         // Only positive timers count down, so the initial value -1 means "not set" and is never
         // turned into an expiry.
-        if (cooldownTime > 0L) {
-            cooldownTime -= elapsed;
-            if (cooldownTime <= 0L) {
+        if (cooldownMs > 0L) {
+            cooldownMs -= elapsed;
+            if (cooldownMs <= 0L) {
                 timerExpired = true;
-                cooldownTime = 0L;
+                cooldownMs = 0L;
             }
         }
-        if (resetTime > 0L) {
-            resetTime -= elapsed;
-            if (resetTime <= 0L) {
+        if (expireMs > 0L) {
+            expireMs -= elapsed;
+            if (expireMs <= 0L) {
                 timerExpired = true;
-                resetTime = 0L;
+                expireMs = 0L;
             }
         }
         long remaining = valneRen.data.PlayerData.getRemainingTime();
@@ -2643,7 +2643,7 @@ public class BattleInfoPanel {
                     showPopup(infoSource);
                 }
             } else if (action == 2) {
-                noticeText = "";
+                reportText = "";
                 requestNotice();
                 TipDialog.showTipAndActivate(valneRen.data.TextLoader.getText(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
             } else if (action == 3) {
