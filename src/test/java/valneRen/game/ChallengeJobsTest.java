@@ -140,6 +140,27 @@ public class ChallengeJobsTest {
     }
 
     @Test
+    public void theCooldownPageSeesTheCooldownThatTheReplyGaveRunOut() throws InterruptedException {
+        fightTheFirstLevel();
+        BattleJobsTest.runUntil(() -> BattleScene.battleState == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() != 14);
+        WorldMapScene.handleSceneTask(5);
+        BattleInfoPanel.cityStatusCode = -1;
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cooldownMs > 0); // cooling down, the stand-in's minute
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row
+        ScreensTest.frames(10);
+        ScreensTest.tap(60, 418); // its left button: the cooldown page
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.nextState == BattleInfoPanel.kindThreeB);
+        ExpeditionJobsTest.waitFor(() -> BattleInfoPanel.cooldownMs == 0 && TipDialog.visible, 90000); // counted down on the page, which notices its end
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        int[] back = BattleInfoPanel.dialogRectD;
+        ScreensTest.tap(back[0] + 5, back[1] + 5); // its Return: the challenge asked again, no longer cooling down
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 1 || BattleInfoPanel.cityStatusCode == 3);
+    }
+
+    @Test
     public void theReportsNextPageIsFilled() throws InterruptedException {
         long coin = valneRen.data.Role.getCoin();
         fightTheFirstLevel();
