@@ -72,6 +72,24 @@ public class ChallengeJobsTest {
     }
 
     @Test
+    public void theThirdRowsNoticesButtonShowsTheNoticesWhichItsReturnLeaves() throws InterruptedException {
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityNames != null);
+        int[] notices = BattleInfoPanel.noticeButtonRect;
+        ScreensTest.tap(notices[0] + 5, notices[1] + 5);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.listState == BattleInfoPanel.reportState && !TipDialog.visible);
+        assertEquals("", BattleInfoPanel.infoContent); // the notices (6420): none, as no march of the account attacks a city
+        int[] back = BattleInfoPanel.infoBackButtonRect;
+        ScreensTest.tap(back[0] + 5, back[1] + 5);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.listState == BattleInfoPanel.stateList); // the list again
+        key(KeyEvent.KEYCODE_BACK);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.pendingAction == BattleInfoPanel.defaultAction);
+        assertEquals(60, SceneManager.getScene());
+    }
+
+    @Test
     public void theLeftBottomButtonsPageGoesBackByItsReturnAndTheBackKey() throws InterruptedException {
         for (int leave = 0; leave < 2; leave++) {
             ScreensTest.tap(ItemGroups.getItemX(BattleInfoPanel.mainListKey, "") + 5, ItemGroups.getItemY(BattleInfoPanel.mainListKey, "") + 5);
@@ -119,6 +137,27 @@ public class ChallengeJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         BattleJobsTest.runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
         assertEquals(fief, PageConsts.currentId); // the fief it was on
+    }
+
+    @Test
+    public void theCooldownPageSeesTheCooldownThatTheReplyGaveRunOut() throws InterruptedException {
+        fightTheFirstLevel();
+        BattleJobsTest.runUntil(() -> BattleScene.battleState == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() != 14);
+        WorldMapScene.handleSceneTask(5);
+        BattleInfoPanel.cityStatusCode = -1;
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cooldownMs > 0); // cooling down, the stand-in's minute
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row
+        ScreensTest.frames(10);
+        ScreensTest.tap(60, 418); // its left button: the cooldown page
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.nextState == BattleInfoPanel.kindThreeB);
+        ExpeditionJobsTest.waitFor(() -> BattleInfoPanel.cooldownMs == 0 && TipDialog.visible, 90000); // counted down on the page, which notices its end
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        int[] back = BattleInfoPanel.dialogRectD;
+        ScreensTest.tap(back[0] + 5, back[1] + 5); // its Return: the challenge asked again, no longer cooling down
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 1 || BattleInfoPanel.cityStatusCode == 3);
     }
 
     @Test
