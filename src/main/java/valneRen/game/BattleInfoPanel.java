@@ -2073,6 +2073,7 @@ public class BattleInfoPanel {
         int pressed = -1;
         if (isVisible()) {
             setBattleIndex(1);
+            sendRequest6400();
             resetListScroll();
             TipDialog.showTip(TextLoader.getText(53, "", null));
         }

@@ -149,15 +149,13 @@ public class ChallengeJobsTest {
         BattleInfoPanel.cityStatusCode = -1;
         BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cooldownMs > 0); // cooling down, the stand-in's minute
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row
-        ScreensTest.frames(10);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row: its result
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT && !TipDialog.visible);
         ScreensTest.tap(60, 418); // its left button: the cooldown page
         BattleJobsTest.runUntil(() -> BattleInfoPanel.nextState == BattleInfoPanel.kindThreeB);
-        ExpeditionJobsTest.waitFor(() -> BattleInfoPanel.cooldownMs == 0 && TipDialog.visible, 90000); // counted down on the page, which notices its end
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        int[] back = BattleInfoPanel.dialogRectD;
-        ScreensTest.tap(back[0] + 5, back[1] + 5); // its Return: the challenge asked again, no longer cooling down
-        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 1 || BattleInfoPanel.cityStatusCode == 3);
+        // counted down on the page, which notices its end and asks the challenge again: no longer cooling down, its hurdle's page opens
+        ExpeditionJobsTest.waitFor(() -> (BattleInfoPanel.cityStatusCode == 1 || BattleInfoPanel.cityStatusCode == 3)
+                && BattleInfoPanel.state == BattleInfoPanel.STATE_DETAIL, 90000);
     }
 
     @Test
