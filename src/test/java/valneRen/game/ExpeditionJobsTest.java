@@ -341,16 +341,26 @@ public class ExpeditionJobsTest {
         waitFor(() -> BattleInfoPanel.detailName != null, 5000);
         assertEquals(march, BattleInfoPanel.detailId);
         assertEquals(4, BattleInfoPanel.detailValue);
-        // the list again: it reloads itself when the march arrives, the city fought (2), and its row's page asks the battle's info (6418) once the march is home
-        SceneManager.setScene(9);
-        BattleInfoPanel.cityNames = null;
-        WorldMapScene.handleSceneTask(5);
-        waitFor(() -> BattleInfoPanel.cityStatusCode != -1, 5000);
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> BattleInfoPanel.cityNames != null && BattleInfoPanel.cityStates[0] == 2, 15000);
-        assertTrue(BattleInfoPanel.listRect[3] > 0); // its rows drawn in the list's rect
+        // the list again: it reloads itself when the march arrives, the city fought (2); its notices (6420) give the march's line; opened once more (their
+        // Return leaves the key focus on the page's buttons), its row's page asks the battle's info (6418) once the march is home
+        for (int open = 0; open < 2; open++) {
+            SceneManager.setScene(9);
+            BattleInfoPanel.cityNames = null;
+            WorldMapScene.handleSceneTask(5);
+            waitFor(() -> BattleInfoPanel.cityStatusCode != -1, 5000);
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            waitFor(() -> BattleInfoPanel.cityNames != null && BattleInfoPanel.cityStates[0] == 2, 15000);
+            assertTrue(BattleInfoPanel.listRect[3] > 0); // its rows drawn in the list's rect
+            if (open == 0) {
+                tap(BattleInfoPanel.noticeButtonRect[0] + 5, BattleInfoPanel.noticeButtonRect[1] + 5);
+                waitFor(() -> BattleInfoPanel.listState == BattleInfoPanel.reportState && !TipDialog.visible, 5000);
+                assertEquals("1. 宛城: taken by bob\n", BattleInfoPanel.infoContent);
+                tap(BattleInfoPanel.infoBackButtonRect[0] + 5, BattleInfoPanel.infoBackButtonRect[1] + 5);
+                waitFor(() -> BattleInfoPanel.listState == BattleInfoPanel.stateList, 5000);
+            }
+        }
         BattleInfoPanel.challengeEntryNames = null;
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> BattleInfoPanel.challengeEntryNames != null && BattleInfoPanel.challengeEntryNames[0] != null, 12000);
