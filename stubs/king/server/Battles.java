@@ -165,11 +165,12 @@ final class Battles {
             });
         }
         case 6452: // the team joined from its confirmation (CopyerPanel.handleResponse: 0, or the refusal)
-        case 6459: { // a team's row (its join) or the team page's open (CopyerPanel.handleLookup): one in no team joins it (without troops, until it marches in); its leader starts its copy once enough troops have marched in
+        case 6459: { // a team's row (its join) or the team page's Start (CopyerPanel.requestStart's flag false): one in no team joins it (without troops, until it marches in); its leader starts its copy once enough troops have marched in. Its flag true, the state's ask after the settings' making march (CopyerPanel.handleCommand), looks the account's team up: 0, then the team's state (6456) opens its page (CopyerPanel.handleLookup)
             short copy = in.readShort();
             int id = in.readInt();
+            boolean lookup = type == 6459 && in.readBoolean();
             Team t = server.accounts.values().stream().map(r -> r.team).filter(r -> r != null && r.copy == copy && r.id == id).findFirst().orElse(null);
-            String refused = t == null ? "no such team" : t.started ? "its copy has started" : a.team == null ? (t.members.size() >= TEAM_MAX ? "the team is full" : null)
+            String refused = lookup ? (t == null || a.team != t ? "not in that team" : null) : t == null ? "no such team" : t.started ? "its copy has started" : a.team == null ? (t.members.size() >= TEAM_MAX ? "the team is full" : null)
                     : a.team != t ? "you are in another team" : t.leader != a ? "only its leader starts the copy" : t.marched.size() < TEAM_MIN ? "the copy needs " + TEAM_MIN + " members' troops" : null;
             if (refused != null) {
                 return Generals.refusal(refused);
@@ -177,7 +178,7 @@ final class Battles {
             if (a.team == null) {
                 t.members.add(a);
                 a.team = t;
-            } else {
+            } else if (!lookup) {
                 t.started = true;
             }
             return GameServerStub.build(o -> {

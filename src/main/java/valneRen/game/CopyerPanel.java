@@ -1880,6 +1880,7 @@ public class CopyerPanel {
                 short curteamCityNum=DataStore.readShort2(data);
                 int teamMode=DataStore.readInt2(data);
                 if(isReady2()){
+                    setRefreshPending(false);
                     requestStart(curteamCityNum,teamMode,true);
                     TipDialog.showTipAndActivate(TextLoader.getText(2086, "di_副本开启", (String[][]) null)+"...");
                 }else{
