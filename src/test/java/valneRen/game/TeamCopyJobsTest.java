@@ -59,6 +59,13 @@ public class TeamCopyJobsTest {
 
     /** The logged-in account opens FB2's team list from the challenge page's copies row. */
     static void teamList() throws InterruptedException {
+        fb2Panel();
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its first button: the teams (6450)
+        BattleJobsTest.runUntil(() -> CopyerPanel.copyData != null);
+    }
+
+    /** The logged-in account opens FB2's panel from the challenge page's copies row. */
+    static void fb2Panel() throws InterruptedException {
         WorldMapScene.handleSceneTask(5); // 闯关
         BattleJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
         BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: the copies page
@@ -68,8 +75,32 @@ public class TeamCopyJobsTest {
         BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // FB2's panel: a team copy's
         BattleJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CANCEL);
         assertEquals(1, CopyerPanel.getMode());
-        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its first button: the teams (6450)
-        BattleJobsTest.runUntil(() -> CopyerPanel.copyData != null);
+    }
+
+    @Test
+    public void theLeaderOfATeamMadeFromTheSettingsGetsItsTeamPage() throws InterruptedException {
+        long bobs = MapsAndMarchesJobsTest.generalWithTroops();
+        fb2Panel();
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its first button: the teams, none
+        BattleJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_BACK && !TipDialog.visible);
+        ExpeditionJobsTest.tap(199, 418); // its third bottom button: the copies a team is made for
+        BattleJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_REFRESH);
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // FB2's row: the settings
+        BattleJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.MODE_6);
+        ExpeditionTargetsJobsTest.tapItem(CopyerPanel.createGroupSetComKey, "createGroupSet"); // their Sure: the march page
+        BattleJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.MODE_DETAIL && CopyerPanel.isReady2());
+        CopyerPanel.copyerNames2 = null;
+        BattleJobsTest.runUntil(() -> ExpeditionPage.expedStep == 9); // the march page's generals: bob's picked, its cost, then the making march
+        ExpeditionJobsTest.tap(150, 130); // the first row's general, picked
+        ExpeditionJobsTest.tap(150, 140);
+        BattleJobsTest.runUntil(() -> ExpeditionPage.slotIds != null && ExpeditionPage.slotIds[0] == bobs);
+        ExpeditionJobsTest.tap(57, 418);
+        BattleJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0);
+        ExpeditionJobsTest.tap(57, 418);
+        // the team's state, the leader's lookup (6459) and the state again: the team page, bob's team of one
+        BattleJobsTest.runUntil(() -> CopyerPanel.copyerNames2 != null && !TipDialog.visible);
+        assertEquals(1, CopyerPanel.copyerNames2.length);
+        assertEquals("bob", CopyerPanel.copyerNames2[0]);
     }
 
     @Test
