@@ -3,7 +3,7 @@
  * the next level's gate 6406, its fights' records 6412, the cost that ends its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: those that the account's marches attack, a city's battle page 6416, the notices 6420 and the description 6424), the team copy's state (6456: 3, fought, while the last fight of a
  * copy march on its stage, Expedition.fightStage, has a result not yet given; in a team 9, 11 or 10, else 0, none) and that result (6462: the stage, the troops each side lost, the way there, the
  * stars, its name and outcome, a won stage's chest), the copies (6448), the team copy's teams (Team: listed 6450, made or joined by a march, joined 6459/6452 and
- * started 6459, its page 6454, left or disbanded 6458) and its records (6460), the battle (0x1700: a
+ * started 6459, looked up by its leader after the making march 6459, its page 6454, left or disbanded 6458) and its records (6460), the battle (0x1700: a
  * level of the challenge fought, or a fought battle watched again, a command group a reply until its result) and the copy fields of the heartbeat load. A level fought leaves its report in
  * the account's mail (Social.report).
  */
