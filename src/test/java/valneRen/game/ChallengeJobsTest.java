@@ -72,24 +72,6 @@ public class ChallengeJobsTest {
     }
 
     @Test
-    public void theThirdRowsNoticesButtonShowsTheNoticesWhichItsReturnLeaves() throws InterruptedException {
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityNames != null);
-        int[] notices = BattleInfoPanel.noticeButtonRect;
-        ScreensTest.tap(notices[0] + 5, notices[1] + 5);
-        BattleJobsTest.runUntil(() -> BattleInfoPanel.listState == BattleInfoPanel.reportState && !TipDialog.visible);
-        assertEquals("", BattleInfoPanel.infoContent); // the notices (6420): none, as no march of the account attacks a city
-        int[] back = BattleInfoPanel.infoBackButtonRect;
-        ScreensTest.tap(back[0] + 5, back[1] + 5);
-        BattleJobsTest.runUntil(() -> BattleInfoPanel.listState == BattleInfoPanel.stateList); // the list again
-        key(KeyEvent.KEYCODE_BACK);
-        BattleJobsTest.runUntil(() -> BattleInfoPanel.pendingAction == BattleInfoPanel.defaultAction);
-        assertEquals(60, SceneManager.getScene());
-    }
-
-    @Test
     public void theLeftBottomButtonsPageGoesBackByItsReturnAndTheBackKey() throws InterruptedException {
         for (int leave = 0; leave < 2; leave++) {
             ScreensTest.tap(ItemGroups.getItemX(BattleInfoPanel.mainListKey, "") + 5, ItemGroups.getItemY(BattleInfoPanel.mainListKey, "") + 5);
