@@ -140,10 +140,7 @@ public class BattleJobsTest {
     @Test
     public void aLostLevelsReportIsListedOnTheBattleTabOpenedFirst() throws InterruptedException {
         long coin = valneRen.data.Role.getCoin();
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        runUntil(() -> BattleInfoPanel.entryLabels != null);
-        key(KeyEvent.KEYCODE_DPAD_CENTER); // its first level, fought and lost
+        ChallengeJobsTest.fightTheFirstLevel(); // fought and lost
         runUntil(() -> BattleScene.battleState == 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> SceneManager.getScene() == 9 || SceneManager.getScene() == 13);
