@@ -75,7 +75,9 @@ public class ExpeditionTargetsJobsTest {
     public void theSeizePagesListsActAndTheBackKeyLeavesIt() throws InterruptedException {
         CorpsJobsTest.logInAs("ann"); // bob, signed in before, leads a country of his own, ann's enemy
         openRow(3);
-        waitFor(() -> ExpeditionPage.screenMode == 2);
+        // its first tab's list (5456) in: that reply's rebuild puts the focus back on the list, so a back key
+        // pressed before it, which the press delay holds, would confirm a row instead of leaving
+        waitFor(() -> ExpeditionPage.screenMode == 2 && ExpeditionPage.cityNames != null && ExpeditionPage.actionParam == 3);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_BACK);
         waitFor(() -> ExpeditionPage.screenMode == 10);
         assertEquals(15, SceneManager.getScene());
