@@ -146,12 +146,12 @@ final class Expedition {
 
         /** its action, the index of ScriptData's phase labels: destroy (bandits), challenge, copy, garrison (驻守), or the return */
         int phase() {
-            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Social.ESCORT ? 13 : stands() ? 2 : 4;
+            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Social.ESCORT ? 13 : kind == Trade.HUNT ? Trade.HUNT_PHASE : stands() ? 2 : 4;
         }
 
         /** a garrison, which stands where it marched to: in the account's fief, or at its mine */
         boolean stands() {
-            return kind == GARRISON || kind == MINE_POST;
+            return kind == GARRISON || kind == MINE_POST || kind == Trade.HUNT;
         }
     }
 
@@ -391,7 +391,7 @@ final class Expedition {
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
             Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == CITY ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
-                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : null;
+                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == Trade.HUNT ? Trade.treasure(a, target) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -809,6 +809,9 @@ final class Expedition {
             if (m.back == 0 && now >= m.arrive && (m.kind == Social.GUARD || m.kind == Social.ROB)) { // at the caravan that it guards or robs
                 Social.escortMet(a, m, now);
             }
+            if (m.kind == Trade.HUNT) {
+                Trade.guarded(a, m, now);
+            }
             if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
                 fightMine(a, m, now);
             }
@@ -939,12 +942,12 @@ final class Expedition {
     }
 
     /**
-     * ScriptData.load's stream: no records, page 1 with the marches (id, generals, target, kind,
+     * ScriptData.load's stream: the records (the treasures' garrisons, Trade), page 1 with the marches (id, generals, target, kind,
      * target's name and place, phase, time to its next stop, troops), the flags (a standing garrison's: waiting), the generals
      * (GeneralCache list 0), none of list 1, and the armies (SlotTable).
      */
     static void scriptData(DataOutputStream o, Account a, long now) throws IOException {
-        o.writeShort(0);
+        Trade.records(o, a); // the treasures' garrisons
         o.writeByte(1);
         o.writeByte(1);
         o.writeShort(0);

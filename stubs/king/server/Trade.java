@@ -12,7 +12,10 @@
  * switches and their records; the VIP page's description (4120, slot 10) tells them, as 4120 tells each page's rules that the client asks for
  * (the expedition's 4, the country's 5, the relations' 6, 7 and 8, the team copy's 11). Treasure
  * (25210-25214): a search item (items 1 and 2) that the bag holds, named by the page's kind or the
- * item menu's item, finds a treasure in the fief for a day; another is refused, spending nothing. Equipment
+ * item menu's item, finds a treasure in the fief for a day; another is refused, spending nothing. A treasure's garrison
+ * (Expedition's 5408/5410 of kind HUNT on the fief) marches to its first treasure that none of the account's is on, a tile
+ * from the fief's city, and stands there, shown on the treasure's row and panel (ScriptData's records), until it is called
+ * back or the treasure is gone. Equipment
  * soul (25215-25217): its material table, a refine's new lines (locked ones kept) for the material, lock items and gold that the page
  * shows it needs (refused when short), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
  * and an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers
@@ -59,6 +62,8 @@ final class Trade {
     /** a treasure lasts a day; at most three are kept */
     static final long TREASURE_MS = 86400000L;
     static final int TREASURES_MAX = 3;
+    /** a treasure's garrison: its march kind (the treasure panel's first button, TreasurePage.startTargetAction's code 18, which the march page reads 驻防到), its phase (寻宝) */
+    static final int HUNT = 18, HUNT_PHASE = 14;
     /** the VIP page's batch limit and its automatic functions (the expedition page's sweep 8, the challenge 10) */
     static final int VIP_BATCH = 10;
     static final short[] VIP_CHANNELS = { 8, 10 };
@@ -572,6 +577,40 @@ final class Trade {
             o.writeInt(1);
             o.writeLong(t.getValue());
             o.writeLong(TREASURE_MS);
+        }
+    }
+
+    /** The account's treasure at that place (its fief) that no garrison of the account is on, as the camp that a garrison marches to, or null. */
+    static Expedition.Camp treasure(Account a, long place) {
+        for (Long id : place == a.fief() ? a.treasures.keySet() : java.util.Set.<Long>of()) {
+            if (a.marches.stream().noneMatch(m -> m.kind == HUNT && m.target == id)) {
+                return new Expedition.Camp(id, 1, 1, 2) {
+                    @Override
+                    String name() {
+                        return "Treasure " + id;
+                    }
+                };
+            }
+        }
+        return null;
+    }
+
+    /** A treasure's garrison that stands on once the treasure is gone (given up, or its day over) turns back from there. */
+    static void guarded(Account a, Expedition.March m, long now) {
+        Long found = a.treasures.get(m.target);
+        if (m.back == 0 && now >= m.arrive && (found == null || found + TREASURE_MS < now)) {
+            m.back = now + (m.arrive - m.start);
+            a.loadPending = true;
+        }
+    }
+
+    /** ScriptData.load's records: each treasure's garrison on the march list (its index there), which the treasure page counts and lists under its treasure. */
+    static void records(DataOutputStream o, Account a) throws IOException {
+        java.util.List<Integer> hunts = java.util.stream.IntStream.range(0, a.marches.size()).filter(i -> a.marches.get(i).kind == HUNT).boxed().toList();
+        o.writeShort(hunts.size());
+        for (int i : hunts) {
+            o.writeByte(1);
+            o.writeShort(i);
         }
     }
 
