@@ -329,7 +329,7 @@ final class Trade {
         case 25210: { // treasure page: short mode, short page
             short mode = in.readShort();
             return GameServerStub.build(o -> {
-                searchItems(server, o, a);
+                troopLimits(o);
                 o.writeShort(1); // the search items
                 o.writeShort(2);
                 treasures(o, a, mode);
@@ -373,7 +373,7 @@ final class Trade {
             long target = in.readLong();
             Long id = target == a.fief() && !a.treasures.isEmpty() ? a.treasures.keySet().iterator().next() : null;
             return GameServerStub.build(o -> {
-                searchItems(server, o, a);
+                troopLimits(o);
                 o.writeLong(id == null ? -1 : id);
                 o.writeUTF(id == null ? "" : a.name);
                 o.writeLong(target);
@@ -540,13 +540,12 @@ final class Trade {
         o.write(server.answer((short) 4356, server.asking, new byte[0]));
     }
 
-    /** The treasure page's header: the search items (items 1 and 2) and their counts. */
-    static void searchItems(GameServerStub server, DataOutputStream o, Account a) throws IOException {
-        java.util.Map<Integer, Integer> items = a.items;
-        o.writeShort(2);
-        for (int item = 1; item <= 2; item++) {
-            o.writeShort(item);
-            o.writeInt(items.getOrDefault(item, 0));
+    /** The treasure page's header (TreasurePage.readRowHeaders), the limits of a march from its panel (ExpeditionPage's capture buffers): each soldier that it takes, and its least troops. */
+    static void troopLimits(DataOutputStream o) throws IOException {
+        o.writeShort(Fief.SOLDIERS.length);
+        for (int soldier : Fief.SOLDIERS) {
+            o.writeShort(soldier);
+            o.writeInt(1);
         }
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import main.MainMIDlet;
 import valneRen.SceneManager;
 import valneRen.data.Role;
+import valneRen.data.ScriptData;
 import valneRen.game.comUI.ItemGroups;
 
 /**
@@ -340,6 +341,45 @@ public class TradeJobsTest {
         until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")) && valneRen.data.RoleTable.sumRoleValues(1) == item1 - 1); // its reply (the other test leaves its find's name)
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> ((long[]) field(TreasurePage.class, "ids")).length == 1);
+    }
+
+    @Test
+    public void aTreasuresFirstButtonMarchesAGarrisonToItThatItsPanelLists() throws Exception {
+        long general = ExpeditionJobsTest.hire();
+        ExpeditionJobsTest.train(4);
+        ExpeditionJobsTest.giveTroops(general, 4);
+        WorldMapScene.handleSceneTask(1); // the expedition menu, its third row: the treasure page
+        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.screenMode == 10 && ExpeditionPage.rowLevels != null, 3000);
+        short[] r = ExpeditionPage.rowLevels[2];
+        ScreensTest.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        until(() -> ExpeditionPage.screenMode == 6 && (Integer) field(TreasurePage.class, "openState") == 1);
+        int item1 = valneRen.data.RoleTable.sumRoleValues(1);
+        short[] search = (short[]) field(TreasurePage.class, "firstTreasureBounds");
+        ScreensTest.tap(search[0] + search[2] / 2, search[1] + search[3] / 2); // a search with item 1: a treasure in the fief
+        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")) && valneRen.data.RoleTable.sumRoleValues(1) == item1 - 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> ((long[]) field(TreasurePage.class, "ids")).length == 1);
+        short[] list = (short[]) field(TreasurePage.class, "listBounds");
+        ScreensTest.tap(list[0] + list[2] / 2, list[1] + 30); // its row: its panel, whose first button marches (18, 驻防到 the treasure)
+        until(() -> (Byte) field(TreasurePage.class, "mainState") == 2);
+        long shown = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > shown); // the row's press delay (100 ms of the wall clock) over, as a player's next tap comes
+        short[] first = (short[]) field(TreasurePage.class, "actionBtnFirst");
+        ScreensTest.tap(first[0] + first[2] / 2, first[1] + first[3] / 2);
+        until(() -> (Integer) field(TreasurePage.class, "actionState") == 1 && ExpeditionPage.expedStep == 8); // the march page's general picker
+        long picker = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > picker); // its press delay over too
+        ScreensTest.tap(150, 140); // the general's row: picked
+        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
+        ScreensTest.tap(57, 418);
+        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4, 5000); // its time (a tile, 2 s)
+        ScreensTest.tap(57, 418);
+        until(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        int march = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals("Treasure 1", ScriptData.getName(march));
+        assertEquals(14, ScriptData.getTier(march)); // 寻宝
+        key(KeyEvent.KEYCODE_BACK); // the march's page closed: the treasure's panel lists its garrison
+        until(() -> java.util.Arrays.equals(new long[] { ExpeditionPage.expedId }, (long[]) field(TreasurePage.class, "actionIds")));
     }
 
     @Test
