@@ -391,7 +391,7 @@ final class Expedition {
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
             Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == CITY ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
-                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : null;
+                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == PLUNDER || kind == GARRISON ? fief(server, a, target, now) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -432,6 +432,9 @@ final class Expedition {
             a.marches.add(m);
             if (c instanceof Social.Caravan caravan) {
                 Social.escortSet(a, m, caravan);
+            }
+            if (c instanceof Holding h) {
+                ON_FIEFS.put(m, new Account[] { a, h.holder });
             }
             return GameServerStub.build(o -> {
                 o.writeByte(0);
@@ -734,6 +737,114 @@ final class Expedition {
         return camp;
     }
 
+    /** a march that plunders another account's fief (掠夺, the fief menu's comfief_capture), and the part of its holder's coin and food that a won one takes */
+    static final int PLUNDER = 1, PLUNDER_PART = 10;
+    /** the marches on other accounts' fiefs (a plunder, or a garrison standing there, the fief menu's comfief_garrison): march -> its account and the fief's holder */
+    static final Map<March, Account[]> ON_FIEFS = new java.util.HashMap<>();
+
+    /** Another account's fief, at its city's place in the account's world, with its holder. */
+    static final class Holding extends Camp {
+        final Account holder;
+        final String name;
+
+        Holding(long id, World.City c, Account holder, String name) {
+            super(id, World.FIEF_LEVEL, c.x(), c.y());
+            this.holder = holder;
+            this.name = name;
+        }
+
+        @Override
+        String name() {
+            return name;
+        }
+    }
+
+    /** Another account's fief that a march's target names (named as the fiefs' lists name it), its defenders as its troops, or null. */
+    static Holding fief(GameServerStub server, Account a, long id, long now) {
+        for (Account n : server.accounts.values()) {
+            for (Object[] f : n == a || n.password == null ? List.<Object[]>of() : fiefs(a, n)) {
+                if ((Long) f[0] == id) {
+                    Holding h = new Holding(id, (World.City) f[1], n, (String) f[2]);
+                    h.troops = defenders(n, id, now).stream().mapToInt(d -> troops((Account) d[0], (long[]) d[1])).sum() + idle(n, id, now);
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A fief's idle troops. */
+    static int idle(Account holder, long fief, long now) {
+        Fief.settle(holder, now);
+        return Fief.troops(holder, fief).values().stream().mapToInt(Long::intValue).sum();
+    }
+
+    /** The garrisons standing at a fief, its holder's and those of other accounts sent there: each its account and generals. */
+    static List<Object[]> defenders(Account holder, long fief, long now) {
+        ON_FIEFS.entrySet().removeIf(e -> !e.getValue()[0].marches.contains(e.getKey()));
+        List<Object[]> sides = new ArrayList<>();
+        for (March m : holder.marches) {
+            if (m.kind == GARRISON && m.target == fief && m.back == 0) {
+                sides.add(new Object[] { holder, m.generals });
+            }
+        }
+        ON_FIEFS.forEach((m, w) -> {
+            if (m.kind == GARRISON && w[1] == holder && m.target == fief && m.back == 0 && now >= m.arrive) {
+                sides.add(new Object[] { w[0], m.generals });
+            }
+        });
+        return sides;
+    }
+
+    /**
+     * A plunder's fight on arrival: its armies against the fief's idle troops and the garrisons standing there, the larger force
+     * winning, each side losing half the smaller's troops (each army its share); a won one takes a tenth of the holder's coin and
+     * food. The report goes to both accounts' mails; it turns back.
+     */
+    static void plunder(Account a, March m, long now) {
+        Account holder = ON_FIEFS.get(m)[1];
+        List<Object[]> sides = defenders(holder, m.target, now);
+        Map<Integer, Long> idle = Fief.troops(holder, m.target);
+        int troops = troops(a, m.generals);
+        int foes = idle(holder, m.target, now) + sides.stream().mapToInt(d -> troops((Account) d[0], (long[]) d[1])).sum();
+        int lost = Math.min(troops, foes) / 2;
+        m.result = troops > foes ? 1 : 2;
+        long[] store = holder.resources();
+        long coin = m.result == 1 ? store[0] / PLUNDER_PART : 0, food = m.result == 1 ? store[1] / PLUNDER_PART : 0;
+        store[0] -= coin;
+        store[1] -= food;
+        a.resources()[0] += coin;
+        a.resources()[1] += food;
+        StringBuilder attackers = new StringBuilder("Attackers:");
+        for (long id : m.generals) {
+            attackers.append(' ').append(general(a, id).name).append('(').append(a.armies.getOrDefault(id, new int[2])[1]).append(')');
+        }
+        List<String> lines = new ArrayList<>(List.of(attackers.toString(), "Defenders: " + Generals.roleName(holder) + "'s " + m.name + "(" + foes + ")",
+                "Attackers lose " + lost, "Defenders lose " + lost, "Plundered " + coin + " coin, " + food + " food", m.result == 1 ? "Won" : "Lost"));
+        Social.report(a, m.name, lines);
+        lines.set(lines.size() - 1, m.result == 1 ? "Lost" : "Won");
+        Social.report(holder, Generals.roleName(a), lines);
+        for (Map.Entry<Integer, Long> t : foes > 0 ? idle.entrySet() : Map.<Integer, Long>of().entrySet()) { // the losses, in each army's share of its side's troops
+            holder.population -= lost * t.getValue() / foes;
+            t.setValue(t.getValue() - lost * t.getValue() / foes);
+        }
+        sides.add(new Object[] { a, m.generals });
+        for (Object[] side : sides) {
+            Account b = (Account) side[0];
+            int of = b == a ? troops : foes;
+            for (long id : (long[]) side[1]) {
+                int[] army = b.armies.get(id);
+                if (army != null && of > 0) {
+                    b.population -= lost * army[1] / of;
+                    army[1] -= lost * army[1] / of;
+                }
+            }
+            b.loadPending = true;
+        }
+        holder.loadPending = true;
+        m.back = m.arrive + (m.arrive - m.start);
+    }
+
     /** The copy's stage that a march's target names (its stage id in the low 16 bits), or null. */
     static Camp stage(long target) {
         for (short s : STAGES) {
@@ -812,7 +923,10 @@ final class Expedition {
             if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
                 fightMine(a, m, now);
             }
-            if (m.kind == GARRISON && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
+            if (m.back == 0 && now >= m.arrive && m.kind == PLUNDER) {
+                plunder(a, m, now);
+            }
+            if (m.kind == GARRISON && m.target == a.fief() && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
                 a.marches.remove(m); // its generals recalled from the garrison (World, 4884)
             }
             if (m.back == 0 && now >= m.arrive && !m.stands()) {

@@ -154,4 +154,53 @@ public class MapsAndMarchesJobsTest {
         assertEquals(1, CopyerPanel.targetId);
         assertEquals("100 coin", CopyerPanel.extraNames[0]);
     }
+
+    /** Another player's fief in the city (alice signs in), opened from the city menu's fiefs row: its menu, and one of its buttons tapped, then the fief and its general picked and the march page's Sure (5408). */
+    static void marchOnAlicesFief(String button, long general) throws InterruptedException, IOException {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=alice&password=a").openStream()) {
+            in.readAllBytes();
+        }
+        BattleLauncher.launch();
+        WorldJobsTest.openTab(0);
+        CityPanel.menuState = 5; // the fiefs row
+        CityPanel.handleCityState();
+        WorldJobsTest.pumpUntil(() -> CityPanel.memberNames != null);
+        short[] row = ListManager.getStats(BattleView.PICK_KEY);
+        ScreensTest.tap(row[0] + 40, row[1] + 8); // her row, confirmed: its menu
+        WorldJobsTest.framesUntil(() -> CityPanel.nextState == CityPanel.TAB_MANAGE);
+        ExpeditionTargetsJobsTest.tapItem("comfief", button);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 9 || ExpeditionPage.expedStep == 8);
+        if (ExpeditionPage.expedStep == 9) { // the fiefs to march from, until one is picked
+            short[] fiefs = ListManager.getStats("adjust");
+            ScreensTest.tap(fiefs[0] + 40, fiefs[1] + 20);
+            GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 8);
+        }
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 8);
+    }
+
+    @Test
+    public void aPlunderOfAnotherPlayersFiefFightsItAndTakesATenthOfHerCoin() throws InterruptedException, IOException {
+        long general = generalWithTroops();
+        marchOnAlicesFief("comfief_capture", general);
+        assertEquals(90, ExpeditionPage.mainStatus); // 掠夺 alice: her fief has no troops
+        long coin = Role.getCoin();
+        ExpeditionJobsTest.tap(57, 418);
+        FiefJobsTest.waitFor(() -> MailPanel.mailBodies != null && java.util.Arrays.asList(MailPanel.mailBodies[0]).contains("alice: won"), 15000); // in her city: fought at once
+        FiefJobsTest.waitFor(() -> Role.getCoin() >= coin + 100, 5000); // a tenth of her coin
+    }
+
+    @Test
+    public void aGarrisonSentToAnotherPlayersFiefStandsThere() throws InterruptedException, IOException {
+        long general = generalWithTroops();
+        marchOnAlicesFief("comfief_garrison", general);
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals("alice", ScriptData.getName(post));
+        assertEquals(2, ScriptData.getTier(post)); // 驻守, waiting there
+        assertEquals(3, ScriptData.getState(post));
+    }
 }
