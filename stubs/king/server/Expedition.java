@@ -144,9 +144,9 @@ final class Expedition {
             this.arrive = arrive;
         }
 
-        /** its action, the index of ScriptData's phase labels: destroy (bandits), challenge, copy, garrison (驻守), or the return */
+        /** its action, the index of ScriptData's phase labels: destroy (bandits), plunder (掠夺), challenge, copy, garrison (驻守), or the return */
         int phase() {
-            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Social.ESCORT ? 13 : stands() ? 2 : 4;
+            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == PLUNDER ? 1 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Social.ESCORT ? 13 : stands() ? 2 : 4;
         }
 
         /** a garrison, which stands where it marched to: in the account's fief, or at its mine */
