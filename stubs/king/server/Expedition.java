@@ -144,9 +144,9 @@ final class Expedition {
             this.arrive = arrive;
         }
 
-        /** its action, the index of ScriptData's phase labels: destroy (bandits), challenge, copy, garrison (驻守), or the return */
+        /** its action, the index of ScriptData's phase labels: destroy (bandits), challenge, copy, dispatch (派遣, Fief), garrison (驻守), or the return */
         int phase() {
-            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Social.ESCORT ? 13 : stands() ? 2 : 4;
+            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Fief.DISPATCH ? 0 : kind == Social.ESCORT ? 13 : stands() ? 2 : 4;
         }
 
         /** a garrison, which stands where it marched to: in the account's fief, or at its mine */
@@ -391,7 +391,7 @@ final class Expedition {
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
             Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == CITY ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
-                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : null;
+                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == Fief.DISPATCH ? Fief.dispatchTarget(a, ids, target) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -403,7 +403,7 @@ final class Expedition {
                     o.writeShort(c == null ? -1 : c.y);
                 });
             }
-            String refused = c == null ? "no such target" : troops <= 0 ? "the generals have no troops" : null;
+            String refused = c == null ? "no such target" : troops <= 0 && kind != Fief.DISPATCH ? "the generals have no troops" : null;
             if (refused == null && c instanceof Mine mine) { // a mine is marched on by another than its holder, up to the mines an account may hold; its holder garrisons it
                 refused = kind == MINE_POST ? (mine.holder != a ? "not your mine" : null)
                         : mine.holder == a ? "that mine is yours" : held(a).size() >= MINES_MAX ? "no more mines can be held" : null;
@@ -808,6 +808,9 @@ final class Expedition {
             }
             if (m.back == 0 && now >= m.arrive && (m.kind == Social.GUARD || m.kind == Social.ROB)) { // at the caravan that it guards or robs
                 Social.escortMet(a, m, now);
+            }
+            if (m.back == 0 && now >= m.arrive && m.kind == Fief.DISPATCH) {
+                Fief.dispatched(a, m);
             }
             if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
                 fightMine(a, m, now);

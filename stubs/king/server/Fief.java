@@ -12,6 +12,8 @@
  * 10 x level seconds; the infantry camp trains scriptSoldier.sc's soldiers 1 and 2, 10 coin, 10 food and 1
  * population each); a timer's end, a recruit order's troops and the coin and food spent are settled when the
  * account is next answered, and the coin and food reach the client with the heartbeat's load.
+ * A dispatch (DISPATCH, Expedition's 5408/5410 of kind 8 on one of the account's fiefs): the generals picked march, with their
+ * troops or none, from their fief to another of the account's, and are that fief's once there (Expedition.settle).
  */
 package king.server;
 
@@ -552,5 +554,32 @@ final class Fief {
     /** The heartbeat load's fief stars (PageDataStore.loadStates). */
     static void statesLoad(DataOutputStream o, Account a) throws IOException {
         o.writeByte(0);
+    }
+
+    /** a march of generals to another of the account's fiefs (ExpeditionPage's EXPED_TYPE_FIEF: the expedition menu's sixth row, 派遣到), troops or none */
+    static final int DISPATCH = 8;
+
+    /** The account's fief that a dispatch names, as a camp at its city's place named as the fief, or null: no fief of the account's, or the generals' own. */
+    static Expedition.Camp dispatchTarget(Account a, long[] generals, long fief) {
+        if (slots(a, fief) == null || java.util.Arrays.stream(generals).anyMatch(g -> Expedition.general(a, g) == null || Expedition.general(a, g).fief == fief)) {
+            return null;
+        }
+        World.City c = World.city(a, a.cityFiefs.getOrDefault(fief, 0L));
+        String name = fief == a.fief() ? a.name : c.name();
+        return new Expedition.Camp(fief, 0, c.x(), c.y()) {
+            @Override
+            String name() {
+                return name;
+            }
+        };
+    }
+
+    /** A dispatch's arrival (Expedition.settle): its generals are the fief's, with their troops, and the march is over there. */
+    static void dispatched(Account a, Expedition.March m) {
+        for (long g : m.generals) {
+            Expedition.general(a, g).fief = m.target;
+        }
+        m.result = 1;
+        m.back = m.arrive;
     }
 }

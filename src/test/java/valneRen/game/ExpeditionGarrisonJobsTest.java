@@ -24,6 +24,7 @@ import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.ScriptData;
+import valneRen.data.UserSession;
 import valneRen.game.comUI.TabBar;
 
 /** The expedition page's garrison row, through the client and the game-server stand-in together. */
@@ -148,7 +149,9 @@ public class ExpeditionGarrisonJobsTest {
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
         ExpeditionJobsTest.tap(57, 418);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 1);
-        ExpeditionJobsTest.tap(57, 418);
+        ExpeditionJobsTest.tap(57, 418); // its Sure asks first: 派遣出征 to the fief
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 16);
+        WorldJobsTest.tapOk();
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
         ScreensTest.frames(5);
         // the reply: at the fief, 驻守 and waiting there, its general stationed (防守)
@@ -289,5 +292,51 @@ public class ExpeditionGarrisonJobsTest {
         assertEquals(1, ExpeditionPage.selectedCount);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 10);
+    }
+
+    /** A second fief leased in 许昌 (the city menu's lease dialog), its coin made up at the market; its id. */
+    static long leaseSecondFief() throws InterruptedException {
+        BattleLauncher.launch();
+        WorldJobsTest.openCity(1);
+        CityPanel.updateCityPool();
+        ScreensTest.tap(CityPanel.announceBounds[0] + 5, CityPanel.announceBounds[1] + 5);
+        WorldJobsTest.framesUntil(() -> ("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+        WorldJobsTest.tapOk();
+        WorldJobsTest.framesUntil(() -> CityPanel.repairFlag == 1);
+        TipDialog.setTipVisible(false);
+        MarketScene.sendExchange(2, 2);
+        ExpeditionJobsTest.waitFor(() -> UserSession.getLastLoginTime() == 8, 5000);
+        TipDialog.setTipVisible(false);
+        SceneManager.setScene(9);
+        return PageDataStore.getValidIds()[1];
+    }
+
+    @Test
+    public void theSixthRowDispatchesAGeneralWithoutTroopsToTheSecondFief() throws InterruptedException {
+        long second = leaseSecondFief();
+        hire();
+        long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        short[] row = ExpeditionPage.rowLevels[5];
+        ExpeditionJobsTest.tap(row[0] + row[2] / 2, row[1] + row[3] / 2);
+        // the fiefs' picker: the second, picked; the general picker offers the general, who leads no troops
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 4 && BattleView.pickerRect != null);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 8);
+        assertEquals(second, ExpeditionPage.expedKey);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
+        // its time (5408), then the march (5410): 派遣 on the way, and once there the general is the second fief's, troops or none
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.arriveTime > 0);
+        ExpeditionJobsTest.tap(57, 418); // its Sure asks first: 派遣出征 to the fief
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 16);
+        WorldJobsTest.tapOk();
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        assertEquals(0, ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        ExpeditionJobsTest.waitFor(() -> GeneralCache.findIdsByKey(second, 0).length == 1, 15000);
+        assertEquals(general, GeneralCache.findIdsByKey(second, 0)[0]);
     }
 }
