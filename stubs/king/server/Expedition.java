@@ -391,7 +391,7 @@ final class Expedition {
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
             Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == CITY ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
-                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == Fief.DISPATCH ? Fief.dispatchTarget(a, ids, target) : null;
+                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == Fief.DISPATCH || kind == GARRISON ? Fief.target(a, kind, ids, target) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -815,7 +815,7 @@ final class Expedition {
             if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
                 fightMine(a, m, now);
             }
-            if (m.kind == GARRISON && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
+            if (m.kind == GARRISON && m.target == a.fief() && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
                 a.marches.remove(m); // its generals recalled from the garrison (World, 4884)
             }
             if (m.back == 0 && now >= m.arrive && !m.stands()) {

@@ -13,7 +13,8 @@
  * population each); a timer's end, a recruit order's troops and the coin and food spent are settled when the
  * account is next answered, and the coin and food reach the client with the heartbeat's load.
  * A dispatch (DISPATCH, Expedition's 5408/5410 of kind 8 on one of the account's fiefs): the generals picked march, with their
- * troops or none, from their fief to another of the account's, and are that fief's once there (Expedition.settle).
+ * troops or none, from their fief to another of the account's, and are that fief's once there (Expedition.settle). A garrison (kind 6) on
+ * one of the account's fiefs after the first marches there and stands there, its generals away, until called back (Expedition, 5414).
  */
 package king.server;
 
@@ -559,9 +560,12 @@ final class Fief {
     /** a march of generals to another of the account's fiefs (ExpeditionPage's EXPED_TYPE_FIEF: the expedition menu's sixth row, 派遣到), troops or none */
     static final int DISPATCH = 8;
 
-    /** The account's fief that a dispatch names, as a camp at its city's place named as the fief, or null: no fief of the account's, or the generals' own. */
-    static Expedition.Camp dispatchTarget(Account a, long[] generals, long fief) {
-        if (slots(a, fief) == null || java.util.Arrays.stream(generals).anyMatch(g -> Expedition.general(a, g) == null || Expedition.general(a, g).fief == fief)) {
+    /**
+     * The account's fief that a dispatch or a garrison on one of its fiefs after the first (the garrison page's first tab, 驻防) names, as a camp
+     * at its city's place named as the fief, or null: no fief of the account's, or, for a dispatch, the generals' own.
+     */
+    static Expedition.Camp target(Account a, int kind, long[] generals, long fief) {
+        if (slots(a, fief) == null || kind == DISPATCH && java.util.Arrays.stream(generals).anyMatch(g -> Expedition.general(a, g) == null || Expedition.general(a, g).fief == fief)) {
             return null;
         }
         World.City c = World.city(a, a.cityFiefs.getOrDefault(fief, 0L));

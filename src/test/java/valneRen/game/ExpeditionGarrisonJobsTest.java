@@ -124,8 +124,23 @@ public class ExpeditionGarrisonJobsTest {
     @Test
     public void aGeneralStationedThroughTheFiefPagesGarrisonButtonStandsInTheGarrison() throws InterruptedException {
         hire();
+        long general = armed();
+        openGarrison();
+        ExpeditionJobsTest.tap(50, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        garrison(general);
+        // the reply: at the fief, 驻守 and waiting there, its general stationed (防守)
+        int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals(2, ScriptData.getTier(post));
+        assertEquals(3, ScriptData.getState(post));
+        assertEquals(2, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+    }
+
+    /** The hired general, given a soldier trained in an infantry camp built for it, by its soldier tab: its army. */
+    static long armed() throws InterruptedException {
         long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
-        // an infantry camp, and a soldier trained in it, given to the general by its soldier tab: its army
         ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
         ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1
                 && PageDataStore.getRepeatCountAt(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000); // the timer's end, which refreshes an open menu
@@ -135,13 +150,11 @@ public class ExpeditionGarrisonJobsTest {
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ExpeditionJobsTest.waitFor(() -> PageDataStore.findEffectValue(ExpeditionJobsTest.fief(), 1) == 1, 10000);
         ExpeditionJobsTest.giveTroops(general, 1);
-        openGarrison();
-        ExpeditionJobsTest.tap(50, 46);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
-        ExpeditionJobsTest.tap(150, 125);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        return general;
+    }
 
-        // the fief page's Garrison (驻防): the general picker offers the general; picked, its cost (5408), then the garrison (5410)
+    /** The fief page's Garrison (驻防): the general picker offers the general; picked, its cost (5408), then the garrison (5410). */
+    static void garrison(long general) throws InterruptedException {
         ExpeditionJobsTest.tap(68, 417);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 6 && ExpeditionPage.expedStep == 8);
         assertEquals(general, ExpeditionPage.candidateUnits[0]);
@@ -149,16 +162,28 @@ public class ExpeditionGarrisonJobsTest {
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
         ExpeditionJobsTest.tap(57, 418);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 1);
-        ExpeditionJobsTest.tap(57, 418); // its Sure asks first: 派遣出征 to the fief
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 16);
-        WorldJobsTest.tapOk();
+        ExpeditionJobsTest.tap(57, 418);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
         ScreensTest.frames(5);
-        // the reply: at the fief, 驻守 and waiting there, its general stationed (防守)
+    }
+
+    @Test
+    public void theFirstTabsSecondFiefIsGarrisonedByAMarchThatStandsThere() throws InterruptedException {
+        long second = leaseSecondFief();
+        hire();
+        long general = armed();
+        openGarrison();
+        ExpeditionJobsTest.tap(50, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0 && ExpeditionPage.totalCount == 2);
+        ExpeditionJobsTest.tap(150, 190);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        assertEquals(second, ExpeditionPage.ownerId);
+        garrison(general);
+        // the reply: 驻守 at 许昌's fief, its general away with it until called back
         int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
         assertEquals(2, ScriptData.getTier(post));
-        assertEquals(3, ScriptData.getState(post));
-        assertEquals(2, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+        assertEquals("许昌", ScriptData.getName(post));
+        assertEquals(1, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
     }
 
     @Test
@@ -304,8 +329,8 @@ public class ExpeditionGarrisonJobsTest {
         WorldJobsTest.tapOk();
         WorldJobsTest.framesUntil(() -> CityPanel.repairFlag == 1);
         TipDialog.setTipVisible(false);
-        MarketScene.sendExchange(2, 2);
-        ExpeditionJobsTest.waitFor(() -> UserSession.getLastLoginTime() == 8, 5000);
+        MarketScene.sendExchange(2, 4); // four gold for 400 coin, as the market trades them
+        ExpeditionJobsTest.waitFor(() -> UserSession.getLastLoginTime() == 6, 5000);
         TipDialog.setTipVisible(false);
         SceneManager.setScene(9);
         return PageDataStore.getValidIds()[1];
