@@ -144,9 +144,9 @@ final class Expedition {
             this.arrive = arrive;
         }
 
-        /** its action, the index of ScriptData's phase labels: destroy (bandits), plunder (掠夺), challenge, copy, garrison (驻守), or the return */
+        /** its action, the index of ScriptData's phase labels: destroy (bandits), plunder (掠夺), challenge, copy, dispatch (派遣, Fief), garrison (驻守), or the return */
         int phase() {
-            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == PLUNDER ? 1 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Social.ESCORT ? 13 : kind == Trade.HUNT ? Trade.HUNT_PHASE : stands() ? 2 : 4;
+            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == PLUNDER ? 1 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Fief.DISPATCH ? 0 : kind == Social.ESCORT ? 13 : kind == Trade.HUNT ? Trade.HUNT_PHASE : stands() ? 2 : 4;
         }
 
         /** a garrison, which stands where it marched to: in the account's fief, or at its mine */
@@ -392,7 +392,8 @@ final class Expedition {
             World.City home = World.city(a, 0);
             Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == CITY ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
                     : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == Trade.HUNT ? Trade.treasure(a, target)
-                    : kind == PLUNDER || kind == GARRISON ? fief(server, a, target, now) : null;
+                    : kind == Fief.DISPATCH || kind == GARRISON && Fief.slots(a, target) != null ? Fief.target(a, kind, ids, target) // the account's own fiefs
+                    : kind == PLUNDER || kind == GARRISON ? fief(server, a, target, now) : null; // another's
             int troops = troops(a, ids);
             if (type == 5408) {
                 return GameServerStub.build(o -> {
@@ -404,7 +405,7 @@ final class Expedition {
                     o.writeShort(c == null ? -1 : c.y);
                 });
             }
-            String refused = c == null ? "no such target" : troops <= 0 ? "the generals have no troops" : null;
+            String refused = c == null ? "no such target" : troops <= 0 && kind != Fief.DISPATCH ? "the generals have no troops" : null;
             if (refused == null && c instanceof Mine mine) { // a mine is marched on by another than its holder, up to the mines an account may hold; its holder garrisons it
                 refused = kind == MINE_POST ? (mine.holder != a ? "not your mine" : null)
                         : mine.holder == a ? "that mine is yours" : held(a).size() >= MINES_MAX ? "no more mines can be held" : null;
@@ -923,6 +924,9 @@ final class Expedition {
             }
             if (m.kind == Trade.HUNT) {
                 Trade.guarded(a, m, now);
+            }
+            if (m.back == 0 && now >= m.arrive && m.kind == Fief.DISPATCH) {
+                Fief.dispatched(a, m);
             }
             if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
                 fightMine(a, m, now);

@@ -24,6 +24,7 @@ import valneRen.data.GeneralCache;
 import valneRen.data.PageDataStore;
 import valneRen.data.Role;
 import valneRen.data.ScriptData;
+import valneRen.data.UserSession;
 import valneRen.game.comUI.TabBar;
 
 /** The expedition page's garrison row, through the client and the game-server stand-in together. */
@@ -123,8 +124,23 @@ public class ExpeditionGarrisonJobsTest {
     @Test
     public void aGeneralStationedThroughTheFiefPagesGarrisonButtonStandsInTheGarrison() throws InterruptedException {
         hire();
+        long general = armed();
+        openGarrison();
+        ExpeditionJobsTest.tap(50, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        garrison(general);
+        // the reply: at the fief, 驻守 and waiting there, its general stationed (防守)
+        int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals(2, ScriptData.getTier(post));
+        assertEquals(3, ScriptData.getState(post));
+        assertEquals(2, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+    }
+
+    /** The hired general, given a soldier trained in an infantry camp built for it, by its soldier tab: its army. */
+    static long armed() throws InterruptedException {
         long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
-        // an infantry camp, and a soldier trained in it, given to the general by its soldier tab: its army
         ExpeditionJobsTest.pickPlaceRow(7, 4608, 4);
         ExpeditionJobsTest.waitFor(() -> PageDataStore.getStateKind(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1
                 && PageDataStore.getRepeatCountAt(ExpeditionJobsTest.fief(), PageDataStore.findSlotIndex(ExpeditionJobsTest.fief(), 7)) == 1, 15000); // the timer's end, which refreshes an open menu
@@ -134,13 +150,11 @@ public class ExpeditionGarrisonJobsTest {
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ExpeditionJobsTest.waitFor(() -> PageDataStore.findEffectValue(ExpeditionJobsTest.fief(), 1) == 1, 10000);
         ExpeditionJobsTest.giveTroops(general, 1);
-        openGarrison();
-        ExpeditionJobsTest.tap(50, 46);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0);
-        ExpeditionJobsTest.tap(150, 125);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        return general;
+    }
 
-        // the fief page's Garrison (驻防): the general picker offers the general; picked, its cost (5408), then the garrison (5410)
+    /** The fief page's Garrison (驻防): the general picker offers the general; picked, its cost (5408), then the garrison (5410). */
+    static void garrison(long general) throws InterruptedException {
         ExpeditionJobsTest.tap(68, 417);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 6 && ExpeditionPage.expedStep == 8);
         assertEquals(general, ExpeditionPage.candidateUnits[0]);
@@ -151,11 +165,25 @@ public class ExpeditionGarrisonJobsTest {
         ExpeditionJobsTest.tap(57, 418);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
         ScreensTest.frames(5);
-        // the reply: at the fief, 驻守 and waiting there, its general stationed (防守)
+    }
+
+    @Test
+    public void theFirstTabsSecondFiefIsGarrisonedByAMarchThatStandsThere() throws InterruptedException {
+        long second = leaseSecondFief();
+        hire();
+        long general = armed();
+        openGarrison();
+        ExpeditionJobsTest.tap(50, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 0 && ExpeditionPage.totalCount == 2);
+        ExpeditionJobsTest.tap(150, 190);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        assertEquals(second, ExpeditionPage.ownerId);
+        garrison(general);
+        // the reply: 驻守 at 许昌's fief, its general away with it until called back
         int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
         assertEquals(2, ScriptData.getTier(post));
-        assertEquals(3, ScriptData.getState(post));
-        assertEquals(2, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+        assertEquals("许昌", ScriptData.getName(post));
+        assertEquals(1, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
     }
 
     @Test
@@ -289,5 +317,88 @@ public class ExpeditionGarrisonJobsTest {
         assertEquals(1, ExpeditionPage.selectedCount);
         ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 10);
+    }
+
+    /** A second fief leased in 许昌 (the city menu's lease dialog), its coin made up at the market; its id. */
+    static long leaseSecondFief() throws InterruptedException {
+        BattleLauncher.launch();
+        WorldJobsTest.openCity(1);
+        CityPanel.updateCityPool();
+        ScreensTest.tap(CityPanel.announceBounds[0] + 5, CityPanel.announceBounds[1] + 5);
+        WorldJobsTest.framesUntil(() -> ("" + TipDialog.getTipText()).startsWith("re_开辟封地"));
+        WorldJobsTest.tapOk();
+        WorldJobsTest.framesUntil(() -> CityPanel.repairFlag == 1);
+        TipDialog.setTipVisible(false);
+        MarketScene.sendExchange(2, 4); // four gold for 400 coin, as the market trades them
+        ExpeditionJobsTest.waitFor(() -> UserSession.getLastLoginTime() == 6, 5000);
+        TipDialog.setTipVisible(false);
+        SceneManager.setScene(9);
+        return PageDataStore.getValidIds()[1];
+    }
+
+    @Test
+    public void theSixthRowDispatchesAGeneralWithoutTroopsToTheSecondFief() throws InterruptedException {
+        long second = leaseSecondFief();
+        hire();
+        long general = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        short[] row = ExpeditionPage.rowLevels[5];
+        ExpeditionJobsTest.tap(row[0] + row[2] / 2, row[1] + row[3] / 2);
+        // the fiefs' picker: the second, picked; the general picker offers the general, who leads no troops
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.screenMode == 4 && BattleView.pickerRect != null);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 8);
+        assertEquals(second, ExpeditionPage.expedKey);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
+        // its time (5408), then the march (5410): 派遣 on the way, and once there the general is the second fief's, troops or none
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.arriveTime > 0);
+        ExpeditionJobsTest.tap(57, 418); // its Sure asks first: 派遣出征 to the fief
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 16);
+        WorldJobsTest.tapOk();
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        assertEquals(0, ScriptData.getTier(ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        ExpeditionJobsTest.waitFor(() -> GeneralCache.findIdsByKey(second, 0).length == 1, 15000);
+        assertEquals(general, GeneralCache.findIdsByKey(second, 0)[0]);
+    }
+
+    @Test
+    public void theSecondTabsMineIsGarrisonedFromItsPage() throws InterruptedException {
+        long general = ExpeditionJobsTest.hire();
+        ExpeditionJobsTest.train(12);
+        ExpeditionJobsTest.giveTroops(general, 12);
+        // the expedition page's second row: the first mine, marched on and won; its general back with seven
+        WorldMapScene.handleSceneTask(1);
+        ScreensTest.frames(5);
+        ExpeditionJobsTest.tap(160, 146);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.countryNames != null && ExpeditionPage.entryCount == 3);
+        long mine = ExpeditionPage.extraIds[0];
+        ExpeditionJobsTest.march(general, 12);
+        ExpeditionJobsTest.waitFor(() -> SceneManager.getScene() == 9 && ScriptData.getKeys().length == 0, 15000);
+        TipDialog.setTipVisible(false);
+        // the garrison page's second tab: the mine's row opens its page (a roster, fiefKind 2), whose 驻防 marches kind 7 on it
+        openGarrison();
+        ExpeditionJobsTest.tap(130, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2 && ExpeditionPage.totalCount == 1);
+        ExpeditionJobsTest.tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        assertEquals(2, ExpeditionPage.fiefKind);
+        assertEquals(mine, ExpeditionPage.fiefId);
+        ExpeditionJobsTest.tap(68, 417);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 6 && ExpeditionPage.expedStep == 8);
+        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 7);
+        ExpeditionJobsTest.tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        // 驻守 on the mine, where it stands until called back
+        int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals(2, ScriptData.getTier(post));
+        assertEquals("Mine1", ScriptData.getName(post));
+        MailPanel.clearDetailCaches(); // the mine's fight report, which the client keeps for the next test's login
     }
 }
