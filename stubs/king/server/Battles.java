@@ -1,6 +1,6 @@
 /*
  * Part of the game-server STAND-IN (see GameServerStub), not the game's server: the challenge (its state 6400, its hurdle 6404, a hurdle level picked 6408,
- * the next level's gate 6406, its fights' records 6412, the cost that ends its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: those that the account's marches attack, a city's battle page 6416, the notices 6420 and the description 6424), the team copy's state (6456: 3, fought, while the last fight of a
+ * the next level's gate 6406, the level page's march on it (kind 11: Expedition's 5408/5410, its generals fighting the level on arrival, arrived), its fights' records 6412, the cost that ends its cooldown 6410, its last result 6402 and that battle's report 6422, the cities up for battle 6414: those that the account's marches attack, a city's battle page 6416 (its join: a march, kind 12, fighting the city's garrison on arrival, arrived), the notices 6420 and the description 6424), the team copy's state (6456: 3, fought, while the last fight of a
  * copy march on its stage, Expedition.fightStage, has a result not yet given; in a team 9, 11 or 10, else 0, none) and that result (6462: the stage, the troops each side lost, the way there, the
  * stars, its name and outcome, a won stage's chest), the copies (6448), the team copy's teams (Team: listed 6450, made or joined by a march, joined 6459/6452 and
  * started 6459, looked up by its leader after the making march 6459, its page 6454, left or disbanded 6458) and its records (6460), the battle (0x1700: a
@@ -543,7 +543,7 @@ final class Battles {
         case 0x1700: { // a battle: type 2 fights the challenge's next level, type 1 asks for the next part of the battle of that id, any other shows that battle (or that report mail's) from its start
             int kind = in.readByte();
             long target = in.readLong();
-            Battle b = kind == 2 && target == a.hurdle && a.challengeUntil <= now && fightsLeft(a, now) > 0 ? challenge(a) : battle(a, target);
+            Battle b = kind == 2 && target == a.hurdle && a.challengeUntil <= now && fightsLeft(a, now) > 0 ? challenge(a, null) : battle(a, target);
             return GameServerStub.build(o -> {
                 if (b == null || kind == 1 && b.sent > b.rounds.size()) { // none, or asked for more after its result: it is over
                     o.writeByte(1);
@@ -585,15 +585,68 @@ final class Battles {
         return new int[] { troops - troops / 2, troops / 2 };
     }
 
-    /** The challenge's next level fought, its cost paid: won, the level after it is next, lost, the challenge ends; either way the cooldown runs and the result waits to be read. */
-    static Battle challenge(Account a) {
+    /** a march on the challenge's next level (the level page's fight, BattleInfoPanel's kindElevenB: on the role's own id, with the level's name) */
+    static final int LEVEL_MARCH = 11;
+
+    /** The challenge's next level as a march's target (the role's own id), at no place as a copy's stage, its foes the level's; null in no challenge or for another id. */
+    static Expedition.Camp level(Account a, long target) {
+        int level = a.challengeLevel % LEVELS.length + 1;
+        if (target != a.roleId() || a.hurdle == 0) {
+            return null;
+        }
+        Expedition.Camp c = new Expedition.Camp(target, level, -1, -1) {
+            @Override
+            String name() {
+                return HURDLE_NAME + " Level " + level; // the camp's level, the level's number
+            }
+        };
+        c.troops = FOES_PER_LEVEL * level;
+        return c;
+    }
+
+    /** a march that joins a city's battle (its battle page's join, BattleInfoPanel.updateState2: on the city, with its name) */
+    static final int JOIN = 12;
+
+    /** Why a march of these kinds is refused (on the level: cooling down, no fights left today, one on its way already; a join: the city not under attack), or null. */
+    static String refusal(Account a, int kind, long target, long now) {
+        if (kind == JOIN) {
+            return attacks(a).stream().anyMatch(m -> m.target == target) ? null : "that city is not under attack";
+        }
+        return kind != LEVEL_MARCH ? null : a.challengeUntil > now ? "cooling down" : fightsLeft(a, now) <= 0 ? "no fights left today"
+                : a.marches.stream().anyMatch(m -> m.kind == LEVEL_MARCH && m.back == 0) ? "a march is on its way to the level" : null;
+    }
+
+    /**
+     * A march of these kinds on arrival. On the level, its generals fight the challenge's next level (challenge), unless the challenge has
+     * ended or cools down meanwhile. A join, unless the city is the account's by then, fights the city's garrison (fight), its report in
+     * the mail and its battle's info (6418) its generals; won, the city is the account's. It turns back.
+     */
+    static void arrived(Account a, Expedition.March m) {
+        Expedition.Camp c = m.kind == JOIN ? Expedition.city(a, m.target) : null;
+        if (m.kind == LEVEL_MARCH && a.hurdle != 0 && a.challengeUntil <= m.arrive) {
+            m.result = challenge(a, m.generals).result;
+        } else if (c != null) {
+            Battle b = fight(a, c.name(), c.troops, m.generals);
+            b.mail = Social.report(a, b.name, report(b));
+            m.result = b.result;
+            a.cityBattles.put(m.target, m);
+            if (b.result == 1) {
+                World.lordship(a).taken.add(c.id);
+            }
+        }
+        m.back = m.arrive + (m.arrive - m.start);
+        a.loadPending = true;
+    }
+
+    /** The challenge's next level fought (by these generals, or null for all that lead troops), its cost paid: won, the level after it is next, lost, the challenge ends; either way the cooldown runs and the result waits to be read. */
+    static Battle challenge(Account a, long[] picked) {
         int level = a.challengeLevel % LEVELS.length;
         long[] r = a.resources();
         r[0] = Math.max(0, r[0] - cost(a));
         long now = System.currentTimeMillis();
         a.challengesToday = FIGHTS_A_DAY - fightsLeft(a, now) + 1;
         a.challengeDay = now / 86400000;
-        Battle b = fight(a, HURDLE_NAME + " Level " + (level + 1), FOES_PER_LEVEL * (level + 1));
+        Battle b = fight(a, HURDLE_NAME + " Level " + (level + 1), FOES_PER_LEVEL * (level + 1), picked);
         if (b.result == 1) {
             a.challengeLevel++;
         } else {
@@ -607,16 +660,20 @@ final class Battles {
         return b;
     }
 
+    static Battle fight(Account a, String name, int foes) {
+        return fight(a, name, foes, null);
+    }
+
     /**
-     * A fight of the account's generals that lead troops, each with its army (or, with none, of its role with the
+     * A fight of the account's generals (those picked, or null for all) that lead troops, each with its army (or, with none, of its role with the
      * fief's idle troops), against foes of that many troops in two units. Each round every unit
      * still standing strikes the first standing foe for half its own troops (one at least); it ends
      * when a side has none left, or after ROUNDS, won when the account's side has more troops left.
      */
-    static Battle fight(Account a, String name, int foes) {
+    static Battle fight(Account a, String name, int foes, long[] picked) {
         Battle b = new Battle(a.nextId++, name);
         Map<Long, int[]> armies = Expedition.armies(a);
-        List<Fief.General> generals = a.generals.stream().filter(g -> armies.get(g.id)[1] > 0).limit(5).toList();
+        List<Fief.General> generals = a.generals.stream().filter(g -> armies.get(g.id)[1] > 0 && (picked == null || java.util.Arrays.stream(picked).anyMatch(p -> p == g.id))).limit(5).toList();
         if (generals.isEmpty()) {
             b.ids[0] = new long[] { a.roleId() };
             b.names[0] = new String[] { a.roleName != null ? a.roleName : a.name };

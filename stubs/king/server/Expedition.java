@@ -390,7 +390,7 @@ final class Expedition {
             long target = in.readLong();
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
-            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == CITY ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
+            Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == Battles.LEVEL_MARCH ? Battles.level(a, target) : kind == CITY || kind == Battles.JOIN ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
                     : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : null;
             int troops = troops(a, ids);
             if (type == 5408) {
@@ -419,6 +419,9 @@ final class Expedition {
             }
             if (refused == null && kind == 14) {
                 refused = Battles.teamMarch(a, target); // the team copy's: it makes a team, or goes into the account's
+            }
+            if (refused == null) {
+                refused = Battles.refusal(a, kind, target, now); // on the challenge's level, or a join of a city's battle
             }
             if (refused != null) {
                 return Generals.refusal(refused);
@@ -811,6 +814,9 @@ final class Expedition {
             }
             if (m.back == 0 && now >= m.arrive && m.kind == MINE) {
                 fightMine(a, m, now);
+            }
+            if (m.back == 0 && now >= m.arrive && (m.kind == Battles.LEVEL_MARCH || m.kind == Battles.JOIN)) { // at the challenge's level, or a city's battle joined (Battles)
+                Battles.arrived(a, m);
             }
             if (m.kind == GARRISON && m.back == 0 && java.util.Arrays.stream(m.generals).noneMatch(g -> general(a, g).state == World.STATIONED)) {
                 a.marches.remove(m); // its generals recalled from the garrison (World, 4884)

@@ -140,6 +140,70 @@ public class ChallengeJobsTest {
                 && BattleInfoPanel.state == BattleInfoPanel.STATE_DETAIL, 90000);
     }
 
+    /** A lost level's cooldown paid, a hurdle level picked: the level page's fight marches the general picked on it (kind 11), which fights it on arrival. */
+    @Test
+    public void aHurdleLevelsFightMarchesTheGeneralPickedAndFightsTheLevelOnArrival() throws InterruptedException {
+        key(KeyEvent.KEYCODE_BACK);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() == 9);
+        long general = ExpeditionJobsTest.hire();
+        ExpeditionJobsTest.train(4);
+        ExpeditionJobsTest.giveTroops(general, 4);
+        WorldMapScene.handleSceneTask(5);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 3);
+        fightTheFirstLevel(); // lost: the challenge ends, cooling down
+        BattleJobsTest.runUntil(() -> BattleScene.battleState == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> SceneManager.getScene() != 14);
+        WorldMapScene.handleSceneTask(5);
+        BattleInfoPanel.cityStatusCode = -1;
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cleared);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the challenge's row: its result, then the cooldown's page, its cost paid (6410)
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.state == 6);
+        BattleJobsTest.pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.pause(1000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cooldownMs == -1 && BattleInfoPanel.cityStatusCode == 1 && BattleInfoPanel.hurdleNames != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the hurdle picked (6408), its first level's gate (6406), its fight: the general picked, the march's cost (5408), the march (5410)
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.challengeId == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.gateText != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> ExpeditionPage.expedStep == 9 || ExpeditionPage.expedStep == 8);
+        if (ExpeditionPage.expedStep == 9) {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            BattleJobsTest.runUntil(() -> ExpeditionPage.expedStep == 8);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
+        ScreensTest.tap(57, 418);
+        BattleJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4);
+        ScreensTest.tap(57, 418);
+        BattleJobsTest.runUntil(() -> valneRen.data.ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        assertEquals("Hurdle 1 Level 1", valneRen.data.ScriptData.getName(valneRen.data.ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        // on arrival (8 s) it fights the level: lost, cooling down again, its result and report the general's
+        BattleJobsTest.runUntil(ExpeditionJobsTest::fought);
+        TipDialog.setTipVisible(false);
+        SceneManager.setScene(9);
+        WorldMapScene.handleSceneTask(5);
+        BattleInfoPanel.cityStatusCode = -1;
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.cityStatusCode == 0 && BattleInfoPanel.cooldownMs > 0 && BattleInfoPanel.cleared);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.state == BattleInfoPanel.STATE_RESULT && BattleInfoPanel.grabTime > 0);
+        int[] report = BattleInfoPanel.bestScores;
+        ScreensTest.tap(report[0] + report[2] / 2, report[1] + report[3] / 2);
+        BattleJobsTest.runUntil(() -> MailPanel.reportLines != null && MailPanel.currentPage == 1);
+        assertTrue(MailPanel.reportLines[0], MailPanel.reportLines[0].matches("Attackers: .+\\(4\\)")); // the general with its 4 troops
+        MailPanel.clearDetailCaches();
+    }
+
     @Test
     public void theReportsNextPageIsFilled() throws InterruptedException {
         long coin = valneRen.data.Role.getCoin();
