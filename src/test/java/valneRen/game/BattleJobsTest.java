@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import valneRen.SceneManager;
+import valneRen.data.GeneralCache;
 import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 
@@ -264,5 +265,48 @@ public class BattleJobsTest {
         ScreensTest.frames(2);
         assertEquals("Hurdle 1 Level 1", BattleInfoPanel.gateText);
         assertEquals(2, ListManager.getItemCount(BattleInfoPanel.killListKey)); // its foes
+    }
+
+    /** While the account's march attacks a city, the city's battle page's join (kind 12) marches another general on it (5408, 5410), which turns back on arrival once the attack has taken the city. */
+    @Test
+    public void aCitysBattleIsJoinedFromItsPage() throws InterruptedException {
+        key(KeyEvent.KEYCODE_BACK);
+        runUntil(() -> SceneManager.getScene() == 9);
+        ExpeditionJobsTest.hire();
+        GeneralPageJobsTest.hire();
+        runUntil(() -> GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0).length == 2);
+        long first = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[0];
+        long second = GeneralCache.findIdsByKey(WorldMapScene.currentMapId, 0)[1];
+        ExpeditionJobsTest.train(8);
+        ExpeditionJobsTest.giveTroops(first, 4);
+        ExpeditionJobsTest.giveTroops(second, 4);
+        TipDialog.setTipVisible(false);
+        ExpeditionJobsTest.attackNeighbour(3, 0, first, 4); // 宛城, lordless: a way of 8 s
+        SceneManager.setScene(9); // the challenge page's third row: the city under attack, its battle page, its join
+        BattleInfoPanel.cityNames = null;
+        BattleInfoPanel.detailName = null;
+        WorldMapScene.handleSceneTask(5);
+        runUntil(() -> BattleInfoPanel.cityStatusCode != -1);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> BattleInfoPanel.cityNames != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        runUntil(() -> BattleInfoPanel.detailName != null);
+        ScreensTest.tap(ItemGroups.getItemX(BattleInfoPanel.startInfoKey, "joinBattle") + 5, ItemGroups.getItemY(BattleInfoPanel.startInfoKey, "joinBattle") + 5);
+        runUntil(() -> ExpeditionPage.expedStep == 9 || ExpeditionPage.expedStep == 8);
+        if (ExpeditionPage.expedStep == 9) {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            runUntil(() -> ExpeditionPage.expedStep == 8);
+        }
+        short[] rows = ListManager.getStats("expedGene");
+        ScreensTest.tap(rows[0] + rows[2] / 2, rows[1] + 30); // its first row: the general that may march
+        runUntil(() -> ExpeditionPage.slotIds[0] == second);
+        ScreensTest.tap(57, 418);
+        runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4);
+        ScreensTest.tap(57, 418);
+        runUntil(() -> valneRen.data.ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        assertEquals("宛城", valneRen.data.ScriptData.getName(valneRen.data.ScriptData.findIndexByKey(ExpeditionPage.expedId)));
+        runUntil(ExpeditionJobsTest::fought); // on arrival: the city the account's, it turns back
     }
 }
