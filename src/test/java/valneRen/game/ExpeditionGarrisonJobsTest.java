@@ -364,41 +364,4 @@ public class ExpeditionGarrisonJobsTest {
         ExpeditionJobsTest.waitFor(() -> GeneralCache.findIdsByKey(second, 0).length == 1, 15000);
         assertEquals(general, GeneralCache.findIdsByKey(second, 0)[0]);
     }
-
-    @Test
-    public void theSecondTabsMineIsGarrisonedFromItsPage() throws InterruptedException {
-        long general = ExpeditionJobsTest.hire();
-        ExpeditionJobsTest.train(12);
-        ExpeditionJobsTest.giveTroops(general, 12);
-        // the expedition page's second row: the first mine, marched on and won; its general back with seven
-        WorldMapScene.handleSceneTask(1);
-        ScreensTest.frames(5);
-        ExpeditionJobsTest.tap(160, 146);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.countryNames != null && ExpeditionPage.entryCount == 3);
-        long mine = ExpeditionPage.extraIds[0];
-        ExpeditionJobsTest.march(general, 12);
-        ExpeditionJobsTest.waitFor(() -> SceneManager.getScene() == 9 && ScriptData.getKeys().length == 0, 15000);
-        TipDialog.setTipVisible(false);
-        // the garrison page's second tab: the mine's row opens its page (a roster, fiefKind 2), whose 驻防 marches kind 7 on it
-        openGarrison();
-        ExpeditionJobsTest.tap(130, 46);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2 && ExpeditionPage.totalCount == 1);
-        ExpeditionJobsTest.tap(150, 125);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
-        assertEquals(2, ExpeditionPage.fiefKind);
-        assertEquals(mine, ExpeditionPage.fiefId);
-        ExpeditionJobsTest.tap(68, 417);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 6 && ExpeditionPage.expedStep == 8);
-        ExpeditionJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
-        ExpeditionJobsTest.tap(57, 418);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 7);
-        ExpeditionJobsTest.tap(57, 418);
-        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
-        // 驻守 on the mine, where it stands until called back
-        int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
-        assertEquals(2, ScriptData.getTier(post));
-        assertEquals("Mine1", ScriptData.getName(post));
-        MailPanel.clearDetailCaches(); // the mine's fight report, which the client keeps for the next test's login
-    }
 }

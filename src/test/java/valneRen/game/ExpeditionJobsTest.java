@@ -288,6 +288,22 @@ public class ExpeditionJobsTest {
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 2 && ExpeditionPage.totalCount == 1);
         ScreensTest.frames(5);
         assertEquals(mine, ExpeditionPage.pageIds[0]);
+        // its row opens its page (a roster, fiefKind 2), whose 驻防 marches kind 7 on it: 驻守 there until called back
+        tap(150, 125);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
+        assertEquals(2, ExpeditionPage.fiefKind);
+        assertEquals(mine, ExpeditionPage.fiefId);
+        tap(68, 417);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 6 && ExpeditionPage.expedStep == 8);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.slotIds[0] == general);
+        tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 7);
+        tap(57, 418);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.expedStep == 11 && ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
+        assertEquals(2, ScriptData.getTier(post));
+        assertEquals("Mine1", ScriptData.getName(post));
         MailPanel.clearDetailCaches(); // the fight's report, which the client keeps for the next test's login
     }
 
