@@ -146,7 +146,7 @@ final class Expedition {
 
         /** its action, the index of ScriptData's phase labels: destroy (bandits), plunder (掠夺), challenge, copy, dispatch (派遣, Fief), garrison (驻守), or the return */
         int phase() {
-            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == PLUNDER ? 1 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Fief.DISPATCH ? 0 : kind == Social.ESCORT ? 13 : kind == Trade.HUNT ? Trade.HUNT_PHASE : stands() ? 2 : 4;
+            return back != 0 ? RETURNING : kind == 3 ? 5 : kind == PLUNDER ? 1 : kind == 11 ? 8 : kind == 14 ? 11 : kind == Fief.DISPATCH ? 0 : kind == Social.ESCORT ? 13 : kind == Trade.HUNT || kind == Trade.SEIZE ? Trade.HUNT_PHASE : stands() ? 2 : 4;
         }
 
         /** a garrison, which stands where it marched to: in the account's fief, or at its mine */
@@ -391,7 +391,7 @@ final class Expedition {
             boolean post = kind == GARRISON && target == a.fief(); // a garrison in the account's fief, at its city's place (World's city 0)
             World.City home = World.city(a, 0);
             Camp c = kind == 3 ? camp(a, target) : kind == 14 ? stage(target) : kind == Battles.LEVEL_MARCH ? Battles.level(a, target) : kind == CITY || kind == Battles.JOIN ? city(a, target) : post ? new Camp(target, 0, home.x(), home.y()) : kind == MINE || kind == MINE_POST ? mine(target)
-                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == Trade.HUNT ? Trade.treasure(a, target)
+                    : kind == Social.GUARD || kind == Social.ROB ? Social.caravan(server, target, kind, now) : kind == Trade.HUNT || kind == Trade.SEIZE ? Trade.treasure(server, a, kind, target)
                     : kind == Fief.DISPATCH || kind == GARRISON && Fief.slots(a, target) != null ? Fief.target(a, kind, ids, target) // the account's own fiefs
                     : kind == PLUNDER || kind == GARRISON ? fief(server, a, target, now) : null; // another's
             int troops = troops(a, ids);
@@ -925,7 +925,7 @@ final class Expedition {
             if (m.back == 0 && now >= m.arrive && (m.kind == Social.GUARD || m.kind == Social.ROB)) { // at the caravan that it guards or robs
                 Social.escortMet(a, m, now);
             }
-            if (m.kind == Trade.HUNT) {
+            if (m.kind == Trade.HUNT || m.kind == Trade.SEIZE) { // a treasure's garrison, or a seize's fight on arrival
                 Trade.guarded(a, m, now);
             }
             if (m.back == 0 && now >= m.arrive && m.kind == Fief.DISPATCH) {

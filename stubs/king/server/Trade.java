@@ -27,6 +27,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.List;
 
 final class Trade {
     private Trade() {
@@ -64,6 +65,10 @@ final class Trade {
     static final int TREASURES_MAX = 3;
     /** a treasure's garrison: its march kind (the treasure panel's first button, TreasurePage.startTargetAction's code 18, which the march page reads 驻防到), its phase (寻宝) */
     static final int HUNT = 18, HUNT_PHASE = 14;
+    /** a march on another account's treasure: its kind (the panel's second button, code 19, which the march page reads 攻占) */
+    static final int SEIZE = 19;
+    /** the treasures that each account's seizes are marching on: seizer -> treasure id -> its owner */
+    static final java.util.Map<Account, java.util.Map<Long, Account>> SEIZES = new java.util.WeakHashMap<>();
     /** the VIP page's batch limit and its automatic functions (the expedition page's sweep 8, the challenge 10) */
     static final int VIP_BATCH = 10;
     static final short[] VIP_CHANNELS = { 8, 10 };
@@ -332,7 +337,7 @@ final class Trade {
                 troopLimits(o);
                 o.writeShort(1); // the search items
                 o.writeShort(2);
-                treasures(o, a, mode);
+                treasures(o, server, a, mode);
             });
         }
         case 25211: { // search: the page's byte, the kind (0 item 1, else 2); or the item menu's long, item, count
@@ -346,7 +351,8 @@ final class Trade {
             boolean found = (item == 1 || item == 2) && a.items.getOrDefault(item, 0) > 0 && a.treasures.size() < TREASURES_MAX;
             if (found) {
                 a.items.merge(item, -1, Integer::sum);
-                a.treasures.put(++a.treasureSeq, System.currentTimeMillis());
+                a.treasureSeq = server.accounts.values().stream().mapToLong(n -> n.treasureSeq).max().getAsLong() + 1; // an id that no account's treasure has
+                a.treasures.put(a.treasureSeq, System.currentTimeMillis());
             }
             int left = a.items.getOrDefault(item, 0);
             return GameServerStub.build(o -> {
@@ -356,7 +362,7 @@ final class Trade {
                 o.writeShort(item);
                 o.writeInt(left);
                 bag(server, o, a);
-                treasures(o, a, 0);
+                treasures(o, server, a, 0);
             });
         }
         case 25212: // how the treasures refresh
@@ -366,7 +372,7 @@ final class Trade {
             return GameServerStub.build(o -> {
                 o.writeInt(held ? 0 : -1);
                 o.writeUTF(held ? "Given up." : "No such treasure.");
-                treasures(o, a, 0);
+                treasures(o, server, a, 0);
             });
         }
         case 25214: { // the treasure at a place: long id (a city, or the fief)
@@ -549,53 +555,131 @@ final class Trade {
         }
     }
 
-    /** TreasurePage.readTreasureList's stream: the account's treasures found in the last day, each in its fief. */
-    static void treasures(DataOutputStream o, Account a, int mode) throws IOException {
+    /** TreasurePage.readTreasureList's stream: mode 0 the treasures of the world's signed-in accounts (the account's first), mode 1 the account's own, each found in the last day in its fief. */
+    static void treasures(DataOutputStream o, GameServerStub server, Account a, int mode) throws IOException {
         long now = System.currentTimeMillis();
-        a.treasures.values().removeIf(found -> found + TREASURE_MS < now);
+        java.util.List<Account> owners = new java.util.ArrayList<>(List.of(a));
+        server.accounts.values().stream().filter(n -> n != a && n.password != null && mode == 0).sorted(java.util.Comparator.comparing(n -> n.name)).forEach(owners::add);
+        server.accounts.values().forEach(n -> Expedition.settle(n, now)); // the seizes that have arrived have fought
+        owners.forEach(n -> n.treasures.values().removeIf(found -> found + TREASURE_MS < now));
         o.writeShort(a.treasures.size()); // owned
         o.writeShort(TREASURES_MAX);
-        o.writeShort(mode); // as asked (the page's two views list the same, the account's own)
+        o.writeShort(mode);
         o.writeShort(1); // page
         o.writeShort(1); // pages
-        o.writeShort(a.treasures.size());
-        for (java.util.Map.Entry<Long, Long> t : a.treasures.entrySet()) {
-            o.writeLong(t.getKey());
-            o.writeShort(1); // kind
-            o.writeUTF("Treasure " + t.getKey());
-            o.writeShort(2126); // icon
-            o.writeLong(t.getValue() + TREASURE_MS);
-            o.writeUTF(a.name); // the fief's name (base info)
-            o.writeLong(a.fief()); // the fief
-            o.writeLong(a.roleId());
-            o.writeUTF(a.name);
-            o.writeUTF("");
-            o.writeInt(1000); // storage
-            o.writeUTF("coin");
-            o.writeUTF("100 coin an hour");
-            o.writeInt(1);
-            o.writeLong(t.getValue());
-            o.writeLong(TREASURE_MS);
+        o.writeShort(owners.stream().mapToInt(n -> n.treasures.size()).sum());
+        for (Account n : owners) {
+            for (java.util.Map.Entry<Long, Long> t : n.treasures.entrySet()) {
+                o.writeLong(t.getKey());
+                o.writeShort(1); // kind
+                o.writeUTF("Treasure " + t.getKey());
+                o.writeShort(2126); // icon
+                o.writeLong(t.getValue() + TREASURE_MS);
+                o.writeUTF(n.name); // the fief's name (base info)
+                o.writeLong(n.fief()); // the fief
+                o.writeLong(n.roleId());
+                o.writeUTF(Generals.roleName(n));
+                o.writeUTF("");
+                o.writeInt(1000); // storage
+                o.writeUTF("coin");
+                o.writeUTF("100 coin an hour");
+                o.writeInt(1);
+                o.writeLong(t.getValue());
+                o.writeLong(TREASURE_MS);
+            }
         }
     }
 
-    /** The account's treasure at that place (its fief) that no garrison of the account is on, as the camp that a garrison marches to, or null. */
-    static Expedition.Camp treasure(Account a, long place) {
-        for (Long id : place == a.fief() ? a.treasures.keySet() : java.util.Set.<Long>of()) {
-            if (a.marches.stream().noneMatch(m -> m.kind == HUNT && m.target == id)) {
-                return new Expedition.Camp(id, 1, 1, 2) {
+    /**
+     * The treasure that a march of that kind goes to at a place (a fief), as its camp, or null: a garrison's (HUNT) the account's own
+     * treasure there that none of its garrisons is on; a seize's (SEIZE) another signed-in account's there that none of its seizes is
+     * on, its guards (its owner's garrisons standing there) its troops.
+     */
+    static Expedition.Camp treasure(GameServerStub server, Account a, int kind, long place) {
+        long now = System.currentTimeMillis();
+        Account owner = kind == HUNT ? (place == a.fief() ? a : null)
+                : server.accounts.values().stream().filter(n -> n != a && n.password != null && n.fief() == place).findFirst().orElse(null);
+        for (Long id : owner == null ? java.util.Set.<Long>of() : owner.treasures.keySet()) {
+            if (a.marches.stream().noneMatch(m -> m.kind == kind && m.target == id && m.back == 0)) {
+                Expedition.Camp c = new Expedition.Camp(id, 1, 1, 2) {
                     @Override
                     String name() {
                         return "Treasure " + id;
                     }
                 };
+                c.troops = guards(owner, id, now).stream().mapToInt(m -> Expedition.troops(owner, m.generals)).sum();
+                if (kind == SEIZE) {
+                    SEIZES.computeIfAbsent(a, n -> new java.util.HashMap<>()).put(id, owner);
+                }
+                return c;
             }
         }
         return null;
     }
 
+    /** The owner's garrisons standing at its treasure. */
+    static List<Expedition.March> guards(Account owner, long id, long now) {
+        return owner.marches.stream().filter(m -> m.kind == HUNT && m.target == id && m.back == 0 && now >= m.arrive).toList();
+    }
+
+    /**
+     * A seize's fight on arrival, as a mine's: its armies against the treasure's guards (the larger wins and loses half the smaller's
+     * troops, the smaller half its own); a won treasure is the account's, its owner's garrisons there turning back. The report goes to
+     * both accounts' mails; it turns back. A treasure gone before it arrives leaves it nothing to fight.
+     */
+    static void seize(Account a, Expedition.March m, long now) {
+        Account owner = SEIZES.getOrDefault(a, java.util.Map.of()).get(m.target);
+        Long found = owner == null ? null : owner.treasures.get(m.target);
+        List<Expedition.March> guards = found == null ? List.of() : guards(owner, m.target, now);
+        int troops = Expedition.troops(a, m.generals);
+        int foes = guards.stream().mapToInt(g -> Expedition.troops(owner, g.generals)).sum();
+        m.result = found != null && troops > foes ? 1 : 2;
+        int lost = m.result == 1 ? foes / 2 : troops / 2, foesLost = m.result == 1 ? foes / 2 : troops / 2;
+        if (found != null) {
+            StringBuilder attackers = new StringBuilder("Attackers:");
+            for (long id : m.generals) {
+                attackers.append(' ').append(Expedition.general(a, id).name).append('(').append(a.armies.getOrDefault(id, new int[2])[1]).append(')');
+            }
+            List<String> lines = new java.util.ArrayList<>(List.of(attackers.toString(), "Defenders: " + Generals.roleName(owner) + "'s " + m.name + "(" + foes + ")",
+                    "Attackers lose " + lost, "Defenders lose " + foesLost, m.result == 1 ? "Won: " + m.name + " is yours" : "Lost"));
+            Social.report(a, m.name, lines);
+            lines.set(lines.size() - 1, m.result == 1 ? "Lost: " + m.name + " is " + Generals.roleName(a) + "'s" : "Won");
+            Social.report(owner, Generals.roleName(a), lines);
+            losses(a, m.generals, lost, troops);
+            for (Expedition.March g : guards) {
+                losses(owner, g.generals, foesLost, foes);
+                if (m.result == 1) { // a lost treasure's garrison turns back
+                    g.back = now + (g.arrive - g.start);
+                }
+            }
+            owner.loadPending = true;
+        }
+        if (m.result == 1) {
+            a.treasures.put(m.target, owner.treasures.remove(m.target));
+        }
+        m.back = m.arrive + (m.arrive - m.start);
+        a.loadPending = true;
+    }
+
+    /** An account's armies losing their share of a side's loss. */
+    static void losses(Account a, long[] generals, int lost, int of) {
+        for (long id : generals) {
+            int[] army = a.armies.get(id);
+            if (army != null && of > 0) {
+                a.population -= lost * army[1] / of;
+                army[1] -= lost * army[1] / of;
+            }
+        }
+    }
+
     /** A treasure's garrison that stands on once the treasure is gone (given up, or its day over) turns back from there. */
     static void guarded(Account a, Expedition.March m, long now) {
+        if (m.kind == SEIZE) {
+            if (m.back == 0 && now >= m.arrive) {
+                seize(a, m, now);
+            }
+            return;
+        }
         Long found = a.treasures.get(m.target);
         if (m.back == 0 && now >= m.arrive && (found == null || found + TREASURE_MS < now)) {
             m.back = now + (m.arrive - m.start);
@@ -603,9 +687,9 @@ final class Trade {
         }
     }
 
-    /** ScriptData.load's records: each treasure's garrison on the march list (its index there), which the treasure page counts and lists under its treasure. */
+    /** ScriptData.load's records: each treasure's garrison and seize on the march list (its index there), which the treasure page counts and lists under its treasure. */
     static void records(DataOutputStream o, Account a) throws IOException {
-        java.util.List<Integer> hunts = java.util.stream.IntStream.range(0, a.marches.size()).filter(i -> a.marches.get(i).kind == HUNT).boxed().toList();
+        java.util.List<Integer> hunts = java.util.stream.IntStream.range(0, a.marches.size()).filter(i -> a.marches.get(i).kind == HUNT || a.marches.get(i).kind == SEIZE).boxed().toList();
         o.writeShort(hunts.size());
         for (int i : hunts) {
             o.writeByte(1);

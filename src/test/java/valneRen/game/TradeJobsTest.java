@@ -383,6 +383,57 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void anotherAccountsTreasureIsListedInTheAllViewAndItsSecondButtonSeizesIt() throws Exception {
+        CorpsJobsTest.logInAs("ann"); // ann finds a treasure in her fief
+        SceneManager.setScene(15);
+        TreasurePage.openWithMode(0);
+        ExpeditionPage.screenMode = 6;
+        until(() -> (Integer) field(TreasurePage.class, "openState") == 1);
+        short[] search = (short[]) field(TreasurePage.class, "firstTreasureBounds");
+        ScreensTest.tap(search[0] + search[2] / 2, search[1] + search[3] / 2);
+        until(() -> "Treasure 1".equals(field(TreasurePage.class, "rewardTreasureName")));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        CorpsJobsTest.logInAs("bob"); // bob, with a general of 4 troops, sees it in the page's all view
+        long general = ExpeditionJobsTest.hire();
+        ExpeditionJobsTest.train(4);
+        ExpeditionJobsTest.giveTroops(general, 4);
+        WorldMapScene.handleSceneTask(1);
+        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.screenMode == 10 && ExpeditionPage.rowLevels != null, 3000);
+        short[] r = ExpeditionPage.rowLevels[2];
+        ScreensTest.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        until(() -> ExpeditionPage.screenMode == 6 && (Integer) field(TreasurePage.class, "openState") == 1 && ((long[]) field(TreasurePage.class, "ids")).length == 1);
+        assertEquals("ann", ((String[]) field(TreasurePage.class, "ownerNames"))[0]);
+        short[] list = (short[]) field(TreasurePage.class, "listBounds");
+        ScreensTest.tap(list[0] + list[2] / 2, list[1] + 30); // its panel: its second button (19, 攻占) marches on it
+        until(() -> (Byte) field(TreasurePage.class, "mainState") == 2);
+        long shown = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > shown);
+        short[] second = (short[]) field(TreasurePage.class, "actionBtnSecond");
+        ScreensTest.tap(second[0] + second[2] / 2, second[1] + second[3] / 2);
+        until(() -> (Integer) field(TreasurePage.class, "actionState") == 1 && ExpeditionPage.expedStep == 8);
+        long picker = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > picker);
+        ScreensTest.tap(150, 140);
+        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.slotIds[0] == general, 2000);
+        ScreensTest.tap(57, 418);
+        ExpeditionJobsTest.waitFor(() -> ExpeditionPage.expedStep == 0 && ExpeditionPage.armyCost == 4, 5000);
+        assertEquals(90, ExpeditionPage.mainStatus); // no guards stand there
+        ScreensTest.tap(57, 418);
+        until(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        long march = ExpeditionPage.expedId;
+        assertEquals("Treasure 1", ScriptData.getName(ScriptData.findIndexByKey(march)));
+        until(() -> ScriptData.findIndexByKey(march) < 0); // it fought on arrival and is back
+        key(KeyEvent.KEYCODE_BACK);
+        short[] third = (short[]) field(TreasurePage.class, "actionBtnThird");
+        until(() -> (Integer) field(TreasurePage.class, "actionState") == 0 && (Long) field(TipDialog.class, "pauseStart") == 0);
+        ScreensTest.tap(third[0] + third[2] / 2, third[1] + third[3] / 2); // the panel closed, the list asked again: the treasure is bob's
+        until(() -> (Byte) field(TreasurePage.class, "mainState") == 0);
+        short[] again = (short[]) field(TreasurePage.class, "searchBounds");
+        ScreensTest.tap(again[0] + again[2] / 2, again[1] + again[3] / 2);
+        until(() -> ((long[]) field(TreasurePage.class, "ownerIds"))[0] == Role.getId());
+    }
+
+    @Test
     public void itemMenusSearchWithAnItemNoneLeftIsRefusedAndSpendsNoOther() throws Exception {
         SceneManager.setScene(15);
         TreasurePage.openWithMode(0);
