@@ -15,7 +15,10 @@
  * item menu's item, finds a treasure in the fief for a day; another is refused, spending nothing. A treasure's garrison
  * (Expedition's 5408/5410 of kind HUNT on the fief) marches to its first treasure that none of the account's is on, a tile
  * from the fief's city, and stands there, shown on the treasure's row and panel (ScriptData's records), until it is called
- * back or the treasure is gone. Equipment
+ * back or the treasure is gone. The page's all view (mode 0) lists the treasures of the world's signed-in accounts, its
+ * "my treasures" (mode 1) the account's own; a seize (SEIZE, the panel's second button on another's treasure) marches on the
+ * first of that fief's treasures that none of its seizes is on, a tile away, fights the owner's garrisons standing there on
+ * arrival (the report in both mails), a won treasure passing to the seizer, and turns back. Equipment
  * soul (25215-25217): its material table, a refine's new lines (locked ones kept) for the material, lock items and gold that the page
  * shows it needs (refused when short), its help. Recharge's text GETs: the channel list (Xiaomi and a card gateway)
  * and an order serial; billing stays unpaid (a card charge is refused; Xiaomi's pay stand-in answers
