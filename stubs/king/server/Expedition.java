@@ -10,7 +10,7 @@
  * (Fief.target). A plunder (kind 1, the fief menu's 掠夺) of another account's fief fights its idle troops and the garrisons standing there
  * (plunder); a garrison (kind 6) sent to another's fief stands among them (ON_FIEFS). A dispatch (kind 8) makes the generals another fief's
  * (Fief.dispatched); the gate's fight (kind 11) and a city's battle's join (kind 12) fight on arrival (Battles.arrived); a treasure's garrison
- * (kind 18) stands at it (Trade).
+ * (kind 18) stands at it, and a seize (kind 19) of another's fights its garrisons there on arrival (Trade).
  * The world's mines (MINES, the same for every account in one run of the stand-in): those within reach of a place (5442, the expedition's
  * resources row), each with its holder, or its guards while none holds it; a march on one (kind 2) fights its guards or its holder's troops
  * standing there on arrival, as a camp's march does (its report in the mail), and a won mine is the account's, its holder's garrison there
