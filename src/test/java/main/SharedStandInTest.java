@@ -22,8 +22,18 @@ public class SharedStandInTest {
     /** The run logs in there instead of waiting for the port, and the account it made stays in that stand-in after the run. */
     @Test
     public void runPlaysInTheStandInAlreadyListening() throws Exception {
-        // the client is pointed at the settings' port
-        GameServerStub server = GameServerStub.start(GameServerStub.portFromConfig("src/main/assets/script/defautConfig.properties"));
+        // the client is pointed at the settings' port, which a start command's run beside may hold for minutes
+        GameServerStub server = null;
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = GameServerStub.start(GameServerStub.portFromConfig("src/main/assets/script/defautConfig.properties"));
+            } catch (java.net.BindException e) {
+                if (tries == 1200) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         try {
             System.setProperty("steps", "start.steps");
             new StartRunner().run();

@@ -52,8 +52,8 @@ public class LoginTest {
         for (int tries = 0; server == null; tries++) {
             try {
                 server = GameServerStub.start(port);
-            } catch (java.net.BindException e) { // another run holds the port for now
-                if (tries == 240) {
+            } catch (java.net.BindException e) { // another run holds the port for now (a start command's beside: minutes)
+                if (tries == 1200) {
                     throw e;
                 }
                 Thread.sleep(500);

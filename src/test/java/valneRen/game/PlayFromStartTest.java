@@ -115,6 +115,9 @@ public class PlayFromStartTest {
         ScreensTest.frames(2);
         SceneManager.setScene(4);
         LoginScreen.init();
+        // its sign-in is the class's own stand-in's, not one that a start command beside runs at the settings' address,
+        // whose login would go on into the next test
+        valneRen.GameConfig.setServerUrls(new String[] { "http://127.0.0.1:" + server.port() + "/" });
         play(250);
         int[] x = LoginScreen.backRect;
         tap(x[0] + x[2] / 2, x[1] + x[3] / 2);
