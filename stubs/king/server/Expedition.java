@@ -838,18 +838,7 @@ final class Expedition {
             t.setValue(t.getValue() - lost * t.getValue() / foes);
         }
         sides.add(new Object[] { a, m.generals });
-        for (Object[] side : sides) {
-            Account b = (Account) side[0];
-            int of = b == a ? troops : foes;
-            for (long id : (long[]) side[1]) {
-                int[] army = b.armies.get(id);
-                if (army != null && of > 0) {
-                    b.population -= lost * army[1] / of;
-                    army[1] -= lost * army[1] / of;
-                }
-            }
-            b.loadPending = true;
-        }
+        Social.losses(sides, a, troops, foes, lost);
         holder.loadPending = true;
         m.back = m.arrive + (m.arrive - m.start);
     }

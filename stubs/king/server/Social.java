@@ -1189,20 +1189,18 @@ final class Social {
         lines.set(lines.size() - 1, m.result == 1 ? "Lost" : "Won");
         report(e.owner(), Generals.roleName(a), lines);
         defenders.add(new Object[] { a, m.generals });
-        for (Object[] side : defenders) { // the losses, in each army's share of its side's troops
-            Account b = (Account) side[0];
-            int of = b == a ? troops : foes;
-            for (long id : (long[]) side[1]) {
-                int[] army = b.armies.get(id);
-                if (army != null && of > 0) {
-                    b.population -= lost * army[1] / of;
-                    army[1] -= lost * army[1] / of;
-                }
-            }
-            b.loadPending = true;
-        }
+        losses(defenders, a, troops, foes, lost);
         robbed.merge(caravan, take, Integer::sum);
         a.resources()[0] += take;
+    }
+
+    /** A fight's losses, in each army's share of its side's troops: the sides' accounts and generals, a's the attackers' troops, the others' the foes'. */
+    static void losses(List<Object[]> sides, Account a, int troops, int foes, int lost) {
+        for (Object[] side : sides) {
+            Account b = (Account) side[0];
+            Trade.losses(b, (long[]) side[1], lost, b == a ? troops : foes);
+            b.loadPending = true;
+        }
     }
 
     /** A caravan's arrival (Expedition.settle), after the robbers met on its way: its reward left in coin and its corps coin are the account's, and its generals turn back. */
