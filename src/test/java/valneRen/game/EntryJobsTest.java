@@ -57,6 +57,7 @@ public class EntryJobsTest {
         // a new process: no server address is known until the settings give it
         GameConfig.serverUrls = null;
         GameConfig.baseUrl = null;
+        valneRen.net.PacketBuffer.clearPackets(); // nor a packet that the test before left queued
         SplashScreen.logoShown = false;
         GameLaunch.launch();
         ScriptManager.saveUserName("bob", (short) 128); // what the first launch keeps

@@ -111,18 +111,23 @@ public class PlayFromStartTest {
      */
     @Test
     public void loginPagesCloseButtonGoesThroughTheStartMenu() throws InterruptedException {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(src -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0)); // the map's music, as ScreensTest.logIn has it
         GameLaunch.launch();
         ScreensTest.frames(2);
         SceneManager.setScene(4);
         LoginScreen.init();
-        // its sign-in is the class's own stand-in's, not one that a start command beside runs at the settings' address,
-        // whose login would go on into the next test
+        // its sign-in is the class's own stand-in's, not one that a start command beside runs at the settings' address
         valneRen.GameConfig.setServerUrls(new String[] { "http://127.0.0.1:" + server.port() + "/" });
         play(250);
         int[] x = LoginScreen.backRect;
         tap(x[0] + x[2] / 2, x[1] + x[3] / 2);
         assertEquals(4, SceneManager.getScene());
         assertEquals(LoginScreen.PAGE_WAIT, LoginScreen.pageState);
+        // and logs in there, before the next test launches the game again
+        for (long end = System.currentTimeMillis() + 60000; SceneManager.getScene() != 9 && System.currentTimeMillis() < end;) {
+            play(25);
+        }
+        assertEquals(9, SceneManager.getScene());
     }
 
     @Test
