@@ -637,20 +637,20 @@ final class Trade {
         int troops = Expedition.troops(a, m.generals);
         int foes = guards.stream().mapToInt(g -> Expedition.troops(owner, g.generals)).sum();
         m.result = found != null && troops > foes ? 1 : 2;
-        int lost = m.result == 1 ? foes / 2 : troops / 2, foesLost = m.result == 1 ? foes / 2 : troops / 2;
+        int lost = m.result == 1 ? foes / 2 : troops / 2; // each side's
         if (found != null) {
             StringBuilder attackers = new StringBuilder("Attackers:");
             for (long id : m.generals) {
                 attackers.append(' ').append(Expedition.general(a, id).name).append('(').append(a.armies.getOrDefault(id, new int[2])[1]).append(')');
             }
             List<String> lines = new java.util.ArrayList<>(List.of(attackers.toString(), "Defenders: " + Generals.roleName(owner) + "'s " + m.name + "(" + foes + ")",
-                    "Attackers lose " + lost, "Defenders lose " + foesLost, m.result == 1 ? "Won: " + m.name + " is yours" : "Lost"));
+                    "Attackers lose " + lost, "Defenders lose " + lost, m.result == 1 ? "Won: " + m.name + " is yours" : "Lost"));
             Social.report(a, m.name, lines);
             lines.set(lines.size() - 1, m.result == 1 ? "Lost: " + m.name + " is " + Generals.roleName(a) + "'s" : "Won");
             Social.report(owner, Generals.roleName(a), lines);
             losses(a, m.generals, lost, troops);
             for (Expedition.March g : guards) {
-                losses(owner, g.generals, foesLost, foes);
+                losses(owner, g.generals, lost, foes);
                 if (m.result == 1) { // a lost treasure's garrison turns back
                     g.back = now + (g.arrive - g.start);
                 }
