@@ -120,7 +120,7 @@ public class MilitaryScreen {
             return 0;
         }
         int picked = screenState == STATE_CATALOG ? ListManager.updateInput(LIST_KEY, 3) : -1;
-        if (picked >= 10000 || picked <= -100) { // a row confirmed, or tapped
+        if (picked >= 10000) { // a row confirmed: a select key, or a tap once its press delay is over
             int i = ListManager.getCursor(LIST_KEY);
             long[] marches = ScriptData.getKeys(); // the marches, in the rows' order
             if (i >= 0 && i < catalogPhases.length && marches != null && i < marches.length) {

@@ -1,6 +1,7 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -165,8 +166,15 @@ public class GeneralsJobsTest {
         WorldMapScene.handleSceneTask(7);
         assertEquals(32, SceneManager.getScene());
         runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 5); // destroying
-        FiefJobsTest.pickRow(MilitaryScreen.LIST_KEY, 0);
-        runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 6); // called back
+        short[] s = ListManager.getStats(MilitaryScreen.LIST_KEY);
+        ScreensTest.tap(s[0] + 20, s[1] + ListManager.itemOffset(MilitaryScreen.LIST_KEY, 0) - s[4] + MilitaryScreen.lineHeight / 2); // a tap on its row
+        long tapped = System.currentTimeMillis();
+        runUntil(() -> MilitaryScreen.catalogPhases.length == 1 && MilitaryScreen.catalogPhases[0] == 6 // called back
+                && MilitaryScreen.screenState == MilitaryScreen.STATE_CATALOG && System.currentTimeMillis() - tapped > 100); // past the tap's press delay
+        ScreensTest.frames(1); // a frame after it: one tap, one order
+        runUntil(() -> MilitaryScreen.screenState == MilitaryScreen.STATE_CATALOG);
+        assertFalse(TipDialog.tipText, TipDialog.isVisible()); // no refusal
+        assertEquals(6, MilitaryScreen.catalogPhases[0]);
     }
 
     @Test
