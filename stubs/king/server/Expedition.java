@@ -17,7 +17,7 @@
  * turning back. The garrison page's second tab (5492): the account's mines, each with the generals standing there; from a mine's page there,
  * 驻防 (kind 7) marches the generals picked to it, where they stand in its garrison until called back (Generals, 5632). Its third tab (5490): the world's cities (World),
  * each with its lord, its talent and its garrison, in ExpeditionPage.loadSubTables' rows; its fourth (5488): where the account's generals stand
- * in garrison, in loadTables' three sections: their city (as the third tab's rows), no fiefs, and the mines where they stand (kind 7).
+ * in garrison, in loadTables' three sections: their city (as the third tab's rows), the fiefs where they stand (kind 6, as 5474's rows), and the mines (kind 7).
  * The capture page (the expedition menu's Seize row): the countries other than the account's (5456: Social's leaders), each with the cities
  * it holds in the account's world (World), a country's cities (5458), the signed-in roles of those countries (5472), a role's fiefs by its
  * name (4880, kind 1) and all of those roles' fiefs (5474). The attack page's first tab (5376): the cities held by others within a page
@@ -318,18 +318,8 @@ final class Expedition {
             return GameServerStub.build(o -> {
                 o.writeByte(roles.stream().mapToInt(n -> fiefs(a, n).size()).sum());
                 for (Account n : roles) {
-                    for (Object[] f : fiefs(a, n)) { // the fief, its name, its lord and the lord's level, the city's lord, its level, its state (normal), its city and place
-                        World.City c = (World.City) f[1];
-                        o.writeLong((Long) f[0]);
-                        o.writeUTF((String) f[2]);
-                        o.writeUTF(Generals.roleName(n));
-                        o.writeByte(1);
-                        o.writeUTF(c.lord());
-                        o.writeByte(World.FIEF_LEVEL);
-                        o.writeByte(0);
-                        o.writeUTF(c.name());
-                        o.writeShort(c.x());
-                        o.writeShort(c.y());
+                    for (Object[] f : fiefs(a, n)) {
+                        fiefRow(o, n, f);
                     }
                 }
             });
@@ -542,16 +532,21 @@ final class Expedition {
                 }
             });
         }
-        case 5488: // the garrison page's fourth tab: where the account's generals stand in garrison (World.garrisons), in loadTables' sections: their city, no fiefs, their mines
+        case 5488: // the garrison page's fourth tab: where the account's generals stand in garrison (World.garrisons), in loadTables' sections: their city, their fiefs, their mines
         case 5490: { // its third tab: the world's cities (World), each with its garrison, in loadSubTables' rows (loadTables' first section's)
             List<World.City> cities = World.cities(a).stream().filter(c -> type == 5490 || c.id() == 0 && a.generals.stream().anyMatch(g -> g.state == World.STATIONED)).toList();
+            List<Object[]> fiefs = server.accounts.values().stream().filter(n -> n.password != null).flatMap(n -> fiefs(a, n).stream().filter(f -> (Long) f[0] != a.fief()
+                    && a.marches.stream().anyMatch(m -> m.kind == GARRISON && m.target == (Long) f[0] && m.back == 0 && now >= m.arrive)).map(f -> new Object[] { n, f })).toList(); // the fiefs after its first where its garrisons (kind 6) stand, each with its holder
             return GameServerStub.build(o -> {
                 o.writeByte(cities.size());
                 for (World.City c : cities) {
                     cityRow(o, server, a, c);
                 }
                 if (type == 5488) {
-                    o.writeByte(0);
+                    o.writeByte(fiefs.size());
+                    for (Object[] f : fiefs) {
+                        fiefRow(o, (Account) f[0], (Object[]) f[1]);
+                    }
                     List<Mine> posted = held(a).stream().filter(c -> !c.posts(now).isEmpty()).toList(); // the mines where its generals stand
                     o.writeByte(posted.size());
                     for (Mine c : posted) {
@@ -591,6 +586,21 @@ final class Expedition {
         o.writeUTF(Social.country(a));
         o.writeShort(0);
         o.writeLong(0);
+    }
+
+    /** A role's fief (fiefs' row) in ExpeditionPage.readMissionList's layout (loadTables' second section's): the fief, its name, its lord and the lord's level, the city's lord, its level, its state (normal), its city and place. */
+    static void fiefRow(DataOutputStream o, Account n, Object[] f) throws IOException {
+        World.City c = (World.City) f[1];
+        o.writeLong((Long) f[0]);
+        o.writeUTF((String) f[2]);
+        o.writeUTF(Generals.roleName(n));
+        o.writeByte(1);
+        o.writeUTF(c.lord());
+        o.writeByte(World.FIEF_LEVEL);
+        o.writeByte(0);
+        o.writeUTF(c.name());
+        o.writeShort(c.x());
+        o.writeShort(c.y());
     }
 
     /** A mine's row, in ExpeditionPage.loadFiefData's layout (loadTables' third section's): its holder and the holder's corps when an account holds it, its guards or the generals standing there. */
@@ -1061,7 +1071,7 @@ final class Expedition {
 
     /**
      * ScriptData.load's stream: the records (the treasures' garrisons, Trade), page 1 with the marches (id, generals, target, kind,
-     * target's name and place, phase, time to its next stop, troops), the flags (a standing garrison's: waiting), the generals
+     * target's name and place, phase, time to its next stop, troops), the flags (a garrison's once it stands there: waiting), the generals
      * (GeneralCache list 0), none of list 1, and the armies (SlotTable).
      */
     static void scriptData(DataOutputStream o, Account a, long now) throws IOException {
@@ -1086,8 +1096,8 @@ final class Expedition {
             o.writeInt((int) ((m.back != 0 ? m.back : m.arrive) - now));
             o.writeLong(troops(a, m.generals));
         }
-        List<March> posts = a.marches.stream().filter(m -> m.stands() && m.back == 0).toList();
-        o.writeShort(posts.size()); // ScriptData.getState's 等待中
+        List<March> posts = a.marches.stream().filter(m -> m.stands() && m.back == 0 && now >= m.arrive).toList();
+        o.writeShort(posts.size()); // ScriptData.getState's 等待中, once there
         for (March m : posts) {
             o.writeLong(m.id);
             o.writeByte(1);
@@ -1103,10 +1113,11 @@ final class Expedition {
      * While a march is out each heartbeat brings it, so that its fight and its return reach the client when they fall due.
      */
     static void marchLoad(DataOutputStream o, Account a) throws IOException {
-        settle(a, System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        settle(a, now);
         o.writeBoolean(true);
-        scriptData(o, a, System.currentTimeMillis());
-        a.loadPending |= a.marches.stream().anyMatch(m -> !m.stands() || m.back != 0); // a garrison that stands has nothing due
+        scriptData(o, a, now);
+        a.loadPending |= a.marches.stream().anyMatch(m -> !m.stands() || m.back != 0 || now < m.arrive); // a garrison that stands there has nothing due
     }
 
     /** SlotTable.load's stream: each general's army, keyed by the general's id: general, soldier, troops. */

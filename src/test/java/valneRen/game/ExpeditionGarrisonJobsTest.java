@@ -179,11 +179,22 @@ public class ExpeditionGarrisonJobsTest {
         GeneralsJobsTest.runUntil(() -> ExpeditionPage.pendingAction3 == 2);
         assertEquals(second, ExpeditionPage.ownerId);
         garrison(general);
-        // the reply: 驻守 at 许昌's fief, its general away with it until called back
+        // the reply: 驻守 at 许昌's fief, on its way (行军中), its general away with it until called back; once there, waiting (等待中)
         int post = ScriptData.findIndexByKey(ExpeditionPage.expedId);
         assertEquals(2, ScriptData.getTier(post));
         assertEquals("许昌", ScriptData.getName(post));
+        assertEquals(0, ScriptData.getState(post));
         assertEquals(1, GeneralCache.getSlotAh(0, GeneralCache.indexOfEntry(0, general)));
+        GeneralsJobsTest.runUntil(() -> ScriptData.getState(ScriptData.findIndexByKey(ExpeditionPage.expedId)) == 3);
+        // another general, idle: the map's expedition button opens the page's rows; the garrison page's fourth tab (5488) lists the fief where it stands
+        GeneralPageJobsTest.hire();
+        SceneManager.setScene(9);
+        openGarrison();
+        ExpeditionJobsTest.tap(290, 46);
+        GeneralsJobsTest.runUntil(() -> ExpeditionPage.listType == 5 && ExpeditionPage.totalCount == 1);
+        ScreensTest.frames(5);
+        assertEquals(second, ExpeditionPage.longValsA[0]);
+        assertEquals("许昌", ExpeditionPage.sideNamesB[0]);
     }
 
     @Test
@@ -329,8 +340,8 @@ public class ExpeditionGarrisonJobsTest {
         WorldJobsTest.tapOk();
         WorldJobsTest.framesUntil(() -> CityPanel.repairFlag == 1);
         TipDialog.setTipVisible(false);
-        MarketScene.sendExchange(2, 4); // four gold for 400 coin, as the market trades them
-        ExpeditionJobsTest.waitFor(() -> UserSession.getLastLoginTime() == 6, 5000);
+        MarketScene.sendExchange(2, 5); // five gold for 500 coin, as the market trades them
+        ExpeditionJobsTest.waitFor(() -> UserSession.getLastLoginTime() == 5, 5000);
         TipDialog.setTipVisible(false);
         SceneManager.setScene(9);
         return PageDataStore.getValidIds()[1];
