@@ -62,8 +62,9 @@ public class ConfigManager {
      * here.
      */
     public static void initConfig(Context context) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(CONFIG_PATH);
+            inputStream = context.getAssets().open(CONFIG_PATH);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, "UTF-8");
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -93,6 +94,14 @@ public class ConfigManager {
             Log.e("ConfigManager", "读取配置文件出错！" + e.getMessage());
         } catch (XmlPullParserException e) {
             Log.e("ConfigManager", "解析配置文件出错！" + e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e("ConfigManager", "读取配置文件出错！" + e.getMessage());
+                }
+            }
         }
 
         // Set even after an IO or parse error, so Platform.initPlatform will not retry the load
