@@ -203,6 +203,10 @@ public class PlatformActivity extends BaseActivity {
         public void onClick(View v) {
             String platformName = PlatformActivity.this.platforms.get(v.getId());
             Platform platform = PlatformFactory.create(platformName);
+            if (platform == null) {
+                LogUtil.info("PlatformActivity", "No platform available for " + platformName);
+                return;
+            }
             // The SDK's stored activity is passed, not this menu, so platform work is tied to the
             // caller's activity.
             platform.initPlatform(VenusSDK.getContext());
