@@ -135,6 +135,7 @@ public class Renren extends Platform {
 				});
 			} catch (RennException e) {
 				e.printStackTrace();
+				ShareOperator.doFail("分享失败!");
 			}
 		}
 	}
