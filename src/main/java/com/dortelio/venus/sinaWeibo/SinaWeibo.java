@@ -57,9 +57,11 @@ public class SinaWeibo extends Platform {
 		} else {
 			intent.putExtra(Intent.EXTRA_TEXT, text + "（分享自：http://www.sample-site.example）");
 		}
-		// imagePath must be non-null, because new File(null) throws NullPointerException outside
-		// the try block.
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+		// The image is attached only when imagePath is non-null, because new File(null) throws
+		// NullPointerException outside the try block.
+		if (imagePath != null) {
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+		}
 		// NEW_TASK is required because the activity is started from a package context, not an
 		// Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
