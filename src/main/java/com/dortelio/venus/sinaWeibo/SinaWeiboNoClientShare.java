@@ -105,12 +105,14 @@ public class SinaWeiboNoClientShare {
 			if (!TextUtils.isEmpty(response)) {
 				LogUtil.i(TAG, response);
 				// Success is recognized only when the body starts with the created_at key. Any
-				// other body counts as failure. An empty response reports neither outcome.
+				// other body counts as failure. An empty response also counts as failure.
 				if (response.startsWith("{\"created_at\"")) {
 					ShareOperator.doSuccess();//分享成功
 				} else {
 					ShareOperator.doFail("分享失败！");
 				}
+			} else {
+				ShareOperator.doFail("分享失败！");
 			}
 		}
 
