@@ -65,17 +65,13 @@ public class QQ extends Platform {
 	 * 纯音频分享
 	 */
 	public void shareMusic(ShareParams params) {
-		// A failed check here only shows a toast and never reaches ShareOperator, so the caller
-		// gets no success or failure callback.
+		// A failed check here is reported through ShareOperator.doFail.
 		if (Util.isBlank(params.getWebpageUrl())) {
-			Toast.makeText(VenusSDK.getContext(), "跳转链接不能为空", Toast.LENGTH_LONG)
-					.show();
+			ShareOperator.doFail("跳转链接不能为空");
 		} else if (Util.isBlank(params.getTitle())) {
-			Toast.makeText(VenusSDK.getContext(), "标题不能为空", Toast.LENGTH_LONG)
-					.show();
+			ShareOperator.doFail("标题不能为空");
 		} else if(Util.isBlank(params.getMusicUrl())){
-			Toast.makeText(VenusSDK.getContext(), "音乐链接不能为空", Toast.LENGTH_LONG)
-					.show();
+			ShareOperator.doFail("音乐链接不能为空");
 		}else{
 			Bundle bundle = new Bundle();
 			bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_AUDIO);
@@ -145,7 +141,7 @@ public class QQ extends Platform {
 	public void shareApp(ShareParams params) {
 		if (Util.isBlank(params.getTitle())) {
 			// Only the title is required for an app share. No target link is set.
-			Toast.makeText(VenusSDK.getContext(), "标题不能为空", Toast.LENGTH_LONG).show();
+			ShareOperator.doFail("标题不能为空");
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE,
