@@ -50,8 +50,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
     @Override
     public void onResp(BaseResp resp) {
-        // Only OK, cancel and auth-denied report to ShareOperator and close the activity; any
-        // other code leaves it open with no callback.
+        // OK reports success to ShareOperator; every other code reports a failure. The activity
+        // closes in all cases.
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 ShareOperator.doSuccess();
@@ -65,7 +65,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 ShareOperator.doFail("分享失败!");
                 finish();
                 break;
-            default:break;
+            default:
+                ShareOperator.doFail("分享失败！");
+                finish();
+                break;
         }
     }
 }
