@@ -3,7 +3,7 @@ package engineBase.graphics.bitmap;
 import android.graphics.Paint;
 
 /**
- * Measures text with the shared paint owned by CanvasGraphics rather than a paint of its own.
+ * Measures text with a copy of the shared paint owned by CanvasGraphics, sized to this font.
  */
 public class CanvasFont {
 
@@ -21,14 +21,13 @@ public class CanvasFont {
 
     public CanvasFont(int fontSize) {
 
-        // The size is stored but not applied here; CanvasGraphics.setFont pushes it into the paint
-        // before measuring.
+        // The size is stored and applied to a copy of the paint when measuring; CanvasGraphics.setFont
+        // pushes it into the shared paint before drawing.
         size = fontSize;
         paint = CanvasGraphics.paint;
 
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        // Height comes from whatever text size the shared paint has now, which may not be this
-        // font's size until setPaint runs again.
+        Paint.FontMetrics fm = sized().getFontMetrics();
+        // Height comes from this font's size, whatever text size the shared paint has now.
         height = (int) Math.ceil(fm.descent - fm.ascent);
     }
 
@@ -42,30 +41,36 @@ public class CanvasFont {
 
     public int getCharWidth(char text) {
         // Widths are truncated, so a 7.8 pixel glyph reports 7.
-        return (int) paint.measureText(text + "");
+        return (int) sized().measureText(text + "");
     }
 
     public int getTextWidth(String text) {
-        return (int) paint.measureText(text);
+        return (int) sized().measureText(text);
     }
 
     public int getSubstringWidth(String text, int offset, int length) {
         // Paint.measureText takes start and end indices here, hence offset + length.
-        return (int) paint.measureText(text, offset, offset + length);
+        return (int) sized().measureText(text, offset, offset + length);
     }
 
     public int getCharsWidth(char[] chars, int offset, int length) {
         // The char array overload takes a count, so length is passed unchanged.
-        return (int) paint.measureText(chars, offset, length);
+        return (int) sized().measureText(chars, offset, length);
+    }
+
+    private Paint sized() {
+        Paint p = new Paint(paint);
+        p.setTextSize(size);
+        return p;
     }
 
     /**
-     * Recomputes height because the paint's text size may have changed since construction.
+     * Recomputes height because the paint may have changed since construction.
      */
     public void setPaint(Paint paint) {
         this.paint = paint;
 
-        Paint.FontMetrics fm = paint.getFontMetrics();
+        Paint.FontMetrics fm = sized().getFontMetrics();
         height = (int) Math.ceil(fm.descent - fm.ascent);
     }
 }
