@@ -3,6 +3,7 @@ package engineBase.graphics.bitmap;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import engineBase.graphics.Graphics;
 import engineBase.scene.Screen;
@@ -179,6 +180,21 @@ public class CanvasGraphics {
 
     public void drawRegion(GameImage image, int sx, int sy, int width, int height, int x, int y, int flip, int anchor) {
 
+        if ((anchor & Graphics.ANCHOR_LEFT) != Graphics.ANCHOR_LEFT) {
+            if ((anchor & Graphics.ANCHOR_RIGHT) == Graphics.ANCHOR_RIGHT) {
+                x -= width;
+            } else if ((anchor & Graphics.ANCHOR_HCENTER) == Graphics.ANCHOR_HCENTER) {
+                x -= width / 2;
+            }
+        }
+        if ((anchor & Graphics.ANCHOR_TOP) != Graphics.ANCHOR_TOP) {
+            if ((anchor & Graphics.ANCHOR_BOTTOM) == Graphics.ANCHOR_BOTTOM) {
+                y -= height;
+            } else if ((anchor & Graphics.ANCHOR_VCENTER) == Graphics.ANCHOR_VCENTER) {
+                y -= height / 2;
+            }
+        }
+
         // Regions wholly outside the cached clip are skipped without touching the canvas.
         if (x + width < clipRect.left || x > clipRect.right || y + height < clipRect.top || y > clipRect.bottom) {
             return;
@@ -218,7 +234,7 @@ public class CanvasGraphics {
 
                 // Draws the whole image shifted so the source region falls on x, y; the clip hides
                 // the rest.
-                drawImageFlipped(image, x - shiftX, y - shiftY, flip, anchor);
+                drawImageFlipped(image, x - shiftX, y - shiftY, flip, Graphics.ANCHOR_TOP | Graphics.ANCHOR_LEFT);
             }
         }
         canvas.restore();
@@ -260,8 +276,8 @@ public class CanvasGraphics {
     }
 
     public void drawChars(char[] arrayChar, int offset, int len, int x, int y, int anchor) {
-        // Anchor is ignored, and only one position is given for the whole run.
-        canvas.drawPosText(arrayChar, offset, len, new float[]{x, y}, paint);
+        // Anchor is ignored, and the whole run is drawn from one position.
+        canvas.drawText(arrayChar, offset, len, x, y, paint);
     }
 
     public void restore() {
@@ -277,11 +293,14 @@ public class CanvasGraphics {
     }
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-        // Only the three edges are drawn; the fill style has no effect on lines.
+        // The three edges form a closed path that is filled.
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawLine(x1, y1, x2, y2, paint);
-        canvas.drawLine(x1, y1, x3, y3, paint);
-        canvas.drawLine(x2, y2, x3, y3, paint);
+        Path path = new Path();
+        path.moveTo(x1, y1);
+        path.lineTo(x2, y2);
+        path.lineTo(x3, y3);
+        path.close();
+        canvas.drawPath(path, paint);
     }
 
     public void drawScaledImage(GameImage img, int x, int y, int width, int height) {
@@ -290,9 +309,9 @@ public class CanvasGraphics {
         int backup = canvas.save(Canvas.MATRIX_SAVE_FLAG);
         {
             canvas.scale(1, 1);
-            // The Rect takes right and bottom, so width and height are used as edges here, not
+            // The Rect takes right and bottom, so they are computed from the position and the
             // sizes.
-            canvas.drawBitmap(image, null, new Rect(x, y, width, height), paint);
+            canvas.drawBitmap(image, null, new Rect(x, y, x + width, y + height), paint);
         }
         canvas.restoreToCount(backup);
     }
