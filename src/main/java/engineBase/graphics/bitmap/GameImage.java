@@ -90,16 +90,16 @@ public class GameImage {
 				for (int x = 0; x < width; x++) {
 					int index = y * width + x;
 					int pixel = pixels[index];
-					// Channels are clamped only at 255; a negative adjust can push a channel below
-					// zero, and the masks below then keep just its low eight bits.
+					// Channels are clamped to the range 0 to 255 before the masks below keep
+					// their low eight bits.
 					int r = ((pixel >> 16) & 0xff) + rAdjust;
-					r = (r > 255) ? 255 : r;
+					r = (r > 255) ? 255 : (r < 0) ? 0 : r;
 
 					int g = ((pixel >> 8) & 0xff) + gAdjust;
-					g = (g > 255) ? 255 : g;
+					g = (g > 255) ? 255 : (g < 0) ? 0 : g;
 
 					int b = (pixel & 0xff) + bAdjust;
-					b = (b > 255) ? 255 : b;
+					b = (b > 255) ? 255 : (b < 0) ? 0 : b;
 
 					// non-transparent pixels take the requested alpha
 					if (pixel != 0 && transPercent >= 0) {
@@ -257,6 +257,7 @@ public class GameImage {
 			// recycled in recycle().
 			canvas.setBitmap(placeholderBitmap);
 			canvas = null;
+			painter = null;
 		}
 	}
 }
