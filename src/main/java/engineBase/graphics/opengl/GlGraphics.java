@@ -102,13 +102,13 @@ public class GlGraphics {
 
 	public void beginOffscreen() {
 
-		// The static active target is updated before detectFlip, which calls this method again
+		// The static active target is updated after detectFlip, which calls this method again
 		// while flipState is 0 so it does not recurse further.
-		activeFramebuffer = framebuffer;
-
 		if (flipState == -1) {
 			detectFlip();
 		}
+
+		activeFramebuffer = framebuffer;
 
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
@@ -214,9 +214,9 @@ public class GlGraphics {
 		if ((argb & 0xff000000) == 0x00000000) {
 			alphaPercent = 100;
 		} else {
-			// Only the low 5 bits of the alpha byte are kept, so the result is 0 to 31 and the 100
-			// clamp never triggers.
-			alphaPercent = (argb >> 24) & 31;
+			// The alpha byte is scaled from 0 to 255 onto 0 to 100, so the 100 clamp never
+			// triggers.
+			alphaPercent = ((argb >> 24) & 0xff) * 100 / 255;
 			if (alphaPercent > 100) {
 				alphaPercent = 100;
 			}
