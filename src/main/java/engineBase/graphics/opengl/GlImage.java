@@ -246,8 +246,7 @@ GlGraphics spriteBatch;
 	
 	/**
 	 * alpha is a percentage from 0 to 100, where 50 becomes 127; a negative alpha keeps each
-	 * pixel's own alpha. The channel deltas are clamped only at 255, so a negative delta that goes
-	 * below 0 is cut to its low 8 bits by the masks below.
+	 * pixel's own alpha. Each adjusted channel is clamped to the range 0 to 255.
 	 */
 	public static GlImage adjustColor(Bitmap bitmap,int alpha,int r_delta,int g_delta,int b_delta) {
 		if (bitmap == null) return null;
@@ -264,11 +263,11 @@ GlGraphics spriteBatch;
 					int col = pixels[index];
 					
 					int r = ((col>>16)&0xFF)+r_delta;
-					r = r>255?255:r;
+					r = r>255?255:(r<0?0:r);
 					int g = ((col>>8)&0xFF)+g_delta;
-					g = g>255?255:g;
+					g = g>255?255:(g<0?0:g);
 					int b = ((col)&0xFF)+b_delta;
-					b = b>255?255:b;
+					b = b>255?255:(b<0?0:b);
 
 					// Fully zero pixels (transparent black) keep alpha 0, so transparent areas
 					// stay transparent.
@@ -343,6 +342,9 @@ GlGraphics spriteBatch;
 				if (framebufferIds != null) gl11.glDeleteFramebuffersOES(1,framebufferIds,0);
 				if (renderbufferIds != null) gl11.glDeleteRenderbuffersOES(1,renderbufferIds,0);
 			}
+			framebufferIds = null;
+			renderbufferIds = null;
+			spriteBatch = null;
 		}
 	}
 }
