@@ -140,6 +140,10 @@ public class FileBuffer implements Runnable {
 			c.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			HttpURLConnection c = connection;
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 		connection = null;
 		data = bytes;
