@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -34,7 +36,15 @@ public class PacketChannel implements Runnable {
 	public synchronized void send(Packet packet) {
 		try {
 			if (socket == null) {
-				socket = ssl ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
+				if (ssl) {
+					SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
+					SSLParameters params = sslSocket.getSSLParameters();
+					params.setEndpointIdentificationAlgorithm("HTTPS");
+					sslSocket.setSSLParameters(params);
+					socket = sslSocket;
+				} else {
+					socket = new Socket(host, port);
+				}
 				out = new DataOutputStream(socket.getOutputStream());
 				new Thread(this).start();
 			}
