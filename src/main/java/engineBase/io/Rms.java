@@ -70,7 +70,9 @@ public class Rms {
 		if (records == null) {
 			return;
 		}
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file(name)))) {
+		File f = file(name);
+		File tmp = new File(f.getPath() + ".tmp");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(tmp))) {
 			out.writeInt(records.size());
 			for (Map.Entry<Integer, byte[]> e : records.entrySet()) {
 				out.writeInt(e.getKey());
@@ -79,6 +81,11 @@ public class Rms {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			tmp.delete();
+			return;
+		}
+		if (!tmp.renameTo(f)) {
+			tmp.delete();
 		}
 	}
 
