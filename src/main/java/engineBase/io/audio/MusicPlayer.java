@@ -71,6 +71,7 @@ public class MusicPlayer {
 			this.player.reset();
 			AssetFileDescriptor fd = activity.getAssets().openFd(fileName);
 			this.player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			this.player.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,6 +128,7 @@ public class MusicPlayer {
 	public void release() {
 		if (this.player != null) {
 			this.player.release();
+			this.player = null;
 		}
 	}
 }
