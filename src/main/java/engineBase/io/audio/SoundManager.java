@@ -22,6 +22,8 @@ public class SoundManager {
 	HashMap soundHandles;
 	SoundPool soundPool;
 	int effectVolume = 100;
+	// 等待加载完成后播放的音效：soundId -> {url, loopCount}
+	HashMap pendingPlays;
 
 	// 构造函数，禁止外部new
 	protected SoundManager() {
@@ -29,6 +31,15 @@ public class SoundManager {
 		// Twenty simultaneous streams on the music stream type; sounds are cached by file name and
 		// never unloaded.
 		this.soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 100);
+		this.pendingPlays = new HashMap();
+		this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				Object[] pending = (Object[]) pendingPlays.remove(Integer.valueOf(sampleId));
+				if (pending != null && status == 0) {
+					playSound((String) pending[0], ((Integer) pending[1]).intValue());
+				}
+			}
+		});
 	}
 
 	// 获取单例
@@ -69,7 +80,12 @@ public class SoundManager {
 					String fileName = "music/" + url;
 
 					AssetFileDescriptor outSound = activity.getAssets().openFd(fileName);
-					int soundId = this.soundPool.load(outSound, 1);
+					int soundId;
+					try {
+						soundId = this.soundPool.load(outSound, 1);
+					} finally {
+						outSound.close();
+					}
 
 					// 加载Sound失败
 					if (soundId == 0) {
@@ -79,6 +95,9 @@ public class SoundManager {
 						soundHandle = new SoundHandle();
 						soundHandle.setSoundId(soundId);
 						this.soundHandles.put(url, soundHandle);
+						// 加载是异步的，加载完成后再播放
+						this.pendingPlays.put(Integer.valueOf(soundId), new Object[] { url, Integer.valueOf(loopCount) });
+						soundHandle = null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
