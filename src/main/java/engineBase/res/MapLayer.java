@@ -148,6 +148,7 @@ public class MapLayer extends Res {
 						frameRes.getHeight3(entries[index][1]))) {
 					// play and update run only for sprites in view, so off-screen animations stay
 					// paused.
+					animators[index].setPosition(entries[index][2] - offsetX, entries[index][3] - offsetY);
 					animators[index].play(entries[index][1], -1);
 					animators[index].update();
 					animators[index].draw(g, entries[index][4]);
