@@ -347,7 +347,7 @@ public class RandomTileLayer extends Res {
 							int drawY = userv * tileHeight + cellY;
 
 							// 判断当前区块是否在渲染区域内
-							int rectStatus = Utils.checkOverlap(drawX, drawY, tileWidth, tileHeight, destX, destY,
+							int rectStatus = Utils.checkOverlap(drawX, drawY, tileWidth, tileHeight, originX, originY,
 									width, height);
 							// Only overlap results 2 and 4 are drawn; others are skipped.
 							if (!(rectStatus == 2 || rectStatus == 4)) {
