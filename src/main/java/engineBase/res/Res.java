@@ -48,7 +48,7 @@ public abstract class Res {
 
 	static {
 		// indexed by a DEF_ transform, yields the value passed to Graphics.drawRegion
-		TRANS_ARRAYS = new int[] { 0, 1, 2, 3, 2, 7, 1, 4 };
+		TRANS_ARRAYS = new int[] { 0, 5, 3, 6, 2, 7, 1, 4 };
 		// TRANS_RESULT has no reader in this class.
 		TRANS_RESULT = new int[] { 0, 6, 4, 2 };
 	}
@@ -92,7 +92,7 @@ public abstract class Res {
 	public static void drawRegion(Graphics g, Image bigImage, int x, int y, int w, int h, int transformIndex,
 			int dstX, int dstY, int anchor) {
 		// transformIndex is a DEF_ value (0 to 7); anything else throws
-		// ArrayIndexOutOfBoundsException. DEF_ROT90 maps to 1, DEF_MIRROR to 2.
+		// ArrayIndexOutOfBoundsException. DEF_ROT90 maps to 5, DEF_MIRROR to 2.
 		g.drawRegion(bigImage, x, y, w, h, TRANS_ARRAYS[transformIndex], dstX, dstY, anchor);
 	}
 
