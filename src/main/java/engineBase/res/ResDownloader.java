@@ -181,6 +181,7 @@ public class ResDownloader implements ResChannel {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			discardRes(ix);
 		}
 		return null;
 	}
