@@ -223,6 +223,11 @@ public class ResManager implements Runnable {
 				} catch (IOException ioException) {
 					PerfMonitor.printLine("\u4ece\u6570\u636e\u6d41\u521b\u5efa\u8d44\u6e90\u65f6\u51fa\u9519\uff1a" + reqId);
 					ioException.printStackTrace();
+					try {
+						dis.close();
+					} catch (IOException closeException) {
+						closeException.printStackTrace();
+					}
 				}
 			}
 
@@ -605,13 +610,16 @@ public class ResManager implements Runnable {
 				//非堵塞模式 加入队列等待刷新
 				else {
 					//先检查是否已经存在于本地队列中
+					synchronized (loadingKeys) {
 					if (loadingKeys.contains(field) == false) {
 						loadingFileNames.addElement(fileName);
 						loadingPaths.addElement(key);
-						loadingKeys.addElement(field);
 						// The four loading vectors are parallel, and index i refers to the same
-						// request in each.
+						// request in each. The key goes in last, as the loader thread scans up to
+						// loadingKeys.size().
 						loadingTimes.addElement(new Long(0));
+						loadingKeys.addElement(field);
+					}
 					}
 				}
 			} else {
@@ -657,6 +665,9 @@ public class ResManager implements Runnable {
 	 */
 	public static Image getPngImg(int imgId) {
 		SpriteRes sp = getPng(imgId);
+		if (sp == null) {
+			return null;
+		}
 		Image img = sp.getImage(true);
 		return img;
 	}
@@ -761,9 +772,8 @@ public class ResManager implements Runnable {
 		rmsChannel.open("res_Rms", 1024000);
 
 		isRunning = true;
-		// Only one loader thread is ever started. After close, a later init only sets isRunning
-		// again.
-		if (loaderThread == null) {
+		// A loader thread is started when none exists or the previous one has ended.
+		if (loaderThread == null || loaderThread.isAlive() == false) {
 			loaderThread = new Thread(new ResManager());
 			loaderThread.start();
 		}
@@ -845,10 +855,12 @@ public class ResManager implements Runnable {
 							}
 
 							if (isListClosing) {
+								synchronized (loadingKeys) {
 								loadingFileNames.removeAllElements();
 								loadingPaths.removeAllElements();
 								loadingKeys.removeAllElements();
 								loadingTimes.removeAllElements();
+								}
 								break;
 							}
 						}
