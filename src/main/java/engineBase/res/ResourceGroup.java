@@ -70,9 +70,9 @@ final class ResourceGroup {
 
     //以下所有的方法都一定要求传入一个int index;
     private int getTransform(int index) {
-        // The top 3 bits give the transform. Because >> keeps the sign, a high bit set yields a
-        // negative transform.
-        return packedYs[index] >> 13;
+        // The top 3 bits give the transform. They are read unsigned, so the transform ranges
+        // from 0 to 7.
+        return (packedYs[index] & 0xffff) >> 13;
     }
 
     private int getX(int index) {
@@ -104,10 +104,10 @@ final class ResourceGroup {
                 resources[index] = Res.getRes(getResId(index));
             if ((resources[index] == null) || (!(resources[index] instanceof SpriteRes))) continue;
             int defFrame = getFrame(index);
-            // Only for type 13 sprites can the caller's frame override the stored one. A frame
-            // equal to frameCount is still accepted.
+            // Only for type 13 sprites can the caller's frame override the stored one. The frame
+            // must be below frameCount.
             if (((SpriteRes) resources[index]).type == 13 && frame != -1 &&
-                    frame <= ((SpriteRes) resources[index]).frameCount)
+                    frame < ((SpriteRes) resources[index]).frameCount)
                 // 如果是13种类型，且显式制定了要绘制的帧数，则改正defFrame
                 defFrame = frame;
             short[] con = ((SpriteRes) resources[index]).getRect(getFlags(index));          //获得索引区域
