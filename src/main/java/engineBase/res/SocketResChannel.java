@@ -25,7 +25,9 @@ public class SocketResChannel implements ResChannel{
 	}
 	@Override
 	public void close() {
-		
+		if (channel != null) {
+			channel.close();
+		}
 	}
 
 	
@@ -109,13 +111,13 @@ public class SocketResChannel implements ResChannel{
 						baos.toByteArray());
 				pack.setTime(lastSeq);
 				channel.send(pack);
+				resCache.put(key, "");
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The placeholder is recorded even if sending failed, which blocks any later request
-			// for that id.
-			resCache.put(key, "");
+			// The placeholder is recorded only once the request is sent, so a later call can
+			// request that id again.
 			PerfMonitor.printLine("socket请求资源：" + resid + "共：" + resCache.size());
 		}
 	}
