@@ -234,12 +234,14 @@ public class SpriteRes extends Res {
 							image = engineBase.graphics.Image.fromStream(is);
 							if(image!=null) {
 								cache.put(key, image);
-							    pngData=null;
 							}
 						}
 						// The bytes are dropped even when decoding fails, so a failed decode is
-						// not retried from the same data.
-						pngData=null;
+						// not retried from the same data. Outside mode 0 a decoded image keeps
+						// them, as putSubImage decodes them again.
+						if (image == null || engineBase.graphics.RenderMode.getMode() == 0) {
+							pngData=null;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
