@@ -34,12 +34,13 @@ public class TileGrid extends Res {
 						// The clip is set to a single cell so that only that cell's slice of the
 						// sprite sheet shows.
 						g.setClip(cellWidth * cols - x, cellHeight * rows - y, cellWidth, cellHeight);
-						int indexX = cells[rows][cols] % imgRows;
+						int indexX = (cells[rows][cols] & 0xFF) % imgRows;
 						int deviationX = cellWidth * indexX;
-						int deviationY = cellHeight * (cells[rows][cols] / imgRows);
+						int deviationY = cellHeight * ((cells[rows][cols] & 0xFF) / imgRows);
 						image.drawByType(g, cellWidth * cols - deviationX - x, cellHeight * rows - deviationY - y, frame, -1, 0, true);
 					}
 				}
+			g.setClip(0, 0, 32767, 32767);
 		}
 	}
 
@@ -105,9 +106,9 @@ public class TileGrid extends Res {
 				//每一次循环都先计算偏移坐标！
 				int deX = (cols - minX) * cellWidth + x - cutPosX % cellWidth;
 				int deY = (rows - minY) * cellHeight + y - cutPosY % cellHeight;
-				int colCount = cells[rows][cols] % imgColumns;
+				int colCount = (cells[rows][cols] & 0xFF) % imgColumns;
 				int inX = colCount * cellWidth;
-				int inY = (cells[rows][cols] / imgColumns) * cellHeight;
+				int inY = ((cells[rows][cols] & 0xFF) / imgColumns) * cellHeight;
 				drawRegion(g, image.getImage(false), inX, inY, cellWidth, cellHeight, 0, deX, deY, 0);
 			}
 		g.setClip(0, 0, 32767, 32767);
