@@ -181,14 +181,15 @@ public class TileLayer extends Res {
 						//命中缓存
 						int index = cacheKeys.indexOf(key);
 						tempTiles[col][row] = (byte[][]) cacheValues.elementAt(index);
-						// On a miss the offset stays 0 and the block stays null, and paintTiles
-						// would then throw on cell.length.
+						// On a miss the offset stays 0 and the block is left empty, so paintTiles
+						// draws nothing there.
 						tempTreas[col][row] = (Integer) cacheIds.elementAt(index);
 						cacheKeys.removeElementAt(index);
 						cacheIds.removeElementAt(index);
 						cacheValues.removeElementAt(index);
 					} else {
 						System.out.println("wap层次刷新缓冲数据错误！");
+						tempTiles[col][row] = new byte[0][];
 					}
 				} else {
 					//已经读取过，可以从tiles取出
