@@ -202,12 +202,12 @@ public class TileMap {
 
   /**
    * Packs up to eight grid values into one byte, with the first cell in the highest used bit. The
-   * loop stops at grid[0].length - 1, so the last grid column is never packed.
+   * loop stops at grid[0].length, so a partial last byte is right-aligned.
    */
   private byte packRowBits(int row, int byteCol) {
     byte bits = 0;
-    for (int bitIdx = byteCol * 8; bitIdx < ((byteCol + 1) * 8 < map.header.cells[0].length - 1
-        ? (byteCol + 1) * 8 : map.header.cells[0].length - 1); bitIdx++) {
+    for (int bitIdx = byteCol * 8; bitIdx < ((byteCol + 1) * 8 < map.header.cells[0].length
+        ? (byteCol + 1) * 8 : map.header.cells[0].length); bitIdx++) {
       bits = (byte) (bits << 1 | map.header.cells[row][bitIdx]);
     }
     return bits;
