@@ -100,7 +100,7 @@ public class CanvasGL extends BaseGLSurfaceView {
     }
 
     static boolean isPointerInDefaultArea(byte key) {
-        return checkPointerState(key, 0, 0, Screen.width, Screen.height);
+        return checkPointerState(key, 0, 0, Screen.stageWidth, Screen.stageHeight);
     }
 
     static boolean checkPointerStateBounds(byte key, int[] bounds) {
