@@ -51,7 +51,9 @@ public class ScriptGraphics {
 	 *
 	 */
 	public static void resetFontCaches(){
-		// Fresh tables replace the caches; the old images are not disposed.
+		// Fresh tables replace the caches after the old images are disposed.
+		for(java.util.Enumeration e=imageCache.elements();e.hasMoreElements();)
+			((engineBase.graphics.Image)e.nextElement()).dispose();
 		fontCache=new Hashtable();
 		imageCache=new Hashtable();
 	}
