@@ -129,7 +129,7 @@ public class SceneManager {
         idleStart = currentTime();
     }
 
-    public static void setPendingAction(int action) {
+    public static synchronized void setPendingAction(int action) {
         pendingAction = action;
     }
 
@@ -247,9 +247,12 @@ public class SceneManager {
             resetRetryCount();
         }
 
-        final int action = pendingAction;
-        if (action != 0) {
+        final int action;
+        synchronized (SceneManager.class) {
+            action = pendingAction;
             pendingAction = 0;
+        }
+        if (action != 0) {
             MainMIDlet.instance.runOnUiThread(new Runnable() {
                 public void run() {
                     runAction(action);
