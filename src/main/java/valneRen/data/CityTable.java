@@ -858,9 +858,9 @@ public class CityTable {
 
       long[] result = new long[activeCount];
 
-      // The second pass only looks at the first activeCount entries, so an unused slot before a
-      // live one would leave a zero at the end of the result.
-      for(int index = 0; index < activeCount; ++index) {
+      // The second pass scans every entry with the same test, so unused slots before live ones
+      // are skipped.
+      for(int index = 0; index < recordIds.length; ++index) {
          if (recordIds[index] >= 0L) {
             result[outIndex] = recordIds[index];
             ++outIndex;
