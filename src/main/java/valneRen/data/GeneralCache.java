@@ -583,9 +583,8 @@ public class GeneralCache {
         for (int k = 0; k < keys.length; ++k) {
             allIds[k] = findIdsByKey(keys[k], type);
             for (int m = 0; m < allIds[k].length; ++m) {
-                // The lookup always uses row 0 whatever the type argument is. For ids missing from
-                // row 0, indexOfEntry returns -1, which throws here.
-                if (getSlotAh(0, indexOfEntry(0, allIds[k][m])) == criteria) {
+                // The lookup uses the row of the type argument, the same row the ids came from.
+                if (getSlotAh(type, indexOfEntry(type, allIds[k][m])) == criteria) {
                     ++total;
                 }
             }
@@ -596,7 +595,7 @@ public class GeneralCache {
         int idx = 0;
         for (int j = 0; j < allIds.length; ++j) {
             for (int i = 0; i < allIds[j].length; ++i) {
-                if (getSlotAh(0, indexOfEntry(0, allIds[j][i])) == criteria) {
+                if (getSlotAh(type, indexOfEntry(type, allIds[j][i])) == criteria) {
                     result[idx] = allIds[j][i];
                     ++idx;
                 }
