@@ -48,8 +48,8 @@ class ItemTable
         String ans = "";
         if (questIdx >= 0) {
             final short[] pointList = ScriptTable.getPointList(ItemTable.groupIds[questIdx]);
-            // Unlike getStatSum there is no null or range check on the point list here.
-            final int value = pointList[difficulty] + ItemTable.offsets[questIdx];
+            // As in getStatSum, a missing point list or an out-of-range difficulty adds nothing.
+            final int value = ((pointList != null && difficulty >= 0 && difficulty < pointList.length) ? pointList[difficulty] : 0) + ItemTable.offsets[questIdx];
             ans = getLevelText(ItemTable.groupIds[questIdx], value);
         }
         return ans;
