@@ -524,7 +524,6 @@ public class PageData2 {
 
 						DataStore.readShort2(source);
 					}
-					break;
 				}
 			}
 
