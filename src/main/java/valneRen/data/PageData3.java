@@ -76,7 +76,8 @@ public class PageData3 {
     }
 
     public static String describeEntry(int idx) {
-        return pageFlags[idx] < names.length ? names[pageFlags[idx]] + "(" + pageSizes[idx][0] + "," + pageSizes[idx][1] + ")" : "";
+        int i = indexOfKey(pageFlags[idx]);
+        return i >= 0 ? names[i] + "(" + pageSizes[idx][0] + "," + pageSizes[idx][1] + ")" : "";
     }
 
     public static long[] getPageIds() {
@@ -149,6 +150,8 @@ public class PageData3 {
         pageRewardLevels = null;
         pageRewardFlags = null;
         pageRewardCounts = null;
+        pageRewardAmounts = null;
+        pageLevels = null;
     }
 
     public static void loadIndex(String id) {
