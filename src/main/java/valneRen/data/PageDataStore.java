@@ -1236,12 +1236,13 @@ public class PageDataStore {
                                         pendingDeltas[i][j] = 0;
                                         lastTickTimes[i][j] = 0L;
 
-                                        // Every still-empty pending position receives the freed
-                                        // slot index, not just the first one. The positions are
-                                        // reset to -1 only by takePendingSlots.
+                                        // The first still-empty pending position receives the
+                                        // freed slot index. The positions are reset to -1 only by
+                                        // takePendingSlots.
                                         for (int k = 0; k < pendingSlots.length; ++k) {
                                             if (pendingSlots[k] < 0) {
                                                 pendingSlots[k] = j;
+                                                break;
                                             }
                                         }
                                     }
@@ -1467,8 +1468,7 @@ public class PageDataStore {
     }
 
     /**
-     * Only the first count positions are scanned. Valid ids placed after an empty gap are missed,
-     * and their result positions stay 0.
+     * Every position is scanned, and empty positions (-1) are skipped.
      */
     public static long[] getActiveIds() {
         int count = 0;
@@ -1483,8 +1483,8 @@ public class PageDataStore {
         long[] result = new long[count];
         int pos = 0;
 
-        // only the first count slots are scanned
-        for (i = 0; i < count; ++i) {
+        // every slot is scanned
+        for (i = 0; i < ids.length; ++i) {
             if (ids[i] >= 0L) {
                 result[pos++] = ids[i];
             }
