@@ -69,7 +69,7 @@ class PageStore
         }
         long population = Role.getPopulation();
         int costPerUnit = BuildingTable.getPopCost(resourceIds[pageIndex][entryIndex]);
-        long popHeadroom = Role.getPopulationMax() - population;
+        long popHeadroom = Math.max(0L, Role.getPopulationMax() - population);
         int interval = intervals[pageIndex][entryIndex];
         // A non-positive interval would divide by zero below; the entry just resets its clock and
         // produces nothing.
@@ -108,7 +108,7 @@ class PageStore
         if ((ticksPassed + 1L) * costPerUnit > popHeadroom)
         {
             // Integer division caps output at what fits. Example: headroom 7, cost 3 gives 2
-            // units; costPerUnit of 0 would throw here.
+            // units; headroom is never negative, so costPerUnit is never 0 here.
             toProduce = popHeadroom / costPerUnit;
 
             // Ticks that could not be produced are pushed back into the remainder as time, so they
