@@ -421,6 +421,7 @@ public class Role {
         populationMax = DataStore.readLong2(str);
         UserSession.setLastLoginTime(DataStore.readLong2(str));
         UserSession.setLastSyncTime(DataStore.readLong2(str));
+        lastFoodTick = lastCoinTick = SceneManager.getTimeMillis();
     }
 
     /**
