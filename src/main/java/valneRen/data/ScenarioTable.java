@@ -169,7 +169,7 @@ public class ScenarioTable
 	public static byte getTier(long id)
 	{
 		// Tiers, rewards and costs are parallel to group 3 ids by index.
-		if(tiers == null || ids[ScenarioTable.KIND_THREE] == null)return 0;
+		if(tiers == null || ids == null || ids[ScenarioTable.KIND_THREE] == null)return 0;
 		for (int i = 0; i < ids[ScenarioTable.KIND_THREE].length; i++)
 		{
 			if(ids[ScenarioTable.KIND_THREE][i] == id)return tiers[i];
@@ -201,7 +201,7 @@ public class ScenarioTable
 	
 	public static long getRewardById(long id)
 	{
-		if(rewards == null || ids[ScenarioTable.KIND_THREE] == null)return 0;
+		if(rewards == null || ids == null || ids[ScenarioTable.KIND_THREE] == null)return 0;
 		for (int i = 0; i < ids[ScenarioTable.KIND_THREE].length; i++)
 		{
 			if(ids[ScenarioTable.KIND_THREE][i] == id)return rewards[i];
@@ -260,7 +260,7 @@ public class ScenarioTable
 	
 	public static long getCostById(long id)
 	{
-		if(costs == null || ids[ScenarioTable.KIND_THREE] == null)return 0;
+		if(costs == null || ids == null || ids[ScenarioTable.KIND_THREE] == null)return 0;
 		for (int i = 0; i < ids[ScenarioTable.KIND_THREE].length; i++)
 		{
 			if(ids[ScenarioTable.KIND_THREE][i] == id)return costs[i];
