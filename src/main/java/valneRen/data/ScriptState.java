@@ -680,6 +680,8 @@ public class ScriptState
             noteA = "";
             noteB = "";
             noteC = "";
+            deputyNames = null;
+            memberNames = null;
         }
     }
 
