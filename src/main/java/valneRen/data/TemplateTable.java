@@ -42,8 +42,8 @@ class TemplateTable
     }
     
     /**
-     * For each requested mode, the first template text with that mode is taken and the characters
-     * at positions 0, 1, 2... are replaced by the values in turn, while any "#" remains; the
+     * For each requested mode, the first template text with that mode is taken and the character
+     * at the first "#" is replaced by each value in turn, while any "#" remains; the
      * pieces are appended in the order of modes.
      */
     static String buildText(final int id, final short[][] values, final byte[] modes) {
@@ -56,7 +56,7 @@ class TemplateTable
                         String text = TemplateTable.texts[idx][j];
                         for (int k = 0; k < values[i].length; ++k) {
                             if (text.indexOf("#") >= 0) {
-                                text = ScriptUtil.replaceCharAt(text, k, "" + values[i][k]);
+                                text = ScriptUtil.replaceCharAt(text, text.indexOf("#"), "" + values[i][k]);
                             }
                         }
                         ans += text;
