@@ -44,7 +44,7 @@ class TextTable {
 
 	/**
 	 * Any exception is printed and swallowed, so a partial read leaves the arrays only partly
-	 * filled.
+	 * filled, with unread rows left empty.
 	 */
 	static void load(String source) {
 		try {
@@ -74,6 +74,14 @@ class TextTable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(kinds != null) {
+				for(int entry = 0; entry < kinds.length; ++entry) {
+					if(kinds[entry] == null) {
+						texts[entry] = new String[0];
+						kinds[entry] = new byte[0];
+					}
+				}
+			}
 		}
 
 	}
