@@ -85,9 +85,9 @@ public class UnitStats
             if (ret2 < 0) {
                 ret2 = 0;
             }
-            // The length is read here before the null check below, so a missing point list fails
-            // on this line rather than falling back to the offset.
-            if (ret2 >= pointList.length) {
+            // The level is clamped only when a point list exists; a missing list falls back to
+            // the offset below.
+            if (pointList != null && ret2 >= pointList.length) {
                 ret2 = pointList.length - 1;
             }
             if (pointList != null) {
