@@ -88,7 +88,7 @@ public class UserSession {
 
         DataStore.openOutput(ACCOUNT_STORE);
         DataStore.writeUTF2(ACCOUNT_STORE, userId);
-        DataStore.writeUTF2(ACCOUNT_STORE, password);
+        DataStore.writeUTF2(ACCOUNT_STORE, rememberLogin ? password : "");
         DataStore.writeUTF2(ACCOUNT_STORE, email);
         DataStore.writeBoolean2(ACCOUNT_STORE, rememberLogin);
 
