@@ -1229,7 +1229,7 @@ public class AchieveTask
 					// rewardType records which list opened the pop: 0 is the achievement list row
 					// and 1 is the check pop's tab-3 row. The claim uses the id from that list.
 					if (rewardType == 0)
-						requestGainAward(pageIds[0][listIndex], null);
+						requestGainAward(pageIds[achieveIndex][listIndex], null);
 					else if (rewardType == 1)
 						requestGainAward(pageIds[3][popIndex], null);
 				}
@@ -3204,7 +3204,7 @@ public class AchieveTask
 		if (listCount != ListManager.getItemCount("task"))
 		{
 			int oldIndex = ListManager.getCursor("task");
-			short scrollY = PanelManager.getPanelRect("task")[4];
+			short scrollY = ListManager.getStats("task")[4];
 			int listH = rowAreaRect[3] - 20;
 			rowHeight = (short) (ScriptResourceApi.getImageHeight(1992, 0) + 3);
 			ItemGroups.removeGroup(CHECK_SCORE_ID, true);
