@@ -327,7 +327,7 @@ public class ArmyPanel
 		{
 			// Previous page is requested only above page 1. Index 1 is the current page and index
 			// 0 the total, so armyCounts must already be loaded.
-			if (armyCounts[activeCountry][1] > 1)
+			if (armyCounts != null && armyCounts[activeCountry][1] > 1)
 			{
 				ListManager.clearItems("tabarmy");
 				if (activeCountry == 0){
@@ -343,7 +343,7 @@ public class ArmyPanel
 			if (pressCount==4)
 			{
 				// Next page is requested only while the current page is below the total.
-				if (armyCounts[activeCountry][1] < armyCounts[activeCountry][0])
+				if (armyCounts != null && armyCounts[activeCountry][1] < armyCounts[activeCountry][0])
 				{
 					ListManager.clearItems("tabarmy");
 					if (activeCountry == 0){
@@ -677,11 +677,11 @@ public class ArmyPanel
 			else if (pendingAction3 == 9)
 			{
 				int result = TipDialog.processTip();
-				if (result == 0)
+				if (result == 1)
 				{
 					pendingAction3 = 8;
 				}
-				else if (result == 1)
+				else if (result == 0)
 				{
 					// applyState 0 sends the deputy slot under the "point" cursor. applyState 1
 					// sends -1 for the slot.
