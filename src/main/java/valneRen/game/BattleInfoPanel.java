@@ -1046,7 +1046,7 @@ public class BattleInfoPanel {
                 ScriptSystem.resetCounters();
                 confirm = false;
             } else if (ScriptSystem.applyFlagsInverted(1, poBtnRect[0], poBtnRect[1], poBtnRect[2], poBtnRect[3])) {
-                activeTab = 3;
+                activeTab = 1;
                 TipDialog.startPressDelay();
                 ScriptSystem.resetCounters();
                 confirm = false;
@@ -1381,7 +1381,7 @@ public class BattleInfoPanel {
 			if (state == 0) {
 				if (autoBattleOn) {
 					panelState = BattleInfoPanel.STATE_MAIN;
-					panelState = BattleInfoPanel.STATE_LIST;
+					BattleInfoPanel.state = BattleInfoPanel.STATE_LIST;
 					drawBattleMenu();
 					return result;
 				}
@@ -1397,6 +1397,7 @@ public class BattleInfoPanel {
 			state = updateChallengeList();
 			if (state == 0) {
 				nextState = BattleInfoPanel.kindThirteen;
+				cityRegion = currentCity = challengeListSelected;
 				openList(1);
 				return result;
 			} else if (state == 1) {
@@ -2614,6 +2615,7 @@ public class BattleInfoPanel {
         if (listState == stateList) {
             action = updateList();
             if (action == 0) {
+                cardWidth = selectedIndex;
                 // The detail page is requested from the server only when the selected city still
                 // has a non-negative timer and state 1; otherwise the panel switches straight to
                 // the local detail view.
@@ -3617,12 +3619,12 @@ public class BattleInfoPanel {
         int y = TipDialog.closeButtonY + 5;
         TipDialog.drawPanel(5, x, y, contentWidth, lastScroll);
         PanelManager.showPanel(processKey, contentWidth + x - 5, y + 3, lastScroll - 6);
-        if (processKey == null) {
+        if (ganKey == null) {
             String message = valneRen.data.TextLoader.getText(133, "", (String[][]) null);
             x += 5;
             y += 5;
             TipDialog.drawTextOutlined(message, x, y, 8321219, 0, 0);
-        } else if (processKey.equals("")) {
+        } else if (ganKey.equals("")) {
             String message = valneRen.data.TextLoader.getText(1663, "", (String[][]) null);
             x += 5;
             y += 5;
@@ -3702,7 +3704,7 @@ public class BattleInfoPanel {
 
         // an open dialog takes precedence over the current panel
         if (TipDialog.visible) {
-            TipDialog.processTip();
+            TipDialog.paint();
         } else if (pendingAction == ACTION_SELECT_ITEM) {
             drawList2();
         } else if (pendingAction == ACTION_OPEN) {
@@ -4087,7 +4089,7 @@ public class BattleInfoPanel {
     
     static void drawCityRow(final int index, final int x, final int y, final int width, final int height) {
         final int slot = index % 5;
-        final short image = (new short[] {})[slot];
+        final short image = (new short[] {-1, -1, -1, -1, -1})[slot];
         final int imgH = scriptAPI.api.ScriptResourceApi.getImageHeight(image, 0);
         final int imgW = scriptAPI.api.ScriptResourceApi.getImageWidth(image, 0);
         final int iconX = x + 5;
@@ -4872,6 +4874,7 @@ public class BattleInfoPanel {
             ListManager.removeList(cityListKey); // its rows laid out again, as many as the reply's
         } else if (status == -1) {
             clearCityList();
+            return;
         }
         if (getPendingMode() == 1) {
             TipDialog.setTipVisible(false);
@@ -4936,7 +4939,7 @@ public class BattleInfoPanel {
                 int rowY = ListManager.itemOffset(challengeStartKeyPage, i);
                 // only rows inside the visible area are drawn
                 if (rowY + rowHeight - scrollY > 0 && rowY - scrollY <= listH) {
-                    int selected = ListManager.getCursor(challengeStartKeyPage) == i && challengeStartFocus == 1 ? 1 : 0;
+                    int selected = ListManager.getCursor(challengeStartKeyPage) == i && levelTotal == 1 ? 1 : 0;
                     TipDialog.drawPanel(5, listX, listY + rowY - scrollY, listW, rowHeight);
                     // Five row icons are used in turn by row index, so the sixth guard shows the
                     // first icon again.
@@ -4970,15 +4973,14 @@ public class BattleInfoPanel {
             }
             ScriptGraphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
-        TipDialog.drawCenteredFrame(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, challengeStartFocus == 0);
+        TipDialog.drawCenteredFrame(listBackButton[0], listBackButton[1], 8, listBackButton[2], 2547, levelTotal == 0);
     }
 
     public static void parseCityInfo(String key) {
         TipDialog.setTipVisible(false);
-        // The per-city tables are sized once, from cityIds.length, on the first reply. Later
-        // replies reuse them, so cityIds must keep the same length for as long as entryNames is
-        // not null.
-        if (challengeEntryNames == null) {
+        // The per-city tables are sized from cityIds.length on the first reply and again whenever
+        // that length changes. Later replies of the same length reuse them.
+        if (challengeEntryNames == null || challengeEntryNames.length != cityIds.length) {
             int[] dims = new int[2];
             int length = cityIds.length;
             dims[0] = length;
