@@ -255,6 +255,7 @@ public class BattleScene {
 				// 清空所有图片资源，以备随后加载新图
 				scriptAPI.api.ScriptResourceApi.clearAllImages();
 				reset();
+				battleTimeBase = 0L;
 				mapWidth = scriptAPI.api.ScriptResourceApi.getMapColumns("battleMap");
 				mapHeight = scriptAPI.api.ScriptResourceApi.getMapRows("battleMap");
 				// 摄像头垂直坐标从底部开始
@@ -316,21 +317,21 @@ public class BattleScene {
 				boolean[] _boolArr = new boolean[200];
 				int _oldCount = 0;
 				int _newCount = 0;
-				// Marching entries from the previous packet are carried over at their old
-				// positions. Entries that advanceTurn set to -1 are left out here, so units
+				// Marching entries from the previous packet are carried over in their old
+				// order, packed to the front. Entries that advanceTurn set to -1 are left out here, so units
 				// already placed on the grid drop out of the marching list.
 				if (sideUnitIds[side] != null) {
 					// 保存从军完毕的英雄数据
 					for (int _i = 0; _i < sideUnitIds[side].length; _i++) {
 						if (sideUnitIds[side][_i] != -1L) {
-							_longTemp8[_i] = sideUnitIds[side][_i];
-							_intTemp8[_i] = sideMaxHp[side][_i];
-							_intTemp9[_i] = sideProgress[side][_i];
-							_longTemp9[_i] = sideLastTick[side][_i];
-							_shortTemp6[_i] = sideX[side][_i];
-							_shortTemp7[_i] = sideBarTarget[side][_i];
-							_shortTemp8[_i] = sidePos[side][_i];
-							_boolArr[_i] = sideDone[side][_i];
+							_longTemp8[_newCount] = sideUnitIds[side][_i];
+							_intTemp8[_newCount] = sideMaxHp[side][_i];
+							_intTemp9[_newCount] = sideProgress[side][_i];
+							_longTemp9[_newCount] = sideLastTick[side][_i];
+							_shortTemp6[_newCount] = sideX[side][_i];
+							_shortTemp7[_newCount] = sideBarTarget[side][_i];
+							_shortTemp8[_newCount] = sidePos[side][_i];
+							_boolArr[_newCount] = sideDone[side][_i];
 							_oldCount++;
 							_newCount++;
 						}
@@ -353,10 +354,14 @@ public class BattleScene {
 						long _id = scriptAPI.api.DataStore.readLong2(cmdPacket);
 						String _name = scriptAPI.api.DataStore.readUTF2(cmdPacket);
 						byte _bt = scriptAPI.api.DataStore.readByte2(cmdPacket);
-						unitIds[index] = _id;
-						unitNames[index] = _name;
-						unitFlags[index] = _bt;
-						unitLastUpdate[index++] = valneRen.SceneManager.getTimeMillis();
+						int _slot = findUnitIndex(_id);
+						if (_slot < 0) {
+							_slot = index++;
+						}
+						unitIds[_slot] = _id;
+						unitNames[_slot] = _name;
+						unitFlags[_slot] = _bt;
+						unitLastUpdate[_slot] = valneRen.SceneManager.getTimeMillis();
 						int _m;
 						boolean _flag = true;
 						// A known id only refreshes its life and progress. Its stored position and
@@ -470,13 +475,17 @@ public class BattleScene {
 								if (auxGrid[_ii6][side][j][k] != -1) {
 									gridParams[_ii6][side][j][k] = scriptAPI.api.DataStore.readShort2(cmdPacket);
 									// In object battles the packet also carries the name and flag
-									// for each cell unit. These are appended to the unit cache at
+									// for each cell unit. A unit not yet cached is appended at
 									// the same running index as the marching units.
 									if (_objBtl) {
-										unitIds[index] = auxGrid[_ii6][side][j][k];
-										unitNames[index] = scriptAPI.api.DataStore.readUTF2(cmdPacket);
-										unitFlags[index] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-										unitLastUpdate[index++] = valneRen.SceneManager.getTimeMillis();
+										int _slot = findUnitIndex(auxGrid[_ii6][side][j][k]);
+										if (_slot < 0) {
+											_slot = index++;
+										}
+										unitIds[_slot] = auxGrid[_ii6][side][j][k];
+										unitNames[_slot] = scriptAPI.api.DataStore.readUTF2(cmdPacket);
+										unitFlags[_slot] = scriptAPI.api.DataStore.readByte2(cmdPacket);
+										unitLastUpdate[_slot] = valneRen.SceneManager.getTimeMillis();
 									}
 								}
 							}
@@ -505,10 +514,14 @@ public class BattleScene {
 									mainGridMaxHp[_ii6][side][j][k] = scriptAPI.api.DataStore
 											.readShort2(cmdPacket);
 									if (_objBtl) {
-										unitIds[index] = mainGrid[_ii6][side][j][k];
-										unitNames[index] = scriptAPI.api.DataStore.readUTF2(cmdPacket);
-										unitFlags[index] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-										unitLastUpdate[index++] = valneRen.SceneManager.getTimeMillis();
+										int _slot = findUnitIndex(mainGrid[_ii6][side][j][k]);
+										if (_slot < 0) {
+											_slot = index++;
+										}
+										unitIds[_slot] = mainGrid[_ii6][side][j][k];
+										unitNames[_slot] = scriptAPI.api.DataStore.readUTF2(cmdPacket);
+										unitFlags[_slot] = scriptAPI.api.DataStore.readByte2(cmdPacket);
+										unitLastUpdate[_slot] = valneRen.SceneManager.getTimeMillis();
 									}
 									int _index6 = findUnitIndex(mainGrid[_ii6][side][j][k]);
 									// The first nonzero health seen for a unit is kept as its
@@ -852,11 +865,11 @@ public class BattleScene {
 		int defSide = 0;
 		if (selectedRow < _half) {
 			defSide = 0;
+			_y = mainGrid[0][defSide].length - 1 - _y;
 		} else {
 			defSide = 1;
 			_y = selectedRow - _half;
 		}
-		_y = mainGrid[0][defSide].length - 1 - _y;
 		long _unit = mainGrid[0][defSide][_y][_x];
 		// 只处理有效且在缓存中的英雄
 		if (_unit != -1 && valneRen.data.GeneralCache.indexOfEntry(0, _unit) >= 0) {
@@ -1229,7 +1242,7 @@ public class BattleScene {
 					px += 39;
 					py += 20;
 					scriptAPI.api.ScriptResourceApi.setSpriteSize(_name, px, py);
-					if (px + 39 + 80 <= 0 || py + CELL_HEIGHT - 80 >= screenWidth) {
+					if (px + 39 + 80 <= 0 || px - 39 - 80 >= screenWidth) {
 						continue;
 					}
 					byte flag = stance[side][row][col];
@@ -1474,6 +1487,7 @@ public class BattleScene {
 				mainGrid[0] = mainGrid[1];
 				mainGridHp[0] = mainGridHp[1];
 				mainGridMaxHp[0] = mainGridMaxHp[1];
+				mainGridFlags[0] = mainGridFlags[1];
 			}
 			// 将剩余的指令组顺序前移一位
 			for (int i = 1; i < commandTypes.length - 1; i++) {
@@ -1484,6 +1498,7 @@ public class BattleScene {
 				gridParams[i] = gridParams[i + 1];
 				mainGridHp[i] = mainGridHp[i + 1];
 				mainGridMaxHp[i] = mainGridMaxHp[i + 1];
+				mainGridFlags[i] = mainGridFlags[i + 1];
 			}
 			// 设置最后一个指令组为空
 			int sz = commandTypes.length;
@@ -1494,6 +1509,7 @@ public class BattleScene {
 			mainGrid[sz - 1] = null;
 			mainGridHp[sz - 1] = null;
 			mainGridMaxHp[sz - 1] = null;
+			mainGridFlags[sz - 1] = null;
 			// 已进入格子的行军单位从行军列表中移除
 			for (int side = 0; side < sideUnitIds.length; side++) {
 				for (int i = 0; i < sideUnitIds[side].length; i++) {
