@@ -24,7 +24,7 @@ public class BattleScreen {
 	static final int STATE_SECOND = 2;
 	static byte screenState;
 	static final String BAK_BUF_IMAGE = "UI_bakBufImage";
-	static int lastPointerY;
+	static int lastPointerY = -1;
 	public static final byte ALIGN_LEFT =(byte)0;
 	public static final byte ALIGN_CENTER =(byte)1;
 	public static final byte ALIGN_RIGHT =(byte)2;
