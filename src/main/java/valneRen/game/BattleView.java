@@ -770,6 +770,9 @@ public class BattleView {
     public static void setIdAndIndex(long fiefId, int slotIndex) {
         mapId = fiefId;
         detailOpen = true;
+        if (recruitSoldier >= 0) {
+            ScriptSystem.removeLabel("recruitCount");
+        }
         recruitSoldier = -1;
         detailCodes = new int[0];
         detailArgs = new int[0];
