@@ -94,8 +94,10 @@ public class BuildMenu {
       int gapCount;
       // params are split on backquotes into numeric status fields
       if(params != null && !params.equals("")) {
-         // When params is null or empty, parsedParams keeps its value from the previous call.
+         // When params is null or empty, parsedParams is cleared.
          parsedParams = TextWrapper.splitTextFiltered(params, "`", true);
+      } else {
+         parsedParams = null;
       }
 
       // Extra rows are the status rows below the description. Type 1 never has any. Status 0 has
