@@ -1271,8 +1271,8 @@ public class CartonScene {
 		}
 		if (slot >= 0) {
 			tweenKeys[slot] = key;
-			// current and start rectangle share one array
-			tweenCurrent[slot] = from;
+			// current rectangle starts as a copy of the start rectangle
+			tweenCurrent[slot] = new short[] {from[0], from[1], from[2], from[3]};
 			tweenFrom[slot] = from;
 			tweenTo[slot] = to;
 			tweenStart[slot] = startTick;
@@ -2183,7 +2183,7 @@ public class CartonScene {
 					panProgress[idx] = 0;
 					panStart[idx] = tick;
 				}
-				if ((panDurations[idx] >= 0)) {
+				if ((panDurations[idx] > 0)) {
 					panProgress[idx] = tick - panStart[idx];
 					if (panProgress[idx] > panDurations[idx]) {
 						panProgress[idx] = panDurations[idx];
@@ -2574,6 +2574,7 @@ public class CartonScene {
 				// keep the right edge fixed.
 				if (dialogMode == 2) {
 					TipDialog.parseLines(formatted);
+					dialogLines = new String[] {formatted};
 				} else {
 					dialogLines = scriptAPI.extAPI.TextWrapper.splitText(formatted, "<br/>");
 					if (dialogMode == 0) {
@@ -2645,13 +2646,13 @@ public class CartonScene {
 				String[] lines;
 				if (dialogMode == MODE_2) {
 					TipDialog.parseLines(formatted);
-					lines = null;
+					lines = new String[] {formatted};
 				} else {
 					lines = scriptAPI.extAPI.TextWrapper.splitText(formatted, "<br/>");
 				}
 				// Shared dialog state is cleared only when it still shows this dialog, so a newer
 				// dialog started on the same tick keeps its box.
-				if (dialogLines[0].equals(lines[0])) {
+				if ((dialogLines != null) && dialogLines[0].equals(lines[0])) {
 					dialogLines = null;
 					dialogRect = null;
 					textPos = null;
@@ -2695,8 +2696,9 @@ public class CartonScene {
 				scriptAPI.api.ScriptResourceApi.setSpriteGroup(spriteNames[slot], (pendSpritePos[idx][1])
 						- scriptAPI.api.ScriptResourceApi.getMapOffsetY(mapName));
 				spriteTexts[slot] = pendSpriteTexts[idx];
-				// The queued position and frame arrays are shared with the sprite from here on.
-				spritePos[slot] = pendSpritePos[idx];
+				// The queued frame array is shared with the sprite from here on; the position is copied.
+				spritePos[slot][0] = pendSpritePos[idx][0];
+				spritePos[slot][1] = pendSpritePos[idx][1];
 				spriteLayers[slot] = pendSpriteLayers[idx];
 				spriteDelays[slot] = pendSpriteDelays[idx];
 				spriteFrames[slot] = pendSpriteFrames[idx];
@@ -2834,6 +2836,10 @@ public class CartonScene {
 					} else if (tweenEnd[idx] > 0) {
 						int elapsed = tick - tweenStart[idx];
 						int span = tweenEnd[idx] - tweenStart[idx];
+						if (span == 0) {
+							elapsed = 1;
+							span = 1;
+						}
 						tweenCurrent[idx][0] = (short) ((tweenFrom[idx][0]) + (((tweenTo[idx][0]) - (tweenFrom[idx][0]))
 								* elapsed / span));
 						tweenCurrent[idx][1] = (short) ((tweenFrom[idx][1]) + (((tweenTo[idx][1]) - (tweenFrom[idx][1]))
@@ -3124,7 +3130,7 @@ public class CartonScene {
 				|| ((buttonRect != null) && (scriptAPI.api.ScriptSystem.applyFlagsInverted(1,
 						buttonRect[0], buttonRect[1], buttonRect[2],
 						buttonRect[3]))))
-				&& (stateFlags > 0) && ((stateFlags & pauseBit) > 0)) {
+				&& (stateFlags > 0) && ((stateFlags & pauseBit) > 0) && (stopSprite == null)) {
 			stateFlags &= ~pauseBit;
 			requestSkip();
 		}
