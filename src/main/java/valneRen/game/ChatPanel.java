@@ -1004,7 +1004,7 @@ public class ChatPanel {
                     int indexOf = lineText.indexOf("f//", from);
                     if (indexOf < 0) {
                         done = 1;
-                        segments[segCount] = lineText;
+                        segments[segCount] = lineText.substring(from);
                     } else {
                         int next;
                         if (indexOf > 0) {
@@ -1020,6 +1020,7 @@ public class ChatPanel {
                         segments[next] = lineText.substring(indexOf, tagEnd);
                         from = tagEnd;
                         if (from >= lineText.length()) {
+                            segments[segCount] = "";
                             break;
                         }
                     }
@@ -1047,7 +1048,8 @@ public class ChatPanel {
                     for (int n = 0; n < types.length; n++) {
                         // The list jumps to the bottom only if one of the new messages belongs to
                         // the channel on view, or the view is "all".
-                        if (types[n] == currentChannel || channelFlags[currentChannel] == 1) {
+                        if (types[n] == currentChannel
+                                || currentChannel < channelFlags.length && channelFlags[currentChannel] == 1) {
                             valneRen.game.comUI.ListManager.setCursor(listKey,
                                     valneRen.game.comUI.ListManager.getItemCount(listKey) - 1);
                             break;
@@ -2299,6 +2301,7 @@ public class ChatPanel {
                 && scriptAPI.api.ScriptSystem.applyFlagsInverted(1, 0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight()) && newStyle
                 || scriptAPI.api.ScriptSystem.hasState(262144)) {
             scriptAPI.api.ScriptSystem.resetCounters();
+            state = 0;
             result = 0;
         } else if (key.endsWith("2")) {
             // The last two classic items are back and exit. They are matched by position and label
