@@ -251,7 +251,7 @@ public class CountryManager {
 
     public static void initTrendsLayout() {
         ArmyPanel.rowHeight = (short) ((CountryPage.lineHeight2 + 2) * 2);
-        if (ArmyPanel.rowHeight < ArmyPanel.rowHeight) {
+        if (ArmyPanel.rowHeight < 50) {
             ArmyPanel.rowHeight = 50;
         }
         ListManager.clearAll();
@@ -357,7 +357,7 @@ public class CountryManager {
                     CountryPage.flowState = STATE_IDLE2;
                     initManageLayout();
                     BattleScreen.flushPending = true;
-                } else if (idx == 1) {
+                } else if (idx == 1 && CountryManager.pageInfo != null) {
                     // Previous and next requests are only sent when another page exists, so page 1
                     // and the last page ignore them.
                     if (CountryManager.pageInfo[0][1] > 1) {
@@ -365,9 +365,9 @@ public class CountryManager {
                         CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] - 1);
                         CountryPage.dutyFlag = 0;
                     }
-                } else if (idx == 2) {
+                } else if (idx == 2 && CountryManager.pageInfo != null) {
                     ScriptSystem.createLabel("compage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + CountryManager.pageInfo[0][1], 0, 1, 5, 1, false);
-                } else if (idx == 3) {
+                } else if (idx == 3 && CountryManager.pageInfo != null) {
                     if (CountryManager.pageInfo[0][1] < CountryManager.pageInfo[0][0]) {
                         TipDialog.showTip(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
                         CountryPage.sendRoleRequest(4, CountryManager.pageInfo[0][1] + 1);
