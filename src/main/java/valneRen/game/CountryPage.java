@@ -778,7 +778,7 @@ public class CountryPage {
         if (ScriptSystem.hasState(262144)) {
             donateFocus = 1;
             TipDialog.startPressDelay();
-            ItemGroups.setSelectedIndex("donate", ItemGroups.getSelectedIndex("donate") - 1);
+            ItemGroups.setSelectedIndex("donate", ItemGroups.getFreeItemSlot("donate") - 1);
             ScriptSystem.resetCounters();
         }
         return ItemGroups.moveSelection("donate", donateFocus != 1 ? 2 : buttonCount).endsWith("2")
@@ -865,14 +865,14 @@ public class CountryPage {
                     return 0;
                 }
                 if (listResult == 1) {
-                    if (CountryScreen.memberNames[selectedMember][ListManager.getCursor("memberrank")].equals(Role.getName())) {
+                    if (CountryScreen.memberNames[memberIndex][ListManager.getCursor("memberrank")].equals(Role.getName())) {
                         RoleManager.init();
                         SceneManager.setScene(42);
                         SceneManager.setLastScene(6);
-                    } else if (selectedMember != 0 || !CountryScreen.memberNames[selectedMember][ListManager.getCursor("memberrank")].equals("")) {
+                    } else if (memberIndex != 0 || !CountryScreen.memberNames[memberIndex][ListManager.getCursor("memberrank")].equals("")) {
                         TipDialog.showTipAndActivate(TextLoader.getText(1902, "",
                                 (String[][]) null));
-                        ClanManaFlow.sendRoleInfoRequest(-1L, CountryScreen.memberNames[selectedMember][ListManager.getCursor("memberrank")]);
+                        ClanManaFlow.sendRoleInfoRequest(-1L, CountryScreen.memberNames[memberIndex][ListManager.getCursor("memberrank")]);
                         ClanManaFlow.setMode(0);
                         flowState = 12;
                     }
@@ -2116,7 +2116,7 @@ public class CountryPage {
                 }
             } else if (action == 2) {
                 if (enemyPages != null && !enemyLoading) {
-                    ScriptSystem.createLabel("compage", TextLoader.getText(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][]) null), "" + enemyPages[0], 0, 1, 5, 1, false);
+                    ScriptSystem.createLabel("compage", TextLoader.getText(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", (String[][]) null), "" + enemyPages[0], 0, 1, 5, 1, false);
                 }
             } else if (action == 3) {
                 if (enemyPages != null && enemyPages[0] < enemyPages[1] && !enemyLoading) {
