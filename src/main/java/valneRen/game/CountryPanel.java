@@ -438,8 +438,8 @@ public class CountryPanel {
 		PanelManager.addPanel("takeadd", new short[]{
 				(short)(TipDialog.panelX + 5), (short)(TipDialog.closeButtonY + 5), (short)CountryPage.panelWidth, (short)CountryScreen.adjustPanelHeight}); // 说明区域矩形
 		
-		TextLoader.getText(372, "di_\u8bf4\u660e\u56fd\u5bb6\u63f4\u52a9", null);
-		PanelManager.setRange("takeadd", CountryPage.panelWidth, CountryScreen.adjustPanelHeight);
+		int tah = TipDialog.getTextHeight(TextLoader.getText(372, "di_\u8bf4\u660e\u56fd\u5bb6\u63f4\u52a9", null), CountryPage.panelWidth-15);
+		PanelManager.setRange("takeadd", CountryPage.panelWidth, tah);
 		
 		// Focus starts on the buttons rather than the description area.
 		armyMode = 1;
@@ -1940,7 +1940,7 @@ public class CountryPanel {
                 ListManager.appendItem("changecountry", 60);
             }
 
-            if(cursor <= 0 && cursor >= ListManager.getItemCount("changecountry") - 1) {
+            if(cursor <= 0 || cursor >= ListManager.getItemCount("changecountry") - 1) {
                 if(cursor >= ListManager.getItemCount("changecountry") - 1) {
                     ListManager.setCursor("changecountry", ListManager.getItemCount("changecountry") - 1);
                 }
