@@ -872,7 +872,7 @@ public class EscortPanel {
                currentEscort = tab;
                refreshEscortList();
                if (escortTimes[currentEscort] == null) {
-                  requestEscort(currentEscort, escortSelect, escortLevels[currentEscort]);
+                  requestEscort(currentEscort, escortSelect, 1);
                   phase = 3;
                }
             } else {
@@ -1099,14 +1099,15 @@ public class EscortPanel {
          }
       } else if (phase == 8) {
          // -2 means still open, -3 means dismissed, and any other value is the type filter to
-         // apply, with -1 meaning all. The new filter is requested from page 1 but is not stored
-         // in escortSelect.
+         // apply, with -1 meaning all. The new filter is stored in escortSelect and requested
+         // from page 1.
          int type = pickTypeOption();
          if (type != -2) {
             if (type == -3) {
                phase = 0;
             } else {
-               requestEscort(currentEscort, type, 1);
+               escortSelect = type;
+               requestEscort(currentEscort, escortSelect, 1);
                phase = 3;
             }
          }
