@@ -479,7 +479,7 @@ public class GameLogic {
 			if (CountryScreen.toolMode == 1) {
 				byte sel = ItemGroups.getSelectedIndex("preparetool");
 				if (sel == 0) {
-					if (CountryScreen.slotIds != null) {
+					if (CountryScreen.slotIds != null && CountryScreen.slotIds[CountryScreen.currentSlot] != null) {
 						// Paging stays within 1..pageCount: previous only when the current page is
 						// above 1, next only when it is below slotIds[slot][0].
 						int tier = CountryScreen.slotIds[CountryScreen.currentSlot][1];
@@ -491,7 +491,7 @@ public class GameLogic {
 						}
 					}
 				} else if (sel == 2) {
-					if (CountryScreen.slotIds != null) {
+					if (CountryScreen.slotIds != null && CountryScreen.slotIds[CountryScreen.currentSlot] != null) {
 						int tier = CountryScreen.slotIds[CountryScreen.currentSlot][1];
 						if (tier < CountryScreen.slotIds[CountryScreen.currentSlot][0]) {
 							tier++;
