@@ -215,7 +215,7 @@ public class GamePage {
          ListManager.drawList("SupportSB", TipDialog.panelX + TipDialog.panelWidth - 10, ListManager.getStats("SupportSB")[1], ListManager.getStats("SupportSB")[3]);
          String candidates = TextLoader.getText(273, "di_\u7ade\u9009\u8005", (String[][])null) + candidateCount;
          int labelX = TipDialog.panelX + 5 + labelWidth;
-         TipDialog.drawTextAt(candidates, (supportBottomButton[0] + labelX - ScriptGraphics.getTextWidth(TextLoader.getText(274, "di_\u652f\u6301\u6570", (String[][])null))) / 2, supportLabelPos[1], 0, 3407667);
+         TipDialog.drawTextAt(candidates, (supportBottomButton[0] + labelX - ScriptGraphics.getTextWidth(candidates)) / 2, supportLabelPos[1], 0, 3407667);
          // The current clip is saved and restored after the rows, so rows scrolled past the list
          // box are cut off without affecting later drawing.
          int[] clip = ScriptGraphics.getClip();
