@@ -126,8 +126,8 @@ public class GamePanels {
         } else {
             ListManager.drawList("choosemember", s1 + s3, s2, s4);
             // Row height is the list's total content height divided by the item count, minus 3 for
-            // spacing; this reads stats of the list named by the empty string, not "choosemember".
-            int i1 = ListManager.getStats("")[5] / ListManager.getItemCount("") - 3;
+            // spacing; this reads the stats of the "choosemember" list itself.
+            int i1 = ListManager.getStats("choosemember")[5] / ListManager.getItemCount("choosemember") - 3;
             short s5 = ListManager.getStats("choosemember")[4];
             int[] is1 = ScriptGraphics.getClip();
             ScriptGraphics.setClip(s1, s2 - 3, s3, s4);
