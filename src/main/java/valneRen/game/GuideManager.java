@@ -884,8 +884,9 @@ public class GuideManager {
 			    if (scriptAPI.api.DataStore.readLong2(STORE_KEY) == 
 				valneRen.data.Role.getId()) {
 				
-				// Returns before closing the record store, so the store remains open on this path.
+				// Closes the record store before returning the matching slot.
 				scriptAPI.api.DataStore.closeInput(STORE_KEY);
+				scriptAPI.api.DataStore.closeRecordStore(STORE_KEY);
 				
 				return id;
 			    }
