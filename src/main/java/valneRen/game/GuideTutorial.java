@@ -211,7 +211,7 @@ public class GuideTutorial {
         step = 13;
         TipDialog.showTipPanelB(TextLoader.getText(2237, "di_\u65b0\u624b\u8ba8\u4f10\u9ec4\u5dfe\u8d3c",
                 (String[][]) null), new String[] { "task_guide" }, new short[] { 7903 },
-                new String[] { TextLoader.getText(1809, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15",
+                new String[] { TextLoader.getText(1914, "di_\u6807\u9898\u4efb\u52a1\u6307\u5f15",
                         (String[][]) null) }, 0);
     }
 
@@ -556,6 +556,7 @@ public class GuideTutorial {
         // 10 px from it, instead of being centered.
         if (textWidth > maxTextWidth) {
             textWidth = maxTextWidth;
+            textX = (BattleScreen.screenWidth - textWidth) / 2;
         } else if (textWidth < 220) {
             textWidth = 220;
             textX = side == 0 ? ((edgeWidth / 2) + ScriptResourceApi.getImageWidth(headImages[0], 0)) + 10
