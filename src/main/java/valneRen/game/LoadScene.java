@@ -485,9 +485,9 @@ public class LoadScene{
 	//是否需要加载，检查所有资源，
 	public static boolean needsDownload(int type) {
 		
-		// Channels 1 and 7, and scene type 2, never download. Only types 0 and 1 have resource
-		// lists, matching the two files in loadResInfo.
-		if (valneRen.game.GameConfig.getSpecialAttr() == 1 || valneRen.game.GameConfig.getSpecialAttr() == 7 || type == 2) {
+		// Channels 1 and 7, and scene types 2 and above, never download. Only types 0 and 1 have
+		// resource lists, matching the two files in loadResInfo.
+		if (valneRen.game.GameConfig.getSpecialAttr() == 1 || valneRen.game.GameConfig.getSpecialAttr() == 7 || type >= 2) {
 			return false;
 		}
 		loadResInfo(type);
