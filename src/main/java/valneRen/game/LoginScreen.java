@@ -440,7 +440,7 @@ public class LoginScreen {
         String url = pickServer();
         if (url == null) {
             pageState = PAGE_LOGIN;
-            TipDialog.showTip(field(parts, 1));
+            TipDialog.showTip("没有可用的服务器");
             return;
         }
         connect(url);
