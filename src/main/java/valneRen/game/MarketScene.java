@@ -442,7 +442,7 @@ public class MarketScene {
                 contentBounds[0] + 5 + imageWidth + 3, panelBounds[1] + 10, 8321219, 0, 0);
         int textX = contentBounds[0] + 5 + imageWidth + 3;
         int textY = panelBounds[1] + 10 + ScriptGraphics.getLineHeight();
-        int maxWidth = panelBounds[1] + 8 + contentBounds[2] - textX;
+        int maxWidth = contentBounds[0] + contentBounds[2] - textX;
         if (buyMode) {
             String buyText = TextLoader.getText(1645, "re_可购资源",
                     new String[][] { { "数量", "" + goldOwned }, { "数量1", "" + goldOwned * 10 } });
@@ -764,6 +764,7 @@ public class MarketScene {
                         }
                     }
                 } else if (tipResult == 1) {
+                    pendingContinue = false;
                     return 0;
                 }
             }
@@ -1032,18 +1033,17 @@ public class MarketScene {
             silverAmount = pendingAmount / grainRate;
         }
 
-        // Only the remainder branch folds in the hard-coded divisor 3. The exact branch uses
-        // foodRate alone, so the two branches agree only when foodRate is 3.
+        // Both the quotient and the remainder are scaled by foodRate.
         if (pendingAmount != 0L && pendingAmount % foodRate != 0L) {
-            foodAmount = pendingAmount / foodRate * 10L + pendingAmount % foodRate * 10L / 3L + 1L;
+            foodAmount = pendingAmount / foodRate * 10L + pendingAmount % foodRate * 10L / foodRate + 1L;
         } else {
             foodAmount = pendingAmount / foodRate * 10L;
         }
 
-        // Same shape as the food case, but the remainder is scaled by a hard-coded 25. With
+        // Same shape as the food case, with the remainder scaled by coinRate. With
         // coinRate 25 and pendingAmount 30 this gives 10 + 5 * 10 / 25 + 1 = 13.
         if (pendingAmount != 0L && pendingAmount % coinRate != 0L) {
-            coinAmount = pendingAmount / coinRate * 10L + pendingAmount % coinRate * 10L / 25L + 1L;
+            coinAmount = pendingAmount / coinRate * 10L + pendingAmount % coinRate * 10L / coinRate + 1L;
         } else {
             coinAmount = pendingAmount / coinRate * 10L;
         }
