@@ -140,9 +140,9 @@ public class MenuController {
 
         String[] lines = TextWrapper.splitText(raw, "\n");
         int pageNum = 0;
-        if (lines != null && lines.length > 1) {
+        if (lines != null && lines.length > 0) {
             // Page count is the ceiling of lines / 20, so 45 lines give 2 full pages plus a 5-line
-            // third page. A text with one line or no lines yields zero pages, not one page.
+            // third page. A text with no lines yields zero pages.
             pageNum = lines.length / 20 + (lines.length % 20 == 0 ? 0 : 1);
         }
         pageTexts = new String[pageNum];
@@ -491,7 +491,7 @@ public class MenuController {
                 // menu again.
                 int currentIndex = indexOf(selectedId);
                 if (currentIndex != -1 && kinds[currentIndex] != 1) {
-                    setMode(0);
+                    setMode(ScriptMath.indexOfInt(groups[currentIndex], stepValues) != -1 ? 0 : 1);
                     selectItem(groups[currentIndex]);
                 } else {
                     return 0;
