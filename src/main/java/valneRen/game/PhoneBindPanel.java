@@ -866,8 +866,7 @@ public class PhoneBindPanel {
 	}
 
 	/**
-	 * Draws the unbind dialog; it has no PHASE_DONE branch, so the reset wait tip is not drawn
-	 * here.
+	 * Draws the unbind dialog; in STEP_DONE the reset wait tip is drawn on top, as in drawVerify.
 	 */
 	public static void drawUnbind() {
 		ScriptGraphics.setColorAlphaClip(0, 70, 0, 0, ScriptUtil.getScreenWidth(),
@@ -956,6 +955,8 @@ public class PhoneBindPanel {
 			flushWait(); 
 		} else if (unbindStep == STEP_VERIFY) {
 			flushResult(); 
+		} else if (unbindStep == STEP_DONE) {
+			TipDialog.paint(); 
 		}
 	}
 
