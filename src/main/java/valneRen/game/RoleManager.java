@@ -268,7 +268,7 @@ public class RoleManager {
                 PacketBuffer.addPacket((short) 4424, data);
             }
         } else if (selectedTab == 2) {
-            short[] s = ListManager.getStats(LIST_KEY);
+            short[] s = { (short) (rect[0] + 10), (short) (rect[1] + lineHeight + 24), (short) (rect[2] - 20) };
             for (int i = 0; s != null && i < statusIds.length; i++) {
                 if (ScriptSystem.applyFlags(1, s[0], s[1] + i * ROW_H, s[2], ROW_H - 2)) {
                     ScriptSystem.resetCounters();
