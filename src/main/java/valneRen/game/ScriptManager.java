@@ -285,7 +285,9 @@ public class ScriptManager {
         if (found != 0) {
             for (int i = 0; i < columnCount; i++) {
                 mapTable = rows;
-                mapTable[i][column] = 1;
+                if (i == r) {
+                    mapTable[i][column] = 1;
+                }
                 if (i == 0) {
                     DataStore.writeInt2(GAME_STORE_KEY, columnCount);
                 }
@@ -643,7 +645,7 @@ public class ScriptManager {
         } else {
             DataStore.openAssetStream("/script/" + SCRIPT_FILES[0x15], SCRIPT_FILES[0x15]);
             data = DataStore.readAllBytes(SCRIPT_FILES[0x15]);
-            DataStore.closeInput(SCRIPT_STORE_KEY);
+            DataStore.closeInput(SCRIPT_FILES[0x15]);
         }
         DataStore.closeRecordStore(SCRIPT_STORE_KEY);
         TextLoader.load(data);
