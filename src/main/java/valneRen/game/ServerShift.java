@@ -453,9 +453,9 @@ public class ServerShift {
       CommandBuffer.addCommandWithText("shiftMainmenu" + "switch", 22, 3088, 3088, "返回封面", TipDialog.panelWidth / 2);
       CommandBuffer.addCommandWithText("shiftMainmenu" + "freeServer", 22, 3606, 3606, "自由转服", TipDialog.panelWidth / 2);
       CommandBuffer.addCommandWithText("shiftMainmenu" + "return", 8, 2547, 2547, "", BattleScreen.buttonWidth);
-      // The height used here uses frame 7 while drawMainMenu uses frame 22, so the button
-      // positions and the drawn panel can differ if those frames are not the same size.
-      int menuHeight = TipDialog.getFrameWidth(7) * 2 + TipDialog.getFrameWidth(8) + 30;
+      // The height used here uses frame 22 as drawMainMenu does, so the button positions match
+      // the drawn panel.
+      int menuHeight = TipDialog.getFrameWidth(22) * 2 + TipDialog.getFrameWidth(8) + 30;
       int menuTop = (BattleScreen.screenHeight - menuHeight) / 2;
       if(ItemGroups.addGroup("shiftMainmenu") == 0) {
          ItemGroups.addPositionedItem("shiftMainmenu", "shiftMainmenu" + "switch", (BattleScreen.screenWidth - TipDialog.panelWidth / 2) / 2, menuTop + 15);
