@@ -331,7 +331,7 @@ public final class SignInPage {
 					}
 				} else if (loadResult != 1) {
 					TipDialog.setTipVisible(false);
-					return resultButtonType;
+					return loadResult == 0 ? -1 : resultButtonType;
 				} else if (0 == clickB) {
 					ScriptSystem.resetCounters();
 					RollField.destroy();
