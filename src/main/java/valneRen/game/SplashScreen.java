@@ -256,6 +256,7 @@ public class SplashScreen {
 
 	static void disposeCompanyLogo() {
 		ScriptGraphics.disposeImage(cLogoPath);
+		ScriptGraphics.disposeImage(logo91Path);
 	}
 
 	// 2/5 游戏Logo，屏幕2
@@ -486,7 +487,7 @@ public class SplashScreen {
 	}
 
 	/**
-	 * All three images are released before any scene switch. Each one is disposed even if this
+	 * All logo and loading images are released before any scene switch. Each one is disposed even if this
 	 * path never loaded it.
 	 */
 	public static void disposeLogos() {
