@@ -1163,13 +1163,12 @@ public class TreasurePage {
     }
 
     /**
-     * The main page is drawn for the idle, search, refresh and message states, with any overlay
-     * drawn on top. The action panel replaces the page entirely. The list-wait state draws neither
-     * and shows only the background.
+     * The main page is drawn for the idle, search, list-wait, refresh and message states, with any
+     * overlay drawn on top. The action panel replaces the page entirely.
      */
     private static void drawMain() {
         BattleScreen.drawBackgroundImage();
-        if (mainState != MODE_0 && mainState != STATE_1 && mainState != STATE_4 && mainState != STATE_5 && mainState != STATE_6) {
+        if (mainState != MODE_0 && mainState != STATE_1 && mainState != STATE_3 && mainState != STATE_4 && mainState != STATE_5 && mainState != STATE_6) {
             if (mainState == STATE_2) {
                 drawAction();
             }
@@ -1733,7 +1732,7 @@ public class TreasurePage {
                     ExpeditionPage.resumeCapture(null, 4, choiceId, valneRen.data.ScriptData.getLabel(valneRen.data.ScriptData.indexOfId(choiceId)));
                     actionState = STATE_5;
                 } else if (key.equals("actionpop_warncheck")) {
-                    int index = valneRen.data.ScriptData.findIndexByKey(choiceId);
+                    int index = valneRen.data.ScriptData.indexOfId(choiceId);
                     if (index >= 0) {
                         ExpeditionPage.expedId = choiceId;
                         ExpeditionPage.expedIndex = (short) index;
