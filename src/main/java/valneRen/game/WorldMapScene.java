@@ -1163,7 +1163,7 @@ public class WorldMapScene
 		}
 		else
 		{
-		    if ((touchStartX != -1) && (touchStartY != -1) && (touchStartX != nTouchX) && (touchStartY != nTouchY) && (dragStartTime == -1L))
+		    if ((touchStartX != -1) && (touchStartY != -1) && ((touchStartX != nTouchX) || (touchStartY != nTouchY)) && (dragStartTime == -1L))
 		    {
 			dragStartTime = nCurrentTime;
 		    }
