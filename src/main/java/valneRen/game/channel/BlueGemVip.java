@@ -380,9 +380,8 @@ public class BlueGemVip {
 
         // 绘制提示文本
         ScriptGraphics.setColor(0xFFFF00);
-        // Both promo lines are centered using the width of promoTextNewHand, even when
-        // promoTextBlueGem is drawn.
-        ScriptGraphics.drawText(vipLevel == 0 ? promoTextBlueGem : promoTextNewHand, newHandX + (newHandWidth - ScriptGraphics.getTextWidth(promoTextNewHand)) / 2, rect[1] - ScriptGraphics.getLineHeight() - 5, 0);
+        // Each promo line is centered using the width of the text that is drawn.
+        ScriptGraphics.drawText(vipLevel == 0 ? promoTextBlueGem : promoTextNewHand, newHandX + (newHandWidth - ScriptGraphics.getTextWidth(vipLevel == 0 ? promoTextBlueGem : promoTextNewHand)) / 2, rect[1] - ScriptGraphics.getLineHeight() - 5, 0);
         ScriptGraphics.drawText(promoTextPrivilege, newHandX + (newHandWidth - ScriptGraphics.getTextWidth(promoTextPrivilege)) / 2, returnY - ScriptGraphics.getLineHeight() - 5, 0);
 
         // 绘制VIP图标
@@ -429,14 +428,14 @@ public class BlueGemVip {
                     nextTierId = baseTierId = currentTierId = -1;
                 }
 
-                // The counts are not reset when no row matches, so copper, food and silver keep
-                // the values from an earlier showing.
+                // When no row matches, copper, food and silver are reset to 0.
                 if (currentTierId >= 0) {
                     copperCount = PageData2.getValueA(currentTierId);
                     foodCount = PageData2.getValueB(currentTierId);
                     silverCount = PageData2.getValueC(currentTierId);
                     copperRewardItems = PageData2.getShortTable(currentTierId);
                 } else {
+                    copperCount = foodCount = silverCount = 0;
                     copperRewardItems = new short[0][];
                 }
 
@@ -999,9 +998,8 @@ public class BlueGemVip {
             drawPayText(x, y);
         }
 
-        // This tests dayTaskStep and dayTaskKey's selection, not the illu group, so the highlight
-        // follows whichever panel last set them.
-        if (dayTaskStep == 2 && ItemGroups.getSelectedIndex(dayTaskKey) == 1) {
+        // The highlight follows the illu group's selection of the renew button.
+        if (ItemGroups.getSelectedIndex(illuKey) == 0) {
             x -= 2;
             TipDialog.drawPanel(3, x, y, ScriptGraphics.getImageWidth(key) + 6, ScriptGraphics.getImageHeight(key));
         }
@@ -1274,7 +1272,7 @@ public class BlueGemVip {
                             dayTaskStep = 0;
                         } else if (listResult == ListManager.getItemCount(dayTaskKey)) {
                             index = ListManager.getItemCount(dayTaskKey) - 1;
-                            dayTaskStep = 1;
+                            dayTaskStep = 2;
                             ScriptSystem.resetCounters();
                         } else if (listResult == -1) {
                             ScriptSystem.resetCounters();
@@ -1920,11 +1918,13 @@ public class BlueGemVip {
         } else if (DataStore.readByte2(key) == 0) {
             hasGift = true;
             pendingRewardId = DataStore.readShort2(key);
-            // A reward id of -1 is a failure even on a success status, and the tip is shown
-            // whatever requestType is.
+            // A reward id of -1 is a failure even on a success status; the tip is shown only
+            // when requestType is 0.
             if (pendingRewardId == -1) {
-                TipDialog.showTip("更新失败！");
-                openVipPage(-1);
+                if (requestType == 0) {
+                    TipDialog.showTip("更新失败！");
+                    openVipPage(-1);
+                }
             } else if (requestType == 0) {
                 TipDialog.setTipVisible(false);
                 openVipPage(1);
