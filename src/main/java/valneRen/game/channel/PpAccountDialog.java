@@ -670,6 +670,7 @@ public class PpAccountDialog {
 
 	static void cancelCodeRequest() {
 		DataStore.removeMemoryFile(ppHttpName);
+		codeRequesting = false;
 	}
 	static{
 		menuBtnIds = new short[] { msgIdCodeRow, 1762, 1760 };
