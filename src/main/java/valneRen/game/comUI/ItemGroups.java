@@ -145,7 +145,7 @@ public class ItemGroups {
                      int itemSize = CommandBuffer.getWidth(groupItems[group][item]);
                      // This hit test must use the same layout as drawGroup so a tap lands on the
                      // item drawn there. Each item is centred horizontally in the rect width.
-                     if (ScriptSystem.applyFlagsInverted(1, (rectWidth - CommandBuffer.getValue(groupItems[group][item])) / 2 + left, itemY, rectWidth, itemSize)) {
+                     if (ScriptSystem.applyFlagsInverted(1, (rectWidth - CommandBuffer.getValue(groupItems[group][item])) / 2 + left, itemY, CommandBuffer.getValue(groupItems[group][item]), itemSize)) {
                         TipDialog.startPressDelay();
                         ScriptSystem.resetCounters();
                         state = 1;
@@ -176,7 +176,7 @@ public class ItemGroups {
          // A stored index above 127 would wrap when cast to byte. That cannot happen here because
          // groups hold at most 30 items.
          selectedIndex[group] = (byte)selected;
-         result = groupItems[group][selected] + state;
+         result = selected >= 0 ? groupItems[group][selected] + state : "";
       } else {
          result = "";
       }
@@ -257,7 +257,7 @@ public class ItemGroups {
 
    public static void replaceItem(String key, String oldItem, String newItem) {
       int group = indexOfGroup(key);
-      if (group >= 0) {
+      if (group >= 0 && groupItems[group] != null) {
          for(int slot = 0; slot < groupItems[group].length; ++slot) {
             if (groupItems[group][slot] != null && groupItems[group][slot].equals(oldItem)) {
                groupItems[group][slot] = newItem;
@@ -373,7 +373,7 @@ public class ItemGroups {
    public static boolean insertItem(String key, int position, String item, int x, int y) {
       boolean inserted = false;
       int group = indexOfGroup(key);
-      if (group >= 0 && groupFlags[group] == 1 && position >= 0 && position < groupItems[group].length) {
+      if (group >= 0 && groupFlags[group] == 1 && groupItems[group] != null && position >= 0 && position < groupItems[group].length) {
          for(int slot = 0; slot < groupItems[group].length; ++slot) {
             if (groupItems[group][slot] != null && groupItems[group][slot].equals(item)) {
                position = -1;
@@ -407,7 +407,7 @@ public class ItemGroups {
    public static boolean insertItemBefore(String key, String anchor, String item, int x, int y) {
       boolean inserted = false;
       int group = indexOfGroup(key);
-      if (group >= 0 && groupFlags[group] == 1) {
+      if (group >= 0 && groupFlags[group] == 1 && groupItems[group] != null) {
          int insertAt = -1;
          int lastMatch = -1;
 
@@ -543,7 +543,7 @@ public class ItemGroups {
    public static String getItem(String key, int index) {
       String item = "";
       int group = indexOfGroup(key);
-      if (group >= 0 && index >= 0 && index < groupItems[group].length) {
+      if (group >= 0 && groupItems[group] != null && index >= 0 && index < groupItems[group].length) {
          item = groupItems[group][index];
       }
 
