@@ -144,7 +144,7 @@ public class ListManager {
                 // The entries of items are copied in order into x, y, width, height, offset and
                 // total. Anything not supplied stays 0.
                 listStats[i] = new short[6];            // [x, y, w, h, scrollOffset, totalItemHeight]
-                for (int j = 0; j < items.length; j++) {
+                for (int j = 0; j < items.length && j < listStats[i].length; j++) {
                     listStats[i][j] = items[j];
                 }
                 // default scrollbar at the right edge of the list area
