@@ -43,12 +43,12 @@ public class PanelManager {
          int range = panelRects[index][7] - panelRects[index][3];
          if (elapsed) {
             if (range > 0) {
-               if (panelRects[index][5] - panelRects[index][3] == range) {
+               if (panelRects[index][5] == range) {
                   panelRects[index][5] = 0;
                   result = 3;
                } else {
                   panelRects[index][5]++;
-                  if (panelRects[index][5] - panelRects[index][3] > range) {
+                  if (panelRects[index][5] > range) {
                      panelRects[index][5] = 0;
                   }
 
