@@ -95,6 +95,13 @@ public class RollField {
 			// Clip box spans the field width and one line height plus 2 px above and below.
 			int[] newClip = {rollData[idx][0], rollData[idx][1] - 2, rollData[idx][2], ScriptGraphics.getLineHeight() + 4};
 			// Narrows the box to the caller's clip so text never draws outside it.
+			if (clip[0] > newClip[0]) {
+				newClip[2] = newClip[0] + newClip[2] - clip[0];
+				newClip[0] = clip[0];
+			}
+			if ((clip[0] + clip[2]) < (newClip[0] + newClip[2])) {
+				newClip[2] = clip[0] + clip[2] - newClip[0];
+			}
 			if (clip[1] > rollData[idx][1]) {
 				newClip[1] = clip[1];
 			}
