@@ -33,7 +33,7 @@ public class TabBar {
 
 	private static boolean initialized;
 	private static byte[] focusedItem;
-	private static int dragAnchor;
+	private static int dragAnchor = -1;
 
 	static final int viewWidth = ScriptUtil.getScreenWidth();
 	static final int viewHeight = ScriptUtil.getScreenHeight();
@@ -50,7 +50,7 @@ public class TabBar {
 		int minH = ScriptResourceApi.getImageWidth(1964, 0);
 		int tabPaddingV = viewWidth * 5 / 240;
 		if (itemStyle[tabId] != 19) {
-			if (itemStyle[tabId] == 40) {
+			if (itemStyle[tabId] == 40 && items[tabId][itemId] != null) {
 				return 16 + ScriptResourceApi.getImageWidth(
 						items[tabId][itemId][0], 0);
 			} else if (items[tabId][itemId] != null) {
@@ -354,8 +354,8 @@ public class TabBar {
 				int touchX = ScriptSystem.getStatus();
 				int touchY = ScriptSystem.getCount();
 
-				// dragAnchor is shared by all tabs and starts at 0, not -1, so the first drag
-				// after startup is treated as a move, not a press.
+				// dragAnchor is shared by all tabs and starts at -1, so the first drag
+				// after startup is treated as a press.
 				if (dragAnchor == -1) {
 					dragAnchor = touchX;
 
