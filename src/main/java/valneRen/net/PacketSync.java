@@ -73,6 +73,9 @@ public class PacketSync {
                             PacketBuffer.addEmptyPacket(sequence, packetType);
                         } else {
                             removed = PacketDispatcher.dispatch(packetType, rawBody, "packetExe");
+                            if (removed) {
+                                break;
+                            }
                         }
                     }
 
