@@ -1,7 +1,6 @@
 package com.dortelio.venus.tencent;
 
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
@@ -164,7 +163,7 @@ public class QQ extends Platform {
 	 */
 	public void shareImage(ShareParams params) {
 		if (Util.isBlank(params.getImagePath())) {
-			Toast.makeText(VenusSDK.getContext(), "图片路径不能为空",Toast.LENGTH_LONG).show();
+			ShareOperator.doFail("图片路径不能为空");
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE,
