@@ -3,7 +3,6 @@ package com.dortelio.venus.wechat.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -14,6 +13,7 @@ import com.tencent.mm.sdk.modelmsg.WXVideoObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.dortelio.venus.core.params.ShareParams;
+import com.dortelio.venus.core.support.ShareOperator;
 import com.dortelio.venus.wechat.Util;
 
 import java.io.File;
@@ -44,51 +44,51 @@ public class WechatShare {
 	}
 	
 	/**
-	 * Checks the fields that doShare needs for params.type 0 to 4 and shows a toast naming the
-	 * first missing one. Returns false for any other type, so call this before doShare.
+	 * Checks the fields that doShare needs for params.type 0 to 4 and reports the first missing one
+	 * through ShareOperator.doFail. Returns false for any other type, so call this before doShare.
 	 */
 	public boolean checkParams(Context context, ShareParams params){
 		if (params.type == 0) {
 			if (isBlank(params.getText())){
-				Toast.makeText(context, "分享的内容为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的内容为空！");
 				return false;
 			}
 		}else if (params.type == 1) {
 			if (isBlank(params.getImagePath())){
-				Toast.makeText(context, "分享的图片为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的图片为空！");
 				return false;
 			}
 		}else if (params.type == 2) {
 			if (isBlank(params.getMusicUrl())){
-				Toast.makeText(context, "分享的音频为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的音频为空！");
 				return false;
 			}
 			if (isBlank(params.getImagePath())){
-				Toast.makeText(context, "分享的图片为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的图片为空！");
 				return false;
 			}
 		}else if (params.type == 3) {
 			if (isBlank(params.getVideoUrl())){
-				Toast.makeText(context, "分享的视频为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的视频为空！");
 				return false;
 			}
 			if (isBlank(params.getImagePath())){
-				Toast.makeText(context, "分享的图片为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的图片为空！");
 				return false;
 			}
 		}else if (params.type == 4) {
 			if (isBlank(params.getWebpageUrl())){
-				Toast.makeText(context, "分享的网页地址为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的网页地址为空！");
 				return false;
 			}
 			// Types 2, 3 and 4 require a thumbnail path, because their share methods decode it
 			// without a null check.
 			if (isBlank(params.getImagePath())){
-				Toast.makeText(context, "分享的图片为空！", Toast.LENGTH_LONG).show();
+				ShareOperator.doFail("分享的图片为空！");
 				return false;
 			}
 		}else{
-			Toast.makeText(context, "不支持的分享类型！", Toast.LENGTH_LONG).show();
+			ShareOperator.doFail("不支持的分享类型！");
 			return false;
 		}
 		return true;
