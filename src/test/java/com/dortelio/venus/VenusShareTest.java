@@ -123,6 +123,17 @@ public class VenusShareTest {
 	}
 
 	@Test
+	public void wechatAnsweringSendFailedReportsAFailureAndClosesWXEntryActivity() {
+		openMenu();
+		// -3 is WeChat's ERR_SENT_FAILED
+		Intent answer = new Intent(host, WXEntryActivity.class).putExtra("errCode", -3);
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+
+		assertEquals(Arrays.asList("fail 分享失败！"), results);
+		assertTrue(entry.isFinishing());
+	}
+
+	@Test
 	public void refusesABlankTextWithItsToast() {
 		VenusSDK.share("http://www.share.example/game", " ", image);
 
