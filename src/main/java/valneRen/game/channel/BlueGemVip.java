@@ -451,6 +451,7 @@ public class BlueGemVip {
                     nextSilverCount = PageData2.getValueC(nextTierId);
                     silverRewardItems = PageData2.getShortTable(nextTierId);
                 } else {
+                    nextCopperCount = nextFoodCount = nextSilverCount = 0;
                     silverRewardItems = new short[0][];
                 }
 
