@@ -483,7 +483,7 @@ public class ItemGroups {
 
    public static void setItemPosition(String key, String item, int x, int y) {
       int group = indexOfGroup(key);
-      if (group >= 0 && groupFlags[group] == 1) {
+      if (group >= 0 && groupFlags[group] == 1 && groupItems[group] != null) {
          for(int slot = 0; slot < groupItems[group].length; ++slot) {
             if (groupItems[group][slot] != null && item.equals(groupItems[group][slot])) {
                itemXs[group][slot] = (short)x;
@@ -507,7 +507,7 @@ public class ItemGroups {
       boolean removed = false;
       int group = indexOfGroup(key);
       int removeAt = -1;
-      if (group >= 0 && groupFlags[group] == 1) {
+      if (group >= 0 && groupFlags[group] == 1 && groupItems[group] != null) {
          for(int slot = 0; slot < groupItems[group].length; ++slot) {
             if (groupItems[group][slot] != null && groupItems[group][slot].equals(item)) {
                removeAt = slot;
