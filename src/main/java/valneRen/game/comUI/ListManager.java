@@ -94,14 +94,14 @@ public class ListManager {
             int range = listStats[i][5] - listStats[i][3];
             if (ready) {
                 if (range > 0) {
-                    // When the offset minus the display height equals the range, the list is
-                    // treated as at the bottom. It wraps to offset 0 and returns 3.
-                    if (listStats[i][4] - listStats[i][3] == range) {
+                    // When the offset equals the range, the list is at the bottom. It wraps to
+                    // offset 0 and returns 3.
+                    if (listStats[i][4] == range) {
                         listStats[i][4] = 0;                        // bottom reached
                         result = 3;
                     } else {
                         listStats[i][4]++;
-                        if (listStats[i][4] - listStats[i][3] > range) {
+                        if (listStats[i][4] > range) {
                             listStats[i][4] = 0;                    // restore
                         }
                     }
