@@ -94,6 +94,24 @@ public class PlayFromStartTest {
     }
 
     @Test
+    public void buildingPressedThenDraggedSidewaysOpensNothing() throws InterruptedException {
+        ScreensTest.logIn(server.port());
+        short[] r = WorldMapScene.buildingRects[4];
+        int x = r[0] - WorldMapScene.cameraX - 36;
+        int y = r[1] - WorldMapScene.cameraY;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        ScreensTest.frames(2);
+        // a level drag of the map, held past the press delay
+        for (int i = 1; i <= 8; i++) {
+            touch(MotionEvent.ACTION_MOVE, x - 6 * i, y);
+            play(50);
+        }
+        touch(MotionEvent.ACTION_UP, x - 48, y);
+        play(300);
+        assertEquals(9, SceneManager.getScene());
+    }
+
+    @Test
     public void countryPageFitsTheScreenAndItsBackButtonLeavesIt() throws InterruptedException {
         ScreensTest.logIn(server.port());
         tap(BattleLauncher.gridRects[2]);

@@ -63,4 +63,27 @@ public class ItemGroupsTest {
 		PanelManagerTest.key(view, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("popagree2", ItemGroups.moveSelection("pop", 3));
 	}
+
+	/** Buttons narrower than their menu's box: a tap beside a centred button, still inside the box, picks none. */
+	@Test
+	public void tapBesideANarrowMenuButtonPicksNone() throws Exception {
+		GameLaunch.launch();
+		View view = MainMIDlet.gameView;
+		String[] keys = { "narrowok", "narrowback" };
+		ItemGroups.removeGroup("narrow", true);
+		for (String key : keys) {
+			CommandBuffer.addCommandWithText(key, 7, -1, -1, key, 100);
+		}
+		// two rows of 28 in 96: 13 pixels between, from y 213; each button 100 wide, centred from x 190
+		assertEquals(0, ItemGroups.addMenuGroup("narrow", 140, 200, 200, 96));
+		for (String key : keys) {
+			ItemGroups.addItem("narrow", key);
+		}
+		while (valneRen.game.TipDialog.getPressDelayState() != 0) {
+			Thread.sleep(20);
+		}
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_DOWN, 320, 260);
+		ScriptSystemTest.touch(view, MotionEvent.ACTION_UP, 320, 260);
+		assertEquals("the first button stays chosen, none pressed", "narrowok0", ItemGroups.moveSelection("narrow", 3));
+	}
 }
