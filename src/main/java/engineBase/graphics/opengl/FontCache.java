@@ -26,13 +26,13 @@ public class FontCache {
 	int	lineHeight;
 
 	/**
-	 * Line height is taken from the shared paint as it is at construction; setPaint recomputes it
-	 * after the text size changes.
+	 * Line height is taken from a copy of the shared paint sized to this font; setPaint recomputes
+	 * it after the paint changes.
 	 */
 	public FontCache(int size) {
 		this.size = size;
 		this.paint = GlGraphics.sharedPaint;
-		Paint.FontMetrics metrics = this.paint.getFontMetrics();
+		Paint.FontMetrics metrics = sized().getFontMetrics();
 		lineHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
 	}
 
@@ -48,19 +48,25 @@ public class FontCache {
 	}
 
 	public int measureWidth(char ch) {
-		return (int) paint.measureText(ch + "");
+		return (int) sized().measureText(ch + "");
 	}
 
 	public int measureWidth(String str) {
-		return (int) paint.measureText(str);
+		return (int) sized().measureText(str);
 	}
 
 	public int measureWidth(String str, int offset, int length) {
-		return (int) paint.measureText(str, offset, offset + length);
+		return (int) sized().measureText(str, offset, offset + length);
 	}
 
 	public int measureWidth(char[] data, int offset, int length) {
-		return (int) paint.measureText(data, offset, length);
+		return (int) sized().measureText(data, offset, length);
+	}
+
+	private Paint sized() {
+		Paint p = new Paint(paint);
+		p.setTextSize(size);
+		return p;
 	}
 
 	/**
@@ -137,7 +143,7 @@ public class FontCache {
 
 	public void setPaint(Paint p) {
 		paint = p;
-		Paint.FontMetrics metrics = this.paint.getFontMetrics();
+		Paint.FontMetrics metrics = sized().getFontMetrics();
 		lineHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
 	}
 
