@@ -164,7 +164,7 @@ public class Image {
     }
 
     public Graphics getGraphics() {
-        // Created once on first call and then reused.
+        // Created on first call and reused until reload.
         if (graphics == null) {
             graphics = new Graphics();
 
@@ -206,5 +206,6 @@ public class Image {
         } else {
             glImage.releaseBuffers();
         }
+        graphics = null;
     }
 }
