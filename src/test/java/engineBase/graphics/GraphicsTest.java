@@ -67,6 +67,38 @@ public class GraphicsTest {
 		assertEquals(0, frame.getPixel(13, 5));
 	}
 
+	@Test
+	public void drawsARegionAnchoredByItsOwnSize() {
+		int[] columns = { Color.RED, Color.GREEN, Color.BLUE, Color.WHITE };
+		Image strip = Image.fromBitmap(Bitmap.createBitmap(columns, 4, 1, Bitmap.Config.ARGB_8888));
+		// columns 1..2 anchored at their right edge end just before x 20
+		g.drawRegion(strip, 1, 0, 2, 1, Graphics.FLIP_NONE, 20, 5, Graphics.ANCHOR_TOP | Graphics.ANCHOR_RIGHT);
+		assertEquals(Color.GREEN, frame.getPixel(18, 5));
+		assertEquals(Color.BLUE, frame.getPixel(19, 5));
+		assertEquals(0, frame.getPixel(20, 5));
+	}
+
+	@Test
+	public void fillsATriangle() {
+		g.setColor(0xFFFFFFFF);
+		g.fillTriangle(0, 0, 20, 0, 0, 20);
+		assertEquals(Color.WHITE, frame.getPixel(5, 5));
+	}
+
+	@Test
+	public void drawsARunOfChars() {
+		g.setColor(0xFFFFFFFF);
+		g.drawChars("WWW".toCharArray(), 0, 3, 30, 50, 0);
+		assertTrue(inked(30, 30, 100, 51));
+	}
+
+	@Test
+	public void measuresAFontAtItsOwnSize() {
+		// the graphics has the small font set; a large font still measures larger
+		assertTrue(new Font(Font.LARGE_SIZE).getTextWidth("WWWW") > new Font(Font.SMALL_SIZE).getTextWidth("WWWW"));
+		assertTrue(new Font(Font.LARGE_SIZE).getHeight() > new Font(Font.SMALL_SIZE).getHeight());
+	}
+
 	private boolean inked(int x1, int y1, int x2, int y2) {
 		for (int y = y1; y < y2; y++) {
 			for (int x = x1; x < x2; x++) {
