@@ -60,9 +60,9 @@ public class MapLayer extends Res {
 						cacheKeys.removeElementAt(index);
 						cacheValues.removeElementAt(index);
 					} else {
-						// On a miss the cell stays null, and paintCells will then throw on
-						// cell.length.
+						// On a miss the cell is left empty, so paintCells draws nothing there.
 						System.out.println("地表层刷新数据错误！");
+						tempTiles[col][row] = new short[0][];
 					}
 				} else {
 					//已经读取过，可以从tiles取出
