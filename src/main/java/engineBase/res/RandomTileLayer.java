@@ -84,9 +84,9 @@ public class RandomTileLayer extends Res {
 						cachedOffsets.removeElementAt(cpos);
 						cachedData.removeElementAt(cpos);
 					} else {
-						// A miss leaves the slot null, so readAndCache must have queued every
-						// newly visible section first.
+						// A miss leaves the slot empty, so nothing is drawn there.
 						System.out.println("随机层刷新缓冲区错误！");
+						newData[i][j] = new byte[0][];
 					}
 				}
 			}
