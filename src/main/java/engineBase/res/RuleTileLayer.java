@@ -90,9 +90,9 @@ public class RuleTileLayer extends Res {
                         this.cachedOffsets.removeElementAt(cacheIndex);
                         this.cachedBlocks.removeElementAt(cacheIndex);
                     } else {
-                        // On a miss the new slot stays null. The block is expected to have been
-                        // loaded through loadCacheEntry before this call.
+                        // On a miss the new slot is left empty, so nothing is drawn there.
                         System.out.println("\u89c4\u5219\u5c42\u5237\u65b0\u7f13\u51b2\u53bb\u9519\u8bef");
+                        newCellBlocks[localRow][localCol] = new byte[0][][];
                     }
                 }
             }
