@@ -65,12 +65,16 @@ public class FileBuffer implements Runnable {
 	}
 
 	private static boolean probe(String url, Proxy proxy) {
+		HttpURLConnection c = null;
 		try {
-			HttpURLConnection c = open(url, proxy);
+			c = open(url, proxy);
 			c.getResponseCode();
 			c.disconnect();
 			return true;
 		} catch (Exception e) {
+			if (c != null) {
+				c.disconnect();
+			}
 			return false;
 		}
 	}
