@@ -251,6 +251,20 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void signInPageStaysOpenWhenItsTipIsClosed() throws Exception {
+        short[] b = signInButton();
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + 3);
+        until(() -> SignInPage.totalSignCount == 1);
+        TipDialog.setTipVisible(false);
+        ScreensTest.tap(b[0] + b[2] / 2, b[1] + 3);
+        until(() -> tip("Already signed in today.") && TipDialog.isVisible());
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the tip's button
+        until(() -> !TipDialog.isVisible());
+        ScreensTest.frames(2);
+        assertEquals(80, SceneManager.getScene());
+    }
+
+    @Test
     public void secondSignInOfTheDayAndTheMallsBuyDialogShowTheirTips() throws Exception {
         short[] b = signInButton();
         ScreensTest.tap(b[0] + b[2] / 2, b[1] + 3);
