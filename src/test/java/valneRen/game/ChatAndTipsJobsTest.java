@@ -122,6 +122,46 @@ public class ChatAndTipsJobsTest {
         SocialJobsTest.runUntil(true, () -> ListManager.getItemCount(ChatPanel.listKey) == 2);
     }
 
+    /** The full panel open over the fief map, and a city line sent there: its first line's pieces once listed. */
+    static String[] sendCityLine(String text, String face) throws InterruptedException {
+        PacketBuffer.addPacket((short) 4368, new byte[0]);
+        SocialJobsTest.runUntil(true, () -> ChatPanel.tickerVisible);
+        ScreensTest.press(ChatPanel.listX + 4, ChatPanel.listY + 4);
+        FiefJobsTest.waitFor(() -> SceneManager.currentTime() - ChatPanel.lastSendTime >= 5000L, 6000); // the chat's interval, from a job before
+        assertTrue(ChatPanel.trySend(ChatPanel.channelIndexOf(4), CityTable.getOwnedIds()[0], text, ""));
+        SocialJobsTest.runUntil(true, () -> lineWith(face) != null);
+        return lineWith(face);
+    }
+
+    static String[] lineWith(String face) {
+        for (String[][] lines : ChatPanel.msgLines) {
+            if (lines != null && java.util.Arrays.asList(lines[0]).contains(face)) {
+                return lines[0];
+            }
+        }
+        return null;
+    }
+
+    /** Text after a face: the line's last piece is that text alone, not the whole line again. */
+    @Test
+    public void chatLinesTextAfterAFaceIsShownOnce() throws InterruptedException {
+        String[] pieces = sendCityLine("hi f//001 all", "f//001");
+        assertEquals(" all", pieces[pieces.length - 1]);
+        assertEquals("f//001", pieces[pieces.length - 2]);
+        ChatPanel.closeFullPanel(); // as its exit closes it, and its lines dropped as a logout drops them, for the next job
+        ChatPanel.clear();
+    }
+
+    /** A line that ends in a face: the panel draws it. */
+    @Test
+    public void chatLineEndingInAFaceIsDrawn() throws InterruptedException {
+        String[] pieces = sendCityLine("bye f//002", "f//002");
+        ScreensTest.frames(3);
+        assertEquals("f//002", pieces[pieces.length - 2]);
+        ChatPanel.closeFullPanel(); // as its exit closes it, and its lines dropped as a logout drops them, for the next job
+        ChatPanel.clear();
+    }
+
     /** The frame's top band: the page's title and tabs, clear of a tip. */
     static int[] topBand(Bitmap frame) {
         int[] pixels = new int[320 * 60];
