@@ -697,11 +697,12 @@ public class UnitStats
             final short[] pointList = ScriptTable.getPointList(groupId);
             int level = UnitStats.levelParams[UnitStats.curRow][UnitStats.curCol][0];
             int lvl = (level >= 0) ? level : 0;
-            if (lvl >= pointList.length) {
+            if (pointList != null && lvl >= pointList.length) {
                 lvl = pointList.length - 1;
             }
             final int offset = ItemTable.getOffset(UnitStats.itemCodes[UnitStats.curRow][UnitStats.curCol]);
-            final int total = pointList[lvl] * UnitStats.levelParams[UnitStats.curRow][UnitStats.curCol][1] + offset;
+            // As in getTotalStat, a missing point list falls back to the offset.
+            final int total = (pointList != null ? pointList[lvl] * UnitStats.levelParams[UnitStats.curRow][UnitStats.curCol][1] : 0) + offset;
             ans = ScriptTable.getAltText(groupId, total);
         }
         else {
