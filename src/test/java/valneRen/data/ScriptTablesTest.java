@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.gartelix.king.KingActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import scriptAPI.api.DataStore;
 
 import valneRen.game.FreshmanGuide;
 import valneRen.game.GuideManager;
@@ -63,5 +67,58 @@ public class ScriptTablesTest {
         // not loaded yet: getText reads sentence.txt itself
         assertEquals("di_\u65e0\u540d", TextLoader.getText(1189, "di_\u65e0\u540d", null));
         assertEquals("a key that is not the id's gives no text", "", TextLoader.getText(1189, "di_x", null));
+    }
+
+    @Test
+    public void fieldDescriptionNamesItsMineTypeByKey() throws Exception {
+        Method load = ScriptManager.class.getDeclaredMethod("loadScriptsIntoGame");
+        load.setAccessible(true);
+        load.invoke(null);
+        // one field of mine type 1 (scriptMine.sc's only key) at (3,4)
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeByte(1);
+        o.writeLong(77L);
+        o.writeByte(1);
+        o.writeShort(3);
+        o.writeShort(4);
+        o.writeByte(2);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeShort(5);
+        o.writeByte(0);
+        o.writeByte(0);
+        DataStore.openFromBytes(b.toByteArray(), "fields");
+        PageData3.loadPages("fields");
+        DataStore.closeInput("fields");
+        assertEquals("Mine1(3,4)", PageData3.describeEntry(0));
+    }
+
+    @Test
+    public void equipmentOfAnItemWithoutPointListShowsItsOffset() throws Exception {
+        Method load = ScriptManager.class.getDeclaredMethod("loadScriptsIntoGame");
+        load.setAccessible(true);
+        load.invoke(null);
+        // an equipment whose item code 3 the script tables do not list, so it has no point list
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeByte(1);
+        o.writeLong(9104L);
+        o.writeShort(3);
+        o.writeByte(2);
+        o.writeByte(1);
+        o.writeByte(1);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeUTF("");
+        DataStore.openFromBytes(b.toByteArray(), "equips");
+        UnitStats.loadEntries("equips", 1L);
+        DataStore.closeInput("equips");
+        assertEquals(0, UnitStats.getTotalStat(9104L));
+        assertEquals("", UnitStats.getStatText(9104L));
     }
 }

@@ -1,6 +1,7 @@
 package valneRen.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.gartelix.king.KingActivity;
 
@@ -137,5 +138,20 @@ public class PacketSyncTest {
         } finally {
             split.stop(0);
         }
+    }
+
+    @Test
+    public void resourceReplyRestartsTheLocalCoinAccrual() throws Exception {
+        // the last local accrual an hour ago: the server's count already holds that hour
+        Field tick = Role.class.getDeclaredField("lastCoinTick");
+        tick.setAccessible(true);
+        tick.setLong(null, SceneManager.getTimeMillis() - 3600000L);
+        Role.setCoin(-1);
+        Role.reqFlushRoleResource();
+        pumpUntil(() -> Role.getCoin() != -1);
+        long counted = Role.getCoin();
+        assertTrue("the reply came", counted >= 0);
+        Role.run();
+        assertEquals(counted, Role.getCoin());
     }
 }
