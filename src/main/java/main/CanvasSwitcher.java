@@ -60,13 +60,13 @@ public class CanvasSwitcher {
     }
 
     /**
-     * setGlSlotA 设置A槽 / Set A slot
-     * 功能描述：Set A slot. Updates accessor slot based on current render mode.
+     * setReleaseX / Sets the x where the gesture ended
+     * 功能描述：Sets it on the canvas of the current render mode.
      *
      * @param value the value to set
      */
     // Input state accessors
-    public static void setGlSlotA(int value) {
+    public static void setReleaseX(int value) {
         // Every accessor below picks CanvasNM when the render mode is 0 and CanvasGL for any other
         // value, so both canvases must keep matching static input fields.
         if (RenderMode.getMode() == 0) {
@@ -129,12 +129,12 @@ public class CanvasSwitcher {
     }
 
     /**
-     * setSlotB 设置B槽 / Set B slot
-     * 功能描述：Set B slot. Updates accessor slot based on current render mode.
+     * setReleaseY / Sets the y where the gesture ended
+     * 功能描述：Sets it on the canvas of the current render mode.
      *
      * @param value the value to set
      */
-    public static void setSlotB(int value) {
+    public static void setReleaseY(int value) {
         if (RenderMode.getMode() == 0) {
             CanvasNM.releaseY = value;
         } else {
@@ -143,12 +143,12 @@ public class CanvasSwitcher {
     }
 
     /**
-     * setSlotC 设置C槽 / Set C slot
-     * 功能描述：Set C slot. Updates accessor slot based on current render mode.
+     * setTapX / Sets the tap x
+     * 功能描述：Sets it on the canvas of the current render mode.
      *
      * @param value the value to set
      */
-    public static void setSlotC(int value) {
+    public static void setTapX(int value) {
         if (RenderMode.getMode() == 0) {
             CanvasNM.tapX = value;
         } else {
@@ -157,9 +157,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * setSlotD 设置槽位D的值
+     * setTapY / Sets the tap y
      */
-    public static void setSlotD(int value) {
+    public static void setTapY(int value) {
         if (RenderMode.getMode() == 0) {
             CanvasNM.tapY = value;
         } else {
@@ -168,9 +168,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotE 获取槽位E的值
+     * getPointerX / Gets the pointer x
      */
-    public static int getSlotE() {
+    public static int getPointerX() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.pointerX;
         } else {
@@ -179,9 +179,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * checkSlotE 检查槽位E
+     * consumeKeyPressed / Consumes a key press
      */
-    public static boolean checkSlotE(int value) {
+    public static boolean consumeKeyPressed(int value) {
         // Which canvas answers depends on the mode at call time, so a mode change between a press
         // and this check reads the other canvas's key state.
         if (RenderMode.getMode() == 0) {
@@ -192,9 +192,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotF 获取槽位F的值
+     * getPointerY / Gets the pointer y
      */
-    public static int getSlotF() {
+    public static int getPointerY() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.pointerY;
         } else {
@@ -203,9 +203,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * checkSlotF 检查槽位F
+     * isKeyHeld / Tells whether a key is held
      */
-    public static boolean checkSlotF(int value) {
+    public static boolean isKeyHeld(int value) {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.isKeyHeld(value);
         } else {
@@ -214,9 +214,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotG 获取槽位G的值
+     * getReleaseX / Gets the x where the gesture is now or ended
      */
-    public static int getSlotG() {
+    public static int getReleaseX() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.releaseX;
         } else {
@@ -225,9 +225,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * checkSlotG 检查槽位G
+     * isKeyDown / Tells whether a key is down
      */
-    public static boolean checkSlotG(int value) {
+    public static boolean isKeyDown(int value) {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.isKeyDown(value);
         } else {
@@ -236,9 +236,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotH 获取槽位H的值
+     * getReleaseY / Gets the y where the gesture is now or ended
      */
-    public static int getSlotH() {
+    public static int getReleaseY() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.releaseY;
         } else {
@@ -247,9 +247,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotI 获取槽位I的值
+     * getTapX / Gets the tap x
      */
-    public static int getSlotI() {
+    public static int getTapX() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.tapX;
         } else {
@@ -258,9 +258,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotJ 获取槽位J的值
+     * getTapY / Gets the tap y
      */
-    public static int getSlotJ() {
+    public static int getTapY() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.tapY;
         } else {
@@ -269,9 +269,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotK 获取槽位K的值
+     * getPendingX / Gets the pending x
      */
-    public static int getSlotK() {
+    public static int getPendingX() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.pendingX;
         } else {
@@ -280,9 +280,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getSlotL 获取槽位L的值
+     * getPendingY / Gets the pending y
      */
-    public static int getSlotL() {
+    public static int getPendingY() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.pendingY;
         } else {
@@ -291,10 +291,10 @@ public class CanvasSwitcher {
     }
 
     /**
-     * resetCanvas 重置画布按键 / Reset canvas keys
+     * clearKeys 重置画布按键 / Reset canvas keys
      * 功能描述：Clears canvas keys.
      */
-    public static void resetCanvas() {
+    public static void clearKeys() {
         // Only the active canvas's keys are cleared; the inactive canvas keeps its static key
         // state.
         if (RenderMode.getMode() == 0) {
@@ -305,15 +305,15 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getPixelBuffer 获取指针位置 / Get pointer position
+     * getPointerPosition 获取指针位置 / Get pointer position
      * 功能描述：Returns a pointer position array from the current canvas.
      *
      * @return the pointer position array
      */
     // Pointer position accessors
-    public static int[] getPixelBuffer() {
+    public static int[] getPointerPosition() {
         // In GL mode this returns the drag point rather than the current pointer, unlike
-        // getPixelBufferAlt, which returns the current pointer in both modes.
+        // getCurrentPointer, which returns the current pointer in both modes.
         if (RenderMode.getMode() == 0) {
             return CanvasNM.getCurrentPointer();
         } else {
@@ -322,9 +322,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * getPixelBufferAlt 获取当前指针位置
+     * getCurrentPointer 获取当前指针位置
      */
-    public static int[] getPixelBufferAlt() {
+    public static int[] getCurrentPointer() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.getCurrentPointer();
         } else {
@@ -333,10 +333,10 @@ public class CanvasSwitcher {
     }
 
     /**
-     * pauseCanvas 重置指针 / Reset pointer
+     * resetPointer 重置指针 / Reset pointer
      * 功能描述：Resets pointer state.
      */
-    public static void pauseCanvas() {
+    public static void resetPointer() {
         if (RenderMode.getMode() == 0) {
             CanvasNM.resetPointer();
         } else {
@@ -345,9 +345,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * resumeCanvas 重置输入状态
+     * resetInput 重置输入状态
      */
-    public static void resumeCanvas() {
+    public static void resetInput() {
         if (RenderMode.getMode() == 0) {
             CanvasNM.resetInput();
         } else {
@@ -356,9 +356,9 @@ public class CanvasSwitcher {
     }
 
     /**
-     * isFlagSet 获取待重置标志
+     * isResetPending 获取待重置标志
      */
-    public static boolean isFlagSet() {
+    public static boolean isResetPending() {
         if (RenderMode.getMode() == 0) {
             return CanvasNM.resetPending;
         } else {

@@ -53,33 +53,33 @@ public class GameCanvas {
     }
 
     public static boolean isInputLocked() {
-        return CanvasSwitcher.isFlagSet();
+        return CanvasSwitcher.isResetPending();
     }
 
     // The pointer position while it is down.
     public static int getStatus() {
-        return CanvasSwitcher.getSlotE();
+        return CanvasSwitcher.getPointerX();
     }
 
     public static int getCount() {
-        return CanvasSwitcher.getSlotF();
+        return CanvasSwitcher.getPointerY();
     }
 
     // -1 when no pointer is down.
     public static int getPointerId() {
-        return CanvasSwitcher.getSlotK();
+        return CanvasSwitcher.getPendingX();
     }
 
     public static boolean hasState(int mask) {
-        return CanvasSwitcher.checkSlotE(mask);
+        return CanvasSwitcher.consumeKeyPressed(mask);
     }
 
     public static boolean hasFlag(int mask) {
-        return CanvasSwitcher.checkSlotF(mask);
+        return CanvasSwitcher.isKeyHeld(mask);
     }
 
     public static boolean hasBit(int mask) {
-        return CanvasSwitcher.checkSlotG(mask);
+        return CanvasSwitcher.isKeyDown(mask);
     }
 
     public static boolean applyFlags(byte mode, int x, int y, int width, int height) {
@@ -88,49 +88,49 @@ public class GameCanvas {
 
     // Where the gesture went down.
     public static int getPointerX() {
-        return CanvasSwitcher.getSlotI();
+        return CanvasSwitcher.getTapX();
     }
 
     public static int getPointerY() {
-        return CanvasSwitcher.getSlotJ();
+        return CanvasSwitcher.getTapY();
     }
 
     public static void setPointerX(int x) {
-        CanvasSwitcher.setSlotC(x);
+        CanvasSwitcher.setTapX(x);
     }
 
     public static void setPointerY(int y) {
-        CanvasSwitcher.setSlotD(y);
+        CanvasSwitcher.setTapY(y);
     }
 
     // Where the gesture is now or ended.
     public static int getPointerEndX() {
-        return CanvasSwitcher.getSlotG();
+        return CanvasSwitcher.getReleaseX();
     }
 
     public static int getPointerEndY() {
-        return CanvasSwitcher.getSlotH();
+        return CanvasSwitcher.getReleaseY();
     }
 
     public static void setPointerEndX(int x) {
-        CanvasSwitcher.setGlSlotA(x);
+        CanvasSwitcher.setReleaseX(x);
     }
 
     public static void setPointerEndY(int y) {
-        CanvasSwitcher.setSlotB(y);
+        CanvasSwitcher.setReleaseY(y);
     }
 
     // Clears the key presses and clicks once the game has handled them.
     public static void resetCounters() {
-        CanvasSwitcher.resetCanvas();
+        CanvasSwitcher.clearKeys();
     }
 
     public static void updateCounters() {
-        CanvasSwitcher.pauseCanvas();
+        CanvasSwitcher.resetPointer();
     }
 
     // Drops the input that nothing handled (the loading animation's hook).
     public static void pollInput() {
-        CanvasSwitcher.resumeCanvas();
+        CanvasSwitcher.resetInput();
     }
 }
