@@ -3403,7 +3403,7 @@ public class AchieveTask
 		return sourceType;
 	}
 
-	// ---- opened from another screen (issue 8) ----
+	// ---- opened from another screen ----
 
 	/** Opens the task screen for a source (1, 2 or 4 show the pending task once the data arrives). */
 	public static void open(int source)

@@ -649,7 +649,7 @@ public class ActionDispatcher {
         CountryPage.pageReset = 0;
     }
 
-    // ---- replies to country requests that had no handler (issue 8) ----
+    // ---- replies to country requests that had no handler ----
 
     /** The preview of assigning resources to a member (5149): result byte and the text to confirm. */
     public static void assignTarget(String s) {

@@ -5541,7 +5541,7 @@ public class BattleInfoPanel {
         selectedIndex = index;
     }
 
-    // ---- reply with no handler (issue 8) ----
+    // ---- reply with no handler ----
 
     /** The answer to the challenge start (6424): the information text that the panel shows (onInfoReceived reads it). */
     public static void loadList(String handle) {

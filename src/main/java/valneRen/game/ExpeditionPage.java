@@ -11412,7 +11412,7 @@ public class ExpeditionPage {
         removeInvalidUnits();
     }
 
-    // ---- members the march flow is reached by under its second name (issue 8) ----
+    // ---- members the march flow is reached by under its second name ----
 
     /** Whether a friend's city named targetName was found (ClanManaFlow), and its map position. */
     static boolean targetFound;

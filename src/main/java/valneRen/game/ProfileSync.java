@@ -9537,7 +9537,7 @@ public class ProfileSync {
 		awaitingReply = false;
 	}
 
-    // ---- replies to the general requests that had no handler (issue 8) ----
+    // ---- replies to the general requests that had no handler ----
 
     /** A general's request answered with result byte; a failure carries its reason, a success the general's entry. */
     static boolean readGeneralReply(String key, boolean withRoles) {
