@@ -42,7 +42,7 @@ public class DataStore {
 	 * Typed writes print and swallow every error, including an id that was never opened with
 	 * openOutput.
 	 */
-	public static void writeByte2(String streamId,byte value) {
+	public static void writeByte(String streamId,byte value) {
 		try {
 			((DataOutputStream) outputStreams.get(streamId)).writeByte(value);
 		} catch (Exception e) {
@@ -50,7 +50,7 @@ public class DataStore {
 		}
 	}
 	
-	public static void writeInt2(String streamId,int value) {
+	public static void writeInt(String streamId,int value) {
 		try {
 			((DataOutputStream) outputStreams.get(streamId)).writeInt(value);
 		} catch (Exception e) {
@@ -64,7 +64,7 @@ public class DataStore {
 		}
 	}
 	
-	public static void writeLong2(String streamId,long value) {
+	public static void writeLong(String streamId,long value) {
 		try {
 			((DataOutputStream) outputStreams.get(streamId)).writeLong(value);
 		} catch (Exception e) {
@@ -119,7 +119,7 @@ public class DataStore {
 		}
 	}
 	
-	public static void writeShort2(String streamId,short value) {
+	public static void writeShort(String streamId,short value) {
 		try {
 			((DataOutputStream) outputStreams.get(streamId)).writeShort(value);
 		} catch (Exception e) {
@@ -127,7 +127,7 @@ public class DataStore {
 		}
 	}
 	
-	public static void writeBoolean2(String streamId,boolean value) {
+	public static void writeBoolean(String streamId,boolean value) {
 		try {
 			((DataOutputStream) outputStreams.get(streamId)).writeBoolean(value);
 		} catch (Exception e) {
@@ -185,7 +185,7 @@ public class DataStore {
 		outputStreams.put(streamId, output);
 	}
 	
-	public static void writeUTF2(String streamId,String value) {
+	public static void writeUTF(String streamId,String value) {
 		try {
 			((DataOutputStream) outputStreams.get(streamId)).writeUTF(value);
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public class DataStore {
 	 * Typed reads return 0, false or "" when the stream is missing or exhausted, so callers cannot
 	 * tell a default from real data.
 	 */
-	public static byte readByte2(String streamId) {
+	public static byte readByte(String streamId) {
 		byte value;
 		try {
 			value = ((DataInputStream) inputStreams.get(streamId)).readByte();
@@ -226,7 +226,7 @@ public class DataStore {
 		}
 	}
 	
-	public static short readShort2(String streamId) {
+	public static short readShort(String streamId) {
 		short value;
 		try {
 			value = ((DataInputStream) inputStreams.get(streamId)).readShort();
@@ -244,7 +244,7 @@ public class DataStore {
 		return recordStores.containsKey(name) ? ((Rms) recordStores.get(name)).getRecord(recordId) : null;
 	}
 	
-	public static int readInt2(String streamId) {
+	public static int readInt(String streamId) {
 		int value;
 		try {
 			value = ((DataInputStream) inputStreams.get(streamId)).readInt();
@@ -255,7 +255,7 @@ public class DataStore {
 		return value;
 	}
 	
-	public static long readLong2(String streamId) {
+	public static long readLong(String streamId) {
 		long value;
 		try {
 			value = ((DataInputStream) inputStreams.get(streamId)).readLong();
@@ -266,7 +266,7 @@ public class DataStore {
 		return value;
 	}
 	
-	public static boolean readBoolean2(String streamId) {
+	public static boolean readBoolean(String streamId) {
 		boolean value;
 		try {
 			value = ((DataInputStream) inputStreams.get(streamId)).readBoolean();
@@ -277,7 +277,7 @@ public class DataStore {
 		return value;
 	}
 	
-	public static String readUTF2(String streamId) {
+	public static String readUTF(String streamId) {
 		String value;
 		try {
 			value = ((DataInputStream) inputStreams.get(streamId)).readUTF();
@@ -440,7 +440,7 @@ public class DataStore {
 	 * Reads past the UTF string that follows a reply's status.
 	 */
 	public static void skipInput(String streamId) {
-		readUTF2(streamId);
+		readUTF(streamId);
 	}
 	
 	public static void deleteRecordStore(String name) {

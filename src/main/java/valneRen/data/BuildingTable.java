@@ -79,7 +79,7 @@ public class BuildingTable
 	{
 		try
 		{
-			short count = DataStore.readShort2(data);
+			short count = DataStore.readShort(data);
 			ids = new byte[count];
 			names = new String[count];
 			labels = new String[count];
@@ -106,42 +106,42 @@ public class BuildingTable
 			for (int i = 0; i < count; i++)
 			{
 				// Ids are stored as bytes, so values above 127 wrap.
-				ids[i] = (byte)DataStore.readShort2(data);
-				DataStore.readShort2(data);
-				names[i] = DataStore.readUTF2(data);
-				displayFlags[i] = DataStore.readByte2(data);
-				DataStore.readByte2(data);
-				DataStore.readShort2(data);
-				levels[i] = DataStore.readShort2(data);
-				sizes[i] = DataStore.readShort2(data);
-				ranks[i] = DataStore.readShort2(data);
-				hitPoints[i] = DataStore.readShort2(data);
+				ids[i] = (byte)DataStore.readShort(data);
+				DataStore.readShort(data);
+				names[i] = DataStore.readUTF(data);
+				displayFlags[i] = DataStore.readByte(data);
+				DataStore.readByte(data);
+				DataStore.readShort(data);
+				levels[i] = DataStore.readShort(data);
+				sizes[i] = DataStore.readShort(data);
+				ranks[i] = DataStore.readShort(data);
+				hitPoints[i] = DataStore.readShort(data);
 				// Stored as 60 divided by the read byte, e.g. 4 gives 15; a zero byte throws and
 				// is caught below, leaving later entries unread.
-				durations[i] = (byte)(60 / DataStore.readByte2(data));
-				coinCost[i] = DataStore.readShort2(data);
-				foodCost[i] = DataStore.readShort2(data);
-				unlockLevels[i] = DataStore.readInt2(data);
-				popCost[i] = DataStore.readShort2(data);
-				labels[i] = DataStore.readUTF2(data);
-				DataStore.readByte2(data);
-				groupIds[i] = (byte)DataStore.readShort2(data);
-				orders[i] = DataStore.readByte2(data);
-				scores[i] = (byte)DataStore.readShort2(data);
-				categories[i] = DataStore.readByte2(data);
-				tiers[i] = (byte)DataStore.readShort2(data);
-				rarities[i] = DataStore.readByte2(data);
-				slots[i] = (byte)DataStore.readShort2(data);
-				iconIds[i] = DataStore.readShort2(data);
-				imageIds[i] = DataStore.readShort2(data);
-				soundIds[i] = DataStore.readShort2(data);
+				durations[i] = (byte)(60 / DataStore.readByte(data));
+				coinCost[i] = DataStore.readShort(data);
+				foodCost[i] = DataStore.readShort(data);
+				unlockLevels[i] = DataStore.readInt(data);
+				popCost[i] = DataStore.readShort(data);
+				labels[i] = DataStore.readUTF(data);
+				DataStore.readByte(data);
+				groupIds[i] = (byte)DataStore.readShort(data);
+				orders[i] = DataStore.readByte(data);
+				scores[i] = (byte)DataStore.readShort(data);
+				categories[i] = DataStore.readByte(data);
+				tiers[i] = (byte)DataStore.readShort(data);
+				rarities[i] = DataStore.readByte(data);
+				slots[i] = (byte)DataStore.readShort(data);
+				iconIds[i] = DataStore.readShort(data);
+				imageIds[i] = DataStore.readShort(data);
+				soundIds[i] = DataStore.readShort(data);
 				// skipped nested blocks
-				byte blockCount = DataStore.readByte2(data);
+				byte blockCount = DataStore.readByte(data);
 				for (int j = 0; j < blockCount; j++)
 				{
-					DataStore.readShort2(data);
-					byte entryCount = DataStore.readByte2(data);
-					for (int k = 0; k < entryCount; k++)DataStore.readShort2(data);
+					DataStore.readShort(data);
+					byte entryCount = DataStore.readByte(data);
+					for (int k = 0; k < entryCount; k++)DataStore.readShort(data);
 				}
 			}
 		}

@@ -179,38 +179,38 @@ public class CityTable {
     * count is read just before its items, so the field order must match the sender exactly.
     */
    public static void loadHeader(String data) {
-      int size = DataStore.readInt2(data);
+      int size = DataStore.readInt(data);
       // Allocation replaces the previous header arrays, so entries from an earlier load are
       // dropped.
       allocateHeader(size);
 
       for(int i = 0; i < size; ++i) {
-         short entryId = DataStore.readShort2(data);
-         short sortOrder = DataStore.readShort2(data);
-         String name = DataStore.readUTF2(data);
-         String subtitle = DataStore.readUTF2(data);
+         short entryId = DataStore.readShort(data);
+         short sortOrder = DataStore.readShort(data);
+         String name = DataStore.readUTF(data);
+         String subtitle = DataStore.readUTF(data);
          ids[i] = entryId;
          names[i] = name;
          subtitles[i] = subtitle;
          sortOrders[i] = sortOrder;
       }
 
-      size = DataStore.readInt2(data);
+      size = DataStore.readInt(data);
       allocateSlots(size);
 
       for(int i = 0; i < size; ++i) {
-         short slotId = DataStore.readShort2(data);
-         int first = DataStore.readInt2(data);
-         int second = DataStore.readInt2(data);
+         short slotId = DataStore.readShort(data);
+         int first = DataStore.readInt(data);
+         int second = DataStore.readInt(data);
          slotIds[i] = slotId;
          // Slot values arrive as ints and are widened to long; negative ints stay negative.
          slotFirst[i] = (long)first;
          slotSecond[i] = (long)second;
       }
 
-      baseValue = DataStore.readLong2(data);
-      primaryValue = DataStore.readLong2(data);
-      secondaryValue = DataStore.readLong2(data);
+      baseValue = DataStore.readLong(data);
+      primaryValue = DataStore.readLong(data);
+      secondaryValue = DataStore.readLong(data);
    }
 
    /**
@@ -387,20 +387,20 @@ public class CityTable {
       }
 
       // The new count is read as a short, so at most 32767 records are loaded.
-      count = DataStore.readShort2(data);
+      count = DataStore.readShort(data);
       // Fresh arrays start with recordIds -1, priority -1, typeId -1 and the rest zero or null;
       // records without a match in the snapshot keep these defaults.
       allocateRecords(count);
 
       for(int i = 0; i < count; ++i) {
-         recordIds[i] = DataStore.readLong2(data);
+         recordIds[i] = DataStore.readLong(data);
          // low nibble holds the stage, high nibble the ownership kind
-         byte flags = DataStore.readByte2(data);
+         byte flags = DataStore.readByte(data);
          stage[i] = (byte)(flags & 15);
          ownership[i] = (byte)(flags >> 4 & 15);
-         key[i] = DataStore.readUTF2(data);
-         parentId[i] = DataStore.readShort2(data);
-         ownerId[i] = DataStore.readShort2(data);
+         key[i] = DataStore.readUTF(data);
+         parentId[i] = DataStore.readShort(data);
+         ownerId[i] = DataStore.readShort(data);
 
          // carry over details already known for this record
          for(int j = 0; j < oldIds.length; ++j) {
@@ -453,37 +453,37 @@ public class CityTable {
     * table. On -1 the remaining fields are left unread in data.
     */
    public static long loadRecord(String data) {
-      long id = DataStore.readLong2(data);
+      long id = DataStore.readLong(data);
       long result = id;
       int index = findIndexById(id);
       if (index >= 0) {
          // Here stage is read as a whole byte, unlike loadRecords where it shares a byte with
          // ownership.
-         stage[index] = DataStore.readByte2(data);
-         key[index] = DataStore.readUTF2(data);
-         parentId[index] = DataStore.readShort2(data);
-         ownerId[index] = DataStore.readShort2(data);
-         speed[index] = DataStore.readByte2(data);
-         weight[index] = DataStore.readByte2(data);
-         grade[index] = DataStore.readShort2(data);
-         strength[index] = DataStore.readInt2(data);
-         maxValue[index] = DataStore.readInt2(data);
-         posX[index] = DataStore.readShort2(data);
-         posY[index] = DataStore.readShort2(data);
-         owner[index] = DataStore.readUTF2(data);
+         stage[index] = DataStore.readByte(data);
+         key[index] = DataStore.readUTF(data);
+         parentId[index] = DataStore.readShort(data);
+         ownerId[index] = DataStore.readShort(data);
+         speed[index] = DataStore.readByte(data);
+         weight[index] = DataStore.readByte(data);
+         grade[index] = DataStore.readShort(data);
+         strength[index] = DataStore.readInt(data);
+         maxValue[index] = DataStore.readInt(data);
+         posX[index] = DataStore.readShort(data);
+         posY[index] = DataStore.readShort(data);
+         owner[index] = DataStore.readUTF(data);
          // Ownership is only ever raised to 1 here, never lowered, when the owner name equals the
          // current role name; a null owner string would throw.
          if (owner[index].equals(Role.getName())) {
             ownership[index] = 1;
          }
 
-         state[index] = DataStore.readByte2(data);
-         description[index] = DataStore.readUTF2(data);
-         bounds[index] = new int[]{DataStore.readInt2(data), DataStore.readInt2(data)};
-         centerPoint[index] = new int[]{DataStore.readInt2(data), DataStore.readInt2(data)};
-         anchorPoint[index] = new int[]{DataStore.readInt2(data), DataStore.readInt2(data)};
-         typeId[index] = DataStore.readShort2(data);
-         value[index] = DataStore.readLong2(data);
+         state[index] = DataStore.readByte(data);
+         description[index] = DataStore.readUTF(data);
+         bounds[index] = new int[]{DataStore.readInt(data), DataStore.readInt(data)};
+         centerPoint[index] = new int[]{DataStore.readInt(data), DataStore.readInt(data)};
+         anchorPoint[index] = new int[]{DataStore.readInt(data), DataStore.readInt(data)};
+         typeId[index] = DataStore.readShort(data);
+         value[index] = DataStore.readLong(data);
       } else {
          result = -1L;
       }

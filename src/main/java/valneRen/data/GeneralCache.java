@@ -409,9 +409,9 @@ public class GeneralCache {
         allocateSlot(type);
         // The stored count is clamped to 21 so a larger value cannot overrun the row. Slots past
         // the count keep id -1.
-        final int entryCount = Math.min(DataStore.readByte2(sourceName), entryIdGrid[type].length);
+        final int entryCount = Math.min(DataStore.readByte(sourceName), entryIdGrid[type].length);
         for (int j = 0; j < entryCount; ++j) {
-            entryIdGrid[type][j] = DataStore.readLong2(sourceName);
+            entryIdGrid[type][j] = DataStore.readLong(sourceName);
             // Reads each field in the exact order it was written, so the order of reads here must
             // not change.
             readEntry(type, sourceName, j);
@@ -438,74 +438,74 @@ public class GeneralCache {
         // One snapshot of the clock is shared by all the relative times in this entry, so they
         // stay consistent with one another.
         final long now = SceneManager.getTimeMillis();
-        nameGrid[type][slotIndex] = DataStore.readUTF2(sourceName);
-        byteGridR[type][slotIndex] = DataStore.readByte2(sourceName);
-        byteGridS[type][slotIndex] = DataStore.readByte2(sourceName);
-        shortGridT[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridU[type][slotIndex] = DataStore.readShort2(sourceName);
-        byteGridV[type][slotIndex] = DataStore.readByte2(sourceName);
-        intGridWa[type][slotIndex] = DataStore.readInt2(sourceName);
-        intGridX[type][slotIndex] = DataStore.readInt2(sourceName);
-        shortGridY2[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridZ[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridA[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridB[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridC[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridD[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridE[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridF[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridG[type][slotIndex] = DataStore.readShort2(sourceName);
-        intGridH[type][slotIndex] = DataStore.readInt2(sourceName);
-        byteGridI[type][slotIndex] = DataStore.readByte2(sourceName);
-        byteGridJ[type][slotIndex] = DataStore.readByte2(sourceName);
-        shortGridL[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridM[type][slotIndex] = DataStore.readShort2(sourceName);
-        byteGridN[type][slotIndex] = DataStore.readByte2(sourceName);
-        shortGridO[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridP[type][slotIndex] = DataStore.readShort2(sourceName);
-        keyGridQ[type][slotIndex] = DataStore.readLong2(sourceName);
-        longGridR[type][slotIndex] = DataStore.readLong2(sourceName);
-        intGridV[type][slotIndex] = DataStore.readInt2(sourceName);
-        intGridW[type][slotIndex] = DataStore.readInt2(sourceName);
-        shortGridX[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridY[type][slotIndex] = DataStore.readShort2(sourceName);
+        nameGrid[type][slotIndex] = DataStore.readUTF(sourceName);
+        byteGridR[type][slotIndex] = DataStore.readByte(sourceName);
+        byteGridS[type][slotIndex] = DataStore.readByte(sourceName);
+        shortGridT[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridU[type][slotIndex] = DataStore.readShort(sourceName);
+        byteGridV[type][slotIndex] = DataStore.readByte(sourceName);
+        intGridWa[type][slotIndex] = DataStore.readInt(sourceName);
+        intGridX[type][slotIndex] = DataStore.readInt(sourceName);
+        shortGridY2[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridZ[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridA[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridB[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridC[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridD[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridE[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridF[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridG[type][slotIndex] = DataStore.readShort(sourceName);
+        intGridH[type][slotIndex] = DataStore.readInt(sourceName);
+        byteGridI[type][slotIndex] = DataStore.readByte(sourceName);
+        byteGridJ[type][slotIndex] = DataStore.readByte(sourceName);
+        shortGridL[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridM[type][slotIndex] = DataStore.readShort(sourceName);
+        byteGridN[type][slotIndex] = DataStore.readByte(sourceName);
+        shortGridO[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridP[type][slotIndex] = DataStore.readShort(sourceName);
+        keyGridQ[type][slotIndex] = DataStore.readLong(sourceName);
+        longGridR[type][slotIndex] = DataStore.readLong(sourceName);
+        intGridV[type][slotIndex] = DataStore.readInt(sourceName);
+        intGridW[type][slotIndex] = DataStore.readInt(sourceName);
+        shortGridX[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridY[type][slotIndex] = DataStore.readShort(sourceName);
         // The stream carries a time remaining, which is stored as an absolute deadline. Example:
         // remaining 5000, now 100000, stored 105000.
-        final long timeRemaining = DataStore.readLong2(sourceName);
+        final long timeRemaining = DataStore.readLong(sourceName);
         timeGridZ[type][slotIndex] = timeRemaining + now;
         // Resets the hourly refill clock that tick compares against.
         timeGridAa[type][slotIndex] = now;
-        byteGridAh[type][slotIndex] = DataStore.readByte2(sourceName);
-        shortGridAb[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridAc[type][slotIndex] = DataStore.readShort2(sourceName);
+        byteGridAh[type][slotIndex] = DataStore.readByte(sourceName);
+        shortGridAb[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridAc[type][slotIndex] = DataStore.readShort(sourceName);
         // Unlike the time read above, this value is stored as it arrives, with no now added.
-        timeGridAd[type][slotIndex] = DataStore.readLong2(sourceName);
-        byteGridAe[type][slotIndex] = DataStore.readByte2(sourceName);
-        shortGridAf[type][slotIndex] = DataStore.readShort2(sourceName);
-        shortGridAg[type][slotIndex] = DataStore.readShort2(sourceName);
+        timeGridAd[type][slotIndex] = DataStore.readLong(sourceName);
+        byteGridAe[type][slotIndex] = DataStore.readByte(sourceName);
+        shortGridAf[type][slotIndex] = DataStore.readShort(sourceName);
+        shortGridAg[type][slotIndex] = DataStore.readShort(sourceName);
         if (type == 1) {
-            longListAi[slotIndex] = DataStore.readLong2(sourceName);
-            nameListAj[slotIndex] = DataStore.readUTF2(sourceName);
-            nameListAk[slotIndex] = DataStore.readUTF2(sourceName);
-            longListAl[slotIndex] = DataStore.readLong2(sourceName);
-            nameListAm[slotIndex] = DataStore.readUTF2(sourceName);
-            nameListAn[slotIndex] = DataStore.readUTF2(sourceName);
-            longListAo[slotIndex] = DataStore.readLong2(sourceName);
+            longListAi[slotIndex] = DataStore.readLong(sourceName);
+            nameListAj[slotIndex] = DataStore.readUTF(sourceName);
+            nameListAk[slotIndex] = DataStore.readUTF(sourceName);
+            longListAl[slotIndex] = DataStore.readLong(sourceName);
+            nameListAm[slotIndex] = DataStore.readUTF(sourceName);
+            nameListAn[slotIndex] = DataStore.readUTF(sourceName);
+            longListAo[slotIndex] = DataStore.readLong(sourceName);
         } else {
-            intGridK[type][slotIndex] = DataStore.readInt2(sourceName);
+            intGridK[type][slotIndex] = DataStore.readInt(sourceName);
             // The int is widened before now is added, so the sum cannot overflow.
-            longListT[slotIndex] = DataStore.readInt2(sourceName) + now;
-            shortListU[slotIndex] = DataStore.readShort2(sourceName);
+            longListT[slotIndex] = DataStore.readInt(sourceName) + now;
+            shortListU[slotIndex] = DataStore.readShort(sourceName);
             // Only state 3 carries the extra block. Reads for any other state must skip it, or
             // every later field in the stream would shift.
             if (byteGridAh[type][slotIndex] == 3) {
-                longListAp[slotIndex] = now + DataStore.readInt2(sourceName);
-                nameListAq[slotIndex] = DataStore.readUTF2(sourceName);
-                byteListAr[slotIndex] = DataStore.readByte2(sourceName);
-                nameListAs[slotIndex] = DataStore.readUTF2(sourceName);
-                shortPairGridAt[slotIndex][0] = DataStore.readShort2(sourceName);
-                shortPairGridAt[slotIndex][1] = DataStore.readShort2(sourceName);
-                nameListAu[slotIndex] = DataStore.readUTF2(sourceName);
+                longListAp[slotIndex] = now + DataStore.readInt(sourceName);
+                nameListAq[slotIndex] = DataStore.readUTF(sourceName);
+                byteListAr[slotIndex] = DataStore.readByte(sourceName);
+                nameListAs[slotIndex] = DataStore.readUTF(sourceName);
+                shortPairGridAt[slotIndex][0] = DataStore.readShort(sourceName);
+                shortPairGridAt[slotIndex][1] = DataStore.readShort(sourceName);
+                nameListAu[slotIndex] = DataStore.readUTF(sourceName);
             }
         }
     }
@@ -518,10 +518,10 @@ public class GeneralCache {
     }
 
     public static void loadShortList(final String sourceName) {
-        final int count = DataStore.readByte2(sourceName);
+        final int count = DataStore.readByte(sourceName);
         shortListS = new short[count];
         for (int i = 0; i < count; ++i) {
-            shortListS[i] = DataStore.readShort2(sourceName);
+            shortListS[i] = DataStore.readShort(sourceName);
         }
     }
 
@@ -665,11 +665,11 @@ public class GeneralCache {
         // code elsewhere.
         loadPending = true;
         DataStore.openOutput("reqLoadGenerals");
-        DataStore.writeByte2("reqLoadGenerals", (byte) genType);
+        DataStore.writeByte("reqLoadGenerals", (byte) genType);
         // The request fields are the type byte, a zero byte, and the role id, written in that
         // order.
-        DataStore.writeByte2("reqLoadGenerals", (byte) 0);
-        DataStore.writeLong2("reqLoadGenerals", Role.getId());
+        DataStore.writeByte("reqLoadGenerals", (byte) 0);
+        DataStore.writeLong("reqLoadGenerals", Role.getId());
         final byte[] data = DataStore.getOutputBytes("reqLoadGenerals");
         DataStore.closeOutput("reqLoadGenerals");
         PacketBuffer.addPacket((short) 4629, data);
@@ -688,7 +688,7 @@ public class GeneralCache {
      * record is left unread in the stream.
      */
     public static void updateEntry(final int type, final String sourceName) {
-        final long key = DataStore.readLong2(sourceName);
+        final long key = DataStore.readLong(sourceName);
         final int idx = indexOfEntry(type, key);
         if (idx >= 0) {
             readEntry(type, sourceName, idx);
@@ -696,7 +696,7 @@ public class GeneralCache {
     }
 
     public static void loadSubEntries(final String sourceName) {
-        final long entryId = DataStore.readLong2(sourceName);
+        final long entryId = DataStore.readLong(sourceName);
         final int idx = indexOfEntry(0, entryId);
         if (idx >= 0) {
             // If a sub list exists, only the items it names are removed; otherwise every item
@@ -709,10 +709,10 @@ public class GeneralCache {
             } else {
                 UnitStats.removeByKey(entryId);
             }
-            final int subCount = DataStore.readByte2(sourceName);
+            final int subCount = DataStore.readByte(sourceName);
             subIdGrid[idx] = new long[subCount];
             for (int j = 0; j < subCount; ++j) {
-                subIdGrid[idx][j] = DataStore.readLong2(sourceName);
+                subIdGrid[idx][j] = DataStore.readLong(sourceName);
             }
             UnitStats.loadEntries(sourceName, entryId);
         }
@@ -752,7 +752,7 @@ public class GeneralCache {
      * unknown id leaves its body unread, which shifts every record after it.
      */
     public static void loadEntries(final String sourceName) {
-        final int batchCount = DataStore.readByte2(sourceName);
+        final int batchCount = DataStore.readByte(sourceName);
         for (int i = 0; i < batchCount; ++i) {
             loadSubEntries(sourceName);
         }
@@ -808,14 +808,14 @@ public class GeneralCache {
     }
 
     public static void loadSubShorts(final String sourceName) {
-        final int idx = indexOfEntry(0, DataStore.readLong2(sourceName));
+        final int idx = indexOfEntry(0, DataStore.readLong(sourceName));
         // An unknown id returns early without consuming the count or the shorts, so the stream
         // position is left unchanged.
         if (idx >= 0) {
-            final int subCount = DataStore.readByte2(sourceName);
+            final int subCount = DataStore.readByte(sourceName);
             subShortGrid[idx] = new short[subCount];
             for (int i = 0; i < subCount; ++i) {
-                subShortGrid[idx][i] = DataStore.readShort2(sourceName);
+                subShortGrid[idx][i] = DataStore.readShort(sourceName);
             }
         }
     }
@@ -1087,7 +1087,7 @@ public class GeneralCache {
      * longer find it. An unknown id changes nothing.
      */
     public static void removeEntry(final int type, final String sourceName) {
-        final int idx = indexOfEntry(type, DataStore.readLong2(sourceName));
+        final int idx = indexOfEntry(type, DataStore.readLong(sourceName));
         if (idx >= 0) {
             entryIdGrid[type][idx] = -1L;
         }

@@ -49,15 +49,15 @@ public class GroupTable {
     }
 
     public static void loadGroups(String id) {
-        short count = DataStore.readShort2(id);
+        short count = DataStore.readShort(id);
         ids = new short[count];
         names = new String[count];
         types = new byte[count];
 
         for (int i = 0; i < count; i++) {
-            ids[i] = DataStore.readShort2(id);
-            names[i] = DataStore.readUTF2(id);
-            types[i] = DataStore.readByte2(id);
+            ids[i] = DataStore.readShort(id);
+            names[i] = DataStore.readUTF(id);
+            types[i] = DataStore.readByte(id);
         }
     }
 

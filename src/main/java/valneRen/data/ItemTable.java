@@ -60,7 +60,7 @@ class ItemTable
      * byte that is read and discarded to stay aligned.
      */
     static void load(final String file) {
-        final short count = DataStore.readShort2(file);
+        final short count = DataStore.readShort(file);
         ItemTable.ids = new short[count];
         ItemTable.flags = new boolean[count];
         ItemTable.tiers = new byte[count];
@@ -70,15 +70,15 @@ class ItemTable
         ItemTable.groupNames = new String[count];
         ItemTable.limits = new short[count];
         for (int i = 0; i < count; ++i) {
-            ItemTable.ids[i] = DataStore.readShort2(file);
-            ItemTable.names[i] = DataStore.readUTF2(file);
-            ItemTable.groupIds[i] = DataStore.readShort2(file);
-            ItemTable.flags[i] = (DataStore.readByte2(file) != 0);
-            ItemTable.groupNames[i] = DataStore.readUTF2(file);
-            ItemTable.tiers[i] = DataStore.readByte2(file);
-            ItemTable.offsets[i] = DataStore.readShort2(file);
-            ItemTable.limits[i] = DataStore.readShort2(file);
-            DataStore.readByte2(file);
+            ItemTable.ids[i] = DataStore.readShort(file);
+            ItemTable.names[i] = DataStore.readUTF(file);
+            ItemTable.groupIds[i] = DataStore.readShort(file);
+            ItemTable.flags[i] = (DataStore.readByte(file) != 0);
+            ItemTable.groupNames[i] = DataStore.readUTF(file);
+            ItemTable.tiers[i] = DataStore.readByte(file);
+            ItemTable.offsets[i] = DataStore.readShort(file);
+            ItemTable.limits[i] = DataStore.readShort(file);
+            DataStore.readByte(file);
         }
     }
     

@@ -26,27 +26,27 @@ class KeyTable {
     }
 
     static void loadKeys(String id) {
-        short count = DataStore.readShort2(id);
+        short count = DataStore.readShort(id);
         ids = new byte[count];
         names = new String[count];
 
         for (int i = 0; i < count; i++) {
-            ids[i] = (byte) DataStore.readShort2(id);
-            names[i] = DataStore.readUTF2(id);
-            byte blockCount = DataStore.readByte2(id);
+            ids[i] = (byte) DataStore.readShort(id);
+            names[i] = DataStore.readUTF(id);
+            byte blockCount = DataStore.readByte(id);
             for (int j = 0; j < blockCount; j++) {
-                DataStore.readShort2(id);
+                DataStore.readShort(id);
             }
 
-            DataStore.readByte2(id);
+            DataStore.readByte(id);
 
-            byte someCount = DataStore.readByte2(id);
+            byte someCount = DataStore.readByte(id);
 
             for (int j = 0; j < someCount; j++) {
-                DataStore.readShort2(id);
+                DataStore.readShort(id);
             }
 
-            DataStore.readByte2(id);
+            DataStore.readByte(id);
         }
     }
 }

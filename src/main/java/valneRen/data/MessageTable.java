@@ -57,7 +57,7 @@ class MessageTable
 	
 	static void load(String data)
 	{
-		int count = DataStore.readShort2(data);
+		int count = DataStore.readShort(data);
 		ids = new short[count];
 		names = new String[count];
 		kinds = new byte[count];
@@ -67,28 +67,28 @@ class MessageTable
 		texts = new String[count][];
 		for (int i = 0; i < count; i++)
 		{
-			ids[i] = DataStore.readShort2(data);
-			names[i] = DataStore.readUTF2(data);
-			kinds[i] = DataStore.readByte2(data);
-			byte refCount = DataStore.readByte2(data);
+			ids[i] = DataStore.readShort(data);
+			names[i] = DataStore.readUTF(data);
+			kinds[i] = DataStore.readByte(data);
+			byte refCount = DataStore.readByte(data);
 			refs[i] = new byte[refCount];
-			for (int j = 0; j < refCount; j++)refs[i][j] = DataStore.readByte2(data);
-			byte optionCount = DataStore.readByte2(data);
+			for (int j = 0; j < refCount; j++)refs[i][j] = DataStore.readByte(data);
+			byte optionCount = DataStore.readByte(data);
 			options[i] = new byte[optionCount];
-			for (int j = 0; j < optionCount; j++)options[i][j] = DataStore.readByte2(data);
-			byte argCount = DataStore.readByte2(data);
+			for (int j = 0; j < optionCount; j++)options[i][j] = DataStore.readByte(data);
+			byte argCount = DataStore.readByte(data);
 			texts[i] = new String[argCount];
 			argKinds[i] = new byte[argCount];
 			for (int j = 0; j < argCount; j++)
 			{
-				argKinds[i][j] = DataStore.readByte2(data);
+				argKinds[i][j] = DataStore.readByte(data);
 				// Kinds 0, 1 and 2 each read one text; kind 2 ends the loop early, leaving later
 				// entries null and their kind 0.
-				if (argKinds[i][j] == 0) texts[i][j] = DataStore.readUTF2(data);
-				else if (argKinds[i][j] == 1) texts[i][j] = DataStore.readUTF2(data);
+				if (argKinds[i][j] == 0) texts[i][j] = DataStore.readUTF(data);
+				else if (argKinds[i][j] == 1) texts[i][j] = DataStore.readUTF(data);
 				else if (argKinds[i][j] == 2) 
 				{
-					texts[i][j] = DataStore.readUTF2(data);
+					texts[i][j] = DataStore.readUTF(data);
 					break;
 				}
 			}

@@ -26,7 +26,7 @@ public class PageData {
 	}
 
 	public static void loadData(String key) {
-		short count = DataStore.readShort2(key);
+		short count = DataStore.readShort(key);
 		texts = new String[count];
 		ids = new short[count];
 		names = new String[count];
@@ -45,51 +45,51 @@ public class PageData {
 
 		// unused values are read and discarded to keep the stream in step
 		for (int i = 0; i < count; i++) {
-			ids[i] = DataStore.readShort2(key);
-			DataStore.readShort2(key);
-			DataStore.readShort2(key);
-			categories[i] = DataStore.readShort2(key);
-			names[i] = DataStore.readUTF2(key);
-			DataStore.readShort2(key);
-			subtitles[i] = DataStore.readUTF2(key);
-			notes[i] = DataStore.readUTF2(key);
-			hints[i] = DataStore.readUTF2(key);
-			levels[i] = DataStore.readByte2(key);
-			flags[i] = DataStore.readByte2(key);
-			byte size = DataStore.readByte2(key);
+			ids[i] = DataStore.readShort(key);
+			DataStore.readShort(key);
+			DataStore.readShort(key);
+			categories[i] = DataStore.readShort(key);
+			names[i] = DataStore.readUTF(key);
+			DataStore.readShort(key);
+			subtitles[i] = DataStore.readUTF(key);
+			notes[i] = DataStore.readUTF(key);
+			hints[i] = DataStore.readUTF(key);
+			levels[i] = DataStore.readByte(key);
+			flags[i] = DataStore.readByte(key);
+			byte size = DataStore.readByte(key);
 			xCoords[i] = new short[size];
 			for (int j = 0; j < size; j++)
-				xCoords[i][j] = DataStore.readShort2(key);
-			size = DataStore.readByte2(key);
+				xCoords[i][j] = DataStore.readShort(key);
+			size = DataStore.readByte(key);
 			yCoords[i] = new short[size];
 			for (int j = 0; j < size; j++)
-				yCoords[i][j] = (short) DataStore.readByte2(key);
-			size = DataStore.readByte2(key);
+				yCoords[i][j] = (short) DataStore.readByte(key);
+			size = DataStore.readByte(key);
 			for (int j = 0; j < size; j++)
-				DataStore.readShort2(key);
-			DataStore.readByte2(key);
-			size = DataStore.readByte2(key);
+				DataStore.readShort(key);
+			DataStore.readByte(key);
+			size = DataStore.readByte(key);
 			links[i] = new short[size];
 			for (int j = 0; j < size; j++)
-				links[i][j] = DataStore.readShort2(key);
-			DataStore.readByte2(key);
-			size = DataStore.readByte2(key);
+				links[i][j] = DataStore.readShort(key);
+			DataStore.readByte(key);
+			size = DataStore.readByte(key);
 			for (int j = 0; j < size; j++)
-				DataStore.readShort2(key);
-			DataStore.readShort2(key);
-			DataStore.readShort2(key);
-			DataStore.readShort2(key);
-			size = DataStore.readByte2(key);
+				DataStore.readShort(key);
+			DataStore.readShort(key);
+			DataStore.readShort(key);
+			DataStore.readShort(key);
+			size = DataStore.readByte(key);
 			for (int j = 0; j < size; j++)
-				DataStore.readShort2(key);
-			DataStore.readUTF2(key);
-			DataStore.readInt2(key);
-			DataStore.readByte2(key);
-			primaryNames[i] = DataStore.readUTF2(key);
-			secondaryNames[i] = DataStore.readUTF2(key);
-			tertiaryNames[i] = DataStore.readUTF2(key);
-			DataStore.readByte2(key);
-			texts[i] = DataStore.readUTF2(key);
+				DataStore.readShort(key);
+			DataStore.readUTF(key);
+			DataStore.readInt(key);
+			DataStore.readByte(key);
+			primaryNames[i] = DataStore.readUTF(key);
+			secondaryNames[i] = DataStore.readUTF(key);
+			tertiaryNames[i] = DataStore.readUTF(key);
+			DataStore.readByte(key);
+			texts[i] = DataStore.readUTF(key);
 		}
 	}
 

@@ -277,19 +277,19 @@ public class PageData2 {
 	 * as negative and the array allocation throws.
 	 */
 	public static void loadIndex(String source) {
-		byte count = DataStore.readByte2(source);
+		byte count = DataStore.readByte(source);
 		pageIds = new byte[count];
 		pageTables = new short[count][];
 
 		// Both arrays are indexed by page position, so pageIds[i] always belongs with
 		// pageTables[i].
 		for(int page = 0; page < count; ++page) {
-			pageIds[page] = DataStore.readByte2(source);
-			byte size = DataStore.readByte2(source);
+			pageIds[page] = DataStore.readByte(source);
+			byte size = DataStore.readByte(source);
 			pageTables[page] = new short[size];
 
 			for(int item = 0; item < size; ++item) {
-				pageTables[page][item] = DataStore.readShort2(source);
+				pageTables[page][item] = DataStore.readShort(source);
 			}
 		}
 
@@ -340,7 +340,7 @@ public class PageData2 {
 	 * they held before.
 	 */
 	public static void loadPages(String source) {
-		int count = (int)DataStore.readShort2(source);
+		int count = (int)DataStore.readShort(source);
 		entryIds = new short[count];
 		entryFlags = new byte[count];
 		entryLevels = new byte[count];
@@ -355,75 +355,75 @@ public class PageData2 {
 		// Each entry is stored at the same position in every parallel array, and findIndex relies
 		// on that position.
 		for(int entry = 0; entry < count; ++entry) {
-			entryIds[entry] = DataStore.readShort2(source);
-			entryNames[entry] = DataStore.readUTF2(source);
-			entryFlags[entry] = (byte)((int)DataStore.readShort2(source));
-			entryAltNames[entry] = DataStore.readUTF2(source);
+			entryIds[entry] = DataStore.readShort(source);
+			entryNames[entry] = DataStore.readUTF(source);
+			entryFlags[entry] = (byte)((int)DataStore.readShort(source));
+			entryAltNames[entry] = DataStore.readUTF(source);
 			// read but not kept
-			DataStore.readShort2(source);
-			DataStore.readInt2(source);
-			entryLevels[entry] = DataStore.readByte2(source);
-			entrySlots[entry] = DataStore.readShort2(source);
-			entryBytes[entry] = DataStore.readByte2(source);
-			entryCounts[entry] = DataStore.readShort2(source);
-			DataStore.readByte2(source);
-			DataStore.readInt2(source);
-			DataStore.readByte2(source);
+			DataStore.readShort(source);
+			DataStore.readInt(source);
+			entryLevels[entry] = DataStore.readByte(source);
+			entrySlots[entry] = DataStore.readShort(source);
+			entryBytes[entry] = DataStore.readByte(source);
+			entryCounts[entry] = DataStore.readShort(source);
+			DataStore.readByte(source);
+			DataStore.readInt(source);
+			DataStore.readByte(source);
 			// Number of text parts. Each part has a text id and its own list of int values. A size
 			// of 0 gives an entry whose text is empty.
-			int size = (int)DataStore.readByte2(source);
+			int size = (int)DataStore.readByte(source);
 			entryTexts[entry] = new short[size];
 			entryIntTables[entry] = new int[size][];
 
 			int index;
 			int kind;
 			for(index = 0; index < size; ++index) {
-				entryTexts[entry][index] = DataStore.readShort2(source);
-				int valueCount = (int)DataStore.readByte2(source);
+				entryTexts[entry][index] = DataStore.readShort(source);
+				int valueCount = (int)DataStore.readByte(source);
 				entryIntTables[entry][index] = new int[valueCount];
 
 				for(int valueIndex = 0; valueIndex < valueCount; ++valueIndex) {
-					entryIntTables[entry][index][valueIndex] = DataStore.readInt2(source);
+					entryIntTables[entry][index][valueIndex] = DataStore.readInt(source);
 				}
 			}
 
 			// the remaining sections are skipped
-			size = (int)DataStore.readByte2(source);
+			size = (int)DataStore.readByte(source);
 
 			// Kinds 4, 5, 10, 11, 12 and 13 carry one byte, and kinds 6 to 9 carry one int. Any
 			// other kind carries nothing after its kind byte, so an unlisted kind with a payload
 			// would misalign the rest of the stream.
 			for(index = 0; index < size; ++index) {
-				kind = (int)DataStore.readByte2(source);
+				kind = (int)DataStore.readByte(source);
 				if(kind == 4) {
-					DataStore.readByte2(source);
+					DataStore.readByte(source);
 				} else if(kind == 10) {
-					DataStore.readByte2(source);
+					DataStore.readByte(source);
 				} else if(kind == 5) {
-					DataStore.readByte2(source);
+					DataStore.readByte(source);
 				} else if(kind == 11) {
-					DataStore.readByte2(source);
+					DataStore.readByte(source);
 				} else if(kind == 6) {
-					DataStore.readInt2(source);
+					DataStore.readInt(source);
 				} else if(kind == 7) {
-					DataStore.readInt2(source);
+					DataStore.readInt(source);
 				} else if(kind == 8) {
-					DataStore.readInt2(source);
+					DataStore.readInt(source);
 				} else if(kind == 9) {
-					DataStore.readInt2(source);
+					DataStore.readInt(source);
 				} else if(kind == 12) {
-					DataStore.readByte2(source);
+					DataStore.readByte(source);
 				} else if(kind == 13) {
-					DataStore.readByte2(source);
+					DataStore.readByte(source);
 				}
 			}
 
 			// Each item here starts with a kind byte that decides how much nested data follows it.
 			// Kinds not handled below are read as carrying nothing more.
-			size = (int)DataStore.readByte2(source);
+			size = (int)DataStore.readByte(source);
 
 			for(index = 0; index < size; ++index) {
-				kind = (int)DataStore.readByte2(source);
+				kind = (int)DataStore.readByte(source);
 				int itemCount;
 				int item;
 				int subCount;
@@ -432,131 +432,131 @@ public class PageData2 {
 				// item count of 2 with sub-counts of 1 and 0 consumes 2*3 + 1 shorts plus the
 				// count bytes.
 				if(kind == 0) {
-					itemCount = (int)DataStore.readByte2(source);
+					itemCount = (int)DataStore.readByte(source);
 
 					for(item = 0; item < itemCount; ++item) {
-						DataStore.readShort2(source);
-						DataStore.readShort2(source);
+						DataStore.readShort(source);
+						DataStore.readShort(source);
 					}
 				} else if(kind == 1) {
-					itemCount = (int)DataStore.readByte2(source);
+					itemCount = (int)DataStore.readByte(source);
 
 					for(item = 0; item < itemCount; ++item) {
-						DataStore.readShort2(source);
-						DataStore.readShort2(source);
-						DataStore.readShort2(source);
-						subCount = (int)DataStore.readByte2(source);
+						DataStore.readShort(source);
+						DataStore.readShort(source);
+						DataStore.readShort(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 					}
 				} else if(kind == 2) {
-					itemCount = (int)DataStore.readByte2(source);
+					itemCount = (int)DataStore.readByte(source);
 
 					for(item = 0; item < itemCount; ++item) {
-						DataStore.readShort2(source);
-						DataStore.readByte2(source);
-						DataStore.readShort2(source);
+						DataStore.readShort(source);
+						DataStore.readByte(source);
+						DataStore.readShort(source);
 					}
 				} else if(kind == 3) {
-					itemCount = (int)DataStore.readByte2(source);
+					itemCount = (int)DataStore.readByte(source);
 
 					for(item = 0; item < itemCount; ++item) {
-						DataStore.readShort2(source);
-						DataStore.readShort2(source);
-						DataStore.readShort2(source);
-						subCount = (int)DataStore.readByte2(source);
+						DataStore.readShort(source);
+						DataStore.readShort(source);
+						DataStore.readShort(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 					}
 				} else if(kind == 14) {
 					// Kinds 14 and 15 each hold a string, a byte and three counted short lists.
 					// Kind 15 adds one trailing short per item.
-					itemCount = (int)DataStore.readByte2(source);
+					itemCount = (int)DataStore.readByte(source);
 
 					for(item = 0; item < itemCount; ++item) {
-						DataStore.readUTF2(source);
-						DataStore.readByte2(source);
-						subCount = (int)DataStore.readByte2(source);
+						DataStore.readUTF(source);
+						DataStore.readByte(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 
-						subCount = (int)DataStore.readByte2(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 
-						subCount = (int)DataStore.readByte2(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 					}
 				} else if(kind == 15) {
-					itemCount = (int)DataStore.readByte2(source);
+					itemCount = (int)DataStore.readByte(source);
 
 					for(item = 0; item < itemCount; ++item) {
-						DataStore.readUTF2(source);
-						DataStore.readByte2(source);
-						subCount = (int)DataStore.readByte2(source);
+						DataStore.readUTF(source);
+						DataStore.readByte(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 
-						subCount = (int)DataStore.readByte2(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 
-						subCount = (int)DataStore.readByte2(source);
+						subCount = (int)DataStore.readByte(source);
 
 						for(int sub = 0; sub < subCount; ++sub) {
-							DataStore.readShort2(source);
+							DataStore.readShort(source);
 						}
 
-						DataStore.readShort2(source);
+						DataStore.readShort(source);
 					}
 				}
 			}
 
 			// Only kind 2 carries a short here. Every other kind is just its kind byte.
-			size = (int)DataStore.readByte2(source);
+			size = (int)DataStore.readByte(source);
 
 			for(index = 0; index < size; ++index) {
-				kind = (int)DataStore.readByte2(source);
+				kind = (int)DataStore.readByte(source);
 				if(kind == 2) {
-					DataStore.readShort2(source);
+					DataStore.readShort(source);
 				}
 			}
 
 			// Kind 0 items are a short, a byte and an int. Kind 1 items are a short and a byte.
 			// Other kinds carry nothing.
-			size = (int)DataStore.readByte2(source);
+			size = (int)DataStore.readByte(source);
 
 			for(index = 0; index < size; ++index) {
-				kind = (int)DataStore.readByte2(source);
+				kind = (int)DataStore.readByte(source);
 				if(kind == 0) {
-					int itemCount = (int)DataStore.readByte2(source);
+					int itemCount = (int)DataStore.readByte(source);
 
 					for(int item = 0; item < itemCount; ++item) {
-						DataStore.readShort2(source);
-						DataStore.readByte2(source);
-						DataStore.readInt2(source);
+						DataStore.readShort(source);
+						DataStore.readByte(source);
+						DataStore.readInt(source);
 					}
 				} else if(kind == 1) {
-					int itemCount = (int)DataStore.readByte2(source);
+					int itemCount = (int)DataStore.readByte(source);
 
 					for(int item = 0; item < itemCount; ++item) {
-						DataStore.readShort2(source);
-						DataStore.readByte2(source);
+						DataStore.readShort(source);
+						DataStore.readByte(source);
 					}
 				}
 			}

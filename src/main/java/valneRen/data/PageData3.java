@@ -155,38 +155,38 @@ public class PageData3 {
     }
 
     public static void loadIndex(String id) {
-        short count = DataStore.readShort2(id);
+        short count = DataStore.readShort(id);
         keys = new byte[count];
         values = new short[count];
         names = new String[count];
         descriptions = new String[count];
         for (int i = 0; i < count; i++) {
-            keys[i] = (byte) DataStore.readShort2(id);
-            names[i] = DataStore.readUTF2(id);
-            DataStore.readShort2(id);
-            DataStore.readShort2(id);
-            descriptions[i] = DataStore.readUTF2(id);
-            DataStore.readShort2(id);
-            values[i] = DataStore.readShort2(id);
-            DataStore.readByte2(id);
-            DataStore.readByte2(id);
-            byte blockCount = DataStore.readByte2(id);
+            keys[i] = (byte) DataStore.readShort(id);
+            names[i] = DataStore.readUTF(id);
+            DataStore.readShort(id);
+            DataStore.readShort(id);
+            descriptions[i] = DataStore.readUTF(id);
+            DataStore.readShort(id);
+            values[i] = DataStore.readShort(id);
+            DataStore.readByte(id);
+            DataStore.readByte(id);
+            byte blockCount = DataStore.readByte(id);
             for (int j = 0; j < blockCount; j++) {
-                DataStore.readByte2(id);
-                DataStore.readInt2(id);
-                DataStore.readInt2(id);
-                DataStore.readShort2(id);
-                DataStore.readShort2(id);
-                DataStore.readByte2(id);
-                DataStore.readShort2(id);
-                DataStore.readShort2(id);
-                DataStore.readInt2(id);
+                DataStore.readByte(id);
+                DataStore.readInt(id);
+                DataStore.readInt(id);
+                DataStore.readShort(id);
+                DataStore.readShort(id);
+                DataStore.readByte(id);
+                DataStore.readShort(id);
+                DataStore.readShort(id);
+                DataStore.readInt(id);
             }
         }
     }
 
     public static void loadPages(String id) {
-        int count = DataStore.readByte2(id);
+        int count = DataStore.readByte(id);
         pageIds = new long[count];
         pageFlags = new byte[count];
         pageSizes = new short[count][2];
@@ -205,20 +205,20 @@ public class PageData3 {
         pageLevels = new short[count];
 
         for (int i = 0; i < count; i++) {
-            pageIds[i] = DataStore.readLong2(id);
-            pageFlags[i] = DataStore.readByte2(id);
-            pageSizes[i][0] = DataStore.readShort2(id);
-            pageSizes[i][1] = DataStore.readShort2(id);
-            pageKinds[i] = DataStore.readByte2(id);
-            pageWeights[i] = DataStore.readInt2(id);
-            pageRanks[i] = DataStore.readInt2(id);
-            pageLevels[i] = DataStore.readShort2(id);
-            byte costCount = DataStore.readByte2(id);
+            pageIds[i] = DataStore.readLong(id);
+            pageFlags[i] = DataStore.readByte(id);
+            pageSizes[i][0] = DataStore.readShort(id);
+            pageSizes[i][1] = DataStore.readShort(id);
+            pageKinds[i] = DataStore.readByte(id);
+            pageWeights[i] = DataStore.readInt(id);
+            pageRanks[i] = DataStore.readInt(id);
+            pageLevels[i] = DataStore.readShort(id);
+            byte costCount = DataStore.readByte(id);
             pageCostIds[i] = new long[costCount];
             for (int j = 0; j < costCount; j++) {
-                pageCostIds[i][j] = DataStore.readLong2(id);
+                pageCostIds[i][j] = DataStore.readLong(id);
             }
-            byte blockCount = DataStore.readByte2(id);
+            byte blockCount = DataStore.readByte(id);
             pageRewardIds[i] = new long[blockCount];
             pageTexts[i] = new String[blockCount];
             pageRewardKinds[i] = new byte[blockCount];
@@ -227,13 +227,13 @@ public class PageData3 {
             pageRewardCounts[i] = new int[blockCount];
             pageRewardAmounts[i] = new short[blockCount];
             for (int j = 0; j < blockCount; j++) {
-                pageRewardIds[i][j] = DataStore.readLong2(id);
-                pageTexts[i][j] = DataStore.readUTF2(id);
-                pageRewardKinds[i][j] = DataStore.readByte2(id);
-                pageRewardLevels[i][j] = DataStore.readByte2(id);
-                pageRewardFlags[i][j] = DataStore.readByte2(id);
-                pageRewardCounts[i][j] = DataStore.readInt2(id);
-                pageRewardAmounts[i][j] = DataStore.readShort2(id);
+                pageRewardIds[i][j] = DataStore.readLong(id);
+                pageTexts[i][j] = DataStore.readUTF(id);
+                pageRewardKinds[i][j] = DataStore.readByte(id);
+                pageRewardLevels[i][j] = DataStore.readByte(id);
+                pageRewardFlags[i][j] = DataStore.readByte(id);
+                pageRewardCounts[i][j] = DataStore.readInt(id);
+                pageRewardAmounts[i][j] = DataStore.readShort(id);
             }
         }
     }

@@ -546,7 +546,7 @@ public class PageDataStore {
     static void requestTechResearchInfo(int techId) {
         String key = "reqTechResearchInfo";
         DataStore.openOutput(key);
-        DataStore.writeShort2(key, (short) techId);
+        DataStore.writeShort(key, (short) techId);
         byte[] payload = DataStore.getOutputBytes(key);
         DataStore.closeOutput(key);
         PacketBuffer.addPacket((short) 4677, payload);
@@ -579,7 +579,7 @@ public class PageDataStore {
      */
     public static void loadEntryTables(int i, String label) {
         long now = SceneManager.getTimeMillis();
-        int count = DataStore.readByte2(label);
+        int count = DataStore.readByte(label);
         // The subCounts, extraCountsB and extraCountsC arrays are shared and not indexed by entry,
         // so each load replaces the previous entry's counts.
         subCounts = new byte[count];
@@ -588,31 +588,31 @@ public class PageDataStore {
 
         int j;
         for (j = 0; j < count; ++j) {
-            extraIdsA[i][j] = DataStore.readByte2(label);
-            extraTimesA[i][j] = DataStore.readLong2(label) + now;
-            subCounts[j] = DataStore.readByte2(label);
+            extraIdsA[i][j] = DataStore.readByte(label);
+            extraTimesA[i][j] = DataStore.readLong(label) + now;
+            subCounts[j] = DataStore.readByte(label);
         }
 
-        count = DataStore.readByte2(label);
+        count = DataStore.readByte(label);
         extraCountsB = new byte[count];
         extraValuesB[i] = new byte[count];
         extraTimesB[i] = new long[count];
 
         for (j = 0; j < count; ++j) {
-            extraValuesB[i][j] = DataStore.readByte2(label);
-            extraTimesB[i][j] = DataStore.readLong2(label) + now;
-            extraCountsB[j] = DataStore.readByte2(label);
+            extraValuesB[i][j] = DataStore.readByte(label);
+            extraTimesB[i][j] = DataStore.readLong(label) + now;
+            extraCountsB[j] = DataStore.readByte(label);
         }
 
-        count = DataStore.readByte2(label);
+        count = DataStore.readByte(label);
         extraCountsC = new byte[count];
         extraIdsC[i] = new byte[count];
         extraEndTimes[i] = new long[count];
 
         for (j = 0; j < count; ++j) {
-            extraIdsC[i][j] = DataStore.readByte2(label);
-            extraEndTimes[i][j] = DataStore.readLong2(label) + now;
-            extraCountsC[j] = DataStore.readByte2(label);
+            extraIdsC[i][j] = DataStore.readByte(label);
+            extraEndTimes[i][j] = DataStore.readLong(label) + now;
+            extraCountsC[j] = DataStore.readByte(label);
         }
 
     }
@@ -632,35 +632,35 @@ public class PageDataStore {
     public static void loadEntry(long targetId, String label) {
         int index = indexOfId(targetId);
         if (index >= 0) {
-            groups[index] = DataStore.readByte2(label);
-            tiers[index] = DataStore.readByte2(label);
-            names[index] = DataStore.readUTF2(label);
-            parentIds[index] = DataStore.readLong2(label);
-            coinAdds[index] = DataStore.readInt2(label);
-            foodAdds[index] = DataStore.readInt2(label);
-            levelBonuses[index] = DataStore.readShort2(label);
-            extraBonuses[index] = DataStore.readShort2(label);
-            defaultLevels[index] = DataStore.readByte2(label);
-            stars[index] = DataStore.readShort2(label);
-            ranks[index] = DataStore.readShort2(label);
-            categories[index] = DataStore.readByte2(label);
+            groups[index] = DataStore.readByte(label);
+            tiers[index] = DataStore.readByte(label);
+            names[index] = DataStore.readUTF(label);
+            parentIds[index] = DataStore.readLong(label);
+            coinAdds[index] = DataStore.readInt(label);
+            foodAdds[index] = DataStore.readInt(label);
+            levelBonuses[index] = DataStore.readShort(label);
+            extraBonuses[index] = DataStore.readShort(label);
+            defaultLevels[index] = DataStore.readByte(label);
+            stars[index] = DataStore.readShort(label);
+            ranks[index] = DataStore.readShort(label);
+            categories[index] = DataStore.readByte(label);
             loadEntryTables(index, label);
-            int i = DataStore.readByte2(label);
+            int i = DataStore.readByte(label);
             effectIds[index] = new byte[i];
             effectValues[index] = new int[i];
 
             for (int j = 0; j < i; ++j) {
-                effectIds[index][j] = DataStore.readByte2(label);
-                effectValues[index][j] = DataStore.readInt2(label);
+                effectIds[index][j] = DataStore.readByte(label);
+                effectValues[index][j] = DataStore.readInt(label);
             }
 
-            i = DataStore.readByte2(label);
+            i = DataStore.readByte(label);
             secondaryIds[index] = new byte[i];
             secondaryValues[index] = new int[i];
 
             for (int j = 0; j < i; ++j) {
-                secondaryIds[index][j] = DataStore.readByte2(label);
-                secondaryValues[index][j] = DataStore.readInt2(label);
+                secondaryIds[index][j] = DataStore.readByte(label);
+                secondaryValues[index][j] = DataStore.readInt(label);
             }
 
         }
@@ -679,16 +679,16 @@ public class PageDataStore {
      * of range.
      */
     public static void loadAll(String label) {
-        buildMax = DataStore.readByte2(label);
+        buildMax = DataStore.readByte(label);
         System.out.println("FIEF_BUILD_MAX=" + buildMax);
         initArrays();
-        int count = DataStore.readByte2(label);
+        int count = DataStore.readByte(label);
         System.out.println("size=" + count);
 
         for (int i = 0; i < count; ++i) {
             // The id must be stored before loadEntry and loadSlots, because both look the entry up
             // through indexOfId.
-            ids[i] = DataStore.readLong2(label);
+            ids[i] = DataStore.readLong(label);
             loadEntry(ids[i], label);
             loadSlots(ids[i], label);
         }
@@ -939,7 +939,7 @@ public class PageDataStore {
             // slotKinds is allocated but never filled here, so its slots stay 0.
             slotKinds[entry] = new byte[buildMax];
             long currentTime = SceneManager.getTimeMillis();
-            int count = DataStore.readByte2(label);
+            int count = DataStore.readByte(label);
             entryIds[entry] = new long[buildMax];
             stateFlags[entry] = new byte[buildMax];
             repeatCounts[entry] = new byte[buildMax];
@@ -958,21 +958,21 @@ public class PageDataStore {
             for (i = 0; i < count; ++i) {
                 if (i >= buildMax) {
                     // skip slots beyond the build limit
-                    DataStore.readByte2(label);
-                    DataStore.readLong2(label);
-                    DataStore.readByte2(label);
-                    DataStore.readByte2(label);
-                    DataStore.readInt2(label);
-                    DataStore.readInt2(label);
-                    DataStore.readLong2(label);
+                    DataStore.readByte(label);
+                    DataStore.readLong(label);
+                    DataStore.readByte(label);
+                    DataStore.readByte(label);
+                    DataStore.readInt(label);
+                    DataStore.readInt(label);
+                    DataStore.readLong(label);
                 } else {
-                    slotTypes[entry][i] = DataStore.readByte2(label);
-                    entryIds[entry][i] = DataStore.readLong2(label);
-                    stateFlags[entry][i] = DataStore.readByte2(label);
-                    repeatCounts[entry][i] = DataStore.readByte2(label);
-                    durations[entry][i] = DataStore.readInt2(label);
-                    pendingDeltas[entry][i] = DataStore.readInt2(label);
-                    lastTickTimes[entry][i] = DataStore.readLong2(label);
+                    slotTypes[entry][i] = DataStore.readByte(label);
+                    entryIds[entry][i] = DataStore.readLong(label);
+                    stateFlags[entry][i] = DataStore.readByte(label);
+                    repeatCounts[entry][i] = DataStore.readByte(label);
+                    durations[entry][i] = DataStore.readInt(label);
+                    pendingDeltas[entry][i] = DataStore.readInt(label);
+                    lastTickTimes[entry][i] = DataStore.readLong(label);
                     // The delta just read is thrown away, so every load starts without a pending
                     // adjustment.
                     pendingDeltas[entry][i] = 0;
@@ -1009,9 +1009,9 @@ public class PageDataStore {
      * id. Records for unknown entries are still read, so the stream stays aligned.
      */
     public static void loadEffects(String label) {
-        for (int i = DataStore.readByte2(label); i-- > 0; ) {
-            int entry = indexOfId(DataStore.readLong2(label));
-            int size = DataStore.readByte2(label);
+        for (int i = DataStore.readByte(label); i-- > 0; ) {
+            int entry = indexOfId(DataStore.readLong(label));
+            int size = DataStore.readByte(label);
             byte[] effect = new byte[size];
             int[] value = new int[size];
             int kept = 0;
@@ -1021,8 +1021,8 @@ public class PageDataStore {
             int pos;
             // incoming values replace existing ones; entries with zero values are dropped
             for (j = 0; j < size; ++j) {
-                effect[j] = DataStore.readByte2(label);
-                value[j] = DataStore.readInt2(label);
+                effect[j] = DataStore.readByte(label);
+                value[j] = DataStore.readInt(label);
                 // Here kept counts only the incoming positive values. The surviving old values are
                 // added before the arrays are sized.
                 if (value[j] > 0) {
@@ -1076,13 +1076,13 @@ public class PageDataStore {
             // The same replace-and-compact merge runs for the secondary list. kept is reset so
             // that the two counts do not mix.
             kept = 0;
-            size = DataStore.readByte2(label);
+            size = DataStore.readByte(label);
             byte[] secIds = new byte[size];
             int[] secValues = new int[size];
 
             for (j = 0; j < size; ++j) {
-                secIds[j] = DataStore.readByte2(label);
-                secValues[j] = DataStore.readInt2(label);
+                secIds[j] = DataStore.readByte(label);
+                secValues[j] = DataStore.readInt(label);
                 if (secValues[j] > 0) {
                     ++kept;
                 }
@@ -1300,10 +1300,10 @@ public class PageDataStore {
     }
 
     public static void loadStates(String label) {
-        int count = DataStore.readByte2(label);
+        int count = DataStore.readByte(label);
 
         for (int i = 0; i < count; ++i) {
-            setStar(DataStore.readLong2(label), DataStore.readShort2(label));
+            setStar(DataStore.readLong(label), DataStore.readShort(label));
         }
 
     }
@@ -1538,45 +1538,45 @@ public class PageDataStore {
      * reads nothing further.
      */
     public static void loadRewardRecords(String label) {
-        byte category = DataStore.readByte2(label);
+        byte category = DataStore.readByte(label);
         long id;
         int idx;
         int value;
         int i;
         byte count;
         if (category == 3) {
-            Role.setFoodAdd(DataStore.readInt2(label));
-            count = DataStore.readByte2(label);
+            Role.setFoodAdd(DataStore.readInt(label));
+            count = DataStore.readByte(label);
 
             for (i = 0; i < count; ++i) {
-                id = DataStore.readLong2(label);
-                value = DataStore.readInt2(label);
+                id = DataStore.readLong(label);
+                value = DataStore.readInt(label);
                 idx = indexOfId(id);
                 if (idx >= 0) {
                     foodAdds[idx] = value;
                 }
             }
         } else if (category == 4) {
-            Role.setCoinAdd(DataStore.readInt2(label));
-            count = DataStore.readByte2(label);
+            Role.setCoinAdd(DataStore.readInt(label));
+            count = DataStore.readByte(label);
 
             for (i = 0; i < count; ++i) {
-                id = DataStore.readLong2(label);
-                value = DataStore.readInt2(label);
+                id = DataStore.readLong(label);
+                value = DataStore.readInt(label);
                 idx = indexOfId(id);
                 if (idx >= 0) {
                     coinAdds[idx] = value;
                 }
             }
         } else if (category == 9) {
-            Role.setPopulationMax(DataStore.readLong2(label));
+            Role.setPopulationMax(DataStore.readLong(label));
         } else if (category == 14) {
-            count = DataStore.readByte2(label);
+            count = DataStore.readByte(label);
 
             for (i = 0; i < count; ++i) {
-                id = DataStore.readLong2(label);
-                short value1 = DataStore.readShort2(label);
-                value = DataStore.readInt2(label);
+                id = DataStore.readLong(label);
+                short value1 = DataStore.readShort(label);
+                value = DataStore.readInt(label);
                 idx = GeneralCache.indexOfEntry(0, id);
                 if (idx >= 0) {
                     GeneralCache.setSlotA(0, idx, value1);
@@ -1584,11 +1584,11 @@ public class PageDataStore {
                 }
             }
         } else if (category == 15) {
-            count = DataStore.readByte2(label);
+            count = DataStore.readByte(label);
 
             for (i = 0; i < count; ++i) {
-                id = DataStore.readLong2(label);
-                value = DataStore.readInt2(label);
+                id = DataStore.readLong(label);
+                value = DataStore.readInt(label);
                 idx = GeneralCache.indexOfEntry(0, id);
                 if (idx >= 0) {
                     GeneralCache.setSlotK(0, idx, value);
@@ -1710,7 +1710,7 @@ public class PageDataStore {
     }
 
     public static void loadEntryFromStream(String label) {
-        loadSlots(DataStore.readLong2(label), label);
+        loadSlots(DataStore.readLong(label), label);
     }
 
     public static int getSubCount() {

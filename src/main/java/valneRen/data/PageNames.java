@@ -13,43 +13,43 @@ public class PageNames {
 	}
 
 	public static void loadNameTable(String key) {
-		short count = DataStore.readShort2(key);
+		short count = DataStore.readShort(key);
 		ids = new short[count];
 		names = new String[count];
 
 		// only ids and names are kept; the rest is read and skipped
 		for (int i = 0; i < count; i++) {
-			ids[i] = DataStore.readShort2(key);
-			names[i] = DataStore.readUTF2(key);
-			int count2 = DataStore.readByte2(key);
+			ids[i] = DataStore.readShort(key);
+			names[i] = DataStore.readUTF(key);
+			int count2 = DataStore.readByte(key);
 			for (int j = 0; j < count2; j++)
-				DataStore.readShort2(key);
-			count2 = DataStore.readByte2(key);
+				DataStore.readShort(key);
+			count2 = DataStore.readByte(key);
 			for (int j = 0; j < count2; j++)
-				DataStore.readShort2(key);
+				DataStore.readShort(key);
 			// This first byte is overwritten right away; only the second read counts the blocks.
-			count2 = DataStore.readByte2(key);
-			count2 = DataStore.readByte2(key);
+			count2 = DataStore.readByte(key);
+			count2 = DataStore.readByte(key);
 			for (int j = 0; j < count2; j++) {
-				byte type = DataStore.readByte2(key);
+				byte type = DataStore.readByte(key);
 				// Types 0, 1 and 2 have known sizes; any other type reads nothing more, so the
 				// stream would lose its place.
 				if (type == 0) {
-					int n1 = DataStore.readByte2(key);
+					int n1 = DataStore.readByte(key);
 					for (int j2 = 0; j2 < n1; j2++) {
-						DataStore.readByte2(key);
-						DataStore.readByte2(key);
+						DataStore.readByte(key);
+						DataStore.readByte(key);
 					}
 				} else if (type == 1) {
-					int n1 = DataStore.readByte2(key);
+					int n1 = DataStore.readByte(key);
 					for (int j2 = 0; j2 < n1; j2++) {
-						DataStore.readShort2(key);
-						DataStore.readByte2(key);
+						DataStore.readShort(key);
+						DataStore.readByte(key);
 					}
 				} else if (type == 2) {
-					byte n1 = DataStore.readByte2(key);
+					byte n1 = DataStore.readByte(key);
 					for (int j2 = 0; j2 < n1; j2++)
-						DataStore.readShort2(key);
+						DataStore.readShort(key);
 				}
 			}
 		}

@@ -259,8 +259,8 @@ class PageStore
         if (pageIds == null) {
             allocate();
         }
-        byte operation = DataStore.readByte2(storeName);
-        long remoteId = DataStore.readLong2(storeName);
+        byte operation = DataStore.readByte(storeName);
+        long remoteId = DataStore.readLong(storeName);
 
         if (operation == 0)
         {
@@ -300,7 +300,7 @@ class PageStore
             {
                 long now = SceneManager.getTimeMillis();
 
-                byte entryCount = DataStore.readByte2(storeName);
+                byte entryCount = DataStore.readByte(storeName);
                 if (entryCount < 0) {
                     return;
                 }
@@ -319,14 +319,14 @@ class PageStore
 
                 for (int entryIndex = 0; entryIndex < entryCount; entryIndex++)
                 {
-                    entryIds[writeSlot][entryIndex] = DataStore.readLong2(storeName);
-                    states[writeSlot][entryIndex] = DataStore.readByte2(storeName);
-                    resourceIds[writeSlot][entryIndex] = DataStore.readShort2(storeName);
-                    amounts[writeSlot][entryIndex] = DataStore.readInt2(storeName);
-                    extras[writeSlot][entryIndex] = DataStore.readInt2(storeName);
-                    remainingTime[writeSlot][entryIndex] = DataStore.readInt2(storeName);
-                    flags[writeSlot][entryIndex] = DataStore.readByte2(storeName);
-                    intervals[writeSlot][entryIndex] = DataStore.readInt2(storeName);
+                    entryIds[writeSlot][entryIndex] = DataStore.readLong(storeName);
+                    states[writeSlot][entryIndex] = DataStore.readByte(storeName);
+                    resourceIds[writeSlot][entryIndex] = DataStore.readShort(storeName);
+                    amounts[writeSlot][entryIndex] = DataStore.readInt(storeName);
+                    extras[writeSlot][entryIndex] = DataStore.readInt(storeName);
+                    remainingTime[writeSlot][entryIndex] = DataStore.readInt(storeName);
+                    flags[writeSlot][entryIndex] = DataStore.readByte(storeName);
+                    intervals[writeSlot][entryIndex] = DataStore.readInt(storeName);
                     // Timing restarts at load time; the stored remaining time is only used to set
                     // the phase within the current interval.
                     lastUpdate[writeSlot][entryIndex] = now;

@@ -106,7 +106,7 @@ class PageTemplates
     {
         try
         {
-            short entryCount = DataStore.readShort2(file);
+            short entryCount = DataStore.readShort(file);
             ids = new short[entryCount];
             levels = new byte[entryCount];
             names = new String[entryCount];
@@ -136,36 +136,36 @@ class PageTemplates
 
             for (int entryIndex = 0; entryIndex < entryCount; entryIndex++)
             {
-                ids[entryIndex] = DataStore.readShort2(file);
+                ids[entryIndex] = DataStore.readShort(file);
 
                 // This byte and the short below are read only to keep the file position in step.
-                DataStore.readByte2(file);
+                DataStore.readByte(file);
 
-                names[entryIndex] = DataStore.readUTF2(file);
+                names[entryIndex] = DataStore.readUTF(file);
 
-                levels[entryIndex] = DataStore.readByte2(file);
+                levels[entryIndex] = DataStore.readByte(file);
 
-                DataStore.readShort2(file);
+                DataStore.readShort(file);
 
-                descriptions[entryIndex] = DataStore.readUTF2(file);
+                descriptions[entryIndex] = DataStore.readUTF(file);
 
-                byte reqCount = DataStore.readByte2(file);
+                byte reqCount = DataStore.readByte(file);
                 requirements[entryIndex] = new short[reqCount];
 
                 for (int reqIndex = 0; reqIndex < reqCount; reqIndex++) {
-                    requirements[entryIndex][reqIndex] = DataStore.readShort2(file);
+                    requirements[entryIndex][reqIndex] = DataStore.readShort(file);
                 }
-                groupIds[entryIndex] = DataStore.readShort2(file);
-                costs[entryIndex] = DataStore.readShort2(file);
-                byte stepCount = DataStore.readByte2(file);
+                groupIds[entryIndex] = DataStore.readShort(file);
+                costs[entryIndex] = DataStore.readShort(file);
+                byte stepCount = DataStore.readByte(file);
                 for (int sIndex = 0; sIndex < stepCount; sIndex++)
                 {
                     // Only blocks with marker 0 are kept; a later kind-0 block for the same entry
                     // replaces the earlier arrays. Other markers have no body read, so they must
                     // carry no data.
-                    if (DataStore.readByte2(file) == 0)
+                    if (DataStore.readByte(file) == 0)
                     {
-                        byte stepRows = DataStore.readByte2(file);
+                        byte stepRows = DataStore.readByte(file);
                         stepKinds[entryIndex] = new byte[stepRows];
                         stepParamA[entryIndex] = new byte[stepRows];
                         stepParamB[entryIndex] = new byte[stepRows];
@@ -178,32 +178,32 @@ class PageTemplates
                         {
                             // Row numbers in the file are 1-based; a number out of range throws
                             // and ends loading through the catch.
-                            int sRow = DataStore.readByte2(file) - 1;
+                            int sRow = DataStore.readByte(file) - 1;
                             // Kind, param C and param E are stored as shorts but kept only in
                             // their low byte.
-                            stepKinds[entryIndex][sRow] = (byte) DataStore.readShort2(file);
-                            stepParamA[entryIndex][sRow] = DataStore.readByte2(file);
-                            stepParamB[entryIndex][sRow] = DataStore.readByte2(file);
-                            stepParamC[entryIndex][sRow] = (byte) DataStore.readShort2(file);
-                            stepParamD[entryIndex][sRow] = DataStore.readByte2(file);
-                            stepParamE[entryIndex][sRow] = (byte) DataStore.readShort2(file);
-                            stepValues[entryIndex][sRow] = DataStore.readInt2(file);
+                            stepKinds[entryIndex][sRow] = (byte) DataStore.readShort(file);
+                            stepParamA[entryIndex][sRow] = DataStore.readByte(file);
+                            stepParamB[entryIndex][sRow] = DataStore.readByte(file);
+                            stepParamC[entryIndex][sRow] = (byte) DataStore.readShort(file);
+                            stepParamD[entryIndex][sRow] = DataStore.readByte(file);
+                            stepParamE[entryIndex][sRow] = (byte) DataStore.readShort(file);
+                            stepValues[entryIndex][sRow] = DataStore.readInt(file);
 
                             // Trailing byte of each step row, read only to keep the position.
-                            DataStore.readByte2(file);
+                            DataStore.readByte(file);
                         }
                     }
                 }
-                byte sectionCount = DataStore.readByte2(file);
+                byte sectionCount = DataStore.readByte(file);
 
                 for (int secIndex = 0; secIndex < sectionCount; secIndex++)
                 {
-                    byte sectionKind = DataStore.readByte2(file);
+                    byte sectionKind = DataStore.readByte(file);
                     // Section kind 0 holds bonus rows and kind 1 holds cost rows; other kinds read
                     // nothing further.
                     if (sectionKind == 0)
                     {
-                        byte rowCount = DataStore.readByte2(file);
+                        byte rowCount = DataStore.readByte(file);
                         bonusA[entryIndex] = new int[rowCount];
                         bonusB[entryIndex] = new int[rowCount];
                         bonusC[entryIndex] = new int[rowCount];
@@ -211,16 +211,16 @@ class PageTemplates
 
                         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++)
                         {
-                            int bRow = DataStore.readByte2(file) - 1;
-                            bonusA[entryIndex][bRow] = DataStore.readInt2(file);
-                            bonusB[entryIndex][bRow] = DataStore.readInt2(file);
-                            bonusC[entryIndex][bRow] = DataStore.readInt2(file);
-                            bonusD[entryIndex][bRow] = DataStore.readInt2(file);
+                            int bRow = DataStore.readByte(file) - 1;
+                            bonusA[entryIndex][bRow] = DataStore.readInt(file);
+                            bonusB[entryIndex][bRow] = DataStore.readInt(file);
+                            bonusC[entryIndex][bRow] = DataStore.readInt(file);
+                            bonusD[entryIndex][bRow] = DataStore.readInt(file);
                         }
                     }
                     else if (sectionKind == 1)
                     {
-                        byte rowCount = DataStore.readByte2(file);
+                        byte rowCount = DataStore.readByte(file);
                         costA[entryIndex] = new int[rowCount];
                         costB[entryIndex] = new int[rowCount];
                         costC[entryIndex] = new int[rowCount];
@@ -228,50 +228,50 @@ class PageTemplates
 
                         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++)
                         {
-                            int cRow = DataStore.readByte2(file) - 1;
-                            costA[entryIndex][cRow] = DataStore.readInt2(file);
-                            costB[entryIndex][cRow] = DataStore.readInt2(file);
-                            costC[entryIndex][cRow] = DataStore.readInt2(file);
-                            costD[entryIndex][cRow] = DataStore.readInt2(file);
+                            int cRow = DataStore.readByte(file) - 1;
+                            costA[entryIndex][cRow] = DataStore.readInt(file);
+                            costB[entryIndex][cRow] = DataStore.readInt(file);
+                            costC[entryIndex][cRow] = DataStore.readInt(file);
+                            costD[entryIndex][cRow] = DataStore.readInt(file);
                         }
                     }
                 }
                 // Entries without a kind-0 block here keep null reward arrays, and likewise for
                 // tags, bonus and cost arrays.
-                byte kindCount = DataStore.readByte2(file);
+                byte kindCount = DataStore.readByte(file);
 
                 for (int kIndex = 0; kIndex < kindCount; kIndex++)
                 {
-                    if (DataStore.readByte2(file) == 0)
+                    if (DataStore.readByte(file) == 0)
                     {
-                        byte rowCount = DataStore.readByte2(file);
+                        byte rowCount = DataStore.readByte(file);
                         rewardA[entryIndex] = new int[rowCount];
                         rewardB[entryIndex] = new int[rowCount];
                         rewardC[entryIndex] = new int[rowCount];
 
                         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++)
                         {
-                            int rRow = DataStore.readByte2(file) - 1;
-                            rewardA[entryIndex][rRow] = DataStore.readInt2(file);
-                            rewardB[entryIndex][rRow] = DataStore.readInt2(file);
-                            rewardC[entryIndex][rRow] = DataStore.readInt2(file);
+                            int rRow = DataStore.readByte(file) - 1;
+                            rewardA[entryIndex][rRow] = DataStore.readInt(file);
+                            rewardB[entryIndex][rRow] = DataStore.readInt(file);
+                            rewardC[entryIndex][rRow] = DataStore.readInt(file);
                         }
                     }
                 }
-                byte tagCount = DataStore.readByte2(file);
+                byte tagCount = DataStore.readByte(file);
 
                 for (int tagIndex = 0; tagIndex < tagCount; tagIndex++)
                 {
-                    if (DataStore.readByte2(file) == 0)
+                    if (DataStore.readByte(file) == 0)
                     {
-                        byte tagLength = DataStore.readByte2(file);
+                        byte tagLength = DataStore.readByte(file);
                         tags[entryIndex] = new byte[tagLength];
 
                         for (int rowIndex = 0; rowIndex < tagLength; rowIndex++)
                         {
                             // Tag rows are also numbered from 1 in the file.
-                            int tRow = DataStore.readByte2(file) - 1;
-                            tags[entryIndex][tRow] = DataStore.readByte2(file);
+                            int tRow = DataStore.readByte(file) - 1;
+                            tags[entryIndex][tRow] = DataStore.readByte(file);
                         }
                     }
                 }

@@ -52,7 +52,7 @@ public class PropertyTable {
      * stay aligned with the next entry. Their count and widths must not change.
      */
     public static void load(String d) {
-        short l = DataStore.readShort2(d);
+        short l = DataStore.readShort(d);
         ids = new short[l];
         ranks = new short[l];
         names = new String[l];
@@ -61,19 +61,19 @@ public class PropertyTable {
         kinds = new byte[l];
 
         for (int i = 0; i < l; i++) {
-            ids[i] = DataStore.readShort2(d);
-            ranks[i] = DataStore.readShort2(d);
-            names[i] = DataStore.readUTF2(d);
-            descriptions[i] = DataStore.readUTF2(d);
-            kinds[i] = DataStore.readByte2(d);
-            icons[i] = DataStore.readUTF2(d);
-            DataStore.readByte2(d);
-            DataStore.readByte2(d);
-            DataStore.readByte2(d);
-            DataStore.readByte2(d);
-            DataStore.readShort2(d);
-            DataStore.readByte2(d);
-            DataStore.readInt2(d);
+            ids[i] = DataStore.readShort(d);
+            ranks[i] = DataStore.readShort(d);
+            names[i] = DataStore.readUTF(d);
+            descriptions[i] = DataStore.readUTF(d);
+            kinds[i] = DataStore.readByte(d);
+            icons[i] = DataStore.readUTF(d);
+            DataStore.readByte(d);
+            DataStore.readByte(d);
+            DataStore.readByte(d);
+            DataStore.readByte(d);
+            DataStore.readShort(d);
+            DataStore.readByte(d);
+            DataStore.readInt(d);
         }
     }
 

@@ -39,7 +39,7 @@ public class RecordTable {
     }
 
     public static void loadRecords(String id) {
-        short count = DataStore.readShort2(id);
+        short count = DataStore.readShort(id);
         ids = new short[count];
         names = new String[count];
         kinds = new byte[count];
@@ -47,15 +47,15 @@ public class RecordTable {
         subIds = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            ids[i] = DataStore.readShort2(id);
-            names[i] = DataStore.readUTF2(id);
-            kinds[i] = DataStore.readByte2(id);
-            levels[i] = DataStore.readShort2(id);
-            byte subCount = DataStore.readByte2(id);
+            ids[i] = DataStore.readShort(id);
+            names[i] = DataStore.readUTF(id);
+            kinds[i] = DataStore.readByte(id);
+            levels[i] = DataStore.readShort(id);
+            byte subCount = DataStore.readByte(id);
             subIds[i] = new short[subCount];
 
             for (int j = 0; j < subCount; j++) {
-                subIds[i][j] = DataStore.readShort2(id);
+                subIds[i][j] = DataStore.readShort(id);
             }
         }
     }

@@ -43,13 +43,13 @@ public class ResIdMapping {
     public static void readScritpt(String str) {
         // Layout is a short record count, then per record one unused short and two ints. The ints
         // are narrowed to short, so values outside the short range wrap.
-        short count = DataStore.readShort2(str);
+        short count = DataStore.readShort(str);
         ResID_ID = (short[][]) Array.newInstance(Short.TYPE, count, 2);
         for (int i = 0; i < count; i++) {
             // 每条记录开头的 short 值不使用
-            DataStore.readShort2(str);
-            ResID_ID[i][0] = (short) DataStore.readInt2(str);
-            ResID_ID[i][1] = (short) DataStore.readInt2(str);
+            DataStore.readShort(str);
+            ResID_ID[i][0] = (short) DataStore.readInt(str);
+            ResID_ID[i][1] = (short) DataStore.readInt(str);
         }
     }
 }

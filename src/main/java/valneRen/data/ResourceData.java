@@ -8,7 +8,7 @@ import scriptAPI.api.DataStore;
  */
 public class ResourceData {
     public static void read(String data) {
-        Role.setCoin(DataStore.readLong2(data));
-        Role.setFood(DataStore.readLong2(data));
+        Role.setCoin(DataStore.readLong(data));
+        Role.setFood(DataStore.readLong(data));
     }
 }

@@ -128,63 +128,63 @@ public class Role {
      * sync times are ints here but longs in reqFlushRoleResourceResult.
      */
     public static void flushRoleInfo(String str) {
-        coin = DataStore.readLong2(str);
-        food = DataStore.readLong2(str);
-        coinAdd = DataStore.readInt2(str);
-        foodAdd = DataStore.readInt2(str);
-        UserSession.setLastLoginTime(DataStore.readInt2(str));
-        UserSession.setLastSyncTime(DataStore.readInt2(str));
-        vipLevel = DataStore.readByte2(str);
+        coin = DataStore.readLong(str);
+        food = DataStore.readLong(str);
+        coinAdd = DataStore.readInt(str);
+        foodAdd = DataStore.readInt(str);
+        UserSession.setLastLoginTime(DataStore.readInt(str));
+        UserSession.setLastSyncTime(DataStore.readInt(str));
+        vipLevel = DataStore.readByte(str);
         // Server values replace the local totals, so accrual restarts from now.
         lastFoodTick = lastCoinTick = SceneManager.getTimeMillis();
-        byte fieldCount = DataStore.readByte2(str);
+        byte fieldCount = DataStore.readByte(str);
         for (int i = 0; i < fieldCount; i++) {
-            byte fieldId = DataStore.readByte2(str);
+            byte fieldId = DataStore.readByte(str);
             if (fieldId == 0) {
                 byte oldLevel = level;
-                level = DataStore.readByte2(str);
+                level = DataStore.readByte(str);
                 if (oldLevel > 0 && level != oldLevel) {
                 }
             } else if (fieldId == 1) {
-                honorPoint = DataStore.readLong2(str);
+                honorPoint = DataStore.readLong(str);
             } else if (fieldId == 2) {
                 // When the next-level threshold changes, the old threshold becomes the
                 // current-level base. Example: next goes from 1000 to 2500, so curLvHonorPoint
                 // becomes 1000. A later tag 12 in the same message overrides this.
                 long oldNextLvl = nextLvlHonorPoint;
-                nextLvlHonorPoint = DataStore.readLong2(str);
+                nextLvlHonorPoint = DataStore.readLong(str);
                 if (oldNextLvl != nextLvlHonorPoint) {
                     curLvHonorPoint = oldNextLvl;
                 }
             } else if (fieldId == 3) {
-                exploits = DataStore.readLong2(str);
+                exploits = DataStore.readLong(str);
             } else if (fieldId == 4) {
-                figCredit = DataStore.readLong2(str);
+                figCredit = DataStore.readLong(str);
             } else if (fieldId == 5) {
-                offer = DataStore.readLong2(str);
+                offer = DataStore.readLong(str);
             } else if (fieldId == 6) {
-                population = DataStore.readLong2(str);
+                population = DataStore.readLong(str);
             } else if (fieldId == 7) {
-                populationMax = DataStore.readLong2(str);
+                populationMax = DataStore.readLong(str);
             } else if (fieldId == 8) {
-                fiefNumMax = DataStore.readByte2(str);
+                fiefNumMax = DataStore.readByte(str);
             } else if (fieldId == 9) {
-                roleNumMax = DataStore.readByte2(str);
+                roleNumMax = DataStore.readByte(str);
             } else if (fieldId == 10) {
-                buildingMax = DataStore.readByte2(str);
+                buildingMax = DataStore.readByte(str);
             } else if (fieldId == 11) {
-                countryDuty = DataStore.readShort2(str);
+                countryDuty = DataStore.readShort(str);
                 // Tag 11 also reads ScriptState flags from the same stream, so it consumes more
                 // than a short.
                 ScriptState.loadFlags(str);
             } else if (fieldId == 12) {
-                curLvHonorPoint = DataStore.readLong2(str);
+                curLvHonorPoint = DataStore.readLong(str);
             } else if (fieldId == 13) {
-                mineNum = DataStore.readByte2(str);
+                mineNum = DataStore.readByte(str);
             } else if (fieldId == 14) {
-                mineMax = DataStore.readByte2(str);
+                mineMax = DataStore.readByte(str);
             } else if (fieldId == 15) {
-                honorRank = DataStore.readInt2(str);
+                honorRank = DataStore.readInt(str);
             }
         }
     }
@@ -351,40 +351,40 @@ public class Role {
      * it.
      */
     public static void loadRole(String str) {
-        roleId = DataStore.readLong2(str);
-        name = DataStore.readUTF2(str);
-        level = DataStore.readByte2(str);
-        coin = DataStore.readLong2(str);
-        food = DataStore.readLong2(str);
-        county = DataStore.readLong2(str);
-        sex = DataStore.readByte2(str);
-        headIdx = DataStore.readShort2(str);
-        vipLevel = DataStore.readByte2(str);
-        honorPoint = DataStore.readLong2(str);
-        curLvHonorPoint = DataStore.readLong2(str);
-        nextLvlHonorPoint = DataStore.readLong2(str);
-        exploits = DataStore.readLong2(str);
-        status = DataStore.readByte2(str);
-        coinAdd = DataStore.readInt2(str);
-        foodAdd = DataStore.readInt2(str);
-        figCredit = DataStore.readLong2(str);
-        offer = DataStore.readLong2(str);
-        population = DataStore.readLong2(str);
-        populationMax = DataStore.readLong2(str);
-        fiefNumMax = DataStore.readByte2(str);
-        roleNumMax = DataStore.readByte2(str);
-        mineNum = DataStore.readByte2(str);
-        mineMax = DataStore.readByte2(str);
-        buildingMax = DataStore.readByte2(str);
-        countryDuty = DataStore.readShort2(str);
-        honorRank = DataStore.readInt2(str);
-        devRank = DataStore.readInt2(str);
-        winRank = DataStore.readInt2(str);
-        cAmountRank = DataStore.readInt2(str);
-        couFigCreditRank = DataStore.readInt2(str);
-        flushGeneralTime = DataStore.readLong2(str);
-        lastRunTime = DataStore.readLong2(str);
-        extraValue = DataStore.readInt2(str);
+        roleId = DataStore.readLong(str);
+        name = DataStore.readUTF(str);
+        level = DataStore.readByte(str);
+        coin = DataStore.readLong(str);
+        food = DataStore.readLong(str);
+        county = DataStore.readLong(str);
+        sex = DataStore.readByte(str);
+        headIdx = DataStore.readShort(str);
+        vipLevel = DataStore.readByte(str);
+        honorPoint = DataStore.readLong(str);
+        curLvHonorPoint = DataStore.readLong(str);
+        nextLvlHonorPoint = DataStore.readLong(str);
+        exploits = DataStore.readLong(str);
+        status = DataStore.readByte(str);
+        coinAdd = DataStore.readInt(str);
+        foodAdd = DataStore.readInt(str);
+        figCredit = DataStore.readLong(str);
+        offer = DataStore.readLong(str);
+        population = DataStore.readLong(str);
+        populationMax = DataStore.readLong(str);
+        fiefNumMax = DataStore.readByte(str);
+        roleNumMax = DataStore.readByte(str);
+        mineNum = DataStore.readByte(str);
+        mineMax = DataStore.readByte(str);
+        buildingMax = DataStore.readByte(str);
+        countryDuty = DataStore.readShort(str);
+        honorRank = DataStore.readInt(str);
+        devRank = DataStore.readInt(str);
+        winRank = DataStore.readInt(str);
+        cAmountRank = DataStore.readInt(str);
+        couFigCreditRank = DataStore.readInt(str);
+        flushGeneralTime = DataStore.readLong(str);
+        lastRunTime = DataStore.readLong(str);
+        extraValue = DataStore.readInt(str);
         lastFoodTick = lastCoinTick = SceneManager.getTimeMillis();
     }
 
@@ -402,8 +402,8 @@ public class Role {
         GeneralCache.loadEntries(str);
         SlotTable.load(str);
         CityTable.loadRecords(str);
-        ScenarioTable.setFlagOne(DataStore.readBoolean2(str));
-        ScenarioTable.setFlagTwo(DataStore.readBoolean2(str));
+        ScenarioTable.setFlagOne(DataStore.readBoolean(str));
+        ScenarioTable.setFlagTwo(DataStore.readBoolean(str));
         boolean reconnecting = LoginScreen.reconnecting;
         LoginScreen.reconnecting = false;
     }
@@ -413,14 +413,14 @@ public class Role {
     }
 
     public static void reqFlushRoleResourceResult(String str) {
-        coin = DataStore.readLong2(str);
-        food = DataStore.readLong2(str);
-        coinAdd = DataStore.readInt2(str);
-        foodAdd = DataStore.readInt2(str);
-        population = DataStore.readLong2(str);
-        populationMax = DataStore.readLong2(str);
-        UserSession.setLastLoginTime(DataStore.readLong2(str));
-        UserSession.setLastSyncTime(DataStore.readLong2(str));
+        coin = DataStore.readLong(str);
+        food = DataStore.readLong(str);
+        coinAdd = DataStore.readInt(str);
+        foodAdd = DataStore.readInt(str);
+        population = DataStore.readLong(str);
+        populationMax = DataStore.readLong(str);
+        UserSession.setLastLoginTime(DataStore.readLong(str));
+        UserSession.setLastSyncTime(DataStore.readLong(str));
         lastFoodTick = lastCoinTick = SceneManager.getTimeMillis();
     }
 

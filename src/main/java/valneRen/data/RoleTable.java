@@ -73,24 +73,24 @@ public class RoleTable
     {
         // Fields are read positionally in the documented order; the UnitStats block sits in the
         // middle of the message, so it must be read between the pairs and the counters.
-        UserSession.setLastLoginTime(DataStore.readLong2(s));
-        UserSession.setLastSyncTime(DataStore.readLong2(s));
-        int n = DataStore.readShort2(s);
+        UserSession.setLastLoginTime(DataStore.readLong(s));
+        UserSession.setLastSyncTime(DataStore.readLong(s));
+        int n = DataStore.readShort(s);
         roleIds = new short[n];
         roleValues = new short[n];
         for (int i = 0; i < n; i++)
         {
-            roleIds[i] = DataStore.readShort2(s);
-            roleValues[i] = DataStore.readShort2(s);
+            roleIds[i] = DataStore.readShort(s);
+            roleValues[i] = DataStore.readShort(s);
         }
 
         UnitStats.loadPlayers(s);
 
-        countA = DataStore.readShort2(s);
-        countB = DataStore.readShort2(s);
-        countC = DataStore.readShort2(s);
+        countA = DataStore.readShort(s);
+        countB = DataStore.readShort(s);
+        countC = DataStore.readShort(s);
         // countD is sent as a byte and widened into the short field.
-        countD = (short)DataStore.readByte2(s);
+        countD = (short)DataStore.readByte(s);
         // Set only after every field is read, so a reader seeing dirty finds a complete table.
         dirty = true;
     }

@@ -65,18 +65,18 @@ public class ScenarioTable
 		ensureArrays();
 		// Kinds 0..2 are plain groups; 3 carries a sub-kind and extra header; 4 a group plus
 		// variant.
-		byte kind = DataStore.readByte2(data);
+		byte kind = DataStore.readByte(data);
 		if(kind != ScenarioTable.KIND_ZERO && kind != ScenarioTable.KIND_ONE && kind != ScenarioTable.KIND_TWO)
 		{
 			if (kind == ScenarioTable.KIND_THREE)
 			{
-				currentKind = DataStore.readByte2(data);
+				currentKind = DataStore.readByte(data);
 				// Sub-kind 0 reads phase between the header and the group, sub-kind 1 has no
 				// phase; the read order must match the stream.
 				if(currentKind == KIND_ZERO)
 				{
 					loadHeader(data);
-					phase = DataStore.readShort2(data);
+					phase = DataStore.readShort(data);
 					loadGroup(kind, data);
 					loadRewards(data);
 				}
@@ -88,8 +88,8 @@ public class ScenarioTable
 				}
 				else if(currentKind == KIND_TWO)
 				{
-					phase = DataStore.readShort2(data);
-					subPhase = DataStore.readShort2(data);
+					phase = DataStore.readShort(data);
+					subPhase = DataStore.readShort(data);
 				}
 				// flagOne is true for sub-kinds 0 and 1 and false for 2.
 				setFlagOne(currentKind != 2);
@@ -97,7 +97,7 @@ public class ScenarioTable
 			else if (kind == ScenarioTable.KIND_FOUR)
 			{
 				loadGroup(kind, data);
-				variant = DataStore.readShort2(data);
+				variant = DataStore.readShort(data);
 				setFlagTwo(ids[4] != null && ids[4].length > 0);
 			}
 		}
@@ -124,7 +124,7 @@ public class ScenarioTable
 	static void loadGroup(int group, String data)
 	{
 		if(ids == null)ensureArrays();
-		short count = DataStore.readShort2(data);
+		short count = DataStore.readShort(data);
 		ids[group] = new long[count];
 		names[group] = new String[count];
 		levels[group] = new short[count];
@@ -134,14 +134,14 @@ public class ScenarioTable
 		if (group == ScenarioTable.KIND_TWO)scores = new int[count];
 		for (int i = 0; i < count; i++)
 		{
-			ids[group][i] = DataStore.readLong2(data);
-			names[group][i] = DataStore.readUTF2(data);
-			levels[group][i] = DataStore.readShort2(data);
-			types[group][i] = DataStore.readByte2(data);
-			subtypes[group][i] = DataStore.readByte2(data);
-			altNames[group][i] = DataStore.readUTF2(data);
+			ids[group][i] = DataStore.readLong(data);
+			names[group][i] = DataStore.readUTF(data);
+			levels[group][i] = DataStore.readShort(data);
+			types[group][i] = DataStore.readByte(data);
+			subtypes[group][i] = DataStore.readByte(data);
+			altNames[group][i] = DataStore.readUTF(data);
 			
-			if(group == ScenarioTable.KIND_TWO)scores[i] = DataStore.readInt2(data);
+			if(group == ScenarioTable.KIND_TWO)scores[i] = DataStore.readInt(data);
 		}
 	}
 	
@@ -316,7 +316,7 @@ public class ScenarioTable
 	
 	static void loadRewards(String data)
 	{
-		short count = DataStore.readShort2(data);
+		short count = DataStore.readShort(data);
 		tiers = new byte[count];
 		rewards = new long[count];
 		costs = new long[count];
@@ -324,11 +324,11 @@ public class ScenarioTable
 		{
 			// A leading 0 byte means the record follows; any other value gives zeros and reads
 			// nothing further.
-			if(DataStore.readByte2(data) == 0)
+			if(DataStore.readByte(data) == 0)
 			{
-				tiers[i] = DataStore.readByte2(data);
-				rewards[i] = DataStore.readLong2(data);
-				costs[i] = DataStore.readLong2(data);
+				tiers[i] = DataStore.readByte(data);
+				rewards[i] = DataStore.readLong(data);
+				costs[i] = DataStore.readLong(data);
 			}
 			else
 			{
@@ -373,38 +373,38 @@ public class ScenarioTable
 	
 	static void loadHeader(String data)
 	{
-		sequenceId = DataStore.readLong2(data);
-		ownerName = DataStore.readUTF2(data);
+		sequenceId = DataStore.readLong(data);
+		ownerName = DataStore.readUTF(data);
 		// This short is read only to keep the stream aligned.
-		DataStore.readShort2(data);
-		majorType = DataStore.readByte2(data);
-		minorType = DataStore.readByte2(data);
-		label = DataStore.readUTF2(data);
+		DataStore.readShort(data);
+		majorType = DataStore.readByte(data);
+		minorType = DataStore.readByte(data);
+		label = DataStore.readUTF(data);
 	}
 	
 	public static void updateEntries(String data)
 	{
 		// Many fields are read only to advance the stream; their order must match the record
 		// layout.
-		DataStore.readByte2(data);
+		DataStore.readByte(data);
 		
-		long id = DataStore.readLong2(data);
-		String name = DataStore.readUTF2(data);
-		byte type = DataStore.readByte2(data);
-		byte subtype = DataStore.readByte2(data);
-		DataStore.readUTF2(data);
-		String altName = DataStore.readUTF2(data);
-		DataStore.readLong2(data);
-		DataStore.readInt2(data);
-		DataStore.readUTF2(data);
-		DataStore.readUTF2(data);
-		DataStore.readByte2(data);
-		DataStore.readLong2(data);
-		DataStore.readLong2(data);
-		DataStore.readShort2(data);
-		DataStore.readByte2(data);
-		DataStore.readByte2(data);
-		DataStore.readByte2(data);
+		long id = DataStore.readLong(data);
+		String name = DataStore.readUTF(data);
+		byte type = DataStore.readByte(data);
+		byte subtype = DataStore.readByte(data);
+		DataStore.readUTF(data);
+		String altName = DataStore.readUTF(data);
+		DataStore.readLong(data);
+		DataStore.readInt(data);
+		DataStore.readUTF(data);
+		DataStore.readUTF(data);
+		DataStore.readByte(data);
+		DataStore.readLong(data);
+		DataStore.readLong(data);
+		DataStore.readShort(data);
+		DataStore.readByte(data);
+		DataStore.readByte(data);
+		DataStore.readByte(data);
 		
 		// Updates the matching id in every group, first match per group only.
 		for (int i = 0; i < ids.length; i++)

@@ -254,14 +254,14 @@ public class ScriptData {
      */
     public static void load(String data) {
         short len;
-        len = DataStore.readShort2(data);
+        len = DataStore.readShort(data);
         recordTable = new short[len][2];
         for (int i = 0; i < len; i++) {
-            recordTable[i][0] = DataStore.readByte2(data);
-            recordTable[i][1] = DataStore.readShort2(data);
+            recordTable[i][0] = DataStore.readByte(data);
+            recordTable[i][1] = DataStore.readShort(data);
         }
 
-        byte pageCount = DataStore.readByte2(data);
+        byte pageCount = DataStore.readByte(data);
         // Sized by the page count but indexed by page number minus one. A stream with a page
         // number above the count throws. A skipped number leaves a null slot.
         shortTables = new short[pageCount][][];
@@ -273,7 +273,7 @@ public class ScriptData {
         for (int n = 0; n < pageCount; n++) {
             int k, l;
             short cachedActionPhases[], cachedActionCount;
-            byte pageNumber = DataStore.readByte2(data);
+            byte pageNumber = DataStore.readByte(data);
 
             // Other page numbers are skipped before anything more is read for them. The stream
             // must then hold no body for those pages, or the next page number is read from the
@@ -283,7 +283,7 @@ public class ScriptData {
             }
 
             //解析页面数据
-            len = DataStore.readShort2(data);
+            len = DataStore.readShort(data);
             shortTables[pageNumber - 1] = new short[len][];
             pageLabels[pageNumber - 1] = new String[len]; //建立页面标签集合
 
@@ -294,8 +294,8 @@ public class ScriptData {
             }
 
             for (int i = 0; i < len; i++) {
-                pageLabels[pageNumber - 1][i] = DataStore.readUTF2(data);
-                cachedActionCount = DataStore.readShort2(data);
+                pageLabels[pageNumber - 1][i] = DataStore.readUTF(data);
+                cachedActionCount = DataStore.readShort(data);
                 // A negative count is clamped to an empty row.
                 cachedActionPhases = new short[cachedActionCount > 0 ? cachedActionCount : 0];
                 shortTables[pageNumber - 1][i] = cachedActionPhases;
@@ -306,17 +306,17 @@ public class ScriptData {
                         cachedActionPhases[k] = -1;
                     }
 
-                    keys2[i] = DataStore.readLong2(data);
-                    actionPhases[i] = DataStore.readShort2(data);
-                    actionTypes[i] = DataStore.readShort2(data);
+                    keys2[i] = DataStore.readLong(data);
+                    actionPhases[i] = DataStore.readShort(data);
+                    actionTypes[i] = DataStore.readShort(data);
 
-                    int m = DataStore.readShort2(data);
+                    int m = DataStore.readShort(data);
                     for (k = 0; k < m; k++) {
                         // The target slot is phase*type + k. For example, phase 2, type 3 and k 1
                         // give slot 7. The value is still read when the slot falls outside the
                         // row, so the stream stays in step.
                         l = (actionPhases[i] * actionTypes[i]) + k;
-                        short phase = DataStore.readShort2(data);
+                        short phase = DataStore.readShort(data);
                         if (l >= 0 && l < cachedActionPhases.length) {
                             cachedActionPhases[l] = phase;
                         }
@@ -324,7 +324,7 @@ public class ScriptData {
                 } else {
                     // Pages 1 and 3 store exactly cachedActionCount shorts, one per slot.
                     for (k = 0; k < cachedActionPhases.length; k++) {
-                        cachedActionPhases[k] = DataStore.readShort2(data);
+                        cachedActionPhases[k] = DataStore.readShort(data);
                     }
                 }
             }
@@ -459,10 +459,10 @@ public class ScriptData {
      */
     public static void loadFlags(String data) {
         states = new byte[ScriptData.keysA == null ? 0 : ScriptData.keysA.length];
-        short len = DataStore.readShort2(data);
+        short len = DataStore.readShort(data);
         for (int i = 0; i < len; i++) {
-            long key = DataStore.readLong2(data);
-            byte flag = DataStore.readByte2(data);
+            long key = DataStore.readLong(data);
+            byte flag = DataStore.readByte(data);
             int index = findIndexByKey(key);
             if (index >= 0) {
                 states[index] = flag;
@@ -525,7 +525,7 @@ public class ScriptData {
      * exactly.
      */
     public static void loadPage1(String data) {
-        short len = DataStore.readShort2(data);
+        short len = DataStore.readShort(data);
         keysA = new long[len];
         keyRows = new long[len][];
         valueRows = new byte[len][];
@@ -538,27 +538,27 @@ public class ScriptData {
         deadlines = new long[len];
         nums = new long[len];
         for (int i = 0; i < len; i++) {
-            keysA[i] = DataStore.readLong2(data);
-            byte count = DataStore.readByte2(data);
+            keysA[i] = DataStore.readLong(data);
+            byte count = DataStore.readByte(data);
             keyRows[i] = new long[count];
             valueRows[i] = new byte[count];
             for (int j = 0; j < count; j++) {
-                keyRows[i][j] = DataStore.readLong2(data);
-                valueRows[i][j] = DataStore.readByte2(data);
+                keyRows[i][j] = DataStore.readLong(data);
+                valueRows[i][j] = DataStore.readByte(data);
             }
-            times[i] = DataStore.readLong2(data);
-            kinds[i] = DataStore.readByte2(data);
-            names[i] = DataStore.readUTF2(data);
-            pairRows[i][0] = DataStore.readShort2(data);
-            pairRows[i][1] = DataStore.readShort2(data);
+            times[i] = DataStore.readLong(data);
+            kinds[i] = DataStore.readByte(data);
+            names[i] = DataStore.readUTF(data);
+            pairRows[i][0] = DataStore.readShort(data);
+            pairRows[i][1] = DataStore.readShort(data);
             //高4位与低4位分别存放两个值
-            byte packed = DataStore.readByte2(data);
+            byte packed = DataStore.readByte(data);
             tiers[i] = (byte) (packed >>> 4 & 0xf);
             levels[i] = (byte) (packed & 0xf);
             // The stream holds an offset in milliseconds; it is turned into an absolute deadline
             // at load time.
-            deadlines[i] = SceneManager.getTimeMillis() + DataStore.readInt2(data);
-            nums[i] = DataStore.readLong2(data);
+            deadlines[i] = SceneManager.getTimeMillis() + DataStore.readInt(data);
+            nums[i] = DataStore.readLong(data);
         }
     }
 
@@ -583,7 +583,7 @@ public class ScriptData {
      */
     public static void loadPage2(String data) {
         boolean hasNew = false;
-        short len = DataStore.readShort2(data);
+        short len = DataStore.readShort(data);
         int oldLength;
         long[] oldIds;
         if (ids != null) {
@@ -604,15 +604,15 @@ public class ScriptData {
         timeouts = new long[len];
         extras = new long[len];
         for (int i = 0; i < len; i++) {
-            ids[i] = DataStore.readLong2(data);
-            labels[i] = DataStore.readUTF2(data);
-            types[i] = DataStore.readByte2(data);
-            descriptions[i] = DataStore.readUTF2(data);
-            longsS[i] = DataStore.readLong2(data);
+            ids[i] = DataStore.readLong(data);
+            labels[i] = DataStore.readUTF(data);
+            types[i] = DataStore.readByte(data);
+            descriptions[i] = DataStore.readUTF(data);
+            longsS[i] = DataStore.readLong(data);
             // The offset in milliseconds is turned into an absolute timeout when the entry is
             // read.
-            timeouts[i] = SceneManager.getTimeMillis() + DataStore.readInt2(data);
-            extras[i] = DataStore.readLong2(data);
+            timeouts[i] = SceneManager.getTimeMillis() + DataStore.readInt(data);
+            extras[i] = DataStore.readLong(data);
         }
         // Form 2 is refreshed only when it exists, an earlier load happened, and the entry count
         // changed.
@@ -666,7 +666,7 @@ public class ScriptData {
      * exactly.
      */
     public static void loadPage3(String data) {
-        short len = DataStore.readShort2(data);
+        short len = DataStore.readShort(data);
         keysB = new long[len];
         keyLists = new long[len][];
         pairTable = new short[len][2];
@@ -675,20 +675,20 @@ public class ScriptData {
         titles = new String[len];
         elapsedTimes = new long[len];
         for (int i = 0; i < len; i++) {
-            keysB[i] = DataStore.readLong2(data);
-            byte count = DataStore.readByte2(data);
+            keysB[i] = DataStore.readLong(data);
+            byte count = DataStore.readByte(data);
             keyLists[i] = new long[count];
             for (int j = 0; j < count; j++) {
-                keyLists[i][j] = DataStore.readLong2(data);
+                keyLists[i][j] = DataStore.readLong(data);
             }
-            longsY[i] = DataStore.readLong2(data);
-            bytesX[i] = DataStore.readByte2(data);
-            titles[i] = DataStore.readUTF2(data);
-            pairTable[i][0] = DataStore.readShort2(data);
-            pairTable[i][1] = DataStore.readShort2(data);
+            longsY[i] = DataStore.readLong(data);
+            bytesX[i] = DataStore.readByte(data);
+            titles[i] = DataStore.readUTF(data);
+            pairTable[i][0] = DataStore.readShort(data);
+            pairTable[i][1] = DataStore.readShort(data);
             // The stream holds an age in milliseconds; subtracting it from the current time gives
             // the entry's start time.
-            elapsedTimes[i] = SceneManager.getTimeMillis() - DataStore.readLong2(data);
+            elapsedTimes[i] = SceneManager.getTimeMillis() - DataStore.readLong(data);
         }
     }
 
@@ -721,10 +721,10 @@ public class ScriptData {
         if (keysB != null) {
             flags = new byte[keysB.length];
         }
-        short len = DataStore.readShort2(data);
+        short len = DataStore.readShort(data);
         for (int i = 0; i < len; i++) {
-            long key = DataStore.readLong2(data);
-            byte flag = DataStore.readByte2(data);
+            long key = DataStore.readLong(data);
+            byte flag = DataStore.readByte(data);
             int index = findIndexByKeyB(key);
             if (index >= 0) {
                 flags[index] = flag;

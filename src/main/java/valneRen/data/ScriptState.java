@@ -177,12 +177,12 @@ public class ScriptState
     {
         // The count is read first and sizes the array, so a count of 0 leaves an empty table and
         // reads no booleans.
-        int count = DataStore.readByte2(s);
+        int count = DataStore.readByte(s);
         flags = new boolean[count];
         for (int i = 0; i < count; i++)
         {
             // The array is replaced, not merged: a shorter table drops the old tail entries.
-            flags[i] = DataStore.readBoolean2(s);
+            flags[i] = DataStore.readBoolean(s);
         }
     }
 
@@ -218,27 +218,27 @@ public class ScriptState
     {
         // Every read consumes bytes in sequence, so this order must match the server's block
         // exactly; reordering or skipping one line shifts every later field.
-        sessionId = DataStore.readLong2(s);
-        playerName = DataStore.readUTF2(s);
-        level = DataStore.readInt2(s);
-        leaderName = DataStore.readUTF2(s);
-        score = DataStore.readInt2(s);
-        startTime = DataStore.readLong2(s);
-        leaveTime = DataStore.readLong2(s);
-        cost = DataStore.readInt2(s);
-        reward = DataStore.readLong2(s);
-        expireTime = DataStore.readLong2(s);
-        attackBonus = DataStore.readShort2(s);
-        defenseBonus = DataStore.readShort2(s);
-        speedBonus = DataStore.readShort2(s);
-        luckBonus = DataStore.readShort2(s);
-        noticeText = DataStore.readUTF2(s);
-        subtitleText = DataStore.readUTF2(s);
-        experience = DataStore.readLong2(s);
-        rewardText = DataStore.readUTF2(s);
-        gold = DataStore.readLong2(s);
-        iconPath = DataStore.readUTF2(s);
-        budget = DataStore.readLong2(s);
+        sessionId = DataStore.readLong(s);
+        playerName = DataStore.readUTF(s);
+        level = DataStore.readInt(s);
+        leaderName = DataStore.readUTF(s);
+        score = DataStore.readInt(s);
+        startTime = DataStore.readLong(s);
+        leaveTime = DataStore.readLong(s);
+        cost = DataStore.readInt(s);
+        reward = DataStore.readLong(s);
+        expireTime = DataStore.readLong(s);
+        attackBonus = DataStore.readShort(s);
+        defenseBonus = DataStore.readShort(s);
+        speedBonus = DataStore.readShort(s);
+        luckBonus = DataStore.readShort(s);
+        noticeText = DataStore.readUTF(s);
+        subtitleText = DataStore.readUTF(s);
+        experience = DataStore.readLong(s);
+        rewardText = DataStore.readUTF(s);
+        gold = DataStore.readLong(s);
+        iconPath = DataStore.readUTF(s);
+        budget = DataStore.readLong(s);
     }
 
     public static void setDefenseBonus(short value)
@@ -288,7 +288,7 @@ public class ScriptState
     {
         // The status byte is always consumed; on status 1 no cooldown or fields follow, but the
         // optional lookup table after the branch is still read.
-        if (DataStore.readByte2(s) == 1)
+        if (DataStore.readByte(s) == 1)
         {
             // Server reports the session is over: forget it and notify the scene.
             sessionId = -1L;
@@ -298,21 +298,21 @@ public class ScriptState
         {
             // The cooldown arrives as a relative millisecond count and is stored as an absolute
             // deadline on the scene clock; e.g. now 10,000 plus 3,000 gives cooldownEnd 13,000.
-            cooldownEnd = SceneManager.getTimeMillis() + (long) DataStore.readInt2(s);
+            cooldownEnd = SceneManager.getTimeMillis() + (long) DataStore.readInt(s);
             // The field count is read as a byte, so one update carries at most the count a byte
             // read allows.
-            int n = DataStore.readByte2(s);
+            int n = DataStore.readByte(s);
             for (int i = 0; i < n; i++)
             {
                 // field -1 carries the session id
-                byte field = DataStore.readByte2(s);
+                byte field = DataStore.readByte(s);
                 // Each field tag decides both which variable is set and how many bytes follow, so
                 // an unknown tag matches no branch, its value stays in the stream, and every later
                 // read is misaligned.
                 if (field == -1)
                 {
                     long old = sessionId;
-                    sessionId = DataStore.readLong2(s);
+                    sessionId = DataStore.readLong(s);
                     // The scene is told only when the id actually changes, not on every resend of
                     // the same id.
                     if (old != sessionId)
@@ -322,170 +322,170 @@ public class ScriptState
                 }
                 else if (field == TYPE_0)
                 {
-                    level = DataStore.readInt2(s);
+                    level = DataStore.readInt(s);
                 }
                 else if (field == TYPE_1)
                 {
-                    score = DataStore.readInt2(s);
+                    score = DataStore.readInt(s);
                 }
                 else if (field == TYPE_2)
                 {
-                    startTime = DataStore.readLong2(s);
+                    startTime = DataStore.readLong(s);
                 }
                 else if (field == TYPE_3)
                 {
-                    leaveTime = DataStore.readLong2(s);
+                    leaveTime = DataStore.readLong(s);
                 }
                 else if (field == TYPE_4)
                 {
-                    cost = DataStore.readInt2(s);
+                    cost = DataStore.readInt(s);
                 }
                 else if (field == TYPE_5)
                 {
-                    reward = DataStore.readLong2(s);
+                    reward = DataStore.readLong(s);
                 }
                 else if (field == TYPE_6)
                 {
-                    expireTime = DataStore.readLong2(s);
+                    expireTime = DataStore.readLong(s);
                 }
                 else if (field == TYPE_7)
                 {
-                    attackBonus = DataStore.readShort2(s);
+                    attackBonus = DataStore.readShort(s);
                 }
                 else if (field == TYPE_8)
                 {
-                    defenseBonus = DataStore.readShort2(s);
+                    defenseBonus = DataStore.readShort(s);
                 }
                 else if (field == TYPE_9)
                 {
-                    speedBonus = DataStore.readShort2(s);
+                    speedBonus = DataStore.readShort(s);
                 }
                 else if (field == TYPE_10)
                 {
-                    luckBonus = DataStore.readShort2(s);
+                    luckBonus = DataStore.readShort(s);
                 }
                 else if (field == TYPE_11)
                 {
-                    noticeText = DataStore.readUTF2(s);
+                    noticeText = DataStore.readUTF(s);
                 }
                 else if (field == TYPE_12)
                 {
-                    subtitleText = DataStore.readUTF2(s);
+                    subtitleText = DataStore.readUTF(s);
                 }
                 else if (field == TYPE_13)
                 {
                     // Tags 13 and 14 each carry two values in sequence, unlike the single-value
                     // tags.
-                    experience = DataStore.readLong2(s);
-                    rewardText = DataStore.readUTF2(s);
+                    experience = DataStore.readLong(s);
+                    rewardText = DataStore.readUTF(s);
                 }
                 else if (field == TYPE_14)
                 {
-                    gold = DataStore.readLong2(s);
-                    iconPath = DataStore.readUTF2(s);
+                    gold = DataStore.readLong(s);
+                    iconPath = DataStore.readUTF(s);
                 }
-                else if (field == TYPE_15) { bonusF = DataStore.readLong2(s); }
-                else if (field == TYPE_16) { bonusG = DataStore.readLong2(s); }
-                else if (field == TYPE_17) { bonusH = DataStore.readLong2(s); }
-                else if (field == TYPE_18) { bonusI = DataStore.readLong2(s); }
-                else if (field == 19) { bonusJ = DataStore.readLong2(s); }
-                else if (field == 20) { bonusK = DataStore.readLong2(s); }
-                else if (field == 21) { bonusL = DataStore.readLong2(s); }
-                else if (field == 22) { bonusA = DataStore.readLong2(s); }
-                else if (field == 23) { bonusB = DataStore.readLong2(s); }
-                else if (field == 24) { bonusC = DataStore.readLong2(s); }
-                else if (field == 25) { bonusD = DataStore.readLong2(s); }
-                else if (field == 26) { bonusE = DataStore.readLong2(s); }
-                else if (field == 27) { slotCount = DataStore.readShort2(s); }
-                else if (field == 28) { tierA = DataStore.readShort2(s); }
-                else if (field == 29) { tierB = DataStore.readShort2(s); }
+                else if (field == TYPE_15) { bonusF = DataStore.readLong(s); }
+                else if (field == TYPE_16) { bonusG = DataStore.readLong(s); }
+                else if (field == TYPE_17) { bonusH = DataStore.readLong(s); }
+                else if (field == TYPE_18) { bonusI = DataStore.readLong(s); }
+                else if (field == 19) { bonusJ = DataStore.readLong(s); }
+                else if (field == 20) { bonusK = DataStore.readLong(s); }
+                else if (field == 21) { bonusL = DataStore.readLong(s); }
+                else if (field == 22) { bonusA = DataStore.readLong(s); }
+                else if (field == 23) { bonusB = DataStore.readLong(s); }
+                else if (field == 24) { bonusC = DataStore.readLong(s); }
+                else if (field == 25) { bonusD = DataStore.readLong(s); }
+                else if (field == 26) { bonusE = DataStore.readLong(s); }
+                else if (field == 27) { slotCount = DataStore.readShort(s); }
+                else if (field == 28) { tierA = DataStore.readShort(s); }
+                else if (field == 29) { tierB = DataStore.readShort(s); }
                 else if (field == 30)
                 {
                     // When the task goes from present to absent, setTaskId(-1) also wipes the
                     // cached task info; a repeated -1 or a change between two real ids keeps it.
                     long old = taskId;
-                    taskId = DataStore.readLong2(s);
+                    taskId = DataStore.readLong(s);
                     if (old != -1 && taskId == -1)
                     {
                         setTaskId(-1);
                     }
                 }
-                else if (field == 31) { taskName = DataStore.readUTF2(s); }
-                else if (field == 32) { rank = DataStore.readShort2(s); }
-                else if (field == 33) { pendingCount = DataStore.readShort2(s); }
-                else if (field == 34) { timestamp = DataStore.readLong2(s); }
-                else if (field == 35) { memberCount = DataStore.readShort2(s); }
-                else if (field == 36) { deputyCount = DataStore.readShort2(s); }
-                else if (field == 37) { guardCount = DataStore.readByte2(s); }
-                else if (field == 38) { noteA = DataStore.readUTF2(s); }
-                else if (field == 39) { noteB = DataStore.readUTF2(s); }
-                else if (field == 40) { noteC = DataStore.readUTF2(s); }
+                else if (field == 31) { taskName = DataStore.readUTF(s); }
+                else if (field == 32) { rank = DataStore.readShort(s); }
+                else if (field == 33) { pendingCount = DataStore.readShort(s); }
+                else if (field == 34) { timestamp = DataStore.readLong(s); }
+                else if (field == 35) { memberCount = DataStore.readShort(s); }
+                else if (field == 36) { deputyCount = DataStore.readShort(s); }
+                else if (field == 37) { guardCount = DataStore.readByte(s); }
+                else if (field == 38) { noteA = DataStore.readUTF(s); }
+                else if (field == 39) { noteB = DataStore.readUTF(s); }
+                else if (field == 40) { noteC = DataStore.readUTF(s); }
                 else if (field == 41)
                 {
                     // The array is replaced with the received length, so a count of 0 empties the
                     // list.
-                    int count = DataStore.readByte2(s);
+                    int count = DataStore.readByte(s);
                     deputyNames = new String[count];
                     for (int j = 0; j < count; j++)
                     {
-                        deputyNames[j] = DataStore.readUTF2(s);
+                        deputyNames[j] = DataStore.readUTF(s);
                     }
                 }
                 else if (field == 42)
                 {
-                    int count = DataStore.readByte2(s);
+                    int count = DataStore.readByte(s);
                     memberNames = new String[count];
                     for (int j = 0; j < count; j++)
                     {
-                        memberNames[j] = DataStore.readUTF2(s);
+                        memberNames[j] = DataStore.readUTF(s);
                     }
                 }
                 else if (field == 43)
                 {
-                    maxTeam = DataStore.readByte2(s);
+                    maxTeam = DataStore.readByte(s);
                 }
                 else if (field == 44)
                 {
-                    titleText = DataStore.readUTF2(s);
+                    titleText = DataStore.readUTF(s);
                     // Tag 44 carries a text followed by an int cost, widened to long here.
-                    goldCost = (long)DataStore.readInt2(s);
+                    goldCost = (long)DataStore.readInt(s);
                 }
                 else if (field == 45)
                 {
-                    kind = DataStore.readByte2(s);
+                    kind = DataStore.readByte(s);
                 }
                 else if (field == 46)
                 {
                     // Tag 46 carries a short then two ints, the same types loadTaskInfo reads for
                     // these fields.
-                    extraA = (int)DataStore.readShort2(s);
-                    extraB = DataStore.readInt2(s);
-                    extraC = DataStore.readInt2(s);
+                    extraA = (int)DataStore.readShort(s);
+                    extraB = DataStore.readInt(s);
+                    extraC = DataStore.readInt(s);
                 }
                 else if (field == 47)
                 {
-                    budget = DataStore.readLong2(s);
+                    budget = DataStore.readLong(s);
                 }
             }
         }
         // The table is optional: when the flag is false the previous id/text tables are kept
         // unchanged.
-        if (DataStore.readBoolean2(s))
+        if (DataStore.readBoolean(s))
         {
-            int groups = DataStore.readByte2(s);
+            int groups = DataStore.readByte(s);
             // Both arrays are allocated with matching group and row sizes so lookupText can index
             // textTable with the same (row, column) it found in idTable.
             idTable = new short[groups][];
             textTable = new String[groups][];
             for (int i = 0; i < groups; i++)
             {
-                int size = DataStore.readByte2(s);
+                int size = DataStore.readByte(s);
                 idTable[i] = new short[size];
                 textTable[i] = new String[size];
                 for (int j = 0; j < size; j++)
                 {
-                    idTable[i][j] = DataStore.readShort2(s);
-                    textTable[i][j] = DataStore.readUTF2(s);
+                    idTable[i][j] = DataStore.readShort(s);
+                    textTable[i][j] = DataStore.readUTF(s);
                 }
             }
         }
@@ -515,18 +515,18 @@ public class ScriptState
     public static void loadBonuses(String s)
     {
         // Fixed order, no tags: the server must send all twelve longs in exactly this sequence.
-        bonusF = DataStore.readLong2(s);
-        bonusG = DataStore.readLong2(s);
-        bonusH = DataStore.readLong2(s);
-        bonusI = DataStore.readLong2(s);
-        bonusJ = DataStore.readLong2(s);
-        bonusK = DataStore.readLong2(s);
-        bonusL = DataStore.readLong2(s);
-        bonusA = DataStore.readLong2(s);
-        bonusB = DataStore.readLong2(s);
-        bonusC = DataStore.readLong2(s);
-        bonusD = DataStore.readLong2(s);
-        bonusE = DataStore.readLong2(s);
+        bonusF = DataStore.readLong(s);
+        bonusG = DataStore.readLong(s);
+        bonusH = DataStore.readLong(s);
+        bonusI = DataStore.readLong(s);
+        bonusJ = DataStore.readLong(s);
+        bonusK = DataStore.readLong(s);
+        bonusL = DataStore.readLong(s);
+        bonusA = DataStore.readLong(s);
+        bonusB = DataStore.readLong(s);
+        bonusC = DataStore.readLong(s);
+        bonusD = DataStore.readLong(s);
+        bonusE = DataStore.readLong(s);
     }
 
     public static String getLeaderName()
@@ -551,21 +551,21 @@ public class ScriptState
     {
         // The whole block is positional, so the read order and widths here must match the server's
         // block exactly.
-        taskId = DataStore.readLong2(s);
-        taskName = DataStore.readUTF2(s);
-        extraA = DataStore.readShort2(s);
-        extraB = DataStore.readInt2(s);
-        extraC = DataStore.readInt2(s);
-        rank = DataStore.readShort2(s);
-        pendingCount = DataStore.readShort2(s);
-        timestamp = DataStore.readLong2(s);
-        memberCount = DataStore.readShort2(s);
-        deputyCount = DataStore.readShort2(s);
+        taskId = DataStore.readLong(s);
+        taskName = DataStore.readUTF(s);
+        extraA = DataStore.readShort(s);
+        extraB = DataStore.readInt(s);
+        extraC = DataStore.readInt(s);
+        rank = DataStore.readShort(s);
+        pendingCount = DataStore.readShort(s);
+        timestamp = DataStore.readLong(s);
+        memberCount = DataStore.readShort(s);
+        deputyCount = DataStore.readShort(s);
         // Read as a short here, while update tag 37 reads guardCount as a byte.
-        guardCount = DataStore.readShort2(s);
-        noteA = DataStore.readUTF2(s);
-        noteB = DataStore.readUTF2(s);
-        noteC = DataStore.readUTF2(s);
+        guardCount = DataStore.readShort(s);
+        noteA = DataStore.readUTF(s);
+        noteB = DataStore.readUTF(s);
+        noteC = DataStore.readUTF(s);
     }
 
     public static int getScore()

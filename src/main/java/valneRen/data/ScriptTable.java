@@ -37,7 +37,7 @@ class ScriptTable {
 	 * earlier data is dropped.
 	 */
 	static void loadTable(String key) {
-		short count = DataStore.readShort2(key);
+		short count = DataStore.readShort(key);
 		ids = new short[count];
 		names = new String[count];
 		altIds = new short[count];
@@ -45,22 +45,22 @@ class ScriptTable {
 		frames = new short[count][][];
 
 		for (int i = 0; i < count; i++) {
-			ids[i] = DataStore.readShort2(key);
-			names[i] = DataStore.readUTF2(key);
-			altIds[i] = DataStore.readShort2(key);
+			ids[i] = DataStore.readShort(key);
+			names[i] = DataStore.readUTF(key);
+			altIds[i] = DataStore.readShort(key);
 			// A signed byte, so a count above 127 reads as negative and the allocation throws.
-			byte subCount = DataStore.readByte2(key);
+			byte subCount = DataStore.readByte(key);
 			subIds[i] = new short[subCount];
 			for (int j = 0; j < subCount; j++)
-				subIds[i][j] = DataStore.readShort2(key);
-			frames[i] = new short[DataStore.readByte2(key)][2];
+				subIds[i][j] = DataStore.readShort(key);
+			frames[i] = new short[DataStore.readByte(key)][2];
 			// each entry carries its own 1-based slot index
 			for (int j = 0; j < frames[i].length; j++) {
-				byte idx = DataStore.readByte2(key);
+				byte idx = DataStore.readByte(key);
 				// Slot indexes come from the stream, so entries may arrive in any order; an index
 				// of 0 or above the count throws.
-				frames[i][idx - 1][0] = DataStore.readShort2(key);
-				frames[i][idx - 1][1] = DataStore.readShort2(key);
+				frames[i][idx - 1][0] = DataStore.readShort(key);
+				frames[i][idx - 1][1] = DataStore.readShort(key);
 			}
 		}
 	}
@@ -93,17 +93,17 @@ class ScriptTable {
 	}
 
 	static void loadAltFrames(String key) {
-		short count = DataStore.readShort2(key);
+		short count = DataStore.readShort(key);
 		altFrames = new short[count][][];
 
 		for (int i = 0; i < count; i++) {
 			// Rows are positional, with no ids, and getAltPoint reaches them by the index from
 			// ScriptTable.indexOf.
-			altFrames[i] = new short[DataStore.readByte2(key)][2];
+			altFrames[i] = new short[DataStore.readByte(key)][2];
 			for (int j = 0; j < altFrames[i].length; j++) {
-				byte idx = DataStore.readByte2(key);
-				altFrames[i][idx - 1][0] = DataStore.readShort2(key);
-				altFrames[i][idx - 1][1] = DataStore.readShort2(key);
+				byte idx = DataStore.readByte(key);
+				altFrames[i][idx - 1][0] = DataStore.readShort(key);
+				altFrames[i][idx - 1][1] = DataStore.readShort(key);
 			}
 		}
 	}

@@ -177,13 +177,13 @@ public class SlotTable
 	{
 		// Loading always starts from a fresh 21-slot table; a count above 21 overflows the arrays.
 		allocate();
-		int count = DataStore.readByte2(data);
+		int count = DataStore.readByte(data);
 		for (int i = 0; i < count; i++)
 		{
-			keys[i] = DataStore.readLong2(data);
-			values[i] = DataStore.readLong2(data);
-			tags[i] = DataStore.readByte2(data);
-			extras[i] = DataStore.readInt2(data);
+			keys[i] = DataStore.readLong(data);
+			values[i] = DataStore.readLong(data);
+			tags[i] = DataStore.readByte(data);
+			extras[i] = DataStore.readInt(data);
 		}
 	}
 }

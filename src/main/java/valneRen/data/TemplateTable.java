@@ -69,27 +69,27 @@ class TemplateTable
     }
     
     static void load(final String file) {
-        final short count = DataStore.readShort2(file);
+        final short count = DataStore.readShort(file);
         TemplateTable.ids = new short[count];
         TemplateTable.texts = new String[count][];
         TemplateTable.modes = new byte[count][];
         for (int i = 0; i < count; ++i) {
-            TemplateTable.ids[i] = DataStore.readShort2(file);
-            final byte gridSize = DataStore.readByte2(file);
+            TemplateTable.ids[i] = DataStore.readShort(file);
+            final byte gridSize = DataStore.readByte(file);
             TemplateTable.texts[i] = new String[gridSize];
             TemplateTable.modes[i] = new byte[gridSize];
             // Texts are read only for modes 0, 1 and 2; any other mode leaves its text null and
             // reads nothing more.
             for (int j = 0; j < gridSize; ++j) {
-                TemplateTable.modes[i][j] = DataStore.readByte2(file);
+                TemplateTable.modes[i][j] = DataStore.readByte(file);
                 if (TemplateTable.modes[i][j] == 0) {
-                    TemplateTable.texts[i][j] = DataStore.readUTF2(file);
+                    TemplateTable.texts[i][j] = DataStore.readUTF(file);
                 }
                 else if (TemplateTable.modes[i][j] == 1) {
-                    TemplateTable.texts[i][j] = DataStore.readUTF2(file);
+                    TemplateTable.texts[i][j] = DataStore.readUTF(file);
                 }
                 else if (TemplateTable.modes[i][j] == 2) {
-                    TemplateTable.texts[i][j] = DataStore.readUTF2(file);
+                    TemplateTable.texts[i][j] = DataStore.readUTF(file);
                 }
             }
         }

@@ -48,27 +48,27 @@ class TextTable {
 	 */
 	static void load(String source) {
 		try {
-			short count = DataStore.readShort2(source);
+			short count = DataStore.readShort(source);
 			ids = new short[count];
 			texts = new String[count][];
 			kinds = new byte[count][];
 
 			for(int entry = 0; entry < count; ++entry) {
-				ids[entry] = DataStore.readShort2(source);
-				byte size = DataStore.readByte2(source);
+				ids[entry] = DataStore.readShort(source);
+				byte size = DataStore.readByte(source);
 				texts[entry] = new String[size];
 				kinds[entry] = new byte[size];
 
 				for(int item = 0; item < size; ++item) {
-					kinds[entry][item] = DataStore.readByte2(source);
+					kinds[entry][item] = DataStore.readByte(source);
 					// A kind other than 0, 1 or 2 reads no string and leaves a null text. That
 					// text can still be returned by a lookup.
 					if(kinds[entry][item] == 0) {
-						texts[entry][item] = DataStore.readUTF2(source);
+						texts[entry][item] = DataStore.readUTF(source);
 					} else if(kinds[entry][item] == 1) {
-						texts[entry][item] = DataStore.readUTF2(source);
+						texts[entry][item] = DataStore.readUTF(source);
 					} else if(kinds[entry][item] == 2) {
-						texts[entry][item] = DataStore.readUTF2(source);
+						texts[entry][item] = DataStore.readUTF(source);
 					}
 				}
 			}

@@ -259,24 +259,24 @@ public class UnitStats
             }
             UnitStats.texts[1] = new String[84];
         }
-        final byte count = DataStore.readByte2(file);
+        final byte count = DataStore.readByte(file);
         for (int c = 0; c < count; ++c) {
-            final long id = DataStore.readLong2(file);
+            final long id = DataStore.readLong(file);
             // A record with id -1 has nothing after its id, so only the id is consumed.
             if (id != -1L) {
-                final short itemCode = DataStore.readShort2(file);
-                final byte paramCount = DataStore.readByte2(file);
+                final short itemCode = DataStore.readShort(file);
+                final byte paramCount = DataStore.readByte(file);
                 final byte[] levels = new byte[paramCount];
                 for (int l = 0; l < paramCount; ++l) {
-                    levels[l] = DataStore.readByte2(file);
+                    levels[l] = DataStore.readByte(file);
                 }
-                final short baseVal = DataStore.readShort2(file);
+                final short baseVal = DataStore.readShort(file);
                 // The read order here is the file layout and must match loadPlayers: code, param
                 // count, params, base, two flags, extra, range min, range max, text.
-                final byte[] flags = { DataStore.readByte2(file), DataStore.readByte2(file) };
-                final short extra1 = DataStore.readShort2(file);
-                final int[] range = { DataStore.readShort2(file), DataStore.readShort2(file) };
-                final String text = DataStore.readUTF2(file);
+                final byte[] flags = { DataStore.readByte(file), DataStore.readByte(file) };
+                final short extra1 = DataStore.readShort(file);
+                final int[] range = { DataStore.readShort(file), DataStore.readShort(file) };
+                final String text = DataStore.readUTF(file);
                 boolean found = false;
                 for (int j = 0; j < UnitStats.ids[1].length; ++j) {
                     if (UnitStats.ids[1][j] == id) {
@@ -514,7 +514,7 @@ public class UnitStats
      */
     public static void loadPlayers(final String file) {
         initTables();
-        final short count = DataStore.readShort2(file);
+        final short count = DataStore.readShort(file);
         UnitStats.ids[0] = new long[count];
         UnitStats.itemCodes[0] = new short[count];
         UnitStats.levelParams[0] = new byte[count][];
@@ -526,21 +526,21 @@ public class UnitStats
         UnitStats.extras[0] = new short[count];
         UnitStats.texts[0] = new String[count];
         for (int i = 0; i < count; ++i) {
-            final long id = DataStore.readLong2(file);
+            final long id = DataStore.readLong(file);
             UnitStats.ids[0][i] = id;
-            UnitStats.itemCodes[0][i] = DataStore.readShort2(file);
-            final byte paramCount = DataStore.readByte2(file);
+            UnitStats.itemCodes[0][i] = DataStore.readShort(file);
+            final byte paramCount = DataStore.readByte(file);
             UnitStats.levelParams[0][i] = new byte[paramCount];
             for (int j = 0; j < paramCount; ++j) {
-                UnitStats.levelParams[0][i][j] = DataStore.readByte2(file);
+                UnitStats.levelParams[0][i][j] = DataStore.readByte(file);
             }
-            UnitStats.baseValues[0][i] = DataStore.readShort2(file);
-            UnitStats.flags[0][i][0] = DataStore.readByte2(file);
-            UnitStats.flags[0][i][1] = DataStore.readByte2(file);
-            UnitStats.extras[0][i] = DataStore.readShort2(file);
-            UnitStats.ranges[0][i][0] = DataStore.readShort2(file);
-            UnitStats.ranges[0][i][1] = DataStore.readShort2(file);
-            UnitStats.texts[0][i] = DataStore.readUTF2(file);
+            UnitStats.baseValues[0][i] = DataStore.readShort(file);
+            UnitStats.flags[0][i][0] = DataStore.readByte(file);
+            UnitStats.flags[0][i][1] = DataStore.readByte(file);
+            UnitStats.extras[0][i] = DataStore.readShort(file);
+            UnitStats.ranges[0][i][0] = DataStore.readShort(file);
+            UnitStats.ranges[0][i][1] = DataStore.readShort(file);
+            UnitStats.texts[0][i] = DataStore.readUTF(file);
             if (UnitStats.ids[1] != null) {
                 final int idx = ScriptMath.indexOfLong(id, UnitStats.ids[1]);
                 if (idx >= 0) {

@@ -51,10 +51,10 @@ public class UserSession {
                 byte[] data = DataStore.readRecord(ACCOUNT_STORE, 1);
                 if (data != null) {
                     DataStore.openFromBytes(data, ACCOUNT_STORE);
-                    userId = DataStore.readUTF2(ACCOUNT_STORE);
-                    password = DataStore.readUTF2(ACCOUNT_STORE);
-                    email = DataStore.readUTF2(ACCOUNT_STORE);
-                    rememberLogin = DataStore.readBoolean2(ACCOUNT_STORE);
+                    userId = DataStore.readUTF(ACCOUNT_STORE);
+                    password = DataStore.readUTF(ACCOUNT_STORE);
+                    email = DataStore.readUTF(ACCOUNT_STORE);
+                    rememberLogin = DataStore.readBoolean(ACCOUNT_STORE);
                     DataStore.closeInput(ACCOUNT_STORE);
                 }
             }
@@ -69,10 +69,10 @@ public class UserSession {
                 byte[] data = DataStore.readRecord(COPYER_STORE, 1);
                 if (data != null) {
                     DataStore.openFromBytes(data, COPYER_STORE);
-                    optionA = DataStore.readBoolean2(COPYER_STORE);
-                    optionB = DataStore.readBoolean2(COPYER_STORE);
-                    optionC = DataStore.readBoolean2(COPYER_STORE);
-                    optionD = DataStore.readBoolean2(COPYER_STORE);
+                    optionA = DataStore.readBoolean(COPYER_STORE);
+                    optionB = DataStore.readBoolean(COPYER_STORE);
+                    optionC = DataStore.readBoolean(COPYER_STORE);
+                    optionD = DataStore.readBoolean(COPYER_STORE);
                     DataStore.closeInput(COPYER_STORE);
                 }
             }
@@ -87,10 +87,10 @@ public class UserSession {
         rememberLogin = remember;
 
         DataStore.openOutput(ACCOUNT_STORE);
-        DataStore.writeUTF2(ACCOUNT_STORE, userId);
-        DataStore.writeUTF2(ACCOUNT_STORE, rememberLogin ? password : "");
-        DataStore.writeUTF2(ACCOUNT_STORE, email);
-        DataStore.writeBoolean2(ACCOUNT_STORE, rememberLogin);
+        DataStore.writeUTF(ACCOUNT_STORE, userId);
+        DataStore.writeUTF(ACCOUNT_STORE, rememberLogin ? password : "");
+        DataStore.writeUTF(ACCOUNT_STORE, email);
+        DataStore.writeBoolean(ACCOUNT_STORE, rememberLogin);
 
         byte[] data = DataStore.getOutputBytes(ACCOUNT_STORE);
 
@@ -108,10 +108,10 @@ public class UserSession {
         optionD = d;
 
         DataStore.openOutput(COPYER_STORE);
-        DataStore.writeBoolean2(COPYER_STORE, optionA);
-        DataStore.writeBoolean2(COPYER_STORE, optionB);
-        DataStore.writeBoolean2(COPYER_STORE, optionC);
-        DataStore.writeBoolean2(COPYER_STORE, optionD);
+        DataStore.writeBoolean(COPYER_STORE, optionA);
+        DataStore.writeBoolean(COPYER_STORE, optionB);
+        DataStore.writeBoolean(COPYER_STORE, optionC);
+        DataStore.writeBoolean(COPYER_STORE, optionD);
 
         byte[] data = DataStore.getOutputBytes(COPYER_STORE);
 

@@ -1583,8 +1583,8 @@ public class AchieveTask
 		requestedTab = tab;
 		DataStore.openOutput("reqChieveList");
 		// Request layout: tab byte, then page short, with pages counted from 1.
-		DataStore.writeByte2("reqChieveList", (byte) tab);
-		DataStore.writeShort2("reqChieveList", (short) page);
+		DataStore.writeByte("reqChieveList", (byte) tab);
+		DataStore.writeShort("reqChieveList", (short) page);
 		byte[] data = DataStore.getOutputBytes("reqChieveList");
 		DataStore.closeOutput("reqChieveList");
 		PacketBuffer.addPacket((short) 4480, data);
@@ -1654,7 +1654,7 @@ public class AchieveTask
 	static void requestAchieveDetail(long id)
 	{
 		DataStore.openOutput("reqChieveDetail");
-		DataStore.writeLong2("reqChieveDetail", id);
+		DataStore.writeLong("reqChieveDetail", id);
 		byte[] data = DataStore.getOutputBytes("reqChieveDetail");
 		DataStore.closeOutput("reqChieveDetail");
 		PacketBuffer.addPacket((short) 4484, data);
@@ -1663,12 +1663,12 @@ public class AchieveTask
 	static void requestGainAward(long id, String code)
 	{
 		DataStore.openOutput("reqGainAward");
-		DataStore.writeLong2("reqGainAward", id);
+		DataStore.writeLong("reqGainAward", id);
 		// Layout: task id, then a flag byte. The flag is 1 when an activation code string follows.
-		DataStore.writeByte2("reqGainAward", (byte) (code != null ? 1 : 0));
+		DataStore.writeByte("reqGainAward", (byte) (code != null ? 1 : 0));
 		if (code != null)
 		{
-			DataStore.writeUTF2("reqGainAward", code);
+			DataStore.writeUTF("reqGainAward", code);
 		}
 		byte[] data = DataStore.getOutputBytes("reqGainAward");
 		DataStore.closeOutput("reqGainAward");
@@ -1845,7 +1845,7 @@ public class AchieveTask
 	public static void requestActivityTask(long taskId)
 	{
 		DataStore.openOutput("reqActivityTask");
-		DataStore.writeLong2("reqActivityTask", taskId);
+		DataStore.writeLong("reqActivityTask", taskId);
 		byte[] data = DataStore.getOutputBytes("reqActivityTask");
 		DataStore.closeOutput("reqActivityTask");
 		PacketBuffer.addPacket((short) 4406, data);
@@ -1958,8 +1958,8 @@ public class AchieveTask
 	{
 		DataStore.openOutput("reqTaskInfo");
 		// Page byte, then task id. The id is remembered so onGainAward can pick a share tag.
-		DataStore.writeByte2("reqTaskInfo", (byte) page);
-		DataStore.writeLong2("reqTaskInfo", id);
+		DataStore.writeByte("reqTaskInfo", (byte) page);
+		DataStore.writeLong("reqTaskInfo", id);
 		currentTaskId = id;
 		byte[] data = DataStore.getOutputBytes("reqTaskInfo");
 		DataStore.closeOutput("reqTaskInfo");
@@ -1969,8 +1969,8 @@ public class AchieveTask
 	public static void applyAchieveData(String stream)
 	{
 		int oldCount = doneCount;
-		doneCount = DataStore.readByte2(stream);
-		boolean fresh = DataStore.readBoolean2(stream);
+		doneCount = DataStore.readByte(stream);
+		boolean fresh = DataStore.readBoolean(stream);
 		// The server's "fresh" flag is ignored while a full sync is pending or a previous one is
 		// unhandled, so one change is not reported twice.
 		if (!hasNew && loadPending == 0)
@@ -1991,8 +1991,8 @@ public class AchieveTask
 		// not taken.
 		if (doneCount > oldCount)
 			hasUnread = true;
-		pendingTaskId = DataStore.readLong2(stream);
-		cooldownMs = DataStore.readLong2(stream);
+		pendingTaskId = DataStore.readLong(stream);
+		cooldownMs = DataStore.readLong(stream);
 		if (cooldownMs > 0L)
 			lastTime = SceneManager.currentTime();
 		else
@@ -2096,8 +2096,8 @@ public class AchieveTask
 		doneCount = 0;
 		for (int page = 0; page < 4; page++)
 		{
-			byte readyCount = DataStore.readByte2(stream);
-			byte otherCount = DataStore.readByte2(stream);
+			byte readyCount = DataStore.readByte(stream);
+			byte otherCount = DataStore.readByte(stream);
 			long[] oldIds = taskIds[page];
 			String[] oldDescs = taskDescs[page];
 			String[][] oldTargets = taskTargets[page];
@@ -2116,18 +2116,18 @@ public class AchieveTask
 			taskExtra[page] = new String[total];
 			for (int i = 0; i < readyCount; i++)
 			{
-				taskIds[page][i] = DataStore.readLong2(stream);
-				taskTitles[page][i] = DataStore.readUTF2(stream);
-				taskDone[page][i] = DataStore.readBoolean2(stream);
+				taskIds[page][i] = DataStore.readLong(stream);
+				taskTitles[page][i] = DataStore.readUTF(stream);
+				taskDone[page][i] = DataStore.readBoolean(stream);
 				taskState[page][i] = 1;
 				doneCount++;
 			}
 			for (int i = 0; i < otherCount; i++)
 			{
 				int index = readyCount + i;
-				taskIds[page][index] = DataStore.readLong2(stream);
-				taskTitles[page][index] = DataStore.readUTF2(stream);
-				taskDone[page][index] = DataStore.readBoolean2(stream);
+				taskIds[page][index] = DataStore.readLong(stream);
+				taskTitles[page][index] = DataStore.readUTF(stream);
+				taskDone[page][index] = DataStore.readBoolean(stream);
 			}
 			// Matching is by id, not by position, because the server may reorder or insert rows.
 			// Rows with no old match keep null details, and opening them triggers requestTaskInfo.
@@ -2153,7 +2153,7 @@ public class AchieveTask
 		}
 		// This short follows the four page blocks and must be read last. onGainAward reads further
 		// fields from the same stream after this method returns.
-		cachedTaskBits = DataStore.readShort2(stream);
+		cachedTaskBits = DataStore.readShort(stream);
 		hasNew = false;
 		loadPending = 0;
 		hasUnread = false;
@@ -2211,48 +2211,48 @@ public class AchieveTask
 
 	static void loadTaskDetail(String stream)
 	{
-		byte page = DataStore.readByte2(stream);
-		int index = findTaskIndex(page, DataStore.readLong2(stream));
+		byte page = DataStore.readByte(stream);
+		int index = findTaskIndex(page, DataStore.readLong(stream));
 		if (index >= 0)
 		{
-			taskDescs[page][index] = DataStore.readUTF2(stream);
-			byte targetNum = DataStore.readByte2(stream);
+			taskDescs[page][index] = DataStore.readUTF(stream);
+			byte targetNum = DataStore.readByte(stream);
 			taskTargets[page][index] = new String[targetNum];
 			for (int i = 0; i < targetNum; i++)
 			{
-				taskTargets[page][index][i] = DataStore.readUTF2(stream);
+				taskTargets[page][index][i] = DataStore.readUTF(stream);
 			}
-			taskGuides[page][index] = DataStore.readUTF2(stream);
+			taskGuides[page][index] = DataStore.readUTF(stream);
 			if (page == 0)
 			{
 				// Each reward is an id followed by an amount whose width depends on the id range.
 				// An id of -1000 or below is an item (short amount), -999..-1 is money (int
 				// amount), and 0 or above is a prop (short amount). The reads must follow this
 				// split or the rest of the stream shifts.
-				byte rewardNum = DataStore.readByte2(stream);
+				byte rewardNum = DataStore.readByte(stream);
 				taskRewards[page][index] = new int[rewardNum][2];
 				for (int i = 0; i < rewardNum; i++)
 				{
-					taskRewards[page][index][i][0] = DataStore.readShort2(stream);
+					taskRewards[page][index][i][0] = DataStore.readShort(stream);
 					if (taskRewards[page][index][i][0] <= -1000)
-						taskRewards[page][index][i][1] = DataStore.readShort2(stream);
+						taskRewards[page][index][i][1] = DataStore.readShort(stream);
 					else if (taskRewards[page][index][i][0] < 0)
-						taskRewards[page][index][i][1] = DataStore.readInt2(stream);
+						taskRewards[page][index][i][1] = DataStore.readInt(stream);
 					else
-						taskRewards[page][index][i][1] = DataStore.readShort2(stream);
+						taskRewards[page][index][i][1] = DataStore.readShort(stream);
 				}
 			}
 			else if (page == 1 || page == 2 || page == 3)
 			{
-				taskExtra[page][index] = DataStore.readUTF2(stream);
+				taskExtra[page][index] = DataStore.readUTF(stream);
 			}
 			// Only page 1 carries the prize prompt and recharge flag. On that page the panel is
 			// rebuilt so the recharge button appears or disappears with the new flag; the other
 			// pages clear the prompt.
 			if (page == 1)
 			{
-				pendingPrize = DataStore.readUTF2(stream);
-				rechargeFlag = DataStore.readByte2(stream);
+				pendingPrize = DataStore.readUTF(stream);
+				rechargeFlag = DataStore.readByte(stream);
 				showTaskPanel(menuIndex, taskIds[menuIndex][selectedRow]);
 			}
 			else
@@ -2335,7 +2335,7 @@ public class AchieveTask
 
 	public static void onTaskDetail(String stream)
 	{
-		byte result = DataStore.readByte2(stream);
+		byte result = DataStore.readByte(stream);
 		TipDialog.setTipVisible(false);
 		// On failure only a message is shown, and the screen state is unchanged.
 		if (result == 0)
@@ -2538,23 +2538,23 @@ public class AchieveTask
 	public static void onGainAward(String stream)
 	{
 		TipDialog.setTipVisible(false);
-		byte result = DataStore.readByte2(stream);
+		byte result = DataStore.readByte(stream);
 		// The list block always follows the result byte. The role fields come after it only on
 		// success, and the message string comes last.
 		loadAchieveData(stream);
 		if (result == 0)
 		{
-			Role.setLevel(DataStore.readByte2(stream));
-			Role.setHonorPoint(DataStore.readLong2(stream));
-			Role.setCoin(DataStore.readLong2(stream));
-			Role.setFood(DataStore.readLong2(stream));
+			Role.setLevel(DataStore.readByte(stream));
+			Role.setHonorPoint(DataStore.readLong(stream));
+			Role.setCoin(DataStore.readLong(stream));
+			Role.setFood(DataStore.readLong(stream));
 			RoleTable.loadRoles(stream);
 			if (SceneManager.getScene() == 80)
 			{
 				SignInPage.requestInfo(false);
 			}
 		}
-		String message = DataStore.readUTF2(stream);
+		String message = DataStore.readUTF(stream);
 		if (result == 0)
 		{
 			message = TextLoader.getText(1930, "di_\u6807\u9898\u9886\u53d6\u6210\u529f", (String[][]) null) + "!\n" + message;
@@ -2659,7 +2659,7 @@ public class AchieveTask
 	static void requestRank(int newPage)
 	{
 		DataStore.openOutput("reqChieveRank");
-		DataStore.writeShort2("reqChieveRank", (short) newPage);
+		DataStore.writeShort("reqChieveRank", (short) newPage);
 		DataStore.getOutputBytes("reqChieveRank");
 		DataStore.closeOutput("reqChieveRank");
 	}
@@ -2667,11 +2667,11 @@ public class AchieveTask
 	public static void onAchieveList(String stream)
 	{
 		TipDialog.setTipVisible(false);
-		score = DataStore.readLong2(stream);
-		rank = DataStore.readInt2(stream);
-		doneNum = DataStore.readShort2(stream);
-		totalNum = DataStore.readShort2(stream);
-		byte result = DataStore.readByte2(stream);
+		score = DataStore.readLong(stream);
+		rank = DataStore.readInt(stream);
+		doneNum = DataStore.readShort(stream);
+		totalNum = DataStore.readShort(stream);
+		byte result = DataStore.readByte(stream);
 		if (result == 0)
 		{
 			if (pageRange == null)
@@ -2683,20 +2683,20 @@ public class AchieveTask
 				pageNames = new String[5][];
 				pageStates = new byte[5][];
 			}
-			byte tab = DataStore.readByte2(stream);
+			byte tab = DataStore.readByte(stream);
 			// The reply sends the current page first, then the page count: [tab][1] is the current
 			// page and [tab][0] is the total. The rank range stores these in the opposite order.
-			pageRange[tab][1] = DataStore.readShort2(stream);
-			pageRange[tab][0] = DataStore.readShort2(stream);
-			byte size = DataStore.readByte2(stream);
+			pageRange[tab][1] = DataStore.readShort(stream);
+			pageRange[tab][0] = DataStore.readShort(stream);
+			byte size = DataStore.readByte(stream);
 			pageIds[tab] = new long[size];
 			pageNames[tab] = new String[size];
 			pageStates[tab] = new byte[size];
 			for (int i = 0; i < size; i++)
 			{
-				pageIds[tab][i] = DataStore.readLong2(stream);
-				pageStates[tab][i] = DataStore.readByte2(stream);
-				pageNames[tab][i] = DataStore.readUTF2(stream);
+				pageIds[tab][i] = DataStore.readLong(stream);
+				pageStates[tab][i] = DataStore.readByte(stream);
+				pageNames[tab][i] = DataStore.readUTF(stream);
 			}
 			if (achieveIndex == -1)
 				achieveIndex = 0;
@@ -2789,7 +2789,7 @@ public class AchieveTask
 
 	public static void onRankList(String stream)
 	{
-		byte result = DataStore.readByte2(stream);
+		byte result = DataStore.readByte(stream);
 		if (result == 0)
 		{
 			if (rankPageRange == null)
@@ -2798,9 +2798,9 @@ public class AchieveTask
 			}
 			// Rank pages come as current, then total: [0] is the current page and [1] is the
 			// count.
-			rankPageRange[0] = DataStore.readShort2(stream);
-			rankPageRange[1] = DataStore.readShort2(stream);
-			byte size = DataStore.readByte2(stream);
+			rankPageRange[0] = DataStore.readShort(stream);
+			rankPageRange[1] = DataStore.readShort(stream);
+			byte size = DataStore.readByte(stream);
 			rankIds = new long[size];
 			rankNames = new String[size];
 			rankLevels = new short[size];
@@ -2808,10 +2808,10 @@ public class AchieveTask
 			rankCount = size;
 			for (int i = 0; i < size; i++)
 			{
-				rankIds[i] = DataStore.readLong2(stream);
-				rankNames[i] = DataStore.readUTF2(stream);
-				rankLevels[i] = DataStore.readShort2(stream);
-				rankScores[i] = DataStore.readLong2(stream);
+				rankIds[i] = DataStore.readLong(stream);
+				rankNames[i] = DataStore.readUTF(stream);
+				rankLevels[i] = DataStore.readShort(stream);
+				rankScores[i] = DataStore.readLong(stream);
 			}
 			rebuildPageList();
 		}
@@ -2917,9 +2917,9 @@ public class AchieveTask
 	{
 		netPending = false;
 		TipDialog.setTipVisible(false);
-		if (DataStore.readByte2(stream) == 0)
+		if (DataStore.readByte(stream) == 0)
 		{
-			lastInfo = DataStore.readUTF2(stream);
+			lastInfo = DataStore.readUTF(stream);
 			subScreen = 1;
 			setPanelText(lastInfo);
 		}
@@ -2956,7 +2956,7 @@ public class AchieveTask
 	public static void onAchieveSync(String stream)
 	{
 		TipDialog.setTipVisible(false);
-		if (DataStore.readByte2(stream) == 0)
+		if (DataStore.readByte(stream) == 0)
 		{
 			loadAchieveData(stream);
 		}

@@ -503,15 +503,15 @@ public class AchievementScreen {
 
 	public static void sendAchievementList(byte sort, long groupId, String index) {
 		DataStore.openOutput("reqAchievementList");
-		DataStore.writeByte2("reqAchievementList", sort);
+		DataStore.writeByte("reqAchievementList", sort);
 		if (index == null) {
-			DataStore.writeByte2("reqAchievementList", (byte) 0);
-			DataStore.writeLong2("reqAchievementList", groupId);
-			DataStore.writeUTF2("reqAchievementList", "");
+			DataStore.writeByte("reqAchievementList", (byte) 0);
+			DataStore.writeLong("reqAchievementList", groupId);
+			DataStore.writeUTF("reqAchievementList", "");
 		} else {
-			DataStore.writeByte2("reqAchievementList", (byte) 1);
-			DataStore.writeLong2("reqAchievementList", groupId);
-			DataStore.writeUTF2("reqAchievementList", index);
+			DataStore.writeByte("reqAchievementList", (byte) 1);
+			DataStore.writeLong("reqAchievementList", groupId);
+			DataStore.writeUTF("reqAchievementList", index);
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqAchievementList");
 		DataStore.closeOutput("reqAchievementList");
@@ -521,9 +521,9 @@ public class AchievementScreen {
 
 	public static void sendAchievementCont(byte sort, long groupId, short index) {
 		DataStore.openOutput("reqAchievementCont");
-		DataStore.writeByte2("reqAchievementCont", sort);
-		DataStore.writeLong2("reqAchievementCont", groupId);
-		DataStore.writeShort2("reqAchievementCont", index);
+		DataStore.writeByte("reqAchievementCont", sort);
+		DataStore.writeLong("reqAchievementCont", groupId);
+		DataStore.writeShort("reqAchievementCont", index);
 
 		byte[] bytes = DataStore.getOutputBytes("reqAchievementCont");
 		DataStore.closeOutput("reqAchievementCont");
@@ -612,13 +612,13 @@ public class AchievementScreen {
 	public static void sendNicknameList(long infoId, String selectExt) {
 		DataStore.openOutput("reqNicknameList");
 		if (selectExt == null) {
-			DataStore.writeByte2("reqNicknameList", (byte) 0);
-			DataStore.writeLong2("reqNicknameList", infoId);
-			DataStore.writeUTF2("reqNicknameList", "");
+			DataStore.writeByte("reqNicknameList", (byte) 0);
+			DataStore.writeLong("reqNicknameList", infoId);
+			DataStore.writeUTF("reqNicknameList", "");
 		} else {
-			DataStore.writeByte2("reqNicknameList", (byte) 1);
-			DataStore.writeLong2("reqNicknameList", infoId);
-			DataStore.writeUTF2("reqNicknameList", selectExt);
+			DataStore.writeByte("reqNicknameList", (byte) 1);
+			DataStore.writeLong("reqNicknameList", infoId);
+			DataStore.writeUTF("reqNicknameList", selectExt);
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqNicknameList");
 		DataStore.closeOutput("reqNicknameList");
@@ -720,9 +720,9 @@ public class AchievementScreen {
 
 	public static void sendActivationGold(long[] groupIds) {
 		DataStore.openOutput("reqActivationUseGold");
-		DataStore.writeByte2("reqActivationUseGold", (byte) groupIds.length);
+		DataStore.writeByte("reqActivationUseGold", (byte) groupIds.length);
 		for (int i = 0; i < groupIds.length; i++) {
-			DataStore.writeLong2("reqActivationUseGold", groupIds[i]);
+			DataStore.writeLong("reqActivationUseGold", groupIds[i]);
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqActivationUseGold");
 		DataStore.closeOutput("reqActivationUseGold");
@@ -735,7 +735,7 @@ public class AchievementScreen {
 
 	public static void sendActivationNickname(long groupId) {
 		DataStore.openOutput("activationNickname");
-		DataStore.writeLong2("activationNickname", groupId);
+		DataStore.writeLong("activationNickname", groupId);
 		byte[] bytes = DataStore.getOutputBytes("activationNickname");
 		DataStore.closeOutput("activationNickname");
 		PacketBuffer.addPacket((short) 4488, bytes);
@@ -901,7 +901,7 @@ public class AchievementScreen {
 	}
 
 	public static void loadPending(String name) {
-		byte count = DataStore.readByte2(name);
+		byte count = DataStore.readByte(name);
 		pendingCount = count;
 		if (count > 0) {
 			sendPending = true;
@@ -909,9 +909,9 @@ public class AchievementScreen {
 			pendingLevels = new byte[count];
 			pendingNames = new String[count];
 			for (int i = 0; i < count; ++i) {
-				pendingIds[i] = DataStore.readLong2(name);
-				pendingLevels[i] = DataStore.readByte2(name);
-				pendingNames[i] = DataStore.readUTF2(name);
+				pendingIds[i] = DataStore.readLong(name);
+				pendingLevels[i] = DataStore.readByte(name);
+				pendingNames[i] = DataStore.readUTF(name);
 			}
 		}
 	}
@@ -981,27 +981,27 @@ public class AchievementScreen {
 	}
 
 	public static void loadRollGroups(String name) {
-		boolean isRollGroup = DataStore.readBoolean2(name);
-		boolean flagB = DataStore.readBoolean2(name);
+		boolean isRollGroup = DataStore.readBoolean(name);
+		boolean flagB = DataStore.readBoolean(name);
 		if (isRollGroup) {
 			pendingDetail = flagB;
 			setForceFlag(pendingDetail);
 		}
-		short total = DataStore.readShort2(name);
-		short done = DataStore.readShort2(name);
-		int rank = DataStore.readByte2(name) - 1;
-		short size = DataStore.readShort2(name);
+		short total = DataStore.readShort(name);
+		short done = DataStore.readShort(name);
+		int rank = DataStore.readByte(name) - 1;
+		short size = DataStore.readShort(name);
 		long[] ids = new long[size];
 		byte[] flags = new byte[size];
 		String[] names = new String[size];
 		long[] curs = new long[size];
 		long[] maxs = new long[size];
 		for (int i = 0; i < size; ++i) {
-			ids[i] = DataStore.readLong2(name);
-			flags[i] = DataStore.readByte2(name);
-			names[i] = DataStore.readUTF2(name);
-			curs[i] = DataStore.readLong2(name);
-			maxs[i] = DataStore.readLong2(name);
+			ids[i] = DataStore.readLong(name);
+			flags[i] = DataStore.readByte(name);
+			names[i] = DataStore.readUTF(name);
+			curs[i] = DataStore.readLong(name);
+			maxs[i] = DataStore.readLong(name);
 		}
 		hasRollGroups = isRollGroup;
 		boolean newTable;
@@ -1117,18 +1117,18 @@ public class AchievementScreen {
 	}
 
 	public static void handleAchieveCont(String name) {
-		byte resultCode = DataStore.readByte2(name);
-		long achieveId = DataStore.readLong2(name);
-		byte sort = (byte) (DataStore.readByte2(name) - 1);
+		byte resultCode = DataStore.readByte(name);
+		long achieveId = DataStore.readLong(name);
+		byte sort = (byte) (DataStore.readByte(name) - 1);
 		if (resultCode == 0) {
-			byte flag = DataStore.readByte2(name);
-			long current = DataStore.readLong2(name);
-			long max = DataStore.readLong2(name);
-			String titleStr = DataStore.readUTF2(name);
-			String content = DataStore.readUTF2(name);
-			DataStore.readLong2(name);
-			String noteName = DataStore.readUTF2(name);
-			String rewardName = DataStore.readUTF2(name);
+			byte flag = DataStore.readByte(name);
+			long current = DataStore.readLong(name);
+			long max = DataStore.readLong(name);
+			String titleStr = DataStore.readUTF(name);
+			String content = DataStore.readUTF(name);
+			DataStore.readLong(name);
+			String noteName = DataStore.readUTF(name);
+			String rewardName = DataStore.readUTF(name);
 			for (int i = 0; i < rollIds[sort].length; i++) {
 				if (rollIds[sort][i] >= 0L && rollIds[sort][i] == achieveId) {
 					rollFlags[sort][i] = flag;
@@ -1246,11 +1246,11 @@ public class AchievementScreen {
 	}
 
 	public static void loadOtherGroups(String name) {
-		boolean isOwnList = DataStore.readBoolean2(name);
-		short total = DataStore.readShort2(name);
-		long keyId = DataStore.readLong2(name);
-		String keyNameStr = DataStore.readUTF2(name);
-		short count = DataStore.readShort2(name);
+		boolean isOwnList = DataStore.readBoolean(name);
+		short total = DataStore.readShort(name);
+		long keyId = DataStore.readLong(name);
+		String keyNameStr = DataStore.readUTF(name);
+		short count = DataStore.readShort(name);
 		long[] ids = new long[count];
 		String[] names = new String[count];
 		byte[] levels = new byte[count];
@@ -1261,14 +1261,14 @@ public class AchievementScreen {
 		boolean[] done = new boolean[count];
 
 		for (int i = 0; i < count; ++i) {
-			ids[i] = DataStore.readLong2(name);
-			levels[i] = DataStore.readByte2(name);
-			names[i] = DataStore.readUTF2(name);
-			subs[i] = DataStore.readUTF2(name);
-			notes[i] = DataStore.readUTF2(name);
-			texts[i] = DataStore.readUTF2(name);
-			done[i] = DataStore.readBoolean2(name);
-			endTimes[i] = DataStore.readLong2(name);
+			ids[i] = DataStore.readLong(name);
+			levels[i] = DataStore.readByte(name);
+			names[i] = DataStore.readUTF(name);
+			subs[i] = DataStore.readUTF(name);
+			notes[i] = DataStore.readUTF(name);
+			texts[i] = DataStore.readUTF(name);
+			done[i] = DataStore.readBoolean(name);
+			endTimes[i] = DataStore.readLong(name);
 			if (keyId == ids[i]) {
 				keyEndTime = endTimes[i];
 			}
@@ -1423,11 +1423,11 @@ public class AchievementScreen {
 	public static void loadCallCool(String name) {
 		callTotalCost = 0L;
 		TipDialog.setTipVisible(false);
-		byte code = DataStore.readByte2(name);
-		String message = DataStore.readUTF2(name);
+		byte code = DataStore.readByte(name);
+		String message = DataStore.readUTF(name);
 		if (code == CODE_CALL_LIST) {
 			long now = SceneManager.getTimeMillis();
-			byte size = DataStore.readByte2(name);
+			byte size = DataStore.readByte(name);
 			long[] ids = new long[size];
 			long[] endTimes = new long[size];
 			callEndTimes = new long[size];
@@ -1435,12 +1435,12 @@ public class AchievementScreen {
 			callCosts = new long[size];
 			callIds = new long[size];
 			for (int i = 0; i < size; i++) {
-				ids[i] = DataStore.readLong2(name);
-				names[i] = DataStore.readUTF2(name);
-				endTimes[i] = DataStore.readLong2(name);
+				ids[i] = DataStore.readLong(name);
+				names[i] = DataStore.readUTF(name);
+				endTimes[i] = DataStore.readLong(name);
 				// the server sends a duration, kept as an absolute end time
 				endTimes[i] += now;
-				callCosts[i] = DataStore.readLong2(name);
+				callCosts[i] = DataStore.readLong(name);
 				callTotalCost += callCosts[i];
 			}
 
@@ -1490,8 +1490,8 @@ public class AchievementScreen {
 
 	public static void handleCallReturn(String name) {
 		TipDialog.setTipVisible(false);
-		byte resultCode = DataStore.readByte2(name);
-		TipDialog.showTip(DataStore.readUTF2(name));
+		byte resultCode = DataStore.readByte(name);
+		TipDialog.showTip(DataStore.readUTF(name));
 
 		if (resultCode == 0) {
 			if (callMode == 1) {
@@ -1518,9 +1518,9 @@ public class AchievementScreen {
 	public static void handleUseReply(String name) {
 		TipDialog.setTipVisible(false);
 
-		byte result = DataStore.readByte2(name);
-		String resultStr = DataStore.readUTF2(name);
-		boolean flag = DataStore.readBoolean2(name);
+		byte result = DataStore.readByte(name);
+		String resultStr = DataStore.readUTF(name);
+		boolean flag = DataStore.readBoolean(name);
 		if (result == 1) {
 			setForceFlag(flag);
 		} else {

@@ -120,8 +120,8 @@ public class ActionDispatcher {
 
     static void requestOwnItemRoleList(int first, int second) {
         DataStore.openOutput("reqCountryCreateOwnItemRoleList");
-        DataStore.writeShort2("reqCountryCreateOwnItemRoleList", (short) first);
-        DataStore.writeShort2("reqCountryCreateOwnItemRoleList", (short) second);
+        DataStore.writeShort("reqCountryCreateOwnItemRoleList", (short) first);
+        DataStore.writeShort("reqCountryCreateOwnItemRoleList", (short) second);
         byte[] data = DataStore.getOutputBytes("reqCountryCreateOwnItemRoleList");
         DataStore.closeOutput("reqCountryCreateOwnItemRoleList");
         PacketBuffer.addPacket((short) 5195, data);
@@ -131,16 +131,16 @@ public class ActionDispatcher {
      * 读取并保存角色数据
      */
     static void applyRoleData(String s) {
-        ScriptState.setScore(DataStore.readInt2(s));
-        ScriptState.setStartTime(DataStore.readLong2(s));
-        ScriptState.setLeaveTime(DataStore.readLong2(s));
-        ScriptState.setCost(DataStore.readInt2(s));
-        ScriptState.setReward(DataStore.readLong2(s));
-        ScriptState.setExpireTime(DataStore.readLong2(s));
-        ScriptState.setAttackBonus(DataStore.readShort2(s));
-        ScriptState.setDefenseBonus(DataStore.readShort2(s));
-        ScriptState.setSpeedBonus(DataStore.readShort2(s));
-        ScriptState.setLuckBonus(DataStore.readShort2(s));
+        ScriptState.setScore(DataStore.readInt(s));
+        ScriptState.setStartTime(DataStore.readLong(s));
+        ScriptState.setLeaveTime(DataStore.readLong(s));
+        ScriptState.setCost(DataStore.readInt(s));
+        ScriptState.setReward(DataStore.readLong(s));
+        ScriptState.setExpireTime(DataStore.readLong(s));
+        ScriptState.setAttackBonus(DataStore.readShort(s));
+        ScriptState.setDefenseBonus(DataStore.readShort(s));
+        ScriptState.setSpeedBonus(DataStore.readShort(s));
+        ScriptState.setLuckBonus(DataStore.readShort(s));
     }
 
     /**
@@ -198,8 +198,8 @@ public class ActionDispatcher {
 
     static void requestUseItemConvertArmy(int type, int count) {
         DataStore.openOutput("reqCountryCreateUseItemConverArmy");
-        DataStore.writeByte2("reqCountryCreateUseItemConverArmy", (byte) type);
-        DataStore.writeShort2("reqCountryCreateUseItemConverArmy", (short) count);
+        DataStore.writeByte("reqCountryCreateUseItemConverArmy", (byte) type);
+        DataStore.writeShort("reqCountryCreateUseItemConverArmy", (short) count);
         byte[] data = DataStore.getOutputBytes("reqCountryCreateUseItemConverArmy");
         DataStore.closeOutput("reqCountryCreateUseItemConverArmy");
         PacketBuffer.addPacket((short) 5204, data);
@@ -278,10 +278,10 @@ public class ActionDispatcher {
      * 处理服务器返回的结果并更新角色数据
      */
     public static void handleOfferResult(String s2) {
-        byte b = DataStore.readByte2(s2);
+        byte b = DataStore.readByte(s2);
         CountryScreen.loadRoleResources(s2);
-        Role.setOffer(DataStore.readLong2(s2));
-        if (DataStore.readByte2(s2) == 0) {
+        Role.setOffer(DataStore.readLong(s2));
+        if (DataStore.readByte(s2) == 0) {
             applyRoleData(s2);
             ScriptState.loadBonuses(s2);
         }
@@ -320,10 +320,10 @@ public class ActionDispatcher {
      * 使用道具的结果
      */
     public static void handleUseItemResult(String s) {
-        byte b = DataStore.readByte2(s);
+        byte b = DataStore.readByte(s);
         CountryScreen.loadRoleResources(s);
-        Role.setOffer(DataStore.readLong2(s));
-        if (DataStore.readByte2(s) == 0) {
+        Role.setOffer(DataStore.readLong(s));
+        if (DataStore.readByte(s) == 0) {
             applyRoleData(s);
             ScriptState.loadBonuses(s);
         } else {
@@ -471,9 +471,9 @@ public class ActionDispatcher {
      * 公告/宣言修改结果
      */
     public static void handleNameInput(String s2) {
-        byte b = DataStore.readByte2(s2);
-        byte b2 = DataStore.readByte2(s2);
-        String s3 = DataStore.readUTF2(s2);
+        byte b = DataStore.readByte(s2);
+        byte b2 = DataStore.readByte(s2);
+        String s3 = DataStore.readUTF(s2);
         if (b == 0) {
             CityPanel.announceText = s3;
             if (b2 == 0) {
@@ -605,12 +605,12 @@ public class ActionDispatcher {
         if (CountryScreen.countryPages == null) {
             CountryScreen.countryPages = new short[2][2];
         }
-        byte type = DataStore.readByte2(data);
-        byte tab = DataStore.readByte2(data);
+        byte type = DataStore.readByte(data);
+        byte tab = DataStore.readByte(data);
         if (type == 0) {
-            CountryScreen.countryPages[tab][0] = DataStore.readShort2(data);
-            CountryScreen.countryPages[tab][1] = DataStore.readShort2(data);
-            byte size = DataStore.readByte2(data);
+            CountryScreen.countryPages[tab][0] = DataStore.readShort(data);
+            CountryScreen.countryPages[tab][1] = DataStore.readShort(data);
+            byte size = DataStore.readByte(data);
             if (tab == 0) {
                 countryIds2 = new long[size];
                 CountryScreen.countryTitles = new String[size];
@@ -620,11 +620,11 @@ public class ActionDispatcher {
             }
             for (int i = 0; i < size; ++i) {
                 if (tab == 0) {
-                    countryIds2[i] = DataStore.readLong2(data);
-                    CountryScreen.countryTitles[i] = DataStore.readUTF2(data);
+                    countryIds2[i] = DataStore.readLong(data);
+                    CountryScreen.countryTitles[i] = DataStore.readUTF(data);
                 } else if (tab == 1) {
-                    CountryScreen.countryColors[i] = DataStore.readLong2(data);
-                    CountryScreen.countryContents[i] = DataStore.readUTF2(data);
+                    CountryScreen.countryColors[i] = DataStore.readLong(data);
+                    CountryScreen.countryContents[i] = DataStore.readUTF(data);
                 }
             }
             if (tab == 0) {
@@ -654,29 +654,29 @@ public class ActionDispatcher {
     /** The preview of assigning resources to a member (5149): result byte and the text to confirm. */
     public static void assignTarget(String s) {
         TipDialog.setTipVisible(false);
-        DataStore.readByte2(s);
-        TipDialog.showTip(DataStore.readUTF2(s));
+        DataStore.readByte(s);
+        TipDialog.showTip(DataStore.readUTF(s));
     }
 
     /** Withdrawing an application (5199): result byte and message. */
     public static void handleRecruitMessage(String s) {
         TipDialog.setTipVisible(false);
-        DataStore.readByte2(s);
-        TipDialog.showTip(DataStore.readUTF2(s));
+        DataStore.readByte(s);
+        TipDialog.showTip(DataStore.readUTF(s));
     }
 
     /** Cancelling the notice (5183): result byte and message. */
     public static void handleDonate(String s) {
         TipDialog.setTipVisible(false);
-        DataStore.readByte2(s);
-        TipDialog.showTip(DataStore.readUTF2(s));
+        DataStore.readByte(s);
+        TipDialog.showTip(DataStore.readUTF(s));
     }
 
     /** Leaving the country (4107): result byte and message; on success the role has no country. */
     public static void onLeaveCountry(String s) {
         TipDialog.setTipVisible(false);
-        byte result = DataStore.readByte2(s);
-        String message = DataStore.readUTF2(s);
+        byte result = DataStore.readByte(s);
+        String message = DataStore.readUTF(s);
         if (result == 0) {
             Role.setCounty(-1L);
             resetCountry(); // the country page, if shown, starts afresh instead of drawing the tables just cleared

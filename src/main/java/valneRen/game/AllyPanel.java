@@ -366,8 +366,8 @@ public class AllyPanel {
    */
   static void sendPointAdd(int addType, int points) {
     DataStore.openOutput("reqPointAdd");
-    DataStore.writeByte2("reqPointAdd", (byte) addType);
-    DataStore.writeShort2("reqPointAdd", (short) points);
+    DataStore.writeByte("reqPointAdd", (byte) addType);
+    DataStore.writeShort("reqPointAdd", (short) points);
     byte[] data = DataStore.getOutputBytes("reqPointAdd");
     DataStore.closeOutput("reqPointAdd");
 
@@ -377,8 +377,8 @@ public class AllyPanel {
   static void sendCorpNoticeModify(int corpId, String content) {
     DataStore.openOutput("reqCountryCorpNoticeModify");
     // The corp id is cast to a byte before writing, so only its low 8 bits are sent.
-    DataStore.writeByte2("reqCountryCorpNoticeModify", (byte) corpId);
-    DataStore.writeUTF2("reqCountryCorpNoticeModify", content);
+    DataStore.writeByte("reqCountryCorpNoticeModify", (byte) corpId);
+    DataStore.writeUTF("reqCountryCorpNoticeModify", content);
     byte[] data = DataStore.getOutputBytes("reqCountryCorpNoticeModify");
     DataStore.closeOutput("reqCountryCorpNoticeModify");
 
@@ -387,7 +387,7 @@ public class AllyPanel {
 
   public static void sendChooseCountry(long countryId) {
     DataStore.openOutput("reqChooseCountry");
-    DataStore.writeLong2("reqChooseCountry", countryId);
+    DataStore.writeLong("reqChooseCountry", countryId);
     byte[] data = DataStore.getOutputBytes("reqChooseCountry");
     DataStore.closeOutput("reqChooseCountry");
 
@@ -399,13 +399,13 @@ public class AllyPanel {
     // The first byte is a flag: 1 means the target is given by name, and 0 means the target is
     // given by player id. A non-null name takes priority over the id, and memberId always follows.
     if (playerName != null) {
-      DataStore.writeByte2("reqCountryCreateMemCtrl", (byte) 1);
-      DataStore.writeUTF2("reqCountryCreateMemCtrl", playerName);
+      DataStore.writeByte("reqCountryCreateMemCtrl", (byte) 1);
+      DataStore.writeUTF("reqCountryCreateMemCtrl", playerName);
     } else {
-      DataStore.writeByte2("reqCountryCreateMemCtrl", (byte) 0);
-      DataStore.writeLong2("reqCountryCreateMemCtrl", playerId);
+      DataStore.writeByte("reqCountryCreateMemCtrl", (byte) 0);
+      DataStore.writeLong("reqCountryCreateMemCtrl", playerId);
     }
-    DataStore.writeShort2("reqCountryCreateMemCtrl", (short) memberId);
+    DataStore.writeShort("reqCountryCreateMemCtrl", (short) memberId);
     byte[] data = DataStore.getOutputBytes("reqCountryCreateMemCtrl");
     DataStore.closeOutput("reqCountryCreateMemCtrl");
 

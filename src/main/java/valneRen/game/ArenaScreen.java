@@ -41,72 +41,72 @@ public class ArenaScreen {
     /** int rank, int score, byte challenges left, long next time, byte count, then long id, UTF name, short level, int rank each. */
     public static void onMainInfo(String handle) {
         TipDialog.setTipVisible(false);
-        rank = DataStore.readInt2(handle);
-        score = DataStore.readInt2(handle);
-        challengesLeft = DataStore.readByte2(handle);
-        nextChallengeTime = DataStore.readLong2(handle);
-        int n = DataStore.readByte2(handle);
+        rank = DataStore.readInt(handle);
+        score = DataStore.readInt(handle);
+        challengesLeft = DataStore.readByte(handle);
+        nextChallengeTime = DataStore.readLong(handle);
+        int n = DataStore.readByte(handle);
         opponentIds = new long[n];
         opponentNames = new String[n];
         opponentLevels = new short[n];
         opponentRanks = new int[n];
         for (int i = 0; i < n; i++) {
-            opponentIds[i] = DataStore.readLong2(handle);
-            opponentNames[i] = DataStore.readUTF2(handle);
-            opponentLevels[i] = DataStore.readShort2(handle);
-            opponentRanks[i] = DataStore.readInt2(handle);
+            opponentIds[i] = DataStore.readLong(handle);
+            opponentNames[i] = DataStore.readUTF(handle);
+            opponentLevels[i] = DataStore.readShort(handle);
+            opponentRanks[i] = DataStore.readInt(handle);
         }
     }
 
     /** short count, then int rank, UTF name, short level each. */
     public static void loadTopList(String handle) {
         TipDialog.setTipVisible(false);
-        int n = DataStore.readShort2(handle);
+        int n = DataStore.readShort(handle);
         topRanks = new int[n];
         topNames = new String[n];
         topLevels = new short[n];
         for (int i = 0; i < n; i++) {
-            topRanks[i] = DataStore.readInt2(handle);
-            topNames[i] = DataStore.readUTF2(handle);
-            topLevels[i] = DataStore.readShort2(handle);
+            topRanks[i] = DataStore.readInt(handle);
+            topNames[i] = DataStore.readUTF(handle);
+            topLevels[i] = DataStore.readShort(handle);
         }
     }
 
     /** int points, short count, then short item, int price, byte bought each. */
     public static void onShopInfo(String handle) {
         TipDialog.setTipVisible(false);
-        points = DataStore.readInt2(handle);
-        int n = DataStore.readShort2(handle);
+        points = DataStore.readInt(handle);
+        int n = DataStore.readShort(handle);
         shopItems = new short[n];
         shopPrices = new int[n];
         shopBought = new byte[n];
         for (int i = 0; i < n; i++) {
-            shopItems[i] = DataStore.readShort2(handle);
-            shopPrices[i] = DataStore.readInt2(handle);
-            shopBought[i] = DataStore.readByte2(handle);
+            shopItems[i] = DataStore.readShort(handle);
+            shopPrices[i] = DataStore.readInt(handle);
+            shopBought[i] = DataStore.readByte(handle);
         }
     }
 
     /** byte count, then the general ids of the defence line-up. */
     public static void loadSolidList(String handle) {
-        int n = DataStore.readByte2(handle);
+        int n = DataStore.readByte(handle);
         lineupIds = new long[n];
         for (int i = 0; i < n; i++) {
-            lineupIds[i] = DataStore.readLong2(handle);
+            lineupIds[i] = DataStore.readLong(handle);
         }
     }
 
     /** short count, then long id, UTF text, long time each. */
     public static void onBattleReport(String handle) {
         TipDialog.setTipVisible(false);
-        int n = DataStore.readShort2(handle);
+        int n = DataStore.readShort(handle);
         reportIds = new long[n];
         reportTexts = new String[n];
         reportTimes = new long[n];
         for (int i = 0; i < n; i++) {
-            reportIds[i] = DataStore.readLong2(handle);
-            reportTexts[i] = DataStore.readUTF2(handle);
-            reportTimes[i] = DataStore.readLong2(handle);
+            reportIds[i] = DataStore.readLong(handle);
+            reportTexts[i] = DataStore.readUTF(handle);
+            reportTimes[i] = DataStore.readLong(handle);
         }
     }
 
@@ -118,22 +118,22 @@ public class ArenaScreen {
     /** byte result, int points left, UTF message. */
     public static void onBuyResult(String handle) {
         TipDialog.setTipVisible(false);
-        DataStore.readByte2(handle);
-        points = DataStore.readInt2(handle);
-        TipDialog.showTip(DataStore.readUTF2(handle));
+        DataStore.readByte(handle);
+        points = DataStore.readInt(handle);
+        TipDialog.showTip(DataStore.readUTF(handle));
     }
 
     /** byte result, boolean won, int new rank, UTF message. */
     public static void onChallengeResult(String handle) {
         TipDialog.setTipVisible(false);
-        byte result = DataStore.readByte2(handle);
-        lastWin = DataStore.readBoolean2(handle);
-        int newRank = DataStore.readInt2(handle);
+        byte result = DataStore.readByte(handle);
+        lastWin = DataStore.readBoolean(handle);
+        int newRank = DataStore.readInt(handle);
         if (result == 0) {
             rank = newRank;
             challengesLeft = Math.max(0, challengesLeft - 1);
         }
-        TipDialog.showTip(DataStore.readUTF2(handle));
+        TipDialog.showTip(DataStore.readUTF(handle));
     }
 
     /** byte result, UTF message. */
@@ -143,7 +143,7 @@ public class ArenaScreen {
 
     static void showResult(String handle) {
         TipDialog.setTipVisible(false);
-        DataStore.readByte2(handle);
-        TipDialog.showTip(DataStore.readUTF2(handle));
+        DataStore.readByte(handle);
+        TipDialog.showTip(DataStore.readUTF(handle));
     }
 }

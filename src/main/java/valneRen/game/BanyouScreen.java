@@ -83,23 +83,23 @@ public class BanyouScreen {
     
     public static void loadData(final String str) {
         TipDialog.visible = false;
-        BanyouScreen.panelTitle = DataStore.readUTF2(str);
-        final byte b = DataStore.readByte2(str);
+        BanyouScreen.panelTitle = DataStore.readUTF(str);
+        final byte b = DataStore.readByte(str);
         BanyouScreen.rewardItems = new short[b];
         for (int i = 0; i < b; ++i) {
-            BanyouScreen.rewardItems[i] = DataStore.readShort2(str);
+            BanyouScreen.rewardItems[i] = DataStore.readShort(str);
         }
-        final byte b2 = DataStore.readByte2(str);
+        final byte b2 = DataStore.readByte(str);
         BanyouScreen.descItemIds = new long[b2];
         for (int j = 0; j < b2; ++j) {
-            BanyouScreen.descItemIds[j] = DataStore.readLong2(str);
+            BanyouScreen.descItemIds[j] = DataStore.readLong(str);
         }
-        final byte b3 = DataStore.readByte2(str);
+        final byte b3 = DataStore.readByte(str);
         BanyouScreen.periodNames = new String[b3];
         BanyouScreen.periodDescs = new String[b3];
         for (int k = 0; k < b3; ++k) {
-            BanyouScreen.periodNames[k] = DataStore.readUTF2(str);
-            BanyouScreen.periodDescs[k] = DataStore.readUTF2(str);
+            BanyouScreen.periodNames[k] = DataStore.readUTF(str);
+            BanyouScreen.periodDescs[k] = DataStore.readUTF(str);
         }
         SceneManager.setLastScene(SceneManager.getScene());
         SceneManager.setScene(70);
@@ -114,7 +114,7 @@ public class BanyouScreen {
     
     public static void saveItem(final short n) {
         DataStore.openOutput("acitvitybanyou");
-        DataStore.writeShort2("acitvitybanyou", n);
+        DataStore.writeShort("acitvitybanyou", n);
         final byte[] outputBytes = DataStore.getOutputBytes("acitvitybanyou");
         DataStore.closeOutput("acitvitybanyou");
         PacketBuffer.addPacket((short)4131, outputBytes);

@@ -50,10 +50,10 @@ public class BattleField {
     static boolean endFlag;
 
     public static void loadBattleInit(String stream) {
-        battleId = DataStore.readLong2(stream);
-        mapPixelWidth = DataStore.readShort2(stream);
-        mapPixelHeight = DataStore.readShort2(stream);
-        int n = DataStore.readByte2(stream);
+        battleId = DataStore.readLong(stream);
+        mapPixelWidth = DataStore.readShort(stream);
+        mapPixelHeight = DataStore.readShort(stream);
+        int n = DataStore.readByte(stream);
         unitIds = new long[n];
         unitNames = new String[n];
         unitSides = new byte[n];
@@ -64,12 +64,12 @@ public class BattleField {
         unitAttack = new int[n];
         sideOffsetTable = new int[] { cellWidth, cellWidth };
         for (int i = 0; i < n; i++) {
-            unitIds[i] = DataStore.readLong2(stream);
-            unitNames[i] = DataStore.readUTF2(stream);
-            unitSides[i] = DataStore.readByte2(stream);
-            unitHpCur[i] = unitHpMax[i] = DataStore.readShort2(stream);
-            unitAttack[i] = DataStore.readShort2(stream);
-            unitRows[i] = DataStore.readByte2(stream);
+            unitIds[i] = DataStore.readLong(stream);
+            unitNames[i] = DataStore.readUTF(stream);
+            unitSides[i] = DataStore.readByte(stream);
+            unitHpCur[i] = unitHpMax[i] = DataStore.readShort(stream);
+            unitAttack[i] = DataStore.readShort(stream);
+            unitRows[i] = DataStore.readByte(stream);
             unitX[i] = unitSides[i] == 0 ? sideOffsetTable[0] : mapPixelWidth - sideOffsetTable[1] - cellWidth;
         }
         centerLine = mapPixelWidth / 2;
@@ -203,19 +203,19 @@ public class BattleField {
     /** Reply to a battle order: byte result, and the reason when it failed. */
     public static void handleCommandResult(String handle) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(handle) != 0) {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+        if (DataStore.readByte(handle) != 0) {
+            TipDialog.showTip(DataStore.readUTF(handle));
         }
     }
 
     /** Reply to skipping the battle: byte result; on 0 the battle ends at once. */
     public static void skipCommand(String handle) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(handle) == 0) {
+        if (DataStore.readByte(handle) == 0) {
             battleEnded = true;
             endFlag = true;
         } else {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+            TipDialog.showTip(DataStore.readUTF(handle));
         }
     }
 }

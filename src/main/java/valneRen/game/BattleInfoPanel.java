@@ -2472,7 +2472,7 @@ public class BattleInfoPanel {
     public static void onInfoReceived(String text) {
         // The sanitized text is cached so later opens of the info page reuse it without another
         // request; see the empty-string check in update.
-        infoSource = scriptAPI.api.DataStore.readUTF2(text);
+        infoSource = scriptAPI.api.DataStore.readUTF(text);
         TipDialog.setTipVisible(false);
         // The reply restores whichever state was saved before the request, on the list machine or
         // on the other one depending on pendingForList.
@@ -3823,8 +3823,8 @@ public class BattleInfoPanel {
     static void sendCourseRequest(long arg0, int arg1) {
         MailPanel.mailId = arg0;
         DataStore.openOutput("reqCheckCourseOfCombat");
-        DataStore.writeLong2("reqCheckCourseOfCombat", arg0);
-        DataStore.writeShort2("reqCheckCourseOfCombat", (short) arg1);
+        DataStore.writeLong("reqCheckCourseOfCombat", arg0);
+        DataStore.writeShort("reqCheckCourseOfCombat", (short) arg1);
         byte[] data = DataStore.getOutputBytes("reqCheckCourseOfCombat");
         DataStore.closeOutput("reqCheckCourseOfCombat");
         PacketBuffer.addPacket((short) 6422, data);
@@ -3934,8 +3934,8 @@ public class BattleInfoPanel {
     
     public static void requestCityDetail(final long cityId, final int row) {
         scriptAPI.api.DataStore.openOutput("reqGrabCityDetail");
-        scriptAPI.api.DataStore.writeLong2("reqGrabCityDetail", cityId);
-        scriptAPI.api.DataStore.writeShort2("reqGrabCityDetail", (short)row);
+        scriptAPI.api.DataStore.writeLong("reqGrabCityDetail", cityId);
+        scriptAPI.api.DataStore.writeShort("reqGrabCityDetail", (short)row);
         final byte[] data = scriptAPI.api.DataStore.getOutputBytes("reqGrabCityDetail");
         scriptAPI.api.DataStore.closeOutput("reqGrabCityDetail");
         valneRen.net.PacketBuffer.addPacket((short)6416, data);
@@ -4104,7 +4104,7 @@ public class BattleInfoPanel {
     
     public static void requestBattleInfo(final long cityId) {
         scriptAPI.api.DataStore.openOutput("reqGrabBattleInfo");
-        scriptAPI.api.DataStore.writeLong2("reqGrabBattleInfo", cityId);
+        scriptAPI.api.DataStore.writeLong("reqGrabBattleInfo", cityId);
         final byte[] data = scriptAPI.api.DataStore.getOutputBytes("reqGrabBattleInfo");
         scriptAPI.api.DataStore.closeOutput("reqGrabBattleInfo");
         valneRen.net.PacketBuffer.addPacket((short)6418, data);
@@ -4215,28 +4215,28 @@ public class BattleInfoPanel {
         TipDialog.setTipVisible(false);
         BattleInfoPanel.expireMs = -1L;
         BattleInfoPanel.cooldownMs = -1L;
-        BattleInfoPanel.battleId = scriptAPI.api.DataStore.readLong2(key);
-        BattleInfoPanel.cityStatusCode = scriptAPI.api.DataStore.readByte2(key);
-        BattleInfoPanel.battleType = scriptAPI.api.DataStore.readByte2(key);
-        BattleInfoPanel.battleSide = scriptAPI.api.DataStore.readByte2(key);
-        BattleInfoPanel.autoBattle = scriptAPI.api.DataStore.readByte2(key);
-        BattleInfoPanel.cleared = scriptAPI.api.DataStore.readBoolean2(key);
+        BattleInfoPanel.battleId = scriptAPI.api.DataStore.readLong(key);
+        BattleInfoPanel.cityStatusCode = scriptAPI.api.DataStore.readByte(key);
+        BattleInfoPanel.battleType = scriptAPI.api.DataStore.readByte(key);
+        BattleInfoPanel.battleSide = scriptAPI.api.DataStore.readByte(key);
+        BattleInfoPanel.autoBattle = scriptAPI.api.DataStore.readByte(key);
+        BattleInfoPanel.cleared = scriptAPI.api.DataStore.readBoolean(key);
         if (BattleInfoPanel.cityStatusCode == 0) {
-            BattleInfoPanel.cooldownMs = scriptAPI.api.DataStore.readLong2(key);
-            BattleInfoPanel.levelCost = scriptAPI.api.DataStore.readInt2(key);
+            BattleInfoPanel.cooldownMs = scriptAPI.api.DataStore.readLong(key);
+            BattleInfoPanel.levelCost = scriptAPI.api.DataStore.readInt(key);
             BattleInfoPanel.challengeId = -1L;
             BattleInfoPanel.cardNone = -1;
         }
         else if (BattleInfoPanel.cityStatusCode == 3) {
-            BattleInfoPanel.challengeId = scriptAPI.api.DataStore.readLong2(key);
-            BattleInfoPanel.cardNone = scriptAPI.api.DataStore.readShort2(key);
-            BattleInfoPanel.battleFlag2 = scriptAPI.api.DataStore.readByte2(key);
-            BattleInfoPanel.challengerName = scriptAPI.api.DataStore.readUTF2(key);
+            BattleInfoPanel.challengeId = scriptAPI.api.DataStore.readLong(key);
+            BattleInfoPanel.cardNone = scriptAPI.api.DataStore.readShort(key);
+            BattleInfoPanel.battleFlag2 = scriptAPI.api.DataStore.readByte(key);
+            BattleInfoPanel.challengerName = scriptAPI.api.DataStore.readUTF(key);
             BattleInfoPanel.expireMs = 60000L;
         }
         else {
-            BattleInfoPanel.challengeId = scriptAPI.api.DataStore.readLong2(key);
-            BattleInfoPanel.cardNone = scriptAPI.api.DataStore.readShort2(key);
+            BattleInfoPanel.challengeId = scriptAPI.api.DataStore.readLong(key);
+            BattleInfoPanel.cardNone = scriptAPI.api.DataStore.readShort(key);
         }
         BattleInfoPanel.dirty = false;
         if (BattleInfoPanel.cityStatusCode == 0) {
@@ -4369,16 +4369,16 @@ public class BattleInfoPanel {
 
     public static void loadStage(String name) {
         TipDialog.setTipVisible(false);
-        byte result = DataStore.readByte2(name);
+        byte result = DataStore.readByte(name);
         if (result == -1) {
             TipDialog.showTip(TextLoader.getText(2127, "di_没有未读", (String[][]) null));
         }
         else if (result == 0) {
-            cityStatusCode = DataStore.readByte2(name);
-            grabTime = DataStore.readLong2(name);
-            titleText = DataStore.readUTF2(name);
-            rewardText = DataStore.readUTF2(name);
-            teamText = DataStore.readUTF2(name);
+            cityStatusCode = DataStore.readByte(name);
+            grabTime = DataStore.readLong(name);
+            titleText = DataStore.readUTF(name);
+            rewardText = DataStore.readUTF(name);
+            teamText = DataStore.readUTF(name);
             state = STATE_RESULT;
             if (cityStatusCode == 0 || challengeId == -1L) {
                 setSelectedIndex(2);
@@ -4422,22 +4422,22 @@ public class BattleInfoPanel {
 
     public static void loadHurdleData(String name) {
         TipDialog.setTipVisible(false);
-        int arg1 = DataStore.readInt2(name);
+        int arg1 = DataStore.readInt(name);
         hurdleTimes = new long[arg1];
         hurdleFlags = new byte[arg1];
         hurdleNames = new String[arg1];
         courseTable = new short[arg1][];
         entryLabels = new String[arg1][];
         for (int i = 0; i < arg1; ++i) {
-            hurdleTimes[i] = DataStore.readLong2(name);
-            hurdleFlags[i] = DataStore.readByte2(name);
-            hurdleNames[i] = DataStore.readUTF2(name);
-            int j = DataStore.readInt2(name);
+            hurdleTimes[i] = DataStore.readLong(name);
+            hurdleFlags[i] = DataStore.readByte(name);
+            hurdleNames[i] = DataStore.readUTF(name);
+            int j = DataStore.readInt(name);
             courseTable[i] = new short[j];
             entryLabels[i] = new String[j];
             for (int k = 0; k < j; ++k) {
-                courseTable[i][k] = DataStore.readShort2(name);
-                entryLabels[i][k] = DataStore.readUTF2(name);
+                courseTable[i][k] = DataStore.readShort(name);
+                entryLabels[i][k] = DataStore.readUTF(name);
             }
         }
         choiceCount = arg1; // the hurdles that the level choice lists
@@ -4497,12 +4497,12 @@ public class BattleInfoPanel {
 
     public static void loadChallenge(String name) {
         TipDialog.setTipVisible(false);
-        int s = DataStore.readInt2(name);
-        String content = DataStore.readUTF2(name);
+        int s = DataStore.readInt(name);
+        String content = DataStore.readUTF(name);
         isLoaded = false;
         if (s == 1) {
-            challengeId = DataStore.readLong2(name);
-            cardNone = DataStore.readShort2(name);
+            challengeId = DataStore.readLong(name);
+            cardNone = DataStore.readShort(name);
             state = stateThree;
             nextState = kindFiveB;
             initBattleLayout();
@@ -4602,26 +4602,26 @@ public class BattleInfoPanel {
 
     public static void loadGateOptions(String name) {
         TipDialog.setTipVisible(false);
-        byte ret = DataStore.readByte2(name);
+        byte ret = DataStore.readByte(name);
         if (ret == -1) {
             TipDialog.showTip(TextLoader.getText(134, "di_提示选择关卡", (String[][]) null));
         }
         else {
-            gateId = DataStore.readShort2(name);
-            dataUrl = DataStore.readUTF2(name);
-            gateText = DataStore.readUTF2(name);
-            int arg1 = DataStore.readInt2(name);
+            gateId = DataStore.readShort(name);
+            dataUrl = DataStore.readUTF(name);
+            gateText = DataStore.readUTF(name);
+            int arg1 = DataStore.readInt(name);
             levelNames2 = new String[arg1];
             levelRanks = new int[arg1];
             menuLocks = new int[arg1];
             levelDescs = new String[arg1];
             levelIconIds = new int[arg1];
             for (int i = 0; i < arg1; ++i) {
-                levelNames2[i] = DataStore.readUTF2(name);
-                levelIconIds[i] = DataStore.readInt2(name);
-                levelRanks[i] = DataStore.readInt2(name);
-                levelDescs[i] = DataStore.readUTF2(name);
-                menuLocks[i] = DataStore.readInt2(name);
+                levelNames2[i] = DataStore.readUTF(name);
+                levelIconIds[i] = DataStore.readInt(name);
+                levelRanks[i] = DataStore.readInt(name);
+                levelDescs[i] = DataStore.readUTF(name);
+                menuLocks[i] = DataStore.readInt(name);
             }
             hurdleCount = arg1;
             if (autoBattleOn) {
@@ -4658,9 +4658,9 @@ public class BattleInfoPanel {
 
     public static void loadRewardInfo(String name) {
         TipDialog.setTipVisible(false);
-        int an = DataStore.readInt2(name);
-        String strMessage = DataStore.readUTF2(name);
-        UserSession.setLastLoginTime(DataStore.readLong2(name));
+        int an = DataStore.readInt(name);
+        String strMessage = DataStore.readUTF(name);
+        UserSession.setLastLoginTime(DataStore.readLong(name));
         if (an == 0) {
             nextState = kindTwentyFive;
             TipDialog.showTipWithType(TextLoader.getText(135, "di_提示关卡开启", (String[][]) null), 0);
@@ -4697,7 +4697,7 @@ public class BattleInfoPanel {
 
     public static void requestHurdleSelect(int index) {
         DataStore.openOutput("reqHurdleSelect");
-        DataStore.writeInt2("reqHurdleSelect", index);
+        DataStore.writeInt("reqHurdleSelect", index);
         byte[] buf = DataStore.getOutputBytes("reqHurdleSelect");
         DataStore.closeOutput("reqHurdleSelect");
         PacketBuffer.addPacket((short) 6408, buf);
@@ -4705,9 +4705,9 @@ public class BattleInfoPanel {
 
     public static void loadArmyList(String pname) {
         TipDialog.setTipVisible(false);
-        int legs = DataStore.readInt2(pname);
+        int legs = DataStore.readInt(pname);
         if (legs == 0) {
-            int al = DataStore.readInt2(pname);
+            int al = DataStore.readInt(pname);
             armyIds = new long[al][];
             menuLabels = new String[al][];
             armyDescs = new String[al][];
@@ -4716,7 +4716,7 @@ public class BattleInfoPanel {
             armyNotes = new String[al][];
             panelHeads = new String[al][][];
             for (int i = 0; i < al; ++i) {
-                int arg2 = DataStore.readInt2(pname);
+                int arg2 = DataStore.readInt(pname);
                 armyIds[i] = new long[arg2];
                 menuLabels[i] = new String[arg2];
                 armyDescs[i] = new String[arg2];
@@ -4725,16 +4725,16 @@ public class BattleInfoPanel {
                 armyNotes[i] = new String[arg2];
                 panelHeads[i] = new String[arg2][];
                 for (int j = 0; j < arg2; ++j) {
-                    armyIds[i][j] = DataStore.readLong2(pname);
-                    menuLabels[i][j] = DataStore.readUTF2(pname);
-                    armyDescs[i][j] = DataStore.readUTF2(pname);
-                    armyTitles[i][j] = DataStore.readUTF2(pname);
-                    levelDetail[i][j] = DataStore.readUTF2(pname);
-                    armyNotes[i][j] = DataStore.readUTF2(pname);
-                    int ln = DataStore.readInt2(pname);
+                    armyIds[i][j] = DataStore.readLong(pname);
+                    menuLabels[i][j] = DataStore.readUTF(pname);
+                    armyDescs[i][j] = DataStore.readUTF(pname);
+                    armyTitles[i][j] = DataStore.readUTF(pname);
+                    levelDetail[i][j] = DataStore.readUTF(pname);
+                    armyNotes[i][j] = DataStore.readUTF(pname);
+                    int ln = DataStore.readInt(pname);
                     panelHeads[i][j] = new String[ln];
                     for (int k = 0; k < ln; ++k) {
-                        panelHeads[i][j][k] = DataStore.readUTF2(pname);
+                        panelHeads[i][j][k] = DataStore.readUTF(pname);
                     }
                 }
                 groupSize = arg2;
@@ -4832,9 +4832,9 @@ public class BattleInfoPanel {
     }
 
     public static void loadCityList(String name) {
-        int status = DataStore.readInt2(name);
+        int status = DataStore.readInt(name);
         if (status == 0) {
-            int count = DataStore.readInt2(name);
+            int count = DataStore.readInt(name);
             cityIds = new long[count];
             cityCodes = new short[count];
             cityNames = new String[count];
@@ -4848,9 +4848,9 @@ public class BattleInfoPanel {
             cityOwnerIds = new long[count];
             cityDirty = new boolean[count];
             for (int i = 0; i < count; i++) {
-                cityIds[i] = DataStore.readLong2(name);
-                cityCodes[i] = DataStore.readShort2(name);
-                cityNames[i] = DataStore.readUTF2(name);
+                cityIds[i] = DataStore.readLong(name);
+                cityCodes[i] = DataStore.readShort(name);
+                cityNames[i] = DataStore.readUTF(name);
                 // the city rank is taken from the city's name
                 if (cityNames[i].indexOf("小城") >= 0) {
                     cityTypes[i] = 0;
@@ -4863,11 +4863,11 @@ public class BattleInfoPanel {
                 } else if (cityNames[i].indexOf("都城") >= 0) {
                     cityTypes[i] = 4;
                 }
-                cityFlags[i][0] = DataStore.readByte2(name);
-                cityFlags[i][1] = DataStore.readByte2(name);
-                cityTimes[i] = DataStore.readLong2(name);
-                cityStates[i] = DataStore.readByte2(name);
-                cityCooldowns[i] = DataStore.readLong2(name);
+                cityFlags[i][0] = DataStore.readByte(name);
+                cityFlags[i][1] = DataStore.readByte(name);
+                cityTimes[i] = DataStore.readLong(name);
+                cityStates[i] = DataStore.readByte(name);
+                cityCooldowns[i] = DataStore.readLong(name);
                 cityVisited[i] = false;
             }
             cityCount = count;
@@ -4995,9 +4995,9 @@ public class BattleInfoPanel {
         // The reply is read in a fixed order: result, city id, type, owner id, two stat shorts,
         // entry count, and then for each entry its name, level, count, owner and id. Any change to
         // the reply layout has to follow this order.
-        int result = DataStore.readInt2(key);
+        int result = DataStore.readInt(key);
         if (result == 0) {
-            int index = indexOfCity(DataStore.readLong2(key));
+            int index = indexOfCity(DataStore.readLong(key));
             // The guard list is split in two regions: rows before progress[1] are already beaten,
             // the row at progress[1] is the one that may be fought next, and rows after it are
             // locked. For example, with progress[1] = 2, rows 0 and 1 show as beaten, row 2 as
@@ -5006,12 +5006,12 @@ public class BattleInfoPanel {
             // An id that is not in cityIds leaves the stored tables unchanged and sets the entry
             // count to zero, but the info page still opens.
             if (index >= 0) {
-                challengeCityTypes[index] = DataStore.readByte2(key);
-                cityOwnerIds[index] = DataStore.readLong2(key);
+                challengeCityTypes[index] = DataStore.readByte(key);
+                cityOwnerIds[index] = DataStore.readLong(key);
                 cityDirty[index] = false;
-                cityStats[index][0] = DataStore.readShort2(key);
-                cityStats[index][1] = DataStore.readShort2(key);
-                count = DataStore.readInt2(key);
+                cityStats[index][0] = DataStore.readShort(key);
+                cityStats[index][1] = DataStore.readShort(key);
+                count = DataStore.readInt(key);
                 // A negative count is clamped to zero, so the arrays are created empty and the
                 // loop is skipped.
                 if (count < 0) {
@@ -5023,11 +5023,11 @@ public class BattleInfoPanel {
                 entryIds[index] = new long[count];
                 entryOwners[index] = new String[count];
                 for (int i = 0; i < count; i++) {
-                    challengeEntryNames[index][i] = DataStore.readUTF2(key);
-                    entryLevels[index][i] = DataStore.readInt2(key);
-                    entryCounts[index][i] = DataStore.readInt2(key);
-                    entryOwners[index][i] = DataStore.readUTF2(key);
-                    entryIds[index][i] = DataStore.readLong2(key);
+                    challengeEntryNames[index][i] = DataStore.readUTF(key);
+                    entryLevels[index][i] = DataStore.readInt(key);
+                    entryCounts[index][i] = DataStore.readInt(key);
+                    entryOwners[index][i] = DataStore.readUTF(key);
+                    entryIds[index][i] = DataStore.readLong(key);
                 }
             } else {
                 count = 0;
@@ -5061,19 +5061,19 @@ public class BattleInfoPanel {
      */
     public static void parseCityDetail(String key) {
         TipDialog.setTipVisible(false);
-        int result = DataStore.readInt2(key);
+        int result = DataStore.readInt(key);
         if (result == 0) {
-            int index = indexOfCity(DataStore.readLong2(key));
+            int index = indexOfCity(DataStore.readLong(key));
             if (index >= 0) {
-                challengeCityTypes[index] = DataStore.readByte2(key);
-                cityOwnerIds[index] = DataStore.readLong2(key);
+                challengeCityTypes[index] = DataStore.readByte(key);
+                cityOwnerIds[index] = DataStore.readLong(key);
                 cityDirty[index] = false;
-                detailId = DataStore.readLong2(key);
-                detailOwnerId = DataStore.readLong2(key);
-                detailValue = DataStore.readInt2(key);
-                detailName = DataStore.readUTF2(key);
-                detailOwner = DataStore.readUTF2(key);
-                detailFlag = DataStore.readBoolean2(key);
+                detailId = DataStore.readLong(key);
+                detailOwnerId = DataStore.readLong(key);
+                detailValue = DataStore.readInt(key);
+                detailName = DataStore.readUTF(key);
+                detailOwner = DataStore.readUTF(key);
+                detailFlag = DataStore.readBoolean(key);
             }
             // The state changes and the page opens even when the city was not found, so the
             // previous detail fields are shown in that case.
@@ -5109,16 +5109,16 @@ public class BattleInfoPanel {
 
     public static void parseBattleReports(String key) {
         TipDialog.setTipVisible(false);
-        int result = DataStore.readInt2(key);
+        int result = DataStore.readInt(key);
         if (result == 0) {
-            int count = DataStore.readInt2(key);
+            int count = DataStore.readInt(key);
             // A negative report count is treated as zero, which leaves reportText unchanged.
             if (count < 0) {
                 count = 0;
             }
             String[] reports = new String[count];
             for (int i = 0; i < count; i++) {
-                reports[i] = DataStore.readUTF2(key);
+                reports[i] = DataStore.readUTF(key);
                 // An empty report string is replaced by a fallback city name taken by position, so
                 // that table covers only the first five slots. A sixth empty report would index
                 // past the end of defaultNames.

@@ -234,9 +234,9 @@ public class BattleScene {
 		// 打开输出数据存储对象
 		scriptAPI.api.DataStore.openOutput("reqBattleInfo");
 		// 写入请求包类型
-		scriptAPI.api.DataStore.writeByte2("reqBattleInfo", (byte) type);
+		scriptAPI.api.DataStore.writeByte("reqBattleInfo", (byte) type);
 		// 写入目标对象id（或战斗id）
-		scriptAPI.api.DataStore.writeLong2("reqBattleInfo", targetId);
+		scriptAPI.api.DataStore.writeLong("reqBattleInfo", targetId);
 		// 获取输出数据存储对象中的字节数据
 		byte[] _infoData = scriptAPI.api.DataStore.getOutputBytes("reqBattleInfo");
 		// 关闭输出数据存储对象
@@ -248,7 +248,7 @@ public class BattleScene {
 
 	// 解析战斗信息包：首字节为1表示战斗已结束，否则读取双方部队、格子和指令数据
 	public static void loadBattle(String cmdPacket) {
-		if (scriptAPI.api.DataStore.readByte2(cmdPacket) != 1) {
+		if (scriptAPI.api.DataStore.readByte(cmdPacket) != 1) {
 			TipDialog.setActive(false);
 			// 如果当前景别不是战场，则加载战斗地图，并保存该地图大小
 			if (valneRen.SceneManager.getScene() != 14) {
@@ -262,10 +262,10 @@ public class BattleScene {
 				camY = mapHeight - screenHeight;
 			}
 			awaitingResult = true;
-			battleId = scriptAPI.api.DataStore.readLong2(cmdPacket);
+			battleId = scriptAPI.api.DataStore.readLong(cmdPacket);
 			// 保存服务器传来的时间值
-			long _timeValue = scriptAPI.api.DataStore.readLong2(cmdPacket);
-			boolean _objBtl = scriptAPI.api.DataStore.readBoolean2(cmdPacket);
+			long _timeValue = scriptAPI.api.DataStore.readLong(cmdPacket);
+			boolean _objBtl = scriptAPI.api.DataStore.readBoolean(cmdPacket);
 			// Only the first packet sets the time base. Later updates keep it, so the battle clock
 			// in drawMinimap keeps counting from the same origin. For example, if local time is
 			// 50000 and the server reports 12000 ms elapsed, the base becomes 38000.
@@ -274,8 +274,8 @@ public class BattleScene {
 				battleTimeBase = valneRen.SceneManager.getTimeMillis() - _timeValue;
 			}
 			// 保存双方分数值
-			sideScores = new int[] {scriptAPI.api.DataStore.readInt2(cmdPacket),
-							scriptAPI.api.DataStore.readInt2(cmdPacket)};
+			sideScores = new int[] {scriptAPI.api.DataStore.readInt(cmdPacket),
+							scriptAPI.api.DataStore.readInt(cmdPacket)};
 			// 如果当前单位数据为空，则创建单方单位数据
 			if (sideUnitCount == null) {
 				sideUnitCount = new short[2];
@@ -306,7 +306,7 @@ public class BattleScene {
 				}
 			}
 			for (int side = 0; side < 2; side++) {
-				sideUnitCount[side] = scriptAPI.api.DataStore.readShort2(cmdPacket);
+				sideUnitCount[side] = scriptAPI.api.DataStore.readShort(cmdPacket);
 				long[] _longTemp8 = new long[200];
 				int[] _intTemp8 = new int[200];
 				int[] _intTemp9 = new int[200];
@@ -337,11 +337,11 @@ public class BattleScene {
 						}
 					}
 				}
-				byte _n6 = scriptAPI.api.DataStore.readByte2(cmdPacket);
+				byte _n6 = scriptAPI.api.DataStore.readByte(cmdPacket);
 				for (int _i = 0; _i < _n6; _i++) {
-					int _life = scriptAPI.api.DataStore.readInt2(cmdPacket);
-					int _progress = scriptAPI.api.DataStore.readInt2(cmdPacket);
-					byte _uid = scriptAPI.api.DataStore.readByte2(cmdPacket);
+					int _life = scriptAPI.api.DataStore.readInt(cmdPacket);
+					int _progress = scriptAPI.api.DataStore.readInt(cmdPacket);
+					byte _uid = scriptAPI.api.DataStore.readByte(cmdPacket);
 					// This is the base vertical position for a marching group. Groups with fewer
 					// than 5 units are pushed down by 40 per missing unit. For example, with
 					// mapHeight 1000 and a group of 3, the value is 820 + 2*40 = 900. Each unit in
@@ -351,9 +351,9 @@ public class BattleScene {
 						_x6 += scriptAPI.api.ScriptMath.abs(scriptAPI.api.ScriptMath.absolute(5 - _uid)) * 40;
 					}
 					for (byte _j = 0; _j < _uid; _j++) {
-						long _id = scriptAPI.api.DataStore.readLong2(cmdPacket);
-						String _name = scriptAPI.api.DataStore.readUTF2(cmdPacket);
-						byte _bt = scriptAPI.api.DataStore.readByte2(cmdPacket);
+						long _id = scriptAPI.api.DataStore.readLong(cmdPacket);
+						String _name = scriptAPI.api.DataStore.readUTF(cmdPacket);
+						byte _bt = scriptAPI.api.DataStore.readByte(cmdPacket);
 						int _slot = findUnitIndex(_id);
 						if (_slot < 0) {
 							_slot = index++;
@@ -443,7 +443,7 @@ public class BattleScene {
 			// Incoming groups are queued after the last occupied group, starting at the first null
 			// slot in commandTypes. Index 0 is the group currently shown. Groups beyond slot 30
 			// are not stored, and a message is printed.
-			byte _j4 = scriptAPI.api.DataStore.readByte2(cmdPacket);
+			byte _j4 = scriptAPI.api.DataStore.readByte(cmdPacket);
 			int _ii6 = -1;
 			for (int i = 0; i < commandTypes.length; i++) {
 				if (commandTypes[i] == null) {
@@ -460,20 +460,20 @@ public class BattleScene {
 					auxGrid[_ii6] = new long[PLAYER_COUNT][][];
 					gridParams[_ii6] = new short[PLAYER_COUNT][][];
 					for (int side = 0; side < PLAYER_COUNT; side++) {
-						byte _n6 = scriptAPI.api.DataStore.readByte2(cmdPacket);
+						byte _n6 = scriptAPI.api.DataStore.readByte(cmdPacket);
 						auxGrid[_ii6][side] = new long[_n6][];
 						gridParams[_ii6][side] = new short[_n6][];
 						for (int j = 0; j < _n6; j++) {
-							byte _n26 = scriptAPI.api.DataStore.readByte2(cmdPacket);
+							byte _n26 = scriptAPI.api.DataStore.readByte(cmdPacket);
 							auxGrid[_ii6][side][j] = new long[_n26];
 							gridParams[_ii6][side][j] = new short[_n26];
 							for (int k = 0; k < _n26; k++) {
-								auxGrid[_ii6][side][j][k] = scriptAPI.api.DataStore.readLong2(cmdPacket);
+								auxGrid[_ii6][side][j][k] = scriptAPI.api.DataStore.readLong(cmdPacket);
 								// A cell id of -1 means the cell is empty. An empty cell carries
 								// no extra fields in the packet, so no further reads happen for
 								// it.
 								if (auxGrid[_ii6][side][j][k] != -1) {
-									gridParams[_ii6][side][j][k] = scriptAPI.api.DataStore.readShort2(cmdPacket);
+									gridParams[_ii6][side][j][k] = scriptAPI.api.DataStore.readShort(cmdPacket);
 									// In object battles the packet also carries the name and flag
 									// for each cell unit. A unit not yet cached is appended at
 									// the same running index as the marching units.
@@ -483,8 +483,8 @@ public class BattleScene {
 											_slot = index++;
 										}
 										unitIds[_slot] = auxGrid[_ii6][side][j][k];
-										unitNames[_slot] = scriptAPI.api.DataStore.readUTF2(cmdPacket);
-										unitFlags[_slot] = scriptAPI.api.DataStore.readByte2(cmdPacket);
+										unitNames[_slot] = scriptAPI.api.DataStore.readUTF(cmdPacket);
+										unitFlags[_slot] = scriptAPI.api.DataStore.readByte(cmdPacket);
 										unitLastUpdate[_slot] = valneRen.SceneManager.getTimeMillis();
 									}
 								}
@@ -496,31 +496,31 @@ public class BattleScene {
 					mainGridMaxHp[_ii6] = new short[PLAYER_COUNT][][];
 					mainGridFlags[_ii6] = new byte[PLAYER_COUNT][][];
 					for (int side = 0; side < PLAYER_COUNT; side++) {
-						byte _n6 = scriptAPI.api.DataStore.readByte2(cmdPacket);
+						byte _n6 = scriptAPI.api.DataStore.readByte(cmdPacket);
 						mainGrid[_ii6][side] = new long[_n6][];
 						mainGridHp[_ii6][side] = new short[_n6][];
 						mainGridMaxHp[_ii6][side] = new short[_n6][];
 						mainGridFlags[_ii6][side] = new byte[_n6][];
 						for (int j = 0; j < _n6; j++) {
-							byte _n26 = scriptAPI.api.DataStore.readByte2(cmdPacket);
+							byte _n26 = scriptAPI.api.DataStore.readByte(cmdPacket);
 							mainGrid[_ii6][side][j] = new long[_n26];
 							mainGridHp[_ii6][side][j] = new short[_n26];
 							mainGridMaxHp[_ii6][side][j] = new short[_n26];
 							mainGridFlags[_ii6][side][j] = new byte[_n26];
 							for (int k = 0; k < _n26; k++) {
-								mainGrid[_ii6][side][j][k] = scriptAPI.api.DataStore.readLong2(cmdPacket);
+								mainGrid[_ii6][side][j][k] = scriptAPI.api.DataStore.readLong(cmdPacket);
 								if (mainGrid[_ii6][side][j][k] != -1) {
-									mainGridHp[_ii6][side][j][k] = scriptAPI.api.DataStore.readShort2(cmdPacket);
+									mainGridHp[_ii6][side][j][k] = scriptAPI.api.DataStore.readShort(cmdPacket);
 									mainGridMaxHp[_ii6][side][j][k] = scriptAPI.api.DataStore
-											.readShort2(cmdPacket);
+											.readShort(cmdPacket);
 									if (_objBtl) {
 										int _slot = findUnitIndex(mainGrid[_ii6][side][j][k]);
 										if (_slot < 0) {
 											_slot = index++;
 										}
 										unitIds[_slot] = mainGrid[_ii6][side][j][k];
-										unitNames[_slot] = scriptAPI.api.DataStore.readUTF2(cmdPacket);
-										unitFlags[_slot] = scriptAPI.api.DataStore.readByte2(cmdPacket);
+										unitNames[_slot] = scriptAPI.api.DataStore.readUTF(cmdPacket);
+										unitFlags[_slot] = scriptAPI.api.DataStore.readByte(cmdPacket);
 										unitLastUpdate[_slot] = valneRen.SceneManager.getTimeMillis();
 									}
 									int _index6 = findUnitIndex(mainGrid[_ii6][side][j][k]);
@@ -536,7 +536,7 @@ public class BattleScene {
 						}
 					}
 					// 循环读取指令
-					byte _n6 = scriptAPI.api.DataStore.readByte2(cmdPacket);
+					byte _n6 = scriptAPI.api.DataStore.readByte(cmdPacket);
 					// Any group with at least one command marks that there are commands pending.
 					if (_n6 > 0) {
 						hasPendingCommands = true;
@@ -544,7 +544,7 @@ public class BattleScene {
 					commandTypes[_ii6] = new byte[_n6];
 					commandSlots[_ii6] = new byte[_n6];
 					for (int _j6 = 0; _j6 < _n6; _j6++) {
-						commandTypes[_ii6][_j6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
+						commandTypes[_ii6][_j6] = scriptAPI.api.DataStore.readByte(cmdPacket);
 						int _k6 = 0;
 						// 普通攻击指令
 						if (commandTypes[_ii6][_j6] == 0) {
@@ -553,9 +553,9 @@ public class BattleScene {
 							for (int j = 0; j < attackTargets.length; j++) {
 								if (attackTargets[j] == -1) {
 									_k6 = j;
-									attackTargets[_k6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-									attackExtra[_k6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-									attackDamage[_k6] = scriptAPI.api.DataStore.readShort2(cmdPacket);
+									attackTargets[_k6] = scriptAPI.api.DataStore.readByte(cmdPacket);
+									attackExtra[_k6] = scriptAPI.api.DataStore.readByte(cmdPacket);
+									attackDamage[_k6] = scriptAPI.api.DataStore.readShort(cmdPacket);
 									_isFull = true;
 									// Attack source and target are flat cell indexes across both
 									// sides. Side 0 takes the first rows*cols values, and side 1
@@ -592,10 +592,10 @@ public class BattleScene {
 									_k6 = i;
 									// The skill parameter is read as a byte but stored in a short
 									// slot.
-									skillParam[_k6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-									skillTargets[_k6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-									skillExtra[_k6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-									skillDamage[_k6] = scriptAPI.api.DataStore.readShort2(cmdPacket);
+									skillParam[_k6] = scriptAPI.api.DataStore.readByte(cmdPacket);
+									skillTargets[_k6] = scriptAPI.api.DataStore.readByte(cmdPacket);
+									skillExtra[_k6] = scriptAPI.api.DataStore.readByte(cmdPacket);
+									skillDamage[_k6] = scriptAPI.api.DataStore.readShort(cmdPacket);
 									_isFull = true;
 									break;
 								}
@@ -609,8 +609,8 @@ public class BattleScene {
 							for (int i = 0; i < retreatTargets.length; i++) {
 								if (retreatTargets[i] == -1) {
 									_k6 = i;
-									retreatTargets[_k6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
-									retreatData[_k6] = scriptAPI.api.DataStore.readByte2(cmdPacket);
+									retreatTargets[_k6] = scriptAPI.api.DataStore.readByte(cmdPacket);
+									retreatData[_k6] = scriptAPI.api.DataStore.readByte(cmdPacket);
 									_full = true;
 									// The retreating unit's cell is decoded with the same
 									// flat-index rule as attacks, taken from retreatData.
@@ -632,7 +632,7 @@ public class BattleScene {
 							// A result command ends the periodic updates in update().
 							// pendingTarget then holds the result, and drawGrid stops drawing the
 							// energy and health bars.
-							pendingTarget = scriptAPI.api.DataStore.readByte2(cmdPacket);
+							pendingTarget = scriptAPI.api.DataStore.readByte(cmdPacket);
 						}
 						// The slot index is recorded for every command. This lets advanceTurn free
 						// the matching list entry. Command types without a list keep slot 0.
@@ -642,10 +642,10 @@ public class BattleScene {
 			} else {
 				scriptAPI.api.ScriptUtil.print("指令组缓冲区溢出！");
 			}
-			boolean _bt = scriptAPI.api.DataStore.readBoolean2(cmdPacket);
+			boolean _bt = scriptAPI.api.DataStore.readBoolean(cmdPacket);
 			// The second boolean is read only when the first is true. The packet must be written
 			// the same way.
-			if (_bt && scriptAPI.api.DataStore.readBoolean2(cmdPacket)) {
+			if (_bt && scriptAPI.api.DataStore.readBoolean(cmdPacket)) {
 				valneRen.data.ScriptData.load(cmdPacket);
 			}
 			// 如果当前景别不是战场，则切换景别并保存相关数据
@@ -683,7 +683,7 @@ public class BattleScene {
 			TipDialog.showTip(valneRen.data.TextLoader.getText(61, "di_提示战斗结束", null));
 			TipDialog.setDirty(true);
 			scriptAPI.api.ScriptSystem.resetCounters();
-			boolean _bt = scriptAPI.api.DataStore.readBoolean2(cmdPacket);
+			boolean _bt = scriptAPI.api.DataStore.readBoolean(cmdPacket);
 			if (_bt) {
 				valneRen.data.ScriptData.load(cmdPacket);
 			}

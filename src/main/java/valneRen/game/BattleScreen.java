@@ -465,12 +465,12 @@ public class BattleScreen {
 	 */
 	public static void handleItemResponse(String text) {
 		TipDialog.setTipVisible(false); // the reply closes the request's wait
-		byte status =  (DataStore.readByte2(text));
+		byte status =  (DataStore.readByte(text));
 		if (itemNames == null) {
 			itemNames = new String[16];
 		}
 		if (status == 0) {
-			String content = DataStore.readUTF2(text);
+			String content = DataStore.readUTF(text);
 			itemNames[pendingItemSlot] = content;
 			if (pendingItemSlot == 1) {
 				showIlluPanel(itemNames[1], (short) 3674, null, 0);
@@ -572,7 +572,7 @@ public class BattleScreen {
 	public static void requestUseItem(byte slot) {
 		pendingItemSlot = slot;
 		DataStore.openOutput("reqUseItem");
-		DataStore.writeByte2("reqUseItem", slot);
+		DataStore.writeByte("reqUseItem", slot);
 		byte[] bytes = DataStore.getOutputBytes("reqUseItem");
 		DataStore.closeOutput("reqUseItem");
 		PacketBuffer.addPacket((short) 4120, bytes);

@@ -449,9 +449,9 @@ public class BattleView {
             return;
         }
         DataStore.openOutput("reqPropUse");
-        DataStore.writeLong2("reqPropUse", useTarget());
-        DataStore.writeShort2("reqPropUse", item);
-        DataStore.writeShort2("reqPropUse", (short) 1);
+        DataStore.writeLong("reqPropUse", useTarget());
+        DataStore.writeShort("reqPropUse", item);
+        DataStore.writeShort("reqPropUse", (short) 1);
         byte[] data = DataStore.getOutputBytes("reqPropUse");
         DataStore.closeOutput("reqPropUse");
         PacketBuffer.addPacket((short) lastCommand, data);
@@ -459,8 +459,8 @@ public class BattleView {
 
     static void sendBuyUse() {
         DataStore.openOutput("reqPropBuy");
-        DataStore.writeLong2("reqPropBuy", useTarget());
-        DataStore.writeByte2("reqPropBuy", (byte) propPage);
+        DataStore.writeLong("reqPropBuy", useTarget());
+        DataStore.writeByte("reqPropBuy", (byte) propPage);
         byte[] data = DataStore.getOutputBytes("reqPropBuy");
         DataStore.closeOutput("reqPropBuy");
         PacketBuffer.addPacket((short) lastCommand, data);
@@ -833,15 +833,15 @@ public class BattleView {
     static void sendFief(int code, int arg, int count) {
         int index = PageDataStore.indexOfId(mapId);
         DataStore.openOutput("reqFief");
-        DataStore.writeLong2("reqFief", mapId);
+        DataStore.writeLong("reqFief", mapId);
         if (code == 4608) {
-            DataStore.writeByte2("reqFief", (byte) detailSlot);
-            DataStore.writeByte2("reqFief", (byte) arg);
+            DataStore.writeByte("reqFief", (byte) detailSlot);
+            DataStore.writeByte("reqFief", (byte) arg);
         } else {
-            DataStore.writeLong2("reqFief", PageDataStore.getEntryId(index, detailIndex(index)));
+            DataStore.writeLong("reqFief", PageDataStore.getEntryId(index, detailIndex(index)));
             if (code == 4614) {
-                DataStore.writeShort2("reqFief", (short) arg);
-                DataStore.writeInt2("reqFief", count);
+                DataStore.writeShort("reqFief", (short) arg);
+                DataStore.writeInt("reqFief", count);
             }
         }
         byte[] data = DataStore.getOutputBytes("reqFief");
@@ -968,9 +968,9 @@ public class BattleView {
     /** A fief request about one general (release 4662, lure 4664, persuade 4667): long fief, long general, byte flag. */
     public static void sendCommand(int code, long fiefId, long generalId, int flag) {
         DataStore.openOutput("reqPrisoner");
-        DataStore.writeLong2("reqPrisoner", fiefId);
-        DataStore.writeLong2("reqPrisoner", generalId);
-        DataStore.writeByte2("reqPrisoner", (byte) flag);
+        DataStore.writeLong("reqPrisoner", fiefId);
+        DataStore.writeLong("reqPrisoner", generalId);
+        DataStore.writeByte("reqPrisoner", (byte) flag);
         byte[] data = DataStore.getOutputBytes("reqPrisoner");
         DataStore.closeOutput("reqPrisoner");
         PacketBuffer.addPacket((short) code, data);
@@ -985,8 +985,8 @@ public class BattleView {
 
     static boolean failed(String handle) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(handle) != 0) {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+        if (DataStore.readByte(handle) != 0) {
+            TipDialog.showTip(DataStore.readUTF(handle));
             return true;
         }
         return false;
@@ -1012,15 +1012,15 @@ public class BattleView {
     static void messageReply(String handle) {
         boolean fail = failed(handle);
         if (!fail) {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+            TipDialog.showTip(DataStore.readUTF(handle));
         }
     }
 
     /** The prisoner ransom and the persuading cost: long coin, long gold. */
     static void costReply(String handle) {
         if (!failed(handle)) {
-            rewardAmount = DataStore.readLong2(handle);
-            rewardAmountAlt = DataStore.readLong2(handle);
+            rewardAmount = DataStore.readLong(handle);
+            rewardAmountAlt = DataStore.readLong(handle);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class BattleView {
     /** The mall's purchase (4354): its message, then on success the bag (gold, silver, items and equipment). */
     public static void onReply32510(String h) {
         if (!failed(h)) {
-            TipDialog.showTip(DataStore.readUTF2(h));
+            TipDialog.showTip(DataStore.readUTF(h));
             valneRen.data.RoleTable.loadRoles(h);
         }
     }

@@ -1761,10 +1761,10 @@ public class CartonScene {
 	 * block 0 at once, and later blocks run through finishCommand.
 	 */
 	public static void loadCommandData(String scriptName) {
-		int count = scriptAPI.api.DataStore.readInt2(scriptName);
+		int count = scriptAPI.api.DataStore.readInt(scriptName);
 		scriptData = new byte[count][];
 		for (int idx = 0; idx < count; idx++) {
-			int length = scriptAPI.api.DataStore.readInt2(scriptName);
+			int length = scriptAPI.api.DataStore.readInt(scriptName);
 			scriptData[idx] = new byte[length];
 			scriptAPI.api.DataStore.readBytes(scriptName, scriptData[idx]);
 		}
@@ -1865,123 +1865,123 @@ public class CartonScene {
 	 * The pool slot returned is kept in actionArgs for runActions.
 	 */
 	public static void parseCommand(String scriptName) {
-		int count = scriptAPI.api.DataStore.readInt2(scriptName);
+		int count = scriptAPI.api.DataStore.readInt(scriptName);
 		actionTypes = new byte[count];
 		actionTimes = new int[count];
 		actionArgs = new short[count];
 		actionPending = new boolean[count];
 		for (int idx = 0; idx < count; idx++) {
-			actionTypes[idx] = scriptAPI.api.DataStore.readByte2(scriptName);
-			actionTimes[idx] = scriptAPI.api.DataStore.readShort2(scriptName);
+			actionTypes[idx] = scriptAPI.api.DataStore.readByte(scriptName);
+			actionTimes[idx] = scriptAPI.api.DataStore.readShort(scriptName);
 			actionPending[idx] = true;
 			int result = -1;
 			byte type = actionTypes[idx];
 			if (type == 1) {
 				result = addMapEntry(
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName));
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName));
 			} else if ((type == 2) || (type == 3) || (type == 4)) {
 			} else if (type == 5) {
-				result = addPan(scriptAPI.api.DataStore.readInt2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName));
+				result = addPan(scriptAPI.api.DataStore.readInt(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName));
 			} else if (type == 6) {
 				result = addDialog(
-						scriptAPI.api.DataStore.readInt2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readInt2(scriptName),
-						scriptAPI.api.DataStore.readUTF2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName));
+						scriptAPI.api.DataStore.readInt(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readInt(scriptName),
+						scriptAPI.api.DataStore.readUTF(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName));
 			} else if (type == 7) {
 			} else if (type == 8) {
-				endMode = scriptAPI.api.DataStore.readByte2(scriptName);
+				endMode = scriptAPI.api.DataStore.readByte(scriptName);
 				result = 0;
 			} else if (type == 9) {
-				result = queueSprite(scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readUTF2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName));
+				result = queueSprite(scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readUTF(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName));
 			} else if (type == 11) {
 				result = addFade(
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName));
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName));
 			} else if (type == 10) {
-				result = addMove(scriptAPI.api.DataStore.readInt2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName));
+				result = addMove(scriptAPI.api.DataStore.readInt(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName));
 			} else if (type == 12) {
-				result = addTimer(scriptAPI.api.DataStore.readInt2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readShort2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName));
+				result = addTimer(scriptAPI.api.DataStore.readInt(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readShort(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName));
 			} else if (type == 13) {
-				short delay = scriptAPI.api.DataStore.readShort2(scriptName);
-				byte kind = scriptAPI.api.DataStore.readByte2(scriptName);
-				int key = scriptAPI.api.DataStore.readInt2(scriptName);
-				byte alphaFrom = scriptAPI.api.DataStore.readByte2(scriptName);
-				byte alphaTo = scriptAPI.api.DataStore.readByte2(scriptName);
+				short delay = scriptAPI.api.DataStore.readShort(scriptName);
+				byte kind = scriptAPI.api.DataStore.readByte(scriptName);
+				int key = scriptAPI.api.DataStore.readInt(scriptName);
+				byte alphaFrom = scriptAPI.api.DataStore.readByte(scriptName);
+				byte alphaTo = scriptAPI.api.DataStore.readByte(scriptName);
 				short[] from = new short[4];
 				short[] to = new short[4];
-				from[0] = scriptAPI.api.DataStore.readShort2(scriptName);
-				from[1] = scriptAPI.api.DataStore.readShort2(scriptName);
-				from[2] = scriptAPI.api.DataStore.readShort2(scriptName);
-				from[3] = scriptAPI.api.DataStore.readShort2(scriptName);
-				to[0] = scriptAPI.api.DataStore.readShort2(scriptName);
-				to[1] = scriptAPI.api.DataStore.readShort2(scriptName);
-				to[2] = scriptAPI.api.DataStore.readShort2(scriptName);
-				to[3] = scriptAPI.api.DataStore.readShort2(scriptName);
+				from[0] = scriptAPI.api.DataStore.readShort(scriptName);
+				from[1] = scriptAPI.api.DataStore.readShort(scriptName);
+				from[2] = scriptAPI.api.DataStore.readShort(scriptName);
+				from[3] = scriptAPI.api.DataStore.readShort(scriptName);
+				to[0] = scriptAPI.api.DataStore.readShort(scriptName);
+				to[1] = scriptAPI.api.DataStore.readShort(scriptName);
+				to[2] = scriptAPI.api.DataStore.readShort(scriptName);
+				to[3] = scriptAPI.api.DataStore.readShort(scriptName);
 				result = queueTween(delay, kind, key, alphaFrom, alphaTo, from, to);
 			} else if (type == 14) {
-				String choiceTitle = scriptAPI.api.DataStore.readUTF2(scriptName);
-				int count2 = scriptAPI.api.DataStore.readInt2(scriptName);
+				String choiceTitle = scriptAPI.api.DataStore.readUTF(scriptName);
+				int count2 = scriptAPI.api.DataStore.readInt(scriptName);
 				byte[] choiceIdArr = new byte[count2];
 				int[] choiceValueArr = new int[count2];
 				for (int idx2 = 0; idx2 < choiceIdArr.length; idx2++) {
-					choiceIdArr[idx2] = scriptAPI.api.DataStore.readByte2(scriptName);
-					choiceValueArr[idx2] = scriptAPI.api.DataStore.readInt2(scriptName);
+					choiceIdArr[idx2] = scriptAPI.api.DataStore.readByte(scriptName);
+					choiceValueArr[idx2] = scriptAPI.api.DataStore.readInt(scriptName);
 				}
 				result = addChoice(choiceTitle, choiceIdArr,
 						choiceValueArr);
 			} else if (type == 15) {
-				result = addSound(scriptAPI.api.DataStore.readUTF2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName));
+				result = addSound(scriptAPI.api.DataStore.readUTF(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName));
 			} else if (type == 16) {
 				result = 0;
 			} else if (type == 17) {
 				result = addStop(
-						scriptAPI.api.DataStore.readInt2(scriptName),
+						scriptAPI.api.DataStore.readInt(scriptName),
 						(new short[] {
-								scriptAPI.api.DataStore.readShort2(scriptName),
-								scriptAPI.api.DataStore.readShort2(scriptName)
-						}), scriptAPI.api.DataStore.readByte2(scriptName),
-						scriptAPI.api.DataStore.readByte2(scriptName));
+								scriptAPI.api.DataStore.readShort(scriptName),
+								scriptAPI.api.DataStore.readShort(scriptName)
+						}), scriptAPI.api.DataStore.readByte(scriptName),
+						scriptAPI.api.DataStore.readByte(scriptName));
 			} else if (type == 18) {
-				result = addFight(scriptAPI.api.DataStore.readUTF2(scriptName),
-						scriptAPI.api.DataStore.readInt2(scriptName));
+				result = addFight(scriptAPI.api.DataStore.readUTF(scriptName),
+						scriptAPI.api.DataStore.readInt(scriptName));
 			}
 			// A failed insert (-1) leaves the argument at 0.
 			if (result >= 0) {

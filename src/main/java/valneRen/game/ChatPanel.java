@@ -1158,7 +1158,7 @@ public class ChatPanel {
         valneRen.game.TipDialog.setTipVisible(false);
         // Status values match SEND_OK, SEND_TOO_FAST, SEND_NO_ITEM and SEND_TOO_LONG. Any other
         // status leaves the sending flag set until the 15 s timeout.
-        byte status = scriptAPI.api.DataStore.readByte2(key);
+        byte status = scriptAPI.api.DataStore.readByte(key);
         scriptAPI.api.DataStore.skipInput(key);
         if (status == 0) {
             // On success the reply carries the echoed message list first, with an item update
@@ -1383,15 +1383,15 @@ public class ChatPanel {
         // byte 0 with the city id (-1 when none is set), then the content string. It is sent as
         // message 4370.
         scriptAPI.api.DataStore.openOutput("getSendMSGData");
-        scriptAPI.api.DataStore.writeShort2("getSendMSGData", (short) flag);
+        scriptAPI.api.DataStore.writeShort("getSendMSGData", (short) flag);
         if (target != null && !target.equals("")) {
-            scriptAPI.api.DataStore.writeByte2("getSendMSGData", (byte) 1);
-            scriptAPI.api.DataStore.writeUTF2("getSendMSGData", target);
+            scriptAPI.api.DataStore.writeByte("getSendMSGData", (byte) 1);
+            scriptAPI.api.DataStore.writeUTF("getSendMSGData", target);
         } else {
-            scriptAPI.api.DataStore.writeByte2("getSendMSGData", (byte) 0);
-            scriptAPI.api.DataStore.writeLong2("getSendMSGData", cityId);
+            scriptAPI.api.DataStore.writeByte("getSendMSGData", (byte) 0);
+            scriptAPI.api.DataStore.writeLong("getSendMSGData", cityId);
         }
-        scriptAPI.api.DataStore.writeUTF2("getSendMSGData", content);
+        scriptAPI.api.DataStore.writeUTF("getSendMSGData", content);
         byte[] data = scriptAPI.api.DataStore.getOutputBytes("getSendMSGData");
         scriptAPI.api.DataStore.closeOutput("getSendMSGData");
         valneRen.net.PacketBuffer.addPacket((short) 4370, data);
@@ -1446,7 +1446,7 @@ public class ChatPanel {
         }
         // The count is a signed byte. A negative value is treated as 0, so at most 127 messages
         // are read.
-        byte count = scriptAPI.api.DataStore.readByte2(key);
+        byte count = scriptAPI.api.DataStore.readByte(key);
         if (count < 0) {
             count = 0;
         }
@@ -1460,15 +1460,15 @@ public class ChatPanel {
         for (int k = 0; k < count; k++) {
             // An unknown channel flag maps to index 0. Because 0 marks a free slot, such a message
             // is dropped at the next compaction.
-            types[k] = (byte) channelIndexOf(scriptAPI.api.DataStore.readShort2(key));
-            texts[k] = scriptAPI.api.DataStore.readUTF2(key);
-            sourceFlags[k] = scriptAPI.api.DataStore.readByte2(key);
-            senderIds[k] = scriptAPI.api.DataStore.readLong2(key);
-            vipLevels[k] = scriptAPI.api.DataStore.readByte2(key);
-            senderNames[k] = scriptAPI.api.DataStore.readUTF2(key);
+            types[k] = (byte) channelIndexOf(scriptAPI.api.DataStore.readShort(key));
+            texts[k] = scriptAPI.api.DataStore.readUTF(key);
+            sourceFlags[k] = scriptAPI.api.DataStore.readByte(key);
+            senderIds[k] = scriptAPI.api.DataStore.readLong(key);
+            vipLevels[k] = scriptAPI.api.DataStore.readByte(key);
+            senderNames[k] = scriptAPI.api.DataStore.readUTF(key);
             // 城池频道附带城池 ID
             if (types[k] == 5) {
-                cityIds[k] = scriptAPI.api.DataStore.readLong2(key);
+                cityIds[k] = scriptAPI.api.DataStore.readLong(key);
             }
         }
         if (count > 0) {
@@ -1539,7 +1539,7 @@ public class ChatPanel {
 
     public static void requestReceiveStyle(int style) {
         scriptAPI.api.DataStore.openOutput("reqSetMsgRecieveStyle");
-        scriptAPI.api.DataStore.writeByte2("reqSetMsgRecieveStyle", (byte) style);
+        scriptAPI.api.DataStore.writeByte("reqSetMsgRecieveStyle", (byte) style);
         byte[] data = scriptAPI.api.DataStore.getOutputBytes("reqSetMsgRecieveStyle");
         scriptAPI.api.DataStore.closeOutput("reqSetMsgRecieveStyle");
         valneRen.net.PacketBuffer.addPacket((short) 4371, data);

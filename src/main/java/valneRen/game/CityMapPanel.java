@@ -242,7 +242,7 @@ public class CityMapPanel {
         forceCountryId = countryId;
         forceState = 1;
         DataStore.openOutput("reqForce");
-        DataStore.writeLong2("reqForce", countryId);
+        DataStore.writeLong("reqForce", countryId);
         byte[] data = DataStore.getOutputBytes("reqForce");
         DataStore.closeOutput("reqForce");
         PacketBuffer.addPacket((short) 4104, data);
@@ -266,11 +266,11 @@ public class CityMapPanel {
     /** Reply to the country change: byte result, then on success the new country id. */
     public static void onForceDataReceived(byte[] data) {
         DataStore.openFromBytes(data, FORCE_STREAM);
-        byte result = DataStore.readByte2(FORCE_STREAM);
+        byte result = DataStore.readByte(FORCE_STREAM);
         if (result == 0) {
-            Role.setCounty(DataStore.readLong2(FORCE_STREAM));
+            Role.setCounty(DataStore.readLong(FORCE_STREAM));
         } else {
-            TipDialog.showTip(DataStore.readUTF2(FORCE_STREAM));
+            TipDialog.showTip(DataStore.readUTF(FORCE_STREAM));
         }
         DataStore.closeInput(FORCE_STREAM);
         forceState = 2;
@@ -284,11 +284,11 @@ public class CityMapPanel {
     /** Reply to a touch on a city: byte result, long city id; the city then opens. */
     public static void handleTouch(String handle) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(handle) != 0) {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+        if (DataStore.readByte(handle) != 0) {
+            TipDialog.showTip(DataStore.readUTF(handle));
             return;
         }
-        selectedCityId = DataStore.readLong2(handle);
+        selectedCityId = DataStore.readLong(handle);
         clampAndScroll(CityTable.getParentId(selectedCityId) * TILE, CityTable.getOwnerId(selectedCityId) * TILE);
     }
 
@@ -300,12 +300,12 @@ public class CityMapPanel {
 
     /** The owners of the cities: short count, then long city id and short country each. */
     public static void loadRecords(String handle) {
-        int n = DataStore.readShort2(handle);
+        int n = DataStore.readShort(handle);
         ownerCityIds = new long[n];
         ownerCountries = new short[n];
         for (int i = 0; i < n; i++) {
-            ownerCityIds[i] = DataStore.readLong2(handle);
-            ownerCountries[i] = DataStore.readShort2(handle);
+            ownerCityIds[i] = DataStore.readLong(handle);
+            ownerCountries[i] = DataStore.readShort(handle);
         }
     }
 

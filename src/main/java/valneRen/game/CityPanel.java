@@ -1209,7 +1209,7 @@ public class CityPanel {
         // Clears the waiting indicator first, so it goes away for every result code, including the
         // ones that show nothing.
         TipDialog.visible = false;
-        byte type = scriptAPI.api.DataStore.readByte2(dp);
+        byte type = scriptAPI.api.DataStore.readByte(dp);
         valneRen.data.CityTable.loadRecords(dp);
         if (type == -4) {
             TipDialog.showTip(valneRen.data.TextLoader.getText(2129, "di_\u6ca1\u6709\u6307\u5b9a\u541b\u4e3b", (String[][]) null));
@@ -1382,14 +1382,14 @@ public class CityPanel {
         // Cleared before parsing, so the waiting state ends even when the reply carries only a
         // notice.
         TipDialog.visible = false;
-        boolean success = scriptAPI.api.DataStore.readBoolean2(dp);
-        String message = scriptAPI.api.DataStore.readUTF2(dp);
-        byte type = scriptAPI.api.DataStore.readByte2(dp);
-        if (scriptAPI.api.DataStore.readByte2(dp) == 1) {
+        boolean success = scriptAPI.api.DataStore.readBoolean(dp);
+        String message = scriptAPI.api.DataStore.readUTF(dp);
+        byte type = scriptAPI.api.DataStore.readByte(dp);
+        if (scriptAPI.api.DataStore.readByte(dp) == 1) {
             valneRen.data.CityTable.loadRecords(dp);
         } else {
-            Role.setCoin(scriptAPI.api.DataStore.readLong2(dp));
-            Role.setFood(scriptAPI.api.DataStore.readLong2(dp));
+            Role.setCoin(scriptAPI.api.DataStore.readLong(dp));
+            Role.setFood(scriptAPI.api.DataStore.readLong(dp));
         }
         // Display type 1 shows the message as a plain notice whatever the success flag. Other
         // types route it through RoleManager's result view with the success flag.
@@ -1445,16 +1445,16 @@ public class CityPanel {
      */
     public static void loadRoleStats(String data) {
         TipDialog.visible = false;
-        if (DataStore.readByte2(data) == 1) {
+        if (DataStore.readByte(data) == 1) {
             CityTable.loadRecords(data);
         } else {
-            byte state = DataStore.readByte2(data);
-            byte count = DataStore.readByte2(data);
-            byte max = DataStore.readByte2(data);
-            long got = DataStore.readLong2(data);
-            long need = DataStore.readLong2(data);
-            long foodG = DataStore.readLong2(data);
-            long foodN = DataStore.readLong2(data);
+            byte state = DataStore.readByte(data);
+            byte count = DataStore.readByte(data);
+            byte max = DataStore.readByte(data);
+            long got = DataStore.readLong(data);
+            long need = DataStore.readLong(data);
+            long foodG = DataStore.readLong(data);
+            long foodN = DataStore.readLong(data);
             collectState = state;
             collectCount = count;
             collectMax = max;
@@ -1509,15 +1509,15 @@ public class CityPanel {
      * the other replies.
      */
     public static void applyRoleReply(String data) {
-        boolean success = DataStore.readBoolean2(data);
-        String message = DataStore.readUTF2(data);
-        if (DataStore.readByte2(data) == 1) {
+        boolean success = DataStore.readBoolean(data);
+        String message = DataStore.readUTF(data);
+        if (DataStore.readByte(data) == 1) {
             CityTable.loadRecords(data);
         } else {
-            Role.setCoin(DataStore.readLong2(data));
-            Role.setFood(DataStore.readLong2(data));
-            ScriptState.setReward(DataStore.readLong2(data));
-            ScriptState.setExpireTime(DataStore.readLong2(data));
+            Role.setCoin(DataStore.readLong(data));
+            Role.setFood(DataStore.readLong(data));
+            ScriptState.setReward(DataStore.readLong(data));
+            ScriptState.setExpireTime(DataStore.readLong(data));
         }
 
         lastSuccess = success;
@@ -1744,7 +1744,7 @@ public class CityPanel {
     }
 
     public static void loadScene(String message) {
-        if (DataStore.readByte2(message) == 1) {
+        if (DataStore.readByte(message) == 1) {
             CityTable.loadRecords(message);
         } else {
             handleTimedEvent(message);
@@ -1809,11 +1809,11 @@ public class CityPanel {
      */
     public static void applyEventReply(String data) {
         TipDialog.visible = false;
-        if (DataStore.readByte2(data) == 1) {
+        if (DataStore.readByte(data) == 1) {
             CityTable.loadRecords(data);
         } else {
-            DataStore.readBoolean2(data);
-            String message = DataStore.readUTF2(data);
+            DataStore.readBoolean(data);
+            String message = DataStore.readUTF(data);
             int current = eventType;
             handleTimedEvent(data);
             if (current == eventType) {
@@ -1908,8 +1908,8 @@ public class CityPanel {
      */
     public static void handleReply(String packet) {
         TipDialog.visible = false;
-        if (DataStore.readByte2(packet) != 1) {
-            if (DataStore.readByte2(packet) == 1) {
+        if (DataStore.readByte(packet) != 1) {
+            if (DataStore.readByte(packet) == 1) {
                 CityTable.loadRecords(packet);
             } else if (eventType == 0) {
                 loadCityData(myMemberIndex, packet);
@@ -1956,7 +1956,7 @@ public class CityPanel {
     }
 
     public static void loadListingScene(String data) {
-        if (DataStore.readByte2(data) == 1) {
+        if (DataStore.readByte(data) == 1) {
             CityTable.loadRecords(data);
         } else {
             int current = eventType;
@@ -2043,12 +2043,12 @@ public class CityPanel {
      */
     public static void applyEvent(String key) {
         totemLoading = false;
-        boolean msg_in_event = DataStore.readBoolean2(key);
-        String msg = DataStore.readUTF2(key);
-        if (DataStore.readByte2(key) == 1) {
-            short cityType = DataStore.readShort2(key);
-            long troops = DataStore.readLong2(key);
-            int gold = DataStore.readInt2(key);
+        boolean msg_in_event = DataStore.readBoolean(key);
+        String msg = DataStore.readUTF(key);
+        if (DataStore.readByte(key) == 1) {
+            short cityType = DataStore.readShort(key);
+            long troops = DataStore.readLong(key);
+            int gold = DataStore.readInt(key);
             RoleTable.setRoleValue(389L, gold);
             // The stored table is changed only when the city exists locally. The update notice and
             // list rebuild still run when it does not.
@@ -2100,9 +2100,9 @@ public class CityPanel {
      * leave the panel locked.
      */
     public static void applyEventAndReset(String key) {
-        if (DataStore.readByte2(key) == 1) {
-            short cityType = DataStore.readShort2(key);
-            long troops = DataStore.readLong2(key);
+        if (DataStore.readByte(key) == 1) {
+            short cityType = DataStore.readShort(key);
+            long troops = DataStore.readLong(key);
             int cityId = CityTable.findIndexById(totemCityId);
             if (cityId >= 0) {
                 CityTable.setTypeId(totemCityId, cityType);
@@ -2226,24 +2226,24 @@ public class CityPanel {
      */
     private static void handleTimedEvent(String key) {
         long now = SceneManager.getTimeMillis();
-        long cid = DataStore.readLong2(key);
+        long cid = DataStore.readLong(key);
         if (cityId2 == cid) {
-            eventType = DataStore.readByte2(key);
+            eventType = DataStore.readByte(key);
             if (eventType == 0) {
-                eventText = DataStore.readUTF2(key);
-                durationMillis = now + DataStore.readInt2(key);
-                eventParam = DataStore.readShort2(key);
+                eventText = DataStore.readUTF(key);
+                durationMillis = now + DataStore.readInt(key);
+                eventParam = DataStore.readShort(key);
                 loadCityData(0, key);
             } else if (eventType == 1) {
-                deployChoice = DataStore.readByte2(key);
-                durationMillis = now + DataStore.readInt2(key);
-                delayStart = DataStore.readInt2(key);
-                delayEnd = DataStore.readInt2(key);
+                deployChoice = DataStore.readByte(key);
+                durationMillis = now + DataStore.readInt(key);
+                delayStart = DataStore.readInt(key);
+                delayEnd = DataStore.readInt(key);
             } else if (eventType == 2) {
-                deployChoice = DataStore.readByte2(key);
+                deployChoice = DataStore.readByte(key);
                 // Type 2 adds a fixed 2000 ms to the given duration. For example, a duration of
                 // 5000 makes the deadline now + 7000 ms.
-                durationMillis = now + DataStore.readInt2(key) + 2000;
+                durationMillis = now + DataStore.readInt(key) + 2000;
             }
             if (eventType == 0) {
                 enterTimer = 12;
@@ -2306,35 +2306,35 @@ public class CityPanel {
      */
     private static void loadTableData(String key) {
         short n = 0;
-        byte type = DataStore.readByte2(key);
+        byte type = DataStore.readByte(key);
         if (type == 0) {
-            n = DataStore.readShort2(key);
+            n = DataStore.readShort(key);
             cityNames2 = new String[n];
             expelSlots = new short[n];
             itemLevels = new byte[n];
             itemRanks = new short[n];
             for (int i = 0; i < n; i++) {
-                cityNames2[i] = DataStore.readUTF2(key);
-                expelSlots[i] = DataStore.readShort2(key);
-                itemLevels[i] = DataStore.readByte2(key);
-                itemRanks[i] = DataStore.readShort2(key);
+                cityNames2[i] = DataStore.readUTF(key);
+                expelSlots[i] = DataStore.readShort(key);
+                itemLevels[i] = DataStore.readByte(key);
+                itemRanks[i] = DataStore.readShort(key);
             }
         } else if (type == 1) {
-            n = DataStore.readShort2(key);
+            n = DataStore.readShort(key);
             listNames = new String[n];
             listValues = new short[n];
             listFlags = new byte[n];
             itemFlags = new short[n];
             listCounts = new int[n];
             for (int i = 0; i < n; i++) {
-                listNames[i] = DataStore.readUTF2(key);
-                listValues[i] = DataStore.readShort2(key);
-                listFlags[i] = DataStore.readByte2(key);
-                itemFlags[i] = DataStore.readShort2(key);
-                listCounts[i] = DataStore.readInt2(key);
+                listNames[i] = DataStore.readUTF(key);
+                listValues[i] = DataStore.readShort(key);
+                listFlags[i] = DataStore.readByte(key);
+                itemFlags[i] = DataStore.readShort(key);
+                listCounts[i] = DataStore.readInt(key);
             }
         } else if (type == 2) {
-            n = DataStore.readShort2(key);
+            n = DataStore.readShort(key);
             campaignNames = new String[n];
             rowValues = new short[n];
             campaignLevels = new byte[n];
@@ -2345,19 +2345,19 @@ public class CityPanel {
             slotStarts = new int[n];
             enemyLeft = new int[n];
             for (int i = 0; i < n; i++) {
-                campaignNames[i] = DataStore.readUTF2(key);
-                rowValues[i] = DataStore.readShort2(key);
-                campaignLevels[i] = DataStore.readByte2(key);
-                rowStarts[i] = DataStore.readLong2(key);
-                campaignScores[i] = DataStore.readLong2(key);
-                campaignDefeated[i] = DataStore.readBoolean2(key);
+                campaignNames[i] = DataStore.readUTF(key);
+                rowValues[i] = DataStore.readShort(key);
+                campaignLevels[i] = DataStore.readByte(key);
+                rowStarts[i] = DataStore.readLong(key);
+                campaignScores[i] = DataStore.readLong(key);
+                campaignDefeated[i] = DataStore.readBoolean(key);
                 // Defeated campaigns carry no troop, start or remaining fields in the stream.
                 // Those entries stay 0 in the fresh arrays, and reading them for a defeated row
                 // would shift every later field.
                 if (!campaignDefeated[i]) {
-                    attackTroops[i] = DataStore.readShort2(key);
-                    slotStarts[i] = DataStore.readInt2(key);
-                    enemyLeft[i] = DataStore.readInt2(key);
+                    attackTroops[i] = DataStore.readShort(key);
+                    slotStarts[i] = DataStore.readInt(key);
+                    enemyLeft[i] = DataStore.readInt(key);
                 }
             }
         }
@@ -2761,8 +2761,8 @@ public class CityPanel {
 
     static void sendRepairRank(int rank, int value) {
         DataStore.openOutput("reqRepairRank");
-        DataStore.writeByte2("reqRepairRank", (byte) rank);
-        DataStore.writeShort2("reqRepairRank", (short) value);
+        DataStore.writeByte("reqRepairRank", (byte) rank);
+        DataStore.writeShort("reqRepairRank", (short) value);
         byte[] bytes = DataStore.getOutputBytes("reqRepairRank");
         DataStore.closeOutput("reqRepairRank");
         // The rank goes as one byte and the value as a short. Values outside those ranges wrap.
@@ -2821,15 +2821,15 @@ public class CityPanel {
 
     static void sendApplyFief(int state, long cityId, String name) {
         DataStore.openOutput("reqApplyFief");
-        DataStore.writeByte2("reqApplyFief", (byte) state);
+        DataStore.writeByte("reqApplyFief", (byte) state);
         // Each request that names a city writes a flag byte first: 1 followed by the name as UTF,
         // or 0 followed by the long id. A non-null name wins over the id.
         if (name != null) {
-            DataStore.writeByte2("reqApplyFief", (byte) 1);
-            DataStore.writeUTF2("reqApplyFief", name);
+            DataStore.writeByte("reqApplyFief", (byte) 1);
+            DataStore.writeUTF("reqApplyFief", name);
         } else {
-            DataStore.writeByte2("reqApplyFief", (byte) 0);
-            DataStore.writeLong2("reqApplyFief", cityId);
+            DataStore.writeByte("reqApplyFief", (byte) 0);
+            DataStore.writeLong("reqApplyFief", cityId);
         }
         byte[] bytes = DataStore.getOutputBytes("reqApplyFief");
         DataStore.closeOutput("reqApplyFief");
@@ -2886,13 +2886,13 @@ public class CityPanel {
 
     public static void sendTotemControl(long cityId, int operator, short index, int type) {
         DataStore.openOutput("REQ_CITY_TOTEM_CTRL");
-        DataStore.writeLong2("REQ_CITY_TOTEM_CTRL", cityId);
-        DataStore.writeInt2("REQ_CITY_TOTEM_CTRL", operator);
-        DataStore.writeShort2("REQ_CITY_TOTEM_CTRL", index);
+        DataStore.writeLong("REQ_CITY_TOTEM_CTRL", cityId);
+        DataStore.writeInt("REQ_CITY_TOTEM_CTRL", operator);
+        DataStore.writeShort("REQ_CITY_TOTEM_CTRL", index);
         // The type field is written only for operator 2. Any other operator sends the id, operator
         // and index alone.
         if (operator == 2) {
-            DataStore.writeInt2("REQ_CITY_TOTEM_CTRL", type);
+            DataStore.writeInt("REQ_CITY_TOTEM_CTRL", type);
         }
         byte[] bytes = DataStore.getOutputBytes("REQ_CITY_TOTEM_CTRL");
         DataStore.closeOutput("REQ_CITY_TOTEM_CTRL");
@@ -2919,11 +2919,11 @@ public class CityPanel {
     public static void sendConnectCities(long cityId, String name) {
         DataStore.openOutput("reqCityConnectCities");
         if (name != null) {
-            DataStore.writeByte2("reqCityConnectCities", (byte) 1);
-            DataStore.writeUTF2("reqCityConnectCities", name);
+            DataStore.writeByte("reqCityConnectCities", (byte) 1);
+            DataStore.writeUTF("reqCityConnectCities", name);
         } else {
-            DataStore.writeByte2("reqCityConnectCities", (byte) 0);
-            DataStore.writeLong2("reqCityConnectCities", cityId);
+            DataStore.writeByte("reqCityConnectCities", (byte) 0);
+            DataStore.writeLong("reqCityConnectCities", cityId);
         }
         byte[] bytes = DataStore.getOutputBytes("reqCityConnectCities");
         DataStore.closeOutput("reqCityConnectCities");
@@ -2933,13 +2933,13 @@ public class CityPanel {
     static void sendCityCollection(long blockId, String block, byte type) {
         DataStore.openOutput("reqCityCollection");
         if (block != null) {
-            DataStore.writeByte2("reqCityCollection", (byte) 1);
-            DataStore.writeUTF2("reqCityCollection", block);
+            DataStore.writeByte("reqCityCollection", (byte) 1);
+            DataStore.writeUTF("reqCityCollection", block);
         } else {
-            DataStore.writeByte2("reqCityCollection", (byte) 0);
-            DataStore.writeLong2("reqCityCollection", blockId);
+            DataStore.writeByte("reqCityCollection", (byte) 0);
+            DataStore.writeLong("reqCityCollection", blockId);
         }
-        DataStore.writeByte2("reqCityCollection", type);
+        DataStore.writeByte("reqCityCollection", type);
         byte[] bytes = DataStore.getOutputBytes("reqCityCollection");
         DataStore.closeOutput("reqCityCollection");
         PacketBuffer.addPacket((short) 0x1330, bytes);
@@ -2969,15 +2969,15 @@ public class CityPanel {
     public static void sendFiefList(long id, String name, int page) {
         DataStore.openOutput("reqCityFiefList");
         // A leading 0 byte comes before the name-or-id field.
-        DataStore.writeByte2("reqCityFiefList", (byte) 0);
+        DataStore.writeByte("reqCityFiefList", (byte) 0);
         if (name != null) {
-            DataStore.writeByte2("reqCityFiefList", (byte) 1);
-            DataStore.writeUTF2("reqCityFiefList", name);
+            DataStore.writeByte("reqCityFiefList", (byte) 1);
+            DataStore.writeUTF("reqCityFiefList", name);
         } else {
-            DataStore.writeByte2("reqCityFiefList", (byte) 0);
-            DataStore.writeLong2("reqCityFiefList", id);
+            DataStore.writeByte("reqCityFiefList", (byte) 0);
+            DataStore.writeLong("reqCityFiefList", id);
         }
-        DataStore.writeInt2("reqCityFiefList", page);
+        DataStore.writeInt("reqCityFiefList", page);
         byte[] bytes = DataStore.getOutputBytes("reqCityFiefList");
         DataStore.closeOutput("reqCityFiefList");
         PacketBuffer.addPacket((short) 0x1300, bytes);
@@ -2986,15 +2986,15 @@ public class CityPanel {
     static void sendGarrisonList(long cityId, String name, int type, int layout, long showTips) {
         DataStore.openOutput("reqCityGarrisonList");
         if (name != null) {
-            DataStore.writeByte2("reqCityGarrisonList", (byte) 1);
-            DataStore.writeUTF2("reqCityGarrisonList", name);
+            DataStore.writeByte("reqCityGarrisonList", (byte) 1);
+            DataStore.writeUTF("reqCityGarrisonList", name);
         } else {
-            DataStore.writeByte2("reqCityGarrisonList", (byte) 0);
-            DataStore.writeLong2("reqCityGarrisonList", cityId);
+            DataStore.writeByte("reqCityGarrisonList", (byte) 0);
+            DataStore.writeLong("reqCityGarrisonList", cityId);
         }
-        DataStore.writeByte2("reqCityGarrisonList", (byte) type);
-        DataStore.writeByte2("reqCityGarrisonList", (byte) layout);
-        DataStore.writeLong2("reqCityGarrisonList", showTips);
+        DataStore.writeByte("reqCityGarrisonList", (byte) type);
+        DataStore.writeByte("reqCityGarrisonList", (byte) layout);
+        DataStore.writeLong("reqCityGarrisonList", showTips);
         byte[] bytes = DataStore.getOutputBytes("reqCityGarrisonList");
         DataStore.closeOutput("reqCityGarrisonList");
         PacketBuffer.addPacket((short) 0x1304, bytes);
@@ -3003,13 +3003,13 @@ public class CityPanel {
     public static void sendForceExpel(long cityId, String name, long index) {
         DataStore.openOutput("reqCityForceExpel");
         if (name != null) {
-            DataStore.writeByte2("reqCityForceExpel", (byte) 1);
-            DataStore.writeUTF2("reqCityForceExpel", name);
+            DataStore.writeByte("reqCityForceExpel", (byte) 1);
+            DataStore.writeUTF("reqCityForceExpel", name);
         } else {
-            DataStore.writeByte2("reqCityForceExpel", (byte) 0);
-            DataStore.writeLong2("reqCityForceExpel", cityId);
+            DataStore.writeByte("reqCityForceExpel", (byte) 0);
+            DataStore.writeLong("reqCityForceExpel", cityId);
         }
-        DataStore.writeLong2("reqCityForceExpel", index);
+        DataStore.writeLong("reqCityForceExpel", index);
         byte[] bytes = DataStore.getOutputBytes("reqCityForceExpel");
         DataStore.closeOutput("reqCityForceExpel");
         PacketBuffer.addPacket((short) 0x1312, bytes);
@@ -3021,18 +3021,18 @@ public class CityPanel {
     static void sendCityYield(long cellId, String enHistory, long cityId, String cnHistory) {
         DataStore.openOutput("reqCityYield");
         if (enHistory != null) {
-            DataStore.writeByte2("reqCityYield", (byte) 1);
-            DataStore.writeUTF2("reqCityYield", enHistory);
+            DataStore.writeByte("reqCityYield", (byte) 1);
+            DataStore.writeUTF("reqCityYield", enHistory);
         } else {
-            DataStore.writeByte2("reqCityYield", (byte) 0);
-            DataStore.writeLong2("reqCityYield", cellId);
+            DataStore.writeByte("reqCityYield", (byte) 0);
+            DataStore.writeLong("reqCityYield", cellId);
         }
         if (cnHistory != null) {
-            DataStore.writeByte2("reqCityYield", (byte) 1);
-            DataStore.writeUTF2("reqCityYield", cnHistory);
+            DataStore.writeByte("reqCityYield", (byte) 1);
+            DataStore.writeUTF("reqCityYield", cnHistory);
         } else {
-            DataStore.writeByte2("reqCityYield", (byte) 0);
-            DataStore.writeLong2("reqCityYield", cityId);
+            DataStore.writeByte("reqCityYield", (byte) 0);
+            DataStore.writeLong("reqCityYield", cityId);
         }
         byte[] bytes = DataStore.getOutputBytes("reqCityYield");
         DataStore.closeOutput("reqCityYield");
@@ -3042,20 +3042,20 @@ public class CityPanel {
     static void sendOwnerCampaign(long blockId, String block, long cityId, String element, int type) {
         DataStore.openOutput("reqCityOwnerCampaignCtrl");
         if (block != null) {
-            DataStore.writeByte2("reqCityOwnerCampaignCtrl", (byte) 1);
-            DataStore.writeUTF2("reqCityOwnerCampaignCtrl", block);
+            DataStore.writeByte("reqCityOwnerCampaignCtrl", (byte) 1);
+            DataStore.writeUTF("reqCityOwnerCampaignCtrl", block);
         } else {
-            DataStore.writeByte2("reqCityOwnerCampaignCtrl", (byte) 0);
-            DataStore.writeLong2("reqCityOwnerCampaignCtrl", blockId);
+            DataStore.writeByte("reqCityOwnerCampaignCtrl", (byte) 0);
+            DataStore.writeLong("reqCityOwnerCampaignCtrl", blockId);
         }
         if (element != null) {
-            DataStore.writeByte2("reqCityOwnerCampaignCtrl", (byte) 1);
-            DataStore.writeUTF2("reqCityOwnerCampaignCtrl", element);
+            DataStore.writeByte("reqCityOwnerCampaignCtrl", (byte) 1);
+            DataStore.writeUTF("reqCityOwnerCampaignCtrl", element);
         } else {
-            DataStore.writeByte2("reqCityOwnerCampaignCtrl", (byte) 0);
-            DataStore.writeLong2("reqCityOwnerCampaignCtrl", cityId);
+            DataStore.writeByte("reqCityOwnerCampaignCtrl", (byte) 0);
+            DataStore.writeLong("reqCityOwnerCampaignCtrl", cityId);
         }
-        DataStore.writeByte2("reqCityOwnerCampaignCtrl", (byte) type);
+        DataStore.writeByte("reqCityOwnerCampaignCtrl", (byte) type);
         byte[] bytes = DataStore.getOutputBytes("reqCityOwnerCampaignCtrl");
         DataStore.closeOutput("reqCityOwnerCampaignCtrl");
         PacketBuffer.addPacket((short) 0x1346, bytes);
@@ -3064,13 +3064,13 @@ public class CityPanel {
     static void sendModifyNotice(long blockId, String block, String layoutId) {
         DataStore.openOutput("reqModifyNotice");
         if (block != null) {
-            DataStore.writeByte2("reqModifyNotice", (byte) 1);
-            DataStore.writeUTF2("reqModifyNotice", block);
+            DataStore.writeByte("reqModifyNotice", (byte) 1);
+            DataStore.writeUTF("reqModifyNotice", block);
         } else {
-            DataStore.writeByte2("reqModifyNotice", (byte) 0);
-            DataStore.writeLong2("reqModifyNotice", blockId);
+            DataStore.writeByte("reqModifyNotice", (byte) 0);
+            DataStore.writeLong("reqModifyNotice", blockId);
         }
-        DataStore.writeUTF2("reqModifyNotice", layoutId);
+        DataStore.writeUTF("reqModifyNotice", layoutId);
         byte[] bytes = DataStore.getOutputBytes("reqModifyNotice");
         DataStore.closeOutput("reqModifyNotice");
         PacketBuffer.addPacket((short) 0x1308, bytes);
@@ -3079,16 +3079,16 @@ public class CityPanel {
     public static void sendCityGarrison(long cityId, String name, long[] longIds) {
         DataStore.openOutput("reqCityGarrison");
         if (name != null) {
-            DataStore.writeByte2("reqCityGarrison", (byte) 1);
-            DataStore.writeUTF2("reqCityGarrison", name);
+            DataStore.writeByte("reqCityGarrison", (byte) 1);
+            DataStore.writeUTF("reqCityGarrison", name);
         } else {
-            DataStore.writeByte2("reqCityGarrison", (byte) 0);
-            DataStore.writeLong2("reqCityGarrison", cityId);
+            DataStore.writeByte("reqCityGarrison", (byte) 0);
+            DataStore.writeLong("reqCityGarrison", cityId);
         }
         // The count goes as one byte, so it keeps its value only up to 127 ids.
-        DataStore.writeByte2("reqCityGarrison", (byte) longIds.length);
+        DataStore.writeByte("reqCityGarrison", (byte) longIds.length);
         for (int i = 0; i < longIds.length; i++) {
-            DataStore.writeLong2("reqCityGarrison", longIds[i]);
+            DataStore.writeLong("reqCityGarrison", longIds[i]);
         }
         byte[] bytes = DataStore.getOutputBytes("reqCityGarrison");
         DataStore.closeOutput("reqCityGarrison");
@@ -5972,13 +5972,13 @@ public class CityPanel {
 		// followed by the id. The same flag-then-key layout is used by every request builder
 		// below.
 		if (cityName != null) {
-			DataStore.writeByte2("reqCityRoleList", (byte) 1);
-			DataStore.writeUTF2("reqCityRoleList", cityName);
+			DataStore.writeByte("reqCityRoleList", (byte) 1);
+			DataStore.writeUTF("reqCityRoleList", cityName);
 		} else {
-			DataStore.writeByte2("reqCityRoleList", (byte) 0);
-			DataStore.writeLong2("reqCityRoleList", cityId);
+			DataStore.writeByte("reqCityRoleList", (byte) 0);
+			DataStore.writeLong("reqCityRoleList", cityId);
 		}
-		DataStore.writeByte2("reqCityRoleList", (byte) cmdID);
+		DataStore.writeByte("reqCityRoleList", (byte) cmdID);
 
 		byte[] bytes = DataStore.getOutputBytes("reqCityRoleList");
 		DataStore.closeOutput("reqCityRoleList");
@@ -6006,7 +6006,7 @@ public class CityPanel {
 
 		// The read order here must match the reply layout byte for byte. A mismatch shifts every
 		// later field in the message.
-		dataType[index] = DataStore.readByte2(cityName);
+		dataType[index] = DataStore.readByte(cityName);
 
 		if (index == 0) {
 			deployChoice = dataType[index];
@@ -6015,12 +6015,12 @@ public class CityPanel {
 		// Type 1 carries a single entry. Type 2 carries a short count followed by that many
 		// entries. Any other type reads nothing more, so the older slot contents stay in place.
 		if (dataType[index] == 1) {
-			dataNames[index] = DataStore.readUTF2(cityName);
-			dataIds[index] = DataStore.readShort2(cityName);
-			dataFlags[index] = DataStore.readByte2(cityName);
-			dataCodes[index] = DataStore.readShort2(cityName);
+			dataNames[index] = DataStore.readUTF(cityName);
+			dataIds[index] = DataStore.readShort(cityName);
+			dataFlags[index] = DataStore.readByte(cityName);
+			dataCodes[index] = DataStore.readShort(cityName);
 		} else if (dataType[index] == 2) {
-			short siz = DataStore.readShort2(cityName);
+			short siz = DataStore.readShort(cityName);
 
 			// comperCount is overwritten by whichever type-2 block is read last, so it follows
 			// index 1 when both blocks are lists.
@@ -6033,10 +6033,10 @@ public class CityPanel {
 
 			// A count of 0 leaves empty arrays rather than null.
 			for (int i = 0; i < siz; i++) {
-				cityLists[index][i] = DataStore.readUTF2(cityName);
-				accessItems[index][i] = DataStore.readShort2(cityName);
-				fiefRanks[index][i] = DataStore.readByte2(cityName);
-				fiefOffices[index][i] = DataStore.readShort2(cityName);
+				cityLists[index][i] = DataStore.readUTF(cityName);
+				accessItems[index][i] = DataStore.readShort(cityName);
+				fiefRanks[index][i] = DataStore.readByte(cityName);
+				fiefOffices[index][i] = DataStore.readShort(cityName);
 			}
 		}
 	}
@@ -6045,11 +6045,11 @@ public class CityPanel {
 
 		DataStore.openOutput("reqCityAttDefAddInfo");
 		if (roleName != null) {
-			DataStore.writeByte2("reqCityAttDefAddInfo", (byte) 1);
-			DataStore.writeUTF2("reqCityAttDefAddInfo", roleName);
+			DataStore.writeByte("reqCityAttDefAddInfo", (byte) 1);
+			DataStore.writeUTF("reqCityAttDefAddInfo", roleName);
 		} else {
-			DataStore.writeByte2("reqCityAttDefAddInfo", (byte) 0);
-			DataStore.writeLong2("reqCityAttDefAddInfo", roleId);
+			DataStore.writeByte("reqCityAttDefAddInfo", (byte) 0);
+			DataStore.writeLong("reqCityAttDefAddInfo", roleId);
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqCityAttDefAddInfo");
 		DataStore.closeOutput("reqCityAttDefAddInfo");
@@ -6060,13 +6060,13 @@ public class CityPanel {
 
 		DataStore.openOutput("reqCityGarrisonList");
 		if (roleName != null) {
-			DataStore.writeByte2("reqCityGarrisonList", (byte) 1);
-			DataStore.writeUTF2("reqCityGarrisonList", roleName);
+			DataStore.writeByte("reqCityGarrisonList", (byte) 1);
+			DataStore.writeUTF("reqCityGarrisonList", roleName);
 		} else {
-			DataStore.writeByte2("reqCityGarrisonList", (byte) 0);
-			DataStore.writeLong2("reqCityGarrisonList", roleId);
+			DataStore.writeByte("reqCityGarrisonList", (byte) 0);
+			DataStore.writeLong("reqCityGarrisonList", roleId);
 		}
-		DataStore.writeByte2("reqCityGarrisonList", (byte) cmdID);
+		DataStore.writeByte("reqCityGarrisonList", (byte) cmdID);
 		byte[] bytes = DataStore.getOutputBytes("reqCityGarrisonList");
 		DataStore.closeOutput("reqCityGarrisonList");
 		PacketBuffer.addPacket((short) 4866, bytes);
@@ -6076,14 +6076,14 @@ public class CityPanel {
 
 		DataStore.openOutput("reqCityForceRecall");
 		if (roleName != null) {
-			DataStore.writeByte2("reqCityForceRecall", (byte) 1);
-			DataStore.writeUTF2("reqCityForceRecall", roleName);
+			DataStore.writeByte("reqCityForceRecall", (byte) 1);
+			DataStore.writeUTF("reqCityForceRecall", roleName);
 		} else {
-			DataStore.writeByte2("reqCityForceRecall", (byte) 0);
-			DataStore.writeLong2("reqCityForceRecall", roleId);
+			DataStore.writeByte("reqCityForceRecall", (byte) 0);
+			DataStore.writeLong("reqCityForceRecall", roleId);
 		}
 
-		DataStore.writeLong2("reqCityForceRecall", cityId);
+		DataStore.writeLong("reqCityForceRecall", cityId);
 
 		byte[] bytes = DataStore.getOutputBytes("reqCityForceRecall");
 		DataStore.closeOutput("reqCityForceRecall");
@@ -6094,19 +6094,19 @@ public class CityPanel {
 
 		DataStore.openOutput("reqCityOwnerRoleCampaignInfo");
 		if (roleName != null) {
-			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 1);
-			DataStore.writeUTF2("reqCityOwnerRoleCampaignInfo", roleName);
+			DataStore.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 1);
+			DataStore.writeUTF("reqCityOwnerRoleCampaignInfo", roleName);
 		} else {
-			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 0);
-			DataStore.writeLong2("reqCityOwnerRoleCampaignInfo", roleId);
+			DataStore.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 0);
+			DataStore.writeLong("reqCityOwnerRoleCampaignInfo", roleId);
 		}
 
 		if (roleName2 != null) {
-			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 1);
-			DataStore.writeUTF2("reqCityOwnerRoleCampaignInfo", roleName2);
+			DataStore.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 1);
+			DataStore.writeUTF("reqCityOwnerRoleCampaignInfo", roleName2);
 		} else {
-			DataStore.writeByte2("reqCityOwnerRoleCampaignInfo", (byte) 0);
-			DataStore.writeLong2("reqCityOwnerRoleCampaignInfo", roleId2);
+			DataStore.writeByte("reqCityOwnerRoleCampaignInfo", (byte) 0);
+			DataStore.writeLong("reqCityOwnerRoleCampaignInfo", roleId2);
 		}
 		byte[] bytes = DataStore.getOutputBytes("reqCityOwnerRoleCampaignInfo");
 		DataStore.closeOutput("reqCityOwnerRoleCampaignInfo");
@@ -8145,13 +8145,13 @@ public class CityPanel {
 		setHintState((byte) 0);
 		DataStore.openOutput("reqCityInfo");
 		if (cityName != null) {
-			DataStore.writeByte2("reqCityInfo", (byte) 1);
-			DataStore.writeUTF2("reqCityInfo", cityName);
+			DataStore.writeByte("reqCityInfo", (byte) 1);
+			DataStore.writeUTF("reqCityInfo", cityName);
 		} else {
-			DataStore.writeByte2("reqCityInfo", (byte) 0);
-			DataStore.writeLong2("reqCityInfo", cityId);
+			DataStore.writeByte("reqCityInfo", (byte) 0);
+			DataStore.writeLong("reqCityInfo", cityId);
 		}
-		DataStore.writeByte2("reqCityInfo", (byte) infoType);
+		DataStore.writeByte("reqCityInfo", (byte) infoType);
 		byte[] data = DataStore.getOutputBytes("reqCityInfo");
 		DataStore.closeOutput("reqCityInfo");
 		PacketBuffer.addPacket((short) 4888, data);
@@ -8161,7 +8161,7 @@ public class CityPanel {
 	/** 请求：城市图腾信息 */
 	public static void requestCityTotemInfo(long cityId) {
 		DataStore.openOutput("REQ_CITY_TOTEM_INFO");
-		DataStore.writeLong2("REQ_CITY_TOTEM_INFO", cityId);
+		DataStore.writeLong("REQ_CITY_TOTEM_INFO", cityId);
 		byte[] data = DataStore.getOutputBytes("REQ_CITY_TOTEM_INFO");
 		DataStore.closeOutput("REQ_CITY_TOTEM_INFO");
 		PacketBuffer.addPacket((short) 4918, data);
@@ -8172,11 +8172,11 @@ public class CityPanel {
 	static void requestCityTraitInfo(long cityId, String cityName) {
 		DataStore.openOutput("reqCityTraitInfo");
 		if (cityName != null) {
-			DataStore.writeByte2("reqCityTraitInfo", (byte) 1);
-			DataStore.writeUTF2("reqCityTraitInfo", cityName);
+			DataStore.writeByte("reqCityTraitInfo", (byte) 1);
+			DataStore.writeUTF("reqCityTraitInfo", cityName);
 		} else {
-			DataStore.writeByte2("reqCityTraitInfo", (byte) 0);
-			DataStore.writeLong2("reqCityTraitInfo", cityId);
+			DataStore.writeByte("reqCityTraitInfo", (byte) 0);
+			DataStore.writeLong("reqCityTraitInfo", cityId);
 		}
 		byte[] data = DataStore.getOutputBytes("reqCityTraitInfo");
 		DataStore.closeOutput("reqCityTraitInfo");
@@ -8187,13 +8187,13 @@ public class CityPanel {
 	static void requestResetTax(long cityId, String cityName, int taxRate) {
 		DataStore.openOutput("reqCityResetTax");
 		if (cityName != null) {
-			DataStore.writeByte2("reqCityResetTax", (byte) 1);
-			DataStore.writeUTF2("reqCityResetTax", cityName);
+			DataStore.writeByte("reqCityResetTax", (byte) 1);
+			DataStore.writeUTF("reqCityResetTax", cityName);
 		} else {
-			DataStore.writeByte2("reqCityResetTax", (byte) 0);
-			DataStore.writeLong2("reqCityResetTax", cityId);
+			DataStore.writeByte("reqCityResetTax", (byte) 0);
+			DataStore.writeLong("reqCityResetTax", cityId);
 		}
-		DataStore.writeInt2("reqCityResetTax", taxRate);
+		DataStore.writeInt("reqCityResetTax", taxRate);
 		byte[] data = DataStore.getOutputBytes("reqCityResetTax");
 		DataStore.closeOutput("reqCityResetTax");
 		PacketBuffer.addPacket((short) 4902, data);
@@ -8203,13 +8203,13 @@ public class CityPanel {
 	static void requestExpelFief(long cityId, String cityName, long fiefId) {
 		DataStore.openOutput("reqCityFiefExpel");
 		if (cityName != null) {
-			DataStore.writeByte2("reqCityFiefExpel", (byte) 1);
-			DataStore.writeUTF2("reqCityFiefExpel", cityName);
+			DataStore.writeByte("reqCityFiefExpel", (byte) 1);
+			DataStore.writeUTF("reqCityFiefExpel", cityName);
 		} else {
-			DataStore.writeByte2("reqCityFiefExpel", (byte) 0);
-			DataStore.writeLong2("reqCityFiefExpel", cityId);
+			DataStore.writeByte("reqCityFiefExpel", (byte) 0);
+			DataStore.writeLong("reqCityFiefExpel", cityId);
 		}
-		DataStore.writeLong2("reqCityFiefExpel", fiefId);
+		DataStore.writeLong("reqCityFiefExpel", fiefId);
 		byte[] data = DataStore.getOutputBytes("reqCityFiefExpel");
 		DataStore.closeOutput("reqCityFiefExpel");
 		PacketBuffer.addPacket((short) 4896, data);
@@ -8651,11 +8651,11 @@ public class CityPanel {
     static void requestCityTraitLevelUp(long l1, String s1) {
         DataStore.openOutput("reqCityTraitLevelUp");
         if (s1 != null) {
-            DataStore.writeByte2("reqCityTraitLevelUp", (byte) 1);
-            DataStore.writeUTF2("reqCityTraitLevelUp", s1);
+            DataStore.writeByte("reqCityTraitLevelUp", (byte) 1);
+            DataStore.writeUTF("reqCityTraitLevelUp", s1);
         } else {
-            DataStore.writeByte2("reqCityTraitLevelUp", (byte) 0);
-            DataStore.writeLong2("reqCityTraitLevelUp", l1);
+            DataStore.writeByte("reqCityTraitLevelUp", (byte) 0);
+            DataStore.writeLong("reqCityTraitLevelUp", l1);
         }
         // The bytes are taken before the output stream is closed, since closing ends access to the
         // buffer under that name.
@@ -8667,14 +8667,14 @@ public class CityPanel {
     static void requestCityResidePermission(long l1, String s1, int i1) {
         DataStore.openOutput("reqCityChangeShowResidePermission");
         if (s1 != null) {
-            DataStore.writeByte2("reqCityChangeShowResidePermission", (byte) 1);
-            DataStore.writeUTF2("reqCityChangeShowResidePermission", s1);
+            DataStore.writeByte("reqCityChangeShowResidePermission", (byte) 1);
+            DataStore.writeUTF("reqCityChangeShowResidePermission", s1);
         } else {
-            DataStore.writeByte2("reqCityChangeShowResidePermission", (byte) 0);
-            DataStore.writeLong2("reqCityChangeShowResidePermission", l1);
+            DataStore.writeByte("reqCityChangeShowResidePermission", (byte) 0);
+            DataStore.writeLong("reqCityChangeShowResidePermission", l1);
         }
         // The permission value is cast to a byte, so only its low 8 bits reach the packet.
-        DataStore.writeByte2("reqCityChangeShowResidePermission", (byte) i1);
+        DataStore.writeByte("reqCityChangeShowResidePermission", (byte) i1);
         byte[] bs1 = DataStore.getOutputBytes("reqCityChangeShowResidePermission");
         DataStore.closeOutput("reqCityChangeShowResidePermission");
         PacketBuffer.addPacket((short) 4907, bs1);
@@ -8756,11 +8756,11 @@ public class CityPanel {
     static void requestCityCountryCollectInfo(long l1, String s1) {
         DataStore.openOutput("reqCityCountryCollectInfo");
         if (s1 != null) {
-            DataStore.writeByte2("reqCityCountryCollectInfo", (byte) 1);
-            DataStore.writeUTF2("reqCityCountryCollectInfo", s1);
+            DataStore.writeByte("reqCityCountryCollectInfo", (byte) 1);
+            DataStore.writeUTF("reqCityCountryCollectInfo", s1);
         } else {
-            DataStore.writeByte2("reqCityCountryCollectInfo", (byte) 0);
-            DataStore.writeLong2("reqCityCountryCollectInfo", l1);
+            DataStore.writeByte("reqCityCountryCollectInfo", (byte) 0);
+            DataStore.writeLong("reqCityCountryCollectInfo", l1);
         }
         byte[] bs1 = DataStore.getOutputBytes("reqCityCountryCollectInfo");
         DataStore.closeOutput("reqCityCountryCollectInfo");
@@ -8983,11 +8983,11 @@ public class CityPanel {
     static void requestCityCountryCollect(long l1, String s1) {
         DataStore.openOutput("reqCityCountryCollect");
         if (s1 != null) {
-            DataStore.writeByte2("reqCityCountryCollect", (byte) 1);
-            DataStore.writeUTF2("reqCityCountryCollect", s1);
+            DataStore.writeByte("reqCityCountryCollect", (byte) 1);
+            DataStore.writeUTF("reqCityCountryCollect", s1);
         } else {
-            DataStore.writeByte2("reqCityCountryCollect", (byte) 0);
-            DataStore.writeLong2("reqCityCountryCollect", l1);
+            DataStore.writeByte("reqCityCountryCollect", (byte) 0);
+            DataStore.writeLong("reqCityCountryCollect", l1);
         }
         byte[] bs1 = DataStore.getOutputBytes("reqCityCountryCollect");
         DataStore.closeOutput("reqCityCountryCollect");
@@ -9050,11 +9050,11 @@ public class CityPanel {
     static void requestCityOwnerCampaignInfo(long l1, String s1) {
         DataStore.openOutput("reqCityOwnerCampaignInfo");
         if (s1 != null) {
-            DataStore.writeByte2("reqCityOwnerCampaignInfo", (byte) 1);
-            DataStore.writeUTF2("reqCityOwnerCampaignInfo", s1);
+            DataStore.writeByte("reqCityOwnerCampaignInfo", (byte) 1);
+            DataStore.writeUTF("reqCityOwnerCampaignInfo", s1);
         } else {
-            DataStore.writeByte2("reqCityOwnerCampaignInfo", (byte) 0);
-            DataStore.writeLong2("reqCityOwnerCampaignInfo", l1);
+            DataStore.writeByte("reqCityOwnerCampaignInfo", (byte) 0);
+            DataStore.writeLong("reqCityOwnerCampaignInfo", l1);
         }
         byte[] bs1 = DataStore.getOutputBytes("reqCityOwnerCampaignInfo");
         DataStore.closeOutput("reqCityOwnerCampaignInfo");
@@ -9062,12 +9062,12 @@ public class CityPanel {
     }
 
     public static void handleEnterCityResult(String s1) {
-        byte c1 = DataStore.readByte2(s1);
+        byte c1 = DataStore.readByte(s1);
         // Page data and city records are read only on success, so the packet holds them only after
         // a zero result byte; the boolean read after page data tells whether city records follow.
         if (c1 == 0) {
             PageDataStore.loadAll(s1);
-            if (!DataStore.readBoolean2(s1)) {
+            if (!DataStore.readBoolean(s1)) {
                 CityTable.loadRecords(s1);
             }
         }
@@ -9149,11 +9149,11 @@ public class CityPanel {
 	public static void requestCampaignRoles(long cityId, String playerName) {
 		DataStore.openOutput("reqCityOwnerCampaignRoleList");
 		if (playerName != null) {
-			DataStore.writeByte2("reqCityOwnerCampaignRoleList", (byte) 1);
-			DataStore.writeUTF2("reqCityOwnerCampaignRoleList", playerName);
+			DataStore.writeByte("reqCityOwnerCampaignRoleList", (byte) 1);
+			DataStore.writeUTF("reqCityOwnerCampaignRoleList", playerName);
 		} else {
-			DataStore.writeByte2("reqCityOwnerCampaignRoleList", (byte) 0);
-			DataStore.writeLong2("reqCityOwnerCampaignRoleList", cityId);
+			DataStore.writeByte("reqCityOwnerCampaignRoleList", (byte) 0);
+			DataStore.writeLong("reqCityOwnerCampaignRoleList", cityId);
 		}
 		byte[] packet = DataStore.getOutputBytes("reqCityOwnerCampaignRoleList");
 		DataStore.closeOutput("reqCityOwnerCampaignRoleList");
@@ -9165,10 +9165,10 @@ public class CityPanel {
 		// The first byte is a status flag; only 0 means the city list follows. Any other value
 		// skips all reads, and only campaignId 2 still relays out the neighbour buttons with
 		// whatever arrays it already holds.
-		if (DataStore.readByte2(packet) == 0) {
+		if (DataStore.readByte(packet) == 0) {
 			// The count is a signed byte, so at most 127 cities fit; a value of 128 or more reads
 			// as negative and the array allocations below throw NegativeArraySizeException.
-			byte num = DataStore.readByte2(packet);
+			byte num = DataStore.readByte(packet);
 
 			long[] allCityIds = new long[num];
 			byte[] allCityLevel = new byte[num];
@@ -9199,30 +9199,30 @@ public class CityPanel {
 			// the same stream. Note garrison and population come after walls but before scores,
 			// unlike the order the arrays are declared in.
 			for (int i = 0; i < num; i++) {
-				allCityIds[i] = DataStore.readLong2(packet);
-				allCityLevel[i] = DataStore.readByte2(packet);
-				allCityName[i] = DataStore.readUTF2(packet);
-				allCityX[i] = DataStore.readShort2(packet);
-				allCityY[i] = DataStore.readShort2(packet);
-				allCityState[i] = DataStore.readByte2(packet);
-				allCityType[i] = DataStore.readByte2(packet);
-				allCityGrade[i] = DataStore.readByte2(packet);
-				allCityGold[i] = DataStore.readInt2(packet);
-				allCityTroops[i] = DataStore.readInt2(packet);
-				allCityDefense[i] = DataStore.readInt2(packet);
-				allCityWalls[i] = DataStore.readInt2(packet);
-				garrisonValue[i] = DataStore.readInt2(packet);
-				populationValue[i] = DataStore.readInt2(packet);
-				allCityScores[i] = DataStore.readInt2(packet);
-				allCityKills[i] = DataStore.readInt2(packet);
-				allCityOwnerId[i] = DataStore.readShort2(packet);
-				allCityAllyId[i] = DataStore.readShort2(packet);
-				cityOwnerName[i] = DataStore.readUTF2(packet);
-				cityLevel[i] = DataStore.readByte2(packet);
-				cityLeader[i] = DataStore.readUTF2(packet);
-				cityAlly[i] = DataStore.readUTF2(packet);
-				capacity[i] = DataStore.readShort2(packet);
-				force[i] = DataStore.readLong2(packet);
+				allCityIds[i] = DataStore.readLong(packet);
+				allCityLevel[i] = DataStore.readByte(packet);
+				allCityName[i] = DataStore.readUTF(packet);
+				allCityX[i] = DataStore.readShort(packet);
+				allCityY[i] = DataStore.readShort(packet);
+				allCityState[i] = DataStore.readByte(packet);
+				allCityType[i] = DataStore.readByte(packet);
+				allCityGrade[i] = DataStore.readByte(packet);
+				allCityGold[i] = DataStore.readInt(packet);
+				allCityTroops[i] = DataStore.readInt(packet);
+				allCityDefense[i] = DataStore.readInt(packet);
+				allCityWalls[i] = DataStore.readInt(packet);
+				garrisonValue[i] = DataStore.readInt(packet);
+				populationValue[i] = DataStore.readInt(packet);
+				allCityScores[i] = DataStore.readInt(packet);
+				allCityKills[i] = DataStore.readInt(packet);
+				allCityOwnerId[i] = DataStore.readShort(packet);
+				allCityAllyId[i] = DataStore.readShort(packet);
+				cityOwnerName[i] = DataStore.readUTF(packet);
+				cityLevel[i] = DataStore.readByte(packet);
+				cityLeader[i] = DataStore.readUTF(packet);
+				cityAlly[i] = DataStore.readUTF(packet);
+				capacity[i] = DataStore.readShort(packet);
+				force[i] = DataStore.readLong(packet);
 			}
 			// campaignId picks what the list is used for: 0 checks whether the player may run for
 			// a city, 1 checks before requesting collection info, 2 stores the whole list for the
@@ -9429,14 +9429,14 @@ public class CityPanel {
 	public static void parseRoleList(String packet) {
 		// Status byte 0 means the same-city list follows; any other value clears the main arrays
 		// and shows the no-players text.
-		if (DataStore.readByte2(packet) == 0) {
-			CityPanel.neighborPage = DataStore.readInt2(packet);
+		if (DataStore.readByte(packet) == 0) {
+			CityPanel.neighborPage = DataStore.readInt(packet);
 
-			CityPanel.neighborPageCount = DataStore.readInt2(packet);
+			CityPanel.neighborPageCount = DataStore.readInt(packet);
 
 			// A signed byte count again: at most 127 players, and larger values turn negative and
 			// fail the allocation.
-			byte num = DataStore.readByte2(packet);
+			byte num = DataStore.readByte(packet);
 			CityPanel.playerListData = new long[num];
 			CityPanel.sameCitySlots = new byte[num];
 			CityPanel.playerNames = new String[num];
@@ -9462,33 +9462,33 @@ public class CityPanel {
 			// Reads must follow the server's field order; slot comes before id and icon before
 			// sex, which differs from the allocation order above.
 			for (int i = 0; i < num; i++) {
-				CityPanel.sameCitySlots[i] = DataStore.readByte2(packet);
-				CityPanel.playerListData[i] = DataStore.readLong2(packet);
-				CityPanel.playerNames[i] = DataStore.readUTF2(packet);
-				CityPanel.sameCityIcons[i] = DataStore.readShort2(packet);
-				CityPanel.sameCitySexes[i] = DataStore.readByte2(packet);
-				CityPanel.sameCityLevels[i] = DataStore.readByte2(packet);
-				CityPanel.sameCityGuilds[i] = DataStore.readUTF2(packet);
-				CityPanel.sameCityTitles[i] = DataStore.readUTF2(packet);
-				CityPanel.sameCityLocations[i] = DataStore.readLong2(packet);
+				CityPanel.sameCitySlots[i] = DataStore.readByte(packet);
+				CityPanel.playerListData[i] = DataStore.readLong(packet);
+				CityPanel.playerNames[i] = DataStore.readUTF(packet);
+				CityPanel.sameCityIcons[i] = DataStore.readShort(packet);
+				CityPanel.sameCitySexes[i] = DataStore.readByte(packet);
+				CityPanel.sameCityLevels[i] = DataStore.readByte(packet);
+				CityPanel.sameCityGuilds[i] = DataStore.readUTF(packet);
+				CityPanel.sameCityTitles[i] = DataStore.readUTF(packet);
+				CityPanel.sameCityLocations[i] = DataStore.readLong(packet);
 
-				CityPanel.sameCityValues[i] = DataStore.readInt2(packet);
-				CityPanel.sameCityOwners[i] = DataStore.readUTF2(packet);
-				CityPanel.sameCityDescs[i] = DataStore.readUTF2(packet);
-				CityPanel.sameCityFlags[i] = DataStore.readByte2(packet);
-				CityPanel.sameCityVotes[i] = DataStore.readLong2(packet);
-				CityPanel.sameCityExtras[i] = DataStore.readLong2(packet);
+				CityPanel.sameCityValues[i] = DataStore.readInt(packet);
+				CityPanel.sameCityOwners[i] = DataStore.readUTF(packet);
+				CityPanel.sameCityDescs[i] = DataStore.readUTF(packet);
+				CityPanel.sameCityFlags[i] = DataStore.readByte(packet);
+				CityPanel.sameCityVotes[i] = DataStore.readLong(packet);
+				CityPanel.sameCityExtras[i] = DataStore.readLong(packet);
 
-				CityPanel.sameCityRanks[i] = DataStore.readShort2(packet);
+				CityPanel.sameCityRanks[i] = DataStore.readShort(packet);
 
-				CityPanel.sameCityStates[i] = DataStore.readByte2(packet);
+				CityPanel.sameCityStates[i] = DataStore.readByte(packet);
 
-				CityPanel.sameCityTypes[i] = DataStore.readByte2(packet);
-				CityPanel.sameCitySides[i] = DataStore.readByte2(packet);
+				CityPanel.sameCityTypes[i] = DataStore.readByte(packet);
+				CityPanel.sameCitySides[i] = DataStore.readByte(packet);
 
-				CityPanel.sameCityPosX[i] = DataStore.readShort2(packet);
+				CityPanel.sameCityPosX[i] = DataStore.readShort(packet);
 
-				CityPanel.sameCityPosY[i] = DataStore.readShort2(packet);
+				CityPanel.sameCityPosY[i] = DataStore.readShort(packet);
 			}
 
 			// An empty but successful list still sets the same hint text as a failed request.
@@ -9602,20 +9602,20 @@ public class CityPanel {
 
 	/** 解析城池成员列表 */
 	public static void parseMemberList(String packet) {
-		if (DataStore.readByte2(packet) == 0) {
-			CityPanel.cityName3 = DataStore.readUTF2(packet);
-			CityPanel.mapCityX = DataStore.readShort2(packet);
-			CityPanel.mapCityY = DataStore.readShort2(packet);
-			CityPanel.ownerTitle2 = DataStore.readUTF2(packet);
-			CityPanel.mapWidth = DataStore.readInt2(packet);
-			CityPanel.mapHeight = DataStore.readInt2(packet);
+		if (DataStore.readByte(packet) == 0) {
+			CityPanel.cityName3 = DataStore.readUTF(packet);
+			CityPanel.mapCityX = DataStore.readShort(packet);
+			CityPanel.mapCityY = DataStore.readShort(packet);
+			CityPanel.ownerTitle2 = DataStore.readUTF(packet);
+			CityPanel.mapWidth = DataStore.readInt(packet);
+			CityPanel.mapHeight = DataStore.readInt(packet);
 
 			BattleView.cityMapWidth = CityPanel.mapWidth;
 			BattleView.cityMapHeight = CityPanel.mapHeight;
 
 			// A signed byte count here is also copied into RoleManager.memberCount, so both sides
 			// see the same size.
-			byte num = DataStore.readByte2(packet);
+			byte num = DataStore.readByte(packet);
 			CityPanel.memberIds = new long[num];
 			CityPanel.memberNames = new String[num];
 			CityPanel.memberGuilds = new String[num];
@@ -9626,12 +9626,12 @@ public class CityPanel {
 			RoleManager.memberCount = num;
 
 			for (int i = 0; i < num; i++) {
-				CityPanel.memberIds[i] = DataStore.readLong2(packet);
-				CityPanel.memberNames[i] = DataStore.readUTF2(packet);
-				CityPanel.memberLevels[i] = DataStore.readByte2(packet);
-				CityPanel.memberGuilds[i] = DataStore.readUTF2(packet);
-				CityPanel.memberRanks[i] = DataStore.readByte2(packet);
-				CityPanel.memberPos[i] = DataStore.readByte2(packet);
+				CityPanel.memberIds[i] = DataStore.readLong(packet);
+				CityPanel.memberNames[i] = DataStore.readUTF(packet);
+				CityPanel.memberLevels[i] = DataStore.readByte(packet);
+				CityPanel.memberGuilds[i] = DataStore.readUTF(packet);
+				CityPanel.memberRanks[i] = DataStore.readByte(packet);
+				CityPanel.memberPos[i] = DataStore.readByte(packet);
 				// 值加了 100 时表示带标记
 				if (CityPanel.memberPos[i] >= 100) {
 					CityPanel.memberPos[i] -= 100;
@@ -9743,10 +9743,10 @@ public class CityPanel {
 
 	/** 解析镇城守将列表 */
 	public static void parseGarriList(String packet) {
-		if (DataStore.readByte2(packet) == 0) {
+		if (DataStore.readByte(packet) == 0) {
 			// The first fields are a city id and a priority byte, stored before the rest of the
 			// territory data is parsed from the same stream.
-			CityTable.setPriority(DataStore.readLong2(packet), DataStore.readByte2(packet));
+			CityTable.setPriority(DataStore.readLong(packet), DataStore.readByte(packet));
 			loadTerritoryData(packet);
 		} else {
 			// On failure the garrison list becomes empty, not null, so later loops over it run
@@ -9885,14 +9885,14 @@ public class CityPanel {
 	 * cursor. A garrison count of zero leaves every garrison array empty.
 	 */
 	static void loadTerritoryData(String response) {
-		long cityId = DataStore.readLong2(response);
-		BattleView.countryId = DataStore.readShort2(response);
-		BattleView.stateId = DataStore.readShort2(response);
-		BattleView.regionId = DataStore.readInt2(response);
-		BattleView.ownerPost = DataStore.readByte2(response);
-		BattleView.occupyFlag = DataStore.readByte2(response);
+		long cityId = DataStore.readLong(response);
+		BattleView.countryId = DataStore.readShort(response);
+		BattleView.stateId = DataStore.readShort(response);
+		BattleView.regionId = DataStore.readInt(response);
+		BattleView.ownerPost = DataStore.readByte(response);
+		BattleView.occupyFlag = DataStore.readByte(response);
 
-		byte garriLen = DataStore.readByte2(response); // 驻防军数量
+		byte garriLen = DataStore.readByte(response); // 驻防军数量
 		BattleView.garrisonIds = new long[garriLen];
 		BattleView.garrisonNames = new String[garriLen];
 		BattleView.garrisonLeaders = new int[garriLen];
@@ -9913,16 +9913,16 @@ public class CityPanel {
 		// Each garrison record is read field by field in wire order, and all ten arrays are
 		// indexed together.
 		for (int i = 0; i < garriLen; i++) {
-			BattleView.garrisonIds[i] = DataStore.readLong2(response);
-			BattleView.garrisonLeaders[i] = DataStore.readInt2(response);
-			BattleView.garrisonNames[i] = DataStore.readUTF2(response);
-			BattleView.garrisonTypes[i] = DataStore.readByte2(response);
-			BattleView.garrisonTakeover[i] = DataStore.readByte2(response);
-			BattleView.garrisonPending[i] = DataStore.readInt2(response);
-			BattleView.receiverIds[i] = DataStore.readLong2(response);
-			BattleView.receiverNames[i] = DataStore.readUTF2(response);
-			BattleView.garrisonStates[i] = DataStore.readByte2(response);
-			BattleView.garrisonDescs[i] = DataStore.readUTF2(response);
+			BattleView.garrisonIds[i] = DataStore.readLong(response);
+			BattleView.garrisonLeaders[i] = DataStore.readInt(response);
+			BattleView.garrisonNames[i] = DataStore.readUTF(response);
+			BattleView.garrisonTypes[i] = DataStore.readByte(response);
+			BattleView.garrisonTakeover[i] = DataStore.readByte(response);
+			BattleView.garrisonPending[i] = DataStore.readInt(response);
+			BattleView.receiverIds[i] = DataStore.readLong(response);
+			BattleView.receiverNames[i] = DataStore.readUTF(response);
+			BattleView.garrisonStates[i] = DataStore.readByte(response);
+			BattleView.garrisonDescs[i] = DataStore.readUTF(response);
 		}
 
 		// In the info view the garrison list is rebuilt, but rows are added only when addList
@@ -10082,23 +10082,23 @@ public class CityPanel {
 	 * food and offer values are applied whatever the result is.
 	 */
 	public static void applyTerritoryResult(String response) {
-		byte result = DataStore.readByte2(response);
-		DataStore.readByte2(response);
-		DataStore.readInt2(response);
-		DataStore.readInt2(response);
-		Role.setCoin(DataStore.readLong2(response));
+		byte result = DataStore.readByte(response);
+		DataStore.readByte(response);
+		DataStore.readInt(response);
+		DataStore.readInt(response);
+		Role.setCoin(DataStore.readLong(response));
 
-		Role.setFood(DataStore.readLong2(response));
-		Role.setOffer(DataStore.readLong2(response));
+		Role.setFood(DataStore.readLong(response));
+		Role.setOffer(DataStore.readLong(response));
 
-		long tomid = DataStore.readLong2(response);
+		long tomid = DataStore.readLong(response);
 		// A city id of -1 means no coordinates follow. For any other id, all six ints are read
 		// even when the city is unknown, which keeps the stream aligned.
 		if (tomid != -1L) {
 			int index = CityTable.findIndexById(tomid);
-			int[] xy = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
-			int[] rxy = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
-			int[] cp = new int[]{DataStore.readInt2(response), DataStore.readInt2(response)};
+			int[] xy = new int[]{DataStore.readInt(response), DataStore.readInt(response)};
+			int[] rxy = new int[]{DataStore.readInt(response), DataStore.readInt(response)};
+			int[] cp = new int[]{DataStore.readInt(response), DataStore.readInt(response)};
 
 			// A known city is updated in place and its state reset to 0. An unknown city goes
 			// through refreshFiefAll instead.
@@ -10168,8 +10168,8 @@ public class CityPanel {
 	 * The city id and new state are only present, and only read, when the first byte is not 1.
 	 */
 	public static void applyCityState(String response) {
-		if (DataStore.readByte2(response) != 1) {
-			CityTable.setState(DataStore.readLong2(response), DataStore.readInt2(response));
+		if (DataStore.readByte(response) != 1) {
+			CityTable.setState(DataStore.readLong(response), DataStore.readInt(response));
 		}
 	}
 
@@ -10205,22 +10205,22 @@ public class CityPanel {
 			cityStringGrid = new String[6][];
 			cityLongGrid2 = new long[6][];
 		}
-		byte rank = DataStore.readByte2(response);
-		cityIdArray[rank] = DataStore.readInt2(response);
-		cityLongs[rank] = DataStore.readLong2(response);
-		cityShortGrid[rank][1] = DataStore.readShort2(response);
-		cityShortGrid[rank][0] = DataStore.readShort2(response);
+		byte rank = DataStore.readByte(response);
+		cityIdArray[rank] = DataStore.readInt(response);
+		cityLongs[rank] = DataStore.readLong(response);
+		cityShortGrid[rank][1] = DataStore.readShort(response);
+		cityShortGrid[rank][0] = DataStore.readShort(response);
 		// A count of zero gives empty per-rank arrays, and the loop reads four fields per entry.
-		short count = DataStore.readShort2(response);
+		short count = DataStore.readShort(response);
 		cityLongGrid[rank] = new long[count];
 		cityStringGrid[rank] = new String[count];
 		cityLongGrid2[rank] = new long[count];
 		cityIntGrid[rank] = new int[count];
 		for (int i = 0; i < count; i++) {
-			cityIntGrid[rank][i] = DataStore.readInt2(response);
-			cityLongGrid[rank][i] = DataStore.readLong2(response);
-			cityStringGrid[rank][i] = DataStore.readUTF2(response);
-			cityLongGrid2[rank][i] = DataStore.readLong2(response);
+			cityIntGrid[rank][i] = DataStore.readInt(response);
+			cityLongGrid[rank][i] = DataStore.readLong(response);
+			cityStringGrid[rank][i] = DataStore.readUTF(response);
+			cityLongGrid2[rank][i] = DataStore.readLong(response);
 		}
 		// The view is refreshed only when this is the rank currently shown, and the slot's loaded
 		// flag is then cleared.
@@ -10240,13 +10240,13 @@ public class CityPanel {
 	}
 
 	public static void applyAnnounce(String response) {
-		byte result = DataStore.readByte2(response);
+		byte result = DataStore.readByte(response);
 		TipDialog.setTipVisible(false);
 		// On success the server's text replaces both the local announcement and the stored
 		// description.
 		if (result == 0) {
-			long cityId = DataStore.readLong2(response);
-			announceText = DataStore.readUTF2(response);
+			long cityId = DataStore.readLong(response);
+			announceText = DataStore.readUTF(response);
 			CityTable.setDescription(cityId, announceText);
 		} else {
 			TipDialog.showTip(TextLoader.getText(304, "di_提示公告失败", null));
@@ -10302,7 +10302,7 @@ public class CityPanel {
 	}
 
 	public static void applyExpel(String response) {
-		byte result = DataStore.readByte2(response);
+		byte result = DataStore.readByte(response);
 
 		// The garrison data follows the result byte, so it is loaded before the outcome is
 		// examined.
@@ -10343,7 +10343,7 @@ public class CityPanel {
 	}
 
 	public static void applySummon(String response) {
-		byte result = DataStore.readByte2(response);
+		byte result = DataStore.readByte(response);
 
 		loadTerritoryData(response);
 		TipDialog.setTipVisible(false);
@@ -10378,18 +10378,18 @@ public class CityPanel {
 	}
 
 	public static void applyStationing(String response) {
-		byte result = DataStore.readByte2(response);
+		byte result = DataStore.readByte(response);
 		// Garrison data comes right after the result byte. Any general state updates follow it
 		// only on success, one record per general.
 		loadTerritoryData(response);
 
 		TipDialog.setTipVisible(false);
 		if (result == 0) {
-			byte len = DataStore.readByte2(response);
+			byte len = DataStore.readByte(response);
 			for (int i = 0; i < len; i++) {
-				int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(response));
+				int index = GeneralCache.indexOfEntry(0, DataStore.readLong(response));
 				if (index >= 0) {
-					GeneralCache.setSlotAh2(0, index, DataStore.readByte2(response));
+					GeneralCache.setSlotAh2(0, index, DataStore.readByte(response));
 				}
 			}
 		} else { // 失败
@@ -10472,7 +10472,7 @@ public class CityPanel {
 
 	// hoverRow tells what the loaded city record is used for.
 	public static void applyPendingAction(String pageData) {
-		if(DataStore.readByte2(pageData) == 1) {
+		if(DataStore.readByte(pageData) == 1) {
 			TipDialog.showTip(TextLoader.getText(137, "", null));
 			setHintState(1);
 		}else {
@@ -10480,7 +10480,7 @@ public class CityPanel {
 				TipDialog.setTipVisible(false);
 			}
 			setHintState(0);
-			if(DataStore.readByte2(pageData) == 0){
+			if(DataStore.readByte(pageData) == 0){
 				long id = CityTable.loadRecord(pageData);
 				if(hoverRow == 0) {
 					reloadPanel();
@@ -10538,31 +10538,31 @@ public class CityPanel {
 			}else {
 				if(hoverRow == 1) {
 					TipDialog.setActive(false);
-					cityId2 = DataStore.readLong2(pageData);
-					cityIndex = DataStore.readByte2(pageData);
-					cityName = DataStore.readUTF2(pageData);
-					cityX3 = DataStore.readShort2(pageData);
-					cityY4 = DataStore.readShort2(pageData);
+					cityId2 = DataStore.readLong(pageData);
+					cityIndex = DataStore.readByte(pageData);
+					cityName = DataStore.readUTF(pageData);
+					cityX3 = DataStore.readShort(pageData);
+					cityY4 = DataStore.readShort(pageData);
 
-					flagA = DataStore.readByte2(pageData);
-					cityType = DataStore.readByte2(pageData);
-					bonusPercent = DataStore.readByte2(pageData);
-					costGold = DataStore.readInt2(pageData);
-					costStone = DataStore.readInt2(pageData);
-					durability = DataStore.readInt2(pageData);
-					maxDurability = DataStore.readInt2(pageData);
-					bonusX = DataStore.readInt2(pageData);
-					bonusY = DataStore.readInt2(pageData);
-					fiefCount = DataStore.readInt2(pageData);
-					fiefMax = DataStore.readInt2(pageData);
-					cityPopulation = DataStore.readShort2(pageData);
-					cityPopulationMax = DataStore.readShort2(pageData);
-					cityName2 = DataStore.readUTF2(pageData);
-					cityLevel2 = DataStore.readByte2(pageData);
-					countryName = DataStore.readUTF2(pageData);
-					cityCode = DataStore.readUTF2(pageData);
-					cityTotem = DataStore.readShort2(pageData);
-					pendingTime = DataStore.readLong2(pageData);
+					flagA = DataStore.readByte(pageData);
+					cityType = DataStore.readByte(pageData);
+					bonusPercent = DataStore.readByte(pageData);
+					costGold = DataStore.readInt(pageData);
+					costStone = DataStore.readInt(pageData);
+					durability = DataStore.readInt(pageData);
+					maxDurability = DataStore.readInt(pageData);
+					bonusX = DataStore.readInt(pageData);
+					bonusY = DataStore.readInt(pageData);
+					fiefCount = DataStore.readInt(pageData);
+					fiefMax = DataStore.readInt(pageData);
+					cityPopulation = DataStore.readShort(pageData);
+					cityPopulationMax = DataStore.readShort(pageData);
+					cityName2 = DataStore.readUTF(pageData);
+					cityLevel2 = DataStore.readByte(pageData);
+					countryName = DataStore.readUTF(pageData);
+					cityCode = DataStore.readUTF(pageData);
+					cityTotem = DataStore.readShort(pageData);
+					pendingTime = DataStore.readLong(pageData);
 					resetState();
 					openDetailPage(1);
 				}
@@ -10573,7 +10573,7 @@ public class CityPanel {
 
 	public static void showFixResult(String data) {
 		TipDialog.visible = false;
-		byte type = DataStore.readByte2(data);
+		byte type = DataStore.readByte(data);
 		if(type == 0) {
 			TipDialog.showTip(TextLoader.getText(305, "", null));
 			setJoinMode2(2);
@@ -10622,7 +10622,7 @@ public class CityPanel {
 	 }
 
 	public static void saveDataIfValid(String pageData) {
-		if(DataStore.readByte2(pageData) == 0){
+		if(DataStore.readByte(pageData) == 0){
 			storeFixData(pageData);
 			RoleManager.wallDataChanged = true;
 		}
@@ -10633,14 +10633,14 @@ public class CityPanel {
 	}
 
 	static void storeFixData(String pageData) {
-		long id = DataStore.readLong2(pageData);
-		CityTable.setCategory(id, DataStore.readByte2(pageData));
-		CityTable.setIncome(id, DataStore.readInt2(pageData));
-		CityTable.setExpense(id, DataStore.readInt2(pageData));
-		CityTable.setReserve(id, DataStore.readInt2(pageData));
-		CityTable.setExpireTime(id, DataStore.readInt2(pageData));
-		CityTable.setWeight(id, DataStore.readByte2(pageData));
-		CityTable.setGrade(id, DataStore.readInt2(pageData));
+		long id = DataStore.readLong(pageData);
+		CityTable.setCategory(id, DataStore.readByte(pageData));
+		CityTable.setIncome(id, DataStore.readInt(pageData));
+		CityTable.setExpense(id, DataStore.readInt(pageData));
+		CityTable.setReserve(id, DataStore.readInt(pageData));
+		CityTable.setExpireTime(id, DataStore.readInt(pageData));
+		CityTable.setWeight(id, DataStore.readByte(pageData));
+		CityTable.setGrade(id, DataStore.readInt(pageData));
 	}
 
 	public static int updateFix() {
@@ -10711,8 +10711,8 @@ public class CityPanel {
 	}
 
 	public static void showWallResult(String pageData) {
-		if(DataStore.readByte2(pageData) == 0) {
-			byte type = DataStore.readByte2(pageData);
+		if(DataStore.readByte(pageData) == 0) {
+			byte type = DataStore.readByte(pageData);
 			if(type == 0) {
 				storeFixData(pageData);
 				TipDialog.showTip(TextLoader.getText(317, "", null));
@@ -10745,10 +10745,10 @@ public class CityPanel {
 
 	public static void showUpgradeResult(String data) {
 		TipDialog.visible = false;
-		byte type = DataStore.readByte2(data);
+		byte type = DataStore.readByte(data);
 		if(type == 0) {
-			long id = DataStore.readLong2(data);
-			CityTable.setSpeed(id, DataStore.readInt2(data));
+			long id = DataStore.readLong(data);
+			CityTable.setSpeed(id, DataStore.readInt(data));
 			TipDialog.showTip(TextLoader.getText(320, "", null));
 			RoleManager.autoReturn = true;
 		}else if(type == 1) {
@@ -10784,10 +10784,10 @@ public class CityPanel {
 	}
 
 	public static void applyWallData(String pageData) {
-		byte type = DataStore.readByte2(pageData);
+		byte type = DataStore.readByte(pageData);
 		TipDialog.setActive(false);
 		if(type == 0) {
-			CityTable.setPriority(DataStore.readLong2(pageData), DataStore.readByte2(pageData));
+			CityTable.setPriority(DataStore.readLong(pageData), DataStore.readByte(pageData));
 			RoleManager.roleCityReady = true;
 			CityTable.setPriority(lastTick, RoleManager.roleCityFilter);
 		}

@@ -1543,19 +1543,19 @@ public class ClanManaFlow {
         TabBar.setSelectedIndex("maimenu", tab);
     }
     static void loadTable(int index, String storeName) {
-        short count = DataStore.readShort2(storeName);
+        short count = DataStore.readShort(storeName);
         broSlots[index] = new long[count];
         itemTitles[index] = new String[count];
         itemKinds[index]= new byte[count];
         cachedBytes[index] = new byte[count];
         cachedNames[index] = new String[count];
         for (int row = 0; row < count; row++) {
-            broSlots[index][row] = DataStore.readLong2(storeName);
-            itemTitles[index][row] = DataStore.readUTF2(storeName);
-            DataStore.readShort2(storeName);
-            itemKinds[index][row]= DataStore.readByte2(storeName);
-            cachedBytes[index][row] = DataStore.readByte2(storeName);
-            cachedNames[index][row] = DataStore.readUTF2(storeName);
+            broSlots[index][row] = DataStore.readLong(storeName);
+            itemTitles[index][row] = DataStore.readUTF(storeName);
+            DataStore.readShort(storeName);
+            itemKinds[index][row]= DataStore.readByte(storeName);
+            cachedBytes[index][row] = DataStore.readByte(storeName);
+            cachedNames[index][row] = DataStore.readUTF(storeName);
         }
         if (index == 0) {
             ScenarioTable.setPhase(broSlots[index].length);
@@ -1578,11 +1578,11 @@ public class ClanManaFlow {
         ClanManaFlow.setMode(0);
         DataStore.openOutput("reqRoleInfo");
         if (roleName != null) {
-            DataStore.writeByte2("reqRoleInfo", (byte)1);
-            DataStore.writeUTF2("reqRoleInfo", roleName);
+            DataStore.writeByte("reqRoleInfo", (byte)1);
+            DataStore.writeUTF("reqRoleInfo", roleName);
         } else {
-            DataStore.writeByte2("reqRoleInfo", (byte)0);
-            DataStore.writeLong2("reqRoleInfo", roleId);
+            DataStore.writeByte("reqRoleInfo", (byte)0);
+            DataStore.writeLong("reqRoleInfo", roleId);
         }
         byte[] body = DataStore.getOutputBytes("reqRoleInfo");
         DataStore.closeOutput("reqRoleInfo");
@@ -1592,13 +1592,13 @@ public class ClanManaFlow {
     public static void sendCountryMemberCtrl(long id, String name, int op) {
         DataStore.openOutput("reqCountryMemberCtrl");
         if (name != null) {
-            DataStore.writeByte2("reqCountryMemberCtrl", (byte)1);
-            DataStore.writeUTF2("reqCountryMemberCtrl", name);
+            DataStore.writeByte("reqCountryMemberCtrl", (byte)1);
+            DataStore.writeUTF("reqCountryMemberCtrl", name);
         } else {
-            DataStore.writeByte2("reqCountryMemberCtrl", (byte)0);
-            DataStore.writeLong2("reqCountryMemberCtrl", id);
+            DataStore.writeByte("reqCountryMemberCtrl", (byte)0);
+            DataStore.writeLong("reqCountryMemberCtrl", id);
         }
-        DataStore.writeByte2("reqCountryMemberCtrl", (byte)op);
+        DataStore.writeByte("reqCountryMemberCtrl", (byte)op);
         byte[] body = DataStore.getOutputBytes("reqCountryMemberCtrl");
         DataStore.closeOutput("reqCountryMemberCtrl");
         PacketBuffer.addPacket((short)5120, body);
@@ -1606,14 +1606,14 @@ public class ClanManaFlow {
     public static void sendActRoleRelation(long id, String name, int relation, int action) {
         DataStore.openOutput("ReqActRoleRelation");
         if (name != null) {
-            DataStore.writeByte2("ReqActRoleRelation", (byte)1);
-            DataStore.writeUTF2("ReqActRoleRelation", name);
+            DataStore.writeByte("ReqActRoleRelation", (byte)1);
+            DataStore.writeUTF("ReqActRoleRelation", name);
         } else {
-            DataStore.writeByte2("ReqActRoleRelation", (byte)0);
-            DataStore.writeLong2("ReqActRoleRelation", id);
+            DataStore.writeByte("ReqActRoleRelation", (byte)0);
+            DataStore.writeLong("ReqActRoleRelation", id);
         }
-        DataStore.writeByte2("ReqActRoleRelation", (byte)relation);
-        DataStore.writeByte2("ReqActRoleRelation", (byte)action);
+        DataStore.writeByte("ReqActRoleRelation", (byte)relation);
+        DataStore.writeByte("ReqActRoleRelation", (byte)action);
         byte[] body = DataStore.getOutputBytes("ReqActRoleRelation");
         DataStore.closeOutput("ReqActRoleRelation");
         PacketBuffer.addPacket((short)4386, body);
@@ -3015,13 +3015,13 @@ public class ClanManaFlow {
 
 	public static void sendRoleFiefList(long broId, String broName) {
 		DataStore.openOutput("reqRoleFiefList");
-		DataStore.writeByte2("reqRoleFiefList", (byte) 0);
+		DataStore.writeByte("reqRoleFiefList", (byte) 0);
 		if (broName != null) {
-			DataStore.writeByte2("reqRoleFiefList", (byte) 1);
-			DataStore.writeUTF2("reqRoleFiefList", broName);
+			DataStore.writeByte("reqRoleFiefList", (byte) 1);
+			DataStore.writeUTF("reqRoleFiefList", broName);
 		} else {
-			DataStore.writeByte2("reqRoleFiefList", (byte) 0);
-			DataStore.writeLong2("reqRoleFiefList", broId);
+			DataStore.writeByte("reqRoleFiefList", (byte) 0);
+			DataStore.writeLong("reqRoleFiefList", broId);
 		}
 		byte[] _br = DataStore.getOutputBytes("reqRoleFiefList");
 		DataStore.closeOutput("reqRoleFiefList");
@@ -3031,13 +3031,13 @@ public class ClanManaFlow {
 	public static void sendActClanCtrl(long broId, String broName, int action) {
 		DataStore.openOutput("reqActClanCtrl");
 		if (broName != null) {
-			DataStore.writeByte2("reqActClanCtrl", (byte) 1);
-			DataStore.writeUTF2("reqActClanCtrl", broName);
+			DataStore.writeByte("reqActClanCtrl", (byte) 1);
+			DataStore.writeUTF("reqActClanCtrl", broName);
 		} else {
-			DataStore.writeByte2("reqActClanCtrl", (byte) 0);
-			DataStore.writeLong2("reqActClanCtrl", broId);
+			DataStore.writeByte("reqActClanCtrl", (byte) 0);
+			DataStore.writeLong("reqActClanCtrl", broId);
 		}
-		DataStore.writeByte2("reqActClanCtrl", (byte) action);
+		DataStore.writeByte("reqActClanCtrl", (byte) action);
 		byte[] _br = DataStore.getOutputBytes("reqActClanCtrl");
 		DataStore.closeOutput("reqActClanCtrl");
 		PacketBuffer.addPacket((short) 4388, _br);
@@ -3046,13 +3046,13 @@ public class ClanManaFlow {
 	public static void sendActBrotherCtrl(long broId, String broName, int action) {
 		DataStore.openOutput("ReqActBrotherCtrl");
 		if (broName != null) {
-			DataStore.writeByte2("ReqActBrotherCtrl", (byte) 1);
-			DataStore.writeUTF2("ReqActBrotherCtrl", broName);
+			DataStore.writeByte("ReqActBrotherCtrl", (byte) 1);
+			DataStore.writeUTF("ReqActBrotherCtrl", broName);
 		} else {
-			DataStore.writeByte2("ReqActBrotherCtrl", (byte) 0);
-			DataStore.writeLong2("ReqActBrotherCtrl", broId);
+			DataStore.writeByte("ReqActBrotherCtrl", (byte) 0);
+			DataStore.writeLong("ReqActBrotherCtrl", broId);
 		}
-		DataStore.writeByte2("ReqActBrotherCtrl", (byte) action);
+		DataStore.writeByte("ReqActBrotherCtrl", (byte) action);
 		byte[] _br = DataStore.getOutputBytes("ReqActBrotherCtrl");
 		DataStore.closeOutput("ReqActBrotherCtrl");
 		PacketBuffer.addPacket((short) 4390, _br);
@@ -3061,13 +3061,13 @@ public class ClanManaFlow {
 	public static void sendRoleCityList(long broId, String broName, int action) {
 		DataStore.openOutput("reqRoleCityList");
 		if (broName != null) {
-			DataStore.writeByte2("reqRoleCityList", (byte) 1);
-			DataStore.writeUTF2("reqRoleCityList", broName);
+			DataStore.writeByte("reqRoleCityList", (byte) 1);
+			DataStore.writeUTF("reqRoleCityList", broName);
 		} else {
-			DataStore.writeByte2("reqRoleCityList", (byte) 0);
-			DataStore.writeLong2("reqRoleCityList", broId);
+			DataStore.writeByte("reqRoleCityList", (byte) 0);
+			DataStore.writeLong("reqRoleCityList", broId);
 		}
-		DataStore.writeByte2("reqRoleCityList", (byte) action);
+		DataStore.writeByte("reqRoleCityList", (byte) action);
 		byte[] _br = DataStore.getOutputBytes("reqRoleCityList");
 		DataStore.closeOutput("reqRoleCityList");
 		PacketBuffer.addPacket((short) 4879, _br);
@@ -3186,7 +3186,7 @@ public class ClanManaFlow {
 
 	public static void loadRoleData(String _text1) {
 		allocNameTables();
-		loadTable(DataStore.readByte2(_text1), _text1);
+		loadTable(DataStore.readByte(_text1), _text1);
 	}
 
 	public static void initLayout() {
@@ -3216,8 +3216,8 @@ public class ClanManaFlow {
 	}
 
 	public static void loadMasterData(String key) {
-		byte _btype = DataStore.readByte2(key);
-		byte _bcount = DataStore.readByte2(key);
+		byte _btype = DataStore.readByte(key);
+		byte _bcount = DataStore.readByte(key);
 		if (masterIds == null) {
 			masterIds = new long[3][];
 			masterNames = new String[3][];
@@ -3231,12 +3231,12 @@ public class ClanManaFlow {
 		masterFlags[_btype] = new byte[_bcount];
 		masterTitles[_btype] = new String[_bcount];
 		for (int _x = 0; _x < _bcount; _x++) {
-			masterIds[_btype][_x] = DataStore.readLong2(key);
-			masterNames[_btype][_x] = DataStore.readUTF2(key);
-			DataStore.readShort2(key);
-			masterLevels[_btype][_x] = DataStore.readByte2(key);
-			masterFlags[_btype][_x] = DataStore.readByte2(key);
-			masterTitles[_btype][_x] = DataStore.readUTF2(key);
+			masterIds[_btype][_x] = DataStore.readLong(key);
+			masterNames[_btype][_x] = DataStore.readUTF(key);
+			DataStore.readShort(key);
+			masterLevels[_btype][_x] = DataStore.readByte(key);
+			masterFlags[_btype][_x] = DataStore.readByte(key);
+			masterTitles[_btype][_x] = DataStore.readUTF(key);
 		}
 		if (_btype < 2) {
 			refreshMasterSlot(_btype);
@@ -3543,16 +3543,16 @@ public class ClanManaFlow {
     public static void loadMemberTable(String name)
     {
         allocClanTables();
-        byte count1 = DataStore.readByte2(name);
-        byte count2 = DataStore.readByte2(name);
+        byte count1 = DataStore.readByte(name);
+        byte count2 = DataStore.readByte(name);
         clanIds[count1] = new long[count2];
         clanNames[count1] = new String[count2];
         clanLevels[count1] = new byte[count2];
         for(int j = 0; j < count2; j++)
         {
-            clanIds[count1][j] = DataStore.readLong2(name);
-            clanNames[count1][j] = DataStore.readUTF2(name);
-            clanLevels[count1][j] = DataStore.readByte2(name);
+            clanIds[count1][j] = DataStore.readLong(name);
+            clanNames[count1][j] = DataStore.readUTF(name);
+            clanLevels[count1][j] = DataStore.readByte(name);
         }
         setupArmyList();
         dirty = false;
@@ -3610,14 +3610,14 @@ public class ClanManaFlow {
      */
     public static void updateMemberText(String name)
     {
-        long id = DataStore.readLong2(name);
+        long id = DataStore.readLong(name);
         for(int a = 0; a < clanIds.length; a++)
         {
             for(int b = 0; b < clanIds[a].length; b++)
             {
                 if(clanIds[a][b] == id)
                 {
-                    clanTags[a][b] = DataStore.readUTF2(name);
+                    clanTags[a][b] = DataStore.readUTF(name);
                     clanLevels[a][b] = 1;
                 }
             }
@@ -3762,8 +3762,8 @@ public class ClanManaFlow {
     {
         // The reply opens with a result code, then a second byte. On success that second byte
         // picks add (0) or delete (any other value).
-        byte resultCode = DataStore.readByte2(s1);
-        byte extra = DataStore.readByte2(s1);
+        byte resultCode = DataStore.readByte(s1);
+        byte extra = DataStore.readByte(s1);
         TipDialog.setTipVisible(false);
         if(resultCode == 0)
         {
@@ -3936,7 +3936,7 @@ public class ClanManaFlow {
 
     public static void onInviteResult(String s1)
     {
-        boolean result = DataStore.readByte2(s1) == 0;
+        boolean result = DataStore.readByte(s1) == 0;
         if(result)
         {
             TipDialog.setTipVisible(false);
@@ -4284,11 +4284,11 @@ public class ClanManaFlow {
         }
     }
       public static void handleResult(String onId) {
-        byte result = DataStore.readByte2(onId);
-        byte type = DataStore.readByte2(onId);
+        byte result = DataStore.readByte(onId);
+        byte type = DataStore.readByte(onId);
         ScenarioTable.load(onId);
 
-        byte ID = DataStore.readByte2(onId);
+        byte ID = DataStore.readByte(onId);
         if (ID == 1) {
             loadTable(MODE_MEMBER, onId);
         } else if (ID == 2) {
@@ -4331,9 +4331,9 @@ public class ClanManaFlow {
     }
 
     public static void handleReply(String onId) {
-        byte result = DataStore.readByte2(onId);
-        byte type = DataStore.readByte2(onId);
-        String text = DataStore.readUTF2(onId);
+        byte result = DataStore.readByte(onId);
+        byte type = DataStore.readByte(onId);
+        String text = DataStore.readUTF(onId);
         if (type == 1) {
             ScenarioTable.load(onId);
             allocNameTables();
@@ -4549,7 +4549,7 @@ public class ClanManaFlow {
 
     public static void requestSocialInfo(int i1) {
         DataStore.openOutput("reqSocialInfo");
-        DataStore.writeByte2("reqSocialInfo", (byte) i1);
+        DataStore.writeByte("reqSocialInfo", (byte) i1);
         byte[] bs1 = DataStore.getOutputBytes("reqSocialInfo");
         DataStore.closeOutput("reqSocialInfo");
         PacketBuffer.addPacket((short) 6144, bs1);
@@ -4557,28 +4557,28 @@ public class ClanManaFlow {
 
     public static void loadSocialInfo(String s1) {
 
-        if (DataStore.readByte2(s1) == 0) {
-            socialStatus = DataStore.readByte2(s1);
-            inviteId = DataStore.readLong2(s1);
-            currentName = DataStore.readUTF2(s1);
-            dataShortA = DataStore.readShort2(s1);
-            socialType = DataStore.readByte2(s1);
-            socialGrade = DataStore.readByte2(s1);
-            countryName = DataStore.readUTF2(s1);
-            countryCode = DataStore.readUTF2(s1);
-            friendCount = DataStore.readLong2(s1);
-            socialValue = DataStore.readInt2(s1);
-            kingTitle = DataStore.readUTF2(s1);
-            armyGroupName = DataStore.readUTF2(s1);
-            armyGroupId = DataStore.readByte2(s1);
-            labelTimeC = DataStore.readLong2(s1);
-            dataTime = DataStore.readLong2(s1);
-            labelShort = DataStore.readShort2(s1);
-            socialFlag = DataStore.readByte2(s1);
-            dataA = DataStore.readByte2(s1);
-            dataB = DataStore.readByte2(s1);
-            dataShortB = DataStore.readShort2(s1);
-            dataShortC = DataStore.readShort2(s1);
+        if (DataStore.readByte(s1) == 0) {
+            socialStatus = DataStore.readByte(s1);
+            inviteId = DataStore.readLong(s1);
+            currentName = DataStore.readUTF(s1);
+            dataShortA = DataStore.readShort(s1);
+            socialType = DataStore.readByte(s1);
+            socialGrade = DataStore.readByte(s1);
+            countryName = DataStore.readUTF(s1);
+            countryCode = DataStore.readUTF(s1);
+            friendCount = DataStore.readLong(s1);
+            socialValue = DataStore.readInt(s1);
+            kingTitle = DataStore.readUTF(s1);
+            armyGroupName = DataStore.readUTF(s1);
+            armyGroupId = DataStore.readByte(s1);
+            labelTimeC = DataStore.readLong(s1);
+            dataTime = DataStore.readLong(s1);
+            labelShort = DataStore.readShort(s1);
+            socialFlag = DataStore.readByte(s1);
+            dataA = DataStore.readByte(s1);
+            dataB = DataStore.readByte(s1);
+            dataShortB = DataStore.readShort(s1);
+            dataShortC = DataStore.readShort(s1);
             if (SceneManager.currentScene != 6 && SceneManager.currentScene != 9 && SceneManager.currentScene != 13
                     && SceneManager.currentScene != 14 || ChatPanel.dialogType != 21) {
                 drawKingPanel(defaultMode);
@@ -4650,15 +4650,15 @@ public class ClanManaFlow {
     }
 
     public static void loadTroopData(String s1) {
-        if (DataStore.readByte2(s1) == 0) {
-            if (DataStore.readByte2(s1) == 0) {
+        if (DataStore.readByte(s1) == 0) {
+            if (DataStore.readByte(s1) == 0) {
                 CityTable.loadRecords(s1);
             }
         } else {
-            if (DataStore.readByte2(s1) == 0) {
-                countB = DataStore.readByte2(s1);
-                countA = DataStore.readByte2(s1);
-                byte c1 = DataStore.readByte2(s1);
+            if (DataStore.readByte(s1) == 0) {
+                countB = DataStore.readByte(s1);
+                countA = DataStore.readByte(s1);
+                byte c1 = DataStore.readByte(s1);
                 cityIds = new long[c1];
                 cityIds2 = new byte[c1];
                 cityNames = new String[c1];
@@ -4685,30 +4685,30 @@ public class ClanManaFlow {
                 abilityIntsB = new int[c1];
 
                 for (int i1 = 0; i1 < c1; ++i1) {
-                    cityIds[i1] = DataStore.readLong2(s1);
-                    cityIds2[i1] = DataStore.readByte2(s1);
-                    cityNames[i1] = DataStore.readUTF2(s1);
-                    cityRankA[i1] = DataStore.readShort2(s1);
-                    cityRankB[i1] = DataStore.readShort2(s1);
-                    cityKinds[i1] = DataStore.readByte2(s1);
-                    cityGrades[i1] = DataStore.readByte2(s1);
-                    cityStates[i1] = DataStore.readByte2(s1);
-                    cityStatA[i1] = DataStore.readInt2(s1);
-                    cityStatB[i1] = DataStore.readInt2(s1);
-                    cityStatC[i1] = DataStore.readInt2(s1);
-                    cityStatD[i1] = DataStore.readInt2(s1);
-                    abilityIntsA[i1] = DataStore.readInt2(s1);
-                    abilityIntsB[i1] = DataStore.readInt2(s1);
-                    cityStatE[i1] = DataStore.readInt2(s1);
-                    cityMaxTroops[i1] = DataStore.readInt2(s1);
-                    cityExtraA[i1] = DataStore.readShort2(s1);
-                    cityExtraB[i1] = DataStore.readShort2(s1);
-                    cityTitles[i1] = DataStore.readUTF2(s1);
-                    cityMarks[i1] = DataStore.readByte2(s1);
-                    cityOwners[i1] = DataStore.readUTF2(s1);
-                    cityOwners2[i1] = DataStore.readUTF2(s1);
-                    abilityShorts[i1] = DataStore.readShort2(s1);
-                    abilityLongs[i1] = DataStore.readLong2(s1);
+                    cityIds[i1] = DataStore.readLong(s1);
+                    cityIds2[i1] = DataStore.readByte(s1);
+                    cityNames[i1] = DataStore.readUTF(s1);
+                    cityRankA[i1] = DataStore.readShort(s1);
+                    cityRankB[i1] = DataStore.readShort(s1);
+                    cityKinds[i1] = DataStore.readByte(s1);
+                    cityGrades[i1] = DataStore.readByte(s1);
+                    cityStates[i1] = DataStore.readByte(s1);
+                    cityStatA[i1] = DataStore.readInt(s1);
+                    cityStatB[i1] = DataStore.readInt(s1);
+                    cityStatC[i1] = DataStore.readInt(s1);
+                    cityStatD[i1] = DataStore.readInt(s1);
+                    abilityIntsA[i1] = DataStore.readInt(s1);
+                    abilityIntsB[i1] = DataStore.readInt(s1);
+                    cityStatE[i1] = DataStore.readInt(s1);
+                    cityMaxTroops[i1] = DataStore.readInt(s1);
+                    cityExtraA[i1] = DataStore.readShort(s1);
+                    cityExtraB[i1] = DataStore.readShort(s1);
+                    cityTitles[i1] = DataStore.readUTF(s1);
+                    cityMarks[i1] = DataStore.readByte(s1);
+                    cityOwners[i1] = DataStore.readUTF(s1);
+                    cityOwners2[i1] = DataStore.readUTF(s1);
+                    abilityShorts[i1] = DataStore.readShort(s1);
+                    abilityLongs[i1] = DataStore.readLong(s1);
                 }
 
                 TipDialog.setTipVisible(false);
@@ -4747,17 +4747,17 @@ public class ClanManaFlow {
 
     static void requestClanReqList(int i1) {
         DataStore.openOutput("reqClanReqList");
-        DataStore.writeByte2("reqClanReqList", (byte) i1);
+        DataStore.writeByte("reqClanReqList", (byte) i1);
         byte[] bs1 = DataStore.getOutputBytes("reqClanReqList");
         DataStore.closeOutput("reqClanReqList");
         PacketBuffer.addPacket((short) 6146, bs1);
     }
 
     public static void loadClanData(String s1) {
-        if (DataStore.readByte2(s1) == 0) {
-            clanTitle = DataStore.readUTF2(s1);
-            clanNotice = DataStore.readUTF2(s1);
-            byte c1 = DataStore.readByte2(s1);
+        if (DataStore.readByte(s1) == 0) {
+            clanTitle = DataStore.readUTF(s1);
+            clanNotice = DataStore.readUTF(s1);
+            byte c1 = DataStore.readByte(s1);
             inviteNames = new String[c1];
             inviteFlags = new byte[c1];
             inviteTitles = new String[c1];
@@ -4767,13 +4767,13 @@ public class ClanManaFlow {
             inviteYs = new short[c1];
 
             for (int i1 = 0; i1 < c1; ++i1) {
-                inviteIds[i1] = DataStore.readLong2(s1);
-                inviteNames[i1] = DataStore.readUTF2(s1);
-                inviteFlags[i1] = DataStore.readByte2(s1);
-                inviteTitles[i1] = DataStore.readUTF2(s1);
-                inviteLevels[i1] = DataStore.readByte2(s1);
-                inviteXs[i1] = DataStore.readShort2(s1);
-                inviteYs[i1] = DataStore.readShort2(s1);
+                inviteIds[i1] = DataStore.readLong(s1);
+                inviteNames[i1] = DataStore.readUTF(s1);
+                inviteFlags[i1] = DataStore.readByte(s1);
+                inviteTitles[i1] = DataStore.readUTF(s1);
+                inviteLevels[i1] = DataStore.readByte(s1);
+                inviteXs[i1] = DataStore.readShort(s1);
+                inviteYs[i1] = DataStore.readShort(s1);
             }
 
             TipDialog.setTipVisible(false);
@@ -4817,7 +4817,7 @@ public class ClanManaFlow {
 
     static void requestClanReqRoleList(int i1) {
         DataStore.openOutput("reqClanReqRoleList");
-        DataStore.writeByte2("reqClanReqRoleList", (byte) i1);
+        DataStore.writeByte("reqClanReqRoleList", (byte) i1);
         byte[] bs1 = DataStore.getOutputBytes("reqClanReqRoleList");
         DataStore.closeOutput("reqClanReqRoleList");
         PacketBuffer.addPacket((short) 6148, bs1);
@@ -4841,7 +4841,7 @@ public class ClanManaFlow {
 
     static void requestClanBrotherReportList(int i1) {
         DataStore.openOutput("reqClanBrotherBattleReportList");
-        DataStore.writeByte2("reqClanBrotherBattleReportList", (byte) i1);
+        DataStore.writeByte("reqClanBrotherBattleReportList", (byte) i1);
         byte[] bs1 = DataStore.getOutputBytes("reqClanBrotherBattleReportList");
         DataStore.closeOutput("reqClanBrotherBattleReportList");
         PacketBuffer.addPacket((short) 6150, bs1);
@@ -4849,18 +4849,18 @@ public class ClanManaFlow {
 
     public static void loadAbilityData(String s1) {
         ScriptUtil.print(valneRen.data.TextLoader.getText(1127, "", (String[][]) null));
-        byte c1 = DataStore.readByte2(s1);
+        byte c1 = DataStore.readByte(s1);
 
         for (int i1 = 0; i1 < c1; ++i1) {
-            byte c2 = DataStore.readByte2(s1); //ability type
+            byte c2 = DataStore.readByte(s1); //ability type
             if (c2 == 1) {
-                ScenarioTable.setPhase(DataStore.readShort2(s1));
+                ScenarioTable.setPhase(DataStore.readShort(s1));
             } else if (c2 == 2) {
-                ScenarioTable.setSubPhase(DataStore.readShort2(s1));
+                ScenarioTable.setSubPhase(DataStore.readShort(s1));
             } else if (c2 == 3) {
                 ScenarioTable.markRequested(3);
             } else if (c2 == 4) {
-                ScenarioTable.setVariant(DataStore.readShort2(s1));
+                ScenarioTable.setVariant(DataStore.readShort(s1));
             } else if (c2 == 5) {
                 ScenarioTable.markRequested(4);
             } else if (c2 == 6) {
@@ -4872,8 +4872,8 @@ public class ClanManaFlow {
             }
 
         }
-        ScenarioTable.setFlagOne(DataStore.readBoolean2(s1));
-        ScenarioTable.setFlagTwo(DataStore.readBoolean2(s1));
+        ScenarioTable.setFlagOne(DataStore.readBoolean(s1));
+        ScenarioTable.setFlagTwo(DataStore.readBoolean(s1));
     }
 
     static void showApplyManaPanel() {

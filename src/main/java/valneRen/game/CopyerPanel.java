@@ -1845,7 +1845,7 @@ public class CopyerPanel {
     public static void handleCommand(String data) {
         // The first byte read sets boxMode. Only modes 9 to 11 read further fields (short city
         // number, then int team mode), and 6 to 8 skip the rest of the input.
-        boxMode= DataStore.readByte2(data);
+        boxMode= DataStore.readByte(data);
         isFinished();
         // Phases 0, 2 and 3 react to the mode. Phase 1 only syncs and posts the exit event.
         if(getPhase()==0||getPhase()==2||getPhase()==3){
@@ -1877,8 +1877,8 @@ public class CopyerPanel {
             }else if(boxMode==6||boxMode==7||boxMode==8){
                 DataStore.skipInput(data);
             }else if(boxMode==9||boxMode==10||boxMode==11){
-                short curteamCityNum=DataStore.readShort2(data);
-                int teamMode=DataStore.readInt2(data);
+                short curteamCityNum=DataStore.readShort(data);
+                int teamMode=DataStore.readInt(data);
                 if(isReady2()){
                     setRefreshPending(false);
                     requestStart(curteamCityNum,teamMode,true);
@@ -1915,8 +1915,8 @@ public class CopyerPanel {
      */
     public static void sendJoinTeamRequest(short fbId, int teamId) {
         DataStore.openOutput("reqFBJoinTeam");
-        DataStore.writeShort2("reqFBJoinTeam", fbId);
-        DataStore.writeInt2("reqFBJoinTeam", teamId);
+        DataStore.writeShort("reqFBJoinTeam", fbId);
+        DataStore.writeInt("reqFBJoinTeam", teamId);
         byte[] data = DataStore.getOutputBytes("reqFBJoinTeam");
         DataStore.closeOutput("reqFBJoinTeam");
         PacketBuffer.addPacket((short) 6452, data);
@@ -1928,9 +1928,9 @@ public class CopyerPanel {
     public static void sendTeamDetailRequest(short fbId, int teamId, boolean canBatch) {
         setDialogOpen(true);
         DataStore.openOutput("reqFBTeamDetail");
-        DataStore.writeShort2("reqFBTeamDetail", fbId);
-        DataStore.writeInt2("reqFBTeamDetail", teamId);
-        DataStore.writeBoolean2("reqFBTeamDetail", canBatch);
+        DataStore.writeShort("reqFBTeamDetail", fbId);
+        DataStore.writeInt("reqFBTeamDetail", teamId);
+        DataStore.writeBoolean("reqFBTeamDetail", canBatch);
         byte[] data = DataStore.getOutputBytes("reqFBTeamDetail");
         DataStore.closeOutput("reqFBTeamDetail");
         PacketBuffer.addPacket((short) 6454, data);
@@ -3202,8 +3202,8 @@ public class CopyerPanel {
    public static void parseGroups(String key) {
       TipDialog.setTipVisible(false);
       // A first byte of 0 means the reply succeeded; anything else shows the download-failed tip.
-      if(DataStore.readByte2(key) == 0) {
-         byte groupCount = DataStore.readByte2(key);
+      if(DataStore.readByte(key) == 0) {
+         byte groupCount = DataStore.readByte(key);
          copyerIds = new short[groupCount];
          groupNames = new String[groupCount];
          copyerIcons = new short[groupCount];
@@ -3215,24 +3215,24 @@ public class CopyerPanel {
          byteGridA = new byte[groupCount][];
 
          for(int group = 0; group < groupCount; ++group) {
-            copyerIds[group] = DataStore.readShort2(key);
-            copyerTitles[group] = DataStore.readShort2(key);
-            copyerIcons[group] = DataStore.readShort2(key);
-            copyerNames[group] = DataStore.readShort2(key);
-            groupNames[group] = DataStore.readUTF2(key);
-            chapterOpened[group] = DataStore.readBoolean2(key);
+            copyerIds[group] = DataStore.readShort(key);
+            copyerTitles[group] = DataStore.readShort(key);
+            copyerIcons[group] = DataStore.readShort(key);
+            copyerNames[group] = DataStore.readShort(key);
+            groupNames[group] = DataStore.readUTF(key);
+            chapterOpened[group] = DataStore.readBoolean(key);
             // Groups that are not open carry no item records in the stream, so they get empty
             // arrays and later loops can index every group safely.
             if(chapterOpened[group]) {
-               byte itemCount = DataStore.readByte2(key);
+               byte itemCount = DataStore.readByte(key);
                chapterItems[group] = new short[itemCount];
                boolGrid[group] = new boolean[itemCount];
                byteGridA[group] = new byte[itemCount];
 
                for(int item = 0; item < itemCount; ++item) {
-                  chapterItems[group][item] = DataStore.readShort2(key);
-                  boolGrid[group][item] = DataStore.readBoolean2(key);
-                  byteGridA[group][item] = DataStore.readByte2(key);
+                  chapterItems[group][item] = DataStore.readShort(key);
+                  boolGrid[group][item] = DataStore.readBoolean(key);
+                  byteGridA[group][item] = DataStore.readByte(key);
                }
             } else {
                chapterItems[group] = new short[0];
@@ -3345,7 +3345,7 @@ public class CopyerPanel {
       // Each request uses a scratch store under its own key, writes the fields in the order the
       // server reads them, and removes the store once the bytes are taken.
       DataStore.openOutput("reqFBGroups");
-      DataStore.writeShort2("reqFBGroups", copyType);
+      DataStore.writeShort("reqFBGroups", copyType);
       byte[] data = DataStore.getOutputBytes("reqFBGroups");
       DataStore.closeOutput("reqFBGroups");
       PacketBuffer.addPacket((short)6450, data);
@@ -3353,8 +3353,8 @@ public class CopyerPanel {
 
    public static void requestExitTeam(short copyType, int teamId) {
       DataStore.openOutput("reqFBExitTeam");
-      DataStore.writeShort2("reqFBExitTeam", copyType);
-      DataStore.writeInt2("reqFBExitTeam", teamId);
+      DataStore.writeShort("reqFBExitTeam", copyType);
+      DataStore.writeInt("reqFBExitTeam", teamId);
       byte[] data = DataStore.getOutputBytes("reqFBExitTeam");
       DataStore.closeOutput("reqFBExitTeam");
       PacketBuffer.addPacket((short)6458, data);
@@ -3362,9 +3362,9 @@ public class CopyerPanel {
 
    public static void requestStart(short copyType, int teamId, boolean flag) {
       DataStore.openOutput("reqFBStart");
-      DataStore.writeShort2("reqFBStart", copyType);
-      DataStore.writeInt2("reqFBStart", teamId);
-      DataStore.writeBoolean2("reqFBStart", flag);
+      DataStore.writeShort("reqFBStart", copyType);
+      DataStore.writeInt("reqFBStart", teamId);
+      DataStore.writeBoolean("reqFBStart", flag);
       byte[] data = DataStore.getOutputBytes("reqFBStart");
       DataStore.closeOutput("reqFBStart");
       PacketBuffer.addPacket((short)6459, data);
@@ -3482,19 +3482,19 @@ public class CopyerPanel {
 
     public static void loadGroupRecords(String key){
       recordsLoading = false;
-      byte size = DataStore.readByte2(key);
+      byte size = DataStore.readByte(key);
       if(size > 0){
-         short copyerId = (short)(DataStore.readShort2(key) & 0xffff);
+         short copyerId = (short)(DataStore.readShort(key) & 0xffff);
          int[] iArray = new int[size];
          byte[] bArray = new byte[size];
          String[] nArray    = new String[size];
          String[] sArray = new String[size];
 
          for(int i = 0; i < size; i++){
-            iArray[i] = DataStore.readInt2(key);
-            bArray[i] = DataStore.readByte2(key);
-            sArray[i] = DataStore.readUTF2(key);
-            nArray[i]    = DataStore.readUTF2(key);
+            iArray[i] = DataStore.readInt(key);
+            bArray[i] = DataStore.readByte(key);
+            sArray[i] = DataStore.readUTF(key);
+            nArray[i]    = DataStore.readUTF(key);
          }
 
          int temp = -1;
@@ -3530,7 +3530,7 @@ public class CopyerPanel {
 
    public static void requestRecords(short copyerId){
       DataStore.openOutput("reqFBRecords");
-      DataStore.writeShort2("reqFBRecords", copyerId);
+      DataStore.writeShort("reqFBRecords", copyerId);
       byte[] output = DataStore.getOutputBytes("reqFBRecords");
       DataStore.closeOutput("reqFBRecords");
       PacketBuffer.addPacket((short)6460, output);
@@ -3652,8 +3652,8 @@ public class CopyerPanel {
    }
 
    public static void handleResponse(String key){
-      byte code = DataStore.readByte2(key);
-      String msg = DataStore.readUTF2(key);
+      byte code = DataStore.readByte(key);
+      String msg = DataStore.readUTF(key);
       if(code == 0){
          sendStartCopy();
       }else{
@@ -3687,14 +3687,14 @@ public class CopyerPanel {
 
     public static void loadGroupList(String key){
       TipDialog.setTipVisible(false);
-      boxMode=DataStore.readByte2(key);
+      boxMode=DataStore.readByte(key);
 
-      if(DataStore.readByte2(key)==0){
-         columnCount2 = headerValue = DataStore.readInt2(key); // the team, and its copy, that the team page's buttons send
-         copyId = currentCopyerId = (short)(DataStore.readShort2(key) & 0xffff);
-         filterName = DataStore.readUTF2(key); // the team's restriction, which the team page shows (was read as headerText, the copy result's)
+      if(DataStore.readByte(key)==0){
+         columnCount2 = headerValue = DataStore.readInt(key); // the team, and its copy, that the team page's buttons send
+         copyId = currentCopyerId = (short)(DataStore.readShort(key) & 0xffff);
+         filterName = DataStore.readUTF(key); // the team's restriction, which the team page shows (was read as headerText, the copy result's)
 
-         byte tid = DataStore.readByte2(key);
+         byte tid = DataStore.readByte(key);
          stampList     = new long[tid];
          copyerNames2 = new String[tid];
          byteArray         = new byte[tid];
@@ -3713,11 +3713,11 @@ public class CopyerPanel {
          pageCount = tid;
 
          for(int i = 0; i < tid; i++){
-            stampList[i] = DataStore.readLong2(key);
-            copyerNames2[i] = DataStore.readUTF2(key);
-            byteArray[i] = DataStore.readByte2(key);
+            stampList[i] = DataStore.readLong(key);
+            copyerNames2[i] = DataStore.readUTF(key);
+            byteArray[i] = DataStore.readByte(key);
 
-            byte groupSize = DataStore.readByte2(key);
+            byte groupSize = DataStore.readByte(key);
 
             String[] nArray3      = new String[groupSize];
             short[] shortArray = new short[groupSize];
@@ -3739,15 +3739,15 @@ public class CopyerPanel {
             memberCounts[i] = groupSize;
 
             for(int j = 0; j < groupSize; j++){
-               nArray3[j] = DataStore.readUTF2(key);
-               shortArray[j] = (short)(DataStore.readShort2(key) & 0xffff);
-               bArray2[j] = DataStore.readByte2(key);
-               bArray3[j] = DataStore.readByte2(key);
-               iArray3[j] = DataStore.readInt2(key);
-               iArray4[j] = DataStore.readInt2(key);
-               bArray4[j]    = DataStore.readByte2(key);
-               iArray5[j][0] = DataStore.readInt2(key);
-               iArray5[j][1] = DataStore.readInt2(key);
+               nArray3[j] = DataStore.readUTF(key);
+               shortArray[j] = (short)(DataStore.readShort(key) & 0xffff);
+               bArray2[j] = DataStore.readByte(key);
+               bArray3[j] = DataStore.readByte(key);
+               iArray3[j] = DataStore.readInt(key);
+               iArray4[j] = DataStore.readInt(key);
+               bArray4[j]    = DataStore.readByte(key);
+               iArray5[j][0] = DataStore.readInt(key);
+               iArray5[j][1] = DataStore.readInt(key);
             }
          }
 
@@ -3955,8 +3955,8 @@ public class CopyerPanel {
    }
 
    public static void handleError(String key){
-      byte code = DataStore.readByte2(key);
-      String msg = DataStore.readUTF2(key);
+      byte code = DataStore.readByte(key);
+      String msg = DataStore.readUTF(key);
       if(code == 0){
          sendStartCopy();
          setPhase2((byte)2);
@@ -3976,37 +3976,37 @@ public class CopyerPanel {
 		TipDialog.disableGlass();
 		// Only this leading status byte decides success; the fields below are read only when it is
 		// zero.
-		if (DataStore.readByte2(prefix) != 0) {
+		if (DataStore.readByte(prefix) != 0) {
 			showGongluePanel();
 			TipDialog
 					.showTip(TextLoader.getText(1188, "di_提示重新刷副", (String[][]) null));
 			return;
 		}
-		targetId = DataStore.readShort2(prefix);
-		costA = DataStore.readInt2(prefix);
-		costB = DataStore.readInt2(prefix);
-		costTime = DataStore.readLong2(prefix);
-		costType = DataStore.readByte2(prefix);
-		headerText = DataStore.readUTF2(prefix);
-		hasExtra = DataStore.readBoolean2(prefix);
+		targetId = DataStore.readShort(prefix);
+		costA = DataStore.readInt(prefix);
+		costB = DataStore.readInt(prefix);
+		costTime = DataStore.readLong(prefix);
+		costType = DataStore.readByte(prefix);
+		headerText = DataStore.readUTF(prefix);
+		hasExtra = DataStore.readBoolean(prefix);
 		// The footer string is present in the stream only when hasExtra is set; reading it without
 		// that flag would shift every later field.
 		if (hasExtra) {
-			footerText = DataStore.readUTF2(prefix);
+			footerText = DataStore.readUTF(prefix);
 		}
 		// The optional box block is a byte count followed by that many bytes, then a second count
 		// followed by that many strings. When the flag is false, boxOrder and extraNames keep
 		// their previous values.
-		if (DataStore.readBoolean2(prefix)) {
-			byte len = DataStore.readByte2(prefix);
+		if (DataStore.readBoolean(prefix)) {
+			byte len = DataStore.readByte(prefix);
 			boxOrder = new byte[len];
 			for (int i = 0; i < len; i++) {
-				boxOrder[i] = DataStore.readByte2(prefix);
+				boxOrder[i] = DataStore.readByte(prefix);
 			}
-			byte len2 = DataStore.readByte2(prefix);
+			byte len2 = DataStore.readByte(prefix);
 			extraNames = new String[len2];
 			for (int i = 0; i < len2; i++) {
-				extraNames[i] = DataStore.readUTF2(prefix);
+				extraNames[i] = DataStore.readUTF(prefix);
 			}
 		}
 		// Only chest mode 3 switches scene here; other modes just store the data.
@@ -4214,7 +4214,7 @@ public class CopyerPanel {
 	 */
 	public static void requestFbResult(int resultType) {
 		DataStore.openOutput("reqFBResultInfo");
-		DataStore.writeByte2("reqFBResultInfo", (byte) resultType);
+		DataStore.writeByte("reqFBResultInfo", (byte) resultType);
 		byte[] buffer = DataStore.getOutputBytes("reqFBResultInfo");
 		DataStore.closeOutput("reqFBResultInfo");
 		PacketBuffer.addPacket((short) 6462, buffer);
@@ -5453,8 +5453,8 @@ public class CopyerPanel {
 	}
 
 	public static void handleLookup(String params) {
-		byte mode = DataStore.readByte2(params);
-		String p2 = DataStore.readUTF2(params);
+		byte mode = DataStore.readByte(params);
+		String p2 = DataStore.readUTF(params);
 		if(mode==0){
 			sendStartCopy();
 		}else{
@@ -5681,21 +5681,21 @@ public class CopyerPanel {
 	}
 
 	public static void loadTable(String scrollFlag) {
-		short itemCount = DataStore.readShort2(scrollFlag);
+		short itemCount = DataStore.readShort(scrollFlag);
 		if (itemCount >= 0) {
-			final byte ITEM_COUNT = DataStore.readByte2(scrollFlag);
+			final byte ITEM_COUNT = DataStore.readByte(scrollFlag);
 			keys = new long[ITEM_COUNT];
 			copyerNames3 = new String[ITEM_COUNT];
 			copyerSuffixes = new String[ITEM_COUNT];
 			copyerTimes = new long[ITEM_COUNT];
 			copyerAccountIds = new long[ITEM_COUNT];
 			for (int i = 0; i < ITEM_COUNT; ++i) {
-				keys[i] = DataStore.readLong2(scrollFlag);
-				copyerNames3[i] = DataStore.readUTF2(scrollFlag);
-				copyerSuffixes[i] = DataStore.readUTF2(scrollFlag);
+				keys[i] = DataStore.readLong(scrollFlag);
+				copyerNames3[i] = DataStore.readUTF(scrollFlag);
+				copyerSuffixes[i] = DataStore.readUTF(scrollFlag);
 
-				copyerTimes[i] = DataStore.readLong2(scrollFlag);
-				copyerAccountIds[i] = DataStore.readLong2(scrollFlag);
+				copyerTimes[i] = DataStore.readLong(scrollFlag);
+				copyerAccountIds[i] = DataStore.readLong(scrollFlag);
 			}
 		} else if (itemCount == -1) {
 			needsRefresh = false;
@@ -5715,12 +5715,12 @@ public class CopyerPanel {
 
 	public static void selectItem(String data) {
 		TipDialog.setTipVisible(false);
-		boxMode = DataStore.readByte2(data);
+		boxMode = DataStore.readByte(data);
 		if (boxMode == 1 || boxMode == 2) {
-			itemId2 = DataStore.readLong2(data);
-			itemType = DataStore.readByte2(data);
-			itemCode = DataStore.readShort2(data);
-			itemCount = DataStore.readInt2(data);
+			itemId2 = DataStore.readLong(data);
+			itemType = DataStore.readByte(data);
+			itemCode = DataStore.readShort(data);
+			itemCount = DataStore.readInt(data);
 			BattleField.setSupportLevel(itemType);
 			syncModeChanged();
 			if (SceneManager.getScene() == 69 || isFinished()) {

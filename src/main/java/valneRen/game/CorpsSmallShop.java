@@ -113,9 +113,9 @@ public class CorpsSmallShop {
         buyRequestTime = ScriptUtil.getCurrentTime();
         buyResponseTime = 0L;
         DataStore.openOutput("REQ_CORPSMALL_BUY");
-        DataStore.writeShort2("REQ_CORPSMALL_BUY", (short) page);
-        DataStore.writeShort2("REQ_CORPSMALL_BUY", (short) slot);
-        DataStore.writeShort2("REQ_CORPSMALL_BUY", (short) count);
+        DataStore.writeShort("REQ_CORPSMALL_BUY", (short) page);
+        DataStore.writeShort("REQ_CORPSMALL_BUY", (short) slot);
+        DataStore.writeShort("REQ_CORPSMALL_BUY", (short) count);
         byte[] data = DataStore.getOutputBytes("REQ_CORPSMALL_BUY");
         DataStore.closeOutput("REQ_CORPSMALL_BUY");
         PacketBuffer.addPacket((short) 25208, data);
@@ -128,16 +128,16 @@ public class CorpsSmallShop {
      */
     public static void readGoodsList(String modeKey) {
         infoResponseTime = ScriptUtil.getCurrentTime();
-        infoResult = DataStore.readByte2(modeKey);
-        infoMessage = DataStore.readUTF2(modeKey);
-        infoCoinBalance = DataStore.readLong2(modeKey);
-        infoRefreshTime = DataStore.readLong2(modeKey);
-        infoCoinCost = DataStore.readInt2(modeKey);
-        infoCurrentPage = DataStore.readShort2(modeKey);
-        infoPageCount = DataStore.readShort2(modeKey);
+        infoResult = DataStore.readByte(modeKey);
+        infoMessage = DataStore.readUTF(modeKey);
+        infoCoinBalance = DataStore.readLong(modeKey);
+        infoRefreshTime = DataStore.readLong(modeKey);
+        infoCoinCost = DataStore.readInt(modeKey);
+        infoCurrentPage = DataStore.readShort(modeKey);
+        infoPageCount = DataStore.readShort(modeKey);
         // The item count is read as a signed byte, so a count above 127 would arrive negative and
         // fail the array allocation.
-        byte itemCount = DataStore.readByte2(modeKey);
+        byte itemCount = DataStore.readByte(modeKey);
         itemIds = new short[itemCount];
         goodsIds = new short[itemCount];
         prices = new int[itemCount];
@@ -146,12 +146,12 @@ public class CorpsSmallShop {
         limitCounts = new short[itemCount];
 
         for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
-            itemIds[itemIndex] = DataStore.readShort2(modeKey);
-            goodsIds[itemIndex] = DataStore.readShort2(modeKey);
-            prices[itemIndex] = DataStore.readInt2(modeKey);
-            levelLimits[itemIndex] = DataStore.readByte2(modeKey);
-            boughtCounts[itemIndex] = DataStore.readShort2(modeKey);
-            limitCounts[itemIndex] = DataStore.readShort2(modeKey);
+            itemIds[itemIndex] = DataStore.readShort(modeKey);
+            goodsIds[itemIndex] = DataStore.readShort(modeKey);
+            prices[itemIndex] = DataStore.readInt(modeKey);
+            levelLimits[itemIndex] = DataStore.readByte(modeKey);
+            boughtCounts[itemIndex] = DataStore.readShort(modeKey);
+            limitCounts[itemIndex] = DataStore.readShort(modeKey);
         }
     }
 
@@ -245,8 +245,8 @@ public class CorpsSmallShop {
         infoRequestTime = ScriptUtil.getCurrentTime();
         infoResponseTime = 0L;
         DataStore.openOutput("REQ_CORPSMALL_INFO");
-        DataStore.writeByte2("REQ_CORPSMALL_INFO", (byte) kind);
-        DataStore.writeShort2("REQ_CORPSMALL_INFO", (short) pageNo);
+        DataStore.writeByte("REQ_CORPSMALL_INFO", (byte) kind);
+        DataStore.writeShort("REQ_CORPSMALL_INFO", (short) pageNo);
         byte[] data = DataStore.getOutputBytes("REQ_CORPSMALL_INFO");
         DataStore.closeOutput("REQ_CORPSMALL_INFO");
         PacketBuffer.addPacket((short) 25209, data);
@@ -258,12 +258,12 @@ public class CorpsSmallShop {
      */
     public static void readPurchaseResult(String modeKey) {
         buyResponseTime = ScriptUtil.getCurrentTime();
-        refreshResult = DataStore.readByte2(modeKey);
-        refreshMessage = DataStore.readUTF2(modeKey);
-        purchaseIndex = DataStore.readShort2(modeKey);
-        purchasedOwnedCount = DataStore.readInt2(modeKey);
-        purchaseExtra = DataStore.readInt2(modeKey);
-        purchaseCoinBalance = DataStore.readInt2(modeKey);
+        refreshResult = DataStore.readByte(modeKey);
+        refreshMessage = DataStore.readUTF(modeKey);
+        purchaseIndex = DataStore.readShort(modeKey);
+        purchasedOwnedCount = DataStore.readInt(modeKey);
+        purchaseExtra = DataStore.readInt(modeKey);
+        purchaseCoinBalance = DataStore.readInt(modeKey);
     }
 
     public static void render() {

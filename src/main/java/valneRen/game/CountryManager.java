@@ -387,10 +387,10 @@ public class CountryManager {
     public static void loadRecord(String path) {
         // A leading byte of 1 marks an empty record and sets the id to -1 so later code treats it
         // as having no record; any other value means a leader flag and a full record follow.
-        if (DataStore.readByte2(path) == 1) {
+        if (DataStore.readByte(path) == 1) {
             CountryManager.recordId = -1L;
         } else {
-            CountryPage.isLeader = DataStore.readBoolean2(path);
+            CountryPage.isLeader = DataStore.readBoolean(path);
             readRecord(path);
         }
         TipDialog.setActive(false);
@@ -456,27 +456,27 @@ public class CountryManager {
     public static void readRecord(String path) {
         // A negative id means no record follows; the remaining fields are only read when the id is
         // zero or more, so the read order here must match the order the data was written.
-        CountryManager.recordId = DataStore.readLong2(path);
+        CountryManager.recordId = DataStore.readLong(path);
         if (CountryManager.recordId >= 0) {
-            CountryManager.recordName = DataStore.readUTF2(path);
-            CountryManager.recordOwner = DataStore.readUTF2(path);
-            CountryManager.recordAmount = DataStore.readLong2(path);
-            CountryManager.recordNotice = DataStore.readUTF2(path);
-            CountryManager.recordLevel = DataStore.readShort2(path);
-            CountryManager.recordCount = DataStore.readShort2(path);
+            CountryManager.recordName = DataStore.readUTF(path);
+            CountryManager.recordOwner = DataStore.readUTF(path);
+            CountryManager.recordAmount = DataStore.readLong(path);
+            CountryManager.recordNotice = DataStore.readUTF(path);
+            CountryManager.recordLevel = DataStore.readShort(path);
+            CountryManager.recordCount = DataStore.readShort(path);
             // The stored value is a remaining duration, so it is turned into an absolute deadline
             // by adding the current clock at load time; a value of 30000 read at clock 1000000
             // gives a deadline of 1030000.
-            CountryManager.recordDeadline = SceneManager.getTimeMillis() + DataStore.readLong2(path);
-            CountryManager.recordTitle = DataStore.readUTF2(path);
-            CountryManager.recordTotal = DataStore.readInt2(path);
-            CountryManager.recordRank = DataStore.readShort2(path);
+            CountryManager.recordDeadline = SceneManager.getTimeMillis() + DataStore.readLong(path);
+            CountryManager.recordTitle = DataStore.readUTF(path);
+            CountryManager.recordTotal = DataStore.readInt(path);
+            CountryManager.recordRank = DataStore.readShort(path);
             // Exactly four pairs of shorts are always read, two values per pair, so eight shorts
             // sit between the rank and the description.
             CountryManager.recordPairs = new short[4][];
             for (int i = 0; i < CountryManager.recordPairs.length; ++i)
-                CountryManager.recordPairs[i] = new short[]{DataStore.readShort2(path), DataStore.readShort2(path)};
-            CountryManager.recordDesc = DataStore.readUTF2(path);
+                CountryManager.recordPairs[i] = new short[]{DataStore.readShort(path), DataStore.readShort(path)};
+            CountryManager.recordDesc = DataStore.readUTF(path);
         }
     }
 
@@ -501,7 +501,7 @@ public class CountryManager {
 
     public static void loadManageData(String path) {
         // A leading byte of 1 means no list data follows and the previous lists are kept.
-        if (DataStore.readByte2(path) != 1) {
+        if (DataStore.readByte(path) != 1) {
             readManageLists(path);
         }
         GameLogic.cityBusy = false;
@@ -560,13 +560,13 @@ public class CountryManager {
     public static void readManageLists(String path) {
         // The page info is read as two shorts before the list size; the list size is a byte, so at
         // most 127 entries are read, and a negative size would make the array allocation fail.
-        CountryManager.managePageInfo = new short[]{DataStore.readShort2(path), DataStore.readShort2(path)};
-        byte size = DataStore.readByte2(path);
+        CountryManager.managePageInfo = new short[]{DataStore.readShort(path), DataStore.readShort(path)};
+        byte size = DataStore.readByte(path);
         CountryManager.manageNameList = new String[size];
         CountryManager.manageLevelList = new byte[size];
         for (int i = 0; i < size; ++i) {
-            CountryManager.manageNameList[i] = DataStore.readUTF2(path);
-            CountryManager.manageLevelList[i] = DataStore.readByte2(path);
+            CountryManager.manageNameList[i] = DataStore.readUTF(path);
+            CountryManager.manageLevelList[i] = DataStore.readByte(path);
         }
     }
 
@@ -584,7 +584,7 @@ public class CountryManager {
 
     public static void loadEntryData(String path) {
         // A leading byte of 1 skips the read and keeps the previous entry lists.
-        if (DataStore.readByte2(path) != 1) {
+        if (DataStore.readByte(path) != 1) {
             readEntryLists(path);
         }
         GameLogic.cityBusy = false;
@@ -633,13 +633,13 @@ public class CountryManager {
     public static void readEntryLists(String path) {
         // Same layout as the manage lists: two page shorts, a byte count, then one name and one
         // level byte per entry, read in that order.
-        GameLogic.applyPageInfo = new short[]{DataStore.readShort2(path), DataStore.readShort2(path)};
-        byte size = DataStore.readByte2(path);
+        GameLogic.applyPageInfo = new short[]{DataStore.readShort(path), DataStore.readShort(path)};
+        byte size = DataStore.readByte(path);
         GameLogic.applyNameList = new String[size];
         GameLogic.applyLevelList = new byte[size];
         for (int i = 0; i < size; ++i) {
-            GameLogic.applyNameList[i] = DataStore.readUTF2(path);
-            GameLogic.applyLevelList[i] = DataStore.readByte2(path);
+            GameLogic.applyNameList[i] = DataStore.readUTF(path);
+            GameLogic.applyLevelList[i] = DataStore.readByte(path);
         }
     }
 }

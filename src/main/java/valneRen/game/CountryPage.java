@@ -369,7 +369,7 @@ public class CountryPage {
      * two shorts, a string and two bytes. The order of reads must match that layout exactly.
      */
     public static void loadCityData(String filename) {
-        if (DataStore.readByte2(filename) == 0) {
+        if (DataStore.readByte(filename) == 0) {
             // The per-country arrays are created once and shared by both countries, so loading one
             // country keeps the other's data.
             if (ArmyPanel.armyGroups == null) {
@@ -383,10 +383,10 @@ public class CountryPage {
                 armySexFlags = new byte[2][];
                 armyLevels = new byte[2][];
             }
-            byte country = DataStore.readByte2(filename);
-            ArmyPanel.armyCounts[country][0] = DataStore.readShort2(filename);
-            ArmyPanel.armyCounts[country][1] = DataStore.readShort2(filename);
-            byte count = DataStore.readByte2(filename);
+            byte country = DataStore.readByte(filename);
+            ArmyPanel.armyCounts[country][0] = DataStore.readShort(filename);
+            ArmyPanel.armyCounts[country][1] = DataStore.readShort(filename);
+            byte count = DataStore.readByte(filename);
             ArmyPanel.armyGroups[country] = new long[count];
             armyTypeNames[country] = new String[count];
             armyTypeSuffixes[country] = new String[count];
@@ -396,14 +396,14 @@ public class CountryPage {
             armySexFlags[country] = new byte[count];
             armyLevels[country] = new byte[count];
             for (int i = 0; i < count; i++) {
-                ArmyPanel.armyGroups[country][i] = DataStore.readLong2(filename);
-                armyTypeNames[country][i] = DataStore.readUTF2(filename);
-                armyTypeSuffixes[country][i] = DataStore.readUTF2(filename);
-                armyCurrentCounts[country][i] = DataStore.readShort2(filename);
-                armyMaxCounts[country][i] = DataStore.readShort2(filename);
-                armyLeaderNames[country][i] = DataStore.readUTF2(filename);
-                armySexFlags[country][i] = DataStore.readByte2(filename);
-                armyLevels[country][i] = DataStore.readByte2(filename);
+                ArmyPanel.armyGroups[country][i] = DataStore.readLong(filename);
+                armyTypeNames[country][i] = DataStore.readUTF(filename);
+                armyTypeSuffixes[country][i] = DataStore.readUTF(filename);
+                armyCurrentCounts[country][i] = DataStore.readShort(filename);
+                armyMaxCounts[country][i] = DataStore.readShort(filename);
+                armyLeaderNames[country][i] = DataStore.readUTF(filename);
+                armySexFlags[country][i] = DataStore.readByte(filename);
+                armyLevels[country][i] = DataStore.readByte(filename);
             }
             // Only when the data is for the country being shown are its fetched flag cleared and,
             // with no guild id (-1), the list rebuilt.
@@ -455,7 +455,7 @@ public class CountryPage {
      */
     static void sendCorpCreateRequest(String name) {
         DataStore.openOutput("reqCountryCorpCreate");
-        DataStore.writeUTF2("reqCountryCorpCreate", name);
+        DataStore.writeUTF("reqCountryCorpCreate", name);
         byte[] data = DataStore.getOutputBytes("reqCountryCorpCreate");
         DataStore.closeOutput("reqCountryCorpCreate");
         PacketBuffer.addPacket((short) 5170, data);
@@ -501,11 +501,11 @@ public class CountryPage {
     }
 
     public static void onCityCreated(String packet) {
-        byte result = DataStore.readByte2(packet);
+        byte result = DataStore.readByte(packet);
         // Result 0 means the city was created. The boolean read right after it is skipped but must
         // still be read so the rest of the packet lines up.
         if (result == 0) {
-            DataStore.readBoolean2(packet);
+            DataStore.readBoolean(packet);
             ScriptState.loadTaskInfo(packet);
             CountryPanel.loadPoints(packet);
             TipDialog.setTipVisible(false);
@@ -548,8 +548,8 @@ public class CountryPage {
     public static void loadCorpData(String packet) {
         boolean isGuildLeader;
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(packet) == 0) {
-            isGuildLeader = DataStore.readBoolean2(packet);
+        if (DataStore.readByte(packet) == 0) {
+            isGuildLeader = DataStore.readBoolean(packet);
             // The flag read from the packet is stored in TopListPage.isOnline and also chooses
             // which record shape follows in the packet.
             if (TopListPage.isOnline = isGuildLeader) {
@@ -557,19 +557,19 @@ public class CountryPage {
                 CountryPanel.loadPoints(packet);
                 corpInfoStale = false;
             } else {
-                savedTime = DataStore.readLong2(packet);
-                savedName = DataStore.readUTF2(packet);
-                savedByte = DataStore.readShort2(packet);
-                savedText = DataStore.readUTF2(packet);
-                savedShortA = DataStore.readShort2(packet);
-                savedShortB = DataStore.readShort2(packet);
-                savedLong = DataStore.readLong2(packet);
-                savedShortC = DataStore.readShort2(packet);
-                savedShortD = DataStore.readShort2(packet);
-                savedTextA = DataStore.readUTF2(packet);
-                savedTextB = DataStore.readUTF2(packet);
-                savedByteA = DataStore.readByte2(packet);
-                savedByteB = DataStore.readByte2(packet);
+                savedTime = DataStore.readLong(packet);
+                savedName = DataStore.readUTF(packet);
+                savedByte = DataStore.readShort(packet);
+                savedText = DataStore.readUTF(packet);
+                savedShortA = DataStore.readShort(packet);
+                savedShortB = DataStore.readShort(packet);
+                savedLong = DataStore.readLong(packet);
+                savedShortC = DataStore.readShort(packet);
+                savedShortD = DataStore.readShort(packet);
+                savedTextA = DataStore.readUTF(packet);
+                savedTextB = DataStore.readUTF(packet);
+                savedByteA = DataStore.readByte(packet);
+                savedByteB = DataStore.readByte(packet);
             }
             TopListPage.state = 5;
             TopListPage.initCountryDetail();
@@ -744,10 +744,10 @@ public class CountryPage {
     }
 
     public static void handleNoticeModifyResponse(String packet) {
-        byte result = DataStore.readByte2(packet);
+        byte result = DataStore.readByte(packet);
         if (result == 0) {
-            byte noticeType = DataStore.readByte2(packet);
-            String notice = DataStore.readUTF2(packet);
+            byte noticeType = DataStore.readByte(packet);
+            String notice = DataStore.readUTF(packet);
             if (noticeType == 0) {
                 ScriptState.setNoteA(notice);
             } else {
@@ -786,8 +786,8 @@ public class CountryPage {
     }
 
     public static void handleDonateResponse(String packet) {
-        String message = DataStore.readUTF2(packet);
-        if (DataStore.readByte2(packet) == 0 && DataStore.readBoolean2(packet)) {
+        String message = DataStore.readUTF(packet);
+        if (DataStore.readByte(packet) == 0 && DataStore.readBoolean(packet)) {
             ScriptState.loadBonuses(packet);
             ActionDispatcher.applyRoleData(packet);
         }
@@ -812,9 +812,9 @@ public class CountryPage {
     }
 
     public static void handleQuitResponse(String packet) {
-        byte result = DataStore.readByte2(packet);
-        String message = DataStore.readUTF2(packet);
-        long roleId = DataStore.readLong2(packet);
+        byte result = DataStore.readByte(packet);
+        String message = DataStore.readUTF(packet);
+        long roleId = DataStore.readLong(packet);
         if (result == 0 && (Platform2.getPlatform() != 3 || !Platform2.getPlatformCode().startsWith("tencentOpenPf") && !Platform2.getPlatformCode().equals(""))) {
             ClanManaFlow.sendCountryMemberCtrl(roleId, null, 0);
             Role.destroyAllData();
@@ -911,8 +911,8 @@ public class CountryPage {
     }
 
     public static void handleCountryIdResponse(String packet) {
-        long countryId = DataStore.readLong2(packet);
-        DataStore.readUTF2(packet);
+        long countryId = DataStore.readLong(packet);
+        DataStore.readUTF(packet);
         ScriptState.setSessionId(countryId);
         SceneManager.showCountryMessage(1);
     }
@@ -948,10 +948,10 @@ public class CountryPage {
     }
 
     public static void handleCoinResponse(String packet) {
-        byte result = DataStore.readByte2(packet);
-        String message = DataStore.readUTF2(packet);
+        byte result = DataStore.readByte(packet);
+        String message = DataStore.readUTF(packet);
         if (result == 0) {
-            Role.setCoin(DataStore.readLong2(packet));
+            Role.setCoin(DataStore.readLong(packet));
             TipDialog.setTipVisible(false);
             coinState = 4;
             TipDialog.showTipWithType(message + TextLoader.getText(592, "", (String[][]) null), 0);
@@ -979,8 +979,8 @@ public class CountryPage {
 
     static void sendCountryRankRequest(int rankType, int page) {
         DataStore.openOutput("reqCountryRank");
-        DataStore.writeByte2("reqCountryRank", (byte) rankType);
-        DataStore.writeShort2("reqCountryRank", (short) page);
+        DataStore.writeByte("reqCountryRank", (byte) rankType);
+        DataStore.writeShort("reqCountryRank", (short) page);
         byte[] data = DataStore.getOutputBytes("reqCountryRank");
         DataStore.closeOutput("reqCountryRank");
         PacketBuffer.addPacket((short) 5122, data);
@@ -989,13 +989,13 @@ public class CountryPage {
     // the target is sent by id when no name is given, otherwise by name
     static void sendJoinRequestAction(int action, long roleId, String roleName) {
         DataStore.openOutput("reqCountryReqJoinCtrl");
-        DataStore.writeShort2("reqCountryReqJoinCtrl", (short) action);
+        DataStore.writeShort("reqCountryReqJoinCtrl", (short) action);
         if (roleName == null) {
-            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 0);
-            DataStore.writeLong2("reqCountryReqJoinCtrl", roleId);
+            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 0);
+            DataStore.writeLong("reqCountryReqJoinCtrl", roleId);
         } else {
-            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 1);
-            DataStore.writeUTF2("reqCountryReqJoinCtrl", roleName);
+            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 1);
+            DataStore.writeUTF("reqCountryReqJoinCtrl", roleName);
         }
         byte[] data = DataStore.getOutputBytes("reqCountryReqJoinCtrl");
         DataStore.closeOutput("reqCountryReqJoinCtrl");
@@ -1005,15 +1005,15 @@ public class CountryPage {
     static void sendJoinCtrl(int action, long roleId, String roleName, int value) {
         CountryScreen.setPageFlag(action);
         DataStore.openOutput("reqCountryReqJoinCtrl");
-        DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) action);
+        DataStore.writeByte("reqCountryReqJoinCtrl", (byte) action);
         if (roleName == null) {
-            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 0);
-            DataStore.writeLong2("reqCountryReqJoinCtrl", roleId);
+            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 0);
+            DataStore.writeLong("reqCountryReqJoinCtrl", roleId);
         } else {
-            DataStore.writeByte2("reqCountryReqJoinCtrl", (byte) 1);
-            DataStore.writeUTF2("reqCountryReqJoinCtrl", roleName);
+            DataStore.writeByte("reqCountryReqJoinCtrl", (byte) 1);
+            DataStore.writeUTF("reqCountryReqJoinCtrl", roleName);
         }
-        DataStore.writeShort2("reqCountryReqJoinCtrl", (short) value);
+        DataStore.writeShort("reqCountryReqJoinCtrl", (short) value);
         byte[] data = DataStore.getOutputBytes("reqCountryReqJoinCtrl");
         DataStore.closeOutput("reqCountryReqJoinCtrl");
         PacketBuffer.addPacket((short) 5140, data);
@@ -1021,19 +1021,19 @@ public class CountryPage {
 
     static void sendVagrantSet(int action, long roleId, String roleName, int value1, int value2, int value3, int value4, int value5) {
         DataStore.openOutput("reqCountryVagrantSet");
-        DataStore.writeByte2("reqCountryVagrantSet", (byte) action);
+        DataStore.writeByte("reqCountryVagrantSet", (byte) action);
         if (roleName == null) {
-            DataStore.writeByte2("reqCountryVagrantSet", (byte) 0);
-            DataStore.writeLong2("reqCountryVagrantSet", roleId);
+            DataStore.writeByte("reqCountryVagrantSet", (byte) 0);
+            DataStore.writeLong("reqCountryVagrantSet", roleId);
         } else {
-            DataStore.writeByte2("reqCountryVagrantSet", (byte) 1);
-            DataStore.writeUTF2("reqCountryVagrantSet", roleName);
+            DataStore.writeByte("reqCountryVagrantSet", (byte) 1);
+            DataStore.writeUTF("reqCountryVagrantSet", roleName);
         }
-        DataStore.writeShort2("reqCountryVagrantSet", (short) value1);
-        DataStore.writeShort2("reqCountryVagrantSet", (short) value2);
-        DataStore.writeShort2("reqCountryVagrantSet", (short) value3);
-        DataStore.writeShort2("reqCountryVagrantSet", (short) value4);
-        DataStore.writeShort2("reqCountryVagrantSet", (short) value5);
+        DataStore.writeShort("reqCountryVagrantSet", (short) value1);
+        DataStore.writeShort("reqCountryVagrantSet", (short) value2);
+        DataStore.writeShort("reqCountryVagrantSet", (short) value3);
+        DataStore.writeShort("reqCountryVagrantSet", (short) value4);
+        DataStore.writeShort("reqCountryVagrantSet", (short) value5);
         byte[] data = DataStore.getOutputBytes("reqCountryVagrantSet");
         DataStore.closeOutput("reqCountryVagrantSet");
         PacketBuffer.addPacket((short) 5148, data);
@@ -1041,8 +1041,8 @@ public class CountryPage {
 
     static void sendNoticeModify(int noticeType, String notice) {
         DataStore.openOutput("reqCountryNoticeModify");
-        DataStore.writeByte2("reqCountryNoticeModify", (byte) noticeType);
-        DataStore.writeUTF2("reqCountryNoticeModify", notice);
+        DataStore.writeByte("reqCountryNoticeModify", (byte) noticeType);
+        DataStore.writeUTF("reqCountryNoticeModify", notice);
         byte[] data = DataStore.getOutputBytes("reqCountryNoticeModify");
         DataStore.closeOutput("reqCountryNoticeModify");
         PacketBuffer.addPacket((short) 5134, data);
@@ -1050,9 +1050,9 @@ public class CountryPage {
 
     static void sendNormalCountry(int action, String text, int value) {
         DataStore.openOutput("reqNormalCountry");
-        DataStore.writeByte2("reqNormalCountry", (byte) action);
-        DataStore.writeUTF2("reqNormalCountry", text);
-        DataStore.writeShort2("reqNormalCountry", (short) value);
+        DataStore.writeByte("reqNormalCountry", (byte) action);
+        DataStore.writeUTF("reqNormalCountry", text);
+        DataStore.writeShort("reqNormalCountry", (short) value);
         byte[] data = DataStore.getOutputBytes("reqNormalCountry");
         DataStore.closeOutput("reqNormalCountry");
         PacketBuffer.addPacket((short) 5160, data);
@@ -1066,8 +1066,8 @@ public class CountryPage {
 
     static void sendCorpMemberCtrl(long corpId, int action) {
         DataStore.openOutput("reqCountryCorpMemCtrl");
-        DataStore.writeLong2("reqCountryCorpMemCtrl", corpId);
-        DataStore.writeByte2("reqCountryCorpMemCtrl", (byte) action);
+        DataStore.writeLong("reqCountryCorpMemCtrl", corpId);
+        DataStore.writeByte("reqCountryCorpMemCtrl", (byte) action);
         byte[] data = DataStore.getOutputBytes("reqCountryCorpMemCtrl");
         DataStore.closeOutput("reqCountryCorpMemCtrl");
         PacketBuffer.addPacket((short) 5180, data);
@@ -1076,13 +1076,13 @@ public class CountryPage {
     static void sendCorpMemberAdjust(long corpId, int action, long value1, long value2, int value3, int value4, int value5) {
         corpMemCtrlSeq = action;
         DataStore.openOutput("reqCountryCorpMemCtrl");
-        DataStore.writeLong2("reqCountryCorpMemCtrl", corpId);
-        DataStore.writeByte2("reqCountryCorpMemCtrl", (byte) action);
-        DataStore.writeLong2("reqCountryCorpMemCtrl", value1);
-        DataStore.writeLong2("reqCountryCorpMemCtrl", value2);
-        DataStore.writeShort2("reqCountryCorpMemCtrl", (short) value3);
-        DataStore.writeShort2("reqCountryCorpMemCtrl", (short) value4);
-        DataStore.writeShort2("reqCountryCorpMemCtrl", (short) value5);
+        DataStore.writeLong("reqCountryCorpMemCtrl", corpId);
+        DataStore.writeByte("reqCountryCorpMemCtrl", (byte) action);
+        DataStore.writeLong("reqCountryCorpMemCtrl", value1);
+        DataStore.writeLong("reqCountryCorpMemCtrl", value2);
+        DataStore.writeShort("reqCountryCorpMemCtrl", (short) value3);
+        DataStore.writeShort("reqCountryCorpMemCtrl", (short) value4);
+        DataStore.writeShort("reqCountryCorpMemCtrl", (short) value5);
         byte[] data = DataStore.getOutputBytes("reqCountryCorpMemCtrl");
         DataStore.closeOutput("reqCountryCorpMemCtrl");
         PacketBuffer.addPacket((short) 5178, data);
@@ -1090,9 +1090,9 @@ public class CountryPage {
 
     static void sendDonateResource(long value1, long value2, long value3) {
         DataStore.openOutput("REQ_COUNTRY_DONATE_RESOUTCE");
-        DataStore.writeLong2("REQ_COUNTRY_DONATE_RESOUTCE", value1);
-        DataStore.writeLong2("REQ_COUNTRY_DONATE_RESOUTCE", value2);
-        DataStore.writeLong2("REQ_COUNTRY_DONATE_RESOUTCE", value3);
+        DataStore.writeLong("REQ_COUNTRY_DONATE_RESOUTCE", value1);
+        DataStore.writeLong("REQ_COUNTRY_DONATE_RESOUTCE", value2);
+        DataStore.writeLong("REQ_COUNTRY_DONATE_RESOUTCE", value3);
         byte[] data = DataStore.getOutputBytes("REQ_COUNTRY_DONATE_RESOUTCE");
         DataStore.closeOutput("REQ_COUNTRY_DONATE_RESOUTCE");
         PacketBuffer.addPacket((short) 5132, data);
@@ -1100,9 +1100,9 @@ public class CountryPage {
 
     static void sendApplyResource(long value1, long value2, String text) {
         DataStore.openOutput("reqCountryApplyResource");
-        DataStore.writeLong2("reqCountryApplyResource", value1);
-        DataStore.writeLong2("reqCountryApplyResource", value2);
-        DataStore.writeUTF2("reqCountryApplyResource", text);
+        DataStore.writeLong("reqCountryApplyResource", value1);
+        DataStore.writeLong("reqCountryApplyResource", value2);
+        DataStore.writeUTF("reqCountryApplyResource", text);
         byte[] data = DataStore.getOutputBytes("reqCountryApplyResource");
         DataStore.closeOutput("reqCountryApplyResource");
         PacketBuffer.addPacket((short) 5154, data);
@@ -1145,11 +1145,11 @@ public class CountryPage {
         lastTime = 0L;
         DataStore.openOutput("REQ_COUNTRY_LIVELIHOOD_INFO");
         if (roleId >= 0L) {
-            DataStore.writeByte2("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 0);
-            DataStore.writeLong2("REQ_COUNTRY_LIVELIHOOD_INFO", roleId);
+            DataStore.writeByte("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 0);
+            DataStore.writeLong("REQ_COUNTRY_LIVELIHOOD_INFO", roleId);
         } else {
-            DataStore.writeByte2("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 1);
-            DataStore.writeUTF2("REQ_COUNTRY_LIVELIHOOD_INFO", roleName);
+            DataStore.writeByte("REQ_COUNTRY_LIVELIHOOD_INFO", (byte) 1);
+            DataStore.writeUTF("REQ_COUNTRY_LIVELIHOOD_INFO", roleName);
         }
         byte[] data = DataStore.getOutputBytes("REQ_COUNTRY_LIVELIHOOD_INFO");
         DataStore.closeOutput("REQ_COUNTRY_LIVELIHOOD_INFO");
@@ -1158,9 +1158,9 @@ public class CountryPage {
 
     public static void sendMilitaryRequest(long roleId, String text, int value) {
         DataStore.openOutput("reqCountryMilitary");
-        DataStore.writeLong2("reqCountryMilitary", roleId);
-        DataStore.writeInt2("reqCountryMilitary", value);
-        DataStore.writeUTF2("reqCountryMilitary", text);
+        DataStore.writeLong("reqCountryMilitary", roleId);
+        DataStore.writeInt("reqCountryMilitary", value);
+        DataStore.writeUTF("reqCountryMilitary", text);
         byte[] data = DataStore.getOutputBytes("reqCountryMilitary");
         DataStore.closeOutput("reqCountryMilitary");
         PacketBuffer.addPacket((short) 5166, data);
@@ -2362,9 +2362,9 @@ public class CountryPage {
 	static void sendRoleRequest(int type, int level)
 	{
 		DataStore.openOutput("reqRolesList");
-		DataStore.writeLong2("reqRolesList", ScriptState.getSessionId());
-		DataStore.writeByte2("reqRolesList", (byte) type);
-		DataStore.writeShort2("reqRolesList", (short) level);
+		DataStore.writeLong("reqRolesList", ScriptState.getSessionId());
+		DataStore.writeByte("reqRolesList", (byte) type);
+		DataStore.writeShort("reqRolesList", (short) level);
 		byte[] data = DataStore.getOutputBytes("reqRolesList");
 		DataStore.closeOutput("reqRolesList");
 		PacketBuffer.addPacket((short) 5126, data);
@@ -2380,21 +2380,21 @@ public class CountryPage {
 		}
 		// The reply stores the entry count in one signed byte, so a value above 127 reads as
 		// negative and the array allocation fails.
-		byte count=DataStore.readByte2(t);
+		byte count=DataStore.readByte(t);
 		allyTitles[param] = new String[count];
 			allyTags[param] = new String[count];
 			allyExpireTimes[param] = new long[count];
 			for (int i = 0; i < count; i++) {
 				// A zero marker means a full record follows; any other value means the slot holds
 				// no data and gets placeholder text and a zero expiry time.
-				byte r=DataStore.readByte2(t);
+				byte r=DataStore.readByte(t);
 				if (r == 0) {
-					allyTitles[param][i] = DataStore.readUTF2(t);
-					allyTags[param][i] = DataStore.readUTF2(t);
+					allyTitles[param][i] = DataStore.readUTF(t);
+					allyTags[param][i] = DataStore.readUTF(t);
 					// This third string is read only to advance the stream past it; skipping the
 					// read would misalign every following field.
-					DataStore.readUTF2(t);
-					allyExpireTimes[param][i] = DataStore.readLong2(t);
+					DataStore.readUTF(t);
+					allyExpireTimes[param][i] = DataStore.readLong(t);
 				} else {
 					allyTitles[param][i] = TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null);
 					allyTags[param][i] = TextLoader.getText(2043, "di_\u6807\u9898\u65e0", (String[][]) null);
@@ -2418,7 +2418,7 @@ public class CountryPage {
 	static void requestCountryCorpInfo(long countryId)
 	{
 		DataStore.openOutput("reqCountryCorpInfo");
-		DataStore.writeLong2("reqCountryCorpInfo", countryId);
+		DataStore.writeLong("reqCountryCorpInfo", countryId);
 		byte[] data = DataStore.getOutputBytes("reqCountryCorpInfo");
 		DataStore.closeOutput("reqCountryCorpInfo");
 		PacketBuffer.addPacket((short) 5172, data);
@@ -2434,15 +2434,15 @@ public class CountryPage {
 		//有名字时按名字查询，否则按id查询
 		if (name != null)
 		{
-			DataStore.writeByte2("reqCountryCreateRoleList", (byte) 1);
-			DataStore.writeUTF2("reqCountryCreateRoleList", name);
+			DataStore.writeByte("reqCountryCreateRoleList", (byte) 1);
+			DataStore.writeUTF("reqCountryCreateRoleList", name);
 		}
 		else
 		{
-			DataStore.writeByte2("reqCountryCreateRoleList", (byte) 0);
-			DataStore.writeLong2("reqCountryCreateRoleList", countryId);
+			DataStore.writeByte("reqCountryCreateRoleList", (byte) 0);
+			DataStore.writeLong("reqCountryCreateRoleList", countryId);
 		}
-		DataStore.writeShort2("reqCountryCreateRoleList", (short) page);
+		DataStore.writeShort("reqCountryCreateRoleList", (short) page);
 		byte[] data = DataStore.getOutputBytes("reqCountryCreateRoleList");
 		DataStore.closeOutput("reqCountryCreateRoleList");
 		PacketBuffer.addPacket((short) 5190, data);
@@ -3546,33 +3546,33 @@ public class CountryPage {
     }
 
     public static void loadMember(String key) {
-        int result = DataStore.readInt2(key);
+        int result = DataStore.readInt(key);
         TipDialog.setTipVisible(false);
         if (result == 0) {
-            enemyId = DataStore.readLong2(key);
-            memberType = DataStore.readByte2(key);
-            enemyTitle = DataStore.readUTF2(key);
-            enemyName = DataStore.readUTF2(key);
-            memberNote = DataStore.readUTF2(key);
-            posX = DataStore.readInt2(key);
-            posY = DataStore.readInt2(key);
+            enemyId = DataStore.readLong(key);
+            memberType = DataStore.readByte(key);
+            enemyTitle = DataStore.readUTF(key);
+            enemyName = DataStore.readUTF(key);
+            memberNote = DataStore.readUTF(key);
+            posX = DataStore.readInt(key);
+            posY = DataStore.readInt(key);
             if (memberType == 2) {
                 if (enemyPages == null) {
                     enemyPages = new int[2];
                 }
 
-                enemyPages[0] = DataStore.readInt2(key);
-                enemyPages[1] = DataStore.readInt2(key);
-                int dutyCount = DataStore.readInt2(key);
+                enemyPages[0] = DataStore.readInt(key);
+                enemyPages[1] = DataStore.readInt(key);
+                int dutyCount = DataStore.readInt(key);
                 enemyEntries = new String[dutyCount];
 
                 for (int i = 0; i < dutyCount; i++) {
-                    enemyEntries[i] = DataStore.readUTF2(key);
+                    enemyEntries[i] = DataStore.readUTF(key);
                 }
             } else {
-                goldAmount = DataStore.readLong2(key);
-                foodAmount = DataStore.readLong2(key);
-                memberTroop = DataStore.readLong2(key);
+                goldAmount = DataStore.readLong(key);
+                foodAmount = DataStore.readLong(key);
+                memberTroop = DataStore.readLong(key);
             }
 
             CountryScreen.menuIndex = 3;
@@ -3679,8 +3679,8 @@ public class CountryPage {
     }
 
     public static void loadJoinRequest(String key) {
-        if (DataStore.readByte2(key) == 0) {
-            selectedIndex = DataStore.readByte2(key);
+        if (DataStore.readByte(key) == 0) {
+            selectedIndex = DataStore.readByte(key);
             loadRecruitList(key);
         }
 
@@ -3734,18 +3734,18 @@ public class CountryPage {
 
     static void loadRecruitList(String key) {
         CountryScene.pageInfo = new short[2];
-        CountryScene.pageInfo[0] = DataStore.readShort2(key);
-        CountryScene.pageInfo[1] = DataStore.readShort2(key);
-        int count = DataStore.readByte2(key);
+        CountryScene.pageInfo[0] = DataStore.readShort(key);
+        CountryScene.pageInfo[1] = DataStore.readShort(key);
+        int count = DataStore.readByte(key);
         CountryScreen.recruitNames = new String[count];
         CountryScreen.mapKinds = new byte[count];
         CountryScreen.mapBytes = new byte[count];
 
         int i;
         for (i = 0; i < count; i++) {
-            CountryScreen.recruitNames[i] = DataStore.readUTF2(key);
-            CountryScreen.mapKinds[i] = DataStore.readByte2(key);
-            CountryScreen.mapBytes[i] = DataStore.readByte2(key);
+            CountryScreen.recruitNames[i] = DataStore.readUTF(key);
+            CountryScreen.mapKinds[i] = DataStore.readByte(key);
+            CountryScreen.mapBytes[i] = DataStore.readByte(key);
         }
 
         ListManager.clearItems("recruit");
@@ -3786,17 +3786,17 @@ public class CountryPage {
 
     static void sendJoinListRequest(int type) {
         DataStore.openOutput("reqCountryReqJoinList");
-        DataStore.writeShort2("reqCountryReqJoinList", (short) type);
+        DataStore.writeShort("reqCountryReqJoinList", (short) type);
         byte[] output = DataStore.getOutputBytes("reqCountryReqJoinList");
         DataStore.closeOutput("reqCountryReqJoinList");
         PacketBuffer.addPacket((short) 5136, output);
     }
 
     public static void loadJoinSettings(String key) {
-        byte result = DataStore.readByte2(key);
-        byte index = DataStore.readByte2(key);
+        byte result = DataStore.readByte(key);
+        byte index = DataStore.readByte(key);
         selectedIndex = index;
-        String message = DataStore.readUTF2(key);
+        String message = DataStore.readUTF(key);
         if (result == 0) {
             TipDialog.setTipVisible(false);
             CountryScreen.showRecruitPanel(selectedIndex);
@@ -3898,15 +3898,15 @@ public class CountryPage {
 
     static void sendJoinSetRequest(int type) {
         DataStore.openOutput("reqCountryReqJoinSet");
-        DataStore.writeByte2("reqCountryReqJoinSet", (byte) type);
+        DataStore.writeByte("reqCountryReqJoinSet", (byte) type);
         byte[] output = DataStore.getOutputBytes("reqCountryReqJoinSet");
         DataStore.closeOutput("reqCountryReqJoinSet");
         PacketBuffer.addPacket((short) 5138, output);
     }
 
     public static void handleJoinResult2(String key) {
-        byte result = DataStore.readByte2(key);
-        byte listResult = DataStore.readByte2(key);
+        byte result = DataStore.readByte(key);
+        byte listResult = DataStore.readByte(key);
         if (listResult == 0) {
             loadRecruitList(key);
             TipDialog.setTipVisible(false);
@@ -3977,17 +3977,17 @@ public class CountryPage {
 
     static void sendVagrantListRequest(int type) {
         DataStore.openOutput("reqCountryVagrantList");
-        DataStore.writeShort2("reqCountryVagrantList", (short) type);
+        DataStore.writeShort("reqCountryVagrantList", (short) type);
         byte[] output = DataStore.getOutputBytes("reqCountryVagrantList");
         DataStore.closeOutput("reqCountryVagrantList");
         PacketBuffer.addPacket((short) 5146, output);
     }
 
     public static void loadPointData(String key) {
-        byte loadResult = DataStore.readByte2(key);
+        byte loadResult = DataStore.readByte(key);
         int j;
         if (loadResult == 0) {
-            byte dutyCount = DataStore.readByte2(key);
+            byte dutyCount = DataStore.readByte(key);
             CountryScreen.dutyNames = new String[dutyCount];
             dutyCounts = new byte[dutyCount];
             CountryScreen.dutyNames2 = new String[dutyCount][];
@@ -3998,21 +3998,21 @@ public class CountryPage {
             int itemCount;
             int k;
             for (j = 0; j < dutyCount; ++j) {
-                CountryScreen.dutyNames[j] = DataStore.readUTF2(key);
-                dutyCounts[j] = DataStore.readByte2(key);
-                itemCount = DataStore.readByte2(key);
+                CountryScreen.dutyNames[j] = DataStore.readUTF(key);
+                dutyCounts[j] = DataStore.readByte(key);
+                itemCount = DataStore.readByte(key);
                 CountryScreen.dutyNames2[j] = new String[itemCount];
                 CountryScreen.dutyPoints[j] = new short[itemCount];
                 CountryScreen.dutyMembers[j] = new String[itemCount];
                 CountryScreen.groupKinds[j] = new byte[itemCount];
 
                 for (k = 0; k < itemCount; ++k) {
-                    CountryScreen.dutyPoints[j][k] = DataStore.readShort2(key);
-                    CountryScreen.dutyNames2[j][k] = DataStore.readUTF2(key);
-                    byte hasMember = DataStore.readByte2(key);
+                    CountryScreen.dutyPoints[j][k] = DataStore.readShort(key);
+                    CountryScreen.dutyNames2[j][k] = DataStore.readUTF(key);
+                    byte hasMember = DataStore.readByte(key);
                     if (hasMember == 0) {
-                        CountryScreen.dutyMembers[j][k] = DataStore.readUTF2(key);
-                        CountryScreen.groupKinds[j][k] = DataStore.readByte2(key);
+                        CountryScreen.dutyMembers[j][k] = DataStore.readUTF(key);
+                        CountryScreen.groupKinds[j][k] = DataStore.readByte(key);
                     }
                 }
             }
@@ -4130,16 +4130,16 @@ public class CountryPage {
         // Each request opens a named output buffer, takes its bytes, closes it, and then queues
         // them with the packet id; the bytes are taken before the close.
         DataStore.openOutput("reqCountryGetSubsidy");
-        DataStore.writeByte2("reqCountryGetSubsidy", (byte) i1);
+        DataStore.writeByte("reqCountryGetSubsidy", (byte) i1);
         byte[] bs1 = DataStore.getOutputBytes("reqCountryGetSubsidy");
         DataStore.closeOutput("reqCountryGetSubsidy");
         PacketBuffer.addPacket((short) 5152, bs1);
     }
 
     public static void applyCountryState(String s1) {
-        byte c1 = DataStore.readByte2(s1);
+        byte c1 = DataStore.readByte(s1);
         if (c1 == 0) {
-            short d1 = DataStore.readShort2(s1);
+            short d1 = DataStore.readShort(s1);
             // Searches every duty row for the slot whose point id matches d1, then reads the
             // holder name and kind only for that slot. If no slot matches, those fields are never
             // read from the stream.
@@ -4150,7 +4150,7 @@ public class CountryPage {
                         i2++;
                         continue;
                     }
-                    String s2 = DataStore.readUTF2(s1);
+                    String s2 = DataStore.readUTF(s1);
                     String[] ss = CountryScreen.dutyMembers[i1];
                     // An empty name clears the slot to null, so drawing code can test for a vacant
                     // post.
@@ -4158,7 +4158,7 @@ public class CountryPage {
                         s2 = null;
                     }
                     ss[i2] = s2;
-                    CountryScreen.groupKinds[i1][i2] = DataStore.readByte2(s1);
+                    CountryScreen.groupKinds[i1][i2] = DataStore.readByte(s1);
                     break;
                 }
             }
@@ -4223,14 +4223,14 @@ public class CountryPage {
 
     static void requestAlliance(int i1) {
         DataStore.openOutput("reqCountryAlliance");
-        DataStore.writeByte2("reqCountryAlliance", (byte) i1);
+        DataStore.writeByte("reqCountryAlliance", (byte) i1);
         byte[] bs1 = DataStore.getOutputBytes("reqCountryAlliance");
         DataStore.closeOutput("reqCountryAlliance");
         PacketBuffer.addPacket((short) 5156, bs1);
     }
 
     public static void handleAllianceReply(String s1) {
-        if (DataStore.readByte2(s1) == 0) {
+        if (DataStore.readByte(s1) == 0) {
             loadWalkerList(s1);
         }
         CountryManager.recruitInit = false;
@@ -4249,17 +4249,17 @@ public class CountryPage {
         int i1 = 0;
         // The reply holds two rank shorts, a byte count, then a name, kind and rank byte per
         // walker, in that order; reading them out of order would shift the stream.
-        CountryScreen.rankShorts = new short[] { DataStore.readShort2(s1), DataStore.readShort2(s1) };
-        byte c1 = DataStore.readByte2(s1);
+        CountryScreen.rankShorts = new short[] { DataStore.readShort(s1), DataStore.readShort(s1) };
+        byte c1 = DataStore.readByte(s1);
         // The count is a signed byte, so more than 127 entries would read as negative and the
         // array allocation would throw.
         CountryScreen.walkerNames = new String[c1];
         CountryScreen.rankKinds = new byte[c1];
         CountryScreen.rankBytes = new byte[c1];
         for (int i2 = 0; i2 < c1; i2++) {
-            CountryScreen.walkerNames[i2] = DataStore.readUTF2(s1);
-            CountryScreen.rankKinds[i2] = DataStore.readByte2(s1);
-            CountryScreen.rankBytes[i2] = DataStore.readByte2(s1);
+            CountryScreen.walkerNames[i2] = DataStore.readUTF(s1);
+            CountryScreen.rankKinds[i2] = DataStore.readByte(s1);
+            CountryScreen.rankBytes[i2] = DataStore.readByte(s1);
         }
         CountryManager.recruitInit = false;
         ListManager.clearItems("walker");
@@ -4397,15 +4397,15 @@ public class CountryPage {
 
     static void requestCorpList(int i1) {
         DataStore.openOutput("ReqCountryCorpReqList");
-        DataStore.writeShort2("ReqCountryCorpReqList", (short) i1);
+        DataStore.writeShort("ReqCountryCorpReqList", (short) i1);
         byte[] bs1 = DataStore.getOutputBytes("ReqCountryCorpReqList");
         DataStore.closeOutput("ReqCountryCorpReqList");
         PacketBuffer.addPacket((short) 5176, bs1);
     }
 
     public static void handleCorpReply(String s1) {
-        if (DataStore.readByte2(s1) == 0) {
-            byte c1 = DataStore.readByte2(s1);
+        if (DataStore.readByte(s1) == 0) {
+            byte c1 = DataStore.readByte(s1);
             loadWalkerList(s1);
             // loadCountryData2 is called twice before the c1 test and once more on success; each
             // call consumes a further block of the same reply, in that order.
@@ -4452,7 +4452,7 @@ public class CountryPage {
 
     static void requestAssign(String s1) {
         DataStore.openOutput("reqCountryAssignResourceTip");
-        DataStore.writeUTF2("reqCountryAssignResourceTip", s1);
+        DataStore.writeUTF("reqCountryAssignResourceTip", s1);
         byte[] bs1 = DataStore.getOutputBytes("reqCountryAssignResourceTip");
         DataStore.closeOutput("reqCountryAssignResourceTip");
         PacketBuffer.addPacket((short) 5149, bs1);

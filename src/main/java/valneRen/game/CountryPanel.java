@@ -195,8 +195,8 @@ public class CountryPanel {
 	public static void handleAllocateResult(String tss) {
 		// Bonuses are loaded before the result code is checked, so the remaining allocation values
 		// are refreshed even when the operation failed.
-		byte resultCode = DataStore.readByte2(tss);
-		String text = DataStore.readUTF2(tss);
+		byte resultCode = DataStore.readByte(tss);
+		String text = DataStore.readUTF(tss);
 		ScriptState.loadBonuses(tss);
 		if (resultCode == 0) {
 			TipDialog.showTipWithType(text, 1);
@@ -257,14 +257,14 @@ public class CountryPanel {
 	public static void handleGrantResult(String tss) {
 		// The reply fields must be read in this fixed order. The code/flag byte and the two unused
 		// longs are still read so the stream advances to the coin and food values.
-		DataStore.readByte2(tss);
-		String text = DataStore.readUTF2(tss);
+		DataStore.readByte(tss);
+		String text = DataStore.readUTF(tss);
 		// These two longs are read only to skip them. Removing these reads would shift the coin
 		// and food values onto the wrong fields.
-		DataStore.readLong2(tss);
-		DataStore.readLong2(tss);
-		Role.setCoin(DataStore.readLong2(tss));
-		Role.setFood(DataStore.readLong2(tss));
+		DataStore.readLong(tss);
+		DataStore.readLong(tss);
+		Role.setCoin(DataStore.readLong(tss));
+		Role.setFood(DataStore.readLong(tss));
 		ScriptState.loadBonuses(tss);
 		TipDialog.showTipWithType(text, 1);
 	}
@@ -354,12 +354,12 @@ public class CountryPanel {
 	public static void handleAllotResult(String tss) {
 		// This reads the same layout as handleGrantResult: a flag byte, the text, two skipped
 		// longs, coin, food, then bonuses.
-		DataStore.readByte2(tss);
-		String text = DataStore.readUTF2(tss);
-		DataStore.readLong2(tss);
-		DataStore.readLong2(tss);
-		Role.setCoin(DataStore.readLong2(tss));
-		Role.setFood(DataStore.readLong2(tss));
+		DataStore.readByte(tss);
+		String text = DataStore.readUTF(tss);
+		DataStore.readLong(tss);
+		DataStore.readLong(tss);
+		Role.setCoin(DataStore.readLong(tss));
+		Role.setFood(DataStore.readLong(tss));
 		ScriptState.loadBonuses(tss);
 		TipDialog.showTipWithType(text, 1);
 	}
@@ -406,7 +406,7 @@ public class CountryPanel {
 	
 	// 申请资源提交后的返回
 	public static void showApplyResult(String tss){
-		byte resultCode = DataStore.readByte2(tss);
+		byte resultCode = DataStore.readByte(tss);
 		if(resultCode == 0){
 			TipDialog.showTipWithType(TextLoader.getText(573, "di_\u63d0\u793a\u7533\u8bf7\u63d0\u4ea4", null), 1);
 		}else{ // 申请失败
@@ -513,7 +513,7 @@ public class CountryPanel {
 
 	// 列表数据返回，按当前模式刷新界面
 	public static void handleAllyListResult(String tss) {
-		byte listType = DataStore.readByte2(tss);
+		byte listType = DataStore.readByte(tss);
 		readCityData(1, tss);
 		TipDialog.setTipVisible(false);
 		if (CountryPage.shopFilter == 0) {
@@ -592,7 +592,7 @@ public class CountryPanel {
 	// 读取列表数据后结束等待
 	public static void handleDissolveResult(String tss) {
 		// The first byte selects which alliance list slot the remaining data fills.
-		byte countryId = DataStore.readByte2(tss);
+		byte countryId = DataStore.readByte(tss);
 		CountryPage.loadAllyList(countryId, tss);
 		TipDialog.setTipVisible(false);
 	}
@@ -647,8 +647,8 @@ public class CountryPanel {
 	public static void showOperationResult(String tss){
 		// The payload after the two header bytes depends on actionCode. The cooldown long comes
 		// after that payload, so the branch below must run before it is read.
-		byte resultCode = DataStore.readByte2(tss);
-		byte actionCode = DataStore.readByte2(tss);
+		byte resultCode = DataStore.readByte(tss);
+		byte actionCode = DataStore.readByte(tss);
 		if(actionCode == 0){
 			CountryPage.loadAllyList(0, tss);
 		}else if(actionCode == 1){
@@ -657,7 +657,7 @@ public class CountryPanel {
 			readCityData(0, tss);
 		}
 		// The cooldown is read for every action code. It is shown only for result -10.
-		cooldownMillis = DataStore.readLong2(tss);
+		cooldownMillis = DataStore.readLong(tss);
 		
 		String title = ""; // 提示标题
 		if(resultCode == 0){
@@ -704,8 +704,8 @@ public class CountryPanel {
     static void loadPoints(String key) {
         // The first byte is the row count shown in the list, the second the number of records that
         // follow. The two may differ, but the "point" list gets listCount rows.
-        listCount = DataStore.readByte2(key);
-        byte count = DataStore.readByte2(key);
+        listCount = DataStore.readByte(key);
+        byte count = DataStore.readByte(key);
         ArmyPanel.listNames = new String[count];
         ArmyPanel.listIds = new long[count];
         ArmyPanel.listFlags = new byte[count];
@@ -713,17 +713,17 @@ public class CountryPanel {
         listTimes = new long[count];
         listExtra = new long[count];
         for (int index = 0; index < count; index++) {
-            ArmyPanel.listNames[index] = DataStore.readUTF2(key);
+            ArmyPanel.listNames[index] = DataStore.readUTF(key);
             // An empty name marks a placeholder row: no further fields follow it in the reply, and
             // its id is set to -1 so it can be told apart.
             if (ArmyPanel.listNames[index].equals("")) {
                 ArmyPanel.listIds[index] = -1;
             } else {
-                ArmyPanel.listIds[index] = DataStore.readLong2(key);
-                ArmyPanel.listFlags[index] = DataStore.readByte2(key);
-                ArmyPanel.listLevels[index] = DataStore.readByte2(key);
-                listTimes[index] = DataStore.readLong2(key);
-                listExtra[index] = DataStore.readLong2(key);
+                ArmyPanel.listIds[index] = DataStore.readLong(key);
+                ArmyPanel.listFlags[index] = DataStore.readByte(key);
+                ArmyPanel.listLevels[index] = DataStore.readByte(key);
+                listTimes[index] = DataStore.readLong(key);
+                listExtra[index] = DataStore.readLong(key);
             }
         }
         // One row per entry in the "point" list
@@ -796,8 +796,8 @@ public class CountryPanel {
      * "armymember" list.
      */
     static void loadArmy(String key) {
-        ScriptState.setRank(DataStore.readShort2(key));
-        ScriptState.setPendingCount(DataStore.readShort2(key));
+        ScriptState.setRank(DataStore.readShort(key));
+        ScriptState.setPendingCount(DataStore.readShort(key));
 
         // The side arrays are created once, on the first roster load, and each later call replaces
         // only the row arrays of the side it reads.
@@ -812,10 +812,10 @@ public class CountryPanel {
         }
         // The side byte indexes the [2] arrays directly, so only 0 or 1 is valid; any other value
         // throws ArrayIndexOutOfBoundsException.
-        byte type = DataStore.readByte2(key);
-        CountryPage.deputyRecords[type][0] = DataStore.readShort2(key);
-        CountryPage.deputyRecords[type][1] = DataStore.readShort2(key);
-        byte count = DataStore.readByte2(key);
+        byte type = DataStore.readByte(key);
+        CountryPage.deputyRecords[type][0] = DataStore.readShort(key);
+        CountryPage.deputyRecords[type][1] = DataStore.readShort(key);
+        byte count = DataStore.readByte(key);
         memberNames2[type] = new String[count];
         CountryPage.memberIds[type] = new long[count];
         armyGenders[type] = new byte[count];
@@ -829,18 +829,18 @@ public class CountryPanel {
             armyValuesB = new long[count];
         }
         for (int i = 0; i < count; i++) {
-            memberNames2[type][i] = DataStore.readUTF2(key);
+            memberNames2[type][i] = DataStore.readUTF(key);
             // Empty-name rows carry no id, gender, level, city or value fields, so their slots
             // keep the default 0.
             if (!memberNames2[type][i].equals("")) {
-                CountryPage.memberIds[type][i] = DataStore.readLong2(key);
-                armyGenders[type][i] = DataStore.readByte2(key);
-                armyLevels3[type][i] = DataStore.readByte2(key);
-                armyCities[type][i] = DataStore.readByte2(key);
+                CountryPage.memberIds[type][i] = DataStore.readLong(key);
+                armyGenders[type][i] = DataStore.readByte(key);
+                armyLevels3[type][i] = DataStore.readByte(key);
+                armyCities[type][i] = DataStore.readByte(key);
                 if (type == 0) {
-                    armyScores[i] = DataStore.readLong2(key);
+                    armyScores[i] = DataStore.readLong(key);
                 } else {
-                    armyValuesB[i] = DataStore.readLong2(key);
+                    armyValuesB[i] = DataStore.readLong(key);
                 }
             }
         }
@@ -879,7 +879,7 @@ public class CountryPanel {
      * Loads a roster side, or shows a tip when the reply reports a failure.
      */
     public static void loadArmyOrError(String key) {
-        if (DataStore.readByte2(key) == 0) {
+        if (DataStore.readByte(key) == 0) {
             loadArmy(key);
         } else {
             // On failure the menu goes back to index 0 and the rest of the reply is not read.
@@ -976,18 +976,18 @@ public class CountryPanel {
      */
     static void loadRecruit(String key) {
         // Two header values come before the row count.
-        GamePanels.armyLevels2 = new short[]{DataStore.readShort2(key), DataStore.readShort2(key)};
-        byte count = DataStore.readByte2(key);
+        GamePanels.armyLevels2 = new short[]{DataStore.readShort(key), DataStore.readShort(key)};
+        byte count = DataStore.readByte(key);
         GamePanels.recruitNames2 = new String[count];
         joinIds = new long[count];
         memberFlags = new byte[count];
         recruitLevels = new byte[count];
         for (int index = 0; index < count; index++) {
-            GamePanels.recruitNames2[index] = DataStore.readUTF2(key);
+            GamePanels.recruitNames2[index] = DataStore.readUTF(key);
             if (!GamePanels.recruitNames2[index].equals("")) {
-                joinIds[index] = DataStore.readLong2(key);
-                memberFlags[index] = DataStore.readByte2(key);
-                recruitLevels[index] = DataStore.readByte2(key);
+                joinIds[index] = DataStore.readLong(key);
+                memberFlags[index] = DataStore.readByte(key);
+                recruitLevels[index] = DataStore.readByte(key);
             } else {
                 // A placeholder row gets id -1, like the point list.
                 joinIds[index] = -1;
@@ -1027,8 +1027,8 @@ public class CountryPanel {
     public static void loadSelectMode(String key) {
         // Both the index and the recruit list are read only when the status byte is 0; otherwise
         // the index and the list stay as they were.
-        if (DataStore.readByte2(key) == 0) {
-            CountryPage.selectedIndex = DataStore.readByte2(key);
+        if (DataStore.readByte(key) == 0) {
+            CountryPage.selectedIndex = DataStore.readByte(key);
             int previousIndex = CountryPage.selectedIndex;
             // Maps the server index 0, 1, 2 to 2, 1, 0; an index outside 0..2 throws
             // ArrayIndexOutOfBoundsException before the recruit list is read.
@@ -1080,12 +1080,12 @@ public class CountryPanel {
      */
     public static void loadCountryData(String key) {
         // This first byte is not used but has to be read so the fields after it line up.
-        DataStore.readByte2(key); // skipped
-        String tip = DataStore.readUTF2(key);
-        if (DataStore.readByte2(key) == 0) {
+        DataStore.readByte(key); // skipped
+        String tip = DataStore.readUTF(key);
+        if (DataStore.readByte(key) == 0) {
             // A value of 1 in this byte means the task is cleared: the guild id is reset from the
             // cleared task id and the army list is reset, and no roster or list data follows.
-            if (DataStore.readByte2(key) == 1) {
+            if (DataStore.readByte(key) == 1) {
                 ScriptState.setTaskId(-1);
                 CountryPage.guildId = ScriptState.getTaskId();
                 if (CountryPage.corpMemCtrlSeq == 3) {
@@ -1093,11 +1093,11 @@ public class CountryPanel {
                 }
                 ArmyPanel.resetArmyList();
             } else {
-                if (DataStore.readBoolean2(key)) {
+                if (DataStore.readBoolean(key)) {
                     ScriptState.loadTaskInfo(key);
                     loadPoints(key);
                 }
-                byte flags = DataStore.readByte2(key);
+                byte flags = DataStore.readByte(key);
                 // Bit 2 means both roster sides follow, each read by its own loadArmy call in
                 // reply order. Bit 4 means the recruit list follows them.
                 if ((flags & 2) == 2) {
@@ -1187,10 +1187,10 @@ public class CountryPanel {
      * mode index.
      */
     public static void loadSelection(String key) {
-        byte status = DataStore.readByte2(key);
+        byte status = DataStore.readByte(key);
         // Read before the status is checked so the reply is consumed in order, even when the value
         // is then dropped in favour of a tip.
-        CountryPage.selectedIndex = DataStore.readByte2(key);
+        CountryPage.selectedIndex = DataStore.readByte(key);
         TipDialog.setTipVisible(false);
         byte[] modeMap = new byte[]{2, 1, 0};
         if (status == -1) {
@@ -1573,9 +1573,9 @@ public class CountryPanel {
      */
     static void sendReqCityList(int type, int page) {
         DataStore.openOutput("reqCityList");
-        DataStore.writeLong2("reqCityList", ScriptState.getSessionId());
-        DataStore.writeByte2("reqCityList", (byte) type);
-        DataStore.writeShort2("reqCityList", (short) page);
+        DataStore.writeLong("reqCityList", ScriptState.getSessionId());
+        DataStore.writeByte("reqCityList", (byte) type);
+        DataStore.writeShort("reqCityList", (short) page);
         byte[] data = DataStore.getOutputBytes("reqCityList");
         DataStore.closeOutput("reqCityList");
         PacketBuffer.addPacket((short) 5124, data);
@@ -1587,16 +1587,16 @@ public class CountryPanel {
      */
     static void sendCreateRoleList(int type, long roleId, String roleName, int page) {
         DataStore.openOutput("reqCountryCreateRoleList");
-        DataStore.writeByte2("reqCountryCreateRoleList", (byte) type);
+        DataStore.writeByte("reqCountryCreateRoleList", (byte) type);
         if (roleName != null) {
-            DataStore.writeByte2("reqCountryCreateRoleList", (byte) 1);
-            DataStore.writeUTF2("reqCountryCreateRoleList", roleName);
+            DataStore.writeByte("reqCountryCreateRoleList", (byte) 1);
+            DataStore.writeUTF("reqCountryCreateRoleList", roleName);
         } else {
-            DataStore.writeByte2("reqCountryCreateRoleList", (byte) 0);
-            DataStore.writeLong2("reqCountryCreateRoleList", roleId);
+            DataStore.writeByte("reqCountryCreateRoleList", (byte) 0);
+            DataStore.writeLong("reqCountryCreateRoleList", roleId);
         }
 
-        DataStore.writeShort2("reqCountryCreateRoleList", (short) page);
+        DataStore.writeShort("reqCountryCreateRoleList", (short) page);
         byte[] data = DataStore.getOutputBytes("reqCountryCreateRoleList");
         DataStore.closeOutput("reqCountryCreateRoleList");
         PacketBuffer.addPacket((short) 5197, data);
@@ -1623,11 +1623,11 @@ public class CountryPanel {
         }
 
         // Two paging shorts come first, stored as listPaging[listIndex][0] and [1].
-        listPaging[listIndex][0] = DataStore.readShort2(stream);
-        listPaging[listIndex][1] = DataStore.readShort2(stream);
+        listPaging[listIndex][0] = DataStore.readShort(stream);
+        listPaging[listIndex][1] = DataStore.readShort(stream);
         // The row count is a signed byte, so at most 127 rows; a negative count makes the array
         // allocations throw NegativeArraySizeException.
-        byte count = DataStore.readByte2(stream);
+        byte count = DataStore.readByte(stream);
         AllyPanel.allyNames[listIndex] = new String[count];
         listIds[listIndex] = new long[count];
         listDetails[listIndex] = new String[count];
@@ -1638,19 +1638,19 @@ public class CountryPanel {
         for (int row = 0; row < count; ++row) {
             // A nonzero row state means the row carries no further fields, so nothing more is read
             // for it and placeholders keep the arrays dense.
-            byte rowState = DataStore.readByte2(stream);
+            byte rowState = DataStore.readByte(stream);
             if (rowState == 0) {
-                long id = DataStore.readLong2(stream);
+                long id = DataStore.readLong(stream);
                 listIds[listIndex][row] = id;
-                String text = DataStore.readUTF2(stream);
+                String text = DataStore.readUTF(stream);
                 AllyPanel.allyNames[listIndex][row] = text;
-                text = DataStore.readUTF2(stream);
+                text = DataStore.readUTF(stream);
                 listDetails[listIndex][row] = text;
-                text = DataStore.readUTF2(stream);
+                text = DataStore.readUTF(stream);
                 listNotes[listIndex][row] = text;
-                byte flag = DataStore.readByte2(stream);
+                byte flag = DataStore.readByte(stream);
                 listFlags[listIndex][row] = flag;
-                short level = DataStore.readShort2(stream);
+                short level = DataStore.readShort(stream);
                 listLevels[listIndex][row] = level;
             } else {
                 // An id of -1 with empty strings marks an absent row, so drawing code can index
@@ -1693,11 +1693,11 @@ public class CountryPanel {
     static void sendCreateCountry(long roleId, String roleName) {
         DataStore.openOutput("reqCreateCountry");
         if (roleName != null) {
-            DataStore.writeByte2("reqCreateCountry", (byte) 1);
-            DataStore.writeUTF2("reqCreateCountry", roleName);
+            DataStore.writeByte("reqCreateCountry", (byte) 1);
+            DataStore.writeUTF("reqCreateCountry", roleName);
         } else {
-            DataStore.writeByte2("reqCreateCountry", (byte) 0);
-            DataStore.writeLong2("reqCreateCountry", roleId);
+            DataStore.writeByte("reqCreateCountry", (byte) 0);
+            DataStore.writeLong("reqCreateCountry", roleId);
         }
 
         byte[] data = DataStore.getOutputBytes("reqCreateCountry");
@@ -1712,14 +1712,14 @@ public class CountryPanel {
     public static void sendCountryInfo(long countryId, String countryName, int infoType) {
         DataStore.openOutput("reqCountryInfo");
         if (countryName == null) {
-            DataStore.writeByte2("reqCountryInfo", (byte) 0);
-            DataStore.writeLong2("reqCountryInfo", countryId);
+            DataStore.writeByte("reqCountryInfo", (byte) 0);
+            DataStore.writeLong("reqCountryInfo", countryId);
         } else {
-            DataStore.writeByte2("reqCountryInfo", (byte) 1);
-            DataStore.writeUTF2("reqCountryInfo", countryName);
+            DataStore.writeByte("reqCountryInfo", (byte) 1);
+            DataStore.writeUTF("reqCountryInfo", countryName);
         }
 
-        DataStore.writeByte2("reqCountryInfo", (byte) infoType);
+        DataStore.writeByte("reqCountryInfo", (byte) infoType);
         byte[] data = DataStore.getOutputBytes("reqCountryInfo");
         DataStore.closeOutput("reqCountryInfo");
         PacketBuffer.addPacket((short) 4106, data);

@@ -156,7 +156,7 @@ public class CountryScene{
 
 	public static void loadSlotData(String responseData)
 	{
-	    byte slotType = DataStore.readByte2(responseData);
+	    byte slotType = DataStore.readByte(responseData);
 
 	    if (CountryScreen.slotIds == null) {
 	        CountryScreen.slotIds = new short[3][];
@@ -172,9 +172,9 @@ public class CountryScene{
 
 	    // Two shorts are read in a fixed order before the count; the reads must stay in this order
 	    // because the stream is consumed sequentially.
-	    short[] ids = new short[]{ DataStore.readShort2(responseData), DataStore.readShort2(responseData) };
+	    short[] ids = new short[]{ DataStore.readShort(responseData), DataStore.readShort(responseData) };
 
-	    byte slotCount = DataStore.readByte2(responseData);
+	    byte slotCount = DataStore.readByte(responseData);
 	    // A negative count leaves the earlier data for this slot type unchanged; a count of 0
 	    // stores empty arrays.
 	    if (slotCount < 0) {
@@ -185,8 +185,8 @@ public class CountryScene{
 	    CountryScreen.slotValues[slotType] = new short[slotCount];
 
 	    for (int i = 0; i < slotCount; i++) {
-	        CountryScreen.slotNames[slotType][i] = DataStore.readUTF2(responseData);
-	        CountryScreen.slotValues[slotType][i] = DataStore.readShort2(responseData);
+	        CountryScreen.slotNames[slotType][i] = DataStore.readUTF(responseData);
+	        CountryScreen.slotValues[slotType][i] = DataStore.readShort(responseData);
 	    }
 
 	    // Only a reply for the slot currently shown clears slotsReady and rebuilds the tool list;
@@ -249,14 +249,14 @@ public class CountryScene{
 	public static void onRecruitActionResponse(String data) {
 		// The first byte is read and discarded; it must still be read to keep the reads after it
 		// aligned.
-		DataStore.readByte2(data);
-		String message = DataStore.readUTF2(data);
+		DataStore.readByte(data);
+		String message = DataStore.readUTF(data);
 		// The list and member counts are read only when this flag is 0; otherwise the payload ends
 		// after the message.
-		if (DataStore.readByte2(data) == 0) {
+		if (DataStore.readByte(data) == 0) {
 			CountryPage.loadRecruitList(data);
-			memberCount = DataStore.readInt2(data);
-			memberLimit = DataStore.readShort2(data);
+			memberCount = DataStore.readInt(data);
+			memberLimit = DataStore.readShort(data);
 		}
 		TipDialog.showTipWithType(message, 1);
 		if (viewMode == 1) {
@@ -274,8 +274,8 @@ public class CountryScene{
 	}
 
 	public static void onCountryInfoResponse(String data) {
-		DataStore.readByte2(data);
-		String message = DataStore.readUTF2(data);
+		DataStore.readByte(data);
+		String message = DataStore.readUTF(data);
 		CountryScreen.loadCountryData2(data);
 		TipDialog.showTipWithType(message, 1);
 	}
@@ -306,13 +306,13 @@ public class CountryScene{
 	}
 
 	public static void onManageListResponse(String data) {
-		byte result = DataStore.readByte2(data);
-		String message = DataStore.readUTF2(data);
+		byte result = DataStore.readByte(data);
+		String message = DataStore.readUTF(data);
 		// The list is reread whenever the flag is 0, even if the result code reports failure.
-		if (DataStore.readByte2(data) == 0) {
+		if (DataStore.readByte(data) == 0) {
 			CountryManager.readManageLists(data);
-			memberCount = DataStore.readInt2(data);
-			memberLimit = DataStore.readShort2(data);
+			memberCount = DataStore.readInt(data);
+			memberLimit = DataStore.readShort(data);
 		}
 		// On success only the waiting state is cleared, with no message; on failure the server
 		// message is shown.
@@ -337,7 +337,7 @@ public class CountryScene{
 
 	public static void loadGroupData(String responseData)
 	{
-	    byte codeSystem = DataStore.readByte2(responseData);
+	    byte codeSystem = DataStore.readByte(responseData);
 
 	    if (armyIds2 == null) {
 	        armyIds2 = new short[3][];
@@ -350,7 +350,7 @@ public class CountryScene{
 	        return;
 	    }
 
-	    byte groupCount = DataStore.readByte2(responseData);
+	    byte groupCount = DataStore.readByte(responseData);
 	    // A negative group count leaves the stored groups unchanged, and initRequiPanel is not
 	    // called.
 	    if (groupCount < 0) {
@@ -360,8 +360,8 @@ public class CountryScene{
 	    armyCounts2[codeSystem] = new short[groupCount];
 
 	    for (int i = 0; i < groupCount; i++) {
-	        armyIds2[codeSystem][i] = DataStore.readShort2(responseData);
-	        armyCounts2[codeSystem][i] = DataStore.readShort2(responseData);
+	        armyIds2[codeSystem][i] = DataStore.readShort(responseData);
+	        armyCounts2[codeSystem][i] = DataStore.readShort(responseData);
 	    }
 
 	    // The panel is rebuilt only after both arrays for this code system are filled.
@@ -390,25 +390,25 @@ public class CountryScene{
 	}
 
 	public static void onPopulationResponse(String data) {
-		byte result = DataStore.readByte2(data);
-		String message = DataStore.readUTF2(data);
+		byte result = DataStore.readByte(data);
+		String message = DataStore.readUTF(data);
 		if (result == 0) {
-			ScriptState.setStateFlag(DataStore.readByte2(data));
+			ScriptState.setStateFlag(DataStore.readByte(data));
 			ResourceData.read(data);
-			Role.setPopulation(DataStore.readLong2(data));
-			Role.setPopulationMax(DataStore.readLong2(data));
+			Role.setPopulation(DataStore.readLong(data));
+			Role.setPopulationMax(DataStore.readLong(data));
 			// The per-city lists are read only when the city id is known locally; for an unknown
 			// city the rest of the payload is left unread.
-			int cityIndex = PageDataStore.indexOfId(DataStore.readLong2(data));
+			int cityIndex = PageDataStore.indexOfId(DataStore.readLong(data));
 			if (cityIndex >= 0) {
-				byte count = DataStore.readByte2(data);
+				byte count = DataStore.readByte(data);
 				// A negative count makes these array allocations throw, and the count comes from
 				// the payload.
 				byte[] types = new byte[count];
 				int[] values = new int[count];
 				for (int n = 0; n < count; n++) {
-					types[n] = DataStore.readByte2(data);
-					values[n] = DataStore.readInt2(data);
+					types[n] = DataStore.readByte(data);
+					values[n] = DataStore.readInt(data);
 				}
 				PageDataStore.setEffectIds(cityIndex, types);
 				PageDataStore.setEffectValues(cityIndex, values);
@@ -443,7 +443,7 @@ public class CountryScene{
 
 	public static void requestAbdicate(String target) {
 		DataStore.openOutput("reqCountryAbdicate");
-		DataStore.writeUTF2("reqCountryAbdicate", target);
+		DataStore.writeUTF("reqCountryAbdicate", target);
 		// The buffer is turned into bytes before release so the named buffer can be reused by the
 		// next request.
 		byte[] bytes = DataStore.getOutputBytes("reqCountryAbdicate");
@@ -472,12 +472,12 @@ public class CountryScene{
 
 		TipDialog.setTipVisible(false);
 		
-		byte type = DataStore.readByte2(data);
-		String message = DataStore.readUTF2(data);
+		byte type = DataStore.readByte(data);
+		String message = DataStore.readUTF(data);
 
 		if(type == 0){
-			 String title = DataStore.readUTF2(data);
-			 long time = DataStore.readLong2(data);
+			 String title = DataStore.readUTF(data);
+			 long time = DataStore.readLong(data);
 			 ScriptState.setTitleText(title);
 			 ScriptState.setGoldCost(time);
 			 CountryScreen.menuIndex = 2;
@@ -521,9 +521,9 @@ public class CountryScene{
 		TipDialog.setTipVisible(false);
 		// The title and its expiry are stored whatever the result, and the result only picks the
 		// alert text.
-		int result = DataStore.readInt2(data);
-		String title = DataStore.readUTF2(data);
-		long time = DataStore.readLong2(data);
+		int result = DataStore.readInt(data);
+		String title = DataStore.readUTF(data);
+		long time = DataStore.readLong(data);
 		ScriptState.setTitleText(title);
 		ScriptState.setGoldCost(time);
 		if (result == 0) {

@@ -514,8 +514,8 @@ public class CountryScreen
     DataStore.openOutput("reqCountryDonateIntegral");
     // The request body is a type byte followed by the amount as an int. The amount's sign and
     // range are not checked here.
-    DataStore.writeByte2("reqCountryDonateIntegral", (byte)type);
-    DataStore.writeInt2("reqCountryDonateIntegral", amount);
+    DataStore.writeByte("reqCountryDonateIntegral", (byte)type);
+    DataStore.writeInt("reqCountryDonateIntegral", amount);
     byte[] pktData = DataStore.getOutputBytes("reqCountryDonateIntegral");
     DataStore.closeOutput("reqCountryDonateIntegral");
     PacketBuffer.addPacket((short)5130, pktData);
@@ -523,9 +523,9 @@ public class CountryScreen
   
   public static void loadDonateData(String pageCode)
   {
-    if (DataStore.readByte2(pageCode) == 0)
+    if (DataStore.readByte(pageCode) == 0)
     {
-      byte slotType = DataStore.readByte2(pageCode);
+      byte slotType = DataStore.readByte(pageCode);
       if (countryNames2 == null)
       {
         countryNames2 = new String[4][];
@@ -539,9 +539,9 @@ public class CountryScreen
       }
       // The two shorts are stored as [0] and [1]; the page text elsewhere shows them as "[1]/[0]",
       // for example 2/5.
-      countryCoords[slotType][0] = DataStore.readShort2(pageCode);
-      countryCoords[slotType][1] = DataStore.readShort2(pageCode);
-      byte numItems = DataStore.readByte2(pageCode);
+      countryCoords[slotType][0] = DataStore.readShort(pageCode);
+      countryCoords[slotType][1] = DataStore.readShort(pageCode);
+      byte numItems = DataStore.readByte(pageCode);
       // A negative count leaves the slot's earlier name and description arrays untouched.
       if (numItems < 0) {
         return;
@@ -572,25 +572,25 @@ public class CountryScreen
       // on the slot type.
       for (int i = 0; i < numItems; i++)
       {
-        countryNames2[slotType][i] = DataStore.readUTF2(pageCode);
-        countryDescs[slotType][i] = DataStore.readUTF2(pageCode);
+        countryNames2[slotType][i] = DataStore.readUTF(pageCode);
+        countryDescs[slotType][i] = DataStore.readUTF(pageCode);
         if (slotType == 0)
         {
-          countryKinds[i] = DataStore.readByte2(pageCode);
-          countryLevels[i] = DataStore.readShort2(pageCode);
+          countryKinds[i] = DataStore.readByte(pageCode);
+          countryLevels[i] = DataStore.readShort(pageCode);
         }
         else if (slotType == 1)
         {
-          countryShorts[i] = DataStore.readShort2(pageCode);
+          countryShorts[i] = DataStore.readShort(pageCode);
         }
         else if (slotType == 2)
         {
-          countryInts[i] = DataStore.readInt2(pageCode);
+          countryInts[i] = DataStore.readInt(pageCode);
         }
         else if (slotType == 3)
         {
-          countryInts2[i] = DataStore.readInt2(pageCode);
-          countryBytes[i] = DataStore.readByte2(pageCode);
+          countryInts2[i] = DataStore.readInt(pageCode);
+          countryBytes[i] = DataStore.readByte(pageCode);
         }
       }
     }
@@ -657,8 +657,8 @@ public class CountryScreen
     DataStore.openOutput("reqCountryNews");
     // The city id is narrowed to a byte and the page to a short, so values outside those ranges
     // wrap around.
-    DataStore.writeByte2("reqCountryNews", (byte)cityId);
-    DataStore.writeShort2("reqCountryNews", (short)pageNum);
+    DataStore.writeByte("reqCountryNews", (byte)cityId);
+    DataStore.writeShort("reqCountryNews", (short)pageNum);
     byte[] pktData = DataStore.getOutputBytes("reqCountryNews");
     DataStore.closeOutput("reqCountryNews");
     PacketBuffer.addPacket((short)5164, pktData);
@@ -666,9 +666,9 @@ public class CountryScreen
 
   public static void loadNewsData(String pageCode)
   {
-    if (DataStore.readByte2(pageCode) == 0)
+    if (DataStore.readByte(pageCode) == 0)
     {
-      byte slotType = DataStore.readByte2(pageCode);
+      byte slotType = DataStore.readByte(pageCode);
       if (cityNames == null)
       {
         cityNames = new String[6][];
@@ -688,9 +688,9 @@ public class CountryScreen
       if ((slotType < 0) || (slotType >= cityNames.length)) {
         return;
       }
-      cityCoords[slotType][0] = DataStore.readShort2(pageCode);
-      cityCoords[slotType][1] = DataStore.readShort2(pageCode);
-      byte numItems = DataStore.readByte2(pageCode);
+      cityCoords[slotType][0] = DataStore.readShort(pageCode);
+      cityCoords[slotType][1] = DataStore.readShort(pageCode);
+      byte numItems = DataStore.readByte(pageCode);
       if (numItems < 0) {
         return;
       }
@@ -707,16 +707,16 @@ public class CountryScreen
       cityItemInts[slotType] = new int[numItems][];
       for (int i = 0; i < numItems; i++)
       {
-        cityNames[slotType][i] = DataStore.readUTF2(pageCode);
-        cityKinds[slotType][i] = DataStore.readByte2(pageCode);
-        cityLevels[slotType][i] = DataStore.readShort2(pageCode);
-        cityLevels2[slotType][i] = DataStore.readShort2(pageCode);
-        cityDescs[slotType][i] = DataStore.readUTF2(pageCode);
-        cityShorts2[slotType][i] = DataStore.readShort2(pageCode);
-        cityShorts3[slotType][i] = DataStore.readShort2(pageCode);
-        cityInts[slotType][i] = DataStore.readInt2(pageCode);
-        cityInts2[slotType][i] = DataStore.readInt2(pageCode);
-        byte entryCount = DataStore.readByte2(pageCode);
+        cityNames[slotType][i] = DataStore.readUTF(pageCode);
+        cityKinds[slotType][i] = DataStore.readByte(pageCode);
+        cityLevels[slotType][i] = DataStore.readShort(pageCode);
+        cityLevels2[slotType][i] = DataStore.readShort(pageCode);
+        cityDescs[slotType][i] = DataStore.readUTF(pageCode);
+        cityShorts2[slotType][i] = DataStore.readShort(pageCode);
+        cityShorts3[slotType][i] = DataStore.readShort(pageCode);
+        cityInts[slotType][i] = DataStore.readInt(pageCode);
+        cityInts2[slotType][i] = DataStore.readInt(pageCode);
+        byte entryCount = DataStore.readByte(pageCode);
         // A negative entry count is treated as zero, so the item gets empty sub-arrays rather than
         // failing on allocation.
         if (entryCount < 0) {
@@ -727,8 +727,8 @@ public class CountryScreen
         // The counter is a byte to match entryCount, which can be at most 127.
         for (byte j = 0; j < entryCount; j = (byte)(j + 1))
         {
-          cityItemBytes[slotType][i][j] = DataStore.readByte2(pageCode);
-          cityItemInts[slotType][i][j] = DataStore.readInt2(pageCode);
+          cityItemBytes[slotType][i][j] = DataStore.readByte(pageCode);
+          cityItemInts[slotType][i][j] = DataStore.readInt(pageCode);
         }
       }
       // The visible "city" list is rebuilt only when the reply is for the tab on show; replies
@@ -917,8 +917,8 @@ public class CountryScreen
      */
     static void sendNormalCountryRequest(int sceneId, int pageIndex) {
         DataStore.openOutput("reqNormalCountry");
-        DataStore.writeShort2("reqNormalCountry", (short) sceneId);
-        DataStore.writeByte2("reqNormalCountry", (byte) pageIndex);
+        DataStore.writeShort("reqNormalCountry", (short) sceneId);
+        DataStore.writeByte("reqNormalCountry", (byte) pageIndex);
         byte[] data = DataStore.getOutputBytes("reqNormalCountry");
         DataStore.closeOutput("reqNormalCountry");
         PacketBuffer.addPacket((short) 5158, data);
@@ -927,7 +927,7 @@ public class CountryScreen
     public static void selectCountry(String streamName) {
         // A leading 0 means the country data follows. Any other value shows the tip and leaves the
         // rest of the stream unread.
-        if (DataStore.readByte2(streamName) == 0) {
+        if (DataStore.readByte(streamName) == 0) {
             loadCountryData2(streamName);
             TipDialog.setTipVisible(false);
         } else {
@@ -1003,15 +1003,15 @@ public class CountryScreen
      */
     static void sendNormalCountryUpdate(int artisanKind, int sceneId) {
         DataStore.openOutput("reqNormalCountry");
-        DataStore.writeByte2("reqNormalCountry", (byte) artisanKind);
-        DataStore.writeShort2("reqNormalCountry", (short) sceneId);
+        DataStore.writeByte("reqNormalCountry", (byte) artisanKind);
+        DataStore.writeShort("reqNormalCountry", (short) sceneId);
         byte[] data = DataStore.getOutputBytes("reqNormalCountry");
         DataStore.closeOutput("reqNormalCountry");
         PacketBuffer.addPacket((short) 5162, data);
     }
 
     static void loadCountryData2(String streamName) {
-        byte sceneId = DataStore.readByte2(streamName);
+        byte sceneId = DataStore.readByte(streamName);
         // type 4 shares the slot of type 0
         if (sceneId == 4) {
             sceneId = 0;
@@ -1025,10 +1025,10 @@ public class CountryScreen
             pageInfo = new short[4][2];
         }
         // Each slot keeps two shorts of page information, read before the row count.
-        pageInfo[sceneId][0] = DataStore.readShort2(streamName);
-        pageInfo[sceneId][1] = DataStore.readShort2(streamName);
+        pageInfo[sceneId][0] = DataStore.readShort(streamName);
+        pageInfo[sceneId][1] = DataStore.readShort(streamName);
         // The row count arrives as a signed byte, so one page holds at most 127 rows.
-        byte pageSize = DataStore.readByte2(streamName);
+        byte pageSize = DataStore.readByte(streamName);
         if (sceneId == 0) {
             cityShorts = new short[pageSize];
         } else if (sceneId == 1) {
@@ -1044,17 +1044,17 @@ public class CountryScreen
         // Each row is read as name, byte, byte, then a short for slot 0 or a long for slots 1 to
         // 3. This order must match the stream exactly.
         for (int i = 0; i < pageSize; i++) {
-            memberNames[sceneId][i] = DataStore.readUTF2(streamName);
-            cityBytes[sceneId][i] = DataStore.readByte2(streamName);
-            cityBytes2[sceneId][i] = DataStore.readByte2(streamName);
+            memberNames[sceneId][i] = DataStore.readUTF(streamName);
+            cityBytes[sceneId][i] = DataStore.readByte(streamName);
+            cityBytes2[sceneId][i] = DataStore.readByte(streamName);
             if (sceneId == 0) {
-                cityShorts[i] = DataStore.readShort2(streamName);
+                cityShorts[i] = DataStore.readShort(streamName);
             } else if (sceneId == 1) {
-                cityLongs[i] = DataStore.readLong2(streamName);
+                cityLongs[i] = DataStore.readLong(streamName);
             } else if (sceneId == 2) {
-                cityLongs2[i] = DataStore.readLong2(streamName);
+                cityLongs2[i] = DataStore.readLong(streamName);
             } else if (sceneId == 3) {
-                cityLongs3[i] = DataStore.readLong2(streamName);
+                cityLongs3[i] = DataStore.readLong(streamName);
             }
         }
         // With dutyFlag 0, the member list is built from slot 0 only, whatever slot was just
@@ -1123,8 +1123,8 @@ public class CountryScreen
      */
     static void sendCountryCorpRoleRequest(int countryId, int corpId) {
         DataStore.openOutput("reqNormalCountry");
-        DataStore.writeByte2("reqNormalCountry", (byte) countryId);
-        DataStore.writeShort2("reqNormalCountry", (short) corpId);
+        DataStore.writeByte("reqNormalCountry", (byte) countryId);
+        DataStore.writeShort("reqNormalCountry", (short) corpId);
         byte[] data = DataStore.getOutputBytes("reqNormalCountry");
         DataStore.closeOutput("reqNormalCountry");
         PacketBuffer.addPacket((short) 5168, data);
@@ -1133,9 +1133,9 @@ public class CountryScreen
     public static void handleCountryResult(String streamName) {
         // The response code, three resource longs and a status byte are read in this fixed order
         // before the role data.
-        byte responseCode = DataStore.readByte2(streamName);
+        byte responseCode = DataStore.readByte(streamName);
         loadRoleResources(streamName);
-        if (DataStore.readByte2(streamName) == 0) {
+        if (DataStore.readByte(streamName) == 0) {
             ActionDispatcher.applyRoleData(streamName);
             TipDialog.setTipVisible(false);
             // The response code is only checked when the status byte is 0. A code of 0 or above
@@ -1270,17 +1270,17 @@ public class CountryScreen
      */
     static void sendCountryRoleList(int countryId, int corpId) {
         DataStore.openOutput("reqCountryCorpRoleList");
-        DataStore.writeByte2("reqCountryCorpRoleList", (byte) countryId);
-        DataStore.writeShort2("reqCountryCorpRoleList", (short) corpId);
+        DataStore.writeByte("reqCountryCorpRoleList", (byte) countryId);
+        DataStore.writeShort("reqCountryCorpRoleList", (short) corpId);
         byte[] data = DataStore.getOutputBytes("reqCountryCorpRoleList");
         DataStore.closeOutput("reqCountryCorpRoleList");
         PacketBuffer.addPacket((short) 5174, data);
     }
 
     static void loadRoleResources(String streamName) {
-        Role.setCoin(DataStore.readLong2(streamName));
-        Role.setFood(DataStore.readLong2(streamName));
-        UserSession.setLastLoginTime(DataStore.readLong2(streamName));
+        Role.setCoin(DataStore.readLong(streamName));
+        Role.setFood(DataStore.readLong(streamName));
+        UserSession.setLastLoginTime(DataStore.readLong(streamName));
     }
 
     public static void applyLevelState() {

@@ -50,10 +50,10 @@ public class CountryUI {
     */
    static void sendCreateCountry(long cityId, String name, String leader, String motto) {
       DataStore.openOutput("reqCreateCountry");
-      DataStore.writeLong2("reqCreateCountry", cityId);
-      DataStore.writeUTF2("reqCreateCountry", name);
-      DataStore.writeUTF2("reqCreateCountry", leader);
-      DataStore.writeUTF2("reqCreateCountry", motto);
+      DataStore.writeLong("reqCreateCountry", cityId);
+      DataStore.writeUTF("reqCreateCountry", name);
+      DataStore.writeUTF("reqCreateCountry", leader);
+      DataStore.writeUTF("reqCreateCountry", motto);
       byte[] data = DataStore.getOutputBytes("reqCreateCountry");
       DataStore.closeOutput("reqCreateCountry");
       PacketBuffer.addPacket((short)5184, data);
@@ -61,7 +61,7 @@ public class CountryUI {
 
    public static void initStatus(String dataStr) {
       CountryPage.lastTime = ScriptUtil.getCurrentTime();
-      AllyPanel.lastMessage = DataStore.readUTF2(dataStr);
+      AllyPanel.lastMessage = DataStore.readUTF(dataStr);
       TipDialog.setTipVisible(false); // its wait tip (AllyPanel.loadCountryData): the page opens once none is up
    }
 
@@ -76,22 +76,22 @@ public class CountryUI {
     * load-failure message.
     */
    public static void loadCountry(String dataStr, int code) {
-      countryName = DataStore.readUTF2(dataStr);
-      countryTitle = DataStore.readUTF2(dataStr);
-      countryNotice = DataStore.readUTF2(dataStr);
-      countryLeaderName = DataStore.readUTF2(dataStr);
-      countryMotto = DataStore.readUTF2(dataStr);
-      countryRankA = DataStore.readInt2(dataStr);
-      countryRankB = DataStore.readInt2(dataStr);
-      countryPopA = DataStore.readShort2(dataStr);
-      countryPopB = DataStore.readShort2(dataStr);
-      countryGoldA = DataStore.readInt2(dataStr);
-      countryMoneyA = DataStore.readLong2(dataStr);
-      countryMoneyB = DataStore.readLong2(dataStr);
-      balance = DataStore.readInt2(dataStr);
+      countryName = DataStore.readUTF(dataStr);
+      countryTitle = DataStore.readUTF(dataStr);
+      countryNotice = DataStore.readUTF(dataStr);
+      countryLeaderName = DataStore.readUTF(dataStr);
+      countryMotto = DataStore.readUTF(dataStr);
+      countryRankA = DataStore.readInt(dataStr);
+      countryRankB = DataStore.readInt(dataStr);
+      countryPopA = DataStore.readShort(dataStr);
+      countryPopB = DataStore.readShort(dataStr);
+      countryGoldA = DataStore.readInt(dataStr);
+      countryMoneyA = DataStore.readLong(dataStr);
+      countryMoneyB = DataStore.readLong(dataStr);
+      balance = DataStore.readInt(dataStr);
       // The id is read even when it is not used. Skipping this read would leave the stream out of
       // step for the next reader of dataStr.
-      long cid = DataStore.readLong2(dataStr);
+      long cid = DataStore.readLong(dataStr);
       if (code == 0) {
          if (actionType == 0 || actionType == 1) {
             TipDialog.setTipVisible(false);
@@ -128,16 +128,16 @@ public class CountryUI {
    static void sendAssignResource(long cityId, String target, int kind, long amount) {
       DataStore.openOutput("reqCountryAssignResource");
       if (target == null) {
-         DataStore.writeByte2("reqCountryAssignResource", (byte)0);
-         DataStore.writeLong2("reqCountryAssignResource", cityId);
+         DataStore.writeByte("reqCountryAssignResource", (byte)0);
+         DataStore.writeLong("reqCountryAssignResource", cityId);
       } else {
-         DataStore.writeByte2("reqCountryAssignResource", (byte)1);
-         DataStore.writeUTF2("reqCountryAssignResource", target);
+         DataStore.writeByte("reqCountryAssignResource", (byte)1);
+         DataStore.writeUTF("reqCountryAssignResource", target);
       }
 
       // kind is narrowed to a byte, so only values from -128 to 127 reach the packet unchanged.
-      DataStore.writeByte2("reqCountryAssignResource", (byte)kind);
-      DataStore.writeLong2("reqCountryAssignResource", amount);
+      DataStore.writeByte("reqCountryAssignResource", (byte)kind);
+      DataStore.writeLong("reqCountryAssignResource", amount);
       byte[] data = DataStore.getOutputBytes("reqCountryAssignResource");
       DataStore.closeOutput("reqCountryAssignResource");
       PacketBuffer.addPacket((short)5150, data);

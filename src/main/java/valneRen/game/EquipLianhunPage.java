@@ -215,10 +215,10 @@ public class EquipLianhunPage {
         requestSentTime = ScriptUtil.getCurrentTime();
         replyWaitStart = 0;
         scriptAPI.api.DataStore.openOutput("REQ_GENERAL_EQUIP_LIANHUN");
-        scriptAPI.api.DataStore.writeLong2("REQ_GENERAL_EQUIP_LIANHUN", itemId);
-        scriptAPI.api.DataStore.writeLong2("REQ_GENERAL_EQUIP_LIANHUN", itemKey);
+        scriptAPI.api.DataStore.writeLong("REQ_GENERAL_EQUIP_LIANHUN", itemId);
+        scriptAPI.api.DataStore.writeLong("REQ_GENERAL_EQUIP_LIANHUN", itemKey);
         // The level argument is advancedFlag, either 0 or 1, so the byte cast keeps it unchanged.
-        scriptAPI.api.DataStore.writeByte2("REQ_GENERAL_EQUIP_LIANHUN", (byte) level);
+        scriptAPI.api.DataStore.writeByte("REQ_GENERAL_EQUIP_LIANHUN", (byte) level);
         int count;
         if(flags != null) {
             count = flags.length;
@@ -227,10 +227,10 @@ public class EquipLianhunPage {
         }
 
         // The count is cast to a byte, so the packet layout only holds up to 127 flags.
-        scriptAPI.api.DataStore.writeByte2("REQ_GENERAL_EQUIP_LIANHUN", (byte) count);
+        scriptAPI.api.DataStore.writeByte("REQ_GENERAL_EQUIP_LIANHUN", (byte) count);
 
         for(; idx < count; idx++) {
-            scriptAPI.api.DataStore.writeBoolean2("REQ_GENERAL_EQUIP_LIANHUN", flags[idx]);
+            scriptAPI.api.DataStore.writeBoolean("REQ_GENERAL_EQUIP_LIANHUN", flags[idx]);
         }
 
         byte[] bytes = scriptAPI.api.DataStore.getOutputBytes("REQ_GENERAL_EQUIP_LIANHUN");
@@ -245,12 +245,12 @@ public class EquipLianhunPage {
     public static void loadConfig(String key) {
         loadStartTime = ScriptUtil.getCurrentTime();
         UnitStats.loadStrings(key);
-        baseAttack = scriptAPI.api.DataStore.readInt2(key);
-        levelFactor = scriptAPI.api.DataStore.readInt2(key);
-        ratioFactor = scriptAPI.api.DataStore.readInt2(key);
-        advancedItemId = scriptAPI.api.DataStore.readShort2(key);
-        costPerItem = scriptAPI.api.DataStore.readShort2(key);
-        minLevel = scriptAPI.api.DataStore.readByte2(key);
+        baseAttack = scriptAPI.api.DataStore.readInt(key);
+        levelFactor = scriptAPI.api.DataStore.readInt(key);
+        ratioFactor = scriptAPI.api.DataStore.readInt(key);
+        advancedItemId = scriptAPI.api.DataStore.readShort(key);
+        costPerItem = scriptAPI.api.DataStore.readShort(key);
+        minLevel = scriptAPI.api.DataStore.readByte(key);
     }
 
     private static void sendPacket(short packetType) {
@@ -278,11 +278,11 @@ public class EquipLianhunPage {
      */
     public static void setItemData(String key) {
         replyWaitStart = ScriptUtil.getCurrentTime();
-        searchCount = scriptAPI.api.DataStore.readInt2(key);
-        searchText = scriptAPI.api.DataStore.readUTF2(key);
-        UnitStats.setText(scriptAPI.api.DataStore.readLong2(key), scriptAPI.api.DataStore.readUTF2(key));
+        searchCount = scriptAPI.api.DataStore.readInt(key);
+        searchText = scriptAPI.api.DataStore.readUTF(key);
+        UnitStats.setText(scriptAPI.api.DataStore.readLong(key), scriptAPI.api.DataStore.readUTF(key));
         RoleTable.loadRoles(key);
-        if(scriptAPI.api.DataStore.readLong2(key) >= 0L) {
+        if(scriptAPI.api.DataStore.readLong(key) >= 0L) {
             GeneralCache.updateEntry(0, key);
         }
     }
@@ -390,7 +390,7 @@ public class EquipLianhunPage {
 
     public static void setSearchData(String key) {
         readyTime = ScriptUtil.getCurrentTime();
-        pendingName = scriptAPI.api.DataStore.readUTF2(key);
+        pendingName = scriptAPI.api.DataStore.readUTF(key);
     }
 
     private static void buildOptionList() {

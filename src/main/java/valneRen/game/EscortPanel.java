@@ -329,12 +329,12 @@ public class EscortPanel {
       // The stream key is shared with sendMyEscortListRequest. This is fine because each call
       // opens and closes it before returning.
       DataStore.openOutput("REQ_YABIAO_MY_LIST");
-      DataStore.writeLong2("REQ_YABIAO_MY_LIST", escortId);
+      DataStore.writeLong("REQ_YABIAO_MY_LIST", escortId);
       int count = armyIds.length;
-      DataStore.writeByte2("REQ_YABIAO_MY_LIST", (byte)count);
+      DataStore.writeByte("REQ_YABIAO_MY_LIST", (byte)count);
 
       for(int i = 0; i < count; ++i) {
-         DataStore.writeLong2("REQ_YABIAO_MY_LIST", armyIds[i]);
+         DataStore.writeLong("REQ_YABIAO_MY_LIST", armyIds[i]);
       }
 
       byte[] payload = DataStore.getOutputBytes("REQ_YABIAO_MY_LIST");
@@ -354,17 +354,17 @@ public class EscortPanel {
       parseRoutes(key);
       parseEscortTypeOptions(key);
       long now = SceneManager.getTimeMillis();
-      byte windowCount = DataStore.readByte2(key);
+      byte windowCount = DataStore.readByte(key);
       windowTimes = new long[windowCount][];
 
       for(int i = 0; i < windowCount; ++i) {
-         long start = DataStore.readLong2(key);
-         long end = DataStore.readLong2(key);
+         long start = DataStore.readLong(key);
+         long end = DataStore.readLong(key);
          windowTimes[i] = new long[]{start, end};
       }
 
-      long rangeStart = DataStore.readLong2(key);
-      long rangeEnd = DataStore.readLong2(key);
+      long rangeStart = DataStore.readLong(key);
+      long rangeEnd = DataStore.readLong(key);
       windowRange = new long[]{rangeStart, rangeEnd};
       // Strict bounds, so a time equal to the start or end counts as outside the window.
       // updateEscortFlow uses the same test to notice when the window opens or closes.
@@ -374,9 +374,9 @@ public class EscortPanel {
          inWindow = 0;
       }
 
-      guardCountA = DataStore.readShort2(key);
-      guardLimitA = DataStore.readShort2(key);
-      goldPriceA = DataStore.readShort2(key);
+      guardCountA = DataStore.readShort(key);
+      guardLimitA = DataStore.readShort(key);
+      goldPriceA = DataStore.readShort(key);
       // The 2-slot tables are built only once, after open or clearCampData. Later replies fill one
       // slot at a time, so the tab byte must be 0 or 1.
       if (campEscortTimes == null) {
@@ -399,10 +399,10 @@ public class EscortPanel {
          campAttack = new short[2][];
       }
 
-      byte tab = DataStore.readByte2(key);
-      campLevels[tab] = DataStore.readShort2(key);
-      campSteps[tab] = DataStore.readShort2(key);
-      short count = DataStore.readShort2(key);
+      byte tab = DataStore.readByte(key);
+      campLevels[tab] = DataStore.readShort(key);
+      campSteps[tab] = DataStore.readShort(key);
+      short count = DataStore.readShort(key);
       long[] ids = new long[count];
       short[] icons = new short[count];
       String[] names = new String[count];
@@ -423,21 +423,21 @@ public class EscortPanel {
       // side, start, arrive, end, and a battle id (stored in respawnTimes). Defense is read before
       // attack.
       for(int i = 0; i < count; ++i) {
-         ids[i] = DataStore.readLong2(key);
-         icons[i] = DataStore.readShort2(key);
-         names[i] = DataStore.readUTF2(key);
-         sides[i] = DataStore.readShort2(key);
-         posA[i] = DataStore.readInt2(key);
-         posB[i] = DataStore.readInt2(key);
-         owners[i] = DataStore.readLong2(key);
-         ownerNames[i] = DataStore.readUTF2(key);
-         ownerSides[i] = DataStore.readUTF2(key);
-         startTimes[i] = DataStore.readLong2(key);
-         arriveTimes[i] = DataStore.readLong2(key);
-         endTimes[i] = DataStore.readLong2(key);
-         respawnTimes[i] = DataStore.readLong2(key);
-         defenses[i] = DataStore.readShort2(key);
-         attacks[i] = DataStore.readShort2(key);
+         ids[i] = DataStore.readLong(key);
+         icons[i] = DataStore.readShort(key);
+         names[i] = DataStore.readUTF(key);
+         sides[i] = DataStore.readShort(key);
+         posA[i] = DataStore.readInt(key);
+         posB[i] = DataStore.readInt(key);
+         owners[i] = DataStore.readLong(key);
+         ownerNames[i] = DataStore.readUTF(key);
+         ownerSides[i] = DataStore.readUTF(key);
+         startTimes[i] = DataStore.readLong(key);
+         arriveTimes[i] = DataStore.readLong(key);
+         endTimes[i] = DataStore.readLong(key);
+         respawnTimes[i] = DataStore.readLong(key);
+         defenses[i] = DataStore.readShort(key);
+         attacks[i] = DataStore.readShort(key);
       }
 
       campEscortTimes[tab] = ids;
@@ -534,11 +534,11 @@ public class EscortPanel {
       escortStartClock = ScriptUtil.getCurrentTime();
       requestTime = 0L;
       DataStore.openOutput("REQ_YABIAO_INFO");
-      DataStore.writeByte2("REQ_YABIAO_INFO", (byte)tab);
+      DataStore.writeByte("REQ_YABIAO_INFO", (byte)tab);
       // The type is narrowed to a byte before being widened to a short. Type ids must therefore
       // fit in -128..127; -1 (all types) stays -1, but 200 would go out as -56.
-      DataStore.writeShort2("REQ_YABIAO_INFO", (short)((byte)type));
-      DataStore.writeShort2("REQ_YABIAO_INFO", (short)page);
+      DataStore.writeShort("REQ_YABIAO_INFO", (short)((byte)type));
+      DataStore.writeShort("REQ_YABIAO_INFO", (short)page);
       byte[] payload = DataStore.getOutputBytes("REQ_YABIAO_INFO");
       DataStore.closeOutput("REQ_YABIAO_INFO");
       PacketBuffer.addPacket((short)25203, payload);
@@ -552,14 +552,14 @@ public class EscortPanel {
     */
    public static void parseMyEscortList(String key) {
       long now = refreshClock = ScriptUtil.getCurrentTime();
-      refreshResult = DataStore.readInt2(key);
-      refreshMessage = DataStore.readUTF2(key);
+      refreshResult = DataStore.readInt(key);
+      refreshMessage = DataStore.readUTF(key);
       if (refreshResult == 0) {
-         detailGold = DataStore.readInt2(key);
+         detailGold = DataStore.readInt(key);
          UserSession.setLastLoginTime(UserSession.getLastLoginTime() - detailGold);
          detailTime = now;
-         detailTimeLimit = DataStore.readLong2(key);
-         short count = DataStore.readShort2(key);
+         detailTimeLimit = DataStore.readLong(key);
+         short count = DataStore.readShort(key);
          detailTimes = new long[count];
          detailSides = new short[count];
          detailNames = new String[count];
@@ -568,12 +568,12 @@ public class EscortPanel {
          detailCosts = new int[count];
 
          for(int i = 0; i < count; ++i) {
-            detailTimes[i] = DataStore.readLong2(key);
-            detailSides[i] = DataStore.readShort2(key);
-            detailNames[i] = DataStore.readUTF2(key);
-            detailIcons[i] = DataStore.readShort2(key);
-            detailValues[i] = DataStore.readInt2(key);
-            detailCosts[i] = DataStore.readInt2(key);
+            detailTimes[i] = DataStore.readLong(key);
+            detailSides[i] = DataStore.readShort(key);
+            detailNames[i] = DataStore.readUTF(key);
+            detailIcons[i] = DataStore.readShort(key);
+            detailValues[i] = DataStore.readInt(key);
+            detailCosts[i] = DataStore.readInt(key);
          }
       }
 
@@ -595,7 +595,7 @@ public class EscortPanel {
       fetchClock = ScriptUtil.getCurrentTime();
       refreshClock = 0L;
       DataStore.openOutput("REQ_YABIAO_MY_LIST");
-      DataStore.writeByte2("REQ_YABIAO_MY_LIST", (byte)mode);
+      DataStore.writeByte("REQ_YABIAO_MY_LIST", (byte)mode);
       byte[] payload = DataStore.getOutputBytes("REQ_YABIAO_MY_LIST");
       DataStore.closeOutput("REQ_YABIAO_MY_LIST");
       PacketBuffer.addPacket((short)25204, payload);
@@ -603,7 +603,7 @@ public class EscortPanel {
 
    public static void parseAssignResult(String key) {
       assignWaitTime = ScriptUtil.getCurrentTime();
-      assignMessage = DataStore.readUTF2(key);
+      assignMessage = DataStore.readUTF(key);
    }
 
    /**
@@ -627,11 +627,11 @@ public class EscortPanel {
       // lockTimeTick is set first. waitForDialog keys off it, so it must be nonzero once this
       // method has run.
       long now = lockTimeTick = ScriptUtil.getCurrentTime();
-      lockResult = DataStore.readInt2(key);
-      lockMessage = DataStore.readUTF2(key);
+      lockResult = DataStore.readInt(key);
+      lockMessage = DataStore.readUTF(key);
       detailTime = now;
-      detailTimeLimit = DataStore.readLong2(key);
-      short count = DataStore.readShort2(key);
+      detailTimeLimit = DataStore.readLong(key);
+      short count = DataStore.readShort(key);
       detailTimes = new long[count];
       detailSides = new short[count];
       detailNames = new String[count];
@@ -640,12 +640,12 @@ public class EscortPanel {
       detailCosts = new int[count];
 
       for(int i = 0; i < count; ++i) {
-         detailTimes[i] = DataStore.readLong2(key);
-         detailSides[i] = DataStore.readShort2(key);
-         detailNames[i] = DataStore.readUTF2(key);
-         detailIcons[i] = DataStore.readShort2(key);
-         detailValues[i] = DataStore.readInt2(key);
-         detailCosts[i] = DataStore.readInt2(key);
+         detailTimes[i] = DataStore.readLong(key);
+         detailSides[i] = DataStore.readShort(key);
+         detailNames[i] = DataStore.readUTF(key);
+         detailIcons[i] = DataStore.readShort(key);
+         detailValues[i] = DataStore.readInt(key);
+         detailCosts[i] = DataStore.readInt(key);
       }
 
       if (lockResult == 0) {
@@ -664,11 +664,11 @@ public class EscortPanel {
     */
    public static void parseEscortTypeList(String key) {
       optionTimeTick = ScriptUtil.getCurrentTime();
-      optionIndex = DataStore.readInt2(key);
-      optionMessage = DataStore.readUTF2(key);
-      guardCount = DataStore.readShort2(key);
-      guardLimit = DataStore.readShort2(key);
-      goldPrice = DataStore.readShort2(key);
+      optionIndex = DataStore.readInt(key);
+      optionMessage = DataStore.readUTF(key);
+      guardCount = DataStore.readShort(key);
+      guardLimit = DataStore.readShort(key);
+      goldPrice = DataStore.readShort(key);
    }
 
    /**
@@ -707,13 +707,13 @@ public class EscortPanel {
    }
 
    private static void parseRoutes(String key) {
-      short count = DataStore.readShort2(key);
+      short count = DataStore.readShort(key);
       routeIds = new short[count];
       routeValues = new int[count];
 
       for(int i = 0; i < count; ++i) {
-         routeIds[i] = DataStore.readShort2(key);
-         routeValues[i] = DataStore.readInt2(key);
+         routeIds[i] = DataStore.readShort(key);
+         routeValues[i] = DataStore.readInt(key);
       }
 
    }
@@ -747,13 +747,13 @@ public class EscortPanel {
    }
 
    private static void parseEscortTypeOptions(String key) {
-      short count = DataStore.readShort2(key);
+      short count = DataStore.readShort(key);
       typeIds = new short[count];
       typeNames = new String[count];
 
       for(int i = 0; i < count; ++i) {
-         typeIds[i] = DataStore.readShort2(key);
-         typeNames[i] = DataStore.readUTF2(key);
+         typeIds[i] = DataStore.readShort(key);
+         typeNames[i] = DataStore.readUTF(key);
       }
 
    }

@@ -3998,9 +3998,9 @@ public class ExpeditionPage {
 
     public static void sendForceRecall(int kind, long id, int mode) {
         DataStore.openOutput("forceRecall");
-        DataStore.writeByte2("forceRecall", (byte) kind);
-        DataStore.writeLong2("forceRecall", id);
-        DataStore.writeByte2("forceRecall", (byte) mode);
+        DataStore.writeByte("forceRecall", (byte) kind);
+        DataStore.writeLong("forceRecall", id);
+        DataStore.writeByte("forceRecall", (byte) mode);
         byte[] bytes = DataStore.getOutputBytes("forceRecall");
         DataStore.closeOutput("forceRecall");
         PacketBuffer.addPacket((short) 5416, bytes);
@@ -4102,13 +4102,13 @@ public class ExpeditionPage {
         // This uses the same output name as sendForceRecall. Each method opens and closes the
         // stream itself, so the two must not be interleaved.
         DataStore.openOutput("forceRecall");
-        DataStore.writeByte2("forceRecall", (byte) kind);
+        DataStore.writeByte("forceRecall", (byte) kind);
         // The id count is cast to a byte, so the array length must stay within byte range or the
         // count will not match the ids that follow. The same holds for sendPreTipInfo and
         // sendExpedition.
-        DataStore.writeByte2("forceRecall", (byte) ids.length);
+        DataStore.writeByte("forceRecall", (byte) ids.length);
         for (int i = 0; i < ids.length; i++) {
-            DataStore.writeLong2("forceRecall", ids[i]);
+            DataStore.writeLong("forceRecall", ids[i]);
         }
         byte[] bytes = DataStore.getOutputBytes("forceRecall");
         DataStore.closeOutput("forceRecall");
@@ -4117,14 +4117,14 @@ public class ExpeditionPage {
 
     public static void sendPreTipInfo(int kind, long[] ids, long id) {
         DataStore.openOutput("expeditionPreTipInfo");
-        DataStore.writeByte2("expeditionPreTipInfo", (byte) kind);
-        DataStore.writeByte2("expeditionPreTipInfo", (byte) ids.length);
+        DataStore.writeByte("expeditionPreTipInfo", (byte) kind);
+        DataStore.writeByte("expeditionPreTipInfo", (byte) ids.length);
         for (int i = 0; i < ids.length; i++) {
-            DataStore.writeLong2("expeditionPreTipInfo", ids[i]);
+            DataStore.writeLong("expeditionPreTipInfo", ids[i]);
         }
         // The single target id goes after the id list, so the receiver reads the count byte before
         // it knows where this field begins.
-        DataStore.writeLong2("expeditionPreTipInfo", id);
+        DataStore.writeLong("expeditionPreTipInfo", id);
         byte[] bytes = DataStore.getOutputBytes("expeditionPreTipInfo");
         DataStore.closeOutput("expeditionPreTipInfo");
         PacketBuffer.addPacket((short) 5408, bytes);
@@ -4132,18 +4132,18 @@ public class ExpeditionPage {
 
     public static void sendExpedition(int kind, long[] ids, long target, byte modeA, byte modeB, byte modeC, long time) {
         DataStore.openOutput("expedition");
-        DataStore.writeByte2("expedition", (byte) kind);
-        DataStore.writeByte2("expedition", (byte) ids.length);
+        DataStore.writeByte("expedition", (byte) kind);
+        DataStore.writeByte("expedition", (byte) ids.length);
         for (int i = 0; i < ids.length; i++) {
-            DataStore.writeLong2("expedition", ids[i]);
+            DataStore.writeLong("expedition", ids[i]);
         }
         // Field order after the ids is target, time, then the three mode bytes, and the receiver
         // reads them in this order, so none of these writes may be reordered.
-        DataStore.writeLong2("expedition", target);
-        DataStore.writeLong2("expedition", time);
-        DataStore.writeByte2("expedition", modeA);
-        DataStore.writeByte2("expedition", modeB);
-        DataStore.writeByte2("expedition", modeC);
+        DataStore.writeLong("expedition", target);
+        DataStore.writeLong("expedition", time);
+        DataStore.writeByte("expedition", modeA);
+        DataStore.writeByte("expedition", modeB);
+        DataStore.writeByte("expedition", modeC);
         byte[] bytes = DataStore.getOutputBytes("expedition");
         DataStore.closeOutput("expedition");
         PacketBuffer.addPacket((short) 5410, bytes);
@@ -4182,9 +4182,9 @@ public class ExpeditionPage {
 
     public static void sendDetectRequest(long id, int kind, long target) {
         DataStore.openOutput("reqDetect");
-        DataStore.writeLong2("reqDetect", id);
-        DataStore.writeByte2("reqDetect", (byte) kind);
-        DataStore.writeLong2("reqDetect", target);
+        DataStore.writeLong("reqDetect", id);
+        DataStore.writeByte("reqDetect", (byte) kind);
+        DataStore.writeLong("reqDetect", target);
         byte[] bytes = DataStore.getOutputBytes("reqDetect");
         DataStore.closeOutput("reqDetect");
         PacketBuffer.addPacket((short) 5419, bytes);
@@ -4198,19 +4198,19 @@ public class ExpeditionPage {
         // when it is null or when kind 1 leaves it out of the packet.
         detectCondition = condition;
         DataStore.openOutput("reqDetectConsume");
-        DataStore.writeLong2("reqDetectConsume", id);
-        DataStore.writeByte2("reqDetectConsume", (byte) kind);
+        DataStore.writeLong("reqDetectConsume", id);
+        DataStore.writeByte("reqDetectConsume", (byte) kind);
         // Kind 1 writes the long value with no marker byte. Other kinds write a marker first: 0
         // followed by the long value when there is no condition, or 1 followed by the condition
         // text, in which case value is not sent.
         if (kind == 1) {
-            DataStore.writeLong2("reqDetectConsume", value);
+            DataStore.writeLong("reqDetectConsume", value);
         } else if (condition == null) {
-            DataStore.writeByte2("reqDetectConsume", (byte) 0);
-            DataStore.writeLong2("reqDetectConsume", value);
+            DataStore.writeByte("reqDetectConsume", (byte) 0);
+            DataStore.writeLong("reqDetectConsume", value);
         } else {
-            DataStore.writeByte2("reqDetectConsume", (byte) 1);
-            DataStore.writeUTF2("reqDetectConsume", condition);
+            DataStore.writeByte("reqDetectConsume", (byte) 1);
+            DataStore.writeUTF("reqDetectConsume", condition);
         }
         byte[] bytes = DataStore.getOutputBytes("reqDetectConsume");
         DataStore.closeOutput("reqDetectConsume");
@@ -4225,13 +4225,13 @@ public class ExpeditionPage {
         // The leading byte is always 1. The second byte selects the key: 1 followed by the name
         // when a name is given, otherwise 0 followed by the id. A non-null name therefore wins
         // over the id.
-        DataStore.writeByte2("reqRoleFiefList", (byte) 1);
+        DataStore.writeByte("reqRoleFiefList", (byte) 1);
         if (name != null) {
-            DataStore.writeByte2("reqRoleFiefList", (byte) 1);
-            DataStore.writeUTF2("reqRoleFiefList", name);
+            DataStore.writeByte("reqRoleFiefList", (byte) 1);
+            DataStore.writeUTF("reqRoleFiefList", name);
         } else {
-            DataStore.writeByte2("reqRoleFiefList", (byte) 0);
-            DataStore.writeLong2("reqRoleFiefList", id);
+            DataStore.writeByte("reqRoleFiefList", (byte) 0);
+            DataStore.writeLong("reqRoleFiefList", id);
         }
         byte[] bytes = DataStore.getOutputBytes("reqRoleFiefList");
         DataStore.closeOutput("reqRoleFiefList");
@@ -4343,11 +4343,11 @@ public class ExpeditionPage {
       // this order: two shorts, a count byte, then per entry a long id, name, icon, kind, level,
       // flags, label, x, y, and two nested sub-lists. Any change to the order desynchronises every
       // following read.
-      expedStatusA = scriptAPI.api.DataStore.readShort2(key);
-      expedStatusB = scriptAPI.api.DataStore.readShort2(key);
+      expedStatusA = scriptAPI.api.DataStore.readShort(key);
+      expedStatusB = scriptAPI.api.DataStore.readShort(key);
       // The count is a signed byte, so a value above 127 arrives negative and the array
       // allocations below throw. Zero gives empty arrays and no loop pass.
-      byte count = scriptAPI.api.DataStore.readByte2(key);
+      byte count = scriptAPI.api.DataStore.readByte(key);
       entryIds64 = new long[count];
       entryNames = new String[count];
       entryIcons = new short[count];
@@ -4368,31 +4368,31 @@ public class ExpeditionPage {
       entryLabels = new String[count];
 
       for(int i = 0; i < count; ++i) {
-         entryIds64[i] = scriptAPI.api.DataStore.readLong2(key);
-         entryNames[i] = scriptAPI.api.DataStore.readUTF2(key);
-         entryIcons[i] = scriptAPI.api.DataStore.readShort2(key);
-         entryKinds[i] = scriptAPI.api.DataStore.readByte2(key);
-         entryLevels[i] = scriptAPI.api.DataStore.readShort2(key);
-         entryFlags[i] = scriptAPI.api.DataStore.readShort2(key);
-         entryLabels[i] = scriptAPI.api.DataStore.readUTF2(key);
-         entryXs[i] = scriptAPI.api.DataStore.readInt2(key);
-         entryYs[i] = scriptAPI.api.DataStore.readInt2(key);
+         entryIds64[i] = scriptAPI.api.DataStore.readLong(key);
+         entryNames[i] = scriptAPI.api.DataStore.readUTF(key);
+         entryIcons[i] = scriptAPI.api.DataStore.readShort(key);
+         entryKinds[i] = scriptAPI.api.DataStore.readByte(key);
+         entryLevels[i] = scriptAPI.api.DataStore.readShort(key);
+         entryFlags[i] = scriptAPI.api.DataStore.readShort(key);
+         entryLabels[i] = scriptAPI.api.DataStore.readUTF(key);
+         entryXs[i] = scriptAPI.api.DataStore.readInt(key);
+         entryYs[i] = scriptAPI.api.DataStore.readInt(key);
          // The first sub-list stores three parallel fields per item (kind, id, flag). All three
          // arrays are sized by this count so they stay index-aligned.
-         byte kindCount = scriptAPI.api.DataStore.readByte2(key);
+         byte kindCount = scriptAPI.api.DataStore.readByte(key);
          subKinds[i] = new byte[kindCount];
          subIds[i] = new short[kindCount];
          subFlags[i] = new byte[kindCount];
 
          for(int k = 0; k < kindCount; ++k) {
-            subKinds[i][k] = scriptAPI.api.DataStore.readByte2(key);
-            subIds[i][k] = scriptAPI.api.DataStore.readShort2(key);
-            subFlags[i][k] = scriptAPI.api.DataStore.readByte2(key);
+            subKinds[i][k] = scriptAPI.api.DataStore.readByte(key);
+            subIds[i][k] = scriptAPI.api.DataStore.readShort(key);
+            subFlags[i][k] = scriptAPI.api.DataStore.readByte(key);
          }
 
          // The second sub-list has its own count and six parallel fields per item, read in the
          // same fixed order as they were written.
-         byte nameCount = scriptAPI.api.DataStore.readByte2(key);
+         byte nameCount = scriptAPI.api.DataStore.readByte(key);
          subNames[i] = new String[nameCount];
          subCodes[i] = new short[nameCount];
          subLevels[i] = new byte[nameCount];
@@ -4401,12 +4401,12 @@ public class ExpeditionPage {
          subCounts[i] = new int[nameCount];
 
          for(int k = 0; k < nameCount; ++k) {
-            subNames[i][k] = scriptAPI.api.DataStore.readUTF2(key);
-            subCodes[i][k] = scriptAPI.api.DataStore.readShort2(key);
-            subLevels[i][k] = scriptAPI.api.DataStore.readByte2(key);
-            subStates[i][k] = scriptAPI.api.DataStore.readByte2(key);
-            subExtras[i][k] = scriptAPI.api.DataStore.readByte2(key);
-            subCounts[i][k] = scriptAPI.api.DataStore.readInt2(key);
+            subNames[i][k] = scriptAPI.api.DataStore.readUTF(key);
+            subCodes[i][k] = scriptAPI.api.DataStore.readShort(key);
+            subLevels[i][k] = scriptAPI.api.DataStore.readByte(key);
+            subStates[i][k] = scriptAPI.api.DataStore.readByte(key);
+            subExtras[i][k] = scriptAPI.api.DataStore.readByte(key);
+            subCounts[i][k] = scriptAPI.api.DataStore.readInt(key);
          }
       }
 
@@ -4421,29 +4421,29 @@ public class ExpeditionPage {
    public static void writeCaptureState(String key, byte mode) {
       // Capture state is written as the current id, batch count, selected count, the selected slot
       // ids, and then the mode byte.
-      scriptAPI.api.DataStore.writeLong2(key, NO_TIME);
-      scriptAPI.api.DataStore.writeByte2(key, (byte)batchCount);
-      scriptAPI.api.DataStore.writeByte2(key, selectedCount);
+      scriptAPI.api.DataStore.writeLong(key, NO_TIME);
+      scriptAPI.api.DataStore.writeByte(key, (byte)batchCount);
+      scriptAPI.api.DataStore.writeByte(key, selectedCount);
 
       // Only slots holding an id of zero or more are written, so a negative id marks an empty
       // slot. selectedCount has to match the number of non-negative slots, or the reader will take
       // the wrong number of longs.
       for(int i = 0; i < slotIds.length; ++i) {
          if (slotIds[i] >= 0L) {
-            scriptAPI.api.DataStore.writeLong2(key, slotIds[i]);
+            scriptAPI.api.DataStore.writeLong(key, slotIds[i]);
          }
       }
 
-      scriptAPI.api.DataStore.writeByte2(key, mode);
+      scriptAPI.api.DataStore.writeByte(key, mode);
    }
 
    public static void requestEnemyCountryCityList(String key, int arg) {
       scriptAPI.api.DataStore.openOutput("reqEnemyCountryCityList");
       // Packet 5458 carries a leading byte 1, the key string, and arg narrowed to a byte. Values
       // of arg outside -128..127 wrap.
-      scriptAPI.api.DataStore.writeByte2("reqEnemyCountryCityList", (byte)1);
-      scriptAPI.api.DataStore.writeUTF2("reqEnemyCountryCityList", key);
-      scriptAPI.api.DataStore.writeByte2("reqEnemyCountryCityList", (byte)arg);
+      scriptAPI.api.DataStore.writeByte("reqEnemyCountryCityList", (byte)1);
+      scriptAPI.api.DataStore.writeUTF("reqEnemyCountryCityList", key);
+      scriptAPI.api.DataStore.writeByte("reqEnemyCountryCityList", (byte)arg);
       byte[] content = scriptAPI.api.DataStore.getOutputBytes("reqEnemyCountryCityList");
       scriptAPI.api.DataStore.closeOutput("reqEnemyCountryCityList");
       valneRen.net.PacketBuffer.addPacket((short)5458, content);
@@ -4453,10 +4453,10 @@ public class ExpeditionPage {
       scriptAPI.api.DataStore.openOutput("reqBathAddArmy");
       // The army count is sent as one byte, so more than 127 ids would wrap negative even though
       // every id is still written after it.
-      scriptAPI.api.DataStore.writeByte2("reqBathAddArmy", (byte)armyIds.length);
+      scriptAPI.api.DataStore.writeByte("reqBathAddArmy", (byte)armyIds.length);
 
       for(int i = 0; i < armyIds.length; ++i) {
-         scriptAPI.api.DataStore.writeLong2("reqBathAddArmy", armyIds[i]);
+         scriptAPI.api.DataStore.writeLong("reqBathAddArmy", armyIds[i]);
       }
 
       byte[] content = scriptAPI.api.DataStore.getOutputBytes("reqBathAddArmy");
@@ -7106,9 +7106,9 @@ public class ExpeditionPage {
         favoriteFlag = (byte) j;
         favoriteType = i;
         DataStore.openOutput("ReqAddFavoriteSpace");
-        DataStore.writeByte2("ReqAddFavoriteSpace", (byte) i);
-        DataStore.writeLong2("ReqAddFavoriteSpace", id);
-        DataStore.writeByte2("ReqAddFavoriteSpace", (byte) j);
+        DataStore.writeByte("ReqAddFavoriteSpace", (byte) i);
+        DataStore.writeLong("ReqAddFavoriteSpace", id);
+        DataStore.writeByte("ReqAddFavoriteSpace", (byte) j);
         byte[] data = DataStore.getOutputBytes("ReqAddFavoriteSpace");
         DataStore.closeOutput("ReqAddFavoriteSpace");
         PacketBuffer.addPacket((short) 5394, data);
@@ -7177,9 +7177,9 @@ public class ExpeditionPage {
      * byte above 127 reads as negative and makes the array allocation throw.
      */
     public static void loadFiefData(String fn) {
-        expedStatusA = DataStore.readShort2(fn);
-        expedStatusB = DataStore.readShort2(fn);
-        byte count = DataStore.readByte2(fn);
+        expedStatusA = DataStore.readShort(fn);
+        expedStatusB = DataStore.readShort(fn);
+        byte count = DataStore.readByte(fn);
         extraIds = new long[count];
         countryNames = new String[count];
         fiefTypes = new byte[count];
@@ -7203,35 +7203,35 @@ public class ExpeditionPage {
         extraFlags = new byte[count][];
         extraSizes = new int[count][];
         for (int index = 0; index < count; index++) {
-            extraIds[index] = DataStore.readLong2(fn);
-            fiefTypes[index] = DataStore.readByte2(fn);
+            extraIds[index] = DataStore.readLong(fn);
+            fiefTypes[index] = DataStore.readByte(fn);
             countryNames[index] = PageData3.getName(fiefTypes[index]);
-            extraLevels[index] = DataStore.readByte2(fn);
-            extraX[index] = DataStore.readShort2(fn);
-            extraY[index] = DataStore.readShort2(fn);
+            extraLevels[index] = DataStore.readByte(fn);
+            extraX[index] = DataStore.readShort(fn);
+            extraY[index] = DataStore.readShort(fn);
             // Owner name and guild are present only when this byte is 0. Otherwise they stay null,
             // so readers must allow for null.
-            if (DataStore.readByte2(fn) == 0) {
-                extraTitles[index] = DataStore.readUTF2(fn);
-                fiefLeaders[index] = DataStore.readUTF2(fn);
+            if (DataStore.readByte(fn) == 0) {
+                extraTitles[index] = DataStore.readUTF(fn);
+                fiefLeaders[index] = DataStore.readUTF(fn);
             }
             // The description sits between the second and third values in the stream, not after
             // the four values.
-            costsA[index] = DataStore.readInt2(fn);
-            costsB[index] = DataStore.readInt2(fn);
-            fiefDesc[index] = DataStore.readUTF2(fn);
-            fiefStone[index] = DataStore.readInt2(fn);
-            fiefIron[index] = DataStore.readInt2(fn);
-            byte troopCount = DataStore.readByte2(fn);
+            costsA[index] = DataStore.readInt(fn);
+            costsB[index] = DataStore.readInt(fn);
+            fiefDesc[index] = DataStore.readUTF(fn);
+            fiefStone[index] = DataStore.readInt(fn);
+            fiefIron[index] = DataStore.readInt(fn);
+            byte troopCount = DataStore.readByte(fn);
             buildTypes[index] = new byte[troopCount];
             buildIds[index] = new short[troopCount];
             buildLevels[index] = new byte[troopCount];
             for (int i = 0; i < troopCount; i++) {
-                buildTypes[index][i] = DataStore.readByte2(fn);
-                buildIds[index][i] = DataStore.readShort2(fn);
-                buildLevels[index][i] = DataStore.readByte2(fn);
+                buildTypes[index][i] = DataStore.readByte(fn);
+                buildIds[index][i] = DataStore.readShort(fn);
+                buildLevels[index][i] = DataStore.readByte(fn);
             }
-            byte memberCount = DataStore.readByte2(fn);
+            byte memberCount = DataStore.readByte(fn);
             extraTexts[index] = new String[memberCount];
             extraRects[index] = new short[memberCount];
             extraTypes[index] = new byte[memberCount];
@@ -7239,12 +7239,12 @@ public class ExpeditionPage {
             extraFlags[index] = new byte[memberCount];
             extraSizes[index] = new int[memberCount];
             for (int i2 = 0; i2 < memberCount; i2++) {
-                extraTexts[index][i2] = DataStore.readUTF2(fn);
-                extraRects[index][i2] = DataStore.readShort2(fn);
-                extraTypes[index][i2] = DataStore.readByte2(fn);
-                extraKinds[index][i2] = DataStore.readByte2(fn);
-                extraFlags[index][i2] = DataStore.readByte2(fn);
-                extraSizes[index][i2] = DataStore.readInt2(fn);
+                extraTexts[index][i2] = DataStore.readUTF(fn);
+                extraRects[index][i2] = DataStore.readShort(fn);
+                extraTypes[index][i2] = DataStore.readByte(fn);
+                extraKinds[index][i2] = DataStore.readByte(fn);
+                extraFlags[index][i2] = DataStore.readByte(fn);
+                extraSizes[index][i2] = DataStore.readInt(fn);
             }
         }
         // entryCount is set only after every record has been read. While loading it still holds the
@@ -7260,10 +7260,10 @@ public class ExpeditionPage {
      */
     public static void sendCityFiefList(String id, int world) {
         DataStore.openOutput("reqCityFiefList");
-        DataStore.writeByte2("reqCityFiefList", (byte) 1);
-        DataStore.writeByte2("reqCityFiefList", (byte) 1);
-        DataStore.writeUTF2("reqCityFiefList", id);
-        DataStore.writeInt2("reqCityFiefList", world);
+        DataStore.writeByte("reqCityFiefList", (byte) 1);
+        DataStore.writeByte("reqCityFiefList", (byte) 1);
+        DataStore.writeUTF("reqCityFiefList", id);
+        DataStore.writeInt("reqCityFiefList", world);
         byte[] data = DataStore.getOutputBytes("reqCityFiefList");
         DataStore.closeOutput("reqCityFiefList");
         PacketBuffer.addPacket((short) 4864, data);
@@ -9008,18 +9008,18 @@ public class ExpeditionPage {
 
     public static void sendExpeditionSpeedUp(long expId, int speedUpArr) {
         DataStore.openOutput("expeditionSpeedUp");
-        DataStore.writeLong2("expeditionSpeedUp", expId);
-        DataStore.writeShort2("expeditionSpeedUp", (short) speedUpArr);
+        DataStore.writeLong("expeditionSpeedUp", expId);
+        DataStore.writeShort("expeditionSpeedUp", (short) speedUpArr);
         byte[] b = DataStore.getOutputBytes("expeditionSpeedUp");
         DataStore.closeOutput("expeditionSpeedUp");
         PacketBuffer.addPacket((short) 5412, b);
     }
 
     public static void handleResult(String name) {
-        byte int_3 = DataStore.readByte2(name);
-        String string_6 = DataStore.readUTF2(name);
+        byte int_3 = DataStore.readByte(name);
+        String string_6 = DataStore.readUTF(name);
         if (int_3 == 0) {
-            expedId = DataStore.readLong2(name);
+            expedId = DataStore.readLong(name);
             ScriptData.load(name);
         }
         if (int_3 == 0) {
@@ -9076,8 +9076,8 @@ public class ExpeditionPage {
 
     public static void sendReqThiefList(int pageStart, int pageEnd) {
         DataStore.openOutput("reqThiefList");
-        DataStore.writeShort2("reqThiefList", (short) pageStart);
-        DataStore.writeShort2("reqThiefList", (short) pageEnd);
+        DataStore.writeShort("reqThiefList", (short) pageStart);
+        DataStore.writeShort("reqThiefList", (short) pageEnd);
         byte[] b = DataStore.getOutputBytes("reqThiefList");
         DataStore.closeOutput("reqThiefList");
         PacketBuffer.addPacket((short) 5440, b);
@@ -9085,20 +9085,20 @@ public class ExpeditionPage {
 
     public static void sendReqExpeditionAttCityList(long cityId, int accerateTime) {
         DataStore.openOutput("ReqExpeditionAttCityList");
-        DataStore.writeLong2("ReqExpeditionAttCityList", cityId);
-        DataStore.writeShort2("ReqExpeditionAttCityList", (short) accerateTime);
+        DataStore.writeLong("ReqExpeditionAttCityList", cityId);
+        DataStore.writeShort("ReqExpeditionAttCityList", (short) accerateTime);
         byte[] packetData = DataStore.getOutputBytes("ReqExpeditionAttCityList");
         DataStore.closeOutput("ReqExpeditionAttCityList");
         PacketBuffer.addPacket((short) 5376, packetData);
     }
 
 	public static void loadData(String alias) {
-		armyCost = DataStore.readInt2(alias);
-		arriveTime = DataStore.readLong2(alias);
-		baseMillis = DataStore.readLong2(alias);
-		mainStatus = DataStore.readByte2(alias);
-		mainX = DataStore.readShort2(alias);
-		mainY = DataStore.readShort2(alias);
+		armyCost = DataStore.readInt(alias);
+		arriveTime = DataStore.readLong(alias);
+		baseMillis = DataStore.readLong(alias);
+		mainStatus = DataStore.readByte(alias);
+		mainX = DataStore.readShort(alias);
+		mainY = DataStore.readShort(alias);
 		TipDialog.setTipVisible(false);
 		expedStep = 0;
 		openExpedPanel();
@@ -9136,8 +9136,8 @@ public class ExpeditionPage {
 
 	public static void requestResourceList(int min, int max) {
 		DataStore.openOutput("reqResourceList");
-		DataStore.writeShort2("reqResourceList", (short) min);
-		DataStore.writeShort2("reqResourceList", (short) max);
+		DataStore.writeShort("reqResourceList", (short) min);
+		DataStore.writeShort("reqResourceList", (short) max);
 		byte data[] = DataStore.getOutputBytes("reqResourceList");
 		DataStore.closeOutput("reqResourceList");
 		PacketBuffer.addPacket((short) 5442, data);
@@ -9151,7 +9151,7 @@ public class ExpeditionPage {
 	}
 
 	public static void handleResult2(String alias) {
-		byte value = DataStore.readByte2(alias);
+		byte value = DataStore.readByte(alias);
 		ScriptData.load(alias);
 		RoleTable.loadRoles(alias);
 		TipDialog.setTipVisible(false);
@@ -9188,9 +9188,9 @@ public class ExpeditionPage {
 	}
 
 	public static void handleFlagResult(String alias) {
-		byte value = DataStore.readByte2(alias);
+		byte value = DataStore.readByte(alias);
 		if (value == 0) {
-			lastValue = DataStore.readLong2(alias);
+			lastValue = DataStore.readLong(alias);
 			ScriptData.load(alias);
 			TipDialog.setTipVisible(false);
 		}
@@ -9291,14 +9291,14 @@ public class ExpeditionPage {
 
 	public static void requestGiveUpResource(long key) {
 		DataStore.openOutput("reqGiveUpResource");
-		DataStore.writeLong2("reqGiveUpResource", key);
+		DataStore.writeLong("reqGiveUpResource", key);
 		byte data[] = DataStore.getOutputBytes("reqGiveUpResource");
 		DataStore.closeOutput("reqGiveUpResource");
 		PacketBuffer.addPacket((short) 5494, data);
 	}
 
 	public static void applyResult(String alias) {
-		DataStore.readByte2(alias);
+		DataStore.readByte(alias);
 		ScriptData.load(alias);
 		TipDialog.setTipVisible(false);
 	}
@@ -9323,7 +9323,7 @@ public class ExpeditionPage {
 
 	public static void requestCityAttReward(long id) {
 		DataStore.openOutput("reqCityAttAword");
-		DataStore.writeLong2("reqCityAttAword", id);
+		DataStore.writeLong("reqCityAttAword", id);
 		byte data[] = DataStore.getOutputBytes("reqCityAttAword");
 		DataStore.closeOutput("reqCityAttAword");
 		PacketBuffer.addPacket((short) 4892, data);
@@ -9401,7 +9401,7 @@ public class ExpeditionPage {
 	public static void parseGameData(String alias) {
 		int i;
 		byte value;
-		value = DataStore.readByte2(alias);
+		value = DataStore.readByte(alias);
 		commanderIds = new long[value];
 		commanderTypes = new byte[value];
 		commanderNames = new String[value];
@@ -9428,40 +9428,40 @@ public class ExpeditionPage {
 		armyTable = new short[value][];
 		armyTimes = new long[value][];
 		for (i = 0; i < value; i++) {
-			commanderIds[i] = DataStore.readLong2(alias);
-			commanderTypes[i] = DataStore.readByte2(alias);
-			commanderNames[i] = DataStore.readUTF2(alias);
-			commanderX[i] = DataStore.readShort2(alias);
-			commanderY[i] = DataStore.readShort2(alias);
-			mailReadFlags[i] = DataStore.readByte2(alias);
-			mailKinds[i] = DataStore.readByte2(alias);
-			mailLevels[i] = DataStore.readByte2(alias);
-			capacityListA[i] = DataStore.readInt2(alias);
-			mailRewards[i] = DataStore.readInt2(alias);
-			mailTimesRaw[i] = DataStore.readInt2(alias);
-			mailCounts[i] = DataStore.readInt2(alias);
-			armyTotals[i] = DataStore.readInt2(alias);
-			armyReserves[i] = DataStore.readInt2(alias);
-			armyExtras[i] = DataStore.readInt2(alias);
-			armyBases[i] = DataStore.readInt2(alias);
-			armyIconsB[i] = DataStore.readShort2(alias);
-			armyIconsA[i] = DataStore.readShort2(alias);
-			armyNames[i] = DataStore.readUTF2(alias);
-			armyKinds[i] = DataStore.readByte2(alias);
-			armyLabels[i] = DataStore.readUTF2(alias);
-			armyStatuses[i] = DataStore.readUTF2(alias);
-			DataStore.readShort2(alias);
-			DataStore.readLong2(alias);
-			armyFlags[i] = DataStore.readByte2(alias);
+			commanderIds[i] = DataStore.readLong(alias);
+			commanderTypes[i] = DataStore.readByte(alias);
+			commanderNames[i] = DataStore.readUTF(alias);
+			commanderX[i] = DataStore.readShort(alias);
+			commanderY[i] = DataStore.readShort(alias);
+			mailReadFlags[i] = DataStore.readByte(alias);
+			mailKinds[i] = DataStore.readByte(alias);
+			mailLevels[i] = DataStore.readByte(alias);
+			capacityListA[i] = DataStore.readInt(alias);
+			mailRewards[i] = DataStore.readInt(alias);
+			mailTimesRaw[i] = DataStore.readInt(alias);
+			mailCounts[i] = DataStore.readInt(alias);
+			armyTotals[i] = DataStore.readInt(alias);
+			armyReserves[i] = DataStore.readInt(alias);
+			armyExtras[i] = DataStore.readInt(alias);
+			armyBases[i] = DataStore.readInt(alias);
+			armyIconsB[i] = DataStore.readShort(alias);
+			armyIconsA[i] = DataStore.readShort(alias);
+			armyNames[i] = DataStore.readUTF(alias);
+			armyKinds[i] = DataStore.readByte(alias);
+			armyLabels[i] = DataStore.readUTF(alias);
+			armyStatuses[i] = DataStore.readUTF(alias);
+			DataStore.readShort(alias);
+			DataStore.readLong(alias);
+			armyFlags[i] = DataStore.readByte(alias);
 			armyTable[i] = new short[2];
-			armyTable[i][0] = DataStore.readByte2(alias);
-			armyTable[i][1] = DataStore.readByte2(alias);
+			armyTable[i][0] = DataStore.readByte(alias);
+			armyTable[i][1] = DataStore.readByte(alias);
 			armyTimes[i] = new long[3];
-			armyTimes[i][0] = DataStore.readLong2(alias);
-			armyTimes[i][1] = DataStore.readLong2(alias);
-			armyTimes[i][2] = DataStore.readLong2(alias);
+			armyTimes[i][0] = DataStore.readLong(alias);
+			armyTimes[i][1] = DataStore.readLong(alias);
+			armyTimes[i][2] = DataStore.readLong(alias);
 		}
-		value = DataStore.readByte2(alias);
+		value = DataStore.readByte(alias);
 		alliedIds = new long[value];
 		alliedNames = new String[value];
 		alliedTitles = new String[value];
@@ -9474,23 +9474,23 @@ public class ExpeditionPage {
 		baseXB = new short[value];
 		baseYB = new short[value];
 		for (i = 0; i < value; i++) {
-			alliedIds[i] = DataStore.readLong2(alias);
-			alliedNames[i] = DataStore.readUTF2(alias);
-			alliedTitles[i] = DataStore.readUTF2(alias);
-			alliedTitleLevels[i] = DataStore.readByte2(alias);
-			baseOwnersB[i] = DataStore.readUTF2(alias);
-			alliedLevels[i] = DataStore.readByte2(alias);
-			baseFlagsB[i] = DataStore.readByte2(alias);
+			alliedIds[i] = DataStore.readLong(alias);
+			alliedNames[i] = DataStore.readUTF(alias);
+			alliedTitles[i] = DataStore.readUTF(alias);
+			alliedTitleLevels[i] = DataStore.readByte(alias);
+			baseOwnersB[i] = DataStore.readUTF(alias);
+			alliedLevels[i] = DataStore.readByte(alias);
+			baseFlagsB[i] = DataStore.readByte(alias);
 			// a flag of 100 or more also marks the entry as locked
 			if (baseFlagsB[i] >= 100) {
 				baseFlagsB[i] = (byte) (baseFlagsB[i] - 100);
 				expedLocked[i] = 1;
 			}
-			alliedWalls[i] = DataStore.readUTF2(alias);
-			baseXB[i] = DataStore.readShort2(alias);
-			baseYB[i] = DataStore.readShort2(alias);
+			alliedWalls[i] = DataStore.readUTF(alias);
+			baseXB[i] = DataStore.readShort(alias);
+			baseYB[i] = DataStore.readShort(alias);
 		}
-		value = DataStore.readByte2(alias);
+		value = DataStore.readByte(alias);
 		buildIds2 = new long[value];
 		buildNames = new String[value];
 		buildTypes2 = new byte[value];
@@ -9508,26 +9508,26 @@ public class ExpeditionPage {
 		buildSubFlags = new byte[value][];
 		buildSubValues = new int[value][];
 		for (i = 0; i < value; i++) {
-			buildIds2[i] = DataStore.readLong2(alias);
-			buildNames[i] = DataStore.readUTF2(alias);
-			buildTypes2[i] = DataStore.readByte2(alias);
-			buildX[i] = DataStore.readShort2(alias);
-			buildY[i] = DataStore.readShort2(alias);
-			if (DataStore.readByte2(alias) == 0) {
-				buildTitles[i] = DataStore.readUTF2(alias);
-				buildDescs[i] = DataStore.readUTF2(alias);
+			buildIds2[i] = DataStore.readLong(alias);
+			buildNames[i] = DataStore.readUTF(alias);
+			buildTypes2[i] = DataStore.readByte(alias);
+			buildX[i] = DataStore.readShort(alias);
+			buildY[i] = DataStore.readShort(alias);
+			if (DataStore.readByte(alias) == 0) {
+				buildTitles[i] = DataStore.readUTF(alias);
+				buildDescs[i] = DataStore.readUTF(alias);
 			}
-			buildCostA[i] = DataStore.readInt2(alias);
-			buildCostB[i] = DataStore.readInt2(alias);
-			byte length = DataStore.readByte2(alias);
+			buildCostA[i] = DataStore.readInt(alias);
+			buildCostB[i] = DataStore.readInt(alias);
+			byte length = DataStore.readByte(alias);
 			buildSubA[i] = new byte[length];
 			buildSubB[i] = new byte[length];
 			int j = 0;
 			for (; j < length; j++) {
-				buildSubA[i][j] = DataStore.readByte2(alias);
-				buildSubB[i][j] = DataStore.readByte2(alias);
+				buildSubA[i][j] = DataStore.readByte(alias);
+				buildSubB[i][j] = DataStore.readByte(alias);
 			}
-			byte SIZE = DataStore.readByte2(alias);
+			byte SIZE = DataStore.readByte(alias);
 			buildSubNames[i] = new String[SIZE];
 			buildSubTypes[i] = new byte[SIZE];
 			buildSubLevels[i] = new byte[SIZE];
@@ -9535,11 +9535,11 @@ public class ExpeditionPage {
 			buildSubValues[i] = new int[SIZE];
 			j = 0;
 			for (; j < SIZE; j++) {
-				buildSubNames[i][j] = DataStore.readUTF2(alias);
-				buildSubTypes[i][j] = DataStore.readByte2(alias);
-				buildSubLevels[i][j] = DataStore.readByte2(alias);
-				buildSubFlags[i][j] = DataStore.readByte2(alias);
-				buildSubValues[i][j] = DataStore.readInt2(alias);
+				buildSubNames[i][j] = DataStore.readUTF(alias);
+				buildSubTypes[i][j] = DataStore.readByte(alias);
+				buildSubLevels[i][j] = DataStore.readByte(alias);
+				buildSubFlags[i][j] = DataStore.readByte(alias);
+				buildSubValues[i][j] = DataStore.readInt(alias);
 			}
 		}
 		if (initState == 0) {
@@ -9665,7 +9665,7 @@ public class ExpeditionPage {
 	 * the item is already collected. Any other value shows a generic failure tip.
 	 */
 	public static void collectItem(String data) {
-		byte status = DataStore.readByte2(data);
+		byte status = DataStore.readByte(data);
 		TipDialog.setTipVisible(false);
 		if (status == 0) {
 			ExpeditionPage.parseGameData(data);
@@ -9797,16 +9797,16 @@ public class ExpeditionPage {
 	public static void loadRecords(String data) {
 		// A leading status byte of 1 hands the whole stream to PageDataStore. Any other value
 		// means the page dimensions and the records follow inline.
-		if (DataStore.readByte2(data) == 1) {
+		if (DataStore.readByte(data) == 1) {
 			PageDataStore.loadAll(data);
 			if (ExpeditionPage.attackSlot == 0) {
 				ExpeditionPage.cityCount = 0;
 			}
 		} else {
-			ExpeditionPage.pageInfo = new short[] { DataStore.readShort2(data), DataStore.readShort2(data) };
+			ExpeditionPage.pageInfo = new short[] { DataStore.readShort(data), DataStore.readShort(data) };
 			// The count is read as a signed byte, so at most 127 records fit. A negative count
 			// makes the array allocations below throw.
-			byte count = DataStore.readByte2(data);
+			byte count = DataStore.readByte(data);
 			ExpeditionPage.firstCityIds = new long[count];
 			ExpeditionPage.firstCityLevels = new byte[count];
 			ExpeditionPage.firstCityNames = new String[count];
@@ -9839,38 +9839,38 @@ public class ExpeditionPage {
 			// every field after it, in this record and in all the records that follow. Each is kept
 			// under the name that the attack list and a row's info (applyAttackChoice) read.
 			while (index < count) {
-				ExpeditionPage.firstCityIds[index] = DataStore.readLong2(data);
-				ExpeditionPage.firstCityLevels[index] = DataStore.readByte2(data);
-				ExpeditionPage.firstCityNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.firstCityX[index] = DataStore.readShort2(data);
-				ExpeditionPage.firstCityY[index] = DataStore.readShort2(data);
-				ExpeditionPage.recordLevels[index] = DataStore.readByte2(data);
-				ExpeditionPage.firstTalentTypes[index] = DataStore.readByte2(data);
-				ExpeditionPage.firstTalentBonuses[index] = DataStore.readByte2(data);
-				ExpeditionPage.recordAttack[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordDefense[index] = DataStore.readInt2(data);
-				ExpeditionPage.firstGuardCount[index] = DataStore.readInt2(data);
-				ExpeditionPage.firstGuardMax[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordExtraA[index] = DataStore.readInt2(data);
-				ExpeditionPage.recordExtraB[index] = DataStore.readInt2(data);
-				ExpeditionPage.firstFiefCount[index] = DataStore.readInt2(data);
-				ExpeditionPage.firstFiefMax[index] = DataStore.readInt2(data);
-				ExpeditionPage.firstRoadLevels[index] = DataStore.readShort2(data);
-				ExpeditionPage.firstWallLevels[index] = DataStore.readShort2(data);
-				ExpeditionPage.firstLordNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.firstLordLevels[index] = DataStore.readByte2(data);
-				ExpeditionPage.firstCountryNames[index] = DataStore.readUTF2(data);
-				ExpeditionPage.firstCitySuffixes[index] = DataStore.readUTF2(data);
+				ExpeditionPage.firstCityIds[index] = DataStore.readLong(data);
+				ExpeditionPage.firstCityLevels[index] = DataStore.readByte(data);
+				ExpeditionPage.firstCityNames[index] = DataStore.readUTF(data);
+				ExpeditionPage.firstCityX[index] = DataStore.readShort(data);
+				ExpeditionPage.firstCityY[index] = DataStore.readShort(data);
+				ExpeditionPage.recordLevels[index] = DataStore.readByte(data);
+				ExpeditionPage.firstTalentTypes[index] = DataStore.readByte(data);
+				ExpeditionPage.firstTalentBonuses[index] = DataStore.readByte(data);
+				ExpeditionPage.recordAttack[index] = DataStore.readInt(data);
+				ExpeditionPage.recordDefense[index] = DataStore.readInt(data);
+				ExpeditionPage.firstGuardCount[index] = DataStore.readInt(data);
+				ExpeditionPage.firstGuardMax[index] = DataStore.readInt(data);
+				ExpeditionPage.recordExtraA[index] = DataStore.readInt(data);
+				ExpeditionPage.recordExtraB[index] = DataStore.readInt(data);
+				ExpeditionPage.firstFiefCount[index] = DataStore.readInt(data);
+				ExpeditionPage.firstFiefMax[index] = DataStore.readInt(data);
+				ExpeditionPage.firstRoadLevels[index] = DataStore.readShort(data);
+				ExpeditionPage.firstWallLevels[index] = DataStore.readShort(data);
+				ExpeditionPage.firstLordNames[index] = DataStore.readUTF(data);
+				ExpeditionPage.firstLordLevels[index] = DataStore.readByte(data);
+				ExpeditionPage.firstCountryNames[index] = DataStore.readUTF(data);
+				ExpeditionPage.firstCitySuffixes[index] = DataStore.readUTF(data);
 				// values present in the stream but not kept
-				DataStore.readShort2(data);
-				DataStore.readLong2(data);
-				ExpeditionPage.firstHelpChances[index] = DataStore.readByte2(data);
-				ExpeditionPage.firstHelpRanges[index] = new short[] { (short) DataStore.readByte2(data),
-						(short) DataStore.readByte2(data) };
-				ExpeditionPage.firstRewards[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
-						DataStore.readLong2(data) };
-				ExpeditionPage.recordStartTimes[index] = DataStore.readLong2(data);
-				ExpeditionPage.recordEndTimes[index] = DataStore.readLong2(data);
+				DataStore.readShort(data);
+				DataStore.readLong(data);
+				ExpeditionPage.firstHelpChances[index] = DataStore.readByte(data);
+				ExpeditionPage.firstHelpRanges[index] = new short[] { (short) DataStore.readByte(data),
+						(short) DataStore.readByte(data) };
+				ExpeditionPage.firstRewards[index] = new long[] { DataStore.readLong(data), DataStore.readLong(data),
+						DataStore.readLong(data) };
+				ExpeditionPage.recordStartTimes[index] = DataStore.readLong(data);
+				ExpeditionPage.recordEndTimes[index] = DataStore.readLong(data);
 				++index;
 			}
 
@@ -10030,7 +10030,7 @@ public class ExpeditionPage {
 	public static void loadSecondaryRecords(String data) {
 		// Signed byte count, so the same 127 limit and the same negative-count failure as
 		// loadRecords apply.
-		byte count = DataStore.readByte2(data);
+		byte count = DataStore.readByte(data);
 		ExpeditionPage.secondCityIds = new long[count];
 		ExpeditionPage.secondCityLevels = new byte[count];
 		ExpeditionPage.secondCityNames = new String[count];
@@ -10061,38 +10061,38 @@ public class ExpeditionPage {
 		int index = 0;
 		// Each field under the name that the attack list's second tab and a row's info read.
 		while (index < count) {
-			ExpeditionPage.secondCityIds[index] = DataStore.readLong2(data);
-			ExpeditionPage.secondCityLevels[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondCityNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondCityX[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondCityY[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondLevels[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondTalentTypes[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondTalentBonuses[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondAttack[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondDefense[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondGuardCount[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondGuardMax[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondExtraA[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondExtraB[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondFiefCount[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondFiefMax[index] = DataStore.readInt2(data);
-			ExpeditionPage.secondRoadLevels[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondWallLevels[index] = DataStore.readShort2(data);
-			ExpeditionPage.secondLordNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondLordLevels[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondCountryNames[index] = DataStore.readUTF2(data);
-			ExpeditionPage.secondCitySuffixes[index] = DataStore.readUTF2(data);
+			ExpeditionPage.secondCityIds[index] = DataStore.readLong(data);
+			ExpeditionPage.secondCityLevels[index] = DataStore.readByte(data);
+			ExpeditionPage.secondCityNames[index] = DataStore.readUTF(data);
+			ExpeditionPage.secondCityX[index] = DataStore.readShort(data);
+			ExpeditionPage.secondCityY[index] = DataStore.readShort(data);
+			ExpeditionPage.secondLevels[index] = DataStore.readByte(data);
+			ExpeditionPage.secondTalentTypes[index] = DataStore.readByte(data);
+			ExpeditionPage.secondTalentBonuses[index] = DataStore.readByte(data);
+			ExpeditionPage.secondAttack[index] = DataStore.readInt(data);
+			ExpeditionPage.secondDefense[index] = DataStore.readInt(data);
+			ExpeditionPage.secondGuardCount[index] = DataStore.readInt(data);
+			ExpeditionPage.secondGuardMax[index] = DataStore.readInt(data);
+			ExpeditionPage.secondExtraA[index] = DataStore.readInt(data);
+			ExpeditionPage.secondExtraB[index] = DataStore.readInt(data);
+			ExpeditionPage.secondFiefCount[index] = DataStore.readInt(data);
+			ExpeditionPage.secondFiefMax[index] = DataStore.readInt(data);
+			ExpeditionPage.secondRoadLevels[index] = DataStore.readShort(data);
+			ExpeditionPage.secondWallLevels[index] = DataStore.readShort(data);
+			ExpeditionPage.secondLordNames[index] = DataStore.readUTF(data);
+			ExpeditionPage.secondLordLevels[index] = DataStore.readByte(data);
+			ExpeditionPage.secondCountryNames[index] = DataStore.readUTF(data);
+			ExpeditionPage.secondCitySuffixes[index] = DataStore.readUTF(data);
 			// values present in the stream but not kept
-			DataStore.readShort2(data);
-			DataStore.readLong2(data);
-			ExpeditionPage.secondHelpChances[index] = DataStore.readByte2(data);
-			ExpeditionPage.secondHelpRanges[index] = new short[] { (short) DataStore.readByte2(data),
-					(short) DataStore.readByte2(data) };
-			ExpeditionPage.secondRewards[index] = new long[] { DataStore.readLong2(data), DataStore.readLong2(data),
-					DataStore.readLong2(data) };
-			ExpeditionPage.secondStartTimes[index] = DataStore.readLong2(data);
-			ExpeditionPage.secondEndTimes[index] = DataStore.readLong2(data);
+			DataStore.readShort(data);
+			DataStore.readLong(data);
+			ExpeditionPage.secondHelpChances[index] = DataStore.readByte(data);
+			ExpeditionPage.secondHelpRanges[index] = new short[] { (short) DataStore.readByte(data),
+					(short) DataStore.readByte(data) };
+			ExpeditionPage.secondRewards[index] = new long[] { DataStore.readLong(data), DataStore.readLong(data),
+					DataStore.readLong(data) };
+			ExpeditionPage.secondStartTimes[index] = DataStore.readLong(data);
+			ExpeditionPage.secondEndTimes[index] = DataStore.readLong(data);
 			++index;
 		}
 
@@ -10144,8 +10144,8 @@ public class ExpeditionPage {
 
     public static void showResult(String data) {
 
-        valueB = DataStore.readInt2(data);
-        valueA = DataStore.readInt2(data);
+        valueB = DataStore.readInt(data);
+        valueA = DataStore.readInt(data);
         TipDialog.setTipVisible(false);
         String msgDate = TextLoader.getText(701, "", new String[][]{{"", detectCondition}, {"", valueB + ""}, {"", TipDialog.formatDuration((long) valueA)}, {"", detectCondition}});
         TipDialog.showTipWithType(msgDate, 0);
@@ -10206,10 +10206,10 @@ public class ExpeditionPage {
 
     public static void applyCoinReward(String data) {
 
-        byte type = DataStore.readByte2(data);
-        DataStore.readInt2(data);
-        DataStore.readLong2(data);
-        Role.setCoin(DataStore.readLong2(data));
+        byte type = DataStore.readByte(data);
+        DataStore.readInt(data);
+        DataStore.readLong(data);
+        Role.setCoin(DataStore.readLong(data));
         if (type == 0) {
             TipDialog.setTipVisible(false);
         } else {
@@ -10244,7 +10244,7 @@ public class ExpeditionPage {
 
         cityNames = null;
         DataStore.openOutput("reqEnemyCountryList");
-        DataStore.writeByte2("reqEnemyCountryList", (byte) mode);
+        DataStore.writeByte("reqEnemyCountryList", (byte) mode);
         byte[] bs = DataStore.getOutputBytes("reqEnemyCountryList");
         DataStore.closeOutput("reqEnemyCountryList");
         PacketBuffer.addPacket((short) 5456, bs);
@@ -10252,18 +10252,18 @@ public class ExpeditionPage {
 
     public static void readEnemyCountries(String data) {
 
-        countA = DataStore.readByte2(data);
-        countB = DataStore.readByte2(data);
-        byte n = DataStore.readByte2(data);
+        countA = DataStore.readByte(data);
+        countB = DataStore.readByte(data);
+        byte n = DataStore.readByte(data);
         int i=0;
         cityNames = new String[n];
         cityCodes = new String[n];
         cityCounts = new short[n];
 
         for (i = 0; i < n; i++) {
-            cityNames[i] = DataStore.readUTF2(data);
-            cityCodes[i] = DataStore.readUTF2(data);
-            cityCounts[i] = DataStore.readShort2(data);
+            cityNames[i] = DataStore.readUTF(data);
+            cityCodes[i] = DataStore.readUTF(data);
+            cityCounts[i] = DataStore.readShort(data);
         }
         if (captureStep2 == 0) {
 
@@ -10295,16 +10295,16 @@ public class ExpeditionPage {
 
     public static void readUnitList(String data) {
 
-        byte type = DataStore.readByte2(data);
+        byte type = DataStore.readByte(data);
         int n=0;
 
         if (type == 0) {
 
-            pendingMsg = DataStore.readUTF2(data);
-            fiefKey = DataStore.readUTF2(data);
-            countA = DataStore.readByte2(data);
-            countB = DataStore.readByte2(data);
-            n = DataStore.readByte2(data);
+            pendingMsg = DataStore.readUTF(data);
+            fiefKey = DataStore.readUTF(data);
+            countA = DataStore.readByte(data);
+            countB = DataStore.readByte(data);
+            n = DataStore.readByte(data);
             fiefNames = new String[n];
             fiefKinds = new byte[n];
             fiefX3 = new short[n];
@@ -10312,11 +10312,11 @@ public class ExpeditionPage {
             fiefCounts = new short[n];
 
             for (int i = 0; i < n; i++) {
-                fiefNames[i] = DataStore.readUTF2(data);
-                fiefKinds[i] = DataStore.readByte2(data);
-                fiefX3[i] = DataStore.readShort2(data);
-                fiefY3[i] = DataStore.readShort2(data);
-                fiefCounts[i] = DataStore.readShort2(data);
+                fiefNames[i] = DataStore.readUTF(data);
+                fiefKinds[i] = DataStore.readByte(data);
+                fiefX3[i] = DataStore.readShort(data);
+                fiefY3[i] = DataStore.readShort(data);
+                fiefCounts[i] = DataStore.readShort(data);
             }
             if (captureStep2 == 0) {
                 actionParam = fiefNames.length;
@@ -10373,15 +10373,15 @@ public class ExpeditionPage {
 
     public static void readRewardList(String data) {
 
-        byte type = DataStore.readByte2(data);
+        byte type = DataStore.readByte(data);
         if (type == 0) {
-            pendingTarget = DataStore.readUTF2(data);
-            rankA = DataStore.readShort2(data);
-            rankB = DataStore.readShort2(data);
-            ownerName2 = DataStore.readUTF2(data);
-            countA = DataStore.readInt2(data);
-            countB = DataStore.readInt2(data);
-            byte n = DataStore.readByte2(data);
+            pendingTarget = DataStore.readUTF(data);
+            rankA = DataStore.readShort(data);
+            rankB = DataStore.readShort(data);
+            ownerName2 = DataStore.readUTF(data);
+            countA = DataStore.readInt(data);
+            countB = DataStore.readInt(data);
+            byte n = DataStore.readByte(data);
             memberIds = new long[n];
             memberNames = new String[n];
             memberTitles = new String[n];
@@ -10391,12 +10391,12 @@ public class ExpeditionPage {
             memberFlags = new byte[n];
 
             for (int i = 0; i < n; i++) {
-                memberIds[i] = DataStore.readLong2(data);
-                memberNames[i] = DataStore.readUTF2(data);
-                memberKinds[i] = DataStore.readByte2(data);
-                memberTitles[i] = DataStore.readUTF2(data);
-                memberLevels[i] = DataStore.readByte2(data);
-                memberStates[i] = DataStore.readByte2(data);
+                memberIds[i] = DataStore.readLong(data);
+                memberNames[i] = DataStore.readUTF(data);
+                memberKinds[i] = DataStore.readByte(data);
+                memberTitles[i] = DataStore.readUTF(data);
+                memberLevels[i] = DataStore.readByte(data);
+                memberStates[i] = DataStore.readByte(data);
                 // a state of 100 or more carries an extra flag
                 if (memberStates[i] >= 100) {
                     memberStates[i] -= 100;
@@ -10455,7 +10455,7 @@ public class ExpeditionPage {
     public static void readEventList(String data) {
         // Each row's fields under the names that the capture list and its next level read (actionNames,
         // the status, the country's name, code and icon), which nothing else filled.
-        byte n = DataStore.readByte2(data);
+        byte n = DataStore.readByte(data);
         actionNames = new String[n];
         eventKinds = new byte[n];
         countryStatus = new byte[n];
@@ -10465,13 +10465,13 @@ public class ExpeditionPage {
         countryIcons = new short[n];
 
         for (int i = 0; i < n; i++) {
-            actionNames[i] = DataStore.readUTF2(data);
-            eventKinds[i] = DataStore.readByte2(data);
-            countryStatus[i] = DataStore.readByte2(data);
-            countryNames2[i] = DataStore.readUTF2(data);
-            countryCodes[i] = DataStore.readUTF2(data);
-            eventLevels[i] = DataStore.readByte2(data);
-            countryIcons[i] = DataStore.readShort2(data);
+            actionNames[i] = DataStore.readUTF(data);
+            eventKinds[i] = DataStore.readByte(data);
+            countryStatus[i] = DataStore.readByte(data);
+            countryNames2[i] = DataStore.readUTF(data);
+            countryCodes[i] = DataStore.readUTF(data);
+            eventLevels[i] = DataStore.readByte(data);
+            countryIcons[i] = DataStore.readShort(data);
         }
         if (captureStep2 == 1) {
             actionParam = actionNames.length;
@@ -10535,11 +10535,11 @@ public class ExpeditionPage {
 
     public static void readTaskList(String data) {
 
-        byte type = DataStore.readByte2(data);
+        byte type = DataStore.readByte(data);
         if (type == 0) {
-            taskTitle = DataStore.readUTF2(data);
-            taskNote = DataStore.readUTF2(data);
-            byte n = DataStore.readByte2(data);
+            taskTitle = DataStore.readUTF(data);
+            taskNote = DataStore.readUTF(data);
+            byte n = DataStore.readByte(data);
             int n2=0;
             armyA = new long[n];
             guardNames = new String[n];
@@ -10551,14 +10551,14 @@ public class ExpeditionPage {
 
 
             for (int i = 0; i < n; i++) {
-                armyA[i] = DataStore.readLong2(data);
-                guardNames[i] = DataStore.readUTF2(data);
-                guardLevels[i] = DataStore.readByte2(data);
-                nameH[i] = DataStore.readUTF2(data);
-                n2 = DataStore.readByte2(data);
+                armyA[i] = DataStore.readLong(data);
+                guardNames[i] = DataStore.readUTF(data);
+                guardLevels[i] = DataStore.readByte(data);
+                nameH[i] = DataStore.readUTF(data);
+                n2 = DataStore.readByte(data);
                 kindH[i] = (byte) n2;
-                levelH[i] = DataStore.readShort2(data);
-                levelI[i] = DataStore.readShort2(data);
+                levelH[i] = DataStore.readShort(data);
+                levelI[i] = DataStore.readShort(data);
             }
 
             if (captureStep2 == 1) {
@@ -10651,7 +10651,7 @@ public class ExpeditionPage {
 
     public static void readMissionList(String data) {
 
-        byte n = DataStore.readByte2(data);
+        byte n = DataStore.readByte(data);
 
         armyB = new long[n];
         missionNames = new String[n];
@@ -10666,20 +10666,20 @@ public class ExpeditionPage {
         flagD = new byte[n];
 
         for (int i = 0; i < n; i++) {
-            armyB[i] = DataStore.readLong2(data);
-            missionNames[i] = DataStore.readUTF2(data);
-            missionDescs[i] = DataStore.readUTF2(data);
-            flagC[i] = DataStore.readByte2(data);
-            missionNotes[i] = DataStore.readUTF2(data);
-            missionKinds[i] = DataStore.readByte2(data);
-            missionStates[i] = DataStore.readByte2(data);
+            armyB[i] = DataStore.readLong(data);
+            missionNames[i] = DataStore.readUTF(data);
+            missionDescs[i] = DataStore.readUTF(data);
+            flagC[i] = DataStore.readByte(data);
+            missionNotes[i] = DataStore.readUTF(data);
+            missionKinds[i] = DataStore.readByte(data);
+            missionStates[i] = DataStore.readByte(data);
             if (missionStates[i] >= 100) {
                 missionStates[i] -= 100;
                 flagD[i] = 1;
             }
-            missionIcons[i] = DataStore.readUTF2(data);
-            levelF[i] = DataStore.readShort2(data);
-            idF[i] = DataStore.readShort2(data);
+            missionIcons[i] = DataStore.readUTF(data);
+            levelF[i] = DataStore.readShort(data);
+            idF[i] = DataStore.readShort(data);
         }
         if (captureStep2 == 2) {
             actionParam = armyB.length;
@@ -10844,7 +10844,7 @@ public class ExpeditionPage {
         int i = 0;
 
         {
-            byte n = DataStore.readByte2(key);
+            byte n = DataStore.readByte(key);
             fieldIds = new long[n];
             bytesE = new byte[n];
             fieldNames = new String[n];
@@ -10868,36 +10868,36 @@ public class ExpeditionPage {
             targetLevels = new int[n];
             targetLancers = new int[n];
             for (i = 0; i < n; i++) {
-                fieldIds[i] = DataStore.readLong2(key);
-                bytesE[i] = DataStore.readByte2(key);
-                fieldNames[i] = DataStore.readUTF2(key);
-                fieldX[i] = DataStore.readShort2(key);
-                fieldY[i] = DataStore.readShort2(key);
-                bytesF[i] = DataStore.readByte2(key);
-                bytesG[i] = DataStore.readByte2(key);
-                bytesH[i] = DataStore.readByte2(key);
-                intsA[i] = DataStore.readInt2(key);
-                intsB[i] = DataStore.readInt2(key);
-                intsC[i] = DataStore.readInt2(key);
-                intsD[i] = DataStore.readInt2(key);
-                targetLevels[i] = DataStore.readInt2(key);
-                targetLancers[i] = DataStore.readInt2(key);
-                intsF[i] = DataStore.readInt2(key);
-                intsE[i] = DataStore.readInt2(key);
-                rosterRectC[i] = DataStore.readShort2(key);
-                rosterRectB[i] = DataStore.readShort2(key);
-                fieldLords[i] = DataStore.readUTF2(key);
-                bytesI[i] = DataStore.readByte2(key);
-                rosterOwners[i] = DataStore.readUTF2(key);
-                rosterTitles[i] = DataStore.readUTF2(key);
+                fieldIds[i] = DataStore.readLong(key);
+                bytesE[i] = DataStore.readByte(key);
+                fieldNames[i] = DataStore.readUTF(key);
+                fieldX[i] = DataStore.readShort(key);
+                fieldY[i] = DataStore.readShort(key);
+                bytesF[i] = DataStore.readByte(key);
+                bytesG[i] = DataStore.readByte(key);
+                bytesH[i] = DataStore.readByte(key);
+                intsA[i] = DataStore.readInt(key);
+                intsB[i] = DataStore.readInt(key);
+                intsC[i] = DataStore.readInt(key);
+                intsD[i] = DataStore.readInt(key);
+                targetLevels[i] = DataStore.readInt(key);
+                targetLancers[i] = DataStore.readInt(key);
+                intsF[i] = DataStore.readInt(key);
+                intsE[i] = DataStore.readInt(key);
+                rosterRectC[i] = DataStore.readShort(key);
+                rosterRectB[i] = DataStore.readShort(key);
+                fieldLords[i] = DataStore.readUTF(key);
+                bytesI[i] = DataStore.readByte(key);
+                rosterOwners[i] = DataStore.readUTF(key);
+                rosterTitles[i] = DataStore.readUTF(key);
                 // Skipped values.
-                DataStore.readShort2(key);
-                DataStore.readLong2(key);
+                DataStore.readShort(key);
+                DataStore.readLong(key);
             }
         }
 
         {
-            byte n = DataStore.readByte2(key);
+            byte n = DataStore.readByte(key);
             longValsA = new long[n];
             sideNamesB = new String[n];
             sideTitlesB = new String[n];
@@ -10910,24 +10910,24 @@ public class ExpeditionPage {
             shortsB = new short[n];
             sideTagsB = new String[n];
             for (i = 0; i < n; i++) {
-                longValsA[i] = DataStore.readLong2(key);
-                sideNamesB[i] = DataStore.readUTF2(key);
-                sideTitlesB[i] = DataStore.readUTF2(key);
-                bytesA[i] = DataStore.readByte2(key);
-                sideTagsB[i] = DataStore.readUTF2(key);
-                bytesC[i] = DataStore.readByte2(key);
-                bytesD[i] = DataStore.readByte2(key);
+                longValsA[i] = DataStore.readLong(key);
+                sideNamesB[i] = DataStore.readUTF(key);
+                sideTitlesB[i] = DataStore.readUTF(key);
+                bytesA[i] = DataStore.readByte(key);
+                sideTagsB[i] = DataStore.readUTF(key);
+                bytesC[i] = DataStore.readByte(key);
+                bytesD[i] = DataStore.readByte(key);
                 if (bytesD[i] >= 100) {
                     bytesB[i] -= 100;
                 }
-                sideOwnersB[i] = DataStore.readUTF2(key);
-                shortsA[i] = DataStore.readShort2(key);
-                shortsB[i] = DataStore.readShort2(key);
+                sideOwnersB[i] = DataStore.readUTF(key);
+                shortsA[i] = DataStore.readShort(key);
+                shortsB[i] = DataStore.readShort(key);
             }
         }
 
         {
-            byte n = DataStore.readByte2(key);
+            byte n = DataStore.readByte(key);
             extraIds = new long[n];
             fiefTypes = new byte[n];
             countryNames = new String[n];
@@ -10951,35 +10951,35 @@ public class ExpeditionPage {
             extraFlags = new byte[n][];
             extraSizes = new int[n][];
             for (i = 0; i < n; i++) {
-                extraIds[i] = DataStore.readLong2(key);
-                fiefTypes[i] = DataStore.readByte2(key);
+                extraIds[i] = DataStore.readLong(key);
+                fiefTypes[i] = DataStore.readByte(key);
                 countryNames[i] = PageData3.getName(fiefTypes[i]);
-                extraLevels[i] = DataStore.readByte2(key);
-                extraX[i] = DataStore.readShort2(key);
-                extraY[i] = DataStore.readShort2(key);
+                extraLevels[i] = DataStore.readByte(key);
+                extraX[i] = DataStore.readShort(key);
+                extraY[i] = DataStore.readShort(key);
                 // Title and leader are only present when the flag byte is 0.
-                if (DataStore.readByte2(key) == 0) {
-                    extraTitles[i] = DataStore.readUTF2(key);
-                    fiefLeaders[i] = DataStore.readUTF2(key);
+                if (DataStore.readByte(key) == 0) {
+                    extraTitles[i] = DataStore.readUTF(key);
+                    fiefLeaders[i] = DataStore.readUTF(key);
                 }
-                costsA[i] = DataStore.readInt2(key);
-                costsB[i] = DataStore.readInt2(key);
-                fiefDesc[i] = DataStore.readUTF2(key);
-                fiefStone[i] = DataStore.readInt2(key);
-                fiefIron[i] = DataStore.readInt2(key);
+                costsA[i] = DataStore.readInt(key);
+                costsB[i] = DataStore.readInt(key);
+                fiefDesc[i] = DataStore.readUTF(key);
+                fiefStone[i] = DataStore.readInt(key);
+                fiefIron[i] = DataStore.readInt(key);
                 {
-                    byte sn = DataStore.readByte2(key);
+                    byte sn = DataStore.readByte(key);
                     buildTypes[i] = new byte[sn];
                     buildIds[i] = new short[sn];
                     buildLevels[i] = new byte[sn];
                     for (int j = 0; j < sn; j++) {
-                        buildTypes[i][j] = DataStore.readByte2(key);
-                        buildIds[i][j] = DataStore.readShort2(key);
-                        buildLevels[i][j] = DataStore.readByte2(key);
+                        buildTypes[i][j] = DataStore.readByte(key);
+                        buildIds[i][j] = DataStore.readShort(key);
+                        buildLevels[i][j] = DataStore.readByte(key);
                     }
                 }
                 {
-                    byte sn = DataStore.readByte2(key);
+                    byte sn = DataStore.readByte(key);
                     extraTexts[i] = new String[sn];
                     extraRects[i] = new short[sn];
                     extraTypes[i] = new byte[sn];
@@ -10987,12 +10987,12 @@ public class ExpeditionPage {
                     extraFlags[i] = new byte[sn];
                     extraSizes[i] = new int[sn];
                     for (int j = 0; j < sn; j++) {
-                        extraTexts[i][j] = DataStore.readUTF2(key);
-                        extraRects[i][j] = DataStore.readShort2(key);
-                        extraTypes[i][j] = DataStore.readByte2(key);
-                        extraKinds[i][j] = DataStore.readByte2(key);
-                        extraFlags[i][j] = DataStore.readByte2(key);
-                        extraSizes[i][j] = DataStore.readInt2(key);
+                        extraTexts[i][j] = DataStore.readUTF(key);
+                        extraRects[i][j] = DataStore.readShort(key);
+                        extraTypes[i][j] = DataStore.readByte(key);
+                        extraKinds[i][j] = DataStore.readByte(key);
+                        extraFlags[i][j] = DataStore.readByte(key);
+                        extraSizes[i][j] = DataStore.readInt(key);
                     }
                 }
             }
@@ -11010,7 +11010,7 @@ public class ExpeditionPage {
             int i = 0;
 
             {
-                byte n = DataStore.readByte2(key);
+                byte n = DataStore.readByte(key);
                 dataIds = new long[n];
                 bytesJ = new byte[n];
                 cityNamesList = new String[n];
@@ -11034,31 +11034,31 @@ public class ExpeditionPage {
                 intsP = new int[n];
                 intsO = new int[n];
                 for (i = 0; i < n; i++) {
-                    dataIds[i] = DataStore.readLong2(key);
-                    bytesJ[i] = DataStore.readByte2(key);
-                    cityNamesList[i] = DataStore.readUTF2(key);
-                    cityX[i] = DataStore.readShort2(key);
-                    cityY[i] = DataStore.readShort2(key);
-                    bytesK[i] = DataStore.readByte2(key);
-                    bytesL[i] = DataStore.readByte2(key);
-                    bytesM[i] = DataStore.readByte2(key);
-                    intsG[i] = DataStore.readInt2(key);
-                    intsH[i] = DataStore.readInt2(key);
-                    intsI[i] = DataStore.readInt2(key);
-                    intsJ[i] = DataStore.readInt2(key);
-                    intsP[i] = DataStore.readInt2(key);
-                    intsO[i] = DataStore.readInt2(key);
-                    pointsTotal[i] = DataStore.readInt2(key);
-                    targetLights[i] = DataStore.readInt2(key);
-                    shortsJ[i] = DataStore.readShort2(key);
-                    shortsI[i] = DataStore.readShort2(key);
-                    lordNames[i] = DataStore.readUTF2(key);
-                    bytesN[i] = DataStore.readByte2(key);
-                    stringsK[i] = DataStore.readUTF2(key);
-                    stringsL[i] = DataStore.readUTF2(key);
+                    dataIds[i] = DataStore.readLong(key);
+                    bytesJ[i] = DataStore.readByte(key);
+                    cityNamesList[i] = DataStore.readUTF(key);
+                    cityX[i] = DataStore.readShort(key);
+                    cityY[i] = DataStore.readShort(key);
+                    bytesK[i] = DataStore.readByte(key);
+                    bytesL[i] = DataStore.readByte(key);
+                    bytesM[i] = DataStore.readByte(key);
+                    intsG[i] = DataStore.readInt(key);
+                    intsH[i] = DataStore.readInt(key);
+                    intsI[i] = DataStore.readInt(key);
+                    intsJ[i] = DataStore.readInt(key);
+                    intsP[i] = DataStore.readInt(key);
+                    intsO[i] = DataStore.readInt(key);
+                    pointsTotal[i] = DataStore.readInt(key);
+                    targetLights[i] = DataStore.readInt(key);
+                    shortsJ[i] = DataStore.readShort(key);
+                    shortsI[i] = DataStore.readShort(key);
+                    lordNames[i] = DataStore.readUTF(key);
+                    bytesN[i] = DataStore.readByte(key);
+                    stringsK[i] = DataStore.readUTF(key);
+                    stringsL[i] = DataStore.readUTF(key);
                     // Skipped values.
-                    DataStore.readShort2(key);
-                    DataStore.readLong2(key);
+                    DataStore.readShort(key);
+                    DataStore.readLong(key);
                 }
             }
         }
@@ -11209,7 +11209,7 @@ public class ExpeditionPage {
     public static void enterPage(String pageName) {
         // The first byte is read and not kept. After that the pages load and then the panels are
         // initialised.
-        DataStore.readByte2(pageName);
+        DataStore.readByte(pageName);
         PageData3.loadPages(pageName);
         initInfoPanel();
         RoleManager.initTabInfo();
@@ -11268,22 +11268,22 @@ public class ExpeditionPage {
         TipDialog.setTipVisible(false);
         // A leading int of 0 means success. Any other value shows the "request failed" tip and
         // reads nothing more.
-        if (DataStore.readInt2(pageName) == 0) {
+        if (DataStore.readInt(pageName) == 0) {
             // Fields are read in stream order, so this order must match the sender exactly.
-            pageType = DataStore.readByte2(pageName);
+            pageType = DataStore.readByte(pageName);
             pageSizes = new short[]{
-                    DataStore.readShort2(pageName), DataStore.readShort2(pageName)
+                    DataStore.readShort(pageName), DataStore.readShort(pageName)
             };
             pageIds = new long[]{
-                    DataStore.readLong2(pageName), DataStore.readLong2(pageName), DataStore.readLong2(pageName)
+                    DataStore.readLong(pageName), DataStore.readLong(pageName), DataStore.readLong(pageName)
             };
-            pageParamA = DataStore.readInt2(pageName);
-            pageParamB = DataStore.readInt2(pageName);
-            pageParamC = DataStore.readInt2(pageName);
+            pageParamA = DataStore.readInt(pageName);
+            pageParamB = DataStore.readInt(pageName);
+            pageParamC = DataStore.readInt(pageName);
             // These two values are not kept, but they must still be read so the stream position
             // stays aligned.
-            DataStore.readShort2(pageName);
-            DataStore.readLong2(pageName);
+            DataStore.readShort(pageName);
+            DataStore.readLong(pageName);
             applyExpeditionInfo(
                     CityPanel.cityId2,
                     CityPanel.cityName,
@@ -11372,34 +11372,34 @@ public class ExpeditionPage {
         int j = 0;
         // The kind byte and the error text are always read, even on success, because they come
         // first in the stream.
-        byte kind = DataStore.readByte2(pageName);
-        String errorText = DataStore.readUTF2(pageName);
+        byte kind = DataStore.readByte(pageName);
+        String errorText = DataStore.readUTF(pageName);
         TipDialog.setTipVisible(false);
         if (kind == 0) {
-            long[] keys = new long[DataStore.readByte2(pageName)];
+            long[] keys = new long[DataStore.readByte(pageName)];
             for (int i = 0; i < keys.length; i++) {
-                keys[i] = DataStore.readLong2(pageName);
+                keys[i] = DataStore.readLong(pageName);
                 long slot = SlotTable.findKeyByValue(keys[i]);
                 // The tag and extra value are read for every key, even when the slot lookup fails,
                 // so the next key is read from the right place.
-                byte stat = DataStore.readByte2(pageName);
-                int extra = DataStore.readInt2(pageName);
+                byte stat = DataStore.readByte(pageName);
+                int extra = DataStore.readInt(pageName);
                 if (slot >= 0L) {
                     SlotTable.setTag(slot, stat);
                     SlotTable.setExtra(slot, extra);
                 }
             }
 
-            int pageIndex = PageDataStore.indexOfId(DataStore.readLong2(pageName));
+            int pageIndex = PageDataStore.indexOfId(DataStore.readLong(pageName));
             // Each effect is one byte id followed by one int value. Both arrays are sized by this
             // count and stored against the page whose id is read just before it.
-            byte count = DataStore.readByte2(pageName);
+            byte count = DataStore.readByte(pageName);
             byte[] effectIds = new byte[count];
             int[] effectValues = new int[count];
 
             for (; j < count; j++) {
-                effectIds[j] = DataStore.readByte2(pageName);
-                effectValues[j] = DataStore.readInt2(pageName);
+                effectIds[j] = DataStore.readByte(pageName);
+                effectValues[j] = DataStore.readInt(pageName);
             }
 
             PageDataStore.setEffectIds(pageIndex, effectIds);

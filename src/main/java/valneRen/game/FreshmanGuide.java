@@ -185,19 +185,19 @@ public class FreshmanGuide {
 	}
 
 	public static void loadTable(String stream) {
-		short count = DataStore.readShort2(stream);
+		short count = DataStore.readShort(stream);
 		ids = new short[count];
 		flags = new byte[count];
 		targetIds = new short[count];
 		groups = new byte[count];
 		names = new String[count];
 		for (int i = 0; i < count; i++) {
-			ids[i] = DataStore.readShort2(stream);
-			flags[i] = DataStore.readByte2(stream);
-			targetIds[i] = DataStore.readShort2(stream);
-			groups[i] = DataStore.readByte2(stream);
-			names[i] = DataStore.readUTF2(stream);
-			DataStore.readShort2(stream);
+			ids[i] = DataStore.readShort(stream);
+			flags[i] = DataStore.readByte(stream);
+			targetIds[i] = DataStore.readShort(stream);
+			groups[i] = DataStore.readByte(stream);
+			names[i] = DataStore.readUTF(stream);
+			DataStore.readShort(stream);
 		}
 	}
 

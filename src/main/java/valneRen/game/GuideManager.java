@@ -110,7 +110,7 @@ public class GuideManager {
     
 	// Every read below must follow the file's field order exactly; one read out of place shifts
 	// all later fields.
-	short count = scriptAPI.api.DataStore.readShort2(fileName);
+	short count = scriptAPI.api.DataStore.readShort(fileName);
 	
 	stateFlags = new byte[count];
 	guideIds = new short[count];
@@ -151,103 +151,103 @@ public class GuideManager {
 	for (int i = 0; i < count; i++) {
 	
 	    guideIds[i] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    guideTypes[i] = scriptAPI.api.DataStore.readByte2(fileName);
+	    guideTypes[i] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    nextIds[i] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 	    
 	    baseBounds[i][0] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    scaleRatios[i][0] = scriptAPI.api.DataStore.readByte2(fileName);
+	    scaleRatios[i][0] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    baseBounds[i][1] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    scaleRatios[i][1] = scriptAPI.api.DataStore.readByte2(fileName);
+	    scaleRatios[i][1] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    baseBounds[i][2] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    scaleRatios[i][2] = scriptAPI.api.DataStore.readByte2(fileName);
+	    scaleRatios[i][2] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    baseBounds[i][3] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    scaleRatios[i][3] = scriptAPI.api.DataStore.readByte2(fileName);
+	    scaleRatios[i][3] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    headIds[i] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    headFlags[i] = scriptAPI.api.DataStore.readByte2(fileName);
+	    headFlags[i] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    sureIds[i] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    sureFlags[i] = scriptAPI.api.DataStore.readByte2(fileName);
+	    sureFlags[i] = scriptAPI.api.DataStore.readByte(fileName);
 	    
-	    titles[i] = scriptAPI.api.DataStore.readUTF2(fileName);
-	    messages[i] = scriptAPI.api.DataStore.readUTF2(fileName);
+	    titles[i] = scriptAPI.api.DataStore.readUTF(fileName);
+	    messages[i] = scriptAPI.api.DataStore.readUTF(fileName);
 	    
 	    buttonBase[i][0] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    buttonScale[i][0] = scriptAPI.api.DataStore.readByte2(fileName);
+	    buttonScale[i][0] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    buttonBase[i][1] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    buttonScale[i][1] = scriptAPI.api.DataStore.readByte2(fileName);
+	    buttonScale[i][1] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    buttonBase[i][2] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    buttonScale[i][2] = scriptAPI.api.DataStore.readByte2(fileName);
+	    buttonScale[i][2] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    buttonBase[i][3] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    buttonScale[i][3] = scriptAPI.api.DataStore.readByte2(fileName);
+	    buttonScale[i][3] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    fingerIds[i] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
-	    fingerFlags[i] = scriptAPI.api.DataStore.readByte2(fileName);
+	    fingerFlags[i] = scriptAPI.api.DataStore.readByte(fileName);
 	    
 	    fingerBase[i][0] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
 	    fingerScale[i][0] = 
-		scriptAPI.api.DataStore.readByte2(fileName);
+		scriptAPI.api.DataStore.readByte(fileName);
 		
 	    fingerBase[i][1] = 
-		scriptAPI.api.DataStore.readShort2(fileName);
+		scriptAPI.api.DataStore.readShort(fileName);
 		
 	    fingerScale[i][1] = 
-		scriptAPI.api.DataStore.readByte2(fileName);
+		scriptAPI.api.DataStore.readByte(fileName);
 		
-	    byte showCount = scriptAPI.api.DataStore.readByte2(fileName);
+	    byte showCount = scriptAPI.api.DataStore.readByte(fileName);
 	    showIds[i] = new byte[showCount];
 	    
 	    for (int j = 0; j < showCount; j++) {
 	    
 		showIds[i][j] = 
-		    scriptAPI.api.DataStore.readByte2(fileName);
+		    scriptAPI.api.DataStore.readByte(fileName);
 	    }
 	    
-	    byte hideCount = scriptAPI.api.DataStore.readByte2(fileName);
+	    byte hideCount = scriptAPI.api.DataStore.readByte(fileName);
 	    hideIds[i] = new byte[hideCount];
 	    
 	    for (int j = 0; j < hideCount; j++) {
 	    
 		hideIds[i][j] = 
-		    scriptAPI.api.DataStore.readByte2(fileName);
+		    scriptAPI.api.DataStore.readByte(fileName);
 	    }
 
 	    // This trailing string is read only to advance the stream to the next record.
-	    scriptAPI.api.DataStore.readUTF2(fileName);
+	    scriptAPI.api.DataStore.readUTF(fileName);
 	}
 	
 	// Bounds depend on the screen size, so they are computed once after all records are read.
@@ -757,7 +757,7 @@ public class GuideManager {
 		scriptAPI.api.DataStore.readRecord(STORE_KEY, 1), STORE_KEY);
 		
 	    // Record 1 holds the number of per-role records; those records start at slot 2.
-	    saveCount = scriptAPI.api.DataStore.readInt2(STORE_KEY);
+	    saveCount = scriptAPI.api.DataStore.readInt(STORE_KEY);
 	    scriptAPI.api.DataStore.closeInput(STORE_KEY);
 	    
 	    if (saveCount > 0) {
@@ -774,19 +774,19 @@ public class GuideManager {
 			
 			    scriptAPI.api.DataStore.openFromBytes(buf, STORE_KEY);
 			    
-			    long id = scriptAPI.api.DataStore.readLong2(STORE_KEY);
+			    long id = scriptAPI.api.DataStore.readLong(STORE_KEY);
 			    
 			    if (id == valneRen.data.Role.getId()) {
 			    
 				ownerId = id;
-				byte flags = scriptAPI.api.DataStore.readByte2(STORE_KEY);
+				byte flags = scriptAPI.api.DataStore.readByte(STORE_KEY);
 				// The stored length replaces guideCount, so older saves can hold fewer flags.
 				shownFlags = new boolean[flags];
 				
 				for (int j = 0; j < flags; j++) {
 				
 				    shownFlags[j] = 
-					scriptAPI.api.DataStore.readBoolean2(STORE_KEY);
+					scriptAPI.api.DataStore.readBoolean(STORE_KEY);
 				}
 				scriptAPI.api.DataStore.closeInput(STORE_KEY);
 				break;
@@ -818,13 +818,13 @@ public class GuideManager {
 	    scriptAPI.api.DataStore.openOutput(STORE_KEY);
 	    
 	    // Each per-role record is the role id, a flag count, then one boolean per flag.
-	    scriptAPI.api.DataStore.writeLong2(STORE_KEY, valneRen.data.Role.getId());
+	    scriptAPI.api.DataStore.writeLong(STORE_KEY, valneRen.data.Role.getId());
 	    
-	    scriptAPI.api.DataStore.writeByte2(STORE_KEY, (byte)shownFlags.length);
+	    scriptAPI.api.DataStore.writeByte(STORE_KEY, (byte)shownFlags.length);
 	    
 	    for (int i = 0; i < shownFlags.length; i++) {
 	    
-		scriptAPI.api.DataStore.writeBoolean2(STORE_KEY, shownFlags[i]);
+		scriptAPI.api.DataStore.writeBoolean(STORE_KEY, shownFlags[i]);
 	    }
 	    
 	    byte[] buf = scriptAPI.api.DataStore.getOutputBytes(STORE_KEY);
@@ -833,7 +833,7 @@ public class GuideManager {
 	    
 	    scriptAPI.api.DataStore.openOutput(STORE_KEY);
 	    
-	    scriptAPI.api.DataStore.writeInt2(STORE_KEY, saveCount);
+	    scriptAPI.api.DataStore.writeInt(STORE_KEY, saveCount);
 	    
 	    byte[] buf2 = scriptAPI.api.DataStore.getOutputBytes(STORE_KEY);
 	    
@@ -863,7 +863,7 @@ public class GuideManager {
 	    scriptAPI.api.DataStore.openFromBytes(
 		scriptAPI.api.DataStore.readRecord(STORE_KEY, 1), STORE_KEY);
 		
-	    int count = scriptAPI.api.DataStore.readInt2(STORE_KEY);
+	    int count = scriptAPI.api.DataStore.readInt(STORE_KEY);
 	    scriptAPI.api.DataStore.closeInput(STORE_KEY);
 	    
 	    if (count > 0) {
@@ -881,7 +881,7 @@ public class GuideManager {
 			
 			    scriptAPI.api.DataStore.openFromBytes(buf, STORE_KEY);
 			    
-			    if (scriptAPI.api.DataStore.readLong2(STORE_KEY) == 
+			    if (scriptAPI.api.DataStore.readLong(STORE_KEY) == 
 				valneRen.data.Role.getId()) {
 				
 				// Closes the record store before returning the matching slot.

@@ -558,10 +558,10 @@ public class LoadScene{
 			// followed by that many resource ids.
 			String[] files = {"/data/fief.dat","/data/fight.dat"};
 			DataStore.openAssetStream(files[sceneId], "loadInfo");
-			short cnt = DataStore.readShort2("loadInfo");
+			short cnt = DataStore.readShort("loadInfo");
 			resourceInfo[sceneId] = new short[cnt];
 			for(int i = 0;i < cnt;i++){
-				resourceInfo[sceneId][i] = DataStore.readShort2("loadInfo");
+				resourceInfo[sceneId][i] = DataStore.readShort("loadInfo");
 			}
 			DataStore.closeInput("loadInfo");
 			//已经下载过的资源标记为-1
@@ -569,12 +569,12 @@ public class LoadScene{
 				DataStore.openRecordStore("res_Rms");
 				if (DataStore.hasRecord("res_Rms", 1)) {
 					DataStore.openFromBytes(DataStore.readRecord("res_Rms", 1), "resRms");
-					cnt = DataStore.readShort2("resRms");
+					cnt = DataStore.readShort("resRms");
 					for (int i = 0; i < cnt ; i++) {
 						// Each stored entry is an id followed by a second short, which is read and
 						// discarded.
-						short resId = DataStore.readShort2("resRms");
-						DataStore.readShort2("resRms");
+						short resId = DataStore.readShort("resRms");
+						DataStore.readShort("resRms");
 						for(int j = 0;j < resourceInfo[sceneId].length;j++){
 							// Only the first matching entry is marked -1, so a duplicate id in the
 							// list still counts as pending.

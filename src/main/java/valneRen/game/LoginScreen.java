@@ -532,8 +532,8 @@ public class LoginScreen {
     /** Reply to 4096: byte result (0 has a role, 1 new account, negative refused), UTF message. */
     public static void handleLoginResponse(byte[] data) {
         DataStore.openFromBytes(data, PACKET_STREAM);
-        byte result = DataStore.readByte2(PACKET_STREAM);
-        String message = DataStore.readUTF2(PACKET_STREAM);
+        byte result = DataStore.readByte(PACKET_STREAM);
+        String message = DataStore.readUTF(PACKET_STREAM);
         DataStore.closeInput(PACKET_STREAM);
         afterLogin(result, message);
     }
@@ -558,8 +558,8 @@ public class LoginScreen {
     /** Reply to 4102 (create player): byte result, UTF message. */
     public static void handleCreatePlayerReply(byte[] data) {
         DataStore.openFromBytes(data, PACKET_STREAM);
-        byte result = DataStore.readByte2(PACKET_STREAM);
-        String message = DataStore.readUTF2(PACKET_STREAM);
+        byte result = DataStore.readByte(PACKET_STREAM);
+        String message = DataStore.readUTF(PACKET_STREAM);
         DataStore.closeInput(PACKET_STREAM);
         if (result == 0) {
             requestBaseInfo();
@@ -596,8 +596,8 @@ public class LoginScreen {
 
     /** Reply to 4101: short result, UTF message. */
     public static void handleAccountCheck(String handle) {
-        short result = DataStore.readShort2(handle);
-        String message = DataStore.readUTF2(handle);
+        short result = DataStore.readShort(handle);
+        String message = DataStore.readUTF(handle);
         if (result < 0) {
             pageState = PAGE_LOGIN;
         }
@@ -607,30 +607,30 @@ public class LoginScreen {
     /** Reply to 4098 (register on the game server): byte result, UTF message. */
     public static void handleRegisterReply(byte[] data) {
         DataStore.openFromBytes(data, PACKET_STREAM);
-        byte result = DataStore.readByte2(PACKET_STREAM);
-        String message = DataStore.readUTF2(PACKET_STREAM);
+        byte result = DataStore.readByte(PACKET_STREAM);
+        String message = DataStore.readUTF(PACKET_STREAM);
         DataStore.closeInput(PACKET_STREAM);
         afterLogin(result, message);
     }
 
     /** -32757 at login: byte result, UTF message. */
     public static void handleRegisterResult(String handle) {
-        byte result = DataStore.readByte2(handle);
-        String message = DataStore.readUTF2(handle);
+        byte result = DataStore.readByte(handle);
+        String message = DataStore.readUTF(handle);
         afterLogin(result, message);
     }
 
     /** -32761: byte result, UTF message. */
     public static void handleLoginResult(String handle) {
-        byte result = DataStore.readByte2(handle);
-        String message = DataStore.readUTF2(handle);
+        byte result = DataStore.readByte(handle);
+        String message = DataStore.readUTF(handle);
         afterLogin(result, message);
     }
 
     /** -32732: byte result, UTF message; a free name is kept for the new role. */
     public static void handleCharacterCheck(String handle) {
-        byte result = DataStore.readByte2(handle);
-        String message = DataStore.readUTF2(handle);
+        byte result = DataStore.readByte(handle);
+        String message = DataStore.readUTF(handle);
         if (result != 0) {
             pendingName = "";
         }
@@ -639,16 +639,16 @@ public class LoginScreen {
 
     /** -32748: short count, then count UTF item names. */
     public static void loadItems(String handle) {
-        int n = DataStore.readShort2(handle);
+        int n = DataStore.readShort(handle);
         itemList = new String[n];
         for (int i = 0; i < n; i++) {
-            itemList[i] = DataStore.readUTF2(handle);
+            itemList[i] = DataStore.readUTF(handle);
         }
     }
 
     /** -32746: UTF message. */
     public static void showResult(String handle) {
-        TipDialog.showTip(DataStore.readUTF2(handle));
+        TipDialog.showTip(DataStore.readUTF(handle));
     }
 
     // ---- text replies (Account codes) ----

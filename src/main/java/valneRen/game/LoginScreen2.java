@@ -168,8 +168,8 @@ public class LoginScreen2 {
     /** Reply to 4096 under status code 1: byte result, UTF message. */
     public static void onLoginResponse(byte[] data) {
         DataStore.openFromBytes(data, LoginScreen.PACKET_STREAM);
-        byte result = DataStore.readByte2(LoginScreen.PACKET_STREAM);
-        String message = DataStore.readUTF2(LoginScreen.PACKET_STREAM);
+        byte result = DataStore.readByte(LoginScreen.PACKET_STREAM);
+        String message = DataStore.readUTF(LoginScreen.PACKET_STREAM);
         DataStore.closeInput(LoginScreen.PACKET_STREAM);
         if (result < 0) {
             screenState = SCREEN_LOGIN;
@@ -186,8 +186,8 @@ public class LoginScreen2 {
 
     /** -32757 on scene 71: byte result, UTF message. */
     public static void onLoginPending(String handle) {
-        byte result = DataStore.readByte2(handle);
-        String message = DataStore.readUTF2(handle);
+        byte result = DataStore.readByte(handle);
+        String message = DataStore.readUTF(handle);
         if (result < 0) {
             screenState = SCREEN_LOGIN;
         }
@@ -196,14 +196,14 @@ public class LoginScreen2 {
 
     /** -32765: short count, then count times UTF key, UTF name, byte status (the all-servers list). */
     public static void onServerListResponse(String handle) {
-        int n = DataStore.readShort2(handle);
+        int n = DataStore.readShort(handle);
         String[] keys = new String[n];
         String[] names = new String[n];
         byte[] flags = new byte[n];
         for (int i = 0; i < n; i++) {
-            keys[i] = DataStore.readUTF2(handle);
-            names[i] = DataStore.readUTF2(handle);
-            flags[i] = DataStore.readByte2(handle);
+            keys[i] = DataStore.readUTF(handle);
+            names[i] = DataStore.readUTF(handle);
+            flags[i] = DataStore.readByte(handle);
         }
         if (serverHosts == null) {
             serverHosts = new String[3][0];
@@ -223,7 +223,7 @@ public class LoginScreen2 {
 
     /** -31706 on scene 71: UTF message. */
     public static void onLoginInfo(String handle) {
-        TipDialog.showTip(DataStore.readUTF2(handle));
+        TipDialog.showTip(DataStore.readUTF(handle));
     }
 
     static void showReply(String reply) {

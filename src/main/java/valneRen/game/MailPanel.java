@@ -923,20 +923,20 @@ public class MailPanel {
 		} else {
 			// Fields are read in the exact order the report was written. Reading one more or one
 			// fewer value misaligns every later field.
-			reportKind = DataStore.readByte2(table);
-			reportTitle = DataStore.readUTF2(table);
-			battleResult2 = DataStore.readUTF2(table);
-			byte countA = DataStore.readByte2(table);
+			reportKind = DataStore.readByte(table);
+			reportTitle = DataStore.readUTF(table);
+			battleResult2 = DataStore.readUTF(table);
+			byte countA = DataStore.readByte(table);
 			reportLinesA = new String[countA];
 			for (int i = 0; i < countA; i++) {
-				reportLinesA[i] = DataStore.readUTF2(table);
+				reportLinesA[i] = DataStore.readUTF(table);
 			}
-			byte countB = DataStore.readByte2(table);
+			byte countB = DataStore.readByte(table);
 			reportLinesB = new String[countB];
 			for (int i = 0; i < countB; i++) {
-				reportLinesB[i] = DataStore.readUTF2(table);
+				reportLinesB[i] = DataStore.readUTF(table);
 			}
-			firstPairFlag = DataStore.readInt2(table);
+			firstPairFlag = DataStore.readInt(table);
 			// Cleared first so a report without this block leaves no pairs from the previous
 			// report.
 			firstPairs = (short[][]) null;
@@ -944,38 +944,38 @@ public class MailPanel {
 				int[] dims = new int[2];
 				// The count byte sets the row count, and every row holds two shorts. For example,
 				// a count of 3 gives a 3x2 array filled from six shorts.
-				byte pairCount = (byte) (dims[0] = DataStore.readByte2(table));
+				byte pairCount = (byte) (dims[0] = DataStore.readByte(table));
 				dims[1] = 2;
 				firstPairs = (short[][]) Array.newInstance(short.class, dims);
 				for (int i = 0; i < pairCount; i++) {
-					firstPairs[i][0] = DataStore.readShort2(table);
-					firstPairs[i][1] = DataStore.readShort2(table);
+					firstPairs[i][0] = DataStore.readShort(table);
+					firstPairs[i][1] = DataStore.readShort(table);
 				}
 			}
-			secondPairFlag = DataStore.readInt2(table);
+			secondPairFlag = DataStore.readInt(table);
 			secondPairs = (short[][]) null;
 			thirdPairs = (short[][]) null;
 			// A positive flag means two pair lists follow back to back, each with its own count
 			// byte. Both stay null when the flag is zero or negative.
 			if (secondPairFlag > 0) {
 				int[] dims = new int[2];
-				byte pairCount = (byte) (dims[0] = DataStore.readByte2(table));
+				byte pairCount = (byte) (dims[0] = DataStore.readByte(table));
 				dims[1] = 2;
 				secondPairs = (short[][]) Array.newInstance(short.class, dims);
 				for (int i = 0; i < pairCount; i++) {
-					secondPairs[i][0] = DataStore.readShort2(table);
-					secondPairs[i][1] = DataStore.readShort2(table);
+					secondPairs[i][0] = DataStore.readShort(table);
+					secondPairs[i][1] = DataStore.readShort(table);
 				}
 				int[] dims2 = new int[2];
-				byte pairCount2 = (byte) (dims2[0] = DataStore.readByte2(table));
+				byte pairCount2 = (byte) (dims2[0] = DataStore.readByte(table));
 				dims2[1] = 2;
 				thirdPairs = (short[][]) Array.newInstance(short.class, dims2);
 				for (int i = 0; i < pairCount2; i++) {
-					thirdPairs[i][0] = DataStore.readShort2(table);
-					thirdPairs[i][1] = DataStore.readShort2(table);
+					thirdPairs[i][0] = DataStore.readShort(table);
+					thirdPairs[i][1] = DataStore.readShort(table);
 				}
 			}
-			rewardText = DataStore.readUTF2(table);
+			rewardText = DataStore.readUTF(table);
 			// strip the leading label from the reward text
 			String prefix = TextLoader.getText(1670, "di_\u6218\u5229\u54c1", (String[][]) null);
 			// The reward text may begin with a label; only that leading label is removed, and the
@@ -983,14 +983,14 @@ public class MailPanel {
 			if (rewardText.startsWith(prefix)) {
 				rewardText = rewardText.substring(prefix.length(), rewardText.length());
 			}
-			byte rewardCount = DataStore.readByte2(table);
+			byte rewardCount = DataStore.readByte(table);
 			rewardLines = new String[rewardCount];
 			for (int i = 0; i < rewardCount; i++) {
-				rewardLines[i] = DataStore.readUTF2(table);
+				rewardLines[i] = DataStore.readUTF(table);
 			}
 			// Role data follows only when this boolean is true, so it must be the last read for
 			// the report.
-			if (DataStore.readBoolean2(table)) {
+			if (DataStore.readBoolean(table)) {
 				RoleTable.loadRoles(table);
 			}
 			resetMode();
@@ -1010,12 +1010,12 @@ public class MailPanel {
 		// Fields are written in the order the receiver reads them. The bytes are taken before the
 		// stream is closed.
 		DataStore.openOutput("CSSendNewMail");
-		DataStore.writeByte2("CSSendNewMail", type);
-		DataStore.writeLong2("CSSendNewMail", til);
-		DataStore.writeUTF2("CSSendNewMail", toName);
-		DataStore.writeUTF2("CSSendNewMail", subject);
-		DataStore.writeUTF2("CSSendNewMail", body);
-		DataStore.writeUTF2("CSSendNewMail", date);
+		DataStore.writeByte("CSSendNewMail", type);
+		DataStore.writeLong("CSSendNewMail", til);
+		DataStore.writeUTF("CSSendNewMail", toName);
+		DataStore.writeUTF("CSSendNewMail", subject);
+		DataStore.writeUTF("CSSendNewMail", body);
+		DataStore.writeUTF("CSSendNewMail", date);
 		byte[] b = DataStore.getOutputBytes("CSSendNewMail");
 		DataStore.closeOutput("CSSendNewMail");
 		PacketBuffer.addPacket((short) 25140, b);
@@ -1034,9 +1034,9 @@ public class MailPanel {
 	static void deleteMessage(int type, int off, long til) {
 		// Type and offset are each cast to one byte, so values outside the byte range wrap around.
 		DataStore.openOutput("reqDelMsg");
-		DataStore.writeByte2("reqDelMsg", (byte) type);
-		DataStore.writeByte2("reqDelMsg", (byte) off);
-		DataStore.writeLong2("reqDelMsg", til);
+		DataStore.writeByte("reqDelMsg", (byte) type);
+		DataStore.writeByte("reqDelMsg", (byte) off);
+		DataStore.writeLong("reqDelMsg", til);
 		byte[] b = DataStore.getOutputBytes("reqDelMsg");
 		DataStore.closeOutput("reqDelMsg");
 		PacketBuffer.addPacket((short) 4374, b);
@@ -1110,10 +1110,10 @@ public class MailPanel {
 	static void sendMessage(int type, String target, String subject,
 			String text) {
 		DataStore.openOutput("reqSendMsg");
-		DataStore.writeByte2("reqSendMsg", (byte) type);
-		DataStore.writeUTF2("reqSendMsg", target);
-		DataStore.writeUTF2("reqSendMsg", subject);
-		DataStore.writeUTF2("reqSendMsg", text);
+		DataStore.writeByte("reqSendMsg", (byte) type);
+		DataStore.writeUTF("reqSendMsg", target);
+		DataStore.writeUTF("reqSendMsg", subject);
+		DataStore.writeUTF("reqSendMsg", text);
 
 		byte[] b = DataStore.getOutputBytes("reqSendMsg");
 		DataStore.closeOutput("reqSendMsg");
@@ -1122,7 +1122,7 @@ public class MailPanel {
 
 	static void requestFaqList(long id) {
 		DataStore.openOutput("CSFAQLIST");
-		DataStore.writeLong2("CSFAQLIST", id);
+		DataStore.writeLong("CSFAQLIST", id);
 		byte[] b = DataStore.getOutputBytes("CSFAQLIST");
 		DataStore.closeOutput("CSFAQLIST");
 		PacketBuffer.addPacket((short) 25138, b);
@@ -1199,11 +1199,11 @@ public class MailPanel {
 	static void sendSolveAndCheck(long til, byte isQuestionEvaluated,
 			short approval, String msg) {
 		DataStore.openOutput("CSSOLVEANDPRAISE");
-		DataStore.writeLong2("CSSOLVEANDPRAISE", til);
+		DataStore.writeLong("CSSOLVEANDPRAISE", til);
 		DataStore
-				.writeByte2("CSSOLVEANDPRAISE", isQuestionEvaluated);
-		DataStore.writeShort2("CSSOLVEANDPRAISE", approval);
-		DataStore.writeUTF2("CSSOLVEANDPRAISE", msg);
+				.writeByte("CSSOLVEANDPRAISE", isQuestionEvaluated);
+		DataStore.writeShort("CSSOLVEANDPRAISE", approval);
+		DataStore.writeUTF("CSSOLVEANDPRAISE", msg);
 		byte[] b = DataStore.getOutputBytes("CSSOLVEANDPRAISE");
 		DataStore.closeOutput("CSSOLVEANDPRAISE");
 		PacketBuffer.addPacket((short) 25143, b);
@@ -1214,9 +1214,9 @@ public class MailPanel {
 		combatSid = sid;
 		selectedItemId = til;
 		DataStore.openOutput("reqCheckCourseOfCombat");
-		DataStore.writeLong2("reqCheckCourseOfCombat", til);
+		DataStore.writeLong("reqCheckCourseOfCombat", til);
 		// The sid is sent as a short, so values above 32767 wrap around.
-		DataStore.writeShort2("reqCheckCourseOfCombat", (short) sid);
+		DataStore.writeShort("reqCheckCourseOfCombat", (short) sid);
 		byte[] b = DataStore.getOutputBytes("reqCheckCourseOfCombat");
 		DataStore.closeOutput("reqCheckCourseOfCombat");
 		PacketBuffer.addPacket((short) 4381, b);
@@ -1236,7 +1236,7 @@ public class MailPanel {
 			needReload = true;
 			initMailArrays(nType);
 		}
-		byte count = DataStore.readByte2(dbTable);
+		byte count = DataStore.readByte(dbTable);
 		// When merge is true, a count of zero still rebuilds the list, which empties it.
 		if (count > 0 || merge) {
 			long[] mailIds = new long[count];
@@ -1247,12 +1247,12 @@ public class MailPanel {
 			byte[] tabIndexs = new byte[count];
 			boolean doMark = false;
 			for (int i = 0; i < count; i++) {
-				mailIds[i] = DataStore.readLong2(dbTable);
-				mailTypes[i] = DataStore.readByte2(dbTable);
-				mailTitles[i] = DataStore.readUTF2(dbTable);
-				mailFroms[i] = DataStore.readUTF2(dbTable);
-				mailTimes[i] = DataStore.readLong2(dbTable);
-				tabIndexs[i] = DataStore.readByte2(dbTable);
+				mailIds[i] = DataStore.readLong(dbTable);
+				mailTypes[i] = DataStore.readByte(dbTable);
+				mailTitles[i] = DataStore.readUTF(dbTable);
+				mailFroms[i] = DataStore.readUTF(dbTable);
+				mailTimes[i] = DataStore.readLong(dbTable);
+				tabIndexs[i] = DataStore.readByte(dbTable);
 				// Only kind-48 mails dated on today's date field take part. A tab value of 1
 				// suppresses the notice when it appears before any tab-0 mail, and otherwise the
 				// last tab-0 mail is the one requested.
@@ -1492,61 +1492,61 @@ public class MailPanel {
         if (index >= 0) {
             // records of type 16 carry a full detail block
             if (flagTable[page][index] == 16) {
-                dbBytes[index] = DataStore.readByte2(data);
-                mailFrom[index] = DataStore.readUTF2(data);
-                mailTitle[index] = DataStore.readUTF2(data);
-                byte rowLen = DataStore.readByte2(data);
+                dbBytes[index] = DataStore.readByte(data);
+                mailFrom[index] = DataStore.readUTF(data);
+                mailTitle[index] = DataStore.readUTF(data);
+                byte rowLen = DataStore.readByte(data);
                 extraA[index] = new String[rowLen];
                 for (int j = 0; j < rowLen; j++) {
-                    extraA[index][j] = DataStore.readUTF2(data);
+                    extraA[index][j] = DataStore.readUTF(data);
                 }
-                rowLen = DataStore.readByte2(data);
+                rowLen = DataStore.readByte(data);
                 altTextRows[index] = new String[rowLen];
                 for (int j = 0; j < rowLen; j++) {
-                    altTextRows[index][j] = DataStore.readUTF2(data);
+                    altTextRows[index][j] = DataStore.readUTF(data);
                 }
-                countList[index] = DataStore.readInt2(data);
+                countList[index] = DataStore.readInt(data);
                 if (countList[index] > 0) {
-                    byte count = DataStore.readByte2(data);
+                    byte count = DataStore.readByte(data);
                     battleSlots[index] = new short[count][2];
                     for (byte m = 0; m < count; ++m) {
-                        battleSlots[index][m][0] = DataStore.readShort2(data);
-                        battleSlots[index][m][1] = DataStore.readShort2(data);
+                        battleSlots[index][m][0] = DataStore.readShort(data);
+                        battleSlots[index][m][1] = DataStore.readShort(data);
                     }
                 }
 
-                altPartCounts[index] = DataStore.readInt2(data);
+                altPartCounts[index] = DataStore.readInt(data);
                 if (altPartCounts[index] > 0) {
-                    byte count = DataStore.readByte2(data);
+                    byte count = DataStore.readByte(data);
                     altPartShapes[index] = new short[count][2];
                     for (byte m = 0; m < count; ++m) {
-                        altPartShapes[index][m][0] = DataStore.readShort2(data);
-                        altPartShapes[index][m][1] = DataStore.readShort2(data);
+                        altPartShapes[index][m][0] = DataStore.readShort(data);
+                        altPartShapes[index][m][1] = DataStore.readShort(data);
                     }
-                    count = DataStore.readByte2(data);
+                    count = DataStore.readByte(data);
                     enemyLoseStats[index] = new short[count][2];
                     for (byte m = 0; m < count; ++m) {
-                        enemyLoseStats[index][m][0] = DataStore.readShort2(data);
-                        enemyLoseStats[index][m][1] = DataStore.readShort2(data);
+                        enemyLoseStats[index][m][0] = DataStore.readShort(data);
+                        enemyLoseStats[index][m][1] = DataStore.readShort(data);
                     }
                 }
 
-                extraH[index] = DataStore.readUTF2(data);
+                extraH[index] = DataStore.readUTF(data);
                 String prefix = TextLoader.getText(1670, "", null);
                 if (extraH[index].startsWith(prefix)) {
                     extraH[index] = extraH[index].substring(prefix.length(), extraH[index].length());
                 }
-                rowLen = DataStore.readByte2(data);
+                rowLen = DataStore.readByte(data);
                 extraI[index] = new String[rowLen];
                 for (int j = 0; j < rowLen; j++) {
-                    extraI[index][j] = DataStore.readUTF2(data);
+                    extraI[index][j] = DataStore.readUTF(data);
                 }
             } else {
-                bodyTable[page][index] = DataStore.readUTF2(data);
+                bodyTable[page][index] = DataStore.readUTF(data);
             }
             mailFlags[page][index] = 1;
 
-            if (DataStore.readBoolean2(data)) {
+            if (DataStore.readBoolean(data)) {
                 RoleTable.loadRoles(data);
             }
 
@@ -4015,7 +4015,7 @@ public class MailPanel {
   {
     scriptAPI.api.DataStore.openOutput("reqCheckMsg");
 
-    scriptAPI.api.DataStore.writeLong2("reqCheckMsg", id);
+    scriptAPI.api.DataStore.writeLong("reqCheckMsg", id);
 
     byte[] data = scriptAPI.api.DataStore.getOutputBytes("reqCheckMsg");
     scriptAPI.api.DataStore.closeOutput("reqCheckMsg");
@@ -4032,19 +4032,19 @@ public class MailPanel {
    */
   public static void refreshStatus(String key)
   {
-    byte count = scriptAPI.api.DataStore.readByte2(key);
+    byte count = scriptAPI.api.DataStore.readByte(key);
 
     if ((itemIds != null) && (itemIds.length > 0) && (count > 0)) {
       // Set as soon as there is anything to apply, even if none of the ids turn out to match.
       clearPending = true;
 
       for (int i = 0; i < count; i++) {
-        long id = scriptAPI.api.DataStore.readLong2(key);
+        long id = scriptAPI.api.DataStore.readLong(key);
 
         for (int j = 0; j < itemIds.length; j++) {
           // Ids are assumed unique in itemIds, so the search stops at the first match.
           if (itemIds[j] == id) {
-            extTypes[j] = scriptAPI.api.DataStore.readByte2(key);
+            extTypes[j] = scriptAPI.api.DataStore.readByte(key);
 
             itemFlags[j] = 0;
             break;
@@ -4647,7 +4647,7 @@ public class MailPanel {
 
     static void requestBattleResult(long id) {
         DataStore.openOutput("reqFightResult");
-        DataStore.writeLong2("reqFightResult", id);
+        DataStore.writeLong("reqFightResult", id);
         byte[] data = DataStore.getOutputBytes("reqFightResult");
         DataStore.closeOutput("reqFightResult");
         PacketBuffer.addPacket((short) 4383, data);
@@ -4659,8 +4659,8 @@ public class MailPanel {
      */
     public static void handleResultCode(String s) {
         TipDialog.setTipVisible(false);
-        short reqType = DataStore.readShort2(s);
-        byte subType = DataStore.readByte2(s);
+        short reqType = DataStore.readShort(s);
+        byte subType = DataStore.readByte(s);
         // Codes -1, -2, -3 and -1002 also reset battleLevel; the validation codes -1003 to -1010
         // and -10 leave it unchanged.
         if (reqType == -1) {
@@ -4694,7 +4694,7 @@ public class MailPanel {
         } else if (reqType == -10) {
             TipDialog.showTip(TextLoader.getText(2364, "di_\u8bf7\u7b49\u5f85\u65f6\u95f4\u51b7\u5374", (String[][]) null));
         } else if (reqType == 0) {
-            byte num = DataStore.readByte2(s);
+            byte num = DataStore.readByte(s);
             // Subtypes 0 and 1 both take this branch, so the insert-at-top branch below is reached
             // by neither.
             if (subType == 0 || subType == 1) {
@@ -4715,11 +4715,11 @@ public class MailPanel {
                 // The wire order per entry is id, title, extension type, flag, tick count; the
                 // reads must keep this order.
                 for (byte j = 0; j < num; ++j) {
-                    itemIds[j] = DataStore.readLong2(s);
-                    titles[j] = DataStore.readUTF2(s);
-                    extTypes[j] = DataStore.readByte2(s);
-                    itemFlags[j] = DataStore.readByte2(s);
-                    tickCounts[j] = DataStore.readLong2(s);
+                    itemIds[j] = DataStore.readLong(s);
+                    titles[j] = DataStore.readUTF(s);
+                    extTypes[j] = DataStore.readByte(s);
+                    itemFlags[j] = DataStore.readByte(s);
+                    tickCounts[j] = DataStore.readLong(s);
                     cooldowns[j] = 0L;
                     cooldownStarts[j] = 0L;
                 }
@@ -4749,11 +4749,11 @@ public class MailPanel {
                         itemValues[idx] = itemValues[idx - 1];
                         replyTimes[idx] = replyTimes[idx - 1];
                     }
-                    itemIds[0] = DataStore.readLong2(s);
-                    titles[0] = DataStore.readUTF2(s);
-                    extTypes[0] = DataStore.readByte2(s);
-                    itemFlags[0] = DataStore.readByte2(s);
-                    tickCounts[0] = DataStore.readLong2(s);
+                    itemIds[0] = DataStore.readLong(s);
+                    titles[0] = DataStore.readUTF(s);
+                    extTypes[0] = DataStore.readByte(s);
+                    itemFlags[0] = DataStore.readByte(s);
+                    tickCounts[0] = DataStore.readLong(s);
                 } else {
                     // Below five entries each array grows by one, the new entry goes to index 0
                     // and the old ones move up a slot, so all arrays keep the same length.
@@ -4782,11 +4782,11 @@ public class MailPanel {
                     cellTexts = new String[len][];
                     itemValues = new String[len][];
                     replyTimes = new long[len][];
-                    itemIds[0] = DataStore.readLong2(s);
-                    titles[0] = DataStore.readUTF2(s);
-                    extTypes[0] = DataStore.readByte2(s);
-                    itemFlags[0] = DataStore.readByte2(s);
-                    tickCounts[0] = DataStore.readLong2(s);
+                    itemIds[0] = DataStore.readLong(s);
+                    titles[0] = DataStore.readUTF(s);
+                    extTypes[0] = DataStore.readByte(s);
+                    itemFlags[0] = DataStore.readByte(s);
+                    tickCounts[0] = DataStore.readLong(s);
                     cooldowns[0] = 0L;
                     for (int idx = 1; idx < len; ++idx) {
                         itemIds[idx] = oldIds[idx - 1];
@@ -4811,7 +4811,7 @@ public class MailPanel {
                 battleSubtitle = "";
                 layoutItemList();
             } else if (subType == 3 || subType == 4) {
-                long id = DataStore.readLong2(s);
+                long id = DataStore.readLong(s);
                 int idx = -1;
                 int j = 0;
                 while (j < itemIds.length) {
@@ -4831,10 +4831,10 @@ public class MailPanel {
                 }
                 // The title is still read to keep the stream aligned, but the stored title is
                 // kept.
-                DataStore.readUTF2(s);
-                extTypes[idx] = DataStore.readByte2(s);
-                itemFlags[idx] = DataStore.readByte2(s);
-                tickCounts[idx] = DataStore.readLong2(s);
+                DataStore.readUTF(s);
+                extTypes[idx] = DataStore.readByte(s);
+                itemFlags[idx] = DataStore.readByte(s);
+                tickCounts[idx] = DataStore.readLong(s);
                 cooldowns[idx] = 0L;
                 battleTitle2 = "";
                 // Subtype 3 opens the reply panel and waits for a reply; subtype 4 closes the flow
@@ -4890,14 +4890,14 @@ public class MailPanel {
      * Reads a byte-counted list of names, each followed by its own byte-counted list of texts.
      */
     public static void loadNameTables(String s) {
-        byte n1 = DataStore.readByte2(s);
+        byte n1 = DataStore.readByte(s);
         battleNames = new String[n1];
         battleTexts = new String[n1][];
         for (byte a = 0; a < n1; ++a) {
-            battleNames[a] = DataStore.readUTF2(s);
-            byte n2 = DataStore.readByte2(s);
+            battleNames[a] = DataStore.readUTF(s);
+            byte n2 = DataStore.readByte(s);
             battleTexts[a] = new String[n2];
-            for (byte b = 0; b < n2; ++b) battleTexts[a][b] = DataStore.readUTF2(s);
+            for (byte b = 0; b < n2; ++b) battleTexts[a][b] = DataStore.readUTF(s);
         }
     }
 
@@ -4954,10 +4954,10 @@ public class MailPanel {
      * to currentIndex; both are assumed to be the same entry.
      */
     public static void applyLoadResult(String s) {
-        short type = DataStore.readShort2(s);
+        short type = DataStore.readShort(s);
         TipDialog.setTipVisible(false);
         if (type == 0) {
-            long id = DataStore.readLong2(s);
+            long id = DataStore.readLong(s);
             int idx = -1;
             for (int j = 0; j < itemIds.length; ++j) {
                 if (itemIds[j] == id) {
@@ -4965,15 +4965,15 @@ public class MailPanel {
                     break;
                 }
             }
-            extTypes[idx] = DataStore.readByte2(s);
-            DataStore.readUTF2(s);
-            tickCounts[currentIndex] = DataStore.readLong2(s);
-            cooldowns[currentIndex] = DataStore.readLong2(s);
+            extTypes[idx] = DataStore.readByte(s);
+            DataStore.readUTF(s);
+            tickCounts[currentIndex] = DataStore.readLong(s);
+            cooldowns[currentIndex] = DataStore.readLong(s);
             // A nonzero cooldown starts its clock at the local receive time.
             if (cooldowns[currentIndex] != 0L) {
                 cooldownStarts[currentIndex] = ScriptUtil.getCurrentTime();
             }
-            short rc = DataStore.readShort2(s);
+            short rc = DataStore.readShort(s);
             // A zero reply count clears the reply arrays to null, not to empty arrays.
             if (rc == 0) {
                 battleFlags[currentIndex] = null;
@@ -4989,11 +4989,11 @@ public class MailPanel {
                 replyTimes[currentIndex] = new long[rc];
                 // Each reply is read in the order flag, cell flag, text, value, time.
                 for (short k = 0; k < rc; ++k) {
-                    battleFlags[currentIndex][k] = DataStore.readByte2(s);
-                    cellFlags[currentIndex][k] = DataStore.readByte2(s);
-                    cellTexts[currentIndex][k] = DataStore.readUTF2(s);
-                    itemValues[currentIndex][k] = DataStore.readUTF2(s);
-                    replyTimes[currentIndex][k] = DataStore.readLong2(s);
+                    battleFlags[currentIndex][k] = DataStore.readByte(s);
+                    cellFlags[currentIndex][k] = DataStore.readByte(s);
+                    cellTexts[currentIndex][k] = DataStore.readUTF(s);
+                    itemValues[currentIndex][k] = DataStore.readUTF(s);
+                    replyTimes[currentIndex][k] = DataStore.readLong(s);
                 }
             }
             refreshDetail();
@@ -5076,12 +5076,12 @@ public class MailPanel {
         if (pendingId == 0) {
             TipDialog.setTipVisible(false);
             if (MailPanel.isDetailVisible()) {
-                byte type = DataStore.readByte2(data);
-                long id = DataStore.readLong2(data);
+                byte type = DataStore.readByte(data);
+                long id = DataStore.readLong(data);
                 readBattleReport(type, id, data);
             } else {
-                byte type = DataStore.readByte2(data);
-                long id = DataStore.readLong2(data);
+                byte type = DataStore.readByte(data);
+                long id = DataStore.readLong(data);
                 if (!readPageRecord(type, id, data)) {
                     TipDialog.showTip(TextLoader.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", (String[][]) null));
                 }
@@ -5101,8 +5101,8 @@ public class MailPanel {
                 }
             }
         } else if (pendingId == 3) {
-            byte t = DataStore.readByte2(data);
-            long id = DataStore.readLong2(data);
+            byte t = DataStore.readByte(data);
+            long id = DataStore.readLong(data);
             readPageRecord(t, id, data);
             int idx = findIndex(t, id);
             if (idx >= 0) {
@@ -5216,8 +5216,8 @@ public class MailPanel {
      * are rebuilt.
      */
     public static void onMailListResponse(String data) {
-        byte result = DataStore.readByte2(data);
-        byte boxType = DataStore.readByte2(data);
+        byte result = DataStore.readByte(data);
+        byte boxType = DataStore.readByte(data);
         int slot;
         if (boxType != 0 && boxType != 7) {
             slot = 0;
@@ -5226,10 +5226,10 @@ public class MailPanel {
         }
         // A flag byte of 1 means the payload is only a list of ids to mark as read. Ids not found
         // in the slot are skipped, and the count is a signed byte, so it is at most 127.
-        if (DataStore.readByte2(data) == 1) {
-            byte count = DataStore.readByte2(data);
+        if (DataStore.readByte(data) == 1) {
+            byte count = DataStore.readByte(data);
             for (int n = 0; n < count; n++) {
-                int index = findIndex(slot, DataStore.readLong2(data));
+                int index = findIndex(slot, DataStore.readLong(data));
                 if (index >= 0) {
                     mailFlags[slot][index] = 1;
                 }
@@ -5380,8 +5380,8 @@ public class MailPanel {
      * the server message is shown either way.
      */
     public static void onSentMailResponse(String data) {
-        byte result = DataStore.readByte2(data);
-        String message = DataStore.readUTF2(data);
+        byte result = DataStore.readByte(data);
+        String message = DataStore.readUTF(data);
         if (result == 0) {
             loadList(data, 1, false);
         }
@@ -5491,9 +5491,9 @@ public class MailPanel {
      */
     public static void onBattleReportPage(String data) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(data) == 0) {
-            long reportId = DataStore.readLong2(data);
-            totalLines = DataStore.readShort2(data);
+        if (DataStore.readByte(data) == 0) {
+            long reportId = DataStore.readLong(data);
+            totalLines = DataStore.readShort(data);
             // A negative total from the server is clamped to 0 so the array allocation below
             // cannot fail.
             if (totalLines < 0) {
@@ -5504,15 +5504,15 @@ public class MailPanel {
                 reportLines = new String[totalLines];
             }
             battleReportId = reportId;
-            linesPerPage = DataStore.readShort2(data);
-            currentPage = DataStore.readShort2(data);
+            linesPerPage = DataStore.readShort(data);
+            currentPage = DataStore.readShort(data);
             // A page size of 0 or less is forced to 1, which keeps the page division below from
             // dividing by zero.
             if (linesPerPage <= 0) {
                 linesPerPage = 1;
             }
-            short start = DataStore.readShort2(data);
-            byte count = DataStore.readByte2(data);
+            short start = DataStore.readShort(data);
+            byte count = DataStore.readByte(data);
             // When the lines received do not cover the whole report, the page count is the total
             // divided by the page size, rounded up. For example, 23 lines at 10 per page gives 2
             // full pages plus 1, so 3 pages. Otherwise the line count itself is used.
@@ -5525,7 +5525,7 @@ public class MailPanel {
                 pageCount = count;
             }
             for (int n = 0; n < count; n++) {
-                String line = DataStore.readUTF2(data);
+                String line = DataStore.readUTF(data);
                 // Lines whose index falls outside the buffer are dropped, so a bad start offset
                 // cannot throw.
                 if (isReportLineIndex(start + n)) {
@@ -5669,10 +5669,10 @@ public class MailPanel {
      * success, even when no matching mail is found.
      */
     public static void onMailContent(String data) {
-        if (DataStore.readByte2(data) == 0) {
-            int index = findIndex(0, DataStore.readLong2(data));
+        if (DataStore.readByte(data) == 0) {
+            int index = findIndex(0, DataStore.readLong(data));
             if (index >= 0) {
-                detailTexts[index] = DataStore.readUTF2(data);
+                detailTexts[index] = DataStore.readUTF(data);
             }
             onContentLoaded();
         }
@@ -5706,7 +5706,7 @@ public class MailPanel {
      * share one length.
      */
     public static void onContactList(String data) {
-        byte count = DataStore.readByte2(data);
+        byte count = DataStore.readByte(data);
         contactIds = new long[count];
         contactNames = new String[count];
         contactLevels = new short[count];
@@ -5714,12 +5714,12 @@ public class MailPanel {
         contactStates = new byte[count];
         contactNotes = new String[count];
         for (int n = 0; n < count; n++) {
-            contactIds[n] = DataStore.readLong2(data);
-            contactNames[n] = DataStore.readUTF2(data);
-            contactLevels[n] = DataStore.readShort2(data);
-            contactTypes[n] = DataStore.readByte2(data);
-            contactStates[n] = DataStore.readByte2(data);
-            contactNotes[n] = DataStore.readUTF2(data);
+            contactIds[n] = DataStore.readLong(data);
+            contactNames[n] = DataStore.readUTF(data);
+            contactLevels[n] = DataStore.readShort(data);
+            contactTypes[n] = DataStore.readByte(data);
+            contactStates[n] = DataStore.readByte(data);
+            contactNotes[n] = DataStore.readUTF(data);
         }
         contactsDirty = false;
         initContactPicker();

@@ -217,8 +217,8 @@ public class MallPanel {
 
 	public static void requestGoods(int type, int page) {
 		DataStore.openOutput("reqMallGoods");
-		DataStore.writeByte2("reqMallGoods", (byte) type);
-		DataStore.writeShort2("reqMallGoods", (short) page);
+		DataStore.writeByte("reqMallGoods", (byte) type);
+		DataStore.writeShort("reqMallGoods", (short) page);
 		byte[] data = DataStore.getOutputBytes("reqMallGoods");
 		DataStore.closeOutput("reqMallGoods");
 		PacketBuffer.addPacket((short) 4353, data);
@@ -276,45 +276,45 @@ public class MallPanel {
 			goodsPrices = new short[9][];
 			goodsAltPrices = new short[9][];
 		}
-		byte type = DataStore.readByte2(name);
+		byte type = DataStore.readByte(name);
 		if (type == 9) {
 			// type 9 is the silver mall page
-			silverPageInfo = new short[] { DataStore.readShort2(name), DataStore.readShort2(name) };
+			silverPageInfo = new short[] { DataStore.readShort(name), DataStore.readShort(name) };
 			if (silverPageInfo[1] == 0)
 				silverPageInfo[1]++;
 			if (silverPageInfo[1] > silverPageInfo[0])
 				silverPageInfo[1] = silverPageInfo[0];
-			byte count = DataStore.readByte2(name);
+			byte count = DataStore.readByte(name);
 			silverIds = new long[count];
 			silverCounts = new int[count];
 			silverTypes = new short[count];
 			silverPrices = new short[count];
 			silverAltPrices = new short[count];
 			for (int i = 0; i < count; i++) {
-				silverIds[i] = DataStore.readLong2(name);
-				silverTypes[i] = DataStore.readShort2(name);
-				silverCounts[i] = DataStore.readInt2(name);
-				silverPrices[i] = DataStore.readShort2(name);
-				silverAltPrices[i] = DataStore.readShort2(name);
+				silverIds[i] = DataStore.readLong(name);
+				silverTypes[i] = DataStore.readShort(name);
+				silverCounts[i] = DataStore.readInt(name);
+				silverPrices[i] = DataStore.readShort(name);
+				silverAltPrices[i] = DataStore.readShort(name);
 			}
 
 			silverCount = count;
 			fillSilverList();
 		} else {
 
-			pageInfo[type] = new short[] { DataStore.readShort2(name), DataStore.readShort2(name) };
-			byte count = DataStore.readByte2(name);
+			pageInfo[type] = new short[] { DataStore.readShort(name), DataStore.readShort(name) };
+			byte count = DataStore.readByte(name);
 			goodsIds[type] = new long[count];
 			goodsCounts[type] = new int[count];
 			goodsTypes[type] = new short[count];
 			goodsPrices[type] = new short[count];
 			goodsAltPrices[type] = new short[count];
 			for (int j = 0; j < count; j++) {
-				goodsIds[type][j] = DataStore.readLong2(name);
-				goodsTypes[type][j] = DataStore.readShort2(name);
-				goodsCounts[type][j] = DataStore.readInt2(name);
-				goodsPrices[type][j] = DataStore.readShort2(name);
-				goodsAltPrices[type][j] = DataStore.readShort2(name);
+				goodsIds[type][j] = DataStore.readLong(name);
+				goodsTypes[type][j] = DataStore.readShort(name);
+				goodsCounts[type][j] = DataStore.readInt(name);
+				goodsPrices[type][j] = DataStore.readShort(name);
+				goodsAltPrices[type][j] = DataStore.readShort(name);
 			}
 
 			loading = false;
@@ -1594,9 +1594,9 @@ public class MallPanel {
 			if (!buySilver && (long) buyPrice * buyCount > UserSession.getLastLoginTime())
 				return 1;
 			DataStore.openOutput("reqMallBuy");
-			DataStore.writeLong2("reqMallBuy", buyId);
-			DataStore.writeInt2("reqMallBuy", buyCount);
-			DataStore.writeByte2("reqMallBuy", (byte) (buySilver ? 1 : 0));
+			DataStore.writeLong("reqMallBuy", buyId);
+			DataStore.writeInt("reqMallBuy", buyCount);
+			DataStore.writeByte("reqMallBuy", (byte) (buySilver ? 1 : 0));
 			byte[] data = DataStore.getOutputBytes("reqMallBuy");
 			DataStore.closeOutput("reqMallBuy");
 			PacketBuffer.addPacket((short) 4354, data);

@@ -145,8 +145,8 @@ public class MarketScene {
     static void sendExchange(int code, long amount) {
         // write to stream output
         DataStore.openOutput("reqExchange"); // "reqExchange" = request market exchange
-        DataStore.writeByte2("reqExchange", (byte) code);
-        DataStore.writeLong2("reqExchange", amount);
+        DataStore.writeByte("reqExchange", (byte) code);
+        DataStore.writeLong("reqExchange", amount);
         byte[] payload = DataStore.getOutputBytes("reqExchange");
         DataStore.closeOutput("reqExchange");
         PacketBuffer.addPacket((short) 0x1152, payload);
@@ -157,19 +157,19 @@ public class MarketScene {
      * and drawIdle treat 0 as not yet loaded.
      */
     public static void loadPrices(String scene) {
-        goldOwned = DataStore.readInt2(scene);
+        goldOwned = DataStore.readInt(scene);
 
-        coinRate = DataStore.readLong2(scene);
+        coinRate = DataStore.readLong(scene);
 
-        foodRate = DataStore.readLong2(scene);
+        foodRate = DataStore.readLong(scene);
 
-        marketLevel = DataStore.readInt2(scene);
+        marketLevel = DataStore.readInt(scene);
 
-        goldRate = DataStore.readLong2(scene);
+        goldRate = DataStore.readLong(scene);
 
-        grainRate = DataStore.readLong2(scene);
+        grainRate = DataStore.readLong(scene);
 
-        extraCount = DataStore.readShort2(scene);
+        extraCount = DataStore.readShort(scene);
 
         TipDialog.setTipVisible(false);
     }
@@ -206,17 +206,17 @@ public class MarketScene {
      * then goldOwned. The order must match the order the sender writes them.
      */
     public static void onExchangeResult(String scene) {
-        byte status = DataStore.readByte2(scene);
+        byte status = DataStore.readByte(scene);
 
-        Role.setCoin(DataStore.readLong2(scene));
+        Role.setCoin(DataStore.readLong(scene));
 
-        Role.setFood(DataStore.readLong2(scene));
+        Role.setFood(DataStore.readLong(scene));
 
-        UserSession.setLastLoginTime(DataStore.readLong2(scene));
+        UserSession.setLastLoginTime(DataStore.readLong(scene));
 
-        UserSession.setLastSyncTime(DataStore.readLong2(scene));
+        UserSession.setLastSyncTime(DataStore.readLong(scene));
 
-        goldOwned = DataStore.readInt2(scene);
+        goldOwned = DataStore.readInt(scene);
         TipDialog.setTipVisible(false);
         switch (status) {
             case RESULT_OK:

@@ -81,7 +81,7 @@ public class MenuController {
      * share one index per record.
      */
     public static void loadItems(String raw) {
-        short count = DataStore.readShort2(raw);
+        short count = DataStore.readShort(raw);
 
         ids = new short[count];
         kinds = new byte[count];
@@ -91,12 +91,12 @@ public class MenuController {
         attrB = new short[count];
 
         for (int i = 0; i < count; i++) {
-            ids[i] = DataStore.readShort2(raw);
-            kinds[i] = DataStore.readByte2(raw);
-            groups[i] = DataStore.readShort2(raw);
-            labels[i] = DataStore.readUTF2(raw);
-            attrA[i] = DataStore.readShort2(raw);
-            attrB[i] = DataStore.readShort2(raw);
+            ids[i] = DataStore.readShort(raw);
+            kinds[i] = DataStore.readByte(raw);
+            groups[i] = DataStore.readShort(raw);
+            labels[i] = DataStore.readUTF(raw);
+            attrA[i] = DataStore.readShort(raw);
+            attrB[i] = DataStore.readShort(raw);
         }
     }
 

@@ -64,9 +64,9 @@ public class MilitaryScreen {
     public static void submitOrder(long id, int kind) {
         screenState = STATE_WAIT;
         DataStore.openOutput("reqMilitary");
-        DataStore.writeByte2("reqMilitary", (byte) 1);
-        DataStore.writeLong2("reqMilitary", id);
-        DataStore.writeByte2("reqMilitary", (byte) kind);
+        DataStore.writeByte("reqMilitary", (byte) 1);
+        DataStore.writeLong("reqMilitary", id);
+        DataStore.writeByte("reqMilitary", (byte) kind);
         byte[] data = DataStore.getOutputBytes("reqMilitary");
         DataStore.closeOutput("reqMilitary");
         PacketBuffer.addPacket((short) 5632, data);
@@ -74,18 +74,18 @@ public class MilitaryScreen {
 
     public static void handleServerReply(String handle) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(handle) != 0) {
+        if (DataStore.readByte(handle) != 0) {
             screenState = STATE_CATALOG;
-            TipDialog.showTip(DataStore.readUTF2(handle));
+            TipDialog.showTip(DataStore.readUTF(handle));
             return;
         }
-        if (DataStore.readByte2(handle) == 0) {
-            int n = DataStore.readShort2(handle);
+        if (DataStore.readByte(handle) == 0) {
+            int n = DataStore.readShort(handle);
             short[] phases = new short[n];
             short[] types = new short[n];
             for (int i = 0; i < n; i++) {
-                phases[i] = DataStore.readShort2(handle);
-                types[i] = DataStore.readShort2(handle);
+                phases[i] = DataStore.readShort(handle);
+                types[i] = DataStore.readShort(handle);
             }
             updateCatalogPage(phases, types);
         }

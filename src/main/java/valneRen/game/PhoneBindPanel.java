@@ -651,12 +651,12 @@ public class PhoneBindPanel {
 	 * count of 0 leaves empty tables, so hasItem returns false for every key.
 	 */
 	public static void loadItems(String file) {
-		int count = DataStore.readShort2(file);
+		int count = DataStore.readShort(file);
 		itemIds = new short[count];
 		itemFlags = new boolean[count];
 		for (int i = 0; i < count; i++) {
-			itemIds[i] = DataStore.readShort2(file);
-			itemFlags[i] = DataStore.readBoolean2(file);
+			itemIds[i] = DataStore.readShort(file);
+			itemFlags[i] = DataStore.readBoolean(file);
 		}
 	}
 
@@ -709,8 +709,8 @@ public class PhoneBindPanel {
 	 */
 	public static void setResult(String message) {
 		resultTime = ScriptUtil.getCurrentTime();
-		resultCode = DataStore.readByte2(message);
-		resultMessage = DataStore.readUTF2(message);
+		resultCode = DataStore.readByte(message);
+		resultMessage = DataStore.readUTF(message);
 	}
 
 	/**

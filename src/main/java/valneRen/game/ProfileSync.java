@@ -1086,8 +1086,8 @@ public class ProfileSync {
 		// The fields are written in this order: a byte 1, then the keyword as UTF. The receiver
 		// reads them in the same order, so the sequence must not change.
 		DataStore.openOutput("reqFamousSearch");
-		DataStore.writeByte2("reqFamousSearch", (byte) 1);
-		DataStore.writeUTF2("reqFamousSearch", keyword);
+		DataStore.writeByte("reqFamousSearch", (byte) 1);
+		DataStore.writeUTF("reqFamousSearch", keyword);
 		// The bytes are taken from the named stream before closeOutput ends it. They are then
 		// queued as packet 4722.
 		byte[] bytes = DataStore.getOutputBytes("reqFamousSearch");
@@ -1200,7 +1200,7 @@ public class ProfileSync {
 		TipDialog.visible = false;
 
 		String text = null;
-		if (DataStore.readByte2(roleName) == 1) {
+		if (DataStore.readByte(roleName) == 1) {
 			BattleScreen.flushPending = true;
 
 			text = TextLoader.getText(1331, "di_未找到名将", (String[][]) null);
@@ -1209,17 +1209,17 @@ public class ProfileSync {
 			RoleManager.setupItemPanel(text, (short) 0, null, null,
 					(short) 2860, false);
 		} else {
-			text = DataStore.readUTF2(roleName);
-			byte rarity = DataStore.readByte2(roleName);
+			text = DataStore.readUTF(roleName);
+			byte rarity = DataStore.readByte(roleName);
 			// This value is unused, but it must still be read so the fields after it line up.
-			DataStore.readShort2(roleName);
-			short attack = DataStore.readShort2(roleName);
-			short defense = DataStore.readShort2(roleName);
-			short cost = DataStore.readShort2(roleName);
+			DataStore.readShort(roleName);
+			short attack = DataStore.readShort(roleName);
+			short defense = DataStore.readShort(roleName);
+			short cost = DataStore.readShort(roleName);
 			// This local shadows the field, so the field is assigned through the class name below.
-			short costTotal = DataStore.readShort2(roleName);
-			short bravePass = DataStore.readShort2(roleName);
-			canAfford = DataStore.readBoolean2(roleName); // page 28's flag: a confirmation page more before the hire
+			short costTotal = DataStore.readShort(roleName);
+			short bravePass = DataStore.readShort(roleName);
+			canAfford = DataStore.readBoolean(roleName); // page 28's flag: a confirmation page more before the hire
 
 			drawTitle = text;
 			roleRarity = rarity;
@@ -1663,8 +1663,8 @@ public class ProfileSync {
 	public static void onExchangeResult(String data) {
 		TipDialog.visible = false;
 
-		byte status = DataStore.readByte2(data);
-		String text = DataStore.readUTF2(data);
+		byte status = DataStore.readByte(data);
+		String text = DataStore.readUTF(data);
 		if (status == 0) {
 			RoleTable.loadRoles(data);
 
@@ -1703,11 +1703,11 @@ public class ProfileSync {
 
     public static void readInfo(String data) {
         TipDialog.visible = false;
-        if (DataStore.readByte2(data) == 1) {
+        if (DataStore.readByte(data) == 1) {
             TipDialog.showTip(TextLoader.getText(1350, "", (String[][])null));
         } else {
-            String title = DataStore.readUTF2(data);
-            firstEntryId = DataStore.readLong2(data);
+            String title = DataStore.readUTF(data);
+            firstEntryId = DataStore.readLong(data);
             String nameText;
             long value;
             String text;
@@ -1715,12 +1715,12 @@ public class ProfileSync {
             short x;
             short y;
             if (firstEntryId != -1L) {
-                nameText = DataStore.readUTF2(data);
-                value = DataStore.readLong2(data);
-                text = DataStore.readUTF2(data);
-                kind = DataStore.readByte2(data);
-                x = DataStore.readShort2(data);
-                y = DataStore.readShort2(data);
+                nameText = DataStore.readUTF(data);
+                value = DataStore.readLong(data);
+                text = DataStore.readUTF(data);
+                kind = DataStore.readByte(data);
+                x = DataStore.readShort(data);
+                y = DataStore.readShort(data);
                 descText = nameText;
                 firstEntryValue = value;
                 firstEntryText = text;
@@ -1729,29 +1729,29 @@ public class ProfileSync {
                 firstEntryY = y;
             }
 
-            nameText = DataStore.readUTF2(data);
-            text = DataStore.readUTF2(data);
-            kind = DataStore.readByte2(data);
+            nameText = DataStore.readUTF(data);
+            text = DataStore.readUTF(data);
+            kind = DataStore.readByte(data);
             // the entry type decides which target record follows
             if (kind == 0) {
-                value = DataStore.readLong2(data);
-                String targetText = DataStore.readUTF2(data);
-                byte targetKind = DataStore.readByte2(data);
-                x = DataStore.readShort2(data);
-                y = DataStore.readShort2(data);
+                value = DataStore.readLong(data);
+                String targetText = DataStore.readUTF(data);
+                byte targetKind = DataStore.readByte(data);
+                x = DataStore.readShort(data);
+                y = DataStore.readShort(data);
                 thirdValue = value;
                 targetName = targetText;
                 targetArea = targetKind;
                 targetX = x;
                 targetY = y;
             } else if (kind == 1) {
-                value = DataStore.readLong2(data);
-                String sourceText = DataStore.readUTF2(data);
-                long targetValue = DataStore.readLong2(data);
-                String targetText = DataStore.readUTF2(data);
-                byte targetKind = DataStore.readByte2(data);
-                x = DataStore.readShort2(data);
-                y = DataStore.readShort2(data);
+                value = DataStore.readLong(data);
+                String sourceText = DataStore.readUTF(data);
+                long targetValue = DataStore.readLong(data);
+                String targetText = DataStore.readUTF(data);
+                byte targetKind = DataStore.readByte(data);
+                x = DataStore.readShort(data);
+                y = DataStore.readShort(data);
                 thirdValue = targetValue;
                 targetName = targetText;
                 targetArea = targetKind;
@@ -1760,10 +1760,10 @@ public class ProfileSync {
                 fourthValue = value;
                 fourthText = sourceText;
             } else if (kind == 2) {
-                value = DataStore.readLong2(data);
-                String targetText = DataStore.readUTF2(data);
-                x = DataStore.readShort2(data);
-                y = DataStore.readShort2(data);
+                value = DataStore.readLong(data);
+                String targetText = DataStore.readUTF(data);
+                x = DataStore.readShort(data);
+                y = DataStore.readShort(data);
                 thirdValue = value;
                 targetName = targetText;
                 targetX = x;
@@ -1858,8 +1858,8 @@ public class ProfileSync {
 
     public static void onAction(String data) {
         TipDialog.setTipVisible(false);
-        byte status = DataStore.readByte2(data);
-        String message = DataStore.readUTF2(data);
+        byte status = DataStore.readByte(data);
+        String message = DataStore.readUTF(data);
         if (status != 0) {
             TipDialog.showTip(message);
         } else {
@@ -1901,8 +1901,8 @@ public class ProfileSync {
 
     public static void onEvent(String data) {
         TipDialog.setTipVisible(false);
-        int status = DataStore.readInt2(data);
-        String message = DataStore.readUTF2(data);
+        int status = DataStore.readInt(data);
+        String message = DataStore.readUTF(data);
         readItems(data);
         if (status == 1) {
             GeneralCache.loadSlot(0, data);
@@ -1994,9 +1994,9 @@ public class ProfileSync {
     }
 
     private static void readItems(String data) {
-        headerX = DataStore.readShort2(data);
-        currentGeneralIndex = DataStore.readShort2(data);
-        byte count = DataStore.readByte2(data);
+        headerX = DataStore.readShort(data);
+        currentGeneralIndex = DataStore.readShort(data);
+        byte count = DataStore.readByte(data);
         famousGeneralIds = new long[count];
         generalNames = new String[count];
         generalGenders = new byte[count];
@@ -2022,7 +2022,7 @@ public class ProfileSync {
         generalBondValues = new short[count];
 
         for (int i = 0; i < count; ++i) {
-            famousGeneralIds[i] = DataStore.readLong2(data);
+            famousGeneralIds[i] = DataStore.readLong(data);
             if (famousGeneralIds[i] == -1L) {
                 generalNames[i] = "";
                 generalFactions2[i] = "";
@@ -2962,9 +2962,9 @@ public class ProfileSync {
 
 	public static void sendSkillCtrl(int index, long value, int flag) {
 		DataStore.openOutput("reqGeneralSkillCtrl");
-		DataStore.writeByte2("reqGeneralSkillCtrl", (byte) index);
-		DataStore.writeLong2("reqGeneralSkillCtrl", value);
-		DataStore.writeShort2("reqGeneralSkillCtrl", (short) flag);
+		DataStore.writeByte("reqGeneralSkillCtrl", (byte) index);
+		DataStore.writeLong("reqGeneralSkillCtrl", value);
+		DataStore.writeShort("reqGeneralSkillCtrl", (short) flag);
 		byte[] outData = DataStore.getOutputBytes("reqGeneralSkillCtrl");
 		DataStore.closeOutput("reqGeneralSkillCtrl");
 		PacketBuffer.addPacket((short) 4706, outData);
@@ -2972,9 +2972,9 @@ public class ProfileSync {
 
 	static void sendItemUse(int cmd, long value, int index, int qty) {
 		DataStore.openOutput("generalItemUse");
-		DataStore.writeLong2("generalItemUse", value);
-		DataStore.writeShort2("generalItemUse", (short) index);
-		DataStore.writeShort2("generalItemUse", (short) qty);
+		DataStore.writeLong("generalItemUse", value);
+		DataStore.writeShort("generalItemUse", (short) index);
+		DataStore.writeShort("generalItemUse", (short) qty);
 		byte[] outData = DataStore.getOutputBytes("generalItemUse");
 		DataStore.closeOutput("generalItemUse");
 		PacketBuffer.addPacket((short) cmd, outData);
@@ -2989,9 +2989,9 @@ public class ProfileSync {
 
 	static void sendAddPoint(long value, int index, int type) {
 		DataStore.openOutput("generalAddPoint");
-		DataStore.writeLong2("generalAddPoint", value);
-		DataStore.writeShort2("generalAddPoint", (short) index);
-		DataStore.writeByte2("generalAddPoint", (byte) type);
+		DataStore.writeLong("generalAddPoint", value);
+		DataStore.writeShort("generalAddPoint", (short) index);
+		DataStore.writeByte("generalAddPoint", (byte) type);
 		byte[] outData = DataStore.getOutputBytes("generalAddPoint");
 		DataStore.closeOutput("generalAddPoint");
 		PacketBuffer.addPacket((short) 4642, outData);
@@ -3006,10 +3006,10 @@ public class ProfileSync {
      */
     static void sendBuildQueueAdd(long id, int type, int buildId, int count) {
         DataStore.openOutput("buildQueueAdd");
-        DataStore.writeLong2("buildQueueAdd", id);
-        DataStore.writeByte2("buildQueueAdd", (byte) type);
-        DataStore.writeShort2("buildQueueAdd", (short) buildId);
-        DataStore.writeByte2("buildQueueAdd", (byte) count);
+        DataStore.writeLong("buildQueueAdd", id);
+        DataStore.writeByte("buildQueueAdd", (byte) type);
+        DataStore.writeShort("buildQueueAdd", (short) buildId);
+        DataStore.writeByte("buildQueueAdd", (byte) count);
         byte[] data = DataStore.getOutputBytes("buildQueueAdd");
         DataStore.closeOutput("buildQueueAdd");
         PacketBuffer.addPacket((short) 4639, data);
@@ -3020,9 +3020,9 @@ public class ProfileSync {
      */
     static void sendGeneralUseItem(long id, int itemId, short count) {
         DataStore.openOutput("reqGeneralUseItem");
-        DataStore.writeLong2("reqGeneralUseItem", id);
-        DataStore.writeShort2("reqGeneralUseItem", (short) itemId);
-        DataStore.writeShort2("reqGeneralUseItem", count);
+        DataStore.writeLong("reqGeneralUseItem", id);
+        DataStore.writeShort("reqGeneralUseItem", (short) itemId);
+        DataStore.writeShort("reqGeneralUseItem", count);
         byte[] data = DataStore.getOutputBytes("reqGeneralUseItem");
         DataStore.closeOutput("reqGeneralUseItem");
         PacketBuffer.addPacket((short) 4650, data);
@@ -3125,9 +3125,9 @@ public class ProfileSync {
      */
     static void sendBuyFamous(String name, int count) {
         DataStore.openOutput("reqFamousBuy");
-        DataStore.writeByte2("reqFamousBuy", (byte) 1);
-        DataStore.writeUTF2("reqFamousBuy", name);
-        DataStore.writeByte2("reqFamousBuy", (byte) count);
+        DataStore.writeByte("reqFamousBuy", (byte) 1);
+        DataStore.writeUTF("reqFamousBuy", name);
+        DataStore.writeByte("reqFamousBuy", (byte) count);
         byte data[] = DataStore.getOutputBytes("reqFamousBuy");
         DataStore.closeOutput("reqFamousBuy");
         PacketBuffer.addPacket((short) 4724, data);
@@ -3138,8 +3138,8 @@ public class ProfileSync {
      */
     static void sendGeneralWithSoldier(long generalId, long _id) {
         DataStore.openOutput("generalWithSoldier");
-        DataStore.writeLong2("generalWithSoldier", generalId);
-        DataStore.writeLong2("generalWithSoldier", _id);
+        DataStore.writeLong("generalWithSoldier", generalId);
+        DataStore.writeLong("generalWithSoldier", _id);
         byte data[] = DataStore.getOutputBytes("generalWithSoldier");
         DataStore.closeOutput("generalWithSoldier");
         PacketBuffer.addPacket((short) 4648, data);
@@ -3150,8 +3150,8 @@ public class ProfileSync {
      */
     static void renameGeneral(long id, String s) {
         DataStore.openOutput("generalRename");
-        DataStore.writeLong2("generalRename", id);
-        DataStore.writeUTF2("generalRename", s);
+        DataStore.writeLong("generalRename", id);
+        DataStore.writeUTF("generalRename", s);
         byte[] data = DataStore.getOutputBytes("generalRename");
         DataStore.closeOutput("generalRename");
         PacketBuffer.addPacket((short) 4628, data);
@@ -3159,8 +3159,8 @@ public class ProfileSync {
 
     static byte[] growUpPacket(long id, short days) {
         DataStore.openOutput("growup");
-        DataStore.writeLong2("growup", id);
-        DataStore.writeShort2("growup", (short) days);
+        DataStore.writeLong("growup", id);
+        DataStore.writeShort("growup", (short) days);
         byte[] rt = DataStore.getOutputBytes("growup");
         DataStore.closeInput("growup");
         return rt;
@@ -3292,9 +3292,9 @@ public class ProfileSync {
     public static void setGeneralEquip(long id, long of, int mode) {
         equipMode = mode;
         DataStore.openOutput("reqGeneralEquipCtrl");
-        DataStore.writeLong2("reqGeneralEquipCtrl", id);
-        DataStore.writeLong2("reqGeneralEquipCtrl", of);
-        DataStore.writeByte2("reqGeneralEquipCtrl", (byte) mode);
+        DataStore.writeLong("reqGeneralEquipCtrl", id);
+        DataStore.writeLong("reqGeneralEquipCtrl", of);
+        DataStore.writeByte("reqGeneralEquipCtrl", (byte) mode);
         byte[] data = DataStore.getOutputBytes("reqGeneralEquipCtrl");
         DataStore.closeOutput("reqGeneralEquipCtrl");
         PacketBuffer.addPacket((short) 4690, data);
@@ -5437,9 +5437,9 @@ public class ProfileSync {
     public static void requestCountryGenerals(int countryId, int limit) {
         DataStore.openOutput("reqFamousList_Country");
         short countryId16 = (short) countryId;
-        DataStore.writeShort2("reqFamousList_Country", countryId16);
+        DataStore.writeShort("reqFamousList_Country", countryId16);
         short limit16 = (short) limit;
-        DataStore.writeShort2("reqFamousList_Country", limit16);
+        DataStore.writeShort("reqFamousList_Country", limit16);
         byte[] _args = DataStore.getOutputBytes("reqFamousList_Country");
         DataStore.closeOutput("reqFamousList_Country");
         PacketBuffer.addPacket((short) 4721, _args);
@@ -5491,11 +5491,11 @@ public class ProfileSync {
 
     public static void requestFamousVisit(long key, int arg1, int arg2) {
         DataStore.openOutput("reqFamousVisit");
-        DataStore.writeLong2("reqFamousVisit", key);
+        DataStore.writeLong("reqFamousVisit", key);
         short arg116 = (short) arg1;
-        DataStore.writeShort2("reqFamousVisit", arg116);
+        DataStore.writeShort("reqFamousVisit", arg116);
         short arg216 = (short) arg2;
-        DataStore.writeShort2("reqFamousVisit", arg216);
+        DataStore.writeShort("reqFamousVisit", arg216);
         byte[] _args = DataStore.getOutputBytes("reqFamousVisit");
         DataStore.closeOutput("reqFamousVisit");
         PacketBuffer.addPacket((short) 4723, _args);
@@ -5503,13 +5503,13 @@ public class ProfileSync {
 
     static void requestAddPoint(long key, int arg1, int arg2, int arg3) {
         DataStore.openOutput("generalAddPoint");
-        DataStore.writeLong2("generalAddPoint", key);
+        DataStore.writeLong("generalAddPoint", key);
         short arg116 = (short) arg1;
-        DataStore.writeShort2("generalAddPoint", arg116);
+        DataStore.writeShort("generalAddPoint", arg116);
         short arg216 = (short) arg2;
-        DataStore.writeShort2("generalAddPoint", arg216);
+        DataStore.writeShort("generalAddPoint", arg216);
         short arg316 = (short) arg3;
-        DataStore.writeShort2("generalAddPoint", arg316);
+        DataStore.writeShort("generalAddPoint", arg316);
         byte[] _args = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
         PacketBuffer.addPacket((short) 4640, _args);
@@ -5517,10 +5517,10 @@ public class ProfileSync {
 
     public static void requestEquipLevelup(long key, long code, int type) {
         DataStore.openOutput("reqGeneralEquipLevelup");
-        DataStore.writeLong2("reqGeneralEquipLevelup", key);
-        DataStore.writeLong2("reqGeneralEquipLevelup", code);
+        DataStore.writeLong("reqGeneralEquipLevelup", key);
+        DataStore.writeLong("reqGeneralEquipLevelup", code);
         byte type8 = (byte) type;
-        DataStore.writeByte2("reqGeneralEquipLevelup", type8);
+        DataStore.writeByte("reqGeneralEquipLevelup", type8);
         byte[] _args = DataStore.getOutputBytes("reqGeneralEquipLevelup");
         DataStore.closeOutput("reqGeneralEquipLevelup");
         PacketBuffer.addPacket((short) 4692, _args);
@@ -5528,8 +5528,8 @@ public class ProfileSync {
 
     static void requestFamousDetail(long key, String name) {
         DataStore.openOutput("reqFamousDetail");
-        DataStore.writeByte2("reqFamousDetail", (byte) 1);
-        DataStore.writeUTF2("reqFamousDetail", name);
+        DataStore.writeByte("reqFamousDetail", (byte) 1);
+        DataStore.writeUTF("reqFamousDetail", name);
         byte[] _args = DataStore.getOutputBytes("reqFamousDetail");
         DataStore.closeOutput("reqFamousDetail");
         PacketBuffer.addPacket((short) 4726, _args);
@@ -5562,28 +5562,28 @@ public class ProfileSync {
     }
 
     private static void loadGeneralData(String key, int index) {
-        generalNames[index] = DataStore.readUTF2(key);
-        generalGenders[index] = DataStore.readByte2(key);
-        generalFactions[index] = DataStore.readByte2(key);
-        generalIcons[index] = DataStore.readShort2(key);
-        generalFactions2[index] = DataStore.readUTF2(key);
-        generalBios[index] = DataStore.readUTF2(key);
-        generalGrades[index] = DataStore.readByte2(key);
-        generalTags[index] = DataStore.readUTF2(key);
-        generalRanks[index] = DataStore.readShort2(key);
-        generalLoyalty[index] = DataStore.readByte2(key);
-        generalExpA[index] = DataStore.readLong2(key);
-        generalExpB[index] = DataStore.readLong2(key);
-        generalAttackValues[index] = DataStore.readShort2(key);
-        generalDefenseValues[index] = DataStore.readShort2(key);
-        generalGrowth[index] = DataStore.readShort2(key);
-        generalCommandValues[index] = DataStore.readShort2(key);
-        generalSpeedValues[index] = DataStore.readShort2(key);
-        attackVals[index] = DataStore.readShort2(key);
-        generalLuckValues[index] = DataStore.readShort2(key);
-        defenseVals[index] = DataStore.readShort2(key);
-        generalItemSlots[index] = DataStore.readShort2(key);
-        generalBondValues[index] = DataStore.readShort2(key);
+        generalNames[index] = DataStore.readUTF(key);
+        generalGenders[index] = DataStore.readByte(key);
+        generalFactions[index] = DataStore.readByte(key);
+        generalIcons[index] = DataStore.readShort(key);
+        generalFactions2[index] = DataStore.readUTF(key);
+        generalBios[index] = DataStore.readUTF(key);
+        generalGrades[index] = DataStore.readByte(key);
+        generalTags[index] = DataStore.readUTF(key);
+        generalRanks[index] = DataStore.readShort(key);
+        generalLoyalty[index] = DataStore.readByte(key);
+        generalExpA[index] = DataStore.readLong(key);
+        generalExpB[index] = DataStore.readLong(key);
+        generalAttackValues[index] = DataStore.readShort(key);
+        generalDefenseValues[index] = DataStore.readShort(key);
+        generalGrowth[index] = DataStore.readShort(key);
+        generalCommandValues[index] = DataStore.readShort(key);
+        generalSpeedValues[index] = DataStore.readShort(key);
+        attackVals[index] = DataStore.readShort(key);
+        generalLuckValues[index] = DataStore.readShort(key);
+        defenseVals[index] = DataStore.readShort(key);
+        generalItemSlots[index] = DataStore.readShort(key);
+        generalBondValues[index] = DataStore.readShort(key);
     }
 
     public static boolean isOpen() {
@@ -7011,17 +7011,17 @@ public class ProfileSync {
 	}
 	static void requestPracticeNeedInfo(long wantGeneralId){//请求武将修炼所需信息
 		DataStore.openOutput("reqGeneralPracticeNeedInfo");
-		DataStore.writeLong2("reqGeneralPracticeNeedInfo",wantGeneralId);
+		DataStore.writeLong("reqGeneralPracticeNeedInfo",wantGeneralId);
 		byte[] buffer= DataStore.getOutputBytes("reqGeneralPracticeNeedInfo");
 		DataStore.closeOutput("reqGeneralPracticeNeedInfo");
 		PacketBuffer.addPacket((short) 4643, buffer);
 	}
 	static void sendGeneralWithSoldier(long generalId,int num,int idx,int count){
 		DataStore.openOutput("generalWithSoldier");
-		DataStore.writeLong2("generalWithSoldier",generalId);
-		DataStore.writeByte2("generalWithSoldier",(byte)num);
-		DataStore.writeShort2("generalWithSoldier",(short)idx);
-		DataStore.writeInt2("generalWithSoldier",count);
+		DataStore.writeLong("generalWithSoldier",generalId);
+		DataStore.writeByte("generalWithSoldier",(byte)num);
+		DataStore.writeShort("generalWithSoldier",(short)idx);
+		DataStore.writeInt("generalWithSoldier",count);
 		byte[] buffer= DataStore.getOutputBytes("generalWithSoldier");
 		DataStore.closeOutput("generalWithSoldier");
 		PacketBuffer.addPacket((short) 4646, buffer);
@@ -7031,19 +7031,19 @@ public class ProfileSync {
 		TipDialog.setTipVisible(false);
 		confirmPending=false;
 		cancelPending=false;
-		byte res=DataStore.readByte2(key);
+		byte res=DataStore.readByte(key);
 		if(res ==0){
-			long generalId=DataStore.readLong2(key);
+			long generalId=DataStore.readLong(key);
 			GeneralCache.updateEntry(0,key);
 			cursorSprite=1;
 			TipDialog.showTip(TextLoader.getText(2430, "", null));
 		}else if(res ==1){
-			long generalId=DataStore.readLong2(key);
+			long generalId=DataStore.readLong(key);
 			GeneralCache.updateEntry(0,key);
 			cursorSprite=1;
 			TipDialog.showTip(TextLoader.getText(2431, "", null));
 		}else if(res ==2){
-			long generalId=DataStore.readLong2(key);
+			long generalId=DataStore.readLong(key);
 			GeneralCache.updateEntry(0,key);
 			cursorSprite=1;
 			TipDialog.showTip(TextLoader.getText(2432, "", null)+GeneralCache.getSlotU(cityKind, GeneralCache.indexOfEntry(cityKind, generalIds[(int)selectedIndex2])));
@@ -7188,18 +7188,18 @@ public class ProfileSync {
 	
 	static void requestPracticeCancel(long generalId){
 		DataStore.openOutput("reqGeneralPracticeCancel");
-		DataStore.writeLong2("reqGeneralPracticeCancel",generalId);
+		DataStore.writeLong("reqGeneralPracticeCancel",generalId);
 		byte[] buffer = DataStore.getOutputBytes("reqGeneralPracticeCancel");
 		DataStore.closeOutput("reqGeneralPracticeCancel");
 		PacketBuffer.addPacket((short) 4645, buffer);		
 	}
 	public static void handlePracticeCancelResult(String key){	
 		int index;
-		byte code = DataStore.readByte2(key);
-		String text = DataStore.readUTF2(key);
+		byte code = DataStore.readByte(key);
+		String text = DataStore.readUTF(key);
 		if(code ==0){
-			long generalId = DataStore.readLong2(key);
-			String entryText = DataStore.readUTF2(key);
+			long generalId = DataStore.readLong(key);
+			String entryText = DataStore.readUTF(key);
 			index = GeneralCache.indexOfEntry(0,generalId);
 			if(index>=0){
 				GeneralCache.setNameQ(0,index,entryText);
@@ -7289,7 +7289,7 @@ public class ProfileSync {
      */
     static void sendReinstate(long generalId) {
         DataStore.openOutput("generalAddPoint");
-        DataStore.writeLong2("generalAddPoint", generalId);
+        DataStore.writeLong("generalAddPoint", generalId);
         byte[] data = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
         PacketBuffer.addPacket((short) 4684, data);
@@ -7300,12 +7300,12 @@ public class ProfileSync {
      * Reordering them shifts every later field.
      */
     public static void applyAddResult(String responseKey) {
-        byte code = DataStore.readByte2(responseKey);
+        byte code = DataStore.readByte(responseKey);
         RoleTable.loadRoles(responseKey);
         if (code == 0) {
             // The cache is updated only when the general is already in list 0. Otherwise the rest
             // of the response is not read.
-            if (GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)) >= 0) {
+            if (GeneralCache.indexOfEntry(0, DataStore.readLong(responseKey)) >= 0) {
                 GeneralCache.updateEntry(0, responseKey);
             }
             markDirty(); // the tab's layout again: its points and the counts to send (columnOffsets) from the general as now added
@@ -7364,7 +7364,7 @@ public class ProfileSync {
 
     static void sendDismiss(long generalId) {
         DataStore.openOutput("generalAddPoint");
-        DataStore.writeLong2("generalAddPoint", generalId);
+        DataStore.writeLong("generalAddPoint", generalId);
         byte[] data = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
         PacketBuffer.addPacket((short) 4644, data);
@@ -7375,13 +7375,13 @@ public class ProfileSync {
      * two shorts are read only when the general is cached.
      */
     public static void applyUpdateResult(String responseKey) {
-        byte code = DataStore.readByte2(responseKey);
+        byte code = DataStore.readByte(responseKey);
         RoleTable.loadRoles(responseKey);
         if (code == 0) {
-            int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey));
+            int index = GeneralCache.indexOfEntry(0, DataStore.readLong(responseKey));
             if (index >= 0) {
-                GeneralCache.setSlotAh2(0, index, DataStore.readShort2(responseKey));
-                GeneralCache.setSlotZ(0, index, SceneManager.getTimeMillis() + DataStore.readShort2(responseKey));
+                GeneralCache.setSlotAh2(0, index, DataStore.readShort(responseKey));
+                GeneralCache.setSlotZ(0, index, SceneManager.getTimeMillis() + DataStore.readShort(responseKey));
             }
             TipDialog.visible = false;
             loadPageData(lastMode);
@@ -7772,7 +7772,7 @@ public class ProfileSync {
      */
     public static void sendEquipInfo(long generalId) {
         DataStore.openOutput("reqGeneralEquipInfo");
-        DataStore.writeLong2("reqGeneralEquipInfo", generalId);
+        DataStore.writeLong("reqGeneralEquipInfo", generalId);
         byte[] data = DataStore.getOutputBytes("reqGeneralEquipInfo");
         DataStore.closeOutput("reqGeneralEquipInfo");
         PacketBuffer.addPacket((short) 4688, data);
@@ -7784,12 +7784,12 @@ public class ProfileSync {
      */
     public static void onRecruitResult(String responseKey) {
         TipDialog.buildPopupItems(buttonKeys, buttonImageIds, unitSize);
-        byte code = DataStore.readByte2(responseKey);
+        byte code = DataStore.readByte(responseKey);
         if (code == 0) {
             GeneralCache.updateEntry(0, responseKey);
-            long key = GeneralCache.getEntryId(0, GeneralCache.indexOfEntry(0, DataStore.readLong2(responseKey)));
-            SlotTable.setTag(key, DataStore.readByte2(responseKey));
-            SlotTable.setExtra(key, DataStore.readInt2(responseKey));
+            long key = GeneralCache.getEntryId(0, GeneralCache.indexOfEntry(0, DataStore.readLong(responseKey)));
+            SlotTable.setTag(key, DataStore.readByte(responseKey));
+            SlotTable.setExtra(key, DataStore.readInt(responseKey));
             TipDialog.visible = false;
         } else if (code == 2) {
             // Code 2 removes the entry named in the response from list 0.
@@ -7885,7 +7885,7 @@ public class ProfileSync {
      */
     public static void sendSkillInfo(long generalId) {
         DataStore.openOutput("reqGeneralSkillInfo");
-        DataStore.writeLong2("reqGeneralSkillInfo", generalId);
+        DataStore.writeLong("reqGeneralSkillInfo", generalId);
         byte[] data = DataStore.getOutputBytes("reqGeneralSkillInfo");
         DataStore.closeOutput("reqGeneralSkillInfo");
         PacketBuffer.addPacket((short) 4704, data);
@@ -7998,13 +7998,13 @@ public class ProfileSync {
     public static void applyAssignResult(final String inputName)
     {
         final long generalKey;
-        final byte state02 = DataStore.readByte2(inputName);
-        final byte byte2 = DataStore.readByte2(inputName);
-        generalKey = DataStore.readLong2(inputName);
-        DataStore.readLong2(inputName);
-        final long l3 = DataStore.readLong2(inputName);
-        final long l4 = DataStore.readLong2(inputName);
-        final long l5 = DataStore.readLong2(inputName);
+        final byte state02 = DataStore.readByte(inputName);
+        final byte byte2 = DataStore.readByte(inputName);
+        generalKey = DataStore.readLong(inputName);
+        DataStore.readLong(inputName);
+        final long l3 = DataStore.readLong(inputName);
+        final long l4 = DataStore.readLong(inputName);
+        final long l5 = DataStore.readLong(inputName);
         Role.setCoin(l3);
         UserSession.setLastLoginTime(l4);
         UserSession.setLastSyncTime(l5);
@@ -8012,14 +8012,14 @@ public class ProfileSync {
         {
             if (byte2 == 2)
             {
-                final int readByte3 = DataStore.readByte2(inputName);
+                final int readByte3 = DataStore.readByte(inputName);
                 for (int i = 0; i < readByte3; ++i)
                 {
-                    final int indexOfEntry = GeneralCache.indexOfEntry(0, DataStore.readLong2(inputName));
+                    final int indexOfEntry = GeneralCache.indexOfEntry(0, DataStore.readLong(inputName));
                     if (indexOfEntry >= 0)
                     {
-                        GeneralCache.setSlotI(0, indexOfEntry, DataStore.readShort2(inputName));
-                        GeneralCache.setSlotJ(0, indexOfEntry, DataStore.readShort2(inputName));
+                        GeneralCache.setSlotI(0, indexOfEntry, DataStore.readShort(inputName));
+                        GeneralCache.setSlotJ(0, indexOfEntry, DataStore.readShort(inputName));
                     }
                 }
                 TipDialog.showTip(TextLoader.getText(1267, "", (String[][]) null));
@@ -8029,8 +8029,8 @@ public class ProfileSync {
                 final int indexOfEntry2 = GeneralCache.indexOfEntry(0, generalKey);
                 if (indexOfEntry2 >= 0)
                 {
-                    GeneralCache.setSlotI(0, indexOfEntry2, DataStore.readShort2(inputName));
-                    GeneralCache.setSlotJ(0, indexOfEntry2, DataStore.readShort2(inputName));
+                    GeneralCache.setSlotI(0, indexOfEntry2, DataStore.readShort(inputName));
+                    GeneralCache.setSlotJ(0, indexOfEntry2, DataStore.readShort(inputName));
                 }
                 TipDialog.visible = false;
             }
@@ -8050,19 +8050,19 @@ public class ProfileSync {
         long l3;
         byte state01;
         byte state02 = 0;
-        state01 = DataStore.readByte2(inputName);
-        state02 = DataStore.readByte2(inputName);
-        generalKey02 = DataStore.readLong2(inputName);
-        DataStore.readInt2(inputName);
-        l2 = DataStore.readLong2(inputName);
-        l3 = DataStore.readLong2(inputName);
-        final byte state03 = DataStore.readByte2(inputName);
+        state01 = DataStore.readByte(inputName);
+        state02 = DataStore.readByte(inputName);
+        generalKey02 = DataStore.readLong(inputName);
+        DataStore.readInt(inputName);
+        l2 = DataStore.readLong(inputName);
+        l3 = DataStore.readLong(inputName);
+        final byte state03 = DataStore.readByte(inputName);
         if (state03 == 0)
         {
             final int indexOfEntry = GeneralCache.indexOfEntry(0, generalKey02);
             if (indexOfEntry >= 0)
             {
-                GeneralCache.setSlotAh2(0, indexOfEntry, DataStore.readByte2(inputName));
+                GeneralCache.setSlotAh2(0, indexOfEntry, DataStore.readByte(inputName));
                 GeneralCache.setSlotZ(0, indexOfEntry, SceneManager.getTimeMillis() + l2);
                 if (state02 == 0)
                 {
@@ -8090,10 +8090,10 @@ public class ProfileSync {
 
     public static void applyRecruitResult(final String inputName)
     {
-        final byte b = DataStore.readByte2(inputName);
-        final String msg = DataStore.readUTF2(inputName);
-        final long key = DataStore.readLong2(inputName);
-        final long coin = DataStore.readLong2(inputName);
+        final byte b = DataStore.readByte(inputName);
+        final String msg = DataStore.readUTF(inputName);
+        final long key = DataStore.readLong(inputName);
+        final long coin = DataStore.readLong(inputName);
         Role.setCoin(coin);
         if (b == 0)
         {
@@ -8137,10 +8137,10 @@ public class ProfileSync {
 
     public static void applyRecruitResultAlt(final String inputName)
     {
-        final byte b = DataStore.readByte2(inputName);
-        final String msg = DataStore.readUTF2(inputName);
-        final long key = DataStore.readLong2(inputName);
-        final long coin = DataStore.readLong2(inputName);
+        final byte b = DataStore.readByte(inputName);
+        final String msg = DataStore.readUTF(inputName);
+        final long key = DataStore.readLong(inputName);
+        final long coin = DataStore.readLong(inputName);
         Role.setCoin(coin);
         if (b == 0)
         {
@@ -8184,7 +8184,7 @@ public class ProfileSync {
 
     public static void applyRemove(final String inputName)
     {
-        final byte state01 = DataStore.readByte2(inputName);
+        final byte state01 = DataStore.readByte(inputName);
         if (state01 == 0)
         {
             GeneralCache.updateEntry(0, inputName);
@@ -8314,7 +8314,7 @@ public class ProfileSync {
     {
         addPointType = 0;
         DataStore.openOutput("generalAddPoint");
-        DataStore.writeByte2("generalAddPoint", (byte) index); //type
+        DataStore.writeByte("generalAddPoint", (byte) index); //type
         final byte[] rawData = DataStore.getOutputBytes("generalAddPoint");
         DataStore.closeOutput("generalAddPoint");
         PacketBuffer.addPacket((short) 4635, rawData);
@@ -8322,12 +8322,12 @@ public class ProfileSync {
 
     public static void loadTimes(final String s)
     {
-        final int readByte2 = DataStore.readByte2(s);
-        if (readByte2 == 0)
+        final int readByte = DataStore.readByte(s);
+        if (readByte == 0)
         {
-            ProfileSync.coinRate = DataStore.readLong2(s);
-            ProfileSync.pendingRoleKeyB = DataStore.readLong2(s);
-            ProfileSync.extraValue = DataStore.readInt2(s);
+            ProfileSync.coinRate = DataStore.readLong(s);
+            ProfileSync.pendingRoleKeyB = DataStore.readLong(s);
+            ProfileSync.extraValue = DataStore.readInt(s);
         }
     }
 
@@ -8350,9 +8350,9 @@ public class ProfileSync {
 
     public static void applyRecruitMessage(final String s)
     {
-        final byte b = DataStore.readByte2(s);
-        String s2 = DataStore.readUTF2(s);
-        final byte b2 = DataStore.readByte2(s);
+        final byte b = DataStore.readByte(s);
+        String s2 = DataStore.readUTF(s);
+        final byte b2 = DataStore.readByte(s);
         if (b2 == 0)
         {
             GeneralCache.updateEntry(0, s);
@@ -8712,19 +8712,19 @@ public class ProfileSync {
 
     static void requestFamousList(int page) {
         DataStore.openOutput("reqGeneralFamousList");
-        DataStore.writeShort2("reqGeneralFamousList", (short) page);
+        DataStore.writeShort("reqGeneralFamousList", (short) page);
         byte[] data = DataStore.getOutputBytes("reqGeneralFamousList");
         DataStore.closeOutput("reqGeneralFamousList");
         PacketBuffer.addPacket((short)4720, data);
     }
 
     public static void applyRecruitResult2(String key) {
-        byte result = DataStore.readByte2(key);
-        long generalId = DataStore.readLong2(key);
-        DataStore.readShort2(key);
-        DataStore.readShort2(key);
-        short tag = DataStore.readShort2(key);
-        short extra = DataStore.readShort2(key);
+        byte result = DataStore.readByte(key);
+        long generalId = DataStore.readLong(key);
+        DataStore.readShort(key);
+        DataStore.readShort(key);
+        short tag = DataStore.readShort(key);
+        short extra = DataStore.readShort(key);
 
         int index = GeneralCache.indexOfEntry(0, generalId);
         long slotKey = GeneralCache.getKeyR(0, index);
@@ -8733,13 +8733,13 @@ public class ProfileSync {
         SlotTable.setExtra(slotKey, extra);
         if (result == 1) {
             int pageIndex = PageDataStore.indexOfId(GeneralCache.getKeyQ(0, index));
-            byte effectCount = DataStore.readByte2(key);
+            byte effectCount = DataStore.readByte(key);
 
             byte[] effectIds = new byte[effectCount];
             int[] effectValues = new int[effectCount];
             for (int i = 0; i < effectCount; ++i) {
-                effectIds[i] = DataStore.readByte2(key);
-                effectValues[i] = DataStore.readInt2(key);
+                effectIds[i] = DataStore.readByte(key);
+                effectValues[i] = DataStore.readInt(key);
             }
 
             PageDataStore.setEffectIds(pageIndex, effectIds);
@@ -8802,11 +8802,11 @@ public class ProfileSync {
     }
 
     public static void loadGeneralList(String key) {
-        DataStore.readByte2(key);
-        DataStore.readUTF2(key);
-        Role.setFlushGeneralTime(DataStore.readLong2(key) + SceneManager.getTimeMillis());
+        DataStore.readByte(key);
+        DataStore.readUTF(key);
+        Role.setFlushGeneralTime(DataStore.readLong(key) + SceneManager.getTimeMillis());
         RoleTable.loadRoles(key);
-        int count = DataStore.readByte2(key);
+        int count = DataStore.readByte(key);
         idList = new long[count];
         buttonLabels = new String[count];
         heroLevels = new byte[count];
@@ -8814,16 +8814,16 @@ public class ProfileSync {
         buffer = new byte[count];
         heroStats = new short[count][5];
         for (int i = 0; i < count; ++i) {
-            idList[i] = DataStore.readLong2(key);
-            buttonLabels[i] = DataStore.readUTF2(key);
-            heroLevels[i] = DataStore.readByte2(key);
-            heroStats[i][4] = (short) DataStore.readByte2(key);
-            costList2[i] = DataStore.readShort2(key);
-            buffer[i] = DataStore.readByte2(key);
-            heroStats[i][0] = DataStore.readShort2(key);
-            heroStats[i][1] = DataStore.readShort2(key);
-            heroStats[i][2] = DataStore.readShort2(key);
-            heroStats[i][3] = DataStore.readShort2(key);
+            idList[i] = DataStore.readLong(key);
+            buttonLabels[i] = DataStore.readUTF(key);
+            heroLevels[i] = DataStore.readByte(key);
+            heroStats[i][4] = (short) DataStore.readByte(key);
+            costList2[i] = DataStore.readShort(key);
+            buffer[i] = DataStore.readByte(key);
+            heroStats[i][0] = DataStore.readShort(key);
+            heroStats[i][1] = DataStore.readShort(key);
+            heroStats[i][2] = DataStore.readShort(key);
+            heroStats[i][3] = DataStore.readShort(key);
         }
 
         TipDialog.visible = false;
@@ -8874,7 +8874,7 @@ public class ProfileSync {
     }
 
     public static void handleRecruitReply(String key) {
-        byte result = DataStore.readByte2(key);
+        byte result = DataStore.readByte(key);
         if (result == 0) {
             GeneralCache.updateEntry(0, key);
         }
@@ -8969,9 +8969,9 @@ public class ProfileSync {
     }
 
     public static void loadPrisonEntry(String key) {
-        DataStore.readByte2(key);
+        DataStore.readByte(key);
         RoleTable.loadRoles(key);
-        if (DataStore.readByte2(key) == 0) {
+        if (DataStore.readByte(key) == 0) {
             GeneralCache.loadSlot(0, key);
         } else {
             GeneralCache.updateEntry(0, key);
@@ -8997,7 +8997,7 @@ public class ProfileSync {
     }
 
     public static void loadPrisonList(String key) {
-        if (DataStore.readByte2(key) == 0) {
+        if (DataStore.readByte(key) == 0) {
             GeneralCache.loadSubEntries(key);
         } else {
             GeneralCache.updateEntry(0, key);
@@ -9038,9 +9038,9 @@ public class ProfileSync {
     }
 
     public static void applyRecruitOutcome(String key) {
-        boolean success = DataStore.readBoolean2(key);
-        String message = DataStore.readUTF2(key);
-        if (DataStore.readByte2(key) == 0) {
+        boolean success = DataStore.readBoolean(key);
+        String message = DataStore.readUTF(key);
+        if (DataStore.readByte(key) == 0) {
             GeneralCache.loadSubEntries(key);
             GeneralCache.loadSlot(0, key);
         } else {
@@ -9170,9 +9170,9 @@ public class ProfileSync {
 	 * data, then roles. For a mode other than 0 or 1, nothing is read before the roles.
 	 */
 	public static void loadEvent(String key) {
-		boolean flagSet = DataStore.readBoolean2(key);
-		String message = DataStore.readUTF2(key);
-		byte mode = DataStore.readByte2(key);
+		boolean flagSet = DataStore.readBoolean(key);
+		String message = DataStore.readUTF(key);
+		byte mode = DataStore.readByte(key);
 		if (mode == 0) {
 			GeneralCache.loadSubEntries(key);
 			GeneralCache.updateEntry(0, key);
@@ -9297,7 +9297,7 @@ public class ProfileSync {
      * out again afterwards.
      */
     public static void applyEvent(String key) {
-        if (DataStore.readByte2(key) == 1) {
+        if (DataStore.readByte(key) == 1) {
             GeneralCache.loadSlot(0, key);
         } else {
             GeneralCache.loadSubEntries(key);
@@ -9345,9 +9345,9 @@ public class ProfileSync {
 	 */
 	public static void finishEvent(String key) {
 		// leading byte is read and not used
-		DataStore.readByte2(key);
-		String message = DataStore.readUTF2(key);
-		if (DataStore.readByte2(key) == 1) {
+		DataStore.readByte(key);
+		String message = DataStore.readUTF(key);
+		if (DataStore.readByte(key) == 1) {
 			GeneralCache.loadSlot(0, key);
 		} else {
 			GeneralCache.updateEntry(0, key);
@@ -9380,19 +9380,19 @@ public class ProfileSync {
      */
     static void loadGeneralList2(String key) {
 		long timeBase = SceneManager.getTimeMillis();
-		short count = DataStore.readShort2(key);
+		short count = DataStore.readShort(key);
 		generalNames2 = new String[count];
 		costList = new short[count];
 		entryKinds = new byte[count];
 		entryTimes = new long[count];
 		entryCount = count;
 		for (int i = 0; i < count; i++) {
-			generalNames2[i] = DataStore.readUTF2(key);
-			costList[i] = DataStore.readShort2(key);
-			entryKinds[i] = DataStore.readByte2(key);
+			generalNames2[i] = DataStore.readUTF(key);
+			costList[i] = DataStore.readShort(key);
+			entryKinds[i] = DataStore.readByte(key);
 			// Each stored time is relative and is made absolute against the time taken before
 			// reading. For example, a base of 1000000 plus a read 30000 gives 1030000.
-			entryTimes[i] = DataStore.readLong2(key) + timeBase;
+			entryTimes[i] = DataStore.readLong(key) + timeBase;
 		}
 	}
 
@@ -9506,8 +9506,8 @@ public class ProfileSync {
 	 */
 	public static void loadRecords(String key) {
 		TipDialog.visible = false;
-		recordHeader = new short[]{DataStore.readShort2(key), DataStore.readShort2(key)};
-		byte count = DataStore.readByte2(key);
+		recordHeader = new short[]{DataStore.readShort(key), DataStore.readShort(key)};
+		byte count = DataStore.readByte(key);
 		recordNames = new String[count];
 		recordValues = new short[count];
 		recordTypes = new byte[count];
@@ -9519,15 +9519,15 @@ public class ProfileSync {
 		recordExtra = new short[count];
 		recordCount = count;
 		for (int i = 0; i < count; i++) {
-			recordNames[i] = DataStore.readUTF2(key);
-			recordValues[i] = DataStore.readShort2(key);
-			recordTypes[i] = DataStore.readByte2(key);
-			recordLevels[i] = DataStore.readShort2(key);
-			recordForce[i] = DataStore.readShort2(key);
-			recordIntellect[i] = DataStore.readShort2(key);
-			recordCommand[i] = DataStore.readShort2(key);
-			recordLoyalty[i] = DataStore.readShort2(key);
-			recordExtra[i] = DataStore.readShort2(key);
+			recordNames[i] = DataStore.readUTF(key);
+			recordValues[i] = DataStore.readShort(key);
+			recordTypes[i] = DataStore.readByte(key);
+			recordLevels[i] = DataStore.readShort(key);
+			recordForce[i] = DataStore.readShort(key);
+			recordIntellect[i] = DataStore.readShort(key);
+			recordCommand[i] = DataStore.readShort(key);
+			recordLoyalty[i] = DataStore.readShort(key);
+			recordExtra[i] = DataStore.readShort(key);
 		}
 
 		// The visible count is reset to the full list before the list is rebuilt. The reply flag
@@ -9542,9 +9542,9 @@ public class ProfileSync {
     /** A general's request answered with result byte; a failure carries its reason, a success the general's entry. */
     static boolean readGeneralReply(String key, boolean withRoles) {
         TipDialog.setTipVisible(false);
-        byte result = DataStore.readByte2(key);
+        byte result = DataStore.readByte(key);
         if (result != 0) {
-            TipDialog.showTip(DataStore.readUTF2(key));
+            TipDialog.showTip(DataStore.readUTF(key));
             return false;
         }
         if (withRoles) {
@@ -9559,12 +9559,12 @@ public class ProfileSync {
     /** Rename (4628): result byte, then the general id and its new name. */
     public static void onReply32236(String key) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(key) != 0) {
-            TipDialog.showTip(DataStore.readUTF2(key));
+        if (DataStore.readByte(key) != 0) {
+            TipDialog.showTip(DataStore.readUTF(key));
             return;
         }
-        int index = GeneralCache.indexOfEntry(0, DataStore.readLong2(key));
-        String name = DataStore.readUTF2(key);
+        int index = GeneralCache.indexOfEntry(0, DataStore.readLong(key));
+        String name = DataStore.readUTF(key);
         if (index >= 0) {
             GeneralCache.setNameQ(0, index, name);
         }
@@ -9574,8 +9574,8 @@ public class ProfileSync {
     /** Build queue (4639): result byte, then the fief's slots. */
     public static void onReply32225(String key) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(key) != 0) {
-            TipDialog.showTip(DataStore.readUTF2(key));
+        if (DataStore.readByte(key) != 0) {
+            TipDialog.showTip(DataStore.readUTF(key));
             return;
         }
         PageDataStore.loadEntryFromStream(key);
@@ -9614,7 +9614,7 @@ public class ProfileSync {
 
     /** A general's skills (4704), read as applyEvent reads its equipment (4688): mode 1 the generals, else the general's skills. */
     public static void onReply32160(String key) {
-        if (DataStore.readByte2(key) == 1) {
+        if (DataStore.readByte(key) == 1) {
             GeneralCache.loadSlot(0, key);
         } else {
             GeneralCache.loadSubShorts(key);

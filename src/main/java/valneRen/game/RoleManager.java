@@ -179,17 +179,17 @@ public class RoleManager {
         if ((ScriptSystem.applyFlags(1, x, by, third - 4, ROW_H) || confirmed) && valid) {
             ScriptSystem.resetCounters();
             DataStore.openOutput("reqUseItem");
-            DataStore.writeLong2("reqUseItem", Role.getId());
-            DataStore.writeShort2("reqUseItem", items[cursor]);
-            DataStore.writeShort2("reqUseItem", (short) 1);
+            DataStore.writeLong("reqUseItem", Role.getId());
+            DataStore.writeShort("reqUseItem", items[cursor]);
+            DataStore.writeShort("reqUseItem", (short) 1);
             byte[] data = DataStore.getOutputBytes("reqUseItem");
             DataStore.closeOutput("reqUseItem");
             PacketBuffer.addPacket((short) 4420, data);
         } else if (ScriptSystem.applyFlags(1, x + third, by, third - 4, ROW_H) && valid) {
             ScriptSystem.resetCounters();
             DataStore.openOutput("reqThingDrop");
-            DataStore.writeShort2("reqThingDrop", items[cursor]);
-            DataStore.writeShort2("reqThingDrop", (short) 1);
+            DataStore.writeShort("reqThingDrop", items[cursor]);
+            DataStore.writeShort("reqThingDrop", (short) 1);
             byte[] data = DataStore.getOutputBytes("reqThingDrop");
             DataStore.closeOutput("reqThingDrop");
             PacketBuffer.addPacket((short) 4355, data);
@@ -262,7 +262,7 @@ public class RoleManager {
             String name = ScriptSystem.getLabelWithDefault("rolename", "");
             if (name.length() > 0) {
                 DataStore.openOutput("reqRename");
-                DataStore.writeUTF2("reqRename", name);
+                DataStore.writeUTF("reqRename", name);
                 byte[] data = DataStore.getOutputBytes("reqRename");
                 DataStore.closeOutput("reqRename");
                 PacketBuffer.addPacket((short) 4424, data);
@@ -273,7 +273,7 @@ public class RoleManager {
                 if (ScriptSystem.applyFlags(1, s[0], s[1] + i * ROW_H, s[2], ROW_H - 2)) {
                     ScriptSystem.resetCounters();
                     DataStore.openOutput("reqRoleStatusSet");
-                    DataStore.writeShort2("reqRoleStatusSet", statusIds[i]);
+                    DataStore.writeShort("reqRoleStatusSet", statusIds[i]);
                     byte[] data = DataStore.getOutputBytes("reqRoleStatusSet");
                     DataStore.closeOutput("reqRoleStatusSet");
                     PacketBuffer.addPacket((short) 4418, data);
@@ -350,8 +350,8 @@ public class RoleManager {
 
     static boolean failed(String handle) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(handle) != 0) {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+        if (DataStore.readByte(handle) != 0) {
+            TipDialog.showTip(DataStore.readUTF(handle));
             return true;
         }
         return false;
@@ -362,21 +362,21 @@ public class RoleManager {
         if (failed(handle)) {
             return;
         }
-        int n = DataStore.readByte2(handle);
+        int n = DataStore.readByte(handle);
         statusIds = new short[n];
         statusNames = new String[n];
         statusTimes = new long[n];
         for (int i = 0; i < n; i++) {
-            statusIds[i] = DataStore.readShort2(handle);
-            statusNames[i] = DataStore.readUTF2(handle);
-            statusTimes[i] = DataStore.readLong2(handle);
+            statusIds[i] = DataStore.readShort(handle);
+            statusNames[i] = DataStore.readUTF(handle);
+            statusTimes[i] = DataStore.readLong(handle);
         }
     }
 
     /** byte result, UTF message. */
     public static void reqRoleStatusSetResult(String handle) {
         if (!failed(handle)) {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+            TipDialog.showTip(DataStore.readUTF(handle));
             PacketBuffer.addPacket((short) 4416, new byte[0]);
         }
     }
@@ -386,9 +386,9 @@ public class RoleManager {
         if (failed(handle)) {
             return;
         }
-        short item = DataStore.readShort2(handle);
-        RoleTable.setRoleValue(item, DataStore.readShort2(handle));
-        TipDialog.showTip(DataStore.readUTF2(handle));
+        short item = DataStore.readShort(handle);
+        RoleTable.setRoleValue(item, DataStore.readShort(handle));
+        TipDialog.showTip(DataStore.readUTF(handle));
         if (listOpen) {
             reopenList();
         }
@@ -399,8 +399,8 @@ public class RoleManager {
         if (failed(handle)) {
             return;
         }
-        short item = DataStore.readShort2(handle);
-        RoleTable.setRoleValue(item, DataStore.readShort2(handle));
+        short item = DataStore.readShort(handle);
+        RoleTable.setRoleValue(item, DataStore.readShort(handle));
         if (listOpen) {
             reopenList();
         }
@@ -409,7 +409,7 @@ public class RoleManager {
     /** byte result, UTF new name. */
     public static void reqRoleRenameResult(String handle) {
         if (!failed(handle)) {
-            Role.setName(DataStore.readUTF2(handle));
+            Role.setName(DataStore.readUTF(handle));
             roleDirty = true;
         }
     }
@@ -417,7 +417,7 @@ public class RoleManager {
     /** byte result, short depot space. */
     public static void reqDepotSpaceUpResult(String handle) {
         if (!failed(handle)) {
-            depotSpace = DataStore.readShort2(handle);
+            depotSpace = DataStore.readShort(handle);
         }
     }
 

@@ -121,7 +121,7 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(CHECK_UPDATE_KEY, 1);
                 if (data != null) {
                     DataStore.openFromBytes(data, CHECK_UPDATE_KEY);
-                    long savedTime = DataStore.readLong2(CHECK_UPDATE_KEY);
+                    long savedTime = DataStore.readLong(CHECK_UPDATE_KEY);
                     // checked less than a week ago
                     if (ScriptUtil.getCurrentTime() - savedTime < 604800000L) {
                         due = false;
@@ -136,7 +136,7 @@ public class ScriptManager {
     
     public static void markResourceChecked() {
         DataStore.openOutput(CHECK_UPDATE_KEY);
-        DataStore.writeLong2(CHECK_UPDATE_KEY, ScriptUtil.getCurrentTime());
+        DataStore.writeLong(CHECK_UPDATE_KEY, ScriptUtil.getCurrentTime());
         byte[] data = DataStore.getOutputBytes(CHECK_UPDATE_KEY);
         DataStore.closeOutput(CHECK_UPDATE_KEY);
         DataStore.openRecordStore(CHECK_UPDATE_KEY);
@@ -166,8 +166,8 @@ public class ScriptManager {
     public static int saveDynamicScript(String scriptName, long time, byte[] data) {
         int slot = findDynamicScript(scriptName);
         DataStore.openOutput("dynamics_sc");
-        DataStore.writeUTF2("dynamics_sc", scriptName);
-        DataStore.writeLong2("dynamics_sc", time);
+        DataStore.writeUTF("dynamics_sc", scriptName);
+        DataStore.writeLong("dynamics_sc", time);
         DataStore.writeBytes("dynamics_sc", data);
         byte[] record = DataStore.getOutputBytes("dynamics_sc");
         DataStore.closeOutput("dynamics_sc");
@@ -196,11 +196,11 @@ public class ScriptManager {
     public static void saveMapFlags(int mapIndex, int slot, int unit, int count, int[] lengths) {
         DataStore.openOutput(GAME_STORE_KEY);
         mapFlags[mapIndex][slot][unit] = false;
-        DataStore.writeInt2(GAME_STORE_KEY, count);
+        DataStore.writeInt(GAME_STORE_KEY, count);
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < lengths[i]; j++) {
                 for (int k = 0; k < 3; k++) {
-                    DataStore.writeBoolean2(GAME_STORE_KEY, mapFlags[i][j][k]);
+                    DataStore.writeBoolean(GAME_STORE_KEY, mapFlags[i][j][k]);
                 }
             }
         }
@@ -239,7 +239,7 @@ public class ScriptManager {
                     for (int i = 0; i < count; i++) {
                         for (int j = 0; j < lengths[i]; j++) {
                             for (int k = 0; k < 3; k++) {
-                                mapFlags[i][j][k] = DataStore.readBoolean2(GAME_STORE_KEY);
+                                mapFlags[i][j][k] = DataStore.readBoolean(GAME_STORE_KEY);
                             }
                         }
                     }
@@ -289,10 +289,10 @@ public class ScriptManager {
                     mapTable[i][column] = 1;
                 }
                 if (i == 0) {
-                    DataStore.writeInt2(GAME_STORE_KEY, columnCount);
+                    DataStore.writeInt(GAME_STORE_KEY, columnCount);
                 }
                 for (int j = 0; j < 4; j++) {
-                    DataStore.writeInt2(GAME_STORE_KEY, mapTable[i][j]);
+                    DataStore.writeInt(GAME_STORE_KEY, mapTable[i][j]);
                 }
             }
         } else {
@@ -302,22 +302,22 @@ public class ScriptManager {
                 if (i == 0) {
                     int[] dims = {newCount, 4};
                     mapTable = (int[][]) Array.newInstance(int.class, dims);
-                    DataStore.writeInt2(GAME_STORE_KEY, newCount);
+                    DataStore.writeInt(GAME_STORE_KEY, newCount);
                 }
                 for (int j = 0; j < 4; j++) {
                     mapTable[i][j] = rows[i][j];
-                    DataStore.writeInt2(GAME_STORE_KEY, mapTable[i][j]);
+                    DataStore.writeInt(GAME_STORE_KEY, mapTable[i][j]);
                 }
                 if (i == columnCount - 1 && added == 0) {
                     mapTable[newCount - 1][0] = rowCount;
-                    DataStore.writeInt2(GAME_STORE_KEY, mapTable[newCount - 1][0]);
+                    DataStore.writeInt(GAME_STORE_KEY, mapTable[newCount - 1][0]);
                     for (int j = 1; j < 4; j++) {
                         if (j == column) {
                             mapTable[newCount - 1][j] = 1;
                         } else {
                             mapTable[newCount - 1][j] = 0;
                         }
-                        DataStore.writeInt2(GAME_STORE_KEY, mapTable[newCount - 1][j]);
+                        DataStore.writeInt(GAME_STORE_KEY, mapTable[newCount - 1][j]);
                     }
                     added = 1;
                 }
@@ -358,9 +358,9 @@ public class ScriptManager {
         playerName = name;
         serverIndex = index;
         DataStore.openOutput(GAME_STORE_KEY);
-        DataStore.writeBoolean2(GAME_STORE_KEY, false);
-        DataStore.writeUTF2(GAME_STORE_KEY, name);
-        DataStore.writeShort2(GAME_STORE_KEY, index);
+        DataStore.writeBoolean(GAME_STORE_KEY, false);
+        DataStore.writeUTF(GAME_STORE_KEY, name);
+        DataStore.writeShort(GAME_STORE_KEY, index);
         byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
         DataStore.closeOutput(GAME_STORE_KEY);
         DataStore.openRecordStore(GAME_STORE_KEY);
@@ -370,7 +370,7 @@ public class ScriptManager {
     
     public static void saveSoundFlag(boolean flag) {
         DataStore.openOutput(GAME_STORE_KEY);
-        DataStore.writeBoolean2(GAME_STORE_KEY, flag);
+        DataStore.writeBoolean(GAME_STORE_KEY, flag);
         byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
         DataStore.closeOutput(GAME_STORE_KEY);
         DataStore.openRecordStore(GAME_STORE_KEY);
@@ -380,11 +380,11 @@ public class ScriptManager {
     
     public static void saveUnitList(boolean[] flags, int count, short[] ids) {
         DataStore.openOutput(GAME_STORE_KEY);
-        DataStore.writeInt2(GAME_STORE_KEY, count);
+        DataStore.writeInt(GAME_STORE_KEY, count);
         unitCount = count;
         for (int i = 0; i < count; i++) {
-            DataStore.writeShort2(GAME_STORE_KEY, ids[i]);
-            DataStore.writeBoolean2(GAME_STORE_KEY, flags[i]);
+            DataStore.writeShort(GAME_STORE_KEY, ids[i]);
+            DataStore.writeBoolean(GAME_STORE_KEY, flags[i]);
         }
         byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
         DataStore.closeOutput(GAME_STORE_KEY);
@@ -399,8 +399,8 @@ public class ScriptManager {
     
     public static int saveDynamicScriptWithTime(String scriptName, long time, byte[] data) {
         DataStore.openOutput("dynamics_sc");
-        DataStore.writeUTF2("dynamics_sc", scriptName);
-        DataStore.writeLong2("dynamics_sc", time);
+        DataStore.writeUTF("dynamics_sc", scriptName);
+        DataStore.writeLong("dynamics_sc", time);
         DataStore.writeBytes("dynamics_sc", data);
         byte[] record = DataStore.getOutputBytes("dynamics_sc");
         DataStore.closeOutput("dynamics_sc");
@@ -418,7 +418,7 @@ public class ScriptManager {
             boolean valid;
             if (DataStore.hasRecord(INFO_STORE_KEY, 0x3)) {
                 DataStore.openFromBytes(DataStore.readRecord(INFO_STORE_KEY, 0x3), INFO_STORE_KEY);
-                valid = DataStore.readBoolean2(INFO_STORE_KEY);
+                valid = DataStore.readBoolean(INFO_STORE_KEY);
                 DataStore.closeInput(INFO_STORE_KEY);
             } else {
                 valid = false;
@@ -427,7 +427,7 @@ public class ScriptManager {
                 DataStore.deleteRecordStore(INFO_STORE_KEY);
                 DataStore.closeRecordStore(INFO_STORE_KEY);
                 DataStore.openOutput(INFO_STORE_KEY);
-                DataStore.writeBoolean2(INFO_STORE_KEY, true);
+                DataStore.writeBoolean(INFO_STORE_KEY, true);
                 byte[] data = DataStore.getOutputBytes(INFO_STORE_KEY);
                 DataStore.closeOutput(INFO_STORE_KEY);
                 DataStore.openRecordStore(INFO_STORE_KEY);
@@ -446,10 +446,10 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(INFO_STORE_KEY, 0x2);
                 if (data != null) {
                     DataStore.openFromBytes(data, INFO_STORE_KEY);
-                    byte count = DataStore.readByte2(INFO_STORE_KEY);
+                    byte count = DataStore.readByte(INFO_STORE_KEY);
                     infoBytes = new byte[16 > count ? 16 : count];
                     for (int i = 0; i < count; i++) {
-                        infoBytes[i] = DataStore.readByte2(INFO_STORE_KEY);
+                        infoBytes[i] = DataStore.readByte(INFO_STORE_KEY);
                     }
                     DataStore.closeInput(INFO_STORE_KEY);
                 }
@@ -467,7 +467,7 @@ public class ScriptManager {
     public static void saveScriptTime(long time) {
         setScriptTime(time);
         DataStore.openOutput(SCRIPT_STORE_KEY);
-        DataStore.writeLong2(SCRIPT_STORE_KEY, time);
+        DataStore.writeLong(SCRIPT_STORE_KEY, time);
         byte[] data = DataStore.getOutputBytes(SCRIPT_STORE_KEY);
         DataStore.closeOutput(SCRIPT_STORE_KEY);
         DataStore.openRecordStore(SCRIPT_STORE_KEY);
@@ -490,8 +490,8 @@ public class ScriptManager {
         byte[] script;
         if (data != null) {
             DataStore.openFromBytes(data, "dynamics_sc");
-            currentScriptName = DataStore.readUTF2("dynamics_sc");
-            dynamicScriptTime = DataStore.readLong2("dynamics_sc");
+            currentScriptName = DataStore.readUTF("dynamics_sc");
+            dynamicScriptTime = DataStore.readLong("dynamics_sc");
             script = DataStore.readAllBytes("dynamics_sc");
             DataStore.closeInput("dynamics_sc");
         } else {
@@ -503,9 +503,9 @@ public class ScriptManager {
     public static void saveInfo() {
         if (infoBytes != null) {
             DataStore.openOutput(INFO_STORE_KEY);
-            DataStore.writeByte2(INFO_STORE_KEY, (byte) infoBytes.length);
+            DataStore.writeByte(INFO_STORE_KEY, (byte) infoBytes.length);
             for (int i = 0; i < infoBytes.length; i++) {
-                DataStore.writeByte2(INFO_STORE_KEY, infoBytes[i]);
+                DataStore.writeByte(INFO_STORE_KEY, infoBytes[i]);
             }
             byte[] data = DataStore.getOutputBytes(INFO_STORE_KEY);
             DataStore.closeOutput(INFO_STORE_KEY);
@@ -525,7 +525,7 @@ public class ScriptManager {
     public static void saveGameTime(long time) {
         gameTime = time;
         DataStore.openOutput(GAME_STORE_KEY);
-        DataStore.writeLong2(GAME_STORE_KEY, time);
+        DataStore.writeLong(GAME_STORE_KEY, time);
         byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
         DataStore.closeOutput(GAME_STORE_KEY);
         DataStore.openRecordStore(GAME_STORE_KEY);
@@ -555,15 +555,15 @@ public class ScriptManager {
         if (DataStore.recordStoreExists(DYNAMIC_STORE_KEY)) {
             DataStore.openRecordStore(DYNAMIC_STORE_KEY);
             DataStore.openFromBytes(DataStore.readRecord(DYNAMIC_STORE_KEY, 0x1), "dynamics_scHead");
-            dynamicScriptCount = DataStore.readInt2("dynamics_scHead");
+            dynamicScriptCount = DataStore.readInt("dynamics_scHead");
             DataStore.closeInput("dynamics_scHead");
             for (int i = 0; i < dynamicScriptCount; i++) {
                 int slot = i + 0x2;
                 byte[] data = DataStore.readRecord(DYNAMIC_STORE_KEY, slot);
                 if (data != null) {
                     DataStore.openFromBytes(data, "dynamics_sc");
-                    currentScriptName = DataStore.readUTF2("dynamics_sc");
-                    dynamicScriptTime = DataStore.readLong2("dynamics_sc");
+                    currentScriptName = DataStore.readUTF("dynamics_sc");
+                    dynamicScriptTime = DataStore.readLong("dynamics_sc");
                     if (currentScriptName != null && currentScriptName.equals(scriptName)) {
                         DataStore.closeInput("dynamics_sc");
                         DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
@@ -590,7 +590,7 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(SCRIPT_STORE_KEY, 0x1);
                 if (data != null) {
                     DataStore.openFromBytes(data, SCRIPT_STORE_KEY);
-                    lastScriptTime = DataStore.readLong2(SCRIPT_STORE_KEY);
+                    lastScriptTime = DataStore.readLong(SCRIPT_STORE_KEY);
                     DataStore.closeInput(SCRIPT_STORE_KEY);
                 }
             }
@@ -730,8 +730,8 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(PASSPORT_URL_KEY, 0x1);
                 if (data != null) {
                     DataStore.openFromBytes(data, PASSPORT_URL_KEY);
-                    String url = DataStore.readUTF2(PASSPORT_URL_KEY);
-                    byte index = DataStore.readByte2(PASSPORT_URL_KEY);
+                    String url = DataStore.readUTF(PASSPORT_URL_KEY);
+                    byte index = DataStore.readByte(PASSPORT_URL_KEY);
                     if (url.equals(GameConfig.getAccountKey()) && index >= 0 && index < GameConfig.serverUrls.length) {
                         GameConfig.setBaseUrl(GameConfig.serverUrls[index]);
                         Account.setCurrentIndex(index);
@@ -745,8 +745,8 @@ public class ScriptManager {
     
     public static void savePassportUrl() {
         DataStore.openOutput(PASSPORT_URL_KEY);
-        DataStore.writeUTF2(PASSPORT_URL_KEY, GameConfig.getAccountKey());
-        DataStore.writeByte2(PASSPORT_URL_KEY, (byte) Account.getCurrentIndex());
+        DataStore.writeUTF(PASSPORT_URL_KEY, GameConfig.getAccountKey());
+        DataStore.writeByte(PASSPORT_URL_KEY, (byte) Account.getCurrentIndex());
         byte[] data = DataStore.getOutputBytes(PASSPORT_URL_KEY);
         DataStore.closeOutput(PASSPORT_URL_KEY);
         DataStore.openRecordStore(PASSPORT_URL_KEY);
@@ -761,7 +761,7 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x1);
                 if (data != null) {
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
-                    gameTime = DataStore.readLong2(GAME_STORE_KEY);
+                    gameTime = DataStore.readLong(GAME_STORE_KEY);
                     DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
@@ -769,9 +769,9 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x2);
                 if (data != null) {
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
-                    soundEnabled = DataStore.readBoolean2(GAME_STORE_KEY);
-                    playerName = DataStore.readUTF2(GAME_STORE_KEY);
-                    serverIndex = DataStore.readShort2(GAME_STORE_KEY);
+                    soundEnabled = DataStore.readBoolean(GAME_STORE_KEY);
+                    playerName = DataStore.readUTF(GAME_STORE_KEY);
+                    serverIndex = DataStore.readShort(GAME_STORE_KEY);
                     DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
@@ -779,7 +779,7 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x3);
                 if (data != null) {
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
-                    DataStore.readBoolean2(GAME_STORE_KEY);
+                    DataStore.readBoolean(GAME_STORE_KEY);
                     DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
@@ -787,7 +787,7 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x6);
                 if (data != null) {
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
-                    DataStore.readBoolean2(GAME_STORE_KEY);
+                    DataStore.readBoolean(GAME_STORE_KEY);
                     DataStore.closeInput(GAME_STORE_KEY);
                 }
             }
@@ -801,7 +801,7 @@ public class ScriptManager {
             byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x8);
             if (data != null) {
                 DataStore.openFromBytes(data, "firstsetup");
-                setup = DataStore.readBoolean2("firstsetup");
+                setup = DataStore.readBoolean("firstsetup");
                 DataStore.closeInput("firstsetup");
             }
         }
@@ -811,7 +811,7 @@ public class ScriptManager {
     
     public static void saveFirstSetup() {
         DataStore.openOutput("firstsetup");
-        DataStore.writeBoolean2("firstsetup", false);
+        DataStore.writeBoolean("firstsetup", false);
         byte[] data = DataStore.getOutputBytes("firstsetup");
         DataStore.closeOutput("firstsetup");
         DataStore.openRecordStore(GAME_STORE_KEY);
@@ -833,14 +833,14 @@ public class ScriptManager {
                 if (data != null) {
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
                     int[] dims = new int[2];
-                    int rows = DataStore.readInt2(GAME_STORE_KEY);
+                    int rows = DataStore.readInt(GAME_STORE_KEY);
                     mapTableSize = rows;
                     dims[0] = rows;
                     dims[1] = 4;
                     mapTable = (int[][]) Array.newInstance(int.class, dims);
                     for (int i = 0; i < rows; i++) {
                         for (int j = 0; j < 4; j++) {
-                            mapTable[i][j] = DataStore.readInt2(GAME_STORE_KEY);
+                            mapTable[i][j] = DataStore.readInt(GAME_STORE_KEY);
                         }
                     }
                     DataStore.closeInput(GAME_STORE_KEY);
@@ -866,13 +866,13 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x05);
                 if (data != null) {
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
-                    int count = DataStore.readInt2(GAME_STORE_KEY);
+                    int count = DataStore.readInt(GAME_STORE_KEY);
                     unitCount = count;
                     unitIds = new short[count];
                     unitFlags = new boolean[count];
                     for (; i < count; i++) {
-                        unitIds[i] = DataStore.readShort2(GAME_STORE_KEY);
-                        unitFlags[i] = DataStore.readBoolean2(GAME_STORE_KEY);
+                        unitIds[i] = DataStore.readShort(GAME_STORE_KEY);
+                        unitFlags[i] = DataStore.readBoolean(GAME_STORE_KEY);
                     }
                     DataStore.closeInput(GAME_STORE_KEY);
                 }
@@ -897,7 +897,7 @@ public class ScriptManager {
                 byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x06);
                 if (data != null) {
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
-                    soundFlag = DataStore.readBoolean2(GAME_STORE_KEY);
+                    soundFlag = DataStore.readBoolean(GAME_STORE_KEY);
                     DataStore.closeInput(GAME_STORE_KEY);
                 }
             } else {
@@ -911,7 +911,7 @@ public class ScriptManager {
         if (DataStore.recordStoreExists(DYNAMIC_STORE_KEY)) {
             DataStore.openRecordStore(DYNAMIC_STORE_KEY);
             DataStore.openFromBytes(DataStore.readRecord(DYNAMIC_STORE_KEY, 0x1), "dynamics_scHead");
-            dynamicScriptCount = DataStore.readInt2("dynamics_scHead");
+            dynamicScriptCount = DataStore.readInt("dynamics_scHead");
             DataStore.closeInput("dynamics_scHead");
             DataStore.closeRecordStore(DYNAMIC_STORE_KEY);
             count = dynamicScriptCount;
@@ -924,7 +924,7 @@ public class ScriptManager {
     public static void incrementScriptCount() {
         dynamicScriptCount++;
         DataStore.openOutput("dynamics_sc");
-        DataStore.writeInt2("dynamics_sc", dynamicScriptCount);
+        DataStore.writeInt("dynamics_sc", dynamicScriptCount);
         byte[] data = DataStore.getOutputBytes("dynamics_sc");
         DataStore.closeOutput("dynamics_sc");
         DataStore.openRecordStore(DYNAMIC_STORE_KEY);

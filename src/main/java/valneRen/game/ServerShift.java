@@ -50,7 +50,7 @@ public class ServerShift {
    public static void requestShiftIllu(int type) {
       String key = "reqShiftServerIllu";
       DataStore.openOutput(key);
-      DataStore.writeByte2(key, (byte)type);
+      DataStore.writeByte(key, (byte)type);
       byte[] data = DataStore.getOutputBytes(key);
       DataStore.closeOutput(key);
       PacketBuffer.addPacket((short)6432, data);
@@ -69,9 +69,9 @@ public class ServerShift {
 
    public static void showServerMessage(String packet) {
       // The first field is read only to move past it.
-      DataStore.readInt2(packet);
-      int index = DataStore.readInt2(packet);
-      String message = DataStore.readUTF2(packet);
+      DataStore.readInt(packet);
+      int index = DataStore.readInt(packet);
+      String message = DataStore.readUTF(packet);
       if(shiftMessages == null) {
          shiftMessages = new String[2];
       }
@@ -92,8 +92,8 @@ public class ServerShift {
    public static void sendShiftCommit(String server, String label) {
       String key = "reqShiftserverCommit";
       DataStore.openOutput(key);
-      DataStore.writeUTF2(key, server);
-      DataStore.writeUTF2(key, label);
+      DataStore.writeUTF(key, server);
+      DataStore.writeUTF(key, label);
       byte[] data = DataStore.getOutputBytes(key);
       DataStore.closeOutput(key);
       PacketBuffer.addPacket((short)6436, data);
@@ -143,14 +143,14 @@ public class ServerShift {
          bindServerNames();
       }
 
-      int result = DataStore.readInt2(packet);
-      String message = DataStore.readUTF2(packet);
+      int result = DataStore.readInt(packet);
+      String message = DataStore.readUTF(packet);
       TipDialog.setTipVisible(false);
       if(result == 1) {
          state = 6;
          TipDialog.showTipWithType(TextLoader.getText(1728, "di_提示转服提示", (String[][])null), 0);
          ScriptGraphics.setColorAlphaClip(1714690, 80, TipDialog.panelX, TipDialog.panelY, TipDialog.panelWidth, TipDialog.panelHeight);
-         short serverCount = DataStore.readShort2(packet);
+         short serverCount = DataStore.readShort(packet);
          String[] serverIds = new String[serverCount];
          // keep only the servers found in the local server table, by their table index
          if(ScriptManager.getStatusCode() == 1) {
@@ -158,7 +158,7 @@ public class ServerShift {
             for(int i = 0; i < serverCount; ++i) {
                // Every id must be read from the packet in this first pass, matched or not, because
                // the packet is read sequentially and the second pass reuses the stored ids.
-               String serverId = serverIds[i] = DataStore.readUTF2(packet);
+               String serverId = serverIds[i] = DataStore.readUTF(packet);
 
                for(int j = 0; j < LoginScreen2.serverHosts[2].length; ++j) {
                   if(serverId.equals(LoginScreen2.serverHosts[2][j])) {
@@ -188,7 +188,7 @@ public class ServerShift {
             // than LoginScreen2.
             int matched = 0;
             for(int i = 0; i < serverCount; ++i) {
-               String serverId = serverIds[i] = DataStore.readUTF2(packet);
+               String serverId = serverIds[i] = DataStore.readUTF(packet);
 
                for(int j = 0; j < LoginScreen.actionNames[2].length; ++j) {
                   if(serverId.equals(LoginScreen.actionNames[2][j])) {
@@ -326,8 +326,8 @@ public class ServerShift {
    }
 
    public static void handleServerCheck(String packet) {
-      short result = DataStore.readShort2(packet);
-      TipDialog.showTip(DataStore.readUTF2(packet));
+      short result = DataStore.readShort(packet);
+      TipDialog.showTip(DataStore.readUTF(packet));
       if(result == 1) {
          state = 9;
          TipDialog.setTipVisible(false);
@@ -383,12 +383,12 @@ public class ServerShift {
          bindServerNames();
       }
 
-      byte shiftType = DataStore.readByte2(packet);
-      String message = DataStore.readUTF2(packet);
-      String serverId = DataStore.readUTF2(packet);
+      byte shiftType = DataStore.readByte(packet);
+      String message = DataStore.readUTF(packet);
+      String serverId = DataStore.readUTF(packet);
       // remainingTime is a countdown in milliseconds; lastTickTime marks when it was read so
       // updateState can subtract the elapsed time.
-      remainingTime = DataStore.readLong2(packet);
+      remainingTime = DataStore.readLong(packet);
       lastTickTime = SceneManager.getTimeMillis();
       int serverIndex = -1;
       if(shiftType == 0) {
@@ -445,7 +445,7 @@ public class ServerShift {
       autoRelogin = false;
       // The cancel token is the last field of the packet, so it is read only after the earlier
       // fields; cancelShift later sends it back to the server.
-      cancelToken = DataStore.readLong2(packet);
+      cancelToken = DataStore.readLong(packet);
    }
 
    public static void showMainMenu() {
@@ -466,8 +466,8 @@ public class ServerShift {
    }
 
    public static void handleLoginConfirm(String packet) {
-      short result = DataStore.readShort2(packet);
-      String message = DataStore.readUTF2(packet);
+      short result = DataStore.readShort(packet);
+      String message = DataStore.readUTF(packet);
       if(ScriptManager.getStatusCode() == 1) {
          if(result == 1) {
             TipDialog.showDialog((byte)2, message + "\n" + TextLoader.getText(1745, "di_提示是否登录游戏", (String[][])null), (byte)0);
@@ -752,7 +752,7 @@ public class ServerShift {
    public static void cancelShift() {
       String key = "cancelShiftServer";
       DataStore.openOutput(key);
-      DataStore.writeLong2(key, cancelToken);
+      DataStore.writeLong(key, cancelToken);
       byte[] data = DataStore.getOutputBytes(key);
       DataStore.closeOutput(key);
       PacketBuffer.addPacket((short)6440, data);

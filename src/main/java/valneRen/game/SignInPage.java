@@ -146,7 +146,7 @@ public final class SignInPage {
     public static void loadData(String kind) {
 		int idx = 0;
 
-		loadResult = DataStore.readByte2(kind);
+		loadResult = DataStore.readByte(kind);
 
 		if (loadResult == 1) {
 
@@ -163,34 +163,34 @@ public final class SignInPage {
 			return;
 		}
 
-		serverTime = DataStore.readLong2(kind);
-		makeupCost = DataStore.readShort2(kind);
-		makeupDays = DataStore.readByte2(kind);
-		monthSignCount = DataStore.readByte2(kind);
-		extraSignCount = DataStore.readByte2(kind);
-		weekSignCount = DataStore.readByte2(kind);
-		totalSignCount = DataStore.readByte2(kind);
+		serverTime = DataStore.readLong(kind);
+		makeupCost = DataStore.readShort(kind);
+		makeupDays = DataStore.readByte(kind);
+		monthSignCount = DataStore.readByte(kind);
+		extraSignCount = DataStore.readByte(kind);
+		weekSignCount = DataStore.readByte(kind);
+		totalSignCount = DataStore.readByte(kind);
 		// Each list is sized by a signed count byte read just before it, so the count and its
 		// entries must stay together in the stream.
 		milestoneValues = new byte[totalSignCount];
 		for (idx = 0; idx < milestoneValues.length; idx++) {
-			milestoneValues[idx] = DataStore.readByte2(kind);
+			milestoneValues[idx] = DataStore.readByte(kind);
 		}
-		makeupTimes = DataStore.readByte2(kind);
+		makeupTimes = DataStore.readByte(kind);
 		milestoneDays = new byte[makeupTimes];
 		for (idx = 0; idx < milestoneDays.length; idx++) {
-			milestoneDays[idx] = DataStore.readByte2(kind);
+			milestoneDays[idx] = DataStore.readByte(kind);
 		}
-		byte arrayLength = DataStore.readByte2(kind);
+		byte arrayLength = DataStore.readByte(kind);
 		dailyRewardDays = new byte[arrayLength];
 		dailyRewardNames = new String[arrayLength];
 		dailyRewardClaimed = new byte[arrayLength];
 		for (idx = 0; idx < arrayLength; idx++) {
-			dailyRewardDays[idx] = DataStore.readByte2(kind);
-			dailyRewardNames[idx] = DataStore.readUTF2(kind);
-			dailyRewardClaimed[idx] = DataStore.readByte2(kind);
+			dailyRewardDays[idx] = DataStore.readByte(kind);
+			dailyRewardNames[idx] = DataStore.readUTF(kind);
+			dailyRewardClaimed[idx] = DataStore.readByte(kind);
 		}
-		monthRewardText = DataStore.readUTF2(kind);
+		monthRewardText = DataStore.readUTF(kind);
 
 		for (idx = 0; idx < milestoneValues.length; idx++) {
 			if (1 == idx) {
@@ -198,39 +198,39 @@ public final class SignInPage {
 			}
 		}
 
-		lastClaimTime = DataStore.readLong2(kind);
-		activeDegree = DataStore.readShort2(kind);
+		lastClaimTime = DataStore.readLong(kind);
+		activeDegree = DataStore.readShort(kind);
 		// Both reward tables are read as rows of three strings, sized by a short count; a count of
 		// 0 gives an empty table and the loop reads nothing.
-		short rewardCount = DataStore.readShort2(kind);
+		short rewardCount = DataStore.readShort(kind);
 		int[] rewardCountsAux = new int[2];
 		rewardCountsAux[0] = rewardCount;
 		rewardCountsAux[1] = 3;
 		cumulativeRewards = new String[rewardCountsAux[0]][rewardCountsAux[1]];
 		for (idx = 0; idx < rewardCount; idx++) {
-			cumulativeRewards[idx][0] = DataStore.readUTF2(kind);
-			cumulativeRewards[idx][1] = DataStore.readUTF2(kind);
-			cumulativeRewards[idx][2] = DataStore.readUTF2(kind);
+			cumulativeRewards[idx][0] = DataStore.readUTF(kind);
+			cumulativeRewards[idx][1] = DataStore.readUTF(kind);
+			cumulativeRewards[idx][2] = DataStore.readUTF(kind);
 		}
 		rewardCountsAux = new int[2];
-		rewardCount = DataStore.readShort2(kind);
+		rewardCount = DataStore.readShort(kind);
 		rewardCountsAux[0] = rewardCount;
 		rewardCountsAux[1] = 3;
 		activityRewards = new String[rewardCountsAux[0]][rewardCountsAux[1]];
 		for (idx = 0; idx < rewardCount; idx++) {
-			activityRewards[idx][0] = DataStore.readUTF2(kind);
-			activityRewards[idx][1] = DataStore.readUTF2(kind);
-			activityRewards[idx][2] = DataStore.readUTF2(kind);
+			activityRewards[idx][0] = DataStore.readUTF(kind);
+			activityRewards[idx][1] = DataStore.readUTF(kind);
+			activityRewards[idx][2] = DataStore.readUTF(kind);
 		}
 
-		arrayLength = DataStore.readByte2(kind);
+		arrayLength = DataStore.readByte(kind);
 		activityThresholds = new short[arrayLength];
 		activityNames = new String[arrayLength];
 		activityClaimed = new short[arrayLength];
 		for (idx = 0; idx < arrayLength; idx++) {
-			activityThresholds[idx] = DataStore.readShort2(kind);
-			activityNames[idx] = DataStore.readUTF2(kind);
-			activityClaimed[idx] = DataStore.readShort2(kind);
+			activityThresholds[idx] = DataStore.readShort(kind);
+			activityNames[idx] = DataStore.readUTF(kind);
+			activityClaimed[idx] = DataStore.readShort(kind);
 		}
 
 		if (firstOpen) {
@@ -391,13 +391,13 @@ public final class SignInPage {
 	}
 
 	public static void handleActionReply(String kind) {
-		byte response = DataStore.readByte2(kind);
+		byte response = DataStore.readByte(kind);
 
 		TipDialog.setTipVisible(false);
 		if (response == 0) {
 			AchieveTask.requestGainAward(serverTime, null);
 		} else {
-			String promptText = DataStore.readUTF2(kind);
+			String promptText = DataStore.readUTF(kind);
 			TipDialog.showTipWithType(promptText, 1);
 			TipDialog.setTipVisible(true);
 		}
@@ -500,13 +500,13 @@ public final class SignInPage {
 	 * server's text.
 	 */
 	public static void handleMakeupReply(String kind) {
-		byte response = DataStore.readByte2(kind);
+		byte response = DataStore.readByte(kind);
 
 		TipDialog.setTipVisible(false);
 		if (response == 0) {
 			requestInfo(false);
 		} else {
-			String promptText = DataStore.readUTF2(kind);
+			String promptText = DataStore.readUTF(kind);
 			TipDialog.showTipWithType(promptText, 1);
 			TipDialog.setTipVisible(true);
 		}
@@ -622,7 +622,7 @@ public final class SignInPage {
 		TipDialog.showTipAndActivate(loadingText);
 
 		DataStore.openOutput("leijijiangli");
-		DataStore.writeByte2("leijijiangli", (byte)input_x);
+		DataStore.writeByte("leijijiangli", (byte)input_x);
 
 		payload = DataStore.getOutputBytes("leijijiangli");
 		DataStore.closeOutput("leijijiangli");
@@ -631,11 +631,11 @@ public final class SignInPage {
 	}
 
     public static void showTipMessage(String kind) {
-		byte response = DataStore.readByte2(kind);
+		byte response = DataStore.readByte(kind);
 
 		TipDialog.setTipVisible(false);
 		if (response != 0) {
-			String promptText = DataStore.readUTF2(kind);
+			String promptText = DataStore.readUTF(kind);
 			TipDialog.visible = true;
 			TipDialog.showTipWithType(promptText, 1);
 		}
@@ -751,7 +751,7 @@ public final class SignInPage {
 		TipDialog.showTipAndActivate(loadingText);
 
 		DataStore.openOutput("huoyejiangli");
-		DataStore.writeByte2("huoyejiangli", (byte)input_x);
+		DataStore.writeByte("huoyejiangli", (byte)input_x);
 
 		payload = DataStore.getOutputBytes("huoyejiangli");
 		DataStore.closeOutput("huoyejiangli");
@@ -1089,9 +1089,9 @@ public final class SignInPage {
 		TipDialog.showTipAndActivate(loadingText);
 
 		DataStore.openOutput("buqian");
-		DataStore.writeShort2("buqian", makeupCost);
-		DataStore.writeByte2("buqian", makeupDays);
-		DataStore.writeByte2("buqian", (byte)makeupIndex);
+		DataStore.writeShort("buqian", makeupCost);
+		DataStore.writeByte("buqian", makeupDays);
+		DataStore.writeByte("buqian", (byte)makeupIndex);
 
 		payload = DataStore.getOutputBytes("buqian");
 		DataStore.closeOutput("buqian");
@@ -1129,10 +1129,10 @@ public final class SignInPage {
                 byte[] data = DataStore.readRecord(kingActiveDegreeKey, 1);
                 if (data != null) {
                 	DataStore.openFromBytes(data, kingActiveDegreeKey);
-                    readYear = DataStore.readInt2(kingActiveDegreeKey);
-                    readMonth = DataStore.readInt2(kingActiveDegreeKey);
-                    readDay = DataStore.readInt2(kingActiveDegreeKey);
-                	readFlag = DataStore.readBoolean2(kingActiveDegreeKey);
+                    readYear = DataStore.readInt(kingActiveDegreeKey);
+                    readMonth = DataStore.readInt(kingActiveDegreeKey);
+                    readDay = DataStore.readInt(kingActiveDegreeKey);
+                	readFlag = DataStore.readBoolean(kingActiveDegreeKey);
                 	DataStore.closeInput(kingActiveDegreeKey);
                     
                 }
@@ -1180,10 +1180,10 @@ public final class SignInPage {
     
         byte[] data = null;
     	DataStore.openOutput(kingActiveDegreeKey);
-    	DataStore.writeInt2(kingActiveDegreeKey, year);
-    	DataStore.writeInt2(kingActiveDegreeKey, month);
-    	DataStore.writeInt2(kingActiveDegreeKey, day);
-    	DataStore.writeBoolean2(kingActiveDegreeKey, kingActivityChanged);
+    	DataStore.writeInt(kingActiveDegreeKey, year);
+    	DataStore.writeInt(kingActiveDegreeKey, month);
+    	DataStore.writeInt(kingActiveDegreeKey, day);
+    	DataStore.writeBoolean(kingActiveDegreeKey, kingActivityChanged);
     	data = DataStore.getOutputBytes(kingActiveDegreeKey);
     	DataStore.closeOutput(kingActiveDegreeKey);
     

@@ -82,16 +82,16 @@ public class TopListPage {
     }
 
     static void loadRanks(int forTab, String handle) {
-        int n = DataStore.readShort2(handle);
+        int n = DataStore.readShort(handle);
         names[forTab] = new String[n];
         groups[forTab] = new String[n];
         ids[forTab] = new long[n];
         values[forTab] = new long[n];
         for (int i = 0; i < n; i++) {
-            ids[forTab][i] = DataStore.readLong2(handle);
-            names[forTab][i] = DataStore.readUTF2(handle);
-            groups[forTab][i] = DataStore.readUTF2(handle);
-            values[forTab][i] = DataStore.readLong2(handle);
+            ids[forTab][i] = DataStore.readLong(handle);
+            names[forTab][i] = DataStore.readUTF(handle);
+            groups[forTab][i] = DataStore.readUTF(handle);
+            values[forTab][i] = DataStore.readLong(handle);
         }
         if (forTab == tab) {
             fillList();

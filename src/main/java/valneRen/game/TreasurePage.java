@@ -289,8 +289,8 @@ public class TreasurePage {
         requestTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         fetchTime = 0;
         scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_INFO");
-        scriptAPI.api.DataStore.writeShort2("REQ_XUNBAO_INFO", (short) itemA);
-        scriptAPI.api.DataStore.writeShort2("REQ_XUNBAO_INFO", (short) itemB);
+        scriptAPI.api.DataStore.writeShort("REQ_XUNBAO_INFO", (short) itemA);
+        scriptAPI.api.DataStore.writeShort("REQ_XUNBAO_INFO", (short) itemB);
         byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_INFO");
         scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_INFO");
         valneRen.net.PacketBuffer.addPacket((short) 25210, payload);
@@ -500,8 +500,8 @@ public class TreasurePage {
     public static void readTreasureInfo(String packet) {
         fetchTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         readRowHeaders(packet);
-        pendingItemIdA = scriptAPI.api.DataStore.readShort2(packet);
-        pendingItemIdB = scriptAPI.api.DataStore.readShort2(packet);
+        pendingItemIdA = scriptAPI.api.DataStore.readShort(packet);
+        pendingItemIdB = scriptAPI.api.DataStore.readShort(packet);
         readTreasureList(packet);
     }
 
@@ -608,20 +608,20 @@ public class TreasurePage {
     public static void readDetail(String packet) {
         detailReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         readRowHeaders(packet);
-        detailTreasureId = scriptAPI.api.DataStore.readLong2(packet);
-        detailCityName = scriptAPI.api.DataStore.readUTF2(packet);
-        detailTargetId = scriptAPI.api.DataStore.readLong2(packet);
+        detailTreasureId = scriptAPI.api.DataStore.readLong(packet);
+        detailCityName = scriptAPI.api.DataStore.readUTF(packet);
+        detailTargetId = scriptAPI.api.DataStore.readLong(packet);
         if (detailTreasureId >= 0L) {
-            detailKind = scriptAPI.api.DataStore.readShort2(packet);
-            detailTreasureName = scriptAPI.api.DataStore.readUTF2(packet);
-            detailIconId = scriptAPI.api.DataStore.readShort2(packet);
-            detailEndTime = scriptAPI.api.DataStore.readLong2(packet);
-            detailOwnerId = scriptAPI.api.DataStore.readLong2(packet);
-            detailOwnerName = scriptAPI.api.DataStore.readUTF2(packet);
-            detailOwnerAlliance = scriptAPI.api.DataStore.readUTF2(packet);
-            detailStorage = scriptAPI.api.DataStore.readInt2(packet);
-            detailStorageName = scriptAPI.api.DataStore.readUTF2(packet);
-            detailYieldText = scriptAPI.api.DataStore.readUTF2(packet);
+            detailKind = scriptAPI.api.DataStore.readShort(packet);
+            detailTreasureName = scriptAPI.api.DataStore.readUTF(packet);
+            detailIconId = scriptAPI.api.DataStore.readShort(packet);
+            detailEndTime = scriptAPI.api.DataStore.readLong(packet);
+            detailOwnerId = scriptAPI.api.DataStore.readLong(packet);
+            detailOwnerName = scriptAPI.api.DataStore.readUTF(packet);
+            detailOwnerAlliance = scriptAPI.api.DataStore.readUTF(packet);
+            detailStorage = scriptAPI.api.DataStore.readInt(packet);
+            detailStorageName = scriptAPI.api.DataStore.readUTF(packet);
+            detailYieldText = scriptAPI.api.DataStore.readUTF(packet);
         } else {
             detailKind = -1;
             detailTreasureName = valneRen.data.TextLoader.getText(2654, "di_未知宝藏", (String[][]) null);
@@ -676,7 +676,7 @@ public class TreasurePage {
         useResult = 0;
         useMessage = null;
         scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_ITEMUSE");
-        scriptAPI.api.DataStore.writeByte2("REQ_XUNBAO_ITEMUSE", (byte) kind);
+        scriptAPI.api.DataStore.writeByte("REQ_XUNBAO_ITEMUSE", (byte) kind);
         byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_ITEMUSE");
         scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_ITEMUSE");
         valneRen.net.PacketBuffer.addPacket((short) 25211, payload);
@@ -690,7 +690,7 @@ public class TreasurePage {
         detailRequestTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         detailReplyTime = 0L;
         scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_DETAIL");
-        scriptAPI.api.DataStore.writeLong2("REQ_XUNBAO_DETAIL", id);
+        scriptAPI.api.DataStore.writeLong("REQ_XUNBAO_DETAIL", id);
         byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_DETAIL");
         scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_DETAIL");
         valneRen.net.PacketBuffer.addPacket((short) 25214, payload);
@@ -704,10 +704,10 @@ public class TreasurePage {
     public static void readRewardInfo(String packet) {
         useReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         fetchTime = scriptAPI.api.ScriptUtil.getCurrentTime();
-        useResult = scriptAPI.api.DataStore.readInt2(packet);
-        useMessage = scriptAPI.api.DataStore.readUTF2(packet);
-        rewardTreasureId = scriptAPI.api.DataStore.readLong2(packet);
-        valneRen.data.RoleTable.setRoleValue(scriptAPI.api.DataStore.readShort2(packet), scriptAPI.api.DataStore.readInt2(packet));
+        useResult = scriptAPI.api.DataStore.readInt(packet);
+        useMessage = scriptAPI.api.DataStore.readUTF(packet);
+        rewardTreasureId = scriptAPI.api.DataStore.readLong(packet);
+        valneRen.data.RoleTable.setRoleValue(scriptAPI.api.DataStore.readShort(packet), scriptAPI.api.DataStore.readInt(packet));
         valneRen.data.RoleTable.loadRoles(packet);
         readTreasureList(packet);
         rewardTreasureName = "";
@@ -743,7 +743,7 @@ public class TreasurePage {
         giveUpResult = 0;
         giveUpMessage = null;
         scriptAPI.api.DataStore.openOutput("REQ_XUNBAO_GIVEUP");
-        scriptAPI.api.DataStore.writeLong2("REQ_XUNBAO_GIVEUP", giveUpId);
+        scriptAPI.api.DataStore.writeLong("REQ_XUNBAO_GIVEUP", giveUpId);
         byte[] payload = scriptAPI.api.DataStore.getOutputBytes("REQ_XUNBAO_GIVEUP");
         scriptAPI.api.DataStore.closeOutput("REQ_XUNBAO_GIVEUP");
         valneRen.net.PacketBuffer.addPacket((short) 25213, payload);
@@ -756,8 +756,8 @@ public class TreasurePage {
     public static void readGiveUp(String packet) {
         giveUpReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
         fetchTime = scriptAPI.api.ScriptUtil.getCurrentTime();
-        giveUpResult = scriptAPI.api.DataStore.readInt2(packet);
-        giveUpMessage = scriptAPI.api.DataStore.readUTF2(packet);
+        giveUpResult = scriptAPI.api.DataStore.readInt(packet);
+        giveUpMessage = scriptAPI.api.DataStore.readUTF(packet);
         readTreasureList(packet);
     }
 
@@ -775,7 +775,7 @@ public class TreasurePage {
      */
     public static void readRefresh(String packet) {
         refreshReplyTime = scriptAPI.api.ScriptUtil.getCurrentTime();
-        refreshMessage = scriptAPI.api.DataStore.readUTF2(packet);
+        refreshMessage = scriptAPI.api.DataStore.readUTF(packet);
     }
 
     /**
@@ -792,12 +792,12 @@ public class TreasurePage {
      * empty arrays, not null.
      */
     private static void readRowHeaders(String packet) {
-        short count = scriptAPI.api.DataStore.readShort2(packet);
+        short count = scriptAPI.api.DataStore.readShort(packet);
         pendingRowIds = new short[count];
         pendingRowValues = new int[count];
         for (int i = MODE_0; i < count; i++) {
-            pendingRowIds[i] = scriptAPI.api.DataStore.readShort2(packet);
-            pendingRowValues[i] = scriptAPI.api.DataStore.readInt2(packet);
+            pendingRowIds[i] = scriptAPI.api.DataStore.readShort(packet);
+            pendingRowValues[i] = scriptAPI.api.DataStore.readInt(packet);
         }
     }
 
@@ -811,12 +811,12 @@ public class TreasurePage {
      * total. They are kept apart from the shown* copies until refreshList runs.
      */
     private static void readTreasureList(String packet) {
-        ownedCount = scriptAPI.api.DataStore.readShort2(packet);
-        maxCount = scriptAPI.api.DataStore.readShort2(packet);
-        mode = scriptAPI.api.DataStore.readShort2(packet);
-        index = scriptAPI.api.DataStore.readShort2(packet);
-        total = scriptAPI.api.DataStore.readShort2(packet);
-        short count = scriptAPI.api.DataStore.readShort2(packet);
+        ownedCount = scriptAPI.api.DataStore.readShort(packet);
+        maxCount = scriptAPI.api.DataStore.readShort(packet);
+        mode = scriptAPI.api.DataStore.readShort(packet);
+        index = scriptAPI.api.DataStore.readShort(packet);
+        total = scriptAPI.api.DataStore.readShort(packet);
+        short count = scriptAPI.api.DataStore.readShort(packet);
         pendingIds = new long[count];
         pendingKinds = new short[count];
         pendingNames = new String[count];
@@ -834,22 +834,22 @@ public class TreasurePage {
         pendingStartTimes = new long[count];
         pendingSpanTimes = new long[count];
         for (int i = MODE_0; i < count; i++) {
-            pendingIds[i] = scriptAPI.api.DataStore.readLong2(packet);
-            pendingKinds[i] = scriptAPI.api.DataStore.readShort2(packet);
-            pendingNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
-            pendingIconIds[i] = scriptAPI.api.DataStore.readShort2(packet);
-            pendingEndTimes[i] = scriptAPI.api.DataStore.readLong2(packet);
-            pendingCityNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
-            pendingTargetIds[i] = scriptAPI.api.DataStore.readLong2(packet);
-            pendingOwnerIds[i] = scriptAPI.api.DataStore.readLong2(packet);
-            pendingOwnerNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
-            pendingOwnerAlliances[i] = scriptAPI.api.DataStore.readUTF2(packet);
-            pendingStorages[i] = scriptAPI.api.DataStore.readInt2(packet);
-            pendingStorageNames[i] = scriptAPI.api.DataStore.readUTF2(packet);
-            pendingYieldTexts[i] = scriptAPI.api.DataStore.readUTF2(packet);
-            pendingCounts[i] = scriptAPI.api.DataStore.readInt2(packet);
-            pendingStartTimes[i] = scriptAPI.api.DataStore.readLong2(packet);
-            pendingSpanTimes[i] = scriptAPI.api.DataStore.readLong2(packet);
+            pendingIds[i] = scriptAPI.api.DataStore.readLong(packet);
+            pendingKinds[i] = scriptAPI.api.DataStore.readShort(packet);
+            pendingNames[i] = scriptAPI.api.DataStore.readUTF(packet);
+            pendingIconIds[i] = scriptAPI.api.DataStore.readShort(packet);
+            pendingEndTimes[i] = scriptAPI.api.DataStore.readLong(packet);
+            pendingCityNames[i] = scriptAPI.api.DataStore.readUTF(packet);
+            pendingTargetIds[i] = scriptAPI.api.DataStore.readLong(packet);
+            pendingOwnerIds[i] = scriptAPI.api.DataStore.readLong(packet);
+            pendingOwnerNames[i] = scriptAPI.api.DataStore.readUTF(packet);
+            pendingOwnerAlliances[i] = scriptAPI.api.DataStore.readUTF(packet);
+            pendingStorages[i] = scriptAPI.api.DataStore.readInt(packet);
+            pendingStorageNames[i] = scriptAPI.api.DataStore.readUTF(packet);
+            pendingYieldTexts[i] = scriptAPI.api.DataStore.readUTF(packet);
+            pendingCounts[i] = scriptAPI.api.DataStore.readInt(packet);
+            pendingStartTimes[i] = scriptAPI.api.DataStore.readLong(packet);
+            pendingSpanTimes[i] = scriptAPI.api.DataStore.readLong(packet);
         }
     }
 

@@ -38,8 +38,8 @@ public class VipPanel {
             autoIndex = i;
         }
         DataStore.openOutput("reqVipAuto");
-        DataStore.writeShort2("reqVipAuto", channel);
-        DataStore.writeByte2("reqVipAuto", (byte) on);
+        DataStore.writeShort("reqVipAuto", channel);
+        DataStore.writeByte("reqVipAuto", (byte) on);
         byte[] data = DataStore.getOutputBytes("reqVipAuto");
         DataStore.closeOutput("reqVipAuto");
         PacketBuffer.addPacket((short) 25122, data);
@@ -47,20 +47,20 @@ public class VipPanel {
 
     public static void requestAutoRecord(short channel) {
         DataStore.openOutput("reqVipRecord");
-        DataStore.writeShort2("reqVipRecord", channel);
+        DataStore.writeShort("reqVipRecord", channel);
         byte[] data = DataStore.getOutputBytes("reqVipRecord");
         DataStore.closeOutput("reqVipRecord");
         PacketBuffer.addPacket((short) 25123, data);
     }
 
     public static void loadVipConfig(String handle) {
-        maxInputValue = DataStore.readInt2(handle);
-        int n = DataStore.readByte2(handle);
+        maxInputValue = DataStore.readInt(handle);
+        int n = DataStore.readByte(handle);
         autoChannels = new short[n];
         autoStates = new byte[Math.max(1, n)];
         for (int i = 0; i < n; i++) {
-            autoChannels[i] = DataStore.readShort2(handle);
-            autoStates[i] = DataStore.readByte2(handle);
+            autoChannels[i] = DataStore.readShort(handle);
+            autoStates[i] = DataStore.readByte(handle);
         }
         autoIndex = 0;
         if (page == 2) { // the expedition page's: its automatic sweep (channel 8), which that page runs and draws
@@ -72,29 +72,29 @@ public class VipPanel {
 
     /** Pushed states: byte count, then short channel and byte state each. */
     public static void applyVipSync(String handle) {
-        int n = DataStore.readByte2(handle);
+        int n = DataStore.readByte(handle);
         for (int i = 0; i < n; i++) {
-            setState(DataStore.readShort2(handle), DataStore.readByte2(handle));
+            setState(DataStore.readShort(handle), DataStore.readByte(handle));
         }
     }
 
     /** Answer to a switch: byte result, short channel, byte state; a failure carries its reason. */
     public static void updateVipItemState(String handle) {
         TipDialog.setTipVisible(false);
-        if (DataStore.readByte2(handle) != 0) {
-            TipDialog.showTip(DataStore.readUTF2(handle));
+        if (DataStore.readByte(handle) != 0) {
+            TipDialog.showTip(DataStore.readUTF(handle));
             return;
         }
-        setState(DataStore.readShort2(handle), DataStore.readByte2(handle));
+        setState(DataStore.readShort(handle), DataStore.readByte(handle));
     }
 
     /** Answer to a record request: short channel, short count, then one UTF line each. */
     public static void receiveVipRecordList(String handle) {
-        DataStore.readShort2(handle);
-        int n = DataStore.readShort2(handle);
+        DataStore.readShort(handle);
+        int n = DataStore.readShort(handle);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < n; i++) {
-            text.append(DataStore.readUTF2(handle)).append('\n');
+            text.append(DataStore.readUTF(handle)).append('\n');
         }
         TipDialog.setTipVisible(false);
         TipDialog.showTip(text.toString());
@@ -123,7 +123,7 @@ public class VipPanel {
     public static void open(int page) {
         VipPanel.page = page;
         DataStore.openOutput("reqVipConfig");
-        DataStore.writeByte2("reqVipConfig", (byte) page);
+        DataStore.writeByte("reqVipConfig", (byte) page);
         byte[] data = DataStore.getOutputBytes("reqVipConfig");
         DataStore.closeOutput("reqVipConfig");
         PacketBuffer.addPacket((short) 25120, data);

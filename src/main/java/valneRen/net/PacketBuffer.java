@@ -166,18 +166,18 @@ public class PacketBuffer {
             DataStore.openOutput("packet");
 
             String header = buildHeader();
-            DataStore.writeUTF2("packet", header);
+            DataStore.writeUTF("packet", header);
 
             // Count is written as a byte, which fits because the queue never exceeds MAX_PACKETS.
-            DataStore.writeByte2("packet", (byte) packetCount);
+            DataStore.writeByte("packet", (byte) packetCount);
             for (int i = 0; i < packetCount; i++) {
-                DataStore.writeLong2("packet", sequenceNum);
+                DataStore.writeLong("packet", sequenceNum);
 
-                DataStore.writeLong2("packet", packetIds[i]);
+                DataStore.writeLong("packet", packetIds[i]);
                 // Length is written as a short, so bodies over 32767 bytes would be written with a
                 // wrong length.
-                DataStore.writeShort2("packet", (short) packetBodies[i].length);
-                DataStore.writeShort2("packet", packetTypes[i]);
+                DataStore.writeShort("packet", (short) packetBodies[i].length);
+                DataStore.writeShort("packet", packetTypes[i]);
 
                 DataStore.writeBytes("packet", packetBodies[i]);
             }

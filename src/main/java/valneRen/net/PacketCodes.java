@@ -507,13 +507,13 @@ public class PacketCodes {
         // call. One encode should therefore run to completion before another one starts on that
         // name.
         DataStore.openOutput("data");
-        DataStore.writeUTF2("data", text);
-        DataStore.writeByte2("data", flag);
+        DataStore.writeUTF("data", text);
+        DataStore.writeByte("data", flag);
         // Only the low eight bits of value survive the cast, and the higher bits are discarded
         // without any error. For example, 300 is written as 44 and 256 as 0, while -1 and 255 both
         // become the byte 0xFF. Callers must keep value within one byte if the receiver needs the
         // exact number.
-        DataStore.writeByte2("data", (byte) value);
+        DataStore.writeByte("data", (byte) value);
         // The bytes are taken before the close on the next line, because the buffer is read from
         // the open "data" output.
         byte[] r = DataStore.getOutputBytes("data");
@@ -528,10 +528,10 @@ public class PacketCodes {
      */
     public static byte[] encodeBytesWithKey(String first, String second) {
         DataStore.openOutput("data");
-        DataStore.writeUTF2("data", first);
-        DataStore.writeUTF2("data", second);
+        DataStore.writeUTF("data", first);
+        DataStore.writeUTF("data", second);
         // Keep this write last, because the receiver reads the caller strings before the key.
-        DataStore.writeUTF2("data", GameConfig.getAccountKey());
+        DataStore.writeUTF("data", GameConfig.getAccountKey());
         // As in encodeBytes, the bytes are taken while "data" is still open and the output is
         // closed right after.
         byte[] r = DataStore.getOutputBytes("data");
@@ -546,9 +546,9 @@ public class PacketCodes {
      */
     public static byte[] encodeBytesWithKeys(String first, String second, String third) {
         DataStore.openOutput("data");
-        DataStore.writeUTF2("data", first);
-        DataStore.writeUTF2("data", second);
-        DataStore.writeUTF2("data", third);
+        DataStore.writeUTF("data", first);
+        DataStore.writeUTF("data", second);
+        DataStore.writeUTF("data", third);
         // The bytes are read before the close below, because reading after the close would come
         // from a closed output.
         byte[] r = DataStore.getOutputBytes("data");

@@ -142,8 +142,8 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         // The first byte is read and dropped so that the following long lines up
                         // with the sequence number. Removing this read would shift the long by one
                         // byte.
-                        scriptAPI.api.DataStore.readByte2(handle);
-                        valneRen.net.PacketBuffer.setSequenceNum(scriptAPI.api.DataStore.readLong2(handle));
+                        scriptAPI.api.DataStore.readByte(handle);
+                        valneRen.net.PacketBuffer.setSequenceNum(scriptAPI.api.DataStore.readLong(handle));
                         break;
                     case -32766:
                         valneRen.game.LoginScreen.handleRegisterReply(data);
@@ -164,8 +164,8 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32758:
                         // Status is read before country, matching the payload order. Both bytes
                         // are consumed even on the paths that then stop.
-                        byte status = scriptAPI.api.DataStore.readByte2(handle);
-                        byte country = scriptAPI.api.DataStore.readByte2(handle);
+                        byte status = scriptAPI.api.DataStore.readByte(handle);
+                        byte country = scriptAPI.api.DataStore.readByte(handle);
                         // When status is 0, country 1 ends the case with nothing else read. Any
                         // other country loads the header from the rest of the stream.
                         if (status == 0)
@@ -242,7 +242,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         if (valneRen.SceneManager.getScene() <= 4) break;
                         // Only a load flag of 1 goes on to the full refresh. Any other value stops
                         // right after this byte.
-                        int is_load = scriptAPI.api.DataStore.readByte2(handle);
+                        int is_load = scriptAPI.api.DataStore.readByte(handle);
                         if (is_load != 1) {
                             break;
                         }
@@ -261,11 +261,11 @@ public static boolean dispatch(short type, byte[] data, String handle)
 
                         // The UTF string is read inline and queued as it stands, before the
                         // boolean that follows it.
-                        valneRen.game.CityMapPanel.queueString(scriptAPI.api.DataStore.readUTF2(handle));
+                        valneRen.game.CityMapPanel.queueString(scriptAPI.api.DataStore.readUTF(handle));
                         // The boolean chooses between a full ScriptData load and the two flag-only
                         // loads. Both branches must consume exactly what the server sent for that
                         // choice.
-                        if (scriptAPI.api.DataStore.readBoolean2(handle)) {
+                        if (scriptAPI.api.DataStore.readBoolean(handle)) {
                             valneRen.data.ScriptData.load(handle);
                         }
                         else {
@@ -275,25 +275,25 @@ public static boolean dispatch(short type, byte[] data, String handle)
                         // The refresh flag, base time and consumed flag are read in this order.
                         // Each read advances the stream, so the three arguments cannot be
                         // reordered.
-                        valneRen.data.CityTable.requestRefresh(scriptAPI.api.DataStore.readBoolean2(handle));
-                        valneRen.SceneManager.setBaseTime(scriptAPI.api.DataStore.readLong2(handle));
-                        valneRen.game.AchieveTask.setConsumed(scriptAPI.api.DataStore.readBoolean2(handle));
+                        valneRen.data.CityTable.requestRefresh(scriptAPI.api.DataStore.readBoolean(handle));
+                        valneRen.SceneManager.setBaseTime(scriptAPI.api.DataStore.readLong(handle));
+                        valneRen.game.AchieveTask.setConsumed(scriptAPI.api.DataStore.readBoolean(handle));
 
-                        valneRen.data.UserSession.setDebugMode(scriptAPI.api.DataStore.readBoolean2(handle));
+                        valneRen.data.UserSession.setDebugMode(scriptAPI.api.DataStore.readBoolean(handle));
 
                         // The state byte, pending command, phase, slot and id follow one after
                         // another in the stream, and each is handed on as soon as it is read.
-                        valneRen.data.UserSession.setState(scriptAPI.api.DataStore.readByte2(handle));
-                        valneRen.data.UserSession.setPendingCommand(scriptAPI.api.DataStore.readUTF2(handle));
-                        valneRen.game.CopyerPanel.setPhase2(scriptAPI.api.DataStore.readByte2(handle));
-                        valneRen.game.CopyerPanel.setSelectedSlot(scriptAPI.api.DataStore.readShort2(handle));
-                        valneRen.game.CopyerPanel.setSelectedId(scriptAPI.api.DataStore.readShort2(handle));
+                        valneRen.data.UserSession.setState(scriptAPI.api.DataStore.readByte(handle));
+                        valneRen.data.UserSession.setPendingCommand(scriptAPI.api.DataStore.readUTF(handle));
+                        valneRen.game.CopyerPanel.setPhase2(scriptAPI.api.DataStore.readByte(handle));
+                        valneRen.game.CopyerPanel.setSelectedSlot(scriptAPI.api.DataStore.readShort(handle));
+                        valneRen.game.CopyerPanel.setSelectedId(scriptAPI.api.DataStore.readShort(handle));
                         valneRen.game.MailPanel.refreshStatus(handle);
-                        valneRen.game.ProfileSync.onReply32496(scriptAPI.api.DataStore.readByte2(handle));
+                        valneRen.game.ProfileSync.onReply32496(scriptAPI.api.DataStore.readByte(handle));
 
                         // This byte is read and dropped so that PhoneBindPanel starts at its own
                         // fields.
-                        scriptAPI.api.DataStore.readByte2(handle);
+                        scriptAPI.api.DataStore.readByte(handle);
                         valneRen.game.PhoneBindPanel.loadItems(handle);
                         break;
                     case -32494:
@@ -394,14 +394,14 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32235:
                         // A nonzero result code ends the case, and the rest of the payload is left
                         // unread.
-                        int resultCode = scriptAPI.api.DataStore.readByte2(handle);
+                        int resultCode = scriptAPI.api.DataStore.readByte(handle);
                         if (resultCode != 0) {
                             break;
                         }
 
                         // Only slot types 0 and 1 are loaded. Any other value is consumed and
                         // ignored.
-                        byte type2 = scriptAPI.api.DataStore.readByte2(handle);
+                        byte type2 = scriptAPI.api.DataStore.readByte(handle);
                         if ((type2 == 0) || (type2 == 1)) {
                             valneRen.data.GeneralCache.loadSlot(type2, handle);
                         }
@@ -486,7 +486,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32480:
                         // A mode of 0 loads the player's own role. Any other value is handled as
                         // social info, and both paths break out on their own.
-                        int roleMode = scriptAPI.api.DataStore.readByte2(handle);
+                        int roleMode = scriptAPI.api.DataStore.readByte(handle);
                         if (roleMode == 0) {
                             valneRen.data.Role.loadRole(handle); break;
                         }  valneRen.game.ClanManaFlow.loadSocialInfo(handle); break;
@@ -496,7 +496,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -32000:
                         // Kind 0 goes to the city member list and kind 1 to the expedition reward
                         // list. Other values are read and then ignored.
-                        int memberKind = scriptAPI.api.DataStore.readByte2(handle);
+                        int memberKind = scriptAPI.api.DataStore.readByte(handle);
                         if (memberKind == 0)
                             valneRen.game.CityPanel.parseMemberList(handle);
                         else if (memberKind == 1)
@@ -514,7 +514,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31984:
                         // This is the same two-way split: 0 loads clan data and 1 loads the task
                         // list, while other values are dropped.
-                        int clanKind = scriptAPI.api.DataStore.readByte2(handle);
+                        int clanKind = scriptAPI.api.DataStore.readByte(handle);
                         if (clanKind == 0)
                             valneRen.game.ClanManaFlow.loadClanData(handle);
                         else if (clanKind == 1)
@@ -685,7 +685,7 @@ public static boolean dispatch(short type, byte[] data, String handle)
                     case -31712:
                         // Only 0 selects the apply result. Every other value, not just 1, is
                         // treated as a grant result.
-                        int applyKind = scriptAPI.api.DataStore.readByte2(handle);
+                        int applyKind = scriptAPI.api.DataStore.readByte(handle);
                         if (applyKind == 0)
                             valneRen.game.CountryPanel.handleAllotResult(handle);
                         else

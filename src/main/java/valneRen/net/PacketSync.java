@@ -45,19 +45,19 @@ public class PacketSync {
                 // parsing.
                 int bodyLimit = fileBody == null ? 0 : fileBody.length;
                 boolean malformed = false;
-                byte groupCount = DataStore.readByte2("respPack");
+                byte groupCount = DataStore.readByte("respPack");
                 for (int j = 0; j < groupCount; j++) {
-                    byte itemCount = DataStore.readByte2("respPack");
+                    byte itemCount = DataStore.readByte("respPack");
                     boolean removed = false;
                     for (int k = 0; k < itemCount; k++) {
-                        DataStore.readLong2("respPack");
-                        long sequence = DataStore.readLong2("respPack");
-                        int length = DataStore.readInt2("respPack");
-                        short packetType = DataStore.readShort2("respPack");
+                        DataStore.readLong("respPack");
+                        long sequence = DataStore.readLong("respPack");
+                        int length = DataStore.readInt("respPack");
+                        short packetType = DataStore.readShort("respPack");
 
                         // A continuation part is merged into the cache and queued as an empty
                         // packet under the same sequence, which is sent back on the next pump.
-                        boolean isContinuation = DataStore.readBoolean2("respPack");
+                        boolean isContinuation = DataStore.readBoolean("respPack");
                         if (length < 0 || length > bodyLimit) {
                             malformed = true;
                             break;

@@ -19,15 +19,15 @@ public class DataStoreTest {
 	@Test
 	public void replyPartsAreSkippedAndDetected() {
 		DataStore.openOutput("reply");
-		DataStore.writeByte2("reply", (byte) 0);
-		DataStore.writeUTF2("reply", "sent");
-		DataStore.writeInt2("reply", 7);
+		DataStore.writeByte("reply", (byte) 0);
+		DataStore.writeUTF("reply", "sent");
+		DataStore.writeInt("reply", 7);
 		DataStore.openFromBytes(DataStore.getOutputBytes("reply"), "reply");
 
-		assertEquals(0, DataStore.readByte2("reply"));
+		assertEquals(0, DataStore.readByte("reply"));
 		DataStore.skipInput("reply");
 		assertTrue(DataStore.hasMore("reply"));
-		assertEquals(7, DataStore.readInt2("reply"));
+		assertEquals(7, DataStore.readInt("reply"));
 		assertFalse(DataStore.hasMore("reply"));
 	}
 

@@ -1584,7 +1584,7 @@ public class BlueGemVip {
         // The long is packed into a "data" buffer and queued as packet 0x6003; the buffer is
         // closed after the bytes are taken.
         DataStore.openOutput("data");
-        DataStore.writeLong2("data", timestamp);
+        DataStore.writeLong("data", timestamp);
         byte[] bytes = DataStore.getOutputBytes("data");
         DataStore.closeOutput("data");
         PacketBuffer.addPacket((short)0x6003, bytes);
@@ -1594,7 +1594,7 @@ public class BlueGemVip {
     public static void readVipStatus(String key) {
         // A status byte of 1 marks VIP info as loaded (2). Any other value resets it to 0, so
         // checkNetwork asks again on the next call.
-        if (DataStore.readByte2(key) == 1) {
+        if (DataStore.readByte(key) == 1) {
             loadState = 2;
         } else {
             loadState = 0;
@@ -1699,15 +1699,15 @@ public class BlueGemVip {
     public static void claimReward(String key) {
         // The role fields and the role table are present only on code 0, but the message and the
         // rank list always follow.
-        byte code = DataStore.readByte2(key);
+        byte code = DataStore.readByte(key);
         if (code == 0) {
-            Role.setLevel(DataStore.readByte2(key));
-            Role.setHonorPoint(DataStore.readLong2(key));
-            Role.setCoin(DataStore.readLong2(key));
-            Role.setFood(DataStore.readLong2(key));
+            Role.setLevel(DataStore.readByte(key));
+            Role.setHonorPoint(DataStore.readLong(key));
+            Role.setCoin(DataStore.readLong(key));
+            Role.setFood(DataStore.readLong(key));
             RoleTable.loadRoles(key);
         }
-        String message = DataStore.readUTF2(key);
+        String message = DataStore.readUTF(key);
         loadRanks(key);
         TipDialog.showTipWithType(code == 0 ? "领取成功!\n" + message : message, 1);
     }
@@ -1755,8 +1755,8 @@ public class BlueGemVip {
         loadedFlag = 1;
         // The response is read strictly in order: status byte, kind byte, then kind-specific
         // fields. Skipping a read shifts every later field.
-        if (DataStore.readByte2(key) == 0) {
-            byte code = DataStore.readByte2(key);
+        if (DataStore.readByte(key) == 0) {
+            byte code = DataStore.readByte(key);
             if (code == 1) {
                 // The first code-1 response moves vipType from -1 to 0; any later one sets 1.
                 // showNewHandVip uses this to tell a non-blue-gem first view (clearPanelC) from a
@@ -1766,7 +1766,7 @@ public class BlueGemVip {
                 } else {
                     vipType = 1;
                 }
-                pendingId = DataStore.readShort2(key);
+                pendingId = DataStore.readShort(key);
                 if (pendingId == -1) {
                     if (silentFlag == 0) {
                         TipDialog.showTip("更新失败！");
@@ -1776,7 +1776,7 @@ public class BlueGemVip {
                 }
                 TipDialog.setTipVisible(false);
             } else if (code == 2) {
-                if (DataStore.readByte2(key) == -1) {
+                if (DataStore.readByte(key) == -1) {
                     if (silentFlag == 0) {
                         TipDialog.showTip("更新失败！");
                         openVipPage(-1);
@@ -1789,7 +1789,7 @@ public class BlueGemVip {
                 // code is 2 here, so vipType becomes 2, which routes handlePendingAction to the
                 // daily panel.
                 vipType = code;
-                int count = DataStore.readByte2(key);
+                int count = DataStore.readByte(key);
                 // A count of 0 gives an empty table; showDayTaskPanel then finds no ids and shows
                 // empty item lists.
                 int[] dims = new int[]{count, 2};
@@ -1797,9 +1797,9 @@ public class BlueGemVip {
                 // id after it, so only column 0 is written and column 1 stays 0.
                 vipLevelTable = (short[][])Array.newInstance(short.class, dims);
                 for (int i = 0; i < count; i++) {
-                    byte tierLevel = DataStore.readByte2(key);
+                    byte tierLevel = DataStore.readByte(key);
                     if (tierLevel != -1) {
-                        short tierRewardId = DataStore.readShort2(key);
+                        short tierRewardId = DataStore.readShort(key);
                         vipLevelTable[i][0] = (short)tierLevel;
                         vipLevelTable[i][1] = (short)tierRewardId;
                     } else {
@@ -1849,15 +1849,15 @@ public class BlueGemVip {
 
     /** 处理每日礼包领取结果 */
     public static void handleClaimResult(String key) {
-        byte code = DataStore.readByte2(key);
+        byte code = DataStore.readByte(key);
         if (code == 0) {
-            Role.setLevel(DataStore.readByte2(key));
-            Role.setHonorPoint(DataStore.readLong2(key));
-            Role.setCoin(DataStore.readLong2(key));
-            Role.setFood(DataStore.readLong2(key));
+            Role.setLevel(DataStore.readByte(key));
+            Role.setHonorPoint(DataStore.readLong(key));
+            Role.setCoin(DataStore.readLong(key));
+            Role.setFood(DataStore.readLong(key));
             RoleTable.loadRoles(key);
         }
-        String message = DataStore.readUTF2(key);
+        String message = DataStore.readUTF(key);
         if (code == 0) {
             message = "领取成功!\n" + message;
             // Code -2 (already claimed) also counts as claimed, so the daily panel closes on its
@@ -1908,17 +1908,17 @@ public class BlueGemVip {
     public static void handleLevelResult(String key) {
         canClaim = true;
         cooldownFlag = 0;
-        // Each branch condition calls readByte2 again, so the else-if reads a second byte rather
+        // Each branch condition calls readByte again, so the else-if reads a second byte rather
         // than re-testing the first. The stream layout must match this read order.
-        if (DataStore.readByte2(key) == -1) {
+        if (DataStore.readByte(key) == -1) {
             if (requestType == 0) {
                 TipDialog.showTip("更新失败！");
                 openVipPage(-1);
             }
             hasGift = false;
-        } else if (DataStore.readByte2(key) == 0) {
+        } else if (DataStore.readByte(key) == 0) {
             hasGift = true;
-            pendingRewardId = DataStore.readShort2(key);
+            pendingRewardId = DataStore.readShort(key);
             // A reward id of -1 is a failure even on a success status; the tip is shown only
             // when requestType is 0.
             if (pendingRewardId == -1) {
@@ -1971,7 +1971,7 @@ public class BlueGemVip {
     /** 发送整数值 (内部使用) */
     private static void saveInt(int value) {
         DataStore.openOutput("data");
-        DataStore.writeInt2("data", value);
+        DataStore.writeInt("data", value);
         byte[] bytes = DataStore.getOutputBytes("data");
         DataStore.closeOutput("data");
         PacketBuffer.addPacket((short)0x6000, bytes);
@@ -1979,15 +1979,15 @@ public class BlueGemVip {
 
     /** 处理升级礼包领取结果 */
     public static void handleDayClaim(String key) {
-        byte code = DataStore.readByte2(key);
+        byte code = DataStore.readByte(key);
         if (code == 0) {
-            Role.setLevel(DataStore.readByte2(key));
-            Role.setHonorPoint(DataStore.readLong2(key));
-            Role.setCoin(DataStore.readLong2(key));
-            Role.setFood(DataStore.readLong2(key));
+            Role.setLevel(DataStore.readByte(key));
+            Role.setHonorPoint(DataStore.readLong(key));
+            Role.setCoin(DataStore.readLong(key));
+            Role.setFood(DataStore.readLong(key));
             RoleTable.loadRoles(key);
         }
-        String message = DataStore.readUTF2(key);
+        String message = DataStore.readUTF(key);
         if (code == 0) {
             message = "领取成功!\n" + message;
             rewardTaken = true;
@@ -2013,8 +2013,8 @@ public class BlueGemVip {
     public static void loadVipLevel(String key) {
         // Two ints are read in order, level then tier; readers of vipTier expect a value from 1 to
         // 7.
-        vipLevel = DataStore.readInt2(key);
-        vipTier = DataStore.readInt2(key);
+        vipLevel = DataStore.readInt(key);
+        vipTier = DataStore.readInt(key);
     }
     /**
      * 定时刷新VIP信息
@@ -2048,7 +2048,7 @@ public class BlueGemVip {
 
     /** 加载排名列表数据 */
     private static void loadRanks(String key) {
-        byte count = DataStore.readByte2(key);
+        byte count = DataStore.readByte(key);
         // A negative count byte would make these array sizes negative and throw. A count of 0
         // gives empty arrays.
         rankIds = new long[count];
@@ -2057,17 +2057,17 @@ public class BlueGemVip {
         rankExtra = new String[count];
 
         for (int i = 0; i < count; i++) {
-            rankIds[i] = DataStore.readLong2(key);
-            rankNames[i] = DataStore.readUTF2(key);
-            rankTitles[i] = DataStore.readUTF2(key);
-            rankExtra[i] = DataStore.readUTF2(key);
+            rankIds[i] = DataStore.readLong(key);
+            rankNames[i] = DataStore.readUTF(key);
+            rankTitles[i] = DataStore.readUTF(key);
+            rankExtra[i] = DataStore.readUTF(key);
         }
     }
 
     public static void sendNameRequest() {
         loadState = 1;
         DataStore.openOutput("data");
-        DataStore.writeUTF2("data", GameInfo.getSessionToken());
+        DataStore.writeUTF("data", GameInfo.getSessionToken());
         byte[] bytes = DataStore.getOutputBytes("data");
         DataStore.closeOutput("data");
         PacketBuffer.addPacket((short)0x6005, bytes);
@@ -2075,7 +2075,7 @@ public class BlueGemVip {
     public static void sendOtherRequest() {
         loadState = 1;
         DataStore.openOutput("data");
-        DataStore.writeUTF2("data", GameInfo.getSessionToken());
+        DataStore.writeUTF("data", GameInfo.getSessionToken());
         byte[] bytes = DataStore.getOutputBytes("data");
         DataStore.closeOutput("data");
         PacketBuffer.addPacket((short)0x6005, bytes);

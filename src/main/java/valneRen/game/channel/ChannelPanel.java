@@ -56,18 +56,18 @@ public class ChannelPanel {
 	}
 
 	public static void loadVipType(String key) {
-		BlueGemVip.vipType = DataStore.readByte2(key);
+		BlueGemVip.vipType = DataStore.readByte(key);
 	}
 
 	static void showReply(String key, boolean claim) {
-		byte code = DataStore.readByte2(key);
+		byte code = DataStore.readByte(key);
 		if (claim && code == 0) {
-			Role.setLevel(DataStore.readByte2(key));
-			Role.setHonorPoint(DataStore.readLong2(key));
-			Role.setCoin(DataStore.readLong2(key));
-			Role.setFood(DataStore.readLong2(key));
+			Role.setLevel(DataStore.readByte(key));
+			Role.setHonorPoint(DataStore.readLong(key));
+			Role.setCoin(DataStore.readLong(key));
+			Role.setFood(DataStore.readLong(key));
 			RoleTable.loadRoles(key);
 		}
-		TipDialog.showTipWithType(DataStore.readUTF2(key), 1);
+		TipDialog.showTipWithType(DataStore.readUTF(key), 1);
 	}
 }

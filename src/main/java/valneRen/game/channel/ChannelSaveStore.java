@@ -48,7 +48,7 @@ public class ChannelSaveStore {
 	public static void saveProgress() {
 		lastSaveTime = SceneManager.getTimeMillis();
 		DataStore.openOutput("king_game1.3303147");
-		DataStore.writeLong2("king_game1.3303147", lastSaveTime);
+		DataStore.writeLong("king_game1.3303147", lastSaveTime);
 		byte[] data = DataStore.getOutputBytes("king_game1.3303147");
 		DataStore
 				.closeOutput("king_game1.3303147");
@@ -69,7 +69,7 @@ public class ChannelSaveStore {
 				byte[] data = DataStore.readRecord("king_game1.330314", 7);
 				if (data != null) {
 					DataStore.openFromBytes(data, "king_game1.3303147");
-					lastSaveTime = DataStore.readLong2("king_game1.3303147");
+					lastSaveTime = DataStore.readLong("king_game1.3303147");
 					DataStore.closeInput("king_game1.3303147");
 				}
 			}

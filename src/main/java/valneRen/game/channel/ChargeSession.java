@@ -23,7 +23,7 @@ public class ChargeSession {
    public static void saveSession() {
       lastSyncTime = SceneManager.getTimeMillis();
       DataStore.openOutput("king_game1.3303147");
-      DataStore.writeLong2("king_game1.3303147", lastSyncTime);
+      DataStore.writeLong("king_game1.3303147", lastSyncTime);
       byte[] data = DataStore.getOutputBytes("king_game1.3303147");
       DataStore.closeOutput("king_game1.3303147");
       DataStore.openRecordStore("king_game1.330314");
@@ -46,7 +46,7 @@ public class ChargeSession {
             byte[] data = DataStore.readRecord("king_game1.330314", 7);
             if(data != null) {
                DataStore.openFromBytes(data, "king_game1.3303147");
-               lastSyncTime = DataStore.readLong2("king_game1.3303147");
+               lastSyncTime = DataStore.readLong("king_game1.3303147");
                DataStore.closeInput("king_game1.3303147");
             }
          }

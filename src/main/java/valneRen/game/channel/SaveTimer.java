@@ -27,7 +27,7 @@ public class SaveTimer {
       // after a restart.
       lastSyncTime = SceneManager.getTimeMillis();
       DataStore.openOutput("king_game1.3303147");
-      DataStore.writeLong2("king_game1.3303147", lastSyncTime);
+      DataStore.writeLong("king_game1.3303147", lastSyncTime);
       byte[] bytes = DataStore.getOutputBytes("king_game1.3303147");
       DataStore.closeOutput("king_game1.3303147");
       DataStore.openRecordStore("king_game1.330314");
@@ -56,7 +56,7 @@ public class SaveTimer {
             byte[] bytes = DataStore.readRecord("king_game1.330314", 7);
             if(bytes != null) {
                DataStore.openFromBytes(bytes, "king_game1.3303147");
-               lastSyncTime = DataStore.readLong2("king_game1.3303147");
+               lastSyncTime = DataStore.readLong("king_game1.3303147");
                DataStore.closeInput("king_game1.3303147");
             }
          }

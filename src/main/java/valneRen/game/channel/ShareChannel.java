@@ -316,7 +316,7 @@ public class ShareChannel{
 	
 	public static void showNumber(String key)
 	{
-		ScriptUtil.print(""+(int)DataStore.readByte2(key));
+		ScriptUtil.print(""+(int)DataStore.readByte(key));
 	}
 	private static int findChannelIndex(String key)
 	{
@@ -341,8 +341,8 @@ public class ShareChannel{
 		
 		short cmdId = 25202;
 		DataStore.openOutput("reqShare"); 
-		DataStore.writeUTF2("reqShare","");
-		DataStore.writeByte2("reqShare",((byte)ScriptUtil.parseIntSafe(shareType)));
+		DataStore.writeUTF("reqShare","");
+		DataStore.writeByte("reqShare",((byte)ScriptUtil.parseIntSafe(shareType)));
 		byte[] data = DataStore.getOutputBytes("reqShare");
 		DataStore.closeOutput("reqShare");
 		PacketBuffer.addPacket(cmdId,data);
