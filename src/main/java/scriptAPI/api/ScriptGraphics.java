@@ -308,9 +308,9 @@ public class ScriptGraphics {
 	}
 
 	/**
-	 * Forwards the rectangle to the drawer's drawRect.
+	 * Draws the rectangle's outline with the drawer's drawRect.
 	 */
-	public static void fillRect(int x, int y, int width, int height) {
+	public static void drawRect(int x, int y, int width, int height) {
 		drawer.drawRect(x, y, width, height);
 	}
 
@@ -344,10 +344,10 @@ public class ScriptGraphics {
 	}
 
 	/**
-	 * Forwards the four values to the drawer's drawLine.
+	 * Draws a line between the two points with the drawer's drawLine.
 	 */
-	public static void drawRect(int x, int y, int width, int height) {
-		drawer.drawLine(x, y, width, height);
+	public static void drawLine(int x1, int y1, int x2, int y2) {
+		drawer.drawLine(x1, y1, x2, y2);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class ScriptGraphics {
 	/**
 	 * Fills a rectangle on the drawer with the current colour.
 	 */
-	public static void setRect(int x, int y, int width, int height) {
+	public static void fillRect(int x, int y, int width, int height) {
 		drawer.fillRect(x, y, width, height);
 	}
 

@@ -163,10 +163,10 @@ public class BattleField {
             ScriptResourceApi.drawMap(MAP_KEY, screenWidth, screenHeight);
         } else {
             ScriptGraphics.setColor(0x556b2f);
-            ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+            ScriptGraphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         ScriptGraphics.setColor(0xffffff);
-        ScriptGraphics.setRect(centerLine - cameraX, 0, 1, screenHeight);
+        ScriptGraphics.fillRect(centerLine - cameraX, 0, 1, screenHeight);
         for (int i = 0; i < unitIds.length; i++) {
             if (unitHpCur[i] <= 0) {
                 continue;
@@ -174,9 +174,9 @@ public class BattleField {
             int x = unitX[i] - cameraX;
             int y = mapTopLimit + 40 + unitRows[i] * (rowHeight + rowSpacing) - cameraY;
             ScriptGraphics.setColor(unitSides[i] == 0 ? 0x2060ff : 0xff3020);
-            ScriptGraphics.setRect(x, y, cellWidth, rowHeight);
+            ScriptGraphics.fillRect(x, y, cellWidth, rowHeight);
             ScriptGraphics.setColor(0x00ff00);
-            ScriptGraphics.setRect(x, y - 4, cellWidth * unitHpCur[i] / Math.max(1, unitHpMax[i]), 3);
+            ScriptGraphics.fillRect(x, y - 4, cellWidth * unitHpCur[i] / Math.max(1, unitHpMax[i]), 3);
             TipDialog.drawTextOutlined(unitNames[i], x + 2, y + 2, unitIds[i] == lastSelectedId ? 0xffff00 : 0xffffff, 0, 0);
         }
     }

@@ -1202,7 +1202,7 @@ public class BattleScene {
 		// 获取当前时间
 		long _nowTime = valneRen.SceneManager.getTimeMillis();
 		TipDialog.getFrameWidth(6);
-		scriptAPI.api.ScriptGraphics.fillRect(mapWidth / 2 - camX, 10, 4, 4);
+		scriptAPI.api.ScriptGraphics.drawRect(mapWidth / 2 - camX, 10, 4, 4);
 		// 双方军队
 		long[][][] army = mainGrid[0];
 		byte[][][] stance = mainGridFlags[0];
@@ -1360,7 +1360,7 @@ public class BattleScene {
 				TipDialog.drawPanel(8, _x - 2, _y - 2, _i + 4, 49);
 				// 中线
 				scriptAPI.api.ScriptGraphics.setColor(16711680);
-				scriptAPI.api.ScriptGraphics.drawRect(screenWidth / 2, _y,
+				scriptAPI.api.ScriptGraphics.drawLine(screenWidth / 2, _y,
 						screenWidth / 2, _y + 45 - 1);
 				long[][][] mainLayer = mainGrid[0];
 				if (mainLayer != null) {
@@ -1377,7 +1377,7 @@ public class BattleScene {
 								int wowilaoshil = (side == 0 ? 8 : 0) + 8 * row;
 								wowilaoshil = (side == 0 ? -wowilaoshil : wowilaoshil) + screenWidth
 										/ 2;
-								scriptAPI.api.ScriptGraphics.setRect(
+								scriptAPI.api.ScriptGraphics.fillRect(
 										wowilaoshil + 3, col * 9 + _y + 3,
 										2, 2);
 							}
@@ -1398,7 +1398,7 @@ public class BattleScene {
 								int wowilaoshil = (side == 0 ? 8 : 0) + 8 * row + 24;
 								wowilaoshil = (side == 0 ? -wowilaoshil : wowilaoshil) + screenWidth
 										/ 2;
-								scriptAPI.api.ScriptGraphics.setRect(
+								scriptAPI.api.ScriptGraphics.fillRect(
 										wowilaoshil + 3, col * 9 + _y + 3,
 										2, 2);
 							}
@@ -1423,7 +1423,7 @@ public class BattleScene {
 								+ camY;
 						// 设置小地图上士兵的位置
 						scriptAPI.api.ScriptGraphics
-								.setRect(px * _i
+								.fillRect(px * _i
 										/ scriptAPI.api.ScriptResourceApi.getMapColumns(MAP_KEY) + _x,
 										(py - (scriptAPI.api.ScriptResourceApi
 												.getMapRows(MAP_KEY) - 200)) * 45 / 200
@@ -1435,7 +1435,7 @@ public class BattleScene {
 				// between the two side paddings.
 				sliderX = (0 + camX - sideBarPad[0] + screenWidth / 2) * _i
 						/ (scriptAPI.api.ScriptResourceApi.getMapColumns(MAP_KEY) - sideBarPad[0] - sideBarPad[1]);
-				scriptAPI.api.ScriptGraphics.fillRect(sliderX + _x - 27, _y + 1, 54, 42);
+				scriptAPI.api.ScriptGraphics.drawRect(sliderX + _x - 27, _y + 1, 54, 42);
 			}
 			ChatPanel.draw();
 		}

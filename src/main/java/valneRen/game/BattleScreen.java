@@ -557,7 +557,7 @@ public class BattleScreen {
 			if (clearFirst) {
 				ScriptGraphics.renderImage(BAK_BUF_IMAGE);
 				ScriptGraphics.setColor(0xffffff);
-				ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+				ScriptGraphics.fillRect(0, 0, screenWidth, screenHeight);
 				ScriptGraphics.renderOverlay();
 				bufferReady = true;
 				bufferFresh = true;

@@ -313,7 +313,7 @@ public class BuildMenu {
 
          ScriptGraphics.setColorAlphaClip(207930, 65, left, top, width, height);
          ScriptGraphics.setColor(0);
-         ScriptGraphics.fillRect(left, top, width, height);
+         ScriptGraphics.drawRect(left, top, width, height);
          // Text is drawn only after the grow animation finishes, so it never overflows a partly
          // grown rect.
          if(!animating) {

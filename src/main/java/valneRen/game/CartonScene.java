@@ -1823,7 +1823,7 @@ public class CartonScene {
 		if ((state == -1) || (state == 1)) {
 			state++;
 			scriptAPI.api.ScriptGraphics.setColor(0);
-			scriptAPI.api.ScriptGraphics.setRect(0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
+			scriptAPI.api.ScriptGraphics.fillRect(0, 0, scriptAPI.api.ScriptUtil.getScreenWidth(), scriptAPI.api.ScriptUtil.getScreenHeight());
 			TipDialog.drawTextOutlined(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null),
 					((scriptAPI.api.ScriptUtil.getScreenWidth()) - scriptAPI.api.ScriptGraphics.getTextWidth(valneRen.data.TextLoader.getText(144, "di_\u8f7d\u5165\u52a8\u753b", (String[][]) null))) / 2,
 					((scriptAPI.api.ScriptUtil.getScreenHeight()) - scriptAPI.api.ScriptGraphics.getLineHeight()) / 2,

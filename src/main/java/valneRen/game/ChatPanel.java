@@ -316,7 +316,7 @@ public class ChatPanel {
                 inPanel = 0;
             }
             if (pointerX > 0) {
-                scriptAPI.api.ScriptGraphics.setRect(0, 0, 0, 0);
+                scriptAPI.api.ScriptGraphics.fillRect(0, 0, 0, 0);
             }
             int command = TipDialog.processTip();
             int confirm;

@@ -110,7 +110,7 @@ public class CityMapPanel {
         BattleScreen.releaseBuffer();
         ScriptGraphics.setClip(0, 0, screenWidth, screenHeight);
         ScriptGraphics.setColor(0x2f4f2f);
-        ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+        ScriptGraphics.fillRect(0, 0, screenWidth, screenHeight);
         long[] ids = CityTable.getRecordIds();
         for (int i = 0; ids != null && i < CityTable.getCount(); i++) {
             long id = ids[i];

@@ -682,7 +682,7 @@ public class GuideManager {
 	ScriptGraphics.setColor(scriptAPI.api.ScriptResourceApi.getSpriteCount(fingerGuideName) == 2 ? 
 		    0xff0000 : 0x7EF8C3);
 	
-	ScriptGraphics.fillRect(buttonBounds[currentIndex][0], 
+	ScriptGraphics.drawRect(buttonBounds[currentIndex][0], 
 		    buttonBounds[currentIndex][1], 
 		    buttonBounds[currentIndex][2], 
 		    buttonBounds[currentIndex][3]);

@@ -326,7 +326,7 @@ public class LoginScreen {
 
     public static void drawBackground(int imageId) {
         ScriptGraphics.setColor(0x1A2A3A);
-        ScriptGraphics.setRect(0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+        ScriptGraphics.fillRect(0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         ScriptResourceApi.drawImage(imageId, 0, 0, 0);
     }
 
@@ -337,16 +337,16 @@ public class LoginScreen {
         }
         drawBackground(imageId);
         ScriptGraphics.setColor(0x2E4A62);
-        ScriptGraphics.setRect(panelX, originY, panelWidth, panelHeight);
-        ScriptGraphics.setColor(0xE6BB76);
         ScriptGraphics.fillRect(panelX, originY, panelWidth, panelHeight);
+        ScriptGraphics.setColor(0xE6BB76);
+        ScriptGraphics.drawRect(panelX, originY, panelWidth, panelHeight);
     }
 
     static void drawBox(int[] r, String text, int fill) {
         ScriptGraphics.setColor(fill);
-        ScriptGraphics.setRect(r[0], r[1], r[2], r[3]);
-        ScriptGraphics.setColor(0xFFFFFF);
         ScriptGraphics.fillRect(r[0], r[1], r[2], r[3]);
+        ScriptGraphics.setColor(0xFFFFFF);
+        ScriptGraphics.drawRect(r[0], r[1], r[2], r[3]);
         ScriptGraphics.drawText(text, r[0] + 6, r[1] + (r[3] - ScriptGraphics.getLineHeight()) / 2, 0);
     }
 

@@ -216,7 +216,7 @@ public class SplashScreen {
 			} else {
 				ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
 			}
-			ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+			ScriptGraphics.fillRect(0, 0, screenWidth, screenHeight);
 			// 图片LOGO居中
 			ScriptGraphics
 					.drawImage(
@@ -249,7 +249,7 @@ public class SplashScreen {
 
 	static void drawWebLogo() {
 		ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
-		ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+		ScriptGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		ScriptGraphics.drawImage(logo91Path, (screenWidth - ScriptGraphics.getImageWidth(logo91Path)) / 2,
 				(screenHeight - ScriptGraphics.getImageHeight(logo91Path)) / 2, 0, 0);
 	}
@@ -317,7 +317,7 @@ public class SplashScreen {
 
 	static void paintGameLogo() {
 		ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
-		ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+		ScriptGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		ScriptGraphics
 				.drawImage(
@@ -456,7 +456,7 @@ public class SplashScreen {
 		} else {
 			ScriptGraphics.setColor(BattleScreen.paletteColors[1]);
 		}
-		ScriptGraphics.setRect(0, 0, screenWidth, screenHeight);
+		ScriptGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		if (Platform2.getChannel().equals("bdch")) {
 			String ad = "更多精彩游戏";

@@ -210,7 +210,7 @@ public class StartScreen {
 
     public static void render() {
         ScriptGraphics.setColor(0x00000000);
-        ScriptGraphics.setRect(0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
+        ScriptGraphics.fillRect(0, 0, ScriptUtil.getScreenWidth(), ScriptUtil.getScreenHeight());
         
         if (screenState == 2) {
             // screenState == 2
