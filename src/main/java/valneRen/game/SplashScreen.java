@@ -166,8 +166,8 @@ public class SplashScreen {
 	static void updateCompanyLogo() {
 		if (Platform2.getPlatform() == 3) {
 			updateWebLogo();
-			// The first screen waits until the fief scene resource exists. Until then,
-			// paintCompanyLogo keeps drawing the web logo.
+			// While the host still holds the fief scene resource, paintCompanyLogo draws its
+			// loading; once it is gone, the first screen goes on.
 			if (Platform2.readScript("sc/fiefScene.sc") == null) {
 				if (Platform2.getChannel().equals("gamebox")
 						&& Platform2.getSubChannel().equals("FCM")) {
