@@ -169,10 +169,9 @@ public class ScriptGraphics {
 	 * @param name: The cache key of the image.
 	 * @return true if the image was found in the cache; false otherwise
 	 */
-	public static boolean drawImage( String name, int x, int y, int anchor, int flags ) {
-		// Unknown names give a 0x0 region and return false. The anchor and position are forwarded
-		// to the region draw in a different order.
-		return drawImageRegion( name, 0, 0, getImageWidth(name), getImageHeight(name), anchor, x, y, flags );
+	public static boolean drawImage( String name, int x, int y, int transform, int anchor ) {
+		// Unknown names give a 0x0 region and return false.
+		return drawImageRegion( name, 0, 0, getImageWidth(name), getImageHeight(name), transform, x, y, anchor );
 	}
 
 	/**
@@ -486,12 +485,12 @@ public class ScriptGraphics {
 	 * @param srcHeight source rectangle height
 	 * @return  true if the image was found in the cache; false otherwise
 	 */
-	public static boolean drawImageRegion(String name, int srcX, int srcY, int srcWidth, int srcHeight, int destX, int destY, int anchor, int transform) {
+	public static boolean drawImageRegion(String name, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int destX, int destY, int anchor) {
 		engineBase.graphics.Image image = (engineBase.graphics.Image)imageCache.get(name);
 		boolean exists = image != null;
 		if(exists){
 			// The transform is passed through unchanged.
-			engineBase.res.Res.drawRegion(drawer, image, srcX, srcY, srcWidth, srcHeight, destX, destY, anchor, transform);
+			engineBase.res.Res.drawRegion(drawer, image, srcX, srcY, srcWidth, srcHeight, transform, destX, destY, anchor);
 		}
 		return exists;
 	}
