@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import engineBase.graphics.opengl.base.BaseGLSurfaceView;
 import engineBase.scene.Screen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -97,6 +100,19 @@ public class GraphicsTest {
 		// the graphics has the small font set; a large font still measures larger
 		assertTrue(new Font(Font.LARGE_SIZE).getTextWidth("WWWW") > new Font(Font.SMALL_SIZE).getTextWidth("WWWW"));
 		assertTrue(new Font(Font.LARGE_SIZE).getHeight() > new Font(Font.SMALL_SIZE).getHeight());
+	}
+
+	@Test
+	public void glViewResumesAfterAPause() {
+		// GL cannot render here: the view is built, paused and resumed with no surface
+		BaseGLSurfaceView view = new BaseGLSurfaceView(Robolectric.buildActivity(Activity.class).get()) {
+			@Override
+			public void onCreateGame() {
+			}
+		};
+		view.onPause();
+		view.resume();
+		assertTrue(view.isFocusableInTouchMode());
 	}
 
 	private boolean inked(int x1, int y1, int x2, int y2) {

@@ -31,10 +31,11 @@ public abstract class BaseGLSurfaceView extends GLSurfaceView {
 	public abstract void onCreateGame();
 	
 	/**
-	 * Installs the same renderer again and restores focus for touch and key input.
+	 * Resumes the render thread of the renderer installed at construction and restores focus for
+	 * touch and key input.
 	 */
 	public void resume() {
-		this.setRenderer(renderer);
+		this.onResume();
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
 	}
