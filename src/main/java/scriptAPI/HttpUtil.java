@@ -58,9 +58,9 @@ public class HttpUtil {
         }
 
         try {
-            // The form entity uses the default charset of UrlEncodedFormEntity, while the response
-            // is decoded as UTF-8.
-            httpRequest.setEntity(new UrlEncodedFormEntity(paramList));
+            // The form is encoded in UTF-8, as httpGet encodes its parameters and as the response
+            // is decoded.
+            httpRequest.setEntity(new UrlEncodedFormEntity(paramList, HTTP.UTF_8));
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);

@@ -201,6 +201,14 @@ public class ChannelRoutesTest {
         }
     }
 
+    @Test
+    public void postSendsChineseFormValuesInUtf8() throws Exception {
+        List<String> asked = serve("0`ok");
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/form";
+        assertEquals("0`ok", scriptAPI.HttpUtil.httpPost(url, java.util.Collections.singletonMap("name", "\u738b")));
+        assertEquals("/form name=%E7%8E%8B", asked.get(0));
+    }
+
     /** The charge list's Xiaomi entry with the server's order, then its pay step; the tip it leaves. */
     private static String xiaomiPay() throws Exception {
         Field notice = TipDialog.class.getDeclaredField("noticeText");
@@ -215,12 +223,13 @@ public class ChannelRoutesTest {
         return (String) notice.get(null);
     }
 
-    /** A gateway on this machine that answers each request with the reply (PORT: its port) and keeps its path. */
+    /** A gateway on this machine that answers each request with the reply (PORT: its port) and keeps its path and form. */
     private List<String> serve(String reply) throws Exception {
         List<String> asked = new CopyOnWriteArrayList<>();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            asked.add(ex.getRequestURI().toString());
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            asked.add(ex.getRequestURI() + (form.isEmpty() ? "" : " " + form));
             byte[] body = reply.replace("PORT", "" + server.getAddress().getPort()).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
