@@ -632,9 +632,9 @@ public class AchievementScreen {
 	static void showDetail(String detail, int flag) {
 		rewardType = flag;
 		nameRowHeight = FONT_H + 5;
-		String[] receive = { "", "", "", "" };
+		String[] receive = { "receivetitle", "receiveaward", "receivereturn", "receiveactivate" };
 		String[] receiveExt = { "", "", "", "" };
-		short[] receiveAreaId = {};
+		short[] receiveAreaId = { -1, -1, 2547, -1 }; // no pictures but Return's: each button drawn as its text (the array was empty)
 		ItemGroups.removeGroup(receiveReturn, true);
 		ItemGroups.removeGroup(receiveCom, true);
 		PanelManager.removePanel(panelName);
@@ -647,7 +647,7 @@ public class AchievementScreen {
 			CommandBuffer.addCommandWithText(receive[0], 8, receiveAreaId[0], receiveAreaId[0], receiveExt[0], BUTTON_W);
 		}
 		CommandBuffer.addCommandWithText(receive[2], 8, receiveAreaId[2], receiveAreaId[2], receiveExt[2], BUTTON_W);
-		if (ItemGroups.getSelectedIndex(receiveCom) == 0) {
+		if (ItemGroups.addGroup(receiveCom) == 0) {
 			int y = TipDialog.panelY + 10 + ScriptResourceApi.getImageHeight(2933, 0) + nameRowHeight + 10;
 			int w = SCREEN_W - 10 - TipDialog.panelX * 2;
 			if (detailType == 1) {
@@ -671,7 +671,7 @@ public class AchievementScreen {
 				}
 			}
 		}
-		if (ItemGroups.getSelectedIndex(receiveReturn) == 0) {
+		if (ItemGroups.addGroup(receiveReturn) == 0) {
 			if (detailType == 2) {
 				ItemGroups.addPositionedItem(receiveReturn, receive[3],
 						(short) (TipDialog.panelX + 5),
@@ -1779,7 +1779,7 @@ public class AchievementScreen {
 				String str = "(" + rollSubtitles[selectedGroup][selectedItem] + ")";
 				titleh = titleh + TipDialog.getTextHeight(str, w - 15) - FONT_H;
 			}
-			String[] receive = { "", "", "" };
+			String[] receive = { "receivetitle", "receiveaward", "receivereturn" }; // showDetail's keys
 			short scrollY = PanelManager.getPanelRect(panelName)[5];
 			if (!rollNotes[selectedGroup][selectedItem].equals("")) {
 				ItemGroups.setItemPosition(receiveCom, receive[0],

@@ -102,6 +102,21 @@ public class MergedScreensTest {
     }
 
     @Test
+    public void achievementDetailReplyOpensItsPageWithItsButtons() throws IOException {
+        AchievementScreen.selectedGroup = 0;
+        AchievementScreen.selectedItem = 0;
+        // the account's own achievements of the first rank (4480's reply): one, done
+        PacketDispatcher.dispatch((short) -32384, ScreensTest.bytes((byte) 1, (byte) 0, (short) 1, (short) 1, (byte) 1, (short) 1,
+                5L, (byte) 2, "First", 1L, 1L), "packetExe");
+        // its detail (4484's reply): done (2), with a title to wear and a reward to take
+        PacketDispatcher.dispatch((short) -32380, ScreensTest.bytes((byte) 0, 5L, (byte) 1, (byte) 2, 1L, 1L, "First", "Win once",
+                0L, "Victor", "10 gold"), "packetExe");
+        assertEquals(AchievementScreen.STATE_2, AchievementScreen.screenState);
+        assertEquals(2, ItemGroups.getItemCount(AchievementScreen.receiveCom)); // the title's and the reward's buttons
+        assertEquals(1, ItemGroups.getItemCount(AchievementScreen.receiveReturn)); // its Return
+    }
+
+    @Test
     public void mailPageOpensFromTheFiefMapAndDrawsItsFrame() {
         Bitmap map = ScreensTest.frames(1);
         WorldMapScene.selectedIndex = 8;
