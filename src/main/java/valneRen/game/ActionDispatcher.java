@@ -569,18 +569,18 @@ public class ActionDispatcher {
         String commands[] = null;
         if (CountryPanel.pendingAction == 0) {
             commands = new String[] {"checkapply", "agree", "remove_apply", "pop_return"};
-            iconFrames = new short[]{};
-            iconIds = new short[]{};
+            iconFrames = new short[]{-1, -1, -1, 2938}; // no pictures but Return's: each button drawn as its text (the arrays were empty)
+            iconIds = iconFrames;
             labels = new String[]{"", "", "", ""};
         } else if (CountryPanel.pendingAction == 1) {
             commands = new String[] {"checkvice", "recharge", "remove", "pop_return"};
-            iconFrames = new short[]{};
-            iconIds = new short[]{};
+            iconFrames = new short[]{-1, -1, -1, 2938};
+            iconIds = iconFrames;
             labels = new String[]{"", "", "", ""};
         } else if (CountryPanel.pendingAction == 2) {
             commands = new String[] {"point", "pop_return"};
-            iconFrames = new short[]{};
-            iconIds = new short[]{};
+            iconFrames = new short[]{-1, 2938};
+            iconIds = iconFrames;
             labels = new String[]{"", ""};
         }
         int H = commands.length * (TipDialog.getFrameWidth(7) + 10);

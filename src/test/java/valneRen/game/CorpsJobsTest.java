@@ -157,6 +157,14 @@ public class CorpsJobsTest {
     }
 
     @Test
+    public void manageTabsMemberPopupOpensWithItsButtons() throws InterruptedException {
+        tap(ArmyPanel.countryRectC); // the manage tab
+        SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null && ListManager.getItemCount("recruit") == 0);
+        ActionDispatcher.openMenuPopup(1); // a vice's popup, as the members panel (GamePanels) opens it: check, recharge, remove, return
+        assertEquals(4, ItemGroups.getItemCount("armymana_pop"));
+    }
+
+    @Test
     public void corpsRecordAfterANewLoginShowsTheLevelOpensItsGoodsAndTheLeadersOwnRow() throws InterruptedException {
         ScriptState.setTaskId(-1L); // a new client: no corps record, no member rows
         ScriptState.setExtraA(0);
