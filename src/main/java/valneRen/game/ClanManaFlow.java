@@ -2982,7 +2982,7 @@ public class ClanManaFlow {
 	}
 
 	static void dispatchAction(int act) {
-        action = (byte) act;
+        action = actionCode = (byte) act; // actionCode: the state that advanceState and updateState run (bufferByte 4)
 		BattleScreen.flushPending = true;
 		if (action == 0) {
 			requestClanReqList(requestType);
