@@ -207,7 +207,7 @@ public class ScriptManager {
         byte[] data = DataStore.getOutputBytes(GAME_STORE_KEY);
         DataStore.closeOutput(GAME_STORE_KEY);
         DataStore.openRecordStore(GAME_STORE_KEY);
-        DataStore.writeRecord(GAME_STORE_KEY, 0x04, data);
+        DataStore.writeRecord(GAME_STORE_KEY, 0x09, data);
         DataStore.closeRecordStore(GAME_STORE_KEY);
     }
     
@@ -222,8 +222,8 @@ public class ScriptManager {
     public static void loadMapFlags(int count, int[] lengths) {
         if (DataStore.recordStoreExists(GAME_STORE_KEY)) {
             DataStore.openRecordStore(GAME_STORE_KEY);
-            if (DataStore.hasRecord(GAME_STORE_KEY, 0x04)) {
-                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x04);
+            if (DataStore.hasRecord(GAME_STORE_KEY, 0x09)) {
+                byte[] data = DataStore.readRecord(GAME_STORE_KEY, 0x09);
                 if (data != null) {
                     if (mapFlags == null) {
                         int max = 0;
@@ -236,6 +236,7 @@ public class ScriptManager {
                         mapFlags = (boolean[][][]) Array.newInstance(boolean.class, dims);
                     }
                     DataStore.openFromBytes(data, GAME_STORE_KEY);
+                    DataStore.readInt(GAME_STORE_KEY);
                     for (int i = 0; i < count; i++) {
                         for (int j = 0; j < lengths[i]; j++) {
                             for (int k = 0; k < 3; k++) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,5 +49,28 @@ public class DataStoreTest {
 		DataStore.openRecordStore(store);
 		assertArrayEquals(new byte[] { 1 }, DataStore.readRecord(store, 3));
 		assertFalse("the old records went with the store", DataStore.hasRecord(store, 5));
+	}
+
+	/** A copy's story record (the map table) and the map flags: each read back from its own record after the other is saved. */
+	@Test
+	public void mapTableAndMapFlagsKeepTheirOwnRecords() throws Exception {
+		GameLaunch.launch();
+		DataStore.deleteRecordStore(ScriptManager.GAME_STORE_KEY);
+		Field flags = ScriptManager.class.getDeclaredField("mapFlags");
+		flags.setAccessible(true);
+		flags.set(null, null);
+		ScriptManager.saveMapTable(7, new int[][] { { 0, 0, 0, 0 } }, 1, 1);
+		ScriptManager.loadMapFlags(1, new int[] { 2 });
+		ScriptManager.saveMapFlags(0, 1, 2, 1, new int[] { 2 });
+
+		ScriptManager.loadMapTable();
+		Field table = ScriptManager.class.getDeclaredField("mapTable");
+		table.setAccessible(true);
+		assertArrayEquals(new int[][] { { 0, 0, 0, 0 }, { 7, 1, 0, 0 } }, (int[][]) table.get(null));
+		flags.set(null, null);
+		ScriptManager.loadMapFlags(1, new int[] { 2 });
+		boolean[][][] read = (boolean[][][]) flags.get(null);
+		assertArrayEquals(new boolean[] { true, true, true }, read[0][0]);
+		assertArrayEquals(new boolean[] { true, true, false }, read[0][1]);
 	}
 }
