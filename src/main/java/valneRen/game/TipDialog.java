@@ -663,7 +663,7 @@ public class TipDialog {
          if (flags == 2) {
             CommandBuffer.addCommandWithText(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
             commands = new String[]{extraCommand};
-            icons = new short[0];
+            icons = new short[]{emptyShorts[0]};
             frames = new String[]{""};
          } else if (flags == 0) {
             commands = new String[]{confirmLabel, cancelLabel};
@@ -1043,7 +1043,7 @@ public class TipDialog {
       if (type == 2) {
          CommandBuffer.addCommandWithText(extraCommand, 8, emptyShorts[0], emptyShorts[0], "", ScriptUtil.getScreenWidth() * 5 / 240 + 50);
          commands = new String[]{extraCommand};
-         icons = new short[0];
+         icons = new short[]{emptyShorts[0]};
          values = new String[]{""};
       } else if (type == 0) {
          commands = new String[]{confirmLabel, cancelLabel};
@@ -2117,10 +2117,10 @@ public class TipDialog {
       active = false;
       confirmIcons = new short[]{2570, 2570};
       cancelIcons = new short[]{2547, 2547};
-      emptyShorts = new short[0];
+      emptyShorts = new short[]{-1}; // no picture: the button drawn as its word (the array was empty)
       confirmLabel = "";
       cancelLabel = "tipreturn";
-      extraCommand = "";
+      extraCommand = "tipcancel";
       rechargeCommand = "tiprecharge";
       labelTexts = new String[]{TextLoader.getText(1860, "", (String[][])null), TextLoader.getText(1861, "", (String[][])null), TextLoader.getText(1862, "", (String[][])null), TextLoader.getText(1863, "", (String[][])null), TextLoader.getText(1864, "", (String[][])null), TextLoader.getText(1865, "", (String[][])null), TextLoader.getText(1866, "", (String[][])null), TextLoader.getText(1867, "", (String[][])null), TextLoader.getText(1868, "", (String[][])null), TextLoader.getText(1869, "di_UtilAPI_\u63d0\u793a\u5f00\u8f9f\u5c01\u5730", (String[][])null), TextLoader.getText(1870, "", (String[][])null), TextLoader.getText(1871, "", (String[][])null), TextLoader.getText(1872, "", (String[][])null), TextLoader.getText(1873, "", (String[][])null), TextLoader.getText(1874, "", (String[][])null), TextLoader.getText(1875, "", (String[][])null), TextLoader.getText(1876, "", (String[][])null), TextLoader.getText(1877, "", (String[][])null)};
       scrollPos = 0;

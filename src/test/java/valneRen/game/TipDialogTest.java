@@ -111,4 +111,23 @@ public class TipDialogTest {
 		assertEquals(1, TipDialog.processTip());
 		assertFalse(TipDialog.isVisible());
 	}
+
+	/** The loading tip (showTipWithType 2, as LoadScene's progress shows it): its one button, a tap on it answers 0. */
+	@Test
+	public void loadingTipIsAnsweredByItsOneButton() throws Exception {
+		GameLaunch.launch();
+		TipDialog.showTipWithType("Loading 10%", 2);
+		String cancel = TipDialog.extraCommand;
+		int x = ItemGroups.getItemX(TipDialog.listName, cancel);
+		int y = ItemGroups.getItemY(TipDialog.listName, cancel);
+
+		ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_DOWN, x + 3, y + 5);
+		ScriptSystemTest.touch(MainMIDlet.gameView, MotionEvent.ACTION_UP, x + 3, y + 5);
+		assertEquals("the press shows first", -1, TipDialog.processTip());
+		int answer = -1;
+		for (long end = System.currentTimeMillis() + 5000; answer == -1 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			answer = TipDialog.processTip();
+		}
+		assertEquals(0, answer);
+	}
 }
