@@ -261,8 +261,8 @@ public class StartScreen {
 
     private static void initMenu() {
         screenState = 0;
-        short[] ids = {};
-        short[] flags = {};
+        short[] ids = {-1, -1, -1}; // no pictures: each item drawn as its text (the array was empty)
+        short[] flags = {-1, -1, -1};
         String[] labels = { "", "", "" };
         
         ItemGroups.removeGroup(emptyText, true);

@@ -32,6 +32,7 @@ import valneRen.game.LoginScreen;
 import valneRen.game.Recharge;
 import valneRen.game.StartScreen;
 import valneRen.game.TipDialog;
+import valneRen.game.comUI.ItemGroups;
 
 /** Login and charge routes: from the game's choice to the account handed on or the order sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class ChannelRoutesTest {
     public void xiaomiChoiceOnTheStartMenuHandsTheAccountToLogin() throws Exception {
         SceneManager.setScene(2);
         StartScreen.start();
+        assertEquals("the menu's three choices", 3, ItemGroups.getItemCount(""));
         for (int i = 0; i < 10 && SceneManager.getScene() == 2; i++) {
             StartScreen.update();
         }
