@@ -77,9 +77,9 @@ public class LoginMenu2 {
     public static String merchantOrder = "";
 
 
-    static final short[] itemSizes = {};
+    static final short[] itemSizes = {-1, -1}; // no pictures: each button drawn as its text (the array was empty)
 
-    static final short[] comboSizes = {};
+    static final short[] comboSizes = {-1, -1, -1};
 
     static final String[] hintTexts = {"", "", ""};
 
