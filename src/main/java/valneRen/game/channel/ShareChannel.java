@@ -266,7 +266,7 @@ public class ShareChannel{
 			
 			String[] labels={SHARE_INPUT,"",""};
 			String[] labelTexts={"","",""};
-			short[] menuIds={};
+			short[] menuIds={-1,-1,-1}; // no pictures: each button drawn as its text (the array was empty)
 								
 			ItemGroups.removeGroup(SHARE_CMD,true);
 			ItemGroups.addGroup(SHARE_CMD);
