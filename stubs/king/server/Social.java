@@ -229,14 +229,14 @@ final class Social {
                     o.writeBoolean(false);
                 });
             }
-            case 4374: { // delete (0) or mark read (1): byte action, byte box (-1 one received, 0 one sent, 6 all received, 7 all sent), long id
+            case 4374: { // delete (0) or mark read (1): byte action, byte box (-1 one received, 0 one sent, 1 or 6 all received, 7 all sent), long id
                 int action = in.readByte();
                 int box = in.readByte();
                 long id = in.readLong();
                 List<Mail> mails = box == 0 || box == 7 ? a.sent : a.inbox;
                 List<Mail> hit = new ArrayList<>();
                 for (Mail m : mails) {
-                    if (box == 6 || box == 7 || box <= 0 && m.id == id) {
+                    if (box == 1 || box == 6 || box == 7 || box <= 0 && m.id == id) {
                         hit.add(m);
                     }
                 }

@@ -511,8 +511,6 @@ public class MailPanel {
 
     /** 成对的图片资源 ID */
     static final short[][] tabIconIds = {{2332, 2327}, {2333, 2328}, {2334, 2329}, {2335, 2330}, {10587, 2638}};
-    static byte batchAction;
-    static byte batchScope;
 
     // 0: content has focus, 1: close button has focus
     static byte focus;
@@ -573,7 +571,6 @@ public class MailPanel {
     static String[] detailLinks;
     static String[][] detailLinkArgs;
     static String[] mailContents;
-    static int confirmType;
     static short[] frameRect;
     static short[] listRect;
     static short[] closeButtonRect;     //返回按钮的坐标(详情中有)
@@ -5687,16 +5684,16 @@ public class MailPanel {
             findIndex(0, visibleMailIds[selected]);
             selectButton(visibleMailIds[selected], flagTable[0][selected]);
         } else if (listFocus == 2) {
-            // Both batch actions confirm through state 7. Scope 1 covers every mail; action 0
+            // Both batch actions confirm through state 7. Folder 1 covers every mail; action 0
             // deletes and action 1 marks as read.
-            confirmType = STATE_TAB_SEVEN;
-            batchAction = 0;
-            batchScope = 1;
+            dialogType = STATE_TAB_SEVEN;
+            allAction = 0;
+            allIndex = 1;
             TipDialog.showTipWithType(TextLoader.getText(1705, "di_\u63d0\u793a\u5220\u5168\u6d88\u606f", (String[][]) null), 0);
         } else if (listFocus == 1) {
-            confirmType = STATE_TAB_SEVEN;
-            batchAction = 1;
-            batchScope = 1;
+            dialogType = STATE_TAB_SEVEN;
+            allAction = 1;
+            allIndex = 1;
             TipDialog.showTipWithType(TextLoader.getText(1706, "di_\u63d0\u793a\u6807\u8bb0\u5df2\u8bfb", (String[][]) null), 0);
         }
     }
@@ -6061,7 +6058,7 @@ public class MailPanel {
             allAction = 0;
             TipDialog.showTipWithType(TextLoader.getText(1707, "di_提示删此公文", (String[][]) null), 0);
             // allIndex encodes the target folder as tab + 2, giving 2..5 for the four document
-            // tabs. The mail page uses 6 (inbox) and 7 (outbox) for the same confirm dialog.
+            // tabs. The mail page uses 6 (inbox) and 7 (outbox), the all tab 1, for the same confirm dialog.
             allIndex = (byte) (selectedRow + 2);
         } else if (mode == 1) {
             dialogType = STATE_TAB_SEVEN;

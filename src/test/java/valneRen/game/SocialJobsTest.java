@@ -145,6 +145,26 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void allTabsDeleteAllAsksAndDeletesTheMails() throws InterruptedException {
+        openMail();
+        tap(MailPanel.menuBounds2);
+        ScreensTest.frames(2);
+        MailPanel.receiverText = "bob";
+        MailPanel.titleText = "Hi";
+        MailPanel.bodyText = "see you at noon";
+        tap(MailPanel.boundsD);
+        runUntil(true, () -> "mail sent to bob".equals(TipDialog.getTipText()));
+        TipDialog.setTipVisible(false);
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the inbox
+        TabBar.setSelectedIndex("menu", 0); // the all tab
+        runUntil(true, () -> MailPanel.currentTab == 0 && ListManager.getItemCount("all") == 1);
+        tap(MailPanel.fieldTwoRect); // delete all
+        runUntil(false, () -> MailPanel.dialogType == MailPanel.STATE_TAB_SEVEN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // its question's first answer
+        runUntil(true, () -> MailPanel.getMailIds(0).length == 0);
+    }
+
+    @Test
     public void chatLineSentOnTheCityChannelShowsInTheChatPanel() throws InterruptedException {
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) chat lines
         BattleLauncher.launch(); // the world map (6), which draws the chat ticker
