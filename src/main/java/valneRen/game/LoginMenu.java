@@ -68,8 +68,13 @@ public class LoginMenu {
             new String[]{"", "", "", "", ""},
             new String[]{"", "", ""}};
     static String refreshName = "accountrefresh";
-    static int[][] widths = new int[][]{};
-    static int[][] heights = new int[][]{};
+    // The fields' and buttons' two pictures (CommandBuffer.addCommandWithText): -1, none, each drawn as its word.
+    static int[][] widths = new int[][] { new int[]{-1, -1, -1, -1},
+            new int[]{-1, -1, -1, -1, -1},
+            new int[]{-1, -1, -1}};
+    static int[][] heights = new int[][] { new int[]{-1, -1, -1, -1},
+            new int[]{-1, -1, -1, -1, -1},
+            new int[]{-1, -1, -1}};
     static String[][] hints = new String[][]{new String[]{"", "", "", ""},
             new String[]{"", "", "", "", ""},
             new String[]{"", "", ""}};

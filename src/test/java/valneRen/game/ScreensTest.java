@@ -399,4 +399,14 @@ public class ScreensTest {
         assertFalse(TipDialog.isVisible());
         assertEquals(42, SceneManager.getScene());
     }
+
+    /** The login menu's account screen and its register and account tabs lay out their fields and buttons. */
+    @Test
+    public void loginMenusAccountScreenAndItsTabsLayOut() {
+        LoginMenu.enterAccountScreen();
+        assertEquals(1, LoginMenu.getState());
+        LoginMenu.enterFieldMode();
+        LoginMenu.enterPanelMode();
+        assertEquals(2, LoginMenu.subMode);
+    }
 }
