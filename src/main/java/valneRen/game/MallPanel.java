@@ -1383,8 +1383,8 @@ public class MallPanel {
 	static void initSilverMall() {
 		String names[] = { "", "", "", "" };
 		String labels[] = { "", "", "", "" };
-		short images[] = {};
-		short pressedImages[] = {};
+		short images[] = { -1, -1, -1, -1 };
+		short pressedImages[] = { -1, -1, -1, -1 };
 		ItemGroups.removeGroup(silverCommandName, true);
 		ItemGroups.addGroup(silverCommandName);
 		for (int k = 0; k < names.length; k++)
@@ -1424,7 +1424,8 @@ public class MallPanel {
 								- TipDialog.getFrameWidth(8) - 3);
 			}
 		ListManager.removeList(silverListName);
-		silverListRect = new short[] {};
+		silverListRect = new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.panelY + TipDialog.getFrameWidth(9) + 5),
+				(short) (TipDialog.panelWidth - 20), (short) (TipDialog.panelHeight - TipDialog.getFrameWidth(9) - TipDialog.getFrameWidth(8) - 13) };
 		ListManager.addList(silverListName, silverListRect);
 		silverIds = null;
 		if (silverIds == null) {

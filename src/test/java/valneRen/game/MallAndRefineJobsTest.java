@@ -176,6 +176,16 @@ public class MallAndRefineJobsTest {
     }
 
     @Test
+    public void silverMallPageOpensAndDraws() throws Exception {
+        SceneManager.setScene(28);
+        MallPanel.open();
+        MallPanel.initSilverMall();
+        MallPanel.subState = 25;
+        ScreensTest.frames(2);
+        assertEquals(25, MallPanel.subState);
+    }
+
+    @Test
     public void refineTakesItsMaterialAndThePieceShowsItsPicture() throws Exception {
         soulPage();
         short[] text = (short[]) TradeJobsTest.field(EquipLianhunPage.class, "textRect");
