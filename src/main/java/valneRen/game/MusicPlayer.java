@@ -242,7 +242,7 @@ public class MusicPlayer {
     }
 
     public static boolean isMusicBlocked() {
-        return GameConfig.getOs().equals("") || ScriptResourceApi.getMusicVolume() == CHANNEL_NONE
+        return GameConfig.getOs().equals("") || ScriptResourceApi.getMusicVolume() == CHANNEL_NONE && !fadeOutProgress
                 || ScriptManager.getInfoByte(2) == 1 || (playState & FLAG_MUTED) == FLAG_MUTED;
     }
 }

@@ -409,4 +409,11 @@ public class ScreensTest {
         LoginMenu.enterPanelMode();
         assertEquals(2, LoginMenu.subMode);
     }
+
+    /** Map music queued fades the music out, then starts the queued track as it fades back in. */
+    @Test
+    public void queuedMapMusicStartsOnceTheFadeOutEnds() throws InterruptedException {
+        MusicPlayer.queueMusic(MusicPlayer.MAP2_MUSIC, 0, 0, 200, -1, 200);
+        SocialJobsTest.runUntil(true, () -> MusicPlayer.MAP2_MUSIC.equals(MusicPlayer.getCurrentMusic()));
+    }
 }
