@@ -1887,9 +1887,10 @@ public class Recharge {
 
     public static void setChannelData(int channelMode, byte[] temp) {
         for (int i = 0; i < channelData.length; i++) {
-            if (channelData[i] == null) {
+            if (channelData[i] == null && (modes[i] == -1 || modes[i] == channelMode)) {
                 modes[i] = channelMode;
                 channelData[i] = temp;
+                break;
             }
         }
     }

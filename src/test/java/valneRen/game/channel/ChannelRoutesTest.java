@@ -189,6 +189,17 @@ public class ChannelRoutesTest {
     }
 
     @Test
+    public void channelPictureKeptForOneModeLeavesTheOtherChannelsSlots() {
+        Recharge.channelMode = new int[] { 5, 7 };
+        Recharge.channelRes = new String[] { "", "" };
+        Recharge.modes = null;
+        Recharge.resetChannelData();
+        Recharge.setChannelData(7, new byte[] { 1 });
+        assertNotEquals(-1, Recharge.getResIdx(5)); // the slot that the list's draw reads for channel 5
+        assertEquals(1, Recharge.gettChannelData(7).length);
+    }
+
+    @Test
     public void cardFaceValueMustBeOneOfTheOperatorsValues() {
         String[][] cases = { { "2202", "10", "" }, { "2203", "10", "\u8054\u901a" }, { "2203", "200", "" },
                 { "2204", "200", "\u7535\u4fe1" }, { "2205", "10", "\u901a\u9053" } };
