@@ -399,4 +399,21 @@ public class ScreensTest {
         assertFalse(TipDialog.isVisible());
         assertEquals(42, SceneManager.getScene());
     }
+
+    /** The login menu's account screen and its register and account tabs lay out their fields and buttons. */
+    @Test
+    public void loginMenusAccountScreenAndItsTabsLayOut() {
+        LoginMenu.enterAccountScreen();
+        assertEquals(1, LoginMenu.getState());
+        LoginMenu.enterFieldMode();
+        LoginMenu.enterPanelMode();
+        assertEquals(2, LoginMenu.subMode);
+    }
+
+    /** Map music queued fades the music out, then starts the queued track as it fades back in. */
+    @Test
+    public void queuedMapMusicStartsOnceTheFadeOutEnds() throws InterruptedException {
+        MusicPlayer.queueMusic(MusicPlayer.MAP2_MUSIC, 0, 0, 200, -1, 200);
+        SocialJobsTest.runUntil(true, () -> MusicPlayer.MAP2_MUSIC.equals(MusicPlayer.getCurrentMusic()));
+    }
 }
