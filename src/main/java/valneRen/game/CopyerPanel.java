@@ -594,7 +594,7 @@ public class CopyerPanel {
 
   static void fillCopyerList() {
     int itemHeight = Math.max(50, lineHeight * 2);
-    short[] padding = {};
+    short[] padding = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + rowHeight2 + 5), (short) contentWidth, (short) (bottomLimit - rowHeight2 - 5)}; // below the title row, above the Return (was empty), as layoutList's list
     if (ListManager.addList(copyerGongLueListId, padding) == 0)
       for (int i = 0; i < copyerNames3.length; i++)
         ListManager.appendItem(copyerGongLueListId, itemHeight);
@@ -671,7 +671,7 @@ public class CopyerPanel {
     short listW;
     short listH;
     if (ListManager.getStats(copyerGongLueListId) == null) {
-      short[] s0 = {};
+      short[] s0 = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + rowHeight2 + 5), (short) contentWidth, (short) (bottomLimit - rowHeight2 - 5)}; // the list's rect, as fillCopyerList gives it (was empty)
       listX = s0[0];
       listY = s0[1];
       listW = s0[2];
