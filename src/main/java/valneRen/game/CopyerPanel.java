@@ -743,8 +743,8 @@ public class CopyerPanel {
   }
 
   public static void showStatePopup() {
-    short[] ids = {};
-    String[] groups = { "", "", "" };
+    short[] ids = {-1, -1, -1}; // no pictures (the array was empty): each button drawn as its word
+    String[] groups = { "statepopbattle", "statepoprole", "statepopreturn" };
     int popupH = groups.length * (TipDialog.getFrameWidth(7) + 10);
     int popupW = itemSlotHeight * 2 + 50;
     ItemGroups.removeGroup("statepop", true);
@@ -769,7 +769,7 @@ public class CopyerPanel {
       ScriptSystem.resetCounters();
     }
     if (moveCmd.endsWith("2")) {
-      String[] groups = { "", "", "" };
+      String[] groups = { "statepopbattle", "statepoprole", "statepopreturn" };
       String selGroup = moveCmd.substring(0, moveCmd.length() - 1);
       if (selGroup.startsWith(groups[0])) {
         dialogMode = 9;

@@ -155,6 +155,36 @@ public class MapsAndMarchesJobsTest {
         assertEquals("100 coin", CopyerPanel.extraNames[0]);
     }
 
+    @Test
+    public void aCopyStagesStrategyListsItsFightsWhoseRowOpensItsPopupWhoseReturnGoesBack() throws InterruptedException {
+        long general = generalWithTroops();
+        WorldMapScene.handleSceneTask(5); // 闯关
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: the copies page
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 69 && CopyerPanel.groupNames != null && !TipDialog.visible);
+        ExpeditionPage.sendExpedition(14, new long[] { general }, CopyerPanel.packValues((short) 1, 4, 0, -1L), (byte) 0, (byte) 0, (byte) 0, -1L);
+        GeneralsJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        GeneralsJobsTest.runUntil(() -> !TipDialog.visible);
+        FiefJobsTest.waitFor(ExpeditionJobsTest::fought, 20000); // FB1 fought: in its records
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the chapter: its stages, the last (FB2) picked
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CONFIRM);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_LEFT); // FB1
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.itemIndex == 0);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its panel
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CANCEL);
+        assertEquals(0, CopyerPanel.getMode());
+        ExpeditionJobsTest.tap(TipDialog.panelX + (TipDialog.panelWidth + 10) / 2, TipDialog.panelY + TipDialog.panelHeight - CopyerPanel.bottomMargin); // its middle button: the strategy, its records (6460)
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.MODE_9 && CopyerPanel.copyerNames3 != null && !CopyerPanel.needsRefresh);
+        assertEquals("bob", CopyerPanel.copyerNames3[0]);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its row: the popup
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.MODE_10);
+        long asked = BattleScene.battleStartTime;
+        FiefJobsTest.key(KeyEvent.KEYCODE_BACK); // its last button, Return: back to the list
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.MODE_9);
+        assertEquals(asked, BattleScene.battleStartTime); // not its first button's fight
+        assertEquals(69, SceneManager.getScene());
+    }
+
     /** Another player's fief in the city (alice signs in), opened from the city menu's fiefs row: its menu, and one of its buttons tapped, then the fief and its general picked and the march page's Sure (5408). */
     static void marchOnAlicesFief(String button, long general) throws InterruptedException, IOException {
         try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + "/common/area/list.action?username=alice&password=a").openStream()) {
