@@ -448,7 +448,7 @@ public class FreshmanGuide {
 
 	public static void drawSecondMenu() {
 		int stepIndex = ScriptMath.indexOfInt(currentId, stepIds);
-		short[] titleIds = {};
+		short[] titleIds = {-1, -1, -1, -1, -1}; // one a step id; no pictures (the array was empty), so the title is an empty frame
 		if (stepIndex >= 0) {
 			BattleScreen.showNoticeById((short) (titleIds[stepIndex]));
 		} else {
