@@ -183,9 +183,9 @@ public class GamePanels {
     public static int updateArmyPanel() {
         int i1 = -1;
         byte df1 = armyState;
-        // The tab index is forced to 3 before being read back, so armyState follows whatever
-        // TabBar reports after that call rather than user input alone.
-        TabBar.setSelectedIndex("armymembermana", 3);
+        // The tab bar takes this frame's input first (mode 3), so armyState follows the tab that
+        // the user picked.
+        TabBar.handleInput("armymembermana", 3);
         armyState = (byte) TabBar.getSelectedIndex("armymembermana");
         // Only when the tab is unchanged does input go to the active tab; a changed tab spends
         // this frame on initialisation and returns -1.
