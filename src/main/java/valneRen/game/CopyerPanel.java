@@ -594,7 +594,7 @@ public class CopyerPanel {
 
   static void fillCopyerList() {
     int itemHeight = Math.max(50, lineHeight * 2);
-    short[] padding = {};
+    short[] padding = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + rowHeight2 + 5), (short) contentWidth, (short) (bottomLimit - rowHeight2 - 5)}; // below the title row, above the Return (was empty), as layoutList's list
     if (ListManager.addList(copyerGongLueListId, padding) == 0)
       for (int i = 0; i < copyerNames3.length; i++)
         ListManager.appendItem(copyerGongLueListId, itemHeight);
@@ -671,7 +671,7 @@ public class CopyerPanel {
     short listW;
     short listH;
     if (ListManager.getStats(copyerGongLueListId) == null) {
-      short[] s0 = {};
+      short[] s0 = {(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + rowHeight2 + 5), (short) contentWidth, (short) (bottomLimit - rowHeight2 - 5)}; // the list's rect, as fillCopyerList gives it (was empty)
       listX = s0[0];
       listY = s0[1];
       listW = s0[2];
@@ -743,8 +743,8 @@ public class CopyerPanel {
   }
 
   public static void showStatePopup() {
-    short[] ids = {};
-    String[] groups = { "", "", "" };
+    short[] ids = {-1, -1, -1}; // no pictures (the array was empty): each button drawn as its word
+    String[] groups = { "statepopbattle", "statepoprole", "statepopreturn" };
     int popupH = groups.length * (TipDialog.getFrameWidth(7) + 10);
     int popupW = itemSlotHeight * 2 + 50;
     ItemGroups.removeGroup("statepop", true);
@@ -769,7 +769,7 @@ public class CopyerPanel {
       ScriptSystem.resetCounters();
     }
     if (moveCmd.endsWith("2")) {
-      String[] groups = { "", "", "" };
+      String[] groups = { "statepopbattle", "statepoprole", "statepopreturn" };
       String selGroup = moveCmd.substring(0, moveCmd.length() - 1);
       if (selGroup.startsWith(groups[0])) {
         dialogMode = 9;
