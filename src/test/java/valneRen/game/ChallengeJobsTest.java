@@ -165,8 +165,10 @@ public class ChallengeJobsTest {
         BattleJobsTest.runUntil(() -> BattleInfoPanel.state == 6);
         BattleJobsTest.pause(1000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.nextState == BattleInfoPanel.kindFifteen); // the cost's question
         BattleJobsTest.pause(1000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BattleJobsTest.runUntil(() -> BattleInfoPanel.nextState == BattleInfoPanel.kindTwentyFive); // paid: its reply's tip (loadRewardInfo), which a loaded machine brings later than the pause
         BattleJobsTest.pause(1000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         BattleJobsTest.runUntil(() -> BattleInfoPanel.cooldownMs == -1 && BattleInfoPanel.cityStatusCode == 1 && BattleInfoPanel.hurdleNames != null);
