@@ -249,8 +249,10 @@ public class BattleJobsTest {
         pause(1000);
         key(KeyEvent.KEYCODE_DPAD_UP);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // its cost
+        runUntil(() -> BattleInfoPanel.nextState == BattleInfoPanel.kindFifteen);
         pause(1000);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // paid (6410): the level open
+        runUntil(() -> BattleInfoPanel.nextState == BattleInfoPanel.kindTwentyFive); // its reply's tip, later than the pause on a loaded machine
         pause(1000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> BattleInfoPanel.cooldownMs == -1 && BattleInfoPanel.cityStatusCode == 1 && BattleInfoPanel.hurdleNames != null); // in no challenge: the hurdle levels
