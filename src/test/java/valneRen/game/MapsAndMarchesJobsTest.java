@@ -133,8 +133,8 @@ public class MapsAndMarchesJobsTest {
         FiefJobsTest.waitFor(() -> Role.getCoin() >= coin + 100, 5000); // the eight against its six won its coin
     }
 
-    @Test
-    public void afterACopyStagesMarchTheCopiesPageLetsGoAndItsFightsResultIsGiven() throws InterruptedException {
+    /** A general with troops marched on FB1 from the copies page (闯关's copies row), until its reply has refreshed the page. */
+    static void marchOnFB1FromTheCopiesPage() throws InterruptedException {
         long general = generalWithTroops();
         WorldMapScene.handleSceneTask(5); // 闯关
         GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
@@ -143,6 +143,11 @@ public class MapsAndMarchesJobsTest {
         ExpeditionPage.sendExpedition(14, new long[] { general }, CopyerPanel.packValues((short) 1, 4, 0, -1L), (byte) 0, (byte) 0, (byte) 0, -1L);
         GeneralsJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0); // its reply: the page's refresh and its tip
         GeneralsJobsTest.runUntil(() -> !TipDialog.visible);
+    }
+
+    @Test
+    public void afterACopyStagesMarchTheCopiesPageLetsGoAndItsFightsResultIsGiven() throws InterruptedException {
+        marchOnFB1FromTheCopiesPage();
         assertEquals(0, CopyerPanel.boxMode); // on its way, unfought: none
         FiefJobsTest.key(KeyEvent.KEYCODE_BACK);
         GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 9);
@@ -157,14 +162,7 @@ public class MapsAndMarchesJobsTest {
 
     @Test
     public void aCopyStagesStrategyListsItsFightsWhoseRowOpensItsPopupWhoseReturnGoesBack() throws InterruptedException {
-        long general = generalWithTroops();
-        WorldMapScene.handleSceneTask(5); // 闯关
-        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
-        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: the copies page
-        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 69 && CopyerPanel.groupNames != null && !TipDialog.visible);
-        ExpeditionPage.sendExpedition(14, new long[] { general }, CopyerPanel.packValues((short) 1, 4, 0, -1L), (byte) 0, (byte) 0, (byte) 0, -1L);
-        GeneralsJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
-        GeneralsJobsTest.runUntil(() -> !TipDialog.visible);
+        marchOnFB1FromTheCopiesPage();
         FiefJobsTest.waitFor(ExpeditionJobsTest::fought, 20000); // FB1 fought: in its records
         FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the chapter: its stages, the last (FB2) picked
         GeneralsJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CONFIRM);

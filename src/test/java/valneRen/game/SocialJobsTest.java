@@ -89,10 +89,8 @@ public class SocialJobsTest {
         runUntil(true, () -> MailPanel.currentTab == 2 && MailPanel.menuBounds2 != null);
     }
 
-    @Test
-    public void mailToTheOwnAccountReachesItsInboxOpensWithItsTextAndIsDeleted() throws InterruptedException {
-        PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) inbox
-        runUntil(true, () -> MailPanel.idTable != null && MailPanel.idTable[0] != null);
+    /** The mail page opened and a mail written to the own account (bob) sent from its write page, its tip closed. */
+    static void mailHiToBob() throws InterruptedException {
         openMail();
         tap(MailPanel.menuBounds2);
         ScreensTest.frames(2);
@@ -102,6 +100,13 @@ public class SocialJobsTest {
         tap(MailPanel.boundsD);
         runUntil(true, () -> "mail sent to bob".equals(TipDialog.getTipText()));
         TipDialog.setTipVisible(false);
+    }
+
+    @Test
+    public void mailToTheOwnAccountReachesItsInboxOpensWithItsTextAndIsDeleted() throws InterruptedException {
+        PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) inbox
+        runUntil(true, () -> MailPanel.idTable != null && MailPanel.idTable[0] != null);
+        mailHiToBob();
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the inbox
         tap(MailPanel.listRect);
         runUntil(true, () -> MailPanel.mailSubMode == 0 && ListManager.getItemCount("mail") == 1);
@@ -146,15 +151,7 @@ public class SocialJobsTest {
 
     @Test
     public void allTabsDeleteAllAsksAndDeletesTheMails() throws InterruptedException {
-        openMail();
-        tap(MailPanel.menuBounds2);
-        ScreensTest.frames(2);
-        MailPanel.receiverText = "bob";
-        MailPanel.titleText = "Hi";
-        MailPanel.bodyText = "see you at noon";
-        tap(MailPanel.boundsD);
-        runUntil(true, () -> "mail sent to bob".equals(TipDialog.getTipText()));
-        TipDialog.setTipVisible(false);
+        mailHiToBob();
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the heartbeat brings the inbox
         TabBar.setSelectedIndex("menu", 0); // the all tab
         runUntil(true, () -> MailPanel.currentTab == 0 && ListManager.getItemCount("all") == 1);
@@ -247,15 +244,7 @@ public class SocialJobsTest {
 
     @Test
     public void contactPickedOnTheWritePageFillsItsReceiver() throws InterruptedException {
-        openMail();
-        tap(MailPanel.menuBounds2);
-        ScreensTest.frames(2);
-        MailPanel.receiverText = "bob"; // a mail to the own account makes it a contact
-        MailPanel.titleText = "Hi";
-        MailPanel.bodyText = "see you at noon";
-        tap(MailPanel.boundsD);
-        runUntil(true, () -> "mail sent to bob".equals(TipDialog.getTipText()));
-        TipDialog.setTipVisible(false);
+        mailHiToBob(); // a mail to the own account makes it a contact
         assertEquals("", MailPanel.receiverText);
         tap(MailPanel.choiceBoundsA); // the contacts
         runUntil(true, () -> MailPanel.contactNames != null && MailPanel.contactNames.length == 1);
