@@ -2609,12 +2609,12 @@ public class AchievementScreen {
 		int listY = titleH + PANEL_Y + 10;
 		int buttonY = PANEL_Y + PANEL_H - BTN_H - 8;
 		int listH = buttonY - listY - 10;
-		String[] names = { "", "" };
+		String[] names = { "achievepopcheck", "achievepopreturn" };
 		String[] texts = { "", "" };
-		short[] sprites = {};
+		short[] sprites = { 3496, 2547 }; // the check and Return pictures, as AchieveTask's popup (the array was empty)
 		CommandBuffer.addCommandWithText(names[0], 8, sprites[0], sprites[0], texts[0], BUTTON_W_WIDE);
 		CommandBuffer.addCommandWithText(names[1], 8, sprites[1], sprites[1], texts[1], BUTTON_W);
-		if (ItemGroups.getSelectedIndex(popupCom) == 0) {
+		if (ItemGroups.addGroup(popupCom) == 0) {
 			ItemGroups.addPositionedItem(popupCom, names[0], (short) (PANEL_X + 5), (short) buttonY);
 			ItemGroups.addPositionedItem(popupCom, names[1], (short) (PANEL_X + PANEL_W - BUTTON_W - 5), (short) buttonY);
 		}
