@@ -543,9 +543,9 @@ public class AchievementScreen {
 		TipDialog.drawTextAt(rankNames[rankIndex],
 				ScriptGraphics.getTextWidth(temp + "." + suffix) + (x + 5),
 				y + (rowHeight - ScriptGraphics.getLineHeight()) / 2, 0,
-				rankColors[rankLevels[rankIndex] > 0
-						&& rankLevels[rankIndex] - 1 < 4 ? rankLevels[rankIndex] - 1
-						: BattleScreen.paletteColors[0]]);
+				rankLevels[rankIndex] > 0
+						&& rankLevels[rankIndex] - 1 < 4 ? rankColors[rankLevels[rankIndex] - 1]
+						: BattleScreen.paletteColors[0]);
 		TipDialog.drawTextAt(TextLoader.getText(2030, "", (String[][]) null),
 				x + 5 + ScriptGraphics.getTextWidth(temp + "." + suffix + rankNames[rankIndex]),
 				(rowHeight - ScriptGraphics.getLineHeight()) / 2 + y, 0, BattleScreen.paletteColors[0]);
