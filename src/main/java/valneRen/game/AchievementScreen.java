@@ -196,7 +196,7 @@ public class AchievementScreen {
 	static String cancelReliveCom = "canclerelive";
 	static boolean reliveShown = false;
 
-	static int[] rankColors = new int[] {};
+	static int[] rankColors = new int[] { 1950463, 45136, 16760832, 10486015 }; // the four ranks' colours, as drawRowDetail's (the array was empty)
 	static String callCoolCom = "comcallcool";
 	static String callCoolReturnCom = "comcallcoolreturn";
 	static String itemCallCoolList = "itemlistcallcool";

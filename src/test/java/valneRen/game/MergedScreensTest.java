@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import main.MainMIDlet;
+import scriptAPI.api.ScriptResourceApi;
 import valneRen.SceneManager;
 import valneRen.net.PacketDispatcher;
 import valneRen.game.comUI.ItemGroups;
@@ -114,6 +115,19 @@ public class MergedScreensTest {
         assertEquals(AchievementScreen.STATE_2, AchievementScreen.screenState);
         assertEquals(2, ItemGroups.getItemCount(AchievementScreen.receiveCom)); // the title's and the reward's buttons
         assertEquals(1, ItemGroups.getItemCount(AchievementScreen.receiveReturn)); // its Return
+    }
+
+    @Test
+    public void closedUnlockTipShowsThePendingRanksPopupWithItsButtons() throws IOException, InterruptedException {
+        // the ranks reached (4482's reply): one of the first level, one of a level past the four tabs
+        PacketDispatcher.dispatch((short) -32382, ScreensTest.bytes((byte) 2, 7L, (byte) 1, "First", 8L, (byte) 5, "Fifth"),
+                "packetExe");
+        AchievementScreen.showTip();
+        SocialJobsTest.runUntil(true, () -> ScriptResourceApi.getLoadState(AchievementScreen.TIP_NAME) == 1);
+        AchievementScreen.closeTip();
+        ScreensTest.frames(2); // the popup draws its two rows
+        assertEquals(AchievementScreen.STATE_10, AchievementScreen.screenState);
+        assertEquals(2, ItemGroups.getItemCount(AchievementScreen.popupCom)); // its check and Return buttons
     }
 
     @Test
