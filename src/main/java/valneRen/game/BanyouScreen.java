@@ -131,8 +131,8 @@ public class BanyouScreen {
         final int n5 = (BanyouScreen.panelW - imageWidth2 * 3) / 4;
         final int n2 = (BanyouScreen.tabHeight - imageHeight2) / 2;
         BanyouScreen.tabCursorRec = new short[] { (short)(BanyouScreen.panelX + n5), (short)(BanyouScreen.panelY + n2 + BanyouScreen.titleHeight + 1 - 3 - BanyouScreen.copier_itemY + 1), (short)imageWidth2, (short)imageHeight2 };
-        BanyouScreen.tabIconRec = new short[0];
-        BanyouScreen.tabHilightRec = new short[0];
+        BanyouScreen.tabIconRec = new short[] { (short)(BanyouScreen.tabCursorRec[0] + imageWidth2 + n5), BanyouScreen.tabCursorRec[1], (short)imageWidth2, (short)imageHeight2 };
+        BanyouScreen.tabHilightRec = new short[] { (short)(BanyouScreen.tabIconRec[0] + imageWidth2 + n5), BanyouScreen.tabCursorRec[1], (short)imageWidth2, (short)imageHeight2 };
         addTaskTab();
         BanyouScreen.subState = 0;
     }
