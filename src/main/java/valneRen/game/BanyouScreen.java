@@ -869,7 +869,7 @@ public class BanyouScreen {
         }
         ListManager.removeList(BanyouScreen.imageScrow);
         final int length = BanyouScreen.rewardItems.length;
-        BanyouScreen.rewardInfoRec = new short[0];
+        BanyouScreen.rewardInfoRec = new short[] { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + BanyouScreen.titleHeight + BanyouScreen.tabHeight - BanyouScreen.copier_itemY), (short)(BanyouScreen.panelW - 10), (short)BanyouScreen.contentBottom };
         if (ListManager.addList(BanyouScreen.imageScrow, BanyouScreen.rewardInfoRec) == 0) {
             for (int i = 0; i < length; ++i) {
                 ListManager.appendItem(BanyouScreen.imageScrow, 54);
@@ -895,7 +895,7 @@ public class BanyouScreen {
         }
         ListManager.removeList(BanyouScreen.imageScrow);
         final int length = BanyouScreen.periodNames.length;
-        BanyouScreen.rewardInfoRec = new short[0];
+        BanyouScreen.rewardInfoRec = new short[] { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + BanyouScreen.titleHeight + BanyouScreen.tabHeight - BanyouScreen.copier_itemY), (short)(BanyouScreen.panelW - 10), (short)BanyouScreen.contentBottom };
         if (ListManager.addList(BanyouScreen.imageScrow, BanyouScreen.rewardInfoRec) == 0) {
             for (int i = 0; i < length; ++i) {
                 ListManager.appendItem(BanyouScreen.imageScrow, 30);
@@ -920,7 +920,7 @@ public class BanyouScreen {
         ListManager.removeList(BanyouScreen.imageScrow);
         final int length = BanyouScreen.descItemIds.length;
         BanyouScreen.taskTypeFlags = new byte[length];
-        BanyouScreen.rewardInfoRec = new short[0];
+        BanyouScreen.rewardInfoRec = new short[] { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + BanyouScreen.titleHeight + BanyouScreen.tabHeight - BanyouScreen.copier_itemY), (short)(BanyouScreen.panelW - 10), (short)BanyouScreen.contentBottom };
         if (ListManager.addList(BanyouScreen.imageScrow, BanyouScreen.rewardInfoRec) == 0) {
             for (int i = 0; i < length; ++i) {
                 ListManager.appendItem(BanyouScreen.imageScrow, 30);
