@@ -886,7 +886,7 @@ public class BanyouScreen {
     static void addDescriptionTab() {
         ItemGroups.removeGroup(BanyouScreen.imageName, true);
         final String[] array = { "", "" };
-        final short[] array2 = new short[0];
+        final short[] array2 = { -1, -1 }; // no picture: the buttons drawn as their text
         CommandBuffer.addCommandWithText(array[0], 8, array2[0], array2[0], "", BanyouScreen.formatBtnW);
         CommandBuffer.addCommandWithText(array[1], 8, array2[1], array2[1], "", BanyouScreen.popupBtnW);
         if (ItemGroups.addGroup(BanyouScreen.imageName) == 0) {
@@ -912,7 +912,7 @@ public class BanyouScreen {
     static void addTaskInfo() {
         ItemGroups.removeGroup(BanyouScreen.imageName, true);
         final String[] array = { "" };
-        final short[] array2 = new short[0];
+        final short[] array2 = { -1 }; // no picture: the button drawn as its text
         CommandBuffer.addCommandWithText(array[0], 8, array2[0], array2[0], "", BanyouScreen.popupBtnW);
         if (ItemGroups.addGroup(BanyouScreen.imageName) == 0) {
             ItemGroups.addPositionedItem(BanyouScreen.imageName, array[0], BanyouScreen.panelX + BanyouScreen.panelW - BanyouScreen.popupBtnW - 5, BanyouScreen.panelY + BanyouScreen.panelH - BattleScreen.lineSpacing - 3);
