@@ -561,7 +561,7 @@ public class BanyouScreen {
         ScriptResourceApi.getImageHeight(1656, 0);
         final String[] array = { "", "", "", "" };
         final String[] array2 = { "", "", "", "" };
-        final short[] array3 = new short[0];
+        final short[] array3 = { -1, -1, -1, -1 }; // no picture: the buttons drawn as their text
         int n5 = BanyouScreen.formatBtnW;
         for (int i = 0; i < array.length; i++) {
             int n9;
@@ -585,7 +585,7 @@ public class BanyouScreen {
             ItemGroups.addPositionedItem(BanyouScreen.customPageName, array[3], BanyouScreen.panelX + BanyouScreen.panelW - BanyouScreen.popupBtnW - 5, BanyouScreen.panelY + BanyouScreen.panelH - BattleScreen.lineSpacing - 3);
         }
         PanelManager.removePanel(BanyouScreen.customPageTopName);
-        final short[] array4 = new short[0];
+        final short[] array4 = { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + 5 + BanyouScreen.titleHeight + 5), (short)(BanyouScreen.panelW - 10), (short)(BanyouScreen.contentHeight - 4) };
         PanelManager.addPanel(BanyouScreen.customPageTopName, array4);
         BanyouScreen.maxScroll = TipDialog.getTextHeight(PropertyTable.getDescription(BanyouScreen.rewardItems[itemIndex]), array4[2] - 25);
         PanelManager.setRange(BanyouScreen.customPageTopName, array4[2], BanyouScreen.maxScroll);
@@ -839,7 +839,7 @@ public class BanyouScreen {
         ItemGroups.removeGroup(BanyouScreen.menuDetailPanel, true);
         final String[] array = { "", ""};
         final String[] array2 = { "", ""};
-        final short[] array3 = new short[0];
+        final short[] array3 = { -1, -1 }; // no picture: the buttons drawn as their text
         CommandBuffer.addCommandWithText(array[0], 8, array3[0], array3[0], array2[0], BanyouScreen.formatBtnW);
         CommandBuffer.addCommandWithText(array[1], 8, array3[1], array3[1], array2[1], BanyouScreen.popupBtnW);
         if (ItemGroups.addGroup(BanyouScreen.menuDetailPanel) == 0) {
@@ -847,7 +847,7 @@ public class BanyouScreen {
             ItemGroups.addPositionedItem(BanyouScreen.menuDetailPanel, array[1], BanyouScreen.panelX + BanyouScreen.panelW - BanyouScreen.popupBtnW - 5, BanyouScreen.panelY + BanyouScreen.panelH - BattleScreen.lineSpacing - 3);
         }
         PanelManager.removePanel(BanyouScreen.menuDetailButton);
-        final short[] array4 = new short[0];
+        final short[] array4 = { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + 5 + BanyouScreen.titleHeight + 5), (short)(BanyouScreen.panelW - 10), (short)(BanyouScreen.contentHeight - 4) };
         PanelManager.addPanel(BanyouScreen.menuDetailButton, array4);
         BanyouScreen.maxScroll = TipDialog.getTextHeight(BanyouScreen.periodDescs[itemIndex], array4[2] - 20);
         PanelManager.setRange(BanyouScreen.menuDetailButton, array4[2], BanyouScreen.maxScroll);

@@ -400,6 +400,34 @@ public class ScreensTest {
         assertEquals(42, SceneManager.getScene());
     }
 
+    /** The guide's reply opens its screen (scene 70) on its first tab's list. */
+    static void openGuide() throws IOException {
+        PacketDispatcher.dispatch((short) -32734, bytes("Guide", (byte) 1, (short) 1, (byte) 1, 5L, (byte) 1, "Spring", "Sow"), "packetExe");
+        assertEquals(70, SceneManager.getScene());
+        frames(2);
+    }
+
+    @Test
+    public void guideScreensItemOpensItsPage() throws IOException {
+        openGuide();
+        key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(BanyouScreen.ROLE_PANEL, BanyouScreen.currentState);
+        assertEquals(70, SceneManager.getScene());
+    }
+
+    @Test
+    public void guideScreensThirdTabOpensAndItsItemOpensItsPage() throws IOException, InterruptedException {
+        openGuide();
+        short[] tab = BanyouScreen.tabHilightRec;
+        press(tab[0] + tab[2] / 2, tab[1] + tab[3] / 2);
+        assertEquals(2, BanyouScreen.subState);
+        SocialJobsTest.runUntil(true, () -> !BanyouScreen.justSetScene); // its list, after the tap's delay
+        key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(BanyouScreen.GROWUP_DETAIL, BanyouScreen.currentState);
+        frames(2);
+        assertEquals(70, SceneManager.getScene());
+    }
+
     /** The login menu's account screen and its register and account tabs lay out their fields and buttons. */
     @Test
     public void loginMenusAccountScreenAndItsTabsLayOut() {
