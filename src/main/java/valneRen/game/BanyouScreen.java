@@ -131,8 +131,8 @@ public class BanyouScreen {
         final int n5 = (BanyouScreen.panelW - imageWidth2 * 3) / 4;
         final int n2 = (BanyouScreen.tabHeight - imageHeight2) / 2;
         BanyouScreen.tabCursorRec = new short[] { (short)(BanyouScreen.panelX + n5), (short)(BanyouScreen.panelY + n2 + BanyouScreen.titleHeight + 1 - 3 - BanyouScreen.copier_itemY + 1), (short)imageWidth2, (short)imageHeight2 };
-        BanyouScreen.tabIconRec = new short[0];
-        BanyouScreen.tabHilightRec = new short[0];
+        BanyouScreen.tabIconRec = new short[] { (short)(BanyouScreen.tabCursorRec[0] + imageWidth2 + n5), BanyouScreen.tabCursorRec[1], (short)imageWidth2, (short)imageHeight2 };
+        BanyouScreen.tabHilightRec = new short[] { (short)(BanyouScreen.tabIconRec[0] + imageWidth2 + n5), BanyouScreen.tabCursorRec[1], (short)imageWidth2, (short)imageHeight2 };
         addTaskTab();
         BanyouScreen.subState = 0;
     }
@@ -561,7 +561,7 @@ public class BanyouScreen {
         ScriptResourceApi.getImageHeight(1656, 0);
         final String[] array = { "", "", "", "" };
         final String[] array2 = { "", "", "", "" };
-        final short[] array3 = new short[0];
+        final short[] array3 = { -1, -1, -1, -1 }; // no picture: the buttons drawn as their text
         int n5 = BanyouScreen.formatBtnW;
         for (int i = 0; i < array.length; i++) {
             int n9;
@@ -585,7 +585,7 @@ public class BanyouScreen {
             ItemGroups.addPositionedItem(BanyouScreen.customPageName, array[3], BanyouScreen.panelX + BanyouScreen.panelW - BanyouScreen.popupBtnW - 5, BanyouScreen.panelY + BanyouScreen.panelH - BattleScreen.lineSpacing - 3);
         }
         PanelManager.removePanel(BanyouScreen.customPageTopName);
-        final short[] array4 = new short[0];
+        final short[] array4 = { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + 5 + BanyouScreen.titleHeight + 5), (short)(BanyouScreen.panelW - 10), (short)(BanyouScreen.contentHeight - 4) };
         PanelManager.addPanel(BanyouScreen.customPageTopName, array4);
         BanyouScreen.maxScroll = TipDialog.getTextHeight(PropertyTable.getDescription(BanyouScreen.rewardItems[itemIndex]), array4[2] - 25);
         PanelManager.setRange(BanyouScreen.customPageTopName, array4[2], BanyouScreen.maxScroll);
@@ -839,7 +839,7 @@ public class BanyouScreen {
         ItemGroups.removeGroup(BanyouScreen.menuDetailPanel, true);
         final String[] array = { "", ""};
         final String[] array2 = { "", ""};
-        final short[] array3 = new short[0];
+        final short[] array3 = { -1, -1 }; // no picture: the buttons drawn as their text
         CommandBuffer.addCommandWithText(array[0], 8, array3[0], array3[0], array2[0], BanyouScreen.formatBtnW);
         CommandBuffer.addCommandWithText(array[1], 8, array3[1], array3[1], array2[1], BanyouScreen.popupBtnW);
         if (ItemGroups.addGroup(BanyouScreen.menuDetailPanel) == 0) {
@@ -847,7 +847,7 @@ public class BanyouScreen {
             ItemGroups.addPositionedItem(BanyouScreen.menuDetailPanel, array[1], BanyouScreen.panelX + BanyouScreen.panelW - BanyouScreen.popupBtnW - 5, BanyouScreen.panelY + BanyouScreen.panelH - BattleScreen.lineSpacing - 3);
         }
         PanelManager.removePanel(BanyouScreen.menuDetailButton);
-        final short[] array4 = new short[0];
+        final short[] array4 = { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + 5 + BanyouScreen.titleHeight + 5), (short)(BanyouScreen.panelW - 10), (short)(BanyouScreen.contentHeight - 4) };
         PanelManager.addPanel(BanyouScreen.menuDetailButton, array4);
         BanyouScreen.maxScroll = TipDialog.getTextHeight(BanyouScreen.periodDescs[itemIndex], array4[2] - 20);
         PanelManager.setRange(BanyouScreen.menuDetailButton, array4[2], BanyouScreen.maxScroll);
@@ -869,7 +869,7 @@ public class BanyouScreen {
         }
         ListManager.removeList(BanyouScreen.imageScrow);
         final int length = BanyouScreen.rewardItems.length;
-        BanyouScreen.rewardInfoRec = new short[0];
+        BanyouScreen.rewardInfoRec = new short[] { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + BanyouScreen.titleHeight + BanyouScreen.tabHeight - BanyouScreen.copier_itemY), (short)(BanyouScreen.panelW - 10), (short)BanyouScreen.contentBottom };
         if (ListManager.addList(BanyouScreen.imageScrow, BanyouScreen.rewardInfoRec) == 0) {
             for (int i = 0; i < length; ++i) {
                 ListManager.appendItem(BanyouScreen.imageScrow, 54);
@@ -886,7 +886,7 @@ public class BanyouScreen {
     static void addDescriptionTab() {
         ItemGroups.removeGroup(BanyouScreen.imageName, true);
         final String[] array = { "", "" };
-        final short[] array2 = new short[0];
+        final short[] array2 = { -1, -1 }; // no picture: the buttons drawn as their text
         CommandBuffer.addCommandWithText(array[0], 8, array2[0], array2[0], "", BanyouScreen.formatBtnW);
         CommandBuffer.addCommandWithText(array[1], 8, array2[1], array2[1], "", BanyouScreen.popupBtnW);
         if (ItemGroups.addGroup(BanyouScreen.imageName) == 0) {
@@ -895,7 +895,7 @@ public class BanyouScreen {
         }
         ListManager.removeList(BanyouScreen.imageScrow);
         final int length = BanyouScreen.periodNames.length;
-        BanyouScreen.rewardInfoRec = new short[0];
+        BanyouScreen.rewardInfoRec = new short[] { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + BanyouScreen.titleHeight + BanyouScreen.tabHeight - BanyouScreen.copier_itemY), (short)(BanyouScreen.panelW - 10), (short)BanyouScreen.contentBottom };
         if (ListManager.addList(BanyouScreen.imageScrow, BanyouScreen.rewardInfoRec) == 0) {
             for (int i = 0; i < length; ++i) {
                 ListManager.appendItem(BanyouScreen.imageScrow, 30);
@@ -912,7 +912,7 @@ public class BanyouScreen {
     static void addTaskInfo() {
         ItemGroups.removeGroup(BanyouScreen.imageName, true);
         final String[] array = { "" };
-        final short[] array2 = new short[0];
+        final short[] array2 = { -1 }; // no picture: the button drawn as its text
         CommandBuffer.addCommandWithText(array[0], 8, array2[0], array2[0], "", BanyouScreen.popupBtnW);
         if (ItemGroups.addGroup(BanyouScreen.imageName) == 0) {
             ItemGroups.addPositionedItem(BanyouScreen.imageName, array[0], BanyouScreen.panelX + BanyouScreen.panelW - BanyouScreen.popupBtnW - 5, BanyouScreen.panelY + BanyouScreen.panelH - BattleScreen.lineSpacing - 3);
@@ -920,7 +920,7 @@ public class BanyouScreen {
         ListManager.removeList(BanyouScreen.imageScrow);
         final int length = BanyouScreen.descItemIds.length;
         BanyouScreen.taskTypeFlags = new byte[length];
-        BanyouScreen.rewardInfoRec = new short[0];
+        BanyouScreen.rewardInfoRec = new short[] { (short)(BanyouScreen.panelX + 5), (short)(BanyouScreen.panelY + BanyouScreen.titleHeight + BanyouScreen.tabHeight - BanyouScreen.copier_itemY), (short)(BanyouScreen.panelW - 10), (short)BanyouScreen.contentBottom };
         if (ListManager.addList(BanyouScreen.imageScrow, BanyouScreen.rewardInfoRec) == 0) {
             for (int i = 0; i < length; ++i) {
                 ListManager.appendItem(BanyouScreen.imageScrow, 30);
