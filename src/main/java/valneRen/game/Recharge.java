@@ -1509,14 +1509,16 @@ public class Recharge {
                     reqRechargeOrder();
                     ChargeInputPage.viewMode = 1;
                 } else if (channelPassage[charge_sel] == 9602) {
-                    if (rubyUrl == null || rubyUrl.equals("")) {
+                    if (rubyUrl == null || rubyUrl.equals("") || !rubyUrl.equals(RubyPayment.getUrl())) {
+                        rubyUrl = null; // a gateway kept for another channel: this channel asks for its own
                         TipDialog.showTipAndActivate("");
                         reqRubyUrl("" + Platform2.getPlatform());
                     } else {
                         reqRechargeOrder();
                     }
                 } else if (channelPassage[charge_sel] == 321) {
-                    if (rubyUrl == null || rubyUrl.equals("")) {
+                    if (rubyUrl == null || rubyUrl.equals("") || !rubyUrl.equals(ChannelPurchase.channelName)) {
+                        rubyUrl = null; // a gateway kept for another channel: this channel asks for its own
                         TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.dangle");
                     } else {

@@ -222,6 +222,27 @@ public class ChannelRoutesTest {
         assertEquals("/form name=%E7%8E%8B", asked.get(0));
     }
 
+    @Test
+    public void dangleChannelAfterAnotherChannelsGatewayAsksForItsOwn() throws Exception {
+        List<String> asked = serve("0`http://127.0.0.1:PORT/dangle");
+        String base = valneRen.GameConfig.getBaseUrl();
+        valneRen.GameConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Recharge.reqRechargeListResult("11`1`Box`1101`d`\n32`1`Dangle`321`d`\n`");
+            Recharge.rubyUrl = "http://127.0.0.1:1/gamebox"; // fetched for the first channel
+            Recharge.chargelist_mainidx = 0;
+            valneRen.game.comUI.ListManager.setCursor("rechargelist", 1);
+            TipDialog.startPressDelay();
+            Thread.sleep(150);
+            Recharge.runChargeList();
+            waitFor(() -> { valneRen.net.Account.dispatchResults(); return ChannelPurchase.channelName != null; });
+        } finally {
+            valneRen.GameConfig.setBaseUrl(base);
+        }
+        assertEquals("/system/gateway/access-url.action?identity=com.gbc.ruby.dangle", asked.get(0));
+        assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/dangle", ChannelPurchase.channelName);
+    }
+
     /** The charge list's Xiaomi entry with the server's order, then its pay step; the tip it leaves. */
     private static String xiaomiPay() throws Exception {
         Field notice = TipDialog.class.getDeclaredField("noticeText");
