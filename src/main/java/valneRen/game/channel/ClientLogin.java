@@ -76,7 +76,7 @@ public class ClientLogin {
     static void sendLoginRequest(String username, String pwd) {
         long time = SceneManager.getTimeMillis();
 
-        String params = "username=" + username + "&password=" + pwd
+        String params = "username=" + ScriptUtil.urlEncode(username) + "&password=" + ScriptUtil.urlEncode(pwd)
                 + "&time=" + time + "&sign=" + ScriptUtil.md5(username + pwd + time + SIGN_SALT).toLowerCase();
 
         ScriptUtil.print("info=" + LOGIN_URL + "username=" + username);

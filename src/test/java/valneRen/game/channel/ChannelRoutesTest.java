@@ -223,6 +223,28 @@ public class ChannelRoutesTest {
     }
 
     @Test
+    public void clientLoginSendsReservedCharactersEncodedUnderTheirSignature() throws Exception {
+        List<String> asked = serve("status=0&u1");
+        String url = ClientLogin.LOGIN_URL, base = valneRen.GameConfig.getBaseUrl();
+        ClientLogin.LOGIN_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/clientlogin.php?";
+        try {
+            valneRen.game.ScriptManager.loadPassportUrl(); // as the start does
+            ClientLogin.login("a&b+c", "p w=1");
+            waitFor(() -> !asked.isEmpty());
+        } finally {
+            ClientLogin.LOGIN_URL = url;
+            valneRen.GameConfig.setBaseUrl(base);
+        }
+        java.util.Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : asked.get(0).substring(asked.get(0).indexOf('?') + 1).split("&")) {
+            q.put(pair.split("=")[0], java.net.URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        }
+        assertEquals("a&b+c", q.get("username"));
+        assertEquals("p w=1", q.get("password"));
+        assertEquals(scriptAPI.api.ScriptUtil.md5("a&b+c" + "p w=1" + q.get("time")).toLowerCase(), q.get("sign"));
+    }
+
+    @Test
     public void dangleChannelAfterAnotherChannelsGatewayAsksForItsOwn() throws Exception {
         List<String> asked = serve("0`http://127.0.0.1:PORT/dangle");
         String base = valneRen.GameConfig.getBaseUrl();
