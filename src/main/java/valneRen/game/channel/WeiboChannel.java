@@ -34,9 +34,7 @@ public class WeiboChannel {
 				byte[] bytes = DataStore.getMemoryFileBytes(WEIBO_PASSPORT_KEY);
 				String mobileNumber = ScriptUtil.bytesToString(bytes);
 				String memo = "";
-				if ( mobileNumber.startsWith( memo ) && ( mobileNumber.length() == 16 ) ) {
-					serialVerified = true;
-				}
+				serialVerified = mobileNumber.startsWith( memo ) && ( mobileNumber.length() == 16 );
 				serialVerify = serialVerified;
 				break;
 			}
