@@ -53,6 +53,7 @@ public class RubyChannelManager {
         if (requestState != STATE_IDLE) {
             if ((requestState == STATE_LOADING || requestState == STATE_ORDERING) && ScriptUtil.getCurrentTime() > requestDeadline) {
                 TipDialog.showTip("");
+                requestState = STATE_IDLE;
             } else {
                 result = -1;
             }

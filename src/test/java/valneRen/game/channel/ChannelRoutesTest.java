@@ -261,6 +261,19 @@ public class ChannelRoutesTest {
     }
 
     @Test
+    public void rubyUrlTimeoutTipIsShownOnce() throws Exception {
+        RubyChannelManager.requestChannelUrl(1);
+        Field deadline = RubyChannelManager.class.getDeclaredField("requestDeadline");
+        deadline.setAccessible(true);
+        deadline.setLong(null, System.currentTimeMillis() - 1); // 20 s passed with no answer
+        assertEquals(0, RubyChannelManager.pollRequestState());
+        assertTrue(TipDialog.visible);
+        TipDialog.setTipVisible(false);
+        assertEquals(0, RubyChannelManager.pollRequestState());
+        assertTrue(!TipDialog.visible);
+    }
+
+    @Test
     public void dangleChannelAfterAnotherChannelsGatewayAsksForItsOwn() throws Exception {
         List<String> asked = serve("0`http://127.0.0.1:PORT/dangle");
         String base = valneRen.GameConfig.getBaseUrl();
