@@ -500,7 +500,7 @@ public class Recharge {
             headH = 48;
         }
         int descH = TipDialog.getTextHeight(channelDec[channelIdx], panelWidth - 15);
-        int Pidx3001H = ScriptResourceApi.getImageHeight(headH, 0);
+        int Pidx3001H = headH;
         info_Infopanle_H = (Pidx3001H + descH) + 5;
         int infoItemHeight = (panelHeight - info_Infopanle_H);
         if (infoItemHeight < 85)// 充值界面高度<85保证显示控件

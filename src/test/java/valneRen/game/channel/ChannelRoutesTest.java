@@ -274,6 +274,15 @@ public class ChannelRoutesTest {
     }
 
     @Test
+    public void chargeInfoPanelIsAsHighAsTheChannelPictureAndItsText() {
+        Recharge.channelRes = new String[] { "" };
+        Recharge.channelDec = new String[] { "Pay with a card" };
+        Recharge.initChargeInfo(0);
+        int descH = TipDialog.getTextHeight("Pay with a card", TipDialog.panelWidth - 25);
+        assertEquals(48 + descH + 5, Recharge.info_Infopanle_H);
+    }
+
+    @Test
     public void dangleChannelAfterAnotherChannelsGatewayAsksForItsOwn() throws Exception {
         List<String> asked = serve("0`http://127.0.0.1:PORT/dangle");
         String base = valneRen.GameConfig.getBaseUrl();
