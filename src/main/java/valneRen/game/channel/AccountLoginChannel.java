@@ -14,7 +14,7 @@ public class AccountLoginChannel {
     static String pendingPassword = "";
 
     public static void handleLoginResult() {
-        if (UserInfoProvider.getVersion() == 1 && UserInfoProvider.getUidKey() != "" && UserInfoProvider.getUsernameKey() != "") {
+        if (UserInfoProvider.getVersion() == 1 && !"".equals(UserInfoProvider.getUidKey()) && !"".equals(UserInfoProvider.getUsernameKey())) {
             ScriptUtil.print("");
             UserInfoProvider.clearUser();
             LoginScreen2.setAccount(UserInfoProvider.getUsernameKey());
