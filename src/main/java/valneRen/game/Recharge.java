@@ -500,7 +500,7 @@ public class Recharge {
             headH = 48;
         }
         int descH = TipDialog.getTextHeight(channelDec[channelIdx], panelWidth - 15);
-        int Pidx3001H = ScriptResourceApi.getImageHeight(headH, 0);
+        int Pidx3001H = headH;
         info_Infopanle_H = (Pidx3001H + descH) + 5;
         int infoItemHeight = (panelHeight - info_Infopanle_H);
         if (infoItemHeight < 85)// 充值界面高度<85保证显示控件
@@ -1509,14 +1509,16 @@ public class Recharge {
                     reqRechargeOrder();
                     ChargeInputPage.viewMode = 1;
                 } else if (channelPassage[charge_sel] == 9602) {
-                    if (rubyUrl == null || rubyUrl.equals("")) {
+                    if (rubyUrl == null || rubyUrl.equals("") || !rubyUrl.equals(RubyPayment.getUrl())) {
+                        rubyUrl = null; // a gateway kept for another channel: this channel asks for its own
                         TipDialog.showTipAndActivate("");
                         reqRubyUrl("" + Platform2.getPlatform());
                     } else {
                         reqRechargeOrder();
                     }
                 } else if (channelPassage[charge_sel] == 321) {
-                    if (rubyUrl == null || rubyUrl.equals("")) {
+                    if (rubyUrl == null || rubyUrl.equals("") || !rubyUrl.equals(ChannelPurchase.channelName)) {
+                        rubyUrl = null; // a gateway kept for another channel: this channel asks for its own
                         TipDialog.showTipAndActivate("");
                         reqRubyUrl("com.gbc.ruby.dangle");
                     } else {

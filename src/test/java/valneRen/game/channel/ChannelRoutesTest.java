@@ -222,6 +222,87 @@ public class ChannelRoutesTest {
         assertEquals("/form name=%E7%8E%8B", asked.get(0));
     }
 
+    @Test
+    public void weiboSerialThatFailsAfterOneThatPassedIsNotVerified() throws Exception {
+        String base = valneRen.GameConfig.getBaseUrl();
+        try {
+            serve("0123456789abcdef");
+            valneRen.GameConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            assertTrue(WeiboChannel.verifySerial("s1"));
+            server.stop(0);
+            serve("-1`no such serial");
+            valneRen.GameConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            assertEquals(false, WeiboChannel.verifySerial("s2"));
+        } finally {
+            valneRen.GameConfig.setBaseUrl(base);
+        }
+    }
+
+    @Test
+    public void clientLoginSendsReservedCharactersEncodedUnderTheirSignature() throws Exception {
+        List<String> asked = serve("status=0&u1");
+        String url = ClientLogin.LOGIN_URL, base = valneRen.GameConfig.getBaseUrl();
+        ClientLogin.LOGIN_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/clientlogin.php?";
+        try {
+            valneRen.game.ScriptManager.loadPassportUrl(); // as the start does
+            ClientLogin.login("a&b+c", "p w=1");
+            waitFor(() -> !asked.isEmpty());
+        } finally {
+            ClientLogin.LOGIN_URL = url;
+            valneRen.GameConfig.setBaseUrl(base);
+        }
+        java.util.Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : asked.get(0).substring(asked.get(0).indexOf('?') + 1).split("&")) {
+            q.put(pair.split("=")[0], java.net.URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        }
+        assertEquals("a&b+c", q.get("username"));
+        assertEquals("p w=1", q.get("password"));
+        assertEquals(scriptAPI.api.ScriptUtil.md5("a&b+c" + "p w=1" + q.get("time")).toLowerCase(), q.get("sign"));
+    }
+
+    @Test
+    public void rubyUrlTimeoutTipIsShownOnce() throws Exception {
+        RubyChannelManager.requestChannelUrl(1);
+        Field deadline = RubyChannelManager.class.getDeclaredField("requestDeadline");
+        deadline.setAccessible(true);
+        deadline.setLong(null, System.currentTimeMillis() - 1); // 20 s passed with no answer
+        assertEquals(0, RubyChannelManager.pollRequestState());
+        assertTrue(TipDialog.visible);
+        TipDialog.setTipVisible(false);
+        assertEquals(0, RubyChannelManager.pollRequestState());
+        assertTrue(!TipDialog.visible);
+    }
+
+    @Test
+    public void chargeInfoPanelIsAsHighAsTheChannelPictureAndItsText() {
+        Recharge.channelRes = new String[] { "" };
+        Recharge.channelDec = new String[] { "Pay with a card" };
+        Recharge.initChargeInfo(0);
+        int descH = TipDialog.getTextHeight("Pay with a card", TipDialog.panelWidth - 25);
+        assertEquals(48 + descH + 5, Recharge.info_Infopanle_H);
+    }
+
+    @Test
+    public void dangleChannelAfterAnotherChannelsGatewayAsksForItsOwn() throws Exception {
+        List<String> asked = serve("0`http://127.0.0.1:PORT/dangle");
+        String base = valneRen.GameConfig.getBaseUrl();
+        valneRen.GameConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Recharge.reqRechargeListResult("11`1`Box`1101`d`\n32`1`Dangle`321`d`\n`");
+            Recharge.rubyUrl = "http://127.0.0.1:1/gamebox"; // fetched for the first channel
+            Recharge.chargelist_mainidx = 0;
+            valneRen.game.comUI.ListManager.setCursor("rechargelist", 1);
+            TipDialog.startPressDelay();
+            Thread.sleep(150);
+            Recharge.runChargeList();
+            waitFor(() -> { valneRen.net.Account.dispatchResults(); return ChannelPurchase.channelName != null; });
+        } finally {
+            valneRen.GameConfig.setBaseUrl(base);
+        }
+        assertEquals("/system/gateway/access-url.action?identity=com.gbc.ruby.dangle", asked.get(0));
+        assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/dangle", ChannelPurchase.channelName);
+    }
+
     /** The charge list's Xiaomi entry with the server's order, then its pay step; the tip it leaves. */
     private static String xiaomiPay() throws Exception {
         Field notice = TipDialog.class.getDeclaredField("noticeText");
