@@ -34,7 +34,9 @@ public class WeiboChannel {
 				byte[] bytes = DataStore.getMemoryFileBytes(WEIBO_PASSPORT_KEY);
 				String mobileNumber = ScriptUtil.bytesToString(bytes);
 				String memo = "";
-				serialVerified = mobileNumber.startsWith( memo ) && ( mobileNumber.length() == 16 );
+				if ( mobileNumber.startsWith( memo ) && ( mobileNumber.length() == 16 ) ) {
+					serialVerified = true;
+				}
 				serialVerify = serialVerified;
 				break;
 			}

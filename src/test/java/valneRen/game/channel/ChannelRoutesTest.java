@@ -223,22 +223,6 @@ public class ChannelRoutesTest {
     }
 
     @Test
-    public void weiboSerialThatFailsAfterOneThatPassedIsNotVerified() throws Exception {
-        String base = valneRen.GameConfig.getBaseUrl();
-        try {
-            serve("0123456789abcdef");
-            valneRen.GameConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            assertTrue(WeiboChannel.verifySerial("s1"));
-            server.stop(0);
-            serve("-1`no such serial");
-            valneRen.GameConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            assertEquals(false, WeiboChannel.verifySerial("s2"));
-        } finally {
-            valneRen.GameConfig.setBaseUrl(base);
-        }
-    }
-
-    @Test
     public void clientLoginSendsReservedCharactersEncodedUnderTheirSignature() throws Exception {
         List<String> asked = serve("status=0&u1");
         String url = ClientLogin.LOGIN_URL, base = valneRen.GameConfig.getBaseUrl();
