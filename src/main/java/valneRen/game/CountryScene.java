@@ -131,20 +131,20 @@ public class CountryScene{
 					targetState = CountryScreen.STATE_IDLE4;
 					openUI();
 				} else if (focus == 3) {
-					// Paging is sent only while still inside the page range, yet the loading text
-					// is shown either way.
+					// Paging is sent only while still inside the page range, and the loading text
+					// is shown only with it.
 					if (pageInfo[0] > 1) {
 						CountryPage.sendJoinListRequest(pageInfo[0] - 1);
 						CountryPage.isNetworkLoading = true;
+						TipDialog.showTipAndActivate(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 					}
-					TipDialog.showTipAndActivate(TextLoader.getText(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", (String[][]) null));
 				} else if (focus != 4) {
 					if (focus == 5) {
 						if (pageInfo[0] < pageInfo[1]) {
 							CountryPage.sendJoinListRequest(pageInfo[0] + 1);
 							CountryPage.isNetworkLoading = true;
+							TipDialog.showTipAndActivate(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
 						}
-						TipDialog.showTipAndActivate(TextLoader.getText(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", (String[][]) null));
 					} else if (focus == 6) {
 						return result;
 					}

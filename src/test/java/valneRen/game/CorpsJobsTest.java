@@ -1,6 +1,7 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -417,6 +418,11 @@ public class CorpsJobsTest {
         tap(ArmyPanel.countryRectC); // the manage tab opens on the join list, page 1 of 1
         SocialJobsTest.runUntil(true, () -> CountryScene.pageInfo != null);
         assertEquals("1/1", CountryScene.pageInfo[0] + "/" + CountryScene.pageInfo[1]);
+        for (String page : new String[] {"up", "down"}) { // its page buttons on its only page: nothing asked, no wait tip
+            tap(ItemGroups.getItemX("recruit", page) + 5, ItemGroups.getItemY("recruit", page) + 5);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertFalse(page, TipDialog.isVisible());
+        }
     }
 
     /** Logs the client in again, as another account of the run (the client keeps what it holds, as between the tests). */
