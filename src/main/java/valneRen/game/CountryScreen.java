@@ -182,8 +182,7 @@ public class CountryScreen
       for (int i = 0; i < ListManager.getItemCount("preparetool"); i++)
       {
         int iy = ListManager.itemOffset("preparetool", i);
-        // Only rows that overlap the visible window are drawn. Because of this, totalCount adds up
-        // only the visible rows.
+        // Only rows that overlap the visible window are drawn; totalCount adds up every row.
         if ((iy + itemH - scroll > 0) && (iy - scroll <= lh))
         {
           boolean sel = (ListManager.getCursor("preparetool") == i) && (toolMode == 0);
@@ -193,8 +192,8 @@ public class CountryScreen
           if (sel) {
             TipDialog.drawPanel(3, lx - 2, iy + ly - 3 - scroll, lw + 4, itemH + 6);
           }
-          totalCount += slotValues[currentSlot][i];
         }
+        totalCount += slotValues[currentSlot][i];
       }
       ScriptGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
       int rightEdge = panelBounds[0] + panelBounds[2];
