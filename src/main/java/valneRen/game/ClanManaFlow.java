@@ -3204,8 +3204,8 @@ public class ClanManaFlow {
 		for (int _t = 0; _t < _tabs.length; _t++) {
 			TabBar.addItem("maimenu", _tabs[_t], "");
 		}
-		// button area below the menu's right edge
-		buttonBounds = new short[] { (short) (bufferShortsB[0] + bufferShortsB[2] - buttonWidth - 2), (short) (bufferShortsB[1] + bufferShortsB[3] + 3), (short) buttonWidth, (short) bottomMargin };
+		// the close button's area below the menu's right edge (drawMenu draws it, updateFrame hit-tests it)
+		bufferShortsD = new short[] { (short) (bufferShortsB[0] + bufferShortsB[2] - buttonWidth - 2), (short) (bufferShortsB[1] + bufferShortsB[3] + 3), (short) buttonWidth, (short) bottomMargin };
 		menuSelection = -1;
 		menuPage = 1;
 		TipDialog.updateLayout();
@@ -3335,8 +3335,8 @@ public class ClanManaFlow {
                 prevIndex = -1;
             }
             // A touch inside the frame rectangle from bufferShortsD selects the close frame
-            // (bufferIntA = 1). Note that width is passed where a height might be expected.
-            if(ScriptSystem.applyFlagsInverted(1, bufferShortsD[0], bufferShortsD[1], bufferShortsD[2], bufferShortsD[2]))
+            // (bufferIntA = 1).
+            if(ScriptSystem.applyFlagsInverted(1, bufferShortsD[0], bufferShortsD[1], bufferShortsD[2], bufferShortsD[3]))
             {
                 bufferIntA = 1;
                 ScriptSystem.resetCounters();
