@@ -2702,12 +2702,12 @@ public class ClanManaFlow {
 	{
 		if(cityListMode==0){
 		dataMode = 2;
-		CityPanel.setCityDetails(cityNames[selectedCity], cityTitles[selectedCity], cityIndexes[selectedCity], cityOwners[selectedCity], cityGroups[selectedCity], cityIds[selectedCity], cityStat1[selectedCity],
-				cityStat2[selectedCity], cityStat3[selectedCity], cityStat4[selectedCity],
-				cityRank1[selectedCity], cityRank2[selectedCity], cityStat5[selectedCity],
-				cityStat6[selectedCity], cityKinds[selectedCity], cityFlag1[selectedCity], cityFlag2[selectedCity],
-				cityFlag3[selectedCity], cityExtra1[selectedCity], cityExtra2[selectedCity], false, "", (byte) (-1), null, null);
-		CityPanel.queueAction(cityDetailShort[selectedCity], cityDetailLong[selectedCity], cityDetailInt1[selectedCity], cityDetailInt2[selectedCity]);
+		CityPanel.setCityDetails(cityNames[selectedCity], cityTitles[selectedCity], cityMarks[selectedCity], cityOwners[selectedCity], cityOwners2[selectedCity], cityIds[selectedCity], cityStatA[selectedCity],
+				cityStatB[selectedCity], cityStatC[selectedCity], cityStatD[selectedCity],
+				cityRankA[selectedCity], cityRankB[selectedCity], cityStatE[selectedCity],
+				cityMaxTroops[selectedCity], cityIds2[selectedCity], cityKinds[selectedCity], cityGrades[selectedCity],
+				cityStates[selectedCity], cityExtraA[selectedCity], cityExtraB[selectedCity], false, "", (byte) (-1), null, null);
+		CityPanel.queueAction(abilityShorts[selectedCity], abilityLongs[selectedCity], abilityIntsA[selectedCity], abilityIntsB[selectedCity]);
 		CityPanel.resetState();}
 		else if(cityListMode==1)
 		{
