@@ -2795,14 +2795,14 @@ public class ClanManaFlow {
 			_tx = CityTable.getTypeName((int) cityIds2[i]);
             _ty = _tx.substring(0, 1);
 			TipDialog.drawTextAt(cityNames[i] + "(" + _ty + " " + cityRankA[i] + "," + cityRankB[i] + ")" + cityOwners2[i], listStartX + 10 + imgWidth, startY + py+iy, _textLabel, 16383799);
-            // output rate
+            // talent: output kind and its bonus
 			String resourceName = TextLoader.getText(193, "", null);
 			TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*2+lineHeight, _textLabel, 0x339999);
-			TipDialog.drawTextAt(CityTable.getCategoryName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
-            // troop & max
+			TipDialog.drawTextAt(CityTable.getCategoryName(cityGrades[i])  + "+" + cityStates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
+            // fiefs & their limit
 			resourceName = TextLoader.getText(1984, "", null);
             TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
-            TipDialog.drawTextAt(cityTroops[i] + "/" + cityMaxTroops[i], listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
+            TipDialog.drawTextAt(cityStatE[i] + "/" + cityMaxTroops[i], listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
 			// highlight
 			if (selected) {
 				TipDialog.drawPanel(3, listStartX - 2, startY + py - 2, panelWidth + 4, eachPanelHeight + 4);
