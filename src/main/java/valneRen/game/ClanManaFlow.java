@@ -2702,12 +2702,12 @@ public class ClanManaFlow {
 	{
 		if(cityListMode==0){
 		dataMode = 2;
-		CityPanel.setCityDetails(cityNames[selectedCity], cityTitles[selectedCity], cityIndexes[selectedCity], cityOwners[selectedCity], cityGroups[selectedCity], cityIds[selectedCity], cityStat1[selectedCity],
-				cityStat2[selectedCity], cityStat3[selectedCity], cityStat4[selectedCity],
-				cityRank1[selectedCity], cityRank2[selectedCity], cityStat5[selectedCity],
-				cityStat6[selectedCity], cityKinds[selectedCity], cityFlag1[selectedCity], cityFlag2[selectedCity],
-				cityFlag3[selectedCity], cityExtra1[selectedCity], cityExtra2[selectedCity], false, "", (byte) (-1), null, null);
-		CityPanel.queueAction(cityDetailShort[selectedCity], cityDetailLong[selectedCity], cityDetailInt1[selectedCity], cityDetailInt2[selectedCity]);
+		CityPanel.setCityDetails(cityNames[selectedCity], cityTitles[selectedCity], cityMarks[selectedCity], cityOwners[selectedCity], cityOwners2[selectedCity], cityIds[selectedCity], cityStatA[selectedCity],
+				cityStatB[selectedCity], cityStatC[selectedCity], cityStatD[selectedCity],
+				cityRankA[selectedCity], cityRankB[selectedCity], cityStatE[selectedCity],
+				cityMaxTroops[selectedCity], cityIds2[selectedCity], cityKinds[selectedCity], cityGrades[selectedCity],
+				cityStates[selectedCity], cityExtraA[selectedCity], cityExtraB[selectedCity], false, "", (byte) (-1), null, null);
+		CityPanel.queueAction(abilityShorts[selectedCity], abilityLongs[selectedCity], abilityIntsA[selectedCity], abilityIntsB[selectedCity]);
 		CityPanel.resetState();}
 		else if(cityListMode==1)
 		{
@@ -2795,14 +2795,14 @@ public class ClanManaFlow {
 			_tx = CityTable.getTypeName((int) cityIds2[i]);
             _ty = _tx.substring(0, 1);
 			TipDialog.drawTextAt(cityNames[i] + "(" + _ty + " " + cityRankA[i] + "," + cityRankB[i] + ")" + cityOwners2[i], listStartX + 10 + imgWidth, startY + py+iy, _textLabel, 16383799);
-            // output rate
+            // talent: output kind and its bonus
 			String resourceName = TextLoader.getText(193, "", null);
 			TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*2+lineHeight, _textLabel, 0x339999);
-			TipDialog.drawTextAt(CityTable.getCategoryName(cityOutputTypes[i])  + "+" + cityOutputRates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
-            // troop & max
+			TipDialog.drawTextAt(CityTable.getCategoryName(cityGrades[i])  + "+" + cityStates[i] + "%", listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*2+lineHeight, _textLabel, 0x339999);
+            // fiefs & their limit
 			resourceName = TextLoader.getText(1984, "", null);
             TipDialog.drawTextAt(resourceName, listStartX + 10 + imgWidth, startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
-            TipDialog.drawTextAt(cityTroops[i] + "/" + cityMaxTroops[i], listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
+            TipDialog.drawTextAt(cityStatE[i] + "/" + cityMaxTroops[i], listStartX + 10 + imgWidth + ScriptGraphics.getTextWidth(resourceName), startY + py + iy*3+lineHeight*2, _textLabel, BattleScreen.paletteColors[2]);
 			// highlight
 			if (selected) {
 				TipDialog.drawPanel(3, listStartX - 2, startY + py - 2, panelWidth + 4, eachPanelHeight + 4);
@@ -3204,8 +3204,8 @@ public class ClanManaFlow {
 		for (int _t = 0; _t < _tabs.length; _t++) {
 			TabBar.addItem("maimenu", _tabs[_t], "");
 		}
-		// button area below the menu's right edge
-		buttonBounds = new short[] { (short) (bufferShortsB[0] + bufferShortsB[2] - buttonWidth - 2), (short) (bufferShortsB[1] + bufferShortsB[3] + 3), (short) buttonWidth, (short) bottomMargin };
+		// the close button's area below the menu's right edge (drawMenu draws it, updateFrame hit-tests it)
+		bufferShortsD = new short[] { (short) (bufferShortsB[0] + bufferShortsB[2] - buttonWidth - 2), (short) (bufferShortsB[1] + bufferShortsB[3] + 3), (short) buttonWidth, (short) bottomMargin };
 		menuSelection = -1;
 		menuPage = 1;
 		TipDialog.updateLayout();
@@ -3335,8 +3335,8 @@ public class ClanManaFlow {
                 prevIndex = -1;
             }
             // A touch inside the frame rectangle from bufferShortsD selects the close frame
-            // (bufferIntA = 1). Note that width is passed where a height might be expected.
-            if(ScriptSystem.applyFlagsInverted(1, bufferShortsD[0], bufferShortsD[1], bufferShortsD[2], bufferShortsD[2]))
+            // (bufferIntA = 1).
+            if(ScriptSystem.applyFlagsInverted(1, bufferShortsD[0], bufferShortsD[1], bufferShortsD[2], bufferShortsD[3]))
             {
                 bufferIntA = 1;
                 ScriptSystem.resetCounters();
