@@ -4694,7 +4694,7 @@ public class CopyerPanel {
 				+ ((listHeight - (pressW + 6) * nums) / 2)
 				- 3;
 		// The selection cursor sits 3 pixels above and to the left of the slot at itemIndex.
-		cursorY = ScriptMath.abs((rowHeight3 * 2 - pressH) / 2)
+		listY = ScriptMath.abs((rowHeight3 * 2 - pressH) / 2)
 				+ bottomRectY - 3;
 		buttonRectA = new short[4];
 

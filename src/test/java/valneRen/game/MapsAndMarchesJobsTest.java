@@ -161,6 +161,22 @@ public class MapsAndMarchesJobsTest {
     }
 
     @Test
+    public void theStageChooserFramesTheStagePicked() throws InterruptedException {
+        WorldMapScene.handleSceneTask(5); // 闯关
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 60 && CopyerPanel.boxMode == 0);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // its copies row: the copies page
+        GeneralsJobsTest.runUntil(() -> SceneManager.getScene() == 69 && CopyerPanel.groupNames != null && !TipDialog.visible);
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the chapter: its stages, the last (FB2) picked
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.dialogMode == CopyerPanel.CMD_CONFIRM);
+        Bitmap fb2 = ScreensTest.frames(2);
+        int x = CopyerPanel.listX + CopyerPanel.scrollOffset + 1; // the highlight's left edge, beside FB2's icon
+        int y = CopyerPanel.listY + (CommandBuffer.getWidth("sel0") + 6) / 2;
+        FiefJobsTest.key(KeyEvent.KEYCODE_DPAD_LEFT); // FB1
+        GeneralsJobsTest.runUntil(() -> CopyerPanel.itemIndex == 0);
+        assertNotEquals(ScreensTest.frames(2).getPixel(x, y), fb2.getPixel(x, y)); // around FB2 while picked, not after
+    }
+
+    @Test
     public void aCopyStagesStrategyListsItsFightsWhoseRowOpensItsPopupWhoseReturnGoesBack() throws InterruptedException {
         marchOnFB1FromTheCopiesPage();
         FiefJobsTest.waitFor(ExpeditionJobsTest::fought, 20000); // FB1 fought: in its records
