@@ -1045,61 +1045,58 @@ public class MailPanel {
 	static void removeMessage(int type, long id) {
 		int off = findIndex(type, id);
 		if (off >= 0) {
-			// Slot 49 is the last of the 50 slots, so there is nothing to shift. It is reset to
-			// the empty markers: -1 ids and flags, and null or 0 data.
-			if (off == 49) {
-				idTable[type][off] = -1L;
-				flagTable[type][off] = -1;
-				mailTime[type][off] = -1L;
-				mailSubject[type][off] = null;
-				mailBodies[type][off] = null;
-				bodyTable[type][off] = null;
-				timeTable[type][off] = 0L;
-				mailFlags[type][off] = 0;
-				if (type == 0) {
-					dbBytes[off] = 0;
-					mailFrom[off] = null;
-					mailTitle[off] = null;
-					extraA[off] = null;
-					altTextRows[off] = null;
-					countList[off] = 0;
-					battleSlots[off] = (short[][]) null;
-					altPartCounts[off] = 0;
-					altPartShapes[off] = (short[][]) null;
-					enemyLoseStats[off] = (short[][]) null;
-					extraH[off] = null;
-					extraI[off] = null;
-					detailTexts[off] = null;
-				}
-			} else {
-				// shift the later entries up over the removed one
-				for (int i = 0; i < 50; i++) {
-					if (i > off) {
-						idTable[type][i - 1] = idTable[type][i];
-						flagTable[type][i - 1] = flagTable[type][i];
-						mailTime[type][i - 1] = mailTime[type][i];
-						mailSubject[type][i - 1] = mailSubject[type][i];
-						mailBodies[type][i - 1] = mailBodies[type][i];
-						bodyTable[type][i - 1] = bodyTable[type][i];
-						timeTable[type][i - 1] = timeTable[type][i];
-						mailFlags[type][i - 1] = mailFlags[type][i];
-						if (type == 0) {
-							dbBytes[i - 1] = dbBytes[i];
-							mailFrom[i - 1] = mailFrom[i];
-							mailTitle[i - 1] = mailTitle[i];
-							extraA[i - 1] = extraA[i];
-							altTextRows[i - 1] = altTextRows[i];
-							countList[i - 1] = countList[i];
-							battleSlots[i - 1] = battleSlots[i];
-							altPartCounts[i - 1] = altPartCounts[i];
-							altPartShapes[i - 1] = altPartShapes[i];
-							enemyLoseStats[i - 1] = enemyLoseStats[i];
-							extraH[i - 1] = extraH[i];
-							extraI[i - 1] = extraI[i];
-							detailTexts[i - 1] = detailTexts[i];
-						}
+			// shift the later entries up over the removed one (none follow slot 49, the last of the 50 slots)
+			for (int i = 0; i < 50; i++) {
+				if (i > off) {
+					idTable[type][i - 1] = idTable[type][i];
+					flagTable[type][i - 1] = flagTable[type][i];
+					mailTime[type][i - 1] = mailTime[type][i];
+					mailSubject[type][i - 1] = mailSubject[type][i];
+					mailBodies[type][i - 1] = mailBodies[type][i];
+					bodyTable[type][i - 1] = bodyTable[type][i];
+					timeTable[type][i - 1] = timeTable[type][i];
+					mailFlags[type][i - 1] = mailFlags[type][i];
+					if (type == 0) {
+						dbBytes[i - 1] = dbBytes[i];
+						mailFrom[i - 1] = mailFrom[i];
+						mailTitle[i - 1] = mailTitle[i];
+						extraA[i - 1] = extraA[i];
+						altTextRows[i - 1] = altTextRows[i];
+						countList[i - 1] = countList[i];
+						battleSlots[i - 1] = battleSlots[i];
+						altPartCounts[i - 1] = altPartCounts[i];
+						altPartShapes[i - 1] = altPartShapes[i];
+						enemyLoseStats[i - 1] = enemyLoseStats[i];
+						extraH[i - 1] = extraH[i];
+						extraI[i - 1] = extraI[i];
+						detailTexts[i - 1] = detailTexts[i];
 					}
 				}
+			}
+			// Slot 49 is then left over (the removed entry, or a copy of the one shifted into 48), so it is
+			// reset to the empty markers: -1 ids and flags, and null or 0 data.
+			idTable[type][49] = -1L;
+			flagTable[type][49] = -1;
+			mailTime[type][49] = -1L;
+			mailSubject[type][49] = null;
+			mailBodies[type][49] = null;
+			bodyTable[type][49] = null;
+			timeTable[type][49] = 0L;
+			mailFlags[type][49] = 0;
+			if (type == 0) {
+				dbBytes[49] = 0;
+				mailFrom[49] = null;
+				mailTitle[49] = null;
+				extraA[49] = null;
+				altTextRows[49] = null;
+				countList[49] = 0;
+				battleSlots[49] = (short[][]) null;
+				altPartCounts[49] = 0;
+				altPartShapes[49] = (short[][]) null;
+				enemyLoseStats[49] = (short[][]) null;
+				extraH[49] = null;
+				extraI[49] = null;
+				detailTexts[49] = null;
 			}
 		}
 	}

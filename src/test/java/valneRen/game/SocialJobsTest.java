@@ -162,6 +162,18 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void mailRemovedFromAFullInboxLeavesItsLastSlotEmpty() {
+        MailPanel.initMailArrays(0);
+        for (int n = 0; n < 50; n++) {
+            MailPanel.idTable[0][n] = n + 1;
+        }
+        MailPanel.removeMessage(0, 1);
+        assertEquals(50, MailPanel.idTable[0][48]);
+        assertEquals(-1L, MailPanel.idTable[0][49]); // not mail 50 a second time
+        MailPanel.initMailArrays(0); // the inbox empty again, as the next job's login finds it
+    }
+
+    @Test
     public void chatLineSentOnTheCityChannelShowsInTheChatPanel() throws InterruptedException {
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) chat lines
         BattleLauncher.launch(); // the world map (6), which draws the chat ticker
