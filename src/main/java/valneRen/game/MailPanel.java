@@ -4689,9 +4689,7 @@ public class MailPanel {
             TipDialog.showTip(TextLoader.getText(2364, "di_\u8bf7\u7b49\u5f85\u65f6\u95f4\u51b7\u5374", (String[][]) null));
         } else if (reqType == 0) {
             byte num = DataStore.readByte(s);
-            // Subtypes 0 and 1 both take this branch, so the insert-at-top branch below is reached
-            // by neither.
-            if (subType == 0 || subType == 1) {
+            if (subType == 0) {
                 // A full reload sizes every parallel array to num; the per-entry detail arrays
                 // stay null until a detail result fills them.
                 itemIds = new long[num];

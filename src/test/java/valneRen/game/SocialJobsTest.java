@@ -1,5 +1,6 @@
 package valneRen.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,7 @@ import valneRen.game.comUI.ItemGroups;
 import valneRen.game.comUI.ListManager;
 import valneRen.game.comUI.TabBar;
 import valneRen.net.PacketBuffer;
+import valneRen.net.PacketDispatcher;
 import valneRen.net.PacketSync;
 
 /** Mail, chat, the country page and the rankings, through the client and the game-server stand-in together. */
@@ -171,6 +173,14 @@ public class SocialJobsTest {
         assertEquals(50, MailPanel.idTable[0][48]);
         assertEquals(-1L, MailPanel.idTable[0][49]); // not mail 50 a second time
         MailPanel.initMailArrays(0); // the inbox empty again, as the next job's login finds it
+    }
+
+    @Test
+    public void newQuestionIsPutOnTopOfTheQuestionList() throws IOException {
+        PacketDispatcher.dispatch((short) -7632, ScreensTest.bytes((short) 0, (byte) 0, (byte) 1, 1L, "Q1", (byte) 0, (byte) 0, 0L), "packetExe");
+        PacketDispatcher.dispatch((short) -7632, ScreensTest.bytes((short) 0, (byte) 1, (byte) 1, 2L, "Q2", (byte) 0, (byte) 0, 0L), "packetExe"); // subtype 1: one new
+        assertArrayEquals(new long[] {2L, 1L}, MailPanel.itemIds);
+        assertEquals("Q1", MailPanel.titles[1]);
     }
 
     @Test
