@@ -892,6 +892,8 @@ public class MallPanel {
 						}
 						break;
 					}
+					// the pages count from the page that the tab shows: its goods kept, or the first asked for
+					currentPage = goodsIds != null && goodsIds[category] != null ? pageInfo[category][1] : 1;
 				}
 				listResult = ListManager.updateInput(listName, 3);
 				selectedItem = ListManager.getCursor(listName);

@@ -176,6 +176,18 @@ public class MallAndRefineJobsTest {
     }
 
     @Test
+    public void tabChangeStartsThePagingFromThePageTheTabShows() throws Exception {
+        SceneManager.setScene(28);
+        MallPanel.open();
+        MallPanel.selectTab(0);
+        GeneralsJobsTest.runUntil(() -> MallPanel.goodsIds != null && MallPanel.goodsIds[1] != null);
+        MallPanel.currentPage = 3; // as two pages forward on this tab leave it
+        MallPanel.selectTab(1);
+        GeneralsJobsTest.runUntil(() -> MallPanel.goodsIds[2] != null);
+        assertEquals(1, MallPanel.currentPage); // its page: the next asked for is its second
+    }
+
+    @Test
     public void silverMallPageOpensAndDraws() throws Exception {
         SceneManager.setScene(28);
         MallPanel.open();
