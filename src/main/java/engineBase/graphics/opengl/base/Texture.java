@@ -17,6 +17,7 @@ import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 /**
  * Holds a bitmap padded to power-of-two dimensions, no larger than MAX_SIZE. size keeps the
@@ -423,8 +424,8 @@ public class Texture {
 				: "Mimpap texture only works in POT textures";
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_TRUE);
-		// Calling this after upload passes a null bitmap, because upload clears it.
-		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+		// upload has recycled the bitmap: the levels are made from the level 0 that the texture holds
+		((GL11ExtensionPack) gl).glGenerateMipmapOES(GL10.GL_TEXTURE_2D);
 	}
 
 	private GL10 gl;
