@@ -1024,8 +1024,8 @@ public class BanyouScreen {
                 RoleManager.currentPage = 4;
                 RoleManager.fiefAction = 28;
                 
-                BattleView.setMapId(PageDataStore.getId(n2));
-                BattleView.targetType = PageDataStore.indexOfEntryId(PageDataStore.getFirstActiveEntryId(n2));
+                BattleView.setMapId(PageDataStore.getId(PageDataStore.indexOfId(validIds[n2])));
+                BattleView.targetType = PageDataStore.indexOfEntryId(PageDataStore.getFirstActiveEntryId(PageDataStore.indexOfId(validIds[n2])));
                 BattleView.targetLevel = 3;
                 BattleView.viewMode = 3;
                 BattleView.open();
