@@ -4724,7 +4724,7 @@ public class ClanManaFlow {
 
         String[] ss = {"", ""};
         int b1 = ScriptResourceApi.getImageHeight(1876, 0);
-        bounds = new short[]{};
+        bounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + b1 + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - b1 - 10)}; // the list area below the tabs
         String[] ss1 = {"", ""};
         TabBar.removeTab("shimenMana");
         TabBar.addTab("shimenMana", new short[]{(short) TipDialog.panelX, (short) (TipDialog.closeButtonY), (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
@@ -5036,7 +5036,7 @@ public class ClanManaFlow {
          ItemGroups.addPositionedItem("tudiMa", labels[0], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
       }
 
-      bounds = new short[]{};
+      bounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + imageHeight + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - imageHeight - 10)}; // the list area below the tabs
       ListManager.removeList("tudiMa");
       if (ListManager.addList("tudiMa", new short[]{bounds[0], bounds[1], bounds[2], (short)(bounds[3] - 5 - bottomMargin)}) == 0 && itemIds != null) {
          for(int index = 0; index < itemIds.length; ++index) {
