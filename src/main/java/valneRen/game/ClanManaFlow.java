@@ -567,9 +567,9 @@ public class ClanManaFlow {
     static void setupMasterChooser() {
         String[] cmdBuf = new String[]{"", ""};
         int tabHeight = ScriptResourceApi.getImageHeight(1876, 0);
-        short[][] tabLabels = {};
+        short[][] tabLabels = { { -1, -1 }, { -1, -1 } }; // its two tabs, the role lists 0 and 1 (masterIds): no picture (the table was empty)
         String tabId = "chooseMaster";
-        bounds = new short[]{};
+        bounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + tabHeight + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - tabHeight - 10)}; // the list area below the tabs
         TabBar.removeTab(tabId);
         TabBar.addTab(tabId, new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
         for (int i = 0; i < tabLabels.length; i++) {
