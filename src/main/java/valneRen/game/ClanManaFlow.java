@@ -4289,6 +4289,7 @@ public class ClanManaFlow {
         ScenarioTable.load(onId);
 
         byte ID = DataStore.readByte(onId);
+        allocNameTables();
         if (ID == 1) {
             loadTable(MODE_MEMBER, onId);
         } else if (ID == 2) {
