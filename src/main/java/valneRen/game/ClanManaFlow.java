@@ -1395,7 +1395,7 @@ public class ClanManaFlow {
             ItemGroups.addPositionedItem("armyact", labels[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.closeButtonY + TipDialog.bottomY - 5 - bottomMargin);
         }
         ListManager.removeList("armyact");
-        if (ListManager.addList("armyact", new short[] { }) == 0 && clanIds != null && clanIds[kingState] != null) {
+        if (ListManager.addList("armyact", new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - bottomMargin) }) == 0 && clanIds != null && clanIds[kingState] != null) {
             for (int idx = 0; idx < clanIds[kingState].length; idx++) {
                 ListManager.appendItem("armyact", 30);
             }
@@ -3548,10 +3548,12 @@ public class ClanManaFlow {
         clanIds[count1] = new long[count2];
         clanNames[count1] = new String[count2];
         clanLevels[count1] = new byte[count2];
+        clanTags[count1] = new String[count2]; // the rows' texts, which drawArmyList shows and updateMemberText replaces
         for(int j = 0; j < count2; j++)
         {
             clanIds[count1][j] = DataStore.readLong(name);
             clanNames[count1][j] = DataStore.readUTF(name);
+            clanTags[count1][j] = clanNames[count1][j];
             clanLevels[count1][j] = DataStore.readByte(name);
         }
         setupArmyList();
