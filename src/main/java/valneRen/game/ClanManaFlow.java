@@ -1029,8 +1029,8 @@ public class ClanManaFlow {
 					TipDialog.showTip(TextLoader.getText(1065, "", (String[][]) null));
 					bufferByte = 0;
 				} else {
-					if (!messageText.equals("")) {
-						MailPanel.sendMessage(3, "", brotherName, messageText);
+					if (!chatInput.equals("")) {
+						MailPanel.sendMessage(3, "", brotherName, chatInput);
 						return 0;
 					}
 					TipDialog.showTip(TextLoader.getText(1066, "", (String[][]) null));
