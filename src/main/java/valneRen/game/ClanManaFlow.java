@@ -2985,8 +2985,8 @@ public class ClanManaFlow {
         action = actionCode = (byte) act; // actionCode: the state that advanceState and updateState run (bufferByte 4)
 		BattleScreen.flushPending = true;
 		if (action == 0) {
-			requestClanReqList(requestType);
-			showBroMana(requestType);
+			requestClanReqList(broIndex); // the request list that the mentor page picked: 0 apprentice, 1 disciple
+			showBroMana(broIndex);
 		} else if (action == 6) {
 			setupMasterChooser();
 		} else if (action == 8) {
