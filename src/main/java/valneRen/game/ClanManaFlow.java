@@ -3250,7 +3250,7 @@ public class ClanManaFlow {
 		if (masterIds == null || masterIds[slot] == null) {
 			return;
 		}
-		if (slot == masterIndex2) {
+		if (slot == prevTabIndex) { // the rows of the tab shown
 			for (int xb = 0; xb < masterIds[slot].length; xb++) {
 				ListManager.appendItem("chooseMaster", 30);
 			}
