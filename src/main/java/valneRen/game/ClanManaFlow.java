@@ -2714,21 +2714,21 @@ public class ClanManaFlow {
 			final byte s = ItemGroups.getSelectedIndex("king_citylist");
 			if(s == 0)
 			{
-				if(currentPage > 1)
+				if(countA > 1) // the page shown and the pages, as the reply gives them and drawCityList shows them
 				{
 					cityListEmpty = true;
 					ListManager.removeList("king_citylist");
-					sendRoleCityList(inviteId, null, currentPage - 1);
+					sendRoleCityList(inviteId, null, countA - 1);
 				}
 			
 			}
 			else if(s == 1)
 			{
-				if(currentPage < pageCount)
+				if(countA < countB)
 				{
 					cityListEmpty = true;
 					ListManager.removeList("king_citylist");
-					sendRoleCityList(inviteId, null, currentPage + 1);
+					sendRoleCityList(inviteId, null, countA + 1);
 				}
 			}
 			else if(s == 2)
