@@ -1269,8 +1269,8 @@ public class ClanManaFlow {
 							final boolean b = ListManager.getCursor("") == i && broState == 0;
 							TipDialog.drawPanel(5, n2, n3 + itemOffset - n7, n4, n6);
 							final int n8 = n3 - n7 + itemOffset;
-							final String s = cachedNames[broIndex][i];
-							final String s2 = cachedAltNames[broIndex][i];
+							final String s = itemTitles[broIndex][i]; // the row's name and title, as loadTable reads them and drawManaList shows them
+							final String s2 = cachedNames[broIndex][i];
 							final byte b2 = cachedBytes[broIndex][i];
 							final String string = "  " + ((itemKinds[broIndex][i] == 0)
 									? TextLoader.getText(222, "", (String[][]) null)
