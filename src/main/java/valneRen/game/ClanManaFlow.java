@@ -1057,7 +1057,7 @@ public class ClanManaFlow {
 				} else if (pollSecondaryChoice == 2) {
 					broIndex = 2;
 					if (broSlots != null && broSlots[broIndex] != null && broSlots[broIndex].length > 0) {
-						final int cursor = ListManager.getCursor("");
+						final int cursor = ListManager.getCursor("broMana");
 						action = 8;
 						sendRoleInfoRequest(broSlots[2][cursor], null);
 						TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
@@ -1090,7 +1090,7 @@ public class ClanManaFlow {
 						action = 4;
 						showBroMana(2);
 					} else if (updateSubState == 1) {
-						sendActBrotherCtrl(broSlots[2][ListManager.getCursor("")], null, 1);
+						sendActBrotherCtrl(broSlots[2][ListManager.getCursor("broMana")], null, 1);
 						TipDialog.showTip(TextLoader.getText(1074, "", (String[][]) null));
 						action = 4;
 						showBroMana(2);
@@ -1104,7 +1104,7 @@ public class ClanManaFlow {
 			} else if (action == 9) {
 				final int pollTipAndClose2 = TipDialog.processTip();
 				if (pollTipAndClose2 == 0) {
-					final int cursor2 = ListManager.getCursor("");
+					final int cursor2 = ListManager.getCursor("broMana");
 					sendActBrotherCtrl(broSlots[2][cursor2], null, nextState);
 					action = 4;
 					showBroMana(2);
@@ -1190,7 +1190,7 @@ public class ClanManaFlow {
 		int n = TipDialog.getPressDelayState();
 		if (n == 0) {
 			if (broState == 1) {
-				final byte selectedIndex = ItemGroups.getSelectedIndex("");
+				final byte selectedIndex = ItemGroups.getSelectedIndex("broMana");
 				if (ScriptSystem.hasState(1) && selectedIndex == 0) {
 					broState = 0;
 					ScriptSystem.resetCounters();
@@ -1199,24 +1199,24 @@ public class ClanManaFlow {
 			if (ScriptSystem.hasState(131072)) {
 				broState = 1;
 				TipDialog.startPressDelay();
-				ItemGroups.setSelectedIndex("", 0);
+				ItemGroups.setSelectedIndex("broMana", 0);
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(262144)) {
 				broState = 1;
 				TipDialog.startPressDelay();
-				ItemGroups.setSelectedIndex("", ItemGroups.getFreeItemSlot("") - 1);
+				ItemGroups.setSelectedIndex("broMana", ItemGroups.getFreeItemSlot("broMana") - 1);
 				ScriptSystem.resetCounters();
 			}
-			final String moveSelection = ItemGroups.moveSelection("", (broState == 1) ? 3 : 2);
+			final String moveSelection = ItemGroups.moveSelection("broMana", (broState == 1) ? 3 : 2);
 			if (moveSelection.endsWith("2")) {
 				n = 2;
 			} else if (moveSelection.endsWith("1")) {
 				broState = 1;
 			}
-			final int n2 = ListManager.updateInput("", (broState == 0) ? 3 : 2);
-			if (ListManager.getItemCount("") <= 0 && broState == 0) {
+			final int n2 = ListManager.updateInput("broMana", (broState == 0) ? 3 : 2);
+			if (ListManager.getItemCount("broMana") <= 0 && broState == 0) {
 				broState = 1;
-			} else if (n2 == ListManager.getItemCount("") && broState == 0) {
+			} else if (n2 == ListManager.getItemCount("broMana") && broState == 0) {
 				broState = 1;
 				ScriptSystem.resetCounters();
 			} else if (n2 <= -100) {
@@ -1233,10 +1233,10 @@ public class ClanManaFlow {
 			if (broState == 0) {
 				b = 2;
 			} else if (broState == 1) {
-				final byte selectedIndex2 = ItemGroups.getSelectedIndex("");
+				final byte selectedIndex2 = ItemGroups.getSelectedIndex("broMana");
 				if (selectedIndex2 == 1) {
-					ItemGroups.removeGroup("", true);
-					ListManager.removeList("");
+					ItemGroups.removeGroup("broMana", true);
+					ListManager.removeList("broMana");
 					b = 0;
 				} else if (selectedIndex2 == 0) {
 					b = 1;
@@ -1250,23 +1250,23 @@ public class ClanManaFlow {
 		final byte n = broIndex;
 		final short[] array = { 2854, 2900, 2882 };
 		BattleScreen.showNoticeById(array[n]);
-		ItemGroups.drawGroup("", broState == 1, false);
-		final short n2 = ListManager.getStats("")[0];
-		final short n3 = ListManager.getStats("")[1];
-		final short n4 = ListManager.getStats("")[2];
-		final short n5 = ListManager.getStats("")[3];
-		if (ListManager.getItemCount("") > 0 && !chatOpened) {
-			ListManager.drawList("", n2 + n4, n3, n5);
-			final int n6 = ListManager.getStats("")[5] / ListManager.getItemCount("") - 3;
-			final short n7 = ListManager.getStats("")[4];
+		ItemGroups.drawGroup("broMana", broState == 1, false);
+		final short n2 = ListManager.getStats("broMana")[0];
+		final short n3 = ListManager.getStats("broMana")[1];
+		final short n4 = ListManager.getStats("broMana")[2];
+		final short n5 = ListManager.getStats("broMana")[3];
+		if (ListManager.getItemCount("broMana") > 0 && !chatOpened) {
+			ListManager.drawList("broMana", n2 + n4, n3, n5);
+			final int n6 = ListManager.getStats("broMana")[5] / ListManager.getItemCount("broMana") - 3;
+			final short n7 = ListManager.getStats("broMana")[4];
 			final int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(n2, n3 - 3, n4, (int) n5);
 			try {
-				for (int i = 0; i < ListManager.getItemCount(""); ++i) {
-					final int itemOffset = ListManager.itemOffset("", i);
+				for (int i = 0; i < ListManager.getItemCount("broMana"); ++i) {
+					final int itemOffset = ListManager.itemOffset("broMana", i);
 					if (itemOffset + n6 - n7 > 0) {
 						if (itemOffset - n7 <= n5) {
-							final boolean b = ListManager.getCursor("") == i && broState == 0;
+							final boolean b = ListManager.getCursor("broMana") == i && broState == 0;
 							TipDialog.drawPanel(5, n2, n3 + itemOffset - n7, n4, n6);
 							final int n8 = n3 - n7 + itemOffset;
 							final String s = itemTitles[broIndex][i]; // the row's name and title, as loadTable reads them and drawManaList shows them
@@ -4377,7 +4377,7 @@ public class ClanManaFlow {
                 }
 
             } else if (i1 == 2) {
-                int c1 = ListManager.getCursor("");
+                int c1 = ListManager.getCursor("broMana");
                 nextState = 0;
                 actionCode = 2;
                 sendRoleInfoRequest(broSlots[broIndex][c1], null);
