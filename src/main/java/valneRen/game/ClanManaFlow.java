@@ -5159,7 +5159,7 @@ public class ClanManaFlow {
       }
 
       ListManager.removeList("choseMem");
-      if (ListManager.addList("choseMem", new short[]{}) == 0 && masterIds != null && masterIds[2] != null) {
+      if (ListManager.addList("choseMem", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - bottomMargin)}) == 0 && masterIds != null && masterIds[2] != null) {
          for(int index = 0; index < masterIds[2].length; ++index) {
             ListManager.appendItem("choseMem", 30);
          }
