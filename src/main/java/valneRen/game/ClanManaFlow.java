@@ -567,9 +567,9 @@ public class ClanManaFlow {
     static void setupMasterChooser() {
         String[] cmdBuf = new String[]{"", ""};
         int tabHeight = ScriptResourceApi.getImageHeight(1876, 0);
-        short[][] tabLabels = {};
+        short[][] tabLabels = { { -1, -1 }, { -1, -1 } }; // its two tabs, the role lists 0 and 1 (masterIds): no picture (the table was empty)
         String tabId = "chooseMaster";
-        bounds = new short[]{};
+        bounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + tabHeight + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - tabHeight - 10)}; // the list area below the tabs
         TabBar.removeTab(tabId);
         TabBar.addTab(tabId, new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
         for (int i = 0; i < tabLabels.length; i++) {
@@ -1029,8 +1029,8 @@ public class ClanManaFlow {
 					TipDialog.showTip(TextLoader.getText(1065, "", (String[][]) null));
 					bufferByte = 0;
 				} else {
-					if (!messageText.equals("")) {
-						MailPanel.sendMessage(3, "", brotherName, messageText);
+					if (!chatInput.equals("")) {
+						MailPanel.sendMessage(3, "", brotherName, chatInput);
 						return 0;
 					}
 					TipDialog.showTip(TextLoader.getText(1066, "", (String[][]) null));
@@ -1057,7 +1057,7 @@ public class ClanManaFlow {
 				} else if (pollSecondaryChoice == 2) {
 					broIndex = 2;
 					if (broSlots != null && broSlots[broIndex] != null && broSlots[broIndex].length > 0) {
-						final int cursor = ListManager.getCursor("");
+						final int cursor = ListManager.getCursor("broMana");
 						action = 8;
 						sendRoleInfoRequest(broSlots[2][cursor], null);
 						TipDialog.showTip(TextLoader.getText(2100, "", (String[][]) null));
@@ -1090,7 +1090,7 @@ public class ClanManaFlow {
 						action = 4;
 						showBroMana(2);
 					} else if (updateSubState == 1) {
-						sendActBrotherCtrl(broSlots[2][ListManager.getCursor("")], null, 1);
+						sendActBrotherCtrl(broSlots[2][ListManager.getCursor("broMana")], null, 1);
 						TipDialog.showTip(TextLoader.getText(1074, "", (String[][]) null));
 						action = 4;
 						showBroMana(2);
@@ -1104,7 +1104,7 @@ public class ClanManaFlow {
 			} else if (action == 9) {
 				final int pollTipAndClose2 = TipDialog.processTip();
 				if (pollTipAndClose2 == 0) {
-					final int cursor2 = ListManager.getCursor("");
+					final int cursor2 = ListManager.getCursor("broMana");
 					sendActBrotherCtrl(broSlots[2][cursor2], null, nextState);
 					action = 4;
 					showBroMana(2);
@@ -1190,7 +1190,7 @@ public class ClanManaFlow {
 		int n = TipDialog.getPressDelayState();
 		if (n == 0) {
 			if (broState == 1) {
-				final byte selectedIndex = ItemGroups.getSelectedIndex("");
+				final byte selectedIndex = ItemGroups.getSelectedIndex("broMana");
 				if (ScriptSystem.hasState(1) && selectedIndex == 0) {
 					broState = 0;
 					ScriptSystem.resetCounters();
@@ -1199,24 +1199,24 @@ public class ClanManaFlow {
 			if (ScriptSystem.hasState(131072)) {
 				broState = 1;
 				TipDialog.startPressDelay();
-				ItemGroups.setSelectedIndex("", 0);
+				ItemGroups.setSelectedIndex("broMana", 0);
 				ScriptSystem.resetCounters();
 			} else if (ScriptSystem.hasState(262144)) {
 				broState = 1;
 				TipDialog.startPressDelay();
-				ItemGroups.setSelectedIndex("", ItemGroups.getFreeItemSlot("") - 1);
+				ItemGroups.setSelectedIndex("broMana", ItemGroups.getFreeItemSlot("broMana") - 1);
 				ScriptSystem.resetCounters();
 			}
-			final String moveSelection = ItemGroups.moveSelection("", (broState == 1) ? 3 : 2);
+			final String moveSelection = ItemGroups.moveSelection("broMana", (broState == 1) ? 3 : 2);
 			if (moveSelection.endsWith("2")) {
 				n = 2;
 			} else if (moveSelection.endsWith("1")) {
 				broState = 1;
 			}
-			final int n2 = ListManager.updateInput("", (broState == 0) ? 3 : 2);
-			if (ListManager.getItemCount("") <= 0 && broState == 0) {
+			final int n2 = ListManager.updateInput("broMana", (broState == 0) ? 3 : 2);
+			if (ListManager.getItemCount("broMana") <= 0 && broState == 0) {
 				broState = 1;
-			} else if (n2 == ListManager.getItemCount("") && broState == 0) {
+			} else if (n2 == ListManager.getItemCount("broMana") && broState == 0) {
 				broState = 1;
 				ScriptSystem.resetCounters();
 			} else if (n2 <= -100) {
@@ -1233,10 +1233,10 @@ public class ClanManaFlow {
 			if (broState == 0) {
 				b = 2;
 			} else if (broState == 1) {
-				final byte selectedIndex2 = ItemGroups.getSelectedIndex("");
+				final byte selectedIndex2 = ItemGroups.getSelectedIndex("broMana");
 				if (selectedIndex2 == 1) {
-					ItemGroups.removeGroup("", true);
-					ListManager.removeList("");
+					ItemGroups.removeGroup("broMana", true);
+					ListManager.removeList("broMana");
 					b = 0;
 				} else if (selectedIndex2 == 0) {
 					b = 1;
@@ -1250,27 +1250,27 @@ public class ClanManaFlow {
 		final byte n = broIndex;
 		final short[] array = { 2854, 2900, 2882 };
 		BattleScreen.showNoticeById(array[n]);
-		ItemGroups.drawGroup("", broState == 1, false);
-		final short n2 = ListManager.getStats("")[0];
-		final short n3 = ListManager.getStats("")[1];
-		final short n4 = ListManager.getStats("")[2];
-		final short n5 = ListManager.getStats("")[3];
-		if (ListManager.getItemCount("") > 0 && !chatOpened) {
-			ListManager.drawList("", n2 + n4, n3, n5);
-			final int n6 = ListManager.getStats("")[5] / ListManager.getItemCount("") - 3;
-			final short n7 = ListManager.getStats("")[4];
+		ItemGroups.drawGroup("broMana", broState == 1, false);
+		final short n2 = ListManager.getStats("broMana")[0];
+		final short n3 = ListManager.getStats("broMana")[1];
+		final short n4 = ListManager.getStats("broMana")[2];
+		final short n5 = ListManager.getStats("broMana")[3];
+		if (ListManager.getItemCount("broMana") > 0 && !chatOpened) {
+			ListManager.drawList("broMana", n2 + n4, n3, n5);
+			final int n6 = ListManager.getStats("broMana")[5] / ListManager.getItemCount("broMana") - 3;
+			final short n7 = ListManager.getStats("broMana")[4];
 			final int[] clip = ScriptGraphics.getClip();
 			ScriptGraphics.setClip(n2, n3 - 3, n4, (int) n5);
 			try {
-				for (int i = 0; i < ListManager.getItemCount(""); ++i) {
-					final int itemOffset = ListManager.itemOffset("", i);
+				for (int i = 0; i < ListManager.getItemCount("broMana"); ++i) {
+					final int itemOffset = ListManager.itemOffset("broMana", i);
 					if (itemOffset + n6 - n7 > 0) {
 						if (itemOffset - n7 <= n5) {
-							final boolean b = ListManager.getCursor("") == i && broState == 0;
+							final boolean b = ListManager.getCursor("broMana") == i && broState == 0;
 							TipDialog.drawPanel(5, n2, n3 + itemOffset - n7, n4, n6);
 							final int n8 = n3 - n7 + itemOffset;
-							final String s = cachedNames[broIndex][i];
-							final String s2 = cachedAltNames[broIndex][i];
+							final String s = itemTitles[broIndex][i]; // the row's name and title, as loadTable reads them and drawManaList shows them
+							final String s2 = cachedNames[broIndex][i];
 							final byte b2 = cachedBytes[broIndex][i];
 							final String string = "  " + ((itemKinds[broIndex][i] == 0)
 									? TextLoader.getText(222, "", (String[][]) null)
@@ -1395,7 +1395,7 @@ public class ClanManaFlow {
             ItemGroups.addPositionedItem("armyact", labels[1], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.closeButtonY + TipDialog.bottomY - 5 - bottomMargin);
         }
         ListManager.removeList("armyact");
-        if (ListManager.addList("armyact", new short[] { }) == 0 && clanIds != null && clanIds[kingState] != null) {
+        if (ListManager.addList("armyact", new short[] { (short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - bottomMargin) }) == 0 && clanIds != null && clanIds[kingState] != null) {
             for (int idx = 0; idx < clanIds[kingState].length; idx++) {
                 ListManager.appendItem("armyact", 30);
             }
@@ -2714,21 +2714,21 @@ public class ClanManaFlow {
 			final byte s = ItemGroups.getSelectedIndex("king_citylist");
 			if(s == 0)
 			{
-				if(currentPage > 1)
+				if(countA > 1) // the page shown and the pages, as the reply gives them and drawCityList shows them
 				{
 					cityListEmpty = true;
 					ListManager.removeList("king_citylist");
-					sendRoleCityList(inviteId, null, currentPage - 1);
+					sendRoleCityList(inviteId, null, countA - 1);
 				}
 			
 			}
 			else if(s == 1)
 			{
-				if(currentPage < pageCount)
+				if(countA < countB)
 				{
 					cityListEmpty = true;
 					ListManager.removeList("king_citylist");
-					sendRoleCityList(inviteId, null, currentPage + 1);
+					sendRoleCityList(inviteId, null, countA + 1);
 				}
 			}
 			else if(s == 2)
@@ -2985,8 +2985,8 @@ public class ClanManaFlow {
         action = actionCode = (byte) act; // actionCode: the state that advanceState and updateState run (bufferByte 4)
 		BattleScreen.flushPending = true;
 		if (action == 0) {
-			requestClanReqList(requestType);
-			showBroMana(requestType);
+			requestClanReqList(broIndex); // the request list that the mentor page picked: 0 apprentice, 1 disciple
+			showBroMana(broIndex);
 		} else if (action == 6) {
 			setupMasterChooser();
 		} else if (action == 8) {
@@ -3250,7 +3250,7 @@ public class ClanManaFlow {
 		if (masterIds == null || masterIds[slot] == null) {
 			return;
 		}
-		if (slot == masterIndex2) {
+		if (slot == prevTabIndex) { // the rows of the tab shown
 			for (int xb = 0; xb < masterIds[slot].length; xb++) {
 				ListManager.appendItem("chooseMaster", 30);
 			}
@@ -3548,10 +3548,12 @@ public class ClanManaFlow {
         clanIds[count1] = new long[count2];
         clanNames[count1] = new String[count2];
         clanLevels[count1] = new byte[count2];
+        clanTags[count1] = new String[count2]; // the rows' texts, which drawArmyList shows and updateMemberText replaces
         for(int j = 0; j < count2; j++)
         {
             clanIds[count1][j] = DataStore.readLong(name);
             clanNames[count1][j] = DataStore.readUTF(name);
+            clanTags[count1][j] = clanNames[count1][j];
             clanLevels[count1][j] = DataStore.readByte(name);
         }
         setupArmyList();
@@ -4289,6 +4291,7 @@ public class ClanManaFlow {
         ScenarioTable.load(onId);
 
         byte ID = DataStore.readByte(onId);
+        allocNameTables();
         if (ID == 1) {
             loadTable(MODE_MEMBER, onId);
         } else if (ID == 2) {
@@ -4374,7 +4377,7 @@ public class ClanManaFlow {
                 }
 
             } else if (i1 == 2) {
-                int c1 = ListManager.getCursor("");
+                int c1 = ListManager.getCursor("broMana");
                 nextState = 0;
                 actionCode = 2;
                 sendRoleInfoRequest(broSlots[broIndex][c1], null);
@@ -4724,7 +4727,7 @@ public class ClanManaFlow {
 
         String[] ss = {"", ""};
         int b1 = ScriptResourceApi.getImageHeight(1876, 0);
-        bounds = new short[]{};
+        bounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + b1 + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - b1 - 10)}; // the list area below the tabs
         String[] ss1 = {"", ""};
         TabBar.removeTab("shimenMana");
         TabBar.addTab("shimenMana", new short[]{(short) TipDialog.panelX, (short) (TipDialog.closeButtonY), (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
@@ -5036,7 +5039,7 @@ public class ClanManaFlow {
          ItemGroups.addPositionedItem("tudiMa", labels[0], TipDialog.panelX + TipDialog.panelWidth - 5 - buttonWidth, TipDialog.panelY + TipDialog.panelHeight - 5 - bottomMargin);
       }
 
-      bounds = new short[]{};
+      bounds = new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + imageHeight + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - imageHeight - 10)}; // the list area below the tabs
       ListManager.removeList("tudiMa");
       if (ListManager.addList("tudiMa", new short[]{bounds[0], bounds[1], bounds[2], (short)(bounds[3] - 5 - bottomMargin)}) == 0 && itemIds != null) {
          for(int index = 0; index < itemIds.length; ++index) {
@@ -5156,7 +5159,7 @@ public class ClanManaFlow {
       }
 
       ListManager.removeList("choseMem");
-      if (ListManager.addList("choseMem", new short[]{}) == 0 && masterIds != null && masterIds[2] != null) {
+      if (ListManager.addList("choseMem", new short[]{(short) (TipDialog.panelX + 5), (short) (TipDialog.closeButtonY + 5), (short) (TipDialog.panelWidth - 15), (short) (TipDialog.bottomY - 15 - bottomMargin)}) == 0 && masterIds != null && masterIds[2] != null) {
          for(int index = 0; index < masterIds[2].length; ++index) {
             ListManager.appendItem("choseMem", 30);
          }
