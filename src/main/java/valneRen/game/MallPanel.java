@@ -462,7 +462,7 @@ public class MallPanel {
 					requestGoods(9, silverPage);
 				}
 			} else if (command == 2) {
-				if (silverPage < silverPageInfo[0]) {
+				if (silverPageInfo != null && silverPage < silverPageInfo[0]) {
 					silverPage++;
 					silverLoading = true;
 					ListManager.clearItems(silverListName);

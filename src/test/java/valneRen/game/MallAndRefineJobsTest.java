@@ -198,6 +198,23 @@ public class MallAndRefineJobsTest {
     }
 
     @Test
+    public void silverNextPageBeforeTheFirstSilverReplyAsksForNothing() throws Exception {
+        SceneManager.setScene(28);
+        MallPanel.open();
+        MallPanel.silverPageInfo = null; // as in a run whose silver page has had no reply yet
+        server.stop(); // its first reply does not come
+        MallPanel.initSilverMall();
+        MallPanel.subState = 25;
+        int page = MallPanel.silverPage;
+        // the next page's arrow, where initSilverMall puts it
+        ScreensTest.tap(TipDialog.panelX + 5 + (TipDialog.panelWidth - TipDialog.buttonWidth) / 2 + TipDialog.buttonWidth + 5 + 2,
+                TipDialog.panelY + TipDialog.panelHeight - TipDialog.getFrameWidth(8) - 3 + 2);
+        ScreensTest.frames(8); // the press's delay, then its page command
+        assertEquals(25, MallPanel.subState);
+        assertEquals(page, MallPanel.silverPage); // no page to go on to yet
+    }
+
+    @Test
     public void refineTakesItsMaterialAndThePieceShowsItsPicture() throws Exception {
         soulPage();
         short[] text = (short[]) TradeJobsTest.field(EquipLianhunPage.class, "textRect");
