@@ -186,13 +186,13 @@ public class TabBar {
 
 	/**
 	 * Compares the right edge of the last item, measured from the tab's left x, against tabWidth
-	 * minus the 4 pixels of side margins. Requires at least one item, otherwise the index is -1.
+	 * minus the 4 pixels of side margins. A tab with no items needs no scrolling.
 	 */
 	private static boolean needsScroll(int index) {
 		int itemCount = countItems(index);
 		int maxWidth = tabWidth[index] - 4;
 		int tabX = tabBounds[index][0];
-		return (itemPositions[index][itemCount - 1] - tabX + itemHeight(index,
+		return itemCount > 0 && (itemPositions[index][itemCount - 1] - tabX + itemHeight(index,
 				itemCount - 1)) > maxWidth;
 	}
 
@@ -606,12 +606,12 @@ public class TabBar {
 		// 7. 绘制当前选中项
 		ScriptGraphics.setClip(visX, tabY - 1, visW, arrowH + 2);
 
-		// Assumes the selected index points at an existing item; an empty tab would fail here.
+		// Nothing is drawn here while the selected index points at no item, as in an empty tab.
 		if (itemList[currentIdx] != null) {
 			TipDialog.drawCenteredFrame(itemPositions[tabId][currentIdx]
 					- scrollPos, tabY + arrowH - itemYOrig, itemStyle[tabId],
 					itemHeight(tabId, currentIdx), itemList[currentIdx][1], true);
-		} else {
+		} else if (itemTexts[tabId][currentIdx] != null) {
 			TipDialog.drawCenteredText(itemPositions[tabId][currentIdx]
 					- scrollPos, tabY + arrowH - itemYOrig, itemStyle[tabId],
 					itemHeight(tabId, currentIdx), itemTexts[tabId][currentIdx],
@@ -650,7 +650,7 @@ public class TabBar {
 				: tabWidth[tabId] - 4;
 		int visX = tabX + 2 + (navArrows ? arrowW : 0);
 
-		return (itemPositions[tabId][itemNum - 1]
+		return itemNum > 0 && (itemPositions[tabId][itemNum - 1]
 				+ itemHeight(tabId, itemNum - 1) - scrollPos) > (visX + visW);
 	}
 

@@ -2,6 +2,7 @@ package valneRen.game.comUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -16,9 +17,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import scriptAPI.api.ScriptResourceApi;
 import scriptAPI.api.ScriptSystemTest;
 
 import valneRen.GameLaunch;
+import valneRen.game.TipDialog;
 import valneRen.game.TipDialogTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,20 @@ public class TabBarTest {
 		assertNotEquals("the tiles tell the chosen tab from the others", normal, chosen);
 		assertEquals("the first tab", normal, frame.getPixel(13, 110));
 		assertEquals("the chosen tab", chosen, frame.getPixel(95, 110));
+	}
+
+	/** A bar to which no item has been added yet (the mail's enemy-lose view adds none): it takes input and draws its panel alone. */
+	@Test
+	public void barWithNoItemsTakesInputAndDrawsItsPanel() throws Exception {
+		GameLaunch.launch();
+		TabBar.removeTab("none");
+		TabBar.addTab("none", new short[] { 10, 100, 300, 200 });
+		TabBar.handleInput("none", 3);
+		assertEquals(0, TabBar.getSelectedIndex("none"));
+
+		Bitmap frame = TipDialogTest.paint(() -> TabBar.render("none"));
+		int arrowH = ScriptResourceApi.getImageHeight(1876, 0); // its style's arrow, the strip's height
+		Bitmap panel = TipDialogTest.paint(() -> TipDialog.drawPanel(4, 10, 100 + arrowH, 300, 200 - arrowH));
+		assertTrue(frame.sameAs(panel));
 	}
 }
