@@ -209,7 +209,8 @@ public class MallAndRefineJobsTest {
         // the next page's arrow, where initSilverMall puts it
         ScreensTest.tap(TipDialog.panelX + 5 + (TipDialog.panelWidth - TipDialog.buttonWidth) / 2 + TipDialog.buttonWidth + 5 + 2,
                 TipDialog.panelY + TipDialog.panelHeight - TipDialog.getFrameWidth(8) - 3 + 2);
-        ScreensTest.frames(8); // the press's delay, then its page command
+        GeneralsJobsTest.runUntil(() -> (Long) TradeJobsTest.field(TipDialog.class, "pauseStart") == 0L); // the press's delay over: its page command taken
+        assertEquals(1, MallPanel.silverFocus); // on the page's buttons
         assertEquals(25, MallPanel.subState);
         assertEquals(page, MallPanel.silverPage); // no page to go on to yet
     }
