@@ -1865,6 +1865,7 @@ public class CopyerPanel {
                 }
             }else if(boxMode==1||boxMode==2){
                 sendLeaveGroup();
+                syncModeChanged();
             }else if(boxMode==3){
                 requestFbResult(0);
                 syncModeChanged();
@@ -2069,10 +2070,14 @@ public class CopyerPanel {
                 }
             }
         }else if(boxMode==1||boxMode==2){
-            sendLeaveGroup();
+            // Modes 1 to 3 send once a mode, as handleCommand does for its reply: not each frame.
+            if (syncModeChanged()) {
+                sendLeaveGroup();
+            }
         }else if(boxMode==3){
-            requestFbResult(0);
-            syncModeChanged();
+            if (syncModeChanged()) {
+                requestFbResult(0);
+            }
         }else if(boxMode==4||boxMode==5){
             TipDialog.setTipVisible(false);
             SceneManager.setScene(69);

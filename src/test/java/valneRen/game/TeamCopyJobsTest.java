@@ -129,6 +129,25 @@ public class TeamCopyJobsTest {
     }
 
     @Test
+    public void theTeamPageAsksForItsFoughtCopysResultOnce() throws InterruptedException {
+        bobsTeamPageRefreshed();
+        CorpsJobsTest.logInAs("ann");
+        long anns = MapsAndMarchesJobsTest.generalWithTroops();
+        teamList();
+        BattleJobsTest.key(KeyEvent.KEYCODE_DPAD_CENTER); // the row's join: ann's team page
+        BattleJobsTest.runUntil(() -> CopyerPanel.copyerNames2 != null && CopyerPanel.copyerNames2.length == 2);
+        ExpeditionPage.sendExpedition(14, new long[] { anns }, CopyerPanel.packValues((short) CopyerPanel.copyId, 0, 0, CopyerPanel.columnCount2), (byte) 0, (byte) 0, (byte) 0, -1L);
+        BattleJobsTest.runUntil(() -> ScriptData.findIndexByKey(ExpeditionPage.expedId) >= 0);
+        FiefJobsTest.waitFor(ExpeditionJobsTest::fought, 20000);
+        CopyerPanel.headerText = "";
+        // the page's refresh, 20 s after it came: the team's state is 3 (fought), its result asked for
+        BattleJobsTest.runUntil(() -> CopyerPanel.headerText.startsWith("FB2: "));
+        CopyerPanel.headerText = "";
+        BattleJobsTest.pause(1000);
+        assertEquals("", CopyerPanel.headerText); // asked once: the page asks no more while its state stays 3 (was each frame)
+    }
+
+    @Test
     public void theTeamListsRefreshAsksForTheListAgainAfterTheTeamPagesRefresh() throws InterruptedException {
         bobsTeamPageRefreshed(); // the team page keeps its Refresh's time in milliseconds
         CorpsJobsTest.logInAs("ann");
