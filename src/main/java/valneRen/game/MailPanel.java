@@ -6528,8 +6528,8 @@ public class MailPanel {
         ListManager.addList("mail", new short[]{bounds[0],
                 (short) (bounds[1] + TipDialog.getFrameWidth(12)),
                 bounds[2], (short) (bounds[3] - TipDialog.getFrameWidth(12))});
-        // A null outbox slot gives an empty list rather than an exception.
-        if (idTable[1] != null) {
+        // A null outbox slot, or no list loaded yet, gives an empty list rather than an exception.
+        if (idTable != null && idTable[1] != null) {
             itemIds2 = getMailIds(1);
         } else {
             itemIds2 = new long[0];

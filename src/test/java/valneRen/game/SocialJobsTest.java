@@ -184,6 +184,19 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void outboxOpenedBeforeAnyMailListIsEmpty() throws InterruptedException {
+        SceneManager.logoutAndReset(); // logged out: the client's mail lists cleared
+        CorpsJobsTest.logInAs("bob");
+        WorldMapScene.selectedIndex = 8; // the mail page, its mail tab, opened before the first heartbeat's load is in
+        WorldMapScene.handleSceneTask(7);
+        TabBar.setSelectedIndex("menu", 2);
+        ScreensTest.update(1);
+        tap(MailPanel.cancelRect); // the outbox
+        assertEquals(1, MailPanel.mailSubMode);
+        assertEquals(0, ListManager.getItemCount("mail"));
+    }
+
+    @Test
     public void chatLineSentOnTheCityChannelShowsInTheChatPanel() throws InterruptedException {
         PacketBuffer.addPacket((short) 4368, new byte[0]); // the first heartbeat brings the (empty) chat lines
         BattleLauncher.launch(); // the world map (6), which draws the chat ticker
