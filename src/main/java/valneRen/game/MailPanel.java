@@ -1978,13 +1978,20 @@ public class MailPanel {
     static void initEnemyLose() {
         int imgBattleH = ScriptResourceApi.getImageHeight(1876, 0);
         battleRect = new short[]{};
-        panelHeight = battleRect[3] - verticalPadding - 5;
+        // As in initBattleLayout, the first commit left the box's rect and the tab table empty: with
+        // no box there is no panel height, and with no tabs no bar is added (TabBar lays out no bar
+        // of no tabs), so the view keeps only its back button.
+        if (battleRect.length > 3) {
+            panelHeight = battleRect[3] - verticalPadding - 5;
+        }
         // Buttons
         String[] labels = {""};
         short[][] tabItems = {};
         String[] tabLabels = {"", ""};
         TabBar.removeTab("enemyEnelose");
-        TabBar.addTab("enemyEnelose", new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
+        if (tabItems.length > 0) {
+            TabBar.addTab("enemyEnelose", new short[]{(short) TipDialog.panelX, (short) TipDialog.closeButtonY, (short) TipDialog.panelWidth, (short) TipDialog.bottomY});
+        }
         for (int i = 0; i < tabItems.length; i++) {
             TabBar.addItem("enemyEnelose", loseGeneEntries[i], null);
         }
